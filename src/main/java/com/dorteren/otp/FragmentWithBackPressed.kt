@@ -1,0 +1,5 @@
+package com.dorteren.otp
+
+interface FragmentWithBackPressed {
+    fun onFragmentBackPressed(): Boolean
+}

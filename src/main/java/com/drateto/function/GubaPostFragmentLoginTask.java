@@ -1,0 +1,10 @@
+package com.drateto.function;
+
+class GubaPostFragmentLoginTask implements Runnable {
+    GubaPostFragment context;
+
+    @Override
+    public void run() {
+        context.sendTellogin();
+    }
+}

@@ -1,0 +1,240 @@
+package com.drateto.function;
+
+import android.app.ActionBar;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.drateto.function.util.BehaviorUtility;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.EnumSet;
+import com.drateto.widget.DratetoButton;
+
+/**
+ * Stock info menu shown inside the new stock detail flow; it adds a back button, a title and, for
+ * type 0, previous/next paging to the list built by StockInfoMenuV2.
+ */
+public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
+	View stockInfoView;
+	int stockInfoType = 0;
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// The action bar is shown here and hidden again in onDestroyView, so this screen leaves
+		// the bar hidden for whatever comes next.
+		c0().show();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// On first creation the flags come from the arguments bundle; after recreation they come
+		// from the saved state written in onSaveInstanceState, so both keys must stay in step with
+		// that method.
+		if(savedInstanceState == null) {
+			k0 = c0.getBoolean("isNewStockDetail");
+			stockInfoType = c0.getInt("Stockinfo_Type");
+		} else {
+			k0 = savedInstanceState.getBoolean("isNewStockDetail");
+			stockInfoType = savedInstanceState.getInt("Stockinfo_Type");
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View topView = inflater.inflate(R.layout.actionbar_normal, container, false);
+        DratetoButton Back = (DratetoButton)topView.findViewById(R.id.BtnLeft);
+        Back.setText(a0(e0).getProperty("BACK"));
+
+        Back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getFragmentManager().popBackStack();
+            }
+        });
+        
+        TextView headerName = (TextView) topView.findViewById(R.id.headerName);
+        headerName.setGravity(Gravity.CENTER);
+        headerName.setTextColor(Color.WHITE);
+        headerName.setText(a0(e0).getProperty("STOCK_INFO_MENU"));
+        
+        topView.findViewById(R.id.BtnRight).setVisibility(View.GONE);
+		// The list view comes from the parent class; the visibility changes below only work on
+		// views that layout contains.
+		View stockInfolist = super.onCreateView(inflater, container, savedInstanceState);
+		stockInfoView = stockInfolist;
+		
+		// Type 0 shows the name/code header and the page control bar; any other type hides the
+		// header and leaves paging unset.
+		if(stockInfoType == 0){
+			stockInfoView.findViewById(R.id.stock_detail_name_code_root).setVisibility(View.VISIBLE);
+			stockInfoView.findViewById(R.id.stock_detail_name_code_menu).setVisibility(View.VISIBLE);
+			topView.findViewWithTag("PageControlBar").setVisibility(View.VISIBLE);
+			((RelativeLayout.LayoutParams)topView.findViewWithTag("PageControlBar").getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			
+			Button leftButton = (DratetoButton) topView.findViewWithTag("BtnPageUp");
+			leftButton.setText(getResources().getString(R.string.menu_header_pre));
+			leftButton.setTextColor(Color.WHITE);
+			leftButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The item index is moved first, and changeStock then reloads for the new
+                    // position; swapping the two calls would load the old stock.
+                    previousItem();
+                    changeStock();
+                }
+            });
+			
+			Button rightButton = (DratetoButton) topView.findViewWithTag("BtnPageDown");
+			rightButton.setText(getResources().getString(R.string.menu_header_next));
+			rightButton.setTextColor(Color.WHITE);
+			rightButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    nextItem();
+                    changeStock();
+                }
+            });
+			
+		} else {
+			stockInfoView.findViewById(R.id.stock_detail_name_code_root).setVisibility(View.GONE);
+		}
+		c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		c0().setCustomView(topView);
+		// The bottom menu stays disabled while this screen is shown.
+		d0.setBottomMenuEnable(false);
+		return stockInfoView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		c0().hide();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back always pops the back stack here, the same as the action bar back button.
+		if(keyCode == KeyEvent.KEYCODE_BACK){
+			getFragmentManager().popBackStack();
+			return true;
+		}else{
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		// Keys must match the ones read in onCreate or the type resets to 0 after recreation.
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isNewStockDetail", k0);
+		outState.putInt("Stockinfo_Type", stockInfoType);
+	}
+	@Override
+	public void setitemListener(ListView listView){
+		listView.setOnItemClickListener(onItemClickListener);
+	}
+	private OnItemClickListener onItemClickListener = new OnItemClickListener() {
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
+            // The tapped item id is recorded before navigating, whichever branch follows.
+            BehaviorUtility.getInstance().addStockInfoViewSelect(
+                    e0, M0[O0][position]);
+            // When Q0 is "true", the native after-view is opened through the event manager with
+            // the current page and position, so it can return to this entry.
+            if ("true".equals(Q0)) {
+                Bundle bundle = new Bundle();
+                bundle.putString("FunctionEvent",
+                        "NewStockDetail_NativeAfterViewV2");
+                bundle.putString("FunctionType",
+                        "EventManager");
+
+                Bundle subBundle = new Bundle();
+                subBundle.putString("functionItem",
+                        N0[O0][position]);
+                subBundle.putString("functionID",
+                        M0[O0][position]);
+                subBundle.putString("functionName",
+                        L0[O0][position]);
+
+                subBundle.putInt("NativeCurrentPage", O0);
+                subBundle.putInt("NativePosition", position);
+                subBundle.putString("stkID", K0.code);
+                subBundle.putBoolean("IsOld", P0);
+
+                subBundle.putBoolean("isNeedCreateSlidingView", false);
+                subBundle.putBoolean("isshowStockmenu", true);
+                subBundle.putBoolean("back", true);
+                bundle.putBundle("Config", subBundle);
+
+                d0.doFunctionEvent(bundle);
+            } else {
+                Bundle bundle_content = new Bundle();
+                bundle_content.putString("functionItem",
+                        N0[O0][position]);
+                bundle_content.putString("functionID",
+                        M0[O0][position]);
+                bundle_content.putString("functionName",
+                        L0[O0][position]);
+                bundle_content.putString("stkID", K0.code);
+                // This path always sends IsOld as false, unlike the native branch above, which
+                // passes P0.
+                bundle_content.putBoolean("IsOld", false);
+                // This check never passes here, because the else branch is only reached when Q0 is
+                // not "true", so page and position are not added.
+                if ("true".equals(Q0)) {
+                    bundle_content.putInt("NativeCurrentPage", O0);
+                    bundle_content.putInt("NativePosition", position);
+                }
+                // In show mode 0 the web after-view replaces the content frame directly; in other
+                // modes the screen is opened by name through e0.
+                if (CommonInfo.showMode == 0) {
+                    if ("true".equals(Q0)) {
+
+                        Bundle bundle = new Bundle();
+                        bundle.putString("FunctionEvent",
+                                "NewStockDetail_NativeAfterViewV2");
+                        bundle.putString("FunctionType",
+                                "EventManager");
+                        bundle_content.putBoolean("back", true);
+                        bundle_content
+                                .putBoolean("isNeedCreateSlidingView", false);
+                        bundle_content.putBoolean("isshowStockmenu", true);
+                        bundle.putBundle("Config", bundle_content);
+                        d0.doFunctionEvent(bundle);
+                    } else {
+                        EnumSet.EventType type = EnumSet.EventType.WEB_AFTER_VIEW_V2;
+                        bundle_content.putString("FunctionEvent",
+                                "WebAfterViewV2");
+                        bundle_content.putString("FunctionType","EventManager");
+                        bundle_content.putBoolean("Composite", i0);
+                        EventCenter.changeFragment(e0,
+                                getFragmentManager(), type,
+                                bundle_content, R.id.content_frame);
+                    }
+                } else {
+
+                    if ("true".equals(Q0)) {
+                        e0("NativeAfterViewV2", bundle_content);
+                    } else {
+                        e0("WebAfterViewV2", bundle_content);
+                    }
+                }
+            }
+
+        }
+    };
+}

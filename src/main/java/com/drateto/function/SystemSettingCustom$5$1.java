@@ -1,0 +1,33 @@
+package com.drateto.function;
+
+import android.content.DialogInterface;
+import android.os.Message;
+
+/**
+ * Confirm button of the K-bar dialog; this dialog confirms turning the setting off, so false is
+ * stored.
+ */
+class SystemSettingCustom$5$1
+  implements DialogInterface.OnClickListener
+{
+  final SystemSettingCustom$5 listener;
+
+  SystemSettingCustom$5$1(SystemSettingCustom$5 paramListener)
+  {
+    this.listener = paramListener;
+  }
+
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.dismiss();
+    this.listener.custom.saveStatus("kBarShowEnable", false);
+    SystemSettingCustom localSystemSettingCustom = this.listener.custom;
+    localSystemSettingCustom.saveStatus(this.listener.key, false);
+    Message localMessage = Message.obtain();
+    localMessage.what = 3;
+    // arg1 11 marks the K-bar display setting in messages sent to the handler.
+    localMessage.arg1 = 11;
+    localMessage.obj = this.listener.custom.a0(this.listener.custom.e0).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION_OFF", "");
+    this.listener.custom.handler.sendMessage(localMessage);
+  }
+}

@@ -1,0 +1,41 @@
+package com.drateto.function.util;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.collection.LruCache;
+
+public class CacheHandler {
+
+	private static CacheHandler instance = null;
+	private LruCache<String, Drawable> cache = null;
+	
+	private CacheHandler() {
+		// Capacity is counted in kilobytes of the heap limit, so entry sizes must be reported in
+		// the same unit for the bound to hold.
+		int maxMemory = (int)(Runtime.getRuntime().maxMemory() / 1024);
+		int cacheSize = maxMemory / 8; //最大存快取可用空間為1/8
+		cache = new LruCache<String, Drawable>(cacheSize);
+	}
+	
+	/**
+	 * Lazy creation is not synchronized; callers on more than one thread could create two
+	 * instances.
+	 */
+	public static CacheHandler getInstance() {
+		if(instance == null) {
+			instance = new CacheHandler();
+		}
+		return instance;
+	}
+	
+	public void addToCache(String key, Drawable value) {
+		// An existing entry is never replaced, so a newer drawable under the same key is dropped.
+		if(getFromCache(key) == null) {
+			cache.put(key, value);
+		}
+	}
+	
+	public Drawable getFromCache(String key) {
+		return cache.get(key);
+	}
+}

@@ -1,0 +1,8 @@
+package com.drateto.network;
+
+/**
+ * A single action run with no arguments and no result.
+ */
+public interface IMonitorAction {
+    void doAction();
+}

@@ -1,0 +1,8 @@
+package com.drateto.securities.model;
+
+public interface IOrderExecutor {
+	/**
+	 * Returns whether the order was executed.
+	 */
+	public boolean execute();
+}

@@ -1,0 +1,7 @@
+package com.drateto.securities.model;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface TPLoginWrapper {
+}

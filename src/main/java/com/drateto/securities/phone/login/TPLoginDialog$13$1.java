@@ -1,0 +1,16 @@
+package com.drateto.securities.phone.login;
+
+import android.content.DialogInterface;
+
+class SavePasswordConfirmListener implements DialogInterface.OnClickListener {
+    final SavePasswordClickListener owner;
+
+    SavePasswordConfirmListener(final SavePasswordClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(final DialogInterface arg0, final int arg1) {
+        this.owner.checkBox.setChecked(true);
+    }
+}

@@ -1,0 +1,9 @@
+package com.drateto.trade.widget.wheel;
+
+public interface OnWheelChangedListener {
+
+    /**
+     * Called with the old and new values of the given wheel.
+     */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}

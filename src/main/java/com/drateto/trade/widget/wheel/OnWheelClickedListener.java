@@ -1,0 +1,9 @@
+package com.drateto.trade.widget.wheel;
+
+public interface OnWheelClickedListener {
+
+    /**
+     * Reports the index of the item clicked on the given wheel.
+     */
+    void onItemClicked(WheelView wheel, int itemIndex);
+}

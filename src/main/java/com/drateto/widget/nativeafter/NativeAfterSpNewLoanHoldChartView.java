@@ -1,0 +1,89 @@
+package com.drateto.widget.nativeafter;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NativeAfterSpNewLoanHoldChartView extends NativeAfterBaseChartView {
+
+	public NativeAfterSpNewLoanHoldChartView(Context context) {
+		super(context);
+		this.context = context;
+	}
+
+	public NativeAfterSpNewLoanHoldChartView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public NativeAfterSpNewLoanHoldChartView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void init() {
+		columnCount = 15;
+		layoutChart();
+	}
+
+	public void setData(JSONObject jobj, int[] leftColors, int[] rightColors) {
+		if(jobj == null)
+			return;
+
+		try {
+			if(!jobj.has("root") || !jobj.getJSONObject("root").has("item"))
+				return;
+			dataItems = jobj.getJSONObject("root").getJSONArray("item");
+			// Capped at 15 columns by init; the first item in the array becomes the rightmost
+			// column.
+			itemCount = dataItems.length() <= columnCount ? dataItems.length() : columnCount;
+			xLabels = new String[itemCount];
+			for (int i = 0; i < itemCount; i ++) {
+				// Drops the first three characters of "a" and throws if the string is shorter.
+				xLabels[itemCount - 1 - i] = dataItems.getJSONObject(i).getString("a").substring(3);
+			}
+
+			barSeriesCount = 2;
+			rightBarSeriesCount = 1;
+			float[][] leftData = new float[barSeriesCount][itemCount];
+			leftValid = new boolean[barSeriesCount][itemCount];
+			float[][] rightData = new float[rightBarSeriesCount][itemCount];
+			rightValid = new boolean[rightBarSeriesCount][itemCount];
+
+			String temp = "";
+			JSONObject json;
+			for (int i = 0; i < itemCount; i ++) {
+				json = dataItems.getJSONObject(i);
+
+				temp = optValidString(json, "e");
+				if(!temp.equals("-")) {
+					leftValid[0][itemCount - 1 - i] = true;
+					// Missing values ("-") leave the valid flag false and the data at 0, so the
+					// slot is skipped, not drawn as zero.
+					leftData[0][itemCount - 1 - i] = Float.parseFloat(json.getString("e").replace(",", ""));
+				}
+
+				temp = optValidString(json, "f");
+				if(!temp.equals("-")) {
+					leftValid[1][itemCount - 1 - i] = true;
+					leftData[1][itemCount - 1 - i] = Float.parseFloat(json.getString("f").replace(",", ""));
+				}
+
+				temp = optValidString(json, "h");
+				if(!temp.equals("-")) {
+					rightValid[0][itemCount - 1 - i] = true;
+					// No comma stripping here, so a value like "1,000" would fail to parse.
+					rightData[0][itemCount - 1 - i] = Float.parseFloat(json.getString("h"));
+				}
+			}
+
+			setLeftData(leftData, leftColors, 2, 7, 0, "張");
+
+			setRightData(rightData, rightColors, 3, 6, 1, "股價");
+
+		} catch (JSONException e){
+			e.printStackTrace();
+		}
+	}
+}
