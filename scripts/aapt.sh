@@ -27,7 +27,7 @@ done
 [ "$out" = "$target" ] && cp -r "$target/classes-aar/." "$target/classes/"
 # 程式自己 import 的 R（logger、loginflow、jni 的 R 是固定 id 的原始檔，不產生）
 packages+=(com.drateto.appwidget com.drateto.finance.chart com.drateto.function com.drateto.securities
-  com.drateto.trade com.drateto.variable com.drateto.widget)
+  com.drateto.trade com.drateto.variable com.drateto.widget com.drateto.network)
 extra=$(IFS=:; echo "${packages[*]}")
 rm -rf "$out/generated-sources/r"; mkdir -p "$out/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \

@@ -165,8 +165,8 @@ public class MyMTKWidgetService extends RemoteViewsService {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("PassSTKDataMTK");
                 // Not exported, so only broadcasts sent from this app reach this receiver.
-                ContextCompat.registerReceiver(mContext, mIntentListener, intentFilter,
-                        ContextCompat.RECEIVER_NOT_EXPORTED);
+                mContext.registerReceiver(mIntentListener, intentFilter,
+                        Context.RECEIVER_NOT_EXPORTED);
             }
         }
         private void teardownIntentListener() {

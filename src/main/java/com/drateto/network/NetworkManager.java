@@ -1799,7 +1799,7 @@ public class NetworkManager {
             if (data[0] == 3) {
                 TelegramUtility.setRDXSessionConnect(socket, pkg.routeId - 32768, false);
             } else if (data[0] == 6) {
-                short value = TelegramUtility.getShortFromBytes(data, 2);
+                int value = TelegramUtility.getShortFromBytes(data, 2);
                 if (value != 0) {
                     TelegramUtility.setRDXSessionConnect(socket, pkg.routeId - 32768, false);
                 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
+import com.drateto.finance.sqlite.util.CryptUtil;
 import com.drateto.network.Logger;
 
 import java.io.ByteArrayInputStream;

@@ -629,7 +629,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 		// Seven right-side labels, in the same row layout as the left side. Their x is shifted by
 		// viewWidth - rightAreaWidth into the right area. The baseline offset reuses leftTextSize.
 		for (int i = 0; i < 7; ++i) {
-			renewRightTextPaint();
+			resetRightTextPaint();
 			// Color is set once per row before the switch. Row 0 applies it again when there is
 			// text.
 			applyRightTextColor(functionType, i, rightTextPaint);

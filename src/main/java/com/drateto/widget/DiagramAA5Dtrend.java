@@ -34,6 +34,10 @@ public class DiagramAA5Dtrend extends DiagramBase
 	private ArrayList<Integer> totalIdxs;
 	private BigDecimal TWO = new  BigDecimal("2");
 	private BigDecimal THREE = new  BigDecimal("3");
+	// 時間文字("00/00")的寬高
+	private float tempWidth, tempHeight;
+	// 上一個點的座標，-1 表示尚無
+	private float lastPointX = -1.0f, lastPointY = -1.0f;
 	
 	public DiagramAA5Dtrend(Context context)
 	{

@@ -17,6 +17,7 @@ import org.spongycastle.asn1.cms.ContentInfo;
 import org.spongycastle.cert.CertIOException;
 import org.spongycastle.cert.X509CertificateHolder;
 import org.spongycastle.cert.jcajce.JcaCertStore;
+import org.spongycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.spongycastle.cms.CMSAlgorithm;
 import org.spongycastle.cms.CMSEnvelopedData;
 import org.spongycastle.cms.CMSEnvelopedDataGenerator;
@@ -60,7 +61,7 @@ public class P7Utility {
   public static byte[] decryptData(ChtRsaPrivateKey personalKey,byte[] data)
       throws IOException, CMSException {
 
-    if (LicenseGuard.CheckTampering()) {
+    if (LicenseGuard.isTampered()) {
       throw TokenException.licenseExpired;
     }
 
@@ -81,7 +82,7 @@ public class P7Utility {
   public static byte[] envelopedData(X509Certificate rsaCert,String message)
       throws CertificateEncodingException, CMSException {
 
-    if (LicenseGuard.CheckTampering()) {
+    if (LicenseGuard.isTampered()) {
       throw TokenException.licenseExpired;
     }
 
@@ -94,7 +95,11 @@ public class P7Utility {
         new JceCMSContentEncryptorBuilder(CMSAlgorithm.DES_EDE3_CBC).setProvider(bcProvider).build());
 
     ContentInfo ci = ed.toASN1Structure();
-    return ci.getEncoded("DER");
+    try {
+      return ci.getEncoded("DER");
+    } catch (IOException e) {
+      throw new CMSException("DER encoding failed", e);
+    }
   }
 
   public static void main(String[] args) throws IOException,
@@ -129,7 +134,7 @@ public class P7Utility {
       throws CertificateEncodingException, CertIOException, CMSException,
       OperatorCreationException {
 
-    if (LicenseGuard.CheckTampering()) {
+    if (LicenseGuard.isTampered()) {
       throw TokenException.licenseExpired;
     }
 
@@ -195,7 +200,7 @@ public class P7Utility {
   public static byte[] signedData(ChtRsaPrivateKey personalKey, X509Certificate rsaCert, byte[] data,String algorithm)
       throws CertificateEncodingException, CertIOException, CMSException, OperatorCreationException {
 
-    if (LicenseGuard.CheckTampering()) {
+    if (LicenseGuard.isTampered()) {
       throw TokenException.licenseExpired;
     }
 
@@ -205,7 +210,7 @@ public class P7Utility {
   public static byte[] signedData(ChtRsaPrivateKey personalKey, X509Certificate rsaCert, byte[] data,boolean encapsulate)
       throws CertificateEncodingException, CertIOException, CMSException, OperatorCreationException {
 
-    if (LicenseGuard.CheckTampering()) {
+    if (LicenseGuard.isTampered()) {
       throw TokenException.licenseExpired;
     }
 
@@ -235,7 +240,7 @@ public class P7Utility {
   public static byte[] signedData(ChtRsaPrivateKey personalKey, X509Certificate rsaCert, byte[] data,boolean encapsulate,String algorithm)
       throws CertificateEncodingException, CertIOException, CMSException, OperatorCreationException {
 
-    if (LicenseGuard.CheckTampering()) {
+    if (LicenseGuard.isTampered()) {
       throw TokenException.licenseExpired;
     }
 
@@ -250,7 +255,7 @@ public class P7Utility {
 
   public static boolean verifyData(CMSSignedDataParser signedDataParser) {
 
-    if(LicenseGuard.CheckTampering()) {
+    if(LicenseGuard.isTampered()) {
       throw TokenException.licenseExpired;
     }
 
@@ -315,7 +320,7 @@ public class P7Utility {
       byte[] data,boolean encapsulate,String algortithm)
       throws CertificateEncodingException, CertIOException, CMSException, OperatorCreationException {
 
-    if (LicenseGuard.CheckTampering()) {
+    if (LicenseGuard.isTampered()) {
       throw TokenException.licenseExpired;
     }
 
@@ -337,13 +342,17 @@ public class P7Utility {
 
 
     gen.addSignerInfoGenerator(sigINFO.build(sigGEN,
-        new X509CertificateHolder(rsaCert.getEncoded())));
+        new JcaX509CertificateHolder(rsaCert)));
     gen.addCertificates(certs);
 
     CMSSignedData sigData = gen.generate(msg, encapsulate);
     ContentInfo ci = sigData.toASN1Structure();
 
-    return ci.getEncoded("DER");
+    try {
+      return ci.getEncoded("DER");
+    } catch (IOException e) {
+      throw new CMSException("DER encoding failed", e);
+    }
   }
 
 

@@ -1,6 +1,6 @@
 package com.drateto.appwidget.easyNetwork;
 
-import com.drateto.finance.logger.util.Base64;
+import com.drateto.loginflow.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -9,7 +9,7 @@ import com.drateto.appwidget.R;
 import com.drateto.appwidget.WidgetSTKData;
 import com.drateto.appwidget.easyNetwork.RefreshListener;
 import com.drateto.appwidget.object.StockAppInfo;
-import com.drateto.finance.logger.util.Base64;
+import com.drateto.loginflow.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;

@@ -114,7 +114,7 @@ public class ChartView extends View {
             setTimeFormat(null);
         }
         else {
-            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ChartView,defStyle,0);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ChartView, 0, defStyle);
 
             setChartBackground(array.getDrawable(R.styleable.ChartView_ChartBackground));
             setValueScaleBackground(array.getDrawable(R.styleable.ChartView_ValueScaleBackground));

@@ -14,7 +14,7 @@ import com.drateto.finance.sqlite.table.TelMapAccountTable;
 import com.drateto.finance.sqlite.table.WatchPINTable;
 import com.drateto.finance.sqlite.util.CryptUtil;
 import com.drateto.finance.sqlite.util.Logger;
-import com.drateto.finance.sqlite.util.StorageInfo;
+import com.drateto.util.StorageInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;

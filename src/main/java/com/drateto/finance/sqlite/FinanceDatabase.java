@@ -28,7 +28,7 @@ import com.drateto.finance.sqlite.table.WidgetTable;
 import com.drateto.finance.sqlite.util.CryptUtil;
 import com.drateto.finance.sqlite.util.FinanceDatabaseCache;
 import com.drateto.finance.sqlite.util.Logger;
-import com.drateto.finance.sqlite.util.StorageInfo;
+import com.drateto.util.StorageInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -282,7 +282,7 @@ public class FinanceDatabase extends SQLiteHelperImpl {
             return null;
         }
 
-        Cursor cursor = table.query(selection, selectionArgs, groupBy, orderBy);
+        ArrayList<DataCrypt> cursor = table.query(selection, selectionArgs, groupBy, orderBy);
         return decryptResultGroup(cursor);
     }
 
@@ -667,7 +667,7 @@ public class FinanceDatabase extends SQLiteHelperImpl {
             return null;
         if (!table.open())
             return null;
-        Cursor cursor = table.query("pid = ? AND groupId = ?",
+        ArrayList<DataCrypt> cursor = table.query("pid = ? AND groupId = ?",
                 encryptStringArgs(new String[]{pid, groupId}));
         return decryptResultGroup(cursor);
     }
@@ -678,7 +678,7 @@ public class FinanceDatabase extends SQLiteHelperImpl {
             return null;
         if (!table.open())
             return null;
-        Cursor cursor = table.query("pid = ?",
+        ArrayList<DataCrypt> cursor = table.query("pid = ?",
                 new String [] { CryptUtil.encString(pid) } );
         return decryptResultGroup(cursor);
     }
@@ -717,7 +717,7 @@ public class FinanceDatabase extends SQLiteHelperImpl {
             return null;
         if (!table.open())
             return null;
-        Cursor cursor = table.query(null, null);
+        ArrayList<DataCrypt> cursor = table.query(null, null);
         return decryptResultGroup(cursor);
     }
 
@@ -727,7 +727,7 @@ public class FinanceDatabase extends SQLiteHelperImpl {
             return null;
         if (!table.open())
             return null;
-        Cursor cursor = table.query(null, null);
+        ArrayList<DataCrypt> cursor = table.query(null, null);
         return decryptResultGroup(cursor);
     }
 
@@ -773,7 +773,7 @@ public class FinanceDatabase extends SQLiteHelperImpl {
             return null;
         if (!table.open())
             return null;
-        Cursor cursor = table.query(null, null, null);
+        ArrayList<DataCrypt> cursor = table.query(null, null, null);
         return decryptResultGroup(cursor);
     }
 
@@ -807,7 +807,7 @@ public class FinanceDatabase extends SQLiteHelperImpl {
 
         // Example: isAsc true sorts by "update_time ASC", so the oldest notes come first.
         String sortBy = "update_time" + (isAsc?" ASC":" DESC");
-        Cursor cursor = table.query(selection, selectionArgs, sortBy);
+        ArrayList<DataCrypt> cursor = table.query(selection, selectionArgs, sortBy);
         return decryptResultGroup(cursor);
     }
 
@@ -888,7 +888,7 @@ public class FinanceDatabase extends SQLiteHelperImpl {
             return null;
         if (!table.open())
             return null;
-        Cursor cursor = table.query("PID = ? AND IP = ? AND TYPE = ? ",
+        ArrayList<DataCrypt> cursor = table.query("PID = ? AND IP = ? AND TYPE = ? ",
                 new String [] {   CryptUtil.encString(pid),
                                   CryptUtil.encString(ip),
                                   CryptUtil.encString(type)
@@ -904,7 +904,7 @@ public class FinanceDatabase extends SQLiteHelperImpl {
             return null;
         if (!table.open())
             return null;
-        Cursor cursor = table.query("PID = ?",
+        ArrayList<DataCrypt> cursor = table.query("PID = ?",
                                             new String [] {
                                                     CryptUtil.encString(pid)
                                             }
@@ -930,7 +930,7 @@ public class FinanceDatabase extends SQLiteHelperImpl {
             return null;
         if (!table.open())
             return null;
-        Cursor cursor = table.query("tp = ? AND uniqueID = ? AND GroupType = ?",
+        ArrayList<DataCrypt> cursor = table.query("tp = ? AND uniqueID = ? AND GroupType = ?",
                 encryptStringArgs(new String[]{type, uniqueId, groupType}));
         return decryptResultGroup(cursor);
 
@@ -942,7 +942,7 @@ public class FinanceDatabase extends SQLiteHelperImpl {
             return null;
         if (!table.open())
             return null;
-        Cursor cursor = table.query("tp = ? AND uniqueID = ?",
+        ArrayList<DataCrypt> cursor = table.query("tp = ? AND uniqueID = ?",
                 encryptStringArgs(new String[]{type, uniqueId}));
         return decryptResultGroup(cursor);
 
@@ -954,7 +954,7 @@ public class FinanceDatabase extends SQLiteHelperImpl {
             return null;
         if (!table.open())
             return null;
-        Cursor cursor = table.query("tp = ? AND uniqueID = ? AND GroupCode = ?",
+        ArrayList<DataCrypt> cursor = table.query("tp = ? AND uniqueID = ? AND GroupCode = ?",
                 encryptStringArgs(new String[]{type, uniqueId, groupCode}));
         return decryptResultGroup(cursor);
 

@@ -16,7 +16,7 @@ import com.drateto.finance.sqlite.module.ISQLiteHelper;
 import com.drateto.finance.sqlite.table.SQLiteTable;
 import com.drateto.finance.sqlite.util.CryptUtil;
 import com.drateto.finance.sqlite.util.Logger;
-import com.drateto.finance.sqlite.util.StorageInfo;
+import com.drateto.util.StorageInfo;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

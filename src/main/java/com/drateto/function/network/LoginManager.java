@@ -265,7 +265,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                 data.putString("FunctionEvent", "FinanceListManager");
                 config.putBoolean("Custom", true);
                 data.putBundle("Config", config);
-                iFunction.doFunctionEvent(data);
+                host.doFunctionEvent(data);
             } else if (AppInfo.isEnterToEdit) {
                 AppInfo.isEnterToEdit = false;
                 ArrayList<STKItem> stockItem = new ArrayList<>();
@@ -295,7 +295,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                 config.putParcelable("GroupItemData", stockData);
 
                 data.putBundle("Config", config);
-                iFunction.doFunctionEvent(data);
+                host.doFunctionEvent(data);
             } else {
                 openFunction(target, config);
 
@@ -371,7 +371,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                 config.putString("FunctionType", "EventManager");
                 config.putString("FunctionEvent", "SubBrokerageOrder");
                 config.putBundle("Config", data);
-                iFunction.doFunctionEvent(config);
+                host.doFunctionEvent(config);
                 return true;
             }
         }
@@ -553,7 +553,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                 wifiWebLogin.putString("FunctionType", "LoginWebView");
                 wifiWebLogin.putString("ErrorMsg", data[1]);
                 wifiWebLogin.putString("WebContent", data[0]);
-                iFunction.doFunctionEvent(wifiWebLogin);
+                host.doFunctionEvent(wifiWebLogin);
 
             } else if (msg.what == HANDLER_VERSION_UPDATE) {
                 DialogUtility
@@ -702,14 +702,14 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                 // Runs after a successful login. The widget, URL, notification, declaration and
                 // HTML-page checks run in this order, and the first one that applies decides the
                 // first screen.
-                iFunction.loginPermission();
+                host.loginPermission();
                 // Migrates encrypted preferences before any screen reads them.
                 migrateEncryptedPreferences();
                 activity.runOnUiThread(new Runnable() {
                     
                     @Override
                     public void run() {
-                        iFunction.getBottomLayout();
+                        host.getBottomLayout();
                     }
                 });
                 
@@ -729,7 +729,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                             
                             if (CommonInfo.officialAccount != null) {
                                 CommonInfo.officialAccount.openChannelChatFragmentByReplace(
-                                        fragment.getActivity(), tmpBundle,
+                                        getActivity(), tmpBundle,
                                         R.id.content_frame,
                                         channelID);
                             }
@@ -750,7 +750,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                     data.putString("FunctionType", "EventManager");
                     data.putString("FunctionEvent", "ShowHtmlPage");
                     data.putBundle("Config", new Bundle());
-                    iFunction.doFunctionEvent(data);
+                    host.doFunctionEvent(data);
                 } else {
                     LoginManager.this.messageProperties = CommonUtility
                             .getMessageProperties(activity);
@@ -787,7 +787,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                                                         .saveData(
                                                                 activity,
                                                                 "OneTimeLoginMsg", msgContent);
-                                                Utility.onStartMenu(activity, iFunction);
+                                                Utility.onStartMenu(activity, host);
 
                                             }
                                         })
@@ -806,7 +806,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
                     } else {
-                        Utility.onStartMenu(activity, iFunction);
+                        Utility.onStartMenu(activity, host);
                        
                     }
                 }
@@ -1115,7 +1115,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
         
         // The message and config properties are loaded before super.onCreateView, which may read
         // them.
-        isLoginPage = true;
+        needsNetworkListener = true;
         this.messageProperties = CommonUtility.getMessageProperties(activity);
         this.configProperties = CommonUtility.getConfigProperties(activity);
 
@@ -1124,7 +1124,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
         this.layout_2 = (LinearLayout) inflater.inflate(R.layout.fragment_login_manager, null);
 
         if (CommonInfo.productType != 100016) {
-            iFunction.setLoginView(layout_2, paintMessage.toString());
+            host.setLoginView(layout_2, paintMessage.toString());
         }
 
         if (progress == null) {
@@ -1141,7 +1141,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
             });
         }
 
-        iFunction.setBottomMenuEnable(false);
+        host.setBottomMenuEnable(false);
 
         return layout_2;
     }
@@ -1227,9 +1227,9 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
         // Status 66019 runs the root check, then the USB debug check. The flow moves to 66018 only
         // when neither alert is shown; otherwise OnSecurityCheck resumes it.
         if (status == 66019) {
-            boolean isRoot = iFunction.showRootAlert(new OnSecurityCheck());
+            boolean isRoot = host.showRootAlert(new OnSecurityCheck());
             if (!isRoot) {
-                isRoot = iFunction.showUSBDebugAlert(new OnSecurityCheck());
+                isRoot = host.showUSBDebugAlert(new OnSecurityCheck());
                 if (!isRoot) {
                     this.flowManager.setFlowStatus(66018);
                 }
@@ -1318,7 +1318,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
             CommonUtility.getMessageProperties(activity);
             CommonInfo.setStatus(1);
             progress.dismiss();
-            iFunction.refreshBottomLayoutOld();
+            host.refreshBottomLayoutOld();
             SharePreferenceManager sharePreference = new SharePreferenceManager(activity);
             sharePreference.loadPreference();
 
@@ -1342,7 +1342,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
 
                     @Override
                     public void run() {
-                        iFunction.addShareView();
+                        host.addShareView();
                     }
                 });
             } else {
@@ -1350,7 +1350,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
 
                     @Override
                     public void run() {
-                        iFunction.removeShareView();
+                        host.removeShareView();
                     }
                 });
             }
@@ -1369,7 +1369,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
             String nextUrl = "http://portal.example/APB/s2.asp" + this.flowManager.getServerParam(null) + "&w=Y";
             nextUrl = "http://portal.example/apb/sso/auth.php?clienttype=mobile&rurl=" + FlowAssist.getURLEncode(nextUrl);
 
-            qmaWifiLoginView = DratetoPopwindow.getQmaWifiLogin(activity, iFunction, arguments, new QMAWifiAuthorize.IDataTransferListener() {
+            qmaWifiLoginView = DratetoPopwindow.getQmaWifiLogin(activity, host, arguments, new QMAWifiAuthorize.IDataTransferListener() {
 
                 @Override
                 public void callback(String allJSON) {
@@ -1554,7 +1554,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
             doDratetoLogin();
         } else if (AppInfo.isWaitForDeclaration) {
             AppInfo.isWaitForDeclaration = false;
-            Utility.onStartMenu(activity, iFunction);
+            Utility.onStartMenu(activity, host);
         }
     }
 
@@ -1594,7 +1594,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
             @Override
             public void callback(HttpData data) {
                 if (callback != null) {
-                    callback.onHttpCallback(data.data, data.bytes);
+                    callback.onHttpCallback(data.data, data.b);
                 }
             }
 
@@ -1632,7 +1632,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
             @Override
             public void callback(HttpData data) {
                 if (callback != null) {
-                    callback.onHttpCallback(data.data, data.bytes);
+                    callback.onHttpCallback(data.data, data.b);
                 }
             }
 
@@ -2473,7 +2473,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
         @Override
         public void onConfirm(IFunction.OnSecurityCheckListener.Type type) {
             if (type == IFunction.OnSecurityCheckListener.Type.rootCheck) {
-                boolean isUSB = iFunction.showUSBDebugAlert(this);
+                boolean isUSB = host.showUSBDebugAlert(this);
                 if (!isUSB) {
                     flowManager.setFlowStatus(66018);
                 }

@@ -210,7 +210,7 @@ public class BehaviorUtility {
 		}
 	}
 
-	public static void addBehavior(Activity activity, EnumSet.EventType type, Fragment fragment, Bundle bundle){
+	public static void addBehavior(Activity activity, EnumSet.EventType eventType, Fragment fragment, Bundle bundle){
 		try {
 			String behaviorValue = bundle.getString("FunctionEvent");
 			if(behaviorValue == null || behaviorValue.length() == 0){
@@ -792,6 +792,41 @@ public class BehaviorUtility {
 		}
 	}
 			
+	/**
+	 * 技術線圖切換頻率：記錄目前畫面與選到的頻率
+	 */
+	public synchronized void addTechnicalDiagramFrequencyChange(Activity activity, int frequency){
+		try {
+			if(AppInfo.info.getBoolean(AppInfoKey.BEHAVIOR_FUNCTION_ENABLE, false) == false){
+				return;
+			}
+
+			if(eventsLogArray == null){
+				eventsLogArray = new JSONArray();
+			}
+
+			if(haveBeginSession == false){
+				sendBegin();
+			}
+
+			String targetType = getFormatTag("TechnicalDiagramFrequencyChange");
+			if(targetType != null && targetType.length() > 0){
+				JSONObject extra = new JSONObject();
+				extra.put("view", getCurrentViewCode(activity));
+				extra.put("frequency", frequency);
+
+				JSONObject obj = new JSONObject();
+				obj.put("key", targetType);
+				obj.put("time", getCurrentUTCTime());
+				obj.put("extra", extra);
+				eventsLogArray.put(obj);
+			}
+		} catch (Exception e) {
+			if(DEBUG) Logger.L(TAG, "Drateto BU error!!!!!!!");
+			e.printStackTrace();
+		}
+	}
+
 	public synchronized void addToQueueWithInfo(String info, String key, String value){
 		try {
 			JSONObject obj = new JSONObject();

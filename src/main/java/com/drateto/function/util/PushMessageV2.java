@@ -182,7 +182,7 @@ public class PushMessageV2 {
             }
             else {
 
-                ArrayList<Bundle> tempQueue = (ArrayList<Bundle>) AppInfo.info.getParcelableArrayList("NOTIFICATION_PUSH_QUEUE");
+                ArrayList<Bundle> tempQueue = AppInfo.info.getParcelableArrayList("NOTIFICATION_PUSH_QUEUE");
 
                 tempQueue = (tempQueue == null) ? (new ArrayList<Bundle>()) : tempQueue;
 

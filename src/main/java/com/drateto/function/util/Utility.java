@@ -3467,6 +3467,15 @@ public class Utility {
     }
 
     /**
+     * 目前使用中的網路是否為 Wi-Fi
+     */
+    public static boolean isWifiConnected(Context context) {
+        NetworkInfo networkInfo = getNetworkInfo(context);
+        return networkInfo != null && networkInfo.isConnected()
+                && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /**
      * Checks if the network is available.
      *
      * @param context

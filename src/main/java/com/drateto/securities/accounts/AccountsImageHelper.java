@@ -254,7 +254,7 @@ public class AccountsImageHelper {
         Bitmap b = null;
         try {
             File f = context.getFileStreamPath(fileName);
-            b = Glide.with(context).load(f).asBitmap().into(-1, -1).get();
+            b = Glide.with(context).asBitmap().load(f).submit().get();
         } catch (ExecutionException e) {
             b = null;
         } catch (InterruptedException e) {
@@ -371,7 +371,7 @@ public class AccountsImageHelper {
             try {
                 Uri uri = Uri.parse("android.resource://" + activity.getApplicationContext().getPackageName() + "/drawable/" + name);
                 // Loaded at 100x100, then scaled by density as in getBitmapFromFile.
-                temp = Glide.with(activity).load(uri).asBitmap().into(100, 100).get();
+                temp = Glide.with(activity).asBitmap().load(uri).submit(100, 100).get();
             } catch (Exception e) {
                 return null;
             }

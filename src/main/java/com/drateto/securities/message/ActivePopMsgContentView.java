@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drateto.securities.R;
+import com.drateto.securities.widget.textview.AutoResizeTextView;
 import com.drateto.securities.object.ActiveMessage;
 import com.drateto.securities.utility.TPUtil;
 

@@ -52,9 +52,9 @@ public class GlideUtility {
         try {
             File file = context.getFileStreamPath(VIName);
             return Glide.with(context)
-                    .load(file)
                     .asBitmap()
-                    .into(-1, -1)
+                    .load(file)
+                    .submit()
                     .get();
         } catch (ExecutionException | InterruptedException e) {
             return null;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.drateto.finance.sqlite.util.IOUtility;
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.securities.object.ACCInfo;
-import com.drateto.securities.vote.widget.DialogUtility;
+import com.drateto.widget.utility.DialogUtility;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;

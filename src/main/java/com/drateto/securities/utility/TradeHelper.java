@@ -19,8 +19,8 @@ import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.phone.login.ITPLoginHelper;
-import com.drateto.securities.vote.widget.DialogUtility;
-import com.drateto.securities.vote.widget.DratetoDialog;
+import com.drateto.widget.utility.DialogUtility;
+import com.drateto.widget.DratetoDialog;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;

@@ -11,6 +11,7 @@ import android.view.animation.Transformation;
 import android.widget.SpinnerAdapter;
 
 import com.drateto.securities.R;
+import com.drateto.widget.coverflow.HackerGallery;
 
 /**
  * A gallery that tilts and pushes back each child according to its distance from the centre,

@@ -27,7 +27,7 @@ import com.drateto.securities.utility.Logger;
 import com.drateto.securities.utility.PhoneUtility;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.securities.utility.TPUtil;
-import com.drateto.securities.vote.widget.DratetoDialog;
+import com.drateto.widget.DratetoDialog;
 
 public class DratetoWebViewClient extends WebViewClient implements IWebViewClientTelegram{
 

@@ -62,7 +62,7 @@ import com.drateto.securities.utility.TPUtil;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.R;
 import com.drateto.trade.helper.AccountDetailHelper;
-import com.drateto.trade.widget.AutoResizeTextView;
+import com.drateto.securities.widget.textview.AutoResizeTextView;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.PhoneInfo;

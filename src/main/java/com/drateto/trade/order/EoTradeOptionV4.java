@@ -60,7 +60,7 @@ import com.drateto.trade.account.TPParse;
 import com.drateto.trade.setup.EO_Setup;
 import com.drateto.trade.setup.TradeUtility;
 import com.drateto.trade.widget.PopOption;
-import com.drateto.trade.widget.SegmentedRadioGroup;
+import com.drateto.finance.chart.widget.SegmentedRadioGroup;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.OptionData;
 import com.drateto.variable.object.PhoneInfo;

@@ -67,7 +67,7 @@ import com.drateto.trade.widget.IBestQuote;
 import com.drateto.trade.widget.PopMenuFive;
 import com.drateto.trade.widget.PopOption;
 import com.drateto.trade.widget.PriceSeekBar;
-import com.drateto.trade.widget.SegmentedRadioGroup;
+import com.drateto.finance.chart.widget.SegmentedRadioGroup;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.OptionData;
 import com.drateto.variable.object.PhoneInfo;

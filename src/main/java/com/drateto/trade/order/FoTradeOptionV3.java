@@ -68,7 +68,7 @@ import com.drateto.trade.widget.IOptionPrice;
 import com.drateto.trade.widget.PopOption;
 import com.drateto.trade.widget.PriceDetailView;
 import com.drateto.trade.widget.PriceSeekBar;
-import com.drateto.trade.widget.SegmentedRadioGroup;
+import com.drateto.finance.chart.widget.SegmentedRadioGroup;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.OptionData;
 import com.drateto.variable.object.PhoneInfo;

@@ -25,7 +25,7 @@ import com.drateto.securities.object.TickInfo;
 import com.drateto.securities.utility.TickInfoUtil;
 import com.drateto.trade.R;
 import com.drateto.trade.helper.AccountDetailHelper;
-import com.drateto.trade.widget.SegmentedRadioGroup;
+import com.drateto.finance.chart.widget.SegmentedRadioGroup;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.utility.UICalculator;
 

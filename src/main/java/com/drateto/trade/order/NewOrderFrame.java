@@ -61,7 +61,7 @@ import com.drateto.trade.account.TPParse;
 import com.drateto.trade.model.ITradeDrateto;
 import com.drateto.trade.setup.Order_setup;
 import com.drateto.trade.view.WebViewFragment;
-import com.drateto.trade.widget.AutoResizeTextView;
+import com.drateto.securities.widget.textview.AutoResizeTextView;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;

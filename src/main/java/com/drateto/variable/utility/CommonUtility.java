@@ -1142,11 +1142,11 @@ public class CommonUtility {
 		else if (strAttrType == 'D')
 			temp = item.futureDV;
 		else if (strAttrType == 'E')
-			temp = item.IODishFlag;
+			temp = item.ioDishFlag;
 		else if (strAttrType == 'F')
-			temp = item.IOCount;
+			temp = item.ioCount;
 		else if (strAttrType == 'G')
-			temp = item.insideVol;
+			temp = item.insideVolume;
 		else if (strAttrType == 'K')
 			temp = String.valueOf(item.unit);
 		else if (strAttrType == 'L')

@@ -35,7 +35,7 @@ public class ComponentAdapter<T> extends CoverflowItemAdapter {
 	}
 	@SuppressWarnings("unchecked")
 	@Override
-	protected View makeItemView(int pos){
+	protected View createItemContentView(int pos){
 		
 		Logger.debug("make and setup view for position:"+pos);
 		try {

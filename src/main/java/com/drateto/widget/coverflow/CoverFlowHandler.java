@@ -419,7 +419,7 @@ public class CoverFlowHandler
         }
 
         @Override
-        protected void bindItemView(View convertView, int position)
+        protected void updateView(View convertView, int position)
         {
             if (contentBanners == null)
                 return;

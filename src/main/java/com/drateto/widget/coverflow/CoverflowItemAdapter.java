@@ -40,7 +40,7 @@ public abstract class CoverflowItemAdapter extends AbstractCoverflowAdapter
     }
 
     @Override
-    protected View obtainItemView(int index)
+    protected View createItemView(int index)
     {
         SoftReference<View> reference = viewCache.get(index);
         View view = null;
@@ -53,13 +53,13 @@ public abstract class CoverflowItemAdapter extends AbstractCoverflowAdapter
                 return view;
 		}
 
-        view = createItemView(index);
+        view = createItemContentView(index);
         viewCache.put(index, new SoftReference<View>(view));
 
         return view;
     }
 
-    protected abstract View createItemView(int index);
+    protected abstract View createItemContentView(int index);
 
     public void setMultiViewResources(int[] resId)
     {

@@ -129,11 +129,11 @@ public class NativeAfterBaseChartView extends View {
     	columnCount = 12;
 
     	// set layout
-    	calculateLayout();
+    	layoutChart();
 
     }
     
-    protected void calculateLayout(){
+    protected void layoutChart(){
     	
     	// The software layer is set here because this method runs from init, so every constructor
     	// sets it.

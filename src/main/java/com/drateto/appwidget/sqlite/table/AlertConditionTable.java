@@ -51,7 +51,7 @@ public class AlertConditionTable extends SQLiteTable {
             db = this.helper.getWritableDatabase();
             db.delete(TABLE_NAME, null, null);
         } catch (Exception e) {
-            Log.e(this.pname, "AlertConditionTable.clear exception", e);
+            Log.e(this.tableName, "AlertConditionTable.clear exception", e);
         } finally {
             if (db != null) {
                 db.close();
@@ -70,7 +70,7 @@ public class AlertConditionTable extends SQLiteTable {
             db = this.helper.getWritableDatabase();
             db.delete(TABLE_NAME, COLUMN_STOCK + " = ?", new String[]{stockId});
         } catch (Exception e) {
-            Log.e(this.pname, "AlertConditionTable.delete exception", e);
+            Log.e(this.tableName, "AlertConditionTable.delete exception", e);
         } finally {
             if (db != null) {
                 db.close();
@@ -106,7 +106,7 @@ public class AlertConditionTable extends SQLiteTable {
         try {
             db = this.helper.getWritableDatabase();
         } catch (Exception e) {
-            Log.e(this.pname, "AlertConditionTable.insertMultiple exception", e);
+            Log.e(this.tableName, "AlertConditionTable.insertMultiple exception", e);
             // Without a database there is nothing to roll back, so it returns before starting a
             // transaction.
             return false;
@@ -133,7 +133,7 @@ public class AlertConditionTable extends SQLiteTable {
             // rolls back the delete as well.
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(this.pname, "AlertConditionTable.insertMultiple exception", e);
+            Log.e(this.tableName, "AlertConditionTable.insertMultiple exception", e);
             ret = false;
         } finally {
             db.endTransaction();
@@ -144,11 +144,11 @@ public class AlertConditionTable extends SQLiteTable {
 
     @Override
     public boolean onCreate(SQLiteDatabase db) {
-        Log.i(this.pname, this.pname + " TABLE " + TABLE_NAME + " onCreate");
+        Log.i(this.tableName, this.tableName + " TABLE " + TABLE_NAME + " onCreate");
         try {
             db.execSQL(CREATE_TABLE);
         } catch (Exception e) {
-            Log.e(this.pname, "AlertConditionTable.onCreate exception", e);
+            Log.e(this.tableName, "AlertConditionTable.onCreate exception", e);
             return false;
         }
         return true;
@@ -156,7 +156,7 @@ public class AlertConditionTable extends SQLiteTable {
 
     @Override
     public boolean onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Log.i(this.pname, this.pname + " TABLE " + TABLE_NAME + " onUpgrade oldVersion=" + oldVersion + " newVersion=" + newVersion);
+        Log.i(this.tableName, this.tableName + " TABLE " + TABLE_NAME + " onUpgrade oldVersion=" + oldVersion + " newVersion=" + newVersion);
         return true;
     }
 
@@ -202,7 +202,7 @@ public class AlertConditionTable extends SQLiteTable {
                 return list;
             }
         } catch (Exception e) {
-            Log.e(this.pname, "AlertConditionTable.query exception", e);
+            Log.e(this.tableName, "AlertConditionTable.query exception", e);
         } finally {
             if (cursor != null) {
                 cursor.close();

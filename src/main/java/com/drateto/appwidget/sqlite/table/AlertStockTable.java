@@ -52,7 +52,7 @@ public class AlertStockTable extends SQLiteTable {
             db = this.helper.getWritableDatabase();
             db.delete(TABLE_NAME, null, null);
         } catch (Exception e) {
-            Log.e(this.pname, "AlertStockTable.clear exception", e);
+            Log.e(this.tableName, "AlertStockTable.clear exception", e);
         } finally {
             if (db != null) {
                 db.close();
@@ -71,7 +71,7 @@ public class AlertStockTable extends SQLiteTable {
             db = this.helper.getWritableDatabase();
             db.delete(TABLE_NAME, COLUMN_STOCK + " = ?", new String[]{stockId});
         } catch (Exception e) {
-            Log.e(this.pname, "AlertStockTable.delete exception", e);
+            Log.e(this.tableName, "AlertStockTable.delete exception", e);
         } finally {
             if (db != null) {
                 db.close();
@@ -95,7 +95,7 @@ public class AlertStockTable extends SQLiteTable {
                 return true;
             }
         } catch (Exception e) {
-            Log.e(this.pname, "AlertStockTable.findId exception", e);
+            Log.e(this.tableName, "AlertStockTable.findId exception", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -122,7 +122,7 @@ public class AlertStockTable extends SQLiteTable {
                 return cursor.getInt(0);
             }
         } catch (Exception e) {
-            Log.e(this.pname, "AlertStockTable.getCount exception", e);
+            Log.e(this.tableName, "AlertStockTable.getCount exception", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -181,7 +181,7 @@ public class AlertStockTable extends SQLiteTable {
                 return (res > 0);
             }
         } catch (Exception e) {
-            Log.e(this.pname, "AlertStockTable.insert exception", e);
+            Log.e(this.tableName, "AlertStockTable.insert exception", e);
             return false;
         } finally {
             if (db != null) {
@@ -192,11 +192,11 @@ public class AlertStockTable extends SQLiteTable {
 
     @Override
     public boolean onCreate(SQLiteDatabase db) {
-        Log.i(this.pname, this.pname + " TABLE " + TABLE_NAME + " onCreate");
+        Log.i(this.tableName, this.tableName + " TABLE " + TABLE_NAME + " onCreate");
         try {
             db.execSQL(CREATE_TABLE);
         } catch (Exception e) {
-            Log.e(this.pname, "AlertStockTable.onCreate exception", e);
+            Log.e(this.tableName, "AlertStockTable.onCreate exception", e);
             return false;
         }
         return true;
@@ -204,7 +204,7 @@ public class AlertStockTable extends SQLiteTable {
 
     @Override
     public boolean onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Log.i(this.pname, this.pname + " TABLE " + TABLE_NAME + " onUpgrade oldVersion=" + oldVersion + " newVersion=" + newVersion);
+        Log.i(this.tableName, this.tableName + " TABLE " + TABLE_NAME + " onUpgrade oldVersion=" + oldVersion + " newVersion=" + newVersion);
         return true;
     }
 
@@ -242,7 +242,7 @@ public class AlertStockTable extends SQLiteTable {
                     cursor.close();
             }
         } catch (Exception e) {
-            Log.e(this.pname, "AlertStockTable.query exception", e);
+            Log.e(this.tableName, "AlertStockTable.query exception", e);
         }
         return null;
     }
@@ -261,7 +261,7 @@ public class AlertStockTable extends SQLiteTable {
                 return getRecord(cursor);
             }
         } catch (Exception e) {
-            Log.e(this.pname, "AlertStockTable.queryInfo exception", e);
+            Log.e(this.tableName, "AlertStockTable.queryInfo exception", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -293,7 +293,7 @@ public class AlertStockTable extends SQLiteTable {
             int res = db.update(TABLE_NAME, initialValues, COLUMN_STOCK + " = ?", new String[]{stock.getStock()});
             return (res > 0);
         } catch (Exception e) {
-            Log.e(this.pname, "AlertStockTable.update exception", e);
+            Log.e(this.tableName, "AlertStockTable.update exception", e);
             return false;
         } finally {
             if (db != null) {

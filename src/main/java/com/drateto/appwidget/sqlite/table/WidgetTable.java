@@ -16,6 +16,8 @@ import com.drateto.finance.sqlite.record.WidgetInfo;
  */
 public class WidgetTable extends SQLiteTable {
 
+    private static final String TAG = "WidgetTable";
+
     public static final String TABLE_NAME = "WIDGET";
 
     public static final String COLUMN_ID = "Id";

@@ -208,7 +208,7 @@ public class BearishRemain extends TechFormula {
 
     public int measureValueScaleWidth() {
         paint.reset();
-        paint.setTextSize(DEFAULT_FONT_SIZE);
+        paint.setTextSize(diagramTextSize);
 
         String text = valueFormat.format(max);
         return (int) (paint.measureText(text) + 8);
@@ -218,7 +218,7 @@ public class BearishRemain extends TechFormula {
                             TimeScale scale, ValueScale valueScale) {
         if (data != null) {
             Render.onDrawScale(canvas, layout, scale, valueScale,
-                    DEFAULT_FONT_SIZE, scaleLines, valueFormat);
+                    diagramTextSize, scaleLines, valueFormat);
         }
     }
 

@@ -171,7 +171,7 @@ public class BullishDeal extends TechFormula {
 
     public int measureValueScaleWidth() {
         paint.reset();
-        paint.setTextSize(DEFAULT_FONT_SIZE);
+        paint.setTextSize(diagramTextSize);
 
         String text = df.format(max);
         return (int) (paint.measureText(text) + 8);
@@ -181,7 +181,7 @@ public class BullishDeal extends TechFormula {
                             TimeScale scale, ValueScale valueScale) {
         if (data != null) {
             Render.onDrawScale(canvas, layout, scale, valueScale,
-                    DEFAULT_FONT_SIZE, scaleLines, df);
+                    diagramTextSize, scaleLines, df);
         }
     }
 

@@ -205,7 +205,7 @@ public class BullishIO extends TechFormula {
 
     public int measureValueScaleWidth() {
         paint.reset();
-        paint.setTextSize(DEFAULT_FONT_SIZE);
+        paint.setTextSize(diagramTextSize);
 
         String text = valueFormat.format(max);
         return (int) (paint.measureText(text) + 8);
@@ -215,7 +215,7 @@ public class BullishIO extends TechFormula {
                             TimeScale scale, ValueScale valueScale) {
         if (data != null) {
             Render.onDrawScale(canvas, layout, scale, valueScale,
-                    DEFAULT_FONT_SIZE, scaleLines, valueFormat);
+                    diagramTextSize, scaleLines, valueFormat);
         }
     }
 

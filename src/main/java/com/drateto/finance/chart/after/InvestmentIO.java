@@ -137,7 +137,7 @@ public class InvestmentIO extends TechFormula
     // Values of a million or more measure a fixed six-digit sample; smaller ones use
     // scaleSampleText.
     boolean sizeT = (int)max >= 1000000;
-    float w = sizeT ? paint.measureText("999999") : paint.measureText(scaleSampleText);
+    float w = sizeT ? paint.measureText("999999") : paint.measureText(label3);
 
     return (int)(w + 8);
   }

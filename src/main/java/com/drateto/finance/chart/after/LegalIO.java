@@ -147,7 +147,7 @@ public class LegalIO extends TechFormula {
 		if(((int)max)>=1000000){
 			w1 = paint.measureText("999999");
 		}else{
-			w1 = paint.measureText(scaleWidthText);
+			w1 = paint.measureText(label3);
 		}
 	    return (int) (w1 +8);
 	}

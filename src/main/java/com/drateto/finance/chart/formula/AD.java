@@ -122,7 +122,7 @@ public class AD extends TechFormula
 	}
 	public void onDrawChart(Canvas canvas,Layout drawRl,TimeScale ts,ValueScale vs)
 	{
-		Render.drawBackground(canvas, drawRl, scaleLineCount);
+		Render.drawBackground(canvas, drawRl, scaleLines);
 		if(chartData!=null)
 		{
 			paint.reset();
@@ -140,7 +140,7 @@ public class AD extends TechFormula
 			// HALF_UP is set so scale labels round .5 up instead of using DecimalFormat's default
 			// half-even rounding.
 			df_floatRound.setRoundingMode(RoundingMode.HALF_UP);
-			Render.onDrawScale(canvas, scaleRl, ts, vs, diagramTextSize, scaleLineCount, df_floatRound);
+			Render.onDrawScale(canvas, scaleRl, ts, vs, diagramTextSize, scaleLines, df_floatRound);
 		}
 	}
 	

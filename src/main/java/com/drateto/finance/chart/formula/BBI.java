@@ -211,7 +211,7 @@ public class BBI extends TechFormula
 	public int measureValueScaleWidth()
 	{
 		paint.reset();
-		paint.setTextSize(TechFormula.diagramTextSize);
+		paint.setTextSize(diagramTextSize);
 		double value = 0;
 		
 		for (int i = 0; i < size; i++)
@@ -303,7 +303,7 @@ public class BBI extends TechFormula
 		{
 			// Rounding mode is set on every draw call; it only affects the scale labels.
 			df_floatRound.setRoundingMode(RoundingMode.HALF_UP);
-			Render.onDrawScale(canvas, container, d, v, TechFormula.diagramTextSize, scaleLines, df_floatRound);
+			Render.onDrawScale(canvas, container, d, v, diagramTextSize, scaleLines, df_floatRound);
 		}
 	}
 	

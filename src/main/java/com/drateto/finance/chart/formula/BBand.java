@@ -139,7 +139,7 @@ public class BBand extends TechFormula
 			double currAdv = value[i][select]; // 抓登入報價時選取的技術指標値
 			// Values of 10000 or more drop decimals to keep the label short.
 			if (currAdv < 10000)
-				data.append(TechFormula.valueFormat.format(currAdv));
+				data.append(valueFormat.format(currAdv));
 			else
 				data.append(df_int.format(currAdv));
 		}

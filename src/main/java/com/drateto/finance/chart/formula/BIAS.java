@@ -200,7 +200,7 @@ public class BIAS extends TechFormula
 	public int measureValueScaleWidth()
 	{
 		paint.reset();
-		paint.setTextSize(TechFormula.diagramTextSize);
+		paint.setTextSize(diagramTextSize);
 		int w1 = (int)(paint.measureText(df_float.format(middleBound)) + 8);
 		int w2 = (int)(paint.measureText(df_float.format(upperBound)) + 8);
 		// The wider of the positive and negative labels sets the scale width, each with 8 pixels
@@ -286,7 +286,7 @@ public class BIAS extends TechFormula
 		if (data != null)
 		{
 			df_floatRound.setRoundingMode(RoundingMode.HALF_UP);
-			Render.onDrawScale(canvas, container, d, v, TechFormula.diagramTextSize, scaleLines, df_floatRound);
+			Render.onDrawScale(canvas, container, d, v, diagramTextSize, scaleLines, df_floatRound);
 		}
 	}
 	

@@ -311,7 +311,7 @@ public class CloseLine extends TechFormula
 					// Marker rectangles sit just outside the top and bottom edges of the scale
 					// area.
 					marks = new Rect[]{new Rect(0,-1,valueScale.width,-2), new Rect(0,valueScale.height+1,valueScale.width,valueScale.height+2)};
-					Utility.drawText(canvas, paint, LayerId, -16777216, -4671304, str_close, 2, valueScale.width, 0, y_last, getLayoutRect(valueScale), marks, Utility.widthValueScale, true);
+					Utility.drawText(canvas, paint, LayerId, -16777216, -4671304, str_close, 2, valueScale.width, 0, y_last, getBounds(valueScale), marks, Utility.widthValueScale, true);
 					
 					int select = timeScale.select;
 					if(select != -1) {
@@ -321,7 +321,7 @@ public class CloseLine extends TechFormula
 						lastClose = data.getClose(select);
 						str_close = df_float.format(lastClose);
 						y_last = (int)(valueScale.height-(lastClose-vs.min)*priceScale);
-						Utility.drawText(canvas, paint, LayerId, -16777216, -18944, str_close, 2, valueScale.width, 0, y_last, getLayoutRect(valueScale), null, Utility.widthValueScale, true);						
+						Utility.drawText(canvas, paint, LayerId, -16777216, -18944, str_close, 2, valueScale.width, 0, y_last, getBounds(valueScale), null, Utility.widthValueScale, true);						
 					}
 				}
 			}

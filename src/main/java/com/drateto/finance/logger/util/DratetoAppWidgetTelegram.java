@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.drateto.finance.logger.object.DeviceTypeInfo;
 import com.drateto.finance.logger.object.ORGInfo;
+import com.drateto.function.util.DESUtility;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

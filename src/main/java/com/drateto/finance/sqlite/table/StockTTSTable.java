@@ -78,7 +78,6 @@ public class StockTTSTable extends SQLiteTable {
 		return true;
 	}
 
-	@Override
 	public ContentValues asContentValues(Object obj) {
 		// A null record yields empty values rather than an exception.
 		ContentValues values = new ContentValues();

@@ -26,6 +26,9 @@ public class TBStockProfitTable extends SQLiteTable {
      */
     private static boolean isOpened = false;
 
+    // Log 標籤：建構時傳入的資料表名稱
+    private final String mEncrypt;
+
     /**
      * Used by hasRecord. It matches the row _id, not product_id, so a hit means that exact row
      * already exists.
@@ -129,6 +132,7 @@ public class TBStockProfitTable extends SQLiteTable {
 
     public TBStockProfitTable(SQLiteOpenHelper helper, String encrypt, int encryptVersion) {
         super(helper, encrypt, encryptVersion);
+        mEncrypt = encrypt;
     }
 
     @Override

@@ -34,8 +34,12 @@ public class TelMapAccountTable extends SQLiteTable {
 	 */
 	static private boolean isOpened = false;
 
+	// Log 標籤：建構時傳入的資料表名稱
+	private final String tag;
+
 	public TelMapAccountTable(SQLiteOpenHelper helper, String tableName, int tableVersion){
 		super(helper, tableName, tableVersion);
+		this.tag = tableName;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.drateto.jni.RunMain;
+import com.drateto.util.StorageInfo;
 
 public class CryptUtil
 {

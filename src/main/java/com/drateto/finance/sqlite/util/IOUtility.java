@@ -3,6 +3,8 @@ package com.drateto.finance.sqlite.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.drateto.util.StorageInfo;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;

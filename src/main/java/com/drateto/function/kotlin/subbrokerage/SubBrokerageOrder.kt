@@ -35,7 +35,7 @@ open class SubBrokerageOrder : BaseFragment(){
         if(parentFragmentManager.backStackEntryCount == 0) {
             val bd = Bundle()
             bd.putBoolean("Back", false)
-            navigateTo("Menu", bd)
+            openFunction("Menu", bd)
         }else {
             parentFragmentManager.popBackStack()
         }
@@ -97,12 +97,12 @@ open class SubBrokerageOrder : BaseFragment(){
                     URLEncoder.encode(Build.VERSION.SDK_INT.toString()),
                     URLEncoder.encode(PhoneInfo.model),
                     URLEncoder.encode(historyQuery),
-                    URLEncoder.encode(configBundle.getString("wvprops", ""))
+                    URLEncoder.encode(getConfig().getString("wvprops", ""))
                 )
                 view?.loadUrl("javascript:setPreFormData(${jsArgs})")
             }
         }
-        function.setBottomMenuEnable(false)
+        host.setBottomMenuEnable(false)
         return layout
     }
 

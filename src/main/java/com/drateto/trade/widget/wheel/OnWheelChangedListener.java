@@ -1,5 +1,7 @@
 package com.drateto.trade.widget.wheel;
 
+import com.drateto.securities.widget.datetimepicker.WheelView;
+
 public interface OnWheelChangedListener {
 
     /**

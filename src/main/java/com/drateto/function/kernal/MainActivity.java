@@ -1,0 +1,449 @@
+package com.drateto.function.kernal;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.drateto.finance.sqlite.IPermission;
+import com.drateto.finance.sqlite.IPermissionCallback;
+import com.drateto.function.Menu;
+import com.drateto.function.R;
+import com.drateto.function.exception.CustomSimpleException;
+import com.drateto.function.kotlin.viewmodel.MainViewModel;
+import com.drateto.function.object.AppInfo;
+import com.drateto.function.object.keyset.AppInfoKey;
+import com.drateto.function.util.CustomStockUtilityV2;
+import com.drateto.function.util.CustomStockUtilityV3;
+import com.drateto.function.util.DratetoPopwindow;
+import com.drateto.function.util.Utility;
+import com.drateto.variable.object.ILoginFlowCallback;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.CommonSearchInterface;
+import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.trade.ICloudSyncListener;
+import com.drateto.variable.object.trade.ITradeCloud;
+import com.drateto.variable.utility.CommonUtility;
+import com.drateto.widget.DratetoDialog;
+
+import java.util.Properties;
+
+/**
+ * The app's main screen: it lays out the content frame, the bottom menu and the progress views,
+ * starts the login flow, keeps the notification that launched it, opens functions by code and
+ * answers the IFunction calls that BaseActivity leaves open.
+ */
+public abstract class MainActivity extends BaseActivity implements IPermission {
+
+	/** 使用自訂左側選單 */
+	private boolean useCustomLeftMenu;
+	/** 複委託報價權限 (qac) 的登入與推播 */
+	private MainViewModel mainViewModel;
+	private IPermissionCallback permissionCallback;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		setBottomMenuLayout((LinearLayout) findViewById(R.id.content_bottom_menu));
+
+		keepAlertData(getIntent());
+
+		mainViewModel = new ViewModelProvider(this).get(MainViewModel.class);
+		mainViewModel.getDialogMessage().observe(this, new Observer<Bundle>() {
+			@Override
+			public void onChanged(Bundle bundle) {
+				new AlertDialog.Builder(MainActivity.this)
+						.setMessage(bundle.getString("Message"))
+						.setPositiveButton(CommonUtility.getMessageProperties(MainActivity.this).getProperty("CONFIRM", "確定"), null)
+						.show();
+			}
+		});
+
+		// 第一次開啟時進入登入流程，登入後由 intoMenu 開啟選單
+		if (savedInstanceState == null) {
+			Bundle bundle = new Bundle();
+			bundle.putString("FunctionType", "LoginManager");
+			doFunctionEvent(bundle);
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		keepAlertData(intent);
+	}
+
+	/**
+	 * A notification's intent carries its message with an "EventType"; it is kept under
+	 * ALERT_TEMP_DATA until the login flow or doAlertAction handles it.
+	 */
+	private void keepAlertData(Intent intent) {
+		Bundle extras = intent == null ? null : intent.getExtras();
+		if (extras != null && extras.containsKey("EventType")) {
+			AppInfo.info.putBundle(AppInfoKey.ALERT_TEMP_DATA, extras);
+		}
+	}
+
+	// ---------------------------------------------------------------- 開啟功能
+
+	/**
+	 * 以功能代碼開啟畫面，例如 openFunction("FinanceListManager", config)
+	 */
+	public void openFunction(String event, Bundle config) {
+		Bundle bundle = new Bundle();
+		bundle.putString("FunctionType", "EventManager");
+		bundle.putString("FunctionEvent", event);
+		bundle.putBundle("Config", config == null ? new Bundle() : config);
+		doFunctionEvent(bundle);
+	}
+
+	/**
+	 * 選單代碼 (例如 MENU_I3、BUTTOM_B12) 執行對應的功能
+	 */
+	public void openMenuFunction(String code) {
+		com.drateto.function.util.MainUtility.doMenuAction(this, code, null, this, null);
+	}
+
+	/**
+	 * 登入完成後建立並顯示底部選單 (設定 BUTTON_Code 的功能)
+	 */
+	@Override
+	public void getBottomLayout() {
+		setBottomMenu();
+		setBottomMenuEnable(true);
+	}
+
+	@Override
+	public Fragment getCustomMenu() {
+		return new Menu();
+	}
+
+	@Override
+	public EnumSet.EventType getCustomFragmentEventType(String className) {
+		// "EO_Order_Future" -> EO_ORDER_FUTURE, "PersonalInfo" -> PERSONAL_INFO
+		String name = className.replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase();
+		try {
+			return EnumSet.EventType.valueOf(name);
+		} catch (IllegalArgumentException e) {
+			return EnumSet.EventType.CUSTOM_FUNCTION;
+		}
+	}
+
+	@Override
+	public void doDratetoLogin(Activity act, ILoginFlowCallback loginFlowCallBack) {
+		Utility.doDratetoLogin(act, loginFlowCallBack);
+	}
+
+	@Override
+	public void intoMenu(Activity activity) {
+		Utility.intoMenu(activity);
+	}
+
+	/**
+	 * 登入完成後取得複委託報價權限：有 qac 市場時登入各市場的報價推播
+	 */
+	@Override
+	public void loginPermission() {
+		mainViewModel.checkSubBrokerageLogin();
+	}
+
+	@Override
+	public void showReloginDialog() {
+		Properties message = CommonUtility.getMessageProperties(this);
+		new AlertDialog.Builder(this)
+				.setMessage(message.getProperty("RELOGIN_MESSAGE", "連線已中斷，請重新登入"))
+				.setCancelable(false)
+				.setPositiveButton(message.getProperty("CONFIRM", "確定"), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						Bundle bundle = new Bundle();
+						bundle.putString("FunctionType", "LoginManager");
+						doFunctionEvent(bundle);
+					}
+				}).show();
+	}
+
+	/**
+	 * 顯示期貨/權限使用說明；由產品覆寫，顯示了回傳 true
+	 */
+	public boolean showFuturesAgreement() {
+		return false;
+	}
+
+	// ---------------------------------------------------------------- 推播、外部開啟
+
+	@Override
+	public Bundle getTempAlertData() {
+		return AppInfo.info.getBundle(AppInfoKey.ALERT_TEMP_DATA);
+	}
+
+	@Override
+	public boolean isNotificationIntoAP(boolean isValid) {
+		Bundle tmpBundle = getTempAlertData();
+		return tmpBundle != null && isValid == tmpBundle.getBoolean("LOGIN");
+	}
+
+	@Override
+	public boolean checkUrlToApp() {
+		Uri uri = getIntent() == null ? null : getIntent().getData();
+		if (uri == null || uri.getQueryParameter("FunctionEvent") == null) {
+			return false;
+		}
+		getIntent().setData(null);
+		Bundle config = new Bundle();
+		for (String key : uri.getQueryParameterNames()) {
+			config.putString(key, uri.getQueryParameter(key));
+		}
+		openFunction(uri.getQueryParameter("FunctionEvent"), config);
+		return true;
+	}
+
+	@Override
+	public boolean checkAppWidgetIntoAP() {
+		if (AppInfo.appWidgetEventType == null) {
+			return false;
+		}
+		Bundle config = new Bundle();
+		config.putString("IDCode", AppInfo.appWidgetIDCode);
+		config.putString("MarketType", AppInfo.appWidgetMarketType);
+		config.putString("GroupID", AppInfo.appWidgetGroupID);
+		String event = AppInfo.appWidgetEventType;
+		AppInfo.appWidgetEventType = null;
+		openFunction(event, config);
+		return true;
+	}
+
+	@Override
+	public boolean checkOfficialAccount(Bundle bundle) {
+		if ("OfficialAccount".equals(bundle.getString("EventType", "")) && CommonInfo.officialAccount != null) {
+			AppInfo.info.remove(AppInfoKey.ALERT_TEMP_DATA);
+			AppInfo.info.putBoolean("IsOfficialAccount", true);
+			CommonInfo.officialAccount.openChannelChatFragmentByReplace(this, bundle, R.id.content_frame,
+					bundle.getString("Channel"));
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void doAlertAction(Bundle alertData) {
+		doAction(alertData);
+	}
+
+	/**
+	 * Opens the screen of a notification: a mail push opens the personal message list with the
+	 * message; any other push opens the function its "EventType" names. The kept data is cleared
+	 * first so it is handled once.
+	 */
+	public void doAction(Bundle alertData) {
+		AppInfo.info.remove(AppInfoKey.ALERT_TEMP_DATA);
+		String eventType = alertData.getString("EventType", "");
+		if (eventType.equals("MailDC") || "MAIL".equals(alertData.getString("MESSAGE_TYPE"))) {
+			openFunction("PersonalMessageList", alertData);
+		} else if (eventType.length() > 0) {
+			openFunction(eventType, alertData);
+		}
+	}
+
+	@Override
+	public void setWaitForDeclaration(boolean bool) {
+		AppInfo.isWaitForDeclaration = bool;
+	}
+
+	@Override
+	public boolean isWaitForDeclaration() {
+		return AppInfo.isWaitForDeclaration;
+	}
+
+	@Override
+	public boolean isFirstMobileAuthorize() {
+		return AppInfo.isFirstMobileAuthorize;
+	}
+
+	@Override
+	public void setFirstMobileAuthorize(boolean paramBoolean) {
+		AppInfo.isFirstMobileAuthorize = paramBoolean;
+	}
+
+	@Override
+	public void setUseCustomLeftMenu(boolean paramBoolean) {
+		useCustomLeftMenu = paramBoolean;
+	}
+
+	public boolean isUseCustomLeftMenu() {
+		return useCustomLeftMenu;
+	}
+
+	@Override
+	public void saveExceptionReportContent(String content) {
+		CustomSimpleException.uncaughtException(new Exception(content), content);
+	}
+
+	@Override
+	public void openSearchPage(CommonSearchInterface csi, String keyWord, int type) {
+		DratetoPopwindow.getCommonSearch(this, this, new Bundle(), csi, keyWord, type);
+	}
+
+	// ---------------------------------------------------------------- 自選股
+
+	@Override
+	public String getDelStock(Context context, String paramString) {
+		return CustomStockUtilityV3.getDelStock(context, paramString);
+	}
+
+	@Override
+	public String getCustomStockDataV3(Context context) {
+		return CustomStockUtilityV3.getCustomStockData(context).Gstk;
+	}
+
+	@Override
+	public void updateToPhoneDatabase(Context context, String aid, String code) {
+		Utility.updateToPhoneDatabase(context, aid, code);
+	}
+
+	@Override
+	public void updateAndSaveData(Context context, String filename, String key, String value) {
+		CustomStockUtilityV3.updateAndSaveData(context, filename, key, value);
+	}
+
+	@Override
+	public String MLSConvert9903Uto9907U(Context context, String path, String code) {
+		return CustomStockUtilityV2.MLSConvert9903Uto9907U(context, path, code);
+	}
+
+	@Override
+	public String Convert9903Uto9907U(Context context, String path, String code) {
+		return CustomStockUtilityV2.Convert9903Uto9907U(context, path, code);
+	}
+
+	@Override
+	public String MLSConvert9907Dto9903D(Context context, String path, String code, boolean pushHis) {
+		return CustomStockUtilityV2.MLSConvert9907Dto9903D(context, path, code, pushHis);
+	}
+
+	@Override
+	public String Convert9907Dto9903D(Context context, String path, String code) {
+		return CustomStockUtilityV2.Convert9907Dto9903D(context, path, code);
+	}
+
+	@Override
+	public String Convert9907Dto9903D(Context context, String path, String code, boolean pushHis) {
+		return CustomStockUtilityV2.Convert9907Dto9903D(context, path, code, pushHis);
+	}
+
+	/**
+	 * The sync button of a group dialog: it closes the dialog and hands the upload, download or
+	 * both to the activity's cloud handling.
+	 */
+	public void SyncBTN_Event(final DratetoDialog dialog, final String syncBtn) {
+		DratetoDialog.syncButtonOnClickListener = new DratetoDialog.SyncButtononClickListener() {
+			@Override
+			public void onClick(View view) {
+				dialog.dismiss();
+				if (!(MainActivity.this instanceof ITradeCloud)) {
+					return;
+				}
+				ITradeCloud cloud = (ITradeCloud) MainActivity.this;
+				ICloudSyncListener listener = new ICloudSyncListener() {
+					@Override
+					public void onSyncComplete(ActionType callFunc, boolean result) {
+						dismissProgressDialog();
+					}
+				};
+				if (!"download".equals(syncBtn)) {
+					cloud.onCustomizeCloudUpload(AppInfo.currentCustomerGroupCode, false, listener);
+				}
+				if (!"upload".equals(syncBtn)) {
+					cloud.onCustomizeCloudDownload(AppInfo.currentCustomerGroupName, listener);
+				}
+			}
+		};
+	}
+
+	// ---------------------------------------------------------------- 權限
+
+	@Override
+	public void requestPermissions(String[] permissions, int requestType, IPermissionCallback callback) {
+		permissionCallback = callback;
+		boolean allGranted = true;
+		for (String permission : permissions) {
+			if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+				allGranted = false;
+			}
+		}
+		if (allGranted) {
+			for (String permission : permissions) {
+				callback.onPermissionResult(true, false, permission);
+			}
+		} else {
+			ActivityCompat.requestPermissions(this, permissions, requestType);
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (permissionCallback != null) {
+			customOnRequestPermissionsResult(requestCode, permissions, grantResults, permissionCallback);
+		}
+	}
+
+	/**
+	 * Tells the callback each permission's result; a denied one the system will no longer ask for
+	 * is reported with hasNeverAsk. Returns whether all were granted.
+	 */
+	public boolean customOnRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, IPermissionCallback callback) {
+		boolean allGranted = true;
+		for (int i = 0; i < permissions.length; i++) {
+			boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
+			boolean neverAsk = !granted && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+			allGranted &= granted;
+			if (callback != null) {
+				callback.onPermissionResult(granted, neverAsk, permissions[i]);
+			}
+		}
+		return allGranted;
+	}
+
+	@Override
+	public void showGoToSettingViewDialog(String message) {
+		Properties properties = CommonUtility.getMessageProperties(this);
+		new AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(properties.getProperty("GO_TO_SETTING", "前往設定"), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+								Uri.fromParts("package", getPackageName(), null));
+						startActivity(intent);
+					}
+				})
+				.setNegativeButton(properties.getProperty("CANCEL", "取消"), null).show();
+	}
+
+	@Override
+	public void showPermissionsDialog(DialogInterface.OnClickListener onClickListener, String permissionName) {
+		Properties properties = CommonUtility.getMessageProperties(this);
+		new AlertDialog.Builder(this)
+				.setMessage(properties.getProperty("PERMISSION_REQUEST", "需要以下權限：") + permissionName)
+				.setPositiveButton(properties.getProperty("CONFIRM", "確定"), onClickListener)
+				.setNegativeButton(properties.getProperty("CANCEL", "取消"), null).show();
+	}
+}

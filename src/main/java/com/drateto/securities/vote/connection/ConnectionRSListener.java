@@ -1,0 +1,4 @@
+package com.drateto.securities.vote.connection;
+
+public interface ConnectionRSListener {
+}

@@ -1,0 +1,4 @@
+package com.drateto.securities.vote.object;
+
+public class InfomationItem {
+}

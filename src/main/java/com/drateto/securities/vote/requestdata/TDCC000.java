@@ -1,0 +1,4 @@
+package com.drateto.securities.vote.requestdata;
+
+public class TDCC000 {
+}

@@ -1,0 +1,4 @@
+package com.drateto.securities.vote.responsedata;
+
+public class TDCC008Data {
+}

@@ -1,0 +1,4 @@
+package com.drateto.securities.vote.util;
+
+public class CustomActionBarActivity {
+}

@@ -1,0 +1,4 @@
+package com.drateto.securities.vote.widget;
+
+public class DratetoCalendarView {
+}

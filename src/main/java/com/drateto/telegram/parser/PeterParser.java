@@ -1,0 +1,665 @@
+package com.drateto.telegram.parser;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.drateto.network.TelegramUtility;
+import com.drateto.telegram.object.AA5Dtrend;
+import com.drateto.variable.object.Chart2Data;
+import com.drateto.variable.object.DiagramData;
+import com.drateto.variable.object.NCData;
+import com.drateto.variable.object.OptionData;
+import com.drateto.variable.object.PHot;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.SearchData;
+import com.drateto.variable.object.SmallNCData;
+import com.drateto.variable.object.SpPdasn2sid2;
+import com.drateto.variable.object.SpPdasn2sid2Interrelated;
+import com.drateto.variable.object.SubscriptionPrefectureAlert;
+import com.drateto.variable.object.SubscriptionPrefectureData;
+import com.drateto.variable.object.SubscriptionPrefectureDetail;
+import com.drateto.variable.object.TNCData;
+import com.drateto.variable.object.TickData;
+import com.drateto.variable.object.nativeafter.ADCompany;
+import com.drateto.variable.object.nativeafter.ADJornal;
+import com.drateto.variable.object.nativeafter.NativeBalanceSheet;
+import com.drateto.variable.object.nativeafter.NativeBuyTreasuryStockObject;
+import com.drateto.variable.object.nativeafter.NativeDirectorQualityList;
+import com.drateto.variable.object.nativeafter.NativeDividenditem;
+import com.drateto.variable.object.nativeafter.NativeInvestInfo;
+import com.drateto.variable.object.nativeafter.NativeMISMonthIncome;
+import com.drateto.variable.object.nativeafter.NativeProfitLoss;
+import com.drateto.variable.object.nativeafter.NativeRelateWarrantsList;
+import com.drateto.variable.object.nativeafter.NativeSpNewDealer;
+import com.drateto.variable.object.nativeafter.NativeSpNewPHold;
+import com.drateto.variable.object.nativeafter.NativeSupportPress;
+import com.drateto.variable.object.nativeafter.PMPortfolio;
+import com.drateto.variable.object.nativeafter.StockinfoFinancialObject;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 解析 Peter (非 RDX) 電文。電文內容為文字：
+ * 列 (row) 以 0x01 分隔，欄位以 0x02 分隔，欄位為 key 0x03 value；value 為 "n/a" 表示無值。
+ * 物件以欄位名稱為 key：第一種列 (沒有 "@" 欄) 填入物件本身的欄位，
+ * 帶 "@"=欄位名稱 的列是該 list / array 欄位的一個元素；數值 list / array 以逗號分隔寫在一個欄位。
+ * 傳回多個物件時，物件之間以 0x04 分隔。
+ */
+public class PeterParser {
+
+    public static final String ROW = String.valueOf((char) 0x01);
+    public static final String FIELD = String.valueOf((char) 0x02);
+    public static final String KEY = String.valueOf((char) 0x03);
+    public static final String RECORD = String.valueOf((char) 0x04);
+    /** 列所屬的 list 欄位 */
+    public static final String ITEM_OF = "@";
+
+    /**
+     * 拆成列，每列為依序的 key-value
+     */
+    public static ArrayList<LinkedHashMap<String, String>> rows(String data) {
+        ArrayList<LinkedHashMap<String, String>> rows = new ArrayList<LinkedHashMap<String, String>>();
+        if (data == null) {
+            return rows;
+        }
+        for (String row : data.split(ROW)) {
+            LinkedHashMap<String, String> fields = new LinkedHashMap<String, String>();
+            for (String field : row.split(FIELD)) {
+                String[] kv = field.split(KEY, 2);
+                if (kv.length != 2 || kv[0].length() == 0 || kv[1].equals(ParserTelegram.NONE)) {
+                    continue;
+                }
+                fields.put(kv[0].trim(), kv[1]);
+            }
+            if (!fields.isEmpty()) {
+                rows.add(fields);
+            }
+        }
+        return rows;
+    }
+
+    private static String text(byte[] data) {
+        return data == null ? null : TelegramUtility.readString(data);
+    }
+
+    // ---------------------------------------------------------------- 物件
+
+    /**
+     * 依欄位名稱把電文填入新的 cls 物件，沒有任何資料時回傳 null
+     */
+    public static <T> T parseObject(String data, Class<T> cls) {
+        ArrayList<LinkedHashMap<String, String>> rows = rows(data);
+        if (rows.isEmpty()) {
+            return null;
+        }
+        try {
+            T obj = cls.newInstance();
+            for (LinkedHashMap<String, String> row : rows) {
+                String listName = row.get(ITEM_OF);
+                if (listName == null) {
+                    fill(obj, row);
+                } else {
+                    addItem(obj, listName, row);
+                }
+            }
+            return obj;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * 多筆物件：有 0x04 時每段是一個物件，否則每一列是一個物件
+     */
+    public static <T> ArrayList<T> parseList(String data, Class<T> cls) {
+        ArrayList<T> list = new ArrayList<T>();
+        if (data == null) {
+            return list;
+        }
+        if (data.contains(RECORD)) {
+            for (String record : data.split(RECORD)) {
+                T obj = parseObject(record, cls);
+                if (obj != null) {
+                    list.add(obj);
+                }
+            }
+        } else {
+            for (LinkedHashMap<String, String> row : rows(data)) {
+                try {
+                    T obj = cls.newInstance();
+                    fill(obj, row);
+                    list.add(obj);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return list;
+    }
+
+    private static Field field(Class<?> cls, String name) {
+        for (Class<?> c = cls; c != null && c != Object.class; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                int mod = f.getModifiers();
+                if (Modifier.isStatic(mod) || Modifier.isFinal(mod)) {
+                    return null;
+                }
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // 往父類別找
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 把一列的值依名稱填入物件欄位，沒有的欄位略過
+     */
+    public static void fill(Object obj, Map<String, String> row) {
+        for (Map.Entry<String, String> e : row.entrySet()) {
+            Field f = field(obj.getClass(), e.getKey());
+            if (f == null) {
+                continue;
+            }
+            try {
+                Object value = convert(f.getType(), f.getGenericType(), e.getValue());
+                if (value != null) {
+                    f.set(obj, value);
+                }
+            } catch (Exception ex) {
+                // 格式不符的值不填
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void addItem(Object obj, String listName, Map<String, String> row) throws Exception {
+        Field f = field(obj.getClass(), listName);
+        if (f == null) {
+            return;
+        }
+        Class<?> type = f.getType();
+        Class<?> itemType = elementType(f.getType(), f.getGenericType());
+        if (itemType == null) {
+            return;
+        }
+        Object item = newItem(itemType, row);
+        if (item == null) {
+            return;
+        }
+        if (List.class.isAssignableFrom(type)) {
+            List<Object> list = (List<Object>) f.get(obj);
+            if (list == null) {
+                list = new ArrayList<Object>();
+                f.set(obj, list);
+            }
+            list.add(item);
+        } else if (type.isArray()) {
+            Object old = f.get(obj);
+            int length = old == null ? 0 : Array.getLength(old);
+            Object array = Array.newInstance(itemType, length + 1);
+            if (old != null) {
+                System.arraycopy(old, 0, array, 0, length);
+            }
+            Array.set(array, length, item);
+            f.set(obj, array);
+        }
+    }
+
+    /**
+     * list / array 的一個元素：簡單型別或陣列取 "v" 欄，物件則依欄位名稱填入
+     */
+    private static Object newItem(Class<?> itemType, Map<String, String> row) throws Exception {
+        if (isSimple(itemType) || itemType.isArray()) {
+            String v = row.get("v");
+            return v == null ? null : convert(itemType, itemType, v);
+        }
+        Object item = itemType.newInstance();
+        fill(item, row);
+        return item;
+    }
+
+    private static Class<?> elementType(Class<?> type, Type generic) {
+        if (type.isArray()) {
+            return type.getComponentType();
+        }
+        if (List.class.isAssignableFrom(type) && generic instanceof ParameterizedType) {
+            Type arg = ((ParameterizedType) generic).getActualTypeArguments()[0];
+            if (arg instanceof Class) {
+                return (Class<?>) arg;
+            }
+        }
+        return null;
+    }
+
+    private static boolean isSimple(Class<?> c) {
+        return c == String.class || c.isPrimitive() || Number.class.isAssignableFrom(c) || c == Boolean.class;
+    }
+
+    private static Object convert(Class<?> type, Type generic, String value) {
+        value = value.trim();
+        if (type == String.class) {
+            return value;
+        }
+        if (type == int.class || type == Integer.class) {
+            return Integer.valueOf(value);
+        }
+        if (type == long.class || type == Long.class) {
+            return Long.valueOf(value);
+        }
+        if (type == float.class || type == Float.class) {
+            return Float.valueOf(value);
+        }
+        if (type == double.class || type == Double.class) {
+            return Double.valueOf(value);
+        }
+        if (type == boolean.class || type == Boolean.class) {
+            return Boolean.valueOf("Y".equalsIgnoreCase(value) || "1".equals(value) || "true".equalsIgnoreCase(value));
+        }
+        if (type == short.class || type == Short.class) {
+            return Short.valueOf(value);
+        }
+        if (type == byte.class || type == Byte.class) {
+            return Byte.valueOf(value);
+        }
+        Class<?> element = elementType(type, generic);
+        if (element != null && (isSimple(element) || element.isArray())) {
+            // 以逗號分隔的數值 list / array
+            String[] parts = value.length() == 0 ? new String[0] : value.split(",", -1);
+            if (type.isArray()) {
+                Object array = Array.newInstance(element, parts.length);
+                for (int i = 0; i < parts.length; i++) {
+                    Array.set(array, i, convert(element, element, parts[i]));
+                }
+                return array;
+            }
+            ArrayList<Object> list = new ArrayList<Object>();
+            for (String part : parts) {
+                list.add(convert(element, element, part));
+            }
+            return list;
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- 報價
+
+    /**
+     * GETSTK：每列一檔商品 (p = 代碼，其餘為 DratetoColumn 欄位)
+     */
+    public static STKItemArray parseSTK(byte[] data, boolean isQuery) {
+        ArrayList<STKItem> list = DratetoParser.parseSTK(text(data));
+        if (list == null) {
+            return null;
+        }
+        STKItemArray result = new STKItemArray();
+        result.list = list;
+        result.count = list.size();
+        result.total = list.size();
+        return result;
+    }
+
+    public static ArrayList<STKItem> parseSearch(byte[] data) {
+        return DratetoParser.parseSTK(text(data));
+    }
+
+    /**
+     * 查詢結果：商品列後可以有 0x04 分隔的左、右視窗 (複委託) 兩段商品列
+     */
+    public static SearchData parseSearchV2(byte[] data) {
+        String content = text(data);
+        if (content == null) {
+            return null;
+        }
+        String[] parts = content.split(RECORD, -1);
+        SearchData search = new SearchData();
+        search.stk = DratetoParser.parseSTK(parts[0]);
+        search.count = search.stk.size();
+        search.total = search.stk.size();
+        if (parts.length > 1) {
+            search.leftStk = DratetoParser.parseSTK(parts[1]);
+            search.leftCount = search.leftStk.size();
+        }
+        if (parts.length > 2) {
+            search.rightStk = DratetoParser.parseSTK(parts[2]);
+            search.rightCount = search.rightStk.size();
+        }
+        return search;
+    }
+
+    public static TickData parseGETTICK(byte[] data, boolean type) {
+        return parseObject(text(data), TickData.class);
+    }
+
+    public static TickData parseGETETICK(byte[] data) {
+        return parseObject(text(data), TickData.class);
+    }
+
+    public static TickData parseGETDEALSD(byte[] data) {
+        return parseObject(text(data), TickData.class);
+    }
+
+    public static PHot parsePHot(String data) {
+        return parseObject(data, PHot.class);
+    }
+
+    public static OptionData parseOptEX(byte[] data) {
+        return parseObject(text(data), OptionData.class);
+    }
+
+    // ---------------------------------------------------------------- 走勢、技術線圖
+
+    public static DiagramData parseChart(String stkcode, String type, byte[] data) {
+        DiagramData diagram = parseObject(text(data), DiagramData.class);
+        if (diagram != null) {
+            diagram.idCode = stkcode;
+            diagram.dataType = type;
+        }
+        return diagram;
+    }
+
+    public static DiagramData parseChart2(String stkcode, String type, byte[] data) {
+        return parseChart(stkcode, type, data);
+    }
+
+    public static Chart2Data parseChart2(STKItem stk, String data) {
+        return parseObject(data, Chart2Data.class);
+    }
+
+    public static TNCData parseNC(STKItem stk, byte[] data) {
+        return parseObject(text(data), TNCData.class);
+    }
+
+    public static ArrayList<NCData> parseNCEX(STKItem stk, byte[] data) {
+        return parseList(text(data), NCData.class);
+    }
+
+    public static ArrayList<SmallNCData> SmallNCdataParser(String data) {
+        return parseList(data, SmallNCData.class);
+    }
+
+    public static AA5Dtrend parserAA5Dtrend(STKItem stk, String data) {
+        return parseObject(data, AA5Dtrend.class);
+    }
+
+    // ---------------------------------------------------------------- 排行、申購、資料
+
+    public static SpPdasn2sid2 parseSpPdasn2sid2(String data, boolean isFillInfo, boolean isSpace) {
+        return parseObject(data, SpPdasn2sid2.class);
+    }
+
+    public static SpPdasn2sid2Interrelated parseSpPdasn2sid2Iterrelated(String data, boolean isFillInfo) {
+        return parseObject(data, SpPdasn2sid2Interrelated.class);
+    }
+
+    public static SpPdasn2sid2Interrelated parseSpPdasn2sid2IterrelatedOption(String data) {
+        return parseObject(data, SpPdasn2sid2Interrelated.class);
+    }
+
+    /**
+     * 由檔案內容取出 first 與 second 兩段之間的資料再解析 (沒有標記時解析全部)
+     */
+    public static SpPdasn2sid2Interrelated parseGetFileIterrelatedOption(String data, String first, String second) {
+        if (data == null) {
+            return null;
+        }
+        int start = first == null ? -1 : data.indexOf(first);
+        String part = data;
+        if (start >= 0) {
+            start += first.length();
+            int end = second == null ? -1 : data.indexOf(second, start);
+            part = end >= 0 ? data.substring(start, end) : data.substring(start);
+        }
+        return parseObject(part, SpPdasn2sid2Interrelated.class);
+    }
+
+    public static SubscriptionPrefectureData parseFQS(String data) {
+        return parseObject(data, SubscriptionPrefectureData.class);
+    }
+
+    public static SubscriptionPrefectureAlert parseFQSAlert(String data) {
+        return parseObject(data, SubscriptionPrefectureAlert.class);
+    }
+
+    public static SubscriptionPrefectureDetail parseFQSDetail(String data) {
+        return parseObject(data, SubscriptionPrefectureDetail.class);
+    }
+
+    /**
+     * 每列一則 (各欄依序)
+     */
+    public static String[][] parseNews(byte[] data) {
+        return table(text(data));
+    }
+
+    private static String[][] table(String data) {
+        ArrayList<LinkedHashMap<String, String>> rows = rows(data);
+        String[][] table = new String[rows.size()][];
+        for (int i = 0; i < rows.size(); i++) {
+            table[i] = rows.get(i).values().toArray(new String[0]);
+        }
+        return table;
+    }
+
+    /**
+     * 第一列的欄位放入 Bundle (字串)；intKeys 放整數，arrayKeys 以逗號拆成字串陣列
+     */
+    private static Bundle bundle(String data, String[] intKeys, String[] arrayKeys) {
+        Bundle bundle = new Bundle();
+        ArrayList<LinkedHashMap<String, String>> rows = rows(data);
+        if (rows.isEmpty()) {
+            return bundle;
+        }
+        for (Map.Entry<String, String> e : rows.get(0).entrySet()) {
+            bundle.putString(e.getKey(), e.getValue());
+        }
+        for (String key : intKeys) {
+            if (bundle.containsKey(key)) {
+                try {
+                    bundle.putInt(key, Integer.parseInt(bundle.getString(key).trim()));
+                } catch (NumberFormatException e) {
+                    bundle.remove(key);
+                }
+            }
+        }
+        for (String key : arrayKeys) {
+            if (bundle.containsKey(key)) {
+                bundle.putStringArray(key, bundle.getString(key).split(","));
+            }
+        }
+        return bundle;
+    }
+
+    public static Bundle parseTD(String data) {
+        return bundle(data, new String[0], new String[0]);
+    }
+
+    /**
+     * SYSLOGIN 回覆：CODE 為整數、MARKET 為逗號分隔的市場，其餘為字串 (MSG、GUID、SYSGSN、GSTKS…)
+     */
+    public static Bundle parseSysLogin(Context context, byte[] data) {
+        return bundle(text(data), new String[]{"CODE"}, new String[]{"MARKET"});
+    }
+
+    /**
+     * GETFILE 回覆 (二進位)：byte STATUS、14 byte VERSION (yyyyMMddHHmmss)、
+     * int32 名稱長度 + 名稱 (UTF-8)、int32 資料長度 + 資料 (little-endian)。
+     * STATUS 0/1 帶有檔案，其他值只有 NAME / STATUS / VERSION。
+     */
+    public static Bundle parseFile(byte[] data) {
+        Bundle bundle = new Bundle();
+        if (data == null || data.length < 19) {
+            return bundle;
+        }
+        bundle.putByte("STATUS", data[0]);
+        bundle.putByteArray("VERSION", TelegramUtility.readBytes(data, 1, 14));
+        int index = 15;
+        int nameLength = TelegramUtility.getIntegerFromBytes(data, index);
+        index += 4;
+        if (nameLength < 0 || nameLength > data.length - index) {
+            return bundle;
+        }
+        bundle.putString("NAME", TelegramUtility.readString(data, index, nameLength));
+        index += nameLength;
+        if (data.length - index >= 4) {
+            int dataLength = TelegramUtility.getIntegerFromBytes(data, index);
+            index += 4;
+            if (dataLength >= 0 && dataLength <= data.length - index) {
+                bundle.putByteArray("DATA", TelegramUtility.readBytes(data, index, dataLength));
+            }
+        }
+        return bundle;
+    }
+
+    /**
+     * 警示條件：每列一個條件 (stk 代碼、n 名稱、id 條件種類、val 值、xcnts 次數、expire 期限)，
+     * 依代碼放 ArrayList&lt;Bundle&gt;，另有 NAME_TABLE、NAME、CODE (與 RDXParser.parseAlerts 相同)
+     */
+    public static Bundle parseAlerts(String data) {
+        Bundle inputTank = new Bundle();
+        Bundle nameTable = new Bundle();
+        ArrayList<String> names = new ArrayList<String>();
+        ArrayList<String> codes = new ArrayList<String>();
+        for (LinkedHashMap<String, String> row : rows(data)) {
+            String code = row.get("stk");
+            if (code == null) {
+                continue;
+            }
+            nameTable.putString(code, code);
+            if (!codes.contains(code)) {
+                codes.add(code);
+            }
+            String name = row.get("n");
+            if (name != null && !names.contains(name)) {
+                names.add(name);
+            }
+            String kind = row.get("id");
+            if (kind == null) {
+                continue;
+            }
+            ArrayList<Bundle> termBundle = inputTank.getParcelableArrayList(code);
+            if (termBundle == null) {
+                termBundle = new ArrayList<Bundle>();
+            }
+            String value = row.get("val") == null ? "" : row.get("val");
+            if ("10".equals(kind) && value.length() > 0) {
+                // 10 為時間換算成HH:MM
+                int minutes = (int) Double.parseDouble(value);
+                value = String.format("%02d:%02d", minutes / 60, minutes % 60);
+            }
+            Bundle bun = new Bundle();
+            bun.putString("ItemCode", code);
+            bun.putString("ConditionType", kind);
+            bun.putString("ConditionValue", value);
+            bun.putString("ConditionCount", row.get("xcnts") == null ? "" : row.get("xcnts"));
+            bun.putString("ConditionDate", row.get("expire") == null ? "" : row.get("expire"));
+            termBundle.add(bun);
+            inputTank.putParcelableArrayList(code, termBundle);
+        }
+        inputTank.putBundle("NAME_TABLE", nameTable);
+        inputTank.putStringArray("NAME", names.toArray(new String[0]));
+        inputTank.putStringArray("CODE", codes.toArray(new String[0]));
+        return inputTank;
+    }
+
+    public static Bundle parseAlert(String data) {
+        return parseAlerts(data);
+    }
+
+    // ---------------------------------------------------------------- 個股基本資料、財務
+
+    public static StockinfoFinancialObject parserStockinfo_Data(String data) {
+        return parseObject(data, StockinfoFinancialObject.class);
+    }
+
+    public static NativeBalanceSheet parserSpNewAsset(String data, boolean isFlag) {
+        return parseObject(data, NativeBalanceSheet.class);
+    }
+
+    public static NativeProfitLoss parserSpNewCashFlow(String data) {
+        return parseObject(data, NativeProfitLoss.class);
+    }
+
+    public static ADCompany parserSpNewCompany(String data) {
+        return parseObject(data, ADCompany.class);
+    }
+
+    public static NativeSpNewDealer parserSpNewDealer(String data) {
+        return parseObject(data, NativeSpNewDealer.class);
+    }
+
+    public static ArrayList<NativeDividenditem> parserSpNewDividend(String data) {
+        return parseList(data, NativeDividenditem.class);
+    }
+
+    public static ArrayList<NativeDividenditem> parserSpNewExInter(String data) {
+        return parseList(data, NativeDividenditem.class);
+    }
+
+    public static NativeProfitLoss parserSpNewFinRatio1(String data) {
+        return parseObject(data, NativeProfitLoss.class);
+    }
+
+    public static NativeProfitLoss parserSpNewFinRatio2(String data) {
+        return parseObject(data, NativeProfitLoss.class);
+    }
+
+    public static NativeBalanceSheet parserSpNewFinRatio3(String data) {
+        return parseObject(data, NativeBalanceSheet.class);
+    }
+
+    public static NativeInvestInfo parserSpNewInvest(String data) {
+        return parseObject(data, NativeInvestInfo.class);
+    }
+
+    public static ArrayList<ADJornal> parserSpNewMJornalStk(String data) {
+        return parseList(data, ADJornal.class);
+    }
+
+    public static PMPortfolio parserSpNewMthRev(String data) {
+        return parseObject(data, PMPortfolio.class);
+    }
+
+    public static String[][] parserSpNewOwner(String data) {
+        return table(data);
+    }
+
+    public static NativeSpNewPHold parserSpNewPHold(String data) {
+        return parseObject(data, NativeSpNewPHold.class);
+    }
+
+    public static ArrayList<NativeDirectorQualityList> parserSpNewPStk(String data) {
+        return parseList(data, NativeDirectorQualityList.class);
+    }
+
+    public static NativeProfitLoss parserSpNewProfit(String data) {
+        return parseObject(data, NativeProfitLoss.class);
+    }
+
+    public static ArrayList<NativeMISMonthIncome> parserSpNewRev(String data) {
+        return parseList(data, NativeMISMonthIncome.class);
+    }
+
+    public static NativeSupportPress parserSpNewStkRef(String data) {
+        return parseObject(data, NativeSupportPress.class);
+    }
+
+    public static NativeRelateWarrantsList parserSpNewStock(String data) {
+        return parseObject(data, NativeRelateWarrantsList.class);
+    }
+
+    public static ArrayList<NativeBuyTreasuryStockObject> parserSpNewTreasStk(String data) {
+        return parseList(data, NativeBuyTreasuryStockObject.class);
+    }
+}

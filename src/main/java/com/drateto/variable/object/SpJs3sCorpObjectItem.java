@@ -1,0 +1,20 @@
+package com.drateto.variable.object;
+
+/**
+ * 法人進出電文的一列，與 ADCorpObjectItem 相同欄位。
+ */
+public class SpJs3sCorpObjectItem {
+	public String a;
+	public String b;
+	public String c;
+	public String d;
+	public String e;
+	public String f;
+	public String g;
+	public String h;
+	public String i;
+	public String j;
+	public String k;
+	public String l;
+	public String m;
+}

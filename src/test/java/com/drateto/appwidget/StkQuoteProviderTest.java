@@ -1,0 +1,81 @@
+package com.drateto.appwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import com.drateto.finance.sqlite.record.WidgetInfo;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class StkQuoteProviderTest {
+
+    private static final String QUOTE = "{\"time\":\"13:30:00\",\"trade\":\"O\",\"rc\":\"0\",\"stk\":"
+            + "{\"sid\":\"2330\",\"mid\":\"0\",\"cat\":\"24\",\"n\":\"台積電\",\"dt\":\"20240102\",\"t\":\"13:30:00\","
+            + "\"d\":\"593.00\",\"c\":\"590.00\",\"tp\":\"649.00\",\"bp\":\"531.00\",\"chg\":\"+3.00\",\"chgp\":\"0.51%\"}}";
+
+    private WidgetInfo saveQuoteWidget(Application app, int id) {
+        WidgetInfo wi = new WidgetInfo();
+        wi.setId(id);
+        wi.setType(2);
+        wi.setStock("2330");
+        wi.setBackground(Color.argb(0xCC, 0x10, 0x20, 0x30));
+        wi.setTheme(WidgetInfo.THEME_BLACK);
+        wi.setCurrent(0);
+        wi.setChargeID("Internet");
+        assertTrue(WidgetHelper.addToDatabase(app, id, wi));
+        return wi;
+    }
+
+    /** 桌面更新：資料庫有設定的小工具才啟動更新服務，畫面依資料庫設定與報價畫出。 */
+    @Test
+    public void updateStartsUpdaterAndDrawsQuoteFromDatabase() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(StkQuoteProvider.class, R.layout.appwidget_layout);
+        int unknown = id + 100;
+        saveQuoteWidget(app, id);
+
+        new StkQuoteProvider().onUpdate(app, AppWidgetManager.getInstance(app), new int[]{unknown, id});
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(StkQuoteUpdater.class.getName(), started.getComponent().getClassName());
+        assertEquals(id, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertNull("no service for a widget without settings", shadowOf(app).getNextStartedService());
+
+        // 更新服務以資料庫的主題與背景建出個股，再放入伺服器的報價
+        WidgetInfo wi = WidgetHelper.getInfoFromDatabase(app, id);
+        assertEquals("2330", wi.getStock());
+        WidgetSTKData stk = new WidgetSTKData();
+        stk.setTheme(wi.getTheme(), wi.getBackground());
+        stk.parse(new JSONObject(QUOTE));
+        StkQuoteProvider.updateRemoteViews(app, id, stk, false, true);
+
+        View view = widgets.getViewFor(id);
+        assertEquals("593.00", ((TextView) view.findViewById(R.id.price)).getText().toString());
+        assertEquals("+3.00", ((TextView) view.findViewById(R.id.price_change)).getText().toString());
+        assertEquals("13:30:00", ((TextView) view.findViewById(R.id.time)).getText().toString());
+        assertEquals(View.GONE, view.findViewById(R.id.progressBar1).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.price_change_line01).getVisibility());
+
+        // 移除小工具時刪掉設定
+        new StkQuoteProvider().onDeleted(app, new int[]{id});
+        assertFalse(WidgetHelper.findFromDatabase(app, id));
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ChangingTec codec Base64Utils: plain Base64 through spongycastle.
+ */
+package com.changingtec.codec;
+
+public class Base64Utils {
+	public static byte[] decode(String text) {
+		return org.spongycastle.util.encoders.Base64.decode(text.replaceAll("\\s", ""));
+	}
+
+	public static String encode(byte[] data) {
+		return org.spongycastle.util.encoders.Base64.toBase64String(data);
+	}
+}
