@@ -2,10 +2,10 @@
  * Stand-in helper shared by the certificate SDK stand-ins (com.twca.crypto.twcalib,
  * com.changingtec.jpki.android.CGUtils, com.fs.util.*): RSA keys, password-protected key
  * documents, PKCS#10 requests, PKCS#1 and PKCS#7 signatures, PKCS#12 files and certificate
- * fields, all done with spongycastle (provider "SC").
+ * fields, all done with spongycastle (provider "SC"; works with spongycastle 1.47 and 1.58).
  *
  * Formats used by the stand-ins:
- *   key document  = Base64 of a PKCS#8 EncryptedPrivateKeyInfo (PBES2, AES-256-CBC) under the password
+ *   key document  = Base64 of a PKCS#8 EncryptedPrivateKeyInfo (PKCS#12 PBE, SHA1 + 3-key 3DES) under the password
  *   certificate   = Base64 of the X.509 DER
  *   CSR           = Base64 of the PKCS#10 DER
  *   PKCS#7        = Base64 of a CMS SignedData (content attached or detached)
@@ -26,14 +26,22 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPublicKeySpec;
+import java.security.AlgorithmParameters;
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.EncryptedPrivateKeyInfo;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
 import java.security.KeyFactory;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
-import org.spongycastle.asn1.nist.NISTObjectIdentifiers;
-import org.spongycastle.asn1.pkcs.PrivateKeyInfo;
 import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.cert.jcajce.JcaCertStore;
 import org.spongycastle.cms.CMSProcessableByteArray;
@@ -41,16 +49,11 @@ import org.spongycastle.cms.CMSSignedData;
 import org.spongycastle.cms.CMSSignedDataGenerator;
 import org.spongycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
-import org.spongycastle.openssl.jcajce.JcaPEMKeyConverter;
 import org.spongycastle.operator.ContentSigner;
 import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.spongycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.spongycastle.pkcs.PKCS10CertificationRequest;
-import org.spongycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
-import org.spongycastle.pkcs.PKCS8EncryptedPrivateKeyInfoBuilder;
 import org.spongycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
-import org.spongycastle.pkcs.jcajce.JcePKCSPBEInputDecryptorProviderBuilder;
-import org.spongycastle.pkcs.jcajce.JcePKCSPBEOutputEncryptorBuilder;
 import org.spongycastle.util.encoders.Base64;
 
 public final class SdkCrypto {
@@ -65,8 +68,15 @@ public final class SdkCrypto {
 	private SdkCrypto() {
 	}
 
+	private static final String PBE_ALGORITHM = "PBEWithSHAAnd3-KeyTripleDES-CBC";
+	private static final int PBE_ITERATIONS = 2048;
+
 	public static String b64(byte[] data) {
-		return Base64.toBase64String(data);
+		try {
+			return new String(Base64.encode(data), "US-ASCII");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static byte[] unb64(String text) {
@@ -81,19 +91,27 @@ public final class SdkCrypto {
 
 	/** 私鑰以密碼加密成金鑰文件 */
 	public static String encryptKey(PrivateKey key, String password) throws Exception {
-		PKCS8EncryptedPrivateKeyInfoBuilder builder = new PKCS8EncryptedPrivateKeyInfoBuilder(
-				PrivateKeyInfo.getInstance(key.getEncoded()));
-		PKCS8EncryptedPrivateKeyInfo info = builder.build(new JcePKCSPBEOutputEncryptorBuilder(NISTObjectIdentifiers.id_aes256_CBC)
-				.setProvider(PROVIDER).build(password.toCharArray()));
-		return b64(info.getEncoded());
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		PBEParameterSpec spec = new PBEParameterSpec(salt, PBE_ITERATIONS);
+		Cipher cipher = Cipher.getInstance(PBE_ALGORITHM, PROVIDER);
+		cipher.init(Cipher.ENCRYPT_MODE, pbeKey(password), spec);
+		AlgorithmParameters params = AlgorithmParameters.getInstance(PBE_ALGORITHM, PROVIDER);
+		params.init(spec);
+		return b64(new EncryptedPrivateKeyInfo(params, cipher.doFinal(key.getEncoded())).getEncoded());
 	}
 
 	/** 密碼錯誤時丟出例外 */
 	public static PrivateKey decryptKey(String document, String password) throws Exception {
-		PKCS8EncryptedPrivateKeyInfo info = new PKCS8EncryptedPrivateKeyInfo(unb64(document));
-		PrivateKeyInfo keyInfo = info.decryptPrivateKeyInfo(new JcePKCSPBEInputDecryptorProviderBuilder()
-				.setProvider(PROVIDER).build(password.toCharArray()));
-		return new JcaPEMKeyConverter().setProvider(PROVIDER).getPrivateKey(keyInfo);
+		EncryptedPrivateKeyInfo info = new EncryptedPrivateKeyInfo(unb64(document));
+		Cipher cipher = Cipher.getInstance(PBE_ALGORITHM, PROVIDER);
+		cipher.init(Cipher.DECRYPT_MODE, pbeKey(password), info.getAlgParameters());
+		PKCS8EncodedKeySpec spec = info.getKeySpec(cipher);
+		return KeyFactory.getInstance("RSA", PROVIDER).generatePrivate(spec);
+	}
+
+	private static SecretKey pbeKey(String password) throws Exception {
+		return SecretKeyFactory.getInstance(PBE_ALGORITHM, PROVIDER).generateSecret(new PBEKeySpec(password.toCharArray()));
 	}
 
 	/** 由 RSA 私鑰（CRT）算出公鑰 */

@@ -9,6 +9,6 @@ public class Base64Utils {
 	}
 
 	public static String encode(byte[] data) {
-		return org.spongycastle.util.encoders.Base64.toBase64String(data);
+		return new String(org.spongycastle.util.encoders.Base64.encode(data));
 	}
 }

@@ -236,6 +236,10 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 		return CommonUtility.getMessageProperties(context);
 	}
 
+	public Properties a0(Context context) {
+		return getMessageProperties(context);
+	}
+
 	public Properties getConfigProperties(Context context) {
 		return CommonUtility.getConfigProperties(context);
 	}

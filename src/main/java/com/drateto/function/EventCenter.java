@@ -219,6 +219,9 @@ public class EventCenter {
 		put(EventType.NEWSTOCKDETAIL_NATIVESPBROKER, "nativeAfter.NewStockDetail_NativeSpBroker");
 		put(EventType.ODD_SECTION, "OddQuoteTabPageFrame");
 		put(EventType.ODD_FINANCE_LIST, "OddFinanceListManager");
+		put(EventType.FINANCE_LIST_MANAGER_VIEWPAGER, "classical.FinanceListManagerViewPager");
+		put(EventType.SMART_CHOOSE_STOCK, "BaseSmartChooseStock");
+		put(EventType.SUB_BROKERAGE_ORDER, "kotlin.subbrokerage.SubBrokerageOrder");
 	}
 
 	/**

@@ -25,6 +25,8 @@ public class DratetoTabLayout extends TabLayout
 	private int iconPosition = -1;
 	private Drawable iconDrawable;
 	private int iconSize;
+	private boolean showIcon = true;
+	private int tabMinWidth = 0;
 
 	public DratetoTabLayout(Context context)
 	{
@@ -80,6 +82,7 @@ public class DratetoTabLayout extends TabLayout
 		}
 		TextView text = (TextView) tab.getCustomView();
 		text.setText(tab.getText());
+		text.setMinWidth(tabMinWidth);
 		if (tabTextSize > 0)
 			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
 		return text;
@@ -107,13 +110,53 @@ public class DratetoTabLayout extends TabLayout
 				text.setTypeface(Typeface.DEFAULT);
 			}
 			Drawable icon = null;
-			if (i == iconPosition && iconDrawable != null)
+			if (showIcon && i == iconPosition && iconDrawable != null)
 			{
 				icon = iconDrawable;
 				icon.setBounds(0, 0, iconSize, iconSize);
 			}
 			text.setCompoundDrawables(null, null, icon, null);
 		}
+	}
+
+	/**
+	 * 個股詳細頁上下兩區的頁籤：選取的頁籤文字右邊顯示 icon(展開/縮小)，
+	 * highlight 為 true 時選取的頁籤再加上 highlightDrawable 背景
+	 */
+	public void refreshTab(int position, Drawable icon, int iconWidth, int iconHeight, boolean highlight, Drawable highlightDrawable)
+	{
+		refreshTab(position);
+		Tab tab = getTabAt(position);
+		if (tab == null)
+			return;
+		TextView text = getTabTextView(tab);
+		if (icon != null)
+			icon.setBounds(0, 0, iconWidth, iconHeight);
+		text.setCompoundDrawables(null, null, icon, null);
+		for (int i = 0; i < getTabCount(); i++)
+		{
+			Tab other = getTabAt(i);
+			if (other != null && other.getCustomView() != null)
+				other.getCustomView().setBackgroundDrawable(i == position && highlight ? highlightDrawable : null);
+		}
+	}
+
+	/**
+	 * @param showNewFunctionIcon 是否顯示 setPositionAndDrawable 指定的圖示
+	 */
+	public void refreshTab(int position, boolean showNewFunctionIcon)
+	{
+		this.showIcon = showNewFunctionIcon;
+		refreshTab(position);
+	}
+
+	/**
+	 * 頁籤的最小寬度(像素)，負值視為 0
+	 */
+	public void setMinWidth(int width)
+	{
+		this.tabMinWidth = width < 0 ? 0 : width;
+		refreshTab(getSelectedTabPosition());
 	}
 
 	/**

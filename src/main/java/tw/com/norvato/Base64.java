@@ -15,7 +15,7 @@ public class Base64 {
 	}
 
 	public static String encodeLines(byte[] data) {
-		String text = org.spongycastle.util.encoders.Base64.toBase64String(data);
+		String text = new String(org.spongycastle.util.encoders.Base64.encode(data));
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < text.length(); i += LINE_LENGTH) {
 			sb.append(text, i, Math.min(text.length(), i + LINE_LENGTH)).append("\r\n");

@@ -108,6 +108,7 @@ public class QuoteTelegramTest {
         serve();
         NetworkManager nm = NetworkManager.getInstance();
         nm.setup(RuntimeEnvironment.getApplication());
+        nm.resetBackgroundTimer();
         nm.addServerIP("S", "127.0.0.1:" + server.getLocalPort());
         CountDownLatch connected = new CountDownLatch(1);
         nm.appendNetworkListener(NetworkManager.LISTENER_MAIN, new INetworkListener() {

@@ -114,13 +114,6 @@ public abstract class MainActivity extends BaseActivity implements IPermission {
 	}
 
 	/**
-	 * 選單代碼 (例如 MENU_I3、BUTTOM_B12) 執行對應的功能
-	 */
-	public void openMenuFunction(String code) {
-		com.drateto.function.util.MainUtility.doMenuAction(this, code, null, this, null);
-	}
-
-	/**
 	 * 登入完成後建立並顯示底部選單 (設定 BUTTON_Code 的功能)
 	 */
 	@Override
@@ -285,10 +278,6 @@ public abstract class MainActivity extends BaseActivity implements IPermission {
 	@Override
 	public void setUseCustomLeftMenu(boolean paramBoolean) {
 		useCustomLeftMenu = paramBoolean;
-	}
-
-	public boolean isUseCustomLeftMenu() {
-		return useCustomLeftMenu;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import com.drateto.finance.sqlite.DratetoDatabase;
 import com.drateto.finance.sqlite.SQLiteHelperFactory;
 import com.drateto.finance.sqlite.util.CryptUtil;
 import com.drateto.finance.sqlite.util.IOUtility;
-import com.drateto.finance.sqlite.util.StorageInfo;
+import com.drateto.util.StorageInfo;
 import com.drateto.securities.certificate.CaInfo;
 import com.drateto.securities.certificate.ICAHelper;
 import com.drateto.securities.object.ACCInfo;

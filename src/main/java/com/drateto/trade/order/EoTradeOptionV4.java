@@ -1274,15 +1274,15 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
             if (checkedId == R.id.eo_rb_buy) {  // 買
                 ((RadioButton) (orderView.findViewById(R.id.eo_rb_buy))).setChecked(true);
                 ((RadioButton) (orderView.findViewById(R.id.eo_rb_buy))).setTextColor(Color.WHITE);
-                orderView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_BUY_COLOR));
+                orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuyColor));
             } else if (checkedId == R.id.eo_rb_sell) {
                 ((RadioButton) (orderView.findViewById(R.id.eo_rb_sell))).setChecked(true);
                 ((RadioButton) (orderView.findViewById(R.id.eo_rb_sell))).setTextColor(Color.WHITE);
-                orderView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_SELL_COLOR));
+                orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSellColor));
             } else if (checkedId == -1) {
                 ((RadioButton) (orderView.findViewById(R.id.eo_rb_buy))).setChecked(false);
                 ((RadioButton) (orderView.findViewById(R.id.eo_rb_sell))).setChecked(false);
-                orderView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_NONE_COLOR));
+                orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundNoneColor));
             }
         }
     };
@@ -1633,14 +1633,14 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                 if (spareNames[DATA_BS] != null && spareNames[DATA_BS].equals("B")) {
                     BS = "B";
                     RG_BS.setSelection(0);
-                    orderView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_BUY_COLOR));
+                    orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuyColor));
                 } else if (spareNames[DATA_BS] != null && spareNames[DATA_BS].equals("S")) {
                     BS = "S";
                     RG_BS.setSelection(1);
-                    orderView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_SELL_COLOR));
+                    orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSellColor));
                 } else {
                     BS = "";
-                    orderView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_NONE_COLOR));
+                    orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundNoneColor));
                 }
                 // "B"/"C" are read as call and "S"/"P" as put; any other value leaves the call/put
                 // field as it is.
@@ -1714,10 +1714,10 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                 // Any saved value other than the buy label, empty included, restores as sell.
                 if (saveBS.equals(activity.getResources().getString(R.string.option_text_buy))) {
                     RG_BS.setSelection(0);
-                    orderView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_BUY_COLOR));
+                    orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuyColor));
                 } else {
                     RG_BS.setSelection(1);
-                    orderView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_SELL_COLOR));
+                    orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSellColor));
                 }
 
 
@@ -1784,10 +1784,10 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
 
             if (result.BS1) {
                 RG_BS.setSelection(0);
-                orderView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_BUY_COLOR));
+                orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuyColor));
             } else {
                 RG_BS.setSelection(1);
-                orderView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_SELL_COLOR));
+                orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSellColor));
             }
             orderView.invalidate();
         }
@@ -2159,12 +2159,12 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
             case "1":
                 bs1.setChecked(true);
                 bs2.setChecked(false);
-                orderView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_BUY_COLOR));
+                orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuyColor));
                 break;
             case "2":
                 bs1.setChecked(false);
                 bs2.setChecked(true);
-                orderView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_SELL_COLOR));
+                orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSellColor));
                 break;
             default:
                 // The listener is detached while clearing so the -1 callback does not recolour the
@@ -2173,7 +2173,7 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                 RG_BS.clearCheck();
                 RG_BS.setOnCheckedChangeListener(rg_BS);
 
-                orderView.setBackgroundColor(getResources().getColor(BaseTrade.BACKGROUND_NONE_COLOR));
+                orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundNoneColor));
                 break;
         }
     }

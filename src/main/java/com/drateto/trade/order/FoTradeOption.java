@@ -1139,12 +1139,12 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
                         R.string.option_text_buy));
                 TV_BS.setTextColor(Color.RED);
                 // In signed mode the leg-2 block below overrides this background colour.
-                orderView.setBackgroundColor(getResources().getColor(BUY_COLOR));
+                orderView.setBackgroundColor(getResources().getColor(backgroundBuyColor));
             } else if (spareNames[DATA_BS].equals("S")) {
                 TV_BS.setText(activity.getResources().getString(
                         R.string.option_text_sell));
                 TV_BS.setTextColor(Color.GREEN);
-                orderView.setBackgroundColor(getResources().getColor(SELL_COLOR));
+                orderView.setBackgroundColor(getResources().getColor(backgroundSellColor));
             }
         }
         if (!spareNames[DATA_VOL].equals("")) {
@@ -1169,12 +1169,12 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
                     TV_BS2.setText(activity.getResources().getString(
                             R.string.option_text_buy));
                     TV_BS2.setTextColor(Color.RED);
-                    orderView.setBackgroundColor(getResources().getColor(BUY_COLOR));
+                    orderView.setBackgroundColor(getResources().getColor(backgroundBuyColor));
                 } else if (spareNames[DATA_BS2].equals("S")) {
                     TV_BS2.setText(activity.getResources().getString(
                             R.string.option_text_sell));
                     TV_BS2.setTextColor(Color.GREEN);
-                    orderView.setBackgroundColor(getResources().getColor(SELL_COLOR));
+                    orderView.setBackgroundColor(getResources().getColor(backgroundSellColor));
                 }
             }
 
@@ -2488,15 +2488,15 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
                 if (orderBox.getTouchBS() == 2) {
                     TV_BS.setText(activity.getResources().getString(
                             R.string.option_text_buy));
-                    TV_BS.setTextColor(getResources().getColor(BUY_COLOR));
+                    TV_BS.setTextColor(getResources().getColor(backgroundBuyColor));
                     orderView.setBackgroundColor(getResources()
-                            .getColor(BUY_COLOR));
+                            .getColor(backgroundBuyColor));
                 } else if (orderBox.getTouchBS() == 3) {
                     TV_BS.setText(activity.getResources().getString(
                             R.string.option_text_sell));
-                    TV_BS.setTextColor(getResources().getColor(SELL_COLOR));
+                    TV_BS.setTextColor(getResources().getColor(backgroundSellColor));
                     orderView.setBackgroundColor(getResources()
-                            .getColor(SELL_COLOR));
+                            .getColor(backgroundSellColor));
                 }
             }
         }
@@ -2526,15 +2526,15 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
                 if (orderBox.getTouchBS() == 2) {
                     TV_BS.setText(activity.getResources().getString(
                             R.string.option_text_sell));
-                    TV_BS.setTextColor(getResources().getColor(SELL_COLOR));
+                    TV_BS.setTextColor(getResources().getColor(backgroundSellColor));
                     orderView.setBackgroundColor(getResources()
-                            .getColor(SELL_COLOR));
+                            .getColor(backgroundSellColor));
                 } else if (orderBox.getTouchBS() == 3) {
                     TV_BS.setText(activity.getResources().getString(
                             R.string.option_text_buy));
-                    TV_BS.setTextColor(getResources().getColor(BUY_COLOR));
+                    TV_BS.setTextColor(getResources().getColor(backgroundBuyColor));
                     orderView.setBackgroundColor(getResources()
-                            .getColor(BUY_COLOR));
+                            .getColor(backgroundBuyColor));
                 }
             }
         }
@@ -2562,15 +2562,15 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
                 if (orderBox.getTouchBS() == 2) {
                     TV_BS2.setText(activity.getResources().getString(
                             R.string.option_text_buy));
-                    TV_BS2.setTextColor(getResources().getColor(BUY_COLOR));
+                    TV_BS2.setTextColor(getResources().getColor(backgroundBuyColor));
                     orderView.setBackgroundColor(getResources()
-                            .getColor(BUY_COLOR));
+                            .getColor(backgroundBuyColor));
                 } else if (orderBox.getTouchBS() == 3) {
                     TV_BS2.setText(activity.getResources().getString(
                             R.string.option_text_sell));
-                    TV_BS2.setTextColor(getResources().getColor(SELL_COLOR));
+                    TV_BS2.setTextColor(getResources().getColor(backgroundSellColor));
                     orderView.setBackgroundColor(getResources()
-                            .getColor(SELL_COLOR));
+                            .getColor(backgroundSellColor));
                 }
             }
         }
@@ -2598,15 +2598,15 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
                 if (orderBox.getTouchBS() == 2) {
                     TV_BS2.setText(activity.getResources().getString(
                             R.string.option_text_sell));
-                    TV_BS2.setTextColor(getResources().getColor(SELL_COLOR));
+                    TV_BS2.setTextColor(getResources().getColor(backgroundSellColor));
                     orderView.setBackgroundColor(getResources()
-                            .getColor(SELL_COLOR));
+                            .getColor(backgroundSellColor));
                 } else if (orderBox.getTouchBS() == 3) {
                     TV_BS2.setText(activity.getResources().getString(
                             R.string.option_text_buy));
-                    TV_BS2.setTextColor(getResources().getColor(BUY_COLOR));
+                    TV_BS2.setTextColor(getResources().getColor(backgroundBuyColor));
                     orderView.setBackgroundColor(getResources()
-                            .getColor(BUY_COLOR));
+                            .getColor(backgroundBuyColor));
                 }
             }
         }
@@ -2813,16 +2813,16 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
                 TV_BS.setText(activity.getResources().getString(
                         R.string.option_text_buy));
                 TV_BS.setTextColor(Color.RED);
-                // Leg 1 uses fixed ARGB colours here. Leg 2 below uses the BUY_COLOR/SELL_COLOR
+                // Leg 1 uses fixed ARGB colours here. Leg 2 below uses the backgroundBuyColor/backgroundSellColor
                 // resources and overrides them.
                 orderView.setBackgroundColor(0xFFA40000);
-                priceSeekBar.setBackGroundDrawable(1, BUY_COLOR);
+                priceSeekBar.setBackGroundDrawable(1, backgroundBuyColor);
             } else {
                 TV_BS.setText(activity.getResources().getString(
                         R.string.option_text_sell));
                 TV_BS.setTextColor(Color.GREEN);
                 orderView.setBackgroundColor(0xFF097C25);
-                priceSeekBar.setBackGroundDrawable(2, SELL_COLOR);
+                priceSeekBar.setBackGroundDrawable(2, backgroundSellColor);
             }
             if (signedPriceMode) {
                 TV_MONTH2.setText(result.StrDate2);
@@ -2841,14 +2841,14 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
                     TV_BS2.setText(activity.getResources().getString(
                             R.string.option_text_buy));
                     TV_BS2.setTextColor(Color.RED);
-                    orderView.setBackgroundColor(getResources().getColor(BUY_COLOR));
-                    priceSeekBar.setBackGroundDrawable(1, BUY_COLOR);
+                    orderView.setBackgroundColor(getResources().getColor(backgroundBuyColor));
+                    priceSeekBar.setBackGroundDrawable(1, backgroundBuyColor);
                 } else {
                     TV_BS2.setText(activity.getResources().getString(
                             R.string.option_text_sell));
                     TV_BS2.setTextColor(Color.GREEN);
-                    orderView.setBackgroundColor(getResources().getColor(SELL_COLOR));
-                    priceSeekBar.setBackGroundDrawable(2, SELL_COLOR);
+                    orderView.setBackgroundColor(getResources().getColor(backgroundSellColor));
+                    priceSeekBar.setBackGroundDrawable(2, backgroundSellColor);
                 }
             }
             orderView.invalidate();

@@ -490,10 +490,10 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 		if (!TextUtils.isEmpty(savedCp1)) {
 			if (savedCp1.equals(getString(R.string.option_text_call))) {
 				cpView1.setTag("C");
-				cpView1.setTextColor(activity.getResources().getColor(buyBgColor));
+				cpView1.setTextColor(activity.getResources().getColor(backgroundBuyColor));
 			} else if (savedCp1.equals(getString(R.string.option_text_put))) {
 				cpView1.setTag("P");
-				cpView1.setTextColor(activity.getResources().getColor(sellBgColor));
+				cpView1.setTextColor(activity.getResources().getColor(backgroundSellColor));
 			}
 		}
 		cpView2.setText(savedCp2);
@@ -501,24 +501,24 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 		if (!TextUtils.isEmpty(savedCp2)) {
 			if (savedCp2.equals(getString(R.string.option_text_call))) {
 				cpView2.setTag("C");
-				cpView2.setTextColor(activity.getResources().getColor(buyBgColor));
+				cpView2.setTextColor(activity.getResources().getColor(backgroundBuyColor));
 			} else if (savedCp2.equals(getString(R.string.option_text_put))) {
 				cpView2.setTag("P");
-				cpView2.setTextColor(activity.getResources().getColor(sellBgColor));
+				cpView2.setTextColor(activity.getResources().getColor(backgroundSellColor));
 			}
 		}
 		bsView1.setText(savedBs1);
 		if (!TextUtils.isEmpty(savedBs1)) {
 			if (savedBs1.equals(activity.getResources().getString(
 					R.string.option_text_buy))) {
-				bsView1.setTextColor(activity.getResources().getColor(buyBgColor));
+				bsView1.setTextColor(activity.getResources().getColor(backgroundBuyColor));
 				orderView.setBackgroundColor(activity.getResources().getColor(
-						buyBgColor));
+						backgroundBuyColor));
 			} else if (savedBs1.equals(activity.getResources().getString(
 					R.string.option_text_sell))) {
-				bsView1.setTextColor(activity.getResources().getColor(sellBgColor));
+				bsView1.setTextColor(activity.getResources().getColor(backgroundSellColor));
 				orderView.setBackgroundColor(activity.getResources().getColor(
-						sellBgColor));
+						backgroundSellColor));
 			}
 		}
 
@@ -527,14 +527,14 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 		if (!TextUtils.isEmpty(savedBs2)) {
 			if (savedBs2.equals(activity.getResources().getString(
 					R.string.option_text_buy))) {
-				bsView2.setTextColor(activity.getResources().getColor(buyBgColor));
+				bsView2.setTextColor(activity.getResources().getColor(backgroundBuyColor));
 				orderView.setBackgroundColor(activity.getResources().getColor(
-						buyBgColor));
+						backgroundBuyColor));
 			} else if (savedBs2.equals(activity.getResources().getString(
 					R.string.option_text_sell))) {
-				bsView2.setTextColor(activity.getResources().getColor(sellBgColor));
+				bsView2.setTextColor(activity.getResources().getColor(backgroundSellColor));
 				orderView.setBackgroundColor(activity.getResources().getColor(
-						sellBgColor));
+						backgroundSellColor));
 			}
 		}
 	}
@@ -977,14 +977,14 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 			bsBuy.setChecked(true);
 			bsSell.setChecked(false);
 
-			orderView.setBackgroundColor(activity.getResources().getColor(buyBgColor));
-			priceSeekBar.setBackGroundDrawable(1, buyBgColor);
+			orderView.setBackgroundColor(activity.getResources().getColor(backgroundBuyColor));
+			priceSeekBar.setBackGroundDrawable(1, backgroundBuyColor);
 		} else if (BS.equals("2")) {
 			bsBuy.setChecked(false);
 			bsSell.setChecked(true);
 
-			orderView.setBackgroundColor(activity.getResources().getColor(sellBgColor));
-			priceSeekBar.setBackGroundDrawable(2, sellBgColor);
+			orderView.setBackgroundColor(activity.getResources().getColor(backgroundSellColor));
+			priceSeekBar.setBackGroundDrawable(2, backgroundSellColor);
 		} else {
 			((RadioGroup) orderView.findViewById(R.id.RadioGroup_BS))
 					.setOnCheckedChangeListener(null);
@@ -993,7 +993,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 			((RadioGroup) orderView.findViewById(R.id.RadioGroup_BS))
 					.setOnCheckedChangeListener(bsChangeListener);
 
-			orderView.setBackgroundColor(activity.getResources().getColor(normalBgColor));
+			orderView.setBackgroundColor(activity.getResources().getColor(backgroundNoneColor));
 		}
 	}
 
@@ -1426,10 +1426,10 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 			bsGroup.clearCheck();
 			bsGroup.setOnCheckedChangeListener(bsChangeListener);
 			if (priceSeekBar != null) {
-				priceSeekBar.setBackGroundDrawable(0, normalBgColor);
+				priceSeekBar.setBackGroundDrawable(0, backgroundNoneColor);
 			}
 		}
-		orderView.setBackgroundColor(activity.getResources().getColor(normalBgColor));
+		orderView.setBackgroundColor(activity.getResources().getColor(backgroundNoneColor));
 		resetBestFiveView();
 		resetDefaultTick();
 		priceDetailAdapter.notifyDataSetChanged();// 更新觀盤室資料
@@ -1560,26 +1560,26 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 					cpView1.setText(getString(R.string.option_text_call));
 					cpView1.setTag("C");
 					cpView1.setTextColor(activity.getResources()
-							.getColor(buyBgColor));
+							.getColor(backgroundBuyColor));
 				} else {
 					cpView1.setText(getString(R.string.option_text_put));
 					cpView1.setTag("P");
 					cpView1.setTextColor(activity.getResources()
-							.getColor(sellBgColor));
+							.getColor(backgroundSellColor));
 				}
 			}
 			if (!spareNames[6].equals("")) {
 				if (spareNames[6].equals("B")) {
 					bsView1.setText(activity.getResources().getString(
 							R.string.option_text_buy));
-					bsView1.setTextColor(activity.getResources().getColor(buyBgColor));
-					orderView.setBackgroundColor(activity.getResources().getColor(buyBgColor));
+					bsView1.setTextColor(activity.getResources().getColor(backgroundBuyColor));
+					orderView.setBackgroundColor(activity.getResources().getColor(backgroundBuyColor));
 				} else if (spareNames[6].equals("S")) {
 					bsView1.setText(activity.getResources().getString(
 							R.string.option_text_sell));
 					bsView1.setTextColor(activity.getResources()
-							.getColor(sellBgColor));
-					orderView.setBackgroundColor(activity.getResources().getColor(sellBgColor));
+							.getColor(backgroundSellColor));
+					orderView.setBackgroundColor(activity.getResources().getColor(backgroundSellColor));
 				}
 			}
 
@@ -1594,26 +1594,26 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 					cpView2.setText(getString(R.string.option_text_call));
 					cpView2.setTag("C");
 					cpView2.setTextColor(activity.getResources()
-							.getColor(buyBgColor));
+							.getColor(backgroundBuyColor));
 				} else {
 					cpView2.setText(getString(R.string.option_text_put));
 					cpView2.setTag("P");
 					cpView2.setTextColor(activity.getResources()
-							.getColor(sellBgColor));
+							.getColor(backgroundSellColor));
 				}
 			}
 			if (!spareNames[7].equals("")) {
 				if (spareNames[7].equals("B")) {
 					bsView2.setText(activity.getResources().getString(
 							R.string.option_text_buy));
-					bsView2.setTextColor(activity.getResources().getColor(buyBgColor));
-					orderView.setBackgroundColor(activity.getResources().getColor(buyBgColor));
+					bsView2.setTextColor(activity.getResources().getColor(backgroundBuyColor));
+					orderView.setBackgroundColor(activity.getResources().getColor(backgroundBuyColor));
 				} else if (spareNames[7].equals("S")) {
 					bsView2.setText(activity.getResources().getString(
 							R.string.option_text_sell));
 					bsView2.setTextColor(activity.getResources()
-							.getColor(sellBgColor));
-					orderView.setBackgroundColor(activity.getResources().getColor(sellBgColor));
+							.getColor(backgroundSellColor));
+					orderView.setBackgroundColor(activity.getResources().getColor(backgroundSellColor));
 				}
 			}
 			if ((spareNames.length >= 12) && !TextUtils.isEmpty(spareNames[11])) {
@@ -1636,12 +1636,12 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 					cpView.setText(getString(R.string.option_text_call));
 					cpView.setTag("C");
 					cpView.setTextColor(activity.getResources()
-							.getColor(buyBgColor));
+							.getColor(backgroundBuyColor));
 				} else {
 					cpView.setText(getString(R.string.option_text_put));
 					cpView.setTag("P");
 					cpView.setTextColor(activity.getResources()
-							.getColor(sellBgColor));
+							.getColor(backgroundSellColor));
 				}
 			}
 			if (!spareNames[6].equals("")) {
@@ -1649,20 +1649,20 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 					((RadioButton) orderView.findViewById(R.id.rb_buy))
 							.setChecked(true);
 					if (priceSeekBar != null) {
-						priceSeekBar.setBackGroundDrawable(1, buyBgColor);
+						priceSeekBar.setBackGroundDrawable(1, backgroundBuyColor);
 					}
 				} else if (spareNames[6].equals("S")) {
 					((RadioButton) orderView.findViewById(R.id.rb_sell))
 							.setChecked(true);
 					if (priceSeekBar != null) {
-						priceSeekBar.setBackGroundDrawable(2, sellBgColor);
+						priceSeekBar.setBackGroundDrawable(2, backgroundSellColor);
 					}
 				} else {
 					SetupDefBS("0");
 				}
 			} else {
 				if (priceSeekBar != null) {
-					priceSeekBar.setBackGroundDrawable(0, normalBgColor);
+					priceSeekBar.setBackGroundDrawable(0, backgroundNoneColor);
 				}
 				SetupDefBS("0");
 			}
@@ -2629,11 +2629,11 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 					if (orderSetupEnabled && orderBox.getEnable_result()[2]) {
 						if (FoTradeOptionV2.this.orderBox.getTouchBS() == 2) {
 							bsGroup.check(R.id.rb_sell);
-							orderView.setBackgroundColor(activity.getResources().getColor(sellBgColor));
+							orderView.setBackgroundColor(activity.getResources().getColor(backgroundSellColor));
 						}
 						else if (FoTradeOptionV2.this.orderBox.getTouchBS() == 3) {
 							bsGroup.check(R.id.rb_buy);
-							orderView.setBackgroundColor(activity.getResources().getColor(buyBgColor));
+							orderView.setBackgroundColor(activity.getResources().getColor(backgroundBuyColor));
 						}
 					}
 					priceInput.setSelection(priceInput.getText().length());
@@ -2656,11 +2656,11 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 						if (FoTradeOptionV2.this.orderBox.getTouchBS() == 2) {
 							bsGroup.check(R.id.rb_buy);
 							orderView.setBackgroundColor(activity
-									.getResources().getColor(buyBgColor));
+									.getResources().getColor(backgroundBuyColor));
 						} else if (FoTradeOptionV2.this.orderBox.getTouchBS() == 3) {
 							bsGroup.check(R.id.rb_sell);
 							orderView.setBackgroundColor(activity
-									.getResources().getColor(sellBgColor));
+									.getResources().getColor(backgroundSellColor));
 						}
 					}
 					priceInput.setSelection(priceInput.getText().length());
@@ -2802,9 +2802,9 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 			}
 
 			setItemTextView();
-			orderView.setBackgroundColor(activity.getResources().getColor(normalBgColor));
+			orderView.setBackgroundColor(activity.getResources().getColor(backgroundNoneColor));
 			if(priceSeekBar != null) {
-				priceSeekBar.setBackGroundDrawable(0, normalBgColor);
+				priceSeekBar.setBackGroundDrawable(0, backgroundNoneColor);
 				priceSeekBar.SetProgressCenter();
 			}
 
@@ -2846,18 +2846,18 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 			((RadioButton) orderView.findViewById(R.id.rb_buy)).setTextColor(0xFFA3AEB2);
 
 			if (checkedId == R.id.rb_buy) {
-				orderView.setBackgroundColor(activity.getResources().getColor(buyBgColor));
+				orderView.setBackgroundColor(activity.getResources().getColor(backgroundBuyColor));
 				if (priceSeekBar != null) {
-					priceSeekBar.setBackGroundDrawable(1, buyBgColor);
+					priceSeekBar.setBackGroundDrawable(1, backgroundBuyColor);
 				}
 				((RadioButton) orderView.findViewById(R.id.rb_buy))
 						.setChecked(true);
 				((RadioButton) orderView.findViewById(R.id.rb_buy))
 						.setTextColor(0xFFFFFFFF);
 			} else if (checkedId == R.id.rb_sell) {
-				orderView.setBackgroundColor(activity.getResources().getColor(sellBgColor));
+				orderView.setBackgroundColor(activity.getResources().getColor(backgroundSellColor));
 				if (priceSeekBar != null) {
-					priceSeekBar.setBackGroundDrawable(2, sellBgColor);
+					priceSeekBar.setBackGroundDrawable(2, backgroundSellColor);
 				}
 				((RadioButton) orderView.findViewById(R.id.rb_sell))
 						.setChecked(true);
@@ -2866,7 +2866,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 			} else if (checkedId == -1) {
 
 				if (priceSeekBar != null) {
-					priceSeekBar.setBackGroundDrawable(0, normalBgColor);
+					priceSeekBar.setBackGroundDrawable(0, backgroundNoneColor);
 				}
 
 				((RadioButton) orderView.findViewById(R.id.rb_buy))
@@ -2874,7 +2874,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 				((RadioButton) orderView.findViewById(R.id.rb_sell))
 						.setChecked(false);
 				orderView.setBackgroundColor(activity.getResources().getColor(
-						normalBgColor));
+						backgroundNoneColor));
 			}
 		}
 	};
@@ -2967,11 +2967,11 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 				if (result[0].equals("B")) {
 					cpView.setText("CALL");
 					cpView.setTag("C");
-					cpView.setTextColor(activity.getResources().getColor(buyBgColor));
+					cpView.setTextColor(activity.getResources().getColor(backgroundBuyColor));
 				} else if (result[0].equals("S")) {
 					cpView.setText("PUT");
 					cpView.setTag("P");
-					cpView.setTextColor(activity.getResources().getColor(sellBgColor));
+					cpView.setTextColor(activity.getResources().getColor(backgroundSellColor));
 				}
 			}
 		}
@@ -2999,13 +2999,13 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 				if (result.BS1) {
 					bsView1.setText(activity.getResources().getString(R.string.option_text_buy));
 					bsView1.setTextColor(Color.RED);
-					orderView.setBackgroundColor(activity.getResources().getColor(buyBgColor));
-					priceSeekBar.setBackGroundDrawable(1, buyBgColor);
+					orderView.setBackgroundColor(activity.getResources().getColor(backgroundBuyColor));
+					priceSeekBar.setBackGroundDrawable(1, backgroundBuyColor);
 				} else {
 					bsView1.setText(activity.getResources().getString(R.string.option_text_sell));
 					bsView1.setTextColor(Color.GREEN);
-					orderView.setBackgroundColor(activity.getResources().getColor(sellBgColor));
-					priceSeekBar.setBackGroundDrawable(2, sellBgColor);
+					orderView.setBackgroundColor(activity.getResources().getColor(backgroundSellColor));
+					priceSeekBar.setBackGroundDrawable(2, backgroundSellColor);
 				}
 				dateView2.setText(result.StrDate2);
 				stPriceView2.setText(result.StrPrice2);
@@ -3021,13 +3021,13 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 				if (result.BS2) {
 					bsView2.setText(activity.getResources().getString(R.string.option_text_buy));
 					bsView2.setTextColor(Color.RED);
-					orderView.setBackgroundColor(activity.getResources().getColor(buyBgColor));
-					priceSeekBar.setBackGroundDrawable(1, buyBgColor);
+					orderView.setBackgroundColor(activity.getResources().getColor(backgroundBuyColor));
+					priceSeekBar.setBackGroundDrawable(1, backgroundBuyColor);
 				} else {
 					bsView2.setText(activity.getResources().getString(R.string.option_text_sell));
 					bsView2.setTextColor(Color.GREEN);
-					orderView.setBackgroundColor(activity.getResources().getColor(sellBgColor));
-					priceSeekBar.setBackGroundDrawable(2, sellBgColor);
+					orderView.setBackgroundColor(activity.getResources().getColor(backgroundSellColor));
+					priceSeekBar.setBackGroundDrawable(2, backgroundSellColor);
 				}
 			} else {
 				priceSeekBar.setEnable(true);
@@ -3044,12 +3044,12 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 				}
 				if (result.BS1) {
 					((RadioButton) orderView.findViewById(R.id.rb_buy)).setChecked(true);
-					orderView.setBackgroundColor(activity.getResources().getColor(buyBgColor));
-					priceSeekBar.setBackGroundDrawable(1, buyBgColor);
+					orderView.setBackgroundColor(activity.getResources().getColor(backgroundBuyColor));
+					priceSeekBar.setBackGroundDrawable(1, backgroundBuyColor);
 				} else {
 					((RadioButton) orderView.findViewById(R.id.rb_sell)).setChecked(true);
-					orderView.setBackgroundColor(activity.getResources().getColor(sellBgColor));
-					priceSeekBar.setBackGroundDrawable(2, sellBgColor);
+					orderView.setBackgroundColor(activity.getResources().getColor(backgroundSellColor));
+					priceSeekBar.setBackGroundDrawable(2, backgroundSellColor);
 				}
 			}
 			orderView.invalidate();
@@ -3064,9 +3064,9 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 			priceSeekBar.SetProgressCenter();
 			if (bsGroup != null) {
 				if (bsGroup.getCheckedRadioButtonId() == R.id.rb_buy) {
-					priceSeekBar.setBackGroundDrawable(1, buyBgColor);
+					priceSeekBar.setBackGroundDrawable(1, backgroundBuyColor);
 				} else if (bsGroup.getCheckedRadioButtonId() == R.id.rb_sell) {
-					priceSeekBar.setBackGroundDrawable(2, sellBgColor);
+					priceSeekBar.setBackGroundDrawable(2, backgroundSellColor);
 				}
 			}
 		}
@@ -3084,7 +3084,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 			return;
 		}
 		if (stockItem == null) {
-			priceSeekBar.setBackGroundDrawable(0, normalBgColor);
+			priceSeekBar.setBackGroundDrawable(0, backgroundNoneColor);
 		}
 	}
 

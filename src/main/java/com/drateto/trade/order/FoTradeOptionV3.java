@@ -1231,11 +1231,11 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 				if (spareNames[DATA_BS].equals("B")) {
 					TV_BS1.setText(activity.getResources().getString(R.string.option_text_buy));
 					TV_BS1.setTextColor(Color.RED);
-					orderView.setBackgroundColor(getResources().getColor(BaseTrade.buyBackgroundColor));
+					orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuyColor));
 				} else if (spareNames[DATA_BS].equals("S")) {
 					TV_BS1.setText(activity.getResources().getString(R.string.option_text_sell));
 					TV_BS1.setTextColor(Color.GREEN);
-					orderView.setBackgroundColor(getResources().getColor(BaseTrade.sellBackgroundColor));
+					orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSellColor));
 				}
 			}
 			
@@ -1265,11 +1265,11 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 					TV_BS2.setTextColor(Color.RED);
 					// With two legs, the second leg's side decides the final background colour,
 					// because it is applied last.
-					orderView.setBackgroundColor(getResources().getColor(BaseTrade.buyBackgroundColor));
+					orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuyColor));
 				} else if (spareNames[DATA_BS2].equals("S")) {
 					TV_BS2.setText(activity.getResources().getString(R.string.option_text_sell));
 					TV_BS2.setTextColor(Color.GREEN);
-					orderView.setBackgroundColor(getResources().getColor(BaseTrade.sellBackgroundColor));
+					orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSellColor));
 				}
 			}
 			
@@ -1297,13 +1297,13 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 			if (!spareNames[DATA_BS].equals("")) {
 				if (spareNames[DATA_BS].equals("B")) {
 						((RadioButton) orderView.findViewById(R.id.rb_buy)).setChecked(true);
-					priceSeekBar.setBackGroundDrawable(1, BaseTrade.buyBackgroundColor);
+					priceSeekBar.setBackGroundDrawable(1, BaseTrade.backgroundBuyColor);
 				} else if (spareNames[DATA_BS].equals("S")) {
 						((RadioButton) orderView.findViewById(R.id.rb_sell)).setChecked(true);
-					priceSeekBar.setBackGroundDrawable(2, BaseTrade.sellBackgroundColor);
+					priceSeekBar.setBackGroundDrawable(2, BaseTrade.backgroundSellColor);
 				}
 			} else {
-				priceSeekBar.setBackGroundDrawable(0, BaseTrade.defaultBackgroundColor);
+				priceSeekBar.setBackGroundDrawable(0, BaseTrade.backgroundNoneColor);
 			}
 			
 			if (!spareNames[DATA_VOL].equals("")) {
@@ -2024,8 +2024,8 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 				onTradeModeChanged();
 			}
 			setItemTextView();
-			priceSeekBar.setBackGroundDrawable(0, BaseTrade.defaultBackgroundColor);
-			orderView.setBackgroundColor(getResources().getColor(BaseTrade.defaultBackgroundColor));
+			priceSeekBar.setBackGroundDrawable(0, BaseTrade.backgroundNoneColor);
+			orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundNoneColor));
 			priceSeekBar.SetProgressCenter();
 			setItemTextView();
 			getPrice(0);
@@ -2048,20 +2048,20 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 			((RadioButton) orderView.findViewById(R.id.rb_sell)).setTextColor(0xFFA3AEB2);
 			((RadioButton) orderView.findViewById(R.id.rb_buy)).setTextColor(0xFFA3AEB2);
 			if (checkedId == R.id.rb_buy) {
-				orderView.setBackgroundColor(getResources().getColor(BaseTrade.buyBackgroundColor));
-				priceSeekBar.setBackGroundDrawable(1, BaseTrade.buyBackgroundColor);
+				orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuyColor));
+				priceSeekBar.setBackGroundDrawable(1, BaseTrade.backgroundBuyColor);
 				((RadioButton) orderView.findViewById(R.id.rb_buy)).setChecked(true);
 				((RadioButton) orderView.findViewById(R.id.rb_buy)).setTextColor(Color.WHITE);
 			} else if (checkedId == R.id.rb_sell) {
-				orderView.setBackgroundColor(getResources().getColor(BaseTrade.sellBackgroundColor));
-				priceSeekBar.setBackGroundDrawable(2, BaseTrade.sellBackgroundColor);
+				orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSellColor));
+				priceSeekBar.setBackGroundDrawable(2, BaseTrade.backgroundSellColor);
 				((RadioButton) orderView.findViewById(R.id.rb_sell)).setChecked(true);
 				((RadioButton) orderView.findViewById(R.id.rb_sell)).setTextColor(Color.WHITE);
 			} else if (checkedId == -1) {
-				priceSeekBar.setBackGroundDrawable(0, BaseTrade.defaultBackgroundColor);
+				priceSeekBar.setBackGroundDrawable(0, BaseTrade.backgroundNoneColor);
 				((RadioButton) orderView.findViewById(R.id.rb_buy)).setChecked(false);
 				((RadioButton) orderView.findViewById(R.id.rb_sell)).setChecked(false);
-				orderView.setBackgroundColor(getResources().getColor(BaseTrade.defaultBackgroundColor));
+				orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundNoneColor));
 			}
 		}
 	};
@@ -2206,13 +2206,13 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 				if (result.BS1) {
 					TV_BS1.setText(activity.getResources().getString(R.string.option_text_buy));
 					TV_BS1.setTextColor(Color.RED);
-					orderView.setBackgroundColor(getResources().getColor(BaseTrade.buyBackgroundColor));
-					priceSeekBar.setBackGroundDrawable(1, BaseTrade.buyBackgroundColor);
+					orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuyColor));
+					priceSeekBar.setBackGroundDrawable(1, BaseTrade.backgroundBuyColor);
 				} else {
 					TV_BS1.setText(activity.getResources().getString(R.string.option_text_sell));
 					TV_BS1.setTextColor(Color.GREEN);
-					orderView.setBackgroundColor(getResources().getColor(BaseTrade.sellBackgroundColor));
-					priceSeekBar.setBackGroundDrawable(2, BaseTrade.sellBackgroundColor);
+					orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSellColor));
+					priceSeekBar.setBackGroundDrawable(2, BaseTrade.backgroundSellColor);
 				}
 				
 				TV_MONTH2.setText(result.StrDate2);
@@ -2231,13 +2231,13 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 				if (result.BS2) {
 					TV_BS2.setText(activity.getResources().getString(R.string.option_text_buy));
 					TV_BS2.setTextColor(Color.RED);
-					orderView.setBackgroundColor(getResources().getColor(BaseTrade.buyBackgroundColor));
-					priceSeekBar.setBackGroundDrawable(1, BaseTrade.buyBackgroundColor);
+					orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuyColor));
+					priceSeekBar.setBackGroundDrawable(1, BaseTrade.backgroundBuyColor);
 				} else {
 					TV_BS2.setText(activity.getResources().getString(R.string.option_text_sell));
 					TV_BS2.setTextColor(Color.GREEN);
-					orderView.setBackgroundColor(getResources().getColor(BaseTrade.sellBackgroundColor));
-					priceSeekBar.setBackGroundDrawable(2, BaseTrade.sellBackgroundColor);
+					orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSellColor));
+					priceSeekBar.setBackGroundDrawable(2, BaseTrade.backgroundSellColor);
 				}
 				
 			} else {
@@ -2259,12 +2259,12 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 				// BS
 				if (result.BS1) {
 						((RadioButton) orderView.findViewById(R.id.rb_buy)).setChecked(true);
-					orderView.setBackgroundColor(getResources().getColor(BaseTrade.buyBackgroundColor));
-					priceSeekBar.setBackGroundDrawable(1, BaseTrade.buyBackgroundColor);
+					orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuyColor));
+					priceSeekBar.setBackGroundDrawable(1, BaseTrade.backgroundBuyColor);
 				} else {
 						((RadioButton) orderView.findViewById(R.id.rb_sell)).setChecked(true);
-					orderView.setBackgroundColor(getResources().getColor(BaseTrade.sellBackgroundColor));
-					priceSeekBar.setBackGroundDrawable(2, BaseTrade.sellBackgroundColor);
+					orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSellColor));
+					priceSeekBar.setBackGroundDrawable(2, BaseTrade.backgroundSellColor);
 				}
 			}
 			
@@ -2588,9 +2588,9 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 			priceSeekBar.SetProgressCenter();
 			if (RG_BS != null) {
 				if (RG_BS.getCheckedRadioButtonId() == R.id.rb_buy) {
-					priceSeekBar.setBackGroundDrawable(1, BaseTrade.buyBackgroundColor);
+					priceSeekBar.setBackGroundDrawable(1, BaseTrade.backgroundBuyColor);
 				} else if (RG_BS.getCheckedRadioButtonId() == R.id.rb_sell) {
-					priceSeekBar.setBackGroundDrawable(2, BaseTrade.sellBackgroundColor);
+					priceSeekBar.setBackGroundDrawable(2, BaseTrade.backgroundSellColor);
 				}
 			}
 		}
@@ -2607,7 +2607,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 			priceSeekBar.SetInfo(stockItem.marketType, stockItem.marketType, stockItem.yClose, stockItem.upPrice, stockItem.downPrice, tmpSelectID);
 		}
 		if (stockItem == null) {
-			priceSeekBar.setBackGroundDrawable(0, BaseTrade.defaultBackgroundColor);
+			priceSeekBar.setBackGroundDrawable(0, BaseTrade.backgroundNoneColor);
 		}
 	}
 	
@@ -3071,10 +3071,10 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 			RG_BS.setOnCheckedChangeListener(null);
 			RG_BS.clearCheck();
 			RG_BS.setOnCheckedChangeListener(rg_BS);
-			priceSeekBar.setBackGroundDrawable(0, BaseTrade.defaultBackgroundColor);
+			priceSeekBar.setBackGroundDrawable(0, BaseTrade.backgroundNoneColor);
 		}
 		
-		orderView.setBackgroundColor(getResources().getColor(BaseTrade.defaultBackgroundColor));
+		orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundNoneColor));
 		priceDetailView.clearUpData();
 		bestFiveView.setItemData(new STKItem());
 		bestFiveView.invalidate();

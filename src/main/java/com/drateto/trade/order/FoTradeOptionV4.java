@@ -219,23 +219,23 @@ public class FoTradeOptionV4 extends FoTradeOptionV2 implements ICallback {
                 if (mStrategyResult.CP1) { // Call
                     cpView1.setText(getString(R.string.option_text_call));
                     cpView1.setTag("C");
-                    cpView1.setTextColor(activity.getResources().getColor(BaseTrade.buyColor));
+                    cpView1.setTextColor(activity.getResources().getColor(BaseTrade.backgroundBuyColor));
                 }
                 else {
                     cpView1.setText(getString(R.string.option_text_put));
                     cpView1.setTag("P");
-                    cpView1.setTextColor(activity.getResources().getColor(BaseTrade.sellColor));
+                    cpView1.setTextColor(activity.getResources().getColor(BaseTrade.backgroundSellColor));
                 }
 
                 if (mStrategyResult.BS1) { // Buy
                     bsView1.setText(activity.getResources().getString(R.string.option_text_buy));
-                    bsView1.setTextColor(activity.getResources().getColor(BaseTrade.buyColor));
-                    orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyColor));
+                    bsView1.setTextColor(activity.getResources().getColor(BaseTrade.backgroundBuyColor));
+                    orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundBuyColor));
                 }
                 else {
                     bsView1.setText(activity.getResources().getString(R.string.option_text_sell));
-                    bsView1.setTextColor(activity.getResources().getColor(BaseTrade.sellColor));
-                    orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellColor));
+                    bsView1.setTextColor(activity.getResources().getColor(BaseTrade.backgroundSellColor));
+                    orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundSellColor));
                 }
 
                 dateView2.setText(mStrategyResult.StrDate2);
@@ -243,26 +243,26 @@ public class FoTradeOptionV4 extends FoTradeOptionV2 implements ICallback {
 
                 if (mStrategyResult.CP2) { // Call
                     cpView2.setText(getString(R.string.option_text_call));
-                    cpView2.setTextColor(activity.getResources().getColor(BaseTrade.buyColor));
+                    cpView2.setTextColor(activity.getResources().getColor(BaseTrade.backgroundBuyColor));
                     cpView2.setTag("C");
                 }
                 else {
                     cpView2.setText(getString(R.string.option_text_put));
                     cpView2.setTag("P");
-                    cpView2.setTextColor(activity.getResources().getColor(BaseTrade.sellColor));
+                    cpView2.setTextColor(activity.getResources().getColor(BaseTrade.backgroundSellColor));
                 }
 
                 // In multi-leg mode the background color follows the second leg's buy/sell,
                 // because that leg's color is set last.
                 if (mStrategyResult.BS2) { // Buy
                     bsView2.setText(activity.getResources().getString(R.string.option_text_buy));
-                    bsView2.setTextColor(activity.getResources().getColor(BaseTrade.buyColor));
-                    orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyColor));
+                    bsView2.setTextColor(activity.getResources().getColor(BaseTrade.backgroundBuyColor));
+                    orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundBuyColor));
                 }
                 else {
                     bsView2.setText(activity.getResources().getString(R.string.option_text_sell));
-                    bsView2.setTextColor(activity.getResources().getColor(BaseTrade.sellColor));
-                    orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellColor));
+                    bsView2.setTextColor(activity.getResources().getColor(BaseTrade.backgroundSellColor));
+                    orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundSellColor));
                 }
 
             }
@@ -273,21 +273,21 @@ public class FoTradeOptionV4 extends FoTradeOptionV2 implements ICallback {
                 if (mStrategyResult.CP1) { // Call
                     cpView.setText(getString(R.string.option_text_call));
                     cpView.setTag("C");
-                    cpView.setTextColor(activity.getResources().getColor(BaseTrade.buyColor));
+                    cpView.setTextColor(activity.getResources().getColor(BaseTrade.backgroundBuyColor));
                 }
                 else {
                     cpView.setText(getString(R.string.option_text_put));
                     cpView.setTag("P");
-                    cpView.setTextColor(activity.getResources().getColor(BaseTrade.sellColor));
+                    cpView.setTextColor(activity.getResources().getColor(BaseTrade.backgroundSellColor));
                 }
 
                 if (mStrategyResult.BS1){ // Buy
                     ((RadioButton) orderView.findViewById(R.id.rb_buy)).setChecked(true);
-                    orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyColor));
+                    orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundBuyColor));
                 }
                 else {
                     ((RadioButton) orderView.findViewById(R.id.rb_sell)).setChecked(true);
-                    orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellColor));
+                    orderView.setBackgroundColor(activity.getResources().getColor(BaseTrade.backgroundSellColor));
                 }
             }
             orderView.invalidate();

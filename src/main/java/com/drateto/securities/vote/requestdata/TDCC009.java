@@ -1,4 +1,11 @@
 package com.drateto.securities.vote.requestdata;
 
-public class TDCC009 {
+/**
+ * 電子投票 TDCC009：登出
+ */
+public class TDCC009 extends BaseRQData {
+
+	public void setID_NO(String value) {
+		put("ID_NO", value);
+	}
 }

@@ -1,0 +1,116 @@
+package com.drateto.securities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.changingtec.jpki.android.CGUtils;
+import com.twca.crypto.twcalib;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.spongycastle.asn1.x500.X500Name;
+import org.spongycastle.cert.X509v3CertificateBuilder;
+import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.spongycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.spongycastle.cms.CMSSignedData;
+import org.spongycastle.cms.SignerInformation;
+import org.spongycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.spongycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.spongycastle.pkcs.PKCS10CertificationRequest;
+import org.spongycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
+import org.spongycastle.util.encoders.Base64;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+
+import tw.com.norvato.CryptoUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class CertificateTest {
+
+	/** 測試用 CA：依 CSR 核發憑證 */
+	private static String issue(String csrBase64) throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(1024);
+		KeyPair ca = gen.generateKeyPair();
+		PKCS10CertificationRequest csr = new PKCS10CertificationRequest(Base64.decode(csrBase64));
+		assertTrue(csr.isSignatureValid(new JcaContentVerifierProviderBuilder()
+				.build(new JcaPKCS10CertificationRequest(csr).getPublicKey())));
+		X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(new X500Name("CN=Test CA"),
+				BigInteger.valueOf(0x1234AB), new Date(System.currentTimeMillis() - 60000L),
+				new Date(System.currentTimeMillis() + 86400000L * 365), csr.getSubject(),
+				new JcaPKCS10CertificationRequest(csr).getPublicKey());
+		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(
+				builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(ca.getPrivate())));
+		return new String(Base64.encode(cert.getEncoded()));
+	}
+
+	/** TWCA：產生金鑰與 CSR、匯入核發的憑證、簽章，簽章以程式的 CryptoUtil 驗證 */
+	@Test
+	public void twcaRequestIsSignedAndTheSignatureVerifies() throws Exception {
+		twcalib lib = new twcalib();
+		assertEquals(0, lib.Load(RuntimeEnvironment.getApplication()));
+		assertEquals(0, lib.MakeCSR(1024, "CN=A123456789", "1234"));
+		String keySet = lib.getKeySet();
+
+		String cert = issue(lib.getCSR());
+		assertEquals(0, lib.ImportCert(keySet, "1234", cert, 4096));
+		assertEquals("A123456789", lib.getCN());
+		assertEquals("1234AB", lib.getHexSN());
+
+		twcalib signer = new twcalib();
+		assertEquals(0, signer.LoadRSAKey(lib.getKeySet(), "1234"));
+		byte[] data = "ID=A123456789;TIME=20260101093000".getBytes();
+		assertEquals(0, signer.PKCS1Sign(data));
+
+		X509Certificate x509 = (X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
+				.generateCertificate(new java.io.ByteArrayInputStream(Base64.decode(cert)));
+		assertTrue(CryptoUtil.verifySHA1(x509, data, Base64.decode(signer.getSignature())));
+		assertFalse(CryptoUtil.verifySHA1(x509, "other".getBytes(), Base64.decode(signer.getSignature())));
+	}
+
+	/** 錯誤的 PIN 載不進金鑰，新舊 PIN 相同不能變更 */
+	@Test
+	public void wrongPinIsRejected() {
+		twcalib lib = new twcalib();
+		assertEquals(0, lib.MakeCSR(1024, "CN=A123456789", "1234"));
+		assertEquals(twcalib.TWCA_ERROR_LOADRSAKEY, new twcalib().LoadRSAKey(lib.getKeySet(), "9999"));
+		assertEquals(twcalib.TWCA_ERROR_PINSAME, lib.ChangePIN(lib.getKeySet(), "1234", "1234"));
+		assertEquals(0, lib.ChangePIN(lib.getKeySet(), "1234", "5678"));
+		assertEquals(0, new twcalib().LoadRSAKey(lib.getKeySet(), "5678"));
+		assertEquals(twcalib.TWCA_ERROR_KEYLENGTH, lib.MakeCSR(1000, "CN=A", "1"));
+	}
+
+	/** 金控憑證：金鑰、CSR、PFX 組合與解開，PKCS#7 簽章驗證 */
+	@Test
+	public void cgPfxRoundTripAndPkcs7SignatureVerifies() throws Exception {
+		CGUtils cg = new CGUtils();
+		String key = cg.GenerateRSAKey(1024, "pw", 0);
+		String csr = cg.CreatePKCS10(key, "pw", "A123456789", "SHA256", 0);
+		assertEquals(0, cg.GetErrorCode());
+		String cert = issue(csr);
+
+		byte[] pfx = cg.ComposePKCS12(key, "pw", cert, "pfxpw");
+		assertNotNull(pfx);
+		CGUtils reader = new CGUtils();
+		assertTrue(reader.ParsePKCS12(pfx, "wrong") != 0);
+		assertEquals(0, reader.ParsePKCS12(pfx, "pfxpw"));
+		assertTrue(reader.CertGetSubject(reader.GetCert()).contains("CN=A123456789"));
+
+		String p7 = reader.Sign(reader.GetPrivateKey(), "pfxpw", reader.GetCert(), reader.GetCACerts(), "ORDER=1", "utf-8", 4);
+		CMSSignedData signed = new CMSSignedData(Base64.decode(p7));
+		SignerInformation si = (SignerInformation) signed.getSignerInfos().getSigners().iterator().next();
+		X509Certificate x509 = (X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
+				.generateCertificate(new java.io.ByteArrayInputStream(Base64.decode(cert)));
+		assertTrue(si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(x509)));
+		assertEquals("ORDER=1", new String((byte[]) signed.getSignedContent().getContent(), "utf-8"));
+	}
+}
