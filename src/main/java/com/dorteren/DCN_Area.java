@@ -36,6 +36,9 @@ public class DCN_Area extends SecuritiesClub {
 	private Bundle fromBundle;
 	private GridView gridView;
 	private String[] menuNames;
+	private String[] secAreaNames;
+	private String[] secAreaCodes;
+	private String[] secAreaTypes;
 	private ItemAdapter mAdapter;
 
 	@Override
@@ -183,4 +186,25 @@ public class DCN_Area extends SecuritiesClub {
 			openSecArea(position, code, name, type);
 		}
 	};
+
+	/**
+	 * 開啟選到的專區:以設定檔中該專區代碼的 _Code/_Name/_Type 清單為下一層選單，專區類型為其功能代碼
+	 */
+	private void openSecArea(int position, String code, String name, String type) {
+		Bundle bundle = new Bundle();
+		bundle.putString("FunctionType", "EventManager");
+		bundle.putString("FunctionEvent", FUNCTION_EVENT_SECAREA);
+		Bundle config = new Bundle();
+		config.putString(CONFIG_MENU_CODE, configProperties2.getProperty(code + "_Code", ""));
+		config.putString(CONFIG_MENU_NAME, configProperties2.getProperty(code + "_Name", ""));
+		String subTypes = configProperties2.getProperty(code + "_Type", "");
+		if (subTypes.length() > 0) {
+			config.putString(CONFIG_MENU_TYPE, subTypes);
+		}
+		config.putString(CONFIG_FUNC_CODE, type == null ? FUNCTION_EVENT_SECAREA : type);
+		config.putString(CONFIG_TITLE_TEXT, name);
+		config.putInt(CONFIG_MENU_LEVEL, CONFIG_MENU_MAIN + 1);
+		bundle.putBundle("Config", config);
+		function.doFunctionEvent(bundle);
+	}
 }

@@ -531,6 +531,11 @@ public class ACCInfo {
 		return mSubscribeAccount;
 	}
 
+	/** 最近一次送出的訂閱電文 */
+	public String getSubscribeAccount() {
+		return mSubscribeAccount;
+	}
+
 	/** 所有已登入（isLogin 為 false 時為全部）使用者的訂閱電文 */
 	public String getSubscribeAccount(boolean isLogin) {
 		StringBuilder sb = new StringBuilder("MSG\r\n");

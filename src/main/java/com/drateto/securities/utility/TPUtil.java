@@ -276,6 +276,12 @@ public class TPUtil {
 		return removeTailZero(new BigDecimal(a.trim()).subtract(new BigDecimal(b.trim())).toPlainString());
 	}
 
+	/** 相減後四捨五入到 scale 位（scale 小於 0 時不處理小數位） */
+	public static String Math_Sub(int scale, String a, String b) {
+		BigDecimal result = new BigDecimal(a.trim()).subtract(new BigDecimal(b.trim()));
+		return scale < 0 ? result.toPlainString() : result.setScale(scale, RoundingMode.HALF_UP).toPlainString();
+	}
+
 	/** 相乘後四捨五入到 scale 位 */
 	public static String Math_Mult(int scale, String a, String b) {
 		return new BigDecimal(a.trim()).multiply(new BigDecimal(b.trim())).setScale(scale, RoundingMode.HALF_UP).toPlainString();

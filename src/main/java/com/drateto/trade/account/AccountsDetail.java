@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.drateto.function.BaseFragment;
 import com.drateto.network.ICallback;
 import com.drateto.network.TelegramData;
 import com.drateto.securities.accounts.AccountWebView;
@@ -64,6 +63,8 @@ public class AccountsDetail extends BaseFragment {
 		public int source = 0;
 		public boolean isTlist = false;
 		public boolean isNewQuery = false;
+		/** 開啟此頁的功能代碼 */
+		public int funcID;
 		public AccountMenuHelper.MenuItem menuItem;
 		/** 開啟此頁的「代碼=指令」 */
 		private String pageSourceCommand;
@@ -94,6 +95,7 @@ public class AccountsDetail extends BaseFragment {
 			bundle.putInt("source", source);
 			bundle.putBoolean("isTlist", isTlist);
 			bundle.putBoolean("isNewQuery", isNewQuery);
+			bundle.putInt("funcID", funcID);
 			if (menuItem != null) {
 				bundle.putSerializable("menuItem", menuItem);
 			}
@@ -110,6 +112,7 @@ public class AccountsDetail extends BaseFragment {
 			source = bundle.getInt("source");
 			isTlist = bundle.getBoolean("isTlist");
 			isNewQuery = bundle.getBoolean("isNewQuery");
+			funcID = bundle.getInt("funcID");
 			menuItem = (AccountMenuHelper.MenuItem) bundle.getSerializable("menuItem");
 			pageSourceCommand = bundle.getString("pageSourceCommand");
 		}
@@ -125,7 +128,7 @@ public class AccountsDetail extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		passArguments = readArguments(savedInstanceState != null ? savedInstanceState : config);
+		passArguments = readArguments(savedInstanceState != null && savedInstanceState.containsKey("args") ? savedInstanceState : configBundle);
 	}
 
 	/** "args" 可能是 PassArguments.createBundle() 的 Bundle，也可能是 PassArguments 本身 */

@@ -2216,6 +2216,18 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent 
     public void SendOrder() {
     }
 
+    /** 收到一筆成交明細（tick）列時呼叫 */
+    protected void onTickRow(String[] row) {
+    }
+
+    /** 委託送出後呼叫 */
+    protected void onAfterSend() {
+    }
+
+    /** 切換帳號後呼叫 */
+    protected void onAccountChanged() {
+    }
+
     public void SetupPrePrice() {
     }
 

@@ -341,7 +341,7 @@ public class EoTrade extends BaseTrade implements ICallback
                 case HANDLE_CLEAR_DATA:
                     // The view is cleared only when the order setup asks for it, but the flags are
                     // always reset.
-                    if (orderSetup.getClearStatu())
+                    if (orderBox.getClearStatu())
                         clearViewData(true);
                     clearflag();
                     break;
@@ -628,11 +628,11 @@ public class EoTrade extends BaseTrade implements ICallback
                             {
 								// Setup slot 5 supplies a default volume only when no spareNames
 								// were passed in, so incoming parameters are not overwritten.
-								if (orderSetupEnabled && orderSetup.isEnable(5))
+								if (orderSetupEnabled && orderBox.isEnable(5))
                                 {
-									if (orderSetup.getSwitchStatu())
+									if (orderBox.getSwitchStatu())
 										quantityInput
-												.setText(orderSetup.getEODefaultVol());
+												.setText(orderBox.getEODefaultVol());
 								}
 							}
                             
@@ -738,12 +738,12 @@ public class EoTrade extends BaseTrade implements ICallback
                         ET_PRICE_MEMBER.setText(f.up);
                     changePriceType();
 
-                    if (orderSetupEnabled && touchBsHelper.isEnable(2) && touchBsHelper.getTouchBS() != 1) {
-                        if (touchBsHelper.getTouchBS() == 2) {
+                    if (orderSetupEnabled && orderBox.isEnable(2) && orderBox.getTouchBS() != 1) {
+                        if (orderBox.getTouchBS() == 2) {
                             TV_BS.setText(activity.getResources().getString(R.string.option_text_buy));
                             TV_BS.setTextColor(getResources().getColor(backgroundBuyColor));
                             orderView.setBackgroundColor(getResources().getColor(backgroundBuyColor));
-                        } else if (touchBsHelper.getTouchBS() == 3) {
+                        } else if (orderBox.getTouchBS() == 3) {
                             TV_BS.setText(activity.getResources().getString(R.string.option_text_sell));
                             TV_BS.setTextColor(getResources().getColor(backgroundSellColor));
                             orderView.setBackgroundColor(getResources().getColor(backgroundSellColor));
@@ -771,12 +771,12 @@ public class EoTrade extends BaseTrade implements ICallback
                         ET_PRICE_MEMBER.setText(f.up);
                     changePriceType();
 
-                    if (orderSetupEnabled && touchBsHelper.isEnable(2) && touchBsHelper.getTouchBS() != 1) {
-                        if (touchBsHelper.getTouchBS() == 2) {
+                    if (orderSetupEnabled && orderBox.isEnable(2) && orderBox.getTouchBS() != 1) {
+                        if (orderBox.getTouchBS() == 2) {
                             TV_BS.setText(activity.getResources().getString(R.string.option_text_sell));
                             TV_BS.setTextColor(getResources().getColor(backgroundSellColor));
                             orderView.setBackgroundColor(getResources().getColor(backgroundSellColor));
-                        } else if (touchBsHelper.getTouchBS() == 3) {
+                        } else if (orderBox.getTouchBS() == 3) {
                             TV_BS.setText(activity.getResources().getString(R.string.option_text_buy));
                             TV_BS.setTextColor(getResources().getColor(backgroundBuyColor));
                             orderView.setBackgroundColor(getResources().getColor(backgroundBuyColor));
@@ -1563,13 +1563,13 @@ public class EoTrade extends BaseTrade implements ICallback
             } else {
                 this.SP_PRICETYPE = (Spinner) orderView.findViewById(R.id.eo_sp_type);
             }
-            ArrayAdapter<String> createStringAdapter = createStringAdapter(pricetype_list);
+            ArrayAdapter<String> createStringAdapter = setupAdapter(pricetype_list);
             this.SP_PRICETYPE.setAdapter(createStringAdapter);
             this.SP_PRICETYPE.setOnItemSelectedListener(this.listenr_pricetype);
         } else if (this.selected_order_mode.equals(OVERSEAS_OPTIONS)) {
             this.SP_PRICETYPE = (Spinner) orderView.findViewById(R.id.eo_sp_type_option);
 
-            ArrayAdapter<String> createStringAdapter2 = createStringAdapter(pricetype_list);
+            ArrayAdapter<String> createStringAdapter2 = setupAdapter(pricetype_list);
             this.SP_PRICETYPE.setAdapter(createStringAdapter2);
             this.SP_PRICETYPE.setOnItemSelectedListener(this.listenr_pricetype);
         }
@@ -1773,7 +1773,7 @@ public class EoTrade extends BaseTrade implements ICallback
         if (this.orderSetupEnabled) {
             // 委託價
             if (this.stockItem != null) {
-                EItem.PRICE = tradeUtility.SetupDefaulePrice(stkitem.deal, stkitem.buy, stkitem.sell, stkitem.yClose, eoDefaults);
+                EItem.PRICE = tradeUtility.SetupDefaulePrice(stkitem.deal, stkitem.buy, stkitem.sell, stkitem.yClose, orderBox);
             } else {
                 EItem.PRICE = "";
             }
@@ -1902,7 +1902,7 @@ public class EoTrade extends BaseTrade implements ICallback
                 }
             }
 
-            SP_EOTRADE.setAdapter(createStringAdapter(eotrade_list));
+            SP_EOTRADE.setAdapter(setupAdapter(eotrade_list));
         }
     }
 
@@ -2125,9 +2125,9 @@ public class EoTrade extends BaseTrade implements ICallback
 
     private void clearPushView() {
         // 取消目前商品的推播
-        if (NetworkManager.getInstance().hasObserver(pushObserver)) {
+        if (NetworkManager.getInstance().hasObserver(telegramObserver)) {
             PublishTelegram.getInstance().deregister("e", stockItem.code);
-            NetworkManager.getInstance().removeObserver(pushObserver);
+            NetworkManager.getInstance().removeObserver(telegramObserver);
         }
         stockItem = null;
         TV_PRICE_BUY.setText("--");
@@ -2151,7 +2151,7 @@ public class EoTrade extends BaseTrade implements ICallback
         SP_PRICETYPE.setSelection(0);
         quantityInput.setText("1");
         if (orderSetupEnabled) {
-            quantityInput.setText(eoDefaults.getEODefaultVol());
+            quantityInput.setText(orderBox.getEODefaultVol());
         }
         if (resetBS) {
             SetupDefBS("");
@@ -2785,7 +2785,7 @@ public class EoTrade extends BaseTrade implements ICallback
 						orderView.findViewById(R.id.eo_layout_otrade).setVisibility(View.VISIBLE);
 						mKindSpinner.setEnabled(true);
 					}
-					mKindSpinner.setAdapter(createStringAdapter(kind_list));
+					mKindSpinner.setAdapter(setupAdapter(kind_list));
 				} else {
 					orderView.findViewById(R.id.eo_layout_otrade).setVisibility(View.GONE);
 					mKindSpinner.setEnabled(false);
@@ -3402,8 +3402,8 @@ public class EoTrade extends BaseTrade implements ICallback
         // it with a parent. A missing view throws here.
         group.removeView(L02);
 
-        if (isOrderSetup) {
-            if (confirmStatus.getComfirmStatu()) {
+        if (orderSetupEnabled) {
+            if (orderBox.getComfirmStatu()) {
                 ComfirmDialog();
             } else {
                 // The confirming flag keeps a second direct send from starting while one is in
@@ -3810,7 +3810,7 @@ public class EoTrade extends BaseTrade implements ICallback
 			 
 			 eotrade_list = this.tpParameters.getEOOTRADE_SHOW(); //委託模式
 			 
-			 SP_EOTRADE.setAdapter(createStringAdapter(eotrade_list));
+			 SP_EOTRADE.setAdapter(setupAdapter(eotrade_list));
 			 SP_EOTRADE.setOnItemSelectedListener(EoTradeItemSelect);
 		}else{
 			orderView.findViewById(R.id.eo_layout_trade_checkbox_type).setVisibility(View.VISIBLE);
@@ -3820,7 +3820,7 @@ public class EoTrade extends BaseTrade implements ICallback
 		}
 		 
 		
-		SP_PRICETYPE.setAdapter(createStringAdapter(pricetype_list));
+		SP_PRICETYPE.setAdapter(setupAdapter(pricetype_list));
 		SP_PRICETYPE.setOnItemSelectedListener(PriceTypeItemSelect);
  
 		
@@ -3890,7 +3890,7 @@ public class EoTrade extends BaseTrade implements ICallback
 		quantityInput = (EditText) orderView.findViewById(R.id.eo_et_vol); 
 		quantityInput.setText("1");
 		if(orderSetupEnabled) {
-			quantityInput.setText(orderDefaults.getEODefaultVol());
+			quantityInput.setText(orderBox.getEODefaultVol());
 		}
 		quantityInput.addTextChangedListener(emptyWatcher);
 
@@ -3911,8 +3911,8 @@ public class EoTrade extends BaseTrade implements ICallback
 		if(orderSetupEnabled){
 
 			if(spareNames==null){
-				if(orderDefaults.isEnable(0)){
-					SetupDefBS(String.valueOf(orderDefaults.getDefaultBS()-1));
+				if(orderBox.isEnable(0)){
+					SetupDefBS(String.valueOf(orderBox.getDefaultBS()-1));
 				}else{
 					SetupDefBS(accInfo.getBSMODE());
 				}

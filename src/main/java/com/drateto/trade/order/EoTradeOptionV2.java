@@ -1013,7 +1013,7 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 					confirming = true;
 					if (orderBox != null && orderBox.isEnable(14))
 					{
-						submitOrder();
+						SendOrder();
 					}
 					else if (TPParameters.getInstance().getTPWD() == 1 && accInfo.isEOUseTPWD())
 					{
@@ -1073,7 +1073,7 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 							confirming = true;
 							if (orderBox != null && orderBox.isEnable(14))
 							{
-								submitOrder();
+								SendOrder();
 							}
 							else if (TPParameters.getInstance().getTPWD() == 1 && accInfo.isEOUseTPWD())
 							{
@@ -1394,7 +1394,7 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 						int pos = 0;
 						LinkedHashMap<String, String> EOOTRADE_MAP = tpParameters.getEOOTRADE();
 						String[] EOOTRADE_LIST = tpParameters.getEOOTRADE_SHOW();
-						pos = createStringAdapter(EOOTRADE_LIST).getPosition(findMapKeyByValue(EOOTRADE_MAP, spareNames[EOTRADE]));
+						pos = setupAdapter(EOOTRADE_LIST).getPosition(findMapKeyByValue(EOOTRADE_MAP, spareNames[EOTRADE]));
 						setOtradeRadioButton();
 						RG_OTRADE.setSelection(pos);
 						spareNames[EOTRADE] = "";

@@ -786,7 +786,7 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                     confirming = true;
 
                     if (orderBox != null && orderBox.isEnable(14)) {
-                        submitOrder();
+                        SendOrder();
                     } else if (TPParameters.getInstance().getTPWD() == 1 && accInfo.isEOUseTPWD()) {
                         String dialogHidePreferenceKey = TPUtil.getSQLiteKey("HideTradeDialog", userGroup.getMapUserInfo().getID());
                         // When the dialog is hidden, the stored trade password is read from
@@ -830,7 +830,7 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                     confirming = true;
 
                     if (orderBox != null && orderBox.isEnable(14)) {
-                        submitOrder();
+                        SendOrder();
                     } else if (TPParameters.getInstance().getTPWD() == 1 && accInfo.isEOUseTPWD()) {
                         String dialogHidePreferenceKey = TPUtil.getSQLiteKey("HideTradeDialog", userGroup.getMapUserInfo().getID());
                         if (DB_Utility.getPreference(activity, dialogHidePreferenceKey) != null) {
@@ -1985,7 +1985,7 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                     String[] showTrd = tpParameters.getEOOTRADE_SHOW();
                     // Index 9 holds the open/close code; it is mapped back to its label and then
                     // to its position in the shown list. A code with no label gives position -1.
-                    int index = createStringAdapter(showTrd).getPosition(findMapKeyByValue(eotrdTrd, spareNames[DATA_IDCODE + 1]));
+                    int index = setupAdapter(showTrd).getPosition(findMapKeyByValue(eotrdTrd, spareNames[DATA_IDCODE + 1]));
                     setOtradeRadioButton();
                     RG_OTRADE.setSelection(index);
                     spareNames[EOTRADE] = "";

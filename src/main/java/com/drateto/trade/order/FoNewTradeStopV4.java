@@ -82,7 +82,7 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
     /**
      * Order matters here. The price view and seek bar are set up before the fields below are
      * bound. refreshPriceButtons and initialOrderCondition run last, because they read
-     * movePriceButton, moveBaseEdit and orcnGroup, which are assigned above them.
+     * movePriceButton, moveBaseInput and orcnGroup, which are assigned above them.
      */
     @Override
     protected View bindViews(View view) {
@@ -92,35 +92,35 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
         setPriceSeekbar();
 
         typeLayout = (RelativeLayout) view.findViewById(R.id.fo_layout_type);
-        typeLayout.setOnClickListener(typeMenuListener);
+        typeLayout.setOnClickListener(typeClickListener);
 
-        ((TextView) view.findViewById(R.id.fo_tv_type)).setText(typeNames[0]);
+        ((TextView) view.findViewById(R.id.fo_tv_type)).setText(typeMenuTexts[0]);
         ((TextView) actionBarView.findViewById(R.id.tv_function_title)).setText(ACCInfo.getMessage("FO_TRADE_STOP_TITLE"));
 
-        itemView = (TextView) view.findViewById(R.id.tv_item);
-        itemView.setOnClickListener(contractSelectListener);
+        productText = (TextView) view.findViewById(R.id.tv_item);
+        productText.setOnClickListener(contractSelectListener);
 
-        buyPriceView = (TextView) view.findViewById(R.id.TV_PriceBuy);
-        sellPriceView = (TextView) view.findViewById(R.id.TV_PriceSell);
-        dealPriceView = (TextView) view.findViewById(R.id.TV_PriceDeal);
-        selectImageView = (ImageView) view.findViewById(R.id.btn_select);
-        selectImageView.setOnClickListener(contractSelectListener);
-        monthView = (TextView) view.findViewById(R.id.tv_month);
-        monthView.setOnClickListener(monthClickListener);
-        monthView2 = (TextView) view.findViewById(R.id.tv_month2);
-        monthView2.setOnClickListener(monthClickListener);
+        buyPriceText = (TextView) view.findViewById(R.id.TV_PriceBuy);
+        sellPriceText = (TextView) view.findViewById(R.id.TV_PriceSell);
+        dealPriceText = (TextView) view.findViewById(R.id.TV_PriceDeal);
+        selectButton = (ImageView) view.findViewById(R.id.btn_select);
+        selectButton.setOnClickListener(contractSelectListener);
+        monthText = (TextView) view.findViewById(R.id.tv_month);
+        monthText.setOnClickListener(monthClickListener);
+        month2Text = (TextView) view.findViewById(R.id.tv_month2);
+        month2Text.setOnClickListener(monthClickListener);
         ((RadioGroup) view.findViewById(R.id.rg_bs)).setOnCheckedChangeListener(rg_BS);
-        ((RadioGroup) view.findViewById(R.id.rg_bs1)).setOnCheckedChangeListener(triggerChangeListener);
+        ((RadioGroup) view.findViewById(R.id.rg_bs1)).setOnCheckedChangeListener(bs1ChangeListener);
         ((RadioGroup) view.findViewById(R.id.rg_bs2)).setOnCheckedChangeListener(bs2ChangeListener);
         // These three price views are looked up a second time. This assigns the same views again
         // and has no further effect.
-        dealPriceView = (TextView) view.findViewById(R.id.TV_PriceDeal);
-        buyPriceView = (TextView) view.findViewById(R.id.TV_PriceBuy);
-        sellPriceView = (TextView) view.findViewById(R.id.TV_PriceSell);
-        dateView = (TextView) view.findViewById(R.id.tv_date);
-        strikePriceView = (TextView) view.findViewById(R.id.tv_stprice);
-        cpView = (TextView) view.findViewById(R.id.tv_cp);
-        bsView = (TextView) view.findViewById(R.id.tv_bs);
+        dealPriceText = (TextView) view.findViewById(R.id.TV_PriceDeal);
+        buyPriceText = (TextView) view.findViewById(R.id.TV_PriceBuy);
+        sellPriceText = (TextView) view.findViewById(R.id.TV_PriceSell);
+        optionDateText = (TextView) view.findViewById(R.id.tv_date);
+        strikePriceText = (TextView) view.findViewById(R.id.tv_stprice);
+        callPutText = (TextView) view.findViewById(R.id.tv_cp);
+        optionBsText = (TextView) view.findViewById(R.id.tv_bs);
         orcnGroup = ((RadioGroup) view.findViewById(R.id.rg_orcn));
         otradeGroup = ((RadioGroup) view.findViewById(R.id.rg_otrade));
         // The four otrade buttons must be filled before the array is handed to tradeTypeSetup.
@@ -137,23 +137,23 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
         otradeButtons2[3] = (RadioButton) view.findViewById(R.id.f_rb_otrade2_4);
         tradeTypeSetup.setOtradeRadioButton2(otradeButtons2);
         tradeTypeSetup.setRadioGroupOtrade2(6);
-        priceButton1 = (Button) view.findViewById(R.id.btn_price1);
-        priceButton1.setOnClickListener(price1MenuListener);
-        priceButton2 = (Button) view.findViewById(R.id.btn_price2);
-        priceButton2.setOnClickListener(price2MenuListener);
-        futurePriceEdit = (EditText) view.findViewById(R.id.ET_PRICE_FUTURE);
-        movePriceEdit = (EditText) view.findViewById(R.id.ET_PRICE_MOVE);
-        moveBaseEdit = (EditText) view.findViewById(R.id.ET_PRICE_MOVE_BASE);
+        price1Button = (Button) view.findViewById(R.id.btn_price1);
+        price1Button.setOnClickListener(price1MenuListener);
+        price2Button = (Button) view.findViewById(R.id.btn_price2);
+        price2Button.setOnClickListener(price2MenuListener);
+        stopPriceInput = (EditText) view.findViewById(R.id.ET_PRICE_FUTURE);
+        movePointInput = (EditText) view.findViewById(R.id.ET_PRICE_MOVE);
+        moveBaseInput = (EditText) view.findViewById(R.id.ET_PRICE_MOVE_BASE);
         // Tag "M1" marks the move base as an editable price. refreshPriceButtons switches it to
         // "M" once the base is fixed at market.
-        moveBaseEdit.setTag("M1");
-        twoPriceEdit1 = (EditText) view.findViewById(R.id.ET_PRICE_TWO_1);
-        twoPriceEdit2 = (EditText) view.findViewById(R.id.ET_PRICE_TWO_2);
+        moveBaseInput.setTag("M1");
+        twoPriceInput1 = (EditText) view.findViewById(R.id.ET_PRICE_TWO_1);
+        twoPriceInput2 = (EditText) view.findViewById(R.id.ET_PRICE_TWO_2);
         priceInput = ((EditText) view.findViewById(R.id.ET_Price));
 
         // Without stock items the price starts empty and no price watcher is attached.
-        if (stkItems != null) {
-            priceInput.setText(stkItems.get(0).deal);
+        if (rangeItems != null) {
+            priceInput.setText(rangeItems.get(0).deal);
             SetupPrePrice();
             priceInput.addTextChangedListener(priceWatcher);
         }
@@ -168,14 +168,14 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
         priceInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         priceDecButton = ((ImageButton) view.findViewById(R.id.Price_Dec));
         priceDecButton.setOnClickListener(priceDecListener);
-        priceInButton = ((ImageButton) view.findViewById(R.id.Price_In));
-        priceInButton.setOnClickListener(priceIncListener);
-        view.findViewById(R.id.iv_fo_stop_add).setOnClickListener(futureStopAddListener);
-        view.findViewById(R.id.iv_fo_stop_dec).setOnClickListener(futureStopDecListener);
-        view.findViewById(R.id.iv_fo_stop_move_add).setOnClickListener(moveAddListener);
-        view.findViewById(R.id.iv_fo_stop_move_dec).setOnClickListener(moveDecListener);
+        priceAddButton = ((ImageButton) view.findViewById(R.id.Price_In));
+        priceAddButton.setOnClickListener(priceAddListener);
+        view.findViewById(R.id.iv_fo_stop_add).setOnClickListener(stopPriceAddListener);
+        view.findViewById(R.id.iv_fo_stop_dec).setOnClickListener(stopPriceDecListener);
+        view.findViewById(R.id.iv_fo_stop_move_add).setOnClickListener(movePointAddListener);
+        view.findViewById(R.id.iv_fo_stop_move_dec).setOnClickListener(movePointDecListener);
         movePriceButton = (Button) view.findViewById(R.id.btn_f_move_price);
-        movePriceButton.setOnClickListener(movePriceMenuListener);
+        movePriceButton.setOnClickListener(moveBaseMenuListener);
         moveBaseAddButton = ((ImageButton) view.findViewById(R.id.iv_base_fo_stop_move_add));
         moveBaseAddButton.setOnClickListener(moveBaseAddListener);
         moveBaseDecButton = ((ImageButton) view.findViewById(R.id.iv_base_fo_stop_move_dec));
@@ -183,24 +183,24 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
         orderTypeGroup = ((RadioGroup) view.findViewById(R.id.rg_order_type));
         orderTypeGroup.setOnCheckedChangeListener(orderTypeChangeListener);
 
-        twoAddButton1 = ((ImageButton) view.findViewById(R.id.iv_fo_stop_two_add1));
-        twoAddButton1.setOnClickListener(twoAddListener1);
-        twoDecButton1 = ((ImageButton) view.findViewById(R.id.iv_fo_stop_two_dec1));
-        twoDecButton1.setOnClickListener(twoDecListener1);
-        twoAddButton2 = ((ImageButton) view.findViewById(R.id.iv_fo_stop_two_add2));
-        twoAddButton2.setOnClickListener(twoAddListener2);
-        twoDecButton2 = ((ImageButton) view.findViewById(R.id.iv_fo_stop_two_dec2));
-        twoDecButton2.setOnClickListener(twoDecListener2);
+        twoPrice1AddButton = ((ImageButton) view.findViewById(R.id.iv_fo_stop_two_add1));
+        twoPrice1AddButton.setOnClickListener(twoPrice1AddListener);
+        twoPrice1DecButton = ((ImageButton) view.findViewById(R.id.iv_fo_stop_two_dec1));
+        twoPrice1DecButton.setOnClickListener(twoPrice1DecListener);
+        twoPrice2AddButton = ((ImageButton) view.findViewById(R.id.iv_fo_stop_two_add2));
+        twoPrice2AddButton.setOnClickListener(twoPrice2AddListener);
+        twoPrice2DecButton = ((ImageButton) view.findViewById(R.id.iv_fo_stop_two_dec2));
+        twoPrice2DecButton.setOnClickListener(twoPrice2DecListener);
 
         setupDefBS(accInfo.getBSMODE());
         quantityInput = (EditText) view.findViewById(R.id.ET_VOL);
-        volEdit2 = ((EditText) view.findViewById(R.id.ET_VOL2));
+        quantityInput2 = ((EditText) view.findViewById(R.id.ET_VOL2));
         view.findViewById(R.id.IV_VOL_DEC).setOnClickListener(volDecListener);
         view.findViewById(R.id.IV_VOL_ADD).setOnClickListener(volAddListener);
-        volDecButton2 = ((ImageButton) view.findViewById(R.id.IV_VOL_DEC2));
-        volDecButton2.setOnClickListener(volDecListener2);
-        volAddButton2 = ((ImageButton) view.findViewById(R.id.IV_VOL_ADD2));
-        volAddButton2.setOnClickListener(volAddListener2);
+        quantity2DecButton = ((ImageButton) view.findViewById(R.id.IV_VOL_DEC2));
+        quantity2DecButton.setOnClickListener(vol2DecListener);
+        quantity2AddButton = ((ImageButton) view.findViewById(R.id.IV_VOL_ADD2));
+        quantity2AddButton.setOnClickListener(vol2AddListener);
 
         showORCNINFO();
         TextView orderAmuoVale = (TextView) view.findViewById(R.id.order_amuount_vale);
@@ -231,8 +231,8 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
                         // shorter than six chars throws here.
                         gid = gid + strikePrice + TradeUtility.getOptionDate(spareNames[3].substring(4, 6), spareNames[9].equals("C"))
                                 + tradeUtility.getOptionYear(spareNames[3].substring(0, 4));
-                        stockCode = gid;
-                        messageHandler.sendEmptyMessage(6);
+                        fullCode = gid;
+                        uiHandler.sendEmptyMessage(6);
                     }
                 }
             }
@@ -268,8 +268,8 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
      * Applies the saved ORCN choice only once the trade settings are loaded.
      */
     protected void SetupORCN() {
-        if (tradeSettingLoaded) {
-            int InitOrcn = tradeSetting.getFOORCN();
+        if (orderSetupEnabled) {
+            int InitOrcn = orderBox.getFOORCN();
             checkOrcnRadio(InitOrcn);
         }
     }
@@ -384,11 +384,11 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
 
         ibDummy.setVisibility(View.GONE);
 
-        if (tradeMode == 0) {
+        if (stopMode == 0) {
 
             priceMenuFlags |= 7;
 
-        } else if (tradeMode == 1) {
+        } else if (stopMode == 1) {
 
             // In move-stop range mode the move base is locked to a magenta "市價" label. Its tag is
             // set to "M", and its add/dec buttons and input are disabled.
@@ -397,23 +397,23 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
                 btnPriceLimit.setVisibility(View.GONE);
                 ibDummy.setVisibility(View.INVISIBLE);
                 movePriceButton.setVisibility(View.GONE);
-                movePriceEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+                movePointInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 TextView tmp = (TextView) orderView.findViewById(R.id.TV_Move_TouchPrice);
                 tmp.setText("移動停損點");
 
                 // The second setText below replaces this text, so the span covers exactly the "市價"
                 // buffer length.
-                moveBaseEdit.setText(ACCInfo.getMessage("MARKET_PRICE"));
+                moveBaseInput.setText(ACCInfo.getMessage("MARKET_PRICE"));
                 StringBuffer price = new StringBuffer("市價");
-                moveBaseEdit.setText(price, TextView.BufferType.EDITABLE);
+                moveBaseInput.setText(price, TextView.BufferType.EDITABLE);
                 ForegroundColorSpan span = new ForegroundColorSpan(0xFFFF00FF);
-                moveBaseEdit.getEditableText().setSpan(span, 0, price.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                moveBaseEdit.setEnabled(false);
-                moveBaseEdit.setTag("M");
+                moveBaseInput.getEditableText().setSpan(span, 0, price.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                moveBaseInput.setEnabled(false);
+                moveBaseInput.setTag("M");
                 moveBaseAddButton.setEnabled(false);
                 moveBaseDecButton.setEnabled(false);
-                moveBaseEdit.setInputType(InputType.TYPE_NULL);
-                moveBaseEdit.postInvalidate();
+                moveBaseInput.setInputType(InputType.TYPE_NULL);
+                moveBaseInput.postInvalidate();
             } else {
                 btnPriceMarketRange.setVisibility(View.GONE);
                 ibDummy.setVisibility(View.INVISIBLE);
@@ -421,7 +421,7 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
 
             priceMenuFlags |= 1 | 2;
 
-        } else if (tradeMode == 3) {
+        } else if (stopMode == 3) {
 
             btnPriceLimit.setVisibility(View.INVISIBLE);
             btnPriceMarketRange.setVisibility(View.INVISIBLE);
@@ -497,7 +497,7 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
                             price.append(stockItem.yClose);
                         }
                     } else {
-                        String bprice = tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, tradeSetting);
+                        String bprice = tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, orderBox);
                         price.append(bprice);
                     }
                 }
@@ -558,18 +558,18 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
     }
 
     /**
-     * The item's BS mode is written back to futureItems only outside trade modes 2 and 5. A null
-     * selectedItem leaves everything unchanged.
+     * The item's BS mode is written back to futureList only outside trade modes 2 and 5. A null
+     * selectItem leaves everything unchanged.
      */
     @Override
     protected void setSelectedItemBSMode(String BSMode) {
-        if (selectedItem != null) {
-            selectedItem.bsstr = BSMode;
+        if (selectItem != null) {
+            selectItem.bsstr = BSMode;
 
-            if (tradeMode != 2 &&
-                    tradeMode != 5) {
+            if (stopMode != 2 &&
+                    stopMode != 5) {
 
-                futureItems.get(selectedItem.index).selectedBsMode = BSMode;
+                futureList.get(selectItem.index).selectedBsMode = BSMode;
             }
         }
 
@@ -620,28 +620,28 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
         orderView.findViewById(R.id.fo_layout_get_price_button).setVisibility(View.VISIBLE);
         refreshPriceButtons(false);
 
-        if (tradeMode == 0) {
+        if (stopMode == 0) {
 
             priceMode = 0;
 
-        } else if (tradeMode == 1) {
+        } else if (stopMode == 1) {
 
             priceMode = 0;
 
-        } else if (tradeMode == 2) {
+        } else if (stopMode == 2) {
 
             priceMode = 0;
 
-        } else if (tradeMode == 3) {
+        } else if (stopMode == 3) {
 
             orderView.findViewById(R.id.fo_layout_get_price_button).setVisibility(View.GONE);
             priceMode = 1;
 
-        } else if (tradeMode == 6) {
+        } else if (stopMode == 6) {
             orderView.findViewById(R.id.layout_stprice).setVisibility(View.VISIBLE);
             priceMode = 1;
 
-        } else if (tradeMode == 7) {
+        } else if (stopMode == 7) {
             orderView.findViewById(R.id.layout_stprice).setVisibility(View.VISIBLE);
             orderView.findViewById(R.id.fo_layout_get_price_button).setVisibility(View.GONE);
             priceMode = 1;

@@ -355,7 +355,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 		
 		if (orderSetupEnabled)
 		{
-			quantityInput.setText(orderSetting.getFutureDefaultVol());
+			quantityInput.setText(orderBox.getFutureDefaultVol());
 		}
 		quantityInput.addTextChangedListener(emptyWatcher);
 		((ImageButton) orderView.findViewById(R.id.IV_VOL_DEC)).setOnClickListener(btn_vol_dec);
@@ -791,7 +791,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 				// 依設定決定是否顯示確認視窗
 				if(orderSetupEnabled)
 				{
-					if(orderSetting.getComfirmStatu())
+					if(orderBox.getComfirmStatu())
 					{
 						ComfirmDialog(headerView);
 					}
@@ -1101,7 +1101,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 				{
 					if(isOrderSaftyOverRestriction(17))
 					{
-						appendCheckMsg(error, "ORDERSAFTY_UNIT_OVER_RESTRICT", orderSetting.getResultByType(17, "?"));
+						appendCheckMsg(error, "ORDERSAFTY_UNIT_OVER_RESTRICT", orderBox.getResultByType(17, "?"));
 					}
 				}
 				else
@@ -1140,17 +1140,17 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 
 	private boolean isOrderSaftyOverRestriction(int type)
 	{
-		if (orderSetupEnabled && orderSetting.isOrderSaftyEnabled())
+		if (orderSetupEnabled && orderBox.isOrderSaftyEnabled())
 		{
 			if (type == 17)
 			{
 				// 單筆數量上限
-				if (orderSetting.isEnable(type))
+				if (orderBox.isEnable(type))
 				{
 					String vol = ((TextView) orderView.findViewById(R.id.ET_VOL)).getText().toString();
 					if (!vol.equals(""))
 					{
-						String limit = orderSetting.getResultByType(type, "0");
+						String limit = orderBox.getResultByType(type, "0");
 						if (!limit.equals("0"))
 						{
 							// A limit of "0" means no cap; otherwise a quantity above the limit
@@ -1160,7 +1160,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 					}
 				}
 			}
-			else if (type == 18 && orderSetting.isEnable(type) && orderSetting.getResultByType(type).equals("0"))
+			else if (type == 18 && orderBox.isEnable(type) && orderBox.getResultByType(type).equals("0"))
 			{
 				// 市價單限制
 				return ((TextView) orderView.findViewById(R.id.ET_Price)).getText().toString().equals("市價");
@@ -2387,7 +2387,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 			}
 
 			holder.ViewMonth.setText(fItem.get(position).date);
-			holder.ViewDeal.setText(formatPriceText(fItem.get(position).deal));
+			holder.ViewDeal.setText(toDisplayValue(fItem.get(position).deal));
 
 			String pc = null;
 
@@ -2592,16 +2592,16 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 	{
 		try
 		{
-			TV_DEAL_SHOW.setText(formatPriceText(stockItem.deal));
+			TV_DEAL_SHOW.setText(toDisplayValue(stockItem.deal));
 			TV_DEAL_SHOW.setOnClickListener(price_touch);
-			String buyPrice = getBestBuyPrice(stockItem);
-			TV_BUY_SHOW.setText(formatPriceText(buyPrice));
+			String buyPrice = getBuyPrice(stockItem);
+			TV_BUY_SHOW.setText(toDisplayValue(buyPrice));
 			TV_BUY_SHOW.setOnClickListener(price_touch);
-			String sellPrice = getBestSellPrice(stockItem);
-			TV_SELL_SHOW.setText(formatPriceText(sellPrice));
+			String sellPrice = getSellPrice(stockItem);
+			TV_SELL_SHOW.setText(toDisplayValue(sellPrice));
 			TV_SELL_SHOW.setOnClickListener(price_touch);
-			((TextView) orderView.findViewById(R.id.tv_buy_vol)).setText(formatPriceText(stockItem.cBVolume));
-			((TextView) orderView.findViewById(R.id.tv_sell_vol)).setText(formatPriceText(stockItem.cSVolume));
+			((TextView) orderView.findViewById(R.id.tv_buy_vol)).setText(toDisplayValue(stockItem.cBVolume));
+			((TextView) orderView.findViewById(R.id.tv_sell_vol)).setText(toDisplayValue(stockItem.cSVolume));
 			if (bestQuote != null)
 			{
 				bestQuote.clearUpData();
@@ -2626,9 +2626,9 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 				setOrderPriceType(0);
 				priceInput.setText(price);
 				priceInput.setTag("M1");
-				if (orderSetupEnabled && orderSetting.isEnable(2) && orderSetting.getTouchBS() != 1)
+				if (orderSetupEnabled && orderBox.isEnable(2) && orderBox.getTouchBS() != 1)
 				{
-					if (orderSetting.getTouchBS() == 2)
+					if (orderBox.getTouchBS() == 2)
 					{
 						if (stockItem.code.indexOf("/") > -1 && stockItem.marketType.equals("03"))
 						{
@@ -2643,7 +2643,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 						}
 						orderView.setBackgroundColor(getResources().getColor(backgroundBuyColor));
 					}
-					else if (orderSetting.getTouchBS() == 3)
+					else if (orderBox.getTouchBS() == 3)
 					{
 						if (stockItem.code.indexOf("/") > -1 && stockItem.marketType.equals("03"))
 						{
@@ -2675,9 +2675,9 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 				setOrderPriceType(0);
 				priceInput.setText(price);
 				priceInput.setTag("M1");
-				if (orderSetupEnabled && orderSetting.isEnable(2) && orderSetting.getTouchBS() != 1)
+				if (orderSetupEnabled && orderBox.isEnable(2) && orderBox.getTouchBS() != 1)
 				{
-					if (orderSetting.getTouchBS() == 2)
+					if (orderBox.getTouchBS() == 2)
 					{
 						if (stockItem.code.indexOf("/") > -1 && stockItem.marketType.equals("03"))
 						{
@@ -2690,7 +2690,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 						}
 						orderView.setBackgroundColor(getResources().getColor(backgroundSellColor));
 					}
-					else if (orderSetting.getTouchBS() == 3)
+					else if (orderBox.getTouchBS() == 3)
 					{
 						if (stockItem.code.indexOf("/") > -1 && stockItem.marketType.equals("03"))
 						{
@@ -3026,7 +3026,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 	{
 		if (orderSetupEnabled)
 		{
-			int foorcn = orderSetting.getFOORCN();
+			int foorcn = orderBox.getFOORCN();
 			if (foorcn == 0)
 			{
 				RG_ORCN.check(R.id.f_rb_rod);
@@ -3109,7 +3109,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 			priceInput.setText(stockItem.deal);
 			if (orderSetupEnabled)
 			{
-				priceInput.setText(tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, orderSetting));
+				priceInput.setText(tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, orderBox));
 			}
 			else
 			{
@@ -3301,7 +3301,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 		{
 			SetupORCN();
 			RG_OTRADE.check(R.id.f_rb_otrade1);
-			quantityInput.setText(orderSetting.getFutureDefaultVol());
+			quantityInput.setText(orderBox.getFutureDefaultVol());
 		}
 		else
 		{
@@ -3503,7 +3503,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 	public void SendOrder()
 	{
 		showProgressDialog(ACCInfo.getMessage("ORDER_PROCESSING"));
-		orderButton.setEnabled(false);
+		confirmButton.setEnabled(false);
 		RunSignData();
 		if (userInfo.getPWD().equals(""))
 		{

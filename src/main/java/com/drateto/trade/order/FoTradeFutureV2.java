@@ -85,6 +85,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallback {
+    protected boolean isMult = false;  // 組合商品（兩個月份）
     protected ViewPagerPopWindow stockPopWindow;
     protected FOTradeTypeSetup otradeSetup;
 
@@ -1138,7 +1139,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
                     confirmReady = true;
                     confirming = true;
                     if (orderBox != null && orderBox.isEnable(14)) {
-                        submitOrder();
+                        SendOrder();
                     } else if (tpParameters.getTPWD() == 1) {
                         // A stored "HideTradeDialog" preference means the saved trade password is
                         // reused and no dialog is shown.
@@ -1921,7 +1922,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
     @Override
     public void SendOrder() {
         showProgressDialog(ACCInfo.getMessage("ORDER_PROCESSING"));
-        orderButton.setEnabled(false);
+        confirmButton.setEnabled(false);
         RunSignData();
         // An empty login password stops the send after signing but before any telegram goes out.
         if (userInfo.getPWD().equals("")) {
@@ -2087,7 +2088,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.ViewMonth.setText(fItem.get(position).date);
-            holder.ViewDeal.setText(formatPriceText(fItem.get(position).deal));
+            holder.ViewDeal.setText(toDisplayValue(fItem.get(position).deal));
 
             String nowPrice = fItem.get(position).deal;
             if (fItem.get(position).deal != null && !fItem.get(position).deal.equals("")) {
@@ -3383,7 +3384,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
                             }
                             confirming = true;
                             if (orderBox != null && orderBox.isEnable(14)) {
-                                submitOrder();
+                                SendOrder();
                             } else if (tpParameters.getTPWD() == 1) {
                                 byte[] getcheckPreferenceBtyes = DB_Utility.getPreference(activity, TPUtil.getSQLiteKey("HideTradeDialog", userGroup.getMapUserInfo().getID()));
                                 if (getcheckPreferenceBtyes != null) {

@@ -1484,7 +1484,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
 
             }
             holder.ViewMonth.setText(fItem.get(pos).date);
-            holder.ViewDeal.setText(formatPriceText(fItem.get(pos).deal));
+            holder.ViewDeal.setText(toDisplayValue(fItem.get(pos).deal));
 
             if (fItem.get(pos).deal != null && !fItem.get(pos).deal.equals("")) {
 
@@ -1774,7 +1774,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
         if (orderSetupEnabled) {
             SetupORCN();
             RG_OTRADE.check(R.id.f_rb_otrade1);
-            quantityInput.setText(orderSettings.getFutureDefaultVol());
+            quantityInput.setText(orderBox.getFutureDefaultVol());
         } else {
             RG_OTRADE.check(R.id.f_rb_otrade1);
             ((RadioButton) orderView.findViewById(R.id.f_rb_rod)).setChecked(true);
@@ -1931,10 +1931,10 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
         // Default side applies only without a preset. Order settings take priority: 2 means buy
         // and 3 means sell. Otherwise the account's BSMODE is used: 1 means buy and 2 means sell.
         if (!spareFlag0 && spareNames != null && spareNames.length != 0) {
-            if (orderSettings.isEnable(0)) {
-                if (orderSettings.getDefaultBS() == 2) {
+            if (orderBox.isEnable(0)) {
+                if (orderBox.getDefaultBS() == 2) {
                     RG_BS.check(R.id.f_rb_buy);
-                } else if (orderSettings.getDefaultBS() == 3) {
+                } else if (orderBox.getDefaultBS() == 3) {
                     RG_BS.check(R.id.f_rb_sell);
                 }
             } else {
@@ -1954,7 +1954,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
         quantityInput.setText("" + "1");
 
         if (orderSetupEnabled)
-            quantityInput.setText(orderSettings.getFutureDefaultVol());
+            quantityInput.setText(orderBox.getFutureDefaultVol());
 
         quantityInput.addTextChangedListener(emptyWatcher);
 
@@ -2063,7 +2063,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
 
                     } else {
                         price.append(tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose,
-                                orderSettings));
+                                orderBox));
                     }
                 }
                 setPriceText(false, price);
@@ -2953,7 +2953,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
 
         if (flag) {
             if (orderSetupEnabled) {
-                if (orderSettings.getComfirmStatu()) {
+                if (orderBox.getComfirmStatu()) {
                     ComfirmDialog(headerView);
                 } else {
                     if (!confirming) {
@@ -3382,7 +3382,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
 
     private void SetupORCN() {
         if (orderSetupEnabled) {
-            int condition = orderSettings.getFOORCN();
+            int condition = orderBox.getFOORCN();
             if (condition == 0) {
                 RG_ORCN.check(R.id.f_rb_rod);
             } else if (condition == 1) {
@@ -3414,7 +3414,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
                         }
                     } else {
                         priceInput.setText(tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell,
-                                stockItem.yClose, orderSettings));
+                                stockItem.yClose, orderBox));
                     }
                 } else {
                     priceInput.setText("");

@@ -131,8 +131,8 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
         // BS defaults apply only when no row is pending. The order setup wins over the account
         // BSMODE ("1" buy, "2" sell).
         if (!spareFlag0 && spareNames != null && spareNames.length != 0) {
-            if (orderSetup.isEnable(0)) {
-                int defBS = orderSetup.getDefaultBS();
+            if (orderBox.isEnable(0)) {
+                int defBS = orderBox.getDefaultBS();
                 if (defBS == 2) {
                     bsGroup.check(R.id.f_rb_buy);
                 } else if (defBS == 3) {
@@ -153,7 +153,7 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
         volInput.setText("1");
         // The order setup's default volume overrides the fallback of 1.
         if (orderSetupEnabled)
-            volInput.setText(orderSetup.getFutureDefaultVol());
+            volInput.setText(orderBox.getFutureDefaultVol());
         volInput.addTextChangedListener(emptyWatcher);
         ((ImageButton) orderView.findViewById(R.id.IV_VOL_ADD)).setOnTouchListener(buttonListener);
         ((ImageButton) orderView.findViewById(R.id.IV_VOL_DEC)).setOnTouchListener(buttonListener);
@@ -362,7 +362,7 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
                     }
                 } else {
                     priceInput.setText(tradeUtility.SetupDefaulePrice(stockItem.deal,
-                            stockItem.buy, stockItem.sell, stockItem.yClose, orderSetup));
+                            stockItem.buy, stockItem.sell, stockItem.yClose, orderBox));
                 }
             } else
                 priceInput.setText("");
@@ -544,7 +544,7 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
                         }
                     } else {
                         sbMessage.append(tradeUtility.SetupDefaulePrice(stockItem.deal,
-                                stockItem.buy, stockItem.sell, stockItem.yClose, orderSetup));
+                                stockItem.buy, stockItem.sell, stockItem.yClose, orderBox));
                     }
                 }
                 setPriceText(false, sbMessage);

@@ -1390,20 +1390,20 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
         try {
             // 報價的資料填入的地方
             if (!signedPriceMode) {
-                TV_DEAL_SHOW.setText(formatPriceText(stockItem.deal));
+                TV_DEAL_SHOW.setText(toDisplayValue(stockItem.deal));
                 TV_DEAL_SHOW.setOnClickListener(price_touch);
                 {
                     String type = getBuyPrice(stockItem);
-                    TV_BUY_SHOW.setText(formatPriceText(type));
+                    TV_BUY_SHOW.setText(toDisplayValue(type));
                     TV_BUY_SHOW.setOnClickListener(price_touch);
 
                     type = getSellPrice(stockItem);
-                    TV_SELL_SHOW.setText(formatPriceText(type));
+                    TV_SELL_SHOW.setText(toDisplayValue(type));
                     TV_SELL_SHOW.setOnClickListener(price_touch);
                     ((TextView) orderView.findViewById(R.id.tv_buy_vol))
-                            .setText(formatPriceText(stockItem.cBVolume));
+                            .setText(toDisplayValue(stockItem.cBVolume));
                     ((TextView) orderView.findViewById(R.id.tv_sell_vol))
-                            .setText(formatPriceText(stockItem.cSVolume));
+                            .setText(toDisplayValue(stockItem.cSVolume));
                 }
             }
 
@@ -2878,7 +2878,7 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
 
             } else {
                 priceSeekBar.setBackGroundDrawable(0,
-                        NORMAL_COLOR);
+                        backgroundNoneColor);
             }
         }
     }

@@ -329,6 +329,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 	};
 
 	protected IOptionPrice multiPriceView = null;
+	protected boolean multiMode = false;	// 有第二個月份時為組合商品
 
 	/**
 	 * 價格按鈕btn的click listener
@@ -619,7 +620,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 											SendOrder();
 										}
 									} else {
-										submitOrder();
+										SendOrder();
 									}
 								}
 							}
@@ -1511,7 +1512,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 				return;
 		}
 
-		tradeTimeParts = null;
+		tradeSessionInfo = null;
 		if (com.drateto.securities.object.Properties.getInstance().enableFOAfterTimeTrading == false && spareFlag4) {
 			showProgressDialog("");
 			queryTradeTime(stockItem, stockItem.code, "04",
@@ -1533,7 +1534,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 								String time = ParserTelegram
 										.ParseFQSSpStkTxInfo(td.content);
 								if (!TextUtils.isEmpty(time)) {
-									tradeTimeParts = time.split(",");
+									tradeSessionInfo = time.split(",");
 								}
 
 							} else {
@@ -2488,7 +2489,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 						SendOrder();
 					}
 				} else {
-					submitOrder();
+					SendOrder();
 				}
 			}
 		} else {

@@ -341,7 +341,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 	 */
 	private void SetupORCN() {
 		if (orderSetupEnabled) {
-			int orcn = tradeSetting.getFOORCN();
+			int orcn = orderBox.getFOORCN();
 			if (orcn == 0) {
 				if (multiLegMode) {
 					RG_ORCN.check(R.id.o_rb_ioc);
@@ -984,7 +984,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 			
 			// 依交易設定顯示確認視窗
 			if (orderSetupEnabled) {
-				if (tradeSetting.getComfirmStatu()) {
+				if (orderBox.getComfirmStatu()) {
 					ComfirmDialog(headerView);
 				} else {
 					if (!confirming) {
@@ -2841,11 +2841,11 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 		});
 		
 		if (!spareFlag0) {
-			if (tradeSetting.isEnable(0)) {
+			if (orderBox.isEnable(0)) {
 					// 2:買進 3:賣出
-					if (tradeSetting.getDefaultBS() == 2) {
+					if (orderBox.getDefaultBS() == 2) {
 						RG_BS.check(R.id.rb_buy);
-					} else if (tradeSetting.getDefaultBS() == 3) {
+					} else if (orderBox.getDefaultBS() == 3) {
 						RG_BS.check(R.id.rb_sell);
 					}
 			}
@@ -2859,7 +2859,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 		quantityInput = (EditText) orderView.findViewById(R.id.ET_VOL);
 		String vol = "1";
 		if (orderSetupEnabled) {
-				vol = tradeSetting.getOptionDefaultVol();
+				vol = orderBox.getOptionDefaultVol();
 		}
 		quantityInput.setText(vol);
 		// 設置加減1按鈕功能
@@ -3106,7 +3106,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 		if (orderSetupEnabled) {
 			SetupORCN();
 			if (orderSetupEnabled) {
-				quantityInput.setText(tradeSetting.getOptionDefaultVol());
+				quantityInput.setText(orderBox.getOptionDefaultVol());
 			}
 		}
 		RG_OTRADE.check(R.id.o_rb_otrade1);
@@ -3137,7 +3137,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 			if (orderSetupEnabled) {
 				if (stockItem != null) {
 					((EditText) (orderView.findViewById(R.id.ET_Price))).setText(tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell,
-							stockItem.yClose, tradeSetting));
+							stockItem.yClose, orderBox));
 				} else {
 					((EditText) (orderView.findViewById(R.id.ET_Price))).setText("");
 				}

@@ -124,7 +124,7 @@ public class FoTradeOptionV4 extends FoTradeOptionV2 implements ICallback {
                 // non-null stockItem.
                 if (stockItem != null) {
                     final EditText priceInput = this.orderView.findViewById(R.id.ET_Price);
-                    priceInput.setText(tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, optionSettings));
+                    priceInput.setText(tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, orderBox));
                 }
                 else{
                     final EditText priceInput = this.orderView.findViewById(R.id.ET_Price);
@@ -554,7 +554,7 @@ public class FoTradeOptionV4 extends FoTradeOptionV2 implements ICallback {
         quantityInput = (EditText) this.orderView.findViewById(R.id.ET_VOL);
 
         // The default quantity comes from order settings when they are enabled. Otherwise it is 1.
-        String rel1 = orderSetupEnabled ? optionSettings.getOptionDefaultVol() : "1";
+        String rel1 = orderSetupEnabled ? orderBox.getOptionDefaultVol() : "1";
         quantityInput.setText(rel1);
         button = (ImageButton) this.orderView.findViewById(R.id.IV_VOL_ADD);
         button.setOnTouchListener(buttonListener);

@@ -768,10 +768,10 @@ public class FoTradeStop extends FuturesOptionsBaseTrade implements ICallback, F
 					confirming = true;
 					if(tpParameters.getTPWD() == 1)
 					{
-						String sqLiteKey = TPUtil.getSQLiteKey("HideTradeDialog", userInfoHolder.getMapUserInfo().getID());
+						String sqLiteKey = TPUtil.getSQLiteKey("HideTradeDialog", userGroup.getMapUserInfo().getID());
 						if(DB_Utility.getPreference(activity, sqLiteKey) != null)
 						{
-							byte[] preference = DB_Utility.getPreference(activity, TPUtil.getSQLiteKey("TWPD", userInfoHolder.getMapUserInfo().getID()));
+							byte[] preference = DB_Utility.getPreference(activity, TPUtil.getSQLiteKey("TWPD", userGroup.getMapUserInfo().getID()));
 							tradeInfo.setTPpwd(IOUtility.readString(preference));
 							SendOrder();
 						}
@@ -968,7 +968,7 @@ public class FoTradeStop extends FuturesOptionsBaseTrade implements ICallback, F
 	}
 	private UserInfo getSelectedUser()
 	{
-		return userInfoHolder.getMapUserInfo();
+		return userGroup.getMapUserInfo();
 	}
 	private void getPrice()
 	{
@@ -1847,7 +1847,7 @@ public class FoTradeStop extends FuturesOptionsBaseTrade implements ICallback, F
 		// tap.
 		if(orderSetupEnabled)
 		{
-			if(confirmDialogEnabled)
+			if(orderBox.getComfirmStatu())
 			{
 				ComfirmDialog(headerView);
 			}
@@ -1858,10 +1858,10 @@ public class FoTradeStop extends FuturesOptionsBaseTrade implements ICallback, F
 				{
 					// A saved "hide dialog" preference means the stored trade password is used
 					// without prompting.
-					String sqLiteKey = TPUtil.getSQLiteKey("HideTradeDialog", userInfoHolder.getMapUserInfo().getID());
+					String sqLiteKey = TPUtil.getSQLiteKey("HideTradeDialog", userGroup.getMapUserInfo().getID());
 					if(DB_Utility.getPreference(activity, sqLiteKey) != null)
 					{
-						byte[] preference = DB_Utility.getPreference(activity, TPUtil.getSQLiteKey("TWPD", userInfoHolder.getMapUserInfo().getID()));
+						byte[] preference = DB_Utility.getPreference(activity, TPUtil.getSQLiteKey("TWPD", userGroup.getMapUserInfo().getID()));
 						tradeInfo.setTPpwd(IOUtility.readString(preference));
 						SendOrder();
 					}

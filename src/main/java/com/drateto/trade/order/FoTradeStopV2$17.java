@@ -20,7 +20,7 @@ class FoTradeStopV2$17 implements View.OnClickListener {
 	 {
 		 // The menu is rebuilt on each click from the current trade mode, and the item listener
 		 // indexes into this same array.
-		 priceMenu =tradeStop.getPriceMenu(tradeStop.tradeMode); 
+		 priceMenu =tradeStop.getPriceMenu(tradeStop.stopMode); 
 		 		 
 		 tradeStop.caDialog = DialogUtility.showMenuAlertDialog(tradeStop.activity, priceMenu, ACCInfo.getMessage("MSG_FUNC"), false, new FoTradeStopV2$17$1(this));
 		 tradeStop.caDialog.show();

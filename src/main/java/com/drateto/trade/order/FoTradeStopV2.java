@@ -254,7 +254,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements
                     showProgressDialog(ACCInfo.getMessage("DATA_LOAD"));
                     String futureCode = productCode + selectItem.idcode;
                     // An after-hours quote is requested with a "*" prefix on the code.
-                    if (isAfterHours)
+                    if (afterHours)
                         futureCode = "*" + futureCode;
                     getStk(futureCode);
                     break;
@@ -282,7 +282,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements
                 case HANDLE_GET_STK_OPTION:
                     showProgressDialog(ACCInfo.getMessage("DATA_LOAD"));
                     String optionCode = fullCode;
-                    if (isAfterHours)
+                    if (afterHours)
                         optionCode = "*" + optionCode;
                     getStk(optionCode);
                     break;
@@ -425,7 +425,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements
         typeLayout.setOnClickListener(typeClickListener);
         ((TextView) view.findViewById(R.id.fo_tv_type)).setText(typeMenuTexts[0]);
 
-        ((TextView) titleView.findViewById(R.id.tv_function_title)).setText(ACCInfo.getMessage("FO_TRADE_STOP_TITLE"));
+        ((TextView) actionBarView.findViewById(R.id.tv_function_title)).setText(ACCInfo.getMessage("FO_TRADE_STOP_TITLE"));
 
         productText = (TextView) view.findViewById(R.id.tv_item);
 
@@ -1415,16 +1415,16 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements
 
         // Whether the product trades after hours decides the "*" prefix used in later quote and
         // push requests.
-        isAfterHours = isFullMarketProduct(productCode,
+        afterHours = isFullMarketProduct(productCode,
                 (stopMode == MODE_OPTION) ? BestFive.MODE_FO_O : BestFive.MODE_FO_F);
-        showAfterHoursSelector(orderView, isAfterHours);
+        showAfterHoursSelector(orderView, afterHours);
     }
 
     protected void registerStockPush(String strCode) {
 
 
         // The push must use the same "*" code as the quote, or no after-hours updates arrive.
-        if (isAfterHours && !strCode.startsWith("*")) {
+        if (afterHours && !strCode.startsWith("*")) {
             strCode = "*" + strCode;
         }
         PublishTelegram.getInstance().register("P", strCode);
@@ -1619,12 +1619,12 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements
                             && quantityType.equalsIgnoreCase("Y");
 
                     // If the day-session item is flagged I_2 = Y, the "*" after-hours code is
-                    // queried again and isAfterHours is set. The second GETSTK reply then takes
-                    // the else branch, because isAfterHours is now true.
-                    if (!isAfterHours && quantityN) {
+                    // queried again and afterHours is set. The second GETSTK reply then takes
+                    // the else branch, because afterHours is now true.
+                    if (!afterHours && quantityN) {
                         String code = "*" + stockItem.code;
                         getStk(code);
-                        isAfterHours = true;
+                        afterHours = true;
                         updateFoeFile(0, productCode);
                     } else {
                         stopProgressDialog();
@@ -1661,7 +1661,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements
                 optionData = ParserTelegram.parseOptEX(CommonUtility.copyByteArray(td.content));
                 if (optionData == null) {
                     ToastUtility.showMessage(activity, td.message);
-                } else if (isAfterHours) {
+                } else if (afterHours) {
                     removeOptionMonths(optionData);
                 }
                 uiHandler.sendEmptyMessage(HANDLE_RESET_PRICED_MODE);
@@ -2790,12 +2790,12 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements
     }
 
     private void SetupORCN() {
-        if (orderSettingEnabled) {
-            if (defaultOrcn == 0) {
+        if (orderSetupEnabled) {
+            if (orderBox.getFOORCN() == 0) {
                 orcnGroup.check(R.id.f_rb_rod);
-            } else if (defaultOrcn == 1) {
+            } else if (orderBox.getFOORCN() == 1) {
                 orcnGroup.check(R.id.f_rb_ioc);
-            } else if (defaultOrcn == 2) {
+            } else if (orderBox.getFOORCN() == 2) {
                 orcnGroup.check(R.id.f_rb_fok);
             }
         }
@@ -2957,7 +2957,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements
         if (!vol.equals("") && Integer.parseInt(vol) > 0) {
             orderInfo.setVol(vol);
         }
-        orderInfo.setText_Account(accountText.getText().toString());
+        orderInfo.setText_Account(accountTitleView.getText().toString());
         orderInfo.setText_Stock(productText.getText().toString());
 
         orderInfo.setText_FSELECT(kind);
@@ -3132,7 +3132,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements
         if (stockItem == null) return;
         super.doConfirm();
         tradeSessionInfo = null;
-        if (isAfterHours) {
+        if (afterHours) {
             if (com.drateto.securities.object.Properties.getInstance().enableFOAfterTimeTrading) {
                 uiHandler.sendEmptyMessage(SHOW_CONFIRM_ORDER);
             } else {
@@ -3284,7 +3284,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements
 
         // When order settings are enabled, the confirm dialog is shown only on firstLoad.
         // Otherwise the password/CA steps run straight away and the dialog is skipped.
-        if (orderSettingEnabled) {
+        if (orderSetupEnabled) {
             if (firstLoad) {
                 if (stopMode == MODE_TWO) {
                     // Both MODE_TWO trigger prices must fit the tick. They must also bracket the

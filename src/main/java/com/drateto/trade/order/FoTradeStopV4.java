@@ -301,7 +301,7 @@ public class FoTradeStopV4 extends FoTradeStopV2 implements ICallback, FoTradeSt
         bestFiveView = (BestFiveOrderView) orderView.findViewById( R.id.BestFive );
         bestFiveView.setIsOrderPage( true );
         // Mode 3 hides the quote area and skips the five-level price setup and its click handlers.
-        if(tradeMode == 3)
+        if(stopMode == 3)
         {
             ((View) bestQuote).setVisibility(View.GONE);
             return;
@@ -321,7 +321,7 @@ public class FoTradeStopV4 extends FoTradeStopV2 implements ICallback, FoTradeSt
             {
                 // A tapped price fills the input only in modes 0 and 2 with price mode 0, and
                 // never for an empty price or the "--" placeholder.
-                if( (tradeMode == 0 || tradeMode == 2) && priceMode == 0 && ! TextUtils.isEmpty( price ) && ! price.equals( "--" ) )
+                if( (stopMode == 0 || stopMode == 2) && priceMode == 0 && ! TextUtils.isEmpty( price ) && ! price.equals( "--" ) )
                 {
                     priceInput.setText( price );
                 }
@@ -330,7 +330,7 @@ public class FoTradeStopV4 extends FoTradeStopV2 implements ICallback, FoTradeSt
             @Override
             public void clickSell(STKItem info , int index , String price)
             {
-                if( (tradeMode == 0 || tradeMode == 2) && priceMode == 0 && ! TextUtils.isEmpty( price ) && ! price.equals( "--" ) )
+                if( (stopMode == 0 || stopMode == 2) && priceMode == 0 && ! TextUtils.isEmpty( price ) && ! price.equals( "--" ) )
                 {
                     priceInput.setText( price );
                 }

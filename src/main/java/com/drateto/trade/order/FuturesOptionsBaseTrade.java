@@ -52,6 +52,11 @@ public abstract class FuturesOptionsBaseTrade extends BaseTrade {
     protected boolean signedPriceMode = false; // 含正負號價格報價模式
     protected boolean priceValid = true;       // 委託價格 validate 結果
     protected int priceMenuFlags = PRICEMENU_FLAG_LIMIT;
+    protected int priceButtonEvent = 0;             // 最近按下的價格鍵：1 加價、2 減價
+    protected boolean afterHours = false;           // 商品是否在盤後交易時段
+    protected boolean quoteServerReady = false;    // 報價主機已連線
+    protected boolean pushServerReady = false;     // 推播主機已連線
+    protected String[] tradeSessionInfo;            // 交易時段資訊（以逗號分隔的各段）
 
     /**
      * 加入期貨商品至 FOE 資料並重新下載 FOE 檔案

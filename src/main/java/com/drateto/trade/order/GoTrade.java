@@ -1643,22 +1643,22 @@ public class GoTrade extends BaseTrade implements ICallback
 		Logger.debug("clearViewData");
 		boolean useBuySellInit = false;
 		
-		if (orderSetupEnabled && orderSetting.isEnableDefaultBS())
+		if (orderSetupEnabled && orderBox.isEnableDefaultBS())
 		{
 			useBuySellInit = true;
 		}
 		
 		String volume = "";
-		if (orderSetupEnabled && orderSetting.isEnableGoDefaultVol())
+		if (orderSetupEnabled && orderBox.isEnableGoDefaultVol())
 		{
-			volume = orderSetting.getGODefaultVol();
+			volume = orderBox.getGODefaultVol();
 		}
 		
 		if (useBuySellInit)
 		{
 			// getDefaultBS is shifted down by one to fit the "1"/"2" codes, so a default of 1
 			// clears the selection.
-			SetupDefBS(String.valueOf(orderSetting.getDefaultBS() - 1));
+			SetupDefBS(String.valueOf(orderBox.getDefaultBS() - 1));
 		}
 
 		TV_YClose.setText("--");
@@ -2210,7 +2210,7 @@ public class GoTrade extends BaseTrade implements ICallback
 				currList = new String[]
 				{ "港幣", "美金", "日元", "人民幣" };
 			}
-			ArrayAdapter<String> adapter = createStringAdapter(currList);
+			ArrayAdapter<String> adapter = setupAdapter(currList);
 			SP_CURR_ESTIMATED.setAdapter(adapter); // 匯入選項陣列
 			SP_CURR_ESTIMATED.setSelection(0); // 預設選取第一項
 			SP_CURR_ESTIMATED.setOnItemSelectedListener(listenr_estimated);// 選取後更新預估金額
@@ -2457,18 +2457,18 @@ public class GoTrade extends BaseTrade implements ICallback
 				}
 
 				// 判斷設定是否開啟
-				if (orderSetupEnabled && orderSetting.isEnableGoDefaultVol())
+				if (orderSetupEnabled && orderBox.isEnableGoDefaultVol())
 				{
 					quantityInput.setText(GItem.TRADEUNIT);
 					// 港股以交易單位乘上預設張數
 					if (isHKMark())
 					{
-						i_volunit *= TextUtils.isEmpty(orderSetting.getGODefaultVol()) ? 1 : Integer.parseInt(orderSetting.getGODefaultVol());
+						i_volunit *= TextUtils.isEmpty(orderBox.getGODefaultVol()) ? 1 : Integer.parseInt(orderBox.getGODefaultVol());
 						quantityInput.setText(String.valueOf(i_volunit));
 					}
 					else
 					{
-						quantityInput.setText(orderSetting.getGODefaultVol());
+						quantityInput.setText(orderBox.getGODefaultVol());
 					}
 				}
 				else
@@ -2559,7 +2559,7 @@ public class GoTrade extends BaseTrade implements ICallback
 
 			if (go.getCustomizeTwoShowMode() == 1)
 			{
-				ArrayAdapter<String> adapter = createStringAdapter(GItem.CURRNAME_USED);
+				ArrayAdapter<String> adapter = setupAdapter(GItem.CURRNAME_USED);
 				SP_CURR_ESTIMATED.setAdapter(adapter); // 匯入選項陣列
 				SetupEstimatedText();
 			}
@@ -2611,7 +2611,7 @@ public class GoTrade extends BaseTrade implements ICallback
 			}
 		}
 
-		ArrayAdapter<String> adapter = createStringAdapter(market_list);
+		ArrayAdapter<String> adapter = setupAdapter(market_list);
 		marketSpinner.setAdapter(adapter);
 	}
 	
@@ -2675,11 +2675,11 @@ public class GoTrade extends BaseTrade implements ICallback
 			{
 				// 價格框帶入方式
 
-				if (orderSetupEnabled && orderSetting.isEnableOrderBox())
+				if (orderSetupEnabled && orderBox.isEnableOrderBox())
 				{
 					if (item != null)
 					{
-						String price = tradeUtility.SetupDefaulePrice(item.deal, item.buy, item.sell, item.yClose, orderSetting);
+						String price = tradeUtility.SetupDefaulePrice(item.deal, item.buy, item.sell, item.yClose, orderBox);
 
 						priceInput.setText(price);
 					}
@@ -2873,7 +2873,7 @@ public class GoTrade extends BaseTrade implements ICallback
 				currencyList = tpParameters.getCURRACC();
 			}
 			curracc_list = currencyList;
-			ArrayAdapter<String> adapter = createStringAdapter(currencyList);
+			ArrayAdapter<String> adapter = setupAdapter(currencyList);
 			accountSpinner.setAdapter(adapter);
 			accountSpinner.setSelection(0);
 			accountSpinner.setOnItemSelectedListener(listenCurrAccSelect);
@@ -3935,9 +3935,9 @@ public class GoTrade extends BaseTrade implements ICallback
 		{
 			if (spareNames == null)
 			{
-				if (orderSetting.isEnable(0))
+				if (orderBox.isEnable(0))
 				{
-					SetupDefBS(String.valueOf(orderSetting.getDefaultBS() - 1));
+					SetupDefBS(String.valueOf(orderBox.getDefaultBS() - 1));
 				}
 				else
 				{

@@ -1303,7 +1303,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             // The currency spinner is refilled from this item's usable currencies, so positions
             // index into CURRID_USED in SetupEstimatedText and buildTradeInfo.
             if (setup.getCustomizeTwoShowMode() == 1) {
-                ArrayAdapter<String> spinnerArrayAdapter = createStringAdapter(goItem.CURRNAME_USED);
+                ArrayAdapter<String> spinnerArrayAdapter = setupAdapter(goItem.CURRNAME_USED);
                 currencySpinner.setAdapter(spinnerArrayAdapter);
                 SetupEstimatedText();
             }
@@ -2253,7 +2253,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
             // Default spinner entries are used when TCURR_SHOW is absent. setupGoItemView replaces
             // them with item currencies.
-            ArrayAdapter<String> spinnerArrayAdapter = createStringAdapter(tpParameters.getTCURR_SHOW() != null
+            ArrayAdapter<String> spinnerArrayAdapter = setupAdapter(tpParameters.getTCURR_SHOW() != null
                 ? tpParameters.getTCURR_SHOW()
                 : new String[]{"港幣", "美金", "日元", "人民幣"});
 

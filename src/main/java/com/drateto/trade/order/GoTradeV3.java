@@ -698,7 +698,7 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
      * as 1 lot.
      */
     private void adjustUnitForOrderBox(String val) {
-        if (orderSetupEnabled && orderSetup.isEnableGoDefaultVol()) {
+        if (orderSetupEnabled && orderBox.isEnableGoDefaultVol()) {
             int v = 1;
             try {
                 v = Integer.parseInt(val);
@@ -707,11 +707,11 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
             }
 
             if (isHKMark()) {
-                int unit = !TextUtils.isEmpty(orderSetup.getGODefaultVol()) ?
-                    Integer.parseInt(orderSetup.getGODefaultVol()) : 1;
+                int unit = !TextUtils.isEmpty(orderBox.getGODefaultVol()) ?
+                    Integer.parseInt(orderBox.getGODefaultVol()) : 1;
                 quantityInput.setText(String.valueOf(v * unit));
             } else {
-                quantityInput.setText(orderSetup.getGODefaultVol());
+                quantityInput.setText(orderBox.getGODefaultVol());
             }
         }
     }
@@ -780,12 +780,12 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
      */
     private void clearViewData() {
         Logger.debug("clearViewData");
-        if (orderSetupEnabled && orderSetup.isEnableDefaultBS()) {
-            SetupDefBS(String.valueOf(orderSetup.getDefaultBS() - 1));
+        if (orderSetupEnabled && orderBox.isEnableDefaultBS()) {
+            SetupDefBS(String.valueOf(orderBox.getDefaultBS() - 1));
         }
         String ev = "";
-        if (orderSetupEnabled && orderSetup.isEnableGoDefaultVol()) {
-            ev = orderSetup.getGODefaultVol();
+        if (orderSetupEnabled && orderBox.isEnableGoDefaultVol()) {
+            ev = orderBox.getGODefaultVol();
         }
 
         TV_YClose.setText("--");
@@ -1502,9 +1502,9 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                 priceInput.setText(spareNames[DATA_PRICE]);
                 spareNames[DATA_PRICE] = "";
             } else {
-                if (orderSetupEnabled && orderSetup.isEnableOrderBox()) {
+                if (orderSetupEnabled && orderBox.isEnableOrderBox()) {
                     priceInput.setText(tradeUtility.SetupDefaulePrice(
-                        item.deal, item.buy, item.sell, item.yClose, orderSetup));
+                        item.deal, item.buy, item.sell, item.yClose, orderBox));
                 } else {
                     if (item.deal != null && !item.deal.equals("")
                                     && !item.deal.equals("0")) {
@@ -2333,8 +2333,8 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
             // The default side comes from, in order: carried data ("B" → buy, else sell), the
             // order setup default, or the account BS mode.
             if (spareNames == null) {
-                if (orderSetup.isEnable(0)) {
-                    SetupDefBS(String.valueOf(orderSetup.getDefaultBS() - 1));
+                if (orderBox.isEnable(0)) {
+                    SetupDefBS(String.valueOf(orderBox.getDefaultBS() - 1));
                 } else {
                     SetupDefBS(accInfo.getBSMODE());
                 }
@@ -2505,9 +2505,9 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
         setupMinTradeUnit(currentItem);
         setInputEditorPrice();
         setupMinTick(currentItem);
-        // A listener is added on every item load. Repeated loads therefore attach priceTextWatcher
+        // A listener is added on every item load. Repeated loads therefore attach priceWatcher
         // more than once.
-        priceInput.addTextChangedListener(priceTextWatcher);
+        priceInput.addTextChangedListener(priceWatcher);
 
         boolean hasDratetoQuoteId = !TextUtils.isEmpty(currentItem.dratetoQuoteID);
         String serverName = "S";
@@ -2570,7 +2570,7 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
         }
 
         if (go.getCustomizeTwoShowMode() == 1) {
-            ArrayAdapter<String> spinnerAdapter = createStringAdapter(currentItem.CURRNAME_USED);
+            ArrayAdapter<String> spinnerAdapter = setupAdapter(currentItem.CURRNAME_USED);
             SP_CURR_ESTIMATED.setAdapter(spinnerAdapter);
             SetupEstimatedText();
         }
@@ -2967,7 +2967,7 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                             ? tpParameters.getTCURR_SHOW()
                             : new String[]{"港幣", "美金", "日元", "人民幣"};
 
-            ArrayAdapter<String> spinnerAdapter = createStringAdapter(curr);
+            ArrayAdapter<String> spinnerAdapter = setupAdapter(curr);
             SP_CURR_ESTIMATED.setAdapter(spinnerAdapter);
             SP_CURR_ESTIMATED.setSelection(0);
             SP_CURR_ESTIMATED.setOnItemSelectedListener(listenr_estimated);

@@ -403,7 +403,7 @@ public class GoTradeV4 extends GoTradeV2 implements ICallback, IStockEditText {
 			}
 
 			if (setup.getCustomizeTwoShowMode() == 1) {
-				ArrayAdapter<String> mCurrArray = createStringAdapter(goItem.CURRNAME_USED);
+				ArrayAdapter<String> mCurrArray = setupAdapter(goItem.CURRNAME_USED);
 				currencySpinner.setAdapter(mCurrArray);
 				SetupEstimatedText();
 			}

@@ -266,7 +266,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
                             // on, and no spareFlag0 request is pending. The chosen stock is loaded
                             // in every case.
                             if (orderSetupEnabled) {
-                                if (tradeSetup.getSwitchStatu()) {
+                                if (orderBox.getSwitchStatu()) {
                                     if (!spareFlag0) {
                                         onAfterSend();
                                     }
@@ -430,12 +430,12 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
                 // An empty default volume leaves the quantity blank. Otherwise the default is
                 // capped at unit minus 1. For example, a default of "1500" with a unit of 1000
                 // fills in 999, while a default of "200" is kept as it is.
-                if (tradeSetup.getStockZeroDefaultVol().length() == 0) {
+                if (orderBox.getStockZeroDefaultVol().length() == 0) {
                     quantityInput.setText("");
                 } else {
-                    int data1 = Integer.parseInt(tradeSetup.getStockZeroDefaultVol());
+                    int data1 = Integer.parseInt(orderBox.getStockZeroDefaultVol());
                     if (data1 < (Integer.parseInt(stockItem.unit) - 1)) {
-                        quantityInput.setText(tradeSetup.getStockZeroDefaultVol());
+                        quantityInput.setText(orderBox.getStockZeroDefaultVol());
                     } else if (data1 >= (Integer.parseInt(stockItem.unit) - 1)) {
                         quantityInput.setText(String.valueOf(Integer.parseInt(stockItem.unit) - 1));
                     }
@@ -455,7 +455,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
                     String price =
                             tradeUtility.SetupDefaulePrice(stockItem.oddIntraDeal,
                                     stockItem.oddIntraBuy, stockItem.oddIntraSell,
-                                    stockItem.yClose, tradeSetup);
+                                    stockItem.yClose, orderBox);
                     priceInput.setText(FinanceFormat.formatPrice(stockItem.marketType, price));
                 } else {
                     priceInput.setText("");
@@ -794,7 +794,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 		this.onAccountChanged();
 
 		// == 其它資訊 ==
-		if (this.orderSetupEnabled && this.priceSwitch.getSwitchStatu() && !this.spareFlag0) {
+		if (this.orderSetupEnabled && orderBox.getSwitchStatu() && !this.spareFlag0) {
 			this.resetDefaultBS();
 		}
 		this.resetOrderPriceType(true);
@@ -980,7 +980,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 								if (!TextUtils.isEmpty(priceInput.getText().toString())) {
 									priceInput.setText(tradeUtility.SetupDefaulePrice(
 											stockItem.oddIntraDeal, stockItem.oddIntraBuy,
-											stockItem.oddIntraSell, stockItem.yClose, priceSwitch));
+											stockItem.oddIntraSell, stockItem.yClose, orderBox));
 								}
 							} else {
 								isFirst = false;
@@ -1008,7 +1008,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 									if (!TextUtils.isEmpty(priceInput.getText().toString())) {
 										priceInput.setText(tradeUtility.SetupDefaulePrice(
 												stockItem.oddIntraDeal, stockItem.oddIntraBuy,
-												stockItem.oddIntraSell, stockItem.yClose, priceSwitch));
+												stockItem.oddIntraSell, stockItem.yClose, orderBox));
 									}
 								} else {
 									isFirst = false;
@@ -1103,7 +1103,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 					if (stockItem != null) {
 						priceInput.setText(tradeUtility.SetupDefaulePrice(
 								stockItem.oddIntraDeal, stockItem.oddIntraBuy,
-								stockItem.oddIntraSell, stockItem.yClose, priceSwitch));
+								stockItem.oddIntraSell, stockItem.yClose, orderBox));
 					} else {
 						priceInput.setText("");
 					}
@@ -1188,10 +1188,10 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
                         // failed signing.
                         if (confirming == false) {
                             confirming = true;
-                            // Flag 14 on the order box sends the order through submitOrder(), so
+                            // Flag 14 on the order box sends the order through SendOrder(), so
                             // none of the password dialogs below are shown.
                             if (orderBox != null && orderBox.isEnable(14)) {
-                                submitOrder();
+                                SendOrder();
                             } else {
                                 if (TPParameters.getInstance().getTPWD() == 1) {
                                     // The stored per-user "HideTradeDialog" entry decides this
@@ -1835,10 +1835,10 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 		UserInfo userInfo = userGroup.getMapUserInfo();
 		String orderRush = "0"; // 現拍註記
 		// The live-auction mark is "1" only when order setup and realtime margin are both on.
-		if (orderSetupEnabled && switchConfig.getRealtimeMarginStatus()) {
+		if (orderSetupEnabled && orderBox.getRealtimeMarginStatus()) {
 			orderRush = "1";
 		} else if (orderSetupEnabled) {
-			switchConfig.getRealtimeMarginStatus();
+			orderBox.getRealtimeMarginStatus();
 		}
 
 		// 產生欲傳送的電文,
@@ -1867,7 +1867,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 			updateStockView(true);
 			updateUnitLabels();
 
-			if (switchConfig.getSwitchStatu() == false) {
+			if (orderBox.getSwitchStatu() == false) {
 				String price = stockItem.oddIntraDeal;
 				priceInput.setText(FinanceFormat.formatPrice(stockItem.marketType, price));
 			} else {
@@ -1875,11 +1875,11 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 				priceInput.setText(FinanceFormat.formatPrice(stockItem.marketType, price));
 			}
 
-			if (orderSetupEnabled && switchConfig.isEnable(1)) {// 委託設定-交易控制
+			if (orderSetupEnabled && orderBox.isEnable(1)) {// 委託設定-交易控制
 				if (stockItem != null) {
 					String price = tradeUtility.SetupDefaulePrice(stockItem.oddIntraDeal, stockItem.oddIntraBuy, stockItem.oddIntraSell,
-							stockItem.yClose, switchConfig);
-					if (switchConfig.getSwitchStatu() == false) {
+							stockItem.yClose, orderBox);
+					if (orderBox.getSwitchStatu() == false) {
 						priceInput.setText(FinanceFormat.formatPrice(stockItem.marketType, price));
 					} else {
 						priceInput.setText(FinanceFormat.formatPrice(stockItem.marketType, price));
@@ -2704,7 +2704,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 				if (!confirming) {
 					confirming = true;
 					if (orderBox != null && orderBox.isEnable(14)) {
-						submitOrder();
+						SendOrder();
 					} else {
 						if (TPParameters.getInstance().getTPWD() == 1) {
 							String key = TPUtil.getSQLiteKey("HideTradeDialog", userGroup.getMapUserInfo().getID());
@@ -3169,7 +3169,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
             } else if (this.spareNames[1].equals("")) {
                 // With no volume passed, the default is the configured zero-volume default, or 1.
                 if (this.orderSetupEnabled)
-                    this.quantityInput.setText(this.orderConfig.getStockZeroDefaultVol());
+                    this.quantityInput.setText(orderBox.getStockZeroDefaultVol());
                 else {
                     this.quantityInput.setText("1");
                 }
@@ -3234,7 +3234,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
             return true;
         }
 
-        if (this.orderConfig == null) {
+        if (orderBox == null) {
             return true;
         }
 
@@ -3245,9 +3245,9 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
         float unitF = volDec.divide(unitDec).floatValue();
 
         // Type 15: limit on board lots per order
-        if ((this.orderConfig.isOrderSaftyEnabled()) && (this.orderSetupEnabled) && 
-          (this.orderConfig.isEnable(15))) {
-            String unitLimitStr = this.orderConfig.getResultByType(15, "0");
+        if ((orderBox.isOrderSaftyEnabled()) && (this.orderSetupEnabled) && 
+          (orderBox.isEnable(15))) {
+            String unitLimitStr = orderBox.getResultByType(15, "0");
             if ((!unitLimitStr.equals("0")) && (unitF > Integer.parseInt(unitLimitStr))) {
                 showAlert(this.accInfo.getMessage("ORDERSAFTY_UNIT_OVER_RESTRICT", new String[] { unitLimitStr }));
 
@@ -3256,7 +3256,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
         }
 
         // Type 16: limit on order amount, in units of 10000
-        if (this.orderConfig.isEnable(16)) {
+        if (orderBox.isEnable(16)) {
 
             boolean isFlagPrice = isFlagPrice(this.priceInput);
 
@@ -3268,7 +3268,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
                 price = transferFlagPrice(price);
             }
 
-            String amountLimitStr = this.orderConfig.getResultByType(16, "0");
+            String amountLimitStr = orderBox.getResultByType(16, "0");
             if (!amountLimitStr.equals("0")) {
                 // The limit is given in units of 10000. A limit of "50" allows price * vol up to
                 // 500000.

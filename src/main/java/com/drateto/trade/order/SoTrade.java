@@ -299,9 +299,9 @@ public class SoTrade extends BaseTrade implements ICallback {
                         // Odd-lot quantity must stay below one board lot; the default is clamped
                         // to unit minus one. Example: unit 1000, default 2000 gives 999. Assumes
                         // unit and the default are numeric strings, or parseInt throws.
-                        int stockVolume = Integer.parseInt(priceSetting.getStockZeroDefaultVol());
+                        int stockVolume = Integer.parseInt(orderBox.getStockZeroDefaultVol());
                         if (stockVolume < Integer.parseInt(stockItem.unit)) {
-                            quantityInput.setText(priceSetting.getStockZeroDefaultVol());
+                            quantityInput.setText(orderBox.getStockZeroDefaultVol());
                         } else if (stockVolume >= Integer.parseInt(stockItem.unit)) {
                             quantityInput.setText(String.valueOf(Integer.parseInt(stockItem.unit) - 1));
                         }
@@ -314,7 +314,7 @@ public class SoTrade extends BaseTrade implements ICallback {
                     TV_COMMENT.setText("上限" + (Integer.parseInt(stockItem.unit) - 1));
                 } else {
                     if (orderSetupEnabled) {
-                        quantityInput.setText(priceSetting.getStockDefaultVol());
+                        quantityInput.setText(orderBox.getStockDefaultVol());
                     } else {
                         quantityInput.setText("1");
                     }
@@ -336,9 +336,9 @@ public class SoTrade extends BaseTrade implements ICallback {
                     ((RadioButton) orderView.findViewById(R.id.RB_PayAll))
                             .setChecked(true);
                     if (orderSetupEnabled && stockItem != null) {
-                        int stockVolume = Integer.parseInt(priceSetting.getStockZeroDefaultVol());
+                        int stockVolume = Integer.parseInt(orderBox.getStockZeroDefaultVol());
                         if (stockVolume < Integer.parseInt(stockItem.unit)) {
-                            quantityInput.setText(priceSetting.getStockZeroDefaultVol());
+                            quantityInput.setText(orderBox.getStockZeroDefaultVol());
                         } else if (stockVolume >= Integer.parseInt(stockItem.unit)) {
                             quantityInput.setText(String.valueOf(Integer.parseInt(stockItem.unit) - 1));
                         }
@@ -354,7 +354,7 @@ public class SoTrade extends BaseTrade implements ICallback {
                     ((RadioButton) orderView.findViewById(R.id.RB_PayTicket))
                             .setEnabled(true);
                     if (orderSetupEnabled) {
-                        quantityInput.setText(priceSetting.getStockDefaultVol());
+                        quantityInput.setText(orderBox.getStockDefaultVol());
                     } else {
                         quantityInput.setText("1");
                     }
@@ -380,7 +380,7 @@ public class SoTrade extends BaseTrade implements ICallback {
                         if (stockItem != null) {
                             // With order setup on, the starting price comes from the setup rule
                             // applied to deal, bid, ask and previous close.
-                            String setupResult = tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, priceSetting);
+                            String setupResult = tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, orderBox);
                             priceInput.setText(FinanceFormat.formatPrice(stockItem.marketType, setupResult));
                         } else {
                             priceInput.setText("");
@@ -465,7 +465,7 @@ public class SoTrade extends BaseTrade implements ICallback {
                                 } else {
                                     if (orderSetupEnabled) {
                                         if (stockItem != null) {
-                                            priceInput.setText(tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, priceSetting));
+                                            priceInput.setText(tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, orderBox));
                                         } else {
                                             priceInput.setText("");
                                         }
@@ -508,7 +508,7 @@ public class SoTrade extends BaseTrade implements ICallback {
                                     case 0:
                                         if (orderSetupEnabled) {
                                             if (stockItem != null) {
-                                                priceInput.setText(tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, priceSetting));
+                                                priceInput.setText(tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, orderBox));
                                             } else {
                                                 priceInput.setText("");
                                             }
@@ -722,19 +722,19 @@ public class SoTrade extends BaseTrade implements ICallback {
                     }
                 }
                 if (orderSetupEnabled) {
-                    if (priceSetting.isEnable(2)) {
+                    if (orderBox.isEnable(2)) {
                         // Touch mode 2 switches to the side matching the tapped quote, mode 3 to
                         // the opposite side; the sell listener swaps them.
-                        if (priceSetting.getTouchBS() == 1) {
+                        if (orderBox.getTouchBS() == 1) {
                             // touch mode 1 keeps the current side
-                        } else if (priceSetting.getTouchBS() == 2) {
+                        } else if (orderBox.getTouchBS() == 2) {
                             ((RadioButton) orderView
                                     .findViewById(R.id.s_rb_buy))
                                     .setChecked(true);
                             orderView
                                     .setBackgroundColor(getResources()
                                             .getColor(backgroundBuyColor));
-                        } else if (priceSetting.getTouchBS() == 3) {
+                        } else if (orderBox.getTouchBS() == 3) {
                             ((RadioButton) orderView
                                     .findViewById(R.id.s_rb_sell))
                                     .setChecked(true);
@@ -770,17 +770,17 @@ public class SoTrade extends BaseTrade implements ICallback {
                     }
                 }
                 if (orderSetupEnabled) {
-                    if (priceSetting.isEnable(2)) {
-                        if (priceSetting.getTouchBS() == 1) {
+                    if (orderBox.isEnable(2)) {
+                        if (orderBox.getTouchBS() == 1) {
                             // touch mode 1 keeps the current side
-                        } else if (priceSetting.getTouchBS() == 2) {
+                        } else if (orderBox.getTouchBS() == 2) {
                             ((RadioButton) orderView
                                     .findViewById(R.id.s_rb_sell))
                                     .setChecked(true);
                             orderView
                                     .setBackgroundColor(getResources()
                                             .getColor(backgroundSellColor));
-                        } else if (priceSetting.getTouchBS() == 3) {
+                        } else if (orderBox.getTouchBS() == 3) {
                             ((RadioButton) orderView
                                     .findViewById(R.id.s_rb_buy))
                                     .setChecked(true);
@@ -1022,7 +1022,7 @@ public class SoTrade extends BaseTrade implements ICallback {
     }
 
     private boolean CheckSwitch() {
-        return ((this.orderSetupEnabled) && (!this.statusInfo.getSwitchStatu()));
+        return ((this.orderSetupEnabled) && (!this.orderBox.getSwitchStatu()));
     }
 
     /**
@@ -1286,7 +1286,7 @@ public class SoTrade extends BaseTrade implements ICallback {
                             // The one-time password-status flag is cleared only when the server
                             // status is "3", so other statuses keep prompting.
                             if (true == OrderBoxV2.isORDER_PASSWORD_STATUS_one) {
-                                if (SoTrade.this.statusInfo.getOrderPasswordStatus().equals("3")) {
+                                if (SoTrade.this.orderBox.getOrderPasswordStatus().equals("3")) {
                                     OrderBoxV2.isORDER_PASSWORD_STATUS_one = false;
                                 }
                             }
@@ -1663,10 +1663,10 @@ public class SoTrade extends BaseTrade implements ICallback {
 
             // With the default-price safety rule enabled, the initial price comes from the rule
             // applied to the deal, bid, ask and previous close. Otherwise the deal price is used.
-            if (orderSetupEnabled && safetyConfig.isEnable(1)) {
+            if (orderSetupEnabled && orderBox.isEnable(1)) {
                 if (stockItem != null) {
                     String price;
-                    price = tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, safetyConfig);
+                    price = tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, orderBox);
                     priceInput.setText(FinanceFormat.formatPrice(this.stockItem.marketType, price));
                 } else {
                     priceInput.setText("");
@@ -1805,15 +1805,15 @@ public class SoTrade extends BaseTrade implements ICallback {
      */
     private boolean checkOrderSaftyRestrict(String price, String unit, boolean isTwBond) {
         // With order safety switched off or no config, every order passes.
-        if (!orderSetupEnabled || safetyConfig == null)
+        if (!orderSetupEnabled || orderBox == null)
             return true;
 
         // Bond quantities are read as a fraction of a unit, so a unit text of "5" becomes 0.5; for
         // other products the text is parsed as it stands.
         float unitNumber = Float.parseFloat(isTwBond ? "0." + unit : unit);
 
-        if (safetyConfig.isOrderSaftyEnabled() && orderSetupEnabled && safetyConfig.isEnable(15)) {
-            String st_unit = safetyConfig.getResultByType(15, "0");
+        if (orderBox.isOrderSaftyEnabled() && orderSetupEnabled && orderBox.isEnable(15)) {
+            String st_unit = orderBox.getResultByType(15, "0");
             // A result of "0" means no unit limit is configured.
             if (!st_unit.equals("0")) {
                 float secu_unit = Integer.parseInt(st_unit);
@@ -1824,7 +1824,7 @@ public class SoTrade extends BaseTrade implements ICallback {
             }
         }
 
-        if (safetyConfig.isEnable(16)) {
+        if (orderBox.isEnable(16)) {
             boolean isFlag = false;
             boolean isExtendPrice = false;
             // Emerging-market items, and items whose limits run from 0.01 up to a value starting
@@ -1841,7 +1841,7 @@ public class SoTrade extends BaseTrade implements ICallback {
             if (isFlag && isExtendPrice) {
                 return true;
             }
-            String amount = safetyConfig.getResultByType(16, "0");
+            String amount = orderBox.getResultByType(16, "0");
             if (!amount.equals("0")) {
                 // The amount check works on shares rather than units, e.g. 2 units with
                 // stockItem.unit "1000" give 2000.
@@ -2064,12 +2064,12 @@ public class SoTrade extends BaseTrade implements ICallback {
     private void resetDefaultKind() {
         // The stored kind selects cash ("1"), margin ("2") or short ("3"). Any other value leaves
         // the current radio selection unchanged.
-        if (orderSetupEnabled && defaultOrderConfig.isEnable(6)) {
-            if (defaultOrderConfig.getStockDefaultKind().equals("1")) {
+        if (orderSetupEnabled && orderBox.isEnable(6)) {
+            if (orderBox.getStockDefaultKind().equals("1")) {
                 ((RadioButton) orderView.findViewById(R.id.RB_PayAll)).setChecked(true);
-            } else if (defaultOrderConfig.getStockDefaultKind().equals("2")) {
+            } else if (orderBox.getStockDefaultKind().equals("2")) {
                 ((RadioButton) orderView.findViewById(R.id.RB_PayLoan)).setChecked(true);
-            } else if (defaultOrderConfig.getStockDefaultKind().equals("3")) {
+            } else if (orderBox.getStockDefaultKind().equals("3")) {
                 ((RadioButton) orderView.findViewById(R.id.RB_PayTicket)).setChecked(true);
             }
         } else {
@@ -2080,15 +2080,15 @@ public class SoTrade extends BaseTrade implements ICallback {
     private void resetDefaultBS() {
         // Mode 1 clears both sides and uses the neutral background. Modes 2 and 3 preselect buy or
         // sell and tint the view to match.
-        if (orderSetupEnabled && defaultOrderConfig.isEnable(0)) {
-            if (defaultOrderConfig.getDefaultBS() == 1) {
+        if (orderSetupEnabled && orderBox.isEnable(0)) {
+            if (orderBox.getDefaultBS() == 1) {
                 orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundNoneColor));
                 ((RadioButton) orderView.findViewById(R.id.s_rb_buy)).setChecked(false);
                 ((RadioButton) orderView.findViewById(R.id.s_rb_sell)).setChecked(false);
-            } else if (defaultOrderConfig.getDefaultBS() == 2) {
+            } else if (orderBox.getDefaultBS() == 2) {
                 ((RadioButton) orderView.findViewById(R.id.s_rb_buy)).setChecked(true);
                 orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuyColor));
-            } else if (defaultOrderConfig.getDefaultBS() == 3) {
+            } else if (orderBox.getDefaultBS() == 3) {
                 ((RadioButton) orderView.findViewById(R.id.s_rb_sell)).setChecked(true);
                 orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSellColor));
             }
@@ -2101,8 +2101,8 @@ public class SoTrade extends BaseTrade implements ICallback {
 
     private void resetDefaultVOL() {
         // The saved volume is used as text just as stored. Without it, the quantity defaults to 1.
-        if (orderSetupEnabled && defaultOrderConfig.isEnable(8)) {
-            quantityInput.setText(defaultOrderConfig.getStockDefaultVol());
+        if (orderSetupEnabled && orderBox.isEnable(8)) {
+            quantityInput.setText(orderBox.getStockDefaultVol());
         } else {
             quantityInput.setText("1");
         }
@@ -2182,7 +2182,7 @@ public class SoTrade extends BaseTrade implements ICallback {
                 priceSeekBar.setPriceOnTouchAddListener(new BaseTrade.PriceAddOnTouchListener());
                 priceSeekBar.setPriceOnTouchDecListener(new BaseTrade.PriceDecOnTouchListener());
             }
-            if (orderSetupEnabled && defaultOrderConfig.getSwitchStatu()) {
+            if (orderSetupEnabled && orderBox.getSwitchStatu()) {
                 resetDefaultBS();
             }
             // Emerging stocks skip SetInfo because their steps come from TickInfoUtil in
@@ -2645,11 +2645,11 @@ public class SoTrade extends BaseTrade implements ICallback {
 	@Override
 	public void CheckStockData(String s){
 		if(userInfo == null){
-			showAlertMessage(ACCInfo.getMessage("CAN_NOT_GET_ACCOUNTS"));
+			showAlert(ACCInfo.getMessage("CAN_NOT_GET_ACCOUNTS"));
 			return;
 		}
 		if(s.equals("")){
-			showAlertMessage(ACCInfo.getMessage("O_STKID_W"));
+			showAlert(ACCInfo.getMessage("O_STKID_W"));
 			return;
 		}
 		final String StockID = s;
@@ -2927,9 +2927,9 @@ private void setupLoanInfoTextOnClickListener(
 			sendActiveMsg(result);
 		}else{
 			if(isShowConfirm)
-				showAlertMessage(result.getMSG());
+				showAlert(result.getMSG());
 			else
-				showAlertMessage(ACCInfo.getMessage("O_DONE"));
+				showAlert(ACCInfo.getMessage("O_DONE"));
 		}
 	}
 
@@ -4430,8 +4430,8 @@ private void setupLoanInfoTextOnClickListener(
             SetupDefBS(accInfo.getBSMODE());
         } else {
             if (spareNames == null) {
-                if (bsConfig.isEnable(0)) {
-                    SetupDefBS(String.valueOf(bsConfig.getDefaultBS() - 1));
+                if (orderBox.isEnable(0)) {
+                    SetupDefBS(String.valueOf(orderBox.getDefaultBS() - 1));
                 } else {
                     SetupDefBS(accInfo.getBSMODE());
                 }

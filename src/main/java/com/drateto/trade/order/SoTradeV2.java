@@ -278,7 +278,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         public void onStkItem(STKItem stkItem, int currentPage) {
                             // Before switching stocks, onAfterSend runs only when order setup is
                             // enabled, the switch is on and no doData is waiting.
-                            if (SoTradeV2.this.orderSetupEnabled && SoTradeV2.this.switchView.getSwitchStatu() && !SoTradeV2.this.pendingDoData) {
+                            if (SoTradeV2.this.orderSetupEnabled && SoTradeV2.this.orderBox.getSwitchStatu() && !SoTradeV2.this.pendingDoData) {
                                 SoTradeV2.this.onAfterSend();
                             }
                             SoTradeV2.this.getStkData(stkItem.code);
@@ -626,12 +626,12 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                 // blank.
                 if (checkedId == R.id.RB_Share) {
                     if (orderSetupEnabled) {
-                        if (volumeDefaults.getStockZeroDefaultVol().length() == 0) {
+                        if (orderBox.getStockZeroDefaultVol().length() == 0) {
                             quantityInput.setText("");
                         } else {
-                            int qty = Integer.parseInt(volumeDefaults.getStockZeroDefaultVol());
+                            int qty = Integer.parseInt(orderBox.getStockZeroDefaultVol());
                             if (qty < Integer.parseInt(stockItem.unit))
-                                quantityInput.setText(volumeDefaults.getStockZeroDefaultVol());
+                                quantityInput.setText(orderBox.getStockZeroDefaultVol());
                             else {
                                 if (qty >= Integer.parseInt(stockItem.unit)) {
                                     quantityInput.setText(String.valueOf((Integer.parseInt(stockItem.unit) - 1)));
@@ -646,7 +646,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     commentView.setText(comment);
                 } else {
                     if (orderSetupEnabled)
-                        quantityInput.setText(volumeDefaults.getStockDefaultVol());
+                        quantityInput.setText(orderBox.getStockDefaultVol());
                     else
                         quantityInput.setText("1");
 
@@ -697,12 +697,12 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
 
                     if (orderSetupEnabled && stockItem != null) {
-                        if (volumeDefaults.getStockZeroDefaultVol().length() == 0) {
+                        if (orderBox.getStockZeroDefaultVol().length() == 0) {
                             quantityInput.setText("");
                         } else {
-                            int qty = Integer.parseInt(volumeDefaults.getStockZeroDefaultVol());
+                            int qty = Integer.parseInt(orderBox.getStockZeroDefaultVol());
                             if (qty < Integer.parseInt(stockItem.unit))
-                                quantityInput.setText(volumeDefaults.getStockZeroDefaultVol());
+                                quantityInput.setText(orderBox.getStockZeroDefaultVol());
                             else {
                                 if (qty >= Integer.parseInt(stockItem.unit)) {
                                     quantityInput.setText(String.valueOf((Integer.parseInt(stockItem.unit) - 1)));
@@ -731,7 +731,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     orderView.findViewById(R.id.RB_PayTicket).setEnabled(true);
 
                     if (orderSetupEnabled)
-                        quantityInput.setText(volumeDefaults.getStockDefaultVol());
+                        quantityInput.setText(orderBox.getStockDefaultVol());
                     else
                         quantityInput.setText("1");
 
@@ -770,7 +770,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     if (orderSetupEnabled) {
                         if (stockItem != null) {
                             String defaultPrice = tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, stockItem.sell,
-                                    stockItem.yClose, volumeDefaults);
+                                    stockItem.yClose, orderBox);
                             priceInput.setText(FinanceFormat.formatPrice(stockItem.marketType, defaultPrice));
                         } else {
                             priceInput.setText("");
@@ -975,8 +975,8 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
      */
     protected boolean ACCCanFistSell() {
         boolean ret = false;
-        mapUserInfo = userInfo.getMapUserInfo();
-        String flag = mapUserInfo.getSelectSCUserDetailInfo().getSTKDayTradeFlag();
+        userInfo = userGroup.getMapUserInfo();
+        String flag = userInfo.getSelectSCUserDetailInfo().getSTKDayTradeFlag();
         if (flag.equals("2") || flag.equals("3"))
             ret = true;
 
@@ -1123,7 +1123,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
 								if (orderBox != null
 										&& orderBox.isEnable(14)) {
-									submitOrder();
+									SendOrder();
 								} else {
 									if (TPParameters.getInstance().getTPWD() == 1) {
 										// 不跳對話框
@@ -1848,10 +1848,10 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         String isDPTstock = "0";
         // The last argument to searchLoan is "1" only when order setup and real-time margin status
         // are both enabled. Otherwise it is "0".
-        if (orderSetupEnabled && tradeSetting.getRealtimeMarginStatus()) {
+        if (orderSetupEnabled && orderBox.getRealtimeMarginStatus()) {
             isDPTstock = "1";
         } else if (orderSetupEnabled) {
-            tradeSetting.getRealtimeMarginStatus();
+            orderBox.getRealtimeMarginStatus();
         }
 
         telegram = TPTelegram.searchLoan(
@@ -1963,12 +1963,12 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     this.stockItem.deal));
 
             // auto populate order price
-            if (orderSetupEnabled && tradeSetting.isEnable(1)) {
+            if (orderSetupEnabled && orderBox.isEnable(1)) {
                 if (this.stockItem != null) {
                     String priceData = tradeUtility.SetupDefaulePrice(
                             this.stockItem.deal,
                             this.stockItem.buy, this.stockItem.sell,
-                            this.stockItem.yClose, tradeSetting);
+                            this.stockItem.yClose, orderBox);
                     priceInput.setText(FinanceFormat.formatPrice(
                             this.stockItem.marketType, priceData));
                 } else {
@@ -2555,16 +2555,16 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
     protected boolean checkOrderSaftyRestrict(String volume, String price, boolean isUncheckUnit) {
         // With order setup disabled or no checker present, every order passes. Limit 16 is checked
         // even when the overall safety switch is off, but limit 15 is not.
-        if (!orderSetupEnabled || orderSaftyChecker == null) {
+        if (!orderSetupEnabled || orderBox == null) {
             return true;
         }
         String maxValue;
         // When isUncheckUnit is set, the entered price is divided by the stock's unit first, so
         // limit 15 always compares a per-share price, truncated to float precision.
         float _doublePrice = Float.parseFloat(isUncheckUnit ? MathUtility.div(price, stockItem.unit) : price) ;
-        if (orderSaftyChecker.isOrderSaftyEnabled() && orderSetupEnabled) {
-            if (orderSaftyChecker.isEnable(15)) {
-                maxValue = orderSaftyChecker.getResultByType(15, "0");
+        if (orderBox.isOrderSaftyEnabled() && orderSetupEnabled) {
+            if (orderBox.isEnable(15)) {
+                maxValue = orderBox.getResultByType(15, "0");
                 if (!maxValue.equals("0")) {
                     if (_doublePrice > Integer.parseInt(maxValue)) {
                         showAlert(accInfo.getMessage("ORDERSAFTY_UNIT_OVER_RESTRICT", maxValue));
@@ -2573,14 +2573,14 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                 }
             }
         }
-        if (orderSaftyChecker.isEnable(16)) {
+        if (orderBox.isEnable(16)) {
             boolean is_flag_stock = isFlagPrice(priceInput);
             // Flag-priced orders skip the amount check when the price limit is unavailable,
             // because no price exists to multiply by.
             if (is_flag_stock && isPriceLimitUnavailable()) {
                 return true;
             }
-            maxValue = orderSaftyChecker.getResultByType(16, "0");
+            maxValue = orderBox.getResultByType(16, "0");
             if (!maxValue.equals("0")) {
                 // The order amount is volume times per-share price times unit. Flag prices convert
                 // the volume through transferFlagPrice first. For example, 2 lots at 10.5 with
@@ -3092,7 +3092,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     // A stored trade password is used only when the user previously chose to hide
                     // the trade dialog. Otherwise the password dialog is shown.
                     if (orderBox != null && orderBox.isEnable(14)) {
-                        submitOrder();
+                        SendOrder();
                     } else if (TPParameters.getInstance().getTPWD() == 1) {
 
                         String key = TPUtil.getSQLiteKey("HideTradeDialog", userGroup.getMapUserInfo().getID());
@@ -5332,11 +5332,11 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     // Reconnect handling only runs when the quote server tied to the current stock
                     // code has come back; spareFlag1 marks a stock whose reload was deferred until
                     // that server returned.
-                    if (status.serverName.equals(publishTelegram.getServerName(stockCode, true))) {
-                        if (spareFlag1 && !stockCode.equals("")) {
+                    if (status.serverName.equals(publishTelegram.getServerName(lastStockCode, true))) {
+                        if (spareFlag1 && !lastStockCode.equals("")) {
                             // View work is posted to the UI thread because network status
                             // callbacks are not assumed to arrive on it. The runnable reads the
-                            // stockCode field when it runs, after the reset below has already set
+                            // lastStockCode field when it runs, after the reset below has already set
                             // it to empty.
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -5346,14 +5346,14 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
                                     ((RadioGroup) orderView.findViewById(R.id.SO_SRG_TYPE)).check(R.id.RB_Normal);
                                     payTypeGroup.check(R.id.RB_PayAll);
-                                    stockInput.setTag(stockCode);
-                                    getStkData(stockCode, false);
+                                    stockInput.setTag(lastStockCode);
+                                    getStkData(lastStockCode, false);
                                 }
                             });
                             // Cleared right after posting so a later reconnect does not reload the
                             // same stock twice.
                             spareFlag1 = false;
-                            stockCode = "";
+                            lastStockCode = "";
                         }
                         // spareFlag3 records that the stock server is back; together with
                         // spareFlag2 for the "P" server, both must be set before the combined
@@ -5373,12 +5373,12 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     // Both flags are reset after use so the next reconnect of both servers
                     // triggers one fresh reload.
                     if (spareFlag3 && spareFlag2) {
-                        if (!TextUtils.isEmpty(stockCode)) {
+                        if (!TextUtils.isEmpty(lastStockCode)) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    stockInput.setTag(stockCode);
-                                    getStkData(stockCode, false);
+                                    stockInput.setTag(lastStockCode);
+                                    getStkData(lastStockCode, false);
                                 }
                             });
                         }
@@ -5517,8 +5517,8 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         String packet = FunctionTelegram.getInstance().getSTKFull(stkID);
         unsetValue = pt.send("S", packet, this);
 
-        // stockCode is stored after sending, so it always names the most recently requested stock.
-        this.stockCode = stkID;
+        // lastStockCode is stored after sending, so it always names the most recently requested stock.
+        this.lastStockCode = stkID;
         if (stockInput != null)
             CommonUtility.hiddenKeyboard(activity, stockInput);
     }

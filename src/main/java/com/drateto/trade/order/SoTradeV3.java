@@ -313,7 +313,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 					public void onStkItem(STKItem item, int currentPage) {
 						// If the setup switch is on and no spareFlag0 action is pending,
 						// onAfterSend runs before the chosen item is loaded.
-						if ( orderSetupEnabled && orderSetup.getSwitchStatu() && spareFlag0 == false ) {
+						if ( orderSetupEnabled && orderBox.getSwitchStatu() && spareFlag0 == false ) {
 							onAfterSend();
 						}
 						getStkData(item.code);	
@@ -491,9 +491,9 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 						// An odd-lot quantity must stay below one board lot. For example, with
 						// unit "1000", a default of 200 stays 200 and a default of 1500 becomes
 						// 999. A non-numeric default or unit throws NumberFormatException.
-						int zeroDef = Integer.parseInt(orderSetup.getStockZeroDefaultVol());
+						int zeroDef = Integer.parseInt(orderBox.getStockZeroDefaultVol());
 						if (zeroDef < Integer.parseInt(stockItem.unit))
-							quantityInput.setText(orderSetup.getStockZeroDefaultVol());
+							quantityInput.setText(orderBox.getStockZeroDefaultVol());
 						else if (zeroDef >= Integer.parseInt(stockItem.unit))
 							quantityInput.setText(String.valueOf(Integer.parseInt(stockItem.unit) - 1));
 					} else {
@@ -505,7 +505,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 				} else {
 					// 張數
 					if (orderSetupEnabled) {
-						quantityInput.setText(orderSetup.getStockDefaultVol());
+						quantityInput.setText(orderBox.getStockDefaultVol());
 					} else {
 						quantityInput.setText("1");
 					}
@@ -527,9 +527,9 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 					
 					// 股數
 					if (orderSetupEnabled && stockItem != null) {
-						int zeroDef = Integer.parseInt(orderSetup.getStockZeroDefaultVol());
+						int zeroDef = Integer.parseInt(orderBox.getStockZeroDefaultVol());
 						if (zeroDef < Integer.parseInt(stockItem.unit))
-							quantityInput.setText(orderSetup.getStockZeroDefaultVol());
+							quantityInput.setText(orderBox.getStockZeroDefaultVol());
 						else if (zeroDef >= Integer.parseInt(stockItem.unit))
 							quantityInput.setText(String.valueOf(Integer.parseInt(stockItem.unit) - 1));
 					} else {
@@ -545,7 +545,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 					orderView.findViewById(R.id.RB_PayTicket).setEnabled(true);
 					
 					if (orderSetupEnabled) {
-						quantityInput.setText(orderSetup.getStockDefaultVol());
+						quantityInput.setText(orderBox.getStockDefaultVol());
 					} else {
 						quantityInput.setText("1");
 					}
@@ -576,7 +576,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 						if (stockItem != null) {
 							String defPrice = tradeUtility.SetupDefaulePrice(stockItem.deal, stockItem.buy, 
 									stockItem.sell, stockItem.yClose, 
-									orderSetup);
+									orderBox);
 							priceInput.setText(FinanceFormat.formatPrice(stockItem.marketType, defPrice));
 						} else {
 							priceInput.setText("");
@@ -1342,11 +1342,11 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 				.getCheckedRadioButtonId() != R.id.RB_After) {
 			priceInput.setText(FinanceFormat.formatPrice(
 					stockItem.marketType, stockItem.deal));
-			if (orderSetupEnabled && safetyRestrict.isEnable(1)) {
+			if (orderSetupEnabled && orderBox.isEnable(1)) {
 				if (stockItem != null) {
 					String price = tradeUtility.SetupDefaulePrice(
 							stockItem.deal, stockItem.buy, stockItem.sell,
-							stockItem.yClose, safetyRestrict);
+							stockItem.yClose, orderBox);
 					priceInput.setText(FinanceFormat.formatPrice(
 							stockItem.marketType, price));
 				} else {
@@ -1571,7 +1571,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 
 	private boolean checkOrderSaftyRestrict(String price, String orderquantity,
 			boolean isunit) {
-		if (!orderSetupEnabled || safetyRestrict == null) {// 檢查使用者設定
+		if (!orderSetupEnabled || orderBox == null) {// 檢查使用者設定
 			return true;
 		}
 		float orderUnit;
@@ -1582,9 +1582,9 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 		} else {
 			orderUnit = Float.parseFloat(orderquantity);
 		}
-		if (safetyRestrict.isOrderSaftyEnabled() && orderSetupEnabled
-				&& safetyRestrict.isEnable(15)) {// 檢查下單單位限制
-			String value = safetyRestrict.getResultByType(
+		if (orderBox.isOrderSaftyEnabled() && orderSetupEnabled
+				&& orderBox.isEnable(15)) {// 檢查下單單位限制
+			String value = orderBox.getResultByType(
 					15, "0");// 下單單位限制
 			// A limit of "0" means no unit limit.
 			if (value.equals("0") || orderUnit <= Integer.parseInt(value)) {
@@ -1595,8 +1595,8 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 				return false;
 			}
 		}
-		if (safetyRestrict.isEnable(16)) {// 檢查下單金額限制
-			String value = safetyRestrict.getResultByType(
+		if (orderBox.isEnable(16)) {// 檢查下單金額限制
+			String value = orderBox.getResultByType(
 					16, "0");// 下單金額限制
 			// The amount check is skipped for flag prices on market 06 or on items whose limits
 			// span from 0.01 to a 9999 or 9995 ceiling.
@@ -1991,7 +1991,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 	{
 		// Setting slot 0 controls the default side: when enabled, buy is selected and first-day
 		// sell is hidden; otherwise the account's BSMODE decides.
-		if (orderSetupEnabled && tradeSettings.isEnable(0))
+		if (orderSetupEnabled && orderBox.isEnable(0))
 		{
 			// 隱藏第一天賣出按鈕
 			orderView.findViewById(R.id.so_layout_firstsell).setVisibility(View.GONE);
@@ -2011,21 +2011,21 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 
 	private void resetDefaultKind()
 	{
-		if (orderSetupEnabled && tradeSettings.isEnable(6))
+		if (orderSetupEnabled && orderBox.isEnable(6))
 		{
 			// Default kind "1" is cash, "2" margin buying, "3" short selling; any other value
 			// leaves the current selection.
-			if (tradeSettings.getStockDefaultKind().equals("1"))
+			if (orderBox.getStockDefaultKind().equals("1"))
 			{
 				// Kind種類(現買)
 				((RadioButton) orderView.findViewById(R.id.RB_PayAll)).setChecked(true);
 			}
-			else if (tradeSettings.getStockDefaultKind().equals("2"))
+			else if (orderBox.getStockDefaultKind().equals("2"))
 			{
 				// Kind種類(融資)
 				((RadioButton) orderView.findViewById(R.id.RB_PayLoan)).setChecked(true);
 			}
-			else if (tradeSettings.getStockDefaultKind().equals("3"))
+			else if (orderBox.getStockDefaultKind().equals("3"))
 			{
 				// Kind種類(融券)
 				((RadioButton) orderView.findViewById(R.id.RB_PayTicket)).setChecked(true);
@@ -2039,10 +2039,10 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 
 	private void resetDefaultVOL()
 	{
-		if (orderSetupEnabled && tradeSettings.isEnable(8))
+		if (orderSetupEnabled && orderBox.isEnable(8))
 		{
 			// Default volume from settings when slot 8 is enabled, otherwise one unit.
-			quantityInput.setText(tradeSettings.getStockDefaultVol());
+			quantityInput.setText(orderBox.getStockDefaultVol());
 		}
 		else
 		{
@@ -2261,7 +2261,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 			// The default volume is written only when spareNames is null, so values carried in
 			// with the order are kept.
 			if (orderSetupEnabled && spareNames == null)
-				quantityInput.setText(tradeSettings.getStockZeroDefaultVol());
+				quantityInput.setText(orderBox.getStockZeroDefaultVol());
 			else if (spareNames == null)
 				quantityInput.setText("1");
 			return;
@@ -2271,7 +2271,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 			TV_UNIT.setText("單位:股");
 			TV_COMMENT.setText("上限" + (Integer.parseInt(stockItem.unit) - 1));
 			if (orderSetupEnabled && spareNames == null)
-				quantityInput.setText(tradeSettings.getStockZeroDefaultVol());
+				quantityInput.setText(orderBox.getStockZeroDefaultVol());
 			else if (spareNames == null)
 				quantityInput.setText("1");
 			return;
@@ -2281,7 +2281,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 		if (isRTYPE())
 		{
 			if (orderSetupEnabled && spareNames == null)
-				quantityInput.setText(tradeSettings.getStockDefaultVol());
+				quantityInput.setText(orderBox.getStockDefaultVol());
 			else if (spareNames == null)
 				quantityInput.setText("1");
 			((RadioGroup) orderView.findViewById(R.id.SO_SRG_TYPE)).check(R.id.RB_Normal);

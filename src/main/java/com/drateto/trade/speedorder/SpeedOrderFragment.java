@@ -158,6 +158,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
     protected boolean confirmDialogShowing;
     protected PreferenceObject preference;
     protected boolean attached;
+    protected boolean pageCreated = false;
     protected boolean active;
     boolean mainServerConnected;
     boolean subServerConnected;

@@ -201,7 +201,7 @@ public class WebViewFragment extends BaseFragment {
                 // The CHANGE_SO_STOCK message object must be a list holding a String[] at index 0
                 // and an STKItem at index 1.
                 ArrayList list = (ArrayList) message.obj;
-                changeSoStock((String[]) list.get(0), (STKItem) list.get(1));
+                setupChangePriceView((String[]) list.get(0), (STKItem) list.get(1));
             } else if (what == BEST_FIVE_PUSH) {
                 refreshBestFiveView();
             } else if (what == BEST_FIVE_SETUP) {
@@ -2588,7 +2588,7 @@ public class WebViewFragment extends BaseFragment {
 			@Override
 			public void callback(TelegramData data) {
 				if (data.isSuccess()) {
-					if ("GETSTK".equals(TPParse.parseTelegram(WebViewFragment.this.hostActivity, data).funcID)) {
+					if ("GETSTK".equals(TPParse.parseTelegram(WebViewFragment.this.activity, data).funcID)) {
 						STKItem item = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY,
 								CommonUtility.copyByteArray(data.content)).list.get(0);
 						if (item != null && item.error == null) {
@@ -3616,9 +3616,9 @@ public class WebViewFragment extends BaseFragment {
             bestFiveViewForDeleteStock.setVisibility(View.VISIBLE);
             // Text size and top height are scaled from the host activity's width ratio, with 20
             // and 18 as the base values.
-            bestFiveViewForDeleteStock.setTextSize(UICalculator.getRatioWidth(hostActivity, 20));
-            bestFiveViewForDeleteStock.setTopTextSize(UICalculator.getRatioWidth(hostActivity, 18));
-            bestFiveViewForDeleteStock.setTopHeight(UICalculator.getRatioWidth(hostActivity, 20));
+            bestFiveViewForDeleteStock.setTextSize(UICalculator.getRatioWidth(activity, 20));
+            bestFiveViewForDeleteStock.setTopTextSize(UICalculator.getRatioWidth(activity, 18));
+            bestFiveViewForDeleteStock.setTopHeight(UICalculator.getRatioWidth(activity, 20));
             bestFiveViewForDeleteStock.invalidate();
         }
     }
@@ -3634,9 +3634,9 @@ public class WebViewFragment extends BaseFragment {
             bestFiveViewForChangeVol.setVirtual(false);
             bestFiveViewForChangeVol.setIsOrderPage(true);
             bestFiveViewForChangeVol.setVisibility(View.VISIBLE);
-            bestFiveViewForChangeVol.setTextSize(UICalculator.getRatioWidth(hostActivity, 20));
-            bestFiveViewForChangeVol.setTopTextSize(UICalculator.getRatioWidth(hostActivity, 18));
-            bestFiveViewForChangeVol.setTopHeight(UICalculator.getRatioWidth(hostActivity, 20));
+            bestFiveViewForChangeVol.setTextSize(UICalculator.getRatioWidth(activity, 20));
+            bestFiveViewForChangeVol.setTopTextSize(UICalculator.getRatioWidth(activity, 18));
+            bestFiveViewForChangeVol.setTopHeight(UICalculator.getRatioWidth(activity, 20));
             bestFiveViewForChangeVol.invalidate();
         }
     }

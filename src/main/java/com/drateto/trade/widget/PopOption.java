@@ -1,5 +1,7 @@
 package com.drateto.trade.widget;
 
+import com.drateto.finance.chart.widget.SegmentedRadioGroup;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;

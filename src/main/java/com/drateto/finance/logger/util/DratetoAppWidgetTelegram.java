@@ -26,10 +26,10 @@ public class DratetoAppWidgetTelegram {
     public static final String TAG = "DratetoAppWidgetTelegram";
     public static final boolean DEBUG = false;
 
-    public static final String chartHost = "http://chart.vendor.example/";
-    public static final String host = "https://sl.vendor.example/";
-    public static final String chtHost = "http://query.telecom.example/";
-    public static final String fetHost = "http://query2.vendor.example/";
+    public static String chartHost = "http://chart.vendor.example/";
+    public static String host = "https://sl.vendor.example/";
+    public static String chtHost = "http://query.telecom.example/";
+    public static String fetHost = "http://query2.vendor.example/";
     public static final String uatHost = "http://10.99.0.89/";
     public static final String testhost1 = "http://192.168.2.126/";
     public static final String testhost2 = "http://test.vendor.example:8080/";

@@ -105,4 +105,5 @@ public interface ITPLoginHelper {
 	void stopProgressDialog();
 	void urlcallappPARAM();
 	void publishPushTPCommand(String command, String serverName);
-	void showDialogMessage(String type, String message);}
+	void showDialogMessage(String type, String message);
+}

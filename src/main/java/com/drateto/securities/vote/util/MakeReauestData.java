@@ -7,6 +7,7 @@ import com.drateto.securities.vote.requestdata.TDCC001;
 import com.drateto.securities.vote.requestdata.TDCC002;
 import com.drateto.securities.vote.requestdata.TDCC003;
 import com.drateto.securities.vote.requestdata.TDCC005;
+import com.drateto.securities.vote.requestdata.TDCC007;
 import com.drateto.securities.vote.requestdata.TDCC009;
 
 import org.json.JSONException;
@@ -61,6 +62,10 @@ public class MakeReauestData {
 	}
 
 	public String getTDCC005RequestData(TDCC005 request) {
+		return request.toString();
+	}
+
+	public String getTDCC007RequestData(TDCC007 request) {
 		return request.toString();
 	}
 

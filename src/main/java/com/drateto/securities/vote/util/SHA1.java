@@ -1,5 +1,6 @@
 package com.drateto.securities.vote.util;
 
+import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -8,16 +9,12 @@ import java.security.NoSuchAlgorithmException;
  */
 public class SHA1 {
 
-	public static String getResult(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02X", b & 0xFF));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
+	public static String getResult(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+		byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"));
+		StringBuilder sb = new StringBuilder();
+		for (byte b : digest) {
+			sb.append(String.format("%02X", b & 0xFF));
 		}
+		return sb.toString();
 	}
 }

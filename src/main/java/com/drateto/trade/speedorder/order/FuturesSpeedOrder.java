@@ -622,7 +622,7 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
                 return false;
             }
 
-            confirmAndOrder(stkItem, speedOrderInfo, tradeSide, enteredOrderCounts, cancelMode);
+            confirmAndStartOrder(stkItem, speedOrderInfo, tradeSide, enteredOrderCounts, cancelMode);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -672,7 +672,7 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
     @Override
     protected OrderHandlerParams createOrderParams(UserInfo info, STKItem stkItem, Price price, int index, int tradeSide, boolean isDelete) {
         SpeedOrderMarket market = SpeedOrderMarket.findType(stkItem.marketType);
-        OrderHandlerParams params = new OrderHandlerParams(info, getSelectedAccount(), stkItem, price, market);
+        OrderHandlerParams params = new OrderHandlerParams(info, getCurrentAccountDetail(), stkItem, price, market);
         params.transData = foTransData;
         // fMarket is "1" only when trade time is enabled, the flag is set and field 1 of the
         // session reply is "P". Otherwise it is always "0".
@@ -719,7 +719,7 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
     }
 
     @Override
-    protected void onItemLoaded(STKItem item) {
+    protected void onProductLoaded(STKItem item) {
         // When no product code came from a selection or the arguments, the first two characters of
         // the item code are used, so "TXF..." gives "TX".
         if (TextUtils.isEmpty(currentProductCode)) {
@@ -736,7 +736,7 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
     }
 
     @Override
-    protected String[] parseArgumentCodes(Bundle bundle) {
+    protected String[] parseArguments(Bundle bundle) {
         // FODATA holds the product code at index 0 and the contract date at index 1. A missing
         // array leaves every field unchanged and returns null.
         bundleStockCodes = bundle.getStringArray("FODATA");

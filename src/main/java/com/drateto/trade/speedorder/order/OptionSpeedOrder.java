@@ -319,7 +319,7 @@ public class OptionSpeedOrder extends SpeedOrderFragment {
     }
 
     @Override
-    protected String[] parseArgumentCodes(Bundle args) {
+    protected String[] parseArguments(Bundle args) {
         bundleStockCodes = null;
         // FODATA order is [0] product code, [1] contract month, [2] strike price, [3] call/put.
         bundleStockCodes = args.getStringArray("FODATA");
@@ -377,7 +377,7 @@ public class OptionSpeedOrder extends SpeedOrderFragment {
     }
 
     @Override
-    protected void onItemLoaded(STKItem item) {
+    protected void onProductLoaded(STKItem item) {
         if (!TextUtils.isEmpty(productCode)) {
             SpeedOrderHelper.tickFuturesOptionMarketType = productCode;
         }
@@ -724,7 +724,7 @@ public class OptionSpeedOrder extends SpeedOrderFragment {
                 }
             }
 
-            confirmAndOrder(item, price, orderType, orderVolume, isDelete);
+            confirmAndStartOrder(item, price, orderType, orderVolume, isDelete);
         }catch (Exception ex){
             ex.printStackTrace();
             return false;

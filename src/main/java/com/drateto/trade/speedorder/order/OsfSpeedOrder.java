@@ -65,6 +65,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public class OsfSpeedOrder extends SpeedOrderFragment {
+    /** 最近一次帳務查詢送出時取得的登記序號 */
+    private int accountRegisterNumber;
 
     OsfConditionView conditionView4;
     com.drateto.securities.object.Message message;
@@ -393,7 +395,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
     }
 
     @Override
-    protected String[] parseArgumentCodes(Bundle extra) {
+    protected String[] parseArguments(Bundle extra) {
         // The EODATA array must hold at least 9 entries when present, because index 8 is taken as
         // the current code. A missing array leaves currentCode unchanged and returns null.
         bundleStockCodes = null;
@@ -458,7 +460,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
      * same code.
      */
     @Override
-    protected void onItemLoaded(STKItem item) {
+    protected void onProductLoaded(STKItem item) {
         setupTickInfo(item);
     }
 
@@ -830,7 +832,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
             }
 
             if (doOrder) {
-                confirmAndOrder(stkItem, checkedPrice, buySell, totalCounts, isKTS);
+                confirmAndStartOrder(stkItem, checkedPrice, buySell, totalCounts, isKTS);
 
                 return true;
             } else {
@@ -843,7 +845,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
             e.printStackTrace();
         }
 
-        setDeleteProcessing2(false);
+        setDeleteProcessing(false);
         confirmDialogShowing = false;
 
         ToastUtility.showMessage(activity,"顯示確認視窗功能異常，無法執行下單功能。");

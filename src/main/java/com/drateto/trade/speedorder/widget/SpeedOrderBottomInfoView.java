@@ -120,6 +120,11 @@ public class SpeedOrderBottomInfoView extends LinearLayout implements SpeedOrder
     }
 
     @Override
+    public OnCenterClick getOnCenterClickListener() {
+        return centerClickListener;
+    }
+
+    @Override
     public void setOnCenterClickListener(OnCenterClick l) {
         this.centerClickListener = l;
 

@@ -1,0 +1,53 @@
+package com.drateto.finance.chart.after;
+
+import static org.junit.Assert.assertEquals;
+
+import com.drateto.finance.chart.ChartData.Frequency;
+import com.drateto.finance.chart.TimeScale;
+import com.drateto.finance.chart.data.AfterData;
+import com.drateto.finance.chart.tools.ChartMessageUtility;
+import com.drateto.variable.object.STKItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AfterMarketTest {
+
+    @Before
+    public void setUp() {
+        ChartMessageUtility.initMessageProperties(RuntimeEnvironment.getApplication());
+    }
+
+    private static AfterData rows() {
+        AfterData data = new AfterData(Frequency.Day, "2330", 2);
+        // 第一欄是日期，之後才是持股與增減
+        data.add(20240102L, new String[] {"20240102", "1500", "-20"});
+        data.add(20240103L, new String[] {"20240103", "1480.5", "x"});
+        data.add(20240103L, new String[] {"20240103", "9", "9"});
+        return data;
+    }
+
+    @Test
+    public void holdingsShowInLotsAndIndexesInHundredMillions() {
+        InvestmentIO io = new InvestmentIO();
+        io.onDataInit(rows());
+        TimeScale ts = new TimeScale();
+
+        assertEquals("投信持股:1480.5張", io.getAdvValue(0, ts));
+        // 無法解析的值記為 0；同日期的第二筆不收
+        assertEquals("持股增減:0張", io.getAdvValue(1, ts));
+        ts.select = 0;
+        assertEquals("持股增減:-20張", io.getAdvValue(1, ts));
+        assertEquals(-1, io.getAdvTend(0, new TimeScale()));
+
+        // 加權、櫃買指數改用億為單位
+        STKItem index = new STKItem();
+        index.code = "POW00";
+        io.setStk(index);
+        assertEquals("投信持股:1500億", io.getAdvValue(0, ts));
+    }
+}

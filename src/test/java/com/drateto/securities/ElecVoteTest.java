@@ -1,0 +1,76 @@
+package com.drateto.securities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.drateto.securities.vote.requestdata.TDCC001;
+import com.drateto.securities.vote.responsedata.TDCC002Data;
+import com.drateto.securities.vote.responsedata.TDCC003Data;
+import com.drateto.securities.vote.tel.BaseRSTel;
+import com.drateto.securities.vote.util.FullForm;
+import com.drateto.securities.vote.util.MakeReauestData;
+import com.drateto.securities.vote.util.WeightFormat;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElecVoteTest {
+
+	/** 登入請求：表頭帶電文名稱與 session，data 為請求欄位的 JSON 字串 */
+	@Test
+	public void loginRequestCarriesHeaderAndData() throws Exception {
+		MakeReauestData maker = MakeReauestData.getInstance();
+		maker.setSessionID("S123");
+		TDCC001 request = new TDCC001();
+		request.setID_NO("A123456789");
+		request.setCA_TYPE("TWCA");
+		request.setSIGNATURE("c2ln");
+
+		JSONObject all = new JSONObject(maker.getAllRequestData("TDCC001", maker.getTDCC001RequestData(request)));
+		JSONObject header = all.getJSONObject("requestHeader");
+		assertEquals("TDCC001", header.getString("txId"));
+		assertEquals("S123", header.getString("sessionId"));
+		JSONObject data = new JSONObject(all.getJSONObject("requestBody").getString("data"));
+		assertEquals("A123456789", data.getString("ID_NO"));
+		assertEquals("c2ln", data.getString("SIGNATURE"));
+	}
+
+	/** 回覆：表頭的回傳代碼與 session，data（字串或物件）交給 TDCC00xData 解析 */
+	@Test
+	public void meetingAnswerIsParsed() throws Exception {
+		String answer = "{\"responseHeader\":{\"txId\":\"TDCC003\",\"returnCode\":\"0000\",\"returnMsg\":\"\",\"sessionId\":\"S9\"},"
+				+ "\"responseBody\":{\"data\":\"{\\\"TITLE\\\":\\\"113年股東常會\\\",\\\"WEIGHTED_VOTES\\\":\\\"1200\\\","
+				+ "\\\"VOTE_MATTERS\\\":{\\\"M1\\\":\\\"承認案\\\"},\\\"INFOMATION\\\":[{\\\"FILE_NAME\\\":\\\"議事手冊\\\",\\\"FILE_URL\\\":\\\"http://127.0.0.1/a.pdf\\\"}]}\"}}";
+		BaseRSTel rs = new BaseRSTel("TDCC003", answer, null);
+		assertEquals("0000", rs.returnCode);
+		assertEquals("S9", rs.sessionID);
+
+		TDCC003Data data = new TDCC003Data(rs.jsonObj.toString());
+		assertEquals("113年股東常會", data.getTitle());
+		assertEquals("承認案", data.getVoteMatters().getString("M1"));
+		assertEquals("http://127.0.0.1/a.pdf", data.getInfomationString());
+		assertNull(data.getDiscussMatters());
+		assertEquals("", data.getLastVoteTime());
+	}
+
+	/** 清單回覆的分頁欄位 */
+	@Test
+	public void listAnswerGivesPages() {
+		TDCC002Data list = new TDCC002Data("{\"LIST\":[{\"STOCK_ID\":\"2330\"}],\"TOTAL_COUNT\":\"1\",\"PAGE_INDEX\":\"1\"}");
+		assertEquals(1, list.getLIST().length());
+		assertEquals("1", list.getTOTAL_COUNT());
+		assertEquals("", list.getOVERLAP_MEETING_MSG());
+	}
+
+	/** 權數加千分位；姓名轉全形 */
+	@Test
+	public void weightAndFullWidthRules() {
+		assertEquals("1,234,567", WeightFormat.getNewFormat("1234567"));
+		assertEquals("abc", WeightFormat.getNewFormat("abc"));
+		assertEquals("ＡＢ　１２", FullForm.getFullFormWord("AB 12"));
+		assertEquals("王小明", FullForm.getFullFormWord("王小明"));
+	}
+}

@@ -1,0 +1,98 @@
+package com.drateto.securities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.phone.login.ITPLoginHelper;
+import com.drateto.securities.phone.login.TPLoginDialog;
+import com.drateto.securities.phone.login.TPLoginInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TPLoginDialogTest {
+	private Activity activity;
+	private final List<String> published = new ArrayList<String>();
+	private final List<String> messages = new ArrayList<String>();
+	private ITPLoginHelper helper;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ACCInfo.getInstance().setActivity(activity);
+		ACCInfo.getInstance().setTPProdID("DCN");
+		ACCInfo.getInstance().setLoginType(0);
+		TPLoginDialog.loginLastClickTime = 0;
+		// 主體（TPLibAdapter）的替身：記下送出的電文與顯示的訊息
+		helper = (ITPLoginHelper) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ITPLoginHelper.class},
+				(proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getMyActivity":
+						return activity;
+					case "publishTPCommand":
+						published.add((String) args[1]);
+						return null;
+					case "showDialogMessage":
+						messages.add((String) args[args.length - 1]);
+						return null;
+					default:
+						Class<?> t = method.getReturnType();
+						return t == boolean.class ? false : t == int.class ? 0 : t == long.class ? 0L : null;
+					}
+				});
+	}
+
+	private AlertDialog showAndFill(String account, String password) {
+		TPLoginInfo info = new TPLoginInfo();
+		info.SN = "1.0.0";
+		info.PhoneIMEI = "UC01";
+		new TPLoginDialog(helper, null, null, info, null).showTPLoginDialog();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.login_account)).setText(account);
+		((EditText) dialog.findViewById(R.id.login_password)).setText(password);
+		return dialog;
+	}
+
+	/** 輸入身分證與密碼按登入：送出 W7003 身分證登入電文 */
+	@Test
+	public void loginSendsTheIdLoginTelegram() {
+		AlertDialog dialog = showAndFill("a123456789", "pw1234");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(1, published.size());
+		String telegram = published.get(0);
+		assertTrue(telegram, telegram.startsWith("FUN=W7003;"));
+		assertTrue(telegram, telegram.contains(";ID=A123456789;"));
+		assertTrue(telegram, telegram.contains(";PWD=pw1234;"));
+		assertTrue(telegram, telegram.contains(";UCODE=UC01;"));
+	}
+
+	/** 沒有密碼時不送電文，提示輸入 */
+	@Test
+	public void missingPasswordIsNotSent() {
+		AlertDialog dialog = showAndFill("A123456789", "");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(published.isEmpty());
+		assertEquals(ACCInfo.getMessage("O_USERPWD_W"), messages.get(0));
+	}
+}
