@@ -404,6 +404,20 @@ public class StandInServer {
             case "GETCHART2":
                 if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
                 return chart(fun, list.get(0), intOf(f, "COUNT", 60));
+            case "GETTD": {
+                // 盤後資料 (PeterParser.parseTD：第一列字串)：該股當日的收盤統計
+                if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
+                Stock s = list.get(0);
+                StringBuilder b = new StringBuilder();
+                synchronized (s) {
+                    String[][] kv = {{"STOCKID", s.code}, {"NAME", s.name}, {"DATE", now("yyyyMMdd")}, {"YCLOSE", num(s.yClose)},
+                            {"OPEN", num(s.open)}, {"HIGH", num(s.hi)}, {"LOW", num(s.low)}, {"CLOSE", num(s.deal)},
+                            {"CHANGE", num(s.deal - s.yClose)}, {"CHANGEP", num((s.deal - s.yClose) * 100 / s.yClose) + "%"},
+                            {"VOLUME", String.valueOf(s.volume)}, {"INSIDE", String.valueOf(s.inside)}, {"OUTSIDE", String.valueOf(s.outside)}};
+                    for (String[] e : kv) field(b, e[0], e[1]);
+                }
+                return Answer.ok(fun, b.toString());
+            }
             case "GETNEWS":
                 return news(fun, f, list);
             case "GETFILE":

@@ -84,8 +84,8 @@ class DCN_DratetoChannel : DratetoChannel() {
 
     override fun setupActionBar(inflater: LayoutInflater?, container: ViewGroup?): View {
         return super.setupActionBar(inflater, container).apply {
-            backButton = findViewWithTag<View>("BtnLeft") as Button
-            backButton.text = "首頁"
+            mBtnL = findViewWithTag<View>("BtnLeft") as Button
+            mBtnL.text = "首頁"
         }
     }
 }

@@ -11,10 +11,10 @@ import com.drateto.trade.account.PersonalInfo;
 public class DCNPersonalInfo extends PersonalInfo {
 
     @Override
-    protected void initView() {
+    protected void bindCaViews() {
         // The parent must build the view first, so that btnCaOrder and btnCaUpdate exist before
         // their listeners are replaced here.
-        super.initView();
+        super.bindCaViews();
 
         btnCaOrder.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

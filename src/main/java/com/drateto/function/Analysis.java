@@ -272,7 +272,7 @@ public class Analysis extends BaseFragment implements IObserver {
 				if (result < 0) {
 					ToastUtility.showMessage(context,
 							getErrorMessage(result));
-					dialogHelper.dismissProgressDialog();
+					host.dismissProgressDialog();
 				}
 			}
 		} else {
@@ -391,7 +391,7 @@ public class Analysis extends BaseFragment implements IObserver {
 		// Composite pages skip the base view setup and the action bar because the parent owns
 		// them.
 		if (!isComposite) {
-			isInitialized = true;
+			needsNetworkListener = true;
 			super.onCreateView(inflater, container, savedInstanceState);
 		}
 

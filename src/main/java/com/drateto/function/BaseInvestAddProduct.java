@@ -447,8 +447,8 @@ public abstract class BaseInvestAddProduct extends BaseFragment implements IData
 			public void onClick(View v) {
 				// Marks the search as started from this page before the popup is built from the
 				// same bundle.
-				dataBundle.putBoolean("FromInvestAdd", true);
-				popwindow = DratetoPopwindow.getCommonSearch(activity, functionCallback, dataBundle, listener);
+				arguments.putBoolean("FromInvestAdd", true);
+				popwindow = DratetoPopwindow.getCommonSearch(activity, functionCallback, arguments, listener);
 				// A second listener is also registered on the search view; both close the popup
 				// and fill the chosen item.
 				BaseCommonSearchView.setListener(new CommonSearchInterface() {

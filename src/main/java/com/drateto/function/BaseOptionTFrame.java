@@ -154,7 +154,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 		public boolean handleMessage(Message msg) {
 			// Once the fragment is released, queued messages are not handled, so they never touch
 			// views that no longer exist.
-			if(isReleased) {
+			if(!isAdded()) {
 				return false;
 			}
 			switch (msg.what) {

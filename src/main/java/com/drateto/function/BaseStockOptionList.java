@@ -762,7 +762,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 				{
 					final String gtocode = productRow[whichRowSelected].mProductName;
 					final String gcode = productRow[whichRowSelected].mProductCode;
-					String data[] = getConfigArray("WARRANT_DIAGNOSE_FEATURE");
+					String data[] = getPropertyArray("WARRANT_DIAGNOSE_FEATURE");
 					boolean featureEnable= false;
 					// The feature stays disabled unless the first config entry is exactly "Y".
 					if (data != null && data[0].equals("Y"))
@@ -779,7 +779,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 				{
 					final String gtocode = productRow[whichRowSelected].mProductName;
 					final String gcode = productRow[whichRowSelected].mProductCode;
-					String data[] = getConfigArray("WARRANT_DIAGNOSE_FEATURE");
+					String data[] = getPropertyArray("WARRANT_DIAGNOSE_FEATURE");
 					boolean featureEnable= false;
 					if (data != null && data[0].equals("Y"))
 						featureEnable = true;
@@ -1098,7 +1098,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 					productRow[groupPosition].isRowSelected = true;
 					final String gtocode = productRow[groupPosition].mProductName;
 					final String gcode = productRow[groupPosition].mProductCode;
-					String data[] = getConfigArray("WARRANT_DIAGNOSE_FEATURE");
+					String data[] = getPropertyArray("WARRANT_DIAGNOSE_FEATURE");
 					boolean featureEnable= false;
 					if (data != null && data[0].equals("Y"))
 						featureEnable = true;
@@ -1294,8 +1294,8 @@ public abstract class BaseStockOptionList extends BaseFragment
 
 	private void setupActionBar()
 	{
-		getFunctionActionBar().setDisplayOptions(16); // DISPLAY_SHOW_CUSTOM
-		getFunctionActionBar().setCustomView(actionbar);
+		getActionBar().setDisplayOptions(16); // DISPLAY_SHOW_CUSTOM
+		getActionBar().setCustomView(actionbar);
 		if (CommonInfo.showMode == 3)
 		{
 			TextView text = (TextView) actionbar.findViewById(R.id.text);

@@ -605,7 +605,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment
                     stkItem.code = totalData.data.get(position).code;
                     stkItem.name = totalData.data.get(position).name;
                     
-                    DratetoPopwindow.getCommonCommissionOrderMenu(activity, stkItem, functionHost, menuCallback);
+                    DratetoPopwindow.getCommonCommissionOrderMenu(activity, stkItem, functionHost, host);
                 }
             });
             

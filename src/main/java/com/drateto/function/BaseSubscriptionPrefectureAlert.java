@@ -161,7 +161,7 @@ public abstract class BaseSubscriptionPrefectureAlert extends BaseFragment
         }
         else
         {
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 
@@ -199,7 +199,7 @@ public abstract class BaseSubscriptionPrefectureAlert extends BaseFragment
             }
             if(stkNames==null)
                 stkNames = new Bundle();
-            stkNames = fragmentArguments.getBundle("stkNames");
+            stkNames = arguments.getBundle("stkNames");
         }
         else
         {
@@ -291,7 +291,7 @@ public abstract class BaseSubscriptionPrefectureAlert extends BaseFragment
     public void onDestroyView()
     {
         super.onDestroyView();
-        progressController.dismissProgressDialog();
+        host.dismissProgressDialog();
         // Pending messages are dropped so the handler never updates views after they are
         // destroyed.
         handler.removeCallbacksAndMessages(null);
@@ -302,7 +302,7 @@ public abstract class BaseSubscriptionPrefectureAlert extends BaseFragment
         @Override
         public void callback(TelegramData data)
         {
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
 
             // Both gatewayCode and peterCode must be 0 to read the content.
             if(data.gatewayCode==0 && data.peterCode==0)
@@ -338,13 +338,13 @@ public abstract class BaseSubscriptionPrefectureAlert extends BaseFragment
         public void callbackTimeout()
         {
             ToastUtility.showMessage(activity,properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     };
 
     private void sendTelegram()
     {
-        progressController.showProgressDialog();
+        host.showProgressDialog();
         DratetoLogger.log(TAG + " sendTelegram prefecture alert="+FunctionTelegram.getInstance().getFQSAlert());
 
         int errorType = PublishTelegram.getInstance().send("S",FunctionTelegram.getInstance().getFQSAlert(),queryTW);
@@ -352,20 +352,20 @@ public abstract class BaseSubscriptionPrefectureAlert extends BaseFragment
         if(errorType < 0)
         {
             ToastUtility.showMessage(activity, getErrorMessage(errorType));
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 
     private void sendDeleteAlertTelegram(String deleteType,ArrayList<SubscriptionPrefectureAlertDetail> alerts)
     {
-        progressController.showProgressDialog();
+        host.showProgressDialog();
         DratetoLogger.log(TAG + " sendDeleteAlertTelegram="+FunctionTelegram.getInstance().deleteFQSAlert(deleteType,alerts));
         int errorType = PublishTelegram.getInstance().send("S",FunctionTelegram.getInstance().deleteFQSAlert(deleteType,alerts),deleteAlert);
 
         if(errorType < 0)
         {
             ToastUtility.showMessage(activity, getErrorMessage(errorType));
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 
@@ -373,7 +373,7 @@ public abstract class BaseSubscriptionPrefectureAlert extends BaseFragment
         @Override
         public void callback(TelegramData data)
         {
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
             if(data.isSuccess())
             {
                 DratetoLogger.log(TAG+" deleteAlert callback content = "+(new String(data.content)));
@@ -398,7 +398,7 @@ public abstract class BaseSubscriptionPrefectureAlert extends BaseFragment
         public void callbackTimeout()
         {
             ToastUtility.showMessage(activity,properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
             // A timeout on delete leaves the screen.
             getFragmentManager().popBackStack();
         }
@@ -406,7 +406,7 @@ public abstract class BaseSubscriptionPrefectureAlert extends BaseFragment
 
     private void setNewProductStatusTelegram()
     {
-        progressController.showProgressDialog();
+        host.showProgressDialog();
         ArrayList<SubscriptionPrefectureAlertDetail> alerts = new ArrayList<SubscriptionPrefectureAlertDetail>();
         SubscriptionPrefectureAlertDetail detail = new SubscriptionPrefectureAlertDetail();
         // The entry with functionId "34" carries the new-product switch. xcnts is
@@ -427,7 +427,7 @@ public abstract class BaseSubscriptionPrefectureAlert extends BaseFragment
         if(errorType < 0)
         {
             ToastUtility.showMessage(activity, getErrorMessage(errorType));
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 
@@ -435,7 +435,7 @@ public abstract class BaseSubscriptionPrefectureAlert extends BaseFragment
         @Override
         public void callback(TelegramData data)
         {
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
             if(data.gatewayCode==0 && data.peterCode==0)
             {
                 DratetoLogger.log(TAG+" getNewProductStatus callback content="+(new String(data.content)));
@@ -458,7 +458,7 @@ public abstract class BaseSubscriptionPrefectureAlert extends BaseFragment
         public void callbackTimeout()
         {
             ToastUtility.showMessage(activity,properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
             getFragmentManager().popBackStack();
         }
     };

@@ -140,7 +140,7 @@ public abstract class BaseTypeQuoteHK extends BaseFragment {
                         }
                     }
 
-                    controller.dismissProgressDialog();
+                    host.dismissProgressDialog();
                     break;
                 case 3: // 查詢逾時
                     String note = messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT");
@@ -150,7 +150,7 @@ public abstract class BaseTypeQuoteHK extends BaseFragment {
                     break;
                 case HANDLER_INPUT_LENGTH:
                     Toast.makeText(activity, messageProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO"), 0).show();
-                    controller.dismissProgressDialog();
+                    host.dismissProgressDialog();
                     break;
                 case INPUT_SPEECH_TO_TEXT:
                     // Speech results come from onActivityResult; only the first, best match is put
@@ -267,7 +267,7 @@ public abstract class BaseTypeQuoteHK extends BaseFragment {
         {
             if (input.length() > 0)
             {
-                controller.showProgressDialog();
+                host.showProgressDialog();
 
                 // The edit box is cleared before the query goes out; the search term stays in
                 // "input", so paging can resend it after the box is empty.
@@ -277,7 +277,7 @@ public abstract class BaseTypeQuoteHK extends BaseFragment {
                 String s = "09";
                 // 發送查詢商品資料
                 String id = "DUSQ";
-                byte[] bs = FunctionTelegram.getInstance().getQuerySTKName(input, c, start, s);
+                String bs = FunctionTelegram.getInstance().getQuerySTKName(input, c, start, s);
                 int code = PublishTelegram.getInstance().send(id, bs,
                         new ICallback() {
                             @Override
@@ -300,7 +300,7 @@ public abstract class BaseTypeQuoteHK extends BaseFragment {
                                 else
                                 {
                                     ToastUtility.showMessage(activity, td.message);
-                                    controller.dismissProgressDialog();
+                                    host.dismissProgressDialog();
                                 }
                             }
 
@@ -318,7 +318,7 @@ public abstract class BaseTypeQuoteHK extends BaseFragment {
                 if (code < 0)
                 {
                     ToastUtility.showMessage(activity, getErrorMessage(code));
-                    controller.dismissProgressDialog();
+                    host.dismissProgressDialog();
                 }
             }
             else
@@ -349,7 +349,7 @@ public abstract class BaseTypeQuoteHK extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
-        controller.setBottomMenuEnable(true);
+        host.setBottomMenuEnable(true);
         setActionBar(inflater, container);
 
         // In show mode 3 the title view is a plain TextView; in other modes it is cast to
@@ -543,7 +543,7 @@ public abstract class BaseTypeQuoteHK extends BaseFragment {
                 bundle.putString("FunctionEvent", "FinanceListManager"); // Function Event為 轉跳至報價表
                 bundle.putBundle("Config", nBundle);
 
-                controller.doFunctionEvent(bundle);
+                host.doFunctionEvent(bundle);
 
             }
         });
@@ -754,7 +754,7 @@ public abstract class BaseTypeQuoteHK extends BaseFragment {
             nBundle.putInt("ItemPosition", position);
             bundle.putBundle("Config", nBundle);
 
-            controller.doFunctionEvent(bundle);
+            host.doFunctionEvent(bundle);
         }
     }
 

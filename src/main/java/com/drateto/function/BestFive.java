@@ -508,7 +508,7 @@ public class BestFive extends BaseFragment implements IObserver {
     protected void openNetworkListener(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The flag is set before the base onCreateView so that the base class sees this fragment
         // as listening when it sets up.
-        isNetworkListening = true;
+        needsNetworkListener = true;
         super.onCreateView(inflater, container, savedInstanceState);
     }
 

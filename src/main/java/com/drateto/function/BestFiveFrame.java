@@ -742,7 +742,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Composite children skip the base view creation and do not mark the view ready here.
         if (!isComposite) {
-            isViewReady = true;
+            needsNetworkListener = true;
             super.onCreateView(inflater, container, savedInstanceState);
         }
 

@@ -294,7 +294,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
      */
     private void flashLine(View view) {
 
-        if (CommonInfo.showMode == 1 || (CommonInfo.showMode == 0 && !newStockDetail)) {
+        if (CommonInfo.showMode == 1 || (CommonInfo.showMode == 0 && !isNewStockDetail)) {
             view.setVisibility(View.VISIBLE);
             view.postDelayed(new dismissUnderline(view), FLASH_LINE_TIME);
         }
@@ -323,15 +323,15 @@ public class DetailQuote extends BaseFragment implements IObserver {
                 };
 
                 Names = new String[]{
-                        getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                        getProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
-                        getProperties(activity).getProperty("RANGE", "幅度"), // 幅度
-                        getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                        getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                        getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
-                        getProperties(activity).getProperty("LOW", "最低"), // 最低
-                        getProperties(activity).getProperty("HI", "最高"), // 最高
-                        getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                        getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                        getMessageProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
+                        getMessageProperties(activity).getProperty("RANGE", "幅度"), // 幅度
+                        getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                        getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                        getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                        getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                        getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                        getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
                 };
 
                 columnCount = 3;
@@ -352,22 +352,22 @@ public class DetailQuote extends BaseFragment implements IObserver {
                     // Names has to line up with infoValue read row by row. Label i*3+j belongs to
                     // cell [i][j]; here the two trailing "NO" entries fill row 6.
                     Names = new String[]{
-                            getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                            getProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
-                            getProperties(activity).getProperty("RANGE", "幅度"), // 幅度
-                            getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                            getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                            getProperties(activity).getProperty("FORECAST", "估量"), // 估量
-                            getProperties(activity).getProperty("CB_VOLUME", "買量"), // 買量
-                            getProperties(activity).getProperty("BUY_ADV"),
-                            getProperties(activity).getProperty("HI", "最高"), // 最高
-                            getProperties(activity).getProperty("CS_VOLUME", "賣量"), // 賣量
-                            getProperties(activity).getProperty("SELL_ADV", "賣均"), // 賣均
-                            getProperties(activity).getProperty("LOW", "最低"), // 最低
-                            getProperties(activity).getProperty("DEAL_VOLUME_1", "成量"), // 成量
-                            getProperties(activity).getProperty("DEAL_ADV", "成均"), // 成均
-                            getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
-                            getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                            getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                            getMessageProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
+                            getMessageProperties(activity).getProperty("RANGE", "幅度"), // 幅度
+                            getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                            getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                            getMessageProperties(activity).getProperty("FORECAST", "估量"), // 估量
+                            getMessageProperties(activity).getProperty("CB_VOLUME", "買量"), // 買量
+                            getMessageProperties(activity).getProperty("BUY_ADV"),
+                            getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                            getMessageProperties(activity).getProperty("CS_VOLUME", "賣量"), // 賣量
+                            getMessageProperties(activity).getProperty("SELL_ADV", "賣均"), // 賣均
+                            getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                            getMessageProperties(activity).getProperty("DEAL_VOLUME_1", "成量"), // 成量
+                            getMessageProperties(activity).getProperty("DEAL_ADV", "成均"), // 成均
+                            getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                            getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
                             "NO",
                             "NO"
                     };
@@ -375,7 +375,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                     columnCount = 3;
                     rowCount = 6;
                 } else {
-                    if (CommonInfo.showMode == 2 || newStockDetail || (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)) {
+                    if (CommonInfo.showMode == 2 || isNewStockDetail || (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)) {
                         infoValue = new String[][]{
                                 {"STARTDAY", "VOLUME", "FORECAST"},
                                 {"CB_VOLUME", "CS_VOLUME", "DEAL_VOLUME"},
@@ -389,21 +389,21 @@ public class DetailQuote extends BaseFragment implements IObserver {
                         // initView's general branch, though not in the POW00OTC00 branch used for
                         // this layout.
                         Names = new String[]{
-                                getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                getProperties(activity).getProperty("FORECAST"),
-                                getProperties(activity).getProperty("CB_VOLUME_ZZ"),
-                                getProperties(activity).getProperty("CS_VOLUME_ZZ"),
-                                getProperties(activity).getProperty("DEAL_VOLUME_ZZ"),
-                                getProperties(activity).getProperty("C_BUY"),
-                                getProperties(activity).getProperty("C_SELL"),
-                                getProperties(activity).getProperty("DEAL_COUNT"),
-                                getProperties(activity).getProperty("BUY_ADV"),
-                                getProperties(activity).getProperty("SELL_ADV", "賣均"), // 賣均
-                                getProperties(activity).getProperty("DEAL_ADV", "成均"), // 成均
-                                getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                getProperties(activity).getProperty("HI", "最高"), // 最高
-                                getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                                getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                getMessageProperties(activity).getProperty("FORECAST"),
+                                getMessageProperties(activity).getProperty("CB_VOLUME_ZZ"),
+                                getMessageProperties(activity).getProperty("CS_VOLUME_ZZ"),
+                                getMessageProperties(activity).getProperty("DEAL_VOLUME_ZZ"),
+                                getMessageProperties(activity).getProperty("C_BUY"),
+                                getMessageProperties(activity).getProperty("C_SELL"),
+                                getMessageProperties(activity).getProperty("DEAL_COUNT"),
+                                getMessageProperties(activity).getProperty("BUY_ADV"),
+                                getMessageProperties(activity).getProperty("SELL_ADV", "賣均"), // 賣均
+                                getMessageProperties(activity).getProperty("DEAL_ADV", "成均"), // 成均
+                                getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
 
                         };
 
@@ -421,22 +421,22 @@ public class DetailQuote extends BaseFragment implements IObserver {
                             };
 
                             Names = new String[]{
-                                    getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                                    getProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
-                                    getProperties(activity).getProperty("RANGE", "幅度"), // 幅度
-                                    getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                    getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                    getProperties(activity).getProperty("FORECAST"),
-                                    getProperties(activity).getProperty("CB_VOLUME", "買量"), // 買量
-                                    getProperties(activity).getProperty("BUY_ADV"),
-                                    getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                    getProperties(activity).getProperty("CS_VOLUME", "賣量"), // 賣量
-                                    getProperties(activity).getProperty("SELL_ADV", "賣均"), // 賣均
-                                    getProperties(activity).getProperty("HI", "最高"), // 最高
-                                    getProperties(activity).getProperty("DEAL_VOLUME"),
-                                    getProperties(activity).getProperty("DEAL_ADV", "成均"), // 成均
-                                    getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
-                                    getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                                    getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                                    getMessageProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
+                                    getMessageProperties(activity).getProperty("RANGE", "幅度"), // 幅度
+                                    getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                    getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                    getMessageProperties(activity).getProperty("FORECAST"),
+                                    getMessageProperties(activity).getProperty("CB_VOLUME", "買量"), // 買量
+                                    getMessageProperties(activity).getProperty("BUY_ADV"),
+                                    getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                    getMessageProperties(activity).getProperty("CS_VOLUME", "賣量"), // 賣量
+                                    getMessageProperties(activity).getProperty("SELL_ADV", "賣均"), // 賣均
+                                    getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                    getMessageProperties(activity).getProperty("DEAL_VOLUME"),
+                                    getMessageProperties(activity).getProperty("DEAL_ADV", "成均"), // 成均
+                                    getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                                    getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
                             };
 
                             columnCount = 3;
@@ -454,13 +454,13 @@ public class DetailQuote extends BaseFragment implements IObserver {
                             // whose index is at or past Names.length, so every cell after FLAP
                             // stays hidden.
                             Names = new String[]{
-                                    getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
-                                    getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                    getProperties(activity).getProperty("HI", "最高"), // 最高
-                                    getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                    getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                    getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                                    getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                                    getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                                    getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                    getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                    getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                    getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                    getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                                    getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
                             };
 
                             columnCount = 3;
@@ -481,24 +481,24 @@ public class DetailQuote extends BaseFragment implements IObserver {
                     };
 
                     Names = new String[]{
-                            getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                            getProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
-                            getProperties(activity).getProperty("RANGE", "幅度"), // 幅度
-                            getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                            getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                            getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                            getProperties(activity).getProperty("CB_VOLUME", "買量"), // 買量
-                            getProperties(activity).getProperty("BUY_ADV"),
-                            getProperties(activity).getProperty("HI", "最高"), // 最高
-                            getProperties(activity).getProperty("CS_VOLUME", "賣量"), // 賣量
-                            getProperties(activity).getProperty("SELL_ADV", "賣均"), // 賣均
-                            getProperties(activity).getProperty("LOW", "最低"), // 最低
-                            getProperties(activity).getProperty("DEAL_VOLUME_1", "成量"), // 成量
-                            getProperties(activity).getProperty("DEAL_ADV", "成均"), // 成均
-                            getProperties(activity).getProperty("OPEN", "開盤"),// 開盤
+                            getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                            getMessageProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
+                            getMessageProperties(activity).getProperty("RANGE", "幅度"), // 幅度
+                            getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                            getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                            getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                            getMessageProperties(activity).getProperty("CB_VOLUME", "買量"), // 買量
+                            getMessageProperties(activity).getProperty("BUY_ADV"),
+                            getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                            getMessageProperties(activity).getProperty("CS_VOLUME", "賣量"), // 賣量
+                            getMessageProperties(activity).getProperty("SELL_ADV", "賣均"), // 賣均
+                            getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                            getMessageProperties(activity).getProperty("DEAL_VOLUME_1", "成量"), // 成量
+                            getMessageProperties(activity).getProperty("DEAL_ADV", "成均"), // 成均
+                            getMessageProperties(activity).getProperty("OPEN", "開盤"),// 開盤
                     };
                 } else {
-                    if (CommonInfo.showMode == 2 || newStockDetail || (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)) {
+                    if (CommonInfo.showMode == 2 || isNewStockDetail || (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)) {
                         infoValue = new String[][]{
                                 {"DEAL", "UPDN_PRICE", "RANGE"},
                                 {"STARTDAY", "VOLUME", "FLAP"},
@@ -508,15 +508,15 @@ public class DetailQuote extends BaseFragment implements IObserver {
                         };
 
                         Names = new String[]{
-                                getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                                getProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
-                                getProperties(activity).getProperty("RANGE", "幅度"), // 幅度
-                                getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
-                                getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                getProperties(activity).getProperty("HI", "最高"), // 最高
-                                getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                                getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                                getMessageProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
+                                getMessageProperties(activity).getProperty("RANGE", "幅度"), // 幅度
+                                getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                                getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
                         };
                     } else {
                         if (CommonInfo.showMode == 0) {
@@ -529,21 +529,21 @@ public class DetailQuote extends BaseFragment implements IObserver {
                             };
 
                             Names = new String[]{
-                                    getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                                    getProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
-                                    getProperties(activity).getProperty("RANGE", "幅度"), // 幅度
-                                    getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                                    getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                    getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                    getProperties(activity).getProperty("CB_VOLUME", "買量"), // 買量
-                                    getProperties(activity).getProperty("BUY_ADV"),
-                                    getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                    getProperties(activity).getProperty("CS_VOLUME", "賣量"), // 賣量
-                                    getProperties(activity).getProperty("SELL_ADV", "賣均"), // 賣均
-                                    getProperties(activity).getProperty("HI", "最高"), // 最高
-                                    getProperties(activity).getProperty("DEAL_VOLUME"),
-                                    getProperties(activity).getProperty("DEAL_ADV", "成均"), // 成均
-                                    getProperties(activity).getProperty("OPEN", "開盤"),// 開盤
+                                    getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                                    getMessageProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
+                                    getMessageProperties(activity).getProperty("RANGE", "幅度"), // 幅度
+                                    getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                                    getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                    getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                    getMessageProperties(activity).getProperty("CB_VOLUME", "買量"), // 買量
+                                    getMessageProperties(activity).getProperty("BUY_ADV"),
+                                    getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                    getMessageProperties(activity).getProperty("CS_VOLUME", "賣量"), // 賣量
+                                    getMessageProperties(activity).getProperty("SELL_ADV", "賣均"), // 賣均
+                                    getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                    getMessageProperties(activity).getProperty("DEAL_VOLUME"),
+                                    getMessageProperties(activity).getProperty("DEAL_ADV", "成均"), // 成均
+                                    getMessageProperties(activity).getProperty("OPEN", "開盤"),// 開盤
 
                             };
                         } else {
@@ -557,13 +557,13 @@ public class DetailQuote extends BaseFragment implements IObserver {
                             };
 
                             Names = new String[]{
-                                    getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
-                                    getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                    getProperties(activity).getProperty("HI", "最高"), // 最高
-                                    getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                    getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                    getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                                    getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                                    getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                                    getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                    getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                    getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                    getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                    getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                                    getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
                             };
                         }
                     }
@@ -577,7 +577,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
         } else {
             // 一般股票
 
-            if (mItemData.marketType != null && (mItemData.marketType.equals("05") && CommonInfo.showMode == 0 && !newStockDetail)) {
+            if (mItemData.marketType != null && (mItemData.marketType.equals("05") && CommonInfo.showMode == 0 && !isNewStockDetail)) {
                 infoValue = new String[][]{
                         {"DEAL", "UPDN_PRICE", "RANGE"},
                         {"YCLOSE", "STARTDAY", "VOLUME"},
@@ -587,21 +587,21 @@ public class DetailQuote extends BaseFragment implements IObserver {
                 };
 
                 Names = new String[]{
-                        getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                        getProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
-                        getProperties(activity).getProperty("RANGE", "幅度"), // 幅度
-                        getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                        getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                        getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                        getProperties(activity).getProperty("BUY", "買進"), // 買進
-                        getProperties(activity).getProperty("SELL", "賣出"), // 賣出
-                        getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
-                        getProperties(activity).getProperty("LOW", "最低"), // 最低
-                        getProperties(activity).getProperty("HI", "最高"), // 最高
-                        getProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
-                        getProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
-                        getProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
-                        getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                        getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                        getMessageProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
+                        getMessageProperties(activity).getProperty("RANGE", "幅度"), // 幅度
+                        getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                        getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                        getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                        getMessageProperties(activity).getProperty("BUY", "買進"), // 買進
+                        getMessageProperties(activity).getProperty("SELL", "賣出"), // 賣出
+                        getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                        getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                        getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                        getMessageProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
+                        getMessageProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
+                        getMessageProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
+                        getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
                 };
                 columnCount = 3;
                 rowCount = 5;
@@ -616,15 +616,15 @@ public class DetailQuote extends BaseFragment implements IObserver {
                 };
 
                 Names = new String[]{
-                        getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                        getProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
-                        getProperties(activity).getProperty("RANGE", "幅度"), // 幅度
-                        getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                        getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                        getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
-                        getProperties(activity).getProperty("LOW", "最低"), // 最低
-                        getProperties(activity).getProperty("HI", "最高"), // 最高
-                        getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                        getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                        getMessageProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
+                        getMessageProperties(activity).getProperty("RANGE", "幅度"), // 幅度
+                        getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                        getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                        getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                        getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                        getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                        getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
                 };
 
                 columnCount = 3;
@@ -641,24 +641,24 @@ public class DetailQuote extends BaseFragment implements IObserver {
                     };
 
                     Names = new String[]{
-                            getProperties(activity).getProperty("BUY", "買進"), // 買進
-                            getProperties(activity).getProperty("SELL", "賣出"), // 賣出
-                            getProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
-                            getProperties(activity).getProperty("CB_VOLUME", "買量"), // 買量
-                            getProperties(activity).getProperty("CS_VOLUME", "賣量"), // 賣量
-                            getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
-                            getProperties(activity).getProperty("LOW", "最低"), // 最低
-                            getProperties(activity).getProperty("HI", "最高"), // 最高
-                            getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                            getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                            getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                            getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
-                            getProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
-                            getProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
+                            getMessageProperties(activity).getProperty("BUY", "買進"), // 買進
+                            getMessageProperties(activity).getProperty("SELL", "賣出"), // 賣出
+                            getMessageProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
+                            getMessageProperties(activity).getProperty("CB_VOLUME", "買量"), // 買量
+                            getMessageProperties(activity).getProperty("CS_VOLUME", "賣量"), // 賣量
+                            getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                            getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                            getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                            getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                            getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                            getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                            getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                            getMessageProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
+                            getMessageProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
                     };
 
                 } else {
-                    if (CommonInfo.showMode == 2 || newStockDetail || (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)) {
+                    if (CommonInfo.showMode == 2 || isNewStockDetail || (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)) {
                         infoValue = new String[][]{
                                 {"DEAL", "UPDN_PRICE", "RANGE"},
                                 {"STARTDAY", "VOLUME", "ADV_PRICE"},
@@ -668,21 +668,21 @@ public class DetailQuote extends BaseFragment implements IObserver {
                         };
 
                         Names = new String[]{
-                                getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                                getProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
-                                getProperties(activity).getProperty("RANGE", "幅度"), // 幅度
-                                getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                getProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
-                                getProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
-                                getProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
-                                getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
-                                getProperties(activity).getProperty("DOWN_PRICE", "跌停"), // 跌停
-                                getProperties(activity).getProperty("UP_PRICE", "漲停"), // 漲停
-                                getProperties(activity).getProperty("YCLOSE_2", "參考"), //參考
-                                getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                getProperties(activity).getProperty("HI", "最高"), // 最高
-                                getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                                getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                                getMessageProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
+                                getMessageProperties(activity).getProperty("RANGE", "幅度"), // 幅度
+                                getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                getMessageProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
+                                getMessageProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
+                                getMessageProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
+                                getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                                getMessageProperties(activity).getProperty("DOWN_PRICE", "跌停"), // 跌停
+                                getMessageProperties(activity).getProperty("UP_PRICE", "漲停"), // 漲停
+                                getMessageProperties(activity).getProperty("YCLOSE_2", "參考"), //參考
+                                getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
                         };
 
                     } else {
@@ -696,21 +696,21 @@ public class DetailQuote extends BaseFragment implements IObserver {
                             };
 
                             Names = new String[]{
-                                    getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                                    getProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
-                                    getProperties(activity).getProperty("RANGE", "幅度"), // 幅度
-                                    getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                                    getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                    getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                    getProperties(activity).getProperty("BUY", "買進"), // 買進
-                                    getProperties(activity).getProperty("SELL", "賣出"), // 賣出
-                                    getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
-                                    getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                    getProperties(activity).getProperty("HI", "最高"), // 最高
-                                    getProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
-                                    getProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
-                                    getProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
-                                    getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                                    getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                                    getMessageProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
+                                    getMessageProperties(activity).getProperty("RANGE", "幅度"), // 幅度
+                                    getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                                    getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                    getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                    getMessageProperties(activity).getProperty("BUY", "買進"), // 買進
+                                    getMessageProperties(activity).getProperty("SELL", "賣出"), // 賣出
+                                    getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                                    getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                    getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                    getMessageProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
+                                    getMessageProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
+                                    getMessageProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
+                                    getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
                             };
 
                         } else {
@@ -723,13 +723,13 @@ public class DetailQuote extends BaseFragment implements IObserver {
                             };
 
                             Names = new String[]{
-                                    getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
-                                    getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                    getProperties(activity).getProperty("HI", "最高"), // 最高
-                                    getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                    getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                    getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                                    getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                                    getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                                    getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                    getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                    getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                    getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                    getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                                    getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
                             };
                         }
                     }
@@ -755,12 +755,12 @@ public class DetailQuote extends BaseFragment implements IObserver {
                         };
 
                         Names = new String[]{
-                                getProperties(activity).getProperty("ODD_INTRA_ADV_PRICE", "均價"), // 均價
-                                getProperties(activity).getProperty("ODD_INTRA_STARTDAY", "單(股)"), // 單(股)
-                                getProperties(activity).getProperty("ODD_INTRA_VOLUME", "總(股)"), // 總(股)
-                                getProperties(activity).getProperty("ODD_INTRA_INSIDE", "內盤"), // 內盤
-                                getProperties(activity).getProperty("ODD_INTRA_OUTSIDE", "外盤"), // 外盤
-                                getProperties(activity).getProperty("ODD_INTRA_FLAP", "振幅"), // 振幅
+                                getMessageProperties(activity).getProperty("ODD_INTRA_ADV_PRICE", "均價"), // 均價
+                                getMessageProperties(activity).getProperty("ODD_INTRA_STARTDAY", "單(股)"), // 單(股)
+                                getMessageProperties(activity).getProperty("ODD_INTRA_VOLUME", "總(股)"), // 總(股)
+                                getMessageProperties(activity).getProperty("ODD_INTRA_INSIDE", "內盤"), // 內盤
+                                getMessageProperties(activity).getProperty("ODD_INTRA_OUTSIDE", "外盤"), // 外盤
+                                getMessageProperties(activity).getProperty("ODD_INTRA_FLAP", "振幅"), // 振幅
                         };
                         columnCount = 3;
                         rowCount = 2;
@@ -775,18 +775,18 @@ public class DetailQuote extends BaseFragment implements IObserver {
                         };
 
                         Names = new String[]{
-                                getProperties(activity).getProperty("ODD_INTRA_DEAL", "成交"), // 成交
-                                getProperties(activity).getProperty("ODD_INTRA_UPDN_PRICE", "漲跌"), // 漲跌
-                                getProperties(activity).getProperty("ODD_INTRA_RANGE", "幅度"), // 幅度
-                                getProperties(activity).getProperty("ODD_INTRA_STARTDAY", "單(股)"), // 單(股)
-                                getProperties(activity).getProperty("ODD_INTRA_VOLUME", "總(股)"), // 總(股)
-                                getProperties(activity).getProperty("ODD_INTRA_ADV_PRICE", "均價"), // 均價
-                                getProperties(activity).getProperty("ODD_INTRA_INSIDE", "內盤"), // 內盤
-                                getProperties(activity).getProperty("ODD_INTRA_OUTSIDE", "外盤"), // 外盤
-                                getProperties(activity).getProperty("ODD_INTRA_FLAP", "振幅"), // 振幅
-                                getProperties(activity).getProperty("ODD_INTRA_LOW", "最低"), // 最低
-                                getProperties(activity).getProperty("ODD_INTRA_HI", "最高"), // 最高
-                                getProperties(activity).getProperty("ODD_INTRA_OPEN", "開盤"), // 開盤
+                                getMessageProperties(activity).getProperty("ODD_INTRA_DEAL", "成交"), // 成交
+                                getMessageProperties(activity).getProperty("ODD_INTRA_UPDN_PRICE", "漲跌"), // 漲跌
+                                getMessageProperties(activity).getProperty("ODD_INTRA_RANGE", "幅度"), // 幅度
+                                getMessageProperties(activity).getProperty("ODD_INTRA_STARTDAY", "單(股)"), // 單(股)
+                                getMessageProperties(activity).getProperty("ODD_INTRA_VOLUME", "總(股)"), // 總(股)
+                                getMessageProperties(activity).getProperty("ODD_INTRA_ADV_PRICE", "均價"), // 均價
+                                getMessageProperties(activity).getProperty("ODD_INTRA_INSIDE", "內盤"), // 內盤
+                                getMessageProperties(activity).getProperty("ODD_INTRA_OUTSIDE", "外盤"), // 外盤
+                                getMessageProperties(activity).getProperty("ODD_INTRA_FLAP", "振幅"), // 振幅
+                                getMessageProperties(activity).getProperty("ODD_INTRA_LOW", "最低"), // 最低
+                                getMessageProperties(activity).getProperty("ODD_INTRA_HI", "最高"), // 最高
+                                getMessageProperties(activity).getProperty("ODD_INTRA_OPEN", "開盤"), // 開盤
                         };
                         columnCount = 3;
                         rowCount = 4;
@@ -806,22 +806,22 @@ public class DetailQuote extends BaseFragment implements IObserver {
                         };
 
                         Names = new String[]{
-                                getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                                getProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
-                                getProperties(activity).getProperty("RANGE", "幅度"), // 幅度
-                                getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                                getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                getProperties(activity).getProperty("BUY", "買進"), // 買進
-                                getProperties(activity).getProperty("SELL", "賣出"), // 賣出
-                                getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
-                                getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                getProperties(activity).getProperty("HI", "最高"), // 最高
-                                getProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
-                                getProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
-                                getProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
-                                getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
-                                getProperties(activity).getProperty("HOLD_VOLUME", "未平"), // 未平
+                                getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                                getMessageProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
+                                getMessageProperties(activity).getProperty("RANGE", "幅度"), // 幅度
+                                getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                                getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                getMessageProperties(activity).getProperty("BUY", "買進"), // 買進
+                                getMessageProperties(activity).getProperty("SELL", "賣出"), // 賣出
+                                getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                                getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                getMessageProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
+                                getMessageProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
+                                getMessageProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
+                                getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                                getMessageProperties(activity).getProperty("HOLD_VOLUME", "未平"), // 未平
                         };
 
                         columnCount = 3;
@@ -836,28 +836,28 @@ public class DetailQuote extends BaseFragment implements IObserver {
                         };
 
                         Names = new String[]{
-                                getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                                getProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
-                                getProperties(activity).getProperty("RANGE", "幅度"), // 幅度
-                                getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                                getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                getProperties(activity).getProperty("BUY", "買進"), // 買進
-                                getProperties(activity).getProperty("SELL", "賣出"), // 賣出
-                                getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
-                                getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                getProperties(activity).getProperty("HI", "最高"), // 最高
-                                getProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
-                                getProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
-                                getProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
-                                getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                                getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                                getMessageProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
+                                getMessageProperties(activity).getProperty("RANGE", "幅度"), // 幅度
+                                getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                                getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                getMessageProperties(activity).getProperty("BUY", "買進"), // 買進
+                                getMessageProperties(activity).getProperty("SELL", "賣出"), // 賣出
+                                getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                                getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                getMessageProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
+                                getMessageProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
+                                getMessageProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
+                                getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
                         };
 
                         columnCount = 3;
                         rowCount = 5;
                     }
                 } else {
-                    if (CommonInfo.showMode == 2 || newStockDetail || (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)) {
+                    if (CommonInfo.showMode == 2 || isNewStockDetail || (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)) {
                         if (MarketType.isWarrantItem(activity, mItemData.type)) {
                             infoValue = new String[][]{
                                     {"DEAL", "UPDN_PRICE", "RANGE"},
@@ -868,21 +868,21 @@ public class DetailQuote extends BaseFragment implements IObserver {
                             };
 
                             Names = new String[]{
-                                    getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                                    getProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
-                                    getProperties(activity).getProperty("RANGE", "幅度"), // 幅度
-                                    getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                    getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                    getProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
-                                    getProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
-                                    getProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
-                                    getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
-                                    getProperties(activity).getProperty("DOWN_PRICE", "跌停"), // 跌停
-                                    getProperties(activity).getProperty("UP_PRICE", "漲停"), // 漲停
-                                    getProperties(activity).getProperty("YCLOSE_2", "參考"), //參考
-                                    getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                    getProperties(activity).getProperty("HI", "最高"), // 最高
-                                    getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                                    getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                                    getMessageProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
+                                    getMessageProperties(activity).getProperty("RANGE", "幅度"), // 幅度
+                                    getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                    getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                    getMessageProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
+                                    getMessageProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
+                                    getMessageProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
+                                    getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                                    getMessageProperties(activity).getProperty("DOWN_PRICE", "跌停"), // 跌停
+                                    getMessageProperties(activity).getProperty("UP_PRICE", "漲停"), // 漲停
+                                    getMessageProperties(activity).getProperty("YCLOSE_2", "參考"), //參考
+                                    getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                    getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                    getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
                             };
                         } else if (mItemData.marketType != null && (mItemData.marketType.equals("04") || mItemData.marketType.equals("03") || mItemData.marketType.equals("10"))) {
                             infoValue = new String[][]{
@@ -894,21 +894,21 @@ public class DetailQuote extends BaseFragment implements IObserver {
                             };
 
                             Names = new String[]{
-                                    getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                                    getProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
-                                    getProperties(activity).getProperty("RANGE", "幅度"), // 幅度
-                                    getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                    getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                    getProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
-                                    getProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
-                                    getProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
-                                    getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
-                                    getProperties(activity).getProperty("RECKON", "結算"), // 結算
-                                    getProperties(activity).getProperty("HOLD_VOLUME", "未平"), // 未平
-                                    getProperties(activity).getProperty("YCLOSE_2", "參考"), //參考
-                                    getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                    getProperties(activity).getProperty("HI", "最高"), // 最高
-                                    getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                                    getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                                    getMessageProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
+                                    getMessageProperties(activity).getProperty("RANGE", "幅度"), // 幅度
+                                    getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                    getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                    getMessageProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
+                                    getMessageProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
+                                    getMessageProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
+                                    getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                                    getMessageProperties(activity).getProperty("RECKON", "結算"), // 結算
+                                    getMessageProperties(activity).getProperty("HOLD_VOLUME", "未平"), // 未平
+                                    getMessageProperties(activity).getProperty("YCLOSE_2", "參考"), //參考
+                                    getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                    getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                    getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
                             };
                         } else {
                             infoValue = new String[][]{
@@ -920,21 +920,21 @@ public class DetailQuote extends BaseFragment implements IObserver {
                             };
 
                             Names = new String[]{
-                                    getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                                    getProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
-                                    getProperties(activity).getProperty("RANGE", "幅度"), // 幅度
-                                    getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                    getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                    getProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
-                                    getProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
-                                    getProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
-                                    getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
-                                    getProperties(activity).getProperty("DOWN_PRICE", "跌停"), // 跌停
-                                    getProperties(activity).getProperty("UP_PRICE", "漲停"), // 漲停
-                                    getProperties(activity).getProperty("YCLOSE_2", "參考"), //參考
-                                    getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                    getProperties(activity).getProperty("HI", "最高"), // 最高
-                                    getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                                    getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                                    getMessageProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
+                                    getMessageProperties(activity).getProperty("RANGE", "幅度"), // 幅度
+                                    getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                    getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                    getMessageProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
+                                    getMessageProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
+                                    getMessageProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
+                                    getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                                    getMessageProperties(activity).getProperty("DOWN_PRICE", "跌停"), // 跌停
+                                    getMessageProperties(activity).getProperty("UP_PRICE", "漲停"), // 漲停
+                                    getMessageProperties(activity).getProperty("YCLOSE_2", "參考"), //參考
+                                    getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                    getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                    getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
                             };
                         }
 
@@ -953,22 +953,22 @@ public class DetailQuote extends BaseFragment implements IObserver {
                                 };
 
                                 Names = new String[]{
-                                        getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                                        getProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
-                                        getProperties(activity).getProperty("RANGE", "幅度"), // 幅度
-                                        getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                                        getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                        getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                        getProperties(activity).getProperty("BUY", "買進"), // 買進
-                                        getProperties(activity).getProperty("SELL", "賣出"), // 賣出
-                                        getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
-                                        getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                        getProperties(activity).getProperty("HI", "最高"), // 最高
-                                        getProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
-                                        getProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
-                                        getProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
-                                        getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
-                                        getProperties(activity).getProperty("HOLD_VOLUME", "未平"), // 未平
+                                        getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                                        getMessageProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
+                                        getMessageProperties(activity).getProperty("RANGE", "幅度"), // 幅度
+                                        getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                                        getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                        getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                        getMessageProperties(activity).getProperty("BUY", "買進"), // 買進
+                                        getMessageProperties(activity).getProperty("SELL", "賣出"), // 賣出
+                                        getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                                        getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                        getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                        getMessageProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
+                                        getMessageProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
+                                        getMessageProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
+                                        getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                                        getMessageProperties(activity).getProperty("HOLD_VOLUME", "未平"), // 未平
                                 };
 
                                 columnCount = 3;
@@ -983,21 +983,21 @@ public class DetailQuote extends BaseFragment implements IObserver {
                                 };
 
                                 Names = new String[]{
-                                        getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                                        getProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
-                                        getProperties(activity).getProperty("RANGE", "幅度"), // 幅度
-                                        getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                                        getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                        getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                        getProperties(activity).getProperty("BUY", "買進"), // 買進
-                                        getProperties(activity).getProperty("SELL", "賣出"), // 賣出
-                                        getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
-                                        getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                        getProperties(activity).getProperty("HI", "最高"), // 最高
-                                        getProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
-                                        getProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
-                                        getProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
-                                        getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                                        getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                                        getMessageProperties(activity).getProperty("UPDN_PRICE", "漲跌"), // 漲跌
+                                        getMessageProperties(activity).getProperty("RANGE", "幅度"), // 幅度
+                                        getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                                        getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                        getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                        getMessageProperties(activity).getProperty("BUY", "買進"), // 買進
+                                        getMessageProperties(activity).getProperty("SELL", "賣出"), // 賣出
+                                        getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                                        getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                        getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                        getMessageProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
+                                        getMessageProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
+                                        getMessageProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
+                                        getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
                                 };
 
                                 columnCount = 3;
@@ -1015,17 +1015,17 @@ public class DetailQuote extends BaseFragment implements IObserver {
                                 };
 
                                 Names = new String[]{
-                                        getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
-                                        getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                        getProperties(activity).getProperty("HI", "最高"), // 最高
-                                        getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                        getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                        getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                                        getProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
-                                        getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
-                                        getProperties(activity).getProperty("HOLD_VOLUME", "未平"), // 未平
-                                        getProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
-                                        getProperties(activity).getProperty("OUTSIDE", "外盤") // 外盤
+                                        getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                                        getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                        getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                        getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                        getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                        getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                                        getMessageProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
+                                        getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                                        getMessageProperties(activity).getProperty("HOLD_VOLUME", "未平"), // 未平
+                                        getMessageProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
+                                        getMessageProperties(activity).getProperty("OUTSIDE", "外盤") // 外盤
                                 };
                             } else {
                                 infoValue = new String[][]{
@@ -1038,17 +1038,17 @@ public class DetailQuote extends BaseFragment implements IObserver {
                                 };
 
                                 Names = new String[]{
-                                        getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
-                                        getProperties(activity).getProperty("LOW", "最低"), // 最低
-                                        getProperties(activity).getProperty("HI", "最高"), // 最高
-                                        getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                                        getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                                        getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                                        getProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
-                                        getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
-                                        getProperties(activity).getProperty("DEAL", "成交"), // 成交
-                                        getProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
-                                        getProperties(activity).getProperty("OUTSIDE", "外盤") // 外盤
+                                        getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                                        getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                                        getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                                        getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                                        getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                                        getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                                        getMessageProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
+                                        getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                                        getMessageProperties(activity).getProperty("DEAL", "成交"), // 成交
+                                        getMessageProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
+                                        getMessageProperties(activity).getProperty("OUTSIDE", "外盤") // 外盤
                                 };
                             }
 
@@ -1087,13 +1087,13 @@ public class DetailQuote extends BaseFragment implements IObserver {
                 };
 
                 Names = new String[]{
-                        getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
-                        getProperties(activity).getProperty("HI", "最高"), // 最高
-                        getProperties(activity).getProperty("LOW", "最低"), // 最低
-                        getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                        getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                        getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                        getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                        getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                        getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                        getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                        getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                        getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                        getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                        getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
                 };
 
                 columnCount = 3;
@@ -1112,13 +1112,13 @@ public class DetailQuote extends BaseFragment implements IObserver {
                     };
 
                     Names = new String[]{
-                            getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
-                            getProperties(activity).getProperty("HI", "最高"), // 最高
-                            getProperties(activity).getProperty("LOW", "最低"), // 最低
-                            getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                            getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                            getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                            getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                            getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                            getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                            getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                            getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                            getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                            getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                            getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
 
 
                     };
@@ -1137,9 +1137,9 @@ public class DetailQuote extends BaseFragment implements IObserver {
                     };
 
                     Names = new String[]{
-                            getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
-                            getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                            getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                            getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                            getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                            getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
                     };
 
                     columnCount = 3;
@@ -1159,17 +1159,17 @@ public class DetailQuote extends BaseFragment implements IObserver {
                 // A literal "NO" label sits in position 8 so that INSIDE and OUTSIDE still line up
                 // with row 4 (positions 9 and 10).
                 Names = new String[]{
-                        getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
-                        getProperties(activity).getProperty("HI", "最高"), // 最高
-                        getProperties(activity).getProperty("LOW", "最低"), // 最低
-                        getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                        getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                        getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                        getProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
-                        getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                        getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                        getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                        getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                        getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                        getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                        getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                        getMessageProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
+                        getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
                         "NO",
-                        getProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
-                        getProperties(activity).getProperty("OUTSIDE", "外盤") // 外盤
+                        getMessageProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
+                        getMessageProperties(activity).getProperty("OUTSIDE", "外盤") // 外盤
 
                 };
 
@@ -1187,9 +1187,9 @@ public class DetailQuote extends BaseFragment implements IObserver {
                 };
 
                 Names = new String[]{
-                        getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
-                        getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                        getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                        getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                        getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                        getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
                 };
 
                 columnCount = 3;
@@ -1206,17 +1206,17 @@ public class DetailQuote extends BaseFragment implements IObserver {
                 };
 
                 Names = new String[]{
-                        getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
-                        getProperties(activity).getProperty("HI", "最高"), // 最高
-                        getProperties(activity).getProperty("LOW", "最低"), // 最低
-                        getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                        getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                        getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                        getProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
-                        getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
-                        getProperties(activity).getProperty("HOLD_VOLUME", "未平"), // 未平
-                        getProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
-                        getProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
+                        getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                        getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                        getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                        getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                        getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                        getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                        getMessageProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
+                        getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                        getMessageProperties(activity).getProperty("HOLD_VOLUME", "未平"), // 未平
+                        getMessageProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
+                        getMessageProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
 
                 };
 
@@ -1233,17 +1233,17 @@ public class DetailQuote extends BaseFragment implements IObserver {
                 };
 
                 Names = new String[]{
-                        getProperties(activity).getProperty("OPEN", "開盤"), // 開盤
-                        getProperties(activity).getProperty("HI", "最高"), // 最高
-                        getProperties(activity).getProperty("LOW", "最低"), // 最低
-                        getProperties(activity).getProperty("STARTDAY", "單量"), // 單量
-                        getProperties(activity).getProperty("VOLUME", "總量"), // 總量
-                        getProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
-                        getProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
-                        getProperties(activity).getProperty("FLAP", "振幅"), // 振幅
+                        getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
+                        getMessageProperties(activity).getProperty("HI", "最高"), // 最高
+                        getMessageProperties(activity).getProperty("LOW", "最低"), // 最低
+                        getMessageProperties(activity).getProperty("STARTDAY", "單量"), // 單量
+                        getMessageProperties(activity).getProperty("VOLUME", "總量"), // 總量
+                        getMessageProperties(activity).getProperty("YCLOSE", "昨收"), // 昨收
+                        getMessageProperties(activity).getProperty("ADV_PRICE", "均價"), // 均價
+                        getMessageProperties(activity).getProperty("FLAP", "振幅"), // 振幅
                         "NO",
-                        getProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
-                        getProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
+                        getMessageProperties(activity).getProperty("INSIDE", "內盤"), // 內盤
+                        getMessageProperties(activity).getProperty("OUTSIDE", "外盤"), // 外盤
                 };
 
                 columnCount = 3;
@@ -1311,7 +1311,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                 if (CommonInfo.showMode == 3) {
                     quoteLayout.setBackgroundColor(0);
                 } else {
-                    if (CommonInfo.showMode == 0 && !newStockDetail) {
+                    if (CommonInfo.showMode == 0 && !isNewStockDetail) {
                         quoteLayout.setBackgroundColor(Color.BLACK);
                     } else {
                         if (i % 2 == 1) {
@@ -1361,19 +1361,19 @@ public class DetailQuote extends BaseFragment implements IObserver {
                         // Limit-up, limit-down and reference cells are recognised by their
                         // translated label. They get a tinted background and a margin of 2 or 4
                         // px, depending on the screen density set in onCreate.
-                        if (Names[textViewCount + j].equals(getProperties(activity).getProperty("UP_PRICE", "漲停"))) {
+                        if (Names[textViewCount + j].equals(getMessageProperties(activity).getProperty("UP_PRICE", "漲停"))) {
                             percentRelativeLayout.setBackgroundColor(colorRed);
                             params.bottomMargin = margin;
                             params.topMargin = margin;
                             params.leftMargin = margin;
                             percentRelativeLayout.setLayoutParams(params);
-                        } else if (Names[textViewCount + j].equals(getProperties(activity).getProperty("DOWN_PRICE", "跌停"))) {
+                        } else if (Names[textViewCount + j].equals(getMessageProperties(activity).getProperty("DOWN_PRICE", "跌停"))) {
                             percentRelativeLayout.setBackgroundColor(colorGreen);
                             params.bottomMargin = margin;
                             params.topMargin = margin;
                             params.leftMargin = margin;
                             percentRelativeLayout.setLayoutParams(params);
-                        } else if (Names[textViewCount + j].equals(getProperties(activity).getProperty("YCLOSE_2", "參考"))) {
+                        } else if (Names[textViewCount + j].equals(getMessageProperties(activity).getProperty("YCLOSE_2", "參考"))) {
                             percentRelativeLayout.setBackgroundColor(colorYellow);
                             params.setMargins(margin, margin, margin, margin);
                             percentRelativeLayout.setLayoutParams(params);
@@ -1437,7 +1437,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                 if (CommonInfo.showMode == 3) {
                     quoteLayout.setBackgroundColor(0);
                 } else {
-                    if (CommonInfo.showMode == 0 && !newStockDetail) {
+                    if (CommonInfo.showMode == 0 && !isNewStockDetail) {
                         quoteLayout.setBackgroundColor(Color.BLACK);
                     } else {
                         if (i % 2 == 1) {
@@ -1532,7 +1532,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                     } else if (infoValue[i][j].equals("DEAL_VOLUME") && (mItemData.volume != null)) {
                         dratetoTextView2.setText(FinanceFormat.formatVolume(activity, this.mItemData.marketType, this.mItemData.volume));
                         dratetoTextView2.setTextColor(Color.YELLOW);
-                    } else if (infoValue[i][j].equals("VOLUME") && CommonInfo.showMode == 0 && !newStockDetail) {
+                    } else if (infoValue[i][j].equals("VOLUME") && CommonInfo.showMode == 0 && !isNewStockDetail) {
                         // In showMode 0 outside the new detail, the VOLUME cell shows the
                         // snapshot's buy field, not the item's volume.
                         dratetoTextView2.setText(FinanceFormat.formatVolume(activity, this.mTmpItemData.marketType, this.mTmpItemData.buy));
@@ -1563,7 +1563,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                 if (CommonInfo.showMode == 3) {
                     quoteLayout.setBackgroundColor(0);
                 } else {
-                    if (CommonInfo.showMode == 0 && !newStockDetail) {
+                    if (CommonInfo.showMode == 0 && !isNewStockDetail) {
                         quoteLayout.setBackgroundColor(Color.BLACK);
                     } else {
                         if (i % 2 == 1) {
@@ -1632,13 +1632,13 @@ public class DetailQuote extends BaseFragment implements IObserver {
                     } else if (infoValue[i][j].equals("DEAL_VOLUME") && (mItemData.volume != null)) {
                         dratetoTextView2.setText(FinanceFormat.formatVolume(activity, this.mItemData.marketType, this.mItemData.volume));
 
-                        if (CommonInfo.showMode == 0 && !newStockDetail && dratetoTextView2.getText().equals("--")) {
+                        if (CommonInfo.showMode == 0 && !isNewStockDetail && dratetoTextView2.getText().equals("--")) {
                             dratetoTextView2.setTextColor(Color.WHITE);
                         } else {
                             dratetoTextView2.setTextColor(Color.YELLOW);
                         }
                     } else if (infoValue[i][j].equals("VOLUME") && (mItemData.buy != null)) {
-                        if (CommonInfo.showMode == 0 && !newStockDetail) {
+                        if (CommonInfo.showMode == 0 && !isNewStockDetail) {
                             dratetoTextView2.setText(FinanceFormat.formatVolume(activity, this.mTmpItemData.marketType, this.mTmpItemData.buy));
                             dratetoTextView2.setTextColor(Color.WHITE);
                         } else {
@@ -1672,7 +1672,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
                 LinearLayout quoteLayout = (LinearLayout) mainLayout.getChildAt(i);
 
-                if (CommonInfo.showMode == 0 && !newStockDetail) {
+                if (CommonInfo.showMode == 0 && !isNewStockDetail) {
                     quoteLayout.setBackgroundColor(Color.BLACK);
                 } else {
                     if (CommonInfo.showMode == 3) {
@@ -1718,19 +1718,19 @@ public class DetailQuote extends BaseFragment implements IObserver {
                     if ((textViewCount + j) < Names.length) {
                         dratetoTextView.setText(Names[textViewCount + j]);
 
-                        if (Names[textViewCount + j].equals(getProperties(activity).getProperty("UP_PRICE", "漲停"))) {
+                        if (Names[textViewCount + j].equals(getMessageProperties(activity).getProperty("UP_PRICE", "漲停"))) {
                             percentRelativeLayout.setBackgroundColor(colorRed);
                             params.leftMargin = margin;
                             params.topMargin = margin;
                             params.bottomMargin = margin;
                             percentRelativeLayout.setLayoutParams(params);
-                        } else if (Names[textViewCount + j].equals(getProperties(activity).getProperty("DOWN_PRICE", "跌停"))) {
+                        } else if (Names[textViewCount + j].equals(getMessageProperties(activity).getProperty("DOWN_PRICE", "跌停"))) {
                             percentRelativeLayout.setBackgroundColor(colorGreen);
                             params.leftMargin = margin;
                             params.topMargin = margin;
                             params.bottomMargin = margin;
                             percentRelativeLayout.setLayoutParams(params);
-                        } else if (Names[textViewCount + j].equals(getProperties(activity).getProperty("YCLOSE_2", "參考"))) {
+                        } else if (Names[textViewCount + j].equals(getMessageProperties(activity).getProperty("YCLOSE_2", "參考"))) {
                             percentRelativeLayout.setBackgroundColor(colorYellow);
                             params.setMargins(margin, margin, margin, margin);
                             percentRelativeLayout.setLayoutParams(params);
@@ -1804,7 +1804,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
     }
 
     private void openNetworkListener(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        isNetworkListening = true;
+        needsNetworkListener = true;
         super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -1927,9 +1927,9 @@ public class DetailQuote extends BaseFragment implements IObserver {
             ((TextView) view.findViewById(R.id.best_five_frame_view_text_out)).setText(String.format("%s%%", "--"));
         }
 
-        if (view.findViewById(R.id.best_five_frame_view_text_in_out) != null && getProperties(activity) != null) {
+        if (view.findViewById(R.id.best_five_frame_view_text_in_out) != null && getMessageProperties(activity) != null) {
             ((TextView) view.findViewById(R.id.best_five_frame_view_text_in_out)).setText(
-                    getProperties(activity).getProperty("BEST_FIVE_INOUT", ""));
+                    getMessageProperties(activity).getProperty("BEST_FIVE_INOUT", ""));
             ((TextView) view.findViewById(R.id.best_five_frame_view_text_in_out)).setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     UICalculator.getRatioWidth(activity, 12));
         }
@@ -2047,7 +2047,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                                 }
                             } else if (infoValue[i][j].equals("VOLUME")) {
 
-                                if (CommonInfo.showMode == 0 && !newStockDetail) {
+                                if (CommonInfo.showMode == 0 && !isNewStockDetail) {
                                     dratetoTextView2.setText(FinanceFormat.formatVolume(activity, mTmpItemData.marketType, mTmpItemData.buy));
                                     dratetoTextView2.setTextColor(Color.WHITE);
                                 } else {
@@ -2216,7 +2216,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                                 dratetoTextView2.setVisibility(View.INVISIBLE);
                             } else if (infoValue[i][j].equals("VOLUME")) {
 
-                                if (CommonInfo.showMode == 0 && !newStockDetail) {
+                                if (CommonInfo.showMode == 0 && !isNewStockDetail) {
 
                                     dratetoTextView2.setText(FinanceFormat.formatVolume(activity, this.mTmpItemData.marketType, this.mTmpItemData.buy));
                                     dratetoTextView2.setTextColor(Color.WHITE);
@@ -2322,7 +2322,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                                     if (DEBUG)
                                         Log.d(TAG, "StkItemKey.INSIDE");
 
-                                    if (CommonInfo.showMode == 0 && !newStockDetail) {
+                                    if (CommonInfo.showMode == 0 && !isNewStockDetail) {
 
                                         dratetoTextView2.setText(itemData.insideVolume);
                                         dratetoTextView2.setTextColor(itemData.insideVolume == null ?
@@ -2353,7 +2353,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                                     STKItemUtility.calOutsideVol(itemData);
                                     STKItemUtility.calOutsideVol(mTmpItemData);
 
-                                    if (CommonInfo.showMode == 0 && !newStockDetail) {
+                                    if (CommonInfo.showMode == 0 && !isNewStockDetail) {
                                         dratetoTextView2.setText(itemData.outsideVolume);
                                         dratetoTextView2.setTextColor(itemData.outsideVolume.equals("0") ? Color.WHITE
                                                 : Color.RED);
@@ -2412,7 +2412,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                                     // Generic fields flash here only in showMode 0 outside the new
                                     // detail, and their text comes from the binding made in
                                     // initView.
-                                    if (CommonInfo.showMode == 0 && !newStockDetail) {
+                                    if (CommonInfo.showMode == 0 && !isNewStockDetail) {
                                         if (!infoValue[i][j].equals("--")) {
                                             if (!STKItemUtility.getSTKItemColumn(mTmpItemData, infoValue[i][j]).equals(
                                                     STKItemUtility.getSTKItemColumn(itemData, infoValue[i][j]))) {
@@ -2484,7 +2484,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
         if (mItemData.error != null) {
 
-            errorMessage = mItemData.error + getProperties(activity).getProperty("DETAIL_QUOTE_TEXT");
+            errorMessage = mItemData.error + getMessageProperties(activity).getProperty("DETAIL_QUOTE_TEXT");
             mainLayout.setVisibility(View.GONE);
             ((TextView) viewNotSupport.findViewWithTag("Text")).setText(errorMessage);
             viewNotSupport.setVisibility(View.VISIBLE);
@@ -2524,7 +2524,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                     publish.register(publish.getServerName(mItemData.code, false), mItemData.code);
             }
         } else {
-            progress.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 
@@ -2553,7 +2553,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
         // In the old layout, or in showMode 0 outside the new detail, the grid is hidden in
         // landscape and rebuilt when the screen returns to portrait.
-        if (isShowOldMode() || ((CommonInfo.showMode == 0) && !newStockDetail)) {
+        if (isShowOldMode() || ((CommonInfo.showMode == 0) && !isNewStockDetail)) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (mainLayout != null)
                     mainLayout.setVisibility(View.GONE);
@@ -2580,7 +2580,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                 mItemData = (STKItem) arguments.getParcelable("stkItem");
             mTmpItemData = new STKItem();
             STKItemUtility.updateItem(mTmpItemData, mItemData, true);
-            newStockDetail = arguments.getBoolean("NewStockDetail");
+            isNewStockDetail = arguments.getBoolean("NewStockDetail");
             isOddLotView = arguments.getBoolean("IsOddLotView");
         } else {
 
@@ -2593,7 +2593,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
             STKItemUtility.updateItem(mTmpItemData, mItemData, true);
             // onSaveInstanceState does not write "NewStockDetail", so after a restore this reads
             // the Bundle default of false.
-            newStockDetail = savedInstanceState.getBoolean("NewStockDetail");
+            isNewStockDetail = savedInstanceState.getBoolean("NewStockDetail");
             isOddLotView = savedInstanceState.getBoolean("IsOddLotView");
         }
 
@@ -2635,7 +2635,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
         if (CommonInfo.showMode == 3) {
             layout_2.setBackgroundColor(0);
-        } else if (CommonInfo.showMode == 0 && !newStockDetail) {
+        } else if (CommonInfo.showMode == 0 && !isNewStockDetail) {
             layout_2.setBackgroundColor(Color.BLACK);
             mainLayout.setBackgroundColor(Color.BLACK);
             layout_2.setBackgroundResource(0);

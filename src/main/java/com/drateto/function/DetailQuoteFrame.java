@@ -304,7 +304,7 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		customLayout = true;
+		needsNetworkListener = true;
 
 		super.onCreateView(inflater, container, savedInstanceState);
 

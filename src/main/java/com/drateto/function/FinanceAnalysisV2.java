@@ -551,7 +551,7 @@ public class FinanceAnalysisV2 extends BaseFragment implements IObserver {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // 視窗恢復動作
-        if (windowMode && CommonInfo.showMode == 3) {
+        if (isComposite && CommonInfo.showMode == 3) {
             if (arguments.getBoolean("Medium")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
@@ -768,7 +768,7 @@ public class FinanceAnalysisV2 extends BaseFragment implements IObserver {
         gestureDetector = new GestureDetector(activity, new GestureWindow());
         // Only window mode registers for window events and routes touches to the gesture detector.
         // onDestroyView removes the same two observers.
-        if (windowMode) {
+        if (isComposite) {
             mWindowState = arguments.getInt("STATUS", 0);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
@@ -810,7 +810,7 @@ public class FinanceAnalysisV2 extends BaseFragment implements IObserver {
         // Drops any pending tab change or data update, so that none of them touch views after
         // destruction.
         handler.removeCallbacksAndMessages(null);
-        if (windowMode) {
+        if (isComposite) {
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }

@@ -48,8 +48,8 @@ public class FinanceInvestment extends BaseFragment {
 
     // titleList drives the row count and titleCodeList is indexed by the same position, so a
     // shorter code list throws on click.
-    titleList = getMenuList("MENU_I22_Name");
-    titleCodeList = getMenuList("MENU_I22_Code");
+    titleList = getPropertyArray("MENU_I22_Name");
+    titleCodeList = getPropertyArray("MENU_I22_Code");
 
     layout = inflater.inflate(R.layout.fragment_menu_common, container, false);
 

@@ -404,7 +404,7 @@ public class FinanceListColumnSettingV3 extends BaseFragment implements AdapterV
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 单版/简版，简版不能拖拽
-        multipleMode = preferences.getBoolean("MutipleMode");
+        multipleMode = arguments.getBoolean("MutipleMode");
         // Full mode allows dragging every cell; simple mode keeps the first two cells fixed.
         if (multipleMode) {
             isLimit = false;

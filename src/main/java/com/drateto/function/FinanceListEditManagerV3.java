@@ -340,7 +340,7 @@ public class FinanceListEditManagerV3 extends BaseFragment{
 			Bundle savedInstanceState) {
 		// Must be set before super.onCreateView so the base fragment leaves the action bar to this
 		// screen.
-		hasCustomActionBar = true;
+		needsNetworkListener = true;
 		super.onCreateView(inflater, container, savedInstanceState);
 		function.setBottomMenuEnable(false);
 		messageProperties = CommonUtility.getMessageProperties(activity);

@@ -187,7 +187,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 }
                 break;
                 case HANDLER_PROGRESS_OFF:
-                    dialogHelper.dismissProgressDialog();
+                    host.dismissProgressDialog();
                     break;
                 case HANDLER_UPDATE_SORT_DATA:
                     dataAdapter.notifyDataSetChanged();
@@ -225,7 +225,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString("Act", act);
                             bundle.putString("Sn", sn);
-                            openPage("PersonalMessageDetail", bundle);
+                            openFunction("PersonalMessageDetail", bundle);
                         }
                     }
                 }
@@ -273,7 +273,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 }
                 break;
                 case HANDLER_SHOW_DELAY_HINT: {
-                    dialogHelper.switchDelayHint(enablePullDown);
+                    host.switchDelayHint(enablePullDown);
                 }
                 break;
                 case HANDLER_TOP_RIGHT_ENABLE: {
@@ -298,7 +298,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 }
                 break;
                 case HANDLER_TOAST_MESSAGE: {
-                    dialogHelper.dismissProgressDialog();
+                    host.dismissProgressDialog();
                     String str = "";
                     if (msg.obj != null) {
                         str = msg.obj.toString();
@@ -307,7 +307,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 }
                 break;
                 case HANDLER_NO_MATCH_DATA: {
-                    dialogHelper.dismissProgressDialog();
+                    host.dismissProgressDialog();
                     DialogUtility.showOneButtonAlertDialog(activity, android.R.drawable.ic_dialog_alert,
                             properties.getProperty("MSG_NOTIFICATION", ""),
                             properties.getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""),
@@ -320,7 +320,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 }
                 break;
                 case HANDLER_CALL_BACK_TIMEOUT: {
-                    dialogHelper.dismissProgressDialog();
+                    host.dismissProgressDialog();
                     DialogUtility.showSimpleAlertDialog(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
                     // After a timeout all queued messages on this handler are dropped so that no
                     // late update follows the alert.
@@ -361,7 +361,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
             smallNC_stkitem.putBoolean(newItem.code, true);
 
             boolean hasNewUpdate = false;
-            if (preferences.getBoolean("Custom", false)) {
+            if (arguments.getBoolean("Custom", false)) {
                 // Sound is only marked for a custom-list item that has a TTS entry in this group
                 // and whose deal price changed.
                 if (CommonInfo.isSoundPlayOn && TTSManager.isExistItem(activity, gid, mCustomItemData.<STKItem>getParcelable(mPositionList[position]).code)) {
@@ -390,7 +390,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                     view = expandableListView.getChildAt(id);
                     holder = (ViewDataHolder) view.getTag();
                     STKItem oldItem = null;
-                    if (preferences.getBoolean("Custom", false)) {
+                    if (arguments.getBoolean("Custom", false)) {
 
                         oldItem = mCustomItemData.getParcelable(mPositionList[position]);
                     } else {
@@ -441,16 +441,16 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 }
                 // The stored item is updated whether or not the row is visible, so a row scrolled
                 // into view later shows current data.
-                if (preferences.getBoolean("Custom", false)) {
+                if (arguments.getBoolean("Custom", false)) {
                     STKItemUtility.updateItem(mCustomItemData.<STKItem>getParcelable(mPositionList[position]), newItem);
                 } else
                     STKItemUtility.updateItem(mItemData.get(position), newItem);
                 if (holder != null) {
-                    holder.dealPriceText.setSTKItem(preferences.getBoolean("Custom", false) ? mCustomItemData.<STKItem>getParcelable(mPositionList[position]) : mItemData.get(position));
+                    holder.dealPriceText.setSTKItem(arguments.getBoolean("Custom", false) ? mCustomItemData.<STKItem>getParcelable(mPositionList[position]) : mItemData.get(position));
                     holder.dealPriceText.postInvalidate();
-                    holder.highText.setSTKItem(preferences.getBoolean("Custom", false) ? mCustomItemData.<STKItem>getParcelable(mPositionList[position]) : mItemData.get(position));
+                    holder.highText.setSTKItem(arguments.getBoolean("Custom", false) ? mCustomItemData.<STKItem>getParcelable(mPositionList[position]) : mItemData.get(position));
                     holder.highText.postInvalidate();
-                    holder.lowText.setSTKItem(preferences.getBoolean("Custom", false) ? mCustomItemData.<STKItem>getParcelable(mPositionList[position]) : mItemData.get(position));
+                    holder.lowText.setSTKItem(arguments.getBoolean("Custom", false) ? mCustomItemData.<STKItem>getParcelable(mPositionList[position]) : mItemData.get(position));
                     holder.lowText.postInvalidate();
                 }
             } catch (Exception e) {
@@ -561,7 +561,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
 
                     /** 延遲 */
                     if ((Integer) holder.delayBubbleText.getTag() == position) {
-                        if (CommonInfo.pullRefreshOn(item) && preferences.getBoolean("Custom", false)) {
+                        if (CommonInfo.pullRefreshOn(item) && arguments.getBoolean("Custom", false)) {
                             // The delay bubble starts only once per item and not while an earlier
                             // fade is still running.
                             if (!item.isDelayTagShown && holder.delayBubbleText.getAnimation() == null) {
@@ -590,7 +590,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
     private Handler callBackCustomListHandler = new Handler() {
 
         private void reloadScreen() {
-            if (preferences.getBoolean("Custom", false)) {
+            if (arguments.getBoolean("Custom", false)) {
                 if (matketStocks != null) {
                     for (int i = 0; i < matketStocks.length; i++) {
                         // The third column of every market row is reset to "NO" before the list is
@@ -599,7 +599,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                     }
                 }
                 handler.sendEmptyMessage(HANDLER_DELETE_ITEM);
-                if (preferences.getBoolean("Custom", false)) {
+                if (arguments.getBoolean("Custom", false)) {
 
                     // The group title count is only refreshed when the shown group is the one at
                     // customIndex, e.g. "Name(12/30)" for 12 items against
@@ -727,7 +727,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
     private ICallback queryTW = new ICallback() {
         @Override
         public void callback(TelegramData telegramData) {
-            dialogHelper.dismissProgressDialog();
+            host.dismissProgressDialog();
             if ((telegramData.gatewayCode == 0) && (telegramData.peterCode == 0)) {
                 if (isGlobal || comeFromeInternational || isAmerica) {
                     //國際
@@ -902,20 +902,20 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 handler.sendEmptyMessage(HANDLER_TOP_RIGHT_ENABLE);
             } else {
                 ToastUtility.showMessage(activity, telegramData.message);
-                dialogHelper.dismissProgressDialog();
+                host.dismissProgressDialog();
             }
         }
 
         @Override
         public void callbackTimeout() {
             ToastUtility.showMessage(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            dialogHelper.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     };
     private ICallback queryTWV3 = new ICallback() {
         @Override
         public void callback(TelegramData telegramData) {
-            dialogHelper.dismissProgressDialog();
+            host.dismissProgressDialog();
             String result;
             result = ParserTelegram.parseResult(telegramData.json);
             // Hot-list data is only parsed when the gateway code, the server code and the result
@@ -928,7 +928,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         @Override
         public void callbackTimeout() {
             ToastUtility.showMessage(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            dialogHelper.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     };
     private String fullGstks = "";
@@ -959,7 +959,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
 
         @Override
         public void pushMessage(String s, String content) {
-            dialogHelper.setPushMessage(activity, content);
+            host.setPushMessage(activity, content);
             try {
                 // The content is split on ";" and the second part on "@@", and the seventh field
                 // is taken as the stock code; fewer fields throw and are swallowed by the catch
@@ -971,7 +971,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 String[] nameStr = newItemStr.split("@@");
                 // Alert pushes only refresh the list in custom-list mode, and only when the code
                 // is in the list now shown.
-                if (preferences.getBoolean("Custom", false)) {
+                if (arguments.getBoolean("Custom", false)) {
                     if (mPosition != null && mPosition.containsKey(nameStr[6])) {
                         handler.sendEmptyMessage(HANDLER_UPDATE_ALERT_DATA);
                     }
@@ -1123,7 +1123,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         if (getFragmentManager().getBackStackEntryCount() == 0) {
             Bundle b = new Bundle();
             b.putBoolean("Back", false);
-            switchFragment("Menu", b);
+            openFunction("Menu", b);
         } else {
             getFragmentManager().popBackStack();
         }
@@ -2223,9 +2223,9 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
 
             }
         });
-        windowParams.gravity = Gravity.TOP | Gravity.RIGHT;
+        tendyLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
         // The help button is pinned to the top-right at a fixed y offset of 960 pixels.
-        windowParams.y = 960;
+        tendyLayoutParams.y = 960;
     }
 
     @Override
@@ -2234,7 +2234,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         if (networkStatus.status == 0) {
             sendTelegram();
         } else {
-            functionHelper.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 
@@ -2270,12 +2270,12 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
             dataBundle.putParcelableArrayList("ItemSet", mItemData);
 
             bundle.putBundle("Config", dataBundle);
-            functionHelper.doFunctionEvent(bundle);
+            host.doFunctionEvent(bundle);
         }
         else if (requestCode == 100) {
             dataAdapter.notifyDataSetChanged();
         }else {
-            AddCustomDialogUtility.setOnListener(context, new AddCustomDialogUtility.AddCustomInteface() {
+            AddCustomDialogUtility.setOnListener(activity, new AddCustomDialogUtility.AddCustomInteface() {
                 @Override
                 public void changeToAddCustomList(final ArrayList<STKItem> list) {
                     Bundle bundle = new Bundle();
@@ -2286,17 +2286,17 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                     dataBundle.putParcelableArrayList("ItemSet", list);
 
                     bundle.putBundle("Config", dataBundle);
-                    functionHelper.doFunctionEvent(bundle);
+                    host.doFunctionEvent(bundle);
                 }
 
                 @Override
                 public void showProgressBar() {
-                    functionHelper.showProgressDialog();
+                    host.showProgressDialog();
                 }
 
                 @Override
                 public void dismissProgressBar() {
-                    functionHelper.dismissProgressDialog();
+                    host.dismissProgressDialog();
                 }
             });
         }
@@ -2307,7 +2307,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         expandableListView = layout_2.findViewById(R.id.expanablelistview);
         expandableListView.setPullDownHeaderLayoutParams((RelativeLayout.LayoutParams) header.getLayoutParams());
         expandableListView.setColumnNameWidth(mColumnWidth);
-        expandableListView.setOnListener(context, new FinanceListExpanableListView.FinanceListExpandableListViewListener() {
+        expandableListView.setOnListener(activity, new FinanceListExpanableListView.FinanceListExpandableListViewListener() {
             @Override
             public void onOpenLeftMenu() {
 
@@ -2496,7 +2496,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         config.putBoolean("Back", false);
         config.putBoolean("Custom", config.getBoolean("Custom",false));
         bundle.putBundle("Config", config);
-        functionHelper.doFunctionEvent(bundle);
+        host.doFunctionEvent(bundle);
     }
 
     private void switchTopRightButtonStatus() {
@@ -2684,7 +2684,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
 					.showCustomAlertDialog(activity)
 					.setView(listviewCustomGroup)
 					.setNegativeButton(
-							messages.getProperty("BACK", ""), null).create();
+							messageProperties.getProperty("BACK", ""), null).create();
 			}
 		}
 		//如果是MTK的話需要有自選股環境,VIDEO開關要為true
@@ -2996,7 +2996,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
 			// On a timeout the progress dialog is closed before the alert is shown, so the user is
 			// not left with a spinner.
 			function.dismissProgressDialog();
-			DialogUtility.showSimpleAlertDialog(activity, messages.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
+			DialogUtility.showSimpleAlertDialog(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
 			
 		}
 	}
@@ -3699,7 +3699,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 // The horn icon shows only when sound play is on, the list is a custom one, and
                 // the item is registered for speech under this group id. The image then reflects
                 // the on or off state.
-                if (argumentsBundle.getBoolean("Custom")) {
+                if (arguments.getBoolean("Custom")) {
                     if (TTSManager.isExistItem(activity, gid, item.code)) {
                         holder.imageHorn.setVisibility(View.VISIBLE);
                         //語音icon內文改變
@@ -3739,7 +3739,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                         holder.textDelayBubble.clearAnimation();
                 }
                 //TP時間, 顯示滾動訊息
-                if (CommonInfo.pullRefreshOn(item)&&argumentsBundle.getBoolean("Custom", false)) {
+                if (CommonInfo.pullRefreshOn(item)&&arguments.getBoolean("Custom", false)) {
                     if (!item.isDelayTagShown && holder.textDelayBubble.getAnimation() == null) {
                         // The message comes from the DELAY_TEXT property, with an empty string as
                         // the fallback, and 3000 is passed as the animation length.

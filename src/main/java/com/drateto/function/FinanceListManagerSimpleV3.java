@@ -234,7 +234,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                 String stockMessage[] = stockData[1].split("@@");
 
                 // 首先要是在客制化的狀況下
-                if (dataBundle.getBoolean("Custom", false)) {
+                if (arguments.getBoolean("Custom", false)) {
 
                     if (mPosition != null) {
                         if (mPosition.containsKey(stockMessage[6]))
@@ -409,7 +409,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                     if (((Integer) holder.delayBubble.getTag()).intValue() == position) {
                         // The delay bubble animates only once per item, and only when no animation
                         // is already running on it.
-                        if (CommonInfo.pullRefreshOn(stkItem) && dataBundle.getBoolean("Custom", false)) {
+                        if (CommonInfo.pullRefreshOn(stkItem) && arguments.getBoolean("Custom", false)) {
                             if (!stkItem.isDelayTagShown) {
                                 if (holder.delayBubble.getAnimation() == null) {
                                     FinanceListUtility.doHKUSDelayAnimation(stkItem, holder.delayBubble, messageProperties.getProperty("DELAY_TEXT", "延遲"), 3000);
@@ -959,7 +959,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                 smallNC_stkitem = new Bundle();
             }
 
-            boolean bCustom = dataBundle.getBoolean("Custom", false);
+            boolean bCustom = arguments.getBoolean("Custom", false);
             boolean soundOn = false;
             int position = msg.what;
             STKItem soureItem = (STKItem) msg.obj;
@@ -1033,7 +1033,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 
                 // The stored item is merged after the comparison, so the next push is compared
                 // against this one.
-                if (dataBundle.getBoolean("Custom", false)) {
+                if (arguments.getBoolean("Custom", false)) {
                     STKItemUtility.updateItem((STKItem) mCustomItemData.getParcelable(mPositionList[position]), soureItem);
                 } else {
                     STKItemUtility.updateItem(mItemData.get(position), soureItem);
@@ -1044,7 +1044,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                     // One animation pass queues invalidations every 250 ms up to 1500 ms: delays
                     // 0, 250, ..., 1250, six frames in all. It runs only if some column changed.
                     while (isUpdatePushData && animationTime < TOTAL_ANIMATION_TIME) {
-                        if (dataBundle.getBoolean("Custom", false)) {
+                        if (arguments.getBoolean("Custom", false)) {
                             holder.financeText.setStkItem((STKItem) mCustomItemData.getParcelable(mPositionList[position]));
                         } else {
                             holder.financeText.setStkItem(mItemData.get(position));
@@ -1427,7 +1427,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 		if (getFragmentManager().getBackStackEntryCount() == 0) {
 			Bundle backBundle = new Bundle();
 			backBundle.putBoolean("Back", false);
-			showFragment("Menu", backBundle);
+			openFunction("Menu", backBundle);
 		} else {
 			// Popping the back stack already returns to the previous screen; only an empty stack
 			// needs the Menu fragment shown explicitly, with "Back" set to false.
@@ -2046,7 +2046,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 
         // With the "Custom" preference on, no range query is sent here; message 11 is posted after
         // 100 ms instead.
-        if (preferences.getBoolean("Custom", false)) {
+        if (arguments.getBoolean("Custom", false)) {
             handler.sendEmptyMessageDelayed(11, 100);
         } else if (marketType != null) {
             progressDialog.showProgressDialog();
@@ -2118,7 +2118,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                                     // Items are queued for sound playback only the first time this
                                     // market group answers (flag still "NO") and only when the
                                     // "Custom" preference is on.
-                                    if (true == matketStocks[index][2].equalsIgnoreCase("NO") && preferences.getBoolean("Custom", false)) {
+                                    if (true == matketStocks[index][2].equalsIgnoreCase("NO") && arguments.getBoolean("Custom", false)) {
                                         FinanceListManagerSimpleV3.this.mSoundData.add(stk);
                                     }
                                 }
@@ -2207,7 +2207,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                         isQuery = false;
                         // Message 1 is posted only while the fragment is visible; otherwise the
                         // progress dialog is closed directly.
-                        if (isVisible) {
+                        if (isVisible()) {
                             handler.sendEmptyMessage(1);
                         } else {
                             FinanceListManagerSimpleV3.this.progressDialog.dismissProgressDialog();
@@ -2270,7 +2270,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                     @Override
                     public void callbackTimeout() {
                         isQuery = false;
-                        if (isVisible) {
+                        if (isVisible()) {
                             handler.sendEmptyMessage(1);
                         } else {
                             FinanceListManagerSimpleV3.this.progressDialog.dismissProgressDialog();
@@ -2288,7 +2288,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
         // this item.
         if (NCEXPackageNo < 0) {
             ToastUtility.showMessage(context, getErrorMessage(NCEXPackageNo));
-            if (isVisible) {
+            if (isVisible()) {
                 handler.sendEmptyMessage(1);
             } else {
                 FinanceListManagerSimpleV3.this.progressDialog.dismissProgressDialog();
@@ -2357,7 +2357,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                         configBundle.putStringArray("GroupItemCode", mPositionList);
                         configBundle.putParcelable("GroupItemData", mCustomItemData);
                         bundle.putBundle("Config", configBundle);
-                        functionListener.doFunctionEvent(bundle);
+                        host.doFunctionEvent(bundle);
                     }
                 }
             });
@@ -2445,7 +2445,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                         configBundle.putStringArray("GroupItemCode", mPositionList);
                         configBundle.putParcelable("GroupItemData", mCustomItemData);
                         bundle.putBundle("Config", configBundle);
-                        functionListener.doFunctionEvent(bundle);
+                        host.doFunctionEvent(bundle);
                     }
                 }
             });
@@ -2547,7 +2547,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                             configBundle.putString("FunctionName", args.getString("FunctionName"));
                             configBundle.putString("InternationalGroupCode", internationalGroupCode);
                             bundle.putBundle("Config", configBundle);
-                            functionListener.doFunctionEvent(bundle);
+                            host.doFunctionEvent(bundle);
                         }
                     });
                 }
@@ -2580,7 +2580,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                         configBundle.putStringArray("ShowInternationalName", mShowInternational);
                         configBundle.putString("InternationalGroupCode", internationalGroupCode);
                         bundle.putBundle("Config", configBundle);
-                        functionListener.doFunctionEvent(bundle);
+                        host.doFunctionEvent(bundle);
                     }
                 });
 
@@ -2618,7 +2618,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                         configBundle.putStringArray("ShowInternationalName", mShowInternational);
                         configBundle.putString("InternationalGroupCode", internationalGroupCode);
                         bundle.putBundle("Config", configBundle);
-                        functionListener.doFunctionEvent(bundle);
+                        host.doFunctionEvent(bundle);
                     }
                 });
 
@@ -2653,7 +2653,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                         configBundle.putStringArray("ShowInternationalName", mShowInternational);
                         configBundle.putString("InternationalGroupCode", internationalGroupCode);
                         bundle.putBundle("Config", configBundle);
-                        functionListener.doFunctionEvent(bundle);
+                        host.doFunctionEvent(bundle);
                     }
                 });
 
@@ -3062,7 +3062,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
         configBundle.putBoolean("Custom", configBundle.getBoolean("Custom", false));
         bundleManager.putBundle("Config", configBundle);
 
-        eventHandler.doFunctionEvent(bundleManager);
+        host.doFunctionEvent(bundleManager);
     }
 
     private void switchToListColumnEdit() {
@@ -3080,7 +3080,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
         config.putString("functionID", "FinanceListColumn");
         config.putBoolean("MutipleMode", isMultiMode);
         bundleManager.putBundle("Config", config);
-        eventHandler.doFunctionEvent(bundleManager);
+        host.doFunctionEvent(bundleManager);
     }
 
     /**
@@ -3155,7 +3155,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
             }
         });
 
-        WindowManager.LayoutParams params = windowParams;
+        WindowManager.LayoutParams params = tendyLayoutParams;
         params.gravity = Gravity.TOP | Gravity.RIGHT;
         // The tendy button is anchored to the top-right corner, 960 pixels down.
         params.y = 960;
@@ -3170,7 +3170,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
         if (status.status == 0) {
             sendTelegram();
         } else {
-            eventHandler.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 
@@ -3202,15 +3202,15 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
             if (requestCode == 100) {
                 dataAdapter.notifyDataSetChanged();
             } else {
-                AddCustomDialogUtility.setOnListener(context, new AddCustomDialogUtility.AddCustomInteface() {
+                AddCustomDialogUtility.setOnListener(activity, new AddCustomDialogUtility.AddCustomInteface() {
                     @Override
                     public void showProgressBar() {
-                        eventHandler.showProgressDialog();
+                        host.showProgressDialog();
                     }
 
                     @Override
                     public void dismissProgressBar() {
-                        eventHandler.dismissProgressDialog();
+                        host.dismissProgressDialog();
                     }
 
                     @Override
@@ -3221,7 +3221,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                         Bundle config = new Bundle();
                         config.putParcelableArrayList("ItemSet", items);
                         customData.putBundle("Config", config);
-                        eventHandler.doFunctionEvent(customData);
+                        host.doFunctionEvent(customData);
                     }
                 });
             }
@@ -3238,7 +3238,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
             Bundle config = new Bundle();
             config.putParcelableArrayList("ItemSet", mItemData);
             bundle.putBundle("Config", config);
-            eventHandler.doFunctionEvent(bundle);
+            host.doFunctionEvent(bundle);
         }
     }
 
@@ -4050,8 +4050,8 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
             // hotSubCodes and hotSubNames are split from settings on every click. The tag indexes
             // both arrays, so the two lists must stay aligned and each must have more than tag
             // entries.
-            this.hotSubCodes=settingProperties.getProperty("HOT_SUB_Code").split(",");
-            this.hotSubNames=settingProperties.getProperty("HOT_SUB_Name").split(",");
+            this.hotSubCodes=configProperties.getProperty("HOT_SUB_Code").split(",");
+            this.hotSubNames=configProperties.getProperty("HOT_SUB_Name").split(",");
 
             // The market type is built as "HT" + hot tab id + sub-code.
             stockInfo.putString("MarketType", "HT" + tabID + hotSubCodes[tag]);
@@ -4064,7 +4064,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
             // Back is set after stockInfo is already placed in config. This still takes effect
             // because the same Bundle object is modified.
             stockInfo.putBoolean("Back",false);
-            functionManager.doFunctionEvent(config);
+            host.doFunctionEvent(config);
         }
         else {
 
@@ -4084,7 +4084,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                     layout_2.findViewWithTag("tabindex2"+i).setVisibility(View.INVISIBLE);
                 }
             }
-            functionManager.showProgressDialog();
+            host.showProgressDialog();
             Bundle config = new Bundle();
             Bundle stockInfo = new Bundle();
             config.putString("FunctionType", "EventManager");
@@ -4100,7 +4100,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
             config.putString("FunctionEvent", "FinanceListManager");
             stockInfo.putBoolean("Back",false);
             config.putBundle("Config", stockInfo);
-            functionManager.doFunctionEvent(config);
+            host.doFunctionEvent(config);
         }
 
         return true;
@@ -4122,10 +4122,10 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
         @Override
         public boolean onLongClick(View view) {
             // The setting value "N" turns off the long-click menu but still consumes the event.
-            if (settingProperties.getProperty("ENABLE_LONGCLICK_SUBMENU", "").equals("N"))
+            if (configProperties.getProperty("ENABLE_LONGCLICK_SUBMENU", "").equals("N"))
                 return true;
 
-            DratetoPopwindow.getCommonMenu(activity, stkItem, functionManager, config);
+            DratetoPopwindow.getCommonMenu(activity, stkItem, host, config);
             DratetoPopwindow.setCommonMenuListener(new CommonMenuInterface() {
                 @Override
                 public void onClickCallBack(String action, int gidIndex) {
@@ -4142,7 +4142,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                         }
 
                         String gstks = CustomStockUtilityV3.editSTK(FinanceListManagerSimpleV3.this.activity, FinanceListManagerSimpleV3.this.gid, stockCodes.toString());
-                        functionManager.showProgressDialog(); // 提前加载框
+                        host.showProgressDialog(); // 提前加载框
                         // 設定送出電文的時間
                         gsn = Utility.getPhoneDateTime(NetworkManager.getInstance().datatimeMargin);
                         StringBuilder groupName = new StringBuilder();
@@ -4169,7 +4169,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 
                     } else {
                         Utility.CommonMenuAction(activity, gid, action, groupPosition, config, mPositionList,
-                                mCustomItemData, mItemData,functionManager,stkItem,imageView);
+                                mCustomItemData, mItemData,host,stkItem,imageView);
                     } // END IF 刪除自選股的功能 ↑↑↑
                 }
             });
@@ -4235,8 +4235,8 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
         public void callbackTimeout() {
             // On timeout the progress dialog opened before sending is closed, and an alert is
             // shown instead.
-            functionManager.dismissProgressDialog();
-            DialogUtility.showSimpleAlertDialog(activity, serverProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
+            host.dismissProgressDialog();
+            DialogUtility.showSimpleAlertDialog(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
         }
     }
 
@@ -5022,7 +5022,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 					l_bundleInfo.putBoolean("IsStockDetailFrame", true);
 					Utility.addCompositeItem(l_bundleInfo);
 					l_bundleParam.putBundle("Config", l_bundleInfo);
-					functionHandler.doFunctionEvent(l_bundleParam);
+					host.doFunctionEvent(l_bundleParam);
 				}
 			});
 
@@ -5050,7 +5050,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 					l_bundleInfo.putInt("ItemPosition", groupPosition);
 					l_bundleParam.putBundle("Config", l_bundleInfo);
 
-					functionHandler.doFunctionEvent(l_bundleParam);
+					host.doFunctionEvent(l_bundleParam);
 				}
 			});
 

@@ -288,7 +288,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
             @Override
             public void callback(TelegramData telegramData)
             {
-                dialogHelper.dismissProgressDialog();
+                host.dismissProgressDialog();
                 String gatewayCode = ParserTelegram.parseResult(telegramData.json);
                 if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0)
                 {
@@ -304,7 +304,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
             {
                 ToastUtility.showMessage(activity,
                         properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                dialogHelper.dismissProgressDialog();
+                host.dismissProgressDialog();
             }
         };
 
@@ -314,7 +314,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
             @Override
             public void callback(TelegramData data)
             {
-                dialogHelper.dismissProgressDialog();
+                host.dismissProgressDialog();
                 if (data.gatewayCode == 0 && data.peterCode == 0)
                 {
                     if (!isGlobal && !comeFromeInternational && !isAmerica)
@@ -561,7 +561,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                 } else
                 {
                     ToastUtility.showMessage(activity, data.message);
-                    dialogHelper.dismissProgressDialog();
+                    host.dismissProgressDialog();
                 }
             }
 
@@ -570,7 +570,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
             {
                 ToastUtility.showMessage(activity,
                         properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                dialogHelper.dismissProgressDialog();
+                host.dismissProgressDialog();
             }
         };
 
@@ -599,7 +599,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
             @Override
             public void pushMessage(String serverType, String content)
             {
-                dialogHelper.setPushMessage(activity, content);
+                host.setPushMessage(activity, content);
                 try
                 {
                     // Payload fields are separated by ";" and then "@@", and field 6 is compared
@@ -607,7 +607,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                     // changes nothing.
                     String messageString = content.split(";")[1];
                     String[] attribute = messageString.split("@@");
-                    if (preferences.getBoolean("Custom", false)
+                    if (arguments.getBoolean("Custom", false)
                             && mPosition != null
                             && mPosition.containsKey(attribute[6]))
                     {
@@ -634,7 +634,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                         break;
 
                     case HANDLER_PROGRESS_OFF:
-                        dialogHelper.dismissProgressDialog();
+                        host.dismissProgressDialog();
                         break;
 
                     case HANDLER_UPDATE_DATA:
@@ -750,7 +750,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                                 Bundle b = new Bundle();
                                 b.putString("Act", messageType);
                                 b.putString("Sn", messageSN);
-                                openPage("PersonalMessageDetail", b);
+                                openFunction("PersonalMessageDetail", b);
                             }
                         }
                         break;
@@ -763,7 +763,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                         dataAdapter.notifyDataSetChanged();
                         break;
                     case HANDLER_SHOW_DELAY_HINT:
-                        dialogHelper.switchDelayHint(enablePullDown);
+                        host.switchDelayHint(enablePullDown);
                         break;
                     case HANDLER_TOP_RIGHT_ENABLE:
                         setEnableActionBarButton();
@@ -782,11 +782,11 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                         handler.sendEmptyMessage(RECOVERY_Y_POSITION);
                         break;
                     case HANDLER_TOAST_MESSAGE:
-                        dialogHelper.dismissProgressDialog();
+                        host.dismissProgressDialog();
                         Toast.makeText(activity, msg.obj != null ? msg.obj.toString() : "", Toast.LENGTH_SHORT).show();
                         break;
                     case HANDLER_NO_MATCH_DATA:
-                        dialogHelper.dismissProgressDialog();
+                        host.dismissProgressDialog();
                         DialogUtility.showOneButtonAlertDialog(activity,
                                 android.R.drawable.ic_dialog_alert,
                                 properties.getProperty("MSG_NOTIFICATION", ""),
@@ -801,7 +801,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                                 false).show();
                         break;
                     case HANDLER_CALL_BACK_TIMEOUT:
-                        dialogHelper.dismissProgressDialog();
+                        host.dismissProgressDialog();
                         DialogUtility.showSimpleAlertDialog(activity,
                                 properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"),
                                 null).show();
@@ -850,7 +850,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                     // match the current list.
                     mSmalNCList = new String[smallNC_stkitem.size()];
                     int count = 0;
-                    if (preferences.getBoolean("Custom", false))
+                    if (arguments.getBoolean("Custom", false))
                     {
                         for (int i = 0; i < mPositionList.length; i++)
                         {
@@ -979,7 +979,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                         if ((Integer) dataHolder.delayBubble.getTag() == childPosition)
                         {
                             if (CommonInfo.pullRefreshOn(stkItem)
-                                    && preferences.getBoolean("Custom", false))
+                                    && arguments.getBoolean("Custom", false))
                             {
                                 if (stkItem.isDelayTagShown == false
                                         && dataHolder.delayBubble.getAnimation() == null)
@@ -1057,7 +1057,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         {
             private void reloadScreen()
             {
-                if (preferences.getBoolean("Custom", false) == true)
+                if (arguments.getBoolean("Custom", false) == true)
                 {
                     if (matketStocks != null)
                     {
@@ -1069,7 +1069,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                     }
                     handler.sendEmptyMessage(HANDLER_DELETE_ITEM);
 
-                    if (preferences.getBoolean("Custom", false) == true)
+                    if (arguments.getBoolean("Custom", false) == true)
                     {
                         if (gid.equals(mGidArray[customIndex]))
                         {
@@ -1231,14 +1231,14 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         columnNameParams.width = mColumnWidth;
         titleName.setLayoutParams(columnNameParams);
 
-        String name = labels.getProperty("STKITEM_PRODUCT", "商品");
+        String name = messageProperties.getProperty("STKITEM_PRODUCT", "商品");
 
         UICalculator.setAutoText(titleName, name, mColumnWidth, UICalculator.getRatioWidth(activity, getResources().getInteger(R.integer.list_font_size))
                 , COLUMN_TITLE_TEXT_COLOR);
 
         ((LinearLayout.LayoutParams) layout_2.findViewById(R.id.title_column_description_layout).getLayoutParams()).width = mColumnWidth * 2;
         ((TextView) layout_2.findViewById(R.id.title_column_description))
-                .setText(labels.getProperty("DESCRIPTION", "說明"));
+                .setText(messageProperties.getProperty("DESCRIPTION", "說明"));
         ((TextView) layout_2.findViewById(R.id.title_column_description))
                 .setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
@@ -1269,7 +1269,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                 12);
 
         ((LinearLayout.LayoutParams) layout_2.findViewById(R.id.title_column_code).getLayoutParams()).width = mColumnWidth;
-        ((TextView) layout_2.findViewById(R.id.title_column_code)).setText(labels.getProperty("STKITEM_CODE", ""));
+        ((TextView) layout_2.findViewById(R.id.title_column_code)).setText(messageProperties.getProperty("STKITEM_CODE", ""));
         ((TextView) layout_2.findViewById(R.id.title_column_code))
                 .setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
@@ -1293,7 +1293,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
             columnNameT.setTextColor(COLUMN_TITLE_TEXT_COLOR);
             columnNameT.setGravity(Gravity.CENTER);
             UICalculator.setAutoText(columnNameT,
-                    labels.getProperty(mColumnName[i], "")
+                    messageProperties.getProperty(mColumnName[i], "")
                     , mColumnWidth, UICalculator.getRatioWidth(activity, getResources().getInteger(R.integer.list_font_size)));
             // The tag carries the column key, and the click handler passes it to setTitleStatus to
             // pick which column to sort by.
@@ -1319,7 +1319,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                     // observer removed before re-sorting, because queryCustomStock fetches the
                     // list again and registers anew; otherwise pushes for the old order would keep
                     // arriving.
-                    if (preferences.getBoolean("Custom", false)) {
+                    if (arguments.getBoolean("Custom", false)) {
                         deregisterAllProduct();
                         NetworkManager.getInstance().removeObserver(callbackPush);
                     }
@@ -1335,7 +1335,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                     // The tag was set from mColumnName, so it is never null for these views.
                     setTitleStatus(v.getTag().toString());
                     updatePositionList();
-                    if (!preferences.getBoolean("Custom", false)) {
+                    if (!arguments.getBoolean("Custom", false)) {
                         handler.sendEmptyMessage(3);
                     } else {
                         queryCustomStock(true);
@@ -1365,11 +1365,11 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         // The mode flags are checked in this order, so Custom wins over Internation, and
         // Internation over Hot; with none set the group bar is hidden and titleLenth stays 0, so
         // no tabs are built.
-        if (preferences.getBoolean("Custom", false)) {
+        if (arguments.getBoolean("Custom", false)) {
             titleLenth = mGidArray.length;
-        } else if (preferences.getBoolean("Internation", false)) {
+        } else if (arguments.getBoolean("Internation", false)) {
             titleLenth = menuNames.length;
-        }else if(preferences.getBoolean("Hot", false)){
+        }else if(arguments.getBoolean("Hot", false)){
             // Codes and names are split separately and the tab count comes from the codes, so
             // HOT_SUB_Name needs at least as many entries as HOT_SUB_Code.
             hotSubCodes = configProperties.getProperty("HOT_SUB_Code").split(",");
@@ -1382,7 +1382,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
 
         // International mode lays out fixed tabs, each one third of the screen width, with an
         // underline bar; other modes use a scrolling row of text tabs.
-        if(preferences.getBoolean("Internation", false)){
+        if(arguments.getBoolean("Internation", false)){
             for (int i = 0; i < titleLenth; i++) {
             LinearLayout intentionalLinearlayout = (LinearLayout) layout_2.findViewById(R.id.finance_list_manager_header_group2);
             intentionalLinearlayout.setPadding(0, 5, 0, 0);
@@ -1412,7 +1412,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                                 (int) UICalculator.getRatioWidth(activity,48));
 
                 //自選股
-                if (preferences.getBoolean("Custom", false)) {
+                if (arguments.getBoolean("Custom", false)) {
                     // The label shows the group name and its stock count against a fixed limit of
                     // 30, e.g. "Group(12/30)".
                     groupText
@@ -1495,7 +1495,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                 groupText.setClickable(true);
 
                 //自選股
-                if (preferences.getBoolean("Custom", false)
+                if (arguments.getBoolean("Custom", false)
                         && gid.equals(mGidArray[i])) {
                     groupText.setTextColor(SkinUtility.getColor(SkinKey.A16));
                     scrollToPosition=i;
@@ -1503,7 +1503,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         (int) UICalculator.getRatioWidth(activity,48));
 
-                if (preferences.getBoolean("Custom", false)) {
+                if (arguments.getBoolean("Custom", false)) {
                     groupText
                             .setText(mCustomGroupName.getString(mGidArray[i])
                                     + "("
@@ -1518,7 +1518,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                     totalScrollViewLength += (groupText.getText().length() * (int) UICalculator
                             .getRatioWidth(activity, 14));
 
-                }else if (preferences.getBoolean("Hot", false)){
+                }else if (arguments.getBoolean("Hot", false)){
                     groupText
                             .setText(hotSubNames[i]);
                 } else {
@@ -1562,8 +1562,8 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
 
         // Custom and International screens are top-level and open the side menu; every other mode
         // shows a back button instead.
-        if (preferences.getBoolean("Custom", false)
-                || preferences.getBoolean("Internation", false)) {
+        if (arguments.getBoolean("Custom", false)
+                || arguments.getBoolean("Internation", false)) {
             buttonLeft.setBackgroundResource(R.drawable.btn_menu);
 
             ((ViewGroup.MarginLayoutParams) buttonLeft.getLayoutParams()).leftMargin = (int) UICalculator
@@ -1577,7 +1577,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
             buttonLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    menuController.switchLeftMenu();
+                    host.switchLeftMenu();
                 }
             });
         } else {
@@ -1618,7 +1618,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         if (getFragmentManager().getBackStackEntryCount() == 0) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
-            navigateTo("Menu", bundle);
+            openFunction("Menu", bundle);
         } else {
             getFragmentManager().popBackStack();
         }
@@ -2093,7 +2093,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                                         // reply, while group 0's flag is still "NO", and only in
                                         // custom mode.
                                         if ((true == matketStocks[0][2].equalsIgnoreCase("NO"))
-                                                && (true == preferences.getBoolean("Custom", false))) {
+                                                && (true == arguments.getBoolean("Custom", false))) {
                                             mSoundData.add(stkItem);
                                         }
                                     }
@@ -2119,7 +2119,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
 
                         @Override
                         public void callbackTimeout() {
-                            ToastUtility.showMessage(context, language
+                            ToastUtility.showMessage(context, messageProperties
                                     .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                             host.dismissProgressDialog();
                         }
@@ -2197,7 +2197,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                                                             // reply carries it, so an empty reply never wipes
                                                             // chart data already held.
                                                             if (null != (stkItemObject.nData)) {
-                                                                if (preferences.getBoolean("Custom", false)) {
+                                                                if (arguments.getBoolean("Custom", false)) {
                                                                     // In custom mode the stored item is looked up by the
                                                                     // code at this group position in mPositionList;
                                                                     // otherwise mItemData is indexed by the group
@@ -2210,7 +2210,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                                                                 }
                                                             }
                                                             if (null != tmpHolder) {
-                                                                if (preferences.getBoolean("Custom", false)) {
+                                                                if (arguments.getBoolean("Custom", false)) {
                                                                     tmpHolder.financeText
                                                                             .setStkItem((STKItem) mCustomItemData.getParcelable(mPositionList[groupPosition]));
                                                                 } else {
@@ -2238,7 +2238,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
 
                                         @Override
                                         public void callbackTimeout() {
-                                            ToastUtility.showMessage(context, language
+                                            ToastUtility.showMessage(context, messageProperties
                                                     .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                             canUpdateNC = true;
                                             host.dismissProgressDialog();
@@ -2310,7 +2310,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         }
         // In custom mode the query is deferred 100 ms through the handler rather than sent
         // directly.
-        if (preferences.getBoolean("Custom", false))
+        if (arguments.getBoolean("Custom", false))
             handler.sendEmptyMessageDelayed(11, 100);
         else {
             if (marketType != null) {
@@ -2365,12 +2365,12 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
      */
     private void setActionBar(LayoutInflater inflater, ViewGroup container)
     {
-        supportActionBar().show();
-        supportActionBar().setDisplayShowCustomEnabled(true);
-        supportActionBar().setDisplayShowHomeEnabled(false);
-        supportActionBar().setBackgroundDrawable(null);
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setBackgroundDrawable(null);
 
-        if (functionArgs.getBoolean("Custom", false))
+        if (arguments.getBoolean("Custom", false))
         {
         	//自選股
             title = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
@@ -2422,7 +2422,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                         configParam.putStringArray("GroupItemCode", mPositionList);
                         configParam.putParcelable("GroupItemData", mCustomItemData);
                         eventParam.putBundle("Config", configParam);
-                        eventListener.doFunctionEvent(eventParam);
+                        host.doFunctionEvent(eventParam);
                     }
                 }
             });
@@ -2477,13 +2477,13 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                 }
             });
         }
-        else if (functionArgs.getBoolean("Hot", false))
+        else if (arguments.getBoolean("Hot", false))
         {
         	//熱門族群
             title = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             title.setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
             mTitleName = (TextView) title.findViewById(R.id.text);
-            mTitleName.setText(functionArgs.getString("FunctionName"));
+            mTitleName.setText(arguments.getString("FunctionName"));
             mTitleName.setTextColor(Color.WHITE);
             Drawable drawable = context.getResources().getDrawable(R.drawable.btn_more_down_v3);
             drawable.setBounds(0, 0, (int)UICalculator.getRatioWidth(context, 16), (int)UICalculator.getRatioWidth(context, 16));
@@ -2526,7 +2526,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                         configParam.putStringArray("GroupItemCode", mPositionList);
                         configParam.putParcelable("GroupItemData", mCustomItemData);
                         eventParam.putBundle("Config", configParam);
-                        eventListener.doFunctionEvent(eventParam);
+                        host.doFunctionEvent(eventParam);
                     }
                 }
             });
@@ -2595,13 +2595,13 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
             // Outside Custom and Hot modes the group header is always shown, and the title does
             // not toggle it.
             layout_2.findViewById(R.id.finance_list_manager_header_group).setVisibility(View.VISIBLE);
-            if (functionArgs.getBoolean("Internation", false))
+            if (arguments.getBoolean("Internation", false))
             {
                 mTitleName.setText(properties.getProperty("INTERNATIONAL_TITLE"));
             }
             else
             {
-                mTitleName.setText(functionArgs.getString("FunctionName"));
+                mTitleName.setText(arguments.getString("FunctionName"));
             }
 
             Button button = (Button) title.findViewById(R.id.right);
@@ -2639,12 +2639,12 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
 
                             Bundle _Config = new Bundle();
                             _Config.putParcelableArrayList("ItemSet", mItemData);
-                            _Config.putString("MarketType", functionArgs.getString("MarketType"));
-                            _Config.putString("FunctionName", functionArgs.getString("FunctionName"));
+                            _Config.putString("MarketType", arguments.getString("MarketType"));
+                            _Config.putString("FunctionName", arguments.getString("FunctionName"));
                             _Config.putString("InternationalGroupCode", internationalGroupCode);
                             _bundle.putBundle("Config", _Config);
 
-                            eventListener.doFunctionEvent(_bundle);
+                            host.doFunctionEvent(_bundle);
                         }
                     });
                 }
@@ -2680,7 +2680,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                                                   configParam.putStringArray("ShowInternationalName", mShowInternational);
                                                   configParam.putString("InternationalGroupCode", internationalGroupCode);
                                                   eventParam.putBundle("Config", configParam);
-                                                  eventListener.doFunctionEvent(eventParam);
+                                                  host.doFunctionEvent(eventParam);
                                               }
                                 });
 
@@ -2723,7 +2723,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                                                   configParam.putStringArray("ShowInternationalName", mShowInternational);
                                                   configParam.putString("InternationalGroupCode", internationalGroupCode);
                                                   eventParam.putBundle("Config", configParam);
-                                                  eventListener.doFunctionEvent(eventParam);
+                                                  host.doFunctionEvent(eventParam);
                                               }
                                         });
 
@@ -2767,7 +2767,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                         configParam.putStringArray("ShowInternationalName", mShowInternational);
                         configParam.putString("InternationalGroupCode", internationalGroupCode);
                         eventParam.putBundle("Config", configParam);
-                        eventListener.doFunctionEvent(eventParam);
+                        host.doFunctionEvent(eventParam);
                     }
                 });
 
@@ -2802,7 +2802,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         }
         // The view is installed only after every branch has assigned title, and each branch always
         // does.
-        supportActionBar().setCustomView(title);
+        getSupportActionBar().setCustomView(title);
     }
     
     /**
@@ -3422,7 +3422,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                         statisticTag);
             }
         });
-        WindowManager.LayoutParams params = windowParams;
+        WindowManager.LayoutParams params = tendyLayoutParams;
         params.gravity = Gravity.RIGHT | Gravity.TOP;
         // The helper button is placed 960 px from the top at the right edge, whatever the screen
         // height.
@@ -3494,7 +3494,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        created = true;
+        needsNetworkListener = true;
         super.onCreateView(inflater, container, savedInstanceState);
         isGlobal = false;
         isAmerica = false;
@@ -3579,7 +3579,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                 .findViewById(R.id.finance_list_maamger_header_text);
         UICalculator.setAutoText(
                 headerTextView,
-                strings.getProperty("PULL_REFRESH_HEADER_PULL_TO_UPDATE",
+                messageProperties.getProperty("PULL_REFRESH_HEADER_PULL_TO_UPDATE",
                         "下拉可刷新"), mColumnWidth
                         * 2,
                 UICalculator.getRatioWidth(activity, 14));
@@ -3723,7 +3723,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                 if (alertDialog == null) {
                     alertDialog = (DratetoDialog) DialogUtility.showCustomAlertDialog(activity)
                             .setView(listviewCustomGroup)
-                            .setNegativeButton(strings.getProperty("BACK", ""), null)
+                            .setNegativeButton(messageProperties.getProperty("BACK", ""), null)
                             .create();
                 }
             }
@@ -4347,7 +4347,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
 
         @Override
         public void callbackTimeout() {
-            dialogHelper.dismissProgressDialog();
+            host.dismissProgressDialog();
             DialogUtility.showSimpleAlertDialog(hostActivity,
                     properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"),
                     null).show();

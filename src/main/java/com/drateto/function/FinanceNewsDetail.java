@@ -417,7 +417,7 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
             webView = (NewsDetailWebView) layout_2.findViewWithTag("Webview");
             webView.setBackgroundColor(0x313131);
 
-            webViewClient = new UrlWebViewClient(activity, progressManager, messageProperties);
+            webViewClient = new UrlWebViewClient(activity, host, messageProperties);
             webViewClient.setClientCallback(this);
             webView.setWebViewClient(webViewClient);
 
@@ -485,7 +485,7 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
 
     @Override
     public void msetNewFragment(String clsName, Bundle bundle) {
-        openFragment(clsName, bundle);
+        openFunction(clsName, bundle);
     }
 
     @Override
@@ -540,7 +540,7 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
                     contentHandler.sendEmptyMessage(UPDATE_CONTENT);
                 } else {
                     ToastUtility.showMessage(activity, itsd.message);
-                    progressManager.dismissProgressDialog();
+                    host.dismissProgressDialog();
                 }
             }
 
@@ -548,7 +548,7 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
             public void callbackTimeout() {
                 ToastUtility.showMessage(activity,
                         messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                progressManager.dismissProgressDialog();
+                host.dismissProgressDialog();
             }
         });
 
@@ -556,7 +556,7 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
         // has to be closed here.
         if (flagCode < 0) {
             ToastUtility.showMessage(activity, errorMessage(flagCode));
-            progressManager.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
 
 
@@ -878,7 +878,7 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
                     final PopWindowDialog popWindow = new PopWindowDialog(activity, sss, isSupportOrder);
                     popWindow.setScale(scale);
 
-                    OnSTKItemClickListener stkItemClickListener = new OnSTKItemClickListener(activity, progressManager, layout_2);
+                    OnSTKItemClickListener stkItemClickListener = new OnSTKItemClickListener(activity, host, layout_2);
                     if (!isLogin) stkItemClickListener.setIsLogin(false);
 
                     if (isSupportOrder) {

@@ -221,7 +221,7 @@ public class Fund extends BaseFragment implements IObserver {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (isMultiWindow) {
+        if (isComposite) {
             if (CommonInfo.showMode == 3) {
                 if (arguments.getBoolean("Medium")) {
                     Intent localIntent1 = new Intent();
@@ -568,7 +568,7 @@ public class Fund extends BaseFragment implements IObserver {
 
         // Gesture handling is attached only in multi-window mode, and the list views get the same
         // detector so that a double tap works over their rows too.
-        if (isMultiWindow) {
+        if (isComposite) {
             gestureDetector = new GestureDetector(activity,
                     new GestureWindow());
             layout_2.setOnTouchListener(new OnTouchListener() {
@@ -680,7 +680,7 @@ public class Fund extends BaseFragment implements IObserver {
         // views that have been destroyed.
         handler.removeCallbacksAndMessages(null);
 
-        if (isMultiWindow) {
+        if (isComposite) {
             AppInfo.observer.removeObserver(this, ObserverType.WINDOW_CHANGE);
             AppInfo.observer.removeObserver(this, ObserverType.WINDOW_TOUCH);
         }

@@ -29,9 +29,9 @@ public class FutureFrameV2 extends BaseFutureFrame {
                 getFragmentManager().popBackStack();
             }
         });
-        title = ((DratetoTextView) actionBar.findViewById(R.id.actionbar_title));
-        ((DratetoTextView) title).setTextSize(UICalculator.getRatioWidth(context, 20));
-        ((DratetoTextView) title).setGravity(Gravity.CENTER);
+        titleView = ((DratetoTextView) actionBar.findViewById(R.id.actionbar_title));
+        ((DratetoTextView) titleView).setTextSize(UICalculator.getRatioWidth(context, 20));
+        ((DratetoTextView) titleView).setGravity(Gravity.CENTER);
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getActionBar().setCustomView(actionBar);
     }

@@ -44,7 +44,7 @@ public class FutureFrameV3 extends BaseFutureFrame {
                     functionCallback.switchLeftMenu();
                 }
             });
-            title = actionBar.findViewById(R.id.text);
+            titleView = actionBar.findViewById(R.id.text);
             actionBar.findViewById(R.id.right).setVisibility(View.GONE);
         } else {
             actionBar = inflater.inflate(R.layout.actionbar_style_simple2, viewGroup, false);
@@ -56,8 +56,8 @@ public class FutureFrameV3 extends BaseFutureFrame {
                     getFragmentManager().popBackStack();
                 }
             });
-            title = (TextView) actionBar.findViewById(R.id.actionbar_title);
-            ((TextView) title).setTextSize(UICalculator.getRatioWidth(context, 14));
+            titleView = (TextView) actionBar.findViewById(R.id.actionbar_title);
+            ((TextView) titleView).setTextSize(UICalculator.getRatioWidth(context, 14));
         }
         getActionBar().setDisplayShowCustomEnabled(true);
         getActionBar().setDisplayShowHomeEnabled(false);

@@ -35,7 +35,7 @@ class GroupEditHandler extends Handler
      */
     final void reloadScreen(String groupId)
     {
-        if (this.simpleManager.preferences.getBoolean("Custom", false))
+        if (this.simpleManager.arguments.getBoolean("Custom", false))
         {
             int groupMaxCounts = CustomStockUtilityV2.getGroupMaxCounts(groupId);
             if (this.simpleManager.matketStocks != null)
@@ -49,7 +49,7 @@ class GroupEditHandler extends Handler
             CustomStockUtilityV2.saveCustomerListStockInfo(this.simpleManager.activity, groupId, this.simpleManager.stkItemArray.list);
             // The title label is updated only when groupId is the currently shown custom group, as
             // "name(size/max)", e.g. "Group1(12/50)".
-            if (this.simpleManager.preferences.getBoolean("Custom", false)
+            if (this.simpleManager.arguments.getBoolean("Custom", false)
                     && groupId.equals(this.simpleManager.mGidArray[this.simpleManager.customIndex]))
             {
                 ArrayList gidList = CustomStockUtilityV2.getGidArray(this.simpleManager.activity, EnumSet.CustomListType.ALL);
@@ -79,7 +79,7 @@ class GroupEditHandler extends Handler
                 Utility.updateToPhoneDatabase(this.simpleManager.activity, msg.getData().getString("GSN"), stockInfo[1]);
                 //更新組別畫面
                 this.simpleManager.groupCountTV[(-1 + Integer.valueOf(stockInfo[2]).intValue())].setText(String.valueOf(CustomStockUtilityV3.getCustomListSize(stockInfo[2])));
-                Toast.makeText(this.simpleManager.activity, String.format(this.simpleManager.languageProperties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE"), new Object[] { stockInfo[0], CustomStockUtilityV2.getCustomListName(this.simpleManager.activity, stockInfo[2]) }), 0).show();
+                Toast.makeText(this.simpleManager.activity, String.format(this.simpleManager.messageProperties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE"), new Object[] { stockInfo[0], CustomStockUtilityV2.getCustomListName(this.simpleManager.activity, stockInfo[2]) }), 0).show();
                 // When the group reaches its maximum count, its frame switches to the full-state
                 // background.
                 if (CustomStockUtilityV3.getCustomListSize(stockInfo[2]) == i)

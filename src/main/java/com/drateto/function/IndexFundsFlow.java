@@ -615,7 +615,7 @@ public abstract class IndexFundsFlow extends BaseFragment implements IObserver
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        hasViewCreated = true;
+        needsNetworkListener = true;
         super.onCreateView(inflater, container, savedInstanceState);
 
         if (this.screenMode)

@@ -15,7 +15,7 @@ public class IndexFundsFlowLandscape extends IndexFundsFlow {
         super.onActivityCreated( savedInstanceState );
         
         // 隱藏 actionbar
-        getMyActionBar().hide();
+        getActionBar().hide();
     }
     
     @Override
@@ -36,7 +36,7 @@ public class IndexFundsFlowLandscape extends IndexFundsFlow {
         this.activity.setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
         
         // 顯示 actionbar
-        getMyActionBar().show();
+        getActionBar().show();
     }
     
     @Override
@@ -51,6 +51,6 @@ public class IndexFundsFlowLandscape extends IndexFundsFlow {
         queryData( );
         
         // 隱藏 actionbar
-        getMyActionBar().hide();
+        getActionBar().hide();
     }
 }

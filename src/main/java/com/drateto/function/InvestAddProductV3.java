@@ -63,12 +63,12 @@ public class InvestAddProductV3 extends BaseInvestAddProduct {
             priceInput.setBackgroundColor(
                     SkinUtility.getColor(SkinKey.A05)
             );
-            priceInput.setHint(languageProperty.getProperty("INVEST_PRICE_BUY_HINT"));
+            priceInput.setHint(messageProperties.getProperty("INVEST_PRICE_BUY_HINT"));
 
             stockAmountInput.setBackgroundColor(
                     SkinUtility.getColor(SkinKey.A05)
             );
-            stockAmountInput.setHint(languageProperty.getProperty("INVEST_STOCK_COUNT_BUY_HINT"));
+            stockAmountInput.setHint(messageProperties.getProperty("INVEST_STOCK_COUNT_BUY_HINT"));
 
             // In buy mode the buy button gets the pressed drawable and sell the normal one. This
             // is how the active side shows as selected, and sell mode mirrors it in green.
@@ -94,12 +94,12 @@ public class InvestAddProductV3 extends BaseInvestAddProduct {
             priceInput.setBackgroundColor(
                     SkinUtility.getColor(SkinKey.A05)
             );
-            priceInput.setHint(languageProperty.getProperty("INVEST_PRICE_SELL_HINT"));
+            priceInput.setHint(messageProperties.getProperty("INVEST_PRICE_SELL_HINT"));
 
             stockAmountInput.setBackgroundColor(
                     SkinUtility.getColor(SkinKey.A05)
             );
-            stockAmountInput.setHint(languageProperty.getProperty("INVEST_STOCK_COUNT_SELL_HINT"));
+            stockAmountInput.setHint(messageProperties.getProperty("INVEST_STOCK_COUNT_SELL_HINT"));
 
             buyButton.setBackgroundResource(R.drawable.btn_invest_add_green);
 
@@ -185,9 +185,9 @@ public class InvestAddProductV3 extends BaseInvestAddProduct {
         // Each title keeps only the text before the first colon, so "Price:" shows as "Price", and
         // a value with no colon shows whole. The property must exist: a null value throws here,
         // and so does a value that is only colons, because split then returns an empty array.
-        productTitleText.setText(languageProperty.getProperty("INVESTCALCULATING_PRODUCT_TITLE").split(":")[0]);
-        buySellTitleText.setText(languageProperty.getProperty("INVESTCALCULATING_BUY_SELL_BUTTON").split(":")[0]);
-        priceTitleText.setText(languageProperty.getProperty("INVESTCALCULATING_PRICE_TITLE").split(":")[0]);
-        stockCountTitleText.setText(languageProperty.getProperty("INVESTCALCULATING_STOCK_COUNT_TITLE").split(":")[0]);
+        productTitleText.setText(messageProperties.getProperty("INVESTCALCULATING_PRODUCT_TITLE").split(":")[0]);
+        buySellTitleText.setText(messageProperties.getProperty("INVESTCALCULATING_BUY_SELL_BUTTON").split(":")[0]);
+        priceTitleText.setText(messageProperties.getProperty("INVESTCALCULATING_PRICE_TITLE").split(":")[0]);
+        stockCountTitleText.setText(messageProperties.getProperty("INVESTCALCULATING_STOCK_COUNT_TITLE").split(":")[0]);
     }
 }

@@ -152,10 +152,10 @@ public class InvestCalculatingV2 extends BaseFragment {
 			case UPDATE_SCREEN:
 				queryDatabase();
 				updateView();
-				helper.dismissProgressDialog();
+				host.dismissProgressDialog();
 				break;
 			case SHOW_SIMPLE_ALERT:
-				helper.dismissProgressDialog();
+				host.dismissProgressDialog();
 				// Only EXIT_FRAGMENT alerts pop the back stack when confirmed. Other alerts just
 				// close.
 				if (msg.arg1 == EXIT_FRAGMENT) {
@@ -218,7 +218,7 @@ public class InvestCalculatingV2 extends BaseFragment {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									helper.dismissProgressDialog();
+									host.dismissProgressDialog();
 								}
 							}).show();
 			bShowNotic = true;
@@ -330,7 +330,7 @@ public class InvestCalculatingV2 extends BaseFragment {
                     bundle.putString("FunctionType", "EventManager");
                     bundle.putString("FunctionEvent", "InvestAddProduct");
 
-                    helper.doFunctionEvent(bundle, INVEST_NEW, InvestCalculatingV2.this);
+                    host.doFunctionEvent(bundle, INVEST_NEW, InvestCalculatingV2.this);
                 }
 			}
 		});
@@ -913,7 +913,7 @@ public class InvestCalculatingV2 extends BaseFragment {
 								
 								bundle.putBundle("Config", config);
 								
-								helper.doFunctionEvent(bundle, INVEST_CLOSE, InvestCalculatingV2.this);
+								host.doFunctionEvent(bundle, INVEST_CLOSE, InvestCalculatingV2.this);
 							}
 						}
 					}
@@ -1261,7 +1261,7 @@ public class InvestCalculatingV2 extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		helper.dismissProgressDialog();
+		host.dismissProgressDialog();
 	}
 
 	@Override
@@ -1269,7 +1269,7 @@ public class InvestCalculatingV2 extends BaseFragment {
 		if (status.status == 0) {
 			queryDatabase();
 		} else {
-			helper.dismissProgressDialog();
+			host.dismissProgressDialog();
 		}
 	}
 
@@ -1902,7 +1902,7 @@ public class InvestCalculatingV2 extends BaseFragment {
             }
         }
         }else{
-   	        helper.dismissProgressDialog();
+   	        host.dismissProgressDialog();
         }
     }
 
@@ -2697,7 +2697,7 @@ public class InvestCalculatingV2 extends BaseFragment {
 	 */
 	private void querySTK() {
 	    
-	    helper.showProgressDialog();
+	    host.showProgressDialog();
 		StringBuffer stockCodeRequest = new StringBuffer();
 		// Product ids are joined with a trailing comma, e.g. "A,B,". An empty list sends an empty
 		// code string.
@@ -2752,7 +2752,7 @@ public class InvestCalculatingV2 extends BaseFragment {
 										handler.sendEmptyMessage(UPDATE_SCREEN);
                                     	
 										 }else{
-										    	helper.dismissProgressDialog();
+										    	host.dismissProgressDialog();
 										    }
 
 									} catch (Exception e) {
@@ -2779,7 +2779,7 @@ public class InvestCalculatingV2 extends BaseFragment {
 										activity,
 										messageProperties
 												.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-								helper.dismissProgressDialog();
+								host.dismissProgressDialog();
 							}
 
 						});
@@ -2789,7 +2789,7 @@ public class InvestCalculatingV2 extends BaseFragment {
 		// dialog.
 		if (requestId < 0) {
 			ToastUtility.showMessage(activity, getErrorMessage(requestId));
-			helper.dismissProgressDialog();
+			host.dismissProgressDialog();
 		}
 	}
 

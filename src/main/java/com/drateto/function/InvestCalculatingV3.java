@@ -139,9 +139,9 @@ public class InvestCalculatingV3 extends BaseFragment {
             if (msg.what == UPDATE_SCREEN) {
                 queryDatabase();
                 updateView();
-                fragmentCallback.dismissProgressDialog();
+                host.dismissProgressDialog();
             } else if (msg.what == SHOW_SIMPLE_ALERT) {
-                fragmentCallback.dismissProgressDialog();
+                host.dismissProgressDialog();
                 String message = msg.obj != null ? msg.obj.toString() : "";
                 if (msg.arg1 == EXIT_FRAGMENT) {/*顯示訊息後離開此頁*/
                     DialogUtility.showSimpleAlertDialog(activity, message, new DialogInterface.OnClickListener() {
@@ -732,7 +732,7 @@ public class InvestCalculatingV3 extends BaseFragment {
      * with a trailing comma, for example "2330,2317,".
      */
     private void querySTK() {
-        fragmentCallback.showProgressDialog();
+        host.showProgressDialog();
         StringBuffer codes = new StringBuffer();/*join array by ","*/
         for (InvestProductDataObject object : mUnrealizedDataObjects) {
             codes.append(object.getProductId());
@@ -760,7 +760,7 @@ public class InvestCalculatingV3 extends BaseFragment {
                                     /* tellHandler to update UI */
                                     handler.sendEmptyMessage(UPDATE_SCREEN);
                                 } else
-                                    fragmentCallback.dismissProgressDialog();
+                                    host.dismissProgressDialog();
 
                             } catch (Exception exception) {
                                 exception.printStackTrace();
@@ -781,7 +781,7 @@ public class InvestCalculatingV3 extends BaseFragment {
                     @Override
                     public void callbackTimeout() {
                         ToastUtility.showMessage(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                        fragmentCallback.dismissProgressDialog();
+                        host.dismissProgressDialog();
                     }
                 });
 
@@ -789,7 +789,7 @@ public class InvestCalculatingV3 extends BaseFragment {
         // dialog.
         if (errCode < 0) {
             ToastUtility.showMessage(activity, getErrorMessage(errCode));
-            fragmentCallback.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 
@@ -948,7 +948,7 @@ public class InvestCalculatingV3 extends BaseFragment {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
-                    fragmentCallback.dismissProgressDialog();
+                    host.dismissProgressDialog();
                 }
             }).show();
             bShowNotic = true;
@@ -1021,7 +1021,7 @@ public class InvestCalculatingV3 extends BaseFragment {
         ((Button) actionBar2.findViewById(R.id.left)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragmentCallback.switchLeftMenu();
+                host.switchLeftMenu();
             }
         });
         ((TextView) actionBar2.findViewById(R.id.text)).setText(properties.getProperty("FINANCE_TOOL_ACTIONBAR_TITLE", ""));
@@ -1040,7 +1040,7 @@ public class InvestCalculatingV3 extends BaseFragment {
                     Bundle config = new Bundle();
                     config.putString("FunctionType", "EventManager");
                     config.putString("FunctionEvent", "InvestAddProduct");
-                    fragmentCallback.doFunctionEvent(config, INVEST_NEW, InvestCalculatingV3.this);
+                    host.doFunctionEvent(config, INVEST_NEW, InvestCalculatingV3.this);
                 }
             }
         });
@@ -1463,7 +1463,7 @@ public class InvestCalculatingV3 extends BaseFragment {
                     Bundle config2 = new Bundle();
                     config2.putSerializable(TAG_EDIT_PRODUCT, (Serializable) mUnrealizedDataObjects.get(mSelectedItemIndex));
                     config.putBundle("Config", config2);
-                    fragmentCallback.doFunctionEvent(config, INVEST_CLOSE, InvestCalculatingV3.this);
+                    host.doFunctionEvent(config, INVEST_CLOSE, InvestCalculatingV3.this);
                 }
             }
         });
@@ -1663,7 +1663,7 @@ public class InvestCalculatingV3 extends BaseFragment {
                 }
             }
         } else {
-            fragmentCallback.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 
@@ -1970,14 +1970,14 @@ public class InvestCalculatingV3 extends BaseFragment {
         if (nStatus.status == 0) {
             queryDatabase();
         } else {
-            fragmentCallback.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        fragmentCallback.dismissProgressDialog();
+        host.dismissProgressDialog();
     }
 
     @Override

@@ -141,7 +141,7 @@ public class MinutePrice extends BaseMinutePrice {
 		super.onActivityCreated(savedInstanceState);
 		// When embedded, reports the parent container id to the parent fragment using request code
 		// 1003.
-		if (isEmbedded) {
+		if (isComposite) {
 			Intent intent = new Intent();
 			intent.putExtra(
 					"container_id",

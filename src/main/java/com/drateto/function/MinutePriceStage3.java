@@ -694,7 +694,7 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
     }
 
     protected void openNetworkListener(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        networkListenerOpened = true;
+        needsNetworkListener = true;
         super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -409,7 +409,7 @@ public class NewStockDetail_StockInfo extends BaseFragment {
 
         idCode = mitem.code;
         setTitleMenuAndBtns();
-        if (isViewReady) {
+        if (needsNetworkListener) {
             updateLayout();
             setcurrentView(currentSelect);
         }

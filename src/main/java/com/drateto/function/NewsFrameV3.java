@@ -334,18 +334,18 @@ public class NewsFrameV3 extends BaseFragment {
 		if (!arguments.containsKey("NewsKey")) {
 			// Code and name lists are split on commas and paired by index, so both properties must
 			// list the same number of entries or tab titles go out of range.
-			tabIDs = newsProperties.getProperty("NEWS_Code").split(",");
-			tabNames = newsProperties.getProperty("NEWS_Name").split(",");
+			tabIDs = messageProperties.getProperty("NEWS_Code").split(",");
+			tabNames = messageProperties.getProperty("NEWS_Name").split(",");
 		} else if (arguments
 				.getString("NewsKey")
 				.equalsIgnoreCase("CHARATERISTIC")) {
-			tabIDs = newsProperties.getProperty("CHARATERISTIC_Code").split(
+			tabIDs = messageProperties.getProperty("CHARATERISTIC_Code").split(
 					",");
-			tabNames = newsProperties.getProperty("CHARATERISTIC_Name").split(
+			tabNames = messageProperties.getProperty("CHARATERISTIC_Name").split(
 					",");
 		} else {
-			tabIDs = newsProperties.getProperty("MESSAGE_Code").split(",");
-			tabNames = newsProperties.getProperty("MESSAGE_Name").split(",");
+			tabIDs = messageProperties.getProperty("MESSAGE_Code").split(",");
+			tabNames = messageProperties.getProperty("MESSAGE_Name").split(",");
 		}
 
 		layout_2 = inflater.inflate(R.layout.fragment_news_v3, container, false);

@@ -80,7 +80,7 @@ public class NewsList extends BaseFragment
         super.onActivityCreated(savedInstanceState);
         // In window mode, with show mode 3 and a Medium argument, the parent fragment is told
         // which function code this list shows, using request code 1.
-        if(windowMode && CommonInfo.showMode == 3 && args.getBoolean("Medium"))
+        if(isComposite && CommonInfo.showMode == 3 && args.getBoolean("Medium"))
         {
             Intent intent = new Intent();
             intent.putExtra("FunctionCode", args.getString("FunctionCode"));
@@ -139,7 +139,7 @@ public class NewsList extends BaseFragment
         listview.setLayoutManager(new LinearLayoutManager(activity));
         listview.getViewTreeObserver().addOnPreDrawListener(mlistlistener);
         listview.addOnScrollListener(listener);
-        if(windowMode)
+        if(isComposite)
         {
             final GestureDetector gestureDetector = new GestureDetector(activity, new GestureWindow());
             rootView.setOnTouchListener(new View.OnTouchListener()
@@ -383,7 +383,7 @@ public class NewsList extends BaseFragment
                     holder.dateView.setText("");
                     holder.contentView.setText("");
                 }
-                if(windowMode)
+                if(isComposite)
                 {
                     // A new detector is built for each bind because it captures this row's view
                     // and its position at bind time.
@@ -592,7 +592,7 @@ public class NewsList extends BaseFragment
         @Override
         public boolean onDoubleTap(MotionEvent e)
         {
-            if(windowMode)
+            if(isComposite)
             {
                 String title = args.getString("FRAME");
 
@@ -631,7 +631,7 @@ public class NewsList extends BaseFragment
         public boolean onDoubleTapEvent(MotionEvent e)
         {
             // Double-tap events are consumed only in window mode.
-            return windowMode;
+            return isComposite;
         }
     }
 

@@ -327,7 +327,7 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (isFragmentDestroyed) {
+            if (!isAdded()) {
                 return result;
             }
             switch (msg.what) {
@@ -508,14 +508,14 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
                 }
                 int itemPosition = bundle.getInt("ItemPosition");
                 STKItem stock = stkItemList.get(itemPosition);
-                fragmentBundle.putBoolean("isOtherGroup", isOtherGroup());
-                fragmentBundle.putBoolean("isOddFinanceList", true);
+                arguments.putBoolean("isOtherGroup", isOtherGroup());
+                arguments.putBoolean("isOddFinanceList", true);
                 DratetoPopwindow.getOddListActionMenu(
-                        activity, stock, functionController, fragmentBundle, new CommonMenuInterface() {
+                        activity, stock, functionController, arguments, new CommonMenuInterface() {
                             @Override
                             public void onClickCallBack(String code, int index) {
                                 Utility.CommonMenuAction(activity, currentGid, code, itemPosition,
-                                        fragmentBundle, null, null, stkItemList, functionController, stock, (ImageView) obj);
+                                        arguments, null, null, stkItemList, functionController, stock, (ImageView) obj);
                             }
                         });
 
@@ -654,7 +654,7 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
     }
 
     @Override
-    protected void notifyNetworkStatusChanged(NetworkStatus networkStatus) {
+    protected void onNetworkStatus(NetworkStatus networkStatus) {
         if (DEBUG) {
             Log.d(TAG, "notifyNetworkStatusChanged=" + networkStatus.status);
         }
@@ -768,11 +768,11 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
         if (getFragmentManager().getBackStackEntryCount() == 0) {
             bundle = new Bundle();
             bundle.putBoolean("Back", false);
-            changeFunction("Menu", bundle);
-        } else if (fragmentBundle.getBoolean("firstView", false)) {
+            openFunction("Menu", bundle);
+        } else if (arguments.getBoolean("firstView", false)) {
             bundle = new Bundle();
             bundle.putBoolean("Back", false);
-            changeFunction("Menu", bundle);
+            openFunction("Menu", bundle);
         } else {
             getFragmentManager().popBackStack();
         }
@@ -781,7 +781,7 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (isFragmentDestroyed) {
+        if (!isAdded()) {
             return;
         }
         // Request 101 opens add-to-custom only for non-custom lists, and request 100 refreshes
@@ -849,13 +849,13 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
         pushQueue = new ArrayDeque<STKItem>(100);
         // A single thread runs queued pushes one at a time, keeping their order.
         dequeueExecutor = Executors.newSingleThreadScheduledExecutor();
-        String srt = fragmentBundle.getString("Stocks", "");
+        String srt = arguments.getString("Stocks", "");
         stockDataList = createDefaultStockDataList(srt);
-        isCustomList = fragmentBundle.getBoolean("Custom", false);
-        groupCodes = fragmentBundle.getStringArray("GroupCodeArray");
-        groupNameArray = fragmentBundle.getStringArray("GroupNameArray");
-        currentGroupPosition = fragmentBundle.getInt("position");
-        currentGid = fragmentBundle.getString("FunctionCode");
+        isCustomList = arguments.getBoolean("Custom", false);
+        groupCodes = arguments.getStringArray("GroupCodeArray");
+        groupNameArray = arguments.getStringArray("GroupNameArray");
+        currentGroupPosition = arguments.getInt("position");
+        currentGid = arguments.getString("FunctionCode");
         if (financeManager == null) {
             financeManager = new FinanceManager(activity, true);
             financeManager.setupModeAndCreateImplementation(0);
@@ -869,8 +869,8 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
             financeManager.getIMPL().setSpecialMode(true);
         }
 
-        if (fragmentBundle.getInt("LastPostion", 0) != 0) {
-            financeManager.getIMPL().set_position(fragmentBundle.getInt("LastPostion", 0));
+        if (arguments.getInt("LastPostion", 0) != 0) {
+            financeManager.getIMPL().set_position(arguments.getInt("LastPostion", 0));
         }
         financeManager.getIMPL().initData(activity, savedInstanceState);
         if (activity instanceof ITradeCloud) {
@@ -912,7 +912,7 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        showActionBar = true;
+        needsNetworkListener = true;
         super.onCreateView(inflater, container, savedInstanceState);
         functionController.setBottomMenu();
         functionController.setBottomMenuEnable(true);
@@ -928,8 +928,8 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
         if (isExtraCloudGroup()) {
             functionController.showProgressDialog();
             financeManager.getIMPL().setGid(currentGid, groupCodes);
-            marketType = fragmentBundle.getString("MarketType", "");
-            groupTitle = fragmentBundle.getString("ShareName", "");
+            marketType = arguments.getString("MarketType", "");
+            groupTitle = arguments.getString("ShareName", "");
             financeManager.getIMPL().createView(container);
             uiHandler.sendEmptyMessage(HANDLER_LISTVIEW_CHANGE);
             if (financeManager.getMode() == 3
@@ -1107,7 +1107,7 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
     @Override
     public void refreshData() {
         DratetoLogger.log("refreshData()");
-        if (isFragmentDestroyed) {
+        if (!isAdded()) {
             return;
         }
         Bundle data = CustomStockUtilityV3.getCustomList(activity);
@@ -1220,15 +1220,15 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
         if (extra) {
             // These flags are written to fragmentBundle, so isExtraCloudGroup and later view
             // creation see them.
-            fragmentBundle.putBoolean("Custom", false);
-            fragmentBundle.putBoolean("ExtraCloudGroup", true);
-            fragmentBundle.putString("MarketType", marketType);
-            fragmentBundle.putString("ShareName", groupTitle);
+            arguments.putBoolean("Custom", false);
+            arguments.putBoolean("ExtraCloudGroup", true);
+            arguments.putString("MarketType", marketType);
+            arguments.putString("ShareName", groupTitle);
         } else {
-            fragmentBundle.putBoolean("Custom", true);
-            fragmentBundle.putBoolean("ExtraCloudGroup", false);
-            fragmentBundle.putString("MarketType", "");
-            fragmentBundle.putString("ShareName", "");
+            arguments.putBoolean("Custom", true);
+            arguments.putBoolean("ExtraCloudGroup", false);
+            arguments.putString("MarketType", "");
+            arguments.putString("ShareName", "");
         }
     }
 
@@ -1236,11 +1236,11 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
         if (extraCloudGroup) {
             return true;
         }
-        return fragmentBundle.getBoolean("ExtraCloudGroup", false);
+        return arguments.getBoolean("ExtraCloudGroup", false);
     }
 
     private boolean isInvestmentAdviserStockList() {
-        return fragmentBundle.getBoolean("SpecialGroup", false);
+        return arguments.getBoolean("SpecialGroup", false);
     }
 
     protected void updateActionBarTitle(String str) {
@@ -1426,7 +1426,7 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
             @Override
             public void callbackTimeout() {
                 functionController.dismissProgressDialog();
-                if (isFragmentDestroyed) {
+                if (!isAdded()) {
                     return;
                 }
                 ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
@@ -1474,7 +1474,7 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
                         @Override
                         public void callback(TelegramData obj) {
                             functionController.dismissProgressDialog();
-                            if (isFragmentDestroyed) {
+                            if (!isAdded()) {
                                 return;
                             }
                             if (obj.gatewayCode != 0 || obj.peterCode != 0) {
@@ -1513,7 +1513,7 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
                         @Override
                         public void callbackTimeout() {
                             functionController.dismissProgressDialog();
-                            if (isFragmentDestroyed) {
+                            if (!isAdded()) {
                                 return;
                             }
                             ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
@@ -1598,7 +1598,7 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
 
                         @Override
                         public void callback(TelegramData obj) {
-                            if (isFragmentDestroyed) {
+                            if (!isAdded()) {
                                 return;
                             }
                             if (obj.isSuccess()) {
@@ -1664,7 +1664,7 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
                         @Override
                         public void callbackTimeout() {
                             functionController.dismissProgressDialog();
-                            if (isFragmentDestroyed) {
+                            if (!isAdded()) {
                                 return;
                             }
                             ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
@@ -1681,7 +1681,7 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
     }
 
     protected void sendTelegram() {
-        if (isFragmentDestroyed) {
+        if (!isAdded()) {
             return;
         }
         Logger.L("sendTelegram()");

@@ -517,7 +517,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if(!isComposite) {
-            isBaseViewCreating = true;
+            needsNetworkListener = true;
             super.onCreateView(inflater, container, savedInstanceState);
         }
         // Window observers are registered only for composite frames in show mode 2, and
@@ -684,7 +684,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
     public void onResume() {
         super.onResume();
         
-        if ((CommonInfo.showMode == 0) && !isInitialized) {
+        if ((CommonInfo.showMode == 0) && !needsNetworkListener) {
             handler.sendEmptyMessage(HANDLER_RESET_BEST_FIVE_LAYOUT);
         }
 

@@ -718,7 +718,7 @@ public class OddLotRTDiagram extends BaseFragment {
                 if (isCompositeMode) {
                     handler.sendEmptyMessage(HANDLER_PROGRESS_ON);
                 } else {
-                    progressController.showProgressDialog();
+                    host.showProgressDialog();
                 }
 
                 String cmd = FunctionTelegram.getInstance().getSTK(mItemData.code + ".OD");
@@ -781,7 +781,7 @@ public class OddLotRTDiagram extends BaseFragment {
                     if (isCompositeMode) {
                         handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                     } else {
-                        progressController.dismissProgressDialog();
+                        host.dismissProgressDialog();
                     }
                 }
             } else {
@@ -790,11 +790,11 @@ public class OddLotRTDiagram extends BaseFragment {
                 // one always shown.
                 if (mItemData.error != null) {
                     ((TextView) viewNotSupport.findViewWithTag("Text")).setText(String.format(
-                            getProperties(activity).getProperty("FUNCTION_NOT_SUPPORT_1"), getProperties(activity).getProperty("RT_DIAGRAM")));
+                            getMessageProperties(activity).getProperty("FUNCTION_NOT_SUPPORT_1"), getMessageProperties(activity).getProperty("RT_DIAGRAM")));
                 } else {
                     ((TextView) viewNotSupport.findViewWithTag("Text")).setText(String.format(
-                            getProperties(activity).getProperty("ERROR_ITEM") + "(%s)",
-                            getProperties(activity).getProperty("RT_DIAGRAM")));
+                            getMessageProperties(activity).getProperty("ERROR_ITEM") + "(%s)",
+                            getMessageProperties(activity).getProperty("RT_DIAGRAM")));
                 }
 
                 viewNotSupport.bringToFront();
@@ -817,7 +817,7 @@ public class OddLotRTDiagram extends BaseFragment {
         if (isCompositeMode) {
             handler.sendEmptyMessage(HANDLER_PROGRESS_ON);
         } else {
-            progressController.showProgressDialog();
+            host.showProgressDialog();
         }
         isQuery = true;
 
@@ -970,7 +970,7 @@ public class OddLotRTDiagram extends BaseFragment {
             if (isCompositeMode) {
                 handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
             } else {
-                progressController.dismissProgressDialog();
+                host.dismissProgressDialog();
             }
         }
 
@@ -1145,7 +1145,7 @@ public class OddLotRTDiagram extends BaseFragment {
             }
         } else {
             handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
 
     }
@@ -1263,7 +1263,7 @@ public class OddLotRTDiagram extends BaseFragment {
             mItemList = Utility.getCompositeData().getParcelableArrayList(AppInfoKey.COMPOSITE_ITEM_LIST);
         }
         if (!isCompositeMode) {
-            layoutReady = true;
+            needsNetworkListener = true;
 
             super.onCreateView(inflater, container, savedInstanceState);
         }
@@ -1745,12 +1745,12 @@ public class OddLotRTDiagram extends BaseFragment {
 
             if (mItemData != null && mItemData.error != null) {
                 ((TextView) viewNotSupport.findViewWithTag("Text")).setText(String.format(
-                        getProperties(activity).getProperty("ERROR_ITEM") + "(%s)",
-                        getProperties(activity).getProperty("RT_DIAGRAM")));
+                        getMessageProperties(activity).getProperty("ERROR_ITEM") + "(%s)",
+                        getMessageProperties(activity).getProperty("RT_DIAGRAM")));
             } else {
                 ((TextView) viewNotSupport.findViewWithTag("Text")).setText(String.format(
-                        getProperties(activity).getProperty("FUNCTION_NOT_SUPPORT_1"),
-                        getProperties(activity).getProperty("RT_DIAGRAM")));
+                        getMessageProperties(activity).getProperty("FUNCTION_NOT_SUPPORT_1"),
+                        getMessageProperties(activity).getProperty("RT_DIAGRAM")));
             }
 
             viewNotSupport.bringToFront();

@@ -89,7 +89,7 @@ public class OddLotRTDiagramDetailQuoteFrame extends BaseFragment implements IOb
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This is set before the base call so the base class leaves the layout to this class.
-        hasCustomLayout = true;
+        needsNetworkListener = true;
         super.onCreateView(inflater, container, savedInstanceState);
         //視窗切換通知
         if (isCompositeChild && ((CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)

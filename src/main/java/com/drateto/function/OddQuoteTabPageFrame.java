@@ -101,7 +101,7 @@ public class OddQuoteTabPageFrame extends BaseFragment {
         } else {
             // Used as the prefix of the config keys that hold ranking names and codes, e.g. "OD"
             // reads OD_Name and OD_Code.
-            marketCode = fragmentArguments.getString("MarketType", "OD");
+            marketCode = arguments.getString("MarketType", "OD");
         }
     }
 

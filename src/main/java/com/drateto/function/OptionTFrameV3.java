@@ -380,7 +380,7 @@ public class OptionTFrameV3 extends BaseOptionTFrame {
 
 					event.putString("FunctionEvent", "OptionTFrame");							
 					event.putBundle("Config", data);
-					eventDispatcher.doFunctionEvent(event);
+					host.doFunctionEvent(event);
 				}
 			});
 

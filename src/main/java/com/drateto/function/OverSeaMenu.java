@@ -169,7 +169,7 @@ public class OverSeaMenu extends BaseFragment {
                         bundle.putString("TitleName", datas.getCatalogNameList()[arg2]);
                     }
 
-                    switchFunction("OverSeaSubMenu", bundle);
+                    openFunction("OverSeaSubMenu", bundle);
                 }
             });
 

@@ -143,7 +143,7 @@ public class OverSeaSubMenu extends BaseFragment
                 // This flag tells FinanceListManager that the request comes from the overseas
                 // menu.
                 b.putBoolean("isOverSea", true);
-                changeFragment("FinanceListManager", b);
+                openFunction("FinanceListManager", b);
             }
         });
 

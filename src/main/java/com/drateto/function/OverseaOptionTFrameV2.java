@@ -186,27 +186,27 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
                             expandableListView.setSelectionFromTop(priceBalancePosition, 0);
                         }
                     });
-                    mainCallback.dismissProgressDialog();
+                    host.dismissProgressDialog();
                     break;
                 // Refreshes only the titles and buttons. No query is sent and the adapter is not
                 // rebuilt.
                 case HANDLER_CHANGE_TITLE:
-                    mainCallback.showProgressDialog();
+                    host.showProgressDialog();
                     UICalculator.setAutoText(actionBarTitle, String.format("%s%s%s", functionNames[optionProductsIndex], inMonth, messageProperties.getProperty("MONTH_NAME")),
                             (int) (UICalculator.getWidth(activity) / 2f), subTitleTextSize, Color.WHITE);
                     UICalculator.setAutoText(verticalSubTitle, String.format("%s%s", targetName, "(" + optionData.getTarget().code + ")"),
                             (int) (UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 24)), subTitleTextSize, Color.YELLOW);
                     showSpinerIco();
                     switchBtnStatus(optionProductsIndex);
-                    mainCallback.dismissProgressDialog();
+                    host.dismissProgressDialog();
                     break;
                 case HANDLER_ROTATE:
-                    mainCallback.showProgressDialog();
+                    host.showProgressDialog();
                     // The bottom menu is enabled only in portrait, where the action bar is shown.
                     if (isPortrait) {
-                        mainCallback.setBottomMenuEnable(true);
+                        host.setBottomMenuEnable(true);
                     } else {
-                        mainCallback.setBottomMenuEnable(false);
+                        host.setBottomMenuEnable(false);
                     }
                     if (!isPortrait) {
                         UICalculator.setAutoText(horizentalChangeMonthBtn,
@@ -239,7 +239,7 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
                             expandableListView.setSelectionFromTop(priceBalancePosition, 0);
                         }
                     });
-                    mainCallback.dismissProgressDialog();
+                    host.dismissProgressDialog();
                     break;
                 case HANDLER_PUSH_DATA:
                     String code;
@@ -1140,7 +1140,7 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
                     args.putParcelableArrayList("ItemSet", list);
                     args.putInt("ItemPosition", groupPosition);
                     bundle.putBundle("Config", args);
-                    mainCallback.doFunctionEvent(bundle);
+                    host.doFunctionEvent(bundle);
                 }
             });
             holder.rightColumn.setOnClickListener(new OnClickListener() {
@@ -1166,7 +1166,7 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
                     args.putParcelableArrayList("ItemSet", list);
                     args.putInt("ItemPosition", groupPosition);
                     bundle.putBundle("Config", args);
-                    mainCallback.doFunctionEvent(bundle);
+                    host.doFunctionEvent(bundle);
 
                 }
             });
@@ -1211,7 +1211,7 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
     }
 
     private void queryOptEx() {
-        mainCallback.showProgressDialog();
+        host.showProgressDialog();
         // Drops any pending title, adapter or push messages from the previous product or month, so
         // that stale data cannot be rendered after the new reply arrives.
         handler.removeCallbacksAndMessages(null);
@@ -1224,7 +1224,7 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
                             optionData = ParserTelegram.parseOptEX(CommonUtility.copyByteArray(td.content));
                         } else {
                             ToastUtility.showMessage(activity, td.message);
-                            mainCallback.dismissProgressDialog();
+                            host.dismissProgressDialog();
                             return;
                         }
                         if (optionData != null) {
@@ -1272,22 +1272,22 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
                             handler.sendEmptyMessage(HANDLER_CALL_BACK_OPTEX);
                         } else {
                             ToastUtility.showMessage(activity, td.message);
-                            mainCallback.dismissProgressDialog();
+                            host.dismissProgressDialog();
                         }
                     }
 
                     @Override
                     public void callbackTimeout() {
                         ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                        mainCallback.dismissProgressDialog();
+                        host.dismissProgressDialog();
                     }
 
                 });
         // A negative return means the telegram was never sent and no callback will come. Without
         // this, the progress dialog would stay open.
         if (ret < 0) {
-            ToastUtility.showMessage(activity, errorText(ret));
-            mainCallback.dismissProgressDialog();
+            ToastUtility.showMessage(activity, getErrorMessage(ret));
+            host.dismissProgressDialog();
         }
     }
 

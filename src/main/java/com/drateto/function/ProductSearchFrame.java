@@ -191,7 +191,7 @@ public class ProductSearchFrame extends BaseFragment {
             // A negative session means the request was never sent. No callback follows, so the
             // progress dialog has to be closed here.
             if (session < 0) {
-                ToastUtility.showMessage(activity, getErrorString(session));
+                ToastUtility.showMessage(activity, getErrorMessage(session));
                 host.dismissProgressDialog();
             }
 

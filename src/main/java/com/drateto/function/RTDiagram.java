@@ -614,7 +614,7 @@ public class RTDiagram extends BaseFragment {
         if (mIsOpen && mItemData.error == null) {
             viewNotSupport.setVisibility(View.INVISIBLE);
 
-            if (isEmbedded) {
+            if (isComposite) {
                 handler.sendEmptyMessage(HANDLER_PROGRESS_ON);
             } else {
                 function.showProgressDialog();
@@ -672,7 +672,7 @@ public class RTDiagram extends BaseFragment {
                     });
             if (NCEXPackageNo < 0) {
                 ToastUtility.showMessage(activity, getErrorMessage(NCEXPackageNo));
-                if (isEmbedded) {
+                if (isComposite) {
                     handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                 } else {
                     function.dismissProgressDialog();
@@ -727,7 +727,7 @@ public class RTDiagram extends BaseFragment {
             }
             getBaseActionBar().hide();
         }
-        if (isEmbedded) {
+        if (isComposite) {
             if (CommonInfo.showMode == 3) {
                 if (configBundle.getBoolean("Medium")) {
                     Intent mIntent = new Intent();
@@ -797,10 +797,10 @@ public class RTDiagram extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (CommonInfo.showMode == 2 && isChild) {
+        if (CommonInfo.showMode == 2 && isComposite) {
             mRangeCodeIndex = 0;
         } else if (CommonInfo.showMode == 3
-                && (configBundle.getBoolean("Simple") || isChild)) {
+                && (configBundle.getBoolean("Simple") || isComposite)) {
             mRangeCodeIndex = 0;
         }
 
@@ -808,7 +808,7 @@ public class RTDiagram extends BaseFragment {
             // Turning to landscape after a rotate request opens a separate landscape screen with
             // the current range. isRotate is cleared first so later configuration changes do not
             // open it again.
-            if ((!isChild || CommonInfo.showMode == 1 || CommonInfo.showMode == 0)
+            if ((!isComposite || CommonInfo.showMode == 1 || CommonInfo.showMode == 0)
                     && !configBundle.getBoolean("Simple") && isRotate) {
                 isRotate = false;
 
@@ -892,7 +892,7 @@ public class RTDiagram extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (isEmbedded) {
+        if (isComposite) {
             if (Utility.getCompositeData() != null) {
                 Bundle data = Utility.getCompositeData();
 
@@ -982,7 +982,7 @@ public class RTDiagram extends BaseFragment {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        if (isEmbedded && Utility.getCompositeData() != null) {
+        if (isComposite && Utility.getCompositeData() != null) {
             Bundle data = Utility.getCompositeData();
 
             mItemData = (STKItem) data
@@ -1001,22 +1001,22 @@ public class RTDiagram extends BaseFragment {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        if (!isEmbedded) {
+        if (!isComposite) {
             useCustomActionBar = true;
             super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        if (!isEmbedded)
+        if (!isComposite)
             function.switchDelayHint(CommonInfo.isDelayItem(mItemData));
 
 
-        if (isEmbedded && (CommonInfo.showMode == 2)) {
+        if (isComposite && (CommonInfo.showMode == 2)) {
             mWindowState = AppInfo.info
                     .getInt(AppInfoKey.WINDOWS_STATUS);
             AppInfo.observer.registerObserver(observer,
                     EnumSet.ObserverType.WINDOW_CHANGE);
 
-            if (!isChild) {
+            if (!isComposite) {
                 AppInfo.observer.registerObserver(observer,
                         EnumSet.ObserverType.WINDOW_TOUCH);
             }
@@ -1031,8 +1031,8 @@ public class RTDiagram extends BaseFragment {
         rangeName = getConfigProperties(activity).getProperty(
                 "RTDIAGRAM_RANGE_NAME").split(",");
 
-        if (CommonInfo.showMode == 2 && isEmbedded) {
-            if (isChild) {
+        if (CommonInfo.showMode == 2 && isComposite) {
+            if (isComposite) {
                 mRangeCodeIndex = 0;
 
             } else {
@@ -1044,7 +1044,7 @@ public class RTDiagram extends BaseFragment {
                     // is missing, 0 is written so later reads find a key.
                     if (AppInfo.info
                             .containsKey(AppInfoKey.RTDIAGRAM_RANGE_INDEX)) {
-                        if (isEmbedded && isChild) {
+                        if (isComposite && isComposite) {
                             mRangeCodeIndex = 0;
                         } else {
                             mRangeCodeIndex = AppInfo.info
@@ -1056,7 +1056,7 @@ public class RTDiagram extends BaseFragment {
                                 AppInfoKey.RTDIAGRAM_RANGE_INDEX, 0);
                     }
 
-                    if (!isEmbedded) {
+                    if (!isComposite) {
                         if (savedInstanceState == null) {
                             mRangeCodeIndex = configBundle.getInt("RangeCodeIndex");
                         } else {
@@ -1067,12 +1067,12 @@ public class RTDiagram extends BaseFragment {
                 }
             }
         } else if (CommonInfo.showMode == 3
-                && (configBundle.getBoolean("Simple") || isChild)) {
+                && (configBundle.getBoolean("Simple") || isComposite)) {
             mRangeCodeIndex = 0;
 
         } else {
             if (AppInfo.info.containsKey(AppInfoKey.RTDIAGRAM_RANGE_INDEX)) {
-                if (isEmbedded && isChild && !isNewStockDetail) {
+                if (isComposite && isComposite && !isNewStockDetail) {
                     mRangeCodeIndex = 0;
                 } else {
                     mRangeCodeIndex = AppInfo.info
@@ -1086,7 +1086,7 @@ public class RTDiagram extends BaseFragment {
             // A standalone screen takes the index it was opened with, or the saved one after
             // recreation, over the shared value. In mode 0 it also writes that index back for
             // other panes.
-            if (!isEmbedded) {
+            if (!isComposite) {
                 if (savedInstanceState == null) {
                     mRangeCodeIndex = configBundle.getInt("RangeCodeIndex");
                     if (CommonInfo.showMode == 0) {
@@ -1118,7 +1118,7 @@ public class RTDiagram extends BaseFragment {
 
 
         if (CommonUtility.isLayoutResponseDebug(activity)) {
-            CommonUtility.showLayoutResponseTime(isChild ? TAG + "Child" : TAG, layout_2);
+            CommonUtility.showLayoutResponseTime(isComposite ? TAG + "Child" : TAG, layout_2);
         }
 
         horizontalScrollView = (HorizontalScrollView) inflater.inflate(R.layout.layout_top_item_stage3, container, false);
@@ -1134,8 +1134,8 @@ public class RTDiagram extends BaseFragment {
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 (int) UICalculator.getRatioWidth(activity, 30)));
 
-        if (isEmbedded) {
-            if (isChild) {
+        if (isComposite) {
+            if (isComposite) {
                 if (isNewStockDetail) {
                     mWindowState = AppInfo.info
                             .getInt(AppInfoKey.RTD_STATUS);
@@ -1311,7 +1311,7 @@ public class RTDiagram extends BaseFragment {
         diagramNC.setPriceType(priceType);
         diagramNC.setTextSize(UICalculator.getRatioWidth(activity, 12));
         diagramNC.setEmptyTextSize(UICalculator.getRatioWidth(activity, 16));
-        if (isEmbedded) {
+        if (isComposite) {
             if (CommonInfo.showMode == 0 && !isNewStockDetail) {
                 diagramNC.setOnSingleClick(new DiagramNC.OnSingleClick() {
                     @Override
@@ -1369,11 +1369,11 @@ public class RTDiagram extends BaseFragment {
         diagramChart.setTextSize(UICalculator.getRatioWidth(activity, 12));
         diagramChart.setEmptyTextSize(UICalculator.getRatioWidth(activity, 16));
         diagramChart.setLineWidth(UICalculator.getRatioWidth(activity, 1));
-        if (isEmbedded) {
+        if (isComposite) {
             DiagramChart.VolumeType Type = DiagramChart.VolumeType.VOLUME_OUT;
 
             if (CommonInfo.showMode == 1) {
-                if (isChild) {
+                if (isComposite) {
                     Type = DiagramChart.VolumeType.VOLUME_IN;
                 }
                 diagramChart.setVolumeType(Type);
@@ -1497,7 +1497,7 @@ public class RTDiagram extends BaseFragment {
                         return queryLine;
                     }
                 });
-        if (!isEmbedded) {
+        if (!isComposite) {
             if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 boolean isShowRange = activity.getResources().getBoolean(R.bool.IsShowRange);
                 diagramNC.setShowRange(isShowRange || getConfigProperties(activity).getProperty("SHOW_DIAGRAM_RANGE", "N").equals("Y"));
@@ -1645,7 +1645,7 @@ public class RTDiagram extends BaseFragment {
             radioButton.setId(i);
 
             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    UICalculator.getRatioWidth(activity, isEmbedded ? 12 : 14));
+                    UICalculator.getRatioWidth(activity, isComposite ? 12 : 14));
 
             radioButton.setGravity(Gravity.CENTER);
 
@@ -1657,7 +1657,7 @@ public class RTDiagram extends BaseFragment {
                 radioButton.setTextColor(0xFFFFFFFF);
             }
 
-            if (CommonInfo.showMode == 1 || !isChild || isNewStockDetail) {
+            if (CommonInfo.showMode == 1 || !isComposite || isNewStockDetail) {
                 radioButton.setOnClickListener(radioClickListener);
             }
 
@@ -1676,7 +1676,7 @@ public class RTDiagram extends BaseFragment {
             radioGroupLayout.addView(radioButton, Params);
         }
 
-        if (!isEmbedded || isChild) {
+        if (!isComposite || isComposite) {
             if (isShowOldMode()) {
                 if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     mWidth = (int) UICalculator.getWidth(activity) / 2
@@ -1723,7 +1723,7 @@ public class RTDiagram extends BaseFragment {
         }
 
 
-        if (isChild) {
+        if (isComposite) {
             diagramNC.setPriceRangeCount(2);
 
             if (VolumeTypeOut) {
@@ -1782,10 +1782,10 @@ public class RTDiagram extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (isEmbedded) {
+        if (isComposite) {
             AppInfo.observer.removeObserver(observer,
                     EnumSet.ObserverType.WINDOW_CHANGE);
-            if (!isChild) {
+            if (!isComposite) {
                 AppInfo.observer.removeObserver(observer,
                         EnumSet.ObserverType.WINDOW_TOUCH);
             }
@@ -1856,7 +1856,7 @@ public class RTDiagram extends BaseFragment {
 
         // A standalone screen queries the quote again each time it resumes, if its server is
         // connected.
-        if (!isEmbedded && NetworkManager.getInstance().isConnect(PublishTelegram.getInstance().getServerName(mItemData.code,true))) {
+        if (!isComposite && NetworkManager.getInstance().isConnect(PublishTelegram.getInstance().getServerName(mItemData.code,true))) {
             queryRT();
         }
 
@@ -1873,7 +1873,7 @@ public class RTDiagram extends BaseFragment {
 
         // Embedded instances get their item from the composite data again, so only the standalone
         // screen saves the item, list and loaded data.
-        if (isEmbedded) {
+        if (isComposite) {
             savedInstanceState.putBoolean("VolumeTypeOut", VolumeTypeOut);
         } else {
             savedInstanceState.putInt("RangeCodeIndex", mRangeCodeIndex);
@@ -1943,7 +1943,7 @@ public class RTDiagram extends BaseFragment {
 
             // The embedded new stock detail in mode 0 rereads the shared range index so it follows
             // changes made by other panes.
-            if (CommonInfo.showMode == 0 && isNewStockDetail && isEmbedded) {
+            if (CommonInfo.showMode == 0 && isNewStockDetail && isComposite) {
                 mRangeCodeIndex = AppInfo.info
                         .getInt(AppInfoKey.RTDIAGRAM_RANGE_INDEX);
                 changeDiagramView();
@@ -2069,7 +2069,7 @@ public class RTDiagram extends BaseFragment {
     }
 
     private void sendTelegramCommand() {
-        if (isEmbedded) {
+        if (isComposite) {
             handler.sendEmptyMessage(HANDLER_PROGRESS_ON);
         } else {
             function.showProgressDialog();
@@ -2207,7 +2207,7 @@ public class RTDiagram extends BaseFragment {
 
             if (NCEXPackageNo < 0) {
                 ToastUtility.showMessage(activity, getErrorMessage(NCEXPackageNo));
-                if (isEmbedded) {
+                if (isComposite) {
                     handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                 } else {
                     function.dismissProgressDialog();
@@ -2296,7 +2296,7 @@ public class RTDiagram extends BaseFragment {
             }
             if (CHARTPackageNo < 0) {
                 ToastUtility.showMessage(activity, getErrorMessage(CHARTPackageNo));
-                if (isEmbedded) {
+                if (isComposite) {
                     handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                 } else {
                     function
@@ -2571,8 +2571,8 @@ public class RTDiagram extends BaseFragment {
                 Button temp = (Button) radioGroupLayout
                         .getChildAt(i);
 
-                UICalculator.setAutoText(temp, rangeName[i], realWidth, UICalculator.getRatioWidth(activity, isEmbedded ? 12 : 14));
-                if (CommonInfo.showMode == 1 || !isChild) {
+                UICalculator.setAutoText(temp, rangeName[i], realWidth, UICalculator.getRatioWidth(activity, isComposite ? 12 : 14));
+                if (CommonInfo.showMode == 1 || !isComposite) {
                     temp.setOnClickListener(radioClickListener);
                 }
             }
@@ -2582,11 +2582,11 @@ public class RTDiagram extends BaseFragment {
 
         // Child panes in mode 2, and simple or child panes in mode 3, are always pinned to the
         // first range, whatever index was loaded.
-        if (CommonInfo.showMode == 2 && isChild) {
+        if (CommonInfo.showMode == 2 && isComposite) {
             mRangeCodeIndex = 0;
 
         } else if (CommonInfo.showMode == 3
-                && (configBundle.getBoolean("Simple") || isChild)) {
+                && (configBundle.getBoolean("Simple") || isComposite)) {
             mRangeCodeIndex = 0;
         }
 

@@ -102,7 +102,7 @@ public class RankingFrame extends BaseFragment {
 	{
 		super.onCreate(savedInstanceState);
 		pHotData = new PHot();
-		tabCodes = config.getProperty("RANKING_CODE").split(",");
+		tabCodes = configProperties.getProperty("RANKING_CODE").split(",");
 		
 		// On a fresh start the tab comes from the fragment arguments. After recreation it comes
 		// from the value stored in onSaveInstanceState under the same key.
@@ -217,7 +217,7 @@ public class RankingFrame extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		if (isShown && CommonInfo.showMode == 3 && arguments.getBoolean("Medium")) {
+		if (!isHidden() && CommonInfo.showMode == 3 && arguments.getBoolean("Medium")) {
 			Intent intent = new Intent();
 			intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
 			getParentFragment().onActivityResult(1, 0, intent);
@@ -293,7 +293,7 @@ public class RankingFrame extends BaseFragment {
 		handler.sendEmptyMessage(SHOW_PROGRESS);
 		// This requests the same two index symbols as sendBeforeTwenty. Only the last argument
 		// differs: "1" here, "0" there.
-		byte[] data = FunctionTelegram.getInstance().getPHot("000001.SH,399001.SZ", "1");
+		String data = FunctionTelegram.getInstance().getPHot("000001.SH,399001.SZ", "1");
 		int result = PublishTelegram.getInstance().send("SSQ", data, fiveUpDn);
 		// A negative result from send is treated as a failure to send. Its error text is shown and
 		// the progress indicator is hidden right away.
@@ -334,7 +334,7 @@ public class RankingFrame extends BaseFragment {
 	
 	private void sendBeforeTwenty() {
 		handler.sendEmptyMessage(SHOW_PROGRESS);
-		byte[] data = FunctionTelegram.getInstance().getPHot("000001.SH,399001.SZ", "0");
+		String data = FunctionTelegram.getInstance().getPHot("000001.SH,399001.SZ", "0");
 		int result = PublishTelegram.getInstance().send("SSQ", data, beforeTwenty);
 		if(result<0)
 		{

@@ -387,7 +387,7 @@ public class SecuritiesStock extends BaseFragment implements IObserver {
         });
 
         //多點切換處理
-        if (isWindowMode) {
+        if (isComposite) {
             //取得目前狀態
             mWindowState = args.getInt("STATUS", 0);
             // The observers registered here are removed in `onDestroyView` under the same
@@ -1235,7 +1235,7 @@ public class SecuritiesStock extends BaseFragment implements IObserver {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //判斷模式
-        if (isWindowMode && CommonInfo.showMode == 3) {
+        if (isComposite && CommonInfo.showMode == 3) {
             if (args.getBoolean("Medium")) {
                 this.isFullScreen = true;
                 Intent intent = new Intent();
@@ -1260,7 +1260,7 @@ public class SecuritiesStock extends BaseFragment implements IObserver {
 
         //取消handler所有嵌入message
         handler.removeCallbacksAndMessages(null);
-        if (isWindowMode) {
+        if (isComposite) {
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }

@@ -587,7 +587,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
                         showName = "委託下單";
                     }
 
-                    controller.changeBottomOrderText(i, showName);
+                    host.changeBottomOrderText(i, showName);
                     return;
                 }
             }
@@ -718,7 +718,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
         }
 
         isQuery = true;
-        controller.switchDelayHint(CommonInfo.isDelayItem(stkItemList.get(itemPosition)));
+        host.switchDelayHint(CommonInfo.isDelayItem(stkItemList.get(itemPosition)));
 
         final String itemCode = stkItemList.get(itemPosition).code;
 
@@ -745,7 +745,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
             FunctionTelegram tw = FunctionTelegram.getInstance();
             String content = tw.getSTKFull(itemCode);
 
-            controller.showProgressDialog();
+            host.showProgressDialog();
 
             int code = pt.send(serverName, content, new ICallback() {
                 @Override
@@ -793,7 +793,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
 
             if (code < 0) {
                 ToastUtility.showMessage(activity, getErrorMessage(code));
-                controller.dismissProgressDialog();
+                host.dismissProgressDialog();
             }
         }
     }
@@ -835,7 +835,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
             FunctionTelegram tw = FunctionTelegram.getInstance();
             String content = tw.getSTKFull(itemCode);
 
-            controller.showProgressDialog();
+            host.showProgressDialog();
 
             int code = pt.send(serverName, content, new ICallback() {
                 @Override
@@ -876,7 +876,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
 
             if (code < 0) {
                 ToastUtility.showMessage(activity, getErrorMessage(code));
-                controller.dismissProgressDialog();
+                host.dismissProgressDialog();
             }
         }
     }
@@ -1475,7 +1475,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
             AppInfo.observer.notifyObserver(EnumSet.ObserverType.STOCK_CHANGE, null, null);
         } else {
 
-            controller.switchDelayHint(CommonInfo.isDelayItem(stkItemList.get(itemPosition)));
+            host.switchDelayHint(CommonInfo.isDelayItem(stkItemList.get(itemPosition)));
 
             setCodeAndTime();
             STKItem finalStock = stkItemList.get(itemPosition);
@@ -1526,7 +1526,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
         dataFrame.putSerializable("stkItem", stkItemList);
         dataFrame.putInt("currentPosition", itemPosition);
         dataFrame.putBoolean("Composite", true);
-        if (dataBundle.getBoolean("Custom")) {
+        if (arguments.getBoolean("Custom")) {
             dataFrame.putBoolean("Custom", true);
         } else {
             dataFrame.putBoolean("Custom", false);
@@ -1560,7 +1560,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
 
 
         } else if (requestCode == 101) {
-            DratetoPopwindow.getCommonAddCustom(activity, controller, dataBundle, stkItemList.get(itemPosition), false);
+            DratetoPopwindow.getCommonAddCustom(activity, host, arguments, stkItemList.get(itemPosition), false);
         } else if (requestCode == 102) {
             STKItem stockItem = stkItemList.get(itemPosition);
             if (!TextUtils.isEmpty(stockItem.marketType) && "05".equals(stockItem.marketType)) {
@@ -1576,7 +1576,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
             }
 
             if(price_type == 17 && !TradeImpl.accInfo.isOpenOddLotTrading()) {
-                MainUtility.doMenuAction(activity, "ORDER_VOICE_DIALOG", "",controller, null);
+                MainUtility.doMenuAction(activity, "ORDER_VOICE_DIALOG", "",host, null);
             } else {
                 TradeImpl.order.order(activity, stockItem, price_type,"");
             }
@@ -1685,7 +1685,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        if (dataBundle.getBoolean("isLongClickTechDiagram", false)) {
+        if (arguments.getBoolean("isLongClickTechDiagram", false)) {
             keepRightMenuOpen = true;
         }
     }
@@ -1746,8 +1746,8 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
 
         getActionBarView().show();
 
-        controller.setBottomMenuEnable(false);
-        controller.switchDelayHint(CommonInfo.isDelayItem(stkItemList.get(itemPosition)));
+        host.setBottomMenuEnable(false);
+        host.switchDelayHint(CommonInfo.isDelayItem(stkItemList.get(itemPosition)));
 
         if (AppInfo.info.containsKey(AppInfoKey.WINDOWS_STATUS)) {
             mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
@@ -2173,11 +2173,11 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
         if (AppInfo.appWidgetShowAddCustomList) {
             AppInfo.appWidgetShowAddCustomList = false;
             STKItem stockItem = stkItemList.get(itemPosition);
-            DratetoPopwindow.getCommonAddCustom(activity, controller, dataBundle, stockItem, false);
+            DratetoPopwindow.getCommonAddCustom(activity, host, arguments, stockItem, false);
         }
 
-        controller.setBottomMenuIcon(1, layout_2);
-        bottom = controller.getNewPortalBottomBar();
+        host.setBottomMenuIcon(1, layout_2);
+        bottom = host.getNewPortalBottomBar();
 
         // resetWindow must run after the tab layouts and pagers are bound, because it reads and
         // resizes them. The compact block below then overrides its heights.
@@ -2212,7 +2212,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
 
         handler.removeCallbacksAndMessages(null);
 
-        controller.switchDelayHint(false);
+        host.switchDelayHint(false);
 
         AppInfo.observer.removeObserver(this, EnumSet.ObserverType.STOCK_CHANGE);
         AppInfo.observer.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
@@ -2294,7 +2294,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
 
         // Entry from the odd-lot list jumps the lower pager to "OddLot" and expands it. The flag
         // is removed so this happens only once.
-        boolean isOddFinanceList = dataBundle.getBoolean("isOddFinanceList", false);
+        boolean isOddFinanceList = arguments.getBoolean("isOddFinanceList", false);
         if (isOddFinanceList) {
             boolean has_odd_lot = false;
             int oddIndex = 1;
@@ -2318,7 +2318,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
                 AppInfo.info.putInt(AppInfoKey.COMPOSITE_DOWN_PAGE, mPagePositionDown);
 
             }
-            dataBundle.remove("isOddFinanceList");
+            arguments.remove("isOddFinanceList");
         }
 
         query();
@@ -2670,7 +2670,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
             stock_info_view.setVisibility(View.GONE);
             if(!isCompactLayout()) {
                 bottom.setVisibility(View.VISIBLE);
-                if (controller.isNewPortalStyle()) {
+                if (host.isNewPortalStyle()) {
                     ((PercentRelativeLayout) layout_2.findViewById(R.id.stock_detail_frame_bottom)).setVisibility(View.GONE);
                 }
             }

@@ -200,7 +200,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
         Bundle args=new Bundle();
         args.putSerializable("stkItem",stkItemList);
         args.putInt("currentPosition",itemPosition);
-        if (prefs.getBoolean("Custom")) {
+        if (arguments.getBoolean("Custom")) {
             args.putBoolean("Custom", true);
         }else{
             args.putBoolean("Custom", false);
@@ -229,7 +229,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
         if (!hasOrderBottomFunc()) {
             return;
         }
-        String orderCode = configProps.getProperty("ORDER_BOTTOM_CODE", "BUTTOM_B51");
+        String orderCode = configProperties.getProperty("ORDER_BOTTOM_CODE", "BUTTOM_B51");
         if (bottomCodeArray.length > 0) {
             // Scans from the end, so when the order code appears more than once the last
             // occurrence is relabelled.
@@ -279,7 +279,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
         if (bottomCodeArray == null) {
             return false;
         }
-        String orderCode = configProps.getProperty("ORDER_BOTTOM_CODE", "BUTTOM_B51");
+        String orderCode = configProperties.getProperty("ORDER_BOTTOM_CODE", "BUTTOM_B51");
         for (String code : bottomCodeArray) {
             if (code.equals(orderCode)) {
                 return true;
@@ -505,7 +505,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
             isNeedChangePage = data.getBooleanExtra("IsNeedChangePage", false);
             tempPage = data.getIntExtra("TempPage", 0);
         } else if (requestCode == 101) {
-            DratetoPopwindow.getCommonAddCustom(activity, host, prefs, stkItemList.get(itemPosition), false);
+            DratetoPopwindow.getCommonAddCustom(activity, host, arguments, stkItemList.get(itemPosition), false);
         } else if (requestCode == 102) {
             int type = 0;
 
@@ -573,7 +573,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
             // the generic content page or the native pager is added, by the IS_NATIVE_STOCK_INFO
             // config value.
             Bundle b = data.getExtras();
-            String isNativeDetail = configProps.getProperty("IS_NATIVE_STOCK_INFO");
+            String isNativeDetail = configProperties.getProperty("IS_NATIVE_STOCK_INFO");
             StockInfo_Content content = new StockInfo_Content();
             removeNativeStockInfo();
             FragmentManager fragmentManager =
@@ -723,7 +723,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
         public CharSequence getPageTitle(int position) {
             // Tab titles come from "Simple_<code>" message keys, padded with full-width spaces on
             // each side.
-            return "　"+messageProps.getProperty("Simple_" + mFunction[position], "")+"　";
+            return "　"+messageProperties.getProperty("Simple_" + mFunction[position], "")+"　";
         }
 
         public void setPageCount(int pageCount) {
@@ -756,7 +756,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
             mPagePosition = savedInstanceState.getInt("PagePosition");
         }
 
-        if (prefs.getBoolean("isLongClickTechDiagram", false))
+        if (arguments.getBoolean("isLongClickTechDiagram", false))
         {
             keepRightMenuOpen = true;
         }
@@ -796,8 +796,8 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
         AppInfo.observer.registerObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
         AppInfo.observer.registerObserver(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
 
-        messageProps = CommonUtility.getMessageProperties(activity);
-        configProps = CommonUtility.getConfigProperties(activity);
+        messageProperties = CommonUtility.getMessageProperties(activity);
+        configProperties = CommonUtility.getConfigProperties(activity);
 
         // Tab list for the current item.
         mFunction = Utility.getV1NewCode(activity, stkItemList.get(itemPosition));
@@ -987,7 +987,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
         if (AppInfo.appWidgetShowAddCustomList) {
             AppInfo.appWidgetShowAddCustomList = false;
             STKItem item = stkItemList.get(itemPosition);
-            DratetoPopwindow.getCommonAddCustom(activity, host, prefs, item, false);
+            DratetoPopwindow.getCommonAddCustom(activity, host, arguments, item, false);
         }
 
         host.setBottomMenuIcon(0,layout_2);
@@ -1026,14 +1026,14 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
 
         // Either a flag from the finance list or being on the OddLot tab moves to the OddLot tab
         // and relabels the order button.
-        boolean isSort = prefs.getBoolean("isOddFinanceList",false);
+        boolean isSort = arguments.getBoolean("isOddFinanceList",false);
         boolean tempS = mFunction[mPagePosition].equals("OddLot");
         if (isSort || tempS) {
             ArrayList<String> arrayList = new ArrayList<String>(Arrays.asList(mFunction));
             int pos = arrayList.indexOf("OddLot");
             if (pos != -1) {
                 mPagePosition = pos;
-                prefs.remove("isOddFinanceList");
+                arguments.remove("isOddFinanceList");
             }
             //判断有没有更新过新功能的图示 符合换页并且是新功能
             if(show_newfun_icon && mFunction[mPagePosition].equals(newFunCode))

@@ -573,7 +573,7 @@ public class StockDetailFrameV2 extends SlidingActionBarFragment implements IObs
         mUpPageTotal = 500;
         mDownPageTotal = 500;
         compositeLoaded = true;
-        actionBarEnabled = true;
+        needsNetworkListener = true;
 
         super.onCreateView(inflater, container, savedInstanceState);
 

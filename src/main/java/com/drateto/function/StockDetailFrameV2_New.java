@@ -243,7 +243,7 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("stkItem", stkItemList);
 		bundle.putInt("currentPosition", itemPosition);
-		if (argumentBundle.getBoolean("Custom")) {
+		if (arguments.getBoolean("Custom")) {
 			bundle.putBoolean("Custom", true);
 		} else {
 			bundle.putBoolean("Custom", false);
@@ -341,7 +341,7 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 		super.onAttach(activity);
 		// A long click on the tech diagram opens this screen with the right menu kept open.
 		// HANDLER_JUMP_TO_TECHDIAGRAM then clicks the TechniqueDiagram entry.
-		if (argumentBundle.getBoolean("isLongClickTechDiagram", false)) {
+		if (arguments.getBoolean("isLongClickTechDiagram", false)) {
 			keepRightMenuOpen = true;
 		}
 	}
@@ -398,7 +398,7 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 		downTab = null;
 		isExit = false;
 		compositeLoaded = true;
-		showActionBar = true;
+		needsNetworkListener = true;
 		scrollStateUp = ViewPager.SCROLL_STATE_IDLE;
 		scrollStateDown = ViewPager.SCROLL_STATE_IDLE;
 		super.onCreateView(inflater, container, savedInstanceState);
@@ -791,7 +791,7 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 				isShow = CustomStockUtilityV2.addOsfToSecFinanceGroup(getActivity());
 			}
 			if(isShow) {
-				DratetoPopwindow.getCommonAddCustom(activity, functionCallback, argumentBundle, data, false);
+				DratetoPopwindow.getCommonAddCustom(activity, functionCallback, arguments, data, false);
 			}
 		}
 

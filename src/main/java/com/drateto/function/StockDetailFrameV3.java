@@ -899,7 +899,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 		}
 
 		String telegram = FunctionTelegram.getInstance().getSTKFull(codes);
-		activityHost.showProgressDialog();
+		host.showProgressDialog();
 		query = new ICallback() {
 			@Override
 			public void callback(TelegramData data) {
@@ -1173,7 +1173,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		isActivityCreate = true;
+		needsNetworkListener = true;
 		super.onCreateView(inflater, container, savedInstanceState);
 		// The int cast is applied before the multiplication. For example, a ratio width of 10.6
 		// becomes 10, and the height is then 10*21+20 = 230 px.
@@ -1210,7 +1210,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 		});
 
 		View rootView;
-		activityHost.setBottomMenuEnable(false);
+		host.setBottomMenuEnable(false);
 		actionBar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 		getActionBarCompat().setDisplayShowCustomEnabled(true);
 		getActionBarCompat().setDisplayShowHomeEnabled(false);
@@ -1520,7 +1520,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 
 		layout_2.findViewById(R.id.layout_bottom).setVisibility(isMenuOpen ? View.GONE : View.VISIBLE);
 
-		activityHost.switchBottomLayoutByFragment(isMenuOpen);
+		host.switchBottomLayoutByFragment(isMenuOpen);
 
 		buttonMenu = (Button) layout_2.findViewById(R.id.layout_bottom_menu);
 		buttonMenu.setOnClickListener(new View.OnClickListener() {
@@ -1745,7 +1745,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		activityHost.switchBottomLayoutByFragment(false);
+		host.switchBottomLayoutByFragment(false);
 
 		// Pending handler messages are dropped so no push or dialog work touches views after they
 		// are gone.
@@ -1773,8 +1773,8 @@ public class StockDetailFrameV3 extends BaseFragment {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (((SimpleSideDrawer) activityHost.getSimpleSideDrawer()).isRightSideOpened()) {
-				((SimpleSideDrawer) activityHost.getSimpleSideDrawer()).closeRightSide();
+			if (((SimpleSideDrawer) host.getSimpleSideDrawer()).isRightSideOpened()) {
+				((SimpleSideDrawer) host.getSimpleSideDrawer()).closeRightSide();
 			} else {
 
 				if (getChildFragmentManager().getBackStackEntryCount() > 0) {
@@ -1814,7 +1814,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 					if (getFragmentManager().getBackStackEntryCount() == 0) {
 						Bundle config = new Bundle();
 						config.putBoolean("Back", false);
-						changeEvent("Menu", config);
+						openFunction("Menu", config);
 					}else{
 						getFragmentManager().popBackStack();
 					}
@@ -1961,7 +1961,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 	}
 
 	private void setRightSlidingMenuView() {
-		View rightMenuView = ((SimpleSideDrawer) activityHost.getSimpleSideDrawer())
+		View rightMenuView = ((SimpleSideDrawer) host.getSimpleSideDrawer())
 				.setRightBehindContentView(R.layout.sliding_menu_stock_detail);
 
 		ViewGroup.LayoutParams layoutParams = rightMenuView.getLayoutParams();
@@ -1969,7 +1969,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 		layoutParams.width = (int) (UICalculator.getWidth(activity) - actionBar.findViewById(R.id.left).getLayoutParams().width
 				- UICalculator.getRatioWidth(activity, 5));
 		rightMenuView.setLayoutParams(layoutParams);
-		activityHost.getSimpleSideDrawer().requestLayout();
+		host.getSimpleSideDrawer().requestLayout();
 
 		listViewRight = (ListView) rightMenuView.findViewWithTag("ListView");
 
@@ -2294,6 +2294,10 @@ public class StockDetailFrameV3 extends BaseFragment {
 
 		public String[] getCode() {
 			return code;
+		}
+
+		public void setCode(String[] code) {
+			this.code = code;
 		}
 
 		@Override

@@ -124,7 +124,7 @@ public class StockDetalModeSwitch extends BaseFragment {
 
         getActionBarCompat().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getActionBarCompat().setCustomView(rootView);
-        eventHandler.setBottomMenuEnable(false);
+        host.setBottomMenuEnable(false);
 
         contentLayout = inflater.inflate(R.layout.fragment_stock_detail_mode_switch, container, false);
         contentLayout.setBackgroundColor(SkinUtility.getColor(SkinKey.A05));
@@ -277,7 +277,7 @@ public class StockDetalModeSwitch extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("FunctionType", "EventManager");
             bundle.putString("FunctionEvent", "SystemSettingCustom");
-            eventHandler.doFunctionEvent(bundle);
+            host.doFunctionEvent(bundle);
         } else {
             getFragmentManager().popBackStack();
         }

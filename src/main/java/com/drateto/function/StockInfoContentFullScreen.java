@@ -367,7 +367,7 @@ public class StockInfoContentFullScreen extends SlidingActionBarFragment {
 		String str_DETAIL_MENU = "DETAIL_MENU";
 		// Newer finance info or RDX builds use the "_V3" menu keys.
 		if ((AppInfo.financeInfoVersion > 1) || CommonInfo.isRDX()) {
-			loadValues("LoginType");
+			getPropertyArray("LoginType");
 			str_DETAIL_MENU += "_V3";
 		}
 		// An item carrying only a code has no type, so the full item is taken from the list with
@@ -380,8 +380,8 @@ public class StockInfoContentFullScreen extends SlidingActionBarFragment {
 				}
 			}
 		}
-		final String[] tabCode = loadValues(loadSettingValuesName(stkItem, str_DETAIL_MENU + "_Code"));
-		final String[] tabName = loadValues(loadSettingValuesName(stkItem, str_DETAIL_MENU + "_Name"));
+		final String[] tabCode = getPropertyArray(loadSettingValuesName(stkItem, str_DETAIL_MENU + "_Code"));
+		final String[] tabName = getPropertyArray(loadSettingValuesName(stkItem, str_DETAIL_MENU + "_Name"));
 		// The first menu code is moved to the end, so a list [a, b, c] becomes [b, c, a]; the same
 		// rotation is applied to the names so codes and names stay paired. An empty tabCode array
 		// would throw here.
@@ -400,9 +400,9 @@ public class StockInfoContentFullScreen extends SlidingActionBarFragment {
 		dataCode = new String[size][];
 		functionCode = new String[size][];
 		for (int i = 0; i < size; ++i) {
-			dataName[i] = loadValues(loadSettingValuesName(stkItem, _detail_sub_menu_code[i] + "_Name"));
-			dataCode[i] = loadValues(loadSettingValuesName(stkItem, _detail_sub_menu_code[i] + "_Code"));
-			functionCode[i] = loadValues(loadSettingValuesName(stkItem, _detail_sub_menu_code[i] + "_Item"));
+			dataName[i] = getPropertyArray(loadSettingValuesName(stkItem, _detail_sub_menu_code[i] + "_Name"));
+			dataCode[i] = getPropertyArray(loadSettingValuesName(stkItem, _detail_sub_menu_code[i] + "_Code"));
+			functionCode[i] = getPropertyArray(loadSettingValuesName(stkItem, _detail_sub_menu_code[i] + "_Item"));
 		}
 	}
 

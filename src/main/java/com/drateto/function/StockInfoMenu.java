@@ -117,8 +117,8 @@ public class StockInfoMenu extends SlidingActionBarFragment
 		// Tab keys come from the "<menu>_Code" setting and tab titles from the "<menu>_Name"
 		// setting; both arrays are indexed by the same tab position, so they must have matching
 		// lengths and order.
-		String[] typeName = getSettingValues(loadSettingValuesName(mItemData, detailMenuName+"_Code"));
-		String[] itemNameStr = getSettingValues(loadSettingValuesName(mItemData, detailMenuName+"_Name"));
+		String[] typeName = getPropertyArray(loadSettingValuesName(mItemData, detailMenuName+"_Code"));
+		String[] itemNameStr = getPropertyArray(loadSettingValuesName(mItemData, detailMenuName+"_Name"));
 
 		// 取得 顯示 內建資訊 對應的 功能項目
 		itemName = new String[typeName.length][];
@@ -129,9 +129,9 @@ public class StockInfoMenu extends SlidingActionBarFragment
 		// trailing rows null.
 		for(int i = 0; i < itemNameStr.length; i++)
 		{
-			itemName[i] = getSettingValues(loadSettingValuesName(mItemData,typeName[i]+"_Name"));
-			itemCode[i] = getSettingValues(loadSettingValuesName(mItemData,typeName[i]+"_Code"));
-			itemItem[i] = getSettingValues(loadSettingValuesName(mItemData,typeName[i]+"_Item"));
+			itemName[i] = getPropertyArray(loadSettingValuesName(mItemData,typeName[i]+"_Name"));
+			itemCode[i] = getPropertyArray(loadSettingValuesName(mItemData,typeName[i]+"_Code"));
+			itemItem[i] = getPropertyArray(loadSettingValuesName(mItemData,typeName[i]+"_Item"));
 		}
 
 		// 用於放入 功能項目 的 一個 View
@@ -264,8 +264,8 @@ public class StockInfoMenu extends SlidingActionBarFragment
 	    		isOld = false;
 	    	}
 		
-			String[] _typeName = getSettingValues(loadSettingValuesName(mItemData, detailMenuName+"_Code"));
-			String[] _itemName = getSettingValues(loadSettingValuesName(mItemData, detailMenuName+"_Name"));
+			String[] _typeName = getPropertyArray(loadSettingValuesName(mItemData, detailMenuName+"_Code"));
+			String[] _itemName = getPropertyArray(loadSettingValuesName(mItemData, detailMenuName+"_Name"));
 			
 			// 取得 顯示 內建資訊 對應的 功能項目
 			itemName = new String[_typeName.length][];
@@ -273,9 +273,9 @@ public class StockInfoMenu extends SlidingActionBarFragment
 			itemItem = new String[_typeName.length][];
 			for(int i = 0; i < _itemName.length; i++)
 			{
-				itemName[i] = getSettingValues(loadSettingValuesName(mItemData,_typeName[i]+"_Name"));
-				itemCode[i] = getSettingValues(loadSettingValuesName(mItemData,_typeName[i]+"_Code"));
-				itemItem[i] = getSettingValues(loadSettingValuesName(mItemData,_typeName[i]+"_Item"));
+				itemName[i] = getPropertyArray(loadSettingValuesName(mItemData,_typeName[i]+"_Name"));
+				itemCode[i] = getPropertyArray(loadSettingValuesName(mItemData,_typeName[i]+"_Code"));
+				itemItem[i] = getPropertyArray(loadSettingValuesName(mItemData,_typeName[i]+"_Item"));
 			}
 			
 			tab.clearAllTabs();

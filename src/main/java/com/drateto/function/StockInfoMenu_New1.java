@@ -121,7 +121,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
         super.onActivityCreated(savedInstanceState);
         // The initial load only happens once the fragment is ready, in a non-zero show mode and
         // visible to the user.
-        if (isReady && CommonInfo.showMode != 0 && getUserVisibleHint()) {
+        if (needsNetworkListener && CommonInfo.showMode != 0 && getUserVisibleHint()) {
             refreshData();
         }
     }
@@ -237,8 +237,8 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
         // Unlike setSTKItem, this always uses the plain or "_V3" menu name, so the group order
         // found here may differ from the one shown when setSTKItem picked "_V2" or another
         // version.
-        String[] menuCode=getSettingValues(loadSettingValuesName(currentItem,menuSettingName+ "_Code"));
-        String[] menuName=getSettingValues(loadSettingValuesName(currentItem,menuSettingName+ "_Name"));
+        String[] menuCode=getPropertyArray(loadSettingValuesName(currentItem,menuSettingName+ "_Code"));
+        String[] menuName=getPropertyArray(loadSettingValuesName(currentItem,menuSettingName+ "_Name"));
 
         ArrayList<String> 	saveString= new ArrayList<String>(Arrays.asList(menuCode));
         saveString.add(menuCode[0]);
@@ -253,7 +253,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
 
         dataCode=new String[menuCode.length][];
         for (int i = 0; i < dataCode.length; i++) {
-            dataCode[i] = getSettingValues(loadSettingValuesName(currentItem,menuCode[i] + "_Code"));
+            dataCode[i] = getPropertyArray(loadSettingValuesName(currentItem,menuCode[i] + "_Code"));
         }
 
         // The break leaves only the inner loop, so when a function ID appears in several groups
@@ -281,7 +281,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
             isOld = false;
 
             if (AppInfo.financeInfoVersion > 1) {
-                String[] loginType = getSettingValues("LoginType");
+                String[] loginType = getPropertyArray("LoginType");
                 if (loginType != null && loginType.length > 0 && loginType[0].equals("Y") && "false".equals(isNativeStockInfo)) {
                     detailMenuName = detailMenuName + "_V2";
                 } else if("true".equals(isNativeStockInfo)){
@@ -292,8 +292,8 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
             }
         }
     
-        String[] menuCode=getSettingValues(loadSettingValuesName(currentItem,detailMenuName+ "_Code"));
-        String[] menuName=getSettingValues(loadSettingValuesName(currentItem,detailMenuName+ "_Name"));
+        String[] menuCode=getPropertyArray(loadSettingValuesName(currentItem,detailMenuName+ "_Code"));
+        String[] menuName=getPropertyArray(loadSettingValuesName(currentItem,detailMenuName+ "_Name"));
         ArrayList<String> 	saveString= new ArrayList<String>(Arrays.asList(menuCode));
         // The first menu code is moved to the end: add a copy of element 0, then drop the
         // original, so {A,B,C} becomes {B,C,A}. menuName gets the same rotation below so names and
@@ -320,9 +320,9 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
             // Each group's name, code and item arrays are read by index together later, so their
             // lengths are expected to match; a shorter code or item array makes the flattening
             // loop below throw.
-            dataName[i] = getSettingValues(loadSettingValuesName(currentItem,menuCode[i] + "_Name"));
-            dataCode[i] = getSettingValues(loadSettingValuesName(currentItem,menuCode[i] + "_Code"));
-            functionCode[i] = getSettingValues(loadSettingValuesName(currentItem,menuCode[i] + "_Item"));
+            dataName[i] = getPropertyArray(loadSettingValuesName(currentItem,menuCode[i] + "_Name"));
+            dataCode[i] = getPropertyArray(loadSettingValuesName(currentItem,menuCode[i] + "_Code"));
+            functionCode[i] = getPropertyArray(loadSettingValuesName(currentItem,menuCode[i] + "_Item"));
         }
     
         // SelectIndex can survive from a previous stock whose menu had more groups; resetting it

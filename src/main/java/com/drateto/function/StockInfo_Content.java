@@ -84,7 +84,7 @@ public class StockInfo_Content extends BaseWebAferView{
 		}
 		else if (AppInfo.financeInfoVersion > 1) {
 			isOld = false;
-			String[] isV2 = loadValues("LoginType");
+			String[] isV2 = getPropertyArray("LoginType");
 			if (isV2 != null && isV2.length > 0 && isV2[0].equals("Y")) {
 				menuKey += "_V2";
 			}
@@ -96,11 +96,11 @@ public class StockInfo_Content extends BaseWebAferView{
 		}
 
 		if (isOld) {
-			codes = loadValues(loadSettingValuesName(stkItem, menuKey + "_Code"));
-			tabMenuName = loadValues(loadSettingValuesName(stkItem, menuKey + "_Name"));
+			codes = getPropertyArray(loadSettingValuesName(stkItem, menuKey + "_Code"));
+			tabMenuName = getPropertyArray(loadSettingValuesName(stkItem, menuKey + "_Name"));
 		} else {
-			codes = loadValues(loadSettingValuesName(stkItem, menuKey + "_Code"));
-			codeName = loadValues(loadSettingValuesName(stkItem, menuKey + "_Name"));
+			codes = getPropertyArray(loadSettingValuesName(stkItem, menuKey + "_Code"));
+			codeName = getPropertyArray(loadSettingValuesName(stkItem, menuKey + "_Name"));
 			ArrayList data = new ArrayList(Arrays.asList(codes));
 			data.add(codes[0]);
 			data.remove(0);
@@ -117,9 +117,9 @@ public class StockInfo_Content extends BaseWebAferView{
 		dataCode = new String[codes.length][];
 		functionCode = new String[codes.length][];
 		for (int i = 0; i < codes.length; i++) {
-			dataName[i] = loadValues(loadSettingValuesName(stkItem, codes[i] + "_Name"));
-			dataCode[i] = loadValues(loadSettingValuesName(stkItem, codes[i] + "_Code"));
-			functionCode[i] = loadValues(loadSettingValuesName(stkItem, codes[i] + "_Item"));
+			dataName[i] = getPropertyArray(loadSettingValuesName(stkItem, codes[i] + "_Name"));
+			dataCode[i] = getPropertyArray(loadSettingValuesName(stkItem, codes[i] + "_Code"));
+			functionCode[i] = getPropertyArray(loadSettingValuesName(stkItem, codes[i] + "_Item"));
 		}
 	}
 
@@ -401,7 +401,7 @@ public class StockInfo_Content extends BaseWebAferView{
 
 	@Override
 	public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
-		isReady = true;
+		needsNetworkListener = true;
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		fontsize = (int) UICalculator.getRatioWidth(context, 14);

@@ -135,7 +135,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
 
     @Override
     public void msetNewFragment(String frameTag, Bundle bundle) {
-        setNewFragment(frameTag, bundle);
+        openFunction(frameTag, bundle);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
 
                         final PopWindowDialog popWindow = new PopWindowDialog(activity, item, isSupportTradeOrder);
                         popWindow.setScale(scale);
-                        OnSTKItemClickListener listener = new OnSTKItemClickListener(activity, mainFrame, layout_2);
+                        OnSTKItemClickListener listener = new OnSTKItemClickListener(activity, host, layout_2);
                         if (isLogin == false) {
                             listener.setIsLogin(false);
                         }
@@ -309,7 +309,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
      */
     private void backToList(final boolean restartLeftClick) {
 
-        if (isWindowMode == true) {
+        if (isComposite == true) {
             if (CommonInfo.showMode == 1) {
                 FragmentManager manager = getFragmentManager();
                 int backCount = manager.getBackStackEntryCount();
@@ -457,7 +457,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // In window mode the fragment listens for window change and touch events, and
         // onDestroyView unregisters the same two types.
-        if (isWindowMode) {
+        if (isComposite) {
             AppInfo.observer.registerObserver(this, ObserverType.WINDOW_CHANGE);
 
             AppInfo.observer.registerObserver(this, ObserverType.WINDOW_TOUCH);
@@ -531,8 +531,8 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
         }
 
         if (CommonInfo.showMode == 0) {
-            mainFrame.setBottomMenu();
-            mainFrame.setBottomMenuEnable(true);
+            host.setBottomMenu();
+            host.setBottomMenuEnable(true);
         }
         gestureDetector = new GestureDetector(activity, new GestureWindow());
 
@@ -781,7 +781,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
             webviewFontSize = webView.getSettings().getDefaultFontSize() + mZoomSize;
             webView.getSettings().setDefaultFontSize(webviewFontSize);
 
-            urlWebViewClient = new UrlWebViewClient(activity, mainFrame, messageProperties);
+            urlWebViewClient = new UrlWebViewClient(activity, host, messageProperties);
             urlWebViewClient.setClientCallback(this);
             webView.setWebViewClient(urlWebViewClient);
         }
@@ -799,7 +799,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (!isWindowMode || CommonInfo.showMode == 0) {
+        if (!isComposite || CommonInfo.showMode == 0) {
             actionBar().hide();
         }
     }
@@ -807,7 +807,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (isWindowMode) {
+        if (isComposite) {
             AppInfo.observer.removeObserver(this, ObserverType.WINDOW_CHANGE);
             AppInfo.observer.removeObserver(this, ObserverType.WINDOW_TOUCH);
         }
@@ -926,7 +926,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
         // error is reported here.
         if (sn < 0) {
             ToastUtility.showMessage(activity, getErrorMessage(sn));
-            mainFrame.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
 
     }

@@ -241,7 +241,7 @@ public class StockNewsList extends NewsList implements IObserver
 			Set<String> stkItemFullNameSet = new HashSet<>();
 			// The property is a comma list of market types. For example "01,02" gives {"01","02"},
 			// and for those markets the stock code is appended to the name in the title.
-			String[] stkItemFullName = detailProperties.getProperty("STOCK_DETAIL_FRAME_V3_SHOW_ITEM_CODE", "").split(",");
+			String[] stkItemFullName = messageProperties.getProperty("STOCK_DETAIL_FRAME_V3_SHOW_ITEM_CODE", "").split(",");
 			for(int i = 0; i < stkItemFullName.length; i++)
 			{
 				stkItemFullNameSet.add(stkItemFullName[i]);

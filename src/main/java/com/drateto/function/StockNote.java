@@ -75,7 +75,7 @@ public class StockNote extends BaseFragment {
         if (getFragmentManager().getBackStackEntryCount() == 0) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
-            sendEvent("Menu", bundle);
+            openFunction("Menu", bundle);
         } else {
             getFragmentManager().popBackStack();
         }
@@ -451,7 +451,7 @@ public class StockNote extends BaseFragment {
             config.putBoolean("editNote", editNote);
             data.putBundle("Config", config);
         }
-        functionHandler.doFunctionEvent(data);
+        host.doFunctionEvent(data);
     }
 
     private class ViewHolder {

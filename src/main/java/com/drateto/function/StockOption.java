@@ -94,8 +94,8 @@ public class StockOption extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		mainActivity.setBottomMenuEnable(true);
-		titleList = getStringArrayProperty("MENU_I18_Name2");
-		titleCodeList = getStringArrayProperty("MENU_I18_Code2");
+		titleList = getPropertyArray("MENU_I18_Name2");
+		titleCodeList = getPropertyArray("MENU_I18_Code2");
 	
 		rootLayout = new LinearLayout(activity);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
@@ -171,25 +171,25 @@ public class StockOption extends BaseFragment
 					case SOT:
 						Bundle bundleSOT = new Bundle();
 						bundleSOT.putString("title", title);
-						openFragment("StockOptionTarget", bundleSOT);
+						openFunction("StockOptionTarget", bundleSOT);
 						break;
 
 					case WARRANT_FILTER:
 						Bundle bundle = new Bundle();
 						bundle.putString("title", title);
-						openFragment("WarrantFilter", bundle);
+						openFunction("WarrantFilter", bundle);
 						break;
 						
 					case WARRANT_CALCULATOR:
 						Bundle bundleCalc = new Bundle();
 						bundleCalc.putString("title", title);
-						openFragment("StockOptionCalculator", bundleCalc);
+						openFunction("StockOptionCalculator", bundleCalc);
 						break;
 						
 					case WARRANT_HOT:
 						Bundle bundleHot = new Bundle();
 						bundleHot.putString("title", title);
-						openFragment("WarrantPopularRank", bundleHot);
+						openFunction("WarrantPopularRank", bundleHot);
 						break;
 						
 					// RISK_HEDGING is matched by valueOf but opens nothing, so tapping it leaves
@@ -269,7 +269,7 @@ public class StockOption extends BaseFragment
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("StockOptionParam", paramater);
 				bundle.putString("StockOptionListTitle", newTitle);
-				openFragment("StockOptionListV2", bundle);
+				openFunction("StockOptionListV2", bundle);
 				// The listener uses the field, so dialog must still hold this dialog when the tap
 				// arrives; a second call to stockbusiness would overwrite it.
 				dialog.dismiss();

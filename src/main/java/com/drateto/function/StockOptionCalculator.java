@@ -116,8 +116,8 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
         Locale.setDefault(Locale.TAIWAN);
         telegramContent = FunctionTelegram.getInstance();
         telegram = PublishTelegram.getInstance();
-        messageProperties = CommonUtility.getMessageProperties(mContext);
-        configProperties = CommonUtility.getConfigProperties(mContext);
+        messageProperties = CommonUtility.getMessageProperties(context);
+        configProperties = CommonUtility.getConfigProperties(context);
 
         // On first creation the title comes from messages in showMode 3, otherwise from the
         // arguments. After recreation it comes from the saved state.
@@ -140,7 +140,7 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
             actionBar = inflater.inflate(R.layout.actionbar_style_simple, container, false);
         setupActionBar();
 
-        inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         initializeDate();
 
         view = inflater.inflate(R.layout.fragment_warrant_calculator, container, false);
@@ -202,9 +202,9 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
     private void setUITextSize() {
         // Font sizes are scaled to the screen width and applied in pixels, so they do not scale a
         // second time with density.
-        int title_font_size = (int) UICalculator.getRatioWidth(mContext, TITLE_FONT_SIZE);
-        int edit_font_size = (int) UICalculator.getRatioWidth(mContext, EDIT_FONT_SIZE);
-        int hint_font_size = (int) UICalculator.getRatioWidth(mContext, HINT_FONT_SIZE);
+        int title_font_size = (int) UICalculator.getRatioWidth(context, TITLE_FONT_SIZE);
+        int edit_font_size = (int) UICalculator.getRatioWidth(context, EDIT_FONT_SIZE);
+        int hint_font_size = (int) UICalculator.getRatioWidth(context, HINT_FONT_SIZE);
 
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, title_font_size);
         mSearchEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, hint_font_size);
@@ -231,7 +231,7 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Utility.hiddenKeyboard(mContext, view);
+        Utility.hiddenKeyboard(context, view);
     }
 
     private final void showKeyboard(final View anchor) {
@@ -321,7 +321,7 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
             public void onClick(View v) {
                 hiddenKeyboard(mSearchEdit);
                 if(mSearchEdit.getText().toString().trim().equals("")) {
-                    DialogUtility.showSimpleAlertDialog(mContext, "請輸入要查詢的權證代碼或名稱,並按下搜尋按鈕取得權證資訊").show();
+                    DialogUtility.showSimpleAlertDialog(context, "請輸入要查詢的權證代碼或名稱,並按下搜尋按鈕取得權證資訊").show();
                 } else {
                     // The search text must match the configured rule; otherwise it turns red and
                     // the error row is shown instead of sending a request.
@@ -353,13 +353,13 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
                 // it to null so the next open is rebuilt with the current date and endDate.
                 if(datePicker == null) {
                     if (mSearchEdit.getText().toString().trim().equals("")) {
-                        DialogUtility.showSimpleAlertDialog(mContext, "未選擇試算商品，請先選擇商品。").show();
+                        DialogUtility.showSimpleAlertDialog(context, "未選擇試算商品，請先選擇商品。").show();
                         return;
                     } else if (endDate == null) {
-                        DialogUtility.showSimpleAlertDialog(mContext, "未取得輸入商品權證資訊，請點選輸入框旁圖示取得權證資訊。").show();
+                        DialogUtility.showSimpleAlertDialog(context, "未取得輸入商品權證資訊，請點選輸入框旁圖示取得權證資訊。").show();
                         return;
                     } else {
-                        datePicker = new DatePickerDialog(mContext, datePickListener, mYear, mMonth, mDay) {
+                        datePicker = new DatePickerDialog(context, datePickListener, mYear, mMonth, mDay) {
                             @Override
                             public void onDateChanged(DatePicker v, int newYear, int newMonth, int newDay) {
                                 int newTitleYear = newYear;
@@ -407,10 +407,10 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
             @Override
             public void onClick(View v) {
                 if(!isDataLoaded)
-                    DialogUtility.showSimpleAlertDialog(mContext, "請輸入要查詢的權證代碼或名稱,並按下搜尋按鈕取得權證資訊").show();
+                    DialogUtility.showSimpleAlertDialog(context, "請輸入要查詢的權證代碼或名稱,並按下搜尋按鈕取得權證資訊").show();
                 else {
                     if(!validation()) {
-                        DialogUtility.showSimpleAlertDialog(mContext, errorMsg).show();
+                        DialogUtility.showSimpleAlertDialog(context, errorMsg).show();
                     }  else {
                         // The remaining days are counted from the chosen valuation date to the due
                         // date.
@@ -443,7 +443,7 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
                 value7.setText(mYear + "-" + showMonth + "-" + showDay);
             else {
                 value7.setText(endDate);
-                Toast.makeText(mContext, "設定日期超過到期日:" + endDate, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "設定日期超過到期日:" + endDate, Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -472,7 +472,7 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
                 if (peterCode == 0) {
                     String content = Utility.readString(telegramData.content);
                     if (content == null || content.equals("")) {
-                        DialogUtility.showSimpleAlertDialog(mContext, messageProperties.getProperty("NO_MATCH_PRODUCT")).show();
+                        DialogUtility.showSimpleAlertDialog(context, messageProperties.getProperty("NO_MATCH_PRODUCT")).show();
                     } else {
                         // The reply is a "_"-separated record. GET_WARRANT_INFO reads indices 0 to
                         // 8, so it needs at least 9 fields. CALCULATE_WARRANT reads 0 to 9 plus 11
@@ -519,15 +519,15 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
                                 Bundle bundle = new Bundle();
                                 bundle.putStringArray("BasicData", mBasicData);
                                 bundle.putStringArray("CalculateResult", mCalculateResult);
-                                switchFragment("StockOptonCalculateResult", bundle);
+                                openFunction("StockOptonCalculateResult", bundle);
                                 break;
                         }
                     }
                 } else {
-                    DialogUtility.showSimpleAlertDialog(mContext, telegramData.message).show();
+                    DialogUtility.showSimpleAlertDialog(context, telegramData.message).show();
                 }
             } else {
-                DialogUtility.showSimpleAlertDialog(mContext, telegramData.message).show();
+                DialogUtility.showSimpleAlertDialog(context, telegramData.message).show();
             }
         }
     };
@@ -706,9 +706,9 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
                     .findViewById(R.id.text);
             Button left = (Button) actionBar.findViewById(R.id.left);
             left.setBackgroundResource(R.drawable.btn_menu);
-            ((ViewGroup.MarginLayoutParams)left.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(mContext, 5);
-            ((ViewGroup.MarginLayoutParams)left.getLayoutParams()).width = (int) UICalculator.getRatioWidth(mContext, 30);
-            ((ViewGroup.MarginLayoutParams)left.getLayoutParams()).height = (int) UICalculator.getRatioWidth(mContext, 30);
+            ((ViewGroup.MarginLayoutParams)left.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(context, 5);
+            ((ViewGroup.MarginLayoutParams)left.getLayoutParams()).width = (int) UICalculator.getRatioWidth(context, 30);
+            ((ViewGroup.MarginLayoutParams)left.getLayoutParams()).height = (int) UICalculator.getRatioWidth(context, 30);
             left.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -732,7 +732,7 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
                 }
             });
             title.setText(mainTitle);
-            title.setTextSize(UICalculator.getRatioWidth(mContext, 20));
+            title.setTextSize(UICalculator.getRatioWidth(context, 20));
             title.setGravity(Gravity.CENTER);
         }
     }

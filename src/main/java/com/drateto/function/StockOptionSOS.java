@@ -104,7 +104,7 @@ public class StockOptionSOS extends BaseFragment
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("StockOptionParam", paramater);
 				bundle.putString("StockOptionListTitle", title);
-				openFragment("StockOptionListV2", bundle);
+				openFunction("StockOptionListV2", bundle);
 			}
 		});
 

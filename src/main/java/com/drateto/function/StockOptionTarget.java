@@ -267,7 +267,7 @@ public class StockOptionTarget extends BaseFragment{
 	        		Bundle bundle = new Bundle();
 	        		bundle.putString("StockOptionListTitle", "現貨標的："+items[index][1]);
 	        		bundle.putSerializable("StockOptionParam", param);
-	        		openFragment("StockOptionListV2", bundle);
+	        		openFunction("StockOptionListV2", bundle);
 	        		
 					dialog.dismiss();
 				}

@@ -164,27 +164,27 @@ public class StockOptionV2 extends BaseFragment {
 				case SOT:
 					Bundle bundleSOT = new Bundle();
 					bundleSOT.putString("title", title);
-					openFragment("StockOptionTarget", bundleSOT);
+					openFunction("StockOptionTarget", bundleSOT);
 					break;
 				case WARRANT_FILTER:
 					Bundle bundle = new Bundle();
 					bundle.putString("title",  title);
-					openFragment("WarrantFilter", bundle);
+					openFunction("WarrantFilter", bundle);
 					break;
 				case WARRANT_CALCULATOR:
 					Bundle bundle2 = new Bundle();
 					bundle2.putString("title", title);
-					openFragment("StockOptionCalculator", bundle2);
+					openFunction("StockOptionCalculator", bundle2);
 					break;
 				case WARRANT_HOT:
 					Bundle bundle3 = new Bundle();
 					bundle3.putString("title", title);
-					openFragment("WarrantPopularRank", bundle3);
+					openFunction("WarrantPopularRank", bundle3);
 					break;
 				case RISK_HEDGING:
 					Bundle bundle5 = new Bundle();
 					bundle5.putString("title", title);
-					openFragment("StockWarrantRiskHedging", bundle5);
+					openFunction("StockWarrantRiskHedging", bundle5);
 					break;
 				default:
 					break;
@@ -274,7 +274,7 @@ public class StockOptionV2 extends BaseFragment {
         		Bundle bundle = new Bundle();
         		bundle.putSerializable("StockOptionParam", param);
         		bundle.putString("StockOptionListTitle", listTitle);
-        		openFragment("StockOptionListV2", bundle);
+        		openFunction("StockOptionListV2", bundle);
         		
 				securitiesDialog.dismiss();
 			}

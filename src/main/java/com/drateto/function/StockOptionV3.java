@@ -113,8 +113,8 @@ public class StockOptionV3 extends BaseFragment
 		
         // Names and IDs come from two parallel menu lists; position i in each describes the same
         // tab.
-        tabNames = getMenuItems("MENU_I18_Name2");
-        tabIDs = getMenuItems("MENU_I18_Code2");
+        tabNames = getPropertyArray("MENU_I18_Name2");
+        tabIDs = getPropertyArray("MENU_I18_Code2");
         
     	SharePreferenceManager manager = new SharePreferenceManager(context);
     	manager.loadPreference();

@@ -71,7 +71,7 @@ public class SubscriptionPrefectureV2 extends BaseSubscriptionPrefecture {
         if(getFragmentManager().getBackStackEntryCount()==0){
             Bundle b = new Bundle();
             b.putBoolean("Back", false);
-            startPage("Menu", b);
+            openFunction("Menu", b);
         } else {
             getFragmentManager().popBackStack();
         }

@@ -791,7 +791,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 		// change and touch events from the parent instead.
 		if(!isComposite)
 		{
-			isStandalone = true;
+			needsNetworkListener = true;
 			super.onCreateView(inflater, container, savedInstanceState);
 		}
 

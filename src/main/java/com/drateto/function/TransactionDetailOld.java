@@ -188,7 +188,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getActionBarHandle().hide();
+        getActionBar().hide();
     }
 
     @Override

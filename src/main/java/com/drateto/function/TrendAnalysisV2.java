@@ -178,7 +178,7 @@ public class TrendAnalysisV2 extends BaseFragment implements IObserver {
         super.onActivityCreated(savedInstanceState);
         /* ======================三個畫面(左下、右下、滿版) (滿版會跳轉成其他畫面)應該從子元件即下個堆疊返回上一層
         目前只在有分割的情況下做適配 */
-        if (isMultiWindow && CommonInfo.showMode == 3) {
+        if (isComposite && CommonInfo.showMode == 3) {
             if (args.getBoolean("Medium")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", args.getString("FunctionCode"));
@@ -442,7 +442,7 @@ public class TrendAnalysisV2 extends BaseFragment implements IObserver {
 
         // Gesture handling and the second observer registration are set up only in multi-window
         // mode. onDestroyView removes observers under the same condition.
-        if (isMultiWindow) {
+        if (isComposite) {
             mWindowState = args.getInt("STATUS", 0);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
@@ -478,7 +478,7 @@ public class TrendAnalysisV2 extends BaseFragment implements IObserver {
         // Drops pending adapter and layout messages so none of them runs against views that are
         // already destroyed.
         handler.removeCallbacksAndMessages(null); // 移除所有訊息
-        if (isMultiWindow) {
+        if (isComposite) {
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }

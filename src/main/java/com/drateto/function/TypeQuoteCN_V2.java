@@ -34,19 +34,19 @@ public class TypeQuoteCN_V2 extends BaseTypeQuoteCN {
         // added to container.
         View view = inflater.inflate(R.layout.actionbar_style_simple, container, false);
         DratetoActionBarButton btnLeft = (DratetoActionBarButton) view.findViewById(R.id.actionbar_left);
-        btnLeft.setText(this.messages.getProperty("BACK", ""));
+        btnLeft.setText(this.messageProperties.getProperty("BACK", ""));
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Go back to the top-level CN menu
                 currentLayer = 1;
                 currentFunctionId = "CN";
-                currentFunctionName = messages.getProperty("TYPE_QUOTE_CN_TITLE");
+                currentFunctionName = messageProperties.getProperty("TYPE_QUOTE_CN_TITLE");
                 // Both lists come from the same "CN" keys and are split on commas, so their
                 // entries pair up by index; a missing key makes getProperty return null and split
                 // throws.
-                functionIds = functionProperties.getProperty(currentFunctionId+"_Code").split(",");
-                functionNames = functionProperties.getProperty(currentFunctionId+"_Name").split(",");
+                functionIds = configProperties.getProperty(currentFunctionId+"_Code").split(",");
+                functionNames = configProperties.getProperty(currentFunctionId+"_Name").split(",");
                 // What message 1 does is left to the base class handler; the fields above must be
                 // set before it is sent.
                 handler.sendEmptyMessage(1);
@@ -103,7 +103,7 @@ public class TypeQuoteCN_V2 extends BaseTypeQuoteCN {
 
         View view = inflater.inflate(R.layout.actionbar_style_simple, container, false);
         DratetoActionBarButton btnLeft = (DratetoActionBarButton) view.findViewById(R.id.actionbar_left);
-        btnLeft.setText(this.messages.getProperty("BACK", ""));
+        btnLeft.setText(this.messageProperties.getProperty("BACK", ""));
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -41,9 +41,9 @@ public class TypeQuoteCN_V3 extends BaseTypeQuoteCN {
                 // Go back to the top-level CN menu
                 currentLayer = 1;
                 currentFunctionId = "CN";
-                currentFunctionName = messages.getProperty("TYPE_QUOTE_CN_TITLE");
-                functionIds = functionProperties.getProperty(currentFunctionId+"_Code").split(",");
-                functionNames = functionProperties.getProperty(currentFunctionId+"_Name").split(",");
+                currentFunctionName = messageProperties.getProperty("TYPE_QUOTE_CN_TITLE");
+                functionIds = configProperties.getProperty(currentFunctionId+"_Code").split(",");
+                functionNames = configProperties.getProperty(currentFunctionId+"_Name").split(",");
                 handler.sendEmptyMessage(1);
             }
         });

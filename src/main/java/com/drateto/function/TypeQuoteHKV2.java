@@ -32,7 +32,7 @@ public class TypeQuoteHKV2 extends BaseTypeQuoteHK {
 
         View view = inflater.inflate(R.layout.actionbar_style_simple, container, false);
         DratetoActionBarButton btnLeft = (DratetoActionBarButton) view.findViewById(R.id.actionbar_left);
-        btnLeft.setText(this.messages.getProperty("BACK", ""));
+        btnLeft.setText(this.messageProperties.getProperty("BACK", ""));
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

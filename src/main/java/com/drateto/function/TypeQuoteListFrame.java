@@ -134,7 +134,7 @@ public class TypeQuoteListFrame extends BaseFragment {
                     break;
                 case HANDLER_CALLBACK_TIMEOUT:
                     StringBuffer tdata = new StringBuffer().append(
-                            getLanguageProperties(activity).getProperty(
+                            getMessageProperties(activity).getProperty(
                                     "WITH_SERVER_EXCHANGE_DATA_TIMEOUT",
                                     "\u8207\u4f3a\u670d\u5668\u4ea4\u63db\u8cc7\u6599\u903e\u6642!"));
 
@@ -178,7 +178,7 @@ public class TypeQuoteListFrame extends BaseFragment {
                         host.dismissProgressDialog();
                     } else {
                         StringBuffer noItemData = new StringBuffer().append(
-                                getLanguageProperties(activity).getProperty(
+                                getMessageProperties(activity).getProperty(
                                         "TYPE_QUOTE_FRAME_NO_SEARCH_ITEM",
                                         "\u7121\u641c\u5c0b\u7d50\u679c"));
                         createNoAlertItemView(noItemData.toString());
@@ -200,7 +200,7 @@ public class TypeQuoteListFrame extends BaseFragment {
                 case HANDLER_INPUT_LENGTH:
                     Toast.makeText(
                             activity,
-                            getLanguageProperties(activity).getProperty(
+                            getMessageProperties(activity).getProperty(
                                     "PROMPT_INPOUT_PRODUCT_INFO"),
                             Toast.LENGTH_SHORT).show();
                     host.dismissProgressDialog();
@@ -214,7 +214,7 @@ public class TypeQuoteListFrame extends BaseFragment {
                     } else {
                         ToastUtility.showMessage(
                                 activity,
-                                getLanguageProperties(activity).getProperty(
+                                getMessageProperties(activity).getProperty(
                                         "SPEECH_TO_TEXT_ERROR"));
                     }
                     break;
@@ -552,7 +552,7 @@ public class TypeQuoteListFrame extends BaseFragment {
                 handler.sendMessage(msg);
             } else {
                 ToastUtility.showMessage(activity,
-                        getLanguageProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
+                        getMessageProperties(activity).getProperty("SPEECH_TO_TEXT_ERROR"));
             }
         }
     }
@@ -664,7 +664,7 @@ public class TypeQuoteListFrame extends BaseFragment {
         } else {
             actionbar = inflater.inflate(R.layout.actionbar_style_simple, container, false);
             back = (DratetoActionBarButton) actionbar.findViewById(R.id.actionbar_left);
-            ((DratetoActionBarButton) back).setText(getLanguageProperties(activity).getProperty("BACK", ""));
+            ((DratetoActionBarButton) back).setText(getMessageProperties(activity).getProperty("BACK", ""));
             DratetoTextView centerText = (DratetoTextView) actionbar.findViewById(R.id.actionbar_title);
             centerText.setTextSize(UICalculator.getRatioWidth(activity, 20));
             centerText.setGravity(Gravity.CENTER);
@@ -683,7 +683,7 @@ public class TypeQuoteListFrame extends BaseFragment {
         layout_2.findViewById(R.id.upper_search_layout).setVisibility(View.VISIBLE);
         searchEdit = (DratetoEditText) layout_2
                 .findViewById(R.id.search_edittext);
-        searchEdit.setHint(getLanguageProperties(activity).getProperty("SEARCH_HINT", ""));
+        searchEdit.setHint(getMessageProperties(activity).getProperty("SEARCH_HINT", ""));
         searchEdit.setText("");
         searchEdit.setSingleLine();
 
@@ -719,7 +719,7 @@ public class TypeQuoteListFrame extends BaseFragment {
                 SkinUtility.getColor(SkinKey.W01));
         UICalculator.setAutoText(
                 (Button) layout_2.findViewById(R.id.search_btn),
-                getLanguageProperties(activity).getProperty("SEARCH", ""),
+                getMessageProperties(activity).getProperty("SEARCH", ""),
                 (int) (UICalculator.getWidth(activity) / 5),
                 UICalculator.getRatioWidth(activity, 16),
                 SkinUtility.getColor(SkinKey.Z06));
@@ -778,7 +778,7 @@ public class TypeQuoteListFrame extends BaseFragment {
                         // keeps the typed text.
                         searchEdit.setText("");
                     } catch (ActivityNotFoundException a) {
-                        ToastUtility.showMessage(activity, getLanguageProperties(activity).getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
+                        ToastUtility.showMessage(activity, getMessageProperties(activity).getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
                     }
                 }
             });

@@ -52,7 +52,7 @@ public class TypeQuoteUSV3 extends BaseTypeQuoteUS {
 		titleView = (TextView)actionbarView.findViewById(R.id.text);
 		// The title shows currentFunctionName as it is when the bar is built, not when the back
 		// button is later pressed.
-		titleView.setText(currentFunctionName);
+		((TextView) titleView).setText(currentFunctionName);
 		View rightButton = actionbarView.findViewById(R.id.right);
 		rightButton.setVisibility(View.GONE);
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -88,7 +88,7 @@ public class TypeQuoteUSV3 extends BaseTypeQuoteUS {
 		});
 		
 		titleView = (TextView)actionbarView.findViewById(R.id.text);
-		titleView.setText(currentFunctionName);
+		((TextView) titleView).setText(currentFunctionName);
 		View rightButton = actionbarView.findViewById(R.id.right);
 		rightButton.setVisibility(View.GONE);
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);

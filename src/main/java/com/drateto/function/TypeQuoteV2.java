@@ -188,7 +188,7 @@ public class TypeQuoteV2 extends BaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = context.getLayoutInflater().inflate(R.layout.item_menu_common_v5, parent, false);
+                convertView = activity.getLayoutInflater().inflate(R.layout.item_menu_common_v5, parent, false);
             }
 
             ImageView itemMark = (ImageView) convertView.findViewById(R.id.item_mark);
@@ -231,7 +231,7 @@ public class TypeQuoteV2 extends BaseFragment {
         public boolean handleMessage(Message msg) {
             // Messages that arrive after the fragment is released are dropped so they do not touch
             // views that no longer exist.
-            if (isReleased) {
+            if (!isAdded()) {
                 return false;
             }
             switch (msg.what) {
@@ -453,7 +453,7 @@ public class TypeQuoteV2 extends BaseFragment {
             }
         });
 
-        if (CommonUtility.isSupportSpeechToText(context, TeleCharge.getChargeType())) {
+        if (CommonUtility.isSupportSpeechToText(activity, TeleCharge.getChargeType())) {
             ImageButton speakNow = (ImageButton) contentView.findViewById(R.id.speak_now);
             speakNow.setBackgroundResource(SkinUtility.getColor(SkinKey.W00));
             speakNow.getLayoutParams().height = speakNow.getLayoutParams().width = (int) UICalculator.getRatioWidth(context, BTN_HEIGHT);
@@ -490,7 +490,7 @@ public class TypeQuoteV2 extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                Utility.hiddenKeyboard(context, v);
+                Utility.hiddenKeyboard(activity, v);
                 input = searchEditText.getText().toString().trim();
                 // Subclasses may override isInputValid to reject input before any other check
                 // runs.
@@ -574,7 +574,7 @@ public class TypeQuoteV2 extends BaseFragment {
 
             @Override
             public void onTabClick(int position) {
-                Utility.hiddenKeyboard(context, btnPageLayout);
+                Utility.hiddenKeyboard(activity, btnPageLayout);
                 btnPageLayout.setVisibility(View.GONE);
                 noMatchResult.setVisibility(View.GONE);
                 String[] itemNameArray;
@@ -618,7 +618,7 @@ public class TypeQuoteV2 extends BaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-                Utility.hiddenKeyboard(context, btnPageLayout);
+                Utility.hiddenKeyboard(activity, btnPageLayout);
                 btnPageLayout.setVisibility(View.GONE);
                 noMatchResult.setVisibility(View.GONE);
                 String[] itemNameArray;
@@ -686,7 +686,7 @@ public class TypeQuoteV2 extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Utility.hiddenKeyboard(context, btnPageLayout);
+        Utility.hiddenKeyboard(activity, btnPageLayout);
     }
 
     @Override

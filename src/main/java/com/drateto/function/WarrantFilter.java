@@ -250,7 +250,7 @@ public class WarrantFilter extends BaseFragment
 					Bundle param2 = new Bundle();
 					param2.putString("StockOptionListTitle", "權證篩選");
 					param2.putSerializable("StockOptionParam", param);
-					openFragment("StockOptionListV2", param2);
+					openFunction("StockOptionListV2", param2);
 				}
 				else
 				{

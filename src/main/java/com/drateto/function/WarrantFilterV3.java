@@ -256,7 +256,7 @@ public class WarrantFilterV3 extends BaseFragment
 					Bundle param2 = new Bundle();
 					param2.putString("StockOptionListTitle", "權證篩選");
 					param2.putSerializable("StockOptionParam", param);
-					openFragment("StockOptionListV2", param2);
+					openFunction("StockOptionListV2", param2);
 				}
 				else
 				{

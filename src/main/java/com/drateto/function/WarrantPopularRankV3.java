@@ -63,8 +63,8 @@ public class WarrantPopularRankV3 extends BaseFragment
         // groupName is indexed by the same position, so it must be at least as long as groupCode.
         for (int i = 0; i < groupCode.length; i++)
         {
-            String[] name = getConfigArray(groupCode[i] + "_Name");
-            String[] code = getConfigArray(groupCode[i] + "_Code");
+            String[] name = getPropertyArray(groupCode[i] + "_Name");
+            String[] code = getPropertyArray(groupCode[i] + "_Code");
 
             SelectedItem dataItem = new SelectedItem();
             dataItem.title = groupName[i];
@@ -278,8 +278,8 @@ public class WarrantPopularRankV3 extends BaseFragment
             StockOptionV3.updateActionBar = true;
         }
 
-        groupName = getConfigArray("WARRANT_HOT_Name");
-        groupCode = getConfigArray("WARRANT_HOT_Code");
+        groupName = getPropertyArray("WARRANT_HOT_Name");
+        groupCode = getPropertyArray("WARRANT_HOT_Code");
 
         View contentView = inflater.inflate(R.layout.fragment_hot_stock_rank, container, false);
         final LinearLayout contentLayout = (LinearLayout) contentView

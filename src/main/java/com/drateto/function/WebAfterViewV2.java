@@ -107,7 +107,7 @@ public class WebAfterViewV2 extends BaseFragment {
 			String[] d = data.split(",");
 			
 			if(d[0].equals("02")) {
-				mainFrame.showProgressDialog();
+				host.showProgressDialog();
 				PublishTelegram.getInstance().send("S", FunctionTelegram.getInstance().getSTK(d[1]), new ICallback() {
 					@Override
 					public void callbackTimeout() {
@@ -122,7 +122,7 @@ public class WebAfterViewV2 extends BaseFragment {
 				});
 				return true;
 			} else if(d[0].equals("01")){
-				mainFrame.showProgressDialog();
+				host.showProgressDialog();
 				Bundle bundle = new Bundle();
 				bundle.putString("MarketType", d[1].substring(0, 4));
 				bundle.putString("FunctionName", URLDecoder.decode(d[1].substring(4)));
@@ -130,7 +130,7 @@ public class WebAfterViewV2 extends BaseFragment {
 				handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
 				return true;
 			} else if (d[0].equals("07")) {
-				mainFrame.showProgressDialog();
+				host.showProgressDialog();
 				Bundle bundle = new Bundle();
 				bundle.putString("MarketType", d[1]);
 				bundle.putString("FunctionName", URLDecoder.decode(d[2]));
@@ -138,7 +138,7 @@ public class WebAfterViewV2 extends BaseFragment {
 				handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
 				return true;
 			} else if (d[0].equals("08")) {
-				mainFrame.showProgressDialog();
+				host.showProgressDialog();
 				Bundle bundle = new Bundle();
 				bundle.putStringArray("functionIDs", new String[] {d[1]});
 				bundle.putStringArray("functionNames", new String[] {URLDecoder.decode(d[2])});
@@ -157,11 +157,11 @@ public class WebAfterViewV2 extends BaseFragment {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
-			if(!mainFrame.isProgressDialogShowing() && newProgress < 100) {
-				mainFrame.showProgressDialog();
-			} else if(mainFrame.isProgressDialogShowing() && newProgress >= 100) {
+			if(!host.isProgressDialogShowing() && newProgress < 100) {
+				host.showProgressDialog();
+			} else if(host.isProgressDialogShowing() && newProgress >= 100) {
 
-				mainFrame.dismissProgressDialog();
+				host.dismissProgressDialog();
 			}
 			super.onProgressChanged(view, newProgress);
 		}
@@ -265,12 +265,12 @@ public class WebAfterViewV2 extends BaseFragment {
 		if(status.status == 0) {
 			init();
 		} else {
-			mainFrame.dismissProgressDialog();
+			host.dismissProgressDialog();
 		}
 	}
 	
 	public void init() {
-		mainFrame.showProgressDialog();
+		host.showProgressDialog();
 		
 		byte[] cssData = CommonUtility.loadFile(activity, "CSS.lst");
 		if(cssData == null) {
@@ -332,7 +332,7 @@ public class WebAfterViewV2 extends BaseFragment {
 
 				@Override
 				public void onClick(View v) {
-					mainFrame.switchLeftMenu();
+					host.switchLeftMenu();
 				}
 			});
 			this.title = (TextView) actionbar.findViewById(R.id.text);
@@ -424,11 +424,11 @@ public class WebAfterViewV2 extends BaseFragment {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 				case HANDLER_PROGRESS_OFF:
-					mainFrame.dismissProgressDialog();
+					host.dismissProgressDialog();
 					return true;
 				case HANDLER_GET_WEB_VIEW_DATA:
 					loadWV();
-					mainFrame.dismissProgressDialog();
+					host.dismissProgressDialog();
 					return true;
 				default:
 					return false;

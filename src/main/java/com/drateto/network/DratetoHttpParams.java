@@ -16,7 +16,7 @@ public class DratetoHttpParams {
     public HashMap<String, String> kv;
     public byte[] b;
     public int C2SDataType;
-    public int S2CDataType = 2;
+    public int S2CDataType;
     public int connectTimeout;
     public int readTimeout;
     public Object mobj;

@@ -47,7 +47,7 @@ public class NetworkManager {
     public long disconnectServer;
     public boolean disconnectTP;
     public boolean disconnectAll;
-    private long intoBackgroundTimeMillis;
+    private long intoBackgroundTimeMillis = -1;
     private Vector<IObserver> observers;
     private Vector<IObserverV2> observersV2;
     private IReceiver receiver;

@@ -88,38 +88,38 @@ public class TlsTradeSocketTest {
 
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {
-            try (Socket s = server.accept()) {
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                OutputStream out = s.getOutputStream();
-                while (true) {
-                    byte[] mark = new byte[8];
-                    in.readFully(mark);
-                    byte[] head = new byte[16];
-                    in.readFully(head);
-                    ByteBuffer h = ByteBuffer.wrap(head, 4, 12).order(ByteOrder.LITTLE_ENDIAN);
-                    int packageNo = h.getInt(), length = h.getInt(), command = h.getInt();
-                    byte[] body = new byte[length];
-                    in.readFully(body);
-                    if (command == 1999) {
-                        out.write(outer(peter(packageNo, 1999, "T20261212190000\u0002".getBytes(StandardCharsets.US_ASCII))));
-                        continue;
+                try (Socket s = server.accept()) {
+                    DataInputStream in = new DataInputStream(s.getInputStream());
+                    OutputStream out = s.getOutputStream();
+                    while (true) {
+                        byte[] mark = new byte[8];
+                        in.readFully(mark);
+                        byte[] head = new byte[16];
+                        in.readFully(head);
+                        ByteBuffer h = ByteBuffer.wrap(head, 4, 12).order(ByteOrder.LITTLE_ENDIAN);
+                        int packageNo = h.getInt(), length = h.getInt(), command = h.getInt();
+                        byte[] body = new byte[length];
+                        in.readFully(body);
+                        if (command == 1999) {
+                            out.write(outer(peter(packageNo, 1999, "T20261212190000\u0002".getBytes(StandardCharsets.US_ASCII))));
+                            continue;
+                        }
+                        int typeLen = body[1];
+                        int rawLen = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getInt(2);
+                        Inflater inflater = new Inflater();
+                        inflater.setInput(body, 11 + typeLen, body.length - 11 - typeLen);
+                        byte[] raw = new byte[rawLen];
+                        inflater.inflate(raw);
+                        received.set(new String(raw, 0, rawLen - 1, StandardCharsets.UTF_8));
+                        ByteArrayOutputStream data = new ByteArrayOutputStream();
+                        data.write(new byte[]{'W', '7', '0', '0', '3', 0, 0, 0, 0, 0, 1});
+                        data.write("|>0OK".getBytes(StandardCharsets.UTF_8));
+                        byte[] d = data.toByteArray();
+                        out.write(outer(peter(packageNo, 110100, ByteBuffer.allocate(8 + d.length)
+                                .order(ByteOrder.LITTLE_ENDIAN).putInt(0).putInt(d.length).put(d).array())));
                     }
-                    int typeLen = body[1];
-                    int rawLen = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getInt(2);
-                    Inflater inflater = new Inflater();
-                    inflater.setInput(body, 11 + typeLen, body.length - 11 - typeLen);
-                    byte[] raw = new byte[rawLen];
-                    inflater.inflate(raw);
-                    received.set(new String(raw, 0, rawLen - 1, StandardCharsets.UTF_8));
-                    ByteArrayOutputStream data = new ByteArrayOutputStream();
-                    data.write(new byte[]{'W', '7', '0', '0', '3', 0, 0, 0, 0, 0, 1});
-                    data.write("|>0OK".getBytes(StandardCharsets.UTF_8));
-                    byte[] d = data.toByteArray();
-                    out.write(outer(peter(packageNo, 110100, ByteBuffer.allocate(8 + d.length)
-                            .order(ByteOrder.LITTLE_ENDIAN).putInt(0).putInt(d.length).put(d).array())));
+                } catch (Exception ignored) {
                 }
-            } catch (Exception ignored) {
-            }
             }
         });
         t.setDaemon(true);

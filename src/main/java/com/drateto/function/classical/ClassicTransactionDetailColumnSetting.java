@@ -98,7 +98,7 @@ public class ClassicTransactionDetailColumnSetting extends BaseFragment{
 			View v = mInflater.inflate(mLayout, null);
 			TextView tv = (TextView)v.findViewById(R.id.text);
 
-			tv.setText(language.getProperty(mColumnName[position], ""));
+			tv.setText(messageProperties.getProperty(mColumnName[position], ""));
 			
 			if (mHide == position)
 				v.setVisibility(View.INVISIBLE);
@@ -144,7 +144,7 @@ public class ClassicTransactionDetailColumnSetting extends BaseFragment{
 		getActionBar().hide();
 		back = (Button) layout_2.findViewWithTag("BtnLeft");
 		back.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
-		back.setText(language.getProperty("BACK", ""));
+		back.setText(messageProperties.getProperty("BACK", ""));
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -194,7 +194,7 @@ public class ClassicTransactionDetailColumnSetting extends BaseFragment{
 		});
 		btnRight = (Button) layout_2.findViewWithTag("BtnRight");
 		btnRight.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
-		btnRight.setText(language.getProperty("SAVE", "\u5132\u5b58"));
+		btnRight.setText(messageProperties.getProperty("SAVE", "\u5132\u5b58"));
 		btnRight.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				save();
@@ -203,18 +203,18 @@ public class ClassicTransactionDetailColumnSetting extends BaseFragment{
 		});
 		title = (TextView) layout_2.findViewWithTag("Text");
 		title.setTextColor(Color.WHITE);
-		title.setText(language.getProperty("CLASSIC_TRANSACTIONDETAIL_COLUMNSETTING_TITLE",
+		title.setText(messageProperties.getProperty("CLASSIC_TRANSACTIONDETAIL_COLUMNSETTING_TITLE",
 				"\u660e\u7d30\u6b04\u4f4d\u8a2d\u5b9a"));
 		
-		UICalculator.setAutoText((TextView) layout_2.findViewById(R.id.title_0), language.getProperty("COLUMN_NAME"), (int)UICalculator.getWidth(context), UICalculator.getRatioWidth(context, 18));
-		UICalculator.setAutoText((TextView) layout_2.findViewById(R.id.title_1), language.getProperty("MOVE"), (int)UICalculator.getWidth(context), UICalculator.getRatioWidth(context, 18));
+		UICalculator.setAutoText((TextView) layout_2.findViewById(R.id.title_0), messageProperties.getProperty("COLUMN_NAME"), (int)UICalculator.getWidth(context), UICalculator.getRatioWidth(context, 18));
+		UICalculator.setAutoText((TextView) layout_2.findViewById(R.id.title_1), messageProperties.getProperty("MOVE"), (int)UICalculator.getWidth(context), UICalculator.getRatioWidth(context, 18));
 		ViewGroup.LayoutParams lp = new WindowManager.LayoutParams();
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.width = ViewGroup.LayoutParams.FILL_PARENT;
 		
 		btnRecovery = (DratetoButton) layout_2.findViewById(R.id.btnRecovery);
 		btnRecovery.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
-		UICalculator.setAutoText(btnRecovery, language.getProperty("RECOVERY_DEFAULT"),(int)UICalculator.getWidth(context) / 4, UICalculator.getRatioWidth(context, 12));
+		UICalculator.setAutoText(btnRecovery, messageProperties.getProperty("RECOVERY_DEFAULT"),(int)UICalculator.getWidth(context) / 4, UICalculator.getRatioWidth(context, 12));
 		btnRecovery.getLayoutParams().height = (int) UICalculator.getRatioWidth(context, 36);
 		btnRecovery.setTextColor(SkinUtility.getColor(SkinKey.Z06));
 		btnRecovery.getLayoutParams().width = (int)UICalculator.getWidth(context) / 4;
@@ -323,9 +323,9 @@ public class ClassicTransactionDetailColumnSetting extends BaseFragment{
 				DialogUtility
 						.showTwoButtonAlertDialog(
 								context,
-								language.getProperty("CLASSIC_TRANSACTIONDETAIL_COLUMNSETTING_NOT_SAVE",
+								messageProperties.getProperty("CLASSIC_TRANSACTIONDETAIL_COLUMNSETTING_NOT_SAVE",
 										"\u60a8\u5c1a\u672a\u5132\u5b58\u8a2d\u5b9a,\u662f\u5426\u8981\u5132\u5b58?"),
-								language.getProperty("CONFIRM", "\u78ba\u5b9a"),
+								messageProperties.getProperty("CONFIRM", "\u78ba\u5b9a"),
 								new DialogInterface.OnClickListener() {
 
 									@Override
@@ -336,7 +336,7 @@ public class ClassicTransactionDetailColumnSetting extends BaseFragment{
 										getFragmentManager().popBackStack();
 									}
 
-								}, language.getProperty("CANCEL", "\u53d6\u6d88"),
+								}, messageProperties.getProperty("CANCEL", "\u53d6\u6d88"),
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,
@@ -413,7 +413,7 @@ public class ClassicTransactionDetailColumnSetting extends BaseFragment{
 		} else {
 			DBUtility.saveData(context, CommonInfo.prodID+"_TRANSACTIONDETAIL_COLUMN_ORDER_OLD", order.toString());
 		}
-		Toast.makeText(context, language.getProperty("CLASSIC_TRANSACTIONDETAIL_COLUMNSETTING_SAVE",
+		Toast.makeText(context, messageProperties.getProperty("CLASSIC_TRANSACTIONDETAIL_COLUMNSETTING_SAVE",
 				"\u660e\u7d30\u6b04\u4f4d\u8a2d\u5b9a\u5b8c\u6210"), Toast.LENGTH_SHORT).show();
 		mAdapter.notifyDataSetChanged();
 	}

@@ -138,7 +138,7 @@ public class ClassicalRTDiagram extends BaseFragment implements
 		drawDiagramTitle(llDiagramTitle);
 		layout_2.addView(llDiagramTitle);
 		if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-			uiHost.setBottomMenuEnable(true);
+			host.setBottomMenuEnable(true);
 		}
 
 		if (AppInfo.appWidgetShowAddCustomList == true) {
@@ -609,12 +609,12 @@ public class ClassicalRTDiagram extends BaseFragment implements
 		super.onConfigurationChanged(newConfig);
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			landscapeMode = true;
-			uiHost.setBottomMenuEnable(false);
+			host.setBottomMenuEnable(false);
 			getTitleBar().hide();
 			addDiagramView();
 		} else {
 			landscapeMode = false;
-			uiHost.setBottomMenuEnable(true);
+			host.setBottomMenuEnable(true);
 			getTitleBar().hide();
 			if (BtnPageUp != null && BtnPageDown != null) {
 				BtnPageUp.setVisibility(View.GONE);
@@ -677,12 +677,12 @@ public class ClassicalRTDiagram extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		customLayout = true;
+		needsNetworkListener = true;
 		super.onCreateView(inflater, container, savedInstanceState);
 		view = inflater.inflate(R.layout.classical_rtdiagram, container, false);
 		if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			landscapeMode = true;
-			uiHost.setBottomMenuEnable(false);
+			host.setBottomMenuEnable(false);
 			getTitleBar().hide();
 			addDiagramView();
 		}
@@ -802,7 +802,7 @@ public class ClassicalRTDiagram extends BaseFragment implements
 				} else {
 					isInternationDiagram = false;
 				}
-				uiHost.showProgressDialog();
+				host.showProgressDialog();
 			} else {
 				if (stk.error != null) {
 					errorMessage = stk.error;

@@ -1597,7 +1597,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
                         .commitAllowingStateLoss();
             }
         }
-        getBottomBar().hide();
+        getActionBar().hide();
     }
 
     @Override
@@ -1684,7 +1684,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
         {
             isFirst = true;
             canQuery = true;
-            openPage("NewStockDetailSetting", new Bundle());
+            openFunction("NewStockDetailSetting", new Bundle());
         } else if (requestCode == 1000) {
             // Request 1000 is passed on to the current child fragment.
             BaseFragment childFragment = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.classic_stock_main_fragment);
@@ -1709,7 +1709,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
         // Orientation 1 is portrait. Any other value is treated as landscape, where the title bar
         // and bottom menu are hidden and the child can page stocks through IChangeStock.
         if (activity.getRequestedOrientation() != 1) {
-            getBottomBar().hide();
+            getActionBar().hide();
             titleLayout.setVisibility(View.GONE);
             ClassicalRTDiagram.setIChangeStockListener(this);
             TransactionDetailOld.setIChangeStockListener(this);
@@ -1717,7 +1717,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
             isFirst = true;
             function.setBottomMenuEnable(false);
         } else {
-            getBottomBar().hide();
+            getActionBar().hide();
             titleLayout.setVisibility(View.VISIBLE);
             setTitle();
 
@@ -1856,14 +1856,14 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
 
         // 如果目前在橫頁的狀態
         if (activity.getRequestedOrientation() == 0) {
-            getBottomBar().hide();
+            getActionBar().hide();
             titleLayout.setVisibility(View.GONE);
             ClassicalRTDiagram.setIChangeStockListener(this);
             TransactionDetailOld.setIChangeStockListener(this);
             setTitle();
         }
 
-        getBottomBar().hide();
+        getActionBar().hide();
 
         // 如果進入時為奇股 則改變底層按鈕圖示
         if (isOddLotPage()) {
@@ -1888,7 +1888,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
         // 恢復底層圖示
         changeBottomOddLotOrderImage("BUTTOM_B51", "BUTTOM_B51");
 
-        getBottomBar().show();
+        getActionBar().show();
 
         // Reset so a recreated view can query right away.
         isQuery = false;
@@ -1905,7 +1905,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
         }
         mItemList = null;
         mItem = null;
-        getBottomBar().show();
+        getActionBar().show();
     }
 
     @Override
@@ -1920,7 +1920,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
             if (getFragmentManager().getBackStackEntryCount() == 0) {
                 Bundle data = new Bundle();
                 data.putBoolean("Back", false);
-                openPage("Menu", data);
+                openFunction("Menu", data);
             } else {
                 if (activity.getRequestedOrientation() != 1) {
                     if (frgStockNewsReader instanceof ClassicTransactionDetailColumnSetting) {
@@ -1930,7 +1930,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
                         // In landscape, back rotates to portrait instead of popping, except on the
                         // column settings child.
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                        getBottomBar().hide();
+                        getActionBar().hide();
                     }
                 } else {
                     if (frgStockNewsReader instanceof WebAfterViewV4) {

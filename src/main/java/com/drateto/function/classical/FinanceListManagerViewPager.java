@@ -268,7 +268,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
     private ICallback queryTW = new ICallback() {
         @Override
         public void callback(TelegramData data) {
-            mainFunction.dismissProgressDialog();
+            host.dismissProgressDialog();
             if (data.gatewayCode == 0 && data.peterCode == 0) {
                 STKItemArray result = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(data.content));
                 total = result.total;
@@ -332,14 +332,14 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                 mainHandler.sendEmptyMessage(0);
             } else {
                 ToastUtility.showMessage(activity, data.message);
-                mainFunction.dismissProgressDialog();
+                host.dismissProgressDialog();
             }
         }
 
         @Override
         public void callbackTimeout() {
-            ToastUtility.showMessage(activity, getLanguageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            mainFunction.dismissProgressDialog();
+            ToastUtility.showMessage(activity, getMessageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            host.dismissProgressDialog();
         }
     };
     protected IObserver pushObserver;
@@ -599,7 +599,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                 // data[2] is a 1-based group number; groupCountTV has 5 slots, so it must be 1 to
                 // 5.
                 groupCountTV[Integer.valueOf(data[2]).intValue() - 1].setText(String.valueOf(CustomStockUtilityV3.getCustomListSize(data[2])));
-                Toast.makeText(activity, String.format(getLanguageProperties(activity).getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE"), data[0],
+                Toast.makeText(activity, String.format(getMessageProperties(activity).getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE"), data[0],
                         CustomStockUtilityV2.getCustomListName(activity, data[2])), Toast.LENGTH_SHORT).show();
                 // At 30 items the group's badge changes to the full-state background.
                 if (CustomStockUtilityV3.getCustomListSize(data[2]) == 30) {
@@ -628,7 +628,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                     mainHandler.sendEmptyMessage(15);
                 }
             }
-            mainFunction.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     };
     protected Handler mainHandler = new Handler(new Handler.Callback() {
@@ -750,18 +750,18 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                     setDefaultData(2);
                     break;
                 case 16:
-                    mainFunction.switchDelayHint(isPullDownEnabled);
+                    host.switchDelayHint(isPullDownEnabled);
                     break;
                 case 18:
-                    mainFunction.dismissProgressDialog();
+                    host.dismissProgressDialog();
                     Toast.makeText(activity, msg.obj != null ? msg.obj.toString() : "", Toast.LENGTH_SHORT).show();
                     break;
                 case 19:
-                    mainFunction.dismissProgressDialog();
+                    host.dismissProgressDialog();
                     DialogUtility.showOneButtonAlertDialog(activity, android.R.drawable.ic_dialog_alert,
-                            getLanguageProperties(activity).getProperty("MSG_NOTIFICATION", ""),
-                            getLanguageProperties(activity).getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""),
-                            getLanguageProperties(activity).getProperty("CLOSE", "\u95dc\u9589"),
+                            getMessageProperties(activity).getProperty("MSG_NOTIFICATION", ""),
+                            getMessageProperties(activity).getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""),
+                            getMessageProperties(activity).getProperty("CLOSE", "\u95dc\u9589"),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -770,9 +770,9 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                             }, false).show();
                     break;
                 case 20:
-                    mainFunction.dismissProgressDialog();
+                    host.dismissProgressDialog();
                     DialogUtility.showSimpleAlertDialog(activity,
-                            getLanguageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
+                            getMessageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
                     // After a timeout, queued work is dropped so no late update runs against the
                     // failed request.
                     mainHandler.removeCallbacksAndMessages(null);
@@ -843,7 +843,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
 
         @Override
         public void pushMessage(String table, String message) {
-            mainFunction.setPushMessage(activity, message);
+            host.setPushMessage(activity, message);
             try {
                 String[] mes = message.split(";");
                 // The message is expected as fields split by ";", then "@@"; field 6 is the stock
@@ -955,7 +955,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
             // otherwise the incoming item keeps whatever soundOn it arrived with.
             if (CommonInfo.isSoundSettingChanged)
             {
-                if (TTSManager.isExistItem(mContext, gid, stkItem.code))
+                if (TTSManager.isExistItem(context, gid, stkItem.code))
                 {
                     stkItem.soundOn = true;
                 }
@@ -1005,11 +1005,11 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                         {
                             if ((result & 512) > 0)
                             {
-                                holder.descriptionView.setText(getLanguageProperties(mContext).getProperty("CAN_REALTIME_SELL"));
+                                holder.descriptionView.setText(getMessageProperties(context).getProperty("CAN_REALTIME_SELL"));
                             }
                             else
                             {
-                                holder.descriptionView.setText(getLanguageProperties(mContext).getProperty("CAN_FIRST_SELL"));
+                                holder.descriptionView.setText(getMessageProperties(context).getProperty("CAN_FIRST_SELL"));
                             }
 
                             holder.descriptionView.setTextSize(0, descriptionTextSize);
@@ -1017,7 +1017,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                         }
                         else if ((result & 8) > 0)
                         {
-                            holder.descriptionView.setText(getLanguageProperties(mContext).getProperty("DELAY_CLOSE"));
+                            holder.descriptionView.setText(getMessageProperties(context).getProperty("DELAY_CLOSE"));
                             holder.descriptionView.setTextSize(0, descriptionTextSize);
                             holder.descriptionView.postInvalidate();
                         }
@@ -1034,7 +1034,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
 
                 if ((Integer) holder.inOutBar.getTag() == index)
                 {
-                    FinanceListUtility.setupInOutBar(mContext, holder.inOutBar, item);
+                    FinanceListUtility.setupInOutBar(context, holder.inOutBar, item);
                 }
 
                 // The new-law path sets both the bar and the state icons in one call, gated on the
@@ -1044,16 +1044,16 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                 {
                     if ((Integer) holder.kBar.getTag() == index)
                     {
-                        FinanceListUtility.setProductState(mContext, item, holder.kBar, holder.beforeMatchLayout, holder.changeNameView, holder.nameSubView1, holder.nameSubView1, holder.badgeIcon);
+                        FinanceListUtility.setProductState(context, item, holder.kBar, holder.beforeMatchLayout, holder.changeNameView, holder.nameSubView1, holder.nameSubView1, holder.badgeIcon);
                     }
                 }
                 else
                 {
                     if ((Integer) holder.kBar.getTag() == index)
                     {
-                        FinanceListUtility.setupKBar_BeforeMatch(mContext, item, holder.kBar, holder.beforeMatchLayout);
+                        FinanceListUtility.setupKBar_BeforeMatch(context, item, holder.kBar, holder.beforeMatchLayout);
                     }
-                    FinanceListUtility.setProductStateIcon(mContext, item, holder.changeNameView, holder.nameSubView1, holder.nameSubView1, holder.productStateImage1, holder.badgeIcon, onStockDescriptionTagSetting);
+                    FinanceListUtility.setProductStateIcon(context, item, holder.changeNameView, holder.nameSubView1, holder.nameSubView1, holder.productStateImage1, holder.badgeIcon, onStockDescriptionTagSetting);
                 }
 
                 if ((Integer) holder.financeText.getTag() == index)
@@ -1089,7 +1089,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                             {
                                 if (!item.isDelayTagShown && holder.delayBubbleView.getAnimation() == null)
                                 {
-                                    FinanceListUtility.doHKUSDelayAnimation(item, holder.delayBubbleView, languageProperties.getProperty("DELAY_TEXT", ""), 3000);
+                                    FinanceListUtility.doHKUSDelayAnimation(item, holder.delayBubbleView, messageProperties.getProperty("DELAY_TEXT", ""), 3000);
                                 }
                             }
                             else
@@ -1114,7 +1114,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                         {
                             if (!item.isDelayTagShown && holder.delayBubbleView.getAnimation() == null)
                             {
-                                FinanceListUtility.doHKUSDelayAnimation(item, holder.delayBubbleView, getLanguageProperties(mContext).getProperty("DELAY_TEXT", "延遲"), 3000);
+                                FinanceListUtility.doHKUSDelayAnimation(item, holder.delayBubbleView, getMessageProperties(context).getProperty("DELAY_TEXT", "延遲"), 3000);
                             }
                         }
                         else
@@ -1224,7 +1224,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                 // dismissed here because no reply will arrive to close it.
                 if (result < 0)
                 {
-                    ToastUtility.showMessage(mContext, getErrorMessage(result));
+                    ToastUtility.showMessage(context, getErrorMessage(result));
                     functionCallback.dismissProgressDialog();
                 }
             }
@@ -1269,9 +1269,9 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
     {
         // The group id key is built from the product id and the unique id, and it selects which
         // custom list is loaded.
-        gid = DBUtility.loadData(mContext, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
+        gid = DBUtility.loadData(context, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
 
-        Bundle mapCustomItem = CustomStockUtilityV3.getCustomList(mContext);
+        Bundle mapCustomItem = CustomStockUtilityV3.getCustomList(context);
 
         if (mapCustomItem != null)
         {
@@ -1396,8 +1396,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
         rightDnBtn = title.findViewById(R.id.actionbar_zoom_right);
         rightUpBtn.setVisibility(View.VISIBLE);
         rightDnBtn.setVisibility(View.VISIBLE);
-        ((DratetoActionBarButton) rightDnBtn).setText(mContext.getResources().getString(R.string.BtnPageDown));
-        ((DratetoActionBarButton) rightUpBtn).setText(mContext.getResources().getString(R.string.BtnPageUp));
+        ((DratetoActionBarButton) rightDnBtn).setText(context.getResources().getString(R.string.BtnPageDown));
+        ((DratetoActionBarButton) rightUpBtn).setText(context.getResources().getString(R.string.BtnPageUp));
         rightUpBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -1475,7 +1475,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
             {
                 // Passes the current codes joined by commas, e.g. "A,B,C".
                 String str = getStr();
-                TradeImpl.other.setTendy(mContext, 0, str);
+                TradeImpl.other.setTendy(context, 0, str);
             }
         });
 
@@ -1484,7 +1484,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
     }
 
     @Override
-    protected void handleQueryStatus(NetworkStatus status)
+    protected void onNetworkStatus(NetworkStatus status)
     {
         // Status 0 means the connection is ready, so the pending query is sent.
         if (status.status == 0)
@@ -1533,17 +1533,17 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) codeName.getLayoutParams();
         params.width = columnWidth;
         codeName.setLayoutParams(params);
-        UICalculator.setAutoText(codeName, languageProperties.getProperty("STKITEM_PRODUCT", ""), columnWidth, textSize, -1);
+        UICalculator.setAutoText(codeName, messageProperties.getProperty("STKITEM_PRODUCT", ""), columnWidth, textSize, -1);
 
         LinearLayout.LayoutParams ppp = (LinearLayout.LayoutParams) t.findViewById(R.id.title_column_description_layout).getLayoutParams();
         ppp.width = weight;
 
-        ((TextView) t.findViewById(R.id.title_column_description)).setText(languageProperties.getProperty("DESCRIPTION", ""));
+        ((TextView) t.findViewById(R.id.title_column_description)).setText(messageProperties.getProperty("DESCRIPTION", ""));
         ((TextView) t.findViewById(R.id.title_column_description)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) t.findViewById(R.id.title_column_code).getLayoutParams();
         lp.width = columnWidth;
-        ((TextView) t.findViewById(R.id.title_column_code)).setText(languageProperties.getProperty("STKITEM_CODE", ""));
+        ((TextView) t.findViewById(R.id.title_column_code)).setText(messageProperties.getProperty("STKITEM_CODE", ""));
         ((TextView) t.findViewById(R.id.title_column_code)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         // The new column headers take the height set in the title layout.
@@ -1551,11 +1551,11 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
         // Each title group shows three data columns
         for (int i = groupNumber * 3, size = i + 3; i < size; i++)
         {
-            TextView textView = new TextView(mContext);
+            TextView textView = new TextView(context);
             textView.setTextColor(Color.WHITE);
             textView.setGravity(Gravity.CENTER);
 
-            UICalculator.setAutoText(textView, languageProperties.getProperty(columnKeys[i], ""), columnWidth, textSize);
+            UICalculator.setAutoText(textView, messageProperties.getProperty(columnKeys[i], ""), columnWidth, textSize);
             // The tag holds the column key so the click handler can pass it as the sort field.
             textView.setTag(columnKeys[i]);
             textView.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, height));
@@ -2083,14 +2083,14 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// After release only the base class handles the result.
-		if (isReleased)
+		if (!isAdded())
 			return;
 
 		// Request 101 without the Custom preference adds the current items to a custom list; if no
 		// items have loaded yet, the user is told to wait and nothing is sent.
-		if(!preferences.getBoolean("Custom") && requestCode==101){
+		if(!arguments.getBoolean("Custom") && requestCode==101){
 			if(stockItems ==null){
-				ToastUtility.showMessage(hostActivity, getLanguageProperties(hostActivity).getProperty("DATA_LOADING_PLEASE_WAIT"));
+				ToastUtility.showMessage(hostActivity, getMessageProperties(hostActivity).getProperty("DATA_LOADING_PLEASE_WAIT"));
 				return;
 			}else{
 				Bundle eventBundle=new Bundle();
@@ -2156,9 +2156,9 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
         // run before any rows are built so that row, data and text views share the same metrics.
         super.onCreate(savedInstanceState);
         //螢幕寬度
-        screenWidth = UICalculator.getWidth(activity);
+        screenWidth = (int) UICalculator.getWidth(activity);
         //螢幕高度
-        screenHeight = UICalculator.getHeight(activity);
+        screenHeight = (int) UICalculator.getHeight(activity);
         FinanceRowLayout.calcSize(activity, screenWidth, screenHeight);
         FinanceDataLayout.calcSize(activity, screenWidth, screenHeight);
         FinanceTextView.calcSize(activity, screenWidth, screenHeight);
@@ -2342,7 +2342,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
         bar.setLayoutParams(layoutParam);
         UICalculator.setAutoText((TextView) headerLayout
                         .findViewById(R.id.finance_list_maamger_header_text),
-                getLanguageProperties(activity).getProperty(
+                getMessageProperties(activity).getProperty(
                         "PULL_REFRESH_HEADER_PULL_TO_UPDATE", "下拉可刷新"),
                 columnWidth * 2, UICalculator.getRatioWidth(activity, 14));
 
@@ -2564,7 +2564,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                 // add right button
                 DratetoActionBarButton btn3 = (DratetoActionBarButton) title.findViewById(R.id.actionbar_right);
                 btn3.setVisibility(View.VISIBLE);
-                btn3.setText(getLanguageProperties(activity).getProperty("CrossExchangeFragment", "交叉匯率"));
+                btn3.setText(getMessageProperties(activity).getProperty("CrossExchangeFragment", "交叉匯率"));
                 btn3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2610,7 +2610,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
         // 上一頁按鈕
         DratetoActionBarButton btn1 = (DratetoActionBarButton) title
                 .findViewById(R.id.actionbar_left);
-        btn1.setText(getLanguageProperties(activity).getProperty("BACK", "返回"));
+        btn1.setText(getMessageProperties(activity).getProperty("BACK", "返回"));
         // Back stops video playback and market subscriptions and clears pending handler work
         // before popping, so no queued message touches the view after it is gone.
         btn1.setOnClickListener(new View.OnClickListener() {
@@ -2840,7 +2840,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
 
                                         @Override
                                         public void callback(TelegramData td) {
-                                            progressController.dismissProgressDialog();
+                                            host.dismissProgressDialog();
                                             if (td.gatewayCode == 0
                                                     && td.peterCode == 0) {
                                                 STKItemArray stkItemArray =
@@ -2855,7 +2855,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                                                     // custom mode.
                                                     if (true == matketStocks[marketIndex][2]
                                                             .equalsIgnoreCase("NO")
-                                                            && prefs.getBoolean("Custom", false)) {
+                                                            && arguments.getBoolean("Custom", false)) {
                                                         mSoundData.clear();
                                                         mSoundData.addAll(stkItemArray.list);
                                                         mSoundPlay.setData(mSoundData);
@@ -2920,10 +2920,10 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                                             ToastUtility
                                                     .showMessage(
                                                             activity,
-                                                            getLanguageProperties(activity)
+                                                            getMessageProperties(activity)
                                                                     .getProperty(
                                                                             "WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                                            progressController.dismissProgressDialog();
+                                            host.dismissProgressDialog();
                                         }
                                     });
                 }
@@ -2935,10 +2935,10 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                 ToastUtility.showMessage(activity, getErrorMessage(ret));
 
             if (ret < 0) {
-                progressController.dismissProgressDialog();
+                host.dismissProgressDialog();
             }
         } else {
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 
@@ -2946,8 +2946,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
     public void refreshData() {
         // Detaching and reattaching the fragment rebuilds its view; allowing state loss lets this
         // run after onSaveInstanceState.
-        getFragmentManager().beginTransaction().detach(fragment)
-                .attach(fragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().detach(this)
+                .attach(this).commitAllowingStateLoss();
     }
 
 
@@ -3034,7 +3034,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
         // In custom mode without myStocks the sort input comes from mCustomItemData, keyed by
         // mPositionList, and stockItems is left untouched; mPositionList must have at least
         // mCustomItemData.size() entries.
-        if (prefs.getBoolean("Custom", false) && myStocks == null) {
+        if (arguments.getBoolean("Custom", false) && myStocks == null) {
             for (int j = 0; j < mCustomItemData.size(); j++) {
                 mSortData.add((STKItem) mCustomItemData.getParcelable(mPositionList[j]));
             }
@@ -3339,7 +3339,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
 
         // Only the non-custom path writes the sorted order back into stockItems; the custom path
         // leaves its result in mSortData for updatePositionList.
-        if (!prefs.getBoolean("Custom", false) || myStocks != null) {
+        if (!arguments.getBoolean("Custom", false) || myStocks != null) {
             stockItems.clear();
             for (int i = 0; i < mSortData.size(); i++) {
                 stockItems.add(mSortData.get(i));
@@ -3354,7 +3354,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
             mPosition.clear();
         }
 
-        if (prefs.getBoolean("Custom", false) && myStocks == null) {
+        if (arguments.getBoolean("Custom", false) && myStocks == null) {
             if (mPositionList == null || mPositionList.length == 0) {
                 // The array is allocated only when missing or empty. An existing shorter array is
                 // reused as is, so it must already fit the item count.
@@ -3369,7 +3369,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
         // With no active sort (state 0) positions come from originalPositionList, which must be at
         // least as long as the item count. Otherwise they follow the sorted codes in mSortData.
         if (pendingCount == 0) {
-            for (int i = 0; i < (prefs.getBoolean("Custom", false) && myStocks == null ? mCustomItemData.size()
+            for (int i = 0; i < (arguments.getBoolean("Custom", false) && myStocks == null ? mCustomItemData.size()
                     : stockItems.size()); i++) {
                 mPosition.putInt(originalPositionList[i], i);
                 mPositionList[i] = originalPositionList[i];
@@ -3803,7 +3803,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                         // rebuilt in mPositionList order from mCustomItemData, so ItemPosition
                         // indexes that order. A key missing from the bundle adds a null entry,
                         // because Bundle.getParcelable returns null for absent keys.
-                        if (preferences.getBoolean("Custom", false) && myStocks == null) {
+                        if (arguments.getBoolean("Custom", false) && myStocks == null) {
                             ArrayList<STKItem> tmpStkItems = new ArrayList<>();
                             for (String key : mPositionList) {
                                 STKItem tmpStkItem = mCustomItemData.getParcelable(key);
@@ -3819,7 +3819,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                         config.putInt("ItemPosition", position);
                         info.putBundle("Config", config);
 
-                        functionHandler.doFunctionEvent(info);
+                        host.doFunctionEvent(info);
                     }
                 }
             });
@@ -3928,7 +3928,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
             if (CommonInfo.isOpenSoundPlay) {
                 // The sound icon appears only for a custom group that is not "myStocks" and only
                 // when the item is registered in TTSManager for gid.
-                if (preferences.getBoolean("Custom") && myStocks == null) {
+                if (arguments.getBoolean("Custom") && myStocks == null) {
                     if (TTSManager.isExistItem(activity, gid, item.code)) {
                         holder.arrowIcon.setVisibility(View.VISIBLE);
                         holder.arrowIcon.setImageResource(CommonInfo.isSoundPlayOn ? R.drawable.ic_voice_on : R.drawable.ic_voice_off);
@@ -3951,7 +3951,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                 }catch(Exception ex){
                     ex.printStackTrace();
                 }
-                holder.descriptionView.setText(Utility.getDescriptionText(item, getLanguageProperties(activity)));
+                holder.descriptionView.setText(Utility.getDescriptionText(item, getMessageProperties(activity)));
                 holder.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, descriptionTextSize);
                 holder.descriptionView.invalidate();
             }
@@ -3969,11 +3969,11 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                     }
                 }
 
-                if(CommonInfo.pullRefreshOn(item) && preferences.getBoolean("Custom", false) && myStocks == null){
+                if(CommonInfo.pullRefreshOn(item) && arguments.getBoolean("Custom", false) && myStocks == null){
                     // The delay animation runs at most once per item, and only for the page
                     // currently shown, because isDelayTagShown is set below after binding.
                     if(!item.isDelayTagShown && holder.delayBubbleView.getAnimation() == null && pageIndex == classicalFinanceInterface.getCurrentpage()){
-                        FinanceListUtility.doHKUSDelayAnimation(item, holder.delayBubbleView, this.outerPager().getLanguageProperties(activity).getProperty("DELAY_TEXT", ""), 3000);
+                        FinanceListUtility.doHKUSDelayAnimation(item, holder.delayBubbleView, this.outerPager().getMessageProperties(activity).getProperty("DELAY_TEXT", ""), 3000);
                     }
                 }else{
                     holder.delayBubbleView.setVisibility(View.GONE);
@@ -4159,7 +4159,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
 		@Override
 		public void callbackTimeout() {
 			function.dismissProgressDialog();
-			DialogUtility.showSimpleAlertDialog(activity, getLanguageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
+			DialogUtility.showSimpleAlertDialog(activity, getMessageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), null).show();
 		}
 	}
 
@@ -4226,7 +4226,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
 				convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)dataRowHeight));
 			}
 
-			((TextView)convertView.findViewWithTag("Text")).setText(getLanguageProperties(activity).getProperty("CUSTOM_TITLE_MENU"));
+			((TextView)convertView.findViewWithTag("Text")).setText(getMessageProperties(activity).getProperty("CUSTOM_TITLE_MENU"));
 
 			return convertView;
 		}

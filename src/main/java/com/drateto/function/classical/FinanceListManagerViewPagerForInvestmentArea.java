@@ -48,19 +48,19 @@ public class FinanceListManagerViewPagerForInvestmentArea extends FinanceListMan
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)columnName.getLayoutParams();
         params.width = columnWidth;
         columnName.setLayoutParams(params);
-        UICalculator.setAutoText(columnName, languageProperties.getProperty("STKITEM_PRODUCT", ""), columnWidth, textSize, Color.WHITE);
+        UICalculator.setAutoText(columnName, messageProperties.getProperty("STKITEM_PRODUCT", ""), columnWidth, textSize, Color.WHITE);
 
         LinearLayout.LayoutParams rightAlignParams = (LinearLayout.LayoutParams)view.findViewById(R.id.title_column_description_layout).getLayoutParams();
         rightAlignParams.width = rightAlignWidth;
         TextView title_column_description = ((TextView)view.findViewById(R.id.title_column_description));
-        title_column_description.setText(languageProperties.getProperty("DESCRIPTION", ""));
+        title_column_description.setText(messageProperties.getProperty("DESCRIPTION", ""));
         title_column_description.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 
 
         TextView title_column_code = (TextView)view.findViewById(R.id.title_column_code);
         ((LinearLayout.LayoutParams)title_column_code.getLayoutParams()).width = columnWidth;
-        title_column_code.setText(languageProperties.getProperty("STKITEM_CODE", ""));
+        title_column_code.setText(messageProperties.getProperty("STKITEM_CODE", ""));
         title_column_code.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         final int layoutHeight = columnData.getLayoutParams().height;
@@ -76,7 +76,7 @@ public class FinanceListManagerViewPagerForInvestmentArea extends FinanceListMan
             textView.setTextColor(Color.WHITE);
             textView.setGravity(Gravity.CENTER);
 
-            UICalculator.setAutoText(textView, languageProperties.getProperty(columnKeys[keyIndex], ""), columnWidth, textSize);
+            UICalculator.setAutoText(textView, messageProperties.getProperty(columnKeys[keyIndex], ""), columnWidth, textSize);
 
             textView.setTag(columnKeys[keyIndex]);
 
@@ -93,7 +93,7 @@ public class FinanceListManagerViewPagerForInvestmentArea extends FinanceListMan
                 public void onClick(View v) {
                     // Sorting is ignored until data has arrived.
                     if (hasReceivedData) {
-                        if(prefs.getBoolean("Custom",false)) {
+                        if(arguments.getBoolean("Custom",false)) {
                             deregisterMarketProduct();
                             NetworkManager.getInstance().removeObserver(marketObserver);
                         }
@@ -107,7 +107,7 @@ public class FinanceListManagerViewPagerForInvestmentArea extends FinanceListMan
                         setTitleStatus(v.getTag().toString());
 
                         updatePositionList();
-                        if(!prefs.getBoolean("Custom",false)) {
+                        if(!arguments.getBoolean("Custom",false)) {
                             mainHandler.sendEmptyMessage(21);
                         } else {
                             queryCustomStock(true);

@@ -850,6 +850,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
     @Override
     protected void onResume() {
         super.onResume();
+        NetworkManager.getInstance().notifyAppLifecycle(true, true, false);
         if (CommonUtility.checkShareEnable(this)) {
             addShareView();
         } else {
@@ -861,6 +862,12 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("IsOpenBottom", isOpenBottom);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        NetworkManager.getInstance().notifyAppLifecycle(false, false, false);
     }
 
     @Override

@@ -788,7 +788,7 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
         DratetoButton the_all = (DratetoButton) layout_2.findViewById(R.id.the_all);
         the_all.getLayoutParams().width =(int) UICalculator.getRatioWidth(activity, 30);
         the_all.getLayoutParams().height =(int) UICalculator.getRatioWidth(activity, 30);
-        the_all.setText(getProperties(activity).getProperty("BTN_ALL"));
+        the_all.setText(getMessageProperties(activity).getProperty("BTN_ALL"));
         the_all.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 13));
         the_all.setTextColor(0xFFA3AEB2);
         the_all.setOnClickListener(new View.OnClickListener() {

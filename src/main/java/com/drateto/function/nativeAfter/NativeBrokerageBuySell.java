@@ -274,7 +274,7 @@ public class NativeBrokerageBuySell extends NativeAfterBaseFragment{
         String RDXWords = FunctionTelegram.getInstance().getRDXSpStockAfter("SpNewDealer", stockId, type);
         int errorID = PublishTelegram.getInstance().publishD2QTelegram(RDXWords, RDXCallback);
         if (errorID < 0) {
-            ToastUtility.showMessage(context, getErrorText(errorID));
+            ToastUtility.showMessage(context, getErrorMessage(errorID));
             progressDialog.dismissProgressDialog();
         }
     }
@@ -331,7 +331,7 @@ public class NativeBrokerageBuySell extends NativeAfterBaseFragment{
         String SendTelContent = FunctionTelegram.getInstance().getSpStockAfter("SpNewDealer", stockId, type);
         int error = PublishTelegram.getInstance().send("S", SendTelContent, queryTW);
         if (error < 0)
-            ToastUtility.showMessage(context, getErrorText(error));
+            ToastUtility.showMessage(context, getErrorMessage(error));
     }
 
     private ICallback queryTW = new ICallback() {

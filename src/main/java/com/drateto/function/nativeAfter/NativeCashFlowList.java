@@ -340,7 +340,7 @@ public class NativeCashFlowList extends NativeAfterBaseFragment {
 		DratetoButton arrowBtn = (DratetoButton) layout_2.findViewById(R.id.the_all);
 		arrowBtn.getLayoutParams().width = (int) UICalculator.getRatioWidth(activity, 30);
 		arrowBtn.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 30);
-		arrowBtn.setText(getLanguageProperties(activity).getProperty("BTN_ALL"));
+		arrowBtn.setText(getMessageProperties(activity).getProperty("BTN_ALL"));
 		arrowBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 13));
 		arrowBtn.setTextColor(0xffa3aeb2);
 		arrowBtn.setOnClickListener(new View.OnClickListener() {

@@ -99,8 +99,8 @@ public class NativeDirectorsGetStock extends NativeAfterBaseFragment {
 		String gateway = FunctionTelegram.getInstance().getRDXSpStockAfter("SpNewPHold", idCode);
 		int peterCode = PublishTelegram.getInstance().publishD2QTelegram(gateway, RDXCallback);
 		if(peterCode < 0){
-			ToastUtility.showMessage(context, getErrorText(peterCode));
-			progress.dismissProgressDialog();
+			ToastUtility.showMessage(context, getErrorMessage(peterCode));
+			host.dismissProgressDialog();
 		}
 	}
 	
@@ -113,7 +113,7 @@ public class NativeDirectorsGetStock extends NativeAfterBaseFragment {
 				getSpStockAfter("SpNewPHold", idCode);
 		int peterCode = PublishTelegram.getInstance().send("S", gateway, queryTW);
 		if(peterCode < 0)
-			ToastUtility.showMessage(context, getErrorText(peterCode));
+			ToastUtility.showMessage(context, getErrorMessage(peterCode));
 	}
 	
 	@Override
@@ -751,7 +751,7 @@ public class NativeDirectorsGetStock extends NativeAfterBaseFragment {
 	private ICallback RDXCallback = new ICallback(){
 		@Override
 		public void callback(TelegramData telegramData) {
-			progress.dismissProgressDialog();
+			host.dismissProgressDialog();
 			// The reply counts as success only when both codes are 0 and "000" occurs somewhere
 			// after the first character of the JSON. Failure keeps the previous data, unlike
 			// queryTW.

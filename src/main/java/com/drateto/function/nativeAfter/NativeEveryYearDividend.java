@@ -101,7 +101,7 @@ public class NativeEveryYearDividend extends NativeAfterBaseFragment {
     private ICallback RDXCallback = new ICallback() {
         @Override
         public void callback(TelegramData telegramData) {
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
             // The success test needs "000" at an index above zero in the JSON text; a body that
             // begins with "000" or lacks it counts as a failure.
             if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && telegramData.json.indexOf("000") > 0) {
@@ -137,7 +137,7 @@ public class NativeEveryYearDividend extends NativeAfterBaseFragment {
 
         @Override
         public void callback(TelegramData telegramData) {
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
             String responseCode = ParserTelegram.parseResult(STKItemUtility.readString(telegramData.content));
             if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && responseCode.equals("000")) {
                 if (DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.json);
@@ -174,7 +174,7 @@ public class NativeEveryYearDividend extends NativeAfterBaseFragment {
         int telegramResult = PublishTelegram.getInstance().publishD2QTelegram(tempContent, RDXCallback);
         if (telegramResult < 0) {
             ToastUtility.showMessage(activity, getErrorMessage(telegramResult));
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 
@@ -185,7 +185,7 @@ public class NativeEveryYearDividend extends NativeAfterBaseFragment {
 
         if (telegramResult < 0) {
             ToastUtility.showMessage(activity, getErrorMessage(telegramResult));
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 

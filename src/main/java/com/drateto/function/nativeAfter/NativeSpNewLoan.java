@@ -109,7 +109,7 @@ public class NativeSpNewLoan extends NativeAfterBaseFragment {
     private ICallback RDXCallback = new ICallback() {
         @Override
         public void callback(TelegramData telegramData) {
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
             // Both transport codes must be zero before the body is read at all. Any other value
             // shows the server message and still triggers a layout update.
             if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0) {
@@ -722,7 +722,7 @@ public class NativeSpNewLoan extends NativeAfterBaseFragment {
         // dialog; it is dismissed here instead.
         if (code < 0) {
             ToastUtility.showMessage(activity, getErrorMessage(code));
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 

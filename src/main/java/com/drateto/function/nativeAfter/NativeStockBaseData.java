@@ -140,8 +140,8 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        messageProps = CommonUtility.getMessageProperties(activity);
-        configProps = CommonUtility.getConfigProperties(activity);
+        messageProperties = CommonUtility.getMessageProperties(activity);
+        configProperties = CommonUtility.getConfigProperties(activity);
 
         // One fifth of the screen width, e.g. 1080 px gives 216 px.
         txtWidth = ((int)UICalculator.getWidth(activity))/5;
@@ -149,11 +149,11 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
         // Row titles for the current tab come from a comma-separated config entry. A missing entry
         // yields a single empty title.
         if(upTabIndex == 0) {
-            txtArray = (configProps.getProperty("STOCK_DATABASE_COMPANY_DATA", "")).split(",");
+            txtArray = (configProperties.getProperty("STOCK_DATABASE_COMPANY_DATA", "")).split(",");
         } else if(upTabIndex == 1) {
-            txtArray = (configProps.getProperty("STOCK_DATABASE_CONTACT_INFO", "")).split(",");
+            txtArray = (configProperties.getProperty("STOCK_DATABASE_CONTACT_INFO", "")).split(",");
         } else {
-            txtArray = (configProps.getProperty("STOCK_DATABASE_INDUSTRY_INFO", "")).split(",");
+            txtArray = (configProperties.getProperty("STOCK_DATABASE_INDUSTRY_INFO", "")).split(",");
         }
 
         // One placeholder "--" per title.
@@ -186,7 +186,7 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
                 mIndustryInfo.setTextColor(ITEM_TEXT_DEFAULT_COLOR);
                 mIndustryInfo.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
 
-                txtArray = (configProps.getProperty("STOCK_DATABASE_COMPANY_DATA", "")).split(",");
+                txtArray = (configProperties.getProperty("STOCK_DATABASE_COMPANY_DATA", "")).split(",");
                 upTabIndex = 0;
                 putIntPref(TAG + "upTabIndex", upTabIndex);
 
@@ -213,7 +213,7 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
                 mIndustryInfo.setTextColor(ITEM_TEXT_DEFAULT_COLOR);
                 mIndustryInfo.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
 
-                txtArray = configProps.getProperty("STOCK_DATABASE_CONTACT_INFO", "").split(",");
+                txtArray = configProperties.getProperty("STOCK_DATABASE_CONTACT_INFO", "").split(",");
                 upTabIndex = 1;
                 putIntPref(TAG + "upTabIndex", upTabIndex);
 
@@ -241,7 +241,7 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
                 mContactInfo.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
 
 
-                txtArray = configProps.getProperty("STOCK_DATABASE_INDUSTRY_INFO", "").split(",");
+                txtArray = configProperties.getProperty("STOCK_DATABASE_INDUSTRY_INFO", "").split(",");
                 upTabIndex = 2;
                 putIntPref(TAG + "upTabIndex", upTabIndex);
 
@@ -286,7 +286,7 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
         contentLayout = (LinearLayout) layoutView.findViewById(R.id.content_layout);
 
         noDataText = (TextView) layoutView.findViewById(R.id.no_data_text);
-        noDataText.setText(messageProps.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
 
         return layoutView;
@@ -343,11 +343,11 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
         // The title array is assigned again after the replayed click. It uses the same key choice
         // as onCreateView, so any tab other than 0 or 1 gets the industry titles.
         if(upTabIndex == 0) {
-            txtArray = (configProps.getProperty("STOCK_DATABASE_COMPANY_DATA", "")).split(",");
+            txtArray = (configProperties.getProperty("STOCK_DATABASE_COMPANY_DATA", "")).split(",");
         } else if(upTabIndex == 1) {
-            txtArray = (configProps.getProperty("STOCK_DATABASE_CONTACT_INFO", "")).split(",");
+            txtArray = (configProperties.getProperty("STOCK_DATABASE_CONTACT_INFO", "")).split(",");
         } else {
-            txtArray = (configProps.getProperty("STOCK_DATABASE_INDUSTRY_INFO", "")).split(",");
+            txtArray = (configProperties.getProperty("STOCK_DATABASE_INDUSTRY_INFO", "")).split(",");
         }
         if(mADCompany != null){
             adapter.setContent(mADCompany);
@@ -418,7 +418,7 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
         @Override
         public void callbackTimeout() {
             dataValid = false;
-            ToastUtility.showMessage(activity, messageProps
+            ToastUtility.showMessage(activity, messageProperties
                     .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = handler.obtainMessage();
             msg.what = HANDLER_UPDATE_LAYOUT;
@@ -459,7 +459,7 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
         @Override
         public void callbackTimeout() {
             dataValid = false;
-            ToastUtility.showMessage(activity, messageProps
+            ToastUtility.showMessage(activity, messageProperties
                     .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = handler.obtainMessage();
             msg.what = HANDLER_UPDATE_LAYOUT;

@@ -186,7 +186,7 @@ public class NativeStockJurisdictionDistribution extends NativeAfterBaseFragment
 
         if (error < 0)
         {
-            ToastUtility.showMessage(activity, getTelegramErrorMessage(error));
+            ToastUtility.showMessage(activity, getErrorMessage(error));
             progressDialog.dismissProgressDialog();
         }
     }
@@ -202,7 +202,7 @@ public class NativeStockJurisdictionDistribution extends NativeAfterBaseFragment
 
         if (error < 0)
         {
-            ToastUtility.showMessage(activity, getTelegramErrorMessage(error));
+            ToastUtility.showMessage(activity, getErrorMessage(error));
             progressDialog.dismissProgressDialog();
         }
     }

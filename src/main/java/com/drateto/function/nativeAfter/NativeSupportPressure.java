@@ -245,7 +245,7 @@ public class NativeSupportPressure extends NativeAfterBaseFragment {
 		// dialog has to be closed here or it stays open.
 		if (RDXTelID < 0) {
 			ToastUtility.showMessage(activity, getErrorMessage(RDXTelID));
-			progress.dismissProgressDialog();
+			host.dismissProgressDialog();
 		}
 	}
 
@@ -254,7 +254,7 @@ public class NativeSupportPressure extends NativeAfterBaseFragment {
 		@Override
 		public void callback(TelegramData telegramData) {
 
-			progress.dismissProgressDialog();
+			host.dismissProgressDialog();
 
 			// The RDX reply counts as success only when "000" appears at index 1 or later. A "000"
 			// at index 0 fails this test. This path does not clear mSupportPress on failure, so
@@ -303,7 +303,7 @@ public class NativeSupportPressure extends NativeAfterBaseFragment {
 		// the dialog closed at once.
 		if (TelID < 0) {
 			ToastUtility.showMessage(activity, getErrorMessage(TelID));
-			progress.dismissProgressDialog();
+			host.dismissProgressDialog();
 		}
 	}
 
@@ -313,7 +313,7 @@ public class NativeSupportPressure extends NativeAfterBaseFragment {
 		@Override
 		public void callback(TelegramData telegramData) {
 
-			progress.dismissProgressDialog();
+			host.dismissProgressDialog();
 			// parseResult runs before the gateway and peter codes are checked. It therefore reads
 			// the content even on replies that will be rejected.
 			String result = ParserTelegram.parseResult(STKItemUtility

@@ -282,7 +282,7 @@ public class NativeTransInvestInfo extends NativeAfterBaseFragment {
 		// A negative return means the request never went out and no callback will come, so the
 		// progress dialog is closed here.
 		if (rDxReturn < 0) {
-			ToastUtility.showMessage(activity, errorText(rDxReturn));
+			ToastUtility.showMessage(activity, getErrorMessage(rDxReturn));
 			progressHelper.dismissProgressDialog();
 		} 
 	}
@@ -325,7 +325,7 @@ public class NativeTransInvestInfo extends NativeAfterBaseFragment {
 		String content = FunctionTelegram.getInstance().getSpStockAfter("SpNewInvest", idCode); // 轉投資公司
 		int returnValue = PublishTelegram.getInstance().send("S", content, queryTW);
 		if (returnValue < 0) {
-			ToastUtility.showMessage(activity, errorText(returnValue));
+			ToastUtility.showMessage(activity, getErrorMessage(returnValue));
 			progressHelper.dismissProgressDialog();
 		}
 	}

@@ -11,7 +11,7 @@ import com.drateto.variable.object.STKItem;
 public class NewStockDetail_NativeSpBroker extends NewStockDetail_NativeStockInfo_V2{
     @Override
     protected String getHeaderTitle() {
-        return loadMessageProperties(activity).getProperty("BROKERS_ENTRY_EXIT");
+        return getMessageProperties(activity).getProperty("BROKERS_ENTRY_EXIT");
     }
 
     @Override

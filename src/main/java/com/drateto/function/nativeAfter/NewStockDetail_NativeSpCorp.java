@@ -11,7 +11,7 @@ import com.drateto.variable.object.STKItem;
 public class NewStockDetail_NativeSpCorp extends NewStockDetail_NativeStockInfo_V2{
     @Override
     protected String getHeaderTitle() {
-        return loadMessageProperties(activity).getProperty("INSTITUTIONAL_INVESTORS");
+        return getMessageProperties(activity).getProperty("INSTITUTIONAL_INVESTORS");
     }
 
     @Override

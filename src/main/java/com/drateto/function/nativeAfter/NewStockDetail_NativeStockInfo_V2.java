@@ -81,7 +81,7 @@ public class NewStockDetail_NativeStockInfo_V2 extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		fun_id = functionBundle.getString("fun_id");
+		fun_id = arguments.getString("fun_id");
 		rootView = inflater.inflate(R.layout.newstockdetail_nativestockinfo_v2, container, false);
 
 		// actionBar相關

@@ -25,17 +25,17 @@ public abstract class BaseFinanceImpl implements FinanceImpl{
     protected FinanceEventImpl financeEvent;
 
     //Custom Setting
-    protected boolean isFlashingItemNameSetting = false;
+    protected boolean flashingItemNameSetting = false;
 
-    protected boolean isMyStockList;
-    protected boolean isCustomList;
-    protected boolean isExtraGroupList;
-    protected boolean isSpecialMode;
-    protected boolean isOddFinanceList;
+    protected boolean myStockList;
+    protected boolean customList;
+    protected boolean extraGroupList;
+    protected boolean specialMode;
+    protected boolean oddFinanceList;
 
     //自選清單插入頁尾廣告
     protected AdRequest adRequest;
-    protected boolean isGoogleAdEnabled = false;
+    protected boolean googleAdEnabled = false;
 
     /**
      * Returns the index of "MyStock" in groupCodes, or -1 when the array is null or has no such
@@ -68,42 +68,42 @@ public abstract class BaseFinanceImpl implements FinanceImpl{
      */
     @Override
     public void setCustomList(boolean bool) {
-        isCustomList = bool;
-        if(isCustomList) {
-            if(isMyStockList) {
-                isMyStockList = false;
+        customList = bool;
+        if(customList) {
+            if(myStockList) {
+                myStockList = false;
             }
         }
     }
 
     @Override
     public boolean isCustomList() {
-        return isCustomList;
+        return customList;
     }
 
     @Override
     public void setMyStockList(boolean bool) {
-        isMyStockList = bool;
-        if(isMyStockList) {
-            if(isCustomList) {
-                isCustomList = false;
+        myStockList = bool;
+        if(myStockList) {
+            if(customList) {
+                customList = false;
             }
         }
     }
 
     @Override
     public boolean isMyStockList() {
-        return isMyStockList;
+        return myStockList;
     }
 
     @Override
     public void setOddFinanceList(boolean bool) {
-        isOddFinanceList = bool;
+        oddFinanceList = bool;
     }
 
     @Override
     public boolean isOddFinanceList() {
-        return isOddFinanceList;
+        return oddFinanceList;
     }
 
     @Override
@@ -114,12 +114,12 @@ public abstract class BaseFinanceImpl implements FinanceImpl{
 
     @Override
     public void setExtraGroupList(boolean bool) {
-        isExtraGroupList = bool;
+        extraGroupList = bool;
     }
 
     @Override
     public void setSpecialMode(boolean bool) {
-        isSpecialMode = bool ;
+        specialMode = bool ;
     }
 
     @Override
@@ -133,22 +133,22 @@ public abstract class BaseFinanceImpl implements FinanceImpl{
         String flashingItemNameSettingCommonData = DBUtility.loadData(activity, "FlashingItemNameSetting");
         // Ads are enabled only for custom lists, so setCustomList must be called before initData
         // for this to take effect.
-        isGoogleAdEnabled = this.isCustomList && CommonUtility.getConfigProperties(activity).getProperty("GOOGLE_AD_FINANCE_LIST_MANAGER", "N")
+        googleAdEnabled = this.customList && CommonUtility.getConfigProperties(activity).getProperty("GOOGLE_AD_FINANCE_LIST_MANAGER", "N")
                 .equalsIgnoreCase("Y");
-        if(isGoogleAdEnabled){
+        if(googleAdEnabled){
             adRequest = new AdRequest.Builder().build();
         }
         try{
             // A stored user setting takes precedence over the config default. Any exception during
             // parsing falls back to false.
             if(TextUtils.isEmpty(flashingItemNameSettingCommonData)){
-                isFlashingItemNameSetting = Boolean.parseBoolean(CommonUtility.getConfigProperties(activity)
+                flashingItemNameSetting = Boolean.parseBoolean(CommonUtility.getConfigProperties(activity)
                         .getProperty("SYSTEM_SETTING_DEFAULT_FLASHINGITEMNAMESETTING", "false").trim());
             }else{
-                isFlashingItemNameSetting = Boolean.parseBoolean(flashingItemNameSettingCommonData);
+                flashingItemNameSetting = Boolean.parseBoolean(flashingItemNameSettingCommonData);
             }
         }catch(Exception ee){
-           isFlashingItemNameSetting = false;
+           flashingItemNameSetting = false;
         }
     }
 

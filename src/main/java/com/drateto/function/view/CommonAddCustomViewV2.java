@@ -35,18 +35,18 @@ public class CommonAddCustomViewV2 extends BaseCommonAddCustomView {
 
 	@Override
 	protected void initHeader() {
-		headButton = (Button)contentView.findViewById(R.id.head_close_button);
-		headButton.setBackgroundResource(R.drawable.selector_btn_ios_black);
+		headerButton = (Button)contentView.findViewById(R.id.head_close_button);
+		headerButton.setBackgroundResource(R.drawable.selector_btn_ios_black);
 		// Height and font size scale with screen width through getRatioWidth, so the button keeps
 		// its proportions across devices.
-		headButton.getLayoutParams().height = (int)UICalculator.getRatioWidth(activity, 40);
+		headerButton.getLayoutParams().height = (int)UICalculator.getRatioWidth(activity, 40);
 		// The close label may take at most a quarter of the screen width and is auto-fitted to
 		// that width at a base size of 14 ratio units.
-		UICalculator.setAutoText(headButton, messageProperties.getProperty("CLOSE"), (int)UICalculator.getWidth(activity) / 4, UICalculator.getRatioWidth(activity, 14), SkinUtility.getColor(SkinKey.Z06));
-		headButton.setVisibility(View.VISIBLE);
+		UICalculator.setAutoText(headerButton, messageProperties.getProperty("CLOSE"), (int)UICalculator.getWidth(activity) / 4, UICalculator.getRatioWidth(activity, 14), SkinUtility.getColor(SkinKey.Z06));
+		headerButton.setVisibility(View.VISIBLE);
 		// Sets the spoken description for accessibility; the visible label comes from the CLOSE
 		// message property.
-		headButton.setContentDescription("關閉");
+		headerButton.setContentDescription("關閉");
 	}
 
 	@Override
@@ -88,13 +88,13 @@ public class CommonAddCustomViewV2 extends BaseCommonAddCustomView {
 	@Override
 	protected String getTitleText() {
 		// 市場別 11、12、13 以代碼作為標題
-		if (stk.marketType != null
-				&& (stk.marketType.equals("11")
-				|| stk.marketType.equals("12")
-				|| stk.marketType.equals("13"))) {
-			return stk.code;
+		if (stkItem.marketType != null
+				&& (stkItem.marketType.equals("11")
+				|| stkItem.marketType.equals("12")
+				|| stkItem.marketType.equals("13"))) {
+			return stkItem.code;
 		} else {
-			return stk.name;
+			return stkItem.name;
 		}
 	}
 

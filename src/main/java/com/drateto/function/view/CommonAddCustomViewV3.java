@@ -35,14 +35,14 @@ public class CommonAddCustomViewV3 extends BaseCommonAddCustomView {
 
 	@Override
 	protected void initHeader() {
-		headButton = (Button)contentView.findViewById(R.id.head_close_button);
+		headerButton = (Button)contentView.findViewById(R.id.head_close_button);
 		// setBackgroundResource is given the value from SkinUtility.getColor, so the W01 skin
 		// value is used here as a resource id.
-		headButton.setBackgroundResource(SkinUtility.getColor(SkinKey.W01));
-		headButton.getLayoutParams().height = (int)UICalculator.getRatioWidth(activity, 40);
+		headerButton.setBackgroundResource(SkinUtility.getColor(SkinKey.W01));
+		headerButton.getLayoutParams().height = (int)UICalculator.getRatioWidth(activity, 40);
 		// Label limited to a quarter of the screen width at base size 14, the same as V2.
-		UICalculator.setAutoText(headButton, messageProperties.getProperty("CLOSE"), (int)UICalculator.getWidth(activity) / 4, UICalculator.getRatioWidth(activity, 14), SkinUtility.getColor(SkinKey.Z06));
-		headButton.setVisibility(View.VISIBLE);
+		UICalculator.setAutoText(headerButton, messageProperties.getProperty("CLOSE"), (int)UICalculator.getWidth(activity) / 4, UICalculator.getRatioWidth(activity, 14), SkinUtility.getColor(SkinKey.Z06));
+		headerButton.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class CommonAddCustomViewV3 extends BaseCommonAddCustomView {
 	@Override
 	protected String getTitleText() {
 		// No market-code rule here, so the title is the name for every market type.
-		return stk.name;
+		return stkItem.name;
 	}
 
 	@Override

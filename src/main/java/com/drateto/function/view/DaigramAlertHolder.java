@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import com.drateto.function.R;
 import com.drateto.function.util.Utility;
 import com.drateto.variable.utility.UICalculator;
@@ -19,7 +19,7 @@ import com.drateto.widget.DratetoTextView;
  * This holder binds one alert row. It shows a status line and a type/date line, and it passes
  * delete and action clicks to ChilditemClick.
  */
-public class DaigramAlertHolder extends ChildViewHolder
+public class DaigramAlertHolder extends RecyclerView.ViewHolder
 {
     DratetoTextView alertStatusText ;
     DratetoTextView alertDateText ;

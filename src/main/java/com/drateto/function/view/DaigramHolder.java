@@ -12,7 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
-import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.gms.ads.AdView;
 import com.drateto.function.R;
 import com.drateto.function.util.FinanceListUtility;
@@ -36,7 +37,7 @@ import com.drateto.widget.DratetoTextView;
  * row, a notice row and a stock row with a small chart. Only the stock-row constructor sets the
  * view fields, so bind and updateNC must only be called on holders built that way.
  */
-public class DaigramHolder extends ParentViewHolder implements View.OnLongClickListener {
+public class DaigramHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener {
     private itemEvent mitemEvent;
     private View root;
     private Activity activity;

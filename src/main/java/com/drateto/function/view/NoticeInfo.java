@@ -52,10 +52,10 @@ public class NoticeInfo extends BaseFragment
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "L_MB_MTK1");
                 Bundle config = new Bundle();
-                config.putString("functionName", getProperties(context).getProperty("L_MB_MTK1"));
+                config.putString("functionName", getMessageProperties(context).getProperty("L_MB_MTK1"));
                 config.putString("functionID", strValue);
                 bundle.putBundle("Config", config);
-                eventHandler.doFunctionEvent(bundle);
+                host.doFunctionEvent(bundle);
             }
 
             if(strValue.equals("L_MB_MTK2") || strValue.equals("L_MB_" + CommonInfo.prodID +"2"))
@@ -64,10 +64,10 @@ public class NoticeInfo extends BaseFragment
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "L_MB_MTK2");
                 Bundle config = new Bundle();
-                config.putString("functionName", getProperties(context).getProperty("L_MB_MTK2"));
+                config.putString("functionName", getMessageProperties(context).getProperty("L_MB_MTK2"));
                 config.putString("functionID", strValue);
                 bundle.putBundle("Config", config);
-                eventHandler.doFunctionEvent(bundle);
+                host.doFunctionEvent(bundle);
             }
 
             if(strValue.equals("LoginHtml"))
@@ -81,7 +81,7 @@ public class NoticeInfo extends BaseFragment
                 // parameter.
                 config.putStringArray("Param", new String[]{FlowManager.getInstance().getBackData().getLoginWebUrl()});
                 bundle.putBundle("Config", config);
-                eventHandler.doFunctionEvent(bundle);
+                host.doFunctionEvent(bundle);
             }
         }
     };
@@ -120,7 +120,7 @@ public class NoticeInfo extends BaseFragment
         actionbar = inflater.inflate(R.layout.actionbar_style_simple, container,
                 false);
         back = (DratetoActionBarButton) actionbar.findViewById(R.id.actionbar_left);
-        back.setText(getProperties(context).getProperty("BACK", ""));
+        back.setText(getMessageProperties(context).getProperty("BACK", ""));
         back.setOnClickListener(new View.OnClickListener()
         {
 
@@ -136,7 +136,7 @@ public class NoticeInfo extends BaseFragment
         title.setTextSize(UICalculator.getRatioWidth(context,
                 20));
         title.setGravity(Gravity.CENTER);
-        title.setText(getProperties(context).getProperty("NOTICEINFORMATION"));
+        title.setText(getMessageProperties(context).getProperty("NOTICEINFORMATION"));
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getActionBar().setCustomView(actionbar);
         layout_2 = new LinearLayout(context);

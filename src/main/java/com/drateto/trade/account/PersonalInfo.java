@@ -1889,7 +1889,7 @@ public class PersonalInfo extends BaseFragment implements ICACallBack,
 						.loadFile(activity2, FVALUE_CADAE, true) != null) {
 					IOUtility.deleteFile(activity2, FVALUE_CADAE, true);
 				}
-				Calendar c = TPUtil.getPhoneDateTime(CommonUtility.getMargin());
+				String c = TPUtil.getPhoneDateTime(CommonUtility.getMargin());
 				byte[] date_bytes = IOUtility.readBytes(c);
 				IOUtility.saveFileWithEncrypt(activity2, FVALUE_CADAE, date_bytes);
 				DB_Utility.delSQLFile(activity2, productId, userInfo.getID());
@@ -2287,7 +2287,7 @@ public class PersonalInfo extends BaseFragment implements ICACallBack,
 		TextView tv = new TextView(activity2);
 		tv.setTextColor(Color.WHITE);
 
-		int contentTextSize = UICalculator.getRatioWidth(activity2, 20);
+		int contentTextSize = (int) UICalculator.getRatioWidth(activity2, 20);
 		UICalculator.getAutoTextSize(tv, ACCInfo
 				.getMessage("CA_DIALOG_PW_TITLE"), (int) UICalculator
 				.getWidth(activity2), contentTextSize);

@@ -98,7 +98,7 @@ public class ShowHtmlPage extends BaseFragment implements ICACallBack {
         if (savedInstanceState != null) {
             userInfo = (UserInfo) savedInstanceState.getSerializable("user");
         } else {
-            userInfo = (UserInfo) getConfigBundle().getSerializable("user");
+            userInfo = (UserInfo) configBundle.getSerializable("user");
         }
     }
 

@@ -24,7 +24,7 @@ import com.drateto.finance.sqlite.util.Logger;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.utility.TPUtil;
-import com.drateto.securities.vote.widget.DialogUtility;
+import com.drateto.widget.utility.DialogUtility;
 import com.drateto.trade.R;
 import com.drateto.variable.object.CommonInfo;
 

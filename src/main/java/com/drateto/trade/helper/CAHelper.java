@@ -1,5 +1,7 @@
 package com.drateto.trade.helper;
 
+import android.app.Dialog;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -196,7 +198,7 @@ public class CAHelper implements ICAHelper {
                     String errorMsg = (String) msg.obj;
                     // The error and message cases share one plain alert. The function object must
                     // be an Activity for the cast to succeed.
-                    AlertDialog.Builder builder = DialogUtility.showSimpleAlertDialog((Activity) function, errorMsg);
+                    Dialog builder = DialogUtility.showSimpleAlertDialog((Activity) function, errorMsg);
                     builder.show();
                     break;
                 case OPENCA:

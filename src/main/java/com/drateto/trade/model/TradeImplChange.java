@@ -1,5 +1,8 @@
 package com.drateto.trade.model;
 
+import com.drateto.finance.sqlite.util.SharePreferenceManager;
+import com.drateto.securities.object.UserInfo;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -61,10 +64,6 @@ import com.drateto.trade.order.FoTradeOptionV4;
 import com.drateto.trade.order.FoTradeStop;
 import com.drateto.trade.order.FoTradeStopV2;
 import com.drateto.trade.order.FoTradeStopV4;
-import com.drateto.trade.order.FoTradeTouch;
-import com.drateto.trade.order.FoTradeTouchFutures;
-import com.drateto.trade.order.FoTradeTouchOption;
-import com.drateto.trade.order.FoTradeTouchV2;
 import com.drateto.trade.order.GoTrade;
 import com.drateto.trade.order.GoTradeV2;
 import com.drateto.trade.order.GoTradeV3;
@@ -84,6 +83,7 @@ import com.drateto.trade.speedorder.order.FuturesSpeedOrder;
 import com.drateto.trade.speedorder.order.OptionSpeedOrder;
 import com.drateto.trade.speedorder.order.OsfSpeedOrder;
 import com.drateto.trade.speedorder.order.StockSpeedOrder;
+import com.drateto.trade.classic.order.FOOrder_Touch;
 import com.drateto.trade.view.DratetoChannel;
 import com.drateto.trade.view.ShowWebUrl;
 import com.drateto.trade.view.WebAuction;
@@ -374,7 +374,7 @@ public class TradeImplChange extends BaseImplChange {
                                     // UserGroup, so the spinner list and the UserGroup users must
                                     // be in the same order.
                                     int index = firmSpinner.getSelectedItemPosition();
-                                    UserDetailInfo userDetailInfo =
+                                    UserInfo userDetailInfo =
                                             UserGroup.getInstance().getUser(index);
                                     String id = userDetailInfo.getID();
                                     changeIDEvent changeIDEvent = new changeIDEvent(
@@ -704,7 +704,7 @@ public class TradeImplChange extends BaseImplChange {
                 params.putString("FunctionEvent", "Accounts");
                 function.doFunctionEvent(params);
             } else if (CommonInfo.productType == 100003) {
-                SharedPreferences preferences = TradeUtility.getSharedPreferences(activity);
+                SharePreferenceManager preferences = TradeUtility.getSharedPreferences(activity);
                 String oftenSecurity = preferences.getString(SharePreferenceKey.OFTEN__SECURITY, "");
                 // When nothing is stored, the split gives one empty element, so oftenSecurities[0]
                 // is "" and the setup prompt below is shown.
@@ -956,9 +956,9 @@ public class TradeImplChange extends BaseImplChange {
                 // The screen version follows the same isUsingOrderScreenV2 flag that picked the
                 // overseas event in the order menu.
                 if (CommonInfo.isUsingOrderScreenV2) {
-                    ft = new FoTradeTouchV2();
+                    ft = new FOOrder_Touch();
                 } else {
-                    ft = new FoTradeTouch();
+                    ft = new FOOrder_Touch();
                 }
                 break;
             case GO_ORDER:
@@ -1080,10 +1080,10 @@ public class TradeImplChange extends BaseImplChange {
                 ft = new ShowWebUrl();
                 break;
             case FO_ORDER_TOUCH_FUTURES: //期貨條件單
-                ft = new FoTradeTouchFutures();
+                ft = new FOOrder_Touch();
                 break;
             case FO_ORDER_TOUCH_OPTION: //選擇權條件單
-                ft = new FoTradeTouchOption();
+                ft = new FOOrder_Touch();
                 break;
             case SPEED_ORDER_STOCK: //現股快速下單
                 ft = new StockSpeedOrder();

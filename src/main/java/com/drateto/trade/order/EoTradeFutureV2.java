@@ -3472,7 +3472,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 			
 			String sn = CommonInfo.getSN();
 			String imei = PhoneInfo.imei;
-			String timeMargin = CommonUtility.getMargin();
+			long timeMargin = CommonUtility.getMargin();
 			String gwKey = "G:" + tpProdId;
 			String data = TPTelegram.doEOTradeNew(userInfo, tradeInfo, sn, imei, timeMargin, gwKey);
 			

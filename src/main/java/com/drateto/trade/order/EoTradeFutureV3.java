@@ -159,7 +159,7 @@ public class EoTradeFutureV3 extends BaseTrade implements ICallback {
             }
             if (price.contains("市價")) {
                 if (stockItem != null) {
-                    setPriceByStock(priceInput, stockItem);
+                    setDealPrice(priceInput, stockItem);
                 }
             }
             boundaryMode = 1;
@@ -176,7 +176,7 @@ public class EoTradeFutureV3 extends BaseTrade implements ICallback {
             }
             if (price.contains("市價")) {
                 if (stockItem != null) {
-                    setPriceByStock(priceInput, stockItem);
+                    setDealPrice(priceInput, stockItem);
                 }
             }
             boundaryMode = 2;
@@ -902,10 +902,10 @@ public class EoTradeFutureV3 extends BaseTrade implements ICallback {
         bestFiveView.setShowTenPrice(true);
         bestFiveView.setVirtual(false);
         bestFiveView.setVisibility(View.VISIBLE);
-        int size = UICalculator.getRatioWidth(activity, 16);
+        int size = (int) UICalculator.getRatioWidth(activity, 16);
         bestFiveView.setTextSize(size);
         bestFiveView.setTopTextSize(UICalculator.getRatioWidth(activity, 16));
-        int topHeight = UICalculator.getRatioWidth(activity, 20);
+        int topHeight = (int) UICalculator.getRatioWidth(activity, 20);
         bestFiveView.setTopHeight(topHeight);
         bestFiveView.invalidate();
         bestFiveView.setOnBuySellClick(new BestFiveOrderView.OnBuySellClick() {
@@ -2126,7 +2126,7 @@ public class EoTradeFutureV3 extends BaseTrade implements ICallback {
         if (userInfo.getSelectECUserDetailInfo().isNeedCA()) {
             Hashtable<String, String> table = TPParameters.getInstance().getRAWEO();
             if (table != null) {
-                String rawText = buildRawDataText(3, TPParameters.getInstance().getRAWEO());
+                String rawText = buildRawData(3, TPParameters.getInstance().getRAWEO());
                 // Before signing, the raw text is built from the configured RAWEO template when
                 // one exists. Otherwise it comes from account and order fields, and MLS adds the
                 // price fields. A signing exception leaves the signature unset.

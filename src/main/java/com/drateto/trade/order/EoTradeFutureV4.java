@@ -570,7 +570,7 @@ public class EoTradeFutureV4 extends EoTradeFutureV2 implements
 		savedOrderPrice = priceInput.getText().toString();
 		savedPriceType = priceTypeButton.getText().toString();
 		savedTouchPrice = this.touchPriceEdit.getText().toString();
-		savedSelectedCode = this.selectedCode;
+		pendingCode = this.selectedCode;
 		pendingMarket = marketView.getText().toString();
 		pendingMarketIndex = marketIndex;
 		pendingMonth = monthView.getText().toString();
@@ -624,16 +624,16 @@ public class EoTradeFutureV4 extends EoTradeFutureV2 implements
 					View.VISIBLE);
 			orderView.findViewById(R.id.eo_layout_type).setVisibility(
 					View.GONE);
-			eoTradeShow = tpParameters.getEOTRADE_SHOW();
-			otradeButton = (Button) orderView.findViewById(R.id.btn_otrade);
-			otradeButton.setOnClickListener(tradeTypeClickListener);
-			if (!TextUtils.isEmpty(savedTradeTypeBundle)) {
-				otradeButton.setText(savedTradeTypeBundle);
-				savedTradeTypeBundle = "";
+			tradeTypeNames = tpParameters.getEOTRADE_SHOW();
+			tradeTypeButton = (Button) orderView.findViewById(R.id.btn_otrade);
+			tradeTypeButton.setOnClickListener(tradeTypeClickListener);
+			if (!TextUtils.isEmpty(savedTradeType)) {
+				tradeTypeButton.setText(savedTradeType);
+				savedTradeType = "";
 			} else {
-				// eoTradeShow is expected to have at least one entry. An empty array would throw
+				// tradeTypeNames is expected to have at least one entry. An empty array would throw
 				// here.
-				otradeButton.setText(eoTradeShow[0]);
+				tradeTypeButton.setText(tradeTypeNames[0]);
 			}
 
 			//價格類型

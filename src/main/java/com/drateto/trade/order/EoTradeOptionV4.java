@@ -898,7 +898,7 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
             return;
         }
 
-        String margin = CommonUtility.getMargin();
+        long margin = CommonUtility.getMargin();
         String SN = "G:" + tpProdId;
 
         tp = TPTelegram.doEOTradeNew(userInfo, tradeInfo, CommonInfo.getSN(), PhoneInfo.imei, margin, SN);
@@ -918,7 +918,7 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
             // otherwise a RawDataObj built from the account and order fields.
             Hashtable<String, String> rawEO = TPParameters.getInstance().getRAWEO();
             if (rawEO != null) {
-                String rawDataFormat = getRawDataString(3, TPParameters.getInstance().getRAWEO());
+                String rawDataFormat = buildRawData(3, TPParameters.getInstance().getRAWEO());
                 new Base64();
                 tradeInfo.setCertID(CertificateUtility.getCertSerial(activity, tpProdId, userInfo.getID()));
                 tradeInfo.setCACN(CertificateUtility.getCN(activity, tpProdId, userInfo.getID()));
@@ -992,7 +992,7 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
     @Override
     protected TradeInfo buildTradeInfo(View view) {
         TradeInfo info = new TradeInfo();
-        info.setText_Account(accountView.getText().toString());
+        info.setText_Account(accountTitleView.getText().toString());
         info.setMARK(EO_MARK);
         info.setStockID(ITEM_ID);
         info.setText_Stock(TV_ITEM.getText().toString());

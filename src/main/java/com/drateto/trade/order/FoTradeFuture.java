@@ -509,7 +509,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 	private void getFile_Popular()
 	{
 		String content = FunctionTelegram.getInstance().getFile("POPU_F", "00000000000000", "", "");
-		stockPackageNo = PublishTelegram.getInstance().send("S", content, FoTradeFuture.this);
+		unsetValue = PublishTelegram.getInstance().send("S", content, FoTradeFuture.this);
 	}
 
 	private void CheckPopuLimit()
@@ -1803,7 +1803,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 	private void getFile_FutData()
 	{
 		String content = FunctionTelegram.getInstance().getFile("FUT", "00000000000000", "", "");
-		stockPackageNo = PublishTelegram.getInstance().send("S", content, FoTradeFuture.this);
+		unsetValue = PublishTelegram.getInstance().send("S", content, FoTradeFuture.this);
 
 	}
 
@@ -1816,7 +1816,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 		PublishTelegram publisher = PublishTelegram.getInstance();
 		String serverName = publisher.getServerName(TempIdcode, true);
 		String content = FunctionTelegram.getInstance().getSTKFull(TempIdcode);
-		stockPackageNo = publisher.send(serverName, content, FoTradeFuture.this);
+		unsetValue = publisher.send(serverName, content, FoTradeFuture.this);
 		// 保留查詢代碼供重建使用
 		this.spareText4 = TempIdcode;
 	}
@@ -1866,7 +1866,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 		String serverName = "S";
 		String content = FunctionTelegram.getInstance().getSTKRange(code, 0, 100);
 
-		stockPackageNo = publisher.send(serverName, content, new ICallback()
+		unsetValue = publisher.send(serverName, content, new ICallback()
 		{
 
 			@Override
@@ -1883,7 +1883,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 				// A reply whose package number differs from the latest send belongs to an older
 				// query and is dropped, so switching products quickly never fills the month lists
 				// with stale data.
-				if (packageNo != stockPackageNo)
+				if (packageNo != unsetValue)
 				{
 					stopProgressDialog();
 					return;
@@ -1992,9 +1992,9 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 			}
 		});
 
-		if (stockPackageNo < 0)
+		if (unsetValue < 0)
 		{
-			ToastUtility.showMessage(activity, "stockPackageNo : " + stockPackageNo);
+			ToastUtility.showMessage(activity, "unsetValue : " + unsetValue);
 		}
 	}
 
@@ -3372,7 +3372,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 		{
 			if (tpParameters.getRAWFO() != null)
 			{
-				String raw = formatRawData(1, tpParameters.getRAWFO());
+				String raw = buildRawData(1, tpParameters.getRAWFO());
 				new Base64();
 				tradeInfo.setCertID(CertificateUtility.getCertSerial(activity, tpProdId, getSelectedUser().getID()));
 				tradeInfo.setCACN(CertificateUtility.getCN(activity, tpProdId, getSelectedUser().getID()));
@@ -3494,7 +3494,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 		}
 		else if (tpParameters.getRAWFO() != null)
 		{
-			String raw = formatRawData(1, tpParameters.getRAWFO());
+			String raw = buildRawData(1, tpParameters.getRAWFO());
 			tradeInfo.setRawData(TradeHelper.getRawData_SIGN(raw));
 		}
 	}
@@ -3528,7 +3528,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 			// Vol is cleared after building the telegram, so a repeated call finds it empty and
 			// does not send the same order twice.
 			tradeInfo.setVol("");
-			stockPackageNo = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.getTPProdID(), content, this);
+			unsetValue = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.getTPProdID(), content, this);
 		}
 		else
 		{

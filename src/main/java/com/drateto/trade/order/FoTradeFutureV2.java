@@ -731,7 +731,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
         super.onCreate(savedInstanceState);
         otradeSetup = FOTradeTypeSetup.getInstance();
         otradeSetup.initOtradeMenu(tpParameters);
-        userInfo = loadUserInfo(defaultVisible, 1);
+        userInfo = loadAccountInfo(defaultVisible, 1);
         String LIMIT_PRICE = ACCInfo.getMessage("LIMIT_PRICE");
         String MARKET_PRICE = ACCInfo.getMessage("MARKET_PRICE");
         allPriceTypes = new String[]{
@@ -1280,7 +1280,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
         // selectPosition must be a valid index into itemCodes. Out-of-range values throw.
         String selectedCode = itemCodes[selectPosition];
         String selectedName = itemNames[selectPosition];
-        afterHours = isAfterHoursProduct(selectedCode, BestFive.MODE_FO_F);
+        afterHours = isFullMarketProduct(selectedCode, BestFive.MODE_FO_F);
         activity.runOnUiThread(new changeProductInfoRunnable(selectedName, selectedCode));
         productName = selectedName;
         productCode = selectedCode;
@@ -2426,7 +2426,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
                                 tradeSessionInfo = sessionInfo.split(",");
                             }
                         } else {
-                            showErrorMessage(data.message);
+                            showAlert(data.message);
                         }
                         messageHandler.sendEmptyMessage(9);
                     }
@@ -2434,7 +2434,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
                     @Override
                     public void callbackTimeout() {
                         stopProgressDialog();
-                        showErrorMessage("查詢商品盤別逾時");
+                        showAlert("查詢商品盤別逾時");
                         messageHandler.sendEmptyMessage(9);
                     }
                 });

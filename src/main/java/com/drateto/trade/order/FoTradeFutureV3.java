@@ -2728,7 +2728,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
     }
 
     private UserInfo getSelectedUser() {
-        return userManager.getMapUserInfo();
+        return userGroup.getMapUserInfo();
     }
 
     /**
@@ -2744,7 +2744,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
         if (check && confirming && !tradeInfo.getVol().equals("")) {
             String SN = CommonInfo.getSN();
             String imeistr = PhoneInfo.imei;
-            String Mrgin = CommonUtility.getMargin();
+            long Mrgin = CommonUtility.getMargin();
 
             String cmd = TPTelegram.doFOTradeNew(userInfo, tradeInfo, SN, imeistr, Mrgin, "G:" + tpProdId);
             tradeInfo.setVol("");
@@ -3420,7 +3420,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
                     priceInput.setText("");
                 }
             } else {
-                applyDefaultPrice(priceInput, stockItem);
+                setDealPrice(priceInput, stockItem);
             }
 
             if (tpParameters.getFivePrice() != null && !tpParameters.getFivePrice().equals("")) {

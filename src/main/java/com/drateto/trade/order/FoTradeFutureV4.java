@@ -149,12 +149,12 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
             SetupDefBS("0");
         }
 
-        volInput = (EditText) orderView.findViewById(R.id.ET_VOL);
-        volInput.setText("1");
+        quantityInput = (EditText) orderView.findViewById(R.id.ET_VOL);
+        quantityInput.setText("1");
         // The order setup's default volume overrides the fallback of 1.
         if (orderSetupEnabled)
-            volInput.setText(orderBox.getFutureDefaultVol());
-        volInput.addTextChangedListener(emptyWatcher);
+            quantityInput.setText(orderBox.getFutureDefaultVol());
+        quantityInput.addTextChangedListener(emptyWatcher);
         ((ImageButton) orderView.findViewById(R.id.IV_VOL_ADD)).setOnTouchListener(buttonListener);
         ((ImageButton) orderView.findViewById(R.id.IV_VOL_DEC)).setOnTouchListener(buttonListener);
 
@@ -381,11 +381,11 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
         // For non-limit price types, the price box shows the type's label instead of a number.
         boolean isChecked = priceType == 0 ? true : false;
         if (!isChecked) {
-            priceInput.setText(getPriceTypeText());
+            priceInput.setText(getPriceTypeName());
         }
 
         refreshPriceButtons(false);
-        volInput.setSelection(volInput.getText().length());
+        quantityInput.setSelection(quantityInput.getText().length());
         priceInput.addTextChangedListener(priceWatcher);
 
     }
@@ -403,7 +403,7 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
         spareFlag5 = true;
         // The row must have at least 11 entries: index 0 is the position tag, 3 is the second leg,
         // 6 and 7 are the BS sides, and 10 is the volume.
-        volInput.setText(spareNames[10]);
+        quantityInput.setText(spareNames[10]);
         if (NetworkManager.getInstance().hasObserver(telegramObserver))
             NetworkManager.getInstance().removeObserver(telegramObserver);
         initFutureItemData();
@@ -473,7 +473,7 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
 
         if (!TextUtils.isEmpty(spareNames[10])) // 股數
         {
-            volInput.setText(spareNames[10]);
+            quantityInput.setText(spareNames[10]);
         }
         if (!TextUtils.isEmpty(spareNames[6])) // BS
         {
@@ -511,7 +511,7 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
             }
 
         spareNames = null;
-        volInput.setSelection(volInput.getText().length());
+        quantityInput.setSelection(quantityInput.getText().length());
     }
 
     @Override
@@ -824,12 +824,12 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
     }
 
     @Override
-    protected void restoreOrderData() {
+    protected void restoreSavedOrder() {
         refreshPriceButtons(false);
         priceInput.setText(savedOrderPrice);
-        volInput.setText(savedVolume);
+        quantityInput.setText(savedOrderVolume);
         priceType = savedPriceType;
-        restoreOrderState(savedOrderState);
+        setOrcnByIndex(savedOrcnIndex);
         PriceSeekBar seekBar = priceSeekBar;
         if (seekBar != null) {
             seekBar.SetPrice_to_Progress(savedOrderPrice);
@@ -837,7 +837,7 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
         // The saved price and volume are consumed once after restoring, so a later restore does
         // not reapply them.
         savedOrderPrice = "";
-        savedVolume = "";
+        savedOrderVolume = "";
     }
 
     /**
@@ -846,8 +846,8 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
      */
     protected void saveOrderData() {
         savedOrderPrice = priceInput.getText().toString();
-        savedVolume = volInput.getText().toString();
-        savedOrderState = getOrderState();
+        savedOrderVolume = quantityInput.getText().toString();
+        savedOrcnIndex = getOrcnIndex();
         savedPriceType = priceType;
         if (monthInput != null) {
             savedMonthText = monthInput.getText().toString();
@@ -870,7 +870,7 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
     @Override
     protected void cleanView() {
         resetBestFiveView();
-        resetOrderInputs();
+        resetDefaultTick();
     }
 
     @Override
@@ -897,7 +897,7 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
     }
 
     @Override
-    protected void onPriceTypeChanged(int priceType) {
+    protected void onPriceTypeSelected(int priceType) {
         setOrderPriceType(priceType);
     }
 

@@ -2667,7 +2667,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 		fo.initStrategyData();
 		fo.initOtradeMenu(tpParameters);
 		
-		userInfo = loadAccountInfo(accountRefresh, 1);
+		userInfo = loadAccountInfo(defaultVisible, 1);
 		
 		String limit = ACCInfo.getMessage("LIMIT_PRICE");
 		String oldprice = ACCInfo.getMessage("MARKET_PRICE");

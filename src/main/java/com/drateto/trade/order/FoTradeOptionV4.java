@@ -159,7 +159,7 @@ public class FoTradeOptionV4 extends FoTradeOptionV2 implements ICallback {
             // label.
             boolean bNoPrice = priceType == 0 ? true : false;
             if (bNoPrice == false) {
-                priceInput.setText(getPriceTypeText());
+                priceInput.setText(getPriceTypeName());
             }
             // The watcher is added every time this runs, so repeated updates add more listeners to
             // the same field.

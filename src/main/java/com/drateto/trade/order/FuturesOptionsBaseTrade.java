@@ -21,7 +21,7 @@ import com.drateto.securities.object.TickInfo;
 import com.drateto.securities.object.TradeInfo;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.securities.utility.TickInfoUtil;
-import com.drateto.securities.vote.widget.DialogUtility;
+import com.drateto.widget.utility.DialogUtility;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.telegram.utility.FunctionTelegram;

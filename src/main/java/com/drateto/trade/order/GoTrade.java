@@ -3305,7 +3305,7 @@ public class GoTrade extends BaseTrade implements ICallback
 		TradeInfo tradeInfo = new TradeInfo();
 		TPParameters tpp = TPParameters.getInstance();
 
-		tradeInfo.setText_Account(accountIndex.getText().toString());
+		tradeInfo.setText_Account(accountTitleView.getText().toString());
 
 		if (tpp.getMARK_SHOW() != null)
 		{

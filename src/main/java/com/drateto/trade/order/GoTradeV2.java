@@ -851,10 +851,10 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             .setPositiveButton(ACCInfo.getMessage("ORDER_OK"), new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
-                    // orderSubmitted guards against a double tap on OK. It is cleared again by
+                    // confirming guards against a double tap on OK. It is cleared again by
                     // clearflag or by a signing failure.
-                    if (!orderSubmitted) {
-                        orderSubmitted = true;
+                    if (!confirming) {
+                        confirming = true;
 
                         // The order-box setting at index 14 takes over confirmation. Otherwise a
                         // trade password is used when TPWD is 1, then a CA password when CAPWD is
@@ -909,8 +909,8 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         if (orderSetupEnabled) {
             if (orderBox.getComfirmStatu() && orderBox.isOrderConfrimViewEnable()) {
                 ComfirmDialog();
-            } else if (!orderSubmitted) {
-                orderSubmitted = true;
+            } else if (!confirming) {
+                confirming = true;
 
                 if (TPParameters.getInstance().getTPWD() == 1) {
                     String hideKey = TPUtil.getSQLiteKey("HideTradeDialog", userGroup.getMapUserInfo().getID());
@@ -962,7 +962,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     tradeInfo.setSignCA(CertificateUtility.signIn(activity, accInfo.getTPProdID(), userInfo.getID(),
                         signData, TPParameters.getInstance().getP7() == 1));
                 } catch (Exception e) {
-                    orderSubmitted = false;
+                    confirming = false;
                 }
             } else {
                 RawDataObj rawDataObj = new RawDataObj();
@@ -1004,7 +1004,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
     @Override
     public void SendOrder() {
         showProgressDialog(ACCInfo.getMessage("ORDER_PROCESSING"));
-        // Signing runs before the password check. A signing failure resets orderSubmitted, which
+        // Signing runs before the password check. A signing failure resets confirming, which
         // then makes SendTPCommand report the certificate error.
         RunSignData();
 
@@ -1032,7 +1032,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
         // The order is only sent once per confirmation. The volume is cleared right after building
         // the message, so a second call with the same tradeInfo falls into the failure branch.
-        if (orderSubmitted && !tradeInfo.getVol().equals("")) {
+        if (confirming && !tradeInfo.getVol().equals("")) {
             String telegram = TPTelegram.doGOTradeNew(userInfo, tradeInfo, CommonInfo.getSN(), PhoneInfo.imei,
                 CommonUtility.getMargin(), accInfo.getTPProdID());
 
@@ -1054,7 +1054,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         try {
             tradeInfo.setSignCA(CertificateUtility.signIn(activity, accInfo.getTPProdID(), userInfo.getID(), rawData));
         } catch (Exception e) {
-            orderSubmitted = false;
+            confirming = false;
         }
     }
 
@@ -2378,8 +2378,8 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         setup.init();
 
         gtcCalendar = Calendar.getInstance();
-        userInfo = getAccountUserInfo(
-            userAccounts, 2);
+        userInfo = loadAccountInfo(
+            defaultVisible, 2);
 
         TPParameters tpParameters = TPParameters.getInstance();
 

@@ -1224,10 +1224,10 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
      * hasObserver, so repeated calls do not stack listeners.
      */
     private void sendPush(STKItem stockItem) {
-        pushServerName = getPushServerType();
-        if (!TextUtils.isEmpty(pushServerName)) {
+        registrationId = getPushServerType();
+        if (!TextUtils.isEmpty(registrationId)) {
             pushIdCode = stockItem.code;
-            PublishTelegram.getInstance().register(pushServerName, pushIdCode);
+            PublishTelegram.getInstance().register(registrationId, pushIdCode);
 
             if (!NetworkManager.getInstance().hasObserver(telegramObserver)) {
                 NetworkManager.getInstance().addObserver(telegramObserver);
@@ -1811,8 +1811,8 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
      * is harmless.
      */
     private void stopPush() {
-        if (!TextUtils.isEmpty(pushServerName)) {
-            PublishTelegram.getInstance().deregister(pushServerName, pushIdCode);
+        if (!TextUtils.isEmpty(registrationId)) {
+            PublishTelegram.getInstance().deregister(registrationId, pushIdCode);
         }
 
         if (NetworkManager.getInstance().hasObserver(telegramObserver)) {

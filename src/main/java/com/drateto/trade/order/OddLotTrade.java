@@ -669,7 +669,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 	}
 
 	private void sendW9000() {
-		String money = CommonUtility.getMargin();
+		long money = CommonUtility.getMargin();
 		String s = TPTelegram.W9000(userInfo.getID(), userInfo.getSelectSCUserDetailInfo().getAC(), // ac
 				userInfo.getSelectSCUserDetailInfo().getBID(), // bid
 				userInfo.getPWD(), // pwd
@@ -1666,7 +1666,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
             // The volume is cleared right after the telegram is built, so sending again with the
             // same tradeInfo takes the failure branch.
             tradeInfo.setVol("");
-            sendId = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.getTPProdID(), cTel, this);
+            unsetValue = PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.getTPProdID(), cTel, this);
         } else {
 
             // When the order text lacks the last mapped account, the error names that account.

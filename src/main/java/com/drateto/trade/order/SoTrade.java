@@ -142,6 +142,9 @@ public class SoTrade extends BaseTrade implements ICallback {
     private String YMSG;
     private String NMSG;
     private boolean isEmergingStock = false;
+
+    /** 憑證簽章失敗時設為 false */
+    private boolean isFoundCA = true;
     private boolean isShowMargin = false;
     private boolean isSellDayTrade = false;
     private boolean isSY = false;

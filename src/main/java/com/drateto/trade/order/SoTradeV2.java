@@ -236,8 +236,8 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     SoTradeV2.this.UpdateItemData();
                     // The flag is cleared before doData is called, so a re-entrant path cannot run
                     // the deferred work twice.
-                    if (SoTradeV2.this.pendingDoData) {
-                        SoTradeV2.this.pendingDoData = false;
+                    if (SoTradeV2.this.spareFlag0) {
+                        SoTradeV2.this.spareFlag0 = false;
                         SoTradeV2.this.doData();
                     }
                     SoTradeV2.this.updateDayTradeMsg();
@@ -251,7 +251,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     SoTradeV2.this.messageHandler.sendEmptyMessage(13);
                     // A price that was held back while the stock loaded is applied only after the
                     // item data is in place.
-                    if (!TextUtils.isEmpty(SoTradeV2.this.pendingPriceText)) {
+                    if (!TextUtils.isEmpty(SoTradeV2.this.spareText2)) {
                         SoTradeV2.this.applyPendingPrice();
                     }
                     SoTradeV2.this.onPageRefresh();
@@ -278,7 +278,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         public void onStkItem(STKItem stkItem, int currentPage) {
                             // Before switching stocks, onAfterSend runs only when order setup is
                             // enabled, the switch is on and no doData is waiting.
-                            if (SoTradeV2.this.orderSetupEnabled && SoTradeV2.this.orderBox.getSwitchStatu() && !SoTradeV2.this.pendingDoData) {
+                            if (SoTradeV2.this.orderSetupEnabled && SoTradeV2.this.orderBox.getSwitchStatu() && !SoTradeV2.this.spareFlag0) {
                                 SoTradeV2.this.onAfterSend();
                             }
                             SoTradeV2.this.getStkData(stkItem.code);
@@ -4093,13 +4093,13 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 			NetworkManager.getInstance().removeObserver(telegramObserver);
 		}
 		if (savedInstanceState == null) {
-			stockLoadPending = false;
+			spareFlag1 = false;
 			spareText4 = "";
 		} else {
 			spareText4 = savedInstanceState.getString("IDCODE");
 			spareText = spareText4;
-			stockLoadPending = true;
-			suspended = true;
+			spareFlag1 = true;
+			spareFlag5 = true;
 			spareText2 = savedInstanceState.getString("oldPrice");
 			spareText3 = savedInstanceState.getString("oldVol");
 		}
@@ -4497,10 +4497,10 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 	public void onStart() {
 		super.onStart();
 		// Sends the deferred full quote request for the code restored in onCreate, only once.
-		if (suspended) {
+		if (spareFlag5) {
 			unsetValue = PublishTelegram.getInstance().send("S",
 					FunctionTelegram.getInstance().getSTKFull(spareText), this);
-			suspended = false;
+			spareFlag5 = false;
 		}
 	}
 

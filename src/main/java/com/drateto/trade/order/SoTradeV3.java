@@ -1,5 +1,7 @@
 package com.drateto.trade.order;
 
+import android.app.Dialog;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -402,7 +404,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 				
 			// The day-trade warning is checked only when the product ID is "KGI". The same check
 			// ends the trade-type and order-type listeners.
-			if(tpParameters.getTPProdID().equals("KGI")){
+			if(tpProdId.equals("KGI")){
 				checkDayTradeWarning();
 			}
 
@@ -421,7 +423,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 		
 			if(checkedId == R.id.RB_PayAll){
 				
-				if (tradeParameters.getType3007() != 2) {
+				if (tpParameters.getType3007() != 2) {
 					if(!isShowMargin ){
 						setLoanInfoText(null);
 					}
@@ -432,7 +434,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 				// tab switches from resending 3007.
 				if ( loanData == null && isShowMargin ){
 					if(UserGroup.getInstance().getMapUserInfo().getSelectSCUserDetailInfo().isAvailableLoan()){
-						if ( tradeParameters.getTrade3007() == 1 ) {
+						if ( tpParameters.getTrade3007() == 1 ) {
 							if( !isLoanQueried ){
 								Query3007("0");						
 							}
@@ -465,7 +467,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 			}
 			displayOrHideSellDayTradeCheckBox();
 			
-			if(tpParameters.getTPProdID().equals("KGI")){
+			if(tpProdId.equals("KGI")){
 				checkDayTradeWarning();
 			}
 					
@@ -616,7 +618,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 				
 				displayOrHideSellDayTradeCheckBox();
 				
-				if(tpParameters.getTPProdID().equals("KGI")){
+				if(tpProdId.equals("KGI")){
 					checkDayTradeWarning();
 				}
 			
@@ -2367,7 +2369,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 		{
 			ACCInfo accInfo = ACCInfo.getInstance();
 			String message = accInfo.getMessage("CAP_FIRST5_ETF_LIMIT_MSG");
-			AlertDialog alertDialog = DialogUtility.showSimpleAlertDialog(activity, message);
+			Dialog alertDialog = DialogUtility.showSimpleAlertDialog(activity, message);
 			alertDialog.show();
 		}
 	}
@@ -2929,7 +2931,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 			// With a RAWSO template the raw data is built from it; without one, the fields are
 			// assembled by hand into a RawDataObj and turned into raw data per product.
 			if (TPParameters.getInstance().getRAWSO() != null) {
-				String rawData = TP_buildRawData(0, TPParameters.getInstance().getRAWSO());
+				String rawData = buildRawData(0, TPParameters.getInstance().getRAWSO());
 				tradeInfo.setCertID(CertificateUtility.getCertSerial(activity,
 						tpProdId, userInfo.getID()));
 				tradeInfo.setCACN(CertificateUtility.getCN(activity, tpProdId,
@@ -3101,7 +3103,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 			}
 		} else {
 			if (TPParameters.getInstance().getRAWSO() != null) {
-				String rawData = TP_buildRawData(0, TPParameters.getInstance().getRAWSO());
+				String rawData = buildRawData(0, TPParameters.getInstance().getRAWSO());
 				tradeInfo.setRawData(TradeHelper.getRawData_SIGN(rawData));
 			}
 

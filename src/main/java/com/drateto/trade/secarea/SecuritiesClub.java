@@ -1,5 +1,7 @@
 package com.drateto.trade.secarea;
 
+import android.app.Dialog;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -178,7 +180,7 @@ public abstract class SecuritiesClub extends BaseFragment implements OnItemClick
                     doBranchMap(code, name, isClass);
                 }
             };
-            AlertDialog.Builder dialogBuilder;
+            Dialog dialogBuilder;
             dialogBuilder = DialogUtility.showTwoButtonAlertDialog(activity,
                     android.R.drawable.ic_dialog_alert,
                     messageProperties.getProperty("MSG_NOTIFICATION"),
@@ -208,7 +210,7 @@ public abstract class SecuritiesClub extends BaseFragment implements OnItemClick
 
         if (TeleCharge.isPromptCharge()) {
 
-            AlertDialog.Builder dialog;
+            Dialog dialog;
             ACCInfo accInfo = ACCInfo.getInstance();
             Properties properties = CommonUtility
                     .getMessageProperties(getActivity());
@@ -292,7 +294,7 @@ public abstract class SecuritiesClub extends BaseFragment implements OnItemClick
                 messageText = "\"鄰近據點\"要使用你目前的位置" + "\n"
                         + accInfo.getMessage("TO_SAY_CHARGE");
             }
-            AlertDialog.Builder dialog;
+            Dialog dialog;
 
             ACCInfo accInfo = ACCInfo.getInstance();
             Properties properties = CommonUtility
@@ -526,7 +528,7 @@ public abstract class SecuritiesClub extends BaseFragment implements OnItemClick
 
     protected void openUrlChecked(final String Url) {
         if (TeleCharge.isPromptCharge()) {
-            AlertDialog.Builder dialog;
+            Dialog dialog;
             ACCInfo accInfo = ACCInfo.getInstance();
             Properties properties = CommonUtility.getMessageProperties(getActivity());
             getPromptDrawable();

@@ -37,7 +37,7 @@ import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.utility.DB_Utility;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.securities.utility.TPUtil;
-import com.drateto.securities.vote.widget.DratetoDialog;
+import com.drateto.widget.DratetoDialog;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.R;
 import com.drateto.trade.account.TPParse;

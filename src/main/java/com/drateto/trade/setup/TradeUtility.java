@@ -1339,7 +1339,7 @@ public class TradeUtility {
 				commandCode.startsWith("{");
 		
 		if(!needQuery){
-			String[] commands = dialog.processCommand(commandCode, new HashMap<String, String>());
+			String commands = dialog.processCommand(commandCode, new HashMap<String, String>());
 			
 			dialog.subStart(commands, true);
 		}

@@ -1384,7 +1384,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
 
             // If the lookup throws, the user is told only when after-hours trading is enabled.
             if (Properties.getInstance().enableFOAfterTimeTrading) {
-                com.drateto.securities.vote.widget.DialogUtility.showSimpleAlertDialog(
+                com.drateto.widget.utility.DialogUtility.showSimpleAlertDialog(
                         activity,
                         "無法判斷是否為全盤交易商品，如為交易下單請退出程式重新登入").show();
             }

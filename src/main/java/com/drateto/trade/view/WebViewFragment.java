@@ -83,7 +83,7 @@ import java.net.URLEncoder;
 import android.content.Intent;
 import android.net.Uri;
 import com.drateto.securities.object.AccountsObject;
-import com.drateto.securities.vote.widget.DratetoDialog;
+import com.drateto.widget.DratetoDialog;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;

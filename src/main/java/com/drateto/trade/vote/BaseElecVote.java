@@ -47,7 +47,7 @@ import com.drateto.securities.vote.util.HttpUtility;
 import com.drateto.securities.vote.util.MakeReauestData;
 import com.drateto.securities.vote.util.VoteItemUtility;
 import com.drateto.securities.vote.util.WeightFormat;
-import com.drateto.securities.vote.widget.DratetoButton;
+import com.drateto.widget.DratetoButton;
 import com.drateto.trade.R;
 import com.drateto.trade.account.BaseFragment;
 import com.drateto.variable.object.IFunction;

@@ -18,7 +18,7 @@ import com.drateto.securities.vote.responsedata.TDCC003Data;
 import com.drateto.securities.vote.responsedata.TDCC005Data;
 import com.drateto.securities.vote.tel.BaseRSTel;
 import com.drateto.securities.vote.util.WeightFormat;
-import com.drateto.securities.vote.widget.DratetoButton;
+import com.drateto.widget.DratetoButton;
 import com.drateto.trade.R;
 import com.drateto.variable.skin.object.SkinKey;
 import com.drateto.variable.utility.SkinUtility;

@@ -86,7 +86,7 @@ public class ElecVoteFirst extends BaseElecVote {
         // Below API level 19 the voting screens are not supported. The user is only sent back
         // after dismissing the alert.
         if (PhoneInfo.sdkVersionCode < 19) {
-            com.drateto.securities.vote.widget.DialogUtility.showSimpleAlertDialog(activity, ACCInfo.getMessage("ELECVOTE_ANDROID_ALERT_TEXT"), new DialogInterface.OnClickListener() {
+            com.drateto.widget.utility.DialogUtility.showSimpleAlertDialog(activity, ACCInfo.getMessage("ELECVOTE_ANDROID_ALERT_TEXT"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

@@ -17,7 +17,7 @@ import com.drateto.securities.vote.tel.BaseRSTel;
 import com.drateto.securities.vote.util.SHA1;
 import com.drateto.securities.vote.util.VoteItemUtility;
 import com.drateto.securities.vote.util.WeightFormat;
-import com.drateto.securities.vote.widget.DratetoButton;
+import com.drateto.widget.DratetoButton;
 import com.drateto.trade.R;
 import com.drateto.widget.utility.DialogUtility;
 
@@ -77,7 +77,7 @@ public class ElecVoteMainDetailConfirm extends BaseElecVoteMainDetail {
             e.printStackTrace();
         }
 
-        vote_004.setHeader(activity5, requestName, telRequestHelper.getSessionID());
+        vote_004.setHeader(activity5, requestName, requestDataMaker.getSessionID());
         vote_004.setData("N", sid, object, sha1);
         vote_004.setAllData();
 

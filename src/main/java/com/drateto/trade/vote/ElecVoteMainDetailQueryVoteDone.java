@@ -19,7 +19,7 @@ import com.drateto.securities.vote.responsedata.TDCC006Data;
 import com.drateto.securities.vote.tel.BaseRSTel;
 import com.drateto.securities.vote.util.SHA1;
 import com.drateto.securities.vote.util.WeightFormat;
-import com.drateto.securities.vote.widget.DratetoButton;
+import com.drateto.widget.DratetoButton;
 import com.drateto.trade.R;
 
 import java.io.UnsupportedEncodingException;

@@ -29,7 +29,7 @@ import com.drateto.securities.vote.responsedata.TDCC008Data;
 import com.drateto.securities.vote.tel.BaseRSTel;
 import com.drateto.securities.vote.util.FullForm;
 import com.drateto.securities.vote.util.WeightFormat;
-import com.drateto.securities.vote.widget.DratetoButton;
+import com.drateto.widget.DratetoButton;
 import com.drateto.securities.vote.widget.DratetoCheckBox;
 import com.drateto.trade.R;
 import com.drateto.variable.utility.MathUtility;
@@ -193,7 +193,7 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 		String telName = rs.getTelName();
 
 		// Only a successful TDCC008 reply, with return code "0000", moves on to the account check.
-		// When that check passes, onCheckPassed leads to the next vote page.
+		// When that check passes, doNext leads to the next vote page.
 		if (telName.equals("TDCC008") && rs.returnCode.equals("0000")) {
 			TDCC008Data tdcc008Data = new TDCC008Data(rs.jsonObj.toString());
 			checkAccountInfo(tdcc008Data.getLIST(), arrayCandidateACCOUNT, arrayCandidateID,
@@ -202,7 +202,7 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 	}
 
 	@Override
-	protected void onCheckPassed() {
+	protected void doNext() {
 		goVoteSupervisor();
 	}
 
@@ -507,8 +507,8 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 			}
 
 			CandidateNominate nominate = new CandidateNominate();
-			nominate.agreeCheckBox = cb_candidate;
-			nominate.weightedVotesInput = et_candidate_vote;
+			nominate.checkBox = cb_candidate;
+			nominate.weightedVotesEdit = et_candidate_vote;
 			nominate.candidateItem = candidateItem;
 
 			// Only the candidate types "D" and "I" are tracked. A row of any other type is shown
@@ -724,12 +724,12 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 			CandidateNominate nominate = new CandidateNominate();
 			nominate.candidateTypeView = tv_candidate_type_desc;
 			nominate.identityTypeView = tv_identity_type;
-			nominate.accountNoInput = et_candidate_account_no;
-			nominate.idNoInput = et_candidate_id;
-			nominate.nameInput = et_candidate_name;
-			nominate.agencyNameInput = et_candidate_agency_name;
-			nominate.agreeCheckBox = cb_candidate;
-			nominate.weightedVotesInput = et_candidate_vote;
+			nominate.accountNoEdit = et_candidate_account_no;
+			nominate.idNoEdit = et_candidate_id;
+			nominate.nameEdit = et_candidate_name;
+			nominate.agencyNameEdit = et_candidate_agency_name;
+			nominate.checkBox = cb_candidate;
+			nominate.weightedVotesEdit = et_candidate_vote;
 			et_candidate_id.setTag("N");
 
 			if (type.equals("D")) {
@@ -802,7 +802,7 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 
 		for (int i = 0; i < ArrayList.size(); i++) {
 			String votes;
-			EditText eT_votes = ArrayList.get(i).weightedVotesInput;
+			EditText eT_votes = ArrayList.get(i).weightedVotesEdit;
 			if (eT_votes.getText() != null && !eT_votes.getText().toString().equals("")) {
 				votes = eT_votes.getText().toString();
 			} else {
@@ -826,9 +826,9 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 
 		for (int i = 0; i < arrayList.size(); i++) {
 
-			EditText eT_votes = arrayList.get(i).weightedVotesInput;
-			EditText et_candidate_account_no = arrayList.get(i).accountNoInput;
-			EditText eT_candidate_id = arrayList.get(i).idNoInput;
+			EditText eT_votes = arrayList.get(i).weightedVotesEdit;
+			EditText et_candidate_account_no = arrayList.get(i).accountNoEdit;
+			EditText eT_candidate_id = arrayList.get(i).idNoEdit;
 			if (eT_votes.getText() != null && !eT_votes.getText().toString().equals("")
 					&& !eT_votes.getText().toString().equals("0")) {
 
@@ -836,7 +836,7 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 				saveCandidateItem(arrayList.get(i), candidateItem);
 				putCandidateItemeToJSONArray(arrayDirectorVote, candidateItem);
 				arrayCandidateItem.add(candidateItem);
-				vote = MathUtility.add(vote, getViewText(arrayList.get(i).weightedVotesInput, "0"));
+				vote = MathUtility.add(vote, getViewText(arrayList.get(i).weightedVotesEdit, "0"));
 
 				// A nominee with an account number is checked by account. Only nominees without
 				// one are checked by ID, and a nominee with neither goes in neither list.
@@ -874,7 +874,7 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 	private void setAllVoteCheckBocState() {
 
 		for (int i = 0; i < Array_Chairman.size(); i++) {
-			CheckBox checkBox = Array_Chairman.get(i).agreeCheckBox;
+			CheckBox checkBox = Array_Chairman.get(i).checkBox;
 			if (isAllChoich)
 				checkBox.setChecked(true);
 			else
@@ -882,7 +882,7 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 		}
 
 		for (int i = 0; i < Array_Independent.size(); i++) {
-			CheckBox checkBox = Array_Independent.get(i).agreeCheckBox;
+			CheckBox checkBox = Array_Independent.get(i).checkBox;
 			if (isAllChoich)
 				checkBox.setChecked(true);
 			else
@@ -905,7 +905,7 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 	private void mathCheckBox() {
 		int count_chairman = 0;
 		for (int i = 0; i < Array_Chairman.size(); i++) {
-			CheckBox checkBox = Array_Chairman.get(i).agreeCheckBox;
+			CheckBox checkBox = Array_Chairman.get(i).checkBox;
 			if (checkBox.isChecked()) {
 				count_chairman++;
 			}
@@ -913,7 +913,7 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 
 		int count_independent = 0;
 		for (int i = 0; i < Array_Independent.size(); i++) {
-			CheckBox checkBox = Array_Independent.get(i).agreeCheckBox;
+			CheckBox checkBox = Array_Independent.get(i).checkBox;
 			if (checkBox.isChecked()) {
 				count_independent++;
 			}
@@ -941,55 +941,55 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 		// so the order here must match the isChairmanFirst branch in loadCandidateList.
 		if (isChairmanFirst) {
 			for (int i = 0; i < Array_Chairman.size(); i++) {
-				CheckBox checkBox = Array_Chairman.get(i).agreeCheckBox;
+				CheckBox checkBox = Array_Chairman.get(i).checkBox;
 				if (checkBox.isChecked()) {
 					String vote_per = votes;
 					if (avg_count < avg) {
 						vote_per = MathUtility.add(votes, "1");
 						avg_count++;
 					}
-					Array_Chairman.get(i).weightedVotesInput.setText(vote_per);
+					Array_Chairman.get(i).weightedVotesEdit.setText(vote_per);
 				} else
-					Array_Chairman.get(i).weightedVotesInput.setText("0");
+					Array_Chairman.get(i).weightedVotesEdit.setText("0");
 			}
 
 			for (int i = 0; i < Array_Independent.size(); i++) {
-				CheckBox checkBox = Array_Independent.get(i).agreeCheckBox;
+				CheckBox checkBox = Array_Independent.get(i).checkBox;
 				if (checkBox.isChecked()) {
 					String vote_per = votes;
 					if (avg_count < avg) {
 						vote_per = MathUtility.add(votes, "1");
 						avg_count++;
 					}
-					Array_Independent.get(i).weightedVotesInput.setText(vote_per);
+					Array_Independent.get(i).weightedVotesEdit.setText(vote_per);
 				} else
-					Array_Independent.get(i).weightedVotesInput.setText("0");
+					Array_Independent.get(i).weightedVotesEdit.setText("0");
 			}
 		} else {
 			for (int i = 0; i < Array_Independent.size(); i++) {
-				CheckBox checkBox = Array_Independent.get(i).agreeCheckBox;
+				CheckBox checkBox = Array_Independent.get(i).checkBox;
 				if (checkBox.isChecked()) {
 					String vote_per = votes;
 					if (avg_count < avg) {
 						vote_per = MathUtility.add(votes, "1");
 						avg_count++;
 					}
-					Array_Independent.get(i).weightedVotesInput.setText(vote_per);
+					Array_Independent.get(i).weightedVotesEdit.setText(vote_per);
 				} else
-					Array_Independent.get(i).weightedVotesInput.setText("0");
+					Array_Independent.get(i).weightedVotesEdit.setText("0");
 			}
 
 			for (int i = 0; i < Array_Chairman.size(); i++) {
-				CheckBox checkBox = Array_Chairman.get(i).agreeCheckBox;
+				CheckBox checkBox = Array_Chairman.get(i).checkBox;
 				if (checkBox.isChecked()) {
 					String vote_per = votes;
 					if (avg_count < avg) {
 						vote_per = MathUtility.add(votes, "1");
 						avg_count++;
 					}
-					Array_Chairman.get(i).weightedVotesInput.setText(vote_per);
+					Array_Chairman.get(i).weightedVotesEdit.setText(vote_per);
 				} else
-					Array_Chairman.get(i).weightedVotesInput.setText("0");
+					Array_Chairman.get(i).weightedVotesEdit.setText("0");
 			}
 		}
 
@@ -1001,19 +1001,19 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 	private void setWeightVotes(String votes) {
 
 		for (int i = 0; i < Array_Chairman.size(); i++) {
-			CheckBox checkBox = Array_Chairman.get(i).agreeCheckBox;
+			CheckBox checkBox = Array_Chairman.get(i).checkBox;
 			if (checkBox.isChecked()) {
-				Array_Chairman.get(i).weightedVotesInput.setText(votes);
+				Array_Chairman.get(i).weightedVotesEdit.setText(votes);
 			} else
-				Array_Chairman.get(i).weightedVotesInput.setText("0");
+				Array_Chairman.get(i).weightedVotesEdit.setText("0");
 		}
 
 		for (int i = 0; i < Array_Independent.size(); i++) {
-			CheckBox checkBox = Array_Independent.get(i).agreeCheckBox;
+			CheckBox checkBox = Array_Independent.get(i).checkBox;
 			if (checkBox.isChecked()) {
-				Array_Independent.get(i).weightedVotesInput.setText(votes);
+				Array_Independent.get(i).weightedVotesEdit.setText(votes);
 			} else
-				Array_Independent.get(i).weightedVotesInput.setText("0");
+				Array_Independent.get(i).weightedVotesEdit.setText("0");
 		}
 
 		setWeightVotes(weightVotes, "0");
@@ -1050,11 +1050,11 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 		int count_independent = 0;
 
 		for (int i = 0; i < Array_Chairman.size(); i++) {
-			EditText weightVotes = Array_Chairman.get(i).weightedVotesInput;
+			EditText weightVotes = Array_Chairman.get(i).weightedVotesEdit;
 			if (weightVotes.getText() != null && !weightVotes.getText().toString().equals("")
 					&& !weightVotes.getText().toString().equals("0")) {
 				count_chairman++;
-				String curVotes = Array_Chairman.get(i).weightedVotesInput.getText().toString();
+				String curVotes = Array_Chairman.get(i).weightedVotesEdit.getText().toString();
 				if (!curVotes.equals("") && !curVotes.equals("0")) {
 					use_votes = MathUtility.add(use_votes, curVotes);
 					cur_votes = MathUtility.sub(cur_votes, curVotes);
@@ -1062,11 +1062,11 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 			}
 		}
 		for (int i = 0; i < Array_Independent.size(); i++) {
-			EditText weightVotes = Array_Independent.get(i).weightedVotesInput;
+			EditText weightVotes = Array_Independent.get(i).weightedVotesEdit;
 			if (weightVotes.getText() != null && !weightVotes.getText().toString().equals("")
 					&& !weightVotes.getText().toString().equals("0")) {
 				count_independent++;
-				String curVotes = Array_Independent.get(i).weightedVotesInput.getText().toString();
+				String curVotes = Array_Independent.get(i).weightedVotesEdit.getText().toString();
 				if (!curVotes.equals("") && !curVotes.equals("0")) {
 					use_votes = MathUtility.add(use_votes, curVotes);
 					cur_votes = MathUtility.sub(cur_votes, curVotes);
@@ -1159,19 +1159,19 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 	private void replyDataChairmanNominate() {
 
 		for (int i = 0; i < Array_Chairman.size(); i++) {
-			((EditText) Array_Chairman.get(i).accountNoInput).setText("");
-			((EditText) Array_Chairman.get(i).nameInput).setText("");
-			((EditText) Array_Chairman.get(i).idNoInput).setText("");
-			((EditText) Array_Chairman.get(i).idNoInput).setTag("N");
+			((EditText) Array_Chairman.get(i).accountNoEdit).setText("");
+			((EditText) Array_Chairman.get(i).nameEdit).setText("");
+			((EditText) Array_Chairman.get(i).idNoEdit).setText("");
+			((EditText) Array_Chairman.get(i).idNoEdit).setTag("N");
 			((TextView) Array_Chairman.get(i).candidateTypeView).setText("董事");
 			((TextView) Array_Chairman.get(i).candidateTypeView).setTag("D");
 			((TextView) Array_Chairman.get(i).identityTypeView).setText("自然人");
 			((TextView) Array_Chairman.get(i).identityTypeView).setTag("N");
-			((EditText) Array_Chairman.get(i).agencyNameInput).setText("");
-			((EditText) Array_Chairman.get(i).agencyNameInput).setEnabled(false);
+			((EditText) Array_Chairman.get(i).agencyNameEdit).setText("");
+			((EditText) Array_Chairman.get(i).agencyNameEdit).setEnabled(false);
 
-			((EditText) Array_Chairman.get(i).weightedVotesInput).setText("");
-			((CheckBox) Array_Chairman.get(i).agreeCheckBox).setChecked(false);
+			((EditText) Array_Chairman.get(i).weightedVotesEdit).setText("");
+			((CheckBox) Array_Chairman.get(i).checkBox).setChecked(false);
 		}
 
 		// Saved nominee i is matched to on-screen row i by position. Rows with a saved amount of
@@ -1181,10 +1181,10 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 			if (votes.equals("") || votes.equals("0")) {
 
 			} else {
-				((EditText) Array_Chairman.get(i).accountNoInput)
+				((EditText) Array_Chairman.get(i).accountNoEdit)
 						.setText(arrayDirectorChairman.get(i).getACCOUNT_NO());
-				((EditText) Array_Chairman.get(i).nameInput).setText(arrayDirectorChairman.get(i).getNAME());
-				((EditText) Array_Chairman.get(i).idNoInput).setText(arrayDirectorChairman.get(i).getID_NO());
+				((EditText) Array_Chairman.get(i).nameEdit).setText(arrayDirectorChairman.get(i).getNAME());
+				((EditText) Array_Chairman.get(i).idNoEdit).setText(arrayDirectorChairman.get(i).getID_NO());
 				((TextView) Array_Chairman.get(i).candidateTypeView)
 						.setText(arrayDirectorChairman.get(i).getCANDIDATE_TYPE_DESC());
 				((TextView) Array_Chairman.get(i).candidateTypeView)
@@ -1193,15 +1193,15 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 						.setText(arrayDirectorChairman.get(i).getIDENTITY_TYPE_DESC());
 				((TextView) Array_Chairman.get(i).identityTypeView)
 						.setTag(arrayDirectorChairman.get(i).getIDENTITY_TYPE());
-				((EditText) Array_Chairman.get(i).agencyNameInput)
+				((EditText) Array_Chairman.get(i).agencyNameEdit)
 						.setText(arrayDirectorChairman.get(i).getAGENCY_NAME());
 				if (arrayDirectorChairman.get(i).getAGENCY_NAME() != null
 						&& !arrayDirectorChairman.get(i).getAGENCY_NAME().equals("")) {
-					((EditText) Array_Chairman.get(i).agencyNameInput).setEnabled(true);
+					((EditText) Array_Chairman.get(i).agencyNameEdit).setEnabled(true);
 				}
 
-				((EditText) Array_Chairman.get(i).weightedVotesInput).setText(votes);
-				((CheckBox) Array_Chairman.get(i).agreeCheckBox).setChecked(false);
+				((EditText) Array_Chairman.get(i).weightedVotesEdit).setText(votes);
+				((CheckBox) Array_Chairman.get(i).checkBox).setChecked(false);
 			}
 		}
 	}
@@ -1218,9 +1218,9 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 			String name = Array_Chairman.get(i).candidateItem.getNAME();
 			String agencyName = Array_Chairman.get(i).candidateItem.getAGENCY_NAME();
 
-			final EditText eT = Array_Chairman.get(i).weightedVotesInput;
+			final EditText eT = Array_Chairman.get(i).weightedVotesEdit;
 			eT.setText("0");
-			CheckBox cb = Array_Chairman.get(i).agreeCheckBox;
+			CheckBox cb = Array_Chairman.get(i).checkBox;
 			cb.setChecked(false);
 
 			// A fixed candidate gets its saved votes back only when account, ID, name and agency
@@ -1252,9 +1252,9 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 			String name = Array_Independent.get(i).candidateItem.getNAME();
 			String agencyName = Array_Independent.get(i).candidateItem.getAGENCY_NAME();
 
-			final EditText eT = Array_Independent.get(i).weightedVotesInput;
+			final EditText eT = Array_Independent.get(i).weightedVotesEdit;
 			eT.setText("0");
-			CheckBox cb = Array_Independent.get(i).agreeCheckBox;
+			CheckBox cb = Array_Independent.get(i).checkBox;
 			cb.setChecked(false);
 
 			for (int j = 0; j < arrayDirectorIndependent.size(); j++) {
@@ -1279,19 +1279,19 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 	private void doForfeit() {
 
 		for (int i = 0; i < Array_Chairman.size(); i++) {
-			EditText editTex = Array_Chairman.get(i).weightedVotesInput;
+			EditText editTex = Array_Chairman.get(i).weightedVotesEdit;
 			editTex.setText("0");
 		}
 		for (int i = 0; i < Array_Independent.size(); i++) {
-			EditText editTex = Array_Independent.get(i).weightedVotesInput;
+			EditText editTex = Array_Independent.get(i).weightedVotesEdit;
 			editTex.setText("0");
 		}
 
 		for (int i = 0; i < Array_Chairman.size(); i++) {
-			Array_Chairman.get(i).agreeCheckBox.setChecked(false);
+			Array_Chairman.get(i).checkBox.setChecked(false);
 		}
 		for (int i = 0; i < Array_Independent.size(); i++) {
-			Array_Independent.get(i).agreeCheckBox.setChecked(false);
+			Array_Independent.get(i).checkBox.setChecked(false);
 		}
 
 		setWeightVotes("0", weightVotes);
@@ -1342,27 +1342,27 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 		// "0", whether or not the box is checked.
 		if (isChoice) {
 			for (int i = 0; i < Array_Chairman.size(); i++) {
-				CheckBox cBox = Array_Chairman.get(i).agreeCheckBox;
+				CheckBox cBox = Array_Chairman.get(i).checkBox;
 				if (cBox.isChecked()) {
 					count_chairman++;
 				}
 			}
 			for (int i = 0; i < Array_Independent.size(); i++) {
-				CheckBox cBox = Array_Independent.get(i).agreeCheckBox;
+				CheckBox cBox = Array_Independent.get(i).checkBox;
 				if (cBox.isChecked()) {
 					count_independent++;
 				}
 			}
 		} else {
 			for (int i = 0; i < Array_Chairman.size(); i++) {
-				EditText weightVotes = Array_Chairman.get(i).weightedVotesInput;
+				EditText weightVotes = Array_Chairman.get(i).weightedVotesEdit;
 				if (weightVotes.getText() != null && !weightVotes.getText().toString().equals("")
 						&& !weightVotes.getText().toString().equals("0")) {
 					count_chairman++;
 				}
 			}
 			for (int i = 0; i < Array_Independent.size(); i++) {
-				EditText weightVotes = Array_Independent.get(i).weightedVotesInput;
+				EditText weightVotes = Array_Independent.get(i).weightedVotesEdit;
 				if (weightVotes.getText() != null && !weightVotes.getText().toString().equals("")
 						&& !weightVotes.getText().toString().equals("0")) {
 					count_independent++;

@@ -14,7 +14,7 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.vote.object.InfomationItem;
 import com.drateto.securities.vote.object.TDCCMattersItem;
 import com.drateto.securities.vote.util.WeightFormat;
-import com.drateto.securities.vote.widget.DratetoButton;
+import com.drateto.widget.DratetoButton;
 import com.drateto.trade.R;
 import com.drateto.variable.skin.object.SkinKey;
 import com.drateto.variable.utility.SkinUtility;

@@ -30,7 +30,7 @@ import com.drateto.securities.vote.responsedata.TDCC008Data;
 import com.drateto.securities.vote.tel.BaseRSTel;
 import com.drateto.securities.vote.util.FullForm;
 import com.drateto.securities.vote.util.WeightFormat;
-import com.drateto.securities.vote.widget.DratetoButton;
+import com.drateto.widget.DratetoButton;
 import com.drateto.trade.R;
 import com.drateto.variable.utility.MathUtility;
 import com.drateto.widget.utility.DialogUtility;
@@ -153,8 +153,8 @@ public class ElecVoteMainDetailVoteSupervisor extends BaseElecVote implements On
 	 */
 	private void doForfeit() {
 		for (int i = 0; i < Array_Supervisor.size(); i++) {
-			Array_Supervisor.get(i).weightedVotesInput.setText("0");
-			Array_Supervisor.get(i).agreeCheckBox.setChecked(false);
+			Array_Supervisor.get(i).weightedVotesEdit.setText("0");
+			Array_Supervisor.get(i).checkBox.setChecked(false);
 		}
 		setWeightVotes("0", weightVotes);
 	}
@@ -265,7 +265,7 @@ public class ElecVoteMainDetailVoteSupervisor extends BaseElecVote implements On
 		JSONArray array = new JSONArray();
 		if (fn_Code.equals("S")) {
 			for (int i = 0; i < Array_Supervisor.size(); i++) {
-				EditText inputWeightedVotes = Array_Supervisor.get(i).weightedVotesInput;
+				EditText inputWeightedVotes = Array_Supervisor.get(i).weightedVotesEdit;
 				CandidateItem item;
 
 				String strInput = "";
@@ -283,7 +283,7 @@ public class ElecVoteMainDetailVoteSupervisor extends BaseElecVote implements On
 			}
 		} else if (fn_Code.equals("N") || fn_Code.equals("P")) {
 			for (int i = 0; i < Array_Supervisor.size(); i++) {
-				EditText inputWeightedVotes = Array_Supervisor.get(i).weightedVotesInput;
+				EditText inputWeightedVotes = Array_Supervisor.get(i).weightedVotesEdit;
 				CandidateItem item;
 
 				if (null != inputWeightedVotes.getText() &&
@@ -295,7 +295,7 @@ public class ElecVoteMainDetailVoteSupervisor extends BaseElecVote implements On
 					candidateItemArrayList.add(item);
 					// The total is summed from the field text, which equals the value saved into
 					// the item just before.
-					weight = MathUtility.add(weight, getViewText(Array_Supervisor.get(i).weightedVotesInput, "0"));
+					weight = MathUtility.add(weight, getViewText(Array_Supervisor.get(i).weightedVotesEdit, "0"));
 				}
 			}
 		}
@@ -334,7 +334,7 @@ public class ElecVoteMainDetailVoteSupervisor extends BaseElecVote implements On
 	 */
 	private void setAllVoteCheckBocState() {
 		for (int i = 0; i < Array_Supervisor.size(); i++) {
-			CheckBox cb = Array_Supervisor.get(i).agreeCheckBox;
+			CheckBox cb = Array_Supervisor.get(i).checkBox;
 			if (isAllChoich) {
 				cb.setChecked(true);
 			} else {
@@ -358,7 +358,7 @@ public class ElecVoteMainDetailVoteSupervisor extends BaseElecVote implements On
 	private void mathCheckBox() {
 		int checkedCount = 0;
 		for (int i = 0; i < Array_Supervisor.size(); i++) {
-			CheckBox cb = Array_Supervisor.get(i).agreeCheckBox;
+			CheckBox cb = Array_Supervisor.get(i).checkBox;
 			if (cb.isChecked()) {
 				checkedCount++;
 			}
@@ -386,10 +386,10 @@ public class ElecVoteMainDetailVoteSupervisor extends BaseElecVote implements On
 		int checkedCount = 0;
 
 		for (int i = 0; i < Array_Supervisor.size(); i++) {
-			EditText et = Array_Supervisor.get(i).weightedVotesInput;
+			EditText et = Array_Supervisor.get(i).weightedVotesEdit;
 			if (null != et.getText() && !et.getText().toString().equals("") && !et.getText().toString().equals("0")) {
 				checkedCount++;
-				String strVote = Array_Supervisor.get(i).weightedVotesInput.getText().toString();
+				String strVote = Array_Supervisor.get(i).weightedVotesEdit.getText().toString();
 				if (strVote.equals("") || strVote.equals("0"))
 					continue;
 				numDone = MathUtility.add(numDone, strVote);
@@ -414,10 +414,10 @@ public class ElecVoteMainDetailVoteSupervisor extends BaseElecVote implements On
 	 */
 	private void setWeightVotes(String div) {
 		for (int i = 0; i < Array_Supervisor.size(); i++) {
-			if (Array_Supervisor.get(i).agreeCheckBox.isChecked()) {
-				Array_Supervisor.get(i).weightedVotesInput.setText(div);
+			if (Array_Supervisor.get(i).checkBox.isChecked()) {
+				Array_Supervisor.get(i).weightedVotesEdit.setText(div);
 			} else {
-				Array_Supervisor.get(i).weightedVotesInput.setText("");
+				Array_Supervisor.get(i).weightedVotesEdit.setText("");
 			}
 		}
 		setWeightVotes(weightVotes, "0");
@@ -431,15 +431,15 @@ public class ElecVoteMainDetailVoteSupervisor extends BaseElecVote implements On
 	private void setWeightVotesAdd(String div, int remainder) {
 		int countForRemainder = 0;
 		for (int i = 0; i < Array_Supervisor.size(); i++) {
-			if (Array_Supervisor.get(i).agreeCheckBox.isChecked()) {
+			if (Array_Supervisor.get(i).checkBox.isChecked()) {
 				String newDiv = div;
 				if (countForRemainder < remainder) {
 					newDiv = MathUtility.add(newDiv, "1");
 					countForRemainder++;
 				}
-				Array_Supervisor.get(i).weightedVotesInput.setText(newDiv);
+				Array_Supervisor.get(i).weightedVotesEdit.setText(newDiv);
 			} else {
-				Array_Supervisor.get(i).weightedVotesInput.setText("0");
+				Array_Supervisor.get(i).weightedVotesEdit.setText("0");
 			}
 		}
 		setWeightVotes(weightVotes, "0");
@@ -613,7 +613,7 @@ public class ElecVoteMainDetailVoteSupervisor extends BaseElecVote implements On
 	}
 
 	@Override
-	protected void onCheckPassed() {
+	protected void doNext() {
 
 		goVoteOther();
 	}
@@ -680,13 +680,13 @@ public class ElecVoteMainDetailVoteSupervisor extends BaseElecVote implements On
 
 		if (isAll) {
 			for (int i = 0; i < Array_Supervisor.size(); i++) {
-				if (Array_Supervisor.get(i).agreeCheckBox.isChecked()) {
+				if (Array_Supervisor.get(i).checkBox.isChecked()) {
 					checkedCount++;
 				}
 			}
 		} else {
 			for (int i = 0; i < Array_Supervisor.size(); i++) {
-				EditText et = Array_Supervisor.get(i).weightedVotesInput;
+				EditText et = Array_Supervisor.get(i).weightedVotesEdit;
 				if (null != et.getText() && !et.getText().toString().equals("") && !et.getText().toString().equals("0")) {
 					checkedCount++;
 				}
@@ -928,12 +928,12 @@ public class ElecVoteMainDetailVoteSupervisor extends BaseElecVote implements On
 			CandidateNominate candidateNominate = new CandidateNominate();
 			candidateNominate.candidateTypeView = candidate_type_desc;
 			candidateNominate.identityTypeView = identity_type_desc;
-			candidateNominate.accountNoInput = account_no;
-			candidateNominate.idNoInput = id_no;
-			candidateNominate.nameInput = name;
-			candidateNominate.agencyNameInput = agency_name;
-			candidateNominate.agreeCheckBox = cb;
-			candidateNominate.weightedVotesInput = weight;
+			candidateNominate.accountNoEdit = account_no;
+			candidateNominate.idNoEdit = id_no;
+			candidateNominate.nameEdit = name;
+			candidateNominate.agencyNameEdit = agency_name;
+			candidateNominate.checkBox = cb;
+			candidateNominate.weightedVotesEdit = weight;
 
 			id_no.setTag("N");
 			Array_Supervisor.add(candidateNominate);
@@ -1006,8 +1006,8 @@ public class ElecVoteMainDetailVoteSupervisor extends BaseElecVote implements On
 			if (candidateType.equals("S")) {
 
 				CandidateNominate candidateNominate = new CandidateNominate();
-				candidateNominate.agreeCheckBox = cb;
-				candidateNominate.weightedVotesInput = weight;
+				candidateNominate.checkBox = cb;
+				candidateNominate.weightedVotesEdit = weight;
 				candidateNominate.candidateItem = item;
 				Array_Supervisor.add(candidateNominate);
 			}
@@ -1086,9 +1086,9 @@ public class ElecVoteMainDetailVoteSupervisor extends BaseElecVote implements On
 			String strNAME = Array_Supervisor.get(i).candidateItem.getNAME();
 			String strAGENCY_NAME = Array_Supervisor.get(i).candidateItem.getAGENCY_NAME();
 
-			EditText weightedVotesInput = Array_Supervisor.get(i).weightedVotesInput;
+			EditText weightedVotesInput = Array_Supervisor.get(i).weightedVotesEdit;
 			weightedVotesInput.setText("0");
-			CheckBox cb = Array_Supervisor.get(i).agreeCheckBox;
+			CheckBox cb = Array_Supervisor.get(i).checkBox;
 			cb.setChecked(false);
 			searchLoop:
 			for (int j = 0; j < candidateItemArrayList.size(); j++) {
@@ -1113,37 +1113,37 @@ public class ElecVoteMainDetailVoteSupervisor extends BaseElecVote implements On
 	 */
 	private void replyDataSupervisorNominate() {
 		for (int i = 0; i < Array_Supervisor.size(); i++) {
-			Array_Supervisor.get(i).accountNoInput.setText("");
-			Array_Supervisor.get(i).nameInput.setText("");
-			Array_Supervisor.get(i).idNoInput.setText("");
-			Array_Supervisor.get(i).idNoInput.setTag("N");
+			Array_Supervisor.get(i).accountNoEdit.setText("");
+			Array_Supervisor.get(i).nameEdit.setText("");
+			Array_Supervisor.get(i).idNoEdit.setText("");
+			Array_Supervisor.get(i).idNoEdit.setTag("N");
 			Array_Supervisor.get(i).candidateTypeView.setText("監察人");
 			Array_Supervisor.get(i).candidateTypeView.setTag("S");
 			Array_Supervisor.get(i).identityTypeView.setText("自然人");
 			Array_Supervisor.get(i).identityTypeView.setTag("N");
-			Array_Supervisor.get(i).agencyNameInput.setText("");
-			Array_Supervisor.get(i).agencyNameInput.setEnabled(false);
-			Array_Supervisor.get(i).weightedVotesInput.setText("");
-			Array_Supervisor.get(i).agreeCheckBox.setChecked(false);
-			Array_Supervisor.get(i).agreeCheckBox.setTag("N");
+			Array_Supervisor.get(i).agencyNameEdit.setText("");
+			Array_Supervisor.get(i).agencyNameEdit.setEnabled(false);
+			Array_Supervisor.get(i).weightedVotesEdit.setText("");
+			Array_Supervisor.get(i).checkBox.setChecked(false);
+			Array_Supervisor.get(i).checkBox.setTag("N");
 		}
 		for (int j = 0; j < candidateItemArrayList.size(); j++) {
 			String s = candidateItemArrayList.get(j).getWEIGHTED_VOTES();
 			if (!s.equals("") && !s.equals("0")) {
-				Array_Supervisor.get(j).accountNoInput.setText(candidateItemArrayList.get(j).getACCOUNT_NO());
-				Array_Supervisor.get(j).nameInput.setText(candidateItemArrayList.get(j).getNAME());
-				Array_Supervisor.get(j).idNoInput.setText(candidateItemArrayList.get(j).getID_NO());
+				Array_Supervisor.get(j).accountNoEdit.setText(candidateItemArrayList.get(j).getACCOUNT_NO());
+				Array_Supervisor.get(j).nameEdit.setText(candidateItemArrayList.get(j).getNAME());
+				Array_Supervisor.get(j).idNoEdit.setText(candidateItemArrayList.get(j).getID_NO());
 				Array_Supervisor.get(j).candidateTypeView.setText(candidateItemArrayList.get(j).getCANDIDATE_TYPE_DESC());
 				Array_Supervisor.get(j).candidateTypeView.setTag(candidateItemArrayList.get(j).getCANDIDATE_TYPE());
 				Array_Supervisor.get(j).identityTypeView.setText(candidateItemArrayList.get(j).getIDENTITY_TYPE_DESC());
 				Array_Supervisor.get(j).identityTypeView.setTag(candidateItemArrayList.get(j).getIDENTITY_TYPE());
-				Array_Supervisor.get(j).agencyNameInput.setText(candidateItemArrayList.get(j).getAGENCY_NAME());
+				Array_Supervisor.get(j).agencyNameEdit.setText(candidateItemArrayList.get(j).getAGENCY_NAME());
 				if (candidateItemArrayList.get(j).getAGENCY_NAME() != null &&
 					!candidateItemArrayList.get(j).getAGENCY_NAME().equals("")) {
-					Array_Supervisor.get(j).agencyNameInput.setEnabled(true);
+					Array_Supervisor.get(j).agencyNameEdit.setEnabled(true);
 				}
-				Array_Supervisor.get(j).weightedVotesInput.setText(s);
-				Array_Supervisor.get(j).agreeCheckBox.setChecked(false);
+				Array_Supervisor.get(j).weightedVotesEdit.setText(s);
+				Array_Supervisor.get(j).checkBox.setChecked(false);
 			}
 		}
 

@@ -17,9 +17,9 @@ import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.vote.requestdata.TDCC007;
 import com.drateto.securities.vote.responsedata.TDCC007Data;
 import com.drateto.securities.vote.tel.BaseRSTel;
-import com.drateto.securities.vote.widget.DialogUtility;
+import com.drateto.widget.utility.DialogUtility;
 import com.drateto.securities.vote.widget.DratetoCalendarView;
-import com.drateto.securities.vote.widget.DratetoDialog;
+import com.drateto.widget.DratetoDialog;
 import com.drateto.trade.R;
 import com.drateto.variable.utility.MathUtility;
 import com.drateto.variable.utility.UICalculator;
@@ -69,8 +69,8 @@ public class ElecVoteQuery extends BaseElecVote {
 			requestData.setDATE_END(endTime);
 			requestData.setPAGE_INDEX(index);
 			
-			String telFlowData = TelRequestHelper.getTDCC007RequestData(requestData);
-			String compData = TelRequestHelper.getAllRequestData("TDCC007", telFlowData);
+			String telFlowData = requestDataMaker.getTDCC007RequestData(requestData);
+			String compData = requestDataMaker.getAllRequestData("TDCC007", telFlowData);
 			// The telegram number sent is the name with its "TDCC" prefix removed, so "TDCC007" is
 			// sent as "007".
 			String telNO = "TDCC007".replace("TDCC", "");

@@ -103,7 +103,7 @@ public class ElecVoteRule extends BaseElecVote {
 		if(telData.getTelName().equals("TDCC001")){
 			if(telData.returnCode.equals("0000")){
 				// The session ID from the TDCC001 response is stored for use by later requests.
-				TelRequestHelper.setSessionID(telData.sessionID);
+				requestDataMaker.setSessionID(telData.sessionID);
 				TDCC001Data tdcc001Data = new TDCC001Data(telData.jsonObj.toString());
 				// Only the version is cached in the static field. strContext stays empty, so the
 				// login request runs again each time the view is created.

@@ -260,7 +260,7 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 		String stkNo = stkItemList.get(itemPosition).code;
 		String message = FunctionTelegram.getInstance().getSTKFull(stkNo);
 		// 顯示進度條
-		actionBarHost.showProgressDialog();
+		host.showProgressDialog();
 		PublishTelegram pt = PublishTelegram.getInstance();
 		ICallback cb = new ICallback()
 		{
@@ -343,7 +343,7 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 		if (result < 0)
 		{
 			ToastUtility.showMessage(activity, getErrorMessage(result));
-			actionBarHost.dismissProgressDialog();
+			host.dismissProgressDialog();
 		}
 	}
 
@@ -395,7 +395,7 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 		if (result < 0)
 		{
 			ToastUtility.showMessage(activity, getErrorMessage(result));
-			actionBarHost.dismissProgressDialog();
+			host.dismissProgressDialog();
 		}
 	}
 	
@@ -567,7 +567,7 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 	{
 		// Both flags are set before super.onCreateView, which may read them.
 		compositeLoaded = true;
-		viewReady = true;
+		needsNetworkListener = true;
 		super.onCreateView(mInflater, mContainer, mSavedInstanceState);
 		getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener()
 		{
@@ -586,8 +586,8 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 			}
 		});
 
-		actionBarHost.setBottomMenu();
-		actionBarHost.setBottomMenuEnable(true);
+		host.setBottomMenu();
+		host.setBottomMenuEnable(true);
 
 		// 取SharePreferenceManager
 		SharePreferenceManager pref = new SharePreferenceManager(activity);
@@ -694,7 +694,7 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 		@Override
 		public void callback(TelegramData telegramData)
 		{
-			actionBarHost.dismissProgressDialog();
+			host.dismissProgressDialog();
 			if ((telegramData.peterCode == 0) && (telegramData.gatewayCode == 0))
 			{
 				CustomStockUtilityV3.updateAndSaveData(activity, gsn, gstks, null);
@@ -737,7 +737,7 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 		public void callbackTimeout()
 		{
 			ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-			actionBarHost.dismissProgressDialog();
+			host.dismissProgressDialog();
 		}
 	}
 	
@@ -756,7 +756,7 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 			else
 			{
 				// 側欄為關閉的，關閉本Frame
-				if (((SimpleSideDrawer) actionBarHost.getSimpleSideDrawer()).isClosed())
+				if (((SimpleSideDrawer) host.getSimpleSideDrawer()).isClosed())
 				{
 					List<Fragment> list = getFragmentManager().getFragments();
 					// When the fragment three below the top is FinanceListManagerV2, the stack is
@@ -773,7 +773,7 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 						{
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("Back", false);
-							openPage("Menu", bundle);
+							openFunction("Menu", bundle);
 							
 						}
 						else
@@ -784,7 +784,7 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 				}
 				else
 				{
-					((SimpleSideDrawer) actionBarHost.getSimpleSideDrawer()).closeRightSide();
+					((SimpleSideDrawer) host.getSimpleSideDrawer()).closeRightSide();
 				}
 			}
 			return true;

@@ -105,7 +105,7 @@ public class SpeedOrderTypeItemAdapter extends BaseAdapter {
 
     public PopupWindow getSpeedOrderTypeList(final Activity activity, IFunction function, Bundle config, String[] codes, String[] names, int index, boolean isopt) {
 
-        int height = UICalculator.getHeight(activity);
+        int height = (int) UICalculator.getHeight(activity);
         int top = UICalculator.getStatusBarHeight(activity);
         View interrelatedView = new SpeedOrderInterrelatedView(activity, function, config, null).getView();
         final PopupWindow mPopupWindow = new PopupWindow(interrelatedView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);

@@ -809,7 +809,7 @@ public class FOOrder_Stop extends BaseFragment implements ICallback, IObserver {
                                 if (isComfirm) {
                                     String msn = CommonInfo.getSN();
                                     String cell_id = PhoneInfo.imei;
-                                    String version = CommonInfo.margin;
+                                    long version = CommonInfo.margin;
                                     String tp = TPTelegram.doFOStopNew(getSelectedUser(), tradeInfo, msn, cell_id, version, PID);
                                     // Vol is cleared once the telegram is built, so a later reuse
                                     // of tradeInfo cannot resend the old quantity.

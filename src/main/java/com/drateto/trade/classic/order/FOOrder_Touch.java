@@ -2128,15 +2128,15 @@ public class FOOrder_Touch extends BaseFragment implements ICallback, IObserver
 	private void SetupItemList() {
 		if (MODE == MODE_DEF) {
 			// the first entry of the futures lists is skipped
-			String[] names = properties.getProperty("03_Name").split(",");
-			String[] codes = properties.getProperty("03_Code").split(",");
+			String[] names = configProperties.getProperty("03_Name").split(",");
+			String[] codes = configProperties.getProperty("03_Code").split(",");
 			fo_list_name[0] = new String[names.length - 1];
 			fo_list_id[0] = new String[codes.length - 1];
 			System.arraycopy(names, 1, fo_list_name[0], 0, fo_list_name[0].length);
 			System.arraycopy(codes, 1, fo_list_id[0], 0, fo_list_id[0].length);
 		}
-		fo_list_name[1] = properties.getProperty("04_Name").split(",");
-		fo_list_id[1] = properties.getProperty("04_Code").split(",");
+		fo_list_name[1] = configProperties.getProperty("04_Name").split(",");
+		fo_list_id[1] = configProperties.getProperty("04_Code").split(",");
 	}
 
 	private void SetupOMODE() {

@@ -182,7 +182,7 @@ public class OrderBestBidAskView extends LinearLayout {
 			
             int barLength = getWidth(mContext);
             
-            String insideVolumeString = item.insideVol;
+            String insideVolumeString = item.insideVolume;
             String volumeString = item.volume;
             String buyVolumeString = "0";
             
@@ -191,7 +191,7 @@ public class OrderBestBidAskView extends LinearLayout {
             {
                 int bid_ask_rationVal = 0;
                 
-                bid_ask_rationVal = (int) Double.parseDouble(MathUtility.div(MathUtility.mul(item.insideVol, "100"), item.volume));
+                bid_ask_rationVal = (int) Double.parseDouble(MathUtility.div(MathUtility.mul(item.insideVolume, "100"), item.volume));
                 
                 int bid_ask_rationInverseVal = 100 - bid_ask_rationVal;
                 

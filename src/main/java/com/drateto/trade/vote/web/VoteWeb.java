@@ -184,7 +184,7 @@ public class VoteWeb extends BaseElecVote implements IWebViewVote {
 
 	@Override
 	public void logout() {
-		exitVoteAndLogout();
+		doLogoutRequest();
 	}
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.google.gson.Gson;
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.securities.object.Properties;
-import com.drateto.securities.vote.widget.DialogUtility;
+import com.drateto.widget.utility.DialogUtility;
 import com.drateto.trade.widget.BestFive;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.trade.SpeedOrderMarket;

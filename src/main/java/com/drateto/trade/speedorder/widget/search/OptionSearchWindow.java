@@ -738,7 +738,7 @@ public class OptionSearchWindow extends Dialog implements ICallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.drateto.securities.vote.widget.DialogUtility.showSimpleAlertDialog(context, "無法判斷是否為全盤交易商品，如為交易下單請退出程式重新登入").show();
+            com.drateto.widget.utility.DialogUtility.showSimpleAlertDialog(context, "無法判斷是否為全盤交易商品，如為交易下單請退出程式重新登入").show();
         }
         return false;
     }
