@@ -190,9 +190,9 @@ public class AlertConditionSettingV3 extends BaseFragment {
                         // ConditionType "33". Example: conditions of types "01","33","05" give
                         // count 3 and flag true; the break stops the scan at the "33".
                         for (int i = 0; i < codeCount; i++) {
-                            alertCount.add(((ArrayList<Bundle>) mAlertData.getParcelableArrayList(codes.get(i))).size());
+                            alertCount.add(((ArrayList<Bundle>) mAlertData.<Bundle>getParcelableArrayList(codes.get(i))).size());
                             for (int j = 0; j < alertCount.get(i); j++) {
-                                condidtionDataBundle = ((ArrayList<Bundle>) mAlertData.getParcelableArrayList(codes.get(i))).get(j);
+                                condidtionDataBundle = ((ArrayList<Bundle>) mAlertData.<Bundle>getParcelableArrayList(codes.get(i))).get(j);
                                 if (condidtionDataBundle.getString("ConditionType").equals("33")) {
                                     hasNewsFlag = true;
                                     break;
@@ -356,7 +356,7 @@ public class AlertConditionSettingV3 extends BaseFragment {
             public void onClick(View v) {
                 // The same callback is registered both on the popup and as the static search
                 // listener so a picked stock opens its alert setting page.
-                commonSearchPopwindow = DratetoPopwindow.getCommonSearch(activity, mainActivity, actionBar, commonSearchCallback);
+                commonSearchPopwindow = DratetoPopwindow.getCommonSearch(activity, mainActivity, arguments, commonSearchCallback);
                 BaseCommonSearchView.setListener(commonSearchCallback);
             }
         });
@@ -759,7 +759,7 @@ public class AlertConditionSettingV3 extends BaseFragment {
             @Override
             public void onClick(View clickView) {
                 commonSearchPopwindow = DratetoPopwindow.getCommonSearch(activity,
-                        mainActivity, actionBar, commonSearchCallback);
+                        mainActivity, arguments, commonSearchCallback);
                 BaseCommonSearchView.setListener(new CommonSearchInterface() {
                     @Override
                     public void onStkItem(STKItem stkItem, int fromTag) {
@@ -1129,7 +1129,7 @@ public class AlertConditionSettingV3 extends BaseFragment {
             Bundle condidtionDataBundle = new Bundle();
             // "33_1"新聞警示，須保留原本的資料
             for (int j = 0; j < alertCount.get(position); j++) {
-                condidtionDataBundle = ((ArrayList<Bundle>) mAlertData.getParcelableArrayList(code)).get(j);
+                condidtionDataBundle = ((ArrayList<Bundle>) mAlertData.<Bundle>getParcelableArrayList(code)).get(j);
                 if (!mAlertData.isEmpty()) {
                     conditionTempBuilder.append(condidtionDataBundle.getString("ConditionType"));// ConditionType
                     conditionTempBuilder.append("_");
@@ -1195,7 +1195,7 @@ public class AlertConditionSettingV3 extends BaseFragment {
             Bundle condidtionDataBundle = new Bundle();
             // "33_1"新聞警示，須保留原本的資料
             for (int j = 0; j < alertCount.get(position); j++) {
-                condidtionDataBundle = ((ArrayList<Bundle>) mAlertData.getParcelableArrayList(code)).get(j);
+                condidtionDataBundle = ((ArrayList<Bundle>) mAlertData.<Bundle>getParcelableArrayList(code)).get(j);
                 if (!condidtionDataBundle.getString("ConditionType").equals("33")) {
                     conditionTempBuilder.append(condidtionDataBundle.getString("ConditionType"));// ConditionType
                     conditionTempBuilder.append("_");

@@ -116,6 +116,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 			"UPDN_PRICE", "RANGE" };
 
 	private View layout_2;
+	private boolean mIsDestroyed;
 	private View title;
 	private ListView listview;
 	private View viewSubtitleAddAlert, viewSubtitleShowAlert, progressBar;
@@ -953,7 +954,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 					}
 
 					//判斷是否顯示 "無個股警示條件"
-					if(mIsComposite || isTextAlert) {
+					if(isComposite || isTextAlert) {
 						if(CommonInfo.showMode == 2) {
 							if(mAlertData.size() == 0) {
 								textNoData.setVisibility(View.VISIBLE);
@@ -963,7 +964,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 						}
 					}
 
-					if (!mIsComposite && !isTextAlert) {
+					if (!isComposite && !isTextAlert) {
 						if (mAlertData != null && !mAlertData.isEmpty()) {
 							isNewsSubscribe = false;
 							for (Bundle item : mAlertData){
@@ -1069,7 +1070,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 					handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
 					return true;
 				case HANDLER_LAYOUT_CHANGE:
-					if (mArguments.getInt("PAGE ") != Utility.getCompositeCurrentPage(mArguments)) {
+					if (arguments.getInt("PAGE ") != Utility.getCompositeCurrentPage(arguments)) {
 						if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {
 							layout_2.setVisibility(View.GONE);
 						} else {
@@ -1094,7 +1095,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 							Utility.doPushAnimation(mActivity, layout_2.findViewById(R.id.view_range).findViewById(R.id.text_bg), R.anim.push_fade_in_out);
 					}
 
-					if (!mIsComposite) {
+					if (!isComposite) {
 						STKItemUtility.updateItem(mItemData, mTempSTKItem);
 					}
 
@@ -1258,7 +1259,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 					editConditionValue.setVisibility(View.VISIBLE);
 					editConditionValue.requestFocus();
 
-					if (!mIsComposite) {
+					if (!isComposite) {
 						InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.showSoftInput(editConditionValue, 0);
 					}
@@ -1318,7 +1319,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 				editConditionValue.setVisibility(View.VISIBLE);
 				editConditionValue.requestFocus();
 				editConditionValue.setText(mUserInput);
-				if (!mIsComposite) {
+				if (!isComposite) {
 					InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.showSoftInput(editConditionValue, 0);
 				}
@@ -1362,7 +1363,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 		alertConditionEditable.clear();
 
 		if (mFileName == null) {
-			if (!mIsComposite) {
+			if (!isComposite) {
 				DialogUtility.showSimpleAlertDialog(mActivity,
 						mMessageProperties.getProperty("ALERT_CONDITION_NOT_SUPPORT", ""),
 						new DialogInterface.OnClickListener() {
@@ -1445,7 +1446,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 				}
 			}
 		} catch (Exception e) {
-			if (!mIsComposite) {
+			if (!isComposite) {
 				DialogUtility.showSimpleAlertDialog(mActivity,
 						mMessageProperties.getProperty("ALERT_CONDITION_DIALOG_NO_FILE", ""),
 						new DialogInterface.OnClickListener() {
@@ -1679,26 +1680,26 @@ public class AlertNotification extends BaseFragment implements IObserver {
 		viewSubtitleShowAlert.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, calculatedColumnHeight));
 
 		RelativeLayout.LayoutParams btnParam = (RelativeLayout.LayoutParams) (btnDelete = (Button) layout_2.findViewWithTag("BtnDelete")).getLayoutParams();
-		btnParam.bottomMargin = (int) UICalculator.getRatioWidth(mActivity, mIsComposite ? 2 : 4);
-		btnParam.topMargin = (int) UICalculator.getRatioWidth(mActivity, mIsComposite ? 2 : 4);
+		btnParam.bottomMargin = (int) UICalculator.getRatioWidth(mActivity, isComposite ? 2 : 4);
+		btnParam.topMargin = (int) UICalculator.getRatioWidth(mActivity, isComposite ? 2 : 4);
 		btnParam.leftMargin = (int) UICalculator.getRatioWidth(mActivity, 4);
-		btnParam.width = (int) UICalculator.getRatioWidth(mActivity, mIsComposite ? 40 : 50);
-		btnParam.height = (int) UICalculator.getRatioWidth(mActivity, mIsComposite ? 25 : 30);
-		UICalculator.setAutoText(btnDelete, mMessageProperties.getProperty("ALERT_NOTIFICATION_DELETE", ""), btnParam.width, UICalculator.getRatioWidth(mActivity, mIsComposite ? 12 : 16));
+		btnParam.width = (int) UICalculator.getRatioWidth(mActivity, isComposite ? 40 : 50);
+		btnParam.height = (int) UICalculator.getRatioWidth(mActivity, isComposite ? 25 : 30);
+		UICalculator.setAutoText(btnDelete, mMessageProperties.getProperty("ALERT_NOTIFICATION_DELETE", ""), btnParam.width, UICalculator.getRatioWidth(mActivity, isComposite ? 12 : 16));
 		btnDelete.setOnClickListener(deleteConditionListener);
 
 		TextView title = (TextView) layout_2.findViewWithTag("TextTitleNotification");
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(mActivity, mIsComposite ? 14 : 18));
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(mActivity, isComposite ? 14 : 18));
 		title.setText(mMessageProperties.getProperty("ALERT_NOTIFICATION_CONDITION", ""));
 
 		btnParam = (RelativeLayout.LayoutParams) (btnAdd = (Button) layout_2.findViewById(R.id.Btn_Alert_Add)).getLayoutParams();
-		btnParam.bottomMargin = (int) UICalculator.getRatioWidth(mActivity, mIsComposite ? 2 : 4);
-		btnParam.topMargin = (int) UICalculator.getRatioWidth(mActivity, !mIsComposite ? 4 : 2);
+		btnParam.bottomMargin = (int) UICalculator.getRatioWidth(mActivity, isComposite ? 2 : 4);
+		btnParam.topMargin = (int) UICalculator.getRatioWidth(mActivity, !isComposite ? 4 : 2);
 		btnParam.rightMargin = (int) UICalculator.getRatioWidth(mActivity, 4);
-		btnParam.width = (int) UICalculator.getRatioWidth(mActivity, !mIsComposite ? 50 : 40);
-		btnParam.height = (int) UICalculator.getRatioWidth(mActivity, !mIsComposite ? 30 : 25);
+		btnParam.width = (int) UICalculator.getRatioWidth(mActivity, !isComposite ? 50 : 40);
+		btnParam.height = (int) UICalculator.getRatioWidth(mActivity, !isComposite ? 30 : 25);
 
-		UICalculator.setAutoText(btnAdd, mMessageProperties.getProperty("ALERT_NOTIFICATION_ADD", ""), btnParam.width, UICalculator.getRatioWidth(mActivity, !mIsComposite ? 16 : 12));
+		UICalculator.setAutoText(btnAdd, mMessageProperties.getProperty("ALERT_NOTIFICATION_ADD", ""), btnParam.width, UICalculator.getRatioWidth(mActivity, !isComposite ? 16 : 12));
 
 		btnAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1734,12 +1735,12 @@ public class AlertNotification extends BaseFragment implements IObserver {
 		btnClose = (Button) layout_2.findViewWithTag("BtnClose");
 		btnClose.setContentDescription("BtnClose");
 		RelativeLayout.LayoutParams btnParam = (RelativeLayout.LayoutParams) btnClose.getLayoutParams();
-		btnParam.topMargin = btnParam.bottomMargin = (int) UICalculator.getRatioWidth(mActivity, mIsComposite ? 2 : 4);
+		btnParam.topMargin = btnParam.bottomMargin = (int) UICalculator.getRatioWidth(mActivity, isComposite ? 2 : 4);
 		btnParam.leftMargin = (int) UICalculator.getRatioWidth(mActivity, 4);
-		btnParam.width = (int) UICalculator.getRatioWidth(mActivity, mIsComposite ? 40 : 50);
-		btnParam.height = (int) UICalculator.getRatioWidth(mActivity, mIsComposite ? 25 : 30);
+		btnParam.width = (int) UICalculator.getRatioWidth(mActivity, isComposite ? 40 : 50);
+		btnParam.height = (int) UICalculator.getRatioWidth(mActivity, isComposite ? 25 : 30);
 		btnClose.setLayoutParams(btnParam);
-		UICalculator.setAutoText(btnClose, mMessageProperties.getProperty("ALERT_NOTIFICATION_CLOSE", ""), btnParam.width, UICalculator.getRatioWidth(mActivity, mIsComposite ? 12 : 16));
+		UICalculator.setAutoText(btnClose, mMessageProperties.getProperty("ALERT_NOTIFICATION_CLOSE", ""), btnParam.width, UICalculator.getRatioWidth(mActivity, isComposite ? 12 : 16));
 
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1751,22 +1752,22 @@ public class AlertNotification extends BaseFragment implements IObserver {
 			}
 		});
 
-		if ((mIsComposite && isShowOldMode()) || !mIsComposite) {
+		if ((isComposite && isShowOldMode()) || !isComposite) {
 			setStockQuote();
 		}
 
 		TextView title = (TextView) layout_2.findViewWithTag("TextTitleAdd");
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(mActivity, mIsComposite ? 14 : 18));
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(mActivity, isComposite ? 14 : 18));
 		title.setText(mMessageProperties.getProperty("ALERT_NOTIFICATION_ADD_CONDITION", ""));
 
 		btnParam = (RelativeLayout.LayoutParams) (btnJoin = (Button) layout_2.findViewWithTag("BtnJoin")).getLayoutParams();
-		btnParam.bottomMargin = (int) UICalculator.getRatioWidth(mActivity, mIsComposite ? 2 : 4);
-		btnParam.topMargin = (int) UICalculator.getRatioWidth(mActivity, !mIsComposite ? 4 : 2);
+		btnParam.bottomMargin = (int) UICalculator.getRatioWidth(mActivity, isComposite ? 2 : 4);
+		btnParam.topMargin = (int) UICalculator.getRatioWidth(mActivity, !isComposite ? 4 : 2);
 		btnParam.rightMargin = (int) UICalculator.getRatioWidth(mActivity, 4);
-		btnParam.width = (int) UICalculator.getRatioWidth(mActivity, !mIsComposite ? 50 : 40);
-		btnParam.height = (int) UICalculator.getRatioWidth(mActivity, !mIsComposite ? 30 : 25);
+		btnParam.width = (int) UICalculator.getRatioWidth(mActivity, !isComposite ? 50 : 40);
+		btnParam.height = (int) UICalculator.getRatioWidth(mActivity, !isComposite ? 30 : 25);
 		btnJoin.setLayoutParams(btnParam);
-		UICalculator.setAutoText(btnJoin, mMessageProperties.getProperty("ALERT_NOTIFICATION_JOIN", ""), btnParam.width, UICalculator.getRatioWidth(mActivity, !mIsComposite ? 16 : 12));
+		UICalculator.setAutoText(btnJoin, mMessageProperties.getProperty("ALERT_NOTIFICATION_JOIN", ""), btnParam.width, UICalculator.getRatioWidth(mActivity, !isComposite ? 16 : 12));
 		btnJoin.setOnClickListener(addConditionListener);
 
 		NotificationCondition = (TextView) layout_2.findViewById(R.id.TextNotificationCondition);
@@ -1820,7 +1821,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 				data.putSerializable("AlertConditionData", mAlertData);
 				data.putString("MarketType", mItemData.marketType);
 				data.putString("Type", mItemData.type);
-				if(mIsComposite) {
+				if(isComposite) {
 					data.putBoolean("Composite", true);
 				}else{
 					data.putBoolean("skipNews", true);
@@ -1832,10 +1833,10 @@ public class AlertNotification extends BaseFragment implements IObserver {
 				}
 				bundle.putBundle("Config", data);
 
-				if (mIsComposite) {
-					mFunctionCallback.doFunctionEvent(bundle, 1000, getParentFragment());
+				if (isComposite) {
+					host.doFunctionEvent(bundle, 1000, getParentFragment());
 				} else {
-					mFunctionCallback.doFunctionEvent(bundle, 1000, AlertNotification.this);
+					host.doFunctionEvent(bundle, 1000, AlertNotification.this);
 				}
 			}
 		});
@@ -2127,9 +2128,9 @@ public class AlertNotification extends BaseFragment implements IObserver {
 		mAlertConditionData = new Bundle();
 
 		if (savedInstanceState == null) {
-			if (!mIsComposite) {
+			if (!isComposite) {
 				mItemData = new STKItem();
-				mItemData = mArguments.getParcelable("stkItem");
+				mItemData = arguments.getParcelable("stkItem");
 			}else{
 				mItemData = (STKItem) Utility.getCompositeData().getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
 			}
@@ -2150,7 +2151,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 			mUserInputNumerator = savedInstanceState.getString("UserInputNumerator","");
 			mSelectCount = savedInstanceState.getInt("SelectCount");
 
-			if (mIsComposite) {
+			if (isComposite) {
 				mItemData = (STKItem) Utility.getCompositeData().getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
 			} else {
 				mItemData = saveData.getParcelable("stkItem");
@@ -2184,10 +2185,11 @@ public class AlertNotification extends BaseFragment implements IObserver {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		if (!mIsComposite) {
-			mFunctionCallback.setBottomMenuEnable(false);
+		mIsDestroyed = false;
+		if (!isComposite) {
+			host.setBottomMenuEnable(false);
 			calculatedColumnHeight = (int) UICalculator.getRatioWidth(mActivity, 50);
-			mUseCustomActionBar = true;
+			needsNetworkListener = true;
 			super.onCreateView(inflater, container, savedInstanceState);
 
 			if (!NetworkManager.getInstance().hasObserver(push)) {
@@ -2295,7 +2297,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 
 		progressBar = (View) layout_2.findViewWithTag("ProgressBar");
 
-		FontSize = (int) UICalculator.getRatioWidth(mActivity, mIsComposite ? 14 : 18);
+		FontSize = (int) UICalculator.getRatioWidth(mActivity, isComposite ? 14 : 18);
 
 		viewAddAlert = (View) layout_2.findViewById(R.id.ViewAddAlert);
 		setAddAlertView();
@@ -2303,10 +2305,10 @@ public class AlertNotification extends BaseFragment implements IObserver {
 		viewShowAlert = (View) layout_2.findViewById(R.id.ViewShowAlert);
 		setConditionAlertView();
 
-		if (mIsComposite) {
+		if (isComposite) {
 			if (!mIsOpen && !mIsOpenAdd && !isShowOldMode()) {
 				if (CommonInfo.showMode == 2) {
-					String frameName = mArguments.getString("FRAME") != null ? mArguments.getString("FRAME") : "";
+					String frameName = arguments.getString("FRAME") != null ? arguments.getString("FRAME") : "";
 					if (mWindowState == 2) {
 						mIsOpen = true;
 						mIsOpenAdd = false;
@@ -2335,7 +2337,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 
 		showAlertView();
 
-		if (mIsComposite && CommonInfo.showMode == 2) {
+		if (isComposite && CommonInfo.showMode == 2) {
 			final GestureDetector gestureDetector = new GestureDetector(mActivity, new GestureWindow());
 
 			layout_2.setOnTouchListener(new View.OnTouchListener() {
@@ -2361,7 +2363,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 		}
 
 		// 關閉進度對話框
-		mFunctionCallback.dismissProgressDialog();
+		host.dismissProgressDialog();
 
 		if ((mConditionName != null) && (!mConditionName.equals(""))) {
 			recovery();
@@ -2373,11 +2375,12 @@ public class AlertNotification extends BaseFragment implements IObserver {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (!mIsComposite) {
+		mIsDestroyed = true;
+		if (!isComposite) {
 			NetworkManager.getInstance().removeObserver(push);
 		}
 
-		if (mIsComposite) {
+		if (isComposite) {
 			AppInfo.observer.removeObserver(this, EnumSet.ObserverType.ALERT_NOTIFICATION);
 			AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
 			AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
@@ -2400,15 +2403,15 @@ public class AlertNotification extends BaseFragment implements IObserver {
 	public void onResume() {
 		super.onResume();
 
-		if (!mIsComposite) {
+		if (!isComposite) {
 			if (NetworkManager.getInstance().isConnect(PublishTelegram.getInstance().getServerName(mItemData.code, true))) {
 				queryStock();
 			}
 		}
 
-		if (mArguments.getBoolean("Reload")) {
-			if (mArguments.containsKey("Reload")) {
-				mArguments.putBoolean("Reload", false);
+		if (arguments.getBoolean("Reload")) {
+			if (arguments.containsKey("Reload")) {
+				arguments.putBoolean("Reload", false);
 			}
 			queryAlert();
 		}
@@ -2418,13 +2421,13 @@ public class AlertNotification extends BaseFragment implements IObserver {
 		@Override
 		public boolean onDoubleTap(MotionEvent event) {
 			if (CommonInfo.showMode == 3) {
-				if (mArguments.getBoolean("Simple")) {
-					getParentFragment().onActivityResult(100, mArguments.getInt("Area"), null);
+				if (arguments.getBoolean("Simple")) {
+					getParentFragment().onActivityResult(100, arguments.getInt("Area"), null);
 				} else {
 					getParentFragment().onActivityResult(101, 0, null);
 				}
 			} else {
-				String window = mArguments.getString("FRAME");
+				String window = arguments.getString("FRAME");
 				if (window == null) {
 					return true;
 				}
@@ -2466,7 +2469,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 			outState.putInt("SelectCount", mSelectCount);
 		}
 
-		if (!mIsComposite) {
+		if (!isComposite) {
 			outState.putParcelable("stkItem", mItemData);
 		}
 	}

@@ -1396,7 +1396,7 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		if(!isCompositeMode) {
-			pageMode = true;
+			needsNetworkListener = true;
 			super.onCreateView(inflater, container, savedInstanceState);
 			// Outside composite mode this page gets its own push feed. The check stops the same
 			// observer from being added twice when the view is recreated.

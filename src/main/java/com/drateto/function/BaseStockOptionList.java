@@ -161,7 +161,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 
 			// Messages that arrive after onDestroyView are dropped, so no callback touches views
 			// that are gone.
-			if (isViewDestroyed)
+			if (getView() == null)
 				return false;
 			else
 			{
@@ -1369,7 +1369,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		customViewMode = true;
+		needsNetworkListener = true;
 		super.onCreateView(inflater, container, savedInstanceState);
 		defaultColWidth = (int) (UICalculator.getWidth(activity) / 6);
 		warrantTitle = messageProperties.getProperty("WARRANT_TITLE_NAME", "");

@@ -256,7 +256,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Set before the superclass call, which may rely on the view being marked ready.
-        viewReady = true;
+        needsNetworkListener = true;
         
         super.onCreateView(inflater, container, savedInstanceState);
         
@@ -605,7 +605,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment
                     stkItem.code = totalData.data.get(position).code;
                     stkItem.name = totalData.data.get(position).name;
                     
-                    DratetoPopwindow.getCommonCommissionOrderMenu(activity, stkItem, functionHost, host);
+                    DratetoPopwindow.getCommonCommissionOrderMenu(activity, stkItem, functionHost, arguments);
                 }
             });
             

@@ -219,7 +219,7 @@ public abstract class BaseSubscriptionPrefectureAlert extends BaseFragment
         Bundle savedInstanceState)
     {
         // Set before super so the base class builds a custom title area.
-        customTitleEnabled = true;
+        needsNetworkListener = true;
         super.onCreateView(inflater, container, savedInstanceState);
         initTitleBar(inflater, container);
         if(CommonInfo.showMode==3)

@@ -334,7 +334,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Must be set before super.onCreateView so the base class sets up the custom action bar.
-        hasCustomActionBar = true;
+        needsNetworkListener = true;
 
         super.onCreateView(inflater, container, savedInstanceState);
         createContentView(inflater, container);

@@ -18,22 +18,22 @@ import com.drateto.variable.utility.ToastUtility;
 class  DeleteAlertClickListener implements View.OnClickListener
 {
     final int position;
-    final FinanceListEditManagerV3 .AdapterAlert alert;
+    final FinanceListEditManagerV3 editManager;
 
-    DeleteAlertClickListener(FinanceListEditManagerV3 .AdapterAlert alert,int position)
+    DeleteAlertClickListener(FinanceListEditManagerV3 editManager,int position)
     {
-        this.alert = alert;
+        this.editManager = editManager;
         this.position = position;
     }
     @Override
     public void onClick(View v){
         // The dialog is shown before publishing; every exit path below (success, failure, timeout,
         // negative return code) dismisses it.
-        alert.editManager.progressHelper.showProgressDialog();
+        editManager.progressHelper.showProgressDialog();
         //使用D2Q電文進行刪除
         int returnCode = PublishTelegram.getInstance().publishD2QTelegram(
                 FunctionTelegram.getInstance().delAlertsV3(
-                        alert.editManager.mGroupItemCode[position],MobileAuth.uniquePhone),
+                        editManager.mGroupItemCode[position],MobileAuth.uniquePhone),
                 new ICallback()
                 {
 
@@ -49,21 +49,21 @@ class  DeleteAlertClickListener implements View.OnClickListener
                             // What 4 hands the deleted item's code to the edit manager's handler,
                             // which does the list update on its side.
                             msg.what = 4;
-                            msg.obj = alert.editManager.mGroupItemCode[position];
-                            alert.editManager.handler.sendMessage(msg);
+                            msg.obj = editManager.mGroupItemCode[position];
+                            editManager.handler.sendMessage(msg);
                         }
                         //"005"：該商品不存在警示，不顯示訊息
                         else if(!str.equals("005"))
-                            ToastUtility.showMessage(alert.editManager.activity,data.message);
-                        alert.editManager.progressHelper.dismissProgressDialog();
+                            ToastUtility.showMessage(editManager.activity,data.message);
+                        editManager.progressHelper.dismissProgressDialog();
                     }
 
                     @Override
                     public void callbackTimeout()
                     {
                         //顯示通訊逾時的訊息
-                        ToastUtility.showMessage(alert.editManager.activity, alert.editManager.languageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                        alert.editManager.progressHelper.dismissProgressDialog();
+                        ToastUtility.showMessage(editManager.activity, editManager.messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                        editManager.progressHelper.dismissProgressDialog();
                     }
                 });
 
@@ -71,8 +71,8 @@ class  DeleteAlertClickListener implements View.OnClickListener
         // dialog must be closed here.
         if(returnCode<0)
         {
-            ToastUtility.showMessage(alert.editManager.activity, alert.editManager.getErrorMessage(returnCode));
-            alert.editManager.progressHelper.dismissProgressDialog();
+            ToastUtility.showMessage(editManager.activity, editManager.getErrorMessage(returnCode));
+            editManager.progressHelper.dismissProgressDialog();
         }
     }
 }

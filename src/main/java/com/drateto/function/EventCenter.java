@@ -58,6 +58,8 @@ public class EventCenter {
 		put(EventType.FUTURE, "FutureFrameV2", "FutureFrameV3");
 		put(EventType.OPTION, "OptionFrameListV2", "OptionFrameListV3");
 		put(EventType.OPTION_T, "OptionTFrameV2", "OptionTFrameV3");
+		put(EventType.FUTURE_SEARCH, "ProductSearchFrame");
+		put(EventType.OPTION_SEARCH, "ProductSearchFrame");
 		put(EventType.FINANCE_LIST_MANAGERV2, "FinanceListManagerV2");
 		put(EventType.FINANCE_LIST_MANAGER_V3, "FinanceListManagerV3");
 		put(EventType.FINANCE_LIST_MANAGER_SIMPLE_V3, "FinanceListManagerSimpleV3");

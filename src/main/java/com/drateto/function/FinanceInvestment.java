@@ -44,7 +44,7 @@ public class FinanceInvestment extends BaseFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The bottom menu is turned on each time the view is built, because this screen is reached as
     // a top-level menu.
-    this.eventManager.setBottomMenuEnable(true);
+    this.host.setBottomMenuEnable(true);
 
     // titleList drives the row count and titleCodeList is indexed by the same position, so a
     // shorter code list throws on click.
@@ -74,8 +74,8 @@ public class FinanceInvestment extends BaseFragment {
 
     // The custom action bar replaces the standard title. It is set on every onCreateView, so
     // returning here restores it.
-    this.getActionBarHelper().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-    this.getActionBarHelper().setCustomView(actionbar);
+    this.getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+    this.getActionBar().setCustomView(actionbar);
 
     gridView = (GridView) layout.findViewById(R.id.content);
     gridView.setContentDescription("GridView");
@@ -102,11 +102,11 @@ public class FinanceInvestment extends BaseFragment {
           title.setText(messageProperties.getProperty("MANAGE_FINANCE_TOOLS",  "除權息計算機"));
           Bundle config = new Bundle();
           config.putString("functionID", code);
-          startFragment("ExcludeDRCalculator", config);
+          openFunction("ExcludeDRCalculator", config);
         } else if(code.equals(INVEST_CALCULATING)){
           Bundle config = new Bundle();
           config.putString("functionID", code);
-          startFragment("InvestCalculating", config);
+          openFunction("InvestCalculating", config);
         } else {
           DratetoLogger.log(TAG, "functionID:"+code+"Error!");
         }

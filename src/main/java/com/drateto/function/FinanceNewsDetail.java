@@ -524,7 +524,7 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
      */
     private void queryData() {
         FunctionTelegram telegram = FunctionTelegram.getInstance();
-        byte[] out = telegram.getNewsDoc(type[1], titleContent[currentIndex][1]);
+        String out = telegram.getNewsDoc(type[1], titleContent[currentIndex][1]);
         int flagCode = PublishTelegram.getInstance().send("S", out, new ICallback() {
             @Override
             public void callback(TelegramData itsd) {

@@ -103,7 +103,7 @@ public class FinanceNewsList extends NewsList
     	// counts as "N".
     	adEnabled = CommonUtility.getConfigProperties(activity).getProperty("GOOGLE_AD_FINANCE_NEWS_LIST","N").equalsIgnoreCase("Y");
 		
-    	layoutReady = true;
+    	needsNetworkListener = true;
 
 		layout_3 = super.onCreateView(inflater, container, savedInstanceState);
 		host.setBottomMenuEnable(true);
@@ -133,7 +133,7 @@ public class FinanceNewsList extends NewsList
 			layoutParams.height = getResources().getDimensionPixelSize(R.dimen.actionbar_button_height);
 			toTopButton.setLayoutParams(layoutParams);
 			toTopButton.setImageDrawable(getResources().getDrawable(R.drawable.tbar_fsize_n));
-			toTopButton.setOnClickListener(stageToggleListener);
+			toTopButton.setOnClickListener(textSizeListener);
 		}
 		else
 		{
@@ -158,8 +158,8 @@ public class FinanceNewsList extends NewsList
 			zoomInButton = (DratetoActionBarButton) actionbar.findViewById(R.id.actionbar_zoom_right);
 			zoomOutButton = (DratetoActionBarButton) actionbar.findViewById(R.id.actionbar_zoom_left);
 
-			zoomOutButton.setText(activity.getResources().getString(R.string.BtnZoomDown));
-			zoomInButton.setText(activity.getResources().getString(R.string.BtnZoomUp));
+			((DratetoActionBarButton) zoomOutButton).setText(activity.getResources().getString(R.string.BtnZoomDown));
+			((DratetoActionBarButton) zoomInButton).setText(activity.getResources().getString(R.string.BtnZoomUp));
 			zoomInButton.setContentDescription("ZoomUp");
 			zoomOutButton.setContentDescription("ZoomDown");
 

@@ -490,16 +490,16 @@ public class GubaContentFragment extends BaseFragment {
 
 	// 依序找出第一個存在的設定名稱: 代碼、市場+類型、類型、市場，都沒有時回傳原名稱
 	private String loadSettingValuesName(STKItem item, String key) {
-		if (hasSettingValue(item.code + "_" + key)) {
+		if (W(item.code + "_" + key)) {
 			return item.code + "_" + key;
 		}
-		if (hasSettingValue(item.marketType + item.type + "_" + key)) {
+		if (W(item.marketType + item.type + "_" + key)) {
 			return item.marketType + item.type + "_" + key;
 		}
-		if (hasSettingValue("_" + item.type + "_" + key)) {
+		if (W("_" + item.type + "_" + key)) {
 			return "_" + item.type + "_" + key;
 		}
-		if (hasSettingValue(item.marketType + "_" + key)) {
+		if (W(item.marketType + "_" + key)) {
 			return item.marketType + "_" + key;
 		}
 		return key;
@@ -540,7 +540,7 @@ public class GubaContentFragment extends BaseFragment {
 			subObject.put("pw", "XXXXX");
 			subObject.put("code", "574895");
 			obj.put("param", subObject);
-			params.bytes = obj.toString().getBytes();
+			params.b = obj.toString().getBytes();
 			params.callback = callback;
 			params.C2SDataType = 1;
 			params.S2CDataType = 2;

@@ -196,7 +196,7 @@ public class GubaHotTopicList extends BaseFragment {
 			para.put("mp", "XXXXX");
 			para.put("code", "574895");
 			jsonObject.put("param", para);
-			params.bytes = jsonObject.toString().getBytes();
+			params.b = jsonObject.toString().getBytes();
 			params.callback = callback;
 			params.C2SDataType = 1;
 			params.S2CDataType = 2;

@@ -110,7 +110,7 @@ public class GubaPostFragment extends BaseFragment {
             Log.d(TAG, "XXXXXXXXX post_title " + post_title + " post_content " + post_content);
 
             jDataAll.put("param", jData_param);
-            params.bytes = String.valueOf(jDataAll).getBytes();
+            params.b = String.valueOf(jDataAll).getBytes();
             params.callback = callback_post;
             params.C2SDataType = 1;
             params.S2CDataType = 2;
@@ -174,7 +174,7 @@ public class GubaPostFragment extends BaseFragment {
             jData_param.put("code", "YOUR_LOGIN_CODE");
 
             jDataAll.put("param", jData_param);
-            params.bytes = String.valueOf(jDataAll).getBytes();
+            params.b = String.valueOf(jDataAll).getBytes();
             params.callback = login_callback;
             params.C2SDataType = 1;
             params.S2CDataType = 2;

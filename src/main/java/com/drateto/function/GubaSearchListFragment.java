@@ -147,7 +147,7 @@ public class GubaSearchListFragment extends BaseFragment {
                                           data.putString("FunctionEvent", "Gubalogin");
                                           Bundle config = new Bundle();
                                           data.putBundle("Config", config);
-                                          eventHandler.doFunctionEvent(data);
+                                          host.doFunctionEvent(data);
                                       }
                                   });
         //否定按鈕
@@ -256,7 +256,7 @@ public class GubaSearchListFragment extends BaseFragment {
                         data.putString("FunctionEvent", "Gubalogin");
                         Bundle config = new Bundle();
                         data.putBundle("Config", config);
-                        eventHandler.doFunctionEvent(data);
+                        host.doFunctionEvent(data);
                     }
 
                 } catch (JSONException e) {
@@ -918,7 +918,7 @@ public class GubaSearchListFragment extends BaseFragment {
                     config.putString("code", "stock_" + code);
                     config.putString("name", name + "吧");
                     data.putBundle("Config", config);
-                    eventHandler.doFunctionEvent(data);
+                    host.doFunctionEvent(data);
                 }
             });
             holder.content.setOnClickListener(new OnClickListener() {
@@ -933,7 +933,7 @@ public class GubaSearchListFragment extends BaseFragment {
                     config.putString("code", "stock_" + code);
                     config.putString("name", name + "吧");
                     data.putBundle("Config", config);
-                    eventHandler.doFunctionEvent(data);
+                    host.doFunctionEvent(data);
                 }
             });
 
@@ -949,7 +949,7 @@ public class GubaSearchListFragment extends BaseFragment {
                     config.putString("code", "stock_" + code);
                     config.putString("name", name + "吧");
                     data.putBundle("Config", config);
-                    eventHandler.doFunctionEvent(data);
+                    host.doFunctionEvent(data);
                 }
             });
             holder.btnRead.setOnClickListener(new OnClickListener() {
@@ -964,7 +964,7 @@ public class GubaSearchListFragment extends BaseFragment {
                     config.putString("code", "stock_" + code);
                     config.putString("name", name + "吧");
                     data.putBundle("Config", config);
-                    eventHandler.doFunctionEvent(data);
+                    host.doFunctionEvent(data);
                 }
             });
 

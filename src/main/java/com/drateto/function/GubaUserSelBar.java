@@ -341,7 +341,7 @@ public class GubaUserSelBar extends BaseFragment
                   bundle.putString ("FunctionType","EventManager" );
                   bundle.putString ("FunctionEvent","Gubalogin" );
                   bundle.putBundle ("Config", config);      
-                  eventHandler.doFunctionEvent(bundle);
+                  host.doFunctionEvent(bundle);
               }
         });
 
@@ -376,7 +376,7 @@ public class GubaUserSelBar extends BaseFragment
                bundle.putString ("FunctionEvent","Gubalogin" );
                bundle.putBundle ("Config", new Bundle());
                
-               eventHandler.doFunctionEvent(bundle);  
+               host.doFunctionEvent(bundle);  
               }
               else
               {                           
@@ -437,7 +437,7 @@ public class GubaUserSelBar extends BaseFragment
         paramObj.put("code", "LOGIN_CODE_PLACEHOLDER") ;  
         
       obj.put("param", paramObj) ;
-        dratetoHttpParams.bytes = String.valueOf(obj).getBytes();  
+        dratetoHttpParams.b = String.valueOf(obj).getBytes();  
 
         dratetoHttpParams.callback = login_callback;
        dratetoHttpParams.C2SDataType = 1;
@@ -532,7 +532,7 @@ public class GubaUserSelBar extends BaseFragment
       }      
            
         obj.put("param", paramObj) ;
-        dratetoHttpParams.bytes = String.valueOf(obj).getBytes();  
+        dratetoHttpParams.b = String.valueOf(obj).getBytes();  
         dratetoHttpParams.callback = userdata_callback;
         dratetoHttpParams.C2SDataType = 1;
         dratetoHttpParams.S2CDataType = 2;

@@ -232,10 +232,10 @@ public class Guba_Register extends BaseFragment {
         m_actionBar_title.setTextColor(Color.WHITE);
         m_actionBar_title.setText(TITLE_BAR);
         
-        getMyActionBar().setDisplayShowCustomEnabled(true);
-        getMyActionBar().setDisplayShowHomeEnabled(false);
-        getMyActionBar().setBackgroundDrawable(null);
-        getMyActionBar().setCustomView(m_actionBar_v3);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(m_actionBar_v3);
 		/******************************************************************
 		 * 需要連動的UI
 		 *****************************************************************/

@@ -144,7 +144,7 @@ public class InvestCalculatingV2 extends BaseFragment {
 		public boolean handleMessage(Message msg) {
 			// Messages that arrive after destruction are dropped, so no dialog is shown on a dead
 			// activity.
-			if (isDestroyed) {
+			if (!isAdded()) {
 				return false;
 			}
 

@@ -1004,7 +1004,7 @@ public class InvestCalculatingV3 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        isCustomActionBar = true;
+        needsNetworkListener = true;
         isNeedReloadOnResume = true;
         initDataBase();
         View actionBar = inflater.inflate(R.layout.actionbar_normal, container, false);

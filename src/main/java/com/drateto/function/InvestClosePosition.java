@@ -509,7 +509,7 @@ public class InvestClosePosition extends BaseFragment implements IDatabaseCallBa
 							// The bundle is handed both to dataReceiver and, when the request code
 							// is 200, to the target fragment. The full-sale branch uses only the
 							// target fragment.
-							dataReceiver.setBackData(EVENT_CHANGE, bundle);
+							host.setBackData(EVENT_CHANGE, bundle);
 	            			if (getTargetRequestCode() == 200) {
 	                    		getTargetFragment().onActivityResult(200, 0, new Intent().putExtras(bundle));
 	                		}

@@ -166,7 +166,7 @@ public class L_MB_MTK extends BaseFragment
             		view.findViewById(R.id.news_details_scroll).setVisibility(View.VISIBLE);
             		
             		int width = (int)UICalculator.getWidth(activity);
-        				int ratioWidth = UICalculator.getRatioWidth(activity, this.fontSize);
+        				int ratioWidth = (int) UICalculator.getRatioWidth(activity, this.fontSize);
 
         				UICalculator.setAutoText(content, this.newsContent, width, ratioWidth);
             }

@@ -295,7 +295,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
                 case HANDLER_LAYOUT_CHANGE: {
                     // Visibility is toggled only when the stored page differs from the composite's
                     // current page; on the current page the layout is left as it is.
-                    if (pageState.getInt("PAGE ") != Utility.getCompositeCurrentPage(pageState)) {
+                    if (arguments.getInt("PAGE ") != Utility.getCompositeCurrentPage(arguments)) {
                         String touch = msg.getData().getString("TOUCH ");
                         // getString returns null when the bundle has no "TOUCH " entry, and then
                         // equals throws, so senders must always put that key. The key and the
@@ -2201,24 +2201,24 @@ public class LegalPerson extends BaseFragment implements IObserver {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (isSubWindow) {
+        if (isComposite) {
             if (CommonInfo.showMode == 3) {
-                if (windowParams.getBoolean("Medium")) {
+                if (arguments.getBoolean("Medium")) {
                     // The Medium layout counts as full screen here, which later hides the
                     // list/diagram icon.
                     isFullScreen = true;
                     Intent intent = new Intent();
-                    intent.putExtra("FunctionCode", windowParams.getString("FunctionCode"));
+                    intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
                     // In display mode 3 a sub-window tells its parent fragment how it is shown.
                     // "Medium" is checked before "Simple", so it wins when both flags are set.
                     // Medium sends request code 0x01 with result 0. Simple sends 0x6f and passes
                     // the window's "Area" as the result code.
                     getParentFragment().onActivityResult(0x01, 0, intent);
-                } else if (windowParams.getBoolean("Simple")) {
+                } else if (arguments.getBoolean("Simple")) {
                     isFullScreen = false;
                     Intent intent = new Intent();
-                    intent.putExtra("FunctionCode", windowParams.getString("FunctionCode"));
-                    getParentFragment().onActivityResult(0x6f, windowParams.getInt("Area"), intent);
+                    intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
+                    getParentFragment().onActivityResult(0x6f, arguments.getInt("Area"), intent);
                 }
             }
         }
@@ -2241,7 +2241,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
         if (savedInstanceState == null) {
             // A missing "isStock" flag means stock mode. Index mode loads its own top tab names
             // and codes.
-            isStock = windowParams.getBoolean("isStock", true);
+            isStock = arguments.getBoolean("isStock", true);
             if (isStock) {
                 // The comma-split lists must hold at least two entries, because onCreateView reads
                 // titlteNames[0] and titlteNames[1] for the two top buttons.
@@ -2433,9 +2433,9 @@ public class LegalPerson extends BaseFragment implements IObserver {
         createHold(inflater, container);
 
 
-        if (isSubWindow) {
+        if (isComposite) {
             // A missing "STATUS" is treated as window state 0.
-            mWindowState = windowParams.getInt("STATUS", 0);
+            mWindowState = arguments.getInt("STATUS", 0);
             // These registrations are removed again in onDestroyView under the same two observer
             // types.
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
@@ -2516,7 +2516,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
 
         handler.removeCallbacksAndMessages(null);
 
-        if (isSubWindow) {
+        if (isComposite) {
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
@@ -2617,7 +2617,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
             // parameters.
             Message msg = new Message();
             msg.what = 0x02;
-            msg.setData(windowParams);
+            msg.setData(arguments);
             handler.sendMessage(msg);
 
         }
@@ -2780,7 +2780,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
 			if(productType.equals(TYPE_A)){
 				// Text is sized from a base of 14 scaled to the screen width. The fit width is the
 				// outer itemWidth, not this adapter's width field.
-				final int textSize = UICalculator.getRatioWidth(activity, 14);
+				final int textSize = (int) UICalculator.getRatioWidth(activity, 14);
 				// The date column shows field a, and columns A to D show fields b to e in order.
 				UICalculator.setAutoText(holder.dateText, 
 						((ADCorpObjectItem)getItem(position)).a, itemWidth, textSize);
@@ -2793,7 +2793,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
 				UICalculator.setAutoText(holder.dataDText, 
 						((ADCorpObjectItem)getItem(position)).e, itemWidth, textSize);
 			}else{
-				final int textSize = UICalculator.getRatioWidth(activity, 14);
+				final int textSize = (int) UICalculator.getRatioWidth(activity, 14);
 				
 				UICalculator.setAutoText(holder.dateText, 
 						((ADCorpObjectItem)getItem(position)).a, itemWidth, textSize);
@@ -2991,7 +2991,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
 
 			if(productType.equals(TYPE_A)){
 				// The fit width is the outer itemWidth, matching the left-hand list.
-				final int textSize = UICalculator.getRatioWidth(activity, 14);
+				final int textSize = (int) UICalculator.getRatioWidth(activity, 14);
 				
 				// Both date lines show field a. Columns A to C show pairs (h, i), (j, k) and (l,
 				// m), and column D shows f on both lines.
@@ -3016,7 +3016,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
 				UICalculator.setAutoText(holder.dataDDownText, ((ADCorpObjectItem)getItem(position)).f,
 						itemWidth, textSize);
 			}else{
-				final int textSize = UICalculator.getRatioWidth(activity, 14);
+				final int textSize = (int) UICalculator.getRatioWidth(activity, 14);
 				
 				UICalculator.setAutoText(holder.dateUpText, ((ADCorpObjectItem)getItem(position)).a,
 						itemWidth, textSize);

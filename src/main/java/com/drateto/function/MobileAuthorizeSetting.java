@@ -84,7 +84,7 @@ public class MobileAuthorizeSetting extends BaseFragment {
                 params.putBundle("Config", options);
                 params.putString("FunctionType", "EventManager");
                 params.putString("FunctionEvent", "Menu");
-                functionEventListener.doFunctionEvent(params);
+                host.doFunctionEvent(params);
             }
 
             // Nothing happens when the login is interrupted, so the user stays on this page with
@@ -202,7 +202,7 @@ public class MobileAuthorizeSetting extends BaseFragment {
                 options.putString("functionName", functionName);
                 params.putBundle("Config", options);
 
-                functionEventListener.doFunctionEvent(params);
+                host.doFunctionEvent(params);
 
             }
         });

@@ -476,7 +476,7 @@ public class NewsFrameV3 extends BaseFragment {
 
 			if (view == null) {
 				holder = new ViewHolderNewsList();
-				view = context.getLayoutInflater().inflate(
+				view = activity.getLayoutInflater().inflate(
 						R.layout.list_news_list_stage3, parent, false);
 				holder.dateView = (TextView) view.findViewWithTag("TextDate");
 				holder.dateView.setTextColor(SkinUtility
@@ -529,7 +529,7 @@ public class NewsFrameV3 extends BaseFragment {
 
 			// A new GestureDetector is attached on every bind, so a recycled row always carries
 			// the position of its latest binding.
-			if (gestureEnabled) {
+			if (isComposite) {
 				GestureDetector gestureDetector = new GestureDetector(context,
 						new GestureWindow2(view, position));
 				final View itemView = view;
@@ -634,7 +634,7 @@ public class NewsFrameV3 extends BaseFragment {
 
 		@Override
 		public boolean onDoubleTap(MotionEvent e) {
-			if (gestureEnabled) {
+			if (isComposite) {
 
 				String frame = arguments
 						.getString("FRAME");
@@ -673,7 +673,7 @@ public class NewsFrameV3 extends BaseFragment {
 
 		@Override
 		public boolean onDoubleTapEvent(MotionEvent e) {
-			return gestureEnabled;
+			return isComposite;
 		}
 
 		@Override

@@ -171,7 +171,7 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                showFragment("PushMessageSetting", bundle);
+                openFunction("PushMessageSetting", bundle);
             }
         });
 
@@ -179,14 +179,14 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
                 SkinUtility.getColor(SkinKey.Z07));
         TextView notificationPatent = (TextView)layout_2.findViewById(R.id.notification_patent_text);
         notificationPatent.setText(
-            loadMessageProperties(activity).getProperty("PERSONAL_MESSAGE_PATENT", ""));
+            getMessageProperties(activity).getProperty("PERSONAL_MESSAGE_PATENT", ""));
         notificationPatent.setTextSize(TypedValue.COMPLEX_UNIT_PX,UICalculator.getRatioWidth(activity, 12));
 
         layout_2.findViewById(R.id.notification_setting_layout).setBackgroundResource(
                 SkinUtility.getColor(SkinKey.W00));
         TextView notificationSetting = (TextView)layout_2.findViewById(R.id.notification_setting_text);
         notificationSetting.setText(
-                loadMessageProperties(activity).getProperty("PERSONAL_MESSAGE_NOTIFICATION", ""));
+                getMessageProperties(activity).getProperty("PERSONAL_MESSAGE_NOTIFICATION", ""));
         notificationSetting.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
 
         Drawable drawable = null;
@@ -294,7 +294,7 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
 
     @Override
     public void msetNewFragment(String name, Bundle bundle) {
-        showFragment(name, bundle);
+        openFunction(name, bundle);
     }
 
     /**
@@ -313,7 +313,7 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
             bundle.putBoolean("Back", false);
             bundle.putString("Act", act);
             bundle.putBoolean("BackToMessageList", true);
-            showFragment("PersonalMessageList", bundle);
+            openFunction("PersonalMessageList", bundle);
         }
     }
 

@@ -86,7 +86,7 @@ public class PersonalMessageList extends BaseFragment{
         public void onClick(View v) {
             Bundle titleDataBundle = new Bundle();
             titleDataBundle.putString("title",
-                    stringProperties.getProperty("PERSONAL_MESSAGE_DIALOG_TITLE",""));
+                    messageProperties.getProperty("PERSONAL_MESSAGE_DIALOG_TITLE",""));
             titleDataBundle.putStringArray("menu", cat_name);
 
 
@@ -113,9 +113,9 @@ public class PersonalMessageList extends BaseFragment{
                             // read instead, so any open edit bar is closed here.
                             if (cat_code[position].equals("01")) {
                                 if(CommonInfo.showMode == 3) {
-                                    ((Button) (rightButton)).setText(stringProperties.getProperty("SET_ALL_MSG_READ"));
+                                    ((Button) (rightButton)).setText(messageProperties.getProperty("SET_ALL_MSG_READ"));
                                 } else {
-                                    ((DratetoActionBarButton) (rightButton)).setText(stringProperties.getProperty("SET_ALL_MSG_READ"));
+                                    ((DratetoActionBarButton) (rightButton)).setText(messageProperties.getProperty("SET_ALL_MSG_READ"));
                                     rightButton.invalidate();
                                 }
                                 rightButton.setEnabled(true);
@@ -123,16 +123,16 @@ public class PersonalMessageList extends BaseFragment{
                                 editBar.setVisibility(View.GONE);
                             } else {
                                 if(CommonInfo.showMode == 3) {
-                                    ((Button) (rightButton)).setText(stringProperties.getProperty("EDIT"));
+                                    ((Button) (rightButton)).setText(messageProperties.getProperty("EDIT"));
                                 } else {
-                                    ((DratetoActionBarButton) (rightButton)).setText(stringProperties.getProperty("EDIT"));
+                                    ((DratetoActionBarButton) (rightButton)).setText(messageProperties.getProperty("EDIT"));
                                     rightButton.invalidate();
                                 }
                             }
 
 
                             isQuery = true;
-                            mainHelper.showProgressDialog();
+                            host.showProgressDialog();
                             // Starts again at page "0" of the new category.
                             String telepgram = telegramContent.getGETMAIL(CommonInfo.prodID,
                                     itemIndex, "0", String.valueOf(pcnt), PhoneInfo.imei);
@@ -150,7 +150,7 @@ public class PersonalMessageList extends BaseFragment{
         public void onClick(View v) {
             if(adapter == null || adapter.getCount() <= 0)return;
             Bundle bundle = new Bundle();
-            bundle.putString("message", stringProperties.getProperty("CONFIRM_DELETE_ALL"));
+            bundle.putString("message", messageProperties.getProperty("CONFIRM_DELETE_ALL"));
             bundle.putString("negative","取消");
             DialogInterface.OnClickListener okDo = new DialogInterface.OnClickListener() {
                 @Override
@@ -278,7 +278,7 @@ public class PersonalMessageList extends BaseFragment{
             // Cleared before the stale-reply check so a dropped reply still unblocks refresh and
             // the right button.
             isQuery = false;
-            mainHelper.dismissProgressDialog();
+            host.dismissProgressDialog();
 
             // The callback may arrive off the UI thread, so list view calls are posted to it.
             activity.runOnUiThread(new Runnable() {
@@ -291,7 +291,7 @@ public class PersonalMessageList extends BaseFragment{
             // request and are dropped, so a slow reply cannot overwrite a newer category's list.
             if(data.packageNo < nowPackNo)
             {
-                mainHelper.dismissProgressDialog();
+                host.dismissProgressDialog();
                 return;
             }
 
@@ -302,11 +302,11 @@ public class PersonalMessageList extends BaseFragment{
                 // created it, not in this callback.
                 handler.obtainMessage(HANDLER_UPDATE_DATA, content).sendToTarget();
 
-                mainHelper.dismissProgressDialog();
+                host.dismissProgressDialog();
 
             } else {
                 ToastUtility.showMessage(activity, data.message);
-                mainHelper.dismissProgressDialog();
+                host.dismissProgressDialog();
             }
         }
 
@@ -314,8 +314,8 @@ public class PersonalMessageList extends BaseFragment{
         public void callbackTimeout() {
             isQuery = false;
 
-            ToastUtility.showMessage(activity, stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            mainHelper.dismissProgressDialog();
+            ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            host.dismissProgressDialog();
 
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -333,7 +333,7 @@ public class PersonalMessageList extends BaseFragment{
         public void callback(TelegramData data) {
 
             isQuery = false;
-            mainHelper.dismissProgressDialog();
+            host.dismissProgressDialog();
 
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -354,8 +354,8 @@ public class PersonalMessageList extends BaseFragment{
         public void callbackTimeout() {
             isQuery = false;
 
-            ToastUtility.showMessage(activity, stringProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            mainHelper.dismissProgressDialog();
+            ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            host.dismissProgressDialog();
 
             activity.runOnUiThread(new Runnable() {
 
@@ -377,7 +377,7 @@ public class PersonalMessageList extends BaseFragment{
             if (itemIndex.equals("01")) {
 
                 isQuery = true;
-                mainHelper.showProgressDialog();
+                host.showProgressDialog();
 
                 String Telegram = telegramContent.sendSETMAILRD(CommonInfo.uniqueID,
                         CommonInfo.productORG,
@@ -408,7 +408,7 @@ public class PersonalMessageList extends BaseFragment{
             bundle.putString("Act", readInfo.action);
             bundle.putString("Sn", readInfo.serialNo);
 
-            switchFragment("PersonalMessageDetail", bundle);
+            openFunction("PersonalMessageDetail", bundle);
         }
     };
 
@@ -594,7 +594,7 @@ public class PersonalMessageList extends BaseFragment{
                                 readInfo.action
                             );
                         
-                        switchFragment("PersonalMessageDetail", bundle);
+                        openFunction("PersonalMessageDetail", bundle);
                     }
                 }
             });
@@ -662,15 +662,15 @@ public class PersonalMessageList extends BaseFragment{
         } else if (adapter.getRemoveMessageCount() > 1) {
             DialogUtility.showTwoButtonAlertDialog(
                     activity ,
-                    stringProperties.getProperty("PERSONAL_MESSAGE_DELETE_CHECK"),
-                    stringProperties.getProperty("CONFIRM"),
+                    messageProperties.getProperty("PERSONAL_MESSAGE_DELETE_CHECK"),
+                    messageProperties.getProperty("CONFIRM"),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startDeleteMsg();
                         }
                     },
-                    stringProperties.getProperty("CANCEL"),
+                    messageProperties.getProperty("CANCEL"),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -681,7 +681,7 @@ public class PersonalMessageList extends BaseFragment{
         } else {
             DialogUtility.showSimpleAlertDialog(
                     getActivity(),
-                    stringProperties.getProperty("PERSONAL_MESSAGE_DELETE_ALERT")
+                    messageProperties.getProperty("PERSONAL_MESSAGE_DELETE_ALERT")
                     ).show();
         }
     }
@@ -697,14 +697,14 @@ public class PersonalMessageList extends BaseFragment{
                 null,
                 PhoneInfo.imei);
 
-        mainHelper.showProgressDialog();
+        host.showProgressDialog();
 
         nowPackNo = telegram.send("S", delMail, new ICallback() {
 
             @Override
             public void callback(TelegramData telegramData) {
 
-                mainHelper.dismissProgressDialog();
+                host.dismissProgressDialog();
 
                 if(telegramData.packageNo < nowPackNo)
                 {
@@ -726,9 +726,9 @@ public class PersonalMessageList extends BaseFragment{
 
                 ToastUtility.showMessage(
                         activity,
-                        stringProperties
+                        messageProperties
                         .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                mainHelper.dismissProgressDialog();
+                host.dismissProgressDialog();
             }
 
         });
@@ -738,7 +738,7 @@ public class PersonalMessageList extends BaseFragment{
         if (nowPackNo < 0) {
 
             ToastUtility.showMessage(activity, getErrorMessage(nowPackNo));
-            mainHelper.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
     
@@ -755,7 +755,7 @@ public class PersonalMessageList extends BaseFragment{
                 snList,
                 PhoneInfo.imei);
 
-        mainHelper.showProgressDialog();
+        host.showProgressDialog();
         // The return value is kept only to check for a send error; nowPackNo is not updated until
         // the reload is sent.
         int send = telegram.send("S", Telegram, new ICallback() {
@@ -772,7 +772,7 @@ public class PersonalMessageList extends BaseFragment{
                 } else {
                     ToastUtility.showMessage(activity, telegramData.message);
 
-                    mainHelper.dismissProgressDialog();
+                    host.dismissProgressDialog();
                 }
             }
 
@@ -780,16 +780,16 @@ public class PersonalMessageList extends BaseFragment{
             public void callbackTimeout() {
                 ToastUtility.showMessage(
                         activity,
-                        stringProperties
+                        messageProperties
                         .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                mainHelper.dismissProgressDialog();
+                host.dismissProgressDialog();
             }
 
         });
 
         if (send < 0) {
             ToastUtility.showMessage(activity, getErrorMessage(send));
-            mainHelper.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 
@@ -817,7 +817,7 @@ public class PersonalMessageList extends BaseFragment{
                 nowPackNo = telegram.send("S", Telegram, update);
             }
         } else {
-            mainHelper.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
 
     }
@@ -829,14 +829,14 @@ public class PersonalMessageList extends BaseFragment{
         if (getFragmentManager().getBackStackEntryCount() == 0) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("Back", false);
-            switchFragment("Menu", bundle);
+            openFunction("Menu", bundle);
         } else {
 
-            if (sharedPreferences.getBoolean("BackToMessageList", false) == true) {
+            if (arguments.getBoolean("BackToMessageList", false) == true) {
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("Back", false);
-                switchFragment("Menu", bundle);
+                openFunction("Menu", bundle);
             } else {
 
                 getFragmentManager().popBackStack();
@@ -864,7 +864,7 @@ public class PersonalMessageList extends BaseFragment{
                 configProperties.getProperty("Mail_Center_Name").split(",");
 
         // A stored "Act" code picks the opening category, matched without regard to case.
-        String act = sharedPreferences.getString("Act", "");
+        String act = arguments.getString("Act", "");
 
         if (!act.equals("")) {
             for (int i = 0; i < cat_code.length; i++) {
@@ -909,7 +909,7 @@ public class PersonalMessageList extends BaseFragment{
         viewCreated = true;
         super.onCreateView(inflater, container, savedInstanceState);
 
-        mainHelper.setBottomMenuEnable(true);
+        host.setBottomMenuEnable(true);
 
         if (CommonInfo.showMode == 3) {
             View titleLayout = inflater.inflate(
@@ -927,7 +927,7 @@ public class PersonalMessageList extends BaseFragment{
             leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainHelper.switchLeftMenu();
+                    host.switchLeftMenu();
                 }
             });
 
@@ -965,7 +965,7 @@ public class PersonalMessageList extends BaseFragment{
 
             //set titlebar leftButton
             DratetoActionBarButton leftButton = (DratetoActionBarButton) titleLayout.findViewById(R.id.actionbar_left);
-            leftButton.setText(stringProperties.getProperty("BACK",""));
+            leftButton.setText(messageProperties.getProperty("BACK",""));
             leftButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -987,22 +987,22 @@ public class PersonalMessageList extends BaseFragment{
 
         // This label is always replaced just below by the category-specific text.
         if(CommonInfo.showMode == 3) {
-            ((Button) (rightButton)).setText(stringProperties.getProperty("FINANCE_LIST_MANAGER_EDIT",""));
+            ((Button) (rightButton)).setText(messageProperties.getProperty("FINANCE_LIST_MANAGER_EDIT",""));
         } else {
-            ((DratetoActionBarButton) (rightButton)).setText(stringProperties.getProperty("FINANCE_LIST_MANAGER_EDIT",""));
+            ((DratetoActionBarButton) (rightButton)).setText(messageProperties.getProperty("FINANCE_LIST_MANAGER_EDIT",""));
         }
 
         if (itemIndex.equals("01")) {
             if(CommonInfo.showMode == 3) {
-                ((Button) (rightButton)).setText(stringProperties.getProperty("SET_ALL_MSG_READ",""));
+                ((Button) (rightButton)).setText(messageProperties.getProperty("SET_ALL_MSG_READ",""));
             } else {
-                ((DratetoActionBarButton) (rightButton)).setText(stringProperties.getProperty("SET_ALL_MSG_READ",""));
+                ((DratetoActionBarButton) (rightButton)).setText(messageProperties.getProperty("SET_ALL_MSG_READ",""));
             }
         } else {
             if(CommonInfo.showMode == 3) {
-                ((Button) (rightButton)).setText(stringProperties.getProperty("EDIT",""));
+                ((Button) (rightButton)).setText(messageProperties.getProperty("EDIT",""));
             } else {
-                ((DratetoActionBarButton) (rightButton)).setText(stringProperties.getProperty("EDIT",""));
+                ((DratetoActionBarButton) (rightButton)).setText(messageProperties.getProperty("EDIT",""));
             }
         }
 
@@ -1049,7 +1049,7 @@ public class PersonalMessageList extends BaseFragment{
         layoutParams.bottomMargin = (int) UICalculator.getRatioWidth(activity, 5);
         viewDeleteAll.setLayoutParams(layoutParams);
 
-        viewDeleteOk.setText(stringProperties.getProperty("PERSONAL_MESSAGE_DELETE_OK",""));
+        viewDeleteOk.setText(messageProperties.getProperty("PERSONAL_MESSAGE_DELETE_OK",""));
         viewDeleteOk.setTextSize(UICalculator.getRatioWidth(activity, 18));
         viewDeleteOk.setTextColor(Color.WHITE);
         viewDeleteOk.setGravity(Gravity.CENTER);
@@ -1061,7 +1061,7 @@ public class PersonalMessageList extends BaseFragment{
             }
         });
 
-        viewCancel.setText(stringProperties.getProperty("PERSONAL_MESSAGE_CANCEL",""));
+        viewCancel.setText(messageProperties.getProperty("PERSONAL_MESSAGE_CANCEL",""));
         viewCancel.setTextSize(UICalculator.getRatioWidth(activity, 18));
         viewCancel.setTextColor(Color.WHITE);
         viewCancel.setGravity(Gravity.CENTER);
@@ -1077,7 +1077,7 @@ public class PersonalMessageList extends BaseFragment{
             }
         });
 
-        viewDeleteAll.setText(stringProperties.getProperty("PERSONAL_MESSAGE_DELETE_ALL",""));
+        viewDeleteAll.setText(messageProperties.getProperty("PERSONAL_MESSAGE_DELETE_ALL",""));
         viewDeleteAll.setTextSize(UICalculator.getRatioWidth(activity, 18));
         viewDeleteAll.setTextColor(Color.WHITE);
         viewDeleteAll.setGravity(Gravity.CENTER);
@@ -1105,7 +1105,7 @@ public class PersonalMessageList extends BaseFragment{
         super.onActivityCreated(arg0);
         // The first load is sent here, after the view and adapter exist, so the reply has a list
         // to fill.
-        mainHelper.showProgressDialog();
+        host.showProgressDialog();
         isQuery = true;
         String Telegram = telegramContent.getGETMAIL(
                 CommonInfo.prodID, itemIndex, "0", String.valueOf(pcnt), PhoneInfo.imei);

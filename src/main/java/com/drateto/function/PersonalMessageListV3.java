@@ -275,7 +275,7 @@ public class PersonalMessageListV3 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ILayout = true;
+        needsNetworkListener = true;
         super.onCreateView(inflater, container, savedInstanceState);
         functionHost.setBottomMenuEnable(true);
         View v = (View) inflater.inflate(R.layout.actionbar_normal_v2_long_button, container, false);
@@ -297,10 +297,10 @@ public class PersonalMessageListV3 extends BaseFragment {
         title.setText(messageProperties.getProperty("SHORT_CUT_MENU_I30", ""));
         rightButton = (Button)v.findViewById(R.id.right);
 
-        getMainActionBar().setDisplayShowCustomEnabled(true);
-        getMainActionBar().setDisplayShowHomeEnabled(false);
-        getMainActionBar().setBackgroundDrawable(null);
-        getMainActionBar().setCustomView(v);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(v);
 
         rightButton.setText(messageProperties.getProperty("EDIT", ""));
         if (itemIndex.equals("01")){ //公告訊息，點了:全部設為已讀
@@ -390,7 +390,7 @@ public class PersonalMessageListV3 extends BaseFragment {
                             .getItem(position - 1);
                     parameter.putString("Act", detail.act);
                     parameter.putString("Sn", detail.sn);
-                    PersonalMessageListV3.this.switchFunction("PersonalMessageDetail", parameter);
+                    PersonalMessageListV3.this.openFunction("PersonalMessageDetail", parameter);
                 }
             });
             tabListViews.add(listView);
@@ -736,7 +736,7 @@ public class PersonalMessageListV3 extends BaseFragment {
         if (getFragmentManager().getBackStackEntryCount() == 0) {
             Bundle extras = new Bundle();
             extras.putBoolean("Back", false);
-            PersonalMessageListV3.this.switchFunction("Menu", extras);
+            PersonalMessageListV3.this.openFunction("Menu", extras);
         } else getFragmentManager().popBackStack();
     }
 
@@ -811,7 +811,7 @@ public class PersonalMessageListV3 extends BaseFragment {
             MessageDetailInfo detail = (MessageDetailInfo) itemAdapters.get(tabIndex).getItem(position - 1);
             parameter.putString("Act", detail.act);
             parameter.putString("Sn", detail.sn);
-            PersonalMessageListV3.this.switchFunction("PersonalMessageDetail", parameter);
+            PersonalMessageListV3.this.openFunction("PersonalMessageDetail", parameter);
         }
 
     };
@@ -1080,7 +1080,7 @@ public class PersonalMessageListV3 extends BaseFragment {
                         MessageDetailInfo detail = (MessageDetailInfo) getItem(position);
                         parameter.putString("Act", detail.act);
                         parameter.putString("Sn", detail.sn);
-                        PersonalMessageListV3.this.switchFunction("PersonalMessageDetail", parameter);
+                        PersonalMessageListV3.this.openFunction("PersonalMessageDetail", parameter);
                     }
                 }
             });

@@ -143,7 +143,7 @@ public class RuleConfirm extends BaseFragment
 					Bundle args = new Bundle();
 					args.putBoolean("Back", false);
 					args.putString("functionName", properties.getProperty("AUTHORIZE_MOBILE_TITLE"));
-					doFunction("MobileAuthorizeChangeNumber", args);
+					openFunction("MobileAuthorizeChangeNumber", args);
 				}
 			}
 		});
@@ -199,12 +199,12 @@ public class RuleConfirm extends BaseFragment
 				params.putString("FunctionType", "EventManager");
 				params.putString("FunctionEvent", "ShowHtmlPage");
 				params.putBundle("Config", new Bundle());
-				eventHandler.doFunctionEvent(params);
+				host.doFunctionEvent(params);
 			}
 			else
 			{
 				AppInfo.isWaitForDeclaration = false;
-				Utility.onStartMenu(activity, eventHandler);
+				Utility.onStartMenu(activity, host);
 			}
 		}
 		else {

@@ -72,7 +72,7 @@ public class RuleConfirmV2 extends RuleConfirm {
                 config.putInt("ItemPosition", 0);
                 config.putBoolean("Back", false);
                 bundle.putBundle("Config", config);
-                functionHandler.doFunctionEvent(bundle);
+                host.doFunctionEvent(bundle);
             }
         });
     }

@@ -886,7 +886,7 @@ public class STVFrameMenu extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		hasCustomView = true;
+		needsNetworkListener = true;
 		super.onCreateView(inflater, container, savedInstanceState);
 		// ScreenHeigth is one tenth of the screen height. Panes are sized in these tenths: the
 		// bottom strip and each news row take 1, the center 9 and the keyboard 6. For 1080 px a

@@ -1462,7 +1462,7 @@ public class SecuritiesIndex extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This must be set before super.onCreateView so the base class knows the layout is
         // supplied here.
-        this.isCustomLayout = true;
+        this.needsNetworkListener = true;
         super.onCreateView(inflater, container, savedInstanceState);
 
 
@@ -1593,7 +1593,7 @@ public class SecuritiesIndex extends BaseFragment
         });
         // Observers and touch routing are set up only in a composite window. onDestroyView removes
         // the observers under the same condition.
-        if (this.isCompositeWindow) {
+        if (this.isComposite) {
             this.mWindowState = this.fragmentArgs.getInt("STATUS", 0);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
 
@@ -1629,11 +1629,11 @@ public class SecuritiesIndex extends BaseFragment
 
     public void onDestroyView() {
         super.onDestroyView();
-        this.dialogHost.dismissProgressDialog();
+        this.host.dismissProgressDialog();
         // Drops pending layout and data messages, so none of them touch views after those views
         // are destroyed.
         this.handler.removeCallbacksAndMessages(null);
-        if (this.isCompositeWindow) {
+        if (this.isComposite) {
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
@@ -1664,7 +1664,7 @@ public class SecuritiesIndex extends BaseFragment
         // Only in composite show mode 3 does the fragment take its size from the args. "Medium"
         // means full screen and "Simple" means normal. The parent is informed with request code 1
         // or 111 respectively.
-        if ((this.isCompositeWindow) && (CommonInfo.showMode == 3)) {
+        if ((this.isComposite) && (CommonInfo.showMode == 3)) {
             if (this.fragmentArgs.getBoolean("Medium")) {
                 this.isFullScreen = true;
                 Intent intent = new Intent();

@@ -860,7 +860,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
         if (eventType == ObserverType.WINDOW_CHANGE) {
             // When windows are synced, only the state is recorded. Otherwise the before and after
             // states are also posted to the handler.
-            if (isWindowSynced) {
+            if (isComposite) {
                 mWindowState = stateBundle.getInt("AFTER_STATUS");
             } else {
                 Message msg = new Message();

@@ -100,7 +100,7 @@ public class StockNewsList extends NewsList implements IObserver
 				case 2:
 					// Message 2 ends a request. It is sent on success, failure, timeout and send
 					// errors alike, so the progress indicators never stay up.
-					functionEventManager.dismissProgressDialog();
+					host.dismissProgressDialog();
 
 					progressBar.setVisibility(View.INVISIBLE);
 					return true;
@@ -264,17 +264,17 @@ public class StockNewsList extends NewsList implements IObserver
 			// onActivityResult checks for.
 			if(arguments.getBoolean("Full"))
 			{
-				functionEventManager.doFunctionEvent(eventBundle, ((Fragment)getParentFragment().getParentFragment()).getFragmentManager(), getParentFragment().getParentFragment().getId());
+				host.doFunctionEvent(eventBundle, ((Fragment)getParentFragment().getParentFragment()).getFragmentManager(), getParentFragment().getParentFragment().getId());
 			}
 			else
 			{
 				if(arguments.getBoolean("Medium"))
 				{
-					functionEventManager.doFunctionEvent(eventBundle, ((Fragment)getParentFragment().getParentFragment()).getFragmentManager(), getParentFragment().getParentFragment().getId());
+					host.doFunctionEvent(eventBundle, ((Fragment)getParentFragment().getParentFragment()).getFragmentManager(), getParentFragment().getParentFragment().getId());
 				}
 				else
 				{
-					functionEventManager.doFunctionEvent(eventBundle, getParentFragment().getFragmentManager(), getParentFragment().getId(), 100, functionEventManager.getCurrentFragment());
+					host.doFunctionEvent(eventBundle, getParentFragment().getFragmentManager(), getParentFragment().getId(), 100, host.getCurrentFragment());
 				}
 			}
 		}
@@ -613,7 +613,7 @@ public class StockNewsList extends NewsList implements IObserver
 			// Stage-3 text size is read from preferences and defaults to 3 when none is stored.
 			textSizeStage = (int) sharePreferenceManager.getInt("NewsDetailStage3Textsize", 3 );
 			toTopButton = (ImageButton) layout.findViewById(R.id.stage3_zoom_button);
-			toTopButton.setOnClickListener(stageToggleListener);
+			toTopButton.setOnClickListener(textSizeListener);
 		}
 		else
 		{

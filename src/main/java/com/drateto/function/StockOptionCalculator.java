@@ -125,7 +125,7 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
             if (CommonInfo.showMode == 3)
                 mainTitle = messageProperties.getProperty("STOCK_INFO_TITLE");
             else
-                mainTitle = mArguments.getString(TAG_TITLE);
+                mainTitle = arguments.getString(TAG_TITLE);
         } else {
             mainTitle = savedInstanceState.getString(TAG_TITLE);
         }
@@ -231,7 +231,7 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Utility.hiddenKeyboard(context, view);
+        Utility.hiddenKeyboard(activity, view);
     }
 
     private final void showKeyboard(final View anchor) {
@@ -330,7 +330,7 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
                             .getProperty("KEY_IN_RULE7"), configProperties
                             .getProperty("INPUT_RULE7"));
                     if (isSafe) {
-                        mActivity.showProgressDialog();
+                        host.showProgressDialog();
                         String axcontent = telegramContent.getWRNTINFO(mSearchEdit.getText().toString());
                         flow = GET_WARRANT_INFO;
                         // This is set when the request is sent, before any reply arrives. Submit
@@ -415,7 +415,7 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
                         // The remaining days are counted from the chosen valuation date to the due
                         // date.
                         String remainTime = String.valueOf(DateDiffent(endDate, value7.getText().toString()));
-                        mActivity.showProgressDialog();
+                        host.showProgressDialog();
                         String calcwrntContent = telegramContent.getCALCWRNT(warrantId, value1.getText().toString(), value4.getText().toString(), value5.getText().toString(), value6.getText().toString(), remainTime);
                         flow = CALCULATE_WARRANT;
                         telegram.send("S", calcwrntContent,
@@ -464,7 +464,7 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
         // Every reply closes the progress dialog first, including error replies, so the dialog
         // never stays open after a response.
         public void handleMessage(Message msg) {
-            mActivity.dismissProgressDialog();
+            host.dismissProgressDialog();
             TelegramData telegramData = (TelegramData) msg.obj;
             int gatewayCode = telegramData.gatewayCode;
             if (gatewayCode == 0) {
@@ -713,7 +713,7 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
 
                 @Override
                 public void onClick(View v) {
-                    mActivity.switchLeftMenu();
+                    host.switchLeftMenu();
                 }
             });
             title.setTextColor(Color.WHITE);

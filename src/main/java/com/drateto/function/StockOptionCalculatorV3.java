@@ -109,7 +109,7 @@ public class StockOptionCalculatorV3 extends BaseFragment implements ICallback {
 
 			// Dismissed before any branch so every reply, including errors, closes the progress
 			// dialog.
-			eventListener.dismissProgressDialog();
+			host.dismissProgressDialog();
 
 			TelegramData result = (TelegramData) msg.obj;
 
@@ -399,7 +399,7 @@ public class StockOptionCalculatorV3 extends BaseFragment implements ICallback {
 					return;
 				}
 
-				eventListener.showProgressDialog();
+				host.showProgressDialog();
 
 				String queryStr = telegramContent.getWRNTINFO(mSearchEdit
 						.getText().toString());
@@ -605,7 +605,7 @@ public class StockOptionCalculatorV3 extends BaseFragment implements ICallback {
 		menuBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				eventListener.switchLeftMenu();
+				host.switchLeftMenu();
 			}
 
 		});
@@ -632,7 +632,7 @@ public class StockOptionCalculatorV3 extends BaseFragment implements ICallback {
 					String endtoSett = String.valueOf(
 							DateDiffent(endDate, value7.getText().toString()));
 
-					eventListener.showProgressDialog();
+					host.showProgressDialog();
 					// 送出權證試算的telegram
 					String placeQueryStr = telegramContent.getCALCWRNT(
 							warrantId,

@@ -165,7 +165,7 @@ public class StockOptionSOS extends BaseFragment
 			// The available width is the screen width minus 16 scaled units, leaving room for the
 			// arrow image.
 			UICalculator.setAutoText(vh.itemText,
-										(CharSequence)mSOC_Name[position], 
+										mSOC_Name[position], 
 										(int)(UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 16)), 
 										UICalculator.getRatioWidth(activity, getResources().getInteger(R.integer.list_font_size)),
 										SkinUtility.getColor(SkinKey.Z06));

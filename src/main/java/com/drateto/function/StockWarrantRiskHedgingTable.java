@@ -2,6 +2,7 @@ package com.drateto.function;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -85,7 +86,7 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
                 case 2:
                     TelegramData data = (TelegramData)msg.obj;
                     String txt = data.message;
-                    AlertDialog alt = DialogUtility.showSimpleAlertDialog(e0, txt);
+                    Dialog alt = DialogUtility.showSimpleAlertDialog(e0, txt);
                     alt.show();
                     return true;
             }
@@ -206,7 +207,7 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
         if(d0.isProgressDialogShowing()){
             d0.dismissProgressDialog();
         }
-        AlertDialog alt = DialogUtility.showSimpleAlertDialog(e0,
+        Dialog alt = DialogUtility.showSimpleAlertDialog(e0,
                 h0.getProperty("ERROR_PUBLISH_TIMEOUT"));
         alt.show();
     }

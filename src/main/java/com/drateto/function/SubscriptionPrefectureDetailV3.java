@@ -18,7 +18,7 @@ public class SubscriptionPrefectureDetailV3 extends BaseSubscriptionPrefectureDe
         backButton = (Button) actionBarCustomView.findViewById(R.id.left);
         ((Button) backButton).setBackgroundResource(R.drawable.btn_back_2);
         titleView = (TextView) actionBarCustomView.findViewById(R.id.text);
-        actionBarIcon = (Button) actionBarCustomView.findViewById(R.id.right);
-        actionBarIcon.setVisibility(View.GONE);
+        extraView = (Button) actionBarCustomView.findViewById(R.id.right);
+        extraView.setVisibility(View.GONE);
     }
 }

@@ -102,14 +102,14 @@ public class SystemSettingCustom extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.configProps = CommonUtility.getConfigProperties(hostActivity);
-		this.messages = CommonUtility.getMessageProperties(hostActivity);
+		this.configProperties = CommonUtility.getConfigProperties(hostActivity);
+		this.messageProperties = CommonUtility.getMessageProperties(hostActivity);
 
 		// APP_SET_Name and APP_SET_Code must list the same number of entries in the same order.
 		// The loop reads appName[i] for every index of appCode, so a shorter name list throws. An
 		// empty property still splits into one empty entry.
-		String[] appName = configProps.getProperty("APP_SET_Name", "").split(",");
-		String[] appCode = configProps.getProperty("APP_SET_Code", "").split(",");
+		String[] appName = configProperties.getProperty("APP_SET_Name", "").split(",");
+		String[] appCode = configProperties.getProperty("APP_SET_Code", "").split(",");
 		
 		
 		for (int i = 0; i < appCode.length; i++)
@@ -129,7 +129,7 @@ public class SystemSettingCustom extends BaseFragment {
 		String loginwUrl = FlowManager.getInstance().getBackData().getLoginWebUrl();
 		if (loginwUrl != null && !loginwUrl.equals(""))
 		{
-			this.appName.add(langProps(hostActivity).getProperty("SYSTEM_SETTING_LOGIN_HTML",""));
+			this.appName.add(getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_LOGIN_HTML",""));
 			this.appCode.add("LoginHtml");
 		}
 
@@ -137,7 +137,7 @@ public class SystemSettingCustom extends BaseFragment {
 		{
 			// Product 100003 always gets a privacy policy row, unless the configured codes already
 			// contain it, which would create a duplicate row.
-			if(!configProps.getProperty("APP_SET_Code", "").contains("PrivacyPolicy"))
+			if(!configProperties.getProperty("APP_SET_Code", "").contains("PrivacyPolicy"))
 			{
 				this.appName.add("隱私權條款");
 				this.appCode.add(SharePreferenceKey.PRIVACYPOLICY);
@@ -166,7 +166,7 @@ public class SystemSettingCustom extends BaseFragment {
 
 		// mChargeType is indexed by the stored "charge" value (0 to 5) in createItem. CHARGE_TYPE
 		// must therefore list at least as many entries as the largest stored type plus one.
-		mChargeType = configProps.getProperty("CHARGE_TYPE", "").split(",");
+		mChargeType = configProperties.getProperty("CHARGE_TYPE", "").split(",");
 		
 		userScrollYPosition = 0;
 
@@ -180,7 +180,7 @@ public class SystemSettingCustom extends BaseFragment {
 
 		actionbar = inflater.inflate(R.layout.actionbar_style_simple, container, false);
 		back = (DratetoActionBarButton) actionbar.findViewById(R.id.actionbar_left);
-		back.setText(langProps(hostActivity).getProperty("BACK", ""));
+		back.setText(getMessageProperties(hostActivity).getProperty("BACK", ""));
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -191,7 +191,7 @@ public class SystemSettingCustom extends BaseFragment {
 		title = (DratetoTextView) actionbar.findViewById(R.id.actionbar_title);
 		title.setTextSize(UICalculator.getRatioWidth(hostActivity, 20));
 		title.setGravity(Gravity.CENTER);
-		title.setText(langProps(hostActivity).getProperty("SYSTEM_SETTING_TITLE", ""));
+		title.setText(getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_TITLE", ""));
 		// A long press on the title opens the manual IP setting dialog.
 		title.setOnLongClickListener(new ManualIPSettingDialog(hostActivity));
 
@@ -260,7 +260,7 @@ public class SystemSettingCustom extends BaseFragment {
 				final View dialogView = inflater.inflate(R.layout.item_phone_setting, null);
 				((DratetoEditText)dialogView.findViewById(R.id.editText)).getLayoutParams().width = (int)(UICalculator.getWidth(hostActivity) -
 						UICalculator.getRatioWidth(hostActivity, 40) - UICalculator.getRatioWidth(hostActivity, 30));
-				((DratetoEditText)dialogView.findViewById(R.id.editText)).setHint(langProps(hostActivity).
+				((DratetoEditText)dialogView.findViewById(R.id.editText)).setHint(getMessageProperties(hostActivity).
 						getProperty("SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER", "請輸入電話號碼"));
 				((DratetoEditText)dialogView.findViewById(R.id.editText)).addTextChangedListener(new TextWatcher() {
 
@@ -297,7 +297,7 @@ public class SystemSettingCustom extends BaseFragment {
 					}
 				});
 				DialogUtility.showTwoButtonViewDialog(hostActivity, hAppName.get("OrderTel").toString(), dialogView,
-						langProps(hostActivity).getProperty("CONFIRM", ""), new DialogInterface.OnClickListener(){
+						getMessageProperties(hostActivity).getProperty("CONFIRM", ""), new DialogInterface.OnClickListener(){
 
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -324,7 +324,7 @@ public class SystemSettingCustom extends BaseFragment {
                         DBUtility.saveData(hostActivity, "OrderTel", (String) msg.obj);
 					}
 				},
-				langProps(hostActivity).getProperty("CANCEL", ""), new DialogInterface.OnClickListener(){
+				getMessageProperties(hostActivity).getProperty("CANCEL", ""), new DialogInterface.OnClickListener(){
 
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -341,7 +341,7 @@ public class SystemSettingCustom extends BaseFragment {
 				final View dialogView = inflater.inflate(R.layout.item_phone_setting, null);
 				((DratetoEditText)dialogView.findViewById(R.id.editText)).getLayoutParams().width = (int)(UICalculator.getWidth(hostActivity) -
 						UICalculator.getRatioWidth(hostActivity, 40) - UICalculator.getRatioWidth(hostActivity, 30));
-				((DratetoEditText)dialogView.findViewById(R.id.editText)).setHint(langProps(hostActivity).
+				((DratetoEditText)dialogView.findViewById(R.id.editText)).setHint(getMessageProperties(hostActivity).
 						getProperty("SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER", "請輸入電話號碼"));
 				((DratetoEditText)dialogView.findViewById(R.id.editText)).addTextChangedListener(new TextWatcher() {
 
@@ -374,7 +374,7 @@ public class SystemSettingCustom extends BaseFragment {
 					}
 				});
 				DialogUtility.showTwoButtonViewDialog(hostActivity, hAppName.get("SaleTel").toString(), dialogView,
-						langProps(hostActivity).getProperty("CONFIRM", ""), new DialogInterface.OnClickListener(){
+						getMessageProperties(hostActivity).getProperty("CONFIRM", ""), new DialogInterface.OnClickListener(){
 
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -397,7 +397,7 @@ public class SystemSettingCustom extends BaseFragment {
                         DBUtility.saveData(hostActivity, "SaleTel", (String) msg.obj);
 					}
 				},
-				langProps(hostActivity).getProperty("CANCEL", ""), new DialogInterface.OnClickListener(){
+				getMessageProperties(hostActivity).getProperty("CANCEL", ""), new DialogInterface.OnClickListener(){
 
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -413,9 +413,9 @@ public class SystemSettingCustom extends BaseFragment {
 				DialogUtility.showOneButtonAlertDialog(
 						hostActivity,
 						-999,
-						langProps(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_FUNCTION_DESCRIPTION_TITLE", "功能說明"),
-						langProps(hostActivity).getProperty("SYSTEM_SETTING_OFFLINE_PUSH_DESCRIPTION", ""),
-						langProps(hostActivity).getProperty("CLOSE", ""),
+						getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_FUNCTION_DESCRIPTION_TITLE", "功能說明"),
+						getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_OFFLINE_PUSH_DESCRIPTION", ""),
+						getMessageProperties(hostActivity).getProperty("CLOSE", ""),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1)
@@ -440,8 +440,8 @@ public class SystemSettingCustom extends BaseFragment {
 			{
 				DialogUtility.showTwoButtonAlertDialog(
 						hostActivity,
-						langProps(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_DOWNLOAD_NEWEST_VERSION_MESSAGE", ""),
-						langProps(hostActivity).getProperty("CONFIRM", ""),
+						getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_DOWNLOAD_NEWEST_VERSION_MESSAGE", ""),
+						getMessageProperties(hostActivity).getProperty("CONFIRM", ""),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -459,7 +459,7 @@ public class SystemSettingCustom extends BaseFragment {
 								hostActivity.finish();
 							}
 						},
-						langProps(hostActivity).getProperty("CANCEL", ""),
+						getMessageProperties(hostActivity).getProperty("CANCEL", ""),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
@@ -472,7 +472,7 @@ public class SystemSettingCustom extends BaseFragment {
 				Bundle args = new Bundle();
 				// This Config entry is replaced by the fromMain bundle a few lines below; only the
 				// second putBundle takes effect.
-				args.putBundle("Config", configArgs);
+				args.putBundle("Config", arguments);
 				args.putString("FunctionType", "EventManager");
 				args.putString("FunctionEvent", "Phone");
 				Bundle fromMain = new Bundle();
@@ -490,9 +490,9 @@ public class SystemSettingCustom extends BaseFragment {
 				DialogUtility.showOneButtonAlertDialog(
 						hostActivity,
 						-999,
-						langProps(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_FUNCTION_DESCRIPTION_TITLE", "功能說明"),
-						langProps(hostActivity).getProperty("SYSTEM_SETTING_SCREEN_MODE_DESCRIPTION", ""),
-						langProps(hostActivity).getProperty("CLOSE", ""),
+						getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_FUNCTION_DESCRIPTION_TITLE", "功能說明"),
+						getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_SCREEN_MODE_DESCRIPTION", ""),
+						getMessageProperties(hostActivity).getProperty("CLOSE", ""),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1)
@@ -535,9 +535,9 @@ public class SystemSettingCustom extends BaseFragment {
 				DialogUtility.showOneButtonAlertDialog(
 						hostActivity,
 						-999,
-						langProps(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_FUNCTION_DESCRIPTION_TITLE", "功能說明"),
-						langProps(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_IN_OUT_DESCRIPTION", ""),
-						langProps(hostActivity).getProperty("CLOSE", ""),
+						getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_FUNCTION_DESCRIPTION_TITLE", "功能說明"),
+						getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_IN_OUT_DESCRIPTION", ""),
+						getMessageProperties(hostActivity).getProperty("CLOSE", ""),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1)
@@ -552,9 +552,9 @@ public class SystemSettingCustom extends BaseFragment {
 				DialogUtility.showOneButtonAlertDialog(
 						hostActivity,
 						-999,
-						langProps(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_FUNCTION_DESCRIPTION_TITLE", ""),
-						langProps(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_KBAR_DESCRIPTION", ""),
-						langProps(hostActivity).getProperty("CLOSE", ""),
+						getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_FUNCTION_DESCRIPTION_TITLE", ""),
+						getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_KBAR_DESCRIPTION", ""),
+						getMessageProperties(hostActivity).getProperty("CLOSE", ""),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1)
@@ -605,7 +605,7 @@ public class SystemSettingCustom extends BaseFragment {
 				Bundle fromMain = new Bundle();
 				// For these codes the display name comes from the language properties, not from
 				// hAppName.
-				fromMain.putString("functionName", langProps(hostActivity).getProperty(backEndName));
+				fromMain.putString("functionName", getMessageProperties(hostActivity).getProperty(backEndName));
 				fromMain.putString("functionID", backEndName);
 				args.putBundle("Config", fromMain);
 
@@ -619,7 +619,7 @@ public class SystemSettingCustom extends BaseFragment {
 				args.putString("FunctionEvent", "L_MB_MTK1");
 
 				Bundle fromMain = new Bundle();
-				fromMain.putString("functionName", langProps(hostActivity).getProperty("L_MB_MTK1"));
+				fromMain.putString("functionName", getMessageProperties(hostActivity).getProperty("L_MB_MTK1"));
 				fromMain.putString("functionID", backEndName);
 				args.putBundle("Config", fromMain);
 
@@ -633,7 +633,7 @@ public class SystemSettingCustom extends BaseFragment {
 				args.putString("FunctionEvent", "L_MB_MTK2");
 
 				Bundle fromMain = new Bundle();
-				fromMain.putString("functionName", langProps(hostActivity).getProperty("L_MB_MTK2"));
+				fromMain.putString("functionName", getMessageProperties(hostActivity).getProperty("L_MB_MTK2"));
 				fromMain.putString("functionID", backEndName);
 				args.putBundle("Config", fromMain);
 
@@ -647,7 +647,7 @@ public class SystemSettingCustom extends BaseFragment {
 				args.putString("FunctionEvent", "SYSTEM_VERSION");
 
 				Bundle fromMain = new Bundle();
-				fromMain.putString("functionName", langProps(hostActivity).getProperty("SYSTEM_VERSION"));
+				fromMain.putString("functionName", getMessageProperties(hostActivity).getProperty("SYSTEM_VERSION"));
 				fromMain.putString("functionID", backEndName);
 				args.putBundle("Config", fromMain);
 
@@ -661,7 +661,7 @@ public class SystemSettingCustom extends BaseFragment {
 				args.putString("FunctionEvent", "OfflinePushDescription");
 
 				Bundle fromMain = new Bundle();
-				fromMain.putString("functionName", langProps(hostActivity).getProperty("OfflinePushDescription"));
+				fromMain.putString("functionName", getMessageProperties(hostActivity).getProperty("OfflinePushDescription"));
 				fromMain.putString("functionID", backEndName);
 				args.putBundle("Config", fromMain);
 
@@ -672,9 +672,9 @@ public class SystemSettingCustom extends BaseFragment {
 				DialogUtility.showOneButtonAlertDialog(
 						hostActivity,
 						-999,
-						langProps(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_FUNCTION_DESCRIPTION_TITLE", ""),
-						langProps(hostActivity).getProperty("FLASHING_NAME_COLUMN_DESCRIPTION", ""),
-						langProps(hostActivity).getProperty("CLOSE", ""),
+						getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_FUNCTION_DESCRIPTION_TITLE", ""),
+						getMessageProperties(hostActivity).getProperty("FLASHING_NAME_COLUMN_DESCRIPTION", ""),
+						getMessageProperties(hostActivity).getProperty("CLOSE", ""),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1)
@@ -689,9 +689,9 @@ public class SystemSettingCustom extends BaseFragment {
 				DialogUtility.showOneButtonAlertDialog(
 						hostActivity,
 						-999,
-						langProps(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_FUNCTION_DESCRIPTION_TITLE", "功能說明"),
-						langProps(hostActivity).getProperty("STOCK_DESCRIPTION_TAG_DESCRIPTION", ""),
-						langProps(hostActivity).getProperty("CLOSE", ""),
+						getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_FUNCTION_DESCRIPTION_TITLE", "功能說明"),
+						getMessageProperties(hostActivity).getProperty("STOCK_DESCRIPTION_TAG_DESCRIPTION", ""),
+						getMessageProperties(hostActivity).getProperty("CLOSE", ""),
 						new DialogInterface.OnClickListener()
 						{
 							@Override
@@ -727,7 +727,7 @@ public class SystemSettingCustom extends BaseFragment {
 				// Param carries the URL first and then the page title.
 				fromMain.putStringArray("Param", new String[] {
 						FlowManager.getInstance().getBackData().getLoginWebUrl(),
-						langProps(hostActivity).getProperty("SYSTEM_SETTING_LOGIN_HTML","")
+						getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_LOGIN_HTML","")
 				});
 
 				args.putBundle("Config", fromMain);
@@ -809,15 +809,15 @@ public class SystemSettingCustom extends BaseFragment {
 				if(TeleCharge.isPromptCharge())
 				{
 					new AlertDialog.Builder(hostActivity)
-							.setTitle(messages.getProperty("MSG_NOTIFICATION"))
-							.setMessage(messages.getProperty("TO_SAY_CHARGE"))
-							.setPositiveButton(messages.getProperty("OK"), new DialogInterface.OnClickListener() {
+							.setTitle(messageProperties.getProperty("MSG_NOTIFICATION"))
+							.setMessage(messageProperties.getProperty("TO_SAY_CHARGE"))
+							.setPositiveButton(messageProperties.getProperty("OK"), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									OpenUrl("http://www.android.com/wear/check/");
 								}
 
-							}).setNegativeButton(messages.getProperty("CANCEL"), new DialogInterface.OnClickListener() {
+							}).setNegativeButton(messageProperties.getProperty("CANCEL"), new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1044,11 +1044,11 @@ public class SystemSettingCustom extends BaseFragment {
                     String screenStatus = null;
                     if (!mSpManager.getBoolean(temp_TagFormat, mode.getDefault_Bool(MODE, hostActivity)))
                     {
-                        screenStatus = langProps(hostActivity).getProperty("SCREEN_MODE_OFF", "");
+                        screenStatus = getMessageProperties(hostActivity).getProperty("SCREEN_MODE_OFF", "");
                     }
                     else
                     {
-                        screenStatus = langProps(hostActivity).getProperty("SCREEN_MODE_ON", "");
+                        screenStatus = getMessageProperties(hostActivity).getProperty("SCREEN_MODE_ON", "");
                     }
                     final Message msg = Message.obtain();
                     msg.what = 3;
@@ -1057,24 +1057,7 @@ public class SystemSettingCustom extends BaseFragment {
 
                     handler.sendMessage(msg);
 
-                    mSwitch.setOnCheckedChangeListener(new SwitchButton.OnSwitchChangeListener() {
-
-						@Override
-						public void onSwitchChanged(boolean isChecked) {
-							Message message = Message.obtain();
-							message.what = 3;
-							message.arg1 = 7;
-							if (isChecked == false) {
-								message.obj = SystemSettingCustom.this.langProps(hostActivity).getProperty("SCREEN_MODE_OFF", "");
-								handler.sendMessage(message);
-								saveStatus(temp_TagFormat, isChecked);
-							} else {
-								message.obj = SystemSettingCustom.this.langProps(hostActivity).getProperty("SCREEN_MODE_ON", "");
-								handler.sendMessage(message);
-								saveStatus(temp_TagFormat, isChecked);
-							}
-						}
-					});
+                    mSwitch.setOnCheckedChangeListener(new SystemSettingCustom$2(SystemSettingCustom.this, temp_TagFormat, mSwitch));
 
                 }
                 else if (tagFormat.equals("OfflinePushSetting"))
@@ -1084,43 +1067,18 @@ public class SystemSettingCustom extends BaseFragment {
                     msg.arg1 = 3; // 要改值的相對位子
                     if (mSpManager.getBoolean("OfflinePushSetting", mode.getDefault_Bool(MODE, hostActivity)))
                     {
-                        msg.obj = langProps(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_OFFLINE_PUSH_SETTING_ON");
+                        msg.obj = getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_OFFLINE_PUSH_SETTING_ON");
                     }
                     else
                     {
-                        msg.obj = langProps(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_OFFLINE_PUSH_SETTING_OFF");
+                        msg.obj = getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_OFFLINE_PUSH_SETTING_OFF");
                     }
 
                     handler.sendMessage(msg);
 
                     final String temp_TagFormat = tagFormat;
 
-					mSwitch.setOnCheckedChangeListener(new SwitchButton.OnSwitchChangeListener()
-					{
-						@Override
-						public void onSwitchChanged(boolean isChecked)
-						{
-							Message message = Message.obtain();
-							message.what = 3;
-							message.arg1 = 3;
-							if (isChecked == false)
-							{
-								message.obj = SystemSettingCustom.this.langProps(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_OFFLINE_PUSH_SETTING_OFF");
-
-								handler.sendMessage(message);
-
-								saveStatus(temp_TagFormat, isChecked);
-							}
-							else
-							{
-								message.obj = SystemSettingCustom.this.langProps(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_OFFLINE_PUSH_SETTING_ON");
-
-								handler.sendMessage(message);
-
-								saveStatus(temp_TagFormat, isChecked);
-							}
-						}
-					});
+					mSwitch.setOnCheckedChangeListener(new SystemSettingCustom$3(SystemSettingCustom.this, temp_TagFormat, mSwitch));
 
 				}
 				else if (tagFormat.equals("FinanceInOut"))
@@ -1130,43 +1088,18 @@ public class SystemSettingCustom extends BaseFragment {
 					msg.arg1 = 10;
 					if (mSpManager.getBoolean("FinanceInOut", mode.getDefault_Bool(MODE, hostActivity)))
 					{
-						msg.obj = langProps(hostActivity).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_ON", "");
+						msg.obj = getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_ON", "");
 					}
 					else
 					{
-						msg.obj = langProps(hostActivity).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_OFF", "");
+						msg.obj = getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_OFF", "");
 					}
 
 					handler.sendMessage(msg);
 
 					final String temp_TagFormat = tagFormat;
 
-					mSwitch.setOnCheckedChangeListener(new SwitchButton.OnSwitchChangeListener()
-					{
-						@Override
-						public void onSwitchChanged(boolean isChecked)
-						{
-							Message message = Message.obtain();
-							message.what = 3;
-							message.arg1 = 10;
-							if (isChecked == false)
-							{
-								message.obj = SystemSettingCustom.this.langProps(hostActivity).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_OFF", "");
-
-								handler.sendMessage(message);
-
-								saveStatus(temp_TagFormat, isChecked);
-							}
-							else
-							{
-								message.obj = SystemSettingCustom.this.langProps(hostActivity).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_ON", "");
-
-								handler.sendMessage(message);
-
-								saveStatus(temp_TagFormat, isChecked);
-							}
-						}
-					});
+					mSwitch.setOnCheckedChangeListener(new SystemSettingCustom$4(SystemSettingCustom.this, temp_TagFormat, mSwitch));
 
 				}
 				else if (tagFormat.equals("FinanceKBar"))
@@ -1176,43 +1109,18 @@ public class SystemSettingCustom extends BaseFragment {
 					msg.arg1 = 11;
 					if (mSpManager.getBoolean("FinanceKBar", mode.getDefault_Bool(MODE, hostActivity)))
 					{
-						msg.obj = langProps(hostActivity).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION_ON", "");
+						msg.obj = getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION_ON", "");
 					}
 					else
 					{
-						msg.obj = langProps(hostActivity).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION_OFF", "");
+						msg.obj = getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION_OFF", "");
 					}
 
 					handler.sendMessage(msg);
 
 					final String temp_TagFormat = tagFormat;
 
-					mSwitch.setOnCheckedChangeListener(new SwitchButton.OnSwitchChangeListener()
-					{
-						@Override
-						public void onSwitchChanged(boolean isChecked)
-						{
-							Message message = Message.obtain();
-							message.what = 3;
-							message.arg1 = 11;
-							if (isChecked == false)
-							{
-								message.obj = SystemSettingCustom.this.langProps(hostActivity).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION_OFF", "");
-
-								handler.sendMessage(message);
-
-								saveStatus(temp_TagFormat, isChecked);
-							}
-							else
-							{
-								message.obj = SystemSettingCustom.this.langProps(hostActivity).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION_ON", "");
-
-								handler.sendMessage(message);
-
-								saveStatus(temp_TagFormat, isChecked);
-							}
-						}
-					});
+					mSwitch.setOnCheckedChangeListener(new SystemSettingCustom$5(SystemSettingCustom.this, temp_TagFormat, mSwitch));
 
 				}
 				else if (tagFormat.equals("StockDescriptionTagSetting"))
@@ -1222,11 +1130,11 @@ public class SystemSettingCustom extends BaseFragment {
 					msg.arg1 = 16;
 					if (mSpManager.getBoolean("StockDescriptionTagSetting", mode.getDefault_Bool(MODE, hostActivity)))
 					{
-						msg.obj = langProps(hostActivity).getProperty("STOCK_DESCRIPTION_TAG_SETTING_ON", "");
+						msg.obj = getMessageProperties(hostActivity).getProperty("STOCK_DESCRIPTION_TAG_SETTING_ON", "");
 					}
 					else
 					{
-						msg.obj = langProps(hostActivity).getProperty("STOCK_DESCRIPTION_TAG_SETTING_OFF", "");
+						msg.obj = getMessageProperties(hostActivity).getProperty("STOCK_DESCRIPTION_TAG_SETTING_OFF", "");
 					}
 
 					handler.sendMessage(msg);
@@ -1245,8 +1153,8 @@ public class SystemSettingCustom extends BaseFragment {
 							{
 								DialogUtility.showTwoButtonAlertDialog(
 										hostActivity,
-										langProps(hostActivity).getProperty("STOCK_DESCRIPTION_TAG_DESCRIPTION", ""),
-										langProps(hostActivity).getProperty("CONFIRM"),
+										getMessageProperties(hostActivity).getProperty("STOCK_DESCRIPTION_TAG_DESCRIPTION", ""),
+										getMessageProperties(hostActivity).getProperty("CONFIRM"),
 										new DialogInterface.OnClickListener()
 										{
 											@Override
@@ -1259,12 +1167,12 @@ public class SystemSettingCustom extends BaseFragment {
 												Message msg = Message.obtain();
 												msg.what = 3;
 												msg.arg1 = 16;
-												msg.obj = langProps(hostActivity).getProperty("STOCK_DESCRIPTION_TAG_SETTING_ON", "");
+												msg.obj = getMessageProperties(hostActivity).getProperty("STOCK_DESCRIPTION_TAG_SETTING_ON", "");
 
 												handler.sendMessage(msg);
 											}
 										},
-										langProps(hostActivity).getProperty("CANCEL"),
+										getMessageProperties(hostActivity).getProperty("CANCEL"),
 										new DialogInterface.OnClickListener()
 										{
 											@Override
@@ -1278,7 +1186,7 @@ public class SystemSettingCustom extends BaseFragment {
 												Message msg = Message.obtain();
 												msg.what = 3;
 												msg.arg1 = 16;
-												msg.obj = langProps(hostActivity).getProperty("STOCK_DESCRIPTION_TAG_SETTING_OFF", "");
+												msg.obj = getMessageProperties(hostActivity).getProperty("STOCK_DESCRIPTION_TAG_SETTING_OFF", "");
 
 												handler.sendMessage(msg);
 											}
@@ -1296,7 +1204,7 @@ public class SystemSettingCustom extends BaseFragment {
 												Message msg = Message.obtain();
 												msg.what = 3;
 												msg.arg1 = 16;
-												msg.obj = langProps(hostActivity).getProperty("STOCK_DESCRIPTION_TAG_SETTING_OFF", "");
+												msg.obj = getMessageProperties(hostActivity).getProperty("STOCK_DESCRIPTION_TAG_SETTING_OFF", "");
 
 												handler.sendMessage(msg);
 											}
@@ -1309,7 +1217,7 @@ public class SystemSettingCustom extends BaseFragment {
 								Message msg = Message.obtain();
 								msg.what = 3;
 								msg.arg1 = 16;
-								msg.obj = langProps(hostActivity).getProperty("STOCK_DESCRIPTION_TAG_SETTING_OFF", "");
+								msg.obj = getMessageProperties(hostActivity).getProperty("STOCK_DESCRIPTION_TAG_SETTING_OFF", "");
 
 								handler.sendMessage(msg);
 							}
@@ -1326,8 +1234,8 @@ public class SystemSettingCustom extends BaseFragment {
 					// The stored state is read but not used. The hint lists both the on and off
 					// meanings and uses the wider layout (arg2 2) because it spans two lines.
 					mSpManager.getBoolean("CloudListSetting", mode.getDefault_Bool(MODE, hostActivity));
-					String text = "開啟，" + langProps(hostActivity).getProperty("CLOUD_LIST_SETTING_ON", "")
-							+ "\r\n關閉，" + langProps(hostActivity).getProperty("CLOUD_LIST_SETTING_OFF", "");
+					String text = "開啟，" + getMessageProperties(hostActivity).getProperty("CLOUD_LIST_SETTING_ON", "")
+							+ "\r\n關閉，" + getMessageProperties(hostActivity).getProperty("CLOUD_LIST_SETTING_OFF", "");
 					msg.obj = text;
 					handler.sendMessage(msg);
 					final String temp_TagFormat = tagFormat;
@@ -1361,41 +1269,18 @@ public class SystemSettingCustom extends BaseFragment {
 					msg.arg1 = 13;
 					if (mSpManager.getBoolean("FlashingItemNameSetting", mode.getDefault_Bool(MODE, hostActivity)))
 					{
-						msg.obj = langProps(hostActivity).getProperty("FLASHING_NAME_COLUMN_ON", "");
+						msg.obj = getMessageProperties(hostActivity).getProperty("FLASHING_NAME_COLUMN_ON", "");
 					}
 					else
 					{
-						msg.obj = langProps(hostActivity).getProperty("FLASHING_NAME_COLUMN_OFF", "");
+						msg.obj = getMessageProperties(hostActivity).getProperty("FLASHING_NAME_COLUMN_OFF", "");
 					}
 
 					handler.sendMessage(msg);
 
 					final String temp_TagFormat = tagFormat;
 
-					mSwitch.setOnCheckedChangeListener(new SwitchButton.OnSwitchChangeListener()
-					{
-						@Override
-						public void onSwitchChanged(boolean isChecked)
-						{
-							Message message = Message.obtain();
-							message.what = 3;
-							message.arg1 = 13;
-							if (isChecked == false)
-							{
-								message.obj = SystemSettingCustom.this.langProps(hostActivity).getProperty("FLASHING_NAME_COLUMN_OFF", "");
-								handler.sendMessage(message);
-
-								saveStatus(temp_TagFormat, isChecked);
-							}
-							else
-							{
-								message.obj = SystemSettingCustom.this.langProps(hostActivity).getProperty("FLASHING_NAME_COLUMN_ON", "");
-								handler.sendMessage(message);
-
-								saveStatus(temp_TagFormat, isChecked);
-							}
-						}
-					});
+					mSwitch.setOnCheckedChangeListener(new SystemSettingCustom$8(SystemSettingCustom.this, temp_TagFormat, mSwitch));
 				}
 				else if (tagFormat.equals("CommunityShare")) {
 					// This row shows a "new" badge instead of a hint, and the switch adds or
@@ -1429,9 +1314,9 @@ public class SystemSettingCustom extends BaseFragment {
 					msg.what = 3;
 					msg.arg1 = 36;
 					if (mSpManager.getBoolean(SharePreferenceKey.SCREENSHOT, mode.getDefault_Bool(MODE, hostActivity))) {
-						msg.obj = langProps(hostActivity).getProperty("SCREENSHOT_ON", "");
+						msg.obj = getMessageProperties(hostActivity).getProperty("SCREENSHOT_ON", "");
 					} else {
-						msg.obj = langProps(hostActivity).getProperty("SCREENSHOT_OFF", "");
+						msg.obj = getMessageProperties(hostActivity).getProperty("SCREENSHOT_OFF", "");
 					}
 					handler.sendMessage(msg);
 					final String temp_TagFormat = tagFormat;
@@ -1450,14 +1335,14 @@ public class SystemSettingCustom extends BaseFragment {
 								saveStatus(temp_TagFormat, true);
 								hostActivity.getWindow().clearFlags(WindowManager.LayoutParams
 										.FLAG_SECURE);
-								message.obj = SystemSettingCustom.this.langProps(hostActivity).getProperty("SCREENSHOT_ON", "");
+								message.obj = SystemSettingCustom.this.getMessageProperties(hostActivity).getProperty("SCREENSHOT_ON", "");
 								handler.sendMessage(message);
 							} else {
 								saveStatus("screenshotOn", false);
 								saveStatus(temp_TagFormat, false);
 								hostActivity.getWindow().setFlags(WindowManager.LayoutParams
 										.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-								message.obj = SystemSettingCustom.this.langProps(hostActivity).getProperty("SCREENSHOT_OFF", "");
+								message.obj = SystemSettingCustom.this.getMessageProperties(hostActivity).getProperty("SCREENSHOT_OFF", "");
 								handler.sendMessage(message);
 							}
 						}
@@ -1486,7 +1371,7 @@ public class SystemSettingCustom extends BaseFragment {
 				showMode.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(hostActivity, 14));
 
 				// The current mode's label comes from "ShowMode_<n>" in the language properties.
-				showMode.setText(langProps(hostActivity).getProperty("ShowMode_"+ CommonInfo.showMode,""));
+				showMode.setText(getMessageProperties(hostActivity).getProperty("ShowMode_"+ CommonInfo.showMode,""));
 
 				((LinearLayout)temp.findViewWithTag(MODE + "rightLayout")).addView(showMode, location);
 			}
@@ -1505,7 +1390,7 @@ public class SystemSettingCustom extends BaseFragment {
 				params.weight = 1.0f;
 				
 				TextView showModeNormal = new TextView(hostActivity);
-				UICalculator.setAutoText(showModeNormal, langProps(hostActivity).getProperty("ShowMode_0"), (int)((float)UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
+				UICalculator.setAutoText(showModeNormal, getMessageProperties(hostActivity).getProperty("ShowMode_0"), (int)((float)UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
 				showModeNormal.setTextSize(16);
 				showModeNormal.setGravity(Gravity.CENTER);
 				showModeNormal.setTag("ShowMode_0");
@@ -1553,11 +1438,11 @@ public class SystemSettingCustom extends BaseFragment {
 							Bundle args = new Bundle();
 							args.putString("FunctionType", "EventManager");
 							args.putString("FunctionEvent", "SystemSettingCustom");
-							if (configArgs == null) {
-								configArgs = new Bundle();
+							if (arguments == null) {
+								arguments = new Bundle();
 							}
-							configArgs.putBoolean("Back", false);
-							args.putBundle("Config", configArgs);
+							arguments.putBoolean("Back", false);
+							args.putBundle("Config", arguments);
 							host.doFunctionEvent(args);
 						}
 						else
@@ -1577,7 +1462,7 @@ public class SystemSettingCustom extends BaseFragment {
 				((LinearLayout)temp.findViewWithTag(MODE + "rightLayout")).addView(splitLine1);
 				
 				TextView showModeV = new TextView(hostActivity);
-				UICalculator.setAutoText(showModeV, langProps(hostActivity).getProperty("ShowMode_1"), (int)((float)UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
+				UICalculator.setAutoText(showModeV, getMessageProperties(hostActivity).getProperty("ShowMode_1"), (int)((float)UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
 				showModeV.setTextSize(16);
 				showModeV.setGravity(Gravity.CENTER);
 				showModeV.setTag("ShowMode_1");
@@ -1610,11 +1495,11 @@ public class SystemSettingCustom extends BaseFragment {
 							Bundle args = new Bundle();
 							args.putString("FunctionType", "EventManager");
 							args.putString("FunctionEvent", "SystemSettingCustom");
-							if (configArgs == null) {
-								configArgs = new Bundle();
+							if (arguments == null) {
+								arguments = new Bundle();
 							}
-							configArgs.putBoolean("Back", false);
-							args.putBundle("Config", configArgs);
+							arguments.putBoolean("Back", false);
+							args.putBundle("Config", arguments);
 							host.doFunctionEvent(args);
 						}
 						else
@@ -1634,7 +1519,7 @@ public class SystemSettingCustom extends BaseFragment {
 				((LinearLayout) temp.findViewWithTag(MODE + "rightLayout")).addView(splitLine2);
 				
 				TextView showModeH = new TextView(hostActivity);
-				UICalculator.setAutoText(showModeH, langProps(hostActivity).getProperty("ShowMode_2"), (int)((float)UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
+				UICalculator.setAutoText(showModeH, getMessageProperties(hostActivity).getProperty("ShowMode_2"), (int)((float)UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
 				showModeH.setTextSize(16);
 				showModeH.setGravity(Gravity.CENTER);
 				showModeH.setTag("ShowMode_2");
@@ -1665,11 +1550,11 @@ public class SystemSettingCustom extends BaseFragment {
 							Bundle args = new Bundle();
 							args.putString("FunctionType", "EventManager");
 							args.putString("FunctionEvent", "SystemSettingCustom");
-							if (configArgs == null) {
-								configArgs = new Bundle();
+							if (arguments == null) {
+								arguments = new Bundle();
 							}
-							configArgs.putBoolean("Back", false);
-							args.putBundle("Config", configArgs);
+							arguments.putBoolean("Back", false);
+							args.putBundle("Config", arguments);
 							host.doFunctionEvent(args);
 						}
 						else
@@ -1689,7 +1574,7 @@ public class SystemSettingCustom extends BaseFragment {
 				((LinearLayout) temp.findViewWithTag(MODE + "rightLayout")).addView(splitLine3);
 				
 				TextView showModeTr = new TextView(hostActivity);
-				UICalculator.setAutoText(showModeTr, langProps(hostActivity).getProperty("ShowMode_3"), (int)((float)UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
+				UICalculator.setAutoText(showModeTr, getMessageProperties(hostActivity).getProperty("ShowMode_3"), (int)((float)UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
 				showModeTr.setTextSize(16);
 				showModeTr.setGravity(Gravity.CENTER);
 				showModeTr.setTag("ShowMode_3");
@@ -1722,11 +1607,11 @@ public class SystemSettingCustom extends BaseFragment {
 							Bundle args = new Bundle();
 							args.putString("FunctionType", "EventManager");
 							args.putString("FunctionEvent", "SystemSettingCustom");
-							if (configArgs == null) {
-								configArgs = new Bundle();
+							if (arguments == null) {
+								arguments = new Bundle();
 							}
-							configArgs.putBoolean("Back", false);
-							args.putBundle("Config", configArgs);
+							arguments.putBoolean("Back", false);
+							args.putBundle("Config", arguments);
 							host.doFunctionEvent(args);
 						}
 						else
@@ -1803,7 +1688,7 @@ public class SystemSettingCustom extends BaseFragment {
 			else if(tagFormat.equals("MobileAuthorize"))
 			{
 				// Uses the fixed arg1 12 for this row's hint.
-				String ret = messages.getProperty("MOBILE_AUTHORIZE_DESCRIPTION", "");
+				String ret = messageProperties.getProperty("MOBILE_AUTHORIZE_DESCRIPTION", "");
 				Message msg = Message.obtain();
 				msg.what = 3;
 				msg.arg1 = 12;
@@ -1861,7 +1746,7 @@ public class SystemSettingCustom extends BaseFragment {
 						// (1 to 5); a missing, empty or other value selects entry 0. A non-numeric
 						// stored value makes parseInt throw.
 						String oldStr = mSpManager.getString("Charge", "INTERNET");
-						oldStr = langProps(hostActivity).getProperty("INTERNET");
+						oldStr = getMessageProperties(hostActivity).getProperty("INTERNET");
 						int chargeType = 0;
 						if (DBUtility.loadData(hostActivity, "charge") != null && !DBUtility.loadData(hostActivity, "charge").equals("")) 
 						{
@@ -1899,7 +1784,7 @@ public class SystemSettingCustom extends BaseFragment {
 								tagFormat,
 								CommonInfo.getVersionName());
 						
-						String ret = langProps(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_CURRENT_VERSION","目前軟體版本:") + CommonInfo.getVersionName();
+						String ret = getMessageProperties(hostActivity).getProperty("SYSTEM_SETTING_CUSTOM_CURRENT_VERSION","目前軟體版本:") + CommonInfo.getVersionName();
 						msg = Message.obtain();
 						msg.what = 3;
 						msg.arg1 = MODE;
@@ -1916,7 +1801,7 @@ public class SystemSettingCustom extends BaseFragment {
 					{
 						UICalculator.setAutoText(
 								hint,
-								PushConfigure.getInstance().openOfflinePush() ? messages.getProperty("SYSTEM_SETTING_DEFAULT_PUSHMESSAGESETTING_ON", "") : messages.getProperty("SYSTEM_SETTING_DEFAULT_PUSHMESSAGESETTING_OFF", ""),
+								PushConfigure.getInstance().openOfflinePush() ? messageProperties.getProperty("SYSTEM_SETTING_DEFAULT_PUSHMESSAGESETTING_ON", "") : messageProperties.getProperty("SYSTEM_SETTING_DEFAULT_PUSHMESSAGESETTING_OFF", ""),
 								(int)(UICalculator.getWidth(hostActivity) * 3.0f / 4.0f - (UICalculator.getRatioWidth(hostActivity, 10))),
 								UICalculator.getRatioWidth(hostActivity, HINT_TEXT_SIZE, true));
 					}

@@ -157,7 +157,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
             categoryTab = new TextView(context);
             categoryTab.setLayoutParams(categoryLPTab);
             categoryTab.setGravity(Gravity.CENTER_VERTICAL);
-            UICalculator.setAutoText(categoryTab, languageProperty.getProperty(ALL_TITLE[i], ""), (int) UICalculator.getWidth(context), CATEGORY_FONT_SIZE, GRAY_COLOR);
+            UICalculator.setAutoText(categoryTab, messageProperties.getProperty(ALL_TITLE[i], ""), (int) UICalculator.getWidth(context), CATEGORY_FONT_SIZE, GRAY_COLOR);
             body.addView(categoryTab);
             LinearLayout body1 = new LinearLayout(context);
             body1.setOrientation(LinearLayout.VERTICAL);
@@ -191,7 +191,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                     if (ALL_TITLE[i].equals("SYSTEM_SETTING_V2_QOUTE_COLUMN_TITLE") && ALL_SUB_TITLE[i][j].equals("EASY_COLUMN&MUTIPLE_COLUMN")) {
                         {
                             // 易操作|多股比較
-                            UICalculator.setAutoText(tv, languageProperty.getProperty(ALL_SUB_TITLE[i][j].split("&")[0], ""), (int) (UICalculator.getWidth(context) / 2), ITEM_FONT_SIZE, WHITE_COLOR);
+                            UICalculator.setAutoText(tv, messageProperties.getProperty(ALL_SUB_TITLE[i][j].split("&")[0], ""), (int) (UICalculator.getWidth(context) / 2), ITEM_FONT_SIZE, WHITE_COLOR);
                             tv.setGravity(Gravity.CENTER);
                             // The label keeps only the first '&' part as its tag. The row tag
                             // still holds the combined string.
@@ -204,7 +204,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                             TextView multipleTV = new TextView(context);
                             multipleTV.setGravity(Gravity.CENTER);
                             multipleTV.setTag(ALL_SUB_TITLE[i][j].split("&")[1]);
-                            UICalculator.setAutoText(multipleTV, languageProperty.getProperty(ALL_SUB_TITLE[i][j].split("&")[1], ""), (int) (UICalculator.getWidth(context) / 2), ITEM_FONT_SIZE, WHITE_COLOR);
+                            UICalculator.setAutoText(multipleTV, messageProperties.getProperty(ALL_SUB_TITLE[i][j].split("&")[1], ""), (int) (UICalculator.getWidth(context) / 2), ITEM_FONT_SIZE, WHITE_COLOR);
                             body2.addView(multipleTV, body2LPW);
 
                             // Converts the finance mode into the int form before FinanceListMode
@@ -233,7 +233,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                         TextView mode0TV = new TextView(context);
                         {
                             // 仿專業
-                            UICalculator.setAutoText(mode0TV, languageProperty.getProperty(ALL_SUB_TITLE[i][j].split("&")[0], ""), (int) (UICalculator.getWidth(context) / 3), ITEM_FONT_SIZE, WHITE_COLOR);
+                            UICalculator.setAutoText(mode0TV, messageProperties.getProperty(ALL_SUB_TITLE[i][j].split("&")[0], ""), (int) (UICalculator.getWidth(context) / 3), ITEM_FONT_SIZE, WHITE_COLOR);
                             mode0TV.setGravity(Gravity.CENTER);
                             mode0TV.setTag("ShowMode_0");
                             mode0TV.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +302,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                         TextView mode1TV = new TextView(context);
                         {
                             // 傳統報價
-                            UICalculator.setAutoText(mode1TV, languageProperty.getProperty(ALL_SUB_TITLE[i][j].split("&")[1], ""), (int) (UICalculator.getWidth(context) / 3), ITEM_FONT_SIZE, WHITE_COLOR);
+                            UICalculator.setAutoText(mode1TV, messageProperties.getProperty(ALL_SUB_TITLE[i][j].split("&")[1], ""), (int) (UICalculator.getWidth(context) / 3), ITEM_FONT_SIZE, WHITE_COLOR);
                             mode1TV.setGravity(Gravity.CENTER);
                             mode1TV.setTag("ShowMode_1");
                             mode1TV.setOnClickListener(new View.OnClickListener() {
@@ -364,7 +364,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                         TextView mode2TV = new TextView(context);
                         {
                             // 五檔報價
-                            UICalculator.setAutoText(mode2TV, languageProperty.getProperty(ALL_SUB_TITLE[i][j].split("&")[2], ""), (int) (UICalculator.getWidth(context) / 3), ITEM_FONT_SIZE, WHITE_COLOR);
+                            UICalculator.setAutoText(mode2TV, messageProperties.getProperty(ALL_SUB_TITLE[i][j].split("&")[2], ""), (int) (UICalculator.getWidth(context) / 3), ITEM_FONT_SIZE, WHITE_COLOR);
                             mode2TV.setGravity(Gravity.CENTER);
                             mode2TV.setTag("ShowMode_2");
                             mode2TV.setOnClickListener(new View.OnClickListener() {
@@ -426,7 +426,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                         TextView mode3TV = new TextView(context);
                         {
                             // 十檔報價
-                            UICalculator.setAutoText(mode3TV, languageProperty.getProperty(ALL_SUB_TITLE[i][j].split("&")[3], ""), (int) (UICalculator.getWidth(context) / 3), ITEM_FONT_SIZE, WHITE_COLOR);
+                            UICalculator.setAutoText(mode3TV, messageProperties.getProperty(ALL_SUB_TITLE[i][j].split("&")[3], ""), (int) (UICalculator.getWidth(context) / 3), ITEM_FONT_SIZE, WHITE_COLOR);
                             mode3TV.setGravity(Gravity.CENTER);
                             mode3TV.setTag("ShowMode_3");
                             mode3TV.setOnClickListener(new View.OnClickListener() {
@@ -561,7 +561,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                     } else if (ALL_TITLE[i].equals("SYSTEM_SETTING_V2_CS_TEL_TITLE")) {
                         {
                             // 客服電話
-                            UICalculator.setAutoText(tv, systemProperty.getProperty("SYSTEM_SETTING_DEFAULT_CSTEL"), (int) (UICalculator.getWidth(context) / 2), ITEM_FONT_SIZE, WHITE_COLOR);
+                            UICalculator.setAutoText(tv, configProperties.getProperty("SYSTEM_SETTING_DEFAULT_CSTEL"), (int) (UICalculator.getWidth(context) / 2), ITEM_FONT_SIZE, WHITE_COLOR);
                             body2.addView(tv, body2LPW);
                         }
                     } else if (ALL_TITLE[i].equals("SYSTEM_SETTING_V2_ORDER_TEL_TITLE")) {
@@ -569,7 +569,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                             // 委託交易
                             final SharePreferenceManager manager = new SharePreferenceManager(context);
                             manager.loadPreference();
-                            UICalculator.setAutoText(tv, manager.getString("OrderTel", systemProperty.getProperty("SYSTEM_SETTING_DEFAULT_CSTEL")), (int) (UICalculator.getWidth(context) / 2), ITEM_FONT_SIZE, WHITE_COLOR);
+                            UICalculator.setAutoText(tv, manager.getString("OrderTel", configProperties.getProperty("SYSTEM_SETTING_DEFAULT_CSTEL")), (int) (UICalculator.getWidth(context) / 2), ITEM_FONT_SIZE, WHITE_COLOR);
                             body2.addView(tv, body2LPW);
                         }
                     } else if (ALL_TITLE[i].equals("SYSTEM_SETTING_V2_SALE_TEL_TITLE")) {
@@ -577,13 +577,13 @@ public class SystemSettingCustomV2 extends BaseFragment {
                             // 業務員
                             final SharePreferenceManager manager = new SharePreferenceManager(context);
                             manager.loadPreference();
-                            UICalculator.setAutoText(tv, manager.getString("SaleTel", languageProperty.getProperty("NO_SETTING", "")), (int) (UICalculator.getWidth(context) / 2), ITEM_FONT_SIZE, WHITE_COLOR);
+                            UICalculator.setAutoText(tv, manager.getString("SaleTel", messageProperties.getProperty("NO_SETTING", "")), (int) (UICalculator.getWidth(context) / 2), ITEM_FONT_SIZE, WHITE_COLOR);
                             body2.addView(tv, body2LPW);
                         }
                     } else {
                         // The label may use three quarters of the screen width, since these rows
                         // carry no right-hand buttons.
-                        UICalculator.setAutoText(tv, languageProperty.getProperty(ALL_SUB_TITLE[i][j], ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_FONT_SIZE, WHITE_COLOR);
+                        UICalculator.setAutoText(tv, messageProperties.getProperty(ALL_SUB_TITLE[i][j], ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_FONT_SIZE, WHITE_COLOR);
                         body2.addView(tv, body2LPW);
                         if (ALL_TITLE[i].equals("SYSTEM_SETTING_V2_SYSTEM_INFO_TITLE")) {
                             if (ALL_SUB_TITLE[i][j].equals("DOWN_NEW_VERSION")) {
@@ -600,7 +600,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                                 ToastUtility.showMessage(context, "本功能尚未實作");
                                             } else {
                                                 recordPreference("SYSTEM_SETTING_V2_SYSTEM_INFO_TITLE");
-                                                DialogUtility.showTwoButtonAlertDialog(context, languageProperty.getProperty("SYSTEM_SETTING_CUSTOM_DOWNLOAD_NEWEST_VERSION_MESSAGE", ""), languageProperty.getProperty("CONFIRM", ""), new DialogInterface.OnClickListener() {
+                                                DialogUtility.showTwoButtonAlertDialog(context, messageProperties.getProperty("SYSTEM_SETTING_CUSTOM_DOWNLOAD_NEWEST_VERSION_MESSAGE", ""), messageProperties.getProperty("CONFIRM", ""), new DialogInterface.OnClickListener() {
 
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -612,9 +612,9 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Utility.getVersionUpdateUrl(context)));
                                                         startActivity(intent);
                                                         System.exit(0);
-                                                        context.finish();
+                                                        activity.finish();
                                                     }
-                                                }, languageProperty.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
+                                                }, messageProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
 
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -637,7 +637,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                             bundle.putString("FunctionType", "EventManager");
                                             bundle.putString("FunctionEvent", "SYSTEM_AGREEMENT");
                                             Bundle tmpBundle = new Bundle();
-                                            tmpBundle.putString("functionName", languageProperty.getProperty("SYSTEM_AGREEMENT"));
+                                            tmpBundle.putString("functionName", messageProperties.getProperty("SYSTEM_AGREEMENT"));
                                             tmpBundle.putString("functionID", "SYSTEM_AGREEMENT");
                                             bundle.putBundle("Config", tmpBundle);
                                             functionEventHandler.doFunctionEvent(bundle);
@@ -656,7 +656,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                             bundle.putString("FunctionType", "EventManager");
                                             bundle.putString("FunctionEvent", "OfflinePushDescription");
                                             Bundle tmpBundle = new Bundle();
-                                            tmpBundle.putString("functionName", languageProperty.getProperty("OfflinePushDescription"));
+                                            tmpBundle.putString("functionName", messageProperties.getProperty("OfflinePushDescription"));
                                             tmpBundle.putString("functionID", "OfflinePushDescription");
                                             bundle.putBundle("Config", tmpBundle);
                                             functionEventHandler.doFunctionEvent(bundle);
@@ -675,7 +675,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                             bundle.putString("FunctionType", "EventManager");
                                             bundle.putString("FunctionEvent", "PATENT");
                                             Bundle tmpBundle = new Bundle();
-                                            tmpBundle.putString("functionName", languageProperty.getProperty("PATENT"));
+                                            tmpBundle.putString("functionName", messageProperties.getProperty("PATENT"));
                                             tmpBundle.putString("functionID", "PATENT");
                                             bundle.putBundle("Config", tmpBundle);
                                             functionEventHandler.doFunctionEvent(bundle);
@@ -728,7 +728,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                             bundle.putString("FunctionType", "EventManager");
                                             bundle.putString("FunctionEvent", "L_MB_MTK1");
                                             Bundle tmpBundle = new Bundle();
-                                            tmpBundle.putString("functionName", languageProperty.getProperty("L_MB_MTK1"));
+                                            tmpBundle.putString("functionName", messageProperties.getProperty("L_MB_MTK1"));
                                             tmpBundle.putString("functionID", "L_MB_MTK1");
                                             bundle.putBundle("Config", tmpBundle);
                                             functionEventHandler.doFunctionEvent(bundle);
@@ -747,7 +747,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                             bundle.putString("FunctionType", "EventManager");
                                             bundle.putString("FunctionEvent", "L_MB_MTK2");
                                             Bundle tmpBundle = new Bundle();
-                                            tmpBundle.putString("functionName", languageProperty.getProperty("L_MB_MTK2"));
+                                            tmpBundle.putString("functionName", messageProperties.getProperty("L_MB_MTK2"));
                                             tmpBundle.putString("functionID", "L_MB_MTK2");
                                             bundle.putBundle("Config", tmpBundle);
                                             functionEventHandler.doFunctionEvent(bundle);
@@ -821,7 +821,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "Charge");
                                         Bundle tmpBundle = new Bundle();
-                                        tmpBundle.putString("functionName", languageProperty.getProperty("SYSTEM_SETTING_V2_CHARGE_TITLE"));
+                                        tmpBundle.putString("functionName", messageProperties.getProperty("SYSTEM_SETTING_V2_CHARGE_TITLE"));
                                         tmpBundle.putString("functionID", "Charge");
                                         bundle.putBundle("Config", tmpBundle);
                                         functionEventHandler.doFunctionEvent(bundle);
@@ -852,7 +852,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                     textLayout.setBackgroundColor(0);
                     TextView titleTV = new TextView(context);
                     titleTV.setTag(ALL_SUB_TITLE[i][j]);
-                    UICalculator.setAutoText(titleTV, languageProperty.getProperty(ALL_SUB_TITLE[i][j], ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_FONT_SIZE, WHITE_COLOR);
+                    UICalculator.setAutoText(titleTV, messageProperties.getProperty(ALL_SUB_TITLE[i][j], ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_FONT_SIZE, WHITE_COLOR);
                     titleTV.setGravity(Gravity.CENTER_VERTICAL);
                     textLayout.addView(titleTV);
                     TextView hintTV = new TextView(context);
@@ -860,13 +860,13 @@ public class SystemSettingCustomV2 extends BaseFragment {
                     hintTV.setGravity(Gravity.CENTER_VERTICAL);
                     textLayout.addView(hintTV);
                     if (ALL_SUB_TITLE[i][j].equals("EXCUTE")) {
-                        UICalculator.setAutoText(hintTV, languageProperty.getProperty("SYSTEM_SETTING_V2_EXCUTE_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
+                        UICalculator.setAutoText(hintTV, messageProperties.getProperty("SYSTEM_SETTING_V2_EXCUTE_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
                     } else if (ALL_SUB_TITLE[i][j].equals("ChargeV2")) {
                         SharePreferenceManager manager = new SharePreferenceManager(context);
                         manager.loadPreference();
                         manager.getString("Charge", "INTERNET");
-                        languageProperty.getProperty("INTERNET");
-                        String[] chargeTypes = systemProperty.getProperty("CHARGE_TYPE", "").split(",");
+                        messageProperties.getProperty("INTERNET");
+                        String[] chargeTypes = configProperties.getProperty("CHARGE_TYPE", "").split(",");
                         int chargeType;
                         if (DBUtility.loadData(context, "charge") != null && !DBUtility.loadData(context, "charge").equals("")) {
                             // A stored value that is not an integer makes parseInt throw here.
@@ -886,25 +886,25 @@ public class SystemSettingCustomV2 extends BaseFragment {
                         }
                         UICalculator.setAutoText(hintTV, chargeText, (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
                     } else if (ALL_SUB_TITLE[i][j].equals("FinanceListColumn")) {
-                        UICalculator.setAutoText(hintTV, languageProperty.getProperty("SYSTEM_SETTING_V2_SORT_COLUMN_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
+                        UICalculator.setAutoText(hintTV, messageProperties.getProperty("SYSTEM_SETTING_V2_SORT_COLUMN_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
                     } else if (ALL_SUB_TITLE[i][j].equals("FinanceKBar")) {
-                        UICalculator.setAutoText(hintTV, languageProperty.getProperty("SYSTEM_SETTING_V2_K_BAR_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
+                        UICalculator.setAutoText(hintTV, messageProperties.getProperty("SYSTEM_SETTING_V2_K_BAR_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
                     } else if (ALL_SUB_TITLE[i][j].equals("FinanceInOut")) {
-                        UICalculator.setAutoText(hintTV, languageProperty.getProperty("SYSTEM_SETTING_V2_IN_OUT_BAR_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
+                        UICalculator.setAutoText(hintTV, messageProperties.getProperty("SYSTEM_SETTING_V2_IN_OUT_BAR_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
                     } else if (ALL_SUB_TITLE[i][j].equals("FlashingItemNameSetting")) {
-                        UICalculator.setAutoText(hintTV, languageProperty.getProperty("SYSTEM_SETTING_V2_NAME_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
+                        UICalculator.setAutoText(hintTV, messageProperties.getProperty("SYSTEM_SETTING_V2_NAME_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
                     } else if (ALL_SUB_TITLE[i][j].equals("StockDescriptionTagSetting")) {
-                        UICalculator.setAutoText(hintTV, languageProperty.getProperty("SYSTEM_SETTING_V2_STATUS_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
+                        UICalculator.setAutoText(hintTV, messageProperties.getProperty("SYSTEM_SETTING_V2_STATUS_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
                     } else if (ALL_SUB_TITLE[i][j].equals("StockDetailLayoutEdit")) {
-                        UICalculator.setAutoText(hintTV, languageProperty.getProperty("SYSTEM_SETTING_V2_STOCK_DETAIL_LAYOUT_EDIT_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
+                        UICalculator.setAutoText(hintTV, messageProperties.getProperty("SYSTEM_SETTING_V2_STOCK_DETAIL_LAYOUT_EDIT_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
                     } else if (ALL_SUB_TITLE[i][j].equals("Screen")) {
-                        UICalculator.setAutoText(hintTV, languageProperty.getProperty("SYSTEM_SETTING_V2_SCREEN_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
+                        UICalculator.setAutoText(hintTV, messageProperties.getProperty("SYSTEM_SETTING_V2_SCREEN_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
                     } else if (ALL_SUB_TITLE[i][j].equals("OfflinePushSetting")) {
-                        UICalculator.setAutoText(hintTV, languageProperty.getProperty("SYSTEM_SETTING_V2_OFFLINE_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
+                        UICalculator.setAutoText(hintTV, messageProperties.getProperty("SYSTEM_SETTING_V2_OFFLINE_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
                     } else if (ALL_SUB_TITLE[i][j].equals("SystemSettingAlert")) {
-                        UICalculator.setAutoText(hintTV, languageProperty.getProperty("SYSTEM_SETTING_V2_ALERT_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
+                        UICalculator.setAutoText(hintTV, messageProperties.getProperty("SYSTEM_SETTING_V2_ALERT_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
                     } else if (ALL_SUB_TITLE[i][j].equals("SYSTEM_ANNOUNCE")) {
-                        UICalculator.setAutoText(hintTV, languageProperty.getProperty("SYSTEM_SETTING_V2_SYSTEM_ANNOUNCE_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
+                        UICalculator.setAutoText(hintTV, messageProperties.getProperty("SYSTEM_SETTING_V2_SYSTEM_ANNOUNCE_HINT", ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
                     } else if (ALL_SUB_TITLE[i][j].equals("PRODUCT_NAME")) {
                         // The product name shown comes from the app_name string resource.
                         UICalculator.setAutoText(hintTV, context.getString(R.string.app_name), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_HINT_FONT_SIZE, GRAY_COLOR);
@@ -959,7 +959,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
 
                             if (CommonInfo.productType != 100001) {
                                 Bundle bundle = new Bundle();
-                                bundle.putString("functionName", languageProperty.getProperty("PRECAUTION", ""));
+                                bundle.putString("functionName", messageProperties.getProperty("PRECAUTION", ""));
                                 bundle.putBoolean("Back", false);
                                 Bundle b2 = new Bundle();
                                 b2.putBundle("Config", bundle);
@@ -969,7 +969,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                             }
                         }
                     });
-                    UICalculator.setAutoText(btnDeleteAuth, languageProperty.getProperty("DEL_MOBILE_AUTHORIZE", ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, WHITE_COLOR);
+                    UICalculator.setAutoText(btnDeleteAuth, messageProperties.getProperty("DEL_MOBILE_AUTHORIZE", ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, WHITE_COLOR);
                     body2.addView(btnDeleteAuth, body2LPWB);
 
                     Button btnChangeAuth = new DratetoButton(context);
@@ -983,12 +983,12 @@ public class SystemSettingCustomV2 extends BaseFragment {
                             bundle.putString("FunctionType", "EventManager");
                             bundle.putString("FunctionEvent", "MobileAuthorizeChangeNumber");
                             Bundle b = new Bundle();
-                            b.putString("functionName", languageProperty.getProperty("AUTHORIZE_MOBILE_TITLE", ""));
+                            b.putString("functionName", messageProperties.getProperty("AUTHORIZE_MOBILE_TITLE", ""));
                             bundle.putBundle("Config", b);
                             functionEventHandler.doFunctionEvent(bundle);
                         }
                     });
-                    UICalculator.setAutoText(btnChangeAuth, languageProperty.getProperty("CHANGE_MOBILE_NO", ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, WHITE_COLOR);
+                    UICalculator.setAutoText(btnChangeAuth, messageProperties.getProperty("CHANGE_MOBILE_NO", ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, WHITE_COLOR);
                     body2.addView(btnChangeAuth, body2LPWB);
                 } else if (ALL_TITLE[i].equals("SYSTEM_SETTING_V2_CS_TEL_TITLE")) // 客服電話的ALL_TITLE
                 {
@@ -1001,12 +1001,12 @@ public class SystemSettingCustomV2 extends BaseFragment {
                             // Dials the configured customer-service number, or the default shown
                             // here if the property is absent. ACTION_DIAL only opens the dialer
                             // and does not place the call.
-                            Uri telUri = Uri.parse("tel:" + systemProperty.getProperty("SYSTEM_SETTING_DEFAULT_CSTEL", "0200000000"));
+                            Uri telUri = Uri.parse("tel:" + configProperties.getProperty("SYSTEM_SETTING_DEFAULT_CSTEL", "0200000000"));
                             Intent intent = new Intent(Intent.ACTION_DIAL, telUri);
                             startActivity(intent);
                         }
                     });
-                    UICalculator.setAutoText(btnDail, languageProperty.getProperty("SYSTEM_SETTING_V2_DAIL", ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, WHITE_COLOR);
+                    UICalculator.setAutoText(btnDail, messageProperties.getProperty("SYSTEM_SETTING_V2_DAIL", ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, WHITE_COLOR);
                     body2.addView(btnDail, body2LPWB);
                 } else if (ALL_TITLE[i].equals("SYSTEM_SETTING_V2_ORDER_TEL_TITLE")) // 委託交易的ALL_TITLE
                 {
@@ -1020,9 +1020,9 @@ public class SystemSettingCustomV2 extends BaseFragment {
                             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View view = inflater.inflate(R.layout.item_phone_setting, null);
                             ((DratetoEditText) view.findViewById(R.id.editText)).getLayoutParams().width = (int) (UICalculator.getWidth(context) - UICalculator.getRatioWidth(context, 40) - UICalculator.getRatioWidth(context, 30));
-                            ((DratetoEditText) view.findViewById(R.id.editText)).setHint(languageProperty.getProperty("SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER", "請輸入電話號碼"));
+                            ((DratetoEditText) view.findViewById(R.id.editText)).setHint(messageProperties.getProperty("SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER", "請輸入電話號碼"));
 
-                            DialogUtility.showTwoButtonViewDialog(context, languageProperty.getProperty("SYSTEM_SETTING_V2_ORDER_TEL_TITLE", ""), view, languageProperty.getProperty("CONFIRM", ""), new DialogInterface.OnClickListener() {
+                            DialogUtility.showTwoButtonViewDialog(context, messageProperties.getProperty("SYSTEM_SETTING_V2_ORDER_TEL_TITLE", ""), view, messageProperties.getProperty("CONFIRM", ""), new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1050,10 +1050,10 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                         manager.putString("OrderTel", ((DratetoEditText) view.findViewById(R.id.editText)).getText().toString());
                                         DBUtility.saveData(context, "OrderTel", ((DratetoEditText) view.findViewById(R.id.editText)).getText().toString());
                                     } else {
-                                        ToastUtility.showNormalToast(context, languageProperty.getProperty("SYSTEM_SETTING_CUSTOM_PLEASE_VERIFY_PHONE_NUMBER", ""), 0).show();
+                                        ToastUtility.showNormalToast(context, messageProperties.getProperty("SYSTEM_SETTING_CUSTOM_PLEASE_VERIFY_PHONE_NUMBER", ""), 0).show();
                                     }
                                 }
-                            }, languageProperty.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
+                            }, messageProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1062,7 +1062,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                             }).show();
                         }
                     });
-                    UICalculator.setAutoText(btnChangeOrderTel, languageProperty.getProperty("CHANGE_MOBILE_NO", ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, WHITE_COLOR);
+                    UICalculator.setAutoText(btnChangeOrderTel, messageProperties.getProperty("CHANGE_MOBILE_NO", ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, WHITE_COLOR);
                     body2.addView(btnChangeOrderTel, body2LPWB);
                 } else if (ALL_TITLE[i].equals("SYSTEM_SETTING_V2_SALE_TEL_TITLE")) // 業務電話的ALL_TITLE
                 {
@@ -1076,9 +1076,9 @@ public class SystemSettingCustomV2 extends BaseFragment {
                             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             final View view = inflater.inflate(R.layout.item_phone_setting, null);
                             ((DratetoEditText) view.findViewById(R.id.editText)).getLayoutParams().width = (int) (UICalculator.getWidth(context) - UICalculator.getRatioWidth(context, 40) - UICalculator.getRatioWidth(context, 30));
-                            ((DratetoEditText) view.findViewById(R.id.editText)).setHint(languageProperty.getProperty("SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER", "請輸入電話號碼"));
+                            ((DratetoEditText) view.findViewById(R.id.editText)).setHint(messageProperties.getProperty("SYSTEM_SETTING_PLEASE_INPUT_PHONE_NUMBER", "請輸入電話號碼"));
 
-                            DialogUtility.showTwoButtonViewDialog(context, languageProperty.getProperty("SYSTEM_SETTING_V2_SALE_TEL_TITLE", ""), view, languageProperty.getProperty("CONFIRM", ""), new DialogInterface.OnClickListener() {
+                            DialogUtility.showTwoButtonViewDialog(context, messageProperties.getProperty("SYSTEM_SETTING_V2_SALE_TEL_TITLE", ""), view, messageProperties.getProperty("CONFIRM", ""), new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1100,10 +1100,10 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                         manager.putString("OrderTel", ((DratetoEditText) view.findViewById(R.id.editText)).getText().toString());
                                         DBUtility.saveData(context, "OrderTel", ((DratetoEditText) view.findViewById(R.id.editText)).getText().toString());
                                     } else {
-                                        ToastUtility.showNormalToast(context, languageProperty.getProperty("SYSTEM_SETTING_CUSTOM_PLEASE_VERIFY_PHONE_NUMBER", ""), 0).show();
+                                        ToastUtility.showNormalToast(context, messageProperties.getProperty("SYSTEM_SETTING_CUSTOM_PLEASE_VERIFY_PHONE_NUMBER", ""), 0).show();
                                     }
                                 }
-                            }, languageProperty.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
+                            }, messageProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -1112,7 +1112,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                             }).show();
                         }
                     });
-                    UICalculator.setAutoText(btnChangeSaleTel, languageProperty.getProperty("SET_TEL_NO", ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, WHITE_COLOR);
+                    UICalculator.setAutoText(btnChangeSaleTel, messageProperties.getProperty("SET_TEL_NO", ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, WHITE_COLOR);
                     body2.addView(btnChangeSaleTel, body2LPWB);
                 } else if ((ALL_TITLE[i].equals("SYSTEM_SETTING_V2_FINANCE_TITLE") && ALL_SUB_TITLE[i][j].equals("StockDetailLayoutEdit")) || ALL_TITLE[i].equals("SYSTEM_SETTING_V2_THEME_TITLE")) {
                     if ((ALL_TITLE[i].equals("SYSTEM_SETTING_V2_QOUTE_COLUMN_TITLE") && ALL_SUB_TITLE[i][j].equals("EASY_COLUMN&MUTIPLE_COLUMN")) || (ALL_TITLE[i].equals("SYSTEM_SETTING_V2_QOUTE_COLUMN_TITLE") && ALL_SUB_TITLE[i][j].equals("ShowMode_1&ShowMode_2&ShowMode_3"))) {
@@ -1224,7 +1224,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                     // Turning this on asks for confirmation first. It is saved as
                                     // true only on confirm. Cancel or back-dismiss flips the
                                     // switch off again and saves false.
-                                    DialogUtility.showTwoButtonAlertDialog(context, languageProperty.getProperty("FLASHING_NAME_COLUMN_DESCRIPTION_V3", ""), languageProperty.getProperty("FLASHING_NAME_COLUMN_OPEN"), new DialogInterface.OnClickListener() {
+                                    DialogUtility.showTwoButtonAlertDialog(context, messageProperties.getProperty("FLASHING_NAME_COLUMN_DESCRIPTION_V3", ""), messageProperties.getProperty("FLASHING_NAME_COLUMN_OPEN"), new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -1232,7 +1232,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                             saveStatus("FlashingItemNameSetting", true);
                                         }
 
-                                    }, languageProperty.getProperty("CANCEL"), new DialogInterface.OnClickListener() {
+                                    }, messageProperties.getProperty("CANCEL"), new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -1287,11 +1287,11 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                     saveStatus("Screen", true);
                                     // Applies the keep-screen-awake state immediately, besides
                                     // saving it.
-                                    Utility.wakeScreenLockV2(context, true);
+                                    Utility.wakeScreenLockV2(activity, true);
                                 } else {
                                     saveStatus("screenOn", false);
                                     saveStatus("Screen", false);
-                                    Utility.wakeScreenLockV2(context, false);
+                                    Utility.wakeScreenLockV2(activity, false);
                                 }
                             }
                         });
@@ -1381,7 +1381,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
 
                                 @Override
                                 public void onClick(View v) {
-                                    ToastUtility.showMessage(context, languageProperty.getProperty("FINANCE_LIST_MANAGER_DON_NOT_SUPPORT_EDIT"));
+                                    ToastUtility.showMessage(context, messageProperties.getProperty("FINANCE_LIST_MANAGER_DON_NOT_SUPPORT_EDIT"));
                                 }
                             });
 
@@ -1403,7 +1403,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                     bundle.putString("FunctionType", "EventManager");
                                     bundle.putString("FunctionEvent", "FinanceListColumn");
                                     Bundle tmpBundle = new Bundle();
-                                    tmpBundle.putString("functionName", languageProperty.getProperty("FinanceListColumn"));
+                                    tmpBundle.putString("functionName", messageProperties.getProperty("FinanceListColumn"));
                                     tmpBundle.putString("functionID", "FinanceListColumn");
                                     tmpBundle.putBoolean("MutipleMode", mode);
                                     bundle.putBundle("Config", tmpBundle);
@@ -1436,7 +1436,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                         bundle.putString("FunctionType", "EventManager");
                                         bundle.putString("FunctionEvent", "Charge");
                                         Bundle tmpBundle = new Bundle();
-                                        tmpBundle.putString("functionName", languageProperty.getProperty("CHARGE_TITLE"));
+                                        tmpBundle.putString("functionName", messageProperties.getProperty("CHARGE_TITLE"));
                                         tmpBundle.putString("functionID", "Charge");
                                         bundle.putBundle("Config", tmpBundle);
                                         functionEventHandler.doFunctionEvent(bundle);
@@ -1608,8 +1608,8 @@ public class SystemSettingCustomV2 extends BaseFragment {
         ITEM_HINT_FONT_SIZE = (int) UICalculator.getRatioWidth(context, 12);
 
         if (CommonInfo.developShowMode.equals("99")) {
-            ALL_TITLE = systemProperty.getProperty("SYSTEM_SETTING_V2_TITLE").split(",");
-            String[] tmpSubTitle = systemProperty.getProperty("SYSTEM_SETTING_V2_SUBTITLE").split("@");
+            ALL_TITLE = configProperties.getProperty("SYSTEM_SETTING_V2_TITLE").split(",");
+            String[] tmpSubTitle = configProperties.getProperty("SYSTEM_SETTING_V2_SUBTITLE").split("@");
             // The second dimension is discarded, because each row is replaced by its split. The
             // '@'-separated sub-title groups must number at least as many as the titles, in the
             // same order.
@@ -1620,12 +1620,12 @@ public class SystemSettingCustomV2 extends BaseFragment {
             }
         } else {
             if (CommonInfo.developShowMode.contains(",")) {
-                String tmpAllTitle = systemProperty.getProperty("SYSTEM_SETTING_V2_TITLE");
+                String tmpAllTitle = configProperties.getProperty("SYSTEM_SETTING_V2_TITLE");
                 // With a registered fingerprint, "FingerTouch" is appended to the titles and
                 // "FingerTouchAccount" is appended as a matching sub-title group, keeping both
                 // arrays index-aligned.
                 ALL_TITLE = (TradeImpl.other.isFingerprintSupport() && TradeImpl.other.hasRegisteredFinger()) ? (tmpAllTitle + ",FingerTouch").split(",") : tmpAllTitle.split(",");
-                String tmpSubTitle = systemProperty.getProperty("SYSTEM_SETTING_V2_SUBTITLE");
+                String tmpSubTitle = configProperties.getProperty("SYSTEM_SETTING_V2_SUBTITLE");
                 tmpSubTitle = (TradeImpl.other.isFingerprintSupport() && TradeImpl.other.hasRegisteredFinger()) ? tmpSubTitle + "@FingerTouchAccount" : tmpSubTitle;
 
                 String[] all_SUB_TITLE = tmpSubTitle.split("@");
@@ -1637,16 +1637,16 @@ public class SystemSettingCustomV2 extends BaseFragment {
             } else {
                 // Product type 100002 reads the _CN title and sub-title properties instead.
                 if (CommonInfo.productType == 100002) {
-                    ALL_TITLE = systemProperty.getProperty("SYSTEM_SETTING_V2_TITLE_CN").split(",");
-                    String[] tmpSubTitle = systemProperty.getProperty("SYSTEM_SETTING_V2_SUBTITLE_CN").split("@");
+                    ALL_TITLE = configProperties.getProperty("SYSTEM_SETTING_V2_TITLE_CN").split(",");
+                    String[] tmpSubTitle = configProperties.getProperty("SYSTEM_SETTING_V2_SUBTITLE_CN").split("@");
                     ALL_SUB_TITLE = new String[ALL_TITLE.length][tmpSubTitle.length];
 
                     for (int i = 0; i < ALL_TITLE.length; i++) {
                         ALL_SUB_TITLE[i] = tmpSubTitle[i].split(",");
                     }
                 } else {
-                    ALL_TITLE = systemProperty.getProperty("SYSTEM_SETTING_V2_TITLE").split(",");
-                    String[] tmpSubTitle = systemProperty.getProperty("SYSTEM_SETTING_V2_SUBTITLE").split("@");
+                    ALL_TITLE = configProperties.getProperty("SYSTEM_SETTING_V2_TITLE").split(",");
+                    String[] tmpSubTitle = configProperties.getProperty("SYSTEM_SETTING_V2_SUBTITLE").split("@");
                     ALL_SUB_TITLE = new String[ALL_TITLE.length][tmpSubTitle.length];
 
                     for (int i = 0; i < ALL_TITLE.length; i++) {
@@ -1727,7 +1727,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
         });
 
         TextView text = (TextView) actionbar.findViewById(R.id.text);
-        text.setText(languageProperty.getProperty("SYSTEM_SETTING_TITLE", ""));
+        text.setText(messageProperties.getProperty("SYSTEM_SETTING_TITLE", ""));
         text.setOnLongClickListener(new ManualIPSettingDialog(context));
 
         getActionBarCompat().setDisplayShowCustomEnabled(true);
@@ -1744,7 +1744,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
         btnPreference.setTag("TAB_PREFERENCE");
         btnPreference.getLayoutParams().width = TAB_WIDTH;
         btnPreference.getLayoutParams().height = TAB_HEIGHT;
-        UICalculator.setAutoText(btnPreference, languageProperty.getProperty("SYSTEM_SETTING_CUSTOM_V2_PREFERENCE", ""), TAB_WIDTH, TAB_FONT_SIZE, WHITE_COLOR);
+        UICalculator.setAutoText(btnPreference, messageProperties.getProperty("SYSTEM_SETTING_CUSTOM_V2_PREFERENCE", ""), TAB_WIDTH, TAB_FONT_SIZE, WHITE_COLOR);
         btnPreference.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1778,7 +1778,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
         btnAll.setTag("TAB_ALL");
         btnAll.getLayoutParams().width = TAB_WIDTH;
         btnAll.getLayoutParams().height = TAB_HEIGHT;
-        UICalculator.setAutoText(btnAll, languageProperty.getProperty("SYSTEM_SETTING_CUSTOM_V2_ALL", ""), TAB_WIDTH, TAB_FONT_SIZE, WHITE_COLOR);
+        UICalculator.setAutoText(btnAll, messageProperties.getProperty("SYSTEM_SETTING_CUSTOM_V2_ALL", ""), TAB_WIDTH, TAB_FONT_SIZE, WHITE_COLOR);
         btnAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -461,7 +461,7 @@ public class SystemSettingFrame extends BaseFragment
 				// Runs for every code, including the dialog and version branches, where the bundle
 				// carries no FunctionEvent; unknown codes also reach here with only Config and
 				// FunctionType set.
-				functionEventListener.doFunctionEvent( bundle );
+				host.doFunctionEvent( bundle );
 			}
 		});
 

@@ -286,7 +286,7 @@ public class SystemVersionFrame extends BaseFragment
 	//取得integer資源
 	private void loadRes() {
 		// Reads the base text size for the item rows from an integer resource.
-		CONTEXT_TEXT_SIZE = Utility.getResInteger(context, R.integer.system_version_frame_context_text_size);
+		CONTEXT_TEXT_SIZE = Utility.getResInteger(activity, R.integer.system_version_frame_context_text_size);
 	}
 
 }

@@ -140,13 +140,13 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
         @Override
         public boolean onDoubleTap(MotionEvent paramMotionEvent) {
             if (CommonInfo.showMode == 3) {
-                if (argumentBundle.getBoolean("Simple")) {
-                    getParentFragment().onActivityResult(100, argumentBundle.getInt("Area"), null);
+                if (arguments.getBoolean("Simple")) {
+                    getParentFragment().onActivityResult(100, arguments.getInt("Area"), null);
                 } else {
                     getParentFragment().onActivityResult(101, 0, null);
                 }
             } else if (CommonInfo.showMode == 2) {
-                String frameName = argumentBundle.getString("FRAME");
+                String frameName = arguments.getString("FRAME");
                 if (frameName == null) {
                     // Without a frame name there is nothing to broadcast, but the tap is still
                     // consumed.
@@ -856,7 +856,7 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
         // A negative package number means the request was never sent. The toast explains why, and
         // the progress view is taken down.
         if (tickPackageNo < 0) {
-            ToastUtility.showMessage(activity, getNetworkErrorMessage(tickPackageNo));
+            ToastUtility.showMessage(activity, getErrorMessage(tickPackageNo));
 
             Message msg = new Message();
             msg.what = 0;
@@ -1061,7 +1061,7 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
         // uses the default sort. A restore takes the sort and scroll state from the saved bundle.
         if (savedInstanceState == null) {
             if (!isCompositeMode) {
-                this.stockItem = (STKItem)argumentBundle.getParcelable("stkItem");
+                this.stockItem = (STKItem)arguments.getParcelable("stkItem");
             } else {
                 this.stockItem = (STKItem)Utility.getCompositeData().getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
             }
@@ -1192,10 +1192,10 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
         // A medium-sized composite window tells the parent, with request code 1, which function
         // code is shown.
         if (isCompositeMode && CommonInfo.showMode == 3) {
-            boolean isMedium = argumentBundle.getBoolean("Medium");
+            boolean isMedium = arguments.getBoolean("Medium");
             if (isMedium) {
                 Intent intent = new Intent();
-                intent.putExtra("FunctionCode", argumentBundle.getString("FunctionCode"));
+                intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
                 getParentFragment().onActivityResult(1, 0, intent);
             }
         }
@@ -1348,7 +1348,7 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
                         });
 
         if (stockPackageNo < 0) {
-            ToastUtility.showMessage(activity, getNetworkErrorMessage(stockPackageNo));
+            ToastUtility.showMessage(activity, getErrorMessage(stockPackageNo));
 
             Message msg = new Message();
             msg.what = 0;
@@ -1500,7 +1500,7 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
                         });
 
         if (dealVolPackageNo < 0) {
-            ToastUtility.showMessage(activity, getNetworkErrorMessage(dealVolPackageNo));
+            ToastUtility.showMessage(activity, getErrorMessage(dealVolPackageNo));
 
             Message hideMsg = new Message();
             hideMsg.what = 0;

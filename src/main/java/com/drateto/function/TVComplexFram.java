@@ -140,7 +140,7 @@ public class TVComplexFram extends BaseFragment {
 
         String gid = stkItemList.get(currentPosition).code;
         String content = FunctionTelegram.getInstance().getSTKFull(gid);
-        mProgressHost.showProgressDialog();
+        host.showProgressDialog();
 
         PublishTelegram pt = PublishTelegram.getInstance();
         // A negative return means the send failed and no callback will come. getErrorMessage maps
@@ -194,20 +194,20 @@ public class TVComplexFram extends BaseFragment {
                 }
                 // The progress dialog is dismissed on both success and error. The timeout path and
                 // a failed send (n < 0) also dismiss it, so it never stays up.
-                mProgressHost.dismissProgressDialog();
+                host.dismissProgressDialog();
 
             }
 
             @Override
             public void callbackTimeout() {
                 ToastUtility.showMessage(mActivity, mMessageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                mProgressHost.dismissProgressDialog();
+                host.dismissProgressDialog();
 
             }
         });
         if (n < 0) {
             ToastUtility.showMessage(mActivity, getErrorMessage(n));
-            mProgressHost.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 
@@ -293,8 +293,8 @@ public class TVComplexFram extends BaseFragment {
         ChartMessageUtility.initMessageProperties(activity);
         // Only TV_COMPLEX_PRICE events register the event data as a composite item. This happens
         // before onCreate, which reads the composite data.
-        if (mEventData.getInt("EventType") == EnumSet.EventType.TV_COMPLEX_PRICE.ordinal()) {
-            Utility.addCompositeItem(mEventData);
+        if (arguments.getInt("EventType") == EnumSet.EventType.TV_COMPLEX_PRICE.ordinal()) {
+            Utility.addCompositeItem(arguments);
         }
 
     }

@@ -137,11 +137,11 @@ public class TVDetailRTDiagram extends BaseFragment
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		if(CommonInfo.showMode == 2 && isEmbedded)
+		if(CommonInfo.showMode == 2 && isComposite)
 		{
 			mRangeCodeIndex = 0;
 		}
-		else if(CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || isEmbedded))
+		else if(CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || isComposite))
 		{
 			mRangeCodeIndex = 0;
 		}
@@ -155,7 +155,7 @@ public class TVDetailRTDiagram extends BaseFragment
 			// Landscape opens the full RT diagram through an event, but only after the user
 			// rotated with the button (isRotate), and only for views that are not embedded and not
 			// simple.
-			if( !(isEmbedded && CommonInfo.showMode != 1) &&
+			if( !(isComposite && CommonInfo.showMode != 1) &&
 				!arguments.getBoolean("Simple") &&
 				isRotate )
 			{
@@ -166,7 +166,7 @@ public class TVDetailRTDiagram extends BaseFragment
 				bundle2.putBoolean("IsCompositeData", true);
 				bundle.putBundle("Config", bundle2);
 				
-				functionHelper.doFunctionEvent(bundle);
+				host.doFunctionEvent(bundle);
 			}
 		}
 		else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -186,7 +186,7 @@ public class TVDetailRTDiagram extends BaseFragment
 			{
 				Bundle bundle = new Bundle();
 				bundle.putInt("ItemPosition", mItemPosition);
-				functionHelper.setBackData(0, bundle);
+				host.setBackData(0, bundle);
 				
 				getFragmentManager().popBackStack();
 			}
@@ -299,7 +299,7 @@ public class TVDetailRTDiagram extends BaseFragment
 			mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
 			AppInfo.observer.registerObserver(observer, ObserverType.WINDOW_CHANGE);
 			
-			if(!isEmbedded)
+			if(!isComposite)
 			{
 				AppInfo.observer.registerObserver(observer, ObserverType.WINDOW_TOUCH);
 			}
@@ -312,11 +312,11 @@ public class TVDetailRTDiagram extends BaseFragment
 		rangeCode = configProperties.getProperty("RTDIAGRAM_RANGE_CODE").split(",");
 		rangeName = configProperties.getProperty("RTDIAGRAM_RANGE_NAME").split(",");
 		
-		if(CommonInfo.showMode == 2 && isEmbedded)
+		if(CommonInfo.showMode == 2 && isComposite)
 		{
 			mRangeCodeIndex = 0;
 		}
-		else if(CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || isEmbedded))
+		else if(CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || isComposite))
 		{
 			mRangeCodeIndex = 0;
 		}
@@ -369,7 +369,7 @@ public class TVDetailRTDiagram extends BaseFragment
 		
 		if(isCompositeMode)
 		{
-			if(isEmbedded)
+			if(isComposite)
 			{
 				title.setVisibility(View.GONE);
 			}
@@ -708,7 +708,7 @@ public class TVDetailRTDiagram extends BaseFragment
 			radioGroupLayout.addView(radioButton, lParam);
 		}
 		
-		if(isCompositeMode && !isEmbedded)
+		if(isCompositeMode && !isComposite)
 		{
 			if(mWidth == 0)
 			{
@@ -762,7 +762,7 @@ public class TVDetailRTDiagram extends BaseFragment
 			resetLayout();
 		}
 		
-		if(isEmbedded)
+		if(isComposite)
 		{
 			if(VolumeTypeOut)
 			{
@@ -813,7 +813,7 @@ public class TVDetailRTDiagram extends BaseFragment
 		{
 			AppInfo.observer.removeObserver(observer, ObserverType.WINDOW_CHANGE);
 			
-			if(!isEmbedded)
+			if(!isComposite)
 			{
 				AppInfo.observer.removeObserver(observer, ObserverType.WINDOW_TOUCH);
 			}
@@ -860,7 +860,7 @@ public class TVDetailRTDiagram extends BaseFragment
 				
 				// Embedded views outside showMode 1 get no click listener, so the range stays
 				// fixed at index 0.
-				if(CommonInfo.showMode != 1 && isEmbedded)
+				if(CommonInfo.showMode != 1 && isComposite)
 				{
 					continue;
 				}
@@ -873,11 +873,11 @@ public class TVDetailRTDiagram extends BaseFragment
 		
 		// Only the full views restore the range index shared in AppInfo. Embedded views and the
 		// showMode 3 simple view are pinned to index 0.
-		if(CommonInfo.showMode == 2 && isEmbedded)
+		if(CommonInfo.showMode == 2 && isComposite)
 		{
 			mRangeCodeIndex = 0;
 		}
-		else if(CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || isEmbedded))
+		else if(CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || isComposite))
 		{
 			mRangeCodeIndex = 0;
 		}
@@ -967,13 +967,13 @@ public class TVDetailRTDiagram extends BaseFragment
 		@Override
 		public void onClick(View v)
 		{
-			if(CommonInfo.showMode == 2 && isEmbedded)
+			if(CommonInfo.showMode == 2 && isComposite)
 			{
 				mRangeCodeIndex = 0;
 				return;
 			}
 			
-			if(CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || isEmbedded))
+			if(CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || isComposite))
 			{
 				mRangeCodeIndex = 0;
 				return;
@@ -1060,7 +1060,7 @@ public class TVDetailRTDiagram extends BaseFragment
 		}
 		else
 		{
-			functionHelper.showProgressDialog();
+			host.showProgressDialog();
 		}
 		
 		if(rangeCode[mRangeCodeIndex].startsWith("NCEX"))
@@ -1104,7 +1104,7 @@ public class TVDetailRTDiagram extends BaseFragment
 						}
 						else
 						{
-							functionHelper.dismissProgressDialog();
+							host.dismissProgressDialog();
 						}
 						
 						timeHandler.removeCallbacksAndMessages(null);
@@ -1119,7 +1119,7 @@ public class TVDetailRTDiagram extends BaseFragment
 					}
 					else
 					{
-						functionHelper.dismissProgressDialog();
+						host.dismissProgressDialog();
 					}
 					
 					if (result.gatewayCode == 0 && result.peterCode == 0)
@@ -1199,7 +1199,7 @@ public class TVDetailRTDiagram extends BaseFragment
 					}
 					else
 					{
-						functionHelper.dismissProgressDialog();
+						host.dismissProgressDialog();
 					}
 					
 					timeHandler.removeCallbacksAndMessages(null);
@@ -1220,7 +1220,7 @@ public class TVDetailRTDiagram extends BaseFragment
 				}
 				else
 				{
-					functionHelper.dismissProgressDialog();
+					host.dismissProgressDialog();
 				}
 			}
 		}
@@ -1249,7 +1249,7 @@ public class TVDetailRTDiagram extends BaseFragment
 						}
 						else
 						{
-							functionHelper.dismissProgressDialog();
+							host.dismissProgressDialog();
 						}
 						return;
 					}
@@ -1260,7 +1260,7 @@ public class TVDetailRTDiagram extends BaseFragment
 					}
 					else
 					{
-						functionHelper.dismissProgressDialog();
+						host.dismissProgressDialog();
 					}
 					
 					if (result.gatewayCode == 0 && result.peterCode == 0)
@@ -1295,7 +1295,7 @@ public class TVDetailRTDiagram extends BaseFragment
 					}
 					else
 					{
-						functionHelper.dismissProgressDialog();
+						host.dismissProgressDialog();
 					}
 				}
 			};
@@ -1312,7 +1312,7 @@ public class TVDetailRTDiagram extends BaseFragment
 				}
 				else
 				{
-					functionHelper.dismissProgressDialog();
+					host.dismissProgressDialog();
 				}
 			}
 		}
@@ -1605,7 +1605,7 @@ public class TVDetailRTDiagram extends BaseFragment
 						}
 						else
 						{
-							functionHelper.dismissProgressDialog();
+							host.dismissProgressDialog();
 						}
 					}
 				}
@@ -1641,7 +1641,7 @@ public class TVDetailRTDiagram extends BaseFragment
 				
 				case HANDLER_WINDOW_CHANGE:
 				{
-					if(!isEmbedded)
+					if(!isComposite)
 					{
 						title.setVisibility(mWindowState != 2 ? View.VISIBLE : View.GONE);
 						
@@ -1928,7 +1928,7 @@ public class TVDetailRTDiagram extends BaseFragment
 		else
 		{
 			handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
-			functionHelper.dismissProgressDialog();
+			host.dismissProgressDialog();
 		}
 	}
 	
@@ -2062,7 +2062,7 @@ public class TVDetailRTDiagram extends BaseFragment
 				}
 				else
 				{
-					functionHelper.showProgressDialog();
+					host.showProgressDialog();
 				}
 				
 				int send = PublishTelegram.getInstance().send(PublishTelegram.getInstance().getServerName(mItemData.code, true), FunctionTelegram.getInstance().getSTK(mItemData.code), new ICallback() {
@@ -2075,7 +2075,7 @@ public class TVDetailRTDiagram extends BaseFragment
 						}
 						else
 						{
-							functionHelper.dismissProgressDialog();
+							host.dismissProgressDialog();
 						}
 						
 						if(result.gatewayCode == 0 && result.peterCode == 0)
@@ -2115,7 +2115,7 @@ public class TVDetailRTDiagram extends BaseFragment
 						}
 						else
 						{
-							functionHelper.dismissProgressDialog();
+							host.dismissProgressDialog();
 						}
 					}
 				});
@@ -2134,7 +2134,7 @@ public class TVDetailRTDiagram extends BaseFragment
 					}
 					else
 					{
-						functionHelper.dismissProgressDialog();
+						host.dismissProgressDialog();
 					}
 				}
 			}

@@ -1175,14 +1175,14 @@ public class TVFinanceListEdit extends BaseFragment {
 						}
 						else {
 							ToastUtility.showMessage(activity, td.message);
-							dialogOwner.dismissProgressDialog();
+							host.dismissProgressDialog();
 						}
 					}
 
 					@Override
 					public void callbackTimeout() {
 						ToastUtility.showMessage(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-						dialogOwner.dismissProgressDialog();
+						host.dismissProgressDialog();
 					}
 				});
 
@@ -1190,7 +1190,7 @@ public class TVFinanceListEdit extends BaseFragment {
 		// progress dialog has to be dismissed here.
 		if(ret<0) {
 			ToastUtility.showMessage(activity, getErrorMessage(ret));
-			dialogOwner.dismissProgressDialog();
+			host.dismissProgressDialog();
 		}
 	}
 
@@ -1236,20 +1236,20 @@ public class TVFinanceListEdit extends BaseFragment {
                             CustomStockUtilityV2.saveCustomerListStockName(activity, gid);
                         } else {
                             ToastUtility.showMessage(activity, td.message);
-                            dialogOwner.dismissProgressDialog();
+                            host.dismissProgressDialog();
                         }
                     }
 
                     @Override
                     public void callbackTimeout() {
                         ToastUtility.showMessage(activity, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                        dialogOwner.dismissProgressDialog();
+                        host.dismissProgressDialog();
                     }
                 });
 
         if (ret < 0) {
             ToastUtility.showMessage(activity, getErrorMessage(ret));
-            dialogOwner.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
 	}
 

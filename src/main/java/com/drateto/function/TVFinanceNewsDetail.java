@@ -683,7 +683,7 @@ public class TVFinanceNewsDetail extends BaseFragment {
 							contentHandler.sendEmptyMessage(UPDATE_CONTENT);
 						} else {
 							ToastUtility.showMessage(activity, td.message);
-							owner.dismissProgressDialog();
+							host.dismissProgressDialog();
 						}
 
 					}
@@ -692,13 +692,13 @@ public class TVFinanceNewsDetail extends BaseFragment {
 					public void callbackTimeout() {
 						ToastUtility.showMessage(activity,
 								messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-						owner.dismissProgressDialog();
+						host.dismissProgressDialog();
 					}
 				});
 
 		if (transactionID < 0) {
 			ToastUtility.showMessage(activity, getErrorMessage(transactionID));
-			owner.dismissProgressDialog();
+			host.dismissProgressDialog();
 		}
 		
 	}

@@ -156,7 +156,7 @@ public class TVRTDiagram extends BaseFragment {
 			String code = stockItems.get(currentPosition).code;
 			String mContent = FunctionTelegram.getInstance().getSTKFull(code);
 
-			mCallback.showProgressDialog();
+			host.showProgressDialog();
 
 			PublishTelegram p = PublishTelegram.getInstance();
 			int result = p.send(p.getServerName(code, true),
@@ -224,7 +224,7 @@ public class TVRTDiagram extends BaseFragment {
 
 					// Runs on both success and error, so the progress dialog always closes once a
 					// reply arrives.
-					mCallback.dismissProgressDialog();
+					host.dismissProgressDialog();
 				}
 				
 				@Override
@@ -234,7 +234,7 @@ public class TVRTDiagram extends BaseFragment {
 					ToastUtility.showMessage(
 							mActivity,
 							mMessageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-					mCallback.dismissProgressDialog();
+					host.dismissProgressDialog();
 				}
 				
 			});
@@ -243,7 +243,7 @@ public class TVRTDiagram extends BaseFragment {
 			// and reports the error.
 			if (result < 0) {
 				ToastUtility.showMessage(mActivity, this.getErrorMessage(result));
-				mCallback.dismissProgressDialog();
+				host.dismissProgressDialog();
 			}
 
 		}
@@ -420,9 +420,9 @@ public class TVRTDiagram extends BaseFragment {
 		
 		// A detail event takes its data from the composite store. Any other entry builds the list
 		// from the custom group.
-		if (mArgs.getInt("EventType") 
+		if (arguments.getInt("EventType") 
 				== EnumSet.EventType.TV_STOCK_DETAIL.ordinal()){
-			Utility.addCompositeItem(mArgs);
+			Utility.addCompositeItem(arguments);
 		}else{
 
 			// onAttach runs before onCreate, so defaultItemList is filled here before onCreate
@@ -438,7 +438,7 @@ public class TVRTDiagram extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		
 		if(savedInstanceState == null){
-			if (mArgs.getInt("EventType") == EnumSet.EventType.TV_STOCK_DETAIL.ordinal()){
+			if (arguments.getInt("EventType") == EnumSet.EventType.TV_STOCK_DETAIL.ordinal()){
 				if(DEBUG){Log.d(TAG, "     from inside");}
 				Bundle mBundle = Utility.getCompositeData();
 				stockItems = mBundle.getParcelableArrayList(AppInfoKey.COMPOSITE_ITEM_LIST);

@@ -124,7 +124,7 @@ public class TVSetting extends BaseFragment {
                     d.putBundle("Config", returnData);
                     d.putString("FunctionType", "EventManager");
                     d.putString("FunctionEvent", "TVRuleConfirm");
-                    mainFrame.doFunctionEvent(d);
+                    host.doFunctionEvent(d);
                 }
             }
 
@@ -150,7 +150,7 @@ public class TVSetting extends BaseFragment {
                 returnData.putString("functionName", functionName);
 
                 d.putBundle("Config", returnData);
-                mainFrame.doFunctionEvent(d);
+                host.doFunctionEvent(d);
             }
 
         });

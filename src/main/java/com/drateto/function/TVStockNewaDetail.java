@@ -908,7 +908,7 @@ public class TVStockNewaDetail extends BaseFragment {
 					titleContent[currentIndex][1]);
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			progressDialogHost.dismissProgressDialog();
+			host.dismissProgressDialog();
 			return;
 		}
 
@@ -916,7 +916,7 @@ public class TVStockNewaDetail extends BaseFragment {
 				new ICallback() {
 					@Override
 					public void callback(TelegramData telegramData) {
-						progressDialogHost.dismissProgressDialog();
+						host.dismissProgressDialog();
 						// The content is shown only when both gatewayCode and peterCode are 0. Any
 						// other value shows the server message as a toast.
 						if (telegramData.gatewayCode == 0) {
@@ -930,11 +930,11 @@ public class TVStockNewaDetail extends BaseFragment {
 							} else {
 								ToastUtility.showMessage(activity,
 										telegramData.message);
-								progressDialogHost.dismissProgressDialog();
+								host.dismissProgressDialog();
 							}
 						} else {
 							ToastUtility.showMessage(activity, telegramData.message);
-							progressDialogHost.dismissProgressDialog();
+							host.dismissProgressDialog();
 						}
 					}
 
@@ -942,14 +942,14 @@ public class TVStockNewaDetail extends BaseFragment {
 					public void callbackTimeout() {
 						ToastUtility.showMessage(activity,
 								messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-						progressDialogHost.dismissProgressDialog();
+						host.dismissProgressDialog();
 					}
 				});
 		// A negative id means the request was not sent. Its error text is shown and the spinner is
 		// closed, because no callback will arrive.
 		if (requestId < 0) {
 			ToastUtility.showMessage(activity, getErrorMessage(requestId));
-			progressDialogHost.dismissProgressDialog();
+			host.dismissProgressDialog();
 		}
 	}
 

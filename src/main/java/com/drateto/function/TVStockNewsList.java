@@ -75,7 +75,7 @@ public class TVStockNewsList extends TVNewsList {
                 getNewsListAdapter().setNewsList(newsList);
                 getNewsListAdapter().notifyDataSetInvalidated();
                 invalidateListView();
-                mainFrame.dismissProgressDialog();
+                host.dismissProgressDialog();
                 break;
 
             }
@@ -106,7 +106,7 @@ public class TVStockNewsList extends TVNewsList {
 
                 @Override
                 public void callback(TelegramData data) {
-                    mainFrame.dismissProgressDialog();
+                    host.dismissProgressDialog();
                     showEmptyState = true;
                     if (data.gatewayCode == 0 && data.peterCode == 0) {
                         // rawData is kept unparsed because the item click sends these bytes to the
@@ -151,12 +151,12 @@ public class TVStockNewsList extends TVNewsList {
                 public void callbackTimeout() {
                     showEmptyState = true;
                     ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                    mainFrame.dismissProgressDialog();
+                    host.dismissProgressDialog();
                 }
             });
             if (result < 0) {
                 ToastUtility.showMessage(activity, getErrorMessage(result));
-                mainFrame.dismissProgressDialog();
+                host.dismissProgressDialog();
             }
         } else {
             // Because && binds tighter than ||, market 06 qualifies whatever its type.
@@ -166,7 +166,7 @@ public class TVStockNewsList extends TVNewsList {
 
                     @Override
                     public void callback(TelegramData data) {
-                        mainFrame.dismissProgressDialog();
+                        host.dismissProgressDialog();
                         showEmptyState = true;
                         if (data.gatewayCode == 0 && data.peterCode == 0) {
                             rawData = data.content;
@@ -205,15 +205,15 @@ public class TVStockNewsList extends TVNewsList {
                     public void callbackTimeout() {
                         showEmptyState = true;
                         ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                        mainFrame.dismissProgressDialog();
+                        host.dismissProgressDialog();
                     }
                 });
                 if (result < 0) {
                     ToastUtility.showMessage(activity, getErrorMessage(result));
-                    mainFrame.dismissProgressDialog();
+                    host.dismissProgressDialog();
                 }
             } else {
-                mainFrame.dismissProgressDialog();
+                host.dismissProgressDialog();
             }
         }
 

@@ -117,7 +117,7 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 			case HANDLER_LAYOUT_CHANGE: {
 				// Visibility only follows touch when this page is not the current composite page:
 				// it is hidden on TOUCH_DOWN and shown on any other touch status.
-				if (mArguments.getInt("PAGE ") != Utility.getCompositeCurrentPage(mArguments)) {
+				if (arguments.getInt("PAGE ") != Utility.getCompositeCurrentPage(arguments)) {
 					String touchStatus = msg.getData().getString("TOUCH ");
 					if (touchStatus.equals("TOUCH_DOWN ")) {
 						layoutRoot.setVisibility(View.GONE);
@@ -197,10 +197,10 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 			// A null type or market type ends the query and only clears the progress indicator.
 			// The market type is already mapped from null to an empty string above.
 			if(stkType == null || marketType == null){
-				if(mIsComposite) {
+				if(isComposite) {
 					handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
 				}else{
-					mProgressDialog.dismissProgressDialog();
+					host.dismissProgressDialog();
 				}	
 				return;
 			}
@@ -263,7 +263,7 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 					
 					isQueryEnd = true;
 					
-					if(mIsComposite) {
+					if(isComposite) {
 						handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
 					}
 					
@@ -287,7 +287,7 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 							
 							// Standalone pages register push here and add the push observer only
 							// once. Composite pages receive updates through pushStock instead.
-							if(!mIsComposite){
+							if(!isComposite){
 								// 註冊Push									
 								PublishTelegram.getInstance().register(PublishTelegram.getInstance().getServerName(mItemData.code,false),mItemData.code);
 								if (!NetworkManager.getInstance().hasObserver(push))
@@ -304,7 +304,7 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 					} else {
 						// Standalone pages also show an alert dialog. The toast is shown in both
 						// modes.
-						if(!mIsComposite){
+						if(!isComposite){
 							Message msg = new Message();
 							msg.what = HANDLER_SHOW_DIALOG;
 							msg.obj = result_data.message;
@@ -319,7 +319,7 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 					
 					isQueryEnd = true;
 					
-					if (mIsComposite) {
+					if (isComposite) {
 						handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
 					}else{
 						Message msg = new Message();
@@ -336,10 +336,10 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 			// progress.
 			if (packageNo < 0) {
 				ToastUtility.showMessage(mActivity, getSendErrorMessage(packageNo));
-				mProgressDialog.dismissProgressDialog();
+				host.dismissProgressDialog();
 			}
 
-			if (mIsComposite) {
+			if (isComposite) {
 				handler.sendEmptyMessage(HANDLER_PROGRESS_ON);
 			}
 			
@@ -475,7 +475,7 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 					refreshData();
 				}
 			} else if (status.serverName.equals(publish.getServerName(mItemData.code, false))) {
-				if(!mIsComposite)
+				if(!isComposite)
 					PublishTelegram.getInstance().register(PublishTelegram.getInstance().getServerName(mItemData.code, false),mItemData.code);										
 			}
 		} else {
@@ -499,12 +499,12 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 			lastIndex = -1;
 			mTotal = 0;
 			// ItemCount caps how many rows the adapter shows. It defaults to 0.
-			itemCount = mArguments.getInt("ItemCount", 0);
+			itemCount = arguments.getInt("ItemCount", 0);
 			
-			if(mIsComposite) {
+			if(isComposite) {
 				mItemData = (STKItem) Utility.getCompositeData().getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
 			}else{
-				mItemData = (STKItem) mArguments.getParcelable("stkItem");
+				mItemData = (STKItem) arguments.getParcelable("stkItem");
 			}
 		} else {
 			mItemData = (STKItem) Utility.getCompositeData().getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
@@ -522,11 +522,11 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 
 		mMessageProperties = CommonUtility.getMessageProperties(mActivity);
 		mConfigProperties = CommonUtility.getConfigProperties(mActivity);
-		mViewCreated = true;
+		needsNetworkListener = true;
 
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		if (mIsComposite) {
+		if (isComposite) {
 			AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
 			if(!mIsSingleWindow){
 				AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);	
@@ -535,7 +535,7 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 
 		// In a composite page whose STATUS is not 2, the full list is shown and pushes are not
 		// merged.
-		if ((mIsComposite) && (mArguments.getInt("STATUS") != 2)) {
+		if ((isComposite) && (arguments.getInt("STATUS") != 2)) {
 			mTransactionState = TRANSACTION_ALL;
 		}
 
@@ -619,7 +619,7 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 
 		// Composite pages clean up their AppInfo observers. Standalone pages remove the network
 		// push observer and status listener they registered.
-		if (mIsComposite) {
+		if (isComposite) {
 			AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
 			AppInfo.observer.removeObserver(this, EnumSet.ObserverType.STOCK_PUSH);
 			if(!mIsSingleWindow){
@@ -667,7 +667,7 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 		}
 		
 		// Only composite pages merge here. Standalone pages get pushes through the push observer.
-		if(!mIsComposite){
+		if(!isComposite){
 			return;
 		 }
 		 if (mItemData != null) {

@@ -112,7 +112,7 @@ public class TVTransactionDetail extends BaseFragment
         String code = (stockList.get(currentPosition)).code;
         String productSTKFull = FunctionTelegram.getInstance().getSTKFull(code);
 
-        mProgressController.showProgressDialog();
+        host.showProgressDialog();
 
         // The return value only reports whether the request could be sent; the reply comes later
         // through the callback. A negative status means no callback will arrive, so the progress
@@ -171,7 +171,7 @@ public class TVTransactionDetail extends BaseFragment
                 }
 
                 //解除progress dialog
-                mProgressController.dismissProgressDialog();
+                host.dismissProgressDialog();
             }
 
             @Override
@@ -179,13 +179,13 @@ public class TVTransactionDetail extends BaseFragment
                 ToastUtility.showMessage(
                         mActivity,
                         mMessageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                mProgressController.dismissProgressDialog();
+                host.dismissProgressDialog();
             }
         });
 
         if (status < 0) {
             ToastUtility.showMessage(mActivity, getErrorMessage(status));
-            mProgressController.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 
@@ -317,8 +317,8 @@ public class TVTransactionDetail extends BaseFragment
 
         // Registers the bundle as composite data before onCreate reads it through
         // Utility.getCompositeData.
-        if (mBundle.getInt("EventType") == EnumSet.EventType.TV_TRANSACTION_DERTAIL.ordinal()) {
-            Utility.addCompositeItem(mBundle);
+        if (arguments.getInt("EventType") == EnumSet.EventType.TV_TRANSACTION_DERTAIL.ordinal()) {
+            Utility.addCompositeItem(arguments);
         }
     }
 

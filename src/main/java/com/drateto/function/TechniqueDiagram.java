@@ -637,7 +637,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		// Whenever showMode is 3 and the bundle has Simple, the time panel, main chart and time
 		// scale are taken from the composite frame. These checks must stay in step, because
 		// chart_main_composite is only assigned under that same condition.
-		if (CommonInfo.showMode == 3 && bundle.getBoolean("Simple"))
+		if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple"))
 			pnl_time = (LinearLayout) frame_tech_diagram_composite.findViewById(R.id.pnl_time); 
 		else	
 			pnl_time = (LinearLayout) frame_tech_diagram.findViewById(R.id.pnl_time);
@@ -702,7 +702,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				frequencySelectLayoutTransparent = frame_tech_diagram.findViewById(R.id.frequencySelectLayoutStage2);
 			}
 			if (CommonInfo.showMode == 3) {				
-				if (bundle.getBoolean("Simple"))
+				if (arguments.getBoolean("Simple"))
 					frequencySelect = (LinearLayout) frame_tech_diagram_composite.findViewById(R.id.frequencySelectStage3);
 				else			
 					frequencySelect = (LinearLayout) frame_tech_diagram.findViewById(R.id.frequencySelectStage3);	
@@ -920,7 +920,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		// Both main charts are flagged as main chart views. Sub and full charts are left
 		// unflagged.
 		chart_main.isMainChartView = true;
-		if (CommonInfo.showMode == 3 && bundle.getBoolean("Simple")){
+		if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")){
 			chart_main_composite = (ChartView)frame_tech_diagram_composite.findViewById(R.id.chart_main);
 			chart_main_composite.isMainChartView =  true;	
 		}	
@@ -935,7 +935,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		frame_tech_diagram.findViewById(R.id.pnl_time).setOnTouchListener(chart_touch_listener);
 		
 									// 時間刻度		
-		if (CommonInfo.showMode == 3 && bundle.getBoolean("Simple")){	
+		if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")){	
 			// The time scale drawable comes from whichever main chart is shown. setView links it
 			// back to its panel so that it can redraw that view.
 			time_scale_drawable = chart_main_composite.getTimeScaleDrawable();
@@ -978,7 +978,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				// default width.
 				if(unit_width > 3){
 					chart_main.setUnitWidth(unit_width);
-					if (CommonInfo.showMode ==3 && bundle.getBoolean("Simple"))
+					if (CommonInfo.showMode ==3 && arguments.getBoolean("Simple"))
 						chart_main_composite.setUnitWidth(unit_width);
 					for(int i=0 ;i<chartSubIds.length ;i++){
 						if(chartSub[i] != null){
@@ -1492,7 +1492,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		if(!delayHintInitialized)
 			delayHint.switchDelayHint(CommonInfo.isDelayItem(mItemData));
 		
-		if(CommonInfo.showMode == 3 && preferences.getBoolean("Simple"))
+		if(CommonInfo.showMode == 3 && arguments.getBoolean("Simple"))
 		{
 			chart_main_composite.onDataInit(null, true);
 		}
@@ -1577,7 +1577,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		slidingViewBackup = (SlidingView) frame_tech_diagram.findViewById(R.id.slidingTitle);
 
 		// In show mode 3 with "Full" set, this view's title also becomes the active sliding view.
-		if(CommonInfo.showMode == 3 && preferences.getBoolean("Full"))
+		if(CommonInfo.showMode == 3 && arguments.getBoolean("Full"))
 		{
 			slidingView = slidingViewBackup;
 		}
@@ -2012,7 +2012,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 					getFragmentManager().popBackStack();
 					break;
 				case 3:
-					if(preferences.getBoolean("Full"))
+					if(arguments.getBoolean("Full"))
 					{
 						getParentFragment().onActivityResult(104, 0, null);
 					}
@@ -2295,7 +2295,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			}
 		}else if (CommonInfo.showMode == 3) {
 			if (chart_main != null
-					&& bundle.getBoolean("Simple")) {
+					&& arguments.getBoolean("Simple")) {
 				freStr = frequency;
 			}
 		}
@@ -2304,7 +2304,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		// flag set, it goes to the composite frame's chart.
 		if ((tdisComposite && chart_main != null)) {
 			if (CommonInfo.showMode == 3
-					&& bundle.getBoolean("Simple")) {
+					&& arguments.getBoolean("Simple")) {
 				((ChartView)frame_tech_diagram_composite.findViewById(R.id.chart_main)).setChartFrequencyText(freStr);
 				((ChartView)frame_tech_diagram_composite.findViewById(R.id.chart_main)).invalidate();
 			}else {
@@ -2390,7 +2390,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		chart_main.setSelect(select);
 
 		if (CommonInfo.showMode == 3
-				&& bundle.getBoolean("Simple")) {
+				&& arguments.getBoolean("Simple")) {
 			chart_main_composite.setSelect(select);
 		}
 
@@ -2423,7 +2423,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				chart_main.moveBy(offset);
 
 				if (CommonInfo.showMode == 3
-						&& bundle.getBoolean("Simple")) {				
+						&& arguments.getBoolean("Simple")) {				
 					chart_main_composite.moveBy(offset);
 				}
 
@@ -2498,12 +2498,12 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
     private void showChartSubSelect(View view, int no, byte chartType) {
         String[] titles;
         TechSetupInfo.Info[][] data;
-        String prop = appProperties.getProperty("TechDiagramIncludeNewSub");
+        String prop = configProperties.getProperty("TechDiagramIncludeNewSub");
         boolean includeNew;
         // The ForceIncludeNewSub check runs even when TechDiagramIncludeNewSub is "Y" is false, so
         // that property must exist or this line throws. Either flag set to "Y" switches on the
         // four-category list.
-        if (prop != null && prop.equals("Y") || appProperties.getProperty("ForceIncludeNewSub").equals("Y")) {
+        if (prop != null && prop.equals("Y") || configProperties.getProperty("ForceIncludeNewSub").equals("Y")) {
             includeNew = true;
         } else {
             includeNew = false;
@@ -2551,7 +2551,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
         // Landscape shows a progress dialog directly; other orientations post message 4 to the
         // event handler instead.
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            progressController.showProgressDialog();
+            host.showProgressDialog();
         } else {
             Handler eventHandler = this.eventHandler;
             eventHandler.sendMessage(eventHandler.obtainMessage(4, null));
@@ -2788,7 +2788,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
             }
             refreshData();
         } else {
-            progressController.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 
@@ -2801,8 +2801,8 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
         if (!tdisComposite) {
             if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 eventHandler.sendEmptyMessage(6);
-                if (getActionBarHelper() != null) {
-                    getActionBarHelper().hide();
+                if (getActionBar() != null) {
+                    getActionBar().hide();
                 }
             } else {
                 eventHandler.sendEmptyMessage(7);
@@ -2957,7 +2957,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			else if (view.getId() == R.id.pnl_rotate) {
 				// 0: 橫向, 1: 直向
 				if (activity.getRequestedOrientation() == 0) {
-					getMyActionBar().show();
+					getActionBar().show();
 					activity.setRequestedOrientation(1);
 					if (CommonInfo.showMode == 3) {
 						changeSubChartState();
@@ -2966,7 +2966,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				}
 				else {
 					isRotate = true;
-					getMyActionBar().hide();
+					getActionBar().hide();
 					activity.setRequestedOrientation(0);
 					if (CommonInfo.showMode == 3) {
 						changeSubChartState();
@@ -3107,7 +3107,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 						config.putBoolean("IsStockDetailFrame", true);
 					}
 					bundle.putBundle("Config", config);
-					functionDispatcher.doFunctionEvent(bundle, 100, getParentFragment());
+					host.doFunctionEvent(bundle, 100, getParentFragment());
 					AppInfo.info.putBoolean(AppInfoKey.IS_FULL_BACK, true);
 				}
 			}
@@ -3126,7 +3126,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 					config.putBoolean("IsStockDetailFrame", true);
 				}
 				bundle.putBundle("Config", config);
-				functionDispatcher.doFunctionEvent(bundle, 100, getParentFragment());
+				host.doFunctionEvent(bundle, 100, getParentFragment());
 				AppInfo.info.putBoolean(AppInfoKey.IS_FULL_BACK, true);
 			}
 			else if (view.getId() == R.id.panel_data_box && state_pnl_top == 3) {
@@ -3193,7 +3193,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		super.onCreate(savedInstanceState);
 		popbackFunctionCode = "TechniqueDiagram";
 		// The disk cache is used only when the app property is exactly "Y"; it defaults to "N".
-		enableCache = "Y".equals(appProperties.getProperty("TechDiagramEnableCache", "N"));
+		enableCache = "Y".equals(configProperties.getProperty("TechDiagramEnableCache", "N"));
 		chartMessageProp = ChartMessageUtility.initMessageProperties(activity);
 
 		loopHandler = new LoopHandler();
@@ -3277,7 +3277,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		if (!isEmbedded) {
+		if (!isComposite) {
 			delayHint.switchDelayHint(CommonInfo.isDelayItem(mItemData));
 		}
 
@@ -3312,7 +3312,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 		// 依顯示模式決定副圖顯示
         if(CommonInfo.showMode == 1) {
-            if (CommonInfo.isNewOneMode && isEmbedded) {
+            if (CommonInfo.isNewOneMode && isComposite) {
                 showChartSub = new boolean[]
                         {true, false, false};
             } else {
@@ -3331,14 +3331,14 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
                         {false, false, false};
             }
 
-		} else if(CommonInfo.showMode == 2 && isEmbedded) {//內嵌
+		} else if(CommonInfo.showMode == 2 && isComposite) {//內嵌
 			// In embedded mode a window state of 2 hides all sub charts.
 			if (mWindowState == 2) {
                 showChartSub = new boolean[]{false, false, false};
 			} else {
                 showChartSub = new boolean[]{true, false, false};
 			}
-		} else if(CommonInfo.showMode == 2 && !isEmbedded) {
+		} else if(CommonInfo.showMode == 2 && !isComposite) {
             showChartSub = new boolean[]
                     {true, true, true};
 		}else if(CommonInfo.showMode == 0) {
@@ -3388,7 +3388,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 		// The base view is created only when not embedded, and back handling is left to this
 		// fragment.
-		if (!isEmbedded) {
+		if (!isComposite) {
 			ignoreBack = true;
 			super.onCreateView(inflater, container, savedInstanceState);
 		}
@@ -3409,7 +3409,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		// -----------------------------------------------------------------------------------------------
 		createView();
 
-		if (!isEmbedded) {
+		if (!isComposite) {
 			delayHint.switchDelayHint(CommonInfo.isDelayItem(mItemData));
 		}
 
@@ -3441,7 +3441,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		}
 
 		mSetupInfo.saveView();
-		if (!isEmbedded) {
+		if (!isComposite) {
 			delayHint.switchDelayHint(false);
 		}
 
@@ -3717,7 +3717,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		setSTKItem(item, false);
 
 		// 內嵌模式且直向狀態下切換股票
-		if (isEmbedded && activity.getRequestedOrientation()!= ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ) {
+		if (isComposite && activity.getRequestedOrientation()!= ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ) {
 
 			initLayers(true);
 			isJustChangeStock = true;
@@ -4044,7 +4044,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			}
 			// The composite chart is only refreshed in showMode 3 with the "Simple" argument, the
 			// only case where this method uses it.
-			if (CommonInfo.showMode == 3 && argsBundle.getBoolean("Simple")) {
+			if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")) {
 				chart_main_composite.invalidate();
 			}
 		}
@@ -4055,7 +4055,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 	@Override
 	public void refreshData() {
-		if (CommonInfo.showMode == 3 && argsBundle.getBoolean("Full")) {
+		if (CommonInfo.showMode == 3 && arguments.getBoolean("Full")) {
 			if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				eventHandler.sendEmptyMessage(6); 
 			} else {
@@ -4202,7 +4202,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			chart_main.moveLast();
 			// 副圖lasted
 
-			if (CommonInfo.showMode == 3 && argsBundle.getBoolean("Simple")) {
+			if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")) {
 				chart_main_composite.moveLast();
 			}
 
@@ -4756,7 +4756,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				return true;
 			} else {// 點選 主圖的其他地方
 				if (CommonInfo.showMode == 3
-					&& bundle.getBoolean("Simple")) {
+					&& arguments.getBoolean("Simple")) {
 					if (frequencySelect.getVisibility() == View.GONE) {
 						frequencySelect.setVisibility(View.VISIBLE);
 						// The height is cut only once, about 2dp converted to pixels, e.g. density
@@ -4787,7 +4787,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		@Override
 		public boolean onDoubleClick(View view, float x, float y) {
 
-			String win = bundle.getString("FRAME");
+			String win = arguments.getString("FRAME");
 
 			if(win == null){
 				loopHandler.resetTime();
@@ -4799,19 +4799,19 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 					if((CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)
 							|| CommonInfo.showMode == 2 ||
-							CommonInfo.showMode == 3 && bundle.getBoolean("Full") == true){
+							CommonInfo.showMode == 3 && arguments.getBoolean("Full") == true){
 						popBackToComposite();
 					}
-					else if(CommonInfo.showMode == 3 && bundle.getBoolean("Full") == false){
+					else if(CommonInfo.showMode == 3 && arguments.getBoolean("Full") == false){
 						getParentFragment().onActivityResult(101, 0, null);
 						return true;
 					}
 				}else{
 					if(CommonInfo.showMode == 3
-							&& bundle.getBoolean("Simple") == true){
-						if(bundle.getBoolean("Simple") == true){
+							&& arguments.getBoolean("Simple") == true){
+						if(arguments.getBoolean("Simple") == true){
 							getParentFragment().onActivityResult(100,
-									bundle.getInt("Area"), null);
+									arguments.getInt("Area"), null);
 						}
 					}else{
 						for(int i = 0; i < 3; i++){
@@ -5177,11 +5177,11 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				break;
 
 			case LAYOUT_CHANGE:
-				int curPage = com.drateto.function.util.Utility.getCompositeCurrentPage(bundle);
+				int curPage = com.drateto.function.util.Utility.getCompositeCurrentPage(arguments);
 
 				// The frame is hidden while this page is not the current composite page and a
 				// touch is held down, and shown again otherwise.
-				if(bundle.getInt("PAGE ") != curPage){
+				if(arguments.getInt("PAGE ") != curPage){
 					Bundle b = (Bundle)msg.obj;
 					String eventKey = b.getString("TOUCH ");
 
@@ -5248,7 +5248,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				chart_main.onDataChange(data, lastIndex);
 
 				if(CommonInfo.showMode == 3
-						&& bundle.getBoolean("Simple") == true){
+						&& arguments.getBoolean("Simple") == true){
 					chart_main_composite.onDataChange(data, lastIndex);
 				}
 
@@ -5266,7 +5266,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 					chart_main.moveBy(tickLength - 1);
 
 					if(CommonInfo.showMode == 3
-							&& bundle.getBoolean("Simple") == true){
+							&& arguments.getBoolean("Simple") == true){
 						chart_main_composite.moveBy(tickLength - 1);
 					}
 

@@ -105,7 +105,7 @@ public class WarrantFilter extends BaseFragment
 				public void onClick(View v)
 				{
 					// In mode 3 the left button opens the side menu instead of going back.
-					menuHost.switchLeftMenu();
+					host.switchLeftMenu();
 				}
 
 			});

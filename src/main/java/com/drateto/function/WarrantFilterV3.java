@@ -103,7 +103,7 @@ public class WarrantFilterV3 extends BaseFragment
 				@Override
 				public void onClick(View v)
 				{
-					menuHost.switchLeftMenu();
+					host.switchLeftMenu();
 				}
 
 			});

@@ -323,7 +323,7 @@ public class WarrantPopularRank extends BaseFragment
                         bundle.putString("functionName",
                                 selectItem.functionNames[position]);
                         bundle.putString("eventFrom", TAG);
-                        startFunction("WebAfterView", bundle);
+                        openFunction("WebAfterView", bundle);
                     }
                 });
 

@@ -334,7 +334,7 @@ public class WarrantPopularRankV3 extends BaseFragment
                         bundle.putString("functionName",
                                 selectItem.functionNames[position]);
                         bundle.putString("eventFrom", TAG);
-                        startFunction("WebAfterView", bundle);
+                        openFunction("WebAfterView", bundle);
                     }
                 });
 

@@ -367,7 +367,7 @@ public class WebAfterView extends BaseFragment {
 				activity, "CSS.lst");
 		if (css != null) {
 			CSSTEXT = new String(css);
-			final byte b[] = FunctionTelegram.getInstance().getTD(idCode,
+			final String b = FunctionTelegram.getInstance().getTD(idCode,
 					type, "00000000000000", "", functionID, "Y");
 			PublishTelegram.getInstance().publishQueryTelegram("S", b,
 					"TDATA", new ICallback() {

@@ -121,7 +121,7 @@ public class WebAfterViewV3 extends BaseWebAferView {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		if (CommonInfo.showMode == 0 && this.embedded)
+		if (CommonInfo.showMode == 0 && this.isComposite)
 			actionBar().hide();
 	}
 

@@ -114,7 +114,7 @@ public class WebAfterViewV4 extends BaseWebAferView {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		if (CommonInfo.showMode == 0 && this.embedded)
+		if (CommonInfo.showMode == 0 && this.isComposite)
 			actionBar().hide();
 	}
 
@@ -150,7 +150,7 @@ public class WebAfterViewV4 extends BaseWebAferView {
 			title.setTextSize(UICalculator.getRatioWidth(
 					activity, 20));
 
-			if (CommonInfo.showMode == 0 && this.embedded)
+			if (CommonInfo.showMode == 0 && this.isComposite)
 				((ClassicalStockMainFragment) getParentFragment())
 						.changeWebTitle(functionName);
 			else

@@ -11,6 +11,7 @@ import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,12 @@ public class FlowManagerServerListTest {
 
     private HttpServer server;
     private final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
+
+    /** 流程是單例：前一個測試類停掉的流程 (66001) 不會再 start，換一個新的。 */
+    @Before
+    public void setUp() {
+        FlowManager.restore(new FlowManager());
+    }
 
     @After
     public void tearDown() {

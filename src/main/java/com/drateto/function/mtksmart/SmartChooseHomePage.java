@@ -247,8 +247,8 @@ public class SmartChooseHomePage extends BaseFragment {
 		getActionBar().setCustomView(actionBar);
 		messageProperties = CommonUtility.getMessageProperties(activity);
 		configProperties = CommonUtility.getConfigProperties(activity);
-		bottomMenuHost.setBottomMenu();
-		bottomMenuHost.setBottomMenuEnable(true);
+		host.setBottomMenu();
+		host.setBottomMenuEnable(true);
 		// Names and codes are split separately and must have the same number of entries; getCount
 		// uses the title count while getItem indexes the fragment list.
 		tabNames = CommonUtility.getConfigProperties(activity).getProperty("SMART_NAME", "自訂,精選,指標").split(",");

@@ -26,6 +26,7 @@ import com.drateto.function.BaseFragment;
 import com.drateto.function.R;
 import com.drateto.function.util.DratetoPopwindow;
 import com.drateto.function.util.Utility;
+import com.drateto.network.Command;
 import com.drateto.network.ICallback;
 import com.drateto.network.IObserver;
 import com.drateto.network.NetworkManager;
@@ -340,8 +341,8 @@ public class SmartCrossDayAlreadyDel extends BaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            allUid = prefs.getString("CrossDayDelUid", "");
-            otherPageClickBool = prefs.getBoolean("SMART_OTHER_PAGE_ENTER", false);
+            allUid = arguments.getString("CrossDayDelUid", "");
+            otherPageClickBool = arguments.getBoolean("SMART_OTHER_PAGE_ENTER", false);
             mPosition = new Bundle();
         } else {
             allUid = savedInstanceState.getString("CrossDayDelUid");
@@ -762,7 +763,7 @@ public class SmartCrossDayAlreadyDel extends BaseFragment
                 public void onClick(View v) {
                     if (mData != null) {
                         if (mData.get(position) != null) {
-                            DratetoPopwindow.getSmartCommonAddCustom(activity, host, prefs, mData.get(position), true);
+                            DratetoPopwindow.getSmartCommonAddCustom(activity, host, arguments, mData.get(position), true);
                         }
                     }
                 }
@@ -1025,7 +1026,7 @@ public class SmartCrossDayAlreadyDel extends BaseFragment
         }
         final int curPage = nowPage;
         final int row = NUMS_PER_PAGE;
-        byte[] content = RD2Telegram.getCustomizeMatchRemoved(keys, curPage, row);
+        Command.RD2_REQ content = RD2Telegram.getCustomizeMatchRemoved(keys, curPage, row);
         PublishTelegram publisher = PublishTelegram.getInstance();
         publisher.publishSmartTelegram(content, new ICallback() {
 
@@ -1131,7 +1132,7 @@ public class SmartCrossDayAlreadyDel extends BaseFragment
         int uidKey = Integer.parseInt(newUid);
         final int curPage = nowPage;
         final int row = NUMS_PER_PAGE;
-        byte[] content = RD2Telegram.getStrategyMatch(uidKey, 'D', curPage, row);
+        Command.RD2_REQ content = RD2Telegram.getStrategyMatch(uidKey, 'D', curPage, row);
         PublishTelegram.getInstance().publishSmartTelegram(content, new ICallback() {
 
             @Override

@@ -28,6 +28,7 @@ import com.drateto.function.BaseFragment;
 import com.drateto.function.R;
 import com.drateto.network.ICallback;
 import com.drateto.network.TelegramData;
+import com.drateto.network.Command;
 import com.drateto.telegram.parser.RD2Parser;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.telegram.utility.RD2Telegram;
@@ -172,7 +173,7 @@ public class SmartCustomFragment extends BaseFragment {
             }
             groupIds.add(ids);
         }
-        TelegramData rd = RD2Telegram.getGroupSelectedStrategy(groupIds);
+        Command.RD2_REQ rd = RD2Telegram.getGroupSelectedStrategy(groupIds);
 
         PublishTelegram.getInstance().publishSmartTelegram(rd, new ICallback() {
             @Override

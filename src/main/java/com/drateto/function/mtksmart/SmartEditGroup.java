@@ -114,8 +114,8 @@ public class SmartEditGroup extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		menuController.setBottomMenu();
-		menuController.setBottomMenuEnable(false);
+		host.setBottomMenu();
+		host.setBottomMenuEnable(false);
 
 		listNameWidth = (int) UICalculator.getWidth(activity) * 7 / 10;
 

@@ -173,11 +173,11 @@ public class SmartGroupChangeFrame extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         SharePreferenceManager manager = new SharePreferenceManager(activity);
         manager.loadPreference();
-        menuCallback.setBottomMenu();
+        host.setBottomMenu();
         if(needToShowToolBar) {
-            menuCallback.setBottomMenuEnable(true);
+            host.setBottomMenuEnable(true);
         } else {
-            menuCallback.setBottomMenuEnable(false);
+            host.setBottomMenuEnable(false);
         }
         // for calculate popupwindow dynamic position
         popupWindowWidth = (int) (UICalculator.getWidth(activity) * 3f / 7f);
@@ -287,7 +287,7 @@ public class SmartGroupChangeFrame extends BaseFragment{
                         data.putString("existOldName", groupList.get(currentPosition % groupList.size()).grouptitle);
                         data.putString("alreadyChooseUid", groupList.get(currentPosition % groupList.size()).uniqueId);
                     }
-                    openPage("EventManager", "SmartChooseAdd", data, false, 0, null);
+                    openFunction("EventManager", "SmartChooseAdd", data, false, 0, null);
                 }
             }
         });

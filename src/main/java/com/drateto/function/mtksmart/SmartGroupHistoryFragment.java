@@ -325,7 +325,7 @@ public class SmartGroupHistoryFragment extends BaseFragment{
             PublishTelegram.getInstance().send("S", FunctionTelegram.getInstance().getSTK(codes), callbackQueryRDX);
         } else {
             // With no codes there is nothing to quote, so only the progress dialog is closed.
-            functionHandler.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 
@@ -722,7 +722,7 @@ public class SmartGroupHistoryFragment extends BaseFragment{
 
         @Override
         public void pushMessage(String s, String s1) {
-            functionHandler.setPushMessage(activity, s1);
+            host.setPushMessage(activity, s1);
         }
     };
 
@@ -1031,7 +1031,7 @@ public class SmartGroupHistoryFragment extends BaseFragment{
                 config.putParcelableArrayList("ItemSet", mData);
                 config.putInt("ItemPosition", position);
                 functionData.putBundle("Config", config);
-                functionHandler.doFunctionEvent(functionData);
+                host.doFunctionEvent(functionData);
             }
         });
 
@@ -1343,7 +1343,7 @@ public class SmartGroupHistoryFragment extends BaseFragment{
                 public void onClick(View v) {
                     if(data != null && position < data.size()){
                         if(data.get(position) != null){
-                            DratetoPopwindow.getSmartCommonAddCustom(activity, functionHandler,commonHandler,data.get(position), true);
+                            DratetoPopwindow.getSmartCommonAddCustom(activity, host,commonHandler,data.get(position), true);
                         }
                     }
                 }

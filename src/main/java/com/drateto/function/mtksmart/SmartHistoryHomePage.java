@@ -114,7 +114,7 @@ public class SmartHistoryHomePage
                              Bundle savedInstanceState) {
 
         // Set before the super call, so the base class already sees it as true.
-        hasCreatedView = true;
+        needsNetworkListener = true;
         super.onCreateView(inflater, container, savedInstanceState);
 
 
@@ -142,8 +142,8 @@ public class SmartHistoryHomePage
         getActionBar().setCustomView(layout_1);
 
 
-        bottomMenu.setBottomMenu();
-        bottomMenu.setBottomMenuEnable(false);
+        host.setBottomMenu();
+        host.setBottomMenuEnable(false);
         messageProperties = CommonUtility.getMessageProperties(context);
         configProperties = CommonUtility.getConfigProperties(context);
         // Tab titles and page codes are read independently; the pager count comes from the titles,

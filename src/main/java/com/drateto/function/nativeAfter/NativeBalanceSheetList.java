@@ -903,42 +903,42 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
                 if (changeSubjectPercent == 0) {
                     if (upTabIndex == 0 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.pic_unit_q, select_item, 2, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.pic_unit_q, select_item, 2, pickerListener);
                     } else if (upTabIndex == 0 && selectFunctionItemIndex == 1){
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.pic_total, select_item, 2, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.pic_total, select_item, 2, pickerListener);
                     } else if (upTabIndex == 1 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.rate_unit_q, select_item, 2, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.rate_unit_q, select_item, 2, pickerListener);
                     } else if (upTabIndex == 1 && selectFunctionItemIndex == 1) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.rate_total, select_item, 2, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.rate_total, select_item, 2, pickerListener);
                     } else if (upTabIndex == 2 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.list_unit_q, select_item, 2, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.list_unit_q, select_item, 2, pickerListener);
                     } else {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.list_total, select_item, 2, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.list_total, select_item, 2, pickerListener);
                     }
                 } else {
                     if (upTabIndex == 0 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.pic_unit_q, select_item, 2, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.pic_unit_q, select_item, 2, pickerListener);
                     } else if (upTabIndex == 0 && selectFunctionItemIndex == 1){
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.pic_total, select_item, 2, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.pic_total, select_item, 2, pickerListener);
                     } else if (upTabIndex == 1 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.rate_unit_q, select_item, 2, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.rate_unit_q, select_item, 2, pickerListener);
                     } else if (upTabIndex == 1 && selectFunctionItemIndex == 1) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.rate_total, select_item, 2, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.rate_total, select_item, 2, pickerListener);
                     } else if (upTabIndex == 2 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.list_unit_q, select_item, 2, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.list_unit_q, select_item, 2, pickerListener);
                     } else {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.list_total, select_item, 2, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.list_total, select_item, 2, pickerListener);
                     }
                 }
                 // The highlight is applied only if a popup was actually created, so
@@ -959,42 +959,42 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
                 if (changeSubjectPercent == 0) {
                     if (upTabIndex == 0 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.pic_unit_q, select_item, 0, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.pic_unit_q, select_item, 0, pickerListener);
                     } else if (upTabIndex == 0 && selectFunctionItemIndex == 1) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.pic_total, select_item, 0, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.pic_total, select_item, 0, pickerListener);
                     } else if (upTabIndex == 1 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.rate_unit_q, select_item, 0, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.rate_unit_q, select_item, 0, pickerListener);
                     } else if (upTabIndex == 1 && selectFunctionItemIndex == 1) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.rate_total, select_item, 0, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.rate_total, select_item, 0, pickerListener);
                     } else if (upTabIndex == 2 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.list_unit_q, select_item, 0, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.list_unit_q, select_item, 0, pickerListener);
                     } else {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.list_total, select_item, 0, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.list_total, select_item, 0, pickerListener);
                     }
                 } else {
                     if (upTabIndex == 0 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.pic_unit_q, select_item, 0, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.pic_unit_q, select_item, 0, pickerListener);
                     } else if (upTabIndex == 0 && selectFunctionItemIndex == 1) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.pic_total, select_item, 0, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.pic_total, select_item, 0, pickerListener);
                     } else if (upTabIndex == 1 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.rate_unit_q, select_item, 0, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.rate_unit_q, select_item, 0, pickerListener);
                     } else if (upTabIndex == 1 && selectFunctionItemIndex == 1) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.rate_total, select_item, 0, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.rate_total, select_item, 0, pickerListener);
                     } else if (upTabIndex == 2 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.list_unit_q, select_item, 0, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.list_unit_q, select_item, 0, pickerListener);
                     } else {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.list_total, select_item, 0, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.list_total, select_item, 0, pickerListener);
                     }
                 }
                 if (pop != null) {
@@ -1012,42 +1012,42 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
                 if (changeSubjectPercent == 0) {
                     if (upTabIndex == 0 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.pic_unit_q, select_item, 1, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.pic_unit_q, select_item, 1, pickerListener);
                     } else if (upTabIndex == 0 && selectFunctionItemIndex == 1) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.pic_total, select_item, 1, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.pic_total, select_item, 1, pickerListener);
                     } else if (upTabIndex == 1 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.rate_unit_q, select_item, 1, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.rate_unit_q, select_item, 1, pickerListener);
                     } else if (upTabIndex == 1 && selectFunctionItemIndex == 1) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.rate_total, select_item, 1, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.rate_total, select_item, 1, pickerListener);
                     } else if (upTabIndex == 2 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.list_unit_q, select_item, 1, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.list_unit_q, select_item, 1, pickerListener);
                     } else  {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetAbs.list_total, select_item, 1, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetAbs.list_total, select_item, 1, pickerListener);
                     }
                 } else {
                     if (upTabIndex == 0 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.pic_unit_q, select_item, 1, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.pic_unit_q, select_item, 1, pickerListener);
                     } else if (upTabIndex == 0 && selectFunctionItemIndex == 1) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.pic_total, select_item, 1, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.pic_total, select_item, 1, pickerListener);
                     } else if (upTabIndex == 1 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.rate_unit_q, select_item, 1, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.rate_unit_q, select_item, 1, pickerListener);
                     } else if (upTabIndex == 1 && selectFunctionItemIndex == 1) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.rate_total, select_item, 1, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.rate_total, select_item, 1, pickerListener);
                     } else if (upTabIndex == 2 && selectFunctionItemIndex == 0) {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.list_unit_q, select_item, 1, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.list_unit_q, select_item, 1, pickerListener);
                     } else {
                         pop = DratetoPopwindow.getCommonPickerView
-                                (activity, progressDialog, pickerOwner, mNativeBalanceSheetPercent.list_total, select_item, 1, pickerListener);
+                                (activity, progressDialog, arguments, mNativeBalanceSheetPercent.list_total, select_item, 1, pickerListener);
                     }
                 }
 

@@ -133,7 +133,7 @@ public class NativeBrokerageBuySell extends NativeAfterBaseFragment{
             ViewHolder holder;
             if (v == null) {
                 holder = new ViewHolder();
-                v = context.getLayoutInflater().inflate(R.layout.native_brokerage_buy_sell_item, vgroup, false);
+                v = activity.getLayoutInflater().inflate(R.layout.native_brokerage_buy_sell_item, vgroup, false);
                 holder.subjectView = (TextView) v.findViewById(R.id.item_subject);
                 holder.buyView = (TextView) v.findViewById(R.id.item_q1);
                 holder.buyView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -784,7 +784,7 @@ public class NativeBrokerageBuySell extends NativeAfterBaseFragment{
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = context.getLayoutInflater().inflate(R.layout.listpopup_item, parent, false);
+                convertView = activity.getLayoutInflater().inflate(R.layout.listpopup_item, parent, false);
             }
             TextView tv = (TextView) convertView.findViewById(R.id.textview_item);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(context, 12));
@@ -853,7 +853,7 @@ public class NativeBrokerageBuySell extends NativeAfterBaseFragment{
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = context.getLayoutInflater().inflate(R.layout.listpopup_itemtab, parent, false);
+                convertView = activity.getLayoutInflater().inflate(R.layout.listpopup_itemtab, parent, false);
             }
             TextView tv = (TextView) convertView.findViewById(R.id.lab_item1);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(context, 12));

@@ -443,13 +443,13 @@ public class NativeCashFlowList extends NativeAfterBaseFragment {
 				// mNativeProfitLossAbs has to be loaded before any header cell is tapped.
 				int[] selectIndex = new int[]{item1Index, item2Index, item3Index};
 				if (upTabIndex && selectFunctionItemIndex == 0) {
-					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, popupHost, mNativeProfitLossAbs.pic_unit_q, selectIndex, 2, pickerListener);
+					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, arguments, mNativeProfitLossAbs.pic_unit_q, selectIndex, 2, pickerListener);
 				} else if (upTabIndex && selectFunctionItemIndex == 1) {
-					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, popupHost, mNativeProfitLossAbs.pic_total, selectIndex, 2, pickerListener);
+					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, arguments, mNativeProfitLossAbs.pic_total, selectIndex, 2, pickerListener);
 				} else if (!upTabIndex && selectFunctionItemIndex == 0) {
-					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, popupHost, mNativeProfitLossAbs.list_unit_q, selectIndex, 2, pickerListener);
+					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, arguments, mNativeProfitLossAbs.list_unit_q, selectIndex, 2, pickerListener);
 				} else {
-					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, popupHost, mNativeProfitLossAbs.list_total, selectIndex, 2, pickerListener);
+					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, arguments, mNativeProfitLossAbs.list_total, selectIndex, 2, pickerListener);
 				}
 
 				// The header cell only switches to the active colours when a picker window was
@@ -469,13 +469,13 @@ public class NativeCashFlowList extends NativeAfterBaseFragment {
 
 				int[] selectIndex = new int[]{item1Index, item2Index, item3Index};
 				if (upTabIndex && selectFunctionItemIndex == 0) {
-					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, popupHost, mNativeProfitLossAbs.pic_unit_q, selectIndex, 0, pickerListener);
+					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, arguments, mNativeProfitLossAbs.pic_unit_q, selectIndex, 0, pickerListener);
 				} else if (upTabIndex && selectFunctionItemIndex == 1) {
-					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, popupHost, mNativeProfitLossAbs.pic_total, selectIndex, 0, pickerListener);
+					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, arguments, mNativeProfitLossAbs.pic_total, selectIndex, 0, pickerListener);
 				} else if (!upTabIndex && selectFunctionItemIndex == 0) {
-					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, popupHost, mNativeProfitLossAbs.list_unit_q, selectIndex, 0, pickerListener);
+					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, arguments, mNativeProfitLossAbs.list_unit_q, selectIndex, 0, pickerListener);
 				} else {
-					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, popupHost, mNativeProfitLossAbs.list_total, selectIndex, 0, pickerListener);
+					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, arguments, mNativeProfitLossAbs.list_total, selectIndex, 0, pickerListener);
 				}
 
 				if (pop != null) {
@@ -492,13 +492,13 @@ public class NativeCashFlowList extends NativeAfterBaseFragment {
 
 				int[] selectIndex = new int[]{item1Index, item2Index, item3Index};
 				if (upTabIndex && selectFunctionItemIndex == 0) {
-					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, popupHost, mNativeProfitLossAbs.pic_unit_q, selectIndex, 1, pickerListener);
+					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, arguments, mNativeProfitLossAbs.pic_unit_q, selectIndex, 1, pickerListener);
 				} else if (upTabIndex && selectFunctionItemIndex == 1) {
-					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, popupHost, mNativeProfitLossAbs.pic_total, selectIndex, 1, pickerListener);
+					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, arguments, mNativeProfitLossAbs.pic_total, selectIndex, 1, pickerListener);
 				} else if (!upTabIndex && selectFunctionItemIndex == 0) {
-					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, popupHost, mNativeProfitLossAbs.list_unit_q, selectIndex, 1, pickerListener);
+					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, arguments, mNativeProfitLossAbs.list_unit_q, selectIndex, 1, pickerListener);
 				} else {
-					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, popupHost, mNativeProfitLossAbs.list_total, selectIndex, 1, pickerListener);
+					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, arguments, mNativeProfitLossAbs.list_total, selectIndex, 1, pickerListener);
 				}
 
 				if (pop != null) {

@@ -496,7 +496,7 @@ public class NativeDirectorsGetStock extends NativeAfterBaseFragment {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if(convertView == null){
-				convertView = context.getLayoutInflater().inflate(R.layout.listpopup_itemtab, parent, false);
+				convertView = activity.getLayoutInflater().inflate(R.layout.listpopup_itemtab, parent, false);
 			}
 			TextView textView1 = (TextView) convertView.findViewById(R.id.lab_item1);
 			textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)UICalculator.getRatioWidth(context, 12));
@@ -590,7 +590,7 @@ public class NativeDirectorsGetStock extends NativeAfterBaseFragment {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if(convertView == null){
-				convertView = context.getLayoutInflater().inflate(R.layout.listpopup_item, parent, false);
+				convertView = activity.getLayoutInflater().inflate(R.layout.listpopup_item, parent, false);
 			}
 			TextView textView = (TextView) convertView.findViewById(R.id.textview_item);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)UICalculator.getRatioWidth(context, 12));
@@ -659,7 +659,7 @@ public class NativeDirectorsGetStock extends NativeAfterBaseFragment {
 			if (convertView == null) {
 				holder = new ViewHolder();
 
-				v = context.getLayoutInflater().inflate(R.layout.native_directors_get_stock_item, parent, false);
+				v = activity.getLayoutInflater().inflate(R.layout.native_directors_get_stock_item, parent, false);
 
 				holder.subjectText = (TextView) v.findViewById(R.id.item_subject);
 				holder.q1Text = (TextView) v.findViewById(R.id.item_q1);

@@ -751,7 +751,7 @@ public class NativeMonthlyIncomeStatement extends NativeAfterBaseFragment{
         Button butGO = (DratetoButton) rootLayout.findViewById(R.id.the_all);
         butGO.getLayoutParams().width = (int) UICalculator.getRatioWidth(activity, 30);
         butGO.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 30);
-        butGO.setText(getCommonProperties(activity).getProperty("BTN_ALL"));
+        butGO.setText(getMessageProperties(activity).getProperty("BTN_ALL"));
         butGO.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 13));
         butGO.setTextColor(ITEM_TEXT_DEFAULT_COLOR);
 

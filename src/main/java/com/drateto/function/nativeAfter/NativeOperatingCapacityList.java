@@ -393,7 +393,7 @@ public class NativeOperatingCapacityList extends NativeAfterBaseFragment {
         Button other = (DratetoButton) layout_2.findViewById(R.id.the_all);
         other.getLayoutParams().width = (int) UICalculator.getRatioWidth(activity, 30);
         other.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 30);
-        other.setText(getButtonProperties(activity).getProperty("BTN_ALL"));
+        other.setText(getMessageProperties(activity).getProperty("BTN_ALL"));
         other.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 13));
         other.setTextColor(ITEM_TEXT_DEFAULT_COLOR);
         other.setOnClickListener(new View.OnClickListener() {
@@ -478,17 +478,17 @@ public class NativeOperatingCapacityList extends NativeAfterBaseFragment {
                 // falls through to rate_total. mNativeBalanceSheet must be loaded, or the field
                 // access throws.
                 if (upTabIndex == 0 && selectFunctionItemIndex == 0) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.pic_unit_q, indexArray, 2, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.pic_unit_q, indexArray, 2, pickerListener);
                 } else if (upTabIndex == 0 && selectFunctionItemIndex == 1) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.pic_total, indexArray, 2, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.pic_total, indexArray, 2, pickerListener);
                 } else if (upTabIndex == 1 && selectFunctionItemIndex == 0) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.list_unit_q, indexArray, 2, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_unit_q, indexArray, 2, pickerListener);
                 } else if (upTabIndex == 1 && selectFunctionItemIndex == 1) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.list_total, indexArray, 2, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_total, indexArray, 2, pickerListener);
                 } else if (upTabIndex == 2 && selectFunctionItemIndex == 0) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.rate_unit_q, indexArray, 2, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.rate_unit_q, indexArray, 2, pickerListener);
                 } else {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.rate_total, indexArray, 2, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.rate_total, indexArray, 2, pickerListener);
                 }
                 // The highlight is applied only when a popup was actually returned;
                 // dismissListener restores the default look later.
@@ -506,17 +506,17 @@ public class NativeOperatingCapacityList extends NativeAfterBaseFragment {
             public void onClick(View v) {
                 int[] indexArray = new int[]{item1Index, item2Index, item3Index};
                 if (upTabIndex == 0 && selectFunctionItemIndex == 0) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.pic_unit_q, indexArray, 0, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.pic_unit_q, indexArray, 0, pickerListener);
                 } else if (upTabIndex == 0 && selectFunctionItemIndex == 1) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.pic_total, indexArray, 0, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.pic_total, indexArray, 0, pickerListener);
                 } else if (upTabIndex == 1 && selectFunctionItemIndex == 0) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.list_unit_q, indexArray, 0, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_unit_q, indexArray, 0, pickerListener);
                 } else if (upTabIndex == 1 && selectFunctionItemIndex == 1) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.list_total, indexArray, 0, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_total, indexArray, 0, pickerListener);
                 } else if (upTabIndex == 2 && selectFunctionItemIndex == 0) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.rate_unit_q, indexArray, 0, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.rate_unit_q, indexArray, 0, pickerListener);
                 } else {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.rate_total, indexArray, 0, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.rate_total, indexArray, 0, pickerListener);
                 }
                 if (pop != null) {
                     pop.setOnDismissListener(dismissListener);
@@ -531,17 +531,17 @@ public class NativeOperatingCapacityList extends NativeAfterBaseFragment {
             public void onClick(View v) {
                 int[] indexArray = new int[]{item1Index, item2Index, item3Index};
                 if (upTabIndex == 0 && selectFunctionItemIndex == 0) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.pic_unit_q, indexArray, 1, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.pic_unit_q, indexArray, 1, pickerListener);
                 } else if (upTabIndex == 0 && selectFunctionItemIndex == 1) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.pic_total, indexArray, 1, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.pic_total, indexArray, 1, pickerListener);
                 } else if (upTabIndex == 1 && selectFunctionItemIndex == 0) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.list_unit_q, indexArray, 1, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_unit_q, indexArray, 1, pickerListener);
                 } else if (upTabIndex == 1 && selectFunctionItemIndex == 1) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.list_total, indexArray, 1, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_total, indexArray, 1, pickerListener);
                 } else if (upTabIndex == 2 && selectFunctionItemIndex == 0) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.rate_unit_q, indexArray, 1, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.rate_unit_q, indexArray, 1, pickerListener);
                 } else {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, fragmentManager, mNativeBalanceSheet.rate_total, indexArray, 1, pickerListener);
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.rate_total, indexArray, 1, pickerListener);
                 }
                 if (pop != null) {
                     pop.setOnDismissListener(dismissListener);

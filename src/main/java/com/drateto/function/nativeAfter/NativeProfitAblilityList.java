@@ -1049,7 +1049,7 @@ private ICallback queryTW = new ICallback() {
                 activity, 30);
         allItem.getLayoutParams().height = (int) UICalculator.getRatioWidth(
                 activity, 30);
-        allItem.setText(getPropertiesFor(activity).getProperty("BTN_ALL"));
+        allItem.setText(getMessageProperties(activity).getProperty("BTN_ALL"));
         allItem.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 UICalculator.getRatioWidth(activity, 13));
         allItem.setTextColor(ITEM_TEXT_DEFAULT_COLOR);

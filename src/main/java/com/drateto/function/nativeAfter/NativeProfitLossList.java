@@ -744,23 +744,23 @@ public class NativeProfitLossList extends NativeAfterBaseFragment {
                 int[] itemDataWeek = new int[]{item1Index, item2Index, item3Index};
                 if (changeSubjectPercent == 0) {
                     if (upTabIndex && selectFunctionItemIndex == 0) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossAbs.pic_unit_q, itemDataWeek, 2, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossAbs.pic_unit_q, itemDataWeek, 2, pickerListener);
                     } else if (upTabIndex && selectFunctionItemIndex == 1) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossAbs.pic_total, itemDataWeek, 2, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossAbs.pic_total, itemDataWeek, 2, pickerListener);
                     } else if (!upTabIndex && selectFunctionItemIndex == 0) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossAbs.list_unit_q, itemDataWeek, 2, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossAbs.list_unit_q, itemDataWeek, 2, pickerListener);
                     } else {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossAbs.list_total, itemDataWeek, 2, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossAbs.list_total, itemDataWeek, 2, pickerListener);
                     }
                 } else {
                     if (upTabIndex && selectFunctionItemIndex == 0) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossPercent.pic_unit_q, itemDataWeek, 2, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossPercent.pic_unit_q, itemDataWeek, 2, pickerListener);
                     } else if (upTabIndex && selectFunctionItemIndex == 1) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossPercent.pic_total, itemDataWeek, 2, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossPercent.pic_total, itemDataWeek, 2, pickerListener);
                     } else if (!upTabIndex && selectFunctionItemIndex == 0) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossPercent.list_unit_q, itemDataWeek, 2, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossPercent.list_unit_q, itemDataWeek, 2, pickerListener);
                     } else {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossPercent.list_total, itemDataWeek, 2, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossPercent.list_total, itemDataWeek, 2, pickerListener);
                     }
                 }
                 if (pop != null) {
@@ -778,23 +778,23 @@ public class NativeProfitLossList extends NativeAfterBaseFragment {
                 int[] itemDataWeek = new int[]{item1Index, item2Index, item3Index};
                 if (changeSubjectPercent == 0) {
                     if (upTabIndex && selectFunctionItemIndex == 0) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossAbs.pic_unit_q, itemDataWeek, 0, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossAbs.pic_unit_q, itemDataWeek, 0, pickerListener);
                     } else if (upTabIndex && selectFunctionItemIndex == 1) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossAbs.pic_total, itemDataWeek, 0, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossAbs.pic_total, itemDataWeek, 0, pickerListener);
                     } else if (!upTabIndex && selectFunctionItemIndex == 0) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossAbs.list_unit_q, itemDataWeek, 0, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossAbs.list_unit_q, itemDataWeek, 0, pickerListener);
                     } else {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossAbs.list_total, itemDataWeek, 0, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossAbs.list_total, itemDataWeek, 0, pickerListener);
                     }
                 } else {
                     if (upTabIndex && selectFunctionItemIndex == 0) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossPercent.pic_unit_q, itemDataWeek, 0, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossPercent.pic_unit_q, itemDataWeek, 0, pickerListener);
                     } else if (upTabIndex && selectFunctionItemIndex == 1) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossPercent.pic_total, itemDataWeek, 0, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossPercent.pic_total, itemDataWeek, 0, pickerListener);
                     } else if (!upTabIndex && selectFunctionItemIndex == 0) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossPercent.list_unit_q, itemDataWeek, 0, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossPercent.list_unit_q, itemDataWeek, 0, pickerListener);
                     } else {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossPercent.list_total, itemDataWeek, 0, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossPercent.list_total, itemDataWeek, 0, pickerListener);
                     }
                 }
                 if (pop != null) {
@@ -812,23 +812,23 @@ public class NativeProfitLossList extends NativeAfterBaseFragment {
                 int[] itemDataWeek = new int[]{item1Index, item2Index, item3Index};
                 if (changeSubjectPercent == 0) {
                     if (upTabIndex && selectFunctionItemIndex == 0) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossAbs.pic_unit_q, itemDataWeek, 1, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossAbs.pic_unit_q, itemDataWeek, 1, pickerListener);
                     } else if (upTabIndex && selectFunctionItemIndex == 1) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossAbs.pic_total, itemDataWeek, 1, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossAbs.pic_total, itemDataWeek, 1, pickerListener);
                     } else if (!upTabIndex && selectFunctionItemIndex == 0) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossAbs.list_unit_q, itemDataWeek, 1, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossAbs.list_unit_q, itemDataWeek, 1, pickerListener);
                     } else {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossAbs.list_total, itemDataWeek, 1, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossAbs.list_total, itemDataWeek, 1, pickerListener);
                     }
                 } else {
                     if (upTabIndex && selectFunctionItemIndex == 0) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossPercent.pic_unit_q, itemDataWeek, 1, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossPercent.pic_unit_q, itemDataWeek, 1, pickerListener);
                     } else if (upTabIndex && selectFunctionItemIndex == 1) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossPercent.pic_total, itemDataWeek, 1, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossPercent.pic_total, itemDataWeek, 1, pickerListener);
                     } else if (!upTabIndex && selectFunctionItemIndex == 0) {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossPercent.list_unit_q, itemDataWeek, 1, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossPercent.list_unit_q, itemDataWeek, 1, pickerListener);
                     } else {
-                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, pickerTitle, mNativeProfitLossPercent.list_total, itemDataWeek, 1, pickerListener);
+                        pop = DratetoPopwindow.getCommonPickerView(activity, progressHelper, arguments, mNativeProfitLossPercent.list_total, itemDataWeek, 1, pickerListener);
                     }
                 }
                 if (pop != null) {

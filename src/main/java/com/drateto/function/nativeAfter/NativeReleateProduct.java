@@ -267,7 +267,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
             host.dismissProgressDialog();
             // Drops responses that arrive after the fragment was released, so views are not
             // touched after teardown.
-            if (released)
+            if (!isAdded())
                 return;
             if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0) {
                 STKItemArray stkItemArray;
@@ -294,7 +294,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
         @Override
         public void callbackTimeout() {
             host.dismissProgressDialog();
-            if (released)
+            if (!isAdded())
                 return;
             ToastUtility
                     .showMessage(
@@ -330,7 +330,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
 
         @Override
         public void pushMessage(String subject, String msg) {
-            host.setPushMessage(context, msg);
+            host.setPushMessage(activity, msg);
             try {
                 // The message is expected to be split by ";", with its second part split by "@@".
                 // The seventh field is used as the item code. Malformed input throws and is
@@ -1246,7 +1246,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
             ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
-                view = context.getLayoutInflater().inflate(
+                view = activity.getLayoutInflater().inflate(
                         R.layout.native_relate_w_f_item, viewgrop, false);
 
                 AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) view
@@ -1435,7 +1435,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
             ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
-                view = context.getLayoutInflater().inflate(R.layout.native_relate_w_f_item, viewgrop, false);
+                view = activity.getLayoutInflater().inflate(R.layout.native_relate_w_f_item, viewgrop, false);
 
                 AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) view.getLayoutParams();
                 holder.nameText = (TextView) view.findViewById(R.id.item_name);
@@ -1570,7 +1570,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
             OptionHolder holder;
             if (view == null) {
                 holder = new OptionHolder();
-                view = context.getLayoutInflater().inflate(R.layout.native_relate_option_item, viewgrop, false);
+                view = activity.getLayoutInflater().inflate(R.layout.native_relate_option_item, viewgrop, false);
 
                 AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) view.getLayoutParams();
                 holder.monthText = (TextView) view.findViewById(R.id.item_month);

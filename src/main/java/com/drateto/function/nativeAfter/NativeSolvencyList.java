@@ -714,18 +714,18 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 							// This reads the cached object directly, so it needs a successful load
 							// before the tab is tapped. The caches are null before any reply,
 							// after setSTKItem and after a failed queryTW.
-							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, functionHost,
+							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, arguments,
 									mNativeProfitLossAbs.pic_unit_q, selectItem, 2, pickerListener);
 						} else {
-							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, functionHost,
+							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, arguments,
 									mNativeProfitLossAbs.pic_total, selectItem, 2, pickerListener);
 						}
 					} else {
 						if (upTabIndex && selectFunctionItemIndex == 0) {
-							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, functionHost,
+							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, arguments,
 									mNativeProfitLossPercent.pic_unit_q, selectItem, 2, pickerListener);
 						} else {
-							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, functionHost,
+							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, arguments,
 									mNativeProfitLossPercent.pic_total, selectItem, 2, pickerListener);
 						}
 					}
@@ -749,18 +749,18 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 					int[] selectItem = new int[] { item1Index, item2Index, item3Index, };
 					if (changeSubjectPercent == 0) {
 						if (upTabIndex && selectFunctionItemIndex == 0) {
-							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, functionHost,
+							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, arguments,
 									mNativeProfitLossAbs.pic_unit_q, selectItem, 0, pickerListener);
 						} else {
-							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, functionHost,
+							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, arguments,
 									mNativeProfitLossAbs.pic_total, selectItem, 0, pickerListener);
 						}
 					} else {
 						if (upTabIndex && selectFunctionItemIndex == 0) {
-							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, functionHost,
+							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, arguments,
 									mNativeProfitLossPercent.pic_unit_q, selectItem, 0, pickerListener);
 						} else {
-							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, functionHost,
+							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, arguments,
 									mNativeProfitLossPercent.pic_total, selectItem, 0, pickerListener);
 						}
 					}
@@ -782,18 +782,18 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 					int[] selectItem = new int[] { item1Index, item2Index, item3Index, };
 					if (changeSubjectPercent == 0) {
 						if (upTabIndex && selectFunctionItemIndex == 0) {
-							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, functionHost,
+							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, arguments,
 									mNativeProfitLossAbs.pic_unit_q, selectItem, 1, pickerListener);
 						} else {
-							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, functionHost,
+							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, arguments,
 									mNativeProfitLossAbs.pic_total, selectItem, 1, pickerListener);
 						}
 					} else {
 						if (upTabIndex && selectFunctionItemIndex == 0) {
-							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, functionHost,
+							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, arguments,
 									mNativeProfitLossPercent.pic_unit_q, selectItem, 1, pickerListener);
 						} else {
-							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, functionHost,
+							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, arguments,
 									mNativeProfitLossPercent.pic_total, selectItem, 1, pickerListener);
 						}
 					}

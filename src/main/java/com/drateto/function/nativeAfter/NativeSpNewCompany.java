@@ -614,7 +614,7 @@ public class NativeSpNewCompany extends NativeAfterBaseFragment {
 								final STKItem item = new STKItem();
 								item.code = code;
 
-								DratetoPopwindow.getCommonAddCustom(activity, functionHost, popupParent, item, false);
+								DratetoPopwindow.getCommonAddCustom(activity, functionHost, arguments, item, false);
 							}
 						});
 					} else {

@@ -504,10 +504,10 @@ public class NativeSpNewCorp extends NativeAfterBaseFragment
                     if (pf instanceof NewStockDetail_NativeSpCorp)
                     {
                         NewStockDetail_NativeSpCorp parentDetail = (NewStockDetail_NativeSpCorp) pf;
-                        parentDetail.refreshParentDetail();
+                        parentDetail.refreshAdjacentFragments();
                     }
                 }
-                context.runOnUiThread(new Runnable()
+                activity.runOnUiThread(new Runnable()
                 {
 
                     @Override
@@ -817,7 +817,7 @@ public class NativeSpNewCorp extends NativeAfterBaseFragment
         {
             stkID = "";
         }
-        if (resumed)
+        if (isResumed())
         {
             updateLayout();
         }
@@ -890,7 +890,7 @@ public class NativeSpNewCorp extends NativeAfterBaseFragment
             if (convertView == null)
             {
                 holder = new ViewHolder();
-                view = context.getLayoutInflater().inflate(R.layout.sp_new_corp_item, parent, false);
+                view = activity.getLayoutInflater().inflate(R.layout.sp_new_corp_item, parent, false);
 
                 holder.date = (TextView) view.findViewById(R.id.item_date);
                 holder.date.setTextColor(textColor);
@@ -1103,7 +1103,7 @@ public class NativeSpNewCorp extends NativeAfterBaseFragment
             View view = convertView;
             if (view == null)
             {
-                view = context.getLayoutInflater().inflate(R.layout.listpopup_item, parent, false);
+                view = activity.getLayoutInflater().inflate(R.layout.listpopup_item, parent, false);
             }
 
             TextView content = ((TextView) view

@@ -30,7 +30,7 @@ public class NativeSpNewCorp_classical extends NativeSpNewCorp
 
         // Set before super.onCreateView so the parent builds its view with the chart turned off;
         // setting it afterward would be too late for that pass.
-        showChart = false;
+        isShowChart = false;
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Resized after super returns because rootView only exists once the parent has inflated
@@ -39,10 +39,10 @@ public class NativeSpNewCorp_classical extends NativeSpNewCorp
         tab_layout.getLayoutParams().height = (int)UICalculator.getRatioWidth(context,30);
 
         ((RelativeLayout)rootView.findViewById(R.id.icon_background)).setVisibility(View.GONE);
-        tabLayout.setVisibility(View.GONE);
+        tab_layout.setVisibility(View.GONE);
 
         listView = (ListView)rootView.findViewById(R.id.basedata_listview);
-        adapter = new Adapter();
+        listAdapter = new Adapter();
 
         // The footer is inflated with no parent, so its layout params come from the layout file;
         // hint's params are then edited directly.
@@ -64,7 +64,7 @@ public class NativeSpNewCorp_classical extends NativeSpNewCorp
         // The footer is added before setAdapter so the ListView wraps the adapter with the footer
         // included.
         listView.addFooterView(footerView);
-        listView.setAdapter(adapter);
+        listView.setAdapter(listAdapter);
         listView.setFocusable(false);
         listView.setFocusableInTouchMode(false);
 
@@ -73,38 +73,38 @@ public class NativeSpNewCorp_classical extends NativeSpNewCorp
     }
 
     @Override
-    protected void highlightPrimaryTab()
+    protected void selectHoldTab()
     {
-        primaryTab.setBackgroundResource(R.drawable.btn_system_setting_custom_v3_pressed);
-        secondaryTab.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
+        holdButton.setBackgroundResource(R.drawable.btn_system_setting_custom_v3_pressed);
+        inOutButton.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
     }
 
     @Override
-    protected void highlightSecondaryTab()
+    protected void selectInOutTab()
     {
-        secondaryTab.setBackgroundResource(R.drawable.btn_system_setting_custom_v3_pressed);
-        primaryTab.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
+        inOutButton.setBackgroundResource(R.drawable.btn_system_setting_custom_v3_pressed);
+        holdButton.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
     }
 
     @Override
-    protected void setThirdTitle()
+    protected void setDealerTitle()
     {
-        firstTitle.setTextColor(0xff777e81);
-        firstTitle.setText("自營商");
+        dealerTitle.setTextColor(0xff777e81);
+        dealerTitle.setText("自營商");
     }
 
     @Override
-    protected void setSecondTitle()
+    protected void setForeignTitle()
     {
-        secondTitle.setTextColor(0xff777e81);
-        secondTitle.setText("外資");
+        foreignTitle.setTextColor(0xff777e81);
+        foreignTitle.setText("外資");
     }
 
     @Override
-    protected void setFourthTitle()
+    protected void setInvestTitle()
     {
-        thirdTitle.setTextColor(0xff777e81);
-        thirdTitle.setText("投信");
+        investTitle.setTextColor(0xff777e81);
+        investTitle.setText("投信");
     }
 
     private class Adapter extends NativeSpNewCorp.Adapter
@@ -118,12 +118,12 @@ public class NativeSpNewCorp_classical extends NativeSpNewCorp
                 // Mode 0 caps the list at 6 rows once items has at least 5 entries; otherwise the
                 // parent count is used. With 5 items this still reports 6 rows, one more than
                 // there are items.
-                count = items != null && items.length() >= 5 ? 6 : super.getCount();
+                count = dataArray != null && dataArray.length() >= 5 ? 6 : super.getCount();
             }
             else
             {
                 // Other modes cap at 5 rows, but only when items has 6 or more entries.
-                count = items != null && items.length() >= 6 ? 5 : super.getCount();
+                count = dataArray != null && dataArray.length() >= 6 ? 5 : super.getCount();
             }
             return count;
         }
@@ -146,9 +146,9 @@ public class NativeSpNewCorp_classical extends NativeSpNewCorp
             }
 
             ViewHolder viewHolder = (ViewHolder)view.getTag();
-            viewHolder.firstText.setTextColor(0xff777e81);
-            viewHolder.secondText.setTextColor(0xff777e81);
-            viewHolder.thirdText.setTextColor(0xff777e81);
+            viewHolder.dealer.setTextColor(0xff777e81);
+            viewHolder.foreign.setTextColor(0xff777e81);
+            viewHolder.invest.setTextColor(0xff777e81);
 
 
             return view;
@@ -169,7 +169,7 @@ public class NativeSpNewCorp_classical extends NativeSpNewCorp
 
             Bundle config = new Bundle();
 
-            config.putString("stkID",stkId);
+            config.putString("stkID",stkID);
             config.putParcelable("stkItem", stockItem);
             // isSeeMore and back ask the target to open in its full, returnable form; fun_id
             // passes on the value this fragment received.
@@ -180,7 +180,7 @@ public class NativeSpNewCorp_classical extends NativeSpNewCorp
 
             event.putBundle("Config",config);
 
-            functionListener.doFunctionEvent(event);
+            host.doFunctionEvent(event);
         }
     };
 }

@@ -128,7 +128,7 @@ public class NativeSpNewMDealer_classical extends NativeSpNewMDealer
 
             event.putBundle("Config",config);
 
-            functionListener.doFunctionEvent(event);
+            host.doFunctionEvent(event);
         }
     };
 }

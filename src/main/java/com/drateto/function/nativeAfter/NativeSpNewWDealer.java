@@ -371,7 +371,7 @@ public class NativeSpNewWDealer extends NativeAfterBaseFragment {
         int error = PublishTelegram.getInstance().publishD2QTelegram(tel, RDXCallback);
         if(error < 0){
             ToastUtility.showMessage(activity, getErrorMessage(error));
-            dialogController.dismissProgressDialog();
+            host.dismissProgressDialog();
         }
     }
 

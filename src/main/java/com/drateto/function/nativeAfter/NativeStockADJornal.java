@@ -365,7 +365,7 @@ public class NativeStockADJornal extends NativeAfterBaseFragment {
 					if("暫無".equals(itemStr) || "".equals(itemStr))
 						return;
 					int clickPosition = converHolder.position;
-					DratetoPopwindow.getCommonJornalView(activity, progressDialog, stkItem, value.get(clickPosition));
+					DratetoPopwindow.getCommonJornalView(activity, progressDialog, arguments, value.get(clickPosition));
 				}});
 			
 			return convertView;

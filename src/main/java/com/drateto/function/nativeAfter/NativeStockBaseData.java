@@ -48,6 +48,7 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
     private LinearLayout contentLayout;
     private String idName;
     private String idCode;
+    private boolean dataLoaded = false;
     private String itemName;
     private String itemCode;
     private final int ITEM_TEXT_DEFAULT_COLOR = 0xFFA3AEB2;
@@ -321,6 +322,7 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
     @Override
     public void refreshData() {
         super.refreshData();
+        dataLoaded = true;
 
         // The transport is chosen by CommonInfo.isRDX(). Both paths end in the same layout update
         // message.

@@ -68,7 +68,7 @@ public class NativeXDXRDRList extends NativeAfterBaseFragment{
         int serno = PublishTelegram.getInstance().publishD2QTelegram(content, RDXCallback);
         if (serno < 0) {
         	ToastUtility.showMessage(activity, getErrorMessage(serno));
-        	activity.dismissProgressDialog();
+        	host.dismissProgressDialog();
             return;
         }
 	}
@@ -292,7 +292,7 @@ public class NativeXDXRDRList extends NativeAfterBaseFragment{
 		@Override
 		public void callback(TelegramData telegramData) {
 
-			activity.dismissProgressDialog();
+			host.dismissProgressDialog();
 			// Success needs both status codes to be 0 and "000" to appear in the JSON after its
 			// first character, since indexOf must return more than 0. On failure mDividendItem
 			// keeps its previous value, unlike queryTW, which clears it.

@@ -273,8 +273,10 @@ public class EventUtility {
                 config.putBoolean("isOrderPageV2", data.getBoolean("isOrderPageV2", false));
                 EventCenter.changeFragment(activity, fm, EventType.FUTURE, config, requestEventListener, key, fragmentID);
             } else if (eventID.equals("FutureSearchFrame")) {
+                config.putString("MarketType", "03");
                 EventCenter.changeFragment(activity, fm, EventType.FUTURE_SEARCH, config, requestEventListener, key, fragmentID);
             } else if (eventID.equals("OptionSearchFrame")) {
+                config.putString("MarketType", "04");
                 EventCenter.changeFragment(activity, fm, EventType.OPTION_SEARCH, config, requestEventListener, key, fragmentID);
             } else if (eventID.equals("OptionFrameList")) {
                 // The same copy is made for the option list, with the same default of false.
@@ -778,6 +780,8 @@ public class EventUtility {
                     EventCenter.changeFragment(activity, fm, EventType.ODD_SECTION, config, requestEventListener, key, fragmentID);
                 } else if (eventID.equals("OddFinanceListManager")) {//跳轉盤中零股  報價清單
                     EventCenter.changeFragment(activity, fm, EventType.ODD_FINANCE_LIST, config, requestEventListener, key, fragmentID);
+                } else if (eventID.equals("RankingFrame")) {
+                    EventCenter.changeFragment(activity, fm, EventType.RANKING_FRAME, config, requestEventListener, key, fragmentID);
                 } else if (eventID.equals("SubBrokerageOrder")) {//現股下單(分點)
                     EventCenter.changeFragment(activity, fm, EventType.SUB_BROKERAGE_ORDER, config, requestEventListener, key, fragmentID);
                 }

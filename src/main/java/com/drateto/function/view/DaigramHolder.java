@@ -37,7 +37,7 @@ import com.drateto.widget.DratetoTextView;
  * row, a notice row and a stock row with a small chart. Only the stock-row constructor sets the
  * view fields, so bind and updateNC must only be called on holders built that way.
  */
-public class DaigramHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener {
+public class DaigramHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
     private itemEvent mitemEvent;
     private View root;
     private Activity activity;

@@ -88,8 +88,8 @@ public class NoticeInfo extends BaseFragment
 
     private void loadRes()
     {
-        MAIN_TEXT_SIZE = Utility.getResInteger(context, R.integer.system_setting_custom_main_text_size);
-        HINT_TEXT_SIZE = Utility.getResInteger(context, R.integer.system_setting_custom_hint_text_size);
+        MAIN_TEXT_SIZE = Utility.getResInteger(activity, R.integer.system_setting_custom_main_text_size);
+        HINT_TEXT_SIZE = Utility.getResInteger(activity, R.integer.system_setting_custom_hint_text_size);
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.drateto.loginflow.DBUtility;
 import com.drateto.loginflow.FlowManager;
 import com.drateto.loginflow.FlowSettings;
+import com.drateto.loginflow.R;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -47,6 +48,11 @@ public class GSGroup {
         GSobject servers = null;
         switch (time) {
             case 0:
+                // 測試模式 (enableHttpGetFileDebugMode) 與取檔一樣改向 http_get_file_url 的測試主機取清單
+                if ("Y".equalsIgnoreCase(setting.context.getString(R.string.enableHttpGetFileDebugMode))) {
+                    serverlist.add(new GSobject(setting.context.getString(R.string.http_get_file_url) + "M/s2.asp", "TEST_DNS"));
+                    break;
+                }
                 servers = new GSobject("https://gs1.example/M/s2.asp", "GS1_DNS");
                 serverlist.add(servers);
                 servers = new GSobject("https://gs2.example/M/s2.asp", "GS2_DNS");

@@ -281,7 +281,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 						if (!confirming) {
 							confirming = true;
 							if (orderBox != null && orderBox.isEnable(14)) {
-								SendOrder();
+								checkOrderPasswordAndSend();
 							}
 							else {
 								// Password order: a trade password stored under the hide-dialog
@@ -1592,7 +1592,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 					if (!confirming) {
 						confirming = true;
 						if (orderBox != null && orderBox.isEnable(14)) {
-							SendOrder();
+							checkOrderPasswordAndSend();
 						}
 						else {
 							if (TPParameters.getInstance().getTPWD() == 1 && accInfo.isEOUseTPWD()) {

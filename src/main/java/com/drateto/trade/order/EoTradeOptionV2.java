@@ -1013,7 +1013,7 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 					confirming = true;
 					if (orderBox != null && orderBox.isEnable(14))
 					{
-						SendOrder();
+						checkOrderPasswordAndSend();
 					}
 					else if (TPParameters.getInstance().getTPWD() == 1 && accInfo.isEOUseTPWD())
 					{
@@ -1073,7 +1073,7 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 							confirming = true;
 							if (orderBox != null && orderBox.isEnable(14))
 							{
-								SendOrder();
+								checkOrderPasswordAndSend();
 							}
 							else if (TPParameters.getInstance().getTPWD() == 1 && accInfo.isEOUseTPWD())
 							{

@@ -786,7 +786,7 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                     confirming = true;
 
                     if (orderBox != null && orderBox.isEnable(14)) {
-                        SendOrder();
+                        checkOrderPasswordAndSend();
                     } else if (TPParameters.getInstance().getTPWD() == 1 && accInfo.isEOUseTPWD()) {
                         String dialogHidePreferenceKey = TPUtil.getSQLiteKey("HideTradeDialog", userGroup.getMapUserInfo().getID());
                         // When the dialog is hidden, the stored trade password is read from
@@ -830,7 +830,7 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                     confirming = true;
 
                     if (orderBox != null && orderBox.isEnable(14)) {
-                        SendOrder();
+                        checkOrderPasswordAndSend();
                     } else if (TPParameters.getInstance().getTPWD() == 1 && accInfo.isEOUseTPWD()) {
                         String dialogHidePreferenceKey = TPUtil.getSQLiteKey("HideTradeDialog", userGroup.getMapUserInfo().getID());
                         if (DB_Utility.getPreference(activity, dialogHidePreferenceKey) != null) {

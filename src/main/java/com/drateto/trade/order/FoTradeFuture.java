@@ -1249,9 +1249,9 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 	{
 		applyConfirmBackground(view, info);
 		String message = buildConfirmMessage(info);
-		showConfirmTradingTime(view, info);
+		updateTradeTimeView(view, info);
 		((TextView) headerView.findViewById(R.id.TV_Data)).setText(message);
-		setupConfirmNotice(view, info);
+		canShowAccountInfo(view, info);
 		return view;
 	}
 
@@ -3655,7 +3655,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 				AccountsObject tp = (AccountsObject) tpData.tp;
 				if (accInfo.isACTIVE_POP_MSG())
 				{
-					showActivePopMessage(tp);
+					sendActiveMsg(tp);
 				}
 				else if (tp != null && tp.getMSG() != null)
 				{

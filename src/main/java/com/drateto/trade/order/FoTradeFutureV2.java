@@ -1139,7 +1139,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
                     confirmReady = true;
                     confirming = true;
                     if (orderBox != null && orderBox.isEnable(14)) {
-                        SendOrder();
+                        checkOrderPasswordAndSend();
                     } else if (tpParameters.getTPWD() == 1) {
                         // A stored "HideTradeDialog" preference means the saved trade password is
                         // reused and no dialog is shown.
@@ -2404,9 +2404,9 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
                 DialogUtility.showSimpleAlertDialog(activity, ACCInfo.getMessage("FO_P_EMPTY")).show();
                 return;
             }
-            // A limit price outside the ladder goes through confirmPriceRange, which may stop the
+            // A limit price outside the ladder goes through updatePriceValidFlag, which may stop the
             // confirmation.
-            if (!confirmPriceRange(isPriceInRange(priceInput.getText().toString()))) {
+            if (!updatePriceValidFlag(isPriceInRange(priceInput.getText().toString()))) {
                 return;
             }
         }
@@ -3137,7 +3137,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
     }
 
     @Override
-    protected void onNetworkStatusChanged(NetworkStatus status) {
+    protected void onNetworkStatusChanged2(NetworkStatus status) {
         // Network changes are ignored during a restore, because onStart already issues the query.
         if (restoring) {
             return;
@@ -3384,7 +3384,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
                             }
                             confirming = true;
                             if (orderBox != null && orderBox.isEnable(14)) {
-                                SendOrder();
+                                checkOrderPasswordAndSend();
                             } else if (tpParameters.getTPWD() == 1) {
                                 byte[] getcheckPreferenceBtyes = DB_Utility.getPreference(activity, TPUtil.getSQLiteKey("HideTradeDialog", userGroup.getMapUserInfo().getID()));
                                 if (getcheckPreferenceBtyes != null) {

@@ -2741,7 +2741,7 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
     }
 
     @Override
-    protected void onNetworkStatusChanged(NetworkStatus status) {
+    protected void onNetworkStatusChanged2(NetworkStatus status) {
         PublishTelegram.getInstance();
         // Status 0 means connected. When no quote code is held, the product file is reloaded on
         // the UI thread.

@@ -620,7 +620,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 											SendOrder();
 										}
 									} else {
-										SendOrder();
+										checkOrderPasswordAndSend();
 									}
 								}
 							}
@@ -2489,7 +2489,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 						SendOrder();
 					}
 				} else {
-					SendOrder();
+					checkOrderPasswordAndSend();
 				}
 			}
 		} else {

@@ -843,6 +843,9 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         }
     };
 
+    /** 委託確認視窗 */
+    protected DratetoDialog confirmDialog;
+
     protected void ComfirmDialog() {
         confirmDialog = (DratetoDialog) DialogUtility.showCustomAlertDialog(activity)
             .setView(headerView)
@@ -860,7 +863,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         // trade password is used when TPWD is 1, then a CA password when CAPWD is
                         // non-zero, and otherwise the order is sent directly.
                         if (orderBox != null && orderBox.isEnable(14)) {
-                            confirmByOrderBox();
+                            checkOrderPasswordAndSend();
                         } else if (TPParameters.getInstance().getTPWD() == 1) {
                             String hideKey = TPUtil.getSQLiteKey("HideTradeDialog",
                                 userGroup.getMapUserInfo().getID());

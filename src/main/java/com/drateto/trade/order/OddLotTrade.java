@@ -1188,10 +1188,10 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
                         // failed signing.
                         if (confirming == false) {
                             confirming = true;
-                            // Flag 14 on the order box sends the order through SendOrder(), so
+                            // Flag 14 on the order box sends the order through checkOrderPasswordAndSend(), so
                             // none of the password dialogs below are shown.
                             if (orderBox != null && orderBox.isEnable(14)) {
-                                SendOrder();
+                                checkOrderPasswordAndSend();
                             } else {
                                 if (TPParameters.getInstance().getTPWD() == 1) {
                                     // The stored per-user "HideTradeDialog" entry decides this
@@ -2704,7 +2704,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 				if (!confirming) {
 					confirming = true;
 					if (orderBox != null && orderBox.isEnable(14)) {
-						SendOrder();
+						checkOrderPasswordAndSend();
 					} else {
 						if (TPParameters.getInstance().getTPWD() == 1) {
 							String key = TPUtil.getSQLiteKey("HideTradeDialog", userGroup.getMapUserInfo().getID());

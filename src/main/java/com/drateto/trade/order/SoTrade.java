@@ -3943,7 +3943,7 @@ private void setupLoanInfoTextOnClickListener(
 								&& orderBox.isEnable(14)) {
 							if (orderBox.getOrderPasswordStatus().equals(
 									"1"))
-								SendOrder();
+								checkOrderPasswordAndSend();
 							else if (orderBox.getOrderPasswordStatus().equals(
 									"2"))
 								ORDER_PASSWORD_Dialog();

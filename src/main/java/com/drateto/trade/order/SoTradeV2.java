@@ -1123,7 +1123,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
 								if (orderBox != null
 										&& orderBox.isEnable(14)) {
-									SendOrder();
+									checkOrderPasswordAndSend();
 								} else {
 									if (TPParameters.getInstance().getTPWD() == 1) {
 										// 不跳對話框
@@ -3092,7 +3092,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     // A stored trade password is used only when the user previously chose to hide
                     // the trade dialog. Otherwise the password dialog is shown.
                     if (orderBox != null && orderBox.isEnable(14)) {
-                        SendOrder();
+                        checkOrderPasswordAndSend();
                     } else if (TPParameters.getInstance().getTPWD() == 1) {
 
                         String key = TPUtil.getSQLiteKey("HideTradeDialog", userGroup.getMapUserInfo().getID());

@@ -434,12 +434,10 @@ public class SpeedOrderPreference extends BaseFragment {
         }
     }
 
-	@Override
 	protected View createActionBarView(LayoutInflater inflater, ViewGroup container) {
 		return inflater.inflate(R.layout.actionbar_speedorder, container, false);
 	}
 
-	@Override
 	protected void setupContentView(View content) {
 		// The preference groups are set up before the order-amount rows. Both read mPreference,
 		// which onCreate has already loaded.

@@ -20,12 +20,13 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountInfo;
 import com.drateto.securities.object.IFingerTouchHelper;
 import com.drateto.securities.object.TPTelegram;
+import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.utility.TPUtil;
 
 /**
  * 交易登入對話框：輸入分公司、身分證字號（或帳號）與密碼，組成 W7003（身分證登入）或
- * W7005（帳號登入）電文送出，回覆由 TPLoginCallback 處理。
+ * W7005（帳號登入）電文送出（子帳號登入為帶 KEY、MID 的 W7003），回覆由 TPLoginCallback 處理。
  * 上次登入的「分公司@帳號@密碼」保存在 產品代碼_lastlogin（加密檔）。
  */
 public class TPLoginDialog {
@@ -268,7 +269,17 @@ public class TPLoginDialog {
 		String ver = loginInfo.SN;
 		String ucode = loginInfo.PhoneIMEI;
 		String telegram;
-		if (data.isAccountLogin) {
+		if (subUserLogin) {
+			// 子帳號登入：帶主帳號的 KEY、MKEY 與主要使用者 ID（MID）
+			String ac = accountInfo == null ? "" : accountInfo.getNumber();
+			if (TextUtils.isEmpty(bid) && accountInfo != null) {
+				bid = accountInfo.getBid();
+			}
+			UserGroup group = UserGroup.getInstance();
+			String mainId = group.getUser(0) == null ? "" : group.getUser(0).getID();
+			telegram = TPTelegram.login(uid, bid, ac, pwd, data.userKeyInPWDType, "", "", "", ver, accInfo.getPhoneIP(),
+					loginInfo.TimeMargin, accInfo.getTPProdID(), keys, mainId, group.getMKEY());
+		} else if (data.isAccountLogin) {
 			telegram = TPTelegram.login7005_AC(bid, uid, pwd, ver, ucode, loginInfo.TimeMargin, accInfo.getTPProdID());
 		} else {
 			telegram = TPTelegram.login7003_ID(uid, pwd, ver, ucode, loginInfo.TimeMargin, accInfo.getTPProdID(),
