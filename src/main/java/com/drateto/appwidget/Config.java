@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.drateto.finance.logger.util.DratetoAppWidgetTelegram;
+
 public class Config {
     public static int theme = 0;
     public static long widgetRate = 0;
@@ -20,6 +22,9 @@ public class Config {
         widgetManualRefresh = pref.getBoolean("widgetManualRefresh", true);
         twStockColor = pref.getBoolean("twStockColor", true);
         intStockColor = pref.getBoolean("intStockColor", true);
+        // 報價主機由設定讀取，空白時用內建主機
+        String quoteHost = _context.getString(R.string.appwidget_quote_host);
+        if (quoteHost.length() > 0) DratetoAppWidgetTelegram.host = quoteHost;
     }
 
     public static void reloadWidget(Context _context) {

@@ -78,7 +78,7 @@ public class Analysis extends BaseFragment implements IObserver {
 				progressBar.setVisibility(View.VISIBLE);
 				break;
 			case HANDLER_PROGRESS_OFF:
-				dialogHelper.dismissProgressDialog();
+				host.dismissProgressDialog();
 				progressBar.setVisibility(View.INVISIBLE);
 				break;
 			case HANDLER_WINDOW_CHANGE:
@@ -227,7 +227,7 @@ public class Analysis extends BaseFragment implements IObserver {
 									public void callback(TelegramData telegram) {
 										// Both callbacks may arrive on a network thread, so view
 										// changes are posted to the handler.
-										dialogHelper.dismissProgressDialog();
+										host.dismissProgressDialog();
 										if (isComposite) {
 											handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
 										}
@@ -251,7 +251,7 @@ public class Analysis extends BaseFragment implements IObserver {
 
 									@Override
 									public void callbackTimeout() {
-										dialogHelper.dismissProgressDialog();
+										host.dismissProgressDialog();
 										if (isComposite)
 											handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
 

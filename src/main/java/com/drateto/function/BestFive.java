@@ -190,7 +190,7 @@ public class BestFive extends BaseFragment implements IObserver {
             String serverName = publish.getServerName(stockCode, true);
             FunctionTelegram function = FunctionTelegram.getInstance();
             String functionCode = "cdehirsC";
-            byte[] content = function.getSTK(stockCode, functionCode);
+            String content = function.getSTK(stockCode, functionCode);
 
             // The callback can run off the UI thread, so the parsed item is handed to the handler
             // rather than applied to the view here. A negative return means the send never

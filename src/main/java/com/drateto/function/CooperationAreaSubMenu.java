@@ -95,12 +95,12 @@ public class CooperationAreaSubMenu extends BaseFragment {
 
         tabLayout = (DratetoTabLayout) contentLayout.findViewById(R.id.tab);
         // Tabs are fixed width unless COOP_SUBMENU_SCROLLABLE is exactly "Y".
-        tabLayout.setTabMode(getCooperationProperties(activity).getProperty("COOP_SUBMENU_SCROLLABLE", "N").equals("Y") ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
+        tabLayout.setTabMode(getMessageProperties(activity).getProperty("COOP_SUBMENU_SCROLLABLE", "N").equals("Y") ? TabLayout.MODE_SCROLLABLE : TabLayout.MODE_FIXED);
         if (tabLayout.getTabMode() == TabLayout.MODE_SCROLLABLE) {
             // The minimum tab width is the screen width divided by this count. For example, 1080
             // px with a value of 3 gives 360 px. The value must parse as an integer, and a value
             // of 0 would make the division meaningless.
-            int itemSize = Integer.parseInt(getCooperationProperties(activity).getProperty("COOP_SUBMENU_SCROLLABLE_WIDTH", "1"));
+            int itemSize = Integer.parseInt(getMessageProperties(activity).getProperty("COOP_SUBMENU_SCROLLABLE_WIDTH", "1"));
             tabLayout.setMinWidth((int) (UICalculator.getWidth(activity) / itemSize));
         }
         // The listener is added before setupWithViewPager so selection changes driven by the pager

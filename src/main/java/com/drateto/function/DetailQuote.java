@@ -108,11 +108,11 @@ public class DetailQuote extends BaseFragment implements IObserver {
             switch (msg.what) {
                 case HANDLER_NO_ITEM:
                     if (pauseDialog == null || !pauseDialog.isShowing()) {
-                        String processIdName = getProperties(activity).getProperty("DETAIL_QUOTE_PAUSE_DEAL", "此商品暫停交易");
+                        String processIdName = getMessageProperties(activity).getProperty("DETAIL_QUOTE_PAUSE_DEAL", "此商品暫停交易");
                         String sessionMessage = msg.obj.toString();
                         pauseDialog = DialogUtility.showOneButtonAlertDialog(activity,
                                 android.R.drawable.ic_dialog_alert, processIdName, sessionMessage,
-                                getProperties(activity).getProperty("CONFIRM", "確定"), new DialogInterface.OnClickListener() {
+                                getMessageProperties(activity).getProperty("CONFIRM", "確定"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -125,14 +125,14 @@ public class DetailQuote extends BaseFragment implements IObserver {
                     return true;
                 case HANDLER_CALLBACK_TIMEOUT:
 
-                    progress.dismissProgressDialog();
+                    host.dismissProgressDialog();
 
                     // The timeout clears every pending message, including queued pushes and flash
                     // toggles, so none of them redraws the grid after it has been replaced by the
                     // error view.
                     handler.removeCallbacksAndMessages(null);
 
-                    errorMessage = getProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "")
+                    errorMessage = getMessageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "")
                             + "(詳細報價)";
                     mainLayout.setVisibility(View.GONE);
                     ((TextView) viewNotSupport.findViewWithTag("Text")).setText(errorMessage);

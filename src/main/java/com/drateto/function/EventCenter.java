@@ -146,6 +146,7 @@ public class EventCenter {
 		put(EventType.SECURITIES_MANAGE, "VideoPlatform");
 		put(EventType.VIDEO_PLATFORM, "VideoPlatform");
 		put(EventType.EMPTY_FRAME, "MainFragment");
+		put(EventType.TVMAIN_MENU, "STVFrameMenu");
 		put(EventType.TV_STOCK_OFFERS, "TVStockOffers");
 		put(EventType.TV_SELF_CHOOSE, "TVChooseSelfFrame");
 		put(EventType.TV_FINANCE_LIST, "TVFinanceListFram");
@@ -177,6 +178,7 @@ public class EventCenter {
 		put(EventType.COOPERATION_AREA_DETAIL, "CooperationAreaDetail");
 		put(EventType.DECLARATION, "DeclarationFrame");
 		put(EventType.GUBA_HOME, "GubaHomeFragment");
+		put(EventType.GUBA_STOCK, "GubaFragment");
 		put(EventType.GUBA_HOT, "GubaHomeHotFragment");
 		put(EventType.GUBA_CONTENT, "GubaContentFragment");
 		put(EventType.GUBA_REGISTER, "Guba_Register");

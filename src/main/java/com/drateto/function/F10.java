@@ -66,7 +66,7 @@ public class F10 extends BaseFragment {
 			config.putBoolean("Composite", composite);
 			config.putBoolean("Full", this.arguments.getBoolean("Full"));
 			param.putBundle("Config", config);
-			this.eventManager.doFunctionEvent(param, this.getChildFragmentManager(), R.id.f10_list);
+			this.host.doFunctionEvent(param, this.getChildFragmentManager(), R.id.f10_list);
 		}
 	}
 
@@ -135,7 +135,7 @@ public class F10 extends BaseFragment {
 					config.putBoolean("Composite", composite);
 					config.putBoolean("Full", arguments.getBoolean("Full"));
 					param.putBundle("Config", config);
-					eventManager.doFunctionEvent(param, getChildFragmentManager(), R.id.f10_list);
+					host.doFunctionEvent(param, getChildFragmentManager(), R.id.f10_list);
 				}
 			});
 		} else {
@@ -159,7 +159,7 @@ public class F10 extends BaseFragment {
 					param.putString("FunctionEvent", "FinanceNewsList");
 					param.putString("FunctionType", "EventManager");
 					param.putBundle("Config", config);
-					eventManager.doFunctionEvent(param);
+					host.doFunctionEvent(param);
 				}
 			});
 		}

@@ -241,7 +241,7 @@ public class GubaContentFragment extends BaseFragment {
 				args.putString("content_code", mContent_id);
 				// 台股話題 的檢舉
 				args.putString("report_code", "");
-				DratetoPopwindow.getRePostView(activity, containerView, args);
+				DratetoPopwindow.getRePostView(activity, host, args);
 			}
 		});
 

@@ -726,7 +726,7 @@ public class GubaSearchListFragment extends BaseFragment {
 
             if (view == null) {
                 holder = new CountHolder();
-                view = context.getLayoutInflater().inflate(R.layout.fragment_stock_guba_list, viewGroup, false);
+                view = activity.getLayoutInflater().inflate(R.layout.fragment_stock_guba_list, viewGroup, false);
 
                 holder.clickLayout = (LinearLayout) view.findViewById(R.id.click_layout);
                 holder.titleImage = (ImageView) view.findViewById(R.id.title_image);
@@ -1043,7 +1043,7 @@ public class GubaSearchListFragment extends BaseFragment {
 
             if (view == null) {
                 holder = new gubaauthorHolder();
-                view = context.getLayoutInflater().inflate(R.layout.listview_guba_friend_item, viewGroup, false);
+                view = activity.getLayoutInflater().inflate(R.layout.listview_guba_friend_item, viewGroup, false);
 
                 holder.userIconImage = (ImageView) view.findViewById(R.id.user_icon_image);
                 holder.friendName = (TextView) view.findViewById(R.id.text_friend_name);
@@ -1134,7 +1134,7 @@ public class GubaSearchListFragment extends BaseFragment {
 
             if (view == null) {
                 holder = new gubastockHolder();
-                view = context.getLayoutInflater().inflate(R.layout.listview_guba_friend_item, viewGroup, false);
+                view = activity.getLayoutInflater().inflate(R.layout.listview_guba_friend_item, viewGroup, false);
 
                 holder.userIconImage = (ImageView) view.findViewById(R.id.user_icon_image);
                 holder.friendName = (TextView) view.findViewById(R.id.text_friend_name);

@@ -66,7 +66,7 @@ public class MinutePriceClassic extends BaseMinutePrice {
 		final int padding = (int) UICalculator.getRatioWidth(activity, 18);
 		LinearLayout titleHolder;
 		LinearLayout.LayoutParams params;
-		for (int i = 0; i < columns.length; i++) {
+		for (int i = 0; i < columnWidths.length; i++) {
 			titleHolder = new LinearLayout(activity);
 			titleHolder.setOrientation(LinearLayout.HORIZONTAL);
 			// The column index is used as the view id so the shared click listener can tell which
@@ -137,7 +137,7 @@ public class MinutePriceClassic extends BaseMinutePrice {
 
 			// Header widths come from columns[i], so they line up with the list columns. The 1px
 			// margin leaves a gap between headers.
-			params = new LinearLayout.LayoutParams(columns[i], LinearLayout.LayoutParams.WRAP_CONTENT);
+			params = new LinearLayout.LayoutParams(columnWidths[i], LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.leftMargin = 1;
 			headerLayout.addView(titleHolder, params);
 		}

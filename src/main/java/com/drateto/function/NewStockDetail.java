@@ -422,7 +422,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
 
         try {
             mItemData = bundle.getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
-            mItemList = (ArrayList<STKItem>) bundle.getParcelableArrayList(AppInfoKey.COMPOSITE_ITEM_LIST);
+            mItemList = bundle.<STKItem>getParcelableArrayList(AppInfoKey.COMPOSITE_ITEM_LIST);
             itemsIndex = bundle.getInt(AppInfoKey.COMPOSITE_ITEM_POSITION);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1566,7 +1566,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
                         // The action bar is hidden before the event is sent, matching
                         // onActivityCreated.
                         actionBar().hide();
-                        functionEventManager.doFunctionEvent(bundle);
+                        host.doFunctionEvent(bundle);
                     }
                 });
             } else {

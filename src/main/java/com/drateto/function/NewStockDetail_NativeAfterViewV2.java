@@ -127,14 +127,14 @@ public class NewStockDetail_NativeAfterViewV2 extends BaseFragment {
 			stkitem = data.getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
 			itemPosition = data.getInt(AppInfoKey.COMPOSITE_ITEM_POSITION);
 			items = data.getParcelableArrayList(AppInfoKey.COMPOSITE_ITEM_LIST);
-			newStockDetailMode = config.getBoolean("isNewStockDetail");
+			isNewStockDetail = config.getBoolean("isNewStockDetail");
 			// Buttons default to shown when config has no value.
 			isshowStockmenu = config.getBoolean("isshowStockmenu", true);
 		} else {
 			stkitem = savedInstanceState.getParcelable("stkItem");
 			itemPosition = savedInstanceState.getInt("ItemPosition");
 			items = savedInstanceState.getParcelableArrayList("ItemSet");
-			newStockDetailMode = savedInstanceState.getBoolean("isNewStockDetail");
+			isNewStockDetail = savedInstanceState.getBoolean("isNewStockDetail");
 			isshowStockmenu = savedInstanceState.getBoolean("isshowStockmenu");
 		}
 
@@ -227,7 +227,7 @@ public class NewStockDetail_NativeAfterViewV2 extends BaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putBoolean("isNewStockDetail", newStockDetailMode);
+		outState.putBoolean("isNewStockDetail", isNewStockDetail);
 		outState.putParcelable("stkItem", stkitem);
 		outState.putInt("ItemPosition", itemPosition);
 		outState.putParcelableArrayList("ItemSet", items);

@@ -227,11 +227,11 @@ public class OddLotRTDiagram extends BaseFragment {
                             @Override
                             public void callbackTimeout() {
                                 isQueryMain = false;
-                                ToastUtility.showMessage(activity, getProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                ToastUtility.showMessage(activity, getMessageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                 if (isCompositeMode) {
                                     handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                                 } else {
-                                    progressController.dismissProgressDialog();
+                                    host.dismissProgressDialog();
                                 }
                             }
 
@@ -289,7 +289,7 @@ public class OddLotRTDiagram extends BaseFragment {
                             if (isCompositeMode) {
                                 handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                             } else {
-                                progressController.dismissProgressDialog();
+                                host.dismissProgressDialog();
                             }
                         }
                         return true;
@@ -402,7 +402,7 @@ public class OddLotRTDiagram extends BaseFragment {
                         // full and the incoming data is not appended to the old item's series.
                         ncData = null;
                         ncData2 = null;
-                        progressController.switchDelayHint(CommonInfo.isDelayItem(mItemData));
+                        host.switchDelayHint(CommonInfo.isDelayItem(mItemData));
 
                         diagramNC.setIsDrawClassical(isDrawClassical);
                         diagramNC.setItem(mItemData);
@@ -428,7 +428,7 @@ public class OddLotRTDiagram extends BaseFragment {
 
                         // The dialog is closed on every full data load, also in composite mode,
                         // where the inline progress bar is used instead.
-                        progressController.dismissProgressDialog();
+                        host.dismissProgressDialog();
                         return true;
                     case HANDLER_ADD_DATA:
                         // An incremental chunk needs an existing base; without one it is discarded
@@ -601,7 +601,7 @@ public class OddLotRTDiagram extends BaseFragment {
                             if (isCompositeMode) {
                                 handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                             } else {
-                                progressController.dismissProgressDialog();
+                                host.dismissProgressDialog();
                             }
                         }
                     } else
@@ -731,11 +731,11 @@ public class OddLotRTDiagram extends BaseFragment {
 
                     @Override
                     public void callbackTimeout() {
-                        ToastUtility.showMessage(activity, getProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                        ToastUtility.showMessage(activity, getMessageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                         if (isCompositeMode) {
                             handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                         } else {
-                            progressController.dismissProgressDialog();
+                            host.dismissProgressDialog();
                         }
                     }
 
@@ -744,7 +744,7 @@ public class OddLotRTDiagram extends BaseFragment {
                         if (isCompositeMode) {
                             handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                         } else {
-                            progressController.dismissProgressDialog();
+                            host.dismissProgressDialog();
                         }
 
                         if (td.gatewayCode == 0 && td.peterCode == 0) {
@@ -869,11 +869,11 @@ public class OddLotRTDiagram extends BaseFragment {
             @Override
             public void callbackTimeout() {
                 isQuery = false;
-                ToastUtility.showMessage(activity, getProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtility.showMessage(activity, getMessageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 if (isCompositeMode) {
                     handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                 } else {
-                    progressController.dismissProgressDialog();
+                    host.dismissProgressDialog();
                 }
                 // Pending ticks are removed before the restart, so only one poll chain runs at a
                 // time.
@@ -893,7 +893,7 @@ public class OddLotRTDiagram extends BaseFragment {
                     if (isCompositeMode) {
                         handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                     } else {
-                        progressController.dismissProgressDialog();
+                        host.dismissProgressDialog();
                     }
 
                     timeHandler.removeCallbacksAndMessages(null);
@@ -908,7 +908,7 @@ public class OddLotRTDiagram extends BaseFragment {
                 if (isCompositeMode) {
                     handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                 } else {
-                    progressController.dismissProgressDialog();
+                    host.dismissProgressDialog();
                 }
 
                 if (td.gatewayCode == 0 && td.peterCode == 0) {

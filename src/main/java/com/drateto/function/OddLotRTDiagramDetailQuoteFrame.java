@@ -44,6 +44,8 @@ public class OddLotRTDiagramDetailQuoteFrame extends BaseFragment implements IOb
     private int mWindowState;
 
     private int isReady;
+    /** 嵌在組合頁內 (參數 CompositeChild) */
+    private boolean isCompositeChild;
 
     private Handler handler = new Handler(new Handler.Callback() {
 
@@ -91,6 +93,7 @@ public class OddLotRTDiagramDetailQuoteFrame extends BaseFragment implements IOb
         // This is set before the base call so the base class leaves the layout to this class.
         needsNetworkListener = true;
         super.onCreateView(inflater, container, savedInstanceState);
+        isCompositeChild = args.getBoolean("CompositeChild");
         //視窗切換通知
         if (isCompositeChild && ((CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)
                 || CommonInfo.showMode == 2)) {

@@ -662,12 +662,12 @@ public class QuotePriceFrame extends BaseFragment {
             if (CommonInfo.showMode == 2) {
 
                 UICalculator.setAutoText(content,
-                        getAlertProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
+                        getMessageProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
                                 UICalculator.getRatioWidth(activity, 15)),
                         UICalculator.getRatioWidth(activity, quotePriceFontSize));
             } else {
                 UICalculator.setAutoText(content,
-                        getAlertProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
+                        getMessageProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
                                 UICalculator.getRatioWidth(activity, 25)),
                         UICalculator.getRatioWidth(activity, quotePriceFontSize));
             }
@@ -1179,12 +1179,12 @@ public class QuotePriceFrame extends BaseFragment {
                     String key = "STOCK_ALERT_" + stkItem.classes;
                     if (CommonInfo.showMode == 2) {
                         UICalculator.setAutoText(content,
-                                getAlertProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
+                                getMessageProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
                                         UICalculator.getRatioWidth(activity, 15)),
                                 UICalculator.getRatioWidth(activity, quotePriceFontSize));
                     } else {
                         UICalculator.setAutoText(content,
-                                getAlertProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
+                                getMessageProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
                                         UICalculator.getRatioWidth(activity, 25)),
                                 UICalculator.getRatioWidth(activity, quotePriceFontSize));
                     }
@@ -1216,12 +1216,12 @@ public class QuotePriceFrame extends BaseFragment {
                             String key = "STOCK_ALERT_" + stkItem.classes;
                             if (CommonInfo.showMode == 2) {
                                 UICalculator.setAutoText(content,
-                                        getAlertProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
+                                        getMessageProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
                                                 UICalculator.getRatioWidth(activity, 15)),
                                         UICalculator.getRatioWidth(activity, quotePriceFontSize));
                             } else {
                                 UICalculator.setAutoText(content,
-                                        getAlertProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
+                                        getMessageProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
                                                 UICalculator.getRatioWidth(activity, 25)),
                                         UICalculator.getRatioWidth(activity, quotePriceFontSize));
                             }
@@ -1327,12 +1327,12 @@ public class QuotePriceFrame extends BaseFragment {
                     String key = "STOCK_ALERT_" + stkItem.classes;
                     if (CommonInfo.showMode == 2) {
                         UICalculator.setAutoText(content,
-                                getAlertProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
+                                getMessageProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
                                         UICalculator.getRatioWidth(activity, 15)),
                                 UICalculator.getRatioWidth(activity, quotePriceFontSize));
                     } else {
                         UICalculator.setAutoText(content,
-                                getAlertProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
+                                getMessageProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
                                         UICalculator.getRatioWidth(activity, 25)),
                                 UICalculator.getRatioWidth(activity, quotePriceFontSize));
                     }
@@ -1410,7 +1410,7 @@ public class QuotePriceFrame extends BaseFragment {
                     DratetoPopwindow.getCommonAddCustom(
                             activity,
                             eventCallback,
-                            popupHost,
+                            arguments,
                             stkItem, false);
                 }
             });

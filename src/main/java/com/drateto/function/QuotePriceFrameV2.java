@@ -118,14 +118,14 @@ public class QuotePriceFrameV2 extends BaseFragment {
 				handler.sendMessage(msg);
 			} else {
 				ToastUtility.showMessage(context, telegramData.message);
-				activity.dismissProgressDialog();
+				host.dismissProgressDialog();
 			}
 		}
 
 		@Override
 		public void callbackTimeout() {
 			ToastUtility.showMessage(context, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-			activity.dismissProgressDialog();
+			host.dismissProgressDialog();
 		}
 	};
 
@@ -136,7 +136,7 @@ public class QuotePriceFrameV2 extends BaseFragment {
 		Bundle config = new Bundle();
 		config.putParcelable("stkItem", mItemData);
 		bundle.putBundle("Config", config);
-		activity.doFunctionEvent(bundle);
+		host.doFunctionEvent(bundle);
 	}
 
 	/**
@@ -160,14 +160,14 @@ public class QuotePriceFrameV2 extends BaseFragment {
 						handler.sendMessage(msg);
 					} else {
 						ToastUtility.showMessage(context, tt.message);
-						activity.dismissProgressDialog();
+						host.dismissProgressDialog();
 					}
 				}
 
 				@Override
 				public void callbackTimeout() {
 					ToastUtility.showMessage(context, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-					activity.dismissProgressDialog();
+					host.dismissProgressDialog();
 				}
 			});
 		} else {
@@ -181,7 +181,7 @@ public class QuotePriceFrameV2 extends BaseFragment {
 
 		if (code < 0) {
 			ToastUtility.showMessage(context, getErrorMessage(code));
-			activity.dismissProgressDialog();
+			host.dismissProgressDialog();
 		}
 
 	}

@@ -271,7 +271,7 @@ public class RTDiagram extends BaseFragment {
                         ToastUtility.showMessage(
                                 activity,
                                 getErrorMessage(NCEXPackageNo));
-                        if (isEmbedded) {
+                        if (isComposite) {
                             handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                         } else {
                             function.dismissProgressDialog();
@@ -318,7 +318,7 @@ public class RTDiagram extends BaseFragment {
 
                     break;
                 case HANDLER_WINDOW_CHANGE:
-                    if (!isChild) {
+                    if (!isComposite) {
                         // State 2 hides the range bar and always resets to the first range with
                         // volume inside; other states show the bar with two price ranges and
                         // volume outside.
@@ -625,7 +625,7 @@ public class RTDiagram extends BaseFragment {
                     telegram, new ICallback() {
                         @Override
                         public void callback(TelegramData telegramData) {
-                            if (isEmbedded) {
+                            if (isComposite) {
                                 handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                             } else {
                                 function.dismissProgressDialog();
@@ -641,7 +641,7 @@ public class RTDiagram extends BaseFragment {
                                 // item without error; a non-embedded screen also registers its own
                                 // push subscription.
                                 if (mItemData.error == null) {
-                                    if (!isEmbedded) {
+                                    if (!isComposite) {
                                         PublishTelegram.getInstance().register(PublishTelegram.getInstance().getServerName(mItemData.code,false), mItemData.code);
                                     }
                                     if (!NetworkManager.getInstance()
@@ -663,7 +663,7 @@ public class RTDiagram extends BaseFragment {
                                     activity,
                                     getMessageProperties(activity).getProperty(
                                             "WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                            if (isEmbedded) {
+                            if (isComposite) {
                                 handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                             } else {
                                 function.dismissProgressDialog();
@@ -2111,7 +2111,7 @@ public class RTDiagram extends BaseFragment {
                             // stale, so its data is discarded. It still restarts the 5-second poll
                             // so the timer does not stop.
                             if (telegramData.packageNo != NCEXPackageNo) {
-                                if (isEmbedded) {
+                                if (isComposite) {
                                     handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                                 } else {
                                     function
@@ -2123,7 +2123,7 @@ public class RTDiagram extends BaseFragment {
                                         5000);
                                 return;
                             }
-                            if (isEmbedded) {
+                            if (isComposite) {
                                 handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                             } else {
                                 function.dismissProgressDialog();
@@ -2194,7 +2194,7 @@ public class RTDiagram extends BaseFragment {
                                     activity,
                                     getMessageProperties(activity).getProperty(
                                             "WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                            if (isEmbedded) {
+                            if (isComposite) {
                                 handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                             } else {
                                 function.dismissProgressDialog();
@@ -2232,7 +2232,7 @@ public class RTDiagram extends BaseFragment {
                     // A chart reply that does not carry the latest CHARTPackageNo only hides
                     // progress; a newer request has replaced it.
                     if (companyItem.packageNo != CHARTPackageNo) {
-                        if (isEmbedded) {
+                        if (isComposite) {
                             handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                         } else {
                             function
@@ -2240,7 +2240,7 @@ public class RTDiagram extends BaseFragment {
                         }
                         return;
                     }
-                    if (isEmbedded) {
+                    if (isComposite) {
                         handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                     } else {
                         function
@@ -2279,7 +2279,7 @@ public class RTDiagram extends BaseFragment {
                             activity,
                             getMessageProperties(activity).getProperty(
                                     "WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                    if (isEmbedded) {
+                    if (isComposite) {
                         handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                     } else {
                         function
@@ -2772,10 +2772,10 @@ public class RTDiagram extends BaseFragment {
     private View.OnClickListener radioClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (CommonInfo.showMode == 2 && isChild) {
+            if (CommonInfo.showMode == 2 && isComposite) {
                 mRangeCodeIndex = 0;
             } else if (CommonInfo.showMode == 3
-                    && (configBundle.getBoolean("Simple") || isChild)) {
+                    && (configBundle.getBoolean("Simple") || isComposite)) {
                 mRangeCodeIndex = 0;
             } else {
                 // Clicking the range already selected does nothing, so its data is not requested
@@ -2823,7 +2823,7 @@ public class RTDiagram extends BaseFragment {
     private ICallback AA5DtrendCallback = new ICallback() {
         @Override
         public void callback(TelegramData data) {
-            if (isEmbedded) {
+            if (isComposite) {
                 handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
             } else {
                 function
@@ -2843,7 +2843,7 @@ public class RTDiagram extends BaseFragment {
                     @Override
                     public void run() {
                         Utility.setDiagramAA5Dtrend(aa5Dtrend,
-                                diagramAA5Dtrend, getSTKItem());
+                                diagramAA5Dtrend, mItemData);
                     }
                 });
 
@@ -2869,7 +2869,7 @@ public class RTDiagram extends BaseFragment {
             handler.sendMessageDelayed(handler
                     .obtainMessage(HANDLER_QUERY_AA5DTREND), 240 * 1000);
 
-            if (isEmbedded) {
+            if (isComposite) {
                 handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
             } else {
                 function

@@ -575,6 +575,17 @@ public class STVFrameMenu extends BaseFragment {
 	}
 
 	/**
+	 * 以功能代碼開啟左側窗格 (tv_Left_layout) 的畫面，key 為回傳用的代碼
+	 */
+	private void loadFragment(String event, Bundle config, int key, androidx.fragment.app.FragmentManager fm) {
+		Bundle b = new Bundle();
+		b.putString("FunctionType", "EventManager");
+		b.putString("FunctionEvent", event);
+		b.putBundle("Config", config);
+		this.eventCallback.doFunctionEvent(b, fm, R.id.tv_Left_layout, key, null);
+	}
+
+	/**
 	 * Central router for child events. Bundle "EventChange" is required; a null data or a missing
 	 * bundle throws. secondCode picks the target container. Flags read here stay set until the
 	 * matching branch consumes and clears them.

@@ -395,7 +395,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
                     @Override
                     public void run() {
                         if (CommonInfo.isDelayItem(temp) == false) {
-                            controller.switchPrePrice(temp.productStatus);
+                            host.switchPrePrice(temp.productStatus);
                         }
                     }
                 });
@@ -447,7 +447,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
                 // ones. Clearing isQuery ensures the following query is not skipped, and
                 // isNeedReloadTab makes update rebuild the tab lists.
                 case HANDLER_STOCK_CHANGE:
-                    slidingView.setTextName(stkItemList.get(itemPosition).name);
+                    actionBarView.setTextName(stkItemList.get(itemPosition).name);
                     setCodeAndTime();
                     mQuotePrice.setSTKItem(stkItemList.get(itemPosition));
                     for (int i = 0; i < mUpFunction.length; i++) {
@@ -776,7 +776,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
                         handler.sendMessage(msg);
                     }
 
-                    controller.dismissProgressDialog();
+                    host.dismissProgressDialog();
                     // Posted, not run inline, so the tech-diagram jump happens after the update
                     // posted by update() has been applied.
                     handler.sendEmptyMessageDelayed(HANDLER_JUMP_TO_TECHDIAGRAM, 0);
@@ -787,7 +787,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
                     isQuery = false;
                     isPageEnable = true;
                     ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                    controller.dismissProgressDialog();
+                    host.dismissProgressDialog();
                 }
             });
 
@@ -863,14 +863,14 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
                         handler.sendMessage(msg);
                     }
 
-                    controller.dismissProgressDialog();
+                    host.dismissProgressDialog();
                 }
 
                 @Override
                 public void callbackTimeout() {
                     isOddLotQuery = false;
                     ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                    controller.dismissProgressDialog();
+                    host.dismissProgressDialog();
                 }
             });
 
@@ -1121,18 +1121,18 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
                 // Market types "11", "12" and "13", or a missing market type or name, show the
                 // code in the title instead of the name.
                 if (finalStock.name == null) {
-                    slidingView.setTextName(finalStock.code);
+                    actionBarView.setTextName(finalStock.code);
                 } else if (finalStock.marketType != null &&
                         !finalStock.marketType.equals("11") &&
                         !finalStock.marketType.equals("12") &&
                         !finalStock.marketType.equals("13")) {
-                    slidingView.setTextName(finalStock.name);
+                    actionBarView.setTextName(finalStock.name);
                 } else {
-                    slidingView.setTextName(finalStock.code);
+                    actionBarView.setTextName(finalStock.code);
                 }
                 Utility.setPauseDialog(activity, finalStock);
                 if (CommonInfo.isDelayItem(finalStock) == false) {
-                    controller.switchPrePrice(finalStock.productStatus);
+                    host.switchPrePrice(finalStock.productStatus);
                 }
                 setCodeAndTime();
                 FinanceListUtility.setDaytrade_icon(finalStock, daytrade_icon);
@@ -1432,7 +1432,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
      * server triggers re-registration, including ".OD" when bit 0x4000 is set.
      */
     @Override
-    protected void onNetworkStatusChange(NetworkStatus status) {
+    protected void onNetworkStatus(NetworkStatus status) {
         if (status.status == 0) {
             PublishTelegram pt = PublishTelegram.getInstance();
             if (stkItemList == null) {
@@ -1453,7 +1453,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
     }
 
     @Override
-    protected void refreshQuotePrice(STKItem item) {
+    protected void notifyStockChange(STKItem item) {
         mQuotePrice.setSTKItem(item);
         ResetKeyBoard();
         mQuotePrice.refreshData();
@@ -1738,7 +1738,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
         downTab = null;
         isExit = false;
         compositeLoaded = true;
-        viewLoaded = true;
+        needsNetworkListener = true;
         scrollStateUp = 0;
         scrollStateDown = 0;
 

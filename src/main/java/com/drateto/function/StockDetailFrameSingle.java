@@ -779,7 +779,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
         mPageTotal = 500;
 
         compositeLoaded = true;
-        detailVisible = true;
+        needsNetworkListener = true;
         scrollState = ViewPager.SCROLL_STATE_IDLE;
 
         super.onCreateView(inflater, container, savedInstanceState);
@@ -1141,7 +1141,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
     }
 
     @Override
-    protected void switchPage(int page) {
+    protected void changeUpPage(int page) {
         viewPager.setCurrentItem(page);
         if (isPageEnable) {
             Fragment baseFragment = viewPagerAdapter.getCurrentFragment(mPagePosition % mPageCount);
@@ -1367,7 +1367,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
             public void callbackTimeout() {
                 isQuery = false;
                 isPageEnable = true;
-                ToastUtility.showMessage(activity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 host.dismissProgressDialog();
             }
 
@@ -1610,7 +1610,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
             @Override
             public void callbackTimeout() {
                 isOddLotQuery = false;
-                ToastUtility.showMessage(activity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 host.dismissProgressDialog();
             }
 

@@ -144,7 +144,7 @@ public class StockDetailFrameV1_New extends SlidingActionBarFragment implements 
 					AppInfo.observer.notifyObserver(ObserverType.WINDOW_CHANGE, bundle, null);
 					break;
 				case HANDLER_STOCK_CHANGE:
-					slidingView.setTextName(stkItemList.get(itemPosition).name);
+					actionBarView.setTextName(stkItemList.get(itemPosition).name);
 					setCodeAndTime();
 					mQuotePrice.setSTKItem(stkItemList.get(itemPosition));
 					for (IFragmentEvent event : fragmentList) {
@@ -244,7 +244,7 @@ public class StockDetailFrameV1_New extends SlidingActionBarFragment implements 
 		// mPageTotal is set to 500 here and in onCreate.
 		mPageTotal = 500;
 		compositeLoaded = true;
-		isAlive = true;
+		needsNetworkListener = true;
 		scrollState = ViewPager.SCROLL_STATE_IDLE;
 
 		super.onCreateView(inflater, container, savedInstanceState);
@@ -450,11 +450,11 @@ public class StockDetailFrameV1_New extends SlidingActionBarFragment implements 
 						@Override
 						public void run() {
 							if (updated.name == null) {
-								slidingView.setTextName(updated.code);
+								actionBarView.setTextName(updated.code);
 							} else if (updated.marketType == null || updated.marketType.equals("11") || updated.marketType.equals("12") || updated.marketType.equals("13")) {
-								slidingView.setTextName(updated.code);
+								actionBarView.setTextName(updated.code);
 							} else {
-								slidingView.setTextName(updated.name);
+								actionBarView.setTextName(updated.name);
 							}
 
 							setCodeAndTime();

@@ -91,6 +91,7 @@ public class StockDetailFrameV2 extends SlidingActionBarFragment implements IObs
 
     private String[] mUpFunction;
     private String[] mDownFunction;
+    private Bundle upFunctionIndexes, downFunctionIndexes;
     private int mPagePositionUp;
     private int mPagePositionDown;
 
@@ -335,9 +336,9 @@ public class StockDetailFrameV2 extends SlidingActionBarFragment implements IObs
                         @Override
                         public void run() {
                             if(item.name == null){
-                                slidingView.setTextName(item.code);
+                                actionBarView.setTextName(item.code);
                             }else{
-                                slidingView.setTextName(item.name);
+                                actionBarView.setTextName(item.name);
                             }
                             setCodeAndTime();
                             mQuotePrice.setSTKItem(item);
@@ -606,6 +607,16 @@ public class StockDetailFrameV2 extends SlidingActionBarFragment implements IObs
 
         mDownFunction = configProperties.getProperty("STOCK_DETAIL_FRAME_DOWN_FUNCTION_DEFAULT", "").split(",");
         mDownPageCount = mDownFunction.length;
+
+        // 功能代碼 -> 頁索引，用來找設定的預設頁
+        upFunctionIndexes = new Bundle();
+        for (int i = 0; i < mUpFunction.length; i++) {
+            upFunctionIndexes.putInt(mUpFunction[i], i);
+        }
+        downFunctionIndexes = new Bundle();
+        for (int i = 0; i < mDownFunction.length; i++) {
+            downFunctionIndexes.putInt(mDownFunction[i], i);
+        }
 
 
         //將顯示的頁面放入到 ArrayList fragmentListUp
@@ -982,7 +993,7 @@ public class StockDetailFrameV2 extends SlidingActionBarFragment implements IObs
                     break;
 
                 case HANDLER_STOCK_CHANGE:
-                    slidingView.setTextName(stkItemList.get(itemPosition).name);
+                    actionBarView.setTextName(stkItemList.get(itemPosition).name);
                     setCodeAndTime();
 
                     mQuotePrice.setSTKItem(stkItemList.get(itemPosition));
@@ -1319,7 +1330,7 @@ public class StockDetailFrameV2 extends SlidingActionBarFragment implements IObs
             }
         });
         // Places the tendy button at the top right, 960 px down.
-        windowParams.gravity = Gravity.RIGHT|Gravity.TOP;
-        windowParams.y = 960;
+        tendyLayoutParams.gravity = Gravity.RIGHT|Gravity.TOP;
+        tendyLayoutParams.y = 960;
     }
 }

@@ -196,7 +196,7 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 	 * currently shown stock.
 	 */
 	@Override
-	protected void setTendyButton() {
+	protected void setupTendyButton() {
 		TendyButton.setImageResource(R.drawable.tendy_info);
 		TendyButton.setAlpha(120);
 		TendyButton.setOnClickListener(new View.OnClickListener() {
@@ -1333,7 +1333,7 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							if (updatedItem.name == null) {
-								actionBarTitle.setTextName(updatedItem.code);
+								actionBarView.setTextName(updatedItem.code);
 							} else {
 								// Market types "11", "12" and "13", a missing marketType, or a
 								// missing name show the code in the title instead of the name.
@@ -1343,12 +1343,12 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 											.equals("12")
 											|| updatedItem.marketType
 											.equals("13")) {
-										actionBarTitle.setTextName(updatedItem.code);
+										actionBarView.setTextName(updatedItem.code);
 									} else {
-										actionBarTitle.setTextName(updatedItem.name);
+										actionBarView.setTextName(updatedItem.name);
 									}
 								} else {
-									actionBarTitle.setTextName(updatedItem.code);
+									actionBarView.setTextName(updatedItem.code);
 								}
 							}
 
@@ -1600,7 +1600,7 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 				// Redraws every live page with the new stock, then forces a fresh query past the
 				// in-flight guard.
 				case HANDLER_STOCK_CHANGE:
-					actionBarTitle.setTextName(stkItemList.get(itemPosition).name);
+					actionBarView.setTextName(stkItemList.get(itemPosition).name);
 
 					setCodeAndTime();
 

@@ -316,7 +316,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 			if (isLongClickTechDiagram)
 				isLongClickTechDiagram = false;
 			else
-				((SimpleSideDrawer) activityHost.getSimpleSideDrawer()).closeRightSide();
+				((SimpleSideDrawer) host.getSimpleSideDrawer()).closeRightSide();
 
 			String code = adapterRightMenu.getCode()[position];
 			// FullOpen codes open in the full-screen container and never touch the area pagers or
@@ -427,9 +427,9 @@ public class StockDetailFrameV3 extends BaseFragment {
 			data.putParcelableArrayList("ItemSet", set);
 			data.putInt("ItemPosition", 0);
 			event.putBundle("Config", data);
-			activityHost.doFunctionEvent(event);
+			host.doFunctionEvent(event);
 			commonSearchPopwindow.dismiss();
-			((SimpleSideDrawer) activityHost.getSimpleSideDrawer()).closeRightSide();
+			((SimpleSideDrawer) host.getSimpleSideDrawer()).closeRightSide();
 
 		}
 	};
@@ -595,7 +595,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 	}
 
 	@Override
-	protected void initTendyView2() {
+	protected void setupTendyButton() {
 		TendyButton.setImageResource(R.drawable.tendy_info);
 		TendyButton.setAlpha(120);
 		TendyButton.setOnClickListener(new View.OnClickListener() {
@@ -1069,7 +1069,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 					handler.sendMessage(msg);
 				}
 				// The progress dialog is closed whether the query succeeded or failed.
-				activityHost.dismissProgressDialog();
+				host.dismissProgressDialog();
 				// A zero delay still queues the message behind pending UI work, so the right menu
 				// adapter is in place before the jump. The jump happens only when the fragment was
 				// opened by a long press.
@@ -1078,7 +1078,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 
 			@Override
 			public void callbackTimeout() {
-				activityHost.dismissProgressDialog();
+				host.dismissProgressDialog();
 			}
 		};
 		PublishTelegram pubInstance = PublishTelegram.getInstance();
@@ -1278,7 +1278,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 					if (getFragmentManager().getBackStackEntryCount() == 0) {
 						Bundle config = new Bundle();
 						config.putBoolean("Back", false);
-						changeEvent("Menu", config);
+						openFunction("Menu", config);
 					}else{
 						getFragmentManager().popBackStack();
 					}
@@ -1334,10 +1334,10 @@ public class StockDetailFrameV3 extends BaseFragment {
 					ToastUtility.showMessage(activity, messageProperties.getProperty("FUNCTION_NOT_SUPPORT_2", ""));
 				} else {
 
-					if (((SimpleSideDrawer) activityHost.getSimpleSideDrawer()).isRightSideOpened()) {
-						((SimpleSideDrawer) activityHost.getSimpleSideDrawer()).closeRightSide();
+					if (((SimpleSideDrawer) host.getSimpleSideDrawer()).isRightSideOpened()) {
+						((SimpleSideDrawer) host.getSimpleSideDrawer()).closeRightSide();
 					} else {
-						((SimpleSideDrawer) activityHost.getSimpleSideDrawer()).openRightSide();
+						((SimpleSideDrawer) host.getSimpleSideDrawer()).openRightSide();
 					}
 				}
 			}
@@ -1528,7 +1528,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 			public void onClick(View v) {
 				isMenuOpen = true;
 				layout_2.findViewById(R.id.layout_bottom).setVisibility(View.GONE);
-				activityHost.switchBottomLayoutByFragment(true);
+				host.switchBottomLayoutByFragment(true);
 			}
 		});
 
@@ -1559,7 +1559,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				STKItem stkItem = stkItems.get(currentItemIndex);
-				DratetoPopwindow.getCommonAddCustom(activity, activityHost, fragmentArgs, stkItem, false);
+				DratetoPopwindow.getCommonAddCustom(activity, host, fragmentArgs, stkItem, false);
 			}
 		});
 
@@ -1993,7 +1993,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						commonSearchPopwindow = DratetoPopwindow.getCommonSearch(activity, activityHost, fragmentArgs, listener);
+						commonSearchPopwindow = DratetoPopwindow.getCommonSearch(activity, host, fragmentArgs, listener);
 
 						BaseCommonSearchView.setListener(new CommonSearchInterface() {
 
@@ -2010,9 +2010,9 @@ public class StockDetailFrameV3 extends BaseFragment {
 								data.putParcelableArrayList("ItemSet", set);
 								data.putInt("ItemPosition", 0);
 								event.putBundle("Config", data);
-								activityHost.doFunctionEvent(event);
+								host.doFunctionEvent(event);
 								commonSearchPopwindow.dismiss();
-								((SimpleSideDrawer) activityHost.getSimpleSideDrawer()).closeRightSide();
+								((SimpleSideDrawer) host.getSimpleSideDrawer()).closeRightSide();
 
 							}
 

@@ -109,7 +109,7 @@ public class StockDetalModeSwitch extends BaseFragment {
                         Bundle bundle = new Bundle();
                         bundle.putString("FunctionType", "EventManager");
                         bundle.putString("FunctionEvent", "SystemSettingCustom");
-                        eventHandler.doFunctionEvent(bundle);
+                        host.doFunctionEvent(bundle);
                     }
                 } else {
                     getFragmentManager().popBackStack();

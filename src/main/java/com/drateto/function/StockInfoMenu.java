@@ -103,7 +103,7 @@ public class StockInfoMenu extends SlidingActionBarFragment
 			// With a newer finance info version, a first LoginType value of "Y" forces the _V2
 			// menu. Otherwise the version number picks the suffix, for example version 3 gives
 			// "DETAIL_MENU_V3".
-			String[] loginType = this.getSettingValues("LoginType");
+			String[] loginType = this.getPropertyArray("LoginType");
 			if (loginType != null && loginType.length > 0 && loginType[0].equals("Y"))
 				detailMenuName += "_V2";
 			else
@@ -162,7 +162,7 @@ public class StockInfoMenu extends SlidingActionBarFragment
 					bundle.putBoolean("IsOld",        isOld);
 					bundle.putString("eventFrom", "StockInfoMenu");
 
-					fireEvent("WebAfterViewV2",bundle);
+					openFunction("WebAfterViewV2",bundle);
 				}
 			});
 
@@ -253,7 +253,7 @@ public class StockInfoMenu extends SlidingActionBarFragment
 	    	{
 	    		isOld = false;
 	    		
-				String[] loginType = this.getSettingValues("LoginType");
+				String[] loginType = this.getPropertyArray("LoginType");
 				if (loginType != null && loginType.length > 0 && loginType[0].equals("Y"))
 					detailMenuName += "_V2";
 				else
@@ -312,7 +312,7 @@ public class StockInfoMenu extends SlidingActionBarFragment
 						bundle.putBoolean("IsOld",        isOld);
 						bundle.putString("eventFrom", "StockInfoMenu");
 	
-						fireEvent("WebAfterViewV2",bundle);
+						openFunction("WebAfterViewV2",bundle);
 					}
 				});
 	

@@ -347,7 +347,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
           }
             // The extra row is appended only after flattening, so the per-tab arrays end with a
             // hint row whose function is empty while the flat list carries no hint rows.
-            dataName[i]=addCustomText(dataName[i],getAppSettings(context).getProperty("DOUBLE_TAP_ZOOM_OUT"));
+            dataName[i]=addCustomText(dataName[i],getMessageProperties(context).getProperty("DOUBLE_TAP_ZOOM_OUT"));
             dataCode[i]=addCustomText(dataCode[i],"");
             functionCode[i]=addCustomText(functionCode[i],"");
         }
@@ -548,7 +548,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
                 bundle.putInt("selectIndex",SelectIndex);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                BehaviorUtility.getInstance().addStockInfoViewSelect(context, Codes.get(indexPos));
+                BehaviorUtility.getInstance().addStockInfoViewSelect(activity, Codes.get(indexPos));
                 getParentFragment().onActivityResult(1025, 0, intent);
             }
             // Cleared in every show mode so the restore runs only once.
@@ -611,7 +611,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
                             bundle.putParcelable("stkItem", currentItem);
                             Intent intent = new Intent();
                             intent.putExtras(bundle);
-                            BehaviorUtility.getInstance().addStockInfoViewSelect(context,Codes.get(p));
+                            BehaviorUtility.getInstance().addStockInfoViewSelect(activity,Codes.get(p));
                             getParentFragment().onActivityResult(1025, 0, intent);
                         }
                     });
@@ -688,7 +688,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
                 bundle.putParcelable("stkItem", currentItem);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                BehaviorUtility.getInstance().addStockInfoViewSelect(context,Codes.get(position));
+                BehaviorUtility.getInstance().addStockInfoViewSelect(activity,Codes.get(position));
                 getParentFragment().onActivityResult(1025, 0, intent);
             }
             return true;

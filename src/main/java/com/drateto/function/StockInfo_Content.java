@@ -419,7 +419,7 @@ public class StockInfo_Content extends BaseWebAferView{
 		text_back = (TextView) layout_2.findViewById(R.id.Text_Back);
 		text_back.setContentDescription("返回");
 		text_back.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize - 1);
-		text_back.setText(loadProperties(context).getProperty("BACK"));
+		text_back.setText(getMessageProperties(context).getProperty("BACK"));
 		text_back.getLayoutParams().width = (int) UICalculator.getWidth(context) / 6;
 		text_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -563,7 +563,7 @@ public class StockInfo_Content extends BaseWebAferView{
 	}
 
 	public void setBundle(Bundle bundle) {
-		this.bundle = bundle;
+		this.arguments = bundle;
 		stkItem = bundle.getParcelable("stkItem");
 		functionItem = bundle.getString("functionItem");
 		functionName = bundle.getString("functionName");
@@ -611,7 +611,7 @@ public class StockInfo_Content extends BaseWebAferView{
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				LayoutInflater inflater = context.getLayoutInflater();
+				LayoutInflater inflater = activity.getLayoutInflater();
 				convertView = inflater.inflate(R.layout.listpopup_item, parent, false);
 			}
 

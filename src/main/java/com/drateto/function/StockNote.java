@@ -345,7 +345,7 @@ public class StockNote extends BaseFragment {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                view = context.getLayoutInflater().inflate(R.layout.big_list_stock_note, parent, false);
+                view = activity.getLayoutInflater().inflate(R.layout.big_list_stock_note, parent, false);
                 holder.checkBox = (DratetoCheckBox) view.findViewById(R.id.delete);
                 holder.content = (TextView) view.findViewById(R.id.content);
                 holder.date = (TextView) view.findViewById(R.id.date);

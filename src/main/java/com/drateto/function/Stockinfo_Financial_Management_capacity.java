@@ -285,15 +285,15 @@ public class Stockinfo_Financial_Management_capacity extends
             viewHolder.dataView.invalidate();
             // Recycled views are moved to the scroller's current offset so they line up with rows
             // already on screen.
-            if (position == 0) {
+            if (scrollOffset == 0) {
                 convertView.findViewById(R.id.right_data).scrollTo(
                         scroller.getCurrX(), 0);
             } else {
-                if (position != scroller.getCurrX()) {
+                if (scrollOffset != scroller.getCurrX()) {
                     convertView.findViewById(R.id.right_data).scrollTo(
                             scroller.getCurrX(), 0);
                 } else {
-                    convertView.findViewById(R.id.right_data).scrollTo(position,
+                    convertView.findViewById(R.id.right_data).scrollTo(scrollOffset,
                             0);
                 }
             }
@@ -383,15 +383,15 @@ public class Stockinfo_Financial_Management_capacity extends
             viewHolder.label.setTextColor(Color_Group_TEXT);
             viewHolder.label.setTag(groupPosition);
             viewHolder.label.invalidate();
-            if (position == 0) {
+            if (scrollOffset == 0) {
                 convertView.findViewById(R.id.right_data).scrollTo(
                         scroller.getCurrX(), 0);
             } else {
-                if (position != scroller.getCurrX()) {
+                if (scrollOffset != scroller.getCurrX()) {
                     convertView.findViewById(R.id.right_data).scrollTo(
                             scroller.getCurrX(), 0);
                 } else {
-                    convertView.findViewById(R.id.right_data).scrollTo(position,
+                    convertView.findViewById(R.id.right_data).scrollTo(scrollOffset,
                             0);
                 }
             }

@@ -92,7 +92,7 @@ public class TVDetailQuoteFrame extends BaseFragment {
     }
 
     @Override
-    protected void onNetworkResult(NetworkStatus result) {
+    protected void onNetworkStatus(NetworkStatus result) {
         // A status of 0 reloads both children; any other status only closes the progress dialog.
         if (result.status == 0) {
             refreshData();

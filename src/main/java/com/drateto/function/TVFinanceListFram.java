@@ -495,7 +495,7 @@ public class TVFinanceListFram extends BaseFragment {
         FunctionTelegram ft = FunctionTelegram.getInstance();
         // The request starts at startIndex*len and asks for len items. startIndex is set to 0 in
         // onCreate, so only the first server block is fetched.
-        byte[] tempString = ft.getSTKRange(marketType, startIndex*len, len);
+        String tempString = ft.getSTKRange(marketType, startIndex*len, len);
         int serialNo = pt.send(serverIP, tempString, queryTW);
         // A negative serial number means the send failed, so no callback will arrive to close the
         // progress dialog. It is closed here instead.

@@ -291,7 +291,7 @@ public class TVQuotesPriceFrame extends BaseFragment
 
 	private void loadRes()
 	{
-		quotePriceFontSize = Utility.getResInteger(context, R.integer.quote_price_frame_font_size);
+		quotePriceFontSize = Utility.getResInteger(activity, R.integer.quote_price_frame_font_size);
 	}
 
 	/**

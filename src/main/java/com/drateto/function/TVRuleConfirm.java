@@ -339,7 +339,7 @@ public class TVRuleConfirm extends BaseFragment
                 // "Back" is false, so the next page is opened without a return path to this
                 // screen. The title comes from the shared properties.
                 bundle.putString("functionName", properties.getProperty("AUTHORIZE_MOBILE_TITLE"));
-                changePage("TvMobileAuthorizeChangeNumber", bundle);
+                openFunction("TvMobileAuthorizeChangeNumber", bundle);
             }
         });
         getContent();

@@ -229,7 +229,7 @@ public class TVStockNewsList extends TVNewsList {
             if (status.serverName.equals(ptg.getServerName(mItemData.code, true))) {
                 refreshData();
             } else if (status.serverName.equals(ptg.getServerName(mItemData.code, false))) {
-                if (!isRegistered) {
+                if (!isComposite) {
                     ptg.register(ptg.getServerName(mItemData.code, false), mItemData.code);
                 }
             }

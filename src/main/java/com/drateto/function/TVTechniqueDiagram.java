@@ -121,6 +121,13 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
     private LinearLayout frequencySelect;
     private LinearLayout main_chart_value_layout;
     private boolean isRotate;
+    /** 標題列的個股名稱 (可左右滑動換股)；slidingViewBackup 為技術線圖版面內的標題 */
+    private SlidingView slidingView, slidingViewBackup;
+    /** 點標題列時列出自選股的選單 */
+    private ListPopupWindow listPopupWindow;
+    private PopupAdapter popupAdapter;
+    /** 由個股主頁開啟 (設定的 "IsStockDetailFrame") */
+    private boolean isStockDetailFrame;
     private int selectLast;
     private LinearLayout panel_data_bar;
     private TextView tech_prdouct_frequency;
@@ -274,7 +281,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
     private AdapterView.OnItemClickListener itemV3ClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            itemPopupWindow.dismiss();
+            listPopupWindow.dismiss();
             if (CommonInfo.showMode == 3) {
                 getParentFragment().onActivityResult(107, position, null);
             } else if (CommonInfo.showMode == 1) {
@@ -448,7 +455,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 		frame_tech_diagram_composite.setBackgroundResource(R.drawable.shape_black);
 		// In showMode 3 with "Simple" set, the time panel, frequency bar and time scale come from
 		// the composite layout; everything else still comes from frame_tech_diagram.
-		if(CommonInfo.showMode == 3 && prefs.getBoolean("Simple")){
+		if(CommonInfo.showMode == 3 && arguments.getBoolean("Simple")){
 			pnl_time = (LinearLayout) frame_tech_diagram_composite.findViewById(R.id.pnl_time);
 		}else{
 			pnl_time = (LinearLayout) frame_tech_diagram.findViewById(R.id.pnl_time);
@@ -575,7 +582,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
 
 		if (CommonInfo.showMode == 3) {
-			if(prefs.getBoolean("Simple")){
+			if(arguments.getBoolean("Simple")){
 				frequencySelect = (LinearLayout) frame_tech_diagram_composite.findViewById(R.id.frequencySelectStage3);
 			}else{
 				frequencySelect = (LinearLayout) frame_tech_diagram.findViewById(R.id.frequencySelectStage3);
@@ -762,7 +769,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
 		frame_tech_diagram.findViewById(R.id.btn_chart_main_point).setOnClickListener(this);
 
-		if(CommonInfo.showMode == 3 && prefs.getBoolean("Simple")){
+		if(CommonInfo.showMode == 3 && arguments.getBoolean("Simple")){
 			time_scale_drawable = chart_main_composite.getTimeScaleDrawable();
 
 			View mTimescaleView = frame_tech_diagram_composite.findViewById(R.id.pnl_time_scale);
@@ -868,14 +875,14 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             if (AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS) == 2) {
                 layers.add(new VolumeInCandlestick());
                 layerMain.setSmallView(Boolean.valueOf(true));
-            } else if (isLandscape) {
+            } else if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 layerMain.setSmallView(Boolean.valueOf(true));
             }
         } else if (CommonInfo.showMode == 3) {
-            if (mBundle.getBoolean("Simple")) {
+            if (arguments.getBoolean("Simple")) {
                 layers.add(new VolumeInCandlestick());
                 layerMain.setSmallView(Boolean.valueOf(true));
-            } else if (mBundle.getBoolean("Medium")) {
+            } else if (arguments.getBoolean("Medium")) {
                 layerMain.setSmallView(Boolean.valueOf(true));
             }
         }
@@ -1008,7 +1015,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
         frame_tech_diagram.findViewById(R.id.pnl_space).setLayoutParams(lp2);
         // In show mode 3 "Simple" layout the time scale controls live in the composite frame.
-        if (CommonInfo.showMode == 3 && mBundle.getBoolean("Simple")) {
+        if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")) {
             frame_tech_diagram_composite.findViewById(R.id.pnl_time_scale_ctrl).setLayoutParams(lp2);
         } else {
             frame_tech_diagram.findViewById(R.id.pnl_time_scale_ctrl).setLayoutParams(lp2);
@@ -1035,7 +1042,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             frame_tech_diagram.findViewById(R.id.pnl_chart_full).setVisibility(View.GONE);
         }
         frame_tech_diagram.findViewById(R.id.pnl_time_scale).refreshDrawableState();
-        if (CommonInfo.showMode == 3 && !mBundle.getBoolean("Full")) {
+        if (CommonInfo.showMode == 3 && !arguments.getBoolean("Full")) {
             frame_tech_diagram_composite.findViewById(R.id.pnl_time_scale).refreshDrawableState();
         }
 
@@ -1145,7 +1152,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         // In landscape the dialog is closed directly. Otherwise message 5 is posted to the
         // handler.
         if (mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            mCallback.dismissProgressDialog();
+            host.dismissProgressDialog();
         } else {
             eventHandler.sendMessage(eventHandler.obtainMessage(5, null));
         }
@@ -1424,31 +1431,31 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 						{
 						 	// The popup list takes the right third of the screen. For example, on
 						 	// a 1080 px wide screen the offset is 720 and the width is 360.
-						 	itemPopupWindow.setHorizontalOffset((int) (UICalculator.getWidth(activity) * 2 / 3));
-							itemPopupWindow.setWidth((int) (UICalculator.getWidth(activity) / 3));
-							itemPopupWindow.setAnchorView(slidingViewBackup);
-							itemPopupWindow.show();
-							itemPopupWindow.getListView().setSelection(itemPosition);
-							itemPopupWindow.getListView().setPadding((int) UICalculator.getRatioWidth(activity, 5), 0,
+						 	listPopupWindow.setHorizontalOffset((int) (UICalculator.getWidth(activity) * 2 / 3));
+							listPopupWindow.setWidth((int) (UICalculator.getWidth(activity) / 3));
+							listPopupWindow.setAnchorView(slidingViewBackup);
+							listPopupWindow.show();
+							listPopupWindow.getListView().setSelection(itemPosition);
+							listPopupWindow.getListView().setPadding((int) UICalculator.getRatioWidth(activity, 5), 0,
 									(int) UICalculator.getRatioWidth(activity, 5), 0);
-							itemPopupWindow.getListView().setDivider(new ColorDrawable(0xFF000000));
-							itemPopupWindow.getListView().setDividerHeight((int) UICalculator.getRatioWidth(activity, 1));
-							itemPopupWindow.getListView().setCacheColorHint(0x00000000);
+							listPopupWindow.getListView().setDivider(new ColorDrawable(0xFF000000));
+							listPopupWindow.getListView().setDividerHeight((int) UICalculator.getRatioWidth(activity, 1));
+							listPopupWindow.getListView().setCacheColorHint(0x00000000);
 						}
 					}
 					else
 					{
 						if (CommonInfo.showMode == 1 || CommonInfo.showMode == 2 || CommonInfo.showMode == 3)
 						{
-							itemPopupWindow.dismiss();
+							listPopupWindow.dismiss();
 						}
 					}
 				}
 			});
 			// The dismiss listener resets the title slider so its checked state matches the closed
 			// popup.
-			if (itemPopupWindow != null)
-			itemPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			if (listPopupWindow != null)
+			listPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
          
 
 				@Override
@@ -1600,7 +1607,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 		ViewGroup pnl_chart_dn = (ViewGroup) pnl_chart.findViewById(R.id.pnl_chart_dn);
 		// Usable height is the screen height minus the action bar, the value from
 		// PhoneUtility.getDpi and the status bar.
-		int h = (int) UICalculator.getHeight(this.activity) - (int) actionBarHeight - (int) PhoneUtility.getDpi(this.activity) - UICalculator.getStatusBarHeight(this.activity);
+		int h = (int) UICalculator.getHeight(this.activity) - (int) actionBarHeight - (int) com.drateto.securities.utility.PhoneUtility.getDpi(this.activity) - UICalculator.getStatusBarHeight(this.activity);
 		h /= 2;
 		if (dnHeight == -1)
 		{
@@ -1847,7 +1854,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
         // When opened from the TV flow in show mode 3 with the medium layout, the parent fragment
         // receives the function code through request code 1.
-        if (fromTv) {
+        if (arguments.getBoolean("FromTV", false)) {
             if (CommonInfo.showMode == 3 && config.getBoolean("Medium")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", config.getString("FunctionCode"));
@@ -2245,7 +2252,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         // In showMode 3 the view is rebuilt in place only for the full layout; the other modes
         // detach and re-add the whole fragment so it inflates again for the new orientation.
         if (CommonInfo.showMode == 3) {
-            if (functionBundle.getBoolean("Full")) {
+            if (arguments.getBoolean("Full")) {
                 ViewGroup vp = (ViewGroup) getView();
                 // Old views are removed before createView so the fresh frame_tech_diagram can be
                 // added to the same parent without a duplicate child.
@@ -2254,7 +2261,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                 vp.addView(frame_tech_diagram);
                 loadStock();
             }
-            if (mConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT && functionBundle.getBoolean("Full")) {
+            if (mConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT && arguments.getBoolean("Full")) {
                 changeSubChartState();
             }
             if (mConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT)
@@ -2273,7 +2280,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             }
             // commitAllowingStateLoss is used because a rotation can arrive after state has been
             // saved, where a plain commit throws.
-            getFragmentManager().beginTransaction().remove(currentFragment).add(currentFragment.getId(), currentFragment).commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().remove(this).add(this.getId(), this).commitAllowingStateLoss();
         }
     }
 
@@ -2283,7 +2290,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         chartMessageProp = ChartMessageUtility.initMessageProperties(activity);
         // A composite fragment shown full screen in showMode 3 is forced to non-composite, so it
         // draws one stock and skips the window observers registered in onCreateView.
-        if (isCompositeMode && (CommonInfo.showMode == 3 && functionBundle.getBoolean("Full"))) {
+        if (isCompositeMode && (CommonInfo.showMode == 3 && arguments.getBoolean("Full"))) {
             tdisComposite = false;
         } else
             tdisComposite = isCompositeMode;
@@ -2294,8 +2301,8 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         // itemsIndex always comes from the composite data.
         itemsIndex = Utility.getCompositeData().getInt(AppInfoKey.COMPOSITE_ITEM_POSITION);//從剛剛的儲存路徑重新取得
         mItemSet = AppInfo.info.getParcelableArrayList(AppInfoKey.COMPOSITE_ITEM_LIST);
-        if (functionBundle.containsKey("FrequencyPos")) {
-            frequency_type.setType(functionBundle.getInt("FrequencyPos"));
+        if (arguments.containsKey("FrequencyPos")) {
+            frequency_type.setType(arguments.getInt("FrequencyPos"));
             saveSQLliteValuesByte("TechParam_Frequency_" + sid, (byte) frequency_type.type);
         } else {
             frequency_type.setType(5);
@@ -2307,7 +2314,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         if (tdisComposite) {
             mItemData = (STKItem) Utility.getCompositeData().getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
         } else if (savedInstanceState == null) {
-            mItemData = (STKItem) functionBundle.getParcelable("stkItem");
+            mItemData = (STKItem) arguments.getParcelable("stkItem");
         } else {
             mItemData = (STKItem) savedInstanceState.getParcelable("stkItem");
         }
@@ -2361,11 +2368,11 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             } else {
                 showChartSub = new boolean[]{true, true, true};
             }
-        } else if (CommonInfo.showMode == 3 && functionBundle.getBoolean("Full")) {
+        } else if (CommonInfo.showMode == 3 && arguments.getBoolean("Full")) {
             showChartSub = new boolean[]{true, true, true};
-        } else if (CommonInfo.showMode == 3 && functionBundle.getBoolean("Medium")) {
+        } else if (CommonInfo.showMode == 3 && arguments.getBoolean("Medium")) {
             showChartSub = new boolean[]{true, false, false};
-        } else if (CommonInfo.showMode == 3 && functionBundle.getBoolean("Simple")) {
+        } else if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")) {
             showChartSub = new boolean[]{false, false, false};
         } else if (CommonInfo.showMode == 2 && isCompositeMode) {
             showChartSub = new boolean[]{false, false, false};
@@ -2373,7 +2380,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             showChartSub = new boolean[]{true, true, true};
         }
 
-        if (functionBundle.getBoolean("IsStockDetailFrame")) {
+        if (arguments.getBoolean("IsStockDetailFrame")) {
             isStockDetailFrame = true;
         }
 
@@ -2390,7 +2397,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             ColorDrawable cw = new ColorDrawable(0xF0505050);
             listPopupWindow.setBackgroundDrawable(cw);
         }
-        if (CommonInfo.showMode == 3 && functionBundle.getBoolean("Full")) {
+        if (CommonInfo.showMode == 3 && arguments.getBoolean("Full")) {
             popupAdapter = new PopupAdapter();
             listPopupWindow = new ListPopupWindow(activity);
             listPopupWindow.setAdapter(popupAdapter);
@@ -2495,9 +2502,9 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         mIsExit = false;
 
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {//若橫式螢幕則隱藏ActionBar
-            getMyActionBar().hide();
+            getActionBar().hide();
         } else {
-            getMyActionBar().show();
+            getActionBar().show();
         }
         //註冊監聽技術線圖時組合式之視窗狀態動作
         if (tdisComposite) {
@@ -2508,7 +2515,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         createView();
         // The simple layout in showMode 3 returns the composite frame, and takes its progress bar
         // from that frame; all other layouts use frame_tech_diagram.
-        if (CommonInfo.showMode == 3 && functionBundle.getBoolean("Simple")) {
+        if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")) {
             frame_tech_diagram_composite.setOnTouchListener(chart_touch_listener);
             progressBar = (RelativeLayout) frame_tech_diagram_composite.findViewWithTag("ProgressBar");
             return frame_tech_diagram_composite;
@@ -2876,7 +2883,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 	@Override
 	public void refreshData() {
 
-		Bundle b = bundle;
+		Bundle b = arguments;
 
 		// For full-screen mode, the requested orientation selects message 6 for landscape or
 		// message 7 otherwise, before the stock is reloaded.
@@ -3857,7 +3864,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         public void callback(TelegramData telegramData) {
             // The progress dialog is dismissed before the exit check, so it is cleared even after
             // exit() has been called.
-            dialogManager.dismissProgressDialog();
+            host.dismissProgressDialog();
 
             if (exit)
                 return;
@@ -4001,7 +4008,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
         @Override
         public void callbackTimeout() {
-            dialogManager.dismissProgressDialog();
+            host.dismissProgressDialog();
 
             eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.SHOW_ERROR, chartMessageProp.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT")));
         }
@@ -4102,7 +4109,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
         @Override
         public void callback(TelegramData td) {
-            progressDialogHolder.dismissProgressDialog();
+            host.dismissProgressDialog();
             if (exit) {
                 return;
             }
@@ -4141,7 +4148,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
         @Override
         public void callbackTimeout() {
-            progressDialogHolder.dismissProgressDialog();
+            host.dismissProgressDialog();
 
             // A timeout is reported only when no series exists yet. A timeout on a refresh is
             // silently ignored.
@@ -4237,6 +4244,75 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
         public void resetTime() {
             timePnlTop = System.currentTimeMillis() + 3000;
+        }
+    }
+
+    /**
+     * 換到下一檔 (最後一檔之後回到第一檔)。
+     */
+    private void nextItem() {
+        changeStockPosition(itemPosition == stkItemList.size() - 1 ? 0 : itemPosition + 1);
+    }
+
+    /**
+     * 換到上一檔 (第一檔之前回到最後一檔)。
+     */
+    private void previousItem() {
+        changeStockPosition(itemPosition == 0 ? stkItemList.size() - 1 : itemPosition - 1);
+    }
+
+    /**
+     * 換到清單中的第 position 檔並重新查詢 (onStockChange)。
+     */
+    private void changeStockPosition(int position) {
+        selectStockItem(position, true);
+        if (popupAdapter != null) {
+            popupAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * 標題列選單：列出自選股名稱 (期貨類 11、12、13 顯示代碼)，目前這檔以黃色標示。
+     */
+    private class PopupAdapter extends android.widget.BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return stkItemList == null ? 0 : stkItemList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return stkItemList == null ? null : stkItemList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = activity.getLayoutInflater().inflate(R.layout.list_stock_detail_popup, parent, false);
+                com.drateto.widget.DratetoTextView textName = (com.drateto.widget.DratetoTextView) convertView.findViewWithTag("TextName");
+                textName.setTextSize(UICalculator.getRatioWidth(activity, 16));
+                textName.setGravity(android.view.Gravity.CENTER);
+                convertView.setLayoutParams(new android.widget.AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        (int) UICalculator.getRatioWidth(activity, 48)));
+            }
+            com.drateto.widget.DratetoTextView textName = (com.drateto.widget.DratetoTextView) convertView.findViewWithTag("TextName");
+            textName.setTextColor(position == itemPosition ? 0xFFFFFF00 : 0xFFFFFFFF);
+            STKItem item = (STKItem) getItem(position);
+            if (item != null && item.name != null && !("11".equals(item.marketType)
+                    || "12".equals(item.marketType) || "13".equals(item.marketType))) {
+                textName.setStkItemKey("NAME");
+            } else {
+                textName.setStkItemKey("CODE");
+            }
+            textName.setSTKItem(item);
+            textName.invalidate();
+            return convertView;
         }
     }
 }

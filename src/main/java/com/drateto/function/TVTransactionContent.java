@@ -58,6 +58,8 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 	private int mTransactionState = TRANSACTION_REALTIME; // 顯示狀態
 
 	private boolean isQueryEnd;
+	/** 多視窗模式 (showMode 3) 下各窗格自成一個視窗，不接收窗格點擊 (WINDOW_TOUCH)，與 TVBestMinutePrice 相同 */
+	private boolean mIsSingleWindow;
 	private final int TEXT_SIZE = 10;
 	private TickData mTransactionData; // 成交明細資料
 	private ListView listview;
@@ -522,6 +524,7 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 
 		mMessageProperties = CommonUtility.getMessageProperties(mActivity);
 		mConfigProperties = CommonUtility.getConfigProperties(mActivity);
+		mIsSingleWindow = CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
 		needsNetworkListener = true;
 
 		super.onCreateView(inflater, container, savedInstanceState);

@@ -7,6 +7,10 @@ import android.os.Build;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Gravity;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import com.drateto.widget.DratetoTextView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -270,6 +274,14 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 	private boolean turnOnsubchartChangeStockFunction = false;
 	
 	private boolean popbackFromLandscape = false;
+	/** 返回個股頁時要回到的功能頁代碼 (onCreate 設定) */
+	private String popbackFunctionCode;
+	
+	/** 標題列的個股名稱 (可左右滑動換股)；slidingViewBackup 為技術線圖版面內的標題 */
+	private SlidingView slidingView, slidingViewBackup;
+	/** 點標題列時列出自選股的選單 */
+	private ListPopupWindow itemPopupWindow;
+	private PopupAdapter popupAdapter;
 	
 	int[] chartSubZoomButtonIds = { R.id.btn_chart_sub1_zoom, R.id.btn_chart_sub2_zoom, R.id.btn_chart_sub3_zoom };
 	int[] chartSubButtonIds = { R.id.btn_chart_sub1, R.id.btn_chart_sub2, R.id.btn_chart_sub3 };
@@ -1049,10 +1061,10 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		// and the view is small; otherwise a small view just sets the small-view flag.
 		if(com.drateto.variable.object.CommonInfo.showMode == 2){
 			if(AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS) == 2 &&
-					isSmallView){
+					isComposite){
 				list.add(new VolumeInCandlestick());
 				layerMain.setSmallView(true);
-			}else if(isSmallView){
+			}else if(isComposite){
 				layerMain.setSmallView(true);
 			}
 		}else if(com.drateto.variable.object.CommonInfo.showMode == 3){
@@ -1066,11 +1078,11 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				layerMain.setSmallView(true);
 			}
 		}else if(com.drateto.variable.object.CommonInfo.showMode == 1){
-			if(isSmallView){
+			if(isComposite){
 				layerMain.setSmallView(true);
 			}
 		}else{
-			if(isSmallView){
+			if(isComposite){
 				layerMain.setSmallView(true);
 			}
 		}
@@ -1489,8 +1501,8 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
     	if(chart_main == null)
     		return;
     	
-		if(!delayHintInitialized)
-			delayHint.switchDelayHint(CommonInfo.isDelayItem(mItemData));
+		if(!isComposite)
+			host.switchDelayHint(CommonInfo.isDelayItem(mItemData));
 		
 		if(CommonInfo.showMode == 3 && arguments.getBoolean("Simple"))
 		{
@@ -1613,7 +1625,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				public void clickName(boolean show) {
 					// In full composite mode, the popup selection follows the position stored in
 					// the composite data.
-					if(CommonInfo.showMode == 3 && preferences.getBoolean("Full"))
+					if(CommonInfo.showMode == 3 && arguments.getBoolean("Full"))
 					{
 						Bundle data = com.drateto.function.util.Utility.getCompositeData();
 						int mPagePosition = data.getInt(AppInfoKey.COMPOSITE_ITEM_POSITION);
@@ -2047,10 +2059,10 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 								STKItemUtility.updateItem(mItemData, data);
 
 								if (mItemData.error == null) {
-									// Push registration is skipped when skipPushRegister is set.
+									// Push registration is skipped in composite mode.
 									// The push observer is added only once, so repeated queries do
 									// not duplicate it.
-									if (!skipPushRegister) {
+									if (!isComposite) {
 										PublishTelegram publisher = PublishTelegram
 												.getInstance();
 										publisher.register(publisher
@@ -2220,7 +2232,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		// The cap is half of the screen height left after the action bar, the value from
 		// PhoneUtility.getDpi and the status bar.
 		int chartMax = (int) UICalculator.getHeight(activity) - actionBarHeight
-				- (int) PhoneUtility.getDpi(activity)
+				- (int) com.drateto.securities.utility.PhoneUtility.getDpi(activity)
 				- UICalculator.getStatusBarHeight(activity);
 		chartMax /= 2;
 		// 圖表Min：固定微控圖的高，與 全主圖 (如果勾選)
@@ -2770,8 +2782,8 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
     }
 
     @Override
-    protected void onNetworkStatusReceived(NetworkStatus networkStatus) {
-        super.onNetworkStatusReceived(networkStatus);
+    protected void onNetworkStatus(NetworkStatus networkStatus) {
+        super.onNetworkStatus(networkStatus);
         // Only a successful status (0) for either of this stock's servers re-registers and
         // refreshes. Any other status just dismisses the progress dialog.
         if ((networkStatus.serverName.equals(PublishTelegram.getInstance().getServerName(mItemData.code, true))
@@ -2813,7 +2825,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
         // In hosted medium mode under showMode 3, the parent fragment is told the function code
         // through a result with request code 1.
-        if (isHosted && CommonInfo.showMode == 3 && args.getBoolean("Medium")) {
+        if (isComposite && CommonInfo.showMode == 3 && args.getBoolean("Medium")) {
             Intent data = new Intent();
             data.putExtra("FunctionCode", args.getString("FunctionCode"));
             getParentFragment().onActivityResult(1, 0, data);
@@ -2865,6 +2877,86 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
             BehaviorUtility.getInstance().addToQueueWithRequestCode(activity, "TechniqueDiagram", BehaviorUtility.requestCode);
         }
     }
+
+	/**
+	 * 換到下一檔 (最後一檔之後回到第一檔)。
+	 */
+	private void nextItem() {
+		changeStockPosition(itemPosition == stkItemList.size() - 1 ? 0 : itemPosition + 1);
+	}
+
+	/**
+	 * 換到上一檔 (第一檔之前回到最後一檔)。
+	 */
+	private void previousItem() {
+		changeStockPosition(itemPosition == 0 ? stkItemList.size() - 1 : itemPosition - 1);
+	}
+
+	/**
+	 * 換到清單中的第 position 檔並重新查詢 (onStockChange)。
+	 */
+	private void changeStockPosition(int position) {
+		selectStockItem(position, true);
+		if (popupAdapter != null) {
+			popupAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * 告訴個股頁返回時要顯示的功能頁 (request 200，FUNCTION_CODE)。
+	 */
+	private void sendPopbackTarget() {
+		if (getParentFragment() != null) {
+			Intent data = new Intent();
+			data.putExtra("FUNCTION_CODE", popbackFunctionCode);
+			getParentFragment().onActivityResult(200, 0, data);
+		}
+	}
+
+	/**
+	 * 標題列選單：列出自選股名稱 (期貨類 11、12、13 顯示代碼)，目前這檔以黃色標示。
+	 */
+	private class PopupAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return stkItemList == null ? 0 : stkItemList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return stkItemList == null ? null : stkItemList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = activity.getLayoutInflater().inflate(R.layout.list_stock_detail_popup, parent, false);
+				DratetoTextView textName = (DratetoTextView) convertView.findViewWithTag("TextName");
+				textName.setTextSize(UICalculator.getRatioWidth(activity, 16));
+				textName.setGravity(Gravity.CENTER);
+				convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						(int) UICalculator.getRatioWidth(activity, 48)));
+			}
+			DratetoTextView textName = (DratetoTextView) convertView.findViewWithTag("TextName");
+			textName.setTextColor(position == itemPosition ? 0xFFFFFF00 : 0xFFFFFFFF);
+			STKItem item = (STKItem) getItem(position);
+			if (item != null && item.name != null && !("11".equals(item.marketType)
+					|| "12".equals(item.marketType) || "13".equals(item.marketType))) {
+				textName.setStkItemKey("NAME");
+			} else {
+				textName.setStkItemKey("CODE");
+			}
+			textName.setSTKItem(item);
+			textName.invalidate();
+			return convertView;
+		}
+	}
 
 	private class FrequencyOption implements TechniqueDiagramSelectOption.Option {
 		public int id;
@@ -2933,7 +3025,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			}
 			else if (view.getId() == R.id.pnl_setup) {
 				mSetupInfo.saveView();
-				TechniqueDiagramSetup setup = new TechniqueDiagramSetup(activity, activity, false, frequency_type.setupType,
+				TechniqueDiagramSetup setup = new TechniqueDiagramSetup(activity, activity, false, frequency_type.frequencyCode,
 						this, 0);
 				setup.show(frame_tech_diagram, frame_tech_diagram.getWidth(), frame_tech_diagram.getHeight());
 			}
@@ -3183,8 +3275,8 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			// inflates again for the new orientation; commitAllowingStateLoss lets this run even
 			// after state has been saved.
 			getFragmentManager().beginTransaction()
-					.remove(contentFragment)
-					.add(contentFragment.getId(), contentFragment).commitAllowingStateLoss();
+					.remove(this)
+					.add(getId(), this).commitAllowingStateLoss();
 		}
 	}
 
@@ -3278,7 +3370,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			Bundle savedInstanceState) {
 
 		if (!isComposite) {
-			delayHint.switchDelayHint(CommonInfo.isDelayItem(mItemData));
+			host.switchDelayHint(CommonInfo.isDelayItem(mItemData));
 		}
 
 		chart_touch_listener.setOnViewMove(new OnTouchListenerImp1.OnViewMove() {
@@ -3389,7 +3481,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		// The base view is created only when not embedded, and back handling is left to this
 		// fragment.
 		if (!isComposite) {
-			ignoreBack = true;
+			needsNetworkListener = true;
 			super.onCreateView(inflater, container, savedInstanceState);
 		}
 
@@ -3410,7 +3502,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		createView();
 
 		if (!isComposite) {
-			delayHint.switchDelayHint(CommonInfo.isDelayItem(mItemData));
+			host.switchDelayHint(CommonInfo.isDelayItem(mItemData));
 		}
 
 		// The simple layout returns the composite frame with the touch listener, so view moves
@@ -3442,7 +3534,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 		mSetupInfo.saveView();
 		if (!isComposite) {
-			delayHint.switchDelayHint(false);
+			host.switchDelayHint(false);
 		}
 
 		super.onDestroyView();
@@ -5469,7 +5561,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
         @Override
         public void callbackTimeout() {
-            dialogUtility.dismissProgressDialog();
+            host.dismissProgressDialog();
             eventHandler.sendMessage(eventHandler.obtainMessage(100001, chartMessageProp.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT")));
         }
 
@@ -5529,7 +5621,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
             // The progress dialog is dismissed before the exit and package checks, so even a
             // dropped reply hides it.
-            dialogUtility.dismissProgressDialog();
+            host.dismissProgressDialog();
             if(exit){
                 return;
             }
@@ -5569,7 +5661,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
         @Override
         public void callbackTimeout() {
-            dialogUtility.dismissProgressDialog();
+            host.dismissProgressDialog();
             // A timeout is reported only while no TradeData exists. Once query() has made one,
             // timeouts pass without a message.
             if (TechniqueDiagram.this.data == null){

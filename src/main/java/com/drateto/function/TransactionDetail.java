@@ -122,6 +122,8 @@ public class TransactionDetail extends BaseFragment implements IObserver
 	private final int TRANSACTION_FIRST      = 2;
 
 	private boolean isOddLotView = false;
+	/** 嵌在五檔等組合頁內的精簡明細 (參數 CompositeChild)：沒有分頁列與觸控切換 */
+	private boolean isSimpleLayout = false;
 	private String[][] mOddLotColumnName;
 
     private boolean isQueryEnd;
@@ -785,6 +787,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 		configProperties = CommonUtility.getConfigProperties(activity);
 
         isNewStockDetail = arguments.getBoolean("NewStockDetail");
+        isSimpleLayout = arguments.getBoolean("CompositeChild");
 
 
 		// Only standalone screens run the base view setup. Composite ones register for window

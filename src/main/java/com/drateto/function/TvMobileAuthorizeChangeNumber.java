@@ -134,7 +134,7 @@ public class TvMobileAuthorizeChangeNumber extends BaseFragment {
                     resetLayout();
                     return true;
                 case HANDLER_CALLBACK_TIMEOUT :
-                    mainInterface.dismissProgressDialog();
+                    host.dismissProgressDialog();
                     // Clears every pending message, including any later result for the same
                     // request, so a reply that arrives after the timeout is dropped.
                     handler.removeCallbacksAndMessages(null);
@@ -629,7 +629,7 @@ public class TvMobileAuthorizeChangeNumber extends BaseFragment {
                                 }, Command.FRONT_RUN);
                         if (result < 0) {
                             ToastUtility.showMessage(activity, getErrorMessage(result));
-                            mainInterface.dismissProgressDialog();
+                            host.dismissProgressDialog();
                         }
                     }
                 } else {
@@ -711,7 +711,7 @@ public class TvMobileAuthorizeChangeNumber extends BaseFragment {
                                 }, Command.FRONT_RUN);
                         if (result < 0) {
                             ToastUtility.showMessage(activity, getErrorMessage(result));
-                            mainInterface.dismissProgressDialog();
+                            host.dismissProgressDialog();
                         }
                     }
                 }
@@ -735,7 +735,7 @@ public class TvMobileAuthorizeChangeNumber extends BaseFragment {
                         bundle.putBundle("Config", preference);
                         bundle.putString("FunctionType", "EventManager");
                         bundle.putString("FunctionEvent", "TVMainMenu");
-                        mainInterface.doFunctionEvent(bundle);
+                        host.doFunctionEvent(bundle);
 
                     }
 

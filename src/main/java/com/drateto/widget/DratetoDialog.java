@@ -427,6 +427,18 @@ public class DratetoDialog extends Dialog
 			return dialog;
 		}
 
+		/**
+		 * 建立下單確認的dialog：isOrder 時標題列依買(紅)賣(綠)上色
+		 */
+		public Dialog create(boolean isOrder, boolean isBuy)
+		{
+			DratetoDialog dialog = (DratetoDialog) create();
+			if (isOrder)
+				dialog.getContentLayout().findViewById(R.id.drateto_dialog_layout_title).setBackgroundColor(
+						context.getResources().getColor(isBuy ? R.color.drateto_dialog_title_buy : R.color.drateto_dialog_title_sell));
+			return dialog;
+		}
+
 		private void setButton(View layout, int id, String text, String skinKey)
 		{
 			Button button = (Button) layout.findViewById(id);

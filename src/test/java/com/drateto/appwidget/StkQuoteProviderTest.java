@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import com.drateto.finance.logger.util.DratetoAppWidgetTelegram;
 import com.drateto.finance.sqlite.record.WidgetInfo;
 
 import org.json.JSONObject;
@@ -77,5 +78,14 @@ public class StkQuoteProviderTest {
         // 移除小工具時刪掉設定
         new StkQuoteProvider().onDeleted(app, new int[]{id});
         assertFalse(WidgetHelper.findFromDatabase(app, id));
+    }
+
+    /** 更新服務讀取設定後，報價向設定的主機 (本機替身) 要。 */
+    @Test
+    public void quotesAreAskedFromTheConfiguredHost() {
+        Application app = RuntimeEnvironment.getApplication();
+        Config.reloadWidget(app);
+        String url = DratetoAppWidgetTelegram.buildStockInfoAllString(app, "Internet", new String[]{"2330"}, WidgetSTKData.FIELDS);
+        assertTrue(url, url.startsWith(app.getString(R.string.appwidget_quote_host) + "SpStks_mtk?"));
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
+import com.drateto.loginflow.object.GSGroup;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -126,5 +127,16 @@ public class FlowManagerServerListTest {
         // 這次的回應留作下次連不上時用
         sp.loadPreference();
         assertTrue(sp.getString("getServerCache_0", "").contains("<ServerIP>"));
+    }
+
+    /** 新安裝 (沒存過清單)：測試模式的內建清單向 http_get_file_url 的主機 (本機替身) 取清單。 */
+    @Test
+    public void builtInListInTestModeAsksTheTestHost() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FlowManager.getInstance().getSettings().context = activity;
+        FlowManager.getInstance().getSettings().prodID = "DRT";
+        GSGroup group = new GSGroup(0);
+        assertEquals(1, group.serverlist.size());
+        assertEquals(activity.getString(R.string.http_get_file_url) + "M/s2.asp", group.serverlist.get(0).uri);
     }
 }

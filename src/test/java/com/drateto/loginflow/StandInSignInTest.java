@@ -19,8 +19,10 @@ import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.parser.STKItemArray;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.telegram.utility.FunctionTelegram;
+import com.drateto.variable.object.CommonInfo;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,6 +55,12 @@ public class StandInSignInTest {
     @Rule
     public TemporaryFolder state = new TemporaryFolder();
     private StandInServer server;
+
+    /** 流程是單例：前一個測試類停掉的流程 (66001) 不會再 start，換一個新的。 */
+    @Before
+    public void setUp() {
+        FlowManager.restore(new FlowManager());
+    }
 
     @After
     public void tearDown() {
@@ -156,6 +164,8 @@ public class StandInSignInTest {
         assertTrue("S connected", connected.await(10, TimeUnit.SECONDS));
 
         // 登入 (SYSLOGIN)：成功碼、市場與自選
+        CommonInfo.prodID = settings.prodID; // 主程式啟動時由資源設定
+        CommonInfo.uniqueID = "U0001";
         Bundle request = new Bundle();
         request.putString("NETWORK_TYPE_NAME", "WIFI");
         Bundle login = ParserTelegram.parseSysLogin(activity, ask(FunctionTelegram.getInstance().getSysLogin(activity, request)).content);

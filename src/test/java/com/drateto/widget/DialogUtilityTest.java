@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -127,5 +128,16 @@ public class DialogUtilityTest {
             }
         }
         throw new AssertionError("no list in the dialog");
+    }
+
+    /** 下單確認：標題列依買賣上色。 */
+    @Test
+    public void orderConfirmTitleIsColouredBySide() {
+        DratetoDialog buy = (DratetoDialog) DialogUtility.showCustomAlertDialog(activity).setTitle("委託確認").create(true, true);
+        DratetoDialog sell = (DratetoDialog) DialogUtility.showCustomAlertDialog(activity).setTitle("委託確認").create(true, false);
+        assertEquals(activity.getResources().getColor(R.color.drateto_dialog_title_buy),
+                ((ColorDrawable) buy.findViewById(R.id.drateto_dialog_layout_title).getBackground()).getColor());
+        assertEquals(activity.getResources().getColor(R.color.drateto_dialog_title_sell),
+                ((ColorDrawable) sell.findViewById(R.id.drateto_dialog_layout_title).getBackground()).getColor());
     }
 }

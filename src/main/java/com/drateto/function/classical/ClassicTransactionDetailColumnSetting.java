@@ -66,7 +66,7 @@ public class ClassicTransactionDetailColumnSetting extends BaseFragment{
 		private final LayoutInflater mInflater = LayoutInflater
 				.from(context);
 		public CustomAdapter() {
-			if(Utility.CheckPAD(context)){
+			if(Utility.CheckPAD(activity)){
 				mLayout = R.layout.fragment_finance_list_col_item2;
 			}else{
 				mLayout = R.layout.fragment_finance_list_col_item;
@@ -154,9 +154,9 @@ public class ClassicTransactionDetailColumnSetting extends BaseFragment{
 					DialogUtility
 							.showTwoButtonAlertDialog(
 									context,
-									language.getProperty("CLASSIC_TRANSACTIONDETAIL_COLUMNSETTING_NOT_SAVE",
+									messageProperties.getProperty("CLASSIC_TRANSACTIONDETAIL_COLUMNSETTING_NOT_SAVE",
 											"\u60a8\u5c1a\u672a\u5132\u5b58\u8a2d\u5b9a,\u662f\u5426\u8981\u5132\u5b58?"),
-									language.getProperty("CONFIRM", "\u78ba\u5b9a"),
+									messageProperties.getProperty("CONFIRM", "\u78ba\u5b9a"),
 									new DialogInterface.OnClickListener() {
 
 										@Override
@@ -168,7 +168,7 @@ public class ClassicTransactionDetailColumnSetting extends BaseFragment{
 											getFragmentManager().popBackStack();
 										}
 
-									}, language.getProperty("CANCEL", "\u53d6\u6d88"),
+									}, messageProperties.getProperty("CANCEL", "\u53d6\u6d88"),
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
@@ -225,9 +225,9 @@ public class ClassicTransactionDetailColumnSetting extends BaseFragment{
 				DialogUtility.showTwoButtonAlertDialog(
 						context,
 						android.R.drawable.ic_dialog_alert,
-						language.getProperty("MSG_NOTIFICATION"),
-						language.getProperty("FINANCE_LIST_COLUMN_CONFIGM_RECOVERY"),
-						language.getProperty("OK"),
+						messageProperties.getProperty("MSG_NOTIFICATION"),
+						messageProperties.getProperty("FINANCE_LIST_COLUMN_CONFIGM_RECOVERY"),
+						messageProperties.getProperty("OK"),
 						new DialogInterface.OnClickListener() {
 							
 							@Override
@@ -246,7 +246,7 @@ public class ClassicTransactionDetailColumnSetting extends BaseFragment{
 								mAdapter.notifyDataSetChanged();
 								mIsModify = true;
 							}
-						},language.getProperty("CANCEL"), new DialogInterface.OnClickListener() {
+						},messageProperties.getProperty("CANCEL"), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
 								dialog.dismiss();

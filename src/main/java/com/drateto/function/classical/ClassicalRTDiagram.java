@@ -408,24 +408,24 @@ public class ClassicalRTDiagram extends BaseFragment implements
 							sendTelegramCommand(false);
 						} else {
 							errorMessage = stk.error;
-							uiHost.dismissProgressDialog();
+							host.dismissProgressDialog();
 							addDiagramView();
 						}
 					} else {
 						// 讀不到任何資料，顯示操作室訊息
 						errorMessage = messageProperties
 								.getProperty("SERVER_NO_RETURN_ANY_STOCK_DATA");
-						uiHost.dismissProgressDialog();
+						host.dismissProgressDialog();
 						addDiagramView();
 					}
 				} else {
 					errorMessage = data.message;
-					uiHost.dismissProgressDialog();
+					host.dismissProgressDialog();
 					addDiagramView();
 				}
 				break;
 			case DIAGRAM_CALLBACK:
-				uiHost.dismissProgressDialog();
+				host.dismissProgressDialog();
 				if (data.gatewayCode == 0 && data.peterCode == 0) {
 					try {
 						if (isInternationDiagram == true) {

@@ -109,7 +109,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
         public boolean handleMessage(Message msg) {
             // Once the fragment is detached, messages still in the queue are ignored. Without this
             // check a late message would touch a dead activity or child fragment manager.
-            if (isDetached) return false;
+            if (isDetached()) return false;
             switch (msg.what) {
                 case HANDLER_DIALOG: {
                     String message = (String) msg.obj;
@@ -160,6 +160,10 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
     private boolean useLastTitleCode = false;
     private boolean isTitleClick = false;
     private boolean gotoMinutePrice = false;
+    /** 換股時不顯示讀取中 (預設顯示) */
+    private boolean suppressProgress = false;
+    /** 外層組合頁經 setSTKItem 給的商品 */
+    private STKItem currentItem;
 
 
     /**
@@ -378,7 +382,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
                             // 更新紀錄 code
                             previousSelectedCode = selectCode;
 
-                            getBottomBar().hide();
+                            getActionBar().hide();
 
                             data.putBoolean("Composite", true);
                             // The "Composite" flag is put on every child opened through this menu.
@@ -1018,7 +1022,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
                     config.putInt("Stockinfo_Type", 0);
                     config.putBoolean("isNewStockDetail", true);
                     data.putBundle("Config", config);
-                    getBottomBar().hide();
+                    getActionBar().hide();
                     function.doFunctionEvent(data);
                 }
             });
@@ -1092,7 +1096,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
                     if (getFragmentManager().getBackStackEntryCount() == 0) {
                         Bundle data = new Bundle();
                         data.putBoolean("Back", false);
-                        openPage("Menu", data);
+                        openFunction("Menu", data);
                     } else {
                         BaseFragment childFragment = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.classic_stock_main_fragment);
                         if (childFragment instanceof WebAfterViewV4) {
@@ -1238,7 +1242,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
                             childFragment.setSTKItem(mItem);
                             // The parent is assumed to be a BaseFragment, and it receives the same
                             // item as the child.
-                            BaseFragment compositeFragment = (BaseFragment) parentFragment;
+                            BaseFragment compositeFragment = (BaseFragment) getParentFragment();
                             compositeFragment.setSTKItem(mItem);
 
                             childFragment.refreshData();

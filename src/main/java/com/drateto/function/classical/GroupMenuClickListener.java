@@ -56,7 +56,7 @@ class GroupMenuClickListener implements View.OnClickListener {
             // dialogName is sized to customItems, but only the first five slots are filled below,
             // so it assumes at least five groups and eachGroupName entries.
             owner.dialogName = new String[owner.customItems.length];
-            if(CustomStockUtilityV3.isEditMtkGroupName(owner.activity)){
+            if(CustomStockUtilityV3.isEditMtkGroupName(owner.getActivity())){
                 for (int i = 0; i < 5; i++){
                     try {
                         // Each eachGroupName entry holds a prefix, a colon and a URL-encoded name;
@@ -81,14 +81,14 @@ class GroupMenuClickListener implements View.OnClickListener {
             }
         }
 
-        if (owner.activity instanceof ITradeCloud) {
-            ((ITradeCloud) owner.activity).doExtraAction(null, ICloudSyncListener.ActionType.SyncButtonState, null);
+        if (owner.getActivity() instanceof ITradeCloud) {
+            ((ITradeCloud) owner.getActivity()).doExtraAction(null, ICloudSyncListener.ActionType.SyncButtonState, null);
         }
 
         // The dialog is stored on owner so the item handler and the sync-button setup below can
         // reach it; show() comes last, after SyncBTN_Event has set it up.
-        owner.alertDialog = DialogUtility.showCustomListAlertDialog(owner.activity,
-                owner.getLanguageProperties(owner.activity).getProperty("CUSTOMER_GROUP_MENU",
+        owner.alertDialog = DialogUtility.showCustomListAlertDialog(owner.getActivity(),
+                owner.getMessageProperties(owner.getActivity()).getProperty("CUSTOMER_GROUP_MENU",
                         ""), items, true, new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -115,10 +115,10 @@ class GroupMenuClickListener implements View.OnClickListener {
                             owner.gid = owner.mGidArray[pos];
                             // The chosen group id is saved under a key built from prodID and
                             // uniqueID, per product and per device.
-                            DBUtility.saveData(owner.activity, "GID_" + CommonInfo.prodID + "_"
+                            DBUtility.saveData(owner.getActivity(), "GID_" + CommonInfo.prodID + "_"
                                     + CommonInfo.uniqueID, owner.gid);
 
-                            if (CustomStockUtilityV3.isEditMtkGroupName(owner.activity)) {
+                            if (CustomStockUtilityV3.isEditMtkGroupName(owner.getActivity())) {
                                 for (int i = 0; i < owner.eachGroupName.length; i++) {
                                     // Entries are matched by the text "name" + gid + ":"; the name
                                     // from mCustomGroupName is the fallback if decoding fails.
@@ -155,7 +155,7 @@ class GroupMenuClickListener implements View.OnClickListener {
                         }
                     }
                 }, FinanceListManagerV2.showSyncBTN);
-        ((MainActivity) owner.activity).SyncBTN_Event(owner.alertDialog,
+        ((MainActivity) owner.getActivity()).SyncBTN_Event(owner.alertDialog,
                 FinanceListManagerV2.customSyncBtn);
         owner.alertDialog.show();
     }

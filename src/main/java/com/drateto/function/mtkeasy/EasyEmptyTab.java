@@ -26,7 +26,11 @@ public class EasyEmptyTab extends BaseFragment {
         if (getChildFragmentManager().findFragmentById(R.id.root_tab) == null) {
             Bundle data = new Bundle();
             data.putBoolean("Back",false);
-            j0("EventManager",c0.getString("tabFunction"),data,false,R.id.root_tab,getChildFragmentManager());
+            Bundle event = new Bundle();
+            event.putString(BUNDLE_FUNCTION_TYPE, EVENT_MANAGER);
+            event.putString(BUNDLE_FUNCTION_EVENT, c0.getString("tabFunction"));
+            event.putBundle(BUNDLE_CONFIG, data);
+            d0.doFunctionEvent(event, getChildFragmentManager(), R.id.root_tab);
         }
     }
 

@@ -225,7 +225,7 @@ public class EasyInformationFragment extends BaseFragment
                 // Passes the comma-separated list as it was loaded when the view was created, not
                 // any later edit.
                 bundle.putString("InfoSort", nowChooseNew.toString());
-                jumpTo("EventManager", "EditEasyManager", bundle, false, 0, null);
+                openFunction("EditEasyManager", bundle);
             }
         });
 

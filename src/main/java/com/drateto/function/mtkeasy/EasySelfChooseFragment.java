@@ -104,7 +104,7 @@ public class EasySelfChooseFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                openFunction("EventManager", "SelfEditEasyFram", bundle, false, 0, null);
+                openFunction("SelfEditEasyFram", bundle);
             }
         });
         selfTitle = (TextView)actionBar.findViewById(R.id.actionbar_self_title);

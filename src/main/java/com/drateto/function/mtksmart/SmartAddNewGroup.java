@@ -386,7 +386,7 @@ public class SmartAddNewGroup extends BaseFragment {
                     data.putBoolean("SMART_SAVED_GROUP_BOL", customBol);
                     data.putBoolean("SMART_OTHER_PAGE_ENTER",false);
                     data.putBoolean("isAddStock", true);
-                    j0("EventManager", "SmartGroupChangeFram", data, false, 0, null);
+                    openFunction("SmartGroupChangeFram", data);
                 }
             }
         });

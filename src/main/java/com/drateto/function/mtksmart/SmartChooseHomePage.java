@@ -228,7 +228,7 @@ public class SmartChooseHomePage extends BaseFragment {
 				if (getFragmentManager().getBackStackEntryCount() == 0) {
 					Bundle bundle = new Bundle();
 					bundle.putBoolean("Back", false);
-					switchPage("Menu", bundle);
+					openFunction("Menu", bundle);
 				} else {
 					getFragmentManager().popBackStack();
 				}

@@ -359,7 +359,7 @@ public class SmartCustomFragment extends BaseFragment {
 
                 final Bundle bundle = new Bundle();
                 bundle.putBoolean(SmartAddNewGroup.ACTION_Is_Add, true);
-                j0("EventManager", "SmartChooseAdd", bundle, false, 0, null);
+                openFunction("SmartChooseAdd", bundle);
             }
         });
 
@@ -381,7 +381,7 @@ public class SmartCustomFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 // datas may be null here if no query has run yet.
                 bundle.putParcelableArrayList("EditAllData", datas);
-                j0("EventManager", "SmartChooseEdit", bundle, false, 0, null);
+                openFunction("SmartChooseEdit", bundle);
             }
         });
 
@@ -630,7 +630,7 @@ public class SmartCustomFragment extends BaseFragment {
             bundle.putInt("SmartEditPosition", getLayoutPosition());
             bundle.putBoolean("SMART_SAVED_GROUP_BOL", true);
             bundle.putBoolean("SMART_IS_SHOW_TOOLBAR", true);
-            j0("EventManager", "SmartGroupChangeFram", bundle, false, 0, null);
+            openFunction("SmartGroupChangeFram", bundle);
         }
     }
 }

@@ -761,7 +761,7 @@ public class SmartFeaturedFragment extends BaseFragment {
                     bundle.putBoolean("SMART_OTHER_PAGE_ENTER", true);
                     bundle.putBoolean("SMART_IS_SHOW_TOOLBAR", true);
 
-                    j0("EventManager", "SmartGroupChangeFram", bundle, false, 0, null);
+                    openFunction("SmartGroupChangeFram", bundle);
 
                 }
             }

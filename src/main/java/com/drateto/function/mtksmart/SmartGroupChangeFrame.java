@@ -200,7 +200,7 @@ public class SmartGroupChangeFrame extends BaseFragment{
                     Bundle data = new Bundle();
                     boolean backFlag = false;
                     data.putBoolean("Back", backFlag);
-                    switchPage("Menu", data);
+                    openFunction("Menu", data);
                 }
             }
         });
@@ -287,7 +287,7 @@ public class SmartGroupChangeFrame extends BaseFragment{
                         data.putString("existOldName", groupList.get(currentPosition % groupList.size()).grouptitle);
                         data.putString("alreadyChooseUid", groupList.get(currentPosition % groupList.size()).uniqueId);
                     }
-                    openFunction("EventManager", "SmartChooseAdd", data, false, 0, null);
+                    openFunction("SmartChooseAdd", data);
                 }
             }
         });

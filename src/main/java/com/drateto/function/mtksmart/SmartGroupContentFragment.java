@@ -372,7 +372,7 @@ public class SmartGroupContentFragment extends BaseFragment {
                 }
                 bundle.putBoolean("SMART_OTHER_PAGE_ENTER", otherPageClickBool);
                 bundle.putBoolean("isOnChangeGroup", isChangeGroup);
-                startFunction("EventManager", "SmartGroupHistoryFragment", bundle, false, 0, null);
+                openFunction("SmartGroupHistoryFragment", bundle);
             }
         });
 

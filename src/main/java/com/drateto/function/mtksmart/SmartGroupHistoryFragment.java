@@ -1343,7 +1343,7 @@ public class SmartGroupHistoryFragment extends BaseFragment{
                 public void onClick(View v) {
                     if(data != null && position < data.size()){
                         if(data.get(position) != null){
-                            DratetoPopwindow.getSmartCommonAddCustom(activity, host,commonHandler,data.get(position), true);
+                            DratetoPopwindow.getSmartCommonAddCustom(activity, host,arguments,data.get(position), true);
                         }
                     }
                 }

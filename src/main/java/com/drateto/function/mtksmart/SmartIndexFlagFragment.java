@@ -855,12 +855,7 @@ public class SmartIndexFlagFragment extends BaseFragment {
                 b2.putBoolean("SMART_OTHER_PAGE_ENTER", true);
                 b2.putBoolean("SMART_FROM_INDEX_ENTER", true);
                 b2.putBoolean("SMART_IS_SHOW_TOOLBAR", true);
-                j0("EventManager",
-                        "SmartGroupChangeFram",
-                        b2,
-                        false,
-                        0,
-                        null);
+                openFunction("SmartGroupChangeFram", b2);
             }
         }
     }

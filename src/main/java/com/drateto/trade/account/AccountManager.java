@@ -334,7 +334,7 @@ public class AccountManager extends BaseFragment implements ITPView {
             // An expiration string of 13 characters or fewer is not checked and counts as valid
             // ("Y"), the same as a long one with time left.
             if (null != times && times.length() > 13) {
-                String now = CommonUtility.getMargin();
+                String now = TPUtil.getPhoneDateTime(CommonUtility.getMargin());
                 float i = TPUtil.getDifferenceDays(now, times);
                 // Zero or negative days left means the certificate has expired ("E").
                 if (i <= 0) {

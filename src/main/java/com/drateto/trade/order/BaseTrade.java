@@ -60,7 +60,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.drateto.appwidget.exception.CustomSimpleException;
+import com.drateto.function.exception.CustomSimpleException;
 import com.drateto.finance.sqlite.util.IOUtility;
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.network.ICallback;

@@ -139,7 +139,7 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 					return true;
 				
 				case HANDLER_STOCK_CHANGE:
-					slidingView.setTextName(stkItemList.get(itemPosition).name);
+					actionBarView.setTextName(stkItemList.get(itemPosition).name);
 					setCodeAndTime();
 					fragmentMain.setSTKItem(stkItemList.get(itemPosition));
 					fragmentMain.changeStock();
@@ -176,7 +176,7 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 					
 					return true;
 				case HANDLER_TOAST_MESSAGE:
-					actionBarHost.dismissProgressDialog();
+					host.dismissProgressDialog();
 					Toast.makeText(activity, msg.obj != null ? msg.obj.toString() : "", Toast.LENGTH_SHORT).show();
 					return true;
 				
@@ -269,7 +269,7 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 			public void callback(TelegramData telegramData)
 			{
 				// 關閉進度條
-				actionBarHost.dismissProgressDialog();
+				host.dismissProgressDialog();
 				// 封包回來
 				if ((telegramData.gatewayCode == 0) && (telegramData.peterCode == 0))
 				{
@@ -292,11 +292,11 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 							// The code is shown while the name is still unknown.
 							if (updatedItem.name == null)
 							{
-								slidingView.setTextName(updatedItem.code);
+								actionBarView.setTextName(updatedItem.code);
 							}
 							else
 							{
-								slidingView.setTextName(updatedItem.name);
+								actionBarView.setTextName(updatedItem.name);
 							}
 							
 							fragmentMain = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.fragment_stock_detail_old);
@@ -319,7 +319,7 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 				else
 				{
 					// Server errors go to the handler so the alert is shown through the handler.
-					actionBarHost.dismissProgressDialog();
+					host.dismissProgressDialog();
 					final Message msg = new Message();
 					msg.what = HANDLER_DIALOG;
 					msg.obj = telegramData.message;
@@ -331,7 +331,7 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 			public void callbackTimeout()
 			{
 				ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-				actionBarHost.dismissProgressDialog();
+				host.dismissProgressDialog();
 			}
 			
 		};
@@ -451,9 +451,9 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 				TradeImpl.other.setTendy(activity, 1, stkNo);
 			}
 		});
-		layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
+		tendyLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
 		// Floating button placement: top right, 960 px down.
-		layoutParams.y = 960;
+		tendyLayoutParams.y = 960;
 	}
 	
 	@Override
@@ -623,7 +623,7 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 		{
 			Bundle mBundle = new Bundle();
 			BaseFragment fragment = getFragment("DetailQuoteFrame", mBundle);
-			fragment.nested = true;
+			fragment.isComposite = true;
 			fragment.arguments = mBundle;
 			fragmentMain = fragment;
 		}
@@ -888,6 +888,17 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 			fragmentMain.changeStock();
 			
 			query();
+		}
+	}
+	
+	/**
+	 * 技術線圖轉向後回報的目前個股位置：位置不同時換股並重新查詢。
+	 */
+	public void rotationChangeStock(int position)
+	{
+		if (position != itemPosition)
+		{
+			selectStockItem(position, true);
 		}
 	}
 	

@@ -289,7 +289,7 @@ public class OSFOrderExecutor extends OrderExecutor {
         String sn = CommonInfo.getSN();
         String ua = CommonInfo.getUserAgent();
         String imei = PhoneInfo.imei;
-        String margin = CommonUtility.getMargin();
+        long margin = CommonUtility.getMargin();
 
         Hashtable data = null;
 

@@ -1,0 +1,217 @@
+package com.drateto.function;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drateto.function.object.AppInfo;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.utility.UICalculator;
+
+/**
+ * 個股資訊選單 (V2)：上方為個股名稱代碼與分頁列，下方列出目前分頁的資訊項目。
+ * 分頁與項目取自設定 DETAIL_MENU[_Vn]_Code / _Name 及各分頁的 _Name、_Code、_Item (可依個股代碼、市場別、類型另設)。
+ * 點選項目由子類別以 setitemListener 接上。
+ */
+public class StockInfoMenuV2 extends SlidingActionBarFragment {
+
+	/** 目前個股 */
+	protected STKItem K0;
+	/** 各分頁的項目名稱、功能代碼、項目代碼 ([分頁][項目]) */
+	protected String[][] L0, M0, N0;
+	/** 目前分頁 */
+	protected int O0;
+	/** 舊版個股資訊 (類型 0C) */
+	protected boolean P0;
+	/** 設定 IS_NATIVE_STOCK_INFO："true" 時以原生頁面顯示 */
+	protected String Q0;
+
+	private String[] pageNames;
+	private LinearLayout pageBar;
+	private TextView textName, textCode;
+	private MenuAdapter adapter;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		compositeLoaded = true;
+		super.onCreateView(inflater, container, savedInstanceState);
+
+		View view = inflater.inflate(R.layout.fragment_stock_info_menu_v2, container, false);
+		textName = (TextView) view.findViewWithTag("TextName");
+		textCode = (TextView) view.findViewWithTag("TextCode");
+		pageBar = (LinearLayout) view.findViewById(R.id.stock_detail_name_code_menu);
+
+		ListView listView = (ListView) view.findViewById(R.id.stock_info_menu_list);
+		adapter = new MenuAdapter();
+		listView.setAdapter(adapter);
+		setitemListener(listView);
+
+		Q0 = configProperties.getProperty("IS_NATIVE_STOCK_INFO", "false");
+		if (stkItemList != null && stkItemList.size() > itemPosition) {
+			loadMenu(stkItemList.get(itemPosition));
+		}
+		return view;
+	}
+
+	/**
+	 * 子類別接上項目的點選動作；預設不處理。
+	 */
+	public void setitemListener(ListView listView) {
+	}
+
+	/**
+	 * 上一檔 (第一檔之前回到最後一檔)。
+	 */
+	protected void previousItem() {
+		selectStockItem(itemPosition == 0 ? stkItemList.size() - 1 : itemPosition - 1, false);
+	}
+
+	/**
+	 * 下一檔 (最後一檔之後回到第一檔)。
+	 */
+	protected void nextItem() {
+		selectStockItem(itemPosition == stkItemList.size() - 1 ? 0 : itemPosition + 1, false);
+	}
+
+	/**
+	 * 依目前位置的個股重新載入選單。
+	 */
+	@Override
+	public void changeStock() {
+		if (stkItemList != null && stkItemList.size() > itemPosition) {
+			loadMenu(stkItemList.get(itemPosition));
+		}
+	}
+
+	@Override
+	public void setSTKItem(STKItem item) {
+		if (item != null) {
+			loadMenu(item);
+		}
+	}
+
+	private void loadMenu(STKItem item) {
+		K0 = item;
+		textName.setText(item.name != null ? item.name : item.code);
+		textCode.setText(item.code);
+
+		// 類型 0C 用舊版選單；新版依 financeInfoVersion (LoginType 為 Y 時固定 _V2) 加上字尾
+		String menuName = "DETAIL_MENU";
+		if (item.type != null && item.type.equalsIgnoreCase("0C")) {
+			P0 = true;
+		} else {
+			P0 = false;
+			if (AppInfo.financeInfoVersion > 1) {
+				String[] loginType = getPropertyArray("LoginType");
+				if (loginType != null && loginType.length > 0 && loginType[0].equals("Y"))
+					menuName += "_V2";
+				else
+					menuName += "_V" + AppInfo.financeInfoVersion;
+			}
+		}
+
+		String[] pageCodes = getPropertyArray(loadSettingValuesName(item, menuName + "_Code"));
+		pageNames = getPropertyArray(loadSettingValuesName(item, menuName + "_Name"));
+		int count = pageCodes == null ? 0 : pageCodes.length;
+		L0 = new String[count][];
+		M0 = new String[count][];
+		N0 = new String[count][];
+		for (int i = 0; i < count; i++) {
+			L0[i] = getPropertyArray(loadSettingValuesName(item, pageCodes[i] + "_Name"));
+			M0[i] = getPropertyArray(loadSettingValuesName(item, pageCodes[i] + "_Code"));
+			N0[i] = getPropertyArray(loadSettingValuesName(item, pageCodes[i] + "_Item"));
+		}
+		if (O0 >= count) {
+			O0 = 0;
+		}
+		buildPageBar();
+		adapter.notifyDataSetChanged();
+	}
+
+	private void buildPageBar() {
+		pageBar.removeAllViews();
+		if (pageNames == null) {
+			return;
+		}
+		for (int i = 0; i < pageNames.length && i < L0.length; i++) {
+			final int page = i;
+			TextView tab = new TextView(activity);
+			tab.setText(pageNames[i]);
+			tab.setGravity(Gravity.CENTER);
+			tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 18));
+			tab.setHeight((int) UICalculator.getRatioWidth(activity, 40));
+			tab.setSelected(i == O0);
+			tab.setTextColor(activity.getResources().getColorStateList(R.color.cht_tab_intent_indicator_text));
+			tab.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					O0 = page;
+					buildPageBar();
+					adapter.notifyDataSetChanged();
+				}
+			});
+			pageBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		}
+	}
+
+	/**
+	 * 從最具體的設定名稱開始查：個股代碼、市場別加類型、類型、市場別，都沒有就用原名稱。
+	 */
+	private String loadSettingValuesName(STKItem stkItem, String name) {
+		if (hasSetting(stkItem.code + "_" + name))
+			return stkItem.code + "_" + name;
+		else if (hasSetting(stkItem.marketType + stkItem.type + "_" + name))
+			return stkItem.marketType + stkItem.type + "_" + name;
+		else if (hasSetting("_" + stkItem.type + "_" + name))
+			return "_" + stkItem.type + "_" + name;
+		else if (hasSetting(stkItem.marketType + "_" + name))
+			return stkItem.marketType + "_" + name;
+		return name;
+	}
+
+	/**
+	 * 列出目前分頁 (O0) 的項目名稱。
+	 */
+	private class MenuAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			if (L0 == null || O0 >= L0.length || L0[O0] == null)
+				return 0;
+			return L0[O0].length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return L0[O0][position];
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			TextView text = (TextView) convertView;
+			if (text == null) {
+				text = new TextView(activity);
+				text.setTextColor(Color.WHITE);
+				text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 20));
+				text.setHeight((int) UICalculator.getRatioWidth(activity, 48));
+				text.setGravity(Gravity.CENTER_VERTICAL);
+				text.setPadding(30, 0, 0, 0);
+			}
+			text.setText(L0[O0][position]);
+			return text;
+		}
+	}
+}
