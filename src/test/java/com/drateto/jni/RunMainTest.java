@@ -1,11 +1,16 @@
 package com.drateto.jni;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+
+import com.drateto.finance.sqlite.util.CryptUtil;
+import com.drateto.util.StorageInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,17 +20,20 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RunMainTest {
     @Test
-    public void loadsNativeLibraryNamedByResourcesAndRoundTrips() {
+    public void loadsNativeLibraryNamedByResourcesAndCryptUtilRoundTripsThroughIt() {
         assertTrue(RunMain.Load(RuntimeEnvironment.getApplication()));
-        byte[] plain = "委託單 2330 100 股".getBytes(StandardCharsets.UTF_8);
+        StorageInfo.getInstance().enableEncrypt = true;
+        try {
+            String hex = CryptUtil.encString("A123456789");
+            assertNotEquals("A123456789", hex);
+            assertEquals("A123456789", CryptUtil.decString(hex));
 
-        byte[] cbc = RunMain.Encrypt_cbc(plain, plain);
-        assertFalse(Arrays.equals(plain, Arrays.copyOf(cbc, plain.length)));
-        assertTrue(cbc.length % 8 == 0 && cbc.length > plain.length);
-        assertArrayEquals(plain, RunMain.Decrypt_cbc(cbc, cbc, 0));
-
-        byte[] xor = RunMain.XOR_Encrypt(plain, plain, 0);
-        assertFalse(Arrays.equals(plain, xor));
-        assertArrayEquals(plain, RunMain.XOR_Decrypt(xor, xor, 0));
+            byte[] key = "私鑰內容".getBytes(StandardCharsets.UTF_8);
+            byte[] stored = CryptUtil.encByte(key);
+            assertFalse(Arrays.equals(key, stored));
+            assertArrayEquals(key, CryptUtil.decByte(stored));
+        } finally {
+            StorageInfo.getInstance().enableEncrypt = false;
+        }
     }
 }
