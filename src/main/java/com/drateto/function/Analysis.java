@@ -640,7 +640,7 @@ public class Analysis extends BaseFragment implements IObserver {
 	@Override
 	public void refreshData() {
 		// Outside composite mode with show-mode checking on, only show modes 1 and 2 refresh.
-		if (!checkShowMode || isComposite
+		if (!needsNetworkListener || isComposite
 				|| (CommonInfo.showMode == 1)
 				|| (CommonInfo.showMode == 2)) {
 			queryAnalysis();

@@ -61,6 +61,12 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 	protected boolean isComposite, i0, isCompositeMode, isChildFragment, composite;
 	/** 是否為新個股主頁 (設定的 "NewStockDetail") */
 	protected boolean isNewStockDetail, k0;
+	/** 是否為組合畫面中的簡化子畫面 (設定的 "CompositeChild")，不跟著視窗觸控切換 */
+	protected boolean isCompositeChild;
+	/** 畫面已釋放 (onDestroyView 後)：Handler 收到仍在佇列中的訊息時丟棄；p0 是同一個 */
+	protected boolean isReleased, p0;
+	/** 上層分頁設為目前選取的頁面時，畫面建立後立即載入內容 */
+	public boolean isSelectedPage;
 	/** 在 super.onCreateView 前設為 true 時開始監聽網路狀態；其餘名稱是同一個 */
 	protected boolean needsNetworkListener, l0, networkListenerEnabled, viewCreated, isViewCreated,
 			useCustomActionBar;
@@ -119,6 +125,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 		arguments = args = c0 = settings = config = fragmentArgs = configBundle = b;
 		isComposite = i0 = isCompositeMode = isChildFragment = composite = b.getBoolean("Composite", false);
 		isNewStockDetail = k0 = b.getBoolean("NewStockDetail", false);
+		isCompositeChild = b.getBoolean("CompositeChild", false);
 
 		messageProperties = g0 = mMessageProperties = properties = CommonUtility.getMessageProperties(owner);
 		configProperties = h0 = mConfigProperties = CommonUtility.getConfigProperties(owner);
@@ -129,6 +136,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		isReleased = p0 = false;
 		// Network listening is opt-in through needsNetworkListener and is removed again in
 		// onDestroyView.
 		if (needsNetworkListener || l0 || networkListenerEnabled || viewCreated || isViewCreated
@@ -139,7 +147,15 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 	}
 
 	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// 子畫面不一定呼叫 super.onCreateView，畫面建立後一律重新開始接收訊息
+		isReleased = p0 = false;
+	}
+
+	@Override
 	public void onDestroyView() {
+		isReleased = p0 = true;
 		super.onDestroyView();
 		removeNetworkStatusListener();
 	}

@@ -54,7 +54,7 @@ public class BestFive extends BaseFragment implements IObserver {
         @Override
         public boolean handleMessage(Message message) {
             //畫面已結束時不處理
-            if(isFinished){
+            if(isReleased){
                 return false;
             }
             switch(message.what){

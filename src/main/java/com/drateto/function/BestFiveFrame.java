@@ -855,7 +855,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         super.onResume();
 
         // In the shown code the handler treats this message as a no-op.
-        if (CommonInfo.showMode == 0 && !skipLayoutReset) {
+        if (CommonInfo.showMode == 0 && !isNewStockDetail) {
             handler.sendEmptyMessage(HANDLER_RESET_BEST_FIVE_LAYOUT);
         }
 

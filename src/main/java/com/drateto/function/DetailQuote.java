@@ -102,7 +102,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
         public boolean handleMessage(Message msg) {
             // Once the fragment is stopped, every queued message is dropped, so no view is touched
             // after it has been torn down.
-            if (stopped)
+            if (isReleased)
                 return false;
 
             switch (msg.what) {
@@ -2620,7 +2620,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
         // Composite views with split windows, or the odd-lot view, follow window changes.
         // onDestroyView removes the observer only when the view is composite and not
         // single-window.
-        if (isComposite && (!isSingleWindow || isOddLotView)) {
+        if (isComposite && (!isCompositeChild || isOddLotView)) {
             mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
         }
@@ -2724,7 +2724,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (isComposite && !isSingleWindow) {
+        if (isComposite && !isCompositeChild) {
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
         }
 

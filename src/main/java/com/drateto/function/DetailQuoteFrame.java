@@ -435,9 +435,9 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 	public void onResume() {
 		super.onResume();
 
-		// On the first resume only (hasResumed false), a showMode 0 child notifies the parent with
+		// On the first resume only (not a new stock detail child), a showMode 0 child notifies the parent with
 		// request 105.
-		if (CommonInfo.showMode == 0 && isChildFragment && !hasResumed) {
+		if (CommonInfo.showMode == 0 && isChildFragment && !isNewStockDetail) {
 			getParentFragment().onActivityResult(105, 0, null);
 		}
 	}

@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Turns an event type into its screen and shows it in a container. Trade screens come from
  * TradeImpl.change; the others are named in SCREENS, by simple name inside com.drateto.function or
  * by full name, with a second name for the one-page mode (showMode 3) where that mode has its own
- * screen. A screen whose class is not in the build opens nothing.
+ * screen (the stock detail has one screen for each show mode). A screen whose class is not in the build opens nothing.
  */
 public class EventCenter {
 
@@ -40,7 +40,14 @@ public class EventCenter {
 		put(EventType.CHARGE, "ChargeFragment");
 		put(EventType.LOGIN_WEBVIEW, "network.LoginWebView");
 		put(EventType.LOGIN_MANAGER, "network.LoginManager");
-		put(EventType.STOCK_DETAIL, "StockDetailFrameV2", "StockDetailFrameV3");
+		// 個股主頁依顯示模式：0 經典、1 單視窗 (新版一頁式為 StockDetailFrameSingle)、2 雙視窗、3 一頁式
+		SCREENS.put(EventType.STOCK_DETAIL, new String[]{"classical.ClassicalStockMainFragment", "StockDetailFrameV1",
+				"StockDetailFrameDouble", "StockDetailFrameV3", "StockDetailFrameSingle"});
+		put(EventType.ODD_LOT_DETAIL, "OddLotFrame");
+		put(EventType.MARKET_INFO, "AfterMarketInfoFrame");
+		put(EventType.NATIVE_AFTER_VIEW_V2, "NewStockDetail_NativeAfterViewV2");
+		put(EventType.SYSTEM_SETTING_OFFLINEPUSH_SCREEN_INOUT_KBAR, "SystemSettingCustom", "SystemSettingCustomV2");
+		put(EventType.SYSTEM_INFO, "SystemVersionFrame");
 		put(EventType.MINUTE_PRICE, "MinutePrice", "MinutePriceStage3");
 		put(EventType.TREND_ANALYSIS, "TrendAnalysis", "TrendAnalysisV2");
 		put(EventType.FINANCE_ANALYSIS, "FinanceAnalysis", "FinanceAnalysisV2");
@@ -241,7 +248,13 @@ public class EventCenter {
 		if (names == null) {
 			return null;
 		}
-		String name = names[CommonInfo.showMode == 3 ? 1 : 0];
+		String name;
+		if (names.length > 2) {
+			// 依顯示模式各有畫面；單視窗的新版一頁式模式用最後一個
+			name = (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode) ? names[4] : names[CommonInfo.showMode];
+		} else {
+			name = names[CommonInfo.showMode == 3 ? 1 : 0];
+		}
 		try {
 			return (Fragment) Class.forName(name.startsWith("com.") ? name : PACKAGE + name).newInstance();
 		} catch (Exception e) {

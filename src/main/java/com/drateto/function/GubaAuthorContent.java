@@ -417,7 +417,7 @@ public class GubaAuthorContent extends BaseFragment {
 
 	final void sendTel() {
 		DratetoHttpParams param = new DratetoHttpParams();
-		param.url = "http://10.1.99.149/action/user";
+		param.url = "http://127.0.0.1:18080/action/user";
 		param.header = new String[2][2];
 		param.header[0][0] = "platform";
 		param.header[0][1] = "android";
@@ -453,7 +453,7 @@ public class GubaAuthorContent extends BaseFragment {
 				GubaAuthorContent.this.SHAREPERFERENCES_NPT, "");
 		String[] read_value = value.split("\n");
 		DratetoHttpParams param = new DratetoHttpParams();
-		param.url = "http://10.1.99.149/action/theme";
+		param.url = "http://127.0.0.1:18080/action/theme";
 		param.header = new String[2][2];
 		param.header[0][0] = "platform";
 		param.header[0][1] = "android";
@@ -483,7 +483,7 @@ public class GubaAuthorContent extends BaseFragment {
 
 	private void sendTellogin() {
 		DratetoHttpParams param = new DratetoHttpParams();
-		param.url = "http://10.1.99.149/action/user";
+		param.url = "http://127.0.0.1:18080/action/user";
 		param.header = new String[2][2];
 		param.header[0][0] = "platform";
 		param.header[0][1] = "android";

@@ -373,7 +373,7 @@ public class GubaAuthorData extends BaseFragment{
 	
 	private void sendTellogin() {
 		DratetoHttpParams params = new DratetoHttpParams();
-        params.url = "http://203.0.113.149/action/user";
+        params.url = "http://127.0.0.1:18080/action/user";
         
         params.header = new String[2][2];
         params.header[0][0] = "platform";
@@ -413,7 +413,7 @@ public class GubaAuthorData extends BaseFragment{
 	        String[] info_token = token_id.split("\n");
 		
 		DratetoHttpParams params = new DratetoHttpParams();
-		params.url = "http://203.0.113.149/action/user";
+		params.url = "http://127.0.0.1:18080/action/user";
        
        params.header = new String[2][2];
        params.header[0][0] = "platform";

@@ -716,7 +716,7 @@ public class GubaFragment extends BaseFragment {
 
     private void sendTelContent() {
         DratetoHttpParams params = new DratetoHttpParams();
-        params.url = "http://10.1.99.149/action/noLogin";
+        params.url = "http://127.0.0.1:18080/action/noLogin";
         params.header = new String[2][2];
         params.header[0][0] = "platform";
         params.header[0][1] = "android";
@@ -757,7 +757,7 @@ public class GubaFragment extends BaseFragment {
         String id_pw_token = sharePreferenceManager.getString(SHAREPERFERENCES_NPT, "");
         String[] split = id_pw_token.split("\n");
         DratetoHttpParams params = new DratetoHttpParams();
-        params.url = "http://10.1.99.149/action/theme";
+        params.url = "http://127.0.0.1:18080/action/theme";
         params.header = new String[2][2];
         params.header[0][0] = "platform";
         params.header[0][1] = "android";
@@ -793,7 +793,7 @@ public class GubaFragment extends BaseFragment {
         SharePreferenceManager sharePreferenceManager = new SharePreferenceManager(activity);
         sharePreferenceManager.loadPreference();
         DratetoHttpParams params = new DratetoHttpParams();
-        params.url = "http://10.1.99.149/action/user";
+        params.url = "http://127.0.0.1:18080/action/user";
         params.header = new String[2][2];
         params.header[0][0] = "platform";
         params.header[0][1] = "android";

@@ -430,7 +430,7 @@ public class GubaHomeFragment extends BaseFragment{
     private void sendHomeTel()
     {
            DratetoHttpParams params = new DratetoHttpParams();
-           params.url = "http://10.1.99.149/action/noLogin";
+           params.url = "http://127.0.0.1:18080/action/noLogin";
            params.header = new String[2][2];
            params.header[0][0]="platform";
            params.header[0][1]="android";

@@ -784,7 +784,7 @@ public class GubaHomeHotFragment extends BaseFragment {
         String sub_type = "hot";
         DratetoHttpParams params;
         params = new DratetoHttpParams();
-        params.url = "http://203.0.113.10/action/noLogin";
+        params.url = "http://127.0.0.1:18080/action/noLogin";
         String[][] head = new String[2][2];
         params.header = head;
         head[0][0] = "platform";

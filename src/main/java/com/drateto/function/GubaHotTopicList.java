@@ -176,7 +176,7 @@ public class GubaHotTopicList extends BaseFragment {
 	 * The outcome arrives through callback.
 	 */
 	final void sendTel() {
-		String url = "http://10.1.99.149/action/user";
+		String url = "http://127.0.0.1:18080/action/user";
 		String[][] header = new String[2][2];
 		header[0][0] = "platform";
 		header[0][1] = "android";

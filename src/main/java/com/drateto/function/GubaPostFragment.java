@@ -91,7 +91,7 @@ public class GubaPostFragment extends BaseFragment {
         String spuser = sharePreferenceManager.getString(SHAREPERFERENCES_NPT, "");
         String[] split = spuser.split("\n");
         DratetoHttpParams params = new DratetoHttpParams();
-        params.url = "http://10.1.99.149/action/theme";
+        params.url = "http://127.0.0.1:18080/action/theme";
         params.header = new String[2][2];
         params.header[0][0] = "platform";
         params.header[0][1] = "android";
@@ -157,7 +157,7 @@ public class GubaPostFragment extends BaseFragment {
     final void sendTellogin() {
 
         DratetoHttpParams params = new DratetoHttpParams();
-        params.url = "http://10.1.99.149/action/user";
+        params.url = "http://127.0.0.1:18080/action/user";
         params.header = new String[2][2];
         params.header[0][0] = "platform";
         params.header[0][1] = "android";

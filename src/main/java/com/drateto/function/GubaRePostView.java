@@ -229,7 +229,7 @@ public class GubaRePostView extends View {
 
 		String[] id_pw_token_store_array = id_pw_token_store.split("\n");
         DratetoHttpParams params = new DratetoHttpParams();
-        params.url = "http://203.0.113.149/action/reply";
+        params.url = "http://127.0.0.1:18080/action/reply";
 
         params.header = new String[2][2]; 
         params.header[0][0] = "platform";
@@ -278,7 +278,7 @@ public class GubaRePostView extends View {
 
 		String[] id_pw_token_store_array = id_pw_token_store.split("\n");
         DratetoHttpParams params = new DratetoHttpParams();
-        params.url = "http://203.0.113.149/action/user";
+        params.url = "http://127.0.0.1:18080/action/user";
 
         params.header = new String[2][2]; 
         params.header[0][0] = "platform";

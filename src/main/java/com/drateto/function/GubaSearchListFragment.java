@@ -289,7 +289,7 @@ public class GubaSearchListFragment extends BaseFragment {
         instance.loadPreference();
         String[] output = instance.getString(SHAREPERFERENCES_NPT, "").split("\n");
         DratetoHttpParams params = new DratetoHttpParams();
-        params.url = "http://10.1.99.149" + "/action/theme";
+        params.url = "http://127.0.0.1:18080" + "/action/theme";
         params.header = new String[2][2];
         params.header[0][0] = "platform";
         params.header[0][1] = "android";
@@ -331,7 +331,7 @@ public class GubaSearchListFragment extends BaseFragment {
         instance.loadPreference();
 
         DratetoHttpParams params = new DratetoHttpParams();
-        params.url = "http://10.1.99.149" + "/action/user";
+        params.url = "http://127.0.0.1:18080" + "/action/user";
         params.header = new String[2][2];
         params.header[0][0] = "platform";
         params.header[0][1] = "android";

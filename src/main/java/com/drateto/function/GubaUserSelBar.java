@@ -414,7 +414,7 @@ public class GubaUserSelBar extends BaseFragment
      mSharePreferenceManager = new SharePreferenceManager(activity);        
      mSharePreferenceManager.loadPreference();
      DratetoHttpParams dratetoHttpParams = new DratetoHttpParams();
-     String news_url = "http://10.1.99.149/action/user" ;
+     String news_url = "http://127.0.0.1:18080/action/user" ;
     
      dratetoHttpParams.url = news_url ;
      dratetoHttpParams.header = new String [2][2] ;
@@ -494,7 +494,7 @@ public class GubaUserSelBar extends BaseFragment
      String [] savedValues = data.split("\n");    
         
      DratetoHttpParams dratetoHttpParams = new DratetoHttpParams();
-     String news_url = "http://10.1.99.149/action/user" ;
+     String news_url = "http://127.0.0.1:18080/action/user" ;
     
      dratetoHttpParams.url = news_url ;
      dratetoHttpParams.header = new String [2][2] ;

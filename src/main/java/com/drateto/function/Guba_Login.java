@@ -59,7 +59,7 @@ public class Guba_Login extends BaseFragment {
 	
 	private void sendTel(){
 		final DratetoHttpParams params = new DratetoHttpParams();  
-		params.url = "http://10.1.99.149/action/user";  
+		params.url = "http://127.0.0.1:18080/action/user";  
 		params.header = new String[2][2];  
 		params.header[0][0] = "platform"; //header內容
 		params.header[0][1] = "android";  

@@ -851,13 +851,13 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
     /**
      * Message codes are 0 to hide progress, 1 to show progress, 5 for a pushed refresh, 7 for deal
      * data, and 8 for an error whose obj holds the not-supported key. Codes 4 and 6 are consumed
-     * with no action. Nothing is handled while ignoreHandlerMessages is set.
+     * with no action. Nothing is handled while isReleased is set.
      */
     protected Handler handler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (ignoreHandlerMessages) {
+            if (isReleased) {
                 return false;
             }
             switch (msg.what) {

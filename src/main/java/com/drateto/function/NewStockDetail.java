@@ -581,7 +581,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
 
         // The visibility hint is forwarded to every child so that hidden pages can stop their own
         // updates. Failures while walking the list are only logged.
-        if (hasChildren) {
+        if (isAdded()) {
             try {
                 int size = getChildFragmentManager().getFragments().size();
 

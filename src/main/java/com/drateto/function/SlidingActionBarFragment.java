@@ -2,10 +2,19 @@ package com.drateto.function;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.ActionBar;
 
 import com.drateto.function.object.keyset.AppInfoKey;
 import com.drateto.function.util.Utility;
 import com.drateto.variable.object.STKItem;
+import com.drateto.widget.SimpleSideDrawer;
+import com.drateto.widget.SlidingView;
 
 import java.util.ArrayList;
 
@@ -22,8 +31,12 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 	protected Bundle compositeItemTable;
 	/** 目前個股在 stkItemList 的位置 */
 	protected int itemPosition;
-	/** 子畫面已載入個股資料 */
+	/** 在 super.onCreateView 前設為 true 時建立可滑動的個股標題與右側選單 */
 	protected boolean compositeLoaded;
+	/** 標題列的個股名稱，左右滑動換股 */
+	protected SlidingView actionBarView;
+	/** 右側選單 (個股功能代碼)，adapter 為 AdapterRightMenu */
+	protected ListView rightMenuListView;
 	/** 長按技術線圖開啟時，查詢後直接開啟右側選單的技術線圖 */
 	protected boolean keepRightMenuOpen;
 	/** 從功能選單回來時要切到的功能代碼 */
@@ -48,6 +61,90 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 		}
 	}
 
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		if (compositeLoaded) {
+			initSlidingActionBar();
+		}
+		return view;
+	}
+
+	/**
+	 * Puts the sliding stock title into the action bar (previous/next item change the stock, a tap
+	 * on the name opens the right menu) and fills the right side drawer with the stock's function
+	 * codes; a tap on a code opens that function for the current stock.
+	 */
+	protected void initSlidingActionBar() {
+		actionBarView = new SlidingView(activity);
+		if (stkItemList != null && itemPosition < stkItemList.size()) {
+			actionBarView.setTextName(stkItemList.get(itemPosition).name);
+		}
+		actionBarView.setOnSlidingViewListener(new SlidingView.OnSlidingViewListener() {
+			@Override
+			public void onNextItem() {
+				if (stkItemList != null && stkItemList.size() > 0) {
+					selectStockItem((itemPosition + 1) % stkItemList.size(), true);
+				}
+			}
+
+			@Override
+			public void onPreviousItem() {
+				if (stkItemList != null && stkItemList.size() > 0) {
+					selectStockItem((itemPosition - 1 + stkItemList.size()) % stkItemList.size(), true);
+				}
+			}
+
+			@Override
+			public void clickName(boolean click) {
+				SimpleSideDrawer drawer = (SimpleSideDrawer) host.getSimpleSideDrawer();
+				if (click) {
+					drawer.openRightSide();
+				} else {
+					drawer.closeRightSide();
+				}
+			}
+		});
+		ActionBar bar = getActionBar();
+		if (bar != null) {
+			bar.setDisplayShowCustomEnabled(true);
+			bar.setCustomView(actionBarView);
+		}
+
+		View rightMenuView = ((SimpleSideDrawer) host.getSimpleSideDrawer())
+				.setRightBehindContentView(R.layout.sliding_menu_stock_detail);
+		rightMenuListView = (ListView) rightMenuView.findViewWithTag("ListView");
+		rightMenuListView.setAdapter(new AdapterRightMenu(activity));
+		rightMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				beforeMenuItemClick();
+				((SimpleSideDrawer) host.getSimpleSideDrawer()).closeRightSide();
+				String code = ((AdapterRightMenu) rightMenuListView.getAdapter()).getCode()[position];
+				Bundle config = new Bundle();
+				config.putParcelableArrayList("ItemSet", stkItemList);
+				config.putInt("ItemPosition", itemPosition);
+				openFunction(code, config);
+			}
+		});
+		refreshRightMenu();
+	}
+
+	/** 依目前個股重新載入右側選單的功能代碼 */
+	protected void refreshRightMenu() {
+		if (rightMenuListView == null || stkItemList == null || itemPosition >= stkItemList.size()) {
+			return;
+		}
+		STKItem item = stkItemList.get(itemPosition);
+		AdapterRightMenu adapter = (AdapterRightMenu) rightMenuListView.getAdapter();
+		adapter.setCode(Utility.getRightMenuCode(activity, item.marketType, item.type, item.code));
+		adapter.notifyDataSetChanged();
+	}
+
+	/** 換股後更新畫面預設的功能頁；預設不處理 */
+	protected void updateDefaultFunctions() {
+	}
+
 	/**
 	 * A child's pager moved to position (request 1003, query false) or settled there (request 1002,
 	 * query true). The composite data follows the position and the header is told at once; only a
@@ -63,6 +160,9 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 		if (data != null) {
 			data.putInt(AppInfoKey.COMPOSITE_ITEM_POSITION, position);
 			data.putParcelable(AppInfoKey.COMPOSITE_ITEM_DATA, item);
+		}
+		if (actionBarView != null) {
+			actionBarView.setTextName(item.name);
 		}
 		notifyStockChange(item);
 		if (query) {

@@ -186,7 +186,7 @@ public class StockInfoContentFullScreen extends SlidingActionBarFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if ((CommonInfo.showMode == 0) && StockInfoContentFullScreen.this.hideActionBar) {
+		if ((CommonInfo.showMode == 0) && !StockInfoContentFullScreen.this.compositeLoaded) {
 			getActionBar().hide();
 		}
 		if (CommonInfo.showMode == 0) {

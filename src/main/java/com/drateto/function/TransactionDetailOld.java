@@ -308,7 +308,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
             if (CommonInfo.showMode == 2) {
                 mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
                 AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
-                if (!isTablet) {
+                if (!isCompositeChild) {
                     AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
                 }
             }
@@ -333,7 +333,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
         ((TextView) viewNotSupport.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
         viewNotSupport.findViewWithTag("Text").setBackgroundColor(Color.BLACK);
 
-        if (isComposite && !isTablet) {
+        if (isComposite && !isCompositeChild) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
             params.topMargin = (int) UICalculator.getRatioWidth(activity, 5);
             params.bottomMargin = (int) UICalculator.getRatioWidth(activity, 5);
@@ -358,8 +358,8 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
             lastIndex = -1;
             mListviewPosition = 0;
             mListviewY = 0;
-            // The progress overlay is shown at once, except in mode 0 when not refreshing.
-            if (CommonInfo.showMode != 0 || isRefreshing) {
+            // The progress overlay is shown at once, except in mode 0 outside the new stock detail.
+            if (CommonInfo.showMode != 0 || isNewStockDetail) {
                 progressBar.setVisibility(View.VISIBLE);
             }
             mTransactionState = TRANSACTION_ALL;
@@ -1245,7 +1245,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
         if (isComposite && CommonInfo.showMode == 2) {
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.STOCK_PUSH);
-            if (!isTablet) {
+            if (!isCompositeChild) {
                 AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
             }
         } else {
@@ -1264,8 +1264,8 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
         super.onResume();
 
         // A composite screen in mode 0 tells its parent with request code 105 when it resumes
-        // without refreshing.
-        if (CommonInfo.showMode == 0 && isComposite && !isRefreshing) {
+        // outside the new stock detail.
+        if (CommonInfo.showMode == 0 && isComposite && !isNewStockDetail) {
             getParentFragment().onActivityResult(105, 0, null);
         }
 
@@ -1747,7 +1747,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
         if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             // Tablets only record the new window state. Phones also pass the before and after
             // states to the handler.
-            if (isTablet) {
+            if (isCompositeChild) {
                 mWindowState = data.getInt("AFTER_STATUS");
             } else {
                 Message message = new Message();

@@ -878,7 +878,7 @@ public class ClassicalAlertNotification extends BaseFragment {
 		} else {
 			queryStock();
 		}
-		if (CommonInfo.showMode == 0 && isComposite && !isFunctionMode) {
+		if (CommonInfo.showMode == 0 && isComposite && !isNewStockDetail) {
 			getParentFragment().onActivityResult(105, 0, null);
 		}
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -38,8 +39,10 @@ import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.trade.ICloudSyncListener;
 import com.drateto.variable.object.trade.ITradeCloud;
 import com.drateto.variable.utility.CommonUtility;
+import com.drateto.variable.utility.DBUtility;
 import com.drateto.widget.DratetoDialog;
 
+import java.util.ArrayList;
 import java.util.Properties;
 
 /**
@@ -300,6 +303,40 @@ public abstract class MainActivity extends BaseActivity implements IPermission {
 	@Override
 	public String getCustomStockDataV3(Context context) {
 		return CustomStockUtilityV3.getCustomStockData(context).Gstk;
+	}
+
+	/**
+	 * The custom group list opened from the title of the custom list: one row per group, the
+	 * current gid checked. Picking a group makes it the current group (saved per product and
+	 * unique id, as the lists read it) and opens the custom list on it. False while the groups are
+	 * not loaded yet or the screen is going away; the caller's handler tries again later.
+	 */
+	@Override
+	public boolean showCustomGroupList(Handler handler, String gid) {
+		if (isFinishing() || CustomStockUtilityV3.getCustomStockData(this) == null
+				|| CustomStockUtilityV3.getCustomStockData(this).CustomListData.isEmpty()) {
+			return false;
+		}
+		final ArrayList<String> codes = CustomStockUtilityV3.getGroupCodeList(this);
+		final String[] names = new String[codes.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = CustomStockUtilityV2.getCustomListName(this, codes.get(i));
+		}
+		new AlertDialog.Builder(this)
+				.setSingleChoiceItems(names, codes.indexOf(gid), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						AppInfo.currentCustomerGroupCode = codes.get(which);
+						AppInfo.currentCustomerGroupName = names[which];
+						DBUtility.saveData(MainActivity.this, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID,
+								codes.get(which));
+						Bundle config = new Bundle();
+						config.putBoolean("Custom", true);
+						openFunction("FinanceListManager", config);
+					}
+				}).show();
+		return true;
 	}
 
 	@Override

@@ -1081,6 +1081,9 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
         // Status 66018 waits for it.
         if (TextUtils.isEmpty(str)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // FlowManager makes its Handler when first created: create it here on the main
+                // thread, so the worker only reads its settings.
+                FlowManager.getInstance();
                 Runnable runnable = new GetNewUniqueIDRunnable();
                 new Thread(runnable).start();
             } else {

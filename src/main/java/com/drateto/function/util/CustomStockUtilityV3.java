@@ -1,5 +1,6 @@
 package com.drateto.function.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,6 +20,8 @@ public class CustomStockUtilityV3 {
 	private static CustomStockData customStockData;
 	private static String[] secCode;
 	private static String[] osfCode;
+	/** 群組清單是從哪裡開的 (1 = 自選頁上方的群組名稱) */
+	private static int listNamePosition;
 	/** 刪除自選股資料 */
 	public static void DeleteData(Context context){
 		FileUtility.deleteFile(context);
@@ -302,6 +305,18 @@ public class CustomStockUtilityV3 {
 			}
 		}
         return stockStr;
+	}
+
+	/**
+	 * 記下群組清單要開的位置；自選股資料還沒有群組時不記，回傳 false
+	 */
+	public static boolean setListNamePosition(Activity activity, int position) {
+		CustomStockData data = getCustomStockData(activity);
+		if (data == null || data.CustomListData == null || data.CustomListData.isEmpty()) {
+			return false;
+		}
+		listNamePosition = position;
+		return true;
 	}
 
 	/** 取得自選股群組代碼列表 */

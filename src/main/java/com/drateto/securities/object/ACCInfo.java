@@ -375,6 +375,11 @@ public class ACCInfo {
 		return Message.getInstance().getMessage(key, M0, M1);
 	}
 
+	/** M[0]、M[1] 依序填入訊息的 [M0]、[M1] */
+	public static String getMessage(String key, String[] M) {
+		return Message.getInstance().getMessage(key, M.length > 0 ? M[0] : null, M.length > 1 ? M[1] : null);
+	}
+
 	public String getMessageWithDefaultString(String key, String defaultString) {
 		Message.getInstance().ensureMessageLoaded();
 		return Message.getInstance().getMessageWithDefaultString(key, defaultString);

@@ -263,7 +263,7 @@ public class TradeImplOrder extends BaseImplOrder{
 				acctDialog.executeQueryWithKPPARAM(commandCode, command, null);
 			}
 			else {
-				HashMap<String, Byte> datasize = new HashMap<String, Byte>();
+				HashMap<String, String> datasize = new HashMap<String, String>();
 				String tmp = acctDialog.processCommand(command, datasize);
 							
 				 acctDialog.subStart(tmp, true);

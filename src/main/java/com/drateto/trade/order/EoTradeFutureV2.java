@@ -1426,6 +1426,14 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 		spareFlag0 = false;
 	}
 	
+	/** 切換商品時清除觀盤室的成交明細 */
+	protected void resetQuoteView()
+	{
+		if (priceDetailAdapter != null) {
+			resetDefaultTick();
+		}
+	}
+	
 	protected void clearPushView()
 	{
 		stockItem = null;
@@ -1514,7 +1522,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 			}
 			((TextView) headerView.findViewById(R.id.TV_Data)).setTextColor(Color.BLACK);
 			
-			showConfirmLayout(headerView);
+			showAccountInfo(headerView);
 			String priceType = priceTypeButton.getText().toString();
 			String confirm;
 			confirm = "交易所：" + marketName + "\n商品：" + tradeInfo.getText_Stock() +

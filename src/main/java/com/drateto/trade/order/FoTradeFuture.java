@@ -3354,7 +3354,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 	}
 
 	@Override
-	protected void initItemIdView()
+	protected void refreshStockView()
 	{
 		TV_ITEMID = (TextView) orderView.findViewById(R.id.ET_ITEMID_INPUT);
 	}

@@ -702,7 +702,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
     }
 
     @Override
-    protected void initItemIdInput() {
+    protected void refreshStockView() {
         itemIdInput2 = (AutoResizeTextView) orderView.findViewById(R.id.ET_ITEMID_INPUT);
         itemIdInput2.setOnClickListener(monthPopupClick);
     }

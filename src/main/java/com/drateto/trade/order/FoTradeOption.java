@@ -636,7 +636,7 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
         fo.initStrategyData();
         fo.initOtradeMenu(tpParameters);
 
-        userInfo = findUserInfo(accountCodes, 1);
+        userInfo = loadAccountInfo(defaultVisible, 1);
         StrategyInfo.clear();
         byte[] tmp = IOUtility.loadFile(activity, "strategy.txt");
         if (tmp != null) {

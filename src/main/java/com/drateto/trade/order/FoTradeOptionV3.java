@@ -2133,7 +2133,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 			config.putString("TargetEventTypeName", getArguments().getString("EventTypeName"));
 		}
 		bundle.putBundle("Config", config);
-		functionEventCallback.doFunctionEvent(bundle, 100, this);
+		functionHost.doFunctionEvent(bundle, 100, this);
 	}
 	
 	private void setItemTextView() {

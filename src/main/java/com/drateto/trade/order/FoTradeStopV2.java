@@ -1780,7 +1780,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements
         if (price.equals(""))
             return price;
 
-        String getPrice = getAdjustedTickPrice(stockItem, productCode, price, tickChangeMode);
+        String getPrice = getSteppedPrice(stockItem, productCode, price, tickChangeMode);
         tickChangeMode = 0;
         return getPrice;
     }

@@ -417,7 +417,7 @@ public abstract class FuturesOptionsBaseTrade extends BaseTrade {
                 TickInfo tickInfo = TickInfoUtil.getInstance().getCurrentTick(stkItem.marketType, productType, price);
                 // When useNextTickPrice is true, stepping is delegated to getNextTickPrice, and
                 // the boundary checks below are skipped.
-                if (useNextTickPrice(stkItem)) {
+                if (hasPriceLimit(stkItem)) {
                     price = getNextTickPrice(price, mode, productType);
                 } else {
                     BigDecimal bigPrice = new BigDecimal(price);

@@ -3130,6 +3130,13 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         userInputFlag = false;
     }
 
+    /** 清除觀盤室的成交明細，回到預設的空白列 */
+    protected void clearQuoteData() {
+        if (priceDetailAdapter != null) {
+            resetDefaultTick();
+        }
+    }
+
     protected void getGOItemData(String itemId) {
         showProgressDialog("商品資料查詢中...");
 

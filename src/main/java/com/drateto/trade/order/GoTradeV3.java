@@ -968,7 +968,7 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
     }
 
     private String getConfirmText() {
-        setupConfirmView(headerView);
+        showAccountInfo(headerView);
         String text = "市場：" + exname + "\n";
         if (tpParameters.getCURRACC_SHOW() != null) {
             text = text + "專戶別：" + currname + "\n";

@@ -1149,7 +1149,6 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, ITPLo
         return true;
     }
 
-    @Override
     public void setWebCommand(String[] command) {
 
     }

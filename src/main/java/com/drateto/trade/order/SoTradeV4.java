@@ -194,7 +194,7 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback, IStockEditText, C
                 .getCurrentTick(stockItem.marketType, stockItem.marketType + stockItem.type, price);
         // Some items step by the next tick's size rather than by the tick of the current price
         // band; for those the remainder arithmetic below is skipped.
-        if (useNextTickPrice(stockItem)) {
+        if (hasPriceLimit(stockItem)) {
             price = getNextTickPrice(price, boundaryMode);
         } else {
             BigDecimal value = new BigDecimal(price);

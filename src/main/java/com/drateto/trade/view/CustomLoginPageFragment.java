@@ -425,7 +425,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Pl
 	 * and a CryptUtil one (key).
 	 */
 	private void startIntoMenu(){
-		String finger = DB_Utility.getPreference(activity,"FingerTouch");
+		byte[] finger = DB_Utility.getPreference(activity,"FingerTouch");
 	      	if(finger!= null && FingerprintUtility.isSupport && FingerprintUtility.hasRegisteredFinger()){
 	      		FinanceDatabase finniceDatabase = (FinanceDatabase)SQLiteHelperFactory.getSQLiteHelper(activity, SQLiteHelperFactory.Database.FinanceDatabase);
 	      		boolean isFingerTouchUsed = false;

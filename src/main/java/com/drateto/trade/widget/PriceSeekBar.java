@@ -499,6 +499,13 @@ public class PriceSeekBar extends LinearLayout {
 	}
 
 	/**
+	 * 目前商品是否有漲跌停：價格list上下兩端都止於漲停、跌停價
+	 */
+	public boolean getLimitUpDown() {
+		return hasLimitUpDown(priceItem, true) && hasLimitUpDown(priceItem, false);
+	}
+
+	/**
 	 * 將價格list對應到seekbar
 	 * 
 	 * @param list

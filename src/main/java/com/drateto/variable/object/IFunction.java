@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -130,6 +131,9 @@ public interface IFunction {
     String getDelStock(Context paramContext, String paramString);
 
     String getCustomStockDataV3(Context paramContext);
+
+    /** 顯示自選群組清單 (gid 為目前群組)；清單還不能顯示時回傳 false，呼叫端稍後再試 */
+    boolean showCustomGroupList(Handler handler, String gid);
 
     boolean isNewPortalStyle();
 

@@ -8,15 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.dorteren.MyDrateto;
+import com.drateto.function.EventCenter;
 import com.drateto.function.MainFragment;
+import com.drateto.function.StockDetailFrameDouble;
+import com.drateto.function.StockDetailFrameSingle;
+import com.drateto.function.StockDetailFrameV1;
+import com.drateto.function.StockDetailFrameV3;
+import com.drateto.function.classical.ClassicalStockMainFragment;
 import com.drateto.function.Menu;
 import com.drateto.function.R;
 import com.drateto.function.util.EventUtility;
+import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet.EventType;
 
 import org.junit.Before;
@@ -24,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Opens functions by code through the app's main activity, as the menus do, and checks the
@@ -37,6 +46,8 @@ public class MainActivityTest {
 
     @Before
     public void start() {
+        // 裝置識別碼 (真機都有 ANDROID_ID；沒有時登入流程等背景產生的識別碼)
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
         fm = activity.getSupportFragmentManager();
         idle();
@@ -111,6 +122,28 @@ public class MainActivityTest {
         idle();
         assertEquals(before, activity.getCurrentFragment());
         assertNull(fm.findFragmentByTag(EventType.EMPTY_FRAME.name()));
+    }
+
+    @Test
+    public void stockDetailOpensTheScreenOfTheShowMode() {
+        int showMode = CommonInfo.showMode;
+        boolean newOneMode = CommonInfo.isNewOneMode;
+        try {
+            CommonInfo.showMode = 0;
+            assertTrue(EventCenter.getFragment(activity, EventType.STOCK_DETAIL) instanceof ClassicalStockMainFragment);
+            CommonInfo.showMode = 1;
+            CommonInfo.isNewOneMode = true;
+            assertTrue(EventCenter.getFragment(activity, EventType.STOCK_DETAIL) instanceof StockDetailFrameSingle);
+            CommonInfo.isNewOneMode = false;
+            assertTrue(EventCenter.getFragment(activity, EventType.STOCK_DETAIL) instanceof StockDetailFrameV1);
+            CommonInfo.showMode = 2;
+            assertTrue(EventCenter.getFragment(activity, EventType.STOCK_DETAIL) instanceof StockDetailFrameDouble);
+            CommonInfo.showMode = 3;
+            assertTrue(EventCenter.getFragment(activity, EventType.STOCK_DETAIL) instanceof StockDetailFrameV3);
+        } finally {
+            CommonInfo.showMode = showMode;
+            CommonInfo.isNewOneMode = newOneMode;
+        }
     }
 
     @Test

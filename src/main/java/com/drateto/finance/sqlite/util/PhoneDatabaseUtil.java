@@ -113,7 +113,9 @@ public class PhoneDatabaseUtil
 
 	public static String getAccount(Context context, String tel)
 	{
-		return getDatabase(context).queryTelMapAccountValue(tel);
+		// 資料表存的是加密後的帳號（insertTelMapAccountValue 以 encString 寫入）
+		String account = getDatabase(context).queryTelMapAccountValue(tel);
+		return account == null ? null : CryptUtil.decString(account);
 	}
 
 	private static SharePreferenceManager getPreferenceManager(Context context)

@@ -77,7 +77,7 @@ open class SubBrokerageOrder : BaseFragment(){
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         layout = LayoutInflater.from(hostActivity).inflate(R.layout.fragment_sub_brokerage_order, container, false)
-        webView = layout.findViewById(R.id.webView)
+        webView = layout.findViewById<WebView>(R.id.webView)!!
         webView.addJavascriptInterface(this,"external")
         webView.settings.run {
             javaScriptEnabled = true
