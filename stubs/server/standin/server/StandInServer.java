@@ -915,7 +915,8 @@ public class StandInServer {
             if (v.compareTo(latest) > 0) latest = v;
             lines.append(v).append(';').append(f.length()).append(';').append(f.getName()).append("\r\n");
         }
-        return latest + "\r\n" + lines;
+        // 共用檔 (PCOMS) 清單沒有版本行：GetFilesData 在 COMMON 步驟 (status 0) 由第一行讀起
+        return dir.equals("PCOMS") ? lines.toString() : latest + "\r\n" + lines;
     }
 
     /** 小工具報價 JSON：stks 為代碼清單 (一檔時 stk 為物件) */
