@@ -57,7 +57,7 @@ public class ACCInfo {
 	public int LOGIN_PW_LIMIT_MAX = 0;
 	public int LOGIN_PW_LIMIT_MIN = 0;
 	public int Login_7005_Mode = 0;
-	public boolean MatchWithCHKCODE = false;
+	public boolean MatchWithCHKCODE = true;
 	public int MinCharge = 0;
 	public boolean SCREEN_ON = false;
 	public String ServerCHKCODE = "";
