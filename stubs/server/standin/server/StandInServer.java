@@ -111,7 +111,8 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(host, Integer.parseInt(conf.getProperty("http"))), 0);
         http.createContext("/", this::http);
         http.start();
-        for (String name : new String[]{"quote", "push", "trade"}) {
+        for (String name : new String[]{"quote", "push", "trade", "rdx"}) {
+            if (conf.getProperty(name) == null) continue;
             final ServerSocket ss = new ServerSocket(Integer.parseInt(conf.getProperty(name)), 50, host);
             listeners.put(name, ss);
             final String kind = name;
@@ -272,6 +273,7 @@ public class StandInServer {
             field(b, "0003", num(up()));
             field(b, "0004", num(down()));
             field(b, "0005", market.equals("OTC") ? "02" : "01");
+            field(b, "0009", market.equals("OTC") ? "02" : "01");
             field(b, "0101", now("yyyyMMddHHmmss"));
             field(b, "0102", num(open));
             field(b, "0103", num(deal));
@@ -286,6 +288,28 @@ public class StandInServer {
             field(b, "0121", String.valueOf(outside));
             field(b, "0123", five(true));
             field(b, "0124", five(false));
+            return b.toString();
+        }
+
+        /** RDX 清單的一列 (RDXParser.setSTKItemTag 的欄位代號) */
+        synchronized String rdxRow() {
+            StringBuilder b = new StringBuilder();
+            field(b, "0000", code);
+            field(b, "0009", market.equals("OTC") ? "02" : "01");
+            field(b, "0001", name);
+            field(b, "0002", num(yClose));
+            field(b, "0003", num(up()));
+            field(b, "0004", num(down()));
+            field(b, "0103", num(open));
+            field(b, "0104", num(deal));
+            field(b, "0105", num(hi));
+            field(b, "0106", num(low));
+            field(b, "0107", num(bid()));
+            field(b, "0110", num(deal));
+            field(b, "0113", String.valueOf(volume));
+            field(b, "0114", String.valueOf(lastVolume));
+            field(b, "0121", String.valueOf(inside));
+            field(b, "0122", String.valueOf(outside));
             return b.toString();
         }
     }
@@ -320,6 +344,8 @@ public class StandInServer {
         for (String k : new String[]{"S", "ID", "STOCKID", "STKID", "STK"}) {
             if (f.containsKey(k)) {
                 for (String c : f.get(k).split(",")) if (stocks.containsKey(c.trim())) list.add(stocks.get(c.trim()));
+                // 代碼後接兩碼市場別 (如分價 GETDEALSD 的 ID=233001)
+                for (String c : f.get(k).split(",")) if (list.isEmpty() && c.trim().length() > 2 && stocks.containsKey(c.trim().substring(0, c.trim().length() - 2))) list.add(stocks.get(c.trim().substring(0, c.trim().length() - 2)));
                 if (!list.isEmpty()) return list;
             }
         }
@@ -368,6 +394,8 @@ public class StandInServer {
         Map<String, String> f = fields(telegram);
         String fun = fun(f);
         List<Stock> list = mentioned(f);
+        // RDX 格式的清單查詢經報價主機送來 (一頁式的簡易、大字清單與類股)
+        if (telegram.startsWith("/PJlist")) return Answer.ok("PJlist", rdxRange(telegram));
         switch (fun) {
             case "SYSLOGIN":
                 return sysLogin(f, clientIp);
@@ -402,6 +430,14 @@ public class StandInServer {
                 return tick(fun, list.get(0), intOf(f, "IDX", 0), intOf(f, "COUNT", 50));
             case "GETCHART":
             case "GETCHART2":
+                // GETCHART2 的 TYPE 為 頻率代號+代碼+市場別+類別 (FunctionTelegram.getChart2)，如 D2330null01
+                if (list.isEmpty()) {
+                    String t = f.getOrDefault("TYPE", "");
+                    for (Stock c : stocks.values()) {
+                        int at = t.indexOf(c.code);
+                        if (at >= 0 && at <= 2 && (list.isEmpty() || c.code.length() > list.get(0).code.length())) list.add(0, c);
+                    }
+                }
                 if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
                 return chart(fun, list.get(0), intOf(f, "COUNT", 60));
             case "GETTD": {
@@ -418,6 +454,9 @@ public class StandInServer {
                 }
                 return Answer.ok(fun, b.toString());
             }
+            case "WRNTINFO":
+            case "CALCWRNT":
+                return warrant(fun, f);
             case "GETNEWS":
                 return news(fun, f, list);
             case "GETFILE":
@@ -442,7 +481,7 @@ public class StandInServer {
         for (Stock s : stocks.values()) markets.add(s.market);
         StringBuilder b = new StringBuilder();
         field(b, "CODE", 0);
-        field(b, "MSG", "登入成功");
+        field(b, "MSG", ""); // 沒有公告：登入後直接進選單
         field(b, "GUID", hash(f.get("PID") + "|" + clientIp + "|" + now("yyyyMMddHHmmss")));
         field(b, "MARKET", String.join(",", markets));
         field(b, "SYSGSN", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(new File(dataDir, "watchlist.txt").lastModified())));
@@ -499,6 +538,13 @@ public class StandInServer {
             for (String[] bar : bars) v.append(v.length() > 0 ? "," : "").append(bar[k]);
             field(b, names[k], v);
         }
+        if (fun.equals("GETCHART2")) {
+            // 技術線圖 (TechniqueDiagram.parseGetChart2) 讀 "D=" 欄：每行 日期,開,高,低,收,量；其他畫面讀上面的欄位
+            b.append("D=");
+            for (String[] bar : bars) b.append(bar[0]).append(bar[1]).append(bar[2]).append(',').append(bar[3]).append(',').append(bar[4])
+                    .append(',').append(bar[5]).append(',').append(bar[6]).append(',').append(bar[7]).append('\n');
+            b.append(FIELD);
+        }
         return Answer.ok(fun, b.toString());
     }
 
@@ -507,7 +553,7 @@ public class StandInServer {
                 String.format("%02d", day.get(Calendar.DAY_OF_MONTH)), num(open), num(hi), num(low), num(close), String.valueOf(volume)};
     }
 
-    /** 新聞：每則一列 (日期、時間、標題、代碼、序號)，新的在前；CLASS 為類別、COUNT 為筆數，提到股票時只給該股 */
+    /** 新聞：每則一列 (日期時間、序號、類別、代碼、標題)，新的在前；CLASS 為類別、COUNT 為筆數，提到股票時 (個股新聞的 CLASS 是代碼) 只給該股 */
     private Answer news(String fun, Map<String, String> f, List<Stock> list) throws IOException {
         List<String[]> rows = table("news.txt");
         StringBuilder b = new StringBuilder();
@@ -515,17 +561,88 @@ public class StandInServer {
         for (int i = rows.size() - 1; i >= 0 && n < count; i--) {
             String[] r = rows.get(i);
             String cls = f.getOrDefault("CLASS", "");
-            if (!cls.isEmpty() && !cls.equals(r[2]) && cls.matches("\\d+")) continue;
+            if (list.isEmpty() && !cls.isEmpty() && !cls.equals(r[2]) && cls.matches("\\d+")) continue;
             if (!list.isEmpty() && !list.get(0).code.equals(r[3])) continue;
-            field(b, "d", r[0]);
-            field(b, "t", r[1]);
-            field(b, "s", r[4]);
-            field(b, "c", r[3].isEmpty() ? "n/a" : r[3]);
+            // 欄位順序即 PeterParser.parseNews 的欄：0 日期時間 (yyyyMMddHHmmss)、1 新聞代碼、2 類別、3 商品 (大盤空白；n/a 會被略去而移位)、4 標題
+            field(b, "d", r[0] + r[1]);
             field(b, "id", String.valueOf(i + 1));
+            field(b, "k", r[2]);
+            field(b, "c", r[3]);
+            field(b, "s", r[4]);
             b.append(ROW);
             n++;
         }
         return Answer.ok(fun, b.toString());
+    }
+
+    /**
+     * 權證 (warrants.txt)，內容以 _ 相連。WRNTINFO 代碼或名稱 → 代碼、名稱、權證價、履約價、行使比、標的價、波動率 %、利率 %、到期日；
+     * CALCWRNT 代碼;權證價;標的價;波動率 %;利率 %;剩餘天數 → 代碼、名稱、類型、標的代碼、標的名稱、履約價、行使比、最後交易日、到期日、
+     * 剩餘日，再接 Black-Scholes 的理論價、價內外、Delta、Gamma、Theta、Vega、Rho、有效槓桿、隱含波動率、內含價值、時間價值 (每一單位權證)
+     */
+    private Answer warrant(String fun, Map<String, String> f) throws IOException {
+        String key = f.getOrDefault("#0", "").trim();
+        String[] w = null;
+        for (String[] r : table("warrants.txt")) if (!key.isEmpty() && (r[0].equals(key) || r[1].contains(key))) { w = r; break; }
+        if (w == null) return Answer.ok(fun, "");
+        Stock s = stocks.get(w[3]);
+        boolean call = w[2].equals("認購");
+        double k = Double.parseDouble(w[4]), ratio = Double.parseDouble(w[5]);
+        int days = Integer.parseInt(w[6]);
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_MONTH, days);
+        SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        String dueDate = ymd.format(due.getTime());
+        if (fun.equals("WRNTINFO")) {
+            double spot;
+            synchronized (s) {
+                spot = s.deal;
+            }
+            double price = bs(call, spot, k, days / 365.0, 0.3, 0.015)[0] * ratio;
+            return Answer.ok(fun, String.join("_", w[0], w[1], num(Math.max(price, 0.01)), w[4], w[5], num(spot), "30", "1.5", dueDate));
+        }
+        due.add(Calendar.DAY_OF_MONTH, -5);
+        double price = Double.parseDouble(f.get("#1")), spot = Double.parseDouble(f.get("#2"));
+        double vol = Double.parseDouble(f.get("#3")) / 100, rate = Double.parseDouble(f.get("#4")) / 100, left = Double.parseDouble(f.get("#5"));
+        double[] g = bs(call, spot, k, left / 365.0, vol, rate);
+        double intrinsic = Math.max(call ? spot - k : k - spot, 0) * ratio;
+        double iv = impliedVol(call, price / ratio, spot, k, left / 365.0, rate);
+        return Answer.ok(fun, String.join("_", w[0], w[1], w[2], s.code, s.name, w[4], w[5], ymd.format(due.getTime()), dueDate, num(left),
+                num(g[0] * ratio), num((call ? spot - k : k - spot) / k * 100) + "%", num4(g[1] * ratio), num4(g[2] * ratio), num4(g[3] * ratio),
+                num4(g[4] * ratio), num4(g[5] * ratio), num(g[1] * ratio * spot / price), num(iv * 100) + "%", num(intrinsic), num(price - intrinsic)));
+    }
+
+    static String num4(double v) {
+        return BigDecimal.valueOf(v).setScale(4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    }
+
+    /** Black-Scholes，每一股標的：{價格, Delta, Gamma, Theta (每日), Vega (波動率每 1 %), Rho (利率每 1 %)} */
+    static double[] bs(boolean call, double s, double k, double t, double v, double r) {
+        t = Math.max(t, 1 / 365.0);
+        double d1 = (Math.log(s / k) + (r + v * v / 2) * t) / (v * Math.sqrt(t)), d2 = d1 - v * Math.sqrt(t);
+        double disc = Math.exp(-r * t), pdf = Math.exp(-d1 * d1 / 2) / Math.sqrt(2 * Math.PI);
+        double gamma = pdf / (s * v * Math.sqrt(t)), vega = s * pdf * Math.sqrt(t) / 100, decay = -s * pdf * v / (2 * Math.sqrt(t));
+        if (call) {
+            return new double[]{s * cnd(d1) - k * disc * cnd(d2), cnd(d1), gamma, (decay - r * k * disc * cnd(d2)) / 365, vega, k * t * disc * cnd(d2) / 100};
+        }
+        return new double[]{k * disc * cnd(-d2) - s * cnd(-d1), cnd(d1) - 1, gamma, (decay + r * k * disc * cnd(-d2)) / 365, vega, -k * t * disc * cnd(-d2) / 100};
+    }
+
+    /** 標準常態累積分配 (Abramowitz-Stegun 26.2.17) */
+    static double cnd(double x) {
+        double t = 1 / (1 + 0.2316419 * Math.abs(x));
+        double y = 1 - Math.exp(-x * x / 2) / Math.sqrt(2 * Math.PI) * t * (0.319381530 + t * (-0.356563782 + t * (1.781477937 + t * (-1.821255978 + t * 1.330274429))));
+        return x < 0 ? 1 - y : y;
+    }
+
+    /** 由每股價格反推波動率 (二分法，1 %~300 %) */
+    static double impliedVol(boolean call, double price, double s, double k, double t, double r) {
+        double lo = 0.01, hi = 3;
+        for (int i = 0; i < 60; i++) {
+            double mid = (lo + hi) / 2;
+            if (bs(call, s, k, t, mid, r)[0] > price) hi = mid; else lo = mid;
+        }
+        return (lo + hi) / 2;
     }
 
     /** GETFILE：STATUS (1 帶檔；2 與手機版本相同；3 沒有此檔)、14 碼版本、名稱長度+名稱、資料長度+資料 */
@@ -732,6 +849,10 @@ public class StandInServer {
         String clientIp = socket.getInetAddress().getHostAddress();
         PushClient push = null;
         try {
+            if (kind.equals("rdx")) {
+                serveRdx(socket);
+                return;
+            }
             DataInputStream in = new DataInputStream(socket.getInputStream());
             OutputStream out = socket.getOutputStream();
             if (kind.equals("push")) {
@@ -766,6 +887,76 @@ public class StandInServer {
             clients.remove(socket);
             close(socket);
         }
+    }
+
+    // ------------------------------------------------------------------ RDX 報價推播 (RDXQueryPush)
+
+    /**
+     * RDX 連線 (一頁式清單的 RDX_PUSH_MERGE_SERVICE)：用戶端送 int32 長度 + uint16 路由 + 本體。
+     * 系統路由 (0x8000 + n)：4 心跳 → 回伺服器時間 (首次並回路由 1 的授權結果 rc 000：程式自己的授權電文走原生
+     * 程式庫)；2 開啟路由 n → 回 6 與 0 (成功)。路由 1 授權 → rc 000。路由 2/3：int32 序號 + 電文；
+     * "/PJlist?…catid=市場" 回該市場各檔，其他電文 (推播登記) 以 p 推回所列代碼的行情。欄位為 RDX 代號 (0000 = 代碼)。
+     */
+    private void serveRdx(Socket socket) throws IOException {
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        OutputStream out = socket.getOutputStream();
+        boolean authorized = false;
+        byte[] rc = "{\"root\":{\"rc\":\"000\"}}".getBytes(StandardCharsets.UTF_8);
+        while (true) {
+            int size = Integer.reverseBytes(in.readInt());
+            if (size < 2 || size > 9999998) throw new IOException("bad length " + size);
+            byte[] p = new byte[size];
+            in.readFully(p);
+            int route = (p[0] & 0xff) | (p[1] & 0xff) << 8;
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            if (route >= 0x8000 && size > 2 && p[2] == 4) {
+                rdxRecord(reply, 0x8000, ("\u0004t\u0003" + now("yyyyMMddHHmmssSSS")).getBytes(StandardCharsets.US_ASCII));
+                if (!authorized) rdxRecord(reply, 1, rc);
+                authorized = true;
+            } else if (route >= 0x8000 && size > 2 && p[2] == 2) {
+                rdxRecord(reply, route, new byte[]{6, 0, 0, 0});
+            } else if (route == 1) {
+                rdxRecord(reply, 1, rc);
+            } else if ((route == 2 || route == 3) && size >= 6) {
+                int sno = ByteBuffer.wrap(p, 2, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                String telegram = new String(p, 6, size - 6, StandardCharsets.UTF_8).replace("\0", "");
+                received.add("RDX|" + route + "|" + telegram);
+                List<Stock> list = new ArrayList<>();
+                boolean range = telegram.contains("PJlist");
+                if (!range) {
+                    for (String c : telegram.split("[\\r\\n,=&;?|]")) if (stocks.containsKey(c.trim())) list.add(stocks.get(c.trim()));
+                }
+                StringBuilder b = new StringBuilder();
+                for (Stock st : list) b.append(st.rdxRow()).append(ROW);
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                body.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(sno).array());
+                body.write(((range ? "PJlist" : "p") + KEY + (range ? rdxRange(telegram) : b)).getBytes(StandardCharsets.UTF_8));
+                rdxRecord(reply, route, body.toByteArray());
+            }
+            if (reply.size() == 0) continue;
+            synchronized (out) {
+                out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(reply.size()).array());
+                reply.writeTo(out);
+                out.flush();
+            }
+        }
+    }
+
+    /** RDX 的清單查詢 "/PJlist?cmd=r&catid=市場&fields=…"：該市場各檔 (無此市場時全部) 的 RDX 列 */
+    String rdxRange(String telegram) {
+        String catid = telegram.replaceAll(".*catid=([^&]*).*", "$1");
+        List<Stock> list = new ArrayList<>();
+        for (Stock st : stocks.values()) if (st.market.equalsIgnoreCase(catid)) list.add(st);
+        if (list.isEmpty()) list.addAll(stocks.values());
+        StringBuilder b = new StringBuilder();
+        for (Stock st : list) b.append(st.rdxRow()).append(ROW);
+        return b.toString();
+    }
+
+    /** RDX 回覆的一筆：int32 長度 (路由 + 本體) + uint16 路由 + 本體 */
+    static void rdxRecord(ByteArrayOutputStream out, int route, byte[] body) {
+        out.writeBytes(ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN).putInt(body.length + 2).putShort((short) route).array());
+        out.writeBytes(body);
     }
 
     // ------------------------------------------------------------------ 推播 (P)
@@ -849,6 +1040,9 @@ public class StandInServer {
         } else if (path.endsWith("/SpStks_mtk")) {
             body = widgetQuotes(q).getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
+        } else if (path.startsWith("/action/")) {
+            body = guba(path.substring("/action/".length()), new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+            type = "application/json; charset=utf-8";
         } else if (path.equals("/")) {
             StringBuilder b = new StringBuilder("<html><meta charset=\"utf-8\"><body><h3>替身伺服器行情 ").append(now("yyyy/MM/dd HH:mm:ss")).append("</h3><table>");
             for (Stock s : stocks.values()) b.append("<tr><td>").append(s.code).append("</td><td>").append(s.name).append("</td><td>").append(num(s.deal)).append("</td><td>").append(s.volume).append("</td></tr>");
@@ -870,6 +1064,59 @@ public class StandInServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }
+    }
+
+    /** 股吧 /action/<模組>：JSON 請求 {"action":…,"param":{…}}；首頁 (熱門帖子 = 新聞，熱門個股吧 = 成交量大者) 與個股吧 (行情與該股新聞) 由資料檔算出 */
+    String guba(String module, String request) throws IOException {
+        String action = jsonValue(request, "action");
+        if (module.equals("noLogin") && action.equals("getAppIndex")) {
+            List<String[]> news = table("news.txt");
+            StringBuilder texts = new StringBuilder();
+            for (int i = news.size() - 1; i >= 0; i--) {
+                texts.append(texts.length() > 0 ? "," : "").append("{\"rowkey\":\"").append(i + 1).append("\",\"title\":\"")
+                        .append(json(news.get(i)[4])).append("\"}");
+            }
+            List<Stock> hot = new ArrayList<>(stocks.values());
+            hot.sort((a, b) -> Long.compare(b.volume, a.volume));
+            StringBuilder gubas = new StringBuilder();
+            for (Stock s : hot) gubas.append(gubas.length() > 0 ? "," : "").append("{\"rowkey\":\"").append(s.code)
+                    .append("\",\"guba_name\":\"").append(json(s.name)).append("\",\"stock_id\":\"").append(s.code).append("\"}");
+            return "{\"code\":\"0\",\"list\":{\"hotTextList\":[" + texts + "],\"hotStockGubaList\":[" + gubas + "]}}";
+        }
+        if (module.equals("noLogin") && action.equals("getGubaDetail")) {
+            Stock s = stocks.get(jsonValue(request, "guba_id"));
+            if (s == null) return "{\"code\":\"1\",\"message\":\"查無此股吧\"}";
+            StringBuilder themes = new StringBuilder();
+            List<String[]> news = table("news.txt");
+            int n = 0;
+            for (int i = news.size() - 1; i >= 0; i--) {
+                String[] r = news.get(i);
+                if (!r[3].equals(s.code)) continue;
+                themes.append(n++ > 0 ? "," : "").append("{\"id\":\"").append(i + 1).append("\",\"type\":\"").append(r[2])
+                        .append("\",\"title\":\"").append(json(r[4])).append("\",\"author_id\":\"0\",\"author_name\":\"新聞\",\"publish_date\":\"")
+                        .append(r[0]).append(r[1]).append("\",\"last_update\":\"").append(r[0]).append(r[1]).append("\",\"replies\":\"0\",\"views\":\"0\"}");
+            }
+            String quote;
+            synchronized (s) {
+                quote = "{\"id\":\"" + s.code + "\",\"name\":\"" + json(s.name) + "\",\"lastPrice\":\"" + num(s.deal) + "\",\"preClosePrice\":\"" + num(s.yClose)
+                        + "\",\"hiPrice\":\"" + num(s.hi) + "\",\"lowPrice\":\"" + num(s.low) + "\",\"change\":\"" + num(s.deal - s.yClose)
+                        + "\",\"changeRate\":\"" + num((s.deal - s.yClose) * 100 / s.yClose) + "\",\"volume\":\"" + s.volume
+                        + "\",\"limitUp\":\"" + num(s.up()) + "\",\"limitDown\":\"" + num(s.down()) + "\"}";
+            }
+            return "{\"code\":\"0\",\"total\":\"" + n + "\",\"pages\":\"1\",\"count\":\"" + n + "\",\"quote\":" + quote + ",\"theme\":[" + themes + "]}";
+        }
+        return "{\"code\":\"1\",\"message\":\"替身伺服器不提供此功能：" + module + "/" + json(action) + "\"}";
+    }
+
+    /** JSON 文字中第一個 "key":"值" (或 "key":值) 的值；沒有時為空字串 */
+    static String jsonValue(String json, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + key + "\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|[^,}\\s]+)").matcher(json);
+        if (!m.find()) return "";
+        return m.group(2) != null ? m.group(2) : m.group(1);
+    }
+
+    static String json(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     static Map<String, String> query(String raw) {

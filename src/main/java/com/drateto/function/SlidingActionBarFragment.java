@@ -12,6 +12,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.drateto.function.object.keyset.AppInfoKey;
 import com.drateto.function.util.Utility;
+import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.SimpleSideDrawer;
 import com.drateto.widget.SlidingView;
@@ -45,7 +46,20 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 由個股主頁事件 (STOCK_DETAIL) 開啟時，帶來的個股清單放進組合資料 (同經典版個股主頁)，onDetach 移除
+		if (savedInstanceState == null && arguments.getInt("EventType") == EventType.STOCK_DETAIL.ordinal()
+				&& arguments.containsKey("ItemSet")) {
+			Utility.addCompositeItem(arguments);
+		}
 		loadCompositeData();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		if (arguments.getInt("EventType") == EventType.STOCK_DETAIL.ordinal()) {
+			Utility.removeCompositeData();
+		}
 	}
 
 	/**

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.drateto.appwidget.WidgetHelper;
 import com.drateto.function.util.Utility;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.CommonUtility;
@@ -189,6 +190,8 @@ public class WidgetUpdateSetting extends BaseFragment{
         // "45000".
         DBUtility.saveData(e0, "WidgetRefreshRate", Integer.toString(second * 1000));
         DBUtility.saveData(e0, "WidgetManualRefresh", widgetManualRefresh ? "Y" : "N");
+        // 桌面小工具的更新服務改用新的頻率與更新方式
+        WidgetHelper.updateServiceConfig(e0, second * 1000L, widgetManualRefresh);
         ToastUtility.showNormalToast(e0, g0.getProperty("WIDGET_UPDATE_CYCLE_COMPLETE", "")).show();
     }
 

@@ -1243,7 +1243,8 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
                             // The parent is assumed to be a BaseFragment, and it receives the same
                             // item as the child.
                             BaseFragment compositeFragment = (BaseFragment) getParentFragment();
-                            compositeFragment.setSTKItem(mItem);
+                            if (compositeFragment != null)
+                                compositeFragment.setSTKItem(mItem);
 
                             childFragment.refreshData();
 

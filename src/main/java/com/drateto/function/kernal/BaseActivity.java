@@ -1131,6 +1131,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
     public void setBottomMenuLayout(LinearLayout view) {
         BottomMenu = view;
+        // 一頁式 (showMode 3) 的底部工具列
+        main2 = (CellToolBarV2) findViewById(R.id.content_bottom_menu_v2);
+        refreshBottomLayout();
     }
 
     public void setCustomOnBackStackChangedBehaviorInterface(CustomOnBackStackChangedBehaviorInterface customInterface) {

@@ -144,7 +144,7 @@ public class ACCInfo {
 	private String mCTY_SignOnlineUrl = "";
 	private String mCaTypeForOrder = "";
 	private boolean mCanGetCA = false;
-	private String mChangePassWordState = "";
+	private String mChangePassWordState = null;
 	private String mClientIP = "";
 	private boolean mCostPrice = false;
 	private int mDEFAULT_AUTO_LOGOUT_INDEX = 0;

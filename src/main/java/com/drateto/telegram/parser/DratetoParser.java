@@ -69,6 +69,9 @@ public class DratetoParser {
                     stk.downPrice = value;
                 } else if (key.equals(DratetoColumn.TYPE)) {
                     stk.type = value;
+                } else if (key.equals("0009")) {
+                    // 市場別 (同 RDXParser：一碼時補 0，如 "3" 為 "03")
+                    stk.marketType = value.length() == 1 ? "0" + value : value;
                 } else if (key.equals(DratetoColumn.UNIT)) {
                     stk.unit = value;
                 } else if (key.equals(DratetoColumn.CLASS)) {

@@ -35,6 +35,7 @@ import com.drateto.variable.object.nativeafter.NativeSpNewPHold;
 import com.drateto.variable.object.nativeafter.NativeSupportPress;
 import com.drateto.variable.object.nativeafter.PMPortfolio;
 import com.drateto.variable.object.nativeafter.StockinfoFinancialObject;
+import com.drateto.variable.utility.STKItemUtility;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -302,6 +303,12 @@ public class PeterParser {
         ArrayList<STKItem> list = DratetoParser.parseSTK(text(data));
         if (list == null) {
             return null;
+        }
+        if (isQuery) {
+            // 查詢結果帶昨收：漲跌、幅度等衍生值在此算好 (同 RDXParser.parseSTK)
+            for (STKItem item : list) {
+                STKItemUtility.calculate(item);
+            }
         }
         STKItemArray result = new STKItemArray();
         result.list = list;

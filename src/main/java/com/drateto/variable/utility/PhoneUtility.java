@@ -90,6 +90,7 @@ public class PhoneUtility {
         String saved = DBUtility.loadData(context, CommonInfo.prodID + "MyIMEI");
         if (saved != null && saved.length() > 0) {
             PhoneInfo.imei = saved;
+            CommonInfo.hasUnique = true;
             return;
         }
         String id = null;
@@ -104,6 +105,7 @@ public class PhoneUtility {
         if (id == null || id.length() == 0) {
             id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
+        CommonInfo.hasUnique = id != null && id.length() > 0;
         saveUniqueID(context, id);
     }
 
@@ -114,6 +116,8 @@ public class PhoneUtility {
     public static void getNewUniqueID(Activity activity) {
         Context context = activity.getApplicationContext();
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        // 取不到裝置識別碼時 (改用亂數 UUID) 進選單前會提示一次
+        CommonInfo.hasUnique = id != null && id.length() > 0;
         if (id == null || id.length() == 0) {
             id = UUID.randomUUID().toString().replace("-", "");
         }

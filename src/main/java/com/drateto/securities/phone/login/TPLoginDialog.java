@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.os.Message;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
@@ -263,6 +264,19 @@ public class TPLoginDialog {
 		data.loginPWChecked = keepPassword.isChecked();
 		data.previousView = tpView;
 		data.notification = notification;
+		// 登入回覆交給本對話框的訊息處理：錯誤時顯示訊息後重開登入框，W9901 帶回分公司帳號
+		data.tpLoginResultNotification = new ITPNotification() {
+			@Override
+			public void notification(Message message) {
+				if (message.what == 0) {
+					messageHandler.obtainMessage(TPLoginVariable.NOTIFICATION_MAIN_LOGIN, message.obj).sendToTarget();
+				} else if (message.what == 1) {
+					messageHandler.obtainMessage(TPLoginVariable.NOTIFICATION_NEWPASSWORD, message.obj).sendToTarget();
+				} else if (message.what == 2) {
+					messageHandler.obtainMessage(TPLoginVariable.NOTIFICATION_TRY_LOGIN, message.obj).sendToTarget();
+				}
+			}
+		};
 
 		saveLastLogin(bid, uid, pwd, data.userKeyInChecked, data.loginPWChecked);
 

@@ -1,0 +1,194 @@
+package com.dorteren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drateto.finance.sqlite.util.SharePreferenceManager;
+import com.drateto.function.Menu;
+import com.drateto.function.R;
+import com.drateto.variable.object.EnumSet.EventType;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+
+import standin.server.StandInServer;
+
+/**
+ * The app's start, as the launcher starts it: DratetoApplication, then MyDrateto, whose login flow
+ * reaches the server stand-in, asks for the trade sign-in and, once signed in to the trade and quote
+ * servers, opens the menu (saved as target/app-start.png), whose 國內指數 item opens its screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStartTest {
+
+    @Rule
+    public TemporaryFolder state = new TemporaryFolder();
+    private StandInServer server;
+    private ActivityController<MyDrateto> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void startsSignsInShowsTheMenuAndSavesAScreenshot() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof DratetoApplication);
+        server = start(state.getRoot());
+        controller = Robolectric.buildActivity(MyDrateto.class).setup();
+        MyDrateto activity = controller.get();
+
+        // 第一個畫面是交易登入：以替身主機上的帳號登入後，登入報價主機並進入選單
+        Fragment menu = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            signIn("1234");
+            menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());
+            if (menu != null && menu.isResumed()) {
+                break;
+            }
+        }
+        assertTrue(server.received.toString().contains("p|W7003|"));
+        assertTrue(server.received.toString().contains("S|SYSLOGIN|"));
+        assertTrue("menu shown, current: " + activity.getCurrentFragment(), menu instanceof Menu && menu.isResumed());
+        View indexItem = findText(menu.getView(), "國內指數");
+        assertNotNull("menu item 國內指數", indexItem);
+
+        // 畫出整個視窗存成 PNG
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/app-start.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+        assertTrue("the screen is drawn", hasTwoColours(bitmap));
+
+        // 選單的「國內指數」開啟指數報價 (MENU_I1 → IndexQuoteFrame)
+        View item = indexItem;
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Fragment shown = null;
+        end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = activity.getCurrentFragment();
+            if (shown != menu && shown != null && shown.isResumed() && shown.getView() != null) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(EventType.INDEX_QUOTE.name(), shown.getTag());
+        assertNotNull("index categories listed", findText(shown.getView(), "加權指數"));
+    }
+
+    /** 啟動替身主機，設定裝置與 Wi-Fi，伺服器清單指向替身主機 */
+    static StandInServer start(File stateDir) throws Exception {
+        // 裝置識別碼 (真機都有 ANDROID_ID)
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // 連上 Wi-Fi (Robolectric 預設的網路沒有類型名稱)
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+
+        Properties ports = new Properties();
+        for (String name : new String[]{"http", "quote", "push", "trade", "rdx"}) {
+            ports.setProperty(name, "0");
+        }
+        StandInServer server = new StandInServer(new File("stubs/server/data"), stateDir, ports).start();
+        SharePreferenceManager sp = new SharePreferenceManager(RuntimeEnvironment.getApplication());
+        sp.loadPreference();
+        sp.putString("GS_ServerList_0", "{\"timeout\":4,\"timesup\":8,\"list\":[{\"uri\":\"http://127.0.0.1:"
+                + server.port("http") + "/M/s2.asp\",\"desc\":\"本機\"}]}");
+        return server;
+    }
+
+    /** 執行一輪主執行緒；登入框顯示時填入帳號與密碼並送出。回傳目前最上層的對話框 */
+    static AlertDialog signIn(String password) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.login_account) != null) {
+            ((EditText) dialog.findViewById(R.id.login_account)).setText("A123456789");
+            ((EditText) dialog.findViewById(R.id.login_password)).setText(password);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        Thread.sleep(50);
+        return dialog;
+    }
+
+    private static View findText(View view, String text) {
+        // 選單與清單的文字多是自繪的 DratetoTextView，名稱在 contentDescription
+        CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        if (view.isShown() && shown != null && text.contentEquals(shown)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasTwoColours(Bitmap bitmap) {
+        int first = bitmap.getPixel(0, 0);
+        for (int y = 0; y < bitmap.getHeight(); y += 4) {
+            for (int x = 0; x < bitmap.getWidth(); x += 4) {
+                if (bitmap.getPixel(x, y) != first) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

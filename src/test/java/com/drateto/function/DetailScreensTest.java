@@ -1,0 +1,180 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorteren.MyDrateto;
+import com.drateto.network.INetworkListener;
+import com.drateto.network.NetworkManager;
+import com.drateto.network.NetworkStatus;
+import com.drateto.finance.chart.ChartView;
+import com.drateto.function.classical.ClassicalStockMainFragment;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.STKItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.server.StandInServer;
+
+/**
+ * Opens the stock-detail screens by their function codes through the main activity, with the quote
+ * server stand-in answering the screens' own telegrams.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DetailScreensTest {
+    @Rule
+    public TemporaryFolder state = new TemporaryFolder();
+    private StandInServer server;
+    private final NetworkManager nm = NetworkManager.getInstance();
+    private MyDrateto activity;
+
+    @Before
+    public void start() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Properties ports = new Properties();
+        for (String name : new String[]{"http", "quote", "push", "trade", "rdx"}) ports.setProperty(name, "0");
+        server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
+        activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        idle();
+        connect("S", "quote");
+    }
+
+    @After
+    public void stop() {
+        nm.removeAllObserver();
+        nm.removeAllSocket();
+        nm.finish();
+        server.stop();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void connect(final String name, String kind) throws Exception {
+        nm.addServerIP(name, "127.0.0.1:" + server.port(kind));
+        final CountDownLatch connected = new CountDownLatch(1);
+        nm.appendNetworkListener(NetworkManager.LISTENER_MAIN, new INetworkListener() {
+            @Override
+            public void onNetworkStatusChanged(NetworkStatus ns) {
+                if (ns.status == NetworkStatus.CONNECTED && name.equals(ns.serverName)) connected.countDown();
+            }
+        });
+        nm.connect(name);
+        assertTrue(name + " connected", connected.await(10, TimeUnit.SECONDS));
+    }
+
+    private Fragment open(String code, String stock) {
+        ArrayList<STKItem> items = new ArrayList<>();
+        STKItem item = new STKItem();
+        item.code = stock;
+        items.add(item);
+        Bundle config = new Bundle();
+        config.putParcelableArrayList("ItemSet", items);
+        config.putInt("ItemPosition", 0);
+        // 個股頁開技術線圖時同樣帶上目前的商品
+        config.putParcelable("stkItem", item);
+        activity.openFunction(code, config);
+        idle();
+        Fragment shown = activity.getCurrentFragment();
+        assertNotNull(code, shown);
+        assertNotNull(code, shown.getView());
+        return shown;
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v instanceof TextView) out.append(((TextView) v).getText()).append('|');
+        if (v instanceof com.drateto.widget.DratetoTextView) out.append(((com.drateto.widget.DratetoTextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** the first fragment of the type under f (f included) */
+    @SuppressWarnings("unchecked")
+    private static <T> T find(Fragment f, Class<T> type) {
+        if (type.isInstance(f)) return (T) f;
+        if (!f.isAdded()) return null;
+        for (Fragment c : f.getChildFragmentManager().getFragments()) {
+            T t = find(c, type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** runs the main looper until the check holds (at most 10 s) */
+    private boolean until(java.util.concurrent.Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            if (check.call()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    private static String shown(Fragment f) {
+        StringBuilder b = new StringBuilder();
+        if (f != null && f.getView() != null) texts(f.getView(), b);
+        return b.toString();
+    }
+
+    /** 經典版個股頁 (showMode 0) 送 GETSTK，替身回覆的行情進到詳細報價 */
+    @Test
+    public void classicalDetailShowsTheQuoteOfTheStandIn() throws Exception {
+        CommonInfo.showMode = 0;
+        final Fragment f = open("StockDetail", "2330");
+        assertTrue(f.toString(), f instanceof ClassicalStockMainFragment);
+        // 漲停價 638 (昨收 580 的一成)：只在 GETSTK 的回覆裡
+        boolean quoted = until(() -> shown(find(f, DetailQuote.class)).contains("638"));
+        assertTrue(server.received.toString(), server.received.toString().contains("GETSTK"));
+        assertTrue(shown(find(f, DetailQuote.class)), quoted);
+    }
+
+    /** 技術線圖向替身要 K 棒 (GETCHART)，主圖畫出資料 */
+    @Test
+    public void techniqueDiagramDrawsTheStandInSeries() throws Exception {
+        CommonInfo.showMode = 0;
+        open("StockDetail", "2330");
+        final Fragment f = open("TechniqueDiagram", "2330");
+        assertTrue(f.toString(), f instanceof TechniqueDiagram);
+        final ChartView chart = f.getView().findViewById(R.id.chart_main);
+        boolean drawn = until(() -> chart.getTimeScale().indexEnd > 0);
+        assertTrue(server.received.toString(), server.received.toString().contains("GETCHART"));
+        assertTrue("layers " + chart.getLayerSize(), chart.getLayerSize() > 0);
+        assertTrue("bars " + chart.getTimeScale().indexEnd, drawn);
+    }
+
+    /** 雙視窗 (showMode 2) 個股頁：個股清單交給組合資料，GETSTK 的回覆 (漲停價 638) 顯示在下方的詳細報價 */
+    @Test
+    public void doubleWindowDetailShowsTheQuoteOfTheStandIn() throws Exception {
+        CommonInfo.showMode = 2;
+        final Fragment f = open("StockDetail", "2330");
+        assertTrue(f.toString(), f instanceof StockDetailFrameDouble);
+        boolean quoted = until(() -> shown(f).contains("638"));
+        assertTrue(shown(f), quoted);
+    }
+}

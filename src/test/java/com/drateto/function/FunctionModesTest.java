@@ -1,0 +1,320 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorteren.MyDrateto;
+import com.drateto.function.mtkeasy.EasyHomePageFragment;
+import com.drateto.function.mtkeasy.EasyMenu;
+import com.drateto.function.mtkeasy.EasyPriceFragment;
+import com.drateto.function.mtkeasy.EasySelfChooseFragment;
+import com.drateto.function.mtksmart.SmartChooseHomePage;
+import com.drateto.variable.object.GubaStockDetial;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.utility.CommonUtility;
+import com.drateto.network.INetworkListener;
+import com.drateto.network.NetworkManager;
+import com.drateto.network.NetworkStatus;
+import com.drateto.variable.object.GubaHotItem;
+import com.drateto.variable.object.GubaHotStock;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.StandInServer;
+
+/**
+ * 電視/平板版、簡易版、選股精靈、股吧、合作專區：以功能代碼經主畫面開啟，資料來自替身主機。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FunctionModesTest {
+
+    @Rule
+    public TemporaryFolder state = new TemporaryFolder();
+    private StandInServer server;
+    private final NetworkManager nm = NetworkManager.getInstance();
+    private MyDrateto activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Properties ports = new Properties();
+        for (String name : new String[]{"http", "quote", "push", "trade", "rdx"}) ports.setProperty(name, "0");
+        server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
+        nm.setup(RuntimeEnvironment.getApplication());
+        nm.resetBackgroundTimer();
+        nm.addServerIP("S", "127.0.0.1:" + server.port("quote"));
+        final CountDownLatch connected = new CountDownLatch(1);
+        nm.appendNetworkListener(NetworkManager.LISTENER_MAIN, new INetworkListener() {
+            @Override
+            public void onNetworkStatusChanged(NetworkStatus ns) {
+                if (ns.status == NetworkStatus.CONNECTED && "S".equals(ns.serverName)) connected.countDown();
+            }
+        });
+        nm.connect("S");
+        assertTrue("quote server connected", connected.await(10, TimeUnit.SECONDS));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        nm.removeAllObserver();
+        nm.removeAllSocket();
+        nm.finish();
+        server.stop();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment open(String code, Bundle config) {
+        activity.openFunction(code, config);
+        idle();
+        Fragment shown = activity.getCurrentFragment();
+        assertNotNull(code, shown);
+        assertNotNull(code, shown.getView());
+        return shown;
+    }
+
+    /** 等到條件成立 (背景執行緒的回覆經主執行緒處理)，最多 15 秒 */
+    private boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.call()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Robolectric 的 ShadowTabHost 不把分頁放進 TabWidget；簡易版選單的測試改用 TabHost 本身的程式 */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    /** 簡易版選單 NewEasyMenu：底部五個分頁，第一頁 (主頁) 載入簡易版首頁 */
+    @Test
+    @Config(shadows = {RealTabHost.class, RealTabSpec.class})
+    public void newEasyMenuShowsFiveTabsWithTheHomePageFirst() throws Exception {
+        final Fragment menu = open("NewEasyMenu", new Bundle());
+        assertTrue(menu instanceof EasyMenu);
+        TabWidget tabs = menu.getView().findViewById(android.R.id.tabs);
+        assertEquals(5, tabs.getTabCount());
+        assertTrue("home page tab", await(() -> {
+            for (Fragment tab : menu.getChildFragmentManager().getFragments()) {
+                Fragment inner = tab.getChildFragmentManager().findFragmentById(R.id.root_tab);
+                if (inner instanceof EasyHomePageFragment && inner.getView() != null) return true;
+            }
+            return false;
+        }));
+    }
+
+    /** 電視版報價清單 TVFinanceList：以 GETRANGE 查詢，列出替身主機的股票行情 */
+    @Test
+    public void tvFinanceListShowsTheServersQuotes() throws Exception {
+        final Fragment list = open("TVFinanceList", new Bundle());
+        assertTrue(list instanceof TVFinanceListFram);
+        final ListView view = list.getView().findViewById(R.id.tv_finance_listview);
+        assertTrue("rows", await(() -> view.getAdapter() != null && view.getAdapter().getCount() > 0
+                && ((ListAdapter) view.getAdapter()).getItem(0) != null));
+        View row = view.getAdapter().getView(0, null, view);
+        assertEquals("德瑞電", ((TextView) row.findViewById(R.id.product_name)).getText().toString());
+        boolean asked = false;
+        for (String r : server.received) asked |= r.contains("GETRANGE");
+        assertTrue(asked);
+    }
+
+    /** 股吧的網址固定在 127.0.0.1:18080：另起一個 HTTP 在該埠的替身 */
+    private StandInServer gubaServer() throws Exception {
+        Properties ports = new Properties();
+        for (String name : new String[]{"quote", "push", "trade", "rdx"}) ports.setProperty(name, "0");
+        ports.setProperty("http", "18080");
+        File dir = state.newFolder();
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            try {
+                return new StandInServer(new File("stubs/server/data"), dir, ports).start();
+            } catch (java.net.BindException busy) {
+                // 埠被同機的其他測試佔用時稍候再試
+                if (System.currentTimeMillis() > end) throw busy;
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    /** 股吧首頁 Gubahome：向 /action/noLogin 要 getAppIndex，熱門帖子與熱門個股吧來自替身主機 (股吧網址固定在 18080 埠) */
+    @Test
+    public void gubaHomeListsHotPostsAndStockBars() throws Exception {
+        StandInServer guba = gubaServer();
+        try {
+            final Fragment home = open("Gubahome", new Bundle());
+            assertTrue(home instanceof GubaHomeFragment);
+            final ExpandableListView list = home.getView().findViewById(R.id.expanablelistview);
+            assertTrue("hot stock bars", await(() -> list.getExpandableListAdapter() != null
+                    && list.getExpandableListAdapter().getChildrenCount(2) > 0));
+            ExpandableListAdapter adapter = list.getExpandableListAdapter();
+            assertEquals(4, adapter.getChildrenCount(1));
+            assertEquals("聯德科新晶片出貨", ((GubaHotItem) adapter.getChild(1, 0)).title);
+            assertEquals(8, adapter.getChildrenCount(2));
+            boolean found = false;
+            for (int i = 0; i < adapter.getChildrenCount(2); i++) {
+                GubaHotStock bar = (GubaHotStock) adapter.getChild(2, i);
+                found |= "2330".equals(bar.stock_id) && "德瑞電".equals(bar.guba_name);
+            }
+            assertTrue(found);
+            assertTrue(guba.received.get(0).startsWith("HTTP|/action/noLogin"));
+        } finally {
+            guba.stop();
+        }
+    }
+
+    /** 個股吧 Gubastock：設定帶來的股票代碼查 getGubaDetail，帖子清單換成替身主機給的該股帖子 */
+    @Test
+    public void gubaStockBarListsThePostsOfItsStock() throws Exception {
+        StandInServer guba = gubaServer();
+        try {
+            Bundle config = new Bundle();
+            config.putString("code", "2330");
+            config.putString("name", "德瑞電");
+            final Fragment bar = open("Gubastock", config);
+            assertTrue(bar instanceof GubaFragment);
+            ListView all = bar.getView().findViewById(R.id.listview_all);
+            // 清單有頁尾列 (翻頁)：帖子在包起來的 adapter 裡
+            final ListAdapter posts = ((HeaderViewListAdapter) all.getAdapter()).getWrappedAdapter();
+            assertTrue("posts", await(() -> posts.getCount() == 1));
+            assertEquals("德瑞電法說會：明年資本支出續增", ((GubaStockDetial) posts.getItem(0)).title);
+            assertTrue(guba.received.get(0).startsWith("HTTP|/action/noLogin"));
+        } finally {
+            guba.stop();
+        }
+    }
+
+    /** 電視版主選單 TVMainMenu：三欄畫面，中欄自選、右欄走勢 */
+    @Test
+    public void tvMainMenuOpensTheThreePaneFrame() {
+        Fragment menu = open("TVMainMenu", new Bundle());
+        assertTrue(menu instanceof STVFrameMenu);
+        idle();
+        assertTrue(menu.getChildFragmentManager().findFragmentById(R.id.tv_Center_layout) instanceof TVChooseSelfFrame);
+        assertTrue(menu.getChildFragmentManager().findFragmentById(R.id.tv_Right_layout) instanceof TVRTDiagram);
+    }
+
+    /** 簡易版底部分頁的代碼各自開啟其畫面；自選頁的分頁依 BargainingTabTitle */
+    @Test
+    public void easyTabCodesOpenTheirScreens() {
+        assertTrue(open("HomePage", new Bundle()) instanceof EasyHomePageFragment);
+        Fragment self = open("SelfChoose", new Bundle());
+        assertTrue(self instanceof EasySelfChooseFragment);
+        ViewPager pages = self.getView().findViewById(R.id.viewpagerCenter_self);
+        assertEquals(5, pages.getAdapter().getCount());
+        assertTrue(open("EasyPrice", new Bundle()) instanceof EasyPriceFragment);
+    }
+
+    /** 選股精靈首頁 SmartHomePage：分頁依設定 SMART_CODE */
+    @Test
+    public void smartHomePageHasThePagesOfItsSetting() {
+        Fragment home = open("SmartHomePage", new Bundle());
+        assertTrue(home instanceof SmartChooseHomePage);
+        ViewPager pages = home.getView().findViewById(R.id.smartchoose_viewpager);
+        String codes = CommonUtility.getConfigProperties(activity).getProperty("SMART_CODE");
+        assertEquals(codes.split(",").length, pages.getAdapter().getCount());
+    }
+
+    /** 合作專區 CooperationAreaMenu：項目來自設定 COOP_CODE / COOP_NAME；$URL_ 項目開啟內嵌網頁，其他開子選單 */
+    @Test
+    public void cooperationAreaMenuListsItsItemsAndOpensThem() {
+        Properties config = CommonUtility.getConfigProperties(activity);
+        String code = config.getProperty("COOP_CODE"), name = config.getProperty("COOP_NAME");
+        try {
+            config.setProperty("COOP_CODE", "$URL_NEWS,PARTNER");
+            config.setProperty("COOP_NAME", "合作新聞,合作夥伴");
+            config.setProperty("COOP_NEWS", "http://127.0.0.1:" + server.port("http") + "/");
+            Fragment menu = open("CooperationAreaMenu", new Bundle());
+            assertTrue(menu instanceof CooperationAreaMenu);
+            ListView list = (ListView) menu.getView();
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("合作夥伴", list.getAdapter().getItem(1));
+
+            list.performItemClick(null, 0, 0);
+            idle();
+            Fragment detail = activity.getCurrentFragment();
+            assertTrue(detail instanceof CooperationAreaDetail);
+            assertEquals("http://127.0.0.1:" + server.port("http") + "/", detail.getArguments().getString("Url"));
+            assertEquals("合作新聞", detail.getArguments().getString("Title"));
+
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            idle();
+            ((ListView) activity.getCurrentFragment().getView()).performItemClick(null, 1, 0);
+            idle();
+            Fragment sub = activity.getCurrentFragment();
+            assertTrue(sub instanceof CooperationAreaSubMenu);
+            assertEquals("PARTNER", sub.getArguments().getString("Code"));
+        } finally {
+            config.setProperty("COOP_CODE", code);
+            config.setProperty("COOP_NAME", name);
+            config.remove("COOP_NEWS");
+        }
+    }
+
+    /** 電視版五檔 TVBestFive：清單畫面傳來的股票 (ItemSet / ItemPosition) 以 GETSTK 查詢，標題列時間為替身主機的行情時間 */
+    @Test
+    public void tvBestFiveQueriesTheStockOfItsList() throws Exception {
+        STKItem item = new STKItem();
+        item.code = "2330";
+        item.name = "德瑞電";
+        ArrayList<STKItem> items = new ArrayList<STKItem>();
+        items.add(item);
+        Bundle config = new Bundle();
+        config.putParcelableArrayList("ItemSet", items);
+        config.putInt("ItemPosition", 0);
+        final Fragment five = open("TVBestFive", config);
+        assertTrue(five instanceof TVBestFive);
+        assertEquals("2330", ((TextView) five.getView().findViewById(R.id.tv_item_code)).getText().toString());
+        final TextView time = five.getView().findViewById(R.id.tv_item_time);
+        assertTrue("time " + time.getText() + " " + server.received, await(() -> !time.getText().toString().startsWith("--")));
+        boolean asked = false;
+        for (String r : server.received) asked |= r.contains("GETSTK") && r.contains("2330");
+        assertTrue(asked);
+    }
+}
