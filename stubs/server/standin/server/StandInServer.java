@@ -405,6 +405,11 @@ public class StandInServer {
                     s.move(random);
                     b.append(s.row()).append(ROW);
                 }
+                // 盤中零股 (代碼加 .OD，如個股頁的 queryOddLot)：同一檔的行情列，代碼帶 .OD
+                for (String c : f.getOrDefault("S", "").split(",")) {
+                    Stock s = c.endsWith(".OD") ? stocks.get(c.substring(0, c.length() - 3)) : null;
+                    if (s != null) b.append("p").append(KEY).append(c).append(s.row().substring(("p" + KEY + s.code).length())).append(ROW);
+                }
                 return Answer.ok(fun, b.toString());
             }
             case "GETRANGE": {
@@ -425,9 +430,11 @@ public class StandInServer {
             }
             case "GETTICK":
             case "GETETICK":
-            case "GETDEALSD":
                 if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
                 return tick(fun, list.get(0), intOf(f, "IDX", 0), intOf(f, "COUNT", 50));
+            case "GETDEALSD":
+                if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
+                return dealsd(fun, list.get(0));
             case "GETCHART":
             case "GETCHART2":
                 // GETCHART2 的 TYPE 為 頻率代號+代碼+市場別+類別 (FunctionTelegram.getChart2)，如 D2330null01
@@ -461,6 +468,12 @@ public class StandInServer {
                 return news(fun, f, list);
             case "GETFILE":
                 return file(fun, f);
+            case "GETPHOT":
+                return hot(fun, "1".equals(f.get("TYPE")));
+            case "GETMAIL":
+                // 訊息中心 (PersonalMessageList.mailInfoParser)：首列 頁次,筆數,總頁數,總筆數；其後每列 動作@@序號@@日期@@標題@@旗標@@已讀
+                return Answer.ok(fun, "0,20,1,2\r\nA@@1001@@" + now("yyyy/MM/dd") + " 09:05@@2330 買進 1張 成交@@1@@0\r\n"
+                        + "A@@1002@@" + now("yyyy/MM/dd") + " 13:30@@系統將於今晚 23:00 維護@@1@@1");
             case "SETGSTKS": {
                 StringBuilder b = new StringBuilder();
                 field(b, "CODE", 0);
@@ -503,6 +516,36 @@ public class StandInServer {
             for (int i = from; i < to; i++) {
                 field(b, "@", "tick");
                 field(b, "v", s.ticks.get(i));
+                b.append(ROW);
+            }
+        }
+        return Answer.ok(fun, b.toString());
+    }
+
+    /** 分價量 (TickData 的 TickItems 與 minutePriceMaxVolume，BaseMinutePrice.loadDealData 讀)：今日各成交價的累計量，價高在前 */
+    private Answer dealsd(String fun, Stock s) {
+        StringBuilder b = new StringBuilder();
+        synchronized (s) {
+            s.move(random);
+            Map<Double, Long> byPrice = new java.util.TreeMap<>(Collections.reverseOrder());
+            long last = 0, max = 0;
+            for (String t : s.ticks) {
+                String[] c = t.split(",");
+                long total = Long.parseLong(c[4]);
+                byPrice.merge(Double.parseDouble(c[3]), total - last, Long::sum);
+                last = total;
+            }
+            for (long v : byPrice.values()) max = Math.max(max, v);
+            field(b, "stkId", s.code);
+            field(b, "total", byPrice.size());
+            field(b, "minutePriceMaxVolume", max);
+            b.append(ROW);
+            for (Map.Entry<Double, Long> e : byPrice.entrySet()) {
+                field(b, "@", "TickItems");
+                field(b, "Deal", num(e.getKey()));
+                field(b, "OrginalDeal", num(e.getKey()));
+                field(b, "Vol", e.getValue());
+                field(b, "OrginalVol", e.getValue());
                 b.append(ROW);
             }
         }
@@ -554,6 +597,51 @@ public class StandInServer {
     }
 
     /** 新聞：每則一列 (日期時間、序號、類別、代碼、標題)，新的在前；CLASS 為類別、COUNT 為筆數，提到股票時 (個股新聞的 CLASS 是代碼) 只給該股 */
+    /**
+     * 漲跌排行 (PeterParser.parsePHot → PHot)：TYPE 0 依今日漲跌幅 (對昨收)，TYPE 1 依五分鐘漲跌幅 (對五分鐘前最後一筆
+     * 明細的成交價，沒有時為昨收)。第一列 count/total/time；其後 "@"=up 漲幅由大而小、"@"=dn 跌幅由大而小，各 count 列 (至多 20)。
+     */
+    private Answer hot(String fun, boolean fiveMinutes) {
+        SimpleDateFormat hms = new SimpleDateFormat("HHmmss", Locale.US);
+        hms.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        String since = hms.format(new Date(System.currentTimeMillis() - 5 * 60 * 1000L));
+        final Map<Stock, Double> range = new LinkedHashMap<>();
+        for (Stock s : stocks.values()) {
+            synchronized (s) {
+                double base = s.yClose;
+                if (fiveMinutes) for (String t : s.ticks) {
+                    String[] c = t.split(",");
+                    if (c[7].compareTo(since) <= 0) base = Double.parseDouble(c[2]);
+                }
+                range.put(s, (s.deal - base) * 100 / base);
+            }
+        }
+        List<Stock> up = new ArrayList<>(range.keySet());
+        up.sort((a, b) -> Double.compare(range.get(b), range.get(a)));
+        List<Stock> dn = new ArrayList<>(up);
+        Collections.reverse(dn);
+        int count = Math.min(20, up.size());
+        StringBuilder b = new StringBuilder();
+        field(b, "count", count);
+        field(b, "total", up.size());
+        field(b, "time", now("HHmmss"));
+        b.append(ROW);
+        for (String side : new String[]{"up", "dn"}) {
+            List<Stock> list = side.equals("up") ? up : dn;
+            for (int i = 0; i < count; i++) {
+                Stock s = list.get(i);
+                double r = range.get(s);
+                field(b, "@", side);
+                field(b, "upDn", r > 0 ? "1" : r < 0 ? "-1" : "0");
+                field(b, "code", s.code);
+                field(b, "name", s.name);
+                field(b, "range", num(r));
+                b.append(ROW);
+            }
+        }
+        return Answer.ok(fun, b.toString());
+    }
+
     private Answer news(String fun, Map<String, String> f, List<Stock> list) throws IOException {
         List<String[]> rows = table("news.txt");
         StringBuilder b = new StringBuilder();

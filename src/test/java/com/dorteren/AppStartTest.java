@@ -12,11 +12,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +28,7 @@ import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.function.Menu;
 import com.drateto.function.R;
 import com.drateto.variable.object.EnumSet.EventType;
+import com.drateto.variable.object.STKItem;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -52,7 +55,8 @@ import standin.server.StandInServer;
 /**
  * The app's start, as the launcher starts it: DratetoApplication, then MyDrateto, whose login flow
  * reaches the server stand-in, asks for the trade sign-in and, once signed in to the trade and quote
- * servers, opens the menu (saved as target/app-start.png), whose 國內指數 item opens its screen.
+ * servers, opens the menu (saved as target/app-start.png), whose 國內指數 item opens its screen and whose
+ * 自選清單 lists the signed-in user's watch list with the stand-in's quotes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,13 +112,47 @@ public class AppStartTest {
         assertTrue("the screen is drawn", hasTwoColours(bitmap));
 
         // 選單的「國內指數」開啟指數報價 (MENU_I1 → IndexQuoteFrame)
-        View item = indexItem;
+        Fragment shown = openMenuItem(activity, indexItem);
+        assertEquals(EventType.INDEX_QUOTE.name(), shown.getTag());
+        assertNotNull("index categories listed", findText(shown.getView(), "加權指數"));
+
+        // 回到選單，「自選清單」(MENU_I3 → FinanceListManagerV2) 列出登入時替身主機給的自選群組 (watchlist.txt；交易帳號看到的第一組是雲端群組 A)，
+        // 每列是替身主機報來的商品名稱與價格 (stocks.txt)
+        activity.openFunction("Menu", new Bundle());
+        menu = null;
+        end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && (menu == null || !menu.isResumed())) {
+            shadowOf(Looper.getMainLooper()).idle();
+            menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());
+        }
+        shown = openMenuItem(activity, findText(menu.getView(), "自選清單"));
+        assertEquals(EventType.FINANCE_LIST_MANAGERV2.name(), shown.getTag());
+        ExpandableListView rows = (ExpandableListView) shown.getView().findViewById(R.id.expanablelistview);
+        String[] names = {"德瑞電", "鴻德精密", "聯德科"};
+        end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !names[0].equals(((STKItem) rows.getExpandableListAdapter().getGroup(0)).name)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("雲端自選一", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
+        assertEquals(4, rows.getExpandableListAdapter().getGroupCount());
+        for (int i = 0; i < names.length; i++) {
+            STKItem row = (STKItem) rows.getExpandableListAdapter().getGroup(i);
+            assertEquals(names[i], row.name);
+            assertTrue(row.code + " priced", Double.parseDouble(row.deal) > 0);
+        }
+    }
+
+    /** 點選單項目，等它開啟的畫面顯示 */
+    private static Fragment openMenuItem(MyDrateto activity, View text) throws InterruptedException {
+        Fragment menu = activity.getCurrentFragment();
+        View item = text;
         while (!(item.getParent() instanceof RecyclerView)) {
             item = (View) item.getParent();
         }
         item.performClick();
         Fragment shown = null;
-        end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             shown = activity.getCurrentFragment();
@@ -123,8 +161,7 @@ public class AppStartTest {
             }
             Thread.sleep(50);
         }
-        assertEquals(EventType.INDEX_QUOTE.name(), shown.getTag());
-        assertNotNull("index categories listed", findText(shown.getView(), "加權指數"));
+        return shown;
     }
 
     /** 啟動替身主機，設定裝置與 Wi-Fi，伺服器清單指向替身主機 */

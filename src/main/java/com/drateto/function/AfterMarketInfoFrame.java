@@ -56,7 +56,7 @@ public class AfterMarketInfoFrame extends BaseAfterMarketInfo {
 
 	@Override
 	protected int setItemResLayoutId() {
-		return R.layout.item_menu_common_v3;
+		return R.layout.item_menu_common;
 	}
 
 	@Override

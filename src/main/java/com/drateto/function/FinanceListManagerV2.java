@@ -1,9 +1,339 @@
 package com.drateto.function;
 
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.drateto.function.kernal.MainActivity;
+import com.drateto.function.util.CustomStockUtilityV2;
+import com.drateto.function.util.CustomStockUtilityV3;
+import com.drateto.function.view.FinanceEventImpl;
+import com.drateto.function.view.FinanceListImpl;
+import com.drateto.function.view.FinanceManager;
+import com.drateto.network.ICallback;
+import com.drateto.network.IObserver;
+import com.drateto.network.NetworkManager;
+import com.drateto.network.NetworkStatus;
+import com.drateto.network.TelegramData;
+import com.drateto.telegram.parser.ParserTelegram;
+import com.drateto.telegram.parser.ParserTelegram.ParserType;
+import com.drateto.telegram.parser.STKItemArray;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.telegram.utility.FunctionTelegram;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.utility.CommonUtility;
+import com.drateto.variable.utility.DBUtility;
+import com.drateto.variable.utility.STKItemUtility;
+import com.drateto.variable.utility.ToastUtility;
+import com.drateto.variable.utility.UICalculator;
+import com.drateto.widget.DratetoActionBarButton;
+import com.drateto.widget.DratetoDialog;
+import com.drateto.widget.utility.DialogUtility;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
- * 報價清單 (FINANCE_LIST_MANAGERV2)。The list screen and its shared sync-button and custom-group
- * flags (showSyncBTN, customSyncBtn, CustomFlag) stand in OddFinanceListManager, whose tag is
- * "FinanceListManagerV2".
+ * 自選清單 (FINANCE_LIST_MANAGERV2，看盤模式 1、2)：目前自選群組的商品以 FinanceManager 的清單畫面列出，
+ * 向報價主機查詢整股報價並註冊推播；標題列選擇群組，點選商品開啟個股報價。
+ * 群組選單的同步按鈕設定 (showSyncBTN、customSyncBtn) 與自選清單已顯示的旗標 (CustomFlag) 供其他畫面共用。
  */
-public class FinanceListManagerV2 extends OddFinanceListManager {
+public class FinanceListManagerV2 extends BaseFragment {
+    public static String customSyncBtn = OddFinanceListManager.SYNC_BTN_BOTH;
+    public static boolean showSyncBTN = false;
+    public static boolean CustomFlag = false;
+    private FinanceManager financeManager;
+    private String[] groupCodes = new String[0];
+    private Bundle groupNames;
+    private String currentGid = "";
+    private String[] stockIds = new String[0];
+    private ArrayList<STKItem> stkItemList = new ArrayList<STKItem>();
+    private View actionBarView;
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
+
+    /** 接收推播：更新監控中的商品列 */
+    private final IObserver pushObserver = new IObserver() {
+        @Override
+        public void pushAlarm(String telegramType, String prodType, byte[] content) {
+            final STKItem push = ParserTelegram.parseSTK(ParserType.PUSH, CommonUtility.copyByteArray(content)).list.get(0);
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    int index = Arrays.asList(stockIds).indexOf(push.code);
+                    if (!isAdded() || index < 0 || index >= stkItemList.size()) {
+                        return;
+                    }
+                    STKItemUtility.updateItem(stkItemList.get(index), push);
+                    financeManager.getIMPL().updateStockItem(index, stkItemList.get(index), true);
+                }
+            });
+        }
+
+        @Override
+        public void pushMessage(String topic, String content) {
+            functionController.setPushMessage(activity, content);
+        }
+    };
+
+    private final FinanceEventImpl financeEvent = new FinanceEventImpl() {
+        @Override
+        public void doEvent(int event, Bundle bundle, Object obj) {
+            if (event == ACTION_ITEM_CLICK) {
+                int i = bundle.getInt(KEY_ITEM_POSITION);
+                if (stkItemList.get(i).error != null) {
+                    return;
+                }
+                Bundle configInfo = new Bundle();
+                configInfo.putString("FunctionType", "EventManager");
+                configInfo.putString("FunctionEvent", "StockDetail");
+                Bundle bundle_ = new Bundle();
+                bundle_.putParcelableArrayList("ItemSet", stkItemList);
+                bundle_.putInt("ItemPosition", i);
+                configInfo.putBundle("Config", bundle_);
+                functionController.doFunctionEvent(configInfo);
+            } else if (event == ACTION_GROUP_CHANGE) {
+                changeGroup(bundle.getInt(KEY_PAGE_POSITION));
+            } else if (event == ACTION_SORT) {
+                int sortType = bundle.getInt(KEY_TITLE_TAP_COUNT);
+                ArrayList<STKItem> list = new ArrayList<STKItem>();
+                // 點第一次、第二次依欄位排序，第三次回到自選的次序
+                for (String code : stockIds) {
+                    for (STKItem item : stkItemList) {
+                        if (item.code.equals(code)) {
+                            list.add(item);
+                        }
+                    }
+                }
+                if (sortType != 0 && financeManager.getIMPL() instanceof FinanceListImpl) {
+                    list = ((FinanceListImpl) financeManager.getIMPL()).sortData(list, bundle.getString(KEY_TITLE_SORT_TAG), sortType != 1);
+                }
+                stkItemList = list;
+                financeManager.getIMPL().setStockData(stkItemList);
+                financeManager.getIMPL().refreshView(false);
+            } else if (event == ACTION_QUERY_STOCK) {
+                queryStock();
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        messageProperties = CommonUtility.getMessageProperties(activity);
+        configProperties = CommonUtility.getConfigProperties(activity);
+        groupCodes = CustomStockUtilityV2.getGidArray(activity, EnumSet.CustomListType.ALL).toArray(new String[0]);
+        groupNames = CustomStockUtilityV2.getListNameTable(activity, EnumSet.CustomListType.ALL);
+        // 上次看的群組 (GID_)，沒有或已不存在時看第一個群組
+        currentGid = DBUtility.loadData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
+        if (!Arrays.asList(groupCodes).contains(currentGid)) {
+            currentGid = groupCodes.length > 0 ? groupCodes[0] : "";
+        }
+        financeManager = new FinanceManager(activity, true);
+        financeManager.setupModeAndCreateImplementation(FinanceManager.MODE_LIST);
+        financeManager.setCustomList(true);
+        financeManager.setMyStockList(false);
+        financeManager.setExtraGroupList(false);
+        financeManager.getIMPL().setFinanceEvent(financeEvent);
+        financeManager.getIMPL().initData(activity, savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        needsNetworkListener = true;
+        super.onCreateView(inflater, container, savedInstanceState);
+        functionController.setBottomMenu();
+        functionController.setBottomMenuEnable(true);
+        financeManager.getIMPL().setIsCustom(true);
+        financeManager.getIMPL().ImplonCreateView();
+        financeManager.getIMPL().setGid(currentGid, groupCodes);
+        financeManager.getIMPL().createView(container);
+
+        getCustomActionBar().show();
+        getCustomActionBar().setDisplayOptions(16);// DISPLAY_SHOW_CUSTOM
+        actionBarView = inflater.inflate(R.layout.actionbar_finance_list_manager_v2, container, false);
+        actionBarView.findViewById(R.id.actionbar_edit).setVisibility(View.GONE);
+        actionBarView.findViewById(R.id.actionbar_mode).setVisibility(View.GONE);
+        TextView actionBarTitle = (TextView) actionBarView.findViewById(R.id.actionbar_title);
+        Drawable d = activity.getResources().getDrawable(R.drawable.b_btn_actionbar_down_n);
+        d.setBounds(0, 0, (int) UICalculator.getRatioWidth(activity, 25), (int) UICalculator.getRatioWidth(activity, 25));
+        actionBarTitle.setCompoundDrawablePadding((int) UICalculator.getRatioWidth(activity, 5));
+        actionBarTitle.setCompoundDrawables(null, null, d, null);
+        actionBarTitle.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showGroupDialog();
+            }
+        });
+        DratetoActionBarButton left = (DratetoActionBarButton) actionBarView.findViewById(R.id.actionbar_left);
+        left.setText(messageProperties.getProperty("BACK", "返回"));
+        left.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getFragmentManager().getBackStackEntryCount() == 0 || arguments.getBoolean("firstView", false)) {
+                    Bundle bundle = new Bundle();
+                    bundle.putBoolean("Back", false);
+                    openFunction("Menu", bundle);
+                } else {
+                    getFragmentManager().popBackStack();
+                }
+            }
+        });
+        getCustomActionBar().setCustomView(actionBarView);
+        CustomFlag = true;
+        loadGroup();
+        return financeManager.getIMPL().getView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        PublishTelegram.getInstance().deregister("P");
+        NetworkManager.getInstance().removeObserver(pushObserver);
+        uiHandler.removeCallbacksAndMessages(null);
+        financeManager.getIMPL().exit();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        financeManager.getIMPL().ImplonResume();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        financeManager.getIMPL().ImplonStop();
+    }
+
+    @Override
+    protected void onNetworkStatus(NetworkStatus networkStatus) {
+        // 重新連上報價主機時重查報價
+        if (networkStatus.status == 0) {
+            queryStock();
+        } else {
+            functionController.dismissProgressDialog();
+        }
+    }
+
+    /** 群組選單：選擇後記下群組 (GID_) 並改列該群組 */
+    private void showGroupDialog() {
+        String[] names = new String[groupCodes.length];
+        for (int i = 0; i < groupCodes.length; i++) {
+            names[i] = getGroupName(groupCodes[i]);
+        }
+        final DratetoDialog[] dialog = new DratetoDialog[1];
+        dialog[0] = DialogUtility.showCustomListAlertDialog(activity, "自選群組選單", names, true, new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                dialog[0].dismiss();
+                changeGroup(position);
+            }
+        }, showSyncBTN);
+        if (showSyncBTN) {
+            ((MainActivity) activity).SyncBTN_Event(dialog[0], customSyncBtn);
+        }
+        dialog[0].show();
+    }
+
+    private void changeGroup(int position) {
+        if (groupCodes[position].equals(currentGid)) {
+            return;
+        }
+        PublishTelegram.getInstance().deregister("P");
+        currentGid = groupCodes[position];
+        DBUtility.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, currentGid);
+        financeManager.getIMPL().setGid(currentGid, groupCodes);
+        financeManager.getIMPL().changeGroup(position);
+        loadGroup();
+    }
+
+    private String getGroupName(String gid) {
+        String name = groupNames == null ? null : groupNames.getString(gid);
+        return name == null ? gid : name;
+    }
+
+    /** 列出目前群組的商品 (先只有代碼)，再查詢報價 */
+    private void loadGroup() {
+        ((TextView) actionBarView.findViewById(R.id.actionbar_title)).setText(getGroupName(currentGid));
+        String[] ids = CustomStockUtilityV3.getCustomList(activity).getStringArray(currentGid);
+        stockIds = ids == null ? new String[0] : ids;
+        stkItemList = new ArrayList<STKItem>();
+        for (String code : stockIds) {
+            STKItem item = new STKItem();
+            item.code = code;
+            stkItemList.add(item);
+        }
+        financeManager.getIMPL().clearDiagramData();
+        financeManager.getIMPL().setOriginalPositionList(stockIds);
+        financeManager.getIMPL().setStockData(stkItemList);
+        financeManager.getIMPL().initViewAfterData();
+        financeManager.getIMPL().setTitleStatus(null);
+        queryStock();
+    }
+
+    /** 向報價主機查詢群組商品的報價，回來後更新列表並註冊推播 */
+    private void queryStock() {
+        if (stockIds.length == 0) {
+            functionController.dismissProgressDialog();
+            return;
+        }
+        final String codes = TextUtils.join(",", stockIds);
+        final String gid = currentGid;
+        functionController.showProgressDialog();
+        int errorCode = PublishTelegram.getInstance().send("S", FunctionTelegram.getInstance().getSTK(codes, null), new ICallback() {
+            @Override
+            public void callback(final TelegramData obj) {
+                functionController.dismissProgressDialog();
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isAdded() || !gid.equals(currentGid)) {
+                            return;
+                        }
+                        if (!obj.isSuccess()) {
+                            ToastUtility.showMessage(activity, "(" + obj.peterCode + "," + obj.gatewayCode + ") " + obj.message);
+                            return;
+                        }
+                        // 回覆的商品依代碼對回自選的位置
+                        STKItemArray stk = ParserTelegram.parseSTK(ParserType.QUERY, CommonUtility.copyByteArray(obj.content));
+                        for (STKItem item : stk.list) {
+                            int index = Arrays.asList(stockIds).indexOf(item.code);
+                            if (index >= 0 && index < stkItemList.size()) {
+                                STKItemUtility.updateItem(stkItemList.get(index), item);
+                            }
+                        }
+                        financeManager.getIMPL().setStockData(stkItemList);
+                        financeManager.getIMPL().initViewAfterData();
+                        financeManager.getIMPL().refreshView(false);
+                        if (!NetworkManager.getInstance().hasObserver(pushObserver)) {
+                            NetworkManager.getInstance().addObserver(pushObserver);
+                        }
+                        PublishTelegram.getInstance().register("P", codes);
+                    }
+                });
+            }
+
+            @Override
+            public void callbackTimeout() {
+                functionController.dismissProgressDialog();
+                if (isAdded()) {
+                    ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                }
+            }
+        });
+        if (errorCode < 0) {
+            functionController.dismissProgressDialog();
+            ToastUtility.showMessage(activity, getErrorMessage(errorCode));
+        }
+    }
 }

@@ -147,7 +147,7 @@ public class ShortCutEditManager extends BaseFragment {
             codeList = new ArrayList<CellToolBar.CellToolBarInfo>();
             SharePreferenceManager spm = new SharePreferenceManager(e0);
             spm.loadPreference();
-            String aa = spm.getString("SHORT_CUT_LIST_2", "");
+            String aa = spm.getString("SHORT_CUT_LIST", "");
             // No saved value gives five blank slots, the same shape as a saved list of five
             // "Empty" entries.
             if (aa.length() > 0) {
@@ -222,7 +222,7 @@ public class ShortCutEditManager extends BaseFragment {
                 }
                 SharePreferenceManager spm = new SharePreferenceManager(e0);
                 spm.loadPreference();
-                spm.putString("SHORT_CUT_LIST_2", sb.toString());
+                spm.putString("SHORT_CUT_LIST", sb.toString());
                 // The bottom bar is refreshed after the new list is stored, so it redraws from the
                 // saved value before this screen is popped.
                 d0.refreshBottomLayout();

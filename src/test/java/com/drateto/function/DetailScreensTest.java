@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorteren.MyDrateto;
 import com.drateto.network.INetworkListener;
@@ -142,6 +144,16 @@ public class DetailScreensTest {
         return b.toString();
     }
 
+    /** 單視窗個股頁：等 GETSTK 的回覆 (商品名稱) 到了，再點選標題為 title 的分頁 */
+    private void select(final Fragment f, String title) throws Exception {
+        assertTrue(shown(f), until(() -> shown(f).contains("德瑞電")));
+        ViewPager pager = f.getView().findViewById(R.id.stock_detail_frame_view_page);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if (String.valueOf(pager.getAdapter().getPageTitle(i)).contains("\u3000" + title + "\u3000")) pager.setCurrentItem(i);
+        }
+        idle();
+    }
+
     /** 經典版個股頁 (showMode 0) 送 GETSTK，替身回覆的行情進到詳細報價 */
     @Test
     public void classicalDetailShowsTheQuoteOfTheStandIn() throws Exception {
@@ -176,5 +188,45 @@ public class DetailScreensTest {
         assertTrue(f.toString(), f instanceof StockDetailFrameDouble);
         boolean quoted = until(() -> shown(f).contains("638"));
         assertTrue(shown(f), quoted);
+    }
+
+    /** 單視窗新版個股頁翻到「明細」分頁：逐筆明細向替身要成交明細 (GETTICK)，清單列出各筆 */
+    @Test
+    public void ticksOfTheStandInAreListed() throws Exception {
+        CommonInfo.showMode = 1;
+        CommonInfo.isNewOneMode = true;
+        final Fragment f = open("StockDetail", "2330");
+        select(f, "明細");
+        boolean listed = until(() -> {
+            TransactionDetail t = find(f, TransactionDetail.class);
+            if (t == null || t.getView() == null) return false;
+            ListView list = t.getView().findViewWithTag("ListView");
+            return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+        assertTrue(server.received.toString(), server.received.toString().contains("GETTICK"));
+        assertTrue(shown(find(f, TransactionDetail.class)), listed);
+    }
+
+    /** 單視窗新版 (showMode 1) 個股頁：個股清單交給組合資料，分頁的詳細報價顯示 GETSTK 的回覆 */
+    @Test
+    public void singleWindowDetailShowsTheQuoteOfTheStandIn() throws Exception {
+        CommonInfo.showMode = 1;
+        CommonInfo.isNewOneMode = true;
+        final Fragment f = open("StockDetail", "2330");
+        assertTrue(f.toString(), f instanceof StockDetailFrameSingle);
+        select(f, "詳細報價");
+        // 名稱只在 GETSTK 的回覆裡：選到的分頁 (分時圖的標頭) 拿到了組合資料的商品
+        boolean quoted = until(() -> shown(find(f, DetailQuoteFrame.class)).contains("德瑞電(2330)"));
+        assertTrue(shown(find(f, DetailQuoteFrame.class)), quoted);
+    }
+
+    /** 雙視窗下方的五檔頁放分價量 (MinutePriceStage3)：向替身要 GETDEALSD，顯示各價位的量 */
+    @Test
+    public void minutePriceShowsTheDealVolumesOfTheStandIn() throws Exception {
+        CommonInfo.showMode = 2;
+        final Fragment f = open("StockDetail", "2330");
+        boolean shownPrices = until(() -> shown(find(f, MinutePriceStage3.class)).matches(".*\\|5\\d\\d(\\.\\d+)?\\|.*"));
+        assertTrue(server.received.toString(), server.received.toString().contains("GETDEALSD"));
+        assertTrue(shown(find(f, MinutePriceStage3.class)), shownPrices);
     }
 }

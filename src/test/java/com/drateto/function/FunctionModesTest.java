@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.fragment.app.Fragment;
 
 import com.dorteren.MyDrateto;
+import com.drateto.finance.chart.ChartView;
 import com.drateto.function.mtkeasy.EasyHomePageFragment;
 import com.drateto.function.mtkeasy.EasyMenu;
 import com.drateto.function.mtkeasy.EasyPriceFragment;
@@ -37,6 +38,7 @@ import com.drateto.network.NetworkStatus;
 import com.drateto.variable.object.GubaHotItem;
 import com.drateto.variable.object.GubaHotStock;
 
+import org.apache.http.NameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -238,6 +240,73 @@ public class FunctionModesTest {
         idle();
         assertTrue(menu.getChildFragmentManager().findFragmentById(R.id.tv_Center_layout) instanceof TVChooseSelfFrame);
         assertTrue(menu.getChildFragmentManager().findFragmentById(R.id.tv_Right_layout) instanceof TVRTDiagram);
+    }
+
+    /** 電視版主選單的新聞跑馬燈：以 NEWS_Code 第一項的類別查 GETNEWS，列出替身主機該類新聞 (新的在前)，欄 0 的日期時間與欄 4 的標題 */
+    @Test
+    public void tvMainMenuTickerListsTheServersNews() throws Exception {
+        Fragment menu = open("TVMainMenu", new Bundle());
+        final ListView ticker = menu.getView().findViewById(R.id.new_main_listview);
+        assertTrue("news " + server.received, await(() -> ticker.getAdapter() != null && ticker.getAdapter().getCount() > 0));
+        assertEquals(3, ticker.getAdapter().getCount());
+        NameValuePair first = (NameValuePair) ticker.getAdapter().getItem(0);
+        // 一頁式 (showMode 3) 帶年份："2026/12/12 10:15"，其他 "12/12 10:15"
+        assertTrue(first.getName(), first.getName().endsWith("12/12 10:15"));
+        assertEquals("聯德科新晶片出貨", first.getValue());
+        assertEquals("台股開盤前瞻：電子權值股續強", ((NameValuePair) ticker.getAdapter().getItem(2)).getValue());
+    }
+
+    /** 電視版主選單中欄自選 TVChooseSelfFrame：登入存下的目前群組與自選股，以 GETSTK 查替身主機的行情，依群組順序列出 */
+    @Test
+    public void tvSelfChooseListsTheSignedInGroupWithQuotes() throws Exception {
+        // 登入 (DratetoLogin) 存下的目前群組與自選股
+        com.drateto.variable.utility.DBUtility.saveData(activity, "GID_" + com.drateto.variable.object.CommonInfo.prodID + "_" + com.drateto.variable.object.CommonInfo.uniqueID, "1");
+        com.drateto.function.util.CustomStockUtilityV3.getCustomStockData(activity);
+        com.drateto.function.util.CustomStockUtilityV3.updateAndSaveData(activity, "1,2", "1:2454,2330@2:2881@", null);
+        Fragment menu = open("TVMainMenu", new Bundle());
+        final Fragment center = menu.getChildFragmentManager().findFragmentById(R.id.tv_Center_layout);
+        assertTrue(center instanceof TVChooseSelfFrame);
+        final ListView list = center.getView().findViewById(R.id.tv_finance_listview);
+        assertTrue("quotes " + server.received, await(() -> list.getAdapter().getCount() == 2
+                && !(list.getAdapter().getItem(0) instanceof STKItem)));
+        View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
+        assertEquals("聯德科", ((TextView) first.findViewById(R.id.product_name)).getText().toString());
+        assertEquals("德瑞電", ((TextView) second.findViewById(R.id.product_name)).getText().toString());
+        assertTrue(((TextView) first.findViewById(R.id.coindeal_number)).getText().toString().matches("[0-9.]+"));
+    }
+
+    /** 電視版技術線圖 TVTechDiagram：電視主選單帶來的股票以 GETCHART2 查日線，替身主機的 K 棒 (D= 欄) 畫進主圖 */
+    @Test
+    public void tvTechDiagramDrawsTheServersCandles() throws Exception {
+        STKItem item = new STKItem();
+        item.code = "2330";
+        item.name = "德瑞電";
+        item.marketType = "01";
+        item.type = "01";
+        ArrayList<STKItem> items = new ArrayList<STKItem>();
+        items.add(item);
+        // 電視版主選單開啟技術線圖時帶的設定 (STVFrameMenu SECOND_TECH)
+        Bundle config = new Bundle();
+        config.putBoolean("FromTV", true);
+        config.putParcelableArrayList("ItemSet", items);
+        config.putInt("ItemPosition", 0);
+        config.putParcelable("stkItem", item);
+        Fragment tech = open("TVTechDiagram", config);
+        assertTrue(tech instanceof TVTechniqueDiagram);
+        final ChartView chart = tech.getView().findViewById(R.id.chart_main);
+        assertTrue("bars " + server.received, await(() -> chart.getTimeScale().indexEnd > 0));
+        boolean asked = false;
+        for (String r : server.received) asked |= r.contains("GETCHART2") && r.contains("2330");
+        assertTrue(asked);
+    }
+
+    /** 功能代碼 VideoPlatform 開啟證券商管理 (SECURITIES_MANAGE)：動作列 (trade_actionbar_normal) 有其返回鈕，畫面列出設定的證券商 */
+    @Test
+    public void videoPlatformOpensTheSecuritiesManager() {
+        Fragment manage = open("VideoPlatform", new Bundle());
+        assertTrue(manage.toString(), manage instanceof com.drateto.trade.account.SecuritiesManage);
+        ListView service = manage.getView().findViewById(R.id.SERVICE_LIST);
+        assertTrue(service.getAdapter().getCount() > 0);
     }
 
     /** 簡易版底部分頁的代碼各自開啟其畫面；自選頁的分頁依 BargainingTabTitle */

@@ -19,6 +19,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
+import android.graphics.Rect;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -40,6 +42,11 @@ import com.drateto.variable.object.SharePreferenceKey;
 import com.drateto.variable.utility.CommonUtility;
 import com.drateto.variable.utility.DBUtility;
 import com.drateto.widget.SwitchButton;
+import com.drateto.widget.CellToolBar;
+import com.drateto.widget.CellToolBarV2;
+import com.drateto.widget.DratetoTextView;
+import com.drateto.loginflow.FlowManager;
+import com.drateto.variable.object.trade.TradeImpl;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -312,24 +319,8 @@ public class FunctionSettingsTest {
     /** 警示條件設定的警示開關 (連上報價主機時才有)：關閉並確定後離開，價格警示推播存為關閉，重新載入設定時仍為關閉。 */
     @Test
     public void alertSwitchOffIsStoredForTheAlertPush() throws Exception {
-        Properties ports = new Properties();
-        for (String name : new String[]{"http", "quote", "push", "trade", "rdx"}) ports.setProperty(name, "0");
-        StandInServer server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
-        NetworkManager nm = NetworkManager.getInstance();
+        StandInServer server = connectQuote();
         try {
-            nm.setup(RuntimeEnvironment.getApplication());
-            nm.resetBackgroundTimer();
-            nm.setServerIP(new Hashtable<String, ArrayList<String>>());
-            nm.addServerIP("S", "127.0.0.1:" + server.port("quote"));
-            final CountDownLatch connected = new CountDownLatch(1);
-            nm.appendNetworkListener(NetworkManager.LISTENER_MAIN, new INetworkListener() {
-                @Override
-                public void onNetworkStatusChanged(NetworkStatus ns) {
-                    if (ns.status == NetworkStatus.CONNECTED && "S".equals(ns.serverName)) connected.countDown();
-                }
-            });
-            nm.connect("S");
-            assertTrue("quote server connected", connected.await(10, TimeUnit.SECONDS));
             PushConfigure.getInstance().setOfflinePushStatus(true);
 
             open("AlertCondition", null);
@@ -347,10 +338,177 @@ public class FunctionSettingsTest {
             assertEquals("02", PushConfigure.getInstance().getPushItem(1).type);
             assertFalse(PushConfigure.getInstance().getPushItem(1).open);
         } finally {
-            nm.removeAllObserver();
-            nm.removeAllSocket();
-            nm.finish();
-            server.stop();
+            disconnect(server);
         }
+    }
+
+    /** 替身伺服器的報價主機 (S)，連線完成後傳回。 */
+    private StandInServer connectQuote() throws Exception {
+        Properties ports = new Properties();
+        for (String name : new String[]{"http", "quote", "push", "trade", "rdx"}) ports.setProperty(name, "0");
+        StandInServer server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
+        NetworkManager nm = NetworkManager.getInstance();
+        nm.setup(RuntimeEnvironment.getApplication());
+        nm.resetBackgroundTimer();
+        nm.setServerIP(new Hashtable<String, ArrayList<String>>());
+        nm.addServerIP("S", "127.0.0.1:" + server.port("quote"));
+        final CountDownLatch connected = new CountDownLatch(1);
+        nm.appendNetworkListener(NetworkManager.LISTENER_MAIN, new INetworkListener() {
+            @Override
+            public void onNetworkStatusChanged(NetworkStatus ns) {
+                if (ns.status == NetworkStatus.CONNECTED && "S".equals(ns.serverName)) connected.countDown();
+            }
+        });
+        nm.connect("S");
+        assertTrue("quote server connected", connected.await(10, TimeUnit.SECONDS));
+        return server;
+    }
+
+    private void disconnect(StandInServer server) {
+        NetworkManager nm = NetworkManager.getInstance();
+        nm.removeAllObserver();
+        nm.removeAllSocket();
+        nm.finish();
+        server.stop();
+    }
+
+    /** 訊息中心：開啟時向報價主機查詢郵件，列表列出主機傳回的訊息。 */
+    @Test
+    public void messageCenterListsTheServersMessages() throws Exception {
+        StandInServer server = connectQuote();
+        try {
+            Fragment list = open("PersonalMessageList", null);
+            ListView view = list.getView().findViewById(R.id.personal_message_listview);
+            int rows = 0;
+            for (int i = 0; i < 100 && rows < 2; i++) {
+                Thread.sleep(100);
+                idle();
+                // XListView 的表頭與表尾不算訊息
+                rows = view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
+            }
+            assertEquals(2, rows);
+        } finally {
+            disconnect(server);
+        }
+    }
+
+    /** 快捷列編輯 (五格)：拖入自選清單後完成，存入的五格清單在再次開啟時讀回。 */
+    @Test
+    public void shortCutDroppedOnTheBarIsStoredAndReadBack() {
+        Fragment editor = open("ShortCutEditManager", null);
+        CellToolBar bar = editor.getView().findViewById(R.id.cell_toolbar);
+        Rect cell = new Rect();
+        bar.getChildAt(0).getHitRect(cell);
+        bar.onDragEnter(null, cell.centerX(), cell.centerY(), 0, 0, "MENU_I3");
+        bar.onDrop(null, cell.centerX(), cell.centerY(), 0, 0, "MENU_I3");
+        activity.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
+        idle();
+        SharePreferenceManager prefs = new SharePreferenceManager(activity);
+        prefs.loadPreference();
+        assertEquals("MENU_I3,Empty,Empty,Empty,Empty", prefs.getString(SharePreferenceKey.SHORT_CUT_LIST, ""));
+
+        Fragment again = open("ShortCutEditManager", null);
+        assertEquals("MENU_I3", ((CellToolBar) again.getView().findViewById(R.id.cell_toolbar)).getChildAt(0).getTag());
+    }
+
+    /** 快捷列編輯 (一頁式十格)：把自選清單拖進空格後完成，底部快捷列依存入的清單重畫。 */
+    @Test
+    public void onePageShortCutDroppedIsShownOnTheBottomBar() {
+        int showMode = CommonInfo.showMode;
+        try {
+            CommonInfo.showMode = 3;
+            SharePreferenceManager prefs = new SharePreferenceManager(activity);
+            prefs.loadPreference();
+            prefs.putString(SharePreferenceKey.SHORT_CUT_LIST_2, "MENU_I1,MENU_I2,Empty,MENU_I4,More,MENU_I5,MENU_I6,MENU_I7,MENU_I12,MENU_I9");
+            Fragment editor = open("ShortCutEditManager", null);
+            CellToolBarV2 bar = editor.getView().findViewById(R.id.main_cell_toolbar);
+            Rect cell = new Rect();
+            bar.getChildAt(2).getHitRect(cell);
+            View dragged = new View(activity);
+            dragged.setTag("MENU_I3");
+            bar.onDragEnter(null, cell.centerX(), cell.centerY(), 0, 0, null);
+            bar.onDragOver(null, cell.centerX(), cell.centerY(), 0, 0, null);
+            bar.onDropCompleted(dragged, true);
+            activity.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
+            idle();
+            prefs.loadPreference();
+            assertEquals("MENU_I1,MENU_I2,MENU_I3,MENU_I4,More,MENU_I5,MENU_I6,MENU_I7,MENU_I12,MENU_I9", prefs.getString(SharePreferenceKey.SHORT_CUT_LIST_2, ""));
+            ViewGroup bottom = activity.findViewById(R.id.content_bottom_menu_v2);
+            assertEquals("MENU_I3", bottom.getChildAt(2).getTag());
+        } finally {
+            CommonInfo.showMode = showMode;
+        }
+    }
+
+    /** 啟動畫面設定：選市場新聞並完成，一頁式模式下次進入選單時直接開啟新聞。 */
+    @Test
+    public void appLaunchChoiceIsOpenedWhenTheMenuStarts() {
+        int showMode = CommonInfo.showMode;
+        try {
+            Fragment setting = open("AppExcuteSetting", null);
+            ListView list = setting.getView().findViewById(R.id.add_excute__listview);
+            View row = list.getAdapter().getView(7, null, list);
+            row.findViewById(R.id.itemName).performClick();
+            activity.getSupportActionBar().getCustomView().findViewById(R.id.right).performClick();
+            idle();
+
+            CommonInfo.showMode = 3;
+            CommonInfo.isAppExcuteDefult = true;
+            DBUtility.saveData(activity, "IS_FIRST_RUN", "false");
+            open("Menu", null);
+            assertEquals(EventCenter.getFragment(activity, EventType.NEWS).getClass(), activity.getCurrentFragment().getClass());
+        } finally {
+            CommonInfo.showMode = showMode;
+        }
+    }
+
+    /** 交易聲明：同意第一份後接著顯示第二份，兩份都同意後登入流程讀到的同意紀錄皆為 1。 */
+    @Test
+    public void declarationsAgreedAreRecordedForTheLoginCheck() throws Exception {
+        String prefix = "agree_" + CommonInfo.prodID + "_";
+        write(prefix + "MapTable.txt", "#標題;代碼;網址\r\n個資聲明;D1;http://{SERVER}/agree?pid={PID}&id={ID}\r\n風險聲明;D2;http://{SERVER}/agree?pid={PID}&id={ID}\r\n");
+        write(prefix + "D1", "<p>個資</p>");
+        write(prefix + "D2", "<p>風險</p>");
+        ReflectionHelpers.setField(FlowManager.getInstance(), "serverUrls", new String[]{"http://127.0.0.1/"});
+        ReflectionHelpers.setField(FlowManager.getInstance(), "serverIndex", 0);
+        Bundle config = new Bundle();
+        config.putBoolean("Declaration", true);
+        open("RuleConfirm", config);
+        View bar = activity.getSupportActionBar().getCustomView();
+        assertEquals("個資聲明", ((DratetoTextView) bar.findViewById(R.id.actionbar_title)).getText());
+
+        Fragment shown = activity.getCurrentFragment();
+        shown.getView().findViewById(R.id.agree).performClick();
+        idle();
+        assertEquals("風險聲明", ((DratetoTextView) bar.findViewById(R.id.actionbar_title)).getText());
+        shown.getView().findViewById(R.id.agree).performClick();
+        idle();
+        String account = prefix + TradeImpl.accInfo.getTPProdID() + "_";
+        assertEquals("1", DBUtility.loadData(activity, account + "D1"));
+        assertEquals("1", DBUtility.loadData(activity, account + "D2"));
+    }
+
+    private void write(String name, String text) throws Exception {
+        java.io.FileOutputStream out = activity.openFileOutput(name, Context.MODE_PRIVATE);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    /** 台指VIX注意事項：同意後存入 TVIX_CAUTION，指數報價點選台指VIX時改開個股主頁。 */
+    @Test
+    public void vixCautionAgreedOpensTheDetailNextTime() {
+        STKItem vix = new STKItem();
+        vix.code = "TAIWANVIX";
+        ArrayList<STKItem> items = new ArrayList<STKItem>();
+        items.add(vix);
+        Bundle config = new Bundle();
+        config.putParcelableArrayList("ItemSet", items);
+        Fragment caution = open("RuleConfirmV2", config);
+        caution.getView().findViewById(R.id.agree).performClick();
+        idle();
+        SharePreferenceManager prefs = new SharePreferenceManager(activity);
+        prefs.loadPreference();
+        assertFalse(prefs.getBoolean("TVIX_CAUTION", true));
+        assertEquals(EventCenter.getFragment(activity, EventType.STOCK_DETAIL).getClass(), activity.getCurrentFragment().getClass());
     }
 }

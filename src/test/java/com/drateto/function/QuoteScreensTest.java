@@ -162,4 +162,109 @@ public class QuoteScreensTest {
         assertEquals(6, adapter.getGroupCount());
         assertEquals("0050", ((STKItem) adapter.getGroup(5)).code);
     }
+
+    /** 自選清單 (多欄)：FinanceListManager 以 Custom 開啟登入時存下的自選群組，各檔行情來自替身主機 */
+    @Test
+    public void customListShowsServerQuotesOfItsStocks() throws Exception {
+        startMain();
+        // 登入 (DratetoLogin) 存下的目前群組與自選股
+        com.drateto.variable.utility.DBUtility.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1");
+        com.drateto.variable.utility.DBUtility.saveData(activity, "LIST_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1:自選群組一,2:自選群組二");
+        com.drateto.function.util.CustomStockUtilityV3.getCustomStockData(activity);
+        com.drateto.function.util.CustomStockUtilityV3.updateAndSaveData(activity, "1,2", "1:2454,2330@2:2881@", null);
+        com.drateto.variable.utility.CommonUtility.switchFinanceModeBooleanToInt(activity);
+        new com.drateto.finance.sqlite.util.SharePreferenceManager(activity).putInt("FinanceListMode", 0);
+        Bundle config = new Bundle();
+        config.putBoolean("Custom", true);
+        activity.openFunction("FinanceListManager", config);
+        FinanceListManagerV3 list = await(FinanceListManagerV3.class);
+        ExpandableListView view = list.getView().findViewById(R.id.expanablelistview);
+        long end = System.currentTimeMillis() + 15000;
+        STKItem first = null;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ExpandableListAdapter adapter = view.getExpandableListAdapter();
+            if (adapter != null && adapter.getGroupCount() > 0) {
+                first = (STKItem) adapter.getGroup(0);
+                if (first != null && first.deal != null) break;
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull(first);
+        assertEquals("2454", first.code);
+        assertNotNull("quote of " + first.code, first.deal);
+        assertEquals("聯德科", first.name);
+    }
+
+    // ------------------------------------------------------------ 選單
+
+    /** IndexQuoteFrame 列出設定的指數，點「上市類股」開啟上市清單 */
+    @Test
+    public void indexMenuOpensTheMarketListOfItsEntry() throws Exception {
+        startMain();
+        activity.openFunction("IndexQuoteFrame", null);
+        IndexQuoteFrameV3 menu = await(IndexQuoteFrameV3.class);
+        android.widget.GridView grid = menu.getView().findViewById(R.id.content);
+        assertEquals("上市類股", grid.getAdapter().getItem(2));
+        grid.performItemClick(null, 2, 2);
+        ExpandableListAdapter adapter = rows(await(FinanceListManagerV3.class));
+        assertEquals("2330", ((STKItem) adapter.getGroup(0)).code);
+        assertTrue(server.received.toString().contains("catid=TSE"));
+    }
+
+    /** 期貨選單：分類來自開機下載的 common_FUTCATN.txt，點「臺股期貨」開啟其報價清單 */
+    @Test
+    public void futureMenuListsTheDownloadedCategoriesAndOpensOne() throws Exception {
+        startMain();
+        // 開機的下載檔步驟把主機的 PCOMS/FUTCATN.txt 存成 common_FUTCATN.txt
+        java.nio.file.Files.copy(new File("stubs/server/data/files/PCOMS/FUTCATN.txt").toPath(),
+                new File(activity.getFilesDir(), "common_FUTCATN.txt").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        activity.openFunction("FutureFrame", null);
+        FutureFrameV3 menu = await(FutureFrameV3.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        // 每個分類一頁 (ListView)，頁中是該分類的期貨名稱
+        java.util.Map<String, android.widget.ListView> pages = new java.util.TreeMap<>();
+        for (android.widget.ListView page : all(menu.getView(), android.widget.ListView.class, new java.util.ArrayList<android.widget.ListView>()))
+            pages.put(page.getAdapter().getItem(0) + "," + page.getAdapter().getItem(1), page);
+        assertEquals("[臺股期貨,小型臺指, 電子期貨,金融期貨]", pages.keySet().toString());
+        pages.get("臺股期貨,小型臺指").performItemClick(null, 0, 0);
+        rows(await(FinanceListManagerV3.class));
+        assertTrue(server.received.toString(), server.received.toString().contains("catid=TXF"));
+    }
+
+    /** 漲跌排行：主機 SSQ 依替身的行情排出漲幅與跌幅，各列左為漲幅、右為跌幅 */
+    @Test
+    public void rankingListsTheServerUpAndDownRanks() throws Exception {
+        connect("SSQ", "quote", "QUERY_SERVER");
+        startMain();
+        Bundle config = new Bundle();
+        config.putString("RankTabCode", "UpDownRank");
+        activity.openFunction("RankingFrame", config);
+        RankingFrame rank = await(RankingFrame.class);
+        rank.refreshData(); // 個股頁的區塊重新取得資料時
+        android.widget.ListView list = rank.getView().findViewById(R.id.listview);
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(8, list.getAdapter().getCount());
+        android.view.View first = list.getAdapter().getView(0, null, list);
+        android.view.View last = list.getAdapter().getView(7, null, list);
+        // 漲幅第一與跌幅最後是同一檔
+        assertEquals(((android.widget.TextView) first.findViewById(R.id.left_name)).getText().toString(),
+                ((android.widget.TextView) last.findViewById(R.id.right_name)).getText().toString());
+        assertTrue(((android.widget.TextView) first.findViewById(R.id.left_range)).getText().toString().endsWith("%"));
+        assertTrue(server.received.toString().contains("GETPHOT"));
+    }
+
+    /** view 之下所有 type 的 view */
+    private static <V extends android.view.View> java.util.List<V> all(android.view.View view, Class<V> type, java.util.List<V> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) all(group.getChildAt(i), type, found);
+        }
+        return found;
+    }
 }

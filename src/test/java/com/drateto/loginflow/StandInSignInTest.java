@@ -172,10 +172,10 @@ public class StandInSignInTest {
         assertEquals(0, login.getInt("CODE"));
         assertArrayEquals(new String[]{"TSE", "OTC"}, login.getStringArray("MARKET"));
         String group = login.getString("GSTKS").split("@")[0];
-        assertTrue(group, group.startsWith("G1:"));
+        assertTrue(group, group.startsWith("1:"));
 
         // 自選第一組的報價
-        String[] codes = group.substring(3).split(",");
+        String[] codes = group.substring(2).split(",");
         STKItemArray quotes = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, ask(FunctionTelegram.getInstance().getSTK(codes)).content);
         assertEquals(codes.length, quotes.count);
         for (int i = 0; i < codes.length; i++) {
