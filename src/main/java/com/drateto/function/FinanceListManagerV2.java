@@ -129,8 +129,6 @@ public class FinanceListManagerV2 extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        messageProperties = CommonUtility.getMessageProperties(activity);
-        configProperties = CommonUtility.getConfigProperties(activity);
         groupCodes = CustomStockUtilityV2.getGidArray(activity, EnumSet.CustomListType.ALL).toArray(new String[0]);
         groupNames = CustomStockUtilityV2.getListNameTable(activity, EnumSet.CustomListType.ALL);
         // 上次看的群組 (GID_)，沒有或已不存在時看第一個群組
