@@ -6,7 +6,7 @@
  *     ('%9(@' + packageNo + length + command，little-endian，電文 zlib 壓縮)，回覆格式即 App 的
  *     PeterParser / DratetoParser / TP 解析器所讀的格式。
  * 回覆都由請求與 data/ 的檔案算出：stocks.txt (股票與昨收，價格隨查詢與推播以亂數走動)、
- * accounts.txt (交易帳號)、watchlist.txt (自選)、news.txt (新聞)、files/ (下載檔)；接受的委託寫入
+ * accounts.txt (交易帳號)、watchlist.txt (自選)、news.txt (新聞)、afterhours.txt (盤後：股利、月營收、券商、董監、三大法人)、warrants.txt (權證)、subscriptions.txt (申購)、files/ (下載檔)；接受的委託寫入
  * stateDir/orders.txt 並可查回。埠與亂數種子在 data/server.properties (埠 0 = 由系統配一個空埠)。
  *
  * 單獨執行 (只需 JDK 17)：
@@ -70,9 +70,16 @@ public class StandInServer {
     final File dataDir, stateDir;
     final Properties conf = new Properties();
     final Map<String, Stock> stocks = new LinkedHashMap<>();
+    /** 期貨 (市場 03) 與選擇權系列 (04，{代碼, 名稱, 市場, 標的期貨, 履約價間距})：derivatives.txt */
+    final Map<String, Stock> futures = new LinkedHashMap<>();
+    final Map<String, String[]> optionSeries = new LinkedHashMap<>();
     final Random random;
     /** 收到的請求 ("S|GETSTK|電文")，給測試與記錄看 */
     public final List<String> received = new CopyOnWriteArrayList<>();
+    /** 股吧發表的帖子 (股吧代號、標題、內容、作者) */
+    public final List<String[]> gubaPosts = new CopyOnWriteArrayList<>();
+    /** 股吧登入者的姓名 (未登入為 null) */
+    volatile String gubaUser;
 
     private HttpServer http;
     private final Map<String, ServerSocket> listeners = new LinkedHashMap<>();
@@ -90,9 +97,18 @@ public class StandInServer {
         random = new Random(Long.parseLong(conf.getProperty("seed", "1")));
         for (String[] f : table("stocks.txt")) {
             Stock s = new Stock(f[0], f[1], f[2], Double.parseDouble(f[3]), Integer.parseInt(f[4]));
+            if (f.length > 5) s.sector = f[5];
             s.move(random);
             s.open = s.deal;
             stocks.put(s.code, s);
+        }
+        for (String[] f : table("derivatives.txt")) {
+            if (f[2].equals("04") || f[2].equals("10")) optionSeries.put(f[0], f); // 10：海外選擇權系列 (報價主機 E)
+            if (!f[2].equals("03")) continue;
+            Stock s = new Stock(f[0], f[1], f[2], Double.parseDouble(f[4]), 1);
+            s.move(random);
+            s.open = s.deal;
+            futures.put(s.code, s);
         }
     }
 
@@ -111,7 +127,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(host, Integer.parseInt(conf.getProperty("http"))), 0);
         http.createContext("/", this::http);
         http.start();
-        for (String name : new String[]{"quote", "push", "trade", "rdx"}) {
+        for (String name : new String[]{"quote", "push", "trade", "rdx", "ws"}) {
             if (conf.getProperty(name) == null) continue;
             final ServerSocket ss = new ServerSocket(Integer.parseInt(conf.getProperty(name)), 50, host);
             listeners.put(name, ss);
@@ -211,6 +227,8 @@ public class StandInServer {
         double open, hi, low, deal;
         long volume, lastVolume, inside, outside;
         final List<String> ticks = new ArrayList<>();
+        /** 類股 (stocks.txt 第 6 欄) */
+        String sector = "";
 
         Stock(String code, String name, String market, double yClose, int unit) {
             this.code = code;
@@ -272,8 +290,8 @@ public class StandInServer {
             field(b, "0002", num(yClose));
             field(b, "0003", num(up()));
             field(b, "0004", num(down()));
-            field(b, "0005", market.equals("OTC") ? "02" : "01");
-            field(b, "0009", market.equals("OTC") ? "02" : "01");
+            field(b, "0005", market.equals("OTC") ? "02" : market.matches("\\d\\d") ? market : "01");
+            field(b, "0009", market.equals("OTC") ? "02" : market.matches("\\d\\d") ? market : "01");
             field(b, "0101", now("yyyyMMddHHmmss"));
             field(b, "0102", num(open));
             field(b, "0103", num(deal));
@@ -284,10 +302,23 @@ public class StandInServer {
             field(b, "0109", num(deal));
             field(b, "0112", String.valueOf(volume));
             field(b, "0205", String.valueOf(unit));
+            // 商品狀態 (DratetoColumn.PRODUCT_STATUS)：股票第 14 位元 = 可盤中零股交易
+            if (market.equals("TSE") || market.equals("OTC")) field(b, "R", 1 << 14);
             field(b, "0120", String.valueOf(inside));
             field(b, "0121", String.valueOf(outside));
             field(b, "0123", five(true));
             field(b, "0124", five(false));
+            return b.toString();
+        }
+
+        /** 最近 n 筆明細，新的在前：每筆 "HHmm 買 賣 成交 總量"，筆間以 ";" 分隔 */
+        synchronized String recentTicks(int n) {
+            StringBuilder b = new StringBuilder();
+            for (int i = ticks.size() - 1; i >= Math.max(0, ticks.size() - n); i--) {
+                String[] t = ticks.get(i).split(",");
+                if (b.length() > 0) b.append(';');
+                b.append(t[7], 0, 4).append(' ').append(t[1]).append(' ').append(t[2]).append(' ').append(t[3]).append(' ').append(t[4]);
+            }
             return b.toString();
         }
 
@@ -396,6 +427,19 @@ public class StandInServer {
         List<Stock> list = mentioned(f);
         // RDX 格式的清單查詢經報價主機送來 (一頁式的簡易、大字清單與類股)
         if (telegram.startsWith("/PJlist")) return Answer.ok("PJlist", rdxRange(telegram));
+        // 將博 (FunctionTelegram.getGETJW)：功能名稱在電文中被隱去，只有 [起始時間 HHMM;] 市場別 (01ZZ、02ZZ、POW、OTC)
+        if (!f.containsKey("FUN")) {
+            String a0 = f.getOrDefault("#0", ""), a1 = f.getOrDefault("#1", ""), market = "\\d\\dZZ|POW|OTC";
+            if (a0.matches(market)) return Answer.ok("GETJW", jiangBo(a0, ""));
+            if (a0.matches("\\d{4}") && a1.matches(market)) return Answer.ok("GETJW", jiangBo(a1, a0));
+        }
+        // 開頭被隱去的電文 (FunctionTelegram 以空字串代之)，以看得見的欄位認出：新聞內文 (WEB、KEY)、
+        // 權證清單 (lever、ratio)、有權證的標的 (首欄為查詢字，其後 PID、ORG，無 FUN)
+        if (f.containsKey("WEB") && f.containsKey("KEY")) return newsDoc(f.get("KEY"));
+        if (f.containsKey("LEVER") && f.containsKey("RATIO")) return warrantList(f, telegram.substring(0, Math.max(0, telegram.indexOf(';'))));
+        if (f.containsKey("#2") && f.containsKey("PID") && f.containsKey("ORG") && f.size() == 5) return warrantTargets(f.get("#0").trim());
+        // 個股盤後頁 (nativeAfter)：電文為功能名 SpNew… 緊接代碼 (其間的分隔在原始碼中被隱去)
+        if (telegram.startsWith("SpNew")) return spNew(telegram);
         switch (fun) {
             case "SYSLOGIN":
                 return sysLogin(f, clientIp);
@@ -403,7 +447,10 @@ public class StandInServer {
                 StringBuilder b = new StringBuilder();
                 for (Stock s : list) {
                     s.move(random);
-                    b.append(s.row()).append(ROW);
+                    b.append(s.row());
+                    // F= 要了分時明細 (x)：最近 TC 筆，新的在前 ("時分 買 賣 成交 總量"，同 RDX 的 x)
+                    if (f.getOrDefault("F", "").contains("x")) field(b, "x", s.recentTicks(intOf(f, "TC", 5)));
+                    b.append(ROW);
                 }
                 // 盤中零股 (代碼加 .OD，如個股頁的 queryOddLot)：同一檔的行情列，代碼帶 .OD
                 for (String c : f.getOrDefault("S", "").split(",")) {
@@ -414,6 +461,7 @@ public class StandInServer {
             }
             case "GETRANGE": {
                 String market = f.getOrDefault("#0", "");
+                if (market.matches("\\d\\dZZ")) return Answer.ok(fun, sectors(market));
                 List<Stock> range = new ArrayList<>();
                 for (Stock s : stocks.values()) if (s.market.equalsIgnoreCase(market)) range.add(s);
                 if (range.isEmpty()) range.addAll(stocks.values());
@@ -425,7 +473,7 @@ public class StandInServer {
             case "SEARCH": {
                 String name = f.get("NAME");
                 StringBuilder b = new StringBuilder();
-                for (Stock s : stocks.values()) if (!name.isEmpty() && (s.code.contains(name) || s.name.contains(name))) b.append(s.row()).append(ROW);
+                for (Stock s : searchable(f.getOrDefault("MARKET", ""))) if (!name.isEmpty() && (s.code.contains(name) || s.name.contains(name))) b.append(s.row()).append(ROW);
                 return Answer.ok(fun, b.toString());
             }
             case "GETTICK":
@@ -435,6 +483,9 @@ public class StandInServer {
             case "GETDEALSD":
                 if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
                 return dealsd(fun, list.get(0));
+            case "GETNCEX":
+                if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
+                return ncex(fun, list.get(0), telegram);
             case "GETCHART":
             case "GETCHART2":
                 // GETCHART2 的 TYPE 為 頻率代號+代碼+市場別+類別 (FunctionTelegram.getChart2)，如 D2330null01
@@ -448,7 +499,8 @@ public class StandInServer {
                 if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
                 return chart(fun, list.get(0), intOf(f, "COUNT", 60));
             case "GETTD": {
-                // 盤後資料 (PeterParser.parseTD：第一列字串)：該股當日的收盤統計
+                // 盤後資料 (WebAfterView.parseData、PeterParser.parseTD)：每列 key=value。CODE 為市場的三大法人 (TSE_INST / OTC_INST) 時是該市場的合計，否則是該股當日的收盤統計
+                if (f.getOrDefault("CODE", "").endsWith("_INST")) return institutions(fun, f.get("CODE").startsWith("OTC") ? "OTC" : "TSE");
                 if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
                 Stock s = list.get(0);
                 StringBuilder b = new StringBuilder();
@@ -457,7 +509,7 @@ public class StandInServer {
                             {"OPEN", num(s.open)}, {"HIGH", num(s.hi)}, {"LOW", num(s.low)}, {"CLOSE", num(s.deal)},
                             {"CHANGE", num(s.deal - s.yClose)}, {"CHANGEP", num((s.deal - s.yClose) * 100 / s.yClose) + "%"},
                             {"VOLUME", String.valueOf(s.volume)}, {"INSIDE", String.valueOf(s.inside)}, {"OUTSIDE", String.valueOf(s.outside)}};
-                    for (String[] e : kv) field(b, e[0], e[1]);
+                    for (String[] e : kv) b.append(e[0]).append('=').append(e[1]).append('\n');
                 }
                 return Answer.ok(fun, b.toString());
             }
@@ -468,6 +520,12 @@ public class StandInServer {
                 return news(fun, f, list);
             case "GETFILE":
                 return file(fun, f);
+            case "GFQS":
+                return subscription(fun, f);
+            case "GETOPTEX":
+                return optionChain(fun, f);
+            case "SpPdaStkOddStay":
+                return oddRank(fun, intOf(f, "TYPE", 0));
             case "GETPHOT":
                 return hot(fun, "1".equals(f.get("TYPE")));
             case "GETMAIL":
@@ -485,13 +543,92 @@ public class StandInServer {
         }
     }
 
+    /**
+     * 將博 (JBData 讀)：該市場各股今日的明細逐分鐘累計，每列 HHMM,張數 (成交,外盤,內盤),筆數 (成交,外盤,內盤),均張 (成交,外盤,內盤)；
+     * since (HHMM) 之後的分鐘才回 (推播時補新的分鐘)。
+     */
+    String jiangBo(String marketType, String since) {
+        String market = marketType.startsWith("02") || marketType.equals("OTC") ? "OTC" : "TSE";
+        java.util.TreeMap<String, long[]> byMinute = new java.util.TreeMap<>();
+        for (Stock s : stocks.values()) {
+            if (!s.market.equals(market)) continue;
+            synchronized (s) {
+                long last = 0;
+                for (String t : s.ticks) {
+                    String[] c = t.split(",");
+                    long total = Long.parseLong(c[4]), vol = total - last;
+                    last = total;
+                    boolean out = c[5].equals("1");
+                    long[] m = byMinute.computeIfAbsent(c[7].substring(0, 4), k -> new long[6]);
+                    m[0] += vol;
+                    m[out ? 1 : 2] += vol;
+                    m[3]++;
+                    m[out ? 4 : 5]++;
+                }
+            }
+        }
+        long[] sum = new long[6];
+        StringBuilder b = new StringBuilder();
+        for (Map.Entry<String, long[]> e : byMinute.entrySet()) {
+            for (int i = 0; i < 6; i++) sum[i] += e.getValue()[i];
+            if (e.getKey().compareTo(since) <= 0) continue;
+            if (b.length() > 0) b.append('\n');
+            b.append(e.getKey());
+            for (int i = 0; i < 6; i++) b.append(',').append(sum[i]);
+            for (int i = 0; i < 3; i++) b.append(',').append(num(sum[i + 3] == 0 ? 0 : (double) sum[i] / sum[i + 3]));
+        }
+        return b.toString();
+    }
+
+    /**
+     * 類股指數清單 (市場別加 ZZ，如 01ZZ；大盤資金流向 IndexFundsFlow 讀)：第一列為大盤 (上市 POW00、上櫃 OTC00)，其後每個類股一列，
+     * 都由該市場的個股算出：指數 = 成分股價之和，成交金額 = Σ 價 × 量 × 單位。類型 ZZ (0005) 先於 0114，DratetoParser 才把 0114 當成交金額放進 buy。
+     */
+    String sectors(String marketType) {
+        String market = marketType.startsWith("02") ? "OTC" : "TSE";
+        Map<String, double[]> bySector = new LinkedHashMap<>();
+        double[] all = new double[6];
+        for (Stock s : stocks.values()) {
+            if (!s.market.equals(market)) continue;
+            synchronized (s) {
+                double[] v = {s.yClose, s.open, s.hi, s.low, s.deal, s.deal * s.volume * s.unit};
+                double[] t = bySector.computeIfAbsent(s.sector.isEmpty() ? "其他" : s.sector, k -> new double[6]);
+                for (int i = 0; i < 6; i++) {
+                    t[i] += v[i];
+                    all[i] += v[i];
+                }
+            }
+        }
+        StringBuilder b = new StringBuilder();
+        sectorRow(b, market.equals("OTC") ? "OTC00" : "POW00", market.equals("OTC") ? "櫃買指數" : "加權指數", marketType, all);
+        int n = 0;
+        for (Map.Entry<String, double[]> e : bySector.entrySet()) sectorRow(b, marketType + String.format("%02d", ++n), e.getKey() + "類", marketType, e.getValue());
+        return b.toString();
+    }
+
+    private static void sectorRow(StringBuilder b, String code, String name, String marketType, double[] v) {
+        field(b, "p", code);
+        field(b, "0001", name);
+        field(b, "0002", num(v[0]));
+        field(b, "0005", "ZZ");
+        field(b, "0009", marketType.substring(0, 2));
+        field(b, "0101", now("yyyyMMddHHmmss"));
+        field(b, "0102", num(v[1]));
+        field(b, "0103", num(v[4]));
+        field(b, "0104", num(v[2]));
+        field(b, "0105", num(v[3]));
+        field(b, "0114", String.valueOf(Math.round(v[5])));
+        b.append(ROW);
+    }
+
     private Answer sysLogin(Map<String, String> f, String clientIp) throws IOException {
         String gstks = null;
         for (String[] r : table("watchlist.txt")) {
             if (f.containsValue(r[0]) || (gstks == null && r[0].equals("*"))) gstks = r[1];
         }
         Set<String> markets = new LinkedHashSet<>();
-        for (Stock s : stocks.values()) markets.add(s.market);
+        // 市場別代碼 (與行情列的 0005 同)：上市 01、上櫃 02
+        for (Stock s : stocks.values()) markets.add(s.market.equals("OTC") ? "02" : "01");
         StringBuilder b = new StringBuilder();
         field(b, "CODE", 0);
         field(b, "MSG", ""); // 沒有公告：登入後直接進選單
@@ -519,6 +656,62 @@ public class StandInServer {
                 b.append(ROW);
             }
         }
+        return Answer.ok(fun, b.toString());
+    }
+
+    /**
+     * 分時走勢 (NCData，PeterParser.parseNCEX 依欄位名稱填入，數值 list 以逗號分隔)：今日明細依分鐘併成一點
+     * (idx 為 09:00 起的分鐘，時段 09001330 共 270 分)；請求帶 IDX:n 時只回 idx >= n 的點
+     */
+    private Answer ncex(String fun, Stock s, String telegram) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("IDX:(\\d+)").matcher(telegram);
+        int from = m.find() ? Integer.parseInt(m.group(1)) : 0;
+        java.util.TreeMap<Integer, double[]> bars = new java.util.TreeMap<>();
+        synchronized (s) {
+            s.move(random);
+            long last = 0;
+            for (String t : s.ticks) {
+                String[] p = t.split(",");
+                int idx = Math.min(269, Math.max(0, (Integer.parseInt(p[7].substring(0, 2)) - 9) * 60 + Integer.parseInt(p[7].substring(2, 4))));
+                double price = Double.parseDouble(p[2]);
+                long volume = Long.parseLong(p[4]);
+                double[] b = bars.get(idx);
+                if (b == null) bars.put(idx, new double[]{price, price, price, price, volume - last});
+                else {
+                    b[1] = Math.max(b[1], price);
+                    b[2] = Math.min(b[2], price);
+                    b[3] = price;
+                    b[4] += volume - last;
+                }
+                last = volume;
+            }
+        }
+        List<String> idx = new ArrayList<>(), open = new ArrayList<>(), high = new ArrayList<>(), low = new ArrayList<>(), close = new ArrayList<>(), volume = new ArrayList<>();
+        double max = 0, min = 0, maxVolume = 0;
+        int maxAt = -1, minAt = -1;
+        for (Map.Entry<Integer, double[]> e : bars.tailMap(from).entrySet()) {
+            double[] b = e.getValue();
+            idx.add(String.valueOf(e.getKey()));
+            open.add(num(b[0]));
+            high.add(num(b[1]));
+            low.add(num(b[2]));
+            close.add(num(b[3]));
+            volume.add(String.valueOf((long) b[4]));
+            if (maxAt < 0 || b[1] > max) { max = b[1]; maxAt = e.getKey(); }
+            if (minAt < 0 || b[2] < min) { min = b[2]; minAt = e.getKey(); }
+            maxVolume = Math.max(maxVolume, b[4]);
+        }
+        String date = now("yyyyMMdd");
+        StringBuilder b = new StringBuilder();
+        String[][] kv = {{"itemCode", s.code}, {"startDate", date}, {"startDateOfYear", date.substring(0, 4)},
+                {"startDateOfMonth", String.valueOf(Integer.parseInt(date.substring(4, 6)))}, {"startDateOfDay", String.valueOf(Integer.parseInt(date.substring(6)))},
+                {"rangeCount", "1"}, {"range", "09001330"}, {"minute", "270"}, {"totalMinute", "270"},
+                {"idx", String.join(",", idx)}, {"open", String.join(",", open)}, {"high", String.join(",", high)}, {"low", String.join(",", low)},
+                {"close", String.join(",", close)}, {"closeText", String.join(",", close)}, {"volume", String.join(",", volume)}, {"volumeText", String.join(",", volume)},
+                {"maxPrice", num(max)}, {"maxPriceText", num(max)}, {"maxPriceOfIndex", String.valueOf(maxAt)},
+                {"minPrice", num(min)}, {"minPriceText", num(min)}, {"minPriceOfIndex", String.valueOf(minAt)},
+                {"maxVolume", String.valueOf((long) maxVolume)}, {"maxVolumeText", String.valueOf((long) maxVolume)}};
+        for (String[] e : kv) field(b, e[0], e[1]);
         return Answer.ok(fun, b.toString());
     }
 
@@ -642,6 +835,250 @@ public class StandInServer {
         return Answer.ok(fun, b.toString());
     }
 
+    /** 盤中零股排行 (GFQS SpPdaStkOddStay，OddFinanceListManager 讀)：第一行為標題，其後每行 代碼_名稱；TYPE 0 單量 (最近一筆)、1 總量、2 成交價差、3 價差 % 由大而小 */
+    private Answer oddRank(String fun, int type) {
+        final Map<Stock, Double> key = new LinkedHashMap<>();
+        for (Stock s : stocks.values()) {
+            synchronized (s) {
+                key.put(s, type == 0 ? s.lastVolume : type == 1 ? s.volume : type == 2 ? s.deal - s.yClose : (s.deal - s.yClose) * 100 / s.yClose);
+            }
+        }
+        List<Stock> list = new ArrayList<>(key.keySet());
+        list.sort((a, b) -> Double.compare(key.get(b), key.get(a)));
+        StringBuilder b = new StringBuilder("代碼_名稱");
+        for (Stock s : list) b.append("\r\n").append(s.code).append('_').append(s.name);
+        return Answer.ok(fun, b.toString());
+    }
+
+    /** 商品搜尋的範圍：市場 03 為期貨、04 為各選擇權系列近月的契約，其他為股票 */
+    List<Stock> searchable(String market) {
+        if (market.equals("03")) return new ArrayList<>(futures.values());
+        List<Stock> list = new ArrayList<>();
+        if (!market.equals("04")) list.addAll(stocks.values());
+        else for (String[] series : optionSeries.values()) if (series[2].equals("04")) for (Stock[] k : chain(series, months().get(0))) Collections.addAll(list, k);
+        return list;
+    }
+
+    /** 選擇權的月份 (yyyyMM)：本月 (已過第三個星期三時為下月) 與其次月 */
+    static List<String> months() {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        if (daysToExpiry(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1) < 0) c.add(Calendar.MONTH, 1);
+        List<String> months = new ArrayList<>();
+        for (int i = 0; i < 2; i++, c.add(Calendar.MONTH, 1)) months.add(String.format("%04d%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1));
+        return months;
+    }
+
+    /** 到該月第三個星期三 (結算日) 的天數 */
+    static long daysToExpiry(int year, int month) {
+        Calendar due = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        due.clear();
+        due.set(year, month - 1, 1);
+        while (due.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) due.add(Calendar.DAY_OF_MONTH, 1);
+        due.add(Calendar.DAY_OF_MONTH, 14);
+        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        return (due.getTimeInMillis() - today.getTimeInMillis()) / (24 * 3600 * 1000L);
+    }
+
+    /**
+     * 一個選擇權系列某月的 T 字報價：標的期貨昨收所在的履約價上下各五檔，每檔 {買權, 賣權}。代碼為 系列+履約價+月份碼
+     * (買權 A~L、賣權 M~X)+年尾數；昨收與現價由標的期貨的昨收與現價以 Black-Scholes (波動率 20 %、利率 1.5 %) 算出
+     */
+    List<Stock[]> chain(String[] series, String month) {
+        Stock target = futures.get(series[3]);
+        double step = Double.parseDouble(series[4]), spot, yClose;
+        synchronized (target) {
+            spot = target.deal;
+            yClose = target.yClose;
+        }
+        int year = Integer.parseInt(month.substring(0, 4)), mon = Integer.parseInt(month.substring(4));
+        double t = Math.max(1, daysToExpiry(year, mon)) / 365.0, atm = Math.round(yClose / step) * step;
+        List<Stock[]> rows = new ArrayList<>();
+        for (int i = -5; i <= 5; i++) {
+            double k = atm + i * step;
+            Stock[] pair = new Stock[2];
+            for (int c = 0; c < 2; c++) {
+                boolean call = c == 0;
+                String code = series[0] + num(k) + (char) ((call ? 'A' : 'M') + mon - 1) + (year % 10);
+                Stock o = new Stock(code, series[1] + mon + "月" + num(k) + (call ? "買" : "賣"), "04", optionPrice(call, yClose, k, t), 1);
+                o.deal = o.open = o.hi = o.low = optionPrice(call, spot, k, t);
+                pair[c] = o;
+            }
+            rows.add(pair);
+        }
+        return rows;
+    }
+
+    static double optionPrice(boolean call, double spot, double k, double t) {
+        return Math.max(0.1, BigDecimal.valueOf(bs(call, spot, k, t, 0.2, 0.015)[0]).setScale(1, RoundingMode.HALF_UP).doubleValue());
+    }
+
+    /**
+     * GETOPTEX (PeterParser.parseOptEX)：S 為系列 (前加 * 為全月份)，月份為 yyyyMM 的欄 (沒有時為近月)。第一段是 OptionData 的欄位
+     * (catID、currentMonth、monthList "系列Opt月份"、exercisePriceList、total、count)，0x04 後為標的期貨一列，再 0x04 後為各履約價的買權、賣權列
+     */
+    private Answer optionChain(String fun, Map<String, String> f) {
+        String id = f.getOrDefault("S", "").replace("*", "");
+        String[] series = optionSeries.get(id);
+        if (series == null) return Answer.error(fun, 2, "查無此商品");
+        List<String> months = months();
+        String month = months.get(0);
+        for (String v : f.values()) if (months.contains(v.trim())) month = v.trim();
+        List<Stock[]> rows = chain(series, month);
+        StringBuilder monthList = new StringBuilder(), prices = new StringBuilder(), options = new StringBuilder();
+        for (String m : months) monthList.append(monthList.length() > 0 ? "," : "").append(id).append("Opt").append(m);
+        for (Stock[] k : rows) {
+            prices.append(prices.length() > 0 ? "," : "").append(num(Double.parseDouble(k[0].code.substring(id.length(), k[0].code.length() - 2))));
+            options.append(k[0].row()).append(ROW).append(k[1].row()).append(ROW);
+        }
+        StringBuilder b = new StringBuilder();
+        field(b, "catID", id);
+        field(b, "currentMonth", month);
+        field(b, "monthList", monthList);
+        field(b, "exercisePriceList", prices);
+        field(b, "total", rows.size() * 2);
+        field(b, "count", rows.size());
+        b.append(ROW).append(RECORD).append(futures.get(series[3]).row()).append(ROW).append(RECORD).append(options);
+        return Answer.ok(fun, b.toString());
+    }
+
+    /** 市場的三大法人買賣超 (afterhours.txt 的 INST 列，張)：外資、投信、自營商與合計，key=value 各一列 */
+    private Answer institutions(String fun, String market) throws IOException {
+        long[] sum = new long[3];
+        for (String[] r : table("afterhours.txt")) {
+            Stock s = stocks.get(r[0]);
+            if (!r[1].equals("INST") || s == null || !s.market.equals(market)) continue;
+            for (int i = 0; i < 3; i++) sum[i] += Long.parseLong(r[2 + i]);
+        }
+        return Answer.ok(fun, "MARKET=" + (market.equals("OTC") ? "上櫃" : "上市") + "\nDATE=" + now("yyyy/MM/dd") + "\nFOREIGN=" + sum[0]
+                + "\nTRUST=" + sum[1] + "\nDEALER=" + sum[2] + "\nTOTAL=" + (sum[0] + sum[1] + sum[2]) + "\n");
+    }
+
+    /**
+     * 個股盤後頁：SpNew 功能名後接代碼 (帶期別時接在代碼之後)。回 {"root":{"rc":"000","stk":代碼,"n":名稱,"item":[…]}}
+     * (ParserTelegram.parseResult 讀 rc)。SpNewDividend：afterhours.txt 的 DIV 列，新的年度在前，合計 = 現金 + 盈餘配股 + 公積配股；SpNewRev：REV 列 (月營收)；SpNewDealer：DEAL 列 (券商買賣)；SpNewPHold：PHOLD 與 SHARES 列 (董監持股)；SpNewAsset：BS 列 (資產負債表)。
+     */
+    private Answer spNew(String telegram) throws IOException {
+        Stock s = null;
+        String name = telegram.replaceAll("^(SpNew[A-Za-z]+).*", "$1"), type = "";
+        for (Stock c : stocks.values()) {
+            int at = telegram.indexOf(c.code, name.length());
+            // 功能名 (可帶一位數字，如 SpNewFinRatio1) 之後是代碼，再之後是期別 (SpNewDealer 的 1 買超、2 賣超)
+            if (at >= 0 && at <= name.length() + 1 && (s == null || c.code.length() > s.code.length())) {
+                s = c;
+                type = telegram.substring(at + c.code.length());
+                name = telegram.substring(0, at);
+            }
+        }
+        String id = name.length() > 10 ? name.substring(0, 10) : name;
+        if (s == null) return Answer.error(id, 2, "查無此商品");
+        StringBuilder items = new StringBuilder();
+        if (name.equals("SpNewDividend")) {
+            List<String[]> rows = table("afterhours.txt");
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                String[] r = rows.get(i);
+                if (!r[0].equals(s.code) || !r[1].equals("DIV")) continue;
+                double total = Double.parseDouble(r[4]) + Double.parseDouble(r[5]) + Double.parseDouble(r[6]);
+                items.append(items.length() > 0 ? "," : "").append("{\"rentYear\":\"").append(r[2]).append("\",\"date\":\"").append(r[3])
+                        .append("\",\"cash\":\"").append(r[4]).append("\",\"surplus\":\"").append(r[5]).append("\",\"reserve\":\"").append(r[6])
+                        .append("\",\"total\":\"").append(num(total)).append("\"}");
+            }
+        } else if (name.equals("SpNewRev")) {
+            // 月營收：依年分組 (新的在前)，月增率對上月、年增率對去年同月，累計營收與累計年增率為當年至該月
+            Map<String, Double> rev = new LinkedHashMap<>();
+            for (String[] r : table("afterhours.txt")) if (r[0].equals(s.code) && r[1].equals("REV")) rev.put(r[2], Double.parseDouble(r[3]));
+            List<String> months = new ArrayList<>(rev.keySet());
+            String year = null;
+            for (int i = months.size() - 1; i >= 0; i--) {
+                String ym = months.get(i), y = ym.substring(0, 4);
+                int m = Integer.parseInt(ym.substring(5));
+                double total = 0, lastTotal = 0;
+                for (int k = 1; k <= m; k++) {
+                    total += rev.getOrDefault(String.format("%s/%02d", y, k), 0.0);
+                    lastTotal += rev.getOrDefault(String.format("%d/%02d", Integer.parseInt(y) - 1, k), 0.0);
+                }
+                Double prev = i > 0 ? rev.get(months.get(i - 1)) : null, lastYear = rev.get(String.format("%d/%02d", Integer.parseInt(y) - 1, m));
+                if (!y.equals(year)) items.append(year == null ? "" : "]},").append("{\"year\":\"").append(y).append("\",\"items\":[");
+                else items.append(',');
+                year = y;
+                items.append("{\"date\":\"").append(ym).append("\",\"income\":\"").append(num(rev.get(ym))).append("\",\"total_income\":\"").append(num(total)).append('"');
+                if (prev != null) items.append(",\"add_rate\":\"").append(num((rev.get(ym) - prev) * 100 / prev)).append('"');
+                if (lastYear != null) items.append(",\"year_add_rate\":\"").append(num((rev.get(ym) - lastYear) * 100 / lastYear)).append('"')
+                        .append(",\"total_year_add_rate\":\"").append(num((total - lastTotal) * 100 / lastTotal)).append('"');
+                items.append('}');
+            }
+            if (year != null) items.append("]}");
+        } else if (name.equals("SpNewAsset")) {
+            // 資產負債表 (BS 列，新的季別在前)：期別 1 為金額、2 為佔資產總額的百分比；圖 (pic) 五項、表 (list) 七項、比率 (rate) 為流動比率與負債比率。
+            // 資產負債為時點數，單季 (unit_q) 與累計 (total) 相同
+            StringBuilder pic = new StringBuilder(), list = new StringBuilder(), rate = new StringBuilder();
+            List<String[]> rows = table("afterhours.txt");
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                String[] r = rows.get(i);
+                if (!r[0].equals(s.code) || !r[1].equals("BS")) continue;
+                double ca = Double.parseDouble(r[3]), nca = Double.parseDouble(r[4]), cl = Double.parseDouble(r[5]), ncl = Double.parseDouble(r[6]);
+                double assets = ca + nca, debts = cl + ncl, base = type.equals("2") ? assets / 100 : 1;
+                String q = "{\"quarter\":\"" + r[2] + "\",\"data\":[";
+                pic.append(pic.length() > 0 ? "," : "").append(q).append(nums(base, ca, nca, cl, ncl, assets - debts)).append("]}");
+                list.append(list.length() > 0 ? "," : "").append(q).append(nums(base, assets, ca, nca, debts, cl, ncl, assets - debts)).append("]}");
+                rate.append(rate.length() > 0 ? "," : "").append(q).append(nums(1, ca * 100 / cl, debts * 100 / assets)).append("]}");
+            }
+            return Answer.ok(id, "{\"root\":{\"rc\":\"000\",\"stk\":\"" + s.code + "\",\"n\":\"" + s.name + "\",\"pic_unit_q\":[" + pic + "],\"pic_total\":[" + pic
+                    + "],\"list_unit_q\":[" + list + "],\"list_total\":[" + list + "],\"rate_unit_q\":[" + rate + "],\"rate_total\":[" + rate + "]}}");
+        } else if (name.equals("SpNewPHold")) {
+            // 董監持股 (PHOLD 列)：設質比例 = 設質 / 持股，合計與佔總股本 (SHARES) 由各列加總
+            long get = 0, set = 0, shares = 0;
+            for (String[] r : table("afterhours.txt")) {
+                if (!r[0].equals(s.code)) continue;
+                if (r[1].equals("SHARES")) shares = Long.parseLong(r[2]);
+                if (!r[1].equals("PHOLD")) continue;
+                long hold = Long.parseLong(r[4]), pledge = Long.parseLong(r[5]), rel = Long.parseLong(r[6]), relPledge = Long.parseLong(r[7]);
+                get += hold;
+                set += pledge;
+                items.append(items.length() > 0 ? "," : "").append("{\"title\":\"").append(r[2]).append("\",\"name\":\"").append(r[3])
+                        .append("\",\"nowGetNumber\":\"").append(hold).append("\",\"setStockNumber\":\"").append(pledge)
+                        .append("\",\"setStockRate\":\"").append(hold == 0 ? "0" : num(pledge * 100.0 / hold)).append("\",\"RelationshipGetNumber\":\"").append(rel)
+                        .append("\",\"RelationshipSetNumber\":\"").append(relPledge).append("\",\"RelationshipSetRate\":\"").append(rel == 0 ? "0" : num(relPledge * 100.0 / rel)).append("\"}");
+            }
+            return Answer.ok(id, "{\"root\":{\"rc\":\"000\",\"stk\":\"" + s.code + "\",\"n\":\"" + s.name + "\",\"TotalGet\":\"" + get + "\",\"TotalRate\":\""
+                    + (shares == 0 ? "--" : num(get * 100.0 / shares)) + "\",\"TotalSet\":\"" + set + "\",\"RateSet\":\"" + (get == 0 ? "0" : num(set * 100.0 / get)) + "\",\"items\":[" + items + "]}}");
+        } else if (name.equals("SpNewDealer")) {
+            // 券商買賣 (DEAL 列)：1、5、10、20 日各一份，買賣超 = 買進 - 賣出，比重 = (買進 + 賣出) / 各券商合計；期別 1 列買超券商 (大的在前)、2 列賣超券商
+            String[] keys = {"oneDay", "fiveDays", "tenDays", "oneMonth"}, days = {"1", "5", "10", "20"};
+            List<String[]> rows = table("afterhours.txt");
+            items.setLength(0);
+            for (int d = 0; d < 4; d++) {
+                List<String[]> deal = new ArrayList<>();
+                double all = 0;
+                for (String[] r : rows) {
+                    if (!r[0].equals(s.code) || !r[1].equals("DEAL") || !r[3].equals(days[d])) continue;
+                    all += Double.parseDouble(r[4]) + Double.parseDouble(r[5]);
+                    if ((Long.parseLong(r[4]) - Long.parseLong(r[5]) > 0) == !type.equals("2")) deal.add(r);
+                }
+                deal.sort((a, b) -> Long.compare(Math.abs(Long.parseLong(b[4]) - Long.parseLong(b[5])), Math.abs(Long.parseLong(a[4]) - Long.parseLong(a[5]))));
+                items.append(",\"").append(keys[d]).append("\":[");
+                for (int i = 0; i < deal.size(); i++) {
+                    String[] r = deal.get(i);
+                    items.append(i > 0 ? "," : "").append("{\"Brokerage\":\"").append(r[2]).append("\",\"buy\":\"").append(r[4]).append("\",\"sell\":\"").append(r[5])
+                            .append("\",\"buysell\":\"").append(Long.parseLong(r[4]) - Long.parseLong(r[5])).append("\",\"rate\":\"")
+                            .append(num((Double.parseDouble(r[4]) + Double.parseDouble(r[5])) * 100 / all)).append("\",\"buyAvg\":\"").append(r[6])
+                            .append("\",\"sellAvg\":\"").append(r[7]).append("\"}");
+                }
+                items.append(']');
+            }
+            return Answer.ok(id, "{\"root\":{\"rc\":\"000\",\"stk\":\"" + s.code + "\",\"n\":\"" + s.name + "\",\"date\":\"" + now("yyyy/MM/dd") + "\"" + items + "}}");
+        } else {
+            return Answer.error(id, 99, "替身伺服器不提供此功能：" + name);
+        }
+        return Answer.ok(id, "{\"root\":{\"rc\":\"000\",\"stk\":\"" + s.code + "\",\"n\":\"" + s.name + "\",\"item\":[" + items + "]}}");
+    }
+
+    /** 各值除以 base 後以 JSON 字串陣列的元素列出 */
+    static String nums(double base, double... v) {
+        StringBuilder b = new StringBuilder();
+        for (double x : v) b.append(b.length() > 0 ? "," : "").append('"').append(num(x / base)).append('"');
+        return b.toString();
+    }
+
     private Answer news(String fun, Map<String, String> f, List<Stock> list) throws IOException {
         List<String[]> rows = table("news.txt");
         StringBuilder b = new StringBuilder();
@@ -700,6 +1137,101 @@ public class StandInServer {
                 num4(g[4] * ratio), num4(g[5] * ratio), num(g[1] * ratio * spot / price), num(iv * 100) + "%", num(intrinsic), num(price - intrinsic)));
     }
 
+    /** 新聞內文：KEY 為新聞清單的新聞代碼 (news.txt 的第幾則，由 1 起)，回該則的內容 */
+    private Answer newsDoc(String key) throws IOException {
+        List<String[]> rows = table("news.txt");
+        int i = Integer.parseInt(key.trim()) - 1;
+        if (i < 0 || i >= rows.size()) return Answer.error("NEWSDOC", 2, "查無此新聞");
+        return Answer.ok("NEWSDOC", "<p>" + rows.get(i)[5] + "</p>");
+    }
+
+    /** 有權證的標的 (StockOptionTarget.warrantParser)：每列 代碼=名稱，代碼或名稱含查詢字者 */
+    private Answer warrantTargets(String key) throws IOException {
+        Set<String> codes = new LinkedHashSet<>();
+        for (String[] r : table("warrants.txt")) codes.add(r[3]);
+        StringBuilder b = new StringBuilder();
+        for (String c : codes) {
+            Stock s = stocks.get(c);
+            if (s != null && (s.code.equals(key) || s.name.contains(key))) b.append(b.length() > 0 ? "\r\n" : "").append(s.code).append('=').append(s.name);
+        }
+        return Answer.ok("WRNTTG", b.toString());
+    }
+
+    /**
+     * 權證清單 (StockWarrantListParser)：首列筆數，其後每檔一列，以 _ 相連：代碼、名稱、類型、成交、漲跌、買進、賣出、總量、
+     * 標的代碼、標的名稱、標的價、標的漲跌、履約價、行使比、價內外、最後交易日、剩餘日、有效槓桿、IV、限制價格。
+     * 首欄 (發行券商代號) 有值時只列該券商發行的，Stock 以標的代碼開頭時只列該標的，type 1 認購、2 認售；價格以 Black-Scholes (波動率 30 %、利率 1.5 %) 由標的現價與昨收算出。
+     */
+    private Answer warrantList(Map<String, String> f, String dealer) throws IOException {
+        String stock = f.getOrDefault("STOCK", "").trim();
+        int type = intOf(f, "TYPE", 0);
+        SimpleDateFormat ymd = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        List<String> rows = new ArrayList<>();
+        for (String[] w : table("warrants.txt")) {
+            Stock s = stocks.get(w[3]);
+            boolean call = w[2].equals("認購");
+            if (s == null || (!stock.isEmpty() && !stock.startsWith(s.code)) || (!dealer.isEmpty() && !dealer.equals(w[7])) || (type == 1 && !call) || (type == 2 && call)) continue;
+            double k = Double.parseDouble(w[4]), ratio = Double.parseDouble(w[5]), spot, yClose, t = Integer.parseInt(w[6]) / 365.0;
+            synchronized (s) {
+                spot = s.deal;
+                yClose = s.yClose;
+            }
+            double[] g = bs(call, spot, k, t, 0.3, 0.015);
+            double price = Math.max(0.01, g[0] * ratio), yPrice = Math.max(0.01, bs(call, yClose, k, t + 1 / 365.0, 0.3, 0.015)[0] * ratio);
+            Calendar last = Calendar.getInstance();
+            last.add(Calendar.DAY_OF_MONTH, Integer.parseInt(w[6]) - 5);
+            rows.add(String.join("_", w[0], w[1], w[2], num(price), num(price - yPrice), num(Math.max(0.01, price - 0.01)), num(price + 0.01), "0",
+                    s.code, s.name, num(spot), num(spot - yClose), w[4], w[5], num((call ? spot - k : k - spot) / k * 100) + "%",
+                    ymd.format(last.getTime()), w[6], num(Math.abs(g[1]) * ratio * spot / price), "30%", "-"));
+        }
+        return Answer.ok("QRYWRNTDT", rows.size() + "\r\n" + String.join("\r\n", rows));
+    }
+
+    /**
+     * 申購 (GFQS，subscriptions.txt)。QS=SpPdaApplyStock 的 stock 為代碼 → 明細 (PeterParser.parseFQSDetail)：totalColumn 與 11 列
+     * "@"=rowData (代號名稱、承銷價、申購開始、申購截止、扣款、抽籤、退款、撥券日 yyyy/MM/dd、溢價差 % (對現價)、承銷張數、現價)；
+     * 日期列的 functionId 為提醒項目 35~40。QS=SpPushApplyGet → 提醒 (parseFQSAlert)：retcode 200，替身不存提醒，total 0。
+     */
+    private Answer subscription(String fun, Map<String, String> f) throws IOException {
+        StringBuilder b = new StringBuilder();
+        if (!"SpPdaApplyStock".equals(f.get("QS"))) {
+            field(b, "retcode", "200");
+            field(b, "state", "");
+            field(b, "total", 0);
+            return Answer.ok(fun, b.toString());
+        }
+        String[] r = null;
+        for (String[] row : table("subscriptions.txt")) if (row[0].equals(f.getOrDefault("STOCK", "").trim())) r = row;
+        if (r == null) return Answer.error(fun, 2, "查無此申購商品");
+        double price = Double.parseDouble(r[2]), deal = price;
+        Stock s = stocks.get(r[0]);
+        if (s != null) synchronized (s) {
+            deal = s.deal;
+        }
+        List<String> values = new ArrayList<>();
+        values.add(r[0] + " " + r[1]);
+        values.add(r[2]);
+        SimpleDateFormat ymd = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+        for (String d : r[4].split(",")) {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, Integer.parseInt(d.trim()));
+            values.add(ymd.format(day.getTime()));
+        }
+        values.add(num((deal - price) * 100 / price));
+        values.add(r[3]);
+        values.add(num(deal));
+        field(b, "totalColumn", values.size());
+        b.append(ROW);
+        for (int i = 0; i < values.size(); i++) {
+            field(b, "@", "rowData");
+            field(b, "functionId", i >= 2 && i <= 7 ? String.valueOf(33 + i) : "funcionIdEmpty");
+            field(b, "content", values.get(i));
+            field(b, "hasAlertIcon", "N");
+            b.append(ROW);
+        }
+        return Answer.ok(fun, b.toString());
+    }
+
     static String num4(double v) {
         return BigDecimal.valueOf(v).setScale(4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
@@ -737,6 +1269,8 @@ public class StandInServer {
     private Answer file(String fun, Map<String, String> f) throws IOException {
         String name = f.getOrDefault("#0", ""), version = f.getOrDefault("#1", "");
         File file = findFile(f.getOrDefault("DIR", ""), name);
+        // 副檔名另成一欄 (FunctionTelegram.getFile 的 s0，如海外期貨目錄 ELIST + .txt)
+        if (file == null) file = findFile(f.getOrDefault("DIR", ""), name + f.getOrDefault("#2", ""));
         String fileVersion = file == null ? "00000000000000" : version(file);
         byte status = file == null ? (byte) 3 : fileVersion.equals(version) ? (byte) 2 : (byte) 1;
         byte[] data = status == 1 ? Files.readAllBytes(file.toPath()) : new byte[0];
@@ -939,6 +1473,10 @@ public class StandInServer {
         try {
             if (kind.equals("rdx")) {
                 serveRdx(socket);
+                return;
+            }
+            if (kind.equals("ws")) {
+                new SmartStandIn(this).serve(socket);
                 return;
             }
             DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -1193,6 +1731,23 @@ public class StandInServer {
             }
             return "{\"code\":\"0\",\"total\":\"" + n + "\",\"pages\":\"1\",\"count\":\"" + n + "\",\"quote\":" + quote + ",\"theme\":[" + themes + "]}";
         }
+        // 股吧登入：ma / mp 為 accounts.txt 的身分證與密碼；發表 (theme/add) 記下帖子，標題或內容空白時回錯誤
+        if (module.equals("user") && action.equals("login")) {
+            for (String[] a : table("accounts.txt")) {
+                if (a[0].equals(jsonValue(request, "ma")) && a[1].equals(jsonValue(request, "mp"))) {
+                    gubaUser = a[2];
+                    return "{\"code\":\"0\",\"message\":\"\",\"name\":\"" + json(a[2]) + "\"}";
+                }
+            }
+            return "{\"code\":\"1\",\"message\":\"帳號或密碼錯誤\"}";
+        }
+        if (module.equals("theme") && action.equals("add")) {
+            if (gubaUser == null) return "{\"code\":\"1\",\"message\":\"請先登入 (token)\"}";
+            String title = jsonValue(request, "title"), content = jsonValue(request, "content");
+            if (title.isEmpty() || content.isEmpty()) return "{\"code\":\"1\",\"message\":\"標題與內容不可空白\"}";
+            gubaPosts.add(new String[]{jsonValue(request, "guba_id"), title, content, gubaUser});
+            return "{\"code\":\"0\",\"message\":\"\",\"id\":\"" + gubaPosts.size() + "\"}";
+        }
         return "{\"code\":\"1\",\"message\":\"替身伺服器不提供此功能：" + module + "/" + json(action) + "\"}";
     }
 
@@ -1230,6 +1785,7 @@ public class StandInServer {
         b.append("S$").append(h).append(':').append(port("quote")).append("@#$");
         b.append("P$").append(h).append(':').append(port("push")).append("@#$");
         b.append("p$").append(h).append(':').append(port("trade")).append("@#$");
+        if (listeners.containsKey("ws")) b.append("ws$").append(h).append(':').append(port("ws")).append("@#$");
         b.append("F$http://").append(h).append(':').append(port("http")).append("@#$");
         String message = conf.getProperty("message", "");
         if (!message.isEmpty()) b.append("M$").append(message).append("@#$");

@@ -134,7 +134,7 @@ public class AppStartTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals("雲端自選一", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
+        assertEquals("自選群組一", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
         assertEquals(4, rows.getExpandableListAdapter().getGroupCount());
         for (int i = 0; i < names.length; i++) {
             STKItem row = (STKItem) rows.getExpandableListAdapter().getGroup(i);

@@ -133,7 +133,8 @@ public class EventCenter {
 		put(EventType.NEW_STOCKDETAIL_STOCK_INFO_MENU, "NewStockDetail_StockInfoMenu");
 		put(EventType.DETAIL_QUOTE_FRAME, "DetailQuoteFrame");
 		put(EventType.BEST_FIVE_FRAME, "BestFiveFrame");
-		put(EventType.TRANSACTIONDETAIL, "TransactionDetail");
+		// 經典版 (showMode 0) 個股頁的明細為 TransactionDetailOld (ClassicalStockMainFragment 依此等它回報 105)
+		SCREENS.put(EventType.TRANSACTIONDETAIL, new String[]{"TransactionDetailOld", "TransactionDetail", "TransactionDetail", "TransactionDetail", "TransactionDetail"});
 		put(EventType.TRANSACTIONDETAIL_COLUMN_SETTING, "classical.ClassicTransactionDetailColumnSetting");
 		put(EventType.CROSS_EXCHANGEV2, "CrossExchangeV2");
 		put(EventType.RULE_CONFIRM, "RuleConfirm");

@@ -47,6 +47,7 @@ import java.util.Arrays;
  * 自選清單 (FINANCE_LIST_MANAGERV2，看盤模式 1、2)：目前自選群組的商品以 FinanceManager 的清單畫面列出，
  * 向報價主機查詢整股報價並註冊推播；標題列選擇群組，點選商品開啟個股報價。
  * 群組選單的同步按鈕設定 (showSyncBTN、customSyncBtn) 與自選清單已顯示的旗標 (CustomFlag) 供其他畫面共用。
+ * 由類股、國際、海外等選單開啟 (MarketType) 時改列該市場的商品 (範圍查詢)，標題為功能名稱 (FunctionName)。
  */
 public class FinanceListManagerV2 extends BaseFragment {
     public static String customSyncBtn = OddFinanceListManager.SYNC_BTN_BOTH;
@@ -59,6 +60,8 @@ public class FinanceListManagerV2 extends BaseFragment {
     private String[] stockIds = new String[0];
     private ArrayList<STKItem> stkItemList = new ArrayList<STKItem>();
     private View actionBarView;
+    private String marketType;
+    private String pushServer = "P";
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     /** 接收推播：更新監控中的商品列 */
@@ -129,6 +132,10 @@ public class FinanceListManagerV2 extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        marketType = arguments.getString("MarketType");
+        if (marketType != null) {
+            pushServer = PublishTelegram.getInstance().getServerNameFromMarketType(marketType, false);
+        }
         groupCodes = CustomStockUtilityV2.getGidArray(activity, EnumSet.CustomListType.ALL).toArray(new String[0]);
         groupNames = CustomStockUtilityV2.getListNameTable(activity, EnumSet.CustomListType.ALL);
         // 上次看的群組 (GID_)，沒有或已不存在時看第一個群組
@@ -138,7 +145,7 @@ public class FinanceListManagerV2 extends BaseFragment {
         }
         financeManager = new FinanceManager(activity, true);
         financeManager.setupModeAndCreateImplementation(FinanceManager.MODE_LIST);
-        financeManager.setCustomList(true);
+        financeManager.setCustomList(marketType == null);
         financeManager.setMyStockList(false);
         financeManager.setExtraGroupList(false);
         financeManager.getIMPL().setFinanceEvent(financeEvent);
@@ -151,7 +158,7 @@ public class FinanceListManagerV2 extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         functionController.setBottomMenu();
         functionController.setBottomMenuEnable(true);
-        financeManager.getIMPL().setIsCustom(true);
+        financeManager.getIMPL().setIsCustom(marketType == null);
         financeManager.getIMPL().ImplonCreateView();
         financeManager.getIMPL().setGid(currentGid, groupCodes);
         financeManager.getIMPL().createView(container);
@@ -187,15 +194,23 @@ public class FinanceListManagerV2 extends BaseFragment {
             }
         });
         getCustomActionBar().setCustomView(actionBarView);
-        CustomFlag = true;
-        loadGroup();
+        if (marketType == null) {
+            CustomFlag = true;
+            loadGroup();
+        } else {
+            // 市場清單：標題為功能名稱，不選群組
+            actionBarTitle.setText(arguments.getString("FunctionName"));
+            actionBarTitle.setCompoundDrawables(null, null, null, null);
+            actionBarTitle.setOnClickListener(null);
+            queryStock();
+        }
         return financeManager.getIMPL().getView();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        PublishTelegram.getInstance().deregister("P");
+        PublishTelegram.getInstance().deregister(pushServer);
         NetworkManager.getInstance().removeObserver(pushObserver);
         uiHandler.removeCallbacksAndMessages(null);
         financeManager.getIMPL().exit();
@@ -264,7 +279,12 @@ public class FinanceListManagerV2 extends BaseFragment {
     private void loadGroup() {
         ((TextView) actionBarView.findViewById(R.id.actionbar_title)).setText(getGroupName(currentGid));
         String[] ids = CustomStockUtilityV3.getCustomList(activity).getStringArray(currentGid);
-        stockIds = ids == null ? new String[0] : ids;
+        setStockIds(ids == null ? new String[0] : ids);
+        queryStock();
+    }
+
+    private void setStockIds(String[] ids) {
+        stockIds = ids;
         stkItemList = new ArrayList<STKItem>();
         for (String code : stockIds) {
             STKItem item = new STKItem();
@@ -276,19 +296,20 @@ public class FinanceListManagerV2 extends BaseFragment {
         financeManager.getIMPL().setStockData(stkItemList);
         financeManager.getIMPL().initViewAfterData();
         financeManager.getIMPL().setTitleStatus(null);
-        queryStock();
     }
 
-    /** 向報價主機查詢群組商品的報價，回來後更新列表並註冊推播 */
+    /** 向報價主機查詢群組商品 (市場清單為該市場的範圍查詢) 的報價，回來後更新列表並註冊推播 */
     private void queryStock() {
-        if (stockIds.length == 0) {
+        if (marketType == null && stockIds.length == 0) {
             functionController.dismissProgressDialog();
             return;
         }
-        final String codes = TextUtils.join(",", stockIds);
         final String gid = currentGid;
         functionController.showProgressDialog();
-        int errorCode = PublishTelegram.getInstance().send("S", FunctionTelegram.getInstance().getSTK(codes, null), new ICallback() {
+        String server = marketType == null ? "S" : PublishTelegram.getInstance().getServerNameFromMarketType(marketType, true);
+        String telegram = marketType == null ? FunctionTelegram.getInstance().getSTK(TextUtils.join(",", stockIds), null)
+                : FunctionTelegram.getInstance().getSTKRange(marketType, 0, Integer.parseInt(configProperties.getProperty("ListCount")));
+        int errorCode = PublishTelegram.getInstance().send(server, telegram, new ICallback() {
             @Override
             public void callback(final TelegramData obj) {
                 functionController.dismissProgressDialog();
@@ -304,6 +325,14 @@ public class FinanceListManagerV2 extends BaseFragment {
                         }
                         // 回覆的商品依代碼對回自選的位置
                         STKItemArray stk = ParserTelegram.parseSTK(ParserType.QUERY, CommonUtility.copyByteArray(obj.content));
+                        if (marketType != null) {
+                            // 市場清單：列出回覆的商品
+                            String[] ids = new String[stk.list.size()];
+                            for (int i = 0; i < ids.length; i++) {
+                                ids[i] = stk.list.get(i).code;
+                            }
+                            setStockIds(ids);
+                        }
                         for (STKItem item : stk.list) {
                             int index = Arrays.asList(stockIds).indexOf(item.code);
                             if (index >= 0 && index < stkItemList.size()) {
@@ -316,7 +345,7 @@ public class FinanceListManagerV2 extends BaseFragment {
                         if (!NetworkManager.getInstance().hasObserver(pushObserver)) {
                             NetworkManager.getInstance().addObserver(pushObserver);
                         }
-                        PublishTelegram.getInstance().register("P", codes);
+                        PublishTelegram.getInstance().register(pushServer, TextUtils.join(",", stockIds));
                     }
                 });
             }

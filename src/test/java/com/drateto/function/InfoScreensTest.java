@@ -218,7 +218,7 @@ public class InfoScreensTest {
     public void investCalculatorValuesAnAddedPositionAtTheServerPrice() throws Exception {
         // 登入時主機回覆的市場別 (SYSLOGIN 的 MARKET)；商品查詢帶著它
         String[] market = CommonInfo.market;
-        CommonInfo.market = new String[]{"TSE", "OTC"};
+        CommonInfo.market = new String[]{"01", "02"};
         try {
             addAPositionAndCheckItsValue();
         } finally {

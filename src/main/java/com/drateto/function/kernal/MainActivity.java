@@ -32,6 +32,11 @@ import com.drateto.function.util.CustomStockUtilityV2;
 import com.drateto.function.util.CustomStockUtilityV3;
 import com.drateto.function.util.DratetoPopwindow;
 import com.drateto.function.util.Utility;
+import com.drateto.network.INetworkListener;
+import com.drateto.network.NetworkManager;
+import com.drateto.network.NetworkStatus;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.telegram.utility.RD2Telegram;
 import com.drateto.variable.object.ILoginFlowCallback;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.CommonSearchInterface;
@@ -74,6 +79,16 @@ public abstract class MainActivity extends BaseActivity implements IPermission {
 						.setMessage(bundle.getString("Message"))
 						.setPositiveButton(CommonUtility.getMessageProperties(MainActivity.this).getProperty("CONFIRM", "確定"), null)
 						.show();
+			}
+		});
+
+		// 主網路監聽：選股主機 (ws) 連上時先送身份認證 (1025)，其回覆 (1026) 的 token 讓之後的請求與心跳可送
+		NetworkManager.getInstance().appendNetworkListener(NetworkManager.LISTENER_MAIN, new INetworkListener() {
+			@Override
+			public void onNetworkStatusChanged(NetworkStatus status) {
+				if ("ws".equals(status.serverName) && status.status == NetworkStatus.CHECK_CONNECT) {
+					PublishTelegram.getInstance().publishSmartTelegram(RD2Telegram.getHandShake(CommonInfo.prodID, CommonInfo.uniqueID, CommonInfo.getVersionName()), null);
+				}
 			}
 		});
 

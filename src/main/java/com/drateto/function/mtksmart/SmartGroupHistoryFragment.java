@@ -819,6 +819,10 @@ public class SmartGroupHistoryFragment extends BaseFragment{
         } else {
             try {
                 mDateIndex = getArguments().getInt("dateIndex", 0);
+                // 群組頁開啟時帶來的策略與進入方式 (與 onActivityResult 同名)
+                SFItem = getArguments().getParcelable("SmartItem");
+                otherPageClickBool = getArguments().getBoolean("SMART_OTHER_PAGE_ENTER", false);
+                isChangeGroup = getArguments().getBoolean("isOnChangeGroup", false);
                 mPosition = new Bundle();
                 mStatus = new Bundle();
             } catch (Exception ex) {

@@ -1717,6 +1717,8 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
         Hashtable<String, ArrayList<String>> ips = backData.getServerIP();
         if (ips != null && ips.size() >= 0) {
             networkManager.setServerIP(ips);
+            // 伺服器清單有選股主機 (ws) 時啟用，登入後才連 ws
+            RD2Smart.getInstance().setActive(ips.containsKey("ws"));
             if (backData.getProxyIP() != null) {
                 String proxyIP = backData.getProxyIP();
                 networkManager.setProxyIP(proxyIP);

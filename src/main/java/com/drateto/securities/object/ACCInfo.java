@@ -90,7 +90,7 @@ public class ACCInfo {
 	public boolean isPayExplain = false;
 	public boolean isPwShow = false;
 	public boolean isROC_CA_BIRTHDAY = false;
-	public boolean isShowCustomList = false;
+	public boolean isShowCustomList = true;
 	public boolean isShowMPMsg = false;
 	public boolean isShowSOTradeLoanInfo = false;
 	public boolean isTrail = false;

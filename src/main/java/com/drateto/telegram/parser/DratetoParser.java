@@ -72,6 +72,22 @@ public class DratetoParser {
                 } else if (key.equals("0009")) {
                     // 市場別 (同 RDXParser：一碼時補 0，如 "3" 為 "03")
                     stk.marketType = value.length() == 1 ? "0" + value : value;
+                } else if (key.equals("x")) {
+                    // 分時明細 (同 RDXParser：筆間以 ";" 分隔，欄位以空白分隔，時間 "0930" 補為 "09:30")
+                    ArrayList<String[]> tickList = new ArrayList<String[]>();
+                    try {
+                        for (String t : value.split(";")) {
+                            String[] c = new String[7];
+                            System.arraycopy(t.split(ParserTelegram.tag0x20), 0, c, 0, 5);
+                            c[0] = new StringBuilder(c[0]).insert(2, ":").toString();
+                            c[6] = "NO";
+                            tickList.add(c);
+                        }
+                    } catch (Exception e) {
+                        tickList.add(new String[]{"0", "0", "0", "0", "0", "0", "NO"});
+                    }
+                    stk.modifyTickData = true;
+                    stk.tick = tickList;
                 } else if (key.equals(DratetoColumn.UNIT)) {
                     stk.unit = value;
                 } else if (key.equals(DratetoColumn.CLASS)) {
@@ -157,6 +173,8 @@ public class DratetoParser {
                     stk.outsideVolume = value;
                 } else if (key.equals(DratetoColumn.STATUS)) {
                     stk.status = value;
+                } else if (key.equals(DratetoColumn.PRODUCT_STATUS)) {
+                    stk.productStatus = value;
                 } else if (key.equals(DratetoColumn.BUY_FIVE)) {
                     // Levels are separated by ":" and each level is "price_volume"; a level
                     // without "_" makes strQ[1] throw and aborts the whole parse.

@@ -37,6 +37,11 @@ import com.drateto.variable.object.nativeafter.PMPortfolio;
 import com.drateto.variable.object.nativeafter.StockinfoFinancialObject;
 import com.drateto.variable.utility.STKItemUtility;
 
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -361,8 +366,40 @@ public class PeterParser {
         return parseObject(data, PHot.class);
     }
 
+    /**
+     * GETOPTEX：OptionData 的欄位 (月份、履約價…)，0x04 後為標的一列，再 0x04 後為各履約價的買權、賣權列 (依序交錯)
+     */
     public static OptionData parseOptEX(byte[] data) {
-        return parseObject(text(data), OptionData.class);
+        String[] parts = String.valueOf(text(data)).split(RECORD, -1);
+        OptionData option = parseObject(parts[0], OptionData.class);
+        if (option == null || parts.length < 3) {
+            return option;
+        }
+        ArrayList<STKItem> target = DratetoParser.parseSTK(parts[1]);
+        ArrayList<STKItem> items = DratetoParser.parseSTK(parts[2]);
+        String[] calls = new String[items.size() / 2], puts = new String[items.size() / 2];
+        for (int i = 0; i < calls.length * 2; i++) {
+            STKItem item = items.get(i);
+            STKItemUtility.calculate(item);
+            option.setOptionById(item.code, item);
+            option.setOptionPosition(i, item.code);
+            if (i % 2 == 0) {
+                calls[i / 2] = item.code;
+                option.setCallDataByCode(item.code, item);
+                option.setCallPositionByCode(item.code, i / 2);
+            } else {
+                puts[i / 2] = item.code;
+                option.setPutDataByCode(item.code, item);
+                option.setPutPositionByCode(item.code, i / 2);
+            }
+        }
+        option.setCallCodes(calls);
+        option.setPutCodes(puts);
+        if (target != null && !target.isEmpty()) {
+            STKItemUtility.calculate(target.get(0));
+            option.setTarget(target.get(0));
+        }
+        return option;
     }
 
     // ---------------------------------------------------------------- 走勢、技術線圖
@@ -488,8 +525,18 @@ public class PeterParser {
         return bundle;
     }
 
+    /**
+     * GETTD 回覆：每列 key=value (同 WebAfterView.parseData)，列中最後一個 NUL 之前的字略去
+     */
     public static Bundle parseTD(String data) {
-        return bundle(data, new String[0], new String[0]);
+        Bundle bundle = new Bundle();
+        for (String record : String.valueOf(data).split("\n")) {
+            String[] kv = record.substring(record.lastIndexOf(0) + 1).trim().split("=", 2);
+            if (kv.length == 2) {
+                bundle.putString(kv[0], kv[1]);
+            }
+        }
+        return bundle;
     }
 
     /**
@@ -590,52 +637,77 @@ public class PeterParser {
         return parseObject(data, StockinfoFinancialObject.class);
     }
 
+    /**
+     * 個股盤後 (SpNew…) 的回覆是 JSON {"root":{"rc":"000", 欄位…, "item":[…]}}：ParserTelegram.parseResult 讀同一個 rc，
+     * RDX 路徑也把 json 交給這些方法。物件由 root 的欄位填入；多筆時為 root 的 item 陣列
+     */
+    private static <T> T rootObject(String data, Class<T> cls) {
+        try {
+            return new Gson().fromJson(new JSONObject(data).getJSONObject("root").toString(), cls);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static <T> ArrayList<T> rootList(String data, Class<T> cls) {
+        ArrayList<T> list = new ArrayList<T>();
+        try {
+            JSONArray items = new JSONObject(data).getJSONObject("root").getJSONArray("item");
+            for (int i = 0; i < items.length(); i++) {
+                list.add(new Gson().fromJson(items.getJSONObject(i).toString(), cls));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
     public static NativeBalanceSheet parserSpNewAsset(String data, boolean isFlag) {
-        return parseObject(data, NativeBalanceSheet.class);
+        return rootObject(data, NativeBalanceSheet.class);
     }
 
     public static NativeProfitLoss parserSpNewCashFlow(String data) {
-        return parseObject(data, NativeProfitLoss.class);
+        return rootObject(data, NativeProfitLoss.class);
     }
 
     public static ADCompany parserSpNewCompany(String data) {
-        return parseObject(data, ADCompany.class);
+        return rootObject(data, ADCompany.class);
     }
 
     public static NativeSpNewDealer parserSpNewDealer(String data) {
-        return parseObject(data, NativeSpNewDealer.class);
+        return rootObject(data, NativeSpNewDealer.class);
     }
 
     public static ArrayList<NativeDividenditem> parserSpNewDividend(String data) {
-        return parseList(data, NativeDividenditem.class);
+        return rootList(data, NativeDividenditem.class);
     }
 
     public static ArrayList<NativeDividenditem> parserSpNewExInter(String data) {
-        return parseList(data, NativeDividenditem.class);
+        return rootList(data, NativeDividenditem.class);
     }
 
     public static NativeProfitLoss parserSpNewFinRatio1(String data) {
-        return parseObject(data, NativeProfitLoss.class);
+        return rootObject(data, NativeProfitLoss.class);
     }
 
     public static NativeProfitLoss parserSpNewFinRatio2(String data) {
-        return parseObject(data, NativeProfitLoss.class);
+        return rootObject(data, NativeProfitLoss.class);
     }
 
     public static NativeBalanceSheet parserSpNewFinRatio3(String data) {
-        return parseObject(data, NativeBalanceSheet.class);
+        return rootObject(data, NativeBalanceSheet.class);
     }
 
     public static NativeInvestInfo parserSpNewInvest(String data) {
-        return parseObject(data, NativeInvestInfo.class);
+        return rootObject(data, NativeInvestInfo.class);
     }
 
     public static ArrayList<ADJornal> parserSpNewMJornalStk(String data) {
-        return parseList(data, ADJornal.class);
+        return rootList(data, ADJornal.class);
     }
 
     public static PMPortfolio parserSpNewMthRev(String data) {
-        return parseObject(data, PMPortfolio.class);
+        return rootObject(data, PMPortfolio.class);
     }
 
     public static String[][] parserSpNewOwner(String data) {
@@ -643,30 +715,30 @@ public class PeterParser {
     }
 
     public static NativeSpNewPHold parserSpNewPHold(String data) {
-        return parseObject(data, NativeSpNewPHold.class);
+        return rootObject(data, NativeSpNewPHold.class);
     }
 
     public static ArrayList<NativeDirectorQualityList> parserSpNewPStk(String data) {
-        return parseList(data, NativeDirectorQualityList.class);
+        return rootList(data, NativeDirectorQualityList.class);
     }
 
     public static NativeProfitLoss parserSpNewProfit(String data) {
-        return parseObject(data, NativeProfitLoss.class);
+        return rootObject(data, NativeProfitLoss.class);
     }
 
     public static ArrayList<NativeMISMonthIncome> parserSpNewRev(String data) {
-        return parseList(data, NativeMISMonthIncome.class);
+        return rootList(data, NativeMISMonthIncome.class);
     }
 
     public static NativeSupportPress parserSpNewStkRef(String data) {
-        return parseObject(data, NativeSupportPress.class);
+        return rootObject(data, NativeSupportPress.class);
     }
 
     public static NativeRelateWarrantsList parserSpNewStock(String data) {
-        return parseObject(data, NativeRelateWarrantsList.class);
+        return rootObject(data, NativeRelateWarrantsList.class);
     }
 
     public static ArrayList<NativeBuyTreasuryStockObject> parserSpNewTreasStk(String data) {
-        return parseList(data, NativeBuyTreasuryStockObject.class);
+        return rootList(data, NativeBuyTreasuryStockObject.class);
     }
 }

@@ -1,0 +1,257 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorteren.MyDrateto;
+import com.drateto.function.nativeAfter.NativeBalanceSheetList;
+import com.drateto.function.nativeAfter.NativeBrokerageBuySell;
+import com.drateto.function.nativeAfter.NativeDirectorsGetStock;
+import com.drateto.function.nativeAfter.NativeEveryYearDividend;
+import com.drateto.function.nativeAfter.NativeMonthlyIncomeStatement;
+import com.drateto.function.util.Utility;
+import com.drateto.network.INetworkListener;
+import com.drateto.network.NetworkManager;
+import com.drateto.network.NetworkStatus;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.STKItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.StandInServer;
+
+/**
+ * 盤後畫面：決策選單、網頁盤後與個股盤後頁，以功能代碼經主畫面開啟，資料來自替身主機。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AfterMarketScreensTest {
+
+    @Rule
+    public TemporaryFolder state = new TemporaryFolder();
+    private StandInServer server;
+    private final NetworkManager nm = NetworkManager.getInstance();
+    private MyDrateto activity;
+
+    @Before
+    public void start() throws Exception {
+        Properties ports = new Properties();
+        for (String name : new String[]{"http", "quote", "push", "trade", "rdx"}) ports.setProperty(name, "0");
+        server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
+        nm.setup(RuntimeEnvironment.getApplication());
+        nm.resetBackgroundTimer();
+        nm.addServerIP("S", "127.0.0.1:" + server.port("quote"));
+        final CountDownLatch connected = new CountDownLatch(1);
+        nm.appendNetworkListener(NetworkManager.LISTENER_MAIN, new INetworkListener() {
+            @Override
+            public void onNetworkStatusChanged(NetworkStatus ns) {
+                if (ns.status == NetworkStatus.CONNECTED && "S".equals(ns.serverName)) connected.countDown();
+            }
+        });
+        nm.connect("S");
+        assertTrue("quote server connected", connected.await(10, TimeUnit.SECONDS));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        idle();
+    }
+
+    @After
+    public void stop() {
+        nm.removeAllObserver();
+        nm.removeAllSocket();
+        nm.finish();
+        server.stop();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 主執行緒與替身主機往返，直到條件成立 (至多 10 秒) */
+    private boolean until(Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            if (check.call()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    private Fragment open(String code, Bundle config) {
+        activity.openFunction(code, config);
+        idle();
+        Fragment shown = activity.getCurrentFragment();
+        assertNotNull(code, shown);
+        assertNotNull(code, shown.getView());
+        return shown;
+    }
+
+    /** 啟動時下載的程式檔 (A + 設定目錄)：樣式與頁面樣板 */
+    private void downloadedFiles() throws Exception {
+        File dir = new File("stubs/server/data/files/A" + CommonInfo.settingDirectory);
+        for (File f : dir.listFiles()) {
+            FileOutputStream out = activity.openFileOutput(f.getName(), Context.MODE_PRIVATE);
+            out.write(Files.readAllBytes(f.toPath()));
+            out.close();
+        }
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String page(Fragment f) {
+        WebView web = f.getView() == null ? null : find(f.getView(), WebView.class);
+        ShadowWebView.LoadDataWithBaseURL last = web == null ? null : shadowOf(web).getLastLoadDataWithBaseURL();
+        return last == null ? "" : last.data;
+    }
+
+    /** 決策選單：點「三大法人買賣超」開啟網頁盤後，頁面樣板填入替身依上市各股算出的三大法人合計 (GETTD) */
+    @Test
+    public void decisionMenuOpensTheInstitutionsPageWithTheMarketTotals() throws Exception {
+        downloadedFiles();
+        Fragment menu = open("DecisionFrame", null);
+        GridView items = find(menu.getView(), GridView.class);
+        assertEquals(2, items.getAdapter().getCount());
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        idle();
+        final Fragment web = activity.getCurrentFragment();
+        assertTrue("current: " + web, web instanceof WebAfterView);
+        // afterhours.txt 上市各股：外資 12500-4300+2100-380+3150-7800 = 5270，投信 1085，自營商 2800
+        boolean filled = until(() -> page(web).contains("<td>外資</td><td>5270</td>"));
+        assertTrue(server.received.toString(), server.received.toString().contains("FUN=GETTD;STOCKID=null;TYPE=;"));
+        assertTrue(page(web), filled);
+        assertTrue(page(web), page(web).contains("<td>合計</td><td>9155</td>") && page(web).contains("上市三大法人買賣超"));
+    }
+
+    /** 以功能代碼開啟個股盤後 (NativeAfterViewV2)，等到頁籤群 group 第 position 頁 (type) 的清單有資料 */
+    private ListView nativePage(String code, String name, int group, int position, Class<?> type) throws Exception {
+        STKItem stock = new STKItem();
+        stock.code = code;
+        stock.name = name;
+        stock.marketType = "01";
+        ArrayList<STKItem> list = new ArrayList<>();
+        list.add(stock);
+        Bundle composite = new Bundle();
+        composite.putParcelableArrayList("ItemSet", list);
+        composite.putInt("ItemPosition", 0);
+        Utility.addCompositeItem(composite);
+        Bundle config = new Bundle();
+        config.putString("stkID", code);
+        // 設定的盤後頁籤 (DETAIL_MENU_V3) 依序為籌碼、財務、基本分析
+        config.putInt("NativeCurrentPage", group);
+        config.putInt("NativePosition", position);
+        config.putBoolean("isNeedCreateSlidingView", false);
+        config.putBoolean("isshowStockmenu", true);
+        final Fragment shown = open("NativeAfterViewV2", config);
+        assertTrue("current: " + shown, shown instanceof NewStockDetail_NativeAfterViewV2);
+        final ListView[] rows = new ListView[1];
+        boolean listed = until(() -> {
+            for (Fragment content : shown.getChildFragmentManager().getFragments())
+                for (Fragment page : content.getChildFragmentManager().getFragments())
+                    if (type.isInstance(page) && page.getView() != null)
+                        rows[0] = page.getView().findViewById(R.id.basedata_listview);
+            return rows[0] != null && rows[0].getAdapter() != null && rows[0].getAdapter().getCount() > 0;
+        });
+        assertTrue(server.received.toString(), listed);
+        return rows[0];
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    /** 個股盤後 (NativeAfterViewV2)：以功能代碼開啟歷年股利頁，列出替身的各年度股利，合計由替身相加 */
+    @Test
+    public void nativeAfterViewShowsTheDividendsOfTheStock() throws Exception {
+        ListView rows = nativePage("2881", "德邦金", 2, 1, NativeEveryYearDividend.class);
+        assertTrue(server.received.toString(), server.received.toString().contains("SpNewDividend2881"));
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("2024", ((TextView) row.findViewById(R.id.item_year)).getText().toString());
+        // 現金 2.5 + 盈餘配股 0.5 + 公積配股 0.2
+        assertEquals("3.2", ((TextView) row.findViewById(R.id.item_total)).getText().toString());
+    }
+
+    /** 月營收頁：最近一個月在前，月增率由替身依上月營收算出 */
+    @Test
+    public void monthlyIncomePageShowsTheLatestMonthAndItsGrowth() throws Exception {
+        ListView rows = nativePage("2330", "德瑞電", 1, 0, NativeMonthlyIncomeStatement.class);
+        String row = texts(rows.getAdapter().getView(0, null, rows));
+        // afterhours.txt：2025/11 營收 323813，2025/10 為 339411，月增率 -4.6 %
+        assertTrue(row, row.contains("323813|") && row.contains("-4.6%"));
+    }
+
+    /** 券商買賣頁：買超券商依買賣超由大到小，買賣超 = 買進 - 賣出 (替身算出) */
+    @Test
+    public void brokersPageListsTheNetBuyingBrokers() throws Exception {
+        ListView rows = nativePage("2330", "德瑞電", 0, 1, NativeBrokerageBuySell.class);
+        assertTrue(server.received.toString(), server.received.toString().contains("SpNewDealer23301"));
+        assertEquals(2, rows.getAdapter().getCount());
+        String first = texts(rows.getAdapter().getView(0, null, rows));
+        // afterhours.txt 當日：美德林 買 2025 賣 659，買超 1366
+        assertTrue(first, first.startsWith("美德林|") && first.contains("|1366|"));
+    }
+
+    /** 董監持股頁：各董監的持股與設質，持股合計由替身加總 */
+    @Test
+    public void directorsPageShowsTheHoldingsAndTheirTotal() throws Exception {
+        ListView rows = nativePage("2330", "德瑞電", 0, 2, NativeDirectorsGetStock.class);
+        String first = texts(rows.getAdapter().getView(0, null, rows));
+        assertTrue(first, first.contains("魏德家") && first.contains("|4200|"));
+        // 4200 + 1653709 + 120 + 6100
+        assertTrue(texts(rows.getRootView()).contains("持股合計: 1664129(張)"));
+    }
+
+    /** 資產負債表頁 (圖表頁籤)：每季一列，新的在前，各科目與權益 = 資產 - 負債 (替身算出) */
+    @Test
+    public void balanceSheetPageListsTheQuartersWithTheEquity() throws Exception {
+        ListView rows = nativePage("2330", "德瑞電", 1, 2, NativeBalanceSheetList.class);
+        assertTrue(server.received.toString(), server.received.toString().contains("SpNewAsset23301"));
+        assertEquals(4, rows.getAdapter().getCount());
+        // afterhours.txt 2025Q3：流動資產 31820、非流動資產 41588、流動負債 10659、非流動負債 9615
+        String latest = texts(rows.getAdapter().getView(0, null, rows));
+        assertTrue(latest, latest.startsWith("2025Q3|31820|41588|10659|9615|53134|"));
+    }
+}

@@ -1,0 +1,342 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorteren.MyDrateto;
+import com.drateto.network.INetworkListener;
+import com.drateto.network.NetworkManager;
+import com.drateto.network.NetworkStatus;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.STKItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.StandInServer;
+
+/**
+ * 期貨與選擇權的搜尋、選擇權選單與 T 字報價、盤中零股專區與清單、交叉匯率、自選清單的編輯與欄位：
+ * 以功能代碼開啟，資料來自替身報價主機。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OptionOddScreensTest {
+
+    @Rule
+    public TemporaryFolder state = new TemporaryFolder();
+    private StandInServer server;
+    private final NetworkManager nm = NetworkManager.getInstance();
+    private int showMode;
+    private boolean useRDX;
+    private MyDrateto activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Properties ports = new Properties();
+        for (String name : new String[]{"http", "quote", "push", "trade", "rdx"}) ports.setProperty(name, "0");
+        server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
+        nm.setup(RuntimeEnvironment.getApplication());
+        nm.resetBackgroundTimer();
+        useRDX = CommonInfo.useRDX;
+        // 報價走 Peter 電文 (報價主機 S、推播 P)
+        CommonInfo.useRDX = false;
+        connect("S", "quote", "QUERY_SERVER");
+        connect("P", "push", "PUSH_SERVER");
+        connect("RDXQueryPush", "rdx", "RDX_PUSH_MERGE_SERVICE");
+        showMode = CommonInfo.showMode;
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        // 登入 (DratetoLogin) 存下的自選群組名稱
+        com.drateto.variable.utility.DBUtility.saveData(activity, "LIST_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1:自選群組一,2:自選群組二");
+        CommonInfo.showMode = 3;
+    }
+
+    private void connect(final String name, String kind, String type) throws Exception {
+        nm.addServerIP(name, "127.0.0.1:" + server.port(kind));
+        final CountDownLatch connected = new CountDownLatch(1);
+        nm.appendNetworkListener(NetworkManager.LISTENER_MAIN, new INetworkListener() {
+            @Override
+            public void onNetworkStatusChanged(NetworkStatus ns) {
+                if (ns.status == NetworkStatus.CONNECTED && name.equals(ns.serverName)) connected.countDown();
+            }
+        });
+        nm.connect(name, type);
+        assertTrue(name + " connected", connected.await(10, TimeUnit.SECONDS));
+    }
+
+    @After
+    public void tearDown() {
+        CommonInfo.showMode = showMode;
+        CommonInfo.useRDX = useRDX;
+        nm.removeAllObserver();
+        nm.removeAllSocket();
+        nm.finish();
+        server.stop();
+    }
+
+    /** 執行主執行緒直到 done 成立 */
+    private void until(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError(what + "; toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "; current: " + activity.getCurrentFragment() + "; server got " + server.received);
+    }
+
+    /** 執行主執行緒直到目前畫面是 type 且已有畫面 */
+    private <T extends Fragment> T await(final Class<T> type) throws Exception {
+        until(type.getSimpleName(), () -> type.isInstance(activity.getCurrentFragment()) && activity.getCurrentFragment().getView() != null);
+        return type.cast(activity.getCurrentFragment());
+    }
+
+    /** 開機的下載檔步驟把主機的 PCOMS/name 存成 common_name */
+    private void downloaded(String name) throws Exception {
+        java.nio.file.Files.copy(new File("stubs/server/data/files/PCOMS/" + name).toPath(),
+                new File(activity.getFilesDir(), "common_" + name).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    private static <V extends View> List<V> all(View view, Class<V> type, List<V> found) {
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) all(group.getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    private static List<String> items(AdapterView<?> view) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) items.add(String.valueOf(view.getAdapter().getItem(i)));
+        return items;
+    }
+
+    /** 商品搜尋的結果格 (名稱)，等到有結果 */
+    private List<String> searchResults(String code, Bundle config) throws Exception {
+        activity.openFunction(code, config);
+        final GridView grid = await(ProductSearchFrame.class).getView().findViewById(R.id.content);
+        until("search results", () -> grid.getAdapter().getCount() > 0);
+        return items(grid);
+    }
+
+    // ------------------------------------------------------------ 期貨與選擇權
+
+    /** 期貨搜尋：以名稱查主機的期貨 (市場 03) */
+    @Test
+    public void futureSearchListsTheServerFuturesOfTheName() throws Exception {
+        Bundle config = new Bundle();
+        config.putString("in", "臺");
+        assertEquals(Arrays.asList("臺股期貨", "小型臺指"), searchResults("FutureSearchFrame", config));
+        assertTrue(server.received.toString().contains("NAME=臺;MARKET=03"));
+    }
+
+    /** 選擇權搜尋：以履約價查主機的選擇權契約 (市場 04)，買權與賣權各一 */
+    @Test
+    public void optionSearchListsTheCallAndPutOfTheStrike() throws Exception {
+        Bundle config = new Bundle();
+        config.putString("in", "18000");
+        List<String> found = searchResults("OptionSearchFrame", config);
+        assertEquals(found + " " + server.received, 2, found.size());
+        assertTrue(found.toString(), found.get(0).startsWith("臺指選擇權") && found.get(0).endsWith("18000買"));
+        assertTrue(found.toString(), found.get(1).endsWith("18000賣"));
+    }
+
+    /** 選擇權選單：分頁與項目來自下載的 common_OPTCAT.txt，點選開啟該系列的 T 字報價 */
+    @Test
+    public void optionMenuListsTheDownloadedSeriesAndOpensOne() throws Exception {
+        downloaded("OPTCAT.txt");
+        activity.openFunction("OptionFrameList", null);
+        OptionFrameListV3 menu = await(OptionFrameListV3.class);
+        java.util.Map<String, ListView> pages = new java.util.TreeMap<>();
+        for (ListView page : all(menu.getView(), ListView.class, new ArrayList<ListView>())) pages.put(items(page).toString(), page);
+        assertEquals("[[臺指選擇權], [電子選擇權, 金融選擇權]]", pages.keySet().toString());
+        pages.get("[臺指選擇權]").performItemClick(null, 0, 0);
+        await(OptionTFrameV3.class);
+    }
+
+    /** T 字報價：各履約價的買權、賣權來自主機的 GETOPTEX，價平在標的期貨的昨收 */
+    @Test
+    public void optionTShowsTheServerChainAroundTheTarget() throws Exception {
+        Bundle config = new Bundle();
+        config.putStringArrayList("functionIDs", new ArrayList<>(Arrays.asList("TXO", "TEO")));
+        config.putStringArrayList("functionNames", new ArrayList<>(Arrays.asList("臺指選擇權", "電子選擇權")));
+        config.putInt("selected", 0);
+        activity.openFunction("OptionTFrame", config);
+        OptionTFrameV3 t = await(OptionTFrameV3.class);
+        final ExpandableListView list = t.getView().findViewById(R.id.option_t_frame_expanablelistview);
+        until("option rows", () -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(11, adapter.getGroupCount());
+        View middle = adapter.getGroupView(5, false, null, list);
+        assertEquals("17900", ((TextView) middle.findViewById(R.id.list_item_option_t_middle_column_data)).getText().toString());
+        assertTrue(String.valueOf(middle.findViewById(R.id.llist_item_option_t_left_data_textview).getTag()).startsWith("TXO17900"));
+        assertTrue(server.received.toString().contains("FUN=GETOPTEX;S=TXO"));
+    }
+
+    // ------------------------------------------------------------ 盤中零股
+
+    private List<STKItem> rows(Fragment list) throws Exception {
+        final ExpandableListView view = list.getView().findViewById(R.id.expanablelistview);
+        until("rows with quotes", () -> {
+            ExpandableListAdapter a = view.getExpandableListAdapter();
+            return a != null && a.getGroupCount() > 0 && ((STKItem) a.getGroup(0)).deal != null;
+        });
+        List<STKItem> rows = new ArrayList<>();
+        for (int i = 0; i < view.getExpandableListAdapter().getGroupCount(); i++) rows.add((STKItem) view.getExpandableListAdapter().getGroup(i));
+        return rows;
+    }
+
+    /** 零股專區：排行分頁點「總量排行」，清單為主機依總量排出的各檔，行情以 .OD 查詢 */
+    @Test
+    public void oddSectionOpensTheServerOddLotRanking() throws Exception {
+        activity.openFunction("OddQuoteTabPageFrame", null);
+        OddQuoteTabPageFrame section = await(OddQuoteTabPageFrame.class);
+        GridView ranks = null;
+        for (GridView page : all(section.getView(), GridView.class, new ArrayList<GridView>())) if (page.getAdapter().getCount() == 4) ranks = page;
+        assertEquals("盤中零股總量排行", ranks.getAdapter().getItem(1));
+        ranks.performItemClick(null, 1, 1);
+        List<STKItem> rows = rows(await(OddFinanceListManager.class));
+        assertEquals(8, rows.size());
+        assertTrue(server.received.toString().contains("SpPdaStkOddStay;type=1"));
+        assertTrue(server.received.toString().contains(".OD,"));
+    }
+
+    /** 零股自選清單：群組的股票以整股查詢 (可零股交易者) 後，以 .OD 取零股行情 */
+    @Test
+    public void oddCustomListShowsTheServerQuotesOfTheGroup() throws Exception {
+        com.drateto.variable.utility.DBUtility.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1");
+        com.drateto.variable.utility.DBUtility.saveData(activity, "LIST_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1:自選群組一,2:自選群組二");
+        com.drateto.function.util.CustomStockUtilityV3.getCustomStockData(activity);
+        com.drateto.function.util.CustomStockUtilityV3.updateAndSaveData(activity, "1,2", "1:2454,2330@2:2881@", null);
+        Bundle config = new Bundle();
+        config.putBoolean("Custom", true);
+        config.putStringArray("GroupCodeArray", new String[]{"1", "2"});
+        config.putStringArray("GroupNameArray", new String[]{"自選群組一", "自選群組二"});
+        config.putInt("position", 0);
+        config.putString("FunctionCode", "1");
+        activity.openFunction("OddFinanceListManager", config);
+        List<STKItem> rows = rows(await(OddFinanceListManager.class));
+        assertEquals(2, rows.size());
+        assertEquals("2454", rows.get(0).code.replace(".OD", ""));
+        assertEquals("聯德科", rows.get(0).name);
+        assertTrue(server.received.toString().contains("2454.OD,2330.OD"));
+    }
+
+    // ------------------------------------------------------------ 自選清單的編輯
+
+    /** 登入 (DratetoLogin) 存下的目前群組與自選股 */
+    private void signedInWatchList() {
+        com.drateto.variable.utility.DBUtility.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1");
+        com.drateto.variable.utility.DBUtility.saveData(activity, "LIST_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1:自選群組一,2:自選群組二");
+        com.drateto.function.util.CustomStockUtilityV3.getCustomStockData(activity);
+        com.drateto.function.util.CustomStockUtilityV3.updateAndSaveData(activity, "1,2", "1:2454,2330@2:2881@", null);
+    }
+
+    /** 自選清單的群組列：點「自選群組二」換成該群組，清單為其股票與主機的行情 */
+    @Test
+    public void watchListGroupBarSwitchesToTheOtherGroup() throws Exception {
+        signedInWatchList();
+        CommonInfo.useRDX = true;
+        com.drateto.variable.utility.CommonUtility.switchFinanceModeBooleanToInt(activity);
+        new com.drateto.finance.sqlite.util.SharePreferenceManager(activity).putInt("FinanceListMode", 0);
+        Bundle config = new Bundle();
+        config.putBoolean("Custom", true);
+        activity.openFunction("FinanceListManager", config);
+        final FinanceListManagerV3 list = await(FinanceListManagerV3.class);
+        assertEquals("2454", rows(list).get(0).code);
+        TextView second = list.getView().findViewWithTag("Custom1");
+        assertTrue(second.getText().toString(), second.getText().toString().startsWith("自選群組二(1/"));
+        second.performClick();
+        final ExpandableListView view = list.getView().findViewById(R.id.expanablelistview);
+        until("group 2", () -> view.getExpandableListAdapter().getGroupCount() == 1 && "2881".equals(((STKItem) view.getExpandableListAdapter().getGroup(0)).code)
+                && ((STKItem) view.getExpandableListAdapter().getGroup(0)).deal != null);
+        assertEquals("德邦金", ((STKItem) view.getExpandableListAdapter().getGroup(0)).name);
+    }
+
+    /** 自選清單的編輯鈕開啟編輯畫面，列出清單中各檔 (名稱來自主機)；勾選刪除後存檔，主機收到新的自選 (SETGSTKS) */
+    @Test
+    public void watchListEditDeletesAStockAndSavesToTheServer() throws Exception {
+        signedInWatchList();
+        // 一頁式清單經 RDX 報價推播 (RDXQueryPush) 查詢
+        CommonInfo.useRDX = true;
+        com.drateto.variable.utility.CommonUtility.switchFinanceModeBooleanToInt(activity);
+        new com.drateto.finance.sqlite.util.SharePreferenceManager(activity).putInt("FinanceListMode", 0);
+        Bundle config = new Bundle();
+        config.putBoolean("Custom", true);
+        activity.openFunction("FinanceListManager", config);
+        final FinanceListManagerV3 list = await(FinanceListManagerV3.class);
+        rows(list);
+        final View edit = list.getActionBar().getCustomView().findViewById(R.id.right);
+        until("edit enabled", edit::isEnabled);
+        edit.performClick();
+        FinanceListEditManagerV3 editor = await(FinanceListEditManagerV3.class);
+        ListView rows = null;
+        for (ListView v : all(editor.getView(), ListView.class, new ArrayList<ListView>())) if (v.getAdapter().getClass().getSimpleName().equals("AdapterEdit")) rows = v;
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("聯德科", ((STKItem) rows.getAdapter().getItem(0)).name);
+        rows.getAdapter().getView(1, null, rows).findViewWithTag("ImageDelete").performClick();
+        editor.getView().findViewById(R.id.androidcht_ui_finance_edit_delete_button).performClick();
+        until("saved", () -> server.received.toString().contains("SETGSTKS"));
+        String sent = server.received.get(server.received.size() - 1);
+        assertTrue(sent, sent.contains("1:2454@") || sent.contains("1:2454,@"));
+        until("list saved", () -> com.drateto.function.util.CustomStockUtilityV3.getCustomList(activity).getStringArray("1").length == 1);
+    }
+
+    /** 欄位設定 (多欄)：點一個顯示中的欄位移到未顯示，離開時存檔，清單的欄位隨之少了該欄 */
+    @Test
+    public void columnSettingMovesAColumnOutAndSavesIt() throws Exception {
+        String[] before = com.drateto.variable.utility.STKItemUtility.getCustomColumnNameV3(activity, 0);
+        Bundle config = new Bundle();
+        config.putBoolean("MutipleMode", true);
+        activity.openFunction("FinanceListColumn", config);
+        FinanceListColumnSettingV3 setting = await(FinanceListColumnSettingV3.class);
+        final GridView shown = setting.getView().findViewById(R.id.userGridView);
+        final int count = shown.getAdapter().getCount();
+        assertEquals(before.length, count);
+        String moved = ((com.drateto.widget.gridview.ChannelItem) shown.getAdapter().getItem(2)).getName();
+        shown.performItemClick(shown.getChildAt(2), 2, 2);
+        until("moved", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+            return shown.getAdapter().getCount() == count - 1;
+        });
+        setting.getActionBar().getCustomView().findViewById(R.id.left).performClick();
+        // 是否儲存：是
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> after = Arrays.asList(com.drateto.variable.utility.STKItemUtility.getCustomColumnNameV3(activity, 0));
+        assertEquals(count - 1, after.size());
+        assertTrue(moved + " " + after, !after.contains(before[2]));
+    }
+}
