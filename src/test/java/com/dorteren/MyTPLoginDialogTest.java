@@ -27,6 +27,7 @@ public class MyTPLoginDialogTest {
     @Test
     public void tradeLoginDialogOpensThePasswordCentre() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        com.drateto.loginflow.ServerListOff.use();
         MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
 
         TPLoginDialog login = TPLibAdapter.getInstance(activity).TLHelper.getTPLoginDialog(null, null, null);

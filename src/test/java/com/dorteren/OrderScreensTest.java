@@ -57,6 +57,7 @@ public class OrderScreensTest {
         for (String name : new String[]{"http", "quote", "push", "trade"}) ports.setProperty(name, "0");
         server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        com.drateto.loginflow.ServerListOff.use();
         MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
         login(activity, "B223456789", "5678");
         ACCInfo.getInstance().setSTOCK_ORDER_BUTTONS(true);

@@ -29,6 +29,7 @@ public class UsagePermissionDescriptionTest {
     @Test
     public void agreeingRecordsTheNoticeAndOpensTheChargeChoice() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        com.drateto.loginflow.ServerListOff.use();
         MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
 
         assertTrue(activity.showFuturesAgreement());

@@ -30,6 +30,7 @@ public class OtpAuthTest {
     @Test
     public void certificateApplyOpensOtpWhoseBirthdayStepChecksTheRecord() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        com.drateto.loginflow.ServerListOff.use();
         MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
         UserInfo user = new UserInfo();
         user.setID("A100000001");

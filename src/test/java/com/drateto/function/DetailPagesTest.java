@@ -61,6 +61,7 @@ public class DetailPagesTest {
         Properties ports = new Properties();
         for (String name : new String[]{"http", "quote", "push", "trade", "rdx"}) ports.setProperty(name, "0");
         server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
+        com.drateto.loginflow.ServerListOff.use();
         activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
         idle();
         connect("S", "quote");

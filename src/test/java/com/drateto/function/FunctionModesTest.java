@@ -90,6 +90,7 @@ public class FunctionModesTest {
         nm.connect("S");
         assertTrue("quote server connected", connected.await(10, TimeUnit.SECONDS));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        com.drateto.loginflow.ServerListOff.use();
         activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
         // 登入 (DratetoLogin) 存下的自選群組名稱
         com.drateto.variable.utility.DBUtility.saveData(activity, "LIST_NAME_" + com.drateto.variable.object.CommonInfo.prodID + "_" + com.drateto.variable.object.CommonInfo.uniqueID, "1:自選群組一,2:自選群組二");

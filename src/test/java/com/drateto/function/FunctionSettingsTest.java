@@ -90,6 +90,7 @@ public class FunctionSettingsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf(cm).setActiveNetworkInfo(wifi);
+        com.drateto.loginflow.ServerListOff.use();
         activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
         idle();
     }

@@ -76,6 +76,7 @@ public class OptionOddScreensTest {
         connect("RDXQueryPush", "rdx", "RDX_PUSH_MERGE_SERVICE");
         showMode = CommonInfo.showMode;
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        com.drateto.loginflow.ServerListOff.use();
         activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
         // 登入 (DratetoLogin) 存下的自選群組名稱
         com.drateto.variable.utility.DBUtility.saveData(activity, "LIST_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1:自選群組一,2:自選群組二");

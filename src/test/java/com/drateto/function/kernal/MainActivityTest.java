@@ -48,6 +48,7 @@ public class MainActivityTest {
     public void start() {
         // 裝置識別碼 (真機都有 ANDROID_ID；沒有時登入流程等背景產生的識別碼)
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        com.drateto.loginflow.ServerListOff.use();
         activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
         fm = activity.getSupportFragmentManager();
         idle();
