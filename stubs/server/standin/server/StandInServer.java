@@ -73,6 +73,8 @@ public class StandInServer {
     /** 期貨 (市場 03) 與選擇權系列 (04，{代碼, 名稱, 市場, 標的期貨, 履約價間距})：derivatives.txt */
     final Map<String, Stock> futures = new LinkedHashMap<>();
     final Map<String, String[]> optionSeries = new LinkedHashMap<>();
+    /** 台股以外市場的商品 (國際匯率 0501 等，清單查詢與推播用)：markets.txt */
+    final Map<String, Stock> others = new LinkedHashMap<>();
     final Random random;
     /** 收到的請求 ("S|GETSTK|電文")，給測試與記錄看 */
     public final List<String> received = new CopyOnWriteArrayList<>();
@@ -110,6 +112,27 @@ public class StandInServer {
             s.open = s.deal;
             futures.put(s.code, s);
         }
+        for (String[] f : table("markets.txt")) {
+            Stock s = new Stock(f[0], f[1], f[2], Double.parseDouble(f[3]), Integer.parseInt(f[4]));
+            s.type = f[5];
+            s.move(random);
+            s.open = s.deal;
+            others.put(s.code, s);
+        }
+    }
+
+    /** 代碼的商品：台股 (stocks.txt) 或其他市場 (markets.txt)，都沒有時 null */
+    Stock quote(String code) {
+        return stocks.containsKey(code) ? stocks.get(code) : others.get(code);
+    }
+
+    /** 清單查詢 (catid / 市場別) 的各檔：台股與其他市場中該市場的商品，無此市場時全部台股 */
+    List<Stock> market(String market) {
+        List<Stock> list = new ArrayList<>();
+        for (Stock s : stocks.values()) if (s.market.equalsIgnoreCase(market)) list.add(s);
+        for (Stock s : others.values()) if (s.market.equalsIgnoreCase(market)) list.add(s);
+        if (list.isEmpty()) list.addAll(stocks.values());
+        return list;
     }
 
     public static void main(String[] args) throws Exception {
@@ -229,6 +252,8 @@ public class StandInServer {
         final List<String> ticks = new ArrayList<>();
         /** 類股 (stocks.txt 第 6 欄) */
         String sector = "";
+        /** 市場別 (markets.txt 第 6 欄，行情列的 0005/0009)；台股為 null，由市場算出 */
+        String type;
 
         Stock(String code, String name, String market, double yClose, int unit) {
             this.code = code;
@@ -290,8 +315,8 @@ public class StandInServer {
             field(b, "0002", num(yClose));
             field(b, "0003", num(up()));
             field(b, "0004", num(down()));
-            field(b, "0005", market.equals("OTC") ? "02" : market.matches("\\d\\d") ? market : "01");
-            field(b, "0009", market.equals("OTC") ? "02" : market.matches("\\d\\d") ? market : "01");
+            field(b, "0005", type != null ? type : market.equals("OTC") ? "02" : market.matches("\\d\\d") ? market : "01");
+            field(b, "0009", type != null ? type : market.equals("OTC") ? "02" : market.matches("\\d\\d") ? market : "01");
             field(b, "0101", now("yyyyMMddHHmmss"));
             field(b, "0102", num(open));
             field(b, "0103", num(deal));
@@ -326,7 +351,7 @@ public class StandInServer {
         synchronized String rdxRow() {
             StringBuilder b = new StringBuilder();
             field(b, "0000", code);
-            field(b, "0009", market.equals("OTC") ? "02" : "01");
+            field(b, "0009", type != null ? type : market.equals("OTC") ? "02" : "01");
             field(b, "0001", name);
             field(b, "0002", num(yClose));
             field(b, "0003", num(up()));
@@ -462,9 +487,7 @@ public class StandInServer {
             case "GETRANGE": {
                 String market = f.getOrDefault("#0", "");
                 if (market.matches("\\d\\dZZ")) return Answer.ok(fun, sectors(market));
-                List<Stock> range = new ArrayList<>();
-                for (Stock s : stocks.values()) if (s.market.equalsIgnoreCase(market)) range.add(s);
-                if (range.isEmpty()) range.addAll(stocks.values());
+                List<Stock> range = market(market);
                 int start = intOf(f, "#2", 0), count = intOf(f, "#3", range.size());
                 StringBuilder b = new StringBuilder();
                 for (int i = Math.max(0, start); i < Math.min(range.size(), start + count); i++) b.append(range.get(i).row()).append(ROW);
@@ -955,7 +978,7 @@ public class StandInServer {
 
     /**
      * 個股盤後頁：SpNew 功能名後接代碼 (帶期別時接在代碼之後)。回 {"root":{"rc":"000","stk":代碼,"n":名稱,"item":[…]}}
-     * (ParserTelegram.parseResult 讀 rc)。SpNewDividend：afterhours.txt 的 DIV 列，新的年度在前，合計 = 現金 + 盈餘配股 + 公積配股；SpNewRev：REV 列 (月營收)；SpNewDealer：DEAL 列 (券商買賣)；SpNewPHold：PHOLD 與 SHARES 列 (董監持股)；SpNewAsset：BS 列 (資產負債表)。
+     * (ParserTelegram.parseResult 讀 rc)。SpNewDividend：afterhours.txt 的 DIV 列，新的年度在前，合計 = 現金 + 盈餘配股 + 公積配股；SpNewRev：REV 列 (月營收)；SpNewDealer：DEAL 列 (券商買賣)；SpNewPHold：PHOLD 與 SHARES 列 (董監持股)；SpNewAsset：BS 列 (資產負債表)；SpNewProfit：PL 列 (損益表)；SpNewCashFlow：CF 列 (現金流量表)；SpNewCorp：CORP、CHOLD 與 SHARES 列 (法人進出)。
      */
     private Answer spNew(String telegram) throws IOException {
         Stock s = null;
@@ -983,11 +1006,11 @@ public class StandInServer {
                         .append("\",\"total\":\"").append(num(total)).append("\"}");
             }
         } else if (name.equals("SpNewRev")) {
-            // 月營收：依年分組 (新的在前)，月增率對上月、年增率對去年同月，累計營收與累計年增率為當年至該月
+            // 月營收：每月一列 (新的在前)，a 年/月、b 營收、c 累計營收、d 月增率 (對上月)、e 年增率 (對去年同月)、g 累計年增率 (當年至該月)；
+            // 盤後頁 (PeterParser.parserSpNewRev 依年分組) 與財務報表彈窗 (Stockinfo_Financial_Monthincome) 讀同一份
             Map<String, Double> rev = new LinkedHashMap<>();
             for (String[] r : table("afterhours.txt")) if (r[0].equals(s.code) && r[1].equals("REV")) rev.put(r[2], Double.parseDouble(r[3]));
             List<String> months = new ArrayList<>(rev.keySet());
-            String year = null;
             for (int i = months.size() - 1; i >= 0; i--) {
                 String ym = months.get(i), y = ym.substring(0, 4);
                 int m = Integer.parseInt(ym.substring(5));
@@ -997,16 +1020,12 @@ public class StandInServer {
                     lastTotal += rev.getOrDefault(String.format("%d/%02d", Integer.parseInt(y) - 1, k), 0.0);
                 }
                 Double prev = i > 0 ? rev.get(months.get(i - 1)) : null, lastYear = rev.get(String.format("%d/%02d", Integer.parseInt(y) - 1, m));
-                if (!y.equals(year)) items.append(year == null ? "" : "]},").append("{\"year\":\"").append(y).append("\",\"items\":[");
-                else items.append(',');
-                year = y;
-                items.append("{\"date\":\"").append(ym).append("\",\"income\":\"").append(num(rev.get(ym))).append("\",\"total_income\":\"").append(num(total)).append('"');
-                if (prev != null) items.append(",\"add_rate\":\"").append(num((rev.get(ym) - prev) * 100 / prev)).append('"');
-                if (lastYear != null) items.append(",\"year_add_rate\":\"").append(num((rev.get(ym) - lastYear) * 100 / lastYear)).append('"')
-                        .append(",\"total_year_add_rate\":\"").append(num((total - lastTotal) * 100 / lastTotal)).append('"');
+                items.append(items.length() > 0 ? "," : "").append("{\"a\":\"").append(ym).append("\",\"b\":\"").append(num(rev.get(ym))).append("\",\"c\":\"").append(num(total)).append('"');
+                if (prev != null) items.append(",\"d\":\"").append(num((rev.get(ym) - prev) * 100 / prev)).append('"');
+                if (lastYear != null) items.append(",\"e\":\"").append(num((rev.get(ym) - lastYear) * 100 / lastYear)).append('"')
+                        .append(",\"g\":\"").append(num((total - lastTotal) * 100 / lastTotal)).append('"');
                 items.append('}');
             }
-            if (year != null) items.append("]}");
         } else if (name.equals("SpNewAsset")) {
             // 資產負債表 (BS 列，新的季別在前)：期別 1 為金額、2 為佔資產總額的百分比；圖 (pic) 五項、表 (list) 七項、比率 (rate) 為流動比率與負債比率。
             // 資產負債為時點數，單季 (unit_q) 與累計 (total) 相同
@@ -1066,10 +1085,102 @@ public class StandInServer {
                 items.append(']');
             }
             return Answer.ok(id, "{\"root\":{\"rc\":\"000\",\"stk\":\"" + s.code + "\",\"n\":\"" + s.name + "\",\"date\":\"" + now("yyyy/MM/dd") + "\"" + items + "}}");
+        } else if (name.equals("SpNewCorp")) {
+            // 法人進出 (CORP 列，新的日期在前)：a 日期、b 外資、c 投信、d 自營商、e 合計、m 收盤、n 漲跌幅；
+            // 持股 f/h/j 由 CHOLD (最後一日收盤後) 往回減去其後各日的買賣超，g/i/k 為佔發行張數 (SHARES) 的比例
+            List<String[]> corp = new ArrayList<>();
+            long[] hold = new long[3];
+            long shares = 0;
+            for (String[] r : table("afterhours.txt")) {
+                if (!r[0].equals(s.code)) continue;
+                if (r[1].equals("CORP")) corp.add(r);
+                if (r[1].equals("CHOLD")) for (int k = 0; k < 3; k++) hold[k] = Long.parseLong(r[2 + k]);
+                if (r[1].equals("SHARES")) shares = Long.parseLong(r[2]);
+            }
+            for (int i = corp.size() - 1; i >= 0; i--) {
+                String[] r = corp.get(i);
+                long[] net = {Long.parseLong(r[3]), Long.parseLong(r[4]), Long.parseLong(r[5])};
+                double close = Double.parseDouble(r[6]);
+                items.append(items.length() > 0 ? "," : "").append("{\"a\":\"").append(r[2]).append("\",\"b\":\"").append(net[0]).append("\",\"c\":\"").append(net[1])
+                        .append("\",\"d\":\"").append(net[2]).append("\",\"e\":\"").append(net[0] + net[1] + net[2]).append("\",\"m\":\"").append(num(close)).append('"');
+                if (i > 0) {
+                    double prev = Double.parseDouble(corp.get(i - 1)[6]);
+                    items.append(",\"n\":\"").append(num((close - prev) * 100 / prev)).append("%\"");
+                }
+                for (int k = 0; k < 3; k++)
+                    items.append(",\"").append("fhj".charAt(k)).append("\":\"").append(hold[k]).append("\",\"").append("gik".charAt(k)).append("\":\"")
+                            .append(shares == 0 ? "--" : num(hold[k] * 100.0 / shares) + "%").append('"');
+                items.append('}');
+                for (int k = 0; k < 3; k++) hold[k] -= net[k];
+            }
+        } else if (name.equals("SpNewProfit") || name.equals("SpNewCashFlow")) {
+            // 損益表 (PL 列) 與現金流量表 (CF 列)，新的季別在前，季別寫成頁面讀的「季Q年」(3Q2025：圖表取 substring(2)、四季篩選取首字)。
+            // 單季 (unit_q) 為該列，累計 (total) 為同年至該季相加。損益表：圖為毛利、營業利益、稅後淨利，表為九項；期別 2 為佔營收百分比。
+            // 現金流量：圖為淨現金流、營業、投資、融資活動，表再加自由現金流 (營業 + 投資)
+            boolean pl = name.equals("SpNewProfit");
+            List<double[]> single = new ArrayList<>();
+            List<String> quarters = new ArrayList<>();
+            for (String[] r : table("afterhours.txt")) {
+                if (!r[0].equals(s.code) || !r[1].equals(pl ? "PL" : "CF")) continue;
+                double[] v = new double[r.length - 3];
+                for (int i = 0; i < v.length; i++) v[i] = Double.parseDouble(r[3 + i]);
+                single.add(v);
+                quarters.add(r[2]);
+            }
+            StringBuilder[] parts = {new StringBuilder(), new StringBuilder(), new StringBuilder(), new StringBuilder()};
+            for (int i = single.size() - 1; i >= 0; i--) {
+                String q = quarters.get(i);
+                double[] v = single.get(i), t = new double[v.length];
+                for (int k = 0; k <= i; k++)
+                    if (quarters.get(k).startsWith(q.substring(0, 4))) for (int j = 0; j < v.length; j++) t[j] += single.get(k)[j];
+                String head = "{\"quarter\":\"" + q.substring(5) + "Q" + q.substring(0, 4) + "\",\"data\":[";
+                for (int total = 0; total < 2; total++) {
+                    double[] x = total == 0 ? v : t;
+                    String pic, list;
+                    if (pl) {
+                        double gross = x[0] - x[1], op = gross - x[2], pre = op + x[3], net = pre - x[4], base = type.equals("2") ? x[0] / 100 : 1;
+                        pic = nums(base, gross, op, net);
+                        list = nums(base, x[0], x[1], gross, x[2], op, x[3], pre, x[4], net);
+                    } else {
+                        pic = nums(1, x[0] + x[1] + x[2], x[0], x[1], x[2]);
+                        list = nums(1, x[0], x[1], x[2], x[0] + x[1] + x[2], x[0] + x[1]);
+                    }
+                    StringBuilder p = parts[total * 2], l = parts[total * 2 + 1];
+                    p.append(p.length() > 0 ? "," : "").append(head).append(pic).append("]}");
+                    l.append(l.length() > 0 ? "," : "").append(head).append(list).append("]}");
+                }
+            }
+            return Answer.ok(id, "{\"root\":{\"rc\":\"000\",\"stk\":\"" + s.code + "\",\"n\":\"" + s.name + "\",\"pic_unit_q\":[" + parts[0] + "],\"list_unit_q\":["
+                    + parts[1] + "],\"pic_total\":[" + parts[2] + "],\"list_total\":[" + parts[3] + "]}}");
         } else {
             return Answer.error(id, 99, "替身伺服器不提供此功能：" + name);
         }
         return Answer.ok(id, "{\"root\":{\"rc\":\"000\",\"stk\":\"" + s.code + "\",\"n\":\"" + s.name + "\",\"item\":[" + items + "]}}");
+    }
+
+    /**
+     * 個股基本資料 (GFQS QS=SpNewCompany，NativeStockBaseData 讀 PeterParser.parserSpNewCompany)：{"root":{"rc","item_company","item_communication","item_type_quote"}}。
+     * 公司資料取 afterhours.txt 的 COMP 列 (董事長、總經理、成立日期、上市日期、主要業務)，實收資本額與發行張數由 SHARES 算出 (每張 1000 股、面額 10 元)；
+     * 聯絡資訊取 CONTACT 列；產業類別為 stocks.txt 的類股 (所屬市場為標題)
+     */
+    private Answer company(String fun, String code) throws IOException {
+        Stock s = stocks.get(code);
+        if (s == null) return Answer.error(fun, 2, "查無此商品");
+        String[] comp = null, contact = null;
+        long shares = 0;
+        for (String[] r : table("afterhours.txt")) {
+            if (!r[0].equals(code)) continue;
+            if (r[1].equals("COMP")) comp = r;
+            if (r[1].equals("CONTACT")) contact = r;
+            if (r[1].equals("SHARES")) shares = Long.parseLong(r[2]);
+        }
+        if (comp == null) return Answer.error(fun, 2, "查無此商品的基本資料");
+        StringBuilder c = new StringBuilder(), t = new StringBuilder();
+        for (String v : new String[]{comp[2], comp[3], comp[4], comp[5], num(shares * 10000.0 / 1e8) + "億", String.valueOf(shares), comp[6]})
+            c.append(c.length() > 0 ? "," : "").append('"').append(v).append('"');
+        for (int i = 2; contact != null && i < contact.length; i++) t.append(t.length() > 0 ? "," : "").append('"').append(contact[i]).append('"');
+        String type = "{\"marketName\":\"" + (s.market.equals("OTC") ? "上櫃" : "上市") + "\",\"typeNames\":[\"" + s.sector + "\"],\"typeQuoteCodes\":[]}";
+        return Answer.ok(fun, "{\"root\":{\"rc\":\"000\",\"item_company\":[" + c + "],\"item_communication\":[" + t + "],\"item_type_quote\":[" + type + "]}}");
     }
 
     /** 各值除以 base 後以 JSON 字串陣列的元素列出 */
@@ -1194,6 +1305,7 @@ public class StandInServer {
      */
     private Answer subscription(String fun, Map<String, String> f) throws IOException {
         StringBuilder b = new StringBuilder();
+        if ("SpNewCompany".equals(f.get("QS"))) return company(fun, f.getOrDefault("STK", "").trim());
         if (!"SpPdaApplyStock".equals(f.get("QS"))) {
             field(b, "retcode", "200");
             field(b, "state", "");
@@ -1550,7 +1662,7 @@ public class StandInServer {
                 List<Stock> list = new ArrayList<>();
                 boolean range = telegram.contains("PJlist");
                 if (!range) {
-                    for (String c : telegram.split("[\\r\\n,=&;?|]")) if (stocks.containsKey(c.trim())) list.add(stocks.get(c.trim()));
+                    for (String c : telegram.split("[\\r\\n,=&;?|]")) if (quote(c.trim()) != null) list.add(quote(c.trim()));
                 }
                 StringBuilder b = new StringBuilder();
                 for (Stock st : list) b.append(st.rdxRow()).append(ROW);
@@ -1571,9 +1683,7 @@ public class StandInServer {
     /** RDX 的清單查詢 "/PJlist?cmd=r&catid=市場&fields=…"：該市場各檔 (無此市場時全部) 的 RDX 列 */
     String rdxRange(String telegram) {
         String catid = telegram.replaceAll(".*catid=([^&]*).*", "$1");
-        List<Stock> list = new ArrayList<>();
-        for (Stock st : stocks.values()) if (st.market.equalsIgnoreCase(catid)) list.add(st);
-        if (list.isEmpty()) list.addAll(stocks.values());
+        List<Stock> list = market(catid);
         StringBuilder b = new StringBuilder();
         for (Stock st : list) b.append(st.rdxRow()).append(ROW);
         return b.toString();
@@ -1608,7 +1718,7 @@ public class StandInServer {
             boolean remove = command == 3 || text.startsWith("Push?cmd=a");
             if (text.contains("$CLEAR$") || text.contains("remove_all") || text.contains("stks=reset")) codes.clear();
             for (String c : text.split("[\\r\\n,=&;]")) {
-                if (!stocks.containsKey(c.trim())) continue;
+                if (quote(c.trim()) == null) continue;
                 if (remove) codes.remove(c.trim()); else codes.add(c.trim());
             }
         }
@@ -1622,7 +1732,7 @@ public class StandInServer {
                 codes = new ArrayList<>(c.codes);
             }
             for (String code : codes) {
-                Stock s = stocks.get(code);
+                Stock s = quote(code);
                 s.move(random);
                 byte[] row = s.row().getBytes(StandardCharsets.UTF_8);
                 Deflater deflater = new Deflater();

@@ -21,9 +21,11 @@ import androidx.fragment.app.Fragment;
 import com.dorteren.MyDrateto;
 import com.drateto.function.nativeAfter.NativeBalanceSheetList;
 import com.drateto.function.nativeAfter.NativeBrokerageBuySell;
+import com.drateto.function.nativeAfter.NativeCashFlowList;
 import com.drateto.function.nativeAfter.NativeDirectorsGetStock;
 import com.drateto.function.nativeAfter.NativeEveryYearDividend;
 import com.drateto.function.nativeAfter.NativeMonthlyIncomeStatement;
+import com.drateto.function.nativeAfter.NativeStockBaseData;
 import com.drateto.function.util.Utility;
 import com.drateto.network.INetworkListener;
 import com.drateto.network.NetworkManager;
@@ -254,5 +256,32 @@ public class AfterMarketScreensTest {
         // afterhours.txt 2025Q3：流動資產 31820、非流動資產 41588、流動負債 10659、非流動負債 9615
         String latest = texts(rows.getAdapter().getView(0, null, rows));
         assertTrue(latest, latest.startsWith("2025Q3|31820|41588|10659|9615|53134|"));
+    }
+
+    /** 現金流量表頁：走勢圖頁籤每季一列 (淨現金流 = 營業 + 投資 + 融資)，資料表頁籤以設定的科目名列出 (替身算出) */
+    @Test
+    public void cashFlowPageListsTheQuartersAndTheTableSubjects() throws Exception {
+        ListView rows = nativePage("2330", "德瑞電", 1, 3, NativeCashFlowList.class);
+        assertTrue(server.received.toString(), server.received.toString().contains("SpNewCashFlow2330"));
+        assertEquals(7, rows.getAdapter().getCount());
+        // afterhours.txt 2025Q3：營業 4269、投資 -3050、融資 -1350，淨現金流 -131
+        String latest = texts(rows.getAdapter().getView(0, null, rows));
+        assertTrue(latest, latest.contains("-131|4269|-3050|-1350|"));
+        rows.getRootView().findViewById(R.id.the_year).performClick();
+        idle();
+        assertEquals(5, rows.getAdapter().getCount());
+        String first = texts(rows.getAdapter().getView(0, null, rows));
+        assertTrue(first, first.contains("營業活動之淨現金流入(出)|4269|"));
+    }
+
+    /** 基本資料頁 (電文走 GFQS QS=SpNewCompany)：公司資料各列以設定的欄名列出，實收資本額由替身依發行張數算出 */
+    @Test
+    public void baseDataPageListsTheCompanyData() throws Exception {
+        ListView rows = nativePage("2330", "德瑞電", 2, 0, NativeStockBaseData.class);
+        assertTrue(server.received.toString(), server.received.toString().contains("QS=SpNewCompany;stk=2330;"));
+        assertEquals(7, rows.getAdapter().getCount());
+        assertTrue(texts(rows.getAdapter().getView(0, null, rows)).startsWith("董事長|魏德家|"));
+        // 發行 25930380 張 × 1000 股 × 面額 10 元
+        assertTrue(texts(rows.getAdapter().getView(4, null, rows)).startsWith("實收資本額|2593.04億"));
     }
 }

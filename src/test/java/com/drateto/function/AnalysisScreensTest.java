@@ -307,4 +307,69 @@ public class AnalysisScreensTest {
         assertTrue(server.received.toString(), server.received.toString().contains("STOCKID=2317;TYPE=;DATADATE=00000000000000;DATATYPE=;CODE=SIDEC_2;"));
         assertTrue(page(info), filled);
     }
+
+    /**
+     * 財務報表彈窗 (Stockinfo_Financial_Monthincome)：在月營收盤後頁點「全部」開啟，讀與盤後頁同一份 SpNewRev 回覆，
+     * 每月一列 (新的在前)：月別、營收、月增率 (替身依上月算出)
+     */
+    @Test
+    public void monthIncomeStatementOpensFromTheIncomePageWithTheSameAnswer() throws Exception {
+        STKItem stock = stock("2330");
+        stock.name = "德瑞電";
+        ArrayList<STKItem> list = new ArrayList<>();
+        list.add(stock);
+        Bundle composite = new Bundle();
+        composite.putParcelableArrayList("ItemSet", list);
+        composite.putInt("ItemPosition", 0);
+        com.drateto.function.util.Utility.addCompositeItem(composite);
+        Bundle config = new Bundle();
+        config.putString("stkID", "2330");
+        // 盤後頁籤群 1 (財務) 第 0 頁：月營收
+        config.putInt("NativeCurrentPage", 1);
+        config.putInt("NativePosition", 0);
+        config.putBoolean("isNeedCreateSlidingView", false);
+        config.putBoolean("isshowStockmenu", true);
+        final Fragment shown = open("NativeAfterViewV2", config);
+        final View[] all = new View[1];
+        boolean listed = until(() -> {
+            for (Fragment content : shown.getChildFragmentManager().getFragments())
+                for (Fragment page : content.getChildFragmentManager().getFragments())
+                    if (page instanceof com.drateto.function.nativeAfter.NativeMonthlyIncomeStatement && page.getView() != null) {
+                        ListView rows = page.getView().findViewById(R.id.basedata_listview);
+                        if (rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() > 0) all[0] = page.getView().findViewById(R.id.the_all);
+                    }
+            return all[0] != null;
+        });
+        assertTrue(server.received.toString(), listed);
+        all[0].performClick();
+        final android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(pop);
+        final android.widget.ExpandableListView months = pop.getContentView().findViewById(R.id.expanablelistview);
+        boolean filled = until(() -> months.getExpandableListAdapter() != null && months.getExpandableListAdapter().getGroupCount() > 0);
+        assertTrue(server.received.toString(), filled);
+        View first = months.getExpandableListAdapter().getGroupView(0, true, null, months);
+        assertEquals("2025/11", ((TextView) first.findViewById(R.id.text_name)).getText().toString());
+        // afterhours.txt：2025/11 營收 323813，2025/10 為 339411，月增率 -4.6 %
+        com.drateto.variable.object.nativeafter.FinancialItem latest = (com.drateto.variable.object.nativeafter.FinancialItem) months.getExpandableListAdapter().getGroup(0);
+        assertEquals("323813", latest.b);
+        assertEquals("-4.6", latest.d);
+    }
+
+    /** 一頁式 (showMode 3) 的趨勢分析是 TrendAnalysisV2：上視窗每個指標一列 (設定的標題)，各週期一欄 */
+    @Test
+    public void trendAnalysisOfTheOnePageModeListsItsIndicators() throws Exception {
+        CommonInfo.showMode = 3;
+        try {
+            Bundle config = new Bundle();
+            config.putParcelable("stkItem", stock("2330"));
+            Fragment f = open("TrendAnalysis", config);
+            assertTrue(f.toString(), f instanceof TrendAnalysisV2);
+            ListView up = f.getView().findViewById(R.id.up_trend_listview);
+            assertEquals(4, up.getAdapter().getCount());
+            assertEquals("KD", ((TextView) up.getAdapter().getView(1, null, up).findViewById(R.id.title)).getText().toString());
+            assertTrue(shown(f), shown(f).contains("|日|週|月|季|年|"));
+        } finally {
+            CommonInfo.showMode = 0;
+        }
+    }
 }

@@ -247,7 +247,12 @@ public class InfoScreensTest {
         Fragment calc = await(f -> f instanceof InvestCalculatingV2);
         assertTrue("current: " + calc, calc instanceof InvestCalculatingV2);
         // 昨收 580，漲跌停 ±10 %：以 500 買進一張，扣手續費與稅後仍是獲利
-        DratetoTextView total = calc.getView().findViewById(R.id.androidcht_ui_invest_calculating_totalprofitloss);
+        // 損益試算頁籤 (第一個頁籤；已實現頁籤有同名的合計欄)
+        android.view.ViewGroup pages = calc.getView().findViewById(R.id.viewpager);
+        View tabOne = null;
+        for (int i = 0; i < pages.getChildCount(); i++)
+            if (pages.getChildAt(i).findViewById(R.id.title_column_name) != null) tabOne = pages.getChildAt(i);
+        DratetoTextView total = tabOne.findViewById(R.id.androidcht_ui_invest_calculating_totalprofitloss);
         double profit = Double.parseDouble(total.getText().replace(",", ""));
         assertTrue("profit " + profit, profit > 1000 * (522 * (1 - 0.003) - 500) - 2000 && profit < 1000 * (638 - 500));
     }

@@ -232,7 +232,7 @@ public class TypeQuoteScreensTest {
         config.putBoolean("Internation", true);
         activity.openFunction("InternationalFrame", config);
         STKItem row = firstRow();
-        assertTrue(row.name != null);
+        assertEquals("XEUD", row.code);
         assertTrue(server.received.toString(), server.received.toString().contains("catid=0501"));
     }
 
@@ -258,14 +258,14 @@ public class TypeQuoteScreensTest {
         usMenu.performItemClick(null, nasdaq, nasdaq);
         shadowOf(Looper.getMainLooper()).idle();
         usMenu.performItemClick(null, 0, 0);
-        firstRow();
-        assertTrue(server.received.toString(), server.received.toString().contains("catid=12_1"));
+        assertEquals("DRSW", firstRow().code);
+        assertTrue(server.received.toString(), server.received.toString().contains("catid=NASDAQ&"));
 
         activity.openFunction("TypeQuoteHK", null);
         ListView hk = await(TypeQuoteHKV3.class).getView().findViewById(R.id.listview);
         hk.performItemClick(null, 0, 0);
-        firstRow();
-        assertTrue(server.received.toString().contains("catid=09_1"));
+        assertEquals("00101", firstRow().code);
+        assertTrue(server.received.toString().contains("catid=HKMB&"));
 
         activity.openFunction("TypeQuoteCN", null);
         ListView cn = await(TypeQuoteCN_V3.class).getView().findViewById(R.id.listview);
@@ -273,8 +273,8 @@ public class TypeQuoteScreensTest {
         cn.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         cn.performItemClick(null, 0, 0);
-        firstRow();
-        assertTrue(server.received.toString().contains("catid=07_1"));
+        assertEquals("600101", firstRow().code);
+        assertTrue(server.received.toString().contains("catid=SHA&"));
     }
 
     /** 海外期貨選單：分類來自報價主機 E 的目錄檔 ELIST，點分類列出其商品，點商品開啟海外清單 */
@@ -320,5 +320,51 @@ public class TypeQuoteScreensTest {
         assertTrue(server.received.toString(), server.received.toString().contains("S=FTXO"));
         View middle = list.getExpandableListAdapter().getGroupView(0, false, null, list);
         assertTrue(String.valueOf(middle.findViewById(R.id.llist_item_option_t_left_data_textview).getTag()).startsWith("FTXO"));
+    }
+
+    /** 交叉匯率：國際資訊第一頁 (0501 匯率) 的「交叉匯率」開啟 CrossExchangeV2，以美元為基準由各幣報價算出兩兩匯率，並登記推播 */
+    @Test
+    public void crossExchangeComputesCrossRatesFromTheCurrencyQuotes() throws Exception {
+        connect("P", "push", "PUSH_SERVER");
+        Bundle config = new Bundle();
+        config.putBoolean("Internation", true);
+        activity.openFunction("InternationalFrame", config);
+        firstRow();
+        android.widget.Button cross = null;
+        for (android.widget.Button b : all(activity.getWindow().getDecorView(), android.widget.Button.class, new ArrayList<android.widget.Button>()))
+            if ("交叉匯率".contentEquals(b.getText())) cross = b;
+        assertTrue(cross != null);
+        // 推播主機 P 的行情列在 RDX 模式下以 RDXParser 解析，替身的 P 送 Peter 格式的列 (同 OptionOddScreensTest 以 Peter 解析)
+        CommonInfo.useRDX = false;
+        cross.performClick();
+        CrossExchangeV2 screen = await(CrossExchangeV2.class);
+        java.util.Map<String, Double> deal = new java.util.HashMap<>();
+        for (STKItem item : screen.getArguments().<STKItem>getParcelableArrayList("ItemSet")) deal.put(item.code, Double.parseDouble(item.deal));
+        java.lang.reflect.Field f = CrossExchangeV2.class.getDeclaredField("mColumnID");
+        f.setAccessible(true);
+        List<String> columns = java.util.Arrays.asList((String[]) f.get(screen));
+        f = CrossExchangeV2.class.getDeclaredField("contentValues");
+        f.setAccessible(true);
+        String[][] cells = (String[][]) f.get(screen);
+        // 美元為第一列；黃金 (XAUD) 不列入
+        assertEquals(java.util.Arrays.asList("USDD", "XEUD", "GBPD", "AUDD", "JPYD", "TWDD"), columns);
+        int usd = 0, eur = columns.indexOf("XEUD"), jpy = columns.indexOf("JPYD"), twd = columns.indexOf("TWDD");
+        assertEquals(deal.get("JPYD"), Double.parseDouble(cells[usd][jpy]), 1e-9);
+        assertEquals(1 / deal.get("XEUD"), Double.parseDouble(cells[usd][eur]), 1e-6);
+        // 1 歐元 = 歐元的美元價 × 每美元的日圓；1 日圓 = 每美元的台幣 ÷ 每美元的日圓
+        assertEquals(deal.get("XEUD") * deal.get("JPYD"), Double.parseDouble(cells[eur][jpy]), 0.01);
+        assertEquals(deal.get("TWDD") / deal.get("JPYD"), Double.parseDouble(cells[jpy][twd]), 0.001);
+        assertEquals("1.00", cells[eur][eur]);
+        ExpandableListView list = screen.getView().findViewById(R.id.cross_exchange_expanablelistview);
+        assertEquals(6, list.getExpandableListAdapter().getGroupCount());
+        // 推播的新價改寫美元列 (各幣每美元的價)
+        String[] before = cells[usd].clone();
+        long end = System.currentTimeMillis() + 15000;
+        while (java.util.Arrays.equals(before, cells[usd]) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(server.received.toString(), server.received.toString().contains("XEUD\r\nGBPD\r\nAUDD\r\nJPYD\r\nTWDD\r\n"));
+        assertTrue(java.util.Arrays.toString(before), !java.util.Arrays.equals(before, cells[usd]));
     }
 }

@@ -392,4 +392,28 @@ public class WarrantNewsScreensTest {
         assertEquals("1", ((TextView) form.getView().findViewById(R.id.ItemUnit_Input)).getText().toString());
         assertEquals("不限", ((TextView) form.getView().findViewById(R.id.ItemDate_Selection)).getText().toString());
     }
+
+    /** 投資試算已實現欄位：拖曳把手把第一欄移到第二欄後儲存，順序寫入，投資試算的已實現頁籤依此排欄 */
+    @Test
+    public void realizeColumnSettingMovesAColumnAndTheRealizedTabFollows() {
+        Fragment columns = open("InvestRealizeColumn", null);
+        ListView list = columns.getView().findViewById(android.R.id.list);
+        assertEquals(6, list.getAdapter().getCount());
+        float x = list.getWidth() - 1, from = list.getChildAt(0).getTop() + 1, to = list.getChildAt(1).getTop() + 1;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, from, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, x, to, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, x, to, 0));
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        idle();
+        assertEquals("1,0,2;3,4,5", com.drateto.variable.utility.DBUtility.loadData(activity,
+                com.drateto.variable.object.CommonInfo.prodID + "_RealizeColumnSetting"));
+        Fragment calc = open("InvestCalculating", null);
+        ViewGroup pages = calc.getView().findViewById(R.id.viewpager);
+        ViewGroup realized = null;
+        for (int i = 0; i < pages.getChildCount(); i++)
+            if (pages.getChildAt(i).findViewById(R.id.title_column_name1) != null) realized = pages.getChildAt(i).findViewById(R.id.title_column_data);
+        // 平倉日、名稱之後是設定的欄：股數移到原買賣之前
+        assertEquals("股數", ((TextView) realized.getChildAt(0)).getText().toString());
+        assertEquals("原買賣", ((TextView) realized.getChildAt(1)).getText().toString());
+    }
 }

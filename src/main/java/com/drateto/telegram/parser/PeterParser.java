@@ -22,12 +22,14 @@ import com.drateto.variable.object.TNCData;
 import com.drateto.variable.object.TickData;
 import com.drateto.variable.object.nativeafter.ADCompany;
 import com.drateto.variable.object.nativeafter.ADJornal;
+import com.drateto.variable.object.nativeafter.FinancialItem;
 import com.drateto.variable.object.nativeafter.NativeBalanceSheet;
 import com.drateto.variable.object.nativeafter.NativeBuyTreasuryStockObject;
 import com.drateto.variable.object.nativeafter.NativeDirectorQualityList;
 import com.drateto.variable.object.nativeafter.NativeDividenditem;
 import com.drateto.variable.object.nativeafter.NativeInvestInfo;
 import com.drateto.variable.object.nativeafter.NativeMISMonthIncome;
+import com.drateto.variable.object.nativeafter.NativeMISMonthIncomeItem;
 import com.drateto.variable.object.nativeafter.NativeProfitLoss;
 import com.drateto.variable.object.nativeafter.NativeRelateWarrantsList;
 import com.drateto.variable.object.nativeafter.NativeSpNewDealer;
@@ -633,8 +635,9 @@ public class PeterParser {
 
     // ---------------------------------------------------------------- 個股基本資料、財務
 
+    /** 財務報表彈窗 (Stockinfo_Financial_*) 與盤後頁送同一份 SpNew… 電文：root 的 item 陣列每期一列 (yq、t、a 起各欄) */
     public static StockinfoFinancialObject parserStockinfo_Data(String data) {
-        return parseObject(data, StockinfoFinancialObject.class);
+        return rootObject(data, StockinfoFinancialObject.class);
     }
 
     /**
@@ -726,8 +729,31 @@ public class PeterParser {
         return rootObject(data, NativeProfitLoss.class);
     }
 
+    /**
+     * 月營收：root 的 item 每月一列 (與 Stockinfo_Financial_Monthincome 同讀：a 年/月、b 營收、c 累計營收、d 月增率、e 年增率、
+     * f 月均價、g 累計年增率)，新的在前；盤後頁依年分組
+     */
     public static ArrayList<NativeMISMonthIncome> parserSpNewRev(String data) {
-        return rootList(data, NativeMISMonthIncome.class);
+        ArrayList<NativeMISMonthIncome> years = new ArrayList<NativeMISMonthIncome>();
+        for (FinancialItem row : rootList(data, FinancialItem.class)) {
+            NativeMISMonthIncome year = years.isEmpty() ? null : years.get(years.size() - 1);
+            if (year == null || !row.a.startsWith(year.year)) {
+                year = new NativeMISMonthIncome();
+                year.year = row.a.substring(0, 4);
+                year.items = new ArrayList<NativeMISMonthIncomeItem>();
+                years.add(year);
+            }
+            NativeMISMonthIncomeItem month = new NativeMISMonthIncomeItem();
+            month.date = row.a;
+            month.income = row.b;
+            month.total_income = row.c;
+            month.add_rate = row.d;
+            month.year_add_rate = row.e;
+            month.month_price = row.f;
+            month.total_year_add_rate = row.g;
+            year.items.add(month);
+        }
+        return years;
     }
 
     public static NativeSupportPress parserSpNewStkRef(String data) {
