@@ -329,6 +329,13 @@ public class StandInServer {
             field(b, "0205", String.valueOf(unit));
             // 商品狀態 (DratetoColumn.PRODUCT_STATUS)：股票第 14 位元 = 可盤中零股交易
             if (market.equals("TSE") || market.equals("OTC")) field(b, "R", 1 << 14);
+            // 盤中零股 (PiecemealDeal)：零股買進 0108、零股賣出 0111、零股成交價 0129、零股成交股數 0130
+            if (market.equals("TSE") || market.equals("OTC")) {
+                field(b, "0108", num(bid()));
+                field(b, "0111", num(deal));
+                field(b, "0129", num(deal));
+                field(b, "0130", String.valueOf(volume % 1000));
+            }
             field(b, "0120", String.valueOf(inside));
             field(b, "0121", String.valueOf(outside));
             field(b, "0123", five(true));
@@ -1668,7 +1675,13 @@ public class StandInServer {
                 for (Stock st : list) b.append(st.rdxRow()).append(ROW);
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 body.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(sno).array());
-                body.write(((range ? "PJlist" : "p") + KEY + (range ? rdxRange(telegram) : b)).getBytes(StandardCharsets.UTF_8));
+                // 行情查詢 FUN=GETSTK (showMode 3 的個股頁)：回報價主機同樣的 GETSTK 答覆，依序號交給該查詢的回呼
+                if (!range && fun(fields(telegram)).equals("GETSTK")) {
+                    body.write(("GETSTK" + KEY).getBytes(StandardCharsets.UTF_8));
+                    body.write(query(telegram, socket.getInetAddress().getHostAddress()).content);
+                } else {
+                    body.write(((range ? "PJlist" : "p") + KEY + (range ? rdxRange(telegram) : b)).getBytes(StandardCharsets.UTF_8));
+                }
                 rdxRecord(reply, route, body.toByteArray());
             }
             if (reply.size() == 0) continue;
