@@ -54,8 +54,11 @@ public class TPLoginTest {
 	/** 身分證登入電文：輸入的帳密、產品代碼與依時間算出的檢查碼 */
 	@Test
 	public void loginTelegramCarriesTheInputAndItsCheckCode() {
-		String telegram = TPTelegram.login7003_ID("A123456789", "p&w", "1.0.0", "UC01", 0, "DCN", "");
-		Map<String, String> f = fields(telegram);
+		// TIME and CHKCODE each read the clock: build again when a second turned in between
+		Map<String, String> f = null;
+		for (int tries = 0; tries < 3 && (f == null || !TPUtil.getchkcode("", "A123456789", f.get("TIME")).equals(f.get("CHKCODE"))); tries++) {
+			f = fields(TPTelegram.login7003_ID("A123456789", "p&w", "1.0.0", "UC01", 0, "DCN", ""));
+		}
 
 		assertEquals("W7003", f.get("FUN"));
 		assertEquals("A123456789", f.get("ID"));
