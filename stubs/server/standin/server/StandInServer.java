@@ -87,6 +87,8 @@ public class StandInServer {
     private final Map<String, ServerSocket> listeners = new LinkedHashMap<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private final List<PushClient> pushClients = new CopyOnWriteArrayList<>();
+    /** 已授權的 RDX 連線：RDX 模式的用戶端登入時連上 RDXQueryPush (LoginManager)，推播 P 對同一位址送 RDX 列 */
+    private final List<Socket> rdxClients = new CopyOnWriteArrayList<>();
     private ScheduledExecutorService pusher;
 
     public StandInServer(File dataDir, File stateDir, Properties overrides) throws IOException {
@@ -546,6 +548,8 @@ public class StandInServer {
             case "WRNTINFO":
             case "CALCWRNT":
                 return warrant(fun, f);
+            case "WRNTHEDGE":
+                return hedge(fun, f);
             case "GETNEWS":
                 return news(fun, f, list);
             case "GETFILE":
@@ -775,8 +779,8 @@ public class StandInServer {
         return Answer.ok(fun, b.toString());
     }
 
-    /** DiagramData (日線)：以代碼為種子由今天往回推算 count 根 K 棒，最後一根是今天的行情 */
-    private Answer chart(String fun, Stock s, int count) {
+    /** 日線：以代碼為種子由今天往回推算 count 根 K 棒 (年、月、日、開、高、低、收、量)，舊的在前，最後一根是今天的行情 */
+    private static List<String[]> dailyBars(Stock s, int count) {
         count = Math.max(1, Math.min(count, 500));
         Random r = new Random(s.code.hashCode());
         List<String[]> bars = new ArrayList<>();
@@ -794,6 +798,12 @@ public class StandInServer {
             close = open;
         }
         Collections.reverse(bars);
+        return bars;
+    }
+
+    /** DiagramData (日線，dailyBars) */
+    private Answer chart(String fun, Stock s, int count) {
+        List<String[]> bars = dailyBars(s, count);
         String[] names = {"year", "month", "day", "open", "hi", "low", "close", "volume"};
         StringBuilder b = new StringBuilder();
         field(b, "total", bars.size());
@@ -985,7 +995,7 @@ public class StandInServer {
 
     /**
      * 個股盤後頁：SpNew 功能名後接代碼 (帶期別時接在代碼之後)。回 {"root":{"rc":"000","stk":代碼,"n":名稱,"item":[…]}}
-     * (ParserTelegram.parseResult 讀 rc)。SpNewDividend：afterhours.txt 的 DIV 列，新的年度在前，合計 = 現金 + 盈餘配股 + 公積配股；SpNewRev：REV 列 (月營收)；SpNewDealer：DEAL 列 (券商買賣)；SpNewPHold：PHOLD 與 SHARES 列 (董監持股)；SpNewAsset：BS 列 (資產負債表)；SpNewProfit：PL 列 (損益表)；SpNewCashFlow：CF 列 (現金流量表)；SpNewCorp：CORP、CHOLD 與 SHARES 列 (法人進出)。
+     * (ParserTelegram.parseResult 讀 rc)。SpNewDividend：afterhours.txt 的 DIV 列，新的年度在前，合計 = 現金 + 盈餘配股 + 公積配股；SpNewRev：REV 列 (月營收)；SpNewDealer：DEAL 列 (券商買賣)；SpNewPHold：PHOLD 與 SHARES 列 (董監持股)；SpNewAsset：BS 列 (資產負債表)；SpNewProfit：PL 列 (損益表)；SpNewCashFlow：CF 列 (現金流量表)；SpNewFinRatio1/2/3：由 PL 與 BS 列算出的獲利、償債、經營能力比率 (財務報表都是每期一列的 yq、t、a 起各欄，見 period)；SpNewCorp：CORP、CHOLD 與 SHARES 列 (法人進出)。SpNewChip、SpNewLoan、SpNewMDealer、SpNewDeposit：籌碼分布、LOAN、MDEAL、DEPO 列；權證頁 SpNewWPrice、SpNewWCorp、SpNewWDealer：WPRICE、WCORP、WDEAL 列。
      */
     private Answer spNew(String telegram) throws IOException {
         Stock s = null;
@@ -999,8 +1009,19 @@ public class StandInServer {
                 name = telegram.substring(0, at);
             }
         }
+        // 權證 (warrants.txt) 不在報價清單：權證頁 (SpNewW…) 以其代碼與名稱作答
+        String[] warrant = null;
+        if (s == null) for (String[] w : table("warrants.txt")) {
+            if (telegram.startsWith(w[0], name.length()) && stocks.containsKey(w[3])) {
+                warrant = w;
+                s = new Stock(w[0], w[1], stocks.get(w[3]).market, 0, 1000);
+                type = telegram.substring(name.length() + w[0].length());
+            }
+        }
         String id = name.length() > 10 ? name.substring(0, 10) : name;
         if (s == null) return Answer.error(id, 2, "查無此商品");
+        Answer base = spNewBase(name, id, s);
+        if (base != null) return base;
         StringBuilder items = new StringBuilder();
         if (name.equals("SpNewDividend")) {
             List<String[]> rows = table("afterhours.txt");
@@ -1034,22 +1055,17 @@ public class StandInServer {
                 items.append('}');
             }
         } else if (name.equals("SpNewAsset")) {
-            // 資產負債表 (BS 列，新的季別在前)：期別 1 為金額、2 為佔資產總額的百分比；圖 (pic) 五項、表 (list) 七項、比率 (rate) 為流動比率與負債比率。
-            // 資產負債為時點數，單季 (unit_q) 與累計 (total) 相同
-            StringBuilder pic = new StringBuilder(), list = new StringBuilder(), rate = new StringBuilder();
-            List<String[]> rows = table("afterhours.txt");
-            for (int i = rows.size() - 1; i >= 0; i--) {
-                String[] r = rows.get(i);
-                if (!r[0].equals(s.code) || !r[1].equals("BS")) continue;
-                double ca = Double.parseDouble(r[3]), nca = Double.parseDouble(r[4]), cl = Double.parseDouble(r[5]), ncl = Double.parseDouble(r[6]);
-                double assets = ca + nca, debts = cl + ncl, base = type.equals("2") ? assets / 100 : 1;
-                String q = "{\"quarter\":\"" + r[2] + "\",\"data\":[";
-                pic.append(pic.length() > 0 ? "," : "").append(q).append(nums(base, ca, nca, cl, ncl, assets - debts)).append("]}");
-                list.append(list.length() > 0 ? "," : "").append(q).append(nums(base, assets, ca, nca, debts, cl, ncl, assets - debts)).append("]}");
-                rate.append(rate.length() > 0 ? "," : "").append(q).append(nums(1, ca * 100 / cl, debts * 100 / assets)).append("]}");
+            // 資產負債表 (BS 列，新的季別在前，每季一列；時點數不分單季與累計，無 t)：a 現金及約當現金、b 應收帳款及票據、c 存貨、d 流動資產、e 固定資產、
+            // f 非流動資產、g 資產總額、h 短期借款、i 應付帳款及票據、j 流動負債、k 長期負債、l 非流動負債、m 負債總額、n 股本 (SHARES 張 × 1000 股 × 面額 10 元)、
+            // o 保留盈餘、p 權益總額 (期別 1 為金額、2 為佔資產總額的百分比)，q 流動比率、r 負債比率 (%)
+            Map<String, double[]> bs = statements(s.code, "BS");
+            List<String> quarters = new ArrayList<>(bs.keySet());
+            for (int i = quarters.size() - 1; i >= 0; i--) {
+                double[] v = bs.get(quarters.get(i));
+                double assets = v[0] + v[1], debts = v[2] + v[3];
+                period(items, quarters.get(i), null, "abcdefghijklmnopqr", type.equals("2") ? assets / 100 : 1, new double[]{v[4], v[5], v[6], v[0], v[7], v[1],
+                        assets, v[8], v[9], v[2], v[10], v[3], debts, shares(s.code) / 10000, v[11], assets - debts}, v[0] * 100 / v[2], debts * 100 / assets);
             }
-            return Answer.ok(id, "{\"root\":{\"rc\":\"000\",\"stk\":\"" + s.code + "\",\"n\":\"" + s.name + "\",\"pic_unit_q\":[" + pic + "],\"pic_total\":[" + pic
-                    + "],\"list_unit_q\":[" + list + "],\"list_total\":[" + list + "],\"rate_unit_q\":[" + rate + "],\"rate_total\":[" + rate + "]}}");
         } else if (name.equals("SpNewPHold")) {
             // 董監持股 (PHOLD 列)：設質比例 = 設質 / 持股，合計與佔總股本 (SHARES) 由各列加總
             long get = 0, set = 0, shares = 0;
@@ -1121,48 +1137,365 @@ public class StandInServer {
                 for (int k = 0; k < 3; k++) hold[k] -= net[k];
             }
         } else if (name.equals("SpNewProfit") || name.equals("SpNewCashFlow")) {
-            // 損益表 (PL 列) 與現金流量表 (CF 列)，新的季別在前，季別寫成頁面讀的「季Q年」(3Q2025：圖表取 substring(2)、四季篩選取首字)。
-            // 單季 (unit_q) 為該列，累計 (total) 為同年至該季相加。損益表：圖為毛利、營業利益、稅後淨利，表為九項；期別 2 為佔營收百分比。
-            // 現金流量：圖為淨現金流、營業、投資、融資活動，表再加自由現金流 (營業 + 投資)
+            // 損益表 (PL 列) 與現金流量表 (CF 列)：每季兩列，t A 為單季、B 為同年至該季累計，新的季別在前。
+            // 損益表：a 營業收入、b 營業成本、c 營業毛利、e 營業費用、f 營業利益、g 營業外收支、h 稅前淨利、i 所得稅費用、j 稅後淨利 (期別 2 為佔營收百分比)、
+            // k 每股盈餘 (元，以 SHARES 計)。現金流量：a 營業、b 投資、c 籌資活動、d 本期現金增減 (a + b + c)、e 自由現金流 (a + b)、f 每股自由現金流 (元)
             boolean pl = name.equals("SpNewProfit");
-            List<double[]> single = new ArrayList<>();
-            List<String> quarters = new ArrayList<>();
-            for (String[] r : table("afterhours.txt")) {
-                if (!r[0].equals(s.code) || !r[1].equals(pl ? "PL" : "CF")) continue;
-                double[] v = new double[r.length - 3];
-                for (int i = 0; i < v.length; i++) v[i] = Double.parseDouble(r[3 + i]);
-                single.add(v);
-                quarters.add(r[2]);
-            }
-            StringBuilder[] parts = {new StringBuilder(), new StringBuilder(), new StringBuilder(), new StringBuilder()};
-            for (int i = single.size() - 1; i >= 0; i--) {
-                String q = quarters.get(i);
-                double[] v = single.get(i), t = new double[v.length];
-                for (int k = 0; k <= i; k++)
-                    if (quarters.get(k).startsWith(q.substring(0, 4))) for (int j = 0; j < v.length; j++) t[j] += single.get(k)[j];
-                String head = "{\"quarter\":\"" + q.substring(5) + "Q" + q.substring(0, 4) + "\",\"data\":[";
-                for (int total = 0; total < 2; total++) {
-                    double[] x = total == 0 ? v : t;
-                    String pic, list;
+            Map<String, double[]> single = statements(s.code, pl ? "PL" : "CF");
+            List<String> quarters = new ArrayList<>(single.keySet());
+            for (int i = quarters.size() - 1; i >= 0; i--) {
+                for (String t : new String[]{"A", "B"}) {
+                    double[] x = t.equals("A") ? single.get(quarters.get(i)) : total(single, quarters.get(i));
                     if (pl) {
-                        double gross = x[0] - x[1], op = gross - x[2], pre = op + x[3], net = pre - x[4], base = type.equals("2") ? x[0] / 100 : 1;
-                        pic = nums(base, gross, op, net);
-                        list = nums(base, x[0], x[1], gross, x[2], op, x[3], pre, x[4], net);
+                        double gross = x[0] - x[1], op = gross - x[2], pre = op + x[3], net = pre - x[4];
+                        period(items, quarters.get(i), t, "abcefghijk", type.equals("2") ? x[0] / 100 : 1,
+                                new double[]{x[0], x[1], gross, x[2], op, x[3], pre, x[4], net}, net * 100000 / shares(s.code));
                     } else {
-                        pic = nums(1, x[0] + x[1] + x[2], x[0], x[1], x[2]);
-                        list = nums(1, x[0], x[1], x[2], x[0] + x[1] + x[2], x[0] + x[1]);
+                        period(items, quarters.get(i), t, "abcdef", 1, new double[]{x[0], x[1], x[2], x[0] + x[1] + x[2], x[0] + x[1]}, (x[0] + x[1]) * 100000 / shares(s.code));
                     }
-                    StringBuilder p = parts[total * 2], l = parts[total * 2 + 1];
-                    p.append(p.length() > 0 ? "," : "").append(head).append(pic).append("]}");
-                    l.append(l.length() > 0 ? "," : "").append(head).append(list).append("]}");
                 }
             }
-            return Answer.ok(id, "{\"root\":{\"rc\":\"000\",\"stk\":\"" + s.code + "\",\"n\":\"" + s.name + "\",\"pic_unit_q\":[" + parts[0] + "],\"list_unit_q\":["
-                    + parts[1] + "],\"pic_total\":[" + parts[2] + "],\"list_total\":[" + parts[3] + "]}}");
+        } else if (name.startsWith("SpNewFinRatio")) {
+            // 財務比率 (由 PL 與 BS 列算出，列兩者皆有的季別，新的在前)：每季兩列，t A 以單季、B 以同年累計的損益計。
+            // 1 獲利能力 (%)：a 毛利率、b 營業利益率、c 稅前淨利率、d 稅後淨利率、e 資產報酬率、f 股東權益報酬率，g 每股稅後淨利 (元)；
+            // 2 償債能力 (%，時點數，A、B 相同)：a 流動比率、b 速動比率 ((流動資產 - 存貨) / 流動負債)、c 負債比率；
+            // 3 經營能力 (需去年同季的 PL)：a 營收、b 營業毛利、c 營業利益、d 稅後淨利成長率 (%，對去年同期)，f 總資產、g 應收帳款、h 存貨 (以營業成本)、
+            //   i 固定資產週轉率 (次)，j 應收帳款收現天數、k 存貨週轉天數 (每季以 90 天計)
+            Map<String, double[]> pl = statements(s.code, "PL"), bs = statements(s.code, "BS");
+            List<String> quarters = new ArrayList<>(bs.keySet());
+            for (int i = quarters.size() - 1; i >= 0; i--) {
+                String q = quarters.get(i), last = (Integer.parseInt(q.substring(0, 4)) - 1) + q.substring(4);
+                if (!pl.containsKey(q) || name.endsWith("3") && !pl.containsKey(last)) continue;
+                double[] b = bs.get(q);
+                double assets = b[0] + b[1], debts = b[2] + b[3];
+                for (String t : new String[]{"A", "B"}) {
+                    double[] x = t.equals("A") ? pl.get(q) : total(pl, q);
+                    double gross = x[0] - x[1], op = gross - x[2], pre = op + x[3], net = pre - x[4];
+                    if (name.endsWith("1")) {
+                        period(items, q, t, "abcdefg", 1, new double[0], gross * 100 / x[0], op * 100 / x[0], pre * 100 / x[0], net * 100 / x[0],
+                                net * 100 / assets, net * 100 / (assets - debts), net * 100000 / shares(s.code));
+                    } else if (name.endsWith("2")) {
+                        period(items, q, t, "abc", 1, new double[0], b[0] * 100 / b[2], (b[0] - b[6]) * 100 / b[2], debts * 100 / assets);
+                    } else {
+                        double[] y = t.equals("A") ? pl.get(last) : total(pl, last);
+                        double lastGross = y[0] - y[1], lastOp = lastGross - y[2], lastNet = lastOp + y[3] - y[4], days = t.equals("A") ? 90 : 90 * Integer.parseInt(q.substring(5));
+                        period(items, q, t, "abcdfghijk", 1, new double[0], grow(x[0], y[0]), grow(gross, lastGross), grow(op, lastOp), grow(net, lastNet),
+                                x[0] / assets, x[0] / b[5], x[1] / b[6], x[0] / b[7], days * b[5] / x[0], days * b[6] / x[1]);
+                    }
+                }
+            }
+        } else if (name.equals("SpNewChip")) {
+            // 籌碼分布 (NativeSpNewChip 自讀 JSON)：外資、投信、自營商 (CHOLD)、董監 (PHOLD 持股加總)，其他 = 發行張數 (SHARES) 減去前四者；
+            // a 項目、b 持股張數、c 持股比 (圓餅圖讀去掉 % 的數)，root 的 date 為最後一個 CORP 日期、s 為總發行張數
+            long[] hold = new long[4];
+            long shares = 0;
+            String date = "-";
+            for (String[] r : table("afterhours.txt")) {
+                if (!r[0].equals(s.code)) continue;
+                if (r[1].equals("CHOLD")) for (int k = 0; k < 3; k++) hold[k] = Long.parseLong(r[2 + k]);
+                if (r[1].equals("PHOLD")) hold[3] += Long.parseLong(r[4]);
+                if (r[1].equals("SHARES")) shares = Long.parseLong(r[2]);
+                if (r[1].equals("CORP")) date = r[2];
+            }
+            String[] what = {"外資持股", "投信持股", "自營商持股", "董監持股", "其他"};
+            long rest = shares;
+            for (int k = 0; k < 5; k++) {
+                long v = k < 4 ? hold[k] : rest;
+                rest -= v;
+                items.append(items.length() > 0 ? "," : "").append("{\"a\":\"").append(what[k]).append("\",\"b\":\"").append(v).append("\",\"c\":\"")
+                        .append(shares == 0 ? "0" : num(v * 100.0 / shares)).append("%\"}");
+            }
+            if (shares == 0) items.setLength(0);
+            return Answer.ok(id, "{\"root\":{\"rc\":\"000\",\"stk\":\"" + s.code + "\",\"n\":\"" + s.name + "\",\"date\":\"" + date + "\",\"s\":\"" + shares
+                    + "\",\"item\":[" + items + "]}}");
+        } else if (name.equals("SpNewLoan") || name.equals("SpNewMDealer")) {
+            // 融資融券 (LOAN 列，餘額)：b 融資增減、c 融券增減 (對前一日餘額，最早一日只作基期)、d 資券相抵、e 融資餘額、f 融券餘額、g 券資比 (融券 / 融資 %)；
+            // 主力進出 (MDEAL 列)：b 主力增減、c 10 日累計 (該日起往前至多 10 筆)、d 收盤、e 股價幅度。收盤取同日 CORP 列，幅度對前一個 CORP 日；新的日期在前
+            boolean loan = name.equals("SpNewLoan");
+            List<String[]> rows = new ArrayList<>();
+            Map<String, Double> close = new LinkedHashMap<>();
+            for (String[] r : table("afterhours.txt")) {
+                if (!r[0].equals(s.code)) continue;
+                if (r[1].equals(loan ? "LOAN" : "MDEAL")) rows.add(r);
+                if (r[1].equals("CORP")) close.put(r[2], Double.parseDouble(r[6]));
+            }
+            List<String> days = new ArrayList<>(close.keySet());
+            for (int i = rows.size() - 1; i >= (loan ? 1 : 0); i--) {
+                String[] r = rows.get(i);
+                items.append(items.length() > 0 ? "," : "").append("{\"a\":\"").append(r[2]).append('"');
+                if (loan) {
+                    String[] p = rows.get(i - 1);
+                    long fin = Long.parseLong(r[3]), lend = Long.parseLong(r[4]);
+                    items.append(",\"b\":\"").append(fin - Long.parseLong(p[3])).append("\",\"c\":\"").append(lend - Long.parseLong(p[4])).append("\",\"d\":\"").append(r[5])
+                            .append("\",\"e\":\"").append(fin).append("\",\"f\":\"").append(lend).append("\",\"g\":\"").append(fin == 0 ? "0" : num(lend * 100.0 / fin)).append('"');
+                } else {
+                    long sum = 0;
+                    for (int k = Math.max(0, i - 9); k <= i; k++) sum += Long.parseLong(rows.get(k)[3]);
+                    items.append(",\"b\":\"").append(r[3]).append("\",\"c\":\"").append(sum).append('"');
+                }
+                int at = days.indexOf(r[2]);
+                if (at < 0) {
+                    items.append('}');
+                    continue;
+                }
+                double price = close.get(r[2]);
+                items.append(",\"").append(loan ? 'h' : 'd').append("\":\"").append(num(price)).append('"');
+                if (at > 0) {
+                    double prev = close.get(days.get(at - 1));
+                    items.append(",\"").append(loan ? 'i' : 'e').append("\":\"").append(num((price - prev) * 100 / prev)).append("%\"");
+                }
+                items.append('}');
+            }
+        } else if (name.equals("SpNewDeposit")) {
+            // 集保庫存 (DEPO 列，每週)：a 年/月-週、b 集保張數、c 增減 (對前一週)、e 流通張數 (SHARES)、f 集保 / 流通 %；新的週別在前
+            List<String[]> rows = new ArrayList<>();
+            long shares = 0;
+            for (String[] r : table("afterhours.txt")) {
+                if (!r[0].equals(s.code)) continue;
+                if (r[1].equals("DEPO")) rows.add(r);
+                if (r[1].equals("SHARES")) shares = Long.parseLong(r[2]);
+            }
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                long depo = Long.parseLong(rows.get(i)[3]);
+                items.append(items.length() > 0 ? "," : "").append("{\"a\":\"").append(rows.get(i)[2]).append("\",\"b\":\"").append(depo).append('"');
+                if (i > 0) items.append(",\"c\":\"").append(depo - Long.parseLong(rows.get(i - 1)[3])).append('"');
+                items.append(",\"e\":\"").append(shares).append("\",\"f\":\"").append(shares == 0 ? "--" : num(depo * 100.0 / shares) + "%").append("\"}");
+            }
+        } else if (name.equals("SpNewWPrice") && warrant != null) {
+            // 權證行情 (一列，a 日期、b..r 依頁面欄名)：價格以 Black-Scholes (波動率 30 %、利率 1.5 %) 由標的的現價、開高低與昨收算出 (同權證清單)；
+            // 量、筆數、盤後量與發行張數取 WPRICE 列 (代碼;WPRICE;發行張數;成交量;成交筆數;盤後量)；成交值與市值為仟元 (張 × 1000 單位 × 價 / 1000)
+            Stock u = stocks.get(warrant[3]);
+            boolean call = warrant[2].equals("認購");
+            double k = Double.parseDouble(warrant[4]), ratio = Double.parseDouble(warrant[5]), t = Integer.parseInt(warrant[6]) / 365.0;
+            double[] at;
+            synchronized (u) {
+                at = new double[]{u.deal, u.open, u.hi, u.low, u.yClose};
+            }
+            double[] p = new double[5];
+            for (int i = 0; i < 5; i++) p[i] = Math.max(0.01, bs(call, at[i], k, t + (i == 4 ? 1 / 365.0 : 0), 0.3, 0.015)[0] * ratio);
+            for (String[] r : table("afterhours.txt")) {
+                if (!r[0].equals(s.code) || !r[1].equals("WPRICE")) continue;
+                long issued = Long.parseLong(r[2]), vol = Long.parseLong(r[3]);
+                String change = num((p[0] - p[4]) * 100 / p[4]);
+                // b 收盤、c 漲跌、d 漲跌幅、e 開盤、f 最高、g 最低、h 成交量、i 成交值、j 筆數、k 委買、l 委賣、m 盤後量、n 週轉率、o 報酬率 (當日)、p 本益比 (權證無)、q 總市值、r 發行張數
+                String[] v = {num(p[0]), num(p[0] - p[4]), change, num(p[1]), num(Math.max(p[2], p[3])), num(Math.min(p[2], p[3])), String.valueOf(vol),
+                        num(vol * p[0]), r[4], num(Math.max(0.01, p[0] - 0.01)), num(p[0] + 0.01), r[5], num(vol * 100.0 / issued), change, "-",
+                        num(issued * p[0]), String.valueOf(issued)};
+                items.append("{\"a\":\"").append(now("yyyy/MM/dd")).append('"');
+                for (int i = 0; i < v.length; i++) items.append(",\"").append((char) ('b' + i)).append("\":\"").append(v[i]).append('"');
+                items.append('}');
+            }
+        } else if (name.equals("SpNewWCorp")) {
+            // 權證法人買賣超 (WCORP 列，張)：a 日期、b 外資、c 自營商、d 投信、e 合計；新的日期在前
+            List<String[]> rows = table("afterhours.txt");
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                String[] r = rows.get(i);
+                if (!r[0].equals(s.code) || !r[1].equals("WCORP")) continue;
+                items.append(items.length() > 0 ? "," : "").append("{\"a\":\"").append(r[2]).append("\",\"b\":\"").append(r[3]).append("\",\"c\":\"").append(r[4])
+                        .append("\",\"d\":\"").append(r[5]).append("\",\"e\":\"").append(Long.parseLong(r[3]) + Long.parseLong(r[4]) + Long.parseLong(r[5])).append("\"}");
+            }
+        } else if (name.equals("SpNewWDealer")) {
+            // 權證券商進出 (WDEAL 列，當日，張)：a 券商、b 買進、c 賣出、d 買賣超；t 1 為買超 (大的在前)、2 為賣超 (賣超多的在前)；root 的 date 為當日
+            List<String[]> deal = new ArrayList<>();
+            for (String[] r : table("afterhours.txt")) if (r[0].equals(s.code) && r[1].equals("WDEAL")) deal.add(r);
+            deal.sort((a, b) -> Long.compare(Long.parseLong(b[3]) - Long.parseLong(b[4]), Long.parseLong(a[3]) - Long.parseLong(a[4])));
+            List<String[]> sell = new ArrayList<>();
+            for (String[] r : deal) if (Long.parseLong(r[3]) < Long.parseLong(r[4])) sell.add(0, r);
+            deal.removeAll(sell);
+            deal.addAll(sell);
+            for (String[] r : deal) {
+                long net = Long.parseLong(r[3]) - Long.parseLong(r[4]);
+                items.append(items.length() > 0 ? "," : "").append("{\"a\":\"").append(r[2]).append("\",\"b\":\"").append(r[3]).append("\",\"c\":\"").append(r[4])
+                        .append("\",\"d\":\"").append(net).append("\",\"t\":\"").append(net >= 0 ? "1" : "2").append("\"}");
+            }
+            return Answer.ok(id, "{\"root\":{\"rc\":\"000\",\"stk\":\"" + s.code + "\",\"n\":\"" + s.name + "\",\"date\":\"" + now("yyyy/MM/dd") + "\",\"item\":[" + items + "]}}");
         } else {
             return Answer.error(id, 99, "替身伺服器不提供此功能：" + name);
         }
         return Answer.ok(id, "{\"root\":{\"rc\":\"000\",\"stk\":\"" + s.code + "\",\"n\":\"" + s.name + "\",\"item\":[" + items + "]}}");
+    }
+
+    /**
+     * 個股盤後的基本分析與籌碼頁 (由 spNew 轉來；不是這些功能時回 null)。各頁經 PeterParser 依欄名填入物件，數值由 afterhours.txt 的列算出：
+     * SpNewPStk 董監質設 (PSTK 列：股數 = 張數 × 1000，累積設質為設質人至該日的設質減解質) 與 SpNewTransStk 股權異動 (TRANS 列：
+     * 有效轉讓期間為申報後第 3 日起一個月)，root.item 每年一組 {date 年, item[…]}，新的在前；SpNewMthRev 產銷組合 (MTHREV 列)：
+     * 每月一組 items[{list[{date 年月, itemName, money, rate 佔該月 %}]}]，新的在前，date、totalMoney、monthAddRate (對上月) 為最近一月，
+     * totalYearMoney 為該年合計；SpNewStock 相關商品：warrants.txt 以此股為標的的權證 (price 履約價、expire_date 到期日)，
+     * feature_code / Opt_code 取 derivatives.txt 以此股為標的的期貨 / 選擇權 (沒有為 0)；SpNewMJornalStk 個股紀事 (JORNAL 列，另加最近
+     * 一年 DIV 列的除權息)；SpNewOwner 股權分散 (OWNER 列，a 類別、b 人數、c 張數、d 佔合計 %)；SpNewTreasStk 庫藏股 (TREAS 與 SHARES 列)；
+     * SpNewExInter 除權除息 (DIV 列的除權息日)；SpNewStkRef 支撐壓力 (日線 DiagramData 的 5、20、60 日均價與高低點，加上成交價)；
+     * SpNewInvest 轉投資 (INVEST 列：帳面金額 = 原始投資 + 累計認列損益，持股比例 = 持股 / 被投資公司發行股數)
+     */
+    private Answer spNewBase(String name, String id, Stock s) throws IOException {
+        List<String[]> rows = new ArrayList<>();
+        long shares = 0;
+        for (String[] r : table("afterhours.txt")) {
+            if (!r[0].equals(s.code)) continue;
+            rows.add(r);
+            if (r[1].equals("SHARES")) shares = Long.parseLong(r[2]);
+        }
+        rows.sort((a, b) -> a[2].compareTo(b[2]));
+        String head = "{\"root\":{\"rc\":\"000\",\"stk\":\"" + s.code + "\",\"n\":\"" + s.name + "\"";
+        SimpleDateFormat ymd = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+        List<String> items = new ArrayList<>();
+        if (name.equals("SpNewPStk") || name.equals("SpNewTransStk")) {
+            boolean pledge = name.equals("SpNewPStk");
+            Map<String, Long> pledged = new LinkedHashMap<>();
+            Map<String, List<String>> years = new LinkedHashMap<>();
+            for (String[] r : rows) {
+                if (!r[1].equals(pledge ? "PSTK" : "TRANS")) continue;
+                String row;
+                if (pledge) {
+                    long set = Long.parseLong(r[5]) * 1000, back = Long.parseLong(r[6]) * 1000;
+                    row = diagItem("date", r[2], "setStockNumber", String.valueOf(set), "reverStockNumber", String.valueOf(back), "setStockMan", r[3],
+                            "setStockManID", r[4], "totalsetStockNumber", String.valueOf(pledged.merge(r[3], set - back, Long::sum)), "ManAble", r[7]);
+                } else {
+                    Calendar from = Calendar.getInstance();
+                    try {
+                        from.setTime(ymd.parse(r[2]));
+                    } catch (java.text.ParseException e) {
+                        throw new IOException(e);
+                    }
+                    from.add(Calendar.DAY_OF_MONTH, 3);
+                    Calendar to = (Calendar) from.clone();
+                    to.add(Calendar.MONTH, 1);
+                    to.add(Calendar.DAY_OF_MONTH, -1);
+                    row = diagItem("date", r[2], "setStockNumber", r[5], "reverStockNumber", String.valueOf(Long.parseLong(r[6]) * 1000), "setStockMan", r[3],
+                            "setStockManID", r[4], "totalsetStockNumber", r[7], "ManAble", ymd.format(from.getTime()) + "~" + ymd.format(to.getTime()));
+                }
+                years.computeIfAbsent(r[2].substring(0, 4), k -> new ArrayList<>()).add(0, row);
+            }
+            for (Map.Entry<String, List<String>> y : years.entrySet())
+                items.add(0, "{\"date\":\"" + y.getKey() + "\",\"item\":[" + String.join(",", y.getValue()) + "]}");
+        } else if (name.equals("SpNewMthRev")) {
+            Map<String, List<String[]>> months = new LinkedHashMap<>();
+            for (String[] r : rows) if (r[1].equals("MTHREV")) months.computeIfAbsent(r[2], k -> new ArrayList<>()).add(r);
+            if (months.isEmpty()) return Answer.ok(id, head + "}}");
+            List<String> keys = new ArrayList<>(months.keySet());
+            double[] totals = new double[keys.size()];
+            double max = 0, min = Double.MAX_VALUE, year = 0;
+            String latest = keys.get(keys.size() - 1);
+            for (int i = keys.size() - 1; i >= 0; i--) {
+                for (String[] r : months.get(keys.get(i))) totals[i] += Double.parseDouble(r[4]);
+                List<String> list = new ArrayList<>();
+                for (String[] r : months.get(keys.get(i))) {
+                    double money = Double.parseDouble(r[4]);
+                    max = Math.max(max, money);
+                    min = Math.min(min, money);
+                    list.add(diagItem("date", r[2].replace("/", ""), "itemName", r[3], "money", r[4], "rate", num(money * 100 / totals[i])));
+                }
+                if (keys.get(i).startsWith(latest.substring(0, 4))) year += totals[i];
+                items.add("{\"list\":[" + String.join(",", list) + "]}");
+            }
+            int last = keys.size() - 1;
+            return Answer.ok(id, head + ",\"date\":\"" + latest.substring(0, 4) + "年" + latest.substring(5) + "月\",\"monthAddRate\":\""
+                    + (last > 0 ? num((totals[last] - totals[last - 1]) * 100 / totals[last - 1]) + "%" : "--") + "\",\"totalMoney\":\"" + num(totals[last])
+                    + "\",\"totalYearMoney\":\"" + num(year) + "\",\"maxMoney\":" + num(max) + ",\"minMoney\":" + num(min) + ",\"items\":[" + String.join(",", items) + "]}}");
+        } else if (name.equals("SpNewStock")) {
+            String future = "0", option = "0";
+            for (String[] d : table("derivatives.txt")) {
+                if (d[3].equals(s.code) && d[2].equals("03")) future = d[0];
+                if (d[3].equals(s.code) && d[2].equals("04")) option = d[0];
+            }
+            for (String[] w : table("warrants.txt")) {
+                if (!w[3].equals(s.code)) continue;
+                Calendar due = Calendar.getInstance();
+                due.add(Calendar.DAY_OF_MONTH, Integer.parseInt(w[6]));
+                items.add(diagItem("type", w[2], "stock_code", w[0], "stock_name", w[1], "price", w[4], "expire_date", ymd.format(due.getTime())));
+            }
+            return Answer.ok(id, head + ",\"feature_code\":\"" + future + "\",\"Opt_code\":\"" + option + "\",\"list\":[" + String.join(",", items) + "]}}");
+        } else if (name.equals("SpNewMJornalStk")) {
+            String[] div = null;
+            for (String[] r : rows) if (r[1].equals("DIV") && r.length > 7) div = r;
+            List<String[]> events = new ArrayList<>();
+            for (String[] r : rows) if (r[1].equals("JORNAL")) events.add(new String[]{r[2], r[3], r[4]});
+            if (div != null) events.add(new String[]{"除權息", div[7], "股利年度=" + div[2] + "|現金股利=" + div[4] + " 元|股票股利="
+                    + num(Double.parseDouble(div[5]) + Double.parseDouble(div[6])) + " 元|發放日=" + div[3]});
+            // 日期新的在前，未定的 (空日期) 在最後
+            events.sort((a, b) -> a[1].isEmpty() || b[1].isEmpty() ? Boolean.compare(a[1].isEmpty(), b[1].isEmpty()) : b[1].compareTo(a[1]));
+            for (String[] e : events) {
+                List<String> detail = new ArrayList<>();
+                for (String kv : e[2].split("\\|")) if (kv.contains("=")) detail.add(diagItem("key", kv.substring(0, kv.indexOf('=')), "content", kv.substring(kv.indexOf('=') + 1)));
+                items.add("{\"date\":\"" + e[1] + "\",\"event\":\"" + e[0] + "\",\"item\":[" + String.join(",", detail) + "]}");
+            }
+        } else if (name.equals("SpNewOwner")) {
+            double all = 0;
+            for (String[] r : rows) if (r[1].equals("OWNER")) all += Double.parseDouble(r[4]);
+            // 各類依資料檔的順序 (比例固定兩位小數，頁面依此進位)
+            for (String[] r : table("afterhours.txt"))
+                if (r[0].equals(s.code) && r[1].equals("OWNER")) items.add(diagItem("a", r[2], "b", r[3], "c", r[4], "d", String.format(Locale.US, "%.2f%%", Double.parseDouble(r[4]) * 100 / all)));
+        } else if (name.equals("SpNewTreasStk")) {
+            for (String[] r : rows) {
+                if (!r[1].equals("TREAS")) continue;
+                double plan = Double.parseDouble(r[4]), done = Double.parseDouble(r[9]), money = Double.parseDouble(r[10]);
+                items.add(0, "{\"date\":\"" + r[2] + "\",\"item\":[" + String.join(",", diagItem("key", "買回目的", "content", r[3]),
+                        diagItem("key", "預定買回股數", "content", num(plan * 1000)), diagItem("key", "預定買回期間", "content", r[5] + "~" + r[6]),
+                        diagItem("key", "買回價格區間", "content", r[7] + "~" + r[8] + " 元"), diagItem("key", "已買回股數", "content", num(done * 1000)),
+                        diagItem("key", "執行率", "content", num(done * 100 / plan) + "%"), diagItem("key", "買回總金額(千元)", "content", r[10]),
+                        diagItem("key", "平均每股買回價格", "content", num(money / done) + " 元"),
+                        diagItem("key", "佔已發行股數比例", "content", shares == 0 ? "--" : num4(done * 100 / shares) + "%")) + "]}");
+            }
+        } else if (name.equals("SpNewExInter")) {
+            for (String[] r : rows) {
+                if (!r[1].equals("DIV") || r.length <= 7) continue;
+                double total = Double.parseDouble(r[4]) + Double.parseDouble(r[5]) + Double.parseDouble(r[6]);
+                items.add(0, diagItem("date", r[7], "rentYear", r[2], "cash", r[4], "surplus", r[5], "reserve", r[6], "total", num(total)));
+            }
+        } else if (name.equals("SpNewStkRef")) {
+            List<String[]> bars = dailyBars(s, 60);
+            List<Object[]> levels = new ArrayList<>();
+            double[] sum = new double[3];
+            double hi20 = 0, low20 = Double.MAX_VALUE, hi60 = 0, low60 = Double.MAX_VALUE;
+            for (int i = 0; i < bars.size(); i++) {
+                String[] bar = bars.get(bars.size() - 1 - i);
+                double close = Double.parseDouble(bar[6]), hi = Double.parseDouble(bar[4]), low = Double.parseDouble(bar[5]);
+                if (i < 5) sum[0] += close;
+                if (i < 20) {
+                    sum[1] += close;
+                    hi20 = Math.max(hi20, hi);
+                    low20 = Math.min(low20, low);
+                }
+                sum[2] += close;
+                hi60 = Math.max(hi60, hi);
+                low60 = Math.min(low60, low);
+            }
+            String[] today = bars.get(bars.size() - 1);
+            levels.add(new Object[]{Double.parseDouble(today[6]), "成交價", true});
+            levels.add(new Object[]{sum[0] / 5, "5日均價", false});
+            levels.add(new Object[]{sum[1] / 20, "月線 (20日均價)", false});
+            levels.add(new Object[]{sum[2] / bars.size(), "季線 (60日均價)", false});
+            levels.add(new Object[]{hi20, "20日高點", false});
+            levels.add(new Object[]{low20, "20日低點", false});
+            levels.add(new Object[]{hi60, "60日高點", false});
+            levels.add(new Object[]{low60, "60日低點", false});
+            // 價位由高而低；同一價位的指標併為一列
+            levels.sort((a, b) -> Double.compare((Double) b[0], (Double) a[0]));
+            for (int i = 0; i < levels.size(); i++) {
+                Object[] l = levels.get(i);
+                if (i > 0 && num((Double) l[0]).equals(num((Double) levels.get(i - 1)[0]))) {
+                    Object[] prev = levels.get(i - 1);
+                    prev[1] = prev[1] + "、" + l[1];
+                    prev[2] = (Boolean) prev[2] || (Boolean) l[2];
+                    levels.remove(i--);
+                }
+            }
+            for (Object[] l : levels) items.add("{\"value\":\"" + num((Double) l[0]) + "\",\"describe\":\"" + l[1] + "\",\"isDeal\":" + l[2] + "}");
+            return Answer.ok(id, head + ",\"date\":\"" + today[0] + "/" + today[1] + "/" + today[2] + "\",\"item\":[" + String.join(",", items) + "]}}");
+        } else if (name.equals("SpNewInvest")) {
+            String quarter = "";
+            for (String[] r : rows) {
+                if (!r[1].equals("INVEST")) continue;
+                quarter = r[2];
+                double cost = Double.parseDouble(r[4]), held = Double.parseDouble(r[7]);
+                items.add(diagItem("name", r[3], "this_invest_money", r[6], "total_invest_money", r[4], "surface_money", num(cost + Double.parseDouble(r[5])),
+                        "stock_value", r[7], "stock_rate", num(held * 100 / Double.parseDouble(r[8])), "evaluation", r[9]));
+            }
+            return Answer.ok(id, head + ",\"date\":\"" + (quarter.isEmpty() ? "" : quarter.substring(0, 4) + "年第" + quarter.substring(5) + "季") + "\",\"item\":["
+                    + String.join(",", items) + "]}}");
+        } else {
+            return null;
+        }
+        return Answer.ok(id, head + ",\"item\":[" + String.join(",", items) + "]}}");
     }
 
     /**
@@ -1190,11 +1523,48 @@ public class StandInServer {
         return Answer.ok(fun, "{\"root\":{\"rc\":\"000\",\"item_company\":[" + c + "],\"item_communication\":[" + t + "],\"item_type_quote\":[" + type + "]}}");
     }
 
-    /** 各值除以 base 後以 JSON 字串陣列的元素列出 */
-    static String nums(double base, double... v) {
-        StringBuilder b = new StringBuilder();
-        for (double x : v) b.append(b.length() > 0 ? "," : "").append('"').append(num(x / base)).append('"');
-        return b.toString();
+    /**
+     * 財務報表的一期 (SpNewProfit/Asset/CashFlow/FinRatio…：彈窗讀 FinancialItem，盤後頁由 PeterParser 依欄位對應)：{"yq":季別寫成「季Q年」
+     * (3Q2025：圖表取 substring(2)、四季篩選取首字),"t":A 單季或 B 累計 (null 不寫), 之後依 keys 的欄名為 amounts (除以 base，期別 2 的百分比) 與 ratios}
+     */
+    static void period(StringBuilder items, String quarter, String t, String keys, double base, double[] amounts, double... ratios) {
+        items.append(items.length() > 0 ? "," : "").append("{\"yq\":\"").append(quarter.substring(5)).append('Q').append(quarter, 0, 4).append('"');
+        if (t != null) items.append(",\"t\":\"").append(t).append('"');
+        for (int i = 0; i < amounts.length + ratios.length; i++)
+            items.append(",\"").append(keys.charAt(i)).append("\":\"").append(num(i < amounts.length ? amounts[i] / base : ratios[i - amounts.length])).append('"');
+        items.append('}');
+    }
+
+    /** afterhours.txt 中一檔的某類財報列 (PL、CF、BS)：季別 (2025Q3) → 第 3 欄起的數值，依檔案順序 (舊的在前) */
+    private Map<String, double[]> statements(String code, String kind) throws IOException {
+        Map<String, double[]> rows = new LinkedHashMap<>();
+        for (String[] r : table("afterhours.txt")) {
+            if (!r[0].equals(code) || !r[1].equals(kind)) continue;
+            double[] v = new double[r.length - 3];
+            for (int i = 0; i < v.length; i++) v[i] = Double.parseDouble(r[3 + i]);
+            rows.put(r[2], v);
+        }
+        return rows;
+    }
+
+    /** 同年第一季至該季的累計 */
+    static double[] total(Map<String, double[]> single, String quarter) {
+        double[] t = new double[single.get(quarter).length];
+        for (Map.Entry<String, double[]> e : single.entrySet())
+            if (e.getKey().startsWith(quarter.substring(0, 4)) && e.getKey().compareTo(quarter) <= 0)
+                for (int j = 0; j < t.length; j++) t[j] += e.getValue()[j];
+        return t;
+    }
+
+    /** 發行張數 (SHARES 列) */
+    private double shares(String code) throws IOException {
+        for (String[] r : table("afterhours.txt")) if (r[0].equals(code) && r[1].equals("SHARES")) return Double.parseDouble(r[2]);
+        return 0;
+    }
+
+    /** 成長率 (%)：對去年同期 */
+    static double grow(double now, double last) {
+        return (now - last) * 100 / Math.abs(last);
     }
 
     private Answer news(String fun, Map<String, String> f, List<Stock> list) throws IOException {
@@ -1303,6 +1673,51 @@ public class StandInServer {
                     ymd.format(last.getTime()), w[6], num(Math.abs(g[1]) * ratio * spot / price), "30%", "-"));
         }
         return Answer.ok("QRYWRNTDT", rows.size() + "\r\n" + String.join("\r\n", rows));
+    }
+
+    /**
+     * 權證風險對沖 (StockWarrantRiskHedging / Table 讀)：stock 標的、type 1 現股賣出 (以認購避險) 或 2 現股買進 (以認售避險)、
+     * days 為剩餘天數選項 (0 不限、1 30 天以上、2 60 天以上、3 90 天以上) 緊接數量單位 (0 張、1 股)、hold 持有數量、PAGE 為頁次 (由 0 起)
+     * 緊接每頁筆數 (末兩碼；其間的分隔在原始碼中被隱去)。內容前 11 byte 為電文代號與旗標 (畫面略過)，其後首列為符合的總筆數，
+     * 再接該頁每檔一列，以 _ 相連：代碼、名稱、漲跌、漲跌幅 %、類型、履約價、買價、賣價、Delta (每單位權證)、最後交易日、實質槓桿、
+     * 價內外 (% 加「價內」/「價外」)、避險張數 (持有股數 ÷ (1000 × 行使比 × |Delta|)，無條件進位)；價格以 Black-Scholes (波動率 30 %、利率 1.5 %) 算出。
+     */
+    private Answer hedge(String fun, Map<String, String> f) throws IOException {
+        Stock s = stocks.get(f.getOrDefault("STOCK", "").trim());
+        if (s == null) return Answer.error(fun, 2, "查無此商品");
+        String days = f.getOrDefault("DAYS", "0").trim() + "0", page = f.getOrDefault("PAGE", "010").trim();
+        int minDays = (days.charAt(0) - '0') * 30, size = Integer.parseInt(page.substring(Math.max(1, page.length() - 2))), from = Integer.parseInt(page.substring(0, Math.max(1, page.length() - 2))) * size;
+        boolean hedgeByCall = intOf(f, "TYPE", 2) == 1;
+        double spot, yClose, shares = intOf(f, "HOLD", 1) * (days.charAt(1) == '1' ? 1 : s.unit);
+        synchronized (s) {
+            spot = s.deal;
+            yClose = s.yClose;
+        }
+        SimpleDateFormat ymd = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+        List<String> rows = new ArrayList<>();
+        for (String[] w : table("warrants.txt")) {
+            boolean call = w[2].equals("認購");
+            int left = Integer.parseInt(w[6]);
+            if (!w[3].equals(s.code) || call != hedgeByCall || left < minDays) continue;
+            double k = Double.parseDouble(w[4]), ratio = Double.parseDouble(w[5]), t = left / 365.0;
+            double[] g = bs(call, spot, k, t, 0.3, 0.015);
+            double price = Math.max(0.01, g[0] * ratio), yPrice = Math.max(0.01, bs(call, yClose, k, t + 1 / 365.0, 0.3, 0.015)[0] * ratio);
+            double delta = g[1] * ratio, money = (call ? spot - k : k - spot) / k * 100;
+            Calendar last = Calendar.getInstance();
+            last.add(Calendar.DAY_OF_MONTH, left - 5);
+            rows.add(String.join("_", w[0], w[1], num(price - yPrice), num((price - yPrice) * 100 / yPrice), w[2], w[4],
+                    num(Math.max(0.01, price - 0.01)), num(price + 0.01), num4(delta), ymd.format(last.getTime()),
+                    num(Math.abs(delta) * spot / price), num(Math.abs(money)) + (money >= 0 ? "價內" : "價外"),
+                    String.valueOf((long) Math.ceil(shares / (1000 * Math.abs(delta))))));
+        }
+        StringBuilder b = new StringBuilder(rows.size() + "");
+        for (int i = from; i < Math.min(rows.size(), from + size); i++) b.append("\r\n").append(rows.get(i));
+        byte[] head = new byte[11], body = b.toString().getBytes(StandardCharsets.UTF_8), content = new byte[11 + body.length];
+        System.arraycopy(fun.getBytes(StandardCharsets.US_ASCII), 0, head, 0, fun.length());
+        head[10] = 1;
+        System.arraycopy(head, 0, content, 0, 11);
+        System.arraycopy(body, 0, content, 11, body.length);
+        return Answer.ok(fun, content);
     }
 
     /**
@@ -1602,6 +2017,7 @@ public class StandInServer {
             OutputStream out = socket.getOutputStream();
             if (kind.equals("push")) {
                 push = new PushClient(out);
+                push.address = socket.getInetAddress();
                 pushClients.add(push);
             }
             while (true) {
@@ -1629,6 +2045,7 @@ public class StandInServer {
             // 連線結束
         } finally {
             if (push != null) pushClients.remove(push);
+            rdxClients.remove(socket);
             clients.remove(socket);
             close(socket);
         }
@@ -1657,6 +2074,7 @@ public class StandInServer {
             if (route >= 0x8000 && size > 2 && p[2] == 4) {
                 rdxRecord(reply, 0x8000, ("\u0004t\u0003" + now("yyyyMMddHHmmssSSS")).getBytes(StandardCharsets.US_ASCII));
                 if (!authorized) rdxRecord(reply, 1, rc);
+                if (!authorized) rdxClients.add(socket);
                 authorized = true;
             } else if (route >= 0x8000 && size > 2 && p[2] == 2) {
                 rdxRecord(reply, route, new byte[]{6, 0, 0, 0});
@@ -1683,6 +2101,15 @@ public class StandInServer {
                     body.write(((range ? "PJlist" : "p") + KEY + (range ? rdxRange(telegram) : b)).getBytes(StandardCharsets.UTF_8));
                 }
                 rdxRecord(reply, route, body.toByteArray());
+            } else if (route == 4 && size >= 6) {
+                // D2Q (publishD2QTelegram)：int32 序號 + "GET /功能?參數 HTTP/1.1"；回 "Func:"/"Sno:" 標頭、空行與 JSON (DratetoParser.getD2QData)
+                int sno = ByteBuffer.wrap(p, 2, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                String telegram = new String(p, 6, size - 6, StandardCharsets.UTF_8).replace("\0", "").trim();
+                received.add("RDX|4|" + telegram);
+                String[] line = telegram.split("\r\n")[0].split(" ");
+                String path = line.length > 1 ? line[1].substring(1) : "";
+                String json = path.startsWith("ADDiag?type=") ? adDiag(path.substring(12)) : null;
+                if (json != null) rdxRecord(reply, 4, ("Func: " + path.replaceAll("\\?.*", "") + "\r\nSno: " + sno + "\r\n\r\n" + json).getBytes(StandardCharsets.UTF_8));
             }
             if (reply.size() == 0) continue;
             synchronized (out) {
@@ -1691,6 +2118,77 @@ public class StandInServer {
                 out.flush();
             }
         }
+    }
+
+    /**
+     * 個股診斷 D2Q "ADDiag?type=" + 頁籤 (1..3) + 代碼 (之間無分隔；FinanceAnalysisV2)：{"root":{"stk","n","item":[…]}}，依行情與 afterhours.txt 算出。
+     * 1 診斷：a 成交、d 漲跌幅、b 總量、e 外盤比 (%)；f..m 八項評分 (-5..5)：f 漲跌 (每 2 % 一分)、g 強弱 (成交在今日高低間的位置)、
+     *   h 量能 (外盤減內盤佔總量)、i 趨勢 (成交對開盤，每 2 % 一分)、j/k/l 外資/投信/自營商買賣超 (INST，每千張一分)、m 營收年增 (REV 最新月對去年同月，每 10 % 一分)。
+     * 2 財務：t 營收月份、b 月營收、c 月增率、d 年增率、e 最近現金股利 (DIV)、f 殖利率 (現金股利/成交)；無資料為 "--"。
+     * 3 同類股 (stocks.txt 第 6 欄) 各一列：c 名稱、a 開盤後分鐘數、d..g 成交、漲跌、漲幅、總量，h..k 外盤、內盤、最高、最低。
+     * 不認得的代碼不回 (App 對沒有 item 的回覆無從顯示)。
+     */
+    String adDiag(String q) throws IOException {
+        Stock s = q.isEmpty() ? null : stocks.get(q.substring(1));
+        if (s == null) return null;
+        long[] inst = new long[3];
+        java.util.TreeMap<String, Double> rev = new java.util.TreeMap<>();
+        String divYear = "";
+        double cash = -1;
+        for (String[] r : table("afterhours.txt")) {
+            if (!r[0].equals(s.code)) continue;
+            if (r[1].equals("INST")) for (int i = 0; i < 3; i++) inst[i] = Long.parseLong(r[2 + i]);
+            if (r[1].equals("REV")) rev.put(r[2], Double.parseDouble(r[3]));
+            if (r[1].equals("DIV") && r[2].compareTo(divYear) > 0) {
+                divYear = r[2];
+                cash = Double.parseDouble(r[4]);
+            }
+        }
+        String month = rev.isEmpty() ? null : rev.lastKey();
+        String lastYear = month == null ? "" : (Integer.parseInt(month.substring(0, 4)) - 1) + month.substring(4);
+        Double yoy = rev.containsKey(lastYear) ? (rev.get(month) / rev.get(lastYear) - 1) * 100 : null;
+        Double mom = month != null && rev.lowerKey(month) != null ? (rev.get(month) / rev.lowerEntry(month).getValue() - 1) * 100 : null;
+        StringBuilder b = new StringBuilder("{\"root\":{\"stk\":\"" + s.code + "\",\"n\":\"" + json(s.name) + "\",\"item\":[");
+        synchronized (s) {
+            double chg = (s.deal - s.yClose) / s.yClose * 100;
+            if (q.charAt(0) == '1') {
+                b.append(diagItem("a", num(s.deal), "d", num(chg) + "%", "b", String.valueOf(s.volume),
+                        "e", s.volume == 0 ? "--" : num(s.outside * 100.0 / s.volume) + "%",
+                        "f", score(chg / 2), "g", s.hi == s.low ? "0" : score((s.deal - s.low) / (s.hi - s.low) * 10 - 5),
+                        "h", s.volume == 0 ? "0" : score((s.outside - s.inside) * 5.0 / s.volume), "i", score((s.deal - s.open) / s.open * 50),
+                        "j", score(inst[0] / 1000.0), "k", score(inst[1] / 1000.0), "l", score(inst[2] / 1000.0), "m", yoy == null ? "0" : score(yoy / 10)));
+            } else if (q.charAt(0) == '2') {
+                b.append(diagItem("t", month == null ? "--" : month, "b", month == null ? "--" : num(rev.get(month)),
+                        "c", mom == null ? "--" : num(mom) + "%", "d", yoy == null ? "--" : num(yoy) + "%",
+                        "e", cash < 0 ? "--" : num(cash), "f", cash < 0 ? "--" : num(cash * 100 / s.deal) + "%"));
+            }
+        }
+        if (q.charAt(0) == '3') {
+            int minutes = Math.max(0, Math.min(270, Integer.parseInt(now("HH")) * 60 + Integer.parseInt(now("mm")) - 540));
+            String sep = "";
+            for (Stock o : stocks.values()) {
+                if (!o.sector.equals(s.sector)) continue;
+                synchronized (o) {
+                    b.append(sep).append(diagItem("a", String.valueOf(minutes), "c", json(o.name), "d", num(o.deal), "e", num(o.deal - o.yClose),
+                            "f", num((o.deal - o.yClose) / o.yClose * 100) + "%", "g", String.valueOf(o.volume), "h", String.valueOf(o.outside),
+                            "i", String.valueOf(o.inside), "j", num(o.hi), "k", num(o.low)));
+                }
+                sep = ",";
+            }
+        }
+        return b.append("]}}").toString();
+    }
+
+    /** 評分：四捨五入並限在 -5..5 */
+    static String score(double v) {
+        return String.valueOf(Math.max(-5, Math.min(5, Math.round(v))));
+    }
+
+    /** 一列 JSON 物件 {"鍵":"值",…}，鍵值交錯傳入 */
+    static String diagItem(String... kv) {
+        StringBuilder b = new StringBuilder("{");
+        for (int i = 0; i < kv.length; i += 2) b.append(i == 0 ? "" : ",").append('"').append(kv[i]).append("\":\"").append(kv[i + 1]).append('"');
+        return b.append('}').toString();
     }
 
     /** RDX 的清單查詢 "/PJlist?cmd=r&catid=市場&fields=…"：該市場各檔 (無此市場時全部) 的 RDX 列 */
@@ -1718,6 +2216,7 @@ public class StandInServer {
         final OutputStream out;
         final Set<String> codes = Collections.synchronizedSet(new LinkedHashSet<>());
         String service = "STKEX";
+        InetAddress address;
 
         PushClient(OutputStream out) {
             this.out = out;
@@ -1747,7 +2246,9 @@ public class StandInServer {
             for (String code : codes) {
                 Stock s = quote(code);
                 s.move(random);
-                byte[] row = s.row().getBytes(StandardCharsets.UTF_8);
+                // RDX 模式的用戶端 (同一位址有已授權的 RDX 連線) 以 RDXParser 解析推播：送 RDX 列
+                boolean rdx = rdxClients.stream().anyMatch(r -> r.getInetAddress().equals(c.address));
+                byte[] row = (rdx ? s.rdxRow() : s.row()).getBytes(StandardCharsets.UTF_8);
                 Deflater deflater = new Deflater();
                 deflater.setInput(row);
                 deflater.finish();
@@ -1803,6 +2304,10 @@ public class StandInServer {
             if (f.isFile() && inside(root, f)) {
                 body = Files.readAllBytes(f.toPath());
                 type = "application/octet-stream";
+            } else if ((f.getName().equals(WEB_ZIP) || f.getName().equals(WEB_ZIP + ".zip")) && inside(root, f) && webZip(f.getParentFile()) != null) {
+                // 網頁樣板包：GetFilesData 要 .zip 檔時名稱再加 .zip，回的內容直接解到 files/web/
+                body = webZip(f.getParentFile());
+                type = "application/zip";
             } else {
                 code = 404;
                 body = ("not found: " + path).getBytes(StandardCharsets.UTF_8);
@@ -1916,21 +2421,46 @@ public class StandInServer {
     }
 
     /** FILES.txt：第一行為清單版本 (最新檔案的版本)，之後每檔一行 "版本;大小;檔名"；目錄不存在時為空 (不更新) */
-    String fileList(String dir) {
+    String fileList(String dir) throws IOException {
         File root = new File(dataDir, "files");
         File d = new File(root, dir);
         File[] files = d.isDirectory() && (inside(root, d) || d.equals(root)) ? d.listFiles(File::isFile) : null;
         if (files == null || files.length == 0) return "";
         java.util.Arrays.sort(files);
-        String latest = "";
+        String latest = "", templates = "";
         StringBuilder lines = new StringBuilder();
         for (File f : files) {
             String v = version(f);
             if (v.compareTo(latest) > 0) latest = v;
+            if (f.getName().endsWith(".lst") && v.compareTo(templates) > 0) templates = v;
             lines.append(v).append(';').append(f.length()).append(';').append(f.getName()).append("\r\n");
         }
+        // 有 .lst 樣板的目錄另列網頁樣板包 (版本為最新樣板的版本)
+        byte[] zip = webZip(d);
+        if (zip != null) lines.append(templates).append(';').append(zip.length).append(';').append(WEB_ZIP).append("\r\n");
         // 共用檔 (PCOMS) 清單沒有版本行：GetFilesData 在 COMMON 步驟 (status 0) 由第一行讀起
         return dir.equals("PCOMS") ? lines.toString() : latest + "\r\n" + lines;
+    }
+
+    /** 網頁樣板包的檔名 (列在檔案清單中) */
+    static final String WEB_ZIP = "WEB.zip";
+
+    /** 網頁樣板包：目錄中的 .lst 樣板壓成一個 zip (啟動時下載並解到 files/web/，WebAfterViewV2 由此讀樣板)；沒有樣板時為 null */
+    static byte[] webZip(File dir) throws IOException {
+        File[] templates = dir.listFiles(f -> f.isFile() && f.getName().endsWith(".lst"));
+        if (templates == null || templates.length == 0) return null;
+        java.util.Arrays.sort(templates);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (File f : templates) {
+                java.util.zip.ZipEntry e = new java.util.zip.ZipEntry(f.getName());
+                e.setTime(f.lastModified());
+                zip.putNextEntry(e);
+                zip.write(Files.readAllBytes(f.toPath()));
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
     }
 
     /** 小工具報價 JSON：stks 為代碼清單 (一檔時 stk 為物件) */

@@ -1949,7 +1949,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 				for (IFragmentEvent frag : list) {
 					transaction.remove(frag.getFragment());
 				}
-				transaction.commitAllowingStateLoss();
+				transaction.commitNowAllowingStateLoss();
 			}
 			list.clear();
 			list.addAll(fragments);

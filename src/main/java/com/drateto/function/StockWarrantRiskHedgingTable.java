@@ -80,6 +80,7 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
                         else{
                             itemName = stk.name;
                             adapter.notifyDataSetChanged();
+                            showQuote();
                         }
                     }
                     return true;
@@ -219,14 +220,13 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        // Each of these assignments copies a field into itself, so none of them changes state.
-        itemID = this.itemID;
-        type = this.type;
-        date = this.date;
-        trade_unit = this.trade_unit;
-        item_unit = this.item_unit;
-        hedgeItem = this.hedgeItem;
-        hedgCount = this.hedgCount;
+        itemID = getArguments().getString("itemID");
+        type = getArguments().getString("type");
+        date = getArguments().getString("date");
+        trade_unit = getArguments().getString("trade_unit");
+        item_unit = getArguments().getString("item_unit");
+        hedgeItem = new Vector<>((java.util.List<String[]>) getArguments().getSerializable("hedgeItem"));
+        hedgCount = getArguments().getInt("hedgCount");
     }
 
     @Override
@@ -320,8 +320,20 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
         priceText.setText(Html.fromHtml(h0.getProperty("RISK_HEDGING_RESULT_PRICE_TEXT")));
         TextView priceValue = (TextView)layoutView.findViewById(R.id.PriceValue);
         priceValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, scale * 18);
-        // stk is only assigned in callback. Building the view before the quote reply arrives would
-        // dereference null here.
+        // 標的報價 (init 送出的 GETSTK) 已回來時即填入價格，否則等 handler 1
+        if(stk != null)
+            showQuote();
+        ListView dataList = (ListView)layoutView.findViewById(R.id.dataList);
+        dataList.setDivider(new ColorDrawable(Color.TRANSPARENT));
+        dataList.setAdapter(adapter);
+
+        return layoutView;
+    }
+
+    /** 填入標的名稱與報價 (依漲跌旗標著色) */
+    private void showQuote(){
+        ((TextView)layoutView.findViewById(R.id.ItemText)).setText("持有:"+itemName+"("+item_unit+")");
+        TextView priceValue = (TextView)layoutView.findViewById(R.id.PriceValue);
         priceValue.setText(stk.deal);
         // upDnFlag selects the price colours. "+" is red on white, "-" is green on white, "*" is
         // white on red and "/" is white on green. Any other flag is black on white.
@@ -344,11 +356,6 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
             priceValue.setBackgroundColor(Color.WHITE);
             priceValue.setTextColor(Color.BLACK);
         }
-        ListView dataList = (ListView)layoutView.findViewById(R.id.dataList);
-        dataList.setDivider(new ColorDrawable(Color.TRANSPARENT));
-        dataList.setAdapter(adapter);
-
-        return layoutView;
     }
     
     /**

@@ -255,7 +255,7 @@ public class AfterMarketScreensTest {
         assertEquals(4, rows.getAdapter().getCount());
         // afterhours.txt 2025Q3：流動資產 31820、非流動資產 41588、流動負債 10659、非流動負債 9615
         String latest = texts(rows.getAdapter().getView(0, null, rows));
-        assertTrue(latest, latest.startsWith("2025Q3|31820|41588|10659|9615|53134|"));
+        assertTrue(latest, latest.startsWith("3Q2025|31820|41588|10659|9615|53134|"));
     }
 
     /** 現金流量表頁：走勢圖頁籤每季一列 (淨現金流 = 營業 + 投資 + 融資)，資料表頁籤以設定的科目名列出 (替身算出) */

@@ -334,8 +334,6 @@ public class TypeQuoteScreensTest {
         for (android.widget.Button b : all(activity.getWindow().getDecorView(), android.widget.Button.class, new ArrayList<android.widget.Button>()))
             if ("交叉匯率".contentEquals(b.getText())) cross = b;
         assertTrue(cross != null);
-        // 推播主機 P 的行情列在 RDX 模式下以 RDXParser 解析，替身的 P 送 Peter 格式的列 (同 OptionOddScreensTest 以 Peter 解析)
-        CommonInfo.useRDX = false;
         cross.performClick();
         CrossExchangeV2 screen = await(CrossExchangeV2.class);
         java.util.Map<String, Double> deal = new java.util.HashMap<>();

@@ -31,6 +31,7 @@ import com.drateto.variable.object.nativeafter.NativeInvestInfo;
 import com.drateto.variable.object.nativeafter.NativeMISMonthIncome;
 import com.drateto.variable.object.nativeafter.NativeMISMonthIncomeItem;
 import com.drateto.variable.object.nativeafter.NativeProfitLoss;
+import com.drateto.variable.object.nativeafter.NativeProfitLossItem;
 import com.drateto.variable.object.nativeafter.NativeRelateWarrantsList;
 import com.drateto.variable.object.nativeafter.NativeSpNewDealer;
 import com.drateto.variable.object.nativeafter.NativeSpNewPHold;
@@ -665,12 +666,64 @@ public class PeterParser {
         return list;
     }
 
-    public static NativeBalanceSheet parserSpNewAsset(String data, boolean isFlag) {
-        return rootObject(data, NativeBalanceSheet.class);
+    /**
+     * 財務報表 (SpNewProfit/Asset/CashFlow/FinRatio…) 的 root.item 每期一列，與 Stockinfo_Financial_* 彈窗同讀：yq 季別、t 為 A 單季或 B 累計
+     * (無 t 的時點數兩者皆列)、a 起各欄。盤後頁的一個序列取 t 相符的各期，data 依 keys 的欄名順序
+     */
+    private static ArrayList<NativeProfitLossItem> periods(ArrayList<FinancialItem> rows, String t, String keys) {
+        ArrayList<NativeProfitLossItem> list = new ArrayList<NativeProfitLossItem>();
+        try {
+            for (FinancialItem row : rows) {
+                if (row.t != null && !row.t.equals(t)) continue;
+                NativeProfitLossItem item = new NativeProfitLossItem();
+                item.quarter = row.yq;
+                item.data = new String[keys.length()];
+                for (int i = 0; i < keys.length(); i++) {
+                    item.data[i] = (String) FinancialItem.class.getField(keys.substring(i, i + 1)).get(row);
+                }
+                list.add(item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return list;
     }
 
+    /** 損益表型 (圖 pic、表 list，各分單季與累計) */
+    private static NativeProfitLoss profitLoss(String data, String pic, String list) {
+        ArrayList<FinancialItem> rows = rootList(data, FinancialItem.class);
+        NativeProfitLoss result = new NativeProfitLoss();
+        result.pic_unit_q = periods(rows, "A", pic);
+        result.pic_total = periods(rows, "B", pic);
+        result.list_unit_q = periods(rows, "A", list);
+        result.list_total = periods(rows, "B", list);
+        return result;
+    }
+
+    /** 資產負債表型 (圖 pic、表 list、比率 rate，各分單季與累計) */
+    private static NativeBalanceSheet balanceSheet(String data, String pic, String list, String rate) {
+        ArrayList<FinancialItem> rows = rootList(data, FinancialItem.class);
+        NativeBalanceSheet result = new NativeBalanceSheet();
+        result.pic_unit_q = periods(rows, "A", pic);
+        result.pic_total = periods(rows, "B", pic);
+        result.list_unit_q = periods(rows, "A", list);
+        result.list_total = periods(rows, "B", list);
+        result.rate_unit_q = periods(rows, "A", rate);
+        result.rate_total = periods(rows, "B", rate);
+        return result;
+    }
+
+    /**
+     * 資產負債表 (a 現金、b 應收帳款、c 存貨、d 流動資產、e 固定資產、f 非流動資產、g 資產總額、h 短期借款、i 應付帳款、j 流動負債、k 長期負債、
+     * l 非流動負債、m 負債總額、n 股本、o 保留盈餘、p 權益總額、q 流動比率、r 負債比率)：圖為流動/非流動資產、流動/非流動負債、權益，表七項，比率兩項
+     */
+    public static NativeBalanceSheet parserSpNewAsset(String data, boolean isFlag) {
+        return balanceSheet(data, "dfjlp", "gdfmjlp", "qr");
+    }
+
+    /** 現金流量表 (a 營業、b 投資、c 籌資活動、d 本期現金增減、e 自由現金流、f 每股自由現金流)：圖為淨現金流與三項活動，表五項 */
     public static NativeProfitLoss parserSpNewCashFlow(String data) {
-        return rootObject(data, NativeProfitLoss.class);
+        return profitLoss(data, "dabc", "abcde");
     }
 
     public static ADCompany parserSpNewCompany(String data) {
@@ -689,16 +742,19 @@ public class PeterParser {
         return rootList(data, NativeDividenditem.class);
     }
 
+    /** 獲利能力：獲利 (圖) 為 a 毛利率、b 營業利益率、c 稅前淨利率、d 稅後淨利率、g 每股稅後淨利，報酬 (表) 為 e 資產報酬率、f 股東權益報酬率 */
     public static NativeProfitLoss parserSpNewFinRatio1(String data) {
-        return rootObject(data, NativeProfitLoss.class);
+        return profitLoss(data, "abcdg", "ef");
     }
 
+    /** 償債能力：a 流動比率、b 速動比率、c 負債比率 */
     public static NativeProfitLoss parserSpNewFinRatio2(String data) {
-        return rootObject(data, NativeProfitLoss.class);
+        return profitLoss(data, "abc", "abc");
     }
 
+    /** 經營能力：成長率 (pic) a 營收、b 毛利、c 營業利益、d 稅後淨利，週轉率 (rate) f 總資產、g 應收帳款、h 存貨、i 固定資產，變現 (list) j 收現天數、k 存貨週轉天數 */
     public static NativeBalanceSheet parserSpNewFinRatio3(String data) {
-        return rootObject(data, NativeBalanceSheet.class);
+        return balanceSheet(data, "abcd", "jk", "fghi");
     }
 
     public static NativeInvestInfo parserSpNewInvest(String data) {
@@ -713,8 +769,14 @@ public class PeterParser {
         return rootObject(data, PMPortfolio.class);
     }
 
+    /** 股權分散：root 的 item 每類一列 (a 股東類別、b 人數、c 張數、d 比例)，頁面依序讀 [0]..[3] */
     public static String[][] parserSpNewOwner(String data) {
-        return table(data);
+        ArrayList<FinancialItem> rows = rootList(data, FinancialItem.class);
+        String[][] table = new String[rows.size()][];
+        for (int i = 0; i < rows.size(); i++) {
+            table[i] = new String[]{rows.get(i).a, rows.get(i).b, rows.get(i).c, rows.get(i).d};
+        }
+        return table;
     }
 
     public static NativeSpNewPHold parserSpNewPHold(String data) {
@@ -725,8 +787,12 @@ public class PeterParser {
         return rootList(data, NativeDirectorQualityList.class);
     }
 
+    /**
+     * 損益表 (a 營業收入、b 營業成本、c 營業毛利、e 營業費用、f 營業利益、g 營業外收支、h 稅前淨利、i 所得稅費用、j 稅後淨利、k 每股盈餘)：
+     * 圖為毛利、營業利益、稅後淨利，表十項
+     */
     public static NativeProfitLoss parserSpNewProfit(String data) {
-        return rootObject(data, NativeProfitLoss.class);
+        return profitLoss(data, "cfj", "abcefghijk");
     }
 
     /**
