@@ -1285,6 +1285,26 @@ public class StandInServer {
                 for (int i = 0; i < v.length; i++) items.append(",\"").append((char) ('b' + i)).append("\":\"").append(v[i]).append('"');
                 items.append('}');
             }
+        } else if (name.equals("SpNewCompany") && warrant != null) {
+            // 權證基本資料 (一列，a..w 依頁面欄名)：類別、標的、履約價與行使比取 warrants.txt，申請機構與上市日取 WCOMP 列，發行數量取 WPRICE 列；
+            // 美式權證：履約開始為上市日、履約截止為到期日，最後交易日為到期前 5 天；無履約指數與限制價格者為 "-"
+            Stock u = stocks.get(warrant[3]);
+            SimpleDateFormat ymd = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+            Calendar due = Calendar.getInstance();
+            due.add(Calendar.DAY_OF_MONTH, Integer.parseInt(warrant[6]));
+            String dueDate = ymd.format(due.getTime());
+            due.add(Calendar.DAY_OF_MONTH, -5);
+            String issuer = "-", listed = "-", issued = "-";
+            for (String[] r : table("afterhours.txt")) {
+                if (!r[0].equals(s.code)) continue;
+                if (r[1].equals("WCOMP")) { issuer = r[2]; listed = r[3]; }
+                if (r[1].equals("WPRICE")) issued = r[2];
+            }
+            String[] v = {s.code, s.name, warrant[2] + "權證", issuer, "-", "美式", u.name + "(" + u.code + ")", ymd.format(due.getTime()), dueDate,
+                    listed, dueDate, issued, listed, warrant[4], "-", "-", "-", warrant[4], "-", "-", "-", warrant[5], warrant[5]};
+            items.append('{');
+            for (int i = 0; i < v.length; i++) items.append(i > 0 ? "," : "").append('"').append((char) ('a' + i)).append("\":\"").append(v[i]).append('"');
+            items.append('}');
         } else if (name.equals("SpNewWCorp")) {
             // 權證法人買賣超 (WCORP 列，張)：a 日期、b 外資、c 自營商、d 投信、e 合計；新的日期在前
             List<String[]> rows = table("afterhours.txt");
@@ -1723,11 +1743,12 @@ public class StandInServer {
     /**
      * 申購 (GFQS，subscriptions.txt)。QS=SpPdaApplyStock 的 stock 為代碼 → 明細 (PeterParser.parseFQSDetail)：totalColumn 與 11 列
      * "@"=rowData (代號名稱、承銷價、申購開始、申購截止、扣款、抽籤、退款、撥券日 yyyy/MM/dd、溢價差 % (對現價)、承銷張數、現價)；
-     * 日期列的 functionId 為提醒項目 35~40。QS=SpPushApplyGet → 提醒 (parseFQSAlert)：retcode 200，替身不存提醒，total 0。
+     * 日期列的 functionId 為提醒項目 35~40 (hasAlertIcon Y)。QS=SpPushApplyGet / SpPushApplySet → 提醒 (alerts)。
      */
     private Answer subscription(String fun, Map<String, String> f) throws IOException {
         StringBuilder b = new StringBuilder();
         if ("SpNewCompany".equals(f.get("QS"))) return company(fun, f.getOrDefault("STK", "").trim());
+        if (String.valueOf(f.get("QS")).startsWith("SpPushApply")) return alerts(fun, f);
         if (!"SpPdaApplyStock".equals(f.get("QS"))) {
             field(b, "retcode", "200");
             field(b, "state", "");
@@ -1760,10 +1781,66 @@ public class StandInServer {
             field(b, "@", "rowData");
             field(b, "functionId", i >= 2 && i <= 7 ? String.valueOf(33 + i) : "funcionIdEmpty");
             field(b, "content", values.get(i));
-            field(b, "hasAlertIcon", "N");
+            field(b, "hasAlertIcon", i >= 2 && i <= 7 ? "Y" : "N");
             b.append(ROW);
         }
         return Answer.ok(fun, b.toString());
+    }
+
+    /**
+     * 申購提醒 (GFQS sid=PUSHALERT)，依使用者存於 stateDir/alerts.txt (每行 使用者|代碼|提醒項目|值|xcnts)。
+     * QS=SpPushApplySet (設定與刪除)：UserID 為使用者緊接代碼 (FunctionTelegram.setFQSAlert / deleteFQSAlert)，代碼取
+     * subscriptions.txt 中 UserID 結尾的那檔 (沒有則為空白：34 新股通知開關)；terms 每項 提醒項目_值_日期_xcnts，xcnts 0 刪去該項，
+     * 其餘存入；回覆 "retcode=200,state=…" (畫面取第二段的值)。
+     * QS=SpPushApplyGet：該使用者的提醒 (stock 有值時只列該檔)，依代碼排列 (PeterParser.parseFQSAlert 依代碼分組)：
+     * 第一列 retcode 200、state、total、hasOnNewProductStatus，其後 "@"=item 列 (code、functionId、val、expire、xcnts)。
+     */
+    private synchronized Answer alerts(String fun, Map<String, String> f) throws IOException {
+        File file = new File(stateDir, "alerts.txt");
+        List<String[]> kept = new ArrayList<>();
+        if (file.exists()) for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) kept.add(line.split("\\|", -1));
+        String id = f.getOrDefault("USERID", "");
+        StringBuilder b = new StringBuilder();
+        if ("SpPushApplyGet".equals(f.get("QS"))) {
+            String stock = f.getOrDefault("STOCK", "").trim(), today = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
+            boolean newProduct = false;
+            List<String[]> mine = new ArrayList<>();
+            for (String[] a : kept) {
+                if (!a[0].equals(id)) continue;
+                if (a[1].isEmpty()) newProduct = !"0".equals(a[4]);
+                else if (stock.isEmpty() || stock.equals(a[1])) mine.add(a);
+            }
+            mine.sort((x, y) -> x[1].compareTo(y[1]));
+            field(b, "retcode", "200");
+            field(b, "state", "查詢成功");
+            field(b, "total", mine.size());
+            field(b, "hasOnNewProductStatus", newProduct ? "Y" : "N");
+            b.append(ROW);
+            for (String[] a : mine) {
+                field(b, "@", "item");
+                field(b, "code", a[1]);
+                field(b, "functionId", a[2]);
+                field(b, "val", a[3]);
+                field(b, "expire", a[3].compareTo(today) < 0 ? "1" : "0");
+                field(b, "xcnts", a[4]);
+                b.append(ROW);
+            }
+            return Answer.ok(fun, b.toString());
+        }
+        String code = "";
+        for (String[] row : table("subscriptions.txt")) if (id.endsWith(row[0]) && row[0].length() > code.length()) code = row[0];
+        String user = id.substring(0, id.length() - code.length()), stk = code;
+        for (String term : f.getOrDefault("TERMS", "").split(",")) {
+            String[] t = term.split("_", -1);
+            if (t.length < 4) continue;
+            kept.removeIf(a -> a[0].equals(user) && a[1].equals(stk) && a[2].equals(t[0]));
+            if (!"0".equals(t[3])) kept.add(new String[]{user, stk, t[0], t[1], t[3]});
+        }
+        StringBuilder lines = new StringBuilder();
+        for (String[] a : kept) lines.append(String.join("|", a)).append('\n');
+        stateDir.mkdirs();
+        Files.write(file.toPath(), lines.toString().getBytes(StandardCharsets.UTF_8));
+        return Answer.ok(fun, "retcode=200,state=設定成功");
     }
 
     static String num4(double v) {

@@ -409,7 +409,7 @@ public class NewStockDetail_StockInfo extends BaseFragment {
 
         idCode = mitem.code;
         setTitleMenuAndBtns();
-        if (needsNetworkListener) {
+        if (getView() != null) {
             updateLayout();
             setcurrentView(currentSelect);
         }

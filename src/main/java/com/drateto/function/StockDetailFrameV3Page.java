@@ -93,7 +93,7 @@ public class StockDetailFrameV3Page extends BaseFragment {
                 for (IFragmentEvent event : this.list) {
                     trans.remove(event.getFragment());
                 }
-                trans.commitAllowingStateLoss();
+                trans.commitNowAllowingStateLoss();
             }
             this.list.clear();
             this.list.addAll(list);

@@ -16,6 +16,7 @@ import com.drateto.variable.object.SmallNCData;
 import com.drateto.variable.object.SpPdasn2sid2;
 import com.drateto.variable.object.SpPdasn2sid2Interrelated;
 import com.drateto.variable.object.SubscriptionPrefectureAlert;
+import com.drateto.variable.object.SubscriptionPrefectureAlertDetail;
 import com.drateto.variable.object.SubscriptionPrefectureData;
 import com.drateto.variable.object.SubscriptionPrefectureDetail;
 import com.drateto.variable.object.TNCData;
@@ -475,12 +476,32 @@ public class PeterParser {
         return parseObject(data, SubscriptionPrefectureData.class);
     }
 
+    /**
+     * 提醒列 ("@"=item) 依代碼分組放入 data：連續同代碼為一組 (同 RDXParser.parserCAagetAlert)
+     */
     public static SubscriptionPrefectureAlert parseFQSAlert(String data) {
-        return parseObject(data, SubscriptionPrefectureAlert.class);
+        SubscriptionPrefectureAlert alert = parseObject(data, SubscriptionPrefectureAlert.class);
+        if (alert != null && alert.item != null) {
+            alert.data = new ArrayList<ArrayList<SubscriptionPrefectureAlertDetail>>();
+            for (SubscriptionPrefectureAlertDetail detail : alert.item) {
+                if (alert.data.isEmpty() || !detail.code.equals(alert.data.get(alert.data.size() - 1).get(0).code)) {
+                    alert.data.add(new ArrayList<SubscriptionPrefectureAlertDetail>());
+                }
+                alert.data.get(alert.data.size() - 1).add(detail);
+            }
+        }
+        return alert;
     }
 
+    /**
+     * terms (各提醒項目是否開啟) 由畫面切換，起始為空 (皆未開啟，同 RDXParser.parseAEgetDetail)
+     */
     public static SubscriptionPrefectureDetail parseFQSDetail(String data) {
-        return parseObject(data, SubscriptionPrefectureDetail.class);
+        SubscriptionPrefectureDetail detail = parseObject(data, SubscriptionPrefectureDetail.class);
+        if (detail != null) {
+            detail.terms = new Bundle();
+        }
+        return detail;
     }
 
     /**

@@ -1,0 +1,210 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorteren.MyDrateto;
+import com.drateto.function.nativeAfter.NativeSpNewMDealer_classical;
+import com.drateto.function.object.AppInfo;
+import com.drateto.function.object.keyset.AppInfoKey;
+import com.drateto.function.util.Utility;
+import com.drateto.network.INetworkListener;
+import com.drateto.network.NetworkManager;
+import com.drateto.network.NetworkStatus;
+import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.utility.CommonUtility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.server.StandInServer;
+
+/**
+ * 個股頁的盤後資訊區 (NewStockDetail_StockInfo) 開頁即顯示選定頁籤的內容；一頁式個股頁的區塊分頁 (StockDetailFrameV3Page) 換股時換上新商品的頁。
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockInfoSectionTest {
+
+    @Rule
+    public TemporaryFolder state = new TemporaryFolder();
+    private StandInServer server;
+    private final NetworkManager nm = NetworkManager.getInstance();
+    private MyDrateto activity;
+    private final int showMode = CommonInfo.showMode;
+    private Properties config;
+    private String region;
+
+    @Before
+    public void start() throws Exception {
+        Properties ports = new Properties();
+        for (String name : new String[]{"http", "quote", "push", "trade", "rdx"}) ports.setProperty(name, "0");
+        server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
+        nm.setup(RuntimeEnvironment.getApplication());
+        nm.resetBackgroundTimer();
+        connect("S", "quote", "QUERY_SERVER");
+        // showMode 3 的個股頁經 RDX 報價推播查詢行情
+        connect("RDXQueryPush", "rdx", "RDX_PUSH_MERGE_SERVICE");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        com.drateto.loginflow.ServerListOff.use();
+        activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        idle();
+        config = CommonUtility.getConfigProperties(activity);
+        region = config.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS");
+    }
+
+    private void connect(final String name, String kind, String type) throws Exception {
+        nm.addServerIP(name, "127.0.0.1:" + server.port(kind));
+        final CountDownLatch connected = new CountDownLatch(1);
+        nm.appendNetworkListener(NetworkManager.LISTENER_MAIN, new INetworkListener() {
+            @Override
+            public void onNetworkStatusChanged(NetworkStatus ns) {
+                if (ns.status == NetworkStatus.CONNECTED && name.equals(ns.serverName)) connected.countDown();
+            }
+        });
+        nm.connect(name, type);
+        assertTrue(name + " connected", connected.await(10, TimeUnit.SECONDS));
+    }
+
+    @After
+    public void stop() {
+        CommonInfo.showMode = showMode;
+        if (region != null) config.setProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS", region);
+        AppInfo.info.remove(AppInfoKey.STOCKINFO_TAB);
+        nm.removeAllObserver();
+        nm.removeAllSocket();
+        nm.finish();
+        server.stop();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 主執行緒與替身主機往返，直到條件成立 (至多 10 秒) */
+    private boolean until(Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            if (check.call()) return true;
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    private static Fragment find(Fragment f, Class<?> type) {
+        if (f == null || type.isInstance(f)) return f;
+        if (!f.isAdded()) return null;
+        for (Fragment c : f.getChildFragmentManager().getFragments()) {
+            Fragment t = find(c, type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    private void openDetail(STKItem... stocks) {
+        ArrayList<STKItem> items = new ArrayList<>();
+        for (STKItem s : stocks) items.add(s);
+        Bundle detail = new Bundle();
+        detail.putParcelableArrayList("ItemSet", items);
+        detail.putInt("ItemPosition", 0);
+        detail.putParcelable("stkItem", stocks[0]);
+        Utility.addCompositeItem(detail);
+        activity.openFunction("StockDetail", detail);
+    }
+
+    private static STKItem stock(String code, String name) {
+        STKItem stock = new STKItem();
+        stock.code = code;
+        stock.name = name;
+        return stock;
+    }
+
+    /** 經典版個股頁開在上次選的盤後頁籤 (主力進出)：不必點頁籤，盤後資訊區即換上該頁並列出替身的主力進出 */
+    @Test
+    public void sectionShowsTheSelectedTabWithoutATap() throws Exception {
+        CommonInfo.showMode = 0;
+        RuntimeEnvironment.getApplication().getSharedPreferences("DratetoPreference", 0).edit().putBoolean("Stockinfo_open", true).commit();
+        AppInfo.info.putInt(AppInfoKey.STOCKINFO_TAB, 1);
+        STKItem stock = stock("2330", "德瑞電");
+        stock.marketType = "01";
+        stock.type = "01";
+        openDetail(stock);
+        final ListView[] rows = new ListView[1];
+        boolean listed = until(() -> {
+            Fragment f = find(activity.getCurrentFragment(), NativeSpNewMDealer_classical.class);
+            rows[0] = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.basedata_listview);
+            return rows[0] != null && rows[0].getAdapter() != null && rows[0].getAdapter().getCount() > rows[0].getFooterViewsCount();
+        });
+        assertTrue(server.received.toString(), listed);
+        assertTrue(server.received.toString(), server.received.toString().contains("SpNewMDealer2330"));
+        String first = texts(rows[0].getAdapter().getView(0, null, rows[0]));
+        assertTrue(first, first.startsWith("2025/12/12|9870|14710|580|0.35%|"));
+    }
+
+    /** 一頁式個股頁把區塊一開成分頁 (StockDetailFrameV3Page)；換到下一檔時，分頁換上新的零股頁並顯示新商品的行情 */
+    @Test
+    public void areaPagerSwapsInTheNextStocksPage() throws Exception {
+        CommonInfo.showMode = 3;
+        config.setProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS", "PiecemealDeal");
+        openDetail(stock("2330", "德瑞電"), stock("2317", "鴻德精密"));
+        final StockDetailFrameV3[] frame = new StockDetailFrameV3[1];
+        assertTrue(until(() -> (frame[0] = (StockDetailFrameV3) find(activity.getCurrentFragment(), StockDetailFrameV3.class)) != null
+                && find(frame[0], PiecemealDeal.class) != null && find(frame[0], PiecemealDeal.class).getView() != null));
+        frame[0].onActivityResult(StockDetailFrameV3.REQUEST_OPEN_FUNCTION, 1, null);
+        final Fragment[] page = new Fragment[1];
+        final PiecemealDeal[] odd = new PiecemealDeal[1];
+        assertTrue(until(() -> (page[0] = find(frame[0], StockDetailFrameV3Page.class)) != null
+                && (odd[0] = (PiecemealDeal) find(page[0], PiecemealDeal.class)) != null && dealPrice(odd[0]) > 0));
+        PiecemealDeal before = odd[0];
+        frame[0].onActivityResult(StockDetailFrameV3.REQUEST_NEXT_ITEM, 0, null);
+        // 2317 昨收 105.5：成交價在漲跌停之間
+        boolean swapped = until(() -> {
+            odd[0] = (PiecemealDeal) find(page[0], PiecemealDeal.class);
+            return odd[0] != null && odd[0] != before && dealPrice(odd[0]) >= 94.95 && dealPrice(odd[0]) <= 116.05;
+        });
+        assertTrue("page " + odd[0] + " " + page[0].getChildFragmentManager().getFragments() + " " + server.received, swapped);
+        assertNotSame(before, odd[0]);
+        assertEquals(1, page[0].getChildFragmentManager().getFragments().size());
+        assertNotNull(odd[0].getView().getParent());
+    }
+
+    private static double dealPrice(PiecemealDeal odd) {
+        if (odd.getView() == null) return -1;
+        String deal = ((TextView) odd.getView().findViewById(R.id.deal_price)).getText().toString();
+        return deal.matches("[\\d.]+") ? Double.parseDouble(deal) : -1;
+    }
+}
