@@ -472,6 +472,8 @@ public class StandInServer {
         if (f.containsKey("WEB") && f.containsKey("KEY")) return newsDoc(f.get("KEY"));
         if (f.containsKey("LEVER") && f.containsKey("RATIO")) return warrantList(f, telegram.substring(0, Math.max(0, telegram.indexOf(';'))));
         if (f.containsKey("#2") && f.containsKey("PID") && f.containsKey("ORG") && f.size() == 5) return warrantTargets(f.get("#0").trim());
+        // 相關商品 (getSpPdasn2sid2：市場 "A" 緊接代碼;tab=…;page=…;pagecnts=…)
+        if (f.containsKey("TAB") && f.containsKey("PAGECNTS") && f.getOrDefault("#0", "").startsWith("A")) return related(f.get("#0"), f.get("TAB").trim());
         // 個股盤後頁 (nativeAfter)：電文為功能名 SpNew… 緊接代碼 (其間的分隔在原始碼中被隱去)
         if (telegram.startsWith("SpNew")) return spNew(telegram);
         switch (fun) {
@@ -1663,6 +1665,28 @@ public class StandInServer {
             if (s != null && (s.code.equals(key) || s.name.contains(key))) b.append(b.length() > 0 ? "\r\n" : "").append(s.code).append('=').append(s.name);
         }
         return Answer.ok("WRNTTG", b.toString());
+    }
+
+    /**
+     * 相關商品 (BaseCommonInterrelatedView，FunctionTelegram.getSpPdasn2sid2，開頭 "A" 緊接代碼)：tab C 認購、D 認售權證，
+     * 為 warrants.txt 以此股為標的者；每檔一列 "@"=dataArray (code、name、marketType、Type)。沒有時回空 (畫面顯示無資料)
+     */
+    private Answer related(String key, String tab) throws IOException {
+        String code = key.length() > 1 ? key.substring(1).trim() : "";
+        StringBuilder b = new StringBuilder();
+        int n = 0;
+        for (String[] w : table("warrants.txt")) {
+            if (!w[3].equals(code) || !(tab.equals("C") ? "認購" : tab.equals("D") ? "認售" : "").equals(w[2])) continue;
+            field(b, "@", "dataArray");
+            field(b, "code", w[0]);
+            field(b, "name", w[1]);
+            field(b, "marketType", stocks.containsKey(code) && stocks.get(code).market.equals("OTC") ? "02" : "01");
+            field(b, "Type", w[2]);
+            b.append(ROW);
+            n++;
+        }
+        if (n == 0) return Answer.ok("SPPDASN", "");
+        return Answer.ok("SPPDASN", "currentTab" + KEY + tab + FIELD + "totalPage" + KEY + 1 + FIELD + "everyPageCount" + KEY + n + FIELD + ROW + b);
     }
 
     /**

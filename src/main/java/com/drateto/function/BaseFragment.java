@@ -121,7 +121,8 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 		progressDialog = eventCallback = progressDialogHelper = functionEventHandler = f;
 		functionController = activityCallback = function = f;
 
-		Bundle b = (bundle == null) ? new Bundle() : bundle;
+		// 沒有 arguments 時沿用加入前交給畫面的設定 (如 StockInfo_Content.setBundle)
+		Bundle b = (bundle != null) ? bundle : (arguments != null ? arguments : new Bundle());
 		arguments = args = c0 = settings = config = fragmentArgs = configBundle = b;
 		isComposite = i0 = isCompositeMode = isChildFragment = composite = b.getBoolean("Composite", false);
 		isNewStockDetail = k0 = b.getBoolean("NewStockDetail", false);
