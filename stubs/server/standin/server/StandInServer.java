@@ -133,6 +133,17 @@ public class StandInServer {
         List<Stock> list = new ArrayList<>();
         for (Stock s : stocks.values()) if (s.market.equalsIgnoreCase(market)) list.add(s);
         for (Stock s : others.values()) if (s.market.equalsIgnoreCase(market)) list.add(s);
+        // 期貨商品代碼 (如 TXF)：該期貨；類股代碼 (市場別 + 序號，如 0101，序號同 sectors)：該市場該類股的各檔
+        for (Stock s : futures.values()) if (s.code.equalsIgnoreCase(market)) list.add(s);
+        if (list.isEmpty() && market.matches("0[12]\\d\\d")) {
+            List<String> sectors = new ArrayList<>();
+            for (Stock s : stocks.values()) {
+                if (!s.market.equals(market.startsWith("02") ? "OTC" : "TSE")) continue;
+                String sector = s.sector.isEmpty() ? "其他" : s.sector;
+                if (!sectors.contains(sector)) sectors.add(sector);
+                if (sectors.indexOf(sector) + 1 == Integer.parseInt(market.substring(2))) list.add(s);
+            }
+        }
         if (list.isEmpty()) list.addAll(stocks.values());
         return list;
     }
@@ -474,6 +485,8 @@ public class StandInServer {
         if (f.containsKey("#2") && f.containsKey("PID") && f.containsKey("ORG") && f.size() == 5) return warrantTargets(f.get("#0").trim());
         // 相關商品 (getSpPdasn2sid2：市場 "A" 緊接代碼;tab=…;page=…;pagecnts=…)
         if (f.containsKey("TAB") && f.containsKey("PAGECNTS") && f.getOrDefault("#0", "").startsWith("A")) return related(f.get("#0"), f.get("TAB").trim());
+        // 關鍵字搜尋 (getSpPdasn2sid2：市場 1 台股、2 期權、3 陸股、4 港股、5 美股、05 海外 緊接關鍵字;tab=…;page=…;pagecnts=…)
+        if (f.containsKey("TAB") && f.containsKey("PAGECNTS") && f.getOrDefault("#0", "").matches("(05|[1-5]).+")) return keywordSearch(f);
         // 個股盤後頁 (nativeAfter)：電文為功能名 SpNew… 緊接代碼 (其間的分隔在原始碼中被隱去)
         if (telegram.startsWith("SpNew")) return spNew(telegram);
         switch (fun) {
@@ -533,7 +546,7 @@ public class StandInServer {
                 if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
                 return chart(fun, list.get(0), intOf(f, "COUNT", 60));
             case "GETTD": {
-                // 盤後資料 (WebAfterView.parseData、PeterParser.parseTD)：每列 key=value。CODE 為市場的三大法人 (TSE_INST / OTC_INST) 時是該市場的合計，否則是該股當日的收盤統計
+                // 盤後資料 (WebAfterView.parseData、PeterParser.parseTD)：每列 key=value，末列 result= 為同值的 JSON (StockInfo_Content)。CODE 為市場的三大法人 (TSE_INST / OTC_INST) 時是該市場的合計，否則是該股當日的收盤統計
                 if (f.getOrDefault("CODE", "").endsWith("_INST")) return institutions(fun, f.get("CODE").startsWith("OTC") ? "OTC" : "TSE");
                 if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
                 Stock s = list.get(0);
@@ -544,6 +557,10 @@ public class StandInServer {
                             {"CHANGE", num(s.deal - s.yClose)}, {"CHANGEP", num((s.deal - s.yClose) * 100 / s.yClose) + "%"},
                             {"VOLUME", String.valueOf(s.volume)}, {"INSIDE", String.valueOf(s.inside)}, {"OUTSIDE", String.valueOf(s.outside)}};
                     for (String[] e : kv) b.append(e[0]).append('=').append(e[1]).append('\n');
+                    // 新版資訊頁 (StockInfo_Content，financeInfoVersion 2) 只讀 result= 之後的全部文字：同一組值以 JSON 放在最後一列，逐列讀者多一個 result 鍵
+                    b.append("result={");
+                    for (int i = 0; i < kv.length; i++) b.append(i > 0 ? "," : "").append('"').append(kv[i][0]).append("\":\"").append(json(kv[i][1])).append('"');
+                    b.append("}\n");
                 }
                 return Answer.ok(fun, b.toString());
             }
@@ -1687,6 +1704,45 @@ public class StandInServer {
         }
         if (n == 0) return Answer.ok("SPPDASN", "");
         return Answer.ok("SPPDASN", "currentTab" + KEY + tab + FIELD + "totalPage" + KEY + 1 + FIELD + "everyPageCount" + KEY + n + FIELD + ROW + b);
+    }
+
+    /**
+     * 關鍵字搜尋 (BaseSearchItemViewV3，FunctionTelegram.getSpPdasn2sid2，開頭市場 1..5 / 05 緊接關鍵字)：代碼或名稱含關鍵字者。
+     * 台股 (1) 只有 tab A (stocks.txt，上市 01、上櫃 02)；期權 (2) tab A 期貨 (03)、B 選擇權 (04，近月各履約價)，皆由 derivatives.txt；
+     * 3 陸股 (07、08)、4 港股 (09)、5 美股 (11..13)、05 海外 (10) 為 markets.txt 中該市場別者。
+     * 第一列 currentTab、everyPageCount、leftTabCount、rightTabCount、totalPage；其後本頁 (page、pagecnts) 每檔一列 "@"=dataArray (code、name、marketType)
+     */
+    private Answer keywordSearch(Map<String, String> f) {
+        String head = f.get("#0"), m = head.startsWith("05") ? "05" : head.substring(0, 1), key = head.substring(m.length()).trim(), tab = f.get("TAB").trim();
+        List<Stock> left = new ArrayList<>(), right = new ArrayList<>();
+        if (m.equals("1")) left.addAll(stocks.values());
+        else if (m.equals("2")) {
+            left.addAll(searchable("03"));
+            right.addAll(searchable("04"));
+        } else {
+            String types = m.equals("3") ? "07,08" : m.equals("4") ? "09" : m.equals("5") ? "11,12,13" : "10";
+            for (Stock s : others.values()) if (s.type != null && types.contains(s.type)) left.add(s);
+        }
+        left.removeIf(s -> !(s.code.contains(key) || s.name.contains(key)));
+        right.removeIf(s -> !(s.code.contains(key) || s.name.contains(key)));
+        List<Stock> shown = tab.equals("B") ? right : left;
+        int count = Math.max(1, intOf(f, "PAGECNTS", 100)), page = Math.max(1, intOf(f, "PAGE", 1));
+        StringBuilder b = new StringBuilder();
+        field(b, "currentTab", tab);
+        field(b, "everyPageCount", count);
+        field(b, "leftTabCount", left.size());
+        field(b, "rightTabCount", right.size());
+        field(b, "totalPage", (shown.size() + count - 1) / count);
+        b.append(ROW);
+        for (int i = (page - 1) * count; i < Math.min(shown.size(), page * count); i++) {
+            Stock s = shown.get(i);
+            field(b, "@", "dataArray");
+            field(b, "code", s.code);
+            field(b, "name", s.name);
+            field(b, "marketType", s.type != null ? s.type : s.market.equals("TSE") ? "01" : s.market.equals("OTC") ? "02" : s.market);
+            b.append(ROW);
+        }
+        return Answer.ok("SPPDASN", b.toString());
     }
 
     /**

@@ -209,7 +209,7 @@ public class DetailDefaultsTest {
         chosen.putString("stkID", "2330");
         frame[0].onActivityResult(1025, 0, new Intent().putExtras(chosen));
         final Fragment[] content = new Fragment[1];
-        // 替身的 GETTD 回覆是逐列 key=value；新版資訊頁 (financeInfoVersion 2) 讀 result= 的回覆，樣板的值尚未填入
+        // 新版資訊頁 (financeInfoVersion 2) 讀 GETTD 回覆的 result= 列 (值的比對見 StockInfoContentTest)
         boolean shown = until(() -> (content[0] = find(frame[0], StockInfo_Content.class)) != null && page(content[0]).contains("昨收"));
         assertTrue(server.received.toString(), server.received.toString().contains("FUN=GETTD;STOCKID=2330;TYPE=;DATADATE=00000000000000;DATATYPE=;CODE=SIDEC_1;"));
         assertTrue(page(content[0]), shown);
