@@ -10,11 +10,15 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drateto.function.kernal.MainActivity;
+import com.drateto.function.object.CommonMenuInterface;
 import com.drateto.function.util.CustomStockUtilityV2;
 import com.drateto.function.util.CustomStockUtilityV3;
+import com.drateto.function.util.DratetoPopwindow;
+import com.drateto.function.util.Utility;
 import com.drateto.function.view.FinanceEventImpl;
 import com.drateto.function.view.FinanceListImpl;
 import com.drateto.function.view.FinanceManager;
@@ -38,6 +42,9 @@ import com.drateto.variable.utility.ToastUtility;
 import com.drateto.variable.utility.UICalculator;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoDialog;
+import com.drateto.widget.FinanceDataLayout;
+import com.drateto.widget.FinanceRowLayout;
+import com.drateto.widget.FinanceTextView;
 import com.drateto.widget.utility.DialogUtility;
 
 import java.util.ArrayList;
@@ -45,7 +52,7 @@ import java.util.Arrays;
 
 /**
  * 自選清單 (FINANCE_LIST_MANAGERV2，看盤模式 1、2)：目前自選群組的商品以 FinanceManager 的清單畫面列出，
- * 向報價主機查詢整股報價並註冊推播；標題列選擇群組，點選商品開啟個股報價。
+ * 向報價主機查詢整股報價並註冊推播；標題列選擇群組，點選商品開啟個股報價，長按開啟共用選單。
  * 群組選單的同步按鈕設定 (showSyncBTN、customSyncBtn) 與自選清單已顯示的旗標 (CustomFlag) 供其他畫面共用。
  * 由類股、國際、海外等選單開啟 (MarketType) 時改列該市場的商品 (範圍查詢)，標題為功能名稱 (FunctionName)。
  */
@@ -104,6 +111,25 @@ public class FinanceListManagerV2 extends BaseFragment {
                 bundle_.putInt("ItemPosition", i);
                 configInfo.putBundle("Config", bundle_);
                 functionController.doFunctionEvent(configInfo);
+            } else if (event == ACTION_ITEM_LONG_CLICK) {
+                // 長按一檔：共用的選單 (設定檔 FINANCE_LIST_MANAGER_LONG_CLICK_MENU*，自選清單另有刪除自選)
+                if (configProperties.getProperty("ENABLE_LONGCLICK_SUBMENU", "").equals("N")) {
+                    return;
+                }
+                final int i = bundle.getInt(KEY_ITEM_POSITION);
+                final STKItem item = stkItemList.get(i);
+                final ImageView anchor = (ImageView) obj;
+                DratetoPopwindow.getCommonMenu(activity, item, functionController, arguments);
+                DratetoPopwindow.setCommonMenuListener(new CommonMenuInterface() {
+                    @Override
+                    public void onClickCallBack(String action, int index) {
+                        if (action.equals("CUSTOM_DELETE")) {
+                            deleteStock(item.code);
+                        } else {
+                            Utility.CommonMenuAction(activity, currentGid, action, i, arguments, null, null, stkItemList, functionController, item, anchor);
+                        }
+                    }
+                });
             } else if (event == ACTION_GROUP_CHANGE) {
                 changeGroup(bundle.getInt(KEY_PAGE_POSITION));
             } else if (event == ACTION_SORT) {
@@ -132,6 +158,12 @@ public class FinanceListManagerV2 extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 清單列的欄寬、列高與字級由螢幕大小算出，要在建立列之前
+        float nowWidth = UICalculator.getWidth(activity);
+        float nowHeight = UICalculator.getHeight(activity);
+        FinanceRowLayout.calcSize(activity, nowWidth, nowHeight);
+        FinanceDataLayout.calcSize(activity, nowWidth, nowHeight);
+        FinanceTextView.calcSize(activity, nowWidth, nowHeight);
         marketType = arguments.getString("MarketType");
         if (marketType != null) {
             pushServer = PublishTelegram.getInstance().getServerNameFromMarketType(marketType, false);
@@ -166,7 +198,28 @@ public class FinanceListManagerV2 extends BaseFragment {
         getCustomActionBar().show();
         getCustomActionBar().setDisplayOptions(16);// DISPLAY_SHOW_CUSTOM
         actionBarView = inflater.inflate(R.layout.actionbar_finance_list_manager_v2, container, false);
-        actionBarView.findViewById(R.id.actionbar_edit).setVisibility(View.GONE);
+        // 編輯鈕 (自選清單才有)：開啟目前群組的編輯畫面
+        View edit = actionBarView.findViewById(R.id.actionbar_edit);
+        edit.setVisibility(marketType == null ? View.VISIBLE : View.GONE);
+        edit.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle itemData = new Bundle();
+                for (STKItem item : stkItemList) {
+                    itemData.putParcelable(item.code, item);
+                }
+                Bundle config = new Bundle();
+                config.putString("Gid", currentGid);
+                config.putString("GroupName", getGroupName(currentGid));
+                config.putStringArray("GroupItemCode", stockIds);
+                config.putBundle("GroupItemData", itemData);
+                Bundle configInfo = new Bundle();
+                configInfo.putString("FunctionType", "EventManager");
+                configInfo.putString("FunctionEvent", "FinanceListEditManager");
+                configInfo.putBundle("Config", config);
+                functionController.doFunctionEvent(configInfo);
+            }
+        });
         actionBarView.findViewById(R.id.actionbar_mode).setVisibility(View.GONE);
         TextView actionBarTitle = (TextView) actionBarView.findViewById(R.id.actionbar_title);
         Drawable d = activity.getResources().getDrawable(R.drawable.b_btn_actionbar_down_n);
@@ -273,6 +326,40 @@ public class FinanceListManagerV2 extends BaseFragment {
     private String getGroupName(String gid) {
         String name = groupNames == null ? null : groupNames.getString(gid);
         return name == null ? gid : name;
+    }
+
+    /** 自目前群組刪除一檔：新的自選送往主機 (SETGSTKS)，成功後存檔並重列群組 */
+    private void deleteStock(String code) {
+        StringBuilder codes = new StringBuilder();
+        for (String s : stockIds) {
+            if (!s.equals(code)) {
+                codes.append(s).append(",");
+            }
+        }
+        final String gstks = CustomStockUtilityV3.editSTK(activity, currentGid, codes.toString());
+        final String gsn = Utility.getPhoneDateTime(NetworkManager.getInstance().datatimeMargin);
+        functionController.showProgressDialog();
+        PublishTelegram.getInstance().send("S", FunctionTelegram.getInstance().setGSTKS(activity, CommonInfo.prodID, gsn, gstks,
+                CustomStockUtilityV3.getDelStock(activity, currentGid, code)), new ICallback() {
+            @Override
+            public void callback(final TelegramData obj) {
+                functionController.dismissProgressDialog();
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (obj.peterCode == 0 && obj.gatewayCode == 0 && isAdded()) {
+                            CustomStockUtilityV3.updateAndSaveData(activity, gsn, gstks, null);
+                            loadGroup();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void callbackTimeout() {
+                functionController.dismissProgressDialog();
+            }
+        });
     }
 
     /** 列出目前群組的商品 (先只有代碼)，再查詢報價 */

@@ -261,6 +261,80 @@ public class QuoteScreensTest {
         assertTrue(server.received.toString().contains("GETPHOT"));
     }
 
+    // ------------------------------------------------------------ 看盤模式 2 的清單 (FinanceListManagerV2)
+
+    /** 主畫面的選單 (看盤模式 2)：點文字為 name 的項目，等它開啟的畫面 */
+    static Fragment tapMenu(MyDrateto activity, String name) throws InterruptedException {
+        CommonInfo.showMode = 2;
+        activity.openFunction("Menu", new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment menu = activity.getCurrentFragment();
+        android.view.View item = find(menu.getView(), name);
+        assertNotNull("menu item " + name, item);
+        while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (android.view.View) item.getParent();
+        item.performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && (activity.getCurrentFragment() == menu || activity.getCurrentFragment().getView() == null)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return activity.getCurrentFragment();
+    }
+
+    /** 文字 (或自繪文字的 contentDescription) 為 text 的 view */
+    static android.view.View find(android.view.View view, String text) {
+        CharSequence shown = view instanceof android.widget.TextView ? ((android.widget.TextView) view).getText() : view.getContentDescription();
+        if (text.contentEquals(shown == null ? "" : shown)) return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** 登入 (DratetoLogin) 存下的目前群組與自選股 */
+    static void signedInWatchList(MyDrateto activity) {
+        com.drateto.variable.utility.DBUtility.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1");
+        com.drateto.variable.utility.DBUtility.saveData(activity, "LIST_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1:自選群組一,2:自選群組二");
+        com.drateto.function.util.CustomStockUtilityV3.getCustomStockData(activity);
+        com.drateto.function.util.CustomStockUtilityV3.updateAndSaveData(activity, "1,2", "1:2454,2330@2:2881@", null);
+    }
+
+    /** 選單的自選清單 (看盤模式 2)：各列的商品名稱在畫面左邊第一欄，其後是報價欄 (每欄四分之一寬)，存下畫面 */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void watchListRowsShowTheNameColumnThenTheQuoteColumns() throws Exception {
+        CommonInfo.useRDX = false; // 看盤模式 2 的清單向報價主機 S 查詢
+        startMain();
+        signedInWatchList(activity);
+        Fragment list = tapMenu(activity, "自選清單");
+        assertTrue(String.valueOf(list), list instanceof FinanceListManagerV2);
+        ExpandableListAdapter adapter = rows(list);
+        long end = System.currentTimeMillis() + 10000;
+        while (((STKItem) adapter.getGroup(0)).deal == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("聯德科", ((STKItem) adapter.getGroup(0)).name);
+        android.view.View decor = activity.getWindow().getDecorView();
+        ExpandableListView view = list.getView().findViewById(R.id.expanablelistview);
+        android.view.View row = view.getChildAt(view.getHeaderViewsCount());
+        int column = decor.getWidth() / 4;
+        int[] name = new int[2], data = new int[2];
+        row.findViewById(R.id.text_name).getLocationOnScreen(name);
+        row.findViewById(R.id.right_data).getLocationOnScreen(data);
+        assertTrue("name at " + name[0], name[0] >= 0 && name[0] < column);
+        assertEquals(column, data[0], 2);
+        assertTrue(row.findViewById(R.id.text_name).getWidth() > column / 2);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.OutputStream out = new java.io.FileOutputStream("target/watch-list.png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     /** view 之下所有 type 的 view */
     private static <V extends android.view.View> java.util.List<V> all(android.view.View view, Class<V> type, java.util.List<V> found) {
         if (type.isInstance(view)) found.add(type.cast(view));
