@@ -1710,7 +1710,8 @@ public class StandInServer {
      * 關鍵字搜尋 (BaseSearchItemViewV3，FunctionTelegram.getSpPdasn2sid2，開頭市場 1..5 / 05 緊接關鍵字)：代碼或名稱含關鍵字者。
      * 台股 (1) 只有 tab A (stocks.txt，上市 01、上櫃 02)；期權 (2) tab A 期貨 (03)、B 選擇權 (04，近月各履約價)，皆由 derivatives.txt；
      * 3 陸股 (07、08)、4 港股 (09)、5 美股 (11..13)、05 海外 (10) 為 markets.txt 中該市場別者。
-     * 第一列 currentTab、everyPageCount、leftTabCount、rightTabCount、totalPage；其後本頁 (page、pagecnts) 每檔一列 "@"=dataArray (code、name、marketType)
+     * 第一列 currentTab、everyPageCount、leftTabCount、rightTabCount、totalPage；其後本頁 (page、pagecnts) 每檔一列 "@"=dataArray (code、name、marketType)；
+     * 都沒有時回錯誤「查無此商品」(畫面以提示顯示)
      */
     private Answer keywordSearch(Map<String, String> f) {
         String head = f.get("#0"), m = head.startsWith("05") ? "05" : head.substring(0, 1), key = head.substring(m.length()).trim(), tab = f.get("TAB").trim();
@@ -1725,6 +1726,7 @@ public class StandInServer {
         }
         left.removeIf(s -> !(s.code.contains(key) || s.name.contains(key)));
         right.removeIf(s -> !(s.code.contains(key) || s.name.contains(key)));
+        if (left.isEmpty() && right.isEmpty()) return Answer.error("SPPDASN", 2, "查無此商品");
         List<Stock> shown = tab.equals("B") ? right : left;
         int count = Math.max(1, intOf(f, "PAGECNTS", 100)), page = Math.max(1, intOf(f, "PAGE", 1));
         StringBuilder b = new StringBuilder();

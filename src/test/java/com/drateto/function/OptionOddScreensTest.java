@@ -198,6 +198,8 @@ public class OptionOddScreensTest {
         OptionTFrameV3 t = await(OptionTFrameV3.class);
         final ExpandableListView list = t.getView().findViewById(R.id.option_t_frame_expanablelistview);
         until("option rows", () -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        View bar = activity.getSupportActionBar().getCustomView();
+        assertEquals(activity.getString(R.string.BtnPageUp), ((com.drateto.widget.DratetoActionBarButton) bar.findViewById(R.id.actionbar_zoom_left)).getText().toString());
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(11, adapter.getGroupCount());
         View middle = adapter.getGroupView(5, false, null, list);
@@ -313,6 +315,50 @@ public class OptionOddScreensTest {
         String sent = server.received.get(server.received.size() - 1);
         assertTrue(sent, sent.contains("1:2454@") || sent.contains("1:2454,@"));
         until("list saved", () -> com.drateto.function.util.CustomStockUtilityV3.getCustomList(activity).getStringArray("1").length == 1);
+    }
+
+    /** 看盤模式 2：選單的「選擇權」列出下載的系列，點第一項 (臺指選擇權) 開啟 T 字報價，上下頁鈕與各履約價的報價來自主機 */
+    @Test
+    public void modeTwoOptionMenuOpensTheTQuoteOfTheFirstSeries() throws Exception {
+        downloaded("OPTCAT.txt");
+        Fragment menu = QuoteScreensTest.tapMenu(activity, "選擇權");
+        ListView first = null;
+        for (ListView page : all(menu.getView(), ListView.class, new ArrayList<ListView>())) if (items(page).contains("臺指選擇權")) first = page;
+        first.performItemClick(null, 0, 0);
+        OptionTFrameV2 t = await(OptionTFrameV2.class);
+        final ExpandableListView list = t.getView().findViewById(R.id.option_t_frame_expanablelistview);
+        until("option rows", () -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        View bar = activity.getSupportActionBar().getCustomView();
+        assertEquals(activity.getString(R.string.BtnPageUp), ((com.drateto.widget.DratetoActionBarButton) bar.findViewById(R.id.actionbar_zoom_left)).getText().toString());
+        assertTrue(server.received.toString().contains("FUN=GETOPTEX;S=TXO"));
+    }
+
+    /** 看盤模式 2 的自選清單 (選單的「自選清單」)：編輯鈕開啟編輯畫面，新增的搜尋以代碼查主機：6488 列出環德晶圓，9999 提示查無商品 */
+    @Test
+    public void modeTwoWatchListEditorSearchesTheServer() throws Exception {
+        QuoteScreensTest.signedInWatchList(activity);
+        CommonInfo.setMarket(new String[]{"01", "02"});
+        Fragment list = QuoteScreensTest.tapMenu(activity, "自選清單");
+        rows(list);
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_edit).performClick();
+        FinanceListEditManagerV3 editor = await(FinanceListEditManagerV3.class);
+        editor.getView().findViewById(R.id.androidcht_ui_finance_edit_confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        ViewGroup pager = root.findViewById(R.id.viewpager);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() == pager.getPaddingLeft()) page = pager.getChildAt(i);
+        final ListView found = page.findViewById(R.id.search_listview);
+        ((android.widget.EditText) page.findViewById(R.id.edittext_search)).setText("6488");
+        page.findViewById(R.id.button_search_confirm).performClick();
+        until("6488 found", () -> found.getAdapter().getCount() > found.getHeaderViewsCount() + found.getFooterViewsCount());
+        assertEquals("6488", ((com.drateto.variable.object.SpPdasn2sid2Detail) found.getAdapter().getItem(found.getHeaderViewsCount())).code);
+
+        ((android.widget.EditText) page.findViewById(R.id.edittext_search)).setText("9999");
+        page.findViewById(R.id.button_search_confirm).performClick();
+        until("no match told", () -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).endsWith("查無此商品"));
     }
 
     /** 欄位設定 (多欄)：點一個顯示中的欄位移到未顯示，離開時存檔，清單的欄位隨之少了該欄 */
