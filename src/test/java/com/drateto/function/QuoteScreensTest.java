@@ -335,6 +335,24 @@ public class QuoteScreensTest {
         }
     }
 
+    /** 自選清單 (看盤模式 2) 點一檔開啟個股，最佳五檔的內外盤比標籤是設定的文字 */
+    @Test
+    public void watchListRowOpensTheDetailWhoseBestFiveLabelsInsideOutside() throws Exception {
+        CommonInfo.useRDX = false;
+        startMain();
+        signedInWatchList(activity);
+        Fragment list = tapMenu(activity, "自選清單");
+        ExpandableListView view = list.getView().findViewById(R.id.expanablelistview);
+        rows(list);
+        view.getExpandableListAdapter().getGroupView(0, false, null, view).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && find(activity.getWindow().getDecorView(), "內外盤比") == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull("current: " + activity.getCurrentFragment(), find(activity.getWindow().getDecorView(), "內外盤比"));
+    }
+
     /** view 之下所有 type 的 view */
     private static <V extends android.view.View> java.util.List<V> all(android.view.View view, Class<V> type, java.util.List<V> found) {
         if (type.isInstance(view)) found.add(type.cast(view));
