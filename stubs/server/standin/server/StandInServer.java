@@ -580,7 +580,7 @@ public class StandInServer {
             case "SpPdaStkOddStay":
                 return oddRank(fun, intOf(f, "TYPE", 0));
             case "GETPHOT":
-                return hot(fun, "1".equals(f.get("TYPE")));
+                return hot(fun, "1".equals(f.get("TYPE")), f.getOrDefault("STKID", ""));
             case "GETMAIL":
                 // 訊息中心 (PersonalMessageList.mailInfoParser)：首列 頁次,筆數,總頁數,總筆數；其後每列 動作@@序號@@日期@@標題@@旗標@@已讀
                 return Answer.ok(fun, "0,20,1,2\r\nA@@1001@@" + now("yyyy/MM/dd") + " 09:05@@2330 買進 1張 成交@@1@@0\r\n"
@@ -674,6 +674,15 @@ public class StandInServer {
         b.append(ROW);
     }
 
+    /** 複委託市場：登入的報價別欄名 (HKT、UST、SST) 與主機名 (HKQ/HKP…) 的字首、markets.txt 的市場別 */
+    static final String[][] SUB_MARKETS = {{"HK", "09"}, {"US", "11,12,13"}, {"SS", "07,08"}};
+
+    /** markets.txt 有市場別在 types (逗號分隔) 之中的商品 */
+    boolean hasMarket(String types) {
+        for (Stock s : others.values()) if (s.type != null && ("," + types + ",").contains("," + s.type + ",")) return true;
+        return false;
+    }
+
     private Answer sysLogin(Map<String, String> f, String clientIp) throws IOException {
         String gstks = null;
         for (String[] r : table("watchlist.txt")) {
@@ -689,6 +698,8 @@ public class StandInServer {
         field(b, "MARKET", String.join(",", markets));
         field(b, "SYSGSN", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(new File(dataDir, "watchlist.txt").lastModified())));
         field(b, "GSTKS", gstks == null ? "" : gstks);
+        // 港股 (HKT)、美股 (UST)、陸股 (SST) 的報價別：markets.txt 有該市場的商品即給即時 (1)，否則無 (0)
+        for (String[] m : SUB_MARKETS) field(b, m[0] + "T", hasMarket(m[1]) ? "1" : "0");
         return Answer.ok("SYSLOGIN", b.toString());
     }
 
@@ -853,12 +864,16 @@ public class StandInServer {
      * 漲跌排行 (PeterParser.parsePHot → PHot)：TYPE 0 依今日漲跌幅 (對昨收)，TYPE 1 依五分鐘漲跌幅 (對五分鐘前最後一筆
      * 明細的成交價，沒有時為昨收)。第一列 count/total/time；其後 "@"=up 漲幅由大而小、"@"=dn 跌幅由大而小，各 count 列 (至多 20)。
      */
-    private Answer hot(String fun, boolean fiveMinutes) {
+    private Answer hot(String fun, boolean fiveMinutes, String indexes) {
         SimpleDateFormat hms = new SimpleDateFormat("HHmmss", Locale.US);
         hms.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         String since = hms.format(new Date(System.currentTimeMillis() - 5 * 60 * 1000L));
         final Map<Stock, Double> range = new LinkedHashMap<>();
-        for (Stock s : stocks.values()) {
+        // 以滬、深指數 (xxxxxx.SH、.SZ) 查時排陸股 (markets.txt 市場別 07、08)，否則排台股
+        List<Stock> ranked = new ArrayList<>();
+        for (Stock s : others.values()) if (indexes.contains(".S") && ("07".equals(s.type) || "08".equals(s.type))) ranked.add(s);
+        if (ranked.isEmpty()) ranked.addAll(stocks.values());
+        for (Stock s : ranked) {
             synchronized (s) {
                 double base = s.yClose;
                 if (fiveMinutes) for (String t : s.ticks) {
@@ -2573,6 +2588,12 @@ public class StandInServer {
         b.append("P$").append(h).append(':').append(port("push")).append("@#$");
         b.append("p$").append(h).append(':').append(port("trade")).append("@#$");
         if (listeners.containsKey("ws")) b.append("ws$").append(h).append(':').append(port("ws")).append("@#$");
+        // 港股、美股、陸股的即時報價 (…Q) 與推播 (…P)：登入給了報價別的市場才連，與台股同埠
+        for (String[] m : SUB_MARKETS) {
+            if (!hasMarket(m[1])) continue;
+            b.append(m[0]).append("Q$").append(h).append(':').append(port("quote")).append("@#$");
+            b.append(m[0]).append("P$").append(h).append(':').append(port("push")).append("@#$");
+        }
         b.append("F$http://").append(h).append(':').append(port("http")).append("@#$");
         String message = conf.getProperty("message", "");
         if (!message.isEmpty()) b.append("M$").append(message).append("@#$");

@@ -86,15 +86,8 @@ public class AppStartTest {
         MyDrateto activity = controller.get();
 
         // 第一個畫面是交易登入：以替身主機上的帳號登入後，登入報價主機並進入選單
-        Fragment menu = null;
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            signIn("1234");
-            menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());
-            if (menu != null && menu.isResumed()) {
-                break;
-            }
-        }
+        Fragment menu = signInToMenu(activity);
+        long end;
         assertTrue(server.received.toString().contains("p|W7003|"));
         assertTrue(server.received.toString().contains("S|SYSLOGIN|"));
         assertTrue("menu shown, current: " + activity.getCurrentFragment(), menu instanceof Menu && menu.isResumed());
@@ -143,14 +136,35 @@ public class AppStartTest {
         }
     }
 
-    /** 點選單項目，等它開啟的畫面顯示 */
-    private static Fragment openMenuItem(MyDrateto activity, View text) throws InterruptedException {
+    /** 登入 (交易、報價主機) 直到選單顯示 */
+    static Fragment signInToMenu(MyDrateto activity) throws InterruptedException {
+        Fragment menu = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            signIn("1234");
+            menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());
+            if (menu != null && menu.isResumed()) {
+                break;
+            }
+        }
+        return menu;
+    }
+
+    /** 點選單 (或清單、格狀選單) 的項目，等它開啟的畫面顯示 */
+    static Fragment openMenuItem(MyDrateto activity, View text) throws InterruptedException {
         Fragment menu = activity.getCurrentFragment();
         View item = text;
-        while (!(item.getParent() instanceof RecyclerView)) {
+        while (!(item.getParent() instanceof RecyclerView) && !(item.getParent() instanceof android.widget.AdapterView)) {
             item = (View) item.getParent();
         }
-        item.performClick();
+        if (item.getParent() instanceof android.widget.AdapterView) {
+            // 清單、格狀選單的一項
+            android.widget.AdapterView<?> items = (android.widget.AdapterView<?>) item.getParent();
+            int at = items.getPositionForView(item);
+            items.performItemClick(item, at, items.getItemIdAtPosition(at));
+        } else {
+            item.performClick();
+        }
         Fragment shown = null;
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
@@ -200,7 +214,7 @@ public class AppStartTest {
         return dialog;
     }
 
-    private static View findText(View view, String text) {
+    static View findText(View view, String text) {
         // 選單與清單的文字多是自繪的 DratetoTextView，名稱在 contentDescription
         CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
         if (view.isShown() && shown != null && text.contentEquals(shown)) {

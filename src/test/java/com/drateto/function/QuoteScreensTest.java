@@ -40,6 +40,8 @@ import standin.server.StandInServer;
  * 報價清單：以功能代碼開啟，清單的行情來自替身報價主機。
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // 自選清單的畫面存成 PNG
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class QuoteScreensTest {
 
     @Rule
@@ -235,7 +237,7 @@ public class QuoteScreensTest {
         assertTrue(server.received.toString(), server.received.toString().contains("catid=TXF"));
     }
 
-    /** 漲跌排行：主機 SSQ 依替身的行情排出漲幅與跌幅，各列左為漲幅、右為跌幅 */
+    /** 漲跌排行：以滬、深指數查，陸股主機 SSQ 依替身的陸股行情 (markets.txt 07、08) 排出漲幅與跌幅，各列左為漲幅、右為跌幅 */
     @Test
     public void rankingListsTheServerUpAndDownRanks() throws Exception {
         connect("SSQ", "quote", "QUERY_SERVER");
@@ -251,13 +253,14 @@ public class QuoteScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals(8, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
         android.view.View first = list.getAdapter().getView(0, null, list);
-        android.view.View last = list.getAdapter().getView(7, null, list);
+        android.view.View last = list.getAdapter().getView(4, null, list);
         // 漲幅第一與跌幅最後是同一檔
         assertEquals(((android.widget.TextView) first.findViewById(R.id.left_name)).getText().toString(),
                 ((android.widget.TextView) last.findViewById(R.id.right_name)).getText().toString());
         assertTrue(((android.widget.TextView) first.findViewById(R.id.left_range)).getText().toString().endsWith("%"));
+        assertTrue(((android.widget.TextView) first.findViewById(R.id.left_name)).getText().toString().matches("德[滬深].*"));
         assertTrue(server.received.toString().contains("GETPHOT"));
     }
 
@@ -303,8 +306,6 @@ public class QuoteScreensTest {
 
     /** 選單的自選清單 (看盤模式 2)：各列的商品名稱在畫面左邊第一欄，其後是報價欄 (每欄四分之一寬)，存下畫面 */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void watchListRowsShowTheNameColumnThenTheQuoteColumns() throws Exception {
         CommonInfo.useRDX = false; // 看盤模式 2 的清單向報價主機 S 查詢
         startMain();
