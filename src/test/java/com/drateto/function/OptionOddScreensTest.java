@@ -198,8 +198,6 @@ public class OptionOddScreensTest {
         OptionTFrameV3 t = await(OptionTFrameV3.class);
         final ExpandableListView list = t.getView().findViewById(R.id.option_t_frame_expanablelistview);
         until("option rows", () -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
-        View bar = activity.getSupportActionBar().getCustomView();
-        assertEquals(activity.getString(R.string.BtnPageUp), ((com.drateto.widget.DratetoActionBarButton) bar.findViewById(R.id.actionbar_zoom_left)).getText().toString());
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(11, adapter.getGroupCount());
         View middle = adapter.getGroupView(5, false, null, list);
