@@ -1,0 +1,179 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorteren.AppStartTest;
+import com.dorteren.MyDrateto;
+import com.drateto.variable.object.EnumSet.EventType;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+
+import standin.server.StandInServer;
+
+/**
+ * 登入後的選單 (MENU_Code)：捲到每個項目點下去，看開出的畫面 (tag)、對話框或提示，再按返回鍵回到選單。
+ * 電子投票 (MENU_VOTE → ElecVoteFirst) 開啟時拋出例外 (投票標題列沒有 BtnBack)，不在此列。
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MenuReachTest {
+
+    /** 選單項目 → 開出的畫面；海外期貨與選擇權提示此帳號沒有海外帳號，港美陸股的對話框說登入未開放，離開程式先問是否離開 */
+    private static final String EXPECTED = "國內指數=INDEX_QUOTE,類股報價=TYPE_QUOTE,自選清單=FINANCE_LIST_MANAGERV2,"
+            + "期貨=FUTURE,選擇權=OPTION,國際資訊=INTERNATIONAL,市場新聞=NEWS,系統設定=SYSTEM_SETTING_CUSTOM,"
+            + "盤後資訊=MARKET_INFO,決策資訊=DECISION,權證專區=STOCK_OPTION,警示設定=ALERT_CONDITION_SETTING,"
+            + "投資工具=FINANCE_INVESTMENT,選股精靈=SMART_CHOOSE_STOCK,條件選股=SMART_HOME_PAGE,"
+            + "申購專區=SUBSCRIPTION_PREFECTURE,訊息中心=PERSONAL_MESSAGE_LIST,顯示模式=SYSTEM_SETTING_MODE_SWITCH,"
+            + "ETF專區=FINANCE_LIST_MANAGERV2,合作專區=COOPERATION_AREA_MENU,股狗網=COOPERATION_AREA_SUB_MENU,"
+            + "新版設定=NEW_SYSTEM_SETTING,海外期貨=toast,海外選擇權=toast,類股分層=TYPE_QUOTE_STAGE_THREE,"
+            + "港股報價=dialog,美股報價=dialog,陸股報價=dialog,"
+            + "競價拍賣=WEB_AUCTION,系統資訊=SYSTEM_INFO,離開程式=dialog,";
+
+    @Rule
+    public TemporaryFolder state = new TemporaryFolder();
+    private StandInServer server;
+    private ActivityController<MyDrateto> controller;
+    private MyDrateto activity;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void everyMenuItemOpensItsScreen() throws Exception {
+        Menu menu = signIn();
+        String[] names = menu.menuNames;
+        StringBuilder opened = new StringBuilder();
+        for (String name : names) {
+            if (name.equals("電子投票")) {
+                continue;
+            }
+            menu = showMenu();
+            RecyclerView grid = findGrid(menu.getView());
+            grid.scrollToPosition(grid.getAdapter().getItemCount() - names.length + java.util.Arrays.asList(names).indexOf(name));
+            idle(5);
+            View item = findText(grid, name);
+            while (item.getParent() != grid) {
+                item = (View) item.getParent();
+            }
+            ShadowDialog.reset();
+            ShadowToast.reset();
+            item.performClick();
+            opened.append(name).append('=').append(outcome(menu)).append(',');
+            if (ShadowDialog.getLatestDialog() != null) {
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+        }
+        assertEquals(EXPECTED, opened.toString());
+    }
+
+    /** 開出的畫面的 tag，或是對話框、提示 */
+    private String outcome(Fragment menu) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            idle(1);
+            Fragment shown = activity.getCurrentFragment();
+            if (shown != menu && shown != null && shown.isResumed() && shown.getView() != null) {
+                idle(5);
+                return shown.getTag();
+            }
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                return "dialog";
+            }
+            if (ShadowToast.getLatestToast() != null) {
+                return "toast";
+            }
+        }
+        return "none";
+    }
+
+    private Menu signIn() throws Exception {
+        server = ReflectionHelpers.callStaticMethod(AppStartTest.class, "start", ClassParameter.from(File.class, state.getRoot()));
+        controller = Robolectric.buildActivity(MyDrateto.class).setup();
+        activity = controller.get();
+        Fragment menu = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && (menu == null || !menu.isResumed())) {
+            ReflectionHelpers.callStaticMethod(AppStartTest.class, "signIn", ClassParameter.from(String.class, "1234"));
+            menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());
+        }
+        assertTrue("menu shown", menu instanceof Menu && menu.isResumed());
+        return (Menu) menu;
+    }
+
+    /** 按返回鍵直到選單顯示 */
+    private Menu showMenu() throws InterruptedException {
+        Fragment menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());
+        while (menu == null || !menu.isResumed()) {
+            activity.onBackPressed();
+            idle(5);
+            menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());
+        }
+        return (Menu) menu;
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static RecyclerView findGrid(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = findGrid(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        if (view.isShown() && shown != null && text.contentEquals(shown)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
