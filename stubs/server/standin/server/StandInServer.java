@@ -582,9 +582,8 @@ public class StandInServer {
             case "GETPHOT":
                 return hot(fun, "1".equals(f.get("TYPE")));
             case "GETMAIL":
-                // 訊息中心 (PersonalMessageList.mailInfoParser)：首列 頁次,筆數,總頁數,總筆數；其後每列 動作@@序號@@日期@@標題@@旗標@@已讀
-                return Answer.ok(fun, "0,20,1,2\r\nA@@1001@@" + now("yyyy/MM/dd") + " 09:05@@2330 買進 1張 成交@@1@@0\r\n"
-                        + "A@@1002@@" + now("yyyy/MM/dd") + " 13:30@@系統將於今晚 23:00 維護@@1@@1");
+            case "GETMAILDC":
+                return mail(fun, f);
             case "SETGSTKS": {
                 StringBuilder b = new StringBuilder();
                 field(b, "CODE", 0);
@@ -1606,6 +1605,30 @@ public class StandInServer {
         return (now - last) * 100 / Math.abs(last);
     }
 
+    /** 讀過內文的訊息序號 (GETMAIL 的已讀旗標) */
+    private final Set<String> readMails = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /**
+     * 訊息中心 (mails.txt，新的在前)。GETMAIL (PersonalMessageList.mailInfoParser)：首列 頁次,筆數,總頁數,總筆數；其後每列
+     * 動作@@序號@@日期 (yyyyMMddHHmmss)@@標題@@有內文@@已讀。GETMAILDC (PersonalMessageDetail)：電文中帶的序號那則的內文 (HTML)。
+     */
+    private Answer mail(String fun, Map<String, String> f) throws IOException {
+        List<String[]> mine = new ArrayList<>();
+        for (String[] r : table("mails.txt")) if (r[0].equals("*") || r[0].equals(f.get("ID"))) mine.add(0, r);
+        if (fun.equals("GETMAILDC")) {
+            for (String[] r : mine) {
+                if (!f.values().stream().anyMatch(v -> v.contains(r[2]))) continue;
+                readMails.add(r[2]);
+                return Answer.ok(fun, "<html><meta charset=\"utf-8\"><body><h3>" + r[4] + "</h3>" + r[5] + "</body></html>");
+            }
+            return Answer.error(fun, 1, "查無此訊息");
+        }
+        StringBuilder b = new StringBuilder("0," + mine.size() + ",1," + mine.size());
+        for (String[] r : mine) b.append("\r\n").append(r[1]).append("@@").append(r[2]).append("@@").append(r[3]).append("@@").append(r[4])
+                .append("@@1@@").append(readMails.contains(r[2]) ? "1" : "0");
+        return Answer.ok(fun, b.toString());
+    }
+
     private Answer news(String fun, Map<String, String> f, List<Stock> list) throws IOException {
         List<String[]> rows = table("news.txt");
         StringBuilder b = new StringBuilder();
@@ -2620,7 +2643,7 @@ public class StandInServer {
         return out.toByteArray();
     }
 
-    /** 小工具報價 JSON：stks 為代碼清單 (一檔時 stk 為物件) */
+    /** 小工具報價 JSON {"root":{rc "0000",…}}：stks 為代碼清單 (一檔時 stk 為物件) */
     String widgetQuotes(Map<String, String> q) {
         List<String> items = new ArrayList<>();
         String[] codes = q.getOrDefault("stks", "").split(",");
@@ -2639,6 +2662,6 @@ public class StandInServer {
             }
         }
         String stk = codes.length == 1 && items.size() == 1 ? items.get(0) : "[" + String.join(",", items) + "]";
-        return "{\"time\":\"" + now("HH:mm:ss") + "\",\"trade\":\"O\",\"rc\":\"" + (items.isEmpty() ? "1" : "0") + "\",\"stk\":" + stk + "}";
+        return "{\"root\":{\"time\":\"" + now("HH:mm:ss") + "\",\"trade\":\"O\",\"rc\":\"" + (items.isEmpty() ? "0001" : "0000") + "\",\"stk\":" + stk + "}}";
     }
 }

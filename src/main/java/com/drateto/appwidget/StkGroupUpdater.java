@@ -168,8 +168,8 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.OnScreenA
                 if (reqList.size() > 0) {
                     // The request string is the index list followed by the stock ids,
                     // comma-joined. For example, an index "A" and stocks [B, C] give "A,B,C". An
-                    // empty stock list leaves only the index.
-                    stksList += "," + TextUtils.join(",", reqList);
+                    // empty stock list leaves only the index; type 0 has no index and starts with B.
+                    stksList = (stksList == null ? "" : stksList + ",") + TextUtils.join(",", reqList);
                 }
             } else {
                 groupIds = new ArrayList<String>();
@@ -181,7 +181,7 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.OnScreenA
                 }
 
                 if (groupIds.size() > 0) {
-                    stksList += "," + TextUtils.join(",", groupIds);
+                    stksList = (stksList == null ? "" : stksList + ",") + TextUtils.join(",", groupIds);
                 }
             }
 
@@ -324,7 +324,7 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.OnScreenA
                 }
 
                 if (reqList.size() > 0) {
-                    stksList += "," + TextUtils.join(",", reqList);
+                    stksList = (stksList == null ? "" : stksList + ",") + TextUtils.join(",", reqList);
                 }
             } else {
                 groupIds = new ArrayList<String>();
@@ -348,7 +348,7 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.OnScreenA
                 }
 
                 if (groupIds.size() > 0) {
-                    stksList += "," + TextUtils.join(",", groupIds);
+                    stksList = (stksList == null ? "" : stksList + ",") + TextUtils.join(",", groupIds);
                 }
             }
 

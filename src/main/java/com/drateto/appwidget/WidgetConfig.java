@@ -291,17 +291,22 @@ public class WidgetConfig extends Activity{
 			linearLayout = (LinearLayout) findViewById(R.id.setting_data_list);
 
 			String[] idName = getIndex();
+			// Types 1 and 3 keep an index first (dataSources 0), then the group or stock.
+			if (widgetType == 1 || widgetType == 3) {
+				dataSources.add(new DataSource(getString(R.string.appwidget_setting_data_index),idName[0], idName[1], SourceType.Type_Index));
+				linearLayout.addView(setItems(this, dataSources.get(0)));
+			}
 			// Types 0 and 1 pick a custom stock group, starting with group "1". The other types
 			// pick a single stock, starting with the index that getIndex returns.
 			if (widgetType != 0 && widgetType != 1) {
 				dataSources.add(new DataSource(getString(R.string.appwidget_setting_data_stock),idName[0], idName[1], SourceType.Type_Stock));
-				linearLayout.addView(setItems(this, dataSources.get(0)));
+				linearLayout.addView(setItems(this, dataSources.get(dataSources.size() - 1)));
 			} else {
 				String exeGroupId = "1";
 				CustomStockList customStockList = new CustomStockList(this);
 				String aaGroupName = customStockList.findGroupName(exeGroupId);
 				dataSources.add(new DataSource(getString(R.string.appwidget_setting_data_group), exeGroupId, aaGroupName, SourceType.Type_Group));
-				linearLayout.addView(setItems(this, dataSources.get(0)));
+				linearLayout.addView(setItems(this, dataSources.get(dataSources.size() - 1)));
 			}
 			if(WidgetHelper.isSDKVersionSupported()){
 				colorPicks = new ArrayList<ColorPick>();

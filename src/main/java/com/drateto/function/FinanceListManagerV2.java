@@ -332,6 +332,9 @@ public class FinanceListManagerV2 extends BaseFragment {
                                 ids[i] = stk.list.get(i).code;
                             }
                             setStockIds(ids);
+                        } else {
+                            // 自選群組：商品名稱存進自選資料庫 (桌面小工具選股清單讀它)
+                            CustomStockUtilityV2.saveCustomerListStockInfo(activity, gid, stk.list);
                         }
                         for (STKItem item : stk.list) {
                             int index = Arrays.asList(stockIds).indexOf(item.code);

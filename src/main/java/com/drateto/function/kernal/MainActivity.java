@@ -26,6 +26,7 @@ import com.drateto.function.Menu;
 import com.drateto.function.R;
 import com.drateto.function.exception.CustomSimpleException;
 import com.drateto.function.kotlin.viewmodel.MainViewModel;
+import com.drateto.function.network.LoginManager;
 import com.drateto.function.object.AppInfo;
 import com.drateto.function.object.keyset.AppInfoKey;
 import com.drateto.function.util.CustomStockUtilityV2;
@@ -105,11 +106,15 @@ public abstract class MainActivity extends BaseActivity implements IPermission {
 		super.onNewIntent(intent);
 		setIntent(intent);
 		keepAlertData(intent);
+		// 執行中點了通知：登入流程已走完就直接開啟它的畫面 (還在登入流程中時由登入流程處理)
+		if (getTempAlertData() != null && getCurrentFragment() != null && !(getCurrentFragment() instanceof LoginManager)) {
+			doAlertAction(getTempAlertData());
+		}
 	}
 
 	/**
 	 * A notification's intent carries its message with an "EventType"; it is kept under
-	 * ALERT_TEMP_DATA until the login flow or doAlertAction handles it.
+	 * ALERT_TEMP_DATA until the login flow, or onNewIntent once signed in, hands it to doAlertAction.
 	 */
 	private void keepAlertData(Intent intent) {
 		Bundle extras = intent == null ? null : intent.getExtras();

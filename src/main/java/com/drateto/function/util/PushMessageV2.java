@@ -276,6 +276,14 @@ public class PushMessageV2 {
      */
     public static void sendNotification(Context context, Intent intent, Bundle data) {
 
+        // 通知過的訊息排入 NOTIFICATION_PUSH_QUEUE，同一序號再來時 executePushMessage 不再通知
+        if (data != null && data.getString("SN") != null) {
+            ArrayList<Bundle> queue = AppInfo.info.getParcelableArrayList("NOTIFICATION_PUSH_QUEUE");
+            queue = (queue == null) ? new ArrayList<Bundle>() : queue;
+            queue.add(data);
+            AppInfo.info.putParcelableArrayList("NOTIFICATION_PUSH_QUEUE", queue);
+        }
+
         // API 26 and later need a notification channel, so those versions go through
         // sendNotificationV2.
         if (Build.VERSION.SDK_INT >= 26) {
