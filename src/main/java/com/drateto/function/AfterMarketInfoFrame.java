@@ -64,6 +64,7 @@ public class AfterMarketInfoFrame extends BaseAfterMarketInfo {
 		View actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 		Button left = (Button) actionbar.findViewById(R.id.left);
 		left.setBackgroundResource(R.drawable.btn_menu);
+		left.setText("選單");
 		left.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				host.switchLeftMenu();

@@ -301,6 +301,7 @@ public class AlertConditionSettingV3 extends BaseFragment {
             actionbar = inflater.inflate(R.layout.actionbar_alert_condition_setting_v3, container, false);
             back = (Button) actionbar.findViewById(R.id.left);
             back.setBackgroundResource(R.drawable.btn_menu);
+            back.setText("選單");
             ((ViewGroup.MarginLayoutParams) back.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(activity, 5);
             ((ViewGroup.MarginLayoutParams) back.getLayoutParams()).width = (int) UICalculator.getRatioWidth(activity, 30);
             ((ViewGroup.MarginLayoutParams) back.getLayoutParams()).height = (int) UICalculator.getRatioWidth(activity, 30);

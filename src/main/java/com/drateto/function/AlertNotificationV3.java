@@ -1448,6 +1448,7 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
 			actionBarTitle.setText(mItemData.name);
 			Button btnBack = (Button) title.findViewById(R.id.left);
 			btnBack.setBackgroundResource(R.drawable.btn_back_2);
+			btnBack.setText("返回");
 			btnBack.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -387,6 +387,7 @@ public class AppExcuteSettingSub extends BaseFragment
     	actionbar = inflater.inflate(R.layout.actionbar_normal_v2_long_button, container, false);
     	back = (Button)actionbar.findViewById(R.id.left);
     	back.setBackgroundResource(R.drawable.btn_back_2);
+    	back.setText("返回");
     	
     	//title
         title = (TextView)actionbar.findViewById(R.id.text);

@@ -1301,6 +1301,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 			TextView text = (TextView) actionbar.findViewById(R.id.text);
 			Button left = (Button) actionbar.findViewById(R.id.left);
 			left.setBackgroundResource(R.drawable.btn_back_2);
+			left.setText("返回");
 			final Button right = (Button) actionbar.findViewById(R.id.right);
 			right.setText(messageProperties.getProperty("FUNCTION", "功能"));
 			text.setTextColor(Color.WHITE);

@@ -77,6 +77,7 @@ public class DecisionFrame extends BaseFragment implements View.OnClickListener 
             actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             back = (Button) actionbar.findViewById(R.id.left);
             back.setBackgroundResource(R.drawable.btn_menu);
+            back.setText("選單");
             ((ViewGroup.MarginLayoutParams) back.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(activity, 5);
             ((ViewGroup.MarginLayoutParams) back.getLayoutParams()).width = (int) UICalculator.getRatioWidth(activity, 30);
             ((ViewGroup.MarginLayoutParams) back.getLayoutParams()).height = (int) UICalculator.getRatioWidth(activity, 30);

@@ -45,6 +45,7 @@ public class DecisionFrameV3 extends BaseDecisionFrame {
 		Button left = (Button) actionbar.findViewById(R.id.left);
 
 		left.setBackgroundResource(R.drawable.btn_menu);
+		left.setText("選單");
 		left.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {

@@ -38,6 +38,7 @@ public class DeclarationFrame extends BaseFragment {
 
 			back = (Button)actionbar.findViewById(R.id.left);
 			back.setBackgroundResource(R.drawable.btn_back_2);
+			back.setText("返回");
 
 			title = (TextView) actionbar.findViewById(R.id.text);
 		}else {

@@ -469,6 +469,7 @@ public class FinanceListColumnSettingV3 extends BaseFragment implements AdapterV
         actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
         back = (Button) actionbar.findViewById(R.id.left);
         back.setBackgroundResource(R.drawable.btn_back_2);
+        back.setText("返回");
         title = (TextView) actionbar.findViewById(R.id.text);
         back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -356,6 +356,7 @@ public class FinanceListEditManagerV3 extends BaseFragment{
 		    TextView text = (TextView)title.findViewById(R.id.text);
 			Button btnLeft = (Button)title.findViewById(R.id.left);
 			btnLeft.setBackgroundResource(R.drawable.btn_back_2);
+			btnLeft.setText("返回");
 			btnRight = (Button)title.findViewById(R.id.right);
 			btnRight.setBackgroundResource(SkinUtility.getColor(SkinKey.W02));
 			

@@ -1137,6 +1137,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         Button backBtn = (Button) title.findViewById(R.id.left);
         if (fragmentArgs.getBoolean("Custom", false) || fragmentArgs.getBoolean("Internation", false)) {
             backBtn.setBackgroundResource(R.drawable.btn_menu);
+            backBtn.setText("選單");
             ((ViewGroup.MarginLayoutParams) backBtn.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(activity, 5);
             ((ViewGroup.MarginLayoutParams) backBtn.getLayoutParams()).width = (int) UICalculator.getRatioWidth(activity, 30);
             ((ViewGroup.MarginLayoutParams) backBtn.getLayoutParams()).height = (int) UICalculator.getRatioWidth(activity, 30);
@@ -1149,6 +1150,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
             });
         } else {
             backBtn.setBackgroundResource(R.drawable.btn_back_2);
+            backBtn.setText("返回");
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -1626,6 +1628,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 }
             });
             ((Button) title.findViewById(R.id.right)).setBackgroundResource(R.drawable.btn_actionbar_setting);
+            ((Button) title.findViewById(R.id.right)).setText("設定");
             ((Button) title.findViewById(R.id.right)).setVisibility(View.VISIBLE);
             ((Button) title.findViewById(R.id.right)).setEnabled(false);
             ((Button) title.findViewById(R.id.right)).setOnClickListener(new OnClickListener() {
@@ -1717,6 +1720,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 }
             });
             ((Button) title.findViewById(R.id.right)).setBackgroundResource(R.drawable.btn_actionbar_setting);
+            ((Button) title.findViewById(R.id.right)).setText("設定");
             ((Button) title.findViewById(R.id.right)).setVisibility(View.INVISIBLE);
             ((Button) title.findViewById(R.id.right)).setEnabled(false);
             ((Button) title.findViewById(R.id.right)).setOnClickListener(new OnClickListener() {
@@ -1837,6 +1841,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 }
 
                 b.setBackgroundResource(R.drawable.btn_actionbar_setting);
+                b.setText("設定");
                 b.setVisibility(View.VISIBLE);
                 b.setEnabled(false);
 
@@ -1887,6 +1892,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
             } else if (isGlobal) {
                 b = ((Button) title.findViewById(R.id.right));
                 b.setBackgroundResource(R.drawable.btn_actionbar_setting);
+                b.setText("設定");
                 b.setVisibility(View.VISIBLE);
                 b.setEnabled(false);
                 b.setOnClickListener(new OnClickListener() {
@@ -1932,6 +1938,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
             } else if (isAmerica) {
                 b = ((Button) title.findViewById(R.id.right));
                 b.setBackgroundResource(R.drawable.btn_actionbar_setting);
+                b.setText("設定");
                 b.setVisibility(View.VISIBLE);
                 b.setEnabled(false);
                 b.setOnClickListener(new OnClickListener() {

@@ -1390,6 +1390,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 		if (args.getBoolean("Custom", false)
 				|| args.getBoolean("Internation", false)) {
 			left.setBackgroundResource(R.drawable.btn_menu);
+			left.setText("選單");
 			((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) UICalculator
 					.getRatioWidth(activity, 5);
 			((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) UICalculator
@@ -1405,6 +1406,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 			});
 		} else {
 			left.setBackgroundResource(R.drawable.btn_back_2);
+			left.setText("返回");
 			left.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -2337,6 +2339,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
             });
 
             ((Button) title.findViewById(R.id.right)).setBackgroundResource(R.drawable.btn_actionbar_setting);
+            ((Button) title.findViewById(R.id.right)).setText("設定");
             ((Button) title.findViewById(R.id.right)).setVisibility(View.VISIBLE);
             ((Button) title.findViewById(R.id.right)).setEnabled(false);
             ((Button) title.findViewById(R.id.right)).setOnClickListener(new View.OnClickListener() {
@@ -2428,6 +2431,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
             });
 
             ((Button) title.findViewById(R.id.right)).setBackgroundResource(R.drawable.btn_actionbar_setting);
+            ((Button) title.findViewById(R.id.right)).setText("設定");
             ((Button) title.findViewById(R.id.right)).setVisibility(View.INVISIBLE);
             ((Button) title.findViewById(R.id.right)).setEnabled(false);
             ((Button) title.findViewById(R.id.right)).setOnClickListener(new View.OnClickListener() {
@@ -2553,6 +2557,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                 }
 
                 button.setBackgroundResource(R.drawable.btn_actionbar_setting);
+                button.setText("設定");
                 button.setVisibility(View.VISIBLE);
                 button.setEnabled(false);
                 button.setOnClickListener(new View.OnClickListener() {
@@ -2596,6 +2601,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                 });
             } else if (isGlobal) {
                 button.setBackgroundResource(R.drawable.btn_actionbar_setting);
+                button.setText("設定");
                 button.setVisibility(View.VISIBLE);
                 button.setEnabled(false);
                 button.setOnClickListener(new View.OnClickListener() {
@@ -2633,6 +2639,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                 });
             } else if (isAmerica) {
                 button.setBackgroundResource(R.drawable.btn_actionbar_setting);
+                button.setText("設定");
                 button.setVisibility(View.VISIBLE);
                 button.setEnabled(false);
                 button.setOnClickListener(new View.OnClickListener() {

@@ -1565,6 +1565,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         if (arguments.getBoolean("Custom", false)
                 || arguments.getBoolean("Internation", false)) {
             buttonLeft.setBackgroundResource(R.drawable.btn_menu);
+            buttonLeft.setText("選單");
 
             ((ViewGroup.MarginLayoutParams) buttonLeft.getLayoutParams()).leftMargin = (int) UICalculator
                     .getRatioWidth(activity, 5);
@@ -1583,6 +1584,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         } else {
 
             buttonLeft.setBackgroundResource(R.drawable.btn_back_2);
+            buttonLeft.setText("返回");
 
             buttonLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2403,6 +2405,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
 
             Button button = (Button) title.findViewById(R.id.right);
             button.setBackgroundResource(R.drawable.btn_actionbar_setting);
+            button.setText("設定");
             button.setVisibility(View.VISIBLE);
             button.setEnabled(false);
             button.setOnClickListener(new View.OnClickListener()
@@ -2508,6 +2511,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
 
             Button button = (Button) title.findViewById(R.id.right);
             button.setBackgroundResource(R.drawable.btn_actionbar_setting);
+            button.setText("設定");
             // In Hot mode the settings button is wired but hidden, so it cannot be tapped. Its
             // handler still reads mCustomGroupName.
             button.setVisibility(View.INVISIBLE);
@@ -2654,6 +2658,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                 }
 
                 button.setBackgroundResource(R.drawable.btn_actionbar_setting);
+                button.setText("設定");
                 button.setVisibility(View.VISIBLE);
                 button.setEnabled(false);
                 button.setOnClickListener(new View.OnClickListener()
@@ -2703,6 +2708,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
             else if(isGlobal)
             {
                 button.setBackgroundResource(R.drawable.btn_actionbar_setting);
+                button.setText("設定");
                 button.setVisibility(View.VISIBLE);
                 button.setEnabled(false);
                 button.setOnClickListener(new View.OnClickListener()
@@ -2747,6 +2753,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
             else if(isAmerica)
             {
                 button.setBackgroundResource(R.drawable.btn_actionbar_setting);
+                button.setText("設定");
                 button.setVisibility(View.VISIBLE);
                 button.setEnabled(false);
                 button.setOnClickListener(new View.OnClickListener()

@@ -180,6 +180,7 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
 
             Button btnBack = (Button) customTitleView.findViewWithTag("BtnLeft");
             btnBack.setBackgroundResource(R.drawable.btn_back_2);
+            btnBack.setText("返回");
 
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) btnBack.getLayoutParams();
             marginLayoutParams.width = activity.getResources().getDimensionPixelSize(R.dimen.actionbar_button_width);

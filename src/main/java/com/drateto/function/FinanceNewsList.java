@@ -118,6 +118,7 @@ public class FinanceNewsList extends NewsList
 			
 			Button left = (Button) actionbar.findViewById(R.id.left);
 			left.setBackgroundResource(R.drawable.btn_back_2);
+			left.setText("返回");
 			left.setOnClickListener(new View.OnClickListener()
 			{
 				@Override

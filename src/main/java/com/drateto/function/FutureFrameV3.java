@@ -32,6 +32,7 @@ public class FutureFrameV3 extends BaseFutureFrame {
             actionBar = inflater.inflate(R.layout.actionbar_normal_v2, viewGroup, false);
             Button btn = (Button) actionBar.findViewById(R.id.left);
             btn.setBackgroundResource(R.drawable.btn_menu);
+            btn.setText("選單");
             ((android.view.ViewGroup.MarginLayoutParams) btn.getLayoutParams()).leftMargin = (int) com.drateto.variable.utility.UICalculator.getRatioWidth(context, 5);
             ((android.view.ViewGroup.MarginLayoutParams) btn.getLayoutParams()).width = (int) com.drateto.variable.utility.UICalculator.getRatioWidth(context, 30);
             ((android.view.ViewGroup.MarginLayoutParams) btn.getLayoutParams()).height = (int) com.drateto.variable.utility.UICalculator.getRatioWidth(context, 30);

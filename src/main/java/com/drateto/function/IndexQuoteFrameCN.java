@@ -53,6 +53,7 @@ public class IndexQuoteFrameCN extends BaseIndexQuoteFrame{
 		View title = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 		Button menu = (Button) title.findViewById(R.id.left);
 		menu.setBackgroundResource(R.drawable.btn_menu);
+		menu.setText("選單");
 		menu.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -71,6 +71,7 @@ public class InternationalFrame extends BaseFragment {
 			View actionBarView = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 			Button menu = (Button) actionBarView.findViewById(R.id.left);
 			menu.setBackgroundResource(R.drawable.btn_menu);
+			menu.setText("選單");
 			((MarginLayoutParams)menu.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(activity, 5);
 			((MarginLayoutParams)menu.getLayoutParams()).width = (int) UICalculator.getRatioWidth(activity, 30);
 			((MarginLayoutParams)menu.getLayoutParams()).height = (int) UICalculator.getRatioWidth(activity, 30);

@@ -1011,6 +1011,7 @@ public class InvestCalculatingV3 extends BaseFragment {
         View actionBar2 = inflater.inflate(R.layout.actionbar_normal_v2_long_button, container, false);
         /*use ActionBar*/
         ((Button) actionBar2.findViewById(R.id.left)).setBackgroundResource(R.drawable.btn_menu);
+        ((Button) actionBar2.findViewById(R.id.left)).setText("選單");
         ((MarginLayoutParams) ((Button) actionBar2.findViewById(R.id.left)).getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(activity, 5);
         ((MarginLayoutParams) ((Button) actionBar2.findViewById(R.id.left)).getLayoutParams()).width = (int) UICalculator.getRatioWidth(activity, 30);
         ((MarginLayoutParams) ((Button) actionBar2.findViewById(R.id.left)).getLayoutParams()).height = (int) UICalculator.getRatioWidth(activity, 30);

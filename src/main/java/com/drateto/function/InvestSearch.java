@@ -80,6 +80,7 @@ public class InvestSearch extends BaseFragment implements AdapterView.OnItemClic
 			actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 			back = (Button) actionbar.findViewById(R.id.left);
 			back.setBackgroundResource(R.drawable.btn_back_2);
+			back.setText("返回");
 			title = (TextView) actionbar.findViewById(R.id.text);
 		} else {
 			actionbar = inflater.inflate(R.layout.actionbar_normal, container, false);

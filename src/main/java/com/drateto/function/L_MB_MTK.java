@@ -351,6 +351,7 @@ public class L_MB_MTK extends BaseFragment
 				 
 						Button left = (Button)actionbar.findViewById(R.id.left);
 						left.setBackgroundResource(R.drawable.btn_back_2);
+						left.setText("返回");
 				 
 						TextView text = (TextView)actionbar.findViewById(R.id.text);
 						

@@ -1083,6 +1083,7 @@ public class Menu extends BaseFragment {
     protected void setupExitButton(int exitButtonResId) {
         DratetoActionBarButton exitButton = (DratetoActionBarButton) actionBarView.findViewById(exitButtonResId);
         exitButton.setVisibility(View.VISIBLE);
+        exitButton.setText("離開");
 
         if (CommonInfo.productType == 100002) {
             exitButton.setBackgroundResource(R.drawable.btn_actionbar_exit_cn);

@@ -71,6 +71,7 @@ public class NewsFrame extends BaseFragment {
 			actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container,false);
 			Button left_button = (Button) actionbar.findViewById(R.id.left);
 			left_button.setBackgroundResource(R.drawable.btn_menu);
+			left_button.setText("選單");
 			((MarginLayoutParams) left_button.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(e0,5);
 			((MarginLayoutParams) left_button.getLayoutParams()).width = (int) UICalculator.getRatioWidth(e0,30);
 			((MarginLayoutParams) left_button.getLayoutParams()).height = (int) UICalculator.getRatioWidth(e0,30);

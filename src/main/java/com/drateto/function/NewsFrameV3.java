@@ -287,6 +287,7 @@ public class NewsFrameV3 extends BaseFragment {
 		Button leftMenu = (Button) actionbarCustomView
 				.findViewById(R.id.left);
 		leftMenu.setBackgroundResource(R.drawable.btn_menu);
+		leftMenu.setText("選單");
 		leftMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -62,6 +62,7 @@ public class OptionFrameList extends BaseFragment
             View actionBar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             Button left = (Button) actionBar.findViewById(R.id.left);
             left.setBackgroundResource(R.drawable.btn_menu);
+            left.setText("選單");
             ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(e0, 5);
             ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) UICalculator.getRatioWidth(e0, 30);
             ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) UICalculator.getRatioWidth(e0, 30);

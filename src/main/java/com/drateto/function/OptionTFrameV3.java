@@ -135,6 +135,7 @@ public class OptionTFrameV3 extends BaseOptionTFrame {
 		// Views are found by tag, not by id, so these tags must match the action-bar layout.
 		Button btnTemp = (Button) actionBarView.findViewWithTag("BtnLeft");
 		btnTemp.setBackgroundResource(R.drawable.btn_back_2);
+		btnTemp.setText("返回");
 		ViewGroup.MarginLayoutParams paramsLeft = (ViewGroup.MarginLayoutParams) btnTemp.getLayoutParams();
 		paramsLeft.width = activity.getResources().getDimensionPixelSize(R.dimen.actionbar_button_width);
 		paramsLeft.height = activity.getResources().getDimensionPixelSize(R.dimen.actionbar_button_height);

@@ -95,6 +95,7 @@ public class OverSeaMenu extends BaseFragment {
             actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             back = actionbar.findViewById(R.id.left);
             back.setBackgroundResource(R.drawable.btn_menu);
+            ((TextView) back).setText("選單");
             title = actionbar.findViewById(R.id.text);
 
             back.setOnClickListener(new OnClickListener() {

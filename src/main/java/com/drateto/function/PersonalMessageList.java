@@ -921,6 +921,7 @@ public class PersonalMessageList extends BaseFragment{
             //set titlebar leftButton
             Button leftButton = (Button) titleLayout.findViewById(R.id.left);
             leftButton.setBackgroundResource(R.drawable.btn_menu);
+            leftButton.setText("選單");
             ((ViewGroup.MarginLayoutParams)leftButton.getLayoutParams()).leftMargin =(int)UICalculator.getRatioWidth(activity , 5);
             ((ViewGroup.MarginLayoutParams)leftButton.getLayoutParams()).width =(int)UICalculator.getRatioWidth(activity , 30);
             ((ViewGroup.MarginLayoutParams)leftButton.getLayoutParams()).height =(int)UICalculator.getRatioWidth(activity , 30);

@@ -1217,6 +1217,7 @@ public class RTDiagram extends BaseFragment {
 
                 Button actionbarLeftButton = (Button) title.findViewById(R.id.left);
                 actionbarLeftButton.setBackgroundResource(R.drawable.btn_back_2);
+                actionbarLeftButton.setText("返回");
                 actionbarLeftButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

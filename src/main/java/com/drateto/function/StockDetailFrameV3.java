@@ -1219,6 +1219,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 		getActionBarCompat().setCustomView(actionBar);
 		buttonBack = (Button) actionBar.findViewById(R.id.left);
 		buttonBack.setBackgroundResource(R.drawable.btn_back_2);
+		buttonBack.setText("返回");
 		buttonBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1314,6 +1315,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 				} else {
 
 					buttonBack.setBackgroundResource(R.drawable.btn_back_2);
+					buttonBack.setText("返回");
 					title.setCompoundDrawables(null, null, drawableDown, null);
 					title.setTextColor(Color.WHITE);
 					viewPagerList.setVisibility(View.GONE);
@@ -1326,6 +1328,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 		buttonRight = (Button) actionBar.findViewById(R.id.right);
 		buttonRight.setVisibility(View.VISIBLE);
 		buttonRight.setBackgroundResource(R.drawable.btn_actionbar_menu);
+		buttonRight.setText("選單");
 		buttonRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -484,6 +484,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
         Button leftBtn_1 = (Button) view.findViewWithTag("BtnLeft");
         if (CommonInfo.showMode == 3) {
             leftBtn_1.setBackgroundResource(R.drawable.btn_back_2);
+            leftBtn_1.setText("返回");
             MarginLayoutParams leftLayoutParams = (MarginLayoutParams) leftBtn_1.getLayoutParams();
             leftLayoutParams.width = activity.getResources().getDimensionPixelSize(R.dimen.actionbar_button_width);
             leftLayoutParams.height = activity.getResources().getDimensionPixelSize(R.dimen.actionbar_button_height);

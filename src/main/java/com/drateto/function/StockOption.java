@@ -111,6 +111,7 @@ public class StockOption extends BaseFragment
 			View actionBarView = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 			Button menuButton = (Button)actionBarView.findViewById(R.id.left);
 			menuButton.setBackgroundResource(R.drawable.btn_menu);
+			menuButton.setText("選單");
 			((MarginLayoutParams)menuButton.getLayoutParams()).leftMargin = (int)UICalculator.getRatioWidth(activity, 5);
 			((MarginLayoutParams)menuButton.getLayoutParams()).width = (int)UICalculator.getRatioWidth(activity, 30);
 			((MarginLayoutParams)menuButton.getLayoutParams()).height = (int)UICalculator.getRatioWidth(activity, 30);

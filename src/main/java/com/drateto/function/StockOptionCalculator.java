@@ -706,6 +706,7 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
                     .findViewById(R.id.text);
             Button left = (Button) actionBar.findViewById(R.id.left);
             left.setBackgroundResource(R.drawable.btn_menu);
+            left.setText("選單");
             ((ViewGroup.MarginLayoutParams)left.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(context, 5);
             ((ViewGroup.MarginLayoutParams)left.getLayoutParams()).width = (int) UICalculator.getRatioWidth(context, 30);
             ((ViewGroup.MarginLayoutParams)left.getLayoutParams()).height = (int) UICalculator.getRatioWidth(context, 30);

@@ -594,6 +594,7 @@ public class StockOptionCalculatorV3 extends BaseFragment implements ICallback {
 		Button menuBtn = (Button) actionBar.findViewById(R.id.left);
 
 		menuBtn.setBackgroundResource(R.drawable.btn_menu);
+		menuBtn.setText("選單");
 
 		((ViewGroup.MarginLayoutParams) menuBtn.getLayoutParams()).leftMargin = (int) UICalculator
 				.getRatioWidth(activity, 5);

@@ -165,6 +165,7 @@ public class StockOptionTarget extends BaseFragment{
 					(Button)actionBar.findViewById(R.id.left);
 			
 			btnLeft.setBackgroundResource(R.drawable.btn_menu);
+			btnLeft.setText("選單");
 			((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).leftMargin = (int)UICalculator.getRatioWidth(activity, 5);
 			((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).width = (int)UICalculator.getRatioWidth(activity, 30);
 			((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).height = (int)UICalculator.getRatioWidth(activity, 30);

@@ -131,6 +131,7 @@ public class StockOptionV3 extends BaseFragment
         
         Button left = (Button) actionBar.findViewById(R.id.left);
         left.setBackgroundResource(R.drawable.btn_menu);
+        left.setText("選單");
         ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(context, 5);
         ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) UICalculator.getRatioWidth(context, 30);
         ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) UICalculator.getRatioWidth(context, 30);

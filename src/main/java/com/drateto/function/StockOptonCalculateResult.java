@@ -109,6 +109,7 @@ public class StockOptonCalculateResult extends BaseFragment
             TextView actionBarTitle = (TextView)actionBar.findViewById(R.id.text);
             Button back = (Button)actionBar.findViewById(R.id.left);
             back.setBackgroundResource(R.drawable.btn_back_2);
+            back.setText("返回");
             
             actionBarTitle.setTextColor(Color.WHITE);
             actionBarTitle.setText("試算結果");

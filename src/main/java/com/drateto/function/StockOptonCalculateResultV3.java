@@ -140,6 +140,7 @@ public class StockOptonCalculateResultV3 extends BaseFragment {
             title = (TextView) actionBar.findViewById(R.id.text);
             btnLeft = (Button) actionBar.findViewById(R.id.left);
             btnLeft.setBackgroundResource(R.drawable.btn_back_2);
+            btnLeft.setText("返回");
         } else {
             title = (TextView) actionBar.findViewWithTag("Text");
             btnLeft = (Button) actionBar.findViewWithTag("BtnLeft");

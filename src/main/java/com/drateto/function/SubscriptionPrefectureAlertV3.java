@@ -19,6 +19,7 @@ public class SubscriptionPrefectureAlertV3 extends BaseSubscriptionPrefectureAle
         titleView = (TextView) actionBarView.findViewById(R.id.text);
         backButton = (Button) actionBarView.findViewById(R.id.left);
         ((Button) backButton).setBackgroundResource(R.drawable.btn_back_2);
+        ((Button) backButton).setText("返回");
         extraView = (Button) actionBarView.findViewById(R.id.right);
         extraView.setVisibility(View.GONE);
     }

@@ -17,6 +17,7 @@ public class SubscriptionPrefectureDetailV3 extends BaseSubscriptionPrefectureDe
         actionBarCustomView = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
         backButton = (Button) actionBarCustomView.findViewById(R.id.left);
         ((Button) backButton).setBackgroundResource(R.drawable.btn_back_2);
+        ((Button) backButton).setText("返回");
         titleView = (TextView) actionBarCustomView.findViewById(R.id.text);
         extraView = (Button) actionBarCustomView.findViewById(R.id.right);
         extraView.setVisibility(View.GONE);

@@ -1716,6 +1716,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
 
         View left = actionbar.findViewById(R.id.left);
         ((Button) left).setBackgroundResource(R.drawable.btn_menu);
+        ((Button) left).setText("選單");
         ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(context, 5);
         ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) UICalculator.getRatioWidth(context, 30);
         ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) UICalculator.getRatioWidth(context, 30);

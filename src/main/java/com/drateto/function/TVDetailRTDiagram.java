@@ -452,6 +452,7 @@ public class TVDetailRTDiagram extends BaseFragment
 				
 				Button imageButton=(Button)title.findViewById(R.id.left);
 				imageButton.setBackgroundResource(R.drawable.btn_back_2);
+				imageButton.setText("返回");
 				imageButton.setOnClickListener(new OnClickListener()
 				{
 					@Override

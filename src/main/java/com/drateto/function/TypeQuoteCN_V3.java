@@ -26,6 +26,7 @@ public class TypeQuoteCN_V3 extends BaseTypeQuoteCN {
 
         Button btn = (Button) view.findViewById(R.id.left);
         btn.setBackgroundResource(R.drawable.btn_back_2);
+        btn.setText("返回");
         ((ViewGroup.MarginLayoutParams) btn.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(context, 5);
         ((ViewGroup.MarginLayoutParams) btn.getLayoutParams()).width = (int) UICalculator.getRatioWidth(context, 30);
         ((ViewGroup.MarginLayoutParams) btn.getLayoutParams()).height = (int) UICalculator.getRatioWidth(context, 30);
@@ -102,6 +103,7 @@ public class TypeQuoteCN_V3 extends BaseTypeQuoteCN {
         Button btn = (Button) view.findViewById(R.id.left);
         // Top-level bar uses a menu icon that opens the side menu instead of going back.
         btn.setBackgroundResource(R.drawable.btn_menu);
+        btn.setText("選單");
         ((ViewGroup.MarginLayoutParams) btn.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(context, 5);
         ((ViewGroup.MarginLayoutParams) btn.getLayoutParams()).width = (int) UICalculator.getRatioWidth(context, 30);
         ((ViewGroup.MarginLayoutParams) btn.getLayoutParams()).height = (int) UICalculator.getRatioWidth(context, 30);

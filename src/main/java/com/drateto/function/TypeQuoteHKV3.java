@@ -34,6 +34,7 @@ public class TypeQuoteHKV3 extends BaseTypeQuoteHK {
         View view = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
         Button btn = (Button) view.findViewById(R.id.left);
         btn.setBackgroundResource(R.drawable.btn_menu);
+        btn.setText("選單");
         ((ViewGroup.MarginLayoutParams)btn.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(context,5);
         ((ViewGroup.MarginLayoutParams)btn.getLayoutParams()).width = (int) UICalculator.getRatioWidth(context,30);
         ((ViewGroup.MarginLayoutParams)btn.getLayoutParams()).height = (int) UICalculator.getRatioWidth(context,30);

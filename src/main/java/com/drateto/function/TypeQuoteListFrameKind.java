@@ -340,6 +340,7 @@ public class TypeQuoteListFrameKind extends BaseFragment {
 			actionbar = inflater.inflate(R.layout.actionbar_normal_v2, containcontainerer, false);
 			back = (Button) actionbar.findViewById(R.id.left);
 			back.setBackgroundResource(R.drawable.btn_back_2);
+			back.setText("返回");
 			title = (TextView) actionbar.findViewById(R.id.text);
 		} 
 		else {

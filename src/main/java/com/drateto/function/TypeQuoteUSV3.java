@@ -25,6 +25,7 @@ public class TypeQuoteUSV3 extends BaseTypeQuoteUS {
 		View actionbarView = (View) infalter.inflate(R.layout.actionbar_normal_v2, parent, false);
 		Button leftButton = (Button) actionbarView.findViewById(R.id.left);
 		leftButton.setBackgroundResource(R.drawable.btn_back_2);
+		leftButton.setText("返回");
 		 ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(activity, 5);
 		 ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).width = (int) UICalculator.getRatioWidth(activity, 30);
 		 ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).height = (int) UICalculator.getRatioWidth(activity, 30);
@@ -74,6 +75,7 @@ public class TypeQuoteUSV3 extends BaseTypeQuoteUS {
 		View actionbarView = (View) infalter.inflate(R.layout.actionbar_normal_v2, parent, false);
 		Button leftButton = (Button) actionbarView.findViewById(R.id.left);
 		leftButton.setBackgroundResource(R.drawable.btn_menu);
+		leftButton.setText("選單");
 		 ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(activity, 5);
 		 ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).width = (int) UICalculator.getRatioWidth(activity, 30);
 		 ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).height = (int) UICalculator.getRatioWidth(activity, 30);

@@ -422,6 +422,7 @@ public class TypeQuoteV3 extends BaseFragment implements IObserver
 
             back = (Button) view.findViewById(R.id.left);
             back.setBackgroundResource(R.drawable.btn_menu);
+            back.setText("選單");
             ((ViewGroup.MarginLayoutParams) back.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(activity, (float) 5);
             ((ViewGroup.MarginLayoutParams) back.getLayoutParams()).width = (int) UICalculator.getRatioWidth(activity, (float) 30);
             ((ViewGroup.MarginLayoutParams) back.getLayoutParams()).height = (int) UICalculator.getRatioWidth(activity, (float) 30);
@@ -437,6 +438,7 @@ public class TypeQuoteV3 extends BaseFragment implements IObserver
             Button btnRight = (Button) view.findViewById(R.id.right);
             btnRight.setVisibility(View.VISIBLE);
             btnRight.setBackgroundResource(R.drawable.tbar_search_n);
+            btnRight.setText("搜尋");
             btnRight.setOnClickListener(new OnClickListener()
             {
                 @Override

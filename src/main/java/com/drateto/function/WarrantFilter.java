@@ -90,6 +90,7 @@ public class WarrantFilter extends BaseFragment
 			TextView txtTitle = (TextView) actionBar.findViewById(R.id.text);
 			Button btnBack = (Button) actionBar.findViewById(R.id.left);
 			btnBack.setBackgroundResource(R.drawable.btn_menu);
+			btnBack.setText("選單");
 
 			Button btnSetting = (Button) actionBar.findViewById(R.id.right);
 			btnSetting.setVisibility(View.INVISIBLE);

@@ -91,6 +91,7 @@ public class WarrantFilterV3 extends BaseFragment
 			Button buttonRight = (Button) actionBar.findViewById(R.id.right);
 						
 			buttonBack.setBackgroundResource(R.drawable.btn_menu);
+			buttonBack.setText("選單");
 			buttonRight.setVisibility(View.INVISIBLE);
 
 			((MarginLayoutParams) buttonBack.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(context, 5);

@@ -206,6 +206,7 @@ public class WarrantPopularRank extends BaseFragment
             TextView actionbarTitle = (TextView) actionBar.findViewById(R.id.text);
             Button actionbarLeftButton = (Button) actionBar.findViewById(R.id.left);
             actionbarLeftButton.setBackgroundResource(R.drawable.btn_menu);
+            actionbarLeftButton.setText("選單");
             Button actionbarRightButton = (Button) actionBar.findViewById(R.id.right);
             actionbarRightButton.setVisibility(View.INVISIBLE);
 

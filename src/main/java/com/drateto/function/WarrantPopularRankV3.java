@@ -175,6 +175,7 @@ public class WarrantPopularRankV3 extends BaseFragment
             actionbarTitle = (TextView) actionBar.findViewById(R.id.text);
             actionbarLeftButton = (Button) actionBar.findViewById(R.id.left);
             actionbarLeftButton.setBackgroundResource(R.drawable.btn_menu);
+            actionbarLeftButton.setText("選單");
             actionbarRightButton = (Button) actionBar.findViewById(R.id.right);
             actionbarRightButton.setVisibility(View.INVISIBLE);
 

@@ -144,6 +144,7 @@ public class WebAfterViewV3 extends BaseWebAferView {
 					false);
 			button = (Button) view.findViewById(R.id.left);
 			button.setBackgroundResource(R.drawable.btn_back_2);
+			button.setText("返回");
 			text = (TextView) view.findViewById(R.id.text);
 		} else {
 

@@ -204,6 +204,7 @@ public class FingerTouchAccount extends BaseFragment {
             actionBar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             Button backButton = (Button) actionBar.findViewById(R.id.left);
             backButton.setBackgroundResource(R.drawable.btn_back_2);
+            backButton.setText("返回");
             backButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -479,6 +479,7 @@ public class SpeedOrderInterrelatedView extends View {
         // actionbar_back setting
         actionbar_back = actionbar.findViewById(R.id.actionbar_back);
         actionbar_back.setBackgroundResource(R.drawable.btn_back_2);
+        actionbar_back.setText("返回");
         actionbar_back.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 30);
         actionbar_back.getLayoutParams().width = (int) UICalculator.getRatioWidth(activity, 30);
         actionbar_back.setOnClickListener(new OnClickListener() {

@@ -146,6 +146,7 @@ public class SpeedOrderTypeListViewPager extends View
 		actionbar_icon.getLayoutParams().width = (int)UICalculator.getRatioWidth(activity, 32);
 		actionbar_icon.getLayoutParams().height = (int)UICalculator.getRatioWidth(activity, 32);
 		actionbar_icon.setBackgroundResource(R.drawable.btn_back_2);
+		actionbar_icon.setText("返回");
 		actionbar_icon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

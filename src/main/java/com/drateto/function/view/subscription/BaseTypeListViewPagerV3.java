@@ -219,6 +219,7 @@ public class BaseTypeListViewPagerV3 extends View
         actionbar_icon.getLayoutParams().width = (int) UICalculator.getRatioWidth(activity, 32);
         actionbar_icon.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 32);
         actionbar_icon.setBackgroundResource(R.drawable.btn_back_2);
+        actionbar_icon.setText("返回");
         actionbar_icon.setOnClickListener(new View.OnClickListener() {
 
             @Override
