@@ -329,7 +329,8 @@ public class StandInServer {
             field(b, "0003", num(up()));
             field(b, "0004", num(down()));
             field(b, "0005", type != null ? type : market.equals("OTC") ? "02" : market.matches("\\d\\d") ? market : "01");
-            field(b, "0009", type != null ? type : market.equals("OTC") ? "02" : market.matches("\\d\\d") ? market : "01");
+            // 國內指數 (markets.txt 的市場 01ZZ、02ZZ)：市場別為其前兩碼 (上市、上櫃)
+            field(b, "0009", market.endsWith("ZZ") ? market.substring(0, 2) : type != null ? type : market.equals("OTC") ? "02" : market.matches("\\d\\d") ? market : "01");
             field(b, "0101", now("yyyyMMddHHmmss"));
             field(b, "0102", num(open));
             field(b, "0103", num(deal));
@@ -420,6 +421,8 @@ public class StandInServer {
         for (String k : new String[]{"S", "ID", "STOCKID", "STKID", "STK"}) {
             if (f.containsKey(k)) {
                 for (String c : f.get(k).split(",")) if (stocks.containsKey(c.trim())) list.add(stocks.get(c.trim()));
+                // 國內指數 (markets.txt 的市場 01ZZ、02ZZ，如 POW00)
+                for (String c : f.get(k).split(",")) if (others.containsKey(c.trim()) && others.get(c.trim()).market.endsWith("ZZ")) list.add(others.get(c.trim()));
                 // 代碼後接兩碼市場別 (如分價 GETDEALSD 的 ID=233001)
                 for (String c : f.get(k).split(",")) if (list.isEmpty() && c.trim().length() > 2 && stocks.containsKey(c.trim().substring(0, c.trim().length() - 2))) list.add(stocks.get(c.trim().substring(0, c.trim().length() - 2)));
                 if (!list.isEmpty()) return list;

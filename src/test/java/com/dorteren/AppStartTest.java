@@ -144,7 +144,7 @@ public class AppStartTest {
     }
 
     /** 點選單項目，等它開啟的畫面顯示 */
-    private static Fragment openMenuItem(MyDrateto activity, View text) throws InterruptedException {
+    static Fragment openMenuItem(MyDrateto activity, View text) throws InterruptedException {
         Fragment menu = activity.getCurrentFragment();
         View item = text;
         while (!(item.getParent() instanceof RecyclerView)) {
@@ -200,7 +200,7 @@ public class AppStartTest {
         return dialog;
     }
 
-    private static View findText(View view, String text) {
+    static View findText(View view, String text) {
         // 選單與清單的文字多是自繪的 DratetoTextView，名稱在 contentDescription
         CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
         if (view.isShown() && shown != null && text.contentEquals(shown)) {
