@@ -1,0 +1,49 @@
+package com.dorteren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.drateto.finance.sqlite.util.SharePreferenceManager;
+import com.drateto.function.R;
+import com.drateto.function.StockDetalModeSwitch;
+import com.drateto.function.classical.ClassicalStockMainFragment;
+
+import org.junit.Test;
+
+/**
+ * 系統設定的「顯示模式」：列出建置中有畫面的各模式，開啟時不改存下的模式；選經典模式按完成後，自選清單的一列開經典版個股頁。
+ */
+public class ShowModeByUseTest extends SignedInUse {
+
+    private int storedMode() {
+        SharePreferenceManager sp = new SharePreferenceManager(activity);
+        sp.loadPreference();
+        return sp.getInt("ShowMode", -1);
+    }
+
+    @Test
+    public void showModeOffersEachModeAndStoresTheChosenOne() throws Exception {
+        Fragment settings = openMenu("系統設定");
+        View row = AppStartTest.findText(settings.getView(), "顯示模式");
+        while (!"ShowMode".equals(row.getTag())) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof StockDetalModeSwitch && activity.getCurrentFragment().isResumed()));
+        for (String mode : new String[]{"經典模式", "單視窗模式", "雙視窗模式", "一頁式模式"}) {
+            assertTrue(seen(), seen().contains(mode));
+        }
+        assertEquals("opening keeps the stored mode", 2, storedMode());
+
+        AppStartTest.findText(activity.getCurrentFragment().getView(), "經典模式").performClick();
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        assertEquals(0, storedMode());
+        Fragment detail = detailFromList(0);
+        assertTrue(detail.toString(), detail instanceof ClassicalStockMainFragment);
+        assertTrue(seen(), until(() -> seen().contains("德瑞電")));
+    }
+}
