@@ -291,8 +291,7 @@ public class WidgetHelper {
 	}
 
 	/**
-	 * Only StkGroupUpdater receives the rate and auto flag. StkQuoteUpdater gets the same action
-	 * without them.
+	 * Both updaters receive the rate and auto flag with the config-update action.
 	 */
 	public static void updateServiceConfig(Context context, long rate, boolean isAuto) {
 		Intent intent = null;
@@ -310,6 +309,8 @@ public class WidgetHelper {
 			
 			intent = new Intent(context, StkQuoteUpdater.class);
 			intent.putExtra(EXTRA_APPWIDGET_ACTION, WIDGET_ACTION_UPDATE_CONFIG);
+			intent.putExtra("WIDGET_RATE", rate);
+			intent.putExtra("WIDGET_IS_AUTO", isAuto);
 			if(SDK_Version >= android.os.Build.VERSION_CODES.O){
 				context.startForegroundService(intent);
 			}else{

@@ -299,6 +299,11 @@ public class FunctionSettingsTest {
         } while (service != null && !StkGroupUpdater.class.getName().equals(service.getComponent().getClassName()));
         assertEquals(45000L, service.getLongExtra("WIDGET_RATE", 0));
         assertFalse(service.getBooleanExtra("WIDGET_IS_AUTO", true));
+        // 個股報價、走勢與語音小工具的更新服務也收到新的頻率與更新方式
+        service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(com.drateto.appwidget.StkQuoteUpdater.class.getName(), service.getComponent().getClassName());
+        assertEquals(45000L, service.getLongExtra("WIDGET_RATE", 0));
+        assertFalse(service.getBooleanExtra("WIDGET_IS_AUTO", true));
     }
 
     /** 計費方式：選中華電信後儲存，登入流程讀到的計費代碼與資料庫皆為 1。 */
@@ -397,6 +402,10 @@ public class FunctionSettingsTest {
     @Test
     public void shortCutDroppedOnTheBarIsStoredAndReadBack() {
         Fragment editor = open("ShortCutEditManager", null);
+        // 選單的功能格 (MENU_Code) 排在上方工具列與下方快捷列之間
+        View menu = editor.getView().findViewById(R.id.cell_layout);
+        assertEquals(CommonUtility.getConfigProperties(activity).getProperty("MENU_Code").split(",").length, ((ViewGroup) menu).getChildCount());
+        assertTrue(menu.getHeight() > editor.getView().getHeight() / 2);
         CellToolBar bar = editor.getView().findViewById(R.id.cell_toolbar);
         Rect cell = new Rect();
         bar.getChildAt(0).getHitRect(cell);
