@@ -548,6 +548,7 @@ public class StandInServer {
             case "GETTD": {
                 // 盤後資料 (WebAfterView.parseData、PeterParser.parseTD)：每列 key=value，末列 result= 為同值的 JSON (StockInfo_Content)。CODE 為市場的三大法人 (TSE_INST / OTC_INST) 時是該市場的合計，否則是該股當日的收盤統計
                 if (f.getOrDefault("CODE", "").endsWith("_INST")) return institutions(fun, f.get("CODE").startsWith("OTC") ? "OTC" : "TSE");
+                if (f.getOrDefault("CODE", "").startsWith("SMART_INST_")) return smartInst(fun, f.get("CODE").substring("SMART_INST_".length()));
                 if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
                 Stock s = list.get(0);
                 StringBuilder b = new StringBuilder();
@@ -1001,6 +1002,22 @@ public class StandInServer {
     }
 
     /** 市場的三大法人買賣超 (afterhours.txt 的 INST 列，張)：外資、投信、自營商與合計，key=value 各一列 */
+    /** 選股的法人買超 (SMART_STK 樣板)：該法人 (FOREIGN 外資、TRUST 投信、DEALER 自營商) 買超的個股，買超多的在前，每列 CODEn、NAMEn、BUYn */
+    private Answer smartInst(String fun, String who) throws IOException {
+        int col = who.equals("TRUST") ? 3 : who.equals("DEALER") ? 4 : 2;
+        List<String[]> buys = new ArrayList<>();
+        for (String[] r : table("afterhours.txt")) {
+            if (r[1].equals("INST") && stocks.containsKey(r[0]) && Long.parseLong(r[col]) > 0) buys.add(r);
+        }
+        buys.sort((a, b) -> Long.compare(Long.parseLong(b[col]), Long.parseLong(a[col])));
+        StringBuilder b = new StringBuilder("TITLE=" + (col == 2 ? "外資" : col == 3 ? "投信" : "自營商") + "買超\nDATE=" + now("yyyy/MM/dd") + "\nCOUNT=" + buys.size() + "\n");
+        for (int i = 0; i < buys.size(); i++) {
+            b.append("CODE").append(i + 1).append('=').append(buys.get(i)[0]).append("\nNAME").append(i + 1).append('=').append(stocks.get(buys.get(i)[0]).name)
+                    .append("\nBUY").append(i + 1).append('=').append(buys.get(i)[col]).append('\n');
+        }
+        return Answer.ok(fun, b.toString());
+    }
+
     private Answer institutions(String fun, String market) throws IOException {
         long[] sum = new long[3];
         for (String[] r : table("afterhours.txt")) {
@@ -2484,15 +2501,45 @@ public class StandInServer {
             List<String[]> news = table("news.txt");
             StringBuilder texts = new StringBuilder();
             for (int i = news.size() - 1; i >= 0; i--) {
+                // 讚數：替身股吧裡該股 (市場新聞為空白代碼) 的帖子數
+                int lauds = 0;
+                for (String[] p : gubaPosts) if (p[0].equals(news.get(i)[3])) lauds++;
                 texts.append(texts.length() > 0 ? "," : "").append("{\"rowkey\":\"").append(i + 1).append("\",\"title\":\"")
-                        .append(json(news.get(i)[4])).append("\"}");
+                        .append(json(news.get(i)[4])).append("\",\"lauds\":\"").append(lauds).append("\"}");
             }
             List<Stock> hot = new ArrayList<>(stocks.values());
             hot.sort((a, b) -> Long.compare(b.volume, a.volume));
             StringBuilder gubas = new StringBuilder();
             for (Stock s : hot) gubas.append(gubas.length() > 0 ? "," : "").append("{\"rowkey\":\"").append(s.code)
                     .append("\",\"guba_name\":\"").append(json(s.name)).append("\",\"stock_id\":\"").append(s.code).append("\"}");
-            return "{\"code\":\"0\",\"list\":{\"hotTextList\":[" + texts + "],\"hotStockGubaList\":[" + gubas + "]}}";
+            // 活躍用戶：accounts.txt 的使用者，發文數為其在替身股吧的帖子數；沒有頭像 (photo 空白，App 用預設圖)
+            StringBuilder users = new StringBuilder();
+            Set<String> seen = new LinkedHashSet<>();
+            for (String[] a : table("accounts.txt")) {
+                if (!seen.add(a[0])) continue;
+                int posts = 0;
+                for (String[] p : gubaPosts) if (p[3].equals(a[2])) posts++;
+                users.append(users.length() > 0 ? "," : "").append("{\"rowkey\":\"").append(seen.size()).append("\",\"nick_name\":\"").append(json(a[2]))
+                        .append("\",\"texts\":\"").append(posts).append("\",\"photo\":\"\"}");
+            }
+            return "{\"code\":\"0\",\"list\":{\"hotTextList\":[" + texts + "],\"hotStockGubaList\":[" + gubas + "],\"activeUserList\":[" + users + "]}}";
+        }
+        // 熱門股吧 (GubaHomeHotFragment)：type stock 為成交量大的個股吧，topic 為成交量大的類股 (主題吧)
+        if (module.equals("noLogin") && action.equals("getGuba")) {
+            boolean topic = jsonValue(request, "type").equals("topic");
+            Map<String, Long> bars = new LinkedHashMap<>();
+            Map<String, String> names = new LinkedHashMap<>();
+            for (Stock s : stocks.values()) {
+                String id = topic ? s.sector : s.code;
+                if (id.isEmpty()) continue;
+                bars.merge(id, s.volume, Long::sum);
+                names.put(id, topic ? s.sector : s.name);
+            }
+            List<String> ids = new ArrayList<>(bars.keySet());
+            ids.sort((a, b) -> Long.compare(bars.get(b), bars.get(a)));
+            StringBuilder guba = new StringBuilder();
+            for (String id : ids) guba.append(guba.length() > 0 ? "," : "").append("{\"id\":\"").append(json(id)).append("\",\"name\":\"").append(json(names.get(id))).append("\"}");
+            return "{\"code\":\"0\",\"sub_type\":\"" + jsonValue(request, "sub_type") + "\",\"list\":{\"guba\":[" + guba + "]}}";
         }
         if (module.equals("noLogin") && action.equals("getGubaDetail")) {
             Stock s = stocks.get(jsonValue(request, "guba_id"));

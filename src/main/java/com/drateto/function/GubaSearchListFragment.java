@@ -185,8 +185,8 @@ public class GubaSearchListFragment extends BaseFragment {
             stock.updatetime = "更新  今天 08：25";
             stock.writedate = "發表  11-03";
             stock.username = "demo_user";
-            stock.usericonurl = "https://www.creativefreedom.co.uk/wp-content/uploads/2013/03/00-android-4-0_icons.png";
-            stock.contenturl = "https://duckduckgo.com/assets/icons/meta/DDG-icon_256x256.png";
+            stock.usericonurl = "http://127.0.0.1:18080/guba/user.png";
+            stock.contenturl = "http://127.0.0.1:18080/guba/content.png";
             mGuba.item.add(stock);
         }
         mGuba_hot = mGuba;
@@ -199,7 +199,7 @@ public class GubaSearchListFragment extends BaseFragment {
             gubafriend.user_concern = "50";
             gubafriend.user_discuss = "100";
             gubafriend.user_fans = "5000";
-            gubafriend.user_image = "https://www.creativefreedom.co.uk/wp-content/uploads/2013/03/00-android-4-0_icons.png";
+            gubafriend.user_image = "http://127.0.0.1:18080/guba/user.png";
             mGuba_friend.item.add(gubafriend);
         }
     }

@@ -650,7 +650,7 @@ public class GubaUserSelBar extends BaseFragment
         }
                    
         
-        return ActionBarGuba;
+        return layout_2;
     }
 
     

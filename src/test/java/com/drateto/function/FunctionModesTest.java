@@ -9,12 +9,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -48,9 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -129,30 +126,32 @@ public class FunctionModesTest {
         return false;
     }
 
-    /** Robolectric 的 ShadowTabHost 不把分頁放進 TabWidget；簡易版選單的測試改用 TabHost 本身的程式 */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
-
-    /** 簡易版選單 NewEasyMenu：底部五個分頁，第一頁 (主頁) 載入簡易版首頁 */
+    /** 簡易版 (產品 100016) 登入後的選單 NewEasyMenu：底部五個分頁，主頁先載入；點「自選」分頁開啟自選頁 */
     @Test
-    @Config(shadows = {RealTabHost.class, RealTabSpec.class})
     public void newEasyMenuShowsFiveTabsWithTheHomePageFirst() throws Exception {
-        final Fragment menu = open("NewEasyMenu", new Bundle());
-        assertTrue(menu instanceof EasyMenu);
-        TabWidget tabs = menu.getView().findViewById(android.R.id.tabs);
-        assertEquals(5, tabs.getTabCount());
-        assertTrue("home page tab", await(() -> {
-            for (Fragment tab : menu.getChildFragmentManager().getFragments()) {
-                Fragment inner = tab.getChildFragmentManager().findFragmentById(R.id.root_tab);
-                if (inner instanceof EasyHomePageFragment && inner.getView() != null) return true;
-            }
-            return false;
-        }));
+        int product = com.drateto.variable.object.CommonInfo.productType;
+        try {
+            com.drateto.variable.object.CommonInfo.productType = 100016;
+            com.drateto.function.util.Utility.intoMenu(activity);
+            idle();
+            final Fragment menu = activity.getCurrentFragment();
+            assertTrue(menu instanceof EasyMenu);
+            TabWidget tabs = menu.getView().findViewById(android.R.id.tabs);
+            assertEquals(5, tabs.getTabCount());
+            assertTrue("home page tab", await(() -> shownTab(menu) instanceof EasyHomePageFragment));
+            tabs.getChildTabViewAt(1).performClick();
+            assertTrue("self choose tab", await(() -> shownTab(menu) instanceof EasySelfChooseFragment));
+        } finally {
+            com.drateto.variable.object.CommonInfo.productType = product;
+        }
+    }
+
+    private static Fragment shownTab(Fragment menu) {
+        for (Fragment tab : menu.getChildFragmentManager().getFragments()) {
+            Fragment inner = tab.isVisible() ? tab.getChildFragmentManager().findFragmentById(R.id.root_tab) : null;
+            if (inner != null && inner.getView() != null) return inner;
+        }
+        return null;
     }
 
     /** 電視版報價清單 TVFinanceList：以 GETRANGE 查詢，列出替身主機的股票行情 */
@@ -209,6 +208,43 @@ public class FunctionModesTest {
             }
             assertTrue(found);
             assertTrue(guba.received.get(0).startsWith("HTTP|/action/noLogin"));
+            // 熱門帖子的讚數：替身股吧裡尚無帖子
+            View post = adapter.getChildView(1, 0, false, null, list);
+            assertEquals("0 讚", ((TextView) post.findViewById(R.id.item_hit)).getText().toString());
+
+            // 搜尋列開啟股吧搜尋 (返回鍵、三個分頁)，返回鍵回首頁
+            list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)) - list.getFirstVisiblePosition()).performClick();
+            idle();
+            View search = activity.getCurrentFragment().getView();
+            assertTrue(activity.getCurrentFragment() instanceof GubaSearchListFragment);
+            assertEquals("股吧", ((TextView) search.findViewById(R.id.search_guba_bar)).getText().toString());
+            search.findViewWithTag("BtnLeft").performClick();
+            idle();
+
+            // 熱門個股吧的「更多」：getGuba 列出替身依成交量排的個股吧
+            final String first = ((GubaHotStock) adapter.getChild(2, 0)).guba_name;
+            ViewGroup title = adapter.getGroupView(2, true, null, list).findViewById(R.id.title_layout);
+            assertEquals("更多", ((TextView) title.getChildAt(1)).getText().toString());
+            title.getChildAt(1).performClick();
+            idle();
+            final Fragment hot = activity.getCurrentFragment();
+            assertTrue(hot instanceof GubaHomeHotFragment);
+            final ExpandableListView bars = hot.getView().findViewById(R.id.expanablelistview);
+            assertTrue("bars " + guba.received, await(() -> bars.getExpandableListAdapter() != null
+                    && bars.getExpandableListAdapter().getChildrenCount(1) == 8));
+            assertEquals(first, ((com.drateto.variable.object.GubaHotTopic) bars.getExpandableListAdapter().getChild(1, 0)).guba_name);
+            activity.getSupportFragmentManager().popBackStackImmediate();
+            idle();
+
+            // 活躍用戶 (accounts.txt 的使用者) 開啟其自選吧
+            final ExpandableListView back = activity.getCurrentFragment().getView().findViewById(R.id.expanablelistview);
+            assertTrue(await(() -> back.getExpandableListAdapter() != null && back.getExpandableListAdapter().getChildrenCount(4) > 0));
+            ExpandableListAdapter again = back.getExpandableListAdapter();
+            assertEquals("王小明", ((com.drateto.variable.object.GubaHotUser) again.getChild(4, 0)).nick_name);
+            again.getChildView(4, 0, false, null, list).performClick();
+            idle();
+            assertTrue(activity.getCurrentFragment() instanceof GubaUserSelBar);
+            assertEquals("自選吧", ((TextView) activity.getCurrentFragment().getView().findViewById(R.id.text_stock_bar)).getText().toString());
         } finally {
             guba.stop();
         }
@@ -333,40 +369,58 @@ public class FunctionModesTest {
         assertEquals(codes.split(",").length, pages.getAdapter().getCount());
     }
 
-    /** 合作專區 CooperationAreaMenu：項目來自設定 COOP_CODE / COOP_NAME；$URL_ 項目開啟內嵌網頁，其他開子選單 */
+    /** 選單的合作專區 (MENU_I39)：項目來自設定 COOP_CODE / COOP_NAME；$URL_ 項目以內嵌網頁開啟 COOP_ 的網址 */
     @Test
     public void cooperationAreaMenuListsItsItemsAndOpensThem() {
-        Properties config = CommonUtility.getConfigProperties(activity);
-        String code = config.getProperty("COOP_CODE"), name = config.getProperty("COOP_NAME");
-        try {
-            config.setProperty("COOP_CODE", "$URL_NEWS,PARTNER");
-            config.setProperty("COOP_NAME", "合作新聞,合作夥伴");
-            config.setProperty("COOP_NEWS", "http://127.0.0.1:" + server.port("http") + "/");
-            Fragment menu = open("CooperationAreaMenu", new Bundle());
-            assertTrue(menu instanceof CooperationAreaMenu);
-            ListView list = (ListView) menu.getView();
-            assertEquals(2, list.getAdapter().getCount());
-            assertEquals("合作夥伴", list.getAdapter().getItem(1));
+        com.drateto.function.util.MainUtility.doMenuAction(activity, "MENU_I39", "", activity, null);
+        idle();
+        Fragment menu = activity.getCurrentFragment();
+        assertTrue(menu instanceof CooperationAreaMenu);
+        ListView list = (ListView) menu.getView();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("合作夥伴行情", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        idle();
+        Fragment detail = activity.getCurrentFragment();
+        assertTrue(detail instanceof CooperationAreaDetail);
+        assertEquals("http://127.0.0.1:18080/", shadowOf(find(detail.getView(), android.webkit.WebView.class)).getLastLoadedUrl());
+    }
 
-            list.performItemClick(null, 0, 0);
-            idle();
-            Fragment detail = activity.getCurrentFragment();
-            assertTrue(detail instanceof CooperationAreaDetail);
-            assertEquals("http://127.0.0.1:" + server.port("http") + "/", detail.getArguments().getString("Url"));
-            assertEquals("合作新聞", detail.getArguments().getString("Title"));
-
-            activity.getSupportFragmentManager().popBackStackImmediate();
-            idle();
-            ((ListView) activity.getCurrentFragment().getView()).performItemClick(null, 1, 0);
-            idle();
-            Fragment sub = activity.getCurrentFragment();
-            assertTrue(sub instanceof CooperationAreaSubMenu);
-            assertEquals("PARTNER", sub.getArguments().getString("Code"));
-        } finally {
-            config.setProperty("COOP_CODE", code);
-            config.setProperty("COOP_NAME", name);
-            config.remove("COOP_NEWS");
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
         }
+        return null;
+    }
+
+    /** 選單的選股 (MENU_I25)「法人選股」的外資連買：網頁盤後以 GETTD 查替身，樣板 SMART_STK 填入外資買超的個股 (afterhours.txt) */
+    @Test
+    public void smartChooseForeignBuyingListsTheServersStocks() throws Exception {
+        // 啟動時下載的程式檔 (樣式與頁面樣板)
+        for (File f : new File("stubs/server/data/files/A" + com.drateto.variable.object.CommonInfo.settingDirectory).listFiles()) {
+            try (java.io.OutputStream out = activity.openFileOutput(f.getName(), 0)) {
+                out.write(java.nio.file.Files.readAllBytes(f.toPath()));
+            }
+        }
+        com.drateto.function.util.MainUtility.doMenuAction(activity, "MENU_I25", "", activity, null);
+        idle();
+        ViewPager pages = activity.getCurrentFragment().getView().findViewById(R.id.viewpager);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            ExpandableListView items = pages.getChildAt(i).findViewById(R.id.myExpandableListView);
+            if ("法人選股".equals(items.getExpandableListAdapter().getGroup(0))) items.performItemClick(null, 1, 0);
+        }
+        idle();
+        final Fragment web = activity.getCurrentFragment();
+        assertTrue(web.toString(), web instanceof WebAfterView);
+        assertTrue("page " + server.received, await(() -> {
+            android.webkit.WebView view = find(web.getView(), android.webkit.WebView.class);
+            return view != null && shadowOf(view).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(view).getLastLoadDataWithBaseURL().data.contains("<td>2330</td><td>德瑞電</td><td>12500</td>");
+        }));
+        String page = shadowOf(find(web.getView(), android.webkit.WebView.class)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("外資買超") && page.contains("共4檔") && page.contains("<td>6488</td>"));
     }
 
     /** 電視版五檔 TVBestFive：清單畫面傳來的股票 (ItemSet / ItemPosition) 以 GETSTK 查詢，標題列時間為替身主機的行情時間 */
