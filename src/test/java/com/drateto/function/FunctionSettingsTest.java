@@ -406,6 +406,7 @@ public class FunctionSettingsTest {
         View menu = editor.getView().findViewById(R.id.cell_layout);
         assertEquals(CommonUtility.getConfigProperties(activity).getProperty("MENU_Code").split(",").length, ((ViewGroup) menu).getChildCount());
         assertTrue(menu.getHeight() > editor.getView().getHeight() / 2);
+        assertEquals("國內指數", ((DratetoTextView) menu.findViewWithTag("MENU_I1").findViewById(R.id.text)).getText());
         CellToolBar bar = editor.getView().findViewById(R.id.cell_toolbar);
         Rect cell = new Rect();
         bar.getChildAt(0).getHitRect(cell);
