@@ -87,7 +87,7 @@ public class StandInServer {
     private final Map<String, ServerSocket> listeners = new LinkedHashMap<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private final List<PushClient> pushClients = new CopyOnWriteArrayList<>();
-    /** 已授權的 RDX 連線：RDX 模式的用戶端登入時連上 RDXQueryPush (LoginManager)，推播 P 對同一位址送 RDX 列 */
+    /** RDX 模式的連線 (在 RDXQueryPush 上查清單或登記推播；D2Q 不算)：推播 P 對同一位址送 RDX 列 */
     private final List<Socket> rdxClients = new CopyOnWriteArrayList<>();
     private ScheduledExecutorService pusher;
 
@@ -585,6 +585,9 @@ public class StandInServer {
                 // 訊息中心 (PersonalMessageList.mailInfoParser)：首列 頁次,筆數,總頁數,總筆數；其後每列 動作@@序號@@日期@@標題@@旗標@@已讀
                 return Answer.ok(fun, "0,20,1,2\r\nA@@1001@@" + now("yyyy/MM/dd") + " 09:05@@2330 買進 1張 成交@@1@@0\r\n"
                         + "A@@1002@@" + now("yyyy/MM/dd") + " 13:30@@系統將於今晚 23:00 維護@@1@@1");
+            case "SETALERTS":
+            case "GETALERTS":
+                return stockAlerts(fun, f);
             case "SETGSTKS": {
                 StringBuilder b = new StringBuilder();
                 field(b, "CODE", 0);
@@ -1923,6 +1926,99 @@ public class StandInServer {
         return Answer.ok(fun, "retcode=200,state=設定成功");
     }
 
+    /**
+     * 個股警示，依使用者存於 stateDir/stockalerts.txt (每行 使用者|代碼|名稱|條件|值|次數|期限)。報價主機電文：
+     * SETALERTS (AlertNotification)：無名欄位依序為使用者、代碼、條件串 (每項 \u0002條件\u0002值\u0002次數\u0002[期限\u0002] 以
+     * \u0003 結尾，為該檔全部條件)，SNAME 為名稱；GETALERTS：ORG 為機構碼緊接使用者與代碼，回該檔各條件一列 (stk、n、id、val、xcnts、expire)。
+     */
+    private synchronized Answer stockAlerts(String fun, Map<String, String> f) throws IOException {
+        List<String[]> kept = alertRows();
+        if (fun.equals("GETALERTS")) {
+            String key = f.getOrDefault("ORG", "");
+            StringBuilder b = new StringBuilder();
+            for (String[] a : kept) {
+                if (!key.endsWith(a[0] + a[1])) continue;
+                field(b, "stk", a[1]);
+                field(b, "n", a[2]);
+                field(b, "id", a[3]);
+                field(b, "val", a[4]);
+                field(b, "xcnts", a[5]);
+                field(b, "expire", a[6]);
+                b.append(ROW);
+            }
+            return Answer.ok(fun, b.toString());
+        }
+        String user = "", code = null, terms = "";
+        for (Map.Entry<String, String> e : f.entrySet()) {
+            if (!e.getKey().startsWith("#")) continue;
+            if (e.getValue().indexOf('\u0002') >= 0) terms = e.getValue();
+            else if (code == null && quote(e.getValue().trim()) != null) code = e.getValue().trim();
+            else if (code == null) user = e.getValue();
+        }
+        if (code == null) return Answer.error(fun, 1, "無此商品");
+        List<String[]> set = new ArrayList<>();
+        for (String term : terms.split("\u0003")) {
+            String[] t = term.split("\u0002", -1);
+            if (t.length >= 5) set.add(new String[]{t[1], t[2], t[3], t.length > 5 ? t[4] : ""});
+        }
+        saveAlerts(kept, user, code, f.getOrDefault("SNAME", quote(code).name), set);
+        return Answer.ok(fun, "");
+    }
+
+    /**
+     * D2Q 的個股警示 (AlertConditionSettingV3)：CAget?sid=PUSHALERT&uid=使用者 回 {"root":{"rc":"000","terms":[{stk,n,func:[{id,val,xcnts,expire}]}]}}
+     * (沒有時 rc 005)；CAset 的 terms 每項 條件_值_期限_次數 取代該檔全部條件；CAdel 刪去 stks 所列各檔。
+     */
+    private synchronized String caAlerts(String path) throws IOException {
+        Map<String, String> q = query(path.substring(path.indexOf('?') + 1));
+        String user = q.getOrDefault("uid", "");
+        List<String[]> kept = alertRows();
+        if (path.startsWith("CAset")) {
+            String code = q.getOrDefault("stk", "");
+            if (quote(code) == null) return "{\"root\":{\"rc\":\"001\"}}";
+            List<String[]> set = new ArrayList<>();
+            for (String term : q.getOrDefault("terms", "").split(",")) {
+                String[] t = term.split("_", -1);
+                if (t.length >= 4) set.add(new String[]{t[0], t[1], t[3], t[2]});
+            }
+            saveAlerts(kept, user, code, quote(code).name, set);
+        } else if (path.startsWith("CAdel")) {
+            List<String> codes = java.util.Arrays.asList(q.getOrDefault("stks", "").split(","));
+            kept.removeIf(a -> a[0].equals(user) && codes.contains(a[1]));
+            saveAlerts(kept, user, "", "", new ArrayList<>());
+        } else {
+            Map<String, StringBuilder> terms = new LinkedHashMap<>();
+            for (String[] a : kept) {
+                if (!a[0].equals(user)) continue;
+                StringBuilder t = terms.computeIfAbsent(a[1], c -> new StringBuilder("{\"stk\":\"" + c + "\",\"n\":\"" + a[2] + "\",\"func\":["));
+                if (t.charAt(t.length() - 1) == '}') t.append(',');
+                t.append("{\"id\":\"").append(a[3]).append("\",\"val\":\"").append(a[4]).append("\",\"xcnts\":\"").append(a[5]).append("\",\"expire\":\"").append(a[6]).append("\"}");
+            }
+            if (terms.isEmpty()) return "{\"root\":{\"rc\":\"005\"}}";
+            StringBuilder b = new StringBuilder("{\"root\":{\"rc\":\"000\",\"terms\":[");
+            for (StringBuilder t : terms.values()) b.append(b.charAt(b.length() - 1) == '[' ? "" : ",").append(t).append("]}");
+            return b.append("]}}").toString();
+        }
+        return "{\"root\":{\"rc\":\"000\"}}";
+    }
+
+    private List<String[]> alertRows() throws IOException {
+        File file = new File(stateDir, "stockalerts.txt");
+        List<String[]> kept = new ArrayList<>();
+        if (file.exists()) for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) kept.add(line.split("\\|", -1));
+        return kept;
+    }
+
+    /** 使用者該檔的條件換成 set (每項 條件, 值, 次數, 期限) 後寫回 */
+    private void saveAlerts(List<String[]> kept, String user, String code, String name, List<String[]> set) throws IOException {
+        kept.removeIf(a -> a[0].equals(user) && a[1].equals(code));
+        for (String[] t : set) kept.add(new String[]{user, code, name, t[0], t[1], t[2], t[3]});
+        StringBuilder lines = new StringBuilder();
+        for (String[] a : kept) lines.append(String.join("|", a)).append('\n');
+        stateDir.mkdirs();
+        Files.write(new File(stateDir, "stockalerts.txt").toPath(), lines.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     static String num4(double v) {
         return BigDecimal.valueOf(v).setScale(4, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
@@ -2231,7 +2327,6 @@ public class StandInServer {
             if (route >= 0x8000 && size > 2 && p[2] == 4) {
                 rdxRecord(reply, 0x8000, ("\u0004t\u0003" + now("yyyyMMddHHmmssSSS")).getBytes(StandardCharsets.US_ASCII));
                 if (!authorized) rdxRecord(reply, 1, rc);
-                if (!authorized) rdxClients.add(socket);
                 authorized = true;
             } else if (route >= 0x8000 && size > 2 && p[2] == 2) {
                 rdxRecord(reply, route, new byte[]{6, 0, 0, 0});
@@ -2241,6 +2336,7 @@ public class StandInServer {
                 int sno = ByteBuffer.wrap(p, 2, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
                 String telegram = new String(p, 6, size - 6, StandardCharsets.UTF_8).replace("\0", "");
                 received.add("RDX|" + route + "|" + telegram);
+                if (!rdxClients.contains(socket)) rdxClients.add(socket);
                 List<Stock> list = new ArrayList<>();
                 boolean range = telegram.contains("PJlist");
                 if (!range) {
@@ -2265,7 +2361,7 @@ public class StandInServer {
                 received.add("RDX|4|" + telegram);
                 String[] line = telegram.split("\r\n")[0].split(" ");
                 String path = line.length > 1 ? line[1].substring(1) : "";
-                String json = path.startsWith("ADDiag?type=") ? adDiag(path.substring(12)) : null;
+                String json = path.startsWith("ADDiag?type=") ? adDiag(path.substring(12)) : path.matches("CA(get|set|del)\\?.*") ? caAlerts(path) : null;
                 if (json != null) rdxRecord(reply, 4, ("Func: " + path.replaceAll("\\?.*", "") + "\r\nSno: " + sno + "\r\n\r\n" + json).getBytes(StandardCharsets.UTF_8));
             }
             if (reply.size() == 0) continue;
@@ -2561,7 +2657,7 @@ public class StandInServer {
         return map;
     }
 
-    /** GetServer：沒有產品代號 p 時回 N (不給清單)；否則 S / P / p 指向本替身的埠，F / cdn 指向 HTTP */
+    /** GetServer：沒有產品代號 p 時回 N (不給清單)；否則 S / P / p (與開著的 RDXQueryPush、ws) 指向本替身的埠，F / cdn 指向 HTTP */
     String serverList(Map<String, String> q, String clientIp) {
         String p = q.get("p");
         if (p == null || p.isEmpty()) return "<ClientIP>" + clientIp + "</ClientIP><ServerIP>N</ServerIP>";
@@ -2570,6 +2666,7 @@ public class StandInServer {
         b.append("S$").append(h).append(':').append(port("quote")).append("@#$");
         b.append("P$").append(h).append(':').append(port("push")).append("@#$");
         b.append("p$").append(h).append(':').append(port("trade")).append("@#$");
+        if (listeners.containsKey("rdx")) b.append("RDXQueryPush$").append(h).append(':').append(port("rdx")).append("@#$");
         if (listeners.containsKey("ws")) b.append("ws$").append(h).append(':').append(port("ws")).append("@#$");
         b.append("F$http://").append(h).append(':').append(port("http")).append("@#$");
         String message = conf.getProperty("message", "");

@@ -140,17 +140,19 @@ abstract public class BaseAfterMarketInfo extends BaseFragment {
             listView.setDividerHeight(getItemDividerHeight());
             itemAdapters.add(adapter);
             listView.setAdapter(adapter);
+            final int page = idx;
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    // 點的是哪一頁的項目就用那一頁的代碼 (翻頁未停時 tabIndex 仍是前一頁)
+                    if (page != tabIndex) changeTab(page);
                     Bundle bundle = new Bundle();
                     bundle.putString("FunctionType", "EventManager");
                     bundle.putString("FunctionEvent", "WebAfterViewV2");
 
                     Bundle evtbundle = new Bundle();
                     // functionItems and functionIDs hold only the entries of the tab last passed
-                    // to changeTab. This lookup is therefore correct only for rows on the tab that
-                    // is currently selected.
+                    // to changeTab, which is the clicked row's tab.
                     evtbundle.putString("functionItem", functionItems[arg2]);
                     evtbundle.putString("functionID", functionIDs[arg2]);
                     evtbundle.putString("functionName", functionNames[tabIndex][arg2]);

@@ -136,15 +136,18 @@ abstract public class BaseDecisionFrame extends BaseFragment {
             itemAdapters.add(adapter);
             gridView.setNumColumns(setColumnNum());
             gridView.setAdapter(adapter);
+            final int page = idx;
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // 點的是哪一頁的項目就用那一頁的代碼 (翻頁未停時 tabIndex 仍是前一頁)
+                    if (page != tabIndex) changeTab(page);
                     Bundle bundle = new Bundle();
                     bundle.putString("FunctionType", "EventManager");
                     bundle.putString("FunctionEvent", "WebAfterView");
                     Bundle evtbundle = new Bundle();
-                    // The item and code arrays belong to the tab last passed to changeTab, so the
-                    // position indexes the current tab only.
+                    // The item and code arrays belong to the tab last passed to changeTab, which is
+                    // the clicked item's tab.
                     evtbundle.putString("functionItem", functionItems[position]);
                     evtbundle.putString("functionID", functionCodes[position]);
                     evtbundle.putString("functionName", functionNames[tabIndex][position]);

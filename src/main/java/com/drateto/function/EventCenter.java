@@ -53,7 +53,7 @@ public class EventCenter {
 		put(EventType.FINANCE_ANALYSIS, "FinanceAnalysis", "FinanceAnalysisV2");
 		put(EventType.QUOTE_PRICE, "QuotePriceFrame", "QuotePriceFrameV2");
 		put(EventType.ALERT_NOTIFICATION, "AlertNotification", "AlertNotificationV3");
-		put(EventType.ALERT_CONDITION, "AlertConditionSettingV3");
+		put(EventType.ALERT_CONDITION, "AlertCondition");
 		put(EventType.ALERT_CONDITION_SETTING, "AlertConditionSettingV3");
 		put(EventType.SYSTEM_SETTING, "SystemSettingFrame");
 		put(EventType.INDEX_QUOTE, "IndexQuoteFrameV2", "IndexQuoteFrameV3");
@@ -123,6 +123,7 @@ public class EventCenter {
 		put(EventType.STOCK_NEWS_LIST, "StockNewsList");
 		put(EventType.STOCK_NEWS_DETAIL, "StockNewsDetail");
 		put(EventType.FINANCE_INVESTMENT, "FinanceInvestment");
+		put(EventType.EXCLUDE_DR_CALCULATOR, "ExcludeDRCalculator");
 		put(EventType.INVEST_CALCULATOR, "InvestCalculatingV2", "InvestCalculatingV3");
 		put(EventType.INVEST_ADD_PRODUCT, "InvestAddProductV2", "InvestAddProductV3");
 		put(EventType.INVEST_CLOSE_POSITION, "InvestClosePosition");

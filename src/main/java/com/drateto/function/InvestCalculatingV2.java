@@ -2687,8 +2687,9 @@ public class InvestCalculatingV2 extends BaseFragment {
 
 		// The cursor is closed whether or not it had rows.
 		unrealize.close();
-		// Bottom totals are refreshed from the freshly loaded lists every time the database is
-		// read.
+		// Bottom totals of both tabs are refreshed from the freshly loaded lists every time the
+		// database is read, so the other tab does not keep the total it was built with.
+		setBottomData(1 - mTabIndex);
 		setBottomData(mTabIndex);
 	}
 

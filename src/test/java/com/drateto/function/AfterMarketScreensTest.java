@@ -153,8 +153,11 @@ public class AfterMarketScreensTest {
     public void decisionMenuOpensTheInstitutionsPageWithTheMarketTotals() throws Exception {
         downloadedFiles();
         Fragment menu = open("DecisionFrame", null);
-        GridView items = find(menu.getView(), GridView.class);
+        // 第一頁 (籌碼決策) 的格子：頁面依序加在 ViewPager 的前面
+        ViewGroup pager = menu.getView().findViewById(R.id.viewpager);
+        GridView items = (GridView) pager.getChildAt(pager.getChildCount() - 1);
         assertEquals(2, items.getAdapter().getCount());
+        assertEquals("三大法人買賣超", items.getAdapter().getItem(0));
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         idle();
         final Fragment web = activity.getCurrentFragment();

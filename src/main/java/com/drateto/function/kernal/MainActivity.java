@@ -82,6 +82,8 @@ public abstract class MainActivity extends BaseActivity implements IPermission {
 			}
 		});
 
+		// 網路核心的 context：推播依它讀產品代號 (CallbackNotify)
+		NetworkManager.getInstance().setup(getApplicationContext());
 		// 主網路監聽：選股主機 (ws) 連上時先送身份認證 (1025)，其回覆 (1026) 的 token 讓之後的請求與心跳可送
 		NetworkManager.getInstance().appendNetworkListener(NetworkManager.LISTENER_MAIN, new INetworkListener() {
 			@Override

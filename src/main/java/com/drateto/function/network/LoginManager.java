@@ -1308,9 +1308,8 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
         } else if (68003 == status) {
             NetworkManager nm = NetworkManager.getInstance();
             nm.connect("S");
-            if(CommonInfo.isRDX()){
-                nm.connect("RDXQueryPush", "RDX_PUSH_MERGE_SERVICE");
-            }
+            // D2Q 電文 (診斷、趨勢、警示) 不分模式都走 RDXQueryPush：伺服器清單有它就連上
+            nm.connect("RDXQueryPush", "RDX_PUSH_MERGE_SERVICE");
 
 
         } else if (68004 == status) {

@@ -1,0 +1,30 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** 登入流程連上的 RDXQueryPush：警示設定經 D2Q 查詢 */
+public class AlertD2QTest extends SignedInScreens {
+    /** 警示設定：登入時連上的 RDXQueryPush 經 D2Q 查使用者的警示 (CAget)，替身沒有時畫面為無警示 */
+    @Test
+    public void alertSettingsQueryTheAlertsOverD2Q() throws Exception {
+        Fragment alerts = menu("MENU_I19", "警示設定");
+        assertTrue("current: " + alerts, alerts instanceof AlertConditionSettingV3);
+        assertTrue(server.received.toString(), until(() -> server.received.toString().contains("RDX|4|GET /CAget?sid=PUSHALERT"), 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), !"無尋找Socket".equals(ShadowToast.getTextOfLatestToast()));
+        final View view = alerts.getView();
+        assertTrue("no alerts shown", until(() -> texts(view).contains("警示條件設定無項目"), 5000));
+        screenshot("alert-settings");
+    }
+}

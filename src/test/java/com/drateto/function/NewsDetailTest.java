@@ -1,0 +1,33 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+
+/** 市場新聞內文頁 */
+public class NewsDetailTest extends SignedInScreens {
+    /** 市場新聞：台股新聞第一則的內文網頁帶新聞樣式 (news_content.css) 與內容；標題列的返回、上頁/下頁、A-/A+ 並排可見 */
+    @Test
+    public void newsDetailShowsTheStoryWithItsStyleAndTheWholeActionBar() throws Exception {
+        Fragment news = menu("MENU_I7", "市場新聞");
+        Fragment list = tap(find(news.getView(), "台股新聞"));
+        final androidx.recyclerview.widget.RecyclerView rows = list.getView().findViewById(R.id.Recyclerview);
+        assertTrue(until(() -> rows.getAdapter().getItemCount() > 0 && rows.getChildCount() > 0, 10000));
+        ((com.drateto.widget.DratetoRecyclerView) rows).getOnItemClickListener().onItemClick(rows.getChildAt(0), 0);
+        final Fragment[] detail = new Fragment[1];
+        assertTrue(until(() -> (detail[0] = activity.getCurrentFragment()) instanceof FinanceNewsDetail
+                && html(detail[0].getView()).contains("出貨"), 10000));
+        String html = html(detail[0].getView());
+        assertTrue(html, html.startsWith("<html><!-- 替身資料") && html.contains("<style>") && html.contains("新一代晶片本季開始出貨。"));
+        View back = activity.findViewById(R.id.actionbar_left);
+        for (int id : new int[]{R.id.actionbar_page_left, R.id.actionbar_page_right, R.id.actionbar_zoom_left, R.id.actionbar_zoom_right}) {
+            View b = activity.findViewById(id);
+            assertTrue(id + " shown", b.isShown() && b.getWidth() > 0 && b.getLeft() >= back.getRight());
+        }
+        screenshot("news-detail");
+    }
+}

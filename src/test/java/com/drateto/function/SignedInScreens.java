@@ -1,0 +1,231 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorteren.MyDrateto;
+import com.drateto.finance.sqlite.util.SharePreferenceManager;
+import com.drateto.network.NetworkManager;
+import com.drateto.variable.object.EnumSet.EventType;
+import com.drateto.variable.utility.CommonUtility;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import standin.server.StandInServer;
+
+/**
+ * 登入後的畫面測試的共同部分：如 AppStartTest 啟動 App、在替身主機登入到選單 (每個測試類別一次登入，
+ * 各類別在自己的 JVM 中)，由選單點項目開啟畫面。
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class SignedInScreens {
+
+    @Rule
+    public TemporaryFolder state = new TemporaryFolder();
+    protected StandInServer server;
+    private ActivityController<MyDrateto> controller;
+    protected MyDrateto activity;
+
+    @Before
+    public void signIn() throws Exception {
+        com.drateto.loginflow.FlowManager.restore(new com.drateto.loginflow.FlowManager());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        Properties ports = new Properties();
+        for (String name : new String[]{"http", "quote", "push", "trade", "rdx"}) ports.setProperty(name, "0");
+        server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
+        SharePreferenceManager sp = new SharePreferenceManager(RuntimeEnvironment.getApplication());
+        sp.loadPreference();
+        sp.putString("GS_ServerList_0", "{\"timeout\":4,\"timesup\":8,\"list\":[{\"uri\":\"http://127.0.0.1:" + server.port("http") + "/M/s2.asp\",\"desc\":\"本機\"}]}");
+        controller = Robolectric.buildActivity(MyDrateto.class).setup();
+        activity = controller.get();
+        // 交易登入框填入替身的帳號，直到選單出現
+        assertTrue("menu shown", until(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.login_account) != null) {
+                ((EditText) dialog.findViewById(R.id.login_account)).setText("A123456789");
+                ((EditText) dialog.findViewById(R.id.login_password)).setText("1234");
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            Fragment menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());
+            return menu != null && menu.isResumed();
+        }, 30000) || fail(activity.getCurrentFragment() + " " + ShadowAlertDialog.getLatestAlertDialog() + " " + server.received));
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        com.drateto.loginflow.FlowManager.getInstance().setFlowStatus(66001);
+        NetworkManager.getInstance().removeAllObserver();
+        NetworkManager.getInstance().removeAllSocket();
+        NetworkManager.getInstance().finish();
+        server.stop();
+    }
+
+    protected boolean until(Callable<Boolean> check, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (check.call()) return true;
+            } catch (RuntimeException notYet) {
+                // 畫面尚未備妥
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** 選單點 name 項 (另一工作把 code 列入 MENU_Code；未列入時先列入再回選單)，回傳開啟的畫面 */
+    protected Fragment menu(String code, String name) throws Exception {
+        Properties config = CommonUtility.getConfigProperties(activity);
+        final int at = java.util.Arrays.asList(config.getProperty("MENU_Code").split(",")).indexOf(code);
+        if (at < 0) {
+            config.setProperty("MENU_Code", code + "," + config.getProperty("MENU_Code"));
+            config.setProperty("MENU_Name", name + "," + config.getProperty("MENU_Name"));
+            config.setProperty("MENU_Color", "#FFFFFFFF," + config.getProperty("MENU_Color"));
+        } else {
+            name = config.getProperty("MENU_Name").split(",")[at];
+        }
+        final String label = name;
+        activity.openFunction("Menu", new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        // 選單重建畫面 (讀新的 MENU_Code)
+        Fragment shown = activity.getCurrentFragment();
+        activity.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+        final View[] item = new View[1];
+        assertTrue(label, until(() -> {
+            ((Menu) activity.getCurrentFragment()).recyclerView.scrollToPosition(Math.max(at, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            return (item[0] = find(activity.getCurrentFragment().getView(), label)) != null;
+        }, 5000) || fail(activity.getCurrentFragment() + " " + java.util.Arrays.toString(((Menu) activity.getCurrentFragment()).menuNames)));
+        View row = item[0];
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return tap(row);
+    }
+
+    /** 點 v，等新畫面顯示 */
+    protected Fragment tap(View v) throws Exception {
+        final Fragment before = activity.getCurrentFragment();
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+        until(() -> activity.getCurrentFragment() != before && activity.getCurrentFragment().getView() != null, 5000);
+        return activity.getCurrentFragment();
+    }
+
+    /** 文字為 text 的可見 view (自繪文字看 contentDescription) */
+    protected static View find(View v, String text) {
+        CharSequence shown = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        if (v.isShown() && shown != null && text.contentEquals(shown)) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    protected static boolean fail(String s) { throw new AssertionError(s); }
+
+    protected void screenshot(String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** 畫面上 v 所在的區域有幾種顏色 (至多 2) */
+    protected int colours(View v) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int first = bitmap.getPixel(at[0], at[1]);
+        for (int y = at[1]; y < Math.min(at[1] + v.getHeight(), bitmap.getHeight()); y++)
+            for (int x = at[0]; x < Math.min(at[0] + v.getWidth(), bitmap.getWidth()); x++)
+                if (bitmap.getPixel(x, y) != first) return 2;
+        return 1;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** 畫面中第一個載入過資料的網頁的 HTML */
+    protected static String html(View v) {
+        android.webkit.WebView web = v instanceof android.webkit.WebView ? (android.webkit.WebView) v : null;
+        if (web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null) return shadowOf(web).getLastLoadDataWithBaseURL().data;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            String h = html(((ViewGroup) v).getChildAt(i));
+            if (!h.isEmpty()) return h;
+        }
+        return "";
+    }
+
+    /** v 之下各 TextView 的文字 (以 "|" 相接) */
+    protected static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+}

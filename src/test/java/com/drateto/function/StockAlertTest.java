@@ -1,0 +1,55 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** 個股警示：設定、由替身存下並列出 */
+public class StockAlertTest extends SignedInScreens {
+    /** 警示設定的「新增」搜尋 2330，在個股警示選「成交價大於等於」600 加入：替身存下，個股警示與警示設定都列出它 */
+    @Test
+    public void anAlertSetOnAStockIsStoredAndListed() throws Exception {
+        Fragment settings = menu("MENU_I19", "警示設定");
+        settings.getView().findViewById(R.id.androidcht_ui_alerm_setting_confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        ViewGroup pager = root.findViewById(R.id.viewpager);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() == pager.getPaddingLeft()) page = pager.getChildAt(i);
+        ((EditText) page.findViewById(R.id.edittext_search)).setText("2330");
+        page.findViewById(R.id.button_search_confirm).performClick();
+        final android.widget.ListView found = page.findViewById(R.id.search_listview);
+        assertTrue(until(() -> found.getAdapter().getCount() > found.getHeaderViewsCount(), 10000));
+        Fragment alert = tap(((android.widget.HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter().getView(0, null, found));
+        assertTrue("current: " + alert, alert instanceof AlertNotification);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no dialog", dialog == null || !dialog.isShowing());
+        alert.getView().findViewById(R.id.Btn_Alert_Add).performClick();
+        Fragment picker = tap(alert.getView().findViewById(R.id.TextConditionSelect));
+        assertTrue("current: " + picker, picker instanceof AlertCondition);
+        tap(find(picker.getView(), "成交價大於等於"));
+        ((EditText) alert.getView().findViewById(R.id.EditConditionValue)).setText("600");
+        alert.getView().findViewWithTag("BtnJoin").performClick();
+        final android.widget.ListView listed = alert.getView().findViewWithTag("Listview");
+        assertTrue(server.received.toString(), until(() -> listed.getAdapter() != null && listed.getAdapter().getCount() == 1, 10000));
+        screenshot("alert-notification");
+        settings = menu("MENU_I19", "警示設定");
+        final View view = settings.getView();
+        final android.widget.ListView[] rows = new android.widget.ListView[1];
+        assertTrue(until(() -> (rows[0] = find(view, android.widget.ListView.class)) != null && rows[0].getAdapter().getCount() == 1, 10000));
+        assertTrue(texts(rows[0].getAdapter().getView(0, null, rows[0])).contains("德瑞電"));
+    }
+}
