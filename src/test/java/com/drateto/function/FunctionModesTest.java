@@ -139,6 +139,7 @@ public class FunctionModesTest {
             TabWidget tabs = menu.getView().findViewById(android.R.id.tabs);
             assertEquals(5, tabs.getTabCount());
             assertTrue("home page tab", await(() -> shownTab(menu) instanceof EasyHomePageFragment));
+            assertEquals("自選", ((com.drateto.widget.DratetoTextView) tabs.getChildTabViewAt(1).findViewById(R.id.text)).getText());
             tabs.getChildTabViewAt(1).performClick();
             assertTrue("self choose tab", await(() -> shownTab(menu) instanceof EasySelfChooseFragment));
         } finally {
