@@ -44,7 +44,7 @@ import standin.server.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MenuReachTest {
 
-    /** 選單項目 → 開出的畫面；海外期貨與選擇權提示此帳號沒有海外帳號，港美陸股的對話框說登入未開放，離開程式先問是否離開 */
+    /** 選單項目 → 開出的畫面；海外期貨與選擇權提示此帳號沒有海外帳號，港美陸股開啟登入給了報價別的市場選單，離開程式先問是否離開 */
     private static final String EXPECTED = "國內指數=INDEX_QUOTE,類股報價=TYPE_QUOTE,自選清單=FINANCE_LIST_MANAGERV2,"
             + "期貨=FUTURE,選擇權=OPTION,國際資訊=INTERNATIONAL,市場新聞=NEWS,系統設定=SYSTEM_SETTING_CUSTOM,"
             + "盤後資訊=MARKET_INFO,決策資訊=DECISION,權證專區=STOCK_OPTION,警示設定=ALERT_CONDITION_SETTING,"
@@ -52,7 +52,7 @@ public class MenuReachTest {
             + "申購專區=SUBSCRIPTION_PREFECTURE,訊息中心=PERSONAL_MESSAGE_LIST,顯示模式=SYSTEM_SETTING_MODE_SWITCH,"
             + "ETF專區=FINANCE_LIST_MANAGERV2,合作專區=COOPERATION_AREA_MENU,股狗網=COOPERATION_AREA_SUB_MENU,"
             + "新版設定=NEW_SYSTEM_SETTING,海外期貨=toast,海外選擇權=toast,類股分層=TYPE_QUOTE_STAGE_THREE,"
-            + "港股報價=dialog,美股報價=dialog,陸股報價=dialog,"
+            + "港股報價=TYPE_QUOTE_HK,美股報價=TYPE_QUOTE_US,陸股報價=TYPE_QUOTE_CN,"
             + "競價拍賣=WEB_AUCTION,系統資訊=SYSTEM_INFO,離開程式=dialog,";
 
     @Rule
