@@ -171,28 +171,6 @@ public class ListMenusTest {
         assertTrue(server.received.toString(), server.received.toString().contains("FUN=SETGSTKS"));
     }
 
-    /** 看盤模式 2 的自選清單 (選單的「自選清單」)：長按一檔跳出共用選單，點「刪除自選」把此檔自群組刪除並送往主機，清單少了此檔 */
-    @Test
-    public void longClickOnTheModeTwoWatchListOffersTheCommonMenu() throws Exception {
-        CommonInfo.useRDX = false;
-        startMain();
-        QuoteScreensTest.signedInWatchList(activity);
-        androidx.fragment.app.Fragment list = QuoteScreensTest.tapMenu(activity, "自選清單");
-        final ExpandableListView view = list.getView().findViewById(R.id.expanablelistview);
-        idleUntil(() -> ((STKItem) view.getExpandableListAdapter().getGroup(0)).deal != null, "no quotes");
-        View row = view.getExpandableListAdapter().getGroupView(0, false, null, view);
-        assertTrue(row.performLongClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
-        List<String> names = names(menu);
-        assertEquals(Arrays.asList("個股明細", "技術分析", "語音設定", "刪除自選"), names);
-        int delete = names.indexOf("刪除自選");
-        menu.performItemClick(menu.getAdapter().getView(delete, null, menu), delete, delete);
-        idleUntil(() -> view.getExpandableListAdapter().getGroupCount() == 1, "2454 not deleted");
-        assertTrue(server.received.toString().contains("FUN=SETGSTKS"));
-        assertEquals("2330", ((STKItem) view.getExpandableListAdapter().getGroup(0)).code);
-    }
-
     /** 執行主執行緒直到 done 成立 */
     private void idleUntil(java.util.concurrent.Callable<Boolean> done, String what) throws Exception {
         long end = System.currentTimeMillis() + 15000;

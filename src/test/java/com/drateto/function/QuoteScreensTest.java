@@ -354,6 +354,33 @@ public class QuoteScreensTest {
         assertNotNull("current: " + activity.getCurrentFragment(), find(activity.getWindow().getDecorView(), "內外盤比"));
     }
 
+    /** 看盤模式 2 的自選清單 (選單的「自選清單」)：長按一檔跳出共用選單，點「刪除自選」把此檔自群組刪除並送往主機，清單少了此檔 */
+    @Test
+    public void longClickOnTheModeTwoWatchListOffersTheCommonMenu() throws Exception {
+        CommonInfo.useRDX = false;
+        startMain();
+        signedInWatchList(activity);
+        Fragment list = tapMenu(activity, "自選清單");
+        final ExpandableListView view = list.getView().findViewById(R.id.expanablelistview);
+        rows(list);
+        android.view.View row = view.getExpandableListAdapter().getGroupView(0, false, null, view);
+        assertTrue(row.performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        java.util.List<Object> names = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) names.add(menu.getAdapter().getItem(i));
+        assertEquals(java.util.Arrays.asList("個股明細", "技術分析", "語音設定", "刪除自選"), names);
+        int delete = names.indexOf("刪除自選");
+        menu.performItemClick(menu.getAdapter().getView(delete, null, menu), delete, delete);
+        long end = System.currentTimeMillis() + 10000;
+        while (view.getExpandableListAdapter().getGroupCount() != 1 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(server.received.toString().contains("FUN=SETGSTKS"));
+        assertEquals("2330", ((STKItem) view.getExpandableListAdapter().getGroup(0)).code);
+    }
+
     /** view 之下所有 type 的 view */
     private static <V extends android.view.View> java.util.List<V> all(android.view.View view, Class<V> type, java.util.List<V> found) {
         if (type.isInstance(view)) found.add(type.cast(view));
