@@ -155,7 +155,7 @@ public class FunctionModesTest {
         return null;
     }
 
-    /** 電視版報價清單 TVFinanceList：以 GETRANGE 查詢，列出替身主機的股票行情 */
+    /** 電視版報價清單 TVFinanceList：以 GETRANGE 查詢預設的全球指數 (0502)，列出替身主機的行情 */
     @Test
     public void tvFinanceListShowsTheServersQuotes() throws Exception {
         final Fragment list = open("TVFinanceList", new Bundle());
@@ -164,7 +164,7 @@ public class FunctionModesTest {
         assertTrue("rows", await(() -> view.getAdapter() != null && view.getAdapter().getCount() > 0
                 && ((ListAdapter) view.getAdapter()).getItem(0) != null));
         View row = view.getAdapter().getView(0, null, view);
-        assertEquals("德瑞電", ((TextView) row.findViewById(R.id.product_name)).getText().toString());
+        assertEquals("日經225指數", ((TextView) row.findViewById(R.id.product_name)).getText().toString());
         boolean asked = false;
         for (String r : server.received) asked |= r.contains("GETRANGE");
         assertTrue(asked);

@@ -117,7 +117,7 @@ public class FunctionSettingsTest {
                 {"NewSystemSetting", SystemSettingCustomV2.class},
                 {"AlertSetting", AlertSetting.class},
                 {"AlertConditionSetting", AlertConditionSettingV3.class},
-                {"AlertCondition", AlertConditionSettingV3.class},
+                {"AlertCondition", AlertCondition.class},
                 {"AlertNotification", AlertNotification.class},
                 {"PushMessageSetting", PushMessageSetting.class},
                 {"WidgetUpdateSetting", WidgetUpdateSetting.class},
@@ -329,7 +329,7 @@ public class FunctionSettingsTest {
         try {
             PushConfigure.getInstance().setOfflinePushStatus(true);
 
-            open("AlertCondition", null);
+            open("AlertConditionSetting", null);
             View bar = activity.getSupportActionBar().getCustomView();
             first(bar.findViewWithTag("ActionBarRightLayout"), SwitchButton.class).switchOFF();
             idle();
@@ -386,13 +386,13 @@ public class FunctionSettingsTest {
             Fragment list = open("PersonalMessageList", null);
             ListView view = list.getView().findViewById(R.id.personal_message_listview);
             int rows = 0;
-            for (int i = 0; i < 100 && rows < 2; i++) {
+            for (int i = 0; i < 100 && rows < 3; i++) {
                 Thread.sleep(100);
                 idle();
                 // XListView 的表頭與表尾不算訊息
                 rows = view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
             }
-            assertEquals(2, rows);
+            assertEquals(3, rows);
         } finally {
             disconnect(server);
         }
