@@ -24,7 +24,7 @@ public class AlertD2QTest extends SignedInScreens {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.getTextOfLatestToast(), !"無尋找Socket".equals(ShadowToast.getTextOfLatestToast()));
         final View view = alerts.getView();
-        assertTrue("no alerts shown", until(() -> texts(view).contains("目前沒有設定任何警示條件"), 5000));
+        assertTrue("no alerts shown", until(() -> texts(view).contains("尚未設定警示條件"), 5000));
         screenshot("alert-settings");
     }
 }
