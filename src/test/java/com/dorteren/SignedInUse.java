@@ -49,7 +49,7 @@ public abstract class SignedInUse {
     @Rule
     public TemporaryFolder state = new TemporaryFolder();
     protected StandInServer server;
-    private ActivityController<MyDrateto> controller;
+    protected ActivityController<MyDrateto> controller;
     protected MyDrateto activity;
 
     @After
@@ -60,6 +60,11 @@ public abstract class SignedInUse {
         if (server != null) {
             server.stop();
         }
+    }
+
+    /** 使用者在顯示模式選的模式 */
+    protected int chosenMode() {
+        return 2;
     }
 
     /** 執行主執行緒直到條件成立 (最多 10 秒) */
@@ -78,11 +83,11 @@ public abstract class SignedInUse {
     protected Fragment menu() throws Exception {
         if (server == null) {
             server = AppStartTest.start(state.getRoot());
-            // 使用過程式、顯示模式選了雙視窗的使用者
+            // 使用過程式、顯示模式已選好 (預設雙視窗) 的使用者
             SharePreferenceManager sp = new SharePreferenceManager(RuntimeEnvironment.getApplication());
             sp.loadPreference();
             sp.putBoolean(SharePreferenceKey.FIRST_DEFAULT_MODE, true);
-            sp.putInt("ShowMode", 2);
+            sp.putInt("ShowMode", chosenMode());
             controller = Robolectric.buildActivity(MyDrateto.class).setup();
             activity = controller.get();
         }
