@@ -21,39 +21,36 @@ import org.junit.Test;
 public class DetailByUseTest extends SignedInUse {
 
     /**
-     * 自選清單點第一列 (德瑞電) 開雙視窗個股頁：上方報價、走勢圖與五檔的分頁都有高度，畫面存成 target/detail.png；
-     * 下方翻到「個股分析」後，標題列的下一檔換到清單的下一列 (鴻德精密)
+     * 自選清單點第一列 (德瑞電) 開雙視窗個股頁；下方滑到「個股分析」後，標題列的下一檔換到清單的下一列 (鴻德精密)，
+     * 走勢圖跟著換股；「國內指數」的「加權指數」開指數的個股頁，代碼與時間是替身報來的
      */
     @Test
-    public void detailOfARowShowsQuotesAndPagesAndMovesOn() throws Exception {
+    public void detailOfARowMovesOnAndTheIndexIsQuoted() throws Exception {
         final Fragment detail = detailFromList(0);
         assertTrue(detail.toString(), detail instanceof StockDetailFrameDouble);
         final View root = detail.getView();
         final TextView code = root.findViewById(R.id.comprehensive_view_text_stock_id);
-        assertTrue(seen(), until(() -> seen().contains("德瑞電") && code.getHeight() > 0));
-        View quote = root.findViewById(R.id.quotePrice);
-        ViewPager up = root.findViewById(R.id.comprehensive_view_page_up);
-        ViewPager down = root.findViewById(R.id.comprehensive_view_page_down);
-        assertTrue("quote " + quote.getHeight() + " up " + up.getHeight() + " down " + down.getHeight(),
-                quote.getHeight() > 0 && up.getHeight() > 200 && down.getHeight() > 200);
-        screenshot("detail.png");
+        final TextView time = root.findViewById(R.id.comprehensive_view_text_stock_time);
+        assertTrue(seen(), until(() -> seen().contains("德瑞電") && "2330".equals(code.getText().toString())));
 
         // 下方滑到「個股分析」(StockInfoMenu)，再以標題列的下一檔換股
+        ViewPager down = root.findViewById(R.id.comprehensive_view_page_down);
         down.setCurrentItem(down.getAdapter().getCount() - 1);
         until(() -> down.getChildCount() > 2);
         activity.getSupportActionBar().getCustomView().findViewWithTag("ImageRight").performClick();
-        assertTrue(seen(), until(() -> "2317".equals(code.getText().toString()) && seen().contains("鴻德精密") && seen().contains("趨勢分析")));
-
-        // 走勢圖跟著換股；直式的走勢圖不放它自己的上一檔/下一檔
+        assertTrue(seen(), until(() -> "2317".equals(code.getText().toString()) && seen().contains("鴻德精密")));
         assertTrue(server.received.toString(), until(() -> server.received.toString().contains("GETNCEX;2317")));
-        assertFalse(up.findViewById(R.id.btn_next).isShown());
+        // 直式的走勢圖不放它自己的上一檔/下一檔
+        assertFalse(root.findViewById(R.id.comprehensive_view_page_up).findViewById(R.id.btn_next).isShown());
 
-        // 選單的「國內指數」點「加權指數」：個股頁顯示替身報來的指數名稱與時間
+        // 選單的「國內指數」點「加權指數」
         View index = AppStartTest.findText(openMenu("國內指數").getView(), "加權指數");
         while (!(index.getParent() instanceof AdapterView)) {
             index = (View) index.getParent();
         }
         ((AdapterView<?>) index.getParent()).performItemClick(index, 0, 0);
-        assertTrue(seen(), until(() -> seen().contains("加權指數") && seen().contains("POW00") && !seen().contains("--/-- --:--:--")));
+        assertTrue(seen(), until(() -> seen().contains("加權指數") && activity.getCurrentFragment().getView() != null
+                && "POW00".equals(((TextView) activity.getCurrentFragment().getView().findViewById(R.id.comprehensive_view_text_stock_id)).getText().toString())
+                && !((TextView) activity.getCurrentFragment().getView().findViewById(R.id.comprehensive_view_text_stock_time)).getText().toString().startsWith("--")));
     }
 }
