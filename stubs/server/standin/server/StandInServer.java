@@ -2458,6 +2458,8 @@ public class StandInServer {
         } else {
             File root = new File(dataDir, "files");
             File f = new File(root, path.substring(1));
+            // 圖檔 (.png) 由 <目錄>/600/ 下載 (GetFilesData)，清單與檔案在 <目錄>
+            if (!f.isFile() && f.getParentFile().getName().equals("600")) f = new File(f.getParentFile().getParentFile(), f.getName());
             if (f.isFile() && inside(root, f)) {
                 body = Files.readAllBytes(f.toPath());
                 type = "application/octet-stream";

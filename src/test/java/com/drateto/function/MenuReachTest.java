@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,6 +37,9 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
 
 import standin.server.StandInServer;
 
@@ -72,7 +80,7 @@ public class MenuReachTest {
     }
 
     @Test
-    public void everyMenuItemOpensItsScreen() throws Exception {
+    public void everyMenuItemAndBottomBarButtonOpensItsScreen() throws Exception {
         Menu menu = signIn();
         String[] names = menu.menuNames;
         StringBuilder opened = new StringBuilder();
@@ -81,22 +89,70 @@ public class MenuReachTest {
                 continue;
             }
             menu = showMenu();
-            RecyclerView grid = findGrid(menu.getView());
-            grid.scrollToPosition(grid.getAdapter().getItemCount() - names.length + java.util.Arrays.asList(names).indexOf(name));
-            idle(5);
-            View item = findText(grid, name);
-            while (item.getParent() != grid) {
-                item = (View) item.getParent();
-            }
             ShadowDialog.reset();
             ShadowToast.reset();
-            item.performClick();
+            tap(menu, name);
             opened.append(name).append('=').append(outcome(menu)).append(',');
             if (ShadowDialog.getLatestDialog() != null) {
                 ShadowDialog.getLatestDialog().dismiss();
             }
         }
         assertEquals(EXPECTED, opened.toString());
+        bottomBar(showMenu());
+    }
+
+    /**
+     * 底部選單 (BUTTON_Code) 在選單以外的畫面顯示，圖 (BUTTOM_*.png，寫著按鈕名稱) 由登入流程自替身主機下載；
+     * 自選清單、警示、下單 (選「證券下單」)、主選單各開出其畫面。帳務 (BUTTOM_B11) 開啟時拋出例外 (沒有帳務功能清單)，不在此列。
+     */
+    private void bottomBar(Menu menu) throws Exception {
+        tap(menu, "國內指數");
+        outcome(menu);
+        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.content_bottom_menu);
+        assertTrue(bar.isShown());
+        Bitmap bitmap = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream("target/bottom-bar.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder opened = new StringBuilder();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            assertTrue("icon downloaded", !(((ImageView) bar.getChildAt(i)).getDrawable() instanceof ColorDrawable));
+            opened.append(bar.getChildAt(i).getTag()).append(',');
+        }
+        assertEquals("BUTTOM_B1,BUTTOM_B2,BUTTOM_B51,BUTTOM_B11,BUTTOM_B6,", opened.toString());
+        opened.setLength(0);
+        for (String code : new String[]{"BUTTOM_B2", "BUTTOM_B6", "BUTTOM_B51", "BUTTOM_B1"}) {
+            while (!bar.isShown()) {
+                activity.onBackPressed();
+                idle(5);
+            }
+            ShadowDialog.reset();
+            bar.findViewWithTag(code).performClick();
+            String shown = outcome(activity.getCurrentFragment());
+            if (shown.equals("dialog")) {
+                // 下單選擇：點「證券下單」
+                View order = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單");
+                ListView list = (ListView) order.getParent();
+                ShadowDialog.reset();
+                list.performItemClick(order, list.indexOfChild(order), 0);
+                shown = outcome(activity.getCurrentFragment());
+            }
+            opened.append(code).append('=').append(shown).append(',');
+        }
+        assertEquals("BUTTOM_B2=FINANCE_LIST_MANAGERV2,BUTTOM_B6=ALERT_CONDITION_SETTING,BUTTOM_B51=SO_ORDER,BUTTOM_B1=MENU,", opened.toString());
+    }
+
+    /** 捲到選單項目再點它 */
+    private static void tap(Menu menu, String name) throws InterruptedException {
+        RecyclerView grid = findGrid(menu.getView());
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - menu.menuNames.length + Arrays.asList(menu.menuNames).indexOf(name));
+        idle(5);
+        View item = findText(grid, name);
+        while (item.getParent() != grid) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
     }
 
     /** 開出的畫面的 tag，或是對話框、提示 */
