@@ -10,6 +10,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +48,7 @@ import standin.server.StandInServer;
 /**
  * 登入後的選單 (MENU_Code)：捲到每個項目點下去，看開出的畫面 (tag)、對話框或提示，再按返回鍵回到選單。
  * 電子投票 (MENU_VOTE → ElecVoteFirst) 開啟時拋出例外 (投票標題列沒有 BtnBack)，不在此列。
+ * 之後點底部選單的按鈕，再由類股報價、國內指數點零股專區、將博圖與資金流向。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +102,52 @@ public class MenuReachTest {
         }
         assertEquals(EXPECTED, opened.toString());
         bottomBar(showMenu());
+        rows();
+    }
+
+    /**
+     * 類股報價的零股專區 (TW_Code 的 OD)；國內指數的將博圖與資金流向 (INDEX_Code2 的 JB_、FF_)，資金流向再轉橫
+     * (IndexFundsFlow 由橫向返回直向時拋出例外，所以放在最後)。
+     */
+    private void rows() throws Exception {
+        Menu menu = showMenu();
+        tap(menu, "類股報價");
+        outcome(menu);
+        StringBuilder opened = new StringBuilder("零股專區=").append(tapRow("零股專區"));
+        menu = showMenu();
+        tap(menu, "國內指數");
+        outcome(menu);
+        opened.append(",上櫃將博圖=").append(tapRow("上櫃將博圖"));
+        activity.onBackPressed();
+        idle(5);
+        opened.append(",上市資金流向=").append(tapRow("上市資金流向"));
+        Fragment shown = activity.getCurrentFragment();
+        activity.findViewById(R.id.actionbar_right).performClick();
+        opened.append(",轉橫=").append(outcome(shown));
+        assertEquals("零股專區=ODD_SECTION,上櫃將博圖=JIANG_BO_DIAGRAM,上市資金流向=INDEX_FUNDS_FLOW_PORTRAIT,轉橫=INDEX_FUNDS_FLOW_LANDSCAPE",
+                opened.toString());
+    }
+
+    /** 捲到畫面清單中的一列再點它，回傳開出的畫面 */
+    private String tapRow(String name) throws InterruptedException {
+        Fragment screen = activity.getCurrentFragment();
+        View row = findText(screen.getView(), name);
+        if (row == null) {
+            GridView grid = (GridView) screen.getView().findViewById(R.id.content);
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (name.equals(grid.getItemAtPosition(i))) {
+                    grid.setSelection(i);
+                }
+            }
+            idle(5);
+            row = findText(screen.getView(), name);
+        }
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        return outcome(screen);
     }
 
     /**
