@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,12 +39,16 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
 
 import standin.server.StandInServer;
 
 /**
  * 登入後的選單 (MENU_Code)：捲到每個項目點下去，看開出的畫面 (tag)、對話框或提示，再按返回鍵回到選單。
  * 電子投票 (MENU_VOTE → ElecVoteFirst) 開啟時拋出例外 (投票標題列沒有 BtnBack)，不在此列。
+ * 之後點底部選單的按鈕，再由類股報價、國內指數點零股專區、將博圖與資金流向。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,7 +83,7 @@ public class MenuReachTest {
     }
 
     @Test
-    public void everyMenuItemOpensItsScreen() throws Exception {
+    public void everyMenuItemAndBottomBarButtonOpensItsScreen() throws Exception {
         Menu menu = signIn();
         String[] names = menu.menuNames;
         StringBuilder opened = new StringBuilder();
@@ -81,22 +92,116 @@ public class MenuReachTest {
                 continue;
             }
             menu = showMenu();
-            RecyclerView grid = findGrid(menu.getView());
-            grid.scrollToPosition(grid.getAdapter().getItemCount() - names.length + java.util.Arrays.asList(names).indexOf(name));
-            idle(5);
-            View item = findText(grid, name);
-            while (item.getParent() != grid) {
-                item = (View) item.getParent();
-            }
             ShadowDialog.reset();
             ShadowToast.reset();
-            item.performClick();
+            tap(menu, name);
             opened.append(name).append('=').append(outcome(menu)).append(',');
             if (ShadowDialog.getLatestDialog() != null) {
                 ShadowDialog.getLatestDialog().dismiss();
             }
         }
         assertEquals(EXPECTED, opened.toString());
+        bottomBar(showMenu());
+        rows();
+    }
+
+    /**
+     * 類股報價的零股專區 (TW_Code 的 OD)；國內指數的將博圖與資金流向 (INDEX_Code2 的 JB_、FF_)，資金流向再轉橫
+     * (IndexFundsFlow 由橫向返回直向時拋出例外，所以放在最後)。
+     */
+    private void rows() throws Exception {
+        Menu menu = showMenu();
+        tap(menu, "類股報價");
+        outcome(menu);
+        StringBuilder opened = new StringBuilder("零股專區=").append(tapRow("零股專區"));
+        menu = showMenu();
+        tap(menu, "國內指數");
+        outcome(menu);
+        opened.append(",上櫃將博圖=").append(tapRow("上櫃將博圖"));
+        activity.onBackPressed();
+        idle(5);
+        opened.append(",上市資金流向=").append(tapRow("上市資金流向"));
+        Fragment shown = activity.getCurrentFragment();
+        activity.findViewById(R.id.actionbar_right).performClick();
+        opened.append(",轉橫=").append(outcome(shown));
+        assertEquals("零股專區=ODD_SECTION,上櫃將博圖=JIANG_BO_DIAGRAM,上市資金流向=INDEX_FUNDS_FLOW_PORTRAIT,轉橫=INDEX_FUNDS_FLOW_LANDSCAPE",
+                opened.toString());
+    }
+
+    /** 捲到畫面清單中的一列再點它，回傳開出的畫面 */
+    private String tapRow(String name) throws InterruptedException {
+        Fragment screen = activity.getCurrentFragment();
+        View row = findText(screen.getView(), name);
+        if (row == null) {
+            GridView grid = (GridView) screen.getView().findViewById(R.id.content);
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (name.equals(grid.getItemAtPosition(i))) {
+                    grid.setSelection(i);
+                }
+            }
+            idle(5);
+            row = findText(screen.getView(), name);
+        }
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        return outcome(screen);
+    }
+
+    /**
+     * 底部選單 (BUTTON_Code) 在選單以外的畫面顯示，圖 (BUTTOM_*.png，寫著按鈕名稱) 由登入流程自替身主機下載；
+     * 自選清單、警示、下單 (選「證券下單」)、主選單各開出其畫面。帳務 (BUTTOM_B11) 開啟時拋出例外 (沒有帳務功能清單)，不在此列。
+     */
+    private void bottomBar(Menu menu) throws Exception {
+        tap(menu, "國內指數");
+        outcome(menu);
+        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.content_bottom_menu);
+        assertTrue(bar.isShown());
+        Bitmap bitmap = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream("target/bottom-bar.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder opened = new StringBuilder();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            assertTrue("icon downloaded", !(((ImageView) bar.getChildAt(i)).getDrawable() instanceof ColorDrawable));
+            opened.append(bar.getChildAt(i).getTag()).append(',');
+        }
+        assertEquals("BUTTOM_B1,BUTTOM_B2,BUTTOM_B51,BUTTOM_B11,BUTTOM_B6,", opened.toString());
+        opened.setLength(0);
+        for (String code : new String[]{"BUTTOM_B2", "BUTTOM_B6", "BUTTOM_B51", "BUTTOM_B1"}) {
+            while (!bar.isShown()) {
+                activity.onBackPressed();
+                idle(5);
+            }
+            ShadowDialog.reset();
+            bar.findViewWithTag(code).performClick();
+            String shown = outcome(activity.getCurrentFragment());
+            if (shown.equals("dialog")) {
+                // 下單選擇：點「證券下單」
+                View order = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單");
+                ListView list = (ListView) order.getParent();
+                ShadowDialog.reset();
+                list.performItemClick(order, list.indexOfChild(order), 0);
+                shown = outcome(activity.getCurrentFragment());
+            }
+            opened.append(code).append('=').append(shown).append(',');
+        }
+        assertEquals("BUTTOM_B2=FINANCE_LIST_MANAGERV2,BUTTOM_B6=ALERT_CONDITION_SETTING,BUTTOM_B51=SO_ORDER,BUTTOM_B1=MENU,", opened.toString());
+    }
+
+    /** 捲到選單項目再點它 */
+    private static void tap(Menu menu, String name) throws InterruptedException {
+        RecyclerView grid = findGrid(menu.getView());
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - menu.menuNames.length + Arrays.asList(menu.menuNames).indexOf(name));
+        idle(5);
+        View item = findText(grid, name);
+        while (item.getParent() != grid) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
     }
 
     /** 開出的畫面的 tag，或是對話框、提示 */
