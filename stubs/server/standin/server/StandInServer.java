@@ -2047,13 +2047,13 @@ public class StandInServer {
         switch (fun) {
             case "W7003":
             case "W7005":
-            case "W7012":
-            case "W7014": {
+            case "W7012": {
                 if (mine.isEmpty() || !mine.get(0)[1].equals(f.get("PWD"))) return Answer.error(fun, 1, "身分證字號、帳號或密碼錯誤");
                 String[] u = mine.get(0);
                 StringBuilder b = new StringBuilder();
                 b.append("|>0").append(mine.size()).append("|>1N|>4").append(clientIp).append("|>5").append(now("yyyyMMdd"))
                         .append("|>6").append(u[2]).append("|>C").append(u[0]).append("|>I").append(loginKey(u[0]));
+                if (otpUser(u[0]) != null) b.append("|>M").append(otpUser(u[0])[1]);
                 for (String[] a : mine) {
                     b.append("\r\n|>8").append(a[3]).append("|>9").append(a[4]).append("|>A").append(a[5]).append("|>BN|>G").append(a[6]).append("|>K").append(a[2]);
                 }
@@ -2062,6 +2062,15 @@ public class StandInServer {
             case "W1000":
             case "W1001":
                 return order(fun, f, mine, bid, ac);
+            case "W7014":
+            case "W7015":
+            case "W7017":
+                return otp(fun, f, mine);
+            case "CHCACHK":
+            case "CHCAAPPLY":
+            case "CHCARENEW":
+            case "CHCAREGCA":
+                return certificate(fun, f, mine);
             default: {
                 if (mine.isEmpty()) return Answer.error(fun.length() > 10 ? fun.substring(0, 10) : fun, 1, "查無此帳號");
                 // 帳務查詢：列出此帳號的委託 (GeneralTPParser 的 CODE / MSG / DATA 行)
@@ -2070,6 +2079,133 @@ public class StandInServer {
                 return Answer.ok(fun, "CODE=0\r\nMSG=共 " + rows.size() + " 筆委託\r\nDATA=" + String.join(";", rows) + "\r\n");
             }
         }
+    }
+
+    /** otp.txt 中此身分證的列 (身分證、生日、行動電話、E-mail)，沒有則 null */
+    String[] otpUser(String id) throws IOException {
+        for (String[] r : table("otp.txt")) if (r[0].equalsIgnoreCase(id)) return r;
+        return null;
+    }
+
+    /** 已送出的驗證碼：GUID → {身分證, 驗證碼} */
+    private final Map<String, String[]> otpCodes = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * 雙因子驗證 (DCN_OTPAuth)。W7014：密碼與生日相符時回 |>6 TOKEN，再一列 |>1 分公司|>2 帳號|>3 類別|>4 行動電話|>5 E-mail。
+     * W7015：接收方式為留存的電話或 E-mail 時產生 6 位數驗證碼，寫入 stateDir/sms.txt (替身的簡訊與 E-mail 寄件匣)，回 |>1 GUID|>2 電話|>3 E-mail|>4 前置碼。
+     * W7017：GUID 的驗證碼與 VCODE 相符回 CODE=0，否則 CODE=1。
+     */
+    private Answer otp(String fun, Map<String, String> f, List<String[]> mine) throws IOException {
+        String[] u = mine.isEmpty() ? null : otpUser(mine.get(0)[0]);
+        if (u == null || !mine.get(0)[1].equals(f.get("PWD"))) return Answer.error(fun, 1, "身分證字號或密碼錯誤");
+        if (fun.equals("W7014")) {
+            if (!u[1].equals(f.get("BIRTHDAY"))) return Answer.error(fun, 2, "生日與留存資料不符");
+            String[] a = mine.get(0);
+            return Answer.ok(fun, "|>6" + hash("OTP" + u[0] + now("yyyyMMdd")) + "\r\n|>1" + a[4] + "|>2" + a[5] + "|>3" + a[3] + "|>4" + u[2] + "|>5" + u[3] + "|>7" + a[3]);
+        }
+        if (fun.equals("W7015")) {
+            String phone = f.getOrDefault("CPNO", ""), mail = f.getOrDefault("EMAIL", "");
+            if ((phone + mail).isEmpty() || !phone.isEmpty() && !phone.equals(u[2]) || !mail.isEmpty() && !mail.equals(u[3])) return Answer.error(fun, 4, "接收方式與留存資料不符");
+            String guid = hash(u[0] + System.nanoTime()).substring(0, 8), prefix = guid.substring(0, 2), code = String.format("%06d", random.nextInt(1000000));
+            otpCodes.put(guid, new String[]{u[0], code});
+            stateDir.mkdirs();
+            String sms = now("yyyyMMddHHmmss") + ";" + (phone.isEmpty() ? mail : phone) + (phone.isEmpty() || mail.isEmpty() ? "" : "," + mail) + ";" + prefix + "-" + code + "\n";
+            Files.write(new File(stateDir, "sms.txt").toPath(), sms.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            return Answer.ok(fun, "|>1" + guid + "|>2" + phone + "|>3" + mail + "|>4" + prefix);
+        }
+        String[] sent = otpCodes.get(f.getOrDefault("GUID", ""));
+        boolean ok = sent != null && sent[0].equals(u[0]) && sent[1].equals(f.get("VCODE"));
+        if (ok) otpCodes.remove(f.get("GUID"));
+        return Answer.ok(fun, ok ? "CODE=0\r\nMSG=驗證成功\r\n" : "CODE=1\r\nMSG=驗證碼錯誤\r\n");
+    }
+
+    /** 替身憑證中心的金鑰 (第一次簽發時產生) */
+    private java.security.KeyPair caKeys;
+
+    /**
+     * 憑證 (CHCAOrder)，已註冊的憑證記在 stateDir/certs.txt (身分證;序號;CN)。CHCACHK：已註冊回 101，否則 100 (未申請)。
+     * CHCAAPPLY / CHCARENEW：以替身憑證中心的金鑰簽發 CSR 的憑證，回 |>00|>1 base64 憑證。CHCAREGCA：記下憑證，回 |>00|>1。
+     */
+    private synchronized Answer certificate(String fun, Map<String, String> f, List<String[]> mine) throws IOException {
+        if (mine.isEmpty() || !loginKey(mine.get(0)[0]).equals(f.get("KEY"))) return Answer.error(fun, 1, "登入逾時，請重新登入");
+        String id = mine.get(0)[0];
+        File certs = new File(stateDir, "certs.txt");
+        List<String> registered = certs.exists() ? Files.readAllLines(certs.toPath(), StandardCharsets.UTF_8) : new ArrayList<>();
+        if (fun.equals("CHCACHK")) {
+            boolean has = registered.stream().anyMatch(l -> l.startsWith(id + ";"));
+            return Answer.ok(fun, has ? "|>0101|>1" + id : "|>0100|>1" + id + "|>3查無有效憑證，請申請憑證");
+        }
+        if (fun.equals("CHCAREGCA")) {
+            stateDir.mkdirs();
+            String line = id + ";" + f.getOrDefault("CASN", "") + ";" + f.getOrDefault("CACN", "") + "\n";
+            Files.write(certs.toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            return Answer.ok(fun, "|>00|>1");
+        }
+        try {
+            return Answer.ok(fun, "|>00|>1" + issue(f.getOrDefault("CSR", ""), registered.size() + 1));
+        } catch (Exception e) {
+            return Answer.ok(fun, "|>0-1|>1憑證請求格式錯誤");
+        }
+    }
+
+    /** 簽發 X.509 憑證：CSR (PKCS#10 DER 的 base64，電文中經 URL 編碼) 的主體與公鑰，簽發者為替身憑證中心，效期一年，SHA256withRSA */
+    String issue(String csr, long serial) throws Exception {
+        if (caKeys == null) {
+            java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+            g.initialize(2048);
+            caKeys = g.generateKeyPair();
+        }
+        List<byte[]> info = derItems(derItems(java.util.Base64.getMimeDecoder().decode(java.net.URLDecoder.decode(csr, StandardCharsets.UTF_8))).get(0));
+        byte[] alg = der(0x30, der(0x06, new byte[]{0x2a, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xf7, 0x0d, 1, 1, 0x0b}), new byte[]{5, 0});
+        byte[] issuer = der(0x30, der(0x31, der(0x30, der(0x06, new byte[]{0x55, 4, 3}), der(0x0c, "德瑞替身憑證中心".getBytes(StandardCharsets.UTF_8)))));
+        SimpleDateFormat utc = new SimpleDateFormat("yyMMddHHmmss'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long t = System.currentTimeMillis();
+        byte[] validity = der(0x30, der(0x17, utc.format(new Date(t)).getBytes(StandardCharsets.US_ASCII)), der(0x17, utc.format(new Date(t + 365L * 86400000)).getBytes(StandardCharsets.US_ASCII)));
+        byte[] tbs = der(0x30, der(0xa0, der(0x02, new byte[]{2})), der(0x02, java.math.BigInteger.valueOf(serial).toByteArray()), alg, issuer, validity, info.get(1), info.get(2));
+        java.security.Signature sign = java.security.Signature.getInstance("SHA256withRSA");
+        sign.initSign(caKeys.getPrivate());
+        sign.update(tbs);
+        byte[] sig = sign.sign(), bits = new byte[sig.length + 1];
+        System.arraycopy(sig, 0, bits, 1, sig.length);
+        return java.util.Base64.getEncoder().encodeToString(der(0x30, tbs, alg, der(0x03, bits)));
+    }
+
+    /** DER：標籤、長度與內容 */
+    static byte[] der(int tag, byte[]... parts) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
+        for (byte[] p : parts) body.writeBytes(p);
+        int n = body.size();
+        out.write(tag);
+        if (n > 255) out.write(0x82);
+        else if (n > 127) out.write(0x81);
+        if (n > 255) out.write(n >> 8);
+        out.write(n);
+        out.writeBytes(body.toByteArray());
+        return out.toByteArray();
+    }
+
+    /** DER 結構 (SEQUENCE 等) 的各子元素，每個含標籤與長度 */
+    static List<byte[]> derItems(byte[] tlv) {
+        List<byte[]> items = new ArrayList<>();
+        int[] head = derHead(tlv, 0);
+        for (int i = head[0]; i < head[0] + head[1]; ) {
+            int[] h = derHead(tlv, i);
+            items.add(java.util.Arrays.copyOfRange(tlv, i, h[0] + h[1]));
+            i = h[0] + h[1];
+        }
+        return items;
+    }
+
+    /** 位置 i 的元素：{內容起點, 內容長度} */
+    static int[] derHead(byte[] b, int i) {
+        int len = b[i + 1] & 0xff, at = i + 2;
+        if (len > 127) {
+            int k = len & 0x7f;
+            len = 0;
+            while (k-- > 0) len = (len << 8) | (b[at++] & 0xff);
+        }
+        return new int[]{at, len};
     }
 
     /** 下單：檢查帳號、KEY、商品、價格 (漲跌停內) 與張數，寫入 orders.txt；可成交的限價單以現價成交 */
