@@ -2034,6 +2034,17 @@ public class StandInServer {
                 for (String[] a : mine) {
                     b.append("\r\n|>8").append(a[3]).append("|>9").append(a[4]).append("|>A").append(a[5]).append("|>BN|>G").append(a[6]).append("|>K").append(a[2]);
                 }
+                // 帳號行之後的參數行 (tradeparams.txt)：此使用者持有的帳號類別才送，#TRADE= 併成一行
+                Set<String> types = new LinkedHashSet<>(Collections.singleton("*"));
+                for (String[] a : mine) types.add(a[3]);
+                StringBuilder trade = new StringBuilder("#TRADE=Y");
+                for (String[] p : table("tradeparams.txt")) {
+                    if (!types.contains(p[0])) continue;
+                    String line = String.join(";", java.util.Arrays.copyOfRange(p, 1, p.length)).replaceAll("<(\\w+)>", "\u0002$1\u0002");
+                    if (line.startsWith("#TRADE=Y,")) trade.append(line.substring(8));
+                    else b.append("\r\n").append(line);
+                }
+                b.append("\r\n").append(trade);
                 return Answer.ok(fun, b.toString());
             }
             case "W1000":
@@ -2044,7 +2055,14 @@ public class StandInServer {
                 // 帳務查詢：列出此帳號的委託 (GeneralTPParser 的 CODE / MSG / DATA 行)
                 List<String> rows = new ArrayList<>();
                 for (String[] o : orders()) if (o[2].equals(bid) && o[3].equals(ac)) rows.add(String.join(",", o));
-                return Answer.ok(fun, "CODE=0\r\nMSG=共 " + rows.size() + " 筆委託\r\nDATA=" + String.join(";", rows) + "\r\n");
+                // 帳務頁顯示的 HTML= 行 (AccountWebView)：每筆委託一列
+                StringBuilder html = new StringBuilder("<table><tr><th>書號</th><th>代碼</th><th>買賣</th><th>價格</th><th>數量</th><th>狀態</th></tr>");
+                for (String[] o : orders()) if (o[2].equals(bid) && o[3].equals(ac)) {
+                    Stock s = stocks.get(o[4]);
+                    html.append("<tr><td>").append(o[0]).append("</td><td>").append(o[4]).append(s == null ? "" : " " + s.name).append("</td><td>").append(o[5].equals("B") ? "買" : "賣")
+                            .append("</td><td>").append(o[6]).append("</td><td>").append(o[7]).append("</td><td>").append(o[8]).append("</td></tr>");
+                }
+                return Answer.ok(fun, "CODE=0\r\nMSG=共 " + rows.size() + " 筆委託\r\nDATA=" + String.join(";", rows) + "\r\nHTML=" + html + "</table>\r\n");
             }
         }
     }
@@ -2187,6 +2205,8 @@ public class StandInServer {
                 } else if (kind.equals("push")) {
                     push.register(command, body);
                     continue;
+                } else if (kind.equals("trade") && command == 1) {
+                    continue; // 成交回報的訂閱 ("MSG" 與身分證、帳號各一行)：不回覆
                 } else {
                     String[] t = telegram(body);
                     received.add((kind.equals("quote") ? "S" : "p") + "|" + fun(fields(t[1])) + "|" + t[1]);

@@ -4,16 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.drateto.network.ICallback;
 import com.drateto.network.INetworkListener;
 import com.drateto.network.NetworkManager;
 import com.drateto.network.NetworkStatus;
 import com.drateto.network.TelegramData;
+import com.drateto.function.util.MainUtility;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.TPTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -27,8 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -38,17 +56,105 @@ import standin.server.StandInServer;
 /**
  * After a trade login at the stand-in, the order function codes open the broker's own order
  * screens; the stock order screen shows the account shortcut buttons when the account enables them.
+ * From the app's start, the bottom bar's order choice (BUTTOM_B51) opens the stock order screen, whose
+ * orders reach the stand-in's trade server, and its accounts (BUTTOM_B11) list them.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING) // 下單選擇由第一位登入者的參數決定 (TPParameters)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OrderScreensTest {
     @Rule
     public TemporaryFolder state = new TemporaryFolder();
     private StandInServer server;
 
+    private ActivityController<MyDrateto> controller;
+
     @After
     public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
         NetworkManager.getInstance().removeAllSocket();
         server.stop();
+    }
+
+    /** 登入後點底部列的下單 (BUTTOM_B51) 選證券下單：買 1101 @45.2 一張、賣 8069 兩張送到替身主機；數量空白時 App 提示；帳務 (BUTTOM_B11) 有證券與期權分頁 */
+    @Test
+    public void bottomBarStockOrdersReachTheServerAndTheAccountsOpen() throws Exception {
+        server = AppStartTest.start(state.getRoot());
+        controller = Robolectric.buildActivity(MyDrateto.class).setup();
+        MyDrateto activity = controller.get();
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && !(activity.getCurrentFragment() instanceof com.drateto.function.Menu)) AppStartTest.signIn("1234");
+        MainUtility.doMenuAction(activity, "BUTTOM_B51", null, activity, null); // 底部列下單鈕的動作
+        idle(20);
+        ListView choices = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
+        StringBuilder offered = new StringBuilder();
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) offered.append(choices.getAdapter().getItem(i)).append(',');
+        assertTrue(offered.toString(), offered.toString().startsWith("證券下單,") && offered.toString().contains(",期貨下單,")); // 替身的 F 帳號開了期貨交易
+        choices.performItemClick(null, 0, 0);
+        idle(20);
+        View order = activity.getCurrentFragment().getView();
+        assertEquals("委託已送出", order(order, "1101", true, "45.2", "1"));
+        save(activity, "target/stock-order.png");
+        assertEquals("請輸入委託數量", order(order, "8069", false, "230", ""));
+        assertEquals("委託已送出", order(order, "8069", false, "230", "2"));
+        List<String[]> orders = server.orders();
+        assertEquals(2, orders.size());
+        assertEquals("1020;0012345;1101;B;45.2;1", String.join(";", java.util.Arrays.copyOfRange(orders.get(0), 2, 8)));
+        assertEquals("1020;0012345;8069;S;230;2", String.join(";", java.util.Arrays.copyOfRange(orders.get(1), 2, 8)));
+
+        MainUtility.doMenuAction(activity, "BUTTOM_B11", null, activity, null); // 底部列帳務鈕的動作
+        idle(20);
+        // 登入回覆的帳務選單 (LIST / FOLIST) 成為帳務的證券與期權分頁
+        assertEquals("[證券, 期權]", String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(activity.getCurrentFragment(), "tabNames")));
+        assertTrue(find(activity.getCurrentFragment().getView(), TextView.class, "委託查詢") != null);
+        save(activity, "target/accounts.png");
+    }
+
+    /** 輸入代碼、買賣、價格與數量後按確認，在委託確認框按下單確定；回傳 App 顯示的訊息 */
+    private String order(View order, String code, boolean buy, String price, String volume) throws Exception {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
+        ((EditText) order.findViewById(R.id.ET_ITEMID_INPUT)).setText(code);
+        order.findViewById(R.id.But_Change).performClick();
+        idle(20);
+        ((RadioButton) order.findViewById(buy ? R.id.s_rb_buy : R.id.s_rb_sell)).setChecked(true);
+        ((EditText) order.findViewById(R.id.ET_Price)).setText(price);
+        ((EditText) order.findViewById(R.id.ET_VOL)).setText(volume);
+        order.findViewById(R.id.But_Confirm).performClick();
+        idle(10);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.TV_Data) != null) d.findViewById(R.id.dialog_button_confirm).performClick();
+        }
+        idle(40);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        return ((TextView) shown.findViewById(R.id.drateto_dialog_context_message)).getText().toString();
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static View find(View v, Class<?> type, String text) {
+        if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void save(MyDrateto activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(name)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @Test

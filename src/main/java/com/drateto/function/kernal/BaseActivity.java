@@ -737,9 +737,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
                 }
                 stackCounter = getSupportFragmentManager().getBackStackEntryCount();
 
-                // fragment.getTag() is read without a null check on the fragment. An empty
-                // content_frame after a back-stack change would throw here.
-                String EventTypeAndFuncIDTag = fragment.getTag();
+                // An empty content_frame after a back-stack change has no fragment and no tag.
+                String EventTypeAndFuncIDTag = fragment == null ? null : fragment.getTag();
                 if (EventTypeAndFuncIDTag != null && !fragment.getTag().equals("MENU")
                         && !EventTypeAndFuncIDTag.equals(EnumSet.EventType.FINANCE_LIST_MANAGERV2.name())
                         && !EventTypeAndFuncIDTag.equals(EnumSet.EventType.FINANCE_LIST_MANAGER_V3.name())

@@ -27,13 +27,13 @@ import java.util.List;
 
 public class AccountHelper {
 
-	public static final String TAB_SECURITIES = "";
+	public static final String TAB_SECURITIES = "證券";
 	public static final String TAB_HKSTK = "";
-	public static final String TAB_FUTURES = "";
+	public static final String TAB_FUTURES = "期權";
 	public static final String TAB_FUND = "";
-	public static final String TAB_FUND_TRADE = "";
+	public static final String TAB_FUND_TRADE = "基金";
 	public static final String TAB_HOST_INDEX = "";
-	public static String TAB_OSTOCK = "";
+	public static String TAB_OSTOCK = "複委託";
 	public static String TAB_OFUTURES = "";
 	
 	public static interface CaCheckListener {
