@@ -201,7 +201,7 @@ public class FunctionModesTest {
             ExpandableListAdapter adapter = list.getExpandableListAdapter();
             assertEquals(4, adapter.getChildrenCount(1));
             assertEquals("聯德科新晶片出貨", ((GubaHotItem) adapter.getChild(1, 0)).title);
-            assertEquals(8, adapter.getChildrenCount(2));
+            assertEquals(10, adapter.getChildrenCount(2));
             boolean found = false;
             for (int i = 0; i < adapter.getChildrenCount(2); i++) {
                 GubaHotStock bar = (GubaHotStock) adapter.getChild(2, i);

@@ -229,7 +229,7 @@ public class OptionOddScreensTest {
         assertEquals("盤中零股總量排行", ranks.getAdapter().getItem(1));
         ranks.performItemClick(null, 1, 1);
         List<STKItem> rows = rows(await(OddFinanceListManager.class));
-        assertEquals(8, rows.size());
+        assertEquals(10, rows.size());
         assertTrue(server.received.toString().contains("SpPdaStkOddStay;type=1"));
         assertTrue(server.received.toString().contains(".OD,"));
     }

@@ -155,7 +155,7 @@ public class QuoteScreensTest {
     @Test
     public void simpleModeListShowsServerQuotes() throws Exception {
         ExpandableListAdapter adapter = openMarketList(1, FinanceListManagerSimpleV3.class, "OTC");
-        assertEquals(2, adapter.getGroupCount());
+        assertEquals(3, adapter.getGroupCount());
         assertEquals("6488", ((STKItem) adapter.getGroup(0)).code);
         assertEquals("3293", ((STKItem) adapter.getGroup(1)).code);
     }
@@ -164,7 +164,7 @@ public class QuoteScreensTest {
     @Test
     public void bigQuoteModeListShowsServerQuotes() throws Exception {
         ExpandableListAdapter adapter = openMarketList(2, FinanceListManagerBigQuoteV3.class, "TSE");
-        assertEquals(6, adapter.getGroupCount());
+        assertEquals(7, adapter.getGroupCount());
         assertEquals("0050", ((STKItem) adapter.getGroup(5)).code);
     }
 

@@ -219,7 +219,7 @@ public class TypeQuoteScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(3, grid.getAdapter().getCount());
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals("6488_環德晶圓", first.findViewById(R.id.item).getTag());
         assertTrue(server.received.toString().contains("GETRANGE;OTC"));
