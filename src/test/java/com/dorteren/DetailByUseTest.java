@@ -32,16 +32,23 @@ public class DetailByUseTest extends SignedInUse {
         final TextView code = root.findViewById(R.id.comprehensive_view_text_stock_id);
         final TextView time = root.findViewById(R.id.comprehensive_view_text_stock_time);
         assertTrue(seen(), until(() -> seen().contains("德瑞電") && "2330".equals(code.getText().toString())));
+        // 上方報價列與上下兩組分頁都有高度，下方五檔頁看得見替身報來的內外盤比
+        View quote = root.findViewById(R.id.quotePrice);
+        ViewPager up = root.findViewById(R.id.comprehensive_view_page_up);
+        ViewPager down = root.findViewById(R.id.comprehensive_view_page_down);
+        assertTrue(seen(), until(() -> seen().matches(".*\\|\\d+%\\|\\d+%\\|內外盤比\\|.*")));
+        assertTrue("quote " + quote.getHeight() + " up " + up.getHeight() + " down " + down.getHeight(),
+                quote.getHeight() > 0 && up.getHeight() > 200 && down.getHeight() > 200);
+        screenshot("detail.png");
 
         // 下方滑到「個股分析」(StockInfoMenu)，再以標題列的下一檔換股
-        ViewPager down = root.findViewById(R.id.comprehensive_view_page_down);
         down.setCurrentItem(down.getAdapter().getCount() - 1);
         until(() -> down.getChildCount() > 2);
         activity.getSupportActionBar().getCustomView().findViewWithTag("ImageRight").performClick();
         assertTrue(seen(), until(() -> "2317".equals(code.getText().toString()) && seen().contains("鴻德精密")));
         assertTrue(server.received.toString(), until(() -> server.received.toString().contains("GETNCEX;2317")));
         // 直式的走勢圖不放它自己的上一檔/下一檔
-        assertFalse(root.findViewById(R.id.comprehensive_view_page_up).findViewById(R.id.btn_next).isShown());
+        assertFalse(up.findViewById(R.id.btn_next).isShown());
 
         // 選單的「國內指數」點「加權指數」
         View index = AppStartTest.findText(openMenu("國內指數").getView(), "加權指數");

@@ -991,6 +991,8 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         if (CommonInfo.showMode != 0)
             setViewInOutBar();
 
+        // 剛加入的子頁先接上 (取得組合模式的設定) 再更新
+        getChildFragmentManager().executePendingTransactions();
         if (mFragmentTransactionDetail != null)
             ((IFragmentEvent) mFragmentTransactionDetail).refreshData();
 
