@@ -232,7 +232,7 @@ public class FunctionModesTest {
             assertTrue(hot instanceof GubaHomeHotFragment);
             final ExpandableListView bars = hot.getView().findViewById(R.id.expanablelistview);
             assertTrue("bars " + guba.received, await(() -> bars.getExpandableListAdapter() != null
-                    && bars.getExpandableListAdapter().getChildrenCount(1) == 8));
+                    && bars.getExpandableListAdapter().getChildrenCount(1) == 10));
             assertEquals(first, ((com.drateto.variable.object.GubaHotTopic) bars.getExpandableListAdapter().getChild(1, 0)).guba_name);
             activity.getSupportFragmentManager().popBackStackImmediate();
             idle();
