@@ -2050,6 +2050,8 @@ public class StandInServer {
             case "W1000":
             case "W1001":
                 return order(fun, f, mine, bid, ac);
+            case "GETFILE":
+                return tradeFile(fun, f);
             default: {
                 if (mine.isEmpty()) return Answer.error(fun.length() > 10 ? fun.substring(0, 10) : fun, 1, "查無此帳號");
                 // 帳務查詢：列出此帳號的委託 (GeneralTPParser 的 CODE / MSG / DATA 行)
@@ -2065,6 +2067,25 @@ public class StandInServer {
                 return Answer.ok(fun, "CODE=0\r\nMSG=共 " + rows.size() + " 筆委託\r\nDATA=" + String.join(";", rows) + "\r\nHTML=" + html + "</table>\r\n");
             }
         }
+    }
+
+    /** 交易主機的檔案 (TradeImplOther.getFileData)：檔名 21 位元組、版本 15、保留 5，其後為內容；FILES 為 COM 目錄的清單 (@筆數，每行 版本;;檔名) */
+    private Answer tradeFile(String fun, Map<String, String> f) throws IOException {
+        String name = f.getOrDefault("#0", "") + f.getOrDefault("#2", "");
+        File dir = new File(new File(dataDir, "files"), f.getOrDefault("DIR", ""));
+        byte[] data = new byte[0];
+        if (name.equals("FILES.txt")) {
+            File[] files = dir.listFiles(File::isFile);
+            StringBuilder list = new StringBuilder("@" + (files == null ? 0 : files.length));
+            for (File x : files == null ? new File[0] : files) list.append("\r\n").append(version(x)).append(";;").append(x.getName());
+            data = list.toString().getBytes(StandardCharsets.UTF_8);
+        } else {
+            File file = findFile(f.getOrDefault("DIR", ""), name);
+            if (file != null) data = Files.readAllBytes(file.toPath());
+        }
+        ByteBuffer b = ByteBuffer.allocate(41 + data.length);
+        b.put(String.format("%-21s", name).substring(0, 21).getBytes(StandardCharsets.US_ASCII)).put(String.format("%-15s", version(dir)).getBytes(StandardCharsets.US_ASCII)).put("     ".getBytes(StandardCharsets.US_ASCII)).put(data);
+        return Answer.ok(fun, b.array());
     }
 
     /** 下單：檢查帳號、KEY、商品、價格 (漲跌停內) 與張數，寫入 orders.txt；可成交的限價單以現價成交 */

@@ -77,7 +77,7 @@ public class OrderScreensTest {
         server.stop();
     }
 
-    /** 登入後點底部列的下單 (BUTTOM_B51) 選證券下單：買 1101 @45.2 一張、賣 8069 兩張送到替身主機；數量空白時 App 提示；帳務 (BUTTOM_B11) 有證券與期權分頁，委託查詢開出明細頁 */
+    /** 登入後點底部列的下單 (BUTTOM_B51) 選證券下單：買 1101 @45.2 一張、賣 8069 兩張送到替身主機；數量空白時 App 提示；帳務 (BUTTOM_B11) 有證券與期權分頁，委託查詢列出兩筆委託 */
     @Test
     public void bottomBarStockOrdersReachTheServerAndTheAccountsOpen() throws Exception {
         server = AppStartTest.start(state.getRoot());
@@ -109,14 +109,16 @@ public class OrderScreensTest {
         assertEquals("[證券, 期權]", String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(activity.getCurrentFragment(), "tabNames")));
         assertTrue(find(activity.getCurrentFragment().getView(), TextView.class, "委託查詢") != null);
         save(activity, "target/accounts.png");
-        // 點帳務分類的委託查詢：查詢送到替身主機，其回覆開出帳務明細頁
+        // 點帳務分類的委託查詢：查詢送到替身主機，明細頁列出兩筆委託
         List<View> rows = new java.util.ArrayList<>();
         findAll(activity.getCurrentFragment().getView(), "委託查詢", rows);
         View row = rows.get(rows.size() - 1);
         while (!row.performClick()) row = (View) row.getParent();
         idle(40);
         save(activity, "target/accounts-orders.png");
-        assertEquals("AccountsDetail", activity.getCurrentFragment().getClass().getSimpleName());
+        android.webkit.WebView web = (android.webkit.WebView) find(activity.getCurrentFragment().getView(), android.webkit.WebView.class, null);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("A0001") && html.contains("1101") && html.contains("A0002") && html.contains("8069"));
     }
 
     /** 輸入代碼、買賣、價格與數量後按確認，在委託確認框按下單確定；回傳 App 顯示的訊息 */

@@ -159,6 +159,7 @@ public class AccountsDetail extends BaseFragment {
 		contentView = actionHandler.create();
 		Parameter parameter = passArguments.mVewParameter;
 		actionHandler.setWebViewData(passArguments.mWebViewData, parameter == null ? null : parameter.telegramCmd);
+		actionHandler.setupWebViewContent(actionHandler.htmlContent, passArguments.mWebViewData.getWebButtonGroup());
 		if (parameter != null && !TextUtils.isEmpty(parameter.pageTitle) && actionBar != null) {
 			actionBar.setTitle(parameter.pageTitle);
 		}
@@ -205,6 +206,7 @@ public class AccountsDetail extends BaseFragment {
 								if (tpData.tp instanceof AccountsObject) {
 									AccountsObject answer = (AccountsObject) tpData.tp;
 									actionHandler.setWebViewData(answer, parameter.command);
+									actionHandler.setupWebViewContent(actionHandler.htmlContent, answer.getWebButtonGroup());
 									// 回覆帶訊息與按鈕指令時，以對話框顯示，按下後執行該指令
 									if (!TextUtils.isEmpty(answer.getMSG()) && !TextUtils.isEmpty(answer.getMSGACT())) {
 										new AccountsDetailAlert(AccountsDetail.this, answer.getMSG(), answer.getMSGACT()).run();
