@@ -54,6 +54,7 @@ public class DetailPagesTest {
     private StandInServer server;
     private final NetworkManager nm = NetworkManager.getInstance();
     private MyDrateto activity;
+    private org.robolectric.android.controller.ActivityController<MyDrateto> controller;
 
     @Before
     public void start() throws Exception {
@@ -62,7 +63,8 @@ public class DetailPagesTest {
         for (String name : new String[]{"http", "quote", "push", "trade", "rdx"}) ports.setProperty(name, "0");
         server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
         com.drateto.loginflow.ServerListOff.use();
-        activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        controller = Robolectric.buildActivity(MyDrateto.class).setup();
+        activity = controller.get();
         idle();
         connect("S", "quote");
     }
@@ -213,6 +215,31 @@ public class DetailPagesTest {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(720, 400, android.graphics.Bitmap.Config.ARGB_8888);
         diagram[0].layout(0, 0, 720, 400);
         diagram[0].draw(new android.graphics.Canvas(bitmap));
+    }
+
+    /** 經典版分時圖點旋轉鈕轉成橫向：開出橫向的分時圖 (IsCompositeData)，其動作列左為區間鈕 (走勢、三月)，右為旋轉鈕 */
+    @Test
+    public void rotatedIntradayDiagramLaysOutItsActionBar() throws Exception {
+        CommonInfo.showMode = 0;
+        final NewStockDetail nsd = find(open("StockDetail", "2330"), NewStockDetail.class);
+        assertTrue(until(() -> find(nsd, RTDiagram.class) != null && find(nsd, RTDiagram.class).getView() != null));
+        activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        find(nsd, RTDiagram.class).getView().findViewById(R.id.image_rotate).performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        assertTrue(shown(activity.getCurrentFragment()), until(() -> activity.getCurrentFragment() instanceof RTDiagram && activity.getCurrentFragment().getView() != null));
+        View bar = activity.getSupportActionBar().getCustomView();
+        ViewGroup ranges = bar.findViewById(R.id.radio_group_range);
+        assertEquals("走勢", ((TextView) ranges.getChildAt(0)).getText().toString());
+        assertEquals("三月", ((TextView) ranges.getChildAt(1)).getText().toString());
+        View rotate = bar.findViewById(R.id.image_rotate);
+        assertTrue(ranges.getRight() + " " + rotate.getLeft(), ranges.getRight() <= rotate.getLeft() && rotate.getWidth() > 0);
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.OutputStream out = new java.io.FileOutputStream("target/rt-diagram-land.png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** 經典版個股頁選「即時明細」(100027)：經典版逐筆明細換進個股頁，回報個股頁重查，向替身要成交明細 (GETTICK)，清單列出各筆 */
