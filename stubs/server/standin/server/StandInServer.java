@@ -533,9 +533,13 @@ public class StandInServer {
             case "GETDEALSD":
                 if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
                 return dealsd(fun, list.get(0));
-            case "GETNCEX":
+            case "GETNCEX": {
+                // 盤中零股 (零股走勢圖要代碼加 .OD)：同一檔的走勢，itemCode 帶 .OD
+                java.util.regex.Matcher od = java.util.regex.Pattern.compile("GETNCEX;([^,;]+)\\.OD,").matcher(telegram);
+                if (od.find() && stocks.containsKey(od.group(1))) return ncex(fun, stocks.get(od.group(1)), telegram, od.group(1) + ".OD");
                 if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
-                return ncex(fun, list.get(0), telegram);
+                return ncex(fun, list.get(0), telegram, list.get(0).code);
+            }
             case "GETCHART":
             case "GETCHART2":
                 // GETCHART2 的 TYPE 為 頻率代號+代碼+市場別+類別 (FunctionTelegram.getChart2)，如 D2330null01
@@ -733,7 +737,7 @@ public class StandInServer {
      * 分時走勢 (NCData，PeterParser.parseNCEX 依欄位名稱填入，數值 list 以逗號分隔)：今日明細依分鐘併成一點
      * (idx 為 09:00 起的分鐘，時段 09001330 共 270 分)；請求帶 IDX:n 時只回 idx >= n 的點
      */
-    private Answer ncex(String fun, Stock s, String telegram) {
+    private Answer ncex(String fun, Stock s, String telegram, String code) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("IDX:(\\d+)").matcher(telegram);
         int from = m.find() ? Integer.parseInt(m.group(1)) : 0;
         java.util.TreeMap<Integer, double[]> bars = new java.util.TreeMap<>();
@@ -773,7 +777,7 @@ public class StandInServer {
         }
         String date = now("yyyyMMdd");
         StringBuilder b = new StringBuilder();
-        String[][] kv = {{"itemCode", s.code}, {"startDate", date}, {"startDateOfYear", date.substring(0, 4)},
+        String[][] kv = {{"itemCode", code}, {"startDate", date}, {"startDateOfYear", date.substring(0, 4)},
                 {"startDateOfMonth", String.valueOf(Integer.parseInt(date.substring(4, 6)))}, {"startDateOfDay", String.valueOf(Integer.parseInt(date.substring(6)))},
                 {"rangeCount", "1"}, {"range", "09001330"}, {"minute", "270"}, {"totalMinute", "270"},
                 {"idx", String.join(",", idx)}, {"open", String.join(",", open)}, {"high", String.join(",", high)}, {"low", String.join(",", low)},

@@ -234,6 +234,47 @@ public class OptionOddScreensTest {
         assertTrue(server.received.toString().contains(".OD,"));
     }
 
+    private static Fragment child(Fragment f, Class<? extends Fragment> type) {
+        if (type.isInstance(f)) return f;
+        for (Fragment c : f.getChildFragmentManager().getFragments()) if (child(c, type) != null) return child(c, type);
+        return null;
+    }
+
+    /** 經典版 (模式 0) 零股排行點一列：個股頁換成零股頁，零股走勢圖排得出來，畫的是替身給該檔 (.OD) 的走勢 */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void oddRankingRowOpensTheOddLotDetailWithItsTrend() throws Exception {
+        CommonInfo.showMode = 0;
+        activity.openFunction("OddQuoteTabPageFrame", null);
+        GridView ranks = null;
+        for (GridView page : all(await(OddQuoteTabPageFrame.class).getView(), GridView.class, new ArrayList<GridView>())) if (page.getAdapter().getCount() == 4) ranks = page;
+        ranks.performItemClick(null, 1, 1);
+        Fragment list = await(OddFinanceListManager.class);
+        STKItem first = rows(list).get(0);
+        ExpandableListView view = list.getView().findViewById(R.id.expanablelistview);
+        view.getExpandableListAdapter().getGroupView(0, false, null, view).performClick();
+        until("odd-lot detail", () -> {
+            Fragment odd = child(activity.getCurrentFragment(), OddLotRTDiagram.class);
+            return odd != null && odd.getView() != null && odd.getView().getHeight() > 0;
+        });
+        View odd = child(activity.getCurrentFragment(), OddLotRTDiagram.class).getView();
+        final java.lang.reflect.Field nc = com.drateto.widget.DiagramNC.class.getDeclaredField("ncData");
+        nc.setAccessible(true);
+        final com.drateto.widget.DiagramNC chart = odd.findViewById(R.id.diagram_nc);
+        until("odd-lot trend", () -> nc.get(chart) != null);
+        com.drateto.variable.object.NCData data = (com.drateto.variable.object.NCData) nc.get(chart);
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.OutputStream out = new java.io.FileOutputStream("target/odd-lot-detail.png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(first.code.replace(".OD", "") + ".OD", data.itemCode);
+        assertTrue(server.received.toString().contains("GETNCEX;" + data.itemCode + ","));
+        assertTrue(!data.idx.isEmpty() && chart.getHeight() > 0);
+        assertEquals("零股成交價", ((TextView) odd.findViewById(R.id.odd_deal_title)).getText().toString());
+    }
+
     /** 零股自選清單：群組的股票以整股查詢 (可零股交易者) 後，以 .OD 取零股行情 */
     @Test
     public void oddCustomListShowsTheServerQuotesOfTheGroup() throws Exception {
