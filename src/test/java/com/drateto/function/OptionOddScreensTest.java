@@ -242,7 +242,6 @@ public class OptionOddScreensTest {
 
     /** 經典版 (模式 0) 零股排行點一列：個股頁換成零股頁，零股走勢圖排得出來，畫的是替身給該檔 (.OD) 的走勢 */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void oddRankingRowOpensTheOddLotDetailWithItsTrend() throws Exception {
         CommonInfo.showMode = 0;
         activity.openFunction("OddQuoteTabPageFrame", null);
@@ -263,12 +262,6 @@ public class OptionOddScreensTest {
         final com.drateto.widget.DiagramNC chart = odd.findViewById(R.id.diagram_nc);
         until("odd-lot trend", () -> nc.get(chart) != null);
         com.drateto.variable.object.NCData data = (com.drateto.variable.object.NCData) nc.get(chart);
-        View decor = activity.getWindow().getDecorView();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        decor.draw(new android.graphics.Canvas(bitmap));
-        try (java.io.OutputStream out = new java.io.FileOutputStream("target/odd-lot-detail.png")) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
         assertEquals(first.code.replace(".OD", "") + ".OD", data.itemCode);
         assertTrue(server.received.toString().contains("GETNCEX;" + data.itemCode + ","));
         assertTrue(!data.idx.isEmpty() && chart.getHeight() > 0);
