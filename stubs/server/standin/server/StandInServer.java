@@ -608,7 +608,8 @@ public class StandInServer {
 
     /**
      * 將博 (JBData 讀)：該市場各股今日的明細逐分鐘累計，每列 HHMM,張數 (成交,外盤,內盤),筆數 (成交,外盤,內盤),均張 (成交,外盤,內盤)；
-     * since (HHMM) 之後的分鐘才回 (推播時補新的分鐘)。
+     * since (HHMM) 之後的分鐘才回 (推播時補新的分鐘)。時段 09:00–13:30 (JiangBoView 依 POW00_RTDiagram_Range 排時間軸) 每分鐘一列，
+     * 盤前、盤後的明細併入 09:00、13:30，沒有成交的分鐘延續前一分鐘的累計。
      */
     String jiangBo(String marketType, String since) {
         String market = marketType.startsWith("02") || marketType.equals("OTC") ? "OTC" : "TSE";
@@ -622,7 +623,8 @@ public class StandInServer {
                     long total = Long.parseLong(c[4]), vol = total - last;
                     last = total;
                     boolean out = c[5].equals("1");
-                    long[] m = byMinute.computeIfAbsent(c[7].substring(0, 4), k -> new long[6]);
+                    String hhmm = c[7].substring(0, 4).compareTo("0900") < 0 ? "0900" : c[7].substring(0, 4).compareTo("1330") > 0 ? "1330" : c[7].substring(0, 4);
+                    long[] m = byMinute.computeIfAbsent(hhmm, k -> new long[6]);
                     m[0] += vol;
                     m[out ? 1 : 2] += vol;
                     m[3]++;
@@ -632,11 +634,14 @@ public class StandInServer {
         }
         long[] sum = new long[6];
         StringBuilder b = new StringBuilder();
-        for (Map.Entry<String, long[]> e : byMinute.entrySet()) {
-            for (int i = 0; i < 6; i++) sum[i] += e.getValue()[i];
-            if (e.getKey().compareTo(since) <= 0) continue;
+        int end = byMinute.isEmpty() ? 0 : Integer.parseInt(byMinute.lastKey().substring(0, 2)) * 60 + Integer.parseInt(byMinute.lastKey().substring(2));
+        for (int t = 9 * 60; t <= end; t++) {
+            String key = String.format("%02d%02d", t / 60, t % 60);
+            long[] m = byMinute.getOrDefault(key, new long[6]);
+            for (int i = 0; i < 6; i++) sum[i] += m[i];
+            if (key.compareTo(since) <= 0) continue;
             if (b.length() > 0) b.append('\n');
-            b.append(e.getKey());
+            b.append(key);
             for (int i = 0; i < 6; i++) b.append(',').append(sum[i]);
             for (int i = 0; i < 3; i++) b.append(',').append(num(sum[i + 3] == 0 ? 0 : (double) sum[i] / sum[i + 3]));
         }
