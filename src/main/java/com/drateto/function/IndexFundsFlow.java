@@ -637,6 +637,8 @@ public abstract class IndexFundsFlow extends BaseFragment implements IObserver
     public void onDestroyView()
     {
         super.onDestroyView();
+        // productBaseInfoView outlives this view; getFoundView adds it to the next one.
+        layout_2.removeAllViews();
         moniterPushEvent = false;
         if (progressDialog.isProgressDialogShowing())
             progressDialog.dismissProgressDialog();
