@@ -230,4 +230,31 @@ public class DetailScreensTest {
         assertTrue(server.received.toString(), server.received.toString().contains("GETDEALSD"));
         assertTrue(shown(find(f, MinutePriceStage3.class)), shownPrices);
     }
+
+    /** 一頁式 (showMode 3) 的橫向分時圖 (IsCompositeData)：動作列左為返回、區間鈕 (走勢、三月)，中為商品名稱，右為旋轉鈕 */
+    @Test
+    public void onePageLandscapeDiagramLaysOutItsActionBar() throws Exception {
+        CommonInfo.showMode = 3;
+        open("StockDetail", "2330");
+        activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        RuntimeEnvironment.setQualifiers("+land");
+        Bundle config = new Bundle();
+        config.putBoolean("IsCompositeData", true);
+        activity.openFunction("RTDiagram", config);
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof RTDiagram && activity.getSupportActionBar().getCustomView().getWidth() > 0));
+        View bar = activity.getSupportActionBar().getCustomView();
+        ViewGroup ranges = bar.findViewById(R.id.radio_group_range);
+        TextView name = bar.findViewById(R.id.text), back = bar.findViewById(R.id.left);
+        View rotate = bar.findViewById(R.id.image_rotate);
+        assertTrue(shown(activity.getCurrentFragment()), "返回".contentEquals(back.getText()) && ranges.getChildCount() == 2);
+        TextView trend = (TextView) ranges.getChildAt(0);
+        assertTrue("走勢 fits", "走勢".contentEquals(trend.getText()) && trend.getHeight() - trend.getTotalPaddingTop() - trend.getTotalPaddingBottom() >= trend.getLineHeight());
+        assertTrue(back.getRight() + " " + ranges.getLeft() + "-" + ranges.getRight() + " " + name.getLeft() + "-" + name.getRight() + " " + rotate.getLeft(),
+                back.getRight() <= ranges.getLeft() && ranges.getRight() <= name.getLeft() && name.getRight() <= rotate.getLeft() && rotate.getWidth() > 0);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(bar.getRootView().getWidth(), bar.getRootView().getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        bar.getRootView().draw(new android.graphics.Canvas(bitmap));
+        try (java.io.OutputStream out = new java.io.FileOutputStream("target/rt-diagram-stage3.png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
 }
