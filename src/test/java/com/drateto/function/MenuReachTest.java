@@ -106,8 +106,7 @@ public class MenuReachTest {
     }
 
     /**
-     * 類股報價的零股專區 (TW_Code 的 OD)；國內指數的將博圖與資金流向 (INDEX_Code2 的 JB_、FF_)，資金流向再轉橫
-     * (IndexFundsFlow 由橫向返回直向時拋出例外，所以放在最後)。
+     * 類股報價的零股專區 (TW_Code 的 OD)；國內指數的將博圖與資金流向 (INDEX_Code2 的 JB_、FF_)，資金流向再轉橫。
      */
     private void rows() throws Exception {
         Menu menu = showMenu();
