@@ -48,6 +48,7 @@ import standin.server.StandInServer;
 /**
  * 登入後的選單 (MENU_Code)：捲到每個項目點下去，看開出的畫面 (tag)、對話框或提示，再按返回鍵回到選單。
  * 電子投票 (MENU_VOTE → ElecVoteFirst) 開啟時拋出例外 (投票標題列沒有 BtnBack)，不在此列。
+ * 券商管理與影音平台 (同一畫面) 列出設定檔的券商 (德瑞)。
  * 之後點底部選單的按鈕，再由類股報價、國內指數點零股專區、將博圖與資金流向。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,7 @@ public class MenuReachTest {
             + "期貨=FUTURE,選擇權=OPTION,國際資訊=INTERNATIONAL,市場新聞=NEWS,系統設定=SYSTEM_SETTING_CUSTOM,"
             + "盤後資訊=MARKET_INFO,決策資訊=DECISION,權證專區=STOCK_OPTION,警示設定=ALERT_CONDITION_SETTING,"
             + "投資工具=FINANCE_INVESTMENT,選股精靈=SMART_CHOOSE_STOCK,條件選股=SMART_HOME_PAGE,"
-            + "申購專區=SUBSCRIPTION_PREFECTURE,訊息中心=PERSONAL_MESSAGE_LIST,顯示模式=SYSTEM_SETTING_MODE_SWITCH,"
+            + "券商管理=SECURITIES_MANAGE,申購專區=SUBSCRIPTION_PREFECTURE,訊息中心=PERSONAL_MESSAGE_LIST,影音平台=SECURITIES_MANAGE,顯示模式=SYSTEM_SETTING_MODE_SWITCH,"
             + "ETF專區=FINANCE_LIST_MANAGERV2,合作專區=COOPERATION_AREA_MENU,股狗網=COOPERATION_AREA_SUB_MENU,"
             + "新版設定=NEW_SYSTEM_SETTING,海外期貨=toast,海外選擇權=toast,類股分層=TYPE_QUOTE_STAGE_THREE,"
             + "港股報價=TYPE_QUOTE_HK,美股報價=TYPE_QUOTE_US,陸股報價=TYPE_QUOTE_CN,"
@@ -96,6 +97,9 @@ public class MenuReachTest {
             ShadowToast.reset();
             tap(menu, name);
             opened.append(name).append('=').append(outcome(menu)).append(',');
+            if (name.equals("券商管理")) {
+                assertTrue("broker listed", findText(activity.getCurrentFragment().getView(), "德瑞證券") != null);
+            }
             if (ShadowDialog.getLatestDialog() != null) {
                 ShadowDialog.getLatestDialog().dismiss();
             }
@@ -152,7 +156,7 @@ public class MenuReachTest {
 
     /**
      * 底部選單 (BUTTON_Code) 在選單以外的畫面顯示，圖 (BUTTOM_*.png，寫著按鈕名稱) 由登入流程自替身主機下載；
-     * 自選清單、警示、下單 (選「證券下單」)、主選單各開出其畫面。帳務 (BUTTOM_B11) 開啟時拋出例外 (沒有帳務功能清單)，不在此列。
+     * 自選清單、警示、下單 (選「證券下單」)、帳務 (列出委託查詢)、主選單各開出其畫面。
      */
     private void bottomBar(Menu menu) throws Exception {
         tap(menu, "國內指數");
@@ -171,7 +175,7 @@ public class MenuReachTest {
         }
         assertEquals("BUTTOM_B1,BUTTOM_B2,BUTTOM_B51,BUTTOM_B11,BUTTOM_B6,", opened.toString());
         opened.setLength(0);
-        for (String code : new String[]{"BUTTOM_B2", "BUTTOM_B6", "BUTTOM_B51", "BUTTOM_B1"}) {
+        for (String code : new String[]{"BUTTOM_B2", "BUTTOM_B6", "BUTTOM_B51", "BUTTOM_B11", "BUTTOM_B1"}) {
             while (!bar.isShown()) {
                 activity.onBackPressed();
                 idle(5);
@@ -187,9 +191,12 @@ public class MenuReachTest {
                 list.performItemClick(order, list.indexOfChild(order), 0);
                 shown = outcome(activity.getCurrentFragment());
             }
+            if (code.equals("BUTTOM_B11")) {
+                assertTrue("accounts menu", findText(activity.getCurrentFragment().getView(), "委託查詢") != null);
+            }
             opened.append(code).append('=').append(shown).append(',');
         }
-        assertEquals("BUTTOM_B2=FINANCE_LIST_MANAGERV2,BUTTOM_B6=ALERT_CONDITION_SETTING,BUTTOM_B51=SO_ORDER,BUTTOM_B1=MENU,", opened.toString());
+        assertEquals("BUTTOM_B2=FINANCE_LIST_MANAGERV2,BUTTOM_B6=ALERT_CONDITION_SETTING,BUTTOM_B51=SO_ORDER,BUTTOM_B11=ACCOUNTS,BUTTOM_B1=MENU,", opened.toString());
     }
 
     /** 捲到選單項目再點它 */

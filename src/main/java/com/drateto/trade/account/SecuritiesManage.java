@@ -98,10 +98,13 @@ public class SecuritiesManage extends BaseFragment {
                             tempIsLogin = info.isLogin();
                             if (info.isLogin()) {
                                 // mSecuritiesLogin is the button of the most recently built
-                                // favourite row, because each OftenAdapter.getView replaces it.
-                                mSecuritiesLogin.setText(accInfo.getMessage("LOGOUT"));
-                                mSecuritiesLogin.invalidate();
-                                mSecuritiesLogin.postInvalidate();
+                                // favourite row, because each OftenAdapter.getView replaces it;
+                                // with no favourite there is no button yet.
+                                if (mSecuritiesLogin != null) {
+                                    mSecuritiesLogin.setText(accInfo.getMessage("LOGOUT"));
+                                    mSecuritiesLogin.invalidate();
+                                    mSecuritiesLogin.postInvalidate();
+                                }
 
                                 oftenAdapter.notifyDataSetChanged();
                                 serviceAdapter.notifyDataSetChanged();
