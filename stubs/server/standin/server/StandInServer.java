@@ -73,6 +73,8 @@ public class StandInServer {
     /** 期貨 (市場 03) 與選擇權系列 (04，{代碼, 名稱, 市場, 標的期貨, 履約價間距})：derivatives.txt */
     final Map<String, Stock> futures = new LinkedHashMap<>();
     final Map<String, String[]> optionSeries = new LinkedHashMap<>();
+    /** 期貨各月契約 (代碼為 期貨+月份碼 F~Z+年尾數，如 TXFZ6)：近兩個月 */
+    final Map<String, Stock> futureMonths = new LinkedHashMap<>();
     /** 台股以外市場的商品 (國際匯率 0501 等，清單查詢與推播用)：markets.txt */
     final Map<String, Stock> others = new LinkedHashMap<>();
     final Random random;
@@ -113,6 +115,12 @@ public class StandInServer {
             s.move(random);
             s.open = s.deal;
             futures.put(s.code, s);
+            for (String m : months()) {
+                Stock c = new Stock(futureCode(f[0], m), f[1] + Integer.parseInt(m.substring(4)) + "月", f[2], Double.parseDouble(f[4]), 1);
+                c.move(random);
+                c.open = c.deal;
+                futureMonths.put(c.code, c);
+            }
         }
         for (String[] f : table("markets.txt")) {
             Stock s = new Stock(f[0], f[1], f[2], Double.parseDouble(f[3]), Integer.parseInt(f[4]));
@@ -133,8 +141,8 @@ public class StandInServer {
         List<Stock> list = new ArrayList<>();
         for (Stock s : stocks.values()) if (s.market.equalsIgnoreCase(market)) list.add(s);
         for (Stock s : others.values()) if (s.market.equalsIgnoreCase(market)) list.add(s);
-        // 期貨商品代碼 (如 TXF)：該期貨；類股代碼 (市場別 + 序號，如 0101，序號同 sectors)：該市場該類股的各檔
-        for (Stock s : futures.values()) if (s.code.equalsIgnoreCase(market)) list.add(s);
+        // 期貨商品代碼 (如 TXF)：該期貨的各月契約；類股代碼 (市場別 + 序號，如 0101，序號同 sectors)：該市場該類股的各檔
+        for (Stock s : futureMonths.values()) if (s.code.substring(0, s.code.length() - 2).equalsIgnoreCase(market)) list.add(s);
         if (list.isEmpty() && market.matches("0[12]\\d\\d")) {
             List<String> sectors = new ArrayList<>();
             for (Stock s : stocks.values()) {
@@ -421,6 +429,7 @@ public class StandInServer {
         for (String k : new String[]{"S", "ID", "STOCKID", "STKID", "STK"}) {
             if (f.containsKey(k)) {
                 for (String c : f.get(k).split(",")) if (stocks.containsKey(c.trim())) list.add(stocks.get(c.trim()));
+                for (String c : f.get(k).split(",")) if (futureMonths.containsKey(c.trim())) list.add(futureMonths.get(c.trim()));
                 // 國內指數 (markets.txt 的市場 01ZZ、02ZZ，如 POW00)
                 for (String c : f.get(k).split(",")) if (others.containsKey(c.trim()) && others.get(c.trim()).market.endsWith("ZZ")) list.add(others.get(c.trim()));
                 // 代碼後接兩碼市場別 (如分價 GETDEALSD 的 ID=233001)
@@ -950,6 +959,11 @@ public class StandInServer {
         List<String> months = new ArrayList<>();
         for (int i = 0; i < 2; i++, c.add(Calendar.MONTH, 1)) months.add(String.format("%04d%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1));
         return months;
+    }
+
+    /** 期貨某月 (yyyyMM) 契約的代碼：期貨代碼+月份碼 (F G H J K M N Q U V X Z)+年尾數 */
+    static String futureCode(String future, String month) {
+        return month.length() < 6 ? "" : future + "FGHJKMNQUVXZ".charAt(Integer.parseInt(month.substring(4)) - 1) + month.charAt(3);
     }
 
     /** 到該月第三個星期三 (結算日) 的天數 */
@@ -2210,6 +2224,8 @@ public class StandInServer {
             case "W1000":
             case "W1001":
                 return order(fun, f, mine, bid, ac);
+            case "W1011":
+                return order(fun, f, mine, f.getOrDefault("FBID", ""), f.getOrDefault("FAC", ""));
             case "W7014":
             case "W7015":
             case "W7017":
@@ -2229,7 +2245,7 @@ public class StandInServer {
                 // 帳務頁顯示的 HTML= 行 (AccountWebView)：每筆委託一列
                 StringBuilder html = new StringBuilder("<table><tr><th>書號</th><th>代碼</th><th>買賣</th><th>價格</th><th>數量</th><th>狀態</th></tr>");
                 for (String[] o : orders()) if (o[2].equals(bid) && o[3].equals(ac)) {
-                    Stock s = stocks.get(o[4]);
+                    Stock s = stocks.containsKey(o[4]) ? stocks.get(o[4]) : futureMonths.get(o[4]);
                     html.append("<tr><td>").append(o[0]).append("</td><td>").append(o[4]).append(s == null ? "" : " " + s.name).append("</td><td>").append(o[5].equals("B") ? "買" : "賣")
                             .append("</td><td>").append(o[6]).append("</td><td>").append(o[7]).append("</td><td>").append(o[8]).append("</td></tr>");
                 }
@@ -2384,13 +2400,14 @@ public class StandInServer {
         return Answer.ok(fun, b.array());
     }
 
-    /** 下單：檢查帳號、KEY、商品、價格 (漲跌停內) 與張數，寫入 orders.txt；可成交的限價單以現價成交 */
+    /** 下單 (期貨 W1011 的商品為期貨代碼與月份 DATE)：檢查帳號、KEY、商品、價格 (漲跌停內) 與張數，寫入 orders.txt；可成交的限價單以現價成交 */
     private Answer order(String fun, Map<String, String> f, List<String[]> mine, String bid, String ac) throws IOException {
         boolean own = false;
         for (String[] a : mine) own |= a[4].equals(bid) && a[5].equals(ac);
         if (!own) return Answer.error(fun, 1, "查無此帳號");
         if (f.containsKey("KEY") && !f.get("KEY").equals(loginKey(mine.get(0)[0]))) return Answer.error(fun, 3, "登入逾時，請重新登入");
-        Stock s = stocks.get(f.getOrDefault("STKID", f.getOrDefault("STOCKID", "")).trim());
+        String code = f.getOrDefault("STKID", f.getOrDefault("STOCKID", "")).trim();
+        Stock s = stocks.containsKey(code) ? stocks.get(code) : futureMonths.get(futureCode(code, f.getOrDefault("DATE", "").trim()));
         if (s == null) return Answer.error(fun, 2, "查無此商品");
         String bs = f.getOrDefault("BS", "");
         double price;
@@ -2417,8 +2434,10 @@ public class StandInServer {
             stateDir.mkdirs();
             Files.write(new File(stateDir, "orders.txt").toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         }
-        return Answer.ok(fun, "|>0委託成功 書號 " + no + " " + s.name + (bs.equals("B") ? " 買 " : " 賣 ") + vol + " @ " + num(price) + " " + status
-                + "|>1" + f.getOrDefault("CHKCODE", ""));
+        String done = "委託成功 書號 " + no + " " + s.name + (bs.equals("B") ? " 買 " : " 賣 ") + vol + " @ " + num(price) + " " + status;
+        // 期貨委託的回覆由 GeneralTPParser 讀 (CODE=、MSG=、CHKCODE= 各一行)，證券的由 W1000 讀 (|>0 訊息|>1 檢核碼)
+        if (fun.equals("W1011")) return Answer.ok(fun, "CODE=0\r\nMSG=" + done + "\r\nCHKCODE=" + f.getOrDefault("CHKCODE", "") + "\r\n");
+        return Answer.ok(fun, "|>0" + done + "|>1" + f.getOrDefault("CHKCODE", ""));
     }
 
     /** 已接受的委託：書號;時間;分公司;帳號;代碼;買賣;價格;數量;狀態 */

@@ -1,0 +1,126 @@
+package com.dorteren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.drateto.function.util.MainUtility;
+import com.drateto.network.NetworkManager;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/** 期貨下單：登入後點底部列的下單 (BUTTOM_B51) 選期貨下單，由商品選單 (FUTCAT) 選商品，月份為替身主機的近月契約，買進送到替身主機 */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FuturesOrderTest {
+    @Rule
+    public TemporaryFolder state = new TemporaryFolder();
+    private StandInServer server;
+    private ActivityController<MyDrateto> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        NetworkManager.getInstance().removeAllSocket();
+        server.stop();
+    }
+
+    @Test
+    public void futuresOrderOnTheFAccountReachesTheServer() throws Exception {
+        server = AppStartTest.start(state.getRoot());
+        controller = Robolectric.buildActivity(MyDrateto.class).setup();
+        MyDrateto activity = controller.get();
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && !(activity.getCurrentFragment() instanceof com.drateto.function.Menu)) AppStartTest.signIn("1234");
+        MainUtility.doMenuAction(activity, "BUTTOM_B51", null, activity, null); // 底部列下單鈕的動作
+        idle(20);
+        ListView choices = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) if ("期貨下單".equals(choices.getAdapter().getItem(i))) choices.performItemClick(null, i, 0);
+        idle(40);
+        View order = activity.getCurrentFragment().getView();
+        // 點商品名開出商品選單 (各分類一頁)，選小型臺指
+        order.findViewById(R.id.ET_ITEMID_INPUT).performClick();
+        idle(5);
+        for (View l : find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class)) {
+            ListView products = (ListView) l;
+            for (int i = 0; i < products.getAdapter().getCount(); i++) if ("小型臺指".equals(products.getAdapter().getItem(i))) products.performItemClick(null, i, 0);
+        }
+        idle(20);
+        assertEquals("小型臺指", ((TextView) order.findViewById(R.id.ET_ITEMID_INPUT)).getText().toString());
+        String month = ((TextView) order.findViewById(R.id.tv_month)).getText().toString(); // 替身主機的近月契約
+        assertTrue(month, month.matches("20\\d\\d(0[1-9]|1[0-2])"));
+        ((RadioButton) order.findViewById(R.id.f_rb_buy)).setChecked(true);
+        ((EditText) order.findViewById(R.id.ET_Price)).setText("17860");
+        ((EditText) order.findViewById(R.id.ET_VOL)).setText("2");
+        order.findViewById(R.id.But_Confirm).performClick();
+        idle(10);
+        save(activity, "target/futures-order.png");
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.TV_Data) != null) {
+                String confirm = ((TextView) d.findViewById(R.id.TV_Data)).getText().toString();
+                assertTrue(confirm, confirm.contains("小型臺指") && confirm.contains(month) && confirm.contains("2"));
+                d.findViewById(R.id.dialog_button_confirm).performClick();
+            }
+        }
+        idle(40);
+        String answer = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.drateto_dialog_context_message)).getText().toString();
+        assertTrue(answer, answer.startsWith("委託成功 書號 A0001 小型臺指"));
+        List<String[]> orders = server.orders();
+        assertEquals(1, orders.size());
+        String code = "MXF" + "FGHJKMNQUVXZ".charAt(Integer.parseInt(month.substring(4)) - 1) + month.charAt(3);
+        assertEquals("F002;7654321;" + code + ";B;17860;2", String.join(";", java.util.Arrays.copyOfRange(orders.get(0), 2, 8)));
+    }
+
+    private static List<View> find(View v, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(v)) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) found.addAll(find(((ViewGroup) v).getChildAt(i), type));
+        return found;
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static void save(MyDrateto activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(name)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
