@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -49,7 +50,7 @@ public class FuturesScreensTest {
         server.stop();
     }
 
-    /** 帳務 (BUTTOM_B11) 的期權分頁：選擇權下單、期權停損下單 (INFO.txt 的 FOSTOP) 與期貨閃電下單 (ENABLE_SPEED_ORDER、SpeedOrderMarket) 各開出其畫面，帶替身的期貨帳號 */
+    /** 帳務 (BUTTOM_B11) 的期權分頁：選擇權下單、期權停損下單 (INFO.txt 的 FOSTOP) 與期貨閃電下單 (ENABLE_SPEED_ORDER、SpeedOrderMarket) 各開出其畫面，帶替身的期貨帳號；閃電下單選了商品後列出替身的報價 */
     @Test
     public void futuresScreensOpenFromTheAccountsTab() throws Exception {
         server = AppStartTest.start(state.getRoot());
@@ -70,6 +71,20 @@ public class FuturesScreensTest {
             findAll(activity.getWindow().getDecorView(), screen[2], words);
             findAll(activity.getWindow().getDecorView(), "F002-7654321", account); // 替身的期貨帳號
             assertTrue(screen[0], !words.isEmpty() && !account.isEmpty());
+            if (screen[1].equals("FuturesSpeedOrder")) {
+                // 點商品開出商品選擇 (分類、商品、替身的近月契約)，按確定：價格階梯列出替身的報價
+                View speed = activity.getCurrentFragment().getView();
+                speed.findViewById(R.id.speedorder_func_title_menu_button).performClick();
+                idle(30);
+                android.app.Dialog picker = ShadowDialog.getLatestDialog();
+                String month = ((TextView) picker.findViewById(R.id.select3)).getText().toString();
+                picker.findViewById(R.id.button1).performClick();
+                idle(40);
+                save(activity, "target/futures-speed-order.png");
+                String product = ((TextView) speed.findViewById(R.id.speedorder_func_title_menu_button)).getText().toString();
+                assertEquals("小型臺指" + Integer.parseInt(month.substring(4)) + "月", product); // 替身的契約名
+                assertTrue(((android.widget.ListView) speed.findViewById(R.id.speedorder_main_listview)).getAdapter().getCount() > 0);
+            }
             activity.onBackPressed();
             idle(20);
         }
