@@ -38,7 +38,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** 期貨下單：登入後點底部列的下單 (BUTTOM_B51) 選期貨下單，由商品選單 (FUTCAT) 選商品，月份為替身主機的近月契約，買進送到替身主機 */
+/** 期貨下單：登入後點底部列的下單 (BUTTOM_B51) 選期貨下單，由商品選單 (FUTCAT) 選商品，月份為替身主機的近月契約，買進送到替身主機；帳務的期權委託查詢列出它 */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -99,6 +99,26 @@ public class FuturesOrderTest {
         assertEquals(1, orders.size());
         String code = "MXF" + "FGHJKMNQUVXZ".charAt(Integer.parseInt(month.substring(4)) - 1) + month.charAt(3);
         assertEquals("F002;7654321;" + code + ";B;17860;2", String.join(";", java.util.Arrays.copyOfRange(orders.get(0), 2, 8)));
+
+        // 帳務 (BUTTOM_B11) 的期權分頁點期權委託查詢：明細頁列出這筆期貨委託
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
+        MainUtility.doMenuAction(activity, "BUTTOM_B11", null, activity, null);
+        idle(20);
+        tap(activity, "期權");
+        tap(activity, "期權委託查詢");
+        idle(40);
+        android.webkit.WebView web = (android.webkit.WebView) find(activity.getCurrentFragment().getView(), android.webkit.WebView.class).get(0);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("A0001") && html.contains(code + " 小型臺指"));
+    }
+
+    /** 點文字為 text 的最後一個 view (或其可點的上層) */
+    private static void tap(MyDrateto activity, String text) throws Exception {
+        List<View> rows = new ArrayList<>();
+        for (View v : find(activity.getCurrentFragment().getView(), TextView.class)) if (text.contentEquals(((TextView) v).getText())) rows.add(v);
+        View row = rows.get(rows.size() - 1);
+        while (!row.performClick()) row = (View) row.getParent();
+        idle(20);
     }
 
     private static List<View> find(View v, Class<?> type) {
