@@ -81,6 +81,10 @@ public class DCN_Area extends SecuritiesClub {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// 下一層選單 (SecuritiesClub 的清單)
+		if (configBundle.getInt(CONFIG_MENU_LEVEL, CONFIG_MENU_MAIN) > CONFIG_MENU_MAIN) {
+			return super.onCreateView(inflater, container, savedInstanceState);
+		}
 		fromBundle = getArguments();
 		// The header falls back to the default text when "HeaderName" is absent. Arguments are
 		// read again here, so the values from onCreate are overwritten.

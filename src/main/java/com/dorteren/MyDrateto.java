@@ -312,6 +312,8 @@ public class MyDrateto extends TradeMainActivity implements ITradeDrateto,IActiv
             fragment = new DCNPersonalInfo(); //PersonalInfo
         } else if (fragmentName.equals("FingerTouch")) {
             fragment = new FingerTouch(); //FingerTouch
+        } else if (fragmentName.equals("SecArea")) {
+            fragment = new DCN_Area(); //SecArea
         }
 
         this.dcn_fragment = fragment;

@@ -584,6 +584,12 @@ public class MainUtility {
 			bundle.putString("FunctionType", "EventManager");
 			bundle.putString("FunctionEvent", "ElecVote");
 			iFunction.doFunctionEvent(bundle);
+		} else if (itemName.equals("SECURITIES_CLUB")) { // 證券會員專區
+			bundle.putString("FunctionType", "EventManager");
+			bundle.putString("FunctionEvent", "SecArea");
+			config.putString("HeaderName", title);
+			bundle.putBundle("Config", config);
+			iFunction.doFunctionEvent(bundle);
 		} else if(itemName.equals("WEB_AUCTION")) {
 			bundle.putString("FunctionType", "EventManager");
 			bundle.putString("FunctionEvent", "WebAuction");

@@ -1,0 +1,29 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+
+/**
+ * 證券會員專區的營業據點：分公司檔 (SEC_MAP.txt) 由啟動時的檔案下載自替身主機取得。
+ */
+public class SecuritiesClubTest extends SignedInScreens {
+
+    /** 選單的證券會員專區 → 營業據點 → 證券分公司，地區鈕來自替身的分公司檔；點北部列出台北分公司的地址與電話 */
+    @Test
+    public void branchMapListsTheServersBranches() throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        menu("SECURITIES_CLUB", "證券會員專區");
+        tap(find(decor, "營業據點"));
+        assertEquals("BranchMapList", tap(find(decor, "證券分公司")).getClass().getSimpleName());
+        assertTrue(texts(decor), texts(decor).contains("|北部|中部|"));
+        find(decor, "北部").performClick();
+        assertTrue(until(() -> {
+            screenshot("branch-map");
+            return texts(decor).contains("|德瑞台北|") && texts(decor).contains("|台北市中正區重慶南路一段100號|02-2345-6789|");
+        }, 3000) || fail(texts(decor)));
+    }
+}
