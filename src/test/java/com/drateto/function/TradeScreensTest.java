@@ -2,20 +2,31 @@ package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * 電子投票與交易手錶帳號：登入後由選單開啟。
+ * 電子投票、交易手錶帳號與證券閃電下單：登入後由選單、系統設定與帳務開啟。
  */
 public class TradeScreensTest extends SignedInScreens {
 
-    /** 電子投票 (MENU_VOTE) 對沒有憑證的使用者提示先申請憑證；系統設定的交易手錶帳號 → 新增，帳號選單列出替身使用者的身分證 (遮蔽) */
+    /**
+     * 電子投票 (MENU_VOTE) 對沒有憑證的使用者提示先申請憑證；系統設定的交易手錶帳號 → 新增，帳號選單列出替身使用者的身分證 (遮蔽)；
+     * 帳務的證券閃電下單 (INFO.txt 的 ENABLE_SPEED_ORDER) 以商品搜尋選 1101，顯示替身報價的名稱與價格
+     */
     @Test
-    public void voteAsksForACertificateAndWatchAccountAddListsTheUser() throws Exception {
+    public void voteWatchAccountAndStockSpeedOrderOpen() throws Exception {
         View decor = activity.getWindow().getDecorView();
         menu("MENU_VOTE", "電子投票");
         assertTrue(until(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("|尚未安裝憑證，請先申請憑證|"), 3000));
@@ -24,5 +35,33 @@ public class TradeScreensTest extends SignedInScreens {
         assertEquals("WatchAccountManager", tap(decor.findViewWithTag("WatchTradeAccount")).getClass().getSimpleName());
         assertEquals("WatchAccountAdd", tap(find(decor, "新增")).getClass().getSimpleName());
         assertTrue(texts(decor), texts(decor).contains("|A12****789|") && texts(decor).contains("|新增交易登入帳號|"));
+
+        menu("MENU_I1", "國內指數");
+        Fragment accounts = tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
+        View row = find(decor, "證券閃電下單");
+        while (!row.performClick()) row = (View) row.getParent();
+        assertTrue(until(() -> activity.getCurrentFragment() != accounts, 5000));
+        View speed = activity.getCurrentFragment().getView();
+        assertEquals("StockSpeedOrder", activity.getCurrentFragment().getClass().getSimpleName());
+        // 商品鈕開啟搜尋頁 (彈出視窗)，台股頁搜尋 1101 並點選結果
+        android.widget.Button product = speed.findViewById(R.id.speedorder_func_title_menu_button);
+        product.performClick();
+        until(() -> false, 300);
+        View search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        search.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        search.layout(0, 0, 720, 1280);
+        ViewGroup pager = search.findViewById(R.id.viewpager);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() == pager.getPaddingLeft()) page = pager.getChildAt(i);
+        ((EditText) page.findViewById(R.id.edittext_search)).setText("1101");
+        page.findViewById(R.id.button_search_confirm).performClick();
+        ListView list = page.findViewById(R.id.search_listview);
+        assertTrue(until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0, 10000));
+        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).performClick();
+        com.drateto.widget.DratetoTextView price = speed.findViewById(R.id.speedorder_function_stock_current_price);
+        assertTrue(until(() -> "德泥".contentEquals(product.getText()) && !price.getText().equals("--"), 5000) || fail(texts(speed)));
+        // 替身的 1101 昨收 45，價格在漲跌停 (±10%) 內
+        double deal = Double.parseDouble(price.getText());
+        assertTrue(price.getText(), deal >= 40.5 && deal <= 49.5);
     }
 }
