@@ -64,7 +64,7 @@ public class MenuReachTest {
             + "ETF專區=FINANCE_LIST_MANAGERV2,合作專區=COOPERATION_AREA_MENU,股狗網=COOPERATION_AREA_SUB_MENU,"
             + "新版設定=NEW_SYSTEM_SETTING,海外期貨=toast,海外選擇權=toast,類股分層=TYPE_QUOTE_STAGE_THREE,"
             + "港股報價=TYPE_QUOTE_HK,美股報價=TYPE_QUOTE_US,陸股報價=TYPE_QUOTE_CN,"
-            + "競價拍賣=WEB_AUCTION,系統資訊=SYSTEM_INFO,離開程式=dialog,";
+            + "競價拍賣=WEB_AUCTION,系統資訊=SYSTEM_INFO,離開程式=dialog,證券會員專區=CUSTOM_FUNCTION,";
 
     @Rule
     public TemporaryFolder state = new TemporaryFolder();
