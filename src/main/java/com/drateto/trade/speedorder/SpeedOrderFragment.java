@@ -2536,7 +2536,11 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
      * report query (26).
      */
     @Override
-    public void onInitialComplete(STKItem stkItem, List<Price> priceList, int mode) {
+    public void onInitialComplete(final STKItem stkItem, final List<Price> priceList, final int mode) {
+        // The helper calls back on its quote thread; the list's adapter changes on the UI thread only.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         // The callback can arrive after the fragment has been destroyed or removed. Touching views
         // then would fail.
         if (destroyed || !isAdded()) {
@@ -2562,6 +2566,8 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
         handler.sendMessage(handler.obtainMessage(17, Boolean.TRUE));
         setupQueryDealQueryInfo(mCurrentSTKItem);
         handler.sendEmptyMessage(26);
+            }
+        });
     }
 
     @Override
