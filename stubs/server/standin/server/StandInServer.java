@@ -556,6 +556,7 @@ public class StandInServer {
                 // 盤後資料 (WebAfterView.parseData、PeterParser.parseTD)：每列 key=value，末列 result= 為同值的 JSON (StockInfo_Content)。CODE 為市場的三大法人 (TSE_INST / OTC_INST) 時是該市場的合計，否則是該股當日的收盤統計
                 if (f.getOrDefault("CODE", "").endsWith("_INST")) return institutions(fun, f.get("CODE").startsWith("OTC") ? "OTC" : "TSE");
                 if (f.getOrDefault("CODE", "").startsWith("SMART_INST_")) return smartInst(fun, f.get("CODE").substring("SMART_INST_".length()));
+                if (f.getOrDefault("CODE", "").startsWith("SMART_MA_")) return smartMa(fun, f.get("CODE").substring("SMART_MA_".length()));
                 if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
                 Stock s = list.get(0);
                 StringBuilder b = new StringBuilder();
@@ -1034,12 +1035,39 @@ public class StandInServer {
             if (r[1].equals("INST") && stocks.containsKey(r[0]) && Long.parseLong(r[col]) > 0) buys.add(r);
         }
         buys.sort((a, b) -> Long.compare(Long.parseLong(b[col]), Long.parseLong(a[col])));
-        StringBuilder b = new StringBuilder("TITLE=" + (col == 2 ? "外資" : col == 3 ? "投信" : "自營商") + "買超\nDATE=" + now("yyyy/MM/dd") + "\nCOUNT=" + buys.size() + "\n");
+        StringBuilder b = new StringBuilder("TITLE=" + (col == 2 ? "外資" : col == 3 ? "投信" : "自營商") + "買超\nCOLUMN=買超(張)\nDATE=" + now("yyyy/MM/dd") + "\nCOUNT=" + buys.size() + "\n");
         for (int i = 0; i < buys.size(); i++) {
             b.append("CODE").append(i + 1).append('=').append(buys.get(i)[0]).append("\nNAME").append(i + 1).append('=').append(stocks.get(buys.get(i)[0]).name)
                     .append("\nBUY").append(i + 1).append('=').append(buys.get(i)[col]).append('\n');
         }
         return Answer.ok(fun, b.toString());
+    }
+
+    /** 選股的均線 (SMART_STK 樣板)：以各股的日線 (dailyBars) 算均線，CROSS 黃金交叉 (5 日線今日由下而上穿過 20 日線)、60 站上季線 (收盤高於 60 日線)，每列 CODEn、NAMEn、BUYn (收盤價) */
+    private Answer smartMa(String fun, String which) {
+        List<Stock> found = new ArrayList<>();
+        for (Stock s : stocks.values()) {
+            List<String[]> bars = dailyBars(s, 61);
+            double[] close = new double[bars.size()];
+            for (int i = 0; i < close.length; i++) close[i] = Double.parseDouble(bars.get(i)[6]);
+            int t = close.length - 1;
+            if (which.equals("60") ? close[t] > ma(close, t, 60) : ma(close, t, 5) > ma(close, t, 20) && ma(close, t - 1, 5) <= ma(close, t - 1, 20)) found.add(s);
+        }
+        StringBuilder b = new StringBuilder("TITLE=" + (which.equals("60") ? "站上季線" : "黃金交叉") + "\nCOLUMN=收盤價\nDATE=" + now("yyyy/MM/dd") + "\nCOUNT=" + found.size() + "\n");
+        for (int i = 0; i < found.size(); i++) {
+            Stock s = found.get(i);
+            synchronized (s) {
+                b.append("CODE").append(i + 1).append('=').append(s.code).append("\nNAME").append(i + 1).append('=').append(s.name).append("\nBUY").append(i + 1).append('=').append(num(s.deal)).append('\n');
+            }
+        }
+        return Answer.ok(fun, b.toString());
+    }
+
+    /** close[end] 往前 n 日的平均 */
+    private static double ma(double[] close, int end, int n) {
+        double sum = 0;
+        for (int i = end - n + 1; i <= end; i++) sum += close[i];
+        return sum / n;
     }
 
     private Answer institutions(String fun, String market) throws IOException {

@@ -28,7 +28,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView
 
 	private static final int COLOR_INDICATOR = 0xFFFFA000;
 	private static final int COLOR_TEXT = 0xFFBBBBBB;
-	private static final int COLOR_TEXT_SELECTED = Color.WHITE;
+	private static final int COLOR_TEXT_SELECTED = COLOR_INDICATOR;
 
 	private LinearLayout tabsContainer;
 	private ViewPager pager;
