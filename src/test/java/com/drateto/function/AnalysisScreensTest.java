@@ -234,6 +234,8 @@ public class AnalysisScreensTest {
     /** 個股資訊選單 (V2)：個股頁帶來的個股，列出設定的資訊項目；點選項目開啟資訊頁，向替身要 GETTD (項目的代碼) 並填入項目的樣板 */
     @Test
     public void stockInfoMenuOpensItsPageWithTheStandInData() throws Exception {
+        // 網頁版個股分析 (設定 IS_NATIVE_STOCK_INFO 為 false 時)
+        com.drateto.variable.utility.CommonUtility.getConfigProperties(activity).setProperty("IS_NATIVE_STOCK_INFO", "false");
         downloadedFiles();
         ArrayList<STKItem> items = new ArrayList<>();
         items.add(stock("2330"));

@@ -184,6 +184,8 @@ public class DetailDefaultsTest {
     /** 單視窗新版個股頁的個股分析選單點選項目 (請求 1025)：資訊區開出個股分析頁 (StockInfo_Content)，向替身要該項目的 GETTD 並載入項目的樣板 */
     @Test
     public void singleWindowDetailOpensTheChosenStockInfoPage() throws Exception {
+        // 網頁版個股分析 (設定 IS_NATIVE_STOCK_INFO 為 false 時)
+        com.drateto.variable.utility.CommonUtility.getConfigProperties(activity).setProperty("IS_NATIVE_STOCK_INFO", "false");
         // 下載的頁面樣板
         File dir = new File("stubs/server/data/files/A" + CommonInfo.settingDirectory);
         File web = activity.getFileStreamPath("web");

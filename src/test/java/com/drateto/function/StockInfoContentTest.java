@@ -138,6 +138,8 @@ public class StockInfoContentTest {
 
     @Test
     public void templateIsFilledWithTheStandInsValues() throws Exception {
+        // 網頁版個股分析 (設定 IS_NATIVE_STOCK_INFO 為 false 時)
+        com.drateto.variable.utility.CommonUtility.getConfigProperties(activity).setProperty("IS_NATIVE_STOCK_INFO", "false");
         // 下載的頁面樣板
         File dir = new File("stubs/server/data/files/A" + CommonInfo.settingDirectory);
         File web = activity.getFileStreamPath("web");
