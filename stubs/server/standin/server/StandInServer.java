@@ -2939,6 +2939,9 @@ public class StandInServer {
         b.append("S$").append(h).append(':').append(port("quote")).append("@#$");
         b.append("P$").append(h).append(':').append(port("push")).append("@#$");
         b.append("p$").append(h).append(':').append(port("trade")).append("@#$");
+        // 海外期貨、選擇權的報價 (E) 與推播 (e)：與台股同埠 (海外選擇權系列見 derivatives.txt 的市場 10)
+        b.append("E$").append(h).append(':').append(port("quote")).append("@#$");
+        b.append("e$").append(h).append(':').append(port("push")).append("@#$");
         if (listeners.containsKey("rdx")) b.append("RDXQueryPush$").append(h).append(':').append(port("rdx")).append("@#$");
         if (listeners.containsKey("ws")) b.append("ws$").append(h).append(':').append(port("ws")).append("@#$");
         // 港股、美股、陸股的即時報價 (…Q) 與推播 (…P)：登入給了報價別的市場才連，與台股同埠

@@ -86,13 +86,18 @@ public abstract class SignedInScreens {
         assertTrue("menu shown", until(() -> {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.login_account) != null) {
-                ((EditText) dialog.findViewById(R.id.login_account)).setText("A123456789");
-                ((EditText) dialog.findViewById(R.id.login_password)).setText("1234");
+                ((EditText) dialog.findViewById(R.id.login_account)).setText(account()[0]);
+                ((EditText) dialog.findViewById(R.id.login_password)).setText(account()[1]);
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
             Fragment menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());
             return menu != null && menu.isResumed();
         }, 30000) || fail(activity.getCurrentFragment() + " " + ShadowAlertDialog.getLatestAlertDialog() + " " + server.received));
+    }
+
+    /** 登入的帳號與密碼 (替身的 accounts.txt) */
+    protected String[] account() {
+        return new String[]{"A123456789", "1234"};
     }
 
     @After

@@ -1156,7 +1156,7 @@ public class ACCInfo {
 	}
 
 	public boolean hasOverseasAccounts() {
-		return mhasOverseasAccounts;
+		return mHasOverseasAccounts;
 	}
 
 	public boolean hasSellStockForRepayment() {
