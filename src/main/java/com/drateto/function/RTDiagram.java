@@ -318,7 +318,7 @@ public class RTDiagram extends BaseFragment {
 
                     break;
                 case HANDLER_WINDOW_CHANGE:
-                    if (!isComposite) {
+                    if (!isCompositeChild) {
                         // State 2 hides the range bar and always resets to the first range with
                         // volume inside; other states show the bar with two price ranges and
                         // volume outside.
@@ -797,10 +797,10 @@ public class RTDiagram extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (CommonInfo.showMode == 2 && isComposite) {
+        if (CommonInfo.showMode == 2 && isCompositeChild) {
             mRangeCodeIndex = 0;
         } else if (CommonInfo.showMode == 3
-                && (configBundle.getBoolean("Simple") || isComposite)) {
+                && (configBundle.getBoolean("Simple") || isCompositeChild)) {
             mRangeCodeIndex = 0;
         }
 
@@ -808,7 +808,7 @@ public class RTDiagram extends BaseFragment {
             // Turning to landscape after a rotate request opens a separate landscape screen with
             // the current range. isRotate is cleared first so later configuration changes do not
             // open it again.
-            if ((!isComposite || CommonInfo.showMode == 1 || CommonInfo.showMode == 0)
+            if ((!isCompositeChild || CommonInfo.showMode == 1 || CommonInfo.showMode == 0)
                     && !configBundle.getBoolean("Simple") && isRotate) {
                 isRotate = false;
 
@@ -1016,7 +1016,7 @@ public class RTDiagram extends BaseFragment {
             AppInfo.observer.registerObserver(observer,
                     EnumSet.ObserverType.WINDOW_CHANGE);
 
-            if (!isComposite) {
+            if (!isCompositeChild) {
                 AppInfo.observer.registerObserver(observer,
                         EnumSet.ObserverType.WINDOW_TOUCH);
             }
@@ -1032,7 +1032,7 @@ public class RTDiagram extends BaseFragment {
                 "RTDIAGRAM_RANGE_NAME").split(",");
 
         if (CommonInfo.showMode == 2 && isComposite) {
-            if (isComposite) {
+            if (isCompositeChild) {
                 mRangeCodeIndex = 0;
 
             } else {
@@ -1044,7 +1044,7 @@ public class RTDiagram extends BaseFragment {
                     // is missing, 0 is written so later reads find a key.
                     if (AppInfo.info
                             .containsKey(AppInfoKey.RTDIAGRAM_RANGE_INDEX)) {
-                        if (isComposite && isComposite) {
+                        if (isComposite && isCompositeChild) {
                             mRangeCodeIndex = 0;
                         } else {
                             mRangeCodeIndex = AppInfo.info
@@ -1067,12 +1067,12 @@ public class RTDiagram extends BaseFragment {
                 }
             }
         } else if (CommonInfo.showMode == 3
-                && (configBundle.getBoolean("Simple") || isComposite)) {
+                && (configBundle.getBoolean("Simple") || isCompositeChild)) {
             mRangeCodeIndex = 0;
 
         } else {
             if (AppInfo.info.containsKey(AppInfoKey.RTDIAGRAM_RANGE_INDEX)) {
-                if (isComposite && isComposite && !isNewStockDetail) {
+                if (isComposite && isCompositeChild && !isNewStockDetail) {
                     mRangeCodeIndex = 0;
                 } else {
                     mRangeCodeIndex = AppInfo.info
@@ -1118,7 +1118,7 @@ public class RTDiagram extends BaseFragment {
 
 
         if (CommonUtility.isLayoutResponseDebug(activity)) {
-            CommonUtility.showLayoutResponseTime(isComposite ? TAG + "Child" : TAG, layout_2);
+            CommonUtility.showLayoutResponseTime(isCompositeChild ? TAG + "Child" : TAG, layout_2);
         }
 
         horizontalScrollView = (HorizontalScrollView) inflater.inflate(R.layout.layout_top_item_stage3, container, false);
@@ -1135,7 +1135,7 @@ public class RTDiagram extends BaseFragment {
                 (int) UICalculator.getRatioWidth(activity, 30)));
 
         if (isComposite) {
-            if (isComposite) {
+            if (isCompositeChild) {
                 if (isNewStockDetail) {
                     mWindowState = AppInfo.info
                             .getInt(AppInfoKey.RTD_STATUS);
@@ -1374,7 +1374,7 @@ public class RTDiagram extends BaseFragment {
             DiagramChart.VolumeType Type = DiagramChart.VolumeType.VOLUME_OUT;
 
             if (CommonInfo.showMode == 1) {
-                if (isComposite) {
+                if (isCompositeChild) {
                     Type = DiagramChart.VolumeType.VOLUME_IN;
                 }
                 diagramChart.setVolumeType(Type);
@@ -1658,7 +1658,7 @@ public class RTDiagram extends BaseFragment {
                 radioButton.setTextColor(0xFFFFFFFF);
             }
 
-            if (CommonInfo.showMode == 1 || !isComposite || isNewStockDetail) {
+            if (CommonInfo.showMode == 1 || !isCompositeChild || isNewStockDetail) {
                 radioButton.setOnClickListener(radioClickListener);
             }
 
@@ -1677,7 +1677,7 @@ public class RTDiagram extends BaseFragment {
             radioGroupLayout.addView(radioButton, Params);
         }
 
-        if (!isComposite || isComposite) {
+        if (!isComposite || isCompositeChild) {
             if (isShowOldMode()) {
                 if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     mWidth = (int) UICalculator.getWidth(activity) / 2
@@ -1724,7 +1724,7 @@ public class RTDiagram extends BaseFragment {
         }
 
 
-        if (isComposite) {
+        if (isCompositeChild) {
             diagramNC.setPriceRangeCount(2);
 
             if (VolumeTypeOut) {
@@ -1786,7 +1786,7 @@ public class RTDiagram extends BaseFragment {
         if (isComposite) {
             AppInfo.observer.removeObserver(observer,
                     EnumSet.ObserverType.WINDOW_CHANGE);
-            if (!isComposite) {
+            if (!isCompositeChild) {
                 AppInfo.observer.removeObserver(observer,
                         EnumSet.ObserverType.WINDOW_TOUCH);
             }
@@ -2573,7 +2573,7 @@ public class RTDiagram extends BaseFragment {
                         .getChildAt(i);
 
                 UICalculator.setAutoText(temp, rangeName[i], realWidth, UICalculator.getRatioWidth(activity, isComposite ? 12 : 14));
-                if (CommonInfo.showMode == 1 || !isComposite) {
+                if (CommonInfo.showMode == 1 || !isCompositeChild) {
                     temp.setOnClickListener(radioClickListener);
                 }
             }
@@ -2583,11 +2583,11 @@ public class RTDiagram extends BaseFragment {
 
         // Child panes in mode 2, and simple or child panes in mode 3, are always pinned to the
         // first range, whatever index was loaded.
-        if (CommonInfo.showMode == 2 && isComposite) {
+        if (CommonInfo.showMode == 2 && isCompositeChild) {
             mRangeCodeIndex = 0;
 
         } else if (CommonInfo.showMode == 3
-                && (configBundle.getBoolean("Simple") || isComposite)) {
+                && (configBundle.getBoolean("Simple") || isCompositeChild)) {
             mRangeCodeIndex = 0;
         }
 
