@@ -38,7 +38,7 @@ public class ProductBaseInfoView extends View
 		super(activity);
 		this.activity = activity;
 		this.type = type;
-		setBackgroundColor(SkinUtility.getColor(SkinKey.A01));
+		setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
 	}
 
 	public View getView()
@@ -103,7 +103,7 @@ public class ProductBaseInfoView extends View
 		float columnWidth = (width - left) / COLUMN_KEYS.length;
 		for (int i = 0; i < COLUMN_KEYS.length; i++)
 		{
-			DrawTextUtility.drawTextBySTK(activity, stkItem, null, COLUMN_KEYS[i], left + columnWidth * i, top, columnWidth, rowHeight, canvas,
+			DrawTextUtility.drawTextBySTK(activity, stkItem, null, COLUMN_KEYS[i], left + columnWidth * i, top, left + columnWidth * (i + 1), top + rowHeight, canvas,
 					textSize, Gravity.CENTER, paint);
 		}
 	}

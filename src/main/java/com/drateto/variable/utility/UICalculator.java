@@ -182,7 +182,7 @@ public class UICalculator {
 
     /**
      * 產生一個 TextView。
-     * isRatio 為 true 時 textSize 以 getRatioWidth 換算成像素，否則當 sp；
+     * isRatio 為 true 時 textSize 以 getRatioWidth 換算成像素，否則已是像素；
      * maxLines 為 0 時不限行數；backgroundColor 為 NO_SETTING(-999) 時不設背景。
      */
     public static TextView drawTextView(Context context, String text, int textSize, boolean isRatio, int maxLines, int textColor, boolean isBold, int backgroundColor, int gravity) {
@@ -191,7 +191,7 @@ public class UICalculator {
         if (isRatio) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getRatioWidth(context, textSize));
         } else {
-            textView.setTextSize(textSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         if (maxLines == 1) {
             textView.setSingleLine(true);
