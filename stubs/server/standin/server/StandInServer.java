@@ -2144,6 +2144,20 @@ public class StandInServer {
         String fileVersion = file == null ? "00000000000000" : version(file);
         byte status = file == null ? (byte) 3 : fileVersion.equals(version) ? (byte) 2 : (byte) 1;
         byte[] data = status == 1 ? Files.readAllBytes(file.toPath()) : new byte[0];
+        // 選擇權系列的契約檔 (系列+OPT，如 ADCN_OPT 的 TXOOPT；OptionDataAdapterV1)：各月一列 月份=小數位數,履約價數,履約價…，履約價同 GETOPTEX 的 T 字報價
+        String[] series = name.endsWith("OPT") ? optionSeries.get(name.substring(0, name.length() - 3)) : null;
+        if (file == null && series != null) {
+            StringBuilder b = new StringBuilder();
+            for (String m : months()) {
+                List<Stock[]> rows = chain(series, m);
+                b.append(m).append("=0,").append(rows.size());
+                for (Stock[] k : rows) b.append(',').append(k[0].code, series[0].length(), k[0].code.length() - 2);
+                b.append("\r\n");
+            }
+            fileVersion = now("yyyyMMdd") + "000000";
+            status = fileVersion.equals(version) ? (byte) 2 : (byte) 1;
+            data = status == 1 ? b.toString().getBytes(StandardCharsets.UTF_8) : new byte[0];
+        }
         byte[] n = name.getBytes(StandardCharsets.UTF_8);
         ByteBuffer b = ByteBuffer.allocate(1 + 14 + 4 + n.length + 4 + data.length).order(ByteOrder.LITTLE_ENDIAN);
         b.put(status).put(fileVersion.getBytes(StandardCharsets.US_ASCII)).putInt(n.length).put(n).putInt(data.length).put(data);

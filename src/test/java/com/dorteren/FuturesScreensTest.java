@@ -71,6 +71,27 @@ public class FuturesScreensTest {
             findAll(activity.getWindow().getDecorView(), screen[2], words);
             findAll(activity.getWindow().getDecorView(), "F002-7654321", account); // 替身的期貨帳號
             assertTrue(screen[0], !words.isEmpty() && !account.isEmpty());
+            if (screen[1].equals("FoTradeOptionV4")) {
+                // 點契約開出選擇權選單 (月份為替身 TXOOPT 的各月，履約價為其列)，點第一列近月買權的買，按確定：契約列出月份、履約價與買權，並查其報價
+                View order = activity.getCurrentFragment().getView();
+                order.findViewById(R.id.option_tr_item).performClick();
+                idle(20);
+                View pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+                save(pop, "target/futures-option-picker.png");
+                android.widget.ListView calls = pop.findViewById(R.id.CALL_BSGroup), prices = pop.findViewById(R.id.PRICE_Group);
+                String strike = ((TextView) find(prices.getChildAt(0))).getText().toString();
+                ViewGroup months = (ViewGroup) find(calls.getChildAt(0)).getParent().getParent();
+                ((ViewGroup) months.getChildAt(months.getChildCount() - 1)).getChildAt(0).performClick(); // 買權由右而左：最右為近月的買
+                pop.findViewById(R.id.o_btn_ok).performClick();
+                idle(40);
+                save(activity, "target/futures-option-order.png");
+                String month = ((TextView) order.findViewById(R.id.tv_date)).getText().toString();
+                assertTrue(month, month.matches("20\\d\\d(0[1-9]|1[0-2])"));
+                assertEquals(strike, ((TextView) order.findViewById(R.id.tv_stprice)).getText().toString());
+                assertEquals("買權", ((TextView) order.findViewById(R.id.tv_cp)).getText().toString());
+                String code = "TXO" + strike + (char) ('A' + Integer.parseInt(month.substring(4)) - 1) + month.charAt(3);
+                assertTrue(code, server.received.stream().anyMatch(r -> r.contains("GETSTK") && r.contains(code)));
+            }
             if (screen[1].equals("FuturesSpeedOrder")) {
                 // 點商品開出商品選擇 (分類、商品、替身的近月契約)，按確定：價格階梯列出替身的報價
                 View speed = activity.getCurrentFragment().getView();
@@ -104,6 +125,13 @@ public class FuturesScreensTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) findAll(((ViewGroup) v).getChildAt(i), text, found);
     }
 
+    /** v 之下第一個 TextView (RadioButton 也是) */
+    private static View find(View v) {
+        if (v instanceof TextView) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (find(((ViewGroup) v).getChildAt(i)) != null) return find(((ViewGroup) v).getChildAt(i));
+        return null;
+    }
+
     private static void idle(int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -112,7 +140,10 @@ public class FuturesScreensTest {
     }
 
     private static void save(MyDrateto activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
+        save(activity.getWindow().getDecorView(), name);
+    }
+
+    private static void save(View decor, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream(name)) {

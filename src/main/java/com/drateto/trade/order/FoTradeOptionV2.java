@@ -3793,7 +3793,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 		showAfterHoursSelector(orderView, isFull);
 
 		productName = stkName;
-		productCode = stkId;
+		this.productCode = stkId;
 
 		eventHandler.sendEmptyMessage(4);
 	}

@@ -50,6 +50,10 @@ public class SyncScrollListView extends ListView implements AbsListView.OnScroll
         View first = getChildAt(0);
         int top = first == null ? 0 : first.getTop();
         for (ListView other : syncViews) {
+            // 已在同一位置的不再設定 (設定會再排版、再回呼 onScroll，兩邊來回不停)
+            if (other.getFirstVisiblePosition() == firstVisibleItem && other.getChildCount() > 0 && other.getChildAt(0).getTop() == top) {
+                continue;
+            }
             if (other instanceof SyncScrollListView) {
                 ((SyncScrollListView) other).syncing = true;
             }
