@@ -182,7 +182,8 @@ public class ModesScreensTest {
         item.putByteArray("rawData", (byte[]) raw.get(news));
         final Fragment detail = open("TVNewsDetail", item);
         assertTrue(detail instanceof TVFinanceNewsDetail);
-        assertEquals("聯德科新晶片出貨", ((TextView) detail.getView().findViewWithTag("TextTitle")).getText().toString());
+        final TextView title = (TextView) detail.getView().findViewWithTag("TextTitle");
+        assertTrue(title.getText().toString(), await(() -> "聯德科新晶片出貨".contentEquals(title.getText())));
         final WebView web = (WebView) detail.getView().findViewWithTag("Webview");
         assertTrue("doc " + server.received, await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
                 && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("新一代晶片本季開始出貨")));
