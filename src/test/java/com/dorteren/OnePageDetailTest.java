@@ -24,11 +24,12 @@ public class OnePageDetailTest extends SignedInUse {
     public void onePageDetailShowsTheQuoteBelowItsBar() throws Exception {
         Fragment detail = detailFromList(0);
         assertTrue(detail.toString(), detail instanceof StockDetailFrameV3);
-        // 報價列 (替身 2330 的成交價)、走勢圖與五檔、明細的分頁在標題列之下看得見
+        // 報價列 (替身 2330 的成交價，隨替身的撮合變動)、走勢圖與五檔、明細的分頁在標題列之下看得見
         ViewGroup quote = detail.getView().findViewById(R.id.viewpager_list);
         DratetoTextView first = (DratetoTextView) ((ViewGroup) quote.getChildAt(0)).getChildAt(0);
         assertTrue(seen(), until(() -> seen().contains("走勢圖|技術圖|") && seen().contains("RTDiagramChart") && seen().contains("五檔|詳細報價|")
-                && "DEAL".equals(first.getStkItemKey()) && "579".equals(first.getStkItem().deal)));
+                && "DEAL".equals(first.getStkItemKey()) && first.getStkItem().deal != null && first.getStkItem().deal.matches("[0-9.]+")
+                && Math.abs(Double.parseDouble(first.getStkItem().deal) - 580) <= 58)); // 替身 2330 昨收 580，成交價在漲跌停內
         assertTrue(quote.isShown() && quote.getHeight() > 0);
         screenshot("one-page-detail.png");
     }
