@@ -430,6 +430,8 @@ public class StandInServer {
             if (f.containsKey(k)) {
                 for (String c : f.get(k).split(",")) if (stocks.containsKey(c.trim())) list.add(stocks.get(c.trim()));
                 for (String c : f.get(k).split(",")) if (futureMonths.containsKey(c.trim())) list.add(futureMonths.get(c.trim()));
+                // 選擇權契約 (系列+履約價+月份碼+年尾數，如選擇權下單查的 TXO17400L6)
+                for (String c : f.get(k).split(",")) if (option(c.trim()) != null) list.add(option(c.trim()));
                 // 國內指數 (markets.txt 的市場 01ZZ、02ZZ，如 POW00)
                 for (String c : f.get(k).split(",")) if (others.containsKey(c.trim()) && others.get(c.trim()).market.endsWith("ZZ")) list.add(others.get(c.trim()));
                 // 代碼後接兩碼市場別 (如分價 GETDEALSD 的 ID=233001)
@@ -956,6 +958,12 @@ public class StandInServer {
         if (!market.equals("04")) list.addAll(stocks.values());
         else for (String[] series : optionSeries.values()) if (series[2].equals("04")) for (Stock[] k : chain(series, months().get(0))) Collections.addAll(list, k);
         return list;
+    }
+
+    /** 代碼為 code 的選擇權契約 (各系列各月的 T 字報價中找)，沒有時為 null */
+    Stock option(String code) {
+        for (String[] series : optionSeries.values()) if (code.startsWith(series[0])) for (String m : months()) for (Stock[] k : chain(series, m)) for (Stock o : k) if (o.code.equals(code)) return o;
+        return null;
     }
 
     /** 選擇權的月份 (yyyyMM)：本月 (已過第三個星期三時為下月) 與其次月 */
@@ -2455,6 +2463,9 @@ public class StandInServer {
         if (f.containsKey("KEY") && !f.get("KEY").equals(loginKey(mine.get(0)[0]))) return Answer.error(fun, 3, "登入逾時，請重新登入");
         String code = f.getOrDefault("STKID", f.getOrDefault("STOCKID", "")).trim();
         Stock s = stocks.containsKey(code) ? stocks.get(code) : futureMonths.get(futureCode(code, f.getOrDefault("DATE", "").trim()));
+        // 選擇權委託 (W1011 的 STOCKID 為系列，DATE 月份、STPRICE 履約價、CAPU 買權 C 賣權 P)：契約代碼為 系列+履約價+月份碼+年尾數
+        String d = f.getOrDefault("DATE", "").trim();
+        if (s == null && d.length() == 6) s = option(code + f.getOrDefault("STPRICE", "").trim() + (char) ((f.getOrDefault("CAPU", "").equals("P") ? 'M' : 'A') + Integer.parseInt(d.substring(4)) - 1) + d.charAt(3));
         if (s == null) return Answer.error(fun, 2, "查無此商品");
         String bs = f.getOrDefault("BS", "");
         double price;

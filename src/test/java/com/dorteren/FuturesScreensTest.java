@@ -88,9 +88,21 @@ public class FuturesScreensTest {
                 String month = ((TextView) order.findViewById(R.id.tv_date)).getText().toString();
                 assertTrue(month, month.matches("20\\d\\d(0[1-9]|1[0-2])"));
                 assertEquals(strike, ((TextView) order.findViewById(R.id.tv_stprice)).getText().toString());
-                assertEquals("買權", ((TextView) order.findViewById(R.id.tv_cp)).getText().toString());
+                assertEquals("CALL", ((TextView) order.findViewById(R.id.tv_cp)).getText().toString()); // 替身答了其報價 (refreshStockView 以 CALL/PUT 標示)
                 String code = "TXO" + strike + (char) ('A' + Integer.parseInt(month.substring(4)) - 1) + month.charAt(3);
                 assertTrue(code, server.received.stream().anyMatch(r -> r.contains("GETSTK") && r.contains(code)));
+                // 填口數、點買進 (價格為替身的現價)，按確認並於確認窗按確定：替身接受並存下這筆選擇權委託，畫面列出其回覆
+                ((android.widget.EditText) order.findViewById(R.id.ET_VOL)).setText("3");
+                String price = ((TextView) order.findViewById(R.id.ET_Price)).getText().toString();
+                order.findViewById(R.id.rb_buy).performClick();
+                order.findViewById(R.id.But_Confirm).performClick();
+                idle(10);
+                for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.TV_Data) != null) d.findViewById(R.id.dialog_button_confirm).performClick();
+                idle(40);
+                save(activity, "target/futures-option-ordered.png");
+                String answer = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.drateto_dialog_context_message)).getText().toString();
+                assertTrue(answer, answer.startsWith("委託成功 書號 A0001 臺指"));
+                assertEquals("F002;7654321;" + code + ";B;" + price + ";3", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(0), 2, 8)));
             }
             if (screen[1].equals("FuturesSpeedOrder")) {
                 // 點商品開出商品選擇 (分類、商品、替身的近月契約)，按確定：價格階梯列出替身的報價
