@@ -431,7 +431,10 @@ public class StandInServer {
                 for (String c : f.get(k).split(",")) if (stocks.containsKey(c.trim())) list.add(stocks.get(c.trim()));
                 for (String c : f.get(k).split(",")) if (futureMonths.containsKey(c.trim())) list.add(futureMonths.get(c.trim()));
                 // 選擇權契約 (系列+履約價+月份碼+年尾數，如選擇權下單查的 TXO17400L6)
-                for (String c : f.get(k).split(",")) if (option(c.trim()) != null) list.add(option(c.trim()));
+                for (String c : f.get(k).split(",")) {
+                    Stock o = option(c.trim());
+                    if (o != null) list.add(o);
+                }
                 // 國內指數 (markets.txt 的市場 01ZZ、02ZZ，如 POW00)
                 for (String c : f.get(k).split(",")) if (others.containsKey(c.trim()) && others.get(c.trim()).market.endsWith("ZZ")) list.add(others.get(c.trim()));
                 // 代碼後接兩碼市場別 (如分價 GETDEALSD 的 ID=233001)
@@ -975,6 +978,11 @@ public class StandInServer {
         return months;
     }
 
+    /** 選擇權契約的代碼：系列+履約價+月份碼 (買權 A~L、賣權 M~X)+年尾數，month 為 yyyyMM */
+    static String optionCode(String series, String strike, boolean call, String month) {
+        return series + strike + (char) ((call ? 'A' : 'M') + Integer.parseInt(month.substring(4)) - 1) + month.charAt(3);
+    }
+
     /** 期貨某月 (yyyyMM) 契約的代碼：期貨代碼+月份碼 (F G H J K M N Q U V X Z)+年尾數 */
     static String futureCode(String future, String month) {
         return month.length() < 6 ? "" : future + "FGHJKMNQUVXZ".charAt(Integer.parseInt(month.substring(4)) - 1) + month.charAt(3);
@@ -1010,7 +1018,7 @@ public class StandInServer {
             Stock[] pair = new Stock[2];
             for (int c = 0; c < 2; c++) {
                 boolean call = c == 0;
-                String code = series[0] + num(k) + (char) ((call ? 'A' : 'M') + mon - 1) + (year % 10);
+                String code = optionCode(series[0], num(k), call, month);
                 Stock o = new Stock(code, series[1] + mon + "月" + num(k) + (call ? "買" : "賣"), "04", optionPrice(call, yClose, k, t), 1);
                 o.deal = o.open = o.hi = o.low = optionPrice(call, spot, k, t);
                 pair[c] = o;
@@ -2463,9 +2471,9 @@ public class StandInServer {
         if (f.containsKey("KEY") && !f.get("KEY").equals(loginKey(mine.get(0)[0]))) return Answer.error(fun, 3, "登入逾時，請重新登入");
         String code = f.getOrDefault("STKID", f.getOrDefault("STOCKID", "")).trim();
         Stock s = stocks.containsKey(code) ? stocks.get(code) : futureMonths.get(futureCode(code, f.getOrDefault("DATE", "").trim()));
-        // 選擇權委託 (W1011 的 STOCKID 為系列，DATE 月份、STPRICE 履約價、CAPU 買權 C 賣權 P)：契約代碼為 系列+履約價+月份碼+年尾數
+        // 選擇權委託 (W1011 的 STOCKID 為系列，DATE 月份、STPRICE 履約價、CAPU 買權 C 賣權 P)
         String d = f.getOrDefault("DATE", "").trim();
-        if (s == null && d.length() == 6) s = option(code + f.getOrDefault("STPRICE", "").trim() + (char) ((f.getOrDefault("CAPU", "").equals("P") ? 'M' : 'A') + Integer.parseInt(d.substring(4)) - 1) + d.charAt(3));
+        if (s == null && d.length() == 6) s = option(optionCode(code, f.getOrDefault("STPRICE", "").trim(), !f.getOrDefault("CAPU", "").equals("P"), d));
         if (s == null) return Answer.error(fun, 2, "查無此商品");
         String bs = f.getOrDefault("BS", "");
         double price;
