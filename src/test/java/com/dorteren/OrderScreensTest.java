@@ -140,7 +140,7 @@ public class OrderScreensTest {
         return ((TextView) shown.findViewById(R.id.drateto_dialog_context_message)).getText().toString();
     }
 
-    private static void idle(int times) throws InterruptedException {
+    static void idle(int times) throws InterruptedException {
         for (int i = 0; i < times; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -158,12 +158,12 @@ public class OrderScreensTest {
         return null;
     }
 
-    private static void findAll(View v, String text, List<View> found) {
+    static void findAll(View v, String text, List<View> found) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) found.add(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) findAll(((ViewGroup) v).getChildAt(i), text, found);
     }
 
-    private static void save(MyDrateto activity, String name) throws Exception {
+    static void save(MyDrateto activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
