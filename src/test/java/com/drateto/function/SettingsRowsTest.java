@@ -1,0 +1,59 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** 系統設定的列 */
+public class SettingsRowsTest extends SignedInScreens {
+    /**
+     * 選單的系統設定：設定的名單 (APP_SET_Name) 逐項分開，一個名稱一列，依序與代碼 (APP_SET_Code) 成對，
+     * 列上的說明是該代碼的 (內外盤比欄位說報價列表的內外盤比、專利資訊說專利聲明…)
+     */
+    @Test
+    public void settingsListShowsOneRowPerNameWithItsOwnHint() throws Exception {
+        Fragment settings = menu("MENU_I12", "系統設定");
+        final List<String> rows = new ArrayList<>();
+        assertTrue(rows.toString(), until(() -> {
+            rows.clear();
+            rows(settings.getView(), rows);
+            return rows.contains("內外盤比欄位=報價列表顯示內外盤比");
+        }, 5000));
+        assertEquals("[螢幕恆亮=使用時螢幕保持開啟, 內外盤比欄位=報價列表顯示內外盤比, K棒欄位=報價列表不顯示K棒, 離線推播=離線推播：關閉, "
+                + "推播訊息設定=離線推播：關閉, 顯示模式=, 計費方式=網路, 手機狀態=0200000000, 行動認證=認證您的手機號碼, 自動登出=, "
+                + "專利資訊=查看專利聲明, 系統版本=查看版本資訊, 離線推播說明=查看離線推播說明, 下單設定=, 交易手錶帳號=]", rows.toString());
+        screenshot("settings-rows");
+    }
+
+    /** 各列 (只含一個名稱的最外層 view) 的「名稱=說明」 */
+    private static void rows(View v, List<String> out) {
+        if (count(v) == 1) {
+            TextView hint = v.findViewById(R.id.hint);
+            out.add(((TextView) v.findViewById(R.id.item)).getText() + "=" + (hint != null && hint.isShown() ? hint.getText() : ""));
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                rows(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static int count(View v) {
+        int n = v.getId() == R.id.item ? 1 : 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                n += count(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return n;
+    }
+}
