@@ -86,6 +86,8 @@ public class StandInServer {
     volatile String gubaUser;
 
     private HttpServer http;
+    /** 電子投票平台 (TDCC) 的 API：HTTP /tdcc/api/TDCC00n */
+    private final VoteStandIn vote = new VoteStandIn(this);
     private final Map<String, ServerSocket> listeners = new LinkedHashMap<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private final List<PushClient> pushClients = new CopyOnWriteArrayList<>();
@@ -2869,6 +2871,10 @@ public class StandInServer {
         } else if (path.endsWith("/SpStks_mtk")) {
             body = widgetQuotes(q).getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
+        } else if (path.startsWith("/tdcc/api/TDCC")) {
+            body = vote.answer(path.substring("/tdcc/api/".length()), new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), ex.getRequestHeaders().getFirst("Cookie")).getBytes(StandardCharsets.UTF_8);
+            type = "application/json; charset=utf-8";
+            if (path.endsWith("TDCC001")) ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + jsonValue(new String(body, StandardCharsets.UTF_8), "sessionId") + "; Path=/");
         } else if (path.startsWith("/action/")) {
             body = guba(path.substring("/action/".length()), new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
@@ -2885,6 +2891,8 @@ public class StandInServer {
             if (f.isFile() && inside(root, f)) {
                 body = Files.readAllBytes(f.toPath());
                 type = "application/octet-stream";
+                // 交易參數 (INFO.txt) 中本替身的 HTTP 位址 (預設埠) 換成實際的埠
+                if (f.getName().endsWith(".txt")) body = new String(body, StandardCharsets.UTF_8).replace("127.0.0.1:18080", host() + ":" + port("http")).getBytes(StandardCharsets.UTF_8);
             } else if ((f.getName().equals(WEB_ZIP) || f.getName().equals(WEB_ZIP + ".zip")) && inside(root, f) && webZip(f.getParentFile()) != null) {
                 // 網頁樣板包：GetFilesData 要 .zip 檔時名稱再加 .zip，回的內容直接解到 files/web/
                 body = webZip(f.getParentFile());

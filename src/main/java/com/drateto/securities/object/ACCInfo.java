@@ -234,7 +234,6 @@ public class ACCInfo {
 	private boolean mMultiSecurities = false;
 	private boolean mNEWCG = false;
 	private boolean mNEWCGNoGK = false;
-	private boolean mNeedChackCA = false;
 	private boolean mNewAccountPopupWindow = false;
 	private boolean mNewActiveMessage = false;
 	private boolean mNoIntoMenu = false;
@@ -1239,8 +1238,9 @@ public class ACCInfo {
 		return mMultiSecurities;
 	}
 
+	/** 交易參數 OGETCA (setGetCAStatus)：須以憑證簽章 */
 	public boolean isNeedChackCA() {
-		return mNeedChackCA;
+		return mGetCAStatus;
 	}
 
 	public boolean isNewAccountPopupWindow() {

@@ -1,0 +1,324 @@
+package standin.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 替身 (stand-in)：集保電子投票平台 (TDCC) 的 API，在 StandInServer 的 HTTP 埠 /tdcc/api/TDCC00n (INFO.txt 的 VOTE_WEB_API)。
+ * 請求 {"requestHeader":{"txId","sessionId",…},"requestBody":{"data":"<欄位的 JSON 字串>"}}，回覆
+ * {"responseHeader":{"txId","returnCode","returnMsg","sessionId"},"responseBody":{"data":{…}}}：0000 成功、8000 登入逾時
+ * (App 請使用者重新登入)、其他為錯誤 (App 顯示 returnMsg)。股東會、議案與持股在 data/vote.txt，
+ * 投票與撤銷記在 stateDir/votes.txt (時間;身分證;股號;開會日;戶號;V 投票或 R 撤銷;議案=A/O/C,…)。
+ */
+class VoteStandIn {
+    private static final ZoneId TAIPEI = ZoneId.of("GMT+8");
+    private static final int PAGE_SIZE = 10;
+    private static final Map<String, String> CHOICES = Map.of("A", "贊成", "O", "反對", "C", "棄權");
+    private final StandInServer server;
+    /** 登入 (TDCC001) 的 session → 身分證 */
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+
+    VoteStandIn(StandInServer server) {
+        this.server = server;
+    }
+
+    /** 電文 tx 的回覆；cookie 為請求的 Cookie 標頭 (session 也可由此帶來)。不成 JSON 的請求回 9001 */
+    synchronized String answer(String tx, String request, String cookie) throws IOException {
+        try {
+            return handle(tx, request, cookie);
+        } catch (RuntimeException e) {
+            return reply(tx, "9001", "電文格式錯誤", "", "");
+        }
+    }
+
+    private String handle(String tx, String request, String cookie) throws IOException {
+        Map<String, String> rq = members(request), head = members(rq.getOrDefault("requestHeader", ""));
+        Map<String, String> d = members(members(rq.getOrDefault("requestBody", "")).getOrDefault("data", ""));
+        String sid = head.getOrDefault("sessionId", "");
+        if (sid.isEmpty() && cookie != null && cookie.contains("JSESSIONID=")) sid = cookie.replaceAll(".*JSESSIONID=([^;]*).*", "$1");
+        if (!tx.equals(head.get("txId"))) return reply(tx, "9001", "電文格式錯誤", sid, "");
+        if (tx.equals("TDCC000")) return reply(tx, "0000", "", sid, "\"UPDATE_FLAG\":\"N\"");
+        if (tx.equals("TDCC001")) return login(d);
+        String id = sessions.get(sid);
+        if (id == null) return reply(tx, "8000", "登入逾時，請重新登入", sid, "");
+        if (tx.equals("TDCC009")) {
+            sessions.remove(sid);
+            return reply(tx, "0000", "", sid, "");
+        }
+        if (tx.equals("TDCC002") || tx.equals("TDCC007")) {
+            if (!id.equalsIgnoreCase(d.getOrDefault("ID_NO", ""))) return reply(tx, "9001", "身分證字號與登入者不符", sid, "");
+            return tx.equals("TDCC002") ? meetings(sid, id, d) : records(sid, id, d);
+        }
+        boolean cast = tx.equals("TDCC004") || tx.equals("TDCC006");
+        Map<String, String> vote = cast ? members(d.getOrDefault(tx.equals("TDCC004") ? "VOTE" : "MATTER", "")) : d;
+        String[] held = holding(id, vote.getOrDefault("STOCK_ID", ""), vote.getOrDefault("ACCOUNT_NO", ""));
+        String[] m = held == null ? null : meeting(held[2]);
+        if (m == null || !m[2].equals(vote.get("MEETING_DATE"))) return reply(tx, "9002", "查無此股東會或股東戶號", sid, "");
+        String[] last = lastVote(id, m, held[3]);
+        if (tx.equals("TDCC003")) return reply(tx, "0000", "", sid, matters(id, m, held, last));
+        if (tx.equals("TDCC005")) {
+            if (last == null || !last[5].equals("V")) return reply(tx, "9002", "查無投票紀錄", sid, "");
+            return reply(tx, "0000", "", sid, matters(id, m, held, last) + ",\"ACCOUNT_NO\":" + q(held[3]));
+        }
+        if (!cast) return reply(tx, "9001", "不提供此電文", sid, "");
+        // 投票與撤銷：簽章、投票內容的 SHA-1 (HASH)、投票期間與各議案的選項
+        String raw = d.getOrDefault(tx.equals("TDCC004") ? "VOTE" : "MATTER", "");
+        if (d.getOrDefault("SIGNATURE", "").isEmpty() || !sha1(raw).equals(d.get("HASH"))) return reply(tx, "9001", "投票內容檢核碼或簽章錯誤", sid, "");
+        String today = day(0);
+        if (today.compareTo(m[3]) < 0 || today.compareTo(m[4]) > 0) return reply(tx, "9003", "不在投票期間", sid, "");
+        StringBuilder choices = new StringBuilder();
+        int[] counts = new int[3];
+        if (tx.equals("TDCC004")) {
+            Map<String, String> chosen = members(vote.getOrDefault("MATTER", ""));
+            for (String[] i : server.table("vote.txt")) {
+                if (!i[0].equals("I") || !i[1].equals(m[0]) || i[4].isEmpty()) continue;
+                String c = chosen.getOrDefault(i[4], "");
+                if (!CHOICES.containsKey(c)) return reply(tx, "9001", "議案 " + i[4] + " 未表決", sid, "");
+                choices.append(choices.length() > 0 ? "," : "").append(i[4]).append('=').append(c);
+                counts["AOC".indexOf(c)]++;
+            }
+        } else if (last == null || !last[5].equals("V")) {
+            return reply(tx, "9002", "查無可撤銷的投票", sid, "");
+        }
+        String line = String.join(";", StandInServer.now("yyyyMMddHHmmss"), id, m[0], m[2], held[3], tx.equals("TDCC004") ? "V" : "R", choices) + "\n";
+        server.stateDir.mkdirs();
+        Files.write(new File(server.stateDir, "votes.txt").toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        String message = tx.equals("TDCC006") ? "撤銷成功" : "投票成功：贊成 " + counts[0] + " 案、反對 " + counts[1] + " 案、棄權 " + counts[2] + " 案";
+        return reply(tx, "0000", "", sid, "\"MESSAGE\":" + q(message) + ",\"LOTTERY\":\"N\"");
+    }
+
+    /** TDCC001：股東須有替身憑證中心登記的憑證 (certs.txt)，簽章 (PKCS#7，內容為 身分證,時間) 須帶其身分證 */
+    private String login(Map<String, String> d) throws IOException {
+        String id = d.getOrDefault("ID_NO", "");
+        String name = name(id);
+        if (name == null) return reply("TDCC001", "9001", "查無此股東", "", "");
+        File certs = new File(server.stateDir, "certs.txt");
+        boolean registered = certs.exists() && Files.readAllLines(certs.toPath(), StandardCharsets.UTF_8).stream().anyMatch(l -> l.startsWith(id + ";"));
+        String signed;
+        try {
+            signed = new String(Base64.getMimeDecoder().decode(d.getOrDefault("SIGNATURE", "")), StandardCharsets.ISO_8859_1);
+        } catch (IllegalArgumentException e) {
+            signed = "";
+        }
+        if (!registered || !signed.contains(id + ",")) return reply("TDCC001", "9002", "憑證簽章驗證失敗，請確認憑證", "", "");
+        String sid = StandInServer.hash(id + System.nanoTime());
+        sessions.put(sid, id);
+        String law = "", version = "";
+        for (String[] l : server.table("vote.txt")) if (l[0].equals("L")) {
+            version = l[1];
+            law = l[2];
+        }
+        return reply("TDCC001", "0000", "", sid, "\"CONTACT_DATA_STATUS\":\"0\",\"ID_DUPLICATE\":\"N\",\"LAW_VERSION\":" + q(version) + ",\"LAW_CONTENT\":" + q(law));
+    }
+
+    /** TDCC002：持股的股東會，依投票狀況 (U 未投票、V 已投票、E 已截止) 與股號或名稱篩選，分頁 */
+    private String meetings(String sid, String id, Map<String, String> d) throws IOException {
+        String state = d.getOrDefault("VOTE_STATUS", ""), find = d.getOrDefault("SECURITIES", "").trim();
+        if (!state.matches("[UVE]")) return reply("TDCC002", "9001", "投票狀況錯誤", sid, "");
+        List<String> rows = new ArrayList<>();
+        for (String[] h : server.table("vote.txt")) {
+            String[] m = h[0].equals("H") && h[1].equalsIgnoreCase(id) ? meeting(h[2]) : null;
+            if (m == null || !find.isEmpty() && !m[0].equals(find) && !m[5].contains(find)) continue;
+            String[] last = lastVote(id, m, h[3]);
+            String now = day(0).compareTo(m[4]) > 0 ? "E" : last != null && last[5].equals("V") ? "V" : "U";
+            if (!now.equals(state)) continue;
+            rows.add("{\"STOCK_ID\":" + q(m[0]) + ",\"COMPANY_SHORT_NAME\":" + q(m[5]) + ",\"MEETING_DATE\":" + q(m[2]) + ",\"VOTE_BEGIN_DATE\":" + q(m[3])
+                    + ",\"VOTE_END_DATE\":" + q(m[4]) + ",\"ACCOUNT_NO\":" + q(h[3]) + ",\"DUPLICATE\":\"N\",\"REVOCABLE\":\"Y\"}");
+        }
+        return page("TDCC002", sid, rows, d);
+    }
+
+    /** TDCC007：登入者在 DATE_START~DATE_END (yyyyMMdd) 間的投票與撤銷紀錄，分頁 */
+    private String records(String sid, String id, Map<String, String> d) throws IOException {
+        String from = d.getOrDefault("DATE_START", ""), to = d.getOrDefault("DATE_END", "");
+        if (!from.matches("\\d{8}") || !to.matches("\\d{8}") || from.compareTo(to) > 0) return reply("TDCC007", "9001", "查詢日期錯誤", sid, "");
+        List<String> rows = new ArrayList<>();
+        for (String[] v : votes()) {
+            String date = v[0].substring(0, 8);
+            if (!v[1].equalsIgnoreCase(id) || date.compareTo(from) < 0 || date.compareTo(to) > 0) continue;
+            String[] m = meeting(v[2]);
+            rows.add("{\"STOCK_ID\":" + q(v[2]) + ",\"COMPANY_SHORT_NAME\":" + q(m == null ? v[2] : m[5]) + ",\"UPDATE_TIME\":" + q(time(v[0]))
+                    + ",\"VOTE_STATUS_DESC\":" + q(v[5].equals("V") ? "投票" : "撤銷投票") + "}");
+        }
+        return page("TDCC007", sid, rows, d);
+    }
+
+    private String page(String tx, String sid, List<String> rows, Map<String, String> d) {
+        int index;
+        try {
+            index = Integer.parseInt(d.getOrDefault("PAGE_INDEX", ""));
+        } catch (NumberFormatException e) {
+            index = 0;
+        }
+        int pages = (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        if (index < 1 || index > Math.max(pages, 1)) return reply(tx, "9001", "頁次錯誤", sid, "");
+        List<String> shown = rows.subList((index - 1) * PAGE_SIZE, Math.min(rows.size(), index * PAGE_SIZE));
+        return reply(tx, "0000", "", sid, "\"LIST\":[" + String.join(",", shown) + "],\"TOTAL_COUNT\":\"" + rows.size() + "\",\"PAGE_INDEX\":\"" + index
+                + "\",\"PAGE_SIZE\":\"" + PAGE_SIZE + "\",\"TOTAL_PAGE\":\"" + pages + "\"");
+    }
+
+    /** TDCC003 / TDCC005：股東會的各類議案 ({類別}_MATTERS：ITEM_NAME、ITEM_LIST)，各議案帶目前投下的選項 */
+    private String matters(String id, String[] m, String[] held, String[] last) throws IOException {
+        Map<String, String> chosen = new LinkedHashMap<>();
+        if (last != null && last[5].equals("V")) for (String c : last[6].split(",")) if (c.contains("=")) chosen.put(c.substring(0, c.indexOf('=')), c.substring(c.indexOf('=') + 1));
+        Map<String, StringBuilder> groups = new LinkedHashMap<>();
+        for (String[] i : server.table("vote.txt")) {
+            if (!i[0].equals("I") || !i[1].equals(m[0])) continue;
+            StringBuilder g = groups.computeIfAbsent(i[2], k -> new StringBuilder("\"" + k + "_MATTERS\":{\"ITEM_NAME\":" + q(i[3]) + ",\"ITEM_LIST\":["));
+            String c = chosen.getOrDefault(i[4], "");
+            g.append(g.charAt(g.length() - 1) == '[' ? "" : ",").append("{\"MATTER_ID\":").append(q(i[4])).append(",\"DESCRIBE\":").append(q(i[5]))
+                    .append(",\"VOTE_CODE\":").append(q(c)).append(",\"VOTE_DESC\":").append(q(CHOICES.getOrDefault(c, ""))).append('}');
+        }
+        StringBuilder b = new StringBuilder("\"TITLE\":" + q(m[1]) + ",\"ACCOUNT_NAME\":" + q(name(id)) + ",\"WEIGHTED_VOTES\":" + q(held[4])
+                + ",\"DIRECTOR_DATA_TYPE_NAME\":\"無選舉\",\"LAST_VOTE_TIME\":" + q(last != null && last[5].equals("V") ? time(last[0]) : "")
+                + ",\"REVOCATION_TIME\":" + q(last != null && last[5].equals("R") ? time(last[0]) : ""));
+        for (StringBuilder g : groups.values()) b.append(',').append(g).append("]}");
+        return b.toString();
+    }
+
+    /** 持股列 (H;身分證;股號;戶號;股數)，戶號空白時為此股的第一筆 */
+    private String[] holding(String id, String stock, String account) throws IOException {
+        for (String[] h : server.table("vote.txt")) {
+            if (h[0].equals("H") && h[1].equalsIgnoreCase(id) && h[2].equals(stock) && (account.isEmpty() || h[3].equals(account))) return h;
+        }
+        return null;
+    }
+
+    /** 股東會 {股號, 名稱, 開會日, 投票起日, 投票迄日 (yyyyMMdd), 公司簡稱}，沒有則 null */
+    private String[] meeting(String stock) throws IOException {
+        for (String[] r : server.table("vote.txt")) {
+            if (!r[0].equals("M") || !r[1].equals(stock)) continue;
+            StandInServer.Stock s = server.stocks.get(stock);
+            return new String[]{r[1], r[2], day(Integer.parseInt(r[3])), day(Integer.parseInt(r[4])), day(Integer.parseInt(r[5])), s == null ? stock : s.name};
+        }
+        return null;
+    }
+
+    private String name(String id) throws IOException {
+        for (String[] a : server.table("accounts.txt")) if (a[0].equalsIgnoreCase(id)) return a[2];
+        return null;
+    }
+
+    private List<String[]> votes() throws IOException {
+        List<String[]> rows = new ArrayList<>();
+        File f = new File(server.stateDir, "votes.txt");
+        if (f.exists()) for (String l : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) rows.add(l.split(";", -1));
+        return rows;
+    }
+
+    /** 此股東會此戶號最後一筆投票或撤銷，沒有則 null */
+    private String[] lastVote(String id, String[] m, String account) throws IOException {
+        String[] last = null;
+        for (String[] v : votes()) if (v[1].equalsIgnoreCase(id) && v[2].equals(m[0]) && v[3].equals(m[2]) && v[4].equals(account)) last = v;
+        return last;
+    }
+
+    static String day(int offset) {
+        return LocalDate.now(TAIPEI).plusDays(offset).format(DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
+    static String time(String t) {
+        return t.substring(0, 4) + "/" + t.substring(4, 6) + "/" + t.substring(6, 8) + " " + t.substring(8, 10) + ":" + t.substring(10, 12) + ":" + t.substring(12, 14);
+    }
+
+    static String reply(String tx, String code, String message, String sid, String data) {
+        return "{\"responseHeader\":{\"txId\":" + q(tx) + ",\"returnCode\":" + q(code) + ",\"returnMsg\":" + q(message) + ",\"sessionId\":" + q(sid)
+                + "},\"responseBody\":{\"data\":{" + data + "}}}";
+    }
+
+    static String q(String text) {
+        return "\"" + StandInServer.json(text) + "\"";
+    }
+
+    static String sha1(String text) {
+        try {
+            StringBuilder b = new StringBuilder();
+            for (byte x : java.security.MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02X", x));
+            return b.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Map<String, String> members(String json) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (String[] p : parts(json)) if (p[0] != null) m.put(p[0], p[1]);
+        return m;
+    }
+
+    /** JSON 物件 (或陣列) 的頂層成員 {名稱 (陣列為 null), 值}：字串值去掉引號與跳脫，物件、陣列與數字為原文 */
+    static List<String[]> parts(String json) {
+        List<String[]> out = new ArrayList<>();
+        json = json.trim();
+        if (json.isEmpty() || json.charAt(0) != '{' && json.charAt(0) != '[') return out;
+        boolean object = json.charAt(0) == '{';
+        int i = 1;
+        while (true) {
+            while (i < json.length() && (Character.isWhitespace(json.charAt(i)) || json.charAt(i) == ',')) i++;
+            if (i >= json.length() || json.charAt(i) == '}' || json.charAt(i) == ']') return out;
+            String key = null;
+            if (object) {
+                int e = end(json, i);
+                key = text(json.substring(i, e));
+                i = json.indexOf(':', e) + 1;
+                while (Character.isWhitespace(json.charAt(i))) i++;
+            }
+            int e = end(json, i);
+            String v = json.substring(i, e).trim();
+            out.add(new String[]{key, v.startsWith("\"") ? text(v) : v});
+            i = e;
+        }
+    }
+
+    /** 從位置 i 起的一個值結束的位置 */
+    static int end(String s, int i) {
+        int depth = 0;
+        for (; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"') {
+                for (i++; s.charAt(i) != '"'; i++) if (s.charAt(i) == '\\') i++;
+                if (depth == 0) return i + 1;
+            } else if (c == '{' || c == '[') {
+                depth++;
+            } else if (c == '}' || c == ']') {
+                if (depth-- == 0) return i;
+                if (depth == 0) return i + 1;
+            } else if (c == ',' && depth == 0) {
+                return i;
+            }
+        }
+        return i;
+    }
+
+    /** JSON 字串 (含引號) 的內容 */
+    static String text(String s) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 1; i < s.length() - 1; i++) {
+            char c = s.charAt(i);
+            if (c != '\\') {
+                b.append(c);
+                continue;
+            }
+            c = s.charAt(++i);
+            if (c == 'u') {
+                b.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
+                i += 4;
+            } else {
+                b.append(c == 'n' ? '\n' : c == 't' ? '\t' : c == 'r' ? '\r' : c == 'b' ? '\b' : c == 'f' ? '\f' : c);
+            }
+        }
+        return b.toString();
+    }
+}
