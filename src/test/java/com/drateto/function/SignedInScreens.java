@@ -144,7 +144,9 @@ public abstract class SignedInScreens {
         activity.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
         final View[] item = new View[1];
         assertTrue(label, until(() -> {
-            ((Menu) activity.getCurrentFragment()).recyclerView.scrollToPosition(Math.max(at, 0));
+            // 選單頁前有補位格：項目 at 在轉接器的 總數 - 項目數 + at
+            androidx.recyclerview.widget.RecyclerView grid = ((Menu) activity.getCurrentFragment()).recyclerView;
+            grid.scrollToPosition(grid.getAdapter().getItemCount() - ((Menu) activity.getCurrentFragment()).menuNames.length + Math.max(at, 0));
             shadowOf(Looper.getMainLooper()).idle();
             return (item[0] = find(activity.getCurrentFragment().getView(), label)) != null;
         }, 5000) || fail(activity.getCurrentFragment() + " " + java.util.Arrays.toString(((Menu) activity.getCurrentFragment()).menuNames)));

@@ -1,0 +1,165 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drateto.network.NetworkManager;
+import com.drateto.securities.vote.widget.DratetoCalendarView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+
+/**
+ * 電子投票：沒有憑證的 C198765432 登入後依提示以 OTP 申請憑證，由選單的電子投票登入替身的投票平台 (TDCC)，
+ * 列出持股的兩場股東會，開德泥的股東會看議案，未表決就下一步得到提示，再對兩案投贊成與反對並確認送出，
+ * 最後在投票查詢列出這次投票。
+ */
+public class ElecVoteByUseTest extends SignedInScreens {
+
+    @Override
+    protected String[] account() {
+        return new String[]{"C198765432", "2468"};
+    }
+
+    @Test
+    public void certificateThenVoteTwoMattersAndFindTheRecord() throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        applyCertificate();
+
+        menu("MENU_VOTE", "電子投票");
+        assertTrue(until(() -> find(decor, "電子投票前，請確認您的股東資料正確。") != null, 5000) || fail(texts(decor)));
+        screenshot("vote-first");
+        // 投票自 07:00 開放 (ElecVoteFirst.checkRunTime 讀主機時間)：測試不論幾點執行都在上午投票
+        ReflectionHelpers.setField(NetworkManager.getInstance(), "serverDateTime", new SimpleDateFormat("yyyyMMdd").format(new Date()) + "090000");
+        tap(decor.findViewById(R.id.layout_vote_first_confirm));
+        // 登入 (TDCC001) 帶回投票規則，同意後到查詢頁，以「未投票」查詢
+        assertTrue(until(() -> texts(decor).contains("版次：115.01"), 10000) || fail(texts(decor)));
+        screenshot("vote-rule");
+        tap(decor.findViewById(R.id.layout_vote_rule_agree));
+        assertTrue(until(() -> decor.findViewById(R.id.layout_vote_search) != null, 5000));
+        screenshot("vote-search");
+        tap(decor.findViewById(R.id.layout_vote_search));
+        ListView meetings = decor.findViewById(R.id.lv_vote_select);
+        assertTrue(until(() -> meetings.getChildCount() == 2, 10000) || fail(texts(decor)));
+        assertTrue(texts(meetings), texts(meetings).contains("|1101|德泥|") && texts(meetings).contains("|2330|德瑞電|"));
+        screenshot("vote-meetings");
+
+        // 勾選德泥的股東會 → 投票：議案頁列出 vote.txt 的議案
+        View row = find(meetings, "1101");
+        while (row.getParent() != meetings) row = (View) row.getParent();
+        find(row, CheckBox.class).performClick();
+        tap(decor.findViewById(R.id.tv_vote_no));
+        assertTrue(until(() -> texts(decor).contains("|修訂公司章程部分條文案|請表決|"), 10000) || fail(texts(decor)));
+        assertTrue(texts(decor), texts(decor).contains("|承認 114 年度營業報告書及財務報表案|請表決|") && texts(decor).contains("|陳志豪|"));
+        screenshot("vote-matters");
+
+        // 未表決就下一步：App 提示尚有 2 項未表決，選「修改投票」留在議案頁
+        find(decor, "下一步").performClick();
+        assertTrue(until(() -> dialogText().contains("尚有2項議案未表決，是否繼續？"), 3000) || fail(dialogText()));
+        dialogShot("vote-no-choice");
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "修改投票").performClick();
+        // 承認案贊成、章程案反對
+        choose("承認 114 年度營業報告書及財務報表案", "贊成");
+        choose("修訂公司章程部分條文案", "反對");
+        find(decor, "下一步").performClick();
+        assertTrue(until(() -> decor.findViewById(R.id.layout_vote_confirm_ok) != null && decor.findViewById(R.id.layout_vote_confirm_ok).isShown(), 5000) || fail(texts(decor)));
+        screenshot("vote-confirm");
+        decor.findViewById(R.id.layout_vote_confirm_ok).performClick();
+        assertTrue(until(() -> dialogText().contains("投票成功：贊成 1 案、反對 1 案、棄權 0 案"), 10000) || fail(dialogText() + texts(decor)));
+        String stored = Files.readAllLines(new File(state.getRoot(), "votes.txt").toPath()).get(0);
+        assertTrue(stored, stored.contains(";C198765432;1101;") && stored.endsWith(";V;1=A,2=O"));
+        dialogShot("vote-cast");
+
+        // 繼續投票清單 → 返回查詢頁 → 選單的「查詢操作紀錄」，以今天起迄查詢：列出這次投票
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "繼續投票清單").performClick();
+        assertTrue(until(() -> texts(decor).contains("|2330|德瑞電|") && !texts(decor).contains("|1101|德泥|"), 10000) || fail(texts(decor)));
+        tap(decor.findViewWithTag("BtnBack"));
+        decor.findViewWithTag("BtnMenu").performClick();
+        assertTrue(until(() -> find(decor, "查詢操作紀錄") != null, 3000) || fail(texts(decor)));
+        screenshot("vote-drawer");
+        tap(find(decor, "查詢操作紀錄"));
+        for (int id : new int[]{R.id.layout_time_start, R.id.layout_time_end}) {
+            decor.findViewById(id).performClick();
+            assertTrue(until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "設定") != null, 3000));
+            // 在月曆上點今天 (Robolectric 的 android.text.format.Time 停在 1970 年，月曆預設不是今天)
+            LocalDate today = LocalDate.now(ZoneId.of("GMT+8"));
+            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DratetoCalendarView.class).set(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+            find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "設定").performClick();
+        }
+        decor.findViewById(R.id.btn_vote_query).performClick();
+        ListView records = decor.findViewById(R.id.lv_vote_query);
+        assertTrue(until(() -> records.getChildCount() == 1, 10000) || fail(texts(decor)));
+        assertTrue(texts(records), texts(records).startsWith("1101|德泥|") && texts(records).endsWith("|投票|"));
+        screenshot("vote-records");
+    }
+
+    /** 議案 matter 的表決鈕 → 選項 choice */
+    private void choose(String matter, String choice) throws Exception {
+        View item = find(activity.getWindow().getDecorView(), matter);
+        ((View) item.getParent()).findViewById(R.id.btn_detail_item_vote).performClick();
+        assertTrue(until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice) != null, 3000));
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), choice));
+        assertTrue(until(() -> choice.contentEquals(((TextView) ((View) item.getParent()).findViewById(R.id.btn_detail_item_vote)).getText()), 3000));
+    }
+
+    /** 最上層對話框的畫面存成 target/name.png */
+    private static void dialogShot(String name) throws Exception {
+        View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
+        d.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+    }
+
+    /** 登入後的憑證提示：確認 → 生日 → 寄到 sms.txt 的驗證碼 → 申請並註冊 */
+    private void applyCertificate() throws Exception {
+        View[] ok = new View[1];
+        assertTrue(until(() -> {
+            Dialog offer = ShadowDialog.getLatestDialog();
+            return offer != null && offer.isShowing() && (ok[0] = find(offer.getWindow().getDecorView(), "確認")) != null;
+        }, 10000));
+        ok[0].performClick();
+        assertTrue(until(() -> activity.findViewById(R.id.birthday_input) != null, 5000));
+        ((EditText) activity.findViewById(R.id.birthday_input)).setText("19900520");
+        activity.findViewById(R.id.birthday_btn).performClick();
+        ListView ways = activity.findViewById(R.id.receive_otp_list);
+        assertTrue(until(() -> ways.getChildCount() > 0, 10000));
+        ways.performItemClick(ways.getChildAt(0), 0, 0);
+        Thread.sleep(1100);
+        activity.findViewById(R.id.sendCode_btn).performClick();
+        File sms = new File(state.getRoot(), "sms.txt");
+        assertTrue(until(sms::exists, 10000));
+        String sent = Files.readAllLines(sms.toPath()).get(0);
+        Thread.sleep(1100);
+        ((EditText) activity.findViewById(R.id.code_input)).setText(sent.substring(sent.lastIndexOf('-') + 1));
+        activity.findViewById(R.id.verificationCode_btn).performClick();
+        File certs = new File(state.getRoot(), "certs.txt");
+        assertTrue(until(certs::exists, 20000));
+        assertTrue(until(() -> dialogText().contains("|憑證申請成功！|"), 5000) || fail(dialogText()));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確定").performClick();
+    }
+}
