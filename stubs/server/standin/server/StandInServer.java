@@ -442,7 +442,12 @@ public class StandInServer {
                 if (!list.isEmpty()) return list;
             }
         }
-        for (String v : f.values()) for (String c : v.split(",")) if (stocks.containsKey(c.trim()) && !list.contains(stocks.get(c.trim()))) list.add(stocks.get(c.trim()));
+        // 鍵被隱去的欄位 (如走勢 GETNCEX;POW00,…)：股票、期貨月份與國內指數
+        for (String v : f.values()) for (String c : v.split(",")) {
+            Stock s = stocks.containsKey(c.trim()) ? stocks.get(c.trim()) : futureMonths.containsKey(c.trim()) ? futureMonths.get(c.trim())
+                    : others.containsKey(c.trim()) && others.get(c.trim()).market.endsWith("ZZ") ? others.get(c.trim()) : null;
+            if (s != null && !list.contains(s)) list.add(s);
+        }
         return list;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -40,12 +42,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -75,7 +80,7 @@ public abstract class SignedInScreens {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf(cm).setActiveNetworkInfo(wifi);
         Properties ports = new Properties();
-        for (String name : new String[]{"http", "quote", "push", "trade", "rdx"}) ports.setProperty(name, "0");
+        for (String name : new String[]{"http", "quote", "push", "trade", "rdx", "ws"}) ports.setProperty(name, "0");
         server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
         SharePreferenceManager sp = new SharePreferenceManager(RuntimeEnvironment.getApplication());
         sp.loadPreference();
@@ -98,6 +103,36 @@ public abstract class SignedInScreens {
     /** 登入的帳號與密碼 (替身的 accounts.txt) */
     protected String[] account() {
         return new String[]{"A123456789", "1234"};
+    }
+
+    /**
+     * 沒有憑證的使用者登入後，App 請他申請 (否則登出)：如使用者點「確認」，輸入留存的生日 (替身的 otp.txt)，選行動電話、發送驗證碼，
+     * 輸入寄到替身寄件匣 (sms.txt) 的驗證碼；申請並註冊後點掉「憑證申請成功」
+     */
+    protected void applyCertificate() throws Exception {
+        final View[] at = new View[1];
+        assertTrue("certificate offered", until(() -> (at[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認")) != null, 10000));
+        at[0].performClick();
+        String birthday = null;
+        for (String line : Files.readAllLines(new File("stubs/server/data/otp.txt").toPath())) if (line.startsWith(account()[0] + ";")) birthday = line.split(";")[1];
+        assertTrue(until(() -> activity.findViewById(R.id.birthday_input) != null, 5000));
+        ((EditText) activity.findViewById(R.id.birthday_input)).setText(birthday);
+        activity.findViewById(R.id.birthday_btn).performClick();
+        final ListView ways = activity.findViewById(R.id.receive_otp_list);
+        assertTrue("phone listed", until(() -> ((TextView) ways.getChildAt(0).findViewById(R.id.receive_otp_text)).getText().toString().matches("行動電話：.+"), 10000));
+        ways.performItemClick(ways.getChildAt(0), 0, 0);
+        Thread.sleep(1100); // 連點的間隔
+        activity.findViewById(R.id.sendCode_btn).performClick();
+        final File sms = new File(state.getRoot(), "sms.txt");
+        assertTrue("code sent", until(sms::exists, 10000));
+        List<String> sent = Files.readAllLines(sms.toPath());
+        Thread.sleep(1100);
+        ((EditText) activity.findViewById(R.id.code_input)).setText(sent.get(sent.size() - 1).substring(sent.get(sent.size() - 1).lastIndexOf('-') + 1));
+        activity.findViewById(R.id.verificationCode_btn).performClick();
+        assertTrue("applied " + server.received, until(() -> (at[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "憑證申請成功！")) != null, 20000));
+        Dialog done = ShadowDialog.getLatestDialog();
+        find(done.getWindow().getDecorView(), "確定").performClick();
+        assertTrue(until(() -> !done.isShowing(), 5000) || fail(texts(done.getWindow().getDecorView())));
     }
 
     @After

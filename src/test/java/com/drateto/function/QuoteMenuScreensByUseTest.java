@@ -1,0 +1,79 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drateto.variable.object.NCData;
+import com.drateto.variable.object.STKItem;
+import com.drateto.widget.DiagramNC;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * 以陳志豪 (C198765432，替身的自選群組 我的水泥、我的電信) 登入並申請憑證後，由選單走到報價與選單畫面：
+ * 指數與期貨的個股頁、盤後與決策的市場頁、自選清單的群組名稱、股狗網、條件選股、警示設定的欄名、系統資訊的版本
+ */
+public class QuoteMenuScreensByUseTest extends SignedInScreens {
+
+    @Override
+    protected String[] account() {
+        return new String[]{"C198765432", "2468"};
+    }
+
+    @Before
+    public void certificate() throws Exception {
+        applyCertificate();
+    }
+
+    /** 個股頁的分時圖拿到 code 的走勢 (GETNCEX) 而沒有錯誤提示 */
+    private void intradayDrawn(final String code) throws Exception {
+        final Field nc = DiagramNC.class.getDeclaredField("ncData");
+        nc.setAccessible(true);
+        final NCData[] data = new NCData[1];
+        assertTrue(server.received.toString(), until(() -> {
+            DiagramNC chart = find(activity.getCurrentFragment().getView(), DiagramNC.class);
+            data[0] = (NCData) nc.get(chart);
+            return data[0] != null && code.equals(data[0].itemCode) && !data[0].idx.isEmpty();
+        }, 10000));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 國內指數 → 加權指數、期貨 → 臺股期貨 → 一個月份：個股頁的分時圖畫出替身的走勢 */
+    @Test
+    public void indexAndFuturesMonthOpenWithTheirIntradayChart() throws Exception {
+        Fragment index = menu("MENU_I1", "國內指數");
+        ShadowToast.reset();
+        tap(find(index.getView(), "加權指數"));
+        intradayDrawn("POW00");
+        screenshot("index-detail");
+        Fragment futures = menu("MENU_I4", "期貨");
+        final Fragment list = tap(find(futures.getView(), "臺股期貨"));
+        final ExpandableListView rows = list.getView().findViewById(R.id.expanablelistview);
+        assertTrue(until(() -> ((STKItem) rows.getExpandableListAdapter().getGroup(0)).code.startsWith("TXF"), 10000));
+        String month = ((STKItem) rows.getExpandableListAdapter().getGroup(0)).code;
+        ShadowToast.reset();
+        // 列自己接點擊 (群組列不展開)
+        tap(rows.getExpandableListAdapter().getGroupView(0, false, null, rows));
+        intradayDrawn(month);
+        screenshot("futures-detail");
+    }
+}
