@@ -1,47 +1,30 @@
 package com.drateto.function;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DiagramNC;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 /**
- * 以陳志豪 (C198765432，替身的自選群組 我的水泥、我的電信) 登入並申請憑證後，由選單走到報價與選單畫面：
- * 指數與期貨的個股頁、盤後與決策的市場頁、自選清單的群組名稱、股狗網、條件選股、警示設定的欄名、系統資訊的版本
+ * 陳志豪 (C198765432) 登入、申請憑證後，國內指數與期貨的個股頁
  */
-public class QuoteMenuScreensByUseTest extends SignedInScreens {
+public class IndexFuturesDetailTest extends SignedInScreens {
 
     @Override
     protected String[] account() {
         return new String[]{"C198765432", "2468"};
-    }
-
-    @Before
-    public void certificate() throws Exception {
-        applyCertificate();
     }
 
     /** 個股頁的分時圖拿到 code 的走勢 (GETNCEX) 而沒有錯誤提示 */
@@ -60,6 +43,7 @@ public class QuoteMenuScreensByUseTest extends SignedInScreens {
     /** 國內指數 → 加權指數、期貨 → 臺股期貨 → 一個月份：個股頁的分時圖畫出替身的走勢 */
     @Test
     public void indexAndFuturesMonthOpenWithTheirIntradayChart() throws Exception {
+        applyCertificate();
         Fragment index = menu("MENU_I1", "國內指數");
         ShadowToast.reset();
         tap(find(index.getView(), "加權指數"));
