@@ -576,6 +576,9 @@ public class StandInServer {
                 if (f.getOrDefault("CODE", "").endsWith("_INST")) return institutions(fun, f.get("CODE").startsWith("OTC") ? "OTC" : "TSE");
                 if (f.getOrDefault("CODE", "").startsWith("SMART_INST_")) return smartInst(fun, f.get("CODE").substring("SMART_INST_".length()));
                 if (f.getOrDefault("CODE", "").startsWith("SMART_MA_")) return smartMa(fun, f.get("CODE").substring("SMART_MA_".length()));
+                // 盤後與決策選單的市場頁 (樣板 <CODE>.lst)：融資融券 (TSE_MARGIN / OTC_MARGIN)、月營收 (REVENUE)、股利政策 (DIVIDEND)
+                if (f.getOrDefault("CODE", "").endsWith("_MARGIN")) return margins(fun, f.get("CODE").startsWith("OTC") ? "OTC" : "TSE");
+                if (f.getOrDefault("CODE", "").matches("REVENUE|DIVIDEND")) return latestRows(fun, f.get("CODE"));
                 if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
                 Stock s = list.get(0);
                 StringBuilder b = new StringBuilder();
@@ -1119,6 +1122,53 @@ public class StandInServer {
         }
         return Answer.ok(fun, "MARKET=" + (market.equals("OTC") ? "上櫃" : "上市") + "\nDATE=" + now("yyyy/MM/dd") + "\nFOREIGN=" + sum[0]
                 + "\nTRUST=" + sum[1] + "\nDEALER=" + sum[2] + "\nTOTAL=" + (sum[0] + sum[1] + sum[2]) + "\n");
+    }
+
+    /** 市場的融資融券：該市場各股 LOAN 列最後一日的餘額合計，增減對各股前一日 */
+    private Answer margins(String fun, String market) throws IOException {
+        Map<String, List<String[]>> loans = new LinkedHashMap<>();
+        for (String[] r : table("afterhours.txt")) {
+            Stock s = stocks.get(r[0]);
+            if (r[1].equals("LOAN") && s != null && s.market.equals(market)) loans.computeIfAbsent(r[0], k -> new ArrayList<>()).add(r);
+        }
+        long[] sum = new long[4];
+        String date = "";
+        for (List<String[]> rows : loans.values()) {
+            String[] last = rows.get(rows.size() - 1), prev = rows.size() > 1 ? rows.get(rows.size() - 2) : last;
+            for (int i = 0; i < 2; i++) {
+                sum[i] += Long.parseLong(last[3 + i]);
+                sum[2 + i] += Long.parseLong(last[3 + i]) - Long.parseLong(prev[3 + i]);
+            }
+            if (last[2].compareTo(date) > 0) date = last[2];
+        }
+        return Answer.ok(fun, "MARKET=" + (market.equals("OTC") ? "上櫃" : "上市") + "\nDATE=" + date + "\nLOAN=" + sum[0] + "\nSHORT=" + sum[1]
+                + "\nLOAN_CHG=" + sum[2] + "\nSHORT_CHG=" + sum[3] + "\n");
+    }
+
+    /**
+     * 各股最近一期 (afterhours.txt 中最後一列)，依 stocks.txt 順序編號 CODEn、NAMEn：REVENUE 為 REV 列的年/月、營收與月增率 (對前一列)，
+     * DIVIDEND 為 DIV 列的股利年度、現金股利、股票股利 (盈餘 + 公積) 與除權息日
+     */
+    private Answer latestRows(String fun, String code) throws IOException {
+        Map<String, List<String[]>> byStock = new LinkedHashMap<>();
+        for (String[] r : table("afterhours.txt")) if (r[1].equals(code.equals("REVENUE") ? "REV" : "DIV")) byStock.computeIfAbsent(r[0], k -> new ArrayList<>()).add(r);
+        StringBuilder b = new StringBuilder("DATE=" + now("yyyy/MM/dd") + "\n");
+        int n = 0;
+        for (Stock s : stocks.values()) {
+            List<String[]> rows = byStock.get(s.code);
+            if (rows == null) continue;
+            String[] r = rows.get(rows.size() - 1);
+            b.append("CODE").append(++n).append('=').append(s.code).append("\nNAME").append(n).append('=').append(s.name).append('\n');
+            if (code.equals("REVENUE")) {
+                double rev = Double.parseDouble(r[3]), prev = rows.size() > 1 ? Double.parseDouble(rows.get(rows.size() - 2)[3]) : 0;
+                b.append("MONTH").append(n).append('=').append(r[2]).append("\nREV").append(n).append('=').append(num(rev)).append('\n');
+                if (prev > 0) b.append("MOM").append(n).append('=').append(num((rev - prev) * 100 / prev)).append("%\n");
+            } else {
+                b.append("YEAR").append(n).append('=').append(r[2]).append("\nCASH").append(n).append('=').append(r[4]).append("\nSTOCK").append(n).append('=')
+                        .append(num(Double.parseDouble(r[5]) + Double.parseDouble(r[6]))).append("\nEXDATE").append(n).append('=').append(r[7]).append('\n');
+            }
+        }
+        return Answer.ok(fun, b.toString());
     }
 
     /**
