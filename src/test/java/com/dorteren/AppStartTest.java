@@ -109,7 +109,7 @@ public class AppStartTest {
         assertEquals(EventType.INDEX_QUOTE.name(), shown.getTag());
         assertNotNull("index categories listed", findText(shown.getView(), "加權指數"));
 
-        // 回到選單，「自選清單」(MENU_I3 → FinanceListManagerV2) 列出登入時替身主機給的自選群組 (watchlist.txt；交易帳號看到的第一組是雲端群組 A)，
+        // 回到選單，「自選清單」(MENU_I3 → FinanceListManagerV2) 列出登入時替身主機給的自選群組 (watchlist.txt；標題是第一組的名稱 name1)，
         // 每列是替身主機報來的商品名稱與價格 (stocks.txt)
         activity.openFunction("Menu", new Bundle());
         menu = null;
@@ -127,7 +127,7 @@ public class AppStartTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals("自選群組一", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
+        assertEquals("自選一", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
         assertEquals(4, rows.getExpandableListAdapter().getGroupCount());
         for (int i = 0; i < names.length; i++) {
             STKItem row = (STKItem) rows.getExpandableListAdapter().getGroup(i);

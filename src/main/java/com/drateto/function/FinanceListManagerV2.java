@@ -62,7 +62,7 @@ public class FinanceListManagerV2 extends BaseFragment {
     public static boolean CustomFlag = false;
     private FinanceManager financeManager;
     private String[] groupCodes = new String[0];
-    private Bundle groupNames;
+    private ArrayList<String> groupNames;
     private String currentGid = "";
     private String[] stockIds = new String[0];
     private ArrayList<STKItem> stkItemList = new ArrayList<STKItem>();
@@ -169,7 +169,8 @@ public class FinanceListManagerV2 extends BaseFragment {
             pushServer = PublishTelegram.getInstance().getServerNameFromMarketType(marketType, false);
         }
         groupCodes = CustomStockUtilityV2.getGidArray(activity, EnumSet.CustomListType.ALL).toArray(new String[0]);
-        groupNames = CustomStockUtilityV2.getListNameTable(activity, EnumSet.CustomListType.ALL);
+        // 群組名稱依群組代碼的順序，登入帶來的使用者名稱 (SELFGROUP_NAME) 優先，如加入自選的群組選單
+        groupNames = CustomStockUtilityV2.getListNameArray(activity, EnumSet.CustomListType.ALL);
         // 上次看的群組 (GID_)，沒有或已不存在時看第一個群組
         currentGid = DBUtility.loadData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
         if (!Arrays.asList(groupCodes).contains(currentGid)) {
@@ -324,7 +325,8 @@ public class FinanceListManagerV2 extends BaseFragment {
     }
 
     private String getGroupName(String gid) {
-        String name = groupNames == null ? null : groupNames.getString(gid);
+        int at = Arrays.asList(groupCodes).indexOf(gid);
+        String name = groupNames == null || at < 0 || at >= groupNames.size() ? null : groupNames.get(at);
         return name == null ? gid : name;
     }
 
