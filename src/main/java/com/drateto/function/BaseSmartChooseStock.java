@@ -1,9 +1,11 @@
 package com.drateto.function;
 
 import android.annotation.SuppressLint;
+import android.app.ActionBar;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,8 @@ import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.variable.skin.object.SkinKey;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.variable.utility.UICalculator;
+import com.drateto.widget.DratetoActionBarButton;
+import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
@@ -65,6 +69,22 @@ public class BaseSmartChooseStock extends BaseFragment {
 	@SuppressLint("InflateParams") @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		d0.setBottomMenuEnable(true);
+		// 自己的標題列 (返回、選單項目的名稱)，不留著選單的
+		View bar = inflater.inflate(R.layout.actionbar_style_simple, container, false);
+		DratetoActionBarButton back = (DratetoActionBarButton) bar.findViewById(R.id.actionbar_left);
+		back.setText(g0.getProperty("BACK", ""));
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getFragmentManager().popBackStack();
+			}
+		});
+		DratetoTextView title = (DratetoTextView) bar.findViewById(R.id.actionbar_title);
+		title.setTextSize(UICalculator.getRatioWidth(e0, 20));
+		title.setGravity(Gravity.CENTER);
+		title.setText(c0.getString("Title"));
+		c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		c0().setCustomView(bar);
 		layout_2 = inflater.inflate(R.layout.fragment_common_list, container, false);
 		viewPager = (ViewPager)layout_2.findViewById(R.id.viewpager);
 

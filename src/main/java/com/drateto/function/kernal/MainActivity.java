@@ -36,6 +36,7 @@ import com.drateto.function.util.Utility;
 import com.drateto.network.INetworkListener;
 import com.drateto.network.NetworkManager;
 import com.drateto.network.NetworkStatus;
+import com.drateto.network.RD2Smart;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.telegram.utility.RD2Telegram;
 import com.drateto.variable.object.ILoginFlowCallback;
@@ -91,6 +92,9 @@ public abstract class MainActivity extends BaseActivity implements IPermission {
 			public void onNetworkStatusChanged(NetworkStatus status) {
 				if ("ws".equals(status.serverName) && status.status == NetworkStatus.CHECK_CONNECT) {
 					PublishTelegram.getInstance().publishSmartTelegram(RD2Telegram.getHandShake(CommonInfo.prodID, CommonInfo.uniqueID, CommonInfo.getVersionName()), null);
+				} else if ("ws".equals(status.serverName) && status.status == NetworkStatus.CONNECTED && RD2Smart.getInstance().getSettingFileJson() == null) {
+					// 認證通過而沒有 (或換了版的) 設定檔：取設定檔 (1003)，選股首頁開啟時讀得到策略
+					Utility.queryRD2Setting(MainActivity.this);
 				}
 			}
 		});

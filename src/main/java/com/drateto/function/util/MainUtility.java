@@ -445,6 +445,8 @@ public class MainUtility {
 		else if (itemName.equals("MENU_I25") ) {
 			bundle.putString("FunctionType", "EventManager");
 			bundle.putString("FunctionEvent", "SmartChooseStock");
+			config.putString("Title", title);
+			bundle.putBundle("Config", config);
 			iFunction.doFunctionEvent(bundle);
 		} else if (itemName.equals("MENU_I28") ) {
 			bundle.putString("FunctionType", "EventManager");

@@ -1,0 +1,65 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+/**
+ * 陳志豪 (C198765432) 登入、申請憑證後，條件選股 (替身的選股主機 SmartStandIn) 與選股精靈
+ */
+public class ConditionPickingTest extends SignedInScreens {
+
+    @Override
+    protected String[] account() {
+        return new String[]{"C198765432", "2468"};
+    }
+
+    /**
+     * 條件選股的「精選」頁列出替身 (smart.txt) 的策略與符合數，點「半導體族群」列出符合的三檔；標題列一列排開、看得見標題。
+     * 選股精靈有自己的標題列 (返回、選股精靈)
+     */
+    @Test
+    public void conditionPickingListsTheStrategiesAndOneListsItsStocks() throws Exception {
+        applyCertificate();
+        final Fragment home = menu("MENU_I87", "條件選股");
+        View bar = activity.findViewById(R.id.actionbar_title);
+        assertEquals("選股", String.valueOf(bar.getContentDescription()));
+        assertEquals(2, colours(bar));
+        View back = activity.findViewById(R.id.actionbar_left);
+        assertEquals(back.getTop(), bar.getTop());
+        find(home.getView(), "精選").performClick();
+        final View[] strategy = new View[1];
+        // 頁面捲動 (ViewPager 在畫畫面時捲)：時間往前走，一格一格畫出畫面
+        final View decor = activity.getWindow().getDecorView();
+        final Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        assertTrue(server.received.toString(), until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(new Canvas(frame));
+            return (strategy[0] = find(home.getView(), "半導體族群")) != null;
+        }, 10000));
+        screenshot("condition-picking");
+        View row = strategy[0];
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        final Fragment group = tap(row);
+        assertTrue("current: " + group, group instanceof com.drateto.function.mtksmart.SmartGroupChangeFrame);
+        final ListView stocks = group.getView().findViewById(R.id.smart_detail_listview);
+        assertTrue(server.received.toString(), until(() -> stocks.getAdapter() != null && stocks.getAdapter().getCount() == 3, 10000));
+        screenshot("condition-picking-stocks");
+        menu("MENU_I25", "選股精靈");
+        assertTrue(texts(decor), find(decor, "選股精靈") != null && find(decor, "離開") == null);
+        screenshot("smart-choose-stock");
+    }
+}
