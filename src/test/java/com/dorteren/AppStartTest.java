@@ -84,6 +84,10 @@ public class AppStartTest {
         server = start(state.getRoot());
         controller = Robolectric.buildActivity(MyDrateto.class).setup();
         MyDrateto activity = controller.get();
+        // 啟動畫面右下角是套件的版本代碼與名稱
+        android.content.pm.PackageInfo app = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("version on the start screen", findText(activity.getWindow().getDecorView(), "Version Code/Name:" + app.versionCode + "/" + app.versionName));
 
         // 第一個畫面是交易登入：以替身主機上的帳號登入後，登入報價主機並進入選單
         Fragment menu = signInToMenu(activity);

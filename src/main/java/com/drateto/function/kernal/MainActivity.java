@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -69,6 +70,14 @@ public abstract class MainActivity extends BaseActivity implements IPermission {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// 版本 (啟動畫面的 Version Code/Name、系統資訊)：套件資訊記入 CommonInfo，如重新啟動時 (MainUtility.reStart)
+		try {
+			PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
+			CommonInfo.setVersionName(pi.versionName);
+			CommonInfo.setVersionCode(pi.versionCode);
+		} catch (PackageManager.NameNotFoundException e) {
+			// 自己的套件一定找得到
+		}
 		setBottomMenuLayout((LinearLayout) findViewById(R.id.content_bottom_menu));
 
 		keepAlertData(getIntent());
