@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import com.drateto.function.util.Utility;
 import com.drateto.network.INetworkListener;
 import com.drateto.network.NetworkManager;
 import com.drateto.network.NetworkStatus;
+import com.drateto.network.RD2Smart;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.telegram.utility.RD2Telegram;
 import com.drateto.variable.object.ILoginFlowCallback;
@@ -68,6 +70,14 @@ public abstract class MainActivity extends BaseActivity implements IPermission {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// 版本 (啟動畫面的 Version Code/Name、系統資訊)：套件資訊記入 CommonInfo，如重新啟動時 (MainUtility.reStart)
+		try {
+			PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
+			CommonInfo.setVersionName(pi.versionName);
+			CommonInfo.setVersionCode(pi.versionCode);
+		} catch (PackageManager.NameNotFoundException e) {
+			// 自己的套件一定找得到
+		}
 		setBottomMenuLayout((LinearLayout) findViewById(R.id.content_bottom_menu));
 
 		keepAlertData(getIntent());
@@ -91,6 +101,9 @@ public abstract class MainActivity extends BaseActivity implements IPermission {
 			public void onNetworkStatusChanged(NetworkStatus status) {
 				if ("ws".equals(status.serverName) && status.status == NetworkStatus.CHECK_CONNECT) {
 					PublishTelegram.getInstance().publishSmartTelegram(RD2Telegram.getHandShake(CommonInfo.prodID, CommonInfo.uniqueID, CommonInfo.getVersionName()), null);
+				} else if ("ws".equals(status.serverName) && status.status == NetworkStatus.CONNECTED && RD2Smart.getInstance().getSettingFileJson() == null) {
+					// 認證通過而沒有 (或換了版的) 設定檔：取設定檔 (1003)，選股首頁開啟時讀得到策略
+					Utility.queryRD2Setting(MainActivity.this);
 				}
 			}
 		});
