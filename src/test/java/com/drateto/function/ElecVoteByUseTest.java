@@ -134,32 +134,4 @@ public class ElecVoteByUseTest extends SignedInScreens {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
     }
-
-    /** 登入後的憑證提示：確認 → 生日 → 寄到 sms.txt 的驗證碼 → 申請並註冊 */
-    private void applyCertificate() throws Exception {
-        View[] ok = new View[1];
-        assertTrue(until(() -> {
-            Dialog offer = ShadowDialog.getLatestDialog();
-            return offer != null && offer.isShowing() && (ok[0] = find(offer.getWindow().getDecorView(), "確認")) != null;
-        }, 10000));
-        ok[0].performClick();
-        assertTrue(until(() -> activity.findViewById(R.id.birthday_input) != null, 5000));
-        ((EditText) activity.findViewById(R.id.birthday_input)).setText("19900520");
-        activity.findViewById(R.id.birthday_btn).performClick();
-        ListView ways = activity.findViewById(R.id.receive_otp_list);
-        assertTrue(until(() -> ways.getChildCount() > 0, 10000));
-        ways.performItemClick(ways.getChildAt(0), 0, 0);
-        Thread.sleep(1100);
-        activity.findViewById(R.id.sendCode_btn).performClick();
-        File sms = new File(state.getRoot(), "sms.txt");
-        assertTrue(until(sms::exists, 10000));
-        String sent = Files.readAllLines(sms.toPath()).get(0);
-        Thread.sleep(1100);
-        ((EditText) activity.findViewById(R.id.code_input)).setText(sent.substring(sent.lastIndexOf('-') + 1));
-        activity.findViewById(R.id.verificationCode_btn).performClick();
-        File certs = new File(state.getRoot(), "certs.txt");
-        assertTrue(until(certs::exists, 20000));
-        assertTrue(until(() -> dialogText().contains("|憑證申請成功！|"), 5000) || fail(dialogText()));
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確定").performClick();
-    }
 }
