@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -40,12 +41,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -53,7 +56,7 @@ import standin.server.StandInServer;
 
 /**
  * 登入後的畫面測試的共同部分：如 AppStartTest 啟動 App、在替身主機登入到選單 (每個測試類別一次登入，
- * 各類別在自己的 JVM 中)，由選單點項目開啟畫面。
+ * 各類別在自己的 JVM 中；沒有憑證的使用者接著如使用者一樣申請憑證)，由選單點項目開啟畫面。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +83,7 @@ public abstract class SignedInScreens {
         SharePreferenceManager sp = new SharePreferenceManager(RuntimeEnvironment.getApplication());
         sp.loadPreference();
         sp.putString("GS_ServerList_0", "{\"timeout\":4,\"timesup\":8,\"list\":[{\"uri\":\"http://127.0.0.1:" + server.port("http") + "/M/s2.asp\",\"desc\":\"本機\"}]}");
+        device();
         controller = Robolectric.buildActivity(MyDrateto.class).setup();
         activity = controller.get();
         // 交易登入框填入替身的帳號，直到選單出現
@@ -90,9 +94,56 @@ public abstract class SignedInScreens {
                 ((EditText) dialog.findViewById(R.id.login_password)).setText(account()[1]);
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
+            // 有指紋的裝置登入後先問是否啟用指紋登入：略過
+            View ignore = activity.findViewById(R.id.dialog_finger_touch_button_ignore);
+            if (ignore != null && ignore.isShown()) ignore.performClick();
             Fragment menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());
             return menu != null && menu.isResumed();
         }, 30000) || fail(activity.getCurrentFragment() + " " + ShadowAlertDialog.getLatestAlertDialog() + " " + server.received));
+        // 沒有憑證的使用者：App 請他申請憑證，如使用者一樣按確認，輸入生日 (替身的 otp.txt)，以行動電話收驗證碼 (替身寄到 sms.txt) 並輸入
+        final View[] apply = new View[1];
+        if (until(() -> (apply[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認")) != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("申請憑證"), 2000)) {
+            apply[0].performClick();
+            String birthday = null;
+            for (String line : Files.readAllLines(new File("stubs/server/data/otp.txt").toPath())) if (line.startsWith(account()[0] + ";")) birthday = line.split(";")[1];
+            assertTrue("OTP shown", until(() -> activity.findViewById(R.id.birthday_input).isShown(), 5000));
+            ((TextView) activity.findViewById(R.id.birthday_input)).setText(birthday);
+            activity.findViewById(R.id.birthday_btn).performClick();
+            confirm("生日驗證成功");
+            final ListView ways = activity.findViewById(R.id.receive_otp_list);
+            final View[] phone = new View[1];
+            assertTrue("phone listed", until(() -> {
+                for (int i = 0; i < ways.getChildCount(); i++)
+                    if (((TextView) ways.getChildAt(i).findViewById(R.id.receive_otp_text)).getText().toString().startsWith("行動電話")) phone[0] = ways.getChildAt(i);
+                return phone[0] != null;
+            }, 10000));
+            ways.performItemClick(phone[0], ways.indexOfChild(phone[0]), ways.indexOfChild(phone[0]));
+            Thread.sleep(1100); // 連點保護
+            activity.findViewById(R.id.sendCode_btn).performClick();
+            final File sms = new File(state.getRoot(), "sms.txt"), certs = new File(state.getRoot(), "certs.txt");
+            assertTrue("code sent", until(sms::exists, 10000));
+            confirm("驗證碼發送完成");
+            String sent = Files.readAllLines(sms.toPath()).get(0);
+            Thread.sleep(1100);
+            ((EditText) activity.findViewById(R.id.code_input)).setText(sent.substring(sent.lastIndexOf('-') + 1));
+            activity.findViewById(R.id.verificationCode_btn).performClick();
+            confirm("憑證申請成功！");
+            assertTrue("certificate registered", certs.exists());
+        }
+    }
+
+    /** 等顯示 message 的訊息框，按它的確定 */
+    protected void confirm(String message) throws Exception {
+        final View[] ok = new View[1];
+        assertTrue(message, until(() -> ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message)
+                && (ok[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確定")) != null, 20000));
+        ok[0].performClick();
+        until(() -> false, 300);
+    }
+
+    /** App 啟動前的裝置設定 (子類別如需指紋等) */
+    protected void device() {
     }
 
     /** 登入的帳號與密碼 (替身的 accounts.txt) */
@@ -144,7 +195,9 @@ public abstract class SignedInScreens {
         activity.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
         final View[] item = new View[1];
         assertTrue(label, until(() -> {
-            ((Menu) activity.getCurrentFragment()).recyclerView.scrollToPosition(Math.max(at, 0));
+            // 選單格在廣告列之後 (格數多於項目數)
+            Menu menu = (Menu) activity.getCurrentFragment();
+            menu.recyclerView.scrollToPosition(menu.recyclerView.getAdapter().getItemCount() - menu.menuNames.length + Math.max(at, 0));
             shadowOf(Looper.getMainLooper()).idle();
             return (item[0] = find(activity.getCurrentFragment().getView(), label)) != null;
         }, 5000) || fail(activity.getCurrentFragment() + " " + java.util.Arrays.toString(((Menu) activity.getCurrentFragment()).menuNames)));
@@ -183,7 +236,11 @@ public abstract class SignedInScreens {
     protected static boolean fail(String s) { throw new AssertionError(s); }
 
     protected void screenshot(String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** 畫出 decor (對話框、彈出視窗的也可) 存成 target/name.png */
+    protected void screenshot(View decor, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream("target/" + name + ".png")) {

@@ -1,0 +1,81 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** 期貨下單的商品：替身的 C198765432 (申請憑證後) 由底部列的下單選期貨下單，依序下臺股期貨與小型臺指 */
+public class FuturesProductOrderTest extends SignedInScreens {
+
+    @Override
+    protected String[] account() {
+        return new String[]{"C198765432", "2468"};
+    }
+
+    /**
+     * 商品選單 (config 的 03_Code/03_Name，FF、NN 不列出) 選臺股期貨買一口、再選小型臺指買兩口：委託確認框在第一屏列出委託內容與下單確定，
+     * 兩筆各以其代碼 (TXF、MXF 加近月) 送到替身的期貨帳號
+     */
+    @Test
+    public void eachFuturesProductGoesOutUnderItsOwnCode() throws Exception {
+        menu("MENU_I1", "國內指數");
+        tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B51"));
+        assertTrue(until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "期貨下單") != null, 5000));
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "期貨下單"));
+        View order = activity.getCurrentFragment().getView();
+        String[][] products = {{"臺股期貨", "TXF", "1", "17860"}, {"小型臺指", "MXF", "2", "17855"}};
+        String[] months = new String[2];
+        for (int p = 0; p < products.length; p++) {
+            String[] product = products[p];
+            // 點商品名開出商品選單 (各分類一頁)，點商品
+            order.findViewById(R.id.ET_ITEMID_INPUT).performClick();
+            until(() -> false, 300);
+            View item = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), product[0]);
+            while (!(item.getParent() instanceof ListView)) item = (View) item.getParent();
+            ListView list = (ListView) item.getParent();
+            list.performItemClick(item, list.getPositionForView(item), 0);
+            // 替身答了近月契約與報價 (價格欄填入現價) 後再輸入
+            assertTrue(product[0], until(() -> product[0].contentEquals(((TextView) order.findViewById(R.id.ET_ITEMID_INPUT)).getText())
+                    && !((TextView) order.findViewById(R.id.ET_Price)).getText().toString().isEmpty(), 5000));
+            until(() -> false, 1000);
+            months[p] = ((TextView) order.findViewById(R.id.tv_month)).getText().toString();
+            ((RadioButton) order.findViewById(R.id.f_rb_buy)).setChecked(true);
+            ((EditText) order.findViewById(R.id.ET_Price)).setText(product[3]);
+            ((EditText) order.findViewById(R.id.ET_VOL)).setText(product[2]);
+            if (p == 0) screenshot("futures-order-TXF");
+            order.findViewById(R.id.But_Confirm).performClick();
+            until(() -> false, 300);
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            screenshot(confirm.getWindow().getDecorView(), "futures-confirm-" + product[1]);
+            String text = ((TextView) confirm.findViewById(R.id.TV_Data)).getText().toString();
+            assertTrue(text, text.contains("商品：" + product[0]) && text.contains("月份：" + months[p]) && text.contains("數量：" + product[2]));
+            // 下單確定在第一屏 (畫面高 1280)
+            TextView send = confirm.findViewById(R.id.dialog_button_confirm);
+            int[] at = new int[2];
+            send.getLocationOnScreen(at);
+            assertTrue(at[1] + " " + send.getHeight(), "下單確定".contentEquals(send.getText()) && send.isShown() && at[1] + send.getHeight() <= 1280);
+            send.performClick();
+            final int done = p + 1;
+            assertTrue(until(() -> server.orders().size() == done, 5000));
+            confirm("委託成功 書號 A000" + done + " " + product[0]);
+        }
+        List<String[]> orders = server.orders();
+        for (int p = 0; p < products.length; p++) {
+            String code = products[p][1] + "FGHJKMNQUVXZ".charAt(Integer.parseInt(months[p].substring(4)) - 1) + months[p].charAt(3);
+            assertEquals("F002;7024680;" + code + ";B;" + products[p][3] + ";" + products[p][2], String.join(";", java.util.Arrays.copyOfRange(orders.get(p), 2, 8)));
+        }
+    }
+}
