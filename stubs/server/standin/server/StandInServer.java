@@ -2288,6 +2288,7 @@ public class StandInServer {
             case "W1001":
                 return order(fun, f, mine, bid, ac);
             case "W1011":
+            case "W1012":
                 return order(fun, f, mine, f.getOrDefault("FBID", ""), f.getOrDefault("FAC", ""));
             case "W7014":
             case "W7015":
@@ -2463,7 +2464,7 @@ public class StandInServer {
         return Answer.ok(fun, b.array());
     }
 
-    /** 下單 (期貨 W1011 的商品為期貨代碼與月份 DATE)：檢查帳號、KEY、商品、價格 (漲跌停內) 與張數，寫入 orders.txt；可成交的限價單以現價成交 */
+    /** 下單 (期貨 W1011、停損 W1012 的商品為期貨代碼與月份 DATE)：檢查帳號、KEY、商品、價格 (漲跌停內) 與張數，寫入 orders.txt；可成交的限價單以現價成交，停損單待觸發 */
     private Answer order(String fun, Map<String, String> f, List<String[]> mine, String bid, String ac) throws IOException {
         boolean own = false;
         for (String[] a : mine) own |= a[4].equals(bid) && a[5].equals(ac);
@@ -2488,25 +2489,25 @@ public class StandInServer {
         if (!bs.equals("B") && !bs.equals("S")) return Answer.error(fun, 4, "買賣別錯誤");
         if (vol <= 0) return Answer.error(fun, 4, "委託數量須大於零");
         if (price > s.up() + 1e-9 || price < s.down() - 1e-9) return Answer.error(fun, 5, "委託價超過漲跌停 (" + num(s.down()) + "~" + num(s.up()) + ")");
-        String status;
+        String status, touch = fun.equals("W1012") ? f.getOrDefault("TOUCH", "").trim() : "";
         synchronized (s) {
             boolean fill = bs.equals("B") ? price >= s.deal : price <= s.deal;
-            status = fill ? "成交@" + num(s.deal) : "委託中";
+            status = !touch.isEmpty() ? "觸價 " + touch + " 待觸發" : fill ? "成交@" + num(s.deal) : "委託中";
         }
         String no;
         synchronized (this) {
             no = String.format("A%04d", orders().size() + 1);
-            String line = String.join(";", no, now("yyyyMMddHHmmss"), bid, ac, s.code, bs, num(price), String.valueOf(vol), status) + "\n";
+            String line = String.join(";", no, now("yyyyMMddHHmmss"), bid, ac, s.code, bs, num(price), String.valueOf(vol), status) + (touch.isEmpty() ? "" : ";" + touch) + "\n";
             stateDir.mkdirs();
             Files.write(new File(stateDir, "orders.txt").toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         }
         String done = "委託成功 書號 " + no + " " + s.name + (bs.equals("B") ? " 買 " : " 賣 ") + vol + " @ " + num(price) + " " + status;
-        // 期貨委託的回覆由 GeneralTPParser 讀 (CODE=、MSG=、CHKCODE= 各一行)，證券的由 W1000 讀 (|>0 訊息|>1 檢核碼)
-        if (fun.equals("W1011")) return Answer.ok(fun, "CODE=0\r\nMSG=" + done + "\r\nCHKCODE=" + f.getOrDefault("CHKCODE", "") + "\r\n");
+        // 期貨委託 (W1011、W1012) 的回覆由 GeneralTPParser 讀 (CODE=、MSG=、CHKCODE= 各一行)，證券的由 W1000 讀 (|>0 訊息|>1 檢核碼)
+        if (fun.startsWith("W101")) return Answer.ok(fun, "CODE=0\r\nMSG=" + done + "\r\nCHKCODE=" + f.getOrDefault("CHKCODE", "") + "\r\n");
         return Answer.ok(fun, "|>0" + done + "|>1" + f.getOrDefault("CHKCODE", ""));
     }
 
-    /** 已接受的委託：書號;時間;分公司;帳號;代碼;買賣;價格;數量;狀態 */
+    /** 已接受的委託：書號;時間;分公司;帳號;代碼;買賣;價格;數量;狀態，停損單 (W1012) 再加觸價 (TOUCH) */
     public synchronized List<String[]> orders() throws IOException {
         List<String[]> rows = new ArrayList<>();
         File f = new File(stateDir, "orders.txt");

@@ -1,0 +1,81 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** 期權停損下單：替身的 C198765432 (申請憑證後) 由底部列的帳務、期權分頁開啟 */
+public class StopOrderByUseTest extends SignedInScreens {
+
+    @Override
+    protected String[] account() {
+        return new String[]{"C198765432", "2468"};
+    }
+
+    /**
+     * 帳務的期權分頁點期權停損下單 (預設臺股期貨近月)，賣一口、觸發價 17800、委託價 17795，確認框列出觸發價格，按確定：
+     * 替身存下這筆停損單 (W1012) 與其觸發價；帳務的期權委託查詢列出它
+     */
+    @Test
+    public void stopOrderIsStoredWithItsTriggerAndListed() throws Exception {
+        menu("MENU_I1", "國內指數");
+        tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
+        tapLast("期權");
+        tapLast("期權停損下單");
+        assertTrue(until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("FoTradeStopV4"), 5000));
+        View order = activity.getCurrentFragment().getView();
+        // 替身答了近月契約與報價後再輸入
+        assertTrue(until(() -> "臺股期貨".contentEquals(((TextView) order.findViewById(R.id.tv_item)).getText())
+                && !((TextView) order.findViewById(R.id.tv_month)).getText().toString().isEmpty(), 5000));
+        until(() -> false, 1000);
+        String month = ((TextView) order.findViewById(R.id.tv_month)).getText().toString();
+        ((RadioButton) order.findViewById(R.id.f_rb_sell)).setChecked(true);
+        ((EditText) order.findViewById(R.id.ET_PRICE_FUTURE)).setText("17800");
+        ((EditText) order.findViewById(R.id.ET_Price)).setText("17795");
+        ((EditText) order.findViewById(R.id.ET_VOL)).setText("1");
+        screenshot("stop-order");
+        order.findViewById(R.id.But_Confirm).performClick();
+        until(() -> false, 300);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        screenshot(confirm.getWindow().getDecorView(), "stop-order-confirm");
+        String text = ((TextView) confirm.findViewById(R.id.TV_Data)).getText().toString();
+        assertTrue(text, text.contains("商品：臺股期貨") && text.contains("觸發價格：17800") && text.contains("價格：17795"));
+        confirm.findViewById(R.id.dialog_button_confirm).performClick();
+        assertTrue(until(() -> server.orders().size() == 1, 5000));
+        confirm("委託成功 書號 A0001 臺股期貨");
+        String code = "TXF" + "FGHJKMNQUVXZ".charAt(Integer.parseInt(month.substring(4)) - 1) + month.charAt(3);
+        assertEquals("F002;7024680;" + code + ";S;17795;1", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(0), 2, 8)));
+        assertEquals("17800", server.orders().get(0)[9]);
+
+        // 帳務 → 期權 → 期權委託查詢：明細頁列出這筆停損單與其觸發價
+        tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
+        tapLast("期權");
+        tapLast("期權委託查詢");
+        assertTrue(until(() -> html(activity.getCurrentFragment().getView()).contains("A0001"), 5000));
+        String html = html(activity.getCurrentFragment().getView());
+        assertTrue(html, html.contains(code + " 臺股期貨") && html.contains("觸價 17800 待觸發"));
+        screenshot("stop-order-listed");
+    }
+
+    /** 點文字為 text 的最後一個 view (或其可點的上層) */
+    private void tapLast(String text) throws Exception {
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        collect(activity.getCurrentFragment().getView(), text, rows);
+        View row = rows.get(rows.size() - 1);
+        while (!row.performClick()) row = (View) row.getParent();
+        until(() -> false, 1000);
+    }
+
+    private static void collect(View v, String text, java.util.List<View> found) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) found.add(v);
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), text, found);
+    }
+}
