@@ -28,7 +28,8 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * 各式 DratetoDialog 的建立。除了 showPopFromBottomDialog 之外都只建立不顯示，由呼叫端 show()。
+ * 各式 DratetoDialog 的建立。訊息框 (showSimpleAlertDialog、showSimpleAlertDialogWithGravity、showNormalAlertDialog) 建立後即顯示
+ * (呼叫端多只呼叫它們就期待訊息出現；再 show() 一次無妨)，其他只建立不顯示，由呼叫端 show()。
  * 選單的 Bundle：title(標題)、message(訊息)、menu(String[] 選項)、positive/back/negative(按鈕文字)。
  */
 public class DialogUtility
@@ -53,22 +54,22 @@ public class DialogUtility
 
 	public static DratetoDialog showSimpleAlertDialog(Context context, String message, DialogInterface.OnClickListener listener, boolean cancelable)
 	{
-		return (DratetoDialog) new DratetoDialog.Builder(context)
+		return shown((DratetoDialog) new DratetoDialog.Builder(context)
 				.setTitle(getMessage(context, "MSG_NOTIFICATION", "訊息通知"))
 				.setMessage(message)
 				.setPositiveButton(getMessage(context, "OK", "確定"), listener)
 				.setCancelable(cancelable)
-				.create();
+				.create());
 	}
 
 	public static DratetoDialog showSimpleAlertDialog(Context context, String message, int icon, DialogInterface.OnClickListener listener)
 	{
-		return (DratetoDialog) new DratetoDialog.Builder(context)
+		return shown((DratetoDialog) new DratetoDialog.Builder(context)
 				.setIcon(icon)
 				.setTitle(getMessage(context, "MSG_NOTIFICATION", "訊息通知"))
 				.setMessage(message)
 				.setPositiveButton(getMessage(context, "OK", "確定"), listener)
-				.create();
+				.create());
 	}
 
 	/**
@@ -76,12 +77,12 @@ public class DialogUtility
 	 */
 	public static DratetoDialog showSimpleAlertDialogWithGravity(Context context, String message, int gravity)
 	{
-		return (DratetoDialog) new DratetoDialog.Builder(context)
+		return shown((DratetoDialog) new DratetoDialog.Builder(context)
 				.setTitle(getMessage(context, "MSG_NOTIFICATION", "訊息通知"))
 				.setMessage(message)
 				.setGravity(gravity)
 				.setPositiveButton(getMessage(context, "OK", "確定"), null)
-				.create();
+				.create());
 	}
 
 	/**
@@ -101,7 +102,14 @@ public class DialogUtility
 				.setPositiveButton(bundle.getString("positive", getMessage(context, "OK", "確定")), positiveListener);
 		if (bundle.getString("negative") != null || negativeListener != null)
 			builder.setNegativeButton(bundle.getString("negative", getMessage(context, "CANCEL", "取消")), negativeListener);
-		return (DratetoDialog) builder.create();
+		return shown((DratetoDialog) builder.create());
+	}
+
+	/** 顯示並回傳 dialog */
+	private static DratetoDialog shown(DratetoDialog dialog)
+	{
+		dialog.show();
+		return dialog;
 	}
 
 	// ---------------------------------------------------------------- 一個按鈕
