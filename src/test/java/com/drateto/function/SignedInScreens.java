@@ -222,6 +222,20 @@ public abstract class SignedInScreens {
         return activity.getCurrentFragment();
     }
 
+    /** 點畫面中文字為 text 的最後一個 view (或其可點的上層)，等畫面更新 */
+    protected void tapLast(String text) throws Exception {
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        collect(activity.getCurrentFragment().getView(), text, rows);
+        View row = rows.get(rows.size() - 1);
+        while (!row.performClick()) row = (View) row.getParent();
+        until(() -> false, 1000);
+    }
+
+    private static void collect(View v, String text, java.util.List<View> found) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), text, found);
+    }
+
     /** 文字為 text 的可見 view (自繪文字看 contentDescription) */
     protected static View find(View v, String text) {
         CharSequence shown = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();

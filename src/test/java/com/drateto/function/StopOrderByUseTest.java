@@ -64,18 +64,4 @@ public class StopOrderByUseTest extends SignedInScreens {
         assertTrue(html, html.contains(code + " 臺股期貨") && html.contains("觸價 17800 待觸發"));
         screenshot("stop-order-listed");
     }
-
-    /** 點文字為 text 的最後一個 view (或其可點的上層) */
-    private void tapLast(String text) throws Exception {
-        java.util.List<View> rows = new java.util.ArrayList<>();
-        collect(activity.getCurrentFragment().getView(), text, rows);
-        View row = rows.get(rows.size() - 1);
-        while (!row.performClick()) row = (View) row.getParent();
-        until(() -> false, 1000);
-    }
-
-    private static void collect(View v, String text, java.util.List<View> found) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) found.add(v);
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), text, found);
-    }
 }
