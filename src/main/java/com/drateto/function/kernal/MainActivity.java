@@ -42,6 +42,8 @@ import com.drateto.variable.object.ILoginFlowCallback;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.CommonSearchInterface;
 import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.SpPdasn2sid2Detail;
 import com.drateto.variable.object.trade.ICloudSyncListener;
 import com.drateto.variable.object.trade.ITradeCloud;
 import com.drateto.variable.utility.CommonUtility;
@@ -310,9 +312,21 @@ public abstract class MainActivity extends BaseActivity implements IPermission {
 		CustomSimpleException.uncaughtException(new Exception(content), content);
 	}
 
+	/** 搜尋頁：選了商品交給呼叫端 (下單頁載入商品) 後關閉搜尋頁 */
 	@Override
-	public void openSearchPage(CommonSearchInterface csi, String keyWord, int type) {
-		DratetoPopwindow.getCommonSearch(this, this, new Bundle(), csi, keyWord, type);
+	public void openSearchPage(final CommonSearchInterface csi, String keyWord, int type) {
+		DratetoPopwindow.getCommonSearch(this, this, new Bundle(), new CommonSearchInterface() {
+			@Override
+			public void onStkItem(STKItem stkItem, int position) {
+				csi.onStkItem(stkItem, position);
+				DratetoPopwindow.dismissPopup();
+			}
+
+			@Override
+			public boolean onStkItem(STKItem stkItem, SpPdasn2sid2Detail detail, int position) {
+				return csi.onStkItem(stkItem, detail, position);
+			}
+		}, keyWord, type);
 	}
 
 	// ---------------------------------------------------------------- 自選股

@@ -1,0 +1,94 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** 閃電下單：替身的 C198765432 (申請憑證後) 由底部列的帳務開啟期貨與證券閃電下單 */
+public class SpeedOrderByUseTest extends SignedInScreens {
+
+    @Override
+    protected String[] account() {
+        return new String[]{"C198765432", "2468"};
+    }
+
+    /**
+     * 帳務 → 期權 → 期貨閃電下單：第一次使用先出說明，按關閉後是價格階梯，選商品後列出替身的報價；
+     * 帳務 → 證券 → 證券閃電下單直接是階梯，商品鈕的搜尋頁 (按鈕字完整) 搜 1101 點結果後關閉，階梯換成 1101
+     */
+    @Test
+    public void speedOrdersOpenOnTheirLadder() throws Exception {
+        menu("MENU_I1", "國內指數");
+        tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
+        tapLast("期權");
+        tapLast("期貨閃電下單");
+        assertEquals("FuturesSpeedOrder", activity.getCurrentFragment().getClass().getSimpleName());
+        Dialog manual = ShadowDialog.getLatestDialog();
+        assertTrue(manual.isShowing());
+        screenshot(manual.getWindow().getDecorView(), "speed-order-manual");
+        find(manual.getWindow().getDecorView(), "關閉").performClick();
+        until(() -> false, 300);
+        assertFalse(manual.isShowing());
+        View speed = activity.getCurrentFragment().getView();
+        speed.findViewById(R.id.speedorder_func_title_menu_button).performClick();
+        // 商品選擇 (分類、商品、替身的近月契約) 列出契約後按確定
+        assertTrue(until(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.select3)).getText().length() > 0, 5000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        // 商品鈕換成替身的近月契約名，階梯列出其價格
+        TextView contract = speed.findViewById(R.id.speedorder_func_title_menu_button);
+        ListView ladder = speed.findViewById(R.id.speedorder_main_listview);
+        assertTrue(until(() -> contract.getText().toString().matches("臺股期貨\\d+月") && ladder.getAdapter().getCount() > 0, 5000) || fail(contract.getText().toString()));
+        until(() -> false, 500);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(texts(d.getWindow().getDecorView()), d.isShowing());
+        screenshot("speed-order-futures");
+
+        activity.onBackPressed();
+        until(() -> false, 500);
+        tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
+        tapLast("證券");
+        tapLast("證券閃電下單");
+        assertEquals("StockSpeedOrder", activity.getCurrentFragment().getClass().getSimpleName());
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(texts(d.getWindow().getDecorView()), d.isShowing());
+        View stock = activity.getCurrentFragment().getView();
+        TextView product = stock.findViewById(R.id.speedorder_func_title_menu_button);
+        product.performClick();
+        until(() -> false, 300);
+        // 搜尋頁 (全螢幕的彈出視窗) 的按鈕字完整：文字高度放得進按鈕
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View search = popup.getContentView();
+        search.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1230, View.MeasureSpec.EXACTLY));
+        search.layout(0, 0, 720, 1230);
+        screenshot(search, "speed-order-search");
+        for (String word : new String[]{"搜尋", "自選", "分類", "紀錄", "確定", "關閉"}) {
+            TextView button = (TextView) find(search, word);
+            assertTrue(word + " " + button.getHeight() + " " + button.getLineHeight(), button.getHeight() - button.getPaddingTop() - button.getPaddingBottom() >= button.getLineHeight());
+        }
+        ViewGroup pager = search.findViewById(R.id.viewpager);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() == pager.getPaddingLeft()) page = pager.getChildAt(i);
+        ((EditText) page.findViewById(R.id.edittext_search)).setText("1101");
+        page.findViewById(R.id.button_search_confirm).performClick();
+        ListView list = page.findViewById(R.id.search_listview);
+        assertTrue(until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0, 10000));
+        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).performClick();
+        assertTrue(until(() -> !popup.isShowing() && "德泥".contentEquals(product.getText()), 5000));
+        ListView stockLadder = stock.findViewById(R.id.speedorder_main_listview);
+        assertTrue(until(() -> stockLadder.getAdapter().getCount() > 0, 5000));
+        until(() -> false, 500);
+        screenshot("speed-order-stock");
+    }
+}
