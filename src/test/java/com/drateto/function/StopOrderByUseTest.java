@@ -42,6 +42,9 @@ public class StopOrderByUseTest extends SignedInScreens {
         ((EditText) order.findViewById(R.id.ET_Price)).setText("17795");
         ((EditText) order.findViewById(R.id.ET_VOL)).setText("1");
         screenshot("stop-order");
+        int[] at = new int[2]; // 觸發價、委託價與口數都在第一屏 (畫面高 1280)
+        order.findViewById(R.id.ET_VOL).getLocationOnScreen(at);
+        assertTrue(at[1] + " " + texts(order), at[1] < 1280 && texts(order).startsWith("確認|臺股期貨|" + month + "|買賣|買進|賣出|17800|價格|限價|17795|口數|1|"));
         order.findViewById(R.id.But_Confirm).performClick();
         until(() -> false, 300);
         Dialog confirm = ShadowDialog.getLatestDialog();
