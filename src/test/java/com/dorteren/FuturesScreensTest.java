@@ -108,6 +108,9 @@ public class FuturesScreensTest {
             if (screen[1].equals("FuturesSpeedOrder")) {
                 // 點商品開出商品選擇 (分類、商品、替身的近月契約)，按確定：價格階梯列出替身的報價
                 View speed = activity.getCurrentFragment().getView();
+                List<View> close = new ArrayList<>(); // 第一次使用的說明：按關閉
+                findAll(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "關閉", close);
+                close.get(0).performClick();
                 speed.findViewById(R.id.speedorder_func_title_menu_button).performClick();
                 idle(30);
                 android.app.Dialog picker = ShadowDialog.getLatestDialog();
@@ -116,7 +119,7 @@ public class FuturesScreensTest {
                 idle(40);
                 save(activity, "target/futures-speed-order.png");
                 String product = ((TextView) speed.findViewById(R.id.speedorder_func_title_menu_button)).getText().toString();
-                assertEquals("小型臺指" + Integer.parseInt(month.substring(4)) + "月", product); // 替身的契約名
+                assertEquals("臺股期貨" + Integer.parseInt(month.substring(4)) + "月", product); // 替身的契約名，商品選擇的第一項
                 assertTrue(((android.widget.ListView) speed.findViewById(R.id.speedorder_main_listview)).getAdapter().getCount() > 0);
             }
             activity.onBackPressed();

@@ -28,13 +28,7 @@ public class TradeScreensTest extends SignedInScreens {
     @Test
     public void voteWatchAccountAndStockSpeedOrderOpen() throws Exception {
         View decor = activity.getWindow().getDecorView();
-        // 選單捲到電子投票 (選單頁前有補位格) 再點它
-        Menu menu = (Menu) activity.getCurrentFragment();
-        menu.recyclerView.scrollToPosition(menu.recyclerView.getAdapter().getItemCount() - menu.menuNames.length + java.util.Arrays.asList(menu.menuNames).indexOf("電子投票"));
-        assertTrue(until(() -> find(decor, "電子投票") != null, 3000));
-        View item = find(decor, "電子投票");
-        while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (View) item.getParent();
-        tap(item);
+        menu("MENU_VOTE", "電子投票");
         assertTrue(until(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("|尚未安裝憑證，請先申請憑證|"), 3000));
         ShadowDialog.getLatestDialog().dismiss();
         menu("MENU_I12", "系統設定");
