@@ -40,7 +40,8 @@ public class FingerTouchAccountTest extends SignedInScreens {
         assertTrue(texts(decor), texts(decor).contains("|交易手錶帳號||指紋觸控登入|"));
         assertEquals("FingerTouchAccount", tap(decor.findViewWithTag("FingerTouchAccount")).getClass().getSimpleName());
         // 標題列的三欄與登入帳號的一列
-        assertTrue(texts(decor), texts(decor).contains("|指紋觸控刪除|登入帳號|指紋觸控開啟|C198765432|"));
+        for (String title : new String[]{"指紋觸控刪除", "登入帳號", "指紋觸控開啟"}) assertTrue(title, find(decor, title) != null); // 自繪文字
+        assertTrue(texts(decor), texts(decor).contains("|C198765432|"));
         screenshot("finger-touch-account");
     }
 }
