@@ -22,7 +22,6 @@ public class AfterMarketRowsTest extends SignedInScreens {
      */
     @Test
     public void afterMarketAndDecisionPagesShowTheStandInsRows() throws Exception {
-        applyCertificate();
         String[][] pages = {{"MENU_I9", "上市三大法人", "上市三大法人買賣超"}, {"MENU_I9", "上市融資融券", "<td>融資</td><td>30620</td><td>780</td>"},
                 {"MENU_I9", "上櫃三大法人", "上櫃三大法人買賣超"}, {"MENU_I9", "上櫃融資融券", "<td>融資</td><td>5340</td><td>130</td>"},
                 {"MENU_I15", "三大法人買賣超", "上市三大法人買賣超"}, {"MENU_I15", "融資融券增減", "<td>融券</td><td>1478</td><td>-24</td>"},

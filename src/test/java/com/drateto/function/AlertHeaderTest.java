@@ -22,7 +22,6 @@ public class AlertHeaderTest extends SignedInScreens {
     /** 警示設定清單的欄名是四個正體字的標籤，各在自己的欄 */
     @Test
     public void alertHeaderShowsFourSeparateLabels() throws Exception {
-        applyCertificate();
         Fragment settings = menu("MENU_I19", "警示設定");
         int[] ids = {R.id.add_condition, R.id.news, R.id.notification, R.id.delete_all};
         String[] names = {"商品名稱", "新聞", "通知", "刪除"};

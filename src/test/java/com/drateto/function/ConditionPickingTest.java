@@ -33,7 +33,6 @@ public class ConditionPickingTest extends SignedInScreens {
      */
     @Test
     public void conditionPickingListsTheStrategiesAndOneListsItsStocks() throws Exception {
-        applyCertificate();
         final Fragment home = menu("MENU_I87", "條件選股");
         View bar = activity.findViewById(R.id.actionbar_title);
         assertEquals("選股", String.valueOf(bar.getContentDescription()));

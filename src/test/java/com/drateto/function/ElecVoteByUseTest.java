@@ -42,7 +42,6 @@ public class ElecVoteByUseTest extends SignedInScreens {
     @Test
     public void certificateThenVoteTwoMattersAndFindTheRecord() throws Exception {
         View decor = activity.getWindow().getDecorView();
-        applyCertificate();
 
         menu("MENU_VOTE", "電子投票");
         assertTrue(until(() -> find(decor, "電子投票前，請確認您的股東資料正確。") != null, 5000) || fail(texts(decor)));

@@ -43,7 +43,6 @@ public class IndexFuturesDetailTest extends SignedInScreens {
     /** 國內指數 → 加權指數、期貨 → 臺股期貨 → 一個月份：個股頁的分時圖畫出替身的走勢 */
     @Test
     public void indexAndFuturesMonthOpenWithTheirIntradayChart() throws Exception {
-        applyCertificate();
         Fragment index = menu("MENU_I1", "國內指數");
         ShadowToast.reset();
         tap(find(index.getView(), "加權指數"));

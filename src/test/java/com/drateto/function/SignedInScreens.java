@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -50,7 +49,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -58,7 +56,7 @@ import standin.server.StandInServer;
 
 /**
  * 登入後的畫面測試的共同部分：如 AppStartTest 啟動 App、在替身主機登入到選單 (每個測試類別一次登入，
- * 各類別在自己的 JVM 中)，由選單點項目開啟畫面。
+ * 各類別在自己的 JVM 中；沒有憑證的使用者接著如使用者一樣申請憑證)，由選單點項目開啟畫面。
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,6 +83,7 @@ public abstract class SignedInScreens {
         SharePreferenceManager sp = new SharePreferenceManager(RuntimeEnvironment.getApplication());
         sp.loadPreference();
         sp.putString("GS_ServerList_0", "{\"timeout\":4,\"timesup\":8,\"list\":[{\"uri\":\"http://127.0.0.1:" + server.port("http") + "/M/s2.asp\",\"desc\":\"本機\"}]}");
+        device();
         controller = Robolectric.buildActivity(MyDrateto.class).setup();
         activity = controller.get();
         // 交易登入框填入替身的帳號，直到選單出現
@@ -95,44 +94,65 @@ public abstract class SignedInScreens {
                 ((EditText) dialog.findViewById(R.id.login_password)).setText(account()[1]);
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
+            // 有指紋的裝置登入後先問是否啟用指紋登入：略過
+            View ignore = activity.findViewById(R.id.dialog_finger_touch_button_ignore);
+            if (ignore != null && ignore.isShown()) ignore.performClick();
             Fragment menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());
             return menu != null && menu.isResumed();
         }, 30000) || fail(activity.getCurrentFragment() + " " + ShadowAlertDialog.getLatestAlertDialog() + " " + server.received));
+        // 沒有憑證的使用者：App 請他申請憑證，如使用者一樣按確認，輸入生日 (替身的 otp.txt)，以行動電話收驗證碼 (替身寄到 sms.txt) 並輸入
+        final View[] apply = new View[1];
+        if (until(() -> (apply[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認")) != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("申請憑證"), 2000))
+            applyCertificate(apply[0]);
+    }
+
+    /** 按憑證提示的確認 apply，輸入生日 (替身的 otp.txt)，以行動電話收驗證碼 (替身寄到 sms.txt) 並輸入，申請並註冊憑證 */
+    private void applyCertificate(View apply) throws Exception {
+        apply.performClick();
+        String birthday = null;
+        for (String line : Files.readAllLines(new File("stubs/server/data/otp.txt").toPath())) if (line.startsWith(account()[0] + ";")) birthday = line.split(";")[1];
+        assertTrue("OTP shown", until(() -> activity.findViewById(R.id.birthday_input).isShown(), 5000));
+        ((TextView) activity.findViewById(R.id.birthday_input)).setText(birthday);
+        activity.findViewById(R.id.birthday_btn).performClick();
+        confirm("生日驗證成功");
+        final ListView ways = activity.findViewById(R.id.receive_otp_list);
+        final View[] phone = new View[1];
+        assertTrue("phone listed", until(() -> {
+            for (int i = 0; i < ways.getChildCount(); i++)
+                if (((TextView) ways.getChildAt(i).findViewById(R.id.receive_otp_text)).getText().toString().startsWith("行動電話")) phone[0] = ways.getChildAt(i);
+            return phone[0] != null;
+        }, 10000));
+        ways.performItemClick(phone[0], ways.indexOfChild(phone[0]), ways.indexOfChild(phone[0]));
+        Thread.sleep(1100); // 連點保護
+        activity.findViewById(R.id.sendCode_btn).performClick();
+        final File sms = new File(state.getRoot(), "sms.txt"), certs = new File(state.getRoot(), "certs.txt");
+        assertTrue("code sent", until(sms::exists, 10000));
+        confirm("驗證碼發送完成");
+        String sent = Files.readAllLines(sms.toPath()).get(0);
+        Thread.sleep(1100);
+        ((EditText) activity.findViewById(R.id.code_input)).setText(sent.substring(sent.lastIndexOf('-') + 1));
+        activity.findViewById(R.id.verificationCode_btn).performClick();
+        confirm("憑證申請成功！");
+        assertTrue("certificate registered", certs.exists());
+    }
+
+    /** 等顯示 message 的訊息框，按它的確定 */
+    protected void confirm(String message) throws Exception {
+        final View[] ok = new View[1];
+        assertTrue(message, until(() -> ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message)
+                && (ok[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確定")) != null, 20000));
+        ok[0].performClick();
+        until(() -> false, 300);
+    }
+
+    /** App 啟動前的裝置設定 (子類別如需指紋等) */
+    protected void device() {
     }
 
     /** 登入的帳號與密碼 (替身的 accounts.txt) */
     protected String[] account() {
         return new String[]{"A123456789", "1234"};
-    }
-
-    /**
-     * 沒有憑證的使用者登入後，App 請他申請 (否則登出)：如使用者點「確認」，輸入留存的生日 (替身的 otp.txt)，選行動電話、發送驗證碼，
-     * 輸入寄到替身寄件匣 (sms.txt) 的驗證碼；申請並註冊後點掉「憑證申請成功」
-     */
-    protected void applyCertificate() throws Exception {
-        final View[] at = new View[1];
-        assertTrue("certificate offered", until(() -> (at[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認")) != null, 10000));
-        at[0].performClick();
-        String birthday = null;
-        for (String line : Files.readAllLines(new File("stubs/server/data/otp.txt").toPath())) if (line.startsWith(account()[0] + ";")) birthday = line.split(";")[1];
-        assertTrue(until(() -> activity.findViewById(R.id.birthday_input) != null, 5000));
-        ((EditText) activity.findViewById(R.id.birthday_input)).setText(birthday);
-        activity.findViewById(R.id.birthday_btn).performClick();
-        final ListView ways = activity.findViewById(R.id.receive_otp_list);
-        assertTrue("phone listed", until(() -> ((TextView) ways.getChildAt(0).findViewById(R.id.receive_otp_text)).getText().toString().matches("行動電話：.+"), 10000));
-        ways.performItemClick(ways.getChildAt(0), 0, 0);
-        Thread.sleep(1100); // 連點的間隔
-        activity.findViewById(R.id.sendCode_btn).performClick();
-        final File sms = new File(state.getRoot(), "sms.txt");
-        assertTrue("code sent", until(sms::exists, 10000));
-        List<String> sent = Files.readAllLines(sms.toPath());
-        Thread.sleep(1100);
-        ((EditText) activity.findViewById(R.id.code_input)).setText(sent.get(sent.size() - 1).substring(sent.get(sent.size() - 1).lastIndexOf('-') + 1));
-        activity.findViewById(R.id.verificationCode_btn).performClick();
-        assertTrue("applied " + server.received, until(() -> (at[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "憑證申請成功！")) != null, 20000));
-        Dialog done = ShadowDialog.getLatestDialog();
-        find(done.getWindow().getDecorView(), "確定").performClick();
-        assertTrue(until(() -> !done.isShowing(), 5000) || fail(texts(done.getWindow().getDecorView())));
     }
 
     @After
@@ -179,9 +199,9 @@ public abstract class SignedInScreens {
         activity.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
         final View[] item = new View[1];
         assertTrue(label, until(() -> {
-            // 選單頁前有補位格：項目 at 在轉接器的 總數 - 項目數 + at
-            androidx.recyclerview.widget.RecyclerView grid = ((Menu) activity.getCurrentFragment()).recyclerView;
-            grid.scrollToPosition(grid.getAdapter().getItemCount() - ((Menu) activity.getCurrentFragment()).menuNames.length + Math.max(at, 0));
+            // 選單格在廣告列之後 (格數多於項目數)
+            Menu menu = (Menu) activity.getCurrentFragment();
+            menu.recyclerView.scrollToPosition(menu.recyclerView.getAdapter().getItemCount() - menu.menuNames.length + Math.max(at, 0));
             shadowOf(Looper.getMainLooper()).idle();
             return (item[0] = find(activity.getCurrentFragment().getView(), label)) != null;
         }, 5000) || fail(activity.getCurrentFragment() + " " + java.util.Arrays.toString(((Menu) activity.getCurrentFragment()).menuNames)));
@@ -206,6 +226,20 @@ public abstract class SignedInScreens {
         return activity.getCurrentFragment();
     }
 
+    /** 點畫面中文字為 text 的最後一個 view (或其可點的上層)，等畫面更新 */
+    protected void tapLast(String text) throws Exception {
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        collect(activity.getCurrentFragment().getView(), text, rows);
+        View row = rows.get(rows.size() - 1);
+        while (!row.performClick()) row = (View) row.getParent();
+        until(() -> false, 1000);
+    }
+
+    private static void collect(View v, String text, java.util.List<View> found) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), text, found);
+    }
+
     /** 文字為 text 的可見 view (自繪文字看 contentDescription) */
     protected static View find(View v, String text) {
         CharSequence shown = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
@@ -220,7 +254,11 @@ public abstract class SignedInScreens {
     protected static boolean fail(String s) { throw new AssertionError(s); }
 
     protected void screenshot(String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** 畫出 decor (對話框、彈出視窗的也可) 存成 target/name.png */
+    protected void screenshot(View decor, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream("target/" + name + ".png")) {

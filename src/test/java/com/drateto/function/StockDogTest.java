@@ -21,7 +21,6 @@ public class StockDogTest extends SignedInScreens {
     /** 股狗網列出設定的合作項目，點下以內嵌網頁開啟 */
     @Test
     public void stockDogListsItsItems() throws Exception {
-        applyCertificate();
         Fragment dog = menu("MENU_STOCKDOG", "股狗網");
         View item = find(dog.getView(), "合作夥伴行情");
         assertTrue(texts(dog.getView()), item != null);

@@ -21,7 +21,6 @@ public class SystemInfoVersionTest extends SignedInScreens {
     /** 系統資訊列出套件的版本代碼與名稱 */
     @Test
     public void systemInfoShowsTheVersion() throws Exception {
-        applyCertificate();
         PackageInfo app = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
         assertTrue(app.versionName != null && !app.versionName.isEmpty());
         Fragment info = menu("MENU_I13", "系統資訊");

@@ -24,7 +24,6 @@ public class WatchListGroupNamesTest extends SignedInScreens {
     /** 自選清單的標題是登入帶來的第一個群組名稱 (我的水泥)，點標題的群組選單列出使用者的群組名稱 */
     @Test
     public void watchListTitleAndGroupDialogShowTheUsersGroupNames() throws Exception {
-        applyCertificate();
         menu("MENU_I3", "自選清單");
         TextView title = activity.findViewById(R.id.actionbar_title);
         assertEquals("我的水泥", title.getText().toString());
