@@ -138,6 +138,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 				Bundle config = new Bundle();
 				config.putParcelableArrayList("ItemSet", stkItemList);
 				config.putInt("ItemPosition", itemPosition);
+				config.putParcelable("stkItem", stkItemList.get(itemPosition));
 				openFunction(code, config);
 			}
 		});
