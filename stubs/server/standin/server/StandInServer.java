@@ -348,6 +348,9 @@ public class StandInServer {
             field(b, "0107", String.valueOf(lastVolume));
             field(b, "0109", num(deal));
             field(b, "0112", String.valueOf(volume));
+            // 單量 (STARTDAY) 與其內外盤 (IO_DISH_FLAG：最後一筆明細的外盤旗標)
+            field(b, "0113", String.valueOf(lastVolume));
+            field(b, "0118", ticks.isEmpty() ? "1" : ticks.get(ticks.size() - 1).split(",")[5]);
             field(b, "0205", String.valueOf(unit));
             // 商品狀態 (DratetoColumn.PRODUCT_STATUS)：股票第 14 位元 = 可盤中零股交易
             if (market.equals("TSE") || market.equals("OTC")) field(b, "R", 1 << 14);
