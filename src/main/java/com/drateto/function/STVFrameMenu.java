@@ -777,7 +777,8 @@ public class STVFrameMenu extends BaseFragment {
 			if (b.containsKey("ItemSet")) {
 				datas.putParcelableArrayList("ItemSet", mItemData);
 				datas.putInt("ItemPosition", itemPosition);
-				datas.putParcelable("stkItem", stkItem);
+				// 右欄的個股頁 (TVDetailQuoteFrame 與其走勢、報價) 讀 "stkItem" 為清單，顯示其第一檔：放入點選的那一檔
+				datas.putSerializable("stkItem", new ArrayList<STKItem>(mItemData.subList(itemPosition, itemPosition + 1)));
 			}
 			d.putBundle("Config", datas);
 			this.eventCallback.doFunctionEvent(d, this.getChildFragmentManager(),
