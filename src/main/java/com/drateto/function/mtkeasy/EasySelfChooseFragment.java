@@ -154,10 +154,10 @@ public class EasySelfChooseFragment extends BaseFragment {
         mPageCount = 5;
         viewPager = (DratetoViewPager)layout_2.findViewById(R.id.viewpagerCenter_self);
         titles = new ArrayList<String>();
-        // The titles are an unmodified copy of selfFunction in the same order, which keeps tab i
-        // matched to function i.
+        // The titles are the names of selfFunction's codes (message properties), in the same order,
+        // which keeps tab i matched to function i.
         for(int i = 0 ; i < selfFunction.length; i++) {
-            titles.add(selfFunction[i]);
+            titles.add(messageProperties.getProperty(selfFunction[i], selfFunction[i]));
         }
 
         selfAdapter = new PagerAdapter(getChildFragmentManager(), titles);
