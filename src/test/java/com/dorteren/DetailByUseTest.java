@@ -32,11 +32,12 @@ public class DetailByUseTest extends SignedInUse {
         final TextView code = root.findViewById(R.id.comprehensive_view_text_stock_id);
         final TextView time = root.findViewById(R.id.comprehensive_view_text_stock_time);
         assertTrue(seen(), until(() -> seen().contains("德瑞電") && "2330".equals(code.getText().toString())));
-        // 上方報價列與上下兩組分頁都有高度，下方五檔頁看得見替身報來的內外盤比
+        // 上方報價列與上下兩組分頁都有高度，下方五檔頁的五檔 (雙視窗不顯示內外盤比列) 佔它的一半以上
         View quote = root.findViewById(R.id.quotePrice);
         ViewPager up = root.findViewById(R.id.comprehensive_view_page_up);
         ViewPager down = root.findViewById(R.id.comprehensive_view_page_down);
-        assertTrue(seen(), until(() -> seen().matches(".*\\|\\d+%\\|\\d+%\\|內外盤比\\|.*")));
+        assertTrue(seen(), until(() -> root.findViewById(R.id.best_five_view) != null && root.findViewById(R.id.best_five_view).isShown()
+                && root.findViewById(R.id.best_five_view).getHeight() * 2 >= down.getHeight()));
         assertTrue("quote " + quote.getHeight() + " up " + up.getHeight() + " down " + down.getHeight(),
                 quote.getHeight() > 0 && up.getHeight() > 200 && down.getHeight() > 200);
         screenshot("detail.png");

@@ -134,6 +134,40 @@ public abstract class SignedInScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** 系統設定的「顯示模式」點 mode 的頁籤，按完成 */
+    protected void chooseShowMode(String mode) throws Exception {
+        View row = find(menu("MENU_I12", "系統設定").getView(), "顯示模式");
+        while (!"ShowMode".equals(row.getTag())) row = (View) row.getParent();
+        tap(row);
+        View tab = find(activity.getCurrentFragment().getView(), mode);
+        while (!tab.isClickable()) tab = (View) tab.getParent();
+        tab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        assertTrue(until(() -> !(activity.getCurrentFragment() instanceof StockDetalModeSwitch) && activity.getCurrentFragment().isResumed(), 5000));
+    }
+
+    /** 選單的「自選清單」點第 row 列，回傳開啟的個股頁 */
+    protected Fragment watchListRow(int row) throws Exception {
+        final Fragment list = menu("MENU_I3", "自選清單");
+        final android.widget.ExpandableListView rows = list.getView().findViewById(R.id.expanablelistview);
+        assertTrue(until(() -> rows.getChildCount() > row && ((com.drateto.variable.object.STKItem) rows.getExpandableListAdapter().getGroup(row)).name != null, 10000));
+        rows.getChildAt(row).performClick();
+        assertTrue(until(() -> activity.getCurrentFragment() != list && activity.getCurrentFragment().isResumed(), 10000));
+        return activity.getCurrentFragment();
+    }
+
+    /** 過 ms 毫秒並畫出畫面 (延遲的訊息、捲動與動畫在畫出時走完) */
+    protected void frames(long ms) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            decor.draw(new Canvas(bitmap));
+            Thread.sleep(20);
+        }
+    }
+
     @After
     public void tearDown() {
         controller.pause().stop().destroy();

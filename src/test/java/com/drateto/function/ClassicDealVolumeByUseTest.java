@@ -1,0 +1,38 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.drateto.widget.DratetoTextView;
+
+import org.junit.Test;
+
+/** 經典模式：個股頁成交量的「前往》」開分價量，列出替身成交的各價位 */
+public class ClassicDealVolumeByUseTest extends ShowModeUse {
+
+    @Test
+    public void dealVolumeGoOpensTheMinutePriceRows() throws Exception {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        chooseShowMode("經典模式");
+        Fragment detail = watchListRow(0);
+        assertTrue(until(() -> quoted("1101"), 10000) || fail(state()));
+        View title = find(detail.getView(), "個股明細成交量");
+        while (title.findViewById(R.id.go) == null) title = (View) title.getParent();
+        title.findViewById(R.id.go).performClick();
+        frames(2000);
+        // 分價量開在個股頁內
+        final ListView[] rows = new ListView[1];
+        assertTrue(until(() -> {
+            for (ListView l : all(ListView.class)) if (l.getId() == R.id.minute_price_listview && l.getHeight() > 300) rows[0] = l;
+            return rows[0] != null && rows[0].getChildCount() > 0 && seen(rows[0].getChildAt(0).findViewById(R.id.minute_price_dealText));
+        }, 10000) || fail(state()));
+        String price = ((DratetoTextView) rows[0].getChildAt(0).findViewById(R.id.minute_price_dealText)).getText();
+        assertTrue(price, price.matches("4\\d(\\.\\d+)?")); // 德泥昨收 45，漲跌停 40.50~49.50
+        screenshot("classic-minute-price");
+    }
+}

@@ -1,0 +1,41 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+
+/**
+ * 雙視窗模式 (預設)：未選的頁籤看得見它的字，技術圖的查價、設定、全螢幕、旋轉各自分開，五檔夠大，K 線畫出，標題列的下一檔換到 8069
+ */
+public class DoubleWindowReadableByUseTest extends ShowModeUse {
+
+    @Test
+    public void doubleWindowDetailIsReadableAndMovesOn() throws Exception {
+        Fragment detail = watchListRow(0);
+        assertTrue(detail.toString(), detail instanceof StockDetailFrameDouble);
+        assertTrue(until(() -> quoted("1101") && trend() && bestFive(), 10000) || fail(state()));
+        View tab = find(detail.getView(), "技術圖");
+        assertNotNull(tab);
+        assertEquals("the unselected tab's word is drawn", 2, colours(tab));
+        tapText("技術圖");
+        assertTrue(until(this::kLine, 10000) || fail(state()));
+        String[] buttons = {"查價", "設定", "全螢幕", "旋轉"};
+        for (int i = 1; i < buttons.length; i++) {
+            View left = find(detail.getView(), buttons[i - 1]), right = find(detail.getView(), buttons[i]);
+            int[] a = new int[2], b = new int[2];
+            left.getLocationInWindow(a);
+            right.getLocationInWindow(b);
+            assertTrue(buttons[i - 1] + " apart from " + buttons[i], a[0] + left.getWidth() < b[0]);
+        }
+        screenshot("double-k-line");
+        activity.getSupportActionBar().getCustomView().findViewWithTag("ImageRight").performClick();
+        frames(2000);
+        assertTrue(until(() -> quoted("8069"), 10000) || fail(state()));
+    }
+}

@@ -1,0 +1,35 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.drateto.variable.object.STKItem;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** 自選清單長按德泥選「技術分析」：個股頁經右側選單開德泥的 K 線 */
+public class LongClickTechniqueByUseTest extends ShowModeUse {
+
+    @Test
+    public void longClickTechniqueOpensTheKLine() throws Exception {
+        Fragment list = menu("MENU_I3", "自選清單");
+        final ExpandableListView rows = list.getView().findViewById(R.id.expanablelistview);
+        assertTrue(until(() -> rows.getChildCount() > 0 && ((STKItem) rows.getExpandableListAdapter().getGroup(0)).name != null, 10000) || fail(state()));
+        rows.getChildAt(0).performLongClick();
+        frames(300);
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        int at = java.util.Arrays.asList("個股明細", "技術分析").indexOf("技術分析");
+        assertTrue("技術分析".equals(menu.getAdapter().getItem(at)));
+        menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, at);
+        frames(3000);
+        assertTrue(activity.getCurrentFragment().toString(), until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && kLine()
+                && "1101".equals(((TechniqueDiagram) activity.getCurrentFragment()).getConfig().<STKItem>getParcelable("stkItem").code), 10000) || fail(state()));
+        screenshot("long-click-k-line");
+    }
+}

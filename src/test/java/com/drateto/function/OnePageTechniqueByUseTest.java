@@ -1,0 +1,27 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+
+/** 一頁式模式：報價、走勢圖與五檔，技術圖分頁畫出 K 線，點個股列的 8069 換股 */
+public class OnePageTechniqueByUseTest extends ShowModeUse {
+
+    @Test
+    public void onePageDetailShowsQuoteChartsBestFiveAndMovesOn() throws Exception {
+        chooseShowMode("一頁式模式");
+        final Fragment detail = watchListRow(0);
+        assertTrue(detail.toString(), detail instanceof StockDetailFrameV3);
+        assertTrue(until(() -> quoted("1101") && trend() && bestFive(), 10000) || fail(state()));
+        tapText("技術圖");
+        assertTrue(until(this::kLine, 10000) || fail(state()));
+        screenshot("one-page-k-line");
+        tapText("8069"); // 個股列的 8069 頁籤：換到 8069，標題跟著換
+        assertTrue(until(() -> texts(activity.getSupportActionBar().getCustomView()).contains("8069")
+                && ((ViewPager) detail.getView().findViewById(R.id.viewpager_list)).getCurrentItem() == 1, 10000) || fail(state()));
+        screenshot("one-page-next");
+    }
+}

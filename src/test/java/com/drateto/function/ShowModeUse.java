@@ -1,0 +1,106 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.drateto.finance.chart.ChartView;
+import com.drateto.widget.BestFiveView;
+import com.drateto.widget.DratetoTextView;
+
+import org.junit.Before;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 以 C198765432 登入 (沒有憑證，先依提示申請)，再照使用者的路徑走：個股頁看得見的報價、走勢圖、K 線與五檔。
+ * 每個子類別一個測試 (登入的狀態留在程式的靜態欄位)。
+ */
+public abstract class ShowModeUse extends SignedInScreens {
+
+    @Override
+    protected String[] account() {
+        return new String[]{"C198765432", "2468"};
+    }
+
+    @Before
+    public void certificate() throws Exception {
+        applyCertificate("19900520"); // otp.txt 的生日
+    }
+
+    protected static boolean seen(View v) {
+        return v != null && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
+    }
+
+    private static <T extends View> void all(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v) && seen(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), type, out);
+    }
+
+    /** 畫面上看得見的 type 元件 */
+    protected <T extends View> List<T> all(Class<T> type) {
+        List<T> out = new ArrayList<>();
+        all(activity.getWindow().getDecorView(), type, out);
+        return out;
+    }
+
+    /** 看得見的成交價格畫著 code 的成交價 */
+    protected boolean quoted(String code) {
+        for (DratetoTextView t : all(DratetoTextView.class)) {
+            if (t.getStkItem() != null && code.equals(t.getStkItem().code) && String.valueOf(t.getStkItemKey()).startsWith("DEAL")
+                    && String.valueOf(t.getStkItem().deal).matches("\\d+(\\.\\d+)?")) return true;
+        }
+        return false;
+    }
+
+    /** 看得見的走勢圖 */
+    protected boolean trend() {
+        for (View v : all(View.class)) if ("RTDiagramChart".contentEquals(String.valueOf(v.getContentDescription())) && v.getHeight() > 150) return true;
+        return false;
+    }
+
+    /** 看得見的 K 線主圖畫出了替身的 K 棒 */
+    protected boolean kLine() {
+        for (ChartView c : all(ChartView.class)) if (c.getId() == R.id.chart_main && c.getTimeScale().indexEnd > 0) return true;
+        return false;
+    }
+
+    /** 看得見、夠高的五檔 */
+    protected boolean bestFive() {
+        for (BestFiveView b : all(BestFiveView.class)) if (b.getHeight() > 250) return true;
+        return false;
+    }
+
+    /** 等 check 成立 (最多 ms 毫秒)，其間時間照走 (延遲送出的訊息與查詢的回覆得以處理) */
+    @Override
+    protected boolean until(java.util.concurrent.Callable<Boolean> check, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                if (check.call()) return true;
+            } catch (RuntimeException notYet) {
+                // 畫面尚未備妥
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** 失敗時的說明：目前畫面與看得見的報價、走勢圖、K 線、五檔 */
+    protected String state() {
+        return activity.getCurrentFragment() + " quote 1101 " + quoted("1101") + " 8069 " + quoted("8069") + " trend " + trend() + " k " + kLine()
+                + " five " + bestFive() + " " + texts(activity.getWindow().getDecorView());
+    }
+
+    /** 點畫面上文字為 text 的元件 (或包著它、可點的元件)，走 3 秒 */
+    protected void tapText(String text) throws Exception {
+        View v = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, v);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        frames(3000);
+    }
+}
