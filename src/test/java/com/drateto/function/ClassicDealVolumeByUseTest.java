@@ -21,7 +21,7 @@ public class ClassicDealVolumeByUseTest extends ShowModeUse {
         chooseShowMode("經典模式");
         Fragment detail = watchListRow(0);
         assertTrue(until(() -> quoted("1101"), 10000) || fail(state()));
-        View title = find(detail.getView(), "個股明細成交量");
+        View title = find(detail.getView(), "分價量表");
         while (title.findViewById(R.id.go) == null) title = (View) title.getParent();
         title.findViewById(R.id.go).performClick();
         frames(2000);

@@ -9,13 +9,11 @@ import com.drateto.finance.chart.ChartView;
 import com.drateto.widget.BestFiveView;
 import com.drateto.widget.DratetoTextView;
 
-import org.junit.Before;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 以 C198765432 登入 (沒有憑證，先依提示申請)，再照使用者的路徑走：個股頁看得見的報價、走勢圖、K 線與五檔。
+ * 以 C198765432 登入 (沒有憑證，登入時依提示申請)，再照使用者的路徑走：個股頁看得見的報價、走勢圖、K 線與五檔。
  * 每個子類別一個測試 (登入的狀態留在程式的靜態欄位)。
  */
 public abstract class ShowModeUse extends SignedInScreens {
@@ -23,11 +21,6 @@ public abstract class ShowModeUse extends SignedInScreens {
     @Override
     protected String[] account() {
         return new String[]{"C198765432", "2468"};
-    }
-
-    @Before
-    public void certificate() throws Exception {
-        applyCertificate("19900520"); // otp.txt 的生日
     }
 
     protected static boolean seen(View v) {

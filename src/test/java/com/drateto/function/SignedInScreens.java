@@ -139,10 +139,7 @@ public abstract class SignedInScreens {
 
     /** 等顯示 message 的訊息框，按它的確定 */
     protected void confirm(String message) throws Exception {
-        final View[] ok = new View[1];
-        assertTrue(message, until(() -> ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message)
-                && (ok[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確定")) != null, 20000));
-        ok[0].performClick();
+        press(message, "確定");
         until(() -> false, 300);
     }
 
@@ -153,29 +150,6 @@ public abstract class SignedInScreens {
     /** 登入的帳號與密碼 (替身的 accounts.txt) */
     protected String[] account() {
         return new String[]{"A123456789", "1234"};
-    }
-
-    /**
-     * 沒有憑證的使用者 (如 C198765432)：登入後的申請提示按「確認」，生日 (otp.txt) 通過後以行動電話收驗證碼 (替身寫在 sms.txt)，
-     * 輸入後替身簽發並註冊憑證，各訊息按「確定」後回到選單
-     */
-    protected void applyCertificate(String birthday) throws Exception {
-        press("請按「確認」申請憑證", "確認");
-        assertTrue(until(() -> activity.getCurrentFragment() instanceof com.dorteren.otp.DCN_OTPAuth && activity.findViewById(R.id.birthday_input) != null, 5000));
-        ((TextView) activity.findViewById(R.id.birthday_input)).setText(birthday);
-        activity.findViewById(R.id.birthday_btn).performClick();
-        press("生日驗證成功", "確定");
-        final android.widget.ListView ways = activity.findViewById(R.id.receive_otp_list);
-        assertTrue("phone listed", until(() -> ways.getChildCount() > 0 && String.valueOf(((TextView) ways.getChildAt(0).findViewById(R.id.receive_otp_text)).getText()).startsWith("行動電話"), 10000));
-        ways.performItemClick(ways.getChildAt(0), 0, 0);
-        Thread.sleep(1100); // 按鈕連點的間隔
-        activity.findViewById(R.id.sendCode_btn).performClick();
-        press("驗證碼發送完成", "確定");
-        String sent = java.nio.file.Files.readAllLines(new File(state.getRoot(), "sms.txt").toPath()).get(0);
-        Thread.sleep(1100);
-        ((EditText) activity.findViewById(R.id.code_input)).setText(sent.substring(sent.lastIndexOf('-') + 1));
-        activity.findViewById(R.id.verificationCode_btn).performClick();
-        press("憑證申請成功！", "確定");
     }
 
     /** 等顯示 message 的對話框，按它的 button */
