@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.function.Menu;
 import com.drateto.function.R;
+import com.drateto.loginflow.FlowManager;
+import com.drateto.network.NetworkManager;
 import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.STKItem;
 
@@ -201,12 +203,25 @@ public class AppStartTest {
         return server;
     }
 
+    /** 停替身主機，關掉 App 的連線 (同一 JVM 的下一個測試重新連線登入) */
+    static void stop(StandInServer server) {
+        FlowManager.getInstance().setFlowStatus(66001);
+        NetworkManager.getInstance().removeAllObserver();
+        NetworkManager.getInstance().removeAllSocket();
+        NetworkManager.getInstance().finish();
+        server.stop();
+    }
+
     /** 執行一輪主執行緒；登入框顯示時填入帳號與密碼並送出。回傳目前最上層的對話框 */
     static AlertDialog signIn(String password) throws InterruptedException {
+        return signIn("A123456789", password);
+    }
+
+    static AlertDialog signIn(String id, String password) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.login_account) != null) {
-            ((EditText) dialog.findViewById(R.id.login_account)).setText("A123456789");
+            ((EditText) dialog.findViewById(R.id.login_account)).setText(id);
             ((EditText) dialog.findViewById(R.id.login_password)).setText(password);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }

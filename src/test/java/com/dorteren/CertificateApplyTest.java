@@ -1,19 +1,20 @@
 package com.dorteren;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorteren.otp.DCN_OTPAuth;
 
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -61,88 +61,124 @@ public class CertificateApplyTest {
     public void signInOffersACertificateThatOtpThenAppliesAndRegisters() throws Exception {
         server = AppStartTest.start(state.getRoot());
         controller = Robolectric.buildActivity(MyDrateto.class).setup();
-        MyDrateto activity = controller.get();
 
-        // 以沒有憑證的帳號登入：替身主機 CHCACHK 回「未申請」，App 請使用者申請
-        View apply = null;
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && apply == null) {
-            idle();
-            AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
-            if (login != null && login.isShowing() && login.findViewById(R.id.login_account) != null) {
-                ((EditText) login.findViewById(R.id.login_account)).setText("B223456789");
-                ((EditText) login.findViewById(R.id.login_password)).setText("5678");
-                login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            }
-            Dialog offer = ShadowDialog.getLatestDialog();
-            if (offer != null && offer.isShowing()) apply = AppStartTest.findText(offer.getWindow().getDecorView(), "確認");
-        }
+        // 以沒有憑證的帳號登入：替身主機 CHCACHK 回「未申請」，App 請使用者申請；通知的字可讀 (換行是換行，確認鍵白字在深色鍵上)
+        Dialog offer = signInToTheOffer(controller.get(), "B223456789", "5678");
         assertTrue(server.received.toString().contains("|CHCACHK|"));
-        assertNotNull("certificate offered", apply);
-        apply.performClick();
+        TextView message = offer.findViewById(R.id.drateto_dialog_context_message);
+        assertTrue(message.getText().toString(), message.getText().toString().startsWith("強制關閉：回到登入畫面\n關閉理由："));
+        View decor = offer.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(new File("target/certificate-offer.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TextView apply = offer.findViewById(R.id.dialog_button_cancel);
+        assertEquals("確認", apply.getText().toString());
+        int[] at = new int[2];
+        apply.getLocationInWindow(at);
+        int face = bitmap.getPixel(at[0] + apply.getWidth() / 10, at[1] + apply.getHeight() / 2);
+        assertTrue(Integer.toHexString(face), Math.abs(light(apply.getCurrentTextColor()) - light(face)) > 128);
+
+        applyFromTheOffer(controller.get(), server, state.getRoot(), offer, "19850315", "0987654321", true);
+        assertTrue(Files.readAllLines(new File(state.getRoot(), "certs.txt").toPath()).get(0).startsWith("B223456789;"));
+    }
+
+    /** 顏色的亮度 (0..255) */
+    static int light(int colour) {
+        return (Color.red(colour) * 299 + Color.green(colour) * 587 + Color.blue(colour) * 114) / 1000;
+    }
+
+    /** 登入框以 id / password 登入，直到憑證申請的通知 (有「確認」鍵) 出現；回傳它 */
+    static Dialog signInToTheOffer(MyDrateto activity, String id, String password) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            AppStartTest.signIn(id, password);
+            Dialog offer = ShadowDialog.getLatestDialog();
+            if (offer != null && offer.isShowing() && AppStartTest.findText(offer.getWindow().getDecorView(), "確認") != null) return offer;
+        }
+        throw new AssertionError("certificate offered");
+    }
+
+    /**
+     * 在通知按「確認」進入 OTP 驗證：生日、選行動電話收驗證碼 (替身主機寄到 sms.txt)、輸入寄來的驗證碼；通過後向替身主機申請憑證並註冊，
+     * 按掉「憑證申請成功！」。mistakes 時先輸入錯的生日與錯的驗證碼，App 留在 OTP 畫面。
+     */
+    static void applyFromTheOffer(MyDrateto activity, StandInServer server, File state, Dialog offer, String birthday, String phone, boolean mistakes) throws Exception {
+        AppStartTest.findText(offer.getWindow().getDecorView(), "確認").performClick();
         idle();
         assertTrue(activity.getCurrentFragment() instanceof DCN_OTPAuth);
 
-        // 生日：先錯一次，再用留存的生日 (otp.txt)；通過後列出接收方式 (W7014)
-        EditText birthday = activity.findViewById(R.id.birthday_input);
-        birthday.setText("19850316");
-        activity.findViewById(R.id.birthday_btn).performClick();
-        idle();
-        assertTrue(birthday.isEnabled());
-        birthday.setText("19850315");
+        // 生日 (otp.txt)；通過後列出接收方式 (W7014)
+        EditText birthdayInput = activity.findViewById(R.id.birthday_input);
+        if (mistakes) {
+            birthdayInput.setText("19850316");
+            activity.findViewById(R.id.birthday_btn).performClick();
+            idle();
+            assertTrue(birthdayInput.isEnabled());
+        }
+        birthdayInput.setText(birthday);
         activity.findViewById(R.id.birthday_btn).performClick();
         ListView ways = activity.findViewById(R.id.receive_otp_list);
-        View phone = null;
-        end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && phone == null) {
+        View row = null;
+        String masked = "行動電話：" + phone.substring(0, 3) + "**" + phone.substring(5);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && row == null) {
             idle();
             // 清單遮蔽號碼中間兩碼
             for (int i = 0; i < ways.getChildCount(); i++) {
-                if ("行動電話：098**54321".contentEquals(((android.widget.TextView) ways.getChildAt(i).findViewById(R.id.receive_otp_text)).getText())) phone = ways.getChildAt(i);
+                if (masked.contentEquals(((android.widget.TextView) ways.getChildAt(i).findViewById(R.id.receive_otp_text)).getText())) row = ways.getChildAt(i);
             }
         }
-        assertNotNull("phone listed", phone);
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream(new File("target/otp.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        assertNotNull("phone listed", row);
+        if (mistakes) {
+            View decor = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            try (OutputStream out = new FileOutputStream(new File("target/otp.png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
-        ways.performItemClick(phone, ways.indexOfChild(phone), ways.indexOfChild(phone));
+        ways.performItemClick(row, ways.indexOfChild(row), ways.indexOfChild(row));
 
-        // 發送驗證碼 (W7015)：替身主機寄到寄件匣 sms.txt；先輸入錯的，再輸入寄來的 (W7017)
+        // 發送驗證碼 (W7015)：替身主機寄到寄件匣 sms.txt；輸入寄來的 (W7017)
         Thread.sleep(1100);
         activity.findViewById(R.id.sendCode_btn).performClick();
-        File sms = new File(state.getRoot(), "sms.txt");
+        File sms = new File(state, "sms.txt");
         end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && !sms.exists()) idle();
         List<String> sent = Files.readAllLines(sms.toPath());
-        assertTrue(sent.get(0), sent.get(0).contains(";0987654321;"));
+        assertTrue(sent.get(0), sent.get(0).contains(";" + phone + ";"));
         String code = sent.get(0).substring(sent.get(0).lastIndexOf('-') + 1);
         Thread.sleep(1100);
         EditText codeInput = activity.findViewById(R.id.code_input);
-        codeInput.setText("000000".equals(code) ? "111111" : "000000");
-        activity.findViewById(R.id.verificationCode_btn).performClick();
-        end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end && !server.received.toString().contains("|W7017|")) idle();
-        idle();
-        assertTrue(activity.getCurrentFragment() instanceof DCN_OTPAuth);
-        Thread.sleep(1100);
+        if (mistakes) {
+            codeInput.setText("000000".equals(code) ? "111111" : "000000");
+            activity.findViewById(R.id.verificationCode_btn).performClick();
+            end = System.currentTimeMillis() + 5000;
+            while (System.currentTimeMillis() < end && !server.received.toString().contains("|W7017|")) idle();
+            idle();
+            assertTrue(activity.getCurrentFragment() instanceof DCN_OTPAuth);
+            Thread.sleep(1100);
+        }
         codeInput.setText(code);
         activity.findViewById(R.id.verificationCode_btn).performClick();
 
         // 驗證通過：申請憑證 (CHCAAPPLY，替身憑證中心簽發)、註冊 (CHCAREGCA)，顯示申請成功並離開 OTP 畫面
-        File certs = new File(state.getRoot(), "certs.txt");
+        File certs = new File(state, "certs.txt");
         end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end && !certs.exists()) idle();
         assertTrue(server.received.toString().contains("|CHCAAPPLY|"));
-        assertTrue("registered", certs.exists() && Files.readAllLines(certs.toPath()).get(0).startsWith("B223456789;"));
+        assertTrue("registered", certs.exists());
         idle();
         assertFalse(activity.getCurrentFragment() instanceof DCN_OTPAuth);
-        assertNotNull(AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "憑證申請成功！"));
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertNotNull(AppStartTest.findText(done.getWindow().getDecorView(), "憑證申請成功！"));
+        AppStartTest.findText(done.getWindow().getDecorView(), "確定").performClick();
+        idle();
     }
 
-    private static void idle() throws InterruptedException {
+    static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(50);
     }
