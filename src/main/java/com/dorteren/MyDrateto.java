@@ -26,7 +26,9 @@ import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.function.EventCenter;
 import com.drateto.function.kernal.TradeMainActivity;
 import com.drateto.function.object.AppInfo;
+import com.drateto.loginflow.FlowManager;
 import com.drateto.loginflow.TeleCharge;
+import com.drateto.network.NetworkManager;
 import com.drateto.securities.certificate.CAOrderInfo;
 import com.drateto.securities.certificate.CHCAOrder;
 import com.drateto.securities.certificate.CaInfo;
@@ -358,6 +360,14 @@ public class MyDrateto extends TradeMainActivity implements ITradeDrateto,IActiv
         FinanceSwitcher.init(this);
         Certs.build(this);
         CHimpl.ichcaHelper = this;
+        // 同一行程再次開啟，上次已登入 (登入流程走完，停在 66001)：上次的連線與交易登入結束 (如 reLogin)，登入流程從頭再走，
+        // 如新的行程 (LoginManager 只在 66002 時啟動流程；留著的連線一恢復就把流程帶離它的步驟；交易仍算登入時不開登入框)
+        if (savedInstanceState == null && FlowManager.getInstance().getFlowStatus() == 66001 && TradeImpl.login.isLogin()) {
+            NetworkManager.getInstance().finish();
+            TradeImpl.account.ClearAllUserAndTPParametersData();
+            TPLibAdapter.getInstance(this).tradeLogout();
+            FlowManager.getInstance().setFlowStatus(66002);
+        }
         super.onCreate(savedInstanceState);
         // Created after super.onCreate so the helper sees an initialised activity.
         doubleAuthHelper = new DoubleAuthHelper(this);

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,12 +21,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.drateto.function.Menu;
 import com.drateto.function.PersonalMessageDetail;
 import com.drateto.function.PersonalMessageList;
 import com.drateto.function.R;
-import com.drateto.variable.object.EnumSet.EventType;
-
 import com.drateto.variable.object.CommonInfo;
 
 import org.junit.After;
@@ -38,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.io.File;
@@ -64,58 +64,57 @@ public class PushMessageTest {
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
-        if (server != null) server.stop();
+        if (server != null) AppStartTest.stop(server);
     }
 
-    private static void deliver(String sn, String message) {
+    /** 推播替身送來一則訊息 (FCM 的 MESSAGING_EVENT)：序號、內文、類別 (mails.txt 的動作)、商品 */
+    private static void deliver(String sn, String message, String type) {
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender").putExtra("msgid", sn)
-                .putExtra("message", message).putExtra("msgtype", "A").putExtra("stkid", "2317").putExtra("ctime", "20261213080000");
+                .putExtra("message", message).putExtra("msgtype", type).putExtra("stkid", "2317").putExtra("ctime", "20261213080000");
         Robolectric.buildService(FirebaseMessageReceiveService.class, push).create().startCommand(0, 1);
     }
 
     /**
-     * 已登入、App 在執行中：同一則訊息送兩次只通知一次；點通知開啟訊息中心 (替身主機 mails.txt 的訊息與日期)，
-     * 點一列開啟該則內文 (GETMAILDC)。訊息中心存成 target/message-centre.png。
+     * C198765432 登入 (走完憑證申請) 後關掉 App 的畫面，行程留著：推播送來成為通知 (標題是類別名稱；同一則送兩次只通知一次)。
+     * 點通知，App 再開啟、登入後開啟訊息中心 (替身主機 mails.txt 的訊息、類別與日期)，點一列開啟該則內文 (GETMAILDC)。
+     * 訊息中心存成 target/message-centre.png，內文 target/message-detail.png。
      */
     @Test
-    public void aNotificationTappedWhileSignedInOpensTheMessageCentreAndItsDetail() throws Exception {
+    public void aNotificationTappedAfterTheScreenClosedSignsInAndOpensTheMessage() throws Exception {
         server = AppStartTest.start(state.getRoot());
         controller = Robolectric.buildActivity(MyDrateto.class).setup();
-        MyDrateto activity = controller.get();
-        Fragment menu = null;
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && !(menu instanceof Menu && menu.isResumed())) {
-            AppStartTest.signIn("1234");
-            menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());
-        }
+        CertificateApplyTest.applyFromTheOffer(controller.get(), server, state.getRoot(),
+                CertificateApplyTest.signInToTheOffer(controller.get(), "C198765432", "2468"), "19900520", "0911222333", false);
+        controller.pause().stop().destroy();
 
-        deliver("1003", "2317 到價通知");
-        deliver("1003", "2317 到價通知");
-        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        deliver("1003", "2317 到價通知", "B");
+        deliver("1003", "2317 到價通知", "B");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
+        assertEquals("價格警示", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
 
-        controller.newIntent(shadowOf(shown.get(0).contentIntent).getSavedIntent());
+        controller = Robolectric.buildActivity(MyDrateto.class, shadowOf(shown.get(0).contentIntent).getSavedIntent()).setup();
+        MyDrateto activity = controller.get();
         ListView rows = null;
-        end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && (rows == null || rows.getChildCount() < 3)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            AppStartTest.signIn("C198765432", "2468");
             if (activity.getCurrentFragment() instanceof PersonalMessageList && activity.getCurrentFragment().getView() != null) {
                 rows = activity.getCurrentFragment().getView().findViewById(R.id.personal_message_listview);
             }
         }
-        assertNotNull("message centre opened", rows);
+        assertNotNull("message centre opened, at " + activity.getCurrentFragment(), rows);
+        assertEquals("全部訊息", ((TextView) activity.findViewById(R.id.actionbar_title)).getText().toString());
         View row = AppStartTest.findText(rows, "2317 到價通知");
         assertNotNull("row of the stand-in's message", row);
         while (row.getParent() != rows) row = (View) row.getParent();
         assertEquals("2026/12/13  08:00:00", ((TextView) row.findViewById(R.id.mail_date)).getText().toString());
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream(new File("target/message-centre.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        assertEquals("價格警示", ((TextView) row.findViewById(R.id.mail_type)).getText().toString());
+        // 日期與類別的字在清單底色上看得清楚
+        int listColour = ((ColorDrawable) rows.getBackground()).getColor();
+        assertTrue(Math.abs(CertificateApplyTest.light(((TextView) row.findViewById(R.id.mail_date)).getCurrentTextColor()) - CertificateApplyTest.light(listColour)) > 128);
+        save(activity.getWindow().getDecorView(), "target/message-centre.png");
 
         row.performClick();
         String html = null;
@@ -130,6 +129,52 @@ public class PushMessageTest {
             }
         }
         assertTrue(html, html != null && html.contains("2317 鴻德精密 已到您設定的價位"));
+        // 「專利聲明」的字在它的色帶上看得清楚
+        int band = ((ColorDrawable) activity.findViewById(R.id.notification_patent_layout).getBackground()).getColor();
+        TextView patent = activity.findViewById(R.id.notification_patent_text);
+        assertEquals("專利聲明", patent.getText().toString());
+        assertTrue(Math.abs(CertificateApplyTest.light(patent.getCurrentTextColor()) - CertificateApplyTest.light(band)) > 128);
+        save(activity.getWindow().getDecorView(), "target/message-detail.png");
+    }
+
+    /**
+     * 已登入、App 在前景：推播不進通知列，App 在畫面上顯示該則訊息 (標題是類別名稱)；按確定開啟訊息中心，如點了通知。
+     * 畫面上的訊息存成 target/push-in-app.png。
+     */
+    @Test
+    public void aPushWhileTheAppIsInFrontShowsInTheApp() throws Exception {
+        server = AppStartTest.start(state.getRoot());
+        controller = Robolectric.buildActivity(MyDrateto.class).setup();
+        MyDrateto activity = controller.get();
+        CertificateApplyTest.applyFromTheOffer(activity, server, state.getRoot(),
+                CertificateApplyTest.signInToTheOffer(activity, "C198765432", "2468"), "19900520", "0911222333", false);
+
+        deliver("1003", "2317 到價通知", "B");
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertTrue(message.isShowing());
+        View decor = message.getWindow().getDecorView();
+        assertNotNull(AppStartTest.findText(decor, "價格警示"));
+        assertNotNull(AppStartTest.findText(decor, "2317 到價通知"));
+        save(decor, "target/push-in-app.png");
+
+        AppStartTest.findText(decor, "確定").performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && !(activity.getCurrentFragment() instanceof PersonalMessageList)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(String.valueOf(activity.getCurrentFragment()), activity.getCurrentFragment() instanceof PersonalMessageList);
+    }
+
+    private static void save(View decor, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(new File(name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static WebView findWeb(View view) {

@@ -28,10 +28,12 @@ import com.drateto.function.exception.CustomSimpleException;
 import com.drateto.function.kotlin.viewmodel.MainViewModel;
 import com.drateto.function.network.LoginManager;
 import com.drateto.function.object.AppInfo;
+import com.drateto.function.object.IObserver;
 import com.drateto.function.object.keyset.AppInfoKey;
 import com.drateto.function.util.CustomStockUtilityV2;
 import com.drateto.function.util.CustomStockUtilityV3;
 import com.drateto.function.util.DratetoPopwindow;
+import com.drateto.function.util.PushMessageV2;
 import com.drateto.function.util.Utility;
 import com.drateto.network.INetworkListener;
 import com.drateto.network.NetworkManager;
@@ -47,6 +49,7 @@ import com.drateto.variable.object.trade.ITradeCloud;
 import com.drateto.variable.utility.CommonUtility;
 import com.drateto.variable.utility.DBUtility;
 import com.drateto.widget.DratetoDialog;
+import com.drateto.widget.utility.DialogUtility;
 
 import java.util.ArrayList;
 import java.util.Properties;
@@ -101,6 +104,48 @@ public abstract class MainActivity extends BaseActivity implements IPermission {
 			bundle.putString("FunctionType", "LoginManager");
 			doFunctionEvent(bundle);
 		}
+	}
+
+	/**
+	 * 推播送來時 App 在前景 (FirebaseMessageReceiveService、GCMUtility 以 NOTIFICATION_RECEIVER 通知，EventType
+	 * CheckCustomList)：記入推播資料 (自選清單的警示)，並在畫面上顯示該則訊息；確定開啟它，如點了通知。
+	 */
+	private final IObserver notificationReceiver = new IObserver() {
+		@Override
+		public void updateChange(EnumSet.ObserverType type, final Bundle data, Bundle extra) {
+			if (!"CheckCustomList".equals(data.getString("EventType"))) {
+				return;
+			}
+			PushMessageV2.addPushData(data);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Properties message = CommonUtility.getMessageProperties(MainActivity.this);
+					DialogUtility.showTwoButtonAlertDialog(MainActivity.this, Utility.getCATName(MainActivity.this, data.getString("TYPE")),
+							data.getString("MESSAGE"), message.getProperty("CONFIRM", "確定"), new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									data.putString("EventType", "MailDC");
+									doAlertAction(data);
+								}
+							}, message.getProperty("CLOSE", "關閉"), null).show();
+				}
+			});
+		}
+	};
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		CommonInfo.isFront = true;
+		AppInfo.observer.registerObserver(notificationReceiver, EnumSet.ObserverType.NOTIFICATION_RECEIVER);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		CommonInfo.isFront = false;
+		AppInfo.observer.removeObserver(notificationReceiver, EnumSet.ObserverType.NOTIFICATION_RECEIVER);
 	}
 
 	@Override
@@ -272,6 +317,8 @@ public abstract class MainActivity extends BaseActivity implements IPermission {
 	 */
 	public void doAction(Bundle alertData) {
 		AppInfo.info.remove(AppInfoKey.ALERT_TEMP_DATA);
+		// 登入流程收起了標題列 (LoginManager)；從登入直接開啟的畫面不經選單，在此顯示
+		getSupportActionBar().show();
 		String eventType = alertData.getString("EventType", "");
 		if (eventType.equals("MailDC") || "MAIL".equals(alertData.getString("MESSAGE_TYPE"))) {
 			openFunction("PersonalMessageList", alertData);
