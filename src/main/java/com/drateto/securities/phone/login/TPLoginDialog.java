@@ -241,12 +241,13 @@ public class TPLoginDialog {
 		String uid = accountInput.getText().toString().trim().toUpperCase();
 		String pwd = passwordInput.getText().toString();
 		String bid = bidList.length > 0 ? bidList[branchSpinner.getSelectedItemPosition()][0] : "";
+		// 按鈕已關掉登入框：訊息的確定再開登入框，如主機拒絕時
 		if (uid.length() == 0) {
-			loginHelper.showDialogMessage(ACCInfo.getMessage("O_USERID_W"));
+			messageHandler.obtainMessage(TPLoginVariable.NOTIFICATION_MAIN_LOGIN, ACCInfo.getMessage("O_USERID_W")).sendToTarget();
 			return;
 		}
 		if (pwd.length() == 0) {
-			loginHelper.showDialogMessage(ACCInfo.getMessage("O_USERPWD_W"));
+			messageHandler.obtainMessage(TPLoginVariable.NOTIFICATION_MAIN_LOGIN, ACCInfo.getMessage("O_USERPWD_W")).sendToTarget();
 			return;
 		}
 		password = pwd;
