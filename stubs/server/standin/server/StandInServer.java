@@ -1,7 +1,7 @@
 /*
  * 替身 (stand-in)：App 所連的券商主機在這台機器上的替身，只聽 127.0.0.1。不是真正的主機。
  *   - HTTP (預設 18080)：伺服器清單 /M/s2.asp、檔案清單 <dir>/FILES.txt 與檔案 (data/files/)、
- *     小工具報價 SpStks_mtk (JSON)、首頁 / (目前行情表)。
+ *     小工具報價 SpStks_mtk (JSON) 與走勢圖 stkimg_android_mtk.asp (PNG)、首頁 / (目前行情表)。
  *   - 報價查詢 S (預設 18001)、報價推播 P (18002)、交易 TP p (18003)：Peter 封包
  *     ('%9(@' + packageNo + length + command，little-endian，電文 zlib 壓縮)，回覆格式即 App 的
  *     PeterParser / DratetoParser / TP 解析器所讀的格式。
@@ -2869,6 +2869,9 @@ public class StandInServer {
         } else if (path.endsWith("/SpStks_mtk")) {
             body = widgetQuotes(q).getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
+        } else if (path.endsWith("/stkimg_android_mtk.asp") && quote(q.getOrDefault("ID", "")) != null) {
+            body = widgetChart(q);
+            type = "image/png";
         } else if (path.startsWith("/action/")) {
             body = guba(path.substring("/action/".length()), new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
@@ -3084,12 +3087,40 @@ public class StandInServer {
         return out.toByteArray();
     }
 
+    /** 小工具走勢圖 PNG (W×H，BC 1 白底、其他黑底)：ID 的商品今日各筆成交價的連線，昨收一條灰線在中間，收在昨收之上為紅、之下為綠 */
+    byte[] widgetChart(Map<String, String> q) throws IOException {
+        Stock s = quote(q.get("ID"));
+        int w = Math.max(2, intOf(q, "W", 240)), h = Math.max(2, intOf(q, "H", 120));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor("1".equals(q.get("BC")) ? java.awt.Color.WHITE : java.awt.Color.BLACK);
+        g.fillRect(0, 0, w, h);
+        g.setColor(java.awt.Color.GRAY);
+        g.drawLine(0, h / 2, w, h / 2);
+        synchronized (s) {
+            double range = Math.max(tickSize(s.yClose), Math.max(s.hi - s.yClose, s.yClose - s.low));
+            int n = s.ticks.size(), lastX = 0, lastY = h / 2;
+            g.setColor(s.deal >= s.yClose ? java.awt.Color.RED : new java.awt.Color(0, 160, 0));
+            for (int i = 0; i < n; i++) {
+                double p = Double.parseDouble(s.ticks.get(i).split(",")[2]);
+                int x = n == 1 ? w - 1 : i * (w - 1) / (n - 1), y = (int) Math.round(h / 2.0 - (p - s.yClose) / range * (h / 2.0 - 2));
+                if (i > 0) g.drawLine(lastX, lastY, x, y);
+                lastX = x;
+                lastY = y;
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     /** 小工具報價 JSON {"root":{rc "0000",…}}：stks 為代碼清單 (一檔時 stk 為物件) */
     String widgetQuotes(Map<String, String> q) {
         List<String> items = new ArrayList<>();
         String[] codes = q.getOrDefault("stks", "").split(",");
         for (String code : codes) {
-            Stock s = stocks.get(code.trim());
+            Stock s = quote(code.trim());
             if (s == null) continue;
             synchronized (s) {
                 s.move(random);

@@ -17,12 +17,18 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.drateto.appwidget.MyMTKWidgetService;
 import com.drateto.appwidget.R;
+import com.drateto.appwidget.StkChartConfig;
+import com.drateto.appwidget.StkChartProvider;
 import com.drateto.appwidget.StkGroupConfig;
 import com.drateto.appwidget.StkGroupFullConfig;
 import com.drateto.appwidget.StkGroupFullProvider;
@@ -32,6 +38,7 @@ import com.drateto.appwidget.StkQuoteProvider;
 import com.drateto.finance.logger.util.DratetoAppWidgetTelegram;
 import com.drateto.function.Menu;
 import com.drateto.variable.object.EnumSet.EventType;
+import com.drateto.variable.object.STKItem;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -70,7 +77,7 @@ public class HomeWidgetTest {
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
-        if (server != null) server.stop();
+        if (server != null) AppStartTest.stop(server);
     }
 
     @Test
@@ -94,16 +101,7 @@ public class HomeWidgetTest {
         // 個股小工具：選股清單列出名稱，選「鴻德精密」
         int quoteId = widgets.createWidget(StkQuoteProvider.class, R.layout.appwidget_layout);
         Activity config = Robolectric.buildActivity(StkQuoteConfig.class, configIntent(quoteId)).setup().get();
-        ((ViewGroup) config.findViewById(R.id.setting_data_list)).getChildAt(0).performClick();
-        idle();
-        ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.setting_data_list);
-        View row = null;
-        for (int i = 0; i < picker.getAdapter().getCount() && row == null; i++) {
-            View v = picker.getAdapter().getView(i, null, picker);
-            if ("鴻德精密 2317".contentEquals(((TextView) v.findViewById(R.id.title)).getText())) row = v;
-        }
-        assertNotNull("picker lists names", row);
-        row.performClick();
+        pick(config, 0, "鴻德精密 2317");
         View quote = runUpdater(config, quoteId, widgets);
         end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && !text(quote, R.id.price).matches("[0-9.]+")) {
@@ -135,6 +133,115 @@ public class HomeWidgetTest {
         while (System.currentTimeMillis() < end && !server.received.toString().matches("(?s).*stks=2330(,|%2C)2317.*")) idle();
         assertTrue(server.received.toString().matches("(?s).*stks=2330(,|%2C)2317.*"));
         assertFalse(server.received.toString().contains("stks=null"));
+    }
+
+    /**
+     * 個股走勢小工具：設定畫面先列指數、再列個股；個股選「德泥」，確定後向替身主機要 1101 的報價與走勢圖並畫出；
+     * 再加一個選「德太電子」(8069) 的，和一個個股留在預設 (加權指) 的，顯示加權指數。存成 target/widget-chart-1101.png 等。
+     */
+    @Test
+    public void chartWidgetPickedWithAStockShowsItsQuoteAndChart() throws Exception {
+        signInWithTheWatchList();
+        Application app = controller.get().getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        String[][] picks = {{"德泥 1101", "1101", "45"}, {"德太電子 8069", "8069", "230"}, {null, "POW00", "17850"}};
+        for (String[] stock : picks) {
+            int id = widgets.createWidget(StkChartProvider.class, R.layout.appwidget_layout);
+            Activity config = Robolectric.buildActivity(StkChartConfig.class, configIntent(id)).setup().get();
+            assertEquals("加權指", text(((ViewGroup) config.findViewById(R.id.setting_data_list)).getChildAt(0), R.id.item));
+            if (stock[0] != null) {
+                pick(config, 1, stock[0]);
+            } else {
+                assertFalse("only the picked stocks asked", server.received.toString().contains("stks=POW00"));
+            }
+            View chart = runUpdater(config, id, widgets);
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end && (!text(chart, R.id.price).matches("[0-9.,]+") || ((ImageView) chart.findViewById(R.id.chart_image)).getDrawable() == null)) {
+                idle();
+                chart = widgets.getViewFor(id);
+            }
+            // 價格在該股昨收的漲跌停之內
+            double price = Double.parseDouble(text(chart, R.id.price).replace(",", "")), yClose = Double.parseDouble(stock[2]);
+            assertTrue(stock[0] + " " + price, price >= yClose * 0.9 && price <= yClose * 1.1);
+            assertNotNull("chart drawn", ((ImageView) chart.findViewById(R.id.chart_image)).getDrawable());
+            String asked = server.received.toString();
+            assertTrue(asked, asked.contains("stks=" + stock[1]) && asked.matches("(?s).*stkimg_android_mtk.asp\\|[^,]*ID=" + stock[1] + ".*"));
+            save(chart, "target/widget-chart-" + stock[1] + ".png");
+        }
+    }
+
+    /**
+     * 自選股小工具留在預設 (加權指、群組一)：確定後表頭顯示加權指的指數，清單服務 (桌面綁定的 MyMTKWidgetService)
+     * 列出群組一 (我的水泥) 三檔的價格。存成 target/widget-group.png。
+     */
+    @Test
+    public void groupWidgetShowsTheIndexAndItsGroupsRows() throws Exception {
+        signInWithTheWatchList();
+        Application app = controller.get().getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(StkGroupProvider.class, R.layout.appwidget_layout);
+        Activity config = Robolectric.buildActivity(StkGroupConfig.class, configIntent(id)).setup().get();
+        // 桌面顯示小工具的清單時綁定清單服務，取得它的 RemoteViewsFactory
+        Intent list = new Intent(app, MyMTKWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(MyMTKWidgetService.class, list).create().get().onGetViewFactory(list);
+        rows.onCreate();
+        View group = runUpdater(config, id, widgets);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && (!text(group, R.id.index_price).matches("[0-9.,]+") || rows.getCount() < 3)) {
+            idle();
+            group = widgets.getViewFor(id);
+            rows.onDataSetChanged();
+        }
+        assertEquals("加權指數", text(group, R.id.index_name));
+        double index = Double.parseDouble(text(group, R.id.index_price).replace(",", ""));
+        assertTrue(String.valueOf(index), index >= 17850 * 0.9 && index <= 17850 * 1.1);
+        assertEquals(3, rows.getCount());
+        android.widget.LinearLayout listed = new android.widget.LinearLayout(app);
+        listed.setOrientation(android.widget.LinearLayout.VERTICAL);
+        listed.setBackgroundColor(0xFF333333);
+        for (int i = 0; i < 3; i++) {
+            View row = rows.getViewAt(i).apply(app, listed);
+            assertTrue(text(row, R.id.price), text(row, R.id.price).matches("[0-9.]+"));
+            listed.addView(row);
+        }
+        assertTrue(server.received.toString(), server.received.toString().matches("(?s).*stks=POW00(,|%2C)1101(,|%2C)8069(,|%2C)2330.*"));
+        save(group, "target/widget-group.png");
+        save(listed, "target/widget-group-rows.png");
+    }
+
+    /** 啟動、C198765432 登入並走完憑證申請，開自選清單 (群組一的商品名稱與報價存進自選資料庫) */
+    private void signInWithTheWatchList() throws Exception {
+        server = AppStartTest.start(state.getRoot());
+        controller = Robolectric.buildActivity(MyDrateto.class).setup();
+        MyDrateto activity = controller.get();
+        CertificateApplyTest.applyFromTheOffer(activity, server, state.getRoot(), CertificateApplyTest.signInToTheOffer(activity, "C198765432", "2468"),
+                "19900520", "0911222333", false);
+        Fragment menu = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !(menu instanceof Menu && menu.isResumed())) {
+            idle();
+            menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());
+        }
+        Fragment watchList = AppStartTest.openMenuItem(activity, AppStartTest.findText(menu.getView(), "自選清單"));
+        ExpandableListView rows = watchList.getView().findViewById(R.id.expanablelistview);
+        end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !(rows.getExpandableListAdapter().getGroupCount() > 0
+                && "德泥".equals(((STKItem) rows.getExpandableListAdapter().getGroup(0)).name))) idle();
+        assertEquals("德泥", ((STKItem) rows.getExpandableListAdapter().getGroup(0)).name);
+    }
+
+    /** 設定畫面第 row 列 (指數、群組或個股)，在選單中點標題為 title 的一項 */
+    private static void pick(Activity config, int row, String title) throws Exception {
+        ((ViewGroup) config.findViewById(R.id.setting_data_list)).getChildAt(row).performClick();
+        idle();
+        ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.setting_data_list);
+        View item = null;
+        for (int i = 0; i < picker.getAdapter().getCount() && item == null; i++) {
+            View v = picker.getAdapter().getView(i, null, picker);
+            if (title.contentEquals(((TextView) v.findViewById(R.id.title)).getText())) item = v;
+        }
+        assertNotNull("picker lists " + title, item);
+        item.performClick();
     }
 
     private static Intent configIntent(int id) {

@@ -124,14 +124,17 @@ public class StkChartConfig extends WidgetConfig {
 
 	@Override
 	protected WidgetInfo getWidgetInfo() {
-		// Takes the first entry of each list; an empty list throws IndexOutOfBoundsException.
+		// The config screen lists the index first and the stock second for this type, as
+		// StkSoundPlayConfig reads them.
 		DataSource soundSource = getChargeDataSources().get(0);
-		DataSource dataSource = getDataSources().get(0);
+		DataSource indexSource = getDataSources().get(0);
+		DataSource dataSource = getDataSources().get(1);
 		ColorPick colorPick = getColorPicks().get(0);
 
 		WidgetInfo widgetInfo = new WidgetInfo();
 		widgetInfo.setId(appWidgetId);
 		widgetInfo.setType(widgetType);
+		widgetInfo.setIndex(indexSource.sourceId);
 		widgetInfo.setStock(dataSource.sourceId);
 		widgetInfo.setBackground(colorPick.color);
 		widgetInfo.setTheme(colorPick.theme);

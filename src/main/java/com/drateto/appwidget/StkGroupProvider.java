@@ -236,12 +236,19 @@ public class StkGroupProvider extends AppWidgetProvider
                    rv.setPendingIntentTemplate(R.id.stkgrouplistview, Templateindent);
         
                 
+                // The list service (MyMTKWidgetService) reads the rows from a WidgetBundle, as
+                // StkGroupFullProvider sends them.
                 Intent PassDataIntent=new Intent("PassSTKDataMTK");
-                PassDataIntent.putExtra("WidgetSTKDatas",wsds);
-                PassDataIntent.putExtra("showLine", showLine);
-                PassDataIntent.putExtra("appWidgetId", appWidgetId);
-                // Only receivers holding permission.PassSTKDataMTK get the stock array.
-                context.sendBroadcast(PassDataIntent, "permission.PassSTKDataMTK");
+                android.os.Bundle bun=new android.os.Bundle();
+                bun.putParcelableArray("WidgetSTKDatas",wsds);
+                bun.putBoolean("showLine", showLine);
+                bun.putString("updateTime", gwgd.getUpdateTime());
+                bun.putInt("Widget_Type",Widget_Type);
+                bun.putString("groupPos", gwgd.getPosition());
+                bun.putBoolean("showProgress", bProgress);
+                bun.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                PassDataIntent.putExtra("WidgetBundle", bun);
+                context.sendBroadcast(PassDataIntent);
                 AppWidgetManager appWidgetManager= AppWidgetManager.getInstance(context);
                 appWidgetManager.updateAppWidget(appWidgetId, rv);
                 // Tells the list to reload from the factory after the new data was sent.

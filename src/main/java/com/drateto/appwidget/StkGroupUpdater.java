@@ -233,10 +233,10 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.OnScreenA
                 if (reObject instanceof JSONObject) {
                     JSONObject result = (JSONObject) reObject;
 
-                    // On API level 10 and below, the index-aware parser is used, matching the
-                    // non-_V2 RemoteViews path in updateRemoteViews.
+                    // The request puts the widget's index (type 1) before the group's stocks, so
+                    // the answer's first entry is the index; type 0 asks without one.
                     if (Integer.parseInt(android.os.Build.VERSION.SDK) > 10) {
-                        mGroup.parse(result, false);
+                        mGroup.parse(result, mInfo.getIndex() != null);
                     } else {
                         mGroup.parseWithIndex(result);
                     }
