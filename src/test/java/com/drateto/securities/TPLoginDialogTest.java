@@ -30,7 +30,6 @@ import java.util.List;
 public class TPLoginDialogTest {
 	private Activity activity;
 	private final List<String> published = new ArrayList<String>();
-	private final List<String> messages = new ArrayList<String>();
 	private ITPLoginHelper helper;
 
 	@Before
@@ -40,7 +39,7 @@ public class TPLoginDialogTest {
 		ACCInfo.getInstance().setTPProdID("DCN");
 		ACCInfo.getInstance().setLoginType(0);
 		TPLoginDialog.loginLastClickTime = 0;
-		// 主體（TPLibAdapter）的替身：記下送出的電文與顯示的訊息
+		// 主體（TPLibAdapter）的替身：記下送出的電文
 		helper = (ITPLoginHelper) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ITPLoginHelper.class},
 				(proxy, method, args) -> {
 					switch (method.getName()) {
@@ -49,12 +48,9 @@ public class TPLoginDialogTest {
 					case "publishTPCommand":
 						published.add((String) args[1]);
 						return null;
-					case "showDialogMessage":
-						messages.add((String) args[args.length - 1]);
-						return null;
 					default:
 						Class<?> t = method.getReturnType();
-						return t == boolean.class ? false : t == int.class ? 0 : t == long.class ? 0L : null;
+						return t == boolean.class ? (Object) false : t == int.class ? (Object) 0 : t == long.class ? (Object) 0L : null;
 					}
 				});
 	}
@@ -85,7 +81,7 @@ public class TPLoginDialogTest {
 		assertTrue(telegram, telegram.contains(";UCODE=UC01;"));
 	}
 
-	/** 沒有密碼時不送電文，提示輸入 */
+	/** 沒有密碼時不送電文，訊息框提示輸入 (其確定再開登入框) */
 	@Test
 	public void missingPasswordIsNotSent() {
 		AlertDialog dialog = showAndFill("A123456789", "");
@@ -93,6 +89,6 @@ public class TPLoginDialogTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(published.isEmpty());
-		assertEquals(ACCInfo.getMessage("O_USERPWD_W"), messages.get(0));
+		assertEquals(ACCInfo.getMessage("O_USERPWD_W"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
