@@ -1685,8 +1685,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 
 			@Override
 			public void onPageSelected(int position) {
-				// A swipe in the item list pager updates the selection and menus but does not send
-				// a query.
+				// A swipe in the item list pager updates the selection and menus and sends a query.
 				currentItemIndex = position;
 				Bundle compositeData = Utility.getCompositeData();
 				compositeData.putInt(AppInfoKey.COMPOSITE_ITEM_POSITION, currentItemIndex);
@@ -1696,6 +1695,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 
 				adapterPopup.notifyDataSetChanged();
 				refreshRightMenu();
+				query(false);
 			}
 		};
 

@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 
-/** 一頁式模式：報價、走勢圖與五檔，技術圖分頁畫出 K 線，點個股列的 8069 換股 */
+/** 一頁式模式：報價、走勢圖與五檔，技術圖分頁畫出 K 線，點個股列的 8069 換股並查它的報價 */
 public class OnePageTechniqueByUseTest extends ShowModeUse {
 
     @Test
@@ -19,9 +19,10 @@ public class OnePageTechniqueByUseTest extends ShowModeUse {
         tapText("技術圖");
         assertTrue(until(this::kLine, 10000) || fail(state()));
         screenshot("one-page-k-line");
-        tapText("8069"); // 個股列的 8069 頁籤：換到 8069，標題跟著換
-        assertTrue(until(() -> texts(activity.getSupportActionBar().getCustomView()).contains("8069")
-                && ((ViewPager) detail.getView().findViewById(R.id.viewpager_list)).getCurrentItem() == 1, 10000) || fail(state()));
+        tapText("8069"); // 個股列的 8069 頁籤：換到 8069，查它的報價，標題換成替身的名稱
+        assertTrue(until(() -> texts(activity.getSupportActionBar().getCustomView()).contains("德太電子")
+                && ((ViewPager) detail.getView().findViewById(R.id.viewpager_list)).getCurrentItem() == 1
+                && quoted("8069") && kLine() && bestFive(), 10000) || fail(state()));
         screenshot("one-page-next");
     }
 }
