@@ -32,7 +32,8 @@ public class StockAlertTest extends SignedInScreens {
         ((EditText) page.findViewById(R.id.edittext_search)).setText("2330");
         page.findViewById(R.id.button_search_confirm).performClick();
         final android.widget.ListView found = page.findViewById(R.id.search_listview);
-        assertTrue(until(() -> found.getAdapter().getCount() > found.getHeaderViewsCount(), 10000));
+        // 清單有「載入中」頁尾：等搜尋結果的列，而不是頁尾
+        assertTrue(until(() -> found.getAdapter().getCount() > found.getHeaderViewsCount() + found.getFooterViewsCount(), 10000));
         Fragment alert = tap(((android.widget.HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter().getView(0, null, found));
         assertTrue("current: " + alert, alert instanceof AlertNotification);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
