@@ -206,8 +206,6 @@ public class ACCInfo {
 	private long mIntoBGTime = 0;
 	private boolean mIntoInputOrderMode = false;
 	private boolean mIsVIPconnect = false;
-	private boolean mIsVoteDebug = false;
-	private boolean mIsVoteWeb = false;
 	private boolean mKEEP_ORDER = false;
 	private String mKeyInAC = "";
 	private String mKeyInBID = "";
@@ -1724,11 +1722,11 @@ public class ACCInfo {
 	}
 
 	public void setIsVoteDebug(boolean value) {
-		mIsVoteDebug = value;
+		isVoteDebug = value;
 	}
 
 	public void setIsVoteWeb(boolean value) {
-		mIsVoteWeb = value;
+		isVoteWeb = value;
 	}
 
 	public void setKEEP_ORDER(boolean value) {
