@@ -2697,7 +2697,8 @@ public class StandInServer {
      * RDX 連線 (一頁式清單的 RDX_PUSH_MERGE_SERVICE)：用戶端送 int32 長度 + uint16 路由 + 本體。
      * 系統路由 (0x8000 + n)：4 心跳 → 回伺服器時間 (首次並回路由 1 的授權結果 rc 000：程式自己的授權電文走原生
      * 程式庫)；2 開啟路由 n → 回 6 與 0 (成功)。路由 1 授權 → rc 000。路由 2/3：int32 序號 + 電文；
-     * "/PJlist?…catid=市場" 回該市場各檔，其他電文 (推播登記) 以 p 推回所列代碼的行情。欄位為 RDX 代號 (0000 = 代碼)。
+     * "/PJlist?…catid=市場" 回該市場各檔，其他電文 (行情查詢、推播登記) 回所列代碼的行情，同為依序號交給該查詢回呼的答覆
+     * (p 是推播，App 不交給回呼)。欄位為 RDX 代號 (0000 = 代碼)。
      */
     private void serveRdx(Socket socket) throws IOException {
         DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -2738,7 +2739,7 @@ public class StandInServer {
                     body.write(("GETSTK" + KEY).getBytes(StandardCharsets.UTF_8));
                     body.write(query(telegram, socket.getInetAddress().getHostAddress()).content);
                 } else {
-                    body.write(((range ? "PJlist" : "p") + KEY + (range ? rdxRange(telegram) : b)).getBytes(StandardCharsets.UTF_8));
+                    body.write(((range ? "PJlist" : "Push") + KEY + (range ? rdxRange(telegram) : b)).getBytes(StandardCharsets.UTF_8));
                 }
                 rdxRecord(reply, route, body.toByteArray());
             } else if (route == 4 && size >= 6) {

@@ -2067,10 +2067,6 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
             needDegegister = true;
             canPush = true;
             handler.sendEmptyMessage(17);
-            // 推播合併主機 (RDX) 以推播 (p) 回覆查詢：先登記 callbackPush 才收得到
-            if (!NetworkManager.getInstance().hasObserver(callbackPush)) {
-                NetworkManager.getInstance().addObserver(callbackPush);
-            }
             PublishTelegram.getInstance().publishQueryPushTelegram(FunctionTelegram.getInstance()
                     .getPush(stockList, (true == hasChart) ? "0009,0005,0001,0101,0102,0010,0107,0110,0104,0116,0115,0105,0106,0112,0113,0002,0003,0004,0103,0108,0111,0124,0125,0114,0206,0109,0119,0120,0121,0122,0006,0301,0302,0008,0123,0138,0139,0140,0141,0131,0130,0012,0501,0502,0503,0504,0505,0506,0507,0508,0509,0510,0511,0512,0513,0514,0515,0516,0517,0518,0519,0520,0521,0522,0523,0524,0525,0526,0527,0528,0529,0530,0531,0532,0533,0534,0535,0536" : null),
                     new ICallback() {
@@ -2945,6 +2941,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         float screenHeight = UICalculator.getHeight(activity);
         FinanceRowLayout.calcSize(activity, screenWidth, screenHeight);
         FinanceDataLayout.calcSize(activity, screenWidth, screenHeight);
+        FinanceTextView.calcSize(activity, screenWidth, screenHeight);
 
         messageProperties = CommonUtility.getMessageProperties(activity);
         configProperties = CommonUtility.getConfigProperties(activity);
@@ -3607,6 +3604,11 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                     activity, EnumSet.CustomListType.ALL);
             mGidArray = tempGids
                     .toArray(new String[tempGids.size()]);
+            // 登入帶來的群組名稱 (SELFGROUP_NAME) 依群組代碼的順序優先，如其他模式的自選清單
+            ArrayList<String> userGroupNames = CustomStockUtilityV2.getListNameArray(activity, EnumSet.CustomListType.ALL);
+            for (int i = 0; i < userGroupNames.size() && i < mGidArray.length; i++) {
+                mCustomGroupName.putString(mGidArray[i], userGroupNames.get(i));
+            }
             // Sound
             if (mSoundPlay != null) {
                 mSoundPlay.start();

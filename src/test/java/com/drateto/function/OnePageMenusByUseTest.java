@@ -2,6 +2,11 @@ package com.drateto.function;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
@@ -10,7 +15,13 @@ import com.drateto.variable.object.STKItem;
 
 import org.junit.Test;
 
-/** 選了一頁式後：系統設定、選單與自選清單 (我的水泥的各列) 都有高度，不被底部工具列擠成 0 */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 選了一頁式後：系統設定、選單與自選清單 (我的水泥的各列) 都有高度，不被底部工具列擠成 0；
+ * 自選清單的標題是登入帶來的群組名稱 (如雙視窗)，第一列在畫面內畫出德泥的名稱與價格
+ */
 public class OnePageMenusByUseTest extends ShowModeUse {
 
     @Test
@@ -27,6 +38,25 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         final ExpandableListView rows = list.getView().findViewById(R.id.expanablelistview);
         assertTrue(until(() -> seen(rows) && rows.getChildCount() > 2 && seen(rows.getChildAt(0))
                 && "1101".equals(((STKItem) rows.getExpandableListAdapter().getGroup(0)).code), 10000) || fail(state()));
+        assertTrue(until(() -> drawn(rows.getChildAt(0)).contains("德泥"), 10000) || fail(drawn(rows.getChildAt(0)).toString()));
+        List<String> first = drawn(rows.getChildAt(0));
+        assertTrue(first.toString(), first.stream().anyMatch(t -> t.matches("4\\d\\.\\d+"))); // 德泥的成交價 (昨收 45)
+        View title = activity.getSupportActionBar().getCustomView();
+        assertTrue(texts(title), find(title, "我的水泥") != null);
         screenshot("one-page-list");
+    }
+
+    /** 畫出 v，回傳落在其可見範圍 (裁切框) 內的文字 */
+    private static List<String> drawn(View v) {
+        final List<String> out = new ArrayList<>();
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                Rect clip = getClipBounds();
+                if (x >= clip.left && x <= clip.right && y > clip.top && y <= clip.bottom) out.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        });
+        return out;
     }
 }
