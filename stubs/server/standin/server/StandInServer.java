@@ -86,7 +86,7 @@ public class StandInServer {
     volatile String gubaUser;
 
     private HttpServer http;
-    /** 電子投票平台 (TDCC) 的 API：HTTP /tdcc/api/TDCC00n */
+    /** 電子投票平台 (TDCC) 的 API：HTTP /tdcc/api/TDCC00n，議事資料 /tdcc/doc/股號 */
     private final VoteStandIn vote = new VoteStandIn(this);
     private final Map<String, ServerSocket> listeners = new LinkedHashMap<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
@@ -2934,6 +2934,10 @@ public class StandInServer {
             body = vote.answer(path.substring("/tdcc/api/".length()), new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), ex.getRequestHeaders().getFirst("Cookie")).getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
             if (path.endsWith("TDCC001")) ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + jsonValue(new String(body, StandardCharsets.UTF_8), "sessionId") + "; Path=/");
+        } else if (path.startsWith("/tdcc/doc/") && vote.document(path.substring("/tdcc/doc/".length())) != null) {
+            // 議事資料：App (BrowseIssueData) 以 Big5 讀這類網頁
+            body = vote.document(path.substring("/tdcc/doc/".length())).getBytes("Big5");
+            type = "text/html; charset=big5";
         } else if (path.endsWith("/stkimg_android_mtk.asp") && quote(q.getOrDefault("ID", "")) != null) {
             body = widgetChart(q);
             type = "image/png";

@@ -19,13 +19,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * 替身 (stand-in)：集保電子投票平台 (TDCC) 的 API，在 StandInServer 的 HTTP 埠 /tdcc/api/TDCC00n (INFO.txt 的 VOTE_WEB_API)。
  * 請求 {"requestHeader":{"txId","sessionId",…},"requestBody":{"data":"<欄位的 JSON 字串>"}}，回覆
  * {"responseHeader":{"txId","returnCode","returnMsg","sessionId"},"responseBody":{"data":{…}}}：0000 成功、8000 登入逾時
- * (App 請使用者重新登入)、其他為錯誤 (App 顯示 returnMsg)。股東會、議案與持股在 data/vote.txt，
- * 投票與撤銷記在 stateDir/votes.txt (時間;身分證;股號;開會日;戶號;V 投票或 R 撤銷;議案=A/O/C,…)。
+ * (App 請使用者重新登入)、其他為錯誤 (App 顯示 returnMsg)。股東會、議案、董監事選舉與候選人及持股在 data/vote.txt，
+ * 投票與撤銷記在 stateDir/votes.txt (時間;身分證;股號;開會日;戶號;V 投票或 R 撤銷;議案=A/O/C,…;類別/候選人戶號=權數,…)；
+ * 議事資料 (議事手冊) 由 /tdcc/doc/股號 以 Big5 網頁提供。
  */
 class VoteStandIn {
     private static final ZoneId TAIPEI = ZoneId.of("GMT+8");
     private static final int PAGE_SIZE = 10;
     private static final Map<String, String> CHOICES = Map.of("A", "贊成", "O", "反對", "C", "棄權");
+    private static final Map<String, String> TYPES = Map.of("D", "董事", "I", "獨立董事", "S", "監察人");
     private final StandInServer server;
     /** 登入 (TDCC001) 的 session → 身分證 */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -67,11 +69,12 @@ class VoteStandIn {
         String[] m = held == null ? null : meeting(held[2]);
         if (m == null || !m[2].equals(vote.get("MEETING_DATE"))) return reply(tx, "9002", "查無此股東會或股東戶號", sid, "");
         String[] last = lastVote(id, m, held[3]);
-        if (tx.equals("TDCC003")) return reply(tx, "0000", "", sid, matters(id, m, held, last));
+        if (tx.equals("TDCC003")) return reply(tx, "0000", "", sid, matters(id, m, held, last, true));
         if (tx.equals("TDCC005")) {
             if (last == null || !last[5].equals("V")) return reply(tx, "9002", "查無投票紀錄", sid, "");
-            return reply(tx, "0000", "", sid, matters(id, m, held, last) + ",\"ACCOUNT_NO\":" + q(held[3]));
+            return reply(tx, "0000", "", sid, matters(id, m, held, last, false) + ",\"ACCOUNT_NO\":" + q(held[3]));
         }
+        if (tx.equals("TDCC008")) return accounts(sid, m, d);
         if (!cast) return reply(tx, "9001", "不提供此電文", sid, "");
         // 投票與撤銷：簽章、投票內容的 SHA-1 (HASH)、投票期間與各議案的選項
         String raw = d.getOrDefault(tx.equals("TDCC004") ? "VOTE" : "MATTER", "");
@@ -92,10 +95,44 @@ class VoteStandIn {
         } else if (last == null || !last[5].equals("V")) {
             return reply(tx, "9002", "查無可撤銷的投票", sid, "");
         }
-        String line = String.join(";", StandInServer.now("yyyyMMddHHmmss"), id, m[0], m[2], held[3], tx.equals("TDCC004") ? "V" : "R", choices) + "\n";
+        // 選舉：投給名單上的候選人 (戶號或身分證) 的權數，合計不超過 持股 × 應選席次，人數不超過應選席次 (獨立董事不超過其席次)
+        StringBuilder given = new StringBuilder();
+        long total = 0;
+        int people = 0;
+        boolean elects = false;
+        for (String[] e : tx.equals("TDCC004") ? server.table("vote.txt") : List.<String[]>of()) {
+            if (!e[0].equals("E") || !e[1].equals(m[0])) continue;
+            elects = true;
+            long sum = 0;
+            int picked = 0, independent = 0;
+            for (String[] g : parts(vote.getOrDefault(e[2], ""))) {
+                Map<String, String> c = members(g[1]);
+                long w;
+                try {
+                    w = Long.parseLong(c.getOrDefault("WEIGHTED_VOTES", ""));
+                } catch (NumberFormatException x) {
+                    w = -1;
+                }
+                if (w < 0) return reply(tx, "9001", "候選人 " + c.getOrDefault("NAME", "") + " 的權數錯誤", sid, "");
+                if (w == 0) continue;
+                String[] p = null;
+                for (String[] r : candidates(m[0], e[2])) if (r[4].equals(c.get("ACCOUNT_NO")) || r[5].equalsIgnoreCase(c.getOrDefault("ID_NO", ""))) p = r;
+                if (p == null) return reply(tx, "9001", "候選人 " + c.getOrDefault("NAME", "") + " 不在候選人名單", sid, "");
+                sum += w;
+                picked++;
+                if (p[3].equals("I")) independent++;
+                given.append(given.length() > 0 ? "," : "").append(e[2]).append('/').append(p[4]).append('=').append(w);
+            }
+            if (sum > Long.parseLong(held[4]) * Integer.parseInt(e[4])) return reply(tx, "9001", e[3] + "的權數超過可投權數", sid, "");
+            if (picked > Integer.parseInt(e[4]) || independent > Integer.parseInt(e[5])) return reply(tx, "9001", e[3] + "的候選人超過應選席次", sid, "");
+            total += sum;
+            people += picked;
+        }
+        String line = String.join(";", StandInServer.now("yyyyMMddHHmmss"), id, m[0], m[2], held[3], tx.equals("TDCC004") ? "V" : "R", choices) + (elects ? ";" + given : "") + "\n";
         server.stateDir.mkdirs();
         Files.write(new File(server.stateDir, "votes.txt").toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-        String message = tx.equals("TDCC006") ? "撤銷成功" : "投票成功：贊成 " + counts[0] + " 案、反對 " + counts[1] + " 案、棄權 " + counts[2] + " 案";
+        String message = tx.equals("TDCC006") ? "撤銷成功" : "投票成功：贊成 " + counts[0] + " 案、反對 " + counts[1] + " 案、棄權 " + counts[2] + " 案"
+                + (elects ? "；選舉投給 " + people + " 位候選人共 " + total + " 權" : "");
         return reply(tx, "0000", "", sid, "\"MESSAGE\":" + q(message) + ",\"LOTTERY\":\"N\"");
     }
 
@@ -169,8 +206,11 @@ class VoteStandIn {
                 + "\",\"PAGE_SIZE\":\"" + PAGE_SIZE + "\",\"TOTAL_PAGE\":\"" + pages + "\"");
     }
 
-    /** TDCC003 / TDCC005：股東會的各類議案 ({類別}_MATTERS：ITEM_NAME、ITEM_LIST)，各議案帶目前投下的選項 */
-    private String matters(String id, String[] m, String[] held, String[] last) throws IOException {
+    /**
+     * TDCC003 / TDCC005：股東會的各類議案 ({類別}_MATTERS：ITEM_NAME、ITEM_LIST)，各議案帶目前投下的選項；選舉在 VOTE_MATTERS
+     * (DIRECTOR / SUPERVISOR：席次、選舉方式與 CANDIDATE 候選人，各帶投給的權數)；議事資料 (INFOMATION) 在 TDCC003 為檔案清單，在 TDCC005 為網址
+     */
+    private String matters(String id, String[] m, String[] held, String[] last, boolean files) throws IOException {
         Map<String, String> chosen = new LinkedHashMap<>();
         if (last != null && last[5].equals("V")) for (String c : last[6].split(",")) if (c.contains("=")) chosen.put(c.substring(0, c.indexOf('=')), c.substring(c.indexOf('=') + 1));
         Map<String, StringBuilder> groups = new LinkedHashMap<>();
@@ -181,11 +221,78 @@ class VoteStandIn {
             g.append(g.charAt(g.length() - 1) == '[' ? "" : ",").append("{\"MATTER_ID\":").append(q(i[4])).append(",\"DESCRIBE\":").append(q(i[5]))
                     .append(",\"VOTE_CODE\":").append(q(c)).append(",\"VOTE_DESC\":").append(q(CHOICES.getOrDefault(c, ""))).append('}');
         }
+        boolean voted = last != null && last[5].equals("V");
+        Map<String, String> given = new LinkedHashMap<>();
+        if (voted && last.length > 7) for (String c : last[7].split(",")) if (c.contains("=")) given.put(c.substring(0, c.indexOf('=')), c.substring(c.indexOf('=') + 1));
+        StringBuilder elections = new StringBuilder();
+        String item = "", kind = "無選舉";
+        for (String[] e : server.table("vote.txt")) {
+            if (!e[0].equals("E") || !e[1].equals(m[0])) continue;
+            StringBuilder c = new StringBuilder();
+            for (String[] p : candidates(m[0], e[2])) {
+                c.append(c.length() > 0 ? "," : "").append("{\"CANDIDATE_TYPE\":").append(q(p[3])).append(",\"CANDIDATE_TYPE_DESC\":").append(q(TYPES.get(p[3])))
+                        .append(",\"ACCOUNT_NO\":").append(q(p[4])).append(",\"ID_NO\":").append(q(p[5])).append(",\"ID_NO_MASK\":").append(q(p[5].substring(0, 6) + "****"))
+                        .append(",\"ID_NO_SEQ\":\"0\",\"NAME\":").append(q(p[6])).append(",\"IDENTITY_TYPE\":\"N\",\"IDENTITY_TYPE_DESC\":\"自然人\",\"AGENCY_NAME\":\"\"")
+                        .append(",\"WEIGHTED_VOTES\":").append(q(voted ? given.getOrDefault(e[2] + "/" + p[4], "0") : "")).append('}');
+            }
+            elections.append(',').append(q(e[2])).append(":{\"DESCRIBE\":").append(q(e[8])).append(",\"ELECTION_FN_CODE\":").append(q(e[6]))
+                    .append(",\"ELECTION_FN_DESC\":").append(q(e[7])).append(",\"CHAIRMAN_COUNT\":").append(q(e[4])).append(",\"INDEPENDENT_COUNT\":").append(q(e[5]))
+                    .append(",\"EXPERIENCE_CHT\":\"\",\"EXPERIENCE_ENG\":\"\",\"CANDIDATE\":[").append(c).append("]}");
+            item = e[3];
+            if (e[2].equals("DIRECTOR")) kind = e[7];
+        }
+        String doc = "http://" + server.host() + ":" + server.port("http") + "/tdcc/doc/" + m[0];
         StringBuilder b = new StringBuilder("\"TITLE\":" + q(m[1]) + ",\"ACCOUNT_NAME\":" + q(name(id)) + ",\"WEIGHTED_VOTES\":" + q(held[4])
-                + ",\"DIRECTOR_DATA_TYPE_NAME\":\"無選舉\",\"LAST_VOTE_TIME\":" + q(last != null && last[5].equals("V") ? time(last[0]) : "")
-                + ",\"REVOCATION_TIME\":" + q(last != null && last[5].equals("R") ? time(last[0]) : ""));
+                + ",\"DIRECTOR_DATA_TYPE_NAME\":" + q(kind) + ",\"LAST_VOTE_TIME\":" + q(voted ? time(last[0]) : "")
+                + ",\"REVOCATION_TIME\":" + q(last != null && last[5].equals("R") ? time(last[0]) : "")
+                + ",\"INFOMATION\":" + (files ? "[{\"FILE_NAME\":" + q(m[1] + "議事手冊") + ",\"FILE_URE\":" + q(doc) + ",\"FILE_CREATE_TIME\":" + q(m[3]) + "}]" : q(doc)));
         for (StringBuilder g : groups.values()) b.append(',').append(g).append("]}");
+        if (elections.length() > 0) b.append(",\"VOTE_MATTERS\":{\"ITEM_NAME\":").append(q(item)).append(elections).append('}');
         return b.toString();
+    }
+
+    /** TDCC008：ACCOUNT_LIST 各股東戶號 (補足 7 碼為 ACCOUNT_NO_DB) 在此股的股東名簿 (持股與候選人) 的戶名；查無者 ACCOUNT_NO_DB 為 null、NAME 空白 */
+    private String accounts(String sid, String[] m, Map<String, String> d) throws IOException {
+        String list = d.getOrDefault("ACCOUNT_LIST", "");
+        if (!list.startsWith("[")) return reply("TDCC008", "9001", "缺少股東戶號清單", sid, "");
+        List<String> rows = new ArrayList<>();
+        for (String[] a : parts(list)) {
+            String no = members(a[1]).getOrDefault("ACCOUNT_NO", "").trim(), db = no.matches("\\d{1,7}") ? "0".repeat(7 - no.length()) + no : "", name = "";
+            for (String[] r : server.table("vote.txt")) {
+                if (r[0].equals("H") && r[2].equals(m[0]) && r[3].equals(db) && name(r[1]) != null) name = name(r[1]);
+                if (r[0].equals("C") && r[1].equals(m[0]) && r[4].equals(db)) name = r[6];
+            }
+            rows.add("{\"ACCOUNT_NO\":" + q(no) + ",\"ACCOUNT_NO_DB\":" + (name.isEmpty() ? "null" : q(db)) + ",\"NAME\":" + q(name) + "}");
+        }
+        return reply("TDCC008", "0000", "", sid, "\"LIST\":[" + String.join(",", rows) + "]");
+    }
+
+    /** 議事資料：股東會的議事手冊 (議案、選舉與候選人)，沒有此股東會則 null */
+    String document(String stock) throws IOException {
+        String[] m = meeting(stock);
+        if (m == null) return null;
+        StringBuilder b = new StringBuilder("<html><head><meta charset=\"big5\"><title>" + m[1] + "議事手冊</title></head><body><h3>" + m[5] + " " + m[1] + "議事手冊</h3><p>開會日期："
+                + m[2].substring(0, 4) + "/" + m[2].substring(4, 6) + "/" + m[2].substring(6) + "</p>");
+        String group = "";
+        for (String[] i : server.table("vote.txt")) {
+            if (!i[0].equals("I") || !i[1].equals(stock)) continue;
+            if (!i[3].equals(group)) b.append("<h4>").append(group = i[3]).append("</h4>");
+            b.append("<p>").append(i[4].isEmpty() ? "" : "第 " + i[4] + " 案：").append(i[5]).append("</p>");
+        }
+        for (String[] e : server.table("vote.txt")) {
+            if (!e[0].equals("E") || !e[1].equals(stock)) continue;
+            b.append("<h4>").append(e[3]).append("</h4><p>").append(e[8]).append("；").append(e[7]).append("</p><table>");
+            for (String[] p : candidates(stock, e[2])) b.append("<tr><td>").append(TYPES.get(p[3])).append("</td><td>").append(p[4]).append("</td><td>").append(p[6]).append("</td></tr>");
+            b.append("</table>");
+        }
+        return b.append("</body></html>").toString();
+    }
+
+    /** 候選人列 (C;股號;類別;候選類型;戶號;身分證;姓名) */
+    private List<String[]> candidates(String stock, String kind) throws IOException {
+        List<String[]> rows = new ArrayList<>();
+        for (String[] c : server.table("vote.txt")) if (c[0].equals("C") && c[1].equals(stock) && c[2].equals(kind)) rows.add(c);
+        return rows;
     }
 
     /** 持股列 (H;身分證;股號;戶號;股數)，戶號空白時為此股的第一筆 */

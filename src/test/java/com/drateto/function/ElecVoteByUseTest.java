@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -12,9 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drateto.network.NetworkManager;
+import com.drateto.securities.vote.util.BrowseIssueData;
 import com.drateto.securities.vote.widget.DratetoCalendarView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,7 +34,8 @@ import java.util.Date;
 /**
  * 電子投票：沒有憑證的 C198765432 登入後依提示以 OTP 申請憑證，由選單的電子投票登入替身的投票平台 (TDCC)，
  * 列出持股的兩場股東會，開德泥的股東會看議案，未表決就下一步得到提示，再對兩案投贊成與反對並確認送出，
- * 最後在投票查詢列出這次投票。
+ * 在投票查詢列出這次投票；再開德瑞電的股東會看議事資料，在董事選舉中把權數平均分配給三位候選人，
+ * 送出後在已投票的查詢看到各候選人得到的權數 (一個 JVM 只登入一次，故接在同一測試中)。
  */
 public class ElecVoteByUseTest extends SignedInScreens {
 
@@ -40,7 +45,7 @@ public class ElecVoteByUseTest extends SignedInScreens {
     }
 
     @Test
-    public void certificateThenVoteTwoMattersAndFindTheRecord() throws Exception {
+    public void certificateThenVoteTwoMattersFindTheRecordAndElectDirectors() throws Exception {
         View decor = activity.getWindow().getDecorView();
 
         menu("MENU_VOTE", "電子投票");
@@ -108,6 +113,85 @@ public class ElecVoteByUseTest extends SignedInScreens {
         assertTrue(until(() -> records.getChildCount() == 1, 10000) || fail(texts(decor)));
         assertTrue(texts(records), texts(records).startsWith("1101|德泥|") && texts(records).endsWith("|投票|"));
         screenshot("vote-records");
+
+        // 返回查詢頁，以「未投票」查詢只剩德瑞電的股東會
+        tap(decor.findViewWithTag("BtnBack"));
+        electDirectors(decor, meetings(decor, "未投票", 1));
+    }
+
+    /** 德瑞電的股東會：看議事資料、全部議案贊成、董事選舉平均分配給三位候選人並送出，再到已投票的查詢看各候選人的權數 */
+    private void electDirectors(View decor, ListView meetings) throws Exception {
+        // 投票：議案頁的議事資料是替身的議事手冊 (Big5 網頁)，列著議案與候選人
+        check(meetings, "2330");
+        tap(decor.findViewById(R.id.tv_vote_no));
+        assertTrue(until(() -> texts(decor).contains("|辦理現金增資發行新股案|請表決|"), 10000) || fail(texts(decor)));
+        find(decor, "議事資料").performClick();
+        assertTrue(until(() -> find(dialog(), "德瑞電 115 年股東常會議事手冊") != null, 3000) || fail(dialogText()));
+        tap(find(dialog(), "德瑞電 115 年股東常會議事手冊"));
+        ActivityController<BrowseIssueData> browse = Robolectric.buildActivity(BrowseIssueData.class, shadowOf(activity).getNextStartedActivity()).setup();
+        assertTrue(until(() -> html(browse.get().getWindow().getDecorView()).contains("<td>獨立董事</td><td>0032190</td><td>張淑芬</td>"), 10000)
+                || fail(html(browse.get().getWindow().getDecorView())));
+        browse.pause().stop().destroy();
+
+        // 全部議案贊成 → 下一步：董事選舉列出候選人，勾選兩位董事與一位獨立董事，把 1,200 股 × 3 席平均分配
+        decor.findViewById(R.id.btn_approve).performClick();
+        find(decor, "下一步").performClick();
+        assertTrue(until(() -> texts(decor).contains("|本次應選董事3席(含獨立董事1席)|可投權數|3,600|"), 5000) || fail(texts(decor)));
+        for (String name : new String[]{"林志明", "陳美玲", "張淑芬"}) candidate(decor, name).findViewById(R.id.cb_candidate).performClick();
+        decor.findViewById(R.id.btn_choice_avg).performClick();
+        assertTrue(until(() -> texts(decor).contains("|林志明||0004512|F12038****|1200|") && texts(decor).contains("|黃俊傑||0020456|H12146****|0|")
+                && texts(decor).contains("|張淑芬||0032190|B22305****|1200|"), 3000) || fail(texts(decor)));
+        screenshot("vote-election");
+
+        // 下一步 (TDCC008) → 確認頁列出分配 → 確認投票：替身記下各候選人的權數
+        find(decor, "下一步").performClick();
+        assertTrue(until(() -> decor.findViewById(R.id.layout_vote_confirm_ok) != null && decor.findViewById(R.id.layout_vote_confirm_ok).isShown(), 10000) || fail(texts(decor)));
+        assertTrue(texts(decor), texts(decor).contains("|董事|0011873|A22071****|陳美玲||1,200|") && texts(decor).contains("|候選人提名制|"));
+        screenshot("vote-election-confirm");
+        decor.findViewById(R.id.layout_vote_confirm_ok).performClick();
+        assertTrue(until(() -> dialogText().contains("投票成功：贊成 3 案、反對 0 案、棄權 0 案；選舉投給 3 位候選人共 3600 權"), 10000) || fail(dialogText() + texts(decor)));
+        String stored = Files.readAllLines(new File(state.getRoot(), "votes.txt").toPath()).get(1);
+        assertTrue(stored, stored.contains(";C198765432;2330;") && stored.endsWith(";V;1=A,2=A,3=A;DIRECTOR/0004512=1200,DIRECTOR/0011873=1200,DIRECTOR/0032190=1200"));
+
+        // 繼續投票清單：沒有未投票的股東會，App 提示後回查詢頁 → 改查「已投票」→ 勾選德瑞電 → 查詢：各候選人得到的權數是替身記下的
+        find(dialog(), "繼續投票清單").performClick();
+        confirm("查無可投票的股東會。");
+        assertTrue(until(() -> decor.findViewById(R.id.tv_vote_state) != null, 5000) || fail(texts(decor)));
+        ListView voted = meetings(decor, "已投票", 2);
+        check(voted, "2330");
+        tap(decor.findViewById(R.id.tv_vote_done_query));
+        assertTrue(until(() -> texts(decor).contains("|獨立董事|0032190|B22305****|張淑芬||1,200|") && texts(decor).contains("|董事|0020456|H12146****|黃俊傑||0|"), 10000)
+                || fail(texts(decor)));
+        screenshot("vote-election-record");
+    }
+
+    /** 查詢頁選投票狀況 status 查詢，等清單列出 rows 場股東會 */
+    private ListView meetings(View decor, String status, int rows) throws Exception {
+        decor.findViewById(R.id.tv_vote_state).performClick();
+        assertTrue(until(() -> find(dialog(), status) != null, 3000));
+        tap(find(dialog(), status));
+        tap(decor.findViewById(R.id.layout_vote_search));
+        ListView meetings = decor.findViewById(R.id.lv_vote_select);
+        assertTrue(until(() -> meetings.getChildCount() == rows, 10000) || fail(texts(decor)));
+        return meetings;
+    }
+
+    /** 勾選清單中股號 code 的股東會 */
+    private static void check(ListView meetings, String code) {
+        View row = find(meetings, code);
+        while (row.getParent() != meetings) row = (View) row.getParent();
+        find(row, CheckBox.class).performClick();
+    }
+
+    /** 董事選舉頁中姓名為 name 的候選人列 */
+    private static View candidate(View decor, String name) {
+        View row = find(decor, name);
+        while (row.findViewById(R.id.cb_candidate) == null) row = (View) row.getParent();
+        return row;
+    }
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** 議案 matter 的表決鈕 → 選項 choice */

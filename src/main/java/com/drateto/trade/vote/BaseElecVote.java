@@ -897,7 +897,7 @@ public class BaseElecVote extends BaseFragment implements ConnectionRSListener {
                 int stackCount = getFragmentManager().getBackStackEntryCount();
                 // On the VoteWeb top entry, back asks the manager for the menu instead of popping;
                 // an empty back stack would make this index -1.
-                if (getFragmentManager().getBackStackEntryAt(stackCount - 1).getName().equals("VoteWeb")) {
+                if ("VoteWeb".equals(getFragmentManager().getBackStackEntryAt(stackCount - 1).getName())) {
                     Bundle data = new Bundle();
                     sendEventToManager("Menu", data);
                 } else {
@@ -1285,7 +1285,9 @@ public class BaseElecVote extends BaseFragment implements ConnectionRSListener {
     }
 
     protected void showKeyboardLayout() {
-        activity5.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        // Set only when it differs: each set relays the window out and calls the layout listener again
+        if (activity5.getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+            activity5.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         rootView.findViewById(R.id.layout_vote_select).setVisibility(View.VISIBLE);
     }
 

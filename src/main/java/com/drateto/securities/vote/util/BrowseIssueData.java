@@ -345,7 +345,7 @@ public class BrowseIssueData extends CustomActionBarActivity {
 					HttpGet httpGget = new HttpGet(browselessueUrl);
 					HttpResponse response = client.execute(httpGget);
 					HttpEntity entity = response.getEntity();
-					myHTML = EntityUtils.toString(entity,"BIG-5");
+					myHTML = EntityUtils.toString(entity,"Big5");
 					load(mHandler);
 					dialog.dismiss();
 				} catch (Exception e) {
