@@ -143,7 +143,6 @@ public class ACCInfo {
 	private String mCTY_OrderServiceUrl = "";
 	private String mCTY_SignOnlineUrl = "";
 	private String mCaTypeForOrder = "";
-	private boolean mCanGetCA = false;
 	private String mChangePassWordState = null;
 	private String mClientIP = "";
 	private boolean mCostPrice = false;
@@ -198,7 +197,6 @@ public class ACCInfo {
 	private String mHNS_ECounter_URL = "";
 	private String mHNS_FC_URL = "";
 	private boolean mHasOverseasAccounts = false;
-	private boolean mHasSellStockForRepayment = false;
 	private boolean mHideBirthday = false;
 	private boolean mIS_SHOW_ALERT_ROOT_MSG = false;
 	private String mInputUserID = "";
@@ -226,7 +224,6 @@ public class ACCInfo {
 	private String[] mMARGIN_TYPE_PARAM = null;
 	private boolean mMOVE_OLD_CATALBE_TO_NEW_CATABLE = false;
 	private int mMULTI_ACCOUNTS_MAX = 5;
-	private boolean mMULTI_SECURITIES = false;
 	private boolean mMuitiFinger = false;
 	private boolean mMultiAccountLoginProcess = false;
 	private boolean mMultiSecurities = false;
@@ -324,7 +321,6 @@ public class ACCInfo {
 	private String[] mVOICE_ORDER_TEL = null;
 	private String mW9904 = "";
 	private String mW9905 = "";
-	private boolean mWarning_US = false;
 	private String m_MCDefault = "";
 	private boolean mcanGetCA = false;
 	private boolean mcheckOverseasConnectionWithAccount = false;
@@ -337,8 +333,6 @@ public class ACCInfo {
 	private boolean mneedShowPriceText = false;
 	private boolean mneedShowWarning_US = false;
 	private boolean mopenGetCA = false;
-	private String mseturlcallappCode = "";
-	private String mseturlcallappPARAM = "";
 	public boolean showPersonalInfo = false;
 	public boolean subscription_caaply = false;
 	public boolean use7003Name = false;
@@ -1514,7 +1508,7 @@ public class ACCInfo {
 	}
 
 	public void setCanGetCA(boolean value) {
-		mCanGetCA = value;
+		mcanGetCA = value;
 	}
 
 	public void setChangePassWordState(String value) {
@@ -1694,7 +1688,7 @@ public class ACCInfo {
 	}
 
 	public void setHasSellStockForRepayment(boolean value) {
-		mHasSellStockForRepayment = value;
+		mhasSellStockForRepayment = value;
 	}
 
 	public void setHideBirthday(boolean value) {
@@ -1802,7 +1796,7 @@ public class ACCInfo {
 	}
 
 	public void setMULTI_SECURITIES(boolean value) {
-		mMULTI_SECURITIES = value;
+		mMultiSecurities = value;
 	}
 
 	public void setNEWCG(boolean value) {
@@ -2142,7 +2136,7 @@ public class ACCInfo {
 	}
 
 	public void setWarning_US(boolean value) {
-		mWarning_US = value;
+		mneedShowWarning_US = value;
 	}
 
 	public void set_MCDefault(String value) {
@@ -2150,10 +2144,10 @@ public class ACCInfo {
 	}
 
 	public void seturlcallappCode(String value) {
-		mseturlcallappCode = value;
+		mgeturlcallappCode = value;
 	}
 
 	public void seturlcallappPARAM(String value) {
-		mseturlcallappPARAM = value;
+		mgeturlcallappPARAM = value;
 	}
 }
