@@ -71,7 +71,7 @@ public class AppStartRefusedSignInTest {
             }
         }
         assertNotNull(message);
-        assertTrue(shadowOf(message).getMessage().toString().contains("身分證字號、帳號或密碼錯誤"));
+        assertTrue(shadowOf(message).getMessage().toString(), shadowOf(message).getMessage().toString().contains("身分證字號、帳號或密碼錯誤"));
         message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.login_account));
