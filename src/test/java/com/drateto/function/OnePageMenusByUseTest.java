@@ -7,11 +7,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import androidx.fragment.app.Fragment;
 
 import com.drateto.variable.object.STKItem;
+import com.drateto.widget.DratetoTextView;
 
 import org.junit.Test;
 
@@ -20,7 +22,8 @@ import java.util.List;
 
 /**
  * 選了一頁式後：系統設定、選單與自選清單 (我的水泥的各列) 都有高度，不被底部工具列擠成 0；
- * 自選清單的標題是登入帶來的群組名稱 (如雙視窗)，第一列在畫面內畫出德泥的名稱與價格
+ * 自選清單的標題是登入帶來的群組名稱 (如雙視窗)，第一列在畫面內畫出德泥的名稱與價格；
+ * 底部工具列的格子在圖示下畫出各自的名稱，字色有別於工具列的底色
  */
 public class OnePageMenusByUseTest extends ShowModeUse {
 
@@ -43,17 +46,42 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         assertTrue(first.toString(), first.stream().anyMatch(t -> t.matches("4\\d\\.\\d+"))); // 德泥的成交價 (昨收 45)
         View title = activity.getSupportActionBar().getCustomView();
         assertTrue(texts(title), find(title, "我的水泥") != null);
+        ViewGroup bar = activity.findViewById(R.id.content_bottom_menu_v2);
+        assertTrue(seen(bar));
+        List<String> names = new ArrayList<>();
+        for (int i = 5; i < 10; i++) {
+            DratetoTextView name = bar.getChildAt(i).findViewById(R.id.text);
+            assertTrue(i + " " + name.getText(), seen(name) && name.getText().matches(".*\\p{L}.*"));
+            names.add(name.getText());
+        }
+        List<Paint> inks = new ArrayList<>();
+        List<String> shown = drawn(bar, inks);
+        assertTrue(shown + " " + names, shown.containsAll(names));
+        View decor = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(screen));
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        int ground = screen.getPixel(at[0] + 1, at[1] + 1); // 格子左邊的留白：工具列的底色
+        for (Paint ink : inks) assertTrue(Integer.toHexString(ink.getColor()) + " on " + Integer.toHexString(ground), ink.getTextSize() > 0 && ink.getColor() != ground);
         screenshot("one-page-list");
     }
 
-    /** 畫出 v，回傳落在其可見範圍 (裁切框) 內的文字 */
     private static List<String> drawn(View v) {
+        return drawn(v, new ArrayList<>());
+    }
+
+    /** 畫出 v，回傳落在其可見範圍 (裁切框) 內的文字，inks 收下畫這些文字的畫筆 */
+    private static List<String> drawn(View v, final List<Paint> inks) {
         final List<String> out = new ArrayList<>();
         v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
                 Rect clip = getClipBounds();
-                if (x >= clip.left && x <= clip.right && y > clip.top && y <= clip.bottom) out.add(text);
+                if (x >= clip.left && x <= clip.right && y > clip.top && y <= clip.bottom) {
+                    out.add(text);
+                    inks.add(new Paint(paint));
+                }
                 super.drawText(text, x, y, paint);
             }
         });
