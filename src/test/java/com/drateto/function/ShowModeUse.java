@@ -88,8 +88,9 @@ public abstract class ShowModeUse extends SignedInScreens {
                 + " five " + bestFive() + " " + texts(activity.getWindow().getDecorView());
     }
 
-    /** 點畫面上文字為 text 的元件 (或包著它、可點的元件)，走 3 秒 */
+    /** 等畫面上出現文字為 text 的元件 (最多 10 秒)，點它 (或包著它、可點的元件)，走 3 秒 */
     protected void tapText(String text) throws Exception {
+        until(() -> find(activity.getWindow().getDecorView(), text) != null, 10000);
         View v = find(activity.getWindow().getDecorView(), text);
         assertNotNull(text, v);
         while (!v.isClickable()) v = (View) v.getParent();
