@@ -20,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * 請求 {"requestHeader":{"txId","sessionId",…},"requestBody":{"data":"<欄位的 JSON 字串>"}}，回覆
  * {"responseHeader":{"txId","returnCode","returnMsg","sessionId"},"responseBody":{"data":{…}}}：0000 成功、8000 登入逾時
  * (App 請使用者重新登入)、其他為錯誤 (App 顯示 returnMsg)。股東會、議案、董監事選舉與候選人及持股在 data/vote.txt，
- * 投票與撤銷記在 stateDir/votes.txt (時間;身分證;股號;開會日;戶號;V 投票或 R 撤銷;議案=A/O/C,…;類別/候選人戶號=權數,…)；
+ * 投票與撤銷記在 stateDir/votes.txt (時間;身分證;股號;開會日;戶號;V 投票或 R 撤銷;議案=A/O/C,…;類別/候選人戶號=權數,…，股東填寫的人記為
+ * 類別/候選類型/身分別/戶號/身分證/姓名/代表人=權數)；
  * 議事資料 (議事手冊) 由 /tdcc/doc/股號 以 Big5 網頁提供。
  */
 class VoteStandIn {
@@ -28,6 +29,7 @@ class VoteStandIn {
     private static final int PAGE_SIZE = 10;
     private static final Map<String, String> CHOICES = Map.of("A", "贊成", "O", "反對", "C", "棄權");
     private static final Map<String, String> TYPES = Map.of("D", "董事", "I", "獨立董事", "S", "監察人");
+    private static final Map<String, String> IDENTITIES = Map.of("N", "自然人", "L", "法人", "A", "法人代表人", "FN", "外國自然人", "FL", "外國法人", "FA", "外國法人代表人");
     private final StandInServer server;
     /** 登入 (TDCC001) 的 session → 身分證 */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -95,7 +97,8 @@ class VoteStandIn {
         } else if (last == null || !last[5].equals("V")) {
             return reply(tx, "9002", "查無可撤銷的投票", sid, "");
         }
-        // 選舉：投給名單上的候選人 (戶號或身分證) 的權數，合計不超過 持股 × 應選席次，人數不超過應選席次 (獨立董事不超過其席次)
+        // 選舉：投給名單上的候選人 (戶號或身分證) 的權數，合計不超過 持股 × 應選席次，人數不超過應選席次 (獨立董事不超過其席次)；
+        // 選舉方式 N、P 另可投給股東填寫的人 (姓名及身分證或股東戶號)，照填寫的記下
         StringBuilder given = new StringBuilder();
         long total = 0;
         int people = 0;
@@ -117,6 +120,13 @@ class VoteStandIn {
                 if (w == 0) continue;
                 String[] p = null;
                 for (String[] r : candidates(m[0], e[2])) if (r[4].equals(c.get("ACCOUNT_NO")) || r[5].equalsIgnoreCase(c.getOrDefault("ID_NO", ""))) p = r;
+                // N、P：與名單不全同 (戶號與身分證) 的是股東填寫的人，p[3] 為其候選類型，p[4] 為記下的 候選類型/身分別/戶號/身分證/姓名/代表人
+                if (!e[6].equals("S") && (p == null || !p[4].equals(c.get("ACCOUNT_NO")) || !p[5].equalsIgnoreCase(c.getOrDefault("ID_NO", "")))) {
+                    if (c.getOrDefault("NAME", "").isEmpty() || c.getOrDefault("ID_NO", "").isEmpty() && c.getOrDefault("ACCOUNT_NO", "").isEmpty())
+                        return reply(tx, "9001", "候選人 " + c.getOrDefault("NAME", "") + " 須有姓名及身分證字號或股東戶號", sid, "");
+                    p = new String[]{"", m[0], e[2], c.getOrDefault("CANDIDATE_TYPE", ""), String.join("/", c.getOrDefault("CANDIDATE_TYPE", ""), c.getOrDefault("IDENTITY_TYPE", ""),
+                            c.getOrDefault("ACCOUNT_NO", ""), c.getOrDefault("ID_NO", ""), c.getOrDefault("NAME", ""), c.getOrDefault("AGENCY_NAME", ""))};
+                }
                 if (p == null) return reply(tx, "9001", "候選人 " + c.getOrDefault("NAME", "") + " 不在候選人名單", sid, "");
                 sum += w;
                 picked++;
@@ -229,11 +239,11 @@ class VoteStandIn {
         for (String[] e : server.table("vote.txt")) {
             if (!e[0].equals("E") || !e[1].equals(m[0])) continue;
             StringBuilder c = new StringBuilder();
-            for (String[] p : candidates(m[0], e[2])) {
-                c.append(c.length() > 0 ? "," : "").append("{\"CANDIDATE_TYPE\":").append(q(p[3])).append(",\"CANDIDATE_TYPE_DESC\":").append(q(TYPES.get(p[3])))
-                        .append(",\"ACCOUNT_NO\":").append(q(p[4])).append(",\"ID_NO\":").append(q(p[5])).append(",\"ID_NO_MASK\":").append(q(p[5].substring(0, 6) + "****"))
-                        .append(",\"ID_NO_SEQ\":\"0\",\"NAME\":").append(q(p[6])).append(",\"IDENTITY_TYPE\":\"N\",\"IDENTITY_TYPE_DESC\":\"自然人\",\"AGENCY_NAME\":\"\"")
-                        .append(",\"WEIGHTED_VOTES\":").append(q(voted ? given.getOrDefault(e[2] + "/" + p[4], "0") : "")).append('}');
+            for (String[] p : candidates(m[0], e[2])) c.append(c.length() > 0 ? "," : "").append(candidate(new String[]{p[3], "N", p[4], p[5], p[6], ""}, voted ? given.getOrDefault(e[2] + "/" + p[4], "0") : ""));
+            // 股東填寫的人 (選舉方式 N、P)：照記下的 類別/候選類型/身分別/戶號/身分證/姓名/代表人 列出
+            for (Map.Entry<String, String> g : given.entrySet()) {
+                String[] t = g.getKey().split("/", -1);
+                if (t.length == 7 && t[0].equals(e[2])) c.append(c.length() > 0 ? "," : "").append(candidate(java.util.Arrays.copyOfRange(t, 1, 7), g.getValue()));
             }
             elections.append(',').append(q(e[2])).append(":{\"DESCRIBE\":").append(q(e[8])).append(",\"ELECTION_FN_CODE\":").append(q(e[6]))
                     .append(",\"ELECTION_FN_DESC\":").append(q(e[7])).append(",\"CHAIRMAN_COUNT\":").append(q(e[4])).append(",\"INDEPENDENT_COUNT\":").append(q(e[5]))
@@ -286,6 +296,13 @@ class VoteStandIn {
             b.append("</table>");
         }
         return b.append("</body></html>").toString();
+    }
+
+    /** 候選人 {候選類型, 身分別, 戶號, 身分證, 姓名, 代表人} 得到 votes 權的 JSON (身分證遮去末四碼) */
+    private static String candidate(String[] p, String votes) {
+        return "{\"CANDIDATE_TYPE\":" + q(p[0]) + ",\"CANDIDATE_TYPE_DESC\":" + q(TYPES.getOrDefault(p[0], "")) + ",\"ACCOUNT_NO\":" + q(p[2]) + ",\"ID_NO\":" + q(p[3])
+                + ",\"ID_NO_MASK\":" + q(p[3].length() > 4 ? p[3].substring(0, p[3].length() - 4) + "****" : p[3]) + ",\"ID_NO_SEQ\":\"0\",\"NAME\":" + q(p[4])
+                + ",\"IDENTITY_TYPE\":" + q(p[1]) + ",\"IDENTITY_TYPE_DESC\":" + q(IDENTITIES.getOrDefault(p[1], "")) + ",\"AGENCY_NAME\":" + q(p[5]) + ",\"WEIGHTED_VOTES\":" + q(votes) + "}";
     }
 
     /** 候選人列 (C;股號;類別;候選類型;戶號;身分證;姓名) */
