@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,13 +31,17 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * 電子投票：沒有憑證的 C198765432 登入後依提示以 OTP 申請憑證，由選單的電子投票登入替身的投票平台 (TDCC)，
- * 列出持股的兩場股東會，開德泥的股東會看議案，未表決就下一步得到提示，再對兩案投贊成與反對並確認送出，
+ * 列出持股的三場股東會，開德泥的股東會看議案，未表決就下一步得到提示，再對兩案投贊成與反對並確認送出，
  * 在投票查詢列出這次投票；再開德瑞電的股東會看議事資料，在董事選舉中把權數平均分配給三位候選人，
- * 送出後在已投票的查詢看到各候選人得到的權數 (一個 JVM 只登入一次，故接在同一測試中)。
+ * 送出後在已投票的查詢看到各候選人得到的權數；最後在鴻德精密沒有候選人名單的董事選舉 (非候選人提名制) 填寫
+ * 兩位被選舉人 (一位填身分證字號、一位填股東戶號，漏填時得到提示)，送出後在已投票的查詢列出所填的人
+ * (一個 JVM 只登入一次，故接在同一測試中)。
  */
 public class ElecVoteByUseTest extends SignedInScreens {
 
@@ -62,8 +68,8 @@ public class ElecVoteByUseTest extends SignedInScreens {
         screenshot("vote-search");
         tap(decor.findViewById(R.id.layout_vote_search));
         ListView meetings = decor.findViewById(R.id.lv_vote_select);
-        assertTrue(until(() -> meetings.getChildCount() == 2, 10000) || fail(texts(decor)));
-        assertTrue(texts(meetings), texts(meetings).contains("|1101|德泥|") && texts(meetings).contains("|2330|德瑞電|"));
+        assertTrue(until(() -> meetings.getChildCount() == 3, 10000) || fail(texts(decor)));
+        assertTrue(texts(meetings), texts(meetings).contains("|1101|德泥|") && texts(meetings).contains("|2330|德瑞電|") && texts(meetings).contains("|2317|鴻德精密|"));
         screenshot("vote-meetings");
 
         // 勾選德泥的股東會 → 投票：議案頁列出 vote.txt 的議案
@@ -116,7 +122,13 @@ public class ElecVoteByUseTest extends SignedInScreens {
 
         // 返回查詢頁，以「未投票」查詢只剩德瑞電的股東會
         tap(decor.findViewWithTag("BtnBack"));
-        electDirectors(decor, meetings(decor, "未投票", 1));
+        electDirectors(decor, meetings(decor, "未投票", 2));
+        // 返回股東會列表、再返回查詢頁，以「未投票」查詢只剩鴻德精密的股東會
+        tap(decor.findViewWithTag("BtnBack"));
+        assertTrue(until(() -> decor.findViewById(R.id.lv_vote_select) != null && decor.findViewById(R.id.lv_vote_select).isShown(), 10000) || fail(texts(decor)));
+        tap(decor.findViewWithTag("BtnBack"));
+        assertTrue(until(() -> decor.findViewById(R.id.tv_vote_state) != null, 10000) || fail(texts(decor)));
+        electTyped(decor, meetings(decor, "未投票", 1));
     }
 
     /** 德瑞電的股東會：看議事資料、全部議案贊成、董事選舉平均分配給三位候選人並送出，再到已投票的查詢看各候選人的權數 */
@@ -153,16 +165,67 @@ public class ElecVoteByUseTest extends SignedInScreens {
         String stored = Files.readAllLines(new File(state.getRoot(), "votes.txt").toPath()).get(1);
         assertTrue(stored, stored.contains(";C198765432;2330;") && stored.endsWith(";V;1=A,2=A,3=A;DIRECTOR/0004512=1200,DIRECTOR/0011873=1200,DIRECTOR/0032190=1200"));
 
-        // 繼續投票清單：沒有未投票的股東會，App 提示後回查詢頁 → 改查「已投票」→ 勾選德瑞電 → 查詢：各候選人得到的權數是替身記下的
+        // 繼續投票清單：只剩鴻德精密 → 返回查詢頁改查「已投票」→ 勾選德瑞電 → 查詢：各候選人得到的權數是替身記下的
         find(dialog(), "繼續投票清單").performClick();
-        confirm("查無可投票的股東會。");
-        assertTrue(until(() -> decor.findViewById(R.id.tv_vote_state) != null, 5000) || fail(texts(decor)));
+        assertTrue(until(() -> texts(decor).contains("|2317|鴻德精密|") && !texts(decor).contains("|2330|德瑞電|"), 10000) || fail(texts(decor)));
+        tap(decor.findViewWithTag("BtnBack"));
         ListView voted = meetings(decor, "已投票", 2);
         check(voted, "2330");
         tap(decor.findViewById(R.id.tv_vote_done_query));
         assertTrue(until(() -> texts(decor).contains("|獨立董事|0032190|B22305****|張淑芬||1,200|") && texts(decor).contains("|董事|0020456|H12146****|黃俊傑||0|"), 10000)
                 || fail(texts(decor)));
         screenshot("vote-election-record");
+    }
+
+    /** 鴻德精密的股東會：議案贊成，董事選舉 (非候選人提名制) 的兩列填寫被選舉人並送出，再到已投票的查詢看所填的人與權數 */
+    private void electTyped(View decor, ListView meetings) throws Exception {
+        check(meetings, "2317");
+        tap(decor.findViewById(R.id.tv_vote_no));
+        assertTrue(until(() -> texts(decor).contains("|承認 114 年度營業報告書及財務報表案|請表決|"), 10000) || fail(texts(decor)));
+        decor.findViewById(R.id.btn_approve).performClick();
+        find(decor, "下一步").performClick();
+        // 沒有候選人名單：應選 2 席各一列空白的填寫列，1,500 股 × 2 席
+        assertTrue(until(() -> texts(decor).contains("|非候選人提名制|") && texts(decor).contains("|本次應選董事2席|可投權數|3,000|"), 5000) || fail(texts(decor)));
+        ViewGroup list = decor.findViewById(R.id.layout_detail_vote_matters_context);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.et_candidate_name) != null) rows.add(list.getChildAt(i));
+        assertEquals(2, rows.size());
+        type(rows.get(0), R.id.et_candidate_votes, "2000");
+        type(rows.get(0), R.id.et_candidate_id, "D120473585");
+        type(rows.get(0), R.id.et_candidate_name, "王大明");
+        // 第二列只填權數與戶名，漏了股東戶號與身分證字號：App 請使用者填寫
+        type(rows.get(1), R.id.et_candidate_votes, "1000");
+        type(rows.get(1), R.id.et_candidate_name, "李美華");
+        screenshot("vote-typed");
+        find(decor, "下一步").performClick();
+        assertTrue(until(() -> dialogText().contains("請輸入身分證字號或股東戶號。"), 5000) || fail(dialogText()));
+        dialogShot("vote-typed-missing");
+        confirm("請輸入身分證字號或股東戶號。");
+        type(rows.get(1), R.id.et_candidate_account_no, "0035791");
+
+        // 下一步 (TDCC008 查股東戶號的戶名) → 確認頁列出所填的兩人 → 確認投票：替身照所填的記下
+        find(decor, "下一步").performClick();
+        assertTrue(until(() -> decor.findViewById(R.id.layout_vote_confirm_ok) != null && decor.findViewById(R.id.layout_vote_confirm_ok).isShown(), 10000) || fail(dialogText() + texts(decor)));
+        assertTrue(texts(decor), texts(decor).contains("|董事||D12047****|王大明||2,000|") && texts(decor).contains("|董事|0035791||李美華||1,000|"));
+        decor.findViewById(R.id.layout_vote_confirm_ok).performClick();
+        assertTrue(until(() -> dialogText().contains("投票成功：贊成 1 案、反對 0 案、棄權 0 案；選舉投給 2 位候選人共 3000 權"), 10000) || fail(dialogText() + texts(decor)));
+        String stored = Files.readAllLines(new File(state.getRoot(), "votes.txt").toPath()).get(2);
+        assertTrue(stored, stored.contains(";C198765432;2317;") && stored.endsWith(";V;1=A;DIRECTOR/D/N//D120473585/王大明/=2000,DIRECTOR/D/N/0035791//李美華/=1000"));
+
+        // 繼續投票清單：沒有未投票的股東會，App 提示後回查詢頁 → 改查「已投票」→ 勾選鴻德精密 → 查詢：列出所填的兩人與權數
+        find(dialog(), "繼續投票清單").performClick();
+        confirm("查無可投票的股東會。");
+        assertTrue(until(() -> decor.findViewById(R.id.tv_vote_state) != null, 5000) || fail(texts(decor)));
+        check(meetings(decor, "已投票", 3), "2317");
+        tap(decor.findViewById(R.id.tv_vote_done_query));
+        assertTrue(until(() -> texts(decor).contains("|董事||D12047****|王大明||2,000|") && texts(decor).contains("|董事|0035791||李美華||1,000|"), 10000)
+                || fail(texts(decor)));
+        screenshot("vote-typed-record");
+    }
+
+    /** 在 row 的輸入欄 id 填入 text */
+    private static void type(View row, int id, String text) {
+        ((EditText) row.findViewById(id)).setText(text);
     }
 
     /** 查詢頁選投票狀況 status 查詢，等清單列出 rows 場股東會 */
