@@ -2,14 +2,17 @@ package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +21,8 @@ import java.util.List;
 public class SettingsRowsTest extends SignedInScreens {
     /**
      * 選單的系統設定：設定的名單 (APP_SET_Name) 逐項分開，一個名稱一列，依序與代碼 (APP_SET_Code) 成對，
-     * 列上的說明是該代碼的 (內外盤比欄位說報價列表的內外盤比、專利資訊說專利聲明…)
+     * 列上的說明是該代碼的 (內外盤比欄位說報價列表的內外盤比、專利資訊說專利聲明…)，看得見；
+     * 下單設定列開啟的設定各組有標題與自己的選項
      */
     @Test
     public void settingsListShowsOneRowPerNameWithItsOwnHint() throws Exception {
@@ -33,6 +37,22 @@ public class SettingsRowsTest extends SignedInScreens {
                 + "推播訊息設定=離線推播：關閉, 顯示模式=, 計費方式=網路, 手機狀態=0200000000, 行動認證=認證您的手機號碼, 自動登出=, "
                 + "專利資訊=查看專利聲明, 系統版本=查看版本資訊, 離線推播說明=查看離線推播說明, 下單設定=, 交易手錶帳號=]", rows.toString());
         screenshot("settings-rows");
+        // 說明字看得見 (不與黑底同色)
+        assertEquals(2, colours(find(settings.getView(), "使用時螢幕保持開啟")));
+
+        // 下單設定列：各組選項在自己的標題下，一組的選擇不動到別組 (預設買賣別選賣出，預設價格仍是成交價)；按確定關閉
+        View row = find(settings.getView(), "下單設定");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        assertTrue(until(() -> find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "預設買賣別") != null, 30000));
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(texts(pop), texts(pop).startsWith("預設買賣別|不預設|買進|賣出|預設價格|成交價|買價|賣價|觸價買賣|"));
+        find(pop, "賣出").performClick();
+        assertTrue(((RadioButton) pop.findViewById(R.id.RB_DefaultBS_SELL)).isChecked());
+        assertTrue(((RadioButton) pop.findViewById(R.id.RB_DefaultPrice_DEAL)).isChecked());
+        screenshot(pop.getRootView(), "order-setup");
+        find(pop, "確定").performClick();
+        assertTrue(until(() -> !pop.isShown(), 30000));
     }
 
     /** 各列 (只含一個名稱的最外層 view) 的「名稱=說明」 */
