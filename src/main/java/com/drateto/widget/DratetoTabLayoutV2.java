@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.drateto.variable.utility.UICalculator;
+
 /**
  * 顯示模式切換用的頁籤列：每個頁籤文字左邊有勾選圖示，選取的頁籤用 pressed 圖、其他用 normal 圖
  */
@@ -56,6 +58,8 @@ public class DratetoTabLayoutV2 extends DratetoTabLayout
 			int h = imageHeight > 0 ? imageHeight : icon.getIntrinsicHeight();
 			icon.setBounds(0, 0, w, h);
 			text.setCompoundDrawables(icon, null, null, null);
+			// 頁籤等寬，文字與圖示放不下時縮小字型
+			UICalculator.setAutoText(text, text.getText().toString(), getResources().getDisplayMetrics().widthPixels / getTabCount() - w, text.getTextSize());
 		}
 	}
 }
