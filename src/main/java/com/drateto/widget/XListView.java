@@ -59,11 +59,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener
 
 		headerView = new TextView(context);
 		headerView.setGravity(Gravity.CENTER);
+		headerView.setTextColor(0xFFFFFFFF);	// 清單底色是黑的
 		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(headerView, null, false);
 
 		footerView = new TextView(context);
 		footerView.setGravity(Gravity.CENTER);
+		footerView.setTextColor(0xFFFFFFFF);
 		int padding = headerTriggerHeight / 4;
 		footerView.setPadding(0, padding, 0, padding);
 		footerView.setText(R.string.xlistview_footer_hint_normal);
