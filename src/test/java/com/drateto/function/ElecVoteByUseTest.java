@@ -51,7 +51,13 @@ public class ElecVoteByUseTest extends SignedInScreens {
         menu("MENU_VOTE", "電子投票");
         assertTrue(until(() -> find(decor, "電子投票前，請確認您的股東資料正確。") != null, 5000) || fail(texts(decor)));
         screenshot("vote-first");
-        // 投票自 07:00 開放 (ElecVoteFirst.checkRunTime 讀主機時間)：測試不論幾點執行都在上午投票
+        // 投票自 07:00 開放 (ElecVoteFirst.checkRunTime 讀主機時間)：06:30 進入時提示 07:00 起開放
+        ReflectionHelpers.setField(NetworkManager.getInstance(), "serverDateTime", new SimpleDateFormat("yyyyMMdd").format(new Date()) + "063000");
+        decor.findViewById(R.id.layout_vote_first_confirm).performClick();
+        press("電子投票每日 07:00 起開放。\n請於 07:00 後再進入投票。", "確定");
+        // 確認鍵按過就不再可按：由選單再進入；測試不論幾點執行都在上午投票
+        menu("MENU_VOTE", "電子投票");
+        assertTrue(until(() -> find(decor, "電子投票前，請確認您的股東資料正確。") != null, 5000) || fail(texts(decor)));
         ReflectionHelpers.setField(NetworkManager.getInstance(), "serverDateTime", new SimpleDateFormat("yyyyMMdd").format(new Date()) + "090000");
         tap(decor.findViewById(R.id.layout_vote_first_confirm));
         // 登入 (TDCC001) 帶回投票規則，同意後到查詢頁，以「未投票」查詢
