@@ -27,7 +27,7 @@ public class FuturesProductOrderTest extends SignedInScreens {
 
     /**
      * 商品選單 (config 的 03_Code/03_Name，FF、NN 不列出) 選臺股期貨買一口、再選小型臺指買兩口：委託確認框在第一屏列出委託內容與下單確定，
-     * 兩筆各以其代碼 (TXF、MXF 加近月) 送到替身的期貨帳號
+     * 兩筆各以其代碼 (TXF、MXF 加近月) 送到替身的期貨帳號；開畫面後的第一筆與換商品後的一樣是倉別自動
      */
     @Test
     public void eachFuturesProductGoesOutUnderItsOwnCode() throws Exception {
@@ -61,7 +61,8 @@ public class FuturesProductOrderTest extends SignedInScreens {
             Dialog confirm = ShadowDialog.getLatestDialog();
             screenshot(confirm.getWindow().getDecorView(), "futures-confirm-" + product[1]);
             String text = ((TextView) confirm.findViewById(R.id.TV_Data)).getText().toString();
-            assertTrue(text, text.contains("商品：" + product[0]) && text.contains("月份：" + months[p]) && text.contains("數量：" + product[2]));
+            assertTrue(text, text.contains("商品：" + product[0]) && text.contains("月份：" + months[p]) && text.contains("數量：" + product[2])
+                    && text.contains("倉別：自動"));
             // 下單確定在第一屏 (畫面高 1280)
             TextView send = confirm.findViewById(R.id.dialog_button_confirm);
             int[] at = new int[2];

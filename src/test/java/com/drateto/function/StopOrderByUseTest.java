@@ -21,7 +21,7 @@ public class StopOrderByUseTest extends SignedInScreens {
     }
 
     /**
-     * 帳務的期權分頁點期權停損下單 (預設臺股期貨近月)，賣一口、觸發價 17800、委託價 17795，確認框列出觸發價格，按確定：
+     * 帳務的期權分頁點期權停損下單 (預設臺股期貨近月)，賣一口、觸發價 17800、委託價 17795，確認框列出觸發價格與倉別 (自動)，按確定：
      * 替身存下這筆停損單 (W1012) 與其觸發價；帳務的期權委託查詢列出它
      */
     @Test
@@ -50,7 +50,7 @@ public class StopOrderByUseTest extends SignedInScreens {
         Dialog confirm = ShadowDialog.getLatestDialog();
         screenshot(confirm.getWindow().getDecorView(), "stop-order-confirm");
         String text = ((TextView) confirm.findViewById(R.id.TV_Data)).getText().toString();
-        assertTrue(text, text.contains("商品：臺股期貨") && text.contains("觸發價格：17800") && text.contains("價格：17795"));
+        assertTrue(text, text.contains("商品：臺股期貨") && text.contains("倉別：自動") && text.contains("觸發價格：17800") && text.contains("價格：17795"));
         confirm.findViewById(R.id.dialog_button_confirm).performClick();
         assertTrue(until(() -> server.orders().size() == 1, 5000));
         confirm("委託成功 書號 A0001 臺股期貨");
