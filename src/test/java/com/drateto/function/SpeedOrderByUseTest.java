@@ -28,7 +28,7 @@ public class SpeedOrderByUseTest extends SignedInScreens {
 
     /**
      * 帳務 → 期權 → 期貨閃電下單：第一次使用先出說明，按關閉後是價格階梯，選商品後列出替身的報價；
-     * 帳務 → 證券 → 證券閃電下單直接是階梯，商品鈕的搜尋頁 (按鈕字完整) 搜 1101 點結果後關閉，階梯換成 1101
+     * 帳務 → 證券 → 證券閃電下單直接是階梯，商品鈕的搜尋頁 (按鈕字完整) 搜 1101 (結果列代碼與名稱並排) 點結果後關閉，階梯換成 1101
      */
     @Test
     public void speedOrdersOpenOnTheirLadder() throws Exception {
@@ -84,6 +84,13 @@ public class SpeedOrderByUseTest extends SignedInScreens {
         page.findViewById(R.id.button_search_confirm).performClick();
         ListView list = page.findViewById(R.id.search_listview);
         assertTrue(until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0, 10000));
+        // 結果列的代碼與名稱並排在列內
+        search.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1230, View.MeasureSpec.EXACTLY));
+        search.layout(0, 0, 720, 1230);
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        TextView code = row.findViewById(R.id.code), name = row.findViewById(R.id.name);
+        assertTrue(texts(row) + " " + code.getRight() + " " + name.getLeft() + " " + name.getBottom() + " " + row.getHeight(), "1101".contentEquals(code.getText()) && "德泥".contentEquals(name.getText())
+                && code.isShown() && name.isShown() && name.getLeft() >= code.getRight() && name.getTop() == code.getTop() && name.getBottom() <= row.getHeight());
         ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).performClick();
         assertTrue(until(() -> !popup.isShowing() && "德泥".contentEquals(product.getText()), 5000));
         ListView stockLadder = stock.findViewById(R.id.speedorder_main_listview);
