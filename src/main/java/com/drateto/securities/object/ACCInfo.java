@@ -1403,8 +1403,16 @@ public class ACCInfo {
 		mAccount_TradeMenu = value;
 	}
 
+	/** 主動回報設定 (BaseActiveBack 的八格)：0 委託回報開啟、1 其主動回報、2 音效、3 震動，4–7 成交回報同 */
 	public void setActionCallbackStatus(String value) {
 		mActionCallbackStatus = value;
+		String[] slot = value.split(",");
+		mOrderTurnOn = slot[0].equals("1") && slot[1].equals("1");
+		mOrderVideoTurnOn = slot[2].equals("1");
+		mOrderVibrateTurnOn = slot[3].equals("1");
+		mDealTurnOn = slot[4].equals("1") && slot[5].equals("1");
+		mDealVideoTurnOn = slot[6].equals("1");
+		mDealVibrateTurnOn = slot[7].equals("1");
 	}
 
 	public void setActionCallbackStatus1(String[] value) {
