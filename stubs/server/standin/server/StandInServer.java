@@ -91,6 +91,7 @@ public class StandInServer {
     private final Map<String, ServerSocket> listeners = new LinkedHashMap<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private final List<PushClient> pushClients = new CopyOnWriteArrayList<>();
+    private final List<TradeClient> tradeClients = new CopyOnWriteArrayList<>();
     /** RDX 模式的連線 (在 RDXQueryPush 上查清單或登記推播；D2Q 不算)：推播 P 對同一位址送 RDX 列 */
     private final List<Socket> rdxClients = new CopyOnWriteArrayList<>();
     private ScheduledExecutorService pusher;
@@ -2560,6 +2561,7 @@ public class StandInServer {
             String line = String.join(";", no, now("yyyyMMddHHmmss"), bid, ac, s.code, bs, num(price), String.valueOf(vol), status) + (touch.isEmpty() ? "" : ";" + touch) + "\n";
             stateDir.mkdirs();
             Files.write(new File(stateDir, "orders.txt").toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            report(line.trim().split(";", -1), s, mine);
         }
         String done = "委託成功 書號 " + no + " " + s.name + (bs.equals("B") ? " 買 " : " 賣 ") + vol + " @ " + num(price) + " " + status;
         // 期貨委託 (W1011、W1012) 的回覆由 GeneralTPParser 讀 (CODE=、MSG=、CHKCODE= 各一行)，證券的由 W1000 讀 (|>0 訊息|>1 檢核碼)
@@ -2642,6 +2644,7 @@ public class StandInServer {
     private void serve(String kind, Socket socket) {
         String clientIp = socket.getInetAddress().getHostAddress();
         PushClient push = null;
+        TradeClient trade = null;
         try {
             if (kind.equals("rdx")) {
                 serveRdx(socket);
@@ -2658,6 +2661,10 @@ public class StandInServer {
                 push.address = socket.getInetAddress();
                 pushClients.add(push);
             }
+            if (kind.equals("trade")) {
+                trade = new TradeClient(out);
+                tradeClients.add(trade);
+            }
             while (true) {
                 Object[] p = read(in);
                 int packageNo = (Integer) p[0], command = (Integer) p[1];
@@ -2668,8 +2675,9 @@ public class StandInServer {
                 } else if (kind.equals("push")) {
                     push.register(command, body);
                     continue;
-                } else if (kind.equals("trade") && command == 1) {
-                    continue; // 成交回報的訂閱 ("MSG" 與身分證、帳號各一行)：不回覆
+                } else if (kind.equals("trade") && (command == 1 || command == 3)) {
+                    trade.subscribe(command, body); // 主動回報的訂閱 ("MSG" 與身分證、帳號各一行)：不回覆
+                    continue;
                 } else {
                     String[] t = telegram(body);
                     received.add((kind.equals("quote") ? "S" : "p") + "|" + fun(fields(t[1])) + "|" + t[1]);
@@ -2680,11 +2688,14 @@ public class StandInServer {
                     out.write(reply);
                     out.flush();
                 }
+                // 這次下單的主動回報在答覆之後送出
+                for (TradeClient c : tradeClients) c.flush();
             }
         } catch (Exception e) {
             // 連線結束
         } finally {
             if (push != null) pushClients.remove(push);
+            if (trade != null) tradeClients.remove(trade);
             rdxClients.remove(socket);
             clients.remove(socket);
             close(socket);
@@ -2873,6 +2884,74 @@ public class StandInServer {
             for (String c : text.split("[\\r\\n,=&;]")) {
                 if (quote(c.trim()) == null) continue;
                 if (remove) codes.remove(c.trim()); else codes.add(c.trim());
+            }
+        }
+    }
+
+    /**
+     * 交易連線的主動回報訂閱 (TelegramUtility.getPushTPCommandWrap)：11 byte "@產品代碼" + "MSG" 之後每行一個代碼
+     * (身分證、分公司+帳號)，command 1 加入、3 取消。回報等這條連線的答覆送出後才送 (flush)。
+     */
+    class TradeClient {
+        final OutputStream out;
+        final Set<String> ids = Collections.synchronizedSet(new LinkedHashSet<>());
+        final List<byte[]> reports = new CopyOnWriteArrayList<>();
+        byte[] tag = new byte[11];
+
+        TradeClient(OutputStream out) {
+            this.out = out;
+        }
+
+        void subscribe(int command, byte[] body) {
+            tag = java.util.Arrays.copyOf(body, 11);
+            String text = new String(body, Math.min(11, body.length), Math.max(0, body.length - 11), StandardCharsets.UTF_8).replace("\0", "");
+            for (String id : text.split("\r\n")) {
+                if (id.isEmpty() || id.equals("MSG")) continue;
+                if (command == 3) ids.remove(id); else ids.add(id);
+            }
+        }
+
+        void flush() {
+            for (byte[] r : reports) {
+                reports.remove(r);
+                try {
+                    synchronized (out) {
+                        out.write(r);
+                        out.flush();
+                    }
+                } catch (IOException e) {
+                    // 連線已斷：由它自己的 serve 移除
+                }
+            }
+        }
+    }
+
+    /**
+     * 存下的委託 o (書號;時間;分公司;帳號;代碼;買賣;價格;數量;狀態) 的主動回報，給訂閱了該帳號的交易連線：委託回報，
+     * 成交了再一筆成交回報。本體 (NetworkManager 的 TP 107 推播)：11 byte 標籤 + id 長度 + 內容長度 + id (分公司+帳號) +
+     * 內容 (ActiveMessage 讀的 T=ORDER/DEAL;K=帳號類別;BS=;TIME=;M=訊息;P=明細，明細以 |> 分隔：S 代碼、X 名稱、B 買賣、P 價格、I 委託量、V 成交量、N 書號、F 時間)
+     */
+    private void report(String[] o, Stock s, List<String[]> mine) {
+        String type = "";
+        for (String[] a : mine) if (a[4].equals(o[2]) && a[5].equals(o[3])) type = a[3];
+        String unit = stocks.containsKey(s.code) ? "張" : "口", side = o[5].equals("B") ? "買進" : "賣出";
+        boolean filled = o[8].startsWith("成交@");
+        List<String> contents = new ArrayList<>();
+        contents.add("T=ORDER;K=" + type + ";BS=" + o[5] + ";TIME=" + o[1] + ";M=委託成功 " + s.name + "(" + s.code + ") " + side + " " + o[7] + unit + " @" + o[6] + " 書號 " + o[0]
+                + ";P=S" + s.code + "|>X" + s.name + "|>B" + o[5] + "|>P" + o[6] + "|>I" + o[7] + "|>V0|>N" + o[0] + "|>F" + o[1]);
+        if (filled) {
+            String price = o[8].substring(3);
+            contents.add("T=DEAL;K=" + type + ";BS=" + o[5] + ";TIME=" + o[1] + ";M=成交 " + s.name + "(" + s.code + ") " + side + " " + o[7] + unit + " @" + price + " 書號 " + o[0]
+                    + ";P=S" + s.code + "|>X" + s.name + "|>B" + o[5] + "|>P" + price + "|>I" + o[7] + "|>V" + o[7] + "|>N" + o[0] + "|>F" + o[1]);
+        }
+        byte[] id = (o[2] + o[3]).getBytes(StandardCharsets.UTF_8);
+        for (TradeClient c : tradeClients) {
+            if (!c.ids.contains(o[2] + o[3])) continue;
+            for (String content : contents) {
+                byte[] msg = content.getBytes(StandardCharsets.UTF_8);
+                ByteBuffer b = ByteBuffer.allocate(19 + id.length + msg.length).order(ByteOrder.LITTLE_ENDIAN);
+                b.put(c.tag).putInt(id.length).putInt(msg.length).put(id).put(msg);
+                c.reports.add(frame(1, PUSH, b.array()));
             }
         }
     }
