@@ -221,6 +221,7 @@ public class EventCenter {
 		put(EventType.NEW_STOCK_DETAIL_SETTING, "NewStockDetailSetting");
 		put(EventType.NEWSTOCKDETAIL_NATIVE_AFTER_VIEW_V2, "NewStockDetail_NativeAfterViewV2");
 		put(EventType.AUTO_LOGOUT_SETTING, "AutoLogoutSettingFrame");
+		put(EventType.ACTIVE_BACK_SETTING, "ActiveBackSetting");
 		put(EventType.CERTIFICATION_NOTICE_MESSAGE_SETTING, "CertificationNoticeMessageSettingFrame");
 		put(EventType.RISK_HEDGING, "StockWarrantRiskHedging");
 		put(EventType.RISK_HEDGING_TABLE, "StockWarrantRiskHedgingTable");
