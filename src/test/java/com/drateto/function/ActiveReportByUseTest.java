@@ -1,0 +1,119 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** 主動回報：替身的 A123456789 (申請憑證後) 由底部列的下單買進，委託與成交回報推到 App；系統設定的主動回報設定 */
+public class ActiveReportByUseTest extends SignedInScreens {
+
+    /**
+     * 證券下單買 1101 兩張 @49.5 (漲停，必成交)：App 顯示委託回報與成交回報 (代碼、買賣、價格、張數)。系統設定 → 主動回報設定
+     * 關掉成交回報的主動回報、按完成，返回再進來仍是關閉。超過漲停的委託被替身拒絕，沒有回報；再買一筆成交：只跳出委託回報，
+     * 成交回報走關閉的路 (不跳出)，帳務的委託查詢列出它已成交。
+     */
+    @Test
+    public void filledBuyShowsOrderAndDealReportsUntilTheDealReportIsTurnedOff() throws Exception {
+        menu("MENU_I1", "國內指數");
+        View order = stockOrder();
+        buy(order, "49.5", "2");
+        assertTrue(until(() -> server.orders().size() == 1, 10000));
+        String deal = server.orders().get(0)[8].substring(3); // 成交@價
+        assertTrue(until(() -> report("委託回報", "A0001") != null && report("成交回報", "A0001") != null, 30000));
+        Dialog dealReport = report("成交回報", "A0001");
+        screenshot(dealReport.getWindow().getDecorView(), "active-report-deal");
+        String orderText = texts(report("委託回報", "A0001").getWindow().getDecorView()), dealText = texts(dealReport.getWindow().getDecorView());
+        assertTrue(orderText, orderText.contains("德泥(1101) 買進 2張 @49.5"));
+        assertTrue(dealText, dealText.contains("成交 德泥(1101) 買進 2張 @" + deal));
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && find(d.getWindow().getDecorView(), "確定") != null) find(d.getWindow().getDecorView(), "確定").performClick();
+
+        // 系統設定 → 主動回報設定：成交回報的主動回報關閉、完成；返回再進來仍是關閉
+        View screen = activeBackSetting();
+        screenshot("active-back-setting");
+        String shown = texts(screen);
+        assertTrue(shown, shown.startsWith("委託回報|開啟|關閉|主動回報|開啟|關閉|回報提示方式|音效|震動|成交回報|開啟|關閉|主動回報|開啟|關閉|"));
+        assertEquals("主動回報 drawn on its ground", 2, colours(screen.findViewById(R.id.subTitle2)));
+        find(screen.findViewById(R.id.rgroup4), "關閉").performClick();
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), until(() -> "主動回報設定已儲存".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_left).performClick();
+        assertTrue(until(() -> !(activity.getCurrentFragment() instanceof ActiveBackSetting), 5000));
+        screen = activeBackSetting();
+        assertTrue(((RadioButton) find(screen.findViewById(R.id.rgroup4), "關閉")).isChecked());
+        assertTrue(((RadioButton) find(screen.findViewById(R.id.rgroup3), "開啟")).isChecked());
+
+        // 超過漲停：替身拒絕，沒有回報；再買一筆成交：只有委託回報跳出
+        order = stockOrder();
+        buy(order, "50", "1");
+        press("委託價超過漲跌停", "確定");
+        buy(order, "49.5", "1");
+        assertTrue(until(() -> report("委託回報", "A0002") != null, 30000));
+        long orderReports = ShadowDialog.getShownDialogs().stream().distinct().filter(d -> texts(d.getWindow().getDecorView()).startsWith("委託回報|")).count();
+        assertEquals("委託回報 of A0001 and A0002 only", 2, orderReports);
+        find(report("委託回報", "A0002").getWindow().getDecorView(), "確定").performClick();
+
+        // 帳務 → 委託查詢：A0002 已成交 (其成交回報已到)，沒有跳出成交回報
+        tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
+        tapLast("委託查詢");
+        assertTrue(until(() -> html(activity.getCurrentFragment().getView()).contains("A0002"), 10000));
+        assertTrue(server.orders().get(1)[8].startsWith("成交@"));
+        assertNull(report("成交回報", "A0002"));
+    }
+
+    /** 底部列的下單選證券下單，回傳下單畫面 */
+    private View stockOrder() throws Exception {
+        tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B51"));
+        assertTrue(until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單") != null, 5000));
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單"));
+        return activity.getCurrentFragment().getView();
+    }
+
+    /** 代碼 1101、買進、價格與張數，按確認，在委託確認框按下單確定 */
+    private void buy(View order, String price, String volume) throws Exception {
+        ((EditText) order.findViewById(R.id.ET_ITEMID_INPUT)).setText("1101");
+        order.findViewById(R.id.But_Change).performClick();
+        until(() -> false, 1000);
+        ((RadioButton) order.findViewById(R.id.s_rb_buy)).setChecked(true);
+        ((EditText) order.findViewById(R.id.ET_Price)).setText(price);
+        ((EditText) order.findViewById(R.id.ET_VOL)).setText(volume);
+        order.findViewById(R.id.But_Confirm).performClick();
+        final View[] send = new View[1];
+        assertTrue(until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                // 畫面第一次下單時先提醒委託價格：按確定
+                if (d.isShowing() && texts(d.getWindow().getDecorView()).contains("委託價格請參考")) find(d.getWindow().getDecorView(), "確定").performClick();
+                else if (d.isShowing() && d.findViewById(R.id.dialog_button_confirm) != null) send[0] = d.findViewById(R.id.dialog_button_confirm);
+            }
+            return send[0] != null;
+        }, 5000));
+        send[0].performClick();
+    }
+
+    /** 選單的系統設定點主動回報設定，回傳它的畫面 */
+    private View activeBackSetting() throws Exception {
+        View row = find(menu("MENU_I12", "系統設定").getView(), "主動回報設定");
+        while (!"ActiveBack".equals(row.getTag())) row = (View) row.getParent();
+        tap(row);
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof ActiveBackSetting && activity.getCurrentFragment().isResumed(), 5000));
+        return activity.getCurrentFragment().getView();
+    }
+
+    /** 出現過、標題為 title 且說到書號 book 的回報框 */
+    private static Dialog report(String title, String book) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            String t = texts(d.getWindow().getDecorView());
+            if (t.startsWith(title + "|") && t.contains(book)) return d;
+        }
+        return null;
+    }
+}
