@@ -1619,7 +1619,8 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
             }
         } else if (requestCode == 1002) {
             selectStockItem(resultCode, true);
-        } else if (requestCode == 1003) {
+        } else if (requestCode == 1003 && data == null) {
+            // Only the quote header's page (no Intent) moves the stock; MinutePrice sends its container id on 1003.
             selectStockItem(resultCode, false);
         } else if (requestCode == 1004) {
             itemPosition = data.getIntExtra("ItemPosition", 0);

@@ -644,7 +644,8 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
             }
         } else if (requestCode == 1002) {
             selectStockItem(resultCode, true);
-        }else if (requestCode == 1003) {
+        }else if (requestCode == 1003 && data == null) {
+            // Only the quote header's page (no Intent) moves the stock; MinutePrice sends its container id on 1003.
             selectStockItem(resultCode, false);
         }
         else if(requestCode==1010)//判断交易转跳的结果

@@ -11,7 +11,8 @@ import androidx.fragment.app.Fragment;
 import org.junit.Test;
 
 /**
- * 雙視窗模式 (預設)：未選的頁籤看得見它的字，技術圖的查價、設定、全螢幕、旋轉各自分開，五檔夠大，K 線畫出，標題列的下一檔換到 8069
+ * 雙視窗模式 (預設)：未選的頁籤看得見它的字，技術圖的查價、設定、全螢幕、旋轉各自分開，五檔夠大，K 線畫出，標題列的下一檔換到 8069，
+ * 之後點明細、五檔、技術圖仍是 8069
  */
 public class DoubleWindowReadableByUseTest extends ShowModeUse {
 
@@ -37,5 +38,9 @@ public class DoubleWindowReadableByUseTest extends ShowModeUse {
         activity.getSupportActionBar().getCustomView().findViewWithTag("ImageRight").performClick();
         frames(2000);
         assertTrue(until(() -> quoted("8069"), 10000) || fail(state()));
+        for (String page : new String[]{"明細", "五檔", "技術圖"}) { // 換到 8069 後點各頁籤：個股頁仍是 8069
+            tapText(page);
+            assertTrue(page, until(() -> find(detail.getView(), "8069") != null && find(detail.getView(), "1101") == null && quoted("8069"), 30000) || fail(state()));
+        }
     }
 }
