@@ -11,7 +11,7 @@ import com.drateto.function.classical.ClassicalStockMainFragment;
 
 import org.junit.Test;
 
-/** 經典模式：自選清單第一列的個股頁有德泥的報價、走勢圖與五檔，K線鈕開 K 線，左右滑到下一檔 8069 */
+/** 經典模式：自選清單第一列的個股頁有德泥的報價、走勢圖與五檔，標題列看得見的 K線 鈕開 K 線，左右滑到下一檔 8069，它的 K線 鈕開 8069 的 K 線 */
 public class ClassicDetailByUseTest extends ShowModeUse {
 
     @Test
@@ -23,9 +23,8 @@ public class ClassicDetailByUseTest extends ShowModeUse {
         assertTrue(until(() -> quoted("1101") && trend() && bestFive() && find(detail.getView(), "德泥(1101)") != null, 10000) || fail(state()));
         screenshot("classic-detail");
 
-        detail.getView().findViewById(R.id.classic_btn_k).performClick();
-        frames(3000);
-        assertTrue(activity.getCurrentFragment().toString(), until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && kLine(), 10000) || fail(state()));
+        tapText("K線"); // 標題列的 K線 鈕
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && kLine() && state().contains("|德泥|"), 30000) || fail(state()));
         screenshot("classic-k-line");
         activity.onBackPressed();
         assertTrue(until(() -> activity.getCurrentFragment() == detail && quoted("1101"), 10000) || fail(state()));
@@ -35,5 +34,8 @@ public class ClassicDetailByUseTest extends ShowModeUse {
         frames(2000);
         assertTrue(until(() -> quoted("8069") && find(detail.getView(), "德太電子(8069)") != null, 10000) || fail(state()));
         screenshot("classic-next");
+        tapText("K線");
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && kLine() && state().contains("|德太電子|"), 30000) || fail(state()));
+        screenshot("classic-next-k-line");
     }
 }
