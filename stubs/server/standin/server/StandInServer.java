@@ -55,6 +55,7 @@ import java.util.Properties;
 import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -91,8 +92,8 @@ public class StandInServer {
     private final Map<String, ServerSocket> listeners = new LinkedHashMap<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private final List<PushClient> pushClients = new CopyOnWriteArrayList<>();
-    /** RDX 模式的連線 (在 RDXQueryPush 上查清單或登記推播；D2Q 不算)：推播 P 對同一位址送 RDX 列 */
-    private final List<Socket> rdxClients = new CopyOnWriteArrayList<>();
+    /** RDXQueryPush 的連線與其上登記推播的商品 (路由 2/3 的 "代碼…&fields="；"Push?cmd=a" 取消)：推播同 P 送 Peter 列 */
+    private final Map<Socket, Set<String>> rdxClients = new ConcurrentHashMap<>();
     private ScheduledExecutorService pusher;
 
     public StandInServer(File dataDir, File stateDir, Properties overrides) throws IOException {
@@ -2655,7 +2656,6 @@ public class StandInServer {
             OutputStream out = socket.getOutputStream();
             if (kind.equals("push")) {
                 push = new PushClient(out);
-                push.address = socket.getInetAddress();
                 pushClients.add(push);
             }
             while (true) {
@@ -2724,11 +2724,16 @@ public class StandInServer {
                 int sno = ByteBuffer.wrap(p, 2, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
                 String telegram = new String(p, 6, size - 6, StandardCharsets.UTF_8).replace("\0", "");
                 received.add("RDX|" + route + "|" + telegram);
-                if (!rdxClients.contains(socket)) rdxClients.add(socket);
+                Set<String> pushed = rdxClients.computeIfAbsent(socket, k -> ConcurrentHashMap.newKeySet());
                 List<Stock> list = new ArrayList<>();
                 boolean range = telegram.contains("PJlist");
                 if (!range) {
                     for (String c : telegram.split("[\\r\\n,=&;?|]")) if (quote(c.trim()) != null) list.add(quote(c.trim()));
+                }
+                // 推播登記 (行情查詢 GETSTK 不算)：所列代碼之後隨 pushQuotes 推播；"Push?cmd=a" 取消所列代碼 (stks=reset 全部)
+                if (!range && !fun(fields(telegram)).equals("GETSTK")) {
+                    if (telegram.contains("stks=reset")) pushed.clear();
+                    for (Stock st : list) if (telegram.startsWith("Push?cmd=a")) pushed.remove(st.code); else pushed.add(st.code);
                 }
                 StringBuilder b = new StringBuilder();
                 for (Stock st : list) b.append(st.rdxRow()).append(ROW);
@@ -2857,7 +2862,6 @@ public class StandInServer {
         final OutputStream out;
         final Set<String> codes = Collections.synchronizedSet(new LinkedHashSet<>());
         String service = "STKEX";
-        InetAddress address;
 
         PushClient(OutputStream out) {
             this.out = out;
@@ -2887,9 +2891,7 @@ public class StandInServer {
             for (String code : codes) {
                 Stock s = quote(code);
                 s.move(random);
-                // RDX 模式的用戶端 (同一位址有已授權的 RDX 連線) 以 RDXParser 解析推播：送 RDX 列
-                boolean rdx = rdxClients.stream().anyMatch(r -> r.getInetAddress().equals(c.address));
-                byte[] row = (rdx ? s.rdxRow() : s.row()).getBytes(StandardCharsets.UTF_8);
+                byte[] row = s.row().getBytes(StandardCharsets.UTF_8);
                 Deflater deflater = new Deflater();
                 deflater.setInput(row);
                 deflater.finish();
@@ -2910,6 +2912,30 @@ public class StandInServer {
                 } catch (IOException e) {
                     pushClients.remove(c);
                 }
+            }
+        }
+        // RDXQueryPush 上登記的商品：路由 2 的推播 "p" (序號 0、未壓縮)，各筆一列 Peter 列 (App 未用 RDX 解析，推播以 PeterParser 讀)
+        for (Map.Entry<Socket, Set<String>> r : rdxClients.entrySet()) {
+            if (r.getValue().isEmpty()) continue;
+            try {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                body.write(new byte[4]);
+                body.write(("p" + KEY).getBytes(StandardCharsets.UTF_8));
+                for (String code : r.getValue()) {
+                    Stock s = quote(code);
+                    s.move(random);
+                    body.write((s.row() + ROW).getBytes(StandardCharsets.UTF_8));
+                }
+                ByteArrayOutputStream reply = new ByteArrayOutputStream();
+                rdxRecord(reply, 2, body.toByteArray());
+                OutputStream out = r.getKey().getOutputStream();
+                synchronized (out) {
+                    out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(reply.size()).array());
+                    reply.writeTo(out);
+                    out.flush();
+                }
+            } catch (IOException e) {
+                rdxClients.remove(r.getKey());
             }
         }
     }

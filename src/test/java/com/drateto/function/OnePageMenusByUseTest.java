@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * 選了一頁式後：系統設定、選單與自選清單 (我的水泥的各列) 都有高度，不被底部工具列擠成 0；
- * 自選清單的標題是登入帶來的群組名稱 (如雙視窗)，第一列在畫面內畫出德泥的名稱與價格；
+ * 自選清單的標題是登入帶來的群組名稱 (如雙視窗)，第一列在畫面內畫出德泥的名稱與價格，之後隨替身的推播更新；
  * 底部工具列的格子在圖示下畫出各自的名稱，字色有別於工具列的底色
  */
 public class OnePageMenusByUseTest extends ShowModeUse {
@@ -44,6 +44,8 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         assertTrue(until(() -> drawn(rows.getChildAt(0)).contains("德泥"), 10000) || fail(drawn(rows.getChildAt(0)).toString()));
         List<String> first = drawn(rows.getChildAt(0));
         assertTrue(first.toString(), first.stream().anyMatch(t -> t.matches("4\\d\\.\\d+"))); // 德泥的成交價 (昨收 45)
+        final String volume = ((STKItem) rows.getExpandableListAdapter().getGroup(0)).volume;
+        assertTrue("pushed after " + volume, until(() -> !volume.equals(((STKItem) rows.getExpandableListAdapter().getGroup(0)).volume), 30000)); // 替身之後的成交推到這一列
         View title = activity.getSupportActionBar().getCustomView();
         assertTrue(texts(title), find(title, "我的水泥") != null);
         ViewGroup bar = activity.findViewById(R.id.content_bottom_menu_v2);
