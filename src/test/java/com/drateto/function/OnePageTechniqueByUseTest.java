@@ -2,6 +2,8 @@ package com.drateto.function;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -15,14 +17,17 @@ public class OnePageTechniqueByUseTest extends ShowModeUse {
         chooseShowMode("一頁式模式");
         final Fragment detail = watchListRow(0);
         assertTrue(detail.toString(), detail instanceof StockDetailFrameV3);
-        assertTrue(until(() -> quoted("1101") && trend() && bestFive(), 10000) || fail(state()));
+        assertTrue(until(() -> quoted("1101") && trend() && bestFive(), 30000) || fail(state()));
         tapText("技術圖");
-        assertTrue(until(this::kLine, 10000) || fail(state()));
+        assertTrue(until(this::kLine, 30000) || fail(state()));
         screenshot("one-page-k-line");
-        tapText("8069"); // 個股列的 8069 頁籤：換到 8069，查它的報價，標題換成替身的名稱
+        // 個股列的 8069 頁籤 (頁籤寫建立當時的名稱：已查得的寫德太電子，否則是代碼 8069)：換到 8069，查它的報價，標題換成替身的名稱
+        final View decor = activity.getWindow().getDecorView();
+        assertTrue(until(() -> find(decor, "德太電子") != null || find(decor, "8069") != null, 60000) || fail(state()));
+        tapText(find(decor, "德太電子") != null ? "德太電子" : "8069");
         assertTrue(until(() -> texts(activity.getSupportActionBar().getCustomView()).contains("德太電子")
                 && ((ViewPager) detail.getView().findViewById(R.id.viewpager_list)).getCurrentItem() == 1
-                && quoted("8069") && kLine() && bestFive(), 10000) || fail(state()));
+                && quoted("8069") && kLine() && bestFive(), 30000) || fail(state()));
         screenshot("one-page-next");
     }
 }

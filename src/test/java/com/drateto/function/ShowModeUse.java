@@ -88,11 +88,11 @@ public abstract class ShowModeUse extends SignedInScreens {
                 + " five " + bestFive() + " " + texts(activity.getWindow().getDecorView());
     }
 
-    /** 等畫面上出現文字為 text 的元件 (最多 10 秒)，點它 (或包著它、可點的元件)，走 3 秒 */
+    /** 等畫面上出現文字為 text 的元件 (最多 60 秒：CI 的機器忙時查詢回得慢)，點它 (或包著它、可點的元件)，走 3 秒 */
     protected void tapText(String text) throws Exception {
-        until(() -> find(activity.getWindow().getDecorView(), text) != null, 10000);
+        until(() -> find(activity.getWindow().getDecorView(), text) != null, 60000);
         View v = find(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, v);
+        assertNotNull(text + " " + state(), v);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
         frames(3000);
