@@ -48,7 +48,8 @@ public class EventCenter {
 		put(EventType.NATIVE_AFTER_VIEW_V2, "NewStockDetail_NativeAfterViewV2");
 		put(EventType.SYSTEM_SETTING_OFFLINEPUSH_SCREEN_INOUT_KBAR, "SystemSettingCustom", "SystemSettingCustomV2");
 		put(EventType.SYSTEM_INFO, "SystemVersionFrame");
-		put(EventType.MINUTE_PRICE, "MinutePrice", "MinutePriceStage3");
+		// 經典版 (showMode 0) 的分價量為 MinutePriceClassic (黑底、經典欄位標題；ClassicalStockMainFragment 依此在返回時回到個股盤中)
+		SCREENS.put(EventType.MINUTE_PRICE, new String[]{"MinutePriceClassic", "MinutePrice", "MinutePrice", "MinutePriceStage3", "MinutePrice"});
 		put(EventType.TREND_ANALYSIS, "TrendAnalysis", "TrendAnalysisV2");
 		put(EventType.FINANCE_ANALYSIS, "FinanceAnalysis", "FinanceAnalysisV2");
 		put(EventType.QUOTE_PRICE, "QuotePriceFrame", "QuotePriceFrameV2");

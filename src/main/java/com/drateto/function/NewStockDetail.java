@@ -1200,6 +1200,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
                     UICalculator.getRatioWidth(activity, titleTextSize));
             rtdTitleTextView.setGravity(Gravity.CENTER_VERTICAL);
             rtdTitleTextView.setBackgroundColor(0xff2c3235);
+            rtdTitleTextView.setTextColor(Color.WHITE);  // 標題列是深灰底
             rtdTitleTextView.setText(title);
             rtdTitleTextView.setContentDescription("RTDWindowChange");
 
@@ -1245,6 +1246,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
 
             rtDiagramHintView = new TextView(activity);
             rtDiagramHintView.setBackgroundColor(0xff2c3235);
+            rtDiagramHintView.setTextColor(0xffa3aeb2);
             rtDiagramHintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 10));
             rtDiagramHintView.setGravity(Gravity.CENTER_VERTICAL);
             RelativeLayout.LayoutParams rtDiagramHintLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height1);
@@ -1336,6 +1338,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, titleTextSize));
             tv.setGravity(Gravity.CENTER_VERTICAL);
             tv.setBackgroundColor(0xff2c3235);
+            tv.setTextColor(Color.WHITE);
             tv.setText(title);
             layout.addView(tv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     height1));
@@ -1344,6 +1347,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
                 if (supportTransactionDetail) {
                     TextView volumeFirstTitle = new TextView(activity);
                     volumeFirstTitle.setBackgroundColor(0xff2c3235);
+                    volumeFirstTitle.setTextColor(0xffa3aeb2);
                     volumeFirstTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 12));
                     volumeFirstTitle.setGravity(Gravity.CENTER_VERTICAL);
                     volumeFirstTitle.setText("總額(億)");
@@ -1354,6 +1358,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
 
                     TextView volumeSecondTitle = new TextView(activity);
                     volumeSecondTitle.setBackgroundColor(0xff2c3235);
+                    volumeSecondTitle.setTextColor(0xffa3aeb2);
                     volumeSecondTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 12));
                     volumeSecondTitle.setGravity(Gravity.CENTER_VERTICAL);
                     volumeSecondTitle.setText("漲跌");
@@ -1367,6 +1372,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
 
                     TextView volumeThirdTitle = new TextView(activity);
                     volumeThirdTitle.setBackgroundColor(0xff2c3235);
+                    volumeThirdTitle.setTextColor(0xffa3aeb2);
                     volumeThirdTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 12));
                     volumeThirdTitle.setGravity(Gravity.CENTER_VERTICAL);
                     volumeThirdTitle.setText("指數");
@@ -1377,6 +1383,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
                 } else {
                     TextView firstTitle = new TextView(activity);
                     firstTitle.setBackgroundColor(0xff2c3235);
+                    firstTitle.setTextColor(0xffa3aeb2);
                     firstTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 12));
                     firstTitle.setGravity(Gravity.CENTER_VERTICAL);
                     firstTitle.setText("漲跌");
@@ -1387,6 +1394,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
 
                     TextView secondTitle = new TextView(activity);
                     secondTitle.setBackgroundColor(0xff2c3235);
+                    secondTitle.setTextColor(0xffa3aeb2);
                     secondTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 12));
                     secondTitle.setGravity(Gravity.CENTER_VERTICAL);
                     secondTitle.setText("單量");
@@ -1397,6 +1405,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
 
                     TextView thirdTitle = new TextView(activity);
                     thirdTitle.setBackgroundColor(0xff2c3235);
+                    thirdTitle.setTextColor(0xffa3aeb2);
                     thirdTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 12));
                     thirdTitle.setGravity(Gravity.CENTER_VERTICAL);
                     thirdTitle.setText("成交");
@@ -1408,6 +1417,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
             } else {
                 TextView volumeFirstTitle = new TextView(activity);
                 volumeFirstTitle.setBackgroundColor(0xff2c3235);
+                volumeFirstTitle.setTextColor(0xffa3aeb2);
                 volumeFirstTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 12));
                 volumeFirstTitle.setGravity(Gravity.CENTER_VERTICAL);
                 volumeFirstTitle.setText("總額(億)");
@@ -1418,6 +1428,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
 
                 TextView volumeSecondTitle = new TextView(activity);
                 volumeSecondTitle.setBackgroundColor(0xff2c3235);
+                volumeSecondTitle.setTextColor(0xffa3aeb2);
                 volumeSecondTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 12));
                 volumeSecondTitle.setGravity(Gravity.CENTER_VERTICAL);
                 volumeSecondTitle.setText("漲跌");
@@ -1428,6 +1439,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
 
                 TextView volumeThirdTitle = new TextView(activity);
                 volumeThirdTitle.setBackgroundColor(0xff2c3235);
+                volumeThirdTitle.setTextColor(0xffa3aeb2);
                 volumeThirdTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 12));
                 volumeThirdTitle.setGravity(Gravity.CENTER_VERTICAL);
                 volumeThirdTitle.setText("指數");
@@ -1577,6 +1589,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, titleTextSize));
             tv.setGravity(Gravity.CENTER_VERTICAL);
             tv.setBackgroundColor(0xff2c3235);
+            tv.setTextColor(Color.WHITE);
             tv.setText(title);
             layout.addView(tv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     height1));

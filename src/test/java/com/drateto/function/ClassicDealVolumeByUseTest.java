@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,7 +13,7 @@ import com.drateto.widget.DratetoTextView;
 
 import org.junit.Test;
 
-/** 經典模式：個股頁成交量的「前往》」開分價量，列出替身成交的各價位 */
+/** 經典模式：個股頁成交量的「前往》」開分價量 (經典版：黑底，商品名稱看得清)，列出替身成交的各價位 */
 public class ClassicDealVolumeByUseTest extends ShowModeUse {
 
     @Test
@@ -33,6 +34,8 @@ public class ClassicDealVolumeByUseTest extends ShowModeUse {
         }, 10000) || fail(state()));
         String price = ((DratetoTextView) rows[0].getChildAt(0).findViewById(R.id.minute_price_dealText)).getText();
         assertTrue(price, price.matches("4\\d(\\.\\d+)?")); // 德泥昨收 45，漲跌停 40.50~49.50
+        TextView name = (TextView) find(activity.getWindow().getDecorView(), "德泥(1101)"); // 分價量頁的商品名稱列
+        assertTrue(ink(name), readable(name));
         screenshot("classic-minute-price");
     }
 }

@@ -3,6 +3,8 @@ package com.drateto.function;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -11,7 +13,7 @@ import com.drateto.function.classical.ClassicalStockMainFragment;
 
 import org.junit.Test;
 
-/** 經典模式：自選清單第一列的個股頁有德泥的報價、走勢圖與五檔，標題列看得見的 K線 鈕開 K 線，左右滑到下一檔 8069，它的 K線 鈕開 8069 的 K 線 */
+/** 經典模式：自選清單第一列的個股頁有德泥的報價、走勢圖與五檔，各區塊標題看得清，標題列看得見的 K線 鈕開 K 線，左右滑到下一檔 8069，它的 K線 鈕開 8069 的 K 線 */
 public class ClassicDetailByUseTest extends ShowModeUse {
 
     @Test
@@ -22,6 +24,17 @@ public class ClassicDetailByUseTest extends ShowModeUse {
         assertTrue(detail.toString(), detail instanceof ClassicalStockMainFragment);
         assertTrue(until(() -> quoted("1101") && trend() && bestFive() && find(detail.getView(), "德泥(1101)") != null, 10000) || fail(state()));
         screenshot("classic-detail");
+        // 各區塊的標題列 (走勢圖、詳細報價、成交明細、個股資訊、分價量表…) 的字看得清 (前往》不能前往時刻意暗色，不算)
+        for (TextView t : all(TextView.class)) {
+            View p = t;
+            while (p != null && p.getId() != R.id.Title_1 && p.getId() != R.id.Title_2 && p.getId() != R.id.Title_3 && p.getId() != R.id.Title_4
+                    && p.getId() != R.id.Title_5 && p.getId() != R.id.Title_6) p = p.getParent() instanceof View ? (View) p.getParent() : null;
+            if (p != null && t.getId() != R.id.go && t.length() > 0) assertTrue(ink(t), readable(t));
+        }
+        ((android.widget.ScrollView) detail.getView().findViewById(R.id.StockDetailScrollView)).fullScroll(View.FOCUS_DOWN);
+        frames(1000);
+        screenshot("classic-sections");
+        ((android.widget.ScrollView) detail.getView().findViewById(R.id.StockDetailScrollView)).fullScroll(View.FOCUS_UP);
 
         tapText("K線"); // 標題列的 K線 鈕
         assertTrue(until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && kLine() && state().contains("|德泥|"), 30000) || fail(state()));

@@ -2,8 +2,11 @@ package com.drateto.function;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.drateto.finance.chart.ChartView;
 import com.drateto.widget.BestFiveView;
@@ -64,6 +67,27 @@ public abstract class ShowModeUse extends SignedInScreens {
     protected boolean bestFive() {
         for (BestFiveView b : all(BestFiveView.class)) if (b.getHeight() > 250) return true;
         return false;
+    }
+
+    /** v 的底色：它或最近的上層畫的不透明純色 (都沒有時為白色的視窗底) */
+    protected static int ground(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+            if (p.getBackground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) p.getBackground()).getColor()) == 255) return ((ColorDrawable) p.getBackground()).getColor();
+        return Color.WHITE;
+    }
+
+    /** t 的字看得清：至少 10 dp 高，字色 (半透明的疊在底色上) 與底色的對比至少 3:1 */
+    protected boolean readable(TextView t) {
+        int back = ground(t), ink = t.getCurrentTextColor(), a = Color.alpha(ink);
+        int shown = Color.rgb((Color.red(ink) * a + Color.red(back) * (255 - a)) / 255, (Color.green(ink) * a + Color.green(back) * (255 - a)) / 255,
+                (Color.blue(ink) * a + Color.blue(back) * (255 - a)) / 255);
+        float l1 = Color.luminance(shown), l2 = Color.luminance(back);
+        return t.getTextSize() >= 10 * t.getResources().getDisplayMetrics().density && (Math.max(l1, l2) + 0.05) / (Math.min(l1, l2) + 0.05) >= 3;
+    }
+
+    /** 看得見的 t 的文字、字色、底色與字高 (失敗時的說明) */
+    protected static String ink(TextView t) {
+        return t.getText() + " " + Integer.toHexString(t.getCurrentTextColor()) + " on " + Integer.toHexString(ground(t)) + " " + t.getTextSize() + "px";
     }
 
     /** 等 check 成立 (最多 ms 毫秒)，其間時間照走 (延遲送出的訊息與查詢的回覆得以處理) */
