@@ -747,20 +747,25 @@ public class StandInServer {
         return Answer.ok("SYSLOGIN", b.toString());
     }
 
-    /** TickData：本物件欄位，加上每筆明細一列 (@=tick，v=逗號分隔的 13 個值) */
+    /** TickData：本物件欄位，加上每筆明細一列 (@=tick，v=逗號分隔的 7 個值) */
     private Answer tick(String fun, Stock s, int idx, int count) {
         StringBuilder b = new StringBuilder();
         synchronized (s) {
             s.move(random);
-            int from = Math.max(0, Math.min(idx, s.ticks.size())), to = Math.min(s.ticks.size(), from + Math.max(0, count));
+            // IDX 是頁中最新一筆的序號 (1 起；0 以下為最新)，由它往前取 COUNT 筆，新的在前；number 是下一頁 (更早) 的 IDX
+            int to = idx <= 0 ? s.ticks.size() : Math.min(idx, s.ticks.size()), from = Math.max(0, to - Math.max(0, count));
             field(b, "stkId", s.code);
             field(b, "total", s.ticks.size());
-            field(b, "idx", from);
+            field(b, "idx", to);
             field(b, "count", to - from);
+            field(b, "number", from);
             b.append(ROW);
-            for (int i = from; i < to; i++) {
+            for (int i = to - 1; i >= from; i--) {
+                // 明細列 (FinanceTickView、BaseMinutePrice 讀)：時間 HH:mm、買進、賣出、成交、總量、內外盤、單量
+                String[] t = s.ticks.get(i).split(",");
+                long single = Long.parseLong(t[4]) - (i > 0 ? Long.parseLong(s.ticks.get(i - 1).split(",")[4]) : 0);
                 field(b, "@", "tick");
-                field(b, "v", s.ticks.get(i));
+                field(b, "v", String.join(",", t[7].substring(0, 2) + ":" + t[7].substring(2, 4), t[1], t[2], t[3], t[4], t[5], String.valueOf(single)));
                 b.append(ROW);
             }
         }

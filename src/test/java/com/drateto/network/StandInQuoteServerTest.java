@@ -120,9 +120,9 @@ public class StandInQuoteServerTest {
         TickData ticks = PeterParser.parseGETTICK(ask(FunctionTelegram.getInstance().getTick("GETTICK", "2454", "TICK", 0, 9)).content, true);
         assertEquals("2454", ticks.stkId);
         assertTrue(ticks.tick.size() >= 2);
-        String[] last = ticks.tick.get(ticks.tick.size() - 1);
-        assertEquals(13, last.length);
-        assertEquals(String.valueOf(ticks.tick.size()), last[0]);
+        String[] last = ticks.tick.get(0); // 新的在前：時間、買進、賣出、成交、總量、內外盤、單量
+        assertEquals(7, last.length);
+        assertTrue(last[0], last[0].matches("\\d\\d:\\d\\d"));
 
         DiagramData chart = ParserTelegram.parseChart("2454", "D", ask(FunctionTelegram.getInstance().getChart("2454", "", "", "", "", "20")).content);
         assertEquals(20, chart.close.length);
