@@ -1566,6 +1566,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                 || arguments.getBoolean("Internation", false)) {
             buttonLeft.setBackgroundResource(R.drawable.btn_menu);
             buttonLeft.setText("選單");
+            buttonLeft.setPadding(0, 0, 0, 0); // 30x30 的鍵放不下按鈕原有的內距與兩個字
 
             ((ViewGroup.MarginLayoutParams) buttonLeft.getLayoutParams()).leftMargin = (int) UICalculator
                     .getRatioWidth(activity, 5);

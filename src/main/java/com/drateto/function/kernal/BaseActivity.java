@@ -1132,6 +1132,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
         BottomMenu = view;
         // 一頁式 (showMode 3) 的底部工具列
         main2 = (CellToolBarV2) findViewById(R.id.content_bottom_menu_v2);
+        main2.setTextSize(UICalculator.getRatioWidth(this, 12)); // 格子名稱的字高 (同快捷列編輯的這條工具列；預設只有 10 像素)
         refreshBottomLayout();
     }
 
