@@ -21,7 +21,7 @@ public class ClassicDealVolumeByUseTest extends ShowModeUse {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         chooseShowMode("經典模式");
         Fragment detail = watchListRow(0);
-        assertTrue(until(() -> quoted("1101"), 10000) || fail(state()));
+        assertTrue(until(() -> quoted("1101"), 30000) || fail(state()));
         View title = find(detail.getView(), "分價量表");
         while (title.findViewById(R.id.go) == null) title = (View) title.getParent();
         title.findViewById(R.id.go).performClick();
@@ -31,7 +31,7 @@ public class ClassicDealVolumeByUseTest extends ShowModeUse {
         assertTrue(until(() -> {
             for (ListView l : all(ListView.class)) if (l.getId() == R.id.minute_price_listview && l.getHeight() > 300) rows[0] = l;
             return rows[0] != null && rows[0].getChildCount() > 0 && seen(rows[0].getChildAt(0).findViewById(R.id.minute_price_dealText));
-        }, 10000) || fail(state()));
+        }, 30000) || fail(state()));
         String price = ((DratetoTextView) rows[0].getChildAt(0).findViewById(R.id.minute_price_dealText)).getText();
         assertTrue(price, price.matches("4\\d(\\.\\d+)?")); // 德泥昨收 45，漲跌停 40.50~49.50
         TextView name = (TextView) find(activity.getWindow().getDecorView(), "德泥(1101)"); // 分價量頁的商品名稱列

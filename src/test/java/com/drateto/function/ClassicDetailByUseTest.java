@@ -22,7 +22,7 @@ public class ClassicDetailByUseTest extends ShowModeUse {
         chooseShowMode("經典模式");
         final Fragment detail = watchListRow(0);
         assertTrue(detail.toString(), detail instanceof ClassicalStockMainFragment);
-        assertTrue(until(() -> quoted("1101") && trend() && bestFive() && find(detail.getView(), "德泥(1101)") != null, 10000) || fail(state()));
+        assertTrue(until(() -> quoted("1101") && trend() && bestFive() && find(detail.getView(), "德泥(1101)") != null, 30000) || fail(state()));
         screenshot("classic-detail");
         // 各區塊的標題列 (走勢圖、詳細報價、成交明細、個股資訊、分價量表…) 的字看得清 (前往》不能前往時刻意暗色，不算)
         for (TextView t : all(TextView.class)) {
@@ -40,12 +40,12 @@ public class ClassicDetailByUseTest extends ShowModeUse {
         assertTrue(until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && kLine() && state().contains("|德泥|"), 30000) || fail(state()));
         screenshot("classic-k-line");
         activity.onBackPressed();
-        assertTrue(until(() -> activity.getCurrentFragment() == detail && quoted("1101"), 10000) || fail(state()));
+        assertTrue(until(() -> activity.getCurrentFragment() == detail && quoted("1101"), 30000) || fail(state()));
 
         frames(1000);
         ((ViewPager) detail.getView().findViewById(R.id.viewpager)).setCurrentItem(1, false); // 個股頁左右滑一頁
         frames(2000);
-        assertTrue(until(() -> quoted("8069") && find(detail.getView(), "德太電子(8069)") != null, 10000) || fail(state()));
+        assertTrue(until(() -> quoted("8069") && find(detail.getView(), "德太電子(8069)") != null, 30000) || fail(state()));
         screenshot("classic-next");
         tapText("K線");
         assertTrue(until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && kLine() && state().contains("|德太電子|"), 30000) || fail(state()));

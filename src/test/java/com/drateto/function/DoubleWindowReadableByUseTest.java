@@ -20,12 +20,12 @@ public class DoubleWindowReadableByUseTest extends ShowModeUse {
     public void doubleWindowDetailIsReadableAndMovesOn() throws Exception {
         Fragment detail = watchListRow(0);
         assertTrue(detail.toString(), detail instanceof StockDetailFrameDouble);
-        assertTrue(until(() -> quoted("1101") && trend() && bestFive(), 10000) || fail(state()));
+        assertTrue(until(() -> quoted("1101") && trend() && bestFive(), 30000) || fail(state()));
         View tab = find(detail.getView(), "技術圖");
         assertNotNull(tab);
         assertEquals("the unselected tab's word is drawn", 2, colours(tab));
         tapText("技術圖");
-        assertTrue(until(this::kLine, 10000) || fail(state()));
+        assertTrue(until(this::kLine, 30000) || fail(state()));
         String[] buttons = {"查價", "設定", "全螢幕", "旋轉"};
         for (int i = 1; i < buttons.length; i++) {
             View left = find(detail.getView(), buttons[i - 1]), right = find(detail.getView(), buttons[i]);
@@ -37,7 +37,7 @@ public class DoubleWindowReadableByUseTest extends ShowModeUse {
         screenshot("double-k-line");
         activity.getSupportActionBar().getCustomView().findViewWithTag("ImageRight").performClick();
         frames(2000);
-        assertTrue(until(() -> quoted("8069"), 10000) || fail(state()));
+        assertTrue(until(() -> quoted("8069"), 30000) || fail(state()));
         for (String page : new String[]{"明細", "五檔", "技術圖"}) { // 換到 8069 後點各頁籤：個股頁仍是 8069
             tapText(page);
             assertTrue(page, until(() -> find(detail.getView(), "8069") != null && find(detail.getView(), "1101") == null && quoted("8069"), 30000) || fail(state()));

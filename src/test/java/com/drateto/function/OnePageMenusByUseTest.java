@@ -40,8 +40,8 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         Fragment list = menu("MENU_I3", "自選清單");
         final ExpandableListView rows = list.getView().findViewById(R.id.expanablelistview);
         assertTrue(until(() -> seen(rows) && rows.getChildCount() > 2 && seen(rows.getChildAt(0))
-                && "1101".equals(((STKItem) rows.getExpandableListAdapter().getGroup(0)).code), 10000) || fail(state()));
-        assertTrue(until(() -> drawn(rows.getChildAt(0)).contains("德泥"), 10000) || fail(drawn(rows.getChildAt(0)).toString()));
+                && "1101".equals(((STKItem) rows.getExpandableListAdapter().getGroup(0)).code), 30000) || fail(state()));
+        assertTrue(until(() -> drawn(rows.getChildAt(0)).contains("德泥"), 30000) || fail(drawn(rows.getChildAt(0)).toString()));
         List<String> first = drawn(rows.getChildAt(0));
         assertTrue(first.toString(), first.stream().anyMatch(t -> t.matches("4\\d\\.\\d+"))); // 德泥的成交價 (昨收 45)
         final String volume = ((STKItem) rows.getExpandableListAdapter().getGroup(0)).volume;

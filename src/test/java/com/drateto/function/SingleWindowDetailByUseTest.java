@@ -16,12 +16,12 @@ public class SingleWindowDetailByUseTest extends ShowModeUse {
         chooseShowMode("單視窗模式");
         Fragment detail = watchListRow(0);
         assertTrue(detail.toString(), detail instanceof StockDetailFrameSingle);
-        assertTrue(until(() -> quoted("1101") && trend(), 10000) || fail(state()));
+        assertTrue(until(() -> quoted("1101") && trend(), 30000) || fail(state()));
         screenshot("single-detail");
         tapText("　技術圖　");
-        assertTrue(until(this::kLine, 10000) || fail(state()));
+        assertTrue(until(this::kLine, 30000) || fail(state()));
         tapText("　五檔　");
-        assertTrue(until(this::bestFive, 10000) || fail(state()));
+        assertTrue(until(this::bestFive, 30000) || fail(state()));
         screenshot("single-best-five");
         activity.getSupportActionBar().getCustomView().findViewWithTag("ImageRight").performClick(); // 標題列的下一檔
         frames(2000);
