@@ -41,6 +41,7 @@ public class DoubleWindowReadableByUseTest extends ShowModeUse {
         for (String page : new String[]{"明細", "五檔", "技術圖"}) { // 換到 8069 後點各頁籤：個股頁仍是 8069
             tapText(page);
             assertTrue(page, until(() -> find(detail.getView(), "8069") != null && find(detail.getView(), "1101") == null && quoted("8069"), 30000) || fail(state()));
+            if (page.equals("明細")) screenshot("double-ticks");
         }
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -69,10 +71,14 @@ public abstract class ShowModeUse extends SignedInScreens {
         return false;
     }
 
-    /** v 的底色：它或最近的上層畫的不透明純色 (都沒有時為白色的視窗底) */
+    /** v 的底色：它或最近的上層畫的不透明純色或實心形狀 (按鈕的選擇器取目前的狀態；都沒有時為白色的視窗底) */
     protected static int ground(View v) {
-        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
-            if (p.getBackground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) p.getBackground()).getColor()) == 255) return ((ColorDrawable) p.getBackground()).getColor();
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            Drawable d = p.getBackground() == null ? null : p.getBackground().getCurrent();
+            int colour = d instanceof ColorDrawable ? ((ColorDrawable) d).getColor()
+                    : d instanceof GradientDrawable && ((GradientDrawable) d).getColor() != null ? ((GradientDrawable) d).getColor().getColorForState(p.getDrawableState(), 0) : 0;
+            if (Color.alpha(colour) == 255) return colour;
+        }
         return Color.WHITE;
     }
 

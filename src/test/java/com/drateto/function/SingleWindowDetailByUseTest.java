@@ -2,13 +2,21 @@ package com.drateto.function;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 
-/** 單視窗模式：上方報價與走勢圖，技術圖與五檔分頁，標題列的下一檔換到 8069，之後點明細 (只列真的成交)、五檔、技術圖仍是 8069 */
+import java.util.ArrayList;
+import java.util.List;
+
+/** 單視窗模式：上方報價與走勢圖，技術圖與五檔分頁，標題列的下一檔換到 8069，之後點明細 (只列真的成交，幅度與漲跌同號，下方的即時/全部/首筆整個看得見)、五檔、技術圖仍是 8069 */
 public class SingleWindowDetailByUseTest extends ShowModeUse {
 
     @Test
@@ -31,6 +39,12 @@ public class SingleWindowDetailByUseTest extends ShowModeUse {
             assertTrue(page, until(() -> find(detail.getView(), "8069") != null && find(detail.getView(), "1101") == null && quoted("8069"), 30000) || fail(state()));
             if (page.equals("　明細　")) {
                 assertTrue(until(this::realTicks, 30000) || fail(rows()));
+                assertTrue(until(this::rangeSignedAsChange, 30000) || fail(drawnRows()));
+                for (String word : new String[]{"即時", "全部", "首筆"}) { // 明細下的模式鈕：字整個看得見 (一行、放得進鈕的高)
+                    TextView b = (TextView) find(detail.getView(), word);
+                    assertTrue(word + " " + state(), b != null);
+                    assertTrue(ink(b), b.getLineCount() == 1 && b.getLayout().getHeight() <= b.getHeight() - b.getPaddingTop() - b.getPaddingBottom() && readable(b));
+                }
                 screenshot("single-ticks");
             }
         }
@@ -53,6 +67,43 @@ public class SingleWindowDetailByUseTest extends ShowModeUse {
             if (i > 0 && Long.parseLong(t[4]) >= Long.parseLong(((String[]) l.getAdapter().getItem(i - 1))[4])) return false;
         }
         return true;
+    }
+
+    /** 明細一列畫出的字 (依欄序) */
+    private static List<String> drawn(View row) {
+        final List<String> out = new ArrayList<>();
+        row.draw(new Canvas(Bitmap.createBitmap(Math.max(1, row.getWidth()), Math.max(1, row.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                out.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        });
+        return out;
+    }
+
+    /** 明細各列的幅度與漲跌同號 (跌時幅度是 -x.xx%)；至少一列有漲跌 */
+    private boolean rangeSignedAsChange() {
+        ListView l = ticks();
+        int compared = 0;
+        for (int i = 0; l != null && i < l.getChildCount(); i++) {
+            String change = null, range = null;
+            for (String s : drawn(l.getChildAt(i))) {
+                if (s.endsWith("%")) range = s;
+                else if (s.matches("[+-]\\d+(\\.\\d+)?")) change = s;
+            }
+            if (change == null) continue;
+            if (range == null || range.charAt(0) != change.charAt(0)) return false;
+            compared++;
+        }
+        return compared > 0;
+    }
+
+    private String drawnRows() {
+        StringBuilder b = new StringBuilder();
+        ListView l = ticks();
+        for (int i = 0; l != null && i < l.getChildCount(); i++) b.append(drawn(l.getChildAt(i)));
+        return b.toString();
     }
 
     private String rows() {

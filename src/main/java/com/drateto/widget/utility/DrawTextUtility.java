@@ -1038,7 +1038,7 @@ public class DrawTextUtility {
                         if (CommonInfo.showMode != 0){
                             String sy = "";
                             if(upDownPrice > 0)
-                                sy = "+";
+                                sy = Double.parseDouble(prevPrice) < closePrice ? "-" : "+"; // upDownPrice was made positive above: the sign comes from the price against the close
                             text = sy + String.format("%1.2f", upDownPrice) + "%";
                         } else {
                             text = String.format("%1.2f", upDownPrice) + "%";
