@@ -13,7 +13,7 @@ import com.drateto.function.classical.ClassicalStockMainFragment;
 
 import org.junit.Test;
 
-/** 經典模式：自選清單第一列的個股頁有德泥的報價、走勢圖與五檔，各區塊標題看得清，標題列看得見的 K線 鈕開 K 線，左右滑到下一檔 8069，它的 K線 鈕開 8069 的 K 線 */
+/** 經典模式：自選清單第一列的個股頁有德泥的報價、走勢圖與五檔，各區塊標題看得清 (個股資訊、分價量表的標題列排成一列)，標題列看得見的 K線 鈕開 K 線，左右滑到下一檔 8069，它的 K線 鈕開 8069 的 K 線 */
 public class ClassicDetailByUseTest extends ShowModeUse {
 
     @Test
@@ -33,6 +33,12 @@ public class ClassicDetailByUseTest extends ShowModeUse {
         }
         ((android.widget.ScrollView) detail.getView().findViewById(R.id.StockDetailScrollView)).fullScroll(View.FOCUS_DOWN);
         frames(1000);
+        for (String name : new String[]{"個股資訊", "分價量表"}) { // 標題列：標題、說明、展開/收合、分隔線、前往》 左到右排在同一列
+            View row = (View) find(detail.getView(), name).getParent();
+            View[] cells = {row.findViewById(R.id.text), row.findViewById(R.id.text2), row.findViewById(R.id.expand_tv), row.findViewById(R.id.line), row.findViewById(R.id.go)};
+            for (int i = 1; i < cells.length; i++)
+                assertTrue(name + " " + i, cells[i - 1].getRight() <= cells[i].getLeft() && cells[i].getTop() < cells[i - 1].getBottom() && cells[i - 1].getTop() < cells[i].getBottom());
+        }
         screenshot("classic-sections");
         ((android.widget.ScrollView) detail.getView().findViewById(R.id.StockDetailScrollView)).fullScroll(View.FOCUS_UP);
 
