@@ -766,7 +766,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 				float font_w = UICalculator.getAutoText(rb,
 			                                            new FrequencyType(i).name,
-			                                            (int) (UICalculator.getWidth(activity) / 16),
+			                                            (int) (UICalculator.getWidth(activity) / 8), // the label fits its key, an eighth of the row (lp_radio), not a sixteenth
 			                                            UICalculator.getRatioWidth(activity, 12), -1);
 				
 				rb.setContentDescription(new FrequencyType(i).name);
@@ -782,7 +782,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 	
 					UICalculator.setAutoText(btn,
 					                         new FrequencyType(i).name,
-					                         (int) (UICalculator.getWidth(activity) / 16), font_width, -1);
+					                         (int) (UICalculator.getWidth(activity) / 8), font_width, -1);
 				}
 			}
 		} else {
