@@ -95,6 +95,8 @@ public class StandInServer {
     private final List<TradeClient> tradeClients = new CopyOnWriteArrayList<>();
     /** RDXQueryPush 的連線與其上登記推播的商品 (路由 2/3 的 "代碼…&fields="；"Push?cmd=a" 取消)：推播同 P 送 Peter 列 */
     private final Map<Socket, Set<String>> rdxClients = new ConcurrentHashMap<>();
+    /** RDX 模式的 App (CommonInfo.isRDX：行情查詢送 "/PJlist?…"、"Push?cmd=r|q&stks=…"，Peter 模式送 FUN=GETSTK/GETRANGE，其 RDX 連線只有 "代碼&fields=" 與 "Push?cmd=a") 的位址：推播 P 對它送 RDX 列 */
+    private final Set<InetAddress> rdxApps = ConcurrentHashMap.newKeySet();
     private ScheduledExecutorService pusher;
 
     public StandInServer(File dataDir, File stateDir, Properties overrides) throws IOException {
@@ -2664,6 +2666,7 @@ public class StandInServer {
             OutputStream out = socket.getOutputStream();
             if (kind.equals("push")) {
                 push = new PushClient(out);
+                push.address = socket.getInetAddress();
                 pushClients.add(push);
             }
             if (kind.equals("trade")) {
@@ -2686,6 +2689,7 @@ public class StandInServer {
                 } else {
                     String[] t = telegram(body);
                     received.add((kind.equals("quote") ? "S" : "p") + "|" + fun(fields(t[1])) + "|" + t[1]);
+                    if (t[1].matches("(?s)(/PJlist|Push\\?cmd=[rq]).*")) rdxApps.add(socket.getInetAddress());
                     Answer a = kind.equals("quote") ? query(t[1], clientIp) : trade(t[1], clientIp);
                     reply = answerFrame(packageNo, a);
                 }
@@ -2740,6 +2744,7 @@ public class StandInServer {
                 int sno = ByteBuffer.wrap(p, 2, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
                 String telegram = new String(p, 6, size - 6, StandardCharsets.UTF_8).replace("\0", "");
                 received.add("RDX|" + route + "|" + telegram);
+                if (telegram.matches("(?s)(/PJlist|Push\\?cmd=[rq]).*")) rdxApps.add(socket.getInetAddress());
                 Set<String> pushed = rdxClients.computeIfAbsent(socket, k -> ConcurrentHashMap.newKeySet());
                 List<Stock> list = new ArrayList<>();
                 boolean range = telegram.contains("PJlist");
@@ -2878,6 +2883,7 @@ public class StandInServer {
         final OutputStream out;
         final Set<String> codes = Collections.synchronizedSet(new LinkedHashSet<>());
         String service = "STKEX";
+        InetAddress address;
 
         PushClient(OutputStream out) {
             this.out = out;
@@ -2975,7 +2981,7 @@ public class StandInServer {
             for (String code : codes) {
                 Stock s = quote(code);
                 s.move(random);
-                byte[] row = s.row().getBytes(StandardCharsets.UTF_8);
+                byte[] row = (rdxApps.contains(c.address) ? s.rdxRow() : s.row()).getBytes(StandardCharsets.UTF_8);
                 Deflater deflater = new Deflater();
                 deflater.setInput(row);
                 deflater.finish();
