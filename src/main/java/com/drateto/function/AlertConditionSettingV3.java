@@ -302,6 +302,7 @@ public class AlertConditionSettingV3 extends BaseFragment {
             back = (Button) actionbar.findViewById(R.id.left);
             back.setBackgroundResource(R.drawable.btn_menu);
             back.setText("選單");
+            back.setPadding(0, 0, 0, 0); // 30x30 的鍵放不下按鈕原有的內距與兩個字
             ((ViewGroup.MarginLayoutParams) back.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(activity, 5);
             ((ViewGroup.MarginLayoutParams) back.getLayoutParams()).width = (int) UICalculator.getRatioWidth(activity, 30);
             ((ViewGroup.MarginLayoutParams) back.getLayoutParams()).height = (int) UICalculator.getRatioWidth(activity, 30);

@@ -1138,6 +1138,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         if (fragmentArgs.getBoolean("Custom", false) || fragmentArgs.getBoolean("Internation", false)) {
             backBtn.setBackgroundResource(R.drawable.btn_menu);
             backBtn.setText("選單");
+            backBtn.setPadding(0, 0, 0, 0); // 30x30 的鍵放不下按鈕原有的內距與兩個字
             ((ViewGroup.MarginLayoutParams) backBtn.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(activity, 5);
             ((ViewGroup.MarginLayoutParams) backBtn.getLayoutParams()).width = (int) UICalculator.getRatioWidth(activity, 30);
             ((ViewGroup.MarginLayoutParams) backBtn.getLayoutParams()).height = (int) UICalculator.getRatioWidth(activity, 30);

@@ -1391,6 +1391,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 				|| args.getBoolean("Internation", false)) {
 			left.setBackgroundResource(R.drawable.btn_menu);
 			left.setText("選單");
+			left.setPadding(0, 0, 0, 0); // 30x30 的鍵放不下按鈕原有的內距與兩個字
 			((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) UICalculator
 					.getRatioWidth(activity, 5);
 			((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) UICalculator

@@ -72,6 +72,7 @@ public class InternationalFrame extends BaseFragment {
 			Button menu = (Button) actionBarView.findViewById(R.id.left);
 			menu.setBackgroundResource(R.drawable.btn_menu);
 			menu.setText("選單");
+			menu.setPadding(0, 0, 0, 0); // 30x30 的鍵放不下按鈕原有的內距與兩個字
 			((MarginLayoutParams)menu.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(activity, 5);
 			((MarginLayoutParams)menu.getLayoutParams()).width = (int) UICalculator.getRatioWidth(activity, 30);
 			((MarginLayoutParams)menu.getLayoutParams()).height = (int) UICalculator.getRatioWidth(activity, 30);

@@ -1012,6 +1012,7 @@ public class InvestCalculatingV3 extends BaseFragment {
         /*use ActionBar*/
         ((Button) actionBar2.findViewById(R.id.left)).setBackgroundResource(R.drawable.btn_menu);
         ((Button) actionBar2.findViewById(R.id.left)).setText("選單");
+        actionBar2.findViewById(R.id.left).setPadding(0, 0, 0, 0); // 30x30 的鍵放不下按鈕原有的內距與兩個字
         ((MarginLayoutParams) ((Button) actionBar2.findViewById(R.id.left)).getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(activity, 5);
         ((MarginLayoutParams) ((Button) actionBar2.findViewById(R.id.left)).getLayoutParams()).width = (int) UICalculator.getRatioWidth(activity, 30);
         ((MarginLayoutParams) ((Button) actionBar2.findViewById(R.id.left)).getLayoutParams()).height = (int) UICalculator.getRatioWidth(activity, 30);

@@ -283,6 +283,7 @@ public class PersonalMessageListV3 extends BaseFragment {
         Button leftbtn = (Button) v.findViewById(R.id.left);
         leftbtn.setBackgroundResource(R.drawable.btn_menu);
         leftbtn.setText("選單");
+        leftbtn.setPadding(0, 0, 0, 0); // 30x30 的鍵放不下按鈕原有的內距與兩個字
         ((ViewGroup.MarginLayoutParams) leftbtn.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(activity, 5);
         ((ViewGroup.MarginLayoutParams) leftbtn.getLayoutParams()).width = (int) UICalculator.getRatioWidth(activity, 30);
         ((ViewGroup.MarginLayoutParams) leftbtn.getLayoutParams()).height = (int) UICalculator.getRatioWidth(activity, 30);

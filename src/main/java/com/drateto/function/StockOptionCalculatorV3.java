@@ -595,6 +595,7 @@ public class StockOptionCalculatorV3 extends BaseFragment implements ICallback {
 
 		menuBtn.setBackgroundResource(R.drawable.btn_menu);
 		menuBtn.setText("選單");
+		menuBtn.setPadding(0, 0, 0, 0); // 30x30 的鍵放不下按鈕原有的內距與兩個字
 
 		((ViewGroup.MarginLayoutParams) menuBtn.getLayoutParams()).leftMargin = (int) UICalculator
 				.getRatioWidth(activity, 5);

@@ -166,6 +166,7 @@ public class StockOptionTarget extends BaseFragment{
 			
 			btnLeft.setBackgroundResource(R.drawable.btn_menu);
 			btnLeft.setText("選單");
+			btnLeft.setPadding(0, 0, 0, 0); // 30x30 的鍵放不下按鈕原有的內距與兩個字
 			((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).leftMargin = (int)UICalculator.getRatioWidth(activity, 5);
 			((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).width = (int)UICalculator.getRatioWidth(activity, 30);
 			((ViewGroup.MarginLayoutParams)btnLeft.getLayoutParams()).height = (int)UICalculator.getRatioWidth(activity, 30);

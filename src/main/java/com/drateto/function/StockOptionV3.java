@@ -132,6 +132,7 @@ public class StockOptionV3 extends BaseFragment
         Button left = (Button) actionBar.findViewById(R.id.left);
         left.setBackgroundResource(R.drawable.btn_menu);
         left.setText("選單");
+        left.setPadding(0, 0, 0, 0); // 30x30 的鍵放不下按鈕原有的內距與兩個字
         ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(context, 5);
         ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) UICalculator.getRatioWidth(context, 30);
         ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) UICalculator.getRatioWidth(context, 30);

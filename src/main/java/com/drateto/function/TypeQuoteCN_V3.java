@@ -104,6 +104,7 @@ public class TypeQuoteCN_V3 extends BaseTypeQuoteCN {
         // Top-level bar uses a menu icon that opens the side menu instead of going back.
         btn.setBackgroundResource(R.drawable.btn_menu);
         btn.setText("選單");
+        btn.setPadding(0, 0, 0, 0); // 30x30 的鍵放不下按鈕原有的內距與兩個字
         ((ViewGroup.MarginLayoutParams) btn.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(context, 5);
         ((ViewGroup.MarginLayoutParams) btn.getLayoutParams()).width = (int) UICalculator.getRatioWidth(context, 30);
         ((ViewGroup.MarginLayoutParams) btn.getLayoutParams()).height = (int) UICalculator.getRatioWidth(context, 30);

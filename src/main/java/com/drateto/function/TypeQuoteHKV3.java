@@ -35,6 +35,7 @@ public class TypeQuoteHKV3 extends BaseTypeQuoteHK {
         Button btn = (Button) view.findViewById(R.id.left);
         btn.setBackgroundResource(R.drawable.btn_menu);
         btn.setText("選單");
+        btn.setPadding(0, 0, 0, 0); // 30x30 的鍵放不下按鈕原有的內距與兩個字
         ((ViewGroup.MarginLayoutParams)btn.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(context,5);
         ((ViewGroup.MarginLayoutParams)btn.getLayoutParams()).width = (int) UICalculator.getRatioWidth(context,30);
         ((ViewGroup.MarginLayoutParams)btn.getLayoutParams()).height = (int) UICalculator.getRatioWidth(context,30);

@@ -92,6 +92,7 @@ public class WarrantFilterV3 extends BaseFragment
 						
 			buttonBack.setBackgroundResource(R.drawable.btn_menu);
 			buttonBack.setText("選單");
+			buttonBack.setPadding(0, 0, 0, 0); // 30x30 的鍵放不下按鈕原有的內距與兩個字
 			buttonRight.setVisibility(View.INVISIBLE);
 
 			((MarginLayoutParams) buttonBack.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(context, 5);

@@ -176,6 +176,7 @@ public class WarrantPopularRankV3 extends BaseFragment
             actionbarLeftButton = (Button) actionBar.findViewById(R.id.left);
             actionbarLeftButton.setBackgroundResource(R.drawable.btn_menu);
             actionbarLeftButton.setText("選單");
+            actionbarLeftButton.setPadding(0, 0, 0, 0); // 30x30 的鍵放不下按鈕原有的內距與兩個字
             actionbarRightButton = (Button) actionBar.findViewById(R.id.right);
             actionbarRightButton.setVisibility(View.INVISIBLE);
 

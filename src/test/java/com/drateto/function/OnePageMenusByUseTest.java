@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 選了一頁式後：系統設定、選單與自選清單 (我的水泥的各列) 都有高度，不被底部工具列擠成 0；
  * 自選清單的標題是登入帶來的群組名稱 (如雙視窗)，第一列在畫面內畫出德泥的名稱與價格，之後隨替身的推播更新；
- * 標題列的選單鍵畫得下它的兩個字；底部工具列的格子在圖示下畫出各自的名稱，字看得清 (至少 10 dp)，字色有別於工具列的底色
+ * 標題列的選單鍵 (新版設定、自選清單、類股報價、警示設定) 畫得下它的兩個字；底部工具列的格子在圖示下畫出各自的名稱，字看得清 (至少 10 dp)，字色有別於工具列的底色
  */
 public class OnePageMenusByUseTest extends ShowModeUse {
 
@@ -33,6 +33,7 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         final Fragment settings = activity.getCurrentFragment();
         assertTrue(settings.toString(), settings instanceof SystemSettingCustomV2);
         assertTrue(until(() -> seen(settings.getView()) && seen(find(settings.getView(), "行情列表欄位")), 5000) || fail(state()));
+        menuKeyFits(settings);
         screenshot("one-page-settings");
         activity.onBackPressed();
         assertTrue(until(() -> activity.getCurrentFragment() instanceof Menu && seen(find(activity.getCurrentFragment().getView(), "自選清單")), 5000) || fail(state()));
@@ -48,8 +49,7 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         assertTrue("pushed after " + volume, until(() -> !volume.equals(((STKItem) rows.getExpandableListAdapter().getGroup(0)).volume), 30000)); // 替身之後的成交推到這一列
         View title = activity.getSupportActionBar().getCustomView();
         assertTrue(texts(title), find(title, "我的水泥") != null);
-        android.widget.TextView menuKey = (android.widget.TextView) find(title, "選單"); // 標題列的選單鍵：兩個字在鍵內一行畫完
-        assertTrue(menuKey.getLineCount() + " lines in " + menuKey.getWidth() + "x" + menuKey.getHeight(), menuKey.getLineCount() == 1 && menuKey.getLayout().getHeight() <= menuKey.getHeight() - menuKey.getTotalPaddingTop() - menuKey.getTotalPaddingBottom());
+        menuKeyFits(list);
         ViewGroup bar = activity.findViewById(R.id.content_bottom_menu_v2);
         assertTrue(seen(bar));
         List<String> names = new ArrayList<>();
@@ -70,6 +70,19 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         for (Paint ink : inks) assertTrue(Integer.toHexString(ink.getColor()) + " on " + Integer.toHexString(ground) + " " + ink.getTextSize() + "px",
                 ink.getTextSize() >= 10 * bar.getResources().getDisplayMetrics().density && ink.getColor() != ground);
         screenshot("one-page-list");
+        // 類股報價與警示設定的標題列也是同樣的選單鍵
+        menuKeyFits(menu("MENU_I2", "類股報價"));
+        screenshot("one-page-type-quote");
+        menuKeyFits(menu("MENU_I19", "警示設定"));
+        screenshot("one-page-alert-setting");
+    }
+
+    /** screen 標題列的選單鍵：兩個字在 30x30 的鍵內一行畫完 */
+    private void menuKeyFits(Fragment screen) throws Exception {
+        assertTrue(screen.toString(), until(() -> activity.getCurrentFragment() == screen && find(activity.getSupportActionBar().getCustomView(), "選單") != null, 30000));
+        android.widget.TextView menuKey = (android.widget.TextView) find(activity.getSupportActionBar().getCustomView(), "選單");
+        assertTrue(screen + " " + menuKey.getLineCount() + " lines in " + menuKey.getWidth() + "x" + menuKey.getHeight(),
+                menuKey.getLineCount() == 1 && menuKey.getLayout().getHeight() <= menuKey.getHeight() - menuKey.getTotalPaddingTop() - menuKey.getTotalPaddingBottom());
     }
 
     private static List<String> drawn(View v) {
