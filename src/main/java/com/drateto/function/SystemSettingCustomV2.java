@@ -230,10 +230,11 @@ public class SystemSettingCustomV2 extends BaseFragment {
                         layoutParams.weight = (float) 1.0;
 
                         // 仿專業|傳統報價|五檔報價|十檔報價
+                        // 四個頁籤同在一列 (列尾還有箭頭)：字依四分之一格的寬縮小，不是三分之一
                         TextView mode0TV = new TextView(context);
                         {
                             // 仿專業
-                            UICalculator.setAutoText(mode0TV, messageProperties.getProperty(ALL_SUB_TITLE[i][j].split("&")[0], ""), (int) (UICalculator.getWidth(context) / 3), ITEM_FONT_SIZE, WHITE_COLOR);
+                            UICalculator.setAutoText(mode0TV, messageProperties.getProperty(ALL_SUB_TITLE[i][j].split("&")[0], ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, WHITE_COLOR);
                             mode0TV.setGravity(Gravity.CENTER);
                             mode0TV.setTag("ShowMode_0");
                             mode0TV.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +303,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                         TextView mode1TV = new TextView(context);
                         {
                             // 傳統報價
-                            UICalculator.setAutoText(mode1TV, messageProperties.getProperty(ALL_SUB_TITLE[i][j].split("&")[1], ""), (int) (UICalculator.getWidth(context) / 3), ITEM_FONT_SIZE, WHITE_COLOR);
+                            UICalculator.setAutoText(mode1TV, messageProperties.getProperty(ALL_SUB_TITLE[i][j].split("&")[1], ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, WHITE_COLOR);
                             mode1TV.setGravity(Gravity.CENTER);
                             mode1TV.setTag("ShowMode_1");
                             mode1TV.setOnClickListener(new View.OnClickListener() {
@@ -364,7 +365,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                         TextView mode2TV = new TextView(context);
                         {
                             // 五檔報價
-                            UICalculator.setAutoText(mode2TV, messageProperties.getProperty(ALL_SUB_TITLE[i][j].split("&")[2], ""), (int) (UICalculator.getWidth(context) / 3), ITEM_FONT_SIZE, WHITE_COLOR);
+                            UICalculator.setAutoText(mode2TV, messageProperties.getProperty(ALL_SUB_TITLE[i][j].split("&")[2], ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, WHITE_COLOR);
                             mode2TV.setGravity(Gravity.CENTER);
                             mode2TV.setTag("ShowMode_2");
                             mode2TV.setOnClickListener(new View.OnClickListener() {
@@ -426,7 +427,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                         TextView mode3TV = new TextView(context);
                         {
                             // 十檔報價
-                            UICalculator.setAutoText(mode3TV, messageProperties.getProperty(ALL_SUB_TITLE[i][j].split("&")[3], ""), (int) (UICalculator.getWidth(context) / 3), ITEM_FONT_SIZE, WHITE_COLOR);
+                            UICalculator.setAutoText(mode3TV, messageProperties.getProperty(ALL_SUB_TITLE[i][j].split("&")[3], ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, WHITE_COLOR);
                             mode3TV.setGravity(Gravity.CENTER);
                             mode3TV.setTag("ShowMode_3");
                             mode3TV.setOnClickListener(new View.OnClickListener() {

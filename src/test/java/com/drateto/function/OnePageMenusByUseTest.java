@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 選了一頁式後：系統設定、選單與自選清單 (我的水泥的各列) 都有高度，不被底部工具列擠成 0；
  * 自選清單的標題是登入帶來的群組名稱 (如雙視窗)，第一列在畫面內畫出德泥的名稱與價格，之後隨替身的推播更新；
- * 標題列的選單鍵 (新版設定、自選清單、類股報價、警示設定) 畫得下它的兩個字；底部工具列的格子在圖示下畫出各自的名稱，字看得清 (至少 10 dp)，字色有別於工具列的底色
+ * 新版設定的顯示模式頁籤各一行、易操作|多股比較有字；標題列的選單鍵 (新版設定、自選清單、類股報價、警示設定) 畫得下它的兩個字；底部工具列的格子在圖示下畫出各自的名稱，字看得清 (至少 10 dp)，字色有別於工具列的底色
  */
 public class OnePageMenusByUseTest extends ShowModeUse {
 
@@ -33,6 +33,12 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         final Fragment settings = activity.getCurrentFragment();
         assertTrue(settings.toString(), settings instanceof SystemSettingCustomV2);
         assertTrue(until(() -> seen(settings.getView()) && seen(find(settings.getView(), "行情列表欄位")), 5000) || fail(state()));
+        // 顯示模式的四個頁籤各在一行畫完；下一列是易操作|多股比較 (不只一條分隔線)
+        for (String tag : new String[]{"ShowMode_0", "ShowMode_1", "ShowMode_2", "ShowMode_3"}) {
+            android.widget.TextView mode = settings.getView().findViewWithTag(tag);
+            assertTrue(ink(mode) + " " + mode.getLineCount() + " lines", seen(mode) && mode.getLineCount() == 1 && mode.getTextSize() >= 10 * mode.getResources().getDisplayMetrics().density);
+        }
+        assertTrue(texts(settings.getView()), seen(find(settings.getView(), "易操作")) && seen(find(settings.getView(), "多股比較")));
         menuKeyFits(settings);
         screenshot("one-page-settings");
         activity.onBackPressed();
