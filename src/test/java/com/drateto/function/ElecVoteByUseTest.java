@@ -180,6 +180,7 @@ public class ElecVoteByUseTest extends SignedInScreens {
         tap(decor.findViewById(R.id.tv_vote_done_query));
         assertTrue(until(() -> texts(decor).contains("|獨立董事|0032190|B22305****|張淑芬||1,200|") && texts(decor).contains("|董事|0020456|H12146****|黃俊傑||0|"), 10000)
                 || fail(texts(decor)));
+        oneLine(decor);
         screenshot("vote-election-record");
     }
 
@@ -226,6 +227,7 @@ public class ElecVoteByUseTest extends SignedInScreens {
         tap(decor.findViewById(R.id.tv_vote_done_query));
         assertTrue(until(() -> texts(decor).contains("|董事||D12047****|王大明||2,000|") && texts(decor).contains("|董事|0035791||李美華||1,000|"), 10000)
                 || fail(texts(decor)));
+        oneLine(decor);
         screenshot("vote-typed-record");
     }
 
@@ -257,6 +259,13 @@ public class ElecVoteByUseTest extends SignedInScreens {
         View row = find(decor, name);
         while (row.findViewById(R.id.cb_candidate) == null) row = (View) row.getParent();
         return row;
+    }
+
+    /** 投票紀錄的被選舉人各列：類別、戶號、身分證字號 (如 D12047****)、戶名與權數各在一行畫完 */
+    private static void oneLine(View v) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).length() > 0 && ((View) v.getParent()).getId() == R.id.vote_table_list)
+            assertTrue(((TextView) v).getText() + " " + ((TextView) v).getLineCount() + " lines in " + v.getWidth() + " px", ((TextView) v).getLineCount() == 1);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) oneLine(((ViewGroup) v).getChildAt(i));
     }
 
     private static View dialog() {
