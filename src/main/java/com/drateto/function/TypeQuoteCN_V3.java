@@ -27,6 +27,7 @@ public class TypeQuoteCN_V3 extends BaseTypeQuoteCN {
         Button btn = (Button) view.findViewById(R.id.left);
         btn.setBackgroundResource(R.drawable.btn_back_2);
         btn.setText("返回");
+        btn.setPadding(0, 0, 0, 0); // 30x30 的鍵放不下按鈕原有的內距與兩個字
         ((ViewGroup.MarginLayoutParams) btn.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(context, 5);
         ((ViewGroup.MarginLayoutParams) btn.getLayoutParams()).width = (int) UICalculator.getRatioWidth(context, 30);
         ((ViewGroup.MarginLayoutParams) btn.getLayoutParams()).height = (int) UICalculator.getRatioWidth(context, 30);

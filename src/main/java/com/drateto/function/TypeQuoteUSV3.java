@@ -26,6 +26,7 @@ public class TypeQuoteUSV3 extends BaseTypeQuoteUS {
 		Button leftButton = (Button) actionbarView.findViewById(R.id.left);
 		leftButton.setBackgroundResource(R.drawable.btn_back_2);
 		leftButton.setText("返回");
+		leftButton.setPadding(0, 0, 0, 0); // 30x30 的鍵放不下按鈕原有的內距與兩個字
 		 ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(activity, 5);
 		 ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).width = (int) UICalculator.getRatioWidth(activity, 30);
 		 ((ViewGroup.MarginLayoutParams) leftButton.getLayoutParams()).height = (int) UICalculator.getRatioWidth(activity, 30);
