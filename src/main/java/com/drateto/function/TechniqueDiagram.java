@@ -857,7 +857,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 	
 				float font_w = UICalculator.getAutoText(rb,
 			                                            new FrequencyType(i).name,
-			                                            (int) (UICalculator.getWidth(activity) / 16),
+			                                            (int) (UICalculator.getWidth(activity) / 8), // as the first row: the label fits its key, an eighth of the row (lp_radio below)
 			                                            UICalculator.getRatioWidth(activity, 12), -1);
 				
 				if (font_w < font_width) font_width = font_w;
@@ -874,7 +874,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 					Button btn = (Button) frequencySelectTransparent.getChildAt(i);
 					UICalculator.setAutoText(btn,
 					                         new FrequencyType(i).name,
-					                         (int) (UICalculator.getWidth(activity) / 16),
+					                         (int) (UICalculator.getWidth(activity) / 8),
 					                         font_width, -1);
 				}
 			}

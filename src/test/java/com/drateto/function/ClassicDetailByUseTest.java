@@ -13,7 +13,7 @@ import com.drateto.function.classical.ClassicalStockMainFragment;
 
 import org.junit.Test;
 
-/** 經典模式：自選清單第一列的個股頁有德泥的報價、走勢圖與五檔，各區塊標題看得清 (個股資訊、分價量表的標題列排成一列)，標題列看得見的 K線 鈕開 K 線 (頻率鈕的字是一般大小)，左右滑到下一檔 8069，它的 K線 鈕開 8069 的 K 線 */
+/** 經典模式：自選清單第一列的個股頁有德泥的報價、走勢圖與五檔，各區塊標題看得清 (個股資訊、分價量表的標題列排成一列)，標題列看得見的 K線 鈕開 K 線 (八個頻率鈕在畫面內排成一列，字是一般大小)，左右滑到下一檔 8069，它的 K線 鈕開 8069 的 K 線 */
 public class ClassicDetailByUseTest extends ShowModeUse {
 
     @Test
@@ -44,11 +44,7 @@ public class ClassicDetailByUseTest extends ShowModeUse {
 
         tapText("K線"); // 標題列的 K線 鈕
         assertTrue(until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && kLine() && state().contains("|德泥|"), 30000) || fail(state()));
-        for (String key : new String[]{"1分", "5分", "15分", "30分"}) { // 頻率鈕的字是一般大小 (至少 12 dp)、一行、與底色分得開
-            TextView k = (TextView) find(activity.getWindow().getDecorView(), key);
-            assertTrue(key + " " + state(), k != null);
-            assertTrue(ink(k), readable(k) && k.getTextSize() >= 12 * k.getResources().getDisplayMetrics().density && k.getLineCount() == 1);
-        }
+        assertTrue(state(), frequencyRows() == 1); // 頻率鈕 1分…月線 在畫面內排成一列，字是一般大小 (至少 12 dp)、一行、與底色分得開
         screenshot("classic-k-line");
         activity.onBackPressed();
         assertTrue(until(() -> activity.getCurrentFragment() == detail && quoted("1101"), 30000) || fail(state()));

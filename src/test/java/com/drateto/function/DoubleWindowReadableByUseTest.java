@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.drateto.finance.chart.ChartView;
+
 import org.junit.Test;
 
 /**
- * 雙視窗模式 (預設)：未選的頁籤看得見它的字，技術圖的查價、設定、全螢幕、旋轉各自分開，五檔夠大，K 線畫出，標題列的下一檔換到 8069，
+ * 雙視窗模式 (預設)：未選的頁籤看得見它的字，技術圖的頻率鈕 (1分…月線，點主圖疊上的另一列也是) 在畫面內排成一列、字看得清，查價、設定、全螢幕、旋轉各自分開，五檔夠大，K 線畫出，標題列的下一檔換到 8069，
  * 之後點明細、五檔、技術圖仍是 8069
  */
 public class DoubleWindowReadableByUseTest extends ShowModeUse {
@@ -26,6 +29,17 @@ public class DoubleWindowReadableByUseTest extends ShowModeUse {
         assertEquals("the unselected tab's word is drawn", 2, colours(tab));
         tapText("技術圖");
         assertTrue(until(this::kLine, 30000) || fail(state()));
+        assertEquals("the frequency keys 1分…月線", 1, frequencyRows());
+        ChartView chart = null;
+        for (ChartView c : all(ChartView.class)) if (c.getId() == R.id.chart_main) chart = c;
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() / 3f, chart.getHeight() / 2f, 0)); // 點主圖：疊上另一列頻率鈕
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, chart.getWidth() / 3f, chart.getHeight() / 2f, 0));
+        frames(1000);
+        assertEquals("the chart's tap shows the other frequency row", 2, frequencyRows());
+        screenshot("double-k-line-frequencies");
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() / 3f, chart.getHeight() / 2f, 0)); // 再點一次收起
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, chart.getWidth() / 3f, chart.getHeight() / 2f, 0));
+        frames(1000);
         String[] buttons = {"查價", "設定", "全螢幕", "旋轉"};
         for (int i = 1; i < buttons.length; i++) {
             View left = find(detail.getView(), buttons[i - 1]), right = find(detail.getView(), buttons[i]);

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -94,6 +95,24 @@ public abstract class ShowModeUse extends SignedInScreens {
     /** 看得見的 t 的文字、字色、底色與字高 (失敗時的說明) */
     protected static String ink(TextView t) {
         return t.getText() + " " + Integer.toHexString(t.getCurrentTextColor()) + " on " + Integer.toHexString(ground(t)) + " " + t.getTextSize() + "px";
+    }
+
+    /** K 線看得見的頻率列 (1分…月線，各 8 鍵) 數：各列的鍵在畫面寬度內排成一列，字一行、一般大小 (至少 12 dp)、與底色分得開 */
+    protected int frequencyRows() {
+        int rows = 0, width = activity.getWindow().getDecorView().getWidth();
+        for (TextView first : all(TextView.class)) {
+            if (!"1分".contentEquals(first.getText()) || ((ViewGroup) first.getParent()).getChildCount() != 8) continue;
+            ViewGroup row = (ViewGroup) first.getParent();
+            for (int i = 0; i < row.getChildCount(); i++) {
+                TextView key = (TextView) row.getChildAt(i);
+                int[] at = new int[2];
+                key.getLocationInWindow(at);
+                assertTrue(ink(key) + " at " + at[0] + "+" + key.getWidth() + " of " + width + ", " + key.getLineCount() + " lines", seen(key) && at[0] >= 0 && at[0] + key.getWidth() <= width
+                        && key.getTop() == first.getTop() && key.getLineCount() == 1 && readable(key) && key.getTextSize() >= 12 * key.getResources().getDisplayMetrics().density);
+            }
+            rows++;
+        }
+        return rows;
     }
 
     /** 等 check 成立 (最多 ms 毫秒)，其間時間照走 (延遲送出的訊息與查詢的回覆得以處理) */
