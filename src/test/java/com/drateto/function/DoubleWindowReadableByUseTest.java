@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,7 +17,7 @@ import org.junit.Test;
 
 /**
  * 雙視窗模式 (預設)：未選的頁籤看得見它的字，技術圖的頻率鈕 (1分…月線，點主圖疊上的另一列也是) 在畫面內排成一列、字看得清，查價、設定、全螢幕、旋轉各自分開，五檔夠大，K 線畫出，標題列的下一檔換到 8069，
- * 之後點明細、五檔、技術圖仍是 8069
+ * 之後點明細、五檔、技術圖仍是 8069；明細再點一次展開下半，即時/全部/首筆在畫面內、字看得清
  */
 public class DoubleWindowReadableByUseTest extends ShowModeUse {
 
@@ -55,7 +57,20 @@ public class DoubleWindowReadableByUseTest extends ShowModeUse {
         for (String page : new String[]{"明細", "五檔", "技術圖"}) { // 換到 8069 後點各頁籤：個股頁仍是 8069
             tapText(page);
             assertTrue(page, until(() -> find(detail.getView(), "8069") != null && find(detail.getView(), "1101") == null && quoted("8069"), 30000) || fail(state()));
-            if (page.equals("明細")) screenshot("double-ticks");
+            if (page.equals("明細")) {
+                screenshot("double-ticks");
+                // 上下分割時明細不列即時/全部/首筆 (TransactionDetail：視窗狀態 2 收起這列並用即時)；再點選中的明細頁籤展開下半，這列在畫面內
+                tapText("明細");
+                for (String word : new String[]{"即時", "全部", "首筆"}) {
+                    assertTrue(word + " " + state(), until(() -> find(detail.getView(), word) != null, 30000));
+                    TextView b = (TextView) find(detail.getView(), word);
+                    Rect shown = new Rect();
+                    assertTrue(ink(b) + " shown " + shown, b.getGlobalVisibleRect(shown) && shown.height() == b.getHeight() && shown.width() == b.getWidth()
+                            && b.getLineCount() == 1 && b.getLayout().getHeight() <= b.getHeight() - b.getPaddingTop() - b.getPaddingBottom() && readable(b));
+                }
+                screenshot("double-ticks-expanded");
+                tapText("明細"); // 再點一次回到上下分割
+            }
         }
     }
 }
