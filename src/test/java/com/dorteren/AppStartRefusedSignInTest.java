@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -62,14 +63,7 @@ public class AppStartRefusedSignInTest {
     public void refusedSignInShowsTheServersMessage() throws Exception {
         server = AppStartTest.start(state.getRoot());
         controller = Robolectric.buildActivity(MyDrateto.class).setup();
-        AlertDialog message = null;
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && message == null) {
-            AlertDialog dialog = AppStartTest.signIn("9999");
-            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.login_account) == null) {
-                message = dialog;
-            }
-        }
+        AlertDialog message = answerTo("A123456789", "9999");
         assertNotNull(message);
         assertTrue(shadowOf(message).getMessage().toString(), shadowOf(message).getMessage().toString().contains("身分證字號、帳號或密碼錯誤"));
         message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -82,14 +76,7 @@ public class AppStartRefusedSignInTest {
     public void emptyPasswordShowsItsMessageAndTheLoginDialogAgain() throws Exception {
         server = AppStartTest.start(state.getRoot());
         controller = Robolectric.buildActivity(MyDrateto.class).setup();
-        AlertDialog message = null;
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && message == null) {
-            AlertDialog dialog = AppStartTest.signIn("C198765432", "");
-            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.login_account) == null) {
-                message = dialog;
-            }
-        }
+        AlertDialog message = answerTo("C198765432", "");
         assertNotNull(message);
         assertEquals("請輸入密碼。", shadowOf(message).getMessage().toString());
         View decor = message.getWindow().getDecorView();
@@ -108,5 +95,28 @@ public class AppStartRefusedSignInTest {
         Thread.sleep(1100);
         CertificateApplyTest.signInToTheOffer(controller.get(), "C198765432", "2468");
         assertTrue(server.received.toString().contains("ID=C198765432;PARAM=;PWD=2468;"));
+    }
+
+    /** 使用者只回答眼前的對話框：先在登入框輸入並按確定，之後出現的 (非進度) 對話框才是回答 */
+    private static AlertDialog answerTo(String id, String password) throws InterruptedException {
+        AlertDialog login = null;
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            if (login == null) {
+                AlertDialog dialog = AppStartTest.signIn(id, password);
+                if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.login_account) != null) {
+                    login = dialog;
+                }
+                continue;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != login && dialog.isShowing() && !(dialog instanceof ProgressDialog)
+                    && dialog.findViewById(R.id.login_account) == null) {
+                return dialog;
+            }
+            Thread.sleep(50);
+        }
+        return null;
     }
 }
