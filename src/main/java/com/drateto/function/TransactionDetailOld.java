@@ -188,7 +188,9 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getActionBar().hide();
+        if (CommonInfo.showMode == 0) {
+            getActionBar().hide();
+        }
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.drateto.widget.DratetoTextView;
 
 import org.junit.Test;
 
-/** 經典模式：個股頁成交量的「前往》」開分價量 (經典版：黑底，商品名稱看得清)，列出替身成交的各價位 */
+/** 經典模式：個股頁成交量的「前往》」開分價量 (經典版：黑底，商品名稱看得清，標題列的上一檔/下一檔整個看得見)，列出替身成交的各價位 */
 public class ClassicDealVolumeByUseTest extends ShowModeUse {
 
     @Test
@@ -36,6 +36,12 @@ public class ClassicDealVolumeByUseTest extends ShowModeUse {
         assertTrue(price, price.matches("4\\d(\\.\\d+)?")); // 德泥昨收 45，漲跌停 40.50~49.50
         TextView name = (TextView) find(activity.getWindow().getDecorView(), "德泥(1101)"); // 分價量頁的商品名稱列
         assertTrue(ink(name), readable(name));
+        for (String word : new String[]{"上一檔", "下一檔"}) { // 標題列的換檔鍵：字一行、整個在鍵內
+            TextView key = (TextView) find(activity.getWindow().getDecorView(), word);
+            assertTrue(word + " " + state(), seen(key));
+            assertTrue(ink(key) + " " + key.getLineCount() + " lines in " + key.getWidth(), key.getLineCount() == 1
+                    && key.getLayout().getLineWidth(0) <= key.getWidth() - key.getPaddingLeft() - key.getPaddingRight() && readable(key));
+        }
         screenshot("classic-minute-price");
     }
 }

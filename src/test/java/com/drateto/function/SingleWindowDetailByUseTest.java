@@ -11,12 +11,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.drateto.widget.DratetoTextView;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** 單視窗模式：上方報價與走勢圖，技術圖與五檔分頁，標題列的下一檔換到 8069，之後點明細 (只列真的成交，幅度與漲跌同號，下方的即時/全部/首筆整個看得見)、五檔、技術圖仍是 8069 */
+/** 單視窗模式：上方報價與走勢圖，技術圖與五檔分頁，標題列的下一檔換到 8069，之後點明細 (只列真的成交，幅度與漲跌同號，下方的即時/全部/首筆整個看得見)、五檔、技術圖仍是 8069，標題列 (名稱與 ◀/▶) 一直在，◀ 回到 1101 */
 public class SingleWindowDetailByUseTest extends ShowModeUse {
 
     @Test
@@ -31,12 +33,11 @@ public class SingleWindowDetailByUseTest extends ShowModeUse {
         tapText("　五檔　");
         assertTrue(until(this::bestFive, 30000) || fail(state()));
         screenshot("single-best-five");
-        activity.getSupportActionBar().getCustomView().findViewWithTag("ImageRight").performClick(); // 標題列的下一檔
-        frames(2000);
+        tapTitle("ImageRight"); // 標題列的下一檔
         assertTrue(until(() -> quoted("8069"), 30000) || fail(state()));
         for (String page : new String[]{"　明細　", "　五檔　", "　技術圖　"}) { // 換到 8069 後點各頁籤：個股頁仍是 8069
             tapText(page);
-            assertTrue(page, until(() -> find(detail.getView(), "8069") != null && find(detail.getView(), "1101") == null && quoted("8069"), 30000) || fail(state()));
+            assertTrue(page, until(() -> find(detail.getView(), "8069") != null && find(detail.getView(), "1101") == null && quoted("8069") && titled("德太電子"), 30000) || fail(state()));
             if (page.equals("　明細　")) {
                 assertTrue(until(this::realTicks, 30000) || fail(rows()));
                 assertTrue(until(this::rangeSignedAsChange, 30000) || fail(drawnRows()));
@@ -49,6 +50,22 @@ public class SingleWindowDetailByUseTest extends ShowModeUse {
             }
         }
         screenshot("single-next");
+        tapTitle("ImageLeft"); // 標題列的上一檔：回到 1101
+        assertTrue(until(() -> find(detail.getView(), "1101") != null && find(detail.getView(), "8069") == null && quoted("1101") && titled("德泥"), 30000) || fail(state()));
+    }
+
+    /** 等標題列的 tag 鍵看得見 (使用者看得見才點得到)，點它 */
+    private void tapTitle(String tag) throws Exception {
+        assertTrue(tag + " " + state(), until(() -> titled(""), 30000));
+        activity.getSupportActionBar().getCustomView().findViewWithTag(tag).performClick();
+        frames(2000);
+    }
+
+    /** 標題列看得見：名稱含 name，◀ 與 ▶ 都在 */
+    private boolean titled(String name) {
+        View bar = activity.getSupportActionBar().getCustomView();
+        return activity.getSupportActionBar().isShowing() && seen(bar) && seen(bar.findViewWithTag("ImageLeft")) && seen(bar.findViewWithTag("ImageRight"))
+                && ((DratetoTextView) bar.findViewWithTag("TextName")).getText().contains(name);
     }
 
     /** 明細的清單 (列是 String[] 的明細) */
