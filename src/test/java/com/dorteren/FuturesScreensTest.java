@@ -98,12 +98,17 @@ public class FuturesScreensTest {
                 order.findViewById(R.id.rb_buy).performClick();
                 order.findViewById(R.id.But_Confirm).performClick();
                 idle(10);
-                for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.TV_Data) != null) d.findViewById(R.id.dialog_button_confirm).performClick();
+                for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.TV_Data) != null) {
+                    String text = ((TextView) d.findViewById(R.id.TV_Data)).getText().toString();
+                    assertTrue(text, text.contains("倉別：自動")); // 第一筆就帶倉別：倉別鈕在程式讀的 o_rg_otrade 中，自動先勾
+                    d.findViewById(R.id.dialog_button_confirm).performClick();
+                }
                 idle(40);
                 save(activity, "target/futures-option-ordered.png");
                 String answer = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.drateto_dialog_context_message)).getText().toString();
                 assertTrue(answer, answer.startsWith("委託成功 書號 A0001 臺指"));
                 assertEquals("F002;7654321;" + code + ";B;" + price + ";3", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(0), 2, 8)));
+                assertTrue(server.received.stream().anyMatch(r -> r.contains("W1011") && (r + ";").contains("OTRADE=2;"))); // 自動 (替身 O1OTRADE 的 2)
             }
             if (screen[1].equals("FuturesSpeedOrder")) {
                 // 點商品開出商品選擇 (分類、商品、替身的近月契約)，按確定：價格階梯列出替身的報價

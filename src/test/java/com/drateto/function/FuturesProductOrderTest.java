@@ -27,7 +27,7 @@ public class FuturesProductOrderTest extends SignedInScreens {
 
     /**
      * 商品選單 (config 的 03_Code/03_Name，FF、NN 不列出) 選臺股期貨買一口、再選小型臺指買兩口：委託確認框在第一屏列出委託內容與下單確定，
-     * 兩筆各以其代碼 (TXF、MXF 加近月) 送到替身的期貨帳號；開畫面後的第一筆與換商品後的一樣是倉別自動
+     * 兩筆各以其代碼 (TXF、MXF 加近月) 送到替身的期貨帳號；開畫面後的第一筆與換商品後的一樣是倉別自動。委託的列 (倉別有標題) 在第一屏
      */
     @Test
     public void eachFuturesProductGoesOutUnderItsOwnCode() throws Exception {
@@ -55,7 +55,20 @@ public class FuturesProductOrderTest extends SignedInScreens {
             ((RadioButton) order.findViewById(R.id.f_rb_buy)).setChecked(true);
             ((EditText) order.findViewById(R.id.ET_Price)).setText(product[3]);
             ((EditText) order.findViewById(R.id.ET_VOL)).setText(product[2]);
-            if (p == 0) screenshot("futures-order-TXF");
+            if (p == 0) {
+                // 委託的列依確認框的次序 (商品、月份、買賣、條件、倉別、數量、價格) 都在第一屏 (畫面高 1280)；券商未開的查詢鍵不顯示
+                View[] rows = {order.findViewById(R.id.ET_ITEMID_INPUT), find(order, "月份"), order.findViewById(R.id.tv_month), find(order, "買賣"),
+                        find(order, "條件"), find(order, "ROD"), find(order, "倉別"), find(order, "自動"), find(order, "口數"), find(order, "價格"), order.findViewById(R.id.ET_Price)};
+                int below = 0;
+                for (View row : rows) {
+                    int[] at = new int[2];
+                    row.getLocationOnScreen(at);
+                    assertTrue(at[1] + " " + texts(order), row.isShown() && at[1] >= below && at[1] + row.getHeight() <= 1280);
+                    below = at[1] + row.getHeight();
+                }
+                assertTrue(find(order, "成交查詢") == null);
+                screenshot("futures-order-TXF");
+            }
             order.findViewById(R.id.But_Confirm).performClick();
             until(() -> false, 300);
             Dialog confirm = ShadowDialog.getLatestDialog();

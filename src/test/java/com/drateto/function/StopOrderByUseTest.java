@@ -42,9 +42,16 @@ public class StopOrderByUseTest extends SignedInScreens {
         ((EditText) order.findViewById(R.id.ET_Price)).setText("17795");
         ((EditText) order.findViewById(R.id.ET_VOL)).setText("1");
         screenshot("stop-order");
-        int[] at = new int[2]; // 觸發價、委託價與口數都在第一屏 (畫面高 1280)
-        order.findViewById(R.id.ET_VOL).getLocationOnScreen(at);
-        assertTrue(at[1] + " " + texts(order), at[1] < 1280 && texts(order).startsWith("確認|臺股期貨|" + month + "|買賣|買進|賣出|17800|價格|限價|17795|口數|1|"));
+        // 種類與委託的列依確認框的次序 (商品、月份、買賣、條件、倉別、價格、觸發價格、數量) 都在第一屏 (畫面高 1280)
+        View[] rows = {find(order, "停損單"), find(order, "臺股期貨"), find(order, month), find(order, "買賣"), find(order, "條件"), find(order, "ROD"),
+                find(order, "倉別"), find(order, "自動"), find(order, "價格"), find(order, "17795"), find(order, "17800"), find(order, "口數"), find(order, "1")};
+        int below = 0;
+        for (View row : rows) {
+            int[] at = new int[2];
+            row.getLocationOnScreen(at);
+            assertTrue(at[1] + " " + texts(order), row.isShown() && at[1] >= below && at[1] + row.getHeight() <= 1280);
+            below = at[1] + row.getHeight();
+        }
         order.findViewById(R.id.But_Confirm).performClick();
         until(() -> false, 300);
         Dialog confirm = ShadowDialog.getLatestDialog();
