@@ -22,8 +22,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -658,6 +661,25 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
     @Override
     public void initLeftMenu() {
+        // 一頁式的左側選單：主選單的項目 (MENU_Code)，點了如同在選單點該項
+        final String[] codes = CommonUtility.getConfigProperties(this).getProperty("MENU_Code").split(",");
+        ListView list = (ListView) ((SimpleSideDrawer) getSimpleSideDrawer()).setLeftBehindContentView(R.layout.left_menu);
+        list.setAdapter(new ArrayAdapter<String>(this, R.layout.left_menu_item, R.id.text, codes) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                ((ImageView) row.findViewById(R.id.image)).setImageResource(Utility.getMainLeftMenuIconResource(codes[position]));
+                ((TextView) row.findViewById(R.id.text)).setText(Utility.getShortCutName(BaseActivity.this, codes[position]));
+                return row;
+            }
+        });
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ((SimpleSideDrawer) getSimpleSideDrawer()).closeLeftSide();
+                MainUtility.doMenuAction(BaseActivity.this, codes[position], Utility.getShortCutName(BaseActivity.this, codes[position]), BaseActivity.this, null);
+            }
+        });
     }
 
     @Override
@@ -1133,6 +1155,29 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
         // 一頁式 (showMode 3) 的底部工具列
         main2 = (CellToolBarV2) findViewById(R.id.content_bottom_menu_v2);
         main2.setTextSize(UICalculator.getRatioWidth(this, 12)); // 格子名稱的字高 (同快捷列編輯的這條工具列；預設只有 10 像素)
+        // 空格開啟快捷列編輯，「更多」展開或收起上面一列，其他格開啟它的功能 (如同在選單點它)
+        main2.setClickListener(new CellToolBarV2.onCellToolBarListener() {
+            @Override
+            public void onChange(ArrayList<CellToolBar.CellToolBarInfo> cellList) {
+            }
+
+            @Override
+            public void onClick(View view, int index, CellToolBar.CellToolBarInfo cellToolBarInfo) {
+                if (cellToolBarInfo.code == null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("FunctionType", "EventManager");
+                    bundle.putString("FunctionEvent", "ShortCutEditManager");
+                    bundle.putBundle("Config", new Bundle());
+                    doFunctionEvent(bundle);
+                } else if (cellToolBarInfo.code.equals("More")) {
+                    isClickMore = !isClickMore;
+                    main2.setViewMode(isClickMore ? CellToolBarV2.ViewMode.EXPAND : CellToolBarV2.ViewMode.COLLAPSE);
+                    refreshBottomLayout();
+                } else {
+                    MainUtility.doMenuAction(BaseActivity.this, cellToolBarInfo.code, cellToolBarInfo.name, BaseActivity.this, null);
+                }
+            }
+        });
         refreshBottomLayout();
     }
 
@@ -1223,6 +1268,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
     @Override
     public void switchLeftMenu() {
+        if (!((SimpleSideDrawer) getSimpleSideDrawer()).isLeftSideOpened()) {
+            initLeftMenu();
+        }
         ((SimpleSideDrawer) getSimpleSideDrawer()).toggleLeftDrawer();
     }
 
