@@ -1784,7 +1784,7 @@ public class StandInServer {
 
     /**
      * 訊息中心 (mails.txt，新的在前)。GETMAIL (PersonalMessageList.mailInfoParser)：首列 頁次,筆數,總頁數,總筆數；其後每列
-     * 動作@@序號@@日期 (yyyyMMddHHmmss)@@標題@@有內文@@已讀。GETMAILDC (PersonalMessageDetail)：電文中帶的序號那則的內文 (HTML)。
+     * 動作@@序號@@日期 (yyyyMMddHHmmss)@@標題@@有內文@@已讀@@附件 (PersonalMessageListV3 讀到第七欄)。GETMAILDC (PersonalMessageDetail)：電文中帶的序號那則的內文 (HTML)。
      */
     private Answer mail(String fun, Map<String, String> f) throws IOException {
         List<String[]> mine = new ArrayList<>();
@@ -1799,7 +1799,7 @@ public class StandInServer {
         }
         StringBuilder b = new StringBuilder("0," + mine.size() + ",1," + mine.size());
         for (String[] r : mine) b.append("\r\n").append(r[1]).append("@@").append(r[2]).append("@@").append(r[3]).append("@@").append(r[4])
-                .append("@@1@@").append(readMails.contains(r[2]) ? "1" : "0");
+                .append("@@1@@").append(readMails.contains(r[2]) ? "1" : "0").append("@@0");
         return Answer.ok(fun, b.toString());
     }
 

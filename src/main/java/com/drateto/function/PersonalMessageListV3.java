@@ -546,9 +546,10 @@ public class PersonalMessageListV3 extends BaseFragment {
 
             String result = ParserTelegram.parseResult(json);
 
-            // Only a reply with both transport codes 0 and result "000" updates the list; "005"
-            // ends silently and any other result shows the server message.
-            if (data.gatewayCode == 0 && data.peterCode == 0 && result.equals("000")) {
+            // Only a reply with both transport codes 0 (and, for a D2Q reply, result "000": an "S"
+            // reply carries no json) updates the list; "005" ends silently and any other result
+            // shows the server message.
+            if (data.gatewayCode == 0 && data.peterCode == 0 && (!CommonInfo.isRDX() || result.equals("000"))) {
                 if (CommonInfo.isRDX()) {
                     json = data.json;
                 } else {
