@@ -134,7 +134,6 @@ public class DragLayer extends FrameLayout implements DragController
 		boolean success = false;
 		if (target != null)
 		{
-			target.onDragExit(mDragSource, mCoordinates[0], mCoordinates[1], (int) mTouchOffsetX, (int) mTouchOffsetY, mDragInfo);
 			if (target.acceptDrop(mDragSource, mCoordinates[0], mCoordinates[1], (int) mTouchOffsetX, (int) mTouchOffsetY, mDragInfo))
 			{
 				target.onDrop(mDragSource, mCoordinates[0], mCoordinates[1], (int) mTouchOffsetX, (int) mTouchOffsetY, mDragInfo);

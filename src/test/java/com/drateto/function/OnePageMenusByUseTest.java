@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -23,7 +24,9 @@ import java.util.List;
 /**
  * 選了一頁式後：系統設定、選單與自選清單 (我的水泥的各列) 都有高度，不被底部工具列擠成 0；
  * 自選清單的標題是登入帶來的群組名稱 (如雙視窗)，第一列在畫面內畫出德泥的名稱與價格，之後隨替身的推播更新；
- * 新版設定的顯示模式頁籤各一行、易操作|多股比較有字；標題列的選單鍵 (新版設定、自選清單、類股報價、警示設定、港股/美股/陸股報價) 與美股、陸股第二層的返回鍵畫得下它的兩個字；底部工具列的格子在圖示下畫出各自的名稱，字看得清 (至少 10 dp)，字色有別於工具列的底色
+ * 新版設定的顯示模式頁籤各一行、易操作|多股比較有字；標題列的選單鍵 (新版設定、自選清單、類股報價、警示設定、港股/美股/陸股報價) 與美股、陸股第二層的返回鍵畫得下它的兩個字；底部工具列的格子在圖示下畫出各自的名稱，字看得清 (至少 10 dp)，字色有別於工具列的底色。
+ * 新版設定的開關整個畫出並讀出它的狀態；選單鍵打開列出選單項目的左側選單，點警示設定、訊息中心開啟它們；訊息中心的標題一行、列出替身給的訊息；
+ * 底部工具列的空格開啟快捷列編輯，拖進去的國內指數完成後出現在工具列，點它開啟國內指數
  */
 public class OnePageMenusByUseTest extends ShowModeUse {
 
@@ -40,6 +43,19 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         }
         assertTrue(texts(settings.getView()), seen(find(settings.getView(), "易操作")) && seen(find(settings.getView(), "多股比較")));
         menuKeyFits(settings);
+        // 新版設定的開關 (K棒、內外盤比、名稱閃爍、狀態標記) 整個畫出，讀出「開」或「關」；點一個關的，它讀「開」，再點回「關」
+        com.drateto.widget.SwitchButton off = null;
+        for (String label : new String[]{"報價列表顯示K棒", "報價列表顯示內外盤比", "報價變動時名稱閃爍", "顯示商品狀態標記"}) {
+            View row = find(settings.getView(), label);
+            while (find(row, com.drateto.widget.SwitchButton.class) == null) row = (View) row.getParent();
+            com.drateto.widget.SwitchButton s = find(row, com.drateto.widget.SwitchButton.class);
+            if ("關".equals(shownState(s)) && off == null) off = s;
+        }
+        tapWord(off, "關");
+        assertTrue("開".equals(shownState(off)));
+        screenshot("one-page-switches");
+        tapWord(off, "開");
+        assertTrue("關".equals(shownState(off)));
         screenshot("one-page-settings");
         activity.onBackPressed();
         assertTrue(until(() -> activity.getCurrentFragment() instanceof Menu && seen(find(activity.getCurrentFragment().getView(), "自選清單")), 5000) || fail(state()));
@@ -93,6 +109,86 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         keyFits(cn, "返回");
         screenshot("one-page-cn-back");
         menuKeyFits(menu("MENU_I202", "港股報價"));
+
+        // 選單鍵打開左側選單，列出選單的項目：點警示設定開啟它；再打開，往下捲，點訊息中心
+        tapWord(activity.getSupportActionBar().getCustomView(), "選單");
+        assertTrue(until(() -> find(activity.getWindow().getDecorView(), "警示設定") != null, 5000) || fail(state()));
+        screenshot("one-page-drawer");
+        assertTrue(tap(find(activity.getWindow().getDecorView(), "警示設定")) instanceof AlertConditionSettingV3);
+        tapWord(activity.getSupportActionBar().getCustomView(), "選單");
+        assertTrue(until(() -> find(activity.getWindow().getDecorView(), "國內指數") != null, 5000) || fail(state()));
+        ((android.widget.ListView) find(activity.getWindow().getDecorView(), "國內指數").getParent().getParent()).scrollListBy(1000);
+        assertTrue(until(() -> find(activity.getWindow().getDecorView(), "訊息中心") != null, 5000) || fail(state()));
+        assertTrue(tap(find(activity.getWindow().getDecorView(), "訊息中心")) instanceof PersonalMessageListV3);
+        // 訊息中心的標題一行、看得清，列出替身 mails.txt 給這位使用者的訊息
+        android.widget.TextView head = (android.widget.TextView) find(activity.getSupportActionBar().getCustomView(), "訊息中心");
+        assertTrue(ink(head) + " " + head.getLineCount() + " lines", head.getLineCount() == 1 && readable(head));
+        for (String line : java.nio.file.Files.readAllLines(new java.io.File("stubs/server/data/mails.txt").toPath())) {
+            if (!line.startsWith("*;") && !line.startsWith(account()[0] + ";")) continue;
+            String subject = line.split(";")[4];
+            assertTrue(subject, until(() -> find(activity.getCurrentFragment().getView(), subject) != null, 30000) || fail(state()));
+            android.widget.TextView row = (android.widget.TextView) find(activity.getCurrentFragment().getView(), subject);
+            assertTrue(ink(row), readable(row));
+        }
+        screenshot("one-page-messages");
+
+        // 底部工具列：點空格 (快捷新增) 開啟快捷列編輯；把國內指數拖到下面一列的第一格，完成後工具列有它，點它開啟國內指數
+        ViewGroup cells = activity.findViewById(R.id.content_bottom_menu_v2);
+        tapWord(cells, "快捷新增");
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof ShortCutEditManagerV2 && activity.getCurrentFragment().isResumed(), 5000) || fail(state()));
+        View editor = activity.getCurrentFragment().getView();
+        drag(find(editor.findViewById(R.id.cell_layout), "國內指數"), ((ViewGroup) editor.findViewById(R.id.main_cell_toolbar)).getChildAt(5));
+        screenshot("one-page-shortcut-editor");
+        tapWord(activity.getSupportActionBar().getCustomView(), "完成");
+        assertTrue(until(() -> cell(cells, "國內指數") != null, 5000) || fail(texts(cells)));
+        screenshot("one-page-shortcut-bar");
+        tapWord(cell(cells, "國內指數"), "國內指數");
+        assertTrue(until(() -> activity.getCurrentFragment().getClass().getSimpleName().startsWith("IndexQuote"), 10000) || fail(state()));
+    }
+
+    /** 開關 s 讀出的狀態：看得見的「開」或「關」只有一個，它所在的那一塊整個畫出 (不被裁切) */
+    private static String shownState(View s) {
+        View on = find(s, "開"), off = find(s, "關");
+        View block = (View) (on != null ? on : off).getParent();
+        Rect whole = new Rect();
+        assertTrue(texts(s) + " " + block.getWidth() + "x" + block.getHeight() + " shown " + whole,
+                (on == null) != (off == null) && block.getGlobalVisibleRect(whole) && whole.width() == block.getWidth() && whole.height() == block.getHeight());
+        return on != null ? "開" : "關";
+    }
+
+    /** 工具列 bar 上整格看得見、名稱為 word 的格子 (收起的上面一列不算) */
+    private static View cell(ViewGroup bar, String word) {
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            Rect r = new Rect();
+            if (find(bar.getChildAt(i), word) != null && bar.getChildAt(i).getGlobalVisibleRect(r) && r.height() == bar.getChildAt(i).getHeight()) return bar.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** 點 in 之中文字為 word 的 view (或包著它、可點的元件)，走 1 秒 */
+    private void tapWord(View in, String word) throws Exception {
+        View v = find(in, word);
+        assertTrue(word + " " + state(), v != null);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        frames(1000);
+    }
+
+    /** 如使用者：按住 from 過了長按的時間，拖到 to 的左緣內側，放開 */
+    private void drag(View from, View to) throws Exception {
+        int[] a = new int[2], b = new int[2];
+        from.getLocationInWindow(a);
+        to.getLocationInWindow(b);
+        View decor = activity.getWindow().getDecorView();
+        long down = android.os.SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, a[0] + from.getWidth() / 2f, a[1] + from.getHeight() / 2f, 0));
+        frames(1000);
+        for (int step = 1; step <= 4; step++) { // 先移到半路，再到 to 停一下後放開
+            float f = Math.min(step / 2f, 1);
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), step == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    a[0] + from.getWidth() / 2f + (b[0] + to.getWidth() / 8f - a[0] - from.getWidth() / 2f) * f, a[1] + from.getHeight() / 2f + (b[1] + to.getHeight() / 2f - a[1] - from.getHeight() / 2f) * f, 0));
+            frames(300);
+        }
     }
 
     /** screen 標題列的選單鍵：兩個字在 30x30 的鍵內一行畫完 */

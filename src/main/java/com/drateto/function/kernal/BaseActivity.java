@@ -1172,6 +1172,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
                 } else if (cellToolBarInfo.code.equals("More")) {
                     isClickMore = !isClickMore;
                     main2.setViewMode(isClickMore ? CellToolBarV2.ViewMode.EXPAND : CellToolBarV2.ViewMode.COLLAPSE);
+                    main2.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.toolbar_height) * (isClickMore ? 2 : 1); // 展開時兩列各有一列的高
                     refreshBottomLayout();
                 } else {
                     MainUtility.doMenuAction(BaseActivity.this, cellToolBarInfo.code, cellToolBarInfo.name, BaseActivity.this, null);
