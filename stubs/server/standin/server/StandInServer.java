@@ -3061,6 +3061,15 @@ public class StandInServer {
         } else if (path.startsWith("/action/")) {
             body = guba(path.substring("/action/".length()), new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
             type = "application/json; charset=utf-8";
+        } else if (path.equals("/secnews")) {
+            // 證券新訊 (config 的 SEC_AREA_2)：news.txt 中該類別 (class) 的新聞，新的在前
+            StringBuilder b = new StringBuilder("<html><meta charset=\"utf-8\"><body>");
+            List<String[]> news = table("news.txt");
+            for (int i = news.size() - 1; i >= 0; i--)
+                if (news.get(i)[2].equals(q.getOrDefault("class", news.get(i)[2])))
+                    b.append("<h4>").append(news.get(i)[0]).append(' ').append(news.get(i)[4]).append("</h4><p>").append(news.get(i)[5]).append("</p>");
+            body = b.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+            type = "text/html; charset=utf-8";
         } else if (path.equals("/")) {
             StringBuilder b = new StringBuilder("<html><meta charset=\"utf-8\"><body><h3>替身伺服器行情 ").append(now("yyyy/MM/dd HH:mm:ss")).append("</h3><table>");
             for (Stock s : stocks.values()) b.append("<tr><td>").append(s.code).append("</td><td>").append(s.name).append("</td><td>").append(num(s.deal)).append("</td><td>").append(s.volume).append("</td></tr>");

@@ -496,7 +496,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 		finrow.setIsV3Version(true);
 		finrow.setIsTitle(true);
 		finrow.setHeight();
-		finrow.setBackgroundColor(SkinUtility.getColor(SkinKey.A04));
+		finrow.setBackgroundColor(SkinUtility.getColor(SkinKey.A05));
 		titleColumnName = (TextView) rootView.findViewById(R.id.warrant_list_title_column_name);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleColumnName.getLayoutParams();
 		params.width = mLeftColumWidth;

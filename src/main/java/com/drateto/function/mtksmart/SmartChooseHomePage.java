@@ -145,7 +145,7 @@ public class SmartChooseHomePage extends BaseFragment {
 				}
 				changeTab(storePage);
 			} else {
-				recordedUserLastTab = 0;
+				changeTab(0);
 			}
 		}
 	}
