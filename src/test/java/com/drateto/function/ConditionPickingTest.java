@@ -39,10 +39,20 @@ public class ConditionPickingTest extends SignedInScreens {
         assertEquals(2, colours(bar));
         View back = activity.findViewById(R.id.actionbar_left);
         assertEquals(back.getTop(), bar.getTop());
+        // 第一次開啟就有頁面請使用者點的「+」：點開新增選股，取消、標題、下一步一列排開，「已選 0 條件， 0 檔符合」排在底下一列
+        final View decor = activity.getWindow().getDecorView();
+        assertTrue("+", until(() -> activity.findViewById(R.id.actionbar_smart_addnewcondition_home).isShown(), 10000));
+        tap(activity.findViewById(R.id.actionbar_smart_addnewcondition_home));
+        assertTrue(texts(decor), until(() -> find(decor, "下一步") != null && find(decor, "條件，") != null, 10000));
+        screenshot("smart-add-group");
+        assertEquals(find(decor, "取消").getTop(), find(decor, "新增選股").getTop());
+        assertEquals(find(decor, "取消").getTop(), find(decor, "下一步").getTop());
+        assertEquals(find(decor, "已選").getTop(), find(decor, "條件，").getTop());
+        tap(find(decor, "取消"));
+        assertTrue(until(() -> activity.getCurrentFragment() == home && home.isResumed(), 10000));
         find(home.getView(), "精選").performClick();
         final View[] strategy = new View[1];
         // 頁面捲動 (ViewPager 在畫畫面時捲)：時間往前走，一格一格畫出畫面
-        final View decor = activity.getWindow().getDecorView();
         final Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         assertTrue(server.received.toString(), until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));

@@ -10,13 +10,18 @@ import org.junit.Test;
 
 /** 市場新聞內文頁 */
 public class NewsDetailTest extends SignedInScreens {
-    /** 市場新聞：台股新聞第一則的內文網頁帶新聞樣式 (news_content.css) 與內容；標題列的返回、上頁/下頁、A-/A+ 並排可見 */
+    /** 市場新聞：台股新聞的清單標題列並排可見；第一則的內文網頁帶新聞樣式 (news_content.css) 與內容；標題列的返回、上頁/下頁、A-/A+ 並排可見 */
     @Test
     public void newsDetailShowsTheStoryWithItsStyleAndTheWholeActionBar() throws Exception {
         Fragment news = menu("MENU_I7", "市場新聞");
         Fragment list = tap(find(news.getView(), "台股新聞"));
         final androidx.recyclerview.widget.RecyclerView rows = list.getView().findViewById(R.id.Recyclerview);
         assertTrue(until(() -> rows.getAdapter().getItemCount() > 0 && rows.getChildCount() > 0, 10000));
+        // 清單的標題列：返回、標題、A-/A+ 並排可見
+        View title = find(activity.getSupportActionBar().getCustomView(), "台股新聞");
+        assertTrue("title " + title, title != null && title.getWidth() > 0 && activity.findViewById(R.id.actionbar_zoom_right).isShown()
+                && activity.findViewById(R.id.actionbar_zoom_right).getRight() <= activity.getSupportActionBar().getCustomView().getWidth());
+        screenshot("news-list");
         ((com.drateto.widget.DratetoRecyclerView) rows).getOnItemClickListener().onItemClick(rows.getChildAt(0), 0);
         final Fragment[] detail = new Fragment[1];
         assertTrue(until(() -> (detail[0] = activity.getCurrentFragment()) instanceof FinanceNewsDetail

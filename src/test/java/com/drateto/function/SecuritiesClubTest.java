@@ -12,7 +12,7 @@ import org.junit.Test;
  */
 public class SecuritiesClubTest extends SignedInScreens {
 
-    /** 選單的證券會員專區 → 營業據點 → 證券分公司，地區鈕來自替身的分公司檔；點北部列出台北分公司的地址與電話 */
+    /** 選單的證券會員專區 → 營業據點 → 證券分公司，地區鈕來自替身的分公司檔；點北部列出台北分公司的地址與電話；證券新訊列出它的項目 */
     @Test
     public void branchMapListsTheServersBranches() throws Exception {
         View decor = activity.getWindow().getDecorView();
@@ -25,5 +25,10 @@ public class SecuritiesClubTest extends SignedInScreens {
             screenshot("branch-map");
             return texts(decor).contains("|德瑞台北|") && texts(decor).contains("|台北市中正區重慶南路一段100號|02-2345-6789|");
         }, 3000) || fail(texts(decor)));
+        // 證券新訊列出設定檔 (SEC_AREA_2) 所列的項目
+        menu("SECURITIES_CLUB", "證券會員專區");
+        tap(find(decor, "證券新訊"));
+        assertTrue(texts(decor), until(() -> find(decor, "台股新訊") != null && find(decor, "產業新訊") != null, 5000));
+        screenshot("securities-news");
     }
 }

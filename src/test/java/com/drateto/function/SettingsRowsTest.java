@@ -22,7 +22,7 @@ public class SettingsRowsTest extends SignedInScreens {
     /**
      * 選單的系統設定：設定的名單 (APP_SET_Name) 逐項分開，一個名稱一列，依序與代碼 (APP_SET_Code) 成對，
      * 列上的說明是該代碼的 (內外盤比欄位說報價列表的內外盤比、專利資訊說專利聲明…)，看得見；
-     * 下單設定列開啟的設定各組有標題與自己的選項
+     * 下單設定列開啟的設定各組有標題與自己的選項；自動登出列出它的選項
      */
     @Test
     public void settingsListShowsOneRowPerNameWithItsOwnHint() throws Exception {
@@ -53,6 +53,14 @@ public class SettingsRowsTest extends SignedInScreens {
         screenshot(pop.getRootView(), "order-setup");
         find(pop, "確定").performClick();
         assertTrue(until(() -> !pop.isShown(), 30000));
+
+        // 自動登出：點下拉選單，列出選項
+        View logout = find(settings.getView(), "自動登出");
+        while (!logout.isClickable()) logout = (View) logout.getParent();
+        find(tap(logout).getView(), android.widget.Spinner.class).performClick();
+        assertTrue(until(() -> pop != shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                && texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).contains("分鐘"), 30000));
+        screenshot(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView(), "auto-logout-choices");
     }
 
     /** 各列 (只含一個名稱的最外層 view) 的「名稱=說明」 */

@@ -38,6 +38,9 @@ public class StockAlertTest extends SignedInScreens {
         assertTrue("current: " + alert, alert instanceof AlertNotification);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue("no dialog", dialog == null || !dialog.isShowing());
+        // 警示項目列的成交價、漲跌、幅度有寬度
+        for (int id : new int[]{R.id.view_price, R.id.view_updn_price, R.id.view_range})
+            assertTrue(id + " wide", alert.getView().findViewById(id).findViewById(R.id.text_data).getWidth() > 0);
         alert.getView().findViewById(R.id.Btn_Alert_Add).performClick();
         Fragment picker = tap(alert.getView().findViewById(R.id.TextConditionSelect));
         assertTrue("current: " + picker, picker instanceof AlertCondition);
