@@ -158,6 +158,8 @@ public class StandInServer {
                 if (sectors.indexOf(sector) + 1 == Integer.parseInt(market.substring(2))) list.add(s);
             }
         }
+        // ETF專區 (選單 MENU_I38 的 STK4425)：類股為 ETF 的各檔
+        if (market.equalsIgnoreCase("STK4425")) for (Stock s : stocks.values()) if (s.sector.equals("ETF")) list.add(s);
         if (list.isEmpty()) list.addAll(stocks.values());
         return list;
     }
@@ -444,17 +446,17 @@ public class StandInServer {
                     Stock o = option(c.trim());
                     if (o != null) list.add(o);
                 }
-                // 國內指數 (markets.txt 的市場 01ZZ、02ZZ，如 POW00)
-                for (String c : f.get(k).split(",")) if (others.containsKey(c.trim()) && others.get(c.trim()).market.endsWith("ZZ")) list.add(others.get(c.trim()));
+                // 台股以外市場的商品 (markets.txt：國內指數 POW00、港、美、陸股與國際資訊)
+                for (String c : f.get(k).split(",")) if (others.containsKey(c.trim())) list.add(others.get(c.trim()));
                 // 代碼後接兩碼市場別 (如分價 GETDEALSD 的 ID=233001)
                 for (String c : f.get(k).split(",")) if (list.isEmpty() && c.trim().length() > 2 && stocks.containsKey(c.trim().substring(0, c.trim().length() - 2))) list.add(stocks.get(c.trim().substring(0, c.trim().length() - 2)));
                 if (!list.isEmpty()) return list;
             }
         }
-        // 鍵被隱去的欄位 (如走勢 GETNCEX;POW00,…)：股票、期貨月份與國內指數
+        // 鍵被隱去的欄位 (如走勢 GETNCEX;POW00,…)：股票、期貨月份、選擇權契約與 markets.txt 的商品
         for (String v : f.values()) for (String c : v.split(",")) {
             Stock s = stocks.containsKey(c.trim()) ? stocks.get(c.trim()) : futureMonths.containsKey(c.trim()) ? futureMonths.get(c.trim())
-                    : others.containsKey(c.trim()) && others.get(c.trim()).market.endsWith("ZZ") ? others.get(c.trim()) : null;
+                    : others.containsKey(c.trim()) ? others.get(c.trim()) : option(c.trim());
             if (s != null && !list.contains(s)) list.add(s);
         }
         return list;
