@@ -3,12 +3,23 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
+
+import com.drateto.variable.object.STKItem;
+import com.drateto.widget.BestFiveView;
 
 import org.junit.Test;
 
-/** 選單「選擇權」點「臺指選擇權」：T 字報價的標題看得見，買權與賣權兩側的欄位標題都在畫面內 */
+/**
+ * 選單「選擇權」點「臺指選擇權」：T 字報價的標題看得見，買權與賣權兩側的欄位標題都在畫面內；點一檔的買權，個股頁畫出走勢與五檔的價量。
+ * 港股報價的主板點德港置業也是；ETF專區只列 ETF (德瑞五十)
+ */
 public class OptionTQuoteByUseTest extends ShowModeUse {
 
     @Test
@@ -30,5 +41,56 @@ public class OptionTQuoteByUseTest extends ShowModeUse {
                     && "成交".contentEquals(((TextView) header).getText()));
         }
         screenshot("option-t-quote");
+        root.findViewById(R.id.llist_item_option_t_left_data_textview).performClick(); // 第一檔履約價的買權
+        detailDrawn();
+        screenshot("option-detail");
+        tap(find(menu("MENU_I202", "港股報價").getView(), "主板"));
+        tapRow("德港置業");
+        detailDrawn();
+        final ExpandableListView etf = menu("MENU_I38", "ETF專區").getView().findViewById(R.id.expanablelistview);
+        assertTrue(until(() -> etf.getExpandableListAdapter().getGroupCount() == 1 && "德瑞五十".equals(((STKItem) etf.getExpandableListAdapter().getGroup(0)).name), 60000));
+    }
+
+    /** 清單中名稱為 name 的列：等它出現，點它 */
+    private void tapRow(String name) throws Exception {
+        final ExpandableListView[] rows = new ExpandableListView[1];
+        final int[] at = {-1};
+        assertTrue(name + " " + state(), until(() -> {
+            rows[0] = activity.getCurrentFragment().getView().findViewById(R.id.expanablelistview);
+            for (int i = 0; i < Math.min(rows[0].getChildCount(), rows[0].getExpandableListAdapter().getGroupCount()); i++) if (name.equals(((STKItem) rows[0].getExpandableListAdapter().getGroup(i)).name)) at[0] = i;
+            return at[0] >= 0;
+        }, 60000));
+        rows[0].getChildAt(at[0]).performClick();
+    }
+
+    /** 個股頁的走勢圖畫出走勢，五檔畫出買賣各五檔的價與量 */
+    private void detailDrawn() throws Exception {
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof StockDetailFrameDouble && trend() && bestFive() && trendDrawn() && fiveNumbers() >= 20, 60000) || fail(state()));
+    }
+
+    /** 看得見的走勢圖畫了線下的漸層 (有走勢時才畫) */
+    private boolean trendDrawn() {
+        final boolean[] shaded = {false};
+        for (View v : all(View.class)) if ("RTDiagramChart".contentEquals(String.valueOf(v.getContentDescription()))) v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                shaded[0] |= paint.getShader() != null;
+            }
+        });
+        return shaded[0];
+    }
+
+    /** 看得見的五檔畫出的數字個數 (畫了 -- 時為 0) */
+    private int fiveNumbers() {
+        final int[] n = {0};
+        final boolean[] dash = {false};
+        for (BestFiveView b : all(BestFiveView.class)) b.draw(new Canvas(Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (text.matches("\\d+(\\.\\d+)?")) n[0]++;
+                dash[0] |= text.equals("--");
+            }
+        });
+        return dash[0] ? 0 : n[0];
     }
 }
