@@ -1783,7 +1783,8 @@ public class StandInServer {
     private final Set<String> readMails = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     /**
-     * 訊息中心 (mails.txt，新的在前)。GETMAIL (PersonalMessageList.mailInfoParser)：首列 頁次,筆數,總頁數,總筆數；其後每列
+     * 訊息中心 (mails.txt，新的在前)。GETMAIL (PersonalMessageList.mailInfoParser)：PAGE 為頁次 (由 0 起) 緊接每頁筆數 (末兩碼)
+     * 與認證的手機門號 (其間的分隔在原始碼中被隱去)；答該頁，首列 頁次 (已答的頁數，即 App 下次要的頁),每頁筆數,總頁數,總筆數；其後每列
      * 動作@@序號@@日期 (yyyyMMddHHmmss)@@標題@@有內文@@已讀。GETMAILDC (PersonalMessageDetail)：電文中帶的序號那則的內文 (HTML)。
      */
     private Answer mail(String fun, Map<String, String> f) throws IOException {
@@ -1797,8 +1798,11 @@ public class StandInServer {
             }
             return Answer.error(fun, 1, "查無此訊息");
         }
-        StringBuilder b = new StringBuilder("0," + mine.size() + ",1," + mine.size());
-        for (String[] r : mine) b.append("\r\n").append(r[1]).append("@@").append(r[2]).append("@@").append(r[3]).append("@@").append(r[4])
+        String page = f.getOrDefault("PAGE", "050").trim();
+        for (String[] u : table("otp.txt")) if (page.length() > u[2].length() + 1 && page.endsWith(u[2])) page = page.substring(0, page.length() - u[2].length());
+        int size = Math.max(1, Integer.parseInt(page.substring(Math.max(1, page.length() - 2)))), at = Integer.parseInt(page.substring(0, Math.max(1, page.length() - 2)));
+        StringBuilder b = new StringBuilder((at + 1) + "," + size + "," + (mine.size() + size - 1) / size + "," + mine.size());
+        for (String[] r : mine.subList(Math.min(at * size, mine.size()), Math.min(at * size + size, mine.size()))) b.append("\r\n").append(r[1]).append("@@").append(r[2]).append("@@").append(r[3]).append("@@").append(r[4])
                 .append("@@1@@").append(readMails.contains(r[2]) ? "1" : "0");
         return Answer.ok(fun, b.toString());
     }

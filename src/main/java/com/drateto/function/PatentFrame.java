@@ -85,7 +85,7 @@ public class PatentFrame extends BaseFragment {
 
         for (int i=0;i<patentArray.length;i++) {
             p = new TextView(activity);
-            p.setTextColor(Color.WHITE);
+            p.setTextColor(Color.BLACK);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             // These margins are raw pixels, not density-scaled, so the gap looks smaller on dense
