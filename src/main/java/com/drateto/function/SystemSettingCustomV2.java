@@ -947,6 +947,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                 if (ALL_TITLE[i].equals("SYSTEM_SETTING_V2_MOBILE_AUTHORIZE_TITLE")) // 行動認證的ALL_TITLE
                 {
                     Button btnDeleteAuth = new DratetoButton(context);
+                    btnDeleteAuth.setPadding(0, 0, 0, 0); // 按鈕的高度放不下原有的內距與字
                     btnDeleteAuth.setBackgroundResource(SkinUtility.getColor(SkinKey.W02));
                     btnDeleteAuth.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -974,6 +975,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                     body2.addView(btnDeleteAuth, body2LPWB);
 
                     Button btnChangeAuth = new DratetoButton(context);
+                    btnChangeAuth.setPadding(0, 0, 0, 0); // 按鈕的高度放不下原有的內距與字
                     btnChangeAuth.setBackgroundResource(SkinUtility.getColor(SkinKey.W01));
                     btnChangeAuth.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -994,6 +996,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                 } else if (ALL_TITLE[i].equals("SYSTEM_SETTING_V2_CS_TEL_TITLE")) // 客服電話的ALL_TITLE
                 {
                     Button btnDail = new DratetoButton(context);
+                    btnDail.setPadding(0, 0, 0, 0); // 按鈕的高度放不下原有的內距與字
                     btnDail.setBackgroundResource(SkinUtility.getColor(SkinKey.W03));
                     btnDail.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1012,6 +1015,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                 } else if (ALL_TITLE[i].equals("SYSTEM_SETTING_V2_ORDER_TEL_TITLE")) // 委託交易的ALL_TITLE
                 {
                     Button btnChangeOrderTel = new DratetoButton(context);
+                    btnChangeOrderTel.setPadding(0, 0, 0, 0); // 按鈕的高度放不下原有的內距與字
                     btnChangeOrderTel.setTag(i + "," + j);
                     btnChangeOrderTel.setBackgroundResource(SkinUtility.getColor(SkinKey.W01));
                     btnChangeOrderTel.setOnClickListener(new View.OnClickListener() {
@@ -1068,6 +1072,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                 } else if (ALL_TITLE[i].equals("SYSTEM_SETTING_V2_SALE_TEL_TITLE")) // 業務電話的ALL_TITLE
                 {
                     Button btnChangeSaleTel = new DratetoButton(context);
+                    btnChangeSaleTel.setPadding(0, 0, 0, 0); // 按鈕的高度放不下原有的內距與字
                     btnChangeSaleTel.setBackgroundResource(SkinUtility.getColor(SkinKey.W01));
                     btnChangeSaleTel.setTag(i + "," + j);
                     btnChangeSaleTel.setOnClickListener(new View.OnClickListener() {
