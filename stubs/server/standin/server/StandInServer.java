@@ -1798,9 +1798,9 @@ public class StandInServer {
             }
             return Answer.error(fun, 1, "查無此訊息");
         }
-        String page = f.getOrDefault("PAGE", "050").trim();
-        for (String[] u : table("otp.txt")) if (page.length() > u[2].length() + 1 && page.endsWith(u[2])) page = page.substring(0, page.length() - u[2].length());
-        int size = Math.max(1, Integer.parseInt(page.substring(Math.max(1, page.length() - 2)))), at = Integer.parseInt(page.substring(0, Math.max(1, page.length() - 2)));
+        java.util.regex.Matcher page = java.util.regex.Pattern.compile("(\\d+?)(\\d\\d)(09\\d{8})?").matcher(f.getOrDefault("PAGE", "050").trim());
+        if (!page.matches()) return Answer.error(fun, 2, "頁次有誤");
+        int size = Math.max(1, Integer.parseInt(page.group(2))), at = Integer.parseInt(page.group(1));
         StringBuilder b = new StringBuilder((at + 1) + "," + size + "," + (mine.size() + size - 1) / size + "," + mine.size());
         for (String[] r : mine.subList(Math.min(at * size, mine.size()), Math.min(at * size + size, mine.size()))) b.append("\r\n").append(r[1]).append("@@").append(r[2]).append("@@").append(r[3]).append("@@").append(r[4])
                 .append("@@1@@").append(readMails.contains(r[2]) ? "1" : "0");

@@ -100,6 +100,12 @@ public class MenuReachTest {
             if (name.equals("券商管理")) {
                 assertTrue("broker listed", findText(activity.getCurrentFragment().getView(), "德瑞證券") != null);
             }
+            if (name.equals("訊息中心")) {
+                // 替身的三則訊息都在第一頁：列出後不再提供「查看更多」
+                View list = activity.getCurrentFragment().getView();
+                for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && findText(list, "2330 買進 1張 成交") == null; ) idle(1);
+                assertTrue("messages listed, no more offered", findText(list, "2330 買進 1張 成交") != null && findText(list, "查看更多") == null);
+            }
             if (ShadowDialog.getLatestDialog() != null) {
                 ShadowDialog.getLatestDialog().dismiss();
             }
@@ -110,16 +116,25 @@ public class MenuReachTest {
     }
 
     /**
-     * 類股報價的零股專區 (TW_Code 的 OD)；國內指數的將博圖與資金流向 (INDEX_Code2 的 JB_、FF_)，資金流向再轉橫。
+     * 類股報價的上市與零股專區 (TW_Code 的 OD)：搜尋鍵的字不被切，搜尋之前沒有上頁/下頁；國內指數的格子全在畫面內，
+     * 其將博圖與資金流向 (INDEX_Code2 的 JB_、FF_)，資金流向再轉橫。
      */
     private void rows() throws Exception {
         Menu menu = showMenu();
         tap(menu, "類股報價");
         outcome(menu);
-        StringBuilder opened = new StringBuilder("零股專區=").append(tapRow("零股專區"));
+        TextView search = (TextView) findText(activity.getCurrentFragment().getView(), "搜尋");
+        assertTrue("搜尋 drawn whole", search.getLayout().getHeight() <= search.getHeight() - search.getTotalPaddingTop() - search.getTotalPaddingBottom());
+        StringBuilder opened = new StringBuilder("上市=").append(tapRow("上市"));
+        assertTrue("no page keys before a search", findText(activity.getCurrentFragment().getView(), "上頁") == null && findText(activity.getCurrentFragment().getView(), "下頁") == null);
+        activity.onBackPressed();
+        idle(5);
+        opened.append(",零股專區=").append(tapRow("零股專區"));
         menu = showMenu();
         tap(menu, "國內指數");
         outcome(menu);
+        GridView cells = activity.getCurrentFragment().getView().findViewById(R.id.content);
+        assertTrue("all cells shown", cells.getChildCount() == cells.getCount() && cells.getChildAt(cells.getChildCount() - 1).getBottom() <= cells.getHeight());
         opened.append(",上櫃將博圖=").append(tapRow("上櫃將博圖"));
         activity.onBackPressed();
         idle(5);
@@ -127,7 +142,7 @@ public class MenuReachTest {
         Fragment shown = activity.getCurrentFragment();
         activity.findViewById(R.id.actionbar_right).performClick();
         opened.append(",轉橫=").append(outcome(shown));
-        assertEquals("零股專區=ODD_SECTION,上櫃將博圖=JIANG_BO_DIAGRAM,上市資金流向=INDEX_FUNDS_FLOW_PORTRAIT,轉橫=INDEX_FUNDS_FLOW_LANDSCAPE",
+        assertEquals("上市=TYPE_QUOTE_LIST,零股專區=ODD_SECTION,上櫃將博圖=JIANG_BO_DIAGRAM,上市資金流向=INDEX_FUNDS_FLOW_PORTRAIT,轉橫=INDEX_FUNDS_FLOW_LANDSCAPE",
                 opened.toString());
     }
 

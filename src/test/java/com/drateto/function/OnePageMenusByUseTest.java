@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 選了一頁式後：系統設定、選單與自選清單 (我的水泥的各列) 都有高度，不被底部工具列擠成 0；
  * 自選清單的標題是登入帶來的群組名稱 (如雙視窗)，第一列在畫面內畫出德泥的名稱與價格，之後隨替身的推播更新；
- * 新版設定的顯示模式頁籤各一行、易操作|多股比較有字；標題列的選單鍵 (新版設定、自選清單、類股報價、警示設定、港股/美股/陸股報價) 與美股、陸股第二層的返回鍵畫得下它的兩個字；底部工具列的格子在圖示下畫出各自的名稱，字看得清 (至少 10 dp)，字色有別於工具列的底色
+ * 新版設定的顯示模式頁籤各一行、易操作|多股比較有字；標題列的選單鍵 (新版設定、自選清單、類股報價、警示設定、港股/美股/陸股報價) 與美股、陸股第二層的返回鍵畫得下它的兩個字，警示設定的「市場 (暫不開放)」頁籤畫得下它的兩行；底部工具列的格子在圖示下畫出各自的名稱，字看得清 (至少 10 dp)，字色有別於工具列的底色
  */
 public class OnePageMenusByUseTest extends ShowModeUse {
 
@@ -80,6 +80,8 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         menuKeyFits(menu("MENU_I2", "類股報價"));
         screenshot("one-page-type-quote");
         menuKeyFits(menu("MENU_I19", "警示設定"));
+        android.widget.TextView market = (android.widget.TextView) find(activity.getCurrentFragment().getView(), "市場\n(暫不開放)");
+        assertTrue(market.getLineCount() + " lines in " + market.getHeight(), market.getLayout().getHeight() <= market.getHeight() - market.getTotalPaddingTop() - market.getTotalPaddingBottom());
         screenshot("one-page-alert-setting");
         // 美股、陸股報價點市場進入第二層，標題列換成同樣 30x30 的返回鍵；港股報價只有選單鍵
         Fragment us = menu("MENU_I203", "美股報價");

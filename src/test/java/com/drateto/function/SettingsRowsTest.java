@@ -22,7 +22,7 @@ public class SettingsRowsTest extends SignedInScreens {
     /**
      * 選單的系統設定：設定的名單 (APP_SET_Name) 逐項分開，一個名稱一列，依序與代碼 (APP_SET_Code) 成對，
      * 列上的說明是該代碼的 (內外盤比欄位說報價列表的內外盤比、專利資訊說專利聲明…)，看得見；
-     * 下單設定列開啟的設定各組有標題與自己的選項
+     * 下單設定列開啟的設定各組有標題與自己的選項；專利資訊列開啟的專利聲明看得見
      */
     @Test
     public void settingsListShowsOneRowPerNameWithItsOwnHint() throws Exception {
@@ -53,6 +53,14 @@ public class SettingsRowsTest extends SignedInScreens {
         screenshot(pop.getRootView(), "order-setup");
         find(pop, "確定").performClick();
         assertTrue(until(() -> !pop.isShown(), 30000));
+
+        // 專利資訊列開啟專利聲明，其各行的字在頁面上看得見
+        row = find(settings.getView(), "專利資訊");
+        while (!row.isClickable()) row = (View) row.getParent();
+        tap(row);
+        assertTrue(until(() -> find(activity.getCurrentFragment().getView(), "專利一：行動裝置報價顯示") != null, 30000));
+        assertEquals(2, colours(find(activity.getCurrentFragment().getView(), "專利一：行動裝置報價顯示")));
+        screenshot("patent");
     }
 
     /** 各列 (只含一個名稱的最外層 view) 的「名稱=說明」 */
