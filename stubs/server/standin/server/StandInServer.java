@@ -2370,6 +2370,8 @@ public class StandInServer {
                 return certificate(fun, f, mine);
             case "GETFILE":
                 return tradeFile(fun, f);
+            case "WTMSG":
+                return speedOrder(f, mine, bid, ac);
             default: {
                 if (mine.isEmpty()) return Answer.error(fun.length() > 10 ? fun.substring(0, 10) : fun, 1, "查無此帳號");
                 // 帳務查詢：列出此帳號的委託 (GeneralTPParser 的 CODE / MSG / DATA 行)
@@ -2575,6 +2577,60 @@ public class StandInServer {
         // 期貨委託 (W1011、W1012) 的回覆由 GeneralTPParser 讀 (CODE=、MSG=、CHKCODE= 各一行)，證券的由 W1000 讀 (|>0 訊息|>1 檢核碼)
         if (fun.startsWith("W101")) return Answer.ok(fun, "CODE=0\r\nMSG=" + done + "\r\nCHKCODE=" + f.getOrDefault("CHKCODE", "") + "\r\n");
         return Answer.ok(fun, "|>0" + done + "|>1" + f.getOrDefault("CHKCODE", ""));
+    }
+
+    /**
+     * 閃電下單的 WTMSG (MYDATA 為 |> 分隔的 FUN=… 各欄，答覆為 WTMSG 解析器讀的 JSON)。S3085 (證券 STOCKID)、F3085 (期貨
+     * STOCKID+DATE 月份，選擇權再加 STPRICE 履約價、CAPU 1 買權 2 賣權)：此帳號此商品委託中的單，KEYS/ROWS 每單一列 (t 為刪單參數)，
+     * TKEYS/TROWS 該商品的委託量、成交量與成交均價；S2001/F2001：刪 ORDERNO 那筆委託中的單，orders.txt 的狀態改為已刪單
+     */
+    private Answer speedOrder(Map<String, String> f, List<String[]> mine, String bid, String ac) throws IOException {
+        Map<String, String> d = new LinkedHashMap<>();
+        for (String part : f.getOrDefault("MYDATA", "").split("\\|>")) if (part.indexOf('=') > 0) d.put(part.substring(0, part.indexOf('=')), part.substring(part.indexOf('=') + 1));
+        String fun = d.getOrDefault("FUN", ""), head = "{\"FUN\":\"" + fun + "\",\"SNO\":\"" + d.getOrDefault("SNO", "") + "\",";
+        boolean own = false;
+        for (String[] a : mine) own |= a[4].equals(bid) && a[5].equals(ac);
+        if (!own) return Answer.ok("WTMSG", head + "\"RET\":\"001\",\"ERRMSG\":\"查無此帳號\",\"COUNT\":\"0\"}");
+        if (fun.endsWith("2001")) {
+            synchronized (this) {
+                List<String[]> orders = orders();
+                StringBuilder lines = new StringBuilder();
+                boolean done = false;
+                for (String[] o : orders) {
+                    if (o[0].equals(d.get("ORDERNO")) && o[2].equals(bid) && o[3].equals(ac) && o[8].equals("委託中")) {
+                        o[8] = "已刪單";
+                        done = true;
+                    }
+                    lines.append(String.join(";", o)).append("\n");
+                }
+                if (!done) return Answer.ok("WTMSG", head + "\"RET\":\"002\",\"ERRMSG\":\"查無可刪除的委託\",\"COUNT\":\"0\"}");
+                Files.write(new File(stateDir, "orders.txt").toPath(), lines.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return Answer.ok("WTMSG", head + "\"RET\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"0\"}");
+        }
+        String id = d.getOrDefault("STOCKID", ""), month = d.getOrDefault("DATE", ""), strike = d.getOrDefault("STPRICE", ""), capu = d.getOrDefault("CAPU", "");
+        boolean stock = fun.startsWith("S");
+        String code = stock ? id : capu.isEmpty() ? futureCode(id, month) : optionCode(id, strike, capu.equals("1"), month);
+        StringBuilder rows = new StringBuilder();
+        int count = 0;
+        long ordered = 0, dealt = 0;
+        double amount = 0;
+        for (String[] o : orders()) {
+            if (!o[2].equals(bid) || !o[3].equals(ac) || !o[4].equals(code) || o[8].equals("已刪單")) continue;
+            ordered += Long.parseLong(o[7]);
+            if (o[8].startsWith("成交@")) {
+                dealt += Long.parseLong(o[7]);
+                amount += Long.parseLong(o[7]) * Double.parseDouble(o[8].substring(3));
+            }
+            if (!o[8].equals("委託中")) continue;
+            rows.append(count++ == 0 ? "" : ",").append(stock ? "[\"" + String.join("\",\"", code, o[5], o[0], o[6], "0", o[7], o[0]) + "\"]"
+                    : "[\"" + String.join("\",\"", id, month, capu.isEmpty() ? "" : capu.equals("1") ? "C" : "P", strike, o[5], o[0], o[6], "0", o[7], o[0] + "_" + o[7]) + "\"]");
+        }
+        String average = dealt == 0 ? "0" : num(amount / dealt);
+        return Answer.ok("WTMSG", head + "\"RET\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"" + count + "\",\"q\":\"" + now("yyyyMMddHHmmssSSS") + "\","
+                + (stock ? "\"KEYS\":[\"S\",\"B\",\"N\",\"P\",\"V\",\"p\",\"t\"],\"TKEYS\":[\"D3\",\"D5\",\"D7\",\"D10\"],"
+                        : "\"KEYS\":[\"S\",\"c\",\"a\",\"h\",\"B\",\"N\",\"P\",\"V\",\"p\",\"t\"],\"TKEYS\":[\"D5\",\"D27\",\"D28\",\"D35\"],")
+                + "\"ROWS\":[" + rows + "],\"TROWS\":[[\"" + code + "\",\"" + ordered + "\",\"" + dealt + "\",\"" + average + "\"]]}");
     }
 
     /** 已接受的委託：書號;時間;分公司;帳號;代碼;買賣;價格;數量;狀態，停損單 (W1012) 再加觸價 (TOUCH) */
@@ -2944,7 +3000,7 @@ public class StandInServer {
     /**
      * 存下的委託 o (書號;時間;分公司;帳號;代碼;買賣;價格;數量;狀態) 的主動回報，給訂閱了該帳號的交易連線：委託回報，
      * 成交了再一筆成交回報。本體 (NetworkManager 的 TP 107 推播)：11 byte 標籤 + id 長度 + 內容長度 + id (分公司+帳號) +
-     * 內容 (ActiveMessage 讀的 T=ORDER/DEAL;K=帳號類別;BS=;TIME=;M=訊息;P=明細，明細以 |> 分隔：S 代碼、X 名稱、B 買賣、P 價格、I 委託量、V 成交量、N 書號、F 時間)
+     * 內容 (ActiveMessage 讀的 T=ORDER/DEAL;K=帳號類別;BS=;TIME=;M=訊息;P=明細，明細以 |> 分隔：S 代碼、X 名稱、B 買賣、P 價格、I 委託量、V 成交量、N 書號、F 時間，委託回報再加 A 動作 I 新單)
      */
     private void report(String[] o, Stock s, List<String[]> mine) {
         String type = "";
@@ -2953,7 +3009,7 @@ public class StandInServer {
         boolean filled = o[8].startsWith("成交@");
         List<String> contents = new ArrayList<>();
         contents.add("T=ORDER;K=" + type + ";BS=" + o[5] + ";TIME=" + o[1] + ";M=委託成功 " + s.name + "(" + s.code + ") " + side + " " + o[7] + unit + " @" + o[6] + " 書號 " + o[0]
-                + ";P=S" + s.code + "|>X" + s.name + "|>B" + o[5] + "|>P" + o[6] + "|>I" + o[7] + "|>V0|>N" + o[0] + "|>F" + o[1]);
+                + ";P=S" + s.code + "|>X" + s.name + "|>B" + o[5] + "|>P" + o[6] + "|>I" + o[7] + "|>V0|>N" + o[0] + "|>F" + o[1] + "|>AI");
         if (filled) {
             String price = o[8].substring(3);
             contents.add("T=DEAL;K=" + type + ";BS=" + o[5] + ";TIME=" + o[1] + ";M=成交 " + s.name + "(" + s.code + ") " + side + " " + o[7] + unit + " @" + price + " 書號 " + o[0]
