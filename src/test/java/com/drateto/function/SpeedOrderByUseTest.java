@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,11 +15,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 閃電下單：替身的 C198765432 (申請憑證後) 由底部列的帳務開啟期貨與證券閃電下單 */
+/** 閃電下單：替身的 C198765432 (申請憑證後) 由底部列的帳務開啟期貨、證券與選擇權閃電下單 */
 public class SpeedOrderByUseTest extends SignedInScreens {
 
     @Override
@@ -28,7 +31,8 @@ public class SpeedOrderByUseTest extends SignedInScreens {
 
     /**
      * 帳務 → 期權 → 期貨閃電下單：第一次使用先出說明，按關閉後是價格階梯，選商品後列出替身的報價；
-     * 帳務 → 證券 → 證券閃電下單直接是階梯，商品鈕的搜尋頁 (按鈕字完整) 搜 1101 (結果列代碼與名稱並排) 點結果後關閉，階梯換成 1101
+     * 帳務 → 證券 → 證券閃電下單直接是階梯，商品鈕的搜尋頁 (按鈕字完整) 搜 1101 (結果列代碼與名稱並排) 點結果後關閉，階梯換成 1101；
+     * 兩個階梯上各下一筆買單再刪掉，最後到選擇權閃電下單選履約價下單
      */
     @Test
     public void speedOrdersOpenOnTheirLadder() throws Exception {
@@ -55,6 +59,7 @@ public class SpeedOrderByUseTest extends SignedInScreens {
         until(() -> false, 500);
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(texts(d.getWindow().getDecorView()), d.isShowing());
         screenshot("speed-order-futures");
+        buyOnTheLadder(speed, true);
 
         activity.onBackPressed();
         until(() -> false, 500);
@@ -97,5 +102,82 @@ public class SpeedOrderByUseTest extends SignedInScreens {
         assertTrue(until(() -> stockLadder.getAdapter().getCount() > 0, 5000));
         until(() -> false, 500);
         screenshot("speed-order-stock");
+        buyOnTheLadder(stock, true);
+        optionSpeedOrderPicksAStrike();
+    }
+
+    /** 帳務 → 期權 → 選擇權閃電下單：商品鈕開選擇權的商品選擇，點一個履約價的買權按確定，階梯換成該契約，在階梯上下單 */
+    private void optionSpeedOrderPicksAStrike() throws Exception {
+        activity.onBackPressed();
+        until(() -> false, 500);
+        tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
+        tapLast("期權");
+        tapLast("選擇權閃電下單");
+        assertEquals("OptionSpeedOrder", activity.getCurrentFragment().getClass().getSimpleName());
+        View close = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "關閉");
+        if (close != null) close.performClick();
+        View speed = activity.getCurrentFragment().getView();
+        TextView product = speed.findViewById(R.id.speedorder_func_title_menu_button);
+        product.performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ListView strikes = search.findViewById(R.id.listview01);
+        assertTrue(until(() -> strikes.getChildCount() > 0, 10000) || fail(texts(search.getWindow().getDecorView())));
+        View row = strikes.getChildAt(strikes.getChildCount() / 2);
+        row.findViewById(R.id.speedorder_option_search_listitem_call_radiobutton).performClick();
+        View window = search.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1230, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 720, 1230);
+        screenshot(window, "speed-order-option-search");
+        find(search.getWindow().getDecorView(), "確定").performClick();
+        ListView ladder = speed.findViewById(R.id.speedorder_main_listview);
+        assertTrue(until(() -> !search.isShowing() && ladder.getAdapter().getCount() > 0, 10000) || fail(product.getText().toString()));
+        until(() -> false, 500);
+        screenshot("speed-order-option");
+        // 替身存下的是所選履約價的買權 (系列+履約價+買權月份碼+年尾數)
+        String strike = product.getText().toString().replaceAll("\\D*\\d+月(\\d+)買", "$1");
+        String code = buyOnTheLadder(speed, false)[4];
+        assertTrue(strike + " " + code, code.matches("TXO" + strike + "[A-L]\\d"));
+    }
+
+    /**
+     * 階梯往下捲四列，在最下面整列的價格點買量下一筆並確認，回傳替身存下的委託；cancel 時該筆須為委託中，等該列委買格顯示 1
+     * (App 的委託查詢)，點該委買格並確認刪單：替身的那筆記為已刪單，委買格清空
+     */
+    private String[] buyOnTheLadder(View screen, boolean cancel) throws Exception {
+        ListView ladder = screen.findViewById(R.id.speedorder_main_listview);
+        ladder.scrollListBy(ladder.getChildAt(0).getHeight() * 4);
+        until(() -> false, 300);
+        View row = null;
+        for (int i = 0; i < ladder.getChildCount(); i++)
+            if (ladder.getChildAt(i).getBottom() <= ladder.getHeight() && ladder.getChildAt(i).findViewById(R.id.speedorder_listitem_deal_price) != null) row = ladder.getChildAt(i);
+        String price = row.findViewById(R.id.speedorder_listitem_deal_price).getContentDescription().toString();
+        int before = server.orders().size();
+        row.findViewById(R.id.speedorder_listitem_bestfive_buy_volume).performClick();
+        press("下單條件確認", "確定");
+        assertTrue(until(() -> server.orders().size() > before, 30000));
+        String[] order = server.orders().get(before);
+        assertEquals(Double.parseDouble(price), Double.parseDouble(order[6]), 1e-9);
+        if (!cancel) return order;
+        assertEquals("委託中", order[8]);
+        assertTrue(price, until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return bidCell(ladder, price).getText().toString().matches("1(\\(0\\))?");
+        }, 60000) || fail(price + " " + texts(ladder)));
+        screenshot("speed-order-working-" + order[4]);
+        ((View) bidCell(ladder, price).getParent()).performClick();
+        press("刪單條件確認", "確定");
+        assertTrue(until(() -> "已刪單".equals(server.orders().get(before)[8]) && bidCell(ladder, price).getText().length() == 0, 60000));
+        // 委託回報的訊息框按確定關閉
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && find(d.getWindow().getDecorView(), "確定") != null) find(d.getWindow().getDecorView(), "確定").performClick();
+        return order;
+    }
+
+    /** 階梯上價格為 price 的列的委買格 */
+    private static TextView bidCell(ListView ladder, String price) {
+        for (int i = 0; i < ladder.getChildCount(); i++)
+            if (ladder.getChildAt(i).findViewById(R.id.speedorder_listitem_deal_price) != null
+                    && price.contentEquals(ladder.getChildAt(i).findViewById(R.id.speedorder_listitem_deal_price).getContentDescription()))
+                return ladder.getChildAt(i).findViewById(R.id.speedorder_listitem_buy_delegate_and_deal_count);
+        return null;
     }
 }
