@@ -2371,7 +2371,8 @@ public class StandInServer {
             case "GETFILE":
                 return tradeFile(fun, f);
             case "WTMSG":
-                return speedOrder(f, mine, bid, ac);
+                if (f.getOrDefault("MYDATA", "").matches("\\|>FUN=[SF](3085|2001)\\|>.*")) return speedOrder(f, mine, bid, ac);
+                // 其他 WTMSG 同帳務查詢
             default: {
                 if (mine.isEmpty()) return Answer.error(fun.length() > 10 ? fun.substring(0, 10) : fun, 1, "查無此帳號");
                 // 帳務查詢：列出此帳號的委託 (GeneralTPParser 的 CODE / MSG / DATA 行)
