@@ -109,6 +109,12 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         keyFits(cn, "返回");
         screenshot("one-page-cn-back");
         menuKeyFits(menu("MENU_I202", "港股報價"));
+        // 市場新聞的列在日期下畫出替身 news.txt 的標題 (最新一則在最前)
+        Fragment news = menu("MENU_I7", "市場新聞");
+        assertTrue(until(() -> find(news.getView(), "聯德科新晶片出貨") != null, 30000) || fail(texts(news.getView())));
+        android.widget.TextView story = (android.widget.TextView) find(news.getView(), "聯德科新晶片出貨");
+        assertTrue(ink(story), seen(story) && readable(story));
+        screenshot("one-page-news");
 
         // 選單鍵打開左側選單，列出選單的項目：點警示設定開啟它；再打開，往下捲，點訊息中心
         tapWord(activity.getSupportActionBar().getCustomView(), "選單");

@@ -29,6 +29,8 @@ public class SecuritiesClubTest extends SignedInScreens {
         menu("SECURITIES_CLUB", "證券會員專區");
         tap(find(decor, "證券新訊"));
         assertTrue(texts(decor), until(() -> find(decor, "台股新訊") != null && find(decor, "產業新訊") != null, 5000));
+        View title = find(activity.getSupportActionBar().getCustomView(), "證券新訊"); // 標題列一行：返回與標題
+        assertTrue(texts(activity.getSupportActionBar().getCustomView()), title != null && title.getWidth() > 0);
         screenshot("securities-news");
     }
 }

@@ -727,6 +727,7 @@ public abstract class SecuritiesClub extends BaseFragment implements OnItemClick
         btn.setVisibility(View.INVISIBLE);
 
         tv = (TextView) v.findViewWithTag("Text");
+        tv.setText(resolveTitle());
         tv.setTextColor(Color.WHITE);
 
         actionBar.setCustomView(v);
