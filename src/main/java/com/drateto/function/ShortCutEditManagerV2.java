@@ -50,8 +50,8 @@ public class ShortCutEditManagerV2 extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only a fresh creation builds codeList. After a restore the field stays null until the
-        // toolbar's onChange assigns it, so the finish button depends on that callback first.
+        // Only a fresh creation builds codeList; onCreateView then sets it to the list the bar
+        // shows.
         if (savedInstanceState == null) {
             codeList=new ArrayList<CellToolBarInfo>();
             SharePreferenceManager manager = new SharePreferenceManager(e0);
@@ -227,12 +227,15 @@ public class ShortCutEditManagerV2 extends BaseFragment {
         String[] codes;
 
         // When no list has been saved yet, the SHORT_CUT_TOOLBAR config value becomes the starting
-        // list and is also stored. Later opens then take the first branch.
+        // list and is also stored. Later opens then take the first branch. Its "More" sits fifth,
+        // the last cell of the old CellToolBar; this bar keeps it in its last slot (9, the lower
+        // row's last, which the bar never moves or drops onto and shows while collapsed).
         if (manager.contains("SHORT_CUT_LIST_2")) {
             codes = manager.getString("SHORT_CUT_LIST_2", "").split(",");
         } else {
-            codes = CommonUtility.getConfigProperties(e0).getProperty("SHORT_CUT_TOOLBAR").split(",");
-            manager.putString("SHORT_CUT_LIST_2", CommonUtility.getConfigProperties(e0).getProperty("SHORT_CUT_TOOLBAR"));
+            String toolbar = CommonUtility.getConfigProperties(e0).getProperty("SHORT_CUT_TOOLBAR").replace("More,", "") + ",More";
+            codes = toolbar.split(",");
+            manager.putString("SHORT_CUT_LIST_2", toolbar);
         }
 
         ArrayList<CellToolBarInfo> list = new ArrayList<CellToolBarInfo>();
@@ -260,6 +263,7 @@ public class ShortCutEditManagerV2 extends BaseFragment {
 
         main.setCellList(list);
         main.refreshLayout();
+        codeList = list; // 完成 saves the list the bar shows (onChange hands back this same list after a drop)
 
         for (int i = 0; i < mMenuCode.length; i++) {
             View v = inflater.inflate(R.layout.include_short_cut, cellLayout, false);

@@ -118,7 +118,8 @@ public class CellLayout extends FrameLayout implements DragSource
 			getChildAt(i).measure(MeasureSpec.makeMeasureSpec(iconSize, MeasureSpec.AT_MOST), 
 					MeasureSpec.makeMeasureSpec(iconSize, MeasureSpec.AT_MOST));
 		}
-		setMeasuredDimension(widthSpecSize, heightSpecSize);
+		// In a scroll view (no height given) it takes the height of its rows.
+		setMeasuredDimension(widthSpecSize, MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? (childCount + 4) / 5 * (iconSize + padding) + padding : heightSpecSize);
 	}
 	
 	/**

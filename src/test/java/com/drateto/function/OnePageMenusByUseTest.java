@@ -157,7 +157,7 @@ public class OnePageMenusByUseTest extends ShowModeUse {
     }
 
     /** 工具列 bar 上整格看得見、名稱為 word 的格子 (收起的上面一列不算) */
-    private static View cell(ViewGroup bar, String word) {
+    static View cell(ViewGroup bar, String word) {
         for (int i = 0; i < bar.getChildCount(); i++) {
             Rect r = new Rect();
             if (find(bar.getChildAt(i), word) != null && bar.getChildAt(i).getGlobalVisibleRect(r) && r.height() == bar.getChildAt(i).getHeight()) return bar.getChildAt(i);
