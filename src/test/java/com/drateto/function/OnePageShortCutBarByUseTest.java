@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import org.junit.Test;
 
 /**
- * 一頁式 (同 OnePageMenusByUseTest，每個類別只能登入一次)：第一次點底部工具列的空格開啟快捷列編輯，不拖任何格就按完成，
- * 工具列是編輯器給的那一列；「更多」在收起時看得見的下面一列，點它出現上面一列 (國內指數)，再點收起
+ * 一頁式 (同 OnePageMenusByUseTest，每個類別只能登入一次)：第一次點底部工具列的空格開啟快捷列編輯，點自選清單彈出它的群組，
+ * 選單的格子捲得到最後一格；不拖任何格就按完成，工具列是編輯器給的那一列；「更多」在收起時看得見的下面一列，點它出現上面一列 (國內指數)，再點收起
  */
 public class OnePageShortCutBarByUseTest extends ShowModeUse {
 
@@ -22,8 +22,14 @@ public class OnePageShortCutBarByUseTest extends ShowModeUse {
         assertTrue(until(() -> find(cells, "快捷新增") != null, 30000) || fail(state()));
         tapWord(cells, "快捷新增");
         assertTrue(until(() -> activity.getCurrentFragment() instanceof ShortCutEditManagerV2 && activity.getCurrentFragment().isResumed(), 30000) || fail(state()));
-        // 選單的格子捲得到最後一列 (證券會員專區)
+        // 點自選清單彈出它的群組 (第一個是自選群組一)，關掉
         View grid = activity.getCurrentFragment().getView().findViewById(R.id.cell_layout);
+        touch(find(grid, "自選清單"));
+        View popup = activity.getCurrentFragment().getView().findViewById(R.id.popupView);
+        assertTrue(until(() -> seen(popup) && seen(find(popup.findViewById(R.id.cell_layout_2), "自選群組一")), 30000) || fail(texts(popup)));
+        screenshot("one-page-shortcut-groups");
+        popup.findViewById(R.id.short_cut_edit_popup_colse).performClick();
+        // 選單的格子捲得到最後一列 (證券會員專區)
         ((android.widget.ScrollView) grid.getParent()).fullScroll(View.FOCUS_DOWN);
         frames(1000);
         View last = find(grid, "證券會員專區");
@@ -38,6 +44,16 @@ public class OnePageShortCutBarByUseTest extends ShowModeUse {
         screenshot("one-page-bar-more");
         tapWord(OnePageMenusByUseTest.cell(cells, "更多"), "更多");
         assertTrue(until(() -> OnePageMenusByUseTest.cell(cells, "國內指數") == null && OnePageMenusByUseTest.cell(cells, "更多") != null, 30000) || fail(texts(cells)));
+    }
+
+    /** 如使用者的手指按下、放開 v 的中間 */
+    private void touch(View v) throws Exception {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+        frames(1000);
     }
 
     /** 如使用者點 in 之中文字為 word 的格子 (包著它、可點的元件)，走 1 秒 */
