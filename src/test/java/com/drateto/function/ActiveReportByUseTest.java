@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.ScrollView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,15 +80,23 @@ public class ActiveReportByUseTest extends SignedInScreens {
         return activity.getCurrentFragment().getView();
     }
 
-    /** 代碼 1101、買進、價格與張數，按確認，在委託確認框按下單確定 */
+    /** 如使用者：輸入代碼 1101 按查詢、點買進、輸入價格與張數 (各列與確認下單不捲動就在畫面上)，按確認，在委託確認框按下單確定 */
     private void buy(View order, String price, String volume) throws Exception {
-        ((EditText) order.findViewById(R.id.ET_ITEMID_INPUT)).setText("1101");
-        order.findViewById(R.id.But_Change).performClick();
-        until(() -> false, 1000);
-        ((RadioButton) order.findViewById(R.id.s_rb_buy)).setChecked(true);
-        ((EditText) order.findViewById(R.id.ET_Price)).setText(price);
-        ((EditText) order.findViewById(R.id.ET_VOL)).setText(volume);
-        order.findViewById(R.id.But_Confirm).performClick();
+        ScrollView page = find(order, ScrollView.class);
+        hinted(order, "股票代碼").setText("1101");
+        find(order, "查詢").performClick();
+        assertTrue(until(() -> find(order, "德泥") != null, 10000));
+        find(order, "買進").performClick();
+        hinted(order, "價格").setText(price);
+        hinted(order, "數量").setText(volume);
+        for (View row : new View[]{hinted(order, "股票代碼"), find(order, "整股"), find(order, "現股"), find(order, "買進"), hinted(order, "數量"), hinted(order, "價格"), find(order, "確認下單")}) {
+            int[] at = new int[2], shown = new int[2];
+            row.getLocationInWindow(at);
+            page.getLocationInWindow(shown);
+            assertTrue(texts(row) + " on the first screen", page.getScrollY() == 0 && at[1] + row.getHeight() <= shown[1] + page.getHeight());
+        }
+        screenshot("stock-order");
+        find(order, "確認下單").performClick();
         final View[] send = new View[1];
         assertTrue(until(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -97,6 +107,16 @@ public class ActiveReportByUseTest extends SignedInScreens {
             return send[0] != null;
         }, 5000));
         send[0].performClick();
+    }
+
+    /** v 之下提示字為 hint 的可見輸入欄 */
+    private static EditText hinted(View v, String hint) {
+        if (v instanceof EditText && v.isShown() && hint.contentEquals(((EditText) v).getHint())) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = hinted(((ViewGroup) v).getChildAt(i), hint);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** 選單的系統設定點主動回報設定，回傳它的畫面 */
