@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,9 +52,43 @@ public class SettingsRowsTest extends SignedInScreens {
         find(pop, "賣出").performClick();
         assertTrue(((RadioButton) pop.findViewById(R.id.RB_DefaultBS_SELL)).isChecked());
         assertTrue(((RadioButton) pop.findViewById(R.id.RB_DefaultPrice_DEAL)).isChecked());
+        find(pop, "買價").performClick();
+        field(pop, "現股").setText("2");
         screenshot(pop.getRootView(), "order-setup");
         find(pop, "確定").performClick();
         assertTrue(until(() -> !pop.isShown(), 30000));
+
+        // 再開下單設定：賣出、買價與現股 2 仍在 (交易登入的 ORDER_SETUP_PARAM 讓 App 讀回存下的設定)
+        row.performClick();
+        assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView() != pop
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().isShown(), 30000));
+        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(((RadioButton) find(again, "賣出")).isChecked());
+        assertTrue(((RadioButton) find(again, "買價")).isChecked());
+        assertEquals("2", field(again, "現股").getText().toString());
+        find(again, "確定").performClick();
+        assertTrue(until(() -> !again.isShown(), 30000));
+
+        // 證券下單查 1101：數量帶入現股預設的 2
+        tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B51"));
+        assertTrue(until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單") != null, 5000));
+        View order = tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單")).getView();
+        ((EditText) find(order, EditText.class)).setText("1101");
+        find(order, "查詢").performClick();
+        assertTrue(until(() -> find(order, "德泥") != null, 10000));
+        assertTrue(until(() -> "2".equals(field(order, "數量").getText().toString()), 5000));
+    }
+
+    /** 最後一個寫著 label 的字所在列的輸入欄 */
+    private static EditText field(View v, String label) {
+        List<View> labels = new ArrayList<>();
+        labels(v, label, labels);
+        return find((View) labels.get(labels.size() - 1).getParent(), EditText.class);
+    }
+
+    private static void labels(View v, String text, List<View> out) {
+        if (v instanceof TextView && !(v instanceof EditText) && v.isShown() && text.contentEquals(((TextView) v).getText())) out.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) labels(((ViewGroup) v).getChildAt(i), text, out);
     }
 
     /** 各列 (只含一個名稱的最外層 view) 的「名稱=說明」 */
