@@ -80,12 +80,14 @@ public class ActiveReportByUseTest extends SignedInScreens {
         return activity.getCurrentFragment().getView();
     }
 
-    /** 如使用者：輸入代碼 1101 按查詢、點買進、輸入價格與張數 (各列與確認下單不捲動就在畫面上)，按確認，在委託確認框按下單確定 */
+    /** 如使用者：(畫面尚無德泥時) 輸入代碼 1101 按查詢、點買進、輸入價格與張數 (各列與確認下單不捲動就在畫面上)，按確認，在委託確認框按下單確定 */
     private void buy(View order, String price, String volume) throws Exception {
         ScrollView page = find(order, ScrollView.class);
-        hinted(order, "股票代碼").setText("1101");
-        find(order, "查詢").performClick();
-        assertTrue(until(() -> find(order, "德泥") != null, 10000));
+        if (find(order, "德泥") == null) {
+            hinted(order, "股票代碼").setText("1101");
+            find(order, "查詢").performClick();
+            assertTrue(until(() -> find(order, "德泥") != null, 10000));
+        }
         find(order, "買進").performClick();
         hinted(order, "價格").setText(price);
         hinted(order, "數量").setText(volume);
@@ -102,10 +104,11 @@ public class ActiveReportByUseTest extends SignedInScreens {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 // 畫面第一次下單時先提醒委託價格：按確定
                 if (d.isShowing() && texts(d.getWindow().getDecorView()).contains("委託價格請參考")) find(d.getWindow().getDecorView(), "確定").performClick();
-                else if (d.isShowing() && d.findViewById(R.id.dialog_button_confirm) != null) send[0] = d.findViewById(R.id.dialog_button_confirm);
+                else if (d.isShowing() && d.findViewById(R.id.dialog_button_confirm) != null && texts(d.getWindow().getDecorView()).contains("數量：")) send[0] = d.findViewById(R.id.dialog_button_confirm);
             }
             return send[0] != null;
         }, 5000));
+        Thread.sleep(1100); // 連點保護：上一筆按下單確定後 1 秒內再按，App 當作重複點擊
         send[0].performClick();
     }
 
