@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +24,7 @@ public class SettingsRowsTest extends SignedInScreens {
     /**
      * 選單的系統設定：設定的名單 (APP_SET_Name) 逐項分開，一個名稱一列，依序與代碼 (APP_SET_Code) 成對，
      * 列上的說明是該代碼的 (內外盤比欄位說報價列表的內外盤比、專利資訊說專利聲明…)，看得見；
-     * 下單設定列開啟的設定各組有標題與自己的選項；自動登出列出它的選項；專利資訊列開啟的專利聲明看得見
+     * 下單設定列開啟的設定各組有標題與自己的選項，按確定後再開仍是存下的選擇，證券下單的數量帶入它；自動登出列出它的選項；專利資訊列開啟的專利聲明看得見
      */
     @Test
     public void settingsListShowsOneRowPerNameWithItsOwnHint() throws Exception {
@@ -50,9 +52,22 @@ public class SettingsRowsTest extends SignedInScreens {
         find(pop, "賣出").performClick();
         assertTrue(((RadioButton) pop.findViewById(R.id.RB_DefaultBS_SELL)).isChecked());
         assertTrue(((RadioButton) pop.findViewById(R.id.RB_DefaultPrice_DEAL)).isChecked());
+        find(pop, "買價").performClick();
+        field(pop, "現股").setText("2");
         screenshot(pop.getRootView(), "order-setup");
         find(pop, "確定").performClick();
         assertTrue(until(() -> !pop.isShown(), 30000));
+
+        // 再開下單設定：賣出、買價與現股 2 仍在 (交易登入的 ORDER_SETUP_PARAM 讓 App 讀回存下的設定)
+        row.performClick();
+        assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView() != pop
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().isShown(), 30000));
+        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(((RadioButton) find(again, "賣出")).isChecked());
+        assertTrue(((RadioButton) find(again, "買價")).isChecked());
+        assertEquals("2", field(again, "現股").getText().toString());
+        find(again, "確定").performClick();
+        assertTrue(until(() -> !again.isShown(), 30000));
 
         // 自動登出：點下拉選單，列出選項
         View logout = find(settings.getView(), "自動登出");
@@ -68,6 +83,27 @@ public class SettingsRowsTest extends SignedInScreens {
         assertTrue(until(() -> find(activity.getCurrentFragment().getView(), "專利一：行動裝置報價顯示") != null, 30000));
         assertEquals(2, colours(find(activity.getCurrentFragment().getView(), "專利一：行動裝置報價顯示")));
         screenshot("patent");
+
+        // 證券下單查 1101：數量帶入現股預設的 2
+        tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B51"));
+        assertTrue(until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單") != null, 5000));
+        View order = tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單")).getView();
+        ((EditText) find(order, EditText.class)).setText("1101");
+        find(order, "查詢").performClick();
+        assertTrue(until(() -> find(order, "德泥") != null, 10000));
+        assertTrue(until(() -> "2".equals(field(order, "數量").getText().toString()), 5000));
+    }
+
+    /** 最後一個寫著 label 的字所在列的輸入欄 */
+    private static EditText field(View v, String label) {
+        List<View> labels = new ArrayList<>();
+        labels(v, label, labels);
+        return find((View) labels.get(labels.size() - 1).getParent(), EditText.class);
+    }
+
+    private static void labels(View v, String text, List<View> out) {
+        if (v instanceof TextView && !(v instanceof EditText) && v.isShown() && text.contentEquals(((TextView) v).getText())) out.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) labels(((ViewGroup) v).getChildAt(i), text, out);
     }
 
     /** 各列 (只含一個名稱的最外層 view) 的「名稱=說明」 */
