@@ -284,7 +284,7 @@ public class ShortCutEditManagerV2 extends BaseFragment {
             image.setImageResource(Utility.getMainLeftMenuIconPressedResource(mMenuCode[i]));
             text.setText(Utility.getShortCutName(e0, mMenuCode[i]));
 
-            text.setTextSize(UICalculator.getRatioWidth(e0, 12));
+            text.setTextSize(UICalculator.getRatioWidth(e0, 9)); // 格寬 (320 - 6 x 5) / 5 = 58：六個字 (證券會員專區) 一格放得下
             text.setGravity(Gravity.CENTER);
 
             cellLayout.addView(v);
@@ -404,7 +404,7 @@ public class ShortCutEditManagerV2 extends BaseFragment {
                         image.setImageResource(Utility.getMainLeftMenuIconPressedResource("GID_" + arr.get(i)));
                         text.setText(Utility.getShortCutName(e0, "GID_" + arr.get(i)));
 
-                        text.setTextSize(UICalculator.getRatioWidth(e0, 12));
+                        text.setTextSize(UICalculator.getRatioWidth(e0, 9));
                         text.setGravity(Gravity.CENTER);
 
                         cellLayout2.addView(v);

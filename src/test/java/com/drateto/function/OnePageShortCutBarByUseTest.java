@@ -27,6 +27,10 @@ public class OnePageShortCutBarByUseTest extends ShowModeUse {
         touch(find(grid, "自選清單"));
         View popup = activity.getCurrentFragment().getView().findViewById(R.id.popupView);
         assertTrue(until(() -> seen(popup) && seen(find(popup.findViewById(R.id.cell_layout_2), "自選群組一")), 30000) || fail(texts(popup)));
+        // 每個群組格都有名稱 (海期群組在雲端自選之後)，名稱整個在格子裡
+        ViewGroup groups = popup.findViewById(R.id.cell_layout_2);
+        for (int i = 0; i < groups.getChildCount(); i++) wholeIn(groups.getChildAt(i).findViewById(R.id.text));
+        assertTrue(texts(popup), find(groups, "海期自選二") != null);
         screenshot("one-page-shortcut-groups");
         popup.findViewById(R.id.short_cut_edit_popup_colse).performClick();
         // 選單的格子捲得到最後一列 (證券會員專區)
@@ -35,6 +39,7 @@ public class OnePageShortCutBarByUseTest extends ShowModeUse {
         View last = find(grid, "證券會員專區");
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue(texts(grid), last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
+        wholeIn(last);
         screenshot("one-page-shortcut-editor-end");
         tapWord(activity.getSupportActionBar().getCustomView(), "完成");
         assertTrue(until(() -> OnePageMenusByUseTest.cell(cells, "更多") != null, 30000) || fail(texts(cells)));
@@ -44,6 +49,12 @@ public class OnePageShortCutBarByUseTest extends ShowModeUse {
         screenshot("one-page-bar-more");
         tapWord(OnePageMenusByUseTest.cell(cells, "更多"), "更多");
         assertTrue(until(() -> OnePageMenusByUseTest.cell(cells, "國內指數") == null && OnePageMenusByUseTest.cell(cells, "更多") != null, 30000) || fail(texts(cells)));
+    }
+
+    /** 格子的名稱 name 有字、整個畫在它的格子裡 (不被格子的右緣切掉) */
+    private static void wholeIn(View name) {
+        String text = ((com.drateto.widget.DratetoTextView) name).getText();
+        assertTrue(text + " " + name.getRight() + " in " + ((View) name.getParent()).getWidth(), !text.isEmpty() && name.getRight() <= ((View) name.getParent()).getWidth());
     }
 
     /** 如使用者的手指按下、放開 v 的中間 */
