@@ -893,7 +893,7 @@ public class AlertConditionSettingV3 extends BaseFragment {
 
         if (tabID.equals(functionIDs[0])) {
             btns[0].setBackgroundResource(SkinUtility.getColor(SkinKey.W00));
-            btns[0].setTextColor(SkinUtility.getColor(SkinKey.A16));
+            btns[0].setTextColor(SkinUtility.getColor(SkinKey.A20)); // 選中的頁籤：淺藍 (A16 的灰在深灰鍵上看不清)
             underLine[0].setVisibility(View.VISIBLE);
             btns[1].setBackgroundResource(SkinUtility.getColor(SkinKey.W00));
             btns[1].setTextColor(SkinUtility.getColor(SkinKey.A04));
@@ -903,7 +903,7 @@ public class AlertConditionSettingV3 extends BaseFragment {
             btns[0].setTextColor(SkinUtility.getColor(SkinKey.A04));
             underLine[0].setVisibility(View.GONE);
             btns[1].setBackgroundResource(SkinUtility.getColor(SkinKey.W00));
-            btns[1].setTextColor(SkinUtility.getColor(SkinKey.A16));
+            btns[1].setTextColor(SkinUtility.getColor(SkinKey.A20));
             underLine[1].setVisibility(View.VISIBLE);
         }
     }

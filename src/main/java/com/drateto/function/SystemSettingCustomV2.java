@@ -991,7 +991,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                             functionEventHandler.doFunctionEvent(bundle);
                         }
                     });
-                    UICalculator.setAutoText(btnChangeAuth, messageProperties.getProperty("CHANGE_MOBILE_NO", ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, WHITE_COLOR);
+                    UICalculator.setAutoText(btnChangeAuth, messageProperties.getProperty("CHANGE_MOBILE_NO", ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, BLACK_COLOR); // 灰鍵 (W01) 上黃字看不清
                     body2.addView(btnChangeAuth, body2LPWB);
                 } else if (ALL_TITLE[i].equals("SYSTEM_SETTING_V2_CS_TEL_TITLE")) // 客服電話的ALL_TITLE
                 {
@@ -1067,7 +1067,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                             }).show();
                         }
                     });
-                    UICalculator.setAutoText(btnChangeOrderTel, messageProperties.getProperty("CHANGE_MOBILE_NO", ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, WHITE_COLOR);
+                    UICalculator.setAutoText(btnChangeOrderTel, messageProperties.getProperty("CHANGE_MOBILE_NO", ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, BLACK_COLOR);
                     body2.addView(btnChangeOrderTel, body2LPWB);
                 } else if (ALL_TITLE[i].equals("SYSTEM_SETTING_V2_SALE_TEL_TITLE")) // 業務電話的ALL_TITLE
                 {
@@ -1118,7 +1118,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                             }).show();
                         }
                     });
-                    UICalculator.setAutoText(btnChangeSaleTel, messageProperties.getProperty("SET_TEL_NO", ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, WHITE_COLOR);
+                    UICalculator.setAutoText(btnChangeSaleTel, messageProperties.getProperty("SET_TEL_NO", ""), (int) (UICalculator.getWidth(context) / 4 - UICalculator.getRatioWidth(context, 10)), ITEM_FONT_SIZE, BLACK_COLOR);
                     body2.addView(btnChangeSaleTel, body2LPWB);
                 } else if ((ALL_TITLE[i].equals("SYSTEM_SETTING_V2_FINANCE_TITLE") && ALL_SUB_TITLE[i][j].equals("StockDetailLayoutEdit")) || ALL_TITLE[i].equals("SYSTEM_SETTING_V2_THEME_TITLE")) {
                     if ((ALL_TITLE[i].equals("SYSTEM_SETTING_V2_QOUTE_COLUMN_TITLE") && ALL_SUB_TITLE[i][j].equals("EASY_COLUMN&MUTIPLE_COLUMN")) || (ALL_TITLE[i].equals("SYSTEM_SETTING_V2_QOUTE_COLUMN_TITLE") && ALL_SUB_TITLE[i][j].equals("ShowMode_1&ShowMode_2&ShowMode_3"))) {

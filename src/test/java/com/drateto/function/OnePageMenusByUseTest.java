@@ -57,6 +57,14 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         tapWord(off, "開");
         assertTrue("關".equals(shownState(off)));
         screenshot("one-page-settings");
+        // 電話列的「變更手機號碼」鍵 (捲到它)：一行、整個畫在鍵裡、看得清
+        android.widget.TextView change = (android.widget.TextView) find(settings.getView(), "變更手機號碼");
+        assertTrue(texts(settings.getView()), change != null);
+        change.requestRectangleOnScreen(new Rect(0, 0, change.getWidth(), change.getHeight()), true);
+        frames(1000);
+        assertTrue(ink(change) + " " + change.getLineCount() + " lines in " + change.getHeight(), change.getLineCount() == 1 && readable(change)
+                && change.getLayout().getHeight() <= change.getHeight() - change.getTotalPaddingTop() - change.getTotalPaddingBottom());
+        screenshot("one-page-change-phone");
         activity.onBackPressed();
         assertTrue(until(() -> activity.getCurrentFragment() instanceof Menu && seen(find(activity.getCurrentFragment().getView(), "自選清單")), 5000) || fail(state()));
         screenshot("one-page-menu");
@@ -123,6 +131,10 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         assertTrue(until(() -> find(activity.getWindow().getDecorView(), "警示設定") != null, 5000) || fail(state()));
         screenshot("one-page-drawer");
         assertTrue(tap(find(activity.getWindow().getDecorView(), "警示設定")) instanceof AlertConditionSettingV3);
+        screenshot("one-page-drawer-alert");
+        android.widget.TextView alertTitle = (android.widget.TextView) find(activity.getSupportActionBar().getCustomView(), "警示設定");
+        android.widget.TextView stock = (android.widget.TextView) find(activity.getCurrentFragment().getView(), "個股"); // 選中的頁籤
+        assertTrue(ink(alertTitle) + " " + ink(stock), readable(alertTitle) && readable(stock));
         tapWord(activity.getSupportActionBar().getCustomView(), "選單");
         assertTrue(until(() -> find(activity.getWindow().getDecorView(), "國內指數") != null, 5000) || fail(state()));
         ((android.widget.ListView) find(activity.getWindow().getDecorView(), "國內指數").getParent().getParent()).scrollListBy(1000);
