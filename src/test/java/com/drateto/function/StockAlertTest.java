@@ -34,6 +34,13 @@ public class StockAlertTest extends SignedInScreens {
         final android.widget.ListView found = page.findViewById(R.id.search_listview);
         // 清單有「載入中」頁尾：等搜尋結果的列，而不是頁尾
         assertTrue(until(() -> found.getAdapter().getCount() > found.getHeaderViewsCount() + found.getFooterViewsCount(), 10000));
+        // 上市的 2330 那一列有「相關」鍵，兩個字一行、整個畫在鍵裡
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        android.widget.TextView related = found.getChildAt(found.getHeaderViewsCount()).findViewById(R.id.interrelated);
+        assertTrue(related.getLineCount() + " lines, " + related.getLayout().getHeight() + " in " + related.getHeight(), related.getVisibility() == View.VISIBLE && "相關".contentEquals(related.getText())
+                && related.getLineCount() == 1 && related.getLayout().getHeight() <= related.getHeight() - related.getTotalPaddingTop() - related.getTotalPaddingBottom());
+        screenshot(root, "search-related");
         Fragment alert = tap(((android.widget.HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter().getView(0, null, found));
         assertTrue("current: " + alert, alert instanceof AlertNotification);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
