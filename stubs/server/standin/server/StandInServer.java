@@ -448,8 +448,8 @@ public class StandInServer {
                 }
                 // 台股以外市場的商品 (markets.txt：國內指數 POW00、港、美、陸股與國際資訊)
                 for (String c : f.get(k).split(",")) if (others.containsKey(c.trim())) list.add(others.get(c.trim()));
-                // 代碼後接兩碼市場別 (如分價 GETDEALSD 的 ID=233001)
-                for (String c : f.get(k).split(",")) if (list.isEmpty() && c.trim().length() > 2 && stocks.containsKey(c.trim().substring(0, c.trim().length() - 2))) list.add(stocks.get(c.trim().substring(0, c.trim().length() - 2)));
+                // 代碼後接兩碼市場別 (如分價 GETDEALSD 的 ID=233001、TXO17800L604)：同鍵被隱去的欄位般找
+                for (String c : f.get(k).split(",")) if (list.isEmpty() && c.trim().length() > 2) list.addAll(mentioned(Collections.singletonMap("#0", c.trim().substring(0, c.trim().length() - 2))));
                 if (!list.isEmpty()) return list;
             }
         }
@@ -574,10 +574,10 @@ public class StandInServer {
             case "GETCHART2":
                 // GETCHART2 的 TYPE 為 頻率代號+代碼+市場別+類別 (FunctionTelegram.getChart2)，如 D2330null01
                 if (list.isEmpty()) {
-                    String t = f.getOrDefault("TYPE", "");
-                    for (Stock c : stocks.values()) {
-                        int at = t.indexOf(c.code);
-                        if (at >= 0 && at <= 2 && (list.isEmpty() || c.code.length() > list.get(0).code.length())) list.add(0, c);
+                    String t = f.getOrDefault("TYPE", "").split(",")[0];
+                    for (int at = 0; at <= 2 && at < t.length(); at++) for (int end = at + 1; end <= t.length(); end++) {
+                        List<Stock> c = mentioned(Collections.singletonMap("#0", t.substring(at, end)));
+                        if (!c.isEmpty() && (list.isEmpty() || c.get(0).code.length() > list.get(0).code.length())) list.add(0, c.get(0));
                     }
                 }
                 if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");

@@ -13,12 +13,13 @@ import android.widget.TextView;
 
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.BestFiveView;
+import com.drateto.widget.DratetoTextView;
 
 import org.junit.Test;
 
 /**
- * 選單「選擇權」點「臺指選擇權」：T 字報價的標題看得見，買權與賣權兩側的欄位標題都在畫面內；點一檔的買權，個股頁畫出走勢與五檔的價量。
- * 港股報價的主板點德港置業也是；ETF專區只列 ETF (德瑞五十)
+ * 選單「選擇權」點「臺指選擇權」：T 字報價的標題看得見，買權與賣權兩側的欄位標題都在畫面內；點一檔的買權，個股頁畫出走勢與五檔的價量，分時量列出分價。
+ * 港股報價的主板點德港置業也是，技術圖畫出 K 線；ETF專區只列 ETF (德瑞五十)
  */
 public class OptionTQuoteByUseTest extends ShowModeUse {
 
@@ -44,9 +45,15 @@ public class OptionTQuoteByUseTest extends ShowModeUse {
         root.findViewById(R.id.llist_item_option_t_left_data_textview).performClick(); // 第一檔履約價的買權
         detailDrawn();
         screenshot("option-detail");
+        tapText("分時量"); // 分價統計：成交價與量 (不是錯誤訊息)
+        assertTrue(until(() -> all(DratetoTextView.class).stream().anyMatch(t -> t.getId() == R.id.minute_price_dealText && t.getText().matches("\\d+(\\.\\d+)?")), 60000) || fail(state()));
+        screenshot("option-minute-price");
         tap(find(menu("MENU_I202", "港股報價").getView(), "主板"));
         tapRow("德港置業");
         detailDrawn();
+        tapText("技術圖");
+        assertTrue(until(this::kLine, 60000) || fail(state()));
+        screenshot("hk-k-line");
         final ExpandableListView etf = menu("MENU_I38", "ETF專區").getView().findViewById(R.id.expanablelistview);
         assertTrue(until(() -> etf.getExpandableListAdapter().getGroupCount() == 1 && "德瑞五十".equals(((STKItem) etf.getExpandableListAdapter().getGroup(0)).name), 60000));
     }
