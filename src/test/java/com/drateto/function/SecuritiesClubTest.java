@@ -12,7 +12,7 @@ import org.junit.Test;
  */
 public class SecuritiesClubTest extends SignedInScreens {
 
-    /** 選單的證券會員專區 → 營業據點 → 證券分公司，地區鈕來自替身的分公司檔；點北部列出台北分公司的地址與電話；證券新訊列出它的項目 */
+    /** 選單的證券會員專區 → 營業據點 → 證券分公司，地區鈕來自替身的分公司檔；點北部列出台北分公司的地址與電話；證券新訊列出它的項目，點一項開啟它的網頁 */
     @Test
     public void branchMapListsTheServersBranches() throws Exception {
         View decor = activity.getWindow().getDecorView();
@@ -32,5 +32,9 @@ public class SecuritiesClubTest extends SignedInScreens {
         View title = find(activity.getSupportActionBar().getCustomView(), "證券新訊"); // 標題列一行：返回與標題
         assertTrue(texts(activity.getSupportActionBar().getCustomView()), title != null && title.getWidth() > 0);
         screenshot("securities-news");
+        // 點台股新訊：網頁畫面載入它的網址 (替身的新訊頁)
+        tap(find(decor, "台股新訊"));
+        android.webkit.WebView page = find(activity.getCurrentFragment().getView(), android.webkit.WebView.class);
+        assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()), until(() -> String.valueOf(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()).contains("/secnews"), 30000));
     }
 }

@@ -344,6 +344,7 @@ public abstract class SecuritiesClub extends BaseFragment implements OnItemClick
             Bundle bundle = new Bundle();
             bundle.putString("webviewtitle", WebTitle);
             bundle.putString("webviewrul", OLURL);
+            bundle.putBoolean("webviewonlyrul", true); // 網址：ShowWebView 載入它，不當作頁面內容
             sendEventToManager("ShowWebUrl", bundle);
             function.doFunctionEvent(bundle);
 
