@@ -229,11 +229,12 @@ public class ShortCutEditManagerV2 extends BaseFragment {
         // When no list has been saved yet, the SHORT_CUT_TOOLBAR config value becomes the starting
         // list and is also stored. Later opens then take the first branch. Its "More" sits fifth,
         // the last cell of the old CellToolBar; this bar keeps it in its last slot (9, the lower
-        // row's last, which the bar never moves or drops onto and shows while collapsed).
+        // row's last, which the bar never moves or drops onto and shows while collapsed). The slot
+        // before it starts Empty: an empty cell (快捷新增) is the bar's only way into this editor.
         if (manager.contains("SHORT_CUT_LIST_2")) {
             codes = manager.getString("SHORT_CUT_LIST_2", "").split(",");
         } else {
-            String toolbar = CommonUtility.getConfigProperties(e0).getProperty("SHORT_CUT_TOOLBAR").replace("More,", "") + ",More";
+            String toolbar = CommonUtility.getConfigProperties(e0).getProperty("SHORT_CUT_TOOLBAR").replace("More,", "").replaceAll(",[^,]*$", ",Empty,More");
             codes = toolbar.split(",");
             manager.putString("SHORT_CUT_LIST_2", toolbar);
         }

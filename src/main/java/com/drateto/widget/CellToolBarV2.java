@@ -1590,6 +1590,8 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 		{
 			if(DEBUG) Log.d(TAG, "First");
 			isFirst = false;
+			// The drop lands in the hovered slot also when nothing shifts (the middle of an occupied cell)
+			lastPosition = position;
 			if(cellList.get(position).code == null)
 			{
 				firstMove = MOVE_NONE;

@@ -69,7 +69,10 @@ public class DragLayer extends FrameLayout implements DragController
 		mDragSource = source;
 		mDragInfo = dragInfo;
 		mDragging = true;
-		mLastDropTarget = null;
+		// 拖曳從手指下的 DropTarget 開始 (如工具列自己的格子)：先進入它，手指一步跨出去時它也收到 onDragExit
+		mLastDropTarget = findDropTarget(this, (int) mLastMotionX, (int) mLastMotionY);
+		if (mLastDropTarget != null)
+			mLastDropTarget.onDragEnter(mDragSource, mCoordinates[0], mCoordinates[1], (int) mTouchOffsetX, (int) mTouchOffsetY, mDragInfo);
 		invalidate();
 	}
 
