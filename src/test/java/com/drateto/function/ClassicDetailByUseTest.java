@@ -13,13 +13,17 @@ import com.drateto.function.classical.ClassicalStockMainFragment;
 
 import org.junit.Test;
 
-/** 經典模式：自選清單第一列的個股頁有德泥的報價、走勢圖與五檔，各區塊標題看得清 (個股資訊、分價量表的標題列排成一列)，標題列看得見的 K線 鈕開 K 線 (八個頻率鈕在畫面內排成一列，字是一般大小)，左右滑到下一檔 8069，它的 K線 鈕開 8069 的 K 線 */
+/** 經典模式：自選清單標題列的 返回 看得清；第一列的個股頁有德泥的報價、走勢圖與五檔，各區塊標題看得清 (個股資訊、分價量表的標題列排成一列)，標題列看得見的 K線 鈕開 K 線 (八個頻率鈕在畫面內排成一列，字是一般大小)，左右滑到下一檔 8069，它的 K線 鈕開 8069 的 K 線 */
 public class ClassicDetailByUseTest extends ShowModeUse {
 
     @Test
     public void classicDetailShowsQuoteChartsBestFiveAndMovesOn() throws Exception {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 直立拿著手機
         chooseShowMode("經典模式");
+        menu("MENU_I3", "自選清單"); // 自選清單標題列的 返回 與標題列的底色分得開
+        View back = activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_left);
+        assertTrue(state(), seen(back) && drawnApart(back));
+        screenshot("classic-list");
         final Fragment detail = watchListRow(0);
         assertTrue(detail.toString(), detail instanceof ClassicalStockMainFragment);
         assertTrue(until(() -> quoted("1101") && trend() && bestFive() && find(detail.getView(), "德泥(1101)") != null, 30000) || fail(state()));

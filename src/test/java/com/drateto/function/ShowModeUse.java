@@ -92,6 +92,22 @@ public abstract class ShowModeUse extends SignedInScreens {
         return t.getTextSize() >= 10 * t.getResources().getDisplayMetrics().density && (Math.max(l1, l2) + 0.05) / (Math.min(l1, l2) + 0.05) >= 3;
     }
 
+    /** 自繪字的 v (如 DratetoTextView) 畫出的字與底色分得開：v 所在區域裡與底色對比最大的像素至少 3:1 */
+    protected boolean drawnApart(View v) {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float back = Color.luminance(ground(v)), most = 1;
+        for (int y = at[1]; y < Math.min(at[1] + v.getHeight(), bitmap.getHeight()); y++)
+            for (int x = at[0]; x < Math.min(at[0] + v.getWidth(), bitmap.getWidth()); x++) {
+                float l = Color.luminance(bitmap.getPixel(x, y));
+                most = Math.max(most, (Math.max(l, back) + 0.05f) / (Math.min(l, back) + 0.05f));
+            }
+        return most >= 3;
+    }
+
     /** 看得見的 t 的文字、字色、底色與字高 (失敗時的說明) */
     protected static String ink(TextView t) {
         return t.getText() + " " + Integer.toHexString(t.getCurrentTextColor()) + " on " + Integer.toHexString(ground(t)) + " " + t.getTextSize() + "px";
