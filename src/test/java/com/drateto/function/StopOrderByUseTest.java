@@ -42,9 +42,9 @@ public class StopOrderByUseTest extends SignedInScreens {
         ((EditText) order.findViewById(R.id.ET_Price)).setText("17795");
         ((EditText) order.findViewById(R.id.ET_VOL)).setText("1");
         screenshot("stop-order");
-        // 種類與委託的列依確認框的次序 (商品、月份、買賣、條件、倉別、價格、觸發價格、數量) 都在第一屏 (畫面高 1280)
+        // 種類與委託的列依確認框的次序 (商品、月份、買賣、條件、倉別、價格、觸發價格、數量) 都在第一屏 (畫面高 1280)，兩個價格欄填了數字後仍各有標題
         View[] rows = {find(order, "停損單"), find(order, "臺股期貨"), find(order, month), find(order, "買賣"), find(order, "條件"), find(order, "ROD"),
-                find(order, "倉別"), find(order, "自動"), find(order, "價格"), find(order, "17795"), find(order, "17800"), find(order, "口數"), find(order, "1")};
+                find(order, "倉別"), find(order, "自動"), find(order, "價格"), find(order, "17795"), find(order, "觸發價格"), find(order, "17800"), find(order, "口數"), find(order, "1")};
         int below = 0;
         for (View row : rows) {
             int[] at = new int[2];
