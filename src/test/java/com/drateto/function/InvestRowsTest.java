@@ -3,7 +3,11 @@ package com.drateto.function;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,7 +18,10 @@ import org.junit.Test;
 
 /** 投資試算的列看得清楚 */
 public class InvestRowsTest extends SignedInScreens {
-    /** 投資試算 (理財工具)：新增 2330 一張後，列上的名稱 (白字) 看得到 */
+    /**
+     * 投資試算 (理財工具)：新增 2330 一張後，列上的名稱 (白字) 看得到，欄名在各自的欄上；手指在列上往左滑，
+     * 成本均價…報酬率捲進畫面，在各自的欄名之下；平倉後點已實現損益頁籤，列出平倉的一筆，也可往左滑
+     */
     @Test
     public void investCalculatorRowsCanBeRead() throws Exception {
         Fragment tools = menu("MENU_I22", "理財工具");
@@ -35,5 +42,111 @@ public class InvestRowsTest extends SignedInScreens {
         assertTrue(until(() -> (name[0] = find(calc.getView(), "德瑞電")) != null && name[0].getWidth() > 0, 10000));
         assertTrue("row name readable", colours(name[0]) > 1);
         screenshot("invest-calculator");
+        slideAndRead(name[0], new String[]{"買賣", "股數", "現價", "成本均價", "成本", "損益", "報酬率"}, "invest-calculator-slid");
+
+        // 點該筆，選單的第一鈕開平倉頁，全數賣出
+        View row = rowOf(name[0]);
+        touch(row, row.getWidth() / 8f);
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(until(menu::isShowing, 5000));
+        Fragment close = tap(menu.findViewById(R.id.androidcht_ui_custom_bottom_dialog_button_view_control1));
+        assertTrue("current: " + close, close instanceof InvestClosePosition);
+        final Fragment back = tap(close.getView().findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button));
+        assertTrue("current: " + back, back instanceof InvestCalculatingV2);
+
+        // 已實現損益頁籤看得到，點它
+        final View[] tab = new View[1];
+        assertTrue(until(() -> (tab[0] = find(back.getView(), "已實現損益")) != null, 10000));
+        int[] at = new int[2];
+        tab[0].getLocationInWindow(at);
+        assertTrue("tab height " + tab[0].getHeight() + " at " + at[1], tab[0].getHeight() > 0 && at[1] + tab[0].getHeight() <= activity.getWindow().getDecorView().getHeight());
+        assertTrue("tab readable", colours(tab[0]) > 1);
+        touch(tab[0], tab[0].getWidth() / 2f);
+        final View[] closed = new View[1];
+        assertTrue("realized row", until(() -> (closed[0] = find(back.getView(), "德瑞電")) != null && onScreen(closed[0]), 10000));
+        slideAndRead(closed[0], new String[]{"原買賣", "股數", "買價", "賣價", "損益", "報酬率"}, "invest-calculator-realized");
+    }
+
+    /**
+     * 名稱 name 的列：欄名「商品」在名稱之上；手指在列上一次約一欄往左滑到底，每個整欄滑進欄名區的欄名
+     * heads 都在列上畫出的那一欄之上，欄下有字
+     */
+    private void slideAndRead(View name, String[] heads, String png) throws Exception {
+        View page = name;
+        while (!(page.getParent() instanceof androidx.viewpager.widget.ViewPager)) page = (View) page.getParent();
+        View titles = page.findViewById(R.id.main_title);
+        View firstHead = find(titles, "商品");
+        int[] head = new int[2], row = new int[2], area = new int[2];
+        firstHead.getLocationInWindow(head);
+        name.getLocationInWindow(row);
+        assertTrue("商品 over the names", head[1] < row[1] && head[0] <= row[0] && row[0] + name.getWidth() <= head[0] + firstHead.getWidth() + 1);
+        View values = ((View) name.getParent()).findViewById(R.id.right_data_textview);
+        java.util.Set<String> seen = new java.util.LinkedHashSet<>();
+        for (int swipe = 0; swipe < 8; swipe++) {
+            for (int i = 0; i < heads.length; i++) {
+                View h = find(titles, heads[i]);
+                h.getLocationInWindow(head);
+                values.getLocationInWindow(row);
+                ((View) h.getParent()).getLocationInWindow(area);
+                if (head[0] < area[0] || head[0] + h.getWidth() > area[0] + ((View) h.getParent()).getWidth()) continue;
+                assertTrue(heads[i] + " over its column: " + head[0] + " vs " + (row[0] + i * h.getWidth()), Math.abs(head[0] - (row[0] + i * h.getWidth())) <= 1);
+                assertTrue(heads[i] + " has a value under it", drawn(head[0], row[1], h.getWidth(), values.getHeight()));
+                seen.add(heads[i]);
+            }
+            if (swipe == 1) screenshot(png);
+            slide(rowOf(name), name.getWidth() * 1.2f);
+        }
+        assertTrue("seen " + seen, seen.size() == heads.length);
+    }
+
+    /** 手指點 v (距其左緣 x) */
+    private void touch(View v, float x) throws Exception {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View decor = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + v.getHeight() / 2f, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, at[0] + x, at[1] + v.getHeight() / 2f, 0));
+        frames(700);
+    }
+
+    /** 清單中 v 所在的列 */
+    private static View rowOf(View v) {
+        while (!(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        return v;
+    }
+
+    /** 手指在列 row 上由右緣往左滑 dx，停住再放開 */
+    private void slide(View row, float dx) throws Exception {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        View decor = activity.getWindow().getDecorView();
+        float from = at[0] + row.getWidth() - 10, y = at[1] + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++)
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, from - dx * i / 10, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, from - dx, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 610, MotionEvent.ACTION_UP, from - dx, y, 0));
+        frames(700);
+    }
+
+    private boolean onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View decor = activity.getWindow().getDecorView();
+        return v.getWidth() > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= decor.getWidth() && at[1] + v.getHeight() <= decor.getHeight();
+    }
+
+    /** 畫面上 (x, y) 起 w × h 的區域有字 (不只一種顏色) */
+    private boolean drawn(int x, int y, int w, int h) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        int first = bitmap.getPixel(x, y);
+        for (int j = y; j < Math.min(y + h, bitmap.getHeight()); j++)
+            for (int i = x; i < Math.min(x + w, bitmap.getWidth()); i++)
+                if (bitmap.getPixel(i, j) != first) return true;
+        return false;
     }
 }
