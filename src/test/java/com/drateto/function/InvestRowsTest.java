@@ -76,6 +76,7 @@ public class InvestRowsTest extends SignedInScreens {
         while (!(page.getParent() instanceof androidx.viewpager.widget.ViewPager)) page = (View) page.getParent();
         View titles = page.findViewById(R.id.main_title);
         View firstHead = find(titles, "商品");
+        assertTrue("商品 among the heads", firstHead != null);
         int[] head = new int[2], row = new int[2], area = new int[2];
         firstHead.getLocationInWindow(head);
         name.getLocationInWindow(row);
