@@ -44,12 +44,12 @@ public class InvestRowsTest extends SignedInScreens {
         screenshot("invest-calculator");
         slideAndRead(name[0], new String[]{"買賣", "股數", "現價", "成本均價", "成本", "損益", "報酬率"}, "invest-calculator-slid");
 
-        // 點該筆，選單的第一鈕開平倉頁，全數賣出
+        // 點該筆，選單的 平倉 開平倉頁，全數賣出
         View row = rowOf(name[0]);
         touch(row, row.getWidth() / 8f);
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(until(menu::isShowing, 5000));
-        Fragment close = tap(menu.findViewById(R.id.androidcht_ui_custom_bottom_dialog_button_view_control1));
+        Fragment close = tap(find(menu.getWindow().getDecorView(), "平倉"));
         assertTrue("current: " + close, close instanceof InvestClosePosition);
         final Fragment back = tap(close.getView().findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button));
         assertTrue("current: " + back, back instanceof InvestCalculatingV2);
