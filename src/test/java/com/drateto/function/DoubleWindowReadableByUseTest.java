@@ -16,7 +16,7 @@ import com.drateto.finance.chart.ChartView;
 import org.junit.Test;
 
 /**
- * 雙視窗模式 (預設)：未選的頁籤看得見它的字，技術圖的頻率鈕 (1分…月線，點主圖疊上的另一列也是) 在畫面內排成一列、字看得清，查價、設定、全螢幕、旋轉各自分開，五檔夠大，K 線畫出，標題列的下一檔換到 8069，
+ * 雙視窗模式 (預設)：未選的頁籤看得見它的字，技術圖的頻率鈕 (1分…月線，點主圖疊上的另一列也是) 在畫面內排成一列、字看得清，查價、設定、全螢幕、旋轉各自分開，五檔夠大，K 線畫出，個股分析的分頁 (籌碼分析、財務分析、基本分析) 未點之前字看得清，標題列的下一檔換到 8069，
  * 之後點明細、五檔、技術圖仍是 8069；明細再點一次展開下半，即時/全部/首筆在畫面內、字看得清
  */
 public class DoubleWindowReadableByUseTest extends ShowModeUse {
@@ -51,6 +51,14 @@ public class DoubleWindowReadableByUseTest extends ShowModeUse {
             assertTrue(buttons[i - 1] + " apart from " + buttons[i], a[0] + left.getWidth() < b[0]);
         }
         screenshot("double-k-line");
+        // 個股分析頁的分頁列 (籌碼分析、財務分析、基本分析)：未點之前三個都看得清
+        tapText("個股分析");
+        for (String group : new String[]{"籌碼分析", "財務分析", "基本分析"}) {
+            assertTrue(group + " " + state(), until(() -> find(detail.getView(), group) != null, 30000));
+            TextView t = (TextView) find(detail.getView(), group);
+            assertTrue(ink(t), seen(t) && readable(t));
+        }
+        screenshot("double-stock-info-menu");
         activity.getSupportActionBar().getCustomView().findViewWithTag("ImageRight").performClick();
         frames(2000);
         assertTrue(until(() -> quoted("8069"), 30000) || fail(state()));
