@@ -29,7 +29,7 @@ public class ConditionPickingTest extends SignedInScreens {
 
     /**
      * 條件選股的「精選」頁列出替身 (smart.txt) 的策略與符合數，點「半導體族群」列出符合的三檔；標題列一列排開、看得見標題。
-     * 選股精靈有自己的標題列 (返回、選股精靈)
+     * 選股精靈有自己的標題列 (返回、選股精靈)；新增一組半導體族群後，條件選股首頁的卡片畫出「共 3 檔」
      */
     @Test
     public void conditionPickingListsTheStrategiesAndOneListsItsStocks() throws Exception {
@@ -70,5 +70,37 @@ public class ConditionPickingTest extends SignedInScreens {
         menu("MENU_I25", "選股精靈");
         assertTrue(texts(decor), find(decor, "選股精靈") != null && find(decor, "離開") == null);
         screenshot("smart-choose-stock");
+
+        // 再開條件選股，「+」新增一組：點精選的「半導體族群」、下一步、儲存；首頁的卡片在名稱與條件下一列畫出「共 n 檔」，整個看得見
+        final Fragment again = menu("MENU_I87", "條件選股");
+        assertTrue("+", until(() -> activity.findViewById(R.id.actionbar_smart_addnewcondition_home).isShown(), 10000));
+        tap(activity.findViewById(R.id.actionbar_smart_addnewcondition_home));
+        final Fragment add = activity.getCurrentFragment();
+        assertTrue(texts(decor), until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(new Canvas(frame));
+            return (strategy[0] = find(add.getView(), "半導體族群")) != null;
+        }, 10000));
+        View cell = strategy[0];
+        while (!(cell.getParent() instanceof RecyclerView)) cell = (View) cell.getParent();
+        cell.performClick();
+        frames(3000);
+        tap(find(decor, "下一步"));
+        assertTrue(texts(decor), until(() -> find(decor, "儲存") != null, 10000));
+        tap(find(decor, "儲存"));
+        assertTrue(texts(decor), until(() -> activity.getCurrentFragment() == again && find(again.getView(), "選股群組1") != null && find(again.getView(), "共") != null, 10000));
+        View card = find(again.getView(), "選股群組1");
+        while (!(card.getParent() instanceof RecyclerView)) card = (View) card.getParent();
+        final View shownCard = card;
+        assertTrue(texts(card), until(() -> find(shownCard, "3") != null, 10000)); // 替身的半導體族群符合三檔
+        for (String word : new String[]{"共", "3", "檔"}) {
+            View t = find(card, word);
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue(word + " " + t.getWidth() + "x" + t.getHeight() + " shown " + shown, t.getGlobalVisibleRect(shown) && shown.width() == t.getWidth() && shown.height() == t.getHeight() && t.getHeight() > 0);
+        }
+        // 提示 (智慧選股…) 在清單最後一列，不在卡片裡；有了一組，「點選右上角的「+」」的空白提示不再顯示
+        assertTrue(texts(card), find(card, "智慧選股") == null && find(again.getView(), "智慧選股") != null);
+        assertTrue(!activity.findViewById(R.id.empty_custom_txtone).isShown());
+        screenshot("smart-custom-card");
     }
 }
