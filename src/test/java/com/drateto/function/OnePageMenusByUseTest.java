@@ -25,7 +25,7 @@ import java.util.List;
  * 選了一頁式後：系統設定、選單與自選清單 (我的水泥的各列) 都有高度，不被底部工具列擠成 0；
  * 自選清單的標題是登入帶來的群組名稱 (如雙視窗)，第一列在畫面內畫出德泥的名稱與價格，之後隨替身的推播更新；
  * 新版設定的顯示模式頁籤各一行、易操作|多股比較有字；標題列的選單鍵 (新版設定、自選清單、類股報價、警示設定、港股/美股/陸股報價) 與美股、陸股第二層的返回鍵畫得下它的兩個字，警示設定的「市場 (暫不開放)」頁籤畫得下它的兩行；底部工具列的格子在圖示下畫出各自的名稱，字看得清 (至少 10 dp)，字色有別於工具列的底色。
- * 新版設定的開關整個畫出並讀出它的狀態；選單鍵打開列出選單項目的左側選單，點警示設定、訊息中心開啟它們；訊息中心的標題一行、列出替身給的訊息；
+ * 新版設定的開關整個畫出並讀出它的狀態，電話各組有標題，營業員電話的「設定電話號碼」鍵看得清；選單鍵打開列出選單項目的左側選單，點警示設定、訊息中心開啟它們；訊息中心的標題一行、分頁列看得清、列出替身給的訊息；
  * 底部工具列的空格開啟快捷列編輯，拖進去的國內指數完成後出現在工具列，點它開啟國內指數
  */
 public class OnePageMenusByUseTest extends ShowModeUse {
@@ -65,6 +65,18 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         assertTrue(ink(change) + " " + change.getLineCount() + " lines in " + change.getHeight(), change.getLineCount() == 1 && readable(change)
                 && change.getLayout().getHeight() <= change.getHeight() - change.getTotalPaddingTop() - change.getTotalPaddingBottom());
         screenshot("one-page-change-phone");
+        // 電話的三組各有標題 (客服電話、電話下單、營業員電話)；營業員電話的鍵讀「設定電話號碼」，一行、整個畫在鍵裡、看得清
+        for (String heading : new String[]{"客服電話", "電話下單", "營業員電話"}) {
+            assertTrue(heading + " " + texts(settings.getView()), find(settings.getView(), heading) != null);
+        }
+        android.widget.TextView setTel = (android.widget.TextView) find(settings.getView(), "設定電話號碼");
+        assertTrue(texts(settings.getView()), setTel != null);
+        setTel.requestRectangleOnScreen(new Rect(0, 0, setTel.getWidth(), setTel.getHeight()), true);
+        frames(1000);
+        android.widget.TextView csTel = (android.widget.TextView) find(settings.getView(), "客服電話");
+        assertTrue(ink(setTel) + " " + setTel.getLineCount() + " lines in " + setTel.getHeight() + "; " + ink(csTel), setTel.getLineCount() == 1 && readable(setTel) && readable(csTel)
+                && setTel.getLayout().getHeight() <= setTel.getHeight() - setTel.getTotalPaddingTop() - setTel.getTotalPaddingBottom());
+        screenshot("one-page-phones");
         activity.onBackPressed();
         assertTrue(until(() -> activity.getCurrentFragment() instanceof Menu && seen(find(activity.getCurrentFragment().getView(), "自選清單")), 5000) || fail(state()));
         screenshot("one-page-menu");
@@ -149,6 +161,12 @@ public class OnePageMenusByUseTest extends ShowModeUse {
             assertTrue(subject, until(() -> find(activity.getCurrentFragment().getView(), subject) != null, 30000) || fail(state()));
             android.widget.TextView row = (android.widget.TextView) find(activity.getCurrentFragment().getView(), subject);
             assertTrue(ink(row), readable(row));
+        }
+        // 訊息中心的分頁列 (全部訊息、成交回報、價格警示、系統公告) 看得清
+        for (String tab : new String[]{"全部訊息", "成交回報", "價格警示", "系統公告"}) {
+            android.widget.TextView t = (android.widget.TextView) find(activity.getCurrentFragment().getView(), tab);
+            assertTrue(tab + " " + state(), t != null);
+            assertTrue(ink(t), readable(t));
         }
         screenshot("one-page-messages");
 
