@@ -227,10 +227,12 @@ class SmartStandIn {
                 }
                 break;
             }
-            case 1011: { // 多策略的符合數：[共同符合數, [[策略, 符合數]...]]
+            case 1011: { // 多策略的符合數：[共同符合數, [[策略, 符合數]...]]，列出已選以外的每個策略 (App 自己先放入已選的)
                 List<Integer> ids = ints(r.get(1));
-                p.packArrayHeader(2).packShort((short) matchesAll(ids).size()).packArrayHeader(ids.size());
-                for (int id : ids) p.packArrayHeader(2).packInt(id).packShort((short) matches(strategy(id)).size());
+                List<Strategy> others = new ArrayList<>();
+                for (Strategy s : strategies()) if (!ids.contains(s.uniqueId())) others.add(s);
+                p.packArrayHeader(2).packShort((short) matchesAll(ids).size()).packArrayHeader(others.size());
+                for (Strategy s : others) p.packArrayHeader(2).packInt(s.uniqueId()).packShort((short) matches(s).size());
                 break;
             }
             case 1019: { // 各群組的共同符合數

@@ -352,7 +352,9 @@ public class StandInServer {
             field(b, "0103", num(deal));
             field(b, "0104", num(hi));
             field(b, "0105", num(low));
-            field(b, "0106", num(bid()));
+            // 國內指數 (類型 ZZ)：DratetoParser 把 0114 (成交金額) 放進 buy，不送買價 0106 (同 sectorRow)
+            if ("ZZ".equals(type)) field(b, "0114", String.valueOf(Math.round(deal * volume * unit)));
+            else field(b, "0106", num(bid()));
             field(b, "0107", String.valueOf(lastVolume));
             field(b, "0109", num(deal));
             field(b, "0112", String.valueOf(volume));
@@ -360,8 +362,8 @@ public class StandInServer {
             field(b, "0113", String.valueOf(lastVolume));
             field(b, "0118", ticks.isEmpty() ? "1" : ticks.get(ticks.size() - 1).split(",")[5]);
             field(b, "0205", String.valueOf(unit));
-            // 商品狀態 (DratetoColumn.PRODUCT_STATUS)：股票第 14 位元 = 可盤中零股交易
-            if (market.equals("TSE") || market.equals("OTC")) field(b, "R", 1 << 14);
+            // 商品狀態 (DratetoColumn.PRODUCT_STATUS)：股票第 14 位元 = 可盤中零股交易；其他商品 (海外、指數、期權) 無狀態，個股頁就不查零股
+            field(b, "R", market.equals("TSE") || market.equals("OTC") ? 1 << 14 : 0);
             // 盤中零股 (PiecemealDeal)：零股買進 0108、零股賣出 0111、零股成交價 0129、零股成交股數 0130
             if (market.equals("TSE") || market.equals("OTC")) {
                 field(b, "0108", num(bid()));
@@ -978,10 +980,12 @@ public class StandInServer {
         return Answer.ok(fun, b.toString());
     }
 
-    /** 商品搜尋的範圍：市場 03 為期貨、04 為各選擇權系列近月的契約，其他為股票 */
+    /** 商品搜尋的範圍：市場 03 為期貨、04 為各選擇權系列近月的契約，markets.txt 的市場別 (港股 09、美股 11,12,13、陸股 07,08…) 為其商品，其他為股票 */
     List<Stock> searchable(String market) {
         if (market.equals("03")) return new ArrayList<>(futures.values());
         List<Stock> list = new ArrayList<>();
+        for (Stock s : others.values()) if (s.type != null && ("," + market + ",").contains("," + s.type + ",")) list.add(s);
+        if (!list.isEmpty()) return list;
         if (!market.equals("04")) list.addAll(stocks.values());
         else for (String[] series : optionSeries.values()) if (series[2].equals("04")) for (Stock[] k : chain(series, months().get(0))) Collections.addAll(list, k);
         return list;

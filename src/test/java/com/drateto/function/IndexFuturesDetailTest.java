@@ -3,6 +3,9 @@ package com.drateto.function;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -40,6 +43,27 @@ public class IndexFuturesDetailTest extends SignedInScreens {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    /** 個股頁的查詢都有了回覆：進度圈收起 (不是上市櫃股票的商品不查盤中零股) */
+    private void settled() throws Exception {
+        final View busy = activity.findViewById(R.id.activity_progress_bar);
+        assertTrue(server.received.toString(), until(() -> busy.getVisibility() != View.VISIBLE, 30000));
+    }
+
+    /** 個股頁標題的總量畫出的數 (萬、億為單位) */
+    private double totalDrawn() {
+        View total = activity.getCurrentFragment().getView().findViewById(R.id.totalVol);
+        final StringBuilder drawn = new StringBuilder();
+        total.draw(new Canvas(Bitmap.createBitmap(total.getWidth(), total.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.append(text);
+            }
+        });
+        String n = drawn.toString().replace(",", "");
+        double unit = n.endsWith("億") ? 1e8 : n.endsWith("萬") ? 1e4 : 1;
+        return Double.parseDouble(n.replaceAll("[萬億]$", "")) * unit;
+    }
+
     /** 國內指數 → 加權指數、期貨 → 臺股期貨 → 一個月份：個股頁的分時圖畫出替身的走勢 */
     @Test
     public void indexAndFuturesMonthOpenWithTheirIntradayChart() throws Exception {
@@ -47,6 +71,9 @@ public class IndexFuturesDetailTest extends SignedInScreens {
         ShadowToast.reset();
         tap(find(index.getView(), "加權指數"));
         intradayDrawn("POW00");
+        settled();
+        // 指數的總量是成交金額 (價 × 量)：大於指數本身 (漲停 17850 × 1.1 之上)，不是買價
+        assertTrue(String.valueOf(totalDrawn()), totalDrawn() > 17850 * 1.1);
         screenshot("index-detail");
         Fragment futures = menu("MENU_I4", "期貨");
         final Fragment list = tap(find(futures.getView(), "臺股期貨"));
@@ -57,6 +84,7 @@ public class IndexFuturesDetailTest extends SignedInScreens {
         // 列自己接點擊 (群組列不展開)
         tap(rows.getExpandableListAdapter().getGroupView(0, false, null, rows));
         intradayDrawn(month);
+        settled();
         screenshot("futures-detail");
     }
 }

@@ -44,6 +44,7 @@ public class OptionTQuoteByUseTest extends ShowModeUse {
         screenshot("option-t-quote");
         root.findViewById(R.id.llist_item_option_t_left_data_textview).performClick(); // 第一檔履約價的買權
         detailDrawn();
+        settled();
         screenshot("option-detail");
         tapText("分時量"); // 分價統計：成交價與量 (不是錯誤訊息)
         assertTrue(until(() -> all(DratetoTextView.class).stream().anyMatch(t -> t.getId() == R.id.minute_price_dealText && t.getText().matches("\\d+(\\.\\d+)?")), 60000) || fail(state()));
@@ -51,11 +52,39 @@ public class OptionTQuoteByUseTest extends ShowModeUse {
         tap(find(menu("MENU_I202", "港股報價").getView(), "主板"));
         tapRow("德港置業");
         detailDrawn();
+        settled();
         tapText("技術圖");
         assertTrue(until(this::kLine, 60000) || fail(state()));
         screenshot("hk-k-line");
         final ExpandableListView etf = menu("MENU_I38", "ETF專區").getView().findViewById(R.id.expanablelistview);
         assertTrue(until(() -> etf.getExpandableListAdapter().getGroupCount() == 1 && "德瑞五十".equals(((STKItem) etf.getExpandableListAdapter().getGroup(0)).name), 60000));
+        // 港股報價的搜尋找港股：代碼 00101 只找到德港置業，名稱「德港」找到兩檔；台股的 2330 找不到，寫出無搜尋結果
+        menu("MENU_I202", "港股報價");
+        search("00101");
+        assertTrue(state(), until(() -> find(activity.getCurrentFragment().getView(), "德港置業") != null, 60000));
+        assertTrue(state(), find(activity.getCurrentFragment().getView(), "德港電訊") == null);
+        search("德港");
+        assertTrue(state(), until(() -> find(activity.getCurrentFragment().getView(), "德港電訊") != null && find(activity.getCurrentFragment().getView(), "德港置業") != null, 60000));
+        screenshot("hk-search");
+        search("2330");
+        assertTrue(state(), until(() -> find(activity.getCurrentFragment().getView(), "無搜尋結果") != null, 60000));
+        TextView none = (TextView) find(activity.getCurrentFragment().getView(), "無搜尋結果");
+        assertTrue(ink(none), readable(none));
+        screenshot("hk-search-none");
+    }
+
+    /** 在搜尋欄打入 typed，點搜尋 */
+    private void search(String typed) throws Exception {
+        View page = activity.getCurrentFragment().getView();
+        ((TextView) page.findViewById(R.id.search_edittext)).setText(typed);
+        page.findViewById(R.id.search_btn).performClick();
+        frames(1000);
+    }
+
+    /** 個股頁的查詢都有了回覆：進度圈收起 (港股、選擇權不查盤中零股) */
+    private void settled() throws Exception {
+        final View busy = activity.findViewById(R.id.activity_progress_bar);
+        assertTrue(state(), until(() -> busy.getVisibility() != View.VISIBLE, 30000));
     }
 
     /** 清單中名稱為 name 的列：等它出現，點它 */
