@@ -48,6 +48,17 @@ public class ConditionPickingTest extends SignedInScreens {
         assertEquals(find(decor, "取消").getTop(), find(decor, "新增選股").getTop());
         assertEquals(find(decor, "取消").getTop(), find(decor, "下一步").getTop());
         assertEquals(find(decor, "已選").getTop(), find(decor, "條件，").getTop());
+        // 點精選的「半導體族群」選它：格子仍列出精選的每個策略各一次 (替身回覆其他策略的符合數)
+        final Fragment add = activity.getCurrentFragment();
+        assertTrue(texts(decor), until(() -> find(add.getView(), "半導體族群") != null, 30000));
+        View tile = find(add.getView(), "半導體族群");
+        while (!(tile.getParent() instanceof RecyclerView)) tile = (View) tile.getParent();
+        tile.performClick();
+        assertTrue(server.received.toString() + texts(add.getView()), until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return server.received.toString().contains("WS|1011|") && count(add.getView(), "半導體族群") == 1 && count(add.getView(), "上櫃股") == 1 && count(add.getView(), "低價股") == 1;
+        }, 30000));
+        screenshot("smart-add-picked");
         tap(find(decor, "取消"));
         assertTrue(until(() -> activity.getCurrentFragment() == home && home.isResumed(), 10000));
         find(home.getView(), "精選").performClick();
@@ -70,5 +81,12 @@ public class ConditionPickingTest extends SignedInScreens {
         menu("MENU_I25", "選股精靈");
         assertTrue(texts(decor), find(decor, "選股精靈") != null && find(decor, "離開") == null);
         screenshot("smart-choose-stock");
+    }
+
+    /** v 之中看得見、文字為 text 的元件數 */
+    private static int count(View v, String text) {
+        int n = find(v, text) == v ? 1 : 0;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) n += count(((android.view.ViewGroup) v).getChildAt(i), text);
+        return n;
     }
 }
