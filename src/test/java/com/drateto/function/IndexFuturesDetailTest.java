@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,10 +44,10 @@ public class IndexFuturesDetailTest extends SignedInScreens {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    /** 個股頁的查詢都有了回覆：進度圈收起 (不是上市櫃股票的商品不查盤中零股) */
-    private void settled() throws Exception {
-        final View busy = activity.findViewById(R.id.activity_progress_bar);
-        assertTrue(server.received.toString(), until(() -> busy.getVisibility() != View.VISIBLE, 30000));
+    /** 個股頁沒問盤中零股 (代碼加 .OD，只有上市櫃股票有；問了拿到空的回覆，個股頁讀它時出錯) */
+    private void noOddLotAsked() throws Exception {
+        frames(1000);
+        for (String r : server.received) assertFalse(r, r.contains(".OD"));
     }
 
     /** 個股頁標題的總量畫出的數 (萬、億為單位) */
@@ -71,7 +72,7 @@ public class IndexFuturesDetailTest extends SignedInScreens {
         ShadowToast.reset();
         tap(find(index.getView(), "加權指數"));
         intradayDrawn("POW00");
-        settled();
+        noOddLotAsked();
         // 指數的總量是成交金額 (價 × 量)：大於指數本身 (漲停 17850 × 1.1 之上)，不是買價
         assertTrue(String.valueOf(totalDrawn()), totalDrawn() > 17850 * 1.1);
         screenshot("index-detail");
@@ -84,7 +85,7 @@ public class IndexFuturesDetailTest extends SignedInScreens {
         // 列自己接點擊 (群組列不展開)
         tap(rows.getExpandableListAdapter().getGroupView(0, false, null, rows));
         intradayDrawn(month);
-        settled();
+        noOddLotAsked();
         screenshot("futures-detail");
     }
 }

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -44,7 +45,7 @@ public class OptionTQuoteByUseTest extends ShowModeUse {
         screenshot("option-t-quote");
         root.findViewById(R.id.llist_item_option_t_left_data_textview).performClick(); // 第一檔履約價的買權
         detailDrawn();
-        settled();
+        noOddLotAsked();
         screenshot("option-detail");
         tapText("分時量"); // 分價統計：成交價與量 (不是錯誤訊息)
         assertTrue(until(() -> all(DratetoTextView.class).stream().anyMatch(t -> t.getId() == R.id.minute_price_dealText && t.getText().matches("\\d+(\\.\\d+)?")), 60000) || fail(state()));
@@ -52,7 +53,7 @@ public class OptionTQuoteByUseTest extends ShowModeUse {
         tap(find(menu("MENU_I202", "港股報價").getView(), "主板"));
         tapRow("德港置業");
         detailDrawn();
-        settled();
+        noOddLotAsked();
         tapText("技術圖");
         assertTrue(until(this::kLine, 60000) || fail(state()));
         screenshot("hk-k-line");
@@ -81,10 +82,10 @@ public class OptionTQuoteByUseTest extends ShowModeUse {
         frames(1000);
     }
 
-    /** 個股頁的查詢都有了回覆：進度圈收起 (港股、選擇權不查盤中零股) */
-    private void settled() throws Exception {
-        final View busy = activity.findViewById(R.id.activity_progress_bar);
-        assertTrue(state(), until(() -> busy.getVisibility() != View.VISIBLE, 30000));
+    /** 個股頁沒問盤中零股 (代碼加 .OD，只有上市櫃股票有；問了拿到空的回覆，個股頁讀它時出錯) */
+    private void noOddLotAsked() throws Exception {
+        frames(1000);
+        for (String r : server.received) assertFalse(r, r.contains(".OD"));
     }
 
     /** 清單中名稱為 name 的列：等它出現，點它 */
