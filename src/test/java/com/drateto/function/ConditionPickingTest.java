@@ -86,11 +86,11 @@ public class ConditionPickingTest extends SignedInScreens {
         final Fragment again = menu("MENU_I87", "條件選股");
         assertTrue("+", until(() -> activity.findViewById(R.id.actionbar_smart_addnewcondition_home).isShown(), 10000));
         tap(activity.findViewById(R.id.actionbar_smart_addnewcondition_home));
-        final Fragment add = activity.getCurrentFragment();
+        final Fragment addAgain = activity.getCurrentFragment();
         assertTrue(texts(decor), until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(new Canvas(frame));
-            return (strategy[0] = find(add.getView(), "半導體族群")) != null;
+            return (strategy[0] = find(addAgain.getView(), "半導體族群")) != null;
         }, 10000));
         View cell = strategy[0];
         while (!(cell.getParent() instanceof RecyclerView)) cell = (View) cell.getParent();
