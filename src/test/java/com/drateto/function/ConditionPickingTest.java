@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,11 @@ public class ConditionPickingTest extends SignedInScreens {
             return server.received.toString().contains("WS|1011|") && count(add.getView(), "半導體族群") == 1 && count(add.getView(), "上櫃股") == 1 && count(add.getView(), "低價股") == 1;
         }, 30000));
         screenshot("smart-add-picked");
+        // 未選的格子「餘 n 檔符合」排成一列；選到的格子不再畫它
+        View other = find(add.getView(), "上櫃股");
+        while (!(other.getParent() instanceof RecyclerView)) other = (View) other.getParent();
+        assertEquals(find(other, "餘").getTop(), find(other, "檔符合").getTop());
+        assertNull(find(tile, "餘"));
         tap(find(decor, "取消"));
         assertTrue(until(() -> activity.getCurrentFragment() == home && home.isResumed(), 10000));
         find(home.getView(), "精選").performClick();
