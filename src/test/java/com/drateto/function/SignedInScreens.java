@@ -152,12 +152,13 @@ public abstract class SignedInScreens {
         return new String[]{"A123456789", "1234"};
     }
 
-    /** 等顯示 message 的對話框，按它的 button */
+    /** 等顯示 message 的對話框 (其後可能又跳出委託回報等框)，按它的 button */
     protected void press(final String message, final String button) throws Exception {
         final View[] shown = new View[1];
         assertTrue(message, until(() -> {
-            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains(message) && (shown[0] = find(d.getWindow().getDecorView(), button)) != null;
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(message) && (shown[0] = find(d.getWindow().getDecorView(), button)) != null) return true;
+            return false;
         }, 20000));
         shown[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
