@@ -4,9 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -53,14 +50,7 @@ public class IndexFuturesDetailTest extends SignedInScreens {
     /** 個股頁標題的總量畫出的數 (萬、億為單位) */
     private double totalDrawn() {
         View total = activity.getCurrentFragment().getView().findViewById(R.id.totalVol);
-        final StringBuilder drawn = new StringBuilder();
-        total.draw(new Canvas(Bitmap.createBitmap(total.getWidth(), total.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                drawn.append(text);
-            }
-        });
-        String n = drawn.toString().replace(",", "");
+        String n = String.join("", drawnTexts(total)).replace(",", "");
         double unit = n.endsWith("億") ? 1e8 : n.endsWith("萬") ? 1e4 : 1;
         return Double.parseDouble(n.replaceAll("[萬億]$", "")) * unit;
     }

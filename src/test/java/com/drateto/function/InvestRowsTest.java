@@ -3,8 +3,6 @@ package com.drateto.function;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -91,7 +89,7 @@ public class InvestRowsTest extends SignedInScreens {
                 ((View) h.getParent()).getLocationInWindow(area);
                 if (head[0] < area[0] || head[0] + h.getWidth() > area[0] + ((View) h.getParent()).getWidth()) continue;
                 assertTrue(heads[i] + " over its column: " + head[0] + " vs " + (row[0] + i * h.getWidth()), Math.abs(head[0] - (row[0] + i * h.getWidth())) <= 1);
-                assertTrue(heads[i] + " has a value under it", drawn(head[0], row[1], h.getWidth(), values.getHeight()));
+                assertTrue(heads[i] + " has a value under it", colours(head[0], row[1], h.getWidth(), values.getHeight()) > 1);
                 seen.add(heads[i]);
             }
             if (swipe == 1) screenshot(png);
@@ -137,17 +135,5 @@ public class InvestRowsTest extends SignedInScreens {
         v.getLocationInWindow(at);
         View decor = activity.getWindow().getDecorView();
         return v.getWidth() > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= decor.getWidth() && at[1] + v.getHeight() <= decor.getHeight();
-    }
-
-    /** 畫面上 (x, y) 起 w × h 的區域有字 (不只一種顏色) */
-    private boolean drawn(int x, int y, int w, int h) {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        int first = bitmap.getPixel(x, y);
-        for (int j = y; j < Math.min(y + h, bitmap.getHeight()); j++)
-            for (int i = x; i < Math.min(x + w, bitmap.getWidth()); i++)
-                if (bitmap.getPixel(i, j) != first) return true;
-        return false;
     }
 }

@@ -311,16 +311,34 @@ public abstract class SignedInScreens {
 
     /** 畫面上 v 所在的區域有幾種顏色 (至多 2) */
     protected int colours(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return colours(at[0], at[1], v.getWidth(), v.getHeight());
+    }
+
+    /** 畫面上 (left, top) 起 width × height 的區域有幾種顏色 (至多 2) */
+    protected int colours(int left, int top, int width, int height) {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        int first = bitmap.getPixel(at[0], at[1]);
-        for (int y = at[1]; y < Math.min(at[1] + v.getHeight(), bitmap.getHeight()); y++)
-            for (int x = at[0]; x < Math.min(at[0] + v.getWidth(), bitmap.getWidth()); x++)
+        int first = bitmap.getPixel(left, top);
+        for (int y = top; y < Math.min(top + height, bitmap.getHeight()); y++)
+            for (int x = left; x < Math.min(left + width, bitmap.getWidth()); x++)
                 if (bitmap.getPixel(x, y) != first) return 2;
         return 1;
+    }
+
+    /** v 畫出的字 (依畫的次序) */
+    protected static java.util.List<String> drawnTexts(View v) {
+        final java.util.List<String> out = new java.util.ArrayList<>();
+        v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                out.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        });
+        return out;
     }
 
     @SuppressWarnings("unchecked")

@@ -2,9 +2,6 @@ package com.drateto.function;
 
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,8 +12,6 @@ import com.drateto.widget.DratetoTextView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** 單視窗模式：上方報價與走勢圖，技術圖與五檔分頁，標題列的下一檔換到 8069，之後點明細 (只列真的成交，幅度與漲跌同號，下方的即時/全部/首筆整個看得見)、五檔、技術圖仍是 8069，標題列 (名稱與 ◀/▶) 一直在，◀ 回到 1101 */
 public class SingleWindowDetailByUseTest extends ShowModeUse {
@@ -86,26 +81,13 @@ public class SingleWindowDetailByUseTest extends ShowModeUse {
         return true;
     }
 
-    /** 明細一列畫出的字 (依欄序) */
-    private static List<String> drawn(View row) {
-        final List<String> out = new ArrayList<>();
-        row.draw(new Canvas(Bitmap.createBitmap(Math.max(1, row.getWidth()), Math.max(1, row.getHeight()), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                out.add(text);
-                super.drawText(text, x, y, paint);
-            }
-        });
-        return out;
-    }
-
     /** 明細各列的幅度與漲跌同號 (跌時幅度是 -x.xx%)；至少一列有漲跌 */
     private boolean rangeSignedAsChange() {
         ListView l = ticks();
         int compared = 0;
         for (int i = 0; l != null && i < l.getChildCount(); i++) {
             String change = null, range = null;
-            for (String s : drawn(l.getChildAt(i))) {
+            for (String s : drawnTexts(l.getChildAt(i))) {
                 if (s.endsWith("%")) range = s;
                 else if (s.matches("[+-]\\d+(\\.\\d+)?")) change = s;
             }
@@ -119,7 +101,7 @@ public class SingleWindowDetailByUseTest extends ShowModeUse {
     private String drawnRows() {
         StringBuilder b = new StringBuilder();
         ListView l = ticks();
-        for (int i = 0; l != null && i < l.getChildCount(); i++) b.append(drawn(l.getChildAt(i)));
+        for (int i = 0; l != null && i < l.getChildCount(); i++) b.append(drawnTexts(l.getChildAt(i)));
         return b.toString();
     }
 
