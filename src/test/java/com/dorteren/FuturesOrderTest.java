@@ -90,7 +90,7 @@ public class FuturesOrderTest {
             }
         }
         idle(40);
-        String answer = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.drateto_dialog_context_message)).getText().toString();
+        String answer = OrderScreensTest.answer();
         assertTrue(answer, answer.startsWith("委託成功 書號 A0001 小型臺指"));
         List<String[]> orders = server.orders();
         assertEquals(1, orders.size());

@@ -105,7 +105,7 @@ public class FuturesScreensTest {
                 }
                 idle(40);
                 save(activity, "target/futures-option-ordered.png");
-                String answer = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.drateto_dialog_context_message)).getText().toString();
+                String answer = OrderScreensTest.answer();
                 assertTrue(answer, answer.startsWith("委託成功 書號 A0001 臺指"));
                 assertEquals("F002;7654321;" + code + ";B;" + price + ";3", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(0), 2, 8)));
                 assertTrue(server.received.stream().anyMatch(r -> r.contains("W1011") && (r + ";").contains("OTRADE=2;"))); // 自動 (替身 O1OTRADE 的 2)

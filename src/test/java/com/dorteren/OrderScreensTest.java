@@ -136,11 +136,17 @@ public class OrderScreensTest {
             if (d.isShowing() && d.findViewById(R.id.TV_Data) != null) d.findViewById(R.id.dialog_button_confirm).performClick();
         }
         idle(40);
-        // 下單的回答是最後的訊息框，不算隨後不定時跳出的主動回報 (委託回報、成交回報)
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            TextView title = shown.get(i).findViewById(R.id.drateto_dialog_title);
-            if (title == null || !title.getText().toString().endsWith("回報")) return ((TextView) shown.get(i).findViewById(R.id.drateto_dialog_context_message)).getText().toString();
+        return answer();
+    }
+
+    /** 下單的回答：最後顯示中的訊息框，不算隨後不定時跳出的主動回報 (委託回報、成交回報)；忙碌時最多等 30 秒 */
+    static String answer() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; idle(10)) {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                TextView title = shown.get(i).findViewById(R.id.drateto_dialog_title), message = shown.get(i).findViewById(R.id.drateto_dialog_context_message);
+                if (shown.get(i).isShowing() && message != null && (title == null || !title.getText().toString().endsWith("回報"))) return message.getText().toString();
+            }
         }
         return null;
     }
