@@ -61,9 +61,13 @@ public class ConditionPickingTest extends SignedInScreens {
         }, 30000));
         screenshot("smart-add-picked");
         // 未選的格子「餘 n 檔符合」排成一列；選到的格子不再畫它
-        View other = find(add.getView(), "上櫃股");
-        while (!(other.getParent() instanceof RecyclerView)) other = (View) other.getParent();
-        assertEquals(find(other, "餘").getTop(), find(other, "檔符合").getTop());
+        final View[] other = new View[1];
+        assertTrue(texts(add.getView()), until(() -> {
+            other[0] = find(add.getView(), "上櫃股");
+            while (!(other[0].getParent() instanceof RecyclerView)) other[0] = (View) other[0].getParent();
+            return find(other[0], "餘") != null;
+        }, 30000));
+        assertEquals(find(other[0], "餘").getTop(), find(other[0], "檔符合").getTop());
         assertNull(find(tile, "餘"));
         tap(find(decor, "取消"));
         assertTrue(until(() -> activity.getCurrentFragment() == home && home.isResumed(), 10000));
