@@ -740,8 +740,9 @@ public class StandInServer {
             if (f.containsValue(r[0]) || (gstks == null && r[0].equals("*"))) gstks = r[1];
         }
         Set<String> markets = new LinkedHashSet<>();
-        // 市場別代碼 (與行情列的 0005 同)：上市 01、上櫃 02
+        // 市場別代碼 (與行情列的 0005 同)：上市 01、上櫃 02，及 markets.txt 有商品的港股、美股、陸股市場別 (陸股報價的搜尋以 07、08 查)
         for (Stock s : stocks.values()) markets.add(s.market.equals("OTC") ? "02" : "01");
+        for (String[] m : SUB_MARKETS) for (String type : m[1].split(",")) if (hasMarket(type)) markets.add(type);
         StringBuilder b = new StringBuilder();
         field(b, "CODE", 0);
         field(b, "MSG", ""); // 沒有公告：登入後直接進選單
@@ -980,12 +981,12 @@ public class StandInServer {
         return Answer.ok(fun, b.toString());
     }
 
-    /** 商品搜尋的範圍：市場 03 為期貨、04 為各選擇權系列近月的契約，markets.txt 的市場別 (港股 09、美股 11,12,13、陸股 07,08…) 為其商品，其他為股票 */
+    /** 商品搜尋的範圍：市場 03 為期貨、04 為各選擇權系列近月的契約，markets.txt 的市場別 (港股 09、美股 11,12,13、陸股 07,08…) 為其商品，其他 (或另含上市 01、上櫃 02，如登入的全部市場別) 為股票 */
     List<Stock> searchable(String market) {
         if (market.equals("03")) return new ArrayList<>(futures.values());
         List<Stock> list = new ArrayList<>();
         for (Stock s : others.values()) if (s.type != null && ("," + market + ",").contains("," + s.type + ",")) list.add(s);
-        if (!list.isEmpty()) return list;
+        if (!list.isEmpty() && !("," + market + ",").matches(".*,0[12],.*")) return list;
         if (!market.equals("04")) list.addAll(stocks.values());
         else for (String[] series : optionSeries.values()) if (series[2].equals("04")) for (Stock[] k : chain(series, months().get(0))) Collections.addAll(list, k);
         return list;

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 /**
  * 選單「選擇權」點「臺指選擇權」：T 字報價的標題看得見，買權與賣權兩側的欄位標題都在畫面內；點一檔的買權，個股頁畫出走勢與五檔的價量，分時量列出分價。
- * 港股報價的主板點德港置業也是，技術圖畫出 K 線；ETF專區只列 ETF (德瑞五十)
+ * 港股報價的主板點德港置業也是，技術圖畫出 K 線；ETF專區只列 ETF (德瑞五十)；港股報價、陸股報價的搜尋各找到該市場的商品
  */
 public class OptionTQuoteByUseTest extends ShowModeUse {
 
@@ -72,6 +72,20 @@ public class OptionTQuoteByUseTest extends ShowModeUse {
         TextView none = (TextView) find(activity.getCurrentFragment().getView(), "無搜尋結果");
         assertTrue(ink(none), readable(none));
         screenshot("hk-search-none");
+        // 陸股報價的搜尋找陸股 (滬市、深市)：代碼 600101 只找到德滬銀行，名稱「德深」找到兩檔；台股的 2330 找不到，寫出無搜尋結果
+        menu("MENU_I206", "陸股報價");
+        search("600101");
+        assertTrue(state(), until(() -> find(activity.getCurrentFragment().getView(), "德滬銀行") != null, 60000));
+        assertTrue(state(), find(activity.getCurrentFragment().getView(), "德滬酒業") == null);
+        search("德深");
+        assertTrue(state(), until(() -> find(activity.getCurrentFragment().getView(), "德深電子") != null && find(activity.getCurrentFragment().getView(), "德深紡B") != null, 60000));
+        assertTrue(state(), find(activity.getCurrentFragment().getView(), "德滬銀行") == null);
+        screenshot("cn-search");
+        search("2330");
+        assertTrue(state(), until(() -> find(activity.getCurrentFragment().getView(), "無搜尋結果") != null, 60000));
+        none = (TextView) find(activity.getCurrentFragment().getView(), "無搜尋結果");
+        assertTrue(ink(none), readable(none));
+        screenshot("cn-search-none");
     }
 
     /** 在搜尋欄打入 typed，點搜尋 */

@@ -170,7 +170,7 @@ public class StandInSignInTest {
         request.putString("NETWORK_TYPE_NAME", "WIFI");
         Bundle login = ParserTelegram.parseSysLogin(activity, ask(FunctionTelegram.getInstance().getSysLogin(activity, request)).content);
         assertEquals(0, login.getInt("CODE"));
-        assertArrayEquals(new String[]{"01", "02"}, login.getStringArray("MARKET"));
+        assertArrayEquals(new String[]{"01", "02", "09", "11", "12", "13", "07", "08"}, login.getStringArray("MARKET"));
         String group = login.getString("GSTKS").split("@")[0];
         assertTrue(group, group.startsWith("1:"));
 
