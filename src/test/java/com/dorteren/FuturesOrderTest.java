@@ -2,6 +2,7 @@ package com.dorteren;
 
 import static com.dorteren.OrderScreensTest.idle;
 import static com.dorteren.OrderScreensTest.save;
+import static com.dorteren.OrderScreensTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,19 +61,22 @@ public class FuturesOrderTest {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !(activity.getCurrentFragment() instanceof com.drateto.function.Menu)) AppStartTest.signIn("1234");
         MainUtility.doMenuAction(activity, "BUTTOM_B51", null, activity, null); // 底部列下單鈕的動作
-        idle(20);
+        assertTrue("order choices", until(() -> !find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).isEmpty(), 30000));
         ListView choices = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
         for (int i = 0; i < choices.getAdapter().getCount(); i++) if ("期貨下單".equals(choices.getAdapter().getItem(i))) choices.performItemClick(null, i, 0);
-        idle(40);
+        assertTrue("order screen", until(() -> activity.getCurrentFragment().isResumed() && activity.getCurrentFragment().getView().findViewById(R.id.But_Confirm) != null, 30000));
         View order = activity.getCurrentFragment().getView();
         // 點商品名開出商品選單 (各分類一頁)，選小型臺指
         order.findViewById(R.id.ET_ITEMID_INPUT).performClick();
-        idle(5);
+        until(() -> find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class).stream()
+                .anyMatch(l -> ((ListView) l).getAdapter().getCount() > 0), 30000); // 商品選單列出各分類的商品
         for (View l : find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class)) {
             ListView products = (ListView) l;
             for (int i = 0; i < products.getAdapter().getCount(); i++) if ("小型臺指".equals(products.getAdapter().getItem(i))) products.performItemClick(null, i, 0);
         }
-        idle(20);
+        // 替身答了近月契約，App 查其報價 (其間顯示載入中) 並填入現價，之後才輸入買賣、價格與口數
+        until(() -> server.received.toString().contains("|GETSTK|FUN=GETSTK;S=MXF"), 30000);
+        until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()), 30000);
         assertEquals("小型臺指", ((TextView) order.findViewById(R.id.ET_ITEMID_INPUT)).getText().toString());
         String month = ((TextView) order.findViewById(R.id.tv_month)).getText().toString(); // 替身主機的近月契約
         assertTrue(month, month.matches("20\\d\\d(0[1-9]|1[0-2])"));
@@ -80,8 +84,9 @@ public class FuturesOrderTest {
         ((EditText) order.findViewById(R.id.ET_Price)).setText("17860");
         ((EditText) order.findViewById(R.id.ET_VOL)).setText("2");
         order.findViewById(R.id.But_Confirm).performClick();
-        idle(10);
+        until(OrderScreensTest::confirmShown, 30000);
         save(activity, "target/futures-order.png");
+        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs()); // 與確認窗一起跳出的價格提醒不是回答
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.TV_Data) != null) {
                 String confirm = ((TextView) d.findViewById(R.id.TV_Data)).getText().toString();
@@ -89,8 +94,7 @@ public class FuturesOrderTest {
                 d.findViewById(R.id.dialog_button_confirm).performClick();
             }
         }
-        idle(40);
-        String answer = OrderScreensTest.answer();
+        String answer = OrderScreensTest.answer(before);
         assertTrue(answer, answer.startsWith("委託成功 書號 A0001 小型臺指"));
         List<String[]> orders = server.orders();
         assertEquals(1, orders.size());
@@ -100,19 +104,21 @@ public class FuturesOrderTest {
         // 帳務 (BUTTOM_B11) 的期權分頁點期權委託查詢：明細頁列出這筆期貨委託
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
         MainUtility.doMenuAction(activity, "BUTTOM_B11", null, activity, null);
-        idle(20);
+        until(() -> activity.getCurrentFragment() instanceof com.drateto.function.BaseDecisionFrame && activity.getCurrentFragment().isResumed(), 30000);
         tap(activity, "期權");
         tap(activity, "期權委託查詢");
-        idle(40);
-        android.webkit.WebView web = (android.webkit.WebView) find(activity.getCurrentFragment().getView(), android.webkit.WebView.class).get(0);
-        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        until(() -> OrderScreensTest.html(activity).contains("A0001"), 30000); // 替身答了期權委託查詢
+        String html = OrderScreensTest.html(activity);
         assertTrue(html, html.contains("A0001") && html.contains(code + " 小型臺指"));
     }
 
     /** 點文字為 text 的最後一個 view (或其可點的上層) */
     private static void tap(MyDrateto activity, String text) throws Exception {
         List<View> rows = new ArrayList<>();
-        for (View v : find(activity.getCurrentFragment().getView(), TextView.class)) if (text.contentEquals(((TextView) v).getText())) rows.add(v);
+        until(() -> {
+            for (View v : find(activity.getCurrentFragment().getView(), TextView.class)) if (text.contentEquals(((TextView) v).getText())) rows.add(v);
+            return !rows.isEmpty();
+        }, 30000);
         View row = rows.get(rows.size() - 1);
         while (!row.performClick()) row = (View) row.getParent();
         idle(20);

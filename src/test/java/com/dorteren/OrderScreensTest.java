@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
@@ -86,13 +87,13 @@ public class OrderScreensTest {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !(activity.getCurrentFragment() instanceof com.drateto.function.Menu)) AppStartTest.signIn("1234");
         MainUtility.doMenuAction(activity, "BUTTOM_B51", null, activity, null); // 底部列下單鈕的動作
-        idle(20);
+        assertTrue("order choices", until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null) != null, 30000));
         ListView choices = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
         StringBuilder offered = new StringBuilder();
         for (int i = 0; i < choices.getAdapter().getCount(); i++) offered.append(choices.getAdapter().getItem(i)).append(',');
         assertTrue(offered.toString(), offered.toString().startsWith("證券下單,") && offered.toString().contains(",期貨下單,")); // 替身的 F 帳號開了期貨交易
         choices.performItemClick(null, 0, 0);
-        idle(20);
+        assertTrue("order screen", until(() -> activity.getCurrentFragment().isResumed() && activity.getCurrentFragment().getView().findViewById(R.id.But_Confirm) != null, 30000));
         View order = activity.getCurrentFragment().getView();
         assertEquals("委託已送出", order(order, "1101", true, "45.2", "1"));
         save(activity, "target/stock-order.png");
@@ -104,7 +105,7 @@ public class OrderScreensTest {
         assertEquals("1020;0012345;8069;S;230;2", String.join(";", java.util.Arrays.copyOfRange(orders.get(1), 2, 8)));
 
         MainUtility.doMenuAction(activity, "BUTTOM_B11", null, activity, null); // 底部列帳務鈕的動作
-        idle(20);
+        until(() -> find(activity.getCurrentFragment().getView(), TextView.class, "委託查詢") != null, 30000);
         // 登入回覆的帳務選單 (LIST / FOLIST) 成為帳務的證券與期權分頁
         assertEquals("[證券, 期權]", String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(activity.getCurrentFragment(), "tabNames")));
         assertTrue(find(activity.getCurrentFragment().getView(), TextView.class, "委託查詢") != null);
@@ -114,10 +115,9 @@ public class OrderScreensTest {
         findAll(activity.getCurrentFragment().getView(), "委託查詢", rows);
         View row = rows.get(rows.size() - 1);
         while (!row.performClick()) row = (View) row.getParent();
-        idle(40);
+        until(() -> html(activity).contains("A0002"), 30000); // 替身答了委託查詢
         save(activity, "target/accounts-orders.png");
-        android.webkit.WebView web = (android.webkit.WebView) find(activity.getCurrentFragment().getView(), android.webkit.WebView.class, null);
-        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        String html = html(activity);
         assertTrue(html, html.contains("A0001") && html.contains("1101") && html.contains("A0002") && html.contains("8069"));
     }
 
@@ -126,27 +126,43 @@ public class OrderScreensTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
         ((EditText) order.findViewById(R.id.ET_ITEMID_INPUT)).setText(code);
         order.findViewById(R.id.But_Change).performClick();
-        idle(20);
+        // 替身報來商品後 App 填入名稱與現價 (其間顯示載入中)，之後才輸入買賣、價格與數量
+        until(() -> ((TextView) order.findViewById(R.id.StockNameTextView)).length() > 0 && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()), 30000);
         ((RadioButton) order.findViewById(buy ? R.id.s_rb_buy : R.id.s_rb_sell)).setChecked(true);
         ((EditText) order.findViewById(R.id.ET_Price)).setText(price);
         ((EditText) order.findViewById(R.id.ET_VOL)).setText(volume);
         order.findViewById(R.id.But_Confirm).performClick();
-        idle(10);
+        until(() -> confirmShown() || shownAnswer(new ArrayList<>()) != null, 30000); // 委託確認框，或 App 的提示
+        List<Dialog> before = new ArrayList<>(); // 與確認框一起跳出的價格提醒不是回答
+        if (confirmShown()) before.addAll(ShadowDialog.getShownDialogs());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.TV_Data) != null) d.findViewById(R.id.dialog_button_confirm).performClick();
         }
-        idle(40);
-        return answer();
+        return answer(before);
     }
 
-    /** 下單的回答：最後顯示中的訊息框，不算隨後不定時跳出的主動回報 (委託回報、成交回報)；忙碌時最多等 30 秒 */
-    static String answer() throws InterruptedException {
+    /** 委託確認框 (TV_Data) 顯示中 */
+    static boolean confirmShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.TV_Data) != null);
+    }
+
+    /**
+     * 下單的回答：最後顯示中的訊息框，不算按下單確定前已顯示的 before (如與委託確認框一起跳出的價格提醒) 與隨後不定時跳出的
+     * 主動回報 (委託回報、成交回報)；忙碌時最多等 30 秒
+     */
+    static String answer(List<Dialog> before) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; idle(10)) {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                TextView title = shown.get(i).findViewById(R.id.drateto_dialog_title), message = shown.get(i).findViewById(R.id.drateto_dialog_context_message);
-                if (shown.get(i).isShowing() && message != null && (title == null || !title.getText().toString().endsWith("回報"))) return message.getText().toString();
-            }
+            if (shownAnswer(before) != null) return shownAnswer(before);
+        }
+        return null;
+    }
+
+    /** 最後顯示中、不在 before 中的非回報訊息框的訊息 (沒有時為 null) */
+    private static String shownAnswer(List<Dialog> before) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            TextView title = shown.get(i).findViewById(R.id.drateto_dialog_title), message = shown.get(i).findViewById(R.id.drateto_dialog_context_message);
+            if (shown.get(i).isShowing() && !before.contains(shown.get(i)) && message != null && (title == null || !title.getText().toString().endsWith("回報"))) return message.getText().toString();
         }
         return null;
     }
@@ -156,6 +172,25 @@ public class OrderScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    /** 執行主執行緒直到 check 成立 (畫面未備妥的例外算未成立)；忙碌時最多等 ms 毫秒 */
+    static boolean until(java.util.concurrent.Callable<Boolean> check, long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            idle(1);
+            try {
+                if (check.call()) return true;
+            } catch (Exception notYet) {
+                // 畫面尚未備妥
+            }
+        }
+        return false;
+    }
+
+    /** 目前畫面中網頁載入的 HTML (尚未載入時為空) */
+    static String html(MyDrateto activity) {
+        android.webkit.WebView web = (android.webkit.WebView) find(activity.getCurrentFragment().getView(), android.webkit.WebView.class, null);
+        return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     private static View find(View v, Class<?> type, String text) {
