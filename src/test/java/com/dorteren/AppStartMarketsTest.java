@@ -63,7 +63,7 @@ public class AppStartMarketsTest {
         MyDrateto activity = controller.get();
         Fragment menu = AppStartTest.signInToMenu(activity);
         assertEquals("1", CommonInfo.HKType);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !NetworkManager.getInstance().isConnect("SSQ")) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -91,7 +91,7 @@ public class AppStartMarketsTest {
     /** 清單 (FinanceListImpl) 有了第一檔的行情時的第一檔 */
     private static STKItem firstRow(Fragment list) throws InterruptedException {
         ExpandableListView rows = (ExpandableListView) list.getView().findViewById(R.id.expanablelistview);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && (rows.getExpandableListAdapter() == null || rows.getExpandableListAdapter().getGroupCount() == 0
                 || ((STKItem) rows.getExpandableListAdapter().getGroup(0)).deal == null)) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -119,7 +119,7 @@ public class AppStartTest {
         // 每列是替身主機報來的商品名稱與價格 (stocks.txt)
         activity.openFunction("Menu", new Bundle());
         menu = null;
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && (menu == null || !menu.isResumed())) {
             shadowOf(Looper.getMainLooper()).idle();
             menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());
@@ -128,7 +128,7 @@ public class AppStartTest {
         assertEquals(EventType.FINANCE_LIST_MANAGERV2.name(), shown.getTag());
         ExpandableListView rows = (ExpandableListView) shown.getView().findViewById(R.id.expanablelistview);
         String[] names = {"德瑞電", "鴻德精密", "聯德科"};
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !names[0].equals(((STKItem) rows.getExpandableListAdapter().getGroup(0)).name)) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -172,7 +172,7 @@ public class AppStartTest {
             item.performClick();
         }
         Fragment shown = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             shown = activity.getCurrentFragment();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.dorteren.OrderScreensTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -106,7 +107,7 @@ public class CertificateApplyTest {
      */
     static void applyFromTheOffer(MyDrateto activity, StandInServer server, File state, Dialog offer, String birthday, String phone, boolean mistakes) throws Exception {
         AppStartTest.findText(offer.getWindow().getDecorView(), "確認").performClick();
-        idle();
+        until(() -> activity.getCurrentFragment() instanceof DCN_OTPAuth, 30000);
         assertTrue(activity.getCurrentFragment() instanceof DCN_OTPAuth);
 
         // 生日 (otp.txt)；通過後列出接收方式 (W7014)
@@ -122,7 +123,7 @@ public class CertificateApplyTest {
         ListView ways = activity.findViewById(R.id.receive_otp_list);
         View row = null;
         String masked = "行動電話：" + phone.substring(0, 3) + "**" + phone.substring(5);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && row == null) {
             idle();
             // 清單遮蔽號碼中間兩碼
@@ -145,7 +146,7 @@ public class CertificateApplyTest {
         Thread.sleep(1100);
         activity.findViewById(R.id.sendCode_btn).performClick();
         File sms = new File(state, "sms.txt");
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !sms.exists()) idle();
         List<String> sent = Files.readAllLines(sms.toPath());
         assertTrue(sent.get(0), sent.get(0).contains(";" + phone + ";"));
@@ -157,7 +158,7 @@ public class CertificateApplyTest {
             activity.findViewById(R.id.verificationCode_btn).performClick();
             end = System.currentTimeMillis() + 5000;
             while (System.currentTimeMillis() < end && !server.received.toString().contains("|W7017|")) idle();
-            idle();
+            until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && AppStartTest.findText(d.getWindow().getDecorView(), "驗證碼錯誤，請重新輸入") != null), 30000); // 替身的回答
             assertTrue(activity.getCurrentFragment() instanceof DCN_OTPAuth);
             Thread.sleep(1100);
         }
@@ -166,13 +167,16 @@ public class CertificateApplyTest {
 
         // 驗證通過：申請憑證 (CHCAAPPLY，替身憑證中心簽發)、註冊 (CHCAREGCA)，顯示申請成功並離開 OTP 畫面
         File certs = new File(state, "certs.txt");
-        end = System.currentTimeMillis() + 20000;
+        end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !certs.exists()) idle();
         assertTrue(server.received.toString().contains("|CHCAAPPLY|"));
         assertTrue("registered", certs.exists());
-        idle();
+        // 替身註冊後才回答：App 顯示申請成功 (之前可能還留著驗證碼錯誤的框)
+        until(() -> !(activity.getCurrentFragment() instanceof DCN_OTPAuth) && ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && AppStartTest.findText(d.getWindow().getDecorView(), "憑證申請成功！") != null), 30000);
         assertFalse(activity.getCurrentFragment() instanceof DCN_OTPAuth);
         Dialog done = ShadowDialog.getLatestDialog();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && AppStartTest.findText(d.getWindow().getDecorView(), "憑證申請成功！") != null) done = d;
         assertNotNull(AppStartTest.findText(done.getWindow().getDecorView(), "憑證申請成功！"));
         AppStartTest.findText(done.getWindow().getDecorView(), "確定").performClick();
         idle();

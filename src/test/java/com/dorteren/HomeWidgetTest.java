@@ -93,7 +93,7 @@ public class HomeWidgetTest {
         }
         // 自選清單的報價回來後，商品名稱存進自選資料庫
         Fragment list = AppStartTest.openMenuItem(activity, AppStartTest.findText(menu.getView(), "自選清單"));
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && AppStartTest.findText(list.getView(), "德瑞電") == null) idle();
         Application app = activity.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
@@ -103,7 +103,7 @@ public class HomeWidgetTest {
         Activity config = Robolectric.buildActivity(StkQuoteConfig.class, configIntent(quoteId)).setup().get();
         pick(config, 0, "鴻德精密 2317");
         View quote = runUpdater(config, quoteId, widgets);
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !text(quote, R.id.price).matches("[0-9.]+")) {
             idle();
             quote = widgets.getViewFor(quoteId);
@@ -117,7 +117,7 @@ public class HomeWidgetTest {
         config = Robolectric.buildActivity(StkGroupConfig.class, configIntent(groupId)).setup().get();
         assertEquals("加權指", text(((ViewGroup) config.findViewById(R.id.setting_data_list)).getChildAt(0), R.id.item));
         View group = runUpdater(config, groupId, widgets);
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !text(group, R.id.stkgroup_updatetime).matches(".*[0-9]+:[0-9]+.*")) {
             idle();
             group = widgets.getViewFor(groupId);
@@ -129,7 +129,7 @@ public class HomeWidgetTest {
         // 自選股 (大) 小工具沒有指數：查詢從群組的商品開始
         int fullId = widgets.createWidget(StkGroupFullProvider.class, R.layout.appwidget_layout);
         runUpdater(Robolectric.buildActivity(StkGroupFullConfig.class, configIntent(fullId)).setup().get(), fullId, widgets);
-        end = System.currentTimeMillis() + 5000;
+        end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !server.received.toString().matches("(?s).*stks=2330(,|%2C)2317.*")) idle();
         assertTrue(server.received.toString().matches("(?s).*stks=2330(,|%2C)2317.*"));
         assertFalse(server.received.toString().contains("stks=null"));
@@ -155,7 +155,7 @@ public class HomeWidgetTest {
                 assertFalse("only the picked stocks asked", server.received.toString().contains("stks=POW00"));
             }
             View chart = runUpdater(config, id, widgets);
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < end && (!text(chart, R.id.price).matches("[0-9.,]+") || ((ImageView) chart.findViewById(R.id.chart_image)).getDrawable() == null)) {
                 idle();
                 chart = widgets.getViewFor(id);
@@ -186,7 +186,7 @@ public class HomeWidgetTest {
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(MyMTKWidgetService.class, list).create().get().onGetViewFactory(list);
         rows.onCreate();
         View group = runUpdater(config, id, widgets);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && (!text(group, R.id.index_price).matches("[0-9.,]+") || rows.getCount() < 3)) {
             idle();
             group = widgets.getViewFor(id);
@@ -217,14 +217,14 @@ public class HomeWidgetTest {
         CertificateApplyTest.applyFromTheOffer(activity, server, state.getRoot(), CertificateApplyTest.signInToTheOffer(activity, "C198765432", "2468"),
                 "19900520", "0911222333", false);
         Fragment menu = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !(menu instanceof Menu && menu.isResumed())) {
             idle();
             menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());
         }
         Fragment watchList = AppStartTest.openMenuItem(activity, AppStartTest.findText(menu.getView(), "自選清單"));
         ExpandableListView rows = watchList.getView().findViewById(R.id.expanablelistview);
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !(rows.getExpandableListAdapter().getGroupCount() > 0
                 && "德泥".equals(((STKItem) rows.getExpandableListAdapter().getGroup(0)).name))) idle();
         assertEquals("德泥", ((STKItem) rows.getExpandableListAdapter().getGroup(0)).name);

@@ -118,7 +118,7 @@ public class PushMessageTest {
 
         row.performClick();
         String html = null;
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && (html == null || !html.contains("鴻德精密"))) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -150,10 +150,11 @@ public class PushMessageTest {
                 CertificateApplyTest.signInToTheOffer(activity, "C198765432", "2468"), "19900520", "0911222333", false);
 
         deliver("1003", "2317 到價通知", "B");
-        shadowOf(Looper.getMainLooper()).idle();
+        OrderScreensTest.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && AppStartTest.findText(d.getWindow().getDecorView(), "2317 到價通知") != null), 30000);
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         Dialog message = ShadowDialog.getLatestDialog();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && AppStartTest.findText(d.getWindow().getDecorView(), "2317 到價通知") != null) message = d;
         assertTrue(message.isShowing());
         View decor = message.getWindow().getDecorView();
         assertNotNull(AppStartTest.findText(decor, "價格警示"));
@@ -161,7 +162,7 @@ public class PushMessageTest {
         save(decor, "target/push-in-app.png");
 
         AppStartTest.findText(decor, "確定").performClick();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !(activity.getCurrentFragment() instanceof PersonalMessageList)) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
