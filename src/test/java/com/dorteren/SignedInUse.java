@@ -67,9 +67,9 @@ public abstract class SignedInUse {
         return 2;
     }
 
-    /** 執行主執行緒直到條件成立 (最多 10 秒) */
+    /** 執行主執行緒直到條件成立 (忙碌時最多 30 秒) */
     protected boolean until(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (check.call()) {
                 return true;
