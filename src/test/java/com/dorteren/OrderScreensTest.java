@@ -221,7 +221,7 @@ public class OrderScreensTest {
     @Test
     public void orderCodesOpenTheBrokersOrderScreens() throws Exception {
         Properties ports = new Properties();
-        for (String name : new String[]{"http", "quote", "push", "trade"}) ports.setProperty(name, "0");
+        for (String name : new String[]{"http", "quote", "push", "trade", "rdx"}) ports.setProperty(name, "0");
         server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         com.drateto.loginflow.ServerListOff.use();

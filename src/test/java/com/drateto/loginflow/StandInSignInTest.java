@@ -108,7 +108,7 @@ public class StandInSignInTest {
     @Test
     public void signsInThroughTheServerListAndGetsTheWatchListQuotes() throws Exception {
         Properties ports = new Properties();
-        for (String name : new String[]{"http", "quote", "push", "trade"}) ports.setProperty(name, "0");
+        for (String name : new String[]{"http", "quote", "push", "trade", "rdx"}) ports.setProperty(name, "0");
         server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

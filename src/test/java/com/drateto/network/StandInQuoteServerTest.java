@@ -45,7 +45,7 @@ public class StandInQuoteServerTest {
     @Before
     public void setUp() throws Exception {
         Properties ports = new Properties();
-        for (String name : new String[]{"http", "quote", "push", "trade"}) ports.setProperty(name, "0");
+        for (String name : new String[]{"http", "quote", "push", "trade", "rdx"}) ports.setProperty(name, "0");
         ports.setProperty("pushSeconds", "1");
         server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
         nm.setup(RuntimeEnvironment.getApplication());

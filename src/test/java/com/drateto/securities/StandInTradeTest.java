@@ -53,7 +53,7 @@ public class StandInTradeTest {
     @Before
     public void setUp() throws Exception {
         Properties ports = new Properties();
-        for (String name : new String[]{"http", "quote", "push", "trade"}) ports.setProperty(name, "0");
+        for (String name : new String[]{"http", "quote", "push", "trade", "rdx"}) ports.setProperty(name, "0");
         server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
         app = RuntimeEnvironment.getApplication();
         UserGroup.clear();

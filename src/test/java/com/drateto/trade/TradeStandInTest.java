@@ -64,7 +64,7 @@ public class TradeStandInTest {
     @Before
     public void setUp() throws Exception {
         Properties ports = new Properties();
-        for (String name : new String[]{"http", "quote", "push", "trade"}) ports.setProperty(name, "0");
+        for (String name : new String[]{"http", "quote", "push", "trade", "rdx"}) ports.setProperty(name, "0");
         server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         CommonInfo.developShowMode = activity.getString(com.dorteren.R.string.develop_show_mode); // 如 DratetoApplication
