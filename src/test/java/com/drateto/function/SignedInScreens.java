@@ -140,7 +140,7 @@ public abstract class SignedInScreens {
     /** 等顯示 message 的訊息框，按它的確定 */
     protected void confirm(String message) throws Exception {
         press(message, "確定");
-        until(() -> false, 300);
+        until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains(message)), 30000);
     }
 
     /** App 啟動前的裝置設定 (子類別如需指紋等) */
@@ -253,6 +253,16 @@ public abstract class SignedInScreens {
         return tap(row);
     }
 
+    /** 等顯示中、其畫面合 what 的對話框 (其後可能又跳出委託回報等框)，回傳最後的一個 */
+    protected android.app.Dialog dialog(java.util.function.Predicate<View> what) throws Exception {
+        final android.app.Dialog[] shown = new android.app.Dialog[1];
+        assertTrue("dialog", until(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && what.test(d.getWindow().getDecorView())) shown[0] = d;
+            return shown[0] != null;
+        }, 30000));
+        return shown[0];
+    }
+
     /** 點 v，等新畫面顯示 */
     protected Fragment tap(View v) throws Exception {
         final Fragment before = activity.getCurrentFragment();
@@ -269,13 +279,17 @@ public abstract class SignedInScreens {
         return activity.getCurrentFragment();
     }
 
-    /** 點畫面中文字為 text 的最後一個 view (或其可點的上層)，等畫面更新 */
+    /** 等畫面中有文字為 text 的 view，點最後一個 (或其可點的上層) */
     protected void tapLast(String text) throws Exception {
         java.util.List<View> rows = new java.util.ArrayList<>();
-        collect(activity.getCurrentFragment().getView(), text, rows);
+        assertTrue(text, until(() -> {
+            rows.clear();
+            collect(activity.getCurrentFragment().getView(), text, rows);
+            return !rows.isEmpty();
+        }, 30000));
         View row = rows.get(rows.size() - 1);
         while (!row.performClick()) row = (View) row.getParent();
-        until(() -> false, 1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void collect(View v, String text, java.util.List<View> found) {

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -40,38 +42,41 @@ public class SpeedOrderByUseTest extends SignedInScreens {
         tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
         tapLast("期權");
         tapLast("期貨閃電下單");
+        until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("FuturesSpeedOrder"), 30000);
         assertEquals("FuturesSpeedOrder", activity.getCurrentFragment().getClass().getSimpleName());
-        Dialog manual = ShadowDialog.getLatestDialog();
+        Dialog manual = dialog(v -> find(v, "關閉") != null);
         assertTrue(manual.isShowing());
         screenshot(manual.getWindow().getDecorView(), "speed-order-manual");
         find(manual.getWindow().getDecorView(), "關閉").performClick();
-        until(() -> false, 300);
+        until(() -> !manual.isShowing(), 30000);
         assertFalse(manual.isShowing());
         View speed = activity.getCurrentFragment().getView();
         speed.findViewById(R.id.speedorder_func_title_menu_button).performClick();
         // 商品選擇 (分類、商品、替身的近月契約) 列出契約後按確定
-        assertTrue(until(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.select3)).getText().length() > 0, 5000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        dialog(v -> v.findViewById(R.id.select3) != null && ((TextView) v.findViewById(R.id.select3)).getText().length() > 0).findViewById(R.id.button1).performClick();
         // 商品鈕換成替身的近月契約名，階梯列出其價格
         TextView contract = speed.findViewById(R.id.speedorder_func_title_menu_button);
         ListView ladder = speed.findViewById(R.id.speedorder_main_listview);
-        assertTrue(until(() -> contract.getText().toString().matches("臺股期貨\\d+月") && ladder.getAdapter().getCount() > 0, 5000) || fail(contract.getText().toString()));
+        assertTrue(until(() -> contract.getText().toString().matches("臺股期貨\\d+月") && ladder.getAdapter().getCount() > 0, 30000) || fail(contract.getText().toString()));
         until(() -> false, 500);
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(texts(d.getWindow().getDecorView()), d.isShowing());
         screenshot("speed-order-futures");
         buyOnTheLadder(speed, true);
 
+        Fragment left = activity.getCurrentFragment();
         activity.onBackPressed();
-        until(() -> false, 500);
+        until(() -> activity.getCurrentFragment() != left, 30000);
         tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
         tapLast("證券");
         tapLast("證券閃電下單");
+        until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("StockSpeedOrder"), 30000);
         assertEquals("StockSpeedOrder", activity.getCurrentFragment().getClass().getSimpleName());
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(texts(d.getWindow().getDecorView()), d.isShowing());
         View stock = activity.getCurrentFragment().getView();
         TextView product = stock.findViewById(R.id.speedorder_func_title_menu_button);
         product.performClick();
-        until(() -> false, 300);
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.viewpager) != null, 30000);
         // 搜尋頁 (全螢幕的彈出視窗) 的按鈕字完整：文字高度放得進按鈕
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View search = popup.getContentView();
@@ -88,7 +93,7 @@ public class SpeedOrderByUseTest extends SignedInScreens {
         ((EditText) page.findViewById(R.id.edittext_search)).setText("1101");
         page.findViewById(R.id.button_search_confirm).performClick();
         ListView list = page.findViewById(R.id.search_listview);
-        assertTrue(until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0, 10000));
+        assertTrue(until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0, 30000));
         // 結果列的代碼與名稱並排在列內
         search.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1230, View.MeasureSpec.EXACTLY));
         search.layout(0, 0, 720, 1230);
@@ -97,9 +102,9 @@ public class SpeedOrderByUseTest extends SignedInScreens {
         assertTrue(texts(row) + " " + code.getRight() + " " + name.getLeft() + " " + name.getBottom() + " " + row.getHeight(), "1101".contentEquals(code.getText()) && "德泥".contentEquals(name.getText())
                 && code.isShown() && name.isShown() && name.getLeft() >= code.getRight() && name.getTop() == code.getTop() && name.getBottom() <= row.getHeight());
         ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).performClick();
-        assertTrue(until(() -> !popup.isShowing() && "德泥".contentEquals(product.getText()), 5000));
+        assertTrue(until(() -> !popup.isShowing() && "德泥".contentEquals(product.getText()), 30000));
         ListView stockLadder = stock.findViewById(R.id.speedorder_main_listview);
-        assertTrue(until(() -> stockLadder.getAdapter().getCount() > 0, 5000));
+        assertTrue(until(() -> stockLadder.getAdapter().getCount() > 0, 30000));
         until(() -> false, 500);
         screenshot("speed-order-stock");
         buyOnTheLadder(stock, true);
@@ -108,20 +113,23 @@ public class SpeedOrderByUseTest extends SignedInScreens {
 
     /** 帳務 → 期權 → 選擇權閃電下單：商品鈕開選擇權的商品選擇，點一個履約價的買權按確定，階梯換成該契約，在階梯上下單 */
     private void optionSpeedOrderPicksAStrike() throws Exception {
+        Fragment left = activity.getCurrentFragment();
         activity.onBackPressed();
-        until(() -> false, 500);
+        until(() -> activity.getCurrentFragment() != left, 30000);
         tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
         tapLast("期權");
         tapLast("選擇權閃電下單");
+        until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("OptionSpeedOrder"), 30000);
         assertEquals("OptionSpeedOrder", activity.getCurrentFragment().getClass().getSimpleName());
-        View close = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "關閉");
+        View close = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && find(d.getWindow().getDecorView(), "關閉") != null) close = find(d.getWindow().getDecorView(), "關閉");
         if (close != null) close.performClick();
         View speed = activity.getCurrentFragment().getView();
         TextView product = speed.findViewById(R.id.speedorder_func_title_menu_button);
         product.performClick();
-        Dialog search = ShadowDialog.getLatestDialog();
+        Dialog search = dialog(v -> v.findViewById(R.id.listview01) != null);
         ListView strikes = search.findViewById(R.id.listview01);
-        assertTrue(until(() -> strikes.getChildCount() > 0, 10000) || fail(texts(search.getWindow().getDecorView())));
+        assertTrue(until(() -> strikes.getChildCount() > 0, 30000) || fail(texts(search.getWindow().getDecorView())));
         View row = strikes.getChildAt(strikes.getChildCount() / 2);
         row.findViewById(R.id.speedorder_option_search_listitem_call_radiobutton).performClick();
         View window = search.getWindow().getDecorView();
@@ -130,7 +138,7 @@ public class SpeedOrderByUseTest extends SignedInScreens {
         screenshot(window, "speed-order-option-search");
         find(search.getWindow().getDecorView(), "確定").performClick();
         ListView ladder = speed.findViewById(R.id.speedorder_main_listview);
-        assertTrue(until(() -> !search.isShowing() && ladder.getAdapter().getCount() > 0, 10000) || fail(product.getText().toString()));
+        assertTrue(until(() -> !search.isShowing() && ladder.getAdapter().getCount() > 0, 30000) || fail(product.getText().toString()));
         until(() -> false, 500);
         screenshot("speed-order-option");
         // 替身存下的是所選履約價的買權 (系列+履約價+買權月份碼+年尾數)

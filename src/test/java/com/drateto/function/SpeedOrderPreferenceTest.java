@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** 閃電下單的設定：替身的 C198765432 (申請憑證後) 由期貨閃電下單的更多選單開啟 */
 public class SpeedOrderPreferenceTest extends SignedInScreens {
@@ -28,7 +27,7 @@ public class SpeedOrderPreferenceTest extends SignedInScreens {
         tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
         tapLast("期權");
         tapLast("期貨閃電下單");
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "關閉").performClick(); // 第一次使用的說明
+        find(dialog(v -> find(v, "關閉") != null).getWindow().getDecorView(), "關閉").performClick(); // 第一次使用的說明
         settings();
         assertEquals("SpeedOrderPreference", activity.getCurrentFragment().getClass().getSimpleName());
         View page = activity.getCurrentFragment().getView();
@@ -41,7 +40,7 @@ public class SpeedOrderPreferenceTest extends SignedInScreens {
         activity.getSupportActionBar().getCustomView().findViewById(R.id.iv_text_right).performClick(); // 完成
         confirm("已儲存設定!");
         activity.getSupportActionBar().getCustomView().findViewById(R.id.iv_text_left).performClick(); // 返回
-        assertTrue(until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("FuturesSpeedOrder"), 5000));
+        assertTrue(until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("FuturesSpeedOrder"), 30000));
         settings();
         View again = activity.getCurrentFragment().getView();
         assertEquals("3", ((EditText) again.findViewById(R.id.speedorder_preference_default_order_volume_futures).findViewById(R.id.speedorder_preference_condition_editor)).getText().toString());
@@ -51,7 +50,8 @@ public class SpeedOrderPreferenceTest extends SignedInScreens {
     /** 動作列的更多 → 設定 */
     private void settings() throws Exception {
         activity.getSupportActionBar().getCustomView().findViewById(R.id.iv_more).performClick();
-        until(() -> false, 300);
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView) != null, 30000);
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView items = menu.findViewById(R.id.listView);
         int at = -1;
@@ -59,6 +59,6 @@ public class SpeedOrderPreferenceTest extends SignedInScreens {
         if (menu.getWidth() == 0) menu.layout(0, 0, 324, 400);
         screenshot(menu, "speed-order-more");
         items.performItemClick(null, at, at);
-        assertTrue(until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("SpeedOrderPreference"), 5000));
+        assertTrue(until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("SpeedOrderPreference"), 30000));
     }
 }

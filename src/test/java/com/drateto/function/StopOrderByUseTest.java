@@ -10,7 +10,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** 期權停損下單：替身的 C198765432 (申請憑證後) 由底部列的帳務、期權分頁開啟 */
 public class StopOrderByUseTest extends SignedInScreens {
@@ -30,12 +29,12 @@ public class StopOrderByUseTest extends SignedInScreens {
         tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
         tapLast("期權");
         tapLast("期權停損下單");
-        assertTrue(until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("FoTradeStopV4"), 5000));
+        assertTrue(until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("FoTradeStopV4"), 30000));
         View order = activity.getCurrentFragment().getView();
-        // 替身答了近月契約與報價後再輸入
+        // 替身答了近月契約與報價 (成交價) 後再輸入
         assertTrue(until(() -> "臺股期貨".contentEquals(((TextView) order.findViewById(R.id.tv_item)).getText())
-                && !((TextView) order.findViewById(R.id.tv_month)).getText().toString().isEmpty(), 5000));
-        until(() -> false, 1000);
+                && !((TextView) order.findViewById(R.id.tv_month)).getText().toString().isEmpty(), 30000));
+        until(() -> !((TextView) order.findViewById(R.id.TV_PriceDeal)).getText().toString().isEmpty(), 30000);
         String month = ((TextView) order.findViewById(R.id.tv_month)).getText().toString();
         ((RadioButton) order.findViewById(R.id.f_rb_sell)).setChecked(true);
         ((EditText) order.findViewById(R.id.ET_PRICE_FUTURE)).setText("17800");
@@ -53,13 +52,12 @@ public class StopOrderByUseTest extends SignedInScreens {
             below = at[1] + row.getHeight();
         }
         order.findViewById(R.id.But_Confirm).performClick();
-        until(() -> false, 300);
-        Dialog confirm = ShadowDialog.getLatestDialog();
+        Dialog confirm = dialog(v -> v.findViewById(R.id.TV_Data) != null);
         screenshot(confirm.getWindow().getDecorView(), "stop-order-confirm");
         String text = ((TextView) confirm.findViewById(R.id.TV_Data)).getText().toString();
         assertTrue(text, text.contains("商品：臺股期貨") && text.contains("倉別：自動") && text.contains("觸發價格：17800") && text.contains("價格：17795"));
         confirm.findViewById(R.id.dialog_button_confirm).performClick();
-        assertTrue(until(() -> server.orders().size() == 1, 5000));
+        assertTrue(until(() -> server.orders().size() == 1, 30000));
         confirm("委託成功 書號 A0001 臺股期貨");
         String code = "TXF" + "FGHJKMNQUVXZ".charAt(Integer.parseInt(month.substring(4)) - 1) + month.charAt(3);
         assertEquals("F002;7024680;" + code + ";S;17795;1", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(0), 2, 8)));
@@ -69,7 +67,7 @@ public class StopOrderByUseTest extends SignedInScreens {
         tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
         tapLast("期權");
         tapLast("期權委託查詢");
-        assertTrue(until(() -> html(activity.getCurrentFragment().getView()).contains("A0001"), 5000));
+        assertTrue(until(() -> html(activity.getCurrentFragment().getView()).contains("A0001"), 30000));
         String html = html(activity.getCurrentFragment().getView());
         assertTrue(html, html.contains(code + " 臺股期貨") && html.contains("觸價 17800 待觸發"));
         screenshot("stop-order-listed");

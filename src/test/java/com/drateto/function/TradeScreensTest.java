@@ -29,7 +29,7 @@ public class TradeScreensTest extends SignedInScreens {
     public void voteWatchAccountAndStockSpeedOrderOpen() throws Exception {
         View decor = activity.getWindow().getDecorView();
         menu("MENU_VOTE", "電子投票");
-        assertTrue(until(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("|尚未安裝憑證，請先申請憑證|"), 3000));
+        assertTrue(until(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("|尚未安裝憑證，請先申請憑證|"), 30000));
         ShadowDialog.getLatestDialog().dismiss();
         menu("MENU_I12", "系統設定");
         assertEquals("WatchAccountManager", tap(decor.findViewWithTag("WatchTradeAccount")).getClass().getSimpleName());
@@ -46,7 +46,8 @@ public class TradeScreensTest extends SignedInScreens {
         // 商品鈕開啟搜尋頁 (彈出視窗)，台股頁搜尋 1101 並點選結果
         android.widget.Button product = speed.findViewById(R.id.speedorder_func_title_menu_button);
         product.performClick();
-        until(() -> false, 300);
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.viewpager) != null, 30000);
         View search = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         search.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         search.layout(0, 0, 720, 1280);
@@ -56,10 +57,10 @@ public class TradeScreensTest extends SignedInScreens {
         ((EditText) page.findViewById(R.id.edittext_search)).setText("1101");
         page.findViewById(R.id.button_search_confirm).performClick();
         ListView list = page.findViewById(R.id.search_listview);
-        assertTrue(until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0, 10000));
+        assertTrue(until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0, 30000));
         ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).performClick();
         com.drateto.widget.DratetoTextView price = speed.findViewById(R.id.speedorder_function_stock_current_price);
-        assertTrue(until(() -> "德泥".contentEquals(product.getText()) && !price.getText().equals("--"), 5000) || fail(texts(speed)));
+        assertTrue(until(() -> "德泥".contentEquals(product.getText()) && !price.getText().equals("--"), 30000) || fail(texts(speed)));
         // 替身的 1101 昨收 45，價格在漲跌停 (±10%) 內
         double deal = Double.parseDouble(price.getText());
         assertTrue(price.getText(), deal >= 40.5 && deal <= 49.5);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** 系統設定的交易手錶帳號：替身的 C198765432 (申請憑證後) 新增手錶帳號時兩次手錶密碼不同 */
 public class WatchAccountPasswordTest extends SignedInScreens {
@@ -29,8 +28,7 @@ public class WatchAccountPasswordTest extends SignedInScreens {
         ((EditText) decor.findViewById(R.id.ED_WatchPW)).setText("1357");
         ((EditText) decor.findViewById(R.id.ED_CWatchPW)).setText("1358");
         decor.findViewWithTag("BtnRight").performClick();
-        until(() -> false, 300);
-        Dialog shown = ShadowDialog.getLatestDialog();
+        Dialog shown = dialog(v -> texts(v).contains("|兩組手鐲密碼不相符，請重新輸入|"));
         assertTrue(shown.isShowing() && texts(shown.getWindow().getDecorView()).contains("|兩組手鐲密碼不相符，請重新輸入|"));
         assertEquals("WatchAccountAdd", activity.getCurrentFragment().getClass().getSimpleName());
         screenshot("watch-password-mismatch");
