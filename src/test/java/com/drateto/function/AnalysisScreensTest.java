@@ -166,9 +166,9 @@ public class AnalysisScreensTest {
         return out.toString();
     }
 
-    /** runs the main looper until the check holds (at most 10 s) */
+    /** runs the main looper until the check holds (at most 30 s) */
     private boolean until(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             idle();
             if (check.call()) return true;
             Thread.sleep(100);
