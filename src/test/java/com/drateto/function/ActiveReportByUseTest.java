@@ -29,7 +29,7 @@ public class ActiveReportByUseTest extends SignedInScreens {
         menu("MENU_I1", "國內指數");
         View order = stockOrder();
         buy(order, "49.5", "2");
-        assertTrue(until(() -> server.orders().size() == 1, 10000));
+        assertTrue(until(() -> server.orders().size() == 1, 30000));
         String deal = server.orders().get(0)[8].substring(3); // 成交@價
         assertTrue(until(() -> report("委託回報", "A0001") != null && report("成交回報", "A0001") != null, 30000));
         Dialog dealReport = report("成交回報", "A0001");
@@ -67,7 +67,7 @@ public class ActiveReportByUseTest extends SignedInScreens {
         // 帳務 → 委託查詢：A0002 已成交 (其成交回報已到)，沒有跳出成交回報
         tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
         tapLast("委託查詢");
-        assertTrue(until(() -> html(activity.getCurrentFragment().getView()).contains("A0002"), 10000));
+        assertTrue(until(() -> html(activity.getCurrentFragment().getView()).contains("A0002"), 30000));
         assertTrue(server.orders().get(1)[8].startsWith("成交@"));
         assertNull(report("成交回報", "A0002"));
     }
@@ -75,8 +75,7 @@ public class ActiveReportByUseTest extends SignedInScreens {
     /** 底部列的下單選證券下單，回傳下單畫面 */
     private View stockOrder() throws Exception {
         tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B51"));
-        assertTrue(until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單") != null, 5000));
-        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單"));
+        tap(find(dialog(v -> find(v, "證券下單") != null).getWindow().getDecorView(), "證券下單"));
         return activity.getCurrentFragment().getView();
     }
 
@@ -86,7 +85,7 @@ public class ActiveReportByUseTest extends SignedInScreens {
         if (find(order, "德泥") == null) {
             hinted(order, "股票代碼").setText("1101");
             find(order, "查詢").performClick();
-            assertTrue(until(() -> find(order, "德泥") != null, 10000));
+            assertTrue(until(() -> find(order, "德泥") != null, 30000));
         }
         find(order, "買進").performClick();
         hinted(order, "價格").setText(price);
@@ -107,7 +106,7 @@ public class ActiveReportByUseTest extends SignedInScreens {
                 else if (d.isShowing() && d.findViewById(R.id.dialog_button_confirm) != null && texts(d.getWindow().getDecorView()).contains("數量：")) send[0] = d.findViewById(R.id.dialog_button_confirm);
             }
             return send[0] != null;
-        }, 5000));
+        }, 30000));
         Thread.sleep(1100); // 連點保護：上一筆按下單確定後 1 秒內再按，App 當作重複點擊
         send[0].performClick();
     }

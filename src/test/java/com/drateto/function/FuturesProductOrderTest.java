@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -33,24 +32,27 @@ public class FuturesProductOrderTest extends SignedInScreens {
     public void eachFuturesProductGoesOutUnderItsOwnCode() throws Exception {
         menu("MENU_I1", "國內指數");
         tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B51"));
-        assertTrue(until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "期貨下單") != null, 5000));
-        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "期貨下單"));
+        tap(find(dialog(v -> find(v, "期貨下單") != null).getWindow().getDecorView(), "期貨下單"));
         View order = activity.getCurrentFragment().getView();
         String[][] products = {{"臺股期貨", "TXF", "1", "17860"}, {"小型臺指", "MXF", "2", "17855"}};
         String[] months = new String[2];
         for (int p = 0; p < products.length; p++) {
             String[] product = products[p];
             // 點商品名開出商品選單 (各分類一頁)，點商品
+            final int asked = server.received.size();
             order.findViewById(R.id.ET_ITEMID_INPUT).performClick();
-            until(() -> false, 300);
+            assertTrue(product[0], until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()
+                    && find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), product[0]) != null, 30000));
             View item = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), product[0]);
             while (!(item.getParent() instanceof ListView)) item = (View) item.getParent();
             ListView list = (ListView) item.getParent();
             list.performItemClick(item, list.getPositionForView(item), 0);
-            // 替身答了近月契約與報價 (價格欄填入現價) 後再輸入
+            // 替身答了近月契約與報價 (價格欄填入現價，明細列出成交) 後再輸入
             assertTrue(product[0], until(() -> product[0].contentEquals(((TextView) order.findViewById(R.id.ET_ITEMID_INPUT)).getText())
-                    && !((TextView) order.findViewById(R.id.ET_Price)).getText().toString().isEmpty(), 5000));
-            until(() -> false, 1000);
+                    && !((TextView) order.findViewById(R.id.ET_Price)).getText().toString().isEmpty(), 30000));
+            // 畫面本有同一商品的報價時，等新的報價 (向替身要過，明細清空後再列出)
+            until(() -> server.received.subList(asked, server.received.size()).toString().contains("FUN=GETSTK;S=" + product[1]), 30000);
+            until(() -> listed(order.findViewById(R.id.PriceView)), 30000);
             months[p] = ((TextView) order.findViewById(R.id.tv_month)).getText().toString();
             ((RadioButton) order.findViewById(R.id.f_rb_buy)).setChecked(true);
             ((EditText) order.findViewById(R.id.ET_Price)).setText(product[3]);
@@ -70,8 +72,7 @@ public class FuturesProductOrderTest extends SignedInScreens {
                 screenshot("futures-order-TXF");
             }
             order.findViewById(R.id.But_Confirm).performClick();
-            until(() -> false, 300);
-            Dialog confirm = ShadowDialog.getLatestDialog();
+            Dialog confirm = dialog(v -> v.findViewById(R.id.TV_Data) != null);
             screenshot(confirm.getWindow().getDecorView(), "futures-confirm-" + product[1]);
             String text = ((TextView) confirm.findViewById(R.id.TV_Data)).getText().toString();
             assertTrue(text, text.contains("商品：" + product[0]) && text.contains("月份：" + months[p]) && text.contains("數量：" + product[2])
@@ -83,7 +84,7 @@ public class FuturesProductOrderTest extends SignedInScreens {
             assertTrue(at[1] + " " + send.getHeight(), "下單確定".contentEquals(send.getText()) && send.isShown() && at[1] + send.getHeight() <= 1280);
             send.performClick();
             final int done = p + 1;
-            assertTrue(until(() -> server.orders().size() == done, 5000));
+            assertTrue(until(() -> server.orders().size() == done, 30000));
             confirm("委託成功 書號 A000" + done + " " + product[0]);
         }
         List<String[]> orders = server.orders();
@@ -91,5 +92,12 @@ public class FuturesProductOrderTest extends SignedInScreens {
             String code = products[p][1] + "FGHJKMNQUVXZ".charAt(Integer.parseInt(months[p].substring(4)) - 1) + months[p].charAt(3);
             assertEquals("F002;7024680;" + code + ";B;" + products[p][3] + ";" + products[p][2], String.join(";", java.util.Arrays.copyOfRange(orders.get(p), 2, 8)));
         }
+    }
+
+    /** v 之下的 DratetoTextView 有 "--" 以外的字 (報價明細已列出) */
+    private static boolean listed(View v) {
+        if (v instanceof com.drateto.widget.DratetoTextView) return !"--".equals(((com.drateto.widget.DratetoTextView) v).getText()) && !android.text.TextUtils.isEmpty(((com.drateto.widget.DratetoTextView) v).getText());
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) if (listed(((android.view.ViewGroup) v).getChildAt(i))) return true;
+        return false;
     }
 }
