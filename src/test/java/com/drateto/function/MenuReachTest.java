@@ -98,6 +98,7 @@ public class MenuReachTest {
             tap(menu, name);
             opened.append(name).append('=').append(outcome(menu)).append(',');
             if (name.equals("券商管理")) {
+                for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && findText(activity.getCurrentFragment().getView(), "德瑞證券") == null; ) idle(1);
                 assertTrue("broker listed", findText(activity.getCurrentFragment().getView(), "德瑞證券") != null);
             }
             if (name.equals("訊息中心")) {
@@ -127,8 +128,10 @@ public class MenuReachTest {
         assertTrue("搜尋 drawn whole", search.getLayout().getHeight() <= search.getHeight() - search.getTotalPaddingTop() - search.getTotalPaddingBottom());
         StringBuilder opened = new StringBuilder("上市=").append(tapRow("上市"));
         assertTrue("no page keys before a search", findText(activity.getCurrentFragment().getView(), "上頁") == null && findText(activity.getCurrentFragment().getView(), "下頁") == null);
+        Fragment left = activity.getCurrentFragment();
         activity.onBackPressed();
-        idle(5);
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && (activity.getCurrentFragment() == left || activity.getCurrentFragment().getView() == null
+                || findText(activity.getCurrentFragment().getView(), "零股專區") == null); ) idle(1);
         opened.append(",零股專區=").append(tapRow("零股專區"));
         menu = showMenu();
         tap(menu, "國內指數");
@@ -136,8 +139,10 @@ public class MenuReachTest {
         GridView cells = activity.getCurrentFragment().getView().findViewById(R.id.content);
         assertTrue("all cells shown", cells.getChildCount() == cells.getCount() && cells.getChildAt(cells.getChildCount() - 1).getBottom() <= cells.getHeight());
         opened.append(",上櫃將博圖=").append(tapRow("上櫃將博圖"));
+        left = activity.getCurrentFragment();
         activity.onBackPressed();
-        idle(5);
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && (activity.getCurrentFragment() == left || activity.getCurrentFragment().getView() == null
+                || activity.getCurrentFragment().getView().findViewById(R.id.content) == null); ) idle(1);
         opened.append(",上市資金流向=").append(tapRow("上市資金流向"));
         Fragment shown = activity.getCurrentFragment();
         activity.findViewById(R.id.actionbar_right).performClick();
@@ -157,7 +162,7 @@ public class MenuReachTest {
                     grid.setSelection(i);
                 }
             }
-            idle(5);
+            for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && findText(screen.getView(), name) == null; ) idle(1);
             row = findText(screen.getView(), name);
         }
         while (!(row.getParent() instanceof AdapterView)) {
@@ -206,6 +211,7 @@ public class MenuReachTest {
                 shown = outcome(activity.getCurrentFragment());
             }
             if (code.equals("BUTTOM_B11")) {
+                for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && findText(activity.getCurrentFragment().getView(), "委託查詢") == null; ) idle(1);
                 assertTrue("accounts menu", findText(activity.getCurrentFragment().getView(), "委託查詢") != null);
             }
             opened.append(code).append('=').append(shown).append(',');
@@ -217,7 +223,7 @@ public class MenuReachTest {
     private static void tap(Menu menu, String name) throws InterruptedException {
         RecyclerView grid = findGrid(menu.getView());
         grid.scrollToPosition(grid.getAdapter().getItemCount() - menu.menuNames.length + Arrays.asList(menu.menuNames).indexOf(name));
-        idle(5);
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && findText(grid, name) == null; ) idle(1);
         View item = findText(grid, name);
         while (item.getParent() != grid) {
             item = (View) item.getParent();
@@ -227,7 +233,7 @@ public class MenuReachTest {
 
     /** 開出的畫面的 tag，或是對話框、提示 */
     private String outcome(Fragment menu) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             idle(1);
             Fragment shown = activity.getCurrentFragment();
             if (shown != menu && shown != null && shown.isResumed() && shown.getView() != null) {
