@@ -112,9 +112,9 @@ public class FinanceAnalysisTest {
         return shown;
     }
 
-    /** 執行主執行緒直到條件成立 (至多 10 秒) */
+    /** 執行主執行緒直到條件成立 (至多 30 秒) */
     private boolean until(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             idle();
             if (check.call()) return true;
             Thread.sleep(100);

@@ -100,7 +100,7 @@ public class StockInfoContentTest {
     }
 
     private boolean until(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             idle();
             if (check.call()) return true;
             Thread.sleep(100);

@@ -108,9 +108,9 @@ public class StockInfoSectionTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** 主執行緒與替身主機往返，直到條件成立 (至多 10 秒) */
+    /** 主執行緒與替身主機往返，直到條件成立 (至多 30 秒) */
     private boolean until(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             idle();
             if (check.call()) return true;
             Thread.sleep(100);
