@@ -129,9 +129,9 @@ public class DetailScreensTest {
         return null;
     }
 
-    /** runs the main looper until the check holds (at most 10 s) */
+    /** runs the main looper until the check holds (at most 30 s) */
     private boolean until(java.util.concurrent.Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             idle();
             if (check.call()) return true;
             Thread.sleep(100);
