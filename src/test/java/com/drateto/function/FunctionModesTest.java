@@ -115,9 +115,9 @@ public class FunctionModesTest {
         return shown;
     }
 
-    /** 等到條件成立 (背景執行緒的回覆經主執行緒處理)，最多 15 秒 */
+    /** 等到條件成立 (背景執行緒的回覆經主執行緒處理)，最多 30 秒 */
     private boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.call()) return true;

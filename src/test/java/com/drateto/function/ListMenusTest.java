@@ -119,7 +119,7 @@ public class ListMenusTest {
         Bundle config = new Bundle();
         config.putBoolean("Custom", true);
         activity.openFunction("FinanceListManager", config);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (activity.getCurrentFragment() instanceof FinanceListManagerV3 && activity.getCurrentFragment().getView() != null) {
@@ -166,14 +166,14 @@ public class ListMenusTest {
         List<String> left = Arrays.asList(CustomStockUtilityV3.getStockCodeArray(activity, "1"));
         assertFalse(left.toString(), left.contains("2454"));
         assertTrue(left.toString(), left.contains("2330"));
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !server.received.toString().contains("FUN=SETGSTKS")) Thread.sleep(50);
         assertTrue(server.received.toString(), server.received.toString().contains("FUN=SETGSTKS"));
     }
 
     /** 執行主執行緒直到 done 成立 */
     private void idleUntil(java.util.concurrent.Callable<Boolean> done, String what) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) return;

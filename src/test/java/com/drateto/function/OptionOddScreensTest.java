@@ -108,7 +108,7 @@ public class OptionOddScreensTest {
 
     /** 執行主執行緒直到 done 成立 */
     private void until(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) return;

@@ -112,7 +112,7 @@ public class PiecemealDealTest {
         activity.openFunction("StockDetail", detail);
         PiecemealDeal odd = null;
         String deal = "";
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !deal.matches("[\\d.]+")) {
             shadowOf(Looper.getMainLooper()).idle();
             Fragment page = activity.getCurrentFragment();

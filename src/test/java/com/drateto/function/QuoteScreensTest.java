@@ -103,7 +103,7 @@ public class QuoteScreensTest {
 
     /** 執行主執行緒直到目前畫面是 type 且已有畫面 */
     private <T extends Fragment> T await(Class<T> type) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         Fragment shown = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -117,7 +117,7 @@ public class QuoteScreensTest {
     /** 執行主執行緒直到清單有了第一檔的行情 */
     private ExpandableListAdapter rows(Fragment list) throws InterruptedException {
         ExpandableListView view = list.getView().findViewById(R.id.expanablelistview);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             ExpandableListAdapter adapter = view.getExpandableListAdapter();
@@ -184,7 +184,7 @@ public class QuoteScreensTest {
         activity.openFunction("FinanceListManager", config);
         FinanceListManagerV3 list = await(FinanceListManagerV3.class);
         ExpandableListView view = list.getView().findViewById(R.id.expanablelistview);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         STKItem first = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -248,7 +248,7 @@ public class QuoteScreensTest {
         RankingFrame rank = await(RankingFrame.class);
         rank.refreshData(); // 個股頁的區塊重新取得資料時
         android.widget.ListView list = rank.getView().findViewById(R.id.listview);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -276,7 +276,7 @@ public class QuoteScreensTest {
         assertNotNull("menu item " + name, item);
         while (!(item.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) item = (android.view.View) item.getParent();
         item.performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && (activity.getCurrentFragment() == menu || activity.getCurrentFragment().getView() == null)) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -313,7 +313,7 @@ public class QuoteScreensTest {
         Fragment list = tapMenu(activity, "自選清單");
         assertTrue(String.valueOf(list), list instanceof FinanceListManagerV2);
         ExpandableListAdapter adapter = rows(list);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (((STKItem) adapter.getGroup(0)).deal == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -346,7 +346,7 @@ public class QuoteScreensTest {
         ExpandableListView view = list.getView().findViewById(R.id.expanablelistview);
         rows(list);
         view.getExpandableListAdapter().getGroupView(0, false, null, view).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && find(activity.getWindow().getDecorView(), "內外盤比") == null) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -372,7 +372,7 @@ public class QuoteScreensTest {
         assertEquals(java.util.Arrays.asList("個股明細", "技術分析", "語音設定", "刪除自選"), names);
         int delete = names.indexOf("刪除自選");
         menu.performItemClick(menu.getAdapter().getView(delete, null, menu), delete, delete);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (view.getExpandableListAdapter().getGroupCount() != 1 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

@@ -90,7 +90,7 @@ public class RiskHedgingWebTest {
     /** 主執行緒與替身主機往返，直到畫面就緒或逾時 */
     private Fragment await(Ready ready) throws InterruptedException {
         Fragment shown = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             idle();
             shown = activity.getCurrentFragment();

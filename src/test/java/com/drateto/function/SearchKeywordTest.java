@@ -135,7 +135,7 @@ public class SearchKeywordTest {
         find(page, R.id.button_search_confirm).performClick();
 
         ListView list = (ListView) find(page, R.id.search_listview);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() < 2) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

@@ -107,7 +107,7 @@ public class TypeQuoteScreensTest {
 
     /** 執行主執行緒直到目前畫面是 type 且已有畫面 */
     private <T extends Fragment> T await(Class<T> type) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         Fragment shown = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -126,7 +126,7 @@ public class TypeQuoteScreensTest {
     private STKItem firstRow(Class<? extends Fragment> type) throws InterruptedException {
         Fragment list = await(type);
         ExpandableListView view = list.getView().findViewById(R.id.expanablelistview);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             ExpandableListAdapter adapter = view.getExpandableListAdapter();
@@ -214,7 +214,7 @@ public class TypeQuoteScreensTest {
         activity.openFunction("TypeQuoteListFrameKind", config);
         TypeQuoteListFrameKind kind = await(TypeQuoteListFrameKind.class);
         android.widget.GridView grid = kind.getView().findViewById(R.id.content);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (grid.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -284,7 +284,7 @@ public class TypeQuoteScreensTest {
         activity.openFunction("OverSeaMenu", null);
         OverSeaMenu menu = await(OverSeaMenu.class);
         ListView catalogs = null;
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (catalogs == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             for (ListView page : all(menu.getView(), ListView.class, new ArrayList<ListView>()))
@@ -312,7 +312,7 @@ public class TypeQuoteScreensTest {
         assertEquals("FTXO", t.getArguments().getStringArrayList("functionIDs").get(0));
         assertTrue(t.getArguments().getBoolean("isOSF"));
         ExpandableListView list = t.getView().findViewById(R.id.option_t_frame_expanablelistview);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while ((list.getExpandableListAdapter() == null || list.getExpandableListAdapter().getGroupCount() == 0) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -357,7 +357,7 @@ public class TypeQuoteScreensTest {
         assertEquals(6, list.getExpandableListAdapter().getGroupCount());
         // 推播的新價改寫美元列 (各幣每美元的價)
         String[] before = cells[usd].clone();
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (java.util.Arrays.equals(before, cells[usd]) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

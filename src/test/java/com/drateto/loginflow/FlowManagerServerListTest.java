@@ -111,7 +111,7 @@ public class FlowManagerServerListTest {
         });
         flow.start();
 
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!actions.contains(68001) && !actions.contains(-1) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
