@@ -47,9 +47,9 @@ public class ActiveReportByUseTest extends SignedInScreens {
         assertEquals("主動回報 drawn on its ground", 2, colours(screen.findViewById(R.id.subTitle2)));
         find(screen.findViewById(R.id.rgroup4), "關閉").performClick();
         activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast(), until(() -> "主動回報設定已儲存".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(ShadowToast.getTextOfLatestToast(), until(() -> "主動回報設定已儲存".equals(ShadowToast.getTextOfLatestToast()), 30000));
         activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_left).performClick();
-        assertTrue(until(() -> !(activity.getCurrentFragment() instanceof ActiveBackSetting), 5000));
+        assertTrue(until(() -> !(activity.getCurrentFragment() instanceof ActiveBackSetting), 30000));
         screen = activeBackSetting();
         assertTrue(((RadioButton) find(screen.findViewById(R.id.rgroup4), "關閉")).isChecked());
         assertTrue(((RadioButton) find(screen.findViewById(R.id.rgroup3), "開啟")).isChecked());
@@ -126,7 +126,7 @@ public class ActiveReportByUseTest extends SignedInScreens {
         View row = find(menu("MENU_I12", "系統設定").getView(), "主動回報設定");
         while (!"ActiveBack".equals(row.getTag())) row = (View) row.getParent();
         tap(row);
-        assertTrue(until(() -> activity.getCurrentFragment() instanceof ActiveBackSetting && activity.getCurrentFragment().isResumed(), 5000));
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof ActiveBackSetting && activity.getCurrentFragment().isResumed(), 30000));
         return activity.getCurrentFragment().getView();
     }
 

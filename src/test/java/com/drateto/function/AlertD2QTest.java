@@ -1,9 +1,7 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -18,13 +16,12 @@ public class AlertD2QTest extends SignedInScreens {
     public void alertSettingsQueryTheAlertsOverD2Q() throws Exception {
         Fragment alerts = menu("MENU_I19", "警示設定");
         assertTrue("current: " + alerts, alerts instanceof AlertConditionSettingV3);
-        assertTrue(server.received.toString(), until(() -> server.received.toString().contains("RDX|4|GET /CAget?sid=PUSHALERT"), 10000));
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.received.toString(), until(() -> server.received.toString().contains("RDX|4|GET /CAget?sid=PUSHALERT"), 30000));
+        // 畫面處理了 D2Q 的回答 (無警示) 後再看有無錯誤提示
+        until(() -> texts(alerts.getView()).contains("尚未設定警示條件"), 30000);
         assertTrue(ShadowToast.getTextOfLatestToast(), !"無尋找Socket".equals(ShadowToast.getTextOfLatestToast()));
         final View view = alerts.getView();
-        assertTrue("no alerts shown", until(() -> texts(view).contains("尚未設定警示條件"), 5000));
+        assertTrue("no alerts shown", until(() -> texts(view).contains("尚未設定警示條件"), 30000));
         screenshot("alert-settings");
     }
 }

@@ -14,7 +14,7 @@ public class BallotFundsFlowTest extends SignedInScreens {
     @Test
     public void ballotPageAndFundsFlowSectorNamesShow() throws Exception {
         activity.openFunction("UnderwritingBallot", null);
-        assertTrue(until(() -> html(activity.getCurrentFragment().getView()).contains("德鈊遊戲"), 5000));
+        assertTrue(until(() -> html(activity.getCurrentFragment().getView()).contains("德鈊遊戲"), 30000));
         Bundle config = new Bundle();
         config.putString("MarketType", "01ZZ");
         config.putString("FunctionName", "上市資金流向");

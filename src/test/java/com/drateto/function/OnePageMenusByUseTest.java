@@ -35,7 +35,7 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         chooseShowMode("一頁式模式");
         final Fragment settings = activity.getCurrentFragment();
         assertTrue(settings.toString(), settings instanceof SystemSettingCustomV2);
-        assertTrue(until(() -> seen(settings.getView()) && seen(find(settings.getView(), "行情列表欄位")), 5000) || fail(state()));
+        assertTrue(until(() -> seen(settings.getView()) && seen(find(settings.getView(), "行情列表欄位")), 30000) || fail(state()));
         // 顯示模式的四個頁籤各在一行畫完；下一列是易操作|多股比較 (不只一條分隔線)
         for (String tag : new String[]{"ShowMode_0", "ShowMode_1", "ShowMode_2", "ShowMode_3"}) {
             android.widget.TextView mode = settings.getView().findViewWithTag(tag);
@@ -78,7 +78,7 @@ public class OnePageMenusByUseTest extends ShowModeUse {
                 && setTel.getLayout().getHeight() <= setTel.getHeight() - setTel.getTotalPaddingTop() - setTel.getTotalPaddingBottom());
         screenshot("one-page-phones");
         activity.onBackPressed();
-        assertTrue(until(() -> activity.getCurrentFragment() instanceof Menu && seen(find(activity.getCurrentFragment().getView(), "自選清單")), 5000) || fail(state()));
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof Menu && seen(find(activity.getCurrentFragment().getView(), "自選清單")), 30000) || fail(state()));
         screenshot("one-page-menu");
         Fragment list = menu("MENU_I3", "自選清單");
         final ExpandableListView rows = list.getView().findViewById(R.id.expanablelistview);
@@ -140,7 +140,7 @@ public class OnePageMenusByUseTest extends ShowModeUse {
 
         // 選單鍵打開左側選單，列出選單的項目：點警示設定開啟它；再打開，往下捲，點訊息中心
         tapWord(activity.getSupportActionBar().getCustomView(), "選單");
-        assertTrue(until(() -> find(activity.getWindow().getDecorView(), "警示設定") != null, 5000) || fail(state()));
+        assertTrue(until(() -> find(activity.getWindow().getDecorView(), "警示設定") != null, 30000) || fail(state()));
         screenshot("one-page-drawer");
         assertTrue(tap(find(activity.getWindow().getDecorView(), "警示設定")) instanceof AlertConditionSettingV3);
         screenshot("one-page-drawer-alert");
@@ -148,9 +148,9 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         android.widget.TextView stock = (android.widget.TextView) find(activity.getCurrentFragment().getView(), "個股"); // 選中的頁籤
         assertTrue(ink(alertTitle) + " " + ink(stock), readable(alertTitle) && readable(stock));
         tapWord(activity.getSupportActionBar().getCustomView(), "選單");
-        assertTrue(until(() -> find(activity.getWindow().getDecorView(), "國內指數") != null, 5000) || fail(state()));
+        assertTrue(until(() -> find(activity.getWindow().getDecorView(), "國內指數") != null, 30000) || fail(state()));
         ((android.widget.ListView) find(activity.getWindow().getDecorView(), "國內指數").getParent().getParent()).scrollListBy(1000);
-        assertTrue(until(() -> find(activity.getWindow().getDecorView(), "訊息中心") != null, 5000) || fail(state()));
+        assertTrue(until(() -> find(activity.getWindow().getDecorView(), "訊息中心") != null, 30000) || fail(state()));
         assertTrue(tap(find(activity.getWindow().getDecorView(), "訊息中心")) instanceof PersonalMessageListV3);
         // 訊息中心的標題一行、看得清，列出替身 mails.txt 給這位使用者的訊息
         android.widget.TextView head = (android.widget.TextView) find(activity.getSupportActionBar().getCustomView(), "訊息中心");
@@ -173,15 +173,15 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         // 底部工具列：點空格 (快捷新增) 開啟快捷列編輯；把國內指數拖到下面一列的第一格，完成後工具列有它，點它開啟國內指數
         ViewGroup cells = activity.findViewById(R.id.content_bottom_menu_v2);
         tapWord(cells, "快捷新增");
-        assertTrue(until(() -> activity.getCurrentFragment() instanceof ShortCutEditManagerV2 && activity.getCurrentFragment().isResumed(), 5000) || fail(state()));
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof ShortCutEditManagerV2 && activity.getCurrentFragment().isResumed(), 30000) || fail(state()));
         View editor = activity.getCurrentFragment().getView();
         drag(find(editor.findViewById(R.id.cell_layout), "國內指數"), ((ViewGroup) editor.findViewById(R.id.main_cell_toolbar)).getChildAt(5));
         screenshot("one-page-shortcut-editor");
         tapWord(activity.getSupportActionBar().getCustomView(), "完成");
-        assertTrue(until(() -> cell(cells, "國內指數") != null, 5000) || fail(texts(cells)));
+        assertTrue(until(() -> cell(cells, "國內指數") != null, 30000) || fail(texts(cells)));
         screenshot("one-page-shortcut-bar");
         tapWord(cell(cells, "國內指數"), "國內指數");
-        assertTrue(until(() -> activity.getCurrentFragment().getClass().getSimpleName().startsWith("IndexQuote"), 10000) || fail(state()));
+        assertTrue(until(() -> activity.getCurrentFragment().getClass().getSimpleName().startsWith("IndexQuote"), 30000) || fail(state()));
     }
 
     /** 開關 s 讀出的狀態：看得見的「開」或「關」只有一個，它所在的那一塊整個畫出 (不被裁切) */

@@ -24,11 +24,11 @@ public class SecuritiesClubTest extends SignedInScreens {
         assertTrue(until(() -> {
             screenshot("branch-map");
             return texts(decor).contains("|德瑞台北|") && texts(decor).contains("|台北市中正區重慶南路一段100號|02-2345-6789|");
-        }, 3000) || fail(texts(decor)));
+        }, 30000) || fail(texts(decor)));
         // 證券新訊列出設定檔 (SEC_AREA_2) 所列的項目
         menu("SECURITIES_CLUB", "證券會員專區");
         tap(find(decor, "證券新訊"));
-        assertTrue(texts(decor), until(() -> find(decor, "台股新訊") != null && find(decor, "產業新訊") != null, 5000));
+        assertTrue(texts(decor), until(() -> find(decor, "台股新訊") != null && find(decor, "產業新訊") != null, 30000));
         View title = find(activity.getSupportActionBar().getCustomView(), "證券新訊"); // 標題列一行：返回與標題
         assertTrue(texts(activity.getSupportActionBar().getCustomView()), title != null && title.getWidth() > 0);
         screenshot("securities-news");

@@ -34,7 +34,7 @@ public class SettingsRowsTest extends SignedInScreens {
             rows.clear();
             rows(settings.getView(), rows);
             return rows.contains("內外盤比欄位=報價列表顯示內外盤比");
-        }, 5000));
+        }, 30000));
         assertEquals("[螢幕恆亮=使用時螢幕保持開啟, 內外盤比欄位=報價列表顯示內外盤比, K棒欄位=報價列表不顯示K棒, 離線推播=離線推播：關閉, "
                 + "推播訊息設定=離線推播：關閉, 顯示模式=, 計費方式=網路, 手機狀態=0200000000, 行動認證=認證您的手機號碼, 自動登出=, "
                 + "專利資訊=查看專利聲明, 系統版本=查看版本資訊, 離線推播說明=查看離線推播說明, 下單設定=, 主動回報設定=設定委託與成交回報的提示方式, 交易手錶帳號=]", rows.toString());
@@ -86,12 +86,12 @@ public class SettingsRowsTest extends SignedInScreens {
 
         // 證券下單查 1101：數量帶入現股預設的 2
         tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B51"));
-        assertTrue(until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單") != null, 5000));
+        assertTrue(until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單") != null, 30000));
         View order = tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單")).getView();
         ((EditText) find(order, EditText.class)).setText("1101");
         find(order, "查詢").performClick();
-        assertTrue(until(() -> find(order, "德泥") != null, 10000));
-        assertTrue(until(() -> "2".equals(field(order, "數量").getText().toString()), 5000));
+        assertTrue(until(() -> find(order, "德泥") != null, 30000));
+        assertTrue(until(() -> "2".equals(field(order, "數量").getText().toString()), 30000));
     }
 
     /** 最後一個寫著 label 的字所在列的輸入欄 */

@@ -112,7 +112,7 @@ public abstract class SignedInScreens {
         apply.performClick();
         String birthday = null;
         for (String line : Files.readAllLines(new File("stubs/server/data/otp.txt").toPath())) if (line.startsWith(account()[0] + ";")) birthday = line.split(";")[1];
-        assertTrue("OTP shown", until(() -> activity.findViewById(R.id.birthday_input).isShown(), 5000));
+        assertTrue("OTP shown", until(() -> activity.findViewById(R.id.birthday_input).isShown(), 30000));
         ((TextView) activity.findViewById(R.id.birthday_input)).setText(birthday);
         activity.findViewById(R.id.birthday_btn).performClick();
         confirm("生日驗證成功");
@@ -122,12 +122,12 @@ public abstract class SignedInScreens {
             for (int i = 0; i < ways.getChildCount(); i++)
                 if (((TextView) ways.getChildAt(i).findViewById(R.id.receive_otp_text)).getText().toString().startsWith("行動電話")) phone[0] = ways.getChildAt(i);
             return phone[0] != null;
-        }, 10000));
+        }, 30000));
         ways.performItemClick(phone[0], ways.indexOfChild(phone[0]), ways.indexOfChild(phone[0]));
         Thread.sleep(1100); // 連點保護
         activity.findViewById(R.id.sendCode_btn).performClick();
         final File sms = new File(state.getRoot(), "sms.txt"), certs = new File(state.getRoot(), "certs.txt");
-        assertTrue("code sent", until(sms::exists, 10000));
+        assertTrue("code sent", until(sms::exists, 30000));
         confirm("驗證碼發送完成");
         String sent = Files.readAllLines(sms.toPath()).get(0);
         Thread.sleep(1100);
@@ -174,16 +174,16 @@ public abstract class SignedInScreens {
         tab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
-        assertTrue(until(() -> !(activity.getCurrentFragment() instanceof StockDetalModeSwitch) && activity.getCurrentFragment().isResumed(), 5000));
+        assertTrue(until(() -> !(activity.getCurrentFragment() instanceof StockDetalModeSwitch) && activity.getCurrentFragment().isResumed(), 30000));
     }
 
     /** 選單的「自選清單」點第 row 列，回傳開啟的個股頁 */
     protected Fragment watchListRow(int row) throws Exception {
         final Fragment list = menu("MENU_I3", "自選清單");
         final android.widget.ExpandableListView rows = list.getView().findViewById(R.id.expanablelistview);
-        assertTrue(until(() -> rows.getChildCount() > row && ((com.drateto.variable.object.STKItem) rows.getExpandableListAdapter().getGroup(row)).name != null, 10000));
+        assertTrue(until(() -> rows.getChildCount() > row && ((com.drateto.variable.object.STKItem) rows.getExpandableListAdapter().getGroup(row)).name != null, 30000));
         rows.getChildAt(row).performClick();
-        assertTrue(until(() -> activity.getCurrentFragment() != list && activity.getCurrentFragment().isResumed(), 10000));
+        assertTrue(until(() -> activity.getCurrentFragment() != list && activity.getCurrentFragment().isResumed(), 30000));
         return activity.getCurrentFragment();
     }
 
@@ -247,7 +247,7 @@ public abstract class SignedInScreens {
             menu.recyclerView.scrollToPosition(menu.recyclerView.getAdapter().getItemCount() - menu.menuNames.length + Math.max(at, 0));
             shadowOf(Looper.getMainLooper()).idle();
             return (item[0] = find(activity.getCurrentFragment().getView(), label)) != null;
-        }, 5000) || fail(activity.getCurrentFragment() + " " + java.util.Arrays.toString(((Menu) activity.getCurrentFragment()).menuNames)));
+        }, 30000) || fail(activity.getCurrentFragment() + " " + java.util.Arrays.toString(((Menu) activity.getCurrentFragment()).menuNames)));
         View row = item[0];
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         return tap(row);

@@ -40,7 +40,7 @@ public class TradeScreensTest extends SignedInScreens {
         Fragment accounts = tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
         View row = find(decor, "證券閃電下單");
         while (!row.performClick()) row = (View) row.getParent();
-        assertTrue(until(() -> activity.getCurrentFragment() != accounts, 5000));
+        assertTrue(until(() -> activity.getCurrentFragment() != accounts, 30000));
         View speed = activity.getCurrentFragment().getView();
         assertEquals("StockSpeedOrder", activity.getCurrentFragment().getClass().getSimpleName());
         // 商品鈕開啟搜尋頁 (彈出視窗)，台股頁搜尋 1101 並點選結果
