@@ -131,6 +131,7 @@ public class OrderScreensTest {
         ((RadioButton) order.findViewById(buy ? R.id.s_rb_buy : R.id.s_rb_sell)).setChecked(true);
         ((EditText) order.findViewById(R.id.ET_Price)).setText(price);
         ((EditText) order.findViewById(R.id.ET_VOL)).setText(volume);
+        Thread.sleep(1100); // 連點保護：上一筆按下單確定後 1 秒內再按，App 當作重複點擊
         order.findViewById(R.id.But_Confirm).performClick();
         until(() -> confirmShown() || shownAnswer(new ArrayList<>()) != null, 30000); // 委託確認框，或 App 的提示
         List<Dialog> before = new ArrayList<>(); // 與確認框一起跳出的價格提醒不是回答

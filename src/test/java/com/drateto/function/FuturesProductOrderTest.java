@@ -71,6 +71,7 @@ public class FuturesProductOrderTest extends SignedInScreens {
                 assertTrue(find(order, "成交查詢") == null);
                 screenshot("futures-order-TXF");
             }
+            Thread.sleep(1100); // 連點保護：上一筆按下單確定後 1 秒內再按，App 當作重複點擊
             order.findViewById(R.id.But_Confirm).performClick();
             Dialog confirm = dialog(v -> v.findViewById(R.id.TV_Data) != null);
             screenshot(confirm.getWindow().getDecorView(), "futures-confirm-" + product[1]);
