@@ -158,7 +158,7 @@ public class CertificateApplyTest {
             activity.findViewById(R.id.verificationCode_btn).performClick();
             end = System.currentTimeMillis() + 5000;
             while (System.currentTimeMillis() < end && !server.received.toString().contains("|W7017|")) idle();
-            until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && AppStartTest.findText(d.getWindow().getDecorView(), "驗證碼錯誤，請重新輸入") != null), 30000); // 替身的回答
+            OrderScreensTest.showing("驗證碼錯誤，請重新輸入"); // 替身的回答
             assertTrue(activity.getCurrentFragment() instanceof DCN_OTPAuth);
             Thread.sleep(1100);
         }
@@ -172,11 +172,9 @@ public class CertificateApplyTest {
         assertTrue(server.received.toString().contains("|CHCAAPPLY|"));
         assertTrue("registered", certs.exists());
         // 替身註冊後才回答：App 顯示申請成功 (之前可能還留著驗證碼錯誤的框)
-        until(() -> !(activity.getCurrentFragment() instanceof DCN_OTPAuth) && ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> d.isShowing() && AppStartTest.findText(d.getWindow().getDecorView(), "憑證申請成功！") != null), 30000);
+        Dialog done = OrderScreensTest.showing("憑證申請成功！");
+        until(() -> !(activity.getCurrentFragment() instanceof DCN_OTPAuth), 30000);
         assertFalse(activity.getCurrentFragment() instanceof DCN_OTPAuth);
-        Dialog done = ShadowDialog.getLatestDialog();
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && AppStartTest.findText(d.getWindow().getDecorView(), "憑證申請成功！") != null) done = d;
         assertNotNull(AppStartTest.findText(done.getWindow().getDecorView(), "憑證申請成功！"));
         AppStartTest.findText(done.getWindow().getDecorView(), "確定").performClick();
         idle();

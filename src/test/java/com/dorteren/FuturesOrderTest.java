@@ -1,6 +1,6 @@
 package com.dorteren;
 
-import static com.dorteren.OrderScreensTest.idle;
+import static com.dorteren.FuturesScreensTest.tap;
 import static com.dorteren.OrderScreensTest.save;
 import static com.dorteren.OrderScreensTest.until;
 import static org.junit.Assert.assertEquals;
@@ -110,18 +110,6 @@ public class FuturesOrderTest {
         until(() -> OrderScreensTest.html(activity).contains("A0001"), 30000); // 替身答了期權委託查詢
         String html = OrderScreensTest.html(activity);
         assertTrue(html, html.contains("A0001") && html.contains(code + " 小型臺指"));
-    }
-
-    /** 點文字為 text 的最後一個 view (或其可點的上層) */
-    private static void tap(MyDrateto activity, String text) throws Exception {
-        List<View> rows = new ArrayList<>();
-        until(() -> {
-            for (View v : find(activity.getCurrentFragment().getView(), TextView.class)) if (text.contentEquals(((TextView) v).getText())) rows.add(v);
-            return !rows.isEmpty();
-        }, 30000);
-        View row = rows.get(rows.size() - 1);
-        while (!row.performClick()) row = (View) row.getParent();
-        idle(20);
     }
 
     private static List<View> find(View v, Class<?> type) {

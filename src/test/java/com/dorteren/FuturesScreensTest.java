@@ -144,9 +144,10 @@ public class FuturesScreensTest {
     }
 
     /** 點文字為 text 的最後一個 view (或其可點的上層) */
-    private static void tap(MyDrateto activity, String text) throws Exception {
+    static void tap(MyDrateto activity, String text) throws Exception {
         List<View> rows = new ArrayList<>();
         until(() -> {
+            rows.clear();
             findAll(activity.getCurrentFragment().getView(), text, rows);
             return !rows.isEmpty();
         }, 30000);

@@ -152,10 +152,9 @@ public class OrderScreensTest {
      * 主動回報 (委託回報、成交回報)；忙碌時最多等 30 秒
      */
     static String answer(List<Dialog> before) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; idle(10)) {
-            if (shownAnswer(before) != null) return shownAnswer(before);
-        }
-        return null;
+        final String[] answer = new String[1];
+        until(() -> (answer[0] = shownAnswer(before)) != null, 30000);
+        return answer[0];
     }
 
     /** 最後顯示中、不在 before 中的非回報訊息框的訊息 (沒有時為 null) */
@@ -186,6 +185,16 @@ public class OrderScreensTest {
             }
         }
         return false;
+    }
+
+    /** 等顯示中、寫著 text 的對話框 (其後可能又跳出委託回報等框)，回傳最後的一個；忙碌時最多等 30 秒，沒有時回傳最後的對話框 */
+    static Dialog showing(String text) throws InterruptedException {
+        final Dialog[] shown = new Dialog[1];
+        until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && AppStartTest.findText(d.getWindow().getDecorView(), text) != null) shown[0] = d;
+            return shown[0] != null;
+        }, 30000);
+        return shown[0] != null ? shown[0] : ShadowDialog.getLatestDialog();
     }
 
     /** 目前畫面中網頁載入的 HTML (尚未載入時為空) */

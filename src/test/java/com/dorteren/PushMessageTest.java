@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.io.File;
@@ -150,11 +149,9 @@ public class PushMessageTest {
                 CertificateApplyTest.signInToTheOffer(activity, "C198765432", "2468"), "19900520", "0911222333", false);
 
         deliver("1003", "2317 到價通知", "B");
-        OrderScreensTest.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && AppStartTest.findText(d.getWindow().getDecorView(), "2317 到價通知") != null), 30000);
+        Dialog message = OrderScreensTest.showing("2317 到價通知");
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
-        Dialog message = ShadowDialog.getLatestDialog();
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && AppStartTest.findText(d.getWindow().getDecorView(), "2317 到價通知") != null) message = d;
         assertTrue(message.isShowing());
         View decor = message.getWindow().getDecorView();
         assertNotNull(AppStartTest.findText(decor, "價格警示"));
