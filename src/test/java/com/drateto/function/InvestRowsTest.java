@@ -18,7 +18,8 @@ import org.junit.Test;
 public class InvestRowsTest extends SignedInScreens {
     /**
      * 投資試算 (理財工具)：新增 2330 一張後，列上的名稱 (白字) 看得到，欄名在各自的欄上；手指在列上往左滑，
-     * 成本均價…報酬率捲進畫面，在各自的欄名之下；平倉後點已實現損益頁籤，列出平倉的一筆，也可往左滑
+     * 成交均價 (打入的 500)…報酬率捲進畫面，在各自的欄名之下；點該筆、修改，庫存調整框的標題、名稱看得到，
+     * 兩欄上有欄名；平倉後點已實現損益頁籤，列出平倉的一筆，也可往左滑
      */
     @Test
     public void investCalculatorRowsCanBeRead() throws Exception {
@@ -40,10 +41,26 @@ public class InvestRowsTest extends SignedInScreens {
         assertTrue(until(() -> (name[0] = find(calc.getView(), "德瑞電")) != null && name[0].getWidth() > 0, 10000));
         assertTrue("row name readable", colours(name[0]) > 1);
         screenshot("invest-calculator");
-        slideAndRead(name[0], new String[]{"買賣", "股數", "現價", "成本均價", "成本", "損益", "報酬率"}, "invest-calculator-slid");
+        slideAndRead(name[0], new String[]{"買賣", "股數", "現價", "成交均價", "成本", "損益", "報酬率"}, "invest-calculator-slid");
+        java.util.List<String> drawn = drawnTexts(((View) name[0].getParent()).findViewById(R.id.right_data_textview));
+        assertTrue("成交均價 over the typed price: " + drawn, drawn.indexOf("500.0") == 3);
+
+        // 點該筆，選單的 修改 開庫存調整框：標題、名稱看得到，兩欄各有欄名 (股數、成交均價)；取消
+        View row = rowOf(name[0]);
+        touch(row, row.getWidth() / 8f);
+        android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(until(edit::isShowing, 5000));
+        find(edit.getWindow().getDecorView(), "修改").performClick();
+        android.app.Dialog adj = dialog(d -> d.findViewById(R.id.androidcht_ui_invest_calculating_adjust_stocks_title) != null);
+        View title = adj.findViewById(R.id.androidcht_ui_invest_calculating_adjust_stocks_title), product = adj.findViewById(R.id.androidcht_ui_invest_calculating_adjust_stocks_productname);
+        assertTrue(until(() -> drawnTexts(title).contains("庫存調整") && drawnTexts(product).contains("德瑞電"), 30000));
+        assertTrue("title and name readable", inks(title) > 1 && inks(product) > 1);
+        labelled(adj, "股數", R.id.androidcht_ui_invest_calculating_adjust_stocks_amount, "1000");
+        labelled(adj, "成交均價", R.id.androidcht_ui_invest_calculating_adjust_stocks_net_price, "500.0");
+        screenshot(adj.getWindow().getDecorView(), "invest-adjust");
+        find(adj.getWindow().getDecorView(), "取消").performClick();
 
         // 點該筆，選單的 平倉 開平倉頁，全數賣出
-        View row = rowOf(name[0]);
         touch(row, row.getWidth() / 8f);
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(until(menu::isShowing, 5000));
@@ -96,6 +113,26 @@ public class InvestRowsTest extends SignedInScreens {
             slide(rowOf(name), name.getWidth() * 1.2f);
         }
         assertTrue("seen " + seen, seen.size() == heads.length);
+    }
+
+    /** 對話框 d 中欄名 head 看得到，在其欄 (內容 value) 正上方 */
+    private void labelled(android.app.Dialog d, String head, int field, String value) {
+        View h = find(d.getWindow().getDecorView(), head);
+        EditText f = d.findViewById(field);
+        assertTrue(head + " above " + f.getText(), h != null && value.equals(f.getText().toString()) && h.getBottom() <= f.getTop() && f.getTop() - h.getBottom() < h.getHeight() && inks(h) > 1);
+    }
+
+    /** 畫出 v 所在的視窗 (對話框的也可)，v 的區域有幾種顏色 (至多 2) */
+    private static int inks(View v) {
+        View decor = v.getRootView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int y = at[1]; y < at[1] + v.getHeight(); y++)
+            for (int x = at[0]; x < at[0] + v.getWidth(); x++)
+                if (bitmap.getPixel(x, y) != bitmap.getPixel(at[0], at[1])) return 2;
+        return 1;
     }
 
     /** 手指點 v (距其左緣 x) */
