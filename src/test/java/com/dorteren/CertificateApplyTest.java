@@ -139,6 +139,13 @@ public class CertificateApplyTest {
             try (OutputStream out = new FileOutputStream(new File("target/otp.png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+            // 標題列的返回鍵：白字與它的底分得開
+            TextView back = activity.findViewById(R.id.iv_order_back);
+            assertEquals("返回", back.getText().toString());
+            int[] at = new int[2];
+            back.getLocationInWindow(at);
+            int face = bitmap.getPixel(at[0] + back.getWidth() / 10, at[1] + back.getHeight() / 2);
+            assertTrue(Integer.toHexString(face), Math.abs(light(back.getCurrentTextColor()) - light(face)) > 128);
         }
         ways.performItemClick(row, ways.indexOfChild(row), ways.indexOfChild(row));
 

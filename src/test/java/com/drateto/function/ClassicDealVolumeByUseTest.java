@@ -36,6 +36,7 @@ public class ClassicDealVolumeByUseTest extends ShowModeUse {
         assertTrue(price, price.matches("4\\d(\\.\\d+)?")); // 德泥昨收 45，漲跌停 40.50~49.50
         TextView name = (TextView) find(activity.getWindow().getDecorView(), "德泥(1101)"); // 分價量頁的商品名稱列
         assertTrue(ink(name), readable(name));
+        assertTrue(state(), seen(find(activity.getWindow().getDecorView(), "分價量"))); // 標題列的頁名
         for (String word : new String[]{"上一檔", "下一檔"}) { // 標題列的換檔鍵：字一行、整個在鍵內
             TextView key = (TextView) find(activity.getWindow().getDecorView(), word);
             assertTrue(word + " " + state(), seen(key));

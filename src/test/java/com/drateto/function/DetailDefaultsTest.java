@@ -177,7 +177,7 @@ public class DetailDefaultsTest {
         assertTrue(String.valueOf(edit), edit instanceof StockDetailLayoutEdit);
         assertEquals("走勢圖,技術圖", names(edit, R.id.region_1_drag_grid));
         assertEquals("五檔,詳細報價", names(edit, R.id.region_2_drag_grid));
-        assertEquals("明細,分時量", names(edit, R.id.region_3_drag_grid));
+        assertEquals("明細,分價量", names(edit, R.id.region_3_drag_grid));
         assertEquals("走勢分析,基本資料", names(edit, R.id.region_4_drag_grid));
     }
 

@@ -19,7 +19,7 @@ import com.drateto.widget.DratetoTextView;
 import org.junit.Test;
 
 /**
- * 選單「選擇權」點「臺指選擇權」：T 字報價的標題看得見，買權與賣權兩側的欄位標題都在畫面內；點一檔的買權，個股頁畫出走勢與五檔的價量，分時量列出分價。
+ * 選單「選擇權」點「臺指選擇權」：T 字報價的標題看得見，買權與賣權兩側的欄位標題都在畫面內；點一檔的買權，個股頁畫出走勢與五檔的價量，分價量列出分價。
  * 港股報價的主板點德港置業也是，技術圖畫出 K 線；ETF專區只列 ETF (德瑞五十)；港股報價、陸股報價的搜尋各找到該市場的商品
  */
 public class OptionTQuoteByUseTest extends ShowModeUse {
@@ -47,7 +47,7 @@ public class OptionTQuoteByUseTest extends ShowModeUse {
         detailDrawn();
         noOddLotAsked();
         screenshot("option-detail");
-        tapText("分時量"); // 分價統計：成交價與量 (不是錯誤訊息)
+        tapText("分價量"); // 分價統計：成交價與量 (不是錯誤訊息)
         assertTrue(until(() -> all(DratetoTextView.class).stream().anyMatch(t -> t.getId() == R.id.minute_price_dealText && t.getText().matches("\\d+(\\.\\d+)?")), 60000) || fail(state()));
         screenshot("option-minute-price");
         tap(find(menu("MENU_I202", "港股報價").getView(), "主板"));
