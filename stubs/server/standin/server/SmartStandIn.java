@@ -227,12 +227,16 @@ class SmartStandIn {
                 }
                 break;
             }
-            case 1011: { // 多策略的符合數：[共同符合數, [[策略, 符合數]...]]，列出已選以外的每個策略 (App 自己先放入已選的)
+            case 1011: { // 多策略的符合數：[共同符合數, [[策略, 加上已選的共同符合數]...]]，列出已選以外的每個策略 (App 自己先放入已選的)
                 List<Integer> ids = ints(r.get(1));
                 List<Strategy> others = new ArrayList<>();
                 for (Strategy s : strategies()) if (!ids.contains(s.uniqueId())) others.add(s);
                 p.packArrayHeader(2).packShort((short) matchesAll(ids).size()).packArrayHeader(others.size());
-                for (Strategy s : others) p.packArrayHeader(2).packInt(s.uniqueId()).packShort((short) matches(s).size());
+                for (Strategy s : others) {
+                    List<Integer> with = new ArrayList<>(ids);
+                    with.add(s.uniqueId());
+                    p.packArrayHeader(2).packInt(s.uniqueId()).packShort((short) matchesAll(with).size());
+                }
                 break;
             }
             case 1019: { // 各群組的共同符合數

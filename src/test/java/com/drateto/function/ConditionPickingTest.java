@@ -49,24 +49,27 @@ public class ConditionPickingTest extends SignedInScreens {
         assertEquals(find(decor, "取消").getTop(), find(decor, "新增選股").getTop());
         assertEquals(find(decor, "取消").getTop(), find(decor, "下一步").getTop());
         assertEquals(find(decor, "已選").getTop(), find(decor, "條件，").getTop());
-        // 點精選的「半導體族群」選它：格子仍列出精選的每個策略各一次 (替身回覆其他策略的符合數)
+        // 點精選的「上櫃股」選它 (替身 stocks.txt 的上櫃股：6488、3293、8069)：格子仍列出精選的每個策略各一次 (替身回覆其他策略的符合數)
         final Fragment add = activity.getCurrentFragment();
-        assertTrue(texts(decor), until(() -> find(add.getView(), "半導體族群") != null, 30000));
-        View tile = find(add.getView(), "半導體族群");
+        assertTrue(texts(decor), until(() -> find(add.getView(), "上櫃股") != null, 30000));
+        View tile = find(add.getView(), "上櫃股");
         while (!(tile.getParent() instanceof RecyclerView)) tile = (View) tile.getParent();
         tile.performClick();
         assertTrue(server.received.toString() + texts(add.getView()), until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             return server.received.toString().contains("WS|1011|") && count(add.getView(), "半導體族群") == 1 && count(add.getView(), "上櫃股") == 1 && count(add.getView(), "低價股") == 1;
         }, 30000));
-        screenshot("smart-add-picked");
-        // 未選的格子「餘 n 檔符合」排成一列；選到的格子不再畫它
-        final View[] other = new View[1];
-        assertTrue(texts(add.getView()), until(() -> {
-            other[0] = find(add.getView(), "上櫃股");
+        // 未選的格子「餘 n 檔符合」排成一列，n 是加上已選的上櫃股後仍符合的檔數：半導體族群 1 (6488)、低價股 0 (上櫃股昨收都不低於 150)；選到的格子不再畫它
+        final View[] other = new View[2];
+        boolean counted = until(() -> {
+            other[0] = find(add.getView(), "半導體族群");
             while (!(other[0].getParent() instanceof RecyclerView)) other[0] = (View) other[0].getParent();
-            return find(other[0], "餘") != null;
-        }, 30000));
+            other[1] = find(add.getView(), "低價股");
+            while (!(other[1].getParent() instanceof RecyclerView)) other[1] = (View) other[1].getParent();
+            return find(other[0], "餘") != null && find(other[0], "1") != null && find(other[1], "餘") != null && find(other[1], "0") != null;
+        }, 30000);
+        assertTrue(texts(add.getView()), counted);
+        screenshot("smart-add-picked");
         assertEquals(find(other[0], "餘").getTop(), find(other[0], "檔符合").getTop());
         assertNull(find(tile, "餘"));
         tap(find(decor, "取消"));
