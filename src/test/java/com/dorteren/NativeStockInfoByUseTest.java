@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,7 +22,7 @@ import java.time.Duration;
 
 /**
  * 個股頁的原生個股分析頁 (IS_NATIVE_STOCK_INFO)：雙視窗個股頁下方的「個股分析」列出基本、籌碼、財務分析的項目，
- * 點「基本分析」的「除權除息」開出原生頁，列出替身算出的除權息。
+ * 點「基本分析」的「除權除息」開出原生頁，列出替身算出的除權息；返回後點「籌碼分析」的「法人進出」，一列的各法人並排在欄名下。
  */
 public class NativeStockInfoByUseTest extends SignedInUse {
 
@@ -53,5 +56,44 @@ public class NativeStockInfoByUseTest extends SignedInUse {
         assertTrue(seen(), until(() -> frame() && seen().contains("|除權息日期|現金股利|盈餘配股|公積配股|合計|2025/06/12|18|0|0|18|2024/06/13|")));
         assertTrue(server.received.toString(), server.received.toString().contains("SpNewExInter23301"));
         screenshot("native-stock-info.png");
+        // 返回個股分析，點「籌碼分析」的「法人進出」：2025/12/12 一列的外資、投信、自營商、合計 (替身相加) 整個看得見，與日期並排在各自的欄名下
+        AppStartTest.findText(activity.getWindow().getDecorView(), "返回").performClick();
+        assertTrue(seen(), until(() -> frame() && AppStartTest.findText(root, "籌碼分析") != null));
+        AppStartTest.findText(root, "籌碼分析").performClick();
+        assertTrue(seen(), until(() -> frame() && AppStartTest.findText(root, "法人進出") != null));
+        touch(AppStartTest.findText(root, "法人進出"));
+        View decor = activity.getWindow().getDecorView();
+        assertTrue(seen(), until(() -> frame() && AppStartTest.findText(decor, "2025/12/12") != null));
+        screenshot("native-corp-in-out.png");
+        Rect day = whole(AppStartTest.findText(decor, "2025/12/12"));
+        String[][] cells = {{"外資", "12500"}, {"投信", "-320"}, {"自營商", "850"}, {"合計", "13030"}};
+        for (String[] cell : cells) {
+            Rect head = whole(headed(decor, cell[0])), value = whole(AppStartTest.findText(decor, cell[1]));
+            assertTrue(cell[1] + " " + value + " under " + cell[0] + " " + head + " beside the date " + day,
+                    Math.abs(value.centerY() - day.centerY()) <= 1 && value.left >= day.right && value.centerX() > head.left && value.centerX() < head.right);
+        }
+    }
+
+    /** 整個看得見的字，在視窗中的位置 */
+    private static Rect whole(View v) {
+        Rect shown = new Rect();
+        assertTrue(String.valueOf(v), v != null && v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight());
+        return shown;
+    }
+
+    /** 以 name 結尾的欄名 (外資前有圖例的圓點) */
+    private static View headed(View v, String name) {
+        if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().endsWith(name)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = headed(((ViewGroup) v).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
