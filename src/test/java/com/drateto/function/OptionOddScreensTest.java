@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,9 +49,10 @@ import standin.server.StandInServer;
 
 /**
  * 期貨與選擇權的搜尋、選擇權選單與 T 字報價、盤中零股專區與清單、交叉匯率、自選清單的編輯與欄位：
- * 以功能代碼開啟，資料來自替身報價主機。
+ * 以功能代碼開啟 (零股專區及其排行、自選群組由選單的類股報價點入)，資料來自替身報價主機。
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OptionOddScreensTest {
 
     @Rule
@@ -106,11 +108,11 @@ public class OptionOddScreensTest {
         server.stop();
     }
 
-    /** 執行主執行緒直到 done 成立 */
+    /** 執行主執行緒 (其時鐘隨等待前進) 直到 done 成立 */
     private void until(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (done.call()) return;
             Thread.sleep(50);
         }
@@ -219,19 +221,58 @@ public class OptionOddScreensTest {
         return rows;
     }
 
-    /** 零股專區：排行分頁點「總量排行」，清單為主機依總量排出的各檔，行情以 .OD 查詢 */
+    /** 選單 (看盤模式 2) 的類股報價 (登入給的市場別上市、上櫃) 點「零股專區」 */
+    private OddQuoteTabPageFrame oddSection() throws Exception {
+        CommonInfo.setMarket(new String[]{"01", "02"});
+        tapRow(QuoteScreensTest.tapMenu(activity, "類股報價").getView(), "零股專區");
+        return await(OddQuoteTabPageFrame.class);
+    }
+
+    /** 點畫面中字為 name 的列 */
+    private void tapRow(View screen, String name) throws Exception {
+        until(name + " shown", () -> QuoteScreensTest.find(screen, name) != null);
+        View row = QuoteScreensTest.find(screen, name);
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    /** 零股清單的欄名都有字；第一列畫出替身回覆 (.OD) 的零股成交、漲跌、幅度、單量、總量與時間，存下畫面 */
+    private void oddColumnsDrawn(Fragment list, String png) throws Exception {
+        ViewGroup heads = list.getView().findViewById(R.id.title_column_data);
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < heads.getChildCount(); i++) words.add(String.valueOf(((TextView) heads.getChildAt(i)).getText()));
+        assertEquals(Arrays.asList("成交", "漲跌", "幅度", "單量(股)", "總量(股)", "價差", "價差%", "時間"), words);
+        ExpandableListView view = list.getView().findViewById(R.id.expanablelistview);
+        View row = view.getChildAt(view.getHeaderViewsCount());
+        STKItem item = (STKItem) view.getExpandableListAdapter().getGroup(0);
+        List<String> drawn = SignedInScreens.drawnTexts(row.findViewById(R.id.right_data_textview));
+        assertEquals(drawn.toString(), 8, drawn.size());
+        String[] sent = {item.oddIntraDeal, item.oddIntraUpDnPrice, item.oddIntraRange, item.oddIntraStartDay, item.oddIntraVolume};
+        for (int i = 0; i < sent.length; i++) assertEquals(words.get(i) + " " + drawn, number(sent[i]), number(drawn.get(i)), 1e-9);
+        assertTrue(drawn.toString(), number(sent[0]) > 0 && drawn.get(7).matches("\\d\\d:\\d\\d:\\d\\d"));
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.OutputStream out = new java.io.FileOutputStream("target/" + png + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** 數值 (畫成 -- 的為 0，去掉正負號、千分位與 %) */
+    private static double number(String text) {
+        return text == null || text.equals("--") ? 0 : Double.parseDouble(text.replaceAll("[^0-9.]", ""));
+    }
+
+    /** 零股專區：零股排行分頁點「盤中零股總量排行」，清單為主機依總量排出的各檔，行情以 .OD 查詢，各欄畫出零股行情 */
     @Test
     public void oddSectionOpensTheServerOddLotRanking() throws Exception {
-        activity.openFunction("OddQuoteTabPageFrame", null);
-        OddQuoteTabPageFrame section = await(OddQuoteTabPageFrame.class);
-        GridView ranks = null;
-        for (GridView page : all(section.getView(), GridView.class, new ArrayList<GridView>())) if (page.getAdapter().getCount() == 4) ranks = page;
-        assertEquals("盤中零股總量排行", ranks.getAdapter().getItem(1));
-        ranks.performItemClick(null, 1, 1);
-        List<STKItem> rows = rows(await(OddFinanceListManager.class));
-        assertEquals(10, rows.size());
+        tapRow(oddSection().getView(), "盤中零股總量排行");
+        Fragment list = await(OddFinanceListManager.class);
+        assertEquals(10, rows(list).size());
         assertTrue(server.received.toString().contains("SpPdaStkOddStay;type=1"));
         assertTrue(server.received.toString().contains(".OD,"));
+        oddColumnsDrawn(list, "odd-ranking");
     }
 
     private static Fragment child(Fragment f, Class<? extends Fragment> type) {
@@ -268,25 +309,20 @@ public class OptionOddScreensTest {
         assertEquals("零股成交價", ((TextView) odd.findViewById(R.id.odd_deal_title)).getText().toString());
     }
 
-    /** 零股自選清單：群組的股票以整股查詢 (可零股交易者) 後，以 .OD 取零股行情 */
+    /** 零股專區的「自選報價的商品」點自選群組一：群組的股票以整股查詢 (可零股交易者) 後，以 .OD 取零股行情，各欄畫出零股行情 */
     @Test
     public void oddCustomListShowsTheServerQuotesOfTheGroup() throws Exception {
-        com.drateto.variable.utility.DBUtility.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1");
-        com.drateto.variable.utility.DBUtility.saveData(activity, "LIST_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1:自選群組一,2:自選群組二");
-        com.drateto.function.util.CustomStockUtilityV3.getCustomStockData(activity);
-        com.drateto.function.util.CustomStockUtilityV3.updateAndSaveData(activity, "1,2", "1:2454,2330@2:2881@", null);
-        Bundle config = new Bundle();
-        config.putBoolean("Custom", true);
-        config.putStringArray("GroupCodeArray", new String[]{"1", "2"});
-        config.putStringArray("GroupNameArray", new String[]{"自選群組一", "自選群組二"});
-        config.putInt("position", 0);
-        config.putString("FunctionCode", "1");
-        activity.openFunction("OddFinanceListManager", config);
-        List<STKItem> rows = rows(await(OddFinanceListManager.class));
+        signedInWatchList();
+        View section = oddSection().getView();
+        QuoteScreensTest.find(section, "自選報價的商品").performClick();
+        tapRow(section, "自選群組一");
+        Fragment list = await(OddFinanceListManager.class);
+        List<STKItem> rows = rows(list);
         assertEquals(2, rows.size());
         assertEquals("2454", rows.get(0).code.replace(".OD", ""));
         assertEquals("聯德科", rows.get(0).name);
         assertTrue(server.received.toString().contains("2454.OD,2330.OD"));
+        oddColumnsDrawn(list, "odd-custom-list");
     }
 
     // ------------------------------------------------------------ 自選清單的編輯
