@@ -84,11 +84,20 @@ public class InvestRowsTest extends SignedInScreens {
 
     /**
      * 名稱 name 的列：欄名「商品」在名稱之上；手指在列上一次約一欄往左滑到底，每個整欄滑進欄名區的欄名
-     * heads 都在列上畫出的那一欄之上，欄下有字
+     * heads 都在列上畫出的那一欄之上，欄下有字；頁底的合計 損益、報酬率 各與其值同一行，值在其右
      */
     private void slideAndRead(View name, String[] heads, String png) throws Exception {
         View page = name;
         while (!(page.getParent() instanceof androidx.viewpager.widget.ViewPager)) page = (View) page.getParent();
+        for (int[] total : new int[][]{{R.id.androidcht_ui_invest_calculating_title_totalprofitloss, R.id.androidcht_ui_invest_calculating_totalprofitloss},
+                {R.id.androidcht_ui_invest_calculating_title_totalprofitlossrate, R.id.androidcht_ui_invest_calculating_totalprofitlossrate}}) {
+            View label = page.findViewById(total[0]), value = page.findViewById(total[1]);
+            int[] l = new int[2], v = new int[2];
+            label.getLocationInWindow(l);
+            value.getLocationInWindow(v);
+            assertTrue(drawnTexts(label) + " beside " + drawnTexts(value) + ": " + l[0] + "," + l[1] + " vs " + v[0] + "," + v[1],
+                    l[1] == v[1] && l[0] + label.getWidth() <= v[0] && colours(label) > 1 && colours(value) > 1);
+        }
         View titles = page.findViewById(R.id.main_title);
         View firstHead = find(titles, "商品");
         assertTrue("商品 among the heads", firstHead != null);
