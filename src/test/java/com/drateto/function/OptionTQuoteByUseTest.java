@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.BestFiveView;
+import com.drateto.widget.DratetoTabLayout;
 import com.drateto.widget.DratetoTextView;
 
 import org.junit.Test;
@@ -50,6 +51,14 @@ public class OptionTQuoteByUseTest extends ShowModeUse {
         tapText("分價量"); // 分價統計：成交價與量 (不是錯誤訊息)
         assertTrue(until(() -> all(DratetoTextView.class).stream().anyMatch(t -> t.getId() == R.id.minute_price_dealText && t.getText().matches("\\d+(\\.\\d+)?")), 60000) || fail(state()));
         screenshot("option-minute-price");
+        for (int strip : new int[]{R.id.slidingUpTabLayout, R.id.slidingDownTabLayout}) { // 兩列頁籤的字都整個在格內，選到的 (走勢圖、分價量) 不被字旁的展開圖示蓋住
+            DratetoTabLayout tabs = activity.getCurrentFragment().getView().findViewById(strip);
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                TextView tab = (TextView) tabs.getTabAt(i).getCustomView();
+                assertTrue(tab.getText() + " in " + tab.getWidth() + " px, icon " + tab.getTotalPaddingRight(), tab.getPaint().measureText(tab.getText().toString()) <= tab.getWidth() - tab.getTotalPaddingLeft() - tab.getTotalPaddingRight()
+                        && (i != tabs.getSelectedTabPosition() || tab.getCompoundDrawables()[2] != null));
+            }
+        }
         tap(find(menu("MENU_I202", "港股報價").getView(), "主板"));
         tapRow("德港置業");
         detailDrawn();
