@@ -536,10 +536,12 @@ public class StandInServer {
                     if (f.getOrDefault("F", "").contains("x")) field(b, "x", s.recentTicks(intOf(f, "TC", 5)));
                     b.append(ROW);
                 }
-                // 盤中零股 (代碼加 .OD，如個股頁的 queryOddLot)：同一檔的行情列，代碼帶 .OD
+                // 盤中零股 (代碼加 .OD，如個股頁的 queryOddLot)：同一檔的行情列，代碼帶 .OD，成交 (0103) 是零股自己的成交價：整股的買價 (低一檔)
                 for (String c : f.getOrDefault("S", "").split(",")) {
                     Stock s = c.endsWith(".OD") ? stocks.get(c.substring(0, c.length() - 3)) : null;
-                    if (s != null) b.append("p").append(KEY).append(c).append(s.row().substring(("p" + KEY + s.code).length())).append(ROW);
+                    if (s != null) synchronized (s) {
+                        b.append("p").append(KEY).append(c).append(s.row().substring(("p" + KEY + s.code).length()).replace("0103" + KEY + num(s.deal) + FIELD, "0103" + KEY + num(s.bid()) + FIELD)).append(ROW);
+                    }
                 }
                 return Answer.ok(fun, b.toString());
             }
