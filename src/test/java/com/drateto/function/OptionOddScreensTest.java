@@ -237,8 +237,8 @@ public class OptionOddScreensTest {
         list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
-    /** 零股清單的欄名都有字；第一列畫出替身回覆 (.OD) 的零股成交、漲跌、幅度、單量、總量與時間，及整股與零股成交的價差 spread 與價差% rate，存下畫面 */
-    private void oddColumnsDrawn(Fragment list, String png, String spread, String rate) throws Exception {
+    /** 零股清單的欄名都有字；第一列畫出替身回覆 (.OD) 的零股成交、漲跌、幅度、單量、總量與時間，及整股與零股成交的價差與價差% (替身的零股成交是整股買價，低一檔)，存下畫面 */
+    private void oddColumnsDrawn(Fragment list, String png) throws Exception {
         ViewGroup heads = list.getView().findViewById(R.id.title_column_data);
         List<String> words = new ArrayList<>();
         for (int i = 0; i < heads.getChildCount(); i++) words.add(String.valueOf(((TextView) heads.getChildAt(i)).getText()));
@@ -251,7 +251,10 @@ public class OptionOddScreensTest {
         String[] sent = {item.oddIntraDeal, item.oddIntraUpDnPrice, item.oddIntraRange, item.oddIntraStartDay, item.oddIntraVolume};
         for (int i = 0; i < sent.length; i++) assertEquals(words.get(i) + " " + drawn, number(sent[i]), number(drawn.get(i)), 1e-9);
         assertTrue(drawn.toString(), number(sent[0]) > 0 && drawn.get(7).matches("\\d\\d:\\d\\d:\\d\\d"));
-        assertEquals(drawn.toString(), Arrays.asList(spread, rate), drawn.subList(5, 7));
+        double spread = new java.math.BigDecimal(item.deal).subtract(new java.math.BigDecimal(item.oddIntraDeal)).doubleValue();
+        assertTrue(drawn.toString(), spread > 0 && drawn.get(5).startsWith("+"));
+        assertEquals(drawn.toString(), spread, number(drawn.get(5)), 1e-9);
+        assertEquals(drawn.toString(), Math.round(spread * 10000 / number(item.deal)) / 100.0, number(drawn.get(6)), 1e-9);
         View decor = activity.getWindow().getDecorView();
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         decor.draw(new android.graphics.Canvas(bitmap));
@@ -273,8 +276,7 @@ public class OptionOddScreensTest {
         assertEquals(10, rows(list).size());
         assertTrue(server.received.toString().contains("SpPdaStkOddStay;type=1"));
         assertTrue(server.received.toString().contains(".OD,"));
-        // 第一列 2317 鴻德精密 (整股成交在昨收 105.5，一檔 0.5)：零股成交 105 (整股買價)，價差 +0.50，價差% 0.5×100/105.5 = 0.47
-        oddColumnsDrawn(list, "odd-ranking", "+0.50", "0.47%");
+        oddColumnsDrawn(list, "odd-ranking");
     }
 
     private static Fragment child(Fragment f, Class<? extends Fragment> type) {
@@ -324,8 +326,7 @@ public class OptionOddScreensTest {
         assertEquals("2454", rows.get(0).code.replace(".OD", ""));
         assertEquals("聯德科", rows.get(0).name);
         assertTrue(server.received.toString().contains("2454.OD,2330.OD"));
-        // 2454 聯德科 (整股成交在昨收 890，一檔 1)：零股成交 889 (整股買價)，價差 +1.00，價差% 1×100/890 = 0.11
-        oddColumnsDrawn(list, "odd-custom-list", "+1.00", "0.11%");
+        oddColumnsDrawn(list, "odd-custom-list");
     }
 
     // ------------------------------------------------------------ 自選清單的編輯
