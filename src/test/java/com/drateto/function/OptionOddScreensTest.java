@@ -237,7 +237,7 @@ public class OptionOddScreensTest {
         list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
-    /** 零股清單的欄名都有字；第一列畫出替身回覆 (.OD) 的零股成交、漲跌、幅度、單量、總量與時間，存下畫面 */
+    /** 零股清單的欄名都有字；第一列畫出替身回覆 (.OD) 的零股成交、漲跌、幅度、單量、總量與時間，及整股與零股成交的價差與價差% (替身的零股成交是整股買價，低一檔)，存下畫面 */
     private void oddColumnsDrawn(Fragment list, String png) throws Exception {
         ViewGroup heads = list.getView().findViewById(R.id.title_column_data);
         List<String> words = new ArrayList<>();
@@ -251,6 +251,10 @@ public class OptionOddScreensTest {
         String[] sent = {item.oddIntraDeal, item.oddIntraUpDnPrice, item.oddIntraRange, item.oddIntraStartDay, item.oddIntraVolume};
         for (int i = 0; i < sent.length; i++) assertEquals(words.get(i) + " " + drawn, number(sent[i]), number(drawn.get(i)), 1e-9);
         assertTrue(drawn.toString(), number(sent[0]) > 0 && drawn.get(7).matches("\\d\\d:\\d\\d:\\d\\d"));
+        double spread = new java.math.BigDecimal(item.deal).subtract(new java.math.BigDecimal(item.oddIntraDeal)).doubleValue();
+        assertTrue(drawn.toString(), spread > 0 && drawn.get(5).startsWith("+"));
+        assertEquals(drawn.toString(), spread, number(drawn.get(5)), 1e-9);
+        assertEquals(drawn.toString(), Math.round(spread * 10000 / number(item.deal)) / 100.0, number(drawn.get(6)), 1e-9);
         View decor = activity.getWindow().getDecorView();
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         decor.draw(new android.graphics.Canvas(bitmap));
