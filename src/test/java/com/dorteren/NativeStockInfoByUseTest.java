@@ -22,7 +22,7 @@ import java.time.Duration;
 
 /**
  * 個股頁的原生個股分析頁 (IS_NATIVE_STOCK_INFO)：雙視窗個股頁下方的「個股分析」列出基本、籌碼、財務分析的項目，
- * 點「基本分析」的「除權除息」開出原生頁，列出替身算出的除權息；返回後點「籌碼分析」的「法人進出」，一列的各法人並排在欄名下。
+ * 點「基本分析」的「除權除息」開出原生頁，列出替身算出的除權息；返回後點「籌碼分析」的「法人進出」，一列的各法人並排在欄名下，進出、持股兩鈕並排。
  */
 public class NativeStockInfoByUseTest extends SignedInUse {
 
@@ -72,6 +72,9 @@ public class NativeStockInfoByUseTest extends SignedInUse {
             assertTrue(cell[1] + " " + value + " under " + cell[0] + " " + head + " beside the date " + day,
                     Math.abs(value.centerY() - day.centerY()) <= 1 && value.left >= day.right && value.centerX() > head.left && value.centerX() < head.right);
         }
+        // 進出、持股是並排在圖上方的一對小按鈕
+        Rect inOut = whole(AppStartTest.findText(decor, "進出")), hold = whole(AppStartTest.findText(decor, "持股"));
+        assertTrue(inOut + " " + hold, inOut.top == hold.top && hold.left >= inOut.right && inOut.height() < 100);
     }
 
     /** 整個看得見的字，在視窗中的位置 */
