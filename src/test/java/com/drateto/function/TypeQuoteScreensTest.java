@@ -336,14 +336,18 @@ public class TypeQuoteScreensTest {
         assertTrue(cross != null);
         cross.performClick();
         CrossExchangeV2 screen = await(CrossExchangeV2.class);
-        java.util.Map<String, Double> deal = new java.util.HashMap<>();
-        for (STKItem item : screen.getArguments().<STKItem>getParcelableArrayList("ItemSet")) deal.put(item.code, Double.parseDouble(item.deal));
+        // 各幣報價取畫面此刻持有的 (itemData)：開啟後推播可能已改了價與表格
+        shadowOf(Looper.getMainLooper()).idle();
         java.lang.reflect.Field f = CrossExchangeV2.class.getDeclaredField("mColumnID");
         f.setAccessible(true);
         List<String> columns = java.util.Arrays.asList((String[]) f.get(screen));
         f = CrossExchangeV2.class.getDeclaredField("contentValues");
         f.setAccessible(true);
         String[][] cells = (String[][]) f.get(screen);
+        java.lang.reflect.Field held = CrossExchangeV2.class.getDeclaredField("itemData");
+        held.setAccessible(true);
+        java.util.Map<String, Double> deal = new java.util.HashMap<>();
+        for (STKItem item : (List<STKItem>) held.get(screen)) deal.put(item.code, Double.parseDouble(item.deal));
         // 美元為第一列；黃金 (XAUD) 不列入
         assertEquals(java.util.Arrays.asList("USDD", "XEUD", "GBPD", "AUDD", "JPYD", "TWDD"), columns);
         int usd = 0, eur = columns.indexOf("XEUD"), jpy = columns.indexOf("JPYD"), twd = columns.indexOf("TWDD");
