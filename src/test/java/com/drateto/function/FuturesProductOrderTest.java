@@ -55,7 +55,6 @@ public class FuturesProductOrderTest extends SignedInScreens {
             until(() -> listed(order.findViewById(R.id.PriceView)), 30000);
             months[p] = ((TextView) order.findViewById(R.id.tv_month)).getText().toString();
             ((RadioButton) order.findViewById(R.id.f_rb_buy)).setChecked(true);
-            ((EditText) order.findViewById(R.id.ET_Price)).setText(product[3]);
             ((EditText) order.findViewById(R.id.ET_VOL)).setText(product[2]);
             if (p == 0) {
                 // 委託的列依確認框的次序 (商品、月份、買賣、條件、倉別、數量、價格) 都在第一屏 (畫面高 1280)；券商未開的查詢鍵不顯示
@@ -71,7 +70,9 @@ public class FuturesProductOrderTest extends SignedInScreens {
                 assertTrue(find(order, "成交查詢") == null);
                 screenshot("futures-order-TXF");
             }
-            Thread.sleep(1100); // 連點保護：上一筆按下單確定後 1 秒內再按，App 當作重複點擊
+            // 新報價晚到時 App 以現價改寫價格欄：填入後 1.1 秒內 (也是連點保護的間隔：上一筆按下單確定後 1 秒內再按，App 當作重複點擊) 被改寫就重填
+            do ((EditText) order.findViewById(R.id.ET_Price)).setText(product[3]);
+            while (until(() -> !product[3].contentEquals(((TextView) order.findViewById(R.id.ET_Price)).getText()), 1100));
             order.findViewById(R.id.But_Confirm).performClick();
             Dialog confirm = dialog(v -> v.findViewById(R.id.TV_Data) != null);
             screenshot(confirm.getWindow().getDecorView(), "futures-confirm-" + product[1]);
