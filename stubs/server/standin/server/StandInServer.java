@@ -76,7 +76,7 @@ public class StandInServer {
     final Map<String, String[]> optionSeries = new LinkedHashMap<>();
     /** 期貨各月契約 (代碼為 期貨+月份碼 F~Z+年尾數，如 TXFZ6)：近兩個月 */
     final Map<String, Stock> futureMonths = new LinkedHashMap<>();
-    /** 台股以外市場的商品 (國際匯率 0501 等，清單查詢與推播用)：markets.txt */
+    /** 台股以外市場的商品 (國際匯率 0501 等，清單查詢與推播用)：markets.txt，與權證 (warrants.txt) */
     final Map<String, Stock> others = new LinkedHashMap<>();
     final Random random;
     /** 收到的請求 ("S|GETSTK|電文")，給測試與記錄看 */
@@ -134,6 +134,11 @@ public class StandInServer {
             s.move(random);
             s.open = s.deal;
             others.put(s.code, s);
+        }
+        // 權證 (warrants.txt)：市場為類型 CW (認購)、PW (認售)，行情列類型 0005 即此、市場別 0009 為 01 (沒有 type，不入搜尋與登入的市場別)，昨收以 Black-Scholes (同權證清單) 由標的昨收算出
+        for (String[] w : table("warrants.txt")) {
+            double k = Double.parseDouble(w[4]), t = Integer.parseInt(w[6]) / 365.0;
+            others.put(w[0], new Stock(w[0], w[1], w[2].equals("認購") ? "CW" : "PW", Math.round(Math.max(0.01, bs(w[2].equals("認購"), stocks.get(w[3]).yClose, k, t, 0.3, 0.015)[0] * Double.parseDouble(w[5])) * 100) / 100.0, 1000));
         }
     }
 
@@ -344,7 +349,7 @@ public class StandInServer {
             field(b, "0002", num(yClose));
             field(b, "0003", num(up()));
             field(b, "0004", num(down()));
-            field(b, "0005", type != null ? type : market.equals("OTC") ? "02" : market.matches("\\d\\d") ? market : "01");
+            field(b, "0005", type != null ? type : market.equals("OTC") ? "02" : market.matches("\\d\\d|[CP]W") ? market : "01");
             // 國內指數 (markets.txt 的市場 01ZZ、02ZZ)：市場別為其前兩碼 (上市、上櫃)
             field(b, "0009", market.endsWith("ZZ") ? market.substring(0, 2) : type != null ? type : market.equals("OTC") ? "02" : market.matches("\\d\\d") ? market : "01");
             field(b, "0101", now("yyyyMMddHHmmss"));
@@ -1210,7 +1215,7 @@ public class StandInServer {
                 name = telegram.substring(0, at);
             }
         }
-        // 權證 (warrants.txt) 不在報價清單：權證頁 (SpNewW…) 以其代碼與名稱作答
+        // 權證 (warrants.txt，報價在 others)：權證頁 (SpNewW…) 以其代碼與名稱、標的的市場作答
         String[] warrant = null;
         if (s == null) for (String[] w : table("warrants.txt")) {
             if (telegram.startsWith(w[0], name.length()) && stocks.containsKey(w[3])) {

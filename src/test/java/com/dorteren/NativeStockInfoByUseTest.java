@@ -22,7 +22,8 @@ import java.time.Duration;
 
 /**
  * 個股頁的原生個股分析頁 (IS_NATIVE_STOCK_INFO)：雙視窗個股頁下方的「個股分析」列出基本、籌碼、財務分析的項目，
- * 點「基本分析」的「除權除息」開出原生頁，列出替身算出的除權息；返回後點「籌碼分析」的「法人進出」，一列的各法人並排在欄名下，進出、持股兩鈕並排。
+ * 點「基本分析」的「除權除息」開出原生頁，列出替身算出的除權息；返回後點「籌碼分析」的「法人進出」，一列的各法人並排在欄名下，進出、持股兩鈕並排；
+ * 再返回，點「基本分析」的「相關產品」中的權證開其個股頁，其「法人進出」一列的各法人也並排在欄名下。
  */
 public class NativeStockInfoByUseTest extends SignedInUse {
 
@@ -32,6 +33,18 @@ public class NativeStockInfoByUseTest extends SignedInUse {
         View decor = activity.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         return true;
+    }
+
+    /** 手指由下往上滑過 */
+    private void swipe(View v) {
+        long t = SystemClock.uptimeMillis();
+        int x = v.getWidth() / 2, y = v.getHeight() - 10;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - i * 25, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y - 250, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** 手指點一下 (雙視窗的分析項目以手勢認單擊) */
@@ -75,6 +88,39 @@ public class NativeStockInfoByUseTest extends SignedInUse {
         // 進出、持股是並排在圖上方的一對小按鈕
         Rect inOut = whole(AppStartTest.findText(decor, "進出")), hold = whole(AppStartTest.findText(decor, "持股"));
         assertTrue(inOut + " " + hold, inOut.top == hold.top && hold.left >= inOut.right && inOut.height() < 100);
+        // 返回個股分析，點「基本分析」的「相關產品」，點標的為此股的權證開權證的個股頁，其「個股分析」的「法人進出」：
+        // 2025/12/12 一列的外資、自營商、投信、合計 (替身相加) 整個看得見，與日期並排在各自的欄名下
+        AppStartTest.findText(activity.getWindow().getDecorView(), "返回").performClick();
+        assertTrue(seen(), until(() -> frame() && AppStartTest.findText(root, "基本分析") != null));
+        AppStartTest.findText(root, "基本分析").performClick();
+        assertTrue(seen(), until(() -> frame() && AppStartTest.findText(root, "除權除息") != null));
+        // 項目一列三項，只看得見第一列：向上滑出下一列
+        swipe((View) AppStartTest.findText(root, "除權除息").getParent().getParent());
+        assertTrue(seen(), until(() -> frame() && AppStartTest.findText(root, "相關產品") != null));
+        touch(AppStartTest.findText(root, "相關產品"));
+        assertTrue(seen(), until(() -> frame() && AppStartTest.findText(activity.getWindow().getDecorView(), "德瑞電德01購") != null));
+        screenshot("native-related.png");
+        View warrantRow = AppStartTest.findText(activity.getWindow().getDecorView(), "德瑞電德01購");
+        while (!warrantRow.hasOnClickListeners()) {
+            warrantRow = (View) warrantRow.getParent();
+        }
+        warrantRow.performClick();
+        assertTrue(seen(), until(() -> frame() && activity.getCurrentFragment() != detail && activity.getCurrentFragment().isResumed() && seen().contains("個股分析")));
+        screenshot("native-warrant.png");
+        final View warrant = activity.getCurrentFragment().getView();
+        AppStartTest.findText(warrant, "個股分析").performClick();
+        assertTrue(seen(), until(() -> frame() && AppStartTest.findText(warrant, "法人進出") != null));
+        touch(AppStartTest.findText(warrant, "法人進出"));
+        assertTrue(seen(), until(() -> frame() && AppStartTest.findText(activity.getWindow().getDecorView(), "2025/12/12") != null));
+        screenshot("native-warrant-corp.png");
+        Rect wDay = whole(AppStartTest.findText(decor, "2025/12/12"));
+        View wRow = (View) AppStartTest.findText(decor, "2025/12/12").getParent();
+        String[][] wCells = {{"外資", "310"}, {"自營商", "-2150"}, {"投信", "0"}, {"合計", "-1840"}};
+        for (String[] cell : wCells) {
+            Rect head = whole(headed(decor, cell[0])), value = whole(AppStartTest.findText(wRow, cell[1]));
+            assertTrue(cell[1] + " " + value + " under " + cell[0] + " " + head + " beside the date " + wDay,
+                    Math.abs(value.centerY() - wDay.centerY()) <= 1 && value.left >= wDay.right && value.centerX() > head.left && value.centerX() < head.right);
+        }
     }
 
     /** 整個看得見的字，在視窗中的位置 */
