@@ -300,7 +300,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
                                 data.putBoolean("Back", false);
                                 eventType = EnumSet.EventType.TRANSACTIONDETAIL;
                                 canQuery = true;
-                            } else if (selectCode.equals("100030")) // 分價量
+                            } else if (selectCode.equals("100030")) // 分時量
                             {
                                 function.showProgressDialog();
                                 data.putString("FunctionEvent", "DealVolFrame");
@@ -549,7 +549,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
             data.putBoolean("TODAY", true);
             eventType = EventType.TRANSACTIONDETAIL;
             canQuery = true;
-        } else if (selectCode.equals("100030")) // 分價量
+        } else if (selectCode.equals("100030")) // 分時量
         {
             function.showProgressDialog();
             data.putString("FunctionEvent", "DealVolFrame");
@@ -821,7 +821,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
                     m.obj = data.message;
                     handler.sendMessage(m);
                 }
-                // 分價量, 五檔, 明細 不在此關閉 Loading
+                // 分時量, 五檔, 明細 不在此關閉 Loading
                 BaseFragment childFragment = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.classic_stock_main_fragment);
                 if (childFragment instanceof TransactionDetailOld || childFragment instanceof MinutePriceClassic || childFragment instanceof BestFiveFrame) {
 
