@@ -78,13 +78,7 @@ public class NativeStockInfoByUseTest extends SignedInUse {
         View decor = activity.getWindow().getDecorView();
         assertTrue(seen(), until(() -> frame() && AppStartTest.findText(decor, "2025/12/12") != null));
         screenshot("native-corp-in-out.png");
-        Rect day = whole(AppStartTest.findText(decor, "2025/12/12"));
-        String[][] cells = {{"外資", "12500"}, {"投信", "-320"}, {"自營商", "850"}, {"合計", "13030"}};
-        for (String[] cell : cells) {
-            Rect head = whole(headed(decor, cell[0])), value = whole(AppStartTest.findText(decor, cell[1]));
-            assertTrue(cell[1] + " " + value + " under " + cell[0] + " " + head + " beside the date " + day,
-                    Math.abs(value.centerY() - day.centerY()) <= 1 && value.left >= day.right && value.centerX() > head.left && value.centerX() < head.right);
-        }
+        underHeads(decor, "2025/12/12", new String[][]{{"外資", "12500"}, {"投信", "-320"}, {"自營商", "850"}, {"合計", "13030"}});
         // 進出、持股是並排在圖上方的一對小按鈕
         Rect inOut = whole(AppStartTest.findText(decor, "進出")), hold = whole(AppStartTest.findText(decor, "持股"));
         assertTrue(inOut + " " + hold, inOut.top == hold.top && hold.left >= inOut.right && inOut.height() < 100);
@@ -113,13 +107,17 @@ public class NativeStockInfoByUseTest extends SignedInUse {
         touch(AppStartTest.findText(warrant, "法人進出"));
         assertTrue(seen(), until(() -> frame() && AppStartTest.findText(activity.getWindow().getDecorView(), "2025/12/12") != null));
         screenshot("native-warrant-corp.png");
-        Rect wDay = whole(AppStartTest.findText(decor, "2025/12/12"));
-        View wRow = (View) AppStartTest.findText(decor, "2025/12/12").getParent();
-        String[][] wCells = {{"外資", "310"}, {"自營商", "-2150"}, {"投信", "0"}, {"合計", "-1840"}};
-        for (String[] cell : wCells) {
-            Rect head = whole(headed(decor, cell[0])), value = whole(AppStartTest.findText(wRow, cell[1]));
-            assertTrue(cell[1] + " " + value + " under " + cell[0] + " " + head + " beside the date " + wDay,
-                    Math.abs(value.centerY() - wDay.centerY()) <= 1 && value.left >= wDay.right && value.centerX() > head.left && value.centerX() < head.right);
+        underHeads(decor, "2025/12/12", new String[][]{{"外資", "310"}, {"自營商", "-2150"}, {"投信", "0"}, {"合計", "-1840"}});
+    }
+
+    /** date 那一列的各值 (欄名, 值) 整個看得見，與日期並排在各自的欄名下 */
+    private static void underHeads(View decor, String date, String[][] cells) {
+        Rect day = whole(AppStartTest.findText(decor, date));
+        View row = (View) AppStartTest.findText(decor, date).getParent();
+        for (String[] cell : cells) {
+            Rect head = whole(headed(decor, cell[0])), value = whole(AppStartTest.findText(row, cell[1]));
+            assertTrue(cell[1] + " " + value + " under " + cell[0] + " " + head + " beside the date " + day,
+                    Math.abs(value.centerY() - day.centerY()) <= 1 && value.left >= day.right && value.centerX() > head.left && value.centerX() < head.right);
         }
     }
 
