@@ -12,9 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewConfiguration;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import com.drateto.function.LaidOut;
 
 import org.junit.Test;
 
@@ -94,11 +97,17 @@ public class NativeStockInfoByUseTest extends SignedInUse {
         touch(AppStartTest.findText(root, "相關產品"));
         assertTrue(seen(), until(() -> frame() && AppStartTest.findText(activity.getWindow().getDecorView(), "德瑞電德01購") != null));
         screenshot("native-related.png");
+        // 權證一列 (清單畫出的列) 的名稱、類型、履約價、最後交易日並排在各自的欄名下；手指點在列的中央 (按下、放開) 開權證的個股頁
         View warrantRow = AppStartTest.findText(activity.getWindow().getDecorView(), "德瑞電德01購");
-        while (!warrantRow.hasOnClickListeners()) {
+        while (!(warrantRow.getParent() instanceof ListView)) {
             warrantRow = (View) warrantRow.getParent();
         }
-        warrantRow.performClick();
+        ListView warrants = (ListView) warrantRow.getParent();
+        LaidOut.underHeads((View) warrants.getParent(), warrantRow, "權證名稱", "類型", "履約價", "最後交易日");
+        long down = SystemClock.uptimeMillis();
+        float x = warrantRow.getLeft() + warrantRow.getWidth() / 2f, y = warrantRow.getTop() + warrantRow.getHeight() / 2f;
+        warrants.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        warrants.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(seen(), until(() -> frame() && activity.getCurrentFragment() != detail && activity.getCurrentFragment().isResumed() && seen().contains("個股分析")));
         screenshot("native-warrant.png");
         final View warrant = activity.getCurrentFragment().getView();

@@ -195,6 +195,9 @@ public class NativeBasePagesTest {
         assertTrue(server.received.toString(), server.received.toString().contains("SpNewStock23301"));
         assertEquals(2, rows.getAdapter().getCount());
         assertTrue(row(rows, 0), row(rows, 0).startsWith("德瑞電德01購|認購|600|"));
+        // 畫出的第一列：名稱、類型、履約價、最後交易日並排在各自的欄名下
+        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        LaidOut.underHeads((View) rows.getParent(), rows.getChildAt(0), "權證名稱", "類型", "履約價", "最後交易日");
     }
 
     /** 轉投資：帳面金額、持股比例由替身依原始投資與持股算出 (預設欄為本期認列與持股數) */

@@ -262,6 +262,10 @@ public class NativeChipPagesTest {
         ListView sell = buy.getRootView().findViewById(R.id.net_sell_listview);
         assertEquals(2, sell.getAdapter().getCount());
         assertTrue(row(sell, 0), row(sell, 0).startsWith("美德林|150|1190|-1040|"));
+        // 兩表畫出的第一列：券商、買進、賣出、買 (賣) 超並排在自己那一表的欄名下
+        for (int i = 0; i < 100 && (buy.getChildCount() == 0 || sell.getChildCount() == 0); i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        LaidOut.underHeads(buy.getRootView().findViewById(R.id.net_buy_layout), buy.getChildAt(0), "買超券商", "買進", "賣出", "買超");
+        LaidOut.underHeads(sell.getRootView().findViewById(R.id.net_sell_layout), sell.getChildAt(0), "賣超券商", "買進", "賣出", "賣超");
     }
 
     /**
@@ -319,6 +323,12 @@ public class NativeChipPagesTest {
         assertEquals(5, rows.getAdapter().getCount());
         assertTrue(row(rows, 0), row(rows, 0).startsWith("週轉率(%)|17.8|"));
         assertTrue(row(rows, 4), row(rows, 4).startsWith("發行股數(張)|20000|"));
+        // 畫出的第一列：週轉率的值在其名稱的右邊，同一條線上
+        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        List<TextView> cells = LaidOut.cells(rows.getChildAt(0));
+        android.graphics.Rect label = LaidOut.at(cells.get(0)), value = LaidOut.at(cells.get(cells.size() - 1));
+        assertTrue(texts(rows.getChildAt(0)) + " " + label + " " + value, cells.size() == 2 && value.left >= label.right
+                && label.top <= value.centerY() && value.centerY() <= label.bottom);
     }
 
     /** 權證的個股頁盤後資訊區：「券商進出」頁籤 (經典版，買超與賣超切換) */
@@ -327,5 +337,10 @@ public class NativeChipPagesTest {
         ListView rows = stockInfoTab(composite("030001", "德瑞電德01購", warrantType()), 0, 2, NativeSpNewWDealer_classical.class, R.id.basedata_listview);
         assertTrue(server.received.toString(), server.received.toString().contains("SpNewWDealer030001"));
         assertTrue(row(rows, 0), row(rows, 0).startsWith("凱德台北|1820|240|1580|"));
+        // 畫出的第一列：券商、買進、賣出、買賣超並排在各自的欄名下 (測試的視窗不在觸控模式，可取得焦點的「看更多」列把清單捲上一截：先捲回頂端，如手指用時)
+        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        rows.scrollListBy(-rows.getHeight());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        LaidOut.underHeads((View) rows.getParent(), rows.getChildAt(0), "券商", "買進", "賣出", "買賣超");
     }
 }
