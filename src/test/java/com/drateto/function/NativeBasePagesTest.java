@@ -197,6 +197,7 @@ public class NativeBasePagesTest {
         assertTrue(row(rows, 0), row(rows, 0).startsWith("德瑞電德01購|認購|600|"));
         // 畫出的第一列：名稱、類型、履約價、最後交易日並排在各自的欄名下
         for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        assertTrue("drawn rows", rows.getChildCount() > 0);
         LaidOut.underHeads((View) rows.getParent(), rows.getChildAt(0), "權證名稱", "類型", "履約價", "最後交易日");
     }
 
