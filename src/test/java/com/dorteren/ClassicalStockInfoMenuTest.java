@@ -2,17 +2,32 @@ package com.dorteren;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.text.Layout;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
+import com.drateto.function.LaidOut;
+import com.drateto.function.NewStockDetail_NativeAfterViewV2;
 import com.drateto.function.NewStockDetail_StockInfoMenu;
 import com.drateto.function.R;
 import com.drateto.function.classical.ClassicalStockMainFragment;
+import com.drateto.function.nativeAfter.NativeBrokerageBuySell;
+import com.drateto.function.nativeAfter.NativeProfitLossList;
+import com.drateto.function.nativeAfter.NativeReleateProduct;
+import com.drateto.function.nativeAfter.NativeSpNewCorp;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 
-/** 經典模式 (顯示模式 0) 的使用者：自選清單點一列開經典版個股頁，點「個股資訊」旁的「前往》」開個股資訊選單 */
+/**
+ * 經典模式 (顯示模式 0) 的使用者：自選清單點一列開經典版個股頁，點「個股資訊」旁的「前往》」開個股資訊選單，
+ * 點其項目開全螢幕的個股分析 (開出的是項目所稱的頁；下方籌碼分析、財務分析、基本分析三鍵並排)
+ */
 public class ClassicalStockInfoMenuTest extends SignedInUse {
 
     @Override
@@ -31,8 +46,67 @@ public class ClassicalStockInfoMenuTest extends SignedInUse {
         }
         row.findViewById(R.id.go).performClick();
         assertTrue(until(() -> activity.getCurrentFragment() instanceof NewStockDetail_StockInfoMenu && activity.getCurrentFragment().isResumed()));
-        // 替身的 2330 與個股分析的項目
-        assertTrue(seen(), until(() -> seen().contains("德瑞電|2330|個股分析|趨勢分析|財務分析|")));
+        // 替身的 2330；原生頁 (IS_NATIVE_STOCK_INFO) 時選單的分頁與全螢幕分析的三鍵同名同序，先列籌碼分析的項目
+        assertTrue(seen(), until(() -> seen().contains("德瑞電|2330|籌碼分析|財務分析|基本分析|法人進出|券商買賣|")));
         screenshot("stock-info-menu.png");
+        // 點的項目開出同名的頁 (原本列為趨勢分析、財務分析的前兩項開出法人進出、券商買賣)；全螢幕分析下方的三鍵並排、字整個看得見
+        Fragment menu = activity.getCurrentFragment();
+        opens("籌碼分析", "法人進出", NativeSpNewCorp.class);
+        until(() -> seen().contains("2025/12/12"));
+        screenshot("classical-full-screen.png");
+        View full = activity.getCurrentFragment().getView();
+        String[] keys = {"籌碼分析", "財務分析", "基本分析"};
+        int[] ids = {R.id.btn_bargaining_chip, R.id.btn_finance, R.id.btn_base};
+        Rect before = null;
+        for (int i = 0; i < ids.length; i++) {
+            TextView key = full.findViewById(ids[i]);
+            LaidOut.onScreen(key);
+            Rect at = LaidOut.at(key);
+            Layout text = key.getLayout();
+            assertTrue(key.getText() + " " + at + " lines " + text.getLineCount() + " text " + text.getLineWidth(0) + "x" + text.getHeight()
+                            + " padding " + key.getTotalPaddingTop() + "/" + key.getTotalPaddingBottom(),
+                    keys[i].equals(key.getText().toString()) && text.getLineCount() == 1
+                            && text.getLineWidth(0) <= key.getWidth() - key.getTotalPaddingLeft() - key.getTotalPaddingRight()
+                            && text.getHeight() <= key.getHeight() - key.getTotalPaddingTop() - key.getTotalPaddingBottom());
+            assertTrue(keys[i] + " " + at + " beside " + before, before == null || (at.top == before.top && at.left >= before.right));
+            before = at;
+        }
+        back(menu);
+        opens("籌碼分析", "券商買賣", NativeBrokerageBuySell.class);
+        back(menu);
+        opens("財務分析", "損益表", NativeProfitLossList.class);
+        back(menu);
+        opens("基本分析", "相關產品", NativeReleateProduct.class);
+    }
+
+    /** 選單點分頁 page 的項目 item (畫出的那一列)，全螢幕分析選中同名的頁籤並顯示 shown 類的頁 */
+    private void opens(String page, String item, Class<?> shown) throws Exception {
+        Fragment menu = activity.getCurrentFragment();
+        AppStartTest.findText(menu.getView(), page).performClick();
+        final ListView list = menu.getView().findViewById(R.id.stock_info_menu_list);
+        assertTrue(seen(), until(() -> AppStartTest.findText(list, item) != null));
+        View row = AppStartTest.findText(list, item);
+        int at = list.indexOfChild(row);
+        list.performItemClick(row, list.getFirstVisiblePosition() + at, list.getFirstVisiblePosition() + at);
+        final Fragment[] content = new Fragment[1];
+        boolean opened = until(() -> {
+            Fragment f = activity.getCurrentFragment();
+            if (!(f instanceof NewStockDetail_NativeAfterViewV2) || !f.isResumed()) return false;
+            content[0] = f.getChildFragmentManager().findFragmentById(R.id.stockinfo_root);
+            if (content[0] == null || content[0].getView() == null) return false;
+            TabLayout tabs = content[0].getView().findViewById(R.id.drateto_tabs);
+            ViewPager pager = content[0].getView().findViewById(R.id.viewpager);
+            TabLayout.Tab tab = tabs.getTabAt(tabs.getSelectedTabPosition());
+            Fragment pageShown = content[0].getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + pager.getCurrentItem());
+            return tab != null && tab.getText() != null && pager.getCurrentItem() == tabs.getSelectedTabPosition() && shown.isInstance(pageShown)
+                    && item.equals(tab.getText().toString());
+        });
+        assertTrue(page + " " + item + ": " + seen(), opened);
+    }
+
+    /** 返回鍵回到選單 */
+    private void back(Fragment menu) throws Exception {
+        activity.onBackPressed();
+        assertTrue(seen(), until(() -> activity.getCurrentFragment() == menu && menu.isResumed() && menu.getView() != null));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drateto.function.object.AppInfo;
+import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.UICalculator;
 
@@ -118,8 +119,18 @@ public class StockInfoMenuV2 extends SlidingActionBarFragment {
 			}
 		}
 
+		// 原生頁 (Q0 為 "true") 由 StockInfoContentFullScreen 依點的分頁 (O0) 與位置開出：它讀 _V3 選單 (financeInfoVersion 1 且非 RDX 時為原名稱)，
+		// 並把第一個分頁移到最後；選單列出同一份分頁、同樣的次序，點的項目才是開出的頁
+		boolean nativePages = "true".equals(Q0);
+		if (nativePages) {
+			menuName = (AppInfo.financeInfoVersion > 1 || CommonInfo.isRDX()) ? "DETAIL_MENU_V3" : "DETAIL_MENU";
+		}
 		String[] pageCodes = getPropertyArray(loadSettingValuesName(item, menuName + "_Code"));
 		pageNames = getPropertyArray(loadSettingValuesName(item, menuName + "_Name"));
+		if (nativePages && pageCodes != null && pageNames != null && pageCodes.length > 0 && pageNames.length > 0) {
+			pageCodes = rotate(pageCodes);
+			pageNames = rotate(pageNames);
+		}
 		int count = pageCodes == null ? 0 : pageCodes.length;
 		L0 = new String[count][];
 		M0 = new String[count][];
@@ -134,6 +145,14 @@ public class StockInfoMenuV2 extends SlidingActionBarFragment {
 		}
 		buildPageBar();
 		adapter.notifyDataSetChanged();
+	}
+
+	/** 第一個移到最後：{a, b, c} 成為 {b, c, a} */
+	private static String[] rotate(String[] values) {
+		String[] rotated = new String[values.length];
+		System.arraycopy(values, 1, rotated, 0, values.length - 1);
+		rotated[values.length - 1] = values[0];
+		return rotated;
 	}
 
 	private void buildPageBar() {
