@@ -270,11 +270,25 @@ public class AfterMarketScreensTest {
         // afterhours.txt 2025Q3：營業 4269、投資 -3050、融資 -1350，淨現金流 -131
         String latest = texts(rows.getAdapter().getView(0, null, rows));
         assertTrue(latest, latest.contains("-131|4269|-3050|-1350|"));
+        View page = rows;
+        while (page.findViewById(R.id.tab_layout) == null) page = (View) page.getParent();
+        // 走勢圖整個在畫面內；「全部」鍵讀作全部，整個在畫面內，一行
+        LaidOut.onScreen(((ViewGroup) page.findViewById(R.id.trend_layout)).getChildAt(0));
+        TextView all = page.findViewById(R.id.the_all);
+        assertEquals("全部", all.getText().toString());
+        LaidOut.onScreen(all);
+        assertEquals(1, all.getLayout().getLineCount());
+        // 畫出的第一列各格在一條線上，各在季別與四個圖例之下
+        assertTrue(until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).startsWith("3Q2025|-131|")));
+        LaidOut.underHeads(page, rows.getChildAt(0), "季別", "淨現金流", "營業活動", "投資活動", "融資活動");
         rows.getRootView().findViewById(R.id.the_year).performClick();
         idle();
         assertEquals(5, rows.getAdapter().getCount());
         String first = texts(rows.getAdapter().getView(0, null, rows));
         assertTrue(first, first.contains("營業活動之淨現金流入(出)|4269|"));
+        // 資料表：畫出的第一列 (科目) 的三季值各在其季別欄名之下
+        assertTrue(until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).startsWith("營業活動之淨現金流入(出)|4269|")));
+        LaidOut.underHeads(page, rows.getChildAt(0), "金額", "3Q2025", "2Q2025", "1Q2025");
     }
 
     /** 基本資料頁 (電文走 GFQS QS=SpNewCompany)：公司資料各列以設定的欄名列出，實收資本額由替身依發行張數算出 */

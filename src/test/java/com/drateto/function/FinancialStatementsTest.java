@@ -261,11 +261,21 @@ public class FinancialStatementsTest {
     /** 獲利能力頁：各季的毛利率、營業利益率、稅前與稅後淨利率及每股稅後淨利 (替身依損益表與資產負債表算出) */
     @Test
     public void profitabilityPageListsTheMargins() throws Exception {
-        ListView rows = rows(nativePage(4, NativeProfitAblilityList.class));
+        Fragment page = nativePage(4, NativeProfitAblilityList.class);
+        ListView rows = rows(page);
         assertTrue(server.received.toString(), server.received.toString().contains("SpNewFinRatio12330"));
         assertEquals(4, rows.getAdapter().getCount());
         String latest = row(rows, 0);
         assertTrue(latest, latest.startsWith("3Q2025|59.27") && latest.contains("43.51") && latest.contains("16.61"));
+        // 利潤比率：圖整個在畫面內；畫出的第一列各格在一條線上，各在季別與五個圖例之下
+        LaidOut.onScreen(((ViewGroup) page.getView().findViewById(R.id.trend_layout)).getChildAt(0));
+        assertTrue(until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).startsWith("3Q2025|59.27")));
+        LaidOut.underHeads(page.getView(), rows.getChildAt(0), "季別", "毛利率", "營益率", "稅前淨利率", "稅後淨利率", "EPS(元)");
+        // 報酬比率：其圖整個在畫面內；資產報酬率、股東權益報酬率各在其圖例之下
+        page.getView().findViewById(R.id.the_year).performClick();
+        assertTrue(until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).startsWith("3Q2025|5.87")));
+        LaidOut.onScreen(((ViewGroup) page.getView().findViewById(R.id.profit_rate_layout)).getChildAt(0));
+        LaidOut.underHeads(page.getView(), rows.getChildAt(0), "季別", "資產報酬率", "股東權益報酬率");
     }
 
     /** 獲利能力彈窗：獲利五列之後為資產報酬率與股東權益報酬率 (稅後淨利 / 期末資產、權益) */
@@ -281,10 +291,16 @@ public class FinancialStatementsTest {
     /** 償債能力頁：流動比率、速動比率 (扣除存貨)、負債比率 */
     @Test
     public void solvencyPageListsTheRatios() throws Exception {
-        ListView rows = rows(nativePage(5, NativeSolvencyList.class));
+        Fragment page = nativePage(5, NativeSolvencyList.class);
+        ListView rows = rows(page);
         assertTrue(server.received.toString(), server.received.toString().contains("SpNewFinRatio22330"));
         String latest = row(rows, 0);
         assertTrue(latest, latest.startsWith("3Q2025|298.53") && latest.contains("269.91") && latest.contains("27.62"));
+        // 有資料時不顯示無資料；圖整個在畫面內；畫出的第一列各格在一條線上，各在季別與三個圖例之下
+        for (TextView shown : LaidOut.cells(page.getView())) assertTrue(shown.getText().toString(), !shown.getText().toString().equals("無資料"));
+        LaidOut.onScreen(((ViewGroup) page.getView().findViewById(R.id.trend_layout)).getChildAt(0));
+        assertTrue(until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).startsWith("3Q2025|298.53")));
+        LaidOut.underHeads(page.getView(), rows.getChildAt(0), "季別", "流動比率", "速動比率", "負債比率");
     }
 
     /** 償債能力彈窗：三列比率，每季一欄 */
