@@ -153,6 +153,22 @@ public class NativeBasePagesTest {
         return texts(rows.getAdapter().getView(position, null, rows));
     }
 
+    /** 清單畫出的第一個有項目與值兩格的列：兩格整個看得見，值在項目右邊，同一條線上 */
+    private void besideOnOneLine(AdapterView<?> rows) throws Exception {
+        View pair = null;
+        for (int i = 0; i < 300 && pair == null; i++) {
+            idle();
+            for (int c = 0; c < rows.getChildCount() && pair == null; c++) if (LaidOut.cells(rows.getChildAt(c)).size() == 2) pair = rows.getChildAt(c);
+            if (pair == null) Thread.sleep(100);
+        }
+        assertNotNull("a drawn row of label and value", pair);
+        TextView label = LaidOut.cells(pair).get(0), value = LaidOut.cells(pair).get(1);
+        LaidOut.onScreen(label);
+        LaidOut.onScreen(value);
+        android.graphics.Rect l = LaidOut.at(label), v = LaidOut.at(value);
+        assertTrue(label.getText() + " " + l + " beside " + value.getText() + " " + v, v.left >= l.right && v.top <= l.centerY() && l.centerY() <= v.bottom);
+    }
+
     /** 除權除息：DIV 列依除權息日新的在前，合計由替身相加 */
     @Test
     public void exRightsPageListsTheExDatesNewestFirst() throws Exception {
@@ -213,6 +229,8 @@ public class NativeBasePagesTest {
         assertEquals(4, rows.getAdapter().getCount());
         assertTrue(row(rows, 1), row(rows, 1).startsWith("除權息|2025/06/12|"));
         assertTrue(row(rows, 3), row(rows, 3).startsWith("現金增資|暫無|"));
+        // 畫出的第一列：事件與日期並排一列
+        besideOnOneLine(rows);
     }
 
     /** 董監質設：依年分組，新的在前；累積設質為該設質人至該日的設質減解質 (股) */
@@ -235,6 +253,13 @@ public class NativeBasePagesTest {
         // 19619450 / 25930380 = 75.66 % (頁面再依小數第一位進位)
         String foreign = row(rows, 5);
         assertTrue(foreign, foreign.startsWith("僑外投資|5630|19619450|75.6"));
+        // 明細的清單畫出各列，第一列四格並排在欄名下
+        for (int i = 0; i < 300 && !(rows.getChildCount() > 0 && rows.getChildAt(0).getHeight() > 0); i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertTrue("rows drawn: " + rows.getHeight(), rows.getChildCount() > 0 && rows.getChildAt(0).getHeight() > 0);
+        LaidOut.underHeads((View) rows.getParent().getParent(), rows.getChildAt(0), "股東類別", "人數", "張數", "比例");
     }
 
     /** 股權異動：依年分組，轉讓股數 = 張數 × 1000 */
@@ -254,5 +279,7 @@ public class NativeBasePagesTest {
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) all.append(row(rows, i));
         assertTrue(all.toString(), all.toString().contains("執行率|98.67%|") && all.toString().contains("平均每股買回價格|560 元|"));
+        // 畫出的項目列：項目與其值並排一列
+        besideOnOneLine(rows);
     }
 }

@@ -161,6 +161,26 @@ public class NativeChipPagesTest {
         return rows[0];
     }
 
+    /** 清單已畫出的第一列 (清單排好且有子列) */
+    private View chipRowDrawn(final ListView list) throws Exception {
+        assertTrue("rows drawn", until(() -> list.getChildCount() > 0 && list.getChildAt(0).getWidth() > 0 && list.getChildAt(0).getHeight() > 0));
+        return list.getChildAt(0);
+    }
+
+    /** 清單所在的頁 (含 no_data_text 的最近上層) */
+    private static View chipPageOf(View list) {
+        View v = list;
+        while (v.findViewById(R.id.no_data_text) == null) v = (View) v.getParent();
+        return v;
+    }
+
+    /** cell 與列的第一格同一條線，中點在欄名 head 的左右之間，欄名在其上 */
+    private static void chipUnder(View root, View row, TextView cell, String head) {
+        android.graphics.Rect first = LaidOut.at(LaidOut.cells(row).get(0)), at = LaidOut.at(cell), over = LaidOut.at(LaidOut.head(root, row, head));
+        assertTrue(cell.getText() + " " + at + " on the line of " + first + ", under " + head + " " + over,
+                at.top <= first.centerY() && first.centerY() <= at.bottom && at.centerX() > over.left && at.centerX() < over.right && over.bottom <= at.top);
+    }
+
     /** 個股盤後 (NativeAfterViewV2) 籌碼分析群組的第 position 頁 */
     private ListView chipPage(int position, Class<?> type) throws Exception {
         composite("2330", "德瑞電", "01");
@@ -185,6 +205,12 @@ public class NativeChipPagesTest {
         // 25930380 - 18520300 - 96200 - 31800 - 1664129 (董監)
         assertTrue(row(rows, 4), row(rows, 4).contains("其他|5617951|21.67%|"));
         assertTrue(texts(rows.getRootView()).contains("總發行張數 25930380|"));
+        // 畫出的第一列：名稱、張數、比例並排在欄名下；總發行張數為亮字
+        View page = chipPageOf(rows);
+        LaidOut.underHeads(page, chipRowDrawn(rows), "項目", "持股張數", "持股比");
+        TextView total = page.findViewById(R.id.total_hold);
+        LaidOut.onScreen(total);
+        assertTrue(Integer.toHexString(total.getCurrentTextColor()), (total.getCurrentTextColor() & 0xff) > 0x80);
     }
 
     /** 融資融券：最近一日在前，融資增減對前一日餘額，股價取同日收盤 */
@@ -196,6 +222,17 @@ public class NativeChipPagesTest {
         assertEquals(5, rows.getAdapter().getCount());
         // 2025/12/12 融資 30620 - 29840 = 780，融券 1478 - 1502 = -24，資券相抵 830，收盤 580
         assertTrue(row(rows, 0), row(rows, 0).startsWith("2025/12/12|780|-24|830|580|"));
+        // 進出、資券餘額、券資比與切換圖示並排一列；畫出的第一列各值在欄名下
+        View page = chipPageOf(rows);
+        android.graphics.Rect last = null;
+        for (int id : new int[]{R.id.inout, R.id.hold, R.id.ratio, R.id.icon_background}) {
+            View key = page.findViewById(id);
+            LaidOut.onScreen(key);
+            android.graphics.Rect at = LaidOut.at(key);
+            assertTrue(last + " then " + at, last == null || (at.left >= last.right && at.top < last.bottom && last.top < at.bottom));
+            last = at;
+        }
+        LaidOut.underHeads(page, chipRowDrawn(rows), "日期", "●融資", "●融券", "資券相抵", "股價");
     }
 
     /** 主力進出：主力增減與 10 日累計 (替身相加)，收盤與股價幅度 */
@@ -205,6 +242,12 @@ public class NativeChipPagesTest {
         assertTrue(server.received.toString(), server.received.toString().contains("SpNewMDealer2330"));
         // 9870 + 5210 - 1140 + 3620 - 2850；收盤 580 對 578 漲 0.35 %
         assertTrue(row(rows, 0), row(rows, 0).startsWith("2025/12/12|9870|14710|580|0.35%|"));
+        // 畫出的第一列五格並排在欄名下；圖名為亮字
+        View page = chipPageOf(rows);
+        LaidOut.underHeads(page, chipRowDrawn(rows), "日期", "主力增減", "●10日累計", "●收盤價", "股價幅度");
+        TextView chart = page.findViewById(R.id.chart_title);
+        LaidOut.onScreen(chart);
+        assertTrue(Integer.toHexString(chart.getCurrentTextColor()), (chart.getCurrentTextColor() & 0xff) > 0x80);
     }
 
     /** 集保庫存：每週一列，增減對前一週，集保 / 流通 (發行張數) */
@@ -215,6 +258,11 @@ public class NativeChipPagesTest {
         assertEquals(6, rows.getAdapter().getCount());
         // 25429540 - 25433010 = -3470，25429540 / 25930380 = 98.07 %；日期欄去掉年的前兩位
         assertTrue(row(rows, 0), row(rows, 0).startsWith("25/12-2|25429540|-3470|25930380|98.07%|"));
+        // 畫出的第一列：週、集保張數 (其下增減)、流通張數、集保/流通並排在欄名下
+        View page = chipPageOf(rows), first = chipRowDrawn(rows);
+        LaidOut.underHeads(page, first, "年/月-週", "集保張數/增減");
+        chipUnder(page, first, first.findViewById(R.id.item_two), "流通張數");
+        chipUnder(page, first, first.findViewById(R.id.item_three), "集保/流通");
     }
 
     /** 主力進出另有功能代碼 (分點資訊)，單獨開啟同頁 */
