@@ -227,6 +227,12 @@ public class AfterMarketScreensTest {
         String row = texts(rows.getAdapter().getView(0, null, rows));
         // afterhours.txt：2025/11 營收 323813，2025/10 為 339411，月增率 -4.6 %
         assertTrue(row, row.contains("323813|") && row.contains("-4.6%"));
+        View page = rows;
+        while (page.findViewById(R.id.tab_layout) == null) page = (View) page.getParent();
+        // 畫出的第一列：月別、營業收入、月增率、月收盤價在一條線上，各在其欄名之下；營收走勢圖整個在畫面內
+        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).contains("323813|")));
+        LaidOut.underHeads(page, rows.getChildAt(0), "月別", "●營業收入", "●月增率", "月收盤價");
+        LaidOut.onScreen(((ViewGroup) page.findViewById(R.id.month_layout)).getChildAt(0));
     }
 
     /** 券商買賣頁：買超券商依買賣超由大到小，買賣超 = 買進 - 賣出 (替身算出) */
@@ -259,6 +265,20 @@ public class AfterMarketScreensTest {
         // afterhours.txt 2025Q3：流動資產 31820、非流動資產 41588、流動負債 10659、非流動負債 9615
         String latest = texts(rows.getAdapter().getView(0, null, rows));
         assertTrue(latest, latest.startsWith("3Q2025|31820|41588|10659|9615|53134|"));
+        View page = rows;
+        while (page.findViewById(R.id.tab_layout) == null) page = (View) page.getParent();
+        // 畫出的第一列各格在一條線上，各在季別與五個圖例之下；圖整個在畫面內
+        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).startsWith("3Q2025|31820|")));
+        LaidOut.underHeads(page, rows.getChildAt(0), "季別", "股東權益", "負債", "資產", "流動資產", "流動負債");
+        LaidOut.onScreen(((ViewGroup) page.findViewById(R.id.trend_layout)).getChildAt(0));
+        // 變現比：兩個比率各在其欄名之下
+        page.findViewById(R.id.the_cash).performClick();
+        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && !texts(rows.getChildAt(0)).contains("|31820|") && LaidOut.cells(rows.getChildAt(0)).size() == 3));
+        LaidOut.underHeads(page, rows.getChildAt(0), "季別", "現金佔流動資產比", "應收票據及帳款佔比");
+        // 資料表：第一列 (科目) 的三季值各在其季別欄名之下
+        page.findViewById(R.id.the_year).performClick();
+        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).contains("資產總額|")));
+        LaidOut.underHeads(page, rows.getChildAt(0), "金額", "3Q2025", "2Q2025", "1Q2025");
     }
 
     /** 現金流量表頁：走勢圖頁籤每季一列 (淨現金流 = 營業 + 投資 + 融資)，資料表頁籤以設定的科目名列出 (替身算出) */

@@ -215,12 +215,21 @@ public class FinancialStatementsTest {
     /** 損益表頁：走勢圖頁籤每季一列 (新的在前)，毛利、營業利益、稅後淨利由替身依損益表列算出 */
     @Test
     public void profitLossPageListsTheQuartersProfits() throws Exception {
-        ListView rows = rows(nativePage(1, NativeProfitLossList.class));
+        Fragment page = nativePage(1, NativeProfitLossList.class);
+        ListView rows = rows(page);
         assertTrue(server.received.toString(), server.received.toString().contains("SpNewProfit23301"));
         assertEquals(7, rows.getAdapter().getCount());
         // afterhours.txt 2025Q3：營收 9899、成本 4032、費用 880、業外 200、所得稅 880
         String latest = row(rows, 0);
         assertTrue(latest, latest.startsWith("3Q2025|5867|4987|4307|"));
+        // 走勢圖頁籤：畫出的第一列各格在一條線上，各在季別與圖例 (營業毛利、營業淨利、稅後淨利) 之下；圖整個在畫面內
+        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).startsWith("3Q2025|")));
+        LaidOut.underHeads(page.getView(), rows.getChildAt(0), "季別", "營業毛利", "營業淨利", "稅後淨利");
+        LaidOut.onScreen(((ViewGroup) page.getView().findViewById(R.id.trend_layout)).getChildAt(0));
+        // 資料表頁籤：第一列 (營業收入) 的三季值各在其季別欄名之下
+        page.getView().findViewById(R.id.the_year).performClick();
+        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).contains("營業收入|9899|")));
+        LaidOut.underHeads(page.getView(), rows.getChildAt(0), "金額", "3Q2025", "2Q2025", "1Q2025");
     }
 
     /** 損益表彈窗：每季一欄，列為 a、b、c、e… (跳過 d)，每股盈餘由稅後淨利與發行張數算出；累計合併換成 t 為 B 的各期 */
@@ -298,12 +307,21 @@ public class FinancialStatementsTest {
     /** 經營能力頁：成長率頁籤，只列有去年同季損益的季別，營收成長率對去年同季 */
     @Test
     public void operatingCapacityPageListsTheGrowth() throws Exception {
-        ListView rows = rows(nativePage(6, NativeOperatingCapacityList.class));
+        Fragment page = nativePage(6, NativeOperatingCapacityList.class);
+        ListView rows = rows(page);
         assertTrue(server.received.toString(), server.received.toString().contains("SpNewFinRatio32330"));
         assertEquals(3, rows.getAdapter().getCount());
         // 9899 對 2024Q3 的 7596
         String latest = row(rows, 0);
         assertTrue(latest, latest.startsWith("3Q2025|30.32"));
+        // 畫出的第一列在季/% 與圖例 (五項，替身只給四個成長率，故只比前三欄) 之下；圖整個在畫面內
+        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).startsWith("3Q2025|30.32")));
+        LaidOut.underHeads(page.getView(), rows.getChildAt(0), "季/%", "營業收入", "營收利益");
+        LaidOut.onScreen(((ViewGroup) page.getView().findViewById(R.id.trend_layout)).getChildAt(0));
+        // 週轉率頁籤：四個週轉率各在其圖例之下
+        page.getView().findViewById(R.id.the_year).performClick();
+        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).startsWith("3Q2025|0.13|")));
+        LaidOut.underHeads(page.getView(), rows.getChildAt(0), "季別", "應收帳款", "存貨", "固定資產", "總資產");
     }
 
     /** 經營能力彈窗：成長率、週轉率、變現天數三組，週轉率組的總資產週轉率 = 營收 / 資產總額 */
