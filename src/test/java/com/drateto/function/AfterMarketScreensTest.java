@@ -233,6 +233,22 @@ public class AfterMarketScreensTest {
         assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).contains("323813|")));
         LaidOut.underHeads(page, rows.getChildAt(0), "月別", "●營業收入", "●月增率", "月收盤價");
         LaidOut.onScreen(((ViewGroup) page.findViewById(R.id.month_layout)).getChildAt(0));
+        // 年度走勢：畫出的第一列 (12月) 在一條線上，月份在營收(年增)之下，四個年度的營收與其下的年增率各在該年度的欄名之下；年度走勢圖整個在畫面內
+        page.findViewById(R.id.the_year).performClick();
+        assertTrue("first drawn month", until(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.item_month) != null
+                && "12月".contentEquals(((TextView) rows.getChildAt(0).findViewById(R.id.item_month)).getText())));
+        LaidOut.onScreen(((ViewGroup) page.findViewById(R.id.year_layout)).getChildAt(0));
+        View months = rows.getChildAt(0);
+        int[] heads = {R.id.month_title, R.id.year_title_1, R.id.year_title_2, R.id.year_title_3, R.id.year_title_4};
+        int[] tops = {R.id.item_month, R.id.item_1_top, R.id.item_2_top, R.id.item_3_top, R.id.item_4_top};
+        int[] bottoms = {R.id.item_month, R.id.item_1_bottom, R.id.item_2_bottom, R.id.item_3_bottom, R.id.item_4_bottom};
+        android.graphics.Rect line = LaidOut.at(months);
+        for (int i = 0; i < heads.length; i++) {
+            android.graphics.Rect head = LaidOut.at(page.findViewById(heads[i])), top = LaidOut.at(months.findViewById(tops[i])), bottom = LaidOut.at(months.findViewById(bottoms[i]));
+            assertTrue(i + ": " + top + " " + bottom + " in " + line + ", under " + head, months.findViewById(tops[i]).isShown() && page.findViewById(heads[i]).isShown()
+                    && top.top >= line.top && bottom.bottom <= line.bottom && top.top <= bottom.top && head.bottom <= line.top
+                    && head.left < top.centerX() && top.centerX() < head.right && head.left < bottom.centerX() && bottom.centerX() < head.right);
+        }
     }
 
     /** 券商買賣頁：買超券商依買賣超由大到小，買賣超 = 買進 - 賣出 (替身算出) */
