@@ -227,6 +227,28 @@ public class AfterMarketScreensTest {
         String row = texts(rows.getAdapter().getView(0, null, rows));
         // afterhours.txt：2025/11 營收 323813，2025/10 為 339411，月增率 -4.6 %
         assertTrue(row, row.contains("323813|") && row.contains("-4.6%"));
+        View page = rows;
+        while (page.findViewById(R.id.tab_layout) == null) page = (View) page.getParent();
+        // 畫出的第一列：月別、營業收入、月增率、月收盤價在一條線上，各在其欄名之下；營收走勢圖整個在畫面內
+        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).contains("323813|")));
+        LaidOut.underHeads(page, rows.getChildAt(0), "月別", "●營業收入", "●月增率", "月收盤價");
+        LaidOut.onScreen(((ViewGroup) page.findViewById(R.id.month_layout)).getChildAt(0));
+        // 年度走勢：畫出的第一列 (12月) 在一條線上，月份在營收(年增)之下，四個年度的營收與其下的年增率各在該年度的欄名之下；年度走勢圖整個在畫面內
+        page.findViewById(R.id.the_year).performClick();
+        assertTrue("first drawn month", until(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.item_month) != null
+                && "12月".contentEquals(((TextView) rows.getChildAt(0).findViewById(R.id.item_month)).getText())));
+        LaidOut.onScreen(((ViewGroup) page.findViewById(R.id.year_layout)).getChildAt(0));
+        View months = rows.getChildAt(0);
+        int[] heads = {R.id.month_title, R.id.year_title_1, R.id.year_title_2, R.id.year_title_3, R.id.year_title_4};
+        int[] tops = {R.id.item_month, R.id.item_1_top, R.id.item_2_top, R.id.item_3_top, R.id.item_4_top};
+        int[] bottoms = {R.id.item_month, R.id.item_1_bottom, R.id.item_2_bottom, R.id.item_3_bottom, R.id.item_4_bottom};
+        android.graphics.Rect line = LaidOut.at(months);
+        for (int i = 0; i < heads.length; i++) {
+            android.graphics.Rect head = LaidOut.at(page.findViewById(heads[i])), top = LaidOut.at(months.findViewById(tops[i])), bottom = LaidOut.at(months.findViewById(bottoms[i]));
+            assertTrue(i + ": " + top + " " + bottom + " in " + line + ", under " + head, months.findViewById(tops[i]).isShown() && page.findViewById(heads[i]).isShown()
+                    && top.top >= line.top && bottom.bottom <= line.bottom && top.top <= bottom.top && head.bottom <= line.top
+                    && head.left < top.centerX() && top.centerX() < head.right && head.left < bottom.centerX() && bottom.centerX() < head.right);
+        }
     }
 
     /** 券商買賣頁：買超券商依買賣超由大到小，買賣超 = 買進 - 賣出 (替身算出) */
@@ -259,6 +281,20 @@ public class AfterMarketScreensTest {
         // afterhours.txt 2025Q3：流動資產 31820、非流動資產 41588、流動負債 10659、非流動負債 9615
         String latest = texts(rows.getAdapter().getView(0, null, rows));
         assertTrue(latest, latest.startsWith("3Q2025|31820|41588|10659|9615|53134|"));
+        View page = rows;
+        while (page.findViewById(R.id.tab_layout) == null) page = (View) page.getParent();
+        // 畫出的第一列各格在一條線上，各在季別與五個圖例之下；圖整個在畫面內
+        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).startsWith("3Q2025|31820|")));
+        LaidOut.underHeads(page, rows.getChildAt(0), "季別", "股東權益", "負債", "資產", "流動資產", "流動負債");
+        LaidOut.onScreen(((ViewGroup) page.findViewById(R.id.trend_layout)).getChildAt(0));
+        // 變現比：兩個比率各在其欄名之下
+        page.findViewById(R.id.the_cash).performClick();
+        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && !texts(rows.getChildAt(0)).contains("|31820|") && LaidOut.cells(rows.getChildAt(0)).size() == 3));
+        LaidOut.underHeads(page, rows.getChildAt(0), "季別", "現金佔流動資產比", "應收票據及帳款佔比");
+        // 資料表：第一列 (科目) 的三季值各在其季別欄名之下
+        page.findViewById(R.id.the_year).performClick();
+        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).contains("資產總額|")));
+        LaidOut.underHeads(page, rows.getChildAt(0), "金額", "3Q2025", "2Q2025", "1Q2025");
     }
 
     /** 現金流量表頁：走勢圖頁籤每季一列 (淨現金流 = 營業 + 投資 + 融資)，資料表頁籤以設定的科目名列出 (替身算出) */
