@@ -238,6 +238,16 @@ public class AfterMarketScreensTest {
         String first = texts(rows.getAdapter().getView(0, null, rows));
         // afterhours.txt 當日：美德林 買 2025 賣 659，買超 1366
         assertTrue(first, first.startsWith("美德林|") && first.contains("|1366|"));
+        // 期別與買超、賣超券商兩鈕並排在一列；畫出的第一列：券商、買進、賣出、買賣超、比重並排在各自的欄名下
+        View page = rows;
+        while (page.findViewById(R.id.tab_layout) == null) page = (View) page.getParent();
+        View[] keys = {page.findViewById(R.id.spinner_item_text), page.findViewById(R.id.the_income), page.findViewById(R.id.the_year)};
+        for (int i = 0; i < keys.length; i++) {
+            LaidOut.onScreen(keys[i]);
+            if (i > 0) assertTrue(LaidOut.at(keys[i - 1]) + " then " + LaidOut.at(keys[i]), LaidOut.at(keys[i]).top == LaidOut.at(keys[0]).top && LaidOut.at(keys[i]).left >= LaidOut.at(keys[i - 1]).right);
+        }
+        assertTrue("no row drawn in the list at " + LaidOut.at(rows), until(() -> rows.getChildCount() > 0 && rows.getChildAt(0).getWidth() > 0));
+        LaidOut.underHeads(page, rows.getChildAt(0), "券商", "買進", "賣出", "買賣超", "比重");
     }
 
     /** 董監持股頁：各董監的持股與設質，持股合計由替身加總 */
@@ -248,6 +258,12 @@ public class AfterMarketScreensTest {
         assertTrue(first, first.contains("魏德家") && first.contains("|4200|"));
         // 4200 + 1653709 + 120 + 6100
         assertTrue(texts(rows.getRootView()).contains("持股合計: 1664129(張)"));
+        // 本頁藏起的期別與買超、賣超券商鈕不見；畫出的第一列：姓名(職稱)、持股張數、質設張數、質設比例並排在各自的欄名下
+        View page = rows;
+        while (page.findViewById(R.id.tab_layout) == null) page = (View) page.getParent();
+        for (int key : new int[]{R.id.spinner_item_text, R.id.the_income, R.id.the_year}) assertTrue(((TextView) page.findViewById(key)).getText() + " shown", !page.findViewById(key).isShown());
+        assertTrue("no row drawn in the list at " + LaidOut.at(rows), until(() -> rows.getChildCount() > 0 && rows.getChildAt(0).getWidth() > 0));
+        LaidOut.underHeads(page, rows.getChildAt(0), "姓名(職稱)", "持股張數", "質設張數", "質設比例");
     }
 
     /** 資產負債表頁 (圖表頁籤)：每季一列，新的在前，各科目與權益 = 資產 - 負債 (替身算出) */

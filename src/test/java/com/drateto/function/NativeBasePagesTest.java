@@ -225,6 +225,14 @@ public class NativeBasePagesTest {
         assertTrue(row(rows, 0), row(rows, 0).startsWith("2025|"));
         String released = row(rows, 1);
         assertTrue(released, released.startsWith("11/18|0|500000|魏德家|"));
+        // 畫出的第一筆 (2025 組之下)：日期、設質、解質、設質人並排在各自的欄名下
+        for (int i = 0; i < 300 && !(rows.getChildCount() > 1 && rows.getChildAt(1).getWidth() > 0); i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        View page = rows;
+        while (page.findViewById(R.id.teb_layout) == null) page = (View) page.getParent();
+        LaidOut.underHeads(page, rows.getChildAt(1), "異動日期", "設質股數", "解質股數", "設質人");
     }
 
     /** 股權分散 (明細)：各類股東，比例為張數佔各類合計 */
@@ -244,6 +252,14 @@ public class NativeBasePagesTest {
         assertTrue(server.received.toString(), server.received.toString().contains("SpNewTransStk2330"));
         assertEquals(5, rows.getAdapter().getCount());
         assertTrue(row(rows, 1), row(rows, 1).startsWith("08/22|贈與|300000|劉德仁|"));
+        // 畫出的第一筆 (年之下)：日期、方式、股數、申報人並排在各自的欄名下
+        for (int i = 0; i < 300 && !(rows.getChildCount() > 1 && rows.getChildAt(1).getWidth() > 0); i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        View page = rows;
+        while (page.findViewById(R.id.teb_layout) == null) page = (View) page.getParent();
+        LaidOut.underHeads(page, rows.getChildAt(1), "申報日期", "轉讓方式", "轉讓股數", "申報人");
     }
 
     /** 庫藏股：每次決議一組，新的在前；執行率與均價由替身算出 */

@@ -219,5 +219,8 @@ public class WarrantInfoPagesTest {
         assertEquals("近1月", period.getText().toString());
         // afterhours.txt 20 日：美德林 買 22245 賣 7250，買超 14995
         assertTrue(row(rows, 0), row(rows, 0).startsWith("美德林|") && row(rows, 0).contains("|14995|"));
+        // 畫出的第一列：券商與各數並排在各自的欄名下
+        assertTrue("no row drawn in the list at " + LaidOut.at(rows), until(() -> rows.getChildCount() > 0 && rows.getChildAt(0).getWidth() > 0));
+        LaidOut.underHeads(pageView, rows.getChildAt(0), "券商", "買進", "賣出", "買賣超", "比重");
     }
 }
