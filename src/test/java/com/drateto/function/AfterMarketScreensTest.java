@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorteren.MyDrateto;
 import com.drateto.function.nativeAfter.NativeBalanceSheetList;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -218,6 +221,11 @@ public class AfterMarketScreensTest {
         assertEquals("2024", ((TextView) row.findViewById(R.id.item_year)).getText().toString());
         // 現金 2.5 + 盈餘配股 0.5 + 公積配股 0.2
         assertEquals("3.2", ((TextView) row.findViewById(R.id.item_total)).getText().toString());
+        // 畫出的第一列五格並排在一條線上，依序在此頁的五個欄名之下
+        View page = rows;
+        while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
+        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        LaidOut.underHeads(page, rows.getChildAt(0), "年度", "現金股利", "盈餘配股", "公積配股", "合計");
     }
 
     /** 月營收頁：最近一個月在前，月增率由替身依上月營收算出 */
@@ -286,5 +294,17 @@ public class AfterMarketScreensTest {
         assertTrue(texts(rows.getAdapter().getView(0, null, rows)).startsWith("董事長|魏德家|"));
         // 發行 25930380 張 × 1000 股 × 面額 10 元
         assertTrue(texts(rows.getAdapter().getView(4, null, rows)).startsWith("實收資本額|2593.04億"));
+        // 公司資料、聯絡資訊、產業分類三鈕並排在 tab_layout 之內；畫出的第一列欄名在左、其值在右，同一條線上
+        View page = rows;
+        while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
+        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Rect keys = LaidOut.at(page.findViewById(R.id.tab_layout));
+        Rect[] key = {LaidOut.at(page.findViewById(R.id.company_data)), LaidOut.at(page.findViewById(R.id.commun_info)), LaidOut.at(page.findViewById(R.id.industry_type))};
+        for (int i = 0; i < key.length; i++)
+            assertTrue(key[i] + " in " + keys + " beside " + key[Math.max(i - 1, 0)], keys.contains(key[i]) && key[i].top == key[0].top && (i == 0 || key[i].left >= key[i - 1].right));
+        View first = rows.getChildAt(0);
+        Rect label = LaidOut.at(first.findViewById(R.id.item_title)), value = LaidOut.at(first.findViewById(R.id.item_content));
+        assertEquals("董事長", ((TextView) first.findViewById(R.id.item_title)).getText().toString());
+        assertTrue(label + " beside " + value, value.left >= label.right && value.top <= label.centerY() && label.centerY() <= value.bottom);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -14,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dorteren.MyDrateto;
 import com.drateto.function.nativeAfter.NativeBuyTreasuryStock;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
@@ -176,6 +179,11 @@ public class NativeBasePagesTest {
             deal |= cells[1].contains("成交價");
         }
         assertTrue(deal);
+        // 畫出的第一列：價位與指標並排在一條線上，各在此頁的「關卡價位」「指標」之下
+        View page = rows;
+        while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
+        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        LaidOut.underHeads(page, rows.getChildAt(0), "關卡價位", "指標");
     }
 
     /** 產銷組合 (當月)：最近一月的各產品，比例 = 產品營收 / 該月合計 */
@@ -186,6 +194,13 @@ public class NativeBasePagesTest {
         // 2025/11：晶圓代工 291431700 / 323813000
         String first = row(rows, 0);
         assertTrue(first, first.contains("晶圓代工|291431700|90 %|"));
+        // 當月、年度兩鈕並排在 tab_layout 之內；畫出的第一列三格並排在一條線上，各在年月、金額、比例之下
+        View page = rows;
+        while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
+        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Rect keys = LaidOut.at(page.findViewById(R.id.tab_layout)), month = LaidOut.at(page.findViewById(R.id.the_month)), year = LaidOut.at(page.findViewById(R.id.the_year));
+        assertTrue(month + " " + year + " in " + keys, keys.contains(month) && keys.contains(year) && month.top == year.top && year.left >= month.right);
+        LaidOut.underHeads(page, rows.getChildAt(0), "2025年11月", "金額(千)", "比例");
     }
 
     /** 相關產品：以此股為標的的權證，認購在前 */
@@ -204,6 +219,11 @@ public class NativeBasePagesTest {
         assertEquals(4, rows.getAdapter().getCount());
         String second = row(rows, 1);
         assertTrue(second, second.contains("德積電日本|") && second.contains("|-182300|") && second.contains("|1050000|"));
+        // 畫出的第一列四格並排在一條線上，依序在此頁的四個欄名之下
+        View page = rows;
+        while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
+        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        LaidOut.underHeads(page, rows.getChildAt(0), "轉投資公司", "本期認列(千元)", "持股數(千股)", "評價法");
     }
 
     /** 個股紀事：新的在前，除權息一則由最近的股利列加上，未定日期的列在最後並顯示「暫無」 */
