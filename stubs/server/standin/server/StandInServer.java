@@ -1365,8 +1365,8 @@ public class StandInServer {
             // 財務比率 (由 PL 與 BS 列算出，列兩者皆有的季別，新的在前)：每季兩列，t A 以單季、B 以同年累計的損益計。
             // 1 獲利能力 (%)：a 毛利率、b 營業利益率、c 稅前淨利率、d 稅後淨利率、e 資產報酬率、f 股東權益報酬率，g 每股稅後淨利 (元)；
             // 2 償債能力 (%，時點數，A、B 相同)：a 流動比率、b 速動比率 ((流動資產 - 存貨) / 流動負債)、c 負債比率；
-            // 3 經營能力 (需去年同季的 PL)：a 營收、b 營業毛利、c 營業利益、d 稅後淨利成長率 (%，對去年同期)，f 總資產、g 應收帳款、h 存貨 (以營業成本)、
-            //   i 固定資產週轉率 (次)，j 應收帳款收現天數、k 存貨週轉天數 (每季以 90 天計)
+            // 3 經營能力 (需去年同季的 PL)：a 營收、b 營業毛利、c 營業利益、d 稅後淨利、e 稅前淨利成長率 (%，對去年同期)，f 總資產、g 應收帳款、h 存貨 (以營業成本)、
+            //   i 固定資產週轉率 (次)，j 應收帳款收現天數、k 存貨週轉天數 (每季以 90 天計)，l 每股稅後淨利 (元)
             Map<String, double[]> pl = statements(s.code, "PL"), bs = statements(s.code, "BS");
             List<String> quarters = new ArrayList<>(bs.keySet());
             for (int i = quarters.size() - 1; i >= 0; i--) {
@@ -1384,9 +1384,9 @@ public class StandInServer {
                         period(items, q, t, "abc", 1, new double[0], b[0] * 100 / b[2], (b[0] - b[6]) * 100 / b[2], debts * 100 / assets);
                     } else {
                         double[] y = t.equals("A") ? pl.get(last) : total(pl, last);
-                        double lastGross = y[0] - y[1], lastOp = lastGross - y[2], lastNet = lastOp + y[3] - y[4], days = t.equals("A") ? 90 : 90 * Integer.parseInt(q.substring(5));
-                        period(items, q, t, "abcdfghijk", 1, new double[0], grow(x[0], y[0]), grow(gross, lastGross), grow(op, lastOp), grow(net, lastNet),
-                                x[0] / assets, x[0] / b[5], x[1] / b[6], x[0] / b[7], days * b[5] / x[0], days * b[6] / x[1]);
+                        double lastGross = y[0] - y[1], lastOp = lastGross - y[2], lastPre = lastOp + y[3], lastNet = lastPre - y[4], days = t.equals("A") ? 90 : 90 * Integer.parseInt(q.substring(5));
+                        period(items, q, t, "abcdefghijkl", 1, new double[0], grow(x[0], y[0]), grow(gross, lastGross), grow(op, lastOp), grow(net, lastNet), grow(pre, lastPre),
+                                x[0] / assets, x[0] / b[5], x[1] / b[6], x[0] / b[7], days * b[5] / x[0], days * b[6] / x[1], net * 100000 / shares(s.code));
                     }
                 }
             }

@@ -330,14 +330,37 @@ public class FinancialStatementsTest {
         // 9899 對 2024Q3 的 7596
         String latest = row(rows, 0);
         assertTrue(latest, latest.startsWith("3Q2025|30.32"));
-        // 畫出的第一列在季/% 與圖例 (五項，替身只給四個成長率，故只比前三欄) 之下；圖整個在畫面內
+        // 畫出的第一列依圖例：營業收入、營業利益 (4987 對 3544)、稅前淨利 (5187 對 3704)、稅後淨利 (4307 對 3144) 的成長率與 EPS (4307 億 / 25930380 張)，
+        // 各在季/% 與五個圖例之下；圖整個在畫面內
         assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).startsWith("3Q2025|30.32")));
-        LaidOut.underHeads(page.getView(), rows.getChildAt(0), "季/%", "營業收入", "營收利益");
-        LaidOut.onScreen(((ViewGroup) page.getView().findViewById(R.id.trend_layout)).getChildAt(0));
-        // 週轉率頁籤：四個週轉率各在其圖例之下
+        assertTrue(texts(rows.getChildAt(0)), texts(rows.getChildAt(0)).startsWith("3Q2025|30.32|40.72|40.04|36.99|16.61|"));
+        LaidOut.underHeads(page.getView(), rows.getChildAt(0), "季/%", "營業收入", "營收利益", "稅前淨利", "稅後淨利", "EPS(元)");
+        View chart = ((ViewGroup) page.getView().findViewById(R.id.trend_layout)).getChildAt(0);
+        LaidOut.onScreen(chart);
+        // 圖畫四條成長率線 (每季五個值，前四個)：最新一季在最右欄
+        java.lang.reflect.Field values = com.drateto.widget.nativeafter.NativeAfterBaseChartView.class.getDeclaredField("leftValues");
+        java.lang.reflect.Field valid = com.drateto.widget.nativeafter.NativeAfterBaseChartView.class.getDeclaredField("leftValid");
+        values.setAccessible(true);
+        valid.setAccessible(true);
+        float[][] lines = (float[][]) values.get(chart);
+        boolean[][] drawn = (boolean[][]) valid.get(chart);
+        assertEquals(4, lines.length);
+        float[] growth = {30.32f, 40.72f, 40.04f, 36.99f};
+        for (int j = 0; j < growth.length; j++) {
+            assertEquals(3, lines[j].length);
+            for (int i = 0; i < 3; i++) assertTrue("line " + j + " season " + i, drawn[j][i]);
+            assertEquals("line " + j, growth[j], lines[j][2], 0.001f);
+        }
+        // 週轉率頁籤：應收帳款 (9899 / 3000)、存貨 (4032 / 3050)、固定資產 (9899 / 35300)、總資產 (9899 / 73408) 各在其圖例之下
         page.getView().findViewById(R.id.the_year).performClick();
-        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).startsWith("3Q2025|0.13|")));
+        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).startsWith("3Q2025|3.3|")));
+        assertTrue(texts(rows.getChildAt(0)), texts(rows.getChildAt(0)).startsWith("3Q2025|3.3|1.32|0.28|0.13|"));
         LaidOut.underHeads(page.getView(), rows.getChildAt(0), "季別", "應收帳款", "存貨", "固定資產", "總資產");
+        // 變現率頁籤：收現天數 (90 × 3000 / 9899)、售貨天數 (90 × 3050 / 4032) 各在其圖例之下
+        page.getView().findViewById(R.id.the_cash).performClick();
+        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).startsWith("3Q2025|27.28|")));
+        assertTrue(texts(rows.getChildAt(0)), texts(rows.getChildAt(0)).startsWith("3Q2025|27.28|68.08|"));
+        LaidOut.underHeads(page.getView(), rows.getChildAt(0), "季別", "平均收現天數", "平均售貨天數");
     }
 
     /** 經營能力彈窗：成長率、週轉率、變現天數三組，週轉率組的總資產週轉率 = 營收 / 資產總額 */

@@ -773,9 +773,13 @@ public class PeterParser {
         return profitLoss(data, "abc", "abc");
     }
 
-    /** 經營能力：成長率 (pic) a 營收、b 毛利、c 營業利益、d 稅後淨利，週轉率 (rate) f 總資產、g 應收帳款、h 存貨、i 固定資產，變現 (list) j 收現天數、k 存貨週轉天數 */
+    /**
+     * 經營能力 (a 營收、b 毛利、c 營業利益、d 稅後淨利、e 稅前淨利成長率，f 總資產、g 應收帳款、h 存貨、i 固定資產週轉率，j 收現天數、k 存貨週轉天數，
+     * l 每股稅後淨利)：頁依圖例順序讀，成長率 (pic，圖畫前四項) 為營業收入、營業利益、稅前淨利、稅後淨利與 EPS(元)，週轉率 (rate) 為應收帳款、存貨、
+     * 固定資產、總資產，變現 (list) 為收現天數、存貨週轉天數
+     */
     public static NativeBalanceSheet parserSpNewFinRatio3(String data) {
-        return balanceSheet(data, "abcd", "jk", "fghi");
+        return balanceSheet(data, "acedl", "jk", "ghif");
     }
 
     public static NativeInvestInfo parserSpNewInvest(String data) {
