@@ -49,6 +49,10 @@ public class ClassicalStockInfoMenuTest extends SignedInUse {
         // 替身的 2330；原生頁 (IS_NATIVE_STOCK_INFO) 時選單的分頁與全螢幕分析的三鍵同名同序，先列籌碼分析的項目
         assertTrue(seen(), until(() -> seen().contains("德瑞電|2330|籌碼分析|財務分析|基本分析|法人進出|券商買賣|")));
         screenshot("stock-info-menu.png");
+        // 標題列的「個股資訊選單」不被右側的上一檔、下一檔蓋住
+        View decor = activity.getWindow().getDecorView();
+        Rect title = LaidOut.at(AppStartTest.findText(decor, "個股資訊選單")), pageUp = LaidOut.at(AppStartTest.findText(decor, "上一檔"));
+        assertTrue(title + " left of " + pageUp, title.right <= pageUp.left);
         // 點的項目開出同名的頁 (原本列為趨勢分析、財務分析的前兩項開出法人進出、券商買賣)；全螢幕分析下方的三鍵並排、字整個看得見
         Fragment menu = activity.getCurrentFragment();
         opens("籌碼分析", "法人進出", NativeSpNewCorp.class);
