@@ -46,22 +46,36 @@ public final class LaidOut {
         return false;
     }
 
+    /** cell 與 row 的第一格在同一條線上，中點在欄名 head (root 之下，row 之外) 的左右之間，欄名在其上；回欄名的位置 */
+    public static Rect underHead(View root, View row, TextView cell, String head) {
+        TextView over = head(root, row, head);
+        assertNotNull(head, over);
+        Rect first = at(cells(row).get(0)), at = at(cell), h = at(over);
+        assertTrue(cell.getText() + " " + at + " on the line of " + first + ", under " + head + " " + h,
+                at.top <= first.centerY() && first.centerY() <= at.bottom && at.centerX() > h.left && at.centerX() < h.right && h.bottom <= at.top);
+        return h;
+    }
+
     /**
      * row 的前幾格 (看得見、有字) 在同一條線上，第 i 格的中點在第 i 個欄名 (root 之下，row 之外) 的左右之間，欄名也在同一條線上
      */
     public static void underHeads(View root, View row, String... heads) {
         List<TextView> cells = cells(row);
         assertTrue(cells.size() + " cells for " + heads.length + " heads", cells.size() >= heads.length);
-        Rect first = at(cells.get(0)), firstHead = null;
+        Rect firstHead = null;
         for (int i = 0; i < heads.length; i++) {
-            TextView head = head(root, row, heads[i]);
-            assertNotNull(heads[i], head);
-            Rect cell = at(cells.get(i)), over = at(head);
+            Rect over = underHead(root, row, cells.get(i), heads[i]);
             if (firstHead == null) firstHead = over;
-            assertTrue(cells.get(i).getText() + " " + cell + " on the line of " + first + ", under " + heads[i] + " " + over,
-                    cell.top <= first.centerY() && first.centerY() <= cell.bottom && cell.centerX() > over.left && cell.centerX() < over.right
-                            && over.top <= firstHead.centerY() && firstHead.centerY() <= over.bottom && over.bottom <= cell.top);
+            assertTrue(heads[i] + " " + over + " on the line of " + firstHead, over.top <= firstHead.centerY() && firstHead.centerY() <= over.bottom);
         }
+    }
+
+    /** row 畫出項目與值兩格：值在項目的右邊，同一條線上 */
+    public static void valueBesideLabel(View row) {
+        List<TextView> cells = cells(row);
+        Rect label = at(cells.get(0)), value = at(cells.get(cells.size() - 1));
+        assertTrue(cells.size() + " cells, " + label + " " + value, cells.size() == 2 && value.left >= label.right
+                && label.top <= value.centerY() && value.centerY() <= label.bottom);
     }
 
     /** v 整個在視窗之內 */

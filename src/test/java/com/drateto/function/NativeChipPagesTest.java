@@ -174,13 +174,6 @@ public class NativeChipPagesTest {
         return v;
     }
 
-    /** cell 與列的第一格同一條線，中點在欄名 head 的左右之間，欄名在其上 */
-    private static void chipUnder(View root, View row, TextView cell, String head) {
-        android.graphics.Rect first = LaidOut.at(LaidOut.cells(row).get(0)), at = LaidOut.at(cell), over = LaidOut.at(LaidOut.head(root, row, head));
-        assertTrue(cell.getText() + " " + at + " on the line of " + first + ", under " + head + " " + over,
-                at.top <= first.centerY() && first.centerY() <= at.bottom && at.centerX() > over.left && at.centerX() < over.right && over.bottom <= at.top);
-    }
-
     /** 個股盤後 (NativeAfterViewV2) 籌碼分析群組的第 position 頁 */
     private ListView chipPage(int position, Class<?> type) throws Exception {
         composite("2330", "德瑞電", "01");
@@ -261,8 +254,8 @@ public class NativeChipPagesTest {
         // 畫出的第一列：週、集保張數 (其下增減)、流通張數、集保/流通並排在欄名下
         View page = chipPageOf(rows), first = chipRowDrawn(rows);
         LaidOut.underHeads(page, first, "年/月-週", "集保張數/增減");
-        chipUnder(page, first, first.findViewById(R.id.item_two), "流通張數");
-        chipUnder(page, first, first.findViewById(R.id.item_three), "集保/流通");
+        LaidOut.underHead(page, first, first.findViewById(R.id.item_two), "流通張數");
+        LaidOut.underHead(page, first, first.findViewById(R.id.item_three), "集保/流通");
     }
 
     /** 主力進出另有功能代碼 (分點資訊)，單獨開啟同頁 */
@@ -311,9 +304,8 @@ public class NativeChipPagesTest {
         assertEquals(2, sell.getAdapter().getCount());
         assertTrue(row(sell, 0), row(sell, 0).startsWith("美德林|150|1190|-1040|"));
         // 兩表畫出的第一列：券商、買進、賣出、買 (賣) 超並排在自己那一表的欄名下
-        for (int i = 0; i < 100 && (buy.getChildCount() == 0 || sell.getChildCount() == 0); i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        LaidOut.underHeads(buy.getRootView().findViewById(R.id.net_buy_layout), buy.getChildAt(0), "買超券商", "買進", "賣出", "買超");
-        LaidOut.underHeads(sell.getRootView().findViewById(R.id.net_sell_layout), sell.getChildAt(0), "賣超券商", "買進", "賣出", "賣超");
+        LaidOut.underHeads(buy.getRootView().findViewById(R.id.net_buy_layout), chipRowDrawn(buy), "買超券商", "買進", "賣出", "買超");
+        LaidOut.underHeads(sell.getRootView().findViewById(R.id.net_sell_layout), chipRowDrawn(sell), "賣超券商", "買進", "賣出", "賣超");
     }
 
     /**
@@ -372,11 +364,7 @@ public class NativeChipPagesTest {
         assertTrue(row(rows, 0), row(rows, 0).startsWith("週轉率(%)|17.8|"));
         assertTrue(row(rows, 4), row(rows, 4).startsWith("發行股數(張)|20000|"));
         // 畫出的第一列：週轉率的值在其名稱的右邊，同一條線上
-        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        List<TextView> cells = LaidOut.cells(rows.getChildAt(0));
-        android.graphics.Rect label = LaidOut.at(cells.get(0)), value = LaidOut.at(cells.get(cells.size() - 1));
-        assertTrue(texts(rows.getChildAt(0)) + " " + label + " " + value, cells.size() == 2 && value.left >= label.right
-                && label.top <= value.centerY() && value.centerY() <= label.bottom);
+        LaidOut.valueBesideLabel(chipRowDrawn(rows));
     }
 
     /** 權證的個股頁盤後資訊區：「券商進出」頁籤 (經典版，買超與賣超切換) */
@@ -386,7 +374,7 @@ public class NativeChipPagesTest {
         assertTrue(server.received.toString(), server.received.toString().contains("SpNewWDealer030001"));
         assertTrue(row(rows, 0), row(rows, 0).startsWith("凱德台北|1820|240|1580|"));
         // 畫出的第一列：券商、買進、賣出、買賣超並排在各自的欄名下 (測試的視窗不在觸控模式，可取得焦點的「看更多」列把清單捲上一截：先捲回頂端，如手指用時)
-        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        chipRowDrawn(rows);
         rows.scrollListBy(-rows.getHeight());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         LaidOut.underHeads((View) rows.getParent(), rows.getChildAt(0), "券商", "買進", "賣出", "買賣超");

@@ -189,10 +189,7 @@ public class WarrantInfoPagesTest {
         assertTrue(row(rows, 13), row(rows, 13).startsWith("原始履約價格|600|"));
         // 畫出的第一列：權證代號的值在其名稱的右邊，同一條線上
         for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        List<TextView> cells = LaidOut.cells(rows.getChildAt(0));
-        android.graphics.Rect label = LaidOut.at(cells.get(0)), value = LaidOut.at(cells.get(cells.size() - 1));
-        assertTrue(texts(rows.getChildAt(0)) + " " + label + " " + value, cells.size() == 2 && value.left >= label.right
-                && label.top <= value.centerY() && value.centerY() <= label.bottom);
+        LaidOut.valueBesideLabel(rows.getChildAt(0));
     }
 
     private static TextView labelled(View v, String description) {
