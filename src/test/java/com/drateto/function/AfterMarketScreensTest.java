@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.dorteren.MyDrateto;
 import com.drateto.function.nativeAfter.NativeBalanceSheetList;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -222,9 +220,7 @@ public class AfterMarketScreensTest {
         // 現金 2.5 + 盈餘配股 0.5 + 公積配股 0.2
         assertEquals("3.2", ((TextView) row.findViewById(R.id.item_total)).getText().toString());
         // 畫出的第一列五格並排在一條線上，依序在此頁的五個欄名之下
-        View page = rows;
-        while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
-        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View page = LaidOut.drawnPage(rows);
         LaidOut.underHeads(page, rows.getChildAt(0), "年度", "現金股利", "盈餘配股", "公積配股", "合計");
     }
 
@@ -235,8 +231,7 @@ public class AfterMarketScreensTest {
         String row = texts(rows.getAdapter().getView(0, null, rows));
         // afterhours.txt：2025/11 營收 323813，2025/10 為 339411，月增率 -4.6 %
         assertTrue(row, row.contains("323813|") && row.contains("-4.6%"));
-        View page = rows;
-        while (page.findViewById(R.id.tab_layout) == null) page = (View) page.getParent();
+        View page = LaidOut.pageWith(rows, R.id.tab_layout);
         // 畫出的第一列：月別、營業收入、月增率、月收盤價在一條線上，各在其欄名之下；營收走勢圖整個在畫面內
         assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).contains("323813|")));
         LaidOut.underHeads(page, rows.getChildAt(0), "月別", "●營業收入", "●月增率", "月收盤價");
@@ -269,8 +264,7 @@ public class AfterMarketScreensTest {
         // afterhours.txt 當日：美德林 買 2025 賣 659，買超 1366
         assertTrue(first, first.startsWith("美德林|") && first.contains("|1366|"));
         // 期別與買超、賣超券商兩鈕並排在一列；畫出的第一列：券商、買進、賣出、買賣超、比重並排在各自的欄名下
-        View page = rows;
-        while (page.findViewById(R.id.tab_layout) == null) page = (View) page.getParent();
+        View page = LaidOut.pageWith(rows, R.id.tab_layout);
         View[] keys = {page.findViewById(R.id.spinner_item_text), page.findViewById(R.id.the_income), page.findViewById(R.id.the_year)};
         for (int i = 0; i < keys.length; i++) {
             LaidOut.onScreen(keys[i]);
@@ -289,8 +283,7 @@ public class AfterMarketScreensTest {
         // 4200 + 1653709 + 120 + 6100
         assertTrue(texts(rows.getRootView()).contains("持股合計: 1664129(張)"));
         // 本頁藏起的期別與買超、賣超券商鈕不見；畫出的第一列：姓名(職稱)、持股張數、質設張數、質設比例並排在各自的欄名下
-        View page = rows;
-        while (page.findViewById(R.id.tab_layout) == null) page = (View) page.getParent();
+        View page = LaidOut.pageWith(rows, R.id.tab_layout);
         for (int key : new int[]{R.id.spinner_item_text, R.id.the_income, R.id.the_year}) assertTrue(((TextView) page.findViewById(key)).getText() + " shown", !page.findViewById(key).isShown());
         assertTrue("no row drawn in the list at " + LaidOut.at(rows), until(() -> rows.getChildCount() > 0 && rows.getChildAt(0).getWidth() > 0));
         LaidOut.underHeads(page, rows.getChildAt(0), "姓名(職稱)", "持股張數", "質設張數", "質設比例");
@@ -305,8 +298,7 @@ public class AfterMarketScreensTest {
         // afterhours.txt 2025Q3：流動資產 31820、非流動資產 41588、流動負債 10659、非流動負債 9615
         String latest = texts(rows.getAdapter().getView(0, null, rows));
         assertTrue(latest, latest.startsWith("3Q2025|31820|41588|10659|9615|53134|"));
-        View page = rows;
-        while (page.findViewById(R.id.tab_layout) == null) page = (View) page.getParent();
+        View page = LaidOut.pageWith(rows, R.id.tab_layout);
         // 畫出的第一列各格在一條線上，各在季別與五個圖例之下；圖整個在畫面內
         assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).startsWith("3Q2025|31820|")));
         LaidOut.underHeads(page, rows.getChildAt(0), "季別", "股東權益", "負債", "資產", "流動資產", "流動負債");
@@ -330,8 +322,7 @@ public class AfterMarketScreensTest {
         // afterhours.txt 2025Q3：營業 4269、投資 -3050、融資 -1350，淨現金流 -131
         String latest = texts(rows.getAdapter().getView(0, null, rows));
         assertTrue(latest, latest.contains("-131|4269|-3050|-1350|"));
-        View page = rows;
-        while (page.findViewById(R.id.tab_layout) == null) page = (View) page.getParent();
+        View page = LaidOut.pageWith(rows, R.id.tab_layout);
         // 走勢圖整個在畫面內；「全部」鍵讀作全部，整個在畫面內，一行
         LaidOut.onScreen(((ViewGroup) page.findViewById(R.id.trend_layout)).getChildAt(0));
         TextView all = page.findViewById(R.id.the_all);
@@ -361,9 +352,7 @@ public class AfterMarketScreensTest {
         // 發行 25930380 張 × 1000 股 × 面額 10 元
         assertTrue(texts(rows.getAdapter().getView(4, null, rows)).startsWith("實收資本額|2593.04億"));
         // 公司資料、聯絡資訊、產業分類三鈕並排在 tab_layout 之內；畫出的第一列欄名在左、其值在右，同一條線上
-        View page = rows;
-        while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
-        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View page = LaidOut.drawnPage(rows);
         Rect keys = LaidOut.at(page.findViewById(R.id.tab_layout));
         Rect[] key = {LaidOut.at(page.findViewById(R.id.company_data)), LaidOut.at(page.findViewById(R.id.commun_info)), LaidOut.at(page.findViewById(R.id.industry_type))};
         for (int i = 0; i < key.length; i++)

@@ -2,11 +2,18 @@ package com.drateto.function;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +33,21 @@ public final class LaidOut {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) found.add((TextView) v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) found.addAll(cells(((ViewGroup) v).getChildAt(i)));
         return found;
+    }
+
+    /** 等清單畫出列，回其所在的頁 (ViewPager 的一頁；欄名在頁內找，不會找到下一頁的同名欄) */
+    public static View drawnPage(AdapterView<?> rows) {
+        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View page = rows;
+        while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
+        return page;
+    }
+
+    /** v 或其上層中第一個含 id 的 (頁的鍵、欄名與清單所在) */
+    public static View pageWith(View v, int id) {
+        View page = v;
+        while (page.findViewById(id) == null) page = (View) page.getParent();
+        return page;
     }
 
     /** 在視窗中的位置 */

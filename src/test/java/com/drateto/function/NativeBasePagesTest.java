@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.dorteren.MyDrateto;
 import com.drateto.function.nativeAfter.NativeBuyTreasuryStock;
@@ -46,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
@@ -156,14 +154,6 @@ public class NativeBasePagesTest {
         return texts(rows.getAdapter().getView(position, null, rows));
     }
 
-    /** 等清單畫出列，回其所在的頁 (ViewPager 的一頁；欄名在頁內找，不會找到下一頁的同名欄) */
-    private static View drawnPage(AdapterView<?> rows) {
-        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        View page = rows;
-        while (!(page.getParent() instanceof ViewPager)) page = (View) page.getParent();
-        return page;
-    }
-
     /** 清單畫出的第一個有項目與值兩格的列：兩格整個看得見，值在項目右邊，同一條線上 */
     private void besideOnOneLine(AdapterView<?> rows) throws Exception {
         View pair = null;
@@ -204,7 +194,7 @@ public class NativeBasePagesTest {
         }
         assertTrue(deal);
         // 畫出的第一列：價位與指標並排在一條線上，各在此頁的「關卡價位」「指標」之下
-        View page = drawnPage(rows);
+        View page = LaidOut.drawnPage(rows);
         LaidOut.underHeads(page, rows.getChildAt(0), "關卡價位", "指標");
     }
 
@@ -217,7 +207,7 @@ public class NativeBasePagesTest {
         String first = row(rows, 0);
         assertTrue(first, first.contains("晶圓代工|291431700|90 %|"));
         // 當月、年度兩鈕並排在 tab_layout 之內；畫出的第一列三格並排在一條線上，各在年月、金額、比例之下
-        View page = drawnPage(rows);
+        View page = LaidOut.drawnPage(rows);
         Rect keys = LaidOut.at(page.findViewById(R.id.tab_layout)), month = LaidOut.at(page.findViewById(R.id.the_month)), year = LaidOut.at(page.findViewById(R.id.the_year));
         assertTrue(month + " " + year + " in " + keys, keys.contains(month) && keys.contains(year) && month.top == year.top && year.left >= month.right);
         LaidOut.underHeads(page, rows.getChildAt(0), "2025年11月", "金額(千)", "比例");
@@ -244,7 +234,7 @@ public class NativeBasePagesTest {
         String second = row(rows, 1);
         assertTrue(second, second.contains("德積電日本|") && second.contains("|-182300|") && second.contains("|1050000|"));
         // 畫出的第一列四格並排在一條線上，依序在此頁的四個欄名之下
-        View page = drawnPage(rows);
+        View page = LaidOut.drawnPage(rows);
         LaidOut.underHeads(page, rows.getChildAt(0), "轉投資公司", "本期認列(千元)", "持股數(千股)", "評價法");
     }
 
@@ -274,8 +264,7 @@ public class NativeBasePagesTest {
             idle();
             Thread.sleep(100);
         }
-        View page = rows;
-        while (page.findViewById(R.id.teb_layout) == null) page = (View) page.getParent();
+        View page = LaidOut.pageWith(rows, R.id.teb_layout);
         LaidOut.underHeads(page, rows.getChildAt(1), "異動日期", "設質股數", "解質股數", "設質人");
     }
 
@@ -308,8 +297,7 @@ public class NativeBasePagesTest {
             idle();
             Thread.sleep(100);
         }
-        View page = rows;
-        while (page.findViewById(R.id.teb_layout) == null) page = (View) page.getParent();
+        View page = LaidOut.pageWith(rows, R.id.teb_layout);
         LaidOut.underHeads(page, rows.getChildAt(1), "申報日期", "轉讓方式", "轉讓股數", "申報人");
     }
 

@@ -167,13 +167,6 @@ public class NativeChipPagesTest {
         return list.getChildAt(0);
     }
 
-    /** 清單所在的頁 (含 no_data_text 的最近上層) */
-    private static View chipPageOf(View list) {
-        View v = list;
-        while (v.findViewById(R.id.no_data_text) == null) v = (View) v.getParent();
-        return v;
-    }
-
     /** 個股盤後 (NativeAfterViewV2) 籌碼分析群組的第 position 頁 */
     private ListView chipPage(int position, Class<?> type) throws Exception {
         composite("2330", "德瑞電", "01");
@@ -199,7 +192,7 @@ public class NativeChipPagesTest {
         assertTrue(row(rows, 4), row(rows, 4).contains("其他|5617951|21.67%|"));
         assertTrue(texts(rows.getRootView()).contains("總發行張數 25930380|"));
         // 畫出的第一列：名稱、張數、比例並排在欄名下；總發行張數為亮字
-        View page = chipPageOf(rows);
+        View page = LaidOut.pageWith(rows, R.id.no_data_text);
         LaidOut.underHeads(page, chipRowDrawn(rows), "項目", "持股張數", "持股比");
         TextView total = page.findViewById(R.id.total_hold);
         LaidOut.onScreen(total);
@@ -216,7 +209,7 @@ public class NativeChipPagesTest {
         // 2025/12/12 融資 30620 - 29840 = 780，融券 1478 - 1502 = -24，資券相抵 830，收盤 580
         assertTrue(row(rows, 0), row(rows, 0).startsWith("2025/12/12|780|-24|830|580|"));
         // 進出、資券餘額、券資比與切換圖示並排一列；畫出的第一列各值在欄名下
-        View page = chipPageOf(rows);
+        View page = LaidOut.pageWith(rows, R.id.no_data_text);
         android.graphics.Rect last = null;
         for (int id : new int[]{R.id.inout, R.id.hold, R.id.ratio, R.id.icon_background}) {
             View key = page.findViewById(id);
@@ -236,7 +229,7 @@ public class NativeChipPagesTest {
         // 9870 + 5210 - 1140 + 3620 - 2850；收盤 580 對 578 漲 0.35 %
         assertTrue(row(rows, 0), row(rows, 0).startsWith("2025/12/12|9870|14710|580|0.35%|"));
         // 畫出的第一列五格並排在欄名下；圖名為亮字
-        View page = chipPageOf(rows);
+        View page = LaidOut.pageWith(rows, R.id.no_data_text);
         LaidOut.underHeads(page, chipRowDrawn(rows), "日期", "主力增減", "●10日累計", "●收盤價", "股價幅度");
         TextView chart = page.findViewById(R.id.chart_title);
         LaidOut.onScreen(chart);
@@ -252,7 +245,7 @@ public class NativeChipPagesTest {
         // 25429540 - 25433010 = -3470，25429540 / 25930380 = 98.07 %；日期欄去掉年的前兩位
         assertTrue(row(rows, 0), row(rows, 0).startsWith("25/12-2|25429540|-3470|25930380|98.07%|"));
         // 畫出的第一列：週、集保張數 (其下增減)、流通張數、集保/流通並排在欄名下
-        View page = chipPageOf(rows), first = chipRowDrawn(rows);
+        View page = LaidOut.pageWith(rows, R.id.no_data_text), first = chipRowDrawn(rows);
         LaidOut.underHeads(page, first, "年/月-週", "集保張數/增減");
         LaidOut.underHead(page, first, first.findViewById(R.id.item_two), "流通張數");
         LaidOut.underHead(page, first, first.findViewById(R.id.item_three), "集保/流通");
