@@ -1344,9 +1344,10 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
         }
 
         // Both caches belong to the previous stock; clearing them forces the next tab action to
-        // request data for the new code.
+        // request data for the new code. An update already posted for them is dropped with them.
         mNativeBalanceSheetAbs = null;
         mNativeBalanceSheetPercent = null;
+        handler.removeMessages(HANDLER_UPDATE_LAYOUT);
 
         if (stkItem.code != null) {
             idCode = stkItem.code;
