@@ -360,9 +360,9 @@ public class MyDrateto extends TradeMainActivity implements ITradeDrateto,IActiv
         FinanceSwitcher.init(this);
         Certs.build(this);
         CHimpl.ichcaHelper = this;
-        // 同一行程再次開啟，上次已登入 (登入流程走完，停在 66001)：上次的連線與交易登入結束 (如 reLogin)，登入流程從頭再走，
+        // 同一行程再次開啟，上次已登入或已由 reLogin 回到登入 (startFlow 5) (登入流程走完，停在 66001)：上次的連線與交易登入結束 (如 reLogin)，登入流程從頭再走，
         // 如新的行程 (LoginManager 只在 66002 時啟動流程；留著的連線一恢復就把流程帶離它的步驟；交易仍算登入時不開登入框)
-        if (savedInstanceState == null && FlowManager.getInstance().getFlowStatus() == 66001 && TradeImpl.login.isLogin()) {
+        if (savedInstanceState == null && FlowManager.getInstance().getFlowStatus() == 66001 && (TradeImpl.login.isLogin() || FlowManager.getInstance().isStartFlow(5))) {
             NetworkManager.getInstance().finish();
             TradeImpl.account.ClearAllUserAndTPParametersData();
             TPLibAdapter.getInstance(this).tradeLogout();

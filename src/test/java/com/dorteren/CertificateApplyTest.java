@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static com.dorteren.OrderScreensTest.until;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorteren.otp.DCN_OTPAuth;
+import com.drateto.variable.object.EnumSet.EventType;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -81,8 +84,49 @@ public class CertificateApplyTest {
         int face = bitmap.getPixel(at[0] + apply.getWidth() / 10, at[1] + apply.getHeight() / 2);
         assertTrue(Integer.toHexString(face), Math.abs(light(apply.getCurrentTextColor()) - light(face)) > 128);
 
+        // 憑證申請頁的返回 (申請時不能回上一頁)：重新登入，回到登入框；再登入，替身仍回「未申請」，App 再請使用者申請
+        AlertDialog login = backToTheLoginDialog(controller.get(), offer);
+        decor = login.getWindow().getDecorView();
+        bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(new File("target/certificate-back-login.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        offer = signInToTheOffer(controller.get(), "B223456789", "5678");
+        // 再返回一次後關掉畫面、在同一行程再開：仍是登入框，登入後再請使用者申請
+        login = backToTheLoginDialog(controller.get(), offer);
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MyDrateto.class).setup();
+        loginDialogAfter(login);
+        offer = signInToTheOffer(controller.get(), "B223456789", "5678");
+
         applyFromTheOffer(controller.get(), server, state.getRoot(), offer, "19850315", "0987654321", true);
         assertTrue(Files.readAllLines(new File(state.getRoot(), "certs.txt").toPath()).get(0).startsWith("B223456789;"));
+        // 申請成功後進入選單
+        assertTrue("menu", until(() -> controller.get().getSupportFragmentManager().findFragmentByTag(EventType.MENU.name()) != null
+                && controller.get().getSupportFragmentManager().findFragmentByTag(EventType.MENU.name()).isResumed(), 60000));
+    }
+
+    /** 在通知按「確認」進入憑證申請，按標題列的返回；等 (忙碌時最多 60 秒) 新的登入框並回傳它 */
+    static AlertDialog backToTheLoginDialog(MyDrateto activity, Dialog offer) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        AppStartTest.findText(offer.getWindow().getDecorView(), "確認").performClick();
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof DCN_OTPAuth, 30000));
+        TextView back = activity.findViewById(R.id.iv_order_back);
+        assertEquals("返回", back.getText().toString());
+        back.performClick();
+        return loginDialogAfter(before);
+    }
+
+    /** 等 (忙碌時最多 60 秒) 顯示中的登入框 (不是 before) 並回傳它 */
+    static AlertDialog loginDialogAfter(AlertDialog before) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog != before && dialog.isShowing() && dialog.findViewById(R.id.login_account) != null) return dialog;
+        }
+        throw new AssertionError("login dialog");
     }
 
     /** 顏色的亮度 (0..255) */

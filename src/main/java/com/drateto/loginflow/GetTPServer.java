@@ -70,6 +70,9 @@ public class GetTPServer implements Runnable {
                         "https://" + firstDomain + "/M/s2.asp"
                 };
             }
+            // 測試模式 (enableHttpGetFileDebugMode)：與啟動流程同一份伺服器清單 (GS_ServerList_0 或 GSGroup 的測試主機)
+            else if ("Y".equalsIgnoreCase(context.getString(R.string.enableHttpGetFileDebugMode)))
+                domains = FlowManager.getInstance().getServerDomains();
             else
                 domains = new String[]{
                         "https://pda.quotes.example/M/s2.asp",
