@@ -2377,6 +2377,10 @@ public class StandInServer {
             case "W1011":
             case "W1012":
                 return order(fun, f, mine, f.getOrDefault("FBID", ""), f.getOrDefault("FAC", ""));
+            case "W6600":
+                return goItem(fun, f, mine);
+            case "W1601":
+                return goOrder(fun, f, mine);
             case "W7014":
             case "W7015":
             case "W7017":
@@ -2596,6 +2600,87 @@ public class StandInServer {
         // 期貨委託 (W1011、W1012) 的回覆由 GeneralTPParser 讀 (CODE=、MSG=、CHKCODE= 各一行)，證券的由 W1000 讀 (|>0 訊息|>1 檢核碼)
         if (fun.startsWith("W101")) return Answer.ok(fun, "CODE=0\r\nMSG=" + done + "\r\nCHKCODE=" + f.getOrDefault("CHKCODE", "") + "\r\n");
         return Answer.ok(fun, "|>0" + done + "|>1" + f.getOrDefault("CHKCODE", ""));
+    }
+
+    /** 複委託的市場 mark (#MARK 的代碼)：tradeparams.txt 的 G 參數行中它的 {markets.txt 市場別 (逗號分隔), 名稱, 幣別}，沒有時 null */
+    private String[] goMarket(String mark) throws IOException {
+        String types = null, name = null, curr = null;
+        for (String[] p : table("tradeparams.txt")) {
+            if (!p[0].equals("G") || p.length < 2) continue;
+            for (int i = 1; i < p.length; i++) {
+                String item = i == 1 ? p[1].substring(p[1].indexOf('=') + 1) : p[i];
+                if (p[1].startsWith("#MTKMARK=") && item.endsWith(":" + mark)) types = item.substring(0, item.indexOf(':'));
+                String[] m = item.split(",");
+                if (p[1].startsWith("#MARK=") && m.length >= 3 && m[0].equals(mark)) {
+                    name = m[1];
+                    curr = m[2];
+                }
+            }
+        }
+        return types == null || curr == null ? null : new String[]{types, name, curr};
+    }
+
+    /** 複委託的商品 (markets.txt)：代碼為 code、市場別在 mark 的市場別之中，沒有時 null */
+    private Stock goStock(String mark, String code) throws IOException {
+        String[] m = goMarket(mark);
+        Stock s = others.get(code);
+        return m == null || s == null || s.type == null || !("," + m[0] + ",").contains("," + s.type + ",") ? null : s;
+    }
+
+    /**
+     * 複委託商品查詢 W6600 (MARK 市場、GSTOCKID 代碼)：W6600 解析器讀第二行 |> 分隔、首字為欄號的各欄：0 市場、1 代碼、2 名稱、5 昨收、
+     * 6 日期、7 現價、8 交易單位、A 可買賣別 (BS)、C/D 幣別 (#MARK 的幣別)、M 檢核碼 (App 送來的 CHKCODE，App 比對)
+     */
+    private Answer goItem(String fun, Map<String, String> f, List<String[]> mine) throws IOException {
+        if (mine.isEmpty()) return Answer.error(fun, 1, "查無此帳號");
+        String mark = f.getOrDefault("MARK", "").trim();
+        Stock s = goStock(mark, f.getOrDefault("GSTOCKID", "").trim().toUpperCase(Locale.US));
+        if (s == null) return Answer.error(fun, 2, "查無此商品");
+        String curr = goMarket(mark)[2];
+        double deal;
+        synchronized (s) {
+            deal = s.deal;
+        }
+        return Answer.ok(fun, "CODE=0\r\n|>0" + mark + "|>1" + s.code + "|>2" + s.name + "|>5" + num(s.yClose) + "|>6" + now("yyyyMMdd") + "|>7" + num(deal)
+                + "|>8" + s.unit + "|>ABS|>C" + curr + "|>D" + curr + "|>M" + f.getOrDefault("CHKCODE", ""));
+    }
+
+    /**
+     * 複委託下單 W1601 (GBID/GAC 帳號、MARK 市場、GSTOCKID、BS、ORDERPRICE、VOL)：檢查此使用者的複委託帳號、該市場的商品、買賣別、價格與股數
+     * (交易單位的倍數)，寫入 orders.txt (帳務的複委託委託查詢 W6201 依 GBID/GAC 列出)；回覆由 GeneralTPParser 讀 (CODE=、MSG=、CHKCODE= 各一行)
+     */
+    private Answer goOrder(String fun, Map<String, String> f, List<String[]> mine) throws IOException {
+        String bid = f.getOrDefault("GBID", ""), ac = f.getOrDefault("GAC", "");
+        boolean own = false;
+        for (String[] a : mine) own |= a[3].equals("G") && a[4].equals(bid) && a[5].equals(ac);
+        if (!own) return Answer.error(fun, 1, "查無此帳號");
+        Stock s = goStock(f.getOrDefault("MARK", "").trim(), f.getOrDefault("GSTOCKID", "").trim().toUpperCase(Locale.US));
+        if (s == null) return Answer.error(fun, 2, "查無此商品");
+        String bs = f.getOrDefault("BS", "").trim();
+        double price;
+        long vol;
+        try {
+            price = Double.parseDouble(f.getOrDefault("ORDERPRICE", "").trim());
+            vol = Long.parseLong(f.getOrDefault("VOL", "").trim());
+        } catch (NumberFormatException e) {
+            return Answer.error(fun, 4, "價格或數量格式錯誤");
+        }
+        if (!bs.equals("B") && !bs.equals("S")) return Answer.error(fun, 4, "買賣別錯誤");
+        if (price <= 0) return Answer.error(fun, 4, "委託價須大於零");
+        if (vol <= 0 || vol % s.unit != 0) return Answer.error(fun, 4, "委託股數須為交易單位 " + s.unit + " 股的倍數");
+        String status;
+        synchronized (s) {
+            status = (bs.equals("B") ? price >= s.deal : price <= s.deal) ? "成交@" + num(s.deal) : "委託中";
+        }
+        String no;
+        synchronized (this) {
+            no = String.format("A%04d", orders().size() + 1);
+            String line = String.join(";", no, now("yyyyMMddHHmmss"), bid, ac, s.code, bs, num(price), String.valueOf(vol), status) + "\n";
+            stateDir.mkdirs();
+            Files.write(new File(stateDir, "orders.txt").toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        }
+        String done = "委託成功 書號 " + no + " " + s.name + (bs.equals("B") ? " 買 " : " 賣 ") + vol + " 股 @ " + num(price) + " " + status;
+        return Answer.ok(fun, "CODE=0\r\nMSG=" + done + "\r\nCHKCODE=" + f.getOrDefault("CHKCODE", "") + "\r\n");
     }
 
     /**

@@ -228,6 +228,165 @@ public class OrderScreensTest {
         }
     }
 
+    /**
+     * 零股下單：替身的 INFO.txt 開了零股交易 (OpenOddLotTrading)。B223456789 (申請憑證後) 點底部列的下單，清單有零股下單；看過費用說明，
+     * 代碼、買賣、數量、價格與確認鍵在第一屏；1101 先賣出而股數空白 (App 提示)，再買進 100 股 @45.2 送到替身主機；帳務的證券頁有零股下單，
+     * 其委託查詢列出這筆委託
+     */
+    @Test
+    public void oddLotOrderReachesTheServerAndIsListed() throws Exception {
+        MyDrateto activity = signInWithTheCertificate();
+        View order = orderScreen(activity, "零股下單");
+        assertEquals("MyOddLotTrade", activity.getCurrentFragment().getClass().getSimpleName());
+        // 第一次進入的零股交易費用說明
+        View know = AppStartTest.findText(showing("我知道了").getWindow().getDecorView(), "我知道了");
+        while (!know.performClick()) know = (View) know.getParent();
+        idle(5);
+        ((EditText) order.findViewById(R.id.ET_ITEMID_INPUT)).setText("1101");
+        order.findViewById(R.id.But_Change).performClick();
+        assertTrue("1101 quoted", until(() -> ((TextView) order.findViewById(R.id.StockNameTextView)).length() > 0
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()), 30000));
+        // 一張以下的零股：代碼與名稱、盤中/盤後、買賣、數量、價格、確認都在第一屏，買賣只有一組
+        for (int id : new int[]{R.id.ET_ITEMID_INPUT, R.id.StockNameTextView, R.id.RB_Intraday_Odd_lot, R.id.s_rb_buy, R.id.s_rb_sell, R.id.ET_VOL, R.id.ET_Price, R.id.But_Confirm})
+            com.drateto.function.LaidOut.onScreen(order.findViewById(id));
+        List<View> buys = new ArrayList<>();
+        findAll(order, "買進", buys);
+        assertEquals(1, buys.stream().filter(View::isShown).count());
+        assertTrue(((TextView) order.findViewById(R.id.TV_Comment)).getText().toString(), ((TextView) order.findViewById(R.id.TV_Comment)).getText().toString().equals("上限999"));
+        save(activity, "target/odd-lot-order.png");
+        assertEquals("請輸入委託數量", oddLot(order, false, "45.2", ""));
+        assertEquals("委託已送出", oddLot(order, true, "45.2", "100"));
+        List<String[]> orders = server.orders();
+        assertEquals(1, orders.size());
+        assertEquals("1030;0098765;1101;B;45.2;100", String.join(";", java.util.Arrays.copyOfRange(orders.get(0), 2, 8)));
+
+        // 帳務的證券頁：零股下單與委託查詢；委託查詢列出這筆
+        MainUtility.doMenuAction(activity, "BUTTOM_B11", null, activity, null); // 底部列帳務鈕的動作
+        assertTrue("accounts", until(() -> find(activity.getCurrentFragment().getView(), TextView.class, "零股下單") != null
+                && find(activity.getCurrentFragment().getView(), TextView.class, "委託查詢") != null, 30000));
+        tapLast(activity, "委託查詢");
+        assertTrue(html(activity), until(() -> html(activity).contains(orders.get(0)[0]), 30000));
+        assertTrue(html(activity), html(activity).contains("1101") && html(activity).contains("<td>100</td>"));
+    }
+
+    /**
+     * 複委託下單：B223456789 的複委託帳號以登入的 #MARK/#MTKMARK 可下美股、港股、陸股。下單清單選複委託下單，市場為美股；輸入 markets.txt 的
+     * DRSW，替身 (W6600) 報來名稱與現價；買進 10 股 @現價，確認後替身 (W1601) 存下委託；帳務的複委託委託查詢 (W6201) 列出它
+     */
+    @Test
+    public void foreignOrderReachesTheServerAndIsListed() throws Exception {
+        MyDrateto activity = signInWithTheCertificate();
+        View order = orderScreen(activity, "複委託下單");
+        assertEquals("DCNGoTradeV4", activity.getCurrentFragment().getClass().getSimpleName());
+        assertEquals("美股", ((TextView) order.findViewById(R.id.go_market_market_text)).getText().toString());
+        ((EditText) order.findViewById(R.id.ET_ITEMID_INPUT)).setText("DRSW");
+        order.findViewById(R.id.But_Change).performClick();
+        assertTrue("DRSW quoted", until(() -> "德瑞軟體".contentEquals(((TextView) order.findViewById(R.id.tv_item_name)).getText())
+                && ((TextView) order.findViewById(R.id.ET_Price)).length() > 0
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()), 30000));
+        assertTrue(server.received.toString(), server.received.toString().contains("MARK=US;GSTOCKID=DRSW;"));
+        String price = ((TextView) order.findViewById(R.id.ET_Price)).getText().toString();
+        assertTrue(price, Math.abs(Double.parseDouble(price) - 212.5) <= 212.5 * 0.1); // 現價在昨收 212.5 上下
+        idle(5);
+        // 市場、代碼與名稱、買賣、價格、股數、確認都在第一屏
+        for (int id : new int[]{R.id.go_market_market_text, R.id.ET_ITEMID_INPUT, R.id.tv_item_name, R.id.g_rb_buy, R.id.g_rb_sell, R.id.ET_Price, R.id.ET_VOL, R.id.But_Confirm})
+            com.drateto.function.LaidOut.onScreen(order.findViewById(id));
+        save(activity, "target/foreign-order.png");
+        order.findViewById(R.id.g_rb_buy).performClick();
+        ((EditText) order.findViewById(R.id.ET_VOL)).setText("10");
+        order.findViewById(R.id.But_Confirm).performClick();
+        assertTrue("confirm", until(OrderScreensTest::confirmShown, 30000));
+        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.TV_Data) != null) d.findViewById(R.id.dialog_button_confirm).performClick();
+        }
+        String done = answer(before);
+        assertTrue(done, done.startsWith("委託成功"));
+        List<String[]> orders = server.orders();
+        assertEquals(1, orders.size());
+        assertEquals("1030;0098766;DRSW;B;" + price + ";10", String.join(";", java.util.Arrays.copyOfRange(orders.get(0), 2, 8)));
+
+        // 帳務的複委託頁：複委託委託查詢列出這筆
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
+        MainUtility.doMenuAction(activity, "BUTTOM_B11", null, activity, null); // 底部列帳務鈕的動作
+        assertTrue("accounts", until(() -> find(activity.getCurrentFragment().getView(), TextView.class, "複委託") != null, 30000));
+        tapLast(activity, "複委託");
+        tapLast(activity, "複委託委託查詢");
+        assertTrue(html(activity), until(() -> html(activity).contains(orders.get(0)[0]), 30000));
+        assertTrue(html(activity), html(activity).contains("DRSW") && html(activity).contains("<td>10</td>"));
+    }
+
+    /** 如 CertificateApplyTest 啟動 App，以 B223456789 (證券、複委託、海外期貨帳號，沒有憑證) 登入並如使用者一樣申請憑證，再登入到選單 */
+    private MyDrateto signInWithTheCertificate() throws Exception {
+        server = AppStartTest.start(state.getRoot());
+        controller = Robolectric.buildActivity(MyDrateto.class).setup();
+        MyDrateto activity = controller.get();
+        Dialog offer = CertificateApplyTest.signInToTheOffer(activity, "B223456789", "5678");
+        CertificateApplyTest.applyFromTheOffer(activity, server, state.getRoot(), offer, "19850315", "0987654321", false);
+        // 申請後 App 回到登入框：再登入一次 (這次有憑證)，直到選單
+        assertTrue("bottom bar " + activity.getCurrentFragment() + " " + ShadowDialog.getLatestDialog(), until(() -> {
+            AppStartTest.signIn("B223456789", "5678");
+            return activity.getCurrentFragment() instanceof com.drateto.function.Menu && activity.getCurrentFragment().isResumed();
+        }, 60000));
+        return activity;
+    }
+
+    /** 如 bottomBarStockOrdersReachTheServerAndTheAccountsOpen 按底部列的下單，在下單清單點 name，等該下單畫面 */
+    private static View orderScreen(MyDrateto activity, String name) throws Exception {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
+        MainUtility.doMenuAction(activity, "BUTTOM_B51", null, activity, null); // 底部列下單鈕的動作
+        View choice = AppStartTest.findText(showing(name).getWindow().getDecorView(), name);
+        assertTrue(name, choice != null);
+        tapView(choice);
+        assertTrue(name, until(() -> activity.getCurrentFragment().isResumed() && activity.getCurrentFragment().getView().findViewById(R.id.But_Confirm) != null, 30000));
+        return activity.getCurrentFragment().getView();
+    }
+
+    /** 點 v (清單的列以清單的點選)，執行主執行緒 */
+    private static void tapView(View v) throws InterruptedException {
+        assertTrue(v + " shown", v.isShown());
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+        if (row.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            while (!v.performClick()) v = (View) v.getParent();
+        }
+        idle(5);
+    }
+
+    /** 目前畫面中字為 text 的最後一個 view (或其可點的上層)：點它 */
+    private static void tapLast(MyDrateto activity, String text) throws InterruptedException {
+        List<View> found = new ArrayList<>();
+        assertTrue(text, until(() -> {
+            found.clear();
+            findAll(activity.getCurrentFragment().getView(), text, found);
+            return !found.isEmpty();
+        }, 30000));
+        View v = found.get(found.size() - 1);
+        while (!v.performClick()) v = (View) v.getParent();
+        idle(5);
+    }
+
+    /** 零股下單的表單：點買進或賣出，輸入價格與股數，按確認，在委託確認框按下單確定；回傳 App 顯示的訊息 */
+    private String oddLot(View order, boolean buy, String price, String volume) throws Exception {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
+        order.findViewById(buy ? R.id.s_rb_buy : R.id.s_rb_sell).performClick();
+        ((EditText) order.findViewById(R.id.ET_Price)).setText(price);
+        ((EditText) order.findViewById(R.id.ET_VOL)).setText(volume);
+        Thread.sleep(1100); // 連點保護
+        order.findViewById(R.id.But_Confirm).performClick();
+        until(() -> confirmShown() || shownAnswer(new ArrayList<>()) != null, 30000);
+        List<Dialog> before = new ArrayList<>();
+        if (confirmShown()) before.addAll(ShadowDialog.getShownDialogs());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.TV_Data) != null) d.findViewById(R.id.dialog_button_confirm).performClick();
+        }
+        return answer(before);
+    }
+
     @Test
     public void orderCodesOpenTheBrokersOrderScreens() throws Exception {
         Properties ports = new Properties();
