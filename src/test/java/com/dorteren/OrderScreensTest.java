@@ -238,6 +238,7 @@ public class OrderScreensTest {
         MyDrateto activity = signInWithTheCertificate();
         View order = orderScreen(activity, "零股下單");
         assertEquals("MyOddLotTrade", activity.getCurrentFragment().getClass().getSimpleName());
+        assertTrue(offered.toString(), offered.toString().startsWith("證券下單,零股下單,")); // 替身的 INFO.txt 開了零股交易
         // 第一次進入的零股交易費用說明
         View know = AppStartTest.findText(showing("我知道了").getWindow().getDecorView(), "我知道了");
         while (!know.performClick()) know = (View) know.getParent();
@@ -278,6 +279,8 @@ public class OrderScreensTest {
         MyDrateto activity = signInWithTheCertificate();
         View order = orderScreen(activity, "複委託下單");
         assertEquals("DCNGoTradeV4", activity.getCurrentFragment().getClass().getSimpleName());
+        // 海外期貨帳號的下單選擇：海外期貨下單與海外選擇權下單 (OVERSEAS_OPTION_NAME 加下單)
+        assertTrue(offered.toString(), offered.toString().contains(",海外期貨下單,海外選擇權下單,"));
         assertEquals("美股", ((TextView) order.findViewById(R.id.go_market_market_text)).getText().toString());
         ((EditText) order.findViewById(R.id.ET_ITEMID_INPUT)).setText("DRSW");
         order.findViewById(R.id.But_Change).performClick();
@@ -331,11 +334,18 @@ public class OrderScreensTest {
         return activity;
     }
 
+    /** orderScreen 開時下單清單列出的選擇 (逗號分隔) */
+    private static final StringBuilder offered = new StringBuilder();
+
     /** 如 bottomBarStockOrdersReachTheServerAndTheAccountsOpen 按底部列的下單，在下單清單點 name，等該下單畫面 */
     private static View orderScreen(MyDrateto activity, String name) throws Exception {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
         MainUtility.doMenuAction(activity, "BUTTOM_B51", null, activity, null); // 底部列下單鈕的動作
-        View choice = AppStartTest.findText(showing(name).getWindow().getDecorView(), name);
+        Dialog choices = showing(name);
+        ListView list = (ListView) find(choices.getWindow().getDecorView(), ListView.class, null);
+        offered.setLength(0);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) offered.append(list.getAdapter().getItem(i)).append(',');
+        View choice = AppStartTest.findText(choices.getWindow().getDecorView(), name);
         assertTrue(name, choice != null);
         tapView(choice);
         assertTrue(name, until(() -> activity.getCurrentFragment().isResumed() && activity.getCurrentFragment().getView().findViewById(R.id.But_Confirm) != null, 30000));
