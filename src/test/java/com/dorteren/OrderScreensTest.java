@@ -230,7 +230,7 @@ public class OrderScreensTest {
 
     /**
      * 零股下單：替身的 INFO.txt 開了零股交易 (OpenOddLotTrading)。B223456789 (申請憑證後) 點底部列的下單，清單有零股下單；看過費用說明，
-     * 代碼、買賣、數量、價格與確認鍵在第一屏；1101 先賣出而股數空白 (App 提示)，再買進 100 股 @45.2 送到替身主機；帳務的證券頁有零股下單，
+     * 代碼、買賣、數量、價格與確認鍵在第一屏；1101 先賣出而股數空白、再買進一張 (App 提示)，再買進 100 股 @45.2 送到替身主機；帳務的證券頁有零股下單，
      * 其委託查詢列出這筆委託
      */
     @Test
@@ -256,6 +256,7 @@ public class OrderScreensTest {
         assertTrue(((TextView) order.findViewById(R.id.TV_Comment)).getText().toString(), ((TextView) order.findViewById(R.id.TV_Comment)).getText().toString().equals("上限999"));
         save(activity, "target/odd-lot-order.png");
         assertEquals("請輸入委託數量", oddLot(order, false, "45.2", ""));
+        assertEquals("委託數量超出範圍：\n零股上限為 999 股", oddLot(order, true, "45.2", "1000")); // 一張 (1000 股) 不是零股
         assertEquals("委託已送出", oddLot(order, true, "45.2", "100"));
         List<String[]> orders = server.orders();
         assertEquals(1, orders.size());
