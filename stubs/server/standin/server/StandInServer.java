@@ -638,12 +638,8 @@ public class StandInServer {
             case "SETALERTS":
             case "GETALERTS":
                 return stockAlerts(fun, f);
-            case "SETGSTKS": {
-                StringBuilder b = new StringBuilder();
-                field(b, "CODE", 0);
-                field(b, "SYSGSN", now("yyyyMMddHHmmss"));
-                return Answer.ok(fun, b.toString());
-            }
+            case "SETGSTKS":
+                return setGstks(fun, f);
             default:
                 return Answer.error(fun.length() > 10 ? fun.substring(0, 10) : fun, 99, "替身伺服器不提供此功能：" + fun);
         }
@@ -741,11 +737,52 @@ public class StandInServer {
         return false;
     }
 
+    /**
+     * 使用者存下的自選 (SETGSTKS)，存於 stateDir/gstks.txt (每行 PID 緊接使用者|GSN|GSTKS)。電文的 PID 為產品代碼緊接使用者，
+     * ORG 為機構碼緊接裝置碼、14 位的 GSN 與 GSTKS (群組代碼:代碼,…@)，其間的分隔在原始碼中被隱去
+     */
+    private synchronized Answer setGstks(String fun, Map<String, String> f) throws IOException {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d{14})([0-9A-Z]:.*)$").matcher(f.getOrDefault("ORG", ""));
+        if (!m.find()) return Answer.error(fun, 1, "自選資料有誤");
+        Map<String, String[]> kept = savedGstks();
+        String pid = f.getOrDefault("PID", ""), gstks = m.group(2), had = null;
+        // 交易版不送群組名稱 (nameN:…，Utility.getTrueGstks)：名稱留用主機上的
+        for (String[] r : table("watchlist.txt")) if (pid.endsWith(r[0]) || (had == null && r[0].equals("*"))) had = r[1];
+        if (kept.containsKey(pid)) had = kept.get(pid)[1];
+        if (!gstks.contains("name") && had != null) for (String g : had.split("@")) if (g.startsWith("name")) gstks += g + "@";
+        kept.put(pid, new String[]{m.group(1), gstks});
+        StringBuilder lines = new StringBuilder();
+        for (Map.Entry<String, String[]> e : kept.entrySet()) lines.append(e.getKey()).append('|').append(e.getValue()[0]).append('|').append(e.getValue()[1]).append('\n');
+        stateDir.mkdirs();
+        Files.write(new File(stateDir, "gstks.txt").toPath(), lines.toString().getBytes(StandardCharsets.UTF_8));
+        StringBuilder b = new StringBuilder();
+        field(b, "CODE", 0);
+        field(b, "SYSGSN", m.group(1));
+        return Answer.ok(fun, b.toString());
+    }
+
+    private Map<String, String[]> savedGstks() throws IOException {
+        Map<String, String[]> kept = new LinkedHashMap<>();
+        File file = new File(stateDir, "gstks.txt");
+        if (file.exists()) for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            String[] r = line.split("\\|", 3);
+            if (r.length == 3) kept.put(r[0], new String[]{r[1], r[2]});
+        }
+        return kept;
+    }
+
     private Answer sysLogin(Map<String, String> f, String clientIp) throws IOException {
         String gstks = null;
         for (String[] r : table("watchlist.txt")) {
             if (f.containsValue(r[0]) || (gstks == null && r[0].equals("*"))) gstks = r[1];
         }
+        // 使用者存過自選 (SETGSTKS 的 PID 為登入的 PID 緊接使用者) 時給存下的群組與其 GSN
+        String[] saved = null;
+        for (Map.Entry<String, String[]> e : savedGstks().entrySet()) {
+            String pid = f.getOrDefault("PID", "");
+            if (e.getKey().startsWith(pid) && f.containsValue(e.getKey().substring(pid.length()))) saved = e.getValue();
+        }
+        if (saved != null) gstks = saved[1];
         Set<String> markets = new LinkedHashSet<>();
         // 市場別代碼 (與行情列的 0005 同)：上市 01、上櫃 02，及 markets.txt 有商品的港股、美股、陸股市場別 (陸股報價的搜尋以 07、08 查)
         for (Stock s : stocks.values()) markets.add(s.market.equals("OTC") ? "02" : "01");
@@ -755,7 +792,7 @@ public class StandInServer {
         field(b, "MSG", ""); // 沒有公告：登入後直接進選單
         field(b, "GUID", hash(f.get("PID") + "|" + clientIp + "|" + now("yyyyMMddHHmmss")));
         field(b, "MARKET", String.join(",", markets));
-        field(b, "SYSGSN", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(new File(dataDir, "watchlist.txt").lastModified())));
+        field(b, "SYSGSN", saved != null ? saved[0] : new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(new File(dataDir, "watchlist.txt").lastModified())));
         field(b, "GSTKS", gstks == null ? "" : gstks);
         // 港股 (HKT)、美股 (UST)、陸股 (SST) 的報價別：markets.txt 有該市場的商品即給即時 (1)，否則無 (0)
         for (String[] m : SUB_MARKETS) field(b, m[0] + "T", hasMarket(m[1]) ? "1" : "0");
