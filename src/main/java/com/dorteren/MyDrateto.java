@@ -24,6 +24,7 @@ import com.drateto.finance.sqlite.IPermissionCallback;
 import com.drateto.finance.sqlite.util.IOUtility;
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.function.EventCenter;
+import com.drateto.function.Public_Note_Add;
 import com.drateto.function.kernal.TradeMainActivity;
 import com.drateto.function.object.AppInfo;
 import com.drateto.loginflow.FlowManager;
@@ -316,6 +317,8 @@ public class MyDrateto extends TradeMainActivity implements ITradeDrateto,IActiv
             fragment = new FingerTouch(); //FingerTouch
         } else if (fragmentName.equals("SecArea")) {
             fragment = new DCN_Area(); //SecArea
+        } else if (fragmentName.equals("AddNote")) {
+            fragment = new Public_Note_Add(); //AddNote
         }
 
         this.dcn_fragment = fragment;

@@ -145,13 +145,13 @@ public class StockDetailLayoutEdit extends BaseFragment {
                 // on whether the clicked grid is a DragGrid.
                 moveViewGroup.removeView(mMoveView);
                 if (clickGridView instanceof DragGrid) {
-                    regionOneAdapter.setVisible(true);
-                    regionOneAdapter.notifyDataSetChanged();
-                    regionTwoAdapter.remove();
-                } else {
                     regionTwoAdapter.setVisible(true);
                     regionTwoAdapter.notifyDataSetChanged();
                     regionOneAdapter.remove();
+                } else {
+                    regionOneAdapter.setVisible(true);
+                    regionOneAdapter.notifyDataSetChanged();
+                    regionTwoAdapter.remove();
                 }
                 isAnimating = false;
             }

@@ -176,9 +176,9 @@ public class DetailDefaultsTest {
         Fragment edit = activity.getCurrentFragment();
         assertTrue(String.valueOf(edit), edit instanceof StockDetailLayoutEdit);
         assertEquals("走勢圖,技術圖", names(edit, R.id.region_1_drag_grid));
-        assertEquals("五檔,詳細報價", names(edit, R.id.region_2_drag_grid));
-        assertEquals("明細,分價量", names(edit, R.id.region_3_drag_grid));
-        assertEquals("走勢分析,基本資料", names(edit, R.id.region_4_drag_grid));
+        assertEquals("五檔,詳細報價,新聞", names(edit, R.id.region_2_drag_grid));
+        assertEquals("明細,分價量,筆記", names(edit, R.id.region_3_drag_grid));
+        assertEquals("走勢分析,基本資料,警示通知", names(edit, R.id.region_4_drag_grid));
     }
 
     /** 單視窗新版個股頁的個股分析選單點選項目 (請求 1025)：資訊區開出個股分析頁 (StockInfo_Content)，向替身要該項目的 GETTD 並載入項目的樣板 */

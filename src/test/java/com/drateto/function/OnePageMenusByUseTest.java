@@ -77,6 +77,33 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         assertTrue(ink(setTel) + " " + setTel.getLineCount() + " lines in " + setTel.getHeight() + "; " + ink(csTel), setTel.getLineCount() == 1 && readable(setTel) && readable(csTel)
                 && setTel.getLayout().getHeight() <= setTel.getHeight() - setTel.getTotalPaddingTop() - setTel.getTotalPaddingBottom());
         screenshot("one-page-phones");
+        // 「個股頁面配置」列 (行情顯示的一組)：點它開啟個股頁面配置，四個區塊有名稱、看得清，詳細報價一行畫完；點區塊一的走勢圖，它移到區塊二；取消回到新版設定
+        View layoutRow = find(settings.getView(), "個股頁面配置");
+        assertTrue(texts(settings.getView()), layoutRow != null);
+        layoutRow.requestRectangleOnScreen(new Rect(0, 0, layoutRow.getWidth(), layoutRow.getHeight()), true);
+        frames(1000);
+        tapWord(settings.getView(), "個股頁面配置");
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof StockDetailLayoutEdit && activity.getCurrentFragment().isResumed(), 30000) || fail(state()));
+        final View edit = activity.getCurrentFragment().getView();
+        for (String region : new String[]{"區塊一", "區塊二", "區塊三", "區塊四"}) {
+            android.widget.TextView name = (android.widget.TextView) find(edit, region);
+            assertTrue(region + " " + texts(edit), name != null && seen(name));
+            assertTrue(ink(name), readable(name));
+        }
+        android.widget.TextView quote = (android.widget.TextView) find(edit, "詳細報價");
+        assertTrue(quote.getLineCount() + " lines in " + quote.getHeight(), quote.getLineCount() == 1
+                && quote.getLayout().getHeight() <= quote.getHeight() - quote.getTotalPaddingTop() - quote.getTotalPaddingBottom());
+        LaidOut.onScreen(quote);
+        screenshot("one-page-layout-edit");
+        final android.widget.GridView one = edit.findViewById(R.id.region_1_drag_grid), two = edit.findViewById(R.id.region_2_drag_grid);
+        tap(find(one, "走勢圖"));
+        assertTrue(until(() -> {
+            frames(100);
+            return find(one, "走勢圖") == null && find(two, "走勢圖") != null;
+        }, 30000) || fail(texts(edit)));
+        screenshot("one-page-layout-edit-moved");
+        tapWord(activity.getSupportActionBar().getCustomView(), "取消");
+        assertTrue(until(() -> activity.getCurrentFragment() == settings && settings.isResumed(), 30000) || fail(state()));
         activity.onBackPressed();
         assertTrue(until(() -> activity.getCurrentFragment() instanceof Menu && seen(find(activity.getCurrentFragment().getView(), "自選清單")), 30000) || fail(state()));
         screenshot("one-page-menu");

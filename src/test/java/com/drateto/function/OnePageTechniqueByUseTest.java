@@ -27,6 +27,43 @@ public class OnePageTechniqueByUseTest extends ShowModeUse {
             assertTrue(name, key != null && key.getTextSize() >= 10 * key.getResources().getDisplayMetrics().density && key.getLineCount() == 1);
         }
         screenshot("one-page-k-line");
+        // 分價量分頁：壓力、現價、支撐各一行，價與量畫在替身的分價量的長條旁
+        tapText("分價量");
+        assertTrue(until(() -> find(detail.getView(), "現價") != null && seen(detail.getView().findViewById(R.id.MinutePriceView)), 30000) || fail(state()));
+        View bars = detail.getView().findViewById(R.id.MinutePriceView);
+        bars.requestRectangleOnScreen(new android.graphics.Rect(0, 0, bars.getWidth(), bars.getHeight()), true);
+        frames(1000);
+        screenshot("one-page-deal-vol");
+        // 基本資料分頁：個股診斷、財務、同類股的字整個畫在 66 px 高的頁籤列裡
+        tapText("基本資料");
+        assertTrue(until(() -> find(detail.getView(), "同類股") != null, 30000) || fail(state()));
+        for (String name : new String[]{"個股診斷", "財務", "同類股"}) {
+            TextView key = (TextView) find(detail.getView(), name);
+            assertTrue(name + " " + key.getLineCount() + " lines in " + key.getHeight(), key.getLineCount() == 1
+                    && key.getLayout().getHeight() <= key.getHeight() - key.getTotalPaddingTop() - key.getTotalPaddingBottom());
+        }
+        View keys = (View) find(detail.getView(), "財務").getParent();
+        keys.requestRectangleOnScreen(new android.graphics.Rect(0, 0, keys.getWidth(), keys.getHeight()), true);
+        frames(1000);
+        screenshot("one-page-finance-analysis");
+        // 筆記分頁：新增開啟寫筆記的畫面；寫下一則按完成，回到個股頁，筆記列出它
+        tapText("筆記");
+        assertTrue(until(() -> find(detail.getView(), "筆記本") != null, 30000) || fail(state()));
+        tapText("新增");
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof Public_Note_Add && activity.getCurrentFragment().isResumed(), 30000) || fail(state()));
+        final android.widget.EditText note = activity.getCurrentFragment().getView().findViewById(R.id.edit_content);
+        note.requestFocus();
+        note.setText("德泥法說會後再看");
+        frames(1000);
+        screenshot("one-page-note-add");
+        View done = find(activity.getSupportActionBar().getCustomView(), "完成");
+        assertTrue(state(), done != null);
+        done.performClick();
+        assertTrue(until(() -> activity.getCurrentFragment() == detail && detail.isResumed() && find(detail.getView(), "德泥法說會後再看") != null, 30000) || fail(state()));
+        View written = find(detail.getView(), "德泥法說會後再看");
+        written.requestRectangleOnScreen(new android.graphics.Rect(0, 0, written.getWidth(), written.getHeight()), true);
+        frames(1000);
+        screenshot("one-page-note-listed");
         // 個股列的 8069 頁籤 (頁籤寫建立當時的名稱：已查得的寫德太電子，否則是代碼 8069)：換到 8069，查它的報價，標題換成替身的名稱
         final View decor = activity.getWindow().getDecorView();
         assertTrue(until(() -> find(decor, "德太電子") != null || find(decor, "8069") != null, 60000) || fail(state()));
