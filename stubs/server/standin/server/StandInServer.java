@@ -2377,6 +2377,13 @@ public class StandInServer {
             case "W1011":
             case "W1012":
                 return order(fun, f, mine, f.getOrDefault("FBID", ""), f.getOrDefault("FAC", ""));
+            case "W2001":
+            case "W2002":
+            case "W2003":
+            case "W2011":
+            case "W2012":
+            case "W2013":
+                return changeOrder(fun, f, mine, fun.startsWith("W201") ? f.getOrDefault("FBID", "") : bid, fun.startsWith("W201") ? f.getOrDefault("FAC", "") : ac, clientIp);
             case "W7014":
             case "W7015":
             case "W7017":
@@ -2400,12 +2407,34 @@ public class StandInServer {
                 StringBuilder html = new StringBuilder("<table><tr><th>書號</th><th>代碼</th><th>買賣</th><th>價格</th><th>數量</th><th>狀態</th></tr>");
                 for (String[] o : orders()) if (o[2].equals(bid) && o[3].equals(ac)) {
                     Stock s = stocks.containsKey(o[4]) ? stocks.get(o[4]) : futureMonths.get(o[4]);
-                    html.append("<tr><td>").append(o[0]).append("</td><td>").append(o[4]).append(s == null ? "" : " " + s.name).append("</td><td>").append(o[5].equals("B") ? "買" : "賣")
-                            .append("</td><td>").append(o[6]).append("</td><td>").append(o[7]).append("</td><td>").append(o[8]).append("</td></tr>");
+                    html.append("<tr>").append(orderCells(o, s)).append("</tr>");
                 }
                 return Answer.ok(fun, "CODE=0\r\nMSG=共 " + rows.size() + " 筆委託\r\nDATA=" + String.join(";", rows) + "\r\nHTML=" + html + "</table>\r\n");
             }
         }
+    }
+
+    /**
+     * 委託查詢的一列：書號、代碼名稱、買賣、價格、數量、狀態各一格。委託中的單每格連到帳務頁 (AccountWebView.do$Action) 的刪改選單，
+     * 證券 $SP(說明,代碼,原股數,現股數,單位,可刪單,可改量,可改價,價格,書號,網單號)，期權 $FS(說明,原口數,現口數,只可刪改價,書號,網單號,ROD,價格,成交口數)；
+     * 只剩一張 (口) 的單不能再減量；已成交、已刪單的列沒有連結
+     */
+    private String orderCells(String[] o, Stock s) {
+        boolean stock = stocks.containsKey(o[4]);
+        String name = o[4] + (s == null ? "" : " " + s.name), bs = o[5].equals("B") ? "買" : "賣", link = "";
+        if (o[8].equals("委託中")) {
+            long vol = Long.parseLong(o[7]);
+            String say = o[0] + "　" + name + "　" + bs + " " + o[7] + (stock ? "張" : "口") + " @" + o[6];
+            if (stock) {
+                String shares = String.valueOf(vol * s.unit);
+                link = "$SP(" + String.join(",", say, o[4], shares, shares, String.valueOf(s.unit), "Y", vol > 1 ? "Y" : "N", "Y", o[6], o[0], o[0]) + ")";
+            } else {
+                link = "$FS(" + String.join(",", say, o[7], o[7], vol > 1 ? "N" : "Y", o[0], o[0], "ROD", o[6], "0") + ")";
+            }
+        }
+        StringBuilder b = new StringBuilder();
+        for (String cell : new String[]{o[0], name, bs, o[6], o[7], o[8]}) b.append("<td>").append(link.isEmpty() ? cell : "<a href=\"" + link + "\">" + cell + "</a>").append("</td>");
+        return b.toString();
     }
 
     /** otp.txt 中此身分證的列 (身分證、生日、行動電話、E-mail)，沒有則 null */
@@ -2650,6 +2679,65 @@ public class StandInServer {
                 + (stock ? "\"KEYS\":[\"S\",\"B\",\"N\",\"P\",\"V\",\"p\",\"t\"],\"TKEYS\":[\"D3\",\"D5\",\"D7\",\"D10\"],"
                         : "\"KEYS\":[\"S\",\"c\",\"a\",\"h\",\"B\",\"N\",\"P\",\"V\",\"p\",\"t\"],\"TKEYS\":[\"D5\",\"D27\",\"D28\",\"D35\"],")
                 + "\"ROWS\":[" + rows + "],\"TROWS\":[[\"" + code + "\",\"" + ordered + "\",\"" + dealt + "\",\"" + average + "\"]]}");
+    }
+
+    /**
+     * 委託查詢列的刪改 (AccountWebView 的 $SP、$FS 選單)：W2001 證券刪單、W2002 證券改量、W2003 證券改價，W2011/W2012/W2013 期權的同三者。
+     * 找此帳號 ORDERNO 那筆委託中的單改寫 orders.txt：已刪單；SUBVOL 張 (口) 依登入參數讀為保留量或欲減量 (證券 #SUBVOL 0、2 保留量，
+     * 期權 #FSUBVOL 1 保留量)，改後須少於原量且至少一張 (口)；ORDERPRICE 為新價 (#1 跌停、#5 平盤、#9 漲停、M/N 市價)，須在漲跌停內，
+     * 可成交時以現價成交。回覆由 GeneralTPParser 讀：MSG= 結果、MSGACT= 重查此帳號委託的電文 (帳務頁按確定後送出)，其餘同委託查詢 (改後的列表)
+     */
+    private Answer changeOrder(String fun, Map<String, String> f, List<String[]> mine, String bid, String ac, String clientIp) throws IOException {
+        boolean own = false;
+        for (String[] a : mine) own |= a[4].equals(bid) && a[5].equals(ac);
+        if (!own) return Answer.error(fun, 1, "查無此帳號");
+        if (f.containsKey("KEY") && !f.get("KEY").equals(loginKey(mine.get(0)[0]))) return Answer.error(fun, 3, "登入逾時，請重新登入");
+        boolean futures = fun.startsWith("W201");
+        String what = fun.endsWith("1") ? "刪單" : fun.endsWith("2") ? "改量" : "改價", done;
+        synchronized (this) {
+            List<String[]> orders = orders();
+            String[] o = null;
+            for (String[] x : orders) if (x[0].equals(f.getOrDefault("ORDERNO", "").trim()) && x[2].equals(bid) && x[3].equals(ac) && x[8].equals("委託中")) o = x;
+            if (o == null) return Answer.error(fun, 2, "查無可" + what + "的委託");
+            Stock s = stocks.containsKey(o[4]) ? stocks.get(o[4]) : futureMonths.containsKey(o[4]) ? futureMonths.get(o[4]) : option(o[4]);
+            long vol = Long.parseLong(o[7]);
+            if (what.equals("刪單")) {
+                o[8] = "已刪單";
+            } else if (what.equals("改量")) {
+                long n, left;
+                try {
+                    n = Long.parseLong(f.getOrDefault("SUBVOL", "").trim());
+                } catch (NumberFormatException e) {
+                    return Answer.error(fun, 4, "改量數量格式錯誤");
+                }
+                String mode = "0";
+                for (String[] p : table("tradeparams.txt")) if (p.length > 1 && p[1].startsWith(futures ? "#FSUBVOL=" : "#SUBVOL=")) mode = p[1].substring(p[1].indexOf('=') + 1).trim();
+                left = (futures ? mode.equals("1") : mode.equals("0") || mode.equals("2")) ? n : vol - n;
+                if (n <= 0 || left <= 0 || left >= vol) return Answer.error(fun, 4, "改量數量超出可改範圍");
+                o[7] = String.valueOf(left);
+            } else {
+                if (s == null) return Answer.error(fun, 2, "查無此商品");
+                String p = f.getOrDefault("ORDERPRICE", "").trim();
+                double price;
+                try {
+                    price = p.equals("#1") ? s.down() : p.equals("#9") ? s.up() : p.equals("#5") ? s.yClose : p.equals("M") || p.equals("N") ? (o[5].equals("B") ? s.up() : s.down()) : Double.parseDouble(p);
+                } catch (NumberFormatException e) {
+                    return Answer.error(fun, 4, "價格格式錯誤");
+                }
+                if (price > s.up() + 1e-9 || price < s.down() - 1e-9) return Answer.error(fun, 5, "委託價超過漲跌停 (" + num(s.down()) + "~" + num(s.up()) + ")");
+                o[6] = num(price);
+                synchronized (s) {
+                    if (o[5].equals("B") ? price >= s.deal : price <= s.deal) o[8] = "成交@" + num(s.deal);
+                }
+            }
+            StringBuilder lines = new StringBuilder();
+            for (String[] x : orders) lines.append(String.join(";", x)).append("\n");
+            Files.write(new File(stateDir, "orders.txt").toPath(), lines.toString().getBytes(StandardCharsets.UTF_8));
+            done = what + "成功 書號 " + o[0] + " " + (s == null ? o[4] : s.name) + (o[5].equals("B") ? " 買 " : " 賣 ") + o[7] + (futures ? " 口" : " 張") + " @ " + o[6] + " " + o[8];
+        }
+        String query = "FUN=" + (futures ? "W6101" : "W6001") + ";ID=" + f.getOrDefault("ID", "") + ";BID=" + bid + ";AC=" + ac + ";PWD=" + f.getOrDefault("PWD", "") + ";";
+        String list = new String(trade(query, clientIp).content, StandardCharsets.UTF_8);
+        return Answer.ok(fun, list.replaceFirst("MSG=[^\r]*", java.util.regex.Matcher.quoteReplacement("MSG=" + done + "\r\nMSGACT=" + query)));
     }
 
     /** 已接受的委託：書號;時間;分公司;帳號;代碼;買賣;價格;數量;狀態，停損單 (W1012) 再加觸價 (TOUCH) */

@@ -36,7 +36,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** 期貨下單：登入後點底部列的下單 (BUTTOM_B51) 選期貨下單，由商品選單 (FUTCAT) 選商品，月份為替身主機的近月契約，買進送到替身主機；帳務的期權委託查詢列出它 */
+/** 期貨下單：登入後點底部列的下單 (BUTTOM_B51) 選期貨下單，由商品選單 (FUTCAT) 選商品，月份為替身主機的近月契約，買進送到替身主機；帳務的期權委託查詢列出它，點它的列改價後替身改寫這筆委託 */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -81,7 +81,7 @@ public class FuturesOrderTest {
         String month = ((TextView) order.findViewById(R.id.tv_month)).getText().toString(); // 替身主機的近月契約
         assertTrue(month, month.matches("20\\d\\d(0[1-9]|1[0-2])"));
         ((RadioButton) order.findViewById(R.id.f_rb_buy)).setChecked(true);
-        ((EditText) order.findViewById(R.id.ET_Price)).setText("17860");
+        ((EditText) order.findViewById(R.id.ET_Price)).setText("16500");
         ((EditText) order.findViewById(R.id.ET_VOL)).setText("2");
         order.findViewById(R.id.But_Confirm).performClick();
         until(OrderScreensTest::confirmShown, 30000);
@@ -99,7 +99,7 @@ public class FuturesOrderTest {
         List<String[]> orders = server.orders();
         assertEquals(1, orders.size());
         String code = "MXF" + "FGHJKMNQUVXZ".charAt(Integer.parseInt(month.substring(4)) - 1) + month.charAt(3);
-        assertEquals("F002;7654321;" + code + ";B;17860;2", String.join(";", java.util.Arrays.copyOfRange(orders.get(0), 2, 8)));
+        assertEquals("F002;7654321;" + code + ";B;16500;2", String.join(";", java.util.Arrays.copyOfRange(orders.get(0), 2, 8)));
 
         // 帳務 (BUTTOM_B11) 的期權分頁點期權委託查詢：明細頁列出這筆期貨委託
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
@@ -110,6 +110,17 @@ public class FuturesOrderTest {
         until(() -> OrderScreensTest.html(activity).contains("A0001"), 30000); // 替身答了期權委託查詢
         String html = OrderScreensTest.html(activity);
         assertTrue(html, html.contains("A0001") && html.contains(code + " 小型臺指"));
+        // 委託中的這筆列帶刪改連結 (登入參數 #2013=1 開放改價)：改價 16510 後替身改寫委託，按訊息的確定後列表重查
+        android.app.AlertDialog menu = OrderScreensTest.tapRow(activity, "A0001");
+        assertEquals("[刪單, 改量, 改價]", OrderScreensTest.items(menu).toString());
+        android.app.AlertDialog change = OrderScreensTest.choose(menu, "改價");
+        OrderScreensTest.idle(10); // 價格別 (限價) 選定時 App 清空新價欄
+        ((EditText) change.findViewById(R.id.ET_AlterPrice)).setText("16510");
+        OrderScreensTest.saveDecor(change.getWindow().getDecorView(), "target/futures-row-change.png");
+        change.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        OrderScreensTest.confirm("改價成功 書號 A0001 小型臺指" + Integer.parseInt(month.substring(4)) + "月 買 2 口 @ 16510 委託中");
+        assertEquals("F002;7654321;" + code + ";B;16510;2;委託中", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(0), 2, 9)));
+        assertTrue(OrderScreensTest.html(activity), until(() -> OrderScreensTest.html(activity).contains(">16510</a>"), 30000));
     }
 
     private static List<View> find(View v, Class<?> type) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -42,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,7 +80,7 @@ public class OrderScreensTest {
         server.stop();
     }
 
-    /** 登入後點底部列的下單 (BUTTOM_B51) 選證券下單：買 1101 @45.2 一張、賣 8069 兩張送到替身主機；數量空白時 App 提示；帳務 (BUTTOM_B11) 有證券與期權分頁，委託查詢列出兩筆委託 */
+    /** 登入後點底部列的下單 (BUTTOM_B51) 選證券下單：買 1101 @45.2 一張、賣 8069 兩張送到替身主機；數量空白時 App 提示；帳務 (BUTTOM_B11) 有證券與期權分頁，委託查詢列出委託；委託中的 1101 兩張在委託查詢點它的列改價、改量 (空白與過多時 App 提示) 與刪單，替身改寫這筆委託 */
     @Test
     public void bottomBarStockOrdersReachTheServerAndTheAccountsOpen() throws Exception {
         server = AppStartTest.start(state.getRoot());
@@ -103,6 +105,7 @@ public class OrderScreensTest {
         assertEquals(2, orders.size());
         assertEquals("1020;0012345;1101;B;45.2;1", String.join(";", java.util.Arrays.copyOfRange(orders.get(0), 2, 8)));
         assertEquals("1020;0012345;8069;S;230;2", String.join(";", java.util.Arrays.copyOfRange(orders.get(1), 2, 8)));
+        assertEquals("委託已送出", order(order, "1101", true, "41", "2")); // 低於現價，留在委託中 (A0003)
 
         MainUtility.doMenuAction(activity, "BUTTOM_B11", null, activity, null); // 底部列帳務鈕的動作
         until(() -> find(activity.getCurrentFragment().getView(), TextView.class, "委託查詢") != null, 30000);
@@ -119,6 +122,102 @@ public class OrderScreensTest {
         save(activity, "target/accounts-orders.png");
         String html = html(activity);
         assertTrue(html, html.contains("A0001") && html.contains("1101") && html.contains("A0002") && html.contains("8069"));
+
+        // 委託中的 A0003 列帶刪改連結：點列開出刪單、改量、改價 (兩張)
+        android.app.AlertDialog menu = tapRow(activity, "A0003");
+        saveDecor(menu.getWindow().getDecorView(), "target/order-row-menu.png");
+        assertEquals("[刪單, 改量, 改價]", items(menu).toString());
+        // 改價 41.1：替身改寫委託，按訊息的確定後列表重查
+        android.app.AlertDialog change = choose(menu, "改價");
+        ((EditText) change.findViewById(R.id.ET_ChangePrice)).setText("41.1");
+        change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm("改價成功 書號 A0003 德泥 買 2 張 @ 41.1 委託中");
+        assertEquals("1101;B;41.1;2;委託中", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(2), 4, 9)));
+        assertTrue(html(activity), until(() -> html(activity).contains(">41.1</a>"), 30000));
+        // 改量：數量空白與超過可改量 (兩張的單最多留 1 張) 時 App 提示，不送出；保留 1 張後列表為 1 張
+        for (String wrong : new String[]{"", "3"}) {
+            android.app.AlertDialog alter = choose(tapRow(activity, "A0003"), "改量");
+            ((EditText) alter.findViewById(R.id.ET_Alter)).setText(wrong);
+            ShadowToast.reset();
+            alter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            until(() -> ShadowToast.getTextOfLatestToast() != null, 30000);
+            assertEquals("[" + wrong + "]", "改量數量超出可改範圍，請重新輸入。", ShadowToast.getTextOfLatestToast());
+        }
+        android.app.AlertDialog alter = choose(tapRow(activity, "A0003"), "改量");
+        ((EditText) alter.findViewById(R.id.ET_Alter)).setText("1");
+        saveDecor(alter.getWindow().getDecorView(), "target/order-row-alter.png");
+        alter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm("改量成功 書號 A0003 德泥 買 1 張 @ 41.1 委託中");
+        assertEquals("1101;B;41.1;1;委託中", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(2), 4, 9)));
+        // 只剩一張：選單為刪單、改價；刪單後列為已刪單，不再帶連結
+        menu = tapRow(activity, "A0003");
+        assertEquals("[刪單, 改價]", items(menu).toString());
+        choose(menu, "刪單").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm("刪單成功 書號 A0003 德泥 買 1 張 @ 41.1 已刪單");
+        assertEquals("1101;B;41.1;1;已刪單", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(2), 4, 9)));
+        assertTrue(html(activity), until(() -> html(activity).contains("<td>A0003</td>") && html(activity).contains("<td>已刪單</td>"), 30000));
+    }
+
+    /** 點委託查詢頁中寫著 text 的連結列 (WebView 把連結網址交給頁面的 WebViewClient)，回傳跳出的功能選單；忙碌時最多等 60 秒 */
+    static android.app.AlertDialog tapRow(MyDrateto activity, String text) throws InterruptedException {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && !(d instanceof android.app.ProgressDialog)) d.dismiss();
+        android.app.AlertDialog menu = null;
+        for (long end = System.currentTimeMillis() + 60000; menu == null && System.currentTimeMillis() < end; ) {
+            idle(1);
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d instanceof android.app.AlertDialog && ((android.app.AlertDialog) d).getListView() != null) menu = (android.app.AlertDialog) d;
+            }
+            android.webkit.WebView web = (android.webkit.WebView) find(activity.getCurrentFragment().getView(), android.webkit.WebView.class, null);
+            java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\">" + text + "</a>").matcher(html(activity));
+            if (menu == null && link.find()) shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl + link.group(1));
+        }
+        assertTrue("menu of " + text + " in " + html(activity), menu != null);
+        return menu;
+    }
+
+    /** 選單列出的功能 */
+    static List<String> items(android.app.AlertDialog menu) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) items.add(String.valueOf(menu.getListView().getAdapter().getItem(i)));
+        return items;
+    }
+
+    /** 點選單中寫著 item 的列，回傳它開出的對話框 (輸入數量、價格或確認刪單)；忙碌時最多等 30 秒 */
+    static android.app.AlertDialog choose(android.app.AlertDialog menu, String item) throws InterruptedException {
+        ListView list = menu.getListView();
+        List<View> rows = new ArrayList<>();
+        until(() -> {
+            rows.clear();
+            findAll(list, item, rows);
+            return !rows.isEmpty();
+        }, 30000);
+        View row = rows.get(0);
+        while (row.getParent() != list) row = (View) row.getParent();
+        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        final android.app.AlertDialog[] opened = new android.app.AlertDialog[1];
+        assertTrue(item, until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && !before.contains(d) && d instanceof android.app.AlertDialog) opened[0] = (android.app.AlertDialog) d;
+            return opened[0] != null;
+        }, 30000));
+        return opened[0];
+    }
+
+    /** 等替身的回答 (訊息框寫著 message)，按確定 */
+    static void confirm(String message) throws InterruptedException {
+        Dialog answer = showing(message);
+        assertTrue(shownAnswer(new ArrayList<>()), AppStartTest.findText(answer.getWindow().getDecorView(), message) != null);
+        answer.findViewById(R.id.dialog_button_confirm).performClick();
+        idle(10);
+    }
+
+    /** 把 decor (如對話框的視窗) 畫成 PNG */
+    static void saveDecor(View decor, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(name)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** 輸入代碼、買賣、價格與數量後按確認，在委託確認框按下單確定；回傳 App 顯示的訊息 */

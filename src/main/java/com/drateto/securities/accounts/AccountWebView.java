@@ -8884,7 +8884,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
         final String key = TPUtil.getSQLiteKey("TWPD", group.getMapUserInfo().getID());
 
         final EditText editTPWD;
-        if (mACCInfo.isLongTouchShowPw)
+        if (accInfo.isLongTouchShowPw)
             editTPWD = (EditText) layout.findViewById(R.id.et_show_mp);
         else
             editTPWD = (EditText) layout.findViewById(R.id.ET_TPWD);

@@ -2,6 +2,7 @@ package com.drateto.trade.account;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -329,11 +330,41 @@ public class AccountsDetail extends BaseFragment {
 			if (data != null && stocks.length > 1) data.setText(stocks[0] + " " + stocks[1]);
 			EditText price = (EditText) view.findViewById(com.drateto.trade.R.id.ET_ChangePrice);
 			if (price != null && stocks.length > 8) price.setText(stocks[8]);
+			((TextView) view.findViewById(com.drateto.trade.R.id.TV_ChangePrice)).setText(ACCInfo.getMessage("ORDER_ALERTPRICE_TEXTVIEW"));
+			// 不需交易密碼時不顯示密碼欄 (doChangeSOStock 也只在 TPWD 開啟時讀它)
+			if (TPParameters.getInstance().getTPWD() == 0) view.findViewById(com.drateto.trade.R.id.ET_TPWD).setVisibility(View.GONE);
 			return view;
 		}
 
+		/**
+		 * 委託列的刪改選單 (AccountWebView 依連結給的 刪單、改量、改價 與各自的畫面)：選一項後以它的畫面確認送出。
+		 * $SP 的列 (isSingle) 刪單與改量讀去掉第 6~8 欄的欄位 (formatSPtoSS)，改價讀原欄位。
+		 */
 		@Override
-		public void showSOActionPopUpWindow(String[] filterStocksName, List<View> allStocks, String[] action, Boolean isSingle) {
+		public void showSOActionPopUpWindow(final String[] filterStocksName, final List<View> allStocks, final String[] action, final Boolean isSingle) {
+			new AlertDialog.Builder(activity).setTitle(ACCInfo.getMessage("MSG_FUNC"))
+					.setItems(filterStocksName, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface menu, int which) {
+							final String name = filterStocksName[which];
+							final View view = allStocks.get(which);
+							final boolean price = name.equals(ACCInfo.getMessage("ORDER_ALERTPRICE_MENU"));
+							final String[] fields = isSingle && !price ? actionHandler.formatSPtoSS(action) : action;
+							new AlertDialog.Builder(activity).setTitle(name).setView(view)
+									.setPositiveButton(ACCInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialog, int button) {
+											if (price)
+												doChangeSOStock(activity, view, fields);
+											else if (name.equals("改量"))
+												actionHandler.doAlterSTOCK(view, fields);
+											else
+												actionHandler.startDeleteStock(fields, view);
+										}
+									})
+									.setNegativeButton(ACCInfo.getMessage("CANCEL"), null).show();
+						}
+					}).show();
 		}
 
 		@Override
