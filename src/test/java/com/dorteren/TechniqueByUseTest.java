@@ -1,21 +1,38 @@
 package com.dorteren;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.drateto.finance.chart.ChartView;
+import com.drateto.finance.chart.Layer;
+import com.drateto.finance.chart.formula.TechFormula;
+import com.drateto.function.LaidOut;
 import com.drateto.function.R;
 import com.drateto.function.TechniqueDiagram;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
 /**
- * 經典模式的個股頁，點標題的功能選單選「技術圖」：技術線圖向替身要 K 棒並畫出，標頭的查價、設定各一個，畫面存成 target/technique.png。
+ * 經典模式的個股頁，點標題的功能選單選「技術圖」：技術線圖向替身要 K 棒並畫出，標頭的查價、設定各一個，畫面存成 target/technique.png；
+ * 設定開出技術線圖設定，勾選的指標留在已選指標中，MA 的天數 0 不收、10 存下，K 線圖的 MA 以它畫出。
  */
 public class TechniqueByUseTest extends SignedInUse {
 
@@ -48,5 +65,102 @@ public class TechniqueByUseTest extends SignedInUse {
         screenshot("technique.png");
         String header = seen();
         assertTrue(header, header.contains("查價|設定|") && !header.contains("查價|查價"));
+
+        // 設定開出技術線圖設定 (版面、指標、參數、更新頻率)：指標頁的主圖指標列表勾選 SAR；參數頁 MA 的第一條線填 0 (程式不收，仍是 5)，儲存
+        View setup = openSetup();
+        assertEquals("MA", mainPoint(main).getName());
+        String first = mainPoint(main).getParam().getValue(0);
+        tapIn(setup, "指標");
+        ListView layers = setup.findViewById(R.id.lst_layer_list);
+        assertTrue(until(() -> rowOf(layers, "SAR") != null));
+        View sar = rowOf(layers, "SAR");
+        LaidOut.onScreen(sar);
+        layers.performItemClick(sar, layers.getPositionForView(sar), 0);
+        assertTrue(until(() -> ((ImageView) rowOf(layers, "SAR").findViewById(R.id.img_tick)).getDrawable() != null));
+        tapIn(setup, "參數");
+        EditText days = maDays(setup);
+        LaidOut.onScreen(days);
+        frame(setup, "technique_setup.png");
+        days.requestFocus();
+        days.setText("0");
+        tapIn(setup, "儲存");
+        assertTrue(until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
+        assertTrue(until(() -> main.getTimeScale().indexEnd > 0 && first.equals(mainPoint(main).getParam().getValue(0))));
+        // 再開設定：SAR 在已選的主圖指標中；MA 的第一條線填 10 並儲存，K 線圖的 MA 以 10 日畫出
+        setup = openSetup();
+        tapIn(setup, "指標");
+        ListView chosen = setup.findViewById(R.id.lst_layer_preferred);
+        setup.findViewById(R.id.tab_layer_preferred).performClick();
+        assertTrue(until(() -> rowOf(chosen, "SAR") != null));
+        tapIn(setup, "參數");
+        days = maDays(setup);
+        days.requestFocus();
+        days.setText("10");
+        tapIn(setup, "儲存");
+        assertTrue(until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
+        assertTrue(until(() -> main.getTimeScale().indexEnd > 0 && mainPoint(main).getName().equals("MA") && "10".equals(mainPoint(main).getParam().getValue(0))));
+    }
+
+    /** 點標頭的設定，等設定視窗開出，回其內容 */
+    private View openSetup() throws Exception {
+        View key = AppStartTest.findText(activity.getWindow().getDecorView(), "設定");
+        while (!key.isClickable()) key = (View) key.getParent();
+        key.performClick();
+        assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.frame_layout) != null));
+        View setup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(until(() -> setup.getHeight() > 0));
+        return setup;
+    }
+
+    /** 點 in 之下看得見、字為 word 的 view */
+    private void tapIn(View in, String word) throws Exception {
+        View v = AppStartTest.findText(in, word);
+        assertTrue(word, v != null && v.isShown());
+        v.performClick();
+        until(() -> true);
+    }
+
+    /** 清單中指標名稱為 name 的列 */
+    private static View rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.txt_name);
+            if (t != null && t.isShown() && name.equals(t.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** 參數頁 MA 的第一條線的天數欄 */
+    private EditText maDays(View setup) throws Exception {
+        final ViewGroup params = setup.findViewById(R.id.pnl_params);
+        final EditText[] days = new EditText[1];
+        assertTrue(until(() -> {
+            for (int i = 0; i < params.getChildCount(); i++) {
+                View frame = params.getChildAt(i);
+                TextView name = frame.findViewById(R.id.txt_name);
+                if (name != null && name.getText().toString().startsWith("MA")) {
+                    days[0] = ((ViewGroup) frame.findViewById(R.id.pnl_param_value)).getChildAt(0).findViewById(R.id.edt_param_value);
+                    return days[0] != null && days[0].isShown() && days[0].getWidth() > 0;
+                }
+            }
+            return false;
+        }));
+        return days[0];
+    }
+
+    /** 主圖的指標層 (主圖之後的一層) */
+    private static TechFormula mainPoint(ChartView main) {
+        java.util.List<Layer> layers = main.getLayers();
+        return (TechFormula) layers.get(layers.size() - 1);
+    }
+
+    private static void frame(View v, String name) throws Exception {
+        View root = v.getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(new File("target", name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }
