@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -126,5 +128,70 @@ public class SettingsRowsTest extends SignedInScreens {
             }
         }
         return n;
+    }
+
+    /**
+     * 新版設定的行情列表欄位 (FinanceListColumnSetting)：欄名「欄位名稱」「移動」並排，每列的欄位名稱在「欄位名稱」之下，
+     * 欄名與欄位名稱在黑底上看得清；拖第一列 (右側的移動處) 到第二列、儲存，自選清單的這兩欄依新次序排在欄名列
+     */
+    @Test
+    public void quoteColumnSettingMovesAColumnAndTheWatchListFollows() throws Exception {
+        Fragment settings = menu("MENU_I41", "新版設定");
+        assertTrue(until(() -> find(settings.getView(), "行情列表欄位") != null, 30000));
+        View entry = find(settings.getView(), "行情列表欄位");
+        while (!entry.isClickable()) entry = (View) entry.getParent();
+        Fragment columns = tap(entry);
+        assertTrue(columns.toString(), columns instanceof FinanceListColumnSetting);
+        final ListView list = columns.getView().findViewById(android.R.id.list);
+        assertTrue(until(() -> list.getChildCount() > 2 && list.getChildAt(1).getHeight() > 0 && !list.isLayoutRequested(), 30000));
+        TextView nameHead = (TextView) find(columns.getView(), "欄位名稱"), moveHead = (TextView) find(columns.getView(), "移動");
+        assertTrue(LaidOut.at(nameHead) + " " + LaidOut.at(moveHead), LaidOut.at(nameHead).right <= LaidOut.at(moveHead).left
+                && LaidOut.at(nameHead).top < LaidOut.at(moveHead).bottom && LaidOut.at(moveHead).top < LaidOut.at(nameHead).bottom);
+        LaidOut.underHeads(columns.getView(), list.getChildAt(0), "欄位名稱");
+        for (TextView t : new TextView[]{nameHead, moveHead, list.getChildAt(0).findViewById(R.id.text), list.getChildAt(1).findViewById(R.id.text)}) {
+            double contrast = contrast(t.getCurrentTextColor(), groundOf(t));
+            assertTrue(t.getText() + " " + contrast, t.length() > 0 && contrast >= 3);
+        }
+        screenshot("quote-columns");
+        String first = ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString();
+        String second = ((TextView) list.getChildAt(1).findViewById(R.id.text)).getText().toString();
+        // 右側 (移動) 按住第一列，拖到第二列放開
+        float x = list.getWidth() * 0.9f, from = list.getChildAt(0).getTop() + list.getChildAt(0).getHeight() / 2f, to = list.getChildAt(1).getTop() + list.getChildAt(1).getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_MOVE, x, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, to, 0));
+        assertTrue(until(() -> second.contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.text)).getText())
+                && first.contentEquals(((TextView) list.getChildAt(1).findViewById(R.id.text)).getText()), 30000));
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // 自選清單：欄名列中 second 在 first 之前
+        Fragment watch = menu("MENU_I3", "自選清單");
+        assertTrue(until(() -> find(watch.getView(), first) != null && find(watch.getView(), second) != null
+                && LaidOut.at(find(watch.getView(), second)).left < LaidOut.at(find(watch.getView(), first)).left, 30000)
+                || fail(first + " " + second + " " + texts(watch.getView())));
+        screenshot("quote-columns-watch-list");
+    }
+
+    /** 畫面上 v 左緣內側 (字之外) 的底色 */
+    private int groundOf(View v) {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        android.graphics.Rect at = LaidOut.at(v);
+        return bitmap.getPixel(at.left + 1, at.centerY());
+    }
+
+    /** 兩色的對比 (WCAG：亮者 +0.05 比暗者 +0.05) */
+    private static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int c) {
+        double[] rgb = {android.graphics.Color.red(c) / 255.0, android.graphics.Color.green(c) / 255.0, android.graphics.Color.blue(c) / 255.0};
+        for (int i = 0; i < 3; i++) rgb[i] = rgb[i] <= 0.03928 ? rgb[i] / 12.92 : Math.pow((rgb[i] + 0.055) / 1.055, 2.4);
+        return 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2];
     }
 }
