@@ -3,17 +3,21 @@ package com.drateto.function;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.function.classical.ClassicalStockMainFragment;
 
 import org.junit.Test;
 
-/** 經典模式：自選清單標題列的 返回 看得清；第一列的個股頁有德泥的報價、走勢圖與五檔，各區塊標題看得清 (個股資訊、分價量表的標題列排成一列)，標題列看得見的 K線 鈕開 K 線 (八個頻率鈕在畫面內排成一列，字是一般大小)，左右滑到下一檔 8069，它的 K線 鈕開 8069 的 K 線 */
+/** 經典模式：自選清單標題列的 返回 看得清；第一列的個股頁有德泥的報價、走勢圖與五檔，各區塊標題看得清 (個股資訊、分價量表的標題列排成一列)，標題列看得見的 K線 鈕開 K 線 (八個頻率鈕在畫面內排成一列，字是一般大小)，左右滑到下一檔 8069，它的 K線 鈕開 8069 的 K 線；個股頁的設定鍵開功能排序，每列一行看得清，拖曳換的次序留著 */
 public class ClassicDetailByUseTest extends ShowModeUse {
 
     @Test
@@ -61,5 +65,59 @@ public class ClassicDetailByUseTest extends ShowModeUse {
         tapText("K線");
         assertTrue(until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && kLine() && state().contains("|德太電子|"), 30000) || fail(state()));
         screenshot("classic-next-k-line");
+
+        // 個股頁的設定鍵 (詳細編輯) 開功能排序：標題讀「功能排序」；每列功能名稱與拖曳鍵在同一行 (名稱在左、整行看得清，拖曳鍵在「移動」之下)；
+        // 拖第一列的拖曳鍵到第二列，兩列互換；回個股頁再開，仍是新的次序
+        activity.onBackPressed();
+        assertTrue(until(() -> activity.getCurrentFragment() == detail && quoted("8069"), 30000) || fail(state()));
+        RecyclerView rows = functionOrder(detail);
+        assertTrue(drawnTexts(activity.getSupportActionBar().getCustomView()).toString(), drawnTexts(activity.getSupportActionBar().getCustomView()).contains("功能排序"));
+        View head = find(activity.getCurrentFragment().getView(), "移動");
+        for (int i = 0; i < 2; i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.text);
+            ImageView mark = rows.getChildAt(i).findViewById(R.id.image);
+            assertTrue(ink(name), name.length() > 0 && readable(name) && name.getLineCount() == 1 && name.getLayout().getHeight() <= name.getHeight());
+            assertTrue(i + " " + LaidOut.at(name) + " " + LaidOut.at(mark), mark.isShown() && mark.getDrawable() != null && LaidOut.at(name).right <= LaidOut.at(mark).left
+                    && LaidOut.at(name).top < LaidOut.at(mark).bottom && LaidOut.at(mark).top < LaidOut.at(name).bottom);
+            assertTrue(LaidOut.at(head) + " " + LaidOut.at(mark), LaidOut.at(head).left <= LaidOut.at(mark).centerX() && LaidOut.at(mark).centerX() <= LaidOut.at(head).right
+                    && LaidOut.at(head).bottom <= LaidOut.at(mark).top);
+        }
+        screenshot("function-order");
+        String first = ((TextView) rows.getChildAt(0).findViewById(R.id.text)).getText().toString();
+        String second = ((TextView) rows.getChildAt(1).findViewById(R.id.text)).getText().toString();
+        dragBy(rows.getChildAt(0).findViewById(R.id.image), rows.getChildAt(1).findViewById(R.id.image));
+        assertTrue(until(() -> second.equals(((TextView) rows.getChildAt(0).findViewById(R.id.text)).getText().toString())
+                && first.equals(((TextView) rows.getChildAt(1).findViewById(R.id.text)).getText().toString()), 30000));
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_left).performClick();
+        assertTrue(until(() -> activity.getCurrentFragment() == detail, 30000) || fail(state()));
+        RecyclerView again = functionOrder(detail);
+        assertTrue(until(() -> second.equals(((TextView) again.getChildAt(0).findViewById(R.id.text)).getText().toString())
+                && first.equals(((TextView) again.getChildAt(1).findViewById(R.id.text)).getText().toString()), 30000));
+    }
+
+    /** 點個股頁的設定鍵 (詳細編輯)，等功能排序畫出列，回其清單 */
+    private RecyclerView functionOrder(Fragment detail) throws Exception {
+        View key = detail.getView().findViewById(R.id.btn_setting);
+        assertTrue(state(), key.isShown());
+        Fragment order = tap(key);
+        assertTrue(order.toString(), order instanceof NewStockDetailSetting);
+        RecyclerView rows = order.getView().findViewById(R.id.stock_detail_setting_list);
+        assertTrue(until(() -> rows.getChildCount() > 2 && rows.getChildAt(1).getHeight() > 0 && !rows.isLayoutRequested(), 30000));
+        return rows;
+    }
+
+    /** 如使用者：按住 from，拖過 to 的中間 (到它的下緣)，放開 */
+    private void dragBy(View from, View to) throws Exception {
+        Rect a = LaidOut.at(from), b = LaidOut.at(to);
+        View decor = activity.getWindow().getDecorView();
+        long down = android.os.SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, a.centerX(), a.centerY(), 0));
+        frames(300);
+        for (int step = 1; step <= 5; step++) {
+            float f = Math.min(step / 4f, 1);
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    a.centerX(), a.centerY() + (b.bottom - a.centerY()) * f, 0));
+            frames(300);
+        }
     }
 }
