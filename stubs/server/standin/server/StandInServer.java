@@ -2349,7 +2349,7 @@ public class StandInServer {
             case "W7003":
             case "W7005":
             case "W7012": {
-                if (mine.isEmpty() || !mine.get(0)[1].equals(f.get("PWD"))) return Answer.error(fun, 1, "身分證字號、帳號或密碼錯誤");
+                if (mine.isEmpty() || !password(mine.get(0)).equals(f.get("PWD"))) return Answer.error(fun, 1, "身分證字號、帳號或密碼錯誤");
                 String[] u = mine.get(0);
                 StringBuilder b = new StringBuilder();
                 b.append("|>0").append(mine.size()).append("|>1N|>4").append(clientIp).append("|>5").append(now("yyyyMMdd"))
@@ -2377,6 +2377,8 @@ public class StandInServer {
             case "W1011":
             case "W1012":
                 return order(fun, f, mine, f.getOrDefault("FBID", ""), f.getOrDefault("FAC", ""));
+            case "W7004":
+                return changePassword(fun, f, mine);
             case "W7014":
             case "W7015":
             case "W7017":
@@ -2406,6 +2408,32 @@ public class StandInServer {
                 return Answer.ok(fun, "CODE=0\r\nMSG=共 " + rows.size() + " 筆委託\r\nDATA=" + String.join(";", rows) + "\r\nHTML=" + html + "</table>\r\n");
             }
         }
+    }
+
+    /** 使用者 (accounts.txt 的列) 目前的密碼：變更過的記在 stateDir/passwords.txt (每行 身分證;密碼，後寫的為準)，否則 accounts.txt 的 */
+    private String password(String[] user) throws IOException {
+        String pwd = user[1];
+        File file = new File(stateDir, "passwords.txt");
+        if (file.isFile()) for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+            String[] r = line.split(";", -1);
+            if (r.length == 2 && r[0].equalsIgnoreCase(user[0])) pwd = r[1];
+        }
+        return pwd;
+    }
+
+    /**
+     * 變更密碼 (W7004，GeneralTPParser 讀 CODE / MSG 行)：舊密碼 PWD 與目前的相符、新密碼 NEWPWD 不空白時，
+     * 新密碼寫入 stateDir/passwords.txt，此後登入以它為準，回 CODE=0 (MSG 空白，App 顯示變更成功)；否則 CODE=1 與原因。
+     */
+    private synchronized Answer changePassword(String fun, Map<String, String> f, List<String[]> mine) throws IOException {
+        if (mine.isEmpty()) return Answer.ok(fun, "CODE=1\r\nMSG=查無此帳號\r\n");
+        if (!password(mine.get(0)).equals(f.getOrDefault("PWD", ""))) return Answer.ok(fun, "CODE=1\r\nMSG=原密碼錯誤\r\n");
+        String pwd = f.getOrDefault("NEWPWD", "");
+        if (pwd.isEmpty()) return Answer.ok(fun, "CODE=1\r\nMSG=新密碼不正確\r\n");
+        stateDir.mkdirs();
+        Files.write(new File(stateDir, "passwords.txt").toPath(), (mine.get(0)[0] + ";" + pwd + "\n").getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        return Answer.ok(fun, "CODE=0\r\nMSG=\r\n");
     }
 
     /** otp.txt 中此身分證的列 (身分證、生日、行動電話、E-mail)，沒有則 null */

@@ -2,17 +2,30 @@ package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /**
- * 帳務的帳戶管理：登入後由選單進國內指數，點底部列的帳務 (BUTTOM_B11)，再點帳戶管理。
+ * 帳務的帳戶管理：登入後由選單進國內指數，點底部列的帳務 (BUTTOM_B11)，再點帳戶管理。帳號排序的兩個頁籤讀得出；個人資料變更密碼。
  */
 public class AccountScreensTest extends SignedInScreens {
 
-    /** 帳戶管理列出替身的使用者 (accounts.txt)；登入參數 (INFO.txt 的 MAM、AC_SEQUENCE) 開出編輯與帳號排序 */
+    /** 帳戶管理列出替身的使用者 (accounts.txt)；登入參數 (INFO.txt 的 MAM、AC_SEQUENCE) 開出編輯與帳號排序，兩個頁籤讀得出；個人資料變更密碼 */
     @Test
     public void accountManagerListsTheAccountsAndOpensEditorAndSequence() throws Exception {
         menu("MENU_I1", "國內指數");
@@ -25,5 +38,78 @@ public class AccountScreensTest extends SignedInScreens {
         tap(find(decor, "完成"));
         assertEquals("AccountSequence", tap(find(decor, "帳號排序")).getClass().getSimpleName());
         assertTrue(texts(decor), texts(decor).contains("|證券|期權|") && texts(decor).contains("|1020-0012345 王小明|"));
+        // 兩個頁籤的字在各自的底色上讀得出 (未選的期權頁籤是白字)
+        assertTrue(until(() -> find(decor, "期權").getWidth() > 0, 30000));
+        for (String tab : new String[]{"證券", "期權"}) {
+            TextView key = (TextView) find(decor, tab);
+            LaidOut.onScreen(key);
+            double contrast = contrast(key.getCurrentTextColor(), ground(key));
+            assertTrue(tab + " " + contrast, contrast >= 3);
+        }
+        screenshot("account-sequence");
+        personalInfoChangesThePasswordAtTheStandIn();
+    }
+
+    /**
+     * 帳戶管理點帳號列開個人資料 (登入參數 #7004 開出變更密碼)：新密碼空白、兩次新密碼不一致各得 App 的訊息；
+     * 1234 改為 4321：App 顯示變更成功，替身存下 4321 (此後替身的登入以它比對)
+     */
+    private void personalInfoChangesThePasswordAtTheStandIn() throws Exception {
+        menu("MENU_I1", "國內指數");
+        tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
+        final View decor = activity.getWindow().getDecorView();
+        tap(find(decor, "帳戶管理"));
+        View account = find(decor, "A123456789");
+        while (!account.isClickable()) account = (View) account.getParent();
+        assertTrue(tap(account).getClass().getSimpleName().endsWith("PersonalInfo"));
+        assertTrue(texts(decor), until(() -> find(decor, "變更密碼") != null, 30000));
+        LaidOut.onScreen(find(decor, "變更密碼"));
+        find(decor, "變更密碼").performClick();
+        changePassword("1234", "", "");
+        confirm("請輸入舊密碼及新密碼。");
+        changePassword("1234", "4321", "4312");
+        confirm("兩次輸入的新密碼不一致，請重新輸入。");
+        assertTrue(!new File(state.getRoot(), "passwords.txt").exists());
+        changePassword("1234", "4321", "4321");
+        press("密碼變更成功。", "確　定");
+        assertTrue(Files.readAllLines(new File(state.getRoot(), "passwords.txt").toPath()).contains("A123456789;4321"));
+    }
+
+    /** 變更密碼框填舊密碼、新密碼、確認新密碼，按確定 */
+    private void changePassword(String old, String fresh, String again) throws Exception {
+        android.app.Dialog d = dialog(v -> v.findViewById(R.id.layout_new_pw2) != null);
+        screenshot(d.getWindow().getDecorView(), "change-password");
+        EditText[] fields = new EditText[3];
+        int[] plain = {R.id.ET_Oldpw, R.id.ET_Newpw, R.id.ET_Comfirmpw}, shown = {R.id.layout_orginalpw, R.id.layout_new_pw, R.id.layout_new_pw2};
+        for (int i = 0; i < 3; i++) {
+            fields[i] = d.findViewById(plain[i]);
+            if (fields[i] == null || !fields[i].isShown()) fields[i] = d.findViewById(shown[i]).findViewById(R.id.et_show_mp);
+        }
+        fields[0].setText(old);
+        fields[1].setText(fresh);
+        fields[2].setText(again);
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 畫面上 v 左緣內側 (字之外) 的底色 */
+    private int ground(View v) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        Rect at = LaidOut.at(v);
+        return bitmap.getPixel(at.left + 6, at.centerY());
+    }
+
+    /** 兩色的對比 (WCAG：亮者 +0.05 比暗者 +0.05) */
+    private static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int c) {
+        double[] rgb = {Color.red(c) / 255.0, Color.green(c) / 255.0, Color.blue(c) / 255.0};
+        for (int i = 0; i < 3; i++) rgb[i] = rgb[i] <= 0.03928 ? rgb[i] / 12.92 : Math.pow((rgb[i] + 0.055) / 1.055, 2.4);
+        return 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2];
     }
 }
