@@ -26,7 +26,8 @@ public class SettingsRowsTest extends SignedInScreens {
     /**
      * 選單的系統設定：設定的名單 (APP_SET_Name) 逐項分開，一個名稱一列，依序與代碼 (APP_SET_Code) 成對，
      * 列上的說明是該代碼的 (內外盤比欄位說報價列表的內外盤比、專利資訊說專利聲明…)，看得見；
-     * 下單設定列開啟的設定各組有標題與自己的選項，按確定後再開仍是存下的選擇，證券下單的數量帶入它；自動登出列出它的選項；專利資訊列開啟的專利聲明看得見
+     * 下單設定列開啟的設定各組有標題與自己的選項，按確定後再開仍是存下的選擇，證券下單的數量帶入它；自動登出列出它的選項；專利資訊列開啟的專利聲明看得見；
+     * 新版設定的行情列表欄位看得清，移動的欄位存下後自選清單依新次序
      */
     @Test
     public void settingsListShowsOneRowPerNameWithItsOwnHint() throws Exception {
@@ -94,6 +95,7 @@ public class SettingsRowsTest extends SignedInScreens {
         find(order, "查詢").performClick();
         assertTrue(until(() -> find(order, "德泥") != null, 30000));
         assertTrue(until(() -> "2".equals(field(order, "數量").getText().toString()), 30000));
+        quoteColumnSettingMovesAColumnAndTheWatchListFollows();
     }
 
     /** 最後一個寫著 label 的字所在列的輸入欄 */
@@ -134,8 +136,7 @@ public class SettingsRowsTest extends SignedInScreens {
      * 新版設定的行情列表欄位 (FinanceListColumnSetting)：欄名「欄位名稱」「移動」並排，每列的欄位名稱在「欄位名稱」之下，
      * 欄名與欄位名稱在黑底上看得清；拖第一列 (右側的移動處) 到第二列、儲存，自選清單的這兩欄依新次序排在欄名列
      */
-    @Test
-    public void quoteColumnSettingMovesAColumnAndTheWatchListFollows() throws Exception {
+    private void quoteColumnSettingMovesAColumnAndTheWatchListFollows() throws Exception {
         Fragment settings = menu("MENU_I41", "新版設定");
         assertTrue(until(() -> find(settings.getView(), "行情列表欄位") != null, 30000));
         View entry = find(settings.getView(), "行情列表欄位");
