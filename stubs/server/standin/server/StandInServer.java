@@ -567,6 +567,7 @@ public class StandInServer {
             }
             case "GETTICK":
             case "GETETICK":
+                if (list.isEmpty() && odd(f) != null) return oddTick(fun, odd(f), intOf(f, "IDX", 0), intOf(f, "COUNT", 50));
                 if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
                 return tick(fun, list.get(0), intOf(f, "IDX", 0), intOf(f, "COUNT", 50));
             case "GETDEALSD":
@@ -781,6 +782,40 @@ public class StandInServer {
                 long single = Long.parseLong(t[4]) - (i > 0 ? Long.parseLong(s.ticks.get(i - 1).split(",")[4]) : 0);
                 field(b, "@", "tick");
                 field(b, "v", String.join(",", t[7].substring(0, 2) + ":" + t[7].substring(2, 4), t[1], t[2], t[3], t[4], t[5], String.valueOf(single)));
+                b.append(ROW);
+            }
+        }
+        return Answer.ok(fun, b.toString());
+    }
+
+    /** 電文中帶 .OD 的代碼 (盤中零股，如零股頁明細的 GETTICK;…;2330.OD) 所指的台股；沒有時為 null */
+    private Stock odd(Map<String, String> f) {
+        for (String v : f.values()) for (String c : v.split(",")) {
+            String code = c.trim();
+            if (code.endsWith(".OD") && stocks.containsKey(code.substring(0, code.length() - 3))) return stocks.get(code.substring(0, code.length() - 3));
+        }
+        return null;
+    }
+
+    /**
+     * 盤中零股的明細 (零股頁的 TransactionDetail 以 .OD 查，PeterParser 讀，欄位同 tick)：整股每筆明細當時的買價是零股的成交
+     * (同 .OD 行情列的 0103：零股成交為整股買價)，買進、賣出為當時整股的買價、成交，總量與單量同那一筆
+     */
+    private Answer oddTick(String fun, Stock s, int idx, int count) {
+        StringBuilder b = new StringBuilder();
+        synchronized (s) {
+            int to = idx <= 0 ? s.ticks.size() : Math.min(idx, s.ticks.size()), from = Math.max(0, to - Math.max(0, count));
+            field(b, "stkId", s.code + ".OD");
+            field(b, "total", s.ticks.size());
+            field(b, "idx", to);
+            field(b, "count", to - from);
+            field(b, "number", from);
+            b.append(ROW);
+            for (int i = to - 1; i >= from; i--) {
+                String[] t = s.ticks.get(i).split(",");
+                long single = Long.parseLong(t[4]) - (i > 0 ? Long.parseLong(s.ticks.get(i - 1).split(",")[4]) : 0);
+                field(b, "@", "tick");
+                field(b, "v", String.join(",", t[7].substring(0, 2) + ":" + t[7].substring(2, 4), t[1], t[2], t[1], t[4], t[5], String.valueOf(single)));
                 b.append(ROW);
             }
         }

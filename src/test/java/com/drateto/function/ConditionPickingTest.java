@@ -72,6 +72,28 @@ public class ConditionPickingTest extends SignedInScreens {
         screenshot("smart-add-picked");
         assertEquals(find(other[0], "餘").getTop(), find(other[0], "檔符合").getTop());
         assertNull(find(tile, "餘"));
+        // 「指標」頁 (型態)：高價股的格在名稱之下一列排出「餘 2 檔符合」(已選的上櫃股中昨收高於 300 的 6488、3293)，三段由左而右在同一條線上，整格在畫面內
+        View key = find(add.getView(), "指標");
+        while (!key.isClickable()) key = (View) key.getParent();
+        key.performClick();
+        final View[] index = new View[1];
+        final Bitmap tiles = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        assertTrue(texts(add.getView()), until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(new Canvas(tiles));
+            index[0] = find(add.getView(), "高價股");
+            while (index[0] != null && !(index[0].getParent() instanceof RecyclerView)) index[0] = (View) index[0].getParent();
+            return index[0] != null && find(index[0], "餘") != null && find(index[0], "2") != null;
+        }, 30000));
+        screenshot("smart-add-index-flag");
+        java.util.List<android.widget.TextView> words = LaidOut.cells(index[0]);
+        assertEquals(texts(index[0]), 4, words.size());
+        android.graphics.Rect name = LaidOut.at(words.get(0)), left = LaidOut.at(words.get(1)), count = LaidOut.at(words.get(2)), right = LaidOut.at(words.get(3));
+        assertEquals("高價股 餘 2 檔符合", words.get(0).getText() + " " + words.get(1).getText() + " " + words.get(2).getText() + " " + words.get(3).getText());
+        assertTrue(name + " " + left + " " + count + " " + right, name.bottom <= left.top && left.right <= count.left && count.right <= right.left
+                && left.top <= count.centerY() && count.centerY() <= left.bottom && left.top <= right.centerY() && right.centerY() <= left.bottom);
+        LaidOut.onScreen(index[0]);
+        for (android.widget.TextView word : words) assertTrue(word.getText() + " " + LaidOut.at(word) + " in " + LaidOut.at(index[0]), LaidOut.at(index[0]).contains(LaidOut.at(word)));
         tap(find(decor, "取消"));
         assertTrue(until(() -> activity.getCurrentFragment() == home && home.isResumed(), 10000));
         find(home.getView(), "精選").performClick();

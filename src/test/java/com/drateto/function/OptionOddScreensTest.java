@@ -277,6 +277,38 @@ public class OptionOddScreensTest {
         assertTrue(server.received.toString().contains("SpPdaStkOddStay;type=1"));
         assertTrue(server.received.toString().contains(".OD,"));
         oddColumnsDrawn(list, "odd-ranking");
+        // 點第一列：個股頁 (雙視窗) 開在它的零股頁，不提示「不支援零股詳細報價功能!」；頁上的零股成交與五檔第一列是替身對 .OD 的回覆 (零股成交為整股買價，即五檔的最佳買價)，明細向替身要 .OD 的明細
+        ExpandableListView view = list.getView().findViewById(R.id.expanablelistview);
+        String code = ((STKItem) view.getExpandableListAdapter().getGroup(0)).code.replace(".OD", "");
+        view.getChildAt(view.getHeaderViewsCount()).performClick();
+        final java.lang.reflect.Field data = OddLotBestFiveFrame.class.getDeclaredField("mItemData");
+        data.setAccessible(true);
+        final Fragment[] odd = new Fragment[1];
+        until("odd-lot page", () -> {
+            odd[0] = child(activity.getCurrentFragment(), OddLotBestFiveFrame.class);
+            STKItem shown = odd[0] == null || odd[0].getView() == null || !odd[0].getView().isShown() ? null : (STKItem) data.get(odd[0]);
+            return shown != null && shown.oddIntraBuyPrice5 != null && server.received.toString().contains(code + ".OD;");
+        });
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.OutputStream out = new java.io.FileOutputStream("target/odd-lot-page.png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(activity.getCurrentFragment() instanceof StockDetailFrameDouble);
+        assertTrue(!"不支援零股詳細報價功能!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        STKItem answer = (STKItem) data.get(odd[0]);
+        assertEquals(code, answer.code);
+        List<String> deal = SignedInScreens.drawnTexts(odd[0].getView().findViewById(R.id.odd_deal));
+        assertEquals(deal.toString(), 1, deal.size());
+        assertEquals(deal.toString(), number(answer.oddIntraDeal), number(deal.get(0)), 1e-9);
+        assertEquals(number(answer.oddIntraBuyPrice5[0]), number(answer.oddIntraDeal), 1e-9);
+        com.drateto.widget.BestFiveView five = SignedInScreens.find(odd[0].getView(), com.drateto.widget.BestFiveView.class);
+        List<String> book = SignedInScreens.drawnTexts(five);
+        List<Double> drawn = new ArrayList<>();
+        for (String t : book) if (t.matches("[0-9,.]+")) drawn.add(number(t));
+        for (String sent : new String[]{answer.oddIntraBuyVolume5[0], answer.oddIntraBuyPrice5[0], answer.oddIntraSellPrice5[0], answer.oddIntraSellVolume5[0]}) assertTrue(sent + " " + book + " " + five.getWidth() + "x" + five.getHeight(), drawn.contains(number(sent)));
+        assertTrue(server.received.toString(), server.received.toString().contains("GETTICK;" + code + ".OD;") && !String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("查無此商品"));
     }
 
     private static Fragment child(Fragment f, Class<? extends Fragment> type) {

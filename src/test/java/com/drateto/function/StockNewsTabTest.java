@@ -19,6 +19,8 @@ public class StockNewsTabTest extends SignedInScreens {
     public void newsTabListsTheNewsOfTheStock() throws Exception {
         // 下方頁籤含新聞 (個股頁版面設定可選的功能)
         CommonUtility.getConfigProperties(activity).setProperty("STOCK_DETAIL_FRAME_V2_NEW_DOWN_DEFAULT_FUNCTIONS", "DetailQuoteFrame,NewsList");
+        // 上市股 (市場別、類別 01) 開盤中零股報價時讀它的 _ODD 清單
+        CommonUtility.getConfigProperties(activity).setProperty("01_01_STOCK_DETAIL_FRAME_V2_NEW_DOWN_DEFAULT_FUNCTIONS_ODD", "DetailQuoteFrame,NewsList");
         Fragment list = menu("MENU_I3", "自選清單");
         final ExpandableListView rows = list.getView().findViewById(R.id.expanablelistview);
         assertTrue(until(() -> "2330".equals(((STKItem) rows.getExpandableListAdapter().getGroup(0)).code), 10000));
