@@ -1511,6 +1511,8 @@ public class StandInServer {
             items.append('{');
             for (int i = 0; i < v.length; i++) items.append(i > 0 ? "," : "").append('"').append((char) ('a' + i)).append("\":\"").append(v[i]).append('"');
             items.append('}');
+        } else if (name.equals("SpNewCompany")) {
+            stockCompany(s, items);
         } else if (name.equals("SpNewWCorp")) {
             // 權證法人買賣超 (WCORP 列，張)：a 日期、b 外資、c 自營商、d 投信、e 合計；新的日期在前
             List<String[]> rows = table("afterhours.txt");
@@ -1539,6 +1541,23 @@ public class StandInServer {
             return Answer.error(id, 99, "替身伺服器不提供此功能：" + name);
         }
         return Answer.ok(id, "{\"root\":{\"rc\":\"000\",\"stk\":\"" + s.code + "\",\"n\":\"" + s.name + "\",\"item\":[" + items + "]}}");
+    }
+
+    /**
+     * 個股的基本資料頁 (經典個股頁盤後資訊區的「基本資料」，NativeSpNewCompany 讀 root.item 第一列，與權證同欄名)：a 代號、b 名稱、
+     * c 類別 (上市 / 上櫃股票)、g 產業 (stocks.txt 的類股)、l 發行數量 (SHARES 列，張)、m 上市櫃日期 (COMP 列)；權證才有的欄 (申請機構、
+     * 履約與到期日) 沒有，頁面顯示 "-"。沒有 COMP 列的股票回空的 item (頁面不列出任何列)
+     */
+    private void stockCompany(Stock s, StringBuilder items) throws IOException {
+        String listed = null, issued = "-";
+        for (String[] r : table("afterhours.txt")) {
+            if (!r[0].equals(s.code)) continue;
+            if (r[1].equals("COMP")) listed = r[5];
+            if (r[1].equals("SHARES")) issued = r[2];
+        }
+        if (listed == null) return;
+        items.append("{\"a\":\"").append(s.code).append("\",\"b\":\"").append(s.name).append("\",\"c\":\"").append(s.market.equals("OTC") ? "上櫃" : "上市")
+                .append("股票\",\"g\":\"").append(s.sector).append("\",\"l\":\"").append(issued).append("\",\"m\":\"").append(listed).append("\"}");
     }
 
     /**

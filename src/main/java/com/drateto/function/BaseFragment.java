@@ -65,7 +65,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 	protected boolean isCompositeChild;
 	/** 畫面已釋放 (onDestroyView 後)：Handler 收到仍在佇列中的訊息時丟棄；p0 是同一個 */
 	protected boolean isReleased, p0;
-	/** 上層分頁設為目前選取的頁面時，畫面建立後立即載入內容 */
+	/** 上層分頁設為目前選取的頁面時，畫面建立後立即載入內容；畫面建立時也設 viewCreated (子畫面讀的另一個名稱) */
 	public boolean isSelectedPage;
 	/** 在 super.onCreateView 前設為 true 時開始監聽網路狀態；其餘名稱是同一個 */
 	protected boolean needsNetworkListener, l0, networkListenerEnabled, viewCreated, isViewCreated,
@@ -152,6 +152,8 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 		super.onViewCreated(view, savedInstanceState);
 		// 子畫面不一定呼叫 super.onCreateView，畫面建立後一律重新開始接收訊息
 		isReleased = p0 = false;
+		// 上層設為選取頁的子畫面 (isSelectedPage) 畫面建立即載入內容；有的子畫面以 viewCreated 讀這個旗標 (如 NativeSpNewCorp)
+		if (isSelectedPage) viewCreated = true;
 	}
 
 	@Override

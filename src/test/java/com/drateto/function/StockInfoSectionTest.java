@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dorteren.MyDrateto;
+import com.drateto.function.nativeAfter.NativeBrokerageBuySell_classical;
+import com.drateto.function.nativeAfter.NativeSpNewCompany;
+import com.drateto.function.nativeAfter.NativeSpNewCorp_classical;
 import com.drateto.function.nativeAfter.NativeSpNewMDealer_classical;
 import com.drateto.function.object.AppInfo;
 import com.drateto.function.object.keyset.AppInfoKey;
@@ -153,7 +157,7 @@ public class StockInfoSectionTest {
         return stock;
     }
 
-    /** 經典版個股頁開在上次選的盤後頁籤 (主力進出)：不必點頁籤，盤後資訊區即換上該頁並列出替身的主力進出 */
+    /** 經典版個股頁開在上次選的盤後頁籤 (主力進出)：不必點頁籤，盤後資訊區即換上該頁並列出替身的主力進出；點其他頁籤 (法人進出、券商買賣、基本資料) 換上該頁與替身的資料，各列整行畫在欄名下 */
     @Test
     public void sectionShowsTheSelectedTabWithoutATap() throws Exception {
         CommonInfo.showMode = 0;
@@ -173,6 +177,67 @@ public class StockInfoSectionTest {
         assertTrue(server.received.toString(), server.received.toString().contains("SpNewMDealer2330"));
         String first = texts(rows[0].getAdapter().getView(0, null, rows[0]));
         assertTrue(first, first.startsWith("2025/12/12|9870|14710|580|0.35%|"));
+        // 區內畫出的第一列 (列高為清單高的 1/8)：字整行看得見，日期、主力增減、10日累計、收盤價、股價幅度並排在各自的欄名下
+        final View section = find(activity.getCurrentFragment(), NewStockDetail_StockInfo.class).getView();
+        section.requestRectangleOnScreen(new Rect(0, 0, section.getWidth(), section.getHeight()), true); // 個股頁捲到盤後資訊區
+        idle();
+        View row = drawnRow(rows[0], "2025/12/12|9870|14710|580|0.35%|");
+        LaidOut.underHeads(section, row, "日期", "主力增減", "10日累計", "收盤價", "股價幅度");
+        // 其餘頁籤：點頁籤的字換上該頁，畫出的第一列為替身的值，並排在欄名下
+        tapTab(section, "法人進出");
+        row = drawnRow(tabList(NativeSpNewCorp_classical.class), "2025/12/12|12500|-320|850|13030|");
+        assertTrue(server.received.toString(), server.received.toString().contains("SpNewCorp2330"));
+        LaidOut.underHeads(section, row, "日期", "外資", "投信", "自營商", "合計");
+        tapTab(section, "券商買賣");
+        row = drawnRow(tabList(NativeBrokerageBuySell_classical.class), "美德林|2025|659|1366|");
+        LaidOut.underHeads(section, row, "券商", "買進", "賣出", "買賣超", "比重");
+        // 基本資料：替身依 afterhours.txt 的公司列回個股的一列，頁面的第一列為類別、其值在右
+        tapTab(section, "基本資料");
+        ListView company = tabList(NativeSpNewCompany.class);
+        row = drawnRow(company, "權證類別|上市股票|");
+        assertTrue(server.received.toString(), server.received.toString().contains("SpNewCompany2330"));
+        LaidOut.valueBesideLabel(row);
+        assertTrue(texts(company.getAdapter().getView(6, null, company)), texts(company.getAdapter().getView(6, null, company)).startsWith("發行數量|25930380|"));
+    }
+
+    /** v 之下看得見的字 (依版面順序，以 | 相隔) */
+    private static String cells(View v) {
+        StringBuilder b = new StringBuilder();
+        for (TextView t : LaidOut.cells(v)) b.append(t.getText()).append('|');
+        return b.toString();
+    }
+
+    /** 點盤後資訊區的頁籤 (字為 name) */
+    private void tapTab(View section, String name) {
+        for (TextView t : LaidOut.cells(section)) if (name.contentEquals(t.getText())) {
+            t.performClick();
+            idle();
+            return;
+        }
+        throw new AssertionError(name + " " + texts(section));
+    }
+
+    /** 盤後資訊區換上的 type 頁的清單 (等到有列) */
+    private ListView tabList(Class<?> type) throws Exception {
+        final ListView[] rows = new ListView[1];
+        boolean listed = until(() -> {
+            Fragment f = find(activity.getCurrentFragment(), type);
+            rows[0] = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.basedata_listview);
+            return rows[0] != null && rows[0].getAdapter() != null && rows[0].getAdapter().getCount() > rows[0].getFooterViewsCount();
+        });
+        assertTrue(type.getSimpleName() + " " + server.received, listed);
+        return rows[0];
+    }
+
+    /** 清單畫出的第一列，其看得見的字為 text 開頭：整列在視窗內，每格的字整行看得見 (格高不小於字高) */
+    private View drawnRow(final ListView list, String text) throws Exception {
+        boolean drawn = until(() -> list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0 && cells(list.getChildAt(0)).startsWith(text));
+        assertTrue(text + " " + (list.getChildCount() > 0 ? cells(list.getChildAt(0)) : "no row") + " " + list.getHeight(), drawn);
+        View row = list.getChildAt(0);
+        LaidOut.onScreen(row);
+        for (TextView cell : LaidOut.cells(row))
+            assertTrue(cell.getText() + " " + cell.getHeight() + " px for " + cell.getTextSize() + " px text in a list of " + list.getHeight(), cell.getHeight() >= cell.getTextSize());
+        return row;
     }
 
     /** 一頁式個股頁把區塊一開成分頁 (StockDetailFrameV3Page)；換到下一檔時，分頁換上新的零股頁並顯示新商品的行情 */
