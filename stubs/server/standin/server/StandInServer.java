@@ -2870,6 +2870,7 @@ public class StandInServer {
                 String[] line = telegram.split("\r\n")[0].split(" ");
                 String path = line.length > 1 ? line[1].substring(1) : "";
                 String json = path.startsWith("ADDiag?type=") ? adDiag(path.substring(12)) : path.matches("CA(get|set|del)\\?.*") ? caAlerts(path) : null;
+                if (json == null && path.startsWith("AAmatrix?stk=")) json = aaMatrix(path.substring(13));
                 if (json != null) rdxRecord(reply, 4, ("Func: " + path.replaceAll("\\?.*", "") + "\r\nSno: " + sno + "\r\n\r\n" + json).getBytes(StandardCharsets.UTF_8));
             }
             if (reply.size() == 0) continue;
@@ -2879,6 +2880,71 @@ public class StandInServer {
                 out.flush();
             }
         }
+    }
+
+    /**
+     * 趨勢分析 D2Q "AAmatrix?stk=" + 代碼 (一頁式走勢分析 TrendAnalysisV2)：{"root":{"rc","stk","n","time","item":[{a 指標, b..f 日週月季年 1 多 / -1 空}],
+     * "rank":{a 短線, b 中線, c 長線 1 多 / -1 空, d/e/f 評等 1..5}}}，由日線 (dailyBars，500 根) 每 1、5、21、63、250 日一期的收盤算出：
+     * 均線 收盤在 5 期均價之上、KD 9 期 K 值 (RSV 平滑) 高於 D 值、MACD 12 與 26 期指數均價差為正、RSI 6 期大於 50；短中長線為日、月、年四指標的多數，
+     * 評等為該期多頭指標數加一。App 只看回覆的代碼 (沒有讀值的剖析)。不認得的代碼不回
+     */
+    String aaMatrix(String code) {
+        Stock s = stocks.get(code);
+        if (s == null) return null;
+        List<String[]> bars = dailyBars(s, 500);
+        int[] days = {1, 5, 21, 63, 250};
+        int[][] up = new int[4][days.length];
+        for (int p = 0; p < days.length; p++) {
+            List<Double> close = new ArrayList<>(), hi = new ArrayList<>(), low = new ArrayList<>();
+            for (int end = bars.size(); end > 0; end -= days[p]) {
+                double h = 0, l = Double.MAX_VALUE;
+                for (int i = Math.max(0, end - days[p]); i < end; i++) {
+                    h = Math.max(h, Double.parseDouble(bars.get(i)[4]));
+                    l = Math.min(l, Double.parseDouble(bars.get(i)[5]));
+                }
+                close.add(0, Double.parseDouble(bars.get(end - 1)[6]));
+                hi.add(0, h);
+                low.add(0, l);
+            }
+            int n = close.size();
+            double ma = 0, k = 50, d = 50, ema12 = close.get(0), ema26 = close.get(0), gain = 0, loss = 0;
+            for (int i = Math.max(0, n - 5); i < n; i++) ma += close.get(i) / Math.min(5, n);
+            for (int i = 0; i < n; i++) {
+                double h9 = 0, l9 = Double.MAX_VALUE;
+                for (int j = Math.max(0, i - 8); j <= i; j++) {
+                    h9 = Math.max(h9, hi.get(j));
+                    l9 = Math.min(l9, low.get(j));
+                }
+                k = k * 2 / 3 + (h9 > l9 ? (close.get(i) - l9) * 100 / (h9 - l9) : 50) / 3;
+                d = d * 2 / 3 + k / 3;
+                ema12 += (close.get(i) - ema12) * 2 / 13;
+                ema26 += (close.get(i) - ema26) * 2 / 27;
+                if (i > 0 && i >= n - 6) {
+                    gain += Math.max(0, close.get(i) - close.get(i - 1));
+                    loss += Math.max(0, close.get(i - 1) - close.get(i));
+                }
+            }
+            up[0][p] = close.get(n - 1) > ma ? 1 : -1;
+            up[1][p] = k > d ? 1 : -1;
+            up[2][p] = ema12 > ema26 ? 1 : -1;
+            up[3][p] = gain > loss ? 1 : -1;
+        }
+        StringBuilder items = new StringBuilder();
+        String[] names = {"均線", "KD", "MACD", "RSI"};
+        for (int i = 0; i < names.length; i++) {
+            items.append(i > 0 ? "," : "").append("{\"a\":\"").append(names[i]).append('"');
+            for (int p = 0; p < days.length; p++) items.append(",\"").append((char) ('b' + p)).append("\":\"").append(up[i][p]).append('"');
+            items.append('}');
+        }
+        StringBuilder rank = new StringBuilder();
+        int[] term = {0, 2, 4};
+        for (int t = 0; t < term.length; t++) {
+            int bulls = 0;
+            for (int[] row : up) if (row[term[t]] > 0) bulls++;
+            rank.append(t > 0 ? "," : "").append("\"").append((char) ('a' + t)).append("\":\"").append(bulls * 2 > up.length ? 1 : -1).append("\",\"")
+                    .append((char) ('d' + t)).append("\":\"").append(bulls + 1).append('"');
+        }
+        return "{\"root\":{\"rc\":\"000\",\"stk\":\"" + s.code + "\",\"n\":\"" + s.name + "\",\"time\":\"" + now("MM/dd HH:mm") + "\",\"item\":[" + items + "],\"rank\":{" + rank + "}}}";
     }
 
     /**

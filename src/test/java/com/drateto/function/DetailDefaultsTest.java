@@ -1,11 +1,13 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -13,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -166,6 +170,36 @@ public class DetailDefaultsTest {
         com.drateto.widget.DratetoViewPager area1 = frame[0].getView().findViewById(R.id.viewpager1);
         assertEquals("走勢圖", String.valueOf(area1.getAdapter().getPageTitle(0)));
         assertEquals("技術圖", String.valueOf(area1.getAdapter().getPageTitle(1)));
+        // 區塊四的走勢分析：技術趨勢、更新時間與其值排在標題列內；日…年 與 短線 中線 長線 的欄名並排；指標清單 (均線、KD、MACD、RSI) 的列高為程式給的
+        // 一列高，區塊內畫得下的列整列在清單內，每列的五個趨勢圖示在 日…年 之下；多空評等的趨勢圖示與評等條在 短線 中線 長線 之下 (區塊下方，雙擊區塊可全頁看)
+        final View trend = find(frame[0], TrendAnalysisV2.class).getView();
+        trend.requestRectangleOnScreen(new Rect(0, 0, trend.getWidth(), trend.getHeight()), true); // 個股頁捲到區塊四
+        idle();
+        final ListView up = trend.findViewById(R.id.up_trend_listview);
+        assertTrue(up.getChildCount() + " rows in " + up.getHeight(), until(() -> up.getChildCount() >= 2 && up.getChildAt(1).getBottom() <= up.getHeight() && up.getChildAt(1).getHeight() > 0));
+        View title = trend.findViewById(R.id.up_update_time_layout);
+        TextView name = trend.findViewById(R.id.up_title), time = trend.findViewById(R.id.up_update_time), value = trend.findViewById(R.id.up_update_time_value);
+        assertTrue(name.getText() + " " + time.getText() + " " + value.getText(), name.getParent() == title && time.getParent() == title && value.getParent() == title);
+        Rect n = LaidOut.at(name), t = LaidOut.at(time), v = LaidOut.at(value);
+        assertTrue(n + " " + t + " " + v, n.right <= t.left && t.right <= v.left && t.top < n.bottom && n.top < t.bottom && v.top < t.bottom && t.top < v.bottom);
+        for (int i = 0; i < up.getChildCount() && up.getChildAt(i).getBottom() <= up.getHeight(); i++) {
+            View row = up.getChildAt(i);
+            assertEquals(new String[]{"均線", "KD", "MACD", "RSI"}[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
+            int[] icons = {R.id.icon_a, R.id.icon_b, R.id.icon_c, R.id.icon_d, R.id.icon_e};
+            for (int k = 0; k < icons.length; k++) under(trend, row.findViewById(icons[k]), new String[]{"日", "週", "月", "季", "年"}[k]);
+        }
+        // 區塊開啟時頁面向替身要趨勢 (D2Q AAmatrix)
+        assertTrue(server.received.toString(), server.received.toString().contains("GET /AAmatrix?stk=2330 "));
+        int[][] down = {{R.id.icon_a_text, R.id.icon_b_text, R.id.icon_c_text}, {R.id.rating_bar_a, R.id.rating_bar_b, R.id.rating_bar_c}};
+        for (int[] cells : down) for (int k = 0; k < 3; k++) under(trend, trend.findViewById(cells[k]), new String[]{"短線", "中線", "長線"}[k]);
+    }
+
+    /** cell (圖示或評等條，LaidOut.underHead 只收字格) 看得見、中點在欄名 head (root 之下、cell 之外的第一個) 的左右之間，欄名在其上 */
+    private static void under(View root, View cell, String head) {
+        TextView over = LaidOut.head(root, cell, head);
+        assertNotNull(head, over);
+        Rect h = LaidOut.at(over), c = LaidOut.at(cell);
+        assertTrue(head + " " + h + " over " + c, cell.isShown() && c.width() > 0 && c.height() > 0 && h.width() > 0 && c.centerX() > h.left && c.centerX() < h.right && h.bottom <= c.top);
     }
 
     /** 個股明細版面編輯：四個區塊列出預設的功能名稱 */
