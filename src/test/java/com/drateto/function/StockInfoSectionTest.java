@@ -181,6 +181,9 @@ public class StockInfoSectionTest {
         final View section = find(activity.getCurrentFragment(), NewStockDetail_StockInfo.class).getView();
         section.requestRectangleOnScreen(new Rect(0, 0, section.getWidth(), section.getHeight()), true); // 個股頁捲到盤後資訊區
         idle();
+        // 頁籤的頁佔滿程式給盤後資訊區的高 (清單與列高由此算出)：頁底到區底只差區的內距
+        View tabPage = find(activity.getCurrentFragment(), NativeSpNewMDealer_classical.class).getView();
+        assertTrue(LaidOut.at(tabPage) + " in " + LaidOut.at(section), LaidOut.at(section).bottom - LaidOut.at(tabPage).bottom <= section.getPaddingBottom());
         View row = drawnRow(rows[0], "2025/12/12|9870|14710|580|0.35%|");
         LaidOut.underHeads(section, row, "日期", "主力增減", "10日累計", "收盤價", "股價幅度");
         // 其餘頁籤：點頁籤的字換上該頁，畫出的第一列為替身的值，並排在欄名下
