@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.function.R;
+import com.drateto.function.RightMenuUse;
 import com.drateto.function.StockDetailFrameDouble;
 
 import org.junit.Test;
@@ -48,6 +49,9 @@ public class DetailByUseTest extends SignedInUse {
         activity.getSupportActionBar().getCustomView().findViewWithTag("ImageRight").performClick();
         assertTrue(seen(), until(() -> "2317".equals(code.getText().toString()) && seen().contains("鴻德精密")));
         assertTrue(server.received.toString(), until(() -> server.received.toString().contains("GETNCEX;2317")));
+        // 換股後下方的個股分析列出格子：一格一行高，第一列之下還畫出別列
+        assertTrue(RightMenuUse.grids(down) + seen(), until(() -> RightMenuUse.gridRows(down)));
+        screenshot("detail-stock-info-grid.png");
         // 直式的走勢圖不放它自己的上一檔/下一檔
         assertFalse(up.findViewById(R.id.btn_next).isShown());
 
@@ -60,5 +64,12 @@ public class DetailByUseTest extends SignedInUse {
         assertTrue(seen(), until(() -> seen().contains("加權指數") && activity.getCurrentFragment().getView() != null
                 && "POW00".equals(((TextView) activity.getCurrentFragment().getView().findViewById(R.id.comprehensive_view_text_stock_id)).getText().toString())
                 && !((TextView) activity.getCurrentFragment().getView().findViewById(R.id.comprehensive_view_text_stock_time)).getText().toString().startsWith("--")));
+
+        // 自選清單再點德瑞電 (2330)：標題列的股名開右側選單，六個功能列在抽屜的暗底上，點各列開 2330 的頁
+        final Fragment again = detailFromList(0);
+        assertTrue(seen(), until(() -> seen().contains("德瑞電")));
+        RightMenuUse.drawnInOrder(RightMenuUse.open(activity));
+        screenshot("detail-right-menu.png");
+        RightMenuUse.opensEachItem(activity, again, "德瑞電", "detail");
     }
 }

@@ -127,6 +127,8 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 
 		View rightMenuView = ((SimpleSideDrawer) host.getSimpleSideDrawer())
 				.setRightBehindContentView(R.layout.sliding_menu_stock_detail);
+		// 搜尋列只有 StockDetailFrameV3 設定與使用
+		rightMenuView.findViewById(R.id.search_layout).setVisibility(View.GONE);
 		rightMenuListView = (ListView) rightMenuView.findViewWithTag("ListView");
 		rightMenuListView.setAdapter(new AdapterRightMenu(activity));
 		rightMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -139,6 +141,10 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 				config.putParcelableArrayList("ItemSet", stkItemList);
 				config.putInt("ItemPosition", itemPosition);
 				config.putParcelable("stkItem", stkItemList.get(itemPosition));
+				// 由個股頁開啟 (同經典版個股主頁開技術圖)：StockInfoMenu、TechniqueDiagram 以組合資料建立可滑動的標題
+				config.putBoolean("IsStockDetailFrame", true);
+				// RTDiagram 由組合資料取個股清單與位置 (同它自己轉橫向時開啟的全螢幕走勢圖)
+				config.putBoolean("IsCompositeData", true);
 				openFunction(code, config);
 			}
 		});

@@ -28,6 +28,7 @@ public class ClassicDetailByUseTest extends ShowModeUse {
         assertTrue(detail.toString(), detail instanceof ClassicalStockMainFragment);
         assertTrue(until(() -> quoted("1101") && trend() && bestFive() && find(detail.getView(), "德泥(1101)") != null, 30000) || fail(state()));
         screenshot("classic-detail");
+        rangeKeysWhole(detail); // 個股盤中的走勢圖：區間鍵 (走勢、三月…) 的字整個看得見
         // 各區塊的標題列 (走勢圖、詳細報價、成交明細、個股資訊、分價量表…) 的字看得清 (前往》不能前往時刻意暗色，不算)
         for (TextView t : all(TextView.class)) {
             View p = t;
@@ -61,5 +62,68 @@ public class ClassicDetailByUseTest extends ShowModeUse {
         tapText("K線");
         assertTrue(until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && kLine() && state().contains("|德太電子|"), 30000) || fail(state()));
         screenshot("classic-next-k-line");
+
+        activity.onBackPressed(); // K 線回到個股頁 (8069)
+        assertTrue(until(() -> activity.getCurrentFragment() == detail && quoted("8069"), 30000) || fail(state()));
+        // 標題的功能選單點「客製五檔」：明細、五檔、詳細報價依序排在它的捲動區
+        titleMenu("客製五檔");
+        boolean rows = until(() -> bestFive() && shownIn(R.id.best_five_frame_view_transaction_detail) && shownIn(R.id.best_five_frame_view_detail_quote), 30000);
+        screenshot("classic-best-five");
+        assertTrue(rows || fail(state()));
+        // 即時明細、當日明細：商品列的 設定 (當日明細還有 分頁) 鍵字整個看得見
+        titleMenu("即時明細");
+        keysWhole("設定");
+        screenshot("classic-ticks");
+        titleMenu("當日明細");
+        keysWhole("設定", "分頁");
+        // 個股分析 (StockInfoMenu) 的白字 (趨勢分析…) 在暗底上看得清
+        titleMenu("個股分析");
+        assertTrue(until(() -> activity.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.classic_stock_main_fragment) instanceof StockInfoMenu
+                && find(activity.getWindow().getDecorView(), "趨勢分析") != null, 30000) || fail(state()));
+        TextView entry = (TextView) find(activity.getWindow().getDecorView(), "趨勢分析");
+        assertTrue(ink(entry), readable(entry));
+        screenshot("classic-stock-info-menu");
+    }
+
+    /** 點標題 (目前的功能名) 開功能選單，點 item 列，等它的頁開在個股頁裡 */
+    private void titleMenu(String item) throws Exception {
+        TextView title = null;
+        for (TextView t : all(TextView.class)) if ("詳細報價Title".contentEquals(String.valueOf(t.getContentDescription()))) title = t;
+        assertTrue(state(), title != null);
+        title.performClick();
+        View row = find(dialog(d -> find(d, item) != null).getWindow().getDecorView(), item);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        frames(3000);
+    }
+
+    /** 個股頁裡 id 的區塊看得見、有高度 */
+    private boolean shownIn(int id) {
+        View v = activity.getCurrentFragment().getView().findViewById(id);
+        return seen(v) && v.getHeight() > 100;
+    }
+
+    /** 看得見的鍵 words 的字整個看得見 (一行、放得進鍵的寬與高) */
+    private void keysWhole(String... words) throws Exception {
+        for (String word : words) {
+            assertTrue(word + " " + state(), until(() -> find(activity.getWindow().getDecorView(), word) instanceof android.widget.Button, 30000));
+            TextView key = (TextView) find(activity.getWindow().getDecorView(), word);
+            assertTrue(word + " " + key.getWidth() + "x" + key.getHeight() + " pad " + key.getTotalPaddingTop() + "/" + key.getTotalPaddingBottom(), RightMenuUse.whole(key));
+        }
+    }
+
+    /** 走勢圖的區間鍵 (與「走勢」同列的鍵) 的字整個看得見，股名旁的時間有淺色的字 */
+    private void rangeKeysWhole(Fragment detail) throws Exception {
+        assertTrue(state(), until(() -> find(detail.getView(), "走勢") instanceof android.widget.Button, 30000));
+        android.view.ViewGroup keys = (android.view.ViewGroup) find(detail.getView(), "走勢").getParent();
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            TextView key = (TextView) keys.getChildAt(i);
+            assertTrue(key.getText() + " " + key.getWidth() + "x" + key.getHeight() + " pad " + key.getTotalPaddingTop() + "/" + key.getTotalPaddingBottom(), RightMenuUse.whole(key));
+        }
+        TextView time = detail.getView().findViewWithTag("TextStockTime"); // 股名旁的時間看得見、是淺色的字
+        assertTrue(state(), seen(time));
+        RightMenuUse.timeInked(time);
     }
 }

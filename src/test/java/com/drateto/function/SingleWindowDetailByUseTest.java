@@ -47,6 +47,13 @@ public class SingleWindowDetailByUseTest extends ShowModeUse {
         screenshot("single-next");
         tapTitle("ImageLeft"); // 標題列的上一檔：回到 1101
         assertTrue(until(() -> find(detail.getView(), "1101") != null && find(detail.getView(), "8069") == null && quoted("1101") && titled("德泥"), 30000) || fail(state()));
+        tapText("　個股分析　"); // 個股分析的格子一格一行高，第一列之下還畫出別列
+        assertTrue(until(() -> RightMenuUse.gridRows(detail.getView()), 30000) || fail(RightMenuUse.grids(detail.getView()) + state()));
+        screenshot("single-stock-info-grid");
+        // 標題列的股名開右側選單：六個功能列在抽屜的暗底上，點各列開 1101 的頁
+        RightMenuUse.drawnInOrder(RightMenuUse.open(activity));
+        screenshot("single-right-menu");
+        RightMenuUse.opensEachItem(activity, detail, "德泥", "single");
     }
 
     /** 等標題列的 tag 鍵看得見 (使用者看得見才點得到)，點它 */
