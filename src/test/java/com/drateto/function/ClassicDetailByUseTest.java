@@ -114,16 +114,17 @@ public class ClassicDetailByUseTest extends ShowModeUse {
         }
     }
 
-    /** 走勢圖的區間鍵 (與「走勢」同列的鍵) 的字整個看得見，股名旁的時間有淺色的字 */
+    /** 走勢圖的區間鍵 (與「走勢」同列的鍵) 的字整個看得見、不被走勢圖蓋住，股名旁的時間 (顯示時) 有淺色的字 */
     private void rangeKeysWhole(Fragment detail) throws Exception {
         assertTrue(state(), until(() -> find(detail.getView(), "走勢") instanceof android.widget.Button, 30000));
         android.view.ViewGroup keys = (android.view.ViewGroup) find(detail.getView(), "走勢").getParent();
         for (int i = 0; i < keys.getChildCount(); i++) {
             TextView key = (TextView) keys.getChildAt(i);
             assertTrue(key.getText() + " " + key.getWidth() + "x" + key.getHeight() + " pad " + key.getTotalPaddingTop() + "/" + key.getTotalPaddingBottom(), RightMenuUse.whole(key));
+            for (View chart : all(View.class)) // 鍵不在走勢圖 (與它的價位標籤) 之下
+                if ("RTDiagramChart".contentEquals(String.valueOf(chart.getContentDescription())))
+                    assertTrue(key.getText() + " " + LaidOut.at(key) + " under the chart " + LaidOut.at(chart), !android.graphics.Rect.intersects(LaidOut.at(key), LaidOut.at(chart)));
         }
-        TextView time = detail.getView().findViewWithTag("TextStockTime"); // 股名旁的時間看得見、是淺色的字
-        assertTrue(state(), seen(time));
-        RightMenuUse.timeInked(time);
+        RightMenuUse.timeInked((TextView) detail.getView().findViewWithTag("TextStockTime")); // 股名旁的時間 (顯示時) 是淺色的字
     }
 }

@@ -168,6 +168,9 @@ public final class RightMenuUse {
                         TextView key = (TextView) keys.getChildAt(i);
                         assertTrue(key.getText() + " " + key.getWidth() + "x" + key.getHeight() + " pad " + key.getTotalPaddingLeft() + "," + key.getTotalPaddingTop()
                                 + " lines " + key.getLineCount(), whole(key));
+                        for (View chart : all(root, View.class)) // 鍵不在走勢圖 (與它的價位標籤) 之下
+                            if ("RTDiagramChart".contentEquals(String.valueOf(chart.getContentDescription())))
+                                assertTrue(key.getText() + " under the chart", !android.graphics.Rect.intersects(LaidOut.at(key), LaidOut.at(chart)));
                     }
                     timeInked((TextView) root.findViewWithTag("TextStockTime"));
                     break;
