@@ -140,6 +140,32 @@ public class StandInServer {
             double k = Double.parseDouble(w[4]), t = Integer.parseInt(w[6]) / 365.0;
             others.put(w[0], new Stock(w[0], w[1], w[2].equals("認購") ? "CW" : "PW", Math.round(Math.max(0.01, bs(w[2].equals("認購"), stocks.get(w[3]).yClose, k, t, 0.3, 0.015)[0] * Double.parseDouble(w[5])) * 100) / 100.0, 1000));
         }
+        overseaFutures();
+    }
+
+    /**
+     * 海外期貨 (overseas.txt：商品代碼;名稱;昨收;跳動點，商品同 ELIST.txt)：各月契約 (代碼+月份碼+兩位年+.IF，如 ESZ26.IF，
+     * EoTradeFutureV2.TransDate 所讀) 放進 others，市場為 10+商品代碼 (下單畫面 GETRANGE;10ES 所查)，GETSTK 依代碼報價
+     */
+    private void overseaFutures() throws IOException {
+        for (String[] f : table("overseas.txt")) {
+            overseaTicks.put(f[0], f[3]);
+            for (String m : months()) {
+                String code = overseaCode(f[0], m);
+                Stock c = new Stock(code, f[1] + " " + m, "10" + f[0], Double.parseDouble(f[2]), 1);
+                c.move(random);
+                c.open = c.deal;
+                others.put(code, c);
+            }
+        }
+    }
+
+    /** 海外期貨商品的跳動點 (overseas.txt 第 4 欄) */
+    private final Map<String, String> overseaTicks = new LinkedHashMap<>();
+
+    /** 海外期貨某月 (yyyyMM) 契約的代碼：商品代碼+月份碼 (F G H J K M N Q U V X Z)+兩位年+.IF */
+    static String overseaCode(String item, String month) {
+        return month.length() < 6 ? "" : item + "FGHJKMNQUVXZ".charAt(Integer.parseInt(month.substring(4)) - 1) + month.substring(2, 4) + ".IF";
     }
 
     /** 代碼的商品：台股 (stocks.txt) 或其他市場 (markets.txt)，都沒有時 null */
@@ -533,6 +559,7 @@ public class StandInServer {
             case "SYSLOGIN":
                 return sysLogin(f, clientIp);
             case "GETSTK": {
+                if (list.isEmpty() && !overseaQuoted(f).isEmpty()) return overseaQuote(fun, overseaQuoted(f));
                 StringBuilder b = new StringBuilder();
                 for (Stock s : list) {
                     s.move(random);
@@ -623,6 +650,7 @@ public class StandInServer {
             case "GETNEWS":
                 return news(fun, f, list);
             case "GETFILE":
+                if (f.getOrDefault("#0", "").equals("ELIST")) return eoCatalog(fun, f);
                 return file(fun, f);
             case "GFQS":
                 return subscription(fun, f);
@@ -647,6 +675,32 @@ public class StandInServer {
             default:
                 return Answer.error(fun.length() > 10 ? fun.substring(0, 10) : fun, 99, "替身伺服器不提供此功能：" + fun);
         }
+    }
+
+    /** 海外期貨契約的 GETSTK (報價主機 E)：代碼後緊接港股報價類別 (CommonInfo.HKType，登入的 HKT，1 即時、2 延遲)，如 S=ESZ26.IF1 */
+    private List<Stock> overseaQuoted(Map<String, String> f) {
+        List<Stock> list = new ArrayList<>();
+        for (String c : f.getOrDefault("S", "").split(",")) {
+            String code = c.trim().replaceAll("(\\.IF)[12]$", "$1");
+            if (others.containsKey(code) && others.get(code).market.startsWith("10")) list.add(others.get(code));
+        }
+        return list;
+    }
+
+    /**
+     * 海外期貨契約的行情列：同 GETSTK 的列，另帶 0108 (cBuy：價格分母，小數報價為 1) 與 0111 (cSell：跳動點數)，
+     * 下單畫面 (EoTradeFutureV2.TransSTKDATA) 以 0111/0108 為升降單位
+     */
+    private Answer overseaQuote(String fun, List<Stock> list) {
+        StringBuilder b = new StringBuilder();
+        for (Stock s : list) {
+            s.move(random);
+            b.append(s.row());
+            field(b, "0108", "1");
+            field(b, "0111", overseaTicks.get(s.market.substring(2)));
+            b.append(ROW);
+        }
+        return Answer.ok(fun, b.toString());
     }
 
     /**
@@ -2295,6 +2349,16 @@ public class StandInServer {
         return Answer.ok(fun, b.array());
     }
 
+    /**
+     * 海外期貨下單的商品目錄 ELIST：每次都帶檔 (STATUS 1)。下單畫面 (EoTradeFutureV2.callback) 只由帶檔的答覆建它的目錄
+     * (STATUS 2 時 fileFlags 為 0，畫面回「無可使用的帳號」)，而同一行程的第二次開啟送的是已存的版本
+     */
+    private Answer eoCatalog(String fun, Map<String, String> f) throws IOException {
+        Map<String, String> any = new LinkedHashMap<>(f);
+        any.put("#1", "");
+        return file(fun, any);
+    }
+
     File findFile(String dir, String name) {
         File root = new File(dataDir, "files");
         File f = new File(new File(root, dir), name);
@@ -2377,6 +2441,8 @@ public class StandInServer {
             case "W1011":
             case "W1012":
                 return order(fun, f, mine, f.getOrDefault("FBID", ""), f.getOrDefault("FAC", ""));
+            case "W1701":
+                return overseaOrder(fun, f, mine);
             case "W7014":
             case "W7015":
             case "W7017":
@@ -2596,6 +2662,45 @@ public class StandInServer {
         // 期貨委託 (W1011、W1012) 的回覆由 GeneralTPParser 讀 (CODE=、MSG=、CHKCODE= 各一行)，證券的由 W1000 讀 (|>0 訊息|>1 檢核碼)
         if (fun.startsWith("W101")) return Answer.ok(fun, "CODE=0\r\nMSG=" + done + "\r\nCHKCODE=" + f.getOrDefault("CHKCODE", "") + "\r\n");
         return Answer.ok(fun, "|>0" + done + "|>1" + f.getOrDefault("CHKCODE", ""));
+    }
+
+    /**
+     * 海外期貨、選擇權下單 W1701 (EBID、EAC 為海外帳號，ESTOCKID 商品、DATE 月份 yyyyMM，選擇權另有 STPRICE 履約價、CAPU C/P)：
+     * 檢查帳號、商品、價格 (漲跌停內)、口數與買賣別，同其他委託寫入 orders.txt (帳務的 W6301 依 BID、AC 列出)；答覆由 GeneralTPParser 讀
+     */
+    private Answer overseaOrder(String fun, Map<String, String> f, List<String[]> mine) throws IOException {
+        String bid = f.getOrDefault("EBID", ""), ac = f.getOrDefault("EAC", "");
+        boolean own = false;
+        for (String[] a : mine) own |= a[3].equals("E") && a[4].equals(bid) && a[5].equals(ac);
+        if (!own) return Answer.error(fun, 1, "查無此帳號");
+        if (!mine.get(0)[1].equals(f.get("PWD"))) return Answer.error(fun, 3, "密碼錯誤");
+        String item = f.getOrDefault("ESTOCKID", "").trim(), month = f.getOrDefault("DATE", "").trim(), strike = f.getOrDefault("STPRICE", "").trim();
+        Stock s = strike.isEmpty() ? others.get(overseaCode(item, month)) : month.length() == 6 ? option(optionCode(item, strike, !f.getOrDefault("CAPU", "").equals("P"), month)) : null;
+        if (s == null) return Answer.error(fun, 2, "查無此商品");
+        String bs = f.getOrDefault("BS", "");
+        double price;
+        long vol;
+        try {
+            price = Double.parseDouble(f.getOrDefault("EORDERPRICE1", "").trim());
+            vol = Long.parseLong(f.getOrDefault("VOL", "").trim());
+        } catch (NumberFormatException e) {
+            return Answer.error(fun, 4, "價格或數量格式錯誤");
+        }
+        if (!bs.equals("B") && !bs.equals("S")) return Answer.error(fun, 4, "買賣別錯誤");
+        if (vol <= 0) return Answer.error(fun, 4, "委託口數須大於零");
+        if (price > s.up() + 1e-9 || price < s.down() - 1e-9) return Answer.error(fun, 5, "委託價超過漲跌停 (" + num(s.down()) + "~" + num(s.up()) + ")");
+        String status, no;
+        synchronized (s) {
+            status = (bs.equals("B") ? price >= s.deal : price <= s.deal) ? "成交@" + num(s.deal) : "委託中";
+        }
+        synchronized (this) {
+            no = String.format("A%04d", orders().size() + 1);
+            String line = String.join(";", no, now("yyyyMMddHHmmss"), bid, ac, s.code, bs, num(price), String.valueOf(vol), status) + "\n";
+            stateDir.mkdirs();
+            Files.write(new File(stateDir, "orders.txt").toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            report(line.trim().split(";", -1), s, mine);
+        }
+        return Answer.ok(fun, "CODE=0\r\nMSG=委託成功 書號 " + no + " " + s.name + (bs.equals("B") ? " 買 " : " 賣 ") + vol + " 口 @ " + num(price) + " " + status + "\r\n");
     }
 
     /**

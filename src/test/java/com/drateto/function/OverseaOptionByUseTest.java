@@ -1,6 +1,13 @@
 package com.drateto.function;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -21,5 +28,87 @@ public class OverseaOptionByUseTest extends SignedInScreens {
         assertTrue(texts(activity.getWindow().getDecorView()), until(() -> texts(activity.getWindow().getDecorView()).matches(".*\\|臺股期貨\\(TXF\\)\\|.*\\|17400\\|17500\\|.*\\|18400\\|.*歐台選\\d{6}月.*"), 10000));
         assertTrue(server.received.toString(), server.received.toString().contains("FUN=GETOPTEX;S=FTXO;"));
         screenshot("oversea-option");
+    }
+
+    /**
+     * 下單 → 海外期貨下單：交易所 IDX、商品 ES、月份 (替身的各月契約) 後報價列出；口數空著按確認得 App 的提示，
+     * 1 口以現價送出，替身存下 (W1701，海外帳號 F003-0098767)；帳務 → 海外期貨 → 海外期貨委託查詢列出它；
+     * 同一次登入再開海外期貨下單，交易所仍可選
+     */
+    @Test
+    public void overseaFuturesOrderIsStoredAndListed() throws Exception {
+        menu("MENU_I1", "國內指數");
+        openOrder("海外期貨下單");
+        View order = activity.getCurrentFragment().getView();
+        pick(order.findViewById(R.id.tv_market), "IDX");
+        pick(order.findViewById(R.id.tv_item), "ES");
+        String month = pick(order.findViewById(R.id.tv_month), "20");
+        String code = "ES" + "FGHJKMNQUVXZ".charAt(Integer.parseInt(month.substring(4)) - 1) + month.substring(2, 4) + ".IF";
+        assertTrue(server.received.toString(), until(() -> server.received.toString().contains("FUN=GETSTK;S=" + code)
+                && !((TextView) order.findViewById(R.id.eo_et_price)).getText().toString().isEmpty(), 30000));
+        ((TextView) order.findViewById(R.id.eo_rb_buy)).performClick();
+        EditText price = order.findViewById(R.id.eo_et_price), vol = order.findViewById(R.id.eo_et_vol);
+        String deal = price.getText().toString();
+        vol.setText("");
+        order.findViewById(R.id.But_Confirm).performClick();
+        confirm("請輸入委託數量");
+        vol.setText("1");
+        do price.setText(deal);
+        while (until(() -> !deal.contentEquals(price.getText()), 1100));
+        screenshot("oversea-futures-order");
+        order.findViewById(R.id.But_Confirm).performClick();
+        Dialog confirm = dialog(v -> v.findViewById(R.id.TV_Data) != null);
+        confirm.findViewById(R.id.dialog_button_confirm).performClick();
+        assertTrue(until(() -> server.orders().size() == 1, 30000));
+        confirm("委託成功 書號 A0001");
+        assertEquals("F003;0098767;" + code + ";B;" + deal + ";1", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(0), 2, 8)));
+
+        tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
+        tapLast("海外期貨");
+        tapLast("海外期貨委託查詢");
+        assertTrue(until(() -> html(activity.getCurrentFragment().getView()).contains("A0001"), 30000));
+        String html = html(activity.getCurrentFragment().getView());
+        assertTrue(html, html.contains(code) && html.contains("<td>1</td>"));
+
+        openOrder("海外期貨下單");
+        pick(activity.getCurrentFragment().getView().findViewById(R.id.tv_market), "IDX");
+    }
+
+    /** 底部列的下單選 name */
+    private void openOrder(String name) throws Exception {
+        tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B51"));
+        tap(find(dialog(v -> find(v, name) != null).getWindow().getDecorView(), name));
+    }
+
+    /** 點 field 開出挑選框，點含 part 的一列，回傳該列的字 */
+    private String pick(View field, String part) throws Exception {
+        // 挑選框列出畫面已備妥的選項 (交易所待目錄、月份待契約)
+        assertTrue(texts(activity.getWindow().getDecorView()), until(() -> ((TextView) field).getText().length() > 0, 30000));
+        field.performClick();
+        final TextView[] row = new TextView[1];
+        assertTrue(part, until(() -> {
+            for (Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d.isShowing() && (row[0] = containing(d.getWindow().getDecorView(), part)) != null) return true;
+            return false;
+        }, 30000) || fail(texts(activity.getWindow().getDecorView()) + " " + org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().map(d -> texts(d.getWindow().getDecorView())).collect(java.util.stream.Collectors.toList()) + " " + server.received));
+        View item = row[0];
+        while (!(item.getParent() instanceof AdapterView)) item = (View) item.getParent();
+        AdapterView<?> list = (AdapterView<?>) item.getParent();
+        list.performItemClick(item, list.getPositionForView(item), 0);
+        String picked = row[0].getText().toString();
+        assertTrue(picked, until(() -> ((TextView) field).getText().toString().contains(picked.replaceAll("\\(.*", "").replaceAll("\\[.*", "")), 30000));
+        return picked;
+    }
+
+    /** v 之下字含 part 的列 (挑選框的列) */
+    private static TextView containing(View v, String part) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(part) && v.getParent() != null
+                && ((View) v.getParent()).getParent() != null) {
+            for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) if (p.getParent() instanceof AdapterView) return (TextView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            TextView found = containing(((android.view.ViewGroup) v).getChildAt(i), part);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -638,7 +638,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 		int length;
 		// Items with day-trade flag "Y" get "當沖" appended after the configured position names.
 		// Otherwise the configured list is used unchanged.
-		if (daytrade.equals("Y")) {
+		if ("Y".equals(daytrade)) {
 			ArrayList<String> item = new ArrayList<String>();
 			if (tpParameters.getEOTRADE_SHOW() != null) {
 				length = tpParameters.getEOTRADE_SHOW().length;
