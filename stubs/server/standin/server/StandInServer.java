@@ -651,6 +651,7 @@ public class StandInServer {
                 return news(fun, f, list);
             case "GETFILE":
                 if (f.getOrDefault("#0", "").equals("ELIST")) return eoCatalog(fun, f);
+                if (optionSeries.containsKey(f.getOrDefault("#0", "")) && optionSeries.get(f.get("#0"))[2].equals("10")) return overseaSeries(fun, f);
                 return file(fun, f);
             case "GFQS":
                 return subscription(fun, f);
@@ -677,12 +678,15 @@ public class StandInServer {
         }
     }
 
-    /** 海外期貨契約的 GETSTK (報價主機 E)：代碼後緊接港股報價類別 (CommonInfo.HKType，登入的 HKT，1 即時、2 延遲)，如 S=ESZ26.IF1 */
+    /** 海外期貨、選擇權契約的 GETSTK (報價主機 E)：代碼後緊接港股報價類別 (CommonInfo.HKType，登入的 HKT，1 即時、2 延遲)，如 S=ESZ26.IF1 */
     private List<Stock> overseaQuoted(Map<String, String> f) {
         List<Stock> list = new ArrayList<>();
         for (String c : f.getOrDefault("S", "").split(",")) {
             String code = c.trim().replaceAll("(\\.IF)[12]$", "$1");
             if (others.containsKey(code) && others.get(code).market.startsWith("10")) list.add(others.get(code));
+            // 海外選擇權契約 (EoTradeOptionV4：系列+履約價+月份碼+年尾數+.IO，如 FTXO17400L6.IO1)
+            Stock o = c.trim().matches(".+\\.IO[12]?") ? option(c.trim().replaceAll("\\.IO[12]?$", "")) : null;
+            if (o != null) list.add(o);
         }
         return list;
     }
@@ -697,7 +701,7 @@ public class StandInServer {
             s.move(random);
             b.append(s.row());
             field(b, "0108", "1");
-            field(b, "0111", overseaTicks.get(s.market.substring(2)));
+            field(b, "0111", overseaTicks.getOrDefault(s.market.length() > 2 ? s.market.substring(2) : "", num(tickSize(s.deal))));
             b.append(ROW);
         }
         return Answer.ok(fun, b.toString());
@@ -2357,6 +2361,17 @@ public class StandInServer {
         Map<String, String> any = new LinkedHashMap<>(f);
         any.put("#1", "");
         return file(fun, any);
+    }
+
+    /**
+     * 海外選擇權下單的系列檔 (OLIST 商品的市場欄，如 FTXO；EoTradeOptionV4.parseFileData)：同選擇權系列的契約檔 (系列+OPT)，
+     * 各月一列 月份=小數位數,履約價數,履約價…
+     */
+    private Answer overseaSeries(String fun, Map<String, String> f) throws IOException {
+        Map<String, String> series = new LinkedHashMap<>(f);
+        series.put("#0", f.get("#0") + "OPT");
+        series.put("#2", "");
+        return file(fun, series);
     }
 
     File findFile(String dir, String name) {

@@ -28,6 +28,9 @@ public class OverseaOptionByUseTest extends SignedInScreens {
         assertTrue(texts(activity.getWindow().getDecorView()), until(() -> texts(activity.getWindow().getDecorView()).matches(".*\\|臺股期貨\\(TXF\\)\\|.*\\|17400\\|17500\\|.*\\|18400\\|.*歐台選\\d{6}月.*"), 10000));
         assertTrue(server.received.toString(), server.received.toString().contains("FUN=GETOPTEX;S=FTXO;"));
         screenshot("oversea-option");
+        // 同一次登入 (替身的 B223456789 只登入一次)：海外期貨下單一筆、海外選擇權下單的表單
+        overseaFuturesOrderIsStoredAndListed();
+        overseaOptionOrderFormLoadsTheSeries();
     }
 
     /**
@@ -35,8 +38,7 @@ public class OverseaOptionByUseTest extends SignedInScreens {
      * 1 口以現價送出，替身存下 (W1701，海外帳號 F003-0098767)；帳務 → 海外期貨 → 海外期貨委託查詢列出它；
      * 同一次登入再開海外期貨下單，交易所仍可選
      */
-    @Test
-    public void overseaFuturesOrderIsStoredAndListed() throws Exception {
+    private void overseaFuturesOrderIsStoredAndListed() throws Exception {
         menu("MENU_I1", "國內指數");
         openOrder("海外期貨下單");
         View order = activity.getCurrentFragment().getView();
@@ -72,6 +74,27 @@ public class OverseaOptionByUseTest extends SignedInScreens {
 
         openOrder("海外期貨下單");
         pick(activity.getCurrentFragment().getView().findViewById(R.id.tv_market), "IDX");
+    }
+
+    /**
+     * 下單 → 海外選擇權下單：表單 (有海外帳號時顯示) 列出替身 OLIST 的市場與商品 (指數選擇權、歐台選[FTXO])，
+     * 向替身要該系列的月份與履約價檔 (FTXO) 與 T 字報價 (GETOPTEX;S=FTXO)；買賣、價格、口數與確認在第一屏
+     */
+    private void overseaOptionOrderFormLoadsTheSeries() throws Exception {
+        openOrder("海外選擇權下單");
+        View order = activity.getCurrentFragment().getView();
+        assertTrue(texts(activity.getWindow().getDecorView()) + server.received, until(() -> "歐台選[FTXO]".contentEquals(((TextView) order.findViewById(R.id.tv_item)).getText())
+                && server.received.toString().contains("FUN=GETOPTEX;S=FTXO;"), 30000));
+        assertEquals("指數選擇權", ((TextView) order.findViewById(R.id.tv_market)).getText().toString());
+        assertTrue(server.received.toString(), server.received.toString().contains("FUN=GETFILE;FTXO;"));
+        for (View v : new View[]{order.findViewById(R.id.eo_option_tr_item1), order.findViewById(R.id.eo_rb_buy), order.findViewById(R.id.eo_rb_sell),
+                order.findViewById(R.id.eo_et_price), order.findViewById(R.id.eo_et_vol), order.findViewById(R.id.But_Confirm)}) {
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            assertTrue(texts(order), v.isShown() && at[1] + v.getHeight() <= 1280);
+        }
+        assertEquals(R.id.eo_rg_bs, ((View) order.findViewById(R.id.eo_rb_buy).getParent()).getId());
+        screenshot("oversea-option-order");
     }
 
     /** 底部列的下單選 name */
