@@ -559,7 +559,8 @@ public class StandInServer {
             case "SYSLOGIN":
                 return sysLogin(f, clientIp);
             case "GETSTK": {
-                if (list.isEmpty() && !overseaQuoted(f).isEmpty()) return overseaQuote(fun, overseaQuoted(f));
+                List<Stock> oversea = list.isEmpty() ? overseaQuoted(f) : Collections.emptyList();
+                if (!oversea.isEmpty()) return overseaQuote(fun, oversea);
                 StringBuilder b = new StringBuilder();
                 for (Stock s : list) {
                     s.move(random);
@@ -594,9 +595,10 @@ public class StandInServer {
             }
             case "GETTICK":
             case "GETETICK":
-                if (list.isEmpty() && odd(f) != null) return oddTick(fun, odd(f), intOf(f, "IDX", 0), intOf(f, "COUNT", 50));
+                // 盤中零股 (零股頁明細以 .OD 查)：整股每筆明細當時的買價是零股的成交 (同 .OD 行情列的 0103)
+                if (list.isEmpty() && odd(f) != null) return tick(fun, odd(f), intOf(f, "IDX", 0), intOf(f, "COUNT", 50), true);
                 if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
-                return tick(fun, list.get(0), intOf(f, "IDX", 0), intOf(f, "COUNT", 50));
+                return tick(fun, list.get(0), intOf(f, "IDX", 0), intOf(f, "COUNT", 50), false);
             case "GETDEALSD":
                 if (list.isEmpty()) return Answer.error(fun, 2, "查無此商品");
                 return dealsd(fun, list.get(0));
@@ -858,14 +860,14 @@ public class StandInServer {
         return Answer.ok("SYSLOGIN", b.toString());
     }
 
-    /** TickData：本物件欄位，加上每筆明細一列 (@=tick，v=逗號分隔的 7 個值) */
-    private Answer tick(String fun, Stock s, int idx, int count) {
+    /** TickData：本物件欄位，加上每筆明細一列 (@=tick，v=逗號分隔的 7 個值)；odd 為同一檔的盤中零股 (代碼加 .OD，成交為當時的買價，不另走價) */
+    private Answer tick(String fun, Stock s, int idx, int count, boolean odd) {
         StringBuilder b = new StringBuilder();
         synchronized (s) {
-            s.move(random);
+            if (!odd) s.move(random);
             // IDX 是頁中最新一筆的序號 (1 起；0 以下為最新)，由它往前取 COUNT 筆，新的在前；number 是下一頁 (更早) 的 IDX
             int to = idx <= 0 ? s.ticks.size() : Math.min(idx, s.ticks.size()), from = Math.max(0, to - Math.max(0, count));
-            field(b, "stkId", s.code);
+            field(b, "stkId", s.code + (odd ? ".OD" : ""));
             field(b, "total", s.ticks.size());
             field(b, "idx", to);
             field(b, "count", to - from);
@@ -876,7 +878,7 @@ public class StandInServer {
                 String[] t = s.ticks.get(i).split(",");
                 long single = Long.parseLong(t[4]) - (i > 0 ? Long.parseLong(s.ticks.get(i - 1).split(",")[4]) : 0);
                 field(b, "@", "tick");
-                field(b, "v", String.join(",", t[7].substring(0, 2) + ":" + t[7].substring(2, 4), t[1], t[2], t[3], t[4], t[5], String.valueOf(single)));
+                field(b, "v", String.join(",", t[7].substring(0, 2) + ":" + t[7].substring(2, 4), t[1], t[2], t[odd ? 1 : 3], t[4], t[5], String.valueOf(single)));
                 b.append(ROW);
             }
         }
@@ -890,31 +892,6 @@ public class StandInServer {
             if (code.endsWith(".OD") && stocks.containsKey(code.substring(0, code.length() - 3))) return stocks.get(code.substring(0, code.length() - 3));
         }
         return null;
-    }
-
-    /**
-     * 盤中零股的明細 (零股頁的 TransactionDetail 以 .OD 查，PeterParser 讀，欄位同 tick)：整股每筆明細當時的買價是零股的成交
-     * (同 .OD 行情列的 0103：零股成交為整股買價)，買進、賣出為當時整股的買價、成交，總量與單量同那一筆
-     */
-    private Answer oddTick(String fun, Stock s, int idx, int count) {
-        StringBuilder b = new StringBuilder();
-        synchronized (s) {
-            int to = idx <= 0 ? s.ticks.size() : Math.min(idx, s.ticks.size()), from = Math.max(0, to - Math.max(0, count));
-            field(b, "stkId", s.code + ".OD");
-            field(b, "total", s.ticks.size());
-            field(b, "idx", to);
-            field(b, "count", to - from);
-            field(b, "number", from);
-            b.append(ROW);
-            for (int i = to - 1; i >= from; i--) {
-                String[] t = s.ticks.get(i).split(",");
-                long single = Long.parseLong(t[4]) - (i > 0 ? Long.parseLong(s.ticks.get(i - 1).split(",")[4]) : 0);
-                field(b, "@", "tick");
-                field(b, "v", String.join(",", t[7].substring(0, 2) + ":" + t[7].substring(2, 4), t[1], t[2], t[1], t[4], t[5], String.valueOf(single)));
-                b.append(ROW);
-            }
-        }
-        return Answer.ok(fun, b.toString());
     }
 
     /**
@@ -2657,7 +2634,7 @@ public class StandInServer {
      */
     private Answer otp(String fun, Map<String, String> f, List<String[]> mine) throws IOException {
         String[] u = mine.isEmpty() ? null : otpUser(mine.get(0)[0]);
-        if (u == null || !mine.get(0)[1].equals(f.get("PWD"))) return Answer.error(fun, 1, "身分證字號或密碼錯誤");
+        if (u == null || !password(mine.get(0)).equals(f.get("PWD"))) return Answer.error(fun, 1, "身分證字號或密碼錯誤");
         if (fun.equals("W7014")) {
             if (!u[1].equals(f.get("BIRTHDAY"))) return Answer.error(fun, 2, "生日與留存資料不符");
             String[] a = mine.get(0);
@@ -2921,7 +2898,7 @@ public class StandInServer {
         boolean own = false;
         for (String[] a : mine) own |= a[3].equals("E") && a[4].equals(bid) && a[5].equals(ac);
         if (!own) return Answer.error(fun, 1, "查無此帳號");
-        if (!mine.get(0)[1].equals(f.get("PWD"))) return Answer.error(fun, 3, "密碼錯誤");
+        if (!password(mine.get(0)).equals(f.get("PWD"))) return Answer.error(fun, 3, "密碼錯誤");
         String item = f.getOrDefault("ESTOCKID", "").trim(), month = f.getOrDefault("DATE", "").trim(), strike = f.getOrDefault("STPRICE", "").trim();
         Stock s = strike.isEmpty() ? others.get(overseaCode(item, month)) : month.length() == 6 ? option(optionCode(item, strike, !f.getOrDefault("CAPU", "").equals("P"), month)) : null;
         if (s == null) return Answer.error(fun, 2, "查無此商品");
