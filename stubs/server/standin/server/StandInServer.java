@@ -2560,9 +2560,11 @@ public class StandInServer {
                 for (String[] o : orders()) if (o[2].equals(bid) && o[3].equals(ac)) rows.add(String.join(",", o));
                 // 帳務頁顯示的 HTML= 行 (AccountWebView)：每筆委託一列
                 StringBuilder html = new StringBuilder("<table><tr><th>書號</th><th>代碼</th><th>買賣</th><th>價格</th><th>數量</th><th>狀態</th></tr>");
+                boolean local = false; // 證券 (S)、期貨 (F) 帳號的單才有刪改選單；複委託 (G)、海外期貨 (E) 的沒有
+                for (String[] a : mine) local |= a[4].equals(bid) && a[5].equals(ac) && (a[3].equals("S") || a[3].equals("F"));
                 for (String[] o : orders()) if (o[2].equals(bid) && o[3].equals(ac)) {
                     Stock s = stocks.containsKey(o[4]) ? stocks.get(o[4]) : futureMonths.get(o[4]);
-                    html.append("<tr>").append(orderCells(o, s)).append("</tr>");
+                    html.append("<tr>").append(orderCells(o, s, local)).append("</tr>");
                 }
                 return Answer.ok(fun, "CODE=0\r\nMSG=共 " + rows.size() + " 筆委託\r\nDATA=" + String.join(";", rows) + "\r\nHTML=" + html + "</table>\r\n");
             }
@@ -2572,12 +2574,12 @@ public class StandInServer {
     /**
      * 委託查詢的一列：書號、代碼名稱、買賣、價格、數量、狀態各一格。委託中的單每格連到帳務頁 (AccountWebView.do$Action) 的刪改選單，
      * 證券 $SP(說明,代碼,原股數,現股數,單位,可刪單,可改量,可改價,價格,書號,網單號)，期權 $FS(說明,原口數,現口數,只可刪改價,書號,網單號,ROD,價格,成交口數)；
-     * 只剩一張 (口) 的單不能再減量；已成交、已刪單的列沒有連結
+     * 只剩一張 (口) 的單不能再減量；已成交、已刪單的列與複委託、海外期貨 (local 為 false) 的列沒有連結
      */
-    private String orderCells(String[] o, Stock s) {
+    private String orderCells(String[] o, Stock s, boolean local) {
         boolean stock = stocks.containsKey(o[4]);
         String name = o[4] + (s == null ? "" : " " + s.name), bs = o[5].equals("B") ? "買" : "賣", link = "";
-        if (o[8].equals("委託中")) {
+        if (local && o[8].equals("委託中")) {
             long vol = Long.parseLong(o[7]);
             String say = o[0] + "　" + name + "　" + bs + " " + o[7] + (stock ? "張" : "口") + " @" + o[6];
             if (stock) {

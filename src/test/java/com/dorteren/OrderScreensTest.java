@@ -367,7 +367,7 @@ public class OrderScreensTest {
                 && find(activity.getCurrentFragment().getView(), TextView.class, "委託查詢") != null, 30000));
         tapLast(activity, "委託查詢");
         assertTrue(html(activity), until(() -> html(activity).contains(orders.get(0)[0]), 30000));
-        assertTrue(html(activity), html(activity).contains("1101") && html(activity).contains("<td>100</td>"));
+        assertTrue(html(activity), html(activity).contains("1101") && html(activity).matches("(?s).*<td>(<a [^>]*>)?100(</a>)?</td>.*")); // 委託中的列每格連到刪改選單
     }
 
     /**

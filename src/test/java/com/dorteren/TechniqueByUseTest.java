@@ -21,6 +21,7 @@ import com.drateto.finance.chart.formula.TechFormula;
 import com.drateto.function.LaidOut;
 import com.drateto.function.R;
 import com.drateto.function.TechniqueDiagram;
+import com.drateto.function.td.TechSetupInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -91,7 +92,7 @@ public class TechniqueByUseTest extends SignedInUse {
         tapIn(setup, "指標");
         ListView chosen = setup.findViewById(R.id.lst_layer_preferred);
         setup.findViewById(R.id.tab_layer_preferred).performClick();
-        assertTrue(until(() -> rowOf(chosen, "SAR") != null));
+        assertTrue(until(() -> java.util.stream.IntStream.range(0, chosen.getCount()).anyMatch(i -> "SAR".equals(((TechSetupInfo.Info) chosen.getItemAtPosition(i)).name))));
         tapIn(setup, "參數");
         days = maDays(setup);
         days.requestFocus();
