@@ -2574,16 +2574,17 @@ public class StandInServer {
     /**
      * 委託查詢的一列：書號、代碼名稱、買賣、價格、數量、狀態各一格。委託中的單每格連到帳務頁 (AccountWebView.do$Action) 的刪改選單，
      * 證券 $SP(說明,代碼,原股數,現股數,單位,可刪單,可改量,可改價,價格,書號,網單號)，期權 $FS(說明,原口數,現口數,只可刪改價,書號,網單號,ROD,價格,成交口數)；
-     * 只剩一張 (口) 的單不能再減量；已成交、已刪單的列與複委託、海外期貨 (local 為 false) 的列沒有連結
+     * 只剩一張 (口) 的單不能再減量；已成交、已刪單的列與複委託、海外期貨 (local 為 false) 的列沒有連結。
+     * 零股委託的數量為股數：說明寫股，原股數、現股數即其股數，單位為交易單位 (App 以現股數小於單位認出零股，改量以股計)，只剩一股不能再減量
      */
     private String orderCells(String[] o, Stock s, boolean local) {
         boolean stock = stocks.containsKey(o[4]);
         String name = o[4] + (s == null ? "" : " " + s.name), bs = o[5].equals("B") ? "買" : "賣", link = "";
         if (local && o[8].equals("委託中")) {
             long vol = Long.parseLong(o[7]);
-            String say = o[0] + "　" + name + "　" + bs + " " + o[7] + (stock ? "張" : "口") + " @" + o[6];
+            String say = o[0] + "　" + name + "　" + bs + " " + o[7] + (oddLot(o) ? "股" : stock ? "張" : "口") + " @" + o[6];
             if (stock) {
-                String shares = String.valueOf(vol * s.unit);
+                String shares = String.valueOf(oddLot(o) ? vol : vol * s.unit);
                 link = "$SP(" + String.join(",", say, o[4], shares, shares, String.valueOf(s.unit), "Y", vol > 1 ? "Y" : "N", "Y", o[6], o[0], o[0]) + ")";
             } else {
                 link = "$FS(" + String.join(",", say, o[7], o[7], vol > 1 ? "N" : "Y", o[0], o[0], "ROD", o[6], "0") + ")";
@@ -2799,7 +2800,8 @@ public class StandInServer {
         String no;
         synchronized (this) {
             no = String.format("A%04d", orders().size() + 1);
-            String line = String.join(";", no, now("yyyyMMddHHmmss"), bid, ac, s.code, bs, num(price), String.valueOf(vol), status) + (touch.isEmpty() ? "" : ";" + touch) + "\n";
+            String odd = oddLotMarket(fun, f, s);
+            String line = String.join(";", no, now("yyyyMMddHHmmss"), bid, ac, s.code, bs, num(price), String.valueOf(vol), status) + (touch.isEmpty() ? "" : ";" + touch) + (odd.isEmpty() ? "" : ";;" + odd) + "\n";
             stateDir.mkdirs();
             Files.write(new File(stateDir, "orders.txt").toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
             report(line.trim().split(";", -1), s, mine);
@@ -2808,6 +2810,20 @@ public class StandInServer {
         // 期貨委託 (W1011、W1012) 的回覆由 GeneralTPParser 讀 (CODE=、MSG=、CHKCODE= 各一行)，證券的由 W1000 讀 (|>0 訊息|>1 檢核碼)
         if (fun.startsWith("W101")) return Answer.ok(fun, "CODE=0\r\nMSG=" + done + "\r\nCHKCODE=" + f.getOrDefault("CHKCODE", "") + "\r\n");
         return Answer.ok(fun, "|>0" + done + "|>1" + f.getOrDefault("CHKCODE", ""));
+    }
+
+    /**
+     * 零股委託的市場別：證券委託 (W1000、W1001) 的 MARKET 為 3 (盤中零股，零股下單) 或 1 (盤後零股，零股下單與證券下單的零股) 時即此值，
+     * 其 VOL 為股數；整股 (MARKET 0 普通、2 定價) 與期權委託為空白。order 把它記在 orders.txt 第 11 欄 (第 10 欄觸價空白)
+     */
+    private String oddLotMarket(String fun, Map<String, String> f, Stock s) {
+        String market = f.getOrDefault("MARKET", "").trim();
+        return !fun.startsWith("W101") && stocks.containsKey(s.code) && (market.equals("1") || market.equals("3")) ? market : "";
+    }
+
+    /** orders.txt 的列是零股委託 (第 11 欄有零股的市場別)：數量為股數，不是張數 */
+    static boolean oddLot(String[] o) {
+        return o.length > 10 && (o[10].equals("1") || o[10].equals("3"));
     }
 
     /** 複委託的市場 mark (#MARK 的代碼)：tradeparams.txt 的 G 參數行中它的 {markets.txt 市場別 (逗號分隔), 名稱, 幣別}，沒有時 null */
@@ -2987,7 +3003,7 @@ public class StandInServer {
     /**
      * 委託查詢列的刪改 (AccountWebView 的 $SP、$FS 選單)：W2001 證券刪單、W2002 證券改量、W2003 證券改價，W2011/W2012/W2013 期權的同三者。
      * 找此帳號 ORDERNO 那筆委託中的單改寫 orders.txt：已刪單；SUBVOL 張 (口) 依登入參數讀為保留量或欲減量 (證券 #SUBVOL 0、2 保留量，
-     * 期權 #FSUBVOL 1 保留量)，改後須少於原量且至少一張 (口)；ORDERPRICE 為新價 (#1 跌停、#5 平盤、#9 漲停、M/N 市價)，須在漲跌停內，
+     * 期權 #FSUBVOL 1 保留量；零股的單 SUBVOL 為股數，#SUBVOL 0、3 為保留量，如 App 的改量框)，改後須少於原量且至少一張 (口、股)；ORDERPRICE 為新價 (#1 跌停、#5 平盤、#9 漲停、M/N 市價)，須在漲跌停內，
      * 可成交時以現價成交。回覆由 GeneralTPParser 讀：MSG= 結果、MSGACT= 重查此帳號委託的電文 (帳務頁按確定後送出)，其餘同委託查詢 (改後的列表)
      */
     private Answer changeOrder(String fun, Map<String, String> f, List<String[]> mine, String bid, String ac, String clientIp) throws IOException {
@@ -3015,7 +3031,7 @@ public class StandInServer {
                 }
                 String mode = "0";
                 for (String[] p : table("tradeparams.txt")) if (p.length > 1 && p[1].startsWith(futures ? "#FSUBVOL=" : "#SUBVOL=")) mode = p[1].substring(p[1].indexOf('=') + 1).trim();
-                left = (futures ? mode.equals("1") : mode.equals("0") || mode.equals("2")) ? n : vol - n;
+                left = (futures ? mode.equals("1") : oddLot(o) ? mode.equals("0") || mode.equals("3") : mode.equals("0") || mode.equals("2")) ? n : vol - n;
                 if (n <= 0 || left <= 0 || left >= vol) return Answer.error(fun, 4, "改量數量超出可改範圍");
                 o[7] = String.valueOf(left);
             } else {
@@ -3036,14 +3052,14 @@ public class StandInServer {
             StringBuilder lines = new StringBuilder();
             for (String[] x : orders) lines.append(String.join(";", x)).append("\n");
             Files.write(new File(stateDir, "orders.txt").toPath(), lines.toString().getBytes(StandardCharsets.UTF_8));
-            done = what + "成功 書號 " + o[0] + " " + (s == null ? o[4] : s.name) + (o[5].equals("B") ? " 買 " : " 賣 ") + o[7] + (futures ? " 口" : " 張") + " @ " + o[6] + " " + o[8];
+            done = what + "成功 書號 " + o[0] + " " + (s == null ? o[4] : s.name) + (o[5].equals("B") ? " 買 " : " 賣 ") + o[7] + (futures ? " 口" : oddLot(o) ? " 股" : " 張") + " @ " + o[6] + " " + o[8];
         }
         String query = "FUN=" + (futures ? "W6101" : "W6001") + ";ID=" + f.getOrDefault("ID", "") + ";BID=" + bid + ";AC=" + ac + ";PWD=" + f.getOrDefault("PWD", "") + ";";
         String list = new String(trade(query, clientIp).content, StandardCharsets.UTF_8);
         return Answer.ok(fun, list.replaceFirst("MSG=[^\r]*", java.util.regex.Matcher.quoteReplacement("MSG=" + done + "\r\nMSGACT=" + query)));
     }
 
-    /** 已接受的委託：書號;時間;分公司;帳號;代碼;買賣;價格;數量;狀態，停損單 (W1012) 再加觸價 (TOUCH) */
+    /** 已接受的委託：書號;時間;分公司;帳號;代碼;買賣;價格;數量;狀態，停損單 (W1012) 再加觸價 (TOUCH)，零股委託再加空白觸價與零股的市場別 (數量為股數) */
     public synchronized List<String[]> orders() throws IOException {
         List<String[]> rows = new ArrayList<>();
         File f = new File(stateDir, "orders.txt");
@@ -3481,7 +3497,7 @@ public class StandInServer {
     private void report(String[] o, Stock s, List<String[]> mine) {
         String type = "";
         for (String[] a : mine) if (a[4].equals(o[2]) && a[5].equals(o[3])) type = a[3];
-        String unit = stocks.containsKey(s.code) ? "張" : "口", side = o[5].equals("B") ? "買進" : "賣出";
+        String unit = oddLot(o) ? "股" : stocks.containsKey(s.code) ? "張" : "口", side = o[5].equals("B") ? "買進" : "賣出";
         boolean filled = o[8].startsWith("成交@");
         List<String> contents = new ArrayList<>();
         contents.add("T=ORDER;K=" + type + ";BS=" + o[5] + ";TIME=" + o[1] + ";M=委託成功 " + s.name + "(" + s.code + ") " + side + " " + o[7] + unit + " @" + o[6] + " 書號 " + o[0]

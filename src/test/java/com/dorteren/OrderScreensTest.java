@@ -329,8 +329,9 @@ public class OrderScreensTest {
 
     /**
      * 零股下單：替身的 INFO.txt 開了零股交易 (OpenOddLotTrading)。B223456789 (申請憑證後) 點底部列的下單，清單有零股下單；看過費用說明，
-     * 代碼、買賣、數量、價格與確認鍵在第一屏；1101 先賣出而股數空白、再買進一張 (App 提示)，再買進 100 股 @45.2 送到替身主機；帳務的證券頁有零股下單，
-     * 其委託查詢列出這筆委託
+     * 代碼、買賣、數量、價格與確認鍵在第一屏；1101 先賣出而股數空白、再買進一張 (App 提示)，再買進 100 股 @41 (低於現價，留在委託中) 送到替身主機；
+     * 帳務的證券頁有零股下單，其委託查詢列出這筆委託；點它的列，刪改選單以股計：刪單框寫 100股，改量框的單位為股，保留 100 股 (未減) 時 App 提示，
+     * 保留 60 股後替身的委託為 60 股
      */
     @Test
     public void oddLotOrderReachesTheServerAndIsListed() throws Exception {
@@ -356,10 +357,10 @@ public class OrderScreensTest {
         save(activity, "target/odd-lot-order.png");
         assertEquals("請輸入委託數量", oddLot(order, false, "45.2", ""));
         assertEquals("委託數量超出範圍：\n零股上限為 999 股", oddLot(order, true, "45.2", "1000")); // 一張 (1000 股) 不是零股
-        assertEquals("委託已送出", oddLot(order, true, "45.2", "100"));
+        assertEquals("委託已送出", oddLot(order, true, "41", "100"));
         List<String[]> orders = server.orders();
         assertEquals(1, orders.size());
-        assertEquals("1030;0098765;1101;B;45.2;100", String.join(";", java.util.Arrays.copyOfRange(orders.get(0), 2, 8)));
+        assertEquals("1030;0098765;1101;B;41;100", String.join(";", java.util.Arrays.copyOfRange(orders.get(0), 2, 8)));
 
         // 帳務的證券頁：零股下單與委託查詢；委託查詢列出這筆
         MainUtility.doMenuAction(activity, "BUTTOM_B11", null, activity, null); // 底部列帳務鈕的動作
@@ -367,7 +368,31 @@ public class OrderScreensTest {
                 && find(activity.getCurrentFragment().getView(), TextView.class, "委託查詢") != null, 30000));
         tapLast(activity, "委託查詢");
         assertTrue(html(activity), until(() -> html(activity).contains(orders.get(0)[0]), 30000));
-        assertTrue(html(activity), html(activity).contains("1101") && html(activity).matches("(?s).*<td>(<a [^>]*>)?100(</a>)?</td>.*")); // 委託中的列每格連到刪改選單
+        assertTrue(html(activity), html(activity).contains("1101") && html(activity).contains(">100</a></td>")); // 委託中的列每格連到刪改選單
+
+        // 點委託中的零股列：刪改選單，刪單框的說明寫股數
+        String no = orders.get(0)[0];
+        android.app.AlertDialog menu = tapRow(activity, no);
+        saveDecor(menu.getWindow().getDecorView(), "target/odd-lot-row-menu.png");
+        assertEquals("[刪單, 改量, 改價]", items(menu).toString());
+        String said = ((TextView) choose(menu, "刪單").findViewById(R.id.TV_Data)).getText().toString();
+        assertTrue(said, said.contains("買 100股 @41"));
+        // 改量以股計：單位為股，保留量最多 99 股 (100 股不是減量) 時 App 提示；保留 60 股，替身改寫委託
+        android.app.AlertDialog alter = choose(tapRow(activity, no), "改量");
+        assertEquals("股", ((TextView) alter.findViewById(R.id.TV_Unit)).getText().toString());
+        assertEquals("保留量", ((TextView) alter.findViewById(R.id.TV_AlterTitle)).getText().toString());
+        ((EditText) alter.findViewById(R.id.ET_Alter)).setText("100");
+        ShadowToast.reset();
+        alter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null, 30000);
+        assertEquals("改量數量超出可改範圍，請重新輸入。", ShadowToast.getTextOfLatestToast());
+        alter = choose(tapRow(activity, no), "改量");
+        ((EditText) alter.findViewById(R.id.ET_Alter)).setText("60");
+        saveDecor(alter.getWindow().getDecorView(), "target/odd-lot-row-alter.png");
+        alter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm("改量成功 書號 " + no + " 德泥 買 60 股 @ 41 委託中");
+        assertEquals("1101;B;41;60;委託中", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(0), 4, 9)));
+        assertTrue(html(activity), until(() -> html(activity).contains(">60</a></td>"), 30000));
     }
 
     /**
