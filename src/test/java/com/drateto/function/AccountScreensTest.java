@@ -84,6 +84,12 @@ public class AccountScreensTest extends SignedInScreens {
         for (int i = 0; i < 3; i++) {
             fields[i] = d.findViewById(plain[i]);
             if (fields[i] == null || !fields[i].isShown()) fields[i] = d.findViewById(shown[i]).findViewById(R.id.et_show_mp);
+            // 欄位的左邊是它的名稱 (App 的訊息 CHANGEPW_OLDPW_TITLE…)，同一條線上，整個看得見
+            View label = find(d.getWindow().getDecorView(), new String[]{"舊密碼：", "新密碼：", "確認新密碼："}[i]);
+            assertTrue(i + " label", label != null);
+            LaidOut.onScreen(label);
+            Rect name = LaidOut.at(label), field = LaidOut.at(fields[i]);
+            assertTrue(name + " beside " + field, name.right <= field.left && field.top <= name.centerY() && name.centerY() <= field.bottom);
         }
         fields[0].setText(old);
         fields[1].setText(fresh);
