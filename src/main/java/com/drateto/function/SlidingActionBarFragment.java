@@ -14,6 +14,7 @@ import com.drateto.function.object.keyset.AppInfoKey;
 import com.drateto.function.util.Utility;
 import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.STKItem;
+import com.drateto.variable.utility.UICalculator;
 import com.drateto.widget.SimpleSideDrawer;
 import com.drateto.widget.SlidingView;
 
@@ -127,6 +128,9 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 
 		View rightMenuView = ((SimpleSideDrawer) host.getSimpleSideDrawer())
 				.setRightBehindContentView(R.layout.sliding_menu_stock_detail);
+		// 抽屜寬度同 StockDetailFrameV3：螢幕寬減去標題列左鍵的寬與 5 單位的間隔 (左側留下可點以關閉的暗處)
+		rightMenuView.getLayoutParams().width = (int) (UICalculator.getWidth(activity)
+				- actionBarView.findViewWithTag("ImageLeft").getLayoutParams().width - UICalculator.getRatioWidth(activity, 5));
 		// 搜尋列只有 StockDetailFrameV3 設定與使用
 		rightMenuView.findViewById(R.id.search_layout).setVisibility(View.GONE);
 		rightMenuListView = (ListView) rightMenuView.findViewWithTag("ListView");

@@ -109,6 +109,10 @@ public final class RightMenuUse {
         final ListView[] list = new ListView[1];
         assertTrue("drawer", until(() -> (list[0] = drawer(activity)) != null && list[0].getChildCount() == ITEMS.length));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // 滑入的動畫走完
+        // 抽屜靠視窗右緣，比視窗窄：左側露出的暗處至少有標題列 ◀ 鍵寬
+        android.graphics.Rect drawer = LaidOut.at((View) list[0].getParent());
+        int key = activity.getSupportActionBar().getCustomView().findViewWithTag("ImageLeft").getWidth(), window = activity.getWindow().getDecorView().getWidth();
+        assertTrue("drawer " + drawer + " key " + key + " window " + window, drawer.right == window && drawer.left >= key && key > 0);
         return list[0];
     }
 
