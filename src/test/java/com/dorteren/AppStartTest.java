@@ -129,7 +129,8 @@ public class AppStartTest {
         ExpandableListView rows = (ExpandableListView) shown.getView().findViewById(R.id.expanablelistview);
         String[] names = {"德瑞電", "鴻德精密", "聯德科"};
         end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && !names[0].equals(((STKItem) rows.getExpandableListAdapter().getGroup(0)).name)) {
+        while (System.currentTimeMillis() < end && !(rows.getExpandableListAdapter().getGroupCount() >= names.length && java.util.stream.IntStream.range(0, names.length).allMatch(i -> names[i].equals(((STKItem) rows.getExpandableListAdapter().getGroup(i)).name)
+                && ((STKItem) rows.getExpandableListAdapter().getGroup(i)).deal != null))) { // 三列的名稱與價格都已報來 (不只第一列)
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

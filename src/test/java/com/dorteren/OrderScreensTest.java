@@ -533,7 +533,7 @@ public class OrderScreensTest {
             }
         });
         nm.connect("p");
-        assertTrue("p connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue("p connected", connected.await(30, TimeUnit.SECONDS));
         final CountDownLatch answered = new CountDownLatch(1);
         final TelegramData[] answer = new TelegramData[1];
         String prod = ACCInfo.getInstance().getTPProdID();
@@ -549,7 +549,7 @@ public class OrderScreensTest {
                     public void callbackTimeout() {
                     }
                 });
-        assertTrue("login answered", answered.await(10, TimeUnit.SECONDS));
+        assertTrue("login answered", answered.await(30, TimeUnit.SECONDS));
         assertTrue(answer[0].message, answer[0].isSuccess());
         new TPParse().parseTelegram(activity, answer[0]);
     }

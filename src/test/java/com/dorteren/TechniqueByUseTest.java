@@ -77,7 +77,7 @@ public class TechniqueByUseTest extends SignedInUse {
         View sar = rowOf(layers, "SAR");
         LaidOut.onScreen(sar);
         layers.performItemClick(sar, layers.getPositionForView(sar), 0);
-        assertTrue(until(() -> ((ImageView) rowOf(layers, "SAR").findViewById(R.id.img_tick)).getDrawable() != null));
+        assertTrue(until(() -> rowOf(layers, "SAR") != null && ((ImageView) rowOf(layers, "SAR").findViewById(R.id.img_tick)).getDrawable() != null));
         tapIn(setup, "參數");
         EditText days = maDays(setup);
         LaidOut.onScreen(days);

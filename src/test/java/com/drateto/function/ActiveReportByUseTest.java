@@ -76,6 +76,7 @@ public class ActiveReportByUseTest extends SignedInScreens {
     private View stockOrder() throws Exception {
         tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B51"));
         tap(find(dialog(v -> find(v, "證券下單") != null).getWindow().getDecorView(), "證券下單"));
+        assertTrue("order screen", until(() -> activity.getCurrentFragment().isResumed() && find(activity.getCurrentFragment().getView(), "確認下單") != null, 30000));
         return activity.getCurrentFragment().getView();
     }
 

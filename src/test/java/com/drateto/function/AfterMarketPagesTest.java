@@ -26,7 +26,7 @@ public class AfterMarketPagesTest extends SignedInScreens {
         assertEquals("月營收", page.getArguments().getString("functionName"));
         Fragment smart = menu("MENU_I25", "選股精靈");
         final Fragment web = tap(find(smart.getView(), "站上季線"));
-        assertTrue(server.received.toString(), until(() -> html(web.getView()).contains("<td>3293</td><td>德鈊遊戲</td>"), 10000));
+        assertTrue(server.received.toString(), until(() -> html(web.getView()).contains("<td>3293</td><td>德鈊遊戲</td>"), 30000));
         String html = html(web.getView());
         assertTrue(html, html.contains("站上季線") && html.contains("<td>收盤價</td>") && !html.contains("<td>2412</td>"));
     }

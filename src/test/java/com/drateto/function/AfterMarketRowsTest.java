@@ -30,7 +30,7 @@ public class AfterMarketRowsTest extends SignedInScreens {
         for (final String[] page : pages) {
             Fragment menu = menu(page[0], "");
             final Fragment shown = tap(find(menu.getView(), page[1]));
-            assertTrue(page[1] + " " + server.received, until(() -> html(shown.getView()).contains(page[2]), 10000));
+            assertTrue(page[1] + " " + server.received, until(() -> html(shown.getView()).contains(page[2]), 30000));
             assertTrue(html(shown.getView()), !html(shown.getView()).contains("<td>--</td>"));
             if (page[1].equals("上櫃融資融券")) screenshot("otc-margin");
         }

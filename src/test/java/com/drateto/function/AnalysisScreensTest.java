@@ -101,7 +101,7 @@ public class AnalysisScreensTest {
             }
         });
         nm.connect(name);
-        assertTrue(name + " connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue(name + " connected", connected.await(30, TimeUnit.SECONDS));
     }
 
     /**

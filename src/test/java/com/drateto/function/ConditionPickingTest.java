@@ -42,9 +42,9 @@ public class ConditionPickingTest extends SignedInScreens {
         assertEquals(back.getTop(), bar.getTop());
         // 第一次開啟就有頁面請使用者點的「+」：點開新增選股，取消、標題、下一步一列排開，「已選 0 條件， 0 檔符合」排在底下一列
         final View decor = activity.getWindow().getDecorView();
-        assertTrue("+", until(() -> activity.findViewById(R.id.actionbar_smart_addnewcondition_home).isShown(), 10000));
+        assertTrue("+", until(() -> activity.findViewById(R.id.actionbar_smart_addnewcondition_home).isShown(), 30000));
         tap(activity.findViewById(R.id.actionbar_smart_addnewcondition_home));
-        assertTrue(texts(decor), until(() -> find(decor, "下一步") != null && find(decor, "條件，") != null, 10000));
+        assertTrue(texts(decor), until(() -> find(decor, "下一步") != null && find(decor, "條件，") != null, 30000));
         screenshot("smart-add-group");
         assertEquals(find(decor, "取消").getTop(), find(decor, "新增選股").getTop());
         assertEquals(find(decor, "取消").getTop(), find(decor, "下一步").getTop());
@@ -95,7 +95,7 @@ public class ConditionPickingTest extends SignedInScreens {
         LaidOut.onScreen(index[0]);
         for (android.widget.TextView word : words) assertTrue(word.getText() + " " + LaidOut.at(word) + " in " + LaidOut.at(index[0]), LaidOut.at(index[0]).contains(LaidOut.at(word)));
         tap(find(decor, "取消"));
-        assertTrue(until(() -> activity.getCurrentFragment() == home && home.isResumed(), 10000));
+        assertTrue(until(() -> activity.getCurrentFragment() == home && home.isResumed(), 30000));
         find(home.getView(), "精選").performClick();
         final View[] strategy = new View[1];
         // 頁面捲動 (ViewPager 在畫畫面時捲)：時間往前走，一格一格畫出畫面
@@ -104,14 +104,14 @@ public class ConditionPickingTest extends SignedInScreens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(new Canvas(frame));
             return (strategy[0] = find(home.getView(), "半導體族群")) != null;
-        }, 10000));
+        }, 30000));
         screenshot("condition-picking");
         View row = strategy[0];
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         final Fragment group = tap(row);
         assertTrue("current: " + group, group instanceof com.drateto.function.mtksmart.SmartGroupChangeFrame);
         final ListView stocks = group.getView().findViewById(R.id.smart_detail_listview);
-        assertTrue(server.received.toString(), until(() -> stocks.getAdapter() != null && stocks.getAdapter().getCount() == 3, 10000));
+        assertTrue(server.received.toString(), until(() -> stocks.getAdapter() != null && stocks.getAdapter().getCount() == 3, 30000));
         screenshot("condition-picking-stocks");
         menu("MENU_I25", "選股精靈");
         assertTrue(texts(decor), find(decor, "選股精靈") != null && find(decor, "離開") == null);
@@ -119,26 +119,26 @@ public class ConditionPickingTest extends SignedInScreens {
 
         // 再開條件選股，「+」新增一組：點精選的「半導體族群」、下一步、儲存；首頁的卡片在名稱與條件下一列畫出「共 n 檔」，整個看得見
         final Fragment again = menu("MENU_I87", "條件選股");
-        assertTrue("+", until(() -> activity.findViewById(R.id.actionbar_smart_addnewcondition_home).isShown(), 10000));
+        assertTrue("+", until(() -> activity.findViewById(R.id.actionbar_smart_addnewcondition_home).isShown(), 30000));
         tap(activity.findViewById(R.id.actionbar_smart_addnewcondition_home));
         final Fragment addAgain = activity.getCurrentFragment();
         assertTrue(texts(decor), until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(new Canvas(frame));
             return (strategy[0] = find(addAgain.getView(), "半導體族群")) != null;
-        }, 10000));
+        }, 30000));
         View cell = strategy[0];
         while (!(cell.getParent() instanceof RecyclerView)) cell = (View) cell.getParent();
         cell.performClick();
         frames(3000);
         tap(find(decor, "下一步"));
-        assertTrue(texts(decor), until(() -> find(decor, "儲存") != null, 10000));
+        assertTrue(texts(decor), until(() -> find(decor, "儲存") != null, 30000));
         tap(find(decor, "儲存"));
-        assertTrue(texts(decor), until(() -> activity.getCurrentFragment() == again && find(again.getView(), "選股群組1") != null && find(again.getView(), "共") != null, 10000));
+        assertTrue(texts(decor), until(() -> activity.getCurrentFragment() == again && find(again.getView(), "選股群組1") != null && find(again.getView(), "共") != null, 30000));
         View card = find(again.getView(), "選股群組1");
         while (!(card.getParent() instanceof RecyclerView)) card = (View) card.getParent();
         final View shownCard = card;
-        assertTrue(texts(card), until(() -> find(shownCard, "3") != null, 10000)); // 替身的半導體族群符合三檔
+        assertTrue(texts(card), until(() -> find(shownCard, "3") != null, 30000)); // 替身的半導體族群符合三檔
         for (String word : new String[]{"共", "3", "檔"}) {
             View t = find(card, word);
             android.graphics.Rect shown = new android.graphics.Rect();

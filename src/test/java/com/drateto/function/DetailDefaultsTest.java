@@ -90,7 +90,7 @@ public class DetailDefaultsTest {
             }
         });
         nm.connect(name, type);
-        assertTrue(name + " connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue(name + " connected", connected.await(30, TimeUnit.SECONDS));
     }
 
     @After

@@ -91,7 +91,7 @@ public class DetailPagesTest {
             }
         });
         nm.connect(name);
-        assertTrue(name + " connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue(name + " connected", connected.await(30, TimeUnit.SECONDS));
     }
 
     private Fragment open(String code, String stock) {

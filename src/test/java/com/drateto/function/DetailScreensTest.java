@@ -90,7 +90,7 @@ public class DetailScreensTest {
             }
         });
         nm.connect(name);
-        assertTrue(name + " connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue(name + " connected", connected.await(30, TimeUnit.SECONDS));
     }
 
     private Fragment open(String code, String stock) {

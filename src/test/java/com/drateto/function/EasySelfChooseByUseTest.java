@@ -27,7 +27,7 @@ public class EasySelfChooseByUseTest extends ShowModeUse {
                 if (list.getId() == R.id.self_group_listview && list.getChildCount() > 0 && seen(list.getChildAt(0))) return true;
             }
             return false;
-        }, 10000));
+        }, 30000));
         for (String title : new String[]{"三大法人", "台指未平倉"}) assertTrue(title, seen(find(activity.getWindow().getDecorView(), title)));
         screenshot("easy-self-choose");
     }

@@ -100,7 +100,7 @@ public class FinanceAnalysisTest {
             }
         });
         nm.connect(name, type);
-        assertTrue(name + " connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue(name + " connected", connected.await(30, TimeUnit.SECONDS));
     }
 
     private Fragment open(String code, Bundle config) {

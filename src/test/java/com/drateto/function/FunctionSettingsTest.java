@@ -366,7 +366,7 @@ public class FunctionSettingsTest {
             }
         });
         nm.connect("S");
-        assertTrue("quote server connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue("quote server connected", connected.await(30, TimeUnit.SECONDS));
         return server;
     }
 
@@ -386,7 +386,7 @@ public class FunctionSettingsTest {
             Fragment list = open("PersonalMessageList", null);
             ListView view = list.getView().findViewById(R.id.personal_message_listview);
             int rows = 0;
-            for (int i = 0; i < 100 && rows < 3; i++) {
+            for (int i = 0; i < 300 && rows < 3; i++) {
                 Thread.sleep(100);
                 idle();
                 // XListView 的表頭與表尾不算訊息

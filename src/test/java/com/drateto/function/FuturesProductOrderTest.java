@@ -33,6 +33,7 @@ public class FuturesProductOrderTest extends SignedInScreens {
         menu("MENU_I1", "國內指數");
         tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B51"));
         tap(find(dialog(v -> find(v, "期貨下單") != null).getWindow().getDecorView(), "期貨下單"));
+        assertTrue("order screen", until(() -> activity.getCurrentFragment().isResumed() && activity.getCurrentFragment().getView().findViewById(R.id.But_Confirm) != null, 30000));
         View order = activity.getCurrentFragment().getView();
         String[][] products = {{"臺股期貨", "TXF", "1", "17860"}, {"小型臺指", "MXF", "2", "17855"}};
         String[] months = new String[2];

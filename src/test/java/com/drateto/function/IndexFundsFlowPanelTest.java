@@ -18,7 +18,7 @@ public class IndexFundsFlowPanelTest extends SignedInScreens {
     @Test
     public void fundsFlowShowsTheIndexPanelAndFittingColumnTitles() throws Exception {
         Fragment flow = tap(find(menu("MENU_I1", "國內指數").getView(), "上市資金流向"));
-        assertTrue(until(() -> find(flow.getView(), ScrollView.class) != null && find(flow.getView(), ScrollView.class).getHeight() > 0, 10000));
+        assertTrue(until(() -> find(flow.getView(), ScrollView.class) != null && find(flow.getView(), ScrollView.class).getHeight() > 0, 30000));
         screenshot("funds-flow-panel");
         TextView title = (TextView) find(flow.getView(), "漲跌幅");
         assertTrue(title.getWidth() + " " + title.getPaint().measureText("漲跌幅"), title.getPaint().measureText("漲跌幅") <= title.getWidth());

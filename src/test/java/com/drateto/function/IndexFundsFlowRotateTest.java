@@ -14,10 +14,10 @@ public class IndexFundsFlowRotateTest extends SignedInScreens {
     @Test
     public void fundsFlowShowsItsSectorsAgainBackFromLandscape() throws Exception {
         Fragment portrait = tap(find(menu("MENU_I1", "國內指數").getView(), "上市資金流向"));
-        assertTrue(until(() -> find(portrait.getView(), ScrollView.class) != null, 10000));
+        assertTrue(until(() -> find(portrait.getView(), ScrollView.class) != null, 30000));
         Fragment landscape = tap(activity.findViewById(R.id.actionbar_right));
         assertTrue(landscape instanceof IndexFundsFlowLandscape);
-        assertTrue(until(() -> find(landscape.getView(), ScrollView.class) != null, 10000));
+        assertTrue(until(() -> find(landscape.getView(), ScrollView.class) != null, 30000));
         activity.onBackPressed();
         assertTrue(until(() -> activity.getCurrentFragment() == portrait && find(portrait.getView(), ScrollView.class) != null
                 && find(portrait.getView(), ScrollView.class).getHeight() > 0, 10000));

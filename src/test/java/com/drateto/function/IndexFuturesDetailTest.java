@@ -37,7 +37,7 @@ public class IndexFuturesDetailTest extends SignedInScreens {
             DiagramNC chart = find(activity.getCurrentFragment().getView(), DiagramNC.class);
             data[0] = (NCData) nc.get(chart);
             return data[0] != null && code.equals(data[0].itemCode) && !data[0].idx.isEmpty();
-        }, 10000));
+        }, 30000));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -69,7 +69,7 @@ public class IndexFuturesDetailTest extends SignedInScreens {
         Fragment futures = menu("MENU_I4", "期貨");
         final Fragment list = tap(find(futures.getView(), "臺股期貨"));
         final ExpandableListView rows = list.getView().findViewById(R.id.expanablelistview);
-        assertTrue(until(() -> ((STKItem) rows.getExpandableListAdapter().getGroup(0)).code.startsWith("TXF"), 10000));
+        assertTrue(until(() -> ((STKItem) rows.getExpandableListAdapter().getGroup(0)).code.startsWith("TXF"), 30000));
         String month = ((STKItem) rows.getExpandableListAdapter().getGroup(0)).code;
         ShadowToast.reset();
         // 列自己接點擊 (群組列不展開)

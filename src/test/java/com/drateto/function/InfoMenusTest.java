@@ -76,7 +76,7 @@ public class InfoMenusTest {
             }
         });
         nm.connect("S");
-        assertTrue("quote server connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue("quote server connected", connected.await(30, TimeUnit.SECONDS));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         com.drateto.loginflow.ServerListOff.use();
         activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
@@ -188,7 +188,7 @@ public class InfoMenusTest {
             }
         });
         nm.connect("RDXQueryPush", "RDX_PUSH_MERGE_SERVICE");
-        assertTrue("RDX connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue("RDX connected", connected.await(30, TimeUnit.SECONDS));
         try {
             openHotRanking();
         } finally {

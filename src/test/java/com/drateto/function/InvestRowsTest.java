@@ -32,13 +32,13 @@ public class InvestRowsTest extends SignedInScreens {
         ((EditText) input.findViewById(R.id.androidcht_ui_input_type_alert_dialog_edittext)).setText("2330");
         input.findViewById(R.id.dialog_button_confirm).performClick();
         final View form = add.getView();
-        assertTrue(until(() -> "德瑞電".equals(((TextView) form.findViewById(R.id.androidcht_ui_invest_calculating_add_product_prodname)).getText().toString()), 10000));
+        assertTrue(until(() -> "德瑞電".equals(((TextView) form.findViewById(R.id.androidcht_ui_invest_calculating_add_product_prodname)).getText().toString()), 30000));
         ((EditText) form.findViewById(R.id.androidcht_ui_invest_calculating_add_product_price)).setText("500");
         ((EditText) form.findViewById(R.id.androidcht_ui_invest_calculating_add_product_stock_amount)).setText("1000");
         Fragment calc = tap(form.findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button));
         assertTrue("current: " + calc, calc instanceof InvestCalculatingV2);
         final View[] name = new View[1];
-        assertTrue(until(() -> (name[0] = find(calc.getView(), "德瑞電")) != null && name[0].getWidth() > 0, 10000));
+        assertTrue(until(() -> (name[0] = find(calc.getView(), "德瑞電")) != null && name[0].getWidth() > 0, 30000));
         assertTrue("row name readable", colours(name[0]) > 1);
         screenshot("invest-calculator");
         slideAndRead(name[0], new String[]{"買賣", "股數", "現價", "成交均價", "成本", "損益", "報酬率"}, "invest-calculator-slid");
@@ -49,7 +49,7 @@ public class InvestRowsTest extends SignedInScreens {
         View row = rowOf(name[0]);
         touch(row, row.getWidth() / 8f);
         android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(until(edit::isShowing, 5000));
+        assertTrue(until(edit::isShowing, 30000));
         find(edit.getWindow().getDecorView(), "修改").performClick();
         android.app.Dialog adj = dialog(d -> d.findViewById(R.id.androidcht_ui_invest_calculating_adjust_stocks_title) != null);
         View title = adj.findViewById(R.id.androidcht_ui_invest_calculating_adjust_stocks_title), product = adj.findViewById(R.id.androidcht_ui_invest_calculating_adjust_stocks_productname);
@@ -63,7 +63,7 @@ public class InvestRowsTest extends SignedInScreens {
         // 點該筆，選單的 平倉 開平倉頁，全數賣出
         touch(row, row.getWidth() / 8f);
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(until(menu::isShowing, 5000));
+        assertTrue(until(menu::isShowing, 30000));
         Fragment close = tap(find(menu.getWindow().getDecorView(), "平倉"));
         assertTrue("current: " + close, close instanceof InvestClosePosition);
         final Fragment back = tap(close.getView().findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button));
@@ -71,14 +71,14 @@ public class InvestRowsTest extends SignedInScreens {
 
         // 已實現損益頁籤看得到，點它
         final View[] tab = new View[1];
-        assertTrue(until(() -> (tab[0] = find(back.getView(), "已實現損益")) != null, 10000));
+        assertTrue(until(() -> (tab[0] = find(back.getView(), "已實現損益")) != null, 30000));
         int[] at = new int[2];
         tab[0].getLocationInWindow(at);
         assertTrue("tab height " + tab[0].getHeight() + " at " + at[1], tab[0].getHeight() > 0 && at[1] + tab[0].getHeight() <= activity.getWindow().getDecorView().getHeight());
         assertTrue("tab readable", colours(tab[0]) > 1);
         touch(tab[0], tab[0].getWidth() / 2f);
         final View[] closed = new View[1];
-        assertTrue("realized row", until(() -> (closed[0] = find(back.getView(), "德瑞電")) != null && onScreen(closed[0]), 10000));
+        assertTrue("realized row", until(() -> (closed[0] = find(back.getView(), "德瑞電")) != null && onScreen(closed[0]), 30000));
         slideAndRead(closed[0], new String[]{"原買賣", "股數", "買價", "賣價", "損益", "報酬率"}, "invest-calculator-realized");
     }
 

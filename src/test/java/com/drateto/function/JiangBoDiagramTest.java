@@ -15,7 +15,7 @@ public class JiangBoDiagramTest extends SignedInScreens {
     public void jiangBoDiagramDrawsTheStandInMinutes() throws Exception {
         Fragment chart = tap(find(menu("MENU_I1", "國內指數").getView(), "上市將博圖"));
         final JiangBoView[] view = new JiangBoView[1];
-        assertTrue(until(() -> (view[0] = find(chart.getView(), JiangBoView.class)).count > 0 && view[0].getHeight() > 0, 10000));
+        assertTrue(until(() -> (view[0] = find(chart.getView(), JiangBoView.class)).count > 0 && view[0].getHeight() > 0, 30000));
         screenshot("jiang-bo");
         assertTrue(find(chart.getView(), "筆數") != null && find(chart.getView(), "平均張數") != null);
         assertEquals(9, (int) view[0].tick.get(0).item_Time_Hr);

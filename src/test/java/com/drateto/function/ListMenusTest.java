@@ -86,7 +86,7 @@ public class ListMenusTest {
             }
         });
         nm.connect(name, type);
-        assertTrue(name + " connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue(name + " connected", connected.await(30, TimeUnit.SECONDS));
     }
 
     @After

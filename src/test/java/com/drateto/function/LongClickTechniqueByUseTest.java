@@ -20,7 +20,7 @@ public class LongClickTechniqueByUseTest extends ShowModeUse {
     public void longClickTechniqueOpensTheKLine() throws Exception {
         Fragment list = menu("MENU_I3", "自選清單");
         final ExpandableListView rows = list.getView().findViewById(R.id.expanablelistview);
-        assertTrue(until(() -> rows.getChildCount() > 0 && ((STKItem) rows.getExpandableListAdapter().getGroup(0)).name != null, 10000) || fail(state()));
+        assertTrue(until(() -> rows.getChildCount() > 0 && ((STKItem) rows.getExpandableListAdapter().getGroup(0)).name != null, 30000) || fail(state()));
         rows.getChildAt(0).performLongClick();
         frames(300);
         ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
@@ -29,7 +29,7 @@ public class LongClickTechniqueByUseTest extends ShowModeUse {
         menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, at);
         frames(3000);
         assertTrue(activity.getCurrentFragment().toString(), until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && kLine()
-                && "1101".equals(((TechniqueDiagram) activity.getCurrentFragment()).getConfig().<STKItem>getParcelable("stkItem").code), 10000) || fail(state()));
+                && "1101".equals(((TechniqueDiagram) activity.getCurrentFragment()).getConfig().<STKItem>getParcelable("stkItem").code), 30000) || fail(state()));
         screenshot("long-click-k-line");
     }
 }

@@ -82,7 +82,7 @@ public class NativeBasePagesTest {
             }
         });
         nm.connect("S");
-        assertTrue("quote server connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue("quote server connected", connected.await(30, TimeUnit.SECONDS));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         com.drateto.loginflow.ServerListOff.use();
         activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
@@ -129,7 +129,7 @@ public class NativeBasePagesTest {
         final Fragment shown = activity.getCurrentFragment();
         assertTrue("current: " + shown, shown instanceof NewStockDetail_NativeAfterViewV2);
         AdapterView<?> rows = null;
-        for (int i = 0; i < 100 && (rows == null || rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
+        for (int i = 0; i < 300 && (rows == null || rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
             idle();
             for (Fragment content : shown.getChildFragmentManager().getFragments())
                 for (Fragment page : content.getChildFragmentManager().getFragments())

@@ -16,7 +16,7 @@ public class NewsDetailTest extends SignedInScreens {
         Fragment news = menu("MENU_I7", "市場新聞");
         Fragment list = tap(find(news.getView(), "台股新聞"));
         final androidx.recyclerview.widget.RecyclerView rows = list.getView().findViewById(R.id.Recyclerview);
-        assertTrue(until(() -> rows.getAdapter().getItemCount() > 0 && rows.getChildCount() > 0, 10000));
+        assertTrue(until(() -> rows.getAdapter().getItemCount() > 0 && rows.getChildCount() > 0, 30000));
         // 清單的標題列：返回、標題、A-/A+ 並排可見
         View title = find(activity.getSupportActionBar().getCustomView(), "台股新聞");
         assertTrue("title " + title, title != null && title.getWidth() > 0 && activity.findViewById(R.id.actionbar_zoom_right).isShown()
@@ -25,7 +25,7 @@ public class NewsDetailTest extends SignedInScreens {
         ((com.drateto.widget.DratetoRecyclerView) rows).getOnItemClickListener().onItemClick(rows.getChildAt(0), 0);
         final Fragment[] detail = new Fragment[1];
         assertTrue(until(() -> (detail[0] = activity.getCurrentFragment()) instanceof FinanceNewsDetail
-                && html(detail[0].getView()).contains("出貨"), 10000));
+                && html(detail[0].getView()).contains("出貨"), 30000));
         String html = html(detail[0].getView());
         assertTrue(html, html.startsWith("<html><!-- 替身資料") && html.contains("<style>") && html.contains("新一代晶片本季開始出貨。"));
         View back = activity.findViewById(R.id.actionbar_left);

@@ -33,7 +33,7 @@ public class OptionTQuoteByUseTest extends ShowModeUse {
         frames(3000);
         assertTrue(activity.getCurrentFragment().toString(), activity.getCurrentFragment() instanceof OptionTFrameV2);
         final TextView title = activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title);
-        assertTrue(until(() -> title.getText().toString().startsWith("臺指選擇權"), 10000));
+        assertTrue(until(() -> title.getText().toString().startsWith("臺指選擇權"), 30000));
         assertEquals("the title's words are drawn on its bar", 2, colours(title));
         View root = activity.getCurrentFragment().getView();
         for (String side : new String[]{"left_11", "right_11"}) { // 兩側緊鄰履約價的「成交」

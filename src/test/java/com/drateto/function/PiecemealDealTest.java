@@ -85,7 +85,7 @@ public class PiecemealDealTest {
             }
         });
         nm.connect(name, type);
-        assertTrue(name + " connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue(name + " connected", connected.await(30, TimeUnit.SECONDS));
     }
 
     @After

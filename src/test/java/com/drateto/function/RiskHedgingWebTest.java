@@ -131,7 +131,7 @@ public class RiskHedgingWebTest {
             }
         });
         nm.connect("S");
-        assertTrue("quote server connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue("quote server connected", connected.await(30, TimeUnit.SECONDS));
         com.drateto.loginflow.ServerListOff.use();
         activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
         idle();

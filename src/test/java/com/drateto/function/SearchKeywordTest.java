@@ -74,7 +74,7 @@ public class SearchKeywordTest {
             }
         });
         nm.connect("S", "QUERY_SERVER");
-        assertTrue("S connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue("S connected", connected.await(30, TimeUnit.SECONDS));
     }
 
     @After

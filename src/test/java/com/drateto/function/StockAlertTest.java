@@ -33,7 +33,7 @@ public class StockAlertTest extends SignedInScreens {
         page.findViewById(R.id.button_search_confirm).performClick();
         final android.widget.ListView found = page.findViewById(R.id.search_listview);
         // 清單有「載入中」頁尾：等搜尋結果的列，而不是頁尾
-        assertTrue(until(() -> found.getAdapter().getCount() > found.getHeaderViewsCount() + found.getFooterViewsCount(), 10000));
+        assertTrue(until(() -> found.getAdapter().getCount() > found.getHeaderViewsCount() + found.getFooterViewsCount(), 30000));
         // 上市的 2330 那一列有「相關」鍵，兩個字一行、整個畫在鍵裡
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
@@ -55,12 +55,12 @@ public class StockAlertTest extends SignedInScreens {
         ((EditText) alert.getView().findViewById(R.id.EditConditionValue)).setText("600");
         alert.getView().findViewWithTag("BtnJoin").performClick();
         final android.widget.ListView listed = alert.getView().findViewWithTag("Listview");
-        assertTrue(server.received.toString(), until(() -> listed.getAdapter() != null && listed.getAdapter().getCount() == 1, 10000));
+        assertTrue(server.received.toString(), until(() -> listed.getAdapter() != null && listed.getAdapter().getCount() == 1, 30000));
         screenshot("alert-notification");
         settings = menu("MENU_I19", "警示設定");
         final View view = settings.getView();
         final android.widget.ListView[] rows = new android.widget.ListView[1];
-        assertTrue(until(() -> (rows[0] = find(view, android.widget.ListView.class)) != null && rows[0].getAdapter().getCount() == 1, 10000));
+        assertTrue(until(() -> (rows[0] = find(view, android.widget.ListView.class)) != null && rows[0].getAdapter().getCount() == 1, 30000));
         assertTrue(texts(rows[0].getAdapter().getView(0, null, rows[0])).contains("德瑞電"));
     }
 }

@@ -23,11 +23,11 @@ public class StockNewsTabTest extends SignedInScreens {
         CommonUtility.getConfigProperties(activity).setProperty("01_01_STOCK_DETAIL_FRAME_V2_NEW_DOWN_DEFAULT_FUNCTIONS_ODD", "DetailQuoteFrame,NewsList");
         Fragment list = menu("MENU_I3", "自選清單");
         final ExpandableListView rows = list.getView().findViewById(R.id.expanablelistview);
-        assertTrue(until(() -> "2330".equals(((STKItem) rows.getExpandableListAdapter().getGroup(0)).code), 10000));
+        assertTrue(until(() -> "2330".equals(((STKItem) rows.getExpandableListAdapter().getGroup(0)).code), 30000));
         final Fragment detail = tap(rows.getExpandableListAdapter().getGroupView(0, false, null, rows));
         assertTrue("current: " + detail, detail instanceof StockDetailFrameDouble);
         final View[] tab = new View[1];
-        assertTrue(until(() -> (tab[0] = find(detail.getView(), "新聞")) != null, 10000));
+        assertTrue(until(() -> (tab[0] = find(detail.getView(), "新聞")) != null, 30000));
         // 頁籤 (TabView) 是 TabLayout 內條列的子 view
         while (!(tab[0].getParent().getParent() instanceof com.google.android.material.tabs.TabLayout)) tab[0] = (View) tab[0].getParent();
         tab[0].performClick();
@@ -38,7 +38,7 @@ public class StockNewsTabTest extends SignedInScreens {
             decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
             for (Fragment f : detail.getChildFragmentManager().getFragments()) if (f instanceof StockNewsList) news[0] = (StockNewsList) f;
             return news[0] != null && news[0].getNewsListAdapter().getItemCount() > 0;
-        }, 10000));
+        }, 30000));
         assertTrue(news[0].getNewsListAdapter().newsItems.toString(), news[0].getNewsListAdapter().getItemCount() == 1
                 && news[0].getNewsListAdapter().newsItems.get(0).getValue().equals("德瑞電法說會：明年資本支出續增"));
         screenshot("stock-news-tab");

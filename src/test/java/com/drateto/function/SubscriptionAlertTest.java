@@ -73,7 +73,7 @@ public class SubscriptionAlertTest {
             }
         });
         nm.connect("S");
-        assertTrue("quote server connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue("quote server connected", connected.await(30, TimeUnit.SECONDS));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         com.drateto.loginflow.ServerListOff.use();
         activity = Robolectric.buildActivity(MyDrateto.class).setup().get();

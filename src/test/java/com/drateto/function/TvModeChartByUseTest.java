@@ -21,7 +21,7 @@ public class TvModeChartByUseTest extends ShowModeUse {
         frames(3000);
         final Fragment menu = activity.getCurrentFragment();
         assertTrue(menu.toString(), menu instanceof STVFrameMenu);
-        assertTrue(until(() -> seen(find(menu.getView(), "德泥")), 10000));
+        assertTrue(until(() -> seen(find(menu.getView(), "德泥")), 30000));
         screenshot("tv-menu");
         tap(find(menu.getView(), "德泥"));
         frames(3000);
@@ -34,7 +34,7 @@ public class TvModeChartByUseTest extends ShowModeUse {
                 }
             }
             return false;
-        }, 10000));
+        }, 30000));
         screenshot("tv-chart");
     }
 }

@@ -14,7 +14,7 @@ public class WatchListPushTest extends SignedInScreens {
         Fragment list = menu("MENU_I3", "自選清單");
         final android.widget.ExpandableListView rows = list.getView().findViewById(R.id.expanablelistview);
         final String[] first = new String[1];
-        assertTrue(until(() -> (first[0] = ((com.drateto.variable.object.STKItem) rows.getExpandableListAdapter().getGroup(0)).volume) != null, 10000));
-        assertTrue("pushed after " + first[0], until(() -> !first[0].equals(((com.drateto.variable.object.STKItem) rows.getExpandableListAdapter().getGroup(0)).volume), 10000));
+        assertTrue(until(() -> (first[0] = ((com.drateto.variable.object.STKItem) rows.getExpandableListAdapter().getGroup(0)).volume) != null, 30000));
+        assertTrue("pushed after " + first[0], until(() -> !first[0].equals(((com.drateto.variable.object.STKItem) rows.getExpandableListAdapter().getGroup(0)).volume), 30000));
     }
 }

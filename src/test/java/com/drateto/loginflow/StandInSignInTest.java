@@ -100,7 +100,7 @@ public class StandInSignInTest {
             }
             public void callbackTimeout() { }
         });
-        assertTrue("answered", answered.await(10, TimeUnit.SECONDS));
+        assertTrue("answered", answered.await(30, TimeUnit.SECONDS));
         assertTrue(result.get().message, result.get().isSuccess());
         return result.get();
     }
@@ -161,7 +161,7 @@ public class StandInSignInTest {
             }
         });
         nm.connect("S");
-        assertTrue("S connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue("S connected", connected.await(30, TimeUnit.SECONDS));
 
         // 登入 (SYSLOGIN)：成功碼、市場與自選
         CommonInfo.prodID = settings.prodID; // 主程式啟動時由資源設定

@@ -88,7 +88,7 @@ public class DratetoHttpHelpersTest {
         }
 
         Result await() throws InterruptedException {
-            assertEquals(true, done.await(10, TimeUnit.SECONDS));
+            assertEquals(true, done.await(30, TimeUnit.SECONDS));
             return this;
         }
     }

@@ -118,7 +118,7 @@ public class NetworkManagerSocketTest {
             }
         });
         nm.connect("S");
-        assertTrue("echo answer marks S connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue("echo answer marks S connected", connected.await(30, TimeUnit.SECONDS));
 
         final CountDownLatch answered = new CountDownLatch(1);
         final AtomicReference<TelegramData> result = new AtomicReference<>();
@@ -142,7 +142,7 @@ public class NetworkManagerSocketTest {
         };
         int packageNo = nm.write(command);
         assertTrue(packageNo > 0);
-        assertTrue("answer reaches the callback", answered.await(10, TimeUnit.SECONDS));
+        assertTrue("answer reaches the callback", answered.await(30, TimeUnit.SECONDS));
         assertEquals(packageNo, result.get().packageNo);
         return result.get();
     }

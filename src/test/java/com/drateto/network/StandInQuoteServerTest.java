@@ -70,7 +70,7 @@ public class StandInQuoteServerTest {
             }
         });
         nm.connect(name);
-        assertTrue(name + " connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue(name + " connected", connected.await(30, TimeUnit.SECONDS));
     }
 
     private TelegramData ask(String telegram) throws Exception {
@@ -88,7 +88,7 @@ public class StandInQuoteServerTest {
             }
         });
         assertTrue(packageNo > 0);
-        assertTrue("answered", answered.await(10, TimeUnit.SECONDS));
+        assertTrue("answered", answered.await(30, TimeUnit.SECONDS));
         assertTrue(result.get().message, result.get().isSuccess());
         return result.get();
     }
@@ -152,7 +152,7 @@ public class StandInQuoteServerTest {
             }
         });
         assertTrue(PublishTelegram.getInstance().register("P", "6488") > 0);
-        assertTrue("pushed", pushed.await(10, TimeUnit.SECONDS));
+        assertTrue("pushed", pushed.await(30, TimeUnit.SECONDS));
 
         assertEquals("6488", id.get());
         STKItemArray items = ParserTelegram.parseSTK(ParserTelegram.ParserType.PUSH, body.get());

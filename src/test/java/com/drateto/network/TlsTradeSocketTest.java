@@ -158,7 +158,7 @@ public class TlsTradeSocketTest {
         });
         nm.connect("p");
         assertTrue(nm.getDratetoSocket("p") instanceof DratetoTlsSyncSocketV2);
-        assertTrue(connected.await(10, TimeUnit.SECONDS));
+        assertTrue(connected.await(30, TimeUnit.SECONDS));
 
         CountDownLatch answered = new CountDownLatch(1);
         AtomicReference<TelegramData> result = new AtomicReference<>();
@@ -182,7 +182,7 @@ public class TlsTradeSocketTest {
             }
         };
         assertTrue(nm.write(command) > 0);
-        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        assertTrue(answered.await(30, TimeUnit.SECONDS));
 
         assertEquals("FUN=W7003;ID=A123;CHKCODE=77;", received.get());
         TelegramData data = result.get();

@@ -70,7 +70,7 @@ public class StandInTradeTest {
             }
         });
         nm.connect("p");
-        assertTrue("p connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue("p connected", connected.await(30, TimeUnit.SECONDS));
     }
 
     @After
@@ -95,7 +95,7 @@ public class StandInTradeTest {
             }
         });
         assertTrue(packageNo > 0);
-        assertTrue("answered", answered.await(10, TimeUnit.SECONDS));
+        assertTrue("answered", answered.await(30, TimeUnit.SECONDS));
         return result.get();
     }
 

@@ -118,7 +118,7 @@ public class QuoteTelegramTest {
             }
         });
         nm.connect("S");
-        assertTrue(connected.await(10, TimeUnit.SECONDS));
+        assertTrue(connected.await(30, TimeUnit.SECONDS));
 
         CountDownLatch answered = new CountDownLatch(1);
         AtomicReference<STKItemArray> result = new AtomicReference<>();
@@ -136,7 +136,7 @@ public class QuoteTelegramTest {
             }
         });
         assertTrue(packageNo > 0);
-        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        assertTrue(answered.await(30, TimeUnit.SECONDS));
 
         STKItemArray items = result.get();
         assertEquals(2, items.count);

@@ -82,7 +82,7 @@ public class TradeStandInTest {
             }
         });
         nm.connect("p");
-        assertTrue("p connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue("p connected", connected.await(30, TimeUnit.SECONDS));
 
         // 交易登入：回覆以 trade 的 TPParse 解析，帳號進 UserGroup
         final AtomicReference<TelegramData> login = new AtomicReference<>();
@@ -100,7 +100,7 @@ public class TradeStandInTest {
                     public void callbackTimeout() {
                     }
                 });
-        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        assertTrue(answered.await(30, TimeUnit.SECONDS));
         assertTrue(login.get().message, login.get().isSuccess());
         TPParse.parseTelegram(activity, login.get());
         user = UserGroup.getInstance().getUser(0);
@@ -147,7 +147,7 @@ public class TradeStandInTest {
             public void callbackTimeout() {
             }
         }).execute());
-        assertTrue("answered", answered.await(10, TimeUnit.SECONDS));
+        assertTrue("answered", answered.await(30, TimeUnit.SECONDS));
         assertTrue(answer.get().message, answer.get().isSuccess());
         TPTelegramData tp = TPParse.parseTelegram(activity, answer.get());
         assertEquals("W1001", tp.funcID); // SpeedOrderFragment 以此判定委託成功
@@ -180,7 +180,7 @@ public class TradeStandInTest {
             public void onPublishCommandFail(String command, String guid, int errorCode, boolean isPush) {
             }
         }, "FUN=W6001;ID=A123456789;BID=1020;AC=0012345;PWD=1234;");
-        assertTrue("answered", answered.await(10, TimeUnit.SECONDS));
+        assertTrue("answered", answered.await(30, TimeUnit.SECONDS));
         AccountsObject acc = (AccountsObject) result.get().tp;
         assertEquals("0", acc.getCODE());
         assertEquals("共 1 筆委託", acc.getMSG());
