@@ -35,7 +35,7 @@ public class ShowModeByUseTest extends SignedInUse {
         row.performClick();
         assertTrue(until(() -> activity.getCurrentFragment() instanceof StockDetalModeSwitch && activity.getCurrentFragment().isResumed()));
         for (String mode : new String[]{"經典模式", "單視窗模式", "雙視窗模式", "一頁式模式"}) {
-            assertTrue(seen(), seen().contains(mode));
+            assertTrue(seen(), until(() -> seen().contains(mode)));
         }
         assertEquals("opening keeps the stored mode", 2, storedMode());
 

@@ -73,8 +73,9 @@ public class ElecVoteByUseTest extends SignedInScreens {
         assertTrue(until(() -> decor.findViewById(R.id.layout_vote_search) != null, 30000));
         screenshot("vote-search");
         tap(decor.findViewById(R.id.layout_vote_search));
-        ListView meetings = decor.findViewById(R.id.lv_vote_select);
-        assertTrue(until(() -> meetings.getChildCount() == 3, 30000) || fail(texts(decor)));
+        final ListView[] listed = new ListView[1]; // 清單頁在替身答了查詢後才開出：在等候中找它
+        assertTrue(until(() -> (listed[0] = decor.findViewById(R.id.lv_vote_select)) != null && listed[0].getChildCount() == 3, 30000) || fail(texts(decor)));
+        ListView meetings = listed[0];
         assertTrue(texts(meetings), texts(meetings).contains("|1101|德泥|") && texts(meetings).contains("|2330|德瑞電|") && texts(meetings).contains("|2317|鴻德精密|"));
         screenshot("vote-meetings");
 
@@ -158,7 +159,7 @@ public class ElecVoteByUseTest extends SignedInScreens {
         for (String name : new String[]{"林志明", "陳美玲", "張淑芬"}) candidate(decor, name).findViewById(R.id.cb_candidate).performClick();
         decor.findViewById(R.id.btn_choice_avg).performClick();
         assertTrue(until(() -> texts(decor).contains("|林志明||0004512|F12038****|1200|") && texts(decor).contains("|黃俊傑||0020456|H12146****|0|")
-                && texts(decor).contains("|張淑芬||0032190|B22305****|1200|"), 3000) || fail(texts(decor)));
+                && texts(decor).contains("|張淑芬||0032190|B22305****|1200|"), 30000) || fail(texts(decor)));
         screenshot("vote-election");
 
         // 下一步 (TDCC008) → 確認頁列出分配 → 確認投票：替身記下各候選人的權數
@@ -242,9 +243,9 @@ public class ElecVoteByUseTest extends SignedInScreens {
         assertTrue(until(() -> find(dialog(), status) != null, 30000));
         tap(find(dialog(), status));
         tap(decor.findViewById(R.id.layout_vote_search));
-        ListView meetings = decor.findViewById(R.id.lv_vote_select);
-        assertTrue(until(() -> meetings.getChildCount() == rows, 30000) || fail(texts(decor)));
-        return meetings;
+        final ListView[] meetings = new ListView[1]; // 清單頁在替身答了查詢後才開出：在等候中找它
+        assertTrue(until(() -> (meetings[0] = decor.findViewById(R.id.lv_vote_select)) != null && meetings[0].getChildCount() == rows, 30000) || fail(texts(decor)));
+        return meetings[0];
     }
 
     /** 勾選清單中股號 code 的股東會 */

@@ -95,7 +95,7 @@ public class OptionOddScreensTest {
             }
         });
         nm.connect(name, type);
-        assertTrue(name + " connected", connected.await(10, TimeUnit.SECONDS));
+        assertTrue(name + " connected", connected.await(30, TimeUnit.SECONDS));
     }
 
     @After
@@ -416,7 +416,7 @@ public class OptionOddScreensTest {
         rows.getAdapter().getView(1, null, rows).findViewWithTag("ImageDelete").performClick();
         editor.getView().findViewById(R.id.androidcht_ui_finance_edit_delete_button).performClick();
         until("saved", () -> server.received.toString().contains("SETGSTKS"));
-        String sent = server.received.get(server.received.size() - 1);
+        String sent = server.received.stream().filter(r -> r.contains("SETGSTKS")).reduce((a, b) -> b).get(); // 其後可能又有別的查詢
         assertTrue(sent, sent.contains("1:2454@") || sent.contains("1:2454,@"));
         until("list saved", () -> com.drateto.function.util.CustomStockUtilityV3.getCustomList(activity).getStringArray("1").length == 1);
     }

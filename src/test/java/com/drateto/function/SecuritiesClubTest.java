@@ -19,7 +19,7 @@ public class SecuritiesClubTest extends SignedInScreens {
         menu("SECURITIES_CLUB", "證券會員專區");
         tap(find(decor, "營業據點"));
         assertEquals("BranchMapList", tap(find(decor, "證券分公司")).getClass().getSimpleName());
-        assertTrue(texts(decor), texts(decor).contains("|北部|中部|"));
+        assertTrue(texts(decor), until(() -> texts(decor).contains("|北部|中部|"), 30000)); // 替身的分公司檔報來後
         find(decor, "北部").performClick();
         assertTrue(until(() -> {
             screenshot("branch-map");

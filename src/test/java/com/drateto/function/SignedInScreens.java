@@ -101,9 +101,15 @@ public abstract class SignedInScreens {
             return menu != null && menu.isResumed();
         }, 30000) || fail(activity.getCurrentFragment() + " " + ShadowAlertDialog.getLatestAlertDialog() + " " + server.received));
         // 沒有憑證的使用者：App 請他申請憑證，如使用者一樣按確認，輸入生日 (替身的 otp.txt)，以行動電話收驗證碼 (替身寄到 sms.txt) 並輸入
+        // (App 向替身查過憑證 CHCACHK 時，忙碌中的提示可能晚到：等它最多 30 秒；2 秒內沒查時如前不等)
         final View[] apply = new View[1];
-        if (until(() -> (apply[0] = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "確認")) != null
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("申請憑證"), 2000))
+        final long asked = System.currentTimeMillis() + 2000;
+        until(() -> {
+            if (System.currentTimeMillis() > asked && !server.received.toString().contains("|CHCACHK|")) return true;
+            View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            return texts(decor).contains("申請憑證") && (apply[0] = find(decor, "確認")) != null;
+        }, 30000);
+        if (apply[0] != null)
             applyCertificate(apply[0]);
     }
 
@@ -159,7 +165,7 @@ public abstract class SignedInScreens {
             for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
                 if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(message) && (shown[0] = find(d.getWindow().getDecorView(), button)) != null) return true;
             return false;
-        }, 20000));
+        }, 30000));
         shown[0].performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -346,17 +346,25 @@ public class TypeQuoteScreensTest {
         String[][] cells = (String[][]) f.get(screen);
         java.lang.reflect.Field held = CrossExchangeV2.class.getDeclaredField("itemData");
         held.setAccessible(true);
-        java.util.Map<String, Double> deal = new java.util.HashMap<>();
-        for (STKItem item : (List<STKItem>) held.get(screen)) deal.put(item.code, Double.parseDouble(item.deal));
+        java.util.Map<String, Double> deal = new java.util.HashMap<>(), after = new java.util.HashMap<>();
+        String[][] shown = new String[cells.length][];
+        do { // 推播在推播執行緒改 itemData、再由主執行緒改表：取讀表前後報價相同的一刻
+            deal.clear();
+            after.clear();
+            for (STKItem item : (List<STKItem>) held.get(screen)) deal.put(item.code, Double.parseDouble(item.deal));
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < cells.length; i++) shown[i] = cells[i].clone();
+            for (STKItem item : (List<STKItem>) held.get(screen)) after.put(item.code, Double.parseDouble(item.deal));
+        } while (!deal.equals(after));
         // 美元為第一列；黃金 (XAUD) 不列入
         assertEquals(java.util.Arrays.asList("USDD", "XEUD", "GBPD", "AUDD", "JPYD", "TWDD"), columns);
         int usd = 0, eur = columns.indexOf("XEUD"), jpy = columns.indexOf("JPYD"), twd = columns.indexOf("TWDD");
-        assertEquals(deal.get("JPYD"), Double.parseDouble(cells[usd][jpy]), 1e-9);
-        assertEquals(1 / deal.get("XEUD"), Double.parseDouble(cells[usd][eur]), 1e-6);
+        assertEquals(deal.get("JPYD"), Double.parseDouble(shown[usd][jpy]), 1e-9);
+        assertEquals(1 / deal.get("XEUD"), Double.parseDouble(shown[usd][eur]), 1e-6);
         // 1 歐元 = 歐元的美元價 × 每美元的日圓；1 日圓 = 每美元的台幣 ÷ 每美元的日圓
-        assertEquals(deal.get("XEUD") * deal.get("JPYD"), Double.parseDouble(cells[eur][jpy]), 0.01);
-        assertEquals(deal.get("TWDD") / deal.get("JPYD"), Double.parseDouble(cells[jpy][twd]), 0.001);
-        assertEquals("1.00", cells[eur][eur]);
+        assertEquals(deal.get("XEUD") * deal.get("JPYD"), Double.parseDouble(shown[eur][jpy]), 0.01);
+        assertEquals(deal.get("TWDD") / deal.get("JPYD"), Double.parseDouble(shown[jpy][twd]), 0.001);
+        assertEquals("1.00", shown[eur][eur]);
         ExpandableListView list = screen.getView().findViewById(R.id.cross_exchange_expanablelistview);
         assertEquals(6, list.getExpandableListAdapter().getGroupCount());
         // 推播的新價改寫美元列 (各幣每美元的價)
