@@ -90,7 +90,10 @@ public class SettingsRowsTest extends SignedInScreens {
         // 證券下單查 1101：數量帶入現股預設的 2
         tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B51"));
         assertTrue(until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單") != null, 30000));
-        View order = tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單")).getView();
+        final Fragment patent = activity.getCurrentFragment();
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單"));
+        assertTrue("order screen", until(() -> activity.getCurrentFragment() != patent && activity.getCurrentFragment().isResumed() && find(activity.getCurrentFragment().getView(), "查詢") != null, 30000));
+        View order = activity.getCurrentFragment().getView();
         ((EditText) find(order, EditText.class)).setText("1101");
         find(order, "查詢").performClick();
         assertTrue(until(() -> find(order, "德泥") != null, 30000));

@@ -37,8 +37,11 @@ public class TradeScreensTest extends SignedInScreens {
         assertTrue(texts(decor), texts(decor).contains("|A12****789|") && texts(decor).contains("|新增交易登入帳號|"));
 
         menu("MENU_I1", "國內指數");
-        Fragment accounts = tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
-        View row = find(decor, "證券閃電下單");
+        tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
+        final View[] shown = new View[1]; // 帳務畫面與它的項目出現後
+        assertTrue(until(() -> (shown[0] = find(decor, "證券閃電下單")) != null, 30000));
+        final Fragment accounts = activity.getCurrentFragment();
+        View row = shown[0];
         while (!row.performClick()) row = (View) row.getParent();
         assertTrue(until(() -> activity.getCurrentFragment() != accounts, 30000));
         View speed = activity.getCurrentFragment().getView();
