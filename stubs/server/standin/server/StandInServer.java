@@ -701,9 +701,20 @@ public class StandInServer {
             b.append(s.row());
             field(b, "0108", "1");
             field(b, "0111", overseaTicks.getOrDefault(s.market.length() > 2 ? s.market.substring(2) : "", num(tickSize(s.deal))));
+            field(b, "I", "1=" + overseaItem(s));
             b.append(ROW);
         }
         return Answer.ok(fun, b.toString());
+    }
+
+    /**
+     * 海外契約的商品代碼，報價列的 I 欄 (1=代碼，RDXParser 存為 specialTag 的 I_1)：下單畫面 (EoTradeOptionV4、EoTradeFutureV2.TransSTKDATA)
+     * 以它為 W1701 的 ESTOCKID。期貨為市場 10 之後的商品 (ES)，選擇權為代碼開頭的系列 (FTXO)
+     */
+    private String overseaItem(Stock s) {
+        String item = s.market.startsWith("10") ? s.market.substring(2) : "";
+        for (String id : optionSeries.keySet()) if (!s.market.startsWith("10") && s.code.startsWith(id) && id.length() > item.length()) item = id;
+        return item;
     }
 
     /**

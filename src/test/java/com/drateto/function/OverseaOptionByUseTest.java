@@ -3,13 +3,17 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * 選單的「海外選擇權」(MENU_I204)：有海外期貨帳號的使用者 (替身的 B223456789) 登入後連上海外報價主機 (E)，
@@ -28,7 +32,7 @@ public class OverseaOptionByUseTest extends SignedInScreens {
         assertTrue(texts(activity.getWindow().getDecorView()), until(() -> texts(activity.getWindow().getDecorView()).matches(".*\\|臺股期貨\\(TXF\\)\\|.*\\|17400\\|17500\\|.*\\|18400\\|.*歐台選\\d{6}月.*"), 10000));
         assertTrue(server.received.toString(), server.received.toString().contains("FUN=GETOPTEX;S=FTXO;"));
         screenshot("oversea-option");
-        // 同一次登入 (替身的 B223456789 只登入一次)：海外期貨下單一筆、海外選擇權下單的表單
+        // 同一次登入 (替身的 B223456789 只登入一次)：海外期貨下單一筆、海外選擇權下單一筆
         overseaFuturesOrderIsStoredAndListed();
         overseaOptionOrderFormLoadsTheSeries();
     }
@@ -78,7 +82,9 @@ public class OverseaOptionByUseTest extends SignedInScreens {
 
     /**
      * 下單 → 海外選擇權下單：表單 (有海外帳號時顯示) 列出替身 OLIST 的市場與商品 (指數選擇權、歐台選[FTXO])，
-     * 向替身要該系列的月份與履約價檔 (FTXO) 與 T 字報價 (GETOPTEX;S=FTXO)；買賣、價格、口數與確認在第一屏
+     * 向替身要該系列的月份與履約價檔 (FTXO) 與 T 字報價 (GETOPTEX;S=FTXO)；買賣、價格、口數與確認在第一屏。
+     * 點月份列在系列選單 (策略檔於登入前下載) 選近月買權，報價帶入價格，1 口買進：替身存下 (W1701，商品 FTXO、履約價、C)，
+     * 帳務 → 海外期貨 → 海外期貨委託查詢列出它與先前的海外期貨委託
      */
     private void overseaOptionOrderFormLoadsTheSeries() throws Exception {
         openOrder("海外選擇權下單");
@@ -95,6 +101,51 @@ public class OverseaOptionByUseTest extends SignedInScreens {
         }
         assertEquals(R.id.eo_rg_bs, ((View) order.findViewById(R.id.eo_rb_buy).getParent()).getId());
         screenshot("oversea-option-order");
+        // 點月份/履約價列開出系列選單 (月份為替身 FTXO 檔的各月，履約價為其列)，點第一列近月買權的買 (買權在左，近月靠履約價：最右的「買」)，按確定
+        order.findViewById(R.id.eo_option_tr_item1).performClick();
+        assertTrue(until(() -> ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.PRICE_Group)).getChildCount() > 0
+                && ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.CALL_BSGroup)).getChildCount() > 0, 30000));
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        String strike = texts(((ViewGroup) pop.findViewById(R.id.PRICE_Group)).getChildAt(0)).replace("|", "");
+        java.util.List<View> buys = new java.util.ArrayList<>();
+        shownWith(((ViewGroup) pop.findViewById(R.id.CALL_BSGroup)).getChildAt(0), "買", buys);
+        View buy = buys.get(0);
+        for (View b : buys) if (LaidOut.at(b).left > LaidOut.at(buy).left) buy = b;
+        buy.performClick();
+        pop.findViewById(R.id.o_btn_ok).performClick();
+        // 表單列出月份、履約價與買權，查其報價 (系列+履約價+月份碼+年尾數.IO)，價格帶替身的現價
+        TextView date = order.findViewById(R.id.tv_date);
+        EditText price = order.findViewById(R.id.eo_et_price);
+        assertTrue(texts(order), until(() -> date.getText().toString().matches("20\\d\\d(0[1-9]|1[0-2])") && price.getText().length() > 0, 30000));
+        String month = date.getText().toString();
+        String code = "FTXO" + strike + (char) ('A' + Integer.parseInt(month.substring(4)) - 1) + month.charAt(3);
+        assertEquals(strike, ((TextView) order.findViewById(R.id.tv_stprice)).getText().toString());
+        assertEquals("C", order.findViewById(R.id.tv_cp).getTag());
+        assertTrue(server.received.toString(), server.received.stream().anyMatch(r -> r.contains("FUN=GETSTK;S=" + code + ".IO")));
+        // 1 口以現價買進，按確認並於確認窗按確定：替身存下這筆選擇權委託 (W1701)，帳務 → 海外期貨 → 海外期貨委託查詢列出它
+        ((EditText) order.findViewById(R.id.eo_et_vol)).setText("1");
+        String deal = price.getText().toString();
+        screenshot("oversea-option-series");
+        order.findViewById(R.id.But_Confirm).performClick();
+        Dialog confirm = dialog(v -> v.findViewById(R.id.TV_Data) != null && texts(v).contains(strike));
+        confirm.findViewById(R.id.dialog_button_confirm).performClick();
+        assertTrue(server.received.stream().filter(r -> r.contains("W1701")).collect(java.util.stream.Collectors.toList()) + " " + org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(Dialog::isShowing).map(d -> texts(d.getWindow().getDecorView())).collect(java.util.stream.Collectors.toList()), until(() -> server.orders().size() == 2, 30000));
+        confirm("委託成功 書號 A0002");
+        assertEquals("F003;0098767;" + code + ";B;" + deal + ";1", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(1), 2, 8)));
+
+        tap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
+        tapLast("海外期貨");
+        tapLast("海外期貨委託查詢");
+        assertTrue(until(() -> html(activity.getCurrentFragment().getView()).contains("A0002"), 30000));
+        String html = html(activity.getCurrentFragment().getView());
+        assertTrue(html, html.contains(code) && html.contains("A0001"));
+    }
+
+    /** v 之下看得見、字為 text 的 view */
+    private static void shownWith(View v, String text, java.util.List<View> found) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) shownWith(((ViewGroup) v).getChildAt(i), text, found);
     }
 
     /** 底部列的下單選 name */

@@ -313,6 +313,7 @@ public class PeterParser {
         if (list == null) {
             return null;
         }
+        specialTags(text(data), list);
         if (isQuery) {
             // 查詢結果帶昨收：漲跌、幅度等衍生值在此算好 (同 RDXParser.parseSTK)
             for (STKItem item : list) {
@@ -324,6 +325,36 @@ public class PeterParser {
         result.count = list.size();
         result.total = list.size();
         return result;
+    }
+
+    /**
+     * 商品列的 I 欄 (每行 鍵=值，如海外契約的 1=FTXO)：同 RDXParser 存進 specialTag，鍵前加 "I_" (I_1 為海外下單畫面的商品代碼)；
+     * DratetoParser 不讀此欄。列依 DratetoParser 的順序 (略過空列)
+     */
+    private static void specialTags(String data, ArrayList<STKItem> list) {
+        int at = 0;
+        for (String row : data.split(ROW)) {
+            if (row.length() == 0) {
+                continue;
+            }
+            if (at >= list.size()) {
+                return;
+            }
+            STKItem stk = list.get(at++);
+            for (String field : row.split(FIELD)) {
+                String[] kv = field.split(KEY, 2);
+                if (kv.length != 2 || !kv[0].equals("I")) {
+                    continue;
+                }
+                stk.specialTag = new Bundle();
+                for (String tag : kv[1].split("\r\n")) {
+                    String[] pair = tag.split("=");
+                    if (pair.length == 2) {
+                        stk.specialTag.putString("I" + (pair[0].startsWith("_") ? pair[0] : "_" + pair[0]), pair[1]);
+                    }
+                }
+            }
+        }
     }
 
     public static ArrayList<STKItem> parseSearch(byte[] data) {
