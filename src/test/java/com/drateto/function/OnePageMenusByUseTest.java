@@ -230,15 +230,6 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         return null;
     }
 
-    /** 點 in 之中文字為 word 的 view (或包著它、可點的元件)，走 1 秒 */
-    private void tapWord(View in, String word) throws Exception {
-        View v = find(in, word);
-        assertTrue(word + " " + state(), v != null);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        frames(1000);
-    }
-
     /** 如使用者：按住 from 過了長按的時間，拖到 to 的左緣內側，放開 */
     private void drag(View from, View to) throws Exception {
         int[] a = new int[2], b = new int[2];

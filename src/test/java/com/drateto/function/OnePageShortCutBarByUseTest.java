@@ -116,13 +116,4 @@ public class OnePageShortCutBarByUseTest extends ShowModeUse {
             activity.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 100, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
         frames(1000);
     }
-
-    /** 如使用者點 in 之中文字為 word 的格子 (包著它、可點的元件)，走 1 秒 */
-    private void tapWord(View in, String word) throws Exception {
-        View v = find(in, word);
-        assertTrue(word + " " + state(), v != null);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        frames(1000);
-    }
 }

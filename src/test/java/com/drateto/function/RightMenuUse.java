@@ -65,10 +65,13 @@ public final class RightMenuUse {
         return 0;
     }
 
-    /** t 的字在它的底上看得清 (對比至少 3:1) */
-    private static boolean readable(TextView t, int back) {
-        float l1 = Color.luminance(t.getCurrentTextColor()), l2 = Color.luminance(back);
-        return Color.alpha(t.getCurrentTextColor()) == 255 && (Math.max(l1, l2) + 0.05f) / (Math.min(l1, l2) + 0.05f) >= 3;
+    /** t 的字在底色 back 上看得清：字色 (半透明的疊在底色上) 與底色的對比至少 3:1 (ShowModeUse 也用) */
+    static boolean readable(TextView t, int back) {
+        int ink = t.getCurrentTextColor(), a = Color.alpha(ink);
+        int shown = Color.rgb((Color.red(ink) * a + Color.red(back) * (255 - a)) / 255, (Color.green(ink) * a + Color.green(back) * (255 - a)) / 255,
+                (Color.blue(ink) * a + Color.blue(back) * (255 - a)) / 255);
+        float l1 = Color.luminance(shown), l2 = Color.luminance(back);
+        return (Math.max(l1, l2) + 0.05) / (Math.min(l1, l2) + 0.05) >= 3;
     }
 
     /** t 的字整個看得見：一行，放得進它的寬與高 (扣掉內距) */
@@ -125,7 +128,7 @@ public final class RightMenuUse {
             TextView text = (TextView) row.findViewWithTag("Text");
             assertEquals(ITEMS[i], text.getText().toString());
             assertTrue(ITEMS[i] + " whole", whole(text));
-            assertTrue(ITEMS[i] + " ink " + Integer.toHexString(text.getCurrentTextColor()), readable(text, back));
+            assertTrue(ITEMS[i] + " ink " + Integer.toHexString(text.getCurrentTextColor()), Color.alpha(text.getCurrentTextColor()) == 255 && readable(text, back));
             LaidOut.onScreen(row);
             if (i > 0) assertTrue(ITEMS[i] + " below " + ITEMS[i - 1], list.getChildAt(i - 1).getBottom() <= row.getTop());
         }

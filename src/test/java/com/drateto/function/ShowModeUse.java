@@ -85,11 +85,7 @@ public abstract class ShowModeUse extends SignedInScreens {
 
     /** t 的字看得清：至少 10 dp 高，字色 (半透明的疊在底色上) 與底色的對比至少 3:1 */
     protected boolean readable(TextView t) {
-        int back = ground(t), ink = t.getCurrentTextColor(), a = Color.alpha(ink);
-        int shown = Color.rgb((Color.red(ink) * a + Color.red(back) * (255 - a)) / 255, (Color.green(ink) * a + Color.green(back) * (255 - a)) / 255,
-                (Color.blue(ink) * a + Color.blue(back) * (255 - a)) / 255);
-        float l1 = Color.luminance(shown), l2 = Color.luminance(back);
-        return t.getTextSize() >= 10 * t.getResources().getDisplayMetrics().density && (Math.max(l1, l2) + 0.05) / (Math.min(l1, l2) + 0.05) >= 3;
+        return t.getTextSize() >= 10 * t.getResources().getDisplayMetrics().density && RightMenuUse.readable(t, ground(t));
     }
 
     /** 自繪字的 v (如 DratetoTextView) 畫出的字與底色分得開：v 所在區域裡與底色對比最大的像素至少 3:1 */
@@ -161,5 +157,14 @@ public abstract class ShowModeUse extends SignedInScreens {
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
         frames(3000);
+    }
+
+    /** 點 in 之中文字為 word 的 view (或包著它、可點的元件)，走 1 秒 */
+    protected void tapWord(View in, String word) throws Exception {
+        View v = find(in, word);
+        assertTrue(word + " " + state(), v != null);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        frames(1000);
     }
 }
