@@ -1,6 +1,5 @@
 package com.drateto.function;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,12 +38,6 @@ public class IndexFuturesDetailTest extends SignedInScreens {
             return data[0] != null && code.equals(data[0].itemCode) && !data[0].idx.isEmpty();
         }, 30000));
         assertNull(ShadowToast.getTextOfLatestToast());
-    }
-
-    /** 個股頁沒問盤中零股 (代碼加 .OD，只有上市櫃股票有；問了拿到空的回覆，個股頁讀它時出錯) */
-    private void noOddLotAsked() throws Exception {
-        frames(1000);
-        for (String r : server.received) assertFalse(r, r.contains(".OD"));
     }
 
     /** 個股頁標題的總量畫出的數 (萬、億為單位) */

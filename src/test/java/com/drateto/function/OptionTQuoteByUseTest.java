@@ -1,7 +1,6 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -103,12 +102,6 @@ public class OptionTQuoteByUseTest extends ShowModeUse {
         ((TextView) page.findViewById(R.id.search_edittext)).setText(typed);
         page.findViewById(R.id.search_btn).performClick();
         frames(1000);
-    }
-
-    /** 個股頁沒問盤中零股 (代碼加 .OD，只有上市櫃股票有；問了拿到空的回覆，個股頁讀它時出錯) */
-    private void noOddLotAsked() throws Exception {
-        frames(1000);
-        for (String r : server.received) assertFalse(r, r.contains(".OD"));
     }
 
     /** 清單中名稱為 name 的列：等它出現，點它 */

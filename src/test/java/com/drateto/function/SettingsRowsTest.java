@@ -186,16 +186,4 @@ public class SettingsRowsTest extends SignedInScreens {
         android.graphics.Rect at = LaidOut.at(v);
         return bitmap.getPixel(at.left + 1, at.centerY());
     }
-
-    /** 兩色的對比 (WCAG：亮者 +0.05 比暗者 +0.05) */
-    private static double contrast(int a, int b) {
-        double la = luminance(a), lb = luminance(b);
-        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
-    }
-
-    private static double luminance(int c) {
-        double[] rgb = {android.graphics.Color.red(c) / 255.0, android.graphics.Color.green(c) / 255.0, android.graphics.Color.blue(c) / 255.0};
-        for (int i = 0; i < 3; i++) rgb[i] = rgb[i] <= 0.03928 ? rgb[i] / 12.92 : Math.pow((rgb[i] + 0.055) / 1.055, 2.4);
-        return 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2];
-    }
 }

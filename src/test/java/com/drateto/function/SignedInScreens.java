@@ -204,6 +204,12 @@ public abstract class SignedInScreens {
         }
     }
 
+    /** 個股頁沒問盤中零股 (代碼加 .OD，只有上市櫃股票有；問了拿到空的回覆，個股頁讀它時出錯) */
+    protected void noOddLotAsked() throws Exception {
+        frames(1000);
+        for (String r : server.received) org.junit.Assert.assertFalse(r, r.contains(".OD"));
+    }
+
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
@@ -346,6 +352,18 @@ public abstract class SignedInScreens {
             for (int x = left; x < Math.min(left + width, bitmap.getWidth()); x++)
                 if (bitmap.getPixel(x, y) != first) return 2;
         return 1;
+    }
+
+    /** 兩色的對比 (WCAG：亮者 +0.05 比暗者 +0.05) */
+    protected static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int c) {
+        double[] rgb = {android.graphics.Color.red(c) / 255.0, android.graphics.Color.green(c) / 255.0, android.graphics.Color.blue(c) / 255.0};
+        for (int i = 0; i < 3; i++) rgb[i] = rgb[i] <= 0.03928 ? rgb[i] / 12.92 : Math.pow((rgb[i] + 0.055) / 1.055, 2.4);
+        return 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2];
     }
 
     /** v 畫出的字 (依畫的次序) */
