@@ -1,16 +1,27 @@
 package com.dorteren;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.drateto.function.LaidOut;
 import com.drateto.function.R;
 import com.drateto.function.StockDetailFrameV3;
 import com.drateto.widget.DratetoTextView;
+import com.drateto.widget.SimpleSideDrawer;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** 一頁式模式 (顯示模式 3) 的使用者：自選清單點一列，一頁式個股頁在標題列下顯示報價、走勢圖、五檔與明細 (替身的資料) */
 public class OnePageDetailTest extends SignedInUse {
@@ -32,5 +43,37 @@ public class OnePageDetailTest extends SignedInUse {
                 && Math.abs(Double.parseDouble(first.getStkItem().deal) - 580) <= 58)); // 替身 2330 昨收 580，成交價在漲跌停內
         assertTrue(quote.isShown() && quote.getHeight() > 0);
         screenshot("one-page-detail.png");
+        // 標題列的「選單」鍵開右側抽屜：抽屜靠視窗右緣，左側留下至少返回鍵寬的暗處，點暗處關上抽屜
+        View bar = activity.getSupportActionBar().getCustomView();
+        final android.widget.TextView back = (android.widget.TextView) AppStartTest.findText(bar, "返回");
+        assertTrue("返回 " + back.getWidth() + " lines " + back.getLineCount(), back.getLineCount() == 1
+                && back.getLayout().getLineWidth(0) <= back.getWidth() - back.getCompoundPaddingLeft() - back.getCompoundPaddingRight());
+        AppStartTest.findText(bar, "選單").performClick();
+        final ListView[] menu = new ListView[1];
+        assertTrue(seen(), until(() -> (menu[0] = drawerList(activity.getWindow().getDecorView())) != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // 滑入的動畫走完
+        Rect drawer = LaidOut.at((View) menu[0].getParent());
+        int window = activity.getWindow().getDecorView().getWidth();
+        screenshot("one-page-right-menu.png");
+        assertTrue("drawer " + drawer + " back " + back.getWidth() + " window " + window, drawer.right == window && back.getWidth() > 0 && drawer.left >= back.getWidth());
+        long now = SystemClock.uptimeMillis();
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, drawer.left / 2f, drawer.centerY(), 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, drawer.left / 2f, drawer.centerY(), 0));
+        assertTrue("closed", until(() -> !menu[0].isShown()));
+    }
+
+    /** 看得見的右側抽屜 (SimpleSideDrawer) 裡的清單 */
+    private static ListView drawerList(View v) {
+        if (v instanceof ListView && v.isShown() && v.getWidth() > 0) {
+            for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+                if (p.getParent() instanceof SimpleSideDrawer) return (ListView) v;
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = drawerList(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }
