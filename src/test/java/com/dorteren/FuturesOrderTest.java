@@ -76,7 +76,8 @@ public class FuturesOrderTest {
         }
         // 替身答了近月契約，App 查其報價 (其間顯示載入中) 並填入現價，之後才輸入買賣、價格與口數
         until(() -> server.received.toString().contains("|GETSTK|FUN=GETSTK;S=MXF"), 30000);
-        until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()), 30000);
+        until(() -> ((TextView) order.findViewById(R.id.ET_Price)).length() > 0
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()), 30000); // 現價已填入
         assertEquals("小型臺指", ((TextView) order.findViewById(R.id.ET_ITEMID_INPUT)).getText().toString());
         String month = ((TextView) order.findViewById(R.id.tv_month)).getText().toString(); // 替身主機的近月契約
         assertTrue(month, month.matches("20\\d\\d(0[1-9]|1[0-2])"));

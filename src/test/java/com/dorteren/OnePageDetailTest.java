@@ -1,5 +1,6 @@
 package com.dorteren;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,15 @@ public class OnePageDetailTest extends SignedInUse {
         decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, drawer.left / 2f, drawer.centerY(), 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, drawer.left / 2f, drawer.centerY(), 0));
         assertTrue("closed", until(() -> !menu[0].isShown()));
+        // 抽屜列出一頁式各區的功能；點技術圖，抽屜關上，第一區翻到技術圖
+        AppStartTest.findText(bar, "選單").performClick();
+        assertTrue(seen(), until(() -> (menu[0] = drawerList(activity.getWindow().getDecorView())) != null && menu[0].getChildCount() == 5));
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < menu[0].getChildCount(); i++) rows.append(((android.widget.TextView) menu[0].getChildAt(i).findViewWithTag("Text")).getText()).append('|');
+        assertEquals("走勢圖|技術圖|走勢分析|基本資料|警示通知|", rows.toString());
+        menu[0].performItemClick(menu[0].getChildAt(1), 1, 0);
+        androidx.viewpager.widget.ViewPager area1 = detail.getView().findViewById(R.id.viewpager1);
+        assertTrue("area 1 at " + area1.getCurrentItem(), until(() -> !menu[0].isShown() && area1.getCurrentItem() == 1));
     }
 
     /** 看得見的右側抽屜 (SimpleSideDrawer) 裡的清單 */
