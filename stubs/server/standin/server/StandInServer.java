@@ -698,10 +698,15 @@ public class StandInServer {
         StringBuilder b = new StringBuilder();
         for (Stock s : list) {
             s.move(random);
+            // 選擇權契約 (每次查詢由系列算出) 先走到有幾筆成交
+            while (!s.market.startsWith("10") && s.ticks.size() < 5) s.move(random);
             b.append(s.row());
             field(b, "0108", "1");
             field(b, "0111", overseaTicks.getOrDefault(s.market.length() > 2 ? s.market.substring(2) : "", num(tickSize(s.deal))));
             field(b, "I", "1=" + overseaItem(s));
+            // 選擇權契約的分時明細 (x，同 RDX 的 getEOSTK 所要)：海外選擇權下單報價區的成交明細列 (PriceDetailViewAdapter 讀 STKItem.tick)；
+            // 期貨的明細另要匯率 (EoTradeFutureV2.CalculateTickRate 讀 I 的 E3)，不帶
+            if (!s.market.startsWith("10")) field(b, "x", s.recentTicks(5));
             b.append(ROW);
         }
         return Answer.ok(fun, b.toString());

@@ -106,6 +106,10 @@ public class OverseaOptionByUseTest extends SignedInScreens {
         assertTrue(until(() -> ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.PRICE_Group)).getChildCount() > 0
                 && ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.CALL_BSGroup)).getChildCount() > 0, 30000));
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // 系列選單頂端的標題列 (未選過戰略)：首次所選的第一頁與其戰略
+        assertTrue(texts(pop), pop.findViewById(R.id.tv_option_state).isShown() && RuntimeEnvironment.getApplication().getString(R.string.option_tactics_name1)
+                .contentEquals(((TextView) pop.findViewById(R.id.tv_option_state)).getText()) && ((TextView) pop.findViewById(R.id.tv_option_tactics_select)).getText().length() > 0);
+        screenshot(pop, "oversea-option-picker");
         String strike = texts(((ViewGroup) pop.findViewById(R.id.PRICE_Group)).getChildAt(0)).replace("|", "");
         java.util.List<View> buys = new java.util.ArrayList<>();
         shownWith(((ViewGroup) pop.findViewById(R.id.CALL_BSGroup)).getChildAt(0), "買", buys);
@@ -125,6 +129,16 @@ public class OverseaOptionByUseTest extends SignedInScreens {
         // 1 口以現價買進，按確認並於確認窗按確定：替身存下這筆選擇權委託 (W1701)，帳務 → 海外期貨 → 海外期貨委託查詢列出它
         ((EditText) order.findViewById(R.id.eo_et_vol)).setText("1");
         String deal = price.getText().toString();
+        // 確認下的報價區：成交明細的第一列 (最新一筆) 是該契約的成交 (替身報價的 x)，價格欄帶的也是它
+        ViewGroup ticks = order.findViewById(R.id.PriceView);
+        final java.util.List<String> cells = new java.util.ArrayList<>();
+        assertTrue(deal + " " + cells, until(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // 一幀：列表排出列
+            cells.clear();
+            ViewGroup row = (ViewGroup) ticks.getChildAt(0);
+            for (int i = 0; row != null && i < row.getChildCount(); i++) cells.add(((com.drateto.widget.DratetoTextView) row.getChildAt(i)).getText());
+            return cells.size() > 1 && cells.get(0).matches("\\d\\d:\\d\\d") && deal.equals(cells.get(1));
+        }, 30000));
         screenshot("oversea-option-series");
         order.findViewById(R.id.But_Confirm).performClick();
         Dialog confirm = dialog(v -> v.findViewById(R.id.TV_Data) != null && texts(v).contains(strike));

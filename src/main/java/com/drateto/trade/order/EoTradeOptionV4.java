@@ -224,6 +224,7 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                     }
                     break;
                 case HANDLE_UPDATE_ITEM_DATA:
+                    updateTickRows(stockItem.tick);
                     UpdateItemData();
                     break;
                 case HANDLE_ORDER_PUSH:
@@ -240,6 +241,9 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                     if (orderBox.getClearStatu())
                         clearViewData(true);
                     clearflag();
+                    break;
+                case 99:
+                    updateTickData((ArrayList<String[]>) msg.obj);
                     break;
             }
         }
@@ -1396,7 +1400,7 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
     @Override
     protected void updateTickRows(ArrayList<String[]> ticks) {
         Message msg = new Message();
-        // What 99 has no case in stk_handler, so this message is received and ignored.
+        // What 99 fills the tick rows of the price view (updateTickData) on stk_handler.
         msg.what = 99;
         msg.obj = ticks;
         stk_handler.sendMessage(msg);
