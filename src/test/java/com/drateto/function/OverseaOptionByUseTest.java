@@ -132,13 +132,13 @@ public class OverseaOptionByUseTest extends SignedInScreens {
         // 確認下的報價區：成交明細的第一列 (最新一筆) 是該契約的成交 (替身報價的 x)，價格欄帶的也是它
         ViewGroup ticks = order.findViewById(R.id.PriceView);
         final java.util.List<String> cells = new java.util.ArrayList<>();
-        assertTrue(deal + " " + cells, until(() -> {
+        assertTrue(until(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // 一幀：列表排出列
             cells.clear();
             ViewGroup row = (ViewGroup) ticks.getChildAt(0);
             for (int i = 0; row != null && i < row.getChildCount(); i++) cells.add(((com.drateto.widget.DratetoTextView) row.getChildAt(i)).getText());
             return cells.size() > 1 && cells.get(0).matches("\\d\\d:\\d\\d") && deal.equals(cells.get(1));
-        }, 30000));
+        }, 30000) || fail(deal + " " + cells));
         screenshot("oversea-option-series");
         order.findViewById(R.id.But_Confirm).performClick();
         Dialog confirm = dialog(v -> v.findViewById(R.id.TV_Data) != null && texts(v).contains(strike));
