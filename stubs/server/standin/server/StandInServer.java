@@ -2960,7 +2960,8 @@ public class StandInServer {
     /**
      * 閃電下單的 WTMSG (MYDATA 為 |> 分隔的 FUN=… 各欄，答覆為 WTMSG 解析器讀的 JSON)。S3085 (證券 STOCKID)、F3085 (期貨
      * STOCKID+DATE 月份，選擇權再加 STPRICE 履約價、CAPU 1 買權 2 賣權)：此帳號此商品委託中的單，KEYS/ROWS 每單一列 (t 為刪單參數)，
-     * TKEYS/TROWS 該商品的委託量、成交量與成交均價；S2001/F2001：刪 ORDERNO 那筆委託中的單，orders.txt 的狀態改為已刪單
+     * TKEYS/TROWS 該商品的委託量、成交量與成交均價；S2001/F2001：刪 ORDERNO 那筆委託中的單，orders.txt 的狀態改為已刪單。
+     * 階梯的量是張 (App 把每單的委託量 p 加進其價格列的委買、委賣張數)，零股的單 (股數) 不在階梯上，不列也不計
      */
     private Answer speedOrder(Map<String, String> f, List<String[]> mine, String bid, String ac) throws IOException {
         Map<String, String> d = new LinkedHashMap<>();
@@ -2994,7 +2995,7 @@ public class StandInServer {
         long ordered = 0, dealt = 0;
         double amount = 0;
         for (String[] o : orders()) {
-            if (!o[2].equals(bid) || !o[3].equals(ac) || !o[4].equals(code) || o[8].equals("已刪單")) continue;
+            if (!o[2].equals(bid) || !o[3].equals(ac) || !o[4].equals(code) || o[8].equals("已刪單") || oddLot(o)) continue;
             ordered += Long.parseLong(o[7]);
             if (o[8].startsWith("成交@")) {
                 dealt += Long.parseLong(o[7]);
