@@ -1168,18 +1168,19 @@ public class NetworkManager {
             if (serverIps == null) {
                 return 10002;
             }
+            DratetoSocket[] newSocket;
             if (dratetoSocket == null) {
                 newServer = 0;
-                dratetoSocket = new DratetoSocket[1];
+                newSocket = new DratetoSocket[1];
             } else {
                 DratetoSocket[] tmpSocket = dratetoSocket;
-                dratetoSocket = null;
                 newServer = tmpSocket.length;
-                dratetoSocket = new DratetoSocket[tmpSocket.length + 1];
-                System.arraycopy(tmpSocket, 0, dratetoSocket, 0, tmpSocket.length);
+                newSocket = new DratetoSocket[tmpSocket.length + 1];
+                System.arraycopy(tmpSocket, 0, newSocket, 0, tmpSocket.length);
             }
 
-            dratetoSocket[newServer] = createSocket(serverType, serverName, serverIps);
+            newSocket[newServer] = createSocket(serverType, serverName, serverIps);
+            dratetoSocket = newSocket;
 
             socket = dratetoSocket[newServer];
         }
