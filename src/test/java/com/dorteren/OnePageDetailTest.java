@@ -71,6 +71,13 @@ public class OnePageDetailTest extends SignedInUse {
         menu[0].performItemClick(menu[0].getChildAt(1), 1, 0);
         androidx.viewpager.widget.ViewPager area1 = detail.getView().findViewById(R.id.viewpager1);
         assertTrue("area 1 at " + area1.getCurrentItem(), until(() -> !menu[0].isShown() && area1.getCurrentItem() == 1));
+        // 再開抽屜點走勢分析：抽屜關上，內容區開出 2330 的走勢分析 (技術趨勢的指標表)，向替身查 2330 的趨勢
+        AppStartTest.findText(bar, "選單").performClick();
+        assertTrue(seen(), until(() -> (menu[0] = drawerList(activity.getWindow().getDecorView())) != null && menu[0].getChildCount() == 5));
+        menu[0].performItemClick(menu[0].getChildAt(2), 2, 0);
+        assertTrue(seen(), until(() -> !menu[0].isShown() && seen().contains("技術趨勢|") && seen().contains("|均線|")
+                && server.received.toString().contains("AAmatrix?stk=2330 ")));
+        screenshot("one-page-trend-analysis.png");
     }
 
     /** 看得見的右側抽屜 (SimpleSideDrawer) 裡的清單 */

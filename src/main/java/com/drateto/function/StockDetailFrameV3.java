@@ -522,7 +522,10 @@ public class StockDetailFrameV3 extends BaseFragment {
 			} else {
 				bundle.putBoolean("Back", false);
 			}
-			EventCenter.changeFragment(activity, getChildFragmentManager(), eventType, bundle, containerId);
+			Fragment fragment = EventCenter.getFragment(activity, eventType);
+			// The page gets the item the detail shows, as the back stack listener (no call on a replace) hands it.
+			if (code.equals("ViewPage")) ((BaseFragment) fragment).setSTKItem(stkItems.get(currentItemIndex));
+			EventCenter.changeFragment(activity, getChildFragmentManager(), eventType, fragment, bundle, null, 0, containerId);
 		}
 	}
 
