@@ -43,6 +43,8 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 	protected boolean keepRightMenuOpen;
 	/** 從功能選單回來時要切到的功能代碼 */
 	protected String lastFunctionCode;
+	/** 標題列的股名是開著抽屜的樣子 */
+	private boolean nameOpened;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -113,6 +115,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 			@Override
 			public void clickName(boolean click) {
 				SimpleSideDrawer drawer = (SimpleSideDrawer) host.getSimpleSideDrawer();
+				nameOpened = click;
 				if (click) {
 					drawer.openRightSide();
 				} else {
@@ -133,6 +136,16 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 				- actionBarView.findViewWithTag("ImageLeft").getLayoutParams().width - UICalculator.getRatioWidth(activity, 5));
 		// 搜尋列只有 StockDetailFrameV3 設定與使用
 		rightMenuView.findViewById(R.id.search_layout).setVisibility(View.GONE);
+		// 抽屜不論怎麼關上 (點暗處、點一列)，股名都回到關著的樣子，再點一下就開
+		nameOpened = false;
+		((SimpleSideDrawer) host.getSimpleSideDrawer()).setOnRightClosedListener(new Runnable() {
+			@Override
+			public void run() {
+				if (nameOpened) {
+					actionBarView.switchSlidingView();
+				}
+			}
+		});
 		rightMenuListView = (ListView) rightMenuView.findViewWithTag("ListView");
 		rightMenuListView.setAdapter(new AdapterRightMenu(activity));
 		rightMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

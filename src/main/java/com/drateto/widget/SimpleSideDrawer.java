@@ -22,6 +22,8 @@ public class SimpleSideDrawer extends FrameLayout
 	private FrameLayout rightBehind;
 	private boolean leftOpened = false;
 	private boolean rightOpened = false;
+	/** 右側抽屜關上時 (點暗處、點選單列) 通知放了這份選單的畫面 */
+	private Runnable onRightClosed;
 
 	public SimpleSideDrawer(Activity activity)
 	{
@@ -76,8 +78,16 @@ public class SimpleSideDrawer extends FrameLayout
 		return setBehindContentView(rightBehind, layoutId);
 	}
 
+	/** 右側抽屜每次關上時執行 listener，直到右側換上別的內容 */
+	public void setOnRightClosedListener(Runnable listener)
+	{
+		onRightClosed = listener;
+	}
+
 	private View setBehindContentView(FrameLayout behind, int layoutId)
 	{
+		if (behind == rightBehind)
+			onRightClosed = null;
 		behind.removeAllViews();
 		View view = LayoutInflater.from(activity).inflate(layoutId, behind, false);
 		// 選單寬度由呼叫端調整 view 的 LayoutParams
@@ -119,6 +129,8 @@ public class SimpleSideDrawer extends FrameLayout
 			return;
 		rightOpened = false;
 		close(rightBehind);
+		if (onRightClosed != null)
+			onRightClosed.run();
 	}
 
 	public void toggleLeftDrawer()

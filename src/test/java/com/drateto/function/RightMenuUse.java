@@ -134,6 +134,19 @@ public final class RightMenuUse {
         }
     }
 
+    /** 點抽屜左側的暗處：抽屜關上，標題列回到關著的樣子 (◀ ▶ 看得見)，存成 shot-closed，再點一下股名就開 (open) */
+    private static void closeByTheShade(MainActivity activity, String shot) throws Exception {
+        ListView list = drawer(activity) != null ? drawer(activity) : open(activity);
+        android.graphics.Rect drawer = LaidOut.at((View) list.getParent());
+        View decor = activity.getWindow().getDecorView(), bar = activity.getSupportActionBar().getCustomView();
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, drawer.left / 2f, drawer.centerY(), 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, drawer.left / 2f, drawer.centerY(), 0));
+        assertTrue("closed look", until(() -> drawer(activity) == null && seen(bar.findViewWithTag("ImageLeft")) && seen(bar.findViewWithTag("ImageRight"))));
+        screenshot(activity, shot + "-closed");
+        open(activity);
+    }
+
     /** 點抽屜裡字為 item 的列，等開出的頁 (目前的畫面換掉且畫好)，回傳它 */
     public static Fragment tapRow(MainActivity activity, ListView list, String item) throws Exception {
         final Fragment before = activity.getCurrentFragment();
@@ -151,9 +164,10 @@ public final class RightMenuUse {
 
     /**
      * 依序點抽屜的六列，每頁是名為 name 的那檔 (走勢圖的標題是它)：走勢圖畫出走勢、區間鍵的字整個看得見、時間有字色；技術圖畫出 K 棒；走勢分析、基本資料開出；
-     * 警示通知的數值欄看得見、沒被別的元件蓋住、打得進字；個股分析列出它的頁籤。每頁之後按返回鍵回到 detail，再開抽屜。
+     * 警示通知的數值欄看得見、沒被別的元件蓋住、打得進字；個股分析列出它的頁籤。每頁之後按返回鍵回到 detail，再開抽屜。先點暗處關一次 (closeByTheShade)。
      */
     public static void opensEachItem(MainActivity activity, Fragment detail, String name, String shot) throws Exception {
+        closeByTheShade(activity, shot);
         for (String item : ITEMS) {
             ListView list = drawer(activity) != null ? drawer(activity) : open(activity);
             final Fragment page = tapRow(activity, list, item);
