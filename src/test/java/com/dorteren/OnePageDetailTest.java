@@ -78,6 +78,22 @@ public class OnePageDetailTest extends SignedInUse {
         assertTrue(seen(), until(() -> !menu[0].isShown() && seen().contains("技術趨勢|") && seen().contains("|均線|")
                 && server.received.toString().contains("AAmatrix?stk=2330 ")));
         screenshot("one-page-trend-analysis.png");
+        // 走勢圖、基本資料兩列也開出它們的頁 (換掉內容區的頁，不丟例外)
+        for (int row : new int[]{0, 3}) {
+            AppStartTest.findText(bar, "選單").performClick();
+            assertTrue(seen(), until(() -> (menu[0] = drawerList(activity.getWindow().getDecorView())) != null && menu[0].getChildCount() == 5));
+            menu[0].performItemClick(menu[0].getChildAt(row), row, 0);
+            String page = row == 0 ? "RTDiagram" : "FinanceAnalysisV2";
+            assertTrue(page + " " + seen(), until(() -> !menu[0].isShown() && page.equals(shownPage(detail))));
+        }
+    }
+
+    /** 一頁式內容區 (抽屜開的頁) 正顯示的功能頁的類別名 */
+    private static String shownPage(Fragment detail) {
+        for (Fragment f : detail.getChildFragmentManager().findFragmentById(R.id.layout_content).getChildFragmentManager().getFragments()) {
+            if (f.isResumed() && f.getUserVisibleHint() && f.getView() != null && f.getView().isShown()) return f.getClass().getSimpleName();
+        }
+        return "";
     }
 
     /** 看得見的右側抽屜 (SimpleSideDrawer) 裡的清單 */
