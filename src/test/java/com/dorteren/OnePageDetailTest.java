@@ -71,6 +71,29 @@ public class OnePageDetailTest extends SignedInUse {
         menu[0].performItemClick(menu[0].getChildAt(1), 1, 0);
         androidx.viewpager.widget.ViewPager area1 = detail.getView().findViewById(R.id.viewpager1);
         assertTrue("area 1 at " + area1.getCurrentItem(), until(() -> !menu[0].isShown() && area1.getCurrentItem() == 1));
+        // 再開抽屜點走勢分析：抽屜關上，內容區開出 2330 的走勢分析 (技術趨勢的指標表)，向替身查 2330 的趨勢
+        AppStartTest.findText(bar, "選單").performClick();
+        assertTrue(seen(), until(() -> (menu[0] = drawerList(activity.getWindow().getDecorView())) != null && menu[0].getChildCount() == 5));
+        menu[0].performItemClick(menu[0].getChildAt(2), 2, 0);
+        assertTrue(seen(), until(() -> !menu[0].isShown() && seen().contains("技術趨勢|") && seen().contains("|均線|")
+                && server.received.toString().contains("AAmatrix?stk=2330 ")));
+        screenshot("one-page-trend-analysis.png");
+        // 走勢圖、基本資料兩列也開出它們的頁 (換掉內容區的頁，不丟例外)
+        for (int row : new int[]{0, 3}) {
+            AppStartTest.findText(bar, "選單").performClick();
+            assertTrue(seen(), until(() -> (menu[0] = drawerList(activity.getWindow().getDecorView())) != null && menu[0].getChildCount() == 5));
+            menu[0].performItemClick(menu[0].getChildAt(row), row, 0);
+            String page = row == 0 ? "RTDiagram" : "FinanceAnalysisV2";
+            assertTrue(page + " " + seen(), until(() -> !menu[0].isShown() && page.equals(shownPage(detail))));
+        }
+    }
+
+    /** 一頁式內容區 (抽屜開的頁) 正顯示的功能頁的類別名 */
+    private static String shownPage(Fragment detail) {
+        for (Fragment f : detail.getChildFragmentManager().findFragmentById(R.id.layout_content).getChildFragmentManager().getFragments()) {
+            if (f.isResumed() && f.getUserVisibleHint() && f.getView() != null && f.getView().isShown()) return f.getClass().getSimpleName();
+        }
+        return "";
     }
 
     /** 看得見的右側抽屜 (SimpleSideDrawer) 裡的清單 */
