@@ -523,7 +523,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 				bundle.putBoolean("Back", false);
 			}
 			Fragment fragment = EventCenter.getFragment(activity, eventType);
-			// The page gets the item the detail shows, as the back stack listener (no call on a replace) hands it.
+			// 換上的頁拿到目前顯示的商品，如返回堆疊的 listener 所給 (replace 不會觸發它)
 			if (code.equals("ViewPage")) ((BaseFragment) fragment).setSTKItem(stkItems.get(currentItemIndex));
 			EventCenter.changeFragment(activity, getChildFragmentManager(), eventType, fragment, bundle, null, 0, containerId);
 		}
