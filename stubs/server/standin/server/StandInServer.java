@@ -1364,7 +1364,7 @@ public class StandInServer {
             }
         } else if (name.equals("SpNewRev")) {
             // 月營收：每月一列 (新的在前)，a 年/月、b 營收、c 累計營收、d 月增率 (對上月)、e 年增率 (對去年同月)、g 累計年增率 (當年至該月)；
-            // 盤後頁 (PeterParser.parserSpNewRev 依年分組) 與財務報表彈窗 (Stockinfo_Financial_Monthincome) 讀同一份
+            // 盤後頁 (PeterParser.parserSpNewRev 依年分組) 與財務報表彈窗 (Stockinfo_Financial_Monthincome) 讀同一份；無去年同月的月份 (最早一年只作基期) 不列
             Map<String, Double> rev = new LinkedHashMap<>();
             for (String[] r : table("afterhours.txt")) if (r[0].equals(s.code) && r[1].equals("REV")) rev.put(r[2], Double.parseDouble(r[3]));
             List<String> months = new ArrayList<>(rev.keySet());
@@ -1377,6 +1377,7 @@ public class StandInServer {
                     lastTotal += rev.getOrDefault(String.format("%d/%02d", Integer.parseInt(y) - 1, k), 0.0);
                 }
                 Double prev = i > 0 ? rev.get(months.get(i - 1)) : null, lastYear = rev.get(String.format("%d/%02d", Integer.parseInt(y) - 1, m));
+                if (lastYear == null) continue;
                 items.append(items.length() > 0 ? "," : "").append("{\"a\":\"").append(ym).append("\",\"b\":\"").append(num(rev.get(ym))).append("\",\"c\":\"").append(num(total)).append('"');
                 if (prev != null) items.append(",\"d\":\"").append(num((rev.get(ym) - prev) * 100 / prev)).append('"');
                 if (lastYear != null) items.append(",\"e\":\"").append(num((rev.get(ym) - lastYear) * 100 / lastYear)).append('"')
@@ -1386,14 +1387,15 @@ public class StandInServer {
         } else if (name.equals("SpNewAsset")) {
             // 資產負債表 (BS 列，新的季別在前，每季一列；時點數不分單季與累計，無 t)：a 現金及約當現金、b 應收帳款及票據、c 存貨、d 流動資產、e 固定資產、
             // f 非流動資產、g 資產總額、h 短期借款、i 應付帳款及票據、j 流動負債、k 長期負債、l 非流動負債、m 負債總額、n 股本 (SHARES 張 × 1000 股 × 面額 10 元)、
-            // o 保留盈餘、p 權益總額 (期別 1 為金額、2 為佔資產總額的百分比)，q 流動比率、r 負債比率 (%)
+            // o 保留盈餘、p 權益總額 (期別 1 為金額、2 為佔資產總額的百分比)，q 流動比率、r 負債比率、s 現金佔流動資產比、u 應收帳款及票據佔資產總額比 (%)
             Map<String, double[]> bs = statements(s.code, "BS");
             List<String> quarters = new ArrayList<>(bs.keySet());
             for (int i = quarters.size() - 1; i >= 0; i--) {
                 double[] v = bs.get(quarters.get(i));
                 double assets = v[0] + v[1], debts = v[2] + v[3];
-                period(items, quarters.get(i), null, "abcdefghijklmnopqr", type.equals("2") ? assets / 100 : 1, new double[]{v[4], v[5], v[6], v[0], v[7], v[1],
-                        assets, v[8], v[9], v[2], v[10], v[3], debts, shares(s.code) / 10000, v[11], assets - debts}, v[0] * 100 / v[2], debts * 100 / assets);
+                period(items, quarters.get(i), null, "abcdefghijklmnopqrsu", type.equals("2") ? assets / 100 : 1, new double[]{v[4], v[5], v[6], v[0], v[7], v[1],
+                        assets, v[8], v[9], v[2], v[10], v[3], debts, shares(s.code) / 10000, v[11], assets - debts}, v[0] * 100 / v[2], debts * 100 / assets,
+                        v[4] * 100 / v[0], v[5] * 100 / assets);
             }
         } else if (name.equals("SpNewPHold")) {
             // 董監持股 (PHOLD 列)：設質比例 = 設質 / 持股，合計與佔總股本 (SHARES) 由各列加總
@@ -1793,15 +1795,16 @@ public class StandInServer {
             for (String[] r : table("afterhours.txt"))
                 if (r[0].equals(s.code) && r[1].equals("OWNER")) items.add(diagItem("a", r[2], "b", r[3], "c", r[4], "d", String.format(Locale.US, "%.2f%%", Double.parseDouble(r[4]) * 100 / all)));
         } else if (name.equals("SpNewTreasStk")) {
+            // 項目名至多七字：庫藏股頁 (NativeBuyTreasuryStock) 的項目欄為頁寬三分之一、一行高
             for (String[] r : rows) {
                 if (!r[1].equals("TREAS")) continue;
                 double plan = Double.parseDouble(r[4]), done = Double.parseDouble(r[9]), money = Double.parseDouble(r[10]);
                 items.add(0, "{\"date\":\"" + r[2] + "\",\"item\":[" + String.join(",", diagItem("key", "買回目的", "content", r[3]),
                         diagItem("key", "預定買回股數", "content", num(plan * 1000)), diagItem("key", "預定買回期間", "content", r[5] + "~" + r[6]),
                         diagItem("key", "買回價格區間", "content", r[7] + "~" + r[8] + " 元"), diagItem("key", "已買回股數", "content", num(done * 1000)),
-                        diagItem("key", "執行率", "content", num(done * 100 / plan) + "%"), diagItem("key", "買回總金額(千元)", "content", r[10]),
-                        diagItem("key", "平均每股買回價格", "content", num(money / done) + " 元"),
-                        diagItem("key", "佔已發行股數比例", "content", shares == 0 ? "--" : num4(done * 100 / shares) + "%")) + "]}");
+                        diagItem("key", "執行率", "content", num(done * 100 / plan) + "%"), diagItem("key", "買回總額(千元)", "content", r[10]),
+                        diagItem("key", "每股買回均價", "content", num(money / done) + " 元"),
+                        diagItem("key", "佔發行股數比例", "content", shares == 0 ? "--" : num4(done * 100 / shares) + "%")) + "]}");
             }
         } else if (name.equals("SpNewExInter")) {
             for (String[] r : rows) {

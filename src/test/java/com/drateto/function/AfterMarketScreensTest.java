@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -60,6 +61,7 @@ import standin.server.StandInServer;
  * 盤後畫面：決策選單、網頁盤後與個股盤後頁，以功能代碼經主畫面開啟，資料來自替身主機。
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AfterMarketScreensTest {
 
     @Rule
@@ -210,6 +212,30 @@ public class AfterMarketScreensTest {
         return b.toString();
     }
 
+    /** 看得見的各格的字 */
+    private static String shown(View row) {
+        StringBuilder b = new StringBuilder();
+        for (TextView t : LaidOut.cells(row)) b.append(t.getText()).append('|');
+        return b.toString();
+    }
+
+    /** 畫出視窗 (popup 不為 null 時疊上其視窗，依其在螢幕上的位置) 存成 target/name.png */
+    private void screenshot(String name, View popup) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        decor.draw(canvas);
+        if (popup != null) {
+            int[] at = new int[2];
+            popup.getRootView().getLocationOnScreen(at);
+            canvas.translate(at[0], at[1]);
+            popup.getRootView().draw(canvas);
+        }
+        try (java.io.OutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     /** 個股盤後 (NativeAfterViewV2)：以功能代碼開啟歷年股利頁，列出替身的各年度股利，合計由替身相加 */
     @Test
     public void nativeAfterViewShowsTheDividendsOfTheStock() throws Exception {
@@ -252,6 +278,10 @@ public class AfterMarketScreensTest {
                     && top.top >= line.top && bottom.bottom <= line.bottom && top.top <= bottom.top && head.bottom <= line.top
                     && head.left < top.centerX() && top.centerX() < head.right && head.left < bottom.centerX() && bottom.centerX() < head.right);
         }
+        // 每月各年度的值與年增率都不是 null：最早列出的 2024 年 12 月 278233，對 2023/12 的 214600 年增 29.65 %
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) assertTrue(texts(rows.getAdapter().getView(i, null, rows)), !texts(rows.getAdapter().getView(i, null, rows)).contains("null"));
+        assertTrue(shown(months), shown(months).contains("278233|(29.65%)|"));
+        screenshot("monthly-income-years", null);
     }
 
     /** 券商買賣頁：買超券商依買賣超由大到小，買賣超 = 買進 - 賣出 (替身算出) */
@@ -272,6 +302,29 @@ public class AfterMarketScreensTest {
         }
         assertTrue("no row drawn in the list at " + LaidOut.at(rows), until(() -> rows.getChildCount() > 0 && rows.getChildAt(0).getWidth() > 0));
         LaidOut.underHeads(page, rows.getChildAt(0), "券商", "買進", "賣出", "買賣超", "比重");
+        // 點當日鍵：期別清單緊接在鍵下，當日、近5日各一行短列，亮字在深底上；點近5日，換成近 5 日的買超券商 (美德林 買 7338 賣 2391)
+        TextView period = (TextView) keys[0];
+        period.performClick();
+        ListView periods = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
+        assertTrue("periods drawn", until(() -> periods.getChildCount() >= 2 && periods.getChildAt(1).getHeight() > 0));
+        int[] key = new int[2], list = new int[2];
+        period.getLocationOnScreen(key);
+        periods.getLocationOnScreen(list);
+        assertTrue(key[1] + period.getHeight() + " then " + list[1], Math.abs(list[1] - key[1] - period.getHeight()) < period.getHeight());
+        for (int i = 0; i < 2; i++) {
+            TextView choice = (TextView) periods.getChildAt(i);
+            int ink = choice.getCurrentTextColor(), ground = ((android.graphics.drawable.ColorDrawable) choice.getBackground()).getColor();
+            assertEquals(i == 0 ? "當日" : "近5日", choice.getText().toString());
+            assertTrue(choice.getHeight() + " px, " + choice.getLineCount() + " lines", choice.getLineCount() == 1 && choice.getHeight() < 3 * choice.getLineHeight());
+            assertTrue(Integer.toHexString(ink) + " on " + Integer.toHexString(ground), Math.abs(brightness(ink) - brightness(ground)) > 125);
+        }
+        screenshot("brokers-periods", periods);
+        periods.getChildAt(1).performClick();
+        assertTrue(texts(rows.getChildAt(0)), until(() -> "近5日".contentEquals(period.getText()) && texts(rows.getChildAt(0)).startsWith("美德林|7338|2391|4947|")));
+    }
+
+    private static int brightness(int c) {
+        return (((c >> 16) & 0xff) * 299 + ((c >> 8) & 0xff) * 587 + (c & 0xff) * 114) / 1000;
     }
 
     /** 董監持股頁：各董監的持股與設質，持股合計由替身加總 */
@@ -295,22 +348,30 @@ public class AfterMarketScreensTest {
         ListView rows = nativePage("2330", "德瑞電", 1, 2, NativeBalanceSheetList.class);
         assertTrue(server.received.toString(), server.received.toString().contains("SpNewAsset23301"));
         assertEquals(4, rows.getAdapter().getCount());
-        // afterhours.txt 2025Q3：流動資產 31820、非流動資產 41588、流動負債 10659、非流動負債 9615
+        // afterhours.txt 2025Q3：流動資產 31820、非流動資產 41588、流動負債 10659、非流動負債 9615：權益 53134、負債 20274、資產 73408
         String latest = texts(rows.getAdapter().getView(0, null, rows));
-        assertTrue(latest, latest.startsWith("3Q2025|31820|41588|10659|9615|53134|"));
+        assertTrue(latest, latest.startsWith("3Q2025|53134|20274|73408|31820|10659|"));
         View page = LaidOut.pageWith(rows, R.id.tab_layout);
-        // 畫出的第一列各格在一條線上，各在季別與五個圖例之下；圖整個在畫面內
-        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).startsWith("3Q2025|31820|")));
+        // 畫出的第一列各格在一條線上，各在季別與五個圖例之下，股東權益之下為 53134、流動資產之下為 31820；圖整個在畫面內
+        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).startsWith("3Q2025|53134|")));
         LaidOut.underHeads(page, rows.getChildAt(0), "季別", "股東權益", "負債", "資產", "流動資產", "流動負債");
+        assertEquals("53134", LaidOut.cells(rows.getChildAt(0)).get(1).getText().toString());
+        assertEquals("31820", LaidOut.cells(rows.getChildAt(0)).get(4).getText().toString());
         LaidOut.onScreen(((ViewGroup) page.findViewById(R.id.trend_layout)).getChildAt(0));
-        // 變現比：兩個比率各在其欄名之下
+        screenshot("balance-sheet-chart", null);
+        // 變現比：兩個比率各在其欄名之下：現金 24800 / 流動資產 31820、應收帳款及票據 3000 / 資產 73408
         page.findViewById(R.id.the_cash).performClick();
-        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && !texts(rows.getChildAt(0)).contains("|31820|") && LaidOut.cells(rows.getChildAt(0)).size() == 3));
+        assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && !texts(rows.getChildAt(0)).contains("|53134|") && LaidOut.cells(rows.getChildAt(0)).size() == 3));
         LaidOut.underHeads(page, rows.getChildAt(0), "季別", "現金佔流動資產比", "應收票據及帳款佔比");
-        // 資料表：第一列 (科目) 的三季值各在其季別欄名之下
+        assertEquals("3Q2025|77.94|4.09|", shown(rows.getChildAt(0)));
+        screenshot("balance-sheet-cash", null);
+        // 資料表：第一列 (科目) 的三季值各在其季別欄名之下；權益總額 53134
         page.findViewById(R.id.the_year).performClick();
         assertTrue("first drawn row", until(() -> rows.getChildCount() > 0 && texts(rows.getChildAt(0)).contains("資產總額|")));
         LaidOut.underHeads(page, rows.getChildAt(0), "金額", "3Q2025", "2Q2025", "1Q2025");
+        String equity = texts(rows.getAdapter().getView(6, null, rows));
+        assertTrue(equity, equity.matches(".*權益總額\\|[^0-9]*53134\\|.*"));
+        screenshot("balance-sheet-table", null);
     }
 
     /** 現金流量表頁：走勢圖頁籤每季一列 (淨現金流 = 營業 + 投資 + 融資)，資料表頁籤以設定的科目名列出 (替身算出) */

@@ -308,7 +308,7 @@ public class NativeBasePagesTest {
         assertTrue(row(rows, 0), row(rows, 0).startsWith("決議日期  2025/02/11|"));
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) all.append(row(rows, i));
-        assertTrue(all.toString(), all.toString().contains("執行率|98.67%|") && all.toString().contains("平均每股買回價格|560 元|"));
+        assertTrue(all.toString(), all.toString().contains("執行率|98.67%|") && all.toString().contains("每股買回均價|560 元|"));
         // 畫出的項目列：項目與其值並排一列
         besideOnOneLine(rows);
     }

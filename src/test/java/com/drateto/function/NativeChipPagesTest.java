@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dorteren.MyDrateto;
+import com.drateto.function.nativeAfter.NativeBuyTreasuryStock;
 import com.drateto.function.nativeAfter.NativeSpNewChip;
 import com.drateto.function.nativeAfter.NativeSpNewDeposit;
 import com.drateto.function.nativeAfter.NativeSpNewLoan;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,6 +61,7 @@ import standin.server.StandInServer;
  * 個股盤後的籌碼頁 (籌碼分布、融資融券、主力進出、集保庫存) 與權證頁 (法人進出、券商進出)：以功能代碼經主畫面開啟，資料由替身依 afterhours.txt 算出。
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NativeChipPagesTest {
 
     @Rule
@@ -169,6 +172,10 @@ public class NativeChipPagesTest {
 
     /** 個股盤後 (NativeAfterViewV2) 籌碼分析群組的第 position 頁 */
     private ListView chipPage(int position, Class<?> type) throws Exception {
+        return chipPage(position, type, R.id.basedata_listview);
+    }
+
+    private ListView chipPage(int position, Class<?> type, int list) throws Exception {
         composite("2330", "德瑞電", "01");
         Bundle config = new Bundle();
         config.putString("stkID", "2330");
@@ -177,7 +184,40 @@ public class NativeChipPagesTest {
         config.putInt("NativePosition", position);
         config.putBoolean("isNeedCreateSlidingView", false);
         config.putBoolean("isshowStockmenu", true);
-        return page("NativeAfterViewV2", config, type, R.id.basedata_listview);
+        return page("NativeAfterViewV2", config, type, list);
+    }
+
+    /** 畫出視窗存成 target/name.png */
+    private void screenshot(String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.OutputStream out = new java.io.FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** 庫藏股 (第 11 頁)：捲過兩次決議，九個項目各整個一行，在其列內、值在其右 */
+    @Test
+    public void treasuryPageShowsEachLabelWholeOnOneLine() throws Exception {
+        ListView rows = chipPage(10, NativeBuyTreasuryStock.class, R.id.adjornal_listview);
+        chipRowDrawn(rows);
+        screenshot("treasury-labels");
+        java.util.Set<String> seen = new java.util.TreeSet<>();
+        for (int turn = 0; turn < 10 && seen.size() < 9; turn++) {
+            for (int c = 0; c < rows.getChildCount(); c++) {
+                View row = rows.getChildAt(c);
+                TextView label = row.findViewById(R.id.text_jornal_title), value = row.findViewById(R.id.text_jornal_value);
+                if (!value.isShown() || LaidOut.at(row).bottom > LaidOut.at(rows).bottom) continue;
+                assertTrue(label.getText() + ": " + label.getLineCount() + " lines in " + LaidOut.at(label), label.getLineCount() == 1
+                        && label.getLayout().getLineWidth(0) <= label.getWidth() - label.getTotalPaddingLeft() - label.getTotalPaddingRight());
+                LaidOut.valueBesideLabel(row);
+                seen.add(label.getText().toString());
+            }
+            rows.scrollListBy(rows.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertEquals(seen.toString(), 9, seen.size());
     }
 
     /** 籌碼分布：外資、投信、自營商 (法人持股)、董監 (持股加總) 與其他，持股比對總發行張數 */

@@ -767,10 +767,11 @@ public class PeterParser {
 
     /**
      * 資產負債表 (a 現金、b 應收帳款、c 存貨、d 流動資產、e 固定資產、f 非流動資產、g 資產總額、h 短期借款、i 應付帳款、j 流動負債、k 長期負債、
-     * l 非流動負債、m 負債總額、n 股本、o 保留盈餘、p 權益總額、q 流動比率、r 負債比率)：圖為流動/非流動資產、流動/非流動負債、權益，表七項，比率兩項
+     * l 非流動負債、m 負債總額、n 股本、o 保留盈餘、p 權益總額、q 流動比率、r 負債比率、s 現金佔流動資產比、u 應收票據及帳款佔資產比)：頁依圖例順序讀，
+     * 圖為股東權益、負債 (兩者疊成資產)、資產、流動資產、流動負債，表七項，變現比為 s、u
      */
     public static NativeBalanceSheet parserSpNewAsset(String data, boolean isFlag) {
-        return balanceSheet(data, "dfjlp", "gdfmjlp", "qr");
+        return balanceSheet(data, "pmgdj", "gdfmjlp", "su");
     }
 
     /** 現金流量表 (a 營業、b 投資、c 籌資活動、d 本期現金增減、e 自由現金流、f 每股自由現金流)：圖為淨現金流與三項活動，表五項 */

@@ -26,4 +26,6 @@ public class FinancialItem {
 	public String p;
 	public String q;
 	public String r;
+	public String s;
+	public String u;
 }
