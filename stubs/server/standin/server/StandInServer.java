@@ -2965,7 +2965,7 @@ public class StandInServer {
     /**
      * 閃電下單的 WTMSG (MYDATA 為 |> 分隔的 FUN=… 各欄，答覆為 WTMSG 解析器讀的 JSON)。S3085 (證券 STOCKID)、F3085 (期貨
      * STOCKID+DATE 月份，選擇權再加 STPRICE 履約價、CAPU 1 買權 2 賣權)：此帳號此商品委託中的單，KEYS/ROWS 每單一列 (t 為刪單參數)，
-     * TKEYS/TROWS 該商品的委託量、成交量與成交均價；S2001/F2001：刪 ORDERNO 那筆委託中的單，orders.txt 的狀態改為已刪單。
+     * TKEYS/TROWS 每邊 (B 買、S 賣，App 以此為鍵) 一列：委託中的量 (成交回報時 App 自此扣除)、成交量與成交均價；S2001/F2001：刪 ORDERNO 那筆委託中的單，orders.txt 的狀態改為已刪單。
      * 階梯的量是張 (App 把每單的委託量 p 加進其價格列的委買、委賣張數)，零股的單 (股數) 不在階梯上，不列也不計
      */
     private Answer speedOrder(Map<String, String> f, List<String[]> mine, String bid, String ac) throws IOException {
@@ -2997,24 +2997,26 @@ public class StandInServer {
         String code = stock ? id : capu.isEmpty() ? futureCode(id, month) : optionCode(id, strike, capu.equals("1"), month);
         StringBuilder rows = new StringBuilder();
         int count = 0;
-        long ordered = 0, dealt = 0;
-        double amount = 0;
+        long[] working = new long[2], dealt = new long[2];
+        double[] amount = new double[2];
         for (String[] o : orders()) {
             if (!o[2].equals(bid) || !o[3].equals(ac) || !o[4].equals(code) || o[8].equals("已刪單") || oddLot(o)) continue;
-            ordered += Long.parseLong(o[7]);
+            int side = o[5].equals("B") ? 0 : 1;
             if (o[8].startsWith("成交@")) {
-                dealt += Long.parseLong(o[7]);
-                amount += Long.parseLong(o[7]) * Double.parseDouble(o[8].substring(3));
+                dealt[side] += Long.parseLong(o[7]);
+                amount[side] += Long.parseLong(o[7]) * Double.parseDouble(o[8].substring(3));
             }
             if (!o[8].equals("委託中")) continue;
+            working[side] += Long.parseLong(o[7]);
             rows.append(count++ == 0 ? "" : ",").append(stock ? "[\"" + String.join("\",\"", code, o[5], o[0], o[6], "0", o[7], o[0]) + "\"]"
                     : "[\"" + String.join("\",\"", id, month, capu.isEmpty() ? "" : capu.equals("1") ? "C" : "P", strike, o[5], o[0], o[6], "0", o[7], o[0] + "_" + o[7]) + "\"]");
         }
-        String average = dealt == 0 ? "0" : num(amount / dealt);
+        StringBuilder totals = new StringBuilder();
+        for (int i = 0; i < 2; i++) totals.append(i == 0 ? "" : ",").append("[\"" + "BS".charAt(i) + "\",\"" + working[i] + "\",\"" + dealt[i] + "\",\"" + (dealt[i] == 0 ? "0" : num(amount[i] / dealt[i])) + "\"]");
         return Answer.ok("WTMSG", head + "\"RET\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"" + count + "\",\"q\":\"" + now("yyyyMMddHHmmssSSS") + "\","
                 + (stock ? "\"KEYS\":[\"S\",\"B\",\"N\",\"P\",\"V\",\"p\",\"t\"],\"TKEYS\":[\"D3\",\"D5\",\"D7\",\"D10\"],"
                         : "\"KEYS\":[\"S\",\"c\",\"a\",\"h\",\"B\",\"N\",\"P\",\"V\",\"p\",\"t\"],\"TKEYS\":[\"D5\",\"D27\",\"D28\",\"D35\"],")
-                + "\"ROWS\":[" + rows + "],\"TROWS\":[[\"" + code + "\",\"" + ordered + "\",\"" + dealt + "\",\"" + average + "\"]]}");
+                + "\"ROWS\":[" + rows + "],\"TROWS\":[" + totals + "]}");
     }
 
     /**

@@ -122,6 +122,15 @@ public class FuturesOrderTest {
         OrderScreensTest.confirm("改價成功 書號 A0001 小型臺指" + Integer.parseInt(month.substring(4)) + "月 買 2 口 @ 16510 委託中");
         assertEquals("F002;7654321;" + code + ";B;16510;2;委託中", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(0), 2, 9)));
         assertTrue(OrderScreensTest.html(activity), until(() -> OrderScreensTest.html(activity).contains(">16510</a>"), 30000));
+        // 刪單框：標題為刪單，只寫這筆委託 (不需密碼：沒有密碼欄，也沒有全部執行)；確定後替身的委託為已刪單
+        android.app.AlertDialog delete = OrderScreensTest.choose(OrderScreensTest.tapRow(activity, "A0001"), "刪單");
+        OrderScreensTest.saveDecor(delete.getWindow().getDecorView(), "target/futures-row-delete.png");
+        String said = ((TextView) delete.findViewById(R.id.TV_Data)).getText().toString();
+        assertTrue(said, said.contains("A0001") && said.contains("買 2口 @16510"));
+        assertEquals("[刪單, " + said + ", 取消, 確定]", OrderScreensTest.shown(delete.getWindow().getDecorView()).toString());
+        delete.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        OrderScreensTest.confirm("刪單成功 書號 A0001 小型臺指" + Integer.parseInt(month.substring(4)) + "月 買 2 口 @ 16510 已刪單");
+        assertEquals("已刪單", server.orders().get(0)[8]);
     }
 
     private static List<View> find(View v, Class<?> type) {

@@ -99,6 +99,13 @@ public class OrderScreensTest {
         View order = activity.getCurrentFragment().getView();
         assertEquals("委託已送出", order(order, "1101", true, "45.2", "1"));
         save(activity, "target/stock-order.png");
+        // 動作列的返回鍵上寫著返回，下單設定鍵寫著設定
+        View back = activity.getWindow().getDecorView().findViewById(R.id.iv_order_back);
+        TextView backWord = com.drateto.function.LaidOut.cells((View) back.getParent()).get(0), setting = activity.getWindow().getDecorView().findViewById(R.id.iv_order_menu);
+        assertEquals("返回", backWord.getText().toString());
+        assertTrue(com.drateto.function.LaidOut.at(back) + " " + com.drateto.function.LaidOut.at(backWord), com.drateto.function.LaidOut.at(back).contains(com.drateto.function.LaidOut.at(backWord)));
+        assertEquals("設定", setting.getText().toString());
+        for (View key : new View[]{back, backWord, setting}) com.drateto.function.LaidOut.onScreen(key);
         assertEquals("請輸入委託數量", order(order, "8069", false, "230", ""));
         assertEquals("委託已送出", order(order, "8069", false, "230", "2"));
         List<String[]> orders = server.orders();
@@ -130,6 +137,13 @@ public class OrderScreensTest {
         // 改價 41.1：替身改寫委託，按訊息的確定後列表重查
         android.app.AlertDialog change = choose(menu, "改價");
         ((EditText) change.findViewById(R.id.ET_ChangePrice)).setText("41.1");
+        // 改價框：委託 (代碼只寫一次)、新委託價與其欄緊接著，沒有別的欄
+        saveDecor(change.getWindow().getDecorView(), "target/order-row-change.png");
+        TextView said = change.findViewById(R.id.TV_Data), label = change.findViewById(R.id.TV_ChangePrice);
+        assertEquals(said.getText().toString(), 2, said.getText().toString().split("1101", -1).length);
+        assertTrue(shown(change.getWindow().getDecorView()).toString(), com.drateto.function.LaidOut.at(label).top - com.drateto.function.LaidOut.at(said).bottom < 20
+                && com.drateto.function.LaidOut.at(change.findViewById(R.id.ET_ChangePrice)).top - com.drateto.function.LaidOut.at(label).bottom < 20);
+        assertEquals("[改價, " + said.getText() + ", 新委託價：, 41.1, 取消, 確定]", shown(change.getWindow().getDecorView()).toString());
         change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         confirm("改價成功 書號 A0003 德泥 買 2 張 @ 41.1 委託中");
         assertEquals("1101;B;41.1;2;委託中", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(2), 4, 9)));
@@ -152,7 +166,10 @@ public class OrderScreensTest {
         // 只剩一張：選單為刪單、改價；刪單後列為已刪單，不再帶連結
         menu = tapRow(activity, "A0003");
         assertEquals("[刪單, 改價]", items(menu).toString());
-        choose(menu, "刪單").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        android.app.AlertDialog delete = choose(menu, "刪單");
+        saveDecor(delete.getWindow().getDecorView(), "target/order-row-delete.png");
+        assertEquals("[刪單, 取消, 確定]", shown(delete.getWindow().getDecorView()).toString()); // 不需密碼：沒有密碼欄，也沒有全部執行
+        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         confirm("刪單成功 書號 A0003 德泥 買 1 張 @ 41.1 已刪單");
         assertEquals("1101;B;41.1;1;已刪單", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(2), 4, 9)));
         assertTrue(html(activity), until(() -> html(activity).contains("<td>A0003</td>") && html(activity).contains("<td>已刪單</td>"), 30000));
@@ -173,6 +190,15 @@ public class OrderScreensTest {
         }
         assertTrue("menu of " + text + " in " + html(activity), menu != null);
         return menu;
+    }
+
+    /** v 之下看得見的字與輸入欄 (輸入欄記為其字，空白的記為 [欄])，依版面順序 */
+    static List<String> shown(View v) {
+        List<String> found = new ArrayList<>();
+        if (!v.isShown()) return found;
+        if (v instanceof TextView && (v instanceof EditText || ((TextView) v).length() > 0)) found.add(((TextView) v).length() > 0 ? ((TextView) v).getText().toString() : "[欄]");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) found.addAll(shown(((ViewGroup) v).getChildAt(i)));
+        return found;
     }
 
     /** 選單列出的功能 */

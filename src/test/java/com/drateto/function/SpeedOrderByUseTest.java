@@ -62,6 +62,7 @@ public class SpeedOrderByUseTest extends SignedInScreens {
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(texts(d.getWindow().getDecorView()), d.isShowing());
         screenshot("speed-order-futures");
         buyOnTheLadder(speed, true);
+        workingCountsAfterAResync();
 
         Fragment left = activity.getCurrentFragment();
         activity.onBackPressed();
@@ -178,6 +179,52 @@ public class SpeedOrderByUseTest extends SignedInScreens {
         // 委託回報的訊息框按確定關閉
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && find(d.getWindow().getDecorView(), "確定") != null) find(d.getWindow().getDecorView(), "確定").performClick();
         return order;
+    }
+
+    /**
+     * 更多 → 設定的底端區域選「最佳委託與報價量」並儲存，回到期貨階梯：最下面整列買兩筆、最上面整列賣一筆，都委託中；
+     * App 再查委託 (F3085，每 30 秒) 後底端的委買、委賣為這些單的 2 口與 1 口
+     */
+    private void workingCountsAfterAResync() throws Exception {
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.iv_more).performClick();
+        assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView) != null, 30000));
+        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) if ("設定".equals(items.getAdapter().getItem(i))) items.performItemClick(null, i, i);
+        assertTrue(until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("SpeedOrderPreference"), 30000));
+        find(activity.getCurrentFragment().getView(), "最佳委託與報價量").performClick();
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.iv_text_right).performClick(); // 完成
+        confirm("已儲存設定!");
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.iv_text_left).performClick(); // 返回
+        assertTrue(until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("FuturesSpeedOrder") && activity.getCurrentFragment().isResumed(), 30000));
+        View speed = activity.getCurrentFragment().getView();
+        ListView ladder = speed.findViewById(R.id.speedorder_main_listview);
+        assertTrue(until(() -> ladder.getChildCount() > 4, 30000));
+        int before = server.orders().size();
+        for (int n = 0; n < 3; n++) {
+            View row = null;
+            for (int i = 0; i < ladder.getChildCount(); i++) {
+                View r = ladder.getChildAt(i);
+                if (r.findViewById(R.id.speedorder_listitem_deal_price) != null && (n < 2 ? r.getBottom() <= ladder.getHeight() : row == null && r.getTop() >= 0)) row = r;
+            }
+            row.findViewById(n < 2 ? R.id.speedorder_listitem_bestfive_buy_volume : R.id.speedorder_listitem_bestfive_sell_volume).performClick();
+            press("下單條件確認", "確定");
+            int placed = before + n + 1;
+            assertTrue(until(() -> server.orders().size() == placed, 30000));
+        }
+        for (String[] o : server.orders().subList(before, before + 3)) assertEquals(String.join(";", o), "委託中", o[8]);
+        long asked = server.received.stream().filter(t -> t.contains("F3085")).count();
+        assertTrue(until(() -> { // App 的計時 (主執行緒的時鐘) 每 30 秒再查
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return server.received.stream().filter(t -> t.contains("F3085")).count() > asked;
+        }, 60000));
+        for (int i = 0; i < 30; i++) until(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return false; }, 100);
+        TextView bid = speed.findViewById(R.id.speedorder_stock_orderinfo_column1_view1), ask = speed.findViewById(R.id.speedorder_stock_orderinfo_column5_view1);
+        screenshot("speed-order-working-counts");
+        assertEquals("委　2", bid.getText().toString());
+        assertEquals("委　1", ask.getText().toString());
+        com.drateto.function.LaidOut.onScreen(bid);
+        com.drateto.function.LaidOut.onScreen(ask);
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && find(d.getWindow().getDecorView(), "確定") != null) find(d.getWindow().getDecorView(), "確定").performClick();
     }
 
     /** 階梯上價格為 price 的列的委買格 */

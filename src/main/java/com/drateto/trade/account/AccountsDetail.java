@@ -327,7 +327,10 @@ public class AccountsDetail extends BaseFragment {
 		public View addChangeSOStock(String[] stocks) {
 			View view = LayoutInflater.from(activity).inflate(com.drateto.trade.R.layout.accounts_web_so_change, null);
 			TextView data = (TextView) view.findViewById(com.drateto.trade.R.id.TV_Data);
-			if (data != null && stocks.length > 1) data.setText(stocks[0] + " " + stocks[1]);
+			if (data != null && stocks.length > 0) data.setText(stocks[0]); // 說明已寫代碼與名稱
+			// 升降鍵、漲跌與說明列由委託頁 (WebViewFragment) 填寫，此框不用
+			for (int id : new int[]{com.drateto.trade.R.id.btn_price_down, com.drateto.trade.R.id.btn_price_up, com.drateto.trade.R.id.TV_change_value, com.drateto.trade.R.id.TV_change_msg1, com.drateto.trade.R.id.TV_change_msg2})
+				view.findViewById(id).setVisibility(View.GONE);
 			EditText price = (EditText) view.findViewById(com.drateto.trade.R.id.ET_ChangePrice);
 			if (price != null && stocks.length > 8) price.setText(stocks[8]);
 			((TextView) view.findViewById(com.drateto.trade.R.id.TV_ChangePrice)).setText(ACCInfo.getMessage("ORDER_ALERTPRICE_TEXTVIEW"));
