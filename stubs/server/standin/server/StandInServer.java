@@ -3546,7 +3546,7 @@ public class StandInServer {
             for (String code : codes) {
                 Stock s = quote(code);
                 s.move(random);
-                byte[] row = (rdxApps.contains(c.address) ? s.rdxRow() : s.row()).getBytes(StandardCharsets.UTF_8);
+                byte[] row = ((rdxApps.contains(c.address) ? s.rdxRow() : s.row()) + newTicks(c, s)).getBytes(StandardCharsets.UTF_8);
                 Deflater deflater = new Deflater();
                 deflater.setInput(row);
                 deflater.finish();
@@ -3579,7 +3579,7 @@ public class StandInServer {
                 for (String code : r.getValue()) {
                     Stock s = quote(code);
                     s.move(random);
-                    body.write((s.row() + ROW).getBytes(StandardCharsets.UTF_8));
+                    body.write((s.row() + newTicks(r.getKey(), s) + ROW).getBytes(StandardCharsets.UTF_8));
                 }
                 ByteArrayOutputStream reply = new ByteArrayOutputStream();
                 rdxRecord(reply, 2, body.toByteArray());
@@ -3592,6 +3592,19 @@ public class StandInServer {
             } catch (IOException e) {
                 rdxClients.remove(r.getKey());
             }
+        }
+    }
+
+    /** 各推播連線上次推播各檔時的明細筆數 */
+    private final Map<Object, Map<String, Integer>> ticksSent = new ConcurrentHashMap<>();
+
+    /** 推播列的分時明細 (x，同 GETSTK 的 x，新的在前)：此連線上次推播此檔之後的各筆 (第一次推播只帶最新一筆) */
+    private String newTicks(Object client, Stock s) {
+        Map<String, Integer> sent = ticksSent.computeIfAbsent(client, k -> new ConcurrentHashMap<>());
+        synchronized (s) {
+            int n = s.ticks.size() - sent.getOrDefault(s.code, s.ticks.size() - 1);
+            sent.put(s.code, s.ticks.size());
+            return n > 0 ? "x" + KEY + s.recentTicks(Math.min(n, 50)) + FIELD : "";
         }
     }
 

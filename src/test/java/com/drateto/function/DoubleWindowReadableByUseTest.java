@@ -67,6 +67,11 @@ public class DoubleWindowReadableByUseTest extends ShowModeUse {
             assertTrue(page, until(() -> find(detail.getView(), "8069") != null && find(detail.getView(), "1101") == null && quoted("8069"), 30000) || fail(state()));
             if (page.equals("明細")) {
                 screenshot("double-ticks");
+                // 開著的明細收進替身之後的成交：最新一列的總量離開開頁時的值，跟上報價的總量
+                assertTrue(state(), until(() -> !newestTotal().isEmpty(), 30000));
+                String opened = newestTotal();
+                assertTrue(opened + " / " + quotedVolume() + " " + state(), until(() -> !newestTotal().equals(opened) && newestTotal().equals(quotedVolume()), 45000));
+                screenshot("double-ticks-later");
                 // 上下分割時明細不列即時/全部/首筆 (TransactionDetail：視窗狀態 2 收起這列並用即時)；再點選中的明細頁籤展開下半，這列在畫面內
                 tapText("明細");
                 for (String word : new String[]{"即時", "全部", "首筆"}) {
@@ -80,5 +85,23 @@ public class DoubleWindowReadableByUseTest extends ShowModeUse {
                 tapText("明細"); // 再點一次回到上下分割
             }
         }
+    }
+
+    /** 明細清單畫出的第一列 (最新一筆) 的最後一格：總量 */
+    private String newestTotal() {
+        for (android.widget.ListView l : all(android.widget.ListView.class))
+            if (l.getAdapter() != null && l.getAdapter().getCount() > 0 && l.getAdapter().getItem(0) instanceof String[] && l.getChildCount() > 0) {
+                java.util.List<String> cells = drawnTexts(l.getChildAt(0));
+                return cells.isEmpty() ? "" : cells.get(cells.size() - 1).replace(",", "");
+            }
+        return "";
+    }
+
+    /** 上方報價畫出的 8069 總量 */
+    private String quotedVolume() {
+        for (com.drateto.widget.DratetoTextView t : all(com.drateto.widget.DratetoTextView.class))
+            if ("VOLUME".equals(t.getStkItemKey()) && t.getStkItem() != null && "8069".equals(t.getStkItem().code) && t.getGlobalVisibleRect(new Rect()) && !drawnTexts(t).isEmpty())
+                return drawnTexts(t).get(0).replace(",", "");
+        return "?";
     }
 }

@@ -22,6 +22,7 @@ import com.drateto.function.nativeAfter.NativeBrokerageBuySell_classical;
 import com.drateto.function.nativeAfter.NativeSpNewCompany;
 import com.drateto.function.nativeAfter.NativeSpNewCorp_classical;
 import com.drateto.function.nativeAfter.NativeSpNewMDealer_classical;
+import com.drateto.function.nativeAfter.NativeStockADJornal;
 import com.drateto.function.object.AppInfo;
 import com.drateto.function.object.keyset.AppInfoKey;
 import com.drateto.function.util.Utility;
@@ -41,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,6 +58,8 @@ import standin.server.StandInServer;
  * 個股頁的盤後資訊區 (NewStockDetail_StockInfo) 開頁即顯示選定頁籤的內容；一頁式個股頁的區塊分頁 (StockDetailFrameV3Page) 換股時換上新商品的頁。
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StockInfoSectionTest {
 
     @Rule
@@ -157,7 +162,7 @@ public class StockInfoSectionTest {
         return stock;
     }
 
-    /** 經典版個股頁開在上次選的盤後頁籤 (主力進出)：不必點頁籤，盤後資訊區即換上該頁並列出替身的主力進出；點其他頁籤 (法人進出、券商買賣、基本資料) 換上該頁與替身的資料，各列整行畫在欄名下 */
+    /** 經典版個股頁開在上次選的盤後頁籤 (主力進出)：不必點頁籤，盤後資訊區即換上該頁並列出替身的主力進出；點其他頁籤 (法人進出、券商買賣、個股紀事) 換上該頁與替身的資料，各列一行畫在欄名下 */
     @Test
     public void sectionShowsTheSelectedTabWithoutATap() throws Exception {
         CommonInfo.showMode = 0;
@@ -191,16 +196,41 @@ public class StockInfoSectionTest {
         row = drawnRow(tabList(NativeSpNewCorp_classical.class), "2025/12/12|12500|-320|850|13030|");
         assertTrue(server.received.toString(), server.received.toString().contains("SpNewCorp2330"));
         LaidOut.underHeads(section, row, "日期", "外資", "投信", "自營商", "合計");
+        screenshot(section, "stock-info-corp");
         tapTab(section, "券商買賣");
         row = drawnRow(tabList(NativeBrokerageBuySell_classical.class), "美德林|2025|659|1366|");
         LaidOut.underHeads(section, row, "券商", "買進", "賣出", "買賣超", "比重");
-        // 基本資料：替身依 afterhours.txt 的公司列回個股的一列，頁面的第一列為類別、其值在右
-        tapTab(section, "基本資料");
-        ListView company = tabList(NativeSpNewCompany.class);
-        row = drawnRow(company, "權證類別|上市股票|");
-        assertTrue(server.received.toString(), server.received.toString().contains("SpNewCompany2330"));
-        LaidOut.valueBesideLabel(row);
-        assertTrue(texts(company.getAdapter().getView(6, null, company)), texts(company.getAdapter().getView(6, null, company)).startsWith("發行數量|25930380|"));
+        // 第四個頁籤為個股的個股紀事 (權證才是權證基本資料)：替身的紀事新的在前，事件與日期並排
+        tapTab(section, "個股紀事");
+        final ListView[] journal = new ListView[1];
+        assertTrue(server.received.toString(), until(() -> {
+            Fragment f = find(activity.getCurrentFragment(), NativeStockADJornal.class);
+            journal[0] = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.adjornal_listview);
+            return journal[0] != null && journal[0].getAdapter() != null && journal[0].getAdapter().getCount() > 0;
+        }));
+        assertTrue(server.received.toString(), server.received.toString().contains("SpNewMJornalStk2330"));
+        LaidOut.valueBesideLabel(drawnRow(journal[0], "法人說明會|2025/10/16|"));
+        screenshot(section, "stock-info-journal");
+        // 權證的第四個頁籤仍是權證的基本資料
+        STKItem warrant = stock("030001", "德瑞電德01購");
+        warrant.marketType = "01";
+        warrant.type = "CW";
+        openDetail(warrant);
+        assertTrue(until(() -> find(activity.getCurrentFragment(), NewStockDetail_StockInfo.class) != null && find(activity.getCurrentFragment(), NewStockDetail_StockInfo.class).getView() != null));
+        View warrantSection = find(activity.getCurrentFragment(), NewStockDetail_StockInfo.class).getView();
+        warrantSection.requestRectangleOnScreen(new Rect(0, 0, warrantSection.getWidth(), warrantSection.getHeight()), true);
+        idle();
+        tapTab(warrantSection, "基本資料");
+        drawnRow(tabList(NativeSpNewCompany.class), "權證類別|認購權證|");
+    }
+
+    /** 畫出 v (盤後資訊區) 存成 target/name.png */
+    private static void screenshot(View v, String name) throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.OutputStream out = new java.io.FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** v 之下看得見的字 (依版面順序，以 | 相隔) */
@@ -232,14 +262,15 @@ public class StockInfoSectionTest {
         return rows[0];
     }
 
-    /** 清單畫出的第一列，其看得見的字為 text 開頭：整列在視窗內，每格的字整行看得見 (格高不小於字高) */
+    /** 清單畫出的第一列，其看得見的字為 text 開頭：整列在視窗內，每格的字一行、整行看得見 (格高不小於字高) */
     private View drawnRow(final ListView list, String text) throws Exception {
         boolean drawn = until(() -> list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0 && cells(list.getChildAt(0)).startsWith(text));
         assertTrue(text + " " + (list.getChildCount() > 0 ? cells(list.getChildAt(0)) : "no row") + " " + list.getHeight(), drawn);
         View row = list.getChildAt(0);
         LaidOut.onScreen(row);
         for (TextView cell : LaidOut.cells(row))
-            assertTrue(cell.getText() + " " + cell.getHeight() + " px for " + cell.getTextSize() + " px text in a list of " + list.getHeight(), cell.getHeight() >= cell.getTextSize());
+            assertTrue(cell.getText() + " " + cell.getHeight() + " px for " + cell.getTextSize() + " px text in " + cell.getLineCount() + " lines, a list of " + list.getHeight(),
+                    cell.getHeight() >= cell.getTextSize() && cell.getLineCount() == 1);
         return row;
     }
 
