@@ -927,18 +927,20 @@ public class StandInServer {
                 double price = Double.parseDouble(p[2]);
                 long volume = Long.parseLong(p[4]);
                 double[] b = bars.get(idx);
-                if (b == null) bars.put(idx, new double[]{price, price, price, price, volume - last});
+                if (b == null) bars.put(idx, b = new double[]{price, price, price, price, volume - last, 0});
                 else {
                     b[1] = Math.max(b[1], price);
                     b[2] = Math.min(b[2], price);
                     b[3] = price;
                     b[4] += volume - last;
                 }
+                // 盤中零股 (.OD) 的買賣價差：該分鐘末筆時零股五檔的最佳賣價 (整股成交) 減最佳買價
+                b[5] = price - Double.parseDouble(p[1]);
                 last = volume;
             }
         }
-        List<String> idx = new ArrayList<>(), open = new ArrayList<>(), high = new ArrayList<>(), low = new ArrayList<>(), close = new ArrayList<>(), volume = new ArrayList<>();
-        double max = 0, min = 0, maxVolume = 0;
+        List<String> idx = new ArrayList<>(), open = new ArrayList<>(), high = new ArrayList<>(), low = new ArrayList<>(), close = new ArrayList<>(), volume = new ArrayList<>(), spread = new ArrayList<>();
+        double max = 0, min = 0, maxVolume = 0, maxSpread = 0, minSpread = 0;
         int maxAt = -1, minAt = -1;
         for (Map.Entry<Integer, double[]> e : bars.tailMap(from).entrySet()) {
             double[] b = e.getValue();
@@ -951,6 +953,9 @@ public class StandInServer {
             if (maxAt < 0 || b[1] > max) { max = b[1]; maxAt = e.getKey(); }
             if (minAt < 0 || b[2] < min) { min = b[2]; minAt = e.getKey(); }
             maxVolume = Math.max(maxVolume, b[4]);
+            spread.add(num(b[5]));
+            maxSpread = spread.size() == 1 ? b[5] : Math.max(maxSpread, b[5]);
+            minSpread = spread.size() == 1 ? b[5] : Math.min(minSpread, b[5]);
         }
         String date = now("yyyyMMdd");
         StringBuilder b = new StringBuilder();
@@ -963,6 +968,8 @@ public class StandInServer {
                 {"minPrice", num(min)}, {"minPriceText", num(min)}, {"minPriceOfIndex", String.valueOf(minAt)},
                 {"maxVolume", String.valueOf((long) maxVolume)}, {"maxVolumeText", String.valueOf((long) maxVolume)}};
         for (String[] e : kv) field(b, e[0], e[1]);
+        if (code.endsWith(".OD")) for (String[] e : new String[][]{{"spread", String.join(",", spread)}, {"spreadText", String.join(",", spread)},
+                {"maxSpread", num(maxSpread)}, {"maxSpreadText", num(maxSpread)}, {"minSpread", num(minSpread)}, {"minSpreadText", num(minSpread)}}) field(b, e[0], e[1]);
         return Answer.ok(fun, b.toString());
     }
 

@@ -25,7 +25,7 @@ public class OddLotFrame extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         needsNetworkListener = true;
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflater.inflate(R.layout.fragment_detail_quote_frame, container, false);
+        return inflater.inflate(R.layout.fragment_odd_lot_frame, container, false);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class OddLotFrame extends BaseFragment {
             mFragmentQuote = new OddLotRTDiagramDetailQuoteFrame();
             mFragmentQuote.setArguments(bd);
             getChildFragmentManager().beginTransaction()
-                    .add(R.id.detail_quote_up, mFragmentQuote, OddLotRTDiagramDetailQuoteFrame.class.getName())
+                    .add(R.id.odd_lot_frame_chart, mFragmentQuote, OddLotRTDiagramDetailQuoteFrame.class.getName())
                     .commitAllowingStateLoss();
         }
         mFragmentBestFive = getChildFragmentManager().findFragmentByTag(OddLotBestFiveFrame.class.getName());
@@ -49,7 +49,7 @@ public class OddLotFrame extends BaseFragment {
             mFragmentBestFive = new OddLotBestFiveFrame();
             mFragmentBestFive.setArguments(bd);
             getChildFragmentManager().beginTransaction()
-                    .add(R.id.detail_quote_down, mFragmentBestFive, OddLotBestFiveFrame.class.getName())
+                    .add(R.id.odd_lot_frame_quote, mFragmentBestFive, OddLotBestFiveFrame.class.getName())
                     .commitAllowingStateLoss();
         }
     }

@@ -114,6 +114,11 @@ public class ClassicDetailByUseTest extends ShowModeUse {
         TextView entry = (TextView) find(activity.getWindow().getDecorView(), "趨勢分析");
         assertTrue(ink(entry), readable(entry));
         screenshot("classic-stock-info-menu");
+        // 功能選單列出「零股」(8069 可盤中零股交易)：點它，個股頁裡開零股頁，零股成交價的標題看得見
+        titleMenu("零股");
+        assertTrue(until(() -> activity.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.classic_stock_main_fragment) instanceof OddLotFrame
+                && find(activity.getWindow().getDecorView(), "零股成交價(a)") != null, 30000) || fail(state()));
+        screenshot("classic-odd-lot");
     }
 
     /** 點個股頁的設定鍵 (詳細編輯)，等功能排序畫出列，回其清單 */

@@ -309,6 +309,54 @@ public class OptionOddScreensTest {
         for (String t : book) if (t.matches("[0-9,.]+")) drawn.add(number(t));
         for (String sent : new String[]{answer.oddIntraBuyVolume5[0], answer.oddIntraBuyPrice5[0], answer.oddIntraSellPrice5[0], answer.oddIntraSellVolume5[0]}) assertTrue(sent + " " + book + " " + five.getWidth() + "x" + five.getHeight(), drawn.contains(number(sent)));
         assertTrue(server.received.toString(), server.received.toString().contains("GETTICK;" + code + ".OD;") && !String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("查無此商品"));
+        // 零股走勢每 5 秒以最後的 idx 向替身要新的點 (.OD 的回覆帶每分鐘的買賣價差)：兩次增量回覆之後頁面仍開著 (併入時沒有拋出)
+        final java.util.regex.Pattern more = java.util.regex.Pattern.compile("GETNCEX;" + code + "\\.OD,.*IDX:\\d");
+        for (final int n : new int[]{1, 2}) until(n + " incremental trend answers", () -> server.received.stream().filter(r -> more.matcher(r).find()).count() > n);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(odd[0].getView().isShown() && activity.getCurrentFragment() instanceof StockDetailFrameDouble);
+        // 零股資訊的各標題與其值並排在畫面內 (標題在左)，整股成交價畫出整股的成交
+        View page = odd[0].getView();
+        List<String> titles = new ArrayList<>();
+        for (int[] pair : new int[][]{{R.id.odd_deal_title, R.id.odd_deal}, {R.id.odd_single_title, R.id.odd_single}, {R.id.odd_volume_title, R.id.odd_volume}, {R.id.main_deal_title, R.id.main_deal}, {R.id.spread_title, R.id.spread_deal}}) {
+            TextView title = page.findViewById(pair[0]);
+            View value = page.findViewById(pair[1]);
+            LaidOut.onScreen(title);
+            LaidOut.onScreen(value);
+            android.graphics.Rect t = LaidOut.at(title), v = LaidOut.at(value);
+            assertTrue(title.getText() + " " + t + " " + v, title.getLineCount() == 1 && v.left >= t.right && t.top <= v.centerY() && v.centerY() <= t.bottom);
+            titles.add(title.getText().toString());
+        }
+        assertEquals(Arrays.asList("零股成交價(a)", "單量", "總量", "整股成交價", "價差"), titles);
+        // 五檔的第一列 (最上面一列數字) 在畫面內，是 .OD 回覆的最佳買價與最佳賣價
+        STKItem now = (STKItem) data.get(odd[0]);
+        assertEquals(number(now.deal), number(SignedInScreens.drawnTexts(page.findViewById(R.id.main_deal)).get(0)), 1e-9);
+        final List<float[]> at = new ArrayList<>();
+        final List<String> texts = new ArrayList<>();
+        five.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, five.getWidth()), Math.max(1, five.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                if (text.matches("[0-9,.]+")) { texts.add(text); at.add(new float[]{y, paint.getTextSize()}); }
+            }
+        });
+        float top = Float.MAX_VALUE;
+        for (float[] a : at) top = Math.min(top, a[0]);
+        List<Double> first = new ArrayList<>();
+        float size = 0;
+        for (int i = 0; i < at.size(); i++) if (at.get(i)[0] - top < at.get(i)[1] / 2) { first.add(number(texts.get(i))); size = at.get(i)[1]; }
+        android.graphics.Rect shown = new android.graphics.Rect();
+        int y = LaidOut.at(five).top + Math.round(top);
+        assertTrue(five.getWidth() + "x" + five.getHeight() + " first row at " + y + " size " + size, five.getGlobalVisibleRect(shown) && y - size >= shown.top && y <= shown.bottom && size >= 10);
+        assertTrue(first + " " + now.oddIntraBuyPrice5[0] + "/" + now.oddIntraSellPrice5[0], first.contains(number(now.oddIntraBuyPrice5[0])) && first.contains(number(now.oddIntraSellPrice5[0])));
+        screenshot("odd-lot-page-later");
+    }
+
+    private void screenshot(String png) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.OutputStream out = new java.io.FileOutputStream("target/" + png + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static Fragment child(Fragment f, Class<? extends Fragment> type) {
