@@ -312,7 +312,13 @@ public class OptionOddScreensTest {
         // 零股走勢每 5 秒以最後的 idx 向替身要新的點 (.OD 的回覆帶每分鐘的買賣價差)：兩次增量回覆之後頁面仍開著 (併入時沒有拋出)
         final java.util.regex.Pattern more = java.util.regex.Pattern.compile("GETNCEX;" + code + "\\.OD,.*IDX:\\d");
         for (final int n : new int[]{1, 2}) until(n + " incremental trend answers", () -> server.received.stream().filter(r -> more.matcher(r).find()).count() > n);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // 再開一分鐘 (主執行緒的時鐘)：走勢仍以增量更新，頁面仍開著
+        long asked = server.received.stream().filter(r -> more.matcher(r).find()).count();
+        for (int step = 0; step < 600; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(server.received.stream().filter(r -> more.matcher(r).find()).count() > asked);
         assertTrue(odd[0].getView().isShown() && activity.getCurrentFragment() instanceof StockDetailFrameDouble);
         // 零股資訊的各標題與其值並排在畫面內 (標題在左)，整股成交價畫出整股的成交
         View page = odd[0].getView();
