@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -100,6 +103,94 @@ public class TechniqueByUseTest extends SignedInUse {
         tapIn(setup, "儲存");
         assertTrue(until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
         assertTrue(until(() -> main.getTimeScale().indexEnd > 0 && mainPoint(main).getName().equals("MA") && "10".equals(mainPoint(main).getParam().getValue(0))));
+        doubleWindowSetupFitsItsPane();
+    }
+
+    /**
+     * 系統設定 → 顯示模式 → 雙視窗模式；自選清單第一列 → 技術圖 → 設定：視窗是下半窗的大小，版面所選列的勾與副圖的字看得清，
+     * 指標頁的欄名整個在內、清單列出指標，BBand 換勾並儲存後已選指標跟著變；參數頁列出 MA 的各列，第一條填 20 儲存，K 線的 MA 以 20 畫出
+     */
+    private void doubleWindowSetupFitsItsPane() throws Exception {
+        View row = AppStartTest.findText(openMenu("系統設定").getView(), "顯示模式");
+        while (!"ShowMode".equals(row.getTag())) row = (View) row.getParent();
+        row.performClick();
+        assertTrue(until(() -> AppStartTest.findText(activity.getCurrentFragment().getView(), "雙視窗模式") != null));
+        tapIn(activity.getCurrentFragment().getView(), "雙視窗模式");
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        detailFromList(0);
+        assertTrue(until(() -> AppStartTest.findText(activity.getWindow().getDecorView(), "技術圖") != null));
+        tapIn(activity.getWindow().getDecorView(), "技術圖");
+        final ChartView[] main = new ChartView[1];
+        assertTrue(until(() -> (main[0] = shownChart(activity.getWindow().getDecorView())) != null));
+        View setup = openSetup();
+        assertTrue(setup.getHeight() + " px", setup.getHeight() < activity.getWindow().getDecorView().getHeight() / 2);
+        frame(setup, "technique_setup_double.png");
+        // 版面：所選的列與其他列底色不同，其勾在這底色上看得清
+        ViewGroup layouts = setup.findViewById(R.id.pnl_layout);
+        View tick = null, other = null;
+        for (int i = 0; i < layouts.getChildCount(); i++) {
+            if (layouts.getChildAt(i).isSelected()) tick = layouts.getChildAt(i).findViewById(R.id.img_layer_select);
+            else other = layouts.getChildAt(i).findViewById(R.id.img_layer_select);
+        }
+        LaidOut.onScreen(tick);
+        LaidOut.onScreen(other);
+        Bitmap shown = drawn(setup);
+        Rect t = LaidOut.at(tick);
+        int ground = shown.getPixel(t.left - 4, t.centerY());
+        assertTrue("the chosen row stands apart", ground != shown.getPixel(LaidOut.at(other).left - 4, LaidOut.at(other).centerY()));
+        double most = 0;
+        for (int x = t.left; x < t.right; x++) for (int y = t.top; y < t.bottom; y++) most = Math.max(most, contrast(shown.getPixel(x, y), ground));
+        assertTrue("tick " + most, most >= 3);
+        tapIn(setup, "指標");
+        TextView sub = setup.findViewById(R.id.radio_sub_chart);
+        assertTrue("副圖", contrast(sub.getCurrentTextColor(), ((GradientDrawable) sub.getBackground().getCurrent()).getColor().getColorForState(sub.getDrawableState(), 0)) >= 4.5);
+        for (int id : new int[]{R.id.sub_chart_index_title1, R.id.sub_chart_index_title2}) {
+            LaidOut.onScreen(setup.findViewById(id));
+            assertEquals(1, ((TextView) setup.findViewById(id)).getLineCount());
+        }
+        ListView layers = setup.findViewById(R.id.lst_layer_list);
+        assertTrue(until(() -> rowOf(layers, "BBand") != null && rowOf(layers, "MA") != null));
+        LaidOut.onScreen(rowOf(layers, "MA"));
+        LaidOut.onScreen(rowOf(layers, "BBand"));
+        frame(setup, "technique_setup_double_layers.png");
+        boolean had = ((ImageView) rowOf(layers, "BBand").findViewById(R.id.img_tick)).getDrawable() != null;
+        layers.performItemClick(rowOf(layers, "BBand"), layers.getPositionForView(rowOf(layers, "BBand")), 0);
+        assertTrue(until(() -> (((ImageView) rowOf(layers, "BBand").findViewById(R.id.img_tick)).getDrawable() == null) == had));
+        tapIn(setup, "儲存");
+        assertTrue(until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
+        View again = openSetup();
+        tapIn(again, "指標");
+        ListView chosen = again.findViewById(R.id.lst_layer_preferred);
+        again.findViewById(R.id.tab_layer_preferred).performClick();
+        assertTrue(until(() -> chosen.getCount() > 0 && java.util.stream.IntStream.range(0, chosen.getCount()).anyMatch(i -> "BBand".equals(((TechSetupInfo.Info) chosen.getItemAtPosition(i)).name)) != had));
+        tapIn(again, "參數");
+        EditText days = maDays(again);
+        ViewGroup ma = (ViewGroup) days.getParent().getParent();
+        frame(again, "technique_setup_double_params.png");
+        for (int i = 0; i < Math.min(3, ma.getChildCount()); i++) LaidOut.onScreen(ma.getChildAt(i));
+        days.requestFocus();
+        days.setText("20");
+        tapIn(again, "儲存");
+        assertTrue(until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
+        assertTrue(until(() -> (main[0] = shownChart(activity.getWindow().getDecorView())) != null
+                && mainPoint(main[0]).getName().equals("MA") && "20".equals(mainPoint(main[0]).getParam().getValue(0))));
+        screenshot("technique_double.png");
+    }
+
+    /** v 之下看得見、畫出 K 棒的主圖 */
+    private static ChartView shownChart(View v) {
+        if (v instanceof ChartView && v.getId() == R.id.chart_main && v.isShown() && v.getHeight() > 0) return (ChartView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ChartView c = shownChart(((ViewGroup) v).getChildAt(i));
+            if (c != null) return c;
+        }
+        return null;
+    }
+
+    /** 兩色的亮度對比 (WCAG) */
+    private static double contrast(int a, int b) {
+        double la = Color.luminance(a), lb = Color.luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
     }
 
     /** 點標頭的設定，等設定視窗開出，回其內容 */
@@ -119,6 +210,7 @@ public class TechniqueByUseTest extends SignedInUse {
     private void tapIn(View in, String word) throws Exception {
         View v = AppStartTest.findText(in, word);
         assertTrue(word, v != null && v.isShown());
+        while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
         until(() -> true);
     }
@@ -156,12 +248,17 @@ public class TechniqueByUseTest extends SignedInUse {
         return (TechFormula) layers.get(layers.size() - 1);
     }
 
-    private static void frame(View v, String name) throws Exception {
+    /** v 所在視窗畫出的樣子 */
+    private static Bitmap drawn(View v) {
         View root = v.getRootView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void frame(View v, String name) throws Exception {
         try (OutputStream out = new FileOutputStream(new File("target", name))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            drawn(v).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }

@@ -40,7 +40,7 @@ public class OverseaOptionByUseTest extends SignedInScreens {
     /**
      * 下單 → 海外期貨下單：交易所 IDX、商品 ES、月份 (替身的各月契約) 後報價列出；口數空著按確認得 App 的提示，
      * 1 口以現價送出，替身存下 (W1701，海外帳號 F003-0098767)；帳務 → 海外期貨 → 海外期貨委託查詢列出它；
-     * 同一次登入再開海外期貨下單，交易所仍可選
+     * 同一次登入再開海外期貨下單，帶出的報價在價格欄上看得清，交易所仍可選
      */
     private void overseaFuturesOrderIsStoredAndListed() throws Exception {
         menu("MENU_I1", "國內指數");
@@ -77,6 +77,12 @@ public class OverseaOptionByUseTest extends SignedInScreens {
         assertTrue(html, html.contains(code) && html.contains("<td>1</td>"));
 
         openOrder("海外期貨下單");
+        // 再開時帶出上次的商品並報價：使用者輸入之前，價格欄的報價在深色欄上看得清
+        EditText quoted = activity.getCurrentFragment().getView().findViewById(R.id.eo_et_price);
+        assertTrue(until(() -> quoted.getText().length() > 0, 30000));
+        screenshot("oversea-futures-quoted");
+        assertTrue(quoted.getText() + " " + Integer.toHexString(quoted.getCurrentTextColor()),
+                contrast(quoted.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) quoted.getBackground()).getColor()) >= 4.5);
         pick(activity.getCurrentFragment().getView().findViewById(R.id.tv_market), "IDX");
     }
 
