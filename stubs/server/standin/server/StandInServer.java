@@ -572,9 +572,7 @@ public class StandInServer {
                 // 盤中零股 (代碼加 .OD，如個股頁的 queryOddLot)：同一檔的行情列，代碼帶 .OD，成交 (0103) 是零股自己的成交價：整股的買價 (低一檔)
                 for (String c : f.getOrDefault("S", "").split(",")) {
                     Stock s = c.endsWith(".OD") ? stocks.get(c.substring(0, c.length() - 3)) : null;
-                    if (s != null) synchronized (s) {
-                        b.append("p").append(KEY).append(c).append(s.row().substring(("p" + KEY + s.code).length()).replace("0103" + KEY + num(s.deal) + FIELD, "0103" + KEY + num(s.bid()) + FIELD)).append(ROW);
-                    }
+                    if (s != null) b.append(oddRow(s, c)).append(ROW);
                 }
                 return Answer.ok(fun, b.toString());
             }
@@ -3474,7 +3472,7 @@ public class StandInServer {
             boolean remove = command == 3 || text.startsWith("Push?cmd=a");
             if (text.contains("$CLEAR$") || text.contains("remove_all") || text.contains("stks=reset")) codes.clear();
             for (String c : text.split("[\\r\\n,=&;]")) {
-                if (quote(c.trim()) == null) continue;
+                if (quote(c.trim()) == null && odd(Collections.singletonMap("S", c)) == null) continue;
                 if (remove) codes.remove(c.trim()); else codes.add(c.trim());
             }
         }
@@ -3556,9 +3554,11 @@ public class StandInServer {
                 codes = new ArrayList<>(c.codes);
             }
             for (String code : codes) {
-                Stock s = quote(code);
+                // 盤中零股 (登記 代碼.OD)：GETSTK 對 .OD 的同一種列 (Peter 列；RDX 的 App 不送)
+                Stock odd = odd(Collections.singletonMap("S", code)), s = odd != null ? odd : quote(code);
+                if (odd != null && rdxApps.contains(c.address)) continue;
                 s.move(random);
-                byte[] row = ((rdxApps.contains(c.address) ? s.rdxRow() : s.row()) + newTicks(c, s)).getBytes(StandardCharsets.UTF_8);
+                byte[] row = (odd != null ? oddRow(s, code) : (rdxApps.contains(c.address) ? s.rdxRow() : s.row()) + newTicks(c, s)).getBytes(StandardCharsets.UTF_8);
                 Deflater deflater = new Deflater();
                 deflater.setInput(row);
                 deflater.finish();
@@ -3604,6 +3604,13 @@ public class StandInServer {
             } catch (IOException e) {
                 rdxClients.remove(r.getKey());
             }
+        }
+    }
+
+    /** 盤中零股的行情列 (GETSTK 與推播)：同一檔的行情列，代碼帶 .OD，成交 (0103) 是零股自己的成交價：整股的買價 (低一檔) */
+    private String oddRow(Stock s, String code) {
+        synchronized (s) {
+            return "p" + KEY + code + s.row().substring(("p" + KEY + s.code).length()).replace("0103" + KEY + num(s.deal) + FIELD, "0103" + KEY + num(s.bid()) + FIELD);
         }
     }
 

@@ -119,6 +119,18 @@ public class ClassicDetailByUseTest extends ShowModeUse {
         assertTrue(until(() -> activity.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.classic_stock_main_fragment) instanceof OddLotFrame
                 && find(activity.getWindow().getDecorView(), "零股成交價(a)") != null, 30000) || fail(state()));
         screenshot("classic-odd-lot");
+        // 港股報價的主板點德港置業 (港股，不能盤中零股交易)：它的經典個股頁，標題的功能選單不列「零股」
+        tap(find(menu("MENU_I202", "港股報價").getView(), "主板"));
+        final android.widget.ExpandableListView hk = activity.getCurrentFragment().getView().findViewById(R.id.expanablelistview);
+        assertTrue(state(), until(() -> hk.getChildCount() > 0 && "德港置業".equals(((com.drateto.variable.object.STKItem) hk.getExpandableListAdapter().getGroup(0)).name), 30000));
+        hk.getChildAt(0).performClick();
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof ClassicalStockMainFragment && find(activity.getCurrentFragment().getView(), "德港置業(00101)") != null, 30000) || fail(state()));
+        TextView title = null;
+        for (TextView t : all(TextView.class)) if ("詳細報價Title".contentEquals(String.valueOf(t.getContentDescription()))) title = t;
+        title.performClick();
+        View menu = dialog(d -> find(d, "個股分析") != null).getWindow().getDecorView();
+        screenshot(menu, "classic-hk-menu");
+        assertTrue(texts(menu), find(menu, "零股") == null);
     }
 
     /** 點個股頁的設定鍵 (詳細編輯)，等功能排序畫出列，回其清單 */

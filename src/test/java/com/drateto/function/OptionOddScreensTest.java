@@ -309,6 +309,7 @@ public class OptionOddScreensTest {
         for (String t : book) if (t.matches("[0-9,.]+")) drawn.add(number(t));
         for (String sent : new String[]{answer.oddIntraBuyVolume5[0], answer.oddIntraBuyPrice5[0], answer.oddIntraSellPrice5[0], answer.oddIntraSellVolume5[0]}) assertTrue(sent + " " + book + " " + five.getWidth() + "x" + five.getHeight(), drawn.contains(number(sent)));
         assertTrue(server.received.toString(), server.received.toString().contains("GETTICK;" + code + ".OD;") && !String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("查無此商品"));
+        final String opened = SignedInScreens.drawnTexts(odd[0].getView().findViewById(R.id.odd_volume)).toString();
         // 零股走勢每 5 秒以最後的 idx 向替身要新的點 (.OD 的回覆帶每分鐘的買賣價差)：兩次增量回覆之後頁面仍開著 (併入時沒有拋出)
         final java.util.regex.Pattern more = java.util.regex.Pattern.compile("GETNCEX;" + code + "\\.OD,.*IDX:\\d");
         for (final int n : new int[]{1, 2}) until(n + " incremental trend answers", () -> server.received.stream().filter(r -> more.matcher(r).find()).count() > n);
@@ -320,6 +321,11 @@ public class OptionOddScreensTest {
         }
         assertTrue(server.received.stream().filter(r -> more.matcher(r).find()).count() > asked);
         assertTrue(odd[0].getView().isShown() && activity.getCurrentFragment() instanceof StockDetailFrameDouble);
+        // 零股行情隨推播 (登記的 代碼.OD) 更新：總量離開開頁時的值，是替身此刻該檔的總量 (替身首頁的行情表)
+        until("odd-lot 總量 pushed", () -> {
+            List<String> v = SignedInScreens.drawnTexts(odd[0].getView().findViewById(R.id.odd_volume));
+            return v.size() == 1 && !v.toString().equals(opened) && number(v.get(0)) == standInVolume(code);
+        });
         // 零股資訊的各標題與其值並排在畫面內 (標題在左)，整股成交價畫出整股的成交
         View page = odd[0].getView();
         List<String> titles = new ArrayList<>();
@@ -354,6 +360,14 @@ public class OptionOddScreensTest {
         assertTrue(five.getWidth() + "x" + five.getHeight() + " first row at " + y + " size " + size, five.getGlobalVisibleRect(shown) && y - size >= shown.top && y <= shown.bottom && size >= 10);
         assertTrue(first + " " + now.oddIntraBuyPrice5[0] + "/" + now.oddIntraSellPrice5[0], first.contains(number(now.oddIntraBuyPrice5[0])) && first.contains(number(now.oddIntraSellPrice5[0])));
         screenshot("odd-lot-page-later");
+    }
+
+    /** 替身首頁行情表上 code 的總量 */
+    private double standInVolume(String code) throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + server.port("http") + "/").openStream()) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("<td>" + code + "</td><td>[^<]*</td><td>[^<]*</td><td>(\\d+)</td>").matcher(new String(in.readAllBytes(), "UTF-8"));
+            return m.find() ? Double.parseDouble(m.group(1)) : -1;
+        }
     }
 
     private void screenshot(String png) throws Exception {
