@@ -107,8 +107,9 @@ public class TechniqueByUseTest extends SignedInUse {
     }
 
     /**
-     * 系統設定 → 顯示模式 → 雙視窗模式；自選清單第一列 → 技術圖 → 設定：視窗是下半窗的大小，版面所選列的勾與副圖的字看得清，
-     * 指標頁的欄名整個在內、清單列出指標，BBand 換勾並儲存後已選指標跟著變；參數頁列出 MA 的各列，第一條填 20 儲存，K 線的 MA 以 20 畫出
+     * 系統設定 → 顯示模式 → 雙視窗模式；自選清單第一列 → 技術圖：K 棒畫出 (target/technique_double_0.png)；設定：視窗是下半窗的大小，版面所選列的勾與副圖的字看得清，
+     * 指標頁的欄名整個在內、清單列出指標，BBand 換勾並儲存後已選指標跟著變 (設定只定指標鍵的常用清單，主圖指標由指標鍵換)；參數頁列出 MA 的各列，第一條填 30 儲存，
+     * K 線重畫：K 棒與 MA 30 的線 (第一條線的顏色，不與第三條的 20 疊在一起) 畫出
      */
     private void doubleWindowSetupFitsItsPane() throws Exception {
         View row = AppStartTest.findText(openMenu("系統設定").getView(), "顯示模式");
@@ -117,11 +118,15 @@ public class TechniqueByUseTest extends SignedInUse {
         assertTrue(until(() -> AppStartTest.findText(activity.getCurrentFragment().getView(), "雙視窗模式") != null));
         tapIn(activity.getCurrentFragment().getView(), "雙視窗模式");
         activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        int sent = server.received.size();
         detailFromList(0);
         assertTrue(until(() -> AppStartTest.findText(activity.getWindow().getDecorView(), "技術圖") != null));
         tapIn(activity.getWindow().getDecorView(), "技術圖");
         final ChartView[] main = new ChartView[1];
         assertTrue(until(() -> (main[0] = shownChart(activity.getWindow().getDecorView())) != null));
+        boolean bars = going(() -> main[0].getTimeScale().indexEnd > 0);
+        screenshot("technique_double_0.png");
+        assertTrue(server.received.subList(sent, server.received.size()).toString(), bars);
         View setup = openSetup();
         assertTrue(setup.getHeight() + " px", setup.getHeight() < activity.getWindow().getDecorView().getHeight() / 2);
         frame(setup, "technique_setup_double.png");
@@ -169,12 +174,38 @@ public class TechniqueByUseTest extends SignedInUse {
         frame(again, "technique_setup_double_params.png");
         for (int i = 0; i < Math.min(3, ma.getChildCount()); i++) LaidOut.onScreen(ma.getChildAt(i));
         days.requestFocus();
-        days.setText("20");
+        days.setText("30");
         tapIn(again, "儲存");
         assertTrue(until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
         assertTrue(until(() -> (main[0] = shownChart(activity.getWindow().getDecorView())) != null
-                && mainPoint(main[0]).getName().equals("MA") && "20".equals(mainPoint(main[0]).getParam().getValue(0))));
+                && mainPoint(main[0]).getName().equals("MA") && "30".equals(mainPoint(main[0]).getParam().getValue(0))));
+        // 儲存後重畫的 K 線：K 棒畫出，MA 30 的線 (第一條線的顏色) 畫在圖上
+        assertTrue(going(() -> main[0].getTimeScale().indexEnd > 0 && inks(main[0], com.drateto.finance.chart.Render.getColor(mainPoint(main[0]).getColorIndex(0))) > 200));
         screenshot("technique_double.png");
+    }
+
+    /** 等 check 成立 (最多 30 秒)，其間時間照走、畫面一格格畫出 (如裝置上：頁的捲動畫完才停下，停下的頁才查資料) */
+    private boolean going(java.util.concurrent.Callable<Boolean> check) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            decor.draw(new Canvas(frame));
+            if (check.call()) return true;
+        }
+        return false;
+    }
+
+    /** 圖 c 畫出的點中顏色近於 colour 的數目 */
+    private static int inks(View c, int colour) {
+        Bitmap shown = drawn(c);
+        Rect r = LaidOut.at(c);
+        int n = 0;
+        for (int x = r.left; x < r.right; x++) for (int y = r.top; y < r.bottom; y++) {
+            int p = shown.getPixel(x, y);
+            if (Math.abs(Color.red(p) - Color.red(colour)) + Math.abs(Color.green(p) - Color.green(colour)) + Math.abs(Color.blue(p) - Color.blue(colour)) < 40) n++;
+        }
+        return n;
     }
 
     /** v 之下看得見、畫出 K 棒的主圖 */
