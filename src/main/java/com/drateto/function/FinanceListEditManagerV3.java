@@ -157,51 +157,54 @@ public class FinanceListEditManagerV3 extends BaseFragment{
 	private boolean mIsSaveDelete = false;
 	private boolean mIssavedInstance = false;
 
+	// The same add listener serves a search row's tap and its + key, so both reach this list.
+	private CommonAddCustomInterface addCustomListener = new CommonAddCustomInterface() {
+
+		@Override
+		public void onAddCustomFinished(String gid, int type,
+				STKItem stkItem, String groupName, String nGid) {
+			// Only additions to this same group change the local list; additions to other
+			// groups are ignored here.
+			if (FinanceListEditManagerV3.this.gid.equals(gid)) {
+				int lengthOld = mGroupItemCode.length;
+
+				String[] tmp = mGroupItemCode;
+				// Grow the array by one and append the new code, e.g. [A,B] becomes
+				// [A,B,C]. The new row is not marked modified, so no save is triggered
+				// just by adding.
+				mGroupItemCode = new String[lengthOld+1];
+				for (int i=0; i<mGroupItemCode.length; i++) {
+					if (i == mGroupItemCode.length-1) {
+						mGroupItemCode[i] = stkItem.code;
+					}else{
+						mGroupItemCode[i] = tmp[i];
+					}
+
+				}
+
+				mGroupItemData.putParcelable(stkItem.code, stkItem);
+				// The add callback may arrive off the main thread, so adapter refreshes
+				// are posted to the UI thread.
+				activity.runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run ()
+					{
+						adapterEdit.notifyDataSetChanged();
+						adapterAlert.notifyDataSetChanged();
+					}
+				});
+			}
+		}
+	};
+
 	private CommonSearchInterface listener = new CommonSearchInterface()
 	{
 		@Override
 		public void onStkItem(STKItem stkItem, int inputtype) {
 			popupWindow.dismiss();
 			DratetoPopwindow.getCommonAddCustom(activity, function, arguments, stkItem, false);
-			BaseCommonAddCustomView.setOnAddCustomListener(new CommonAddCustomInterface() {
-
-				@Override
-				public void onAddCustomFinished(String gid, int type,
-						STKItem stkItem, String groupName, String nGid) {
-					// Only additions to this same group change the local list; additions to other
-					// groups are ignored here.
-					if (FinanceListEditManagerV3.this.gid.equals(gid)) {
-						int lengthOld = mGroupItemCode.length;
-
-						String[] tmp = mGroupItemCode;
-						// Grow the array by one and append the new code, e.g. [A,B] becomes
-						// [A,B,C]. The new row is not marked modified, so no save is triggered
-						// just by adding.
-						mGroupItemCode = new String[lengthOld+1];
-						for (int i=0; i<mGroupItemCode.length; i++) {
-							if (i == mGroupItemCode.length-1) {
-								mGroupItemCode[i] = stkItem.code;
-							}else{
-								mGroupItemCode[i] = tmp[i];
-							}
-
-						}
-
-						mGroupItemData.putParcelable(stkItem.code, stkItem);
-						// The add callback may arrive off the main thread, so adapter refreshes
-						// are posted to the UI thread.
-						activity.runOnUiThread(new Runnable()
-						{
-							@Override
-							public void run ()
-							{
-								adapterEdit.notifyDataSetChanged();
-								adapterAlert.notifyDataSetChanged();
-							}
-						});
-					}
-				}
-			});
+			BaseCommonAddCustomView.setOnAddCustomListener(addCustomListener);
 		}
 
 		@Override
@@ -458,6 +461,8 @@ public class FinanceListEditManagerV3 extends BaseFragment{
 			public void onClick(View v) {
 				popupWindow = DratetoPopwindow.getCommonSearch(
 						activity, function, arguments, listener);
+				// A result row's + key opens the add popup without this screen's search listener.
+				BaseCommonAddCustomView.setOnAddCustomListener(addCustomListener);
 
 				BaseCommonSearchView.setListener(new CommonSearchInterface() {
 

@@ -94,5 +94,22 @@ public class WatchListGroupNamesTest extends SignedInScreens {
         assertTrue(until(() -> kept.exists() && new String(Files.readAllBytes(kept.toPath()), "UTF-8").contains("1:1101,8069,2330,2412@"), 30000));
         // 交易版不送群組名稱：主機存下的群組留著使用者的名稱，下次登入時給回
         assertTrue(new String(Files.readAllBytes(kept.toPath()), "UTF-8").contains("name1:我的水泥@name2:我的電信@"));
+        // 關上搜尋：編輯的清單多了 2412 (中德電信)；勾德太電子 (8069) 刪除、返回：主機、編輯與自選清單都留著 2412
+        search.findViewById(R.id.actionbar_back).performClick();
+        assertTrue("rows " + rows.getChildCount(), until(() -> rows.getChildCount() == 4
+                && drawnTexts(rows.getChildAt(3).findViewWithTag("TextName")).contains("中德電信"), 30000));
+        frames(300);
+        screenshot("watch-list-editor-added");
+        rows.getChildAt(1).findViewWithTag("ImageDelete").performClick();
+        find(editor.getView(), "刪除").performClick();
+        assertTrue(until(() -> new String(Files.readAllBytes(kept.toPath()), "UTF-8").contains("1:1101,2330,2412@"), 30000));
+        assertTrue("rows " + rows.getChildCount(), until(() -> rows.getChildCount() == 3
+                && drawnTexts(rows.getChildAt(2).findViewWithTag("TextName")).contains("中德電信"), 30000));
+        Fragment list = tap(find(activity.getSupportActionBar().getCustomView(), "返回"));
+        final android.widget.ExpandableListView shown = list.getView().findViewById(R.id.expanablelistview);
+        assertTrue(drawnTexts(shown).toString(), until(() -> shown.getExpandableListAdapter().getGroupCount() == 3 && drawnTexts(shown).contains("中德電信"), 30000));
+        frames(300);
+        screenshot("watch-list-after-edit");
+        assertTrue(new String(Files.readAllBytes(kept.toPath()), "UTF-8").contains("1:1101,2330,2412@"));
     }
 }
