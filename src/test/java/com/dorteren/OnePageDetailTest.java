@@ -44,6 +44,18 @@ public class OnePageDetailTest extends SignedInUse {
                 && Math.abs(Double.parseDouble(first.getStkItem().deal) - 580) <= 58)); // 替身 2330 昨收 580，成交價在漲跌停內
         assertTrue(quote.isShown() && quote.getHeight() > 0);
         screenshot("one-page-detail.png");
+        // 第四區的警示通知：警示條件列與刪除、新增鍵在畫面上 (報價列只有字高)
+        final View tabs4 = detail.getView().findViewById(R.id.tabs4);
+        tabs4.requestRectangleOnScreen(new Rect(0, 0, tabs4.getWidth(), tabs4.getHeight()), true);
+        assertTrue(tabs4.isShown() + " " + tabs4.getHeight() + " " + seen(), until(() -> AppStartTest.findText(tabs4, "警示通知") != null));
+        AppStartTest.findText(tabs4, "警示通知").performClick();
+        final View[] add = new View[1];
+        assertTrue(seen(), until(() -> (add[0] = detail.getView().findViewWithTag("BtnAdd")) != null && add[0].isShown()));
+        View alert = (View) detail.getView().findViewWithTag("ViewShowAlert").getParent();
+        alert.requestRectangleOnScreen(new Rect(0, 0, alert.getWidth(), alert.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        screenshot("one-page-alert.png");
+        for (String key : new String[]{"警示條件", "刪除", "新增"}) LaidOut.onScreen(AppStartTest.findText(alert, key));
         // 標題列的「選單」鍵開右側抽屜：抽屜靠視窗右緣，左側留下至少返回鍵寬的暗處，點暗處關上抽屜
         View bar = activity.getSupportActionBar().getCustomView();
         final android.widget.TextView back = (android.widget.TextView) AppStartTest.findText(bar, "返回");

@@ -72,6 +72,8 @@ public class AlertCondition extends BaseFragment {
 				data.putExtra("ShowConditionValue", condition[3].equals("1"));
 				if (getTargetFragment() != null) {
 					getTargetFragment().onActivityResult(getTargetRequestCode(), 1, data);
+				} else if (EventCenter.requester != null) {
+					EventCenter.requester.onActivityResult(EventCenter.requestKey, 1, data);
 				}
 				getFragmentManager().popBackStack();
 			}

@@ -28,6 +28,10 @@ public class EventCenter {
 	/** 事件 -> {畫面, 一頁式(showMode 3)畫面} */
 	private static final HashMap<EventType, String[]> SCREENS = new HashMap<EventType, String[]>();
 
+	/** The last requester that was not in the opening manager, and its request code. */
+	public static Fragment requester;
+	public static int requestKey;
+
 	private static void put(EventType type, String screen) {
 		SCREENS.put(type, new String[]{screen, screen});
 	}
@@ -292,7 +296,12 @@ public class EventCenter {
 		}
 		config.putInt("EventType", type.ordinal());
 		fragment.setArguments(config);
-		if (requestEventListener != null) {
+		// A requester inside another manager (a region page of the one-page detail) cannot be the
+		// target fragment (AndroidX throws); it is kept here and the opened screen answers it.
+		requester = requestEventListener != null && requestEventListener.getFragmentManager() != null
+				&& requestEventListener.getFragmentManager() != fm ? requestEventListener : null;
+		requestKey = key;
+		if (requestEventListener != null && requester == null) {
 			fragment.setTargetFragment(requestEventListener, key);
 		}
 
