@@ -56,6 +56,37 @@ public class OnePageDetailTest extends SignedInUse {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         screenshot("one-page-alert.png");
         for (String key : new String[]{"警示條件", "刪除", "新增"}) LaidOut.onScreen(AppStartTest.findText(alert, key));
+        // 新增 → 點條件選「成交價大於等於」→ 回到個股頁輸入 600 → 加入：替身存下 2330 的條件，區內清單列出它
+        add[0].performClick();
+        final View[] at = new View[1];
+        assertTrue(seen(), until(() -> (at[0] = detail.getView().findViewWithTag("TextConditionSelect")) != null && at[0].isShown()));
+        at[0].performClick();
+        assertTrue(seen(), until(() -> (at[0] = AppStartTest.findText(activity.getWindow().getDecorView(), "成交價大於等於")) != null));
+        ListView conditions = (ListView) at[0].getParent();
+        conditions.performItemClick(at[0], conditions.getPositionForView(at[0]), 0);
+        // 回到個股頁：第四區正顯示的頁 (警示通知) 帶著選好的條件，捲進畫面，輸入 600 點加入
+        final View[] shown = new View[1];
+        assertTrue(seen(), until(() -> {
+            androidx.viewpager.widget.ViewPager area4 = detail.getView() == null ? null : detail.getView().findViewById(R.id.viewpager4);
+            for (int i = 0; area4 != null && i < area4.getChildCount(); i++) if (area4.getChildAt(i).getLeft() == area4.getScrollX()) shown[0] = area4.getChildAt(i);
+            return shown[0] != null && shown[0].findViewWithTag("EditConditionValue") != null && shown[0].findViewWithTag("EditConditionValue").isShown()
+                    && AppStartTest.findText(shown[0], "成交價大於等於") != null;
+        }));
+        shown[0].requestRectangleOnScreen(new Rect(0, 0, shown[0].getWidth(), shown[0].getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ((android.widget.EditText) shown[0].findViewWithTag("EditConditionValue")).setText("600");
+        shown[0].findViewWithTag("BtnJoin").performClick();
+        java.io.File stored = new java.io.File(state.getRoot(), "stockalerts.txt");
+        assertTrue(server.received.toString(), until(() -> stored.exists() && new String(java.nio.file.Files.readAllBytes(stored.toPath()), "UTF-8").matches("(?s).*\\|2330\\|.*\\|600\\|.*")));
+        // 關閉新增列，條件清單列出 成交價大於等於 600
+        shown[0].findViewWithTag("BtnClose").performClick();
+        final ListView listed = shown[0].findViewWithTag("Listview");
+        assertTrue(seen(), drawn(() -> listed.isShown() && listed.getChildCount() == 1 && AppStartTest.findText(listed, "成交價大於等於") != null
+                && ((android.widget.TextView) listed.getChildAt(0).findViewWithTag("TextConditionValue")).getText().toString().startsWith("600")));
+        listed.requestRectangleOnScreen(new Rect(0, 0, listed.getWidth(), listed.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        LaidOut.onScreen(listed.getChildAt(0));
+        screenshot("one-page-alert-added.png");
         // 標題列的「選單」鍵開右側抽屜：抽屜靠視窗右緣，左側留下至少返回鍵寬的暗處，點暗處關上抽屜
         View bar = activity.getSupportActionBar().getCustomView();
         final android.widget.TextView back = (android.widget.TextView) AppStartTest.findText(bar, "返回");
@@ -98,6 +129,16 @@ public class OnePageDetailTest extends SignedInUse {
             String page = row == 0 ? "RTDiagram" : "FinanceAnalysisV2";
             assertTrue(page + " " + seen(), until(() -> !menu[0].isShown() && page.equals(shownPage(detail))));
         }
+    }
+
+    /** 畫面一格格畫下去 (每步 100 ms) 直到條件成立，最多 60 秒 */
+    private static boolean drawn(java.util.concurrent.Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (check.call()) return true;
+            Thread.sleep(50);
+        }
+        return false;
     }
 
     /** 一頁式內容區 (抽屜開的頁) 正顯示的功能頁的類別名 */

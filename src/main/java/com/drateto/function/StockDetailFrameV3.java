@@ -699,13 +699,6 @@ public class StockDetailFrameV3 extends BaseFragment {
 
 		if (!area4.isEmpty())
 			viewPager4.setCurrentItem(pagePosition4);
-
-		if (isCMENU1) {
-			query(true);
-			isCMENU1 = false;
-		} else {
-			query(false);
-		}
 	}
 
 	@Override
