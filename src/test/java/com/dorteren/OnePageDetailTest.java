@@ -56,37 +56,7 @@ public class OnePageDetailTest extends SignedInUse {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         screenshot("one-page-alert.png");
         for (String key : new String[]{"警示條件", "刪除", "新增"}) LaidOut.onScreen(AppStartTest.findText(alert, key));
-        // 新增 → 點條件選「成交價大於等於」→ 回到個股頁輸入 600 → 加入：替身存下 2330 的條件，區內清單列出它
-        add[0].performClick();
-        final View[] at = new View[1];
-        assertTrue(seen(), until(() -> (at[0] = detail.getView().findViewWithTag("TextConditionSelect")) != null && at[0].isShown()));
-        at[0].performClick();
-        assertTrue(seen(), until(() -> (at[0] = AppStartTest.findText(activity.getWindow().getDecorView(), "成交價大於等於")) != null));
-        ListView conditions = (ListView) at[0].getParent();
-        conditions.performItemClick(at[0], conditions.getPositionForView(at[0]), 0);
-        // 回到個股頁：第四區正顯示的頁 (警示通知) 帶著選好的條件，捲進畫面，輸入 600 點加入
-        final View[] shown = new View[1];
-        assertTrue(seen(), until(() -> {
-            androidx.viewpager.widget.ViewPager area4 = detail.getView() == null ? null : detail.getView().findViewById(R.id.viewpager4);
-            for (int i = 0; area4 != null && i < area4.getChildCount(); i++) if (area4.getChildAt(i).getLeft() == area4.getScrollX()) shown[0] = area4.getChildAt(i);
-            return shown[0] != null && shown[0].findViewWithTag("EditConditionValue") != null && shown[0].findViewWithTag("EditConditionValue").isShown()
-                    && AppStartTest.findText(shown[0], "成交價大於等於") != null;
-        }));
-        shown[0].requestRectangleOnScreen(new Rect(0, 0, shown[0].getWidth(), shown[0].getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        ((android.widget.EditText) shown[0].findViewWithTag("EditConditionValue")).setText("600");
-        shown[0].findViewWithTag("BtnJoin").performClick();
-        java.io.File stored = new java.io.File(state.getRoot(), "stockalerts.txt");
-        assertTrue(server.received.toString(), until(() -> stored.exists() && new String(java.nio.file.Files.readAllBytes(stored.toPath()), "UTF-8").matches("(?s).*\\|2330\\|.*\\|600\\|.*")));
-        // 關閉新增列，條件清單列出 成交價大於等於 600
-        shown[0].findViewWithTag("BtnClose").performClick();
-        final ListView listed = shown[0].findViewWithTag("Listview");
-        assertTrue(seen(), drawn(() -> listed.isShown() && listed.getChildCount() == 1 && AppStartTest.findText(listed, "成交價大於等於") != null
-                && ((android.widget.TextView) listed.getChildAt(0).findViewWithTag("TextConditionValue")).getText().toString().startsWith("600")));
-        listed.requestRectangleOnScreen(new Rect(0, 0, listed.getWidth(), listed.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        LaidOut.onScreen(listed.getChildAt(0));
-        screenshot("one-page-alert-added.png");
+        addAlertByFinger(activity, detail, add[0], state.getRoot(), "2330", "600", "");
         // 標題列的「選單」鍵開右側抽屜：抽屜靠視窗右緣，左側留下至少返回鍵寬的暗處，點暗處關上抽屜
         View bar = activity.getSupportActionBar().getCustomView();
         final android.widget.TextView back = (android.widget.TextView) AppStartTest.findText(bar, "返回");
@@ -129,6 +99,82 @@ public class OnePageDetailTest extends SignedInUse {
             String page = row == 0 ? "RTDiagram" : "FinanceAnalysisV2";
             assertTrue(page + " " + seen(), until(() -> !menu[0].isShown() && page.equals(shownPage(detail))));
         }
+    }
+
+    /**
+     * 一頁式個股頁 detail 第四區的警示通知 (add 是它的新增鍵)：手指點新增，新增列在畫面上，選成交價大於等於，輸入 value，加入：
+     * 替身存下 code 的條件，關閉後區內清單列出它；畫面存為 target/one-page-alert-*name.png
+     */
+    public static void addAlertByFinger(MyDrateto activity, Fragment detail, View add, java.io.File stateRoot, String code, String value, String name) throws Exception {
+        // 手指點新增 → 新增列在畫面上 (有高度)，新增條件、關閉、加入與各欄的字整個在畫面內、亮字在黑底上
+        fingerTap(activity, add);
+        final View[] at = new View[1];
+        assertTrue(code + " " + activity.getCurrentFragment(), drawn(() -> (at[0] = detail.getView().findViewWithTag("TextConditionSelect")) != null && at[0].isShown()));
+        View panel = (View) at[0].getParent().getParent();
+        panel.requestRectangleOnScreen(new Rect(0, 0, panel.getWidth(), panel.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shot(activity, "one-page-alert-add-panel" + name + ".png");
+        assertTrue("add panel " + panel.getHeight(), panel.getHeight() > 0);
+        for (String key : new String[]{"新增條件", "關閉", "加入", "警示條件", "通知次數"}) LaidOut.onScreen(AppStartTest.findText(panel, key));
+        for (String tag : new String[]{"TextNotificationCondition", "TextConditionSelect", "TextNotificationCount", "TextConditionCountSelect"}) light(panel.findViewWithTag(tag));
+        // 手指點條件選「成交價大於等於」→ 回到個股頁輸入 value → 加入：替身存下 code 的條件，區內清單列出它
+        fingerTap(activity, at[0]);
+        assertTrue(code + " " + activity.getCurrentFragment(), drawn(() -> (at[0] = AppStartTest.findText(activity.getWindow().getDecorView(), "成交價大於等於")) != null && at[0].getHeight() > 0));
+        fingerTap(activity, at[0]);
+        // 回到個股頁：第四區正顯示的頁 (警示通知) 帶著選好的條件，捲進畫面，輸入 value 點加入
+        final View[] shown = new View[1];
+        assertTrue(code + " " + activity.getCurrentFragment(), drawn(() -> {
+            androidx.viewpager.widget.ViewPager area4 = detail.getView() == null ? null : detail.getView().findViewById(R.id.viewpager4);
+            for (int i = 0; area4 != null && i < area4.getChildCount(); i++) if (area4.getChildAt(i).getLeft() == area4.getScrollX()) shown[0] = area4.getChildAt(i);
+            return shown[0] != null && shown[0].findViewWithTag("EditConditionValue") != null && shown[0].findViewWithTag("EditConditionValue").isShown()
+                    && AppStartTest.findText(shown[0], "成交價大於等於") != null;
+        }));
+        shown[0].requestRectangleOnScreen(new Rect(0, 0, shown[0].getWidth(), shown[0].getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (String tag : new String[]{"TextNotificationValue", "TextConditionSelect", "TextConditionUnit"}) light(shown[0].findViewWithTag(tag));
+        fingerTap(activity, shown[0].findViewWithTag("EditConditionValue"));
+        ((android.widget.EditText) shown[0].findViewWithTag("EditConditionValue")).setText(value);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shot(activity, "one-page-alert-value" + name + ".png");
+        fingerTap(activity, shown[0].findViewWithTag("BtnJoin"));
+        java.io.File stored = new java.io.File(stateRoot, "stockalerts.txt");
+        assertTrue(code + " not stored", drawn(() -> stored.exists() && new String(java.nio.file.Files.readAllBytes(stored.toPath()), "UTF-8").matches("(?s).*\\|" + code + "\\|.*\\|" + value + "\\|.*")));
+        // 關閉新增列，條件清單列出 成交價大於等於 value
+        fingerTap(activity, shown[0].findViewWithTag("BtnClose"));
+        final ListView listed = shown[0].findViewWithTag("Listview");
+        assertTrue(code + " " + activity.getCurrentFragment(), drawn(() -> listed.isShown() && listed.getChildCount() == 1 && AppStartTest.findText(listed, "成交價大於等於") != null
+                && ((android.widget.TextView) listed.getChildAt(0).findViewWithTag("TextConditionValue")).getText().toString().startsWith(value)));
+        listed.requestRectangleOnScreen(new Rect(0, 0, listed.getWidth(), listed.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        LaidOut.onScreen(listed.getChildAt(0));
+        shot(activity, "one-page-alert-added" + name + ".png");
+    }
+
+    private static void shot(MyDrateto activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File("target", name))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** 手指點 v：v 整個在畫面上，在它畫出的位置 (視窗座標) 按下、放開，畫面走 300 ms */
+    private static void fingerTap(MyDrateto activity, View v) {
+        LaidOut.onScreen(v);
+        Rect r = LaidOut.at(v);
+        View decor = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** label 整個在畫面上，字 (空時提示字) 是亮的，在黑底上看得清 */
+    private static void light(android.widget.TextView label) {
+        LaidOut.onScreen(label);
+        int c = label.length() > 0 ? label.getCurrentTextColor() : label.getCurrentHintTextColor();
+        assertTrue(label.getTag() + " " + label.getText() + " colour " + Integer.toHexString(c), android.graphics.Color.red(c) + android.graphics.Color.green(c) + android.graphics.Color.blue(c) >= 3 * 0x99);
     }
 
     /** 畫面一格格畫下去 (每步 100 ms) 直到條件成立，最多 60 秒 */

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 
-/** 一頁式模式：報價、走勢圖與五檔，技術圖分頁畫出 K 線 (頻率鍵的字看得清)，點個股列的 8069 換股並查它的報價 */
+/** 一頁式模式：報價、走勢圖與五檔，技術圖分頁畫出 K 線 (頻率鍵的字看得清)，警示通知以手指新增 1101 的條件，點個股列的 8069 換股並查它的報價 */
 public class OnePageTechniqueByUseTest extends ShowModeUse {
 
     @Test
@@ -64,6 +64,16 @@ public class OnePageTechniqueByUseTest extends ShowModeUse {
         written.requestRectangleOnScreen(new android.graphics.Rect(0, 0, written.getWidth(), written.getHeight()), true);
         frames(1000);
         screenshot("one-page-note-listed");
+        // 第四區的警示通知：手指點新增、選成交價大於等於、輸入 48、加入：替身存下 1101 的條件，區內清單列出它
+        View tabs4 = detail.getView().findViewById(R.id.tabs4);
+        tabs4.requestRectangleOnScreen(new android.graphics.Rect(0, 0, tabs4.getWidth(), tabs4.getHeight()), true);
+        tapWord(tabs4, "警示通知");
+        final View[] add = new View[1];
+        assertTrue(until(() -> (add[0] = detail.getView().findViewWithTag("BtnAdd")) != null && add[0].isShown(), 30000) || fail(state()));
+        View alert = (View) detail.getView().findViewWithTag("ViewShowAlert").getParent();
+        alert.requestRectangleOnScreen(new android.graphics.Rect(0, 0, alert.getWidth(), alert.getHeight()), true);
+        frames(500);
+        com.dorteren.OnePageDetailTest.addAlertByFinger(activity, detail, add[0], state.getRoot(), "1101", "48", "-1101");
         // 個股列的 8069 頁籤 (頁籤寫建立當時的名稱：已查得的寫德太電子，否則是代碼 8069)：換到 8069，查它的報價，標題換成替身的名稱
         final View decor = activity.getWindow().getDecorView();
         assertTrue(until(() -> find(decor, "德太電子") != null || find(decor, "8069") != null, 60000) || fail(state()));
