@@ -241,6 +241,7 @@ public class NativeChipPagesTest {
 
     /** 融資融券：最近一日在前，融資增減對前一日餘額，股價取同日收盤 */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void loanPageShowsTheDailyChangeOfTheMarginBalance() throws Exception {
         ListView rows = chipPage(5, NativeSpNewLoan.class);
         assertTrue(server.received.toString(), server.received.toString().contains("SpNewLoan23301"));
@@ -259,6 +260,36 @@ public class NativeChipPagesTest {
             last = at;
         }
         LaidOut.underHeads(page, chipRowDrawn(rows), "日期", "●融資", "●融券", "資券相抵", "股價");
+        // 手指點資券餘額：畫出的各列日期一行，五格在各自的欄名下；點進出再點資券餘額亦然
+        holdRowsRead(page, rows, "loan-hold");
+        fingerTap(page.findViewById(R.id.inout));
+        assertTrue(until(() -> texts(rows.getChildAt(0)).startsWith("2025/12/12|780|")));
+        holdRowsRead(page, rows, "loan-hold-again");
+    }
+
+    /** 手指點 key 在視窗中的位置 (按下、放開) */
+    private void fingerTap(View key) {
+        LaidOut.onScreen(key);
+        android.graphics.Rect at = LaidOut.at(key);
+        long t = android.os.SystemClock.uptimeMillis();
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        idle();
+    }
+
+    /** 點資券餘額，等 2025/12/12 列換成餘額；畫出的各列日期一行整個在格內，各值在欄名下 */
+    private void holdRowsRead(View page, ListView rows, String shot) throws Exception {
+        fingerTap(page.findViewById(R.id.hold));
+        // 融資餘額 30620、融券餘額 1478、股價 580、幅度 0.35%
+        assertTrue(until(() -> texts(rows.getChildAt(0)).startsWith("2025/12/12|30620|1478|580|0.35%|") && !rows.isLayoutRequested()));
+        screenshot(shot);
+        for (int i = 0; i < rows.getChildCount() && LaidOut.at(rows.getChildAt(i)).bottom <= LaidOut.at(rows).bottom; i++) {
+            TextView date = rows.getChildAt(i).findViewById(R.id.item_date);
+            assertTrue(date.getText() + ": " + date.getLineCount() + " lines in " + LaidOut.at(date), date.getLineCount() == 1
+                    && date.getLayout().getLineWidth(0) <= date.getWidth() - date.getTotalPaddingLeft() - date.getTotalPaddingRight());
+            LaidOut.underHeads(page, rows.getChildAt(i), "日期", "●融資餘額", "●融券餘額", "●股價", "股價幅度");
+        }
     }
 
     /** 主力進出：主力增減與 10 日累計 (替身相加)，收盤與股價幅度 */
