@@ -85,6 +85,24 @@ public class NativeStockInfoByUseTest extends SignedInUse {
         // 進出、持股是並排在圖上方的一對小按鈕
         Rect inOut = whole(AppStartTest.findText(decor, "進出")), hold = whole(AppStartTest.findText(decor, "持股"));
         assertTrue(inOut + " " + hold, inOut.top == hold.top && hold.left >= inOut.right && inOut.height() < 100);
+        // 返回個股分析，點「籌碼分析」的「融資融券」(項目第二列，向上滑出)，手指點「資券餘額」：2025/12/12 整個一行，融資餘額、融券餘額、股價、幅度在各自的欄名下；點進出再點資券餘額亦然
+        AppStartTest.findText(activity.getWindow().getDecorView(), "返回").performClick();
+        assertTrue(seen(), until(() -> frame() && AppStartTest.findText(root, "籌碼分析") != null));
+        AppStartTest.findText(root, "籌碼分析").performClick();
+        assertTrue(seen(), until(() -> frame() && AppStartTest.findText(root, "法人進出") != null));
+        swipe((View) AppStartTest.findText(root, "法人進出").getParent().getParent());
+        assertTrue(seen(), until(() -> frame() && AppStartTest.findText(root, "融資融券") != null));
+        touch(AppStartTest.findText(root, "融資融券"));
+        for (String key : new String[]{"資券餘額", "進出", "資券餘額"}) {
+            assertTrue(seen(), until(() -> frame() && AppStartTest.findText(decor, key) != null));
+            tapOnScreen(AppStartTest.findText(decor, key));
+            assertTrue(seen(), until(() -> frame() && AppStartTest.findText(decor, key.equals("進出") ? "780" : "30620") != null));
+            if (key.equals("進出")) continue;
+            screenshot("native-loan-hold.png");
+            TextView day = (TextView) AppStartTest.findText(decor, "2025/12/12");
+            assertTrue(day.getLineCount() + " lines in " + whole(day), day.getLineCount() == 1);
+            underHeads(decor, "2025/12/12", new String[][]{{"融資餘額", "30620"}, {"融券餘額", "1478"}, {"股價", "580"}, {"股價幅度", "0.35%"}});
+        }
         // 返回個股分析，點「基本分析」的「相關產品」，點標的為此股的權證開權證的個股頁，其「個股分析」的「法人進出」：
         // 2025/12/12 一列的外資、自營商、投信、合計 (替身相加) 整個看得見，與日期並排在各自的欄名下
         AppStartTest.findText(activity.getWindow().getDecorView(), "返回").performClick();
@@ -117,6 +135,16 @@ public class NativeStockInfoByUseTest extends SignedInUse {
         assertTrue(seen(), until(() -> frame() && AppStartTest.findText(activity.getWindow().getDecorView(), "2025/12/12") != null));
         screenshot("native-warrant-corp.png");
         underHeads(decor, "2025/12/12", new String[][]{{"外資", "310"}, {"自營商", "-2150"}, {"投信", "0"}, {"合計", "-1840"}});
+    }
+
+    /** 手指點 v 在視窗中的位置 (按下、放開) */
+    private void tapOnScreen(View v) {
+        Rect at = whole(v);
+        long t = SystemClock.uptimeMillis();
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** date 那一列的各值 (欄名, 值) 整個看得見，與日期並排在各自的欄名下 */
