@@ -80,7 +80,7 @@ public class OrderScreensTest {
         server.stop();
     }
 
-    /** 登入後點底部列的下單 (BUTTOM_B51) 選證券下單：買 1101 @45.2 一張、賣 8069 兩張送到替身主機；數量空白時 App 提示；帳務 (BUTTOM_B11) 有證券與期權分頁，委託查詢列出委託；委託中的 1101 兩張在委託查詢點它的列改價、改量 (空白與過多時 App 提示) 與刪單，替身改寫這筆委託 */
+    /** 登入後點底部列的下單 (BUTTOM_B51) 選證券下單：買 1101 @45.2 一張、賣 8069 兩張送到替身主機；數量空白時 App 提示；帳務 (BUTTOM_B11) 有證券與期權分頁，委託查詢列出委託；委託中的 1101 兩張在委託查詢點它的列改價、改量 (空白與過多時 App 提示) 與刪單，替身改寫這筆委託；委託查詢 (從帳務、帳戶管理與證券下單返回後、從下單清單) 有它自己的動作列與底部列 */
     @Test
     public void bottomBarStockOrdersReachTheServerAndTheAccountsOpen() throws Exception {
         server = AppStartTest.start(state.getRoot());
@@ -173,6 +173,59 @@ public class OrderScreensTest {
         confirm("刪單成功 書號 A0003 德泥 買 1 張 @ 41.1 已刪單");
         assertEquals("1101;B;41.1;1;已刪單", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(2), 4, 9)));
         assertTrue(html(activity), until(() -> html(activity).contains("<td>A0003</td>") && html(activity).contains("<td>已刪單</td>"), 30000));
+
+        // 委託查詢有它自己的動作列與底部列：從帳務來時、帳戶管理→返回之後、下單→證券下單→返回之後 (1.5 與 6.5 秒後)、從下單清單來時
+        ownBar(activity, "target/accounts-orders-bar.png");
+        finger(AppStartTest.findText(activity.getSupportActionBar().getCustomView(), "帳戶管理"));
+        assertTrue("account manager", until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("AccountManager") && activity.getCurrentFragment().isResumed(), 30000));
+        finger(AppStartTest.findText(activity.getSupportActionBar().getCustomView(), "返回"));
+        ownBar(activity, null);
+        finger(bottomKey(activity, "BUTTOM_B51"));
+        finger(AppStartTest.findText(showing("證券下單").getWindow().getDecorView(), "證券下單"));
+        assertTrue("order screen", until(() -> activity.getCurrentFragment().isResumed() && activity.getCurrentFragment().getView().findViewById(R.id.But_Confirm) != null, 30000));
+        finger(activity.getWindow().getDecorView().findViewById(R.id.iv_order_back));
+        for (long wait : new long[]{1500, 5000}) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(wait));
+            ownBar(activity, null);
+        }
+        finger(bottomKey(activity, "BUTTOM_B51"));
+        finger(AppStartTest.findText(showing("委託查詢").getWindow().getDecorView(), "委託查詢"));
+        assertTrue(html(activity), until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("AccountsDetail") && html(activity).contains("A0001"), 30000));
+        ownBar(activity, "target/order-list-orders-bar.png");
+    }
+
+    /** 等委託查詢 (AccountsDetail) 顯示；其動作列整個在畫面上，只寫返回、委託查詢、帳戶管理，底部列的下單鍵在畫面上；name 不是 null 時存下畫面 */
+    private static void ownBar(MyDrateto activity, String name) throws Exception {
+        assertTrue("orders page", until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("AccountsDetail") && activity.getCurrentFragment().isResumed(), 30000));
+        idle(5);
+        View bar = activity.getSupportActionBar().getCustomView();
+        List<String> words = new ArrayList<>();
+        for (TextView word : com.drateto.function.LaidOut.cells(bar)) {
+            words.add(word.getText().toString());
+            com.drateto.function.LaidOut.onScreen(word);
+        }
+        if (name != null) save(activity, name);
+        assertEquals("[返回, 委託查詢, 帳戶管理]", words.toString());
+        com.drateto.function.LaidOut.onScreen(bottomKey(activity, "BUTTOM_B51"));
+    }
+
+    /** 底部列上的鍵 (圖上寫著字，contentDescription 為其代碼，如下單 BUTTOM_B51) */
+    private static View bottomKey(MyDrateto activity, String code) {
+        View key = AppStartTest.findText(activity.getButtonMenu(), code);
+        assertTrue("bottom bar " + (activity.getButtonMenu().isShown() ? "without " + code : "hidden"), key != null);
+        return key;
+    }
+
+    /** 手指在 v 於畫面上的位置按下放開 (送給它所在的視窗)，執行主執行緒 */
+    private static void finger(View v) throws InterruptedException {
+        com.drateto.function.LaidOut.onScreen(v);
+        android.graphics.Rect at = com.drateto.function.LaidOut.at(v);
+        View root = v.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // 清單列按下的顯示時間過後才算點選
+        idle(10);
     }
 
     /** 點委託查詢頁中寫著 text 的連結列 (WebView 把連結網址交給頁面的 WebViewClient)，回傳跳出的功能選單；忙碌時最多等 60 秒 */

@@ -149,6 +149,17 @@ public class AccountsDetail extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		// 帳務頁的動作列 (返回、頁名、帳戶管理) 與底部列，如帳務清單；不沿用前一頁的
+		View bar = inflater.inflate(com.drateto.trade.R.layout.trade_actionbar_normal, container, false);
+		getActionBarCompat().setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+		getActionBarCompat().setCustomView(bar);
+		Parameter page = passArguments == null ? null : passArguments.mVewParameter;
+		((TextView) bar.findViewWithTag("Text")).setText(page == null ? null : page.pageTitle);
+		((TextView) bar.findViewWithTag("BtnLeft")).setText(messageProperties.getProperty("BACK", "返回"));
+		bar.findViewWithTag("BtnLeft").setOnClickListener(v -> activity.onBackPressed());
+		((TextView) bar.findViewWithTag("BtnRight")).setText(messageProperties.getProperty("ACCOUNT_MANAGER", "帳戶管理"));
+		bar.findViewWithTag("BtnRight").setOnClickListener(v -> sendEventToManager(ACCInfo.getInstance().isAccountsToPersonalInfo ? "PersonalInfo" : "AccountManager", userConfig()));
+		function.setBottomMenuEnable(true);
 		if (passArguments == null || passArguments.mWebViewData == null) {
 			TextView empty = new TextView(activity);
 			empty.setText(ACCInfo.getMessage("NO_DATA"));
@@ -161,10 +172,14 @@ public class AccountsDetail extends BaseFragment {
 		Parameter parameter = passArguments.mVewParameter;
 		actionHandler.setWebViewData(passArguments.mWebViewData, parameter == null ? null : parameter.telegramCmd);
 		actionHandler.setupWebViewContent(actionHandler.htmlContent, passArguments.mWebViewData.getWebButtonGroup());
-		if (parameter != null && !TextUtils.isEmpty(parameter.pageTitle) && actionBar != null) {
-			actionBar.setTitle(parameter.pageTitle);
-		}
 		return contentView;
+	}
+
+	/** 帳戶管理 (或個人資料) 的參數：目前的使用者，如帳務清單的帳戶管理鍵 */
+	private static Bundle userConfig() {
+		Bundle config = new Bundle();
+		config.putSerializable("user", UserGroup.getInstance().getMapUserInfo());
+		return config;
 	}
 
 	@Override
