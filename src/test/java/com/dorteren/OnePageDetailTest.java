@@ -129,6 +129,73 @@ public class OnePageDetailTest extends SignedInUse {
             String page = row == 0 ? "RTDiagram" : "FinanceAnalysisV2";
             assertTrue(page + " " + seen(), until(() -> !menu[0].isShown() && page.equals(shownPage(detail))));
         }
+        // 選單 → 走勢圖 (手指點)：內容區的區間鍵 走勢、三月 各一行整個看得見、並排、不在圖上；手指點三月，圖換成三月的日線 (向替身查 2330 的 GETCHART2)
+        AppStartTest.findText(bar, "選單").performClick();
+        assertTrue(seen(), until(() -> (menu[0] = drawerList(activity.getWindow().getDecorView())) != null && menu[0].getChildCount() == 5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // 滑入的動畫走完
+        fingerOn(menu[0].getChildAt(0));
+        final ViewGroup content = detail.getView().findViewById(R.id.layout_content);
+        final android.widget.TextView[] keys = new android.widget.TextView[2];
+        assertTrue(seen(), drawn(() -> !menu[0].isShown() && (keys[0] = shownKey(content, "走勢")) != null && (keys[1] = shownKey(content, "三月")) != null
+                && shown(content, com.drateto.widget.DiagramNC.class) != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        screenshot("one-page-range-keys.png");
+        Rect trend = LaidOut.at(keys[0]), months = LaidOut.at(keys[1]), chart = LaidOut.at(shown(content, com.drateto.widget.DiagramNC.class));
+        for (android.widget.TextView key : keys) {
+            LaidOut.onScreen(key);
+            assertTrue(key.getText() + " " + LaidOut.at(key) + " lines " + key.getLineCount() + " chart " + chart, key.getLineCount() == 1
+                    && key.getLayout().getLineWidth(0) <= key.getWidth() - key.getCompoundPaddingLeft() - key.getCompoundPaddingRight()
+                    && key.getLayout().getHeight() <= key.getHeight() - key.getCompoundPaddingTop() - key.getCompoundPaddingBottom()
+                    && !Rect.intersects(LaidOut.at(key), chart));
+        }
+        assertTrue(trend + " " + months, months.left >= trend.right && months.top == trend.top);
+        server.received.clear();
+        fingerOn(keys[1]);
+        assertTrue(server.received.toString(), drawn(() -> shown(content, com.drateto.widget.DiagramNC.class) == null && shown(content, com.drateto.widget.DiagramChart.class) != null
+                && server.received.toString().contains("GETCHART2") && server.received.toString().contains("2330")
+                && pricesDrawn(shown(content, com.drateto.widget.DiagramChart.class)) > 0));
+        screenshot("one-page-range-three-months.png");
+    }
+
+    /** 手指點 v 在視窗中的中點 (按下、放開) */
+    private void fingerOn(View v) {
+        Rect at = LaidOut.at(v);
+        long now = SystemClock.uptimeMillis();
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+    }
+
+    /** v 之下看得見 (有寬高) 、字為 word 的鍵 */
+    private static android.widget.TextView shownKey(View v, String word) {
+        if (v instanceof android.widget.Button && v.isShown() && v.getWidth() > 0 && word.contentEquals(((android.widget.Button) v).getText())) return (android.widget.TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.TextView found = shownKey(((ViewGroup) v).getChildAt(i), word);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** chart 畫出的價位數字個數 (沒有資料時只畫空白的字) */
+    private static int pricesDrawn(View chart) {
+        final int[] n = {0};
+        chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                if (text.matches("\\d+\\.\\d+")) n[0]++;
+            }
+        });
+        return n[0];
+    }
+
+    /** v 之下看得見 (有寬高) 的 type 元件 */
+    private static View shown(View v, Class<?> type) {
+        if (type.isInstance(v) && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** 畫面一格格畫下去 (每步 100 ms) 直到條件成立，最多 60 秒 */

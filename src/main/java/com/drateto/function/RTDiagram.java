@@ -2776,7 +2776,7 @@ public class RTDiagram extends BaseFragment {
             if (CommonInfo.showMode == 2 && isComposite) {
                 mRangeCodeIndex = 0;
             } else if (CommonInfo.showMode == 3
-                    && (configBundle.getBoolean("Simple") || isComposite)) {
+                    && (configBundle.getBoolean("Simple") || isCompositeChild)) {
                 mRangeCodeIndex = 0;
             } else {
                 // Clicking the range already selected does nothing, so its data is not requested

@@ -453,7 +453,41 @@ public class PeterParser {
     }
 
     public static Chart2Data parseChart2(STKItem stk, String data) {
-        return parseObject(data, Chart2Data.class);
+        Chart2Data chart = parseObject(data, Chart2Data.class);
+        if (chart != null && chart.close != null && chart.year != null && chart.month != null) {
+            chart2Totals(chart);
+        }
+        return chart;
+    }
+
+    /**
+     * 回覆只帶各根的值 (舊的在前)：收盤價的字、最高與最低收盤價、最大量、各年與各月的根數由各根算出 (同 RDXParser.parseRTChartRDX)
+     */
+    private static void chart2Totals(Chart2Data chart) {
+        chart.closeText = new ArrayList<String>();
+        chart.diffYearCount = new ArrayList<Integer>();
+        chart.diffMonthCount = new ArrayList<Integer>();
+        for (int i = 0; i < chart.close.size(); i++) {
+            double close = chart.close.get(i);
+            chart.closeText.add(String.valueOf(close));
+            if (i == 0 || close > chart.maxPrice) {
+                chart.maxPrice = close;
+                chart.maxPriceText = String.valueOf(close);
+            }
+            if (i == 0 || close < chart.minPrice) {
+                chart.minPrice = close;
+                chart.minPriceText = String.valueOf(close);
+            }
+            if (chart.volume != null && i < chart.volume.size()) {
+                chart.maxVolume = Math.max(chart.maxVolume, chart.volume.get(i));
+            }
+            boolean sameYear = i > 0 && chart.year.get(i).equals(chart.year.get(i - 1));
+            boolean sameMonth = i > 0 && chart.month.get(i).equals(chart.month.get(i - 1));
+            if (sameYear) chart.diffYearCount.set(chart.diffYearCount.size() - 1, chart.diffYearCount.get(chart.diffYearCount.size() - 1) + 1);
+            else chart.diffYearCount.add(1);
+            if (sameMonth) chart.diffMonthCount.set(chart.diffMonthCount.size() - 1, chart.diffMonthCount.get(chart.diffMonthCount.size() - 1) + 1);
+            else chart.diffMonthCount.add(1);
+        }
     }
 
     public static TNCData parseNC(STKItem stk, byte[] data) {
