@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import com.drateto.function.LaidOut;
 import com.drateto.function.R;
 import com.drateto.function.StockDetailFrameV3;
+import com.drateto.widget.DiagramChart;
+import com.drateto.widget.DiagramNC;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SimpleSideDrawer;
 
@@ -129,18 +131,51 @@ public class OnePageDetailTest extends SignedInUse {
             String page = row == 0 ? "RTDiagram" : "FinanceAnalysisV2";
             assertTrue(page + " " + seen(), until(() -> !menu[0].isShown() && page.equals(shownPage(detail))));
         }
-        // 選單 → 走勢圖 (手指點)：內容區的區間鍵 走勢、三月 各一行整個看得見、並排、不在圖上；手指點三月，圖換成三月的日線 (向替身查 2330 的 GETCHART2)
-        AppStartTest.findText(bar, "選單").performClick();
-        assertTrue(seen(), until(() -> (menu[0] = drawerList(activity.getWindow().getDecorView())) != null && menu[0].getChildCount() == 5));
+        // 選單 → 走勢圖：區間鍵 走勢、三月 並排整個看得見，手指點三月換成三月的日線 (2330)
+        rangeKeys(detail, "2330");
+        // 抽屜的搜尋打 1101，手指點結果：一頁式開 1101，走勢圖的區間鍵一樣
+        fingerOn(AppStartTest.findText(activity.getSupportActionBar().getCustomView(), "選單"));
+        assertTrue(seen(), drawn(() -> drawerList(activity.getWindow().getDecorView()) != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // 滑入的動畫走完
+        fingerOn(AppStartTest.findText(activity.getWindow().getDecorView(), "搜尋"));
+        final View[] page = new View[1];
+        assertTrue(seen(), drawn(() -> {
+            android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ViewGroup pager = popup == null || !popup.isShowing() ? null : popup.getContentView().findViewById(R.id.viewpager);
+            for (int i = 0; pager != null && i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() == pager.getScrollX() + pager.getPaddingLeft()) page[0] = pager.getChildAt(i);
+            return page[0] != null && page[0].findViewById(R.id.button_search_confirm).isShown() && page[0].findViewById(R.id.button_search_confirm).getWidth() > 0;
+        }));
+        ((android.widget.EditText) page[0].findViewById(R.id.edittext_search)).setText("1101");
+        assertTrue("確定", drawn(() -> page[0].findViewById(R.id.button_search_confirm).isEnabled())); // 打了兩個字以上才能按
+        fingerOn(page[0].findViewById(R.id.button_search_confirm));
+        final View[] found = new View[1];
+        assertTrue(seen(), drawn(() -> (found[0] = AppStartTest.findText(page[0].findViewById(R.id.search_listview), "1101")) != null && found[0].getWidth() > 0));
+        fingerOn(found[0]);
+        final Fragment[] other = new Fragment[1];
+        assertTrue(seen(), drawn(() -> (other[0] = activity.getCurrentFragment()) instanceof StockDetailFrameV3 && other[0] != detail && other[0].isResumed()
+                && seen().contains("德泥")));
+        rangeKeys(other[0], "1101");
+    }
+
+    /**
+     * 一頁式的 選單 → 走勢圖 (手指點)：內容區的區間鍵 走勢、三月 各一行整個看得見、並排、不在圖上；
+     * 手指點三月，走勢換成 code 三月的日線 (替身 GETCHART2 的 K 棒，畫出價位)
+     */
+    private void rangeKeys(Fragment detail, String code) throws Exception {
+        fingerOn(AppStartTest.findText(activity.getSupportActionBar().getCustomView(), "選單"));
+        final ListView[] menu = new ListView[1];
+        assertTrue(seen(), drawn(() -> (menu[0] = drawerList(activity.getWindow().getDecorView())) != null && menu[0].getChildCount() == 5));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // 滑入的動畫走完
         fingerOn(menu[0].getChildAt(0));
         final ViewGroup content = detail.getView().findViewById(R.id.layout_content);
         final android.widget.TextView[] keys = new android.widget.TextView[2];
         assertTrue(seen(), drawn(() -> !menu[0].isShown() && (keys[0] = shownKey(content, "走勢")) != null && (keys[1] = shownKey(content, "三月")) != null
-                && shown(content, com.drateto.widget.DiagramNC.class) != null));
+                && (shown(content, DiagramNC.class) != null || shown(content, DiagramChart.class) != null)));
+        if (shown(content, DiagramNC.class) == null) fingerOn(keys[0]); // 上次選了三月：先回到走勢
+        assertTrue(seen(), drawn(() -> shown(content, DiagramNC.class) != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        screenshot("one-page-range-keys.png");
-        Rect trend = LaidOut.at(keys[0]), months = LaidOut.at(keys[1]), chart = LaidOut.at(shown(content, com.drateto.widget.DiagramNC.class));
+        screenshot("one-page-range-keys-" + code + ".png");
+        Rect trend = LaidOut.at(keys[0]), months = LaidOut.at(keys[1]), chart = LaidOut.at(shown(content, DiagramNC.class));
         for (android.widget.TextView key : keys) {
             LaidOut.onScreen(key);
             assertTrue(key.getText() + " " + LaidOut.at(key) + " lines " + key.getLineCount() + " chart " + chart, key.getLineCount() == 1
@@ -149,21 +184,21 @@ public class OnePageDetailTest extends SignedInUse {
                     && !Rect.intersects(LaidOut.at(key), chart));
         }
         assertTrue(trend + " " + months, months.left >= trend.right && months.top == trend.top);
-        server.received.clear();
+        final int before = server.received.size();
         fingerOn(keys[1]);
-        assertTrue(server.received.toString(), drawn(() -> shown(content, com.drateto.widget.DiagramNC.class) == null && shown(content, com.drateto.widget.DiagramChart.class) != null
-                && server.received.toString().contains("GETCHART2") && server.received.toString().contains("2330")
-                && pricesDrawn(shown(content, com.drateto.widget.DiagramChart.class)) > 0));
-        screenshot("one-page-range-three-months.png");
+        assertTrue(server.received.toString(), drawn(() -> shown(content, DiagramNC.class) == null && shown(content, DiagramChart.class) != null
+                && server.received.subList(before, server.received.size()).stream().anyMatch(r -> r.contains("GETCHART2") && r.contains(code))
+                && pricesDrawn(shown(content, DiagramChart.class)) > 0));
+        screenshot("one-page-range-three-months-" + code + ".png");
     }
 
-    /** 手指點 v 在視窗中的中點 (按下、放開) */
+    /** 手指點 v 在它的視窗中的中點 (按下、放開) */
     private void fingerOn(View v) {
         Rect at = LaidOut.at(v);
         long now = SystemClock.uptimeMillis();
-        View decor = activity.getWindow().getDecorView();
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
     }
 
     /** v 之下看得見 (有寬高) 、字為 word 的鍵 */
