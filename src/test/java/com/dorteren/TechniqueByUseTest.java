@@ -112,12 +112,7 @@ public class TechniqueByUseTest extends SignedInUse {
      * K 線重畫：K 棒與 MA 30 的線 (第一條線的顏色，不與第三條的 20 疊在一起) 畫出
      */
     private void doubleWindowSetupFitsItsPane() throws Exception {
-        View row = AppStartTest.findText(openMenu("系統設定").getView(), "顯示模式");
-        while (!"ShowMode".equals(row.getTag())) row = (View) row.getParent();
-        row.performClick();
-        assertTrue(until(() -> AppStartTest.findText(activity.getCurrentFragment().getView(), "雙視窗模式") != null));
-        tapIn(activity.getCurrentFragment().getView(), "雙視窗模式");
-        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        showMode("雙視窗模式");
         int sent = server.received.size();
         detailFromList(0);
         assertTrue(until(() -> AppStartTest.findText(activity.getWindow().getDecorView(), "技術圖") != null));
@@ -182,6 +177,97 @@ public class TechniqueByUseTest extends SignedInUse {
         // 儲存後重畫的 K 線：K 棒畫出，MA 30 的線 (第一條線的顏色) 畫在圖上
         assertTrue(going(() -> main[0].getTimeScale().indexEnd > 0 && inks(main[0], com.drateto.finance.chart.Render.getColor(mainPoint(main[0]).getColorIndex(0))) > 200));
         screenshot("technique_double.png");
+        singleWindowKeysChangeTheCharts();
+    }
+
+    /** 系統設定 → 顯示模式 → mode，右上鍵存下 */
+    private void showMode(String mode) throws Exception {
+        View row = AppStartTest.findText(openMenu("系統設定").getView(), "顯示模式");
+        while (!"ShowMode".equals(row.getTag())) row = (View) row.getParent();
+        row.performClick();
+        assertTrue(until(() -> AppStartTest.findText(activity.getCurrentFragment().getView(), mode) != null));
+        tapIn(activity.getCurrentFragment().getView(), mode);
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+    }
+
+    /**
+     * 系統設定 → 顯示模式 → 單視窗模式；自選清單第一列 (2330) → 技術圖：手指點指標鍵 (MA)，指標清單的群組鍵 常用/全部 字整列看得清，
+     * 全部 → BBand：K 線的指標換成 BBand 並畫出；點副圖鍵 (VOL)，價量 → KD：副圖一換成 KD 並畫出；設定 → 儲存：兩個副圖仍有高度、在畫面上、畫出
+     */
+    private void singleWindowKeysChangeTheCharts() throws Exception {
+        showMode("單視窗模式");
+        detailFromList(0);
+        // 標題列的股名開右側選單，點技術圖
+        finger(AppStartTest.findText(com.drateto.function.RightMenuUse.open(activity), "技術圖"));
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && activity.getCurrentFragment().isResumed()));
+        View page = activity.getCurrentFragment().getView();
+        final ChartView[] main = {page.findViewById(R.id.chart_main)};
+        assertTrue(going(() -> main[0].getTimeScale().indexEnd > 0));
+        screenshot("technique_single_0.png");
+        finger(page.findViewById(R.id.btn_chart_main_point));
+        View list = listOf(new String[]{"常用", "全部"}, "technique_single_points.png");
+        finger(AppStartTest.findText(list, "全部"));
+        ListView rows = list.findViewById(R.id.lst_layer_list);
+        assertTrue(until(() -> rowOf(rows, "BBand") != null));
+        finger(rowOf(rows, "BBand"));
+        assertTrue(going(() -> mainPoint(main[0]).getName().equals("BBand") && inks(main[0], com.drateto.finance.chart.Render.getColor(mainPoint(main[0]).getColorIndex(0))) > 200));
+        ChartView sub = page.findViewById(R.id.chart_sub1), sub2 = page.findViewById(R.id.chart_sub2);
+        TextView vol = page.findViewById(R.id.btn_chart_sub1); // 副圖鍵的字 (VOL) 整個在鍵內
+        assertTrue(vol.getText() + " " + vol.getHeight() + " px", "VOL".contentEquals(vol.getText()) && vol.getLineCount() == 1
+                && vol.getLayout().getHeight() <= vol.getHeight() - vol.getTotalPaddingTop() - vol.getTotalPaddingBottom());
+        finger(vol);
+        list = listOf(new String[]{"常用", "價量"}, "technique_single_subs.png");
+        finger(AppStartTest.findText(list, "價量"));
+        ListView subs = list.findViewById(R.id.lst_layer_list);
+        assertTrue(until(() -> rowOf(subs, "KD") != null));
+        finger(rowOf(subs, "KD"));
+        assertTrue(going(() -> mainPoint(sub).getName().equals("KD") && drawsItsLine(sub)));
+        screenshot("technique_single.png");
+        // 設定 → 儲存 (未改)：兩個副圖仍在畫面上、有高度，畫出其指標
+        TechFormula kd = mainPoint(sub);
+        tapIn(openSetup(), "儲存");
+        // 存完 (背景存檔後) 圖以存下的設定重建其指標層
+        assertTrue(until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing() && mainPoint(sub) != kd));
+        boolean drawn = going(() -> drawsItsLine(sub) && drawsItsLine(sub2));
+        screenshot("technique_single_saved.png");
+        assertTrue(sub.getHeight() + " " + sub2.getHeight() + " px", drawn);
+        LaidOut.onScreen(sub);
+        LaidOut.onScreen(sub2);
+    }
+
+    /** 副圖 c 看得見、有高度，其指標第一條線的顏色畫在圖上 */
+    private static boolean drawsItsLine(ChartView c) {
+        return c.isShown() && c.getHeight() > 0 && inks(c, com.drateto.finance.chart.Render.getColor(mainPoint(c).getColorIndex(0))) > 20;
+    }
+
+    /** 等指標鍵開出的清單，其群組鍵依序為 groups，各鍵的字一行、整個在畫面上、與鍵底對比看得清；存成 shot，回清單的內容 */
+    private View listOf(String[] groups, String shot) throws Exception {
+        assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.srg_layer_group) != null));
+        View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(until(() -> list.getHeight() > 0));
+        ViewGroup keys = list.findViewById(R.id.srg_layer_group);
+        assertEquals(groups.length, keys.getChildCount());
+        for (int i = 0; i < groups.length; i++) {
+            TextView key = (TextView) keys.getChildAt(i);
+            LaidOut.onScreen(key);
+            assertEquals(groups[i], key.getText().toString());
+            assertEquals(1, key.getLineCount());
+            assertTrue(groups[i], contrast(key.getCurrentTextColor(), ((GradientDrawable) key.getBackground().getCurrent()).getColor().getColorForState(key.getDrawableState(), 0)) >= 4.5);
+        }
+        frame(list, shot);
+        return list;
+    }
+
+    /** 手指點 v 在視窗中畫出的地方 (按下、放開) */
+    private void finger(View v) throws Exception {
+        LaidOut.onScreen(v);
+        Rect r = LaidOut.at(v);
+        long now = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+        until(() -> true);
     }
 
     /** 等 check 成立 (最多 30 秒)，其間時間照走、畫面一格格畫出 (如裝置上：頁的捲動畫完才停下，停下的頁才查資料) */
