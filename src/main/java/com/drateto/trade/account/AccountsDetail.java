@@ -169,8 +169,7 @@ public class AccountsDetail extends BaseFragment {
 		actionHandler = new AccountWebView(activity, passArguments.mAccountVariable, tpLib.TLHelper, tpLib);
 		actionHandler.setCallback(new DetailCallback());
 		contentView = actionHandler.create();
-		Parameter parameter = passArguments.mVewParameter;
-		actionHandler.setWebViewData(passArguments.mWebViewData, parameter == null ? null : parameter.telegramCmd);
+		actionHandler.setWebViewData(passArguments.mWebViewData, page == null ? null : page.telegramCmd);
 		actionHandler.setupWebViewContent(actionHandler.htmlContent, passArguments.mWebViewData.getWebButtonGroup());
 		return contentView;
 	}
