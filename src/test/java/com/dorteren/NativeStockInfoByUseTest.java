@@ -95,7 +95,7 @@ public class NativeStockInfoByUseTest extends SignedInUse {
         touch(AppStartTest.findText(root, "融資融券"));
         for (String key : new String[]{"資券餘額", "進出", "資券餘額"}) {
             assertTrue(seen(), until(() -> frame() && AppStartTest.findText(decor, key) != null));
-            tapOnScreen(AppStartTest.findText(decor, key));
+            LaidOut.fingerTap(AppStartTest.findText(decor, key));
             assertTrue(seen(), until(() -> frame() && AppStartTest.findText(decor, key.equals("進出") ? "780" : "30620") != null));
             if (key.equals("進出")) continue;
             screenshot("native-loan-hold.png");
@@ -137,15 +137,6 @@ public class NativeStockInfoByUseTest extends SignedInUse {
         underHeads(decor, "2025/12/12", new String[][]{{"外資", "310"}, {"自營商", "-2150"}, {"投信", "0"}, {"合計", "-1840"}});
     }
 
-    /** 手指點 v 在視窗中的位置 (按下、放開) */
-    private void tapOnScreen(View v) {
-        Rect at = whole(v);
-        long t = SystemClock.uptimeMillis();
-        View decor = activity.getWindow().getDecorView();
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** date 那一列的各值 (欄名, 值) 整個看得見，與日期並排在各自的欄名下 */
     private static void underHeads(View decor, String date, String[][] cells) {

@@ -104,10 +104,10 @@ public class OnePageDetailTest extends SignedInUse {
         // 選單 → 走勢圖：區間鍵 走勢、三月 並排整個看得見，手指點三月換成三月的日線 (2330)
         rangeKeys(detail, "2330");
         // 抽屜的搜尋打 1101，手指點結果：一頁式開 1101，走勢圖的區間鍵一樣
-        fingerOn(AppStartTest.findText(activity.getSupportActionBar().getCustomView(), "選單"));
+        LaidOut.fingerTap(AppStartTest.findText(activity.getSupportActionBar().getCustomView(), "選單"));
         assertTrue(seen(), drawn(() -> drawerList(activity.getWindow().getDecorView()) != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // 滑入的動畫走完
-        fingerOn(AppStartTest.findText(activity.getWindow().getDecorView(), "搜尋"));
+        LaidOut.fingerTap(AppStartTest.findText(activity.getWindow().getDecorView(), "搜尋"));
         final View[] page = new View[1];
         assertTrue(seen(), drawn(() -> {
             android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -117,10 +117,10 @@ public class OnePageDetailTest extends SignedInUse {
         }));
         ((android.widget.EditText) page[0].findViewById(R.id.edittext_search)).setText("1101");
         assertTrue("確定", drawn(() -> page[0].findViewById(R.id.button_search_confirm).isEnabled())); // 打了兩個字以上才能按
-        fingerOn(page[0].findViewById(R.id.button_search_confirm));
+        LaidOut.fingerTap(page[0].findViewById(R.id.button_search_confirm));
         final View[] found = new View[1];
         assertTrue(seen(), drawn(() -> (found[0] = AppStartTest.findText(page[0].findViewById(R.id.search_listview), "1101")) != null && found[0].getWidth() > 0));
-        fingerOn(found[0]);
+        LaidOut.fingerTap(found[0]);
         final Fragment[] other = new Fragment[1];
         assertTrue(seen(), drawn(() -> (other[0] = activity.getCurrentFragment()) instanceof StockDetailFrameV3 && other[0] != detail && other[0].isResumed()
                 && seen().contains("德泥")));
@@ -132,16 +132,16 @@ public class OnePageDetailTest extends SignedInUse {
      * 手指點三月，走勢換成 code 三月的日線 (替身 GETCHART2 的 K 棒，畫出價位)
      */
     private void rangeKeys(Fragment detail, String code) throws Exception {
-        fingerOn(AppStartTest.findText(activity.getSupportActionBar().getCustomView(), "選單"));
+        LaidOut.fingerTap(AppStartTest.findText(activity.getSupportActionBar().getCustomView(), "選單"));
         final ListView[] menu = new ListView[1];
         assertTrue(seen(), drawn(() -> (menu[0] = drawerList(activity.getWindow().getDecorView())) != null && menu[0].getChildCount() == 5));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // 滑入的動畫走完
-        fingerOn(menu[0].getChildAt(0));
+        LaidOut.fingerTap(menu[0].getChildAt(0));
         final ViewGroup content = detail.getView().findViewById(R.id.layout_content);
         final android.widget.TextView[] keys = new android.widget.TextView[2];
         assertTrue(seen(), drawn(() -> !menu[0].isShown() && (keys[0] = shownKey(content, "走勢")) != null && (keys[1] = shownKey(content, "三月")) != null
                 && (shown(content, DiagramNC.class) != null || shown(content, DiagramChart.class) != null)));
-        if (shown(content, DiagramNC.class) == null) fingerOn(keys[0]); // 上次選了三月：先回到走勢
+        if (shown(content, DiagramNC.class) == null) LaidOut.fingerTap(keys[0]); // 上次選了三月：先回到走勢
         assertTrue(seen(), drawn(() -> shown(content, DiagramNC.class) != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         screenshot("one-page-range-keys-" + code + ".png");
@@ -155,21 +155,13 @@ public class OnePageDetailTest extends SignedInUse {
         }
         assertTrue(trend + " " + months, months.left >= trend.right && months.top == trend.top);
         final int before = server.received.size();
-        fingerOn(keys[1]);
+        LaidOut.fingerTap(keys[1]);
         assertTrue(server.received.toString(), drawn(() -> shown(content, DiagramNC.class) == null && shown(content, DiagramChart.class) != null
                 && server.received.subList(before, server.received.size()).stream().anyMatch(r -> r.contains("GETCHART2") && r.contains(code))
                 && pricesDrawn(shown(content, DiagramChart.class)) > 0));
         screenshot("one-page-range-three-months-" + code + ".png");
     }
 
-    /** 手指點 v 在它的視窗中的中點 (按下、放開) */
-    private void fingerOn(View v) {
-        Rect at = LaidOut.at(v);
-        long now = SystemClock.uptimeMillis();
-        View root = v.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
-    }
 
     /** v 之下看得見 (有寬高) 、字為 word 的鍵 */
     private static android.widget.TextView shownKey(View v, String word) {
@@ -209,20 +201,20 @@ public class OnePageDetailTest extends SignedInUse {
      */
     public static void addAlertByFinger(MyDrateto activity, Fragment detail, View add, java.io.File stateRoot, String code, String value, String name) throws Exception {
         // 手指點新增 → 新增列在畫面上 (有高度)，新增條件、關閉、加入與各欄的字整個在畫面內、亮字在黑底上
-        fingerTap(activity, add);
+        LaidOut.fingerTap(add);
         final View[] at = new View[1];
         assertTrue(code + " " + activity.getCurrentFragment(), drawn(() -> (at[0] = detail.getView().findViewWithTag("TextConditionSelect")) != null && at[0].isShown()));
         View panel = (View) at[0].getParent().getParent();
         panel.requestRectangleOnScreen(new Rect(0, 0, panel.getWidth(), panel.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        shot(activity, "one-page-alert-add-panel" + name + ".png");
+        screenshot(activity, "one-page-alert-add-panel" + name + ".png");
         assertTrue("add panel " + panel.getHeight(), panel.getHeight() > 0);
         for (String key : new String[]{"新增條件", "關閉", "加入", "警示條件", "通知次數"}) LaidOut.onScreen(AppStartTest.findText(panel, key));
         for (String tag : new String[]{"TextNotificationCondition", "TextConditionSelect", "TextNotificationCount", "TextConditionCountSelect"}) light(panel.findViewWithTag(tag));
         // 手指點條件選「成交價大於等於」→ 回到個股頁輸入 value → 加入：替身存下 code 的條件，區內清單列出它
-        fingerTap(activity, at[0]);
+        LaidOut.fingerTap(at[0]);
         assertTrue(code + " " + activity.getCurrentFragment(), drawn(() -> (at[0] = AppStartTest.findText(activity.getWindow().getDecorView(), "成交價大於等於")) != null && at[0].getHeight() > 0));
-        fingerTap(activity, at[0]);
+        LaidOut.fingerTap(at[0]);
         // 回到個股頁：第四區正顯示的頁 (警示通知) 帶著選好的條件，捲進畫面，輸入 value 點加入
         final View[] shown = new View[1];
         assertTrue(code + " " + activity.getCurrentFragment(), drawn(() -> {
@@ -234,43 +226,25 @@ public class OnePageDetailTest extends SignedInUse {
         shown[0].requestRectangleOnScreen(new Rect(0, 0, shown[0].getWidth(), shown[0].getHeight()), true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         for (String tag : new String[]{"TextNotificationValue", "TextConditionSelect", "TextConditionUnit"}) light(shown[0].findViewWithTag(tag));
-        fingerTap(activity, shown[0].findViewWithTag("EditConditionValue"));
+        LaidOut.fingerTap(shown[0].findViewWithTag("EditConditionValue"));
         ((android.widget.EditText) shown[0].findViewWithTag("EditConditionValue")).setText(value);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        shot(activity, "one-page-alert-value" + name + ".png");
-        fingerTap(activity, shown[0].findViewWithTag("BtnJoin"));
+        screenshot(activity, "one-page-alert-value" + name + ".png");
+        LaidOut.fingerTap(shown[0].findViewWithTag("BtnJoin"));
         java.io.File stored = new java.io.File(stateRoot, "stockalerts.txt");
         assertTrue(code + " not stored", drawn(() -> stored.exists() && new String(java.nio.file.Files.readAllBytes(stored.toPath()), "UTF-8").matches("(?s).*\\|" + code + "\\|.*\\|" + value + "\\|.*")));
         // 關閉新增列，條件清單列出 成交價大於等於 value
-        fingerTap(activity, shown[0].findViewWithTag("BtnClose"));
+        LaidOut.fingerTap(shown[0].findViewWithTag("BtnClose"));
         final ListView listed = shown[0].findViewWithTag("Listview");
         assertTrue(code + " " + activity.getCurrentFragment(), drawn(() -> listed.isShown() && listed.getChildCount() == 1 && AppStartTest.findText(listed, "成交價大於等於") != null
                 && ((android.widget.TextView) listed.getChildAt(0).findViewWithTag("TextConditionValue")).getText().toString().startsWith(value)));
         listed.requestRectangleOnScreen(new Rect(0, 0, listed.getWidth(), listed.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         LaidOut.onScreen(listed.getChildAt(0));
-        shot(activity, "one-page-alert-added" + name + ".png");
+        screenshot(activity, "one-page-alert-added" + name + ".png");
     }
 
-    private static void shot(MyDrateto activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        decor.draw(new android.graphics.Canvas(bitmap));
-        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File("target", name))) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 
-    /** 手指點 v：v 整個在畫面上，在它畫出的位置 (視窗座標) 按下、放開，畫面走 300 ms */
-    private static void fingerTap(MyDrateto activity, View v) {
-        LaidOut.onScreen(v);
-        Rect r = LaidOut.at(v);
-        View decor = activity.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
 
     /** label 整個在畫面上，字 (空時提示字) 是亮的，在黑底上看得清 */
     private static void light(android.widget.TextView label) {

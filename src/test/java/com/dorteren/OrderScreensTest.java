@@ -218,13 +218,7 @@ public class OrderScreensTest {
 
     /** 手指在 v 於畫面上的位置按下放開 (送給它所在的視窗)，執行主執行緒 */
     private static void finger(View v) throws InterruptedException {
-        com.drateto.function.LaidOut.onScreen(v);
-        android.graphics.Rect at = com.drateto.function.LaidOut.at(v);
-        View root = v.getRootView();
-        long now = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // 清單列按下的顯示時間過後才算點選
+        com.drateto.function.LaidOut.fingerTap(v);
         idle(10);
     }
 

@@ -143,6 +143,10 @@ public abstract class SignedInUse {
     }
 
     protected void screenshot(String name) throws Exception {
+        screenshot(activity, name);
+    }
+
+    protected static void screenshot(android.app.Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

@@ -262,11 +262,7 @@ public class TechniqueByUseTest extends SignedInUse {
 
     /** 手指點 v 在視窗中畫出的地方 (按下、放開) */
     private void finger(View v) throws Exception {
-        LaidOut.onScreen(v);
-        Rect r = LaidOut.at(v);
-        long now = android.os.SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
-        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+        LaidOut.fingerTap(v);
         until(() -> true);
     }
 

@@ -106,4 +106,14 @@ public final class LaidOut {
         assertTrue(v + " " + at(v), v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(shown)
                 && shown.width() == v.getWidth() && shown.height() == v.getHeight());
     }
+
+    /** 手指點 v：v 整個在畫面上，在它畫出的位置 (它的視窗座標) 按下、放開，畫面走 300 ms (清單列按下的顯示時間過後才算點選) */
+    public static void fingerTap(View v) {
+        onScreen(v);
+        Rect r = at(v);
+        long now = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
 }

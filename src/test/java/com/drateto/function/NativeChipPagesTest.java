@@ -269,12 +269,7 @@ public class NativeChipPagesTest {
 
     /** 手指點 key 在視窗中的位置 (按下、放開) */
     private void fingerTap(View key) {
-        LaidOut.onScreen(key);
-        android.graphics.Rect at = LaidOut.at(key);
-        long t = android.os.SystemClock.uptimeMillis();
-        View decor = activity.getWindow().getDecorView();
-        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
-        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        LaidOut.fingerTap(key);
         idle();
     }
 
