@@ -8,6 +8,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
+import com.drateto.function.LaidOut;
 import com.drateto.function.R;
 import com.drateto.function.StockDetalModeSwitch;
 import com.drateto.function.classical.ClassicalStockMainFragment;
@@ -32,15 +33,18 @@ public class ShowModeByUseTest extends SignedInUse {
         while (!"ShowMode".equals(row.getTag())) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        // 手指往上推到顯示模式列整個看得見，點它 (列的根接下點選，不是捲動框)
+        LaidOut.fingerScrollTo(row);
+        screenshot(activity, "system-settings.png");
+        LaidOut.fingerTap(row);
         assertTrue(until(() -> activity.getCurrentFragment() instanceof StockDetalModeSwitch && activity.getCurrentFragment().isResumed()));
         for (String mode : new String[]{"經典模式", "單視窗模式", "雙視窗模式", "一頁式模式"}) {
             assertTrue(seen(), until(() -> seen().contains(mode)));
         }
         assertEquals("opening keeps the stored mode", 2, storedMode());
 
-        AppStartTest.findText(activity.getCurrentFragment().getView(), "經典模式").performClick();
-        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        LaidOut.fingerTap(AppStartTest.findText(activity.getCurrentFragment().getView(), "經典模式"));
+        LaidOut.fingerTap(activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right));
         assertEquals(0, storedMode());
         Fragment detail = detailFromList(0);
         assertTrue(detail.toString(), detail instanceof ClassicalStockMainFragment);

@@ -116,4 +116,27 @@ public final class LaidOut {
         v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
+
+    /** 手指在 v 所在的 (v 之上的) 捲動框上慢慢往上推、停住再放開 (不甩動)，直到 v 整個看得見 (最多 10 次) */
+    public static void fingerScrollTo(View v) {
+        View box = (View) v.getParent();
+        while (!(box instanceof android.widget.ScrollView)) box = (View) box.getParent();
+        for (int i = 0; i < 10 && !whole(v); i++) {
+            Rect r = at(box);
+            float x = r.exactCenterX(), from = r.top + r.height() * 0.75f, to = r.top + r.height() * 0.25f;
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int step = 0; step <= 12; step++) {
+                int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 12 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+                float y = from + (to - from) * Math.min(step, 10) / 10f;
+                box.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + step * 50L + (step > 10 ? 500 : 0), action, x, y, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        onScreen(v);
+    }
+
+    private static boolean whole(View v) {
+        Rect shown = new Rect();
+        return v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight();
+    }
 }

@@ -48,7 +48,10 @@ public class SettingsRowsTest extends SignedInScreens {
         // 下單設定列：各組選項在自己的標題下，一組的選擇不動到別組 (預設買賣別選賣出，預設價格仍是成交價)；按確定關閉
         View row = find(settings.getView(), "下單設定");
         while (!row.isClickable()) row = (View) row.getParent();
-        row.performClick();
+        // 手指往上推到下單設定列整個看得見，點它 (列的根接下點選)
+        LaidOut.fingerScrollTo(row);
+        screenshot("settings-order-row");
+        LaidOut.fingerTap(row);
         assertTrue(until(() -> find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "預設買賣別") != null, 30000));
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(texts(pop), texts(pop).startsWith("預設買賣別|不預設|買進|賣出|預設價格|成交價|買價|賣價|觸價買賣|"));
@@ -62,7 +65,7 @@ public class SettingsRowsTest extends SignedInScreens {
         assertTrue(until(() -> !pop.isShown(), 30000));
 
         // 再開下單設定：賣出、買價與現股 2 仍在 (交易登入的 ORDER_SETUP_PARAM 讓 App 讀回存下的設定)
-        row.performClick();
+        LaidOut.fingerTap(row);
         assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView() != pop
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().isShown(), 30000));
         View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
