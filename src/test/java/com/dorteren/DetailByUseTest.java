@@ -64,12 +64,14 @@ public class DetailByUseTest extends SignedInUse {
         assertTrue(seen(), until(() -> seen().contains("加權指數") && activity.getCurrentFragment().getView() != null
                 && "POW00".equals(((TextView) activity.getCurrentFragment().getView().findViewById(R.id.comprehensive_view_text_stock_id)).getText().toString())
                 && !((TextView) activity.getCurrentFragment().getView().findViewById(R.id.comprehensive_view_text_stock_time)).getText().toString().startsWith("--")));
+        // 標題列的股名開右側選單，點走勢圖：指數的走勢在暗底上，三月再走勢，軸與先前一樣
+        RightMenuUse.trendPage(activity, activity.getCurrentFragment(), server.received, "POW00", "detail-index");
 
         // 自選清單再點德瑞電 (2330)：標題列的股名開右側選單，六個功能列在抽屜的暗底上，點各列開 2330 的頁
         final Fragment again = detailFromList(0);
         assertTrue(seen(), until(() -> seen().contains("德瑞電")));
         RightMenuUse.drawnInOrder(RightMenuUse.open(activity));
         screenshot("detail-right-menu.png");
-        RightMenuUse.opensEachItem(activity, again, "德瑞電", "detail");
+        RightMenuUse.opensEachItem(activity, again, "德瑞電", "detail", server.received, "2330");
     }
 }

@@ -2140,8 +2140,11 @@ public class RTDiagram extends BaseFragment {
                                     // shown now. A reply that arrives after a stock switch clears
                                     // ncData, so the next poll asks for a full trend.
                                     if (mItemData.code.equals(nCData_temp.itemCode)) {
+                                        // An empty incremental reply is not sent on: the trend held is drawn again.
+                                        if (ncData != null && (nCData_temp.idx == null || nCData_temp.idx.size() == 0))
+                                            nCData_temp = ncData;
                                         Message msg = new Message();
-                                        if (ncData == null)
+                                        if (ncData == null || nCData_temp == ncData)
                                             msg.what = HANDLER_UPDATE_NC_DATA;
                                         else
                                             msg.what = HANDLER_ADD_DATA;

@@ -105,10 +105,7 @@ public final class RightMenuUse {
     public static ListView open(MainActivity activity) throws Exception {
         final View[] name = new View[1];
         assertTrue("title", until(() -> seen(name[0] = activity.getSupportActionBar().getCustomView().findViewWithTag("ViewName"))));
-        long now = SystemClock.uptimeMillis();
-        float x = name[0].getWidth() / 2f, y = name[0].getHeight() / 2f;
-        name[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        name[0].dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        LaidOut.fingerTap(name[0]);
         final ListView[] list = new ListView[1];
         assertTrue("drawer", until(() -> (list[0] = drawer(activity)) != null && list[0].getChildCount() == ITEMS.length));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // 滑入的動畫走完
@@ -155,11 +152,101 @@ public final class RightMenuUse {
             if (item.contentEquals(((TextView) list.getChildAt(i).findViewWithTag("Text")).getText())) row = list.getChildAt(i);
         }
         assertTrue(item, seen(row));
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        LaidOut.fingerTap(row);
         assertTrue(item + " opened", until(() -> activity.getCurrentFragment() != before && activity.getCurrentFragment().isResumed()
                 && seen(activity.getCurrentFragment().getView())));
         return activity.getCurrentFragment();
+    }
+
+    /** 開抽屜，手指點走勢圖列：字在暗底上看得清，三月、走勢 (rangeKeysRead)；返回鍵回到 detail */
+    public static void trendPage(MainActivity activity, Fragment detail, java.util.List<String> received, String code, String shot) throws Exception {
+        final Fragment page = tapRow(activity, drawer(activity) != null ? drawer(activity) : open(activity), "走勢圖");
+        assertTrue(page.toString(), page instanceof RTDiagram);
+        rangeKeysRead(activity, page.getView(), received, code, shot);
+        activity.onBackPressed();
+        assertTrue("back", until(() -> activity.getCurrentFragment() == detail && detail.isResumed() && seen(detail.getView())));
+    }
+
+    /**
+     * 走勢圖頁 root：走勢圖畫的字與看得見的字 (股名、時間) 都在暗底上看得清；手指點三月，日線畫出字、看得清；再點走勢，
+     * 走勢圖的數字 (價位軸、昨收) 與點三月前的一樣，之後 code 的兩次 5 秒查詢 (GETNCEX，記在 received) 仍一樣。存 shot-trend*.png
+     */
+    static void rangeKeysRead(MainActivity activity, View root, java.util.List<String> received, String code, String shot) throws Exception {
+        final View trend = shownIn(root, com.drateto.widget.DiagramNC.class);
+        assertTrue("axis", until(() -> drawnAxis(trend)));
+        final java.util.List<String> before = axis(trend);
+        inkRead(root, trend);
+        screenshot(activity, shot + "-trend");
+        LaidOut.fingerTap(key(activity.getWindow().getDecorView(), "三月"));
+        final View[] months = new View[1];
+        assertTrue("三月", until(() -> (months[0] = shownIn(root, com.drateto.widget.DiagramChart.class)) != null && drawnAxis(months[0])));
+        inkRead(root, months[0]);
+        screenshot(activity, shot + "-trend-three-months");
+        final int asked = asked(received, code);
+        LaidOut.fingerTap(key(activity.getWindow().getDecorView(), "走勢"));
+        assertTrue("走勢 " + before + " " + axis(trend), until(() -> trend.isShown() && asked(received, code) > asked && before.equals(axis(trend))));
+        // 點走勢的查詢 (asked + 1) 之後再兩次 5 秒的查詢
+        assertTrue("polls", until(() -> asked(received, code) >= asked + 3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("after 三月 → 走勢 and two polls", before, axis(trend));
+        inkRead(root, trend);
+        screenshot(activity, shot + "-trend-again");
+    }
+
+    /** chart 畫出價位軸：至少三個數 */
+    private static boolean drawnAxis(View chart) {
+        return axis(chart).size() >= 3;
+    }
+
+    /** received 中 code 的走勢查詢數 */
+    private static int asked(java.util.List<String> received, String code) {
+        int n = 0;
+        for (String r : received) if (r.contains("GETNCEX;" + code)) n++;
+        return n;
+    }
+
+    /** chart 畫出的字：{字, 畫筆色, y} */
+    private static java.util.List<Object[]> drawn(View chart) {
+        final java.util.List<Object[]> out = new java.util.ArrayList<>();
+        chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                out.add(new Object[]{text, paint.getColor(), y});
+            }
+        });
+        return out;
+    }
+
+    /** chart 的價位軸：時間 (09…) 之前畫的數字與 -- (價位、昨收)，依畫的次序，各帶它的 y (之後的最高、最低價標記隨行情移動) */
+    private static java.util.List<String> axis(View chart) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (Object[] t : drawn(chart)) {
+            if (((String) t[0]).matches("\\d\\d") && !out.isEmpty()) break;
+            if (((String) t[0]).matches("-?[\\d,]+(\\.\\d+)?|--")) out.add(t[0] + "@" + Math.round((Float) t[2]));
+        }
+        return out;
+    }
+
+    /** chart 畫的每個字、root 之下看得見的字，在它的底色 (沒有底時是淺色的視窗) 上看得清，chart 的底是暗的 */
+    private static void inkRead(View root, View chart) {
+        int back = ground(chart) == 0 ? Color.WHITE : ground(chart);
+        assertTrue("ground " + Integer.toHexString(back), Color.luminance(back) < 0.2f);
+        for (Object[] t : drawn(chart)) {
+            TextView ink = new TextView(chart.getContext());
+            ink.setTextColor((Integer) t[1]);
+            assertTrue(t[0] + " ink " + Integer.toHexString((Integer) t[1]), readable(ink, back));
+        }
+        for (View v : all(root, TextView.class)) {
+            TextView t = (TextView) v;
+            int under = ground(t) == 0 ? Color.WHITE : ground(t);
+            assertTrue(t.getText() + " ink " + Integer.toHexString(t.getCurrentTextColor()) + " on " + Integer.toHexString(under), t.length() == 0 || readable(t, under));
+        }
+    }
+
+    /** root 之下看得見的 type 元件 */
+    private static View shownIn(View root, Class<?> type) {
+        java.util.List<View> found = all(root, type);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /**
@@ -167,6 +254,11 @@ public final class RightMenuUse {
      * 警示通知的數值欄看得見、沒被別的元件蓋住、打得進字；個股分析列出它的頁籤。每頁之後按返回鍵回到 detail，再開抽屜。先點暗處關一次 (closeByTheShade)。
      */
     public static void opensEachItem(MainActivity activity, Fragment detail, String name, String shot) throws Exception {
+        opensEachItem(activity, detail, name, shot, null, null);
+    }
+
+    /** 同上；received 不為 null 時，走勢圖頁再點三月、走勢 (rangeKeysRead，code 的走勢查詢記在 received) */
+    public static void opensEachItem(MainActivity activity, Fragment detail, String name, String shot, java.util.List<String> received, String code) throws Exception {
         closeByTheShade(activity, shot);
         for (String item : ITEMS) {
             ListView list = drawer(activity) != null ? drawer(activity) : open(activity);
@@ -194,6 +286,7 @@ public final class RightMenuUse {
                                 assertTrue(key.getText() + " under the chart", !android.graphics.Rect.intersects(LaidOut.at(key), LaidOut.at(chart)));
                     }
                     timeInked((TextView) root.findViewWithTag("TextStockTime"));
+                    if (received != null) rangeKeysRead(activity, root, received, code, shot);
                     break;
                 case "技術圖":
                     assertTrue(page.toString(), page instanceof TechniqueDiagram);

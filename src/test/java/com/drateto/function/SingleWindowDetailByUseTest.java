@@ -53,7 +53,7 @@ public class SingleWindowDetailByUseTest extends ShowModeUse {
         // 標題列的股名開右側選單：六個功能列在抽屜的暗底上，點各列開 1101 的頁
         RightMenuUse.drawnInOrder(RightMenuUse.open(activity));
         screenshot("single-right-menu");
-        RightMenuUse.opensEachItem(activity, detail, "德泥", "single");
+        RightMenuUse.opensEachItem(activity, detail, "德泥", "single", server.received, "1101");
     }
 
     /** 等標題列的 tag 鍵看得見 (使用者看得見才點得到)，點它 */
