@@ -36,7 +36,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** 期貨下單：登入後點底部列的下單 (BUTTOM_B51) 選期貨下單，由商品選單 (FUTCAT) 選商品，月份為替身主機的近月契約，買進送到替身主機；帳務的期權委託查詢列出它，點它的列改價後替身改寫這筆委託 */
+/** 期貨下單：登入後點底部列的下單 (BUTTOM_B51) 選期貨下單，由商品選單 (FUTCAT) 選商品，月份為替身主機的近月契約，手指點月份、在月份清單點次月，買進送到替身主機；帳務的期權委託查詢列出它，點它的列改價後替身改寫這筆委託；期權停損下單的月份清單也以手指選次月 */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -60,12 +60,7 @@ public class FuturesOrderTest {
         MyDrateto activity = controller.get();
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !(activity.getCurrentFragment() instanceof com.drateto.function.Menu)) AppStartTest.signIn("1234");
-        MainUtility.doMenuAction(activity, "BUTTOM_B51", null, activity, null); // 底部列下單鈕的動作
-        assertTrue("order choices", until(() -> !find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).isEmpty(), 30000));
-        ListView choices = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).get(0);
-        for (int i = 0; i < choices.getAdapter().getCount(); i++) if ("期貨下單".equals(choices.getAdapter().getItem(i))) choices.performItemClick(null, i, 0);
-        assertTrue("order screen", until(() -> activity.getCurrentFragment().isResumed() && activity.getCurrentFragment().getView().findViewById(R.id.But_Confirm) != null, 30000));
-        View order = activity.getCurrentFragment().getView();
+        View order = orderScreen(activity, "期貨下單");
         // 點商品名開出商品選單 (各分類一頁)，選小型臺指
         order.findViewById(R.id.ET_ITEMID_INPUT).performClick();
         until(() -> find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class).stream()
@@ -79,8 +74,22 @@ public class FuturesOrderTest {
         until(() -> ((TextView) order.findViewById(R.id.ET_Price)).length() > 0
                 && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()), 30000); // 現價已填入
         assertEquals("小型臺指", ((TextView) order.findViewById(R.id.ET_ITEMID_INPUT)).getText().toString());
-        String month = ((TextView) order.findViewById(R.id.tv_month)).getText().toString(); // 替身主機的近月契約
-        assertTrue(month, month.matches("20\\d\\d(0[1-9]|1[0-2])"));
+        String near = ((TextView) order.findViewById(R.id.tv_month)).getText().toString(); // 替身主機的近月契約
+        assertTrue(near, near.matches("20\\d\\d(0[1-9]|1[0-2])"));
+        // 手指點月份：月份清單列出替身的兩個月份，點次月的列，表單的月份為次月，App 查其報價
+        finger(order.findViewById(R.id.tv_month));
+        Dialog months = OrderScreensTest.showing("請選擇");
+        OrderScreensTest.saveDecor(months.getWindow().getDecorView(), "target/futures-months.png");
+        List<String> listed = OrderScreensTest.shown(months.getWindow().getDecorView());
+        assertEquals(near, listed.get(1));
+        String month = listed.get(2); // 次月
+        assertTrue(listed.toString(), listed.size() == 3 && month.matches("20\\d\\d(0[1-9]|1[0-2])") && month.compareTo(near) > 0);
+        finger(AppStartTest.findText(months.getWindow().getDecorView(), month));
+        assertTrue("month list closed", !months.isShowing());
+        assertEquals(month, ((TextView) order.findViewById(R.id.tv_month)).getText().toString());
+        assertTrue(until(() -> server.received.toString().contains("|GETSTK|FUN=GETSTK;S=" + futureCode(month)), 30000)); // App 查次月的報價
+        until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()), 30000);
+        SignedInUse.screenshot(activity, "futures-month-picked.png");
         ((RadioButton) order.findViewById(R.id.f_rb_buy)).setChecked(true);
         ((EditText) order.findViewById(R.id.ET_Price)).setText("16500");
         ((EditText) order.findViewById(R.id.ET_VOL)).setText("2");
@@ -99,7 +108,7 @@ public class FuturesOrderTest {
         assertTrue(answer, answer.startsWith("委託成功 書號 A0001 小型臺指"));
         List<String[]> orders = server.orders();
         assertEquals(1, orders.size());
-        String code = "MXF" + "FGHJKMNQUVXZ".charAt(Integer.parseInt(month.substring(4)) - 1) + month.charAt(3);
+        String code = futureCode(month);
         assertEquals("F002;7654321;" + code + ";B;16500;2", String.join(";", java.util.Arrays.copyOfRange(orders.get(0), 2, 8)));
 
         // 帳務 (BUTTOM_B11) 的期權分頁點期權委託查詢：明細頁列出這筆期貨委託
@@ -131,6 +140,77 @@ public class FuturesOrderTest {
         delete.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         OrderScreensTest.confirm("刪單成功 書號 A0001 小型臺指" + Integer.parseInt(month.substring(4)) + "月 買 2 口 @ 16510 已刪單");
         assertEquals("已刪單", server.orders().get(0)[8]);
+
+        // 期權停損下單的月份清單：帳務 → 期權 → 期權停損下單 (預設商品的近月)，手指點月份，清單列出替身的兩個月份；點次月列的買進、確認後表單的月份為次月
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
+        finger(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B11"));
+        fingerLast(activity, "期權");
+        fingerLast(activity, "期權停損下單");
+        assertTrue(until(() -> activity.getCurrentFragment().isResumed() && activity.getCurrentFragment().getView().findViewById(R.id.tv_month) != null, 30000));
+        View stop = activity.getCurrentFragment().getView();
+        assertTrue(until(() -> !((TextView) stop.findViewById(R.id.tv_month)).getText().toString().isEmpty(), 30000));
+        until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()), 30000);
+        String stopNear = ((TextView) stop.findViewById(R.id.tv_month)).getText().toString();
+        finger(stop.findViewById(R.id.tv_month));
+        Dialog stopMonths = OrderScreensTest.showing(month);
+        OrderScreensTest.saveDecor(stopMonths.getWindow().getDecorView(), "target/stop-order-months.png");
+        List<String> rows = OrderScreensTest.shown(stopMonths.getWindow().getDecorView());
+        assertTrue(rows.toString(), rows.indexOf(stopNear) >= 0 && rows.indexOf(month) > rows.indexOf(stopNear) && rows.contains("確認"));
+        // 每列一條線：月份、成交價、買進、賣出並排
+        View nextRow = AppStartTest.findText(stopMonths.getWindow().getDecorView(), month);
+        while (!(nextRow.getParent() instanceof ListView)) nextRow = (View) nextRow.getParent();
+        List<String> cells = new ArrayList<>();
+        android.graphics.Rect left = null;
+        for (TextView cell : com.drateto.function.LaidOut.cells(nextRow)) {
+            android.graphics.Rect at = com.drateto.function.LaidOut.at(cell);
+            assertTrue(cells + " " + cell.getText() + " " + at + " beside " + left, left == null || (at.left >= left.right && at.top <= left.centerY() && left.centerY() <= at.bottom));
+            com.drateto.function.LaidOut.onScreen(cell);
+            assertEquals(cell.getText() + " on one line", 1, cell.getLineCount());
+            cells.add(cell.getText().toString());
+            left = at;
+        }
+        assertEquals(4, cells.size());
+        assertEquals(month + ", 買進, 賣出", cells.get(0) + ", " + cells.get(2) + ", " + cells.get(3));
+        finger(AppStartTest.findText(nextRow, "買進"));
+        finger(AppStartTest.findText(stopMonths.getWindow().getDecorView(), "確認"));
+        assertTrue("stop month list closed", !stopMonths.isShowing());
+        assertEquals(month, ((TextView) stop.findViewById(R.id.tv_month)).getText().toString());
+        assertTrue(((RadioButton) stop.findViewById(R.id.f_rb_buy)).isChecked());
+        SignedInUse.screenshot(activity, "stop-order-month-picked.png");
+    }
+
+    /** 手指點目前畫面中字為 text 的最後一個 view；忙碌時最多等 30 秒 */
+    private static void fingerLast(MyDrateto activity, String text) throws InterruptedException {
+        List<View> found = new ArrayList<>();
+        assertTrue(text, until(() -> {
+            found.clear();
+            OrderScreensTest.findAll(activity.getCurrentFragment().getView(), text, found);
+            return !found.isEmpty() && found.get(found.size() - 1).isShown();
+        }, 30000));
+        finger(found.get(found.size() - 1));
+    }
+
+    /** 小型臺指 month (yyyyMM) 契約的代碼 */
+    private static String futureCode(String month) {
+        return "MXF" + "FGHJKMNQUVXZ".charAt(Integer.parseInt(month.substring(4)) - 1) + month.charAt(3);
+    }
+
+    /** 手指點底部列的下單 (BUTTOM_B51)，在下單清單點 name 的列，等該下單畫面 */
+    private static View orderScreen(MyDrateto activity, String name) throws Exception {
+        if (!activity.findViewById(R.id.content_bottom_menu).isShown()) finger(AppStartTest.findText(activity.getCurrentFragment().getView(), "國內指數")); // 選單沒有底部列
+        assertTrue("bottom 下單", until(() -> activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B51").isShown(), 30000));
+        finger(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B51"));
+        View choice = AppStartTest.findText(OrderScreensTest.showing(name).getWindow().getDecorView(), name);
+        assertTrue(name, choice != null);
+        finger(choice);
+        assertTrue(name, until(() -> activity.getCurrentFragment().isResumed() && activity.getCurrentFragment().getView().findViewById(R.id.But_Confirm) != null, 30000));
+        return activity.getCurrentFragment().getView();
+    }
+
+    /** 手指在 v 於畫面上的位置按下放開，執行主執行緒 */
+    private static void finger(View v) throws InterruptedException {
+        com.drateto.function.LaidOut.fingerTap(v);
+        OrderScreensTest.idle(10);
     }
 
     private static List<View> find(View v, Class<?> type) {
