@@ -25,6 +25,13 @@ public class SecuritiesClubTest extends SignedInScreens {
             screenshot("branch-map");
             return texts(decor).contains("|德瑞台北|") && texts(decor).contains("|台北市中正區重慶南路一段100號|02-2345-6789|");
         }, 30000) || fail(texts(decor)));
+        // 手指點德瑞台北那一列：清單接下點選，問撥打電話或看地圖
+        View branch = find(decor, "德瑞台北");
+        while (!(branch.getParent() instanceof android.widget.AdapterView)) branch = (View) branch.getParent();
+        LaidOut.fingerTap(branch);
+        android.app.Dialog ways = dialog(v -> find(v, "撥打電話") != null && find(v, "看地圖") != null);
+        screenshot(ways.getWindow().getDecorView(), "branch-map-row-tapped");
+        ways.onBackPressed();
         // 證券新訊列出設定檔 (SEC_AREA_2) 所列的項目
         menu("SECURITIES_CLUB", "證券會員專區");
         tap(find(decor, "證券新訊"));
