@@ -9,8 +9,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
+
+import com.drateto.securities.object.UserGroup;
+import com.drateto.trade.speedorder.financelist.helper.FinanceListHelper;
+import com.drateto.variable.object.trade.SpeedOrderMarket;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,7 +29,7 @@ public class TradeScreensTest extends SignedInScreens {
 
     /**
      * 電子投票 (MENU_VOTE) 對沒有憑證的使用者提示先申請憑證；系統設定的交易手錶帳號 → 新增，帳號選單列出替身使用者的身分證 (遮蔽)；
-     * 帳務的證券閃電下單 (INFO.txt 的 ENABLE_SPEED_ORDER) 以商品搜尋選 1101，顯示替身報價的名稱與價格
+     * 帳務的證券閃電下單 (INFO.txt 的 ENABLE_SPEED_ORDER) 以商品搜尋選 1101，顯示替身報價的名稱與價格；再由自訂清單手指點選 2330
      */
     @Test
     public void voteWatchAccountAndStockSpeedOrderOpen() throws Exception {
@@ -67,5 +73,24 @@ public class TradeScreensTest extends SignedInScreens {
         // 替身的 1101 昨收 45，價格在漲跌停 (±10%) 內
         double deal = Double.parseDouble(price.getText());
         assertTrue(price.getText(), deal >= 40.5 && deal <= 49.5);
+        financeListPicksAStock(product);
+    }
+
+    /**
+     * 使用者先前存下的閃電下單自訂清單有 2330 (證券頁)：動作列的清單鈕列出它與替身的報價，手指點那一列，商品換成 2330
+     */
+    private void financeListPicksAStock(android.widget.Button product) throws Exception {
+        FinanceListHelper.GeneralFinanceListItem saved = new FinanceListHelper.GeneralFinanceListItem();
+        saved.onlineItemList.add(new FinanceListHelper.FinanceListItem("2330", "德瑞電", 0));
+        FinanceListHelper.saveFinanceListItem(activity, UserGroup.getInstance().getUser(0).getID(),
+                new Gson().toJson(saved), SpeedOrderMarket.STOCK);
+        LaidOut.fingerTap(activity.getSupportActionBar().getCustomView().findViewById(R.id.iv_item_list));
+        PopupWindow lists = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView rows = lists.getContentView().findViewById(R.id.listview01);
+        assertTrue(until(() -> lists.isShowing() && rows.getChildCount() > 0 && texts(rows).contains("德瑞電"), 30000) || fail(texts(lists.getContentView()) + " " + rows.getHeight()));
+        screenshot(lists.getContentView().getRootView(), "speed-order-finance-list");
+        LaidOut.fingerTap(rows.getChildAt(0));
+        assertTrue(until(() -> !lists.isShowing() && "德瑞電".contentEquals(product.getText()), 30000) || fail(product.getText() + " " + lists.isShowing()));
+        screenshot("speed-order-finance-list-picked");
     }
 }
