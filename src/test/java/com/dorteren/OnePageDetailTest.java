@@ -125,6 +125,65 @@ public class OnePageDetailTest extends SignedInUse {
         assertTrue(seen(), drawn(() -> (other[0] = activity.getCurrentFragment()) instanceof StockDetailFrameV3 && other[0] != detail && other[0].isResumed()
                 && seen().contains("德泥")));
         rangeKeys(other[0], "1101");
+        byType(other[0]);
+    }
+
+    /** 抽屜的搜尋 → 分類：手指點一類的列，類裡 (有細類時再點細類) 點一檔，一頁式開那一檔 */
+    private void byType(Fragment before) throws Exception {
+        LaidOut.fingerTap(AppStartTest.findText(activity.getSupportActionBar().getCustomView(), "選單"));
+        assertTrue(seen(), drawn(() -> drawerList(activity.getWindow().getDecorView()) != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        LaidOut.fingerTap(AppStartTest.findText(activity.getWindow().getDecorView(), "搜尋"));
+        final View[] at = new View[1];
+        assertTrue(seen(), drawn(() -> (at[0] = popupView(R.id.tab_type)) != null));
+        LaidOut.fingerTap(at[0]);
+        final android.widget.TextView[] code = new android.widget.TextView[1];
+        for (int step = 0; code[0] == null; step++) {
+            View popup = latest();
+            assertTrue("step " + step, step < 3 && drawn(() -> (at[0] = firstRow(latest())) != null));
+            shot(at[0].getRootView(), "search-type-" + step + ".png");
+            code[0] = at[0].findViewById(R.id.code);
+            LaidOut.fingerTap(at[0]);
+            if (code[0] == null) assertTrue("step " + step, drawn(() -> latest() != popup || firstRow(popup) != at[0]));
+        }
+        final String stock = ((android.widget.TextView) at[0].findViewById(R.id.name)).getText().toString();
+        assertTrue(code[0].getText() + stock + " " + seen(), drawn(() -> activity.getCurrentFragment() instanceof StockDetailFrameV3 && activity.getCurrentFragment() != before
+                && activity.getCurrentFragment().isResumed() && seen().contains(stock)));
+    }
+
+    /** 最後開的彈出視窗 (顯示中時) 的內容 */
+    private static View latest() {
+        android.widget.PopupWindow p = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p == null || !p.isShowing() ? null : p.getContentView();
+    }
+
+    /** 顯示中的彈出視窗裡整個看得見的 id */
+    private static View popupView(int id) {
+        View v = latest() == null ? null : latest().findViewById(id);
+        return v != null && v.isShown() && v.getWidth() > 0 && v.getGlobalVisibleRect(new Rect()) ? v : null;
+    }
+
+    /** v 之下整個在畫面上的清單的第一列 (類別、細類或商品) */
+    private static View firstRow(View v) {
+        if (v == null) return null;
+        if (v instanceof ListView && v.isShown() && ((ListView) v).getChildCount() > 0) {
+            View row = ((ListView) v).getChildAt(0);
+            Rect r = new Rect();
+            if (row.getGlobalVisibleRect(r) && r.width() == row.getWidth() && r.height() == row.getHeight() && row.getHeight() > 0) return row;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = firstRow(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void shot(View root, String name) throws Exception {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(b));
+        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File("target", name))) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /**

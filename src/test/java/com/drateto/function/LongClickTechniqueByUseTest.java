@@ -21,12 +21,20 @@ public class LongClickTechniqueByUseTest extends ShowModeUse {
         Fragment list = menu("MENU_I3", "自選清單");
         final ExpandableListView rows = list.getView().findViewById(R.id.expanablelistview);
         assertTrue(until(() -> rows.getChildCount() > 0 && ((STKItem) rows.getExpandableListAdapter().getGroup(0)).name != null, 30000) || fail(state()));
-        rows.getChildAt(0).performLongClick();
+        // 手指長按第一列的名稱 (列的左邊)：按下，停一秒，放開
+        android.graphics.Rect row = LaidOut.at(rows.getChildAt(0));
+        long down = android.os.SystemClock.uptimeMillis();
+        rows.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, row.left + row.width() / 8f, row.exactCenterY(), 0));
+        frames(1000);
+        rows.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, row.left + row.width() / 8f, row.exactCenterY(), 0));
         frames(300);
         ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
         int at = java.util.Arrays.asList("個股明細", "技術分析").indexOf("技術分析");
         assertTrue("技術分析".equals(menu.getAdapter().getItem(at)));
-        menu.performItemClick(menu.getAdapter().getView(at, null, menu), at, at);
+        // 手指點選單上看得見的「技術分析」列 (列不在自己裡面捲動，點得到)
+        assertTrue(until(() -> menu.getChildCount() > at && menu.getChildAt(at).isShown(), 30000));
+        screenshot(menu.getRootView(), "long-click-menu");
+        LaidOut.fingerTap(menu.getChildAt(at));
         frames(3000);
         assertTrue(activity.getCurrentFragment().toString(), until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && kLine()
                 && "1101".equals(((TechniqueDiagram) activity.getCurrentFragment()).getConfig().<STKItem>getParcelable("stkItem").code), 30000) || fail(state()));
