@@ -176,6 +176,7 @@ public class FuturesOrderTest {
         assertTrue("stop month list closed", !stopMonths.isShowing());
         assertEquals(month, ((TextView) stop.findViewById(R.id.tv_month)).getText().toString());
         assertTrue(((RadioButton) stop.findViewById(R.id.f_rb_buy)).isChecked());
+        activity.getWindow().getDecorView().jumpDrawablesToCurrentState(); // 圓鈕選中的動畫只在畫面畫出時走：拍它走完的樣子 (圓點)，如使用者稍後所見
         SignedInUse.screenshot(activity, "stop-order-month-picked.png");
     }
 

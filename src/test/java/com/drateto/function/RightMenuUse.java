@@ -177,6 +177,7 @@ public final class RightMenuUse {
         final java.util.List<String> before = axis(trend);
         inkRead(root, trend);
         screenshot(activity, shot + "-trend");
+        keysBesideArrows(activity);
         LaidOut.fingerTap(key(activity.getWindow().getDecorView(), "三月"));
         final View[] months = new View[1];
         assertTrue("三月", until(() -> (months[0] = shownIn(root, com.drateto.widget.DiagramChart.class)) != null && drawnAxis(months[0])));
@@ -191,6 +192,26 @@ public final class RightMenuUse {
         assertEquals("after 三月 → 走勢 and two polls", before, axis(trend));
         inkRead(root, trend);
         screenshot(activity, shot + "-trend-again");
+    }
+
+    /** 標題列的區間鍵 (走勢、三月…) 與顯示的 ◀、▶ 各整個在畫面上、並排：鍵不壓 ◀，股名框 (畫在 ◀ 之上、▶ 之下) 也不壓兩個箭頭 */
+    private static void keysBesideArrows(MainActivity activity) {
+        View bar = activity.getSupportActionBar().getCustomView(), name = bar.findViewWithTag("ViewName");
+        View left = bar.findViewWithTag("ImageLeft"), right = bar.findViewWithTag("ImageRight");
+        ViewGroup keys = (ViewGroup) key(bar, "走勢").getParent();
+        java.util.List<View> others = new java.util.ArrayList<>(java.util.Arrays.asList(name));
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            assertTrue(((TextView) keys.getChildAt(i)).getText() + " whole", whole((TextView) keys.getChildAt(i)));
+            LaidOut.onScreen(keys.getChildAt(i));
+            others.add(keys.getChildAt(i));
+        }
+        for (View arrow : new View[]{left, right}) {
+            if (arrow.getVisibility() == View.INVISIBLE) continue; // 只有一檔 (指數) 時不顯示箭頭
+            LaidOut.onScreen(arrow);
+            for (View o : others)
+                assertTrue(arrow.getTag() + " " + LaidOut.at(arrow) + " under " + o.getTag() + (o instanceof TextView ? ((TextView) o).getText() : "") + " " + LaidOut.at(o),
+                        !android.graphics.Rect.intersects(LaidOut.at(arrow), LaidOut.at(o)));
+        }
     }
 
     /** chart 畫出價位軸：至少三個數 */
