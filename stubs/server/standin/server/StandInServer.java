@@ -2575,7 +2575,7 @@ public class StandInServer {
             case "GETFILE":
                 return tradeFile(fun, f);
             case "WTMSG":
-                if (f.getOrDefault("MYDATA", "").matches("\\|>FUN=[SF](3085|2001)\\|>.*")) return speedOrder(f, mine, bid, ac);
+                if (f.getOrDefault("MYDATA", "").matches("\\|>FUN=([SF](3085|2001)|F3083|F3087|F3184)\\|>.*")) return speedOrder(f, mine, bid, ac);
                 // 其他 WTMSG 同帳務查詢
             default: {
                 if (mine.isEmpty()) return Answer.error(fun.length() > 10 ? fun.substring(0, 10) : fun, 1, "查無此帳號");
@@ -2983,6 +2983,7 @@ public class StandInServer {
         boolean own = false;
         for (String[] a : mine) own |= a[4].equals(bid) && a[5].equals(ac);
         if (!own) return Answer.ok("WTMSG", head + "\"RET\":\"001\",\"ERRMSG\":\"查無此帳號\",\"COUNT\":\"0\"}");
+        if (fun.matches("F3(083|087|184)")) return speedOrderAccount(fun, d, head, bid, ac);
         if (fun.endsWith("2001")) {
             synchronized (this) {
                 List<String[]> orders = orders();
@@ -3025,6 +3026,57 @@ public class StandInServer {
                 + (stock ? "\"KEYS\":[\"S\",\"B\",\"N\",\"P\",\"V\",\"p\",\"t\"],\"TKEYS\":[\"D3\",\"D5\",\"D7\",\"D10\"],"
                         : "\"KEYS\":[\"S\",\"c\",\"a\",\"h\",\"B\",\"N\",\"P\",\"V\",\"p\",\"t\"],\"TKEYS\":[\"D5\",\"D27\",\"D28\",\"D35\"],")
                 + "\"ROWS\":[" + rows + "],\"TROWS\":[" + totals + "]}");
+    }
+
+    /**
+     * 期貨閃電下單上方三鍵的帳務 (答覆同 speedOrder 的 JSON)，由此帳號 orders.txt 的期貨單 (成交@價、委託中) 與 equity.txt 算出，
+     * 同一契約的買賣口先互相沖銷 (實際損益)，餘為未平倉。F3083 未平倉 (STOCKID+DATE 的契約)：買 B、賣 S 兩列，D31 未平倉口數、
+     * DAT 現價、D35 成交均價 (沒有口數時空白)、D42 損益 (對現價)；F3184 沖銷 (同一契約，無未平倉則無列)：D32 口數、D45 未沖銷損益 (對成交均價)、
+     * DAV 未實現損益 (對昨收)；F3087 權益數：帳戶幣別一列，D20 幣別、DAU 帳戶餘額 (昨日餘額加實際損益)、D84 未實現損益、D77 實際損益、
+     * D82 下單可用餘額 (餘額加未實現損益，扣未平倉與委託中口數的原始保證金)
+     */
+    private Answer speedOrderAccount(String fun, Map<String, String> d, String head, String bid, String ac) throws IOException {
+        Map<String, double[]> pos = new LinkedHashMap<>(); // 契約 → {買口, 買金額, 賣口, 賣金額, 委託中口數}
+        for (String[] o : orders()) {
+            if (!o[2].equals(bid) || !o[3].equals(ac) || !futureMonths.containsKey(o[4]) || o[8].equals("已刪單")) continue;
+            double[] p = pos.computeIfAbsent(o[4], k -> new double[5]);
+            int side = o[5].equals("B") ? 0 : 2;
+            if (o[8].equals("委託中")) p[4] += Long.parseLong(o[7]);
+            if (!o[8].startsWith("成交@")) continue;
+            p[side] += Long.parseLong(o[7]);
+            p[side + 1] += Long.parseLong(o[7]) * Double.parseDouble(o[8].substring(3));
+        }
+        Map<String, double[]> points = new LinkedHashMap<>(); // 期貨代碼 → {每點價值, 原始保證金}
+        for (String[] e : table("equity.txt")) if (e[0].equals("POINT")) points.put(e[1], new double[]{Double.parseDouble(e[2]), Double.parseDouble(e[3])});
+        String asked = futureCode(d.getOrDefault("STOCKID", ""), d.getOrDefault("DATE", ""));
+        if (fun.equals("F3083") && futureMonths.containsKey(asked)) pos.putIfAbsent(asked, new double[5]); // 沒有單也列兩列 0 口
+        StringBuilder rows = new StringBuilder();
+        int count = 0;
+        double realized = 0, floating = 0, margin = 0;
+        for (Map.Entry<String, double[]> c : pos.entrySet()) {
+            double[] p = c.getValue(), pv = points.getOrDefault(c.getKey().substring(0, c.getKey().length() - 2), new double[]{1, 0});
+            Stock s = futureMonths.get(c.getKey());
+            double deal, yClose = s.yClose, both = Math.min(p[0], p[2]), avgB = p[0] == 0 ? 0 : p[1] / p[0], avgS = p[2] == 0 ? 0 : p[3] / p[2];
+            synchronized (s) {
+                deal = s.deal;
+            }
+            double[] open = {p[0] - both, p[2] - both}, avg = {avgB, avgS}, pnl = {(p[0] - both) * (deal - avgB) * pv[0], (p[2] - both) * (avgS - deal) * pv[0]};
+            realized += both * (avgS - avgB) * pv[0];
+            floating += pnl[0] + pnl[1];
+            margin += (open[0] + open[1] + p[4]) * pv[1];
+            if (!c.getKey().equals(asked)) continue;
+            for (int i = 0; i < 2; i++) {
+                if (fun.equals("F3083")) rows.append(count++ == 0 ? "" : ",").append("[\"" + String.join("\",\"", num(open[i]), num(deal), open[i] == 0 ? "" : num(avg[i]), num(pnl[i])) + "\"]");
+                else if (fun.equals("F3184") && open[i] > 0) rows.append(count++ == 0 ? "" : ",").append("[\"" + String.join("\",\"", num(open[i]), num(pnl[i]),
+                        num(open[i] * (i == 0 ? deal - yClose : yClose - deal) * pv[0])) + "\"]");
+            }
+        }
+        if (fun.equals("F3087")) for (String[] e : table("equity.txt")) if (e[0].equals("ACCOUNT") && e[1].equals(bid) && e[2].equals(ac)) {
+            double balance = Double.parseDouble(e[4]) + realized;
+            rows.append(count++ == 0 ? "" : ",").append("[\"" + String.join("\",\"", e[3], num(balance + floating - margin), num(balance), num(floating), num(realized)) + "\"]");
+        }
+        String keys = fun.equals("F3083") ? "\"D31\",\"DAT\",\"D35\",\"D42\"" : fun.equals("F3184") ? "\"D32\",\"D45\",\"DAV\"" : "\"D20\",\"D82\",\"DAU\",\"D84\",\"D77\"";
+        return Answer.ok("WTMSG", head + "\"RET\":\"000\",\"ERRMSG\":\"\",\"COUNT\":\"" + count + "\",\"KEYS\":[" + keys + "],\"ROWS\":[" + rows + "]}");
     }
 
     /**

@@ -34,7 +34,7 @@ public class SpeedOrderByUseTest extends SignedInScreens {
     /**
      * 帳務 → 期權 → 期貨閃電下單：第一次使用先出說明，按關閉後是價格階梯，選商品後列出替身的報價；
      * 帳務 → 證券 → 證券閃電下單直接是階梯，商品鈕的搜尋頁 (按鈕字完整) 搜 1101 (結果列代碼與名稱並排) 點結果後關閉，階梯換成 1101；
-     * 兩個階梯上各下一筆買單再刪掉，最後到選擇權閃電下單選履約價下單
+     * 兩個階梯上各下一筆買單再刪掉 (期貨的再以手指點上方三個帳務鍵，各開出提示框)，最後到選擇權閃電下單選履約價下單
      */
     @Test
     public void speedOrdersOpenOnTheirLadder() throws Exception {
@@ -63,6 +63,7 @@ public class SpeedOrderByUseTest extends SignedInScreens {
         screenshot("speed-order-futures");
         buyOnTheLadder(speed, true);
         workingCountsAfterAResync();
+        hotKeyTooltips();
 
         Fragment left = activity.getCurrentFragment();
         activity.onBackPressed();
@@ -225,6 +226,60 @@ public class SpeedOrderByUseTest extends SignedInScreens {
         com.drateto.function.LaidOut.onScreen(bid);
         com.drateto.function.LaidOut.onScreen(ask);
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && find(d.getWindow().getDecorView(), "確定") != null) find(d.getWindow().getDecorView(), "確定").performClick();
+    }
+
+    /**
+     * 期貨階梯最上面整列買一口 (替身以現價成交)，再以手指點上方的未平倉查詢、權益數、沖銷查詢：各開出暗底的提示框，列出替身就此帳號算出的列，
+     * 一列的格並排在各自的欄名下 (未平倉：買、賣兩列；權益數：台幣一列，帳戶餘額 1,000,000；沖銷：這一口)；手指點提示框即關上
+     */
+    private void hotKeyTooltips() throws Exception {
+        View speed = activity.getCurrentFragment().getView();
+        ListView ladder = speed.findViewById(R.id.speedorder_main_listview);
+        View top = null;
+        for (int i = 0; i < ladder.getChildCount(); i++)
+            if (top == null && ladder.getChildAt(i).getTop() >= 0 && ladder.getChildAt(i).findViewById(R.id.speedorder_listitem_deal_price) != null) top = ladder.getChildAt(i);
+        int before = server.orders().size();
+        top.findViewById(R.id.speedorder_listitem_bestfive_buy_volume).performClick();
+        press("下單條件確認", "確定");
+        assertTrue(until(() -> server.orders().size() > before && server.orders().get(before)[8].startsWith("成交@"), 30000));
+        dialog(v -> find(v, "成交回報") != null); // 委託回報與成交回報的訊息框按確定關閉
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && find(d.getWindow().getDecorView(), "確定") != null) find(d.getWindow().getDecorView(), "確定").performClick();
+        View keys = speed.findViewById(R.id.speedorder_main_content_top_hot_key_section);
+        int[] hotKeys = {R.id.speedorder_top_hotkey1, R.id.speedorder_top_hotkey2, R.id.speedorder_top_hotkey3};
+        String[][] heads = {{"口數", "現價", "均價", "損益"}, {"幣別", "可用餘額", "帳戶餘額", "未實現損益", "實際損益"}, {"口數合計", "未沖銷損益", "未實現損益"}};
+        for (int k = 0; k < 3; k++) {
+            PopupWindow earlier = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            LaidOut.fingerTap(keys.findViewById(hotKeys[k]));
+            assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != earlier
+                    && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing(), 30000));
+            PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            View content = tip.getContentView();
+            until(() -> false, 500);
+            screenshot(content.getRootView(), "speed-order-hotkey" + (k + 1));
+            TextView first = content.findViewById(k == 1 ? R.id.tetxview_r1c1_1 : k == 0 ? R.id.tetxview_r1c2 : R.id.tetxview_r1c1);
+            View row = (View) (k == 1 ? first.getParent().getParent() : first.getParent()); // 權益數的幣別代碼與名稱疊在第一格
+            int[][] ids = {{R.id.tetxview_r1c2, R.id.tetxview_r1c3, R.id.tetxview_r1c4, R.id.tetxview_r1c5, R.id.tetxview_r2c2, R.id.tetxview_r2c3, R.id.tetxview_r2c4, R.id.tetxview_r2c5},
+                    {R.id.tetxview_r1c1_1, R.id.tetxview_r1c2, R.id.tetxview_r1c3, R.id.tetxview_r1c4, R.id.tetxview_r1c5}, {R.id.tetxview_r1c1, R.id.tetxview_r1c2, R.id.tetxview_r1c3}};
+            for (int i = 0; i < ids[k].length; i++) { // 每格在同列第一格的線上、在其欄名下
+                TextView cell = content.findViewById(ids[k][i]);
+                LaidOut.underHead(content, (View) (k == 1 && i == 0 ? row : cell.getParent()), cell, heads[k][i % heads[k].length]);
+            }
+            for (TextView cell : LaidOut.cells(content)) {
+                LaidOut.onScreen(cell);
+                assertEquals(texts(content), 1, cell.getLineCount());
+            }
+            if (k == 0) {
+                assertEquals("1", ((TextView) content.findViewById(R.id.tetxview_r1c2)).getText().toString());
+                assertEquals("0", ((TextView) content.findViewById(R.id.tetxview_r2c2)).getText().toString());
+            } else if (k == 1) {
+                assertEquals("台幣", ((TextView) content.findViewById(R.id.tetxview_r1c1_2)).getText().toString());
+                assertEquals("1,000,000", ((TextView) content.findViewById(R.id.tetxview_r1c3)).getText().toString());
+            } else {
+                assertEquals("1", ((TextView) content.findViewById(R.id.tetxview_r1c1)).getText().toString());
+            }
+            LaidOut.fingerTap(first);
+            assertTrue(until(() -> !tip.isShowing(), 30000));
+        }
     }
 
     /** 階梯上價格為 price 的列的委買格 */
