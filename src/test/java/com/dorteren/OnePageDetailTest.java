@@ -137,12 +137,18 @@ public class OnePageDetailTest extends SignedInUse {
         final View[] at = new View[1];
         assertTrue(seen(), drawn(() -> (at[0] = popupView(R.id.tab_type)) != null));
         LaidOut.fingerTap(at[0]);
+        final Rect tabs = LaidOut.at(at[0]);
         final android.widget.TextView[] code = new android.widget.TextView[1];
         for (int step = 0; code[0] == null; step++) {
             View popup = latest();
             assertTrue("step " + step, step < 3 && drawn(() -> (at[0] = firstRow(latest())) != null));
             shot(at[0].getRootView(), "search-type-" + step + ".png");
             code[0] = at[0].findViewById(R.id.code);
+            // 類 (細類) 的列：箭頭在名稱右邊、同一行、整個在列內；第一頁的第一列就在頁籤下 (沒有空的遮罩帶)
+            Rect row = LaidOut.at(at[0]), name = LaidOut.at(at[0].findViewById(R.id.name)), arrow = code[0] != null ? null : LaidOut.at(at[0].findViewById(R.id.arrow));
+            assertTrue(tabs + " " + row + " " + name + " " + arrow, arrow == null || (arrow.width() > 0 && row.contains(arrow) && name.right <= arrow.left
+                    && arrow.top < name.centerY() && name.centerY() < arrow.bottom && ((android.widget.TextView) at[0].findViewById(R.id.name)).getLineCount() == 1));
+            assertTrue(tabs + " " + row, step > 0 || row.top - tabs.bottom < row.height() / 2);
             LaidOut.fingerTap(at[0]);
             if (code[0] == null) assertTrue("step " + step, drawn(() -> latest() != popup || firstRow(popup) != at[0]));
         }

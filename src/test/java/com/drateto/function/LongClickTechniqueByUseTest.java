@@ -34,6 +34,13 @@ public class LongClickTechniqueByUseTest extends ShowModeUse {
         // 手指點選單上看得見的「技術分析」列 (列不在自己裡面捲動，點得到)
         assertTrue(until(() -> menu.getChildCount() > at && menu.getChildAt(at).isShown(), 30000));
         screenshot(menu.getRootView(), "long-click-menu");
+        // 語音設定列：喇叭在字的右邊、同一行，整個在列內
+        int vocal = 0;
+        while (!"語音設定".equals(menu.getAdapter().getItem(vocal))) vocal++;
+        android.view.View line = menu.getChildAt(vocal - menu.getFirstVisiblePosition());
+        android.graphics.Rect r = LaidOut.at(line), text = LaidOut.at(line.findViewById(R.id.text)), horn = LaidOut.at(line.findViewById(R.id.vocal));
+        assertTrue(r + " " + text + " " + horn, line.findViewById(R.id.vocal).isShown() && horn.width() > 0 && r.contains(horn) && text.right <= horn.left
+                && horn.top < text.centerY() && text.centerY() < horn.bottom && ((android.widget.TextView) line.findViewById(R.id.text)).getLineCount() == 1);
         LaidOut.fingerTap(menu.getChildAt(at));
         frames(3000);
         assertTrue(activity.getCurrentFragment().toString(), until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && kLine()
