@@ -142,7 +142,7 @@ public class OnePageDetailTest extends SignedInUse {
         for (int step = 0; code[0] == null; step++) {
             View popup = latest();
             assertTrue("step " + step, step < 3 && drawn(() -> (at[0] = firstRow(latest())) != null));
-            shot(at[0].getRootView(), "search-type-" + step + ".png");
+            screenshot(at[0].getRootView(), "search-type-" + step + ".png");
             code[0] = at[0].findViewById(R.id.code);
             // 類 (細類) 的列：箭頭在名稱右邊、同一行、整個在列內；第一頁的第一列就在頁籤下 (沒有空的遮罩帶)
             Rect row = LaidOut.at(at[0]), name = LaidOut.at(at[0].findViewById(R.id.name)), arrow = code[0] != null ? null : LaidOut.at(at[0].findViewById(R.id.arrow));
@@ -182,14 +182,6 @@ public class OnePageDetailTest extends SignedInUse {
             if (found != null) return found;
         }
         return null;
-    }
-
-    private static void shot(View root, String name) throws Exception {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(b));
-        try (java.io.OutputStream out = new java.io.FileOutputStream(new java.io.File("target", name))) {
-            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /**

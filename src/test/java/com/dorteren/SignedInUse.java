@@ -147,7 +147,11 @@ public abstract class SignedInUse {
     }
 
     protected static void screenshot(android.app.Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** 畫出 decor (彈出視窗的內容也可) 存成 target/name */
+    protected static void screenshot(View decor, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream(new File("target", name))) {
