@@ -2,6 +2,7 @@ package com.dorteren;
 
 import static com.dorteren.FuturesScreensTest.tap;
 import static com.dorteren.OrderScreensTest.save;
+import static com.dorteren.OrderScreensTest.finger;
 import static com.dorteren.OrderScreensTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -206,12 +207,6 @@ public class FuturesOrderTest {
         finger(choice);
         assertTrue(name, until(() -> activity.getCurrentFragment().isResumed() && activity.getCurrentFragment().getView().findViewById(R.id.But_Confirm) != null, 30000));
         return activity.getCurrentFragment().getView();
-    }
-
-    /** 手指在 v 於畫面上的位置按下放開，執行主執行緒 */
-    private static void finger(View v) throws InterruptedException {
-        com.drateto.function.LaidOut.fingerTap(v);
-        OrderScreensTest.idle(10);
     }
 
     private static List<View> find(View v, Class<?> type) {

@@ -217,7 +217,7 @@ public class OrderScreensTest {
     }
 
     /** 手指在 v 於畫面上的位置按下放開 (送給它所在的視窗)，執行主執行緒 */
-    private static void finger(View v) throws InterruptedException {
+    static void finger(View v) throws InterruptedException {
         com.drateto.function.LaidOut.fingerTap(v);
         idle(10);
     }

@@ -102,9 +102,7 @@ public final class LaidOut {
 
     /** v 整個在視窗之內 */
     public static void onScreen(View v) {
-        Rect shown = new Rect();
-        assertTrue(v + " " + at(v), v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(shown)
-                && shown.width() == v.getWidth() && shown.height() == v.getHeight());
+        assertTrue(v + " " + at(v), v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && whole(v));
     }
 
     /** 手指點 v：v 整個在畫面上，在它畫出的位置 (它的視窗座標) 按下、放開，畫面走 300 ms (清單列按下的顯示時間過後才算點選) */
