@@ -3734,6 +3734,8 @@ public class StandInServer {
                 type = "application/octet-stream";
                 // 交易參數 (INFO.txt) 中本替身的 HTTP 位址 (預設埠) 換成實際的埠
                 if (f.getName().endsWith(".txt")) body = new String(body, StandardCharsets.UTF_8).replace("127.0.0.1:18080", host() + ":" + port("http")).getBytes(StandardCharsets.UTF_8);
+                // 另給的交易參數 (設定 INFO.鍵=值，如測試的 INFO.LONG_TOUCH_SHOW_PW=Y) 各成一列接在 INFO.txt 之後
+                if (f.getName().equals("INFO.txt")) for (String k : conf.stringPropertyNames()) if (k.startsWith("INFO.")) body = (new String(body, StandardCharsets.UTF_8) + k.substring(5) + ";" + conf.getProperty(k) + "\r\n").getBytes(StandardCharsets.UTF_8);
             } else if ((f.getName().equals(WEB_ZIP) || f.getName().equals(WEB_ZIP + ".zip")) && inside(root, f) && webZip(f.getParentFile()) != null) {
                 // 網頁樣板包：GetFilesData 要 .zip 檔時名稱再加 .zip，回的內容直接解到 files/web/
                 body = webZip(f.getParentFile());

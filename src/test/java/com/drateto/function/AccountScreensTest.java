@@ -24,6 +24,12 @@ import java.nio.file.Files;
  */
 public class AccountScreensTest extends SignedInScreens {
 
+    /** 登入參數 LONG_TOUCH_SHOW_PW (替身的 INFO.txt 之後)：密碼框旁有眼睛，按住時顯示密碼 */
+    @Override
+    protected void serverSettings(java.util.Properties settings) {
+        settings.setProperty("INFO.LONG_TOUCH_SHOW_PW", "Y");
+    }
+
     /** 帳戶管理列出替身的使用者 (accounts.txt)；登入參數 (INFO.txt 的 MAM、AC_SEQUENCE) 開出編輯與帳號排序，兩個頁籤讀得出；個人資料變更密碼 */
     @Test
     public void accountManagerListsTheAccountsAndOpensEditorAndSequence() throws Exception {
@@ -45,6 +51,10 @@ public class AccountScreensTest extends SignedInScreens {
             double contrast = contrast(key.getCurrentTextColor(), ground(key));
             assertTrue(tab + " " + contrast, contrast >= 3);
         }
+        // 手指點證券頁唯一帳號的「顯示」框：App 說不可再隱藏 (此頁只有一組帳號)
+        View box = find(decor, "顯示");
+        LaidOut.fingerTap(box);
+        assertEquals("可使用帳號只剩一組,不可再隱藏!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         screenshot("account-sequence");
         personalInfoChangesThePasswordAtTheStandIn();
     }
@@ -63,7 +73,7 @@ public class AccountScreensTest extends SignedInScreens {
         assertTrue(tap(account).getClass().getSimpleName().endsWith("PersonalInfo"));
         assertTrue(texts(decor), until(() -> find(decor, "變更密碼") != null, 30000));
         LaidOut.onScreen(find(decor, "變更密碼"));
-        find(decor, "變更密碼").performClick();
+        LaidOut.fingerTap(find(decor, "變更密碼"));
         changePassword("1234", "", "");
         confirm("請輸入舊密碼及新密碼。");
         changePassword("1234", "4321", "4312");
@@ -93,8 +103,29 @@ public class AccountScreensTest extends SignedInScreens {
         fields[0].setText(old);
         fields[1].setText(fresh);
         fields[2].setText(again);
+        // 各框右邊同一條線上的眼睛，手指按住時框裡是打的密碼，放開又遮起來
+        String[] typed = {old, fresh, again};
+        for (int i = 0; i < 3; i++) {
+            View eye = d.findViewById(shown[i]).findViewById(R.id.imv_show_mp);
+            LaidOut.onScreen(eye);
+            Rect field = LaidOut.at(fields[i]), at = LaidOut.at(eye);
+            assertTrue(field + " beside " + at, field.right <= at.left && at.top <= field.centerY() && field.centerY() <= at.bottom);
+            long now = android.os.SystemClock.uptimeMillis();
+            eye.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(typed[i], shownText(fields[i]));
+            if (i == 0 && old.length() > 0 && fresh.length() > 0) screenshot(d.getWindow().getDecorView(), "change-password-eye-held");
+            eye.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 800, android.view.MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shownText(fields[i]), typed[i].isEmpty() || !typed[i].equals(shownText(fields[i])));
+        }
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 框裡畫出的字 (遮起來的密碼是點) */
+    private static String shownText(EditText field) {
+        return field.getLayout().getText().toString();
     }
 
     /** 畫面上 v 左緣內側 (字之外) 的底色 */

@@ -79,6 +79,7 @@ public abstract class SignedInScreens {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         Properties ports = new Properties();
         for (String name : new String[]{"http", "quote", "push", "trade", "rdx", "ws"}) ports.setProperty(name, "0");
+        serverSettings(ports);
         server = new StandInServer(new File("stubs/server/data"), state.getRoot(), ports).start();
         SharePreferenceManager sp = new SharePreferenceManager(RuntimeEnvironment.getApplication());
         sp.loadPreference();
@@ -147,6 +148,10 @@ public abstract class SignedInScreens {
     protected void confirm(String message) throws Exception {
         press(message, "確定");
         until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains(message)), 30000);
+    }
+
+    /** 替身的設定 (子類別另給交易參數 INFO.鍵=值，接在替身的 INFO.txt 之後) */
+    protected void serverSettings(Properties settings) {
     }
 
     /** App 啟動前的裝置設定 (子類別如需指紋等) */

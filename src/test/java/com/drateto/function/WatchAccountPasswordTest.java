@@ -32,5 +32,27 @@ public class WatchAccountPasswordTest extends SignedInScreens {
         assertTrue(shown.isShowing() && texts(shown.getWindow().getDecorView()).contains("|兩組手鐲密碼不相符，請重新輸入|"));
         assertEquals("WatchAccountAdd", activity.getCurrentFragment().getClass().getSimpleName());
         screenshot("watch-password-mismatch");
+        watchAccountIsDeletedByItsIcon(shown);
+    }
+
+    /** 兩次手錶密碼相同，按確認配對；清單列出這個手錶帳號，手指點列左邊的刪除圖示、按確定，帳號刪除，清單空了 */
+    private void watchAccountIsDeletedByItsIcon(Dialog mismatch) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        LaidOut.fingerTap(find(mismatch.getWindow().getDecorView(), "確定"));
+        ((EditText) decor.findViewById(R.id.ED_CWatchPW)).setText("1357");
+        LaidOut.fingerTap(decor.findViewWithTag("BtnRight"));
+        assertTrue(until(() -> "WatchAccountManager".equals(activity.getCurrentFragment().getClass().getSimpleName()) && find(decor, "C19****432") != null, 30000) || fail(texts(decor)));
+        android.widget.ListView list = decor.findViewById(R.id.account_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getChildAt(0), icon = row.findViewById(R.id.imgView);
+        LaidOut.onScreen(icon);
+        android.graphics.Rect name = LaidOut.at(find(row, "C19****432")), at = LaidOut.at(icon);
+        assertTrue(at + " beside " + name, at.right <= name.left && at.top <= name.centerY() && name.centerY() <= at.bottom);
+        screenshot("watch-account-list");
+        LaidOut.fingerTap(icon);
+        Dialog ask = dialog(v -> texts(v).contains("|確定刪除\"C198765432\"的WATCH交易登入帳號?|"));
+        LaidOut.fingerTap(find(ask.getWindow().getDecorView(), "確定"));
+        assertTrue(until(() -> list.getAdapter().getCount() == 0 && find(decor, "C19****432") == null, 30000) || fail(texts(decor)));
+        assertEquals("刪除成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
