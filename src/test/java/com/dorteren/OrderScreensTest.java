@@ -480,6 +480,17 @@ public class OrderScreensTest {
         // 海外期貨帳號的下單選擇：海外期貨下單與海外選擇權下單 (OVERSEAS_OPTION_NAME 加下單)
         assertTrue(offered.toString(), offered.toString().contains(",海外期貨下單,海外選擇權下單,"));
         assertEquals("美股", ((TextView) order.findViewById(R.id.go_market_market_text)).getText().toString());
+        // 市場：手指點市場鈕，下拉列出 #MARK 的三個市場；點港股，鈕為港股，查 00101 以 MARK=HK 送出、報來港股名稱；再點回美股
+        TextView market = order.findViewById(R.id.go_market_market_text);
+        assertEquals("[美股, 港股, 陸股]", pickMarket(market, "港股", "foreign-order-markets.png").toString());
+        assertEquals("港股", market.getText().toString());
+        ((EditText) order.findViewById(R.id.ET_ITEMID_INPUT)).setText("00101");
+        finger(order.findViewById(R.id.But_Change));
+        assertTrue(server.received.toString(), until(() -> "德港置業".contentEquals(((TextView) order.findViewById(R.id.tv_item_name)).getText())
+                && server.received.toString().contains("MARK=HK;GSTOCKID=00101;"), 30000));
+        SignedInUse.screenshot(activity, "foreign-order-hk.png");
+        pickMarket(market, "美股", "foreign-order-markets-hk.png");
+        assertEquals("美股", market.getText().toString());
         ((EditText) order.findViewById(R.id.ET_ITEMID_INPUT)).setText("DRSW");
         order.findViewById(R.id.But_Change).performClick();
         assertTrue("DRSW quoted", until(() -> "德瑞軟體".contentEquals(((TextView) order.findViewById(R.id.tv_item_name)).getText())
@@ -515,6 +526,28 @@ public class OrderScreensTest {
         tapLast(activity, "複委託委託查詢");
         assertTrue(html(activity), until(() -> html(activity).contains(orders.get(0)[0]), 30000));
         assertTrue(html(activity), html(activity).contains("DRSW") && html(activity).contains("<td>10</td>"));
+    }
+
+    /** 手指點市場鈕：下拉的市場列一列一行、整個在畫面上 (存圖 name)；手指點字為 pick 的列，下拉關上；回列出的市場 */
+    private static List<String> pickMarket(TextView market, String pick, String name) throws Exception {
+        finger(market);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.listView1);
+        assertTrue("markets drawn", popup.isShowing() && until(() -> list.getChildCount() == list.getAdapter().getCount(), 30000));
+        List<String> names = new ArrayList<>();
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.textview);
+            com.drateto.function.LaidOut.onScreen(label);
+            assertEquals(label.getText() + " lines", 1, label.getLineCount());
+            names.add(label.getText().toString());
+            if (label.getText().toString().equals(pick)) row = list.getChildAt(i);
+        }
+        SignedInUse.screenshot(popup.getContentView().getRootView(), name);
+        assertTrue(pick + " in " + names, row != null);
+        finger(row);
+        assertTrue("picker closed", !popup.isShowing());
+        return names;
     }
 
     /** 如 CertificateApplyTest 啟動 App，以 B223456789 (證券、複委託、海外期貨帳號，沒有憑證) 登入並如使用者一樣申請憑證，再登入到選單 */
