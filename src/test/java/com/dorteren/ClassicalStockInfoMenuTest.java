@@ -1,10 +1,17 @@
 package com.dorteren;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.text.Layout;
 import android.view.View;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,12 +24,16 @@ import com.drateto.function.NewStockDetail_StockInfoMenu;
 import com.drateto.function.R;
 import com.drateto.function.classical.ClassicalStockMainFragment;
 import com.drateto.function.nativeAfter.NativeBrokerageBuySell;
+import com.drateto.function.nativeAfter.NativeDirectorsGetStock;
 import com.drateto.function.nativeAfter.NativeProfitLossList;
 import com.drateto.function.nativeAfter.NativeReleateProduct;
 import com.drateto.function.nativeAfter.NativeSpNewCorp;
 import com.google.android.material.tabs.TabLayout;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * 經典模式 (顯示模式 0) 的使用者：自選清單點一列開經典版個股頁，點「個股資訊」旁的「前往》」開個股資訊選單，
@@ -77,6 +88,13 @@ public class ClassicalStockInfoMenuTest extends SignedInUse {
         }
         back(menu);
         opens("籌碼分析", "券商買賣", NativeBrokerageBuySell.class);
+        // 手指點欄名的箭頭開欄組選單，點第二組：欄名與各列換成比重、買進均價、賣出均價 (替身 afterhours.txt 美德林當日 581.5、578.0)
+        picksColumns(R.id.item_q4, new String[]{"買進|賣出|買賣超|比重|", "比重|買進均價|賣出均價|"}, "券商", "|581.5|578.0|", "brokers-columns");
+        // 手指點頁籤董監持股，同樣換欄組：關係人持股、關係人質設、關係人質設比例 (魏德家 1800、300)
+        TabLayout tabs = activity.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.stockinfo_root).getView().findViewById(R.id.drateto_tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) if ("董監持股".contentEquals(tabs.getTabAt(i).getText())) LaidOut.fingerTap(tabs.getTabAt(i).view);
+        assertTrue(seen(), until(() -> frame() && shownPage() instanceof NativeDirectorsGetStock && shownPage().isResumed()));
+        picksColumns(R.id.item_q3, new String[]{"持股張數|質設張數|質設比例|", "關係人持股|關係人質設|關係人質設比例|"}, "姓名(職稱)", "|1800|300|", "directors-columns");
         back(menu);
         opens("財務分析", "損益表", NativeProfitLossList.class);
         back(menu);
@@ -106,6 +124,72 @@ public class ClassicalStockInfoMenuTest extends SignedInUse {
                     && item.equals(tab.getText().toString());
         });
         assertTrue(page + " " + item + ": " + seen(), opened);
+    }
+
+    /** 畫一格 (ViewPager 換頁的捲動在繪製時前進，停下才載入該頁) */
+    private boolean frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    /** 全螢幕分析正顯示的頁 */
+    private Fragment shownPage() {
+        Fragment content = activity.getCurrentFragment().getChildFragmentManager().findFragmentById(R.id.stockinfo_root);
+        ViewPager pager = content.getView().findViewById(R.id.viewpager);
+        return content.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + pager.getCurrentItem());
+    }
+
+    /**
+     * 手指點頁上欄名的箭頭 (key)：欄組選單每組一列一行，各欄並排、亮字在列的深底上 (選中的藍底)，字為 sets；
+     * 手指點第二組，欄名換成該組，清單第一列換上該組的值 (含 values)，各在欄名下 (first 為第一欄的欄名)
+     */
+    private void picksColumns(int key, String[] sets, String first, String values, String shot) throws Exception {
+        View page = shownPage().getView();
+        ListView rows = page.findViewById(R.id.basedata_listview);
+        View heads = page.findViewById(R.id.quarter_item);
+        assertTrue(seen(), until(() -> frame() && rows.getChildCount() > 0 && rows.getChildAt(0).getWidth() > 0 && sets[0].equals(joined(heads))));
+        LaidOut.fingerTap(page.findViewById(key));
+        assertTrue(seen(), until(() -> {
+            ListPopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+            return popup != null && popup.isShowing() && popup.getListView() != null && popup.getListView().getChildCount() == sets.length
+                    && popup.getListView().getChildAt(sets.length - 1).getHeight() > 0;
+        }));
+        ListView picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
+        SignedInUse.screenshot(picker.getRootView(), shot + ".png");
+        for (int i = 0; i < sets.length; i++) {
+            View set = picker.getChildAt(i);
+            assertEquals(sets[i], joined(set));
+            int ground = ((ColorDrawable) set.getBackground()).getColor();
+            Rect before = null;
+            for (TextView cell : LaidOut.cells(set)) {
+                LaidOut.onScreen(cell);
+                Rect at = LaidOut.at(cell);
+                assertTrue(cell.getText() + " " + at + " after " + before + ", " + cell.getLineCount() + " lines",
+                        cell.getLineCount() == 1 && (before == null || (at.top == before.top && at.left >= before.right)));
+                assertTrue(Integer.toHexString(cell.getCurrentTextColor()) + " on " + Integer.toHexString(ground),
+                        Math.abs(brightness(cell.getCurrentTextColor()) - brightness(ground)) > 125);
+                before = at;
+            }
+            assertTrue(set.getHeight() + " px row", set.getHeight() < 3 * LaidOut.cells(set).get(0).getLineHeight());
+        }
+        LaidOut.fingerTap(picker.getChildAt(1));
+        String[] names = (first + "|" + sets[1]).split("\\|");
+        assertTrue(seen(), until(() -> !picker.isShown() && sets[1].equals(joined(heads)) && rows.getChildCount() > 0 && joined(rows.getChildAt(0)).contains(values)));
+        LaidOut.underHeads(page, rows.getChildAt(0), names);
+        screenshot(shot + "-picked.png");
+    }
+
+    /** v 之下看得見的字，各以 | 結尾 */
+    private static String joined(View v) {
+        StringBuilder b = new StringBuilder();
+        for (TextView t : LaidOut.cells(v)) b.append(t.getText()).append('|');
+        return b.toString();
+    }
+
+    private static int brightness(int c) {
+        return (((c >> 16) & 0xff) * 299 + ((c >> 8) & 0xff) * 587 + (c & 0xff) * 114) / 1000;
     }
 
     /** 返回鍵回到選單 */
