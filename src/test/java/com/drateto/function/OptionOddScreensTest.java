@@ -221,11 +221,32 @@ public class OptionOddScreensTest {
         return rows;
     }
 
-    /** 選單 (看盤模式 2) 的類股報價 (登入給的市場別上市、上櫃) 點「零股專區」 */
+    /** 選單 (看盤模式 2) 以手指點類股報價 (登入給的市場別上市、上櫃)，再點「零股專區」 */
     private OddQuoteTabPageFrame oddSection() throws Exception {
         CommonInfo.setMarket(new String[]{"01", "02"});
-        tapRow(QuoteScreensTest.tapMenu(activity, "類股報價").getView(), "零股專區");
+        CommonInfo.showMode = 2;
+        activity.openFunction("Menu", new Bundle());
+        until("menu shown", () -> activity.getCurrentFragment() != null && activity.getCurrentFragment().getView() != null
+                && QuoteScreensTest.find(activity.getCurrentFragment().getView(), "類股報價") != null);
+        final Fragment menu = activity.getCurrentFragment();
+        LaidOut.fingerTap(QuoteScreensTest.find(menu.getView(), "類股報價"));
+        until("零股專區 shown", () -> activity.getCurrentFragment() != menu && activity.getCurrentFragment().getView() != null
+                && QuoteScreensTest.find(activity.getCurrentFragment().getView(), "零股專區") != null);
+        LaidOut.fingerTap(QuoteScreensTest.find(activity.getCurrentFragment().getView(), "零股專區"));
         return await(OddQuoteTabPageFrame.class);
+    }
+
+    /** 畫面一格一格畫出 (ViewPager 換頁的捲動在畫畫面時走；Robolectric 不自己畫)，直到字為 name 的 view 整個在畫面上 */
+    private View wholeAfterFrames(final View screen, final String name) throws Exception {
+        final View decor = activity.getWindow().getDecorView();
+        final android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        final android.graphics.Rect shown = new android.graphics.Rect();
+        until(name + " on screen", () -> {
+            decor.draw(new android.graphics.Canvas(frame));
+            View v = QuoteScreensTest.find(screen, name);
+            return v != null && v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight();
+        });
+        return QuoteScreensTest.find(screen, name);
     }
 
     /** 點畫面中字為 name 的列 */
@@ -237,7 +258,7 @@ public class OptionOddScreensTest {
         list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
-    /** 零股清單的欄名都有字；第一列畫出替身回覆 (.OD) 的零股成交、漲跌、幅度、單量、總量與時間，及整股與零股成交的價差與價差% (替身的零股成交是整股買價，低一檔)，存下畫面 */
+    /** 零股清單的欄名都有字；第一列畫出替身回覆 (.OD) 的零股成交、漲跌、幅度、單量、總量與時間，及整股與零股成交的價差與價差% (替身的價格隨查詢移動，整股與 .OD 的回覆可來自不同時刻：價差可正、可負，為零時畫成 --)，存下畫面 */
     private void oddColumnsDrawn(Fragment list, String png) throws Exception {
         ViewGroup heads = list.getView().findViewById(R.id.title_column_data);
         List<String> words = new ArrayList<>();
@@ -251,8 +272,10 @@ public class OptionOddScreensTest {
         String[] sent = {item.oddIntraDeal, item.oddIntraUpDnPrice, item.oddIntraRange, item.oddIntraStartDay, item.oddIntraVolume};
         for (int i = 0; i < sent.length; i++) assertEquals(words.get(i) + " " + drawn, number(sent[i]), number(drawn.get(i)), 1e-9);
         assertTrue(drawn.toString(), number(sent[0]) > 0 && drawn.get(7).matches("\\d\\d:\\d\\d:\\d\\d"));
-        double spread = new java.math.BigDecimal(item.deal).subtract(new java.math.BigDecimal(item.oddIntraDeal)).doubleValue();
-        assertTrue(drawn.toString(), spread > 0 && drawn.get(5).startsWith("+"));
+        java.math.BigDecimal difference = new java.math.BigDecimal(item.deal).subtract(new java.math.BigDecimal(item.oddIntraDeal));
+        double spread = difference.abs().doubleValue();
+        String sign = difference.signum() > 0 ? "+" : "-";
+        assertTrue(item.deal + " " + item.oddIntraDeal + " " + drawn, difference.signum() == 0 ? drawn.get(5).equals("--") && drawn.get(6).equals("--") : drawn.get(5).startsWith(sign));
         assertEquals(drawn.toString(), spread, number(drawn.get(5)), 1e-9);
         assertEquals(drawn.toString(), Math.round(spread * 10000 / number(item.deal)) / 100.0, number(drawn.get(6)), 1e-9);
         View decor = activity.getWindow().getDecorView();
@@ -413,13 +436,16 @@ public class OptionOddScreensTest {
         assertEquals("零股成交價", ((TextView) odd.findViewById(R.id.odd_deal_title)).getText().toString());
     }
 
-    /** 零股專區的「自選報價的商品」點自選群組一：群組的股票以整股查詢 (可零股交易者) 後，以 .OD 取零股行情，各欄畫出零股行情 */
+    /** 零股專區：手指點「自選報價的商品」，其頁 (自選群組) 換入畫面；點自選群組一：群組的股票以整股查詢 (可零股交易者) 後，以 .OD 取零股行情，各欄畫出零股行情 */
     @Test
     public void oddCustomListShowsTheServerQuotesOfTheGroup() throws Exception {
         signedInWatchList();
         View section = oddSection().getView();
-        QuoteScreensTest.find(section, "自選報價的商品").performClick();
-        tapRow(section, "自選群組一");
+        LaidOut.fingerTap(QuoteScreensTest.find(section, "自選報價的商品"));
+        View group = wholeAfterFrames(section, "自選群組一");
+        assertTrue(QuoteScreensTest.find(section, "自選報價的商品").isSelected());
+        screenshot("odd-section-custom-groups");
+        LaidOut.fingerTap(group);
         Fragment list = await(OddFinanceListManager.class);
         List<STKItem> rows = rows(list);
         assertEquals(2, rows.size());
