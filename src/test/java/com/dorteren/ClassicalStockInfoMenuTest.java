@@ -1,11 +1,15 @@
 package com.dorteren;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Layout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -81,6 +85,36 @@ public class ClassicalStockInfoMenuTest extends SignedInUse {
         opens("財務分析", "損益表", NativeProfitLossList.class);
         back(menu);
         opens("基本分析", "相關產品", NativeReleateProduct.class);
+        // 手指點基本分析的個股紀事、點有日期的一則 (替身的法人說明會)：彈出的紀事視窗標題列有事件名與「關閉」，各列項目與內容並排；關閉一行、一般大小、
+        // 淺字在標題列的深底上看得清；手指點它關掉視窗
+        back(menu);
+        LaidOut.fingerTap(AppStartTest.findText(menu.getView(), "基本分析"));
+        final ListView items = menu.getView().findViewById(R.id.stock_info_menu_list);
+        assertTrue(seen(), until(() -> AppStartTest.findText(items, "個股紀事") != null));
+        LaidOut.fingerTap(AppStartTest.findText(items, "個股紀事"));
+        assertTrue(seen(), until(() -> activity.getCurrentFragment() instanceof NewStockDetail_NativeAfterViewV2 && seen().contains("法人說明會|2025/10/16|")));
+        View event = AppStartTest.findText(activity.getWindow().getDecorView(), "法人說明會");
+        while (!(event.getParent() instanceof ListView)) event = (View) event.getParent();
+        LaidOut.fingerTap(event);
+        final PopupWindow[] journal = new PopupWindow[1];
+        assertTrue(seen(), until(() -> (journal[0] = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
+                && journal[0].isShowing() && journal[0].getContentView().findViewById(R.id.img_close) != null));
+        View popup = journal[0].getContentView();
+        final ListView rows = popup.findViewById(R.id.jornal_list);
+        assertTrue("journal rows", until(() -> rows.getChildCount() > 0 && rows.getChildAt(0).getHeight() > 0));
+        LaidOut.valueBesideLabel(rows.getChildAt(0)); // 地點 與其內容並排一列
+        screenshot(popup.getRootView(), "stock-journal-popup.png");
+        TextView heading = popup.findViewById(R.id.title), shut = popup.findViewById(R.id.img_close);
+        assertEquals("法人說明會", heading.getText().toString());
+        assertEquals("關閉", shut.getText().toString());
+        LaidOut.onScreen(shut);
+        int ground = ((ColorDrawable) popup.findViewById(R.id.title_layout).getBackground()).getColor(), ink = shut.getCurrentTextColor();
+        double light = Math.max(Color.luminance(ink), Color.luminance(ground)) + 0.05, dark = Math.min(Color.luminance(ink), Color.luminance(ground)) + 0.05;
+        assertTrue("關閉 " + Integer.toHexString(ink) + " on " + Integer.toHexString(ground) + ", " + shut.getTextSize() + " px in " + shut.getLineCount() + " lines " + LaidOut.at(shut),
+                Color.alpha(ink) == 255 && light / dark >= 4.5 && shut.getLineCount() == 1 && shut.getTextSize() >= 12 * activity.getResources().getDisplayMetrics().density
+                        && shut.getLayout().getHeight() <= shut.getHeight() && LaidOut.at(heading).centerY() > LaidOut.at(shut).top && LaidOut.at(heading).centerY() < LaidOut.at(shut).bottom);
+        LaidOut.fingerTap(shut);
+        assertTrue("journal closed", until(() -> !journal[0].isShowing()));
     }
 
     /** 選單點分頁 page 的項目 item (畫出的那一列)，全螢幕分析選中同名的頁籤並顯示 shown 類的頁 */

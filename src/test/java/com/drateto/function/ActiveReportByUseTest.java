@@ -3,18 +3,30 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.drateto.securities.message.ActivePopMsgContentView;
+import com.drateto.securities.object.ACCInfo;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** 主動回報：替身的 A123456789 (申請憑證後) 由底部列的下單買進，委託與成交回報推到 App；系統設定的主動回報設定 */
 public class ActiveReportByUseTest extends SignedInScreens {
@@ -70,6 +82,60 @@ public class ActiveReportByUseTest extends SignedInScreens {
         assertTrue(until(() -> html(activity.getCurrentFragment().getView()).contains("A0002"), 30000));
         assertTrue(server.orders().get(1)[8].startsWith("成交@"));
         assertNull(report("成交回報", "A0002"));
+
+        // 登入參數 ACTIVE_POP_MSG;Y (TPLogin 登入時依 INFO.txt 設下)：回報改在畫面上方彈出。主動回報設定再打開成交回報的主動回報，
+        // 買一張成交：彈出的成交回報在「成」旁一列顯示訊息 (整行看得見、白字在回報底色上)；手指點訊息，App 收下這一點
+        ACCInfo.getInstance().setACTIVE_POP_MSG(true);
+        screen = activeBackSetting();
+        LaidOut.fingerTap(find(screen.findViewById(R.id.rgroup4), "開啟"));
+        LaidOut.fingerTap(activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right));
+        assertTrue(ShadowToast.getTextOfLatestToast(), until(() -> "主動回報設定已儲存".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        order = stockOrder();
+        buy(order, "49.5", "1");
+        assertTrue(until(() -> server.orders().size() == 3 && server.orders().get(2)[8].startsWith("成交@"), 30000));
+        ActivePopMsgContentView dealt = popped("成|", "A0003");
+        TextView badge = dealt.findViewById(R.id.active_pop_msg_order_type), line = dealt.findViewById(R.id.active_pop_msg1);
+        screenshot(dealt.getRootView(), "active-pop-msg-deal");
+        assertTrue(line.getText().toString(), line.getText().toString().startsWith("成交 德泥(1101) 買進 1張 @"));
+        LaidOut.onScreen(line);
+        android.graphics.Rect b = LaidOut.at(badge), m = LaidOut.at(line);
+        assertTrue(m + " beside " + b + ", " + line.getLineCount() + " lines of " + line.getTextSize() + " px", m.left >= b.right && m.top < b.centerY() && b.centerY() < m.bottom
+                && line.getLineCount() <= 2 && line.getLayout().getHeight() <= line.getHeight() && line.getTextSize() >= 12 * activity.getResources().getDisplayMetrics().density);
+        // 「成」與訊息的字整個畫在格內：格的上下緣一列只有底色 (字沒被切到)
+        View root = dealt.getRootView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(drawn));
+        for (android.graphics.Rect r : new android.graphics.Rect[]{b, m})
+            for (int y : new int[]{r.top, r.bottom - 1})
+                for (int x = r.left; x < r.right; x++) assertEquals(r + " cut at row " + y, drawn.getPixel(r.left, y), drawn.getPixel(x, y));
+        int ground = ((GradientDrawable) dealt.findViewById(R.id.active_pop_msg_item).getBackground()).getColor().getDefaultColor();
+        assertTrue(Integer.toHexString(line.getCurrentTextColor()) + " on " + Integer.toHexString(ground), contrast(line.getCurrentTextColor(), ground) >= 4.5 && contrast(badge.getCurrentTextColor(), ground) >= 4.5);
+        // 手指點訊息：App 把這則成交回報當作使用者點過的交給 MyDrateto.onMsgClick，並從排隊中拿掉 (換上排在後面的回報)
+        final com.drateto.securities.object.ActiveMessage report = dealt.getActiveMessage();
+        assertTrue(com.drateto.securities.message.ActivePopMsgManager.getInstance().getActMsgData().contains(report) && !report.isUserClick());
+        LaidOut.fingerTap(line);
+        assertTrue(report.isUserClick() && !com.drateto.securities.message.ActivePopMsgManager.getInstance().getActMsgData().contains(report));
+    }
+
+    /** 等畫面上方彈出、看得見的字以 head 開頭且說到書號 book 的主動回報 (時間前進、彈出視窗畫出，排隊的回報依序換上) */
+    private ActivePopMsgContentView popped(String head, String book) throws Exception {
+        final ActivePopMsgContentView[] shown = new ActivePopMsgContentView[1];
+        assertTrue(head + book + " popped up", until(() -> {
+            View content = frame();
+            shown[0] = content instanceof ViewFlipper && ((ViewFlipper) content).getCurrentView() instanceof ActivePopMsgContentView ? (ActivePopMsgContentView) ((ViewFlipper) content).getCurrentView() : null;
+            return shown[0] != null && texts(shown[0]).startsWith(head) && texts(shown[0]).contains(book);
+        }, 30000));
+        return shown[0];
+    }
+
+    /** 時間前進 50 ms，畫出顯示中的彈出視窗 (其換頁動畫在畫出時走完)，回傳其內容 */
+    private static View frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (pop == null || !pop.isShowing() || pop.getContentView().getRootView().getWidth() == 0) return null;
+        View root = pop.getContentView().getRootView();
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        return pop.getContentView();
     }
 
     /** 底部列的下單選證券下單，回傳下單畫面 */
