@@ -43,9 +43,9 @@ public class AccountScreensTest extends SignedInScreens {
         tap(find(decor, "完成"));
         assertEquals("AccountSequence", tap(find(decor, "帳號排序")).getClass().getSimpleName());
         assertTrue(texts(decor), texts(decor).contains("|證券|期權|") && texts(decor).contains("|1020-0012345 王小明|"));
-        // 兩個頁籤的字在各自的底色上讀得出 (未選的期權頁籤是白字)
+        // 兩個頁籤的字在各自的底色上讀得出 (未選的期權頁籤是白字)；帳號列的「顯示」(App 給綠字) 與帳號也是 (底色取自字的右端)
         assertTrue(until(() -> find(decor, "期權").getWidth() > 0, 30000));
-        for (String tab : new String[]{"證券", "期權"}) {
+        for (String tab : new String[]{"證券", "期權", "顯示", "1020-0012345 王小明"}) {
             TextView key = (TextView) find(decor, tab);
             LaidOut.onScreen(key);
             double contrast = contrast(key.getCurrentTextColor(), ground(key));
@@ -128,12 +128,12 @@ public class AccountScreensTest extends SignedInScreens {
         return field.getLayout().getText().toString();
     }
 
-    /** 畫面上 v 左緣內側 (字之外) 的底色 */
+    /** 畫面上 v 右緣內側 (字之外) 的底色 */
     private int ground(View v) {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         Rect at = LaidOut.at(v);
-        return bitmap.getPixel(at.left + 6, at.centerY());
+        return bitmap.getPixel(at.right - 6, at.centerY());
     }
 }
