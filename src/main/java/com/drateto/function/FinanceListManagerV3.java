@@ -4638,7 +4638,12 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                                 .setGSTKS(e0, CommonInfo.prodID, gsn, fullGstks, CustomStockUtilityV3.getDelStock(e0, gid, stkItem.code)), new
                                 SetGSTKSCallback(afterGstks, gsn, stkItem));
                     } else {
-                       Utility.CommonMenuAction(e0, gid, type, groupPosition, c0, mPositionList, mCustomItemData, mItemData, d0, stkItem, imageView);
+                       ArrayList<STKItem> itemSet = mItemData;
+                       if (c0.getBoolean("Custom", false)) {
+                           itemSet = new ArrayList<STKItem>();
+                           for (String item : mPositionList) itemSet.add((STKItem) mCustomItemData.getParcelable(item));
+                       }
+                       Utility.CommonMenuAction(e0, gid, type, groupPosition, c0, mPositionList, mCustomItemData, itemSet, d0, stkItem, imageView);
                     }
                 }
             });

@@ -26,7 +26,8 @@ import java.util.List;
  * 自選清單的標題是登入帶來的群組名稱 (如雙視窗)，第一列在畫面內畫出德泥的名稱與價格，之後隨替身的推播更新；
  * 新版設定的顯示模式頁籤各一行、易操作|多股比較有字；標題列的選單鍵 (新版設定、自選清單、類股報價、警示設定、港股/美股/陸股報價) 與美股、陸股第二層的返回鍵畫得下它的兩個字，警示設定的「市場 (暫不開放)」頁籤畫得下它的兩行；底部工具列的格子在圖示下畫出各自的名稱，字看得清 (至少 10 dp)，字色有別於工具列的底色。
  * 新版設定的開關整個畫出並讀出它的狀態，電話各組有標題，營業員電話的「設定電話號碼」鍵看得清；選單鍵打開列出選單項目的左側選單，點警示設定、訊息中心開啟它們；訊息中心的標題一行、分頁列看得清、列出替身給的訊息；
- * 底部工具列的空格開啟快捷列編輯，拖進去的國內指數完成後出現在工具列，點它開啟國內指數
+ * 底部工具列的空格開啟快捷列編輯，拖進去的國內指數完成後出現在工具列，點它開啟國內指數；
+ * 自選清單長按一列的選單字看得清，個股明細、技術分析開那一檔，警示設定的標籤看得清
  */
 public class OnePageMenusByUseTest extends ShowModeUse {
 
@@ -139,6 +140,7 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         for (Paint ink : inks) assertTrue(Integer.toHexString(ink.getColor()) + " on " + Integer.toHexString(ground) + " " + ink.getTextSize() + "px",
                 ink.getTextSize() >= 10 * bar.getResources().getDisplayMetrics().density && ink.getColor() != ground);
         screenshot("one-page-list");
+        longPressMenu();
         // 類股報價與警示設定的標題列也是同樣的選單鍵
         menuKeyFits(menu("MENU_I2", "類股報價"));
         screenshot("one-page-type-quote");
@@ -209,6 +211,84 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         screenshot("one-page-shortcut-bar");
         tapWord(cell(cells, "國內指數"), "國內指數");
         assertTrue(until(() -> activity.getCurrentFragment().getClass().getSimpleName().startsWith("IndexQuote"), 30000) || fail(state()));
+    }
+
+    /**
+     * 自選清單 (我的水泥) 手指長按一列跳出的選單：每列的字在列的底色上看得清；德泥、德瑞電各點個股明細開它的個股頁、點技術分析開它的 K 線，返回清單；
+     * 德泥點警示設定，警示頁的標籤看得清
+     */
+    private void longPressMenu() throws Exception {
+        for (String code : new String[]{"1101", "2330"}) {
+            String name = code.equals("1101") ? "德泥" : "德瑞電";
+            for (String item : new String[]{"個股明細", "技術分析"}) {
+                fingerTapMenu(listRows(), code, item);
+                // 標題列是這一檔的名稱；個股明細畫出它的成交價，技術分析畫出 K 線
+                assertTrue(code + " " + item + " " + state(), until(() -> activity.getCurrentFragment() instanceof StockDetailFrameV3 && activity.getCurrentFragment().isResumed()
+                        && find(activity.getSupportActionBar().getCustomView(), name) != null && (item.equals("個股明細") ? quoted(code) : kLine()), 30000) || fail(state()));
+                screenshot("one-page-long-press-" + code + "-" + (item.equals("個股明細") ? "detail" : "k-line"));
+                activity.onBackPressed();
+            }
+        }
+        // 警示設定：德泥的警示頁，警示項目、新增條件、警示條件、條件數值、通知次數看得清
+        fingerTapMenu(listRows(), "1101", "警示設定");
+        assertTrue(state(), until(() -> activity.getCurrentFragment() instanceof AlertNotificationV3 && activity.getCurrentFragment().isResumed()
+                && find(activity.getCurrentFragment().getView(), "通知次數") != null, 30000) || fail(state()));
+        frames(500);
+        for (String label : new String[]{"警示項目", "新增條件", "警示條件", "條件數值", "通知次數"}) {
+            android.widget.TextView t = (android.widget.TextView) find(activity.getCurrentFragment().getView(), label);
+            assertTrue(label + " " + texts(activity.getCurrentFragment().getView()), t != null);
+            assertTrue(ink(t), seen(t) && readable(t));
+        }
+        screenshot("one-page-long-press-alert");
+        activity.onBackPressed();
+    }
+
+    /** 清單各列都有了報價的回覆 (成交價、市場別與類別，長按的選單依後兩者列出警示設定) */
+    private static boolean quotes(ExpandableListView rows) {
+        for (int i = 0; i < rows.getExpandableListAdapter().getGroupCount(); i++) {
+            STKItem item = (STKItem) rows.getExpandableListAdapter().getGroup(i);
+            if (item.marketType == null || item.type == null || item.deal == null) return false;
+        }
+        return true;
+    }
+
+    /** 返回的自選清單 (我的水泥)：三列畫出名稱、有了報價，回傳其清單 */
+    private ExpandableListView listRows() throws Exception {
+        final ExpandableListView[] rows = new ExpandableListView[1];
+        assertTrue("back " + state(), until(() -> activity.getCurrentFragment() instanceof FinanceListManagerV3 && activity.getCurrentFragment().isResumed()
+                && seen(rows[0] = activity.getCurrentFragment().getView().findViewById(R.id.expanablelistview)) && rows[0].getChildCount() > 2
+                && drawn(rows[0].getChildAt(2)).contains("德瑞電") && quotes(rows[0]), 30000) || fail(state()));
+        return rows[0];
+    }
+
+    /** 手指長按清單中 code 的列 (列在按住時被報價更新重畫而沒跳出選單時，如使用者再按一次)，選單的每列看得清，手指點選單上的 item 列 */
+    private void fingerTapMenu(ExpandableListView rows, String code, String item) throws Exception {
+        int at = 0;
+        while (!code.equals(((STKItem) rows.getExpandableListAdapter().getGroup(at)).code)) at++;
+        View row = rows.getChildAt(at - rows.getFirstVisiblePosition());
+        LaidOut.onScreen(row);
+        Rect r = LaidOut.at(row);
+        android.widget.PopupWindow before = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow(), popup = before;
+        for (int tries = 0; tries < 10 && popup == before; tries++) {
+            long down = android.os.SystemClock.uptimeMillis();
+            row.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, r.left + r.width() / 8f, r.exactCenterY(), 0));
+            frames(1000);
+            row.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, r.left + r.width() / 8f, r.exactCenterY(), 0));
+            frames(300);
+            popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        }
+        assertTrue(code + " menu " + state(), popup != before && popup.isShowing());
+        final android.widget.ListView menu = popup.getContentView().findViewById(R.id.listview);
+        assertTrue(until(() -> menu.getChildCount() > 0 && menu.getChildAt(0).isShown(), 30000));
+        View line = null;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            android.widget.TextView t = menu.getChildAt(i).findViewById(R.id.text);
+            assertTrue(ink(t), readable(t));
+            if (item.contentEquals(t.getText())) line = menu.getChildAt(i);
+        }
+        assertTrue(code + " " + item + " " + texts(menu), line != null);
+        screenshot(menu.getRootView(), "one-page-long-press-menu-" + code);
+        LaidOut.fingerTap(line);
     }
 
     /** 開關 s 讀出的狀態：看得見的「開」或「關」只有一個，它所在的那一塊整個畫出 (不被裁切) */
