@@ -115,6 +115,9 @@ public class ActiveReportByUseTest extends SignedInScreens {
         assertTrue(com.drateto.securities.message.ActivePopMsgManager.getInstance().getActMsgData().contains(report) && !report.isUserClick());
         LaidOut.fingerTap(line);
         assertTrue(report.isUserClick() && !com.drateto.securities.message.ActivePopMsgManager.getInstance().getActMsgData().contains(report));
+        // 這一點開啟成交回報所屬市場的委託查詢 (ActivePopMsg_S_DEAL)，列出 A0003
+        assertTrue(html(activity.getCurrentFragment().getView()), until(() -> find(activity.getSupportActionBar().getCustomView(), "委託查詢") != null && html(activity.getCurrentFragment().getView()).contains("A0003"), 30000));
+        screenshot("active-pop-msg-deal-order-list");
     }
 
     /** 等畫面上方彈出、看得見的字以 head 開頭且說到書號 book 的主動回報 (時間前進、彈出視窗畫出，排隊的回報依序換上) */
