@@ -211,6 +211,10 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         screenshot("one-page-shortcut-bar");
         tapWord(cell(cells, "國內指數"), "國內指數");
         assertTrue(until(() -> activity.getCurrentFragment().getClass().getSimpleName().startsWith("IndexQuote"), 30000) || fail(state()));
+        // 自選清單長按 8069 點刪除自選：群組頁籤的檔數仍以自選上限 30 為分母，如刪除前的我的水泥(3/30)
+        menu("MENU_I3", "自選清單");
+        fingerTapMenu(listRows(), "8069", "刪除自選");
+        assertTrue(until(() -> find(activity.getCurrentFragment().getView(), "我的水泥(2/30)") != null, 30000) || fail(state()));
     }
 
     /**
