@@ -150,16 +150,18 @@ public class SpeedOrderByUseTest extends SignedInScreens {
     }
 
     /**
-     * 階梯往下捲四列，在最下面整列的價格點買量下一筆並確認，回傳替身存下的委託；cancel 時該筆須為委託中，等該列委買格顯示 1
+     * 階梯往下捲四列，在最下面整列的價格點買量下一筆並確認，回傳替身存下的委託；cancel 時改點畫面上方成交價之下 20 檔的列 (替身的價格怎麼走都還委託中)，
+     * 該筆須為委託中，等該列委買格顯示 1
      * (App 的委託查詢)，點該委買格並確認刪單：替身的那筆記為已刪單，委買格清空
      */
     private String[] buyOnTheLadder(View screen, boolean cancel) throws Exception {
         ListView ladder = screen.findViewById(R.id.speedorder_main_listview);
-        ladder.scrollListBy(ladder.getChildAt(0).getHeight() * 4);
+        if (!cancel) ladder.scrollListBy(ladder.getChildAt(0).getHeight() * 4);
         until(() -> false, 300);
         View row = null;
         for (int i = 0; i < ladder.getChildCount(); i++)
             if (ladder.getChildAt(i).getBottom() <= ladder.getHeight() && ladder.getChildAt(i).findViewById(R.id.speedorder_listitem_deal_price) != null) row = ladder.getChildAt(i);
+        if (cancel) row = ladderRow(screen, true, 20);
         String price = row.findViewById(R.id.speedorder_listitem_deal_price).getContentDescription().toString();
         int before = server.orders().size();
         row.findViewById(R.id.speedorder_listitem_bestfive_buy_volume).performClick();
@@ -183,7 +185,7 @@ public class SpeedOrderByUseTest extends SignedInScreens {
     }
 
     /**
-     * 更多 → 設定的底端區域選「最佳委託與報價量」並儲存，回到期貨階梯：最下面整列買兩筆、最上面整列賣一筆，都委託中；
+     * 更多 → 設定的底端區域選「最佳委託與報價量」並儲存，回到期貨階梯：成交價之下 20 檔的列買兩筆、之上 20 檔的列賣一筆，都委託中；
      * App 再查委託 (F3085，每 30 秒) 後底端的委買、委賣為這些單的 2 口與 1 口
      */
     private void workingCountsAfterAResync() throws Exception {
@@ -202,11 +204,7 @@ public class SpeedOrderByUseTest extends SignedInScreens {
         assertTrue(until(() -> ladder.getChildCount() > 4, 30000));
         int before = server.orders().size();
         for (int n = 0; n < 3; n++) {
-            View row = null;
-            for (int i = 0; i < ladder.getChildCount(); i++) {
-                View r = ladder.getChildAt(i);
-                if (r.findViewById(R.id.speedorder_listitem_deal_price) != null && (n < 2 ? r.getBottom() <= ladder.getHeight() : row == null && r.getTop() >= 0)) row = r;
-            }
+            View row = ladderRow(speed, n < 2, 20);
             row.findViewById(n < 2 ? R.id.speedorder_listitem_bestfive_buy_volume : R.id.speedorder_listitem_bestfive_sell_volume).performClick();
             press("下單條件確認", "確定");
             int placed = before + n + 1;
@@ -229,15 +227,12 @@ public class SpeedOrderByUseTest extends SignedInScreens {
     }
 
     /**
-     * 期貨階梯最上面整列買一口 (替身以現價成交)，再以手指點上方的未平倉查詢、權益數、沖銷查詢：各開出暗底的提示框，列出替身就此帳號算出的列，
+     * 期貨階梯成交價之上 20 檔的列買一口 (替身以現價成交)，再以手指點上方的未平倉查詢、權益數、沖銷查詢：各開出暗底的提示框，列出替身就此帳號算出的列，
      * 一列的格並排在各自的欄名下 (未平倉：買、賣兩列；權益數：台幣一列，帳戶餘額 1,000,000；沖銷：這一口)；手指點提示框即關上
      */
     private void hotKeyTooltips() throws Exception {
         View speed = activity.getCurrentFragment().getView();
-        ListView ladder = speed.findViewById(R.id.speedorder_main_listview);
-        View top = null;
-        for (int i = 0; i < ladder.getChildCount(); i++)
-            if (top == null && ladder.getChildAt(i).getTop() >= 0 && ladder.getChildAt(i).findViewById(R.id.speedorder_listitem_deal_price) != null) top = ladder.getChildAt(i);
+        View top = ladderRow(speed, false, 20);
         int before = server.orders().size();
         top.findViewById(R.id.speedorder_listitem_bestfive_buy_volume).performClick();
         press("下單條件確認", "確定");
@@ -282,12 +277,59 @@ public class SpeedOrderByUseTest extends SignedInScreens {
         }
     }
 
-    /** 階梯上價格為 price 的列的委買格 */
+    /** 階梯上價格為 price 的列的委買格；該列不在畫面上 (置中模式下成交價一變，階梯就捲回成交價) 時把階梯捲過去，回傳 null */
     private static TextView bidCell(ListView ladder, String price) {
         for (int i = 0; i < ladder.getChildCount(); i++)
             if (ladder.getChildAt(i).findViewById(R.id.speedorder_listitem_deal_price) != null
                     && price.contentEquals(ladder.getChildAt(i).findViewById(R.id.speedorder_listitem_deal_price).getContentDescription()))
                 return ladder.getChildAt(i).findViewById(R.id.speedorder_listitem_buy_delegate_and_deal_count);
+        scrollTo(ladder, Double.parseDouble(price));
         return null;
+    }
+
+    /**
+     * 階梯上離畫面上方所示成交價至少 ticks 檔 (below 在其下，否則在其上) 的整列，最近那檔；看不到就把階梯捲過去。
+     * 找到後主執行緒不再跑 (推播不會把列換掉)，呼叫者隨即點它
+     */
+    private View ladderRow(View screen, boolean below, int ticks) throws Exception {
+        ListView ladder = screen.findViewById(R.id.speedorder_main_listview);
+        View[] row = new View[1];
+        assertTrue(until(() -> {
+            double target = Double.parseDouble(screen.findViewById(R.id.speedorder_function_stock_current_price).getContentDescription().toString()) + (below ? -ticks : ticks) * tick(ladder);
+            row[0] = null;
+            for (int i = 0; i < ladder.getChildCount(); i++) {
+                View r = ladder.getChildAt(i);
+                double p = price(r);
+                if (r.getTop() >= 0 && r.getBottom() <= ladder.getHeight() && (below ? p <= target + 1e-9 : p >= target - 1e-9)
+                        && (row[0] == null || Math.abs(p - target) < Math.abs(price(row[0]) - target))) row[0] = r;
+            }
+            if (row[0] == null) scrollTo(ladder, target);
+            return row[0] != null;
+        }, 60000) || fail(texts(ladder)));
+        return row[0];
+    }
+
+    /** 階梯列的價格 (市價等非數字列為 NaN) */
+    private static double price(View row) {
+        View cell = row.findViewById(R.id.speedorder_listitem_deal_price);
+        String p = cell == null || cell.getContentDescription() == null ? "" : cell.getContentDescription().toString();
+        return p.matches("\\d+(\\.\\d+)?") ? Double.parseDouble(p) : Double.NaN;
+    }
+
+    /** 階梯上相鄰兩列的價差 (一檔) */
+    private static double tick(ListView ladder) {
+        for (int i = 1; i < ladder.getChildCount(); i++) {
+            double d = price(ladder.getChildAt(i - 1)) - price(ladder.getChildAt(i));
+            if (d > 0) return d;
+        }
+        throw new IllegalStateException("階梯尚未列出價格");
+    }
+
+    /** 把階梯捲到 target 那檔在第二列 (一次至多捲一個階梯高) */
+    private static void scrollTo(ListView ladder, double target) {
+        View first = null;
+        for (int i = 0; i < ladder.getChildCount() && first == null; i++) if (ladder.getChildAt(i).getTop() >= 0 && !Double.isNaN(price(ladder.getChildAt(i)))) first = ladder.getChildAt(i);
+        long rows = Math.round((price(first) - target) / tick(ladder)) - 1;
+        ladder.scrollListBy((int) (rows == 0 ? 1 : rows) * first.getHeight());
     }
 }
