@@ -125,9 +125,8 @@ public class ClassicalStockInfoMenuTest extends SignedInUse {
         assertEquals("關閉", shut.getText().toString());
         LaidOut.onScreen(shut);
         int ground = ((ColorDrawable) popup.findViewById(R.id.title_layout).getBackground()).getColor(), ink = shut.getCurrentTextColor();
-        double light = Math.max(Color.luminance(ink), Color.luminance(ground)) + 0.05, dark = Math.min(Color.luminance(ink), Color.luminance(ground)) + 0.05;
         assertTrue("關閉 " + Integer.toHexString(ink) + " on " + Integer.toHexString(ground) + ", " + shut.getTextSize() + " px in " + shut.getLineCount() + " lines " + LaidOut.at(shut),
-                Color.alpha(ink) == 255 && light / dark >= 4.5 && shut.getLineCount() == 1 && shut.getTextSize() >= 12 * activity.getResources().getDisplayMetrics().density
+                Color.alpha(ink) == 255 && TechniqueByUseTest.contrast(ink, ground) >= 4.5 && shut.getLineCount() == 1 && shut.getTextSize() >= 12 * activity.getResources().getDisplayMetrics().density
                         && shut.getLayout().getHeight() <= shut.getHeight() && LaidOut.at(heading).centerY() > LaidOut.at(shut).top && LaidOut.at(heading).centerY() < LaidOut.at(shut).bottom);
         LaidOut.fingerTap(shut);
         assertTrue("journal closed", until(() -> !journal[0].isShowing()));

@@ -300,8 +300,8 @@ public class TechniqueByUseTest extends SignedInUse {
         return null;
     }
 
-    /** 兩色的亮度對比 (WCAG) */
-    private static double contrast(int a, int b) {
+    /** 兩色的亮度對比 (WCAG；ClassicalStockInfoMenuTest 也用) */
+    static double contrast(int a, int b) {
         double la = Color.luminance(a), lb = Color.luminance(b);
         return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
     }

@@ -156,12 +156,13 @@ public class SpeedOrderByUseTest extends SignedInScreens {
      */
     private String[] buyOnTheLadder(View screen, boolean cancel) throws Exception {
         ListView ladder = screen.findViewById(R.id.speedorder_main_listview);
-        if (!cancel) ladder.scrollListBy(ladder.getChildAt(0).getHeight() * 4);
-        until(() -> false, 300);
-        View row = null;
-        for (int i = 0; i < ladder.getChildCount(); i++)
-            if (ladder.getChildAt(i).getBottom() <= ladder.getHeight() && ladder.getChildAt(i).findViewById(R.id.speedorder_listitem_deal_price) != null) row = ladder.getChildAt(i);
-        if (cancel) row = ladderRow(screen, true, 20);
+        View row = cancel ? ladderRow(screen, true, 20) : null;
+        if (!cancel) {
+            ladder.scrollListBy(ladder.getChildAt(0).getHeight() * 4);
+            until(() -> false, 300);
+            for (int i = 0; i < ladder.getChildCount(); i++)
+                if (ladder.getChildAt(i).getBottom() <= ladder.getHeight() && ladder.getChildAt(i).findViewById(R.id.speedorder_listitem_deal_price) != null) row = ladder.getChildAt(i);
+        }
         String price = row.findViewById(R.id.speedorder_listitem_deal_price).getContentDescription().toString();
         int before = server.orders().size();
         row.findViewById(R.id.speedorder_listitem_bestfive_buy_volume).performClick();
