@@ -49,10 +49,31 @@ public class WatchAccountPasswordTest extends SignedInScreens {
         android.graphics.Rect name = LaidOut.at(find(row, "C19****432")), at = LaidOut.at(icon);
         assertTrue(at + " beside " + name, at.right <= name.left && at.top <= name.centerY() && name.centerY() <= at.bottom);
         screenshot("watch-account-list");
+        headsReadOverTheirColumns(row, icon);
         LaidOut.fingerTap(icon);
         Dialog ask = dialog(v -> texts(v).contains("|確定刪除\"C198765432\"的WATCH交易登入帳號?|"));
         LaidOut.fingerTap(find(ask.getWindow().getDecorView(), "確定"));
         assertTrue(until(() -> list.getAdapter().getCount() == 0 && find(decor, "C19****432") == null, 30000) || fail(texts(decor)));
         assertEquals("刪除成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 清單上的欄名 刪除、帳號、密碼 排成一列 (同一個頂)，各在列的刪除圖示、帳號、變更鈕之上 (欄的中點在欄名左右之間)，一行整字、在底色上看得清 */
+    private void headsReadOverTheirColumns(View row, View icon) {
+        View decor = activity.getWindow().getDecorView();
+        android.widget.TextView[] heads = {decor.findViewById(R.id.title_delete), decor.findViewById(R.id.title_account), decor.findViewById(R.id.title_pw)};
+        View[] columns = {icon, row.findViewById(R.id.txtView), row.findViewById(R.id.btnView)};
+        String[] words = {"刪除", "帳號", "密碼"};
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(drawn));
+        for (int i = 0; i < heads.length; i++) {
+            assertEquals(words[i], heads[i].getText().toString());
+            LaidOut.onScreen(heads[i]);
+            android.graphics.Rect h = LaidOut.at(heads[i]), c = LaidOut.at(columns[i]);
+            assertTrue(words[i] + " " + h + " over " + c + ", in the row of " + LaidOut.at(heads[0]),
+                    h.top == LaidOut.at(heads[0]).top && h.bottom <= c.top && h.left < c.centerX() && c.centerX() < h.right);
+            assertEquals(words[i], 1, heads[i].getLineCount());
+            double contrast = contrast(heads[i].getCurrentTextColor(), drawn.getPixel(h.left + 1, h.centerY()));
+            assertTrue(words[i] + " " + contrast, contrast >= 4.5);
+        }
     }
 }
