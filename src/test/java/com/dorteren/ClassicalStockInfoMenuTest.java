@@ -97,6 +97,19 @@ public class ClassicalStockInfoMenuTest extends SignedInUse {
         for (int i = 0; i < tabs.getTabCount(); i++) if ("董監持股".contentEquals(tabs.getTabAt(i).getText())) LaidOut.fingerTap(tabs.getTabAt(i).view);
         assertTrue(seen(), until(() -> frame() && shownPage() instanceof NativeDirectorsGetStock && shownPage().isResumed()));
         picksColumns(R.id.item_q3, new String[]{"持股張數|質設張數|質設比例|", "關係人持股|關係人質設|關係人質設比例|"}, "姓名(職稱)", "|1800|300|", "directors-columns");
+        // 選了關係人組，三個欄名整個排得下 (第三個不被切成「關係人質」)：一行不省略，字寬 (第三個連箭頭)、字高在格內
+        View directors = shownPage().getView();
+        int[] heads = {R.id.item_q1, R.id.item_q2, R.id.item_q3};
+        String[] words = {"關係人持股", "關係人質設", "關係人質設比例"};
+        for (int i = 0; i < heads.length; i++) {
+            TextView head = directors.findViewById(heads[i]);
+            LaidOut.onScreen(head);
+            Layout text = head.getLayout();
+            int wide = head.getWidth() - head.getTotalPaddingLeft() - head.getTotalPaddingRight(), high = head.getHeight() - head.getTotalPaddingTop() - head.getTotalPaddingBottom();
+            assertTrue(head.getText() + " " + LaidOut.at(head) + " lines " + text.getLineCount() + " text " + text.getLineWidth(0) + "x" + text.getHeight() + " in " + wide + "x" + high,
+                    words[i].equals(head.getText().toString()) && text.getLineCount() == 1 && text.getEllipsisCount(0) == 0
+                            && text.getLineEnd(0) == words[i].length() && text.getLineWidth(0) <= wide && text.getHeight() <= high);
+        }
         back(menu);
         opens("財務分析", "損益表", NativeProfitLossList.class);
         back(menu);
