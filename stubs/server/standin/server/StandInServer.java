@@ -2895,7 +2895,7 @@ public class StandInServer {
 
     /**
      * 複委託下單 W1601 (GBID/GAC 帳號、MARK 市場、GSTOCKID、BS、ORDERPRICE、VOL)：檢查此使用者的複委託帳號、該市場的商品、買賣別、價格與股數
-     * (交易單位的倍數)，寫入 orders.txt (帳務的複委託委託查詢 W6201 依 GBID/GAC 列出)；回覆由 GeneralTPParser 讀 (CODE=、MSG=、CHKCODE= 各一行)
+     * (交易單位的倍數)，寫入 orders.txt (帳務的複委託委託查詢 W6201 依 GBID/GAC 列出) 並送主動回報 (K=G)；回覆由 GeneralTPParser 讀 (CODE=、MSG=、CHKCODE= 各一行)
      */
     private Answer goOrder(String fun, Map<String, String> f, List<String[]> mine) throws IOException {
         String bid = f.getOrDefault("GBID", ""), ac = f.getOrDefault("GAC", "");
@@ -2926,6 +2926,7 @@ public class StandInServer {
             String line = String.join(";", no, now("yyyyMMddHHmmss"), bid, ac, s.code, bs, num(price), String.valueOf(vol), status) + "\n";
             stateDir.mkdirs();
             Files.write(new File(stateDir, "orders.txt").toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            report(line.trim().split(";", -1), s, mine);
         }
         String done = "委託成功 書號 " + no + " " + s.name + (bs.equals("B") ? " 買 " : " 賣 ") + vol + " 股 @ " + num(price) + " " + status;
         return Answer.ok(fun, "CODE=0\r\nMSG=" + done + "\r\nCHKCODE=" + f.getOrDefault("CHKCODE", "") + "\r\n");
@@ -3576,7 +3577,7 @@ public class StandInServer {
     private void report(String[] o, Stock s, List<String[]> mine) {
         String type = "";
         for (String[] a : mine) if (a[4].equals(o[2]) && a[5].equals(o[3])) type = a[3];
-        String unit = oddLot(o) ? "股" : stocks.containsKey(s.code) ? "張" : "口", side = o[5].equals("B") ? "買進" : "賣出";
+        String unit = oddLot(o) || type.equals("G") ? "股" : stocks.containsKey(s.code) ? "張" : "口", side = o[5].equals("B") ? "買進" : "賣出";
         boolean filled = o[8].startsWith("成交@");
         List<String> contents = new ArrayList<>();
         contents.add("T=ORDER;K=" + type + ";BS=" + o[5] + ";TIME=" + o[1] + ";M=委託成功 " + s.name + "(" + s.code + ") " + side + " " + o[7] + unit + " @" + o[6] + " 書號 " + o[0]

@@ -470,7 +470,8 @@ public class OrderScreensTest {
 
     /**
      * 複委託下單：B223456789 的複委託帳號以登入的 #MARK/#MTKMARK 可下美股、港股、陸股。下單清單選複委託下單，市場為美股；輸入 markets.txt 的
-     * DRSW，替身 (W6600) 報來名稱與現價；買進 10 股 @現價，確認後替身 (W1601) 存下委託；帳務的複委託委託查詢 (W6201) 列出它
+     * DRSW，替身 (W6600) 報來名稱與現價；買進 10 股 @現價，確認後替身 (W1601) 存下委託；帳務的複委託委託查詢 (W6201) 列出它。
+     * 替身送來主動回報 (以股計)：不成交的單只有委託回報框，成交的單另有成交回報框；ACTIVE_POP_MSG 開時成交回報在上方彈出，手指點它開出複委託委託查詢
      */
     @Test
     public void foreignOrderReachesTheServerAndIsListed() throws Exception {
@@ -518,6 +519,24 @@ public class OrderScreensTest {
         assertEquals(1, orders.size());
         assertEquals("1030;0098766;DRSW;B;" + price + ";10", String.join(";", java.util.Arrays.copyOfRange(orders.get(0), 2, 8)));
 
+        // 主動回報 (預設跳出回報框)：手指再下兩筆 10 股，DRTN @55 (跌停之下，不成交) 只有委託回報、DRSW @235 (漲停之上，必成交) 有委託與成交回報，都以股計
+        assertTrue(until(() -> report("委託回報", "A0001") != null, 30000));
+        done = fingerBuy(order, "DRTN", "德瑞能源", "55");
+        assertTrue(done, done.startsWith("委託成功 書號 A0002"));
+        assertTrue(until(() -> report("委託回報", "A0002") != null, 30000));
+        assertEquals("委託中", server.orders().get(1)[8]);
+        String said = String.join("|", shown(report("委託回報", "A0002").getWindow().getDecorView()));
+        assertTrue(said, said.contains("德瑞能源(DRTN) 買進 10股 @55"));
+        assertTrue("no 成交回報 of A0002", report("成交回報", "A0002") == null);
+        fingerBuy(order, "DRSW", "德瑞軟體", "235");
+        assertTrue(until(() -> report("委託回報", "A0003") != null && report("成交回報", "A0003") != null, 30000));
+        Dialog dealt = report("成交回報", "A0003");
+        SignedInUse.screenshot(dealt.getWindow().getDecorView(), "foreign-order-deal-report.png");
+        said = String.join("|", shown(dealt.getWindow().getDecorView()));
+        assertTrue(said, said.contains("成交 德瑞軟體(DRSW) 買進 10股 @" + server.orders().get(2)[8].substring(3)));
+        said = String.join("|", shown(report("委託回報", "A0003").getWindow().getDecorView()));
+        assertTrue(said, said.contains("德瑞軟體(DRSW) 買進 10股 @235"));
+
         // 帳務的複委託頁：複委託委託查詢列出這筆
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
         MainUtility.doMenuAction(activity, "BUTTOM_B11", null, activity, null); // 底部列帳務鈕的動作
@@ -526,6 +545,71 @@ public class OrderScreensTest {
         tapLast(activity, "複委託委託查詢");
         assertTrue(html(activity), until(() -> html(activity).contains(orders.get(0)[0]), 30000));
         assertTrue(html(activity), html(activity).contains("DRSW") && html(activity).contains("<td>10</td>"));
+
+        // 登入參數 ACTIVE_POP_MSG;Y：回報改在畫面上方彈出。手指回到複委託下單買 DRTN 10 股 @71 (漲停之上)，彈出的成交回報以股計；手指點它的訊息，開出複委託委託查詢列出這筆
+        ACCInfo.getInstance().setACTIVE_POP_MSG(true);
+        finger(bottomKey(activity, "BUTTOM_B51"));
+        finger(AppStartTest.findText(showing("複委託下單").getWindow().getDecorView(), "複委託下單"));
+        assertTrue("foreign order", until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("DCNGoTradeV4") && activity.getCurrentFragment().isResumed(), 30000));
+        fingerBuy(activity.getCurrentFragment().getView(), "DRTN", "德瑞能源", "71");
+        assertTrue(until(() -> server.orders().size() == 4 && server.orders().get(3)[8].startsWith("成交@"), 30000));
+        com.drateto.securities.message.ActivePopMsgContentView popped = popped("成|", "A0004");
+        TextView line = popped.findViewById(R.id.active_pop_msg1);
+        SignedInUse.screenshot(popped.getRootView(), "foreign-order-pop-deal.png");
+        assertTrue(line.getText().toString(), line.getText().toString().startsWith("成交 德瑞能源(DRTN) 買進 10股 @"));
+        com.drateto.function.LaidOut.fingerTap(line);
+        assertTrue(html(activity), until(() -> AppStartTest.findText(activity.getSupportActionBar().getCustomView(), "複委託委託查詢") != null && html(activity).contains("A0004"), 30000));
+        SignedInUse.screenshot(activity, "foreign-order-pop-order-list.png");
+        ACCInfo.getInstance().setACTIVE_POP_MSG(false);
+    }
+
+    /** 出現過、標題為 title 且說到書號 book 的主動回報框 (沒有時 null) */
+    private static Dialog report(String title, String book) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            String said = String.join("|", shown(d.getWindow().getDecorView()));
+            if (said.startsWith(title + "|") && said.contains(book)) return d;
+        }
+        return null;
+    }
+
+    /**
+     * 手指在複委託下單畫面 (下單後表單清空) 買 code (名稱 name) 10 股 @price：先點掉顯示中的訊息框 (回答、回報) 的確定，輸入代碼點查詢 (與上一筆不同的代碼：
+     * 同一代碼再查時 App 改開商品清單 @QRYGSTK，替身沒有這個指令)，點買進、輸入價格與股數、點確認，
+     * 在委託確認框點下單確定；回傳 App 顯示的回答
+     */
+    private static String fingerBuy(View order, String code, String name, String price) throws Exception {
+        List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.dialog_button_confirm) != null) finger(shown.get(i).findViewById(R.id.dialog_button_confirm));
+        ((EditText) order.findViewById(R.id.ET_ITEMID_INPUT)).setText(code);
+        finger(order.findViewById(R.id.But_Change));
+        assertTrue(code + " quoted", until(() -> name.contentEquals(((TextView) order.findViewById(R.id.tv_item_name)).getText())
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()), 30000));
+        finger(order.findViewById(R.id.g_rb_buy));
+        ((EditText) order.findViewById(R.id.ET_Price)).setText(price);
+        ((EditText) order.findViewById(R.id.ET_VOL)).setText("10");
+        Thread.sleep(1100); // 連點保護
+        finger(order.findViewById(R.id.But_Confirm));
+        assertTrue("confirm", until(OrderScreensTest::confirmShown, 30000));
+        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
+        for (Dialog d : before) if (d.isShowing() && d.findViewById(R.id.TV_Data) != null) finger(d.findViewById(R.id.dialog_button_confirm));
+        return answer(before);
+    }
+
+    /** 等畫面上方彈出、看得見的字以 head 開頭且說到書號 book 的主動回報 (時間前進 50 ms 一次、彈出視窗畫出，排隊的回報依序換上) */
+    private static com.drateto.securities.message.ActivePopMsgContentView popped(String head, String book) throws Exception {
+        final com.drateto.securities.message.ActivePopMsgContentView[] shown = new com.drateto.securities.message.ActivePopMsgContentView[1];
+        assertTrue(head + book + " popped up", until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (pop == null || !pop.isShowing() || pop.getContentView().getRootView().getWidth() == 0) return false;
+            View root = pop.getContentView().getRootView();
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            View current = pop.getContentView() instanceof android.widget.ViewFlipper ? ((android.widget.ViewFlipper) pop.getContentView()).getCurrentView() : null;
+            shown[0] = current instanceof com.drateto.securities.message.ActivePopMsgContentView ? (com.drateto.securities.message.ActivePopMsgContentView) current : null;
+            String said = shown[0] == null ? "" : String.join("|", shown(shown[0]));
+            return said.startsWith(head) && said.contains(book);
+        }, 60000));
+        return shown[0];
     }
 
     /** 手指點市場鈕：下拉的市場列一列一行、整個在畫面上 (存圖 name)；手指點字為 pick 的列，下拉關上；回列出的市場 */
