@@ -132,7 +132,7 @@ public class ActiveReportByUseTest extends SignedInScreens {
     }
 
     /** 時間前進 50 ms，畫出顯示中的彈出視窗 (其換頁動畫在畫出時走完)，回傳其內容 */
-    private static View frame() {
+    static View frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (pop == null || !pop.isShowing() || pop.getContentView().getRootView().getWidth() == 0) return null;

@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.drateto.securities.message.ActivePopMsgContentView;
+import com.drateto.securities.object.ACCInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +39,7 @@ public class OverseaOptionByUseTest extends SignedInScreens {
         // 同一次登入 (替身的 B223456789 只登入一次)：海外期貨下單一筆、海外選擇權下單一筆
         overseaFuturesOrderIsStoredAndListed();
         overseaOptionOrderFormLoadsTheSeries();
+        overseaFuturesDealPopsAndOpensItsOrderList();
     }
 
     /**
@@ -160,6 +165,47 @@ public class OverseaOptionByUseTest extends SignedInScreens {
         assertTrue(until(() -> html(activity.getCurrentFragment().getView()).contains("A0002"), 30000));
         String html = html(activity.getCurrentFragment().getView());
         assertTrue(html, html.contains(code) && html.contains("A0001"));
+    }
+
+    /**
+     * 登入參數 ACTIVE_POP_MSG;Y (回報在畫面上方彈出)：手指開海外期貨下單，高於帶出的報價買 1 口成交，彈出「成」的成交回報 (書號 A0003)；
+     * 手指點它的訊息，開啟海外期貨委託查詢 (ActivePopMsg_E_DEAL)，列出這筆
+     */
+    private void overseaFuturesDealPopsAndOpensItsOrderList() throws Exception {
+        ACCInfo.getInstance().setACTIVE_POP_MSG(true);
+        LaidOut.fingerTap(activity.findViewById(R.id.content_bottom_menu).findViewWithTag("BUTTOM_B51"));
+        LaidOut.fingerTap(find(dialog(v -> find(v, "海外期貨下單") != null).getWindow().getDecorView(), "海外期貨下單"));
+        assertTrue(until(() -> activity.getCurrentFragment().isResumed() && ((TextView) activity.getCurrentFragment().getView().findViewById(R.id.eo_et_price)).length() > 0, 30000));
+        View order = activity.getCurrentFragment().getView();
+        EditText price = order.findViewById(R.id.eo_et_price), vol = order.findViewById(R.id.eo_et_vol);
+        LaidOut.fingerTap(order.findViewById(R.id.eo_rb_buy));
+        vol.setText("1");
+        // 比帶出的報價高 100 點 (替身的報價每 2 秒至多走兩檔 10 點)：買得到
+        String bid = new java.math.BigDecimal(price.getText().toString()).add(java.math.BigDecimal.valueOf(100)).toPlainString();
+        do price.setText(bid);
+        while (until(() -> !bid.contentEquals(price.getText()), 1100));
+        LaidOut.fingerTap(order.findViewById(R.id.But_Confirm));
+        LaidOut.fingerTap(dialog(v -> v.findViewById(R.id.TV_Data) != null).findViewById(R.id.dialog_button_confirm));
+        assertTrue(until(() -> server.orders().size() == 3, 30000));
+        String[] stored = server.orders().get(2);
+        assertTrue(String.join(";", stored), stored[0].equals("A0003") && stored[8].startsWith("成交@"));
+        final ActivePopMsgContentView[] shown = new ActivePopMsgContentView[1];
+        java.util.List<String> seen = new java.util.ArrayList<>();
+        assertTrue(until(() -> {
+            View content = ActiveReportByUseTest.frame();
+            shown[0] = content instanceof ViewFlipper && ((ViewFlipper) content).getCurrentView() instanceof ActivePopMsgContentView ? (ActivePopMsgContentView) ((ViewFlipper) content).getCurrentView() : null;
+            if (shown[0] != null && !seen.contains(texts(shown[0]))) seen.add(texts(shown[0]));
+            return shown[0] != null && texts(shown[0]).startsWith("成|") && texts(shown[0]).contains("A0003");
+        }, 30000) || fail("成|A0003 popped up, not " + seen));
+        TextView line = shown[0].findViewById(R.id.active_pop_msg1);
+        screenshot(shown[0].getRootView(), "oversea-futures-pop-msg-deal");
+        assertTrue(line.getText().toString(), line.getText().toString().startsWith("成交 ") && line.getText().toString().contains("(" + stored[4] + ") 買進 1口 @"));
+        LaidOut.fingerTap(line);
+        assertTrue(html(activity.getCurrentFragment().getView()), until(() -> find(activity.getSupportActionBar().getCustomView(), "海外期貨委託查詢") != null
+                && html(activity.getCurrentFragment().getView()).contains("A0003"), 30000));
+        String html = html(activity.getCurrentFragment().getView());
+        assertTrue(html, html.contains(stored[4]));
+        screenshot("oversea-futures-pop-msg-order-list");
     }
 
     /** v 之下看得見、字為 text 的 view */
