@@ -2550,6 +2550,8 @@ public class StandInServer {
                 return order(fun, f, mine, f.getOrDefault("FBID", ""), f.getOrDefault("FAC", ""));
             case "W6600":
                 return goItem(fun, f, mine);
+            case "W6601":
+                return goItems(fun, f, mine, bid, ac);
             case "W1601":
                 return goOrder(fun, f, mine);
             case "W2001":
@@ -2891,6 +2893,29 @@ public class StandInServer {
         }
         return Answer.ok(fun, "CODE=0\r\n|>0" + mark + "|>1" + s.code + "|>2" + s.name + "|>5" + num(s.yClose) + "|>6" + now("yyyyMMdd") + "|>7" + num(deal)
                 + "|>8" + s.unit + "|>ABS|>C" + curr + "|>D" + curr + "|>M" + f.getOrDefault("CHKCODE", ""));
+    }
+
+    /**
+     * 複委託商品清單 W6601 (@QRYGSTK：GBID/GAC 帳號、MARK 市場、GSTOCKID 不輸入為查詢全部，否則代碼或名稱含它的)：該市場 markets.txt 的商品，
+     * 帳務頁 (GeneralTPParser 的 HTML=) 每個商品一列，各格連到 $GO(市場,代碼,股數,買賣,,,代碼,價格)，點它開複委託下單並帶入市場與代碼
+     */
+    private Answer goItems(String fun, Map<String, String> f, List<String[]> mine, String bid, String ac) throws IOException {
+        boolean own = false;
+        for (String[] a : mine) own |= a[3].equals("G") && a[4].equals(bid) && a[5].equals(ac);
+        if (!own) return Answer.error(fun, 1, "查無此帳號");
+        String mark = f.getOrDefault("MARK", "").trim(), q = f.getOrDefault("GSTOCKID", "").trim().toUpperCase(Locale.US);
+        StringBuilder html = new StringBuilder("<table><tr><th>代碼</th><th>名稱</th><th>交易單位</th><th>幣別</th></tr>");
+        int n = 0;
+        for (Stock s : others.values()) {
+            if (goStock(mark, s.code) != s || !(s.code.contains(q) || s.name.contains(q))) continue;
+            String link = "$GO(" + String.join(",", mark, s.code, "", "", "", "", s.code, "") + ")";
+            html.append("<tr>");
+            for (String cell : new String[]{s.code, s.name, String.valueOf(s.unit), goMarket(mark)[2]}) html.append("<td><a href=\"").append(link).append("\">").append(cell).append("</a></td>");
+            html.append("</tr>");
+            n++;
+        }
+        if (n == 0) return Answer.error(fun, 2, "查無此商品");
+        return Answer.ok(fun, "CODE=0\r\nHTML=" + html + "</table>\r\n");
     }
 
     /**

@@ -561,6 +561,35 @@ public class OrderScreensTest {
         assertTrue(html(activity), until(() -> AppStartTest.findText(activity.getSupportActionBar().getCustomView(), "複委託委託查詢") != null && html(activity).contains("A0004"), 30000));
         SignedInUse.screenshot(activity, "foreign-order-pop-order-list.png");
         ACCInfo.getInstance().setACTIVE_POP_MSG(false);
+
+        // 複委託商品清單 @QRYGSTK (W6601)：手指回到複委託下單，代碼空白時點查詢鈕，開出查詢條件框 (市場美股、商品不輸入為查詢全部)；點確定，
+        // 帳務頁列出替身 markets.txt 的美股 (沒有港股)；手指點德瑞那斯達克ETF 那列，開出複委託下單帶入其代碼並報來名稱
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) d.dismiss();
+        finger(bottomKey(activity, "BUTTOM_B51"));
+        finger(AppStartTest.findText(showing("複委託下單").getWindow().getDecorView(), "複委託下單"));
+        assertTrue("foreign order", until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("DCNGoTradeV4") && activity.getCurrentFragment().isResumed(), 30000));
+        View form = activity.getCurrentFragment().getView();
+        assertEquals("", ((EditText) form.findViewById(R.id.ET_ITEMID_INPUT)).getText().toString());
+        finger(form.findViewById(R.id.But_Change));
+        Dialog query = showing("查詢條件");
+        List<String> asked = shown(query.getWindow().getDecorView());
+        assertTrue(asked.toString(), asked.contains("查詢條件") && asked.contains("市場:") && asked.contains("美股") && asked.contains("商品:"));
+        SignedInUse.screenshot(query.getWindow().getDecorView(), "foreign-order-item-query.png");
+        finger(((android.app.AlertDialog) query).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(html(activity), until(() -> html(activity).contains("德瑞軟體"), 30000));
+        assertTrue(server.received.toString(), server.received.toString().contains("FUN=W6601;") && server.received.toString().contains("MARK=US;GSTOCKID=;"));
+        for (String item : new String[]{"DRTN", "德瑞能源", "DRTF", "DRSW", "DRQQ", "德瑞那斯達克ETF", "DRMT", "DRAE"}) assertTrue(item + " in " + html(activity), html(activity).contains(">" + item + "</a>"));
+        assertTrue(html(activity), !html(activity).contains("00101"));
+        SignedInUse.screenshot(activity, "foreign-order-item-list.png");
+        android.webkit.WebView web = (android.webkit.WebView) find(activity.getCurrentFragment().getView(), android.webkit.WebView.class, null);
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("<a href=\"([^\"]*)\">德瑞那斯達克ETF</a>").matcher(html(activity));
+        assertTrue(html(activity), link.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl + link.group(1));
+        assertTrue("DRQQ picked", until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("DCNGoTradeV4") && activity.getCurrentFragment().isResumed()
+                && "DRQQ".contentEquals(((EditText) activity.getCurrentFragment().getView().findViewById(R.id.ET_ITEMID_INPUT)).getText())
+                && "德瑞那斯達克ETF".contentEquals(((TextView) activity.getCurrentFragment().getView().findViewById(R.id.tv_item_name)).getText()), 30000));
+        assertEquals("美股", ((TextView) activity.getCurrentFragment().getView().findViewById(R.id.go_market_market_text)).getText().toString());
+        SignedInUse.screenshot(activity, "foreign-order-item-picked.png");
     }
 
     /** 出現過、標題為 title 且說到書號 book 的主動回報框 (沒有時 null) */
@@ -574,7 +603,7 @@ public class OrderScreensTest {
 
     /**
      * 手指在複委託下單畫面 (下單後表單清空) 買 code (名稱 name) 10 股 @price：先點掉顯示中的訊息框 (回答、回報) 的確定，輸入代碼點查詢 (與上一筆不同的代碼：
-     * 同一代碼再查時 App 改開商品清單 @QRYGSTK，替身沒有這個指令)，點買進、輸入價格與股數、點確認，
+     * 同一代碼再查時 App 改開商品清單 @QRYGSTK 的查詢條件框，不報價)，點買進、輸入價格與股數、點確認，
      * 在委託確認框點下單確定；回傳 App 顯示的回答
      */
     private static String fingerBuy(View order, String code, String name, String price) throws Exception {
