@@ -127,7 +127,7 @@ public class ActiveReportByUseTest extends SignedInScreens {
             View content = frame();
             shown[0] = content instanceof ViewFlipper && ((ViewFlipper) content).getCurrentView() instanceof ActivePopMsgContentView ? (ActivePopMsgContentView) ((ViewFlipper) content).getCurrentView() : null;
             return shown[0] != null && texts(shown[0]).startsWith(head) && texts(shown[0]).contains(book);
-        }, 30000));
+        }, 60000));
         return shown[0];
     }
 

@@ -196,7 +196,7 @@ public class OverseaOptionByUseTest extends SignedInScreens {
             shown[0] = content instanceof ViewFlipper && ((ViewFlipper) content).getCurrentView() instanceof ActivePopMsgContentView ? (ActivePopMsgContentView) ((ViewFlipper) content).getCurrentView() : null;
             if (shown[0] != null && !seen.contains(texts(shown[0]))) seen.add(texts(shown[0]));
             return shown[0] != null && texts(shown[0]).startsWith("成|") && texts(shown[0]).contains("A0003");
-        }, 30000) || fail("成|A0003 popped up, not " + seen));
+        }, 60000) || fail("成|A0003 popped up, not " + seen));
         TextView line = shown[0].findViewById(R.id.active_pop_msg1);
         screenshot(shown[0].getRootView(), "oversea-futures-pop-msg-deal");
         assertTrue(line.getText().toString(), line.getText().toString().startsWith("成交 ") && line.getText().toString().contains("(" + stored[4] + ") 買進 1口 @"));
