@@ -58,6 +58,7 @@ import com.drateto.trade.account.AccountEditor;
 import com.drateto.trade.account.AccountManager;
 import com.drateto.trade.account.ActiveBackNew;
 import com.drateto.trade.account.TPLibAdapter;
+import com.drateto.trade.account.TPMessage;
 import com.drateto.trade.helper.AccountDetailHelper;
 import com.drateto.trade.helper.ActivePopMsgHelper;
 import com.drateto.trade.helper.FinanceSwitcher;
@@ -367,6 +368,8 @@ public class MyDrateto extends TradeMainActivity implements ITradeDrateto,IActiv
         // 如新的行程 (LoginManager 只在 66002 時啟動流程；留著的連線一恢復就把流程帶離它的步驟；交易仍算登入時不開登入框)
         if (savedInstanceState == null && FlowManager.getInstance().getFlowStatus() == 66001 && (TradeImpl.login.isLogin() || FlowManager.getInstance().isStartFlow(5))) {
             NetworkManager.getInstance().finish();
+            // 新的 NetworkManager 沒有主動回報的接收者 (TPLibAdapter 只在建立時交給它)：交給這個畫面的 TPMessage
+            NetworkManager.getInstance().setReceiver(new TPMessage(this, TPLibAdapter.getInstance(this))::onMessage);
             TradeImpl.account.ClearAllUserAndTPParametersData();
             TPLibAdapter.getInstance(this).tradeLogout();
             FlowManager.getInstance().setFlowStatus(66002);
