@@ -508,8 +508,8 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
                     break;
                 case HANDLER_PUSH_DATA:
                     // The stock list can change between posting and handling, so an out-of-range
-                    // position is ignored.
-                    if (stkItemList == null || stkItemList.size() <= itemPosition) {
+                    // position is ignored; so is a push posted by the network thread after onDestroyView.
+                    if (isExit || stkItemList == null || stkItemList.size() <= itemPosition) {
                         return false;
                     }
 
