@@ -589,6 +589,13 @@ public class OrderScreensTest {
                 && "DRQQ".contentEquals(((EditText) activity.getCurrentFragment().getView().findViewById(R.id.ET_ITEMID_INPUT)).getText())
                 && "德瑞那斯達克ETF".contentEquals(((TextView) activity.getCurrentFragment().getView().findViewById(R.id.tv_item_name)).getText()), 30000));
         assertEquals("美股", ((TextView) activity.getCurrentFragment().getView().findViewById(R.id.go_market_market_text)).getText().toString());
+        // 收盤價列 (深底)：價與日期看得清
+        View closeRow = activity.getCurrentFragment().getView().findViewById(R.id.go_layout_nowprice1);
+        for (int id : new int[]{R.id.go_nowprice1_TV_YCLOSE, R.id.go_nowprice1_TV_YCLOSE_DATE}) {
+            TextView close = closeRow.findViewById(id);
+            assertTrue(close.getText() + " " + Integer.toHexString(close.getCurrentTextColor()),
+                    TechniqueByUseTest.contrast(close.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) closeRow.getBackground()).getColor()) >= 4.5);
+        }
         SignedInUse.screenshot(activity, "foreign-order-item-picked.png");
     }
 
