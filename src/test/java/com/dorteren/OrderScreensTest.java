@@ -471,7 +471,7 @@ public class OrderScreensTest {
     /**
      * 複委託下單：B223456789 的複委託帳號以登入的 #MARK/#MTKMARK 可下美股、港股、陸股。下單清單選複委託下單，市場為美股；輸入 markets.txt 的
      * DRSW，替身 (W6600) 報來名稱與現價；買進 10 股 @現價，確認後替身 (W1601) 存下委託；帳務的複委託委託查詢 (W6201) 列出它。
-     * 替身送來主動回報 (以股計)：不成交的單只有委託回報框，成交的單另有成交回報框；ACTIVE_POP_MSG 開時成交回報在上方彈出，手指點它開出複委託委託查詢
+     * 替身送來主動回報 (以股計)：不成交的單只有委託回報框，成交的單另有成交回報框；ACTIVE_POP_MSG 開時回報在上方彈出，手指點它開出複委託委託查詢
      */
     @Test
     public void foreignOrderReachesTheServerAndIsListed() throws Exception {
@@ -546,17 +546,18 @@ public class OrderScreensTest {
         assertTrue(html(activity), until(() -> html(activity).contains(orders.get(0)[0]), 30000));
         assertTrue(html(activity), html(activity).contains("DRSW") && html(activity).contains("<td>10</td>"));
 
-        // 登入參數 ACTIVE_POP_MSG;Y：回報改在畫面上方彈出。手指回到複委託下單買 DRTN 10 股 @71 (漲停之上)，彈出的成交回報以股計；手指點它的訊息，開出複委託委託查詢列出這筆
+        // 登入參數 ACTIVE_POP_MSG;Y：回報改在畫面上方彈出。手指回到複委託下單買 DRTN 10 股 @71 (漲停之上)，彈出的回報以股計；手指點它的訊息，開出複委託委託查詢列出這筆
         ACCInfo.getInstance().setACTIVE_POP_MSG(true);
         finger(bottomKey(activity, "BUTTOM_B51"));
         finger(AppStartTest.findText(showing("複委託下單").getWindow().getDecorView(), "複委託下單"));
         assertTrue("foreign order", until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("DCNGoTradeV4") && activity.getCurrentFragment().isResumed(), 30000));
         fingerBuy(activity.getCurrentFragment().getView(), "DRTN", "德瑞能源", "71");
         assertTrue(until(() -> server.orders().size() == 4 && server.orders().get(3)[8].startsWith("成交@"), 30000));
-        com.drateto.securities.message.ActivePopMsgContentView popped = popped("成|", "A0004");
+        // 委託與成交回報緊接著到 (TPMessage 把後到的排在最前，成交回報可能先彈出、委託回報一到就換掉)：點彈出中任一則 A0004 的回報
+        com.drateto.securities.message.ActivePopMsgContentView popped = popped("", "A0004");
         TextView line = popped.findViewById(R.id.active_pop_msg1);
         SignedInUse.screenshot(popped.getRootView(), "foreign-order-pop-deal.png");
-        assertTrue(line.getText().toString(), line.getText().toString().startsWith("成交 德瑞能源(DRTN) 買進 10股 @"));
+        assertTrue(line.getText().toString(), line.getText().toString().contains("德瑞能源(DRTN) 買進 10股 @"));
         com.drateto.function.LaidOut.fingerTap(line);
         assertTrue(html(activity), until(() -> AppStartTest.findText(activity.getSupportActionBar().getCustomView(), "複委託委託查詢") != null && html(activity).contains("A0004"), 30000));
         SignedInUse.screenshot(activity, "foreign-order-pop-order-list.png");

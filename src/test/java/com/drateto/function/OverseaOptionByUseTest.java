@@ -168,8 +168,8 @@ public class OverseaOptionByUseTest extends SignedInScreens {
     }
 
     /**
-     * 登入參數 ACTIVE_POP_MSG;Y (回報在畫面上方彈出)：手指開海外期貨下單，高於帶出的報價買 1 口成交，彈出「成」的成交回報 (書號 A0003)；
-     * 手指點它的訊息，開啟海外期貨委託查詢 (ActivePopMsg_E_DEAL)，列出這筆
+     * 登入參數 ACTIVE_POP_MSG;Y (回報在畫面上方彈出)：手指開海外期貨下單，高於帶出的報價買 1 口成交，彈出委託與成交回報 (書號 A0003)；
+     * 手指點彈出中的那則訊息，開啟海外期貨委託查詢 (ActivePopMsg_E_ORDER / _E_DEAL)，列出這筆
      */
     private void overseaFuturesDealPopsAndOpensItsOrderList() throws Exception {
         ACCInfo.getInstance().setACTIVE_POP_MSG(true);
@@ -195,11 +195,12 @@ public class OverseaOptionByUseTest extends SignedInScreens {
             View content = ActiveReportByUseTest.frame();
             shown[0] = content instanceof ViewFlipper && ((ViewFlipper) content).getCurrentView() instanceof ActivePopMsgContentView ? (ActivePopMsgContentView) ((ViewFlipper) content).getCurrentView() : null;
             if (shown[0] != null && !seen.contains(texts(shown[0]))) seen.add(texts(shown[0]));
-            return shown[0] != null && texts(shown[0]).startsWith("成|") && texts(shown[0]).contains("A0003");
-        }, 60000) || fail("成|A0003 popped up, not " + seen));
+            // 委託與成交回報緊接著到 (TPMessage 把後到的排在最前，成交回報可能先彈出、排在後面的委託回報一到就換掉)：點彈出中任一則 A0003 的回報
+            return shown[0] != null && (texts(shown[0]).startsWith("成|") || texts(shown[0]).startsWith("委|")) && texts(shown[0]).contains("A0003");
+        }, 60000) || fail("A0003 popped up, not " + seen));
         TextView line = shown[0].findViewById(R.id.active_pop_msg1);
         screenshot(shown[0].getRootView(), "oversea-futures-pop-msg-deal");
-        assertTrue(line.getText().toString(), line.getText().toString().startsWith("成交 ") && line.getText().toString().contains("(" + stored[4] + ") 買進 1口 @"));
+        assertTrue(line.getText().toString(), (line.getText().toString().startsWith("成交 ") || line.getText().toString().startsWith("委託成功 ")) && line.getText().toString().contains("(" + stored[4] + ") 買進 1口 @"));
         LaidOut.fingerTap(line);
         assertTrue(html(activity.getCurrentFragment().getView()), until(() -> find(activity.getSupportActionBar().getCustomView(), "海外期貨委託查詢") != null
                 && html(activity.getCurrentFragment().getView()).contains("A0003"), 30000));
