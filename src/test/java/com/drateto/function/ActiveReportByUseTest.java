@@ -84,7 +84,7 @@ public class ActiveReportByUseTest extends SignedInScreens {
         assertNull(report("成交回報", "A0002"));
 
         // 登入參數 ACTIVE_POP_MSG;Y (TPLogin 登入時依 INFO.txt 設下)：回報改在畫面上方彈出。主動回報設定再打開成交回報的主動回報，
-        // 買一張成交：彈出的成交回報在「成」旁一列顯示訊息 (整行看得見、白字在回報底色上)；手指點訊息，App 收下這一點
+        // 買一張成交：彈出的回報在「成」或「委」旁一列顯示訊息 (整行看得見、白字在回報底色上)；手指點訊息，App 收下這一點
         ACCInfo.getInstance().setACTIVE_POP_MSG(true);
         screen = activeBackSetting();
         LaidOut.fingerTap(find(screen.findViewById(R.id.rgroup4), "開啟"));
@@ -93,10 +93,11 @@ public class ActiveReportByUseTest extends SignedInScreens {
         order = stockOrder();
         buy(order, "49.5", "1");
         assertTrue(until(() -> server.orders().size() == 3 && server.orders().get(2)[8].startsWith("成交@"), 30000));
-        ActivePopMsgContentView dealt = popped("成|", "A0003");
+        // 委託與成交回報緊接著到 (TPMessage 把後到的排在最前，成交回報可能先彈出、委託回報一到就換掉)：看彈出中任一則 A0003 的回報
+        ActivePopMsgContentView dealt = popped("", "A0003");
         TextView badge = dealt.findViewById(R.id.active_pop_msg_order_type), line = dealt.findViewById(R.id.active_pop_msg1);
         screenshot(dealt.getRootView(), "active-pop-msg-deal");
-        assertTrue(line.getText().toString(), line.getText().toString().startsWith("成交 德泥(1101) 買進 1張 @"));
+        assertTrue(line.getText().toString(), line.getText().toString().contains("德泥(1101) 買進 1張 @"));
         LaidOut.onScreen(line);
         android.graphics.Rect b = LaidOut.at(badge), m = LaidOut.at(line);
         assertTrue(m + " beside " + b + ", " + line.getLineCount() + " lines of " + line.getTextSize() + " px", m.left >= b.right && m.top < b.centerY() && b.centerY() < m.bottom
@@ -110,12 +111,12 @@ public class ActiveReportByUseTest extends SignedInScreens {
                 for (int x = r.left; x < r.right; x++) assertEquals(r + " cut at row " + y, drawn.getPixel(r.left, y), drawn.getPixel(x, y));
         int ground = ((GradientDrawable) dealt.findViewById(R.id.active_pop_msg_item).getBackground()).getColor().getDefaultColor();
         assertTrue(Integer.toHexString(line.getCurrentTextColor()) + " on " + Integer.toHexString(ground), contrast(line.getCurrentTextColor(), ground) >= 4.5 && contrast(badge.getCurrentTextColor(), ground) >= 4.5);
-        // 手指點訊息：App 把這則成交回報當作使用者點過的交給 MyDrateto.onMsgClick，並從排隊中拿掉 (換上排在後面的回報)
+        // 手指點訊息：App 把這則回報當作使用者點過的交給 MyDrateto.onMsgClick，並從排隊中拿掉 (換上排在後面的回報)
         final com.drateto.securities.object.ActiveMessage report = dealt.getActiveMessage();
         assertTrue(com.drateto.securities.message.ActivePopMsgManager.getInstance().getActMsgData().contains(report) && !report.isUserClick());
         LaidOut.fingerTap(line);
         assertTrue(report.isUserClick() && !com.drateto.securities.message.ActivePopMsgManager.getInstance().getActMsgData().contains(report));
-        // 這一點開啟成交回報所屬市場的委託查詢 (ActivePopMsg_S_DEAL)，列出 A0003
+        // 這一點開啟回報所屬市場的委託查詢 (ActivePopMsg_S_DEAL / _S_ORDER)，列出 A0003
         assertTrue(html(activity.getCurrentFragment().getView()), until(() -> find(activity.getSupportActionBar().getCustomView(), "委託查詢") != null && html(activity.getCurrentFragment().getView()).contains("A0003"), 30000));
         screenshot("active-pop-msg-deal-order-list");
     }
