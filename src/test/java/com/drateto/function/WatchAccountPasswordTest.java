@@ -42,6 +42,8 @@ public class WatchAccountPasswordTest extends SignedInScreens {
         ((EditText) decor.findViewById(R.id.ED_CWatchPW)).setText("1357");
         LaidOut.fingerTap(decor.findViewWithTag("BtnRight"));
         assertTrue(until(() -> "WatchAccountManager".equals(activity.getCurrentFragment().getClass().getSimpleName()) && find(decor, "C19****432") != null, 30000) || fail(texts(decor)));
+        assertEquals("新增成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        watchPasswordIsChangedByItsButton();
         android.widget.ListView list = decor.findViewById(R.id.account_listview);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getChildAt(0), icon = row.findViewById(R.id.imgView);
@@ -55,6 +57,32 @@ public class WatchAccountPasswordTest extends SignedInScreens {
         LaidOut.fingerTap(find(ask.getWindow().getDecorView(), "確定"));
         assertTrue(until(() -> list.getAdapter().getCount() == 0 && find(decor, "C19****432") == null, 30000) || fail(texts(decor)));
         assertEquals("刪除成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 列上的「變更」開變更手錶密碼：帳號行 (唯讀) 在底色上看得清；登入密碼正確、新手錶密碼兩次相同，按確定，回清單顯示「變更成功！」，表裡存了新手錶密碼 */
+    private void watchPasswordIsChangedByItsButton() throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        LaidOut.fingerTap(find(decor, "變更"));
+        assertTrue(until(() -> "WatchAccountAdd".equals(activity.getCurrentFragment().getClass().getSimpleName()), 30000) || fail(texts(decor)));
+        android.widget.Spinner account = decor.findViewById(R.id.ID_spinner);
+        assertTrue(until(() -> account.getSelectedView() != null && account.getSelectedView().getWidth() > 0, 30000));
+        android.widget.TextView line = (android.widget.TextView) account.getSelectedView();
+        assertEquals("C19****432", line.getText().toString());
+        LaidOut.onScreen(line);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(drawn));
+        android.graphics.Rect at = LaidOut.at(line);
+        double contrast = contrast(line.getCurrentTextColor(), drawn.getPixel(at.left + 1, at.centerY()));
+        screenshot("watch-password-change");
+        assertTrue("account line " + contrast, contrast >= 4.5);
+        ((EditText) decor.findViewById(R.id.ED_UserPW)).setText("2468");
+        ((EditText) decor.findViewById(R.id.ED_WatchPW)).setText("9753");
+        ((EditText) decor.findViewById(R.id.ED_CWatchPW)).setText("9753");
+        LaidOut.fingerTap(decor.findViewWithTag("BtnRight"));
+        assertTrue(until(() -> "WatchAccountManager".equals(activity.getCurrentFragment().getClass().getSimpleName()) && find(decor, "C19****432") != null, 30000) || fail(texts(decor)));
+        assertEquals("變更成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        String pid = com.drateto.securities.object.ACCInfo.getInstance().getTPProdID();
+        assertEquals("9753", new com.drateto.finance.sqlite.DratetoDatabase(activity).getWatchPINData(pid, "C198765432").get(0)[3]);
     }
 
     /** 清單上的欄名 刪除、帳號、密碼 排成一列 (同一個頂)，各在列的刪除圖示、帳號、變更鈕之上 (欄的中點在欄名左右之間)，一行整字、在底色上看得清 */

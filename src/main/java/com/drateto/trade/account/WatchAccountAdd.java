@@ -30,7 +30,7 @@ import com.drateto.variable.object.CommonInfo;
 
 public class WatchAccountAdd extends BaseFragment{
     public final static String ADD_ACCOUNT = "新增交易登入帳號";
-    public final static String EDIT_ACCOUNT = "變更手鐲密碼";
+    public final static String EDIT_ACCOUNT = "變更手錶密碼";
     public final static String UNLOCK_ACCOUNT = "解鎖交易登入帳號";
     private ACCInfo accInfo;
 
