@@ -251,8 +251,18 @@ public class NativeChipPagesTest {
         assertTrue(row(rows, 0), row(rows, 0).startsWith("2025/12/12|780|-24|830|580|"));
         // 進出、資券餘額、券資比與切換圖示並排一列；畫出的第一列各值在欄名下
         View page = LaidOut.pageWith(rows, R.id.no_data_text);
+        int[] keys = {R.id.inout, R.id.hold, R.id.ratio, R.id.icon_background};
+        // 頁排好、移到定位 (忙的機器上資料先到、頁後排好)
+        assertTrue("keys laid out", until(() -> {
+            try {
+                for (int id : keys) LaidOut.onScreen(page.findViewById(id));
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        }));
         android.graphics.Rect last = null;
-        for (int id : new int[]{R.id.inout, R.id.hold, R.id.ratio, R.id.icon_background}) {
+        for (int id : keys) {
             View key = page.findViewById(id);
             LaidOut.onScreen(key);
             android.graphics.Rect at = LaidOut.at(key);
