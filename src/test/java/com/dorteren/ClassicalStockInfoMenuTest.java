@@ -110,6 +110,21 @@ public class ClassicalStockInfoMenuTest extends SignedInUse {
                     words[i].equals(head.getText().toString()) && text.getLineCount() == 1 && text.getEllipsisCount(0) == 0
                             && text.getLineEnd(0) == words[i].length() && text.getLineWidth(0) <= wide && text.getHeight() <= high);
         }
+        // 上方的合計四行 (程式定高 14、字 12) 各一行、整串排得下；字畫在格外的 (被切掉的) 只有反鋸齒的淡邊，筆畫底部不被切掉
+        screenshot("directors-totals.png");
+        int[] totals = {R.id.lab_item1, R.id.lab_item2, R.id.lab_item3, R.id.lab_item4};
+        String[] labels = {"持股合計: ", "佔總股本: ", "設質合計: ", "設質比例: "};
+        for (int i = 0; i < totals.length; i++) {
+            TextView total = directors.findViewById(totals[i]);
+            LaidOut.onScreen(total);
+            Layout text = total.getLayout();
+            String shown = total.getText().toString();
+            assertTrue(shown + " " + LaidOut.at(total) + " lines " + text.getLineCount() + " text " + text.getLineWidth(0) + "x" + text.getHeight()
+                            + " in " + total.getWidth() + "x" + total.getHeight() + ", inked rows outside " + inkedOutside(total),
+                    shown.startsWith(labels[i]) && text.getLineCount() == 1 && text.getEllipsisCount(0) == 0 && text.getLineEnd(0) == shown.length()
+                            && text.getLineWidth(0) <= total.getWidth() - total.getTotalPaddingLeft() - total.getTotalPaddingRight()
+                            && inkedOutside(total).isEmpty());
+        }
         back(menu);
         opens("財務分析", "損益表", NativeProfitLossList.class);
         back(menu);
@@ -176,6 +191,26 @@ public class ClassicalStockInfoMenuTest extends SignedInUse {
         View decor = activity.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         return true;
+    }
+
+    /** t 的字畫出來 (不裁切) 時，格子上下之外有筆畫 (超過四分之一濃度的點) 的列，以格子頂端起算 */
+    private static String inkedOutside(TextView t) {
+        int room = t.getLayout().getHeight();
+        Bitmap ink = Bitmap.createBitmap(t.getWidth(), t.getHeight() + 2 * room, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(ink);
+        canvas.translate(t.getTotalPaddingLeft(), room + t.getTotalPaddingTop());
+        t.getLayout().draw(canvas);
+        StringBuilder rows = new StringBuilder();
+        for (int y = 0; y < ink.getHeight(); y++) {
+            if (y >= room && y < room + t.getHeight()) continue;
+            for (int x = 0; x < ink.getWidth(); x++) {
+                if (Color.alpha(ink.getPixel(x, y)) > 64) {
+                    rows.append(y - room).append(' ');
+                    break;
+                }
+            }
+        }
+        return rows.toString();
     }
 
     /** 全螢幕分析正顯示的頁 */
