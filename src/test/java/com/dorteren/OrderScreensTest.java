@@ -554,7 +554,8 @@ public class OrderScreensTest {
         fingerBuy(activity.getCurrentFragment().getView(), "DRTN", "德瑞能源", "71");
         assertTrue(until(() -> server.orders().size() == 4 && server.orders().get(3)[8].startsWith("成交@"), 30000));
         // 委託與成交回報緊接著到 (TPMessage 把後到的排在最前，成交回報可能先彈出、委託回報一到就換掉)：點彈出中任一則 A0004 的回報
-        com.drateto.securities.message.ActivePopMsgContentView popped = popped("", "A0004");
+        com.drateto.securities.message.ActivePopMsgContentView popped = com.drateto.function.LaidOut.popped(v -> String.join("|", shown(v)).contains("A0004"));
+        assertTrue("A0004 popped up", popped != null);
         TextView line = popped.findViewById(R.id.active_pop_msg1);
         SignedInUse.screenshot(popped.getRootView(), "foreign-order-pop-deal.png");
         assertTrue(line.getText().toString(), line.getText().toString().contains("德瑞能源(DRTN) 買進 10股 @"));
@@ -630,23 +631,6 @@ public class OrderScreensTest {
         List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
         for (Dialog d : before) if (d.isShowing() && d.findViewById(R.id.TV_Data) != null) finger(d.findViewById(R.id.dialog_button_confirm));
         return answer(before);
-    }
-
-    /** 等畫面上方彈出、看得見的字以 head 開頭且說到書號 book 的主動回報 (時間前進 50 ms 一次、彈出視窗畫出，排隊的回報依序換上) */
-    private static com.drateto.securities.message.ActivePopMsgContentView popped(String head, String book) throws Exception {
-        final com.drateto.securities.message.ActivePopMsgContentView[] shown = new com.drateto.securities.message.ActivePopMsgContentView[1];
-        assertTrue(head + book + " popped up", until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            android.widget.PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            if (pop == null || !pop.isShowing() || pop.getContentView().getRootView().getWidth() == 0) return false;
-            View root = pop.getContentView().getRootView();
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-            View current = pop.getContentView() instanceof android.widget.ViewFlipper ? ((android.widget.ViewFlipper) pop.getContentView()).getCurrentView() : null;
-            shown[0] = current instanceof com.drateto.securities.message.ActivePopMsgContentView ? (com.drateto.securities.message.ActivePopMsgContentView) current : null;
-            String said = shown[0] == null ? "" : String.join("|", shown(shown[0]));
-            return said.startsWith(head) && said.contains(book);
-        }, 60000));
-        return shown[0];
     }
 
     /** 手指點市場鈕：下拉的市場列一列一行、整個在畫面上 (存圖 name)；手指點字為 pick 的列，下拉關上；回列出的市場 */

@@ -3,30 +3,24 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.drateto.securities.message.ActivePopMsgContentView;
 import com.drateto.securities.object.ACCInfo;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** 主動回報：替身的 A123456789 (申請憑證後) 由底部列的下單買進，委託與成交回報推到 App；系統設定的主動回報設定 */
 public class ActiveReportByUseTest extends SignedInScreens {
@@ -94,7 +88,8 @@ public class ActiveReportByUseTest extends SignedInScreens {
         buy(order, "49.5", "1");
         assertTrue(until(() -> server.orders().size() == 3 && server.orders().get(2)[8].startsWith("成交@"), 30000));
         // 委託與成交回報緊接著到 (TPMessage 把後到的排在最前，成交回報可能先彈出、委託回報一到就換掉)：看彈出中任一則 A0003 的回報
-        ActivePopMsgContentView dealt = popped("", "A0003");
+        ActivePopMsgContentView dealt = LaidOut.popped(v -> texts(v).contains("A0003"));
+        assertTrue("A0003 popped up", dealt != null);
         TextView badge = dealt.findViewById(R.id.active_pop_msg_order_type), line = dealt.findViewById(R.id.active_pop_msg1);
         screenshot(dealt.getRootView(), "active-pop-msg-deal");
         assertTrue(line.getText().toString(), line.getText().toString().contains("德泥(1101) 買進 1張 @"));
@@ -119,27 +114,6 @@ public class ActiveReportByUseTest extends SignedInScreens {
         // 這一點開啟回報所屬市場的委託查詢 (ActivePopMsg_S_DEAL / _S_ORDER)，列出 A0003
         assertTrue(html(activity.getCurrentFragment().getView()), until(() -> find(activity.getSupportActionBar().getCustomView(), "委託查詢") != null && html(activity.getCurrentFragment().getView()).contains("A0003"), 30000));
         screenshot("active-pop-msg-deal-order-list");
-    }
-
-    /** 等畫面上方彈出、看得見的字以 head 開頭且說到書號 book 的主動回報 (時間前進、彈出視窗畫出，排隊的回報依序換上) */
-    private ActivePopMsgContentView popped(String head, String book) throws Exception {
-        final ActivePopMsgContentView[] shown = new ActivePopMsgContentView[1];
-        assertTrue(head + book + " popped up", until(() -> {
-            View content = frame();
-            shown[0] = content instanceof ViewFlipper && ((ViewFlipper) content).getCurrentView() instanceof ActivePopMsgContentView ? (ActivePopMsgContentView) ((ViewFlipper) content).getCurrentView() : null;
-            return shown[0] != null && texts(shown[0]).startsWith(head) && texts(shown[0]).contains(book);
-        }, 60000));
-        return shown[0];
-    }
-
-    /** 時間前進 50 ms，畫出顯示中的彈出視窗 (其換頁動畫在畫出時走完)，回傳其內容 */
-    static View frame() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (pop == null || !pop.isShowing() || pop.getContentView().getRootView().getWidth() == 0) return null;
-        View root = pop.getContentView().getRootView();
-        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        return pop.getContentView();
     }
 
     /** 底部列的下單選證券下單，回傳下單畫面 */

@@ -137,4 +137,18 @@ public final class LaidOut {
         Rect shown = new Rect();
         return v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight();
     }
+
+    /** 等畫面上方彈出的主動回報中 is 認得的一則 (時間前進 50 ms 一次、彈出視窗畫出，其換頁動畫走完，排隊的回報依序換上)，至多 60 秒；沒有則 null */
+    public static com.drateto.securities.message.ActivePopMsgContentView popped(java.util.function.Predicate<com.drateto.securities.message.ActivePopMsgContentView> is) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            android.widget.PopupWindow pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (pop == null || !pop.isShowing() || pop.getContentView().getRootView().getWidth() == 0) continue;
+            View root = pop.getContentView().getRootView();
+            root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            View shown = pop.getContentView() instanceof android.widget.ViewFlipper ? ((android.widget.ViewFlipper) pop.getContentView()).getCurrentView() : null;
+            if (shown instanceof com.drateto.securities.message.ActivePopMsgContentView && is.test((com.drateto.securities.message.ActivePopMsgContentView) shown)) return (com.drateto.securities.message.ActivePopMsgContentView) shown;
+        }
+        return null;
+    }
 }

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.drateto.securities.message.ActivePopMsgContentView;
 import com.drateto.securities.object.ACCInfo;
@@ -189,17 +188,15 @@ public class OverseaOptionByUseTest extends SignedInScreens {
         assertTrue(until(() -> server.orders().size() == 3, 30000));
         String[] stored = server.orders().get(2);
         assertTrue(String.join(";", stored), stored[0].equals("A0003") && stored[8].startsWith("成交@"));
-        final ActivePopMsgContentView[] shown = new ActivePopMsgContentView[1];
         java.util.List<String> seen = new java.util.ArrayList<>();
-        assertTrue(until(() -> {
-            View content = ActiveReportByUseTest.frame();
-            shown[0] = content instanceof ViewFlipper && ((ViewFlipper) content).getCurrentView() instanceof ActivePopMsgContentView ? (ActivePopMsgContentView) ((ViewFlipper) content).getCurrentView() : null;
-            if (shown[0] != null && !seen.contains(texts(shown[0]))) seen.add(texts(shown[0]));
-            // 委託與成交回報緊接著到 (TPMessage 把後到的排在最前，成交回報可能先彈出、排在後面的委託回報一到就換掉)：點彈出中任一則 A0003 的回報
-            return shown[0] != null && (texts(shown[0]).startsWith("成|") || texts(shown[0]).startsWith("委|")) && texts(shown[0]).contains("A0003");
-        }, 60000) || fail("A0003 popped up, not " + seen));
-        TextView line = shown[0].findViewById(R.id.active_pop_msg1);
-        screenshot(shown[0].getRootView(), "oversea-futures-pop-msg-deal");
+        // 委託與成交回報緊接著到 (TPMessage 把後到的排在最前，成交回報可能先彈出、排在後面的委託回報一到就換掉)：點彈出中任一則 A0003 的回報
+        ActivePopMsgContentView shown = LaidOut.popped(v -> {
+            if (!seen.contains(texts(v))) seen.add(texts(v));
+            return (texts(v).startsWith("成|") || texts(v).startsWith("委|")) && texts(v).contains("A0003");
+        });
+        assertTrue("A0003 popped up, not " + seen, shown != null);
+        TextView line = shown.findViewById(R.id.active_pop_msg1);
+        screenshot(shown.getRootView(), "oversea-futures-pop-msg-deal");
         assertTrue(line.getText().toString(), (line.getText().toString().startsWith("成交 ") || line.getText().toString().startsWith("委託成功 ")) && line.getText().toString().contains("(" + stored[4] + ") 買進 1口 @"));
         LaidOut.fingerTap(line);
         assertTrue(html(activity.getCurrentFragment().getView()), until(() -> find(activity.getSupportActionBar().getCustomView(), "海外期貨委託查詢") != null
