@@ -67,6 +67,7 @@ public class TechniqueByUseTest extends SignedInUse {
         final ChartView main = chart.getView().findViewById(R.id.chart_main);
         assertTrue(server.received.toString(), until(() -> main.getTimeScale().indexEnd > 0 && main.getHeight() > 200));
         screenshot("technique.png");
+        setupBarKeysWhole(chart.getView());
         String header = seen();
         assertTrue(header, header.contains("查價|設定|") && !header.contains("查價|查價"));
 
@@ -192,7 +193,8 @@ public class TechniqueByUseTest extends SignedInUse {
 
     /**
      * 系統設定 → 顯示模式 → 單視窗模式；自選清單第一列 (2330) → 技術圖：手指點指標鍵 (MA)，指標清單的群組鍵 常用/全部 字整列看得清，
-     * 全部 → BBand：K 線的指標換成 BBand 並畫出；點副圖鍵 (VOL)，價量 → KD：副圖一換成 KD 並畫出；設定 → 儲存：兩個副圖仍有高度、在畫面上、畫出
+     * 全部 → BBand：K 線的指標換成 BBand 並畫出；點副圖鍵 (VOL)，價量 → KD：副圖一換成 KD 並畫出；設定 → 儲存：兩個副圖仍有高度、在畫面上、畫出；
+     * 圖上方的鍵列各鍵整個在畫面上 (最後的全圖亦然)；設定 → 版面的全圖開 → 儲存，頻率鍵換週線：全圖整個在畫面上、畫出 K 棒
      */
     private void singleWindowKeysChangeTheCharts() throws Exception {
         showMode("單視窗模式");
@@ -204,6 +206,7 @@ public class TechniqueByUseTest extends SignedInUse {
         final ChartView[] main = {page.findViewById(R.id.chart_main)};
         assertTrue(going(() -> main[0].getTimeScale().indexEnd > 0));
         screenshot("technique_single_0.png");
+        setupBarKeysWhole(page);
         finger(page.findViewById(R.id.btn_chart_main_point));
         View list = listOf(new String[]{"常用", "全部"}, "technique_single_points.png");
         finger(AppStartTest.findText(list, "全部"));
@@ -233,6 +236,46 @@ public class TechniqueByUseTest extends SignedInUse {
         assertTrue(sub.getHeight() + " " + sub2.getHeight() + " px", drawn);
         LaidOut.onScreen(sub);
         LaidOut.onScreen(sub2);
+        // 設定 → 版面：手指點全圖的開關、儲存；頻率鍵換週線 (重查) 後全圖在兩個副圖的控制列下整個在畫面上、畫出 K 棒，K 線圖仍有其高度
+        finger(page.findViewById(R.id.pnl_setup));
+        assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.frame_layout) != null));
+        View setup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(until(() -> setup.getHeight() > 0));
+        finger(setup.findViewById(R.id.tab_layout));
+        View fullSwitch = setup.findViewById(R.id.pnl_chart_full);
+        LaidOut.fingerScrollTo(fullSwitch);
+        finger(fullSwitch);
+        View save = AppStartTest.findText(setup, "儲存");
+        while (!save.isClickable()) save = (View) save.getParent();
+        finger(save);
+        assertTrue(until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
+        finger(page.findViewById(R.id.btn_frequency));
+        assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lst_layer_list) != null));
+        ListView frequencies = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lst_layer_list);
+        assertTrue(until(() -> rowOf(frequencies, "週線") != null));
+        finger(rowOf(frequencies, "週線"));
+        View full = page.findViewById(R.id.pnl_chart_full);
+        ChartView fullChart = page.findViewById(R.id.chart_full);
+        boolean bars = going(() -> full.isShown() && main[0].getTimeScale().indexEnd > 0 && candles(fullChart) > 200);
+        screenshot("technique_single_full.png");
+        assertTrue(full + " " + LaidOut.at(full), bars);
+        LaidOut.onScreen(full);
+        assertTrue(main[0].getHeight() + " px", main[0].getHeight() > 200);
+    }
+
+    /** 圖上方的鍵列 (頻率、指標、分割…最後是全圖)：看得見的鍵各整個在畫面上，字一行、整個在鍵內 */
+    private static void setupBarKeysWhole(View page) {
+        TextView full = page.findViewById(R.id.btnZoomToFullStage3);
+        assertEquals("全圖", full.getText().toString());
+        LaidOut.onScreen(page.findViewById(R.id.btnZoomToFullStage3Layout));
+        for (TextView key : LaidOut.cells(page.findViewById(R.id.panel_setup_bar))) {
+            LaidOut.onScreen(key);
+            assertTrue(key.getText() + ": " + key.getLineCount() + " lines, " + key.getLayout().getLineWidth(0) + " px in " + key.getWidth() + " px",
+                    key.getLineCount() == 1 && key.getLayout().getLineWidth(0) <= key.getWidth() - key.getTotalPaddingLeft() - key.getTotalPaddingRight());
+        }
     }
 
     /** 副圖 c 看得見、有高度，其指標第一條線的顏色畫在圖上 */
@@ -276,6 +319,17 @@ public class TechniqueByUseTest extends SignedInUse {
             if (check.call()) return true;
         }
         return false;
+    }
+
+    /** 全圖畫出的 K 棒點數 (紅、綠的棒，疊上所選區間的黃底後仍紅綠分明) */
+    private static int candles(View c) {
+        Bitmap shown = drawn(c);
+        Rect r = LaidOut.at(c);
+        int n = 0;
+        for (int x = r.left; x < r.right; x++) for (int y = r.top; y < Math.min(r.bottom, shown.getHeight()); y++) {
+            if (Math.abs(Color.red(shown.getPixel(x, y)) - Color.green(shown.getPixel(x, y))) > 100) n++;
+        }
+        return n;
     }
 
     /** 圖 c 畫出的點中顏色近於 colour 的數目 */
