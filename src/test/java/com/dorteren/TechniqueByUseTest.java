@@ -323,23 +323,21 @@ public class TechniqueByUseTest extends SignedInUse {
 
     /** 全圖畫出的 K 棒點數 (紅、綠的棒，疊上所選區間的黃底後仍紅綠分明) */
     private static int candles(View c) {
-        Bitmap shown = drawn(c);
-        Rect r = LaidOut.at(c);
-        int n = 0;
-        for (int x = r.left; x < r.right; x++) for (int y = r.top; y < Math.min(r.bottom, shown.getHeight()); y++) {
-            if (Math.abs(Color.red(shown.getPixel(x, y)) - Color.green(shown.getPixel(x, y))) > 100) n++;
-        }
-        return n;
+        return pixels(c, p -> Math.abs(Color.red(p) - Color.green(p)) > 100);
     }
 
     /** 圖 c 畫出的點中顏色近於 colour 的數目 */
     private static int inks(View c, int colour) {
+        return pixels(c, p -> Math.abs(Color.red(p) - Color.red(colour)) + Math.abs(Color.green(p) - Color.green(colour)) + Math.abs(Color.blue(p) - Color.blue(colour)) < 40);
+    }
+
+    /** c 在畫面上畫出的點中合於 is 的數目 */
+    private static int pixels(View c, java.util.function.IntPredicate is) {
         Bitmap shown = drawn(c);
         Rect r = LaidOut.at(c);
         int n = 0;
-        for (int x = r.left; x < r.right; x++) for (int y = r.top; y < r.bottom; y++) {
-            int p = shown.getPixel(x, y);
-            if (Math.abs(Color.red(p) - Color.red(colour)) + Math.abs(Color.green(p) - Color.green(colour)) + Math.abs(Color.blue(p) - Color.blue(colour)) < 40) n++;
+        for (int x = r.left; x < r.right; x++) for (int y = r.top; y < Math.min(r.bottom, shown.getHeight()); y++) {
+            if (is.test(shown.getPixel(x, y))) n++;
         }
         return n;
     }
