@@ -17,7 +17,8 @@ import org.junit.Test;
 
 /**
  * 雙視窗模式 (預設)：未選的頁籤看得見它的字，技術圖的頻率鈕 (1分…月線，點主圖疊上的另一列也是) 在畫面內排成一列、字看得清，查價、設定、全螢幕、旋轉各自分開，五檔夠大，K 線畫出，個股分析的分頁 (籌碼分析、財務分析、基本分析) 未點之前字看得清，標題列的下一檔換到 8069，
- * 之後點明細、五檔、技術圖仍是 8069；明細再點一次展開下半，即時/全部/首筆在畫面內、字看得清
+ * 之後點明細、五檔、技術圖仍是 8069；明細再點一次展開下半，即時/全部/首筆在畫面內、字看得清；
+ * 技術圖上手指點主圖，疊上的頻率列末端的全圖鍵整個在畫面上、字看得清，點它開全螢幕技術圖，返回回到雙視窗
  */
 public class DoubleWindowReadableByUseTest extends ShowModeUse {
 
@@ -42,6 +43,21 @@ public class DoubleWindowReadableByUseTest extends ShowModeUse {
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, chart.getWidth() / 3f, chart.getHeight() / 2f, 0)); // 再點一次收起
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, chart.getWidth() / 3f, chart.getHeight() / 2f, 0));
         frames(1000);
+        // 手指點主圖疊上的頻率列末端有全圖鍵 (整個在畫面上、字看得清)；點它收起這列、開 1101 的全螢幕技術圖，返回回到雙視窗
+        LaidOut.fingerTap(chart);
+        frames(1000);
+        assertEquals("the chart's tap shows the other frequency row", 2, frequencyRows());
+        TextView full = detail.getView().findViewById(R.id.btnZoomToFullStage2);
+        View row = detail.getView().findViewById(R.id.frequencySelectLayoutStage2);
+        LaidOut.onScreen(full);
+        assertTrue(ink(full), "全圖".contentEquals(full.getText()) && full.getLineCount() == 1 && readable(full));
+        screenshot("double-k-line-full-key");
+        LaidOut.fingerTap(full);
+        assertEquals(View.GONE, row.getVisibility());
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && kLine() && state().contains("|德泥|"), 30000) || fail(state()));
+        screenshot("double-full-chart");
+        activity.onBackPressed();
+        assertTrue(until(() -> activity.getCurrentFragment() == detail && quoted("1101") && kLine(), 30000) || fail(state()));
         String[] buttons = {"查價", "設定", "全螢幕", "旋轉"};
         for (int i = 1; i < buttons.length; i++) {
             View left = find(detail.getView(), buttons[i - 1]), right = find(detail.getView(), buttons[i]);
