@@ -69,10 +69,7 @@ public class WatchAccountPasswordTest extends SignedInScreens {
         android.widget.TextView line = (android.widget.TextView) account.getSelectedView();
         assertEquals("C19****432", line.getText().toString());
         LaidOut.onScreen(line);
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        decor.draw(new android.graphics.Canvas(drawn));
-        android.graphics.Rect at = LaidOut.at(line);
-        double contrast = contrast(line.getCurrentTextColor(), drawn.getPixel(at.left + 1, at.centerY()));
+        double contrast = contrastOnItsGround(line);
         screenshot("watch-password-change");
         assertTrue("account line " + contrast, contrast >= 4.5);
         ((EditText) decor.findViewById(R.id.ED_UserPW)).setText("2468");
@@ -91,8 +88,6 @@ public class WatchAccountPasswordTest extends SignedInScreens {
         android.widget.TextView[] heads = {decor.findViewById(R.id.title_delete), decor.findViewById(R.id.title_account), decor.findViewById(R.id.title_pw)};
         View[] columns = {icon, row.findViewById(R.id.txtView), row.findViewById(R.id.btnView)};
         String[] words = {"刪除", "帳號", "密碼"};
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        decor.draw(new android.graphics.Canvas(drawn));
         for (int i = 0; i < heads.length; i++) {
             assertEquals(words[i], heads[i].getText().toString());
             LaidOut.onScreen(heads[i]);
@@ -100,8 +95,17 @@ public class WatchAccountPasswordTest extends SignedInScreens {
             assertTrue(words[i] + " " + h + " over " + c + ", in the row of " + LaidOut.at(heads[0]),
                     h.top == LaidOut.at(heads[0]).top && h.bottom <= c.top && h.left < c.centerX() && c.centerX() < h.right);
             assertEquals(words[i], 1, heads[i].getLineCount());
-            double contrast = contrast(heads[i].getCurrentTextColor(), drawn.getPixel(h.left + 1, h.centerY()));
+            double contrast = contrastOnItsGround(heads[i]);
             assertTrue(words[i] + " " + contrast, contrast >= 4.5);
         }
+    }
+
+    /** t 的字色與畫出的畫面上 t 左緣內、半高處 (字前的底) 的顏色的對比 */
+    private double contrastOnItsGround(android.widget.TextView t) {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(drawn));
+        android.graphics.Rect at = LaidOut.at(t);
+        return contrast(t.getCurrentTextColor(), drawn.getPixel(at.left + 1, at.centerY()));
     }
 }
