@@ -138,7 +138,7 @@ public final class LaidOut {
         return v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight();
     }
 
-    /** 等畫面上方彈出的主動回報中 is 認得的一則 (時間前進 50 ms 一次、彈出視窗畫出，其換頁動畫走完，排隊的回報依序換上)，至多 60 秒；沒有則 null */
+    /** 等畫面上方彈出的主動回報 (帶市場別的委託、成交回報；下單的回覆也在這裡彈出，沒有市場別，不算) 中 is 認得的一則 (時間前進 50 ms 一次、彈出視窗畫出，其換頁動畫走完，排隊的回報依序換上)，至多 60 秒；沒有則 null */
     public static com.drateto.securities.message.ActivePopMsgContentView popped(java.util.function.Predicate<com.drateto.securities.message.ActivePopMsgContentView> is) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -147,7 +147,7 @@ public final class LaidOut {
             View root = pop.getContentView().getRootView();
             root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
             View shown = pop.getContentView() instanceof android.widget.ViewFlipper ? ((android.widget.ViewFlipper) pop.getContentView()).getCurrentView() : null;
-            if (shown instanceof com.drateto.securities.message.ActivePopMsgContentView && is.test((com.drateto.securities.message.ActivePopMsgContentView) shown)) return (com.drateto.securities.message.ActivePopMsgContentView) shown;
+            if (shown instanceof com.drateto.securities.message.ActivePopMsgContentView && !android.text.TextUtils.isEmpty(((com.drateto.securities.message.ActivePopMsgContentView) shown).getMarketType()) && is.test((com.drateto.securities.message.ActivePopMsgContentView) shown)) return (com.drateto.securities.message.ActivePopMsgContentView) shown;
         }
         return null;
     }
