@@ -39,7 +39,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 	protected SlidingView actionBarView;
 	/** 右側選單 (個股功能代碼)，adapter 為 AdapterRightMenu */
 	protected ListView rightMenuListView;
-	/** 長按技術線圖開啟時，查詢後直接開啟右側選單的技術線圖 */
+	/** 長按技術線圖開啟時，查詢後直接開啟右側選單的技術線圖 (點過一次選單項目即用掉) */
 	protected boolean keepRightMenuOpen;
 	/** 從功能選單回來時要切到的功能代碼 */
 	protected String lastFunctionCode;
@@ -152,6 +152,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				beforeMenuItemClick();
+				keepRightMenuOpen = false;
 				((SimpleSideDrawer) host.getSimpleSideDrawer()).closeRightSide();
 				String code = ((AdapterRightMenu) rightMenuListView.getAdapter()).getCode()[position];
 				Bundle config = new Bundle();

@@ -1265,8 +1265,8 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
                     isNeedReloadTab=true;
                     query();
                     return true;
-                // When right-menu open is kept, the tech diagram entry is clicked right after each
-                // successful query.
+                // When right-menu open is kept, the tech diagram entry is clicked right after the
+                // first successful query (the click spends it).
                 case HANDLER_JUMP_TO_TECHDIAGRAM:
                     if(keepRightMenuOpen){
                         AdapterRightMenu giA= (AdapterRightMenu)rightMenuListView.getAdapter();

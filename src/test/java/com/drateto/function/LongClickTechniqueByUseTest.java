@@ -13,7 +13,7 @@ import com.drateto.variable.object.STKItem;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** 自選清單長按德泥選「技術分析」：個股頁經右側選單開德泥的 K 線 */
+/** 自選清單長按德泥選「技術分析」：個股頁經右側選單開德泥的 K 線；返回回到個股頁，再返回回到自選清單 */
 public class LongClickTechniqueByUseTest extends ShowModeUse {
 
     @Test
@@ -46,5 +46,14 @@ public class LongClickTechniqueByUseTest extends ShowModeUse {
         assertTrue(activity.getCurrentFragment().toString(), until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && kLine()
                 && "1101".equals(((TechniqueDiagram) activity.getCurrentFragment()).getConfig().<STKItem>getParcelable("stkItem").code), 30000) || fail(state()));
         screenshot("long-click-k-line");
+        // 返回鍵：回到德泥的個股頁，停幾秒也不再開技術分析；再返回回到自選清單
+        activity.onBackPressed();
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof SlidingActionBarFragment && quoted("1101"), 30000) || fail(state()));
+        frames(5000);
+        assertTrue(state(), activity.getCurrentFragment() instanceof SlidingActionBarFragment && quoted("1101"));
+        screenshot("long-click-back-detail");
+        activity.onBackPressed();
+        assertTrue(until(() -> activity.getCurrentFragment().getClass() == list.getClass()
+                && activity.getCurrentFragment().getView().findViewById(R.id.expanablelistview).isShown(), 30000) || fail(state()));
     }
 }
