@@ -281,7 +281,11 @@ public class MyDrateto extends TradeMainActivity implements ITradeDrateto,IActiv
     @Override
     public String getCHCAStartDate(String pin, String Tppwd) {
         Chtcalib chtCA = new Chtcalib(pin, Tppwd);
-        String sd = chtCA.getStartTime();
+        String sd = null;
+        if (chtCA.login(Tppwd)) {
+            chtCA.getCertificate();
+            sd = chtCA.getStartTime();
+        }
         return sd;
     }
 
