@@ -169,18 +169,21 @@ public class PasswordCenterDialog extends DialogFragment {
     private void extractFile(ZipInputStream in, File parentFile, String fileName) throws IOException {
         File file = new File(parentFile.getAbsolutePath(), fileName);
         FileOutputStream out = new FileOutputStream(file);
-        int len;
-        byte[] buf = new byte[1024];
-        // The outer check just skips the loop when the entry is empty; an empty entry still
-        // produces a zero-length file.
-        if ((len = in.read(buf)) > 0) {
-            while (len > 0) {
-                out.write(buf, 0, len);
-                out.flush();
-                len = in.read(buf);
+        try {
+            int len;
+            byte[] buf = new byte[1024];
+            // The outer check just skips the loop when the entry is empty; an empty entry still
+            // produces a zero-length file.
+            if ((len = in.read(buf)) > 0) {
+                while (len > 0) {
+                    out.write(buf, 0, len);
+                    out.flush();
+                    len = in.read(buf);
+                }
             }
+        } finally {
+            out.close();
         }
-        out.close();
     }
 
     private File mkdirs(File parentFile, String dir) {
@@ -268,10 +271,8 @@ public class PasswordCenterDialog extends DialogFragment {
         String folderPath = getFolderPath(filePath);
         if (null != folderPath)
         {
-            // mkdirs resolves folderPath against dir. The path is absolute here, and new
-            // File(parent, child) joins it under dir instead of using it as the real parent
-            // folder.
-            mkdirs(dir, folderPath);
+            // The path is absolute here, so the real parent folder is created from it directly.
+            new File(folderPath).mkdirs();
         }
         FileOutputStream fos = new FileOutputStream(filePath);
         fos.write(buffer);
@@ -298,17 +299,18 @@ public class PasswordCenterDialog extends DialogFragment {
                         int version = Integer.valueOf(temp[0].replace("@",""));
                         for (int i = 1; i<=version; i++) {
                             String state[] = temp[i].split(";");
-                            // Reading state[2] here throws when a line has fewer than 3 fields, so
-                            // the state.length checks below never guard that case.
+                            if (state.length < 3) {
+                                fileHandleCount ++;
+                                openWebPage(version);
+                                continue;
+                            }
+                            // Lines with fewer than 3 fields are counted and skipped above, so
+                            // reading state[2] here is safe.
                             String tempStr = preManager.getString("PWD_" + state[2] + "_DATE", "");
                             if (state.length > 0 && !state[0].equals(tempStr)) {
                                 showProgressDialog("網頁功能開啟處理中，若有檔案需更新，因網路速度不同最慢約須耗時20秒，請稍後~~~");
-                                // The new date is stored before the download finishes, so a failed
-                                // download is not retried until the server date changes.
-                                preManager.putString("PWD_" + state[2] + "_DATE", state[0]);
-                                // When state.length is 2 or less, nothing increments
-                                // fileHandleCount, so the count never reaches version and
-                                // openWebPage never loads the page.
+                                // Lines with 2 or fewer fields are already counted and skipped
+                                // above.
                                 if (state.length > 2) {
                                     String serverData = FunctionTelegram.getInstance().getFile(state[2], "00000000000000", "COM", "");
                                     PublishTelegram.getInstance().send("p", "TP_SERVER", productID, serverData, new ICallback() {
@@ -329,6 +331,7 @@ public class PasswordCenterDialog extends DialogFragment {
                                                         // check, then extracted from memory and deleted.
                                                         new File(path).delete();
                                                     }
+                                                    preManager.putString("PWD_" + state[2] + "_DATE", state[0]);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 } finally{
@@ -422,6 +425,9 @@ public class PasswordCenterDialog extends DialogFragment {
     }
 
     final void loadUrl() {
+        if (getActivity() == null) {
+            return;
+        }
         String pwdCenterURL = getFilePath() + "index.html";
 
         // When index.html is missing, nothing loads and the progress spinner stays visible.
