@@ -422,6 +422,7 @@ public class DCN_OTPAuth extends BaseFragment implements FragmentWithBackPressed
 
             @Override
             public void callbackTimeout() {
+                isRetry = true;
                 handler.sendMessage(handler.obtainMessage(SHOW_SIMPLE_ALERT_DIALOG, "callbackTimeout"));
                 host.dismissProgressDialog();
             }
@@ -886,6 +887,9 @@ public class DCN_OTPAuth extends BaseFragment implements FragmentWithBackPressed
                                 // The phone and email values come from the selected rows, and the
                                 // message type is chosen from which ones are non-empty. If both
                                 // are empty, no SEND_CODE is posted and the timer does not start.
+                                // GUID7015 is set before the SEND_CODE post, so the handler
+                                // shows the GUID from this reply.
+                                GUID7015 = data.getOtpGUID;
                                 if (!phone.equals("") && !email.equals(""))
                                     handler.sendMessage(handler.obtainMessage(SEND_CODE, "ALLInclude"));
                                 else if (phone.equals(""))
@@ -893,11 +897,6 @@ public class DCN_OTPAuth extends BaseFragment implements FragmentWithBackPressed
                                 else if (email.equals(""))
                                     handler.sendMessage(handler.obtainMessage(SEND_CODE, "phone"));
                             }
-
-                            // This is set after the SEND_CODE post on a background thread, while
-                            // the handler sets guid_code from GUID7015. The displayed GUID may
-                            // therefore lag one send behind.
-                            GUID7015 = data.getOtpGUID;
 
                         } else {
                             // 7015 失敗訊息
