@@ -38,7 +38,7 @@ public class DoubleAuthHelper implements ICAOrder.OnCaOrderStatus, ICAOrder.OnCA
     public boolean isSkipCaCheckUser(UserInfo uInfo, TPLoginCallbackData data) {
         // SPECIAL_ID is a comma-separated list of IDs that skip the CA check. A single value with
         // no commas gives a one-element array.
-        String[] s = ACCInfo.getInstance().getMessageWithDefaultString("SPECIAL_ID", "A123456789").split(",");
+        String[] s = ACCInfo.getInstance().getMessageWithDefaultString("SPECIAL_ID", "").split(",");
 
         if (s != null) {
             if (s.length > 0) {
