@@ -101,13 +101,13 @@ class ReceiveOTPAdapter extends BaseAdapter {
             return stringBuffer.toString();
 
         if(UserCode.startsWith("行動電話")) {
-            // For "行動電話:0912345678", "09" is found at index 5, so simCode becomes 9. Characters 8
-            // and 9 are replaced, giving "0912**5678".
+            // For "行動電話:0912345678", "09" is found at index 5, so simCode becomes 9. Characters 9
+            // and 10 are replaced, giving "0912**5678".
             int simCode = UserCode.indexOf("09");
             if(simCode != -1)
                 simCode = UserCode.indexOf("09") + 4;
             if(simCode != -1)
-                stringBuffer.replace(simCode - 1,simCode + 1,"**");
+                stringBuffer.replace(simCode,simCode + 2,"**");
         }else if(UserCode.startsWith("E-mail")){
             int index = UserCode.indexOf("@");
             if(index != -1)
