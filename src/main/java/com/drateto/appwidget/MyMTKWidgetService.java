@@ -83,7 +83,7 @@ public class MyMTKWidgetService extends RemoteViewsService {
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                         Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                 PendingIntent pendingIntent =
-                        PendingIntent.getActivity(this, 0, intent, 0);
+                        PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 mBuilder.addAction(0, "前往設定", pendingIntent);
                 mBuilder.setContentIntent(pendingIntent);
             }
@@ -145,6 +145,7 @@ public class MyMTKWidgetService extends RemoteViewsService {
                             // One broadcast action serves every widget, so only a bundle whose id
                             // matches this factory's widget is taken.
                             if(appWidgetId == _appWidgetId) {
+                              synchronized (MyWidgetFactory.this) {
                                 Parcelable[] STKDatas = b.getParcelableArray("WidgetSTKDatas");
                                 showLine=b.getBoolean("showLine");
                                 updateTime = b.getString("updateTime");
@@ -158,6 +159,8 @@ public class MyMTKWidgetService extends RemoteViewsService {
                                 // run time.
                                 WidgetSTKDatas = new WidgetSTKData[STKDatas.length];
                                 System.arraycopy(STKDatas, 0, WidgetSTKDatas, 0, STKDatas.length);
+                                arrobj = null;
+                              }
                             }
                         }
                     }
@@ -186,7 +189,7 @@ public class MyMTKWidgetService extends RemoteViewsService {
         }
 
         @Override
-        public int getCount() {
+        public synchronized int getCount() {
             int count = WidgetSTKDatas.length;
             if(listViewUpdateShow){
                 // When listViewUpdateShow is set, one extra "more/refresh" row follows the stock
@@ -196,7 +199,7 @@ public class MyMTKWidgetService extends RemoteViewsService {
             return count;
         }
         @Override
-        public RemoteViews getViewAt(int position) {
+        public synchronized RemoteViews getViewAt(int position) {
             if (position < 0 || position >= getCount()) {
                 // Out-of-range positions get null rather than an exception.
                 return null;
@@ -313,7 +316,7 @@ public class MyMTKWidgetService extends RemoteViewsService {
                     }else {
                         // The stock list is built once and reused while arrobj is set
                         if (WidgetSTKDatas.length > 0) {
-                            // Once arrobj is set the cached obj is reused, even after a broadcast
+                            // Once arrobj is set the cached obj is reused until a broadcast
                             // replaces the data.
                             if (this.arrobj == null) {
                                 this.arr = new JSONArray();
