@@ -92,8 +92,13 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.OnScreenA
 
                 return true;
             } catch (Exception e) {
+                WidgetHelper.Log("StockGroupUpdater createGroup failed appWidgetId=" + mAppWidgetId + " appWidgetType=" + mAppWidgetType + " error=" + e);
                 if (mGroup != null) {
                     mGroup = null;
+                }
+
+                if (!isExit) {
+                    mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_GETDATA, mAppWidgetId), Config.widgetRate);
                 }
 
                 return false;
@@ -560,7 +565,7 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.OnScreenA
         boolean isAlive = false;
 
         if (checkAvailable) {
-            Set<Entry<Integer, RefreshAction>> entrySet = mActions.entrySet();
+            List<Entry<Integer, RefreshAction>> entrySet = new ArrayList<Entry<Integer, RefreshAction>>(mActions.entrySet());
             for (Entry<Integer, RefreshAction> entry : entrySet) {
                 RefreshAction item = entry.getValue();
                 if (item.isOpening()) {
@@ -818,7 +823,7 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.OnScreenA
             } else if (msg.what == MSG_UPDATE_CONFIG) {
                 Config.setNewRate(StkGroupUpdater.this, msg.arg1, (Boolean) msg.obj);
 
-                Set<Entry<Integer, RefreshAction>> entrySet = mActions.entrySet();
+                List<Entry<Integer, RefreshAction>> entrySet = new ArrayList<Entry<Integer, RefreshAction>>(mActions.entrySet());
                 for (Entry<Integer, RefreshAction> entry : entrySet) {
                     RefreshAction item = entry.getValue();
                     updateRemoteViews(item, false, false);
@@ -833,13 +838,13 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.OnScreenA
                 }
 
                 WidgetHelper.Log("StockGroupUpdater ACTION " + (isScreenON ? "SCREEN ON" : "SCREEN OFF"));
-                Set<Entry<Integer, RefreshAction>> entrySet = mActions.entrySet();
+                List<Entry<Integer, RefreshAction>> entrySet = new ArrayList<Entry<Integer, RefreshAction>>(mActions.entrySet());
                 for (Entry<Integer, RefreshAction> entry : entrySet) {
                     RefreshAction item = entry.getValue();
                     item.onScreenAction(isScreenON);
                 }
             } else if (msg.what == MSG_SCREEN_ROTATE) {
-                Set<Entry<Integer, RefreshAction>> entrySet = mActions.entrySet();
+                List<Entry<Integer, RefreshAction>> entrySet = new ArrayList<Entry<Integer, RefreshAction>>(mActions.entrySet());
                 for (Entry<Integer, RefreshAction> entry : entrySet) {
                     RefreshAction item = entry.getValue();
                     emptyRemoteViews(item);
@@ -853,7 +858,7 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.OnScreenA
                 boolean isPort = (msg.what == MSG_SCREEN_PORT);
 
                 WidgetHelper.Log("StockGroupUpdater ACTION " + (isPort ? "SCREEN PORT" : "SCREEN LAND"));
-                Set<Entry<Integer, RefreshAction>> entrySet = mActions.entrySet();
+                List<Entry<Integer, RefreshAction>> entrySet = new ArrayList<Entry<Integer, RefreshAction>>(mActions.entrySet());
                 for (Entry<Integer, RefreshAction> entry : entrySet) {
                     RefreshAction item = entry.getValue();
                     updateRemoteViews(item, false, false);
