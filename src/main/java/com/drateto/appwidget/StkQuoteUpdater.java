@@ -99,13 +99,15 @@ public class StkQuoteUpdater extends Service implements
         boolean exists = force;
 
         if (!exists) {
-            Iterator<Map.Entry<Integer, RefreshAction>> iterator = mActions
-                    .entrySet().iterator();
-            while (iterator.hasNext()) {
-                RefreshAction action = iterator.next().getValue();
-                if (action.isOpening()) {
-                    exists = true;
-                    break;
+            synchronized (mActions) {
+                Iterator<Map.Entry<Integer, RefreshAction>> iterator = mActions
+                        .entrySet().iterator();
+                while (iterator.hasNext()) {
+                    RefreshAction action = iterator.next().getValue();
+                    if (action.isOpening()) {
+                        exists = true;
+                        break;
+                    }
                 }
             }
         }
@@ -204,6 +206,7 @@ public class StkQuoteUpdater extends Service implements
                     // The in-memory action is dropped only once the widget row is gone from the
                     // database.
                     if (!exists) {
+                        stopSound(action);
                         mActions.remove(action.getId());
                     }
                 }
@@ -266,6 +269,9 @@ public class StkQuoteUpdater extends Service implements
                     if (appWidgetIds != null) {
                         for (int widgetId : appWidgetIds) {
                             RefreshAction act = getRefreshAction(widgetId);
+                            if (act == null) {
+                                continue;
+                            }
                             act.setSound(false);
                             stopSound(act);
                             if (act.getStk() != null) {
@@ -457,6 +463,11 @@ public class StkQuoteUpdater extends Service implements
         }
 
         if (mActions != null) {
+            synchronized (mActions) {
+                for (RefreshAction action : mActions.values()) {
+                    stopSound(action);
+                }
+            }
             mActions.clear();
         }
 
@@ -698,8 +709,8 @@ public class StkQuoteUpdater extends Service implements
                 // widgets are only redrawn here.
                 Config.setNewRate(StkQuoteUpdater.this, msg.arg1, (boolean) msg.obj);
 
-                Iterator<Map.Entry<Integer, RefreshAction>> iterator = mActions
-                        .entrySet().iterator();
+                Iterator<Map.Entry<Integer, RefreshAction>> iterator = new ArrayList<Map.Entry<Integer, RefreshAction>>(mActions
+                        .entrySet()).iterator();
                 while (iterator.hasNext()) {
                     RefreshAction action = iterator.next().getValue();
                     updateRemoteViews(action, false, false);
@@ -717,8 +728,8 @@ public class StkQuoteUpdater extends Service implements
                 WidgetHelper.Log("StockQuoteUpdater ACTION "
                         + (bScreenON ? "SCREEN ON" : "SCREEN OFF"));
 
-                Iterator<Map.Entry<Integer, RefreshAction>> iterator = mActions
-                        .entrySet().iterator();
+                Iterator<Map.Entry<Integer, RefreshAction>> iterator = new ArrayList<Map.Entry<Integer, RefreshAction>>(mActions
+                        .entrySet()).iterator();
                 while (iterator.hasNext()) {
                     RefreshAction action = iterator.next().getValue();
                     action.onScreenAction(bScreenON);
@@ -730,8 +741,8 @@ public class StkQuoteUpdater extends Service implements
                 WidgetHelper.Log("StockQuoteUpdater ACTION "
                         + (bPort ? "SCREEN PORT" : "SCREEN LAND"));
 
-                Iterator<Map.Entry<Integer, RefreshAction>> iterator = mActions
-                        .entrySet().iterator();
+                Iterator<Map.Entry<Integer, RefreshAction>> iterator = new ArrayList<Map.Entry<Integer, RefreshAction>>(mActions
+                        .entrySet()).iterator();
                 while (iterator.hasNext()) {
                     RefreshAction action = iterator.next().getValue();
                     updateRemoteViews(action, false, false);
@@ -739,8 +750,8 @@ public class StkQuoteUpdater extends Service implements
 
             } else if (msg.what == MSG_SCREEN_ROTATE) {
 
-                Iterator<Map.Entry<Integer, RefreshAction>> iterator = mActions
-                        .entrySet().iterator();
+                Iterator<Map.Entry<Integer, RefreshAction>> iterator = new ArrayList<Map.Entry<Integer, RefreshAction>>(mActions
+                        .entrySet()).iterator();
                 while (iterator.hasNext()) {
                     RefreshAction action = iterator.next().getValue();
                     emptyRemoteViews(action);
