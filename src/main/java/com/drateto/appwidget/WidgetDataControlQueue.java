@@ -58,7 +58,7 @@ public class WidgetDataControlQueue {
 		if (controler.isInstant()) {
 			controler.refresh();
 		} else {
-			if (mCounter < CONTROLER_LIMIT) {
+			if (mCounter < CONTROLER_LIMIT && mWait.size() == 0) {
 				mCounter ++;
 				controler.refresh();
 				return;
@@ -78,8 +78,8 @@ public class WidgetDataControlQueue {
 	}
 
 	public void removeControler(WidgetDataControler controler) {
-		// Clamped at zero, because instant controllers also call this without ever being counted.
-		if (mCounter > 0) {
+		// Instant controllers also call this without ever being counted, so they are skipped.
+		if (!controler.isInstant() && mCounter > 0) {
 			mCounter --;
 		}
 	}
