@@ -61,6 +61,7 @@ public class WidgetDataControler implements Runnable {
 		try {
 			Object ljTemp = null;
 			NetworkClient nc = NetworkClient.getInstance();
+			synchronized (nc) {
 			if (mCommand.contains("stkimg_android_mtk.asp")) {
 				ljTemp = nc.requestImage(mCommand);
 				
@@ -90,6 +91,7 @@ public class WidgetDataControler implements Runnable {
 				if (!resultCode.equals(RESULT_CODE_SUCCESS)) {
 					throw new Exception(resultCode);
 				}
+			}
 			}
 			onRefreshSuccess(ljTemp);
 		} catch (Exception exp) {
