@@ -340,9 +340,8 @@ public class WidgetGroupData {
 				for (int i = 0; i < mStkList.size(); i++) {
 					boolean contains = false;
 					for (int j = 0; j < _stks.size(); j++) {
-						// A null from a failed entry in _stks makes getSID throw here; the
-						// exception is not caught in this method.
-						if (mStkList.get(i).equalsIgnoreCase(_stks.get(j).getSID())) {
+						// A null from a failed entry in _stks is skipped here.
+						if (_stks.get(j) != null && mStkList.get(i).equalsIgnoreCase(_stks.get(j).getSID())) {
 							mStks.add(_stks.get(j));
 							contains = true;
 							break;
