@@ -785,7 +785,7 @@ public class WidgetHelper {
 
 		int pos = price.indexOf(".");
 		
-		if(!(MID.equals("05") || MID.equals("10"))) {
+		if(!(MID.equals("05") || MID.equals("10") || MID.equals("010"))) {
 			// Markets 07, 08 and 09 show three decimals. When the integer part is longer than four
 			// digits, the decimals are dropped entirely, for example "12345.67" becomes "12345".
 			// Otherwise the value is padded or cut to three places, so "12.5" becomes "12.500" and
@@ -930,7 +930,7 @@ public class WidgetHelper {
 					try {
 						if (gd.getAllStkData().get(i).getJsonObject() != null) {
 							if ((gd.getAllStkData().get(i).getJsonObject()
-									.optString("stk")) != null) {
+									.optString("stk")).length() > 0) {
 								arrayJson = new JSONObject(gd.getAllStkData()
 										.get(i).getJsonObject()
 										.optString("stk"));
