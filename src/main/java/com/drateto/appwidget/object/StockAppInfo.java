@@ -32,6 +32,8 @@ public class StockAppInfo
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> rti = mActivityManager
 				.getRunningTasks(1);
+		if (rti == null || rti.isEmpty())
+			return false;
 		return getHomes(context).contains(
 				rti.get(0).topActivity.getPackageName());
 	}
@@ -372,13 +374,12 @@ public class StockAppInfo
 						if (isNumeric(name.substring(4, 5)))
 						{
 							// From index 4, finds the first non-digit character. The
-							// last-character branch tests the whole name, so the cut moves there
-							// unless the name is all digits.
+							// last-character branch tests only that last character.
 							for (int i = 4; i < length; i++)
 							{
 								if (i + 1 >= length)
 								{
-									if (!isNumeric(name))
+									if (!isNumeric(name.substring(i, i + 1)))
 									{
 										cutindex = i;
 										break;
