@@ -86,11 +86,17 @@ public class CommonUtility {
             int[] resId = new int[]{R.raw.w0, R.raw.w10, R.raw.w1027, R.raw.w1260, R.raw.w1261, R.raw.w1262, R.raw.w1263, R.raw.w1264, R.raw.w1265, R.raw.w1266, R.raw.w1267, R.raw.w1268, R.raw.w1269, R.raw.w1270, R.raw.w1271, R.raw.w1272, R.raw.w1273, R.raw.w1274, R.raw.w1275, R.raw.w1276, R.raw.w1277, R.raw.w1278, R.raw.w1279, R.raw.w1280, R.raw.w1281, R.raw.w1282, R.raw.w1283, R.raw.w1284, R.raw.w1285, R.raw.w154, R.raw.w184, R.raw.w19, R.raw.w20, R.raw.w22, R.raw.w3, R.raw.w338, R.raw.w394, R.raw.w462, R.raw.w5, R.raw.w53, R.raw.w664, R.raw.w689, R.raw.w7, R.raw.w71, R.raw.w82, R.raw.w908, R.raw.w461, R.raw.w16, R.raw.w305, R.raw.w34, R.raw.w828, R.raw.w57, R.raw.w235, R.raw.w10001, R.raw.w10002, R.raw.w10003, R.raw.w10004, R.raw.w10005, R.raw.w128};
             int length = fileNames.length;
 
+            boolean allSaved = true;
             for(int i = 0; i < length; ++i) {
                 saveRawSourceToFile(context, fileNames[i], resId[i]);
+                if (!context.getFileStreamPath(fileNames[i]).exists()) {
+                    allSaved = false;
+                }
             }
 
-            sp.putBoolean("isSave", true);
+            if (allSaved) {
+                sp.putBoolean("isSave", true);
+            }
         }
 
     }
@@ -134,6 +140,9 @@ public class CommonUtility {
             for(int index = 0; index < count; ++index) {
                 String keyvalue = entries[index];
                 String[] strArry = keyvalue.trim().split(",");
+                if (strArry[0].length() == 0) {
+                    continue;
+                }
                 StockAppInfo.soundMap.put(strArry[0].charAt(0), strArry[1]);
             }
 
@@ -177,18 +186,26 @@ public class CommonUtility {
 
     public static boolean saveFile(Context context, String fileName, byte[] datas) {
         boolean isSave = true;
+        FileOutputStream fos = null;
 
         try {
-            FileOutputStream fos = context.openFileOutput(fileName, 0);
+            fos = context.openFileOutput(fileName, 0);
             fos.write(datas);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             isSave = false;
             e.printStackTrace();
         } catch (IOException e) {
             isSave = false;
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    isSave = false;
+                }
+            }
         }
 
         return isSave;
@@ -218,9 +235,16 @@ public class CommonUtility {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         }
 
-        saveFile(context, fileName, datas);
+        if (!saveFile(context, fileName, datas)) {
+            context.deleteFile(fileName);
+        }
     }
 
     public static void unzip(String zipPath, String saveDirectory) {
