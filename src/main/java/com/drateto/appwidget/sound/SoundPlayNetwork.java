@@ -96,7 +96,7 @@ public class SoundPlayNetwork {
     }
 
     public boolean isRunning() {
-        return this.future != null && !this.future.isCancelled();
+        return this.future != null && !this.future.isDone();
     }
 
     public void makeSoundFileUrl(String fileName) {
@@ -150,6 +150,12 @@ public class SoundPlayNetwork {
                 builder.append("\n");
             }
         } finally {
+            if(is != null) {
+                try {
+                    ((InputStream)is).close();
+                } catch (IOException e) {
+                }
+            }
             client.close();
         }
 
@@ -196,15 +202,16 @@ public class SoundPlayNetwork {
     }
 
     private class SoundConnectThread extends Thread {
+    private final String url = command;
     private SoundConnectThread() {
     }
     @Override
     public void run() {
         try {
             if(DEBUG) {
-                Log.d(TAG, "   mCommand  = " + command);
+                Log.d(TAG, "   mCommand  = " + url);
             }
-            JSONObject json = requestJSONSoundInfo(command);
+            JSONObject json = requestJSONSoundInfo(url);
             if(json != null) {
                 update(1, json);
             } else {
