@@ -32,11 +32,11 @@ public class SoundPlayV3 implements Runnable {
 
 	private List<WidgetSTKData> stk;
 	private boolean isLive;
-	private boolean soundPlaycomplete;
+	private volatile boolean soundPlaycomplete;
 	private Thread thread;
 
 	private Context context;
-	private MediaPlayer mediaPlay = null;
+	private volatile MediaPlayer mediaPlay = null;
 
 	protected final SoundPlayNetwork soundPlayNetwork = SoundPlayNetwork.getInstatnce();
 
@@ -81,8 +81,7 @@ public class SoundPlayV3 implements Runnable {
 
 				// A missing clip triggers a download request; the name is still reported missing,
 				// so the code is spoken instead this time.
-				FileDescriptor fd = getSoundFD(value);
-				if (fd == null) {
+				if (!context.getFileStreamPath(value).exists()) {
 					if (DEBUG) Log.d(TAG, "   is not Find value of  = " + key);
 					isFoundValue = false;
 					soundPlayNetwork.makeSoundFileUrl(value);
@@ -312,10 +311,13 @@ public class SoundPlayV3 implements Runnable {
 			mediaPlay.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			releaseFailed();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			releaseFailed();
 		} catch (Exception e) {
 			e.printStackTrace();
+			releaseFailed();
 		}
 		// 等待播放結束
 		while (true) {
@@ -333,7 +335,15 @@ public class SoundPlayV3 implements Runnable {
 		}
 	}
 
-	private void reset() {
+	private synchronized void releaseFailed() {
+		if (mediaPlay != null) {
+			mediaPlay.release();
+		}
+		soundPlaycomplete = true;
+		mediaPlay = null;
+	}
+
+	private synchronized void reset() {
 		if (mediaPlay != null) {
 			// Called from the player callbacks and from stop, so it may run on a thread other than
 			// run.
@@ -430,15 +440,22 @@ public class SoundPlayV3 implements Runnable {
 							FileOutputStream fos = context.openFileOutput("tmpWaveFile", Context.MODE_PRIVATE);
 							// Writes the 40 header bytes, then the new 4-byte data length,
 							// rebuilding a 44-byte header in front of the joined samples.
-							fos.write(header);
-							fos.write(getBytesFromInteger(cnt));
-							fos.write(waveOut.toByteArray());
-							fos.flush();
-							fos.close();
-							FileDescriptor fd = getSoundFD("tmpWaveFile");
+							try {
+								fos.write(header);
+								fos.write(getBytesFromInteger(cnt));
+								fos.write(waveOut.toByteArray());
+								fos.flush();
+							} finally {
+								fos.close();
+							}
+							FileInputStream fis = context.openFileInput("tmpWaveFile");
 							// Blocks this thread until playback completes or fails, so clips of
 							// different items never overlap.
-							mediaPlay(StockAppInfo.soundMap, fd);
+							try {
+								mediaPlay(StockAppInfo.soundMap, fis.getFD());
+							} finally {
+								fis.close();
+							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
