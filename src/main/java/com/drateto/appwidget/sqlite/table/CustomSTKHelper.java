@@ -178,8 +178,8 @@ public class CustomSTKHelper extends SQLiteTable {
 				
 				if (hasRecord(db, item)) {              
 					db.update(CustomSTKHelper.TABLE_NAME, values,
-							BaseColumns._ID + " = ?",
-							new String[] {String.valueOf(item.getId())});
+							COLUMN_SID + " = ? AND " + COLUMN_GID + " = ?",
+							new String[] {item.getSid(), String.valueOf(item.getGid())});
 				} else {                        
 					db.insert(CustomSTKHelper.TABLE_NAME, null, values);
 				}
