@@ -198,7 +198,8 @@ public class Utility {
 				// Only starts whose first character is "0" can match; for any other start, isFirst
 				// stays false.
 				if (start.substring(0, 1).equals("0")) {
-					isFirst = now.compareTo(start.substring(1, 5)) >= 0;
+					isFirst = now.compareTo(start.substring(1, 5)) >= 0
+							|| (end.substring(0, 1).equals("1") && now.compareTo(allTime[i].substring(7, 11)) <= 0);
 				}
 				// An end past midnight always counts as inside the range. Otherwise "HHMM" strings
 				// compare correctly as text because they have a fixed width.
