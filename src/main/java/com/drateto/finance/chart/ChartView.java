@@ -692,16 +692,16 @@ public class ChartView extends View {
                 int bottom = layoutChart.frameTop + layoutChart.frameHeight;
 
                 // top
-                canvas.drawRect(left, top, right, top, paint);
+                canvas.drawRect(left, top, right, top + params.borderWidth, paint);
 
                 // bottom
-                canvas.drawRect(left, bottom, right, bottom, paint);
+                canvas.drawRect(left, bottom - params.borderWidth, right, bottom, paint);
 
                 // left
-                canvas.drawRect(left, top, left, bottom, paint);
+                canvas.drawRect(left, top, left + params.borderWidth, bottom, paint);
 
                 // right
-                canvas.drawRect(right, top, right, bottom, paint);
+                canvas.drawRect(right - params.borderWidth, top, right, bottom, paint);
             }
 
             canvas.save();
@@ -917,7 +917,7 @@ public class ChartView extends View {
             if (count > 0) {
                 // The frame width minus 10 px of margin is split into equal blocks, one per value
                 // of the first TechFormula that has adv values.
-                float blockWidth = (layout.frameWidth - 10) / count;
+                float blockWidth = (layout.frameWidth - 10) / (float) count;
                 String strTemp;
                 int textColor;
                 paint.reset();
@@ -969,9 +969,10 @@ public class ChartView extends View {
     }
 
     public void removeLayer(int index) {
-        // removeLayer leaves layersAdv as it is, so a removed TechFormula can still feed the value
-        // bar.
-        layers.remove(index);
+        // removeLayer also drops the layer from layersAdv, so a removed TechFormula no longer feeds
+        // the value bar.
+        Layer removed = layers.remove(index);
+        layersAdv.remove(removed);
     }
 
     public void setBorderWidth(int borderWidth) {
