@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -58,9 +59,10 @@ public class FuturesNumberChartView extends View {
     private static TextPaint sTextPaint;
     /**
      * This field is static, so every instance and every static measure or draw call overwrites the
-     * same value. getRealText() returns the result of whichever extraction ran last, in any view.
+     * same value. setText copies the value into mRealText, which getRealText() returns.
      */
     private static String sRealText;//分數換成小數紀錄用
+    private String mRealText;
 
     private float baselineX, baselineY;
 
@@ -115,7 +117,7 @@ public class FuturesNumberChartView extends View {
             mTextStyle = a.getInt(R.styleable.FuturesNumberChartView_android_textStyle, -1);
             mTextSize = a.getDimensionPixelSize(R.styleable.FuturesNumberChartView_android_textSize, DEFAULT_TEXT_SIZE);
             mPaintColor = a.getInt(R.styleable.FuturesNumberChartView_android_textColor, DEFAULT_COLOR);
-            gravity = a.getInt(R.styleable.FuturesNumberChartView_android_gravity, -1);
+            gravity = a.getInt(R.styleable.FuturesNumberChartView_android_gravity, Gravity.TOP | Gravity.LEFT);
             text = a.getString(R.styleable.FuturesNumberChartView_android_text);
         } finally {
             a.recycle();
@@ -261,20 +263,21 @@ public class FuturesNumberChartView extends View {
                     if (parts.length > 1 && parts[1] != null && !parts[1].trim().equals("") && parts[1].contains("|")) {
                         String[] numbers = parts[1].split("\\|"); //"6|11"
                         // numbers[1] requires a "|" between the two parts. "1@2|" splits to a
-                        // single element and throws ArrayIndexOutOfBoundsException.
-                        numeratorText = numbers[0];
-                        denominatorText = numbers[1];
+                        // single element and leaves the fraction parts "".
+                        if (numbers.length > 1) {
+                            numeratorText = numbers[0];
+                            denominatorText = numbers[1];
+                        }
                     }
                 } else {
                     numberText = "";
                 }
 
                 // If the part after "@" is missing or has no "|", the denominator and numerator
-                // stay "". new BigDecimal("") then throws NumberFormatException, so these inputs
-                // fail here and not in drawing.
-                BigDecimal left = new BigDecimal(numberText);
-                BigDecimal bottom = new BigDecimal(denominatorText);
-                BigDecimal top = new BigDecimal(numeratorText);
+                // stay "", and the value is the whole part alone. An empty whole part counts as 0.
+                BigDecimal left = new BigDecimal(numberText.equals("") ? "0" : numberText);
+                BigDecimal bottom = new BigDecimal(denominatorText.equals("") ? "1" : denominatorText);
+                BigDecimal top = new BigDecimal(numeratorText.equals("") ? "0" : numeratorText);
                 try {
                     // An exact divide throws ArithmeticException for non-terminating quotients
                     // such as 6/11. The fallback rounds to 10 decimal places with HALF_UP, so 6/11
@@ -395,11 +398,11 @@ public class FuturesNumberChartView extends View {
     public static float getTextWidth(Paint paint, String text) {
         float width = 0f;
         if (text != null && !text.trim().equals("")) {
-            // The width array holds only the trimmed length, but the untrimmed text is passed in.
-            // So only the first trim-length characters are summed. Leading spaces are counted, and
-            // the same number of trailing characters are left out.
+            // The width array holds the untrimmed text, but only the first trim-length characters
+            // are summed. Leading spaces are counted, and the same number of trailing characters
+            // are left out.
             int length = text.trim().length();
-            float[] widths = new float[length];
+            float[] widths = new float[text.length()];
             paint.getTextWidths(text, widths);
 
             for (int i = 0; i < length; i++) {
@@ -687,15 +690,10 @@ public class FuturesNumberChartView extends View {
         FuturesLayout denominatorLayout = (FuturesLayout) mChildViews.get(DENOMINATOR_VIEW);
         FuturesLayout numeratorLayout = (FuturesLayout) mChildViews.get(NUMERATOR_VIEW);
 
-        // This assumes the layout params are MarginLayoutParams. Under a parent whose params are
-        // plain LayoutParams, the cast throws ClassCastException.
-        ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        int desired = marginParams.topMargin + marginParams.bottomMargin;
+        int desired = 0;
 
         if (numberLayout.isVisible()) {
-            // If the whole-part view is visible, its height replaces the margin sum. Margins then
-            // count only when the number is hidden. The whole part is always visible, so in
-            // practice they never count.
+            // If the whole-part view is visible, its height sets the desired height.
             desired = numberLayout.getMeasuredHeight() + getPaddingTop() + getPaddingBottom();
         }
 
@@ -713,8 +711,7 @@ public class FuturesNumberChartView extends View {
         FuturesLayout denominatorLayout = (FuturesLayout) mChildViews.get(DENOMINATOR_VIEW);
         FuturesLayout numeratorLayout = (FuturesLayout) mChildViews.get(NUMERATOR_VIEW);
 
-        ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        int desired = marginParams.leftMargin + marginParams.rightMargin;
+        int desired = 0;
 
         if (numberLayout.isVisible()) {
             desired += numberLayout.getMeasuredWidth() + getPaddingLeft() + getPaddingRight();
@@ -758,7 +755,7 @@ public class FuturesNumberChartView extends View {
     }
 
     public String getRealText() {
-        return sRealText;
+        return mRealText;
     }
 
     public String getText() {
@@ -839,10 +836,11 @@ public class FuturesNumberChartView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // measure(0, 0) runs again after every layout with UNSPECIFIED specs. That refreshes the
-        // children's measured sizes and getMeasuredWidth and getMeasuredHeight on each layout
-        // pass.
-        measure(0, 0);
+        // measure runs again after every layout with exact specs for the laid-out size. That
+        // refreshes the children's measured sizes on each layout pass and keeps
+        // getMeasuredWidth and getMeasuredHeight equal to the bounds.
+        measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
     }
 
     @Override
@@ -859,10 +857,9 @@ public class FuturesNumberChartView extends View {
             width = Math.max(width, d.getMinimumWidth());
             height = Math.max(height, d.getMinimumHeight());
         }
-        // A MeasureSpec is compared to the mode constant here, so the check is true only when the
-        // whole spec equals EXACTLY. In practice the suggested minimum is nearly always applied.
-        setMeasuredDimension(widthMeasureSpec == MeasureSpec.EXACTLY ? width : Math.max(width, getSuggestedMinimumWidth()),
-                heightMeasureSpec == MeasureSpec.EXACTLY ? height : Math.max(height, getSuggestedMinimumHeight()));
+        // An exact spec keeps its size. Otherwise the suggested minimum is applied.
+        setMeasuredDimension(MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY ? width : Math.max(width, getSuggestedMinimumWidth()),
+                MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? height : Math.max(height, getSuggestedMinimumHeight()));
 
     }
 
@@ -873,18 +870,18 @@ public class FuturesNumberChartView extends View {
         boolean needDraw = false;
 
         // This assumes all three children exist, which the constructor ensures. A stored value of
-        // null, which setText allows, throws NullPointerException here.
-        if (!mChildViews.get(NUMBER_VIEW).getValue().equals(numberStr)) {
+        // null, which setText allows, is compared safely here.
+        if (!TextUtils.equals(mChildViews.get(NUMBER_VIEW).getValue(), numberStr)) {
             setSpecialValue(numberStr, mChildViews, NUMBER_VIEW);
             needDraw = true;
         }
 
-        if (!mChildViews.get(DENOMINATOR_VIEW).getValue().equals(denominatorStr)) {
+        if (!TextUtils.equals(mChildViews.get(DENOMINATOR_VIEW).getValue(), denominatorStr)) {
             setSpecialValue(denominatorStr, mChildViews, DENOMINATOR_VIEW);
             needDraw = true;
         }
 
-        if (!mChildViews.get(NUMERATOR_VIEW).getValue().equals(numeratorStr)) {
+        if (!TextUtils.equals(mChildViews.get(NUMERATOR_VIEW).getValue(), numeratorStr)) {
             setSpecialValue(numeratorStr, mChildViews, NUMERATOR_VIEW);
             needDraw = true;
         }
@@ -940,6 +937,7 @@ public class FuturesNumberChartView extends View {
     public void setText(String str) {
         mText = str;
         String values[] = extractNumberText(str);
+        mRealText = sRealText;
         setSpecialValue(values[NUMBER_VIEW], mChildViews, NUMBER_VIEW);
         setSpecialValue(values[DENOMINATOR_VIEW], mChildViews, DENOMINATOR_VIEW);
         setSpecialValue(values[NUMERATOR_VIEW], mChildViews, NUMERATOR_VIEW);
@@ -969,6 +967,7 @@ public class FuturesNumberChartView extends View {
      */
     public void setTextSize(float size) {
         setChildViewPaintFormat(size);
+        requestLayout();
         invalidate();
     }
 
@@ -1014,14 +1013,20 @@ public class FuturesNumberChartView extends View {
                 String valueStrings[] = extractNumberText(str);
 
                 String x = valueStrings[0].equals("") ? "0" : valueStrings[0];// 整數部份
-                String y = valueStrings[1].equals("") ? "0" : valueStrings[1];// 分母
+                String y = valueStrings[1].equals("") ? "1" : valueStrings[1];// 分母
                 String z = valueStrings[2].equals("") ? "0" : valueStrings[2];// 分子
                 BigDecimal b1 = new BigDecimal(y);
                 BigDecimal b2 = new BigDecimal(z);
-                // This joins the digits of numerator/denominator after a ".", so it does not add
-                // the fraction to the whole part. Errors, such as a zero or "" denominator that
-                // becomes "0", or a non-terminating quotient, are caught and leave the result "0".
-                result = x + "." + (b2.divide(b1).toString());//小數點後的值
+                // This adds numerator/denominator to the whole part. A non-terminating quotient is
+                // rounded as in extractNumberText, and a "" denominator counts as 1. Errors, such as
+                // a zero denominator, are caught and leave the result "0".
+                BigDecimal b3;
+                try {
+                    b3 = b2.divide(b1);
+                } catch (ArithmeticException e) {
+                    b3 = b2.divide(b1, 10, RoundingMode.HALF_UP);
+                }
+                result = new BigDecimal(x).add(b3).toString();//小數點後的值
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1138,8 +1143,8 @@ public class FuturesNumberChartView extends View {
             float width = 0f;
             if (visible && mText != null && !mText.trim().equals("")) {
                 int length = mText.trim().length();
-                float[] widths = new float[length];
-                // The array holds the trimmed length, but the untrimmed text is measured, as in
+                float[] widths = new float[mText.length()];
+                // The array holds the untrimmed text, but only the trimmed length is summed, as in
                 // the static getTextWidth.
                 getTextPaint().getTextWidths(mText, widths);
 
@@ -1233,8 +1238,8 @@ public class FuturesNumberChartView extends View {
                     }
                 }
                 TextPaint mTextPaint = getTextPaint();
-                // This refreshes the bounds that setTextSize reads later. So setText must run
-                // before setTextSize for fraction parts to get their size from the current text.
+                // This refreshes the bounds for the current text. setTextSize measures them again
+                // at the new size.
                 mTextPaint.getTextBounds(mText, 0, mText.length(), bounds);
             }
 
@@ -1250,6 +1255,8 @@ public class FuturesNumberChartView extends View {
                 // all-zero Rect, would set the size.
                 if (mText == null || mText.trim().equals("")) {// 可能會發生被清空的時候
                     getTextPaint().getTextBounds("Wg", 0, 2, bounds);
+                } else {
+                    getTextPaint().getTextBounds(mText, 0, mText.length(), bounds);
                 }
                 // Fraction parts are drawn at half the measured glyph height of their own text at
                 // the given size. For example, if bounds run from -10 to 3 at size 14, the factor
