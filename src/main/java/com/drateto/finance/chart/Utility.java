@@ -139,6 +139,7 @@ public class Utility
     	// above it. The width comes from measureText because it includes side bearings.
     	paint.getTextBounds(text, 0, text.length(), textBounds);
     	textBounds.bottom += 2 * margin;
+    	textBounds.right += 2 * margin;
     	float width = paint.measureText(text) + 2 * margin;
     	float height = textBounds.height();
     	
@@ -233,12 +234,12 @@ public class Utility
 		{
 			// In fraction mode the raw value goes through unformatted, since the fraction drawer
 			// parses the text itself. In every other mode mask must be non-null.
-			return drawText(canvas, paint, margin, color, bgColor, String.valueOf(value), hAlign, left, vAlign, top, boundLimit, intersectedRects, -1, isFit);
+			return drawText(canvas, paint, margin, color, bgColor, String.valueOf(value), hAlign, left, vAlign, top, boundLimit, intersectedRects, widthScale, isFit);
 		}
 		else
 		{
-			// widthScale is not passed on here. The callee always receives -1.
-			return drawText(canvas, paint, margin, color, bgColor, mask.format(value), hAlign, left, vAlign, top, boundLimit, intersectedRects, -1, isFit);
+			// widthScale is passed on to the callee.
+			return drawText(canvas, paint, margin, color, bgColor, mask.format(value), hAlign, left, vAlign, top, boundLimit, intersectedRects, widthScale, isFit);
 		}
     }
     
@@ -313,8 +314,8 @@ public class Utility
     		textBounds.offsetTo(textBounds.left, 0);
 
     	// check out of bottom
-    	if(boundLimit != null && textBounds.bottom > boundLimit.height())
-    		textBounds.offsetTo(textBounds.left, boundLimit.height()-textBounds.height());
+    	if(boundLimit != null && textBounds.bottom > boundLimit.bottom)
+    		textBounds.offsetTo(textBounds.left, boundLimit.bottom-textBounds.height());
 
     	// check out of boundLimit
     	if(boundLimit != null)
