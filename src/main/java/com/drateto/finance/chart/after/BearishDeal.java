@@ -113,7 +113,7 @@ public void measureValueScale(Layout adviceLayout, Layout volumeLayout, TimeScal
             + adviceLayout.width / timeScale.unitWidth + 1);
 
         valueScale.max = value[start][LINE_DEAL];
-        for (int i = timeScale.indexStart + 1; i <= end; i ++ ) {
+        for (int i = start + 1; i <= end; i ++ ) {
           if (valueScale.max < value[i][LINE_DEAL]) {
             valueScale.max = value[i][LINE_DEAL];
           }
@@ -150,13 +150,16 @@ public void onDataChange(ChartData chartData, int when) {
       value = new double[size][lines];
       for (int i = 0; i < size; i ++ ) {
         for (int j = 0; j < lines; j ++ ) {
-          // There is no try here, unlike onDataInit. A value that cannot be parsed throws out of
-          // this method, and the rows after it stay 0.
-          value[i][j] = Double.parseDouble(data.getValue(i, j));
-          if (j == 0) {
-            if (max < value[i][j]) {
-              max = value[i][j];
+          // As in onDataInit, a value that cannot be parsed is stored as 0.
+          try {
+            value[i][j] = Double.parseDouble(data.getValue(i, j));
+            if (j == 0) {
+              if (max < value[i][j]) {
+                max = value[i][j];
+              }
             }
+          } catch (Exception exc) {
+            value[i][j] = 0;
           }
         }
       }
