@@ -84,7 +84,7 @@ public void measureValueScale(Layout adviceLayout, Layout volumeLayout, TimeScal
 				  ValueScale valueScale) {
     try {
       if (data != null && size > 0) {
-	int start = Math.min(size - 2, Math.max(0, timeScale.indexStart));
+	int start = Math.max(0, Math.min(size - 2, timeScale.indexStart));
 	int end = Math.min(size - 1, timeScale.indexStart + adviceLayout.width/timeScale.unitWidth+1);
 
 	// The sentinel lets the first visible value become the maximum, including a negative one.
