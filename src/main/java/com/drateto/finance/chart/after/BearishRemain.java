@@ -203,6 +203,8 @@ public class BearishRemain extends TechFormula {
         } catch (Exception ex) {
             valueScale.min = 0.0;
             valueScale.max = 1.0;
+            valueScaleChange.min = 0.0;
+            valueScaleChange.max = 1.0;
         }
     }
 
