@@ -106,9 +106,13 @@ public class BullishIO extends TechFormula {
             value = new double[size][lines];
             for (int i = 0; i < size; i++) {
                 for (int j = 0; j < lines; j++) {
-                    value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    try {
+                        value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    } catch (Exception ex) {
+                        value[i][j] = 0;
+                    }
                     // Both columns feed max, so the scale width fits the larger of buy and sell. A
-                    // parse failure throws here.
+                    // value that fails to parse is stored as 0.
                     if (max < value[i][j])
                         max = value[i][j];
                 }
@@ -169,9 +173,8 @@ public class BullishIO extends TechFormula {
                 max = Math.min(size - 1, scale.indexStart + layout.width
                         / scale.unitWidth + 1);// 最後的值
                 // This seed row is where the scan starts, not an initial value. When capped at
-                // size-2 it begins one row before the view, and a single row gives index -1, which
-                // lands in the catch.
-                currentIndex = Math.min(size - 2, min); // 位置在陣列中的
+                // size-2 it begins one row before the view, and it never goes below row 0.
+                currentIndex = Math.max(0, Math.min(size - 2, min)); // 位置在陣列中的
                 // The sentinels make any real value replace them. They are checked afterwards to
                 // spot a scan that found nothing.
                 valueScale.max = (double) -Long.MAX_VALUE;
