@@ -73,9 +73,8 @@ public class BullishRemain extends TechFormula {
 		try {
 			if (data == null || size <= 0) return;
 			int ps, pe;
-			// ps is at most size-2, so one row gives -1 and the read below throws into the catch,
-			// which resets only the column 0 scale.
-			ps = Math.min(size-2, Math.max(0, timeScale.indexStart));
+			// ps is at most size-2 but never below 0, so one row reads row 0.
+			ps = Math.max(0, Math.min(size-2, timeScale.indexStart));
 			pe = Math.min(size-1, timeScale.indexStart + layout.width / timeScale.unitWidth + 1);
 			valueScale.max = value[ps][LINE_HOLD];
 			valueScale.min = value[ps][LINE_HOLD];
@@ -99,6 +98,8 @@ public class BullishRemain extends TechFormula {
 		} catch (Exception e) {
 			valueScale.min = 0;
 			valueScale.max = 1;
+			valueScaleChange.min = 0;
+			valueScaleChange.max = 1;
 		}
 	}
 
@@ -126,11 +127,16 @@ public class BullishRemain extends TechFormula {
 		max = 0;
 		size = data.size();
 		value = new double[size][lines];
+		this.enabled = false;
 		for (int i=0; i<size; i++) {
 			for (int j=0; j<lines; j++) {
-				// A value that cannot be parsed throws here and leaves value partly filled;
-				// onDataInit instead stores 0.
-				value[i][j] = Double.parseDouble(data.getValue(i,j));
+				// A value that cannot be parsed is stored as 0, as in onDataInit.
+				try {
+					value[i][j] = Double.parseDouble(data.getValue(i,j));
+				} catch (Exception ex) {
+					value[i][j] = 0;
+					if (i == size-1) this.enabled = true;
+				}
 				if (j == LINE_HOLD) if (max < value[i][j]) max = value[i][j];
 			}
 		}
