@@ -66,8 +66,8 @@ public class DayTradingAmount extends TechFormula {
 			if (data == null || size <= 0) return;
 			min = 0;
 			int ps, pe;
-			// With one row ps is -1 and the read below throws; the catch then sets 0..1.
-			ps = Math.min(size-2, Math.max(0, timeScale.indexStart));
+			// With one row ps is 0, so the single row seeds the maximum.
+			ps = Math.max(0, Math.min(size-2, timeScale.indexStart));
 			pe = Math.min(size-1, timeScale.indexStart + layout.width / timeScale.unitWidth + 1);
 			valueScale.max = value[ps][LINE_DEAL];
 			// Starts at indexStart+1, so the seed at ps covers the first visible row when
@@ -109,8 +109,12 @@ public class DayTradingAmount extends TechFormula {
 		value = new double[size][lines];
 		for (int i=0; i<size; i++) {
 			for (int j=0; j<lines; j++) {
-				// Throws on a value that cannot be parsed, unlike onDataInit, which stores 0.
-				value[i][j] = Double.parseDouble(data.getValue(i,j));
+				// A value that cannot be parsed is stored as 0, as in onDataInit.
+				try {
+					value[i][j] = Double.parseDouble(data.getValue(i,j));
+				} catch (Exception ex) {
+					value[i][j] = 0;
+				}
 				if (j == LINE_DEAL) if (max < value[i][j]) max = value[i][j];
 			}
 		}
