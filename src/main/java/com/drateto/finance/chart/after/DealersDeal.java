@@ -81,10 +81,10 @@ public class DealersDeal extends TechFormula {
         int start = Math.min(size - 2, Math.max(0, ts.indexStart));
         int end = Math.min(size - 1, ts.indexStart + objLayout.width / ts.unitWidth + 1);
 
-        vs.max = value[start][0];
+        vs.max = Math.abs(value[start][0]);
         {
           // The pre-increment starts at indexStart + 1, so the first visible row only counts
-          // through value[start], which is taken without Math.abs and may be negative.
+          // through value[start], whose magnitude is taken with Math.abs.
           for (int i = ts.indexStart; ++i <= end; ) {
             if (vs.max < Math.abs(value[i][0])) vs.max = Math.abs(value[i][0]);
           }
