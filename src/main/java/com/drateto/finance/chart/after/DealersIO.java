@@ -93,6 +93,8 @@ public class DealersIO extends TechFormula {
         // Reading value[start] still throws for a single row, sending it to the fallback.
         vs.max = Long.MIN_VALUE;
         vs.min = Long.MAX_VALUE;
+        valueScaleChange.max = Long.MIN_VALUE;
+        valueScaleChange.min = Long.MAX_VALUE;
 
         for (int i = start; i <= end; ++i) {
           if (vs.max < value[i][0])
@@ -101,8 +103,7 @@ public class DealersIO extends TechFormula {
             if (i != (size - 1) || value[i][0] != 0 || value[i][1] != 0) //排除最後一筆全為0的資料
               vs.min = value[i][0];
 
-          // valueScaleChange is never reset between calls, so its range only widens across renders
-          // and data sets.
+          // valueScaleChange is reset on each call, so its range follows the visible rows only.
           if (valueScaleChange.max < value[i][1])
             valueScaleChange.max = value[i][1];
           if (valueScaleChange.min > value[i][1])
@@ -114,6 +115,8 @@ public class DealersIO extends TechFormula {
         // range keeps the scale from being empty.
         if (vs.min == Long.MAX_VALUE) vs.min = 0;
         if (vs.max == Long.MIN_VALUE) vs.max = vs.min + 1;
+        if (valueScaleChange.min == Long.MAX_VALUE) valueScaleChange.min = 0;
+        if (valueScaleChange.max == Long.MIN_VALUE) valueScaleChange.max = valueScaleChange.min + 1;
       }
     } catch (Exception ex) {
       vs.min = 0;
