@@ -106,9 +106,8 @@ public class ForeignDeal extends TechFormula {
             // Y軸以0為中心上下對稱, 取絕對值最大者
             valueScale.max = Math.abs(value[indexEnd][LINE_DEAL]);
 	    	// The loop starts at time.indexStart+1 rather than indexEnd, because indexEnd was
-	    	// already counted as the seed value; a negative indexStart would index below zero and
-	    	// fall into the catch.
-	    	for (int i=time.indexStart+1; i<=indexStart; ++i) {
+	    	// already counted as the seed value; a negative start is clamped to zero.
+	    	for (int i=Math.max(0, time.indexStart+1); i<=indexStart; ++i) {
 	    		if (valueScale.max < Math.abs(value[i][LINE_DEAL]))
 	    			valueScale.max = Math.abs(value[i][LINE_DEAL]);	    					    		
 	    	}	
@@ -143,9 +142,12 @@ public class ForeignDeal extends TechFormula {
             value = new double[size][lines];
             for (int i=0; i<size; i++) { 
             	for (int j=0; j<lines; j++) {	
-	       			// Unlike onDataInit, a value that fails to parse is not caught here, so the
-	       			// exception leaves the call and value stays half-filled.
-	       			value[i][j] = Double.parseDouble(data.getValue(i, j));
+	       			// As in onDataInit, a value that fails to parse becomes 0.
+	       			try {
+	       				value[i][j] = Double.parseDouble(data.getValue(i, j));
+	       			} catch(Exception e) {
+	       				value[i][j] = 0;
+	       			}
 	       			if (j==LINE_DEAL && max < value[i][j])
 	       	    		max =  value[i][j];
 	       			if (j==LINE_DEAL && min > value[i][j])
