@@ -115,6 +115,8 @@ public class ForeignIO extends TechFormula {
             // they are still untouched after the loop, the fallbacks below apply.
             valueScale.max = Long.MIN_VALUE;
             valueScale.min = Long.MAX_VALUE;
+            valueScaleChange.max = Long.MIN_VALUE;
+            valueScaleChange.min = Long.MAX_VALUE;
             
             for (int i=indexEnd; i<=indexStart; ++i) {
                 if (valueScale.max < value[i][LINE_HOLD])
@@ -123,8 +125,8 @@ public class ForeignIO extends TechFormula {
                 // treated as a blank entry, so a zero does not stretch the scale down.
                 if (valueScale.min > value[i][LINE_HOLD] && (i != size-1 ||  value[i][LINE_HOLD] != 0 || value[i][LINE_CHANGE] != 0))
                     valueScale.min = value[i][LINE_HOLD];                
-                // valueScaleChange is never reset between calls, so the change bar range only
-                // grows across redraws and data reloads.
+                // valueScaleChange is reset on each call, so the change bar range follows the
+                // visible rows.
                 if (valueScaleChange.max < value[i][LINE_CHANGE])
                     valueScaleChange.max = value[i][LINE_CHANGE];
                 if (valueScaleChange.min > value[i][LINE_CHANGE] && (i != size-1 ||  value[i][LINE_HOLD] != 0 || value[i][LINE_CHANGE] != 0))
@@ -137,6 +139,10 @@ public class ForeignIO extends TechFormula {
             	valueScale.min = 0;
             if (valueScale.max == Long.MIN_VALUE)
                 valueScale.max = valueScale.min + 1;
+            if (valueScaleChange.min == Long.MAX_VALUE)
+            	valueScaleChange.min = 0;
+            if (valueScaleChange.max == Long.MIN_VALUE)
+                valueScaleChange.max = valueScaleChange.min + 1;
         }
         catch (Exception e) {
             valueScale.min = 0;
@@ -164,8 +170,12 @@ public class ForeignIO extends TechFormula {
             
             for (int i=0; i<size; i++) { 
             	for (int j=0; j<lines; j++) {
-	       			// Parse errors are not caught here, unlike in onDataInit.
+	       			// Values that fail to parse are stored as 0, as in onDataInit.
+	       			try {
 	       			value[i][j] = Double.parseDouble(data.getValue(i, j));
+	       			}catch(Exception e) {
+	       				value[i][j] = 0;
+	       			}
 	       			
 	       			if(j==LINE_HOLD && max < value[i][j])
 	       	    		max =  value[i][j];
