@@ -104,7 +104,7 @@ public class FuturesAmount extends TechFormula {
             // 計算與設定右邊的Y軸計算最大最小值
             int indexEnd, indexStart;
             // 得到螢幕第一筆(indexEnd)與最後一筆(indexStart)的index, 並且做一些調整
-            indexEnd = Math.min(size-2, Math.max(0, time.indexStart));
+            indexEnd = Math.max(0, Math.min(size-2, time.indexStart));
             indexStart = Math.min(size-1, time.indexStart + chartLayout.width/time.unitWidth+1);
             
             // All four series share one scale, so the range covers every line across the visible
@@ -152,7 +152,11 @@ public class FuturesAmount extends TechFormula {
             value = new double[size][lines];
             for (int i=0; i<size; i++) { 
             	for (int j=0; j<lines; j++) {	
-	       			value[i][j] = Double.parseDouble(data.getValue(i, j));
+	       			try {
+	       				value[i][j] = Double.parseDouble(data.getValue(i, j));
+	       			}catch(Exception e) {
+	       				value[i][j] = 0;
+	       			}
 	       			// max tracks the largest value across all four series, not only the total.
 	       			if (max < value[i][j])
 	       	    		max =  value[i][j];
