@@ -79,9 +79,8 @@ public class FuturesOpen extends TechFormula
       if ((data == null) || (size <= 0)) {
         return;
       }
-      // Clamping to size - 2 keeps start one below the last index; with size 1 this gives -1 and
-      // the value lookup throws, which the catch turns into the 0..1 scale.
-      int start = Math.min(size - 2, Math.max(0, timeScale.indexStart));
+      // Clamping to size - 2 keeps start one below the last index; with size 1 start stays at 0.
+      int start = Math.max(0, Math.min(size - 2, timeScale.indexStart));
       // Visible count is width / unitWidth plus one partial unit, e.g. width 300, unitWidth 10,
       // indexStart 5 gives end 36, capped at size - 1.
       int end = Math.min(size - 1, timeScale.indexStart + chartLayout.width / timeScale.unitWidth + 1);
@@ -135,9 +134,12 @@ public class FuturesOpen extends TechFormula
       value = new double[size][lines];
       for (int i = 0; i < size; i++) {
         for (int j = 0; j < lines; j++) {
-          // Unlike onDataInit, a value that cannot be parsed throws out of this method, leaving
-          // value only partly filled.
-          value[i][j] = Double.parseDouble(data.getValue(i, j));
+          // As in onDataInit, a value that cannot be parsed is taken as 0.
+          try {
+            value[i][j] = Double.parseDouble(data.getValue(i, j));
+          } catch (Exception e) {
+            value[i][j] = 0;
+          }
           if (max < value[i][j]) {
             max = value[i][j];
           }
