@@ -81,9 +81,9 @@ public class InvestmentDeal extends TechFormula
       int start = Math.min(size - 2, Math.max(0, timeScale.indexStart));
       int end = Math.min(size - 1, timeScale.indexStart + chartLayout.width / timeScale.unitWidth + 1);
 
-      // Seed is the raw start value, not its absolute value, so a negative seed is overtaken by
-      // any later magnitude.
-      outputValueScale.max = value[start][0];
+      // Seed is the absolute value of the start value, so a negative seed counts by its
+      // magnitude.
+      outputValueScale.max = Math.abs(value[start][0]);
       // The scan starts at indexStart + 1 rather than start; a negative indexStart makes value[i]
       // throw and the fallback scale is used.
       for (int i = timeScale.indexStart + 1; i <= end; i++) {
@@ -124,7 +124,11 @@ public class InvestmentDeal extends TechFormula
       value = new double[size][lines];
       for (i = 0; i < size; i++) {
         for (int j = 0; j < lines; j++) {
-          value[i][j] = Double.parseDouble(data.getValue(i, j));
+          try {
+            value[i][j] = Double.parseDouble(data.getValue(i, j));
+          } catch (Exception e) {
+            value[i][j] = 0;
+          }
 
           // Only column 0 feeds max and min; lines is 1 here, so the j test is always true.
           if ((j == 0) && (max < value[i][j])) {
