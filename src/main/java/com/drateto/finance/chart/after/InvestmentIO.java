@@ -92,6 +92,8 @@ public class InvestmentIO extends TechFormula
       outputValueScale.max = value[start][0];
       outputValueScale.max = Long.MIN_VALUE;
       outputValueScale.min = Long.MAX_VALUE;
+      valueScaleChange.max = Long.MIN_VALUE;
+      valueScaleChange.min = Long.MAX_VALUE;
       for (int i = start; i <= end; i++) {
         if (outputValueScale.max < value[i][0])
           outputValueScale.max = value[i][0];
@@ -104,8 +106,7 @@ public class InvestmentIO extends TechFormula
         {
           outputValueScale.min = value[i][0];
         }
-        // The change scale is never reset here, so its extremes carry over from earlier calls and
-        // only widen.
+        // The change scale is reset before this loop, so its extremes cover only the visible range.
         if (valueScaleChange.max < value[i][1]) {
           valueScaleChange.max = value[i][1];
         }
@@ -121,6 +122,10 @@ public class InvestmentIO extends TechFormula
         outputValueScale.min = 0;
       if (outputValueScale.max == -9223372036854775808L)
         outputValueScale.max = (outputValueScale.min + 1);
+      if (valueScaleChange.min == 9223372036854775807L)
+        valueScaleChange.min = 0;
+      if (valueScaleChange.max == -9223372036854775808L)
+        valueScaleChange.max = (valueScaleChange.min + 1);
     }
     catch (Exception ex) {
       outputValueScale.min = 0;
