@@ -94,10 +94,10 @@ public class LegalDeal extends TechFormula{
 	            // to the last sample. For example, a width of 300 with a unit width of 6 gives
 	            // indexStart + 51.
 	            int dataEndIndex = Math.min(size - 1, t.indexStart + cl.width / t.unitWidth+1);
-				v.max = value[dataStartIndex][0];
-	            // The scan begins after t.indexStart, not at dataStartIndex, so a negative
-	            // indexStart still reaches index 0, and a start past the end reads nothing.
-	            for (int j = t.indexStart; ++j <= dataEndIndex;) {
+				v.max = Math.abs(value[dataStartIndex][0]);
+	            // The scan begins after the larger of t.indexStart and dataStartIndex, so a negative
+	            // indexStart never reads below index 0, and a start past the end reads nothing.
+	            for (int j = Math.max(dataStartIndex, t.indexStart); ++j <= dataEndIndex;) {
 	            	if (v.max < Math.abs(value[j][LINE_DEAL])) {
 	                    v.max = Math.abs(value[j][LINE_DEAL]);
 	                }
@@ -146,9 +146,12 @@ public class LegalDeal extends TechFormula{
 			value = new double[size][lines];
 			for (int i = 0; i < size; i++) {
                 for (int l = 0; l < lines; l++) {
-	                // Unlike onDataInit, a value that will not parse throws out of this method and
-	                // leaves value partly filled.
-	                value[i][l] = Double.parseDouble(this.data.getValue(i, l));
+	                // As in onDataInit, a value that will not parse is plotted as zero.
+	                try{
+	                	value[i][l] = Double.parseDouble(this.data.getValue(i, l));
+	                }catch(Exception e){
+	                	value[i][l] = 0;
+	                }
 	                
 	                if(l==0 && max<value[i][l]){
 	                	max = value[i][l];
