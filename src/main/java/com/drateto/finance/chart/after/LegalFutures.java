@@ -95,6 +95,8 @@ public class LegalFutures extends TechFormula {
 	            // replaces them.
 	            v.max = -Long.MAX_VALUE;
 	            v.min = Long.MAX_VALUE;
+	            valueScaleChange.max = -Long.MAX_VALUE;
+	            valueScaleChange.min = Long.MAX_VALUE;
 	            for (int j = dataStartIndex; j <= dataEndIndex; j++) {
 	               	if (v.max < value[j][LINE_BUY]) {
 	                    v.max = value[j][LINE_BUY];
@@ -104,8 +106,8 @@ public class LegalFutures extends TechFormula {
 	                if (v.min > value[j][LINE_BUY] && (j != size-1 || value[j][LINE_BUY] != 0 || value[j][LINE_SELL] != 0)) {
 	                    v.min = value[j][LINE_BUY];
 	                }
-	               	// valueScaleChange is never reset between calls, so its range only widens over
-	               	// the life of this object.
+	               	// valueScaleChange is reset on each call, so its range follows the visible
+	               	// samples.
 	               	if (valueScaleChange.max < value[j][LINE_SELL]) {
 	               		valueScaleChange.max = value[j][LINE_SELL];
 	                }
@@ -120,6 +122,12 @@ public class LegalFutures extends TechFormula {
 	            }
 	            if(v.max == -Long.MAX_VALUE){
 	            	v.max = v.min+1;
+	            }
+	            if(valueScaleChange.min == Long.MAX_VALUE){
+	            	valueScaleChange.min = 0;
+	            }
+	            if(valueScaleChange.max == -Long.MAX_VALUE){
+	            	valueScaleChange.max = valueScaleChange.min+1;
 	            }
 			}
 		}catch(Exception e){
@@ -152,9 +160,17 @@ public class LegalFutures extends TechFormula {
 			
 			size = this.data.size();
 			value = new double[size][lines];
+			enabled = false;
 			for (int i = 0; i < size; i++) {
                 for (int l = 0; l < lines; l++) {
-	                value[i][l] = Double.parseDouble(this.data.getValue(i, l));
+                	try{
+                		value[i][l] = Double.parseDouble(this.data.getValue(i, l));
+                	}catch(Exception e){
+                		value[i][l] = 0;
+                		if(i == size-1){
+                			enabled = true;
+                		}
+                	}
 	                
 	                // max is taken over both series. It is used only to size the scale label
 	                // width.
