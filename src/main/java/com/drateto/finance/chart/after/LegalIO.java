@@ -100,6 +100,8 @@ public class LegalIO extends TechFormula {
 				// sends a one-sample case to the catch.
 				v.max =-Long.MAX_VALUE;
 				v.min = Long.MAX_VALUE;
+				valueScaleChange.max = -Long.MAX_VALUE;
+				valueScaleChange.min = Long.MAX_VALUE;
 	            for (int j = dataStartIndex; j <= dataEndIndex; j++) {
 	                if (v.max < value[j][LINE_HOLD]) {
 	                    v.max = value[j][LINE_HOLD];
@@ -109,8 +111,8 @@ public class LegalIO extends TechFormula {
 	                if (v.min > value[j][LINE_HOLD] && (j != startOffset-1 || value[j][LINE_HOLD] != 0 || value[j][LINE_CHANGE] != 0)) {
 	                    v.min = value[j][LINE_HOLD];
 	                }	                
-	                // valueScaleChange keeps its extremes across calls and data changes, so its
-	                // range can only grow.
+	                // valueScaleChange is reset on each call, so its range follows the visible
+	                // samples.
 	                if (valueScaleChange.max < value[j][LINE_CHANGE]) {
 	                	valueScaleChange.max = value[j][LINE_CHANGE];
 	                }
@@ -125,6 +127,12 @@ public class LegalIO extends TechFormula {
 				}
 				if(v.max == -(double) Long.MAX_VALUE){
 					v.max = v.min+1;
+				}
+				if(valueScaleChange.min == (double) Long.MAX_VALUE){
+					valueScaleChange.min = 0;
+				}
+				if(valueScaleChange.max == -(double) Long.MAX_VALUE){
+					valueScaleChange.max = valueScaleChange.min+1;
 				}
 			}
 		}catch(Exception e){
