@@ -74,8 +74,8 @@ public class MonthlyIncrease extends TechFormula
 
 			// 獲得顯示范圍起始 idx 和結束 idx.
 			int idx1 = Math.max(0, timeScale.indexStart);
-			// With one row this clamp goes to -1, the loop throws, and the catch sets a 0..1 axis.
-			idx1 = Math.min(size - 2, idx1);
+			// Keep the start one row before the end, but not below 0 when there is only one row.
+			idx1 = Math.max(0, Math.min(size - 2, idx1));
 			int idx2 = timeScale.indexStart + layout.width / timeScale.unitWidth + 1;
 			idx2 = Math.min(size - 1, idx2);
 
