@@ -107,8 +107,8 @@ public class OptionAmount extends TechFormula
 
 			// 獲得顯示范圍起始 idx 和結束 idx.
 			int idx1 = Math.max(0, timeScale.indexStart);
-			// With one row this clamp gives -1 and the loop throws; the catch falls back to 0..1.
-			idx1 = Math.min(startOffset - 2, idx1);
+			// Clamp so the start index never drops below 0, even with a single row.
+			idx1 = Math.max(0, Math.min(startOffset - 2, idx1));
 			int idx2 = timeScale.indexStart + layout.width / timeScale.unitWidth + 1;
 			idx2 = Math.min(startOffset - 1, idx2);
 
@@ -158,9 +158,15 @@ public class OptionAmount extends TechFormula
 			{
 				for (int j = 0; j < lines; ++j)
 				{
-					// No try here; an unparsable value throws out of onDataChange, whereas
-					// onDataInit stores 0.
-					value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+					// An unparsable value is stored as 0, as in onDataInit.
+					try
+					{
+						value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+					}
+					catch (Exception ex)
+					{
+						value[i][j] = 0;
+					}
 					if (max < value[i][j])
 						max = value[i][j];
 				}
