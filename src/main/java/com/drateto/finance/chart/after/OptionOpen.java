@@ -92,9 +92,9 @@ public class OptionOpen extends TechFormula {
 			TimeScale timeScale, ValueScale valueScale) {
 		try {
 			if (data != null && size > 0) {
-				// The first visible index is clamped to 0 and to size - 2, so with one row start
-				// is -1 and value[-1] throws; the catch then sets the range to 0..1.
-				int start = Math.min(size - 2, Math.max(0, timeScale.indexStart));
+				// The first visible index is clamped to size - 2 and then to 0, so with one row
+				// start is 0.
+				int start = Math.max(0, Math.min(size - 2, timeScale.indexStart));
 				// One past the last whole unit on screen, capped at the last row; a unitWidth of 0
 				// divides by zero and also lands in the catch.
 				int end = Math.min(size - 1, timeScale.indexStart + parent.width / timeScale.unitWidth + 1);
@@ -139,14 +139,17 @@ public class OptionOpen extends TechFormula {
 			data = (AfterData) chartData;
 			size = data.size();
 			max = 0.0;
-			// Unlike onDataInit, a value that does not parse throws out of this method after value
-			// was already replaced, leaving later rows at zero.
+			// As in onDataInit, a value that does not parse counts as zero.
 			value = new double[size][lines];
 			for(int i = 0; i < size; i++) {
 				for(int j = 0; j < lines; j++) {
 					// Column j of the data maps to the line constants in order: 0 foreign, 1
 					// dealers, 2 investment, 3 total.
-					value[i][j] = Double.parseDouble(data.getValue(i, j));
+					try {
+						value[i][j] = Double.parseDouble(data.getValue(i, j));
+					} catch (Exception ex) {
+						value[i][j] = 0.0;
+					}
 					// max starts at 0.0, so all-negative data leaves it at 0 and only the label
 					// width depends on it.
 					if(max < value[i][j]) {
