@@ -92,10 +92,12 @@ public class TotalOpen extends TechFormula {
 			TimeScale timeScale, ValueScale valueScale) {
 		try {
 			if (data != null && size > 0) {
-				int start = Math.min(size - 2, Math.max(0, timeScale.indexStart));
+				int start = Math.max(0, Math.min(size - 2, timeScale.indexStart));
 				int end = Math.min(size - 1, timeScale.indexStart + parent.width / timeScale.unitWidth + 1);
 				valueScale.max = Long.MIN_VALUE;
 				valueScale.min = Long.MAX_VALUE;
+				valueScaleChange.max = Long.MIN_VALUE;
+				valueScaleChange.min = Long.MAX_VALUE;
 				for(int i = start; i <= end; i++) {
 					// Only the buy column feeds the scale passed in; the sell column goes to
 					// valueScaleChange, which drawMidBar uses.
@@ -107,8 +109,7 @@ public class TotalOpen extends TechFormula {
 							!(i == size - 1 && value[i][LINE_BUY] == 0 && value[i][LINE_SELL] == 0)) {
 						valueScale.min = value[i][LINE_BUY];
 					}
-					// valueScaleChange is never reset between calls, so its max and min only widen
-					// across redraws and data changes.
+					// valueScaleChange is reset on each call, so it follows the visible range.
 					if(valueScaleChange.max < value[i][LINE_SELL]) {
 						valueScaleChange.max = value[i][LINE_SELL];
 					}
@@ -117,9 +118,12 @@ public class TotalOpen extends TechFormula {
 						valueScaleChange.min = value[i][LINE_SELL];
 					}
 				}
-				// These fallbacks cover only valueScale, not valueScaleChange.
+				// These fallbacks cover valueScale and the minimum of valueScaleChange.
 				if(valueScale.min == Long.MAX_VALUE) {
 					valueScale.min = 0;
+				}
+				if(valueScaleChange.min == Long.MAX_VALUE) {
+					valueScaleChange.min = 0;
 				}
 				if(valueScale.max == Long.MIN_VALUE) {
 					valueScale.max = valueScale.min + 1;
@@ -146,11 +150,18 @@ public class TotalOpen extends TechFormula {
 			size = data.size();
 			max = 0.0;
 			value = new double[size][lines];
+			enabled = false;
 			for(int i = 0; i < size; i++) {
 				for(int j = 0; j < lines; j++) {
-					// No try here, so a bad cell throws instead of becoming 0 and leaves enabled
-					// as it was.
-					value[i][j] = Double.parseDouble(data.getValue(i, j));
+					// A bad cell becomes 0; in the last row it also sets enabled.
+					try {
+						value[i][j] = Double.parseDouble(data.getValue(i, j));
+					} catch (Exception ex) {
+						value[i][j] = 0.0;
+						if(i == size - 1) {
+							enabled = true;
+						}
+					}
 					if(max < value[i][j]) {
 						max = value[i][j];
 					}
