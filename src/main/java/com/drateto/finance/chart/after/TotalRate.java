@@ -128,11 +128,19 @@ public class TotalRate extends TechFormula {
 			size = data.size();
 			max = 0.0;
 			value = new double[size][lines];
+			// set when a value of the last row cannot be parsed
+			enabled = false;
 			for(int i = 0; i < size; i++) {
 				for(int j = 0; j < lines; j++) {
-					// Parsing is unguarded here, unlike onDataInit, so a bad cell aborts the
-					// update with value partly filled.
-					value[i][j] = Double.parseDouble(data.getValue(i, j));
+					// Parsing is guarded as in onDataInit, so a bad cell reads as 0.
+					try {
+						value[i][j] = Double.parseDouble(data.getValue(i, j));
+					} catch (Exception ex) {
+						value[i][j] = 0.0;
+						if(i == size - 1) {
+							enabled = true;
+						}
+					}
 					// With one line j is always 0, so this check only matters if lines grows.
 					if(j == 0 && max < value[i][j]) {
 						max = value[i][j];
