@@ -128,18 +128,24 @@ public class YearlyIncrease extends TechFormula {
 	public void onDataChange(ChartData data, int action) {
 
 		// Data that is not AfterData is ignored and the last loaded values stay. A value that
-		// cannot be parsed throws out of this method.
+		// cannot be parsed is stored as 0, as in onDataInit.
 		if(data instanceof AfterData){
 			this.data=(AfterData)data;
 			max=0;
 			min=0;
 			size = (int) this.data.size();
 			value=new double[size][lines];
+			enabled = false;
 
 			for(int i=0;i<size;i++){
 				
 				for(int j=0;j<lines;j++){ 
-					value[i][j]=Double.parseDouble(this.data.getValue(i, j));
+					try{
+						value[i][j]=Double.parseDouble(this.data.getValue(i, j));
+					}catch (Exception e) {
+						value[i][j]=0;
+						if (i==size-1) enabled=true;
+					}
 					
 					if (j==LINE_DEAL) {
 						if (max < value[i][j])	max = value[i][j];
