@@ -272,8 +272,8 @@ public class RtData extends ChartData{
 			if(min!=null&&min.length()>0)
 				min_=Integer.parseInt(min);
 
-			// Seconds and milliseconds come from the current time because the Calendar is not
-			// cleared.
+			// The Calendar is cleared first, so seconds and milliseconds are zero.
+			calendar.clear();
 			calendar.set(year_, month_, day_, hour_, min_);
 
 			long time=calendar.getTimeInMillis();
