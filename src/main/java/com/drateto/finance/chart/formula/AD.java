@@ -110,11 +110,12 @@ public class AD extends TechFormula
 			chartData=d;
 			if(cd.size()>0)
 			{
-				// Each pass overwrites lowerBound, so only the last bar's larger value of high and
-				// close remains.
+				// Each pass keeps the largest value of high and close seen so far, so lowerBound
+				// ends as the largest across all bars.
+				lowerBound=Math.max(d.getHi(0),d.getClose(0));
 				for(int i=0;i<cd.size();i++)
 				{
-					lowerBound=Math.max(d.getHi(i),d.getClose(i));
+					lowerBound=Math.max(lowerBound,Math.max(d.getHi(i),d.getClose(i)));
 				}
 			}
 			calculate();
