@@ -52,8 +52,8 @@ public class BBI extends TechFormula
 			//相加各日的平均值(4群組)
 			float weights[] = new float[4];
 			
-			//找最小的那個天期當作計算的開始
-			int start = Math.min(Math.min(duration[0], duration[1]), Math.min(duration[2], duration[3]));
+			//找最大的那個天期當作計算的開始
+			int start = Math.max(0, Math.max(Math.max(duration[0], duration[1]), Math.max(duration[2], duration[3])) - 1);
 			
 			//計算各日的BBI(4群組取平均)
 			for (int i = start; i < this.size; i++)
@@ -65,27 +65,27 @@ public class BBI extends TechFormula
 				weights[3] = 0;
 				
 				//先計算各日的平均值
-				if (i >= duration[0])
+				if (i >= duration[0] - 1)
 					for (int j = i; j > i - duration[0]; j--)
 						weights[0] += this.data.getClose(j);
 				
-				// Days before duration[0] skip the sum, so this average is 0 and the BBI there
-				// uses fewer real averages but still divides by 4.
+				// Calculation starts at the longest period, so all four averages are filled
+				// before dividing by 4.
 				weights[0] /= duration[0];
 				
-				if (i >= duration[1])
+				if (i >= duration[1] - 1)
 					for (int j = i; j > i - duration[1]; j--)
 						weights[1] += this.data.getClose(j);
 				
 				weights[1] /= duration[1];
 				
-				if (i >= duration[2])
+				if (i >= duration[2] - 1)
 					for (int j = i; j > i - duration[2]; j--)
 						weights[2] += this.data.getClose(j);
 				
 				weights[2] /= duration[2];
 				
-				if (i >= duration[3])
+				if (i >= duration[3] - 1)
 					for (int j = i; j > i - duration[3]; j--)
 						weights[3] += this.data.getClose(j);
 				
@@ -184,7 +184,7 @@ public class BBI extends TechFormula
 		if (data != null)
 			if (this.size > 0)
 			{
-				int start = Math.max(0, d.indexStart);
+				int start = Math.max(Math.max(0, d.indexStart), Math.max(Math.max(duration[0], duration[1]), Math.max(duration[2], duration[3])) - 1);
 				// Visible range is the first shown index plus how many units fit in the width,
 				// plus one partial unit, clamped to the data end.
 				int end = Math.min(this.size - 1, d.indexStart + container.width / d.unitWidth + 1);
@@ -273,8 +273,8 @@ public class BBI extends TechFormula
 			if (this.size > 0)
 			{
 				paint.reset();
-				//找最小的那個天期當作計算的開始
-				int start = Math.min(Math.min(duration[0], duration[1]), Math.min(duration[2], duration[3]));
+				//找最大的那個天期當作計算的開始
+				int start = Math.max(Math.max(duration[0], duration[1]), Math.max(duration[2], duration[3]));
 				//畫線
 				Render.drawLine(canvas, Render.getColor(0), container.width, container.height, d, v, values, start);
 				int select = d.select;
