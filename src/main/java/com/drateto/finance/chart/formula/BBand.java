@@ -61,7 +61,7 @@ public class BBand extends TechFormula
 			value[0][index] = total / duration; // 平均
 			// Population standard deviation via E[x^2] - mean^2; closes 1, 2, 3 give sqrt(14/3 -
 			// 4) ≈ 0.816.
-			value[3][index] = Math.sqrt((total2 / duration) - Math.pow(value[0][index], 2)); // 標準差
+			value[3][index] = Math.sqrt(Math.max(0, (total2 / duration) - Math.pow(value[0][index], 2))); // 標準差
 			// Upper and lower bands use separate multipliers k[0] and k[1].
 			value[1][index] = value[0][index] + param.k[0] * value[3][index];
 			value[2][index] = value[0][index] - param.k[1] * value[3][index];
