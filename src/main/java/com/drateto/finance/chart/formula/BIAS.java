@@ -158,7 +158,7 @@ public class BIAS extends TechFormula
 			{
 				int start = Math.max(0, d.indexStart);
 				int end = Math.min(this.size - 1, d.indexStart + container.width / d.unitWidth + 1);
-				v.max = Double.MIN_VALUE;
+				v.max = -Double.MAX_VALUE;
 				v.min = Double.MAX_VALUE;
 				
 				for (int i = 0; i < this.lines; i++)
@@ -168,9 +168,9 @@ public class BIAS extends TechFormula
 						v.min = Math.min(v.min, values[i][j]);
 					}
 				
-				// Double.MIN_VALUE is the smallest positive double, so an all-negative window
-				// keeps max at that sentinel and falls back to 99.
-				if (v.max == Double.MIN_VALUE)
+				// -Double.MAX_VALUE remains only when no value was visited, so max then
+				// falls back to 99.
+				if (v.max == -Double.MAX_VALUE)
 					v.max = 99;
 				
 				if (v.min == Double.MAX_VALUE)
