@@ -13,6 +13,8 @@ import com.drateto.finance.chart.data.TradeData;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * <b>Name:</b> BR <br>
@@ -41,6 +43,7 @@ public class BR extends TechFormula {
 	private TradeData data = null;
 	private DecimalFormat df_float = new DecimalFormat("0.00");
 	private DecimalFormat df_floatRound = new DecimalFormat("0.00");
+	private DecimalFormat df_calc = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 	private int lines = 0;
 	private Paint paint = new Paint();
@@ -76,8 +79,8 @@ public class BR extends TechFormula {
 					}
 					// Both sums are rounded to two decimals before dividing, so a sum under 0.005
 					// becomes 0 and that bar's BR becomes 0.
-					temp[0] = Float.parseFloat(df_float.format(temp[0]));
-					temp[1] = Float.parseFloat(df_float.format(temp[1]));
+					temp[0] = Float.parseFloat(df_calc.format(temp[0]));
+					temp[1] = Float.parseFloat(df_calc.format(temp[1]));
 					// A zero numerator also yields 0 and not a computed ratio. Example: sums 12.50
 					// and 10.00 give 125.0.
 					if (temp[1] != 0 && temp[0] != 0) {
