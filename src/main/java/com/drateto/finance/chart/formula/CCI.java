@@ -74,10 +74,9 @@ public class CCI extends TechFormula {
 						if (j > cycle[i] - 2) {
 							for (int k = 0; k < cycle[i]; k++) {
 								try {
-									// This step uses temp1 at j - k, meaning the average ending at
-									// each earlier bar, not the one at j. For k near the window
-									// start, that earlier average can still be 0.
-									temp2[i][j] += Math.abs(temp1[i][j - k]
+									// This step uses temp1 at j, the average of the current window,
+									// for every bar in that window.
+									temp2[i][j] += Math.abs(temp1[i][j]
 											- (data.getHi(j - k) + data.getLow(j - k) + data.getClose(j - k)) / 3.0);
 								} catch (IndexOutOfBoundsException e) {
 									e.printStackTrace();
