@@ -156,9 +156,9 @@ public class Candlestick extends TechFormula {
 			double ruleH = drawingRegion.height / (valueScale.max - valueScale.min);
 			int offsetStart = Math.max(0, timeScale.indexStart);
 			int offsetEnd   = Math.min(size - 1, timeScale.indexStart + drawingRegion.width / timeScale.unitWidth + 1);
-			// Double.MIN_VALUE is the smallest positive double, not the most negative, so a window
-			// whose highs are all zero or negative never sets max and its label is skipped.
-			double max = Double.MIN_VALUE; float maxX = 0;
+			// -Double.MAX_VALUE is the most negative double, so any high in the window sets max,
+			// including zero or negative highs.
+			double max = -Double.MAX_VALUE; float maxX = 0;
 			double min = Double.MAX_VALUE; float minX = 0;
 			for (int index = offsetStart; index <= offsetEnd; index++) {
 				int offset = index - timeScale.indexStart;
@@ -198,7 +198,7 @@ public class Candlestick extends TechFormula {
 			}
 			Rect clipRect = new Rect(drawingRegion.left, drawingRegion.top, drawingRegion.width, drawingRegion.height);
 			// Labels are drawn only when the window loop found both a high and a low.
-			if (max != Double.MIN_VALUE && min != Double.MAX_VALUE) {
+			if (max != -Double.MAX_VALUE && min != Double.MAX_VALUE) {
 				paint.setTextSize(diagramTextSize);
 				Utility.drawText(canvas, paint, 4, 0xffff0000, 0, max, 0, maxX, 1, 0, clipRect, null, valueFormat);
 				paint.setTextSize(diagramTextSize);
