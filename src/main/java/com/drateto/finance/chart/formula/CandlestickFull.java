@@ -80,7 +80,7 @@ public class CandlestickFull extends TechFormula {
 	}
 
 	/**
-	 * The loop body ignores i and merges the same offsetEnd bar once per newly added bar; a
+	 * The loop merges the high/low of each newly added bar; a
 	 * negative offsetEnd is skipped.
 	 */
 	public void onDataChange(ChartData chartData, int offsetEnd) {
@@ -90,12 +90,13 @@ public class CandlestickFull extends TechFormula {
 			}
 			for (int i = size; i < data.size(); i++) {
 				if (offsetEnd >= 0) {
-					double hi = data.getHi(offsetEnd);
+					double hi = data.getHi(i);
 					if (max < hi) max = hi;
-					double low = data.getLow(offsetEnd);
+					double low = data.getLow(i);
 					if (min > low) min = low;
 				}
 			}
+			size = data.size();
 		}
 	}
 
