@@ -200,9 +200,9 @@ public class CloseLine extends TechFormula
 				endX = (timeScale.unitWidth*(i-timeScale.indexStart)+timeScale.unitWidth*(i+1-timeScale.indexStart)-1)/2.0F;//每一單位的x
 				endY = (float)(main.height-(data.getClose(i)-vs.min)*priceScale);//每一單位的y(price)
 				
-				// Bar 0 has no previous point; startX and startY hold the previous bar's position
-				// only after the first pass.
-				if(i > 0)
+				// The first bar drawn has no previous point; startX and startY hold the previous
+				// bar's position only after the first pass.
+				if(i > Math.max(0,timeScale.indexStart-1))
 				{
 					// Screen y grows downward, so startY > endY means the close rose.
 					if(startY > endY)
