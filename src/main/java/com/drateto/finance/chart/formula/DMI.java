@@ -82,10 +82,10 @@ public class DMI extends TechFormula
 					for(int k = i ; k > i - duration ; k-- ) {
 						
 						priceVar = (data.getHi(k)-data.getLow(k)) > 0?(data.getHi(k)-data.getLow(k)):0;						
-						// The seed range uses the same bar's close, while later bars use the
+						// The seed range uses the previous close at k-1, as later bars use the
 						// previous close at i-1.
-						priceVar = (data.getHi(k)-data.getClose(k)) > priceVar?(data.getHi(k)-data.getClose(k)):priceVar;
-						priceVar = (data.getClose(k)-data.getLow(k)) > priceVar?(data.getClose(k)-data.getLow(k)):priceVar;
+						priceVar = (data.getHi(k)-data.getClose(k-1)) > priceVar?(data.getHi(k)-data.getClose(k-1)):priceVar;
+						priceVar = (data.getClose(k-1)-data.getLow(k)) > priceVar?(data.getClose(k-1)-data.getLow(k)):priceVar;
 						
 						computeValue[0] += priceVar;
 						
@@ -110,9 +110,9 @@ public class DMI extends TechFormula
 					computeValue[1] = computeValue[1]/duration;
 					computeValue[2] = computeValue[2]/duration;
 					
-					// A zero average range, such as flat prices, gives NaN or infinity here.
-					values[0][i] = computeValue[1]*100/computeValue[0];
-					values[1][i] = computeValue[2]*100/computeValue[0];
+					// A zero average range, such as flat prices, gives DI values of 0 here.
+					values[0][i] = computeValue[0] > 0 ? computeValue[1]*100/computeValue[0] : 0;
+					values[1][i] = computeValue[0] > 0 ? computeValue[2]*100/computeValue[0] : 0;
 					
 				} else {
 					
@@ -145,8 +145,8 @@ public class DMI extends TechFormula
 
 					}
 					
-					values[0][i] = computeValue[1]*100/computeValue[0];  // + DMI
-					values[1][i] = computeValue[2]*100/computeValue[0];  // - DMI
+					values[0][i] = computeValue[0] > 0 ? computeValue[1]*100/computeValue[0] : 0;  // + DMI
+					values[1][i] = computeValue[0] > 0 ? computeValue[2]*100/computeValue[0] : 0;  // - DMI
 					
 					// ADX 運算
 
@@ -156,8 +156,8 @@ public class DMI extends TechFormula
 						// which already have DI values.
 						for(int p = i ; p > i - duration ; p--) {
 							// DX is the absolute DI difference as a percent of their sum; both DIs
-							// at zero give NaN.
-							dx[1] = 100*(values[0][p]-values[1][p])/(values[0][p]+values[1][p]);
+							// at zero give 0.
+							dx[1] = (values[0][p]+values[1][p]) > 0 ? 100*(values[0][p]-values[1][p])/(values[0][p]+values[1][p]) : 0;
 							dx[1] = dx[1]>0?dx[1]:(dx[1]*-1);
 							dx[0] = dx[0] + dx[1];
 							
@@ -168,7 +168,7 @@ public class DMI extends TechFormula
 						
 					} else if(i>(2*duration)) {
 						
-						dx[1] = 100*(values[0][i]-values[1][i])/(values[0][i]+values[1][i]);
+						dx[1] = (values[0][i]+values[1][i]) > 0 ? 100*(values[0][i]-values[1][i])/(values[0][i]+values[1][i]) : 0;
 						dx[1] = dx[1]>0?dx[1]:(dx[1]*-1);
 						values[2][i] = (values[2][i-1]*(duration-1)+dx[1])/duration;
 					}
