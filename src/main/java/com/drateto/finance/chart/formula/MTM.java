@@ -148,9 +148,8 @@ public class MTM extends TechFormula {
 					/ timeScale.unitWidth/* 除每一刻度的寬度 */
 					+ 1/* 最後一筆資料 */);
 
-			// Double.MIN_VALUE is the smallest positive double, not the most negative, so an
-			// all-negative window leaves max just above zero.
-			vs.max = Double.MIN_VALUE;
+			// Max starts at the most negative double so an all-negative window keeps its real max.
+			vs.max = -Double.MAX_VALUE;
 			vs.min = Double.MAX_VALUE;
 						
 			for (int j = 0; j < lines; j++) {
@@ -159,7 +158,7 @@ public class MTM extends TechFormula {
 					vs.min = Math.min(vs.min, values[j][i]);
 				}
 			}
-			if (vs.max == Double.MIN_VALUE) {
+			if (vs.max == -Double.MAX_VALUE) {
 				vs.max = 100;
 			}
 			if (vs.min == Double.MAX_VALUE) {
