@@ -178,8 +178,9 @@ public class NewParam extends Param {
 	public Param copy() {
 		Param copyParam = null;
 		try {
-			// Needs a public no-argument constructor in the subclass; on failure null is returned.
-			copyParam = this.getClass().newInstance();
+			// A subclass needs a public no-argument constructor; on failure null is returned.
+			copyParam = this.getClass() == NewParam.class ? new NewParam(new Item[items.length])
+					: this.getClass().newInstance();
 			// Copies only item references into the new instance's items array, so items stay
 			// shared.
 			System.arraycopy(items, 0, copyParam.items, 0, items.length);
