@@ -99,9 +99,9 @@ public class OBV extends TechFormula {
 					/ timeScale.unitWidth/* 除每一刻度的寬度 */
 					+ 1/* 最後一筆資料 */);
 
-			// Double.MIN_VALUE is the smallest positive double, so a window that is negative
-			// throughout keeps max just above zero.
-			vs.max = Double.MIN_VALUE;
+			// -Double.MAX_VALUE is the lowest double, so a window that is negative
+			// throughout still yields its true maximum.
+			vs.max = -Double.MAX_VALUE;
 			vs.min = Double.MAX_VALUE;
 
 			// Unlike MTM, this range is not made symmetric, because OBV is a running total with no
@@ -110,7 +110,7 @@ public class OBV extends TechFormula {
 				vs.max = Math.max(vs.max, values[i]);
 				vs.min = Math.min(vs.min, values[i]);
 			}
-			if (vs.max == Double.MIN_VALUE) {
+			if (vs.max == -Double.MAX_VALUE) {
 				vs.max = 100;
 			}
 			if (vs.min == Double.MAX_VALUE) {
@@ -123,16 +123,21 @@ public class OBV extends TechFormula {
 	public int measureValueScaleWidth() {
 		paint.reset();
 		paint.setTextSize(this.diagramTextSize);
-		// Only the largest value is measured, so a negative minimum with a longer label is not
-		// considered.
+		// Both the largest and the smallest value are measured, so a negative minimum with a
+		// longer label is considered.
 		double max = 0;
+		double min = 0;
 		for (int i = 0; i < size; i++) {
 			double value = values[i];
 			if (max < value) {
 				max = value;
 			}
+			if (min > value) {
+				min = value;
+			}
 		}
-		return (int) (paint.measureText(this.df_float.format(max)) + 8);
+		return (int) (Math.max(paint.measureText(this.df_float.format(max)),
+				paint.measureText(this.df_float.format(min))) + 8);
 	}
 
 	@Override
