@@ -120,6 +120,7 @@ public class OHLC extends TechFormula {
 		} else if (data instanceof TradeData) {
 			if (this.data != data) {
 				this.data = (TradeData) data;
+				calculate();
 			}
 
 			double value = this.data.getHi(type);
@@ -167,9 +168,9 @@ public class OHLC extends TechFormula {
 
 		//max
 		float maxX = 0;
-		// Double.MIN_VALUE is the smallest positive double, not the most negative, so a visible
-		// range of only zero or negative highs leaves dataMax at that value and maxX at 0.
-		double dataMax = Double.MIN_VALUE;
+		// Seeded with the most negative double so any visible high, zero or negative included,
+		// replaces it.
+		double dataMax = -Double.MAX_VALUE;
 		//min
 		double dataMin = Double.MAX_VALUE;
 		float minX = 0;
