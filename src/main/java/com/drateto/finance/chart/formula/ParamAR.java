@@ -140,9 +140,8 @@ public class ParamAR extends Param {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			// Assigns the defaults array itself, so later setValue calls also alter defaultValues
-			// and reset no longer restores 13 and 26.
-			values = defaultValues;
+			// Copies the defaults into values, so later setValue calls leave defaultValues intact.
+			System.arraycopy(defaultValues, 0, values, 0, SIZE);
 		}
 	}
 
