@@ -160,9 +160,8 @@ public class ParamBBand extends Param {
     		e.printStackTrace();
     		
     		duration = durationDefault;
-    		// k now shares the kDefault array, so a later setValue on a multiplier also changes
-    		// the default that reset restores.
-    		k = kDefault;
+    		// k keeps its own array and takes a copy of the kDefault values.
+    		System.arraycopy(kDefault, 0, k, 0, k.length);
     	}
     }
 	
