@@ -2,6 +2,8 @@ package com.drateto.finance.chart.formula;
 
 import com.drateto.finance.chart.Utility;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 /**
@@ -134,7 +136,7 @@ public class ParamSAR extends Param
 	@Override
 	public String getValue(int index)
 	{
-		return String.format("%.2f", factor);
+		return String.format(Locale.US, "%.2f", factor);
 	}
 
 	@Override
