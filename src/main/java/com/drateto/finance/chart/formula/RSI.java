@@ -44,9 +44,9 @@ public class RSI extends TechFormula {
 				// array has 3 rows, so duration must have at most 3 entries.
 				if (duration[k] < size) {
 					float posAlpha = 0, negBeta = 0;
-					// The seed sums duration-1 differences, from index 0 to duration-1, but the
+					// The seed sums duration differences, from index 0 to duration, and the
 					// result is stored at index duration.
-					for (int i = 0; i < duration[k] - 1; i++) {
+					for (int i = 0; i < duration[k]; i++) {
 						if (data.getClose(i + 1) > data.getClose(i)) {
 							posAlpha += data.getClose(i + 1) - data.getClose(i);
 						} else if (data.getClose(i + 1) < data.getClose(i)) {
