@@ -127,8 +127,8 @@ public class RtPrice extends RtFormula {
     @Override
     public int measureValueScaleWidth() {
         // The width must fit the widest label the price scale will draw. These branches mirror
-        // measureValueScale to predict valueScale.max without a ValueScale. They do not cover
-        // category 5 or scaleMax, so those modes can print labels wider than this estimate.
+        // measureValueScale to predict valueScale.max without a ValueScale. Category 5 and
+        // scaleMax are applied after them, as measureValueScale checks those first.
         if (data == null) {
             String s = df.format(0);
             paint.reset();
@@ -164,6 +164,10 @@ public class RtPrice extends RtFormula {
                     }
                 }
             }
+
+            if (data.category == 5) price = data.maxPrice * 5 / 4;
+            else if (scaleMax) price = data.yClose + Math.max(Math.abs(data.maxPrice - data.yClose),
+                    Math.abs(data.yClose - data.minPrice)) * 5 / 4;
 
             String s = df.format(price);
             return (int) paint.measureText(s) + valueScalePadding * 2;
@@ -220,11 +224,11 @@ public class RtPrice extends RtFormula {
             // example, width 300, 2 sections, split 10 and 280 points give unit 1.0.
             float shift = 0, unit = (split == -1 ? layout.width : (float) layout.width - data.getSectionSize() * split)
                     / total; //- section
-            // A single scale is used for both halves, taken from the larger of max-yClose and
-            // yClose-min. This keeps yClose on the centre line even if the axis is asymmetric,
-            // which happens in the category 5 mode.
-            float scale = (float) (layout.height / 2 / Math.max(valueScale.max - data.yClose,
-                    data.yClose - valueScale.min));
+            // Each half has its own scale, from max-yClose above and yClose-min below, matching
+            // the price labels. This keeps yClose on the centre line even if the axis is
+            // asymmetric, which happens in the category 5 mode.
+            float scale = (float) (layout.height / 2 / (valueScale.max - data.yClose)),
+                    dnScale = (float) (layout.height / 2 / (data.yClose - valueScale.min));
             //- y-axis
 
             Path path = new Path();
@@ -258,8 +262,9 @@ public class RtPrice extends RtFormula {
                 if (section == null) break;
 
                 if (section.isInsideIndex(moment.index)) {
-                    float x = unit * (moment.index+1) + split * j + shift,
-                            price = (float) (y - (moment.price - data.yClose) * scale);
+                    float x = unit * (moment.index+1) + shift,
+                            price = (float) (y - (moment.price - data.yClose) * (moment.price > data.yClose ? scale
+                                    : moment.price < data.yClose ? dnScale : 0));
                     // Both branches draw the same segment, so index gaps are joined by a straight
                     // line.
                     if (moment.index - last == 1) {
