@@ -145,8 +145,8 @@ public class RtVolume extends RtFormula {
                 if (section.isInsideIndex(moment.index)) {
                     // Each bar covers its index cell minus one pixel, leaving a gap between bars.
                     // For example, unit 3 at index 5 gives x1 15 and x2 17.
-                    float x1 = moment.index * unit + split * j + shift,
-                            x2 = (moment.index + 1) * unit + split * j - 1 + shift;
+                    float x1 = moment.index * unit + shift,
+                            x2 = (moment.index + 1) * unit - 1 + shift;
                     // This keeps bars at least one pixel wide when unit is below 2.
                     if (x2 < x1 + 1) x2 = x1 + 1;
                     float top = (float) (layout.height - (moment.volume - valueScale.min) * scale);
