@@ -48,7 +48,7 @@ public class SMA extends TechFormula {
 			int select = timeScale.select;
 			if (select == -1)
 				select = size - 1;
-			if(select>size)
+			if(select>=size)
 				return "";
 			// The average for this bar may not be computed yet, so it is filled on demand before
 			// it is read.
@@ -72,7 +72,7 @@ public class SMA extends TechFormula {
 			int select = timeScale.select;
 			if (select == -1)
 				select = size - 1;
-			if(select>size)
+			if(select>=size)
 				return 0;
 			calculate(select);
 			double v =this.value[line][select];
