@@ -194,9 +194,9 @@ public abstract class TechFormula implements Layer {
 			int endIdx = Math.min(value[0].length - 1, timeScale.indexStart	+ (layout1.width / timeScale.unitWidth) + 1); // 展示Render In的結束值
 
 			
-			// The range restarts from the extremes on each call. Double.MIN_VALUE is the smallest
-			// positive value, so an all-negative series still leaves max slightly above 0.
-			valueScale.max = Double.MIN_VALUE;
+			// The range restarts from the extremes on each call. -Double.MAX_VALUE is the most
+			// negative value, so an all-negative series still yields its true max.
+			valueScale.max = -Double.MAX_VALUE;
 			valueScale.min = Double.MAX_VALUE;
 
 			for (int j = 0; j < lineCount; j++) {
@@ -229,7 +229,7 @@ public abstract class TechFormula implements Layer {
 			int endIdx = Math.min(value[0].length - 1, timeScale.indexStart	+ (layout1.width / timeScale.unitWidth) + 1); // 展示Render In的結束值
 
 			
-			valueScale.max = Double.MIN_VALUE;
+			valueScale.max = -Double.MAX_VALUE;
 			valueScale.min = Double.MAX_VALUE;
 
 			for (int j = 0; j < lineCount; j++) {
@@ -255,7 +255,7 @@ public abstract class TechFormula implements Layer {
 			int startIdx = Math.max(0, timeScale.indexStart);
 			int endIdx = Math.min(value[0].length - 1, timeScale.indexStart	+ (layout1.width / timeScale.unitWidth) + 1); // 展示Render In的結束值
 			
-			valueScale.max = Double.MIN_VALUE;
+			valueScale.max = -Double.MAX_VALUE;
 			valueScale.min = Double.MAX_VALUE;
 
 			for (int j = 0; j < lineCount; j++) {
