@@ -109,6 +109,7 @@ public class ChartMessageUtility {
 
 	private static void loadProperties(final Context context, int resource, final Properties p) {
 		final InputStream is = context.getResources().openRawResource(resource);
+		try {
 		// From Gingerbread on, Properties.load(Reader) reads UTF-8 directly; older versions fall
 		// back to the manual CRLF parser below.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
@@ -136,6 +137,12 @@ public class ChartMessageUtility {
 				byte[] text = baos.toByteArray();
 
 				convertPropertiesEncode(p, readString(text));
+			} catch (IOException ex) {
+			}
+		}
+		} finally {
+			try {
+				is.close();
 			} catch (IOException ex) {
 			}
 		}
