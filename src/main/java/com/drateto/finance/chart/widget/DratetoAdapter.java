@@ -46,9 +46,9 @@ public abstract class DratetoAdapter<E> extends BaseAdapter {
 	}
 
 	public void setItems(ArrayList<E> list) {
-		// Adopts the caller's list without copying and does not clear checkedStates, so old flags
-		// stay in front of the new ones.
+		// Adopts the caller's list without copying and resets checkedStates to one false entry per item.
 		items = list;
+		checkedStates.clear();
 		for (int i = 0; i < list.size(); i++) {
 			checkedStates.add(false);
 		}
