@@ -34,7 +34,7 @@ public class MutiSizeTextView extends TextView {
 		super(context, attrs, android.R.attr.textViewStyle);
 		// Read the candidate text sizes and sort them ascending.
 		if (!this.isInEditMode()) {
-			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MutiSizeTextView, defStyle, 0);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MutiSizeTextView, defStyle, R.style.style_mutisize_textview);
 			int tId = a.getResourceId(R.styleable.MutiSizeTextView_MutiTextSize, R.array.mts_default);
 			mMutiTextSize = this.getResources().getIntArray(tId);
 			// Sorted ascending so the loop below can try sizes from largest down.
@@ -64,6 +64,7 @@ public class MutiSizeTextView extends TextView {
 		int h = height - this.getPaddingBottom() - this.getPaddingTop();
 		TextPaint mPaint = this.getPaint();
 		mPaint.setAntiAlias(true);
+		float currentSize = mPaint.getTextSize();
 		Rect rect = new Rect();
 		// If no size fits, the loop ends on index 0, leaving the smallest size.
 		for (int i = this.mMutiTextSize.length - 1; i >= 0; i--) {
@@ -78,6 +79,7 @@ public class MutiSizeTextView extends TextView {
 			}
 
 		}
+		mPaint.setTextSize(currentSize);
 		this.setTextSize(TypedValue.COMPLEX_UNIT_DIP, targetSize);
 	}
 
