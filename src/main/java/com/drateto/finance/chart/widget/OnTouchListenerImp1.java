@@ -505,17 +505,19 @@ public class OnTouchListenerImp1 implements View.OnTouchListener {
 							// If no second tap arrives within two thirds of the double-tap
 							// timeout, the single click is sent. A second tap resets clickCount to
 							// 0, which stops this runnable.
+							final MotionEvent upEvent = MotionEvent.obtain(event);
 							new Handler().postDelayed(new Runnable() {
 
 								@Override
 								public void run() {
 									if (clickCount == 1) {
 										clickCount = 0;
-										// Uses the captured UP event. sendEvent subtracts the
+										// Uses a copy of the UP event. sendEvent subtracts the
 										// view's window position, so these coordinates differ from
 										// those given to onPress and onDoubleClick.
-										sendEvent(v, EVENT_CLICK, event);
+										sendEvent(v, EVENT_CLICK, upEvent);
 									}
+									upEvent.recycle();
 								}
 							}, 2 * ViewConfiguration.getDoubleTapTimeout() / 3);
 
@@ -583,14 +585,13 @@ public class OnTouchListenerImp1 implements View.OnTouchListener {
 				break;
 			default:
 				// Handles CANCEL and any other single-pointer action. The long-press check is
-				// cancelled here only when an OnViewMove is set.
+				// always cancelled here.
 				if (mVelocityTracker != null) {
 					mVelocityTracker.recycle();
 					mVelocityTracker = null;
 				}
 
-				if (onViewMove != null)
-					mPendingCheckForLongPress.cancel();
+				mPendingCheckForLongPress.cancel();
 				break;
 			}
 		} else if (event.getPointerCount() == 2) {
@@ -629,7 +630,7 @@ public class OnTouchListenerImp1 implements View.OnTouchListener {
 			// Straight-line distance between the fingers; it decides the zoom direction, while the
 			// unit count is worked out from the horizontal span alone.
 			double dis = Math.sqrt(Math.pow(Math.abs(event.getX(0) - event.getX(1)), 2) + Math.pow(Math.abs(event.getY(0) - event.getY(1)), 2));
-			switch (event.getAction()) {
+			switch (event.getActionMasked()) {
 
 			case MotionEvent.ACTION_POINTER_DOWN:
 				last_dis = dis;
