@@ -162,13 +162,15 @@ public class SegmentedRadioGroup extends RadioGroup {
 	public void setChecked(boolean isChecked) {
 		if (toggleOnIndex < super.getChildCount()) {
 			// Unchecking selects child 0, or child 1 when child 0 is the on item. With only one
-			// child, getChildAt(1) returns null and this throws a NullPointerException.
+			// child, the selection is cleared.
 			if (isChecked) {
 				super.check(super.getChildAt(toggleOnIndex).getId());
 			} else if (toggleOnIndex != 0) {
 				super.check(super.getChildAt(0).getId());
-			} else {
+			} else if (super.getChildCount() > 1) {
 				super.check(super.getChildAt(1).getId());
+			} else {
+				super.clearCheck();
 			}
 
 		}
