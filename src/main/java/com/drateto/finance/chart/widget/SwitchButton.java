@@ -47,6 +47,9 @@ public class SwitchButton extends LinearLayout {
 
 	private void changeView() {
 
+		if (mLayout == null)
+			return;
+
 		if (mChecked) {
 			mLayout.findViewById(R.id.on_bg).setVisibility(View.VISIBLE);
 			mLayout.findViewById(R.id.on_layout).setVisibility(View.VISIBLE);
@@ -82,8 +85,8 @@ public class SwitchButton extends LinearLayout {
 		if (isInEditMode())
 			return;
 
-		// The child layout is inflated here, so changeView must not be called before inflation
-		// finishes or while in edit mode, because mLayout would still be null.
+		// The child layout is inflated here; before that, or in edit mode, mLayout is still null
+		// and changeView does nothing.
 		mLayout = inflate(getContext(), R.layout.switch_button, this);
 
 		setClickable(true);
