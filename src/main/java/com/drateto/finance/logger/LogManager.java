@@ -182,7 +182,7 @@ public class LogManager {
 			}
 			if (_block == null && _send != null) {
 				FileInputStream in = new FileInputStream(_send);
-
+				try {
 				in.skip(_sendOffset); // 前進
 
 				byte[] offsetbb = new byte[4];
@@ -212,9 +212,10 @@ public class LogManager {
 					block.isLast = (_sendOffset + 8 + _sendSize) >= _send
 							.length();
 
-					in.close();
-
 					_block = block;
+				}
+				} finally {
+					in.close();
 				}
 			}
 		} catch (Exception e) {
@@ -247,7 +248,7 @@ public class LogManager {
 				&& (force
 						|| (KEEP_ON_TIME) < (System.currentTimeMillis() - _send
 								.lastModified()))) {
-			_send.deleteOnExit();
+			_send.delete();
 		}
 		_sendOffset = 0;
 		_sendSize = 0;
@@ -319,9 +320,12 @@ public class LogManager {
 				if (_fos != null)
 					_fos.close();
 				_fos = new FileOutputStream(_current);
+				offsetCurrent = 0;
 				_fos.write(VERSION); // 先把version的byte給記載進去
 			}
 		} catch (Exception e) {
+			writable = false;
+			_current = null;
 			e.printStackTrace();
 		}
 
