@@ -31,7 +31,7 @@ public class TelegramLogger implements Runnable {
 	public static boolean IS_ENABLE_LOGGER = false;
 	private static final long DELAY_WRITE = 500;
 	private static TelegramLogger instance = null;
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private String filePath = "/sdcard/drateto/telegram.log";
 	private StringBuilder buffer = new StringBuilder();
 
@@ -114,8 +114,11 @@ public class TelegramLogger implements Runnable {
 		if(content != null && content.length() > 0) {
 			// Opens in append mode, so records from every session accumulate in the same file.
 			FileWriter writer = new FileWriter(filePath, true);
-			writer.write(content);
-			writer.close();
+			try {
+				writer.write(content);
+			} finally {
+				writer.close();
+			}
 		}
 	}
 
