@@ -53,10 +53,10 @@ public class Utility {
         // digits; IPv6 addresses never match.
         if (ip.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}")) {
             String s[] = ip.split("\\.");
-            if (Integer.parseInt(s[0])<255)
-                if (Integer.parseInt(s[1])<255)
-                    if (Integer.parseInt(s[2])<255)
-                        if (Integer.parseInt(s[3])<255)
+            if (Integer.parseInt(s[0])<=255)
+                if (Integer.parseInt(s[1])<=255)
+                    if (Integer.parseInt(s[2])<=255)
+                        if (Integer.parseInt(s[3])<=255)
                             b = true;
         }
         return b;
@@ -78,6 +78,7 @@ public class Utility {
 		}else{
 			HID=fcmRegId;
 		}
+		String ip = "";
 			
 						
 		try {
@@ -87,19 +88,21 @@ public class Utility {
 	            Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses();
 	            while (enumIpAddr.hasMoreElements()) { 
 	                InetAddress inetAddress = enumIpAddr.nextElement(); 
-	                // Every non-loopback address overwrites clientIP, so the last one listed wins;
-	                // if it is IPv6 the check below turns it into NOIP.
-	                if (!inetAddress.isLoopbackAddress()) {   
-	                    clientIP = inetAddress.getHostAddress().toString(); 
+	                // Every non-loopback IPv4 address overwrites ip, so the last one listed wins;
+	                // with none the check below turns it into NOIP.
+	                if (!inetAddress.isLoopbackAddress() && isIp(inetAddress.getHostAddress().toString())) {
+	                    ip = inetAddress.getHostAddress().toString();
 	                } 
 	            } 
 	        }
-	        if(!isIp(clientIP)){
-	        	clientIP = "NOIP";
+	        if(!isIp(ip)){
+	        	ip = "NOIP";
 	        }
 		} catch (Exception ex) { 
-			clientIP = "NOIP";
+			ip = "NOIP";
 		} 	
+		clientIP = ip;
+		final String sendIP = ip;
 		//手機目前時間
 		final String phoneTime = getPhoneTime();
 		//紀錄上次傳pnlogin的時間
@@ -171,7 +174,7 @@ public class Utility {
 					}
 					
 					// A netType of "INTERNET" or null is sent as empty.
-					String url = DratetoAppWidgetTelegram.buildPnlogin(appName, "" + context.getResources().getString(R.string.app_pid), HID==null?"":HID, context.getResources().getString(R.string.app_sn), sn==null?"":sn, clientIP, network, context.getPackageName(), (netType==null||netType.equals("INTERNET") )?"":netType, "", phoneTime, phoneTime, loginTag==null?"":loginTag);
+					String url = DratetoAppWidgetTelegram.buildPnlogin(appName, "" + context.getResources().getString(R.string.app_pid), HID==null?"":HID, context.getResources().getString(R.string.app_sn), sn==null?"":sn, sendIP, network, context.getPackageName(), (netType==null||netType.equals("INTERNET") )?"":netType, "", phoneTime, phoneTime, loginTag==null?"":loginTag);
 					NetworkClient connection = NetworkClient.getInstance();
 					connection.requestJSON(url);
 				}
