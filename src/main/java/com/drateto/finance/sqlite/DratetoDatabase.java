@@ -108,9 +108,9 @@ public class DratetoDatabase extends SQLiteHelperImpl
 
     String key = PID + "_" + UID;
 
-    if (cachedTable.containsKey(key))
+    HashMap info = (HashMap) cachedTable.get(key);
+    if (info != null)
     {
-      HashMap info = (HashMap) cachedTable.get(key);
       return (HashMap) info.clone();
     }
 
@@ -211,11 +211,12 @@ public class DratetoDatabase extends SQLiteHelperImpl
     String[] whereArgs = new String[] { String.valueOf(PID), String.valueOf(UID) };
     SQLiteDatabase db = getWritableDatabase();
 
-    // The count query only decides whether to delete. Its cursor is never closed here.
+    // The count query only decides whether to delete. Its cursor is closed once counted.
     String querySQL = "select * from CA WHERE " + whereStr;
     Cursor cursor = db.rawQuery(querySQL, whereArgs);
     // 有資料才刪除Table內的資料(UID PID)
     int count = cursor.getCount();
+    cursor.close();
     if (count != 0)
     {
       String tableNameStr = "CA";
@@ -240,6 +241,7 @@ public class DratetoDatabase extends SQLiteHelperImpl
     String querySQL = "select * from FSCA WHERE " + whereStr;
     Cursor cursor = db.rawQuery(querySQL, whereArgs);
     int count = cursor.getCount();
+    cursor.close();
     if (count != 0)
     {
       String tableNameStr = "FSCA";
@@ -256,13 +258,16 @@ public class DratetoDatabase extends SQLiteHelperImpl
     if (fsca != null && fsca.open())
     {
       if (fsca.ClearALL(CryptUtil.encString(PID), CryptUtil.encString(UID)))
+      {
         updateCache(TableType.FSCATABLE, PID, UID);
+        return true;
+      }
     }
     return false;
   }
 
   /**
-   * Does the same work as ClearALL and also always returns false.
+   * Does the same work as ClearALL but always returns false.
    */
   public boolean ClearOldDB(String PID, String UID)
   {
@@ -356,7 +361,7 @@ public class DratetoDatabase extends SQLiteHelperImpl
   }
 
   /**
-   * CA_PFX and CA_PRIVATE_KEY are byte arrays and go through decByte. Every other value is cast to
+   * CA_PFX, CA_PRIVATE_KEY, CA_ISS_USER and CA_SUBJECT are byte arrays and go through decByte. Every other value is cast to
    * String, so any other non-String value throws ClassCastException. A null input gives an empty
    * map.
    */
@@ -369,7 +374,8 @@ public class DratetoDatabase extends SQLiteHelperImpl
       String key = element.getKey();
       Object value = element.getValue();
 
-      if (key.equals("CA_PFX") || key.equals("CA_PRIVATE_KEY"))
+      if (key.equals("CA_PFX") || key.equals("CA_PRIVATE_KEY") || key.equals("CA_ISS_USER")
+          || key.equals("CA_SUBJECT"))
         obj.put(key, CryptUtil.decByte((byte[]) value));
       else
         obj.put(key, CryptUtil.decString((String) value));
@@ -597,6 +603,7 @@ public class DratetoDatabase extends SQLiteHelperImpl
     try
     {
       database = getReadableDatabase();
+      database.acquireReference();
       // The CA query passes PID and UID without encrypting them. That matches how updateCA inserts
       // them.
       cursor = table.query(database, PID, UID);
@@ -605,7 +612,7 @@ public class DratetoDatabase extends SQLiteHelperImpl
       {
         info = readCA(table, cursor);
         cache(type, PID, UID, info);
-        return info;
+        return (HashMap<String, Object>) info.clone();
       }
     }
     catch (Exception e)
@@ -619,8 +626,8 @@ public class DratetoDatabase extends SQLiteHelperImpl
       }
       if (database != null)
       {
-        // The database is closed in finally, so any handle gotten earlier from getReadableDatabase
-        // is invalid after this call.
+        // Only the reference taken above is released here, so the shared database stays open for
+        // other users.
         database.close();
       }
     }
@@ -739,7 +746,7 @@ public class DratetoDatabase extends SQLiteHelperImpl
       {
         info = readFSCA(table, cursor);
         cache(type, PID, UID, info);
-        return info;
+        return (HashMap<String, Object>) info.clone();
       }
       else
       {
@@ -922,9 +929,10 @@ public class DratetoDatabase extends SQLiteHelperImpl
     String PID = updateMap.get("PID").toString();
     String UID = updateMap.get("UID").toString();
 
-    // selectFSCA serves this from the cache when it can. Since updateFSCA caches updateMap just
-    // before calling this, the comparison can match the cached copy instead of the database.
+    // selectFSCA serves this from the cache when it can. updateFSCA drops the cached row before
+    // calling this, so the comparison is made against the row read from the database.
     HashMap oriMap = selectFSCA(PID, UID);
+    if (oriMap == null) return false;
     for (String key : updateMap.keySet())
     {
       Object obj = updateMap.get(key);
@@ -1006,8 +1014,10 @@ public class DratetoDatabase extends SQLiteHelperImpl
       // cached row in place.
       if (result)
       {
+        removeCache(TableType.FSCATABLE, PID, UID);
+        boolean checked = updateCHK(updateMap);
         updateCache(TableType.FSCATABLE, PID, UID, updateMap);
-        return updateCHK(updateMap);
+        return checked;
       }
 
     }
