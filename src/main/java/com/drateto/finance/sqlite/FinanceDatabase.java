@@ -481,7 +481,7 @@ public class FinanceDatabase extends SQLiteHelperImpl {
                 // copy.
                 FinanceDatabaseCache.getInstance().removeMulti(list);
             }
-            return true;
+            return status;
         }
     }
 
@@ -626,9 +626,10 @@ public class FinanceDatabase extends SQLiteHelperImpl {
         if (!table.open()) {
             return false;
         } else {
-            // The cache is not updated here, so cached lookups may return rows from before the
-            // sync until the next reload.
-            return table.deleteBeforeInsert(record.encrypt());
+            // The cache is reloaded after the sync, so cached lookups see the synced rows.
+            boolean status = table.deleteBeforeInsert(record.encrypt());
+            setupCustomListCache();
+            return status;
         }
     }
 
@@ -778,10 +779,10 @@ public class FinanceDatabase extends SQLiteHelperImpl {
     }
 
     public ArrayList<DataCrypt> findNoteByCode(String pid, String uid, String code) {
-        // Arguments are encrypted here and passed on to the four-argument overload, which encrypts
-        // them again when it builds its selection. Its result is then decrypted once more.
-        return decryptResultGroup(findNoteByCode(CryptUtil.encString(pid), CryptUtil.encString(uid),
-                CryptUtil.encString(code), true));
+        // Arguments are passed as given to the four-argument overload, which encrypts them when it
+        // builds its selection and decrypts its result.
+        return findNoteByCode(pid, uid,
+                code, true);
     }
 
     public ArrayList<DataCrypt> findNoteByCode(String pid, String uid, String code, boolean isAsc) {
