@@ -354,12 +354,12 @@ public abstract class SQLiteHelperImpl extends SQLiteOpenHelper implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
+            // The cursor is closed only when the query threw, and null is returned then.
             if (cursor != null) {
-                // The cursor is closed in finally before it is returned, so callers get an already
-                // closed cursor, or null when the query threw.
                 cursor.close();
+                cursor = null;
             }
+        } finally {
             if (db != null) {
                 db.close();
                 db = null;
@@ -537,9 +537,8 @@ public abstract class SQLiteHelperImpl extends SQLiteOpenHelper implements
         final int size = result.length;
         String[] newResult = new String[size];
         for (int i = 0; i < size; i++) {
-            // Each element goes through encString, the same call encryptStringArgs uses, not
-            // decString.
-            newResult[i] = CryptUtil.encString(result[i]);
+            // Each element goes through decString, the reverse of encryptStringArgs.
+            newResult[i] = CryptUtil.decString(result[i]);
         }
         return newResult;
     }
