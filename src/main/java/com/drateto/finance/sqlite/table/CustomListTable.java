@@ -203,9 +203,9 @@ public class CustomListTable extends SQLiteTable {
 			values.put(COLUMN_GROUP_INDEX, group.getIndex());
 			values.put(COLUMN_TP_TYPE, group.getTp());
 			values.put(COLUMN_USER_ID, group.getUserId());
-			// Matches every row with this group code, so all duplicates are overwritten and count
-			// may exceed 1; success means at least one row changed.
-			int count = db.update(TABLE_NAME, values, COLUMN_GROUP_CODE + " = ?", new String[]{String.valueOf(group.getGroupCode())});
+			// Matches every row with this group code for this user, so that user's duplicates are
+			// overwritten and count may exceed 1; success means at least one row changed.
+			int count = db.update(TABLE_NAME, values, COLUMN_GROUP_CODE + " = ? AND " + COLUMN_USER_ID + " = ?", new String[]{String.valueOf(group.getGroupCode()), String.valueOf(group.getUserId())});
 			if (count > 0)
 				success = true;
 		} catch (Exception e) {
@@ -330,8 +330,8 @@ public class CustomListTable extends SQLiteTable {
 			Log.e(tableName, "CustomListTable.insertMultiple exception", e);
 			return false;
 		}
-		// One transaction covers the whole list: any exception rolls back every insert, but insert
-		// returning -1 does not throw, so those failures still commit as success.
+		// One transaction covers the whole list: any exception rolls back every insert, and insert
+		// returning -1 is turned into an exception so it rolls back as well.
 		db.beginTransaction();
 		try {
 			for (int i = 0; i < hangQingForeignDataList.size(); i++) {
@@ -343,7 +343,8 @@ public class CustomListTable extends SQLiteTable {
 				values.put(COLUMN_GROUP_INDEX, group.getIndex());
 				values.put(COLUMN_TP_TYPE,group.getTp());
 				values.put(COLUMN_USER_ID, group.getUserId());
-				db.insert(TABLE_NAME, null, values);
+				if (db.insert(TABLE_NAME, null, values) == -1)
+					throw new SQLException("CustomListTable.insertMultiple insert returned -1");
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
