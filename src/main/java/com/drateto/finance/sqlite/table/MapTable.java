@@ -193,7 +193,7 @@ public class MapTable extends SQLiteTable {
 				// insert returns -1 on failure, for example a duplicate key added between the
 				// check and the write.
 				if (id < 0)
-					success = false;
+					success = db.update(TABLE_NAME, values, COLUMN_KEY + " = ?", new String[]{key}) > 0;
 			} else {
 				int count = db.update(TABLE_NAME, values, COLUMN_KEY + " = ?", new String[]{key});
 				if (count <= 0)
