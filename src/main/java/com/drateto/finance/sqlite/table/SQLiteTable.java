@@ -179,6 +179,7 @@ public abstract class SQLiteTable {
 		String selectAll = "SELECT * FROM " + getTableName();
 
 		Cursor cursor = null;
+		db.beginTransaction();
 		try {
 			cursor = db.rawQuery(selectAll, null);
 
@@ -198,12 +199,14 @@ public abstract class SQLiteTable {
 							+ id + "," + cursor.getCount() + ")");
 				}
 			}
+			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
+			db.endTransaction();
 		}
 	}
 }
