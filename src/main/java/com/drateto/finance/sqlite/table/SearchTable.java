@@ -57,13 +57,15 @@ public class SearchTable extends SQLiteTable {
 		if(object == null){
 			return value;
 		}
-		// The caller must pass an Object[] with IDName at index 0 and a byte[] or null at index 1;
-		// any other shape throws ClassCastException or ArrayIndexOutOfBoundsException.
+		// The caller must pass an Object[] with IDName at index 0 and an Integer, a byte[] or null
+		// at index 1; any other shape throws ClassCastException or ArrayIndexOutOfBoundsException.
 		Object[] rowData = (Object[])object;
 		ContentValues item = new ContentValues();
 		item.put(COLUMN_IDNAME, CryptUtil.encString((String)rowData[0]));
 		if(rowData[1] == null){
 			item.putNull(COLUMN_COUNT);
+		}else if(rowData[1] instanceof Integer){
+			item.put(COLUMN_COUNT, (Integer)rowData[1]);
 		}else{
 			item.put(COLUMN_COUNT, CryptUtil.encByte((byte[])rowData[1]));
 		}
@@ -75,9 +77,8 @@ public class SearchTable extends SQLiteTable {
 		int size = records.size();
 		long rowId = -1;
 		for (int i = 0; i < size; i++) {
-			// Each record is cast to Hashtable, but asContentValues casts it again to Object[], so
-			// a Hashtable element throws ClassCastException here, outside the try.
-			ContentValues values = asContentValues((Hashtable) records.get(i));
+			// Each record is passed as is to asContentValues, which casts it to Object[].
+			ContentValues values = asContentValues(records.get(i));
 			try {
 				// Each row gets its own transaction, so a failed insert is logged and skipped
 				// while earlier rows stay committed.
@@ -163,7 +164,7 @@ public class SearchTable extends SQLiteTable {
 		int count = cursor.getInt(cursor.getColumnIndex(COLUMN_COUNT));
 		Object[] record = new Object[2];
 		record[0] = idName;
-		// Count is stored as an Integer, while asContentValues expects a byte[] at index 1.
+		// Count is kept as an Integer, which asContentValues stores as it is.
 		record[1] = count;
 		return record;
 	}
