@@ -228,6 +228,7 @@ public class StockTTSTable extends SQLiteTable {
 				ContentValues values = new ContentValues();
 				values.put(COLUMN_PID, record.getPid());
 				values.put(COLUMN_GROUP, record.getGroup());
+				values.put(COLUMN_STOCK_NAME, record.getSName());
 				values.put(COLUMN_STOCK_ID, record.getSId());
 				values.put(COLUMN_STOCK_TTS, record.getTTS());
 				db.insert(TABLE_NAME, null, values);
