@@ -183,6 +183,7 @@ public class TBChargeTable extends SQLiteTable {
 			// Always checks id "1", whatever id the passed record carries.
 			boolean updateFlag = hasRecord(db, "1");
 			if (!updateFlag) {
+				values.put("_id", 1);
 				long row = db.insert(TABLE_NAME, null, values);
 				return (row >= 0) ? true : false;
 
