@@ -267,14 +267,19 @@ public class TBStockProfitTable extends SQLiteTable {
     protected long insertRecords(SQLiteDatabase db, List<?> aryObj) {
         int size = aryObj.size();
         long insertId = -1;
+        boolean failed = false;
 
         for (int idx = 0; idx < size; idx++) {
             ContentValues cv = asContentValues((TBStockProfit) aryObj.get(idx));
             try {
                 db.beginTransaction();
                 insertId = db.insert(TABLE_NAME, null, cv);
+                if (insertId < 0) {
+                    failed = true;
+                }
                 db.setTransactionSuccessful();
             } catch (SQLException e1) {
+                failed = true;
                 e1.printStackTrace();
                 if (Logger.getDebug()) {
                     Logger.debug(TABLE_NAME + " table insert encrypt data exception!");
@@ -283,7 +288,7 @@ public class TBStockProfitTable extends SQLiteTable {
                 db.endTransaction();
             }
         }
-        return insertId;
+        return failed ? -1 : insertId;
     }
 
     /**
