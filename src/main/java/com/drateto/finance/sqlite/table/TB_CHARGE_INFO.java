@@ -93,7 +93,7 @@ public class TB_CHARGE_INFO {
         contentValues.put(COLUMN_CHARGE, "0.001425");
         contentValues.put(COLUMN_CHARGE_DISCOUNT, "10");
         contentValues.put(COLUMN_CHARGE_TRADE_RATE, "0.003");
-        contentValues.put(COLUMN_CHARGE_LOAN_RATE, "0.008");
+        contentValues.put(COLUMN_CHARGE_LOAN_RATE, "0.0008");
 
     }
 
