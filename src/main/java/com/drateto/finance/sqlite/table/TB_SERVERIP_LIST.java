@@ -62,6 +62,7 @@ public class TB_SERVERIP_LIST extends SimpleBaseColumn<ServerIP> {
         ArrayList<ServerIP> res = null;
         if(cursor != null && cursor.getCount() > 0){
             res = new ArrayList<>();
+            cursor.moveToFirst();
             for(int i = 0; i < cursor.getCount(); i++){
                 ServerIP mServerIP = new ServerIP();
                 mServerIP.setId(cursor.getInt(IDX_ID));
