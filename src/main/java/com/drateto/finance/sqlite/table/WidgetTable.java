@@ -58,7 +58,9 @@ public class WidgetTable extends SQLiteTable {
 			try {
 				db.beginTransaction();
 				// 新增
-				rowId = db.insert(TABLE_NAME, null, contentValues);
+				long newRowId = db.insert(TABLE_NAME, null, contentValues);
+				if (newRowId != -1)
+					rowId = newRowId;
 				db.setTransactionSuccessful();
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -90,6 +92,8 @@ public class WidgetTable extends SQLiteTable {
 		values.put(COLUMN_THEME, wi.getTheme());
 		values.put(COLUMN_CURRENT, wi.getCurrent());
 		values.put(COLUMN_CHARGEID, wi.getChargeID());
+		values.put(COLUMN_GROUPID, wi.getStkGroupID());
+		values.put(COLUMN_WIDGET_CELL, wi.getCellCount());
 
 		return values;
 	}
