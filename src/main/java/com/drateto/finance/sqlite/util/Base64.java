@@ -56,7 +56,7 @@ public class Base64
       buffer = new StringBuffer(data.length * 3 / 2);
     // The last start index that still has three whole bytes; with length below 3 the loop never
     // runs and only the tail code below emits output.
-    int i = length - 3;
+    int i = offset + length - 3;
 
     int j = offset;
     while (j <= i)
