@@ -2,6 +2,7 @@ package com.drateto.finance.sqlite.util;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.drateto.finance.sqlite.DratetoDatabase;
@@ -42,11 +43,12 @@ public class CustomGroupManager
   public static CustomListData LoadData(Context dratetoApplication,
       String uniqueId, String userId)
   {
+    // The list is loaded once per ids; a call with different ids loads that user's list.
+    boolean idsChanged = !TextUtils.equals(muniqueId, uniqueId)
+        || !TextUtils.equals(muniqueUserId, userId);
     muniqueId = uniqueId;
     muniqueUserId = userId;
-    // The list is loaded only once; later calls with different ids still return the cached list,
-    // although the saved ids are updated.
-    if (customListData == null)
+    if (customListData == null || idsChanged)
     {
       initData(dratetoApplication, uniqueId, userId);
     }
@@ -170,13 +172,7 @@ public class CustomGroupManager
   public static ArrayList<StockGroup> getAllgroup(Context dratetoApplication,
       String uniqueId, String userId)
   {
-    muniqueId = uniqueId;
-    muniqueUserId = userId;
-    if (customListData == null)
-    {
-      initData(dratetoApplication, uniqueId, userId);
-    }
-    return customListData.allgroup;
+    return LoadData(dratetoApplication, uniqueId, userId).allgroup;
   }
 
   public static CustomListData getCustomListData(Context context,
@@ -231,6 +227,7 @@ public class CustomGroupManager
       catch (Exception e)
       {
         e.printStackTrace();
+        customListData = new CustomListData();
       }
     }
     else
