@@ -28,6 +28,7 @@ public class DatabaseHelper {
 	private Context context = null;
 	private String[] mTableName = null;
 	private String mDatabaseName = null;
+	private int mVersion = 0;
 	private IDatabaseCallBack callbackHandler = null;
 	
 	public class WipeDataException extends WriteAbortedException{
@@ -153,8 +154,8 @@ public class DatabaseHelper {
 		}
 
 		/**
-		 * Empties every named table but keeps the schema, then closes the writable handle, which
-		 * the outer database field may also be using.
+		 * Empties every named table but keeps the schema, then closes the writable handle and clears
+		 * the outer database field, which may be the same handle.
 		 */
 		public void wipeData() throws WipeDataException {
 			SQLiteDatabase db = getWritableDatabase();
@@ -169,6 +170,7 @@ public class DatabaseHelper {
 				}
 			}
 			db.close();
+			database = null;
 		}
 	}
 
@@ -217,6 +219,7 @@ public class DatabaseHelper {
 			String[] tableName, String[] tableSchema) {
 		boolean result = true;
 		mDatabaseName = databaseName;
+		mVersion = version;
 		mTableName = tableName;
 		mTableSchema = tableSchema;
 
@@ -309,12 +312,13 @@ public class DatabaseHelper {
 	}
 
 	/**
-	 * Rebuilds the helper from the names saved at initialisation, always with the default version.
+	 * Rebuilds the helper from the names and version saved at initialisation.
 	 */
 	public synchronized void open() {
 		if (databaseManager == null) {
 			databaseManager = new DatabaseManager(context, mDatabaseName,
-					mTableName, mTableSchema, null);
+					mTableName, mTableSchema, null,
+					mVersion > 0 ? mVersion : mDBVersion);
 		}
 
 		if (database == null || !database.isOpen()) {
@@ -517,9 +521,9 @@ public class DatabaseHelper {
 	}
 
 	/**
-	 * Throws when the database was never opened or closeDB has run, since the field is then null.
+	 * Reports closed when the database was never opened or closeDB has run, since the field is then null.
 	 */
 	public boolean isDatabaseClosed() {
-		return (!database.isOpen());
+		return (database == null || !database.isOpen());
 	}
 }
