@@ -92,7 +92,7 @@ public class FileUtility{
 	
     /**
      * extendName must not be null. Any read or decrypt error returns null, and the input stream is
-     * not closed here.
+     * closed before returning.
      */
     public static byte[] loadData(Context context, String seed, String fileName, String extendName){
         StringBuilder sb = new StringBuilder();
@@ -104,9 +104,10 @@ public class FileUtility{
 
         String file = CryptUtil.encryptString(sb.toString());
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        FileInputStream fis = null;
 
         try{
-            FileInputStream fis = context.openFileInput(file);
+            fis = context.openFileInput(file);
             byte[] buffer = new byte[2048];
             int length = 0;
 
@@ -118,6 +119,14 @@ public class FileUtility{
         }catch (Exception e) {
             e.printStackTrace();
             return null;
+        }finally{
+            if(fis != null){
+                try{
+                    fis.close();
+                }catch(IOException e){
+                    e.printStackTrace();
+                }
+            }
         }
     }
 	
@@ -133,15 +142,16 @@ public class FileUtility{
 	}
 	
 	/**
-	 * Nothing is written, and the stream stays open, when the UTF-8 conversion yields null.
+	 * Nothing is written when the UTF-8 conversion yields null.
 	 */
 	public static void saveData(Context context, String data, String seed, String fileName) {
+		FileOutputStream fos = null;
 		try {
 			StringBuilder sb = new StringBuilder();
 			sb.append(seed).append(fileName);
 
 			String file = CryptUtil.encryptString(sb.toString());
-			FileOutputStream fos = context.openFileOutput(file, Context.MODE_PRIVATE);
+			fos = context.openFileOutput(file, Context.MODE_PRIVATE);
 			byte[] bytes = FileUtility.readBytes(data);
 			
 			if(bytes != null){
@@ -152,6 +162,14 @@ public class FileUtility{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(fos != null){
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
     
@@ -163,8 +181,9 @@ public class FileUtility{
         StringBuilder sb = new StringBuilder();
         sb.append(seed).append(fileName);
         String file = CryptUtil.encryptString(sb.toString());
+        FileOutputStream fos = null;
         try{
-            FileOutputStream fos = context.openFileOutput(file, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(file, Context.MODE_PRIVATE);
             StringBuilder builder = new StringBuilder(200);
             String separatorKey = "line.separator";
              
@@ -190,6 +209,14 @@ public class FileUtility{
         }catch(IOException e){
             Log.d("FileUtility", "save_Extend Error");
             e.printStackTrace();
+        }finally{
+            if(fos != null){
+                try{
+                    fos.close();
+                }catch(IOException e){
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
