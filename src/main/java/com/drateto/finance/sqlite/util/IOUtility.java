@@ -7,6 +7,7 @@ import com.drateto.util.StorageInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -60,8 +61,8 @@ public class IOUtility
 		{
 			return;
 		}
-		// The existing content is read with the same encryption flag, but the merged bytes are
-		// always written back unencrypted through saveFile.
+		// The existing content is read with the same encryption flag, and the merged bytes are
+		// written back in the same form.
 		byte[] origin = IOUtility.loadFile(ctx, name, encry);
 		// a file that does not exist yet is treated as empty
 		if (origin == null)
@@ -71,7 +72,7 @@ public class IOUtility
 		byte[] target = new byte[origin.length + data.length];
 		System.arraycopy(origin, 0, target, 0, origin.length);
 		System.arraycopy(data, 0, target, origin.length, data.length);
-		saveFile(ctx, name, target);
+		saveFileInternal(ctx, name, target, encry && StorageInfo.getInstance().enableEncrypt);
 	}
 
 	public static String byte2Hex(byte[] b)
@@ -154,7 +155,7 @@ public class IOUtility
 		
 		try
 		{
-			context.openFileInput(dstName);
+			closeQuietly(context.openFileInput(dstName));
 			isExist = true;
 		} 
 		catch (FileNotFoundException e)
@@ -219,7 +220,7 @@ public class IOUtility
 		
 		try
 		{
-			context.openFileInput(filename);
+			closeQuietly(context.openFileInput(filename));
 			return true;
 		}
 		catch (FileNotFoundException e1)
@@ -553,6 +554,10 @@ public class IOUtility
 	            }
         	}
         }
+        finally
+        {
+        	closeQuietly(fileInPutStream);
+        }
         return imgByte;
 	}
 
@@ -589,6 +594,21 @@ public class IOUtility
 		return returnFile;
 	}
 	
+	private static void closeQuietly(Closeable c)
+	{
+		if (c != null)
+		{
+			try
+			{
+				c.close();
+			}
+			catch (IOException e)
+			{
+				// nothing more can be done here
+			}
+		}
+	}
+
 	private static FileInputStream openFileInternal(Context ctx, String name)
 	{
 		FileInputStream fileInPutStream = null;
@@ -632,9 +652,10 @@ public class IOUtility
 	public static String readAssetFile(Context ctx, String name)
 	{
 		String result = "";
+		InputStream ins = null;
 		try
 		{
-			InputStream ins = ctx.getAssets().open(name);
+			ins = ctx.getAssets().open(name);
 			int length = ins.available();
 			byte[] rdata = new byte[length];
 			ins.read(rdata);
@@ -648,6 +669,10 @@ public class IOUtility
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			closeQuietly(ins);
 		}
 		return result;
 	}
@@ -770,13 +795,12 @@ public class IOUtility
 		
 		isNeedEncrypt = isNeedEncrypt && !skipEncryptFile;
 
+		FileOutputStream out = null;
 		try
 		{
 			name = isNeedEncrypt ? byte2Hex(name.getBytes()) : name;
 			// The BOM is removed before encryption, so stored data never starts with one.
 			data = checkAndRemoveBOM(data, name);
-
-			FileOutputStream out;
 
 			out = ctx.openFileOutput(name, Context.MODE_PRIVATE);
 			if (isNeedEncrypt)
@@ -827,6 +851,10 @@ public class IOUtility
 				Logger.debug(e.getMessage());
 			}
 			return false;
+		}
+		finally
+		{
+			closeQuietly(out);
 		}
 	}
 	
