@@ -88,8 +88,12 @@ public class AlertCondition extends BaseFragment {
 		}
 		try {
 			InputStream inputStream = activity.openFileInput(fileName);
-			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputStream);
-			inputStream.close();
+			Document document;
+			try {
+				document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputStream);
+			} finally {
+				inputStream.close();
+			}
 			NodeList items = document.getElementsByTagName("GROUP_ITEM");
 			for (int i = 0; i < items.getLength(); i++) {
 				Element item = (Element) items.item(i);
