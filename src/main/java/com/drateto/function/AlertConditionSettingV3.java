@@ -217,10 +217,9 @@ public class AlertConditionSettingV3 extends BaseFragment {
                         alertAdapter.setNewData(codes, names, alertCount, hasNewsAlert);
                     }
                     myView.setAdapter(alertAdapter);
-                    // A previous ListView (or the no-alert view) is removed only when it is the
-                    // sole child; with more than one child the new ListView is added alongside the
-                    // old ones.
-                    if (listview_layout != null && listview_layout.getChildCount() == 1) {
+                    // Any previous ListView or no-alert view is removed before the new ListView is
+                    // added.
+                    if (listview_layout != null) {
                         listview_layout.removeAllViews();
                     }
                     listview_layout.addView(myView, new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
@@ -253,8 +252,10 @@ public class AlertConditionSettingV3 extends BaseFragment {
                     alertCount.clear();
                     hasNewsAlert.clear();
                     deleteAllBtn.setEnabled(false);
-                    alertAdapter.setNewData(codes, names, alertCount, hasNewsAlert);
-                    alertAdapter.notifyDataSetChanged();
+                    if (alertAdapter != null) {
+                        alertAdapter.setNewData(codes, names, alertCount, hasNewsAlert);
+                        alertAdapter.notifyDataSetChanged();
+                    }
                     handler.sendEmptyMessage(HANDLER_SHOW_NO_ALERT_VIEW);
                     handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                     return true;
@@ -566,7 +567,7 @@ public class AlertConditionSettingV3 extends BaseFragment {
 
     /**
      * Snapshots every PushConfigure item into pushItems so saveAlertSettingStatus can later
-     * rebuild the status; it must run before that method, otherwise pushItems is null.
+     * rebuild the status; that method calls it itself when pushItems is still null.
      */
     private void getAlertSettingStatus() {
         PushConfigure pushConfigure = PushConfigure.getInstance();
@@ -593,6 +594,9 @@ public class AlertConditionSettingV3 extends BaseFragment {
         BigInteger status = new BigInteger("0");
         BigInteger bit = new BigInteger("2");
 
+        if (pushItems == null) {
+            getAlertSettingStatus();
+        }
         for (int i = 0; i < pushItems.count; i++) {
             if (pushItems.canSetting[i]) {
                 if (pushItems.type[i].equals("02")) {
@@ -798,6 +802,7 @@ public class AlertConditionSettingV3 extends BaseFragment {
         itemLayout.addView(textView, params);
         listview_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
+        listview_layout.removeAllViews();
         listview_layout.addView(itemLayout);
     }
 
@@ -844,6 +849,7 @@ public class AlertConditionSettingV3 extends BaseFragment {
                     }
                 }
             }
+            isAlertOn = flag;
             if (flag) {
                 switchButton.switchON();
             } else {
@@ -854,6 +860,7 @@ public class AlertConditionSettingV3 extends BaseFragment {
                 @Override
                 public void onSwitchChanged(boolean boo) {
                     if (boo) {
+                        isAlertOn = true;
                         Utility.saveAlarmStatus(activity);
                     } else {
                         DialogUtility.showTwoButtonAlertDialog(activity, android.R.drawable.ic_dialog_alert,
@@ -1141,8 +1148,8 @@ public class AlertConditionSettingV3 extends BaseFragment {
                     conditionTempBuilder.append(",");
                 }
             }
-            // tempktv keeps the pending news condition so a delete issued before this add succeeds
-            // re-sends it instead of dropping every condition.
+            // tempktv keeps the pending news condition until this add is answered, so a delete
+            // issued before then re-sends it.
             tempktv = "33_1__2147483647";
             conditionTempBuilder.append("33_1__2147483647");
             handler.sendEmptyMessage(HANDLER_PROGRESS_ON);
@@ -1166,10 +1173,12 @@ public class AlertConditionSettingV3 extends BaseFragment {
                                     currentCommand = 9;
                                     queryAllAlert();
                                 } else {
+                                    tempktv = "";
                                     ToastUtility.showMessage(activity, telegramData.message);
                                     mainActivity.dismissProgressDialog();
                                 }
                             } else {
+                                tempktv = "";
                                 ToastUtility.showMessage(activity, telegramData.message);
                                 mainActivity.dismissProgressDialog();
                             }
@@ -1177,12 +1186,14 @@ public class AlertConditionSettingV3 extends BaseFragment {
 
                         @Override
                         public void callbackTimeout() {
+                            tempktv = "";
                             ToastUtility.showMessage(activity, messageProperties
                                     .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                             mainActivity.dismissProgressDialog();
                         }
                     });
             if (send < 0) {
+                tempktv = "";
                 ToastUtility.showMessage(activity, getErrorMessage(send));
                 mainActivity.dismissProgressDialog();
             }
@@ -1208,9 +1219,12 @@ public class AlertConditionSettingV3 extends BaseFragment {
                 }
             }
             conditionTempBuilder.append(tempktv);
+            if (tempktv.length() == 0 && conditionTempBuilder.length() > 0) {
+                conditionTempBuilder.setLength(conditionTempBuilder.length() - 1);
+            }
             handler.sendEmptyMessage(HANDLER_PROGRESS_ON);
             int send;
-            if (tempktv.length() > 0) {
+            if (conditionTempBuilder.length() > 0) {
                 send = PublishTelegram.getInstance().publishD2QTelegram(FunctionTelegram.getInstance().setAlertsV3(code, conditionTempBuilder.toString(), MobileAuth.uniquePhone),
                         delNewsCallback);
             } else {
