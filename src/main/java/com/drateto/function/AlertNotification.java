@@ -661,6 +661,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 						}
 					}
 				}
+				tempktv = "";
 				stringBuilder.append(tempktv);
 				stringBuilder.append(y);
 			} else {
@@ -1028,7 +1029,9 @@ public class AlertNotification extends BaseFragment implements IObserver {
 					viewRange.invalidate();
 
 					if(!isLoadFileName) {
-						titleText.setText(mItemData.name);
+						if (titleText != null) {
+							titleText.setText(mItemData.name);
+						}
 						/**
 						 * 警示條件設定選單初始化
 						 */
@@ -1488,7 +1491,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 		 * 判斷有無新聞訊息 可否做新聞訊息訂閱
 		 */
 
-		if(isTextAlert) {
+		if(isTextAlert || isComposite) {
 			return;
 		}
 
@@ -1661,8 +1664,6 @@ public class AlertNotification extends BaseFragment implements IObserver {
 				  
 					if(itemCode.equals("33")){
 						return true;
-					}else{
-						return false;
 					}
 
 				}
@@ -1908,9 +1909,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 		mCountCode = mConfigProperties.getProperty("Alert_Setting_Count_Code", "").split(",");
 		textConditionUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontSize);
 
-		if (mSelectCount == (Integer.parseInt(mConfigProperties.getProperty("Alert_Setting_Count_Default", "1")) - 1)) {//讀取檔案設定預設次數
-			mSelectCount = mCountName.length - 1;
-		} else {
+		if (mSelectCount < 0) {//讀取檔案設定預設次數
 			mSelectCount = Integer.parseInt(mConfigProperties.getProperty("Alert_Setting_Count_Default", "1")) - 1;
 		}
 		Bundle tempbundle = new Bundle();
@@ -2139,6 +2138,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 			tempBunldektv = new Bundle();
 		} else {
 			saveData = savedInstanceState;
+			tempBunldektv = new Bundle();
 			mIsOpen = saveData.getBoolean("IsOpen", false);
 			mIsOpenAdd = saveData.getBoolean("IsOpenAdd", false);
 			mConditionCode = savedInstanceState.getString("ConditionCode", "");
@@ -2149,7 +2149,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 			mConditionUnit = savedInstanceState.getString("ConditionUnit", "");
 			mUserInput = savedInstanceState.getString("UserInput","");
 			mUserInputNumerator = savedInstanceState.getString("UserInputNumerator","");
-			mSelectCount = savedInstanceState.getInt("SelectCount");
+			mSelectCount = savedInstanceState.getInt("SelectCount", -1);
 
 			if (isComposite) {
 				mItemData = (STKItem) Utility.getCompositeData().getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
