@@ -215,9 +215,13 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
 		}
 		try {
 			InputStream inputStream = mActivity.openFileInput(fName);
-			Document doc = DocumentBuilderFactory.newInstance()
-					.newDocumentBuilder().parse(inputStream);
-			inputStream.close();
+			Document doc;
+			try {
+				doc = DocumentBuilderFactory.newInstance()
+						.newDocumentBuilder().parse(inputStream);
+			} finally {
+				inputStream.close();
+			}
 			Element docEle = doc.getDocumentElement();
 			docEle.normalize();
 			NodeList nodeListGroup = doc.getElementsByTagName("GROUP");
@@ -1364,7 +1368,7 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
 		super.onCreate(savedInstanceState);
 		// A fresh start reads the item from the args, or from shared composite data. A failure to
 		// find the config file gives a null name, which loadAlertCondition reports. On restore,
-		// mAlertConditionData, tempBunldektv and mFileName are not rebuilt.
+		// mAlertConditionData, tempBunldektv and mFileName are rebuilt the same way.
 		if (savedInstanceState == null) {
 			mAlertConditionData = new Bundle();
 			if (!isCompositeMode) {
@@ -1389,6 +1393,13 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
 						.getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
 			} else {
 				mItemData = (STKItem) savedInstanceState.getParcelable("stkItem");
+			}
+			mAlertConditionData = new Bundle();
+			tempBunldektv = new Bundle();
+			try {
+				mFileName = Utility.getAlertConfFile(mActivity, mItemData.marketType + mItemData.type);
+			} catch (Exception e) {
+				mFileName = null;
 			}
 		}
 	}
