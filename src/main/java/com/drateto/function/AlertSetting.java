@@ -576,6 +576,7 @@ public class AlertSetting extends BaseFragment
                     // send a message to the Handler to show the result
                     String[] noData = new String[]
                     { g0.getProperty("NO_HISTORY", "") };
+                    tempItemData = null;
                     handler.sendMessage(Message.obtain(handler, FUNCTION_HISTORY, noData));
                 }
                 else
@@ -625,6 +626,7 @@ public class AlertSetting extends BaseFragment
 
                             public void callbackTimeout()
                             {
+                                tempItemData = null;
                                 handler.sendMessage(Message.obtain(handler, FUNCTION_HISTORY, new String[]
                                     { g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換資料逾時!") }));
                             }
@@ -754,12 +756,11 @@ public class AlertSetting extends BaseFragment
 
             itemSet.add(item);
 
-            // The stock detail event receives the whole last query list, not the single-item set
-            // built above, and ItemPosition carries the row position that callers pass in as
-            // fun_id.
-            config.putParcelableArrayList("ItemSet", tempQueryItemData);
+            // The stock detail event receives the single-item set built above, so ItemPosition
+            // is always 0.
+            config.putParcelableArrayList("ItemSet", itemSet);
 
-            config.putInt("ItemPosition", fun_id);
+            config.putInt("ItemPosition", 0);
 
             bundle.putBundle("Config", config);
 
@@ -1328,10 +1329,10 @@ public class AlertSetting extends BaseFragment
             {
                 while(historyIds.size() >= historyLimit)
                 {
-                    historyIds.remove(historyIds.size() - 1);
+                    historyIds.remove(0);
                 }
 
-                historyIds.add(0, code);
+                historyIds.add(code);
             }
 
             // Rewrites the whole list as one comma-joined string under "ADDING_ALERT_HISTORY".
@@ -1589,11 +1590,12 @@ public class AlertSetting extends BaseFragment
                         CUSTOM_GID = gid;
 
                         // An empty group shows a toast and stops before any request is sent.
-                        // CUSTOM_LAYER and CUSTOM_GID are already updated by then, even though the
-                        // layer count stays at 1.
+                        // CUSTOM_GID is already updated by then, and CUSTOM_LAYER is set back to 1
+                        // because the layer count stays at 1.
                         if(CustomStockUtilityV3.getCustomListSize(gid) == 0)
                         {
                             ToastUtility.showNormalToast(e0, g0.getProperty("NO_ITEM_IN_THIS_GROUP")).show();
+                            CUSTOM_LAYER = 1;
 
                             return;
                         }
@@ -1828,7 +1830,10 @@ public class AlertSetting extends BaseFragment
 
                 case FUNCTION_HISTORY:
                     // Retrieve data from the most recent browsing
-                    jumpForwardAlertSetting(cachedLayerLists[3].getSTKItem(0, position), false, position);
+                    if(cachedLayerLists[3].getLayerCount() > 0 && cachedLayerLists[3].getSTKItem(0, position) != null)
+                    {
+                        jumpForwardAlertSetting(cachedLayerLists[3].getSTKItem(0, position), false, position);
+                    }
                     break;
 
                 default:
@@ -1861,8 +1866,8 @@ public class AlertSetting extends BaseFragment
         private void createUnderLine(RelativeLayout parent)
         {
             LinearLayout l_black = new LinearLayout(e0);
-            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            param.gravity = Gravity.BOTTOM;
+            RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
+            param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             l_black.setBackgroundColor(Color.BLACK);
             parent.addView(l_black, param);
         }
@@ -1875,7 +1880,7 @@ public class AlertSetting extends BaseFragment
         private void createUnderLine(FrameLayout parent)
         {
             LinearLayout l_black = new LinearLayout(e0);
-            LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
+            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
             param.gravity = Gravity.BOTTOM;
             l_black.setBackgroundColor(Color.BLACK);
             parent.addView(l_black, param);
