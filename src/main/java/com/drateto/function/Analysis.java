@@ -147,8 +147,9 @@ public class Analysis extends BaseFragment implements IObserver {
 				n = s.indexOf((char) 31, c);
 			} else {
 				t[1] = s.substring(c);
+				text.append(t[0]);
 				c = s.length();
-				n = s.indexOf(c);
+				n = -1;
 			}
 		}
 		// Appends whatever text follows the last closed key. A file with no separators is returned
@@ -273,6 +274,8 @@ public class Analysis extends BaseFragment implements IObserver {
 					ToastUtility.showMessage(context,
 							getErrorMessage(result));
 					host.dismissProgressDialog();
+					if (isComposite)
+						handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
 				}
 			}
 		} else {
