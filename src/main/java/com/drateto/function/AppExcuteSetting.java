@@ -253,6 +253,7 @@ public class AppExcuteSetting extends BaseFragment {
             // entry, enables the sub menu tap.
             if (hasSubMenu[position].equalsIgnoreCase("N")) {
                 viewHolderEdit.arrowImage.setVisibility(View.INVISIBLE);
+                viewHolderEdit.goToNextLayout.setOnClickListener(null);
             } else {
                 viewHolderEdit.arrowImage.setVisibility(View.VISIBLE);
                 viewHolderEdit.goToNextLayout.setOnClickListener(new View.OnClickListener() {
@@ -335,10 +336,12 @@ public class AppExcuteSetting extends BaseFragment {
         // counts as modified on back.
         boolean result = sharePreferenceManager.putStringCallBack("APP_EXCUTE_CODE_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, mAppExcuteSelected);
         if (true == result) {
-            mOriginalAppExcuteSelected = mAppExcuteSelected;
             // Changing the top level choice clears the stored sub code, so a sub selection from an
             // earlier menu is not carried over.
-            sharePreferenceManager.putString("APP_EXCUTE_SUB_CODE_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "");
+            if (isModify()) {
+                sharePreferenceManager.putString("APP_EXCUTE_SUB_CODE_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "");
+            }
+            mOriginalAppExcuteSelected = mAppExcuteSelected;
             ToastUtility.showMessage(activity, messageProperties.getProperty("APP_EXCUTE_SETTING_SUCCESS"));
         } else {
             ToastUtility.showMessage(activity, messageProperties.getProperty("APP_EXCUTE_SETTING_ERROR"));
