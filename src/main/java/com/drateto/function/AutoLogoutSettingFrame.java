@@ -86,7 +86,7 @@ public class AutoLogoutSettingFrame extends BaseFragment {
     	
         final Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner1);
         // A fallback of four choices, used only when the account supplies no list of its own; a
-        // saved index past the end of the list in use will not match any entry.
+        // saved index past the end of the list in use shows the first entry.
         final String[] list = new String[]{"15分鐘","30分鐘","1小時","2小時" };
         final String[] autoLogoutList = TradeImpl.accInfo.getAutoLogoutItem() == null ? list : TradeImpl.accInfo.getAutoLogoutItem();
         final SpinnerArrayAdapter adapter = new SpinnerArrayAdapter(e0, autoLogoutList);
@@ -94,6 +94,9 @@ public class AutoLogoutSettingFrame extends BaseFragment {
         adapter.setTextColor(Color.WHITE);
         adapter.setTextGravity(Gravity.CENTER);
         spinner.setAdapter(adapter);
+        if (selected >= autoLogoutList.length) {
+            selected = 0;
+        }
         spinner.setSelection(selected);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
