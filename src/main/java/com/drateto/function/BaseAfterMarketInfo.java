@@ -90,11 +90,11 @@ abstract public class BaseAfterMarketInfo extends BaseFragment {
             mProperty_name = "MARKET_DETAIL_MENU_Name";
             mProperty_code = "MARKET_DETAIL_MENU_Code";
         }
-        // If either key is not a String property, both are read through get(). A value stored as
-        // anything but a String makes this cast throw.
+        // If either key is not a String property, each is read on its own: a String is split,
+        // any other value is read through get() as a String array.
         if (properties.getProperty(mProperty_code) == null || properties.getProperty(mProperty_name) == null) {
-            tabIDs = ((String) properties.get(mProperty_code)).split(",");
-            tabNames = ((String) properties.get(mProperty_name)).split(",");
+            tabIDs = properties.getProperty(mProperty_code) != null ? properties.getProperty(mProperty_code).split(",") : (String[]) properties.get(mProperty_code);
+            tabNames = properties.getProperty(mProperty_name) != null ? properties.getProperty(mProperty_name).split(",") : (String[]) properties.get(mProperty_name);
         } else {
             tabIDs = properties.getProperty(mProperty_code).split(",");
             tabNames = properties.getProperty(mProperty_name).split(",");
