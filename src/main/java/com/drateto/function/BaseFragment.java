@@ -436,11 +436,11 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 	 * outside itself; subclasses style it in setupTendyButton before it is added.
 	 */
 	public void initTendyView() {
-		windowManager = (WindowManager) activity.getApplicationContext()
+		windowManager = (WindowManager) activity
 				.getSystemService(Context.WINDOW_SERVICE);
 
 		tendyLayoutParams = new WindowManager.LayoutParams();
-		tendyLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		tendyLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		tendyLayoutParams.format = PixelFormat.RGBA_8888;
 		tendyLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
