@@ -158,8 +158,8 @@ public abstract class BaseInvestAddProduct extends BaseFragment implements IData
 					values.put("charge_loan_rate", mChargeInfo.getLoanTax());
 
 					try {
-						// Each confirm inserts a new row rather than updating one, and onCreate
-						// later reads only the first row.
+						// Each confirm inserts a new row rather than updating one; onCreate
+						// reads the last row (getChargeInfoObject moves to it).
 						dbHelper.insert("TB_CHARGE_INFO", null, values);
 					} catch (SQLException e) {
 						e.printStackTrace();
@@ -229,6 +229,7 @@ public abstract class BaseInvestAddProduct extends BaseFragment implements IData
 										// shown come from generateItemArray in the same order.
 										mCurrentSTKItem = items.get(position);
 										fillStkItem(mCurrentSTKItem);
+										productNameText.setText(mCurrentSTKItem.name);
 										dratetoDialog.dismiss();
 									}
 								},
@@ -271,15 +272,14 @@ public abstract class BaseInvestAddProduct extends BaseFragment implements IData
 				@Override
 				public void callback(TelegramData data) {
 					Message msg = handler.obtainMessage();
-					// Only a response with both codes zero is attached to the message; the message
-					// is still posted afterwards.
+					// Only a response with both codes zero is attached to the message and posted.
 					if (data.peterCode == 0 && data.gatewayCode == 0) {
 						msg.obj = data;
+						msg.sendToTarget();
 					} else {
 						ToastUtility.showMessage(activity, data.message);
 						functionCallback.dismissProgressDialog();
 					}
-					msg.sendToTarget();
 				}
 
 				@Override
@@ -598,8 +598,8 @@ public abstract class BaseInvestAddProduct extends BaseFragment implements IData
 			if(!bDBInitialization) Log.e("MITAKEAPI","["+TAG+"] Database initialization failed");
 		}
 		
-		// Only the first row of TB_CHARGE_INFO is read, so when several rows exist the saved
-		// setting loaded is the first one the query returns. With no rows mChargeInfo stays null
+		// getChargeInfoObject reads the last row of TB_CHARGE_INFO, the latest confirmed
+		// setting. With no rows mChargeInfo stays null
 		// until the user sets charges or confirms.
 		Cursor c = dbHelper.query("TB_CHARGE_INFO", null, null, null, null, null);
 		if (c.getCount() > 0) {
@@ -687,6 +687,12 @@ public abstract class BaseInvestAddProduct extends BaseFragment implements IData
 		setListener();
 
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(TAG_TOGGLE_STATUS, mCurrentToggleStatus);
 	}
 
 	@Override
