@@ -170,8 +170,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                     init();
                     return true;
                 case 5:
-                    // In this branch all fields are parsed without null checks, so a missing value
-                    // throws here.
+                    // transValueString turns a missing value into "0", so it is parsed as 0.
                     if (stock.error == null) {
                         if (oddLot) {
                             openPrice = Double.parseDouble(CommonUtility.transValueString(stock.oddIntraOpen));
@@ -416,8 +415,8 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                     e1.printStackTrace();
                 }
             }
-            // stock.code is read here even when stock is null.
-            if (NetworkManager.getInstance().isConnect(
+            // stock.code is read here only when stock is set.
+            if (stock != null && NetworkManager.getInstance().isConnect(
                     PublishTelegram.getInstance().getServerName(stock.code, true))) {
                 if (CommonInfo.showMode != 0)
                     init();
@@ -549,7 +548,9 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                 tmpData = ParserTelegram.parseTickV3(data.json, stock);
                 if (tmpData != null) {
                     tickData = tmpData;
+                    tickList = tickData.tick != null ? new ArrayList<String[]>(tickData.tick) : new ArrayList<String[]>();
                     mergeTicks();
+                    isQueryTick = true;
                 }
             } else {
 
@@ -593,9 +594,9 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
 
     /**
      * Picks the first list index to show so that the current deal price falls within the visible
-     * MAX_DEAL_COUNT window. It only searches when the list is longer than the adapter's count.
+     * MAX_DEAL_COUNT window. It only searches when the list is longer than MAX_DEAL_COUNT.
      * With 100 per page, a deal price at index 300 of 500 gives 300 - 50 - 1 = 249. At index 480
-     * of 500, which is near the bottom, it gives 500 - 100 - 1 = 399. A deal price below index 50,
+     * of 500, which is near the bottom, it gives 500 - 100 = 400. A deal price below index 50,
      * or one not found, gives 0.
      */
     private int getStartPosition() {
@@ -603,8 +604,8 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         int dealPosition = -1;
 
         int priceItemsSize = priceItems.size();
-        int listViewCount = adapter.getCount();
-        if (priceItemsSize > listViewCount && adapter.getCount() > 0) {
+        int listViewCount = MAX_DEAL_COUNT;
+        if (priceItemsSize > listViewCount) {
             for (int i = 0; i < priceItems.size(); i++) {
                 if (priceItems.get(i).deal == dealPrice) {
                     dealPosition = i;
@@ -616,7 +617,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             if (dealPosition >= MAX_DEAL_COUNT / 2) {
                 //當成交價比較靠近底部時需剩100筆
                 if (dealPosition > priceItemsSize - MAX_DEAL_COUNT / 2) {
-                    position = priceItemsSize - MAX_DEAL_COUNT - 1;
+                    position = priceItemsSize - MAX_DEAL_COUNT;
                 } else {
                     //當成交價在中間時
                     position = dealPosition - MAX_DEAL_COUNT / 2 - 1;
@@ -624,8 +625,8 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             }
         }
 
-        // The bottom-window formula goes negative when the list is shorter than MAX_DEAL_COUNT +
-        // 1, so the result is clamped to 0.
+        // The bottom-window formula goes negative when the list is shorter than MAX_DEAL_COUNT,
+        // so the result is clamped to 0.
         return position >= 0 ? position : 0;
     }
 
@@ -714,9 +715,8 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             } else {
                 if (CommonInfo.isRDX()) {
                     String sortTy = "p";
-                    // == compares references, not contents. Only the interned literal "d" matches;
-                    // any other value sends "P".
-                    if (sortType == "d"){
+                    // A sortType of "d" sends "p"; any other value sends "P".
+                    if ("d".equals(sortType)){
                         sortTy = "p";
                     }else{
                         sortTy = "P";
@@ -808,11 +808,13 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                     msg.what = 8;
                     msg.obj = message;
                     handler.sendMessage(msg);
+                    return;
                 }
-                // Code 0 is sent even after an error message, and it may hide the error view.
+                // Code 0 is sent only after a successful reply, and deal volume is then queried.
                 Message msg = new Message();
                 msg.what = 0;
                 handler.sendMessage(msg);
+                queryDealVolume();
             }
 
             @Override
@@ -864,9 +866,8 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
     protected void applySort() {
         sortIndex = sortMode;
         String nextType = "D";
-        // Reference comparison; it works here only because sortType is always assigned string
-        // literals.
-        if (sortType == "D") {
+        // Compares contents, so values restored from saved state also match.
+        if ("D".equals(sortType)) {
             nextType = "d";
         }
         sortType = nextType;
@@ -982,8 +983,8 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                 item.price = tickItem.Deal;
                 item.vol = tickItem.Vol;
                 item.deal = Double.parseDouble(tickItem.OrginalDeal);
-                // The volume is read through a float, so large integers can lose precision.
-                item.volume = (long) Float.parseFloat(tickItem.OrginalVol);
+                // The volume is read through a double.
+                item.volume = (long) Double.parseDouble(tickItem.OrginalVol);
                 priceItems.add(item);
             }
             maxVolume = dealData.minutePriceMaxVolume;
@@ -995,10 +996,10 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         if (tickData != null && tickData.tick != null) {
             int newTickCount = 0;
             // Counting stops at the first tick that is not newer than totalVolume, so the ticks
-            // must be ordered newest first. A tick with 4 or fewer fields is counted without a
-            // check, but the code reads index 6 from it later.
+            // must be ordered newest first. A tick with 6 or fewer fields also stops the count,
+            // because the code reads index 6 from it later.
             for (int i = 0; i < tickData.tick.size()
-                    && (tickData.tick.get(i).length <= 4 || Long.parseLong(tickData.tick.get(i)[4]) > totalVolume); i++) {
+                    && tickData.tick.get(i).length > 6 && Long.parseLong(tickData.tick.get(i)[4]) > totalVolume; i++) {
                 newTickCount++;
             }
             if (newTickCount > 0) {
@@ -1113,7 +1114,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         if (ticks[index][0] != null && !ticks[index][0].equals("NO")) {
             String volume;
             if (stock.marketType.equals("06")) {
-                volume = String.valueOf((int) (Double.parseDouble(ticks[index][1]) * 1000.0));
+                volume = String.valueOf((int) (Double.parseDouble(ticks[index][1]) * (stock.unit == null ? 1000 : Integer.parseInt(stock.unit))));
             } else {
                 volume = String.valueOf(Long.parseLong(ticks[index][1]));
             }
@@ -1955,8 +1956,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
 
     /**
      * Limit-up rows get a red background and limit-down rows a green one, and the rest are
-     * coloured against yClose. Because bgColor is never -999, the background is always reset to 0
-     * and only the text colour takes effect.
+     * coloured against yClose with no background.
      */
     protected void setPriceColor(STKItem item, PriceItem priceItem, DratetoTextView deal_minute_price) {
         if (item == null)
@@ -1987,7 +1987,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         }
         deal_minute_price.setTextColor(objColor);
         if (bgColor != -999)
-            deal_minute_price.setBackgroundColor(0);
+            deal_minute_price.setBackgroundColor(bgColor);
     }
 
     // classic 版变数定义
