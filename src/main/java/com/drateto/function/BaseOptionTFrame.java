@@ -449,6 +449,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 			optionProductsIndex = savedInstanceState.getInt("optionProductsIndex");
 			isPortrait = savedInstanceState.getBoolean("isPortrait");
 			optionData = savedInstanceState.getParcelable("optionData");
+			dv = optionData != null ? optionData.getExercisePriceList() : null;
 			stkItem = savedInstanceState.getParcelable("stkItem");
 			updateTime = savedInstanceState.getBundle("updateTime");
 			updateFlag = savedInstanceState.getBundle("updateFlag");
@@ -1109,7 +1110,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 					flashUnderLine(rootView.findViewById(R.id.option_t_frame_title_time_val_under_line));
 				}
 			}
-			String dealStr = FinanceFormat.formatPrice(item.marketType, item.deal);
+			String dealStr = dealPrice == 0 ? item.yClose : item.deal;
 			if (!price.getText().equals(dealStr)) {
 				// A deal above the previous close is shown in red, below it in green, and equal to
 				// it in yellow.
@@ -1253,6 +1254,9 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 						new ICallback() {
 					@Override
 					public void callback(TelegramData data) {
+						if (getView() == null) {
+							return;
+						}
 						if (data.peterCode == 0 && data.gatewayCode == 0) {
 							optionData = ParserTelegram
 									.parseOptEX(CommonUtility
@@ -1334,11 +1338,13 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 								ToastUtility.showMessage(activity,
 										data.message);
 								host.dismissProgressDialog();
+								restoreSwitchBtnStatus();
 							}
 						} else {
 							ToastUtility.showMessage(activity,
 									data.message);
 							host.dismissProgressDialog();
+							restoreSwitchBtnStatus();
 						}
 					}
 
@@ -1350,6 +1356,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 										messageProperties
 												.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 						host.dismissProgressDialog();
+						restoreSwitchBtnStatus();
 					}
 
 				});
@@ -1358,7 +1365,19 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 		if (expErr < 0) {
 			ToastUtility.showMessage(activity, getErrorMessage(expErr));
 			host.dismissProgressDialog();
+			restoreSwitchBtnStatus();
 		}
+	}
+
+	private void restoreSwitchBtnStatus() {
+		updateHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (getView() != null) {
+					switchBtnStatus(optionProductsIndex);
+				}
+			}
+		});
 	}
 
 	/**
@@ -1761,7 +1780,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 					// The pushed target item keeps the market type it had before, and price
 					// formatting relies on that market type.
 					temTarget.marketType = optionData.getTarget().marketType; // 沿用原本標的的marketType
-					optionData.setTarget(temTarget);
+					STKItemUtility.updateItem(optionData.getTarget(), temTarget);
 					// The balance strike is recalculated from the new target price, which can move
 					// the highlighted strike.
 					findBalancePrice();
