@@ -535,6 +535,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 		RelativeLayout.LayoutParams lineParams;
 		LinearLayout.LayoutParams rllp;
 		TextView textUnit;
+		titleRightContent.removeAllViews();
 		for (int i = 0; i < mColumnID.length; i++)
 		{
 			rl = new RelativeLayout(activity);
@@ -864,7 +865,8 @@ public abstract class BaseStockOptionList extends BaseFragment
 						// below swallows it.
 						TextView tvGroupCount = groupCountTV[info.position];
 						int customCnt = CustomStockUtilityV3.getCustomListSize(gid);
-						tvGroupCount.setText(String.valueOf(customCnt));
+						if (tvGroupCount != null)
+							tvGroupCount.setText(String.valueOf(customCnt));
 
 						ToastUtility.showMessage(
 								activity,
@@ -872,7 +874,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 										CustomStockUtilityV2.getCustomListName(activity, gid)));
 
 						// 判斷最大值
-						if ((customCnt == CustomStockUtilityV2.getGroupMaxCounts(info.gid)))
+						if (tvGroupCount != null && (customCnt == CustomStockUtilityV2.getGroupMaxCounts(info.gid)))
 						{
 							FrameLayout frame = (FrameLayout) tvGroupCount.getParent();
 							frame.setBackgroundResource(R.drawable.phone_alarm_d);
@@ -886,7 +888,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 				}
 			});
 
-			handler.sendMessage(msg);
+			handler.sendMessage(Message.obtain(msg));
 		}
 
 		@Override
@@ -1770,7 +1772,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 										ArrayList<STKItem> list = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, telegramData.content).list;
 										// An empty or first-null result shows an error instead of
 										// opening the order.
-										if (list == null || list.get(0) == null)
+										if (list == null || list.isEmpty() || list.get(0) == null)
 										{
 											ToastUtility.showMessage(activity, messageProperties.getProperty("GetStockOptionInfoError"));
 											return;
@@ -1840,7 +1842,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 									if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0)
 									{
 										ArrayList<STKItem> list = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, telegramData.content).list;
-										if (list == null || list.get(0) == null)
+										if (list == null || list.isEmpty() || list.get(0) == null)
 										{
 											ToastUtility.showMessage(activity, messageProperties.getProperty("GetStockOptionInfoError"));
 											return;
@@ -1914,7 +1916,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 								if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0)
 								{
 									ArrayList<STKItem> list = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, telegramData.content).list;
-									if (list == null || list.get(0) == null)
+									if (list == null || list.isEmpty() || list.get(0) == null)
 									{
 										ToastUtility.showMessage(activity, messageProperties.getProperty("GetStockOptionInfoError"));
 										return;
@@ -1977,7 +1979,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 								if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0)
 								{
 									ArrayList<STKItem> list = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, telegramData.content).list;
-									if (list == null || list.get(0) == null)
+									if (list == null || list.isEmpty() || list.get(0) == null)
 									{
 										ToastUtility.showMessage(activity, messageProperties.getProperty("GetStockOptionInfoError"));
 										return;
@@ -2032,7 +2034,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 								if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0)
 								{
 									ArrayList<STKItem> list = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, telegramData.content).list;
-									if (list == null || list.get(0) == null)
+									if (list == null || list.isEmpty() || list.get(0) == null)
 									{
 										ToastUtility.showMessage(activity, messageProperties.getProperty("GetStockOptionInfoError"));
 										return;
