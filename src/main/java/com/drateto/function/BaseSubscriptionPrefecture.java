@@ -206,6 +206,11 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment
             // Zeroing count keeps getCount at zero so the list stays empty after a failed send.
             totalData.count = 0;
             
+            if (adapter != null)
+            {
+                adapter.notifyDataSetChanged();
+            }
+            
             ToastUtility.showMessage(activity, getErrorMessage(sendResult));
             
             functionHost.dismissProgressDialog();
