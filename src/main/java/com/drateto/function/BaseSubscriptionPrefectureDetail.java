@@ -97,6 +97,9 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment {
                     ((ImageView) msg.obj).setImageResource(R.drawable.btn_menu_alert_setting_pressed_v2);
                     return true;
                 case UPDATE_DATA:
+                    if(msg.obj != null){
+                        data = (SubscriptionPrefectureDetail) msg.obj;
+                    }
                     if(data != null){
                         // Titles come from the SUBSCRIPTION_PREFECTURE_DETAIL_COLUMN property by
                         // index, so that list needs at least totalColumn entries or this loop
@@ -141,16 +144,19 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment {
             // Both gateway and peter codes must be 0 for the content to be parsed; any other value
             // only shows the server message.
             if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0) {
-                if(data == null){
-                    data = new SubscriptionPrefectureDetail();
+                SubscriptionPrefectureDetail detail = data;
+                if(detail == null){
+                    detail = new SubscriptionPrefectureDetail();
                 }
-                data = ParserTelegram.parseFQSDetail(new String(telegramData.content));
+                detail = ParserTelegram.parseFQSDetail(new String(telegramData.content));
+                handler.sendMessage(handler.obtainMessage(UPDATE_DATA, detail));
 
                 // The alert query is chained after the detail query, so the progress dialog stays
                 // up until queryAllAlert dismisses it.
                 sendGetAllAlertTelegram();
             } else {
                 ToastUtility.showMessage(activity, telegramData.message);
+                functionCallback.dismissProgressDialog();
             }
         }
 
