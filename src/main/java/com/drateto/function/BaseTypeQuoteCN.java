@@ -124,6 +124,7 @@ public abstract class BaseTypeQuoteCN extends BaseFragment {
                 case 3:
                     UICalculator.setAutoText((TextView) noMatchResult.findViewById(R.id.no_match_text), messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), (int) UICalculator.getWidth(activity), UICalculator.getRatioWidth(activity, 16), -1);
                     noMatchResult.setVisibility(View.VISIBLE);
+                    functionCallback.dismissProgressDialog();
                     return true;
                 case 4:
                     Toast.makeText(activity, messageProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO"), Toast.LENGTH_SHORT).show();
@@ -146,8 +147,8 @@ public abstract class BaseTypeQuoteCN extends BaseFragment {
                     listView.setVisibility(View.GONE);
 
                     // A reply with zero total shows the no-match panel and hides the grid. A null
-                    // reply goes to the else branch, where reading data.total throws.
-                    if (data != null && data.total == 0) {
+                    // reply is treated the same way.
+                    if (data == null || data.total == 0) {
                         noMatchResult.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     } else {
