@@ -147,6 +147,7 @@ public abstract class BaseTypeQuoteHK extends BaseFragment {
                     UICalculator.setAutoText((TextView) noMatchResult.findViewById(R.id.no_match_text), note, (int)UICalculator.getWidth(activity), UICalculator.getRatioWidth(activity, 16), -1);
 
                     noMatchResult.setVisibility(View.VISIBLE);
+                    host.dismissProgressDialog();
                     break;
                 case HANDLER_INPUT_LENGTH:
                     Toast.makeText(activity, messageProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO"), 0).show();
@@ -307,8 +308,8 @@ public abstract class BaseTypeQuoteHK extends BaseFragment {
                             @Override
                             public void callbackTimeout()
                             {
-                                // A timeout shows the timeout note in the no-match area; this
-                                // branch does not close the progress dialog.
+                                // A timeout shows the timeout note in the no-match area; the
+                                // handler also closes the progress dialog.
                                 messageHandler.sendEmptyMessage(3);
                             }
                         });
