@@ -131,6 +131,7 @@ public abstract class BaseTypeQuoteUS extends BaseFragment {
                 case 3:
                     UICalculator.setAutoText(((TextView) (noMatchResult.findViewById(R.id.no_match_text))), messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), (int) UICalculator.getWidth(activity), UICalculator.getRatioWidth(activity, 16), -1);
                     noMatchResult.setVisibility(View.VISIBLE);
+                    functionCallback.dismissProgressDialog();
                     return true;
 
                 case 2:
