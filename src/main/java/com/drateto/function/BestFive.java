@@ -272,6 +272,9 @@ public class BestFive extends BaseFragment implements IObserver {
         // A status of 0 means the connection came up. Any other status only closes the progress
         // dialog.
         if(status.status == 0){
+            if(mItemData == null){
+                return;
+            }
             PublishTelegram publish = PublishTelegram.getInstance();
             String serverName = publish.getServerName(mItemData.code, true);
             // When the query server reconnects, data is refetched only in window state 2. When the
@@ -501,6 +504,7 @@ public class BestFive extends BaseFragment implements IObserver {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putParcelable("stkItem", mItemData);
+        savedInstanceState.putBoolean("IsOddLotView", isOddLotView);
     }
     //</editor-fold>
 
@@ -530,7 +534,7 @@ public class BestFive extends BaseFragment implements IObserver {
         if(mItemData != null && mItemData.error != null) {
             handler.sendEmptyMessage(HANDLER_NOT_SUPPORT);
         }
-        else {
+        else if(mItemData != null) {
             PublishTelegram publish = PublishTelegram.getInstance();
             String serverName = publish.getServerName(mItemData.code, true);
             if (NetworkManager.getInstance().isConnect(serverName)) {
