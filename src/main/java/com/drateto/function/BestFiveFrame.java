@@ -676,7 +676,8 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
                     }
 
                 } else if (mItemData.marketType.equals("07") || mItemData.marketType.equals("08")
-                        || mItemData.marketType.equals("09")) {
+                        || mItemData.marketType.equals("09") || mItemData.marketType.equals("11")
+                        || mItemData.marketType.equals("12") || mItemData.marketType.equals("13")) {
 
                     if (!mItemData.type.equals("ZZ")) {
                         if (!mFragmentTransactionDetail.getClass().getName().equals(com.drateto.function.TransactionDetail.class.getName())) {
@@ -959,8 +960,10 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 
         // Composite frames save nothing, because onCreate reloads their item from the composite
         // data.
-        if (!isComposite)
+        if (!isComposite) {
             outState.putParcelable("stkItem", mItemData);
+            outState.putBoolean("IsOddLotView", isOddLotView);
+        }
     }
 
 
