@@ -266,19 +266,19 @@ public class BestFiveFrameView extends RelativeLayout {
 		// scale. For example, a width of 720 gives a scale of 2.25, so 35 * scale becomes 78 px.
 		this.scale = (float)width/320; 
 		
-		if (isOldMode) {
+		if (isOldMode && CommonInfo.showMode!=0) {
 			
 			viewTransactionDetail.measure(widthMeasureSpec, 
 					MeasureSpec.makeMeasureSpec((int) (32 * scale) * 4, MeasureSpec.AT_MOST));
 			
 			getChildAt(1).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 			
-			// In old mode the scroll content is measured as a square of scrollHeight, which is the
-			// bar height plus two thirds of the view height.
+			// In old mode the scroll content is measured at the view width and a height of
+			// scrollHeight, which is the bar height plus two thirds of the view height.
 			int scrollHeight = (int) (35 * this.scale) + height / 3 * 2;
 			
 			((ScrollView)getChildAt(1)).getChildAt(0).
-			measure(MeasureSpec.makeMeasureSpec(scrollHeight, MeasureSpec.EXACTLY),
+			measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(scrollHeight, MeasureSpec.EXACTLY));
 			
 			viewInOutBar.measure(
