@@ -779,6 +779,8 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 				return gestureDetector.onTouchEvent(event);
 			}
 		});
+		AppInfo.observer.registerObserver(this, ObserverType.WINDOW_CHANGE);
+		AppInfo.observer.registerObserver(this, ObserverType.WINDOW_TOUCH);
 
 		return layout_2;
 	}
