@@ -184,11 +184,20 @@ public class CooperationAreaDetail extends BaseFragment{
 		}
 		int attri_index = actionPage.indexOf("(");
 		int end_index = actionPage.lastIndexOf(")");
+		if(attri_index < 0 || end_index < attri_index) {
+			return result;
+		}
 		String actionName = actionPage.substring(0, attri_index);
 		String values = actionPage.substring(attri_index+1,end_index);
 		String sourceStr[] = values.split(",",50);
+		StrList action;
+		try {
+			action = StrList.valueOf(actionName);
+		} catch (IllegalArgumentException e) {
+			return result;
+		}
 		result = true;
-		switch(StrList.valueOf(actionName)) {
+		switch(action) {
 		case $SO:
 			break;
 
