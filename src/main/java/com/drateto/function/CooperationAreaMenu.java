@@ -26,7 +26,9 @@ import com.drateto.variable.utility.UICalculator;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class CooperationAreaMenu extends BaseFragment {
 
@@ -100,7 +102,7 @@ public class CooperationAreaMenu extends BaseFragment {
 						config.putString("FunctionEvent", "CooperationAreaDetail");
 
 						Bundle b = new Bundle();
-						b.putString("Title", name[position]);
+						b.putString("Title", (String) adapter.getItem(position));
 						b.putString("Url", CommonUtility.getConfigProperties(e0).getProperty("COOP_" + s));
 
 						config.putBundle("Config", b);
@@ -121,7 +123,7 @@ public class CooperationAreaMenu extends BaseFragment {
 					config.putString("FunctionEvent", "CooperationAreaSubMenu");
 
 					Bundle b = new Bundle();
-					b.putString("Title", name[position]);
+					b.putString("Title", (String) adapter.getItem(position));
 					b.putString("Code", code[position]);
 					config.putBundle("Config", b);
 					d0.doFunctionEvent(config);
@@ -217,11 +219,15 @@ public class CooperationAreaMenu extends BaseFragment {
 					} else if(code[position].startsWith("$OURL")) {
 						fileName = code[position].replace("$OURL_", "");
 					}
-					drawable = Drawable.createFromStream(e0.openFileInput("COOP_ICON_" + fileName +".png"), "COOP_ICON_" + fileName +".png");
+					try (FileInputStream in = e0.openFileInput("COOP_ICON_" + fileName +".png")) {
+						drawable = Drawable.createFromStream(in, "COOP_ICON_" + fileName +".png");
+					}
 					if(drawable != null)
 						cache.put(position, drawable);
 				} catch (FileNotFoundException e) {
 					// no icon stored for this item
+				} catch (IOException e) {
+					// icon stream could not be closed
 				}
 			}
 
