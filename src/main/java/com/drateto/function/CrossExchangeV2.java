@@ -123,16 +123,18 @@ public class CrossExchangeV2 extends BaseFragment {
 
 			// Pushes for codes this screen did not register are ignored. The list update happens
 			// here on the push thread, but all view work is handed to the handler.
-			if (mPosition.containsKey(item.code)
-					&& mName.containsKey(item.code)) {
-				int position = mPosition.getInt(item.code);
-				item.name = mName.getString(item.code);
+			synchronized (CrossExchangeV2.this) {
+				if (mPosition.containsKey(item.code)
+						&& mName.containsKey(item.code)) {
+					int position = mPosition.getInt(item.code);
+					item.name = mName.getString(item.code);
 
-				itemData.set(position, item);
-				Message msg = Message.obtain();
-				msg.arg1 = position;
-				msg.what = HANDLER_UPDATE_VIEW;
-				handler.sendMessage(msg);
+					itemData.set(position, item);
+					Message msg = Message.obtain();
+					msg.arg1 = position;
+					msg.what = HANDLER_UPDATE_VIEW;
+					handler.sendMessage(msg);
+				}
 			}
 		}
 	};
@@ -258,8 +260,8 @@ public class CrossExchangeV2 extends BaseFragment {
 
 		// The last horizontal scroll stop, in columns. With mColumnWidth set to a quarter of the
 		// screen, about three columns stay visible past the fixed name column. With fewer than
-		// three items this value becomes negative.
-		scrollerMaxColumn = (count - 3);
+		// three items this value is held at zero.
+		scrollerMaxColumn = Math.max(0, count - 3);
 		mColumnWidth = (int) (UICalculator.getWidth(e0) / 4);
 
 		mColumnID = new String[count];
@@ -300,13 +302,15 @@ public class CrossExchangeV2 extends BaseFragment {
 
 			// Positions are rebuilt from the current itemData, so a restored or changed list maps
 			// each code to its present row.
-			mPosition.clear();
-			mName.clear();
+			synchronized (this) {
+				mPosition.clear();
+				mName.clear();
 
-			for (int i = 0; i < itemData.size(); i++) {
-				codes[i] = itemData.get(i).code;
-				mPosition.putInt(itemData.get(i).code, i);
-				mName.putString(itemData.get(i).code, itemData.get(i).name);
+				for (int i = 0; i < itemData.size(); i++) {
+					codes[i] = itemData.get(i).code;
+					mPosition.putInt(itemData.get(i).code, i);
+					mName.putString(itemData.get(i).code, itemData.get(i).name);
+				}
 			}
 
 			PublishTelegram.getInstance().register("P", codes);
@@ -494,6 +498,7 @@ public class CrossExchangeV2 extends BaseFragment {
 					titleRightContent.scrollTo(scrollerMaxColumn * mColumnWidth, 0);
 					scrollXPos = scrollerMaxColumn * mColumnWidth;
 				} else {
+					distance = Math.max(0, Math.min(scrollerMaxColumn * mColumnWidth, titleRightContent.getScrollX() + distance)) - titleRightContent.getScrollX();
 					for (int i = 0; i < expandableListView.getChildCount(); i++) {
 
 						if (((RelativeLayout) expandableListView.getChildAt(i)).findViewById(R.id.list_item_cross_exchange_column_data) != null) {
@@ -847,17 +852,18 @@ public class CrossExchangeV2 extends BaseFragment {
 			BigDecimal crossBuy = new BigDecimal(item[i].crossBuy);
 
 			// Cell (i, j) is the price of column j's Buy times row i's crossBuy. The result is
-			// then cut to at most six characters, a trailing dot is dropped, and any exponent form
-			// is shown as "≒0.0001". Example: 0.8 × 31.5 gives "25.20", which is left as is;
-			// 1.2345678 gives "1.2345".
+			// then cut to at most six characters but never inside the integer part, a trailing dot
+			// is dropped, and any exponent form is shown as "≒0.0001". Example: 0.8 × 31.5 gives
+			// "25.20", which is left as is; 1.2345678 gives "1.2345".
 			String result = buy.multiply(crossBuy).toString();
 
-			if (result.endsWith(".")) {
-				result = result.substring(0, result.length() - 1);
-			} else if (result.indexOf("E") > -1) {
+			if (result.indexOf("E") > -1) {
 				result = "≒0.0001";
 			} else if (result.length() > 6) {
-				result = result.substring(0, 6);
+				result = result.substring(0, Math.max(6, result.indexOf(".") < 0 ? result.length() : result.indexOf(".")));
+			}
+			if (result.endsWith(".")) {
+				result = result.substring(0, result.length() - 1);
 			}
 
 			if (contentValues[i][j] == null || contentValues[i][j].equals(result)){
