@@ -80,19 +80,6 @@ public class F10 extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// On a fresh start the menu comes from the launch arguments; after re-creation it comes
-		// from the arrays written in onSaveInstanceState, under the same keys.
-		if (savedInstanceState == null) {
-			functionIDs = arguments.getStringArray("F10_Code");
-			menuNames = arguments.getStringArray("F10_Name");
-		} else {
-			functionIDs = savedInstanceState.getStringArray("F10_Code");
-			menuNames = savedInstanceState.getStringArray("F10_Name");
-		}
-	}
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Each time the child back stack changes, the fragment now in f10_list gets the current
 		// stock and refreshes, so popping back does not leave it showing an older item.
 		this.getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -106,6 +93,19 @@ public class F10 extends BaseFragment {
 				}
 			}
 		});
+		// On a fresh start the menu comes from the launch arguments; after re-creation it comes
+		// from the arrays written in onSaveInstanceState, under the same keys.
+		if (savedInstanceState == null) {
+			functionIDs = arguments.getStringArray("F10_Code");
+			menuNames = arguments.getStringArray("F10_Name");
+		} else {
+			functionIDs = savedInstanceState.getStringArray("F10_Code");
+			menuNames = savedInstanceState.getStringArray("F10_Name");
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		layout = inflater.inflate(R.layout.fragment_f10, container, false);
 		list = layout.findViewById(R.id.f10_list);
 		// showMode 3 uses a ListView that opens sublists inside this fragment's f10_list
@@ -202,6 +202,8 @@ public class F10 extends BaseFragment {
 		this.activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (getChildFragmentManager().getBackStackEntryCount() == 1)
+					list.setVisibility(View.INVISIBLE);
 				if (getChildFragmentManager().getBackStackEntryCount() > 0)
 					getChildFragmentManager().popBackStack();
 				mAdapter.notifyDataSetChanged();
