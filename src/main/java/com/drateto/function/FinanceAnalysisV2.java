@@ -266,7 +266,8 @@ public class FinanceAnalysisV2 extends BaseFragment implements IObserver {
 
     /**
      * Handles replies for whichever tab is selected when the reply arrives. The parser and adapter
-     * are chosen by the current topTabIndex, not by the row that was sent. The UI update is handed
+     * are chosen by the current topTabIndex, and sendTelegram passes on only replies whose row
+     * still matches that tab. The UI update is handed
      * to the handler, and an error or timeout only shows a toast.
      */
     private ICallback queryTW = new ICallback() {
@@ -334,8 +335,20 @@ public class FinanceAnalysisV2 extends BaseFragment implements IObserver {
      * "3") and c is the stock code. A negative result means the request was never published, so no
      * callback will come. The error is shown and the progress dialog is closed here instead.
      */
-    private void sendTelegram(String row, String c) {
-    int result = PublishTelegram.getInstance().publishD2QTelegram(FunctionTelegram.getInstance().getADDiag(row, c), queryTW);
+    private void sendTelegram(final String row, String c) {
+    int result = PublishTelegram.getInstance().publishD2QTelegram(FunctionTelegram.getInstance().getADDiag(row, c), new ICallback() {
+        @Override
+        public void callback(TelegramData td) {
+            if (row.equals((topTabIndex + 1) + "")) {
+                queryTW.callback(td);
+            }
+        }
+
+        @Override
+        public void callbackTimeout() {
+            queryTW.callbackTimeout();
+        }
+    });
         if (result < 0) {
             ToastUtility.showMessage(activity, getErrorMessage(result));
             progressHelper.dismissProgressDialog();
