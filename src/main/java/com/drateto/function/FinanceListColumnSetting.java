@@ -370,9 +370,9 @@ public class FinanceListColumnSetting extends BaseFragment {
 		mIsModify = false;
 		
 		// Keep the column names before they are overwritten with index strings below, so they can
-		// be put back afterwards. The copy is allocated here when nothing was loaded from storage.
+		// be put back afterwards. The copy is allocated here when it is missing or too short.
 		for(int j=0; j<mColumnName.length; j++){
-			if (mTmpColumnName == null)
+			if (mTmpColumnName == null || mTmpColumnName.length < mColumnName.length)
 				mTmpColumnName = new String[mColumnName.length];
 			
 			mTmpColumnName[j] = mColumnName[j];
