@@ -166,7 +166,7 @@ public class CertificateApplyTest {
         activity.findViewById(R.id.birthday_btn).performClick();
         ListView ways = activity.findViewById(R.id.receive_otp_list);
         View row = null;
-        String masked = "行動電話：" + phone.substring(0, 3) + "**" + phone.substring(5);
+        String masked = "行動電話：" + phone.substring(0, 4) + "**" + phone.substring(6);
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && row == null) {
             idle();
