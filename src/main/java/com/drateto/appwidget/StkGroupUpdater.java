@@ -451,9 +451,9 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.OnScreenA
                     }
 
                     intent.setFlags(536887296);
-                    // The request code 0 and flags 0 mean repeated onCreate calls reuse the same
-                    // PendingIntent.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+                    // The request code 0 and the same flags mean repeated onCreate calls reuse the
+                    // same PendingIntent.
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                     notificationbBuilder.addAction(0, "前往設定", pendingIntent);
                     notificationbBuilder.setContentIntent(pendingIntent);
                 }
