@@ -403,7 +403,7 @@ public class StkQuoteUpdater extends Service implements
                         this,
                         0,
                         intent,
-                        0);
+                        PendingIntent.FLAG_IMMUTABLE);
                 builder.addAction(0, "前往設定", pi).setContentIntent(pi);
             }
 
