@@ -323,9 +323,7 @@ public class MyMTKWidgetService extends RemoteViewsService {
                                 for (int i = 0; i < WidgetSTKDatas.length; ++i) {
                                     try {
                                         if (WidgetSTKDatas[i].getJsonObject() != null) {
-                                            // optString never returns null, so this else branch is
-                                            // not reached from a non-null object.
-                                            if (WidgetSTKDatas[i].getJsonObject().optString("stk") != null) {
+                                            if (WidgetSTKDatas[i].getJsonObject().optString("stk").length() > 0) {
                                                 this.arrobj = new JSONObject(WidgetSTKDatas[i].getJsonObject().optString("stk"));
                                             } else {
                                                 // A fallback entry holds only the name as "sid"; a
