@@ -58,6 +58,16 @@ public class GroupManagerTest {
         assertEquals("[2317, 2330]", codes.toString());
         assertEquals("[鴻海, 台積電]", names.toString());
 
+        // 不帶讀出序號、以代號與群組再存同一檔，是更新那一筆：新名稱存得進去
+        STK renamed = new STK();
+        renamed.setSid("2317");
+        renamed.setName("鴻海精密");
+        renamed.setIndex(stks.get(0).getIndex());
+        assertTrue(gm.insertStkToGroup(renamed, group));
+        stks = gm.getStkByGroup(group);
+        assertEquals(2, stks.size());
+        assertEquals("鴻海精密", stks.get(0).getName());
+
         assertTrue(gm.deleteGroup(group));
         assertEquals(1, gm.getAllGroup().size());
         assertEquals(0, gm.getStkByGroup(group).size());
