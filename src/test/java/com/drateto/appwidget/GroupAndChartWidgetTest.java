@@ -85,6 +85,8 @@ public class GroupAndChartWidgetTest {
         View view = widgets.getViewFor(id);
         assertEquals("593.00", ((TextView) view.findViewById(R.id.price01)).getText().toString());
         assertEquals("-0.50", ((TextView) view.findViewById(R.id.price_change02)).getText().toString());
+        // 市場 10 的價格照原樣顯示（畫面在市場代碼前補 "0"，即 "010"）
+        assertEquals("0.0500", WidgetHelper.formatPrice("010", "0.0500"));
         assertEquals(View.VISIBLE, view.findViewById(R.id.stkgroup_row02).getVisibility());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.stkgroup_row03).getVisibility());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.stkgroup_row12).getVisibility());
