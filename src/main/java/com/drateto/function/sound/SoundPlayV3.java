@@ -19,6 +19,7 @@ import com.drateto.variable.utility.PhoneUtility;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class SoundPlayV3 implements Runnable, ICallback {
 	private boolean isLive;
 	private Thread thread;
 	private ArrayList<STKItem> stk;
-	private MediaPlayer mediaPlay = null;
+	private volatile MediaPlayer mediaPlay = null;
 	/**
 	 * Set from outside; while true, mediaPlay returns without playing anything.
 	 */
@@ -123,9 +124,7 @@ public class SoundPlayV3 implements Runnable, ICallback {
 
 			if (soundMap.containsKey(token)) {
 				String file = soundMap.get(token);
-				FileDescriptor fd = getSoundFD(file);
-
-				if (fd == null) {
+				if (!context.getFileStreamPath(file).exists()) {
 					exist = false;
 					// Each missing clip sends its own request, so a name that repeats a character
 					// can send duplicate requests.
@@ -352,10 +351,13 @@ public class SoundPlayV3 implements Runnable, ICallback {
 			mediaPlay.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			releaseFailed();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			releaseFailed();
 		} catch (Exception e) {
 			e.printStackTrace();
+			releaseFailed();
 		}
 		// Blocks the worker until completion, an error, or reset() sets soundPlaycomplete or
 		// clears mediaPlay.
@@ -369,13 +371,21 @@ public class SoundPlayV3 implements Runnable, ICallback {
 		}
 	}
 
-	private boolean soundPlaycomplete;
+	private volatile boolean soundPlaycomplete;
+
+	private synchronized void releaseFailed() {
+		if (mediaPlay != null) {
+			mediaPlay.release();
+		}
+		soundPlaycomplete = true;
+		mediaPlay = null;
+	}
 
 	/**
 	 * Called from the player listeners and from stop(), so it can run on a different thread from
 	 * the worker.
 	 */
-	public void reset() {
+	public synchronized void reset() {
 		if (mediaPlay != null) {
 
 			mediaPlay.stop();
@@ -446,16 +456,23 @@ public class SoundPlayV3 implements Runnable, ICallback {
 							// The file is overwritten on each play. Only one item plays at a time,
 							// so a single name is enough.
 							FileOutputStream outputStream = context.openFileOutput("tmpWaveFile", Context.MODE_PRIVATE);
-							outputStream.write(headData);
-							// Writes bytes 40 to 43, the data chunk size, to finish the 44-byte
-							// header.
-							outputStream.write(Utility.getBytesFromInteger(len));
-							outputStream.write(outStream.toByteArray());
-							outputStream.flush();
-							outputStream.close();
+							try {
+								outputStream.write(headData);
+								// Writes bytes 40 to 43, the data chunk size, to finish the 44-byte
+								// header.
+								outputStream.write(Utility.getBytesFromInteger(len));
+								outputStream.write(outStream.toByteArray());
+								outputStream.flush();
+							} finally {
+								outputStream.close();
+							}
 
-							FileDescriptor fdAudio = getSoundFD("tmpWaveFile");
-							mediaPlay(CommonInfo.soundMap, fdAudio);
+							FileInputStream fisAudio = context.openFileInput("tmpWaveFile");
+							try {
+								mediaPlay(CommonInfo.soundMap, fisAudio.getFD());
+							} finally {
+								fisAudio.close();
+							}
 						} catch (FileNotFoundException fnfe) {
 							fnfe.printStackTrace();
 						} catch (IOException ioe) {
