@@ -2667,12 +2667,16 @@ public class CommonUtility {
 					R.raw.w10005,
 					R.raw.w128};
 			
+			boolean allSaved = true;
 			for (int i = 0 ; i<soundName.length; i++)
 			{
 				saveRawSourceToFile(context, soundName[i], soundFile[i]);
+				if (!context.getFileStreamPath(soundName[i]).exists())
+					allSaved = false;
 			}
 			
-			DBUtility.saveData(context, CommonInfo.prodID + "_loadSound3", "Y");
+			if (allSaved)
+				DBUtility.saveData(context, CommonInfo.prodID + "_loadSound3", "Y");
 		}
 	}
 	
@@ -3149,11 +3153,13 @@ public class CommonUtility {
 	}
 	
 	public static boolean saveFile(Context context, String fileName, byte[] data) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = context.openFileOutput(fileName, context.MODE_PRIVATE); 
+			fos = context.openFileOutput(fileName, context.MODE_PRIVATE); 
 			fos.write(data);
 			fos.flush();
 			fos.close();
+			fos = null;
 			
 			return true;
 			
@@ -3163,6 +3169,13 @@ public class CommonUtility {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	
@@ -3244,9 +3257,15 @@ public class CommonUtility {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 		
-		saveFile(context,outName, tmpBuff);
+		if (!saveFile(context,outName, tmpBuff))
+			context.deleteFile(outName);
 	}
 	
 	private static void setMarketInfoDisplayMode() {
