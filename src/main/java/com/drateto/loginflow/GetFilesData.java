@@ -772,17 +772,19 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 		File outFile = new File(outDir.getAbsolutePath(), name);
 
 		FileOutputStream out = new FileOutputStream(outFile);
-		byte[] buff = new byte[1024];
-		int len = in.read(buff);
-		if (len > 0) {
-			while (len > 0) {
-				out.write(buff, 0, len);
-				out.flush();
-				len = in.read(buff);
+		try {
+			byte[] buff = new byte[1024];
+			int len = in.read(buff);
+			if (len > 0) {
+				while (len > 0) {
+					out.write(buff, 0, len);
+					out.flush();
+					len = in.read(buff);
+				}
 			}
+		} finally {
+			out.close();
 		}
-
-		out.close();
 	}
 
 	private String getFolderPath(String item) {
