@@ -104,9 +104,9 @@ public void measureValueScale(Layout adviceLayout, Layout volumeLayout, TimeScal
       ValueScale valueScale) {
     try {
       if (data != null && size > 0) {
-        // Clamp the first visible index into 0..size-2. With a single row this gives -1, so the
-        // index below throws and the catch sets the 0..1 fallback.
-        int start = Math.min(size - 2, Math.max(0, timeScale.indexStart));
+        // Clamp the first visible index into 0..size-2, and not below 0, so a single row reads
+        // row 0.
+        int start = Math.max(0, Math.min(size - 2, timeScale.indexStart));
         // Last visible index is the visible bar count past indexStart, plus one, capped at the
         // last row. For example, indexStart 10, width 300 and unitWidth 6 give 10 + 50 + 1 = 61.
         int end = Math.min(size - 1, timeScale.indexStart
