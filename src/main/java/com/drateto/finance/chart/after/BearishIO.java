@@ -152,9 +152,14 @@ public void onDataChange(ChartData chartData, int when) {
 	// Exactly two columns are read, matching lines, and max covers both the buy line and the sell
 	// line.
 	for (int j=0; j<2; j++ ) {
-	    value[i][j] = Double.parseDouble(data.getValue(i, j));
-	    if (max < value[i][j]) {
-	      max = value[i][j];
+	    // As in onDataInit, a cell that cannot be parsed becomes 0.
+	    try {
+	      value[i][j] = Double.parseDouble(data.getValue(i, j));
+	      if (max < value[i][j]) {
+	        max = value[i][j];
+	      }
+	    } catch (Exception exc) {
+	      value[i][j] = 0;
 	    }
 	}
       }
