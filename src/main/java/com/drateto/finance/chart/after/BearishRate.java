@@ -132,11 +132,19 @@ public void onDataChange(ChartData chartData, int when) {
       size = data.size();
       value = new double[size][lines];
 
+      enabled = false;
+
       for (int i=0; i<size; ++i) {
 	for (int j=0; j<lines; ++j) {
-	    // There is no try here, unlike onDataInit. A parse failure throws out of this method and
-	    // leaves the rows after it at 0.
-	    value[i][j] = Double.parseDouble(data.getValue(i, j));
+	    // As in onDataInit, a parse failure stores 0, and in the last row sets enabled.
+	    try {
+	      value[i][j] = Double.parseDouble(data.getValue(i, j));
+	    } catch (Exception exc) {
+	      value[i][j] = 0;
+	      if (i == size - 1) {
+	        enabled = true;
+	      }
+	    }
 	    if (j == 0) {
 	      if (max < value[i][j]) {
 		max = value[i][j];
