@@ -103,15 +103,22 @@ public class BearishRemain extends TechFormula {
     @Override
     public void onDataChange(ChartData data, int dataField) {
         // Data of any other type is ignored and the earlier arrays stay in place. A value that
-        // fails to parse here throws out of the method, unlike onDataInit, which stores 0.
+        // fails to parse is stored as 0, as in onDataInit.
         if (data instanceof AfterData) {
             this.data = (AfterData) data;
             max = 0;
             size = this.data.size();
             value = new double[size][lines];
+            enabled = false;
             for (int i = 0; i < size; i++) {
                 for (int j = 0; j < lines; j++) {
-                    value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    try {
+                        value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    } catch (Exception ex) {
+                        value[i][j] = 0;
+                        if (i == size - 1)
+                            enabled = true;
+                    }
                     // Only the held line feeds max, so the change bars never widen the scale
                     // label.
                     if (j == LINE_HOLD && max < value[i][j])
@@ -171,9 +178,8 @@ public class BearishRemain extends TechFormula {
                 max = Math.min(size - 1, scale.indexStart + layout.width
                         / scale.unitWidth + 1);// 最後的值
                 // The seed row is capped at size-2 so the start stays inside the data when
-                // indexStart is past the end. With one row this gives -1, the lookup throws, and
-                // the catch applies 0..1.
-                currentIndex = Math.min(size - 2, min); // 位置在陣列中的
+                // indexStart is past the end. With one row it stays at row 0.
+                currentIndex = Math.max(0, Math.min(size - 2, min)); // 位置在陣列中的
                 valueScale.max = value[currentIndex][0];
                 valueScale.min = value[currentIndex][0];
                 valueScaleChange.max = value[currentIndex][1];
