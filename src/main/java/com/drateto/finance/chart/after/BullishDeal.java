@@ -90,8 +90,7 @@ public class BullishDeal extends TechFormula {
      */
     @Override
     public void onDataChange(ChartData data, int dataField) {
-        // Data of any other type is ignored. A parse failure throws here, while onDataInit stores
-        // 0 instead.
+        // Data of any other type is ignored. A parse failure stores 0, as in onDataInit.
         if (data instanceof AfterData) {
             this.data = (AfterData) data;
             max = 0;
@@ -99,7 +98,11 @@ public class BullishDeal extends TechFormula {
             value = new double[size][lines];
             for (int i = 0; i < size; i++) {
                 for (int j = 0; j < lines; j++) {
-                    value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    try {
+                        value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+                    } catch (Exception ex) {
+                        value[i][j] = 0;
+                    }
                     if (j == LINE_DEAL && max < value[i][j])
                         max = value[i][j];
                 }
@@ -152,8 +155,8 @@ public class BullishDeal extends TechFormula {
                 max = Math.min(size - 1, scale.indexStart + layout.width
                         / scale.unitWidth + 1);// 最後的值
                 // Capped at size-2 so the seed row stays in range when the view starts past the
-                // end. A single row gives -1, which lands in the catch.
-                currentIndex = Math.min(size - 2, min); // 位置在陣列中的
+                // end, and at 0 so a single row reads row 0.
+                currentIndex = Math.max(0, Math.min(size - 2, min)); // 位置在陣列中的
                 valueScale.max = value[currentIndex][0];
                 for (int i = scale.indexStart + 1; i <= max; i++) {
                     if (valueScale.max < value[i][0])
