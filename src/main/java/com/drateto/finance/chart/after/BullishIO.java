@@ -104,15 +104,18 @@ public class BullishIO extends TechFormula {
             max = 0;
             size = this.data.size();
             value = new double[size][lines];
+            enabled = false;
             for (int i = 0; i < size; i++) {
                 for (int j = 0; j < lines; j++) {
                     try {
                         value[i][j] = Double.parseDouble(this.data.getValue(i, j));
                     } catch (Exception ex) {
                         value[i][j] = 0;
+                        if (i == size - 1)
+                            enabled = true;
                     }
                     // Both columns feed max, so the scale width fits the larger of buy and sell. A
-                    // value that fails to parse is stored as 0.
+                    // value that fails to parse is stored as 0, as in onDataInit.
                     if (max < value[i][j])
                         max = value[i][j];
                 }
