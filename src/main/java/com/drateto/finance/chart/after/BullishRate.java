@@ -64,15 +64,14 @@ public class BullishRate extends TechFormula {
 	public void measureValueScale(Layout layout, Layout allLayout, TimeScale timeScale, ValueScale valueScale) {
 		try {
 			double min;
-			// With no data the scale is left unchanged; a single row gives ps = min(-1, ...) = -1,
-			// so value[-1] throws and the catch sets the 0..1 scale.
+			// With no data the scale is left unchanged; a single row gives ps = 0.
 			if (data == null || size <= 0) return;
 			min = 0;
 			
 			int ps, pe;
 			// First visible row, kept at least 0 and at most size-2; pe below is the last visible
 			// row, e.g. indexStart 10, width 300, unitWidth 10 gives pe = min(size-1, 41).
-			ps = Math.min(size-2, Math.max(0, timeScale.indexStart));
+			ps = Math.max(0, Math.min(size-2, timeScale.indexStart));
 			pe = Math.min(size-1, timeScale.indexStart + layout.width / timeScale.unitWidth + 1);
 			// Long.MIN_VALUE marks "nothing scanned"; the check after the loop replaces it so the
 			// range is never empty.
@@ -116,11 +115,16 @@ public class BullishRate extends TechFormula {
 		max = 0;
 		size = data.size();
 		value = new double[size][lines];
+		this.enabled = false;
 		for (int i=0; i<size; i++) {
 			for (int j=0; j<lines; j++) {
-				// Unlike onDataInit, a value that cannot be parsed throws out of this method with
-				// value already replaced by a partly filled array.
-				value[i][j] = Double.parseDouble(data.getValue(i,j));
+				// A value that cannot be parsed is stored as 0, as in onDataInit.
+				try {
+					value[i][j] = Double.parseDouble(data.getValue(i,j));
+				} catch (Exception ex) {
+					value[i][j] = 0;
+					if (i == size-1) this.enabled = true;
+				}
 				if (j == LINE_DEAL) if (max < value[i][j]) max = value[i][j];
 			}
 		}
