@@ -75,9 +75,8 @@ public class DayTradingRate extends TechFormula {
     // 計算圖表的ValueScale, 每次Render前的事前工作
     try {
       if (data != null && size > 0) {
-        // start is capped at size - 2, so with one row it is -1 and value[start] throws, which the
-        // catch turns into the 0..1 fallback.
-        int start = Math.min(size - 2, Math.max(0, ts.indexStart));
+        // start is capped at size - 2 and kept at 0 or above, so one row reads value[0].
+        int start = Math.max(0, Math.min(size - 2, ts.indexStart));
         // Visible rows are width / unitWidth plus one for a partly shown unit, e.g. width 300,
         // unitWidth 6, indexStart 10 gives end 61 unless size is smaller.
         int end = Math.min(size - 1, ts.indexStart + objLayout.width / ts.unitWidth + 1);
@@ -123,9 +122,12 @@ public class DayTradingRate extends TechFormula {
 
       for (int i = 0; i < size; ++i) {
         for (int j = 0; j < lines; ++j) {
-          // Unlike onDataInit, a value that fails to parse is not caught here and propagates to
-          // the caller.
-          value[i][j] = Double.parseDouble(data.getValue(i, j));
+          // As in onDataInit, a value that fails to parse is stored as 0.
+          try {
+            value[i][j] = Double.parseDouble(data.getValue(i, j));
+          } catch (Exception ex) {
+            value[i][j] = 0;
+          }
           if (j == LINE_DEAL && max < value[i][j]) max = value[i][j];
         }
       } // for i
