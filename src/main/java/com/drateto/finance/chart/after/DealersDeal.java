@@ -76,9 +76,8 @@ public class DealersDeal extends TechFormula {
     // 計算圖表的ValueScale, 每次Render前的事前工作
     try {
       if (data != null && size > 0) {
-        // Capping at size - 2 makes a single-row data set index -1; the resulting exception drops
-        // into the 0..1 fallback.
-        int start = Math.min(size - 2, Math.max(0, ts.indexStart));
+        // Capping at size - 2, but not below 0, keeps a single-row data set at index 0.
+        int start = Math.max(0, Math.min(size - 2, ts.indexStart));
         int end = Math.min(size - 1, ts.indexStart + objLayout.width / ts.unitWidth + 1);
 
         vs.max = Math.abs(value[start][0]);
@@ -124,8 +123,12 @@ public class DealersDeal extends TechFormula {
 
       for (int i = 0; i < size; ++i) {
         for (int j = 0; j < lines; ++j) {
-          // A value that fails to parse propagates here, while onDataInit stores 0 for it.
-          value[i][j] = Double.parseDouble(data.getValue(i, j));
+          // As in onDataInit, a value that fails to parse is stored as 0.
+          try {
+            value[i][j] = Double.parseDouble(data.getValue(i, j));
+          } catch (Exception ex) {
+            value[i][j] = 0;
+          }
           if (j == LINE_DEAL && max < value[i][j]) max = value[i][j];
           // min starts at 0, so it ends at 0 or below; max likewise ends at 0 or above.
           if (j == LINE_DEAL && min > value[i][j]) min = value[i][j];
