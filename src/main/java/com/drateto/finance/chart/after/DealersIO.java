@@ -85,12 +85,12 @@ public class DealersIO extends TechFormula {
     // 計算圖表的ValueScale, 每次Render前的事前工作
     try {
       if (data != null && size > 0) {
-        int start = Math.min(size - 2, Math.max(0, ts.indexStart));
+        int start = Math.max(0, Math.min(size - 2, ts.indexStart));
         int end = Math.min(size - 1, ts.indexStart + objLayout.width / ts.unitWidth + 1);
 
         vs.max = value[start][0];
         // The first assignment is overwritten; the sentinels let any visible value replace them.
-        // Reading value[start] still throws for a single row, sending it to the fallback.
+        // start is never below 0, so a single row reads value[0].
         vs.max = Long.MIN_VALUE;
         vs.min = Long.MAX_VALUE;
         valueScaleChange.max = Long.MIN_VALUE;
@@ -142,13 +142,21 @@ public class DealersIO extends TechFormula {
       max = 0;
       size = data.size();
       value = new double[size][lines];
+      skipLast = false;
 
       for (int i = 0; i < size; ++i) {
         for (int j = 0; j < lines; ++j) {
-          // A value that fails to parse propagates here, and skipLast keeps its value from the
-          // last init.
-          value[i][j] = Double.parseDouble(data.getValue(i, j));
-          if (j == LINE_HOLD && max < value[i][j]) max = value[i][j];
+          // As in onDataInit, a value that fails to parse is stored as 0 and, in the last row,
+          // sets skipLast.
+          try {
+            value[i][j] = Double.parseDouble(data.getValue(i, j));
+            if (j == LINE_HOLD && max < value[i][j]) max = value[i][j];
+          } catch (Exception ex) {
+            value[i][j] = 0;
+            if (i == (size - 1)) {
+              skipLast = true;
+            }
+          }
         }
       } // for i
     }
