@@ -97,7 +97,7 @@ public class ForeignDeal extends TechFormula {
             // 計算與設定右邊的Y軸計算最大最小值
             int indexEnd, indexStart;
             // 得到螢幕第一筆(indexEnd)與最後一筆(indexStart)的index, 並且做一些調整
-            indexEnd = Math.min(size-2, Math.max(0, time.indexStart));
+            indexEnd = Math.max(0, Math.min(size-2, time.indexStart));
             // The last visible index is indexStart plus the number of units that fit the width,
             // plus one for a partial unit, capped at size-1. With width 300, unitWidth 10 and
             // indexStart 5, that gives min(size-1, 36).
