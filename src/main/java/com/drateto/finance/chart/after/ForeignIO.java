@@ -108,7 +108,7 @@ public class ForeignIO extends TechFormula {
             // 計算與設定右邊的Y軸計算最大最小值
             int indexEnd, indexStart;
             // 得到螢幕第一筆(indexEnd)與最後一筆(indexStart)的index, 並且做一些調整
-            indexEnd = Math.min(size-2, Math.max(0, time.indexStart));
+            indexEnd = Math.max(0, Math.min(size-2, time.indexStart));
             indexStart = Math.min(size-1, time.indexStart + chartLayout.width/time.unitWidth+1);
             
             // The bounds start at opposite extremes so the first compared value replaces both; if
@@ -167,6 +167,7 @@ public class ForeignIO extends TechFormula {
             size = data.size();
          // 設定此技術指標的大小
             value = new double[size][lines];
+            enabled = false;
             
             for (int i=0; i<size; i++) { 
             	for (int j=0; j<lines; j++) {
@@ -175,6 +176,8 @@ public class ForeignIO extends TechFormula {
 	       			value[i][j] = Double.parseDouble(data.getValue(i, j));
 	       			}catch(Exception e) {
 	       				value[i][j] = 0;
+	       				if(i == size-1)
+	       					enabled = true;
 	       			}
 	       			
 	       			if(j==LINE_HOLD && max < value[i][j])
