@@ -76,9 +76,8 @@ public class InvestmentDeal extends TechFormula
       if ((data == null) || (size <= 0)) {
         return;
       }
-      // start stops one below the last index; with size 1 it becomes -1 and the lookup below
-      // throws into the 0..1 fallback.
-      int start = Math.min(size - 2, Math.max(0, timeScale.indexStart));
+      // start stops one below the last index, but not below 0, so size 1 reads row 0.
+      int start = Math.max(0, Math.min(size - 2, timeScale.indexStart));
       int end = Math.min(size - 1, timeScale.indexStart + chartLayout.width / timeScale.unitWidth + 1);
 
       // Seed is the absolute value of the start value, so a negative seed counts by its
