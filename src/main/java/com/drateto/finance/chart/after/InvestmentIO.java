@@ -83,7 +83,7 @@ public class InvestmentIO extends TechFormula
       if ((data == null) || (size <= 0)) {
         return;
       }
-      int start = Math.min(size - 2, Math.max(0, timeScale.indexStart));
+      int start = Math.max(0, Math.min(size - 2, timeScale.indexStart));
       int end = Math.min(size - 1, timeScale.indexStart + chartLayout.width / timeScale.unitWidth + 1);
       if (value == null) {
         return;
@@ -155,10 +155,17 @@ public class InvestmentIO extends TechFormula
       max = 0;
       size = data.size();
       value = new double[size][lines];
+      enabled = false;
 
       for (int i = 0; i < size; i++) {
         for (int j = 0; j < lines; j++) {
-          value[i][j] = Double.parseDouble(data.getValue(i, j));
+          // As in onDataInit, a value that fails to parse is stored as 0 and sets enabled.
+          try {
+            value[i][j] = Double.parseDouble(data.getValue(i, j));
+          } catch (Exception e) {
+            value[i][j] = 0;
+            enabled = true;
+          }
           if ((j == 0) && (max < value[i][j]))
             max = value[i][j];
         }
