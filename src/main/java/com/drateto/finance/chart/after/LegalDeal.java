@@ -87,9 +87,9 @@ public class LegalDeal extends TechFormula{
 	public void measureValueScale(Layout cl, Layout vl, TimeScale t, ValueScale v) {
 		try{
 			if(data != null && size>0){
-	            // The start index is capped at size - 2, so with one sample it becomes -1 and the
-	            // read below throws; the catch then falls back to the range 0 to 1.
-	            int dataStartIndex = Math.min(size - 2, Math.max(0, t.indexStart));
+	            // The start index is capped at size - 2, but not below 0, so one sample reads
+	            // index 0.
+	            int dataStartIndex = Math.max(0, Math.min(size - 2, t.indexStart));
 	            // The end covers one screen of units plus one, cl.width / t.unitWidth + 1, clamped
 	            // to the last sample. For example, a width of 300 with a unit width of 6 gives
 	            // indexStart + 51.
