@@ -89,7 +89,7 @@ public class LegalFutures extends TechFormula {
 	public void measureValueScale(Layout cl, Layout vl, TimeScale t, ValueScale v) {
 		try{
 			if(data != null && size>0){
-	            int dataStartIndex = Math.min(size - 2, Math.max(0, t.indexStart));
+	            int dataStartIndex = Math.max(0, Math.min(size - 2, t.indexStart));
 	            int dataEndIndex = Math.min(size - 1, t.indexStart + cl.width / t.unitWidth+1);
 	            // The extremes start at ±Long.MAX_VALUE, so the first qualifying sample always
 	            // replaces them.
