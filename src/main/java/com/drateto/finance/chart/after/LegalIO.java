@@ -91,13 +91,12 @@ public class LegalIO extends TechFormula {
 		try{
 			if(data != null && startOffset>0){
 				int size = startOffset;
-	            // The start index is capped at size - 2. With a single sample this is -1, so the
-	            // read of value[-1] on the next line throws and the catch uses the range 0 to 1.
-	            int dataStartIndex = Math.min(size - 2, Math.max(0, t.indexStart));
+	            // The start index is capped at size - 2 and kept at 0 or above, so a single sample
+	            // reads value[0].
+	            int dataStartIndex = Math.max(0, Math.min(size - 2, t.indexStart));
 	            int dataEndIndex = Math.min(size - 1, t.indexStart + cl.width / t.unitWidth+1);
 			    v.max = value[dataStartIndex][LINE_HOLD];
-				// This overwrites the value just read. The earlier read still matters, because it
-				// sends a one-sample case to the catch.
+				// This overwrites the value just read.
 				v.max =-Long.MAX_VALUE;
 				v.min = Long.MAX_VALUE;
 				valueScaleChange.max = -Long.MAX_VALUE;
@@ -172,11 +171,17 @@ public class LegalIO extends TechFormula {
 			startOffset = this.data.size();
 			int size = lines;
 			value = new double[startOffset][size];
+			enabled = false;
 			for (int i = 0; i < startOffset; i++) {
 				for(int l = 0; l < lines; l++) {
-					// A value that fails to parse throws out of this method, unlike onDataInit,
-					// which substitutes zero.
-					value[i][l] = Double.parseDouble(this.data.getValue(i, l));
+					// As in onDataInit, a value that fails to parse is stored as zero and sets
+					// enabled.
+					try{
+						value[i][l] = Double.parseDouble(this.data.getValue(i, l));
+					}catch(Exception e){
+						value[i][l] = 0;
+						enabled = true;
+					}
 					if(l==0 && max<value[i][l]){
 						max = value[i][l];
 					}
