@@ -94,9 +94,8 @@ public class MonthlyIncome extends TechFormula
 
 			// 獲得顯示範圍起始 idx 和結束 idx.
 			int idx1 = Math.max(0, timeScale.indexStart);
-			// Clamping to size - 2 gives a negative start when size is 1; the resulting index
-			// error is caught below and the scale falls back to 0..1.
-			idx1 = Math.min(size - 2, idx1);
+			// Clamping to size - 2, and not below 0, keeps the start at 0 when size is 1.
+			idx1 = Math.max(0, Math.min(size - 2, idx1));
 			// Last visible index is the start plus the number of whole units in the width, plus
 			// one for a partly shown unit; for example, width 300 and unitWidth 10 from index 5
 			// gives 36, then it is clamped to size - 1.
@@ -197,12 +196,21 @@ public class MonthlyIncome extends TechFormula
 			max = 0;
 			size = this.data.size();
 			value = new double[size][lines];
+			enabled = false;
 			for (int i = 0; i < size; ++i)
 				for (int j = 0; j < lines; ++j)
 				{
-					// Unlike onDataInit there is no try here, so an unparsable value throws out of
-					// this method.
-					value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+					// As in onDataInit, an unparsable value is stored as 0.
+					try
+					{
+						value[i][j] = Double.parseDouble(this.data.getValue(i, j));
+					}
+					catch (Exception ex)
+					{
+						value[i][j] = 0;
+						if (i == size - 1)
+							enabled = true;
+					}
 					if (j == 0 && max < value[i][j]) // 只存儲第一個值為極值.
 						max = value[i][j];
 				}
