@@ -87,9 +87,8 @@ public class TotalRate extends TechFormula {
 			TimeScale timeScale, ValueScale valueScale) {
 		try {
 			if (data != null && size > 0) {
-				// Same clamp as the other charts: a single row gives start -1, and the exception
-				// ends in the 0..1 fallback.
-				int start = Math.min(size - 2, Math.max(0, timeScale.indexStart));
+				// Same clamp as the other charts, kept at 0 or above so a single row gives start 0.
+				int start = Math.max(0, Math.min(size - 2, timeScale.indexStart));
 				int end = Math.min(size - 1, timeScale.indexStart + parent.width / timeScale.unitWidth + 1);
 				// Only max needs a sentinel because min is fixed afterwards.
 				valueScale.max = Long.MIN_VALUE;
