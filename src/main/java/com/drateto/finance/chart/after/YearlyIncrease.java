@@ -78,8 +78,8 @@ public class YearlyIncrease extends TechFormula {
 
 				// The start is clamped to [0, size-2] and the end to size-1, so only the visible
 				// window of rows feeds the scale.
-				int range_start = Math.min(size - 2,
-						Math.max(0, tscale.indexStart));
+				int range_start = Math.max(0, Math.min(size - 2,
+						tscale.indexStart));
 				int range_end = Math.min(size - 1, tscale.indexStart
 						+ (chartLayout.width / tscale.unitWidth) + 1);
 
