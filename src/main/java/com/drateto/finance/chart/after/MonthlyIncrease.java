@@ -124,6 +124,7 @@ public class MonthlyIncrease extends TechFormula
 			min = 0;
 			size = this.data.size();
 			value = new double[size][lines];
+			enabled = false;
 			for (int i = 0; i < size; ++i)
 				for (int j = 0; j < lines; ++j)
 				{
@@ -134,6 +135,8 @@ public class MonthlyIncrease extends TechFormula
 					catch (Exception ex)
 					{
 						value[i][j] = 0;
+						if (i == size - 1)
+							enabled = true;
 					}
 					if (j == 0 && max < value[i][j])
 						max = value[i][j];
