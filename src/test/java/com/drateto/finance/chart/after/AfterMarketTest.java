@@ -3,7 +3,9 @@ package com.drateto.finance.chart.after;
 import static org.junit.Assert.assertEquals;
 
 import com.drateto.finance.chart.ChartData.Frequency;
+import com.drateto.finance.chart.Layout;
 import com.drateto.finance.chart.TimeScale;
+import com.drateto.finance.chart.ValueScale;
 import com.drateto.finance.chart.data.AfterData;
 import com.drateto.finance.chart.tools.ChartMessageUtility;
 import com.drateto.variable.object.STKItem;
@@ -49,5 +51,38 @@ public class AfterMarketTest {
         index.code = "POW00";
         io.setStk(index);
         assertEquals("投信持股:1500億", io.getAdvValue(0, ts));
+    }
+
+    @Test
+    public void aSingleDayScalesToItsOwnValue() {
+        AfterData one = new AfterData(Frequency.Day, "2330", 1);
+        one.add(20240102L, new String[] {"20240102", "1500"});
+        DayTradingAmount amount = new DayTradingAmount();
+        amount.onDataInit(one);
+        Layout layout = new Layout();
+        layout.width = 300;
+        TimeScale ts = new TimeScale();
+        ts.unitWidth = 6;
+        ValueScale scale = new ValueScale();
+
+        // 只有一天的資料時，刻度依該日的量，而非 0..1
+        amount.measureValueScale(layout, layout, ts, scale);
+        assertEquals(1500, scale.max, 0);
+    }
+
+    @Test
+    public void anUpdateWithAnUnpublishedDayKeepsTheOtherDays() {
+        AfterData days = new AfterData(Frequency.Day, "2330", 1);
+        days.add(20240102L, new String[] {"20240102", "1500"});
+        days.add(20240103L, new String[] {"20240103", ""});
+        DayTradingAmount amount = new DayTradingAmount();
+
+        // 更新時最後一天尚未公布：前一天照常顯示，未公布的一天記為 0
+        amount.onDataChange(days, 1);
+        TimeScale ts = new TimeScale();
+        ts.select = 0;
+        assertEquals("當沖量:1500張", amount.getAdvValue(0, ts));
+        ts.select = 1;
+        assertEquals("當沖量:0張", amount.getAdvValue(0, ts));
     }
 }
