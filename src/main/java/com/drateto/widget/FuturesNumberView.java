@@ -10,11 +10,11 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -52,9 +52,10 @@ public class FuturesNumberView extends View
 
     /**
      * This field is static, so every instance and every static helper that parses text overwrites
-     * it. getRealText() returns the value from the last parse done by any instance.
+     * it. setText copies the value into mRealText, which getRealText() returns.
      */
     private static String sRealText;
+    private String mRealText;
 
     private static TextPaint sTextPaint;
 
@@ -137,7 +138,7 @@ public class FuturesNumberView extends View
             mTextSize = appearance.getDimensionPixelSize(R.styleable.FuturesNumberView_android_textSize, DEFAULT_TEXT_SIZE);
             mPaintColor = appearance.getInt(R.styleable.FuturesNumberView_android_textColor, DEFAULT_COLOR);
 
-            gravity = appearance.getInt(R.styleable.FuturesNumberView_android_gravity, -1);
+            gravity = appearance.getInt(R.styleable.FuturesNumberView_android_gravity, Gravity.TOP | Gravity.LEFT);
             text = appearance.getString(R.styleable.FuturesNumberView_android_text);
         }
         finally
@@ -338,15 +339,20 @@ public class FuturesNumberView extends View
                         // Inside the fraction part the first field is the numerator and the second
                         // is the denominator. The returned array swaps them to the order [integer,
                         // denominator, numerator].
-                        numerator = numberSet[0];
+                        if (numberSet.length > 1)
+                        {
+                            numerator = numberSet[0];
 
-                        denominator = numberSet[1];
+                            denominator = numberSet[1];
+                        }
                     }
                 }
 
-                BigDecimal bigNumbers = new BigDecimal(numbers);
-                BigDecimal bigDenominator = new BigDecimal(denominator);
-                BigDecimal bigNumerator = new BigDecimal(numerator);
+                // A missing part counts as 0, or 1 for the denominator, so the value is the
+                // integer part alone.
+                BigDecimal bigNumbers = new BigDecimal(numbers.equals("") ? "0" : numbers);
+                BigDecimal bigDenominator = new BigDecimal(denominator.equals("") ? "1" : denominator);
+                BigDecimal bigNumerator = new BigDecimal(numerator.equals("") ? "0" : numerator);
                 try
                 {
                     // Exact division throws ArithmeticException when the quotient does not
@@ -487,10 +493,8 @@ public class FuturesNumberView extends View
 
         if (text != null && !text.trim().equals(""))
         {
-            // The widths array is sized from the trimmed length, while getTextWidths measures the
-            // full text.
-            int length = text.trim().length();
-            float[] widths = new float[length];
+            // The widths array is sized from the full text, which getTextWidths measures.
+            float[] widths = new float[text.length()];
             paint.getTextWidths(text, widths);
 
             for (float width : widths)
@@ -826,13 +830,6 @@ public class FuturesNumberView extends View
 
         int height = 0;
 
-        // This cast requires margin-capable layout params. Other params throw ClassCastException.
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
-
-        // The margins are overwritten when the integer part is visible, because that branch
-        // assigns the height rather than adding to it.
-        height += params.topMargin + params.bottomMargin;
-
         if (numberLayout.isVisible())
         {
             height = getPaddingTop() + getPaddingBottom() + numberLayout.getMeasuredHeight();
@@ -859,9 +856,6 @@ public class FuturesNumberView extends View
         FuturesLayout numeratorLayout = (FuturesLayout) mChildViews.get(NUMERATOR_VIEW);
 
         int upWidth = 0;
-
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        upWidth += params.leftMargin + params.rightMargin;
 
         if (numberLayout.isVisible())
         {
@@ -903,7 +897,7 @@ public class FuturesNumberView extends View
 
     public String getRealText()
     {
-        return sRealText;
+        return mRealText;
     }
 
     public String getText()
@@ -983,9 +977,11 @@ public class FuturesNumberView extends View
     protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         super.onLayout(changed, left, top, right, bottom);
-        // Remeasuring with spec 0, which is UNSPECIFIED with size 0, refreshes the child sizes
-        // after every layout pass. Those sizes are what the positioning code reads.
-        measure(0, 0);
+        // Remeasuring with exact specs for the laid-out size refreshes the child sizes after every
+        // layout pass, and keeps the measured size equal to the bounds. Those sizes are what the
+        // positioning code reads.
+        measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
     }
 
     @Override
@@ -1017,12 +1013,12 @@ public class FuturesNumberView extends View
             h = Math.max(h, dr.getMinimumHeight());
         }
 
-        if (widthMeasureSpec != MeasureSpec.EXACTLY)
+        if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY)
         {
             w = Math.max(w, getSuggestedMinimumWidth());
         }
 
-        if (heightMeasureSpec != MeasureSpec.EXACTLY)
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY)
         {
             h = Math.max(h, getSuggestedMinimumHeight());
         }
@@ -1038,20 +1034,20 @@ public class FuturesNumberView extends View
         draw = false;
 
         // Each part is compared with its current value. Only parts that differ are replaced.
-        if (!mChildViews.get(NUMBER_VIEW).getValue().equals(numbers))
+        if (!TextUtils.equals(mChildViews.get(NUMBER_VIEW).getValue(), numbers))
         {
             setSpecialValue(numbers, mChildViews, NUMBER_VIEW);
 
             isUpdate = true;
         }
 
-        if (!mChildViews.get(DENOMINATOR_VIEW).getValue().equals(denominator))
+        if (!TextUtils.equals(mChildViews.get(DENOMINATOR_VIEW).getValue(), denominator))
         {
             setSpecialValue(denominator, mChildViews, DENOMINATOR_VIEW);
             isUpdate = true;
         }
 
-        if (!mChildViews.get(NUMERATOR_VIEW).getValue().equals(numerator))
+        if (!TextUtils.equals(mChildViews.get(NUMERATOR_VIEW).getValue(), numerator))
         {
             setSpecialValue(numerator, mChildViews, NUMERATOR_VIEW);
             isUpdate = true;
@@ -1114,6 +1110,7 @@ public class FuturesNumberView extends View
         mText = text;
 
         String[] numbers = extractNumberText(mText);
+        mRealText = sRealText;
 
         setSpecialValue(numbers[0], mChildViews, NUMBER_VIEW);
         setSpecialValue(numbers[1], mChildViews, DENOMINATOR_VIEW);
@@ -1144,6 +1141,7 @@ public class FuturesNumberView extends View
     public void setTextSize(float textSize)
     {
         setChildViewPaintFormat(textSize);
+        requestLayout();
         invalidate();
     }
 
@@ -1190,8 +1188,8 @@ public class FuturesNumberView extends View
     }
 
     /**
-     * Returns integer + "." + the exact quotient of numerator over denominator. Any parse or
-     * division failure, including a zero denominator or a non-terminating quotient, is caught and
+     * Returns integer + numerator / denominator. A non-terminating quotient is rounded as in
+     * extractNumberText. Any parse or division failure, such as a zero denominator, is caught and
      * gives "0".
      */
     public static String getRealText(String numberString)
@@ -1203,17 +1201,25 @@ public class FuturesNumberView extends View
             try
             {
                 String[] numbers = extractNumberText(numberString);
-                // Missing parts become "0" so BigDecimal can parse them. An absent fraction then
-                // divides by zero and falls back to "0".
+                // Missing parts become "0", or "1" for the denominator, so BigDecimal can parse
+                // them and an absent fraction adds nothing.
                 numbers[0] = numbers[0].equals("") ? "0" : numbers[0];
-                numbers[1] = numbers[1].equals("") ? "0" : numbers[1];
+                numbers[1] = numbers[1].equals("") ? "1" : numbers[1];
                 numbers[2] = numbers[2].equals("") ? "0" : numbers[2];
 
                 BigDecimal bigDenomiator = new BigDecimal(numbers[1]);
                 BigDecimal bigNumerator = new BigDecimal(numbers[2]);
+                BigDecimal fraction;
 
-                string = bigNumerator.divide(bigDenomiator).toString();
-                string = numbers[0] + "." + string;
+                try
+                {
+                    fraction = bigNumerator.divide(bigDenomiator);
+                }
+                catch (ArithmeticException e)
+                {
+                    fraction = bigNumerator.divide(bigDenomiator, 10, RoundingMode.HALF_UP);
+                }
+                string = new BigDecimal(numbers[0]).add(fraction).toString();
             }
             catch (Exception e)
             {
@@ -1363,8 +1369,7 @@ public class FuturesNumberView extends View
             {
                 if (mText != null && !mText.trim().equals(""))
                 {
-                    int length = mText.trim().length();
-                    float[] widths = new float[length];
+                    float[] widths = new float[mText.length()];
                     getTextPaint().getTextWidths(mText, widths);
 
                     for (float width : widths)
@@ -1491,8 +1496,8 @@ public class FuturesNumberView extends View
                     }
                 }
 
-                // The bounds computed here are used later by setTextSize to size the fraction
-                // texts. So text must be set before the size.
+                // The bounds are computed for the current text; setTextSize measures them again at
+                // the new size.
                 getTextPaint().getTextBounds(mText, 0, mText.length(), bounds);
             }
         }
@@ -1515,6 +1520,10 @@ public class FuturesNumberView extends View
                     // letter and a descender. This gives the fraction a usable size before any
                     // value arrives.
                     getTextPaint().getTextBounds("Wg", 0, 2, bounds);
+                }
+                else
+                {
+                    getTextPaint().getTextBounds(mText, 0, mText.length(), bounds);
                 }
 
                 textSize = (bounds.bottom - bounds.top) / 2;
