@@ -127,9 +127,8 @@ public class ParamBR extends Param {
     	} catch (Exception e) {
     		e.printStackTrace();
     		
-    		// values then shares defaultValues, so setValue afterwards changes the defaults as
-    		// well.
-    		values = defaultValues;
+    		// Copies the defaults into values, so setValue afterwards leaves the defaults intact.
+    		System.arraycopy(defaultValues, 0, values, 0, values.length);
     	}
     }
 
