@@ -138,9 +138,9 @@ public class ParamBBI extends Param {
     	} catch (Exception e) {
     		e.printStackTrace();
     		
-    		// The field now shares the defaultValues array, so later setValue calls also change
-    		// the defaults that reset copies from.
-    		values = defaultValues;
+    		// Copies the defaults into values, so later setValue calls leave the defaults that
+    		// reset copies from intact.
+    		System.arraycopy(defaultValues, 0, values, 0, values.length);
     	}
     }
     
