@@ -131,9 +131,9 @@ public class ParamBIAS extends Param {
     	} catch (Exception e) {
     		e.printStackTrace();
     		
-    		// values then shares defaultValues, so setValue afterwards also changes what reset
-    		// copies back.
-    		values = defaultValues;
+    		// Copies the defaults into values, so setValue afterwards leaves what reset copies
+    		// back intact.
+    		System.arraycopy(defaultValues, 0, values, 0, values.length);
     	}
     }
 
