@@ -3,6 +3,7 @@ package com.drateto.finance.chart.formula;
 import com.drateto.finance.chart.Utility;
 import com.drateto.finance.chart.tools.ChartMessageUtility;
 
+import java.util.Locale;
 import java.util.Properties;
 
 import org.json.JSONObject;
@@ -134,7 +135,7 @@ public class ParamBBand extends Param {
 		if( index == 0 ) {
 			return String.valueOf(duration);
 		} else {
-			return String.format("%.2f", k[index - 1]);
+			return String.format(Locale.US, "%.2f", k[index - 1]);
 		}
 	}
 	
