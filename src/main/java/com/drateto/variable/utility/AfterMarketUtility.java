@@ -7,6 +7,8 @@ import com.drateto.variable.object.ADLoanStk;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * AD 專屬計算/工具
@@ -1060,7 +1062,7 @@ public class AfterMarketUtility
         {
             e.printStackTrace();
         }
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         String valTempStr = df.format(valTemp);
 
         if (openQ < 20)
@@ -1260,7 +1262,7 @@ public class AfterMarketUtility
         {
             e.printStackTrace();
         }
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         String valTempStr = df.format(valTemp);
 
         if (openQ < 20)
