@@ -26,7 +26,7 @@ public class CCI extends BaseFormula{
 				for(int j = cycle[n]-1 ; j < this.diagram.count ; j++){
 					double md = 0;
 					for(int k = 0 ; k < cycle[n] ; k++){
-						md += Math.abs(ma[j-k] - typicalPrice(j-k));
+						md += Math.abs(ma[j] - typicalPrice(j-k));
 					}
 					md = md / cycle[n];
 					if(md == 0){
