@@ -24,9 +24,9 @@ public class RSI extends BaseFormula{
                 	double sumUp = 0;
                 	double sumDown = 0;
 
-                	// The seed sums only cycle[n]-1 differences, over closes 0..cycle[n]-1, yet is
-                	// stored at index cycle[n], one bar past the last close it used.
-                	for(int i = 0 ; i < cycle[n]-1 ; i++){
+                	// The seed sums cycle[n] differences, over closes 0..cycle[n], and is stored at
+                	// index cycle[n], the last close it used.
+                	for(int i = 0 ; i < cycle[n] ; i++){
                 		if(diagram.close[i+1] > diagram.close[i]){
                 			sumUp = sumUp + (diagram.close[i+1] - diagram.close[i]);
                 		}else if(diagram.close[i+1] < diagram.close[i]){
