@@ -26,8 +26,8 @@ public class DMI extends BaseFormula{
 					mdm = 0;
 					for(int k = i ; k > i - n ; k--){
 						double priceVar = Math.max(this.diagram.hi[k] - this.diagram.low[k], 0);
-						priceVar = Math.max(this.diagram.hi[k] - this.diagram.close[k], priceVar);
-						priceVar = Math.max(this.diagram.close[k] - this.diagram.low[k], priceVar);
+						priceVar = Math.max(this.diagram.hi[k] - this.diagram.close[k-1], priceVar);
+						priceVar = Math.max(this.diagram.close[k-1] - this.diagram.low[k], priceVar);
 						tr += priceVar;
 						double up = this.diagram.hi[k] - this.diagram.hi[k-1];
 						double down = this.diagram.low[k-1] - this.diagram.low[k];
@@ -49,18 +49,18 @@ public class DMI extends BaseFormula{
 					pdm = (up > 0 && up > down) ? (pdm * (n-1) + up) / n : pdm * (n-1) / n;
 					mdm = (down > 0 && up < down) ? (mdm * (n-1) + down) / n : mdm * (n-1) / n;
 				}
-				value[0][i] = pdm * 100 / tr;
-				value[1][i] = mdm * 100 / tr;
+				value[0][i] = tr > 0 ? pdm * 100 / tr : 0;
+				value[1][i] = tr > 0 ? mdm * 100 / tr : 0;
 				
 				// ADX
 				if(i == 2 * n){
 					double sum = 0;
 					for(int p = i ; p > i - n ; p--){
-						sum += Math.abs(100 * (value[0][p] - value[1][p]) / (value[0][p] + value[1][p]));
+						sum += (value[0][p] + value[1][p]) > 0 ? Math.abs(100 * (value[0][p] - value[1][p]) / (value[0][p] + value[1][p])) : 0;
 					}
 					value[2][i] = sum / n;
 				}else if(i > 2 * n){
-					double dx = Math.abs(100 * (value[0][i] - value[1][i]) / (value[0][i] + value[1][i]));
+					double dx = (value[0][i] + value[1][i]) > 0 ? Math.abs(100 * (value[0][i] - value[1][i]) / (value[0][i] + value[1][i])) : 0;
 					value[2][i] = (value[2][i-1] * (n-1) + dx) / n;
 				}
 			}
