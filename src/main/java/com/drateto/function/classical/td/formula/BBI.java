@@ -55,9 +55,8 @@ public class BBI extends BaseFormula {
 		try {
 			value = new double[1][diagram.count];
 			double[] sum = new double[3];
-			// Starts at the smallest period; a longer period that is not yet reached contributes 0
-			// to the sum.
-			for (int i = Math.min(cycle[0], Math.min(cycle[1], cycle[2])); i < diagram.count; i++) {
+			// Starts at the largest period, so every period has its average before the sum.
+			for (int i = Math.max(cycle[0], Math.max(cycle[1], cycle[2])); i < diagram.count; i++) {
 				sum[0] = 0;
 				sum[1] = 0;
 				sum[2] = 0;
@@ -80,8 +79,7 @@ public class BBI extends BaseFormula {
 					}
 					sum[2] = sum[2] / cycle[2];
 				}
-				// Always divides by 3 even when a term is still 0; e.g. averages 10, 11, 12 give
-				// 11.
+				// Divides by 3; e.g. averages 10, 11, 12 give 11.
 				value[0][i] = (sum[0] + sum[1] + sum[2]) / 3;
 			}
 
