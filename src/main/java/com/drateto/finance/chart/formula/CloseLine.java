@@ -231,7 +231,7 @@ public class CloseLine extends TechFormula
 			j = Math.min(this.size-1, timeScale.indexStart + main.width / timeScale.unitWidth + 1);
 
 			//最大,最小價
-			double max = Double.MIN_VALUE;
+			double max = -Double.MAX_VALUE;
 			double min = Double.MAX_VALUE;
 			int maxIndex = 0;
 			int minIndex = 0;
