@@ -10,9 +10,13 @@ import android.view.View;
 
 import com.drateto.finance.chart.ChartData.Frequency;
 import com.drateto.finance.chart.data.TradeData;
+import com.drateto.finance.chart.formula.CCI;
 import com.drateto.finance.chart.formula.CDP;
 import com.drateto.finance.chart.formula.KD;
 import com.drateto.finance.chart.formula.ParamKD;
+import com.drateto.finance.chart.formula.ParamRSI;
+import com.drateto.finance.chart.formula.RSI;
+import com.drateto.finance.chart.formula.SMA;
 import com.drateto.finance.chart.tools.ChartMessageUtility;
 
 import org.junit.Before;
@@ -114,5 +118,44 @@ public class ChartFormulaTest {
         // 第一筆沒有前一日，維持 0
         ts.select = 0;
         assertEquals("CDP:0.00", cdp.getAdvValue(2, ts));
+    }
+
+    @Test
+    public void rsiSeedUsesEveryChangeOfThePeriod() {
+        ParamRSI param = new ParamRSI();
+        param.setValue(0, "2");
+        param.setValue(1, "3");
+        RSI rsi = new RSI();
+        rsi.setParam(param);
+        rsi.onDataInit(quotes(new double[][] {{10, 10, 10}, {11, 11, 11}, {10, 10, 10}, {11, 11, 11}}));
+        TimeScale ts = new TimeScale();
+        // bar 2: one rise and one fall of 1 give 50; bar 3: up 0.75, down 0.25 give 75
+        ts.select = 2;
+        assertEquals("2T:50.00", rsi.getAdvValue(0, ts));
+        ts.select = 3;
+        assertEquals("2T:75.00", rsi.getAdvValue(0, ts));
+    }
+
+    @Test
+    public void cciMeanDeviationIsTakenFromTheCurrentAverage() {
+        CCI cci = new CCI();
+        cci.onDataInit(quotes(new double[][] {{11, 9, 10}, {12, 10, 11}, {14, 11, 13}, {13, 11, 12}}));
+        TimeScale ts = new TimeScale();
+        // typical prices 10, 11, 12.67: average 11.22, mean deviation 0.96, CCI 100
+        ts.select = 2;
+        assertEquals("3T:100.00", cci.getAdvValue(0, ts));
+        ts.select = 3;
+        assertEquals("3T:12.50", cci.getAdvValue(0, ts));
+    }
+
+    @Test
+    public void smaShowsNothingForASelectionPastTheLoadedBars() {
+        SMA sma = new SMA();
+        sma.onDataInit(quotes(new double[][] {{10, 8, 9}, {11, 9, 10}, {12, 10, 11}}));
+        TimeScale ts = new TimeScale();
+        // 分段資料的時間軸可比已載入的筆數長，選取點可落在最後一筆之後
+        ts.select = 3;
+        assertEquals("", sma.getAdvValue(0, ts));
+        assertEquals(0, sma.getAdvTend(0, ts));
     }
 }
