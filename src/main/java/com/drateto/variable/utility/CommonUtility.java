@@ -2642,6 +2642,10 @@ public class CommonUtility {
         catch (IOException e1) 
         {
         }
+        finally
+        {
+        	try { is.close(); } catch (IOException e2) { }
+        }
 	}
 	
 	/**
