@@ -86,6 +86,10 @@ public class Message implements Parcelable {
             } catch (IOException e) {
             }
         }
+        try {
+            instream.close();
+        } catch (IOException e) {
+        }
     }
 
     public static String readString(byte[] buffer) {
