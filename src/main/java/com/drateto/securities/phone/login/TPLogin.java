@@ -1059,6 +1059,8 @@ public class TPLogin implements ITPNotification, TPLoginWrapper {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return "";
+			} finally {
+				try { is.close(); } catch (Exception e) { }
 			}
 		}
 		return "";
