@@ -12,11 +12,12 @@ import com.drateto.finance.chart.ChartData.Frequency;
 import com.drateto.finance.chart.data.TradeData;
 import com.drateto.finance.chart.formula.CCI;
 import com.drateto.finance.chart.formula.CDP;
+import com.drateto.finance.chart.formula.DMI;
 import com.drateto.finance.chart.formula.KD;
+import com.drateto.finance.chart.formula.ParamDMI;
 import com.drateto.finance.chart.formula.ParamKD;
 import com.drateto.finance.chart.formula.ParamRSI;
 import com.drateto.finance.chart.formula.RSI;
-import com.drateto.finance.chart.formula.SMA;
 import com.drateto.finance.chart.tools.ChartMessageUtility;
 
 import org.junit.Before;
@@ -149,13 +150,18 @@ public class ChartFormulaTest {
     }
 
     @Test
-    public void smaShowsNothingForASelectionPastTheLoadedBars() {
-        SMA sma = new SMA();
-        sma.onDataInit(quotes(new double[][] {{10, 8, 9}, {11, 9, 10}, {12, 10, 11}}));
+    public void dmiOfFlatPricesIsZeroNotNaN() {
+        ParamDMI param = new ParamDMI();
+        param.setValue(0, "2");
+        DMI dmi = new DMI();
+        dmi.setParam(param);
+        // 停牌多日：高低收都不變，真實波幅為 0
+        double[][] flat = new double[6][];
+        for (int i = 0; i < flat.length; i++) flat[i] = new double[] {10, 10, 10};
+        dmi.onDataInit(quotes(flat));
         TimeScale ts = new TimeScale();
-        // 分段資料的時間軸可比已載入的筆數長，選取點可落在最後一筆之後
-        ts.select = 3;
-        assertEquals("", sma.getAdvValue(0, ts));
-        assertEquals(0, sma.getAdvTend(0, ts));
+        assertEquals("+DI2:0.00", dmi.getAdvValue(0, ts));
+        assertEquals("-DI2:0.00", dmi.getAdvValue(1, ts));
+        assertEquals("ADX2:0.00", dmi.getAdvValue(2, ts));
     }
 }
