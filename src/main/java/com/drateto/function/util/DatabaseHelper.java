@@ -39,6 +39,8 @@ public class DatabaseHelper {
 	private IDatabaseCallBack callbackHandler;
 	/** 現階段資料庫的 version */
 	private final static int mDBVersion = 10;
+	/** 初始化時指定的 version */
+	private int mVersion = mDBVersion;
 	/**
 	 * 建構子中設定基本 context 即可，均為繼承 {@link SQLiteOpenHelper} 之衍生屬性
 	 * @param context
@@ -147,6 +149,7 @@ public class DatabaseHelper {
 		mDatabaseName = dbName;
 		mTableName = tabName;
 		mTableSchema = tabSchema;
+		mVersion = DBVersion > 0 ? DBVersion : mDBVersion;
 		if (DBVersion > 0)
 			databaseManager = new DatabaseManager(context, dbName, mTableName, mTableSchema, null, DBVersion);
 		else
@@ -171,7 +174,7 @@ public class DatabaseHelper {
 	 * @return
 	 */
 	public boolean isDatabaseClosed(){
-		return !database.isOpen();
+		return database == null || !database.isOpen();
 	}
 
 	/** database 連接後 */
@@ -179,7 +182,7 @@ public class DatabaseHelper {
 		// 如目前尚未取得資料庫則申請資料庫
 		if (databaseManager == null)
 		{
-			databaseManager = new DatabaseManager(context, mDatabaseName, mTableName, mTableSchema, null);
+			databaseManager = new DatabaseManager(context, mDatabaseName, mTableName, mTableSchema, null, mVersion);
 		}
 		// 透過判斷是否為可寫入、讀取資料庫決定
 		if (database == null || !database.isOpen())
@@ -215,7 +218,7 @@ public class DatabaseHelper {
 		if (database == null)
 		{
 			if (databaseManager == null){
-				databaseManager = new DatabaseManager(context, mDatabaseName, mTableName, mTableSchema, null, mDBVersion);
+				databaseManager = new DatabaseManager(context, mDatabaseName, mTableName, mTableSchema, null, mVersion);
 			}
 			if ((database = databaseManager.getReadableDatabase()) == null)
 			{
@@ -561,6 +564,7 @@ public class DatabaseHelper {
 				}
 			}
 			db.close();
+			database = null;
 		}
 	}
 
