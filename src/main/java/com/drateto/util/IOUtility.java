@@ -9,6 +9,7 @@ import com.drateto.network.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -117,8 +118,8 @@ public class IOUtility {
         String saveName = willEncry ? byte2Hex(name.getBytes()) : name;
 
         try {
-            // The opened stream is not kept; only whether the open succeeds matters here.
-            context.openFileInput(saveName);
+            // The opened stream is closed at once; only whether the open succeeds matters here.
+            closeQuietly(context.openFileInput(saveName));
             ex = true;
         } catch (FileNotFoundException fnfe) {
             if (Logger.getDebug()) {
@@ -196,7 +197,7 @@ public class IOUtility {
 
 
         try {
-            context.openFileInput(name);
+            closeQuietly(context.openFileInput(name));
         } catch (FileNotFoundException fnfe) {
             fnfe.printStackTrace();
             return false;
@@ -462,9 +463,9 @@ public class IOUtility {
         boolean willDec = (StorageInfo.getInstance().enableEncrypt && !skip);
 
         byte[] bytes = null;
+        FileInputStream fis = null;
 
         try {
-            FileInputStream fis = null;
             boolean needFileTransToEncry = false;
 
             String saveName = name;
@@ -529,6 +530,8 @@ public class IOUtility {
                     Logger.L(e.getMessage());
                 }
             }
+        } finally {
+            closeQuietly(fis);
         }
 
         return bytes;
@@ -554,6 +557,16 @@ public class IOUtility {
         }
 
         return bytes;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // nothing more can be done here
+            }
+        }
     }
 
     private static FileInputStream openFileInternal(Context context, String fileName) {
@@ -626,6 +639,8 @@ public class IOUtility {
             ioe.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
         }
 
         return resultStr;
@@ -775,6 +790,7 @@ public class IOUtility {
         boolean willEncry = toEncry && !skip;
 
         String saveFileName = name;
+        FileOutputStream fos = null;
 
         try {
             saveFileName = willEncry ? byte2Hex(name.getBytes()) : name;
@@ -783,7 +799,7 @@ public class IOUtility {
             byte[] checkBytes = checkAndRemoveBOM(bytes, saveFileName);
 
             // MODE_PRIVATE truncates any existing file of this name.
-            FileOutputStream fos = context.openFileOutput(saveFileName, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(saveFileName, Context.MODE_PRIVATE);
 
             fos.write(willEncry ? CryptUtil.encByte(checkBytes) : checkBytes);
             fos.flush();
@@ -808,6 +824,8 @@ public class IOUtility {
             }
 
             return false;
+        } finally {
+            closeQuietly(fos);
         }
 
         return true;
@@ -868,8 +886,8 @@ public class IOUtility {
             return;
         }
 
-        // With toDecrypt true the existing content is read decrypted, but it is saved back through
-        // saveFile, which writes plain name and content.
+        // With toDecrypt true the existing content is read decrypted, and it is saved back in the
+        // same form.
         byte[] baseBytes = loadFile(context, name, toDecrypt);
         // 檔案不存在時從空內容開始
         if (baseBytes == null) {
@@ -882,7 +900,7 @@ public class IOUtility {
         System.arraycopy(bytes, 0, resultBytes, baseBytes.length, bytes.length);
 
         // 檔案要重新存回去
-        saveFile(context, name, resultBytes);
+        saveFileInternal(context, name, resultBytes, toDecrypt && StorageInfo.getInstance().enableEncrypt);
     }
 
     /**
