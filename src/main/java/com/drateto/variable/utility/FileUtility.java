@@ -6,9 +6,11 @@ import com.drateto.finance.sqlite.util.CryptUtil;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.IVariableFunction;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class FileUtility {
 
@@ -31,8 +33,9 @@ public class FileUtility {
 
     public static byte[] loadFile(Context l_context, String path) {
         byte[] buffer = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = l_context.openFileInput(path);
+            fis = l_context.openFileInput(path);
             // available() is used as the full file size and a single read() fills the buffer; any
             // failure, including decryption, returns null.
             int size = fis.available();
@@ -42,16 +45,18 @@ public class FileUtility {
             buffer = CryptUtil.decryptByte(buffer);
         } catch (Exception e) {
             buffer = null;
+        } finally {
+            close(fis);
         }
         return buffer;
     }
 
     public static void saveData(Context l_context, String value) {
+        FileOutputStream fos = null;
         try {
             final String FILENAME = CryptUtil.encryptString(CommonInfo.prodID + "_" + CommonInfo.uniqueID);
-            // The file is opened before the null check, so a null conversion leaves it truncated
-            // and the stream open.
-            FileOutputStream fos = l_context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            // The file is opened before the null check, so a null conversion leaves it truncated.
+            fos = l_context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             byte[] data = STKItemUtility.readBytes(value);
             if (data != null) {
                 byte[] enData = CryptUtil.encryptByte(data);
@@ -62,6 +67,8 @@ public class FileUtility {
         } catch (Exception e) {
             ((IVariableFunction) l_context).fileSave_Error(e, value);
             e.printStackTrace();
+        } finally {
+            close(fos);
         }
     }
 
@@ -79,9 +86,10 @@ public class FileUtility {
     }
 
     public static void saveData(Context l_context, String fileName, String value) {
+        FileOutputStream fos = null;
         try {
             // Unlike the other saveData, fileName is used as given and not encrypted.
-            FileOutputStream fos = l_context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fos = l_context.openFileOutput(fileName, Context.MODE_PRIVATE);
             byte[] data = STKItemUtility.readBytes(value);
             if (data != null) {
                 byte[] enData = CryptUtil.encryptByte(data);
@@ -92,6 +100,18 @@ public class FileUtility {
         } catch (Exception e) {
             ((IVariableFunction) l_context).fileSave_Error(e, value);
             e.printStackTrace();
+        } finally {
+            close(fos);
+        }
+    }
+
+    private static void close(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
