@@ -54,6 +54,14 @@ public class LocalDatabaseTest {
     }
 
     @Test
+    public void aKeySavedWithoutAValueTakesTheNextValue() {
+        assertTrue(PhoneDatabaseUtil.saveDataToSQLlite(context, "0001WearTPProxyIP", null));
+        byte[] value = "127.0.0.1:9003".getBytes(StandardCharsets.UTF_8);
+        assertTrue(PhoneDatabaseUtil.saveDataToSQLlite(context, "0001WearTPProxyIP", value));
+        assertArrayEquals(value, PhoneDatabaseUtil.loadDataFromSQLlite(context, "0001WearTPProxyIP"));
+    }
+
+    @Test
     public void encryptedStorageKeepsNoPlainTextOnDisk() {
         assertTrue(RunMain.Load(context));
         StorageInfo.getInstance().enableEncrypt = true;
