@@ -1146,8 +1146,9 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
 					}
 				}
 			}
-            // tempktv is normally empty here because each successful add clears it. If it is not
-            // empty, a pending add text goes out with the delete.
+            // An add that failed leaves tempktv set; it is cleared so it does not go out with the
+            // delete.
+            tempktv = "";
             if(CommonInfo.isRDX())
                 deletSb.append(tempktv);
             else {
