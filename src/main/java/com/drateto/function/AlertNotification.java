@@ -1384,9 +1384,12 @@ public class AlertNotification extends BaseFragment implements IObserver {
 
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-			Document document = documentBuilder.parse(inputStream);
-
-			inputStream.close();
+			Document document;
+			try {
+				document = documentBuilder.parse(inputStream);
+			} finally {
+				inputStream.close();
+			}
 			document.getDocumentElement().normalize();
 
 			NodeList nodeListGroup = document.getElementsByTagName("GROUP");
@@ -1635,9 +1638,12 @@ public class AlertNotification extends BaseFragment implements IObserver {
 
 			DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-			Document document = documentBuilder.parse(inputStream);
-
-			inputStream.close();
+			Document document;
+			try {
+				document = documentBuilder.parse(inputStream);
+			} finally {
+				inputStream.close();
+			}
 			document.getDocumentElement().normalize();
 
 			NodeList nodeListGroup = document.getElementsByTagName("GROUP");
