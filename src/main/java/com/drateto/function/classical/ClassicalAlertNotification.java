@@ -214,7 +214,9 @@ public class ClassicalAlertNotification extends BaseFragment {
 					// A condition file not yet loaded in onCreateView (mFileName was null there)
 					// is loaded now that the stock's market and type are known.
 					if (isLoadFileName == false) {
-						titleText.setText(mItemData.name);
+						if (titleText != null) {
+							titleText.setText(mItemData.name);
+						}
 						try {
 							// The configuration file depends on marketType + type. An exception
 							// yields null, which loadAlertCondition reports with a dialog.
@@ -401,14 +403,21 @@ public class ClassicalAlertNotification extends BaseFragment {
 			mConditionUnit = savedInstanceState.getString("ConditionUnit", "");
 			mUserInput = savedInstanceState.getString("UserInput", "");
 			mUserInputNumerator = savedInstanceState.getString("UserInputNumerator", "");
-			// SelectCount has no default here, so a restore without a picker result reads 0.
-			mSelectCount = savedInstanceState.getInt("SelectCount");
+			// A restore without a picker result reads -1, so the default count is used.
+			mSelectCount = savedInstanceState.getInt("SelectCount", -1);
 			isFromStockMainFrag = savedInstanceState.getBoolean("isFromStockMainFrag", false);
 			if (isComposite) {
 				mItemData = Utility.getCompositeData()
 						.getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
 			} else {
 				mItemData = savedInstanceState.getParcelable("stkItem");
+			}
+			mAlertConditionData = new Bundle();
+			tempBunldektv = new Bundle();
+			try {
+				mFileName = Utility.getAlertConfFile(activity, mItemData.marketType + mItemData.type);
+			} catch (Exception e) {
+				mFileName = null;
 			}
 		}
 
@@ -500,11 +509,9 @@ public class ClassicalAlertNotification extends BaseFragment {
 
 		mCountName = configProperties.getProperty("Alert_Setting_Count_Name", "").split(",");
 		mCountCode = configProperties.getProperty("Alert_Setting_Count_Code", "").split(",");
-		// When the restored count equals the configured default, the last option is selected;
-		// otherwise the default is used. The index must stay below mCountName.length.
-		if (mSelectCount == Integer.parseInt(configProperties.getProperty("Alert_Setting_Count_Default", "1")) - 1) {
-			mSelectCount = mCountName.length - 1;
-		}else {
+		// With no count chosen yet the default is used; a chosen count is kept. The index must
+		// stay below mCountName.length.
+		if (mSelectCount < 0) {
 			mSelectCount = Integer.parseInt(configProperties.getProperty("Alert_Setting_Count_Default", "1")) - 1;
 		}
 		final Bundle dialogData = new Bundle();
@@ -1047,8 +1054,8 @@ public class ClassicalAlertNotification extends BaseFragment {
 						}
 					}
 				}
-				// tempktv is appended after the remaining records. It is empty unless an add is
-				// still pending, so normally only y is added.
+				// A pending add that failed is not sent with the delete, so only y is added.
+				tempktv = "";
 				sb.append(tempktv);
 				sb.append(y);
 			} else {
@@ -1960,8 +1967,12 @@ public class ClassicalAlertNotification extends BaseFragment {
 				}
 
 				DocumentBuilder db = dbf.newDocumentBuilder();
-				Document dom = db.parse(in);
-				in.close();
+				Document dom;
+				try {
+					dom = db.parse(in);
+				} finally {
+					in.close();
+				}
 
 				dom.getDocumentElement().normalize();
 
