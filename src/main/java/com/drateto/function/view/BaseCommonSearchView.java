@@ -1994,11 +1994,11 @@ public abstract class BaseCommonSearchView extends View {
 		private void createUnderLine(RelativeLayout frame) {
 
 			LinearLayout line = new LinearLayout(activity);
-			LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(
+			RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					1);
 
-			para.gravity = Gravity.BOTTOM;
+			para.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			line.setBackgroundColor(SkinUtility.getColor(SkinKey.Z05));
 			frame.addView(line, para);
 		}
@@ -2009,7 +2009,7 @@ public abstract class BaseCommonSearchView extends View {
 		private void createUnderLine(FrameLayout frame) {
 
 			LinearLayout line = new LinearLayout(activity);
-			LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(
+			FrameLayout.LayoutParams para = new FrameLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					1);
 			para.gravity = Gravity.BOTTOM;
