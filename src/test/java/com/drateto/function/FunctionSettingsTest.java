@@ -240,6 +240,13 @@ public class FunctionSettingsTest {
         idle();
         Fragment again = open("AutoLogout", null);
         assertEquals(2, ((Spinner) again.getView().findViewById(R.id.spinner1)).getSelectedItemPosition());
+
+        // 存的項目超出目前的清單 (四項) 時，畫面照開、停在第一項
+        prefs.putString(SharePreferenceKey.AUTO_LOGOUT, "9");
+        activity.getSupportFragmentManager().popBackStack();
+        idle();
+        Fragment past = open("AutoLogout", null);
+        assertEquals(0, ((Spinner) past.getView().findViewById(R.id.spinner1)).getSelectedItemPosition());
     }
 
     /** 推播訊息設定：關掉價格警示後離開，設定存入資料庫，重新載入設定時警示項目仍為關閉。 */
