@@ -109,9 +109,9 @@ public abstract class BaseTypeQuoteHK extends BaseFragment {
                     itemData = data;
 
                     listView.setVisibility(View.GONE); // 隱藏trunk的選項列表
-                    // A total of zero shows the no-match view and hides the grid; any other result
-                    // records the total and decides if paging is needed.
-                    if (data != null && data.total == 0) {
+                    // A null result or a total of zero shows the no-match view and hides the grid;
+                    // any other result records the total and decides if paging is needed.
+                    if (data == null || data.total == 0) {
                         noMatchResult.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     } else {
