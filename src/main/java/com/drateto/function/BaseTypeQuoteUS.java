@@ -141,9 +141,8 @@ public abstract class BaseTypeQuoteUS extends BaseFragment {
                     // Search results replace the category list while they are shown.
                     listView.setVisibility(View.GONE);
 
-                    // A null result takes the else branch, so the parser must return a non-null
-                    // SearchData for a successful reply.
-                    if (data != null && data.total == 0) {
+                    // A null result or a total of zero shows the no-match panel and hides the grid.
+                    if (data == null || data.total == 0) {
                         noMatchResult.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     } else {
