@@ -41,7 +41,7 @@ public class UrlWebViewClient extends WebViewClient {
 	
 	/**
 	 * Constant names match the action names exactly, because they are looked up by name; an
-	 * unknown name makes valueOf throw IllegalArgumentException.
+	 * unknown name is not handled as an action.
 	 */
 	private enum StrList {
 		$SO, $SY, $FO, $GO,$EO ,$STOCK, $UPPAGE, $INFO, $URL
@@ -68,6 +68,8 @@ public class UrlWebViewClient extends WebViewClient {
 		// arguments sit between it and the last ')'. An empty string throws at charAt.
 		if (actionString.charAt(0) != '$')
 			return false;
+		if (actionString.indexOf("(") < 0 || actionString.lastIndexOf(")") < actionString.indexOf("("))
+			return false;
 
 		String actionName = actionString.substring(0, actionString.indexOf("("));
 		String paramString = actionString.substring(actionString.indexOf("(") + 1,
@@ -78,7 +80,13 @@ public class UrlWebViewClient extends WebViewClient {
 
 		// $SO, $SY, $FO, $GO and $EO have no case, so they are still consumed (true is returned)
 		// but do nothing.
-		switch (StrList.valueOf(actionName)) {
+		StrList action;
+		try {
+			action = StrList.valueOf(actionName);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+		switch (action) {
 		case $STOCK:
 			// Queries the stock in paramList[0]; the result comes back through the callback, and a
 			// negative return means the request was never sent.
