@@ -170,9 +170,7 @@ public class InvestUnrealizeColumn extends BaseFragment {
 
 						dialog.dismiss();
 
-						// Restoring the defaults replaces the order and saves it at once. If the
-						// default list has a different length, mTmpColumnName from an earlier save
-						// could be too short for the copy in save().
+						// Restoring the defaults replaces the order and saves it at once.
 						mColumnName = null;
 						mColumnName = g0.getProperty("INVEST_CALCULATING_UNREALIZE_DEFAULT_COLUMN", "").split(",");
 						save();
@@ -338,9 +336,9 @@ public class InvestUnrealizeColumn extends BaseFragment {
 		mIsModify = false;
 
 		// Copies the display names before the loop below overwrites mColumnName with indexes. The
-		// copy is allocated only once, on the first save, at the current length.
+		// copy is allocated when it is missing or too short.
 		for (int i = 0; i < mColumnName.length; i++) {
-			if (mTmpColumnName == null)
+			if (mTmpColumnName == null || mTmpColumnName.length < mColumnName.length)
 				mTmpColumnName = new String[mColumnName.length];
 
 			mTmpColumnName[i] = mColumnName[i];
