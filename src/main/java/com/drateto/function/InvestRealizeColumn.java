@@ -64,10 +64,9 @@ public class InvestRealizeColumn extends BaseFragment
 		mIsModify = false;
 
 		// Keeps a copy of the current keys, because the loop below overwrites mColumnName in
-		// place. The copy buffer is made once and reused, so it must stay the same length as
-		// mColumnName.
+		// place. The copy buffer is made when it is missing or too short.
 		for (int i = 0; i < mColumnName.length; i++) {
-			if (mTmpColumnName == null)
+			if (mTmpColumnName == null || mTmpColumnName.length < mColumnName.length)
 				mTmpColumnName = new String[mColumnName.length];
 			mTmpColumnName[i] = mColumnName[i];
 		}
