@@ -247,6 +247,13 @@ public class WarrantNewsScreensTest {
         assertEquals(2, rows.getExpandableListAdapter().getGroupCount());
         View second = rows.getExpandableListAdapter().getGroupView(1, false, null, rows);
         assertEquals("聯德科德01購", ((TextView) second.findViewById(R.id.list_item_stock_warrant_list_column_name)).getText().toString().replace("\n", ""));
+        // 重新查詢後欄名列仍是一欄一格，不再疊上一份
+        final ViewGroup head = list.getView().findViewById(R.id.warrant_list_title_column_data);
+        final int cells = head.getChildCount();
+        final View last = head.getChildAt(cells - 1);
+        ((BaseStockOptionList) list).loadWarrantData();
+        await(f -> head.getChildAt(head.getChildCount() - 1) != last);
+        assertEquals(cells, head.getChildCount());
     }
 
     /** 申購明細：以代碼向報價主機查申購明細 (GFQS)，依欄位名稱列出承銷價、各日期與對現價的溢價差 */
