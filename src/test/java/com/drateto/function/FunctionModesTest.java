@@ -385,6 +385,9 @@ public class FunctionModesTest {
         Fragment detail = activity.getCurrentFragment();
         assertTrue(detail instanceof CooperationAreaDetail);
         assertEquals("http://127.0.0.1:18080/", shadowOf(find(detail.getView(), android.webkit.WebView.class)).getLastLoadedUrl());
+        // 頁中網址帶 $ 卻不是「$名稱(參數)」動作的連結，點了不讓程式當掉
+        android.webkit.WebView web = find(detail.getView(), android.webkit.WebView.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/quote?price=$5");
     }
 
     private static <T extends View> T find(View v, Class<T> type) {
