@@ -179,6 +179,16 @@ public class SettingsRowsTest extends SignedInScreens {
                 && LaidOut.at(find(watch.getView(), second)).left < LaidOut.at(find(watch.getView(), first)).left, 30000)
                 || fail(first + " " + second + " " + texts(watch.getView())));
         screenshot("quote-columns-watch-list");
+        // 舊版存下的 12 欄：回復預設 (15 欄) 並確定，存下 15 欄而不當掉
+        String key = com.drateto.variable.object.CommonInfo.prodID + "_ColumnSetting_MutipleMode";
+        com.drateto.variable.utility.DBUtility.saveData(activity, key, "0,1,2,3,4,5,6,7,8,9,10,11");
+        Fragment reopened = menu("MENU_I41", "新版設定");
+        assertTrue(until(() -> find(reopened.getView(), "行情列表欄位") != null, 30000));
+        View again = find(reopened.getView(), "行情列表欄位");
+        while (!again.isClickable()) again = (View) again.getParent();
+        tap(again).getView().findViewById(R.id.btnRecovery).performClick();
+        find(dialog(v -> find(v, "行情列表欄位確認回復") != null).getWindow().getDecorView(), "確定").performClick();
+        assertEquals(15, com.drateto.variable.utility.DBUtility.loadData(activity, key).split(",").length);
     }
 
     /** 畫面上 v 左緣內側 (字之外) 的底色 */
