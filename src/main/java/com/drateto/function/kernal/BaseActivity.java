@@ -74,8 +74,9 @@ import com.drateto.widget.SimpleSideDrawer;
 import com.drateto.widget.utility.DialogUtility;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -241,9 +242,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
         // An icon is loaded for every code, even the skipped one. A missing <code>.png in
         // app-private storage becomes a black square instead of failing.
         for (int i = 0; i < bottomCodeArray.length; i++) {
-            try {
-                buttonIcon[i] = Drawable.createFromStream(this.openFileInput(bottomCodeArray[i] + ".png"), bottomCodeArray[i] + ".png");
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = this.openFileInput(bottomCodeArray[i] + ".png")) {
+                buttonIcon[i] = Drawable.createFromStream(in, bottomCodeArray[i] + ".png");
+            } catch (IOException e) {
                 buttonIcon[i] = new ColorDrawable(Color.BLACK);
             }
         }
@@ -363,9 +364,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
                 newPortalImageIcon.setImageResource(R.drawable.btn_short_index);
             } else {
                 Drawable icon;
-                try {
-                    icon = Drawable.createFromStream(this.openFileInput(code[i] + ".png"), code[i] + ".png");
-                } catch (FileNotFoundException e) {
+                try (FileInputStream in = this.openFileInput(code[i] + ".png")) {
+                    icon = Drawable.createFromStream(in, code[i] + ".png");
+                } catch (IOException e) {
                     icon = new ColorDrawable(Color.BLACK);
                 }
                 newPortalImageIcon.setImageDrawable(icon);
@@ -1004,9 +1005,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
                 if (isChannel) {
                     Drawable icon;
-                    try {
-                        icon = Drawable.createFromStream(this.openFileInput(tempArray[5] + ".png"), tempArray[5] + ".png");
-                    } catch (FileNotFoundException e) {
+                    try (FileInputStream in = this.openFileInput(tempArray[5] + ".png")) {
+                        icon = Drawable.createFromStream(in, tempArray[5] + ".png");
+                    } catch (IOException e) {
                         icon = new ColorDrawable(Color.BLACK);
                     }
                     buttonImage.setImageDrawable(icon);
@@ -1014,9 +1015,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
                     code = tempArray[5];
                 } else {
                     Drawable icon;
-                    try {
-                        icon = Drawable.createFromStream(this.openFileInput(tempArray[i] + ".png"), tempArray[i] + ".png");
-                    } catch (FileNotFoundException e) {
+                    try (FileInputStream in = this.openFileInput(tempArray[i] + ".png")) {
+                        icon = Drawable.createFromStream(in, tempArray[i] + ".png");
+                    } catch (IOException e) {
                         icon = new ColorDrawable(Color.BLACK);
                     }
                     buttonImage.setImageDrawable(icon);
