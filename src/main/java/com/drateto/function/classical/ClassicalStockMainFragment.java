@@ -76,7 +76,8 @@ import com.drateto.variable.utility.UICalculator;
 import com.drateto.widget.DratetoDialog;
 import com.drateto.widget.utility.DialogUtility;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -442,9 +443,9 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
                     String fileName = imageName + ".png";
                     Drawable image = null;
 
-                    try {
-                        image = Drawable.createFromStream(activity.openFileInput(fileName), fileName);
-                    } catch (FileNotFoundException e) {
+                    try (FileInputStream in = activity.openFileInput(fileName)) {
+                        image = Drawable.createFromStream(in, fileName);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
 
