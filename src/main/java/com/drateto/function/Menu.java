@@ -70,7 +70,7 @@ import com.drateto.widget.DratetoViewPager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -891,13 +891,13 @@ public class Menu extends BaseFragment {
         // These product ids use a background.png from app storage, and fall back to black when the
         // file is absent.
         if (CommonInfo.prodID.equals("FEA") || CommonInfo.prodID.equals("FET") || CommonInfo.prodID.equals("FE1") || CommonInfo.prodID.equals("CHT")) {
-            try {
+            try (FileInputStream in = activity.openFileInput("background.png")) {
                 if (Build.VERSION.SDK_INT < 16) {
-                    root.setBackgroundDrawable(Drawable.createFromStream(activity.openFileInput("background.png"), "background.png"));
+                    root.setBackgroundDrawable(Drawable.createFromStream(in, "background.png"));
                 } else {
-                    root.setBackground(Drawable.createFromStream(activity.openFileInput("background.png"), "background.png"));
+                    root.setBackground(Drawable.createFromStream(in, "background.png"));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 root.setBackgroundColor(Color.BLACK);
             }
         } else {
