@@ -47,7 +47,8 @@ import com.drateto.variable.object.SharePreferenceKey;
 import com.drateto.variable.utility.CommonUtility;
 import com.drateto.variable.utility.UICalculator;
 
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.Vector;
 
@@ -484,17 +485,17 @@ public class SecuritiesManage extends BaseFragment {
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams((int) UICalculator.getRatioWidth(activity, 40), (int) UICalculator.getRatioWidth(activity, 40));
             p.setMargins(10, 10, 0, 10);
             ImageView securitiesIcon = new ImageView(activity);
-            try {
+            try (FileInputStream in = activity.openFileInput(serviceVector.get(pos) + "_ICON.png")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // Icons are per-broker files named by code plus "_ICON.png" in app-private
                     // storage, written by the list download. A missing file only leaves the icon
                     // empty. The icon and name use serviceVector at the same position, because
                     // favourites are kept at the front of serviceVector.
-                    securitiesIcon.setBackground(Drawable.createFromStream(activity.openFileInput(serviceVector.get(pos) + "_ICON.png"), serviceVector.get(pos) + "_ICON.png"));
+                    securitiesIcon.setBackground(Drawable.createFromStream(in, serviceVector.get(pos) + "_ICON.png"));
                 } else {
-                    securitiesIcon.setBackgroundDrawable(Drawable.createFromStream(activity.openFileInput(serviceVector.get(pos) + "_ICON.png"), serviceVector.get(pos) + "_ICON.png"));
+                    securitiesIcon.setBackgroundDrawable(Drawable.createFromStream(in, serviceVector.get(pos) + "_ICON.png"));
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             ((LinearLayout) view).addView(securitiesIcon, p);
@@ -660,9 +661,9 @@ public class SecuritiesManage extends BaseFragment {
 
             //-------需帶入icon來
             viewHolder.securitiesIcon.setBackgroundDrawable(null);
-            try {
-                viewHolder.securitiesIcon.setBackgroundDrawable(Drawable.createFromStream(activity.openFileInput(serviceVector.get(pos) + "_ICON.png"), serviceVector.get(pos) + "_ICON.png"));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream in = activity.openFileInput(serviceVector.get(pos) + "_ICON.png")) {
+                viewHolder.securitiesIcon.setBackgroundDrawable(Drawable.createFromStream(in, serviceVector.get(pos) + "_ICON.png"));
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             viewHolder.securitiesName.setText(getSecuritiesName(serviceVector.get(pos)) + messageProperties.getProperty("SECURITIES_MANAGE_SECURITY"));
