@@ -420,7 +420,7 @@ public class StkGroupFullProvider extends AppWidgetProvider {
 		
 		// The widget id as request code keeps one PendingIntent per widget; FLAG_UPDATE_CURRENT
 		// swaps in the new extras such as the group position.
-		templatePendingIntent = PendingIntent.getActivity(context, appWidgetId, templateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		templatePendingIntent = PendingIntent.getActivity(context, appWidgetId, templateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 		views.setPendingIntentTemplate(R.id.stkgrouplistview, templatePendingIntent);
 		
 		Intent	stkMsg = new Intent("PassSTKDataMTK");
