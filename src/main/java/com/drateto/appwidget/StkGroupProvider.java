@@ -232,7 +232,7 @@ public class StkGroupProvider extends AppWidgetProvider
                intentTemplate.putExtra("newWidgetToDetail", true);
                    // appWidgetId is the request code so each widget keeps a separate
                    // PendingIntent; FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-                   PendingIntent Templateindent = PendingIntent.getActivity(context, appWidgetId, intentTemplate,PendingIntent.FLAG_UPDATE_CURRENT);
+                   PendingIntent Templateindent = PendingIntent.getActivity(context, appWidgetId, intentTemplate,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                    rv.setPendingIntentTemplate(R.id.stkgrouplistview, Templateindent);
         
                 
