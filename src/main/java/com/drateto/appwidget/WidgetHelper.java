@@ -158,7 +158,7 @@ public class WidgetHelper {
 			// The request code is the widget id, so each widget has its own opening alarm. The
 			// cancel call only matches when action, component and extras-free identity equal those
 			// used in setAlarmOpening.
-			PendingIntent pendingIntent = PendingIntent.getService(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 	        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 	        alarmManager.cancel(pendingIntent);
@@ -176,7 +176,7 @@ public class WidgetHelper {
 			
 			// The request code is fixed at 0, so there is one check-alive alarm per service class,
 			// shared by all widgets of that class.
-			PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 	        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 	        alarmManager.cancel(pendingIntent);
@@ -196,7 +196,7 @@ public class WidgetHelper {
 			intent.putExtra(EXTRA_APPWIDGET_TYPE, appWidgetType);
 			intent.putExtra(EXTRA_APPWIDGET_ACTION, WIDGET_ACTION_OPENING);
 			
-			PendingIntent pendingIntent = PendingIntent.getService(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 	        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 	        // RTC does not wake the device. The alarm fires at the next wake after the time has
@@ -214,7 +214,7 @@ public class WidgetHelper {
 			
 			intent.putExtra(EXTRA_APPWIDGET_ACTION, WIDGET_ACTION_CHECK_ALIVE);
 			
-			PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			
 	        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 	        // The service is re-armed 300000 ms, which is five minutes, from now. It is a one-shot
@@ -334,7 +334,7 @@ public class WidgetHelper {
 		intent.putExtra(EXTRA_APPWIDGET_TYPE, appWidgetType);
 		intent.putExtra(EXTRA_APPWIDGET_ACTION, WIDGET_ACTION_NEXT_PAGE);
 		
-		return PendingIntent.getService(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		return PendingIntent.getService(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 	
 	public static PendingIntent getInstantUpdateIntent(Context context, int appWidgetId, int appWidgetType) {
@@ -345,7 +345,7 @@ public class WidgetHelper {
 		intent.putExtra(EXTRA_APPWIDGET_TYPE, appWidgetType);
 		intent.putExtra(EXTRA_APPWIDGET_ACTION, WIDGET_ACTION_INSTANT_UPDATE);
 		
-		return PendingIntent.getService(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		return PendingIntent.getService(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 	
 	public static PendingIntent getInstantAnotherUpdateIntent(Context context, int appWidgetId, int appWidgetType) {
@@ -356,7 +356,7 @@ public class WidgetHelper {
 		intent.putExtra(EXTRA_APPWIDGET_TYPE, appWidgetType);
 		intent.putExtra(EXTRA_APPWIDGET_ACTION, WIDGET_ACTION_INSTANT_UPDATE_ANOTHER);
 		
-		return PendingIntent.getService(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		return PendingIntent.getService(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	public static PendingIntent getSoundIntent(Context context, int appWidgetId, int appWidgetType, boolean sound) {
@@ -368,7 +368,7 @@ public class WidgetHelper {
 		intent.putExtra(EXTRA_APPWIDGET_ACTION, WIDGET_ACTION_SOUND_PLAY);
 		intent.putExtra(EXTRA_APPWIDGET_SOUND, sound);
 		
-		return PendingIntent.getService(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		return PendingIntent.getService(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
@@ -910,7 +910,7 @@ public class WidgetHelper {
 			intent.putExtra("position", gd.getPosition());
 			intent.putExtra("checkVersion", 1);
 		}
-		return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
@@ -972,7 +972,7 @@ public class WidgetHelper {
 			intent.putExtra("EventType", "StockDetail");
 			intent.putExtra("code", data.getSID());
 			intent.putExtra("stkData", data.getJsonObject().toString());
-			return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			Intent intent = new Intent();
 			intent.setClassName(context.getPackageName(), context.getPackageName()
@@ -983,7 +983,7 @@ public class WidgetHelper {
 			intent.putExtra("position", 0);
 			intent.putExtra("checkVersion", 1);
 			intent.putExtra("IsFormSmallWidget", true);
-			return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 	}
 	
@@ -1007,7 +1007,7 @@ public class WidgetHelper {
 			intent.putExtra("position", gd.getPosition());
 			intent.putExtra("checkVersion", 1);
 		}
-		return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 	
 	/**
