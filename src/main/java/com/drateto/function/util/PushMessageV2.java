@@ -318,7 +318,7 @@ public class PushMessageV2 {
                 // The id is also used as the request code, so each notification's PendingIntent
                 // stays separate even with FLAG_UPDATE_CURRENT.
                 PendingIntent pendingIntent = PendingIntent.getActivity(
-                        context, lastNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        context, lastNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
                 // Title and text are set twice; the later setContentText and setContentTitle calls
@@ -343,7 +343,7 @@ public class PushMessageV2 {
                 // Same request code as the content intent, but a broadcast to
                 // NotificationCancelReceiver, so dismissing this notification can be told apart
                 // from tapping it.
-                PendingIntent pending_intent = PendingIntent.getBroadcast(context, lastNotificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pending_intent = PendingIntent.getBroadcast(context, lastNotificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 mBuilder.setDeleteIntent(pending_intent);
 
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_alert_v2);
@@ -395,7 +395,7 @@ public class PushMessageV2 {
 
             intent.putExtras(bundle);
             PendingIntent pendingIntent = PendingIntent.getActivity(
-                    context, lastNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    context, lastNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             if (largeIcon == null) {
 
@@ -420,7 +420,7 @@ public class PushMessageV2 {
 
             intent2.putExtras(bundle2);
             intent2.setAction("ACTION_FROM_MTK");
-            PendingIntent pending_intent = PendingIntent.getBroadcast(context, lastNotificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pending_intent = PendingIntent.getBroadcast(context, lastNotificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setDeleteIntent(pending_intent);
 
             // The custom RemoteViews layout is applied only below API 29; from API 29 on the
