@@ -1546,7 +1546,7 @@ public class MainUtility {
 
 		intent.putExtra("BundleData", bundle);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(activity);
 		builder.setSmallIcon(R.drawable.icon);
 		builder.setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon));
