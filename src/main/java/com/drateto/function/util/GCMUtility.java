@@ -118,7 +118,7 @@ public class GCMUtility {
 		
 		// Request code 49 plus FLAG_UPDATE_CURRENT means each new official-account push replaces
 		// the extras of the previous pending intent.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 49, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 49, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		// Lollipop and later get a separate small-icon drawable.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
