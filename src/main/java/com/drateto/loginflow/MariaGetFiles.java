@@ -382,14 +382,20 @@ public class MariaGetFiles
                 // later, or never appears, fails. The catch then stops the whole unzip.
                 File unzipfile = new File(f.getAbsolutePath(), zn);
                 FileOutputStream fout = new FileOutputStream(unzipfile);
-                byte[] temp = new byte[1024];
-                int length = 0;
-                while ((length = zip.read(temp)) != -1)
+                try
                 {
-                    fout.write(temp, 0, length);
-                    fout.flush();
+                    byte[] temp = new byte[1024];
+                    int length = 0;
+                    while ((length = zip.read(temp)) != -1)
+                    {
+                        fout.write(temp, 0, length);
+                        fout.flush();
+                    }
                 }
-                fout.close();
+                finally
+                {
+                    fout.close();
+                }
             }
             zip.close();
         }
