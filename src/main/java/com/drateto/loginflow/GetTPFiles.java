@@ -415,14 +415,20 @@ public class GetTPFiles implements TelegramCallback
 					File file = new File(folder.getAbsolutePath(), filename);
 
 					FileOutputStream fileOut = new FileOutputStream(file);
-					byte[] buffer = new byte[bufSize];
-					int byteCount = 0;
-					while ((byteCount = zipIn.read(buffer)) != -1)
+					try
 					{
-						fileOut.write(buffer, 0, byteCount);
-						fileOut.flush();
+						byte[] buffer = new byte[bufSize];
+						int byteCount = 0;
+						while ((byteCount = zipIn.read(buffer)) != -1)
+						{
+							fileOut.write(buffer, 0, byteCount);
+							fileOut.flush();
+						}
 					}
-					fileOut.close();
+					finally
+					{
+						fileOut.close();
+					}
 				}
 			}
 			zipIn.close();
