@@ -197,10 +197,6 @@ public class SoundPlayV3 implements Runnable {
 		return stk != null && i < getLen() ? stk.get(i) : null;
 	}
 
-	private FileDescriptor getSoundFD(String sKey) {
-		return loadFileDescriptor(context, sKey);
-	}
-
 	/**
 	 * 取得語音字串
 	 */

@@ -141,10 +141,6 @@ public class SoundPlayV3 implements Runnable, ICallback {
 		return false;
 	}
 
-	private FileDescriptor getSoundFD(String file) {
-		return Utility.loadFileDescriptor(context, file);
-	}
-
 	private String getSoundText(HashMap<Character, String> soundMap, StringBuffer sb, STKItem stkItem) {
 		String code = stkItem.code;
 		String product = stkItem.name;
