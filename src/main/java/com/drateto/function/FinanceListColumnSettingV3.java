@@ -98,9 +98,10 @@ public class FinanceListColumnSettingV3 extends BaseFragment implements AdapterV
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Only the moving view is removed; the LinearLayout created by getMoveViewGroup
-                // stays attached to the decor view.
+                // The moving view is removed, then the LinearLayout created by getMoveViewGroup
+                // is detached from the decor view.
                 moveViewGroup.removeView(moveView);
+                ((ViewGroup) moveViewGroup.getParent()).removeView(moveViewGroup);
                 // A move from the user grid reveals the newly added cell in the other grid and
                 // then drops the pending item from the user grid, and the reverse for the other
                 // direction.
@@ -314,6 +315,9 @@ public class FinanceListColumnSettingV3 extends BaseFragment implements AdapterV
         ChannelManage.getManage().saveOtherChannel(otherAdapter.getChannnelLst());
         saveColumnSetting(userAdapter.getChannnelID());
         saveColumnSettingHide(otherAdapter.getChannnelID());
+        mIsModify = false;
+        userAdapter.setIsModify(false);
+        otherAdapter.setIsModify(false);
         Toast.makeText(activity, messageProperties.getProperty("LIST_COLUMN_SETTING_OK"), Toast.LENGTH_SHORT).show();
     }
 
@@ -615,11 +619,12 @@ public class FinanceListColumnSettingV3 extends BaseFragment implements AdapterV
                 final int[] startLocation = new int[2];
                 newTextView.getLocationInWindow(startLocation);
                 final ChannelItem channel = ((DragAdapter) parent.getAdapter()).getItem(position);// 获取点击的频道内容
+                animating = true;
                 otherAdapter.setVisible(false);
                 // 添加到最后一个
                 otherAdapter.addItem(channel);
                 // The 50 ms delay lets the grid lay out the added cell before its position is
-                // read; if the cell is not there yet the exception is dropped and no move is made.
+                // read; if the cell is not there yet the move is completed without animation.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -635,7 +640,11 @@ public class FinanceListColumnSettingV3 extends BaseFragment implements AdapterV
                             userAdapter.setRemove(position);
                             userAdapter.setIsModify(mIsModify);
                         } catch (Exception localException) {
-
+                            otherAdapter.setVisible(true);
+                            otherAdapter.notifyDataSetChanged();
+                            userAdapter.setRemove(position);
+                            userAdapter.remove();
+                            animating = false;
                         }
                     }
                 }, 50L);
@@ -651,6 +660,7 @@ public class FinanceListColumnSettingV3 extends BaseFragment implements AdapterV
                 final ChannelItem channel = ((OtherAdapter) parent.getAdapter()).getItem(position);
                 // Same sequence in the other direction, with no count limit, since any hidden
                 // column may be shown.
+                animating = true;
                 userAdapter.setVisible(false);
                 userAdapter.addItem(channel);
                 new Handler().postDelayed(new Runnable() {
@@ -666,7 +676,11 @@ public class FinanceListColumnSettingV3 extends BaseFragment implements AdapterV
                             otherAdapter.setRemove(position);
                             otherAdapter.setIsModify(mIsModify);
                         } catch (Exception localException) {
-
+                            userAdapter.setVisible(true);
+                            userAdapter.notifyDataSetChanged();
+                            otherAdapter.setRemove(position);
+                            otherAdapter.remove();
+                            animating = false;
                         }
                     }
                 }, 50L);
