@@ -997,9 +997,8 @@ public class FinanceListEditManagerV3 extends BaseFragment{
 
 							DBUtility.deleteData(activity, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
 							// Rebuild the order from what was sent. With every item deleted,
-							// splitting "" gives [""], which the adapters treat as an empty list
-							// via the mGroupItemCode[0].isEmpty() check.
-							mGroupItemCode = newitems.toString().split(",");
+							// the list becomes an empty array so later additions start clean.
+							mGroupItemCode = newitems.length() == 0 ? new String[0] : newitems.toString().split(",");
 							String[] arr = delitems.toString().split(",");
 							for (int counter = 0 ; counter < arr.length ; counter++)
 							{
@@ -1068,7 +1067,7 @@ public class FinanceListEditManagerV3 extends BaseFragment{
 		public int getCount() {
 			// Empty when there is no array or its first code is empty, which is what splitting an
 			// empty list yields.
-			if(mGroupItemCode == null || mGroupItemCode[0].isEmpty())
+			if(mGroupItemCode == null || mGroupItemCode.length == 0 || mGroupItemCode[0].isEmpty())
 			{
 				return 0;
 			}
@@ -1400,7 +1399,7 @@ public class FinanceListEditManagerV3 extends BaseFragment{
 
 		@Override
 		public int getCount() {
-			if(mGroupItemCode == null || mGroupItemCode[0].isEmpty())
+			if(mGroupItemCode == null || mGroupItemCode.length == 0 || mGroupItemCode[0].isEmpty())
 			{
 				return 0;
 			}
@@ -1527,6 +1526,16 @@ public class FinanceListEditManagerV3 extends BaseFragment{
 		TextView conditionText;
 	}
 
+	private int countMarkedForDelete() {
+		int marked = 0;
+		for (String item : mGroupItemCode) {
+			if (mDeleteSet.getBoolean(item, false)) {
+				marked++;
+			}
+		}
+		return marked;
+	}
+
 	/**
 	 * Builds pager page 0 (list editor) or 1 (alert list). Each call makes a new adapter and
 	 * replaces the field, so the field always refers to the latest page.
@@ -1581,11 +1590,10 @@ public class FinanceListEditManagerV3 extends BaseFragment{
 					@Override
 					public void onClick(View v) {
 						mIsMofity = true;
-						// Select-all toggles: if every code is already in mDeleteSet, all marks
-						// are cleared, otherwise every item is marked. An entry stays in the set
-						// after it is unticked, so a partly unticked list still counts as full
-						// here.
-						if (mDeleteSet.size() == mGroupItemCode.length) {
+						// Select-all toggles: if every code is already ticked in mDeleteSet, all
+						// marks are cleared, otherwise every item is marked. Only ticked entries
+						// are counted.
+						if (countMarkedForDelete() == mGroupItemCode.length) {
 							mDeleteSet.clear();
 						} else {
 							for (String item : mGroupItemCode) {
