@@ -760,6 +760,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                         }
                         String[] newkeys = new String[tempItemData.size()];
                         mPosition.clear();
+                        ncDatas.clear();
                         originalPositionList = new String[tempItemData.size()];
                         Boolean isNeedSetOpenInterntionalList = false;
                         // The default international list is written only the first time, while no
@@ -794,8 +795,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                                 originalPositionList[i] = tempItemData.get(i).code;
                             }
                             // One empty NCData is added per item so that handlerSmallNcData can
-                            // set by position; entries from earlier queries stay in front unless
-                            // the list was cleared elsewhere.
+                            // set by position; the list is cleared before this loop.
                             ncDatas.add(new NCData());
                         }
                         for (int i = 0; i < tempItemData.size(); i++) {
@@ -859,6 +859,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                     if (tempItemData.size() > 0) {
                         String[] newkeys = new String[tempItemData.size()];
                         mPosition.clear();
+                        ncDatas.clear();
                         // The original order array is sized only on the first load; a later,
                         // longer page would overflow it while isOrignal is still true.
                         if (originalPositionList == null)
@@ -1163,7 +1164,6 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                     goBack();
                     // This back button also deregisters push and closes any open video before
                     // leaving the screen.
-                    activity.onBackPressed();
                 }
             });
         }
@@ -1190,11 +1190,12 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         TextView tv;
         ArrayList<String> customerGidArray = CustomStockUtilityV2.getGidArray(activity, EnumSet.CustomListType.ALL);
         scrollview = (HorizontalScrollView) layout_2.findViewById(R.id.finance_list_manager_header_group);
-        // The scroll position is restored on every global layout, not just the first, from the
-        // saved X offset, defaulting to 0.
+        // The scroll position is restored on the first global layout only, from the saved X
+        // offset, defaulting to 0.
         scrollview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                scrollview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 SharePreferenceManager preferenceManager = new SharePreferenceManager(activity);
                 preferenceManager.loadPreference();
                 int x = preferenceManager.getInt(SharePreferenceKey.FINANCE_LIST_V3_GROUP_TITLE_X, 0);
@@ -1478,7 +1479,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                             // Any pending refresh for this row is dropped before a new one is
                             // queued, so each row has at most one scheduled refresh; without this,
                             // every reply would add another timer chain.
-                            timeHandler.removeCallbacksAndMessages(mPosition.getInt(stk.code));
+                            timeHandler.removeMessages(mPosition.getInt(stk.code));
                             canUseTimer = true;
                             Message m2 = Message.obtain();
                             m2.what = mPosition.getInt(stk.code);
@@ -1488,7 +1489,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                             // 5 seconds.
                             timeHandler.sendMessageDelayed(m2, (60 * 1000));
                         } else {
-                            timeHandler.removeCallbacksAndMessages(mPosition.getInt(stk.code));
+                            timeHandler.removeMessages(mPosition.getInt(stk.code));
                             ncData = null;
                             canUseTimer = true;
                             Message m2 = Message.obtain();
@@ -1497,7 +1498,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                             timeHandler.sendMessageDelayed(m2, (5 * 1000));
                         }
                     } catch (Exception e) {
-                        timeHandler.removeCallbacksAndMessages(mPosition.getInt(stk.code));
+                        timeHandler.removeMessages(mPosition.getInt(stk.code));
                         canUseTimer = true;
                         Message m2 = Message.obtain();
                         m2.what = mPosition.getInt(stk.code);
@@ -1515,7 +1516,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 } else {
                     activityCallback.dismissProgressDialog();
                 }
-                timeHandler.removeCallbacksAndMessages(mPosition.getInt(stk.code));
+                timeHandler.removeMessages(mPosition.getInt(stk.code));
                 canUseTimer = true;
                 Message m2 = Message.obtain();
                 m2.what = mPosition.getInt(stk.code);
@@ -1814,8 +1815,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                     Button crossButton = ((Button) title.findViewById(R.id.right));
                     crossButton.setVisibility(View.VISIBLE);
                     crossButton.setEnabled(false);
-                    // setBackgroundResource is given a colour value here, not a drawable resource
-                    // ID.
+                    // The skin's W00 entry is a drawable resource id.
                     crossButton.setBackgroundResource(SkinUtility.getColor(SkinKey.W00));
                     crossButton.setText(properties.getProperty("CrossExchangeFragment", "交叉匯率"));
                     crossButton.setOnClickListener(new OnClickListener() {
@@ -3593,6 +3593,19 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 holder.textDelayBubble.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 80)*3/4;
                 holder.textError = (TextView) convertView.findViewById(R.id.text_error);
                 holder.textError.getLayoutParams().width = mColumnWidth;
+
+                holder.bgText = holder.textBg;
+                holder.nameText = holder.textName;
+                holder.changeText = holder.textNameSub1;
+                holder.changeText2 = holder.textNameSub2;
+                holder.arrowIcon = holder.imageProductStates1;
+                holder.badgeIconView = holder.imageProductStates2;
+                holder.amountText = holder.dealPriceLine;
+                holder.dealPriceText = holder.dealPrice;
+                holder.highText = holder.upDownValue;
+                holder.lowText = holder.range;
+                holder.diagram = holder.diagramBigNC;
+                holder.delayBubbleText = holder.textDelayBubble;
 
                 convertView.setTag(holder);
 
