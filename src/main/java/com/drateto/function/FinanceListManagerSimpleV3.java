@@ -1121,6 +1121,9 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
         public boolean handleMessage(Message msg) {
             int position = msg.what;
             NCData ncData = (NCData) msg.obj;
+            if (ncData == null) {
+                return true;
+            }
             ncDatas.set(position, ncData);
 
             dataAdapter.setNCDatas(ncDatas);
@@ -2230,9 +2233,8 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 
                                     // Any pending refresh for this row is dropped first so only
                                     // one timed NCEX query per row is queued; the row index from
-                                    // mPosition is both the message what and the token removed
-                                    // here.
-                                    timeHandler.removeCallbacksAndMessages(mPosition.getInt(item.code));
+                                    // mPosition is the message what removed here.
+                                    timeHandler.removeMessages(mPosition.getInt(item.code));
                                     canUseTimer = true;
                                     msg = Message.obtain();
                                     msg.what = mPosition.getInt(item.code);
@@ -2245,7 +2247,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                                     // A reply for a different code than requested clears ncData,
                                     // so the retry after 5000 ms builds a request with empty
                                     // range, start date, count and index.
-                                    timeHandler.removeCallbacksAndMessages(mPosition.getInt(item.code));
+                                    timeHandler.removeMessages(mPosition.getInt(item.code));
                                     ncData = null;
                                     canUseTimer = true;
                                     Message msg = Message.obtain();
@@ -2257,7 +2259,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                                 // A parse failure, including an empty result from parseNCEX, is
                                 // treated like a mismatch: the row is retried after 5000 ms, but
                                 // ncData is kept.
-                                timeHandler.removeCallbacksAndMessages(mPosition.getInt(item.code));
+                                timeHandler.removeMessages(mPosition.getInt(item.code));
 
                                 canUseTimer = true;
                                 Message msg = Message.obtain();
@@ -2278,7 +2280,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                         } else {
                             FinanceListManagerSimpleV3.this.progressDialog.dismissProgressDialog();
                         }
-                        timeHandler.removeCallbacksAndMessages(mPosition.getInt(item.code));
+                        timeHandler.removeMessages(mPosition.getInt(item.code));
                         canUseTimer = true;
                         Message msg = Message.obtain();
                         msg.what = mPosition.getInt(item.code);
@@ -3144,6 +3146,9 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
             }
         } else {
             // While a sort is active, each code's index follows the order in mSortData.
+            if (mPositionList == originalPositionList) {
+                mPositionList = new String[mSortData.size()];
+            }
             for (int i = 0; i < mSortData.size(); i++) {
                 mPosition.putInt(mSortData.get(i).code, i);
                 mPositionList[i] = mSortData.get(i).code;
@@ -4485,9 +4490,9 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 						R.integer.list_font_size)));
 
 				viewHolder.alertDateView.setTextColor(SkinUtility.getColor(SkinKey.Z16));
-				// These params are fetched from alertStatusView, not alertDateView, so the
-				// 2.75-column width lands on the status view's params object.
-				layoutP = viewHolder.alertStatusView.getLayoutParams();
+				// These params are fetched from alertDateView, so the 2.75-column width lands on
+				// the date view's own params object.
+				layoutP = viewHolder.alertDateView.getLayoutParams();
 				((LinearLayout.LayoutParams) layoutP).width = (int) (mColumnWidth * 2.75);
 				((LinearLayout.LayoutParams) layoutP).height = (int) UICalculator
 						.getRatioWidth(activity,
