@@ -79,7 +79,7 @@ public class FinanceListManagerV2 extends BaseFragment {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    int index = Arrays.asList(stockIds).indexOf(push.code);
+                    int index = indexOfCode(push.code);
                     if (!isAdded() || index < 0 || index >= stkItemList.size()) {
                         return;
                     }
@@ -330,6 +330,16 @@ public class FinanceListManagerV2 extends BaseFragment {
         return name == null ? gid : name;
     }
 
+    /** 商品在目前列表 (可能已排序) 中的位置，找不到為 -1 */
+    private int indexOfCode(String code) {
+        for (int i = 0; i < stkItemList.size(); i++) {
+            if (TextUtils.equals(code, stkItemList.get(i).code)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** 自目前群組刪除一檔：新的自選送往主機 (SETGSTKS)，成功後存檔並重列群組 */
     private void deleteStock(String code) {
         StringBuilder codes = new StringBuilder();
@@ -426,7 +436,7 @@ public class FinanceListManagerV2 extends BaseFragment {
                             CustomStockUtilityV2.saveCustomerListStockInfo(activity, gid, stk.list);
                         }
                         for (STKItem item : stk.list) {
-                            int index = Arrays.asList(stockIds).indexOf(item.code);
+                            int index = indexOfCode(item.code);
                             if (index >= 0 && index < stkItemList.size()) {
                                 STKItemUtility.updateItem(stkItemList.get(index), item);
                             }
