@@ -257,6 +257,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
     private int tabIndex = 0;
     private CustomAdapter dataAdapter;
     private Handler handlerData, handlerQueryData;
+    private volatile Looper msgLooper;
     private boolean isRefreshing, isSliding, mIsChangeStockDetail = false;
     private boolean isPulling ;
     private AdapterTitle adapterTitle;
@@ -1355,6 +1356,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
     }
     private void initScrollTitle() {
         titleLenth = 0;
+        totalScrollViewLength = 0;
         // Group ids are read in the same order as mGidArray, so index i gives the matching group
         // for the size count shown in the label.
         final ArrayList<String> groupLocate = CustomStockUtilityV2.getGidArray(
@@ -2627,7 +2629,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                     Button btnCrossExchange = (Button) title.findViewById(R.id.right);
                     btnCrossExchange.setVisibility(View.VISIBLE);
                     btnCrossExchange.setEnabled(false);
-                    // The colour value from the skin is passed as a resource id, not as a colour.
+                    // The skin's W00 entry is a drawable resource id.
                     btnCrossExchange.setBackgroundResource(SkinUtility.getColor(SkinKey.W00));
                     btnCrossExchange.setText(properties.getProperty("CrossExchangeFragment", "交叉匯率"));
 
@@ -2831,9 +2833,9 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         if (CustomStockUtilityV3.getCustomStockData(context) != null)
         {
             mPositionList = CustomStockUtilityV3.getCustomList(context).getStringArray(gid);
-            // Both fields refer to the same array object, so changing an element through one is
-            // seen through the other; only reassigning mPositionList separates them.
-            originalPositionList = mPositionList;
+            // originalPositionList keeps its own copy, so reordering mPositionList in place does
+            // not change the original order.
+            originalPositionList = mPositionList != null ? mPositionList.clone() : null;
         }
         else
         {
@@ -3386,7 +3388,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                 mPositionList = new String[mCustomItemData.size()];
             }
         } else {
-            mPositionList = new String[mSortData.size()];
+            mPositionList = new String[mSortData != null ? mSortData.size() : mItemData.size()];
         }
 
         if (titleTapCount == 0) {
@@ -3838,6 +3840,14 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (msgLooper != null) {
+            msgLooper.quit();
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
 
@@ -4165,9 +4175,9 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                 } else if (s.equals("RANGE")) {
                     String range1 = s1.range, range2 = s2.range;
 
-                    // The "%" is stripped before the null check, so a null range throws
-                    // NullPointerException here and never reaches the "--" fallback below.
-                    if (range1.indexOf("%") > -1) {
+                    // The "%" is stripped only from a non-null range; a null range reaches the
+                    // "--" fallback below.
+                    if (range1 != null && range1.indexOf("%") > -1) {
                         range1 = range1.substring(0, range1.indexOf("%"));
                     }
                     if (range1 == null || range1.equals("--")) {
@@ -4181,7 +4191,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                         // ones.
                         range1 = "-" + range1;
                     }
-                    if (range2.indexOf("%") > -1) {
+                    if (range2 != null && range2.indexOf("%") > -1) {
                         range2 = range2.substring(0, range2.indexOf("%"));
                     }
                     if (range2 == null || range2.equals("--")) {
@@ -4372,11 +4382,10 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         private void calPushAnimationRange(ViewDataHolder holder, STKItem tmp, STKItem item) {
             // 計算推票動畫起始位置區段(發生推票動畫的區間)
             boolean isBetweenColumn = false;
-            // scrollXPos and mColumnWidth are ints, so the division truncates before the float is
-            // made. columnRatio therefore always equals its int cast, isBetweenColumn stays false
-            // and the window is always two columns past the start. Example: 350 / 100 gives 3.0,
-            // not 3.5. A zero mColumnWidth throws ArithmeticException here.
-            float columnRatio = scrollXPos / mColumnWidth;
+            // The ratio is computed in float, so a position partway through a column is detected
+            // and the window then spans three columns past the start instead of two. Example:
+            // 350 / 100 gives 3.5. A zero mColumnWidth throws ArithmeticException below.
+            float columnRatio = (float) scrollXPos / mColumnWidth;
             if(columnRatio == (int)columnRatio) {
                 isBetweenColumn = false;
             }else {
@@ -4417,11 +4426,11 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
 
         @Override
         public void run() {
-            // The Looper must be prepared before handlerData is created on this thread. loop()
-            // then blocks, so messages posted to handlerData are handled here and not on the UI
-            // thread.
+            // This thread's Looper is kept so onDestroy can quit it. handlerData is bound to the
+            // main looper, so messages posted to it are handled on the UI thread.
             Looper.prepare();
-            handlerData = new Handler(new Handler.Callback() {
+            msgLooper = Looper.myLooper();
+            handlerData = new Handler(Looper.getMainLooper(), new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
 
