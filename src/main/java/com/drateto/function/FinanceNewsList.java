@@ -521,10 +521,15 @@ public class FinanceNewsList extends NewsList
 					msg.what = HANDLER_SEND_CUSTOMNEWS;
 					financeHandler.sendMessage(msg);
 				}
+				else
+				{
+					host.dismissProgressDialog();
+				}
 			}
 			else
 			{
 				ToastUtility.showMessage(activity, response.message);
+				host.dismissProgressDialog();
 			}
 		}
 
@@ -532,6 +537,7 @@ public class FinanceNewsList extends NewsList
 		public void callbackTimeout()
 		{
 			ToastUtility.showMessage(activity, CommonUtility.getMessageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+			host.dismissProgressDialog();
 		}
 	};
 
