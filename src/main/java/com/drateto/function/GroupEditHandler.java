@@ -46,7 +46,7 @@ class GroupEditHandler extends Handler
                     this.simpleManager.matketStocks[j][2] = "NO";
                 }
             this.simpleManager.handler.sendEmptyMessage(15);
-            CustomStockUtilityV2.saveCustomerListStockInfo(this.simpleManager.activity, groupId, this.simpleManager.stkItemArray.list);
+            CustomStockUtilityV2.saveCustomerListStockInfo(this.simpleManager.activity, this.simpleManager.gid, this.simpleManager.stkItemArray.list);
             // The title label is updated only when groupId is the currently shown custom group, as
             // "name(size/max)", e.g. "Group1(12/50)".
             if (this.simpleManager.arguments.getBoolean("Custom", false)
