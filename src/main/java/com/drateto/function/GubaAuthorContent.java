@@ -65,9 +65,14 @@ public class GubaAuthorContent extends BaseFragment {
 		private GubaContentCacheHandler() {
 			int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 			int cacheSize = maxMemory / 4;
-			if (cacheSize < 1024 * 1024)
-				cacheSize = 1024 * 1024;
-			cache = new LruCache<String, Bitmap>(cacheSize);
+			if (cacheSize < 1024)
+				cacheSize = 1024;
+			cache = new LruCache<String, Bitmap>(cacheSize) {
+				@Override
+				protected int sizeOf(String key, Bitmap value) {
+					return value.getByteCount() / 1024;
+				}
+			};
 		}
 
 		public static GubaContentCacheHandler getInstance() {
@@ -137,7 +142,6 @@ public class GubaAuthorContent extends BaseFragment {
 		if (c0 != null) {
 			if (c0.getString("name") != null) {
 				this.name = c0.getString("name");
-				this.name = "XXX的主頁";
 			}
 		}
 		if (c0 != null) {
@@ -343,8 +347,8 @@ public class GubaAuthorContent extends BaseFragment {
 
 		@Override
 		public void callback(HttpData httpData) {
-			if (httpData.data != null || !"".equals(httpData.data)
-					|| !"".equals(httpData.header[0][1])) {
+			if (httpData.data != null && !"".equals(httpData.data)
+					&& !"".equals(httpData.header[0][1])) {
 				Log.d(TAG, " login_callback  httpData.data " + httpData.data
 						+ "  token " + httpData.header[0][1]);
 				try {
@@ -391,7 +395,7 @@ public class GubaAuthorContent extends BaseFragment {
 
 		@Override
 		public void callback(HttpData httpData) {
-			if (httpData.data != null || !"".equals(httpData.data)) {
+			if (httpData.data != null && !"".equals(httpData.data)) {
 				Log.d(TAG, " good_callback  httpData.data " + httpData.data);
 				try {
 					JSONObject json = new JSONObject(httpData.data);
@@ -834,7 +838,7 @@ public class GubaAuthorContent extends BaseFragment {
 				effect_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, src);
 				for (int i = 0; i < 5; i++) {
 					ImageView view = (ImageView) v.secLayout.findViewById(startID[i]);
-					if (i < level - 1) {
+					if (i <= level - 1) {
 						view.setImageDrawable(getActivity().getResources()
 								.getDrawable(
 										R.drawable.btn_menu_alert_setting_normal_v2));
@@ -1020,22 +1024,34 @@ public class GubaAuthorContent extends BaseFragment {
 
 		@Override
 		protected Long doInBackground(URL... urls) {
+			HttpURLConnection connection = null;
+			InputStream stream = null;
 			try {
 				URL url = new URL(mUrl);
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setRequestMethod("GET");
 				connection.connect();
 				int responseCode = connection.getResponseCode();
 				if (responseCode == HttpURLConnection.HTTP_OK) {
-					InputStream stream = connection.getInputStream();
+					stream = connection.getInputStream();
 					bitmap = BitmapFactory.decodeStream(stream);
-					stream.close();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return null;
 		}
@@ -1046,7 +1062,9 @@ public class GubaAuthorContent extends BaseFragment {
 				mImageView.setImageBitmap(bitmap);
 				mImageView.invalidate();
 			}
-			GubaContentCacheHandler.getInstance().addToCache(mPosition, bitmap);
+			if (bitmap != null) {
+				GubaContentCacheHandler.getInstance().addToCache(mPosition, bitmap);
+			}
 		}
 	};
 }
