@@ -279,7 +279,7 @@ public class GubaAuthorData extends BaseFragment{
 		@Override
 		public void callback(HttpData httpData) {
 			String token = "";
-			if (httpData.data != null || !"".equals(httpData.data) || !"".equals(httpData.header[0][1])) {
+			if (httpData.data != null && !"".equals(httpData.data) && !"".equals(httpData.header[0][1])) {
 				Log.d(TAG," callback  httpData.data " + httpData.data);
 				try {
 					JSONObject respObj = new JSONObject(httpData.data);
@@ -308,6 +308,15 @@ public class GubaAuthorData extends BaseFragment{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					//go to login window
+					Bundle bundle = new Bundle();
+					bundle.putString("FunctionType", "EventManager");
+					bundle.putString("FunctionEvent", "Gubalogin");
+
+					Bundle config = new Bundle();
+					bundle.putBundle("Config", config);
+
+					functionCallback.doFunctionEvent(bundle);
 				}
 			}
 		}
@@ -332,7 +341,7 @@ public class GubaAuthorData extends BaseFragment{
 						userData = GubaParser.parserGubaUserData(httpData.data);
 						if(userData != null && userData.photo != null && !"".equals(userData.photo)){
 							handler.sendEmptyMessage(DOWNLOAD_PIC);
-						}else{
+						}else if(userData != null){
 							handler.sendEmptyMessage(UPDATE_UI);
 						}
 					}else{
@@ -411,6 +420,9 @@ public class GubaAuthorData extends BaseFragment{
 		 String token_id = sharedPreferences.getString(SHAREPERFERENCES_NPT, "");
 	        //id pw token
 	        String[] info_token = token_id.split("\n");
+	        if (info_token.length < 3) {
+	        	return;
+	        }
 		
 		DratetoHttpParams params = new DratetoHttpParams();
 		params.url = "http://127.0.0.1:18080/action/user";
@@ -488,10 +500,15 @@ public class GubaAuthorData extends BaseFragment{
 		private GubaCacheHandler(){
 			int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 	        int cacheSize = maxMemory / 4;
-	        if (cacheSize < (1024*1024)) {
+	        if (cacheSize > (1024*1024)) {
 	        	cacheSize = 1024*1024;
 	        }
-			this.cache = new LruCache<String, Bitmap>(cacheSize);
+			this.cache = new LruCache<String, Bitmap>(cacheSize) {
+				@Override
+				protected int sizeOf(String key, Bitmap value) {
+					return value.getByteCount() / 1024;
+				}
+			};
 		}
 		
 		public static GubaCacheHandler getInstance(){
