@@ -599,7 +599,7 @@ public class GubaContentFragment extends BaseFragment {
 				if(responseCode == HttpURLConnection.HTTP_OK){
 					InputStream input = connection.getInputStream();
 					// The bitmap stays null on a non-200 response or a failed decode. A null
-					// bitmap then reaches addToCache.
+					// bitmap is not added to the cache.
 					bitmap = BitmapFactory.decodeStream(input);
 					input.close();
 
@@ -622,7 +622,8 @@ public class GubaContentFragment extends BaseFragment {
 				mImageView.invalidate();
 
 			}
-			GubaContentCacheHandler.getInstance().addToCache(mPosition, bitmap);
+			if (bitmap != null)
+				GubaContentCacheHandler.getInstance().addToCache(mPosition, bitmap);
 		}
 
 		// onProgressUpdate(Progress...) 方法被傳遞的不同參數會被執行多次
@@ -978,6 +979,7 @@ public class GubaContentFragment extends BaseFragment {
 				//必須要執行新的避免衝突
 				new DownloadContentpicture(url, holder.reportAuthorImage, cacheKey).execute();
 			}else {
+				holder.reportAuthorImage.setTag(cacheKey);
 				holder.reportAuthorImage.setImageBitmap(bitmap);
 			}
 
