@@ -92,12 +92,13 @@ public class GubaFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPDATE_UI:
-                    if (mTab == 0) {
-                        adpter_all.setContent(mGuba);
-                    } else if (mTab == 1) {
-                        adpter_hot.setContent(mGuba);
-                    } else {
+                    adpter_all.setContent(mGuba);
+                    adpter_all.notifyDataSetChanged();
+                    adpter_hot.setContent(mGuba);
+                    adpter_hot.notifyDataSetChanged();
+                    if (mTab == 2) {
                         adpter_friend.setContent(mGuba_friend);
+                        adpter_friend.notifyDataSetChanged();
                     }
                     break;
                 default:
@@ -231,9 +232,9 @@ public class GubaFragment extends BaseFragment {
             Gooditem.setSpan(it1, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             typeViewHolder.btnGood.setText(Gooditem);
             typeViewHolder.btnGood.setTag(position);
-            if (((GubaStockDetial) getItem(position)).isClickedLaud.equals("0")) {
+            if ("0".equals(((GubaStockDetial) getItem(position)).isClickedLaud)) {
                 typeViewHolder.btnGood.setBackgroundColor(0xffffffff);
-            } else if (((GubaStockDetial) getItem(position)).isClickedLaud.equals("1")) {
+            } else if ("1".equals(((GubaStockDetial) getItem(position)).isClickedLaud)) {
                 typeViewHolder.btnGood.setBackgroundColor(0xffffff00);
             }
 
@@ -433,12 +434,12 @@ public class GubaFragment extends BaseFragment {
             gubafriendHolder.friendContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewStarwarsCal);
             String key = String.valueOf(position)+"_friend";
             Bitmap bm = GubaCacheHandler.getInstance().getFromCache(key);
+            gubafriendHolder.userIcon.setTag(key);
             if ("".equals(((GubaHotTopic) getItem(position)).user_image)) {
                 gubafriendHolder.userIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_head_m));
             } else {
                 if (bm == null) {
                     String icon_url = ((GubaHotTopic) getItem(position)).user_image;
-                    gubafriendHolder.userIcon.setTag(key);
                     new Downloadpicture(icon_url, gubafriendHolder.userIcon, key).execute();
                 } else {
                     gubafriendHolder.userIcon.setImageBitmap(bm);
@@ -952,7 +953,9 @@ public class GubaFragment extends BaseFragment {
                 mImageView.setImageBitmap(bitmap);
                 mImageView.invalidate();
             }
-            GubaCacheHandler.getInstance().addToCache(mPosition, bitmap);
+            if (bitmap != null) {
+                GubaCacheHandler.getInstance().addToCache(mPosition, bitmap);
+            }
         }
     }
 }
