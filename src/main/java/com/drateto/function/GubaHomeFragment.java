@@ -821,7 +821,7 @@ public class GubaHomeFragment extends BaseFragment{
                 viewChildHolder.sourceText.setText(output);
                 viewChildHolder.sourceText.setVisibility(View.VISIBLE);
                 viewChildHolder.titleText.setText( ((GubaHotUser)getChild(groupPosition,childPosition)).nick_name);
-                // Unlike group 5, this click sends no code or name.
+                // Like group 5, this click sends the user's code and name.
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -830,6 +830,8 @@ public class GubaHomeFragment extends BaseFragment{
                     bundle.putString("FunctionEvent", "Gubauser_out");
                     Bundle config = new Bundle();
                     config.putInt("selectItem", 1);
+                    config.putString("code", ((GubaHotUser)getChild(groupPosition,childPosition)).rowkey);
+                    config.putString("name", ((GubaHotUser)getChild(groupPosition,childPosition)).nick_name);
                     bundle.putBundle("Config",config);
                     d0.doFunctionEvent(bundle);
                     }
@@ -866,6 +868,7 @@ public class GubaHomeFragment extends BaseFragment{
                 // "40" or "512". Groups 4 and 5 share one cache, told apart by the leading digit.
                 String bitmapKey=String.valueOf(groupPosition)+String.valueOf(childPosition);
                 Bitmap b=GubaHomeCacheHandler.getInstance().getFromCache(bitmapKey);
+                viewChildHolder.userIconImage.setTag( bitmapKey );
                 // Only an exact empty string picks the default head image. If no cached bitmap
                 // exists yet, a null photo goes on to the download branch.
                 if("".equals(((GubaHotUser)getChild(groupPosition,childPosition)).photo)){
@@ -936,23 +939,35 @@ public class GubaHomeFragment extends BaseFragment{
          * returns null.
          */
         protected Long doInBackground(URL...urls){
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 URL aURL = new URL(mUrl);
 
-                final HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+                conn = (HttpURLConnection) aURL.openConnection();
                 conn.setRequestMethod("GET");
                 conn.connect();
                 final int response = conn.getResponseCode();
                 if(response==200) {
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     bitmap = BitmapFactory.decodeStream(is);
-                    is.close();
                 }
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
@@ -971,8 +986,10 @@ public class GubaHomeFragment extends BaseFragment{
            }
            // The bitmap is cached even when the row has scrolled away, so the next getChildView
            // finds it without a new download. When the response is not 200 or the stream fails,
-           // bitmap is still null here.
-           GubaHomeCacheHandler.getInstance().addToCache(mPosition, bitmap);
+           // bitmap is still null here and is not cached.
+           if (bitmap != null) {
+               GubaHomeCacheHandler.getInstance().addToCache(mPosition, bitmap);
+           }
 
         }
     }
