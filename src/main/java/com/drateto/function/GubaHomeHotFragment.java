@@ -208,7 +208,7 @@ public class GubaHomeHotFragment extends BaseFragment {
                 if (connection.getResponseCode() == 200) {
                     InputStream stream = connection.getInputStream();
                     bitmap = BitmapFactory.decodeStream(stream);
-                    Log.d(TAG, " do in background position " + mPosition + " bitmap " + bitmap + " bitmap.size() " + bitmap.getByteCount());
+                    Log.d(TAG, " do in background position " + mPosition + " bitmap " + bitmap + " bitmap.size() " + (bitmap != null ? bitmap.getByteCount() : 0));
                     stream.close();
                 }
             } catch (MalformedURLException e) {
@@ -274,6 +274,8 @@ public class GubaHomeHotFragment extends BaseFragment {
             // Group 0 is the search title row and never has children.
             if (groupPosition == 0) {
                 return 0;
+            } else if (groupPosition == 1 && ishotbar == 1) {
+                return mGuba_hot_item != null && mGuba_hot_item.item != null ? mGuba_hot_item.item.size() : 0;
             } else if (groupPosition == 1 && mGuba_hot_bar != null && mGuba_hot_bar.item != null) {
                 return mGuba_hot_bar.item.size();
             } else if (groupPosition == 2 && mGuba_hot_item != null && mGuba_hot_item.item != null) {
@@ -395,10 +397,11 @@ public class GubaHomeHotFragment extends BaseFragment {
             // topic bar list, matching the titles set in onCreateView.
             if (ishotbar == 2) {
                 holder.friendName.setText(mGuba_hot_bar.item.get(childPosition).guba_name);
-                // The cache key is built only from the child position, for example "4_friend". The
-                // same key is therefore shared by whatever item sits at that position.
-                String picturePosition = ((String.valueOf(childPosition) + "_friend"));
+                // The cache key is built from the item's image URL, so a cached picture belongs to
+                // that image and not to a row position.
+                String picturePosition = ((mGuba_hot_bar.item.get(childPosition).user_image + "_friend"));
                 Bitmap bit = GubaHomeHotFragment.GubaHomeCacheHandler.getInstance().getFromCache(picturePosition);
+                holder.userIcon.setTag(null);
                 // An empty user_image string means the default head drawable is used and no
                 // download starts.
                 if ("".equals(mGuba_hot_bar.item.get(childPosition).user_image)) {
@@ -424,8 +427,9 @@ public class GubaHomeHotFragment extends BaseFragment {
                 holder.friendContent.setVisibility(View.GONE);
             } else if (ishotbar == 3) {
                 holder.friendName.setText(mGuba_hot_bar.item.get(childPosition).guba_name);
-                String picturePosition = ((String.valueOf(childPosition) + "_friend"));
+                String picturePosition = ((mGuba_hot_bar.item.get(childPosition).user_image + "_friend"));
                 Bitmap bit = GubaHomeHotFragment.GubaHomeCacheHandler.getInstance().getFromCache(picturePosition);
+                holder.userIcon.setTag(null);
                 if ("".equals(mGuba_hot_bar.item.get(childPosition).user_image)) {
                     holder.userIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_head_m));
                 } else {
@@ -832,12 +836,12 @@ public class GubaHomeHotFragment extends BaseFragment {
             // Null or empty responses are ignored, leaving the current data and adapter in place.
             if (httpData.data != null && !"".equals(httpData.data)) {
                 Log.d(TAG, "home_callback  httpData.data " + httpData.data);
-                // The parsed list goes to mGuba_hot_bar in mode 2 and to mGuba_hot_topic in mode
-                // 3. Mode 1 stores nothing but still rebuilds the adapter.
+                // The parsed list goes to mGuba_hot_bar in modes 2 and 3, which the rows read.
+                // Mode 1 stores nothing but still rebuilds the adapter.
                 if (ishotbar == 2)
                     mGuba_hot_bar = GubaParser.parserGubaStockList(httpData.data);
                 else if (ishotbar == 3)
-                    mGuba_hot_topic = GubaParser.parserGubaStockList(httpData.data);
+                    mGuba_hot_bar = GubaParser.parserGubaStockList(httpData.data);
                 // The adapter rebuild is posted to the handler, not done on this callback's
                 // thread.
                 handler.sendEmptyMessage(SET_ADTAPTER);
