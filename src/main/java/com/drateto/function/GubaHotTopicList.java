@@ -290,13 +290,14 @@ public class GubaHotTopicList extends BaseFragment {
 
 		listView = (XListView) layout_2.findViewById(R.id.content_listview);
 		initdata();
-		inflater.inflate(R.layout.fragment_stock_guba_footer, null, false)
-                .setOnClickListener(new View.OnClickListener() {
+		View footer = inflater.inflate(R.layout.fragment_stock_guba_footer, null, false);
+		footer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log.d("GubaHotTopicList", " 點擊查看更多，但是還沒做，沒電文");
                     }
                 });
+		listView.addFooterView(footer);
 
 		adpter_content = new ItemContentAdapter();
 		adpter_content.setContent(mGuba);
@@ -336,13 +337,20 @@ public class GubaHotTopicList extends BaseFragment {
 
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
-				conn.setRequestMethod("GET");
-				conn.connect();
-				int ret = conn.getResponseCode();
-				if (ret == HttpURLConnection.HTTP_OK) {
-					InputStream is = conn.getInputStream();
-					bitmap = BitmapFactory.decodeStream(is);
-					is.close();
+				try {
+					conn.setRequestMethod("GET");
+					conn.connect();
+					int ret = conn.getResponseCode();
+					if (ret == HttpURLConnection.HTTP_OK) {
+						InputStream is = conn.getInputStream();
+						try {
+							bitmap = BitmapFactory.decodeStream(is);
+						} finally {
+							is.close();
+						}
+					}
+				} finally {
+					conn.disconnect();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -525,6 +533,7 @@ public class GubaHotTopicList extends BaseFragment {
 					holder.reportAuthorImg.setTag(position_name);
 					new DownloadContentpicture(picture_url, holder.reportAuthorImg, position_name).execute(new URL[] {});
 				} else {
+					holder.reportAuthorImg.setTag(position_name);
 					holder.reportAuthorImg.setImageBitmap(bmp);
 				}
 			}
@@ -692,12 +701,16 @@ public class GubaHotTopicList extends BaseFragment {
 
 		private GubaContentCacheHandler() {
 
-			// The budget is measured in KiB, which matches LruCache's default size of 1 per entry,
-			// so every bitmap counts as one unit toward the limit. For example, a 256 MiB heap
-			// gives 262144 KiB / 4 = 65536, and the 1024*1024 minimum raises that to 1048576.
+			// The budget is measured in KiB, and each bitmap counts its byte size in KiB toward
+			// the limit. For example, a 256 MiB heap gives 262144 KiB / 4 = 65536.
 			final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 			final int cacheSize = maxMemory / 4;
-			cache = new LruCache<String, Bitmap>(cacheSize < 1024 * 1024 ? 1024 * 1024 : cacheSize);
+			cache = new LruCache<String, Bitmap>(cacheSize) {
+				@Override
+				protected int sizeOf(String key, Bitmap bitmap) {
+					return bitmap.getByteCount() / 1024;
+				}
+			};
 
 		}
 
