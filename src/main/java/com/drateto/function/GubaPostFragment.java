@@ -134,8 +134,13 @@ public class GubaPostFragment extends BaseFragment {
                     String result = obj.getString("message");
                     if ("".equals(result)) {
                         handler.post(showToast);
-                    } else if ("".equals(result) == false && result.indexOf("token") >= 0) { // 訊息含 token 時重新發送
-                        new Thread(postTask).start();
+                    } else if ("".equals(result) == false && result.indexOf("token") >= 0) { // 訊息含 token 時重新登入後再發送
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                sendTellogin();
+                            }
+                        }).start();
                     } else {
                         err_msg = result;
                         handler.post(showDialog);
@@ -150,6 +155,8 @@ public class GubaPostFragment extends BaseFragment {
         @Override
         public void exception(int i, String s) {
             Log.d("XXXXXXXXx", " exception code " + i + " message " + s);
+            err_msg = s;
+            handler.post(showDialog);
         }
     };
 
