@@ -228,6 +228,11 @@ public class GubaRePostView extends View {
 				id_pw_token_store);
 
 		String[] id_pw_token_store_array = id_pw_token_store.split("\n");
+		if (id_pw_token_store_array.length < 3) {
+			err_msg = "尚未登入，請先登入";
+			handler.post(showDialog);
+			return;
+		}
         DratetoHttpParams params = new DratetoHttpParams();
         params.url = "http://127.0.0.1:18080/action/reply";
 
@@ -349,6 +354,8 @@ public class GubaRePostView extends View {
     				
     			} catch (JSONException e) {
     				e.printStackTrace();
+    				err_msg = "伺服器回應格式錯誤";
+    				handler.post(showDialog);
     			}  
         	
         	 }
@@ -357,6 +364,8 @@ public class GubaRePostView extends View {
         @Override
         public void exception(int code, String message) {
             Log.d(TAG, " exception code " + code + " message " + message);
+            err_msg = code + " " + message;
+            handler.post(showDialog);
         }
     };
 
