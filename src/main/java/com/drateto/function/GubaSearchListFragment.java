@@ -238,7 +238,7 @@ public class GubaSearchListFragment extends BaseFragment {
             // receive json
             String json;
             String token;
-            if (httpData.data != null || !"".equals(httpData.data) || !"".equals(httpData.header[0][1])) {
+            if (httpData.data != null && !"".equals(httpData.data) && !"".equals(httpData.header[0][1])) {
                 Log.d(TAG, "login_callback  httpData.data " + httpData.data);
                 try {
                     JSONObject obj = new JSONObject(httpData.data);
@@ -364,7 +364,7 @@ public class GubaSearchListFragment extends BaseFragment {
 
         @Override
         public void callback(HttpData httpData) {
-            if (httpData.data != null || !"".equals(httpData.data)) {
+            if (httpData.data != null && !"".equals(httpData.data)) {
                 Log.d(TAG, "good_callback  httpData.data " + httpData.data);
                 String json;
                 try {
@@ -607,14 +607,19 @@ public class GubaSearchListFragment extends BaseFragment {
         private static GubaCacheHandler instance;
 
         private GubaCacheHandler() {
-            int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
+            int maxMemory = (int) (Runtime.getRuntime().maxMemory());
             int cacheSize = maxMemory / 4;
 
 
             if (cacheSize < 1024 * 1024) {
                 cacheSize = 1024 * 1024;
             }
-            cache = new LruCache<String, Bitmap>(cacheSize);
+            cache = new LruCache<String, Bitmap>(cacheSize) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount();
+                }
+            };
         }
 
         public static GubaCacheHandler getInstance() {
@@ -653,13 +658,15 @@ public class GubaSearchListFragment extends BaseFragment {
         @Override
         protected Long doInBackground(URL... arg0) {
             URL myFileUrl = null;
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 myFileUrl = new URL(mUrl);
-                HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+                conn = (HttpURLConnection) myFileUrl.openConnection();
                 conn.setRequestMethod("GET");
                 conn.connect(); //連結
                 if (conn.getResponseCode() == 200) {
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     bitmap = BitmapFactory.decodeStream(is);
                     is.close();
                 }
@@ -671,6 +678,17 @@ public class GubaSearchListFragment extends BaseFragment {
                 e.printStackTrace();
 
 
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
@@ -683,7 +701,9 @@ public class GubaSearchListFragment extends BaseFragment {
                 mImageView.invalidate();
             }
 
-            GubaCacheHandler.getInstance().addToCache(mPosition, bitmap);
+            if (bitmap != null) {
+                GubaCacheHandler.getInstance().addToCache(mPosition, bitmap);
+            }
 
         }
 
@@ -824,7 +844,7 @@ public class GubaSearchListFragment extends BaseFragment {
 
                 for (int i = 0; i < 5; i++) {
                     ImageView start = (ImageView) holder.secLayout.findViewById(startID[i]);
-                    if (i < (effect - 1)) {
+                    if (i <= (effect - 1)) {
                         start.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.btn_menu_alert_setting_normal_v2));
                     } else if (num.indexOf(".") >= 0) {
                         start.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.btn_menu_alert_setting_pressed));
