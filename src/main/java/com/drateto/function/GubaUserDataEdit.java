@@ -42,7 +42,7 @@ public class GubaUserDataEdit extends BaseFragment {
 	private final String TAG = "GubaUserDataEdit";
 	private final String SHAREPERFERENCES_NPT = "GUBA_id_pw_token";
 	private final String[] TAG_TAB = { "暱稱", "舊密碼", "新密碼", "再次輸入新密碼",
-			"姓名", "姓別", "地址", "信箱", "生日", "電話號碼", "工作", "保密問題", "保密回答", "隱私設置",
+			"姓名", "姓別", "地址", "信箱", "生日", "電話號碼", "保密問題", "保密回答", "隱私設置",
 			"評論提醒", "提到我提醒", "新增粉絲提醒", "個人訊息", "QQ號碼", "微博", "工作", "大頭貼" };
 	private final int[] EDIT_TAB = {R.id.edit_nickname,R.id.edit_old_password,R.id.edit_password,
 			R.id.edit_password2,R.id.edit_name,R.id.edit_sex,R.id.edit_address,R.id.edit_mail,R.id.edit_birthday,
@@ -65,8 +65,8 @@ public class GubaUserDataEdit extends BaseFragment {
 
 			@Override
 			public void callback(HttpData httpData) {
-				if (httpData.data != null || !"".equals(httpData.data)
-						|| !"".equals(httpData.header[0][1])) {
+				if (httpData.data != null && !"".equals(httpData.data)
+						&& !"".equals(httpData.header[0][1])) {
 					Log.d(TAG, "login_callback  httpData.data " + httpData.data);
 					try {
 						JSONObject obj = new JSONObject(httpData.data);
@@ -93,6 +93,15 @@ public class GubaUserDataEdit extends BaseFragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (getActivity() != null) {
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									getAlertDialog("小提醒",
+											"資料讀取失敗，請稍後再試").show();
+								}
+							});
+						}
 					}
 				}
 			}
@@ -206,7 +215,7 @@ public class GubaUserDataEdit extends BaseFragment {
 			public void onClick(View arg0) {
 				SharePreferenceManager spe = new SharePreferenceManager(activity);
 				spe.loadPreference();
-				for (int i = 0; i < TAG_TAB.length-4; i++) {
+				for (int i = 0; i < TAG_TAB.length-3; i++) {
 					if ("".equals(((EditText) layout_2
 							.findViewById(EDIT_TAB[i])).getText().toString())) {
 						getAlertDialog("小提醒",
@@ -596,22 +605,30 @@ public class GubaUserDataEdit extends BaseFragment {
 
 		@Override
 		protected Long doInBackground(URL... params) {
+			HttpURLConnection httpconn = null;
 			try {
 				URL url = new URL(mUrl);
-				HttpURLConnection httpconn = (HttpURLConnection) url
+				httpconn = (HttpURLConnection) url
 						.openConnection();
 				httpconn.setRequestMethod("GET");
 				httpconn.connect();
 				int resCode = httpconn.getResponseCode();
 				if (resCode == 200) {
 					InputStream is = httpconn.getInputStream();
-					bitmap = BitmapFactory.decodeStream(is);
-					is.close();
+					try {
+						bitmap = BitmapFactory.decodeStream(is);
+					} finally {
+						is.close();
+					}
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (httpconn != null) {
+					httpconn.disconnect();
+				}
 			}
 			return null;
 		}
