@@ -65,10 +65,17 @@ public class GubaUserSelBar extends BaseFragment
             int maxHeap = (int) (Runtime.getRuntime().maxMemory() / 1024);
             int cacheSize = maxHeap / 4;
 
-            if (cacheSize < (1024 * 1024)) { 
-             cacheSize = 1024 * 1024;
+            if (cacheSize < 1024) { 
+             cacheSize = 1024;
             }
-            cache = new LruCache<String, Bitmap>(cacheSize);
+            cache = new LruCache<String, Bitmap>(cacheSize)
+            {
+                @Override
+                protected int sizeOf(String key, Bitmap value)
+                {
+                    return value.getByteCount() / 1024;
+                }
+            };
         }
 
         private LruCache<String, Bitmap> cache;
@@ -89,7 +96,10 @@ public class GubaUserSelBar extends BaseFragment
             
             if (bm == null) 
             {
-             cache.put(key, value);
+             if (value != null)
+             {
+              cache.put(key, value);
+             }
             }
         }
     
@@ -177,6 +187,9 @@ public class GubaUserSelBar extends BaseFragment
             {
              /* 建立HTTP Request */
              HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
+             InputStream imageStream = null;
+             try
+             {
         
              // Request請求方式為GET
              conn.setRequestMethod("GET");
@@ -184,10 +197,25 @@ public class GubaUserSelBar extends BaseFragment
        
              if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
              {
-              InputStream imageStream = conn.getInputStream();
+              imageStream = conn.getInputStream();
               this.bitmap = BitmapFactory.decodeStream(imageStream);
               imageStream.close();
         
+             }
+             }
+             finally
+             {
+              if (imageStream != null)
+              {
+               try
+               {
+                imageStream.close();
+               }
+               catch (IOException e)
+               {
+               }
+              }
+              conn.disconnect();
              }
             }
             catch (MalformedURLException e)
@@ -272,6 +300,7 @@ public class GubaUserSelBar extends BaseFragment
             String digest_string  = String.valueOf(position) +  "_friend" ;
             Bitmap in_bitmap = GubaCacheHandler.getInstance().getFromCache(digest_string); 
       
+            holder.userIcon.setTag(digest_string);
             if( "".equals(((GubaHotTopic) getItem(position)).user_image) )
             {
              holder.userIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.img_head_m));                
@@ -359,9 +388,9 @@ public class GubaUserSelBar extends BaseFragment
     {
         public void callback(HttpData httpData)
         {
-            if( httpData.data!=null || "".equals(httpData.data)==false || "".equals(httpData.header[0][1])==false)
+            if( httpData.data!=null && "".equals(httpData.data)==false && "".equals(httpData.header[0][1])==false)
             {
-             Log.d(TAG,"login_callback  httpData.data " + httpData.data  + "  token " + httpData.header[0][1]) ;
+             Log.d(TAG,"login_callback  httpData.data " + httpData.data) ;
 
              try
              {
@@ -456,7 +485,7 @@ public class GubaUserSelBar extends BaseFragment
     {
         public void callback(HttpData httpData)
         {
-            if( httpData.data!=null || "".equals(httpData.data)==false)
+            if( httpData.data!=null && "".equals(httpData.data)==false)
             {
              Log.d(TAG,"userdata_callback  httpData.data " + httpData.data) ;
              try
