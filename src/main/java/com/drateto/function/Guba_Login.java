@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.network.HttpData;
@@ -251,6 +252,11 @@ public class Guba_Login extends BaseFragment {
         public void exception(int errorCode, String errorMsg) {  
             
         	Log.d("XXXXXXXXx"," exception code "+errorCode + " message "+errorMsg);
+        	layout_2.post(new Runnable() {
+        		public void run() {
+        			Toast.makeText(layout_2.getContext(), "登入失敗", Toast.LENGTH_SHORT).show();
+        		}
+        	});
         }  
           
 };
