@@ -123,20 +123,19 @@ public abstract class IndexFundsFlow extends BaseFragment implements IObserver
         int number = 0;
         for (int f = 0; f < count; f++)
         {
-            // The comparison uses the text before the old suffix is stripped. Rows that only
-            // differ in an earlier suffix therefore count as different values.
-            if (!tempRange.equals(tempproductRow[f].range)
-                && !tempproductRow[f].range.equals("0%"))
-            {
-                number++;
-            }
-            tempRange = tempproductRow[f].range;
             // Any rank suffix from an earlier pass is cut off first, so repeated calls never stack
             // suffixes.
             if (tempproductRow[f].range.indexOf("(") > -1)
             {
                 tempproductRow[f].range = tempproductRow[f].range.substring(0, tempproductRow[f].range.indexOf("("));
             }
+            // The comparison uses the text after the old suffix is stripped.
+            if (!tempRange.equals(tempproductRow[f].range)
+                && !tempproductRow[f].range.equals("0%"))
+            {
+                number++;
+            }
+            tempRange = tempproductRow[f].range;
             if (tempproductRow[f].range.equals("0%"))
             {
                 tempproductRow[f].range = tempproductRow[f].range + "(--)";
@@ -154,18 +153,17 @@ public abstract class IndexFundsFlow extends BaseFragment implements IObserver
         number = 0;
         for (int f = 0; f < count; f++)
         {
-            // Zero weight is matched only as "0.00%". Rows whose weight was written as "0.0%" when
-            // the index amount was zero still receive a numbered rank.
+            if (tempproductRow[f].proportion.indexOf("(") > -1)
+            {
+                tempproductRow[f].proportion = tempproductRow[f].proportion.substring(0, tempproductRow[f].proportion.indexOf("("));
+            }
+            // Zero weight is matched as "0.00%", the form written when the index amount is zero.
             if (!tempRange.equals(tempproductRow[f].proportion)
                 && !tempproductRow[f].proportion.equals("0.00%"))
             {
                 number++;
             }
             tempRange = tempproductRow[f].proportion;
-            if (tempproductRow[f].proportion.indexOf("(") > -1)
-            {
-                tempproductRow[f].proportion = tempproductRow[f].proportion.substring(0, tempproductRow[f].proportion.indexOf("("));
-            }
             if (tempproductRow[f].proportion.equals("0.00%"))
             {
                 tempproductRow[f].proportion = tempproductRow[f].proportion + "(--)";
@@ -690,7 +688,7 @@ public abstract class IndexFundsFlow extends BaseFragment implements IObserver
                     STKItemUtility.updateItem(items.get(i), stk);
                     if (i == 0)
                     {
-                        productBaseInfoView.setSTKItem(items.get(i), Utility.setPushFlag(items.get(i), source, push));
+                        productBaseInfoView.setSTKItem(items.get(i), newFlag);
                         // The index amount is stored in units of 100,000,000 and truncated to an
                         // int.
                         POWMoney = (int) (Float.parseFloat(items.get(i).buy) / 100000000f);
@@ -791,7 +789,7 @@ public abstract class IndexFundsFlow extends BaseFragment implements IObserver
                         // parseDouble would already have thrown on an empty string.
                         if (POWValue == 0 || stks.get(0).buy.equals(""))
                         {
-                            productRow[s].proportion = "0.0%";
+                            productRow[s].proportion = "0.00%";
                         }
                         else
                         {
@@ -900,7 +898,7 @@ public abstract class IndexFundsFlow extends BaseFragment implements IObserver
                             // 權值比例
                             if (Double.parseDouble(items.get(0).buy) == 0 || items.get(0).buy.equals(""))
                             {
-                                productRow[s].proportion = "0.0%";
+                                productRow[s].proportion = "0.00%";
                             }
                             else
                             {
@@ -1162,13 +1160,12 @@ public abstract class IndexFundsFlow extends BaseFragment implements IObserver
                             // Money bar is filled by this row's amount relative to the index
                             // amount POWMoney, both in units of 100,000,000. Example: iMoney 12
                             // with POWMoney 240 gives level 500. If POWMoney is 0 the integer
-                            // division throws and is swallowed, so the bar keeps whatever level it
-                            // had before.
+                            // division throws and the bar is shown empty.
                             clipDrawable[1].setLevel((int) Math.floor((row[i].iMoney * 10000 / POWMoney)));
                         }
                         catch (Exception ex)
                         {
-
+                            clipDrawable[1].setLevel(0);
                         }
                         clipDrawable[1].draw(canvas);
                     }
