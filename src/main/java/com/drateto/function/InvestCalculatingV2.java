@@ -1001,7 +1001,7 @@ public class InvestCalculatingV2 extends BaseFragment {
                                                                             * (1 - transactionTax)
 																	- getTPHandleFee(
 																			stockAmount,
-                                                                            price )
+                                                                            currPrice )
 															- totalCost;
 												} else if (type == 2) {
 													// 空頭
@@ -1278,8 +1278,10 @@ public class InvestCalculatingV2 extends BaseFragment {
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		// intent may be null if the called screen returns no data. getExtras is called without a
-		// check.
+		// intent may be null if the called screen returns no data. Nothing is done in that case.
+		if (intent == null) {
+			return;
+		}
 		if (requestCode == INVEST_NEW) {
 			Bundle bundle = intent.getExtras();
 			AddProduct(bundle);
@@ -1555,9 +1557,9 @@ public class InvestCalculatingV2 extends BaseFragment {
 			profitAndLoss = profitAndLoss
 					+ Double.valueOf(mUnrealizedDataObjects.get(indexInArray)
 							.getProfitAndLoss());
-			// This recomputation omits the transaction tax that the long branch above deducts.
+			// Long positions also deduct the transaction tax, as in the long branch above.
 			stocksNetValue = MathUtility.roundHalfValue(
-			        (stockAmount * currPrice * (1 - charge*discount/10)), 0);
+			        (stockAmount * currPrice * (1 - charge*discount/10 - (type == 1 ? transactionTax : 0))), 0);
 
 			// Reusing the existing id makes updateDataBase update that row instead of inserting a
 			// new one.
@@ -2475,10 +2477,12 @@ public class InvestCalculatingV2 extends BaseFragment {
 						.show();
 			}
 			mChargeInfo = new InvestProductChargeInfo();
+			if (theCharge != null) {
+				theCharge.close();
+			}
 		} else {
 			mChargeInfo = TB_CHARGE_INFO.getChargeInfoObject(theCharge);
-			// The cursor is closed only on this branch. An empty non-null cursor on the other
-			// branch is left open.
+			// The cursor is closed once the charge info has been read.
 			theCharge.close();
 		}
 
@@ -2686,7 +2690,9 @@ public class InvestCalculatingV2 extends BaseFragment {
 		}
 
 		// The cursor is closed whether or not it had rows.
-		unrealize.close();
+		if (unrealize != null) {
+			unrealize.close();
+		}
 		// Bottom totals of both tabs are refreshed from the freshly loaded lists every time the
 		// database is read, so the other tab does not keep the total it was built with.
 		setBottomData(1 - mTabIndex);
