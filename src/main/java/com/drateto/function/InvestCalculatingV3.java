@@ -207,7 +207,7 @@ public class InvestCalculatingV3 extends BaseFragment {
         // opened for. The remove and add below keep the list at the same position.
         int id = mUnrealizedDataObjects.get(mSelectedItemIndex).getId();
         mUnrealizedDataObjects.remove(mSelectedItemIndex);
-        if (updateDataBase(unRealizedItem, false, mSelectedItemIndex) != -1)/*更新未实现商品成功*/
+        if (updateDataBase(unRealizedItem, false, mUnrealizedDataObjects.size()) != -1)/*更新未实现商品成功*/
             mUnrealizedDataObjects.add(mSelectedItemIndex, unRealizedItem);
         else {/*更新未实现商品失败*/
             DialogUtility.showSimpleAlertDialog(activity, properties.getProperty("INVESTCALCULATING_CHANGEPRODUCT_ALERT_MSG_UPDATE", "")).show();
@@ -386,8 +386,8 @@ public class InvestCalculatingV3 extends BaseFragment {
         product.setProfitAndLossRate(String.valueOf(netValue));
         product.setStocksNetValue(MathUtility.numberFormaterForDouble(stockNetWorth, null));
         product.setPrice(welfareCur);
-        // The index passed is the quote's position, not the list position. The in-memory set only
-        // happens when that index is within range.
+        // The index passed is the product's list position. The in-memory set only happens when
+        // that index is within range.
         updateDataBase(product, false, index);
         return product;
     }
@@ -566,7 +566,8 @@ public class InvestCalculatingV3 extends BaseFragment {
             mChargeInfo = new InvestProductChargeInfo();
         } else
             mChargeInfo = TB_CHARGE_INFO.getChargeInfoObject(cs);
-        cs.close();
+        if (cs != null)
+            cs.close();
     }
 
     /**
@@ -594,6 +595,9 @@ public class InvestCalculatingV3 extends BaseFragment {
 
         if (cs != null && cs.getCount() > 0) {
             mUnrealizedDataObjects = TB_STOCK_PROFIT.getUnrealizedProfitData(cs);
+            /*排序*/
+            if (mUnrealizedDataObjects.size() > 1)
+                Collections.sort(mUnrealizedDataObjects);
             productRowTabOne = new InvestCalculatingRowData[mUnrealizedDataObjects.size()];
             // Column 0 (NAME) is drawn separately, so the value array has one slot fewer than the
             // titles. Title k goes to slot k−1.
@@ -656,6 +660,8 @@ public class InvestCalculatingV3 extends BaseFragment {
             }
 
             mRealizedDataObjects = TB_STOCK_PROFIT.getRealizedProfitData(cs);
+            if (mRealizedDataObjects.size() > 1)
+                Collections.sort(mRealizedDataObjects);
             productRowTabTwo = new InvestCalculatingRowData[mRealizedDataObjects.size()];
             // The realized tab skips CLOSE_DATE and NAME, so it is offset by 2.
             contentValuesTabTwo = new String[mRealizedDataObjects.size()][tabContentTwoTitles.length - 2];
@@ -713,12 +719,6 @@ public class InvestCalculatingV3 extends BaseFragment {
                 }
             }
 
-            /*排序*/
-            if (mUnrealizedDataObjects.size() > 1)
-                Collections.sort(mUnrealizedDataObjects);
-            if (mRealizedDataObjects.size() > 1)
-                Collections.sort(mRealizedDataObjects);
-
         } else
             Log.e("MITAKEAPI", "[InvestCalculating] No result datas.");
 
@@ -751,9 +751,10 @@ public class InvestCalculatingV3 extends BaseFragment {
                                 stkList = streams.list;
                                 if (stkList != null && stkList.size() > 0) {
                                     for (int i = 0; i < stkList.size(); i++) {
-                                        for (InvestProductDataObject product : mUnrealizedDataObjects) {
+                                        for (int j = 0; j < mUnrealizedDataObjects.size(); j++) {
+                                            InvestProductDataObject product = mUnrealizedDataObjects.get(j);
                                             if (product.getProductId().equals(stkList.get(i).code))
-                                                calculateUnRealizedProfit(stkList.get(i), mChargeInfo, product, i);
+                                                calculateUnRealizedProfit(stkList.get(i), mChargeInfo, product, j);
                                         }
                                     }
 
@@ -868,13 +869,11 @@ public class InvestCalculatingV3 extends BaseFragment {
         try {
             if (isInsert) {
                 ret = dbHelper.insert("TB_STOCK_PROFIT", null, values);
-                // On insert, the item goes into whichever list matches the visible sub-tab, not
-                // into the list its calculate type names.
+                // On insert, a new unrealized item is added to the unrealized list. Closed records
+                // are added to the realized list by the caller.
                 if (ret > 0) {/*更新本地清單 反之則沒進行更新*/
-                    if (recordSubTab == 0)
+                    if ("0".equals(product.getCalculateType()))
                         mUnrealizedDataObjects.add(product);
-                    else if (recordSubTab == 1)
-                        mRealizedDataObjects.add(product);
                 }
             } else {
                 String where = "_id" + "=" + product.getId();
@@ -1508,10 +1507,9 @@ public class InvestCalculatingV3 extends BaseFragment {
                                             getTPHandleFee(stockCount, TotalInvestment_Cost);
                                     stockNetWorth = MathUtility.roundHalfValue(stockCount * currDealPrice *
                                             (1 - ((charge * discount) / 10) - transactionTax), 0);
-                                    // For a long position, the sell fee here is taken at the cost
-                                    // price, not the quote.
+                                    // For a long position, the sell fee here is taken at the quote.
                                     netProfit = (stockCount * currDealPrice) * (1 - transactionTax) -
-                                            getTPHandleFee(stockCount, TotalInvestment_Cost) - totalCost;
+                                            getTPHandleFee(stockCount, currDealPrice) - totalCost;
                                 } else if (productType == 2) {/*空單*/
                                     totalCost = MathUtility.mul(stockCount, TotalInvestment_Cost) *
                                             (1 - transactionTax - ForeignInvestmentLoanLimitTax) -
@@ -1579,6 +1577,7 @@ public class InvestCalculatingV3 extends BaseFragment {
                                         mUnrealizedDataObjects.remove(mSelectedItemIndex);
                                     else if (recordSubTab == 1)
                                         mRealizedDataObjects.remove(mSelectedItemIndex);
+                                    queryDatabase();
                                 } else message = properties.getProperty("INVESTCALCULATING_BUTTON3_MSG_DEL_FAILE", "");
                                 Dialog alertDialog = DialogUtility.showSimpleAlertDialog(activity, message,
                                         new DialogInterface.OnClickListener() {
@@ -1659,9 +1658,10 @@ public class InvestCalculatingV3 extends BaseFragment {
     public void calculateData() {/*更新數據*/
         if (stkList != null && stkList.size() > 0) {
             for (int index = 0; index < stkList.size(); index++) {/*更新資料值 並計算*/
-                for (InvestProductDataObject product : mUnrealizedDataObjects) {
+                for (int j = 0; j < mUnrealizedDataObjects.size(); j++) {
+                    InvestProductDataObject product = mUnrealizedDataObjects.get(j);
                     if (product.getProductId().equals(stkList.get(index).code))
-                        calculateUnRealizedProfit(stkList.get(index), mChargeInfo, product, index);
+                        calculateUnRealizedProfit(stkList.get(index), mChargeInfo, product, j);
                 }
             }
         } else {
