@@ -276,6 +276,10 @@ public class InvestClosePosition extends BaseFragment implements IDatabaseCallBa
 						double mTotalCost = Double.valueOf(mProduct.getTotalCost());
 						// 股數
 						long mStockCount = Long.valueOf(mProduct.getStockAmount());
+						if (mSellNumber <= 0 || mSellNumber > mStockCount) {
+							DialogUtility.showSimpleAlertDialog(activity, messageProperties.getProperty("INVESTCALCULATING_PLEASE_INPUT_STOCK_COUNT")).show();
+							return;
+						}
 						// 成本均價
 						double mAveragePrice = Double.valueOf(mProduct.getCostPrice());
 
