@@ -118,9 +118,9 @@ public class InvestRealizeColumn extends BaseFragment
 		// property gives a one-element array holding "".
 		mColumnNameSort = messageProperties.getProperty("INVEST_CALCULATING_REALIZE_DEFAULT_COLUMN_SORT", "").split(",");
 
-		// mColumnName is only loaded on a fresh create. After a state restore it is not reloaded
-		// here.
-		if (savedInstanceState == null) {
+		// mColumnName is loaded from the saved setting whenever this instance has none yet,
+		// including after a state restore.
+		if (mColumnName == null) {
 			mColumnName = CommonUtility.getInvestRealizeColumnName(activity);
 		}
 
