@@ -277,8 +277,8 @@ public class InvestSearch extends BaseFragment implements AdapterView.OnItemClic
 		this.codes = codes;
 		this.names = names;
 		// A first code ending in "ZZ" is treated as a header entry and left out of the list. names
-		// must be at least as long as codes, and codes must not be empty, or codes[0] throws.
-		if (codes[0].endsWith("ZZ")) {
+		// must be at least as long as codes. An empty codes array is shown as an empty list.
+		if (codes.length > 0 && codes[0].endsWith("ZZ")) {
 			String[] subCodes = new String[codes.length - 1];
 			String[] subNames = new String[names.length - 1];
 			for (int i = 0; i < subCodes.length; i++) {
