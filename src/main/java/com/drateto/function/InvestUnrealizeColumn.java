@@ -48,14 +48,23 @@ public class InvestUnrealizeColumn extends BaseFragment {
 		super.onCreate(savedInstanceState);
 
 		// Defines the index each column name is stored as. It is read on every create, while
-		// mColumnName is loaded only when there is no saved state.
+		// mColumnName is loaded only when the saved state does not hold it.
 		mColumnNameSort = g0.getProperty("INVEST_CALCULATING_UNREALIZE_DEFAULT_COLUMN_SORT", "").split(",");
-		// mColumnName is not restored from the Bundle here. After recreation it stays null, and
-		// getCount would fail.
-		if (savedInstanceState == null) {
+		// mColumnName is restored from the Bundle when present, so the current order is kept
+		// after recreation.
+		if (savedInstanceState != null) {
+			mColumnName = savedInstanceState.getStringArray("mColumnName");
+		}
+		if (mColumnName == null) {
 			mColumnName = CommonUtility.getInvestUnrealizeColumnName(e0);
 		}
 
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("mColumnName", mColumnName);
 	}
 
 	@Override
