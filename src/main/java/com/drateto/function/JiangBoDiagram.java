@@ -162,6 +162,9 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
      */
     private Runnable doAfterCallback = new Runnable() {
         public void run() {
+            if (JiangBoDiagram.this.getView() == null) {
+                return;
+            }
             JiangBoDiagram.this.getJaiangBoView();
             if(!NetworkManager.getInstance().hasObserver(JiangBoDiagram.this)) {
                 NetworkManager.getInstance().addObserver(JiangBoDiagram.this);
@@ -490,6 +493,8 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
                 d0.dismissProgressDialog();
                 return;
             }
+            JiangBoDiagram.this.e0.runOnUiThread(new Runnable() {
+                public void run() {
             // This reads the data object shared by all three views, so every change below shows up
             // in each tab after dataChanged.
             JBData temp1 = diagramV5[0].getData();
@@ -562,6 +567,8 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
                 diagramV5[k].dataChanged();
                 diagramV5[k].postInvalidate();
             }
+                }
+            });
         }
 
         @Override
