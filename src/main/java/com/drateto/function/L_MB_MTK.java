@@ -502,7 +502,11 @@ public class L_MB_MTK extends BaseFragment
 					    		return true;
 		    		}
 		    		else if(true == mustDelTag(url))
-		    				view.loadUrl(getUrl(url));      
+		    		{
+		    				view.loadUrl(getUrl(url));
+		    				haveAsked = false;
+		    				return true;
+		    		}
 		    		
 		    		// This runs on every navigation that is not blocked, so the next charged link
 		    		// asks again.
@@ -584,9 +588,9 @@ public class L_MB_MTK extends BaseFragment
 		{
     		public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) 
     		{				
-    				// isTitle is cleared before the reply arrives. It is then sent to the content
-    				// fragment as false through the handler.
-    				isTitle = false;
+    				// isTitle is cleared only when the detail reply succeeds. It is then sent to the
+    				// content fragment as false through the handler.
+    				recodOfNewListTopItemIndex = parent.getFirstVisiblePosition();
     			
     			  detailTitle = content[position][4];
 	        	
@@ -601,6 +605,7 @@ public class L_MB_MTK extends BaseFragment
 										if(tData.gatewayCode == 0 && tData.peterCode == 0)
 										{
 												newsContent = Utility.readString(tData.content, 0, tData.content.length);
+												isTitle = false;
 												// The list view is not rebuilt here. The detail is
 												// shown by another fragment, which gets newsContent,
 												// detailTitle and functionName in its Config bundle.
