@@ -274,10 +274,12 @@ public class L_MB_MTK_Content extends BaseFragment {
 				// presses OK.
 				return true;
 			} else {
-				// A "free;" URL is reloaded without its prefix. Returning false also lets the
-				// WebView load the original URL.
+				// A "free;" URL is reloaded without its prefix. Returning true keeps the WebView
+				// from also loading the original URL.
 				if (true == mustDelTag(url)) {
 					view.loadUrl(getUrl(url));
+					haveAsked = false;
+					return true;
 				}
 				// Any URL that is not prompted clears the flag, so the next charged link asks
 				// again.
