@@ -289,6 +289,10 @@ public class LegalPerson extends BaseFragment implements IObserver {
                         }
                     }
 
+                    if (Boolean.TRUE.equals(msg.obj)) {
+                        sendTelegram(idCode);
+                    }
+
                     return true;
                 }
 
