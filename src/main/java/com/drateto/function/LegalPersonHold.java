@@ -672,8 +672,8 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
             itemHeight = savedInstanceState.getInt("itemHeight");
             bottomTitleNum = savedInstanceState.getInt("bottomTitleNum");
             periodNames = savedInstanceState.getStringArray("periodNames");
-            // isFullScreen is read here but never written in onSaveInstanceState, so after a
-            // restore it is false until onWindowChange sets it.
+            // isFullScreen is restored from the value written in onSaveInstanceState, so the
+            // first layout pass uses the saved mode.
             isFullScreen = savedInstanceState.getBoolean("isFullScreen");
         }
 
@@ -931,6 +931,7 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
         outState.putInt("itemHeight", itemHeight);
         outState.putInt("bottomTitleNum", bottomTitleNum);
         outState.putStringArray("periodNames", periodNames);
+        outState.putBoolean("isFullScreen", isFullScreen);
     }
 
     @Override
