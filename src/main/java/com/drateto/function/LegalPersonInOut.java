@@ -624,13 +624,14 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
         // For example, with itemHeight 60, a 1000 px view and a 60 px tab row: title 40, remaining
         // 900, chart 450, list 900 - 450 - 60 = 390.
         if (isFullScreen) {
+            periodTabLayoutHeight = (int) UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_HEIGHT);
             bottomTitleHeight = itemHeight * 2 / 3;
             lastHeight = layout_2.getHeight() - periodTabLayoutHeight - bottomTitleHeight;
             upWindowHeight = lastHeight / 2;
             downWindowHeight = lastHeight - upWindowHeight - itemHeight;
         } else {
-            // In compact mode the chart takes the whole height. periodTabLayoutHeight stays 0
-            // afterwards, so later full-screen calls subtract 0 for the tab row.
+            // In compact mode the chart takes the whole height. periodTabLayoutHeight is 0 here,
+            // and the full-screen branch sets the tab row height again.
             bottomTitleHeight = 0;
             lastHeight = layout_2.getHeight();
             upWindowHeight = lastHeight;
