@@ -96,7 +96,7 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
                     // to 5000 makes a later tick with cumulative 4900 count as already included.
                     dealVolumeTotal = 0;
                     for (int i = 0; i < tickData.TickItems.size(); i++) {
-                        dealVolumeTotal += Long.parseLong(tickData.TickItems.get(i).OrginalVol);
+                        dealVolumeTotal += (long) Double.parseDouble(tickData.TickItems.get(i).OrginalVol);
                     }
                     Message msg = handler.obtainMessage();
                     msg.obj = tickData;
@@ -142,7 +142,7 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
                 if (tickData != null && tickData.count >= 0) {
                     dealVolumeTotal = 0;
                     for (int i = 0; i < tickData.TickItems.size(); i++) {
-                        dealVolumeTotal += Long.parseLong(tickData.TickItems.get(i).OrginalVol);
+                        dealVolumeTotal += (long) Double.parseDouble(tickData.TickItems.get(i).OrginalVol);
                     }
                     Message msg = handler.obtainMessage();
                     msg.obj = tickData;
@@ -380,11 +380,11 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
                 continue;
             }
             // Market 06 volumes are scaled by 1000 here, and updateView divides by 1000 again for
-            // display. For example, "2" becomes "2000" and "1.5" becomes "1500.0".
+            // display. For example, "2" becomes "2000" and "1.5" becomes "1500".
             if (stkItem.marketType.equals("06")) {
                 if (cDealVolume != "0") {
                     if (cDealVolume.contains(".")) {
-                        cDealVolume = String.valueOf(Double.parseDouble(cDealVolume) * 1000);
+                        cDealVolume = String.valueOf(Math.round(Double.parseDouble(cDealVolume) * 1000));
                     } else {
                         cDealVolume += "000";
                     }
@@ -440,7 +440,7 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
                     priceItem.deal = Double.parseDouble(price);
                     priceItem.vol = cDealVolume;
                     priceItem.volume = Long.parseLong(cDealVolume);
-                    priceItems.add(insertIndex, priceItem);
+                    priceItems.add(priceItem);
                 } else {
                     priceItems.add(insertIndex, priceItem);
                 }
@@ -689,8 +689,8 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
         // composite data.
         if (isCompositeMode == false) {
             outState.putParcelable("stkItem", stkItem);
-            outState.putBoolean("IsOddLotView", isOddLotView);
         }
+        outState.putBoolean("IsOddLotView", isOddLotView);
     }
 
     protected void openNetworkListener(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -707,7 +707,6 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
             return;
         }
         previousClose = Double.parseDouble(stkItem.yClose);
-        currentVolume = Long.parseLong(stkItem.volume);
 
         if (stkItem.volume != null) {
             if(stkItem.marketType.equals("06")) {
@@ -737,7 +736,8 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
         if (notSupported == false) {
             this.stkItem = stkItem;
             this.previousVolume = currentVolume;
-            this.currentVolume = Long.parseLong(stkItem.volume);
+            this.currentVolume = "06".equals(stkItem.marketType) ?
+                    (long) (Double.parseDouble(stkItem.volume) * 1000) : Long.parseLong(stkItem.volume);
             this.applyTickData(realTime);
 
             handler.sendEmptyMessage(5);
@@ -746,8 +746,8 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
 
     /**
      * This queries the full stock item. On success it registers the code for pushes on the push
-     * server, and adds the network observer only once. Message 0 is always sent after the
-     * callback, including after an error message 8.
+     * server, and adds the network observer only once. Message 0 is sent after a successful
+     * callback; an error sends message 8 alone, so its view stays shown.
      */
     protected void queryStock() {
         String serverName = PublishTelegram.getInstance().getServerName(stkItem.code, true);
@@ -769,6 +769,7 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
                             if (stk != null) {
                                 stkItem = stk;
                                 updateBaseInfo();
+                                requestDealVol();
 
                                 if (isCompositeMode == false) {
                                     PublishTelegram.getInstance().register(PublishTelegram.
@@ -779,7 +780,8 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
                                 }
                                 previousVolume = currentVolume;
                                 if (stkItem.volume != null) {
-                                    currentVolume = Long.parseLong(stkItem.volume);
+                                    currentVolume = "06".equals(stkItem.marketType) ?
+                                            (long) (Double.parseDouble(stkItem.volume) * 1000) : Long.parseLong(stkItem.volume);
                                 }
                             }
                         } else {
@@ -790,6 +792,7 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
                             msg.obj = message;
 
                             handler.sendMessage(msg);
+                            return;
                         }
                         Message msg = new Message();
                         msg.what = 0;
@@ -912,10 +915,10 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
                         progressLayout.setVisibility(View.GONE);
                     }
                     if (mainLayout != null) {
-                        mainLayout.setVisibility(View.VISIBLE);
+                        mainLayout.setVisibility(View.GONE);
                     }
                     if (errorLayout != null) {
-                        errorLayout.setVisibility(View.GONE);
+                        errorLayout.setVisibility(View.VISIBLE);
                     }
                     return true;
                 case 6: // window touch
