@@ -273,6 +273,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                   if (sendResult < 0) {
                     ToastUtility.showMessage(e0, b0(sendResult));
                     d0.dismissProgressDialog();
+                    handler.sendEmptyMessage(HANDLER_SEND_BTN_ENABLE);
                 }
             }
         });
@@ -466,6 +467,10 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                   if (sendResult < 0) {
                     ToastUtility.showMessage(e0, b0(sendResult));
                     d0.dismissProgressDialog();
+                    Message unlockMessage = new Message();
+                    unlockMessage.what = 4;
+                    unlockMessage.obj = b0(sendResult);
+                    handler.sendMessage(unlockMessage);
                 }
             }
         });
