@@ -768,11 +768,10 @@ public class NewStockDetail extends BaseFragment implements IObserver {
             }
         } else if (requestCode == 1004) {//Setting up again.
 
-            // Request 1004 re-reads both open flags. Here Stockinfo_open defaults to true, while
-            // onCreateView defaults it to false.
+            // Request 1004 re-reads both open flags, with the same defaults as onCreateView.
             SharePreferenceManager sp = new SharePreferenceManager(activity);
             sp.loadPreference();
-            stockinfo_open = sp.getBoolean("Stockinfo_open", true);
+            stockinfo_open = sp.getBoolean("Stockinfo_open", false);
             volume_open = sp.getBoolean("Volume_open", true);
             // The expand label is found through the title's parent. Both title views must already
             // exist, so both sections must be in functionList and titled.
