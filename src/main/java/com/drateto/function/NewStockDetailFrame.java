@@ -347,7 +347,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 
 		// On a restore, isFirst and the composite bundle already hold the state, so the first page
 		// is not set up again.
-		if (itemsIndex == 0 && savedInstanceState == null) {
+		if (itemsIndex == 0 && savedInstanceState == null && mItemList != null) {
 			setFirstPage();
 		}
 
@@ -522,13 +522,13 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 
 	@Override
 	public void pushStock(STKItem stkItem, STKItem lastItem) {
-		// The header is refreshed through the handler, but the current page gets the push right
-		// away. That page is assumed to exist here, because the result of getCurrentFragment is
-		// not checked for null.
+		// The header is refreshed through the handler, but the current page, when it exists,
+		// gets the push right away.
 		mItemData = stkItem;
 		handler.sendEmptyMessage(HANDLER_PUSH_STOCK);
 		BaseFragment fragment = adapter.getCurrentFragment(getChildFragmentManager(), itemsIndex);
-		fragment.pushStock(stkItem, lastItem);
+		if (fragment != null)
+			fragment.pushStock(stkItem, lastItem);
 	}
 
 	@Override
