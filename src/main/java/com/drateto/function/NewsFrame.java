@@ -288,9 +288,9 @@ public class NewsFrame extends BaseFragment {
 	@Override
 	public String getShortCutCode() {
 		if(CommonInfo.productType==100002){
-			// For product type 100002 the shortcut code depends on NewsKey, and this call assumes
-			// that key is present.
-			if (c0.getString("NewsKey").equalsIgnoreCase("CHARATERISTIC")) {
+			// For product type 100002 the shortcut code depends on NewsKey; a missing key does not
+			// match CHARATERISTIC.
+			if ("CHARATERISTIC".equalsIgnoreCase(c0.getString("NewsKey"))) {
 				return "C_MENU_2";
 			}else{
 			return "C_MENU_4";
