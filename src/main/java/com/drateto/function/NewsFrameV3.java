@@ -88,6 +88,9 @@ public class NewsFrameV3 extends BaseFragment {
 				break;
 			case UPDATE_DATA:
 				dataLoaded = true;
+				if (msg.arg1 != tabIndex) {
+					break;
+				}
 				// Only the adapter of the tab current when the reply is handled receives the list;
 				// other tabs keep their last list until they are selected again.
 				itemAdapters.get(tabIndex).setNewsList(newsList);
@@ -140,6 +143,7 @@ public class NewsFrameV3 extends BaseFragment {
 		// is the news code sent to the server. An ID with fewer parts throws
 		// ArrayIndexOutOfBoundsException.
 		String[] tabId = tabIDs[tabIndex].split("_");
+		final int requestTab = tabIndex;
 		// Product type 100002 puts the tab code in the fourth argument of getNews and the others
 		// put it in the third, so the same tab ID selects a different query field per product.
 		String telegram = CommonInfo.productType == 100002 ? FunctionTelegram
@@ -152,6 +156,9 @@ public class NewsFrameV3 extends BaseFragment {
 
 					@Override
 					public void callback(TelegramData data) {
+						if (requestTab != tabIndex) {
+							return;
+						}
 						if (data.gatewayCode == 0 && data.peterCode == 0) {
 							rawData = data.content;
 							content = ParserTelegram.parseNews(data.content);
@@ -190,7 +197,7 @@ public class NewsFrameV3 extends BaseFragment {
 							// The list is built on the callback thread and handed to the adapter
 							// only through the handler, so adapters and views are touched on the
 							// handler's looper.
-							handler.sendEmptyMessage(UPDATE_DATA);
+							handler.obtainMessage(UPDATE_DATA, requestTab, 0).sendToTarget();
 						} else {
 							dataLoaded = true;
 							ToastUtility.showMessage(context,
