@@ -141,10 +141,12 @@ public class NotePublic extends BaseFragment {
                 // Switching mode drops the selected positions; the refresh then shows or hides the
                 // checkboxes to match the new mode.
                 seleIndex = ",";
+                noteDeleteData.clear();
                 isEdit = !isEdit;
                 handler.sendEmptyMessage(HANDLER_REFRESH_VIEW);
                 delete.setText(isEdit ? "取消" : "編輯");
                 add.setText(isEdit ? "刪除" : "新增");
+                add.setEnabled(true);
                 if(isEdit){
                     add.setBackgroundColor(0xFF3B0607);
                 }else{
@@ -372,12 +374,14 @@ public class NotePublic extends BaseFragment {
                 public void onClick(View v) {
                     if (noteDeleteData.contains(record)) {
                         noteDeleteData.remove(record);
+                        seleIndex = seleIndex.replace("," + position + ",", ",");
                         if (noteDeleteData.size() == 0) {
                             add.setBackgroundColor(0xFF3B0607);
                             add.setEnabled(false);
                         }
                     } else {
                         noteDeleteData.add(record);
+                        seleIndex += position + ",";
                         add.setEnabled(true);
                         add.setBackgroundColor(BUTTON_BACKGROUD_DELETE_COLOR);
                     }
@@ -430,8 +434,9 @@ public class NotePublic extends BaseFragment {
             add.setText("新增");
             add.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 14));
             add.setBackgroundColor(BUTTON_BACKGROUD_DEFALUT_COLOR);
-            // isEdit was already flipped to false above, so this always sets "刪除".
-            delete.setText(isEdit ? "完成" : "刪除");
+            add.setEnabled(true);
+            // isEdit was already flipped to false above, so this always sets "編輯".
+            delete.setText(isEdit ? "取消" : "編輯");
             delete.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 14));
             delete.setBackgroundColor(BUTTON_BACKGROUD_DEFALUT_COLOR);
             refreshData();
@@ -459,6 +464,9 @@ public class NotePublic extends BaseFragment {
         // Every resume starts out of edit mode with nothing selected, whatever was restored in
         // onCreate.
         isEdit = false;
+        add.setText("新增");
+        delete.setText("編輯");
+        add.setEnabled(true);
         add.setBackgroundColor(BUTTON_BACKGROUD_DEFALUT_COLOR);
         handler.sendEmptyMessage(HANDLER_REFRESH_VIEW);
     }
@@ -468,6 +476,7 @@ public class NotePublic extends BaseFragment {
         // Reloading also clears the pending deletions, so ticked notes never outlive a refresh.
         noteData = financeDatabase.findNoteByCode(CommonInfo.prodID, CommonInfo.uniqueID, null, false);
         noteDeleteData.clear();
+        seleIndex = ",";
         handler.obtainMessage(HANDLER_REFRESH_VIEW).sendToTarget();
     }
 }
