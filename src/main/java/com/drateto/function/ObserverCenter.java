@@ -28,8 +28,26 @@ public class ObserverCenter implements IObservable {
     @Override
     public int getObserverSize(EnumSet.ObserverType type) {
         switch (type) {
+            case WINDOW_CHANGE:
+                return window.size();
+            case STOCK_CHANGE:
+                return stock.size();
+            case STOCK_PUSH:
+                return push.size();
+            case NOTIFICATION_WINDOW_CHANGE:
+                return notification.size();
+            case NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL:
+                return notificationViewPager.size();
+            case WINDOW_TOUCH:
+                return touch.size();
             case NOTIFICATION_RECEIVER:
                 return notificationReceiver.size();
+            case ALERT_NOTIFICATION:
+                return alertNotification.size();
+            case RTD_CHANGE:
+                return rtd_change.size();
+            case CALL_CHANGE:
+                return call_change.size();
         }
 
         return 0;
