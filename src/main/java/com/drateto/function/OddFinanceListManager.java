@@ -527,6 +527,7 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
                 resetGroupState();
                 dataReady = false;
                 currentGid = groupCodes[pageIndex];
+                currentGroupPosition = pageIndex;
                 financeManager.getIMPL().setGid(currentGid, groupCodes);
                 DBUtility.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, currentGid);
                 groupTitle = groupNameArray[pageIndex];
@@ -553,6 +554,7 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
                     financeManager.getIMPL().refreshView(false);
                 }
                 isDataChanging = false;
+                dequeue();
             } else if (event == 8) {
                 sendTelegram();
             }
@@ -981,6 +983,7 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
                 financeManager.setCustomList(true);
                 dataReady = false;
                 currentGid = groupCodes[0];
+                currentGroupPosition = 0;
                 financeManager.getIMPL().setGid(currentGid, groupCodes);
                 DBUtility.saveData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, currentGid);
                 groupTitle = getGroupName(currentGid);
@@ -1027,6 +1030,12 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
         handlerData.removeCallbacksAndMessages(null);
         financeManager.getIMPL().exit();
         isOrignal = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dequeueExecutor.shutdown();
     }
 
     @Override
