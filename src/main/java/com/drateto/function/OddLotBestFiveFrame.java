@@ -72,6 +72,8 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
     
     private boolean isOddLotView = false;
 
+    private final Object itemLock = new Object();
+
     /**
      * 成交明細與五檔的容器 view
      */
@@ -124,6 +126,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
 
                     // A null item skips all field updates but still resets the header, which then
                     // falls back to the normal deal title.
+                    synchronized (itemLock) {
                     if(mItemData != null) {
 
                         if(oddDeal != null) {
@@ -171,6 +174,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
                     // Runs after every push because the trial-match flag can change from one push
                     // to the next.
                     setInfoLayout();
+                    }
                     return true;
                 // Accepted but does nothing; onResume and resetBestFiveLayout post it with no
                 // visible effect.
@@ -601,9 +605,10 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
         oddUpDnImg = (UpDownImage) layout_2.findViewById(R.id.odd_updn_img);
         oddUpDnImg.getLayoutParams().width = UICalculator.getRatioWidthInt(context, 8);
         oddUpDnImg.getLayoutParams().height = UICalculator.getRatioWidthInt(context, 8);
-        // Called before setInfoLayout with the item from onCreate; a null item throws here because
-        // updateIcon reads its fields without a null check.
-        updateIcon();
+        // Called before setInfoLayout with the item from onCreate; with a null item the icon is
+        // left as is.
+        if(mItemData != null)
+            updateIcon();
 
         oddUpDnRange = (DratetoTextView) layout_2.findViewById(R.id.odd_updn_range);
         oddUpDnRange.setStkItemKey("ODD_INTRA_UPDN_PRICE_RANGE");
@@ -701,8 +706,10 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
 
         // Composite frames take their item from the composite data, so only standalone frames save
         // it.
-        if(!isComposite)
+        if(!isComposite) {
             outState.putParcelable("stkItem", mItemData);
+            outState.putBoolean("IsOddLotView", isOddLotView);
+        }
     }
 
     @Override
@@ -715,7 +722,9 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
         }
 
         // A null push is stored as well; the handler then skips the field updates.
-        mItemData = stkItem;
+        synchronized (itemLock) {
+            mItemData = stkItem;
+        }
 
         if(mFragmentTransactionDetail != null) ((IFragmentEvent) mFragmentTransactionDetail).pushStock(stkItem, sender);
         if(mFragmentBestFive != null) ((IFragmentEvent) mFragmentBestFive).pushStock(stkItem, sender);
