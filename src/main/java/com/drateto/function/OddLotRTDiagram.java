@@ -597,6 +597,7 @@ public class OddLotRTDiagram extends BaseFragment {
                         });
 
                         if (NCEXPackageNo < 0) {
+                            isQuery = false;
                             ToastUtility.showMessage(activity, getErrorMessage(NCEXPackageNo));
                             if (isCompositeMode) {
                                 handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
@@ -966,6 +967,7 @@ public class OddLotRTDiagram extends BaseFragment {
         });
 
         if (NCEXPackageNo < 0) {
+            isQuery = false;
             ToastUtility.showMessage(activity, getErrorMessage(NCEXPackageNo));
             if (isCompositeMode) {
                 handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
@@ -1139,7 +1141,7 @@ public class OddLotRTDiagram extends BaseFragment {
         // other status closes both progress indicators.
         if (status.status == 0) {
             PublishTelegram pull = PublishTelegram.getInstance();
-            STKItem item = mItemList.get(mItemPosition);
+            STKItem item = mItemList != null ? mItemList.get(mItemPosition) : mItemData;
             if (status.serverName.equals(pull.getServerName(item.code, true))) {
                 queryRT();
             }
