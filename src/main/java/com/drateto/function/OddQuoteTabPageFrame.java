@@ -93,9 +93,8 @@ public class OddQuoteTabPageFrame extends BaseFragment {
         tabTitles = Arrays.asList(tabNames);
         itemAdapters = new ArrayList<>();
 
-        // After recreation the market code is read from "MarketCode", but nothing shown saves it
-        // there, so a restored fragment can end up with a null marketCode and look up "null_Name"
-        // in the config.
+        // After recreation the market code is read from "MarketCode", where onSaveInstanceState
+        // stores it.
         if (savedInstanceState != null) {
             marketCode = savedInstanceState.getString("MarketCode");
         } else {
@@ -202,6 +201,12 @@ public class OddQuoteTabPageFrame extends BaseFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("MarketCode", marketCode);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
     }
@@ -212,14 +217,14 @@ public class OddQuoteTabPageFrame extends BaseFragment {
     }
 
     /**
-     * Builds one single-column GridView and one adapter per tab. itemAdapters is only appended to
-     * and never cleared, so if the view is recreated its earlier entries stay at indexes 0 and 1
-     * and changeTab keeps using those.
+     * Builds one single-column GridView and one adapter per tab. itemAdapters is cleared first, so
+     * a recreated view gets fresh adapters at indexes 0 and 1.
      */
     private void initContent() {
         List<LinkedHashMap<String, String>> tableDataList = buildTabDataList();
         viewPager = (ViewPager) layout_2.findViewById(R.id.viewpager);
         views = new ArrayList<View>();
+        itemAdapters.clear();
 
         for (int i = 0; i < tabIDs.length; i++) {
             GridView gridView = new GridView(activity);
