@@ -214,7 +214,7 @@ public class OnSTKItemClickListener
 							ArrayList<STKItem> itemSet = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, data.content).list;
 							// Only the first parsed item is passed on. Its code is also sent
 							// separately as "Code".
-							if (itemSet != null && itemSet.get(0) != null)
+							if (itemSet != null && !itemSet.isEmpty() && itemSet.get(0) != null)
 							{
 								Bundle functionStockDiagnose = new Bundle();
 								functionStockDiagnose.putString("FunctionType", "EventManager");
@@ -270,7 +270,7 @@ public class OnSTKItemClickListener
 						if (data.gatewayCode == 0 && data.peterCode == 0)
 						{
 							ArrayList<STKItem> itemSet = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, data.content).list;
-							if (itemSet != null && itemSet.get(0) != null)
+							if (itemSet != null && !itemSet.isEmpty() && itemSet.get(0) != null)
 							{
 								Bundle functionStockDiagnose = new Bundle();
 								functionStockDiagnose.putString("FunctionType", "EventManager");
