@@ -195,11 +195,11 @@ public class OverSeaOptionMenu extends BaseFragment {
 
 		@Override
 		public int getCount() {
-			// Returns 0 when no view list was given. Otherwise the page count follows the title
+			// Returns 0 when no view list was given. Otherwise the page count follows the view
 			// list.
 			if( view == null )
 				return 0;
-			return this.title.size();
+			return this.view.size();
 		}
 		
 		@Override
@@ -443,6 +443,8 @@ public class OverSeaOptionMenu extends BaseFragment {
 					Bundle data = msg.getData();
 					String fileName = data.getString("File");
 					// The catalog list is always the first page's ListView.
+					if( views == null || views.isEmpty() )
+						return true;
 					ItemAdapter adapter = (ItemAdapter) ((ListView) views.get(0)).getAdapter();
 					adapter.setItem(data.getStringArray("MenuName"));
 					adapter.notifyDataSetChanged();
