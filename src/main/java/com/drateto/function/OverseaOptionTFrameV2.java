@@ -60,7 +60,7 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
     private final String TAG = OverseaOptionTFrameV2.class.getSimpleName();
     private final boolean DEBUG = false;
     private STKItem stkItem;
-    private final int TITLE_BACKGROUND_COLOR = 0x529ab5;
+    private final int TITLE_BACKGROUND_COLOR = 0xff529ab5;
     private final int DV_TEXT_COLOR = 0xffffa421;
     private final int FLASH_LINE_COLOR = 0xffff23ff;
     private final int TOTAL_ANIMATION_TIME = 1500;
@@ -265,7 +265,7 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
                                 // messages, at delays of 0, 250, 500, 750, 1000 and 1250 ms. The
                                 // loop runs only when pushAlarm has marked at least one changed
                                 // column for this code.
-                                while (isUpdateCallPushData && recordUpdateKey.getBundle(code).size() > 0 && animationCallTime < TOTAL_ANIMATION_TIME) {
+                                while (recordUpdateKey.getBundle(code).size() > 0 && animationCallTime < TOTAL_ANIMATION_TIME) {
                                     rowView.setStkItem(optionData.getOptionById(code));
                                     rowView.setUpdateColumnKey(recordUpdateKey.getBundle(code));
 
@@ -278,9 +278,8 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
                                     animationCallTime += ANIMATION_RANGE_TIME;
                                 }
                             }
-                            // The flag is cleared even when the row is not on screen. A push for
-                            // an off-screen code therefore animates nothing, and its changed
-                            // values show only when the row is rebound.
+                            // A row that is not on screen animates nothing; its changed values
+                            // show when the row is rebound.
                             isUpdateCallPushData = false;
                         } else if (optionData.getPutPositionByCode(code) >= 0) {
                             OptionTFrameRowView rowView = (OptionTFrameRowView) expandableListView.findViewWithTag(code);
@@ -288,7 +287,7 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
                                 animationPutTime = 0;
                                 Bundle timeBundle = new Bundle();
                                 updateTime.putBundle(code, timeBundle);
-                                while (isUpdatePutPushData && recordUpdateKey.getBundle(code).size() > 0 && animationPutTime < TOTAL_ANIMATION_TIME) {
+                                while (recordUpdateKey.getBundle(code).size() > 0 && animationPutTime < TOTAL_ANIMATION_TIME) {
                                     rowView.setStkItem(optionData.getOptionById(code));
                                     rowView.setUpdateColumnKey(recordUpdateKey.getBundle(code));
 
@@ -568,7 +567,7 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
                             scrollerMaxColumn * (isPortrait ? verticalColumnWidth : horizentalColumnWidth), miny, maxy, overx, overy);
                     titleLeft.invalidate();
 
-                    scrollXPos = scrollerCompatLeft.getFinalX();
+                    scrollXPos = scrollerCompatRight.getFinalX();
                 } else if (touchDownX >= UICalculator.getWidth(activity) - (isPortrait? verticalColumnWidth*2:horizentalColumnWidth*3)) {
                     //right
                     scrollerCompatRight.fling(titleRight.getScrollX(), y, scrollXvelocity, velocity_y, minx,
@@ -899,8 +898,8 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (isPortrait) {
-            // Navigation stays disabled until the query reply runs switchBtnStatus. This prevents
-            // a product or month change while a request is still in flight.
+            // Navigation stays disabled until the query answers or fails and switchBtnStatus runs.
+            // This prevents a product or month change while a request is still in flight.
             rightUpBtn.setEnabled(false);
             rightUpBtn.setClickable(false);
             rightDnBtn.setEnabled(false);
@@ -1225,6 +1224,7 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
                         } else {
                             ToastUtility.showMessage(activity, td.message);
                             host.dismissProgressDialog();
+                            restoreBtnStatus();
                             return;
                         }
                         if (optionData != null) {
@@ -1280,6 +1280,7 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
                     public void callbackTimeout() {
                         ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                         host.dismissProgressDialog();
+                        restoreBtnStatus();
                     }
 
                 });
@@ -1288,7 +1289,17 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
         if (ret < 0) {
             ToastUtility.showMessage(activity, getErrorMessage(ret));
             host.dismissProgressDialog();
+            restoreBtnStatus();
         }
+    }
+
+    private void restoreBtnStatus() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                switchBtnStatus(optionProductsIndex);
+            }
+        });
     }
 
     private class ViewDataHolder {
@@ -1425,7 +1436,7 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
             }
         }
         // The rotate and month controls are re-enabled here, so they become usable again only
-        // after a query reply or a layout build.
+        // after a query reply, a failed query or a layout build.
         if (isPortrait) {
             roatateBtn.setEnabled(true);
             roatateBtn.setClickable(true);
