@@ -92,8 +92,8 @@ public class PatentFrame extends BaseFragment {
             // screens.
             lp.setMargins(5, 0, 5, 0);
             p.setLayoutParams(lp);
-            // Each line is fitted to the full screen width, leaving out the side margins above.
-            UICalculator.setAutoText(p, patentArray[i], (int) UICalculator.getWidth(activity), UICalculator.getRatioWidth(activity, CONTEXT_TEXT_SIZE));
+            // Each line is fitted to the screen width less the side margins above.
+            UICalculator.setAutoText(p, patentArray[i], (int) UICalculator.getWidth(activity) - lp.leftMargin - lp.rightMargin, UICalculator.getRatioWidth(activity, CONTEXT_TEXT_SIZE));
             layoutPatentView.addView(p);
         }
         return rootView;
