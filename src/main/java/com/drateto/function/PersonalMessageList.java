@@ -326,8 +326,8 @@ public class PersonalMessageList extends BaseFragment{
     };
     
     /**
-     * Unlike update, this callback has no packageNo check, so a load-more reply is appended even
-     * if a newer request was sent after it.
+     * Like update, this callback drops a reply whose packageNo is below the latest request number,
+     * so a late load-more reply is not appended to a newer category's list.
      */
     private ICallback loadMore = new ICallback() {
         public void callback(TelegramData data) {
@@ -340,6 +340,11 @@ public class PersonalMessageList extends BaseFragment{
                     listview.stopLoadMore();
                 }
             });
+
+            if(data.packageNo < nowPackNo)
+            {
+                return;
+            }
 
             if (data.gatewayCode == 0 && data.peterCode == 0) {
                 String content = CommonUtility.readString(CommonUtility.copyByteArray(data.content));
@@ -655,9 +660,9 @@ public class PersonalMessageList extends BaseFragment{
 
     private void doDeleteSelectMsg() {
         if(adapter == null || adapter.getCount() <= 0)return;
-        // Any count of one or more sends the delete straight away, so the branch below is never
-        // reached; zero selected shows an alert.
-        if (adapter.getRemoveMessageCount() >= 1) {
+        // A single selection sends the delete straight away, several ask for confirmation first;
+        // zero selected shows an alert.
+        if (adapter.getRemoveMessageCount() == 1) {
             startDeleteMsg();
         } else if (adapter.getRemoveMessageCount() > 1) {
             DialogUtility.showTwoButtonAlertDialog(
