@@ -458,6 +458,7 @@ public class PersonalMessageListV3 extends BaseFragment {
         } else {
             isEditMode = false;
             rightButton.setText(messageProperties.getProperty("EDIT"));
+            rightButton.setEnabled(true);
             editBar.setVisibility(View.GONE);
         }
 
