@@ -88,7 +88,7 @@ public class PhoneInfoFrame extends BaseFragment {
 
         content.append(messageProperties.getProperty("PHONE_STATUS_ITEM15", "")).append(CommonInfo.prodID).append("\n");
 
-        content.append(messageProperties.getProperty("PHONE_STATUS_ITEM16", "")).append(PhoneUtility.getSystemDate("yyyyMMddhhmmss")).append("\n");
+        content.append(messageProperties.getProperty("PHONE_STATUS_ITEM16", "")).append(PhoneUtility.getSystemDate("yyyyMMddHHmmss")).append("\n");
 
         // A null registrationID is written as an empty value, so the line never reads "null".
         content.append(messageProperties.getProperty("PHONE_STATUS_ITEM17", "")).append((AppInfo.registrationID == null) ? "" : AppInfo.registrationID).append("\n");
