@@ -158,7 +158,7 @@ public class Precautions extends BaseFragment{
 
         rootLayout = inflater.inflate(R.layout.fragment_mobile_authorize_precautions, container, false);
 
-        rootLayout.setBackgroundColor(0xFFFF0000);
+        rootLayout.setBackgroundColor(BCAKGROUND_COLOR);
 
         // precautions.txt is read as the page body and loaded with an about:blank base URL, as
         // text/html in utf-8.
