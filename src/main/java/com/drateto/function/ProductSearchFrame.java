@@ -71,15 +71,21 @@ public class ProductSearchFrame extends BaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                // With no break here, an empty-input message also runs the result branch below: it
-                // refreshes the grid when results exist, otherwise it shows the no-result view.
+                // An empty-input message only shows the prompt and closes the progress dialog.
                 case HANDLER_INPUT_LENGTH:   //未輸入字串
                     Toast.makeText(activity, messageProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO"), Toast.LENGTH_SHORT).show();
                     host.dismissProgressDialog();
+                    break;
                 case HANDLER_CALL_BACK_DATA: // 取得伺服器回應
                     // The grid is refreshed only when the last parse produced a result list.
                     // Otherwise the placeholder text replaces the grid content.
                     if (itemData != null && itemData.stk != null) { //判斷要顯示選項集
+                        // A placeholder left in slot 1 by an earlier search is removed and the
+                        // frame layout gets its own height back, so the grid shows again.
+                        if (down.getChildCount() > 1) {
+                            down.removeViewAt(1);
+                            down.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                        }
                         mAdapter.notifyDataSetChanged();
                         host.dismissProgressDialog();
                     } else {
@@ -113,10 +119,9 @@ public class ProductSearchFrame extends BaseFragment {
             return;
         }
         int size = 16;
-        // Index 1 of the frame layout is removed only when the adapter currently has rows. When it
-        // is empty, nothing is removed and the placeholder is appended after the existing
-        // children.
-        if(down != null && mAdapter != null && mAdapter.getCount() > 0) {
+        // Index 1 of the frame layout, an earlier placeholder, is removed whenever present, and
+        // the placeholder is appended in its place.
+        if(down != null && down.getChildCount() > 1) {
             // 之前有Adapter，要先把之前的歷史紀錄清空。
             down.removeViewAt(1);
         }
@@ -156,6 +161,7 @@ public class ProductSearchFrame extends BaseFragment {
             // does not leave stale matches behind.
             if (itemData.stk != null) {
                 itemData.stk.clear();
+                mAdapter.notifyDataSetChanged();
             }
             host.showProgressDialog();
             // The query uses the fixed "0123" argument and the page index 0, and it is scoped by
@@ -414,7 +420,7 @@ public class ProductSearchFrame extends BaseFragment {
         @Override
         public int getCount() {
             // A zero count covers both "no search yet" and "parse gave no list".
-            // createNoAlertItemView relies on this count to decide whether a grid view is present.
+            // The grid relies on this count to decide how many rows to draw.
             if (itemData != null && itemData.stk != null) {
                 return itemData.stk.size();
             } else {
