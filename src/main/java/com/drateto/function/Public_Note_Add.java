@@ -91,8 +91,8 @@ public class Public_Note_Add extends BaseFragment {
 
 		financeDatabase = new FinanceDatabase(activity);
 
-		// Only isEdit is restored from the saved state. The stock, the note item and the old note
-		// fields are rebuilt only from the arguments on first creation.
+		// On first creation the stock, the note item and the old note fields are built from the
+		// arguments; on recreation they are restored from the saved state.
 		if (savedInstanceState == null) {
 			args.getBundle("Note_data");
 			isEdit = args.getBoolean("IsEdit");
@@ -128,6 +128,19 @@ public class Public_Note_Add extends BaseFragment {
 			}
 		} else {
 			isEdit = savedInstanceState.getBoolean("IsEdit");
+			mItemData = savedInstanceState.getParcelable("StkItem");
+			oldNoteData = savedInstanceState.getString("OldNote");
+			oldNoteTime = savedInstanceState.getString("OldNoteTime");
+			isEditNote = savedInstanceState.getBoolean("editNote");
+			compositeData = savedInstanceState.getString("CompositeData");
+			if (isEdit) {
+				pfItem = new PfNoteItem();
+				pfItem.nno = savedInstanceState.getString("NNO", "");
+				pfItem.code = savedInstanceState.getString("StockCode", "");
+				pfItem.name = savedInstanceState.getString("StockName", "");
+				pfItem.note = savedInstanceState.getString("Content", "");
+				pfItem.time = savedInstanceState.getString("Date", "");
+			}
 		}
 	}
 
@@ -261,10 +274,10 @@ public class Public_Note_Add extends BaseFragment {
 		} else {
 			// Outside composite mode, a stock passed in through the arguments forces the "by
 			// stock" choice. compositeData is only set when an old note was passed, so otherwise
-			// the label is set to null here.
+			// the label shows the stock name.
 			if (!mItemData.code.equals("")) {
 				radio_group.check(RADIO_BUTTOM_NAME);
-				select_stock.setText(compositeData);
+				select_stock.setText(compositeData != null ? compositeData : mItemData.name);
 			}
 		}
 		setupActionBar(inflater, container);
@@ -307,6 +320,18 @@ public class Public_Note_Add extends BaseFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("IsEdit", isEdit);
+		outState.putParcelable("StkItem", mItemData);
+		outState.putString("OldNote", oldNoteData);
+		outState.putString("OldNoteTime", oldNoteTime);
+		outState.putBoolean("editNote", isEditNote);
+		outState.putString("CompositeData", compositeData);
+		if (pfItem != null) {
+			outState.putString("NNO", pfItem.nno);
+			outState.putString("StockCode", pfItem.code);
+			outState.putString("StockName", pfItem.name);
+			outState.putString("Content", pfItem.note);
+			outState.putString("Date", pfItem.time);
+		}
 	}
 
 	@Override
