@@ -132,7 +132,7 @@ public class QuotePriceFrame extends BaseFragment {
     }
 
     /**
-     * Rebuilds the current page only when the server that changed is the one serving the current
+     * Refreshes the current page only when the server that changed is the one serving the current
      * stock and its status is 0.
      */
     @Override
@@ -320,7 +320,7 @@ public class QuotePriceFrame extends BaseFragment {
                     break;
 
                 case HANDLER_NETWORK_STATUS_CHANGE:
-                    initView(viewPager.getCurrentItem());
+                    handler.sendEmptyMessage(HANDLER_UPDATE_DATA);
                     break;
 
                 case HANDLER_DRAWER_OPEN:
@@ -870,8 +870,8 @@ public class QuotePriceFrame extends BaseFragment {
             });
         }
 
-        // Only the last page built owns the alert listener, because each initView call replaces
-        // the static listener.
+        // Each initView call replaces the static listener; it always updates the page that is
+        // current when it fires.
         final ImageView imgAlertMiddle = imgAlert;
         if (CommonInfo.showMode == 3) {
             AlertNotificationV3.setQuoteListener(new AlertNotificationV3.QuoteInterfaceV3() {
@@ -880,10 +880,10 @@ public class QuotePriceFrame extends BaseFragment {
                 public void AlertIsSetting(boolean isSetting) {
                     if (isSetting == false) {
                         imgAlertFlag = false;
-                        imgAlertMiddle.setVisibility(View.INVISIBLE);
+                        updateCurrentPageAlert();
                     } else {
                         imgAlertFlag = true;
-                        imgAlertMiddle.setVisibility(View.VISIBLE);
+                        updateCurrentPageAlert();
                     }
                 }
             });
@@ -894,10 +894,10 @@ public class QuotePriceFrame extends BaseFragment {
                 public void AlertIsSetting(boolean isSetting) {
                     if (isSetting == false) {
                         imgAlertFlag = false;
-                        imgAlertMiddle.setVisibility(View.INVISIBLE);
+                        updateCurrentPageAlert();
                     } else {
                         imgAlertFlag = true;
-                        imgAlertMiddle.setVisibility(View.VISIBLE);
+                        updateCurrentPageAlert();
                     }
                 }
             });
@@ -1439,6 +1439,22 @@ public class QuotePriceFrame extends BaseFragment {
         }
     }
 
+    private void updateCurrentPageAlert() {
+        View page = viewPager.findViewWithTag("ViewPage" + viewPager.getCurrentItem());
+        if (page != null) {
+            updateImgAlertStatus((ImageView) page.findViewById(R.id.imgAlert));
+        }
+    }
+
+    private boolean isNumeric(String value) {
+        try {
+            Float.parseFloat(value);
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
     // update image alert status
     private void updateImgAlertStatus(ImageView imgAlert) {
         // no alert
@@ -1460,7 +1476,7 @@ public class QuotePriceFrame extends BaseFragment {
      */
     private void updateBackgroundColorAndIcon(UpDownImage imgUpdDn, DratetoTextView quotePrice) {
 
-        if (deal != null && !deal.equals("") && !deal.equals("--") && !deal.equals("0")) {
+        if (deal != null && !deal.equals("") && !deal.equals("--") && !deal.equals("0") && isNumeric(yclose)) {
             if (Float.parseFloat(deal) > Float.parseFloat(yclose)) {
                 imgUpdDn.setUpDownType(UpDownImage.UpDownType.UP);
                 imgUpdDn.setVisibility(View.VISIBLE);
@@ -1472,7 +1488,8 @@ public class QuotePriceFrame extends BaseFragment {
                 imgUpdDn.setVisibility(View.VISIBLE);
             }
             imgUpdDn.invalidate();
-        } else if (deal != null && !deal.equals("0") && !deal.equals("")) {
+        } else if (deal != null && !deal.equals("0") && !deal.equals("")
+                && (deal.equals("--") || isNumeric(yclose))) {
             if (deal.equals("--") || Float.parseFloat(deal) == Float.parseFloat(yclose)) {
 
                 imgUpdDn.setUpDownType(UpDownImage.UpDownType.BALANCE);
