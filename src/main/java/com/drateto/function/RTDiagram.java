@@ -268,6 +268,7 @@ public class RTDiagram extends BaseFragment {
                             });
 
                     if (NCEXPackageNo < 0) {
+                        isQuery = false;
                         ToastUtility.showMessage(
                                 activity,
                                 getErrorMessage(NCEXPackageNo));
@@ -448,7 +449,8 @@ public class RTDiagram extends BaseFragment {
                     setStockInfo();
                     break;
                 case HANDLER_QUERY_AA5DTREND:
-                    sendAA5Dtrend(mItemData.code);
+                    if (rangeCode[mRangeCodeIndex].startsWith("AA5Dtrend"))
+                        sendAA5Dtrend(mItemData.code);
                     return false;
                 case HANDLER_SHOW_POPUP_WINDOW:
                     adapterPopup.notifyDataSetChanged();
@@ -2776,7 +2778,7 @@ public class RTDiagram extends BaseFragment {
     private View.OnClickListener radioClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (CommonInfo.showMode == 2 && isComposite) {
+            if (CommonInfo.showMode == 2 && isCompositeChild) {
                 mRangeCodeIndex = 0;
             } else if (CommonInfo.showMode == 3
                     && (configBundle.getBoolean("Simple") || isCompositeChild)) {
@@ -2837,6 +2839,7 @@ public class RTDiagram extends BaseFragment {
             isQuery = false;
             // Success or failure, the five-day trend is queried again after 240 seconds.
             // onDestroyView removes that pending message.
+            handler.removeMessages(HANDLER_QUERY_AA5DTREND);
             handler.sendMessageDelayed(handler
                     .obtainMessage(HANDLER_QUERY_AA5DTREND), 240 * 1000);
 
@@ -2870,6 +2873,7 @@ public class RTDiagram extends BaseFragment {
                     getMessageProperties(activity).getProperty(
                             "WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
+            handler.removeMessages(HANDLER_QUERY_AA5DTREND);
             handler.sendMessageDelayed(handler
                     .obtainMessage(HANDLER_QUERY_AA5DTREND), 240 * 1000);
 
