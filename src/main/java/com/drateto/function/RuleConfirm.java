@@ -247,6 +247,9 @@ public class RuleConfirm extends BaseFragment
 			}
 			// A further agreement follows only when more than one entry was still unread.
 			hasNextAgree = count > 1;
+			if (agreeContent == null) {
+				return "declaration.txt";
+			}
 			this.titleText = agreeContent[0];
 			return prefix + agreeContent[1];
 
