@@ -849,9 +849,8 @@ public class SecuritiesIndex extends BaseFragment
         this.aTAB_A.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
 
 
-        // Each of the four A tabs is fitted to a third of the screen width, while C and D use a
-        // quarter.
-        UICalculator.setAutoText(this.aTAB_A, this.subtitlteNames[0], (int) (UICalculator.getWidth(this.activity) / 3.0F), this.subtopTabTextSize, SkinUtility.getColor(SkinKey.A04));
+        // Each of the four A tabs is fitted to a quarter of the screen width, as are C and D.
+        UICalculator.setAutoText(this.aTAB_A, this.subtitlteNames[0], (int) (UICalculator.getWidth(this.activity) / 4.0F), this.subtopTabTextSize, SkinUtility.getColor(SkinKey.A04));
 
 
         this.aTAB_A.setOnClickListener(new Button.OnClickListener() {
@@ -867,7 +866,7 @@ public class SecuritiesIndex extends BaseFragment
         this.aTAB_D.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
 
 
-        UICalculator.setAutoText(this.aTAB_D, this.subtitlteNames[3], (int) (UICalculator.getWidth(this.activity) / 3.0F), this.subtopTabTextSize, SkinUtility.getColor(SkinKey.A04));
+        UICalculator.setAutoText(this.aTAB_D, this.subtitlteNames[3], (int) (UICalculator.getWidth(this.activity) / 4.0F), this.subtopTabTextSize, SkinUtility.getColor(SkinKey.A04));
 
         this.aTAB_D.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
@@ -882,7 +881,7 @@ public class SecuritiesIndex extends BaseFragment
         this.aTAB_C.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
 
 
-        UICalculator.setAutoText(this.aTAB_C, this.subtitlteNames[2], (int) (UICalculator.getWidth(this.activity) / 3.0F), this.subtopTabTextSize, SkinUtility.getColor(SkinKey.A04));
+        UICalculator.setAutoText(this.aTAB_C, this.subtitlteNames[2], (int) (UICalculator.getWidth(this.activity) / 4.0F), this.subtopTabTextSize, SkinUtility.getColor(SkinKey.A04));
 
         this.aTAB_C.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
@@ -897,7 +896,7 @@ public class SecuritiesIndex extends BaseFragment
         this.aTAB_B.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
 
 
-        UICalculator.setAutoText(this.aTAB_B, this.subtitlteNames[1], (int) (UICalculator.getWidth(this.activity) / 3.0F), this.subtopTabTextSize, SkinUtility.getColor(SkinKey.A04));
+        UICalculator.setAutoText(this.aTAB_B, this.subtitlteNames[1], (int) (UICalculator.getWidth(this.activity) / 4.0F), this.subtopTabTextSize, SkinUtility.getColor(SkinKey.A04));
 
         this.aTAB_B.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
@@ -1375,8 +1374,8 @@ public class SecuritiesIndex extends BaseFragment
 
         this.configProperties = CommonUtility.getConfigProperties(this.activity);
         // On first creation, titles come from the message properties and tab indexes from
-        // preferences, defaulting to 0. On re-creation, both come from the saved Bundle and
-        // preferences are not read.
+        // preferences, defaulting to 0. On re-creation, both come from the saved Bundle, the
+        // sub-tab names and sizes are recomputed, and preferences are not read.
         if (savedInstanceState == null) {
             SharePreferenceManager prefManager = new SharePreferenceManager(this.activity);
             prefManager.loadPreference();
@@ -1456,6 +1455,10 @@ public class SecuritiesIndex extends BaseFragment
             this.dtabIndex = savedInstanceState.getInt("dtabIndex");
             this.ditemWidth = savedInstanceState.getInt("ditemWidth");
             this.dbottomTitle = savedInstanceState.getStringArray("dbottomTitle");
+            this.subtitlteNames = this.messageProperties.getProperty("SECURITIES_SUB_TOP_TITLE_NAMES").split(",");
+            this.subtitleCodes = this.messageProperties.getProperty("SECURITIES_SUB_TOP_TITLE_CODES").split(",");
+            this.subtopTabTextSize = ((int) UICalculator.getRatioWidth(this.activity, 14));
+            this.itemHeight = ((int) UICalculator.getRatioWidth(this.activity, 30));
         }
     }
 
@@ -1723,7 +1726,7 @@ public class SecuritiesIndex extends BaseFragment
 
         // Each reset recomputes the shared heights. Calling all three resets gives the same
         // values, since they depend only on isFullScreen and the view height.
-        this.adiagram.setIsFullScreen(AfterMarketSecuritiesStock.FUNCTION_ID[0], isFullScreen);
+        this.adiagram.setIsFullScreen(AfterMarketSecuritiesIndex.FUNCTION_ID[0], isFullScreen);
         setAllHeight(isFullScreen);
         Message message = Message.obtain();
         message.obj = Boolean.valueOf(this.isListIcon);
