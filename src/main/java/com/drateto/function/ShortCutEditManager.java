@@ -141,9 +141,9 @@ public class ShortCutEditManager extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // codeList is only built when there is no saved state, so after a restore it stays null
-        // until the toolbar listener assigns it.
-        if (savedInstanceState == null) {
+        // codeList is built from the stored preference whenever it has not been built yet,
+        // including after a restore.
+        if (codeList == null) {
             codeList = new ArrayList<CellToolBar.CellToolBarInfo>();
             SharePreferenceManager spm = new SharePreferenceManager(e0);
             spm.loadPreference();
