@@ -59,12 +59,12 @@ public class ShortCutEditManagerV2 extends BaseFragment {
 
             String shortCutList = manager.getString("SHORT_CUT_LIST_2", "");
 
-            // Only the first ten codes are read. A saved list with fewer than ten entries throws
-            // ArrayIndexOutOfBoundsException on codes[i], and any entries past ten are ignored.
+            // At most the first ten codes are read. A shorter saved list yields fewer entries, and
+            // any entries past ten are ignored.
             if (shortCutList.length() > 0) {
                 String[] codes = shortCutList.split(",");
 
-                for (int i = 0; i < 10; i++) {
+                for (int i = 0; i < Math.min(codes.length, 10); i++) {
                     CellToolBarInfo tmp = new CellToolBarInfo();
 
                     // An "Empty" slot keeps a CellToolBarInfo with null code, drawable and name.
