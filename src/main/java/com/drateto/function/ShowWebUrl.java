@@ -147,10 +147,12 @@ public class ShowWebUrl extends BaseFragment {
 
     private void ShowHTML(String p_strHTML) {
         if (p_strHTML != null) {
-            // This builds a second DratetoWebView, and the HTML is loaded into it. The field then
-            // points to this new view, not the one onCreateView has set clients on and adds to the
+            // This builds a second DratetoWebView with the same clients, and the HTML is loaded
+            // into it. The field then points to this new view, which onCreateView adds to the
             // layout.
             dratetoWebView = new DratetoWebView(e0);
+            dratetoWebView.setWebViewClient(new MyWebViewClient());
+            dratetoWebView.setWebChromeClient(new MyWebChromeClient());
 
             // 判別有無包含<html> Tag
             boolean hasHtmlTag = false;
