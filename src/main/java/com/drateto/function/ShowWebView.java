@@ -169,7 +169,9 @@ public class ShowWebView extends BaseFragment {
             @Override
             public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    doBackEvent();
+                    if (arg2.getAction() == KeyEvent.ACTION_UP)
+                        doBackEvent();
+                    return true;
                 }
                 
                 return false;
@@ -223,7 +225,7 @@ public class ShowWebView extends BaseFragment {
             
                 actionURL=url.substring(url.indexOf("tel:")+4).trim();
                 Intent intent_call = new Intent(
-                        "android.intent.action.CALL",
+                        Intent.ACTION_DIAL,
                         Uri.parse("tel:"+actionURL));
                 activity.startActivity(intent_call);
                 return true;
