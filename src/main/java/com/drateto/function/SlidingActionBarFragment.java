@@ -45,6 +45,8 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 	protected String lastFunctionCode;
 	/** 標題列的股名是開著抽屜的樣子 */
 	private boolean nameOpened;
+	/** 此畫面在 onCreate 放入了組合資料 */
+	private boolean compositePushed;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,6 +55,7 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 		if (savedInstanceState == null && arguments.getInt("EventType") == EventType.STOCK_DETAIL.ordinal()
 				&& arguments.containsKey("ItemSet")) {
 			Utility.addCompositeItem(arguments);
+			compositePushed = true;
 		}
 		loadCompositeData();
 	}
@@ -60,7 +63,8 @@ public abstract class SlidingActionBarFragment extends BaseFragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		if (arguments.getInt("EventType") == EventType.STOCK_DETAIL.ordinal()) {
+		if (compositePushed) {
+			compositePushed = false;
 			Utility.removeCompositeData();
 		}
 	}
