@@ -420,10 +420,10 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
                     // While the new-function icon is pending, the collapsed icon on that tab stays
                     // the new-function badge instead of the expand icon.
                     if (show_newfun_icon && mUpFunction[mPagePositionUp].equals(newFunCode)) {
-                        slidingUpTabLayout.refreshTab(mPagePositionUp, ((mWindowState == 1) ? drawableShrink : drawableNewFun), sizeIcon, sizeIcon
+                        slidingUpTabLayout.refreshTab(mPagePositionUp, ((mWindowState == 0) ? drawableShrink : drawableNewFun), sizeIcon, sizeIcon
                                 , mWindowState == 0, drawableHighLight);
                     } else {
-                        slidingUpTabLayout.refreshTab(mPagePositionUp, ((mWindowState == 1) ? drawableShrink : drawableExpand), sizeIcon, sizeIcon
+                        slidingUpTabLayout.refreshTab(mPagePositionUp, ((mWindowState == 0) ? drawableShrink : drawableExpand), sizeIcon, sizeIcon
                                 , mWindowState == 0, drawableHighLight);
                     }
 
@@ -875,6 +875,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
             });
 
             if (code < 0) {
+                isOddLotQuery = false;
                 ToastUtility.showMessage(activity, getErrorMessage(code));
                 host.dismissProgressDialog();
             }
@@ -1280,12 +1281,11 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
                             break;
                         }
                     }
-                    // mPagePositionDown is stored before clamping, so it can exceed the range
-                    // while iDown is clamped.
-                    mPagePositionDown = iDown;
+                    // mPagePositionDown is stored after clamping, so it stays in range.
                     if (iDown > mDownFunction.length - 1) {
                         iDown = mDownFunction.length - 1;
                     }
+                    mPagePositionDown = iDown;
 
                     if (iDown == viewPagerDown.getCurrentItem()) {
                         NeedKeepDown = false;
@@ -2584,11 +2584,11 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
             viewPagerDown.addOnPageChangeListener(pageDownListener);
             slidingDownTabLayout.addOnTabSelectedListener(tabDownListener);
 
-            if(show_newfun_icon && mUpFunction[mPagePositionUp].equals(newFunCode)) {
+            if(show_newfun_icon && mDownFunction[downFind].equals(newFunCode)) {
                 slidingDownTabLayout.refreshTab(downFind, ((mWindowState == 1) ? drawableShrink : drawableNewFun), sizeIcon, sizeIcon
                         , mWindowState == 1, drawableHighLight);
             } else {
-                slidingDownTabLayout.refreshTab(downFind, ((mWindowState == 1) ? drawableExpand : drawableShrink), sizeIcon, sizeIcon
+                slidingDownTabLayout.refreshTab(downFind, ((mWindowState == 1) ? drawableShrink : drawableExpand), sizeIcon, sizeIcon
                         , mWindowState == 1, drawableHighLight);
             }
 
