@@ -596,9 +596,9 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
             if(f != null){
                 fragmentManager.beginTransaction().remove(f).commit();
             }
-            // Only the literal "false" selects the generic page; any other value, including unset,
-            // adds nativeStockInfo, which is null unless the value was "true".
-            if("false".equals(isNativeDetail)){
+            // Only the literal "true" selects the native pager; any other value, including unset,
+            // adds the generic content page.
+            if(!"true".equals(isNativeDetail)){
                 fragmentManager.beginTransaction().add(R.id.stock_info_view, content).commitAllowingStateLoss();
                 content.setBundle(b);
             }else{
@@ -1062,6 +1062,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
         else
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
+        viewPager.removeOnPageChangeListener(pageListener);
         viewPager.addOnPageChangeListener(pageListener);
 
         // Page target priority: a returned function code, then a pending change from request 100
@@ -1121,6 +1122,7 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
 
         AppInfo.observer.removeObserver(this, EnumSet.ObserverType.STOCK_CHANGE);
         AppInfo.observer.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
+        AppInfo.observer.removeObserver(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
 
         AppInfo.info.remove(AppInfoKey.WINDOWS_STATUS);
         NetworkManager.getInstance().removeObserver(push);
@@ -1617,9 +1619,11 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
 
         });
 
-        // On send failure isOddLotQuery stays true and the progress dialog stays up.
+        // On send failure isOddLotQuery is cleared and the progress dialog is dismissed.
         if (rc < 0) {
+            isOddLotQuery = false;
             ToastUtility.showMessage(activity, getErrorMessage(rc));
+            host.dismissProgressDialog();
         }
     }
 
