@@ -105,14 +105,14 @@ public class StockDetailFrameV1_New extends SlidingActionBarFragment implements 
 			// itemPosition.
 			if (stkItemList != null && stkItemList.get(itemPosition).code.equals(item.code)) {
 				STKItem si = stkItemList.get(compositeItemTable.getInt(item.code));
+				// Copies the item before the update, so "Original" carries the values from before
+				// the push.
+				STKItem old = new STKItem();
+				STKItemUtility.copyItem(old, si);
 				STKItemUtility.updateItem(si, item);
 				stkItemList.set(compositeItemTable.getInt(item.code), si);
 
 				if (compositeItemTable.getInt(item.code, -1) == itemPosition) {
-					// Copies the item after the update, so "Original" carries the updated values
-					// rather than the values from before the push.
-					STKItem old = new STKItem();
-					STKItemUtility.copyItem(old, stkItemList.get(itemPosition));
 
 					Message msg = new Message();
 					msg.what = HANDLER_PUSH_DATA;
@@ -404,7 +404,7 @@ public class StockDetailFrameV1_New extends SlidingActionBarFragment implements 
 	private void query() {
 
 		// Blocks overlapping requests. Every path that ends the request (callback, timeout, stock
-		// change, reconnect) clears isQuery, except a send that fails with errorCode < 0.
+		// change, reconnect, a send that fails with errorCode < 0) clears isQuery.
 		if (isQuery) {
 			return;
 		} else {
@@ -424,6 +424,7 @@ public class StockDetailFrameV1_New extends SlidingActionBarFragment implements 
 				// Replies that arrive after onDestroyView are dropped, so they never touch
 				// released views.
 				if (isExit) {
+					host.dismissProgressDialog();
 					return;
 				}
 
@@ -517,6 +518,7 @@ public class StockDetailFrameV1_New extends SlidingActionBarFragment implements 
 		// A negative code means the request was never sent, so the callback will not dismiss the
 		// progress dialog.
 		if (errorCode < 0) {
+			isQuery = false;
 			isPageEnable = true;
 			ToastUtility.showMessage(activity, getSendErrorMessage(errorCode));
 			host.dismissProgressDialog();
@@ -759,14 +761,14 @@ public class StockDetailFrameV1_New extends SlidingActionBarFragment implements 
 	@Override
 	public void updateChange(ObserverType type, Bundle value, Bundle filter) {
 		if (type == ObserverType.STOCK_CHANGE) {
+			String code = stkItemList.get(itemPosition).code;
 			Bundle information = Utility.getCompositeData();
-			// The composite data is reloaded before the old stock is deregistered, so the code
-			// used here already belongs to the new position.
+			// The old stock's code is taken before the composite data is reloaded, so it is
+			// deregistered from its own push server.
 			stkItemList = information.getParcelableArrayList(AppInfoKey.COMPOSITE_ITEM_LIST);
 			compositeItemTable = information.getBundle(AppInfoKey.COMPOSITE_ITEM_TABLE);
 			itemPosition = information.getInt(AppInfoKey.COMPOSITE_ITEM_POSITION);
 
-			String code = stkItemList.get(itemPosition).code;
 			NetworkManager.getInstance().removeObserver(push);
 			PublishTelegram publish = PublishTelegram.getInstance();
 			publish.deregister(publish.getServerName(code, false));
@@ -776,6 +778,11 @@ public class StockDetailFrameV1_New extends SlidingActionBarFragment implements 
 			msg.setData(filter);
 			handler.sendMessage(msg);
 			handler.sendEmptyMessage(HANDLER_RIGHT_MENU_REFRESH);
+		} else if (type == ObserverType.NOTIFICATION_WINDOW_CHANGE) {
+			Message msg = new Message();
+			msg.what = HANDLER_WINDOW_CHANGE;
+			msg.obj = value;
+			handler.sendMessage(msg);
 		} else if (type == ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL) {
 			Message msg = new Message();
 			msg.what = HANDLER_ENABLE_VIEW_PAGER_SCROLL;
