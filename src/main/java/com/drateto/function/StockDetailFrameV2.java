@@ -309,6 +309,14 @@ public class StockDetailFrameV2 extends SlidingActionBarFragment implements IObs
                 // The view may have been destroyed while the request was in flight; isExit stops
                 // the callback from touching released views.
                 if(StockDetailFrameV2.this.isExit){
+                    isQuery = false;
+                    host.dismissProgressDialog();
+                    return;
+                }
+
+                // A reply for a stock that is no longer shown is dropped; the query for the
+                // current stock owns isQuery.
+                if(stkItemList == null || !stock_i.equals(stkItemList.get(itemPosition).code)){
                     return;
                 }
 
@@ -963,6 +971,7 @@ public class StockDetailFrameV2 extends SlidingActionBarFragment implements IObs
                     });
                 }
             }
+            isQuery = false;
             query();
 
         }
