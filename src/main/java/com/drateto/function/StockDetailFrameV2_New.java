@@ -292,9 +292,9 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 		// fragments, "android:switcher:<pager id>:<index>". Only the first page found gets the
 		// result.
 		if (requestCode == 200) {
-			lastFunctionCode = data.getStringExtra("FUNCTION_CODE");
+			lastFunctionCode = data == null ? null : data.getStringExtra("FUNCTION_CODE");
 		} else if (requestCode == 1000) {
-			lastFunctionCode = data.getStringExtra("FUNCTION_CODE");
+			lastFunctionCode = data == null ? null : data.getStringExtra("FUNCTION_CODE");
 			for (int i = 0; i < mUpFunction.length; i++) {
 				if (lastFunctionCode != null) {
 					if (mUpFunction[i].equals(lastFunctionCode)) {
@@ -1488,6 +1488,7 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 
 		});
 		if (result < 0) {
+			isQuery = false;
 			ToastUtility.showMessage(activity, getErrorMessage(result));
 			functionCallback.dismissProgressDialog();
 		}
