@@ -167,6 +167,8 @@ public class StockDetailFrameV3 extends BaseFragment {
 
 	private ICallback query;
 
+	private FragmentManager.OnBackStackChangedListener backStackChangedListener;
+
 	protected Bundle itemIndexTable;
 	protected int currentItemIndex; // stkItems的選取item index
 	protected ArrayList<STKItem> stkItems; // stock detail frame v3 要顯示的stk item
@@ -683,7 +685,8 @@ public class StockDetailFrameV3 extends BaseFragment {
 			getChildFragmentManager().beginTransaction()
 					.add(R.id.layout_top, mQuotePrice, mQuotePrice.getClass().getName()).commitAllowingStateLoss();
 		} else {
-			Fragment.instantiate(activity, mQuotePrice.getClass().getName(), bundle);
+			mQuotePrice.getArguments().putAll(bundle);
+			mQuotePrice.setSTKItem(stkItems.get(currentItemIndex));
 		}
 
 		resetFunctionCode();
@@ -899,11 +902,11 @@ public class StockDetailFrameV3 extends BaseFragment {
 		query = new ICallback() {
 			@Override
 			public void callback(TelegramData data) {
-				// Replies whose package number differs from the latest published query are
-				// dropped. Each new query overwrites tickPackageNo, so an answer to an earlier
-				// query (for example, from before a quick item switch) can never overwrite the
-				// data of the item now shown.
-				if (data.packageNo != tickPackageNo) {
+				// Replies arriving at a callback other than the latest query are dropped. Each
+				// new query overwrites query, so an answer to an earlier query (for example,
+				// from before a quick item switch) can never overwrite the data of the item now
+				// shown.
+				if (this != query) {
 					return;
 				} else if (data.gatewayCode == 0 && data.peterCode == 0) {
 					STKItemArray array = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY,
@@ -1078,9 +1081,8 @@ public class StockDetailFrameV3 extends BaseFragment {
 			}
 		};
 		PublishTelegram pubInstance = PublishTelegram.getInstance();
-		// tickPackageNo is assigned only after publishing, and the callback compares against the
-		// field rather than a captured value. A reply therefore always matches the most recent
-		// query, never the one that created this callback.
+		// tickPackageNo is assigned only after publishing, so the callback matches itself against
+		// the query field, which is set before publishing. A fast reply is therefore kept.
 		tickPackageNo = pubInstance.publishQueryPushTelegram(telegram, query);
 	}
 
@@ -1184,7 +1186,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 
 		// After every child back stack change, the topmost remaining function fragment is given
 		// the current item and refreshed, since the item may have changed while it was covered.
-		getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+		backStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
 
 			@Override
 			public void onBackStackChanged() {
@@ -1203,7 +1205,8 @@ public class StockDetailFrameV3 extends BaseFragment {
 					}
 				}
 			}
-		});
+		};
+		getChildFragmentManager().addOnBackStackChangedListener(backStackChangedListener);
 
 		View rootView;
 		host.setBottomMenuEnable(false);
@@ -1744,6 +1747,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		getChildFragmentManager().removeOnBackStackChangedListener(backStackChangedListener);
 		host.switchBottomLayoutByFragment(false);
 
 		// Pending handler messages are dropped so no push or dialog work touches views after they
@@ -2214,11 +2218,17 @@ public class StockDetailFrameV3 extends BaseFragment {
 	}
 
 	private void updateRightSlidingMenu() {
-		STKItem stkItem = stkItems.get(currentItemIndex);
-		String marketType = stkItem.marketType;
-		String type = stkItem.type;
-		adapterRightMenu.setCode(Utility.getRightMenuCodeV3(activity, stkItems.get(currentItemIndex)));
-		handler.sendEmptyMessage(HANDLER_RIGHT_MENU);
+		activity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				STKItem stkItem = stkItems.get(currentItemIndex);
+				String marketType = stkItem.marketType;
+				String type = stkItem.type;
+				adapterRightMenu.setCode(Utility.getRightMenuCodeV3(activity, stkItems.get(currentItemIndex)));
+				handler.sendEmptyMessage(HANDLER_RIGHT_MENU);
+			}
+		});
 	}
 
 	/**
