@@ -73,6 +73,19 @@ public class StockDetailFrameV3Page extends BaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // The manager may hand back a restored fragment instead of the one in the list, so
+            // both lists are pointed at the fragment that is actually shown.
+            if (item instanceof IFragmentEvent) {
+                list.set(position, (IFragmentEvent) item);
+                ArrayList<IFragmentEvent> hostList = StockDetailFrameV3Page.this.list;
+                if (position < hostList.size()) hostList.set(position, (IFragmentEvent) item);
+            }
+            return item;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             return properties.getProperty("Simple_" + functionCode[position], "");
         }
@@ -219,7 +232,7 @@ public class StockDetailFrameV3Page extends BaseFragment {
      * function.length entries, and that the current item is a valid index.
      */
     private void setIndicator() {
-        if (function != null) {
+        if (function != null && function.length > 0) {
             for (int i = 0; i < function.length; i++) {
                 mIndicators[i].setImageResource(R.drawable.shape_gray);
             }
@@ -304,6 +317,7 @@ public class StockDetailFrameV3Page extends BaseFragment {
 
             @Override
             public void onPageSelected(int position) {
+                StockDetailFrameV3Page.this.position = position;
                 if (!list.isEmpty()) {
                     list.get(position).setSTKItem(stk);
                     list.get(position).refreshData();
