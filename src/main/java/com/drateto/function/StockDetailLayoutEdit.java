@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,6 +145,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
                 // The overlay child is removed before the adapters are updated. The branch depends
                 // on whether the clicked grid is a DragGrid.
                 moveViewGroup.removeView(mMoveView);
+                ((ViewGroup) e0.getWindow().getDecorView()).removeView(moveViewGroup);
                 if (clickGridView instanceof DragGrid) {
                     regionTwoAdapter.setVisible(true);
                     regionTwoAdapter.notifyDataSetChanged();
@@ -216,7 +218,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
             preferenceManager.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS"));
         } catch (Exception e) {
             regionOneItem = (String[]) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS");
-            preferenceManager.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", (String) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS"));
+            preferenceManager.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", TextUtils.join(",", regionOneItem));
         }
 
         try {
@@ -224,7 +226,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
             preferenceManager.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS"));
         } catch (Exception e) {
             regionTwoItem = (String[]) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS");
-            preferenceManager.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", (String) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS"));
+            preferenceManager.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", TextUtils.join(",", regionTwoItem));
         }
 
         try {
@@ -232,7 +234,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
             preferenceManager.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS"));
         } catch (Exception e) {
             regionThreeItem = (String[]) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS");
-            preferenceManager.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", (String) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS"));
+            preferenceManager.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", TextUtils.join(",", regionThreeItem));
         }
 
         try {
@@ -240,7 +242,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
             preferenceManager.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS"));
         } catch (Exception e) {
             regionFourItem = (String[]) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS");
-            preferenceManager.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", (String) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS"));
+            preferenceManager.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", TextUtils.join(",", regionFourItem));
         }
     }
 
@@ -444,13 +446,12 @@ public class StockDetailLayoutEdit extends BaseFragment {
             // 拿原本預設的設定
             try{
                 // If the getProperty path throws, the catch reads the same entry directly as a
-                // String[]. The catch also stores that entry cast to String, so each entry must
-                // fit the cast its path uses.
+                // String[]. The catch also stores that array joined with commas.
                 regionOneItem = h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS").split(",");
                 preferenceManager.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS"));
             } catch (Exception e) {
                 regionOneItem = (String[]) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS");
-                preferenceManager.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", (String) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS"));
+                preferenceManager.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", TextUtils.join(",", regionOneItem));
             }
         }
 
@@ -466,7 +467,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
                 preferenceManager.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS"));
             } catch (Exception e) {
                 regionTwoItem = (String[]) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS");
-                preferenceManager.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", (String) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS"));
+                preferenceManager.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", TextUtils.join(",", regionTwoItem));
             }
         }
 
@@ -480,7 +481,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
                 preferenceManager.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS"));
             } catch (Exception e) {
                 regionThreeItem = (String[]) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS");
-                preferenceManager.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", (String) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS"));
+                preferenceManager.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", TextUtils.join(",", regionThreeItem));
             }
         }
 
@@ -494,7 +495,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
                 preferenceManager.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS"));
             } catch (Exception e) {
                 regionFourItem = (String[]) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS");
-                preferenceManager.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", (String) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS"));
+                preferenceManager.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", TextUtils.join(",", regionFourItem));
             }
         }
 
@@ -875,8 +876,8 @@ public class StockDetailLayoutEdit extends BaseFragment {
                 return super.onKeyDown(keyCode, event);
             } else {
 
-                // With changes, the save prompt is shown, and execution still falls through to the
-                // super call below. The dialog's buttons then decide whether the screen is popped.
+                // With changes, the save prompt is shown and the key is consumed here. The dialog's
+                // buttons then decide whether the screen is popped.
                 DialogUtility.showTwoButtonAlertDialog(e0, g0.getProperty("ADD_CUSTOM_CONFIRM_ADD_CUSTOMER", ""), g0.getProperty("SAVE", ""), new DialogInterface.OnClickListener() {
 
                     @Override
@@ -904,6 +905,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
                         getFragmentManager().popBackStack();
                     }
                 }).show();
+                return true;
             }
         }
 
