@@ -203,9 +203,6 @@ public class StockDetalModeSwitch extends BaseFragment {
                 tabIndex = 0;
             }
         }
-        SharePreferenceManager shareManager = new SharePreferenceManager(context);
-        shareManager.loadPreference();
-        shareManager.putInt("ShowMode", views.get(tabIndex).getId());
         // The check images are refreshed before the pager moves and before the listener is
         // attached, so this first selection does not go through the listener.
         tabs.refreshTab(tabIndex, R.drawable.ic_rect_check_normal, R.drawable.ic_rect_check_pressed);
