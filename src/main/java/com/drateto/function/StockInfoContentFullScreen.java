@@ -82,6 +82,7 @@ public class StockInfoContentFullScreen extends SlidingActionBarFragment {
 	private DratetoTabLayout tabs;
 	private int scrollState;// current pager's touch state
 	private boolean isPageChange;
+	private ViewPager.OnPageChangeListener pageChangeListener;
 
 	private View layoutView;
 	private ViewPagerAdapter pagerAdapter;
@@ -203,7 +204,7 @@ public class StockInfoContentFullScreen extends SlidingActionBarFragment {
 			selectStockItem(resultCode, true);
 		} else if (requestCode == 1003) {
 			selectStockItem(resultCode, false);
-		} else if (requestCode == 1004) {// 個股切換後同步<套餐>中的群組個股
+		} else if (requestCode == 1004 && data != null) {// 個股切換後同步<套餐>中的群組個股
 			mItemPosition = data.getIntExtra("ItemPosition", 0);
 			stkItem = stkItemList.get(mItemPosition);
 			messageHandler.sendEmptyMessageDelayed(HANDLER_FIRST_SELECT_FIRST_ITEM, 100);
@@ -409,6 +410,7 @@ public class StockInfoContentFullScreen extends SlidingActionBarFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		messageHandler.removeCallbacksAndMessages(null);
 		final SharePreferenceManager spm = new SharePreferenceManager(activity);
 		// Clears the stored four-season time index when the view goes, so the next visit starts
 		// without it.
@@ -437,7 +439,8 @@ public class StockInfoContentFullScreen extends SlidingActionBarFragment {
 		tabs.setTabMode(DratetoTabLayout.MODE_SCROLLABLE);
 
 		tabs.setTabTextColors(ITEM_TEXT_DEFAULT_COLOR, 0xFF0C8BCF);
-		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		viewPager.removeOnPageChangeListener(pageChangeListener);
+		pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int paramInt) {
@@ -464,7 +467,8 @@ public class StockInfoContentFullScreen extends SlidingActionBarFragment {
 				messageHandler.removeMessages(HANDLER_CHANGE_ITEM);
 				messageHandler.sendEmptyMessageDelayed(HANDLER_CHANGE_ITEM, 0);
 			}
-		});
+		};
+		viewPager.addOnPageChangeListener(pageChangeListener);
 		tabs.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
 			@Override
 			public void onTabReselected(TabLayout.Tab tab) {
@@ -944,6 +948,7 @@ public class StockInfoContentFullScreen extends SlidingActionBarFragment {
 		Codes = new ArrayList<>(Arrays.asList(dataCode[mCurrentPage]));
 		Names = new ArrayList<>(Arrays.asList(dataName[mCurrentPage]));
 		FunctionId = new ArrayList<>(Arrays.asList(functionCode[mCurrentPage]));
+		selectPos = selectPos > Codes.size() - 1 ? 0 : selectPos;
 	}
 
 	private final static int ITEM_TEXT_SIZE = 16;
