@@ -70,9 +70,9 @@ public class StockInfoContentViewPager extends BaseFragment {
     private View Back;
     private TextView centerbar;
     /**
-     * This field is static, so every instance shares the last popup created in onCreateView.
+     * Each instance keeps the popup created in its own onCreateView.
      */
-    private static ListPopupWindow mlistpopupwindow;
+    private ListPopupWindow mlistpopupwindow;
     private int centerbar_index = 0;
     private int selectPos = 0;
     private int fontsize;
@@ -82,6 +82,7 @@ public class StockInfoContentViewPager extends BaseFragment {
     private popupAdapter popupAdapter;
     private boolean needShowBackView = false;
     private int groupPos = 0, indexPos = 0;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private STKItem stkItem;
     //menu需要的內容
@@ -166,6 +167,9 @@ public class StockInfoContentViewPager extends BaseFragment {
             pagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), Codes, Names);
         } else {
             setTitleMenu();
+            if (selectPos >= Codes.size()) {
+                selectPos = 0;
+            }
             pagerAdapter.update(Codes, Names);
             functionItem = FunctionId.get(selectPos);
             functionName = Names.get(selectPos);
@@ -188,10 +192,13 @@ public class StockInfoContentViewPager extends BaseFragment {
         // selectPos is restored after the adapter and tab setup, because those callbacks can
         // change it while the pager is being set up.
         selectPos = item;
-        // Each call adds another listener and nothing removes the old ones, so after several menu
-        // changes page events are handled by more than one listener.
+        // The listener added by the previous call is removed first, so page events are handled
+        // by a single listener.
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         viewPager.addOnPageChangeListener
-                (new ViewPager.OnPageChangeListener() {
+                (pageChangeListener = new ViewPager.OnPageChangeListener() {
                      @Override
                      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -474,9 +481,8 @@ public class StockInfoContentViewPager extends BaseFragment {
 
             if (savedInstanceState.getBoolean("needShowNativeBackView", false)) {
                 needShowBackView = true;
-                // The position is read from the same key as the boolean flag, so groupPos is 0
-                // here unless that key also holds an int.
-                groupPos = savedInstanceState.getInt("needShowNativeBackView", 0);
+                // The position is read from its own key saved in onSaveInstanceState.
+                groupPos = savedInstanceState.getInt("nativeBackGroup", 0);
                 indexPos = savedInstanceState.getInt("nativeBackIndex", 0);
             }
 
@@ -594,6 +600,9 @@ public class StockInfoContentViewPager extends BaseFragment {
         outState.putString("functionName", functionName);
         outState.putString("functionID", functionID);
         outState.putString("stkID", idCode);
+        outState.putBoolean("needShowNativeBackView", needShowBackView);
+        outState.putInt("nativeBackGroup", groupPos);
+        outState.putInt("nativeBackIndex", indexPos);
 
     }
 
