@@ -193,6 +193,7 @@ public class StockInfoMenu extends SlidingActionBarFragment
 				// index and selectedTab are always set together. The adapter reads rows through
 				// index, so the visible list follows the current tab.
 				selectedTab = index = tab.getCurrentTab();
+				notifyTabAdapters();
 
 			}
 		});
@@ -297,6 +298,9 @@ public class StockInfoMenu extends SlidingActionBarFragment
 				listView = (ListView)tab
 				        .findViewById(i == 0 ? R.id.tabcontent_01 : i == 1 ? R.id.tabcontent_02 : R.id.tabcontent_03)
 				        .findViewById(R.id.list);
+				adpter = new CustomAdapter();
+				adpter.setItemName(itemName);
+				listView.setAdapter(adpter);
 	
 				// 功能項目 Click Listener
 				listView.setOnItemClickListener(new OnItemClickListener() 
@@ -343,6 +347,20 @@ public class StockInfoMenu extends SlidingActionBarFragment
         {
         	viewNotSupport.setVisibility(View.VISIBLE);        	
         }	        
+	}
+	
+	private void notifyTabAdapters()
+	{
+		int[] ids = {R.id.tabcontent_01, R.id.tabcontent_02, R.id.tabcontent_03};
+		for (int id : ids)
+		{
+			View content = tab.findViewById(id);
+			if (content == null)
+				continue;
+			ListView list = (ListView)content.findViewById(R.id.list);
+			if (list != null && list.getAdapter() instanceof BaseAdapter)
+				((BaseAdapter)list.getAdapter()).notifyDataSetChanged();
+		}
 	}
 	
 	private final int HANDLER_ADAPTER_REFRESH  = 0;
