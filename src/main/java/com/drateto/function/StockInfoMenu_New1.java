@@ -57,6 +57,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
     private String isNativeStockInfo = "false";
     private boolean needShowNativeBackView = false;
     private int groupPos = 0, indexPos = 0;
+    private String backFunctionID;
     private STKItem currentItem;
     private boolean isOld = false;
     private int mMargin,mWindowState;
@@ -129,12 +130,12 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 1031 carries the position to restore; data must be non-null here or getIntExtra
-        // throws.
-        if (requestCode == 1031) {
+        // Result 1031 carries the position to restore; a result without data is ignored.
+        if (requestCode == 1031 && data != null) {
             needShowNativeBackView = true;
             groupPos = data.getIntExtra("NativeBackGroup", 0);
             indexPos = data.getIntExtra("NativeBackIndex", 0);
+            backFunctionID = data.getStringExtra("functionID");
         }
     }
 
@@ -228,17 +229,10 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
     }
 
     public void setFunctionIDFindIndex(String functionID){
-        String menuSettingName="DETAIL_MENU";
-        if(AppInfo.financeInfoVersion > 1 || CommonInfo.isRDX()){
-            menuSettingName=menuSettingName+"_V3";
-        }
-
-
-        // Unlike setSTKItem, this always uses the plain or "_V3" menu name, so the group order
-        // found here may differ from the one shown when setSTKItem picked "_V2" or another
-        // version.
-        String[] menuCode=getPropertyArray(loadSettingValuesName(currentItem,menuSettingName+ "_Code"));
-        String[] menuName=getPropertyArray(loadSettingValuesName(currentItem,menuSettingName+ "_Name"));
+        // Uses the menu name picked by setSTKItem, so the group order found here matches the
+        // one shown.
+        String[] menuCode=getPropertyArray(loadSettingValuesName(currentItem,detailMenuName+ "_Code"));
+        String[] menuName=getPropertyArray(loadSettingValuesName(currentItem,detailMenuName+ "_Name"));
 
         ArrayList<String> 	saveString= new ArrayList<String>(Arrays.asList(menuCode));
         saveString.add(menuCode[0]);
@@ -352,9 +346,9 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
             functionCode[i]=addCustomText(functionCode[i],"");
         }
 
-        // Window state 1 also starts with the single-tab data even though onCreateView hides the
-        // tabs for every state other than 2.
-        if(mWindowState==2 ||mWindowState==1){
+        // Only window state 2 starts with the single-tab data, matching onCreateView, which hides
+        // the tabs for every other state.
+        if(mWindowState==2){
             headerAdapter=new HeaderAdapter(dataName[SelectIndex],dataCode[SelectIndex],functionCode[SelectIndex]);
         }else{
             headerAdapter=new HeaderAdapter(allName,allCode,allFunction);
@@ -420,6 +414,9 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
                                 headerAdapter.updateData(dataName[SelectIndex], dataCode[SelectIndex], functionCode[SelectIndex]);
                                 headerAdapter.notifyDataSetChanged();
                             }
+                        }else if(mWindowState==0 && headerAdapter!=null){
+                            headerAdapter.updateData(allName, allCode, allFunction);
+                            headerAdapter.notifyDataSetChanged();
                         }
                     } else if(mWindowState == 2 ){
                         mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
@@ -438,6 +435,14 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
                     break;
                 case PERFORM_POPBACK_ACTION:
                     if (mWindowState == 2) {
+                        // NativeBackGroup holds the page's position, not the group: the group is
+                        // the one listing the page's function, which the pager adds to the result.
+                        for (int i = 0; i < dataCode.length; i++) {
+                            if (Arrays.asList(dataCode[i]).contains(backFunctionID)) {
+                                SelectIndex = i;
+                                break;
+                            }
+                        }
                         resettab();
                         TextView textView = (TextView) tabs.getChildAt(SelectIndex);
                         textView.setBackgroundColor(tab_bgcolor_P);
