@@ -66,7 +66,7 @@ public class StockInfo_Content extends BaseWebAferView{
 	private String[][] functionCode;
 
 	private Drawable down, up;
-	private static ListPopupWindow mlistpopupwindow;
+	private ListPopupWindow mlistpopupwindow;
 	private int centerbar_index = 0;
 	private int selectId = 0;
 	private final int MENU_SELECT_CHANGE = 0;
@@ -309,8 +309,10 @@ public class StockInfo_Content extends BaseWebAferView{
 					result[0] = file.substring(begin, end);
 					result[1] = file.substring(keyStart);
 
+					strBuffer.append(result[0]);
+					strBuffer.append(result[1]);
 					begin = file.length();
-					end = file.indexOf(begin);
+					end = -1;
 				}
 			}
 			if (begin < file.length()) {
@@ -371,8 +373,10 @@ public class StockInfo_Content extends BaseWebAferView{
 				result[0] = file.substring(begin, end);
 				result[1] = file.substring(keyStart);
 
+				strBuffer.append(result[0]);
+				strBuffer.append(result[1]);
 				begin = file.length();
-				end = file.indexOf(begin);
+				end = -1;
 			}
 		}
 		if (begin < file.length()) {
@@ -715,6 +719,7 @@ public class StockInfo_Content extends BaseWebAferView{
 				openFunction("OptionTFrame", bun);
 				host.dismissProgressDialog();
 			}
+			urlsent = false;
 			return true;
 		}
 	}
