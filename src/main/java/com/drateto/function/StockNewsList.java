@@ -231,7 +231,7 @@ public class StockNewsList extends NewsList implements IObserver
 		if (CommonInfo.showMode == 3 || CommonInfo.showMode == 0)
 		{
 			bundle = new Bundle();
-			bundle.putString("FRAME", bundle.getString("FRAME"));
+			bundle.putString("FRAME", arguments.getString("FRAME"));
 			bundle.putParcelable("stkItem", mItemData);
 			bundle.putParcelableArrayList("NewsData", mNewsData);
 			bundle.putInt("NewsDataPosition", position);
