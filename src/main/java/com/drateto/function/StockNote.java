@@ -127,6 +127,7 @@ public class StockNote extends BaseFragment {
         // One shared Calendar is reused for every row's timestamp. Each use clears it first and
         // sets millis from the record, so a value from an earlier row never leaks into the next.
         calendar = Calendar.getInstance(timeZone);
+        dateFormat.setTimeZone(timeZone);
         layout_2 = inflater.inflate(R.layout.fragment_stock_note, container, false);
         layout_2.findViewById(R.id.stock_note_title_layout).getLayoutParams().height = (int) UICalculator.getRatioWidth(context, 40);
         stock_note_title = (TextView) layout_2.findViewById(R.id.stock_note_title);
@@ -157,6 +158,7 @@ public class StockNote extends BaseFragment {
                 delete.setText(isEdit ? messageProperties.getProperty("STOCK_NOTE_FINISH", "") : messageProperties.getProperty("STOCK_NOTE_EDIT", ""));
                 add.setText(isEdit ? messageProperties.getProperty("STOCK_NOTE_DELETE", "") : messageProperties.getProperty("STOCK_NOTE_ADD", ""));
                 add.setBackgroundColor(isEdit ? 0xff3b0607 : 0xff292f32);
+                add.setEnabled(true);
             }
         });
         if (config.getBoolean("Simple")) {
