@@ -307,6 +307,7 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
                 isDataLoaded = false;
                 flow = CLEAR_MENU;
                 endDate = null;
+                datePicker = null;
                 warrantId = null;
                 warrantData = null;
                 initializeDate();
@@ -618,12 +619,12 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
                 value6.getText().toString().equals("")) {
             errorMsg = "所有輸入欄位均不可為空白。";
         } else {
-            // Safe to parse here, because the branch above ruled out empty fields. Non-numeric
-            // text would still throw.
-            float numberValue1 = Float.parseFloat(value1.getText().toString());
-            float numberValue4 = Float.parseFloat(value4.getText().toString());
-            float numberValue5 = Float.parseFloat(value5.getText().toString());
-            float numberValue6 = Float.parseFloat(value6.getText().toString());
+            // Each field is parsed only when it passes the format check; otherwise 0 is used and
+            // the format check below rejects it.
+            float numberValue1 = validateNumberFormatV3(value1.getText().toString()) ? Float.parseFloat(value1.getText().toString()) : 0F;
+            float numberValue4 = validateNumberFormatV3(value4.getText().toString()) ? Float.parseFloat(value4.getText().toString()) : 0F;
+            float numberValue5 = validateNumberFormatV3(value5.getText().toString()) ? Float.parseFloat(value5.getText().toString()) : 0F;
+            float numberValue6 = validateNumberFormatV3(value6.getText().toString()) ? Float.parseFloat(value6.getText().toString()) : 0F;
 
             if(!validateNumberFormatV3(value1.getText().toString()) || numberValue1 < 0.01F) {
                 errorMsg = "權證價格欄位檢核錯誤，限輸入0.01~99999.99，兩位小數";
