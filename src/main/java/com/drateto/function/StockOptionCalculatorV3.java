@@ -417,12 +417,12 @@ public class StockOptionCalculatorV3 extends BaseFragment implements ICallback {
 		
 		// TYPE_NULL keeps the keyboard away so the date is set only through the picker.
 		value7.setInputType(InputType.TYPE_NULL);
-        // The dialog is built only on the first tap; later taps skip both checks below and reuse
-        // it, reading endDate from the field each time.
+        // The dialog is built only on the first tap and reused later, reading endDate from the
+        // field each time; the checks below run whenever one of them fails.
         value7.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-				if (datePicker == null) {
+				if (datePicker == null || endDate == null || mSearchEdit.getText().toString().trim().equals("")) {
 					if(mSearchEdit.getText().toString().trim().equals("")){
 						DialogUtility.showSimpleAlertDialog(activity, "未選擇試算商品，請先選擇商品。").show();
 						return;
@@ -492,7 +492,7 @@ public class StockOptionCalculatorV3 extends BaseFragment implements ICallback {
         datePickerButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-				if (datePicker == null) {
+				if (datePicker == null || endDate == null || mSearchEdit.getText().toString().trim().equals("")) {
 					if(mSearchEdit.getText().toString().trim().equals("")){
 						DialogUtility.showSimpleAlertDialog(activity, "未選擇試算商品，請先選擇商品。").show();
 						return;
@@ -615,7 +615,7 @@ public class StockOptionCalculatorV3 extends BaseFragment implements ICallback {
 		Button rightBtn = (Button) actionBar.findViewById(R.id.right);
 		rightBtn.setVisibility(View.VISIBLE);
 		rightBtn.setEnabled(true);
-		rightBtn.setBackgroundResource(SkinUtility
+		rightBtn.setBackgroundColor(SkinUtility
 				.getColor(SkinKey.W03));
 		rightBtn.setText(messageProperties.getProperty("WARRANT_CALCULATOR_ACTIONBAR_RIGHT", ""));
 		rightBtn.setOnClickListener(new OnClickListener() {
@@ -772,6 +772,14 @@ public class StockOptionCalculatorV3 extends BaseFragment implements ICallback {
 		return result;
 	}
 
+	private float parseFloatOrInvalid(String text) {
+		try {
+			return Float.parseFloat(text);
+		} catch (NumberFormatException e) {
+			return -1f;
+		}
+	}
+
 	/**
 	 * 檢驗輸入欄位，失敗時設定 errorMsg
 	 */
@@ -795,12 +803,12 @@ public class StockOptionCalculatorV3 extends BaseFragment implements ICallback {
 
 		}
 
-		// Parsed before the format checks, so text that is not a number throws
-		// NumberFormatException here instead of producing errorMsg.
-		float value1Float = Float.parseFloat(value1.getText().toString()); // 權證價格
-		float value4Float = Float.parseFloat(value4.getText().toString()); // 標的價格
-		float value5Float = Float.parseFloat(value5.getText().toString()); // 波動率
-		float value6Float = Float.parseFloat(value6.getText().toString()); // 利率
+		// Parsed before the format checks; text that is not a number reads as -1, which fails
+		// the checks below and produces errorMsg.
+		float value1Float = parseFloatOrInvalid(value1.getText().toString()); // 權證價格
+		float value4Float = parseFloatOrInvalid(value4.getText().toString()); // 標的價格
+		float value5Float = parseFloatOrInvalid(value5.getText().toString()); // 波動率
+		float value6Float = parseFloatOrInvalid(value6.getText().toString()); // 利率
 		// 權證價格
 
 		if ((validateNumberFormatV3(value1.getText().toString()) == false)
