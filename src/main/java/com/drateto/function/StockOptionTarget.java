@@ -263,11 +263,11 @@ public class StockOptionTarget extends BaseFragment{
 									100);
 					// The index assumes the dialog rows line up one-to-one with items, which holds
 					// because the label array is built in the same order.
-					String strKey = items[index][1];
+					String strKey = (items[index].length >= 2) ? items[index][1] : "";
 					String strValue = items[index][0];
 					
 	        		Bundle bundle = new Bundle();
-	        		bundle.putString("StockOptionListTitle", "現貨標的："+items[index][1]);
+	        		bundle.putString("StockOptionListTitle", "現貨標的："+strKey);
 	        		bundle.putSerializable("StockOptionParam", param);
 	        		openFunction("StockOptionListV2", bundle);
 	        		
@@ -419,6 +419,7 @@ public class StockOptionTarget extends BaseFragment{
 				title = t;
 				
 				currentPosition = pos;
+				isSearchingProduct = false;
 				mainActivity.showProgressDialog();
 				// A list tap sends the underlying code both as the id and as the key.
 				sendTelegram(codeList[pos], codeList[pos]);
