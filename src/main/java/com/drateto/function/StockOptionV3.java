@@ -267,6 +267,17 @@ public class StockOptionV3 extends BaseFragment
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            // The manager may hand back a page kept from an earlier view; keep the list pointing
+            // at the page that is actually shown.
+            Object item = super.instantiateItem(container, position);
+            if(allFragment != null && position < allFragment.size())
+                allFragment.set(position, (Fragment) item);
+            return item;
+        }
+
+        @Override
         public int getCount()
         {
         	// A null list counts as an empty pager rather than throwing after the view is
