@@ -156,16 +156,16 @@ public class StockTagView {
             }
         });
 
-        // Expands every group on a separate thread. Groups have no children, so expanding them
-        // adds no rows.
-        new Thread(new Runnable() {
+        // Expands every group on the UI thread once the list is attached. Groups have no children,
+        // so expanding them adds no rows.
+        expandList.post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < itemCount; i++) {
                     expandList.expandGroup(i);
                 }
             }
-        }).start();
+        });
 
         return v;
     }
@@ -220,18 +220,19 @@ public class StockTagView {
             ViewHolder holder;
             final STKItem stkItem = mItems.get(groupPosition);
 
-            // Description labels are added only when a row view is inflated. A reused view keeps
-            // the labels it was built with.
+            // Description labels are rebuilt for the current item each time a row is bound, so a
+            // reused view shows the labels of its new item.
             if (convertView == null) {
                 convertView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.ui_finance_list_status_view_group_item, null);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) listRowHeight));
 
                 holder = createViewHolder(convertView, false);
-                getDescription(mItems.get(groupPosition), holder.descriptionLL);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.descriptionLL.removeAllViews();
+            getDescription(mItems.get(groupPosition), holder.descriptionLL);
 
             holder.idCode = stkItem.code;
             holder.idCodeTV.setText(stkItem.code);
@@ -240,7 +241,10 @@ public class StockTagView {
             if (stkItem.name2 == null) {
                 ((TextFitTextView) holder.mColumns[0]).setVisibility(View.VISIBLE);
                 ((TextFitTextView) holder.mColumns[0]).setText(stkItem.name);
+                holder.mSUB0.setVisibility(View.GONE);
+                holder.mSUB1.setVisibility(View.GONE);
             } else {
+                ((TextFitTextView) holder.mColumns[0]).setVisibility(View.GONE);
                 holder.mSUB0.setVisibility(View.VISIBLE);
                 holder.mSUB0.setText(stkItem.name2[0]);
                 holder.mSUB1.setVisibility(View.VISIBLE);
