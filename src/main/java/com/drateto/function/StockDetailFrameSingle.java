@@ -1189,11 +1189,11 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
         // Stock change from another screen: the shared composite data is reloaded, the old push
         // registration dropped, and the view update is posted to the handler.
         if (type == EnumSet.ObserverType.STOCK_CHANGE) {
+            String code=stkItemList.get(itemPosition).code;
             Bundle bundle = Utility.getCompositeData();
             stkItemList = bundle.getParcelableArrayList(AppInfoKey.COMPOSITE_ITEM_LIST);
             compositeItemTable = bundle.getBundle(AppInfoKey.COMPOSITE_ITEM_TABLE);
             itemPosition = bundle.getInt(AppInfoKey.COMPOSITE_ITEM_POSITION);
-            String code=stkItemList.get(itemPosition).code;
             NetworkManager.getInstance().removeObserver(push);
             PublishTelegram publish = PublishTelegram.getInstance();
             publish.deregister(publish.getServerName(code, false));
