@@ -2471,12 +2471,11 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
         } else if (type == EnumSet.ObserverType.STOCK_CHANGE) {
             // Reloads the shared item list, code table and position, then rebuilds both pagers for
             // the new stock. The old push topic is deregistered first.
+            String itemCode = stkItemList.get(itemPosition).code;
             Bundle b = Utility.getCompositeData();
             stkItemList = b.getParcelableArrayList(AppInfoKey.COMPOSITE_ITEM_LIST);
             compositeItemTable = b.getBundle(AppInfoKey.COMPOSITE_ITEM_TABLE);
             itemPosition = b.getInt(AppInfoKey.COMPOSITE_ITEM_POSITION);
-
-            String itemCode = stkItemList.get(itemPosition).code;
 
             NetworkManager.getInstance().removeObserver(push);
             PublishTelegram pt = PublishTelegram.getInstance();
