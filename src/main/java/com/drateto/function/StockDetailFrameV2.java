@@ -1296,13 +1296,12 @@ public class StockDetailFrameV2 extends SlidingActionBarFragment implements IObs
         }
         else if(type == ObserverType.STOCK_CHANGE) {
             // Reloads the shared list, code table and position, then unsubscribes pushes for the
-            // new code before the handler rebuilds the UI.
+            // old code before the handler rebuilds the UI.
+            final String exchange = stkItemList.get(itemPosition).code;
             Bundle bundleValue = Utility.getCompositeData();
             stkItemList = bundleValue.getParcelableArrayList(AppInfoKey.COMPOSITE_ITEM_LIST);
             compositeItemTable = bundleValue.getBundle(AppInfoKey.COMPOSITE_ITEM_TABLE);
             itemPosition = bundleValue.getInt(AppInfoKey.COMPOSITE_ITEM_POSITION);
-
-            final String exchange = stkItemList.get(itemPosition).code;
 
             NetworkManager.getInstance().removeObserver(push);
             PublishTelegram sender = PublishTelegram.getInstance();
