@@ -1204,11 +1204,11 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 		} else if (type == EnumSet.ObserverType.STOCK_CHANGE) {
 			// Stock list, index table and position are reloaded from the shared composite data
 			// before the old push registration is dropped.
+			String code = stkItemList.get(itemPosition).code;
 			Bundle compositeData = Utility.getCompositeData();
 			stkItemList = compositeData.getParcelableArrayList(AppInfoKey.COMPOSITE_ITEM_LIST);
 			compositeItemTable = compositeData.getBundle(AppInfoKey.COMPOSITE_ITEM_TABLE);
 			itemPosition = compositeData.getInt(AppInfoKey.COMPOSITE_ITEM_POSITION);
-			String code = stkItemList.get(itemPosition).code;
 			NetworkManager.getInstance().removeObserver(push);
 			PublishTelegram publish = PublishTelegram.getInstance();
 			publish.deregister(publish.getServerName(code, false));
