@@ -1015,10 +1015,10 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
         {
             // The list, index table and position are all reloaded from AppInfo, so they must have
             // been published there before STOCK_CHANGE fires.
+            STKItem item = stkItemList.get(itemPosition);
             stkItemList = AppInfo.info.getParcelableArrayList( AppInfoKey.COMPOSITE_ITEM_LIST );
             compositeItemTable = AppInfo.info.getBundle( AppInfoKey.COMPOSITE_ITEM_TABLE );
             itemPosition = AppInfo.info.getInt( AppInfoKey.COMPOSITE_ITEM_POSITION );        
-            STKItem item = stkItemList.get(itemPosition);
             
             NetworkManager.getInstance().removeObserver(push);
             String code;
