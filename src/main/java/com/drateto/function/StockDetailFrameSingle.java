@@ -1376,9 +1376,10 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
 
         });
 
-        // A negative send result means the request was not sent; isQuery stays true, so further
-        // queries return early until a reconnect or stock change clears it.
+        // A negative send result means the request was not sent; isQuery is cleared, so a later
+        // query (on resume, reconnect or stock change) is sent.
         if (rc < 0) {
+            isQuery = false;
             isPageEnable = true;
             ToastUtility.showMessage(activity, getErrorMessage(rc));
             host.dismissProgressDialog();
