@@ -288,7 +288,7 @@ public class StockDetailFrameV2 extends SlidingActionBarFragment implements IObs
 
     /**
      * Requests a full snapshot of the current stock. isQuery blocks overlapping requests; it is
-     * cleared only in the callback, the timeout, or by callers that reset it first.
+     * cleared in the callback, the timeout, a failed send, or by callers that reset it first.
      */
     private void query() {
         if(isQuery){
@@ -303,7 +303,7 @@ public class StockDetailFrameV2 extends SlidingActionBarFragment implements IObs
 
         PublishTelegram sender = PublishTelegram.getInstance();
         // A negative return means the request was never sent, so no callback will clear isQuery;
-        // only the progress dialog is dismissed here.
+        // it is cleared here and the progress dialog is dismissed.
         int check = sender.send(sender.getServerName(stock_i, true), content, new ICallback() {
             public void callback(TelegramData recv) {
                 // The view may have been destroyed while the request was in flight; isExit stops
@@ -403,6 +403,7 @@ public class StockDetailFrameV2 extends SlidingActionBarFragment implements IObs
         });
 
         if(check < 0) {
+            isQuery = false;
             ToastUtility.showMessage(activity, getErrorMessage(check));
             host.dismissProgressDialog();
         }
