@@ -707,7 +707,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
     /**
      * Requests a full snapshot of the current stock. isQuery blocks overlapping requests and is
      * cleared in every callback path. If the send fails synchronously (code < 0), no callback
-     * clears it here; onStop and the stock-change paths reset it.
+     * comes, so it is cleared where the failure is handled.
      */
     private void query() {
         if (DEBUG)
@@ -792,6 +792,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
             });
 
             if (code < 0) {
+                isQuery = false;
                 ToastUtility.showMessage(activity, getErrorMessage(code));
                 host.dismissProgressDialog();
             }
