@@ -1662,7 +1662,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
                 fm.beginTransaction().remove(f).commit();
             }
 
-            if ("false".equals(native_stock_info)) {
+            if (!"true".equals(native_stock_info)) {
                 fm.beginTransaction().add(R.id.stock_info_view, content).commitAllowingStateLoss();
                 content.setBundle(b);
             } else {
