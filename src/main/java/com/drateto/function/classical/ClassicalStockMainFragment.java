@@ -900,6 +900,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
         });
 
         if (errorCode < 0) {
+            isOddLotQuery = false;
             ToastUtility.showMessage(activity, getSendErrorMessage(errorCode));
             function.dismissProgressDialog();
         }
