@@ -759,6 +759,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
                     isPageEnable = true;
 
                     if (isExit) {
+                        host.dismissProgressDialog();
                         return;
                     }
 
@@ -849,6 +850,7 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
                     isOddLotQuery = false;
 
                     if (isExit) {
+                        host.dismissProgressDialog();
                         return;
                     }
 
