@@ -1343,8 +1343,10 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
         int rc = publish.send(name, content, new ICallback() {
             @Override
             public void callback(TelegramData data) {
-                if (isExit)
+                if (isExit) {
+                    host.dismissProgressDialog();
                     return;
+                }
 
                 // Flags are cleared before the result is handled so a new query can start at once.
                 isQuery = false;
@@ -1594,10 +1596,12 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
         int rc = publish.send(name, content, new ICallback() {
             @Override
             public void callback(TelegramData data) {
-                if (isExit)
-                    return;
-
                 isOddLotQuery = false;
+                if (isExit) {
+                    host.dismissProgressDialog();
+                    return;
+                }
+
                 if (data.gatewayCode != 0 || data.peterCode != 0) {
                     Message msg = new Message();
                     msg.what = HANDLER_DIALOG;
