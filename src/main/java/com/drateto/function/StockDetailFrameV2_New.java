@@ -1310,8 +1310,10 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 				// Flags are reset before the isExit check so a later view can query again.
 				isQuery = false;
 				isPageEnable = true;
-				if (isExit)
+				if (isExit) {
+					functionCallback.dismissProgressDialog();
 					return;
+				}
 				// Both codes must be 0 for success. Otherwise the server message is shown in a
 				// dialog.
 				if (data.gatewayCode == 0
