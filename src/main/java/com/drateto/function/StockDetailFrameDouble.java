@@ -763,6 +763,11 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
                         return;
                     }
 
+                    // A reply for a stock that is no longer shown is dropped.
+                    if (!itemCode.equals(stkItemList.get(itemPosition).code)) {
+                        return;
+                    }
+
                     // Only when both the gateway code and the second status code are zero is the
                     // content parsed. Any other result shows the server message in a dialog.
                     if (data.gatewayCode == 0 && data.peterCode == 0) {
