@@ -1348,6 +1348,11 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
                     return;
                 }
 
+                // A reply for a stock that is no longer shown is dropped.
+                if (!code.equals(stkItemList.get(itemPosition).code)) {
+                    return;
+                }
+
                 // Flags are cleared before the result is handled so a new query can start at once.
                 isQuery = false;
                 isPageEnable = true;
