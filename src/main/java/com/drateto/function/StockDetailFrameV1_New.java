@@ -428,6 +428,12 @@ public class StockDetailFrameV1_New extends SlidingActionBarFragment implements 
 					return;
 				}
 
+				// A reply for a stock that is no longer shown is dropped; the query for the
+				// current stock owns isQuery.
+				if (!code.equals(stkItemList.get(itemPosition).code)) {
+					return;
+				}
+
 				isQuery = false;
 				isPageEnable = true;
 				// A non-zero gateway or server code means failure, and the message is shown in a
