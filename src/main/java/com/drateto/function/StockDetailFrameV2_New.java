@@ -1314,6 +1314,10 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 					functionCallback.dismissProgressDialog();
 					return;
 				}
+				// A reply for a stock that is no longer shown is dropped.
+				if (!item.code.equals(stkItemList.get(itemPosition).code)) {
+					return;
+				}
 				// Both codes must be 0 for success. Otherwise the server message is shown in a
 				// dialog.
 				if (data.gatewayCode == 0
