@@ -1240,10 +1240,8 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 			slidingDownTabLayout.setTabsFromPagerAdapter(downWrappedAdapter);
 			slidingDownTabLayout.getTabAt(currentDownItem).select();
 			slidingDownTabLayout.setOnTabSelectedListener(tabDownListener);
-			// Here the icon choice is reversed compared with the other refreshTab calls: expand
-			// when the down pane is alone.
 			slidingDownTabLayout.refreshTab(currentDownItem,
-					mWindowState == 1 ? drawableExpand : drawableShrink,
+					mWindowState == 1 ? drawableShrink : drawableExpand,
 					(int) UICalculator.getRatioWidth(activity, 15),
 					(int) UICalculator.getRatioWidth(activity, 15),
 					mWindowState == 1,
@@ -1386,7 +1384,7 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 								slidingUpTabLayout.getTabAt(currentUpItem).select();
 								slidingUpTabLayout.setOnTabSelectedListener(tabUpListener);
 								slidingUpTabLayout.refreshTab(currentUpItem,
-										mWindowState == 0 ? drawableExpand : drawableShrink,
+										mWindowState == 0 ? drawableShrink : drawableExpand,
 										(int) UICalculator.getRatioWidth(activity, 15),
 										(int) UICalculator.getRatioWidth(activity, 15),
 										mWindowState == 0,
@@ -1418,7 +1416,7 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 								slidingDownTabLayout.getTabAt(currentDownItem).select();
 								slidingDownTabLayout.setOnTabSelectedListener(tabDownListener);
 								slidingDownTabLayout.refreshTab(currentDownItem,
-										mWindowState == 1 ? drawableExpand : drawableShrink,
+										mWindowState == 1 ? drawableShrink : drawableExpand,
 										(int) UICalculator.getRatioWidth(activity, 15),
 										(int) UICalculator.getRatioWidth(activity, 15),
 										mWindowState == 1,
