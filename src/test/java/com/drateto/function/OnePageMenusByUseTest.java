@@ -105,6 +105,7 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         screenshot("one-page-layout-edit-moved");
         tapWord(activity.getSupportActionBar().getCustomView(), "取消");
         assertTrue(until(() -> activity.getCurrentFragment() == settings && settings.isResumed(), 30000) || fail(state()));
+        layoutEditBackAsksToSave(settings);
         activity.onBackPressed();
         assertTrue(until(() -> activity.getCurrentFragment() instanceof Menu && seen(find(activity.getCurrentFragment().getView(), "自選清單")), 30000) || fail(state()));
         screenshot("one-page-menu");
@@ -215,6 +216,25 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         menu("MENU_I3", "自選清單");
         fingerTapMenu(listRows(), "8069", "刪除自選");
         assertTrue(until(() -> find(activity.getCurrentFragment().getView(), "我的水泥(2/30)") != null, 30000) || fail(state()));
+    }
+
+    /**
+     * 個股頁面配置按回復預設、確定後按返回鍵：跳出是否儲存的提示，畫面仍是個股頁面配置；按提示的取消只退回新版設定
+     */
+    private void layoutEditBackAsksToSave(Fragment settings) throws Exception {
+        tapWord(settings.getView(), "個股頁面配置");
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof StockDetailLayoutEdit && activity.getCurrentFragment().isResumed(), 30000) || fail(state()));
+        final Fragment edit = activity.getCurrentFragment();
+        LaidOut.fingerTap(find(edit.getView(), "回復預設"));
+        tapWord(dialog(v -> find(v, "確定要回復預設配置嗎？") != null).getWindow().getDecorView(), "確定");
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        android.app.Dialog ask = dialog(v -> find(v, "儲存") != null);
+        frames(1000);
+        assertTrue(state(), activity.getCurrentFragment() == edit && edit.isResumed());
+        screenshot("one-page-layout-edit-back");
+        tapWord(ask.getWindow().getDecorView(), "取消");
+        assertTrue(until(() -> activity.getCurrentFragment() == settings && settings.isResumed(), 30000) || fail(state()));
     }
 
     /**
