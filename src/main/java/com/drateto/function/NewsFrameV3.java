@@ -238,10 +238,9 @@ public class NewsFrameV3 extends BaseFragment {
 	@Override
 	public String getShortCutCode() {
 		if (CommonInfo.productType == 100002) {
-			// This assumes "NewsKey" is present for product 100002; without it getString returns
-			// null and equalsIgnoreCase throws.
-			if (arguments.getString("NewsKey")
-					.equalsIgnoreCase("CHARATERISTIC")) {
+			// For product 100002 the code depends on "NewsKey"; a missing key does not match
+			// CHARATERISTIC.
+			if ("CHARATERISTIC".equalsIgnoreCase(arguments.getString("NewsKey"))) {
 				return "C_MENU_2";
 			} else {
 				return "C_MENU_4";
