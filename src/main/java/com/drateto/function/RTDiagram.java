@@ -705,7 +705,7 @@ public class RTDiagram extends BaseFragment {
         if (status.status == 0) {
             // After reconnecting, only the server that serves the current item triggers a new
             // quote query.
-            String serverName = PublishTelegram.getInstance().getServerName(mItemList.get(mItemPosition).code,true);
+            String serverName = PublishTelegram.getInstance().getServerName((mItemList != null ? mItemList.get(mItemPosition) : mItemData).code,true);
             if (status.serverName.equals(serverName)) {
                 queryRT();
             }
@@ -2212,6 +2212,7 @@ public class RTDiagram extends BaseFragment {
                     });
 
             if (NCEXPackageNo < 0) {
+                isQuery = false;
                 ToastUtility.showMessage(activity, getErrorMessage(NCEXPackageNo));
                 if (isComposite) {
                     handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
