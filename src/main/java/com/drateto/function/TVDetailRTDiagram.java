@@ -1213,6 +1213,7 @@ public class TVDetailRTDiagram extends BaseFragment
 			// come, so the progress indicator has to be cleared here.
 			if(NCEXPackageNo < 0)
 			{
+				isQuery = false;
 				ToastUtility.showMessage(activity, getErrorMessage(NCEXPackageNo));
 				
 				if(isCompositeMode)
@@ -1598,6 +1599,7 @@ public class TVDetailRTDiagram extends BaseFragment
 					
 					if(NCEXPackageNo < 0)
 					{
+						isQuery = false;
 						ToastUtility.showMessage(activity, getErrorMessage(NCEXPackageNo));
 						
 						if(isCompositeMode)
