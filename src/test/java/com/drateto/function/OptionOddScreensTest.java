@@ -265,6 +265,12 @@ public class OptionOddScreensTest {
         for (int i = 0; i < heads.getChildCount(); i++) words.add(String.valueOf(((TextView) heads.getChildAt(i)).getText()));
         assertEquals(Arrays.asList("成交", "漲跌", "幅度", "單量(股)", "總量(股)", "價差", "價差%", "時間"), words);
         ExpandableListView view = list.getView().findViewById(R.id.expanablelistview);
+        // 零股報價 (.OD) 的回覆可晚於整股報價到達
+        until("odd quotes drawn", () -> {
+            View first = view.getChildAt(view.getHeaderViewsCount());
+            List<String> texts = first == null ? new ArrayList<>() : SignedInScreens.drawnTexts(first.findViewById(R.id.right_data_textview));
+            return texts.size() == 8 && !texts.get(0).equals("--");
+        });
         View row = view.getChildAt(view.getHeaderViewsCount());
         STKItem item = (STKItem) view.getExpandableListAdapter().getGroup(0);
         List<String> drawn = SignedInScreens.drawnTexts(row.findViewById(R.id.right_data_textview));
