@@ -690,10 +690,8 @@ public class PersonalMessageListV3 extends BaseFragment {
 
         if (itemAdapters.get(tabIndex) != null && itemAdapters.get(tabIndex).getCount() > 0) {
 
-            // Any selection of one or more rows deletes at once; the branch below needs a count
-            // above one, which this condition already covers, so the confirmation dialog is never
-            // reached.
-            if (itemAdapters.get(tabIndex).getRemoveMessageCount() >= 1) {
+            // A single selected row deletes at once; several ask for confirmation first.
+            if (itemAdapters.get(tabIndex).getRemoveMessageCount() == 1) {
                 startDeleteMsg();
             } else if (itemAdapters.get(tabIndex).getRemoveMessageCount() > 1) {
                 DialogUtility
