@@ -597,8 +597,11 @@ public class PersonalMessageListV3 extends BaseFragment {
                     ((XListView) tabListViews.get(tabIndex)).stopLoadMore();
                 }
             });
-            // Load-more replies do not check the result code or package number; any reply with
-            // zero transport codes is appended.
+            // Like update, a reply below the latest request number is dropped, so a late load-more
+            // reply is not appended to a newer tab's list; the result code is not checked.
+            if (data.packageNo < nowPackNo) {
+                return;
+            }
             if (data.gatewayCode == 0 && data.peterCode == 0) {
                 String json = "";
                 if (CommonInfo.isRDX()) {
