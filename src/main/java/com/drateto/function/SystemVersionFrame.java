@@ -133,9 +133,7 @@ public class SystemVersionFrame extends BaseFragment
         sb.append("\n");
         
         sb.append(messageProperties.getProperty("PHONE_STATUS_ITEM16", ""));
-        // The pattern uses "hh", a 12-hour clock, so 3 PM and 3 AM give the same hour digits with
-        // no AM/PM marker.
-        sb.append(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));	// 目前時間 YYYYMMDDhhmmss
+        sb.append(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));	// 目前時間 YYYYMMDDHHmmss
         sb.append("\n");
         
         sb.append(messageProperties.getProperty("PHONE_STATUS_ITEM17", ""));
