@@ -929,8 +929,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
     @Override
     public void refreshBottomLayout() {
-        // Rebuilds the 10-cell V2 toolbar from the saved SHORT_CUT_LIST_2. A non-empty list must
-        // have at least 10 entries. An empty list gives 10 blank cells.
+        // Rebuilds the V2 toolbar from the saved SHORT_CUT_LIST_2: at most its first 10 entries.
+        // An empty list gives 10 blank cells.
         if (main2 != null) {
             SharePreferenceManager sm = new SharePreferenceManager(this);
             sm.loadPreference();
@@ -940,7 +940,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
             if (shortCutStr.length() > 0) {
                 tempArray = shortCutStr.split(",");
-                for (int i = 0; i < 10; i++) {
+                for (int i = 0; i < Math.min(tempArray.length, 10); i++) {
                     CellToolBar.CellToolBarInfo cellToolBarInfo = new CellToolBar.CellToolBarInfo();
                     if (tempArray[i].equals("More")) {
                         cellToolBarInfo.code = tempArray[i];
