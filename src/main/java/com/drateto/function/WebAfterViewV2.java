@@ -98,7 +98,7 @@ public class WebAfterViewV2 extends BaseFragment {
 			DratetoLogger.log("DevTrace", "url: " + url);
 			
 			if (url.indexOf("tel:") > -1) {
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + url.substring(url.indexOf("tel:") + 4).trim() ));
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + url.substring(url.indexOf("tel:") + 4).trim() ));
 				activity.startActivity(intent);
 				return true;
 			}
