@@ -272,7 +272,7 @@ public class WebAfterViewV3 extends BaseWebAferView {
 			if (url.indexOf("tel:") > -1) {
 				int telIndex = url.indexOf("tel:");
 				String tel = url.substring(telIndex + 4).trim();
-				activity.startActivity(new Intent(Intent.ACTION_CALL, Uri
+				activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri
 						.parse("tel:" + tel)));
 				return true;
 			}
