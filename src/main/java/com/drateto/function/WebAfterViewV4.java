@@ -238,7 +238,7 @@ public class WebAfterViewV4 extends BaseWebAferView {
 				hasSentUrl = false;
 				int telIndex = url.indexOf("tel:");
 				String tel = url.substring(telIndex + 4).trim();
-				activity.startActivity(new Intent(Intent.ACTION_CALL, Uri
+				activity.startActivity(new Intent(Intent.ACTION_DIAL, Uri
 						.parse("tel:" + tel)));
 				return true;
 			}
