@@ -134,7 +134,7 @@ public class ShowWebUrl extends BaseFragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-                    if (dratetoWebView.canGoBack()) {
+                    if (event.getAction() == KeyEvent.ACTION_UP && dratetoWebView.canGoBack()) {
                         dratetoWebView.goBack();
                     }
                     return true;
