@@ -163,7 +163,8 @@ public class ShowWebUrl extends BaseFragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (webView.canGoBack()) {
-                        webView.goBack();
+                        if (event.getAction() == KeyEvent.ACTION_UP)
+                            webView.goBack();
                         return true;
                     }
                 }
