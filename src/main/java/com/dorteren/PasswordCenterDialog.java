@@ -457,7 +457,7 @@ public class PasswordCenterDialog extends DialogFragment {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    return doGoBack();
+                    return event.getAction() != KeyEvent.ACTION_UP || doGoBack();
                 } else {
                     return false;
                 }
