@@ -163,9 +163,9 @@ public class Menu extends BaseFragment {
                             pagerAdapter = new ViewPagerAdapter(adsContentViews);
                             adsViewPager.setAdapter(pagerAdapter);
                             pagerAdapter.notifyDataSetChanged();
-                            // Returns to the ad at adsPos, offset by 1500 into the endless page
-                            // range.
-                            adsViewPager.setCurrentItem(CommonInfo.adsPos + 1500);
+                            // Returns to the ad at adsPos, on the page near 1500 in the endless
+                            // page range that maps to it.
+                            adsViewPager.setCurrentItem(CommonInfo.adsPos + 1500 - 1500 % adsContentViews.size());
                             adsViewPager.invalidate();
 
                             if (dotLayout != null) {
@@ -311,6 +311,18 @@ public class Menu extends BaseFragment {
         }
         menuCodes = code.toArray(new String[0]);
         menuNames = name.toArray(new String[0]);
+    }
+
+    private int getConfigMenuIndex(int realPosition) {
+        String[] configCodes = CommonUtility.getConfigProperties(activity).getProperty("MENU_Code").split(",");
+        if (configCodes.length != menuCodes.length) {
+            for (int i = 0; i < configCodes.length; i++) {
+                if (configCodes[i].equals(menuCodes[realPosition])) {
+                    return i;
+                }
+            }
+        }
+        return realPosition;
     }
 
     protected Drawable loadMenuIcon(int position) {
@@ -622,10 +634,12 @@ public class Menu extends BaseFragment {
             // decode.
             FileInputStream fis = activity.openFileInput(fileName);
             BitmapFactory.decodeStream(fis, null, options);
+            fis.close();
             options.inSampleSize = calculateInSampleSize(options, iconTargetSize, iconTargetSize);
             options.inJustDecodeBounds = false;
             fis = activity.openFileInput(fileName);
             drawable = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeStream(fis, null, options));
+            fis.close();
         } catch (Exception e) {
             drawable = new ColorDrawable(Color.BLACK);
         }
@@ -755,7 +769,7 @@ public class Menu extends BaseFragment {
             }
             Drawable drawable = icons[realPosition];
             if (drawable == null) {
-                drawable = new WeakReference<Drawable>(getDrawableFromFile(menuBackgrounds[realPosition] + ".png")).get();
+                drawable = new WeakReference<Drawable>(getDrawableFromFile(menuBackgrounds[getConfigMenuIndex(realPosition)] + ".png")).get();
                 icons[realPosition] = drawable;
             }
 
@@ -781,9 +795,9 @@ public class Menu extends BaseFragment {
 
         if (CommonUtility.getConfigProperties(getContext()).getProperty("MENU_Color") != null) {
             // MENU_Color is a comma list of colors that runs parallel to the menu codes.
-            viewHolder.titleView.setTextColor(Color.parseColor(CommonUtility.getConfigProperties(getContext()).getProperty("MENU_Color").split(",")[realPosition]));
+            viewHolder.titleView.setTextColor(Color.parseColor(CommonUtility.getConfigProperties(getContext()).getProperty("MENU_Color").split(",")[getConfigMenuIndex(realPosition)]));
             if (viewHolder.subtitleView != null)
-                viewHolder.subtitleView.setTextColor(Color.parseColor(CommonUtility.getConfigProperties(getContext()).getProperty("MENU_Color").split(",")[realPosition]));
+                viewHolder.subtitleView.setTextColor(Color.parseColor(CommonUtility.getConfigProperties(getContext()).getProperty("MENU_Color").split(",")[getConfigMenuIndex(realPosition)]));
         } else {
             viewHolder.titleView.setTextColor(Color.WHITE);
             if (viewHolder.subtitleView != null)
@@ -1570,14 +1584,13 @@ public class Menu extends BaseFragment {
             // An offset of 0 means the pager has settled on page arg0.
             if (arg1 == 0) {
                 // Pages 900 and 2100 are each 600 pages from the 1500 start. Reaching either one
-                // jumps back to 1500 without animation, so the user never meets the ends of the
+                // jumps back near 1500 without animation, so the user never meets the ends of the
                 // 3000 pages.
                 if (arg0 == 900) {
-                    // This jump only lands on the same ad when the real page count divides 600.
-                    // With 1, 2, 3, 4, 5 or 6 ads, 900 % n equals 1500 % n.
-                    adsViewPager.setCurrentItem(1500, false);
+                    // The target page keeps the same real index, so the jump lands on the same ad.
+                    adsViewPager.setCurrentItem(1500 - 1500 % adsContentViews.size() + arg0 % adsContentViews.size(), false);
                 } else if (arg0 == 2100) {
-                    adsViewPager.setCurrentItem(1500, false);
+                    adsViewPager.setCurrentItem(1500 - 1500 % adsContentViews.size() + arg0 % adsContentViews.size(), false);
                 }
             }
         }
