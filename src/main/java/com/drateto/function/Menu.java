@@ -698,7 +698,7 @@ public class Menu extends BaseFragment {
                         adsViewPager.setLayoutParams(param);
                         adsViewPager.addOnPageChangeListener(adsPageChangeListener);
                         adsViewPager.setAdapter(pagerAdapter);
-                        adsViewPager.setCurrentItem(CommonInfo.adsPos + 1500);
+                        adsViewPager.setCurrentItem(CommonInfo.adsPos + 1500 - 1500 % adsContentViews.size());
 
                         viewHolder.adsLayout.addView(adsViewPager);
 
@@ -1656,8 +1656,8 @@ public class Menu extends BaseFragment {
             }
 
             // Returns 3000 pages so the ads pager behaves as an endless carousel. The current page
-            // starts at 1500 (adsPos + 1500), leaving about 1500 pages of swipe room in either
-            // direction before an end is reached.
+            // starts near 1500, on the page that shows adsPos, leaving about 1500 pages of swipe
+            // room in either direction before an end is reached.
             return 3000;
         }
 
