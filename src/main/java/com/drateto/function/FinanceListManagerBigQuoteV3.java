@@ -1187,6 +1187,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
 
     private void initScrollTitle() {
         titleLenth = 0;
+        totalScrollViewLength = 0;
         TextView tv;
         ArrayList<String> customerGidArray = CustomStockUtilityV2.getGidArray(activity, EnumSet.CustomListType.ALL);
         scrollview = (HorizontalScrollView) layout_2.findViewById(R.id.finance_list_manager_header_group);

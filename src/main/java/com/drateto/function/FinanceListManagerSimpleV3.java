@@ -1463,6 +1463,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 	 */
 	private void initScrollTitle() {
 		titleLenth = 0;
+		totalScrollViewLength = 0;
 		ArrayList<String> sizeList = CustomStockUtilityV2
 				.getGidArray(activity, EnumSet.CustomListType.ALL);
 		scrollview = (HorizontalScrollView) layout_2
