@@ -1468,13 +1468,13 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 				.getGidArray(activity, EnumSet.CustomListType.ALL);
 		scrollview = (HorizontalScrollView) layout_2
 				.findViewById(R.id.finance_list_manager_header_group);
-		// On every layout pass, the group title strip is scrolled back to the saved x offset (0 if
-		// none was saved). The listener is never removed, so later layouts also reset the
-		// position.
+		// On the first layout pass only, the group title strip is scrolled to the saved x offset
+		// (0 if none was saved).
 		scrollview.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
+						scrollview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						SharePreferenceManager manager = new SharePreferenceManager(
 								activity);
 						manager.loadPreference();
