@@ -1178,9 +1178,10 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
             @Override
             public void onGlobalLayout()
             {
+                scrollview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 SharePreferenceManager preferenceManager = new SharePreferenceManager(activity);
                 preferenceManager.loadPreference();
-                // Restores the saved horizontal offset of the group titles after each layout pass.
+                // Restores the saved offset of the group titles on the first layout pass only.
                 scrollview.scrollTo(preferenceManager.getInt(SharePreferenceKey.FINANCE_LIST_V3_GROUP_TITLE_X, 0), 0);
             }
 
