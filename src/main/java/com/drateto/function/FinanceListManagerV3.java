@@ -1607,8 +1607,6 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                     deregisterAllProduct();
 
                     goBack();
-
-                    activity.onBackPressed();
                 }
             });
         }
