@@ -1422,7 +1422,6 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 					// once this screen is popped.
 					deregisterMarketProduct();
 					goBack();
-					activity.onBackPressed();
 				}
 			});
 		}
