@@ -565,6 +565,27 @@ public class OptionOddScreensTest {
         until("no match told", () -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).endsWith("查無此商品"));
     }
 
+    /** 看盤模式 2 的自選清單的編輯畫面：點「選取」全選，取消一列，再點「選取」又全選 (每列都勾) */
+    @Test
+    public void modeTwoWatchListEditorSelectsAllAgainAfterOneRowIsUnticked() throws Exception {
+        QuoteScreensTest.signedInWatchList(activity);
+        CommonInfo.setMarket(new String[]{"01", "02"});
+        Fragment list = QuoteScreensTest.tapMenu(activity, "自選清單");
+        rows(list);
+        LaidOut.fingerTap(activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_edit));
+        FinanceListEditManagerV3 editor = await(FinanceListEditManagerV3.class);
+        ListView rows = null;
+        for (ListView v : all(editor.getView(), ListView.class, new ArrayList<ListView>())) if (v.getAdapter().getClass().getSimpleName().equals("AdapterEdit")) rows = v;
+        final ListView edit = rows;
+        until("two rows", () -> edit.getChildCount() == 2);
+        View select = editor.getView().findViewWithTag("TextTitleSelect");
+        LaidOut.fingerTap(select);
+        LaidOut.fingerTap(edit.getChildAt(1).findViewWithTag("ImageDelete"));
+        LaidOut.fingerTap(select);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 2; i++) assertTrue("row " + i + " ticked", ((android.widget.CompoundButton) edit.getChildAt(i).findViewWithTag("ImageDelete")).isChecked());
+    }
+
     /** 欄位設定 (多欄)：點一個顯示中的欄位移到未顯示，離開時存檔，清單的欄位隨之少了該欄 */
     @Test
     public void columnSettingMovesAColumnOutAndSavesIt() throws Exception {
