@@ -909,6 +909,8 @@ public class InvestCalculatingV3 extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null)
+            return;
         switch (requestCode) {
             case INVEST_NEW: {
                 Bundle config = data.getExtras();
