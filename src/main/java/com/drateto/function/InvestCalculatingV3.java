@@ -297,8 +297,8 @@ public class InvestCalculatingV3 extends BaseFragment {
 
             netProfit += Double.valueOf(mUnrealizedDataObjects.get(containProductIndex).getProfitAndLoss());
             netValue = netProfit / later_TotalCost * 100;
-            // After a merge, net worth leaves out transaction tax, unlike the long branch above.
-            stockNetWorth = MathUtility.roundHalfValue((stocks * welfareCur) * (1 - charge * discount / 10), 0);
+            // Long positions also deduct the transaction tax, as in the long branch above.
+            stockNetWorth = MathUtility.roundHalfValue((stocks * welfareCur) * (1 - charge * discount / 10 - (type == 1 ? transactionTax : 0)), 0);
             // Reusing the existing _id makes updateDataBase do an UPDATE on that row rather than
             // add a duplicate.
             product.setId(mUnrealizedDataObjects.get(containProductIndex).getId());
