@@ -384,6 +384,8 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
                 ToastUtility.showMessage(e0, telegramData.message);
                 d0.dismissProgressDialog();
             } else {
+                JiangBoDiagram.this.e0.runOnUiThread(new Runnable() {
+                public void run() {
                 // This assumes diagramV5 has already been built by the initial load. A push that
                 // arrives earlier fails on the null array.
                 JBData oldData = JiangBoDiagram.this.diagramV5[0].getData();
@@ -471,6 +473,8 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
                     JiangBoDiagram.this.diagramV5[i].dataChanged();
                     JiangBoDiagram.this.diagramV5[i].postInvalidate();
                 }
+                }
+                });
             }
 
         }
