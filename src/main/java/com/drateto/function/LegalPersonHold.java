@@ -121,6 +121,7 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
         // diagram and the list; with a 1000 px layout, a 60 px tab bar and a 60 px title, 880
         // remains, giving 440 up and 440 down, and any odd pixel goes to the list.
         if (isFullScreen) {
+            periodTabLayoutHeight = (int) UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_HEIGHT);
             bottomTitleHeight = itemHeight;
             lastHeight = layout_2.getHeight() - periodTabLayoutHeight - bottomTitleHeight;
             upWindowHeight = lastHeight / 2;
@@ -130,8 +131,8 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
             lastHeight = layout_2.getHeight();
             upWindowHeight = lastHeight;
             downWindowHeight = 0;
-            // Setting periodTabLayoutHeight to 0 here is permanent; it is not recomputed when full
-            // screen returns, so the tab bar stays collapsed unless onCreate sets it again.
+            // periodTabLayoutHeight is 0 here, and the full-screen branch sets the tab row height
+            // again.
             periodTabLayoutHeight = 0;
         }
         // 為了讓 View 間的 y 值正確紀錄，利用 handler 重設 Layout
