@@ -1083,6 +1083,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
         icon.setVisibility(View.GONE);
         final int windowHeight = layout_2.getHeight() - (int) UICalculator.getRatioWidth(context, 24);
         if (isOpen) {
+            periodLeftTabLayoutHeight = (int) UICalculator.getRatioWidth(activity, 40);
             // Worked example for the open state: with windowHeight 1000, periodLeftTabLayoutHeight
             // 80 and itemLeftHeight 90, the legend gets 60 and leftlastHeight is 860. The up list
             // gets 430, and the down list gets 860 - 430 - 90 = 340, where the 90 is taken out for
@@ -1097,8 +1098,8 @@ public class LegalPerson extends BaseFragment implements IObserver {
             leftlastHeight = windowHeight;
             upWindowHeight = leftlastHeight;
             leftdownWindowHeight = 0;
-            // The closed state also zeroes periodLeftTabLayoutHeight. A later open call then
-            // subtracts no tab height unless something sets the field again.
+            // The closed state also zeroes periodLeftTabLayoutHeight. A later open call sets it
+            // again.
             periodLeftTabLayoutHeight = 0;
             icon.setVisibility(View.GONE);
         }
@@ -1122,6 +1123,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
         rightdownListview.setVisibility(View.GONE);
         final int windowHeight = layout_2.getHeight() - (int) UICalculator.getRatioWidth(context, 24);
         if (isOpen) {
+            periodRightTabLayoutHeight = (int) UICalculator.getRatioWidth(activity, 40);
             rightbottomTitleHeight = itemRightHeight;
             rightlastHeight = windowHeight - periodRightTabLayoutHeight - rightbottomTitleHeight;
             upWindowHeight = rightlastHeight / 2;
@@ -1134,7 +1136,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
             rightlastHeight = windowHeight;
             upWindowHeight = rightlastHeight;
             rightdownWindowHeight = 0;
-            // As on the left side, closing zeroes the right tab height for later layout passes.
+            // As on the left side, closing zeroes the right tab height until the next open call.
             periodRightTabLayoutHeight = 0;
         }
         Message m = Message.obtain();
