@@ -60,7 +60,26 @@ public class InvestRowsTest extends SignedInScreens {
         screenshot(adj.getWindow().getDecorView(), "invest-adjust");
         find(adj.getWindow().getDecorView(), "取消").performClick();
 
+        // 點該筆，選單的 平倉 開平倉頁，股數打 2000 (多於庫存)：不平倉，回到清單，該筆的股數仍是 1000
+        touch(row, row.getWidth() / 8f);
+        android.app.Dialog over = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(until(over::isShowing, 30000));
+        Fragment tooMany = tap(find(over.getWindow().getDecorView(), "平倉"));
+        assertTrue("current: " + tooMany, tooMany instanceof InvestClosePosition);
+        ((EditText) tooMany.getView().findViewById(R.id.androidcht_ui_invest_calculating_add_product_stock_amount)).setText("2000");
+        if (tap(tooMany.getView().findViewById(R.id.androidcht_ui_invest_calculating_add_product_confirm_button)) == tooMany) {
+            confirm("請輸入股數");
+            activity.onBackPressed();
+        }
+        final View[] held = new View[1];
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof InvestCalculatingV2
+                && (held[0] = find(activity.getCurrentFragment().getView(), "德瑞電")) != null && held[0].getWidth() > 0, 30000));
+        frames(1000);
+        drawn = drawnTexts(((View) held[0].getParent()).findViewById(R.id.right_data_textview));
+        assertTrue("股數 still 1000: " + drawn, drawn.size() > 1 && "1000".equals(drawn.get(1)));
+
         // 點該筆，選單的 平倉 開平倉頁，全數賣出
+        row = rowOf(held[0]);
         touch(row, row.getWidth() / 8f);
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(until(menu::isShowing, 30000));
