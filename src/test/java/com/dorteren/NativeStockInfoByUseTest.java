@@ -137,6 +137,28 @@ public class NativeStockInfoByUseTest extends SignedInUse {
         underHeads(decor, "2025/12/12", new String[][]{{"外資", "310"}, {"自營商", "-2150"}, {"投信", "0"}, {"合計", "-1840"}});
     }
 
+    /** 「基本分析」的「相關產品」點權證開其個股頁，按返回鍵回到原個股頁：個股分析重開的仍是「基本分析」的「相關產品」，列著那檔權證 */
+    @Test
+    public void backFromARelatedWarrantReopensTheRelatedProducts() throws Exception {
+        final Fragment detail = detailFromList(0);
+        final View root = detail.getView(), decor = activity.getWindow().getDecorView();
+        assertTrue(seen(), until(() -> seen().contains("德瑞電")));
+        LaidOut.fingerTap(AppStartTest.findText(root, "個股分析"));
+        assertTrue(seen(), until(() -> frame() && seen().contains("|籌碼分析|財務分析|基本分析|")));
+        LaidOut.fingerTap(AppStartTest.findText(root, "基本分析"));
+        assertTrue(seen(), until(() -> frame() && AppStartTest.findText(root, "除權除息") != null));
+        swipe((View) AppStartTest.findText(root, "除權除息").getParent().getParent());
+        assertTrue(seen(), until(() -> frame() && AppStartTest.findText(root, "相關產品") != null));
+        touch(AppStartTest.findText(root, "相關產品"));
+        assertTrue(seen(), until(() -> frame() && AppStartTest.findText(decor, "德瑞電德01購") != null));
+        LaidOut.fingerTap(AppStartTest.findText(decor, "德瑞電德01購"));
+        assertTrue(seen(), until(() -> frame() && activity.getCurrentFragment() != detail && activity.getCurrentFragment().isResumed()));
+        activity.onBackPressed();
+        assertTrue(seen(), until(() -> frame() && activity.getCurrentFragment() == detail && detail.isResumed()
+                && AppStartTest.findText(decor, "德瑞電德01購") != null));
+        screenshot("native-related-back.png");
+    }
+
 
     /** date 那一列的各值 (欄名, 值) 整個看得見，與日期並排在各自的欄名下 */
     private static void underHeads(View decor, String date, String[][] cells) {
