@@ -251,6 +251,58 @@ public class FunctionModesTest {
         }
     }
 
+    /** 股吧首頁熱門主題吧的「更多」：手指推清單到該列、點「更多」，主題吧頁列出替身依成交量排的類股 (getGuba type topic) */
+    @Test
+    public void gubaHomeTopicBarsListTheServersSectors() throws Exception {
+        StandInServer guba = gubaServer();
+        try {
+            final Fragment home = open("Gubahome", new Bundle());
+            final ExpandableListView list = home.getView().findViewById(R.id.expanablelistview);
+            assertTrue("home", await(() -> list.getExpandableListAdapter() != null
+                    && list.getExpandableListAdapter().getChildrenCount(2) > 0));
+            TextView more = null;
+            for (int i = 0; i < 20 && more == null; i++) {
+                for (int c = 0; c < list.getChildCount() && more == null; c++) {
+                    View row = list.getChildAt(c);
+                    TextView title = row.findViewById(R.id.title_topic);
+                    if (title != null && title.isShown() && "熱門主題吧".equals(title.getText().toString())) {
+                        more = (TextView) ((ViewGroup) title.getParent()).getChildAt(1);
+                        if (!more.getGlobalVisibleRect(new android.graphics.Rect()) || more.getBottom() + row.getTop() > list.getHeight()) more = null;
+                    }
+                }
+                if (more == null) {
+                    // 手指在清單上慢慢往上推
+                    android.graphics.Rect r = LaidOut.at(list);
+                    long now = android.os.SystemClock.uptimeMillis();
+                    for (int step = 0; step <= 12; step++) {
+                        int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 12 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+                        float y = r.top + r.height() * (0.75f - 0.5f * Math.min(step, 10) / 10f);
+                        list.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + step * 50L + (step > 10 ? 500 : 0), action, r.exactCenterX(), y, 0));
+                    }
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+                }
+            }
+            assertNotNull("熱門主題吧 更多", more);
+            assertEquals("更多", more.getText().toString());
+            LaidOut.fingerTap(more);
+            idle();
+            final Fragment hot = activity.getCurrentFragment();
+            assertTrue(String.valueOf(hot), hot instanceof GubaHomeHotFragment);
+            final ExpandableListView bars = hot.getView().findViewById(R.id.expanablelistview);
+            assertTrue("topics " + guba.received, await(() -> bars.getExpandableListAdapter() != null
+                    && bars.getExpandableListAdapter().getChildrenCount(1) > 0 && bars.getChildCount() > 2));
+            // 第一個主題吧列顯示在畫面上，是替身 stocks.txt 的類股名
+            TextView first = null;
+            for (int c = 0; c < bars.getChildCount() && first == null; c++) first = bars.getChildAt(c).findViewById(R.id.text_friend_name);
+            assertNotNull(first);
+            LaidOut.onScreen(first);
+            assertTrue(first.getText().toString(), java.util.Arrays.asList("半導體", "電子零組件", "通信網路", "金融保險", "光電", "水泥", "文化創意", "ETF")
+                    .contains(first.getText().toString()));
+        } finally {
+            guba.stop();
+        }
+    }
+
     /** 個股吧 Gubastock：設定帶來的股票代碼查 getGubaDetail，帖子清單換成替身主機給的該股帖子 */
     @Test
     public void gubaStockBarListsThePostsOfItsStock() throws Exception {
