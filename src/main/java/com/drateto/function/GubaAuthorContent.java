@@ -201,6 +201,7 @@ public class GubaAuthorContent extends BaseFragment {
 				Log.d(TAG, " 問點加載更多");
 			}
 		});
+		listView.addFooterView(footer);
 		adpter_content = new ItemContentAdapter();
 		adpter_content.setContent(this.mGuba);
 
@@ -313,8 +314,7 @@ public class GubaAuthorContent extends BaseFragment {
 		public void callback(HttpData httpData) {
 			if (httpData.data != null || !"".equals(httpData.data)
 					|| !"".equals(httpData.header[0][1])) {
-				Log.d(TAG, " callback  httpData.data " + httpData.data
-						+ "  token " + httpData.header[0][1]);
+				Log.d(TAG, " callback  httpData.data " + httpData.data);
 
 			}
 
@@ -349,8 +349,7 @@ public class GubaAuthorContent extends BaseFragment {
 		public void callback(HttpData httpData) {
 			if (httpData.data != null && !"".equals(httpData.data)
 					&& !"".equals(httpData.header[0][1])) {
-				Log.d(TAG, " login_callback  httpData.data " + httpData.data
-						+ "  token " + httpData.header[0][1]);
+				Log.d(TAG, " login_callback  httpData.data " + httpData.data);
 				try {
 					JSONObject json = new JSONObject(httpData.data);
 					String mesage = "";
@@ -767,6 +766,7 @@ public class GubaAuthorContent extends BaseFragment {
 					v.titleImage.setTag(key);
 					new DownloadContentpicture(url, v.titleImage, key).execute(new URL[0]);
 				} else {
+					v.titleImage.setTag(key);
 					v.titleImage.setImageBitmap(x);
 				}
 			} else {
@@ -812,6 +812,7 @@ public class GubaAuthorContent extends BaseFragment {
 				new DownloadContentpicture(url, v.titleImage, user_key)
 						.execute(new URL[0]);
 			} else {
+				v.titleImage.setTag(user_key);
 				v.titleImage.setImageBitmap(user);
 			}
 			v.titleName.setText(((GubaStockItem) getItem(position)).username);
@@ -871,6 +872,7 @@ public class GubaAuthorContent extends BaseFragment {
 				new DownloadContentpicture(url, v.contentImage, content_key)
 						.execute(new URL[0]);
 			} else {
+				v.contentImage.setTag(content_key);
 				v.contentImage.setImageBitmap(content_b);
 			}
 			v.contentTitle.setText(((GubaStockItem) getItem(position)).topic);
