@@ -420,7 +420,7 @@ public class GubaContentFragment extends BaseFragment {
 			}
 		});
 
-
+		listView.addFooterView(footerView);
 
 
 
@@ -590,24 +590,32 @@ public class GubaContentFragment extends BaseFragment {
 		}
 		@Override
 		protected Long doInBackground(URL... params) {
+			HttpURLConnection connection = null;
+			InputStream input = null;
 			try {
 				URL url = new URL(mUrl);
-				HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+				connection = (HttpURLConnection)url.openConnection();
 				connection.setRequestMethod("GET");
 				connection.connect();
 				int responseCode = connection.getResponseCode();
 				if(responseCode == HttpURLConnection.HTTP_OK){
-					InputStream input = connection.getInputStream();
+					input = connection.getInputStream();
 					// The bitmap stays null on a non-200 response or a failed decode. A null
 					// bitmap is not added to the cache.
 					bitmap = BitmapFactory.decodeStream(input);
-					input.close();
 
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (input != null) input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (connection != null) connection.disconnect();
 			}
 
 			return null;
@@ -638,13 +646,16 @@ public class GubaContentFragment extends BaseFragment {
 		private static GubaContentCacheHandler instance=null;
 
 		private GubaContentCacheHandler(){
-			// maxMemory is converted to KB and a quarter of it is taken, with a floor of
-			// 1024*1024. LruCache counts one unit per entry by default because sizeOf is not
-			// overridden here, so this figure caps the number of entries, not bytes.
+			// maxMemory is converted to KB and a quarter of it is taken. sizeOf counts each
+			// bitmap in KB, so this figure caps the bytes held, not the number of entries.
 			final int maxMemorySize=(int)(Runtime.getRuntime().maxMemory()/1024)/4;
-			int cacheSize=(maxMemorySize<1024*1024?1024*1024:maxMemorySize);
 
-			cache = new LruCache<String, Bitmap>(cacheSize);
+			cache = new LruCache<String, Bitmap>(maxMemorySize){
+				@Override
+				protected int sizeOf(String key, Bitmap value){
+					return value.getByteCount() / 1024;
+				}
+			};
 		}
 
 		/**
