@@ -78,11 +78,15 @@ public class GubaHomeFragment extends BaseFragment{
         private LruCache<String, Bitmap> cache;
         private GubaHomeCacheHandler(){
             // The size is in kilobytes, a quarter of the heap limit; for example a 256 MB
-            // maxMemory gives 65536. LruCache counts one unit per entry unless sizeOf is
-            // overridden, and it is not overridden here, so this number caps the count of bitmaps,
-            // not their bytes.
+            // maxMemory gives 65536. sizeOf counts each bitmap in kilobytes, so this number caps
+            // the bitmaps' bytes, not their count.
             final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) /4;
-            cache = new LruCache<String, Bitmap>(cacheSize);
+            cache = new LruCache<String, Bitmap>(cacheSize){
+                @Override
+                protected int sizeOf(String key, Bitmap value){
+                    return value.getByteCount() / 1024;
+                }
+            };
         }
 
         /**
