@@ -56,12 +56,16 @@ public class GubaHomeHotFragment extends BaseFragment {
         private static GubaHomeCacheHandler instance = null;
 
         private GubaHomeCacheHandler() {
-            // The LruCache here does not override sizeOf, so every bitmap counts as one entry.
-            // This value is therefore a maximum entry count, not a byte budget. For example, a 256
-            // MiB heap gives 262144 KiB, and a quarter of that allows 65536 bitmaps.
+            // sizeOf counts each bitmap in KiB, so this value is a byte budget. For example, a 256
+            // MiB heap gives 262144 KiB, and a quarter of that allows 65536 KiB of bitmaps.
             int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
             int cacheSize = maxMemory / 4;
-            cache = new LruCache<String, Bitmap>(cacheSize);
+            cache = new LruCache<String, Bitmap>(cacheSize) {
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount() / 1024;
+                }
+            };
         }
 
         /**
@@ -198,23 +202,31 @@ public class GubaHomeHotFragment extends BaseFragment {
 
         @Override
         protected Long doInBackground(URL... params) {
+            HttpURLConnection connection = null;
+            InputStream stream = null;
             try {
                 URL url = new URL(mUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.connect();
                 // Only an HTTP 200 response is decoded. Any other status, or an exception, leaves
                 // bitmap null, so nothing is shown or cached.
                 if (connection.getResponseCode() == 200) {
-                    InputStream stream = connection.getInputStream();
+                    stream = connection.getInputStream();
                     bitmap = BitmapFactory.decodeStream(stream);
                     Log.d(TAG, " do in background position " + mPosition + " bitmap " + bitmap + " bitmap.size() " + (bitmap != null ? bitmap.getByteCount() : 0));
-                    stream.close();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (stream != null) stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (connection != null) connection.disconnect();
             }
             return null;
         }
