@@ -463,20 +463,28 @@ public class GubaAuthorData extends BaseFragment{
 		@Override
 		protected Long doInBackground(URL... params) {
 			Bitmap bitmap = null;
+			HttpURLConnection connection = null;
+			InputStream input = null;
 			try {
             	URL url = new URL(mUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.connect();
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                	InputStream input = connection.getInputStream();
+                	input = connection.getInputStream();
                     bitmap = BitmapFactory.decodeStream(input);
-                    input.close();
                 }
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (input != null) input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (connection != null) connection.disconnect();
 			}
 			this.bitmap = bitmap;
 			return null;
