@@ -820,6 +820,7 @@ public class GubaSearchListFragment extends BaseFragment {
                 holder.titleImage.setTag(albumName);
                 new Downloadpicture(url, holder.titleImage, albumName).execute();
             } else {
+                holder.titleImage.setTag(albumName);
                 holder.titleImage.setImageBitmap(bitmap);
             }
             holder.titleName.setText(((GubaStockItem) getItem(index)).username);
@@ -870,6 +871,7 @@ public class GubaSearchListFragment extends BaseFragment {
                 holder.contentImage.setTag(albumName_content);
                 new Downloadpicture(url_content, holder.contentImage, albumName_content).execute();
             } else {
+                holder.contentImage.setTag(albumName_content);
                 holder.contentImage.setImageBitmap(bitmap_content);
             }
             holder.contentTitle.setText(((GubaStockItem) getItem(index)).topic);
@@ -1094,6 +1096,7 @@ public class GubaSearchListFragment extends BaseFragment {
                 holder.userIconImage.setTag(albumName);
                 new Downloadpicture(url, holder.userIconImage, albumName).execute();
             } else {
+                holder.userIconImage.setTag(albumName);
                 holder.userIconImage.setImageBitmap(bitmap);
             }
             holder.friendName.setText(((GubaHotTopic) getItem(index)).guba_name);
@@ -1196,6 +1199,7 @@ public class GubaSearchListFragment extends BaseFragment {
                 holder.userIconImage.setTag(albumName);
                 new Downloadpicture(url, holder.userIconImage, albumName).execute();
             } else {
+                holder.userIconImage.setTag(albumName);
                 holder.userIconImage.setImageBitmap(bitmap);
             }
             holder.friendName.setText(((GubaHotTopic) getItem(index)).guba_name);
