@@ -324,6 +324,28 @@ public class FunctionModesTest {
         }
     }
 
+    /** 個股吧的帖子到了之後點「熱門」分頁：熱門清單也列出替身主機給的該股帖子，不是預設的示範帖 */
+    @Test
+    public void gubaStockBarHotTabListsThePostsOfItsStock() throws Exception {
+        StandInServer guba = gubaServer();
+        try {
+            Bundle config = new Bundle();
+            config.putString("code", "2330");
+            config.putString("name", "德瑞電");
+            final Fragment bar = open("Gubastock", config);
+            final ListAdapter posts = ((HeaderViewListAdapter) ((ListView) bar.getView().findViewById(R.id.listview_all)).getAdapter()).getWrappedAdapter();
+            assertTrue("posts", await(() -> posts.getCount() == 1));
+            LaidOut.fingerTap(bar.getView().findViewById(R.id.text_hot));
+            final ListView hot = bar.getView().findViewById(R.id.listview_hot);
+            assertTrue("hot", await(() -> hot.isShown() && hot.getChildCount() > 0));
+            TextView title = hot.getChildAt(0).findViewById(R.id.guba_content_title);
+            LaidOut.onScreen(title);
+            assertEquals("德瑞電法說會：明年資本支出續增", title.getText().toString());
+        } finally {
+            guba.stop();
+        }
+    }
+
     /** 電視版主選單 TVMainMenu：三欄畫面，中欄自選、右欄走勢 */
     @Test
     public void tvMainMenuOpensTheThreePaneFrame() {
