@@ -481,10 +481,15 @@ public class GubaFragment extends BaseFragment {
         private GubaCacheHandler(){
             int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
             int cacheSize = maxMemory / 4;
-            if(cacheSize < 1024 * 1024){
-                cacheSize = 1024 * 1024;
+            if(cacheSize < 1024){
+                cacheSize = 1024;
             }
-            cache = new LruCache<String ,Bitmap>(cacheSize);
+            cache = new LruCache<String ,Bitmap>(cacheSize){
+                @Override
+                protected int sizeOf(String key, Bitmap value) {
+                    return value.getByteCount() / 1024;
+                }
+            };
         }
         public static GubaCacheHandler getInstance(){
             if(instance == null){
@@ -831,7 +836,7 @@ public class GubaFragment extends BaseFragment {
             if(msg == null || "".equals(msg)){
 
             }else{
-                Log.d(TAG , " login_callback  httpData.data " +httpData.data +"  token " + httpData.header[0][1]);
+                Log.d(TAG , " login_callback  httpData.data " +httpData.data);
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(httpData.data);
@@ -925,19 +930,27 @@ public class GubaFragment extends BaseFragment {
 
         @Override
         protected Long doInBackground(URL... params) {
+            HttpURLConnection urlcon = null;
+            InputStream in = null;
             try {
-                HttpURLConnection urlcon = (HttpURLConnection) new URL(mUrl).openConnection();
+                urlcon = (HttpURLConnection) new URL(mUrl).openConnection();
                 urlcon.setRequestMethod("GET");
                 urlcon.connect();
                 if (urlcon.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    InputStream in = urlcon.getInputStream();
+                    in = urlcon.getInputStream();
                     bitmap = BitmapFactory.decodeStream(in);
-                    in.close();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (in != null) in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (urlcon != null) urlcon.disconnect();
             }
             return null;
         }
