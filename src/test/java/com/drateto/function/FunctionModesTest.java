@@ -319,22 +319,7 @@ public class FunctionModesTest {
             assertTrue("posts", await(() -> posts.getCount() == 1));
             assertEquals("德瑞電法說會：明年資本支出續增", ((GubaStockDetial) posts.getItem(0)).title);
             assertTrue(guba.received.get(0).startsWith("HTTP|/action/noLogin"));
-        } finally {
-            guba.stop();
-        }
-    }
-
-    /** 個股吧的帖子到了之後點「熱門」分頁：熱門清單也列出替身主機給的該股帖子，不是預設的示範帖 */
-    @Test
-    public void gubaStockBarHotTabListsThePostsOfItsStock() throws Exception {
-        StandInServer guba = gubaServer();
-        try {
-            Bundle config = new Bundle();
-            config.putString("code", "2330");
-            config.putString("name", "德瑞電");
-            final Fragment bar = open("Gubastock", config);
-            final ListAdapter posts = ((HeaderViewListAdapter) ((ListView) bar.getView().findViewById(R.id.listview_all)).getAdapter()).getWrappedAdapter();
-            assertTrue("posts", await(() -> posts.getCount() == 1));
+            // 點「熱門」分頁：熱門清單也列出替身主機給的該股帖子，不是預設的示範帖
             LaidOut.fingerTap(bar.getView().findViewById(R.id.text_hot));
             final ListView hot = bar.getView().findViewById(R.id.listview_hot);
             assertTrue("hot", await(() -> hot.isShown() && hot.getChildCount() > 0));
