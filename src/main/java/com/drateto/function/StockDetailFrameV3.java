@@ -1051,7 +1051,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 							}
 						}
 					});
-					updateRightSlidingMenu();
+					refreshRightMenu();
 					// The push observer is added once, after the first successful query, and the
 					// current code is registered on the push server.
 					if (!NetworkManager.getInstance().hasObserver(push)) {
@@ -2215,20 +2215,6 @@ public class StockDetailFrameV3 extends BaseFragment {
 		UICalculator.setAutoText(title, name,
 				width,
 				activity.getResources().getDimensionPixelSize(R.dimen.actionbar_title_name_text_size));
-	}
-
-	private void updateRightSlidingMenu() {
-		activity.runOnUiThread(new Runnable() {
-
-			@Override
-			public void run() {
-				STKItem stkItem = stkItems.get(currentItemIndex);
-				String marketType = stkItem.marketType;
-				String type = stkItem.type;
-				adapterRightMenu.setCode(Utility.getRightMenuCodeV3(activity, stkItems.get(currentItemIndex)));
-				handler.sendEmptyMessage(HANDLER_RIGHT_MENU);
-			}
-		});
 	}
 
 	/**
