@@ -297,26 +297,12 @@ public class GubaAuthorData extends BaseFragment{
 						new Thread(userDetailTask).start();
 					}else{
 						//go to login window
-						Bundle bundle = new Bundle();
-						bundle.putString("FunctionType", "EventManager");
-						bundle.putString("FunctionEvent", "Gubalogin");
-
-						Bundle config = new Bundle();
-						bundle.putBundle("Config", config);
-
-						functionCallback.doFunctionEvent(bundle);
+						openGubaLogin();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					//go to login window
-					Bundle bundle = new Bundle();
-					bundle.putString("FunctionType", "EventManager");
-					bundle.putString("FunctionEvent", "Gubalogin");
-
-					Bundle config = new Bundle();
-					bundle.putBundle("Config", config);
-
-					functionCallback.doFunctionEvent(bundle);
+					openGubaLogin();
 				}
 			}
 		}
@@ -362,14 +348,7 @@ public class GubaAuthorData extends BaseFragment{
 	    builder.setPositiveButton("馬上登入註冊", new DialogInterface.OnClickListener() {  
 	        @Override  
 	        public void onClick(DialogInterface dialog, int which) {  
-	    		Bundle bundle = new Bundle();
-				bundle.putString("FunctionType", "EventManager");
-				bundle.putString("FunctionEvent", "Gubalogin");
-
-				Bundle config = new Bundle();
-				bundle.putBundle("Config", config);
-
-				functionCallback.doFunctionEvent(bundle);
+				openGubaLogin();
 	        }  
 	    });  
 	    builder.setNegativeButton("先不要好了", new DialogInterface.OnClickListener() {  
@@ -380,6 +359,17 @@ public class GubaAuthorData extends BaseFragment{
 	    return builder.create();    
 	}  
 	
+	private void openGubaLogin() {
+		Bundle bundle = new Bundle();
+		bundle.putString("FunctionType", "EventManager");
+		bundle.putString("FunctionEvent", "Gubalogin");
+
+		Bundle config = new Bundle();
+		bundle.putBundle("Config", config);
+
+		functionCallback.doFunctionEvent(bundle);
+	}
+
 	private void sendTellogin() {
 		DratetoHttpParams params = new DratetoHttpParams();
         params.url = "http://127.0.0.1:18080/action/user";
