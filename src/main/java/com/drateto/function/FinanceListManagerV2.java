@@ -80,7 +80,7 @@ public class FinanceListManagerV2 extends BaseFragment {
                 @Override
                 public void run() {
                     int index = indexOfCode(push.code);
-                    if (!isAdded() || index < 0 || index >= stkItemList.size()) {
+                    if (!isAdded() || index < 0) {
                         return;
                     }
                     STKItemUtility.updateItem(stkItemList.get(index), push);
@@ -437,7 +437,7 @@ public class FinanceListManagerV2 extends BaseFragment {
                         }
                         for (STKItem item : stk.list) {
                             int index = indexOfCode(item.code);
-                            if (index >= 0 && index < stkItemList.size()) {
+                            if (index >= 0) {
                                 STKItemUtility.updateItem(stkItemList.get(index), item);
                             }
                         }
