@@ -214,7 +214,7 @@ public class OnePageDetailTest extends SignedInUse {
         final int before = server.received.size();
         LaidOut.fingerTap(keys[1]);
         assertTrue(server.received.toString(), drawn(() -> shown(content, DiagramNC.class) == null && shown(content, DiagramChart.class) != null
-                && server.received.subList(before, server.received.size()).stream().anyMatch(r -> r.contains("GETCHART2") && r.contains(code))
+                && server.received.stream().skip(before).anyMatch(r -> r.contains("GETCHART2") && r.contains(code))
                 && pricesDrawn(shown(content, DiagramChart.class)) > 0));
         screenshot("one-page-range-three-months-" + code + ".png");
     }

@@ -122,7 +122,7 @@ public class TechniqueByUseTest extends SignedInUse {
         assertTrue(until(() -> (main[0] = shownChart(activity.getWindow().getDecorView())) != null));
         boolean bars = going(() -> main[0].getTimeScale().indexEnd > 0);
         screenshot("technique_double_0.png");
-        assertTrue(server.received.subList(sent, server.received.size()).toString(), bars);
+        assertTrue(server.received.stream().skip(sent).collect(java.util.stream.Collectors.toList()).toString(), bars);
         View setup = openSetup();
         assertTrue(setup.getHeight() + " px", setup.getHeight() < activity.getWindow().getDecorView().getHeight() / 2);
         frame(setup, "technique_setup_double.png");

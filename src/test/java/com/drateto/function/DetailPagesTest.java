@@ -256,7 +256,7 @@ public class DetailPagesTest {
             android.widget.AdapterView<?> list = t.getView().findViewById(R.id.listView1);
             return list.getAdapter() != null && list.getAdapter().getCount() > 0;
         });
-        assertTrue(server.received.toString(), server.received.subList(asked, server.received.size()).toString().contains("GETTICK"));
+        assertTrue(server.received.toString(), server.received.stream().skip(asked).collect(java.util.stream.Collectors.toList()).toString().contains("GETTICK"));
         assertTrue(shown(f) + server.received, listed);
     }
 

@@ -52,7 +52,7 @@ public class FuturesProductOrderTest extends SignedInScreens {
             assertTrue(product[0], until(() -> product[0].contentEquals(((TextView) order.findViewById(R.id.ET_ITEMID_INPUT)).getText())
                     && !((TextView) order.findViewById(R.id.ET_Price)).getText().toString().isEmpty(), 30000));
             // 畫面本有同一商品的報價時，等新的報價 (向替身要過，明細清空後再列出)
-            until(() -> server.received.subList(asked, server.received.size()).toString().contains("FUN=GETSTK;S=" + product[1]), 30000);
+            until(() -> server.received.stream().skip(asked).collect(java.util.stream.Collectors.toList()).toString().contains("FUN=GETSTK;S=" + product[1]), 30000);
             until(() -> listed(order.findViewById(R.id.PriceView)), 30000);
             months[p] = ((TextView) order.findViewById(R.id.tv_month)).getText().toString();
             ((RadioButton) order.findViewById(R.id.f_rb_buy)).setChecked(true);

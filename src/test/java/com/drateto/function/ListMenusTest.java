@@ -1,7 +1,6 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,14 +160,11 @@ public class ListMenusTest {
 
         int delete = names.indexOf("刪除自選");
         menu.performItemClick(menu.getAdapter().getView(delete, null, menu), delete, delete);
-        shadowOf(Looper.getMainLooper()).idle();
-
+        // 本機清單在主機回覆 SETGSTKS 後才存下
+        idleUntil(() -> server.received.toString().contains("FUN=SETGSTKS")
+                && !Arrays.asList(CustomStockUtilityV3.getStockCodeArray(activity, "1")).contains("2454"), "2454 deleted");
         List<String> left = Arrays.asList(CustomStockUtilityV3.getStockCodeArray(activity, "1"));
-        assertFalse(left.toString(), left.contains("2454"));
         assertTrue(left.toString(), left.contains("2330"));
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && !server.received.toString().contains("FUN=SETGSTKS")) Thread.sleep(50);
-        assertTrue(server.received.toString(), server.received.toString().contains("FUN=SETGSTKS"));
     }
 
     /** 執行主執行緒直到 done 成立 */
