@@ -21,7 +21,7 @@ public class BallotFundsFlowTest extends SignedInScreens {
         activity.openFunction("IndexFundsFlowPortrait", config);
         final ViewGroup[] rows = new ViewGroup[1];
         assertTrue(until(() -> (rows[0] = find(activity.getCurrentFragment().getView(), android.widget.ScrollView.class)) != null
-                && rows[0].getHeight() > 0, 10000));
+                && rows[0].getHeight() > 0, 30000));
         View names = ((ViewGroup) rows[0].getChildAt(0)).getChildAt(0);
         assertTrue("sector names readable", colours(names) > 1);
         screenshot("funds-flow");

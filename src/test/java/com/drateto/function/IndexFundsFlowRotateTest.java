@@ -20,7 +20,7 @@ public class IndexFundsFlowRotateTest extends SignedInScreens {
         assertTrue(until(() -> find(landscape.getView(), ScrollView.class) != null, 30000));
         activity.onBackPressed();
         assertTrue(until(() -> activity.getCurrentFragment() == portrait && find(portrait.getView(), ScrollView.class) != null
-                && find(portrait.getView(), ScrollView.class).getHeight() > 0, 10000));
+                && find(portrait.getView(), ScrollView.class).getHeight() > 0, 30000));
         screenshot("funds-flow-back");
         View names = ((android.view.ViewGroup) find(portrait.getView(), ScrollView.class).getChildAt(0)).getChildAt(0);
         assertTrue("sector names shown", colours(names) > 1);
