@@ -163,6 +163,7 @@ public class OrderScreensTest {
         alter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         confirm("改量成功 書號 A0003 德泥 買 1 張 @ 41.1 委託中");
         assertEquals("1101;B;41.1;1;委託中", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(2), 4, 9)));
+        assertTrue(html(activity), until(() -> html(activity).contains("買 1張 @41.1"), 30000)); // 重查的列表到了 (舊列表的連結仍可改量)
         // 只剩一張：選單為刪單、改價；刪單後列為已刪單，不再帶連結
         menu = tapRow(activity, "A0003");
         assertEquals("[刪單, 改價]", items(menu).toString());
