@@ -198,7 +198,7 @@ public class CertificateApplyTest {
         activity.findViewById(R.id.sendCode_btn).performClick();
         File sms = new File(state, "sms.txt");
         end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end && !sms.exists()) idle();
+        while (System.currentTimeMillis() < end && sms.length() == 0) idle(); // 替身先建檔再寫入：等到有內容
         List<String> sent = Files.readAllLines(sms.toPath());
         assertTrue(sent.get(0), sent.get(0).contains(";" + phone + ";"));
         String code = sent.get(0).substring(sent.get(0).lastIndexOf('-') + 1);
