@@ -273,7 +273,8 @@ public class WarrantNewsScreensTest {
         config.putString("premium", "--");
         open("SubscriptionPrefectureDetail", config);
         Fragment detail = await(f -> find(f.getView(), ListView.class).getAdapter().getCount() > 0
-                && ((TextView) find(f.getView(), ListView.class).getAdapter().getView(1, null, find(f.getView(), ListView.class)).findViewById(R.id.title)).getText().length() > 0);
+                && ((TextView) find(f.getView(), ListView.class).getAdapter().getView(1, null, find(f.getView(), ListView.class)).findViewById(R.id.title)).getText().length() > 0
+                && String.valueOf(server.received).contains("QS=SpPushApplyGet")); // 提醒的查詢在明細的回覆到了才送出
         ListView rows = find(detail.getView(), ListView.class);
         assertEquals(11, rows.getAdapter().getCount());
         View price = rows.getAdapter().getView(1, null, rows);
