@@ -131,6 +131,8 @@ public class ConditionPickingTest extends SignedInScreens {
         while (!(cell.getParent() instanceof RecyclerView)) cell = (View) cell.getParent();
         cell.performClick();
         frames(3000);
+        // 已選的條件數在替身回覆所選策略的符合數後才更新 (仍為 0 時下一步只跳提示)
+        assertTrue(texts(decor), until(() -> "1".contentEquals(((android.widget.TextView) addAgain.getView().findViewById(R.id.already_choose_condition_count)).getText()), 30000));
         tap(find(decor, "下一步"));
         assertTrue(texts(decor), until(() -> find(decor, "儲存") != null, 30000));
         tap(find(decor, "儲存"));
