@@ -188,8 +188,8 @@ public class DetailDefaultsTest {
             int[] icons = {R.id.icon_a, R.id.icon_b, R.id.icon_c, R.id.icon_d, R.id.icon_e};
             for (int k = 0; k < icons.length; k++) under(trend, row.findViewById(icons[k]), new String[]{"日", "週", "月", "季", "年"}[k]);
         }
-        // 區塊開啟時頁面向替身要趨勢 (D2Q AAmatrix)
-        assertTrue(server.received.toString(), server.received.toString().contains("GET /AAmatrix?stk=2330 "));
+        // 區塊開啟時頁面向替身要趨勢 (D2Q AAmatrix；替身的執行緒收到時才記下)
+        assertTrue(server.received.toString(), until(() -> server.received.toString().contains("GET /AAmatrix?stk=2330 ")));
         int[][] down = {{R.id.icon_a_text, R.id.icon_b_text, R.id.icon_c_text}, {R.id.rating_bar_a, R.id.rating_bar_b, R.id.rating_bar_c}};
         for (int[] cells : down) for (int k = 0; k < 3; k++) under(trend, trend.findViewById(cells[k]), new String[]{"短線", "中線", "長線"}[k]);
     }
