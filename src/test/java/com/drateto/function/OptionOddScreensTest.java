@@ -304,7 +304,8 @@ public class OptionOddScreensTest {
         Fragment list = await(OddFinanceListManager.class);
         assertEquals(10, rows(list).size());
         assertTrue(server.received.toString().contains("SpPdaStkOddStay;type=1"));
-        assertTrue(server.received.toString().contains(".OD,"));
+        // 零股報價 (.OD) 在整股報價回覆之後才查
+        until(".OD asked", () -> server.received.toString().contains(".OD,"));
         oddColumnsDrawn(list, "odd-ranking");
         // 點第一列：個股頁 (雙視窗) 開在它的零股頁，不提示「不支援零股詳細報價功能!」；頁上的零股成交與五檔第一列是替身對 .OD 的回覆 (零股成交為整股買價，即五檔的最佳買價)，明細向替身要 .OD 的明細
         ExpandableListView view = list.getView().findViewById(R.id.expanablelistview);
@@ -337,6 +338,7 @@ public class OptionOddScreensTest {
         List<Double> drawn = new ArrayList<>();
         for (String t : book) if (t.matches("[0-9,.]+")) drawn.add(number(t));
         for (String sent : new String[]{answer.oddIntraBuyVolume5[0], answer.oddIntraBuyPrice5[0], answer.oddIntraSellPrice5[0], answer.oddIntraSellVolume5[0]}) assertTrue(sent + " " + book + " " + five.getWidth() + "x" + five.getHeight(), drawn.contains(number(sent)));
+        until("odd ticks asked", () -> server.received.toString().contains("GETTICK;" + code + ".OD;"));
         assertTrue(server.received.toString(), server.received.toString().contains("GETTICK;" + code + ".OD;") && !String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("查無此商品"));
         final String opened = SignedInScreens.drawnTexts(odd[0].getView().findViewById(R.id.odd_volume)).toString();
         // 零股走勢每 5 秒以最後的 idx 向替身要新的點 (.OD 的回覆帶每分鐘的買賣價差)：兩次增量回覆之後頁面仍開著 (併入時沒有拋出)
@@ -348,7 +350,7 @@ public class OptionOddScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(10);
         }
-        assertTrue(server.received.stream().filter(r -> more.matcher(r).find()).count() > asked);
+        until("trend asked again", () -> server.received.stream().filter(r -> more.matcher(r).find()).count() > asked);
         assertTrue(odd[0].getView().isShown() && activity.getCurrentFragment() instanceof StockDetailFrameDouble);
         // 零股行情隨推播 (登記的 代碼.OD) 更新：總量離開開頁時的值，是替身此刻該檔的總量 (替身首頁的行情表)
         until("odd-lot 總量 pushed", () -> {
@@ -457,7 +459,7 @@ public class OptionOddScreensTest {
         assertEquals(2, rows.size());
         assertEquals("2454", rows.get(0).code.replace(".OD", ""));
         assertEquals("聯德科", rows.get(0).name);
-        assertTrue(server.received.toString().contains("2454.OD,2330.OD"));
+        until("2454.OD,2330.OD asked", () -> server.received.toString().contains("2454.OD,2330.OD"));
         oddColumnsDrawn(list, "odd-custom-list");
     }
 
