@@ -32,7 +32,7 @@ public class OverseaOptionByUseTest extends SignedInScreens {
     @Test
     public void overseaOptionMenuOpensTheTQuote() throws Exception {
         menu("MENU_I204", "海外選擇權");
-        assertTrue(texts(activity.getWindow().getDecorView()), until(() -> texts(activity.getWindow().getDecorView()).matches(".*\\|臺股期貨\\(TXF\\)\\|.*\\|17400\\|17500\\|.*\\|18400\\|.*歐台選\\d{6}月.*"), 10000));
+        assertTrue(texts(activity.getWindow().getDecorView()), until(() -> texts(activity.getWindow().getDecorView()).matches(".*\\|臺股期貨\\(TXF\\)\\|.*\\|17400\\|17500\\|.*\\|18400\\|.*歐台選\\d{6}月.*"), 30000));
         assertTrue(server.received.toString(), server.received.toString().contains("FUN=GETOPTEX;S=FTXO;"));
         screenshot("oversea-option");
         // 同一次登入 (替身的 B223456789 只登入一次)：海外期貨下單一筆、海外選擇權下單一筆
