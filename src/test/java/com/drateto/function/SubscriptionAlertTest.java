@@ -164,6 +164,10 @@ public class SubscriptionAlertTest {
         Fragment detail = open("SubscriptionPrefectureDetail", config);
         ListView rows = detail.getView().findViewById(R.id.listView);
         await(f -> ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.title)).getText().length() > 0);
+        // 已設的提醒 (明細回覆之後才查) 回來之前，返回鍵不送出設定
+        java.lang.reflect.Field alerts = BaseSubscriptionPrefectureDetail.class.getDeclaredField("dataItem");
+        alerts.setAccessible(true);
+        await(f -> { try { return alerts.get(detail) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
         View start = rows.getAdapter().getView(2, null, rows);
         assertEquals(View.VISIBLE, start.findViewById(R.id.alert).getVisibility());
         String day = text(start, R.id.content);
