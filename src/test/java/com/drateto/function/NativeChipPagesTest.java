@@ -235,7 +235,7 @@ public class NativeChipPagesTest {
         View page = LaidOut.pageWith(rows, R.id.no_data_text);
         LaidOut.underHeads(page, chipRowDrawn(rows), "項目", "持股張數", "持股比");
         TextView total = page.findViewById(R.id.total_hold);
-        LaidOut.onScreen(total);
+        placed(total);
         assertTrue(Integer.toHexString(total.getCurrentTextColor()), (total.getCurrentTextColor() & 0xff) > 0x80);
     }
 
@@ -277,6 +277,19 @@ public class NativeChipPagesTest {
         holdRowsRead(page, rows, "loan-hold-again");
     }
 
+    /** v 整個在畫面上：等頁排好、移到定位 (忙的機器上資料先到、頁後排好，至多 30 秒) */
+    private void placed(View v) throws Exception {
+        until(() -> {
+            try {
+                LaidOut.onScreen(v);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        });
+        LaidOut.onScreen(v);
+    }
+
     /** 手指點 key 在視窗中的位置 (按下、放開) */
     private void fingerTap(View key) {
         LaidOut.fingerTap(key);
@@ -308,7 +321,7 @@ public class NativeChipPagesTest {
         View page = LaidOut.pageWith(rows, R.id.no_data_text);
         LaidOut.underHeads(page, chipRowDrawn(rows), "日期", "主力增減", "●10日累計", "●收盤價", "股價幅度");
         TextView chart = page.findViewById(R.id.chart_title);
-        LaidOut.onScreen(chart);
+        placed(chart);
         assertTrue(Integer.toHexString(chart.getCurrentTextColor()), (chart.getCurrentTextColor() & 0xff) > 0x80);
     }
 
