@@ -113,7 +113,9 @@ public class OnePageMenusByUseTest extends ShowModeUse {
         final ExpandableListView rows = list.getView().findViewById(R.id.expanablelistview);
         assertTrue(until(() -> seen(rows) && rows.getChildCount() > 2 && seen(rows.getChildAt(0))
                 && "1101".equals(((STKItem) rows.getExpandableListAdapter().getGroup(0)).code), 30000) || fail(state()));
-        assertTrue(until(() -> drawn(rows.getChildAt(0)).contains("德泥"), 30000) || fail(drawn(rows.getChildAt(0)).toString()));
+        // 名稱可能先到 (存下的名稱)，成交價在替身答了報價之後
+        assertTrue(until(() -> drawn(rows.getChildAt(0)).contains("德泥") && drawn(rows.getChildAt(0)).stream().anyMatch(t -> t.matches("4\\d\\.\\d+")), 30000)
+                || fail(drawn(rows.getChildAt(0)).toString()));
         List<String> first = drawn(rows.getChildAt(0));
         assertTrue(first.toString(), first.stream().anyMatch(t -> t.matches("4\\d\\.\\d+"))); // 德泥的成交價 (昨收 45)
         final String volume = ((STKItem) rows.getExpandableListAdapter().getGroup(0)).volume;
