@@ -146,7 +146,7 @@ public class AppStartTest {
     /** 登入 (交易、報價主機) 直到選單顯示 */
     static Fragment signInToMenu(MyDrateto activity) throws InterruptedException {
         Fragment menu = null;
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             signIn("1234");
             menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());

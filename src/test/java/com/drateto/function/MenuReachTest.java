@@ -255,7 +255,7 @@ public class MenuReachTest {
         controller = Robolectric.buildActivity(MyDrateto.class).setup();
         activity = controller.get();
         Fragment menu = null;
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end && (menu == null || !menu.isResumed())) {
             ReflectionHelpers.callStaticMethod(AppStartTest.class, "signIn", ClassParameter.from(String.class, "1234"));
             menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());

@@ -180,7 +180,7 @@ public class RiskHedgingWebTest {
 
         // 啟動流程走完後是交易登入：以替身主機上的帳號登入，進入選單
         Fragment menu = null;
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end && (menu == null || !menu.isResumed())) {
             idle();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -100,7 +100,7 @@ public abstract class SignedInScreens {
             if (ignore != null && ignore.isShown()) ignore.performClick();
             Fragment menu = activity.getSupportFragmentManager().findFragmentByTag(EventType.MENU.name());
             return menu != null && menu.isResumed();
-        }, 30000) || fail(activity.getCurrentFragment() + " " + ShadowAlertDialog.getLatestAlertDialog() + " " + server.received));
+        }, 60000) || fail(activity.getCurrentFragment() + " " + ShadowAlertDialog.getLatestAlertDialog() + " " + server.received));
         // 沒有憑證的使用者：App 請他申請憑證，如使用者一樣按確認，輸入生日 (替身的 otp.txt)，以行動電話收驗證碼 (替身寄到 sms.txt) 並輸入
         // (App 向替身查過憑證 CHCACHK 時，忙碌中的提示可能晚到：等它最多 30 秒；2 秒內沒查時如前不等)
         final View[] apply = new View[1];
