@@ -103,12 +103,7 @@ public class Public_Note_Add extends BaseFragment {
 				mItemData.code = args.getString("StockCode", "");
 				mItemData.name = args.getString("StockName", "");
 
-				pfItem = new PfNoteItem();
-				pfItem.nno = args.getString("NNO", "");
-				pfItem.code = args.getString("StockCode", "");
-				pfItem.name = args.getString("StockName", "");
-				pfItem.note = args.getString("Content", "");
-				pfItem.time = args.getString("Date", "");
+				pfItem = noteItem(args);
 			} else {
 
 				mItemData.code = args.getString("StockCode", "");
@@ -133,14 +128,7 @@ public class Public_Note_Add extends BaseFragment {
 			oldNoteTime = savedInstanceState.getString("OldNoteTime");
 			isEditNote = savedInstanceState.getBoolean("editNote");
 			compositeData = savedInstanceState.getString("CompositeData");
-			if (isEdit) {
-				pfItem = new PfNoteItem();
-				pfItem.nno = savedInstanceState.getString("NNO", "");
-				pfItem.code = savedInstanceState.getString("StockCode", "");
-				pfItem.name = savedInstanceState.getString("StockName", "");
-				pfItem.note = savedInstanceState.getString("Content", "");
-				pfItem.time = savedInstanceState.getString("Date", "");
-			}
+			if (isEdit) pfItem = noteItem(savedInstanceState);
 		}
 	}
 
@@ -314,6 +302,17 @@ public class Public_Note_Add extends BaseFragment {
 			return false;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/** 編輯的筆記 (參數與存下的狀態用同樣的鍵) */
+	private static PfNoteItem noteItem(Bundle from) {
+		PfNoteItem item = new PfNoteItem();
+		item.nno = from.getString("NNO", "");
+		item.code = from.getString("StockCode", "");
+		item.name = from.getString("StockName", "");
+		item.note = from.getString("Content", "");
+		item.time = from.getString("Date", "");
+		return item;
 	}
 
 	@Override
