@@ -252,15 +252,7 @@ public class NativeChipPagesTest {
         // 進出、資券餘額、券資比與切換圖示並排一列；畫出的第一列各值在欄名下
         View page = LaidOut.pageWith(rows, R.id.no_data_text);
         int[] keys = {R.id.inout, R.id.hold, R.id.ratio, R.id.icon_background};
-        // 頁排好、移到定位 (忙的機器上資料先到、頁後排好)
-        assertTrue("keys laid out", until(() -> {
-            try {
-                for (int id : keys) LaidOut.onScreen(page.findViewById(id));
-                return true;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        }));
+        placed(page.findViewById(R.id.inout), page.findViewById(R.id.hold), page.findViewById(R.id.ratio), page.findViewById(R.id.icon_background));
         android.graphics.Rect last = null;
         for (int id : keys) {
             View key = page.findViewById(id);
@@ -277,17 +269,17 @@ public class NativeChipPagesTest {
         holdRowsRead(page, rows, "loan-hold-again");
     }
 
-    /** v 整個在畫面上：等頁排好、移到定位 (忙的機器上資料先到、頁後排好，至多 30 秒) */
-    private void placed(View v) throws Exception {
+    /** views 都整個在畫面上：等頁排好、移到定位 (忙的機器上資料先到、頁後排好，至多 30 秒) */
+    private void placed(View... views) throws Exception {
         until(() -> {
             try {
-                LaidOut.onScreen(v);
+                for (View v : views) LaidOut.onScreen(v);
                 return true;
             } catch (AssertionError notYet) {
                 return false;
             }
         });
-        LaidOut.onScreen(v);
+        for (View v : views) LaidOut.onScreen(v);
     }
 
     /** 手指點 key 在視窗中的位置 (按下、放開) */
