@@ -10,11 +10,13 @@ import android.util.TypedValue;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * 文字放不下時自動縮小字級（不小於最小字級），讓內容在可用寬度與行數內顯示
+ * 文字放不下時自動縮小字級（不小於最小字級），讓內容在可用寬度、高度與行數內顯示
  */
 public class AutoResizeTextView extends AppCompatTextView {
 	private float maxTextSize;
 	private float minTextSize = 8;
+	/** 版面給的高度上限（像素），不限時為 Integer.MAX_VALUE */
+	private int maxHeight = Integer.MAX_VALUE;
 
 	public AutoResizeTextView(Context context) {
 		this(context, null);
@@ -38,6 +40,13 @@ public class AutoResizeTextView extends AppCompatTextView {
 	}
 
 	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		maxHeight = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
+				: MeasureSpec.getSize(heightMeasureSpec) - getCompoundPaddingTop() - getCompoundPaddingBottom();
+	}
+
+	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		resizeText(right - left - getCompoundPaddingLeft() - getCompoundPaddingRight());
@@ -53,8 +62,8 @@ public class AutoResizeTextView extends AppCompatTextView {
 		float size = maxTextSize;
 		while (size > minTextSize) {
 			paint.setTextSize(size);
-			StaticLayout layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
-			if (layout.getLineCount() <= maxLines) {
+			StaticLayout layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, getLineSpacingMultiplier(), getLineSpacingExtra(), getIncludeFontPadding());
+			if (layout.getLineCount() <= maxLines && layout.getHeight() <= maxHeight) {
 				break;
 			}
 			size -= 1;
