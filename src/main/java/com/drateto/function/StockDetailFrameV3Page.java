@@ -362,7 +362,8 @@ public class StockDetailFrameV3Page extends BaseFragment {
 
     @Override
     public void pushStock(STKItem search, STKItem file) {
-        if (!list.isEmpty()) {
+        // 剛換上的頁在 ViewPager 排版前還沒有畫面，這時的推播不交給它
+        if (!list.isEmpty() && ((Fragment) list.get(viewPager.getCurrentItem())).getView() != null) {
             list.get(viewPager.getCurrentItem()).pushStock(search, file);
         }
     }
