@@ -217,9 +217,8 @@ public class SpeedOrderByUseTest extends SignedInScreens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return server.received.stream().filter(t -> t.contains("F3085")).count() > asked;
         }, 60000));
-        for (int i = 0; i < 30; i++) until(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return false; }, 100);
         TextView bid = speed.findViewById(R.id.speedorder_stock_orderinfo_column1_view1), ask = speed.findViewById(R.id.speedorder_stock_orderinfo_column5_view1);
-        until(() -> { // 替身對再查的回覆 (忙時晚於上面的 3 秒) 到了、底端換上
+        until(() -> { // 替身對再查的回覆到了、底端換上
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return "委　2".contentEquals(bid.getText()) && "委　1".contentEquals(ask.getText());
         }, 30000);
