@@ -34,6 +34,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.CommonUtility;
 import com.drateto.widget.utility.DialogUtility;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
@@ -113,6 +114,7 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
                 for (int i = 1; i < items.length; i++) {
                     hedgeItem.add(items[i].split( "_"));
                 }
+                hedgeItem.add(0, h0.getProperty("RISK_HEDGING_RESULT_COLUMN_LIST").split(","));
             }else {
                 hedgCount = 0;
             }
@@ -155,9 +157,8 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
         }
 
         String[] tmp;
-        // The loop starts at s = 1 so row 0 is skipped whenever it is the header. When this runs
-        // from the handler right after dataParser, no header is present, so the first data row is
-        // skipped. Data field j widens column j-1, because field 0 is not shown.
+        // The loop starts at s = 1 so row 0 is skipped whenever it is the header. dataParser also
+        // puts the header at row 0. Data field j widens column j-1, because field 0 is not shown.
         for (int s = 1; s < hedgeItem.size(); s++) {
             tmp = hedgeItem.get(s);
             for (int j = 1; j < tmp.length; j++) {
@@ -297,6 +298,8 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
                 });
             }
         });
+        if(!hedgeItem.isEmpty() && Arrays.equals(hedgeItem.get(0), h0.getProperty("RISK_HEDGING_RESULT_COLUMN_LIST").split(",")))
+            hedgeItem.remove(0);
         if(sortCount>=0)
             Collections.sort(hedgeItem,new ItemSort());
         // Row 0 of hedgeItem is always the header from here on. Adapter.getView and
