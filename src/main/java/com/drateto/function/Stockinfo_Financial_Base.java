@@ -567,9 +567,9 @@ public class Stockinfo_Financial_Base extends View {
 		// columns. If there are fewer than three titles, this value is negative.
 		scrollColumns = (titles.length - 3);
 		final int height = titleDataLayout.getLayoutParams().height;
-		// Appends header cells without removing earlier ones, so each call adds another full set
-		// of titles to titleDataLayout. The titles array must be set before data arrives, or this
-		// throws.
+		// Removes earlier header cells, then adds one full set of titles to titleDataLayout. The
+		// titles array must be set before data arrives, or this throws.
+		titleDataLayout.removeAllViews();
 		for (int i = 0; i < titles.length; i++) {
 			final TextView newView = new TextView(activity);
 			newView.setTextColor(0xffa3aeb2);
@@ -693,13 +693,13 @@ public class Stockinfo_Financial_Base extends View {
 
 			holder.dataView.invalidate();
 
-			// Aligns a newly bound row with the shared scroller so rows scrolled into view match
-			// the header's horizontal position. The stored scrollOffset is used only when it is
-			// non-zero and equals the scroller's current X; otherwise the scroller position wins.
+			// Aligns a newly bound row with the header so rows scrolled into view match the
+			// header's horizontal position. The stored scrollOffset is used only when it is
+			// non-zero and equals the scroller's current X; otherwise the header position wins.
 			if (scrollOffset == 0)
-				convertView.findViewById(R.id.right_data).scrollTo(scroller.getCurrX(), 0);
+				convertView.findViewById(R.id.right_data).scrollTo(titleDataLayout.getScrollX(), 0);
 			else if (scrollOffset != scroller.getCurrX())
-				convertView.findViewById(R.id.right_data).scrollTo(scroller.getCurrX(), 0);
+				convertView.findViewById(R.id.right_data).scrollTo(titleDataLayout.getScrollX(), 0);
 
 			else
 				convertView.findViewById(R.id.right_data).scrollTo(scrollOffset, 0);
