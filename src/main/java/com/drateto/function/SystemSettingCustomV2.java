@@ -1098,13 +1098,11 @@ public class SystemSettingCustomV2 extends BaseFragment {
 
                                         final SharePreferenceManager manager = new SharePreferenceManager(context);
                                         manager.loadPreference();
-                                        // The sale-phone dialog writes the same
-                                        // "ORDER_TEL"/"OrderTel" keys as the order-phone dialog.
-                                        // The sale row text reads "SaleTel".
-                                        manager.putString("ORDER_TEL", ((DratetoEditText) view.findViewById(R.id.editText)).getText().toString());
-                                        DBUtility.saveData(context, "ORDER_TEL", ((DratetoEditText) view.findViewById(R.id.editText)).getText().toString());
-                                        manager.putString("OrderTel", ((DratetoEditText) view.findViewById(R.id.editText)).getText().toString());
-                                        DBUtility.saveData(context, "OrderTel", ((DratetoEditText) view.findViewById(R.id.editText)).getText().toString());
+                                        // The sale-phone dialog writes the "SaleTel" key, in
+                                        // preferences and in DBUtility. The sale row text reads
+                                        // "SaleTel".
+                                        manager.putString("SaleTel", ((DratetoEditText) view.findViewById(R.id.editText)).getText().toString());
+                                        DBUtility.saveData(context, "SaleTel", ((DratetoEditText) view.findViewById(R.id.editText)).getText().toString());
                                     } else {
                                         ToastUtility.showNormalToast(context, messageProperties.getProperty("SYSTEM_SETTING_CUSTOM_PLEASE_VERIFY_PHONE_NUMBER", ""), 0).show();
                                     }
