@@ -114,8 +114,8 @@ public class TVAddStockSoftBoard extends BaseFragment {
 				break;
 			case HANDLER_NO_MATCH_DATA:
 				// isAddStock false makes the popup button act as a plain acknowledgement, so
-				// pressing it does not call save(). It is set back to true when the popup is
-				// dismissed, on back, and in onDestroyView.
+				// pressing it does not call save(). It is set back to true by that button, on back,
+				// when a match is shown, and in onDestroyView.
 				isAddStock = false;
 				// 顯示確認文字
 				UICalculator.setAutoText(yesAdd,
@@ -133,7 +133,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
 				// showAtLocation needs layout_2 to be attached; the size is set afterwards because
 				// the PopupWindow is built from sureView without a width or height. On a 1920x1080
 				// screen it becomes 720x308.
-				if (popupWindow != null) {
+				if (popupWindow != null && layout_2.getWindowToken() != null) {
 					popupWindow.showAtLocation(layout_2,
 							Gravity.CENTER, 0, 0);
 					popupWindow.update((int) (UICalculator.getWidth(e0) * 3f / 8f),
@@ -141,6 +141,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
 				}
 				break;
 			case HANDLER_HAVE_MATCH_DATA:
+				isAddStock = true;
 				// 顯示新增文字
 				UICalculator.setAutoText(yesAdd,
 						"新增",
@@ -154,7 +155,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
 						UICalculator.getRatioWidth(e0, 14),
 						Color.WHITE);
 
-				if (popupWindow != null) {
+				if (popupWindow != null && layout_2.getWindowToken() != null) {
 					popupWindow.showAtLocation(layout_2,
 							Gravity.CENTER, 0, 0);
 					popupWindow.update((int) (UICalculator.getWidth(e0) * 3f / 8f),
@@ -182,7 +183,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
 						UICalculator.getRatioWidth(e0, 14),
 						Color.WHITE);
 
-				if (popupWindow != null) {
+				if (popupWindow != null && layout_2.getWindowToken() != null) {
 					popupWindow.showAtLocation(layout_2,
 							Gravity.CENTER, 0, 0);
 					popupWindow.update((int) (UICalculator.getWidth(e0) * 3f / 8f),
@@ -777,7 +778,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
 				} else {
 					// In lookup mode an empty entry is ignored with no message.
 					if(codeNumberEdit.getText().toString().length() != 0){
-						String symbol = codeNumberEdit.getText().toString();
+						final String symbol = codeNumberEdit.getText().toString();
 						String Release = CommonInfo.getMarketString();
 
 						int result = PublishTelegram.getInstance().send( 
@@ -793,16 +794,21 @@ public class TVAddStockSoftBoard extends BaseFragment {
 											searchData = ParserTelegram.parseSearchV2(CommonUtility.copyByteArray(td.content));
 											// 加入股號前判斷是否有商品名稱
 											if(searchData.count >0){
+												boolean matched = false;
 												for(int i=0; i<searchData.stk.size(); i++){
-													// The comparison reads the edit field when the reply
-													// arrives, not when the query was sent, so text
-													// typed in between changes the match.
-													if(searchData.stk.get(i).code.equals(codeNumberEdit.getText().toString())){
+													// The comparison uses the code sent with the query,
+													// so text typed before the reply arrives does not
+													// change the match.
+													if(searchData.stk.get(i).code.equals(symbol)){
+														matched = true;
 														searchName = searchData.stk.get(i).name;
 														searchCode = searchData.stk.get(i).code;
 														// 顯示	popupWindow
 														handler.sendEmptyMessage(HANDLER_HAVE_MATCH_DATA);
 													}
+												}
+												if(!matched){
+													handler.sendEmptyMessage(HANDLER_NO_MATCH_DATA);
 												}
 											}
 											// 沒比對到商品名稱就顯示 popupWindow 說明
