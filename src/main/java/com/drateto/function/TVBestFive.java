@@ -176,7 +176,7 @@ public class TVBestFive extends BaseFragment {
 
                         // The observer is added only once, since query runs on every resume and
                         // would otherwise stack duplicate observers.
-                        if (!NetworkManager.getInstance().hasObserver(push)) {
+                        if (getView() != null && !NetworkManager.getInstance().hasObserver(push)) {
                             NetworkManager.getInstance().addObserver(push);
                         }
 
@@ -261,6 +261,7 @@ public class TVBestFive extends BaseFragment {
         }
 
         if (mBestFiveFrame == null) {
+            quoteBundle = new Bundle(quoteBundle);
             quoteBundle.putBoolean("Composite", true);
             mBestFiveFrame = new TVBestFiveFrame();
             mBestFiveFrame.setArguments(quoteBundle);
