@@ -298,13 +298,18 @@ public class TVBestFiveContent extends BaseFragment implements IObserver {
         final String subType = mItemData.type == null ? "" : mItemData.type;
 
         if (subType.equals("ZZ") || type.equals("05")) {
-            TextView textDes = (TextView) viewNotSupport.findViewWithTag("Text");
-            textDes.setText(String.format(messageProperties.getProperty("FUNCTION_NOT_SUPPORT_1"), messageProperties.getProperty("BEST_FIVE")));
-            viewNotSupport.setVisibility(View.VISIBLE);
-            bestFiveView.setVisibility(View.GONE);
+            if (viewNotSupport != null) {
+                TextView textDes = (TextView) viewNotSupport.findViewWithTag("Text");
+                textDes.setText(String.format(messageProperties.getProperty("FUNCTION_NOT_SUPPORT_1"), messageProperties.getProperty("BEST_FIVE")));
+                viewNotSupport.setVisibility(View.VISIBLE);
+            }
+            if (bestFiveView != null)
+                bestFiveView.setVisibility(View.GONE);
         } else {
-            viewNotSupport.setVisibility(View.GONE);
-            bestFiveView.setVisibility(View.VISIBLE);
+            if (viewNotSupport != null)
+                viewNotSupport.setVisibility(View.GONE);
+            if (bestFiveView != null)
+                bestFiveView.setVisibility(View.VISIBLE);
 
             if (isComposite) {
                 handler.sendEmptyMessage(HANDLER_UPDATE_DATA);
