@@ -201,8 +201,8 @@ public class TVBestFiveFrame extends BaseFragment {
         BigDecimal outsidePct2 = (new BigDecimal("100")).subtract(insidePct);
         progressBarInOut.setProgress(insidePct.multiply(new BigDecimal("100")).intValue());
         // The secondary progress fills the whole bar with the outside color whenever there is any
-        // inside share. A zero share leaves the bar empty.
-        progressBarInOut.setSecondaryProgress(insidePct.multiply(new BigDecimal("100")).intValue() == 0 ? 0 : 10000);
+        // volume. A zero total volume leaves the bar empty.
+        progressBarInOut.setSecondaryProgress(sumVolume.signum() > 0 ? 10000 : 0);
 
         if (mItemData == null) {
             return;
