@@ -206,17 +206,20 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
                     return true;
                 }
                 case 5: {
-                    // Unlike parseStockFields, these calls have no try/catch, so a null or
-                    // non-numeric field throws on the UI thread. The fields are skipped entirely
-                    // when the item carries an error.
+                    // A null or non-numeric field stops the update at that field and is logged.
+                    // The fields are skipped entirely when the item carries an error.
                     if (stockItem.error == null) {
-                        openPrice = Double.parseDouble(stockItem.open);
-                        highPrice = Double.parseDouble(stockItem.hi);
-                        lowPrice = Double.parseDouble(stockItem.low);
-                        dealPrice = Double.parseDouble(stockItem.deal);
-                        yClosePrice = Double.parseDouble(stockItem.yClose);
-                        upLimitPrice = Double.parseDouble(stockItem.upPrice);
-                        downLimitPrice = Double.parseDouble(stockItem.downPrice);
+                        try {
+                            openPrice = Double.parseDouble(stockItem.open);
+                            highPrice = Double.parseDouble(stockItem.hi);
+                            lowPrice = Double.parseDouble(stockItem.low);
+                            dealPrice = Double.parseDouble(stockItem.deal);
+                            yClosePrice = Double.parseDouble(stockItem.yClose);
+                            upLimitPrice = Double.parseDouble(stockItem.upPrice);
+                            downLimitPrice = Double.parseDouble(stockItem.downPrice);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                     return true;
                 }
@@ -833,7 +836,12 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
                     tick = ParserTelegram.parseGETTICK(CommonUtility.copyByteArray(telegramData.content), false);
                     if (tick != null) {
                         tickData = tick;
-                        processTicks();
+                        uiHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                processTicks();
+                            }
+                        });
                     }
                 } else {
                     String error = String.format("gatewayCode=%s\npeterCode=%s", Integer.toString(telegramData.gatewayCode), Integer.toString(telegramData.peterCode));
@@ -1027,11 +1035,12 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
         this.volumes.addAll(tmpVolume);
 
         String tTotalVolume;
-        // Unlike processTicks, market 06 is always scaled by a fixed 1000 here and ignores
-        // stockItem.unit. For example, "2.5" becomes "2500".
+        // Like processTicks, market 06 is scaled by stockItem.unit, defaulting to 1000 when unit
+        // is null. For example, "2.5" with unit 1000 becomes "2500".
         if (this.stockItem.marketType.equals("06")) {
+            int unit = this.stockItem.unit == null ? 1000 : Integer.parseInt(this.stockItem.unit);
             tTotalVolume = String.valueOf((int)(Double.parseDouble(maxtrixData[rowIndex][1])
-                    * 1000));
+                    * unit));
         } else {
             tTotalVolume = String.valueOf(Long.parseLong(maxtrixData[rowIndex][1]));
         }
@@ -1314,9 +1323,12 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
                                         previousVolume = totalVolume;
                                         if (stockItem != null) {
                                             if (stockItem.volume != null) {
-                                                totalVolume = Long.parseLong(stockItem.volume);
+                                                totalVolume = "06".equals(stockItem.marketType)
+                                                        ? (long)(Double.parseDouble(stockItem.volume) * 1000)
+                                                        : Long.parseLong(stockItem.volume);
                                             }
                                         }
+                                        queryDealVolumes();
                                     }
                                 } else {
                                     String error = String.format(
@@ -1327,12 +1339,12 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
                                     msg.what = 8;
                                     msg.obj = error;
                                     uiHandler.sendMessage(msg);
+                                    return;
                                 }
 
-                                // The list is shown after every reply, including error replies
-                                // that have just posted message 8. That can hide the error panel
-                                // again. It relies on setNotSupportView having already set the
-                                // error layout visible.
+                                // The list is shown after every successful reply. Error replies
+                                // return after posting message 8, so the error panel set visible
+                                // by setNotSupportView stays shown.
                                 Message msg = new Message();
                                 msg.what = 0;
                                 uiHandler.sendMessage(msg);
@@ -1681,7 +1693,12 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
 
         this.stockItem = stockItem;
         this.tickData.tick = stockItem.tick;
-        processTicks();
+        this.uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                processTicks();
+            }
+        });
         this.uiHandler.sendEmptyMessage(5);
     }
 
@@ -1694,12 +1711,17 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
                 return;
             }
 
-            // For stock pushes in composite mode, ticks and volumes are updated but processTicks
-            // is not called. Only the price fields are refreshed.
+            // For stock pushes in composite mode, new ticks are merged by processTicks, which
+            // also updates the total volume, and then the price fields are refreshed.
             this.stockItem = (STKItem)AppInfo.info.getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
             this.tickData.tick = this.stockItem.tick;
             this.previousVolume = this.totalVolume;
-            this.totalVolume = Long.parseLong(this.stockItem.volume);
+            this.uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    processTicks();
+                }
+            });
             this.uiHandler.sendEmptyMessage(5);
             return;
         } else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
