@@ -282,6 +282,9 @@ public class TVChooseSelfFrame extends BaseFragment {
                 // This converts the page-relative row into an index over all of itemData. 10 must
                 // match ONE_PAGE_ITEM_MAX_NUM.
                 position += (nowPage - 1) * 10;
+                if (position >= itemData.size()) {
+                    return;
+                }
 
                 Intent FirstChild = new Intent();
                 Bundle FirstChildData = new Bundle();
@@ -783,6 +786,14 @@ public class TVChooseSelfFrame extends BaseFragment {
         }
     }
 
+    private STKItem findItemByCode(ArrayList<STKItem> items, String code) {
+        for (int i = 0; i < items.size(); i++) {
+            if (code != null && code.equals(items.get(i).code))
+                return items.get(i);
+        }
+        return null;
+    }
+
     private void updateProductRow(int position) {
         if (productRow == null || contentValues == null) {
             return;
@@ -1000,13 +1011,26 @@ public class TVChooseSelfFrame extends BaseFragment {
                     // Rows carrying an error are dropped here, so itemData indices can differ from
                     // the query's order.
                     mItemData = tempItemData;
-                    itemData.clear();
+                    ArrayList<STKItem> previousItemData = itemData;
                     itemData = new ArrayList<>();
 
+                    // Rows answered earlier by other markets keep their place while their code is
+                    // still in the custom list; rows of this market take the new answer.
+                    for (int i = 0; i < previousItemData.size(); i++) {
+                        STKItem previous = previousItemData.get(i);
+                        if (!mCustomItemData.containsKey(previous.code))
+                            continue;
+                        STKItem answered = findItemByCode(mItemData, previous.code);
+                        if (answered == null)
+                            itemData.add(previous);
+                        else if (answered.error == null)
+                            itemData.add(answered);
+                    }
 
                     for (int i = 0; i < mItemData.size(); i++) {
                         if (mItemData.get(i).error == null) {
-                            itemData.add(mItemData.get(i));
+                            if (findItemByCode(itemData, mItemData.get(i).code) == null)
+                                itemData.add(mItemData.get(i));
                             mName.putString(mItemData.get(i).code, mItemData.get(i).name);
                         }
                     }
@@ -1026,6 +1050,10 @@ public class TVChooseSelfFrame extends BaseFragment {
                         allPageCount++;
                     else if (divideCount == 0)
                         divideCount = ONE_PAGE_ITEM_MAX_NUM;
+                    if (nowPage > allPageCount) {
+                        nowPage = Math.max(allPageCount, 1);
+                        updatePageButtons();
+                    }
 
                     UICalculator.setAutoText(pageCount,
                             "" + nowPage, mColumeCountWidth,
