@@ -82,10 +82,16 @@ public class TVComplexFram extends BaseFragment {
                     DialogUtility.showSimpleAlertDialog(mActivity, message).show();
                     return true;
                 case HANDLER_PUSH_DATA:
-                    // This runs on the main thread. _item has already been merged with updateItem
-                    // in pushAlarm, and each pane gets both the merged item and the raw delta.
-                    STKItem _item = stkItemList.get(currentPosition);
+                    // This runs on the main thread. The stored item is merged with updateItem
+                    // here, and each pane gets both the merged item and the raw delta.
                     STKItem updateItem = (STKItem) msg.obj;
+                    // The index comes from itemTable by code, so the table must hold every code in
+                    // stkItemList. Without a default, getInt returns 0 for a missing code, which would
+                    // update the first item.
+                    STKItem _item = stkItemList.get(itemTable.getInt(updateItem.code));
+                    STKItemUtility.updateItem(_item, updateItem);
+                    stkItemList.set(itemTable.getInt(updateItem.code), _item);
+                    _item = stkItemList.get(currentPosition);
                     mQuotePrice.pushStock(_item, updateItem);
                     mDetailQuotesFrame.pushStock(_item, updateItem);
                     mTransactionContent.pushStock(_item, updateItem);
@@ -107,18 +113,12 @@ public class TVComplexFram extends BaseFragment {
     private IObserver push = new IObserver() {
         @Override
         public void pushAlarm(String server, String group, byte[] shortData) {
-            // This runs on the network thread. It mutates the shared item here and hands only the
-            // UI work to the handler, so views are touched only on the main thread.
+            // This runs on the network thread. It hands the merge and the UI work to the handler,
+            // so the shared item and views are touched only on the main thread.
             STKItem updateItem = ParserTelegram.parseSTK(ParserTelegram.ParserType.PUSH, shortData).list.get(0);
             // Push data is applied only when it matches the code at currentPosition. Updates for
             // other codes are dropped.
             if (stkItemList != null && stkItemList.get(currentPosition).code.equals(updateItem.code)) {
-                // The index comes from itemTable by code, so the table must hold every code in
-                // stkItemList. Without a default, getInt returns 0 for a missing code, which would
-                // update the first item.
-                STKItem _item = stkItemList.get(itemTable.getInt(updateItem.code));
-                STKItemUtility.updateItem(_item, updateItem);
-                stkItemList.set(itemTable.getInt(updateItem.code), _item);
                 if (itemTable.getInt(updateItem.code, -1) == currentPosition) {
                     Message msg = new Message();
                     msg.what = HANDLER_PUSH_DATA;
@@ -177,7 +177,7 @@ public class TVComplexFram extends BaseFragment {
                     });
                     // The observer is added only once, even though query runs on every onResume.
                     // It is removed in onDestroyView.
-                    if (!NetworkManager.getInstance().hasObserver(push)) {
+                    if (getView() != null && !NetworkManager.getInstance().hasObserver(push)) {
                         NetworkManager.getInstance().addObserver(push);
                     }
                     PublishTelegram pt = PublishTelegram.getInstance();
