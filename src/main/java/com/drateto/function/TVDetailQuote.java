@@ -59,6 +59,7 @@ public class TVDetailQuote extends BaseFragment
 
     private void initView()
     {
+        if (layout_2 == null) return;
         simpleTitle = (DratetoTextView) layout_2.findViewById(R.id.tv_simple_txt);
         simplePrice = (DratetoTextView) layout_2.findViewById(R.id.tv_simple_value);
 
@@ -405,8 +406,8 @@ public class TVDetailQuote extends BaseFragment
                         }
                         else
                         {
-                            // This slot takes plain text, so later updateData calls re-bind the
-                            // item but do not re-read nOffset itself.
+                            // This slot takes plain text, so later updateData calls set it again
+                            // from nOffset.
                             averagePrice.setText(stkItem.nOffset);
                             averagePrice.setTextSize(UICalculator.getRatioWidth(activity, quotePriceFontSize / 4));
                             averagePrice.setTextColor(stkItem.nOffset.equals("--") ? Color.WHITE : Color.YELLOW);
@@ -676,7 +677,7 @@ public class TVDetailQuote extends BaseFragment
     {
         super.onNetworkStatus(ns);
         // rebuild the views once this item's server reports status 0
-        if (ns.serverName.equals(PublishTelegram.getInstance().getServerName(stkItem.code, true)) && ns.status == 0)
+        if (stkItem != null && ns.serverName.equals(PublishTelegram.getInstance().getServerName(stkItem.code, true)) && ns.status == 0)
         {
             handler.sendEmptyMessage(HANDLER_NETWORK_STATUS_CHANGE);
         }
@@ -689,6 +690,7 @@ public class TVDetailQuote extends BaseFragment
 
     private void updateData(boolean isPush)
     {
+        if (layout_2 == null) return;
         // An item carrying an error takes the else path. That path re-binds without the POW00
         // forecast step and without the empty-value recolor.
         if (stkItem != null && stkItem.error == null)
@@ -734,6 +736,12 @@ public class TVDetailQuote extends BaseFragment
             {
                 STKItemUtility.calForecastValue(activity, stkItem);
                 averagePrice.setText(FinanceFormat.formatVolume(activity, stkItem.marketType, stkItem.forecast));
+                averagePrice.invalidate();
+            }
+            else if (stkItem.marketType != null && stkItem.marketType.equals("03"))
+            {
+                averagePrice.setText(stkItem.nOffset == null ? "--" : stkItem.nOffset);
+                averagePrice.setTextColor(stkItem.nOffset == null || stkItem.nOffset.equals("--") ? Color.WHITE : Color.YELLOW);
                 averagePrice.invalidate();
             }
             else
