@@ -118,9 +118,10 @@ public class TVFinanceListEdit extends BaseFragment {
             titleCodes       = savedInstanceState.getStringArray("titleCodes");
             titleNames       = savedInstanceState.getStringArray("titleNames");
             gid              = savedInstanceState.getString("gid");
-            // codeArray is not saved in onSaveInstanceState, so after a restore it is not filled
-            // in here.
+            // codeArray is saved in onSaveInstanceState and restored here together with
+            // nameArray.
             nameArray        = savedInstanceState.getStringArray("nameArray");
+            codeArray        = savedInstanceState.getStringArray("codeArray");
             mIsMofity   	 = savedInstanceState.getBoolean("mIsMofity");
             isSortClick      = savedInstanceState.getBoolean("isSortClick");
             isDeleteClick    = savedInstanceState.getBoolean("isDeleteClick");
@@ -161,6 +162,7 @@ public class TVFinanceListEdit extends BaseFragment {
         outState.putStringArray("titleNames", titleNames);
         outState.putString("gid", gid);
         outState.putStringArray("nameArray", nameArray);
+        outState.putStringArray("codeArray", codeArray);
         outState.putBoolean("mIsMofity", mIsMofity);
         outState.putBoolean("isSortClick", isSortClick);
         outState.putBoolean("isDeleteClick", isDeleteClick);
@@ -297,9 +299,9 @@ public class TVFinanceListEdit extends BaseFragment {
 			public void onRefresh(String stockid, String stockname)
 			{
 				ArrayList<String> list_name = new ArrayList<String>(), list_gid = new ArrayList<String>();
-				// nameArray and codeArray are read as equal-length arrays. If nameArray were null
-				// this length read would throw.
-				int length   = nameArray.length;
+				// nameArray and codeArray are read as equal-length arrays. A null nameArray counts
+				// as an empty list.
+				int length   = nameArray == null ? 0 : nameArray.length;
 
 				for(int i=0;i<length;i++)
 				{
@@ -1020,6 +1022,8 @@ public class TVFinanceListEdit extends BaseFragment {
 			// requested slot of 9 becomes 4.
 			if(newPosition > length-1)
 			{ newPosition   = length-1; }
+			if(newPosition < 0)
+			{ newPosition   = 0; }
 
 			// remove followed by add shifts the items in between by one instead of swapping two
 			// entries. Example: moving index 0 to 2 in A,B,C,D gives B,C,A,D.
