@@ -639,11 +639,11 @@ public class TVFinanceNewsDetail extends BaseFragment {
 		} else {
 			webviewContentHeight = webView.getContentHeight();
 			if (Build.VERSION.SDK_INT < 18) {
-				// The scale or density is truncated to int before multiplying. A density of 1.5
-				// therefore counts as 1, and content 1000 tall gives 1000, not 1500.
-				webViewRealHeight = webviewContentHeight * (int)webView.getScale();
+				// The scale or density is applied before truncating to int, so a density of 1.5
+				// turns content 1000 tall into 1500.
+				webViewRealHeight = (int) (webviewContentHeight * webView.getScale());
 			} else {
-				webViewRealHeight = webviewContentHeight * (int)getResources().getDisplayMetrics().density;
+				webViewRealHeight = (int) (webviewContentHeight * getResources().getDisplayMetrics().density);
 			}
 			
 			// The visible bottom edge is the view height plus the current scroll offset.
