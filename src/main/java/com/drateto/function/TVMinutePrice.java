@@ -86,12 +86,19 @@ public class TVMinutePrice extends BaseFragment {
             if(stockItems != null && stockItems.get(itemPosition).code.equals(stkItem.code)) {
 
                 // The pushed fields are merged into the stored item rather than replacing it, so
-                // fields the push omits keep their last queried value.
-                STKItem item = stockItems.get(itemTable.getInt(stkItem.code));
+                // fields the push omits keep their last queried value. The merge is posted to
+                // handler so it runs on the thread that reads the item.
+                final STKItem pushed = stkItem;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        STKItem item = stockItems.get(itemTable.getInt(pushed.code));
 
-                STKItemUtility.updateItem(item, stkItem);
+                        STKItemUtility.updateItem(item, pushed);
 
-                stockItems.set(itemTable.getInt(stkItem.code), item);
+                        stockItems.set(itemTable.getInt(pushed.code), item);
+                    }
+                });
 
                 // The -1 default is a second guard that the code is mapped and is the one on
                 // screen before the UI is told.
@@ -359,15 +366,15 @@ public class TVMinutePrice extends BaseFragment {
 
                                         mMinutePriceFrame.setSTKItem(item);
                                         mMinutePriceFrame.refreshData();
+
+                                        // Guarded so repeated resumes do not register the same
+                                        // observer twice, and skipped once the view is gone.
+                                        if (getView() != null && !NetworkManager.getInstance().hasObserver(push)) {
+                                            NetworkManager.getInstance().addObserver(push);
+                                        }
                                     }
                                 });
 
-
-                                // Guarded so repeated resumes do not register the same observer
-                                // twice.
-                                if (!NetworkManager.getInstance().hasObserver(push)) {
-                                    NetworkManager.getInstance().addObserver(push);
-                                }
 
                                 PublishTelegram publisher = PublishTelegram.getInstance();
                                 publisher.register(
