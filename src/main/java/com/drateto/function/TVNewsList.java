@@ -504,15 +504,13 @@ public class TVNewsList extends BaseFragment {
 
 		@Override
 		public int getCount() {
-			// Every page but the last shows 10 rows; the last shows divideCount rows. When
-			// totalPage is 10 and divideCount is 10, the last page shows 9, so a full final page
-			// drops one row.
+			// Every page but the last shows 10 rows; the last shows divideCount rows.
 			if (currentPage != totalPage) {
 				return 10;
 			} else {
 				if (totalPage == 10) {
 					if (divideCount == 10) {
-						return 9;
+						return divideCount;
 					} else {
 						return divideCount;
 					}
@@ -600,7 +598,7 @@ public class TVNewsList extends BaseFragment {
 							* holder.contentText.getTextSize() > FullWidth / 28) {
 						// Each branch keeps the longest prefix (31, 30 or 29) whose width still
 						// fits the budget, else falls back to 28. When length is exactly 27,
-						// nothing is set here, so a recycled row keeps its previous content text.
+						// the 26-character prefix is used.
 						if (newsList.get(index).getValue().length() > 31) {
 
 							if (FullWidth * 525 / 1000
@@ -660,6 +658,10 @@ public class TVNewsList extends BaseFragment {
 						} else if (newsList.get(index).getValue().length() > 27) {
 							holder.contentText.setText(newsList.get(index)
 									.getValue().substring(0, 27)
+									+ "...");
+						} else {
+							holder.contentText.setText(newsList.get(index)
+									.getValue().substring(0, 26)
 									+ "...");
 						}
 					} else {
