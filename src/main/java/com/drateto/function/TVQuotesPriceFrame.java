@@ -310,10 +310,9 @@ public class TVQuotesPriceFrame extends BaseFragment
 		quotePrice.setGravity(Gravity.CENTER);
 		quotePrice.invalidate();
 
-		// The size argument is x minus 2x, so its value is negative.
+		// The size argument matches the one used for the change text in updateData.
 		UICalculator.setAutoText(upDnPrice, "--(--%)", (int) UICalculator.getWidth(context) / 3,
-				UICalculator.getRatioWidth(context, quotePriceFontSize / 4)
-						- UICalculator.getRatioWidth(context, quotePriceFontSize / 4) * 2.0F);
+				UICalculator.getRatioWidth(context, quotePriceFontSize / 4));
 		upDnPrice.setTextColor(SkinUtility.getColor(SkinKey.Z13));
 		upDnPrice.setBackgroundColor(0x00000000);
 
@@ -489,9 +488,9 @@ public class TVQuotesPriceFrame extends BaseFragment
 	{
 		super.onNetworkStatus(status);
 
-		// Reacts only when the server serving this item's code reports status 0. stkItem is
-		// dereferenced without a check.
-		if (status.serverName.equals(PublishTelegram.getInstance().getServerName(stkItem.code, true)) && status.status == 0)
+		// Reacts only when the server serving this item's code reports status 0, and only once an
+		// item is set.
+		if (stkItem != null && status.serverName.equals(PublishTelegram.getInstance().getServerName(stkItem.code, true)) && status.status == 0)
 		{
 			this.handler.sendEmptyMessage(HANDLER_NETWORK_STATUS_CHANGE);
 		}
@@ -611,16 +610,15 @@ public class TVQuotesPriceFrame extends BaseFragment
 	private void updateData(boolean update)
 	{
 
-		// This branch also runs when stkItem is null, yet the text built just below reads
-		// stkItem.marketType; upDn and symbol still hold the values from the previous successful
-		// update.
+		// This branch also runs when stkItem is null, in which case upDn is shown unformatted;
+		// upDn and symbol still hold the values from the previous successful update.
 		if (stkItem == null || stkItem.error != null)
 		{
 			imgUpDn.setVisibility(View.INVISIBLE);
 			// -256 is 0xFFFFFF00 as an ARGB int, opaque yellow.
 			upDnPrice.setTextColor(-256);
 			range = "--%";
-			UICalculator.setAutoText(upDnPrice, symbol + FinanceFormat.formatPrice(stkItem.marketType, upDn) + "(" + range
+			UICalculator.setAutoText(upDnPrice, symbol + (stkItem == null ? upDn : FinanceFormat.formatPrice(stkItem.marketType, upDn)) + "(" + range
 							+ ")", (int) (UICalculator.getWidth(context) / 2)
 					- (int) UICalculator.getRatioWidth(context, 40), UICalculator.getRatioWidth(context, quotePriceFontSize / 4));
 
