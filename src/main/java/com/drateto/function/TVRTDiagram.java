@@ -197,6 +197,10 @@ public class TVRTDiagram extends BaseFragment {
 
 						
 						
+						if (getView() == null) {
+							host.dismissProgressDialog();
+							return;
+						}
 						// This check keeps the observer from being added twice when onResume
 						// queries again.
 						if (!NetworkManager.getInstance()
@@ -396,8 +400,9 @@ public class TVRTDiagram extends BaseFragment {
 		/* DetailFrame */
 		if(mDetailQuotesFrame == null )
 		{	
-			// Only the detail frame gets the Composite flag. It is added to the shared args after
-			// the price frame has already received them.
+			// Only the detail frame gets the Composite flag. It is added to a copy of the args
+			// the price frame received.
+			args = new Bundle(args);
 			args.putBoolean("Composite", true);
 			mDetailQuotesFrame = new TVDetailQuoteFrame();
 			mDetailQuotesFrame.setArguments(args);
