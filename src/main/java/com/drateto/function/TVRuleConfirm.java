@@ -92,7 +92,7 @@ public class TVRuleConfirm extends BaseFragment
                             // position.
                             if (isEvenUp)
                             {
-                                if (totalAddHeight != 0)
+                                if (totalAddHeight != 0 || ((ViewGroup.MarginLayoutParams) scrollBarImg.getLayoutParams()).topMargin != 0)
                                     totalAddHeight = totalAddHeight + allRangeHeight / 10 * 2;
                             }
                             // Zero means nothing has been applied yet, so the first press shows
@@ -192,7 +192,7 @@ public class TVRuleConfirm extends BaseFragment
                         {
                             if (isEvenDown)
                             {
-                                if (totalAddHeight != allRangeHeight)
+                                if (totalAddHeight != allRangeHeight || ((ViewGroup.MarginLayoutParams) scrollBarImg.getLayoutParams()).topMargin != allRangeHeight)
                                     totalAddHeight = totalAddHeight - allRangeHeight / 10 * 2;
                             }
                             // A cursor at the full range means no up step has been taken from the
