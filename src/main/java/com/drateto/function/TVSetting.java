@@ -125,6 +125,10 @@ public class TVSetting extends BaseFragment {
                     d.putString("FunctionType", "EventManager");
                     d.putString("FunctionEvent", "TVRuleConfirm");
                     host.doFunctionEvent(d);
+                } else {
+                    mobile_authorize_phone_number.setText("");
+                    leftBtn.setEnabled(false);
+                    UICalculator.setAutoText(rightBtn, messageProperties.getProperty("AUTHORIZE_MOBILE_NO"), (int) (UICalculator.getWidth(activity) / 2f), UICalculator.getRatioWidth(activity, BUTTON_TEXT_SIZE));
                 }
             }
 
