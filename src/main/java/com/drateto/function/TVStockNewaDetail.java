@@ -91,14 +91,17 @@ public class TVStockNewaDetail extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// On a fresh start the list is parsed from the "rawData" argument. On recreation only the
-		// index and title are restored, so titleContent is re-filled only by the first branch.
+		// On a fresh start the list is parsed from the "rawData" argument. On recreation the index
+		// and title are restored from the saved state, and the list is parsed again from the
+		// arguments.
 		if (savedInstanceState == null) {
 			titleContent = ParserTelegram.parseNews(args
 					.getByteArray("rawData"));
 			currentIndex = args.getInt("NewsDataPosition");
 			titleName = args.getString("TitleName");
 		} else {
+			titleContent = ParserTelegram.parseNews(args
+					.getByteArray("rawData"));
 			currentIndex = savedInstanceState.getInt("NewsDataPosition");
 			titleName = savedInstanceState.getString("TitleName");
 		}
@@ -164,7 +167,8 @@ public class TVStockNewaDetail extends BaseFragment {
 		} else {
 			if (currentIndex == 0) {
 				prePageBtn.setEnabled(false);
-			} else if (currentIndex == titleContent.length - 1) {
+			}
+			if (currentIndex == titleContent.length - 1) {
 				nextPageBtn.setEnabled(false);
 			}
 		}
@@ -174,7 +178,7 @@ public class TVStockNewaDetail extends BaseFragment {
 
 		webView = (NewsDetailWebView) layout_2.findViewWithTag("Webview");
 		webView.setFocusable(false);
-		webView.setBackgroundColor(0x313131);
+		webView.setBackgroundColor(0xFF313131);
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.getSettings().setDefaultFontSize(webviewFontSize);
 
@@ -204,6 +208,12 @@ public class TVStockNewaDetail extends BaseFragment {
 		super.onResume();
 
 		queryNewsDetail();
+	}
+
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -863,13 +873,13 @@ public class TVStockNewaDetail extends BaseFragment {
 		} else {
 			webviewContentHeight = webView.getContentHeight();
 			if (Build.VERSION.SDK_INT < 18) {
-				// The scale or density is cast to int before multiplying, so fractional values are
-				// truncated. For example, a density of 1.5 becomes 1.
-				webViewRealHeight = webviewContentHeight
-						* (int) webView.getScale();
+				// The content height is multiplied by the scale or density and the product is cast
+				// to int. For example, 100 at a density of 1.5 gives 150.
+				webViewRealHeight = (int) (webviewContentHeight
+						* webView.getScale());
 			} else {
-				webViewRealHeight = webviewContentHeight
-						* (int) getResources().getDisplayMetrics().density;
+				webViewRealHeight = (int) (webviewContentHeight
+						* getResources().getDisplayMetrics().density);
 			}
 
 			// The visible height includes the current scroll offset, so a scrolled view shrinks
