@@ -430,8 +430,12 @@ public class TVStockOffers extends BaseFragment {
 		@Override
 		public int getCount() {
 			// Every page but the last shows PAGE_ITEM_MAX_COUNT cells, and the last shows
-			// divideCount. When nowPage is outside 1..allPageCount, the full count is returned.
+			// divideCount. An empty name list shows no cells. When nowPage is outside
+			// 1..allPageCount on a non-empty list, the full count is returned.
 			// Indexing past the arrays then throws.
+			if (allPageCount == 0) {
+				return 0;
+			}
 			if (nowPage != allPageCount) {
 				return PAGE_ITEM_MAX_COUNT;
 			}
