@@ -1274,6 +1274,10 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 			chart_full.onDataInit(null);
 		}
 
+		if (dataCtrl != null)
+		{
+			dataCtrl.exit();
+		}
 		dataCtrl = new DataCtrl();
 
 		// Each visible sub chart is cleared and, if it already had a data controller, that
@@ -2500,6 +2504,8 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         super.onCreateView(inflater, container, savedInstanceState);
         mSetupInfo.loadView();
         mIsExit = false;
+        loopHandler.removeCallbacksAndMessages(null);
+        loopHandler.sendEmptyMessageDelayed(0, LoopHandler.INTERVAL_CHECK);
 
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {//若橫式螢幕則隱藏ActionBar
             getActionBar().hide();
@@ -2791,9 +2797,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 								colmn = line[k].split(",");
 								// Columns 1..4 are the four prices; each is stripped of trailing
 								// zeros after the point, so "12.3400" counts 2 decimals. A price
-								// with no point resets the count to 0 rather than keeping the
-								// maximum, so the result depends on column order: "1.25" then "3"
-								// gives 0.
+								// with no point counts 0 decimals, and the largest count is kept.
 								for(int o = 1 ; o < 5 ; o++){
 									String str = colmn[o];
 									// strip trailing zeros of the decimal part
@@ -2802,8 +2806,6 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 									}
 									if(str.contains(".")){
 										tempDigit = Math.max(tempDigit, str.length()-str.indexOf(".")-1);
-									}else{
-										tempDigit = 0;
 									}
 								}
 							}
@@ -3958,9 +3960,11 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                                             continue;
                                         } else if (beginTime < quoteTime) {
                                             tsdata.addTime(quoteTime);
+                                            b++;
                                         }
                                     } else {
                                         tsdata.addTime(quoteTime);
+                                        b++;
                                     }
 
                                     if (foundTs) {
@@ -4120,6 +4124,9 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                 try {
                     int packageNo = td.packageNo;
                     int currentPackageNo = chart2PackageNo;
+                    if (packageNo != currentPackageNo) {
+                        return;
+                    }
                     if (mItemData == null) {
                         eventHandler.sendMessage(eventHandler.obtainMessage(100001, "TVTechniqueDiagram=mItemData==null"));
                         return;
@@ -4150,9 +4157,9 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         public void callbackTimeout() {
             host.dismissProgressDialog();
 
-            // A timeout is reported only when no series exists yet. A timeout on a refresh is
-            // silently ignored.
-            if ( data == null ) {
+            // A timeout is reported only when no series or no bars exist yet. A timeout on a
+            // refresh is silently ignored.
+            if ( data == null || data.length() == 0 ) {
                 eventHandler.sendMessage(eventHandler.obtainMessage(100001, chartMessageProp.getProperty("ERROR_PUBLISH_TIMEOUT")));
             }
         }
