@@ -265,9 +265,7 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 					
 					isQueryEnd = true;
 					
-					if(isComposite) {
-						handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
-					}
+					handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
 					
 					if (result_data.gatewayCode == 0 && result_data.peterCode == 0) {
 						
@@ -328,6 +326,7 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 						msg.what = HANDLER_SHOW_DIALOG;
 						msg.obj = mMessageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT");
 						handler.sendMessage(msg);
+						handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
 					}					
 				}
 			});
@@ -467,6 +466,8 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 	@Override
 	protected void onNetworkStatus(NetworkStatus status) {
 		if (status.status == 0){
+			if (mItemData == null)
+				return;
 			// 註冊push
 			PublishTelegram publish = PublishTelegram.getInstance();
 			// The query server coming back triggers a requery only when the window status is 2.
@@ -491,8 +492,8 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 		mMessageProperties = CommonUtility.getMessageProperties(mActivity);		
 		mConfigProperties = CommonUtility.getConfigProperties(mActivity);
 		
-		// On restore, the item is always read from the composite data, even for standalone pages,
-		// while the list and indices come from the bundle.
+		// On restore, composite pages read the item from the composite data and standalone pages
+		// from the bundle, which also holds the list and indices.
 		if (savedInstanceState == null) {
 			mTransactionData = new TickData();
 			listCount = Integer.parseInt(mConfigProperties.getProperty("ListCount"));
@@ -509,7 +510,12 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 				mItemData = (STKItem) arguments.getParcelable("stkItem");
 			}
 		} else {
-			mItemData = (STKItem) Utility.getCompositeData().getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
+			if(isComposite) {
+				mItemData = (STKItem) Utility.getCompositeData().getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
+			}else{
+				mItemData = (STKItem) savedInstanceState.getParcelable("stkItem");
+			}
+			itemCount = arguments.getInt("ItemCount", 0);
 			listCount = savedInstanceState.getInt("ListCount");
 			firstIndex = savedInstanceState.getInt("FirstIndex");
 			mTotal = savedInstanceState.getInt("PageTotal", 0);
@@ -831,9 +837,8 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 				viewRoot.setDateTextSize(UICalculator.getRatioWidth(mActivity, 12));
 			}
 			
-			// Each row shows the volume (column 4) of the next, older row. The last row gets 0
-			// when the list holds no more than listCount rows.
-			if(mTransactionData.tick.size() <= listCount && position == mTransactionData.tick.size() - 1){
+			// Each row shows the volume (column 4) of the next, older row. The last row gets 0.
+			if(position == mTransactionData.tick.size() - 1){
 				viewRoot.setLastVolume(0L);
 			}else{
 				viewRoot.setLastVolume(Long.parseLong(mTransactionData.tick.get(position + 1)[4]));
