@@ -154,7 +154,7 @@ public class TVTransactionDetail extends BaseFragment
                     });
 
                     // PUSH
-                    if (!NetworkManager.getInstance().hasObserver(push)) {
+                    if (getView() != null && !NetworkManager.getInstance().hasObserver(push)) {
                         NetworkManager.getInstance().addObserver(push);
                     }
                     // Subscribes to pushes for this code only after a successful query, so pushes
