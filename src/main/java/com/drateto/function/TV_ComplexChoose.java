@@ -588,7 +588,7 @@ public class TV_ComplexChoose extends BaseFragment {
                         for (int i = 0; i < codeArray.length; i++) {
                             STKItem item = new STKItem();
                             item.code = codeArray[i];
-                            item.name = nameArray[i];
+                            item.name = nameArray != null ? nameArray[i] : codeArray[i];
                             // A missing market type entry is only logged, and the item keeps its
                             // default market type.
                             try {
@@ -795,9 +795,9 @@ public class TV_ComplexChoose extends BaseFragment {
         @Override
         public Object getItem(int position) {
             if (isClickGroup) {
-                // Group mode passes the 0-based position as the key, while getView uses
-                // position+1. The keys here start at "1", so row 0 has no name under this lookup.
-                return AppInfo.selfGroup.getString((position) + "");
+                // Group mode uses position+1 as the key, the same as getView, since the keys
+                // start at "1".
+                return AppInfo.selfGroup.getString((position + 1) + "");
             } else {
                 int finalPosition = position + (nowPage - 1) * ONE_PAGE_ITEM_MAX_NUM;
                 return nameArray != null ? nameArray[finalPosition] : "";
