@@ -1516,6 +1516,8 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 		// Each load gets a fresh DataCtrl, so replies still pending for the previous stock go to
 		// the old controller.
+		if(dataCtrl != null)
+			dataCtrl.exit();
 		dataCtrl = new DataCtrl();
 		
 		for(int i=0; i<chartSubButtonIds.length; ++i)
@@ -1880,7 +1882,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				dates = dataString.split(id);
 				dataString = dates[0]+recodeDate;
 				
-				dataString.trim();
+				dataString = dataString.trim();
 								
 				DiskCacheUtility.saveDataToCache(mDiskLruCache, _cacheKey, com.drateto.function.util.Utility.readBytes(dataString));
 				DiskCacheUtility.flush(mDiskLruCache);
@@ -3180,7 +3182,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				mSetupInfo.saveView();
 				// The current frequency is saved before leaving so the full-screen page opens on
 				// the same frequency; the cast to byte is fine because ids stay within 0-10.
-				saveSQLliteValuesByte("TechParam_Frequency_" + sid, (byte) frequency_type.type);
+				saveSQLliteValuesByte("TechParam_Frequency_" + sid, (byte) (frequency_type.type > 7 ? frequency_type.type - 3 : frequency_type.type));
 				// In mode 3 a non-simple page asks the parent (request 103) to switch to full
 				// screen; otherwise a new TechniqueDiagram event is dispatched with the current
 				// item, list and position.
@@ -3206,7 +3208,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			else if (view.getId() == R.id.btnZoomToFullStage2 || view.getId() == R.id.btnZoomToFullStage2Layout) {
 				frequencySelectLayoutTransparent.setVisibility(View.GONE);
 				mSetupInfo.saveView();
-				saveSQLliteValuesByte("TechParam_Frequency_" + sid, (byte) frequency_type.type);
+				saveSQLliteValuesByte("TechParam_Frequency_" + sid, (byte) (frequency_type.type > 7 ? frequency_type.type - 3 : frequency_type.type));
 				Bundle bundle = new Bundle();
 				bundle.putString("FunctionType", "EventManager");
 				bundle.putString("FunctionEvent", "TechniqueDiagram");
@@ -3560,6 +3562,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		if(dataCtrl != null) {
 			dataCtrl.exit();
 		}
+		NetworkManager.getInstance().removeObserver(push);
 
 		// mIsExit is set last, after handlers and data control have stopped.
 		mIsExit = true;
@@ -5499,36 +5502,34 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
                             }else{
                                 int size1 = tradeData.size();
                                 int size2 = tsdata.size();
-                                // Only tsdata.getTime(0) is compared, never an index that moves.
-                                // If the first main time is later than that time, addTime is
-                                // called again and again with the same value while i does not
-                                // move. The loop only ends once the equal or earlier branch
-                                // advances i.
+                                // Main times later than the last held time are appended; every
+                                // branch advances i, so the loop ends after size1 steps.
                                 for(int i = 0; i < size1;){
                                     long time = tradeData.getTime(i);
                                     if(size2 > 0){
-                                        long date = tsdata.getTime(0);
+                                        long date = tsdata.getTime(size2 - 1);
                                         if(time==date){
                                             i++;
                                         }else if(time < date){
                                             i++;
                                         }else if(date < time){
                                             tsdata.addTime(time);
+                                            i++;
                                         }
                                     }else{
                                         tsdata.addTime(time);
+                                        i++;
                                     }
                                 }
                                 // Line 0 is the header and the last line is left out of the merge,
                                 // so the rows read are lines[1] to lines[length-2]. The loop below
-                                // ends only through i, so a row later than every tsdata time makes
-                                // getTime(j) go past the end.
+                                // also stops once j reaches the end of tsdata.
                                 int first = 1;
                                 int last = lines.length - 1;
                                 size2 = tsdata.size();
                                 int j = 0;
                                 int i = first;
-                                for(; i < last;){
+                                for(; i < last && j < size2;){
                                     String[] strs = lines[i].split(",");
                                     long time = tsdata.getTime(j);
                                     long date = Long.parseLong(strs[0]);
@@ -5698,10 +5699,10 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
                     if (bs != null && bs.length > 0) {
                         eventHandler.sendMessage(eventHandler.obtainMessage(8, bs));
                     } else {
-                        sendTelegramCommand("", frequency_type, isComposite ? compositeCounterStr : fullCounterStr);
+                        sendTelegramCommand("", frequency_type, tdisComposite ? compositeCounterStr : fullCounterStr);
                     }
                 } else {
-                    sendTelegramCommand("", frequency_type, isComposite ? compositeCounterStr : fullCounterStr);
+                    sendTelegramCommand("", frequency_type, tdisComposite ? compositeCounterStr : fullCounterStr);
                 }
             }catch(Exception e){
                 e.printStackTrace();
