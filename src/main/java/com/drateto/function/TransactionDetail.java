@@ -266,6 +266,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 					{
 						for(int j = 0; j < mColumnName.length; j++)
 							titleTextViews[j].setText(messageProperties.getProperty(mColumnName[j]));
+						break;
 					}
 					else if(mColumnName.length != viewTitle.getChildCount()){
 						viewTitle.removeAllViews();
@@ -520,10 +521,12 @@ public class TransactionDetail extends BaseFragment implements IObserver
                 ToastUtility.showMessage(activity, data.message);
             }
 
-			// Unlike the v1 callback, there is no null check here. This callback is reached only
-			// through the RDX query path.
-			btnPageUp.setClickable(true);
-			btnPageDown.setClickable(true);
+			// As in the v1 callback, the buttons are checked because layouts without a bottom bar
+			// do not create them.
+			if(btnPageUp != null)
+				btnPageUp.setClickable(true);
+			if(btnPageDown != null)
+				btnPageDown.setClickable(true);
         }
 
         @Override
@@ -536,8 +539,10 @@ public class TransactionDetail extends BaseFragment implements IObserver
             else
                 handler.sendMessage(handler.obtainMessage(HANDLER_SHOW_DIALOG, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT")));
 
-			btnPageUp.setClickable(true);
-			btnPageDown.setClickable(true);
+			if(btnPageUp != null)
+				btnPageUp.setClickable(true);
+			if(btnPageDown != null)
+				btnPageDown.setClickable(true);
 		}
 	};
 
@@ -1525,10 +1530,13 @@ public class TransactionDetail extends BaseFragment implements IObserver
 
         firstIndex = -1;
         lastIndex = -1;
-        // The page size is reset from the config, overriding the 5 that new-stock-detail set in
-        // onCreate.
-        listCount = Integer.parseInt(CommonUtility.getConfigProperties(activity)
-                .getProperty("ListCount"));
+        // The page size is reset from the config, except for new-stock-detail, which keeps the 5
+        // set in onCreate.
+        if(isNewStockDetail)
+            listCount = 5;
+        else
+            listCount = Integer.parseInt(CommonUtility.getConfigProperties(activity)
+                    .getProperty("ListCount"));
         mPageCount = 0;
         mTotal = 0;
 
@@ -1968,7 +1976,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 			}
 			else
 			{
-				if((mItemData.marketType.equals("05") && (mItemData.type.equals("02") || mItemData.type.equals("03")))||(mItemData.type.equals("ZZ") && (mItemData.marketType.equals("07")||mItemData.marketType.equals("08")||mItemData.marketType.equals("09"))))
+				if((marketType.equals("05") && (type.equals("02") || type.equals("03")))||(type.equals("ZZ") && (marketType.equals("07")||marketType.equals("08")||marketType.equals("09"))))
 				{
 					mIsTWIndexPoint = false;
 					mColumnName = CommonUtility.getConfigProperties(activity).getProperty("TRANSACTION_DETAIL_TITLE_COLUMN_NAME_ZZ_NOT_TW").split(",");
