@@ -205,7 +205,9 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
             functionHost.setBottomMenuEnable(true);
             landscapeMode = false;
         }
-        getStockInfoLayout();
+        if (viewStockInfo != null) {
+            getStockInfoLayout();
+        }
         setFirstView();
         initViewTitle();
     }
@@ -1132,7 +1134,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
                     titleRight.scrollTo(0, 0);
                     scrollXPos = 0;
                     isScrollTo = true;
-                } else if (titleRight.getScrollX() > scrollerMaxColumn * columnWidth
+                } else if (titleRight.getScrollX() >= scrollerMaxColumn * columnWidth
                         && distanceX > 0) {
                     for (int index = 0; index < listview.getChildCount(); index++) {
                         if (((RelativeLayout) listview.getChildAt(index)).findViewById(R.id.right_data) != null) {
@@ -1845,7 +1847,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
     private void updateTitleCode() {
 
         if (mTextStockID != null && mItemData != null)
-            mTextStockID.setText(mItemData.name + "("+mItemData.code+")");
+            mTextStockID.setText(mItemData.name + (mItemData.marketType != null && !mItemData.marketType.equals("10") ? "("+mItemData.code+")" : ""));
     }
 
 
