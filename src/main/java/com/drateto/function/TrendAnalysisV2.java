@@ -441,7 +441,7 @@ public class TrendAnalysisV2 extends BaseFragment implements IObserver {
         ratingC.setRatingAndColor(2, DEFAULT_RATING_BAR_SELECTED_RED_COLOR);
 
         // Gesture handling and the second observer registration are set up only in multi-window
-        // mode. onDestroyView removes observers under the same condition.
+        // mode. onDestroyView removes the observers in every mode.
         if (isComposite) {
             mWindowState = args.getInt("STATUS", 0);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
@@ -478,10 +478,8 @@ public class TrendAnalysisV2 extends BaseFragment implements IObserver {
         // Drops pending adapter and layout messages so none of them runs against views that are
         // already destroyed.
         handler.removeCallbacksAndMessages(null); // 移除所有訊息
-        if (isComposite) {
-            AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
-            AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
-        }
+        AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
+        AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
     }
 
     @Override
