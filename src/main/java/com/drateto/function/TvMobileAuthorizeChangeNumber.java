@@ -48,10 +48,10 @@ public class TvMobileAuthorizeChangeNumber extends BaseFragment {
     private final boolean DEBUG = false;
     private static String TAG = TvMobileAuthorizeChangeNumber.class.getSimpleName();
     /**
-     * Upper bound on phone number length enforced by the digit keys. It allows the 10-digit Taiwan
-     * example but not the 13-digit mainland or 11-digit Hong Kong examples shown on screen.
+     * Upper bound on phone number length enforced by the digit keys. It allows the 10-digit Taiwan,
+     * 13-digit mainland and 11-digit Hong Kong examples shown on screen.
      */
-    private final int MAX_NUM_DIGIT = 10; // 最大可输入的长度
+    private final int MAX_NUM_DIGIT = 13; // 最大可输入的长度
     /**
      * The code is exactly this long: the digit keys stop at 4 characters and the confirm key
      * rejects anything shorter.
@@ -302,7 +302,7 @@ public class TvMobileAuthorizeChangeNumber extends BaseFragment {
             public void onClick(View v) {
                 if (isPhoneNumberFocus) {
                     // The length is checked before appending, so the field can never exceed
-                    // MAX_NUM_DIGIT; at 10 digits, further presses only show a toast.
+                    // MAX_NUM_DIGIT; at 13 digits, further presses only show a toast.
                     if (telephoneEdit.getText().length() < MAX_NUM_DIGIT) {
                         String number = telephoneEdit.getText() + "1";
                         telephoneEdit.setText(number);
