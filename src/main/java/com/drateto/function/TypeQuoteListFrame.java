@@ -170,10 +170,13 @@ public class TypeQuoteListFrame extends BaseFragment {
                             codeBuffer.append(itemData.stk.get(i).code);
                             codeBuffer.append(",");
                         }
-                        // The adapter is only refreshed when rows exist; an empty list leaves the
-                        // grid as it was.
-                        if (itemData.stk.size() > 0) {
-                            mAdapter.notifyDataSetChanged();
+                        // The adapter is always refreshed; an empty list also shows the "no
+                        // result" message.
+                        mAdapter.notifyDataSetChanged();
+                        if (itemData.stk.size() == 0) {
+                            createNoAlertItemView(getMessageProperties(activity).getProperty(
+                                    "TYPE_QUOTE_FRAME_NO_SEARCH_ITEM",
+                                    "\u7121\u641c\u5c0b\u7d50\u679c"));
                         }
                         host.dismissProgressDialog();
                     } else {
