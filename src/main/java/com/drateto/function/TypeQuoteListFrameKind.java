@@ -88,6 +88,7 @@ public class TypeQuoteListFrameKind extends BaseFragment {
 	            // Runs on the handler's thread after getRange parsed a good reply, so the grid
 	            // adapter is only touched here and never from the network callback.
 	            case HANDLER_CALL_BACK_DATA: {
+                    itemData = (SearchData) msg.obj;
                     if (itemData != null && itemData.stk != null) {
                         // The "down" container keeps at most one added view after its first child;
                         // the earlier no-result or timeout message is removed before new data
@@ -175,13 +176,14 @@ public class TypeQuoteListFrameKind extends BaseFragment {
 						// shows the server message and closes the progress dialog without touching
 						// the list.
 						if(data.gatewayCode==0 && data.peterCode==0){
-							if(itemData==null){
-								itemData = new SearchData();
+							SearchData parsed = itemData;
+							if(parsed==null){
+								parsed = new SearchData();
 							}
 							// The parse result replaces itemData outright, so the empty SearchData
 							// made just above is never kept.
-							itemData = ParserTelegram.parseSearchV2(CommonUtility.copyByteArray(data.content));
-							handler.sendEmptyMessage(HANDLER_CALL_BACK_DATA);
+							parsed = ParserTelegram.parseSearchV2(CommonUtility.copyByteArray(data.content));
+							handler.obtainMessage(HANDLER_CALL_BACK_DATA, parsed).sendToTarget();
 						} else {
 							ToastUtility.showMessage(hostActivity, data.message);
 							functionCallback.dismissProgressDialog();
