@@ -710,6 +710,8 @@ public class TypeQuoteV2 extends BaseFragment {
         for (int i = 0; i < marketNames.length; i++) {
             titles.add(marketNames[i]);
         }
+        pageViews = new ArrayList<View>();
+        itemAdapters = new ArrayList<ItemAdapter>();
         createPageView();
         pagerAdapter = new ViewPagerAdapter(pageViews, titles);
         viewPager.setAdapter(pagerAdapter);
@@ -1013,7 +1015,7 @@ public class TypeQuoteV2 extends BaseFragment {
                         if (istrade) {
                             // In a trade flow, market types "01", "02" and "06" return the stock
                             // code to the target fragment and close this screen.
-                            if (itemData.stk.get(position).marketType.equals("01") || itemData.stk.get(position).marketType.equals("02") || itemData.stk.get(position).marketType.equals("06")) {
+                            if ("01".equals(itemData.stk.get(position).marketType) || "02".equals(itemData.stk.get(position).marketType) || "06".equals(itemData.stk.get(position).marketType)) {
                                 Intent result = new Intent();
                                 String stockCode = itemData.stk.get(position).code;
                                 result.putExtra("sodata", new String[]{stockCode, "", "", "", "", ""});
