@@ -349,12 +349,15 @@ public class TypeQuoteV3 extends BaseFragment implements IObserver
                 recordedUserLastTab = spm.getInt("TypeQuoteThreeMarketClickPosition", 0);
             }
             // An index stored from an earlier, longer tab list is reset to 0 here. Without this
-            // reset, tabIDs[recordedUserLastTab] would throw. The reset is always written under
-            // the first-layer key, even on a second layer.
+            // reset, tabIDs[recordedUserLastTab] would throw. The reset is written under the key
+            // of the current layer.
             if (recordedUserLastTab >= tabIDs.length)
             {
                 recordedUserLastTab = 0;
-                spm.putInt("TypeQuoteThreeMarketClickPosition", recordedUserLastTab);
+                if (isSecondLayer)
+                    spm.putInt("TypeQuoteThreeCNMarketClickPosition", recordedUserLastTab);
+                else
+                    spm.putInt("TypeQuoteThreeMarketClickPosition", recordedUserLastTab);
             }
             tabID = tabIDs[recordedUserLastTab];
             // In ChinaHot, every tab shares the same HOT_SUB list of sub-items, so each row of
@@ -859,7 +862,10 @@ public class TypeQuoteV3 extends BaseFragment implements IObserver
                 functionCallback.doFunctionEvent(data);
 
                 recordedUserLastTab = 0;
-                spm.putInt("TypeQuoteThreeMarketClickPosition", recordedUserLastTab);
+                if (isSecondLayer)
+                    spm.putInt("TypeQuoteThreeCNMarketClickPosition", recordedUserLastTab);
+                else
+                    spm.putInt("TypeQuoteThreeMarketClickPosition", recordedUserLastTab);
                 tabID = tabIDs[recordedUserLastTab];
             }
         }
