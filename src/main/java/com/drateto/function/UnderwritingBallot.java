@@ -98,12 +98,13 @@ public class UnderwritingBallot extends BaseFragment {
 		try {
 			
 			// The page loads with the app files directory as its base, so relative links in the
-			// page resolve there. If the file cannot be read, the exception is swallowed and the
+			// page resolve there. If the file cannot be read, the error is logged and the
 			// view stays blank.
 			byte[] html_source = CommonUtility.loadFile(activity, "apply.htm");
 			dratetoWebView.loadDataWithBaseURL("file:///data/data/" + activity.getPackageName() + "/files/", new String(html_source, "utf-8"), "text/html",
 					"utf-8", null);
 		} catch (Exception e) {
+			Log.e(TAG, "CAN NOT LOAD PAGE FILE [apply.htm]", e);
 		}
 		// Hidden straight away; the Chrome client shows the bar again while progress is under 100.
 		progressBar.setVisibility(View.INVISIBLE);
