@@ -154,11 +154,11 @@ public class UrlWebViewClient extends WebViewClient {
 				String text = paramList[3];
 				boolean freeFlag = false;// 判斷是免費網頁
 				// A "free;" marker in the link makes the page free and strips everything up to and
-				// including the marker. The url array was built earlier, so it still holds the
-				// unstripped link.
+				// including the marker. The url array is then updated to hold the stripped link.
 				if (text.length() > 5 && 0 <= text.indexOf("free;")) {
 					freeFlag = true;
 					text = text.substring(text.indexOf("free;") + 5);
+					url[0] = text;
 				}
 				int chargeCode = TeleCharge.getCharge();
 				// A charge warning is shown only for pages that are not free, when the charge code
@@ -208,7 +208,7 @@ public class UrlWebViewClient extends WebViewClient {
 						clientCallback.msetNewFragment("ShowWebUrl", b1);
 					} else {
 						Intent intent = new Intent("android.intent.action.VIEW",
-								Uri.parse(paramList[3]));
+								Uri.parse(url[0]));
 						activity.startActivity(intent);
 					}
 				}				
