@@ -150,9 +150,9 @@ public class WarrantPopularRankV3 extends BaseFragment
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        // Adds dividers between rows: 3 rows of 40px and a 2px divider give 124. With no rows one
-        // divider height is subtracted.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // Adds dividers between rows: 3 rows of 40px and a 2px divider give 124. With no rows no
+        // divider height is added.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
         listView.invalidate();
