@@ -47,6 +47,7 @@ public class WebAfterView extends BaseFragment {
 	private View rootLayout = null;
 	private View actionbar = null;
 	private ProgressDialog pd = null;
+	private boolean webProgressShowing = false;
 	private final String mimeType = "text/html";
 	private final String encoding = "utf-8";
 	private Button back;
@@ -172,6 +173,7 @@ public class WebAfterView extends BaseFragment {
 
 								@Override
 								public void callbackTimeout() {
+									handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
 								}
 							});
 				} else if (tmpArray[0].equals("01")) {
@@ -200,10 +202,12 @@ public class WebAfterView extends BaseFragment {
 		public void onProgressChanged(WebView view, int newProgress) {
 
 			// Shows the progress dialog while the page loads below 100 and dismisses it at 100; it
-			// only checks pd, the dialog built in dialogHandler.
-			if (false == isProgressShowing() && newProgress < 100) {
+			// tracks the controller's dialog with webProgressShowing.
+			if (false == webProgressShowing && newProgress < 100) {
+				webProgressShowing = true;
 				functionController.showProgressDialog();
-			} else if (true == isProgressShowing() && newProgress >= 100) {
+			} else if (true == webProgressShowing && newProgress >= 100) {
+				webProgressShowing = false;
 				functionController.dismissProgressDialog();
 			}
 
@@ -235,7 +239,7 @@ public class WebAfterView extends BaseFragment {
 			return false;
 
 		// Relative links and images in the page resolve against the app's files/web directory.
-		final String forum = "file:/"
+		final String forum = "file://"
 				+ activity.getFilesDir().getPath() + "/web/";
 
 		dratetoWebView.loadDataWithBaseURL(forum, generatePage(data), mimeType,
@@ -336,13 +340,13 @@ public class WebAfterView extends BaseFragment {
 		// The web view is looked up by its fixed id so a second load does not add it twice.
 		View view = (View) webViewLayout.findViewById(WEB_VIEW_ID);
 		if (view != null) {
-			webViewLayout.removeView(dratetoWebView);
+			webViewLayout.removeView(view);
 		}
 	}
 
 	/**
 	 * The page is requested only when CSS.lst exists; without it the progress dialog shown here is
-	 * never dismissed by this method.
+	 * dismissed and no page is loaded.
 	 */
 	public void init() {
 		functionController.showProgressDialog();
@@ -379,8 +383,11 @@ public class WebAfterView extends BaseFragment {
 
 						@Override
 						public void callbackTimeout() {
+							handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
 						}
 					}, Command.FRONT_RUN);
+		} else {
+			handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
 		}
 	}
 
@@ -490,9 +497,7 @@ public class WebAfterView extends BaseFragment {
 				R.layout.web_after_layout, null);
 		rootLayout.setBackgroundColor(Color.BLACK);
 
-		if (webViewLayout == null) {
-			webViewLayout = (LinearLayout) rootLayout
-					.findViewById(R.id.web_after_webview_layout);
-		}
+		webViewLayout = (LinearLayout) rootLayout
+				.findViewById(R.id.web_after_webview_layout);
 	}
 }
