@@ -86,7 +86,7 @@ public class WebAfterViewV2 extends BaseFragment {
 
 		File baseFile = this.activity.getFileStreamPath("common.js");
 
-		this.dratetoWebView.loadDataWithBaseURL("file:/" + activity.getFilesDir().getPath() + "/web/", html.toString(), mimeType, encoding, null);
+		this.dratetoWebView.loadDataWithBaseURL("file://" + activity.getFilesDir().getPath() + "/web/", html.toString(), mimeType, encoding, null);
 
 		return true;
 	}
@@ -242,8 +242,10 @@ public class WebAfterViewV2 extends BaseFragment {
         		startIndex = temp.indexOf(31, endIndex);
         	} else {
         		m[1] = temp.substring(repindex);
+        		template.append(m[0]);
+        		template.append(temp.substring(startIndex));
         		endIndex = temp.length();
-        		startIndex = temp.indexOf(endIndex);
+        		startIndex = -1;
         	}
         }
         
@@ -275,6 +277,7 @@ public class WebAfterViewV2 extends BaseFragment {
 		byte[] cssData = CommonUtility.loadFile(activity, "CSS.lst");
 		if(cssData == null) {
 			DratetoLogger.log(TAG, "css file is not found!");
+			host.dismissProgressDialog();
 		} else {
 			DratetoLogger.log(TAG, "css file is found!");
 			CSSTEXT = new String(cssData);
