@@ -95,7 +95,7 @@ public class WebAfterViewV3 extends BaseWebAferView {
 				data[0] = content.substring(temp, prev);
 				data[1] = content.substring(index);
 				temp = content.length();
-				index = content.indexOf(temp);
+				index = -1;
 			}
 		}
 
