@@ -93,7 +93,7 @@ public class WebAfterViewV4 extends BaseWebAferView {
 				data[0] = content.substring(temp, prev);
 				data[1] = content.substring(index);
 				temp = content.length();
-				index = content.indexOf(temp);
+				index = -1;
 			}
 		}
 
