@@ -158,20 +158,23 @@ public class WidgetUpdateSetting extends BaseFragment{
     private boolean isModify;
 
     private void save() {
-        isModify = false;
         int second = 0;
         if (editText != null) {
             if (editText.getText().length() > 0) {
                 // The number input type keeps letters out, but a value longer than int range still
-                // makes parseInt throw.
-                second = Integer.parseInt(editText.getText().toString());
+                // makes parseInt throw; such a value is treated as 0.
+                try {
+                    second = Integer.parseInt(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    second = 0;
+                }
             }
         }
 
         if(false == widgetManualRefresh) {
             // Only automatic mode is range-checked: the entered seconds must lie in 10..120, and
             // an empty field counts as 0 and is rejected. Nothing is written when the check fails,
-            // and isModify has already been cleared above.
+            // and isModify stays set.
             if(second < 10 || second > 120){
                 Message msg = new Message();
                 msg.what = HANDLER_ALERT_DIALOG_ONE_BTN;
@@ -181,6 +184,7 @@ public class WidgetUpdateSetting extends BaseFragment{
             }
         }
 
+        isModify = false;
         // Manual mode always stores 30 seconds, whatever the field holds, so the rate is never
         // left unset.
         if(true == widgetManualRefresh){
