@@ -87,7 +87,7 @@ public class AdsBehaviorUtility {
             sharePreferenceManager.loadPreference(); //撈DB
 			int serverPos = sharePreferenceManager.getInt("mdsServerPos",0); //mdsServer位置
             //從VA取回所有設定
-            String serList = AppInfo.info.getString(AppInfoKey.ADS_SER_URL, serverURL);
+            String serList = AppInfo.info.getString(AppInfoKey.ADS_SER_URL, serverURL.endsWith("v1/") ? serverURL.substring(0, serverURL.length() - 3) : serverURL);
             String[] serverArray = serList.split(",");
             // The stored position selects one server from the comma list, wrapping round with
             // modulo: position 3 with two entries picks entry 1. The chosen entry must end with a
@@ -141,8 +141,8 @@ public class AdsBehaviorUtility {
 
 
     /**
-     * Events waiting to be sent. addToQueue and saveBehaviorToDB are synchronized, but the sender
-     * thread reads and replaces this field without that lock.
+     * Events waiting to be sent. addToQueue and saveBehaviorToDB are synchronized, and the sender
+     * thread reads and replaces this field under the same lock.
      */
     private JSONArray eventsLogArray;
 
@@ -203,8 +203,8 @@ public class AdsBehaviorUtility {
     private SendingRunnable sendBhavRunnable;
 
     /**
-     * Background loop: sleep, then send whatever is queued. kill() ends the loop after the current
-     * cycle, because the sleep is not interrupted.
+     * Background loop: sleep, then send whatever is queued. kill() ends the loop when the current
+     * sleep finishes, because the sleep is not interrupted.
      */
     public class SendingRunnable implements Runnable {
         private volatile boolean isRunning = true;
@@ -223,24 +223,34 @@ public class AdsBehaviorUtility {
                     Thread.sleep(AppInfo.info.getInt(AppInfoKey.BEHAVIOR_FREQUENCY, defaultFrequency) * 1000); //使用者設定的 更新間隔 頻率
                 } catch (InterruptedException e) {
                 }
+                if (!isRunning)
+                    break;
+                JSONArray sendingArray;
                 // 同步取出items
-                eventsLogArray = getQueueList();
+                synchronized (AdsBehaviorUtility.this) {
+                    sendingArray = getQueueList();
+                    eventsLogArray = new JSONArray();
+                }
                 //如果裡面有資料才做
-                if (eventsLogArray != null && eventsLogArray.length() > 0) {
+                if (sendingArray != null && sendingArray.length() > 0) {
                     JSONObject metrics = null;
                     try {
                         JSONObject eventsLogs = getMetrics(mContext);
-                        eventsLogs.put("events", eventsLogArray);
+                        eventsLogs.put("events", sendingArray);
                         metrics = eventsLogs;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // An empty body is still posted, and the queue is cleared afterwards.
+                        // An empty body is still posted.
                         metrics = new JSONObject();
                     }
                     String response = excutePost(serverURL, metrics.toString());
-                    // The queue is cleared whatever the response, even if excutePost returned
-                    // null, so events from a failed post are dropped.
-                    eventsLogArray = new JSONArray();
+                    // If excutePost returned null, the batch is put back ahead of any events
+                    // queued while the post was in flight.
+                    if (response == null) {
+                        synchronized (AdsBehaviorUtility.this) {
+                            eventsLogArray = combineJsonArray(sendingArray, eventsLogArray);
+                        }
+                    }
                     if (DEBUG) {
                         Logger.L(TAG, "MDS_SEND\n" + metrics.toString());
                         Logger.L(TAG, "\nMDS_RECEIVE\n" + response);
