@@ -421,7 +421,7 @@ public class DratetoAdsWebView extends DratetoWebView {
 
     /**
      * Animates a view's layout size by linear interpolation, e.g. from 100 to 300 at time 0.5
-     * gives 200. The alpha fields are stored but never applied.
+     * gives 200. Alpha is interpolated the same way and applied only when the two alphas differ.
      */
     public class ResizeAnimation extends Animation {
         private float mToHeight;
@@ -464,6 +464,8 @@ public class DratetoAdsWebView extends DratetoWebView {
             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) mView.getLayoutParams();
             p.height = (int) height;
             p.width = (int) width;
+            if (mFromAlpha != mToAlpha)
+                mView.setAlpha((mToAlpha - mFromAlpha) * interpolatedTime + mFromAlpha);
             mView.requestLayout();
         }
     }
@@ -701,7 +703,10 @@ public class DratetoAdsWebView extends DratetoWebView {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     cookieSyncMngr.startSync();
                 }
-                cookieManager.setCookie(url, null);
+                for (String cookie : cookieStr.split(";")) {
+                    String name = cookie.split("=")[0].trim();
+                    cookieManager.setCookie(url, name + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().flush();
                 } else {
