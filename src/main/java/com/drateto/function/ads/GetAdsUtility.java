@@ -113,12 +113,18 @@ public class GetAdsUtility {
 	}
 
 	private  void unZip(Context context, String[] ids){
+		String rootPath = mActivity.getFilesDir().getPath() +folderName + ids[0] ;
+		File target = new File(rootPath, ids[0] +"_"+ ids[2] +".zip" );
 		try {
 			
-			String rootPath = mActivity.getFilesDir().getPath() +folderName + ids[0] ;
-			File target = new File(rootPath, ids[0] +"_"+ ids[2] +".zip" );
             FileInputStream fis = new FileInputStream(target);
-            ByteArrayInputStream bis = new ByteArrayInputStream(IOUtils.toByteArray(fis));
+            byte[] zipBytes;
+            try {
+                zipBytes = IOUtils.toByteArray(fis);
+            } finally {
+                fis.close();
+            }
+            ByteArrayInputStream bis = new ByteArrayInputStream(zipBytes);
             ZipInputStream zstream = new ZipInputStream(bis);
             
             while (true) {
@@ -141,6 +147,7 @@ public class GetAdsUtility {
                         continue;
                     }
                     File outPutFile = new File(rootPath, name);
+                    outPutFile.getParentFile().mkdirs();
                     final FileOutputStream foutput = new FileOutputStream(outPutFile);
                     byte[] buffer = new byte[1024];
 
@@ -155,6 +162,8 @@ public class GetAdsUtility {
             zstream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            target.delete();
+            throw new RuntimeException(e);
         }
 	}
 	
@@ -386,7 +395,7 @@ public class GetAdsUtility {
 	 	    	if(file.isDirectory()){
 	 	    		File[] filesInId = file.listFiles();//所有id
 	 				for(File fileId : filesInId){
-	 					if(!allAdsId.contains(fileId.getName())){
+	 					if(!("," + allAdsId + ",").contains("," + fileId.getName() + ",")){
 	 						//刪檔
 	 						File[] needDelete = fileId.listFiles();
 	 	 					for(File assets : needDelete){
@@ -524,7 +533,9 @@ public class GetAdsUtility {
 		if(needDown.size() > 0){
 			for(int i = 0 ; i < needDown.size(); i++){
 				String[] ids = needDown.get(i);
-				downFile(ids);
+				if(!downFile(ids)){
+					timestamp = sharedPreferences.getString("mdsListVersion", "00000000000000");
+				}
 			}
 		}
 		try {
