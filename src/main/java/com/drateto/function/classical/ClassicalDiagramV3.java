@@ -134,7 +134,7 @@ public class ClassicalDiagramV3 extends View
                                 // intraday line, so the axis is then refitted to the actual high
                                 // and low.
                                 int up = (int)((tempData - this.middlePrice) / this.middlePrice * 100);
-                                int down = (int)((this.middlePrice - downPrice_) / downPrice_ * 100);
+                                int down = (int)((this.middlePrice - downPrice_) / this.middlePrice * 100);
                                 
                                 if((up > 20) || (down > 20))
                                 {
@@ -204,7 +204,7 @@ public class ClassicalDiagramV3 extends View
         else
         	X_Values[UP_MIDDLE_PRICE] = "";
         
-        if(upPrice != 0)
+        if(downPrice != 0)
         	X_Values[DOWN_MIDDLE_PRICE] = String.format("%1.2f", this.middlePrice - (this.middlePrice - downPrice) / 2);
         else
         	X_Values[DOWN_MIDDLE_PRICE] = "";
@@ -990,6 +990,7 @@ public class ClassicalDiagramV3 extends View
         // index 1 onward.
         int range = Integer.parseInt(d.dataRange[0]);
         area = new int[range][4];
+        totalTickCount = 0;
         
         for(int i = 0; i < range; i++)
         {
