@@ -118,6 +118,7 @@ public class ClassicalDiagramV4 extends View{
 		this.idCode = stk.code;
 		this.cBuy = stk.cBuy;
 		this.count = src.count;
+		this.col = 0;
 		
 		//檢查期貨是否要顯示分數
 		if (MarketType.isOSF(stk.marketType)) {
@@ -148,8 +149,9 @@ public class ClassicalDiagramV4 extends View{
 		}
 		
 		if(src.showlinePixel != -1){
-			// totalTickCount is only added to, never reset, so each call to setData on the same
-			// view adds the sessions' minutes again.
+			// totalTickCount is reset first, so each call to setData on the same view counts the
+			// sessions' minutes once.
+			this.totalTickCount = 0;
 			for (int i = 0; i < src.rangeCount; i++) {
 				if (src.range[i][2] < src.range[i][0]) {
 					// A session that wraps past midnight (end hour below start hour) adds 24
@@ -184,6 +186,7 @@ public class ClassicalDiagramV4 extends View{
 			if(src.count>0){
 				if(this.src.count<=0){
 					this.src = src;
+					this.count = src.count;
 				}else{	
 					// Only ticks whose time field (index 2) is later than the last stored tick are
 					// appended, so a resent batch that overlaps the current data adds no
@@ -718,10 +721,10 @@ public class ClassicalDiagramV4 extends View{
 								x = p[j] + (HH - src.range[j][0]) * 60 + mm;
 							}
 						}else{
-							if (src.range[j][1] > 0) {
-								x = (HH - src.range[j][0]) * 60 + mm - src.range[j][1];
+							if (src.range[0][1] > 0) {
+								x = (HH - src.range[0][0]) * 60 + mm - src.range[0][1];
 							} else {
-								x = (HH - src.range[j][0]) * 60 + mm;
+								x = (HH - src.range[0][0]) * 60 + mm;
 							}
 						}
 						// Minutes are scaled to pixels, e.g. 270 minutes total, 540 px wide,
@@ -767,10 +770,10 @@ public class ClassicalDiagramV4 extends View{
 									nextX = (int) (p[j] + (((src.tick[i + 1][0] - src.range[j][0]) * 60) + src.tick[i + 1][1]));
 								}
 							}else{
-								if (src.range[j][1] > 0) {
-									nextX = (int) (((src.tick[i + 1][0] - src.range[j][0]) * 60) + src.tick[i + 1][1] - src.range[j][1]);
+								if (src.range[0][1] > 0) {
+									nextX = (int) (((src.tick[i + 1][0] - src.range[0][0]) * 60) + src.tick[i + 1][1] - src.range[0][1]);
 								} else {
-									nextX = (int) (((src.tick[i + 1][0] - src.range[j][0]) * 60) + src.tick[i + 1][1]);
+									nextX = (int) (((src.tick[i + 1][0] - src.range[0][0]) * 60) + src.tick[i + 1][1]);
 								}
 							}
 							int nextY = (int) (datumY + ((datumValues - src.tick[i + 1][6]) * top / def));
@@ -984,11 +987,11 @@ public class ClassicalDiagramV4 extends View{
 
 				if ((j == 0) && (src.range[i][1] > 0)) { // 起始與開盤價格相同，抓出數量
 					if (i == 0) {
-						// For later sessions a mid-hour start adds its minutes rather than
-						// resetting, keeping the running offset.
+						// For later sessions a mid-hour start adds the minutes to the next
+						// full hour rather than resetting, keeping the running offset.
 						times = 60 - src.range[i][1];
 					} else {
-						times += src.range[i][1];
+						times += 60 - src.range[i][1];
 					}
 				} else if ((j == (t - 1))) { // 結束欄適配
 					// Between sessions the gap width is added and the next session's start offset
