@@ -82,8 +82,8 @@ public class ClassicalRTDiagram extends BaseFragment implements
 	private boolean isOverseasFuturesView;
 	private boolean isInternationDiagram;
 	private boolean waitPushCallback;
-	private boolean runPushThread;
-	private Thread thread;
+	private volatile boolean runPushThread;
+	private volatile Thread thread;
 	private boolean openRT;
 	private int pushDelayTime;
 	private long beforeSendTime;
@@ -293,6 +293,7 @@ public class ClassicalRTDiagram extends BaseFragment implements
 			TextView txtProName = new TextView(activity);
 			float retSize = UICalculator
 					.getAutoTextSize(txtProName, stk.name, width, 18);
+			txtProName.setText(stk.name);
 			txtProName.setTextSize((int) retSize);
 			txtProName.setTextColor(color);
 			txtProName.setGravity(Gravity.CENTER);
@@ -426,6 +427,7 @@ public class ClassicalRTDiagram extends BaseFragment implements
 				break;
 			case DIAGRAM_CALLBACK:
 				host.dismissProgressDialog();
+				waitPushCallback = false;
 				if (data.gatewayCode == 0 && data.peterCode == 0) {
 					try {
 						if (isInternationDiagram == true) {
@@ -478,7 +480,7 @@ public class ClassicalRTDiagram extends BaseFragment implements
 										ClassicalRTDiagram.this);
 								diagramV1.setData(stk, returnData);
 							} else {
-								diagramV1.updateData();
+								diagramV1.setData(stk, returnData);
 							}
 
 						}
@@ -490,9 +492,10 @@ public class ClassicalRTDiagram extends BaseFragment implements
 						callbackProcessReady = true;
 
 						if (isInternationDiagram == true) {
-							// Dropping the reference does not stop an earlier worker; that worker
-							// keeps running until runPushThread turns false.
+							// An earlier worker is interrupted and leaves its loop once it is no
+							// longer the current thread.
 							if (thread != null) {
+								thread.interrupt();
 								thread = null;
 							}
 							thread = new Thread(new Runnable() {
@@ -503,8 +506,10 @@ public class ClassicalRTDiagram extends BaseFragment implements
 									// update request only when a push has been flagged, no reply
 									// is pending, and at least pushDelayTime has passed since the
 									// last send. waitPushCallback is cleared by the UPDATE_PUSH
-									// handler, which keeps at most one request in flight.
-									while (true == runPushThread) {
+									// handler, or by the DIAGRAM_CALLBACK handler after a reload,
+									// which keeps at most one request in flight.
+									while (true == runPushThread
+											&& Thread.currentThread() == thread) {
 										if (waitPushCallback == false
 												&& true == sendPushcommand) {
 											if (System.currentTimeMillis()
@@ -576,6 +581,7 @@ public class ClassicalRTDiagram extends BaseFragment implements
 									.getData().count + returnUpdateData.count) {
 						callbackMode = DIAGRAM_CALLBACK;
 						sendTelegramCommand(true);
+						break;
 					} else if (diagramV2 == null) {
 						errorMessage = messageProperties
 								.getProperty("GET_DATA_ERROR");
@@ -590,8 +596,8 @@ public class ClassicalRTDiagram extends BaseFragment implements
 				} else if (data.message != null && !data.message.equals("")) {
 
 				}
-				// This is cleared on every reply, including failures, so the push worker can send
-				// again.
+				// This is cleared on every reply, including failures, unless a full reload is
+				// pending, so the push worker can send again.
 				waitPushCallback = false;
 				break;
 			}
@@ -1024,8 +1030,8 @@ public class ClassicalRTDiagram extends BaseFragment implements
 		}
 
 		// Ticks are scanned from the newest backwards, so the most recent bar of the previous
-		// minute is the one that matches. Index 0 is never reached because i stops before count.
-		for (int i = 1; i < count; i++) {
+		// minute is the one that matches. The scan runs down to index 0.
+		for (int i = 1; i <= count; i++) {
 			int timeInTick = (int) tncData.tick[count - i][2];
 			// Column 2 of a tick holds its minute offset from the open. Only the bar for the
 			// minute before the push time is patched; a push into a minute with no existing bar
