@@ -609,7 +609,7 @@ public class ClassicalTechniqueDiagram extends BaseFragment implements IKBarView
 							// negative values are clamped to 0 instead.
 							if (!(index > 0) && !(tdView == null) && tdView.getFormula() instanceof PSY) {
 								
-								ToastUtility.showMessage(activity, "INPUT_CAN_NOT_LESS_ONE");
+								ToastUtility.showMessage(activity, messageProperties.getProperty("INPUT_CAN_NOT_LESS_ONE"));
 								bOk = false;
 								break;
 							} else {
@@ -1580,6 +1580,7 @@ public class ClassicalTechniqueDiagram extends BaseFragment implements IKBarView
 		mItemList = receiveData.getParcelableArrayList(AppInfoKey.COMPOSITE_ITEM_LIST);
 		mItemPosition = receiveData.getInt(AppInfoKey.COMPOSITE_ITEM_POSITION);	
 		stk = receiveData.getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
+		itemsIndex = mItemPosition;
 
 		messageProperties = CommonUtility.getMessageProperties();
 
@@ -1876,7 +1877,7 @@ public class ClassicalTechniqueDiagram extends BaseFragment implements IKBarView
         	stk = (STKItem) AppInfo.info.getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
 			isShowFractionStyle = CommonUtility.isShowFraction(activity, stk) && stk.cBuy != null && !stk.cBuy.equals("") && !stk.cBuy.equals("1");
 			com.drateto.finance.chart.Utility.setUtilityFraction(isShowFractionStyle, stk);
-			handler.sendMessage(handler.obtainMessage(PUSH, stk));
+			bReveivePushData = true;
 		}
     }
 
