@@ -1445,6 +1445,10 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
     private void switchTopRightButtonStatus()
     {
         // The first page disables Up, and the last page (totalPage - 1) disables Down.
+        if (rightUpBtn == null || rightDnBtn == null)
+        {
+            return;
+        }
         if (startIndex == 0)
         {
             rightUpBtn.setEnabled(false);
@@ -1740,7 +1744,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
 							};
 							hostActivity.runOnUiThread(inflatter);
 						}else{
-							for(int i = listView.getFirstVisiblePosition(); i < listView.getChildCount(); i++){
+							for(int i = 0; i < listView.getChildCount(); i++){
 								listView.getChildAt(i).findViewById(R.id.finance_list_item_row_layout).postInvalidate();
 							}
 
@@ -1794,7 +1798,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
 						if(!isPullDownEnabled){
 							return;
 						}
-						isDataReady = true;
+						isRefreshing = true;
 
 						android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams)headerLayout.getLayoutParams();
 						// In a refresh, color is used as the absolute header height, not as a
@@ -1817,7 +1821,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
 						}
 						// Once a refresh has started, later pull events are ignored so the header
 						// height is not moved during loading.
-						if(isDataReady) {
+						if(isRefreshing) {
 							return;
 						}
 
@@ -3177,11 +3181,10 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                     }
                 } else if (columnKey.equals("STARTDAY")) {
                     // status tells compareDouble which side has marketType "06": 1 left only, 2
-                    // right only, 3 both. In this branch a left-only "06" never sets 1, because
-                    // that call's result is discarded.
-                    int status = 1;
+                    // right only, 3 both.
+                    int status = 0;
                     try {
-                        lhs.marketType.equals("06");
+                        if (lhs.marketType.equals("06")) status = 1;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
