@@ -604,14 +604,14 @@ public class KBarView2 extends View {
 		if (screenCount > 0) {
 			col++;
 
-			// This scrolls only while end < screenCount, so it compares end with the window width
-			// and not with diagramData.count.
-			if (end < screenCount) {
+			// Moving right first shifts the window while newer data remains. At the right edge, col
+			// is kept from reaching screenCount.
+			if (end < diagramData.count) {
 				col--;
 				start++;
 				end++;
-			} else if (end == screenCount) {
-				if (start + col == screenCount) {
+			} else if (end == diagramData.count) {
+				if (col == screenCount) {
 					col--;
 				}
 			}
