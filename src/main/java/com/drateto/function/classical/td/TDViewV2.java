@@ -1371,13 +1371,14 @@ public class TDViewV2 extends View {
 	public boolean onKeyDPadRight() {
 		if (screenCount > 0) {
 			col++;
-			// end is compared with screenCount, a window length, not with the data count.
-			if (end < screenCount) {
+			// Moving right scrolls the window while end < count and keeps col fixed. At the right
+			// edge col moves instead, stopping at the last visible column.
+			if (end < diagramData.count) {
 				col--;
 				start++;
 				end++;
-			} else if (end == screenCount) {
-				if (start + col == screenCount) {
+			} else if (end == diagramData.count) {
+				if (col == screenCount) {
 					col--;
 				}
 			}
