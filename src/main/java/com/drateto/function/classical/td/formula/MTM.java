@@ -17,7 +17,7 @@ public class MTM extends BaseFormula{
 				value[0][i] = this.diagram.close[i] - this.diagram.close[i-cycle[0]];
 			}
 			// The average starts where every value in its window is a real momentum.
-			for(int i = cycle[0] + cycle[1] ; i < this.diagram.count ; i++){
+			for(int i = cycle[0] + cycle[1] - 1 ; i < this.diagram.count ; i++){
 				double sum = 0;
 				for(int j = 0 ; j < cycle[1] ; j++){
 					sum += value[0][i-j];
