@@ -14,22 +14,22 @@ public class VOL extends BaseFormula{
 	public boolean calculate() {
 		try{
 			value = new double[3][this.diagram.count];
-			// The window sum is a float, so large volumes lose precision before the average is
-			// stored back as a double.
-			float sum;
+			// The window sum is a double, so large volumes keep their precision before the average is
+			// stored.
+			double sum;
 			
 			for(int i = 0 ; i< getLineCount() ; i++){
 				// The first average lands at index cycle[i]-1, the first bar with a full window;
-				// earlier bars stay 0, and a period of 1 or less leaves the whole row 0.
+				// earlier bars stay 0, and a period of 0 or less leaves the whole row 0.
 				int tick = cycle[i]-1;
 				
-				if(tick>0){
+				if(tick>=0){
 					while(tick<diagram.count ){
 						sum = 0;
 						// Each window is summed afresh, so a period costs period * count
 						// additions; e.g. period 5 at tick 4 averages volumes 0..4.
 						for(int j=0; j<cycle[i] ; j++){
-							sum = sum + (float)this.diagram.volume[tick-j];
+							sum = sum + this.diagram.volume[tick-j];
 						}
 						
 						value[i][tick] = sum / cycle[i];
