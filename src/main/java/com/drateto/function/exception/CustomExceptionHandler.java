@@ -56,7 +56,7 @@ public class CustomExceptionHandler {
                 .getDataTimeMargin());
         File listFile[] = new File(G.FILES_PATH).listFiles();
         for (int i = 0, len = listFile.length; i < len; i++) {
-            if (listFile[0].getName().length() > 8
+            if (listFile[i].getName().length() > 8
                     && phoneDate.length() > 8) {
                 if (listFile[i].getName().substring(0, 8).equals(
                         phoneDate.substring(0, 8))) {
@@ -203,8 +203,6 @@ public class CustomExceptionHandler {
                     DefaultHttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(G.URL);
 
-                    delteBeforeDayFile();
-
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("id", CommonInfo.prodID));
                     params.add(new BasicNameValuePair("pn",
@@ -235,6 +233,7 @@ public class CustomExceptionHandler {
                         Logger.L("HttpPost方式請求失敗");
                     }
                 }
+                delteBeforeDayFile();
             }
         } catch (Exception e) {
             e.printStackTrace();
