@@ -15,6 +15,7 @@ import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.PhoneInfo;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -79,7 +80,6 @@ public class CustomExceptionHandlerV2 {
             new Thread() {
                 @Override
                 public void run() {
-                    submitStackTraces(context);
                     Thread.UncaughtExceptionHandler handler = Thread
                             .getDefaultUncaughtExceptionHandler();
                     if (!(handler instanceof CustomUncaughtExceptionHandlerV2)) {
@@ -88,6 +88,7 @@ public class CustomExceptionHandlerV2 {
                                 handler, context);
                         Thread.setDefaultUncaughtExceptionHandler(myHandler);
                     }
+                    submitStackTraces(context);
                 }
             }.start();
 
@@ -130,9 +131,17 @@ public class CustomExceptionHandlerV2 {
                         Uri crashFileUri = ContentUris.withAppendedId(contentResolver, id);
                         try {
                             InputStream is = context.getContentResolver().openInputStream(crashFileUri);
-                            byte[] content = new byte[is.available()];
-                            is.read(content);
-                            is.close();
+                            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                            try {
+                                byte[] buf = new byte[4096];
+                                int n;
+                                while ((n = is.read(buf)) != -1) {
+                                    bos.write(buf, 0, n);
+                                }
+                            } finally {
+                                is.close();
+                            }
+                            byte[] content = bos.toByteArray();
 
                             String crashReport = new String(content, Charset.forName("UTF-8"));
                             String[] lines = crashReport.split("\n");
@@ -198,19 +207,22 @@ public class CustomExceptionHandlerV2 {
                     String android_version = null;
                     String phone_model = null;
                     String readString = null;
-                    while ((readString = bufferreader.readLine()) != null) {
-                        if (android_version == null) {
-                            android_version = readString;
-                            continue;
+                    try {
+                        while ((readString = bufferreader.readLine()) != null) {
+                            if (android_version == null) {
+                                android_version = readString;
+                                continue;
+                            }
+                            if (phone_model == null) {
+                                phone_model = readString;
+                                continue;
+                            }
+                            contents.append(readString);
+                            contents.append("\n");
                         }
-                        if (phone_model == null) {
-                            phone_model = readString;
-                            continue;
-                        }
-                        contents.append(readString);
-                        contents.append("\n");
+                    } finally {
+                        bufferreader.close();
                     }
-                    bufferreader.close();
 
                     DefaultHttpClient httpClient = new DefaultHttpClient();
                     HttpPost httpPost = new HttpPost(G.URL);
