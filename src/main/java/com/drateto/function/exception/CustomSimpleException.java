@@ -79,6 +79,8 @@ public class CustomSimpleException {
             final String returnLog) {
         final StringWriter result = new StringWriter();
         final PrintWriter printWriter = new PrintWriter(result);
+        ex.printStackTrace(printWriter);
+        printWriter.flush();
 
         if (TeleCharge.getCharge() == 0) {
             BufferedWriter writer = null;
