@@ -55,13 +55,13 @@ public class CustomUncaughtExceptionHandlerV2 implements Thread.UncaughtExceptio
                     // insert may return null, and then openOutputStream throws; the catch below
                     // absorbs that, so the delegate still runs.
                     Uri uri = context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
-                    OutputStream os = context.getContentResolver().openOutputStream(uri);
+                    try (OutputStream os = context.getContentResolver().openOutputStream(uri)) {
 
-                    os.write(("version:" + G.ANDROID_VERSION + "\n" + "model:" + G.PHONE_MODEL + "\n").getBytes());
-                    os.write(writer.toString().getBytes());
+                        os.write(("version:" + G.ANDROID_VERSION + "\n" + "model:" + G.PHONE_MODEL + "\n").getBytes());
+                        os.write(writer.toString().getBytes());
 
-                    // close is skipped if a write throws, because it is not in a finally block.
-                    os.close();
+                        // The try-with-resources closes the stream, also when a write throws.
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -74,10 +74,10 @@ public class CustomUncaughtExceptionHandlerV2 implements Thread.UncaughtExceptio
                     // mkdirs returns false when the folder already exists; the result is ignored
                     // and FileOutputStream fails on its own if the folder is missing.
                     dir.mkdirs();
-                    final FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(("version:" + G.ANDROID_VERSION + "\n" + "model:" + G.PHONE_MODEL + "\n").getBytes());
-                    fos.write(writer.toString().getBytes());
-                    fos.close();
+                    try (final FileOutputStream fos = new FileOutputStream(file)) {
+                        fos.write(("version:" + G.ANDROID_VERSION + "\n" + "model:" + G.PHONE_MODEL + "\n").getBytes());
+                        fos.write(writer.toString().getBytes());
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
