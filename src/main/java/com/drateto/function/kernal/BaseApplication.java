@@ -70,6 +70,8 @@ public class BaseApplication extends MultiDexApplication implements
 		// resume.
 		boolean wasBackground = !foreground;
 		foreground = true;
+		if (activity instanceof IFunction)
+			function = (IFunction) activity;
 		if (check != null)
 			handler.removeCallbacks(check);
 
@@ -99,6 +101,7 @@ public class BaseApplication extends MultiDexApplication implements
 
 	@Override
 	public void onActivityDestroyed(Activity activity) {
-
+		if (function == activity)
+			function = null;
 	}
 }
