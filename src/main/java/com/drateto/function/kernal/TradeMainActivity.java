@@ -124,11 +124,15 @@ public abstract class TradeMainActivity extends MainActivity implements
 				Process process = Runtime.getRuntime().exec(path);
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						process.getInputStream()));
-				// A process that produces output returns before destroy is called.
-				if (in.readLine() != null)
-					return true;
-				if (process != null)
-					process.destroy();
+				// The process is destroyed and its reader closed whether or not it produces output.
+				try {
+					if (in.readLine() != null)
+						return true;
+				} finally {
+					if (process != null)
+						process.destroy();
+					in.close();
+				}
 			}
 		} catch (Throwable t) {
 		}
