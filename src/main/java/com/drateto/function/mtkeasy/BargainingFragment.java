@@ -54,8 +54,9 @@ public class BargainingFragment extends BaseFragment {
         bargainingListview.setDividerHeight(0);
 
         // onCreateView can run again on the same instance when the view is recreated, so the items
-        // are rebuilt from empty rather than appended.
+        // and deal values are rebuilt from empty rather than appended.
         stkItems.clear();
+        dealValues.clear();
 
         STKItem buyItem = new STKItem();
         buyItem.date = "10/5";
