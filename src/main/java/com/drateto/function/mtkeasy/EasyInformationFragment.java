@@ -71,9 +71,9 @@ public class EasyInformationFragment extends BaseFragment
                 case HANDLER_SET_FRAGMENT:
                     //依選擇的新聞數量建立頁面
                     views.clear();
-                    // nowCount comes from the saved list, but titles always has five entries and
-                    // getCount returns the title count, so a list shorter than five leaves pages
-                    // with no fragment to return.
+                    // nowCount comes from the saved list, but titles always has five entries, so
+                    // getCount uses the shorter of the two lists and every page has both a
+                    // fragment and a title.
                     for (int i = 0; i < nowCount; i++)
                     {
 
@@ -292,9 +292,9 @@ public class EasyInformationFragment extends BaseFragment
             {
                 return 0;
             }
-            // Page count follows the title list, not the fragment list, so the two lists must be
-            // the same length.
-            return this.title.size();
+            // Page count is the shorter of the title list and the fragment list, so getItem and
+            // getPageTitle stay within both.
+            return Math.min(this.view.size(), this.title.size());
         }
 
         /**
