@@ -149,9 +149,9 @@ public class EasySelfChooseFragment extends BaseFragment {
         tabs.setLayoutParams(layoutParams);
 
 
-        // Reset on every view creation, so a recreated view always starts with five pages whatever
-        // the field held before.
-        mPageCount = 5;
+        // Reset on every view creation, so a recreated view always has one page per configured
+        // function whatever the field held before.
+        mPageCount = selfFunction.length;
         viewPager = (DratetoViewPager)layout_2.findViewById(R.id.viewpagerCenter_self);
         titles = new ArrayList<String>();
         // The titles are the names of selfFunction's codes (message properties), in the same order,
@@ -242,15 +242,15 @@ public class EasySelfChooseFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            // The page count comes from the fixed mPageCount, not from the title list, so the two
+            // The page count comes from mPageCount, not from the title list, so the two
             // must be kept in step.
             return mPageCount;
         }
 
         @Override
         public Fragment getItem(int position) {
-            // The modulo keeps the index inside the first mPageCount names. This assumes
-            // selfFunction holds at least mPageCount entries; with fewer, the lookup throws.
+            // The modulo keeps the index inside the first mPageCount names, which is all of
+            // selfFunction.
             BaseFragment baseFragment = getFragment(selfFunction[position%mPageCount]);
             // Each page gets an empty argument Bundle, so the child fragments never see a null
             // getArguments().
