@@ -336,7 +336,7 @@ public class PriceListFragment extends BaseFragment {
         }
 
         /**
-         * The header row only inflates its layout; the title and image views are looked up but
+         * The header row inflates its layout and fills its title; the image view is looked up but
          * never filled, and GroupViewHolder holds nothing.
          */
         @Override
@@ -351,6 +351,7 @@ public class PriceListFragment extends BaseFragment {
             } else {
                 groupHolder = (GroupViewHolder) view.getTag();
             }
+            ((TextView) view.findViewById(R.id.expanable_grouptitle_txt)).setText(groupItems.get(groupPosition));
             return view;
         }
 
