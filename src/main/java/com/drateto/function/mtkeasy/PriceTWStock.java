@@ -228,8 +228,8 @@ public class PriceTWStock extends BaseFragment {
         @Override
         public int getCount() {
             // An absent list gives zero cells and a null item instead of failing.
-            if (stkitem != null) {
-                return stkitem.size();
+            if (stkItems != null) {
+                return stkItems.size();
             } else {
                 return 0;
             }
@@ -237,8 +237,8 @@ public class PriceTWStock extends BaseFragment {
 
         @Override
         public Object getItem(int position) {
-            if (stkitem != null) {
-                return stkitem.get(position);
+            if (stkItems != null) {
+                return stkItems.get(position);
             } else {
                 return null;
             }
@@ -269,11 +269,11 @@ public class PriceTWStock extends BaseFragment {
                 holder = (ViewStrongWeakHolder) convertView.getTag();
             }
 
-            if (stkitem != null) {
-                holder.name.setText(stkitem.get(position).name);
-                holder.price.setText(stkitem.get(position).buy);
-                holder.upDnPrice.setText(stkitem.get(position).upDnPrice);
-                holder.upDnPercent.setText(stkitem.get(position).range);
+            if (stkItems != null) {
+                holder.name.setText(stkItems.get(position).name);
+                holder.price.setText(stkItems.get(position).buy);
+                holder.upDnPrice.setText(stkItems.get(position).upDnPrice);
+                holder.upDnPercent.setText(stkItems.get(position).range);
             }
 
             return view;
