@@ -252,6 +252,15 @@ public class SmartAddNewGroup extends BaseFragment {
             existOldName = savedInstanceState.getString("existOldName");
             matchSubString = savedInstanceState.getString("alreadyChooseUid");
             saveListPosition = savedInstanceState.getInt("SaveListPosition");
+            featurnIsChoose = savedInstanceState.getBundle(DATASET_FLAG);
+            if (featurnIsChoose != null) {
+                featureCount = featurnIsChoose.getInt("isCheckCount", 0);
+            }
+            indexFlagIsChoose = savedInstanceState.getBundle(DATAFLAG_COUNT);
+            if (indexFlagIsChoose != null) {
+                indexFlagCount = indexFlagIsChoose.getInt("isCheckCount_Flag", 0);
+            }
+            alreadyChooseCount = savedInstanceState.getInt("alreadyChooseCount", 0);
         }else{
             isAddClass = c0.getBoolean(ACTION_Is_Add, false);
             if(c0.containsKey("existOldName")){
@@ -823,6 +832,9 @@ public class SmartAddNewGroup extends BaseFragment {
         outState.putString("existOldName", existOldName);
         outState.putString("alreadyChooseUid", matchSubString);
         outState.putInt("SaveListPosition", saveListPosition);
+        outState.putBundle(DATASET_FLAG, featurnIsChoose);
+        outState.putBundle(DATAFLAG_COUNT, indexFlagIsChoose);
+        outState.putInt("alreadyChooseCount", alreadyChooseCount);
     }
 
     /**
@@ -942,9 +954,8 @@ public class SmartAddNewGroup extends BaseFragment {
                                 alreadyGroup = matchSubString.toString();
                             }
                             // With "12,34," the trailing comma is dropped first, so the count is
-                            // 2. When matchSubString is empty, split still returns one empty
-                            // element, so the count becomes 1.
-                            alreadyChooseCount = alreadyGroup.split(",").length;
+                            // 2. When matchSubString is empty, the count is 0.
+                            alreadyChooseCount = alreadyGroup.equals("") ? 0 : alreadyGroup.split(",").length;
                         }
                         UICalculator.setAutoText(alreadyCondition, Integer.toString(alreadyChooseCount), thirtyWidth / 2, (int) UICalculator.getRatioWidth(e0, 26), orangeColor);
                         UICalculator.setAutoText(confirmCondition, Integer.toString(matchCount), thirtyWidth / 2, (int) UICalculator.getRatioWidth(e0, 26), orangeColor);
