@@ -477,7 +477,7 @@ public class SmartCrossDayAlreadyDel extends BaseFragment
         });
         nowPageTxt = (TextView) layout_2.findViewById(R.id.now_page_count_txt);
         nowPageTxt.setBackgroundColor(Color.BLACK);
-        UICalculator.setAutoText(nowPageTxt, nowPage + "/" + totalPage, widthValue / 5,
+        UICalculator.setAutoText(nowPageTxt, (nowPage + 1) + "/" + totalPage, widthValue / 5,
                 UICalculator.getRatioWidth(activity, 12));
         nowPageTxt.setOnClickListener(new View.OnClickListener() {
 
@@ -545,6 +545,8 @@ public class SmartCrossDayAlreadyDel extends BaseFragment
     public void onDestroyView() {
         super.onDestroyView();
         deregisterMarketProduct();
+        NetworkManager.getInstance().removeObserver(callbackPush);
+        NetworkManager.getInstance().removeObserver(callbackPushRDX);
     }
 
     /**
@@ -843,9 +845,6 @@ public class SmartCrossDayAlreadyDel extends BaseFragment
                 }
                 else
                     mData.set(item_position, item);
-                // This runs after both branches, so the earlier item is written back over a query
-                // reply placed just above it.
-                mData.set(item_position, temp);
             } else {
                 // ListView children are indexed from the first visible row. Example: item_position
                 // 12 with firstVisible 10 reads child 2.
@@ -1147,12 +1146,10 @@ public class SmartCrossDayAlreadyDel extends BaseFragment
                     for (WSStrategyMatch.StrategyMatch match : rule.matchList) {
                         stockId.append(match.stockId);
                         stockId.append(",");
-                        // The same addField array is added once per element, so a match with n
-                        // fields adds n entries and fieldSb stays aligned with rows only when each
-                        // match has exactly one field.
-                        for (int i = 0; match.addField != null && i < match.addField.length; i++) {
-                            fieldSb.add(match.addField);
-                        }
+                        // One entry is added per match so fieldSb stays aligned with rows; a
+                        // match without fields adds null.
+                        fieldSb.add(match.addField != null && match.addField.length > 0
+                                ? match.addField : null);
                     } // mPositionList
                     if (stockId.toString().endsWith(",")) {
                         String repositionName = stockId.toString().substring(0,
