@@ -82,6 +82,9 @@ public class SmartCustomFragment extends BaseFragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case HANDLER_DATA_CHANGE:
+                    if (msg.obj != null) {
+                        datas = (ArrayList<SmartFace>) msg.obj;
+                    }
                     if (recycleAdapter != null) {
                         recycleAdapter.setStockData(datas);
                         recycleAdapter.notifyDataSetChanged();
@@ -178,16 +181,12 @@ public class SmartCustomFragment extends BaseFragment {
         PublishTelegram.getInstance().publishSmartTelegram(rd, new ICallback() {
             @Override
             public void callback(TelegramData telegramData) {
-                // This callback runs on the thread the network layer uses, so the list is only
-                // rebuilt here and the adapter is refreshed through the handler on the main
-                // thread.
+                // This callback runs on the thread the network layer uses, so a new list is
+                // built here and handed to the main thread through the handler, which refreshes
+                // the adapter.
                 WSStrategyGroup ws = RD2Parser.parseGroupSelectedStrategy(telegramData.content);
 
-                if (datas != null) {
-                    datas.clear();
-                } else {
-                    datas = new ArrayList<SmartFace>();
-                }
+                final ArrayList<SmartFace> newDatas = new ArrayList<SmartFace>();
 
                 // When the reply has no match counts, datas stays empty and the list shows only
                 // the hint row. Otherwise groupMatchNums must hold at least groupIds.size()
@@ -202,12 +201,12 @@ public class SmartCustomFragment extends BaseFragment {
                         face.grouptitle = tmpValues[0];
                         face.uniqueId = tmpValues[1];
                         face.conformCount = Integer.toString(ws.groupMatchNums[i]);
-                        datas.add(face);
+                        newDatas.add(face);
                     }
 
                 // The adapter is only notified through the handler, so views are touched on the
                 // thread that owns the handler.
-                handler.sendEmptyMessage(HANDLER_DATA_CHANGE);
+                handler.obtainMessage(HANDLER_DATA_CHANGE, newDatas).sendToTarget();
             }
 
             @Override
