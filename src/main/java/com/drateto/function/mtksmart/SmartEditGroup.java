@@ -101,6 +101,7 @@ public class SmartEditGroup extends BaseFragment {
 			// arguments, keeping the user's reordering and deletions.
 			mCode = savedInstanceState.getParcelableArrayList("GroupItemCode");
 			mDeleteSet = savedInstanceState.getBundle("DeleteSet");
+			mIsMofity = savedInstanceState.getBoolean("IsMofity", false);
 		}
 
 		// The select and sort columns each take 15% of the screen width and the group column 70%,
@@ -367,7 +368,7 @@ public class SmartEditGroup extends BaseFragment {
 				// Counts only items still in mCode that are marked true, so stale keys in
 				// mDeleteSet for removed gids do not enable the button.
 				int num = 0;
-				if (mDeleteSet != null) {
+				if (mDeleteSet != null && mCode != null) {
 					for (int k = 0; k < mCode.size(); k++) { 
 						if (mDeleteSet.getBoolean(
 								String.valueOf((mCode.get(k).gid)), false)) {
@@ -411,19 +412,20 @@ public class SmartEditGroup extends BaseFragment {
 		// The delete marks are saved with the list so checkbox states survive a recreate.
 		outState.putParcelableArrayList("GroupItemCode", mCode);
 		outState.putBundle("DeleteSet", mDeleteSet);
+		outState.putBoolean("IsMofity", mIsMofity);
 	}
 
 	/**
 	 * Holds one group's gid and title; the gid as a string is the key in mDeleteSet.
 	 */
-	private class EditItem implements Parcelable {
+	private static class EditItem implements Parcelable {
 		int gid;
 		String groupTitle;
 
 		/**
 		 * The parcel read order must match writeToParcel: gid first, then groupTitle.
 		 */
-		public final Creator<EditItem> CREATOR = new Creator<EditItem>() {
+		public static final Creator<EditItem> CREATOR = new Creator<EditItem>() {
 			@Override
 			public EditItem createFromParcel(Parcel in) {
 				return new EditItem(in);
