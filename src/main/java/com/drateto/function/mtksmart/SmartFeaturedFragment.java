@@ -232,11 +232,21 @@ public class SmartFeaturedFragment extends BaseFragment {
                     }
                     break;
 
-                // Replaces datas with the list built in sendTelegram. A null obj is ignored, but
-                // an empty list is applied.
+                // Replaces datas with the list built in sendTelegram, keeping the check marks of
+                // strategies still present. A null obj is ignored, but an empty list is applied.
                 case HANDLER_DATA_TELEGRAM_UPDATE:
                     if (msg.obj != null) {
-                        datas = (ArrayList<SmartFace>) msg.obj;
+                        ArrayList<SmartFace> fresh = (ArrayList<SmartFace>) msg.obj;
+                        if (datas != null) {
+                            for (SmartFace item : fresh) {
+                                for (SmartFace old : datas) {
+                                    if (old.isCheck == 1 && old.uniqueId != null && old.uniqueId.equals(item.uniqueId)) {
+                                        item.isCheck = 1;
+                                    }
+                                }
+                            }
+                        }
+                        datas = fresh;
                         recycleAdapter.setStockData(datas);
                         recycleAdapter.notifyDataSetChanged();
                     }
