@@ -105,10 +105,9 @@ public class SmartGroupChangeFrame extends BaseFragment{
                         titleTextView.setTextColor(titleColor);
                         titleTextView.setText(groupList.get(currentPosition % groupList.size()).grouptitle);
                         bottom.setBackgroundResource(R.drawable.bk_icon_arrow_up_solid_5_p);
-                        // Scrolls the list toward the current entry. Outside add-stock mode
-                        // currentPosition is a cycle position larger than the item count, so the
-                        // list is clamped to its end.
-                        groupPopupWindow.getListView().setSelection(currentPosition);
+                        // Scrolls the list toward the current entry, using the list index of the
+                        // current group.
+                        groupPopupWindow.getListView().setSelection(currentPosition % groupList.size());
                         groupPopupWindow.getListView().setDivider(new ColorDrawable(Color.BLACK));
                         groupPopupWindow.getListView().setDividerHeight((int) UICalculator.getRatioWidth(activity, 1));
                         groupPopupWindow.getListView().setCacheColorHint(0);
@@ -241,10 +240,10 @@ public class SmartGroupChangeFrame extends BaseFragment{
                             if (pManager.contains(SmartInfo.KEY_OF_GROUP_SELFCHOOSE)) {
                                 String groupDataString = pManager.getString(SmartInfo.KEY_OF_GROUP_SELFCHOOSE, "");
                                 StringBuilder newSave = new StringBuilder();
-                                // Prepends the current group as "title:uniqueId," plus "@" in
+                                // Prepends the current group as "title:uniqueId" plus "@" in
                                 // front of the existing stored string, so the newest group comes
                                 // first.
-                                newSave.append(groupList.get(currentPosition % groupList.size()).grouptitle).append(":").append(groupList.get(currentPosition % groupList.size()).uniqueId).append(",").append("@").append(groupDataString);
+                                newSave.append(groupList.get(currentPosition % groupList.size()).grouptitle).append(":").append(groupList.get(currentPosition % groupList.size()).uniqueId).append("@").append(groupDataString);
                                 if (DEBUG) {
                                     Log.d(TAG, newSave.toString());
                                 }
@@ -503,9 +502,9 @@ public class SmartGroupChangeFrame extends BaseFragment{
     }
 
     protected void nextItem() {
-        // Stops at the last page of the size * 500 cycle. The guard in previousItem stops at page
+        // Stops at the last page of the pager. The guard in previousItem stops at page
         // 0.
-        if (currentPosition < 500 * groupList.size() - 1) {
+        if (currentPosition < viewPagerAdapter.getCount() - 1) {
             currentPosition++;
             saveGroupPosition = currentPosition % groupList.size();
             viewpager.setCurrentItem(currentPosition);
@@ -544,9 +543,9 @@ public class SmartGroupChangeFrame extends BaseFragment{
                     groupPopupWindow.dismiss();
                 } else {
                     groupPopupWindow.dismiss();
-                    // Passes the list index straight to the pager, so outside add-stock mode the
-                    // pager jumps to the first cycle of pages instead of the middle cycle.
-                    onGroupChange(position);
+                    // Maps the list index into the current cycle of pages, so the pager stays
+                    // in the same cycle.
+                    onGroupChange(currentPosition - (currentPosition % groupList.size()) + position);
                 }
             } else {
                 if(currentPosition == position) {
