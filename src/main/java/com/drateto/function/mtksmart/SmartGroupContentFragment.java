@@ -143,8 +143,7 @@ public class SmartGroupContentFragment extends BaseFragment {
     private int removeNumber = 0;
     /**
      * One addField array per match row, used by the other-price column. It is indexed by row
-     * position, but it is built in server order while mData puts 'A' rows first, so the two orders
-     * can differ.
+     * position and is rebuilt in mData row order, with 'A' rows first.
      */
     private ArrayList<float[]> fieldSb;
 
@@ -432,7 +431,7 @@ public class SmartGroupContentFragment extends BaseFragment {
 
         nowPageTxt = layout_2.findViewById(R.id.now_page_count_txt);
         nowPageTxt.setBackgroundColor(0xFF000000);
-        UICalculator.setAutoText(nowPageTxt, nowPage + "/" + totalPage, widthValue / 5, UICalculator.getRatioWidth(activity, 12));
+        UICalculator.setAutoText(nowPageTxt, (nowPage + 1) + "/" + totalPage, widthValue / 5, UICalculator.getRatioWidth(activity, 12));
         // Lists pages 1..totalPage in a dialog. The chosen dialog position is the zero-based page
         // index.
         nowPageTxt.setOnClickListener(new View.OnClickListener() {
@@ -619,7 +618,7 @@ public class SmartGroupContentFragment extends BaseFragment {
                                     if (gateWayCode == 0) {
                                         if (peterCode == 0) {
                                             STKItemArray stks = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(td.content));
-                                            if (stks.count > 0) {
+                                            if (stks.count > 0 && getView() != null) {
                                                 Message msg = new Message();
                                                 msg.what = 0;
                                                 msg.obj = stks;
@@ -712,6 +711,9 @@ public class SmartGroupContentFragment extends BaseFragment {
             int index = 0;
             for (Iterator<STKItem> iter = stks.list.iterator(); iter.hasNext(); ) {
                 stkItem = iter.next();
+                if (!mPosition.containsKey(stkItem.code)) {
+                    continue;
+                }
                 index = mPosition.getInt(stkItem.code);
                 handleQueryData(index, stkItem, false);
             }
@@ -996,8 +998,8 @@ public class SmartGroupContentFragment extends BaseFragment {
         bundle.putParcelable("SaveItem", SFItem);
         bundle.putBundle("Position", mPosition);
         bundle.putBundle("SmartStatus", mStatus);
-        // allCondition must already be built. A null value here would throw.
-        bundle.putString("allCondition", allCondition.toString());
+        // An allCondition that is not built yet is saved as empty text.
+        bundle.putString("allCondition", allCondition != null ? allCondition.toString() : "");
         bundle.putBoolean("otherPageClickBool", otherPageClickBool);
     }
 
@@ -1411,6 +1413,9 @@ public class SmartGroupContentFragment extends BaseFragment {
      */
     private void doCustomCallback(WSStrategyCustom result, int page, Boolean isD) {
         StringBuilder stockIds = new StringBuilder();
+        if (mPosition != null) {
+            mPosition.clear();
+        }
         if (!isD && result.matchList != null) {
             totalPage = result.maxPages;
             if (result.updateDate != null) {
@@ -1565,9 +1570,9 @@ public class SmartGroupContentFragment extends BaseFragment {
             nowPage = 0;
             totalPage = result.maxPages;
             updateTime = result.updateTime;
-            if (result.updateDate.length() >= 8) {
+            if (result.updateDate != null && result.updateDate.length() >= 8) {
                 updateDate = result.updateDate.substring(4, 6) + "/" + result.updateDate.substring(6, 8);
-            }else {
+            }else if (result.updateDate != null) {
                 updateDate = result.updateDate;
             }
             removeNumber = result.removeNums;
@@ -1614,6 +1619,9 @@ public class SmartGroupContentFragment extends BaseFragment {
 
                     // The other-price data is rebuilt on every reply.
                     fieldSb = new ArrayList<>();
+                    if (mPosition != null) {
+                        mPosition.clear();
+                    }
 
                     if (strategyMatch.matchList != null) {
                         totalPage = strategyMatch.maxPages;
@@ -1636,16 +1644,9 @@ public class SmartGroupContentFragment extends BaseFragment {
                            if (mStatus != null) {
                                mStatus.putChar(match.stockId, match.status);
                            }
-                           // Adds match.addField once for each of its elements, so a match with k
-                           // fields appears k times in fieldSb. Row positions then line up with
-                           // fieldSb only when each match has exactly one field.
-                           for (int i = 0; strategyMatch.matchList != null;i++) {
-                               if (match.addField != null && i < match.addField.length) {
-                                   fieldSb.add(match.addField);
-                               }else {
-                                   break;
-                               }
-                           }
+                           // Adds one entry per match, null when it has no fields, so fieldSb
+                           // follows server order until it is reordered to match the rows.
+                           fieldSb.add(match.addField != null && match.addField.length > 0 ? match.addField : null);
                        }
 
                         if (stringBuffer.toString().endsWith(",")) {
@@ -1660,9 +1661,11 @@ public class SmartGroupContentFragment extends BaseFragment {
                         }
                         if (mPositionList != null) {
                             stringBuffer.setLength(0);
+                            ArrayList<float[]> rowFields = new ArrayList<>();
                             for (int i = 0; i < mPositionList.length; i++) {
                                 if (mStatus != null) {
                                     if (mStatus.getChar(mPositionList[i]) == 'A') {
+                                        rowFields.add(i < fieldSb.size() ? fieldSb.get(i) : null);
                                         STKItem item = new STKItem();
                                         item.code = mPositionList[i];
                                         if (mData != null) {
@@ -1677,6 +1680,7 @@ public class SmartGroupContentFragment extends BaseFragment {
                             for (int i = 0; i < mPositionList.length; i++) {
                                 if (mStatus != null) {
                                     if (mStatus.getChar(mPositionList[i]) != 'A') {
+                                        rowFields.add(i < fieldSb.size() ? fieldSb.get(i) : null);
                                         STKItem item = new STKItem();
                                         item.code = mPositionList[i];
                                         if (mData != null) {
@@ -1688,6 +1692,7 @@ public class SmartGroupContentFragment extends BaseFragment {
                                     }
                                 }
                             }
+                            fieldSb = rowFields;
                             for (int i = 0; i < mData.size();i++) {
                                 if (mPosition != null) {
                                     mPosition.putInt(mData.get(i).code, i);
