@@ -88,11 +88,13 @@ public class SmartIndexFlagFragment extends BaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what){
-                // Replaces the whole data set with the lists parsed from the query result. A null
-                // payload leaves the current grid as is.
+                // Replaces the whole data set with the lists parsed from the query result, keeping
+                // the checked flags of the current lists. A null payload leaves the current grid as is.
                 case HANDLER_DATA_CHANGE:
                     if(msg.obj != null) {
-                        datas = (ArrayList<ArrayList<SmartFace>>)msg.obj;
+                        ArrayList<ArrayList<SmartFace>> freshData = (ArrayList<ArrayList<SmartFace>>)msg.obj;
+                        keepCheckFlags(datas, freshData);
+                        datas = freshData;
                         recycleAdapter.setStockData(datas);
                         recycleAdapter.notifyDataSetChanged();
                     }
@@ -456,6 +458,27 @@ public class SmartIndexFlagFragment extends BaseFragment {
         tabTech.setTextColor(tab_textcolor_n);
         tabFinance.setTextColor(tab_textcolor_n);
     }
+
+    private void keepCheckFlags(ArrayList<ArrayList<SmartFace>> oldData, ArrayList<ArrayList<SmartFace>> newData) {
+        if (oldData == null || newData == null)
+            return;
+        for (ArrayList<SmartFace> oldList : oldData) {
+            if (oldList == null)
+                continue;
+            for (SmartFace oldItem : oldList) {
+                if (oldItem.isCheck != 1 || oldItem.uniqueId == null)
+                    continue;
+                for (ArrayList<SmartFace> newList : newData) {
+                    if (newList == null)
+                        continue;
+                    for (SmartFace newItem : newList) {
+                        if (oldItem.uniqueId.equals(newItem.uniqueId))
+                            newItem.isCheck = 1;
+                    }
+                }
+            }
+        }
+    }
     /** END tab event */
 
     /**
@@ -480,12 +503,12 @@ public class SmartIndexFlagFragment extends BaseFragment {
                                         // and matchCanNotClick are keyed by string ids.
                                         mSmartFace.uniqueId = Integer.toString(mStrategyMatch.uniqueId);
                                         Hashtable<String, SmartSettingObj> strategyTable = SmartInfo.strategyTable;
-                                        if(strategyTable!=null){
-                                            SmartSettingObj smartSetObj = strategyTable.get(mSmartFace.uniqueId);
+                                        SmartSettingObj smartSetObj = strategyTable != null ? strategyTable.get(mSmartFace.uniqueId) : null;
+                                        if(smartSetObj!=null){
                                             mSmartFace.grouptitle = smartSetObj.childName;
                                             mSmartFace.type = smartSetObj.type;
                                         }else{
-                                            // Without a loaded strategy table, cells show "--" and
+                                            // Without a loaded strategy entry, cells show "--" and
                                             // type "0", and type "0" shows no badge.
                                             mSmartFace.grouptitle = "--";
                                             mSmartFace.type = "0";
