@@ -94,9 +94,12 @@ public class SmartInfo {
 
     public static void loadStrategy(String content) {
         String mainID, deputyID;
+        Hashtable<String, SmartSettingObj> oldStrategyTable = strategyTable;
+        Hashtable<String, Integer> oldMatchDrawable = matchDrawable;
+        ArrayList<String> oldSortStrategy = sortStrategy;
         try {
-            // The tables are replaced before parsing, so a parse failure leaves them holding only
-            // the entries read so far.
+            // The tables are replaced before parsing; a parse failure puts back the previous
+            // tables, or empty ones if none were loaded yet.
             strategyTable = new Hashtable<>();
             matchDrawable = new Hashtable<>();
             sortStrategy = new ArrayList<>();
@@ -175,6 +178,9 @@ public class SmartInfo {
         }
         catch (Exception e) {
             e.printStackTrace();
+            strategyTable = oldStrategyTable != null ? oldStrategyTable : new Hashtable<>();
+            matchDrawable = oldMatchDrawable != null ? oldMatchDrawable : new Hashtable<>();
+            sortStrategy = oldSortStrategy != null ? oldSortStrategy : new ArrayList<>();
         }
     }
 
