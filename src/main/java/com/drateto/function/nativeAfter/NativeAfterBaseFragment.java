@@ -153,15 +153,15 @@ public class NativeAfterBaseFragment extends BaseFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		// Group position, page index, isComposite and isSeeMore are saved as fixed values, not the
-		// current fields, so after re-creation they come back as 0, 0, true and false.
+		// Group position, page index, isComposite and isSeeMore are saved from the current
+		// fields, so after re-creation they come back as they were.
 		outState.putInt("NativeGroupPos",
-				0);
-		outState.putInt("PAGE ", 0);
+				nativeGroupPos);
+		outState.putInt("PAGE ", pageIndex);
 		outState.putBoolean("NewStockDetail",
 				newStockDetail);
-		outState.putBoolean("isComposite", true);
-		outState.putBoolean("isSeeMore", false);
+		outState.putBoolean("isComposite", isComposite);
+		outState.putBoolean("isSeeMore", seeMore);
 		outState.putParcelable("stkItem", stockItem);
 
 	}
