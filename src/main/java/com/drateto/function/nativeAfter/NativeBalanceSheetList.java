@@ -129,6 +129,7 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
     private boolean isShowChart = false,isShowChartDefault = false;
     private int upTabIndex, upTabIndexDefault = 0, upTabIndexLimit = 2;
     private int indexSelectLine = -1;
+    private int stockGeneration = 0;
     private final int HANDLER_UPDATE_LAYOUT = 0;
     private final int HANDLER_UPDATE_YEAR = 1;
     private final int HANDLER_REFRESH_LISTVIEW = 2;
@@ -288,6 +289,26 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
         }
     };
 
+    // Passes a response on only while the stock it was requested for is still the current one.
+    private ICallback forCurrentStock(final ICallback target) {
+        final int generation = stockGeneration;
+        return new ICallback() {
+            @Override
+            public void callback(TelegramData telegramData) {
+                if (generation == stockGeneration) {
+                    target.callback(telegramData);
+                }
+            }
+
+            @Override
+            public void callbackTimeout() {
+                if (generation == stockGeneration) {
+                    target.callbackTimeout();
+                }
+            }
+        };
+    }
+
     private void sendRDXTel() {
         // Int addition happens before string concatenation: changeSubjectPercent 1 gives "2", not
         // "11". Type "1" requests absolute values and "2" requests percentages; the trend tab
@@ -298,7 +319,7 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
         }
 
         String content = FunctionTelegram.getInstance().getRDXSpStockAfter("SpNewAsset", idCode, type);
-        int rc = PublishTelegram.getInstance().publishD2QTelegram(content, RDXCallback);
+        int rc = PublishTelegram.getInstance().publishD2QTelegram(content, forCurrentStock(RDXCallback));
 
         if (rc < 0) {
             ToastUtility.showMessage(activity, getErrorMessage(rc));
@@ -314,7 +335,7 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
             type = "1";
         }
         String content = FunctionTelegram.getInstance().getSpStockAfter("SpNewAsset", idCode, type);
-        int rc = PublishTelegram.getInstance().send("S", content, queryTW);
+        int rc = PublishTelegram.getInstance().send("S", content, forCurrentStock(queryTW));
 
         // Only the RDX path dismisses the progress dialog on a send failure; here only a toast is
         // shown.
@@ -899,6 +920,9 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
         itemQ3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if ((changeSubjectPercent == 0 ? mNativeBalanceSheetAbs : mNativeBalanceSheetPercent) == null) {
+                    return;
+                }
                 int[] select_item = {item1Index, item2Index, item3Index};
                 if (changeSubjectPercent == 0) {
                     if (upTabIndex == 0 && selectFunctionItemIndex == 0) {
@@ -955,6 +979,9 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
         itemQ1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if ((changeSubjectPercent == 0 ? mNativeBalanceSheetAbs : mNativeBalanceSheetPercent) == null) {
+                    return;
+                }
                 int[] select_item = {item1Index, item2Index, item3Index};
                 if (changeSubjectPercent == 0) {
                     if (upTabIndex == 0 && selectFunctionItemIndex == 0) {
@@ -1008,6 +1035,9 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
         itemQ2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if ((changeSubjectPercent == 0 ? mNativeBalanceSheetAbs : mNativeBalanceSheetPercent) == null) {
+                    return;
+                }
                 int[] select_item = {item1Index, item2Index, item3Index};
                 if (changeSubjectPercent == 0) {
                     if (upTabIndex == 0 && selectFunctionItemIndex == 0) {
@@ -1348,6 +1378,7 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
         mNativeBalanceSheetAbs = null;
         mNativeBalanceSheetPercent = null;
         handler.removeMessages(HANDLER_UPDATE_LAYOUT);
+        stockGeneration++;
 
         if (stkItem.code != null) {
             idCode = stkItem.code;
@@ -1405,7 +1436,7 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
                         putIntPref("commonFourSeasonTimeIndex", seasonIndex);
                         indexSelectLine = -1;
                         Message msg = handler.obtainMessage();
-                        if (changeSubjectPercent == 0) {
+                        if (changeSubjectPercent == 0 || upTabIndex == 0) {
                             msg.obj = mNativeBalanceSheetAbs;
                         } else {
                             msg.obj = mNativeBalanceSheetPercent;
