@@ -93,6 +93,25 @@ public class NativeBrokerageBuySell extends NativeAfterBaseFragment{
     protected View rootView;
     private final int HANDLER_UPDATE_LAYOUT = 0;
     private final int HANDLER_UPDATE_YEAR = 1;
+    // Tab that sent the request whose reply is being handled
+    private boolean replyIncome;
+
+    private ICallback forTab(final ICallback target, final boolean income) {
+        return new ICallback() {
+            @Override
+            public void callback(TelegramData telegramData) {
+                synchronized (NativeBrokerageBuySell.this) {
+                    replyIncome = income;
+                    target.callback(telegramData);
+                }
+            }
+
+            @Override
+            public void callbackTimeout() {
+                target.callbackTimeout();
+            }
+        };
+    }
 
 
     /**
@@ -272,7 +291,7 @@ public class NativeBrokerageBuySell extends NativeAfterBaseFragment{
     private void sendRDXTel() {
         String type = isIncome ? "1" : "2";
         String RDXWords = FunctionTelegram.getInstance().getRDXSpStockAfter("SpNewDealer", stockId, type);
-        int errorID = PublishTelegram.getInstance().publishD2QTelegram(RDXWords, RDXCallback);
+        int errorID = PublishTelegram.getInstance().publishD2QTelegram(RDXWords, forTab(RDXCallback, isIncome));
         if (errorID < 0) {
             ToastUtility.showMessage(context, getErrorMessage(errorID));
             progressDialog.dismissProgressDialog();
@@ -287,13 +306,12 @@ public class NativeBrokerageBuySell extends NativeAfterBaseFragment{
             progressDialog.dismissProgressDialog();
             // Success needs both codes at zero and "000" in the JSON at an index above 0, so a
             // reply that starts with "000" is treated as a failure. The parsed result is stored
-            // for the tab that is current when the reply arrives, not the tab that sent the
-            // request.
+            // for the tab that sent the request, and shown only if that tab is still current.
             if ((telegramData.gatewayCode == 0) && (telegramData.peterCode == 0) && (telegramData.json.indexOf("000") > 0)) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + telegramData.json);
                 Message message = handler.obtainMessage();
-                if (isIncome) {
+                if (replyIncome) {
                     incomeDealer = ParserTelegram.parserSpNewDealer(telegramData.json);
                     message.obj = incomeDealer;
                 } else {
@@ -301,14 +319,16 @@ public class NativeBrokerageBuySell extends NativeAfterBaseFragment{
                     message.obj = yearDealer;
                 }
                 message.what = HANDLER_UPDATE_LAYOUT;
-                handler.sendMessage(message);
+                if (replyIncome == isIncome)
+                    handler.sendMessage(message);
             } else {
-                // A failure here still posts an update, but without obj, so the handler shows the
-                // no-data text. Unlike queryTW, this path keeps the cached dealer.
+                // A failure for the current tab still posts an update, but without obj, so the
+                // handler shows the no-data text. Unlike queryTW, this path keeps the cached dealer.
                 ToastUtility.showMessage(context, telegramData.message);
                 Message message = handler.obtainMessage();
                 message.what = HANDLER_UPDATE_LAYOUT;
-                handler.sendMessage(message);
+                if (replyIncome == isIncome)
+                    handler.sendMessage(message);
             }
         }
 
@@ -329,7 +349,7 @@ public class NativeBrokerageBuySell extends NativeAfterBaseFragment{
     private void sendTel() {
         String type = isIncome ? "1" : "2";
         String SendTelContent = FunctionTelegram.getInstance().getSpStockAfter("SpNewDealer", stockId, type);
-        int error = PublishTelegram.getInstance().send("S", SendTelContent, queryTW);
+        int error = PublishTelegram.getInstance().send("S", SendTelContent, forTab(queryTW, isIncome));
         if (error < 0)
             ToastUtility.showMessage(context, getErrorMessage(error));
     }
@@ -352,7 +372,7 @@ public class NativeBrokerageBuySell extends NativeAfterBaseFragment{
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + STKItemUtility.readString(telegramData.content));
                 Message message = handler.obtainMessage();
-                if (isIncome) {
+                if (replyIncome) {
                     incomeDealer = ParserTelegram.parserSpNewDealer(STKItemUtility.readString(telegramData.content));
                     message.obj = incomeDealer;
                 } else {
@@ -360,18 +380,20 @@ public class NativeBrokerageBuySell extends NativeAfterBaseFragment{
                     message.obj = yearDealer;
                 }
                 message.what = HANDLER_UPDATE_LAYOUT;
-                handler.sendMessage(message);
+                if (replyIncome == isIncome)
+                    handler.sendMessage(message);
             } else {
-                // On failure the cache for the current tab is cleared, so the next tab switch
+                // On failure the cache for the requesting tab is cleared, so the next tab switch
                 // requests the data again instead of reusing stale rows.
-                if (isIncome)
+                if (replyIncome)
                     incomeDealer = null;
                 else
                     yearDealer = null;
                 ToastUtility.showMessage(context, telegramData.message);
                 Message message = handler.obtainMessage();
                 message.what = HANDLER_UPDATE_LAYOUT;
-                handler.sendMessage(message);
+                if (replyIncome == isIncome)
+                    handler.sendMessage(message);
             }
         }
     };
