@@ -100,9 +100,9 @@ public class NativeBuyTreasuryStock extends NativeAfterBaseFragment {
 				handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
 
 			} else {
-				// On failure, mBuyTS is not cleared here, unlike in queryTW, so data from an
-				// earlier reply may still be shown.
+				// On failure, mBuyTS is cleared here, as in queryTW, so the no-data text is shown.
 				dataValid = false;
+				mBuyTS = null;
 				ToastUtility.showMessage(activity, telegramData.message);
 
 				/**
@@ -383,9 +383,8 @@ public class NativeBuyTreasuryStock extends NativeAfterBaseFragment {
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			// Checks group 0 for a null item list rather than groupPosition, so one null in group
-			// 0 hides children for every group.
-			if (value.get(0).item == null)
+			// Checks this group for a null item list, so only that group shows no children.
+			if (value.get(groupPosition).item == null)
 				return 0;
 			else
 				return value.get(groupPosition).item.size();
