@@ -440,7 +440,10 @@ public class NativeCashFlowList extends NativeAfterBaseFragment {
 			public void onClick(View view) {
 				// The last argument to getCommonPickerView is the column being edited (0 = Q1, 1 =
 				// Q2, 2 = Q3). The source list follows the same tab and item matrix as getContent.
-				// mNativeProfitLossAbs has to be loaded before any header cell is tapped.
+				// A header cell tap does nothing while mNativeProfitLossAbs is not loaded.
+				if (mNativeProfitLossAbs == null) {
+					return;
+				}
 				int[] selectIndex = new int[]{item1Index, item2Index, item3Index};
 				if (upTabIndex && selectFunctionItemIndex == 0) {
 					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, arguments, mNativeProfitLossAbs.pic_unit_q, selectIndex, 2, pickerListener);
@@ -467,6 +470,9 @@ public class NativeCashFlowList extends NativeAfterBaseFragment {
 			@Override
 			public void onClick(View view) {
 
+				if (mNativeProfitLossAbs == null) {
+					return;
+				}
 				int[] selectIndex = new int[]{item1Index, item2Index, item3Index};
 				if (upTabIndex && selectFunctionItemIndex == 0) {
 					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, arguments, mNativeProfitLossAbs.pic_unit_q, selectIndex, 0, pickerListener);
@@ -490,6 +496,9 @@ public class NativeCashFlowList extends NativeAfterBaseFragment {
 			@Override
 			public void onClick(View view) {
 
+				if (mNativeProfitLossAbs == null) {
+					return;
+				}
 				int[] selectIndex = new int[]{item1Index, item2Index, item3Index};
 				if (upTabIndex && selectFunctionItemIndex == 0) {
 					pop = DratetoPopwindow.getCommonPickerView(activity, progressDialogHelper, arguments, mNativeProfitLossAbs.pic_unit_q, selectIndex, 1, pickerListener);
