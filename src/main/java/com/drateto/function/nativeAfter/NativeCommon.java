@@ -95,6 +95,7 @@ public class NativeCommon extends NativeAfterBaseFragment {
         @Override
         public void callbackTimeout() {
             ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            jsonData = null;
 
             Message msg = handler.obtainMessage();
             msg.what = HANDLER_UPDATE_LAYOUT;
@@ -111,8 +112,8 @@ public class NativeCommon extends NativeAfterBaseFragment {
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case HANDLER_UPDATE_LAYOUT:
-                    // A message with no obj, which is what every sender in this class posts, still
-                    // shows the content layout and hides the no-data text.
+                    // A message with no obj, which is what every sender in this class posts, shows
+                    // the content layout when jsonData holds a reply, and the no-data text otherwise.
                     if (message.obj != null) {
                         NativeBalanceSheet data = (NativeBalanceSheet) message.obj;
 
@@ -124,6 +125,9 @@ public class NativeCommon extends NativeAfterBaseFragment {
 
                         contentLayout.setVisibility(View.VISIBLE);
                         noDataText.setVisibility(View.GONE);
+                    } else if (jsonData == null) {
+                        contentLayout.setVisibility(View.GONE);
+                        noDataText.setVisibility(View.VISIBLE);
                     } else {
                         contentLayout.setVisibility(View.VISIBLE);
                         noDataText.setVisibility(View.GONE);
