@@ -213,6 +213,10 @@ public class NativeDirectorsGetStock extends NativeAfterBaseFragment {
 				// first branch. The cached data is redrawn and no new request is sent.
 				change_subject_percent = 0;
 				income_or_year = true;
+				String header[] = subject_item[change_subject_percent].split(",");
+				item1.setText(header[0]);
+				item2.setText(header[1]);
+				item3.setText(header[2]);
 				
 				Message msg = handler.obtainMessage();
 				if(change_subject_percent == 0){
@@ -247,6 +251,10 @@ public class NativeDirectorsGetStock extends NativeAfterBaseFragment {
 				// yet.
 				change_subject_percent = 0;
 				income_or_year = false;
+				String header[] = subject_item[change_subject_percent].split(",");
+				item1.setText(header[0]);
+				item2.setText(header[1]);
+				item3.setText(header[2]);
 				
 				Message msg = handler.obtainMessage();
 				if(change_subject_percent == 0 && mNativeSpNewPHold != null){
@@ -383,7 +391,7 @@ public class NativeDirectorsGetStock extends NativeAfterBaseFragment {
 			switch (msg.what){
 	            case HANDLER_UPDATE_LAYOUT:
 	            	// A null obj comes from the failure and timeout paths. That case shows the
-	            	// content area and leaves the last drawn data as it is.
+	            	// content area with the last drawn data, or the no-data text when none is held.
 	            	if(msg.obj != null){
 	            		// The field is read at handling time, not from obj. setSTKItem or a failed
 	            		// queryTW may have cleared it after the message was posted, and then the
@@ -448,6 +456,9 @@ public class NativeDirectorsGetStock extends NativeAfterBaseFragment {
 	            		adapter.setContent(mNativeSpNewPHold);
 	            		adapter.notifyDataSetInvalidated();
 	            		return true;
+	            	}else if(mNativeSpNewPHold == null){
+            			contentLayout.setVisibility(View.GONE);
+            			noDataText.setVisibility(View.VISIBLE);
 	            	}else{
             			contentLayout.setVisibility(View.VISIBLE);
             			noDataText.setVisibility(View.GONE);
@@ -605,7 +616,7 @@ public class NativeDirectorsGetStock extends NativeAfterBaseFragment {
 					if(selectedIndex != position){
 						selectedIndex = position;
 						// A layout refresh is posted with the current data, which may be null. In
-						// that case the handler only shows the content area.
+						// that case the handler shows the no-data text.
 						select_function_item = selectedIndex;
 
 	            		Message msg = handler.obtainMessage();
@@ -752,10 +763,10 @@ public class NativeDirectorsGetStock extends NativeAfterBaseFragment {
 		@Override
 		public void callback(TelegramData telegramData) {
 			host.dismissProgressDialog();
-			// The reply counts as success only when both codes are 0 and "000" occurs somewhere
-			// after the first character of the JSON. Failure keeps the previous data, unlike
+			// The reply counts as success only when both codes are 0 and the result code parsed
+			// from the JSON is "000". Failure keeps the previous data, unlike
 			// queryTW.
-			if(telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && telegramData.json.indexOf("000")>0){
+			if(telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && "000".equals(ParserTelegram.parseResult(telegramData.json))){
 				if(DEBUG)
 					Log.d(TAG, "telegramData.content="+telegramData.json);
 				
@@ -768,7 +779,7 @@ public class NativeDirectorsGetStock extends NativeAfterBaseFragment {
 				msg.obj = mNativeSpNewPHold;
 				handler.sendMessage(msg);
 			} else {
-				// No obj is attached, so the handler only shows the content area.
+				// No obj is attached, so the handler shows the content area, or the no-data text when no data is held.
 				ToastUtility.showMessage(context, telegramData.message);
 				Message msg = handler.obtainMessage();
             	msg.what = HANDLER_UPDATE_LAYOUT;
