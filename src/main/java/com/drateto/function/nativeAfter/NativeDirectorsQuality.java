@@ -32,6 +32,7 @@ import com.drateto.variable.utility.ToastUtility;
 import com.drateto.variable.utility.UICalculator;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 public class NativeDirectorsQuality extends NativeAfterBaseFragment
 {
@@ -341,6 +342,7 @@ public class NativeDirectorsQuality extends NativeAfterBaseFragment
 		private int content_width;
 		private int title_width;
 		private int img_width;
+		private HashSet<Long> openChildren = new HashSet<Long>();
 
 		private class ViewGroupHolder
 		{
@@ -440,9 +442,9 @@ public class NativeDirectorsQuality extends NativeAfterBaseFragment
 			holder.reverseStockNumber.setText(value.get(groupPosition).item.get(childPosition).reverStockNumber);
 			holder.setStockMan.setText(value.get(groupPosition).item.get(childPosition).setStockMan);
 
-			// isOpen lives on the recycled row holder, not on the data item, so an opened detail
-			// section follows the view when it is reused for another child.
-			if (holder.isOpen)
+			// The open state is kept per child position, so an opened detail section stays with
+			// its entry when the row view is reused for another child.
+			if (openChildren.contains(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition)))
 			{
 
 				holder.item_arrow.setBackgroundResource(R.drawable.b_tbar_list_close_p);
@@ -486,7 +488,9 @@ public class NativeDirectorsQuality extends NativeAfterBaseFragment
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((ViewChildHolder)v.getTag()).isOpen = !((ViewChildHolder)v.getTag()).isOpen;
+					long packed = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
+					if (!openChildren.remove(packed))
+						openChildren.add(packed);
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -497,9 +501,8 @@ public class NativeDirectorsQuality extends NativeAfterBaseFragment
 		@Override
 		public int getChildrenCount(int groupPosition)
 		{
-			// Only the first group's item list is checked; any group with a null list when group
-			// 0's list is not null would throw here.
-			if (value.get(0).item == null)
+			// A group with no item list has no children.
+			if (value.get(groupPosition).item == null)
 				return 0;
 			return value.get(groupPosition).item.size();
 		}
