@@ -126,6 +126,7 @@ public class NativeEveryYearDividend extends NativeAfterBaseFragment {
             Message msg = handler.obtainMessage();
             msg.what = HANDLER_UPDATE_LAYOUT;
             handler.sendMessage(msg);
+            host.dismissProgressDialog();
         }
     };
 
@@ -161,6 +162,7 @@ public class NativeEveryYearDividend extends NativeAfterBaseFragment {
             Message msg = handler.obtainMessage();
             msg.what = HANDLER_UPDATE_LAYOUT;
             handler.sendMessage(msg);
+            host.dismissProgressDialog();
 
         }
     };
