@@ -30,6 +30,7 @@ import com.drateto.variable.utility.ToastUtility;
 import com.drateto.variable.utility.UICalculator;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 public class NativeHoldStockTrans extends NativeAfterBaseFragment
 {
@@ -136,6 +137,7 @@ public class NativeHoldStockTrans extends NativeAfterBaseFragment
             else
             {
                 dataValid = false;
+                mBuyTS = null;
                 ToastUtility.showMessage(activity, telegramData.message);
                 Message message = handler.obtainMessage();
                 message.what = HANDLER_UPDATE_LAYOUT;
@@ -378,6 +380,7 @@ public class NativeHoldStockTrans extends NativeAfterBaseFragment
         private int title_width, trans_way_width, date_width;
 
         private ArrayList<NativeDirectorQualityList> value;
+        private HashSet<Object> expandedItems = new HashSet<Object>();
 
         private Adapter()
         {
@@ -498,9 +501,10 @@ public class NativeHoldStockTrans extends NativeAfterBaseFragment
             holder.reverNumberView.setText(value.get(groupPosition).item.get(childPosition).reverStockNumber);
             holder.reverserView.setText(value.get(groupPosition).item.get(childPosition).setStockMan);
 
-            // The expanded flag lives on the recycled holder, not on the data row, so the open or
-            // closed state follows the row view: a reused view carries its state to whatever child
-            // it is bound to next.
+            // The expanded flag is set on every bind from the state stored for the data row, so
+            // the open or closed state follows the child, not the recycled row view.
+            final Object child = getChild(groupPosition, childPosition);
+            holder.expanded = expandedItems.contains(child);
             if (holder.expanded)
             {
                 holder.arrowView.setBackgroundResource(R.drawable.b_tbar_list_close_p);
@@ -582,9 +586,14 @@ public class NativeHoldStockTrans extends NativeAfterBaseFragment
                 public void onClick(View v)
                 {
                     ViewChildHolder holder = (ViewChildHolder) v.getTag();
-                    // Toggling only flips the holder flag; notifyDataSetChanged makes the list
-                    // rebind every row so the detail block and arrow match the new state.
+                    // Toggling flips the holder flag and the stored state of the child;
+                    // notifyDataSetChanged makes the list rebind every row so the detail block
+                    // and arrow match the new state.
                     holder.expanded = !holder.expanded;
+                    if (holder.expanded)
+                        expandedItems.add(child);
+                    else
+                        expandedItems.remove(child);
                     adapter.notifyDataSetChanged();
                 }
             });
