@@ -132,17 +132,16 @@ public class NativeMonthlyIncomeStatement extends NativeAfterBaseFragment{
                 // The list is cloned so that the padding below appends to this copy and not to the
                 // parsed first entry's item list. The clone is shallow, so both lists hold the
                 // same item objects.
-                sortedIncomeData = (ArrayList<NativeMISMonthIncomeItem>) mMonthMISMonthIncome.get(0).items.clone();
+                sortedIncomeData = mMonthMISMonthIncome.isEmpty() ? new ArrayList<NativeMISMonthIncomeItem>() : (ArrayList<NativeMISMonthIncomeItem>) mMonthMISMonthIncome.get(0).items.clone();
                 // When the first entry has fewer than 12 months, the list is topped up from the
                 // front of the second entry. For example, with 8 items in the first entry, size is
                 // 4, and a 12-item second entry supplies its items 0..3, giving 12 rows.
                 if(sortedIncomeData.size() < 12 && mMonthMISMonthIncome.size()>1){
                     int size = 12 - sortedIncomeData.size();
                     for(int i = 0; i < size; i++) {
-                        // Item i is taken only while the second list holds more than i + 1 items,
-                        // so its last item is never added. For example, a 3-item second list adds
-                        // items 0 and 1 only.
-                        if(mMonthMISMonthIncome.get(1).items.size() > i + 1)
+                        // Item i is taken only while the second list holds more than i items. For
+                        // example, a 3-item second list adds items 0, 1 and 2.
+                        if(mMonthMISMonthIncome.get(1).items.size() > i)
                             sortedIncomeData.add(mMonthMISMonthIncome.get(1).items.get(i));
                     }
                 }
@@ -190,11 +189,11 @@ public class NativeMonthlyIncomeStatement extends NativeAfterBaseFragment{
                     && result.equals("000")) {
                 if(DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.json);
                 mMonthMISMonthIncome = ParserTelegram.parserSpNewRev(STKItemUtility.readString(telegramData.content));
-                sortedIncomeData = (ArrayList<NativeMISMonthIncomeItem>) mMonthMISMonthIncome.get(0).items.clone();
+                sortedIncomeData = mMonthMISMonthIncome.isEmpty() ? new ArrayList<NativeMISMonthIncomeItem>() : (ArrayList<NativeMISMonthIncomeItem>) mMonthMISMonthIncome.get(0).items.clone();
                 if(sortedIncomeData.size() < 12 && mMonthMISMonthIncome.size()>1){
                     int size = 12 - sortedIncomeData.size();
                     for(int i = 0; i < size; i++) {
-                        if(mMonthMISMonthIncome.get(1).items.size() > i + 1)
+                        if(mMonthMISMonthIncome.get(1).items.size() > i)
                             sortedIncomeData.add(mMonthMISMonthIncome.get(1).items.get(i));
                     }
                 }
