@@ -475,20 +475,20 @@ public class NativeOperatingCapacityList extends NativeAfterBaseFragment {
                 // column (0, 1 or 2), so that it edits only that one.
                 int[] indexArray = new int[]{item1Index, item2Index, item3Index};
                 // The tab and item pair picks the list shown in the picker. Any pair not matched
-                // falls through to rate_total. mNativeBalanceSheet must be loaded, or the field
-                // access throws.
+                // falls through to list_total. A tap before the sheet is loaded does nothing.
+                if (mNativeBalanceSheet == null) return;
                 if (upTabIndex == 0 && selectFunctionItemIndex == 0) {
                     pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.pic_unit_q, indexArray, 2, pickerListener);
                 } else if (upTabIndex == 0 && selectFunctionItemIndex == 1) {
                     pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.pic_total, indexArray, 2, pickerListener);
                 } else if (upTabIndex == 1 && selectFunctionItemIndex == 0) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_unit_q, indexArray, 2, pickerListener);
-                } else if (upTabIndex == 1 && selectFunctionItemIndex == 1) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_total, indexArray, 2, pickerListener);
-                } else if (upTabIndex == 2 && selectFunctionItemIndex == 0) {
                     pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.rate_unit_q, indexArray, 2, pickerListener);
-                } else {
+                } else if (upTabIndex == 1 && selectFunctionItemIndex == 1) {
                     pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.rate_total, indexArray, 2, pickerListener);
+                } else if (upTabIndex == 2 && selectFunctionItemIndex == 0) {
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_unit_q, indexArray, 2, pickerListener);
+                } else {
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_total, indexArray, 2, pickerListener);
                 }
                 // The highlight is applied only when a popup was actually returned;
                 // dismissListener restores the default look later.
@@ -505,18 +505,19 @@ public class NativeOperatingCapacityList extends NativeAfterBaseFragment {
             @Override
             public void onClick(View v) {
                 int[] indexArray = new int[]{item1Index, item2Index, item3Index};
+                if (mNativeBalanceSheet == null) return;
                 if (upTabIndex == 0 && selectFunctionItemIndex == 0) {
                     pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.pic_unit_q, indexArray, 0, pickerListener);
                 } else if (upTabIndex == 0 && selectFunctionItemIndex == 1) {
                     pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.pic_total, indexArray, 0, pickerListener);
                 } else if (upTabIndex == 1 && selectFunctionItemIndex == 0) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_unit_q, indexArray, 0, pickerListener);
-                } else if (upTabIndex == 1 && selectFunctionItemIndex == 1) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_total, indexArray, 0, pickerListener);
-                } else if (upTabIndex == 2 && selectFunctionItemIndex == 0) {
                     pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.rate_unit_q, indexArray, 0, pickerListener);
-                } else {
+                } else if (upTabIndex == 1 && selectFunctionItemIndex == 1) {
                     pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.rate_total, indexArray, 0, pickerListener);
+                } else if (upTabIndex == 2 && selectFunctionItemIndex == 0) {
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_unit_q, indexArray, 0, pickerListener);
+                } else {
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_total, indexArray, 0, pickerListener);
                 }
                 if (pop != null) {
                     pop.setOnDismissListener(dismissListener);
@@ -530,18 +531,19 @@ public class NativeOperatingCapacityList extends NativeAfterBaseFragment {
             @Override
             public void onClick(View v) {
                 int[] indexArray = new int[]{item1Index, item2Index, item3Index};
+                if (mNativeBalanceSheet == null) return;
                 if (upTabIndex == 0 && selectFunctionItemIndex == 0) {
                     pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.pic_unit_q, indexArray, 1, pickerListener);
                 } else if (upTabIndex == 0 && selectFunctionItemIndex == 1) {
                     pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.pic_total, indexArray, 1, pickerListener);
                 } else if (upTabIndex == 1 && selectFunctionItemIndex == 0) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_unit_q, indexArray, 1, pickerListener);
-                } else if (upTabIndex == 1 && selectFunctionItemIndex == 1) {
-                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_total, indexArray, 1, pickerListener);
-                } else if (upTabIndex == 2 && selectFunctionItemIndex == 0) {
                     pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.rate_unit_q, indexArray, 1, pickerListener);
-                } else {
+                } else if (upTabIndex == 1 && selectFunctionItemIndex == 1) {
                     pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.rate_total, indexArray, 1, pickerListener);
+                } else if (upTabIndex == 2 && selectFunctionItemIndex == 0) {
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_unit_q, indexArray, 1, pickerListener);
+                } else {
+                    pop = DratetoPopwindow.getCommonPickerView(activity, progressDialog, arguments, mNativeBalanceSheet.list_total, indexArray, 1, pickerListener);
                 }
                 if (pop != null) {
                     pop.setOnDismissListener(dismissListener);
@@ -707,10 +709,10 @@ public class NativeOperatingCapacityList extends NativeAfterBaseFragment {
             switch (msg.what) {
                 case HANDLER_UPDATE_LAYOUT://刷新表
                     // A message without obj comes from a failed or timed-out request. It shows the
-                    // content area, not the no-data text, and keeps whatever was drawn before.
+                    // content area with the cached sheet, or the no-data text when none is held.
                     if (msg.obj == null) {
-                        contentLayout.setVisibility(View.VISIBLE);
-                        noDataText.setVisibility(View.GONE);
+                        contentLayout.setVisibility(mNativeBalanceSheet == null ? View.GONE : View.VISIBLE);
+                        noDataText.setVisibility(mNativeBalanceSheet == null ? View.VISIBLE : View.GONE);
                         return true;
                     }
                     NativeBalanceSheet sheet = (NativeBalanceSheet) msg.obj;
@@ -737,7 +739,7 @@ public class NativeOperatingCapacityList extends NativeAfterBaseFragment {
                             CoperatingCapacityChartView.setData(sheet.pic_unit_q, itemProfitColor[upTabIndex], 0);
                             CoperatingCapacityChartView.postInvalidate();
                         } else {
-                            CoperatingCapacityChartView.setData(sheet.pic_unit_q, itemProfitColor[upTabIndex], 0);
+                            CoperatingCapacityChartView.setData(sheet.pic_total, itemProfitColor[upTabIndex], 0);
                             CoperatingCapacityChartView.postInvalidate();
                             layoutTrend.setVisibility(View.VISIBLE);
                         }
