@@ -217,10 +217,10 @@ public class NativeProfitAblilityList extends NativeAfterBaseFragment {
                             fourSeasonAdapter.notifyDataSetChanged();
                             fourSeasonAdapter.notifyDataSetInvalidated();
 
-                            // In chart-hidden mode the trend chart made visible above is hidden
-                            // again; the return chart is left as set.
+                            // In chart-hidden mode the chart made visible above is hidden again.
                             if (isShowChart) {
                                 mTrendLayout.setVisibility(View.GONE);
+                                mProfitLayout.setVisibility(View.GONE);
 
                             }
 
@@ -577,8 +577,7 @@ public class NativeProfitAblilityList extends NativeAfterBaseFragment {
             viewItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Picking the current item again only leaves the popup open; the dismiss call
-                    // is inside this check.
+                    // Picking the current item again only closes the popup.
                     if (selectedIndex != position) {
 
                         selectedIndex = position;
@@ -597,8 +596,8 @@ public class NativeProfitAblilityList extends NativeAfterBaseFragment {
                         indexSelectLine=-1;
                         profitChartView.setSelectLineIndex(indexSelectLine);
                         mFunctionItemSpinner.setText(functionItem[selectedIndex]);
-                        mfunctionlistpopupwindow.dismiss();
                     }
+                    mfunctionlistpopupwindow.dismiss();
                 }
             });
             return convertView;
