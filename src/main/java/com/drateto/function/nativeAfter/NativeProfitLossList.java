@@ -176,8 +176,7 @@ public class NativeProfitLossList extends NativeAfterBaseFragment {
             } else {
                 ToastUtility.showMessage(activity, telegramData.message);
                 // On failure the message carries no obj. The handler then takes its null branch,
-                // which shows contentLayout and hides the no-data text without touching the old
-                // rows.
+                // which shows the no-data text when neither subject has loaded.
                 Message msg = handler.obtainMessage();
                 msg.what = HANDLER_UPDATE_LAYOUT;
                 handler.sendMessage(msg);
@@ -186,6 +185,7 @@ public class NativeProfitLossList extends NativeAfterBaseFragment {
 
         @Override
         public void callbackTimeout() {
+            progressHelper.dismissProgressDialog();
             ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = handler.obtainMessage();
             msg.what = HANDLER_UPDATE_LAYOUT;
@@ -244,7 +244,8 @@ public class NativeProfitLossList extends NativeAfterBaseFragment {
             switch (msg.what) {
                 case HANDLER_UPDATE_LAYOUT: {
                     // A null obj comes from a failed or timed-out request, or from a tap made
-                    // before any data arrived. The current screen is kept as it is.
+                    // before any data arrived. The no-data text is shown when neither subject has
+                    // loaded; otherwise the current screen is kept as it is.
                     if (msg.obj != null) {
                         //在这里更新layout布局
                         NativeProfitLoss mNativeProfitLoss = (NativeProfitLoss) msg.obj;
@@ -365,8 +366,13 @@ public class NativeProfitLossList extends NativeAfterBaseFragment {
                         }
                         return true;
                     } else {
-                        contentLayout.setVisibility(View.VISIBLE);
-                        noDataText.setVisibility(View.GONE);
+                        if (mNativeProfitLossAbs == null && mNativeProfitLossPercent == null) {
+                            contentLayout.setVisibility(View.GONE);
+                            noDataText.setVisibility(View.VISIBLE);
+                        } else {
+                            contentLayout.setVisibility(View.VISIBLE);
+                            noDataText.setVisibility(View.GONE);
+                        }
                         return true;
                     }
 
@@ -1300,8 +1306,8 @@ public class NativeProfitLossList extends NativeAfterBaseFragment {
 
             String symbol = "";
             // Percent mode adds a "%" to every value except the EPS row, which stays unitless.
-            // subjectList must have an entry for each row position.
-            if (changeSubjectPercent != 0 && !"EPS/(每股盈餘)".equals(subjectList[position])) {
+            // Rows past the end of subjectList are treated as non-EPS rows.
+            if (changeSubjectPercent != 0 && !(subjectList.length > position && "EPS/(每股盈餘)".equals(subjectList[position]))) {
                 symbol = "%";
             }
 
