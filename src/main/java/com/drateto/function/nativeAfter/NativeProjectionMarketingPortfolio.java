@@ -784,6 +784,9 @@ public class NativeProjectionMarketingPortfolio extends NativeAfterBaseFragment 
         // Pending layout updates are dropped so a late network callback cannot touch views that no
         // longer exist.
         handler.removeCallbacksAndMessages(null);
+        if (mlistpopupwindow != null) {
+            mlistpopupwindow.dismiss();
+        }
     }
 
     @Override
@@ -829,5 +832,6 @@ public class NativeProjectionMarketingPortfolio extends NativeAfterBaseFragment 
         // an empty list rather than the no-data message until a reply arrives.
         dataValid = true;
         mPMPortfolio = null;
+        indexSelectMonth = 0;
     }
 }
