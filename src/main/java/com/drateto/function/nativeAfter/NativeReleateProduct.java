@@ -582,10 +582,11 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
 
         if (savedInstanceState == null) {
             idCode = getArguments().getString("stkID", "");
-            // moveTabTo only applies when present. Line 524 then overwrites it with the stored
-            // preference anyway.
+            // moveTabTo only applies when present. It is stored so the preference read below
+            // returns it.
             if (getArguments().getInt("moveTabTo", -1) != -1) {
                 select_index = getArguments().getInt("moveTabTo", -1);
+                putIntPref(TAG + "select_index", select_index);
             }
         } else {
             idCode = savedInstanceState.getString("stkID");
@@ -1211,6 +1212,9 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
         mFeatureCode = null;
         optCode = null;
         pJoptCode = null;
+        mFutureSTK = null;
+        mOption = null;
+        functionNoData = false;
     }
 
     private class WarrantsAdapter extends BaseAdapter {
