@@ -1311,7 +1311,7 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
                                                     publish.getServerName(stockItem.code, false),
                                                     stockItem.code);
 
-                                            if (!NetworkManager.getInstance()
+                                            if (getView() != null && !NetworkManager.getInstance()
                                                     .hasObserver(networkObserver)) {
                                                 NetworkManager.getInstance()
                                                         .addObserver(networkObserver);
