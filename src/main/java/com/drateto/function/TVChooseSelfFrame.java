@@ -937,7 +937,7 @@ public class TVChooseSelfFrame extends BaseFragment {
 
             // The check guards against adding the same observer twice when push registration runs
             // again after a refresh.
-            if (!NetworkManager.getInstance().hasObserver(callbackPush))
+            if (getView() != null && !NetworkManager.getInstance().hasObserver(callbackPush))
                 NetworkManager.getInstance().addObserver(callbackPush);
 
             // Codes are sent in itemData order, and mPosition and mName are rebuilt to match that
