@@ -283,15 +283,15 @@ public class Stockinfo_Financial_Management_capacity extends
             viewHolder.dataView.setTag(childPosition);
             viewHolder.dataView.setColumn(item);
             viewHolder.dataView.invalidate();
-            // Recycled views are moved to the scroller's current offset so they line up with rows
+            // Recycled views are moved to the header's current offset so they line up with rows
             // already on screen.
             if (scrollOffset == 0) {
                 convertView.findViewById(R.id.right_data).scrollTo(
-                        scroller.getCurrX(), 0);
+                        titleDataLayout.getScrollX(), 0);
             } else {
                 if (scrollOffset != scroller.getCurrX()) {
                     convertView.findViewById(R.id.right_data).scrollTo(
-                            scroller.getCurrX(), 0);
+                            titleDataLayout.getScrollX(), 0);
                 } else {
                     convertView.findViewById(R.id.right_data).scrollTo(scrollOffset,
                             0);
@@ -385,11 +385,11 @@ public class Stockinfo_Financial_Management_capacity extends
             viewHolder.label.invalidate();
             if (scrollOffset == 0) {
                 convertView.findViewById(R.id.right_data).scrollTo(
-                        scroller.getCurrX(), 0);
+                        titleDataLayout.getScrollX(), 0);
             } else {
                 if (scrollOffset != scroller.getCurrX()) {
                     convertView.findViewById(R.id.right_data).scrollTo(
-                            scroller.getCurrX(), 0);
+                            titleDataLayout.getScrollX(), 0);
                 } else {
                     convertView.findViewById(R.id.right_data).scrollTo(scrollOffset,
                             0);
