@@ -192,12 +192,12 @@ public class Stockinfo_Financial_Monthincome extends Stockinfo_Financial_Base {
 			view.dataView.setColumnKey(ColunmKey);
 			view.dataView.invalidate();
 
-			// On a fresh list or after switching item, follow the shared scroller; otherwise keep
-			// the current horizontal offset so all rows scroll together.
+			// On a fresh list or after switching item, follow the header; otherwise keep the
+			// current horizontal offset so all rows scroll together.
 			if(scrollOffset==0) {// 預設
-				convertView.findViewById(R.id.right_data).scrollTo(scroller.getCurrX(), 0);
+				convertView.findViewById(R.id.right_data).scrollTo(titleDataLayout.getScrollX(), 0);
 			} else if(scrollOffset != scroller.getCurrX()) {// 轉換項目
-				convertView.findViewById(R.id.right_data).scrollTo(scroller.getCurrX(), 0);
+				convertView.findViewById(R.id.right_data).scrollTo(titleDataLayout.getScrollX(), 0);
 			} else {// 左右滑動
 				convertView.findViewById(R.id.right_data).scrollTo(scrollOffset, 0);
 			}
