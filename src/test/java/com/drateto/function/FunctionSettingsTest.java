@@ -226,6 +226,46 @@ public class FunctionSettingsTest {
         }
     }
 
+    /** 新版系統設定的營業員電話：確定後號碼存入 SaleTel，委託電話 OrderTel 不變。 */
+    @Test
+    public void salePhoneIsStoredAsSaleTelAndLeavesTheOrderPhone() {
+        int product = CommonInfo.productType;
+        try {
+            SharePreferenceManager prefs = new SharePreferenceManager(activity);
+            prefs.loadPreference();
+            prefs.putString("OrderTel", "0227001234");
+            DBUtility.saveData(activity, "OrderTel", "0227001234");
+            Fragment setting = open("NewSystemSetting", null);
+            // 只有中國版 (100002) 的營業員電話對話框會存下號碼
+            CommonInfo.productType = CommonInfo.VERSION_CHINA;
+            View setSaleTel = withText(setting.getView(), CommonUtility.getMessageProperties(activity).getProperty("SET_TEL_NO"));
+            setSaleTel.performClick();
+            idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.editText)).setText("0912345678");
+            dialog.findViewById(R.id.dialog_button_confirm).performClick();
+            idle();
+            prefs.loadPreference();
+            assertEquals("0912345678", prefs.getString("SaleTel", ""));
+            assertEquals("0912345678", DBUtility.loadData(activity, "SaleTel"));
+            assertEquals("0227001234", prefs.getString("OrderTel", ""));
+            assertEquals("0227001234", DBUtility.loadData(activity, "OrderTel"));
+        } finally {
+            CommonInfo.productType = product;
+        }
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** 自動登出時間：選定的項目存入設定與帳務資料，再開畫面時停在同一項。 */
     @Test
     public void autoLogoutChoiceIsKeptForTheAccountAndTheNextVisit() {
