@@ -245,6 +245,15 @@ public class FinancialStatementsTest {
         // 累計合併：t 為 B 的各期 (同年至該季相加)
         choose(table, 1);
         assertTrue(line(table, 0), line(table, 0).startsWith("營業收入=[27630, 17731, 8393,"));
+        // 表頭的「金額」改選「百分比」：重新取得資料後，表頭仍是一組各期
+        table.getRootView().findViewById(R.id.title_column_name).performClick();
+        idle();
+        ListView subjects = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        subjects.performItemClick(subjects.getAdapter().getView(1, null, subjects), 1, 1);
+        assertTrue(server.received.toString(), until(() -> line(table, 0).startsWith("營業收入=[100")));
+        String heads = periods(table);
+        assertTrue(heads, heads.startsWith("3Q2025|2Q2025|1Q2025|"));
+        assertEquals(heads, heads.indexOf("3Q2025|"), heads.lastIndexOf("3Q2025|"));
     }
 
     /** 資產負債表彈窗：一季一欄，十八列 a 至 r，流動比率由替身算出 */
