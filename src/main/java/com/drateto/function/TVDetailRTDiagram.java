@@ -469,7 +469,7 @@ public class TVDetailRTDiagram extends BaseFragment
 			else
 			{
 				slidingView = (SlidingView) title.findViewWithTag("SlidingView");
-				slidingView.setEnableSliding(mItemList.size() > 1);
+				slidingView.setEnableSliding(mItemList != null && mItemList.size() > 1);
 				slidingView.setOnSlidingViewListener(new SlidingView.OnSlidingViewListener()
 				{
 					@Override
@@ -624,7 +624,7 @@ public class TVDetailRTDiagram extends BaseFragment
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) stockCardView.getLayoutParams();
 		// The card strip's width is the card count times the card width. For example, 5 items on a
 		// 1280-px-high screen give 5 × 320 = 1600 px.
-		lp.width = (int) (mItemList.size() * UICalculator.getHeight(activity) / 4f);
+		lp.width = (int) ((mItemList == null ? 0 : mItemList.size()) * UICalculator.getHeight(activity) / 4f);
 		lp.height = (int) UICalculator.getRatioWidth(activity, 56);
 		stockCardView.setLayoutParams(lp);
 		stockCardView.invalidate();
@@ -985,6 +985,7 @@ public class TVDetailRTDiagram extends BaseFragment
 			if (v.getId() != mRangeCodeIndex)
 			{
 				mRangeCodeIndex = v.getId();
+				AppInfo.info.putInt(AppInfoKey.RTDIAGRAM_RANGE_INDEX, mRangeCodeIndex);
 				// Old data is cleared before the new range is queried, so the new chart never
 				// draws data from the previous range.
 				diagramNC.setNCData(null);
@@ -1926,7 +1927,11 @@ public class TVDetailRTDiagram extends BaseFragment
 	{
 		if(networkStatus.status == 0)
 		{
-			networkStatus.serverName.equals(PublishTelegram.getInstance().getServerName(mItemList.get(mItemPosition).code, true));
+			// In composite mode the parent frame refreshes this chart on reconnect.
+			if(!isCompositeMode && mItemData != null && networkStatus.serverName.equals(PublishTelegram.getInstance().getServerName(mItemData.code, true)))
+			{
+				queryRT();
+			}
 		}
 		else
 		{
@@ -1942,7 +1947,7 @@ public class TVDetailRTDiagram extends BaseFragment
 		
 		// The stock is unsupported if RT_NOT_SUPPORT lists its market type, "market_type", or
 		// "_type". An empty set supports everything.
-		if (mNotSupportSet.size() == 0)
+		if (mNotSupportSet.size() == 0 || mItemData == null)
 		{
 			mIsOpen = true;
 		}
