@@ -201,10 +201,10 @@ public class TVMinutePrice extends BaseFragment {
             instantiate(activity, className, data);
         }
 
-        // "Composite" is only set on the Bundle passed to the minute panel. The quote panel's
-        // arguments were set before this line and lack the flag, even though it is the same Bundle
-        // object.
+        // "Composite" is only set on a copy of the Bundle, passed to the minute panel, so the quote
+        // panel's arguments lack the flag.
         if (mMinutePriceFrame == null) {
+            data = new Bundle(data);
             data.putBoolean("Composite", true);
 
             mMinutePriceFrame = new TVMinutePriceContent();
