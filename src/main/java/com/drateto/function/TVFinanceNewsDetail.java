@@ -153,8 +153,7 @@ public class TVFinanceNewsDetail extends BaseFragment {
 
 		webView = (NewsDetailWebView) layout_2.findViewWithTag("Webview");
 		webView.setFocusable(false);
-		// With no alpha byte, this colour is fully transparent.
-		webView.setBackgroundColor(0x313131);
+		webView.setBackgroundColor(0xFF313131);
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.getSettings().setDefaultFontSize(webviewFontSize);
 		// The page buttons are sized from the page-change column's width. That width is only known
