@@ -187,6 +187,7 @@ public class TVFinanceNewsDetail extends BaseFragment {
 				categoryTitle.setVisibility(View.GONE);
 			}
 		});
+		contentHandler.removeCallbacksAndMessages(null);
 		super.onDestroyView();
 	}
 
