@@ -143,7 +143,8 @@ public class TVFinanceNewsDetail extends BaseFragment {
 		} else {
 			if (currentIndex == 0) {
 				prePageBtn.setEnabled(false);
-			} else if (currentIndex == titleContent.length - 1) {
+			}
+			if (currentIndex == titleContent.length - 1) {
 				nextPageBtn.setEnabled(false);
 			}
 		}
