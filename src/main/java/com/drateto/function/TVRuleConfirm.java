@@ -110,7 +110,7 @@ public class TVRuleConfirm extends BaseFragment
                                 Log.d(TAG, "  ((allRangeHeight-divideCount)/10)+1 =  " + (allRangeHeight - divideCount) / 10 + "1");
                             if (isEvenUp)
                             {
-                                if (totalAddHeight != 0)
+                                if (totalAddHeight != 0 || ((ViewGroup.MarginLayoutParams) scrollBarImg.getLayoutParams()).topMargin != 0)
                                     totalAddHeight = totalAddHeight + ((allRangeHeight - divideCount) / 10 + 1) * 2;
                             }
                             if (totalAddHeight == 0)
@@ -138,7 +138,7 @@ public class TVRuleConfirm extends BaseFragment
                             // must stay as it is.
                             if(isEvenUp)
                             {
-                                if (totalScrollHeight != 0)
+                                if (totalScrollHeight != 0 || contentScroll.getScrollY() != 0)
                                     totalScrollHeight = totalScrollHeight + (allScrollViewRangeHeight / 10) * 2;
                                 isEvenUp = false;
                             }
@@ -152,7 +152,7 @@ public class TVRuleConfirm extends BaseFragment
                                 Log.d(TAG,"  ((allScrollViewRangeHeight-divideScroll)/10)+1 =  "+((allScrollViewRangeHeight-divideScroll)/10)+"1");
                             if(isEvenUp)
                             {
-                                if (totalScrollHeight != 0)
+                                if (totalScrollHeight != 0 || contentScroll.getScrollY() != 0)
                                     totalScrollHeight = totalScrollHeight + ((allScrollViewRangeHeight - divideScroll) / 10 + 1) * 2;
                                 isEvenUp = false;
                             }
@@ -232,7 +232,7 @@ public class TVRuleConfirm extends BaseFragment
                                 // isEvenDown is cleared here, after the thumb block has read it,
                                 // so that both the thumb and the content get the two-step
                                 // correction for the same press.
-                                if(totalScrollHeight!= allScrollViewRangeHeight)
+                                if(totalScrollHeight!= allScrollViewRangeHeight || contentScroll.getScrollY() != allScrollViewRangeHeight)
                                     totalScrollHeight = totalScrollHeight - (allScrollViewRangeHeight / 10) * 2;
                                 isEvenDown = false;
                             }
