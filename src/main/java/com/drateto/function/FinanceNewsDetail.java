@@ -358,7 +358,7 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
             layout_2.findViewById(R.id.webview_stage3_layout).setVisibility(View.VISIBLE);
 
             webView = (NewsDetailWebView) layout_2.findViewById(R.id.stage3_webview);
-            webView.setBackgroundColor(0x313131);
+            webView.setBackgroundColor(0xFF313131);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new MyWebViewClient());
             webView.setOnListener(activity, new NewsDetailWebView.NewsDetailWebViewListener() {
@@ -416,7 +416,7 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
             zoomView.add(textTitle);
 
             webView = (NewsDetailWebView) layout_2.findViewWithTag("Webview");
-            webView.setBackgroundColor(0x313131);
+            webView.setBackgroundColor(0xFF313131);
 
             webViewClient = new UrlWebViewClient(activity, host, messageProperties);
             webViewClient.setClientCallback(this);
