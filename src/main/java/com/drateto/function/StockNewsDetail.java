@@ -717,7 +717,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
         if (CommonInfo.showMode == 3) {
             layout_2.findViewById(R.id.webview_layout).setVisibility(View.GONE);
             webView = (NewsDetailWebView) layout_2.findViewById(R.id.stage3_webview);
-            webView.setBackgroundColor(0x313131);
+            webView.setBackgroundColor(0xFF313131);
         } else {
             layout_2.findViewById(R.id.webview_stage3_layout).setVisibility(View.GONE);
             webView = (NewsDetailWebView) layout_2.findViewWithTag("Webview");
