@@ -173,11 +173,14 @@ public class MobileAuthorizeSetting extends BaseFragment {
                 MobileAuth.deleteUniquePhone(mActivity);
                 CustomStockUtilityV3.DeleteData(mActivity);
                 CustomStockUtilityV2.clearCustomData();
-                // Product 100001 skips the re-login, so the page stays open after the delete. Note
-                // that it still shows the old number and enabled buttons, because this view is
-                // only refreshed in onCreateView.
+                // Product 100001 skips the re-login, so the page stays open after the delete and
+                // shows the unbound state.
                 if (CommonInfo.productType != 100001){
                     doDratetoLogin();
+                } else {
+                    UICalculator.setAutoText(mobile_authorize_phone_number, getMessageProperties(mActivity).getProperty("AUTHORIZE_MOBILE_NOT_SYNC", ""), (int)(UICalculator.getWidth(mActivity)/2f), UICalculator.getRatioWidth(mActivity, 18));
+                    leftBtn.setEnabled(false);
+                    UICalculator.setAutoText(rightBtn, messageProperties.getProperty("AUTHORIZE_MOBILE_NO"), (int)(UICalculator.getWidth(mActivity)/2f), UICalculator.getRatioWidth(mActivity, BUTTON_TEXT_SIZE));
                 }
             }
         });
