@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,6 +190,26 @@ public class ModesScreensTest {
                 && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("新一代晶片本季開始出貨")));
 
         assertTrue(open("TVStocksNews", stock()) instanceof TVStockNewsList);
+    }
+
+    /** 電視版個股新聞內容頁 TVStockNewaDetail：該股只有一則新聞 (替身主機 2330 一則) 時，上一則與下一則鈕都不可按 */
+    @Test
+    public void tvStockNewsDetailOfTheOnlyItemHasNoNextPage() throws Exception {
+        final Fragment news = open("TVStocksNews", stock());
+        final ListView list = news.getView().findViewById(R.id.tv_news_listview);
+        assertTrue("news " + server.received, await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        java.lang.reflect.Field raw = TVStockNewsList.class.getDeclaredField("rawData");
+        raw.setAccessible(true);
+        Bundle item = new Bundle();
+        item.putString("TitleName", "個股新聞");
+        item.putInt("NewsDataPosition", 0);
+        item.putByteArray("rawData", (byte[]) raw.get(news));
+        Fragment detail = open("TVStockNewsDetail", item);
+        assertTrue(detail instanceof TVStockNewaDetail);
+        final TextView title = (TextView) detail.getView().findViewWithTag("TextTitle");
+        assertTrue(title.getText().toString(), await(() -> "德瑞電法說會：明年資本支出續增".contentEquals(title.getText())));
+        assertFalse(detail.getView().findViewById(R.id.detailpage_up_btn).isEnabled());
+        assertFalse(detail.getView().findViewById(R.id.detailpage_down_btn).isEnabled());
     }
 
     /** 簡易版代碼：自選、報價、資訊、關於我、自選編輯、公告、聯絡我們、股狗 (合作專區子選單) 各自開啟 */
