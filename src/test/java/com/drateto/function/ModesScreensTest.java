@@ -212,6 +212,32 @@ public class ModesScreensTest {
         assertFalse(detail.getView().findViewById(R.id.detailpage_down_btn).isEnabled());
     }
 
+    /** 電視版手機授權設定 TVSetting (產品 100001 刪除後留在本頁)：按刪除，號碼不再顯示，刪除鈕不可再按，右鈕改為授權 */
+    @Test
+    public void tvMobileAuthorizeDeleteShowsNoNumber() {
+        int product = CommonInfo.productType;
+        CommonInfo.productType = 100001;
+        try {
+            // 登入時載入的自選資料 (刪除號碼時一併改存)
+            com.drateto.function.util.CustomStockUtilityV3.getCustomStockData(activity);
+            com.drateto.loginflow.MobileAuth.saveUniquePhone(activity, "0912345678", "A123456789");
+            Fragment setting = open("TVMobileAuthorize", new Bundle());
+            assertTrue(setting instanceof TVSetting);
+            TextView number = setting.getView().findViewById(R.id.mobile_authorize_phone_number);
+            assertEquals("0912345678", number.getText().toString());
+            View delete = setting.getView().findViewById(R.id.mobile_authorize_setting_left_button);
+            assertTrue(delete.isEnabled());
+            delete.performClick();
+            idle();
+            assertTrue(setting == activity.getCurrentFragment());
+            assertEquals("", number.getText().toString());
+            assertFalse(delete.isEnabled());
+        } finally {
+            CommonInfo.productType = product;
+            com.drateto.loginflow.MobileAuth.deleteUniquePhone(activity);
+        }
+    }
+
     /** 簡易版代碼：自選、報價、資訊、關於我、自選編輯、公告、聯絡我們、股狗 (合作專區子選單) 各自開啟 */
     @Test
     public void easyCodesOpenTheirScreens() {
