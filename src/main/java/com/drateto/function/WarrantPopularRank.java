@@ -158,8 +158,8 @@ public class WarrantPopularRank extends BaseFragment
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // The dividers between rows are added; with 3 rows of 40px and a 2px divider the height is
-        // 120 + 2*2 = 124. With no rows the count is -1, so one divider height is subtracted.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // 120 + 2*2 = 124. With no rows no divider height is added.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
         listView.invalidate();
