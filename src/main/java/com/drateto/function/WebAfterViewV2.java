@@ -111,6 +111,7 @@ public class WebAfterViewV2 extends BaseFragment {
 				PublishTelegram.getInstance().send("S", FunctionTelegram.getInstance().getSTK(d[1]), new ICallback() {
 					@Override
 					public void callbackTimeout() {
+						handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
 					}
 
 					@Override
@@ -285,6 +286,7 @@ public class WebAfterViewV2 extends BaseFragment {
 				
 				@Override
 				public void callbackTimeout() {
+					handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
 				}
 
 				@Override
