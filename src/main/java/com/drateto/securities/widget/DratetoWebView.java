@@ -290,7 +290,10 @@ public class DratetoWebView extends WebView implements DownloadAsyncTask.OnDownl
 					csm.startSync();
 				}
 				
-				cookieManager.setCookie(url, null);
+				for (String cookie : cookieStr.split(";")) {
+					String name = cookie.split("=")[0].trim();
+					cookieManager.setCookie(url, name + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
+				}
 				if (version >= Build.VERSION_CODES.LOLLIPOP) {
 					CookieManager.getInstance().flush();
 				} else {
