@@ -353,6 +353,19 @@ public class FunctionSettingsTest {
         assertFalse(service.getBooleanExtra("WIDGET_IS_AUTO", true));
     }
 
+    /** 桌面小工具更新頻率：自動更新時輸入超出整數範圍的秒數後儲存，畫面跳出範圍說明、不存新頻率，而不是當掉。 */
+    @Test
+    public void widgetUpdateRateBeyondIntRangeIsRefusedWithTheRangeNotice() {
+        DBUtility.saveData(activity, "WidgetManualRefresh", "N");
+        Fragment frame = open("WidgetUpdateSetting", null);
+        first(frame.getView(), EditText.class).setText("99999999999");
+        activity.getSupportActionBar().getCustomView().findViewWithTag("BtnRight").performClick();
+        idle();
+        assertEquals(null, DBUtility.loadData(activity, "WidgetRefreshRate"));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice != null && notice.isShowing());
+    }
+
     /** 計費方式：選中華電信後儲存，登入流程讀到的計費代碼與資料庫皆為 1。 */
     @Test
     public void chargeChoiceIsWhatTheLoginFlowReads() {
