@@ -184,6 +184,13 @@ public class WarrantNewsScreensTest {
         Fragment detail = await(f -> f instanceof FinanceNewsDetail && webData(find(f.getView(), WebView.class)).contains("出貨"));
         assertTrue("current: " + detail, detail instanceof FinanceNewsDetail);
         assertTrue(webData(find(detail.getView(), WebView.class)).contains("新一代晶片本季開始出貨。"));
+        // 內文的免費連結 ($URL 的網址前有 free;)：點下後開啟的網頁載入 free; 之後的網址
+        WebView web = find(detail.getView(), WebView.class);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "file://" + activity.getFilesDir().getPath() + "/$URL(Y,a,%E5%85%AC%E5%91%8A,free;http://127.0.0.1/notice.html)");
+        Fragment page = await(f -> f instanceof ShowWebView && shadowOf((WebView) f.getView().findViewById(100)).getLastLoadedUrl() != null);
+        assertTrue("current: " + page, page instanceof ShowWebView);
+        assertEquals("http://127.0.0.1/notice.html", shadowOf((WebView) page.getView().findViewById(100)).getLastLoadedUrl());
     }
 
     /** 標的權證：輸入標的查有權證的標的，選一檔開啟其權證清單，列出主機算出的各檔權證 */
