@@ -94,7 +94,6 @@ public class WebAfterViewV3 extends BaseWebAferView {
 
 				data[0] = content.substring(temp, prev);
 				data[1] = content.substring(index);
-				temp = content.length();
 				index = -1;
 			}
 		}
