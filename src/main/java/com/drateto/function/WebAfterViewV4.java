@@ -92,7 +92,6 @@ public class WebAfterViewV4 extends BaseWebAferView {
 
 				data[0] = content.substring(temp, prev);
 				data[1] = content.substring(index);
-				temp = content.length();
 				index = -1;
 			}
 		}
