@@ -321,13 +321,12 @@ public class WebAfterView extends BaseFragment {
 
 				UnitSeparatorIndex = lText.indexOf(UnitSeparator, textStart);
 			} else {
-				// unpaired separator: the remaining text is dropped
+				// unpaired separator: the remaining text is kept as it is
 				text[0] = lText.substring(textStart,
 						UnitSeparatorIndex);
 				text[1] = lText.substring(usiStart);
-				textStart = lText.length();
 
-				UnitSeparatorIndex = lText.indexOf(UnitSeparator, textStart);
+				UnitSeparatorIndex = -1;
 			}
 		}
 		if (textStart < lText.length()) {
