@@ -34,9 +34,11 @@ public class RSI extends BaseFormula{
                 		}
                 	}
 
-                	// A seed with no net rise is 0 even when there is also no net fall; 100
-                	// applies only when there were rises and no falls.
-                	if(sumUp == 0){
+                	// A seed with neither rise nor fall is the neutral 50; one with no net rise is 0,
+                	// and 100 applies only when there were rises and no falls.
+                	if(sumUp == 0 && sumDown == 0){
+                		value[n][cycle[n]] = 50;
+                	}else if(sumUp == 0){
                 		value[n][cycle[n]] = 0;
                 	}else if(sumDown == 0){
                 		value[n][cycle[n]] = 100;
