@@ -53,9 +53,10 @@ public class RSI extends TechFormula {
 							negBeta += data.getClose(i) - data.getClose(i + 1);
 						}
 					}
-					// A zero up-move sum wins over a zero down-move sum, so a flat seed window
-					// gives 0, not 50.
-					if (posAlpha == 0) {
+					// A flat seed window gives the neutral 50; otherwise a zero up-move sum gives 0.
+					if (posAlpha == 0 && negBeta == 0) {
+						values[k][duration[k]] = 50;
+					} else if (posAlpha == 0) {
 						values[k][duration[k]] = 0;
 					} else if (negBeta == 0) {
 						values[k][duration[k]] = 100;
