@@ -64,8 +64,8 @@ public class MTM extends TechFormula {
 			}
 			// Row 1 averages the last duration[1] momentum values, so it starts only where every
 			// value in the window is a real momentum; e.g. 10 and 6 give the first average at
-			// index 16.
-			for (int i = (duration[0] + duration[1]); i < size; i++) {
+			// index 15.
+			for (int i = (duration[0] + duration[1] - 1); i < size; i++) {
 				double value = 0;
 
 				for (int j = 0; j < duration[1]; j++) {
