@@ -202,7 +202,7 @@ private void calculateDiagramValues(int width, int height) {
 				// If either limit is more than 20% away from the previous close, e.g. an up price
 				// of 13 against a close of 10 (30%), the scale is taken from the day's high and
 				// low instead, so a narrow move is not flattened.
-				if ((int) ((upPrice - middlePrice) / middlePrice * 100) > 20 || (int) ((middlePrice - downPrice) / downPrice * 100) > 20) {
+				if ((int) ((upPrice - middlePrice) / middlePrice * 100) > 20 || (int) ((middlePrice - downPrice) / middlePrice * 100) > 20) {
 					resizeLimit = calculateResizeLimit();
 				} else {
 					resizeLimit = upPrice;
