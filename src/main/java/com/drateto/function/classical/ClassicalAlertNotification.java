@@ -831,11 +831,9 @@ public class ClassicalAlertNotification extends BaseFragment {
 			actionBar().show();
 		}
 
-		// Only the tab entry path removes the push observer and pending messages here.
-		if (!isFromStockMainFrag) {
-			NetworkManager.getInstance().removeObserver(push);
-			handler.removeCallbacksAndMessages(null);
-		}
+		// The push observer and pending messages are removed here on every entry path.
+		NetworkManager.getInstance().removeObserver(push);
+		handler.removeCallbacksAndMessages(null);
 
 		CheckEditText.clearOldTxt();
 	}
@@ -1695,8 +1693,9 @@ public class ClassicalAlertNotification extends BaseFragment {
 				layout_2.findViewWithTag("TextNotificationValue").setVisibility(View.VISIBLE);
 				viewConditionValue.setVisibility(View.VISIBLE);
 
-				// The fraction flag is not recomputed here, so the value from before recreation is
-				// used; a new fragment starts with it false.
+				// The fraction flag is recomputed here for the restored condition, since a new
+				// fragment starts with it false.
+				checkShowFractionConditionEditText();
 				if (isShowFractionConditionEditText) {
 					textConditionDenominator.setVisibility(View.VISIBLE);
 					textConditionDenominator.setText("/" + mItemData.cBuy);
