@@ -722,6 +722,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
         this.mItem = mItemList.get(mItemPosition);
         // canQuery must already be true here, as the page buttons and the changeStock callbacks
         // set it. Otherwise the query is skipped.
+        isQuery = false;
         query();
     }
 
@@ -807,7 +808,9 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
                     // The reply content is copied before parsing.
                     byte[] content = CommonUtility.copyByteArray(data.content);
                     STKItem item = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, content).list.get(0);
-                    update(item);
+                    if (code.equals(mItemList.get(mItemPosition).code)) {
+                        update(item);
+                    }
                 } else // 沒有資料回來，顯示錯誤訊息
                 {
                     activity.runOnUiThread(new Runnable() {
@@ -838,10 +841,10 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
                 function.dismissProgressDialog();
             }
         });
-        // A negative value means the request was never sent. isQuery stays true in that case, so
-        // later queries are skipped until something resets it, such as onNetworkStatusChanged or
-        // onDestroyView.
+        // A negative value means the request was never sent. isQuery is cleared in that case, so
+        // later queries are not skipped.
         if (errorCode < 0) {
+            isQuery = false;
             ToastUtility.showMessage(activity, getSendErrorMessage(errorCode));
             function.dismissProgressDialog();
         }
@@ -1378,10 +1381,10 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
         STKItem old = new STKItem();
         STKItemUtility.copyItem(old, mItemList.get(mItemPosition));
 
-        // This message sets data, not obj. The handler reads msg.obj, so its push branch receives
-        // null for the update.
+        // The handler reads the update from msg.obj; data also carries both items.
         Message m = new Message();
         m.what = HANDLER_PUSH_DATA;
+        m.obj = item;
         Bundle args = new Bundle();
         args.putParcelable("Original", old);
         args.putParcelable("Update", item);
