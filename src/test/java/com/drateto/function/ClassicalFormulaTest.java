@@ -61,4 +61,20 @@ public class ClassicalFormulaTest {
         assertEquals(0.2667, macd.getResult(2)[0][1], 0.001);
         assertEquals(0, macd.getResult(1)[0][0], 0.0);
     }
+
+    @Test
+    public void mtmAverageStartsAtTheFirstFullWindow() {
+        // closes 10, 11, 13, 16, 20: MTM(2) 3, 5, 7 from bar 2; its 2-bar average is first full at bar 3: (3+5)/2 = 4
+        double[][] r = formula("MTM", new int[]{2, 2}, bars(new double[][]{{10, 10, 10}, {11, 11, 11}, {13, 13, 13}, {16, 16, 16}, {20, 20, 20}})).getResult(0);
+        assertEquals(4, r[1][3], 0.0);
+        assertEquals(6, r[1][4], 0.0);
+    }
+
+    @Test
+    public void rsiOfAFlatSeedIsFifty() {
+        // no rise and no fall in the first 2 changes: neutral 50, as the later flat bars give
+        double[][] r = formula("RSI", new int[]{2}, bars(new double[][]{{10, 10, 10}, {10, 10, 10}, {10, 10, 10}, {10, 10, 10}})).getResult(0);
+        assertEquals(50, r[0][2], 0.0);
+        assertEquals(50, r[0][3], 0.0);
+    }
 }
