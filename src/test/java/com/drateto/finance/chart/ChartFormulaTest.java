@@ -14,8 +14,10 @@ import com.drateto.finance.chart.formula.CCI;
 import com.drateto.finance.chart.formula.CDP;
 import com.drateto.finance.chart.formula.DMI;
 import com.drateto.finance.chart.formula.KD;
+import com.drateto.finance.chart.formula.MTM;
 import com.drateto.finance.chart.formula.ParamDMI;
 import com.drateto.finance.chart.formula.ParamKD;
+import com.drateto.finance.chart.formula.ParamMTM;
 import com.drateto.finance.chart.formula.ParamRSI;
 import com.drateto.finance.chart.formula.RSI;
 import com.drateto.finance.chart.tools.ChartMessageUtility;
@@ -163,5 +165,19 @@ public class ChartFormulaTest {
         assertEquals("+DI2:0.00", dmi.getAdvValue(0, ts));
         assertEquals("-DI2:0.00", dmi.getAdvValue(1, ts));
         assertEquals("ADX2:0.00", dmi.getAdvValue(2, ts));
+    }
+
+    @Test
+    public void mtmAverageStartsAtTheFirstFullWindow() {
+        ParamMTM param = new ParamMTM();
+        param.setValue(0, "2");
+        param.setValue(1, "2");
+        MTM mtm = new MTM();
+        mtm.setParam(param);
+        mtm.onDataInit(quotes(new double[][] {{10, 10, 10}, {11, 11, 11}, {13, 13, 13}, {16, 16, 16}, {20, 20, 20}}));
+        TimeScale ts = new TimeScale();
+        // MTM(2) 3, 5, 7 from bar 2; the first full 2-bar average is at bar 3: (3+5)/2 = 4
+        ts.select = 3;
+        assertEquals("MA2:4.00", mtm.getAdvValue(1, ts));
     }
 }
