@@ -480,7 +480,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
                 @Override
                 public void onClick(View v) {
                     // The button is removed before the capture so it does not appear in the
-                    // screenshot. It is put back in onActivityResult by request code 9901.
+                    // screenshot. It is put back in onActivityResult by request code 9901, or in
+                    // the catch below when sharing fails.
                     wm.removeViewImmediate(mImageView);
                     Bitmap bmp = ScreenCaptureUtility.takeScreenshotBitmap(BaseActivity.this);
                     File pictureFile;
@@ -493,9 +494,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
                     }
 
                     try {
-                        FileOutputStream fos = new FileOutputStream(pictureFile);
-                        bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
+                            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        }
 
                         // The authority must match a FileProvider declared as
                         // <package>.share.provider. Otherwise getUriForFile throws and the
@@ -515,6 +516,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
                     } catch (Exception e) {
                         e.printStackTrace();
                         ToastUtility.showMessage(BaseActivity.this, "分享失敗");
+                        addShareView();
                     }
                 }
             });
