@@ -2065,11 +2065,14 @@ public class FlowManager implements Runnable, Parcelable {
             String[] commands = {"/system/xbin/which su", "/system/bin/which su", "which su"};
             for (int i = 0; i < commands.length; i++) {
                 Process process = Runtime.getRuntime().exec(commands[i]);
-                if (new BufferedReader(new InputStreamReader(process.getInputStream())).readLine() != null) {
-                    return true;
-                }
-                if (process != null) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                try {
+                    if (in.readLine() != null) {
+                        return true;
+                    }
+                } finally {
                     process.destroy();
+                    in.close();
                 }
             }
         } catch (Throwable e) {
