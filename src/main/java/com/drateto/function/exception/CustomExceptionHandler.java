@@ -118,7 +118,6 @@ public class CustomExceptionHandler {
             new Thread() {
                 @Override
                 public void run() {
-                    submitStackTraces();
                     Thread.UncaughtExceptionHandler handler = Thread
                             .getDefaultUncaughtExceptionHandler();
                     if (handler != null) {
@@ -133,6 +132,7 @@ public class CustomExceptionHandler {
                                 handler);
                         Thread.setDefaultUncaughtExceptionHandler(myHandler);
                     }
+                    submitStackTraces();
                 }
             }.start();
 
@@ -185,19 +185,22 @@ public class CustomExceptionHandler {
                     String line = null;
                     String phone_model = null;
                     String android_version = null;
-                    while ((line = br.readLine()) != null) {
-                        if (android_version == null) {
-                            android_version = line;
-                            continue;
+                    try {
+                        while ((line = br.readLine()) != null) {
+                            if (android_version == null) {
+                                android_version = line;
+                                continue;
+                            }
+                            if (phone_model == null) {
+                                phone_model = line;
+                                continue;
+                            }
+                            contents.append(line);
+                            contents.append(System.getProperty("line.separator"));
                         }
-                        if (phone_model == null) {
-                            phone_model = line;
-                            continue;
-                        }
-                        contents.append(line);
-                        contents.append(System.getProperty("line.separator"));
+                    } finally {
+                        br.close();
                     }
-                    br.close();
                     String stacktrace = contents.toString();
                     // 將錯誤內容傳送到伺服器端
                     DefaultHttpClient httpClient = new DefaultHttpClient();
