@@ -251,6 +251,31 @@ public class ModesScreensTest {
         assertTrue(open("StockDog", new Bundle()) instanceof CooperationAreaSubMenu);
     }
 
+    /** 簡易版報價的「排行」頁：各段的標題列寫著段名 (漲幅排行…) */
+    @Test
+    public void easyPriceRankShowsItsGroupTitles() throws Exception {
+        final Fragment price = open("EasyPrice", new Bundle());
+        assertTrue("tabs", await(() -> textIn(price.getView(), "排行") != null));
+        View tab = textIn(price.getView(), "排行");
+        while (!tab.isClickable()) tab = (View) tab.getParent();
+        tab.performClick();
+        assertTrue("group titles", await(() -> {
+            View title = textIn(price.getView(), "漲幅排行");
+            return title != null && title.getId() == R.id.expanable_grouptitle_txt && title.isShown();
+        }));
+    }
+
+    private static TextView textIn(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = textIn(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
     /** 合作專區內容 CooperationAreaDetail：以內嵌網頁開啟設定帶來的網址 */
     @Test
     public void cooperationAreaDetailLoadsItsUrl() {
