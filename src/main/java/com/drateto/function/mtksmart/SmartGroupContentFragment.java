@@ -791,6 +791,9 @@ public class SmartGroupContentFragment extends BaseFragment {
                 STKItem stkItem = null;
                 for (Iterator<STKItem> iter = stks.list.iterator(); iter.hasNext(); ) {
                     stkItem = iter.next();
+                    if (!mPosition.containsKey(stkItem.code)) {
+                        continue;
+                    }
                     index = mPosition.getInt(stkItem.code);
                     handleQueryData(index, stkItem, true);
                 }
