@@ -1515,7 +1515,7 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
                             putIntPref(TAG + "selectFunctionItemIndex", selectFunctionItemIndex);
 
                             Message msg = handler.obtainMessage();
-                            if (changeSubjectPercent == 0) {
+                            if (changeSubjectPercent == 0 || upTabIndex == 0) {
                                 msg.obj = mNativeBalanceSheetAbs;
                             } else {
                                 msg.obj = mNativeBalanceSheetPercent;
