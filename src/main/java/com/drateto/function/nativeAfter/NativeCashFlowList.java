@@ -1045,8 +1045,7 @@ public class NativeCashFlowList extends NativeAfterBaseFragment {
 			textView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// Tapping the entry that is already selected does nothing except leave the
-					// popup open.
+					// Tapping the entry that is already selected only closes the popup.
 					if (selectedIndex != position) {
 						selectedIndex = position;
 						selectFunctionItemIndex = position;
@@ -1062,8 +1061,8 @@ public class NativeCashFlowList extends NativeAfterBaseFragment {
 						indexSelectLine = -1;
 						pl_draw.setSelectLineIndex(indexSelectLine);
 						functionItem_spinner.setText(functionItem[selectedIndex]) ;
-						mfunctionlistpopupwindow.dismiss();
 					}
+					mfunctionlistpopupwindow.dismiss();
 				}
 			});
 			return view;
