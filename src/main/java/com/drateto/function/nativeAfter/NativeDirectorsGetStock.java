@@ -546,8 +546,7 @@ public class NativeDirectorsGetStock extends NativeAfterBaseFragment {
 			convertView.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					// Choosing the row that is already selected does nothing and leaves the popup
-					// open.
+					// Choosing the row that is already selected only closes the popup.
 					if(selectedIndex != position){
 						selectedIndex = position;
 						String str[] = subject[selectedIndex].split(",");
@@ -563,9 +562,8 @@ public class NativeDirectorsGetStock extends NativeAfterBaseFragment {
 							sendRDXTel();
 						else
 							sendTel();
-						
-						mlistpopupwindow.dismiss();
 					}
+					mlistpopupwindow.dismiss();
 				}});
 			return convertView;
 		}
@@ -625,8 +623,8 @@ public class NativeDirectorsGetStock extends NativeAfterBaseFragment {
 	            		handler.sendMessage(msg);
 						
 						function_item_spinner.setText(function_item[selectedIndex]);						
-						mfunctionlistpopupwindow.dismiss();
 					}
+					mfunctionlistpopupwindow.dismiss();
 				}});
 			return convertView;
 		}
