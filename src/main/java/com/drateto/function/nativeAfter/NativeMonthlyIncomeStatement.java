@@ -561,6 +561,10 @@ public class NativeMonthlyIncomeStatement extends NativeAfterBaseFragment{
                         // Any highlighted month bar is cleared because the data behind it is about
                         // to change.
                         incomeChartView.setSelectBarItem(-1);
+                    } else if (isFunctionList) {
+                        mfunctionlistpopupwindow.dismiss();
+                    } else {
+                        mlistpopupwindow.dismiss();
                     }
                 }
             });
