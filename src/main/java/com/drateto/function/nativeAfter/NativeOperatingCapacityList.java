@@ -1028,8 +1028,8 @@ public class NativeOperatingCapacityList extends NativeAfterBaseFragment {
                         indexSelectLine = -1;
                         CoperatingCapacityChartView.setSelectLineIndex(indexSelectLine);
                         function_item_spinner.setText(functionItem[selectedIndex]);
-                        mfunctionlistpopupwindow.dismiss();
                     }
+                    mfunctionlistpopupwindow.dismiss();
                 }
             });
             return convertView;
