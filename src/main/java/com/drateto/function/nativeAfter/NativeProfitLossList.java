@@ -1115,8 +1115,7 @@ public class NativeProfitLossList extends NativeAfterBaseFragment {
             textViewItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping the row that is already selected does nothing and leaves the popup
-                    // open.
+                    // Tapping the row that is already selected only closes the popup.
                     if (selectedIndex != position) {
                         selectedIndex = position;
                         if (isFunctionList) {
@@ -1151,6 +1150,10 @@ public class NativeProfitLossList extends NativeAfterBaseFragment {
                             }
                             mlistpopupwindow.dismiss();
                         }
+                    } else if (isFunctionList) {
+                        mfunctionlistpopupwindow.dismiss();
+                    } else {
+                        mlistpopupwindow.dismiss();
                     }
                 }
             });
