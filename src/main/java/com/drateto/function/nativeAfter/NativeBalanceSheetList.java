@@ -1544,6 +1544,10 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
                             }
                             mlistpopupwindow.dismiss();
                         }
+                    } else if (isFunctionList) {
+                        mfunctionlistpopupwindow.dismiss();
+                    } else {
+                        mlistpopupwindow.dismiss();
                     }
 
                 }
