@@ -834,8 +834,8 @@ public class NativeBrokerageBuySell extends NativeAfterBaseFragment{
                         message.what = HANDLER_UPDATE_LAYOUT;
                         handler.sendMessage(message);
                         function_item_spinner.setText(function_item[selectedPosition]);
-                        mfunctionlistpopupwindow.dismiss();
                     }
+                    mfunctionlistpopupwindow.dismiss();
                 }
             });
             return convertView;
