@@ -1190,11 +1190,11 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 				@Override
 				public void onClick(View v) {
 					
-					// Picking the current item does nothing. The popup also stays open, because
-					// the dismiss below is skipped.
+					// Picking the current item only closes the popup.
 					if (selectedIndex != position) {
 						selectedIndex = position;
 					} else {
+						mfunctionlistpopupwindow.dismiss();
 						return;
 					}
 					
