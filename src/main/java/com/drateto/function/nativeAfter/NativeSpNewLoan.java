@@ -816,8 +816,7 @@ public class NativeSpNewLoan extends NativeAfterBaseFragment {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Tapping the item that is already selected does nothing, and the popup is
-                    // left open.
+                    // Tapping the item that is already selected only closes the popup.
                     if (popupItemAdapter.this.selectedIndex != position) {
                         popupItemAdapter.this.selectedIndex = position;
                         popupItemAdapter.this.titles[position].split(",");
@@ -825,11 +824,11 @@ public class NativeSpNewLoan extends NativeAfterBaseFragment {
                         // the fourth list column switch together.
                         column4ShowMode = position;
                         putIntPref(TAG + "column4ShowMode", column4ShowMode);
-                        mlistpopupwindow.dismiss();
                         Message msg = handler.obtainMessage();
                         msg.what = HANDLER_UPDATE_LAYOUT;
                         handler.sendMessage(msg);
                     }
+                    mlistpopupwindow.dismiss();
                 }
             });
             return convertView;
