@@ -1124,20 +1124,20 @@ public class NativeSpNewCorp extends NativeAfterBaseFragment
                 @Override
                 public void onClick(View view)
                 {
-                    // Picking the current entry does nothing. Otherwise the choice is saved, the
-                    // popup closes and a relayout redraws the title and the column.
+                    // Picking the current entry only closes the popup. Otherwise the choice is
+                    // saved, the popup closes and a relayout redraws the title and the column.
                     if (popupItemAdapter.this.selected != position)
                     {
                         popupItemAdapter.this.selected = position;
                         String[] segment = popupItemAdapter.this.titles[position].split(",");
                         column4ShowMode = position;
                         putIntPref(TAG + "column4ShowMode", column4ShowMode);
-                        mlistpopupwindow.dismiss();
                         Message msg = handler.obtainMessage();
                         msg.what = HANDLER_UPDATE_LAYOUT;
                         handler.sendMessage(msg);
 
                     }
+                    mlistpopupwindow.dismiss();
                 }
             });
             return view;
