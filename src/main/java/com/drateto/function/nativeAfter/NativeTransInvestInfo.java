@@ -465,7 +465,7 @@ public class NativeTransInvestInfo extends NativeAfterBaseFragment {
 			textview.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// Picking the row that is already selected does nothing.
+					// Picking the row that is already selected only closes the popup.
 					if (selectedIndex != index) {
 						selectedIndex = index;
 
@@ -489,6 +489,10 @@ public class NativeTransInvestInfo extends NativeAfterBaseFragment {
 
 
 						handler.sendMessage(msg);
+					} else if (isMoneyPopup) {
+						mMoneypopupwindow.dismiss();
+					} else {
+						mValuepopupwindow.dismiss();
 					}
 				}
 			});
