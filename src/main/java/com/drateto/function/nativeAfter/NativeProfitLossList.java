@@ -745,8 +745,11 @@ public class NativeProfitLossList extends NativeAfterBaseFragment {
             @Override
             public void onClick(View view) {
                 // The picker gets all three current indices plus which column is being edited: 0,
-                // 1 or 2. These clicks read the cache of the current subject, which must already
-                // be loaded.
+                // 1 or 2. These clicks read the cache of the current subject and do nothing
+                // while it is not loaded.
+                if ((changeSubjectPercent == 0 ? mNativeProfitLossAbs : mNativeProfitLossPercent) == null) {
+                    return;
+                }
                 int[] itemDataWeek = new int[]{item1Index, item2Index, item3Index};
                 if (changeSubjectPercent == 0) {
                     if (upTabIndex && selectFunctionItemIndex == 0) {
@@ -781,6 +784,9 @@ public class NativeProfitLossList extends NativeAfterBaseFragment {
         itemQ1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if ((changeSubjectPercent == 0 ? mNativeProfitLossAbs : mNativeProfitLossPercent) == null) {
+                    return;
+                }
                 int[] itemDataWeek = new int[]{item1Index, item2Index, item3Index};
                 if (changeSubjectPercent == 0) {
                     if (upTabIndex && selectFunctionItemIndex == 0) {
@@ -815,6 +821,9 @@ public class NativeProfitLossList extends NativeAfterBaseFragment {
         itemQ2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if ((changeSubjectPercent == 0 ? mNativeProfitLossAbs : mNativeProfitLossPercent) == null) {
+                    return;
+                }
                 int[] itemDataWeek = new int[]{item1Index, item2Index, item3Index};
                 if (changeSubjectPercent == 0) {
                     if (upTabIndex && selectFunctionItemIndex == 0) {
