@@ -708,12 +708,15 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 				
 				@Override
 				public void onClick(View inView) {
+					if ((changeSubjectPercent == 0 ? mNativeProfitLossAbs : mNativeProfitLossPercent) == null) {
+						return;
+					}
 					int[] selectItem = new int[] { item1Index, item2Index, item3Index, };
 					if (changeSubjectPercent == 0) {
 						if (upTabIndex && selectFunctionItemIndex == 0) {
-							// This reads the cached object directly, so it needs a successful load
-							// before the tab is tapped. The caches are null before any reply,
-							// after setSTKItem and after a failed queryTW.
+							// This reads the cached object directly; a tap before a successful
+							// load returns above. The caches are null before any reply, after
+							// setSTKItem and after a failed queryTW.
 							pop = DratetoPopwindow.getCommonPickerView(activity, functionCallback, arguments,
 									mNativeProfitLossAbs.pic_unit_q, selectItem, 2, pickerListener);
 						} else {
@@ -746,6 +749,9 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 				
 				@Override
 				public void onClick(View v) {
+					if ((changeSubjectPercent == 0 ? mNativeProfitLossAbs : mNativeProfitLossPercent) == null) {
+						return;
+					}
 					int[] selectItem = new int[] { item1Index, item2Index, item3Index, };
 					if (changeSubjectPercent == 0) {
 						if (upTabIndex && selectFunctionItemIndex == 0) {
@@ -779,6 +785,9 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 				
 				@Override
 				public void onClick(View v) {
+					if ((changeSubjectPercent == 0 ? mNativeProfitLossAbs : mNativeProfitLossPercent) == null) {
+						return;
+					}
 					int[] selectItem = new int[] { item1Index, item2Index, item3Index, };
 					if (changeSubjectPercent == 0) {
 						if (upTabIndex && selectFunctionItemIndex == 0) {
