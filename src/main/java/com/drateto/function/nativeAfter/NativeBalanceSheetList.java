@@ -200,7 +200,7 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
             progressDialog.dismissProgressDialog();
             if (telegramData.gatewayCode == 0
                     && telegramData.peterCode == 0
-                    && telegramData.json.indexOf("000") > 0) {
+                    && "000".equals(ParserTelegram.parseResult(telegramData.json))) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.json);
                 }
