@@ -304,10 +304,10 @@ public class NativeBrokerageBuySell extends NativeAfterBaseFragment{
         public void callback(TelegramData telegramData) {
             // 关闭等待视窗
             progressDialog.dismissProgressDialog();
-            // Success needs both codes at zero and "000" in the JSON at an index above 0, so a
-            // reply that starts with "000" is treated as a failure. The parsed result is stored
+            // Success needs both codes at zero and a result code of "000" parsed from the JSON.
+            // The parsed result is stored
             // for the tab that sent the request, and shown only if that tab is still current.
-            if ((telegramData.gatewayCode == 0) && (telegramData.peterCode == 0) && (telegramData.json.indexOf("000") > 0)) {
+            if ((telegramData.gatewayCode == 0) && (telegramData.peterCode == 0) && ("000".equals(ParserTelegram.parseResult(telegramData.json)))) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + telegramData.json);
                 Message message = handler.obtainMessage();
