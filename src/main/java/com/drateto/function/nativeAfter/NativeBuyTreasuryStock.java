@@ -89,7 +89,7 @@ public class NativeBuyTreasuryStock extends NativeAfterBaseFragment {
 			functionCallback.dismissProgressDialog();
 
 			if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0
-					&& telegramData.json.indexOf("000") > 0) {
+					&& "000".equals(ParserTelegram.parseResult(telegramData.json))) {
 				/**
 				 * 資料正確，更新畫面
 				 */
