@@ -708,9 +708,9 @@ public class NativeCashFlowList extends NativeAfterBaseFragment {
 		@Override
 		public void callback(TelegramData telegramData) {
 			progressDialogHelper.dismissProgressDialog();
-			// Success needs both gateway codes at zero and "000" somewhere after the first
-			// character of the JSON; indexOf returning 0 or -1 both count as failure.
-			if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && telegramData.json.indexOf("000") > 0) {
+			// Success needs both gateway codes at zero and a result code of "000" parsed from
+			// the JSON.
+			if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && "000".equals(ParserTelegram.parseResult(telegramData.json))) {
 				if (DEBUG) {
 					Log.d(TAG, "telegramData.content=" + telegramData.json);
 				}
