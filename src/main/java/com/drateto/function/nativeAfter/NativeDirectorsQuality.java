@@ -55,9 +55,8 @@ public class NativeDirectorsQuality extends NativeAfterBaseFragment
 		{
 			progressDialog.dismissProgressDialog();
 
-			// The "000" result code must appear after the first character of the JSON; a body that
-			// starts with it, or lacks it, counts as a failure.
-			if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && telegramData.json.indexOf("000") > 0)
+			// The result code parsed from the JSON must be "000"; any other counts as a failure.
+			if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && "000".equals(ParserTelegram.parseResult(telegramData.json)))
 			{
 				if (DEBUG)
 					Log.d(TAG, "telegramData.content=" + telegramData.json);
