@@ -102,9 +102,9 @@ public class NativeEveryYearDividend extends NativeAfterBaseFragment {
         @Override
         public void callback(TelegramData telegramData) {
             host.dismissProgressDialog();
-            // The success test needs "000" at an index above zero in the JSON text; a body that
-            // begins with "000" or lacks it counts as a failure.
-            if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && telegramData.json.indexOf("000") > 0) {
+            // The success test needs the result code parsed from the JSON to be "000"; any other
+            // counts as a failure.
+            if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && "000".equals(ParserTelegram.parseResult(telegramData.json))) {
                 if (DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.json);
                 mDividendItem = ParserTelegram.parserSpNewDividend(telegramData.json);
 
