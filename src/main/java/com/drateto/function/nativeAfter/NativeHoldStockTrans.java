@@ -124,9 +124,9 @@ public class NativeHoldStockTrans extends NativeAfterBaseFragment
         {
             progressDialog.dismissProgressDialog();
 
-            // Success needs both status codes to be zero and "000" to appear in the JSON past its
-            // first character; indexOf returning 0 counts as failure here.
-            if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && telegramData.json.indexOf("000") > 0)
+            // Success needs both status codes to be zero and the result code parsed from the JSON
+            // to be "000".
+            if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && "000".equals(ParserTelegram.parseResult(telegramData.json)))
             {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + telegramData.json);
