@@ -123,10 +123,9 @@ public class NativeMonthlyIncomeStatement extends NativeAfterBaseFragment{
         @Override
         public void callback(TelegramData telegramData) {
             progressDialog.dismissProgressDialog();
-            // A reply counts as success only when both status codes are zero and "000" appears
-            // somewhere after the first character of the JSON text. An index of 0 is treated as
-            // not found.
-            if(telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && telegramData.json.indexOf("000") > 0){
+            // A reply counts as success only when both status codes are zero and the result code
+            // parsed from the JSON text is "000".
+            if(telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && "000".equals(ParserTelegram.parseResult(telegramData.json))){
                 if(DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.json);
                 mMonthMISMonthIncome = ParserTelegram.parserSpNewRev(telegramData.json);
                 // The list is cloned so that the padding below appends to this copy and not to the
