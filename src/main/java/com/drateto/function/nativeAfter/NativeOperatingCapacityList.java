@@ -892,10 +892,10 @@ public class NativeOperatingCapacityList extends NativeAfterBaseFragment {
         public void callback(TelegramData telegramData) {
             NativeBalanceSheet returnValue;
             progressDialog.dismissProgressDialog();
-            // A response is taken as successful when both codes are 0 and "000" appears after the
-            // first character of the JSON.
+            // A response is taken as successful when both codes are 0 and the result code parsed
+            // from the JSON is "000".
             if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 &&
-                    telegramData.json.indexOf("000") > 0) {
+                    "000".equals(ParserTelegram.parseResult(telegramData.json))) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content=" + telegramData.json);
 
