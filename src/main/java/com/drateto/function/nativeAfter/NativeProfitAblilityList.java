@@ -478,7 +478,7 @@ public class NativeProfitAblilityList extends NativeAfterBaseFragment {
 
             progressHelper.dismissProgressDialog();
             if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0) {
-                if (telegramData.json.indexOf("000") > 0) {
+                if ("000".equals(ParserTelegram.parseResult(telegramData.json))) {
                     if (DEBUG) {
                         Log.d(TAG, "telegramData.content=" + telegramData.json);
                     }
