@@ -151,9 +151,9 @@ public class NativeProfitLossList extends NativeAfterBaseFragment {
         @Override
         public void callback(TelegramData telegramData) {
             progressHelper.dismissProgressDialog();
-            // Success requires zero gateway and zero server codes, and the JSON must contain "000"
-            // at an index above 0. A "000" at position 0 does not count.
-            if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && telegramData.json.indexOf("000") > 0) {
+            // Success requires zero gateway and zero server codes, and the result code parsed
+            // from the JSON must be "000".
+            if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && "000".equals(ParserTelegram.parseResult(telegramData.json))) {
                 if (DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.json);
                 NativeProfitLoss mNativeProfitLoss;
                 if (changeSubjectPercent == 0) {
