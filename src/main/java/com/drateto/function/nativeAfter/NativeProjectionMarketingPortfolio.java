@@ -596,9 +596,9 @@ public class NativeProjectionMarketingPortfolio extends NativeAfterBaseFragment 
         public void callback(TelegramData telegramData) {
             progressHelper.dismissProgressDialog();
             if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0) {
-                // The reply counts as a success only if "000" appears after its first character; a
-                // JSON body that starts with "000" or lacks it goes to the error branch.
-                if (telegramData.json.indexOf("000") > 0) {
+                // The reply counts as a success only if the result code parsed from it is "000";
+                // any other goes to the error branch.
+                if ("000".equals(ParserTelegram.parseResult(telegramData.json))) {
                     if (DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.json);
                     mPMPortfolio = ParserTelegram.parserSpNewMthRev(telegramData.json);
                     adapter.setContent(mPMPortfolio);
