@@ -115,9 +115,9 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
         public void callback(TelegramData telegramData) {
             host.dismissProgressDialog();
             if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0) {
-                // The body must contain "000" after its first character. A match at index 0 falls
-                // into the toast branch.
-                if (telegramData.json.indexOf("000") > 0) {
+                // The result code parsed from the body must be "000". Any other falls into the
+                // toast branch.
+                if ("000".equals(ParserTelegram.parseResult(telegramData.json))) {
                     String responseContent = telegramData.json;
                     if (DEBUG)
                         Log.d(TAG, "telegramData.content="
