@@ -281,13 +281,11 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 											// The dialog is closed first, so it goes away on both
 											// the success and the error path.
 											functionCallback.dismissProgressDialog();
-											// "000" must appear after the first character of the
-											// JSON to count as a good reply. A reply that starts
-											// with "000" is treated as an error.
+											// The result code parsed from the JSON must be "000"
+											// to count as a good reply.
 											if (telegramData.gatewayCode == 0
 													&& telegramData.peterCode == 0
-													&& telegramData.json
-															.indexOf("000") > 0)// 區分是否為正確電文
+													&& "000".equals(ParserTelegram.parseResult(telegramData.json)))// 區分是否為正確電文
 											{
 												Message msg;
 												if (DEBUG) {
