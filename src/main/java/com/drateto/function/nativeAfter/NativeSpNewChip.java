@@ -65,9 +65,9 @@ public class NativeSpNewChip extends NativeAfterBaseFragment {
         @Override
         public void callback(TelegramData telegramData) {
             progressDialogHelper.dismissProgressDialog();
-            // Accepts the reply only when "000" appears somewhere after the first character of the
-            // raw JSON text. The handler checks root.rc again before anything is drawn.
-            if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && telegramData.json.indexOf("000") > 0) {
+            // Accepts the reply only when the result code parsed from the raw JSON text is "000".
+            // The handler checks root.rc again before anything is drawn.
+            if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && "000".equals(ParserTelegram.parseResult(telegramData.json))) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.json);
                 }
