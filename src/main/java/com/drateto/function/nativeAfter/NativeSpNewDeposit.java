@@ -285,10 +285,10 @@ public class NativeSpNewDeposit extends NativeAfterBaseFragment {
 
             // The dialog is closed first, so it is dismissed whatever the reply turns out to be.
             progressDialog.dismissProgressDialog();
-            // Only treats the reply as good when both network codes are zero and "000" appears
-            // somewhere in the raw JSON text after its first character. The real rc value is
-            // checked again when the layout is updated.
-            if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && telegramData.json.indexOf("000") > 0) {
+            // Only treats the reply as good when both network codes are zero and the result code
+            // parsed from the raw JSON text is "000". The rc value is checked again when the
+            // layout is updated.
+            if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && "000".equals(ParserTelegram.parseResult(telegramData.json))) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.json);
                 }
