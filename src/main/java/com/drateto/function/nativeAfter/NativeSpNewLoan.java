@@ -113,10 +113,10 @@ public class NativeSpNewLoan extends NativeAfterBaseFragment {
             // Both transport codes must be zero before the body is read at all. Any other value
             // shows the server message and still triggers a layout update.
             if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0) {
-                // The reply counts as usable only when the text "000" occurs at an index above 0,
-                // so a reply that merely starts with "000" falls through to the toast branch. The
-                // real result code is checked again under root.rc when the layout updates.
-                if (telegramData.json.indexOf("000") > 0) {
+                // The reply counts as usable only when the result code parsed from it is "000";
+                // any other falls through to the toast branch. The result code is checked again
+                // under root.rc when the layout updates.
+                if ("000".equals(ParserTelegram.parseResult(telegramData.json))) {
                     if (DEBUG) {
                         Log.d(TAG, "telegramData.content=" + telegramData.json);
                     }
