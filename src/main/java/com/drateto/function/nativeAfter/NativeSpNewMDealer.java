@@ -125,11 +125,11 @@ public class NativeSpNewMDealer extends NativeAfterBaseFragment {
 
 			progressHelper.dismissProgressDialog();
 
-			// RDX replies count as successful only when "000" occurs somewhere after the first
-			// character of the raw JSON text, not when the rc field equals it. On failure,
+			// RDX replies count as successful only when the rc field parsed from the raw JSON
+			// text equals "000". On failure,
 			// jsonData and item keep their earlier values, but the message carries no obj, so the
 			// handler shows the no-data text.
-			if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && telegramData.json.indexOf("000") > 0) {
+			if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && "000".equals(ParserTelegram.parseResult(telegramData.json))) {
 				if (DEBUG) {
 					Log.d(TAG, "telegramData.content=" + telegramData.json);
 				}
