@@ -69,9 +69,9 @@ public class NativeStockADJornal extends NativeAfterBaseFragment {
 		@Override
 		public void callback(TelegramData telegramData) {
 			progressDialog.dismissProgressDialog();
-			// A reply only counts as data when "000" appears past the first character of the JSON;
-			// index 0 fails this test and is treated as an error.
-			if (telegramData.gatewayCode==0&&telegramData.peterCode == 0&& telegramData.json.indexOf("000")>0) {
+			// A reply only counts as data when the result code parsed from the JSON is "000";
+			// any other is treated as an error.
+			if (telegramData.gatewayCode==0&&telegramData.peterCode == 0&& "000".equals(ParserTelegram.parseResult(telegramData.json))) {
 				if(DEBUG)Log.d(TAG, "telegramData.content=" + telegramData.json);
 				mADJornal = (ArrayList<ADJornal>) ParserTelegram.parserSpNewMJornalStk(telegramData.json);
 				handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
