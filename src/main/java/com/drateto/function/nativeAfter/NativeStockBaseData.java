@@ -397,9 +397,9 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
         public void callback(TelegramData telegramData) {
             host.dismissProgressDialog();
 
-            // Success requires both codes to be 0 and "000" to occur in the JSON at an index
-            // greater than 0. A match at the very start does not count.
-            if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && telegramData.json.indexOf("000") > 0) {
+            // Success requires both codes to be 0 and the result code parsed from the JSON to be
+            // "000".
+            if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && "000".equals(ParserTelegram.parseResult(telegramData.json))) {
                 if (DEBUG)
                     Log.d(TAG, "telegramData.content="+telegramData.json);
 
