@@ -79,7 +79,7 @@ public class NativeStockJurisdictionDistribution extends NativeAfterBaseFragment
         {
             progressDialog.dismissProgressDialog();
 
-            if (td.gatewayCode == 0 && td.peterCode == 0 && td.json.indexOf("000") > 0)
+            if (td.gatewayCode == 0 && td.peterCode == 0 && "000".equals(ParserTelegram.parseResult(td.json)))
             {
                 if(DEBUG)
                 {
