@@ -256,11 +256,11 @@ public class NativeSupportPressure extends NativeAfterBaseFragment {
 
 			host.dismissProgressDialog();
 
-			// The RDX reply counts as success only when "000" appears at index 1 or later. A "000"
-			// at index 0 fails this test. This path does not clear mSupportPress on failure, so
+			// The RDX reply counts as success only when the result code parsed from it is "000".
+			// This path does not clear mSupportPress on failure, so
 			// the previous result is kept and redrawn.
 			if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0
-					&& telegramData.json.indexOf("000") > 0) {
+					&& "000".equals(ParserTelegram.parseResult(telegramData.json))) {
 
 				if (DEBUG)
 					Log.d(TAG, "telegramData.content=" + telegramData.json);
