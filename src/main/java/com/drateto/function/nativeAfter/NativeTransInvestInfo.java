@@ -293,9 +293,9 @@ public class NativeTransInvestInfo extends NativeAfterBaseFragment {
 		public void callback(TelegramData telegramData) {
 			progressHelper.dismissProgressDialog();
 
-			// Success needs both codes to be 0 and "000" in the JSON after its first character. A
-			// match at index 0 does not count.
-			if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && telegramData.json.indexOf("000") > 0) {
+			// Success needs both codes to be 0 and the result code parsed from the JSON to be
+			// "000".
+			if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && "000".equals(ParserTelegram.parseResult(telegramData.json))) {
 				if(DEBUG){
 				Log.d(TAG, "telegramData.content=" + telegramData.json);
 				}
