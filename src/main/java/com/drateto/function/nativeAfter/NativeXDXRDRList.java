@@ -293,10 +293,10 @@ public class NativeXDXRDRList extends NativeAfterBaseFragment{
 		public void callback(TelegramData telegramData) {
 
 			host.dismissProgressDialog();
-			// Success needs both status codes to be 0 and "000" to appear in the JSON after its
-			// first character, since indexOf must return more than 0. On failure mDividendItem
+			// Success needs both status codes to be 0 and the result code parsed from the JSON
+			// to be "000". On failure mDividendItem
 			// keeps its previous value, unlike queryTW, which clears it.
-			if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && telegramData.json.indexOf("000") > 0) {
+			if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0 && "000".equals(ParserTelegram.parseResult(telegramData.json))) {
 				if (DEBUG)
 					Log.d(TAG, "telegramData.content=" + telegramData.json);
 
