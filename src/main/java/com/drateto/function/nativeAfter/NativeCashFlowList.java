@@ -731,8 +731,8 @@ public class NativeCashFlowList extends NativeAfterBaseFragment {
 				msg.obj = mNativeProfitLoss;
 				handler.sendMessage(msg);
 			} else {
-				// On failure the message has no obj, so the handler only re-shows the content area
-				// and keeps the old data.
+				// On failure the message has no obj, so the handler re-shows the content area with
+				// the old data, or the no-data text when neither subject has loaded.
 				ToastUtility.showMessage(activity, telegramData.message);
 				Message msg = handler.obtainMessage();
 				msg.what = HANDLER_UPDATE_LAYOUT;
@@ -810,8 +810,8 @@ public class NativeCashFlowList extends NativeAfterBaseFragment {
 		public boolean handleMessage(Message message) {
 			switch (message.what) {
 				case HANDLER_UPDATE_LAYOUT:
-					// A null obj (failure or timeout) skips redrawing and only shows the content
-					// area again.
+					// A null obj (failure or timeout) skips redrawing and shows the content area
+					// again, or the no-data text when neither subject has loaded.
 					if (message.obj != null) {
 						NativeProfitLoss content = (NativeProfitLoss) message.obj;
 						// No data is shown only while both caches are empty. If either one exists,
@@ -889,6 +889,9 @@ public class NativeCashFlowList extends NativeAfterBaseFragment {
 						}
 
 						return true;
+					} else if (mNativeProfitLossAbs == null && mNativeProfitLossPercent == null) {
+						contentLayout.setVisibility(View.GONE);
+						noDataText.setVisibility(View.VISIBLE);
 					} else {
 						contentLayout.setVisibility(View.VISIBLE);
 						noDataText.setVisibility(View.GONE);
