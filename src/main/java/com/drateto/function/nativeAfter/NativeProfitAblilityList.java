@@ -124,8 +124,9 @@ public class NativeProfitAblilityList extends NativeAfterBaseFragment {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                // msg.obj is the freshly parsed or cached result; a null obj (error, timeout) only
-                // shows the content area again and leaves the previous charts in place.
+                // msg.obj is the freshly parsed or cached result; a null obj (error, timeout)
+                // shows the content area again with the previous charts, or the no-data text when
+                // neither subject has loaded.
                 case HANDLER_UPDATE_LAYOUT: {
                     NativeProfitLoss result = null;
                     if (msg.obj != null) {
@@ -226,6 +227,11 @@ public class NativeProfitAblilityList extends NativeAfterBaseFragment {
 
                             return true;
                         }
+                    }
+                    if (mNativeProfitLossAbs == null && mNativeProfitLossPercent == null) {
+                        contentLayout.setVisibility(View.GONE);
+                        noDataText.setVisibility(View.VISIBLE);
+                        return true;
                     }
                     contentLayout.setVisibility(View.VISIBLE);
                     noDataText.setVisibility(View.GONE);
