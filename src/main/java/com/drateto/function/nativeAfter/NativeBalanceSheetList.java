@@ -1336,6 +1336,15 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
         super.onDestroyView();
         // Drops pending updates so no message runs against views from the destroyed layout.
         handler.removeCallbacksAndMessages(null);
+        if (mlistpopupwindow != null) {
+            mlistpopupwindow.dismiss();
+        }
+        if (mfunctionlistpopupwindow != null) {
+            mfunctionlistpopupwindow.dismiss();
+        }
+        if (fourSeasonTimePopupwindow != null) {
+            fourSeasonTimePopupwindow.dismiss();
+        }
     }
 
     @Override
