@@ -702,6 +702,12 @@ public class NativeBrokerageBuySell extends NativeAfterBaseFragment{
         // Pending handler messages are dropped so that replies arriving after the view is gone do
         // not touch views that no longer exist.
         handler.removeCallbacksAndMessages(null);
+        if (mlistpopupwindow != null) {
+            mlistpopupwindow.dismiss();
+        }
+        if (mfunctionlistpopupwindow != null) {
+            mfunctionlistpopupwindow.dismiss();
+        }
     }
 
     @Override
