@@ -635,6 +635,12 @@ public class NativeCashFlowList extends NativeAfterBaseFragment {
 		// Drops queued layout and refresh messages so none of them touch views after they have
 		// been destroyed.
 		handler.removeCallbacksAndMessages(null);
+		if (mfunctionlistpopupwindow != null) {
+			mfunctionlistpopupwindow.dismiss();
+		}
+		if (fourSeasonTimePopupwindow != null) {
+			fourSeasonTimePopupwindow.dismiss();
+		}
 	}
 
 	@Override
