@@ -378,6 +378,12 @@ public class NativeDirectorsGetStock extends NativeAfterBaseFragment {
 		// Drops any queued layout updates so that a reply arriving late does not touch views that
 		// have been destroyed.
 		handler.removeCallbacksAndMessages(null);
+		if (mlistpopupwindow != null) {
+			mlistpopupwindow.dismiss();
+		}
+		if (mfunctionlistpopupwindow != null) {
+			mfunctionlistpopupwindow.dismiss();
+		}
 	}
 	
 	@Override
