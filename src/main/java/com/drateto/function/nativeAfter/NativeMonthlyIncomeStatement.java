@@ -1008,6 +1008,15 @@ public class NativeMonthlyIncomeStatement extends NativeAfterBaseFragment{
         super.onDestroyView();
         // Pending messages are dropped so that none of them touch views after they are destroyed.
         handler.removeCallbacksAndMessages(null);
+        if (mlistpopupwindow != null) {
+            mlistpopupwindow.dismiss();
+        }
+        if (mfunctionlistpopupwindow != null) {
+            mfunctionlistpopupwindow.dismiss();
+        }
+        if (twelveMonthSelectPopupwindow != null) {
+            twelveMonthSelectPopupwindow.dismiss();
+        }
     }
 
     @Override
