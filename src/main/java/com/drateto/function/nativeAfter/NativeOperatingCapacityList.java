@@ -661,6 +661,12 @@ public class NativeOperatingCapacityList extends NativeAfterBaseFragment {
         super.onDestroyView();
         // Drops queued handler messages so none of them touch views after the view is destroyed.
         handler.removeCallbacksAndMessages(null);
+        if (mfunctionlistpopupwindow != null) {
+            mfunctionlistpopupwindow.dismiss();
+        }
+        if (fourSeasonTimePopupwindow != null) {
+            fourSeasonTimePopupwindow.dismiss();
+        }
     }
 
     @Override
