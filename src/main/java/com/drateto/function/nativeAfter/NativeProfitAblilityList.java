@@ -1323,6 +1323,12 @@ private ICallback queryTW = new ICallback() {
         super.onDestroyView();
         // Drops pending handler messages so they cannot touch views that have been torn down.
         handler.removeCallbacksAndMessages(null);
+        if (mfunctionlistpopupwindow != null) {
+            mfunctionlistpopupwindow.dismiss();
+        }
+        if (fourSeasonTimePopupwindow != null) {
+            fourSeasonTimePopupwindow.dismiss();
+        }
     }
 
     @Override
