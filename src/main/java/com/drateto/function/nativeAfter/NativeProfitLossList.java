@@ -1022,6 +1022,15 @@ public class NativeProfitLossList extends NativeAfterBaseFragment {
         super.onDestroyView();
         // Pending updates touch views that no longer exist after this point, so they are dropped.
         handler.removeCallbacksAndMessages(null);
+        if (mlistpopupwindow != null) {
+            mlistpopupwindow.dismiss();
+        }
+        if (mfunctionlistpopupwindow != null) {
+            mfunctionlistpopupwindow.dismiss();
+        }
+        if (fourSeasonTimePopupwindow != null) {
+            fourSeasonTimePopupwindow.dismiss();
+        }
     }
 
     @Override
