@@ -953,6 +953,12 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 		// Pending update messages are dropped so they cannot reach views that no longer exist
 		// after the view is destroyed.
 		handler.removeCallbacksAndMessages(null);
+		if (mfunctionlistpopupwindow != null) {
+			mfunctionlistpopupwindow.dismiss();
+		}
+		if (fourSeasonTimePopupwindow != null) {
+			fourSeasonTimePopupwindow.dismiss();
+		}
 	}
 	
 	@Override
