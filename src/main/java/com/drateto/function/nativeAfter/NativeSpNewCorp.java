@@ -706,6 +706,10 @@ public class NativeSpNewCorp extends NativeAfterBaseFragment
         super.onDestroyView();
         // Drops queued messages so no handler step touches views from the destroyed layout.
         handler.removeCallbacksAndMessages(null);
+        if (mlistpopupwindow != null)
+        {
+            mlistpopupwindow.dismiss();
+        }
     }
 
     @Override
