@@ -702,6 +702,9 @@ public class NativeSpNewLoan extends NativeAfterBaseFragment {
         // Any queued layout or refresh messages are dropped so they cannot reach views from the
         // destroyed layout.
         handler.removeCallbacksAndMessages(null);
+        if (mlistpopupwindow != null) {
+            mlistpopupwindow.dismiss();
+        }
     }
 
     @Override
