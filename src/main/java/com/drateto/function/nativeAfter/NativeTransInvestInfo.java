@@ -249,6 +249,12 @@ public class NativeTransInvestInfo extends NativeAfterBaseFragment {
 		// Pending update messages are dropped so that handleMessage does not touch views of a
 		// destroyed layout.
 		handler.removeCallbacksAndMessages(null);
+		if (mMoneypopupwindow != null) {
+			mMoneypopupwindow.dismiss();
+		}
+		if (mValuepopupwindow != null) {
+			mValuepopupwindow.dismiss();
+		}
 	}
 
 	@Override
