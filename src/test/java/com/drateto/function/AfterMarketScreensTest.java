@@ -174,6 +174,21 @@ public class AfterMarketScreensTest {
 
     /** 以功能代碼開啟個股盤後 (NativeAfterViewV2)，等到頁籤群 group 第 position 頁 (type) 的清單有資料 */
     private ListView nativePage(String code, String name, int group, int position, Class<?> type) throws Exception {
+        final Fragment shown = openNative(code, name, group, position);
+        final ListView[] rows = new ListView[1];
+        boolean listed = until(() -> {
+            for (Fragment content : shown.getChildFragmentManager().getFragments())
+                for (Fragment page : content.getChildFragmentManager().getFragments())
+                    if (type.isInstance(page) && page.getView() != null)
+                        rows[0] = page.getView().findViewById(R.id.basedata_listview);
+            return rows[0] != null && rows[0].getAdapter() != null && rows[0].getAdapter().getCount() > 0;
+        });
+        assertTrue(server.received.toString(), listed);
+        return rows[0];
+    }
+
+    /** 以功能代碼開啟個股盤後 (NativeAfterViewV2) 的頁籤群 group 第 position 頁 */
+    private Fragment openNative(String code, String name, int group, int position) throws Exception {
         STKItem stock = new STKItem();
         stock.code = code;
         stock.name = name;
@@ -193,16 +208,7 @@ public class AfterMarketScreensTest {
         config.putBoolean("isshowStockmenu", true);
         final Fragment shown = open("NativeAfterViewV2", config);
         assertTrue("current: " + shown, shown instanceof NewStockDetail_NativeAfterViewV2);
-        final ListView[] rows = new ListView[1];
-        boolean listed = until(() -> {
-            for (Fragment content : shown.getChildFragmentManager().getFragments())
-                for (Fragment page : content.getChildFragmentManager().getFragments())
-                    if (type.isInstance(page) && page.getView() != null)
-                        rows[0] = page.getView().findViewById(R.id.basedata_listview);
-            return rows[0] != null && rows[0].getAdapter() != null && rows[0].getAdapter().getCount() > 0;
-        });
-        assertTrue(server.received.toString(), listed);
-        return rows[0];
+        return shown;
     }
 
     private static String texts(View v) {
@@ -282,6 +288,23 @@ public class AfterMarketScreensTest {
         for (int i = 0; i < rows.getAdapter().getCount(); i++) assertTrue(texts(rows.getAdapter().getView(i, null, rows)), !texts(rows.getAdapter().getView(i, null, rows)).contains("null"));
         assertTrue(shown(months), shown(months).contains("278233|(29.65%)|"));
         screenshot("monthly-income-years", null);
+    }
+
+    /** 月營收頁：替身沒有德邦金的月營收 (回 000 與空的 item)，頁面示無資料 */
+    @Test
+    public void monthlyIncomePageOfAStockWithoutRevenueSaysThereIsNoData() throws Exception {
+        final Fragment shown = openNative("2881", "德邦金", 1, 0);
+        final TextView[] none = new TextView[1];
+        boolean told = until(() -> {
+            for (Fragment content : shown.getChildFragmentManager().getFragments())
+                for (Fragment page : content.getChildFragmentManager().getFragments())
+                    if (page instanceof NativeMonthlyIncomeStatement && page.getView() != null)
+                        none[0] = page.getView().findViewById(R.id.no_data_text);
+            return none[0] != null && none[0].isShown();
+        });
+        assertTrue(server.received.toString(), server.received.toString().contains("SpNewRev2881"));
+        assertTrue("no-data text shown", told);
+        assertTrue(none[0].getText().length() > 0);
     }
 
     /** 券商買賣頁：買超券商依買賣超由大到小，買賣超 = 買進 - 賣出 (替身算出) */
