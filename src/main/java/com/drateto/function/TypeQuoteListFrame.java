@@ -147,6 +147,7 @@ public class TypeQuoteListFrame extends BaseFragment {
                 case HANDLER_CALL_BACK_DATA:
                     // A reply with no stock list takes the "no result" branch, which covers the
                     // message area instead of showing the grid.
+                    itemData = (SearchData) msg.obj;
                     if (itemData != null && itemData.stk != null) {
                         // The results area holds at most one extra child in slot 1, the "no
                         // result" message; it is removed before new rows are shown so the grid
@@ -455,18 +456,10 @@ public class TypeQuoteListFrame extends BaseFragment {
                                     // progress dialog.
                                     if (data.gatewayCode == 0
                                             && data.peterCode == 0) {
-                                        if (itemData == null) {
-                                            itemData = new SearchData();
-                                        }
-                                        // The parsed result replaces itemData entirely, so the
-                                        // object created just above exists only until this
-                                        // assignment.
-                                        itemData = ParserTelegram
-                                                .parseSearchV2(CommonUtility.copyByteArray(data.content));
-
-                                        // The parser result is applied on the handler's thread,
-                                        // where the grid and page bar are updated.
-                                        handler.sendEmptyMessage(HANDLER_CALL_BACK_DATA);
+                                        // The parser result replaces itemData on the handler's
+                                        // thread, where the grid and page bar are updated.
+                                        handler.obtainMessage(HANDLER_CALL_BACK_DATA, ParserTelegram
+                                                .parseSearchV2(CommonUtility.copyByteArray(data.content))).sendToTarget();
 
                                     } else {
                                         ToastUtility.showMessage(activity, data.message);
