@@ -5309,7 +5309,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				}catch(Exception e){
 					e.printStackTrace();
 					DiskCacheUtility.deleteDataFromCache(mDiskLruCache, getCachePath());
-					dataCtrl.sendTelegramCommand("", frequency_type, (isComposite) ? compositeCounterStr : fullCounterStr);
+					dataCtrl.sendTelegramCommand("", frequency_type, (tdisComposite) ? compositeCounterStr : fullCounterStr);
 				}
 				break;
 
