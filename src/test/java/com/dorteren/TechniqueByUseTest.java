@@ -107,6 +107,33 @@ public class TechniqueByUseTest extends SignedInUse {
         doubleWindowSetupFitsItsPane();
     }
 
+    /** 單視窗模式的技術圖：頻率鍵選還原日線，再點全圖：全圖頁開出並畫出 K 棒 (全圖頁的頻率鍵選的是日線) */
+    @Test
+    public void revertFrequencyThenFullChartOpensTheFullChart() throws Exception {
+        showMode("單視窗模式");
+        detailFromList(0);
+        finger(AppStartTest.findText(com.drateto.function.RightMenuUse.open(activity), "技術圖"));
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && activity.getCurrentFragment().isResumed()));
+        Fragment chart = activity.getCurrentFragment();
+        View page = chart.getView();
+        ChartView main = page.findViewById(R.id.chart_main);
+        assertTrue(going(() -> main.getTimeScale().indexEnd > 0));
+        finger(page.findViewById(R.id.btn_frequency));
+        assertTrue(until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lst_layer_list) != null));
+        ListView frequencies = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lst_layer_list);
+        assertTrue(until(() -> rowOf(frequencies, "還原日線") != null));
+        finger(rowOf(frequencies, "還原日線"));
+        assertTrue(going(() -> main.getTimeScale().indexEnd > 0));
+        finger(page.findViewById(R.id.btnZoomToFullStage3));
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof TechniqueDiagram && activity.getCurrentFragment() != chart
+                && activity.getCurrentFragment().isResumed()));
+        View full = activity.getCurrentFragment().getView();
+        ChartView fullMain = full.findViewById(R.id.chart_main);
+        assertTrue(server.received.toString(), going(() -> fullMain.getTimeScale().indexEnd > 0));
+        assertTrue(full.findViewById(R.id.frequencySelectStage3).findViewWithTag(5).isSelected());
+    }
+
     /**
      * 系統設定 → 顯示模式 → 雙視窗模式；自選清單第一列 → 技術圖：K 棒畫出 (target/technique_double_0.png)；設定：視窗是下半窗的大小，版面所選列的勾與副圖的字看得清，
      * 指標頁的欄名整個在內、清單列出指標，BBand 換勾並儲存後已選指標跟著變 (設定只定指標鍵的常用清單，主圖指標由指標鍵換)；參數頁列出 MA 的各列，第一條填 30 儲存，
