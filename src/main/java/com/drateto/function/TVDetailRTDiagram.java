@@ -2099,7 +2099,7 @@ public class TVDetailRTDiagram extends BaseFragment
 									PublishTelegram.getInstance().register(PublishTelegram.getInstance().getServerName(mItemData.code, false), mItemData.code);
 								}
 								
-								if(!NetworkManager.getInstance().hasObserver(push))
+								if(getView() != null && !NetworkManager.getInstance().hasObserver(push))
 								{
 									NetworkManager.getInstance().addObserver(push);
 								}
