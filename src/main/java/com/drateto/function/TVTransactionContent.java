@@ -290,7 +290,7 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 							if(!isComposite){
 								// 註冊Push									
 								PublishTelegram.getInstance().register(PublishTelegram.getInstance().getServerName(mItemData.code,false),mItemData.code);
-								if (!NetworkManager.getInstance().hasObserver(push))
+								if (getView() != null && !NetworkManager.getInstance().hasObserver(push))
 									NetworkManager.getInstance().addObserver(push);
 							}
 
