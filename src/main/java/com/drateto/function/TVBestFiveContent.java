@@ -268,6 +268,17 @@ public class TVBestFiveContent extends BaseFragment implements IObserver {
         }
     }
 
+    /** Shows the unsupported panel in place of the best-five view; either may not exist yet. */
+    private void showNotSupport() {
+        if (viewNotSupport != null) {
+            TextView textDes = (TextView) viewNotSupport.findViewWithTag("Text");
+            textDes.setText(String.format(messageProperties.getProperty("FUNCTION_NOT_SUPPORT_1"), messageProperties.getProperty("BEST_FIVE")));
+            viewNotSupport.setVisibility(View.VISIBLE);
+        }
+        if (bestFiveView != null)
+            bestFiveView.setVisibility(View.GONE);
+    }
+
     /**
      * Shows the unsupported panel for a null item, a null market type, or market "05". It also
      * does so for sub-type "ZZ". Otherwise it either redraws from the current item (composite,
@@ -279,13 +290,7 @@ public class TVBestFiveContent extends BaseFragment implements IObserver {
         // logged.
         if (mItemData == null || mItemData.marketType == null || mItemData.marketType.equals("05")) {
             try {
-                if (viewNotSupport != null) {
-                    TextView textDes = (TextView) viewNotSupport.findViewWithTag("Text");
-                    textDes.setText(String.format(messageProperties.getProperty("FUNCTION_NOT_SUPPORT_1"), messageProperties.getProperty("BEST_FIVE")));
-                    viewNotSupport.setVisibility(View.VISIBLE);
-                }
-                if (bestFiveView != null)
-                    bestFiveView.setVisibility(View.GONE);
+                showNotSupport();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -298,13 +303,7 @@ public class TVBestFiveContent extends BaseFragment implements IObserver {
         final String subType = mItemData.type == null ? "" : mItemData.type;
 
         if (subType.equals("ZZ") || type.equals("05")) {
-            if (viewNotSupport != null) {
-                TextView textDes = (TextView) viewNotSupport.findViewWithTag("Text");
-                textDes.setText(String.format(messageProperties.getProperty("FUNCTION_NOT_SUPPORT_1"), messageProperties.getProperty("BEST_FIVE")));
-                viewNotSupport.setVisibility(View.VISIBLE);
-            }
-            if (bestFiveView != null)
-                bestFiveView.setVisibility(View.GONE);
+            showNotSupport();
         } else {
             if (viewNotSupport != null)
                 viewNotSupport.setVisibility(View.GONE);
