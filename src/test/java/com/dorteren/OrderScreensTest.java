@@ -76,6 +76,7 @@ public class OrderScreensTest {
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
+        ACCInfo.getInstance().setACTIVE_POP_MSG(false); // 複委託那步失敗時不留給同一 JVM 的下一個測試
         NetworkManager.getInstance().removeAllSocket();
         server.stop();
     }
@@ -556,7 +557,8 @@ public class OrderScreensTest {
         assertTrue(until(() -> server.orders().size() == 4 && server.orders().get(3)[8].startsWith("成交@"), 30000));
         // 委託與成交回報緊接著到 (TPMessage 把後到的排在最前，成交回報可能先彈出、委託回報一到就換掉)：點彈出中任一則 A0004 的回報
         com.drateto.securities.message.ActivePopMsgContentView popped = com.drateto.function.LaidOut.popped(v -> String.join("|", shown(v)).contains("A0004"));
-        assertTrue("A0004 popped up", popped != null);
+        assertTrue("A0004 popped up (queued: " + com.drateto.securities.message.ActivePopMsgManager.getInstance().getActMsgData().stream().map(m -> m.message).collect(java.util.stream.Collectors.toList())
+                + "; dialogs: " + ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).map(d -> String.join("|", shown(d.getWindow().getDecorView()))).collect(java.util.stream.Collectors.toList()) + ")", popped != null);
         TextView line = popped.findViewById(R.id.active_pop_msg1);
         SignedInUse.screenshot(popped.getRootView(), "foreign-order-pop-deal.png");
         assertTrue(line.getText().toString(), line.getText().toString().contains("德瑞能源(DRTN) 買進 10股 @"));
