@@ -176,14 +176,8 @@ public class TypeQuoteListFrameKind extends BaseFragment {
 						// shows the server message and closes the progress dialog without touching
 						// the list.
 						if(data.gatewayCode==0 && data.peterCode==0){
-							SearchData parsed = itemData;
-							if(parsed==null){
-								parsed = new SearchData();
-							}
-							// The parse result replaces itemData outright, so the empty SearchData
-							// made just above is never kept.
-							parsed = ParserTelegram.parseSearchV2(CommonUtility.copyByteArray(data.content));
-							handler.obtainMessage(HANDLER_CALL_BACK_DATA, parsed).sendToTarget();
+							// The parse result replaces itemData on the handler's thread.
+							handler.obtainMessage(HANDLER_CALL_BACK_DATA, ParserTelegram.parseSearchV2(CommonUtility.copyByteArray(data.content))).sendToTarget();
 						} else {
 							ToastUtility.showMessage(hostActivity, data.message);
 							functionCallback.dismissProgressDialog();
