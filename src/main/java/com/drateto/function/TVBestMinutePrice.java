@@ -178,6 +178,14 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
         }
     }
 
+    /** Merges the ticks on the main thread, where the list and volumes are read. */
+    private final Runnable processTicksOnUi = new Runnable() {
+        @Override
+        public void run() {
+            processTicks();
+        }
+    };
+
     /**
      * Every view change is routed through this handler so that callbacks arriving from network
      * threads only post messages. The codes are: 0 shows the list, 1 shows progress, 4 reloads, 5
@@ -836,12 +844,7 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
                     tick = ParserTelegram.parseGETTICK(CommonUtility.copyByteArray(telegramData.content), false);
                     if (tick != null) {
                         tickData = tick;
-                        uiHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                processTicks();
-                            }
-                        });
+                        uiHandler.post(processTicksOnUi);
                     }
                 } else {
                     String error = String.format("gatewayCode=%s\npeterCode=%s", Integer.toString(telegramData.gatewayCode), Integer.toString(telegramData.peterCode));
@@ -1693,12 +1696,7 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
 
         this.stockItem = stockItem;
         this.tickData.tick = stockItem.tick;
-        this.uiHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                processTicks();
-            }
-        });
+        this.uiHandler.post(processTicksOnUi);
         this.uiHandler.sendEmptyMessage(5);
     }
 
@@ -1716,12 +1714,7 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
             this.stockItem = (STKItem)AppInfo.info.getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
             this.tickData.tick = this.stockItem.tick;
             this.previousVolume = this.totalVolume;
-            this.uiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    processTicks();
-                }
-            });
+            this.uiHandler.post(processTicksOnUi);
             this.uiHandler.sendEmptyMessage(5);
             return;
         } else if (type == EnumSet.ObserverType.WINDOW_TOUCH) {
