@@ -217,8 +217,8 @@ public class NativeSpNewChip extends NativeAfterBaseFragment {
                         circleView.invalidate();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        contentLayout.setVisibility(View.VISIBLE);
-                        noDataText.setVisibility(View.GONE);
+                        contentLayout.setVisibility(View.GONE);
+                        noDataText.setVisibility(View.VISIBLE);
                     }
                     break;
                 default:
@@ -392,14 +392,14 @@ public class NativeSpNewChip extends NativeAfterBaseFragment {
     @Override
     public void refreshData() {
         super.refreshData();
+        // This runs before the request is sent. The callback assigns chipJsonData again when
+        // the reply arrives.
+        chipJsonData = null;
         if (CommonInfo.isRDX()) {
             sendRDXTel();
         } else {
             sendTel();
         }
-        // This runs after the request has been sent. The callback assigns chipJsonData again when
-        // the reply arrives.
-        chipJsonData = null;
     }
 
     @Override
