@@ -183,15 +183,15 @@ public class NativeSpNewCompany extends NativeAfterBaseFragment {
 	public void refreshData() {
 		super.refreshData();
 		
+		// Clears the cached data before the request is sent; the callback fills it again, so
+		// a response that arrives quickly is not lost.
+		wPriceJsonData = null;
+		
 		if (CommonInfo.isRDX()) {
 			sendRDXTel();
 		} else {
 			sendTel();
 		}
-		
-		// Clears the cached data right after the request is sent; the callback fills it again, so
-		// a response that arrives later is not lost.
-		wPriceJsonData = null;
 	}
 
 	private ICallback RDXCallback = new ICallback() {
@@ -235,6 +235,7 @@ public class NativeSpNewCompany extends NativeAfterBaseFragment {
 			Message msg = handler.obtainMessage();
 			msg.what = HANDLER_UPDATE_LAYOUT;
 			handler.sendMessage(msg);
+			functionHost.dismissProgressDialog();
 		}
 	};
 
@@ -300,6 +301,7 @@ public class NativeSpNewCompany extends NativeAfterBaseFragment {
 			Message msg = handler.obtainMessage();
 			msg.what = HANDLER_UPDATE_LAYOUT;
 			handler.sendMessage(msg);
+			functionHost.dismissProgressDialog();
 		}
 	};
 
@@ -496,10 +498,12 @@ public class NativeSpNewCompany extends NativeAfterBaseFragment {
 				holder.addButton.setVisibility(View.GONE);
 				holder.addButton.setOnClickListener(null);
 				
-				// The divider is made visible on the last of the seven rows but never hidden
-				// again, so a recycled view can keep it on other rows.
+				// The divider is made visible on the last of the seven rows and hidden on the
+				// others, so a recycled view does not keep it.
 				if (position == 6) {
 					holder.divider.setVisibility(View.VISIBLE);
+				} else {
+					holder.divider.setVisibility(View.GONE);
 				}
 				
 			} else {
@@ -517,10 +521,11 @@ public class NativeSpNewCompany extends NativeAfterBaseFragment {
 					// value has the form "name(code)"
 					String id = null;
 					String stkName = null;
-					if (!(value.equals("-")) && !(value.equals("()"))) {
+					if (!(value.equals("-")) && !(value.equals("()"))
+							&& value.indexOf("(") >= 0 && value.indexOf(")") > value.indexOf("(")) {
 						// Takes the text between the first "(" and the first ")". A value without
-						// both parentheses, or with ")" before "(", makes substring throw; "-" and
-						// "()" are skipped before this.
+						// both parentheses, or with ")" before "(", is skipped, as are "-" and
+						// "()".
 						id = value.substring(value.indexOf("(") + 1, value.indexOf(")"));
 						stkName = value.substring(0, value.indexOf("("));
 					}
