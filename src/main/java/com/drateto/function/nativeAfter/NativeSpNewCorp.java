@@ -306,6 +306,7 @@ public class NativeSpNewCorp extends NativeAfterBaseFragment
         jsonData = null;
         item = null;
         listAdapter.setContent(null, showMode);
+        listAdapter.notifyDataSetChanged();
 
         if (CommonInfo.isRDX())
         {
@@ -460,13 +461,13 @@ public class NativeSpNewCorp extends NativeAfterBaseFragment
         if (showMode == 0)
         {
             inOutButton.setTextColor(ITEM_TEXT_SELECT_COLOR);
-            holdButton.setTextColor(ITEM_TEXT_SELECT_COLOR);
+            holdButton.setTextColor(ITEM_TEXT_DEFAULT_COLOR);
             selectInOutTab();
         }
         else
         {
             holdButton.setTextColor(ITEM_TEXT_SELECT_COLOR);
-            inOutButton.setTextColor(ITEM_TEXT_SELECT_COLOR);
+            inOutButton.setTextColor(ITEM_TEXT_DEFAULT_COLOR);
             selectHoldTab();
         }
 
@@ -579,7 +580,7 @@ public class NativeSpNewCorp extends NativeAfterBaseFragment
                 }
                 handler.sendEmptyMessage(HANDLER_REFRESH_LISTVIEW);
 
-                return inOutChart.onTouchEvent(event);
+                return holdChart.onTouchEvent(event);
             }
         });
         barLayout.addView(holdChart);
@@ -1011,7 +1012,7 @@ public class NativeSpNewCorp extends NativeAfterBaseFragment
                     UICalculator.setAutoText(holder.invest, dataArray.getJSONObject(position).optString("h", "-"), (int) UICalculator.getWidth(context) / 4 - 10, text_size, 0xFFE1E1E1);
                     UICalculator.setAutoText(holder.investSub, dataArray.getJSONObject(position).optString("i", "-"), (int) UICalculator.getWidth(context) / 4 - 10, text_size, percentTextColor);
                     UICalculator.setAutoText(holder.dealer, dataArray.getJSONObject(position).optString("j", "-"), (int) UICalculator.getWidth(context) / 4 - 10, text_size, 0xFFE1E1E1);
-                    UICalculator.setAutoText(holder.dealerSub, dataArray.getJSONObject(position).optString("k", "-"), holder.date.getWidth(), text_size, 0xFFA3AEB2);
+                    UICalculator.setAutoText(holder.dealerSub, dataArray.getJSONObject(position).optString("k", "-"), (int) UICalculator.getWidth(context) / 4 - 10, text_size, 0xFFA3AEB2);
                 }
             }
             catch (JSONException e)
@@ -1055,6 +1056,10 @@ public class NativeSpNewCorp extends NativeAfterBaseFragment
                 {
                     dataArray = null;
                 }
+            }
+            else
+            {
+                dataArray = null;
             }
             text_size = (int) UICalculator.getRatioWidth(context, 14);
         }
@@ -1260,7 +1265,7 @@ public class NativeSpNewCorp extends NativeAfterBaseFragment
                     if (showMode == 0)
                     {
                         inOutButton.setTextColor(ITEM_TEXT_SELECT_COLOR);
-                        holdButton.setTextColor(ITEM_TEXT_SELECT_COLOR);
+                        holdButton.setTextColor(ITEM_TEXT_DEFAULT_COLOR);
 
                         selectInOutTab();
 
@@ -1274,7 +1279,7 @@ public class NativeSpNewCorp extends NativeAfterBaseFragment
                     else
                     {
                         holdButton.setTextColor(ITEM_TEXT_SELECT_COLOR);
-                        inOutButton.setTextColor(ITEM_TEXT_SELECT_COLOR);
+                        inOutButton.setTextColor(ITEM_TEXT_DEFAULT_COLOR);
 
                         selectHoldTab();
 
