@@ -316,6 +316,7 @@ public class NativeSpNewDeposit extends NativeAfterBaseFragment {
         }
         @Override
         public void callbackTimeout() {
+            progressDialog.dismissProgressDialog();
             ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = handler.obtainMessage();
             message.what = HANDLER_UPDATE_LAYOUT;
@@ -619,8 +620,9 @@ public class NativeSpNewDeposit extends NativeAfterBaseFragment {
 
                     //表身-第一筆資料
                     int date = (int)UICalculator.getWidth(activity) / 4;
-                    // The date column shows the "a" field without its first two characters.
-                    UICalculator.setAutoText(viewHolder.dateView, items.getJSONObject(position).optString("a", "-").substring(2), date - 10, text_size);
+                    // The date column shows the "a" field without its first two characters when it has at least two.
+                    String dateText = items.getJSONObject(position).optString("a", "-");
+                    UICalculator.setAutoText(viewHolder.dateView, dateText.length() >= 2 ? dateText.substring(2) : dateText, date - 10, text_size);
                     //表身-第二筆資料
                     int first = (int)UICalculator.getWidth(activity) / 4;
                     UICalculator.setAutoText(viewHolder.oneView, items.getJSONObject(position).optString("b", "-"), first - 10, text_size);
