@@ -583,7 +583,7 @@ public class NativeSpNewLoan extends NativeAfterBaseFragment {
                     select_line = selectBarItem;
                 }
                 handler.sendEmptyMessage(HANDLER_REFRESH_LISTVIEW);
-                return inOutChart.onTouchEvent(event);
+                return holdChart.onTouchEvent(event);
             }
         });
         chartViewLayout.addView(holdChart);
@@ -599,7 +599,7 @@ public class NativeSpNewLoan extends NativeAfterBaseFragment {
                     select_line = selectBarItem;
                 }
                 handler.sendEmptyMessage(HANDLER_REFRESH_LISTVIEW);
-                return inOutChart.onTouchEvent(event);
+                return ratioChart.onTouchEvent(event);
             }
         });
         chartViewLayout.addView(ratioChart);
@@ -771,6 +771,7 @@ public class NativeSpNewLoan extends NativeAfterBaseFragment {
         jsonData = null;
         item = null;
         adapter.setContent(null, showMode);
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -964,8 +965,7 @@ public class NativeSpNewLoan extends NativeAfterBaseFragment {
         }
 
         /**
-         * A null json leaves the previous items in place. Callers that want an empty list must
-         * also clear the data by other means.
+         * A null json clears the items, so the list shows no rows.
          */
         public void setContent(JSONObject json, int showMode) {
             jsonData = json;
@@ -976,6 +976,8 @@ public class NativeSpNewLoan extends NativeAfterBaseFragment {
                 } catch (JSONException e) {
                     items = null;
                 }
+            } else {
+                items = null;
             }
 
             // The text size is set only here, so rows drawn before the first setContent use size
