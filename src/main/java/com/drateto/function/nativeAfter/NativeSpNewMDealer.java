@@ -612,6 +612,8 @@ public class NativeSpNewMDealer extends NativeAfterBaseFragment {
 		item = null;
 		// This relies on adapter already existing, which is only true after onCreateView.
 		adapter.setContent(null, showMode);
+		adapter.items = null;
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
