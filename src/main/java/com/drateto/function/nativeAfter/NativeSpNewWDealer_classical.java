@@ -265,7 +265,6 @@ public class NativeSpNewWDealer_classical extends NativeAfterBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
 
         // On a fresh start the stock code comes from the arguments, defaulting to ""; after
         // recreation it comes from the saved state written in onSaveInstanceState.
@@ -324,7 +323,7 @@ public class NativeSpNewWDealer_classical extends NativeAfterBaseFragment {
         });
 
         Sell_btn = (DratetoButton) layout_2.findViewById(R.id.sell_btn);
-        Sell_btn.setText("買超劵商");
+        Sell_btn.setText("賣超劵商");
         Sell_btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 13));
         layoutParams = Sell_btn.getLayoutParams();
         layoutParams.width = btn_width;
