@@ -134,6 +134,7 @@ public class NativeSpNewWPrice extends NativeAfterBaseFragment
         @Override
         public void callbackTimeout()
         {
+            progressHelper.dismissProgressDialog();
             ToastUtility.showMessage(activity,
                     messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
@@ -191,6 +192,7 @@ public class NativeSpNewWPrice extends NativeAfterBaseFragment
         @Override
         public void callbackTimeout()
         {
+            progressHelper.dismissProgressDialog();
             ToastUtility.showMessage(activity,
                     messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message msg = handler.obtainMessage();
@@ -239,10 +241,9 @@ public class NativeSpNewWPrice extends NativeAfterBaseFragment
                     catch (JSONException e)
                     {
                         e.printStackTrace();
-                        // After a JSON error the content stays visible, possibly with stale rows,
-                        // rather than switching to no data.
-                        contentLayout.setVisibility(View.VISIBLE);
-                        noDataText.setVisibility(View.GONE);
+                        // After a JSON error the content is hidden and the no-data text is shown.
+                        contentLayout.setVisibility(View.GONE);
+                        noDataText.setVisibility(View.VISIBLE);
                     }
                     return true;
                 }
