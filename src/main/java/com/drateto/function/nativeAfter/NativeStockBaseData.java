@@ -87,6 +87,10 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
 
         // Drops the previous stock's parsed data so it is never shown under the new code.
         mADCompany = null;
+        if (adapter != null) {
+            adapter.setContent(null);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -602,7 +606,7 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
             if (upTabIndex != 2 && (String) getItem(position)  != null) {
                 // The title is read from txtArray by row position, so on these tabs a row's
                 // position must stay within the configured titles.
-                if (txtArray[position].indexOf("總機") >= 0 || txtArray[position].indexOf("電話") >= 0) {
+                if (txtArray.length > position && txtArray[position] != null && (txtArray[position].indexOf("總機") >= 0 || txtArray[position].indexOf("電話") >= 0)) {
                     Drawable icon_phone = getResources().getDrawable(R.drawable.icon_phone);
                     icon_phone.setBounds(0, 0, textSize, textSize);
                     holder.contentView.setText((String) getItem(position) + " ");
@@ -623,7 +627,7 @@ public class NativeStockBaseData extends NativeAfterBaseFragment {
                 ADCompanyTypeQuoteItem item = (ADCompanyTypeQuoteItem) getItem(position);
                 // Row 0 of tab 2 shows only its first type name, and the second column stays
                 // blank.
-                if (position == 0) {
+                if (position == 0 && item.typeNames != null) {
                     holder.contentView.setText(item.typeNames.get(0)+" ");
                     holder.contentView2.setText(" ");
                     holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
