@@ -248,6 +248,7 @@ public class NativeStockJurisdictionDistribution extends NativeAfterBaseFragment
                         layout_listview.setVisibility(View.VISIBLE);
                     }
                     else{
+                        if (select_type >= mSpNewOwner.length) select_type = 0;
                          statistics_draw.setSelectItem(select_type);
                         statistics_draw.invalidate();
                         statistics_layout.setVisibility(View.VISIBLE);
@@ -255,12 +256,14 @@ public class NativeStockJurisdictionDistribution extends NativeAfterBaseFragment
                         list_item.setVisibility(View.VISIBLE);
                         layout_listview.setVisibility(View.GONE);
                         // select_type must be a valid row index of mSpNewOwner. It keeps its old
-                        // value across stock changes, so a shorter table can make these lookups go
-                        // out of range.
+                        // value across stock changes, so it is reset above when the table is
+                        // shorter, and the lookups are skipped when the table is empty.
+                        if (mSpNewOwner.length > 0) {
                         item_conten_type.setText(mSpNewOwner[select_type][0]);
                         item_conten_number.setText(mSpNewOwner[select_type][1]);
                         item_conten_count.setText(mSpNewOwner[select_type][2]);
                         item_conten_rate.setText(mSpNewOwner[select_type][3]);
+                        }
 
                     }
 
@@ -611,17 +614,11 @@ public class NativeStockJurisdictionDistribution extends NativeAfterBaseFragment
             UICalculator.setAutoText(holder.q1View, mSpNewOwner[position][1], holder.q1View.getLayoutParams().width-40, text_size, textColor);
             UICalculator.setAutoText(holder.q2View, mSpNewOwner[position][2], holder.q2View.getLayoutParams().width-40, text_size, textColor);
 
-            // Round the percentage up by the digit before "%" and keep two decimals
+            // Round the percentage to two decimals
             float rate = Float.parseFloat(mSpNewOwner[position][3].replaceAll("%", ""));
-            // Reads the single character two places before "%", which is the first decimal digit
-            // when the value has two decimals. For example, in "12.76%" it reads "7".
-            int temp2 = Integer.parseInt(mSpNewOwner[position][3].substring(mSpNewOwner[position][3].indexOf("%")-2,mSpNewOwner[position][3].indexOf("%")-1));
-            // When that digit is above 5, 0.01 is added before truncating. A digit of exactly 5 or
-            // below leaves the value unchanged.
-            rate = temp2 > 5? (float) (rate+0.01):rate;
-            // Multiplying by 100 and casting to int truncates the value to two decimals. It does
-            // not round.
-            int rate_int = (int)(rate*100);
+            // Multiplying by 100 and rounding keeps the value at two decimals, so float
+            // imprecision does not drop a digit.
+            int rate_int = Math.round(rate*100);
             float rate_float = ((float)(rate_int)/100);
 
             // The appended "0" makes sure at least two decimals are present. For example, 1.3
