@@ -267,9 +267,8 @@ public class NativeSupportPressure extends NativeAfterBaseFragment {
 
 				mSupportPress = ParserTelegram
 						.parserSpNewStkRef(telegramData.json);
-				// This sets the adapter from the network callback. The list only redraws when the
-				// handler calls notifyDataSetChanged.
-				adapter.setContent(mSupportPress);
+				// The adapter is given the result in the handler, on its thread, together with
+				// notifyDataSetChanged.
 
 				handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
 			} else {
@@ -327,14 +326,12 @@ public class NativeSupportPressure extends NativeAfterBaseFragment {
 				mSupportPress = ParserTelegram
 						.parserSpNewStkRef(STKItemUtility
 								.readString(telegramData.content));
-				adapter.setContent(mSupportPress);
 
 				handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
 			} else {
 				// On failure the old result is dropped, so the layout switches to the no-data text
 				// instead of showing the previous stock.
 				mSupportPress = null;
-				adapter.setContent(mSupportPress);
 				ToastUtility.showMessage(activity, telegramData.message);
 				Message message = handler.obtainMessage();
 				message.what = HANDLER_UPDATE_LAYOUT;
@@ -368,6 +365,7 @@ public class NativeSupportPressure extends NativeAfterBaseFragment {
 
 		mSupportPress = null;
 		adapter.setContent(mSupportPress);
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -382,11 +380,13 @@ public class NativeSupportPressure extends NativeAfterBaseFragment {
 
 			switch (msg.what) {
 			case HANDLER_UPDATE_LAYOUT:
+				adapter.setContent(mSupportPress);
 				// A null result or a null item list shows the no-data text. An empty but non-null
 				// list still shows the content layout, with zero rows.
 				if (mSupportPress == null || mSupportPress.item == null) {
 					contentLayout.setVisibility(View.GONE);
 					noDataText.setVisibility(View.VISIBLE);
+					adapter.notifyDataSetChanged();
 				} else {
 					contentLayout.setVisibility(View.VISIBLE);
 					noDataText.setVisibility(View.GONE);
