@@ -311,6 +311,8 @@ public class NativeTransInvestInfo extends NativeAfterBaseFragment {
 				// and the no-data text from mInvestInfo alone, so it must be set before posting.
 				handler.sendEmptyMessage(0);
 			} else {
+				mInvestInfo = null;
+				adapter.setContent(mInvestInfo);
 				ToastUtility.showMessage(activity, telegramData.message);
 				Message msg = handler.obtainMessage();
 				msg.what = 0;
@@ -320,6 +322,7 @@ public class NativeTransInvestInfo extends NativeAfterBaseFragment {
 
 		@Override
 		public void callbackTimeout() {
+			progressHelper.dismissProgressDialog();
 			ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = handler.obtainMessage();
 			msg.what = 0;
@@ -363,6 +366,7 @@ public class NativeTransInvestInfo extends NativeAfterBaseFragment {
 
 		@Override
 		public void callbackTimeout() {
+			progressHelper.dismissProgressDialog();
 			ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = handler.obtainMessage();
 			msg.what = 0;
