@@ -80,6 +80,14 @@ public class NewStockDetail_NativeStockInfo_V2 extends BaseFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList("ItemSet", mItemList);
+		outState.putInt("ItemPosition", mItemPosition);
+		outState.putBundle("ItemTable", mItemPositionTable);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		fun_id = arguments.getString("fun_id");
 		rootView = inflater.inflate(R.layout.newstockdetail_nativestockinfo_v2, container, false);
