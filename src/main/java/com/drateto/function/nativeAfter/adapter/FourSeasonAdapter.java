@@ -175,7 +175,7 @@ public class FourSeasonAdapter extends BaseAdapter {
 				// 避免越界
 				try {
 					// Content shorter than the cell count throws IndexOutOfBoundsException. This
-					// is caught per cell, and that cell keeps its old text.
+					// is caught per cell, and that cell is cleared.
 					String content = isShowPercent ? pls[i] + "%" : pls[i];
 					// 文字格式化
 					UICalculator.getAutoText(
@@ -184,6 +184,7 @@ public class FourSeasonAdapter extends BaseAdapter {
 							(holder.contentViews[i].getWidth() == 0 ? (int) UICalculator.getWidth(activity) * 13 / 15 / holder.contentViews.length : holder.contentViews[i].getWidth())
 									- UICalculator.getRatioWidthInt(activity, 5), text_size, textColor);
 				} catch (IndexOutOfBoundsException e) {
+					holder.contentViews[i].setText("");
 					e.printStackTrace();
 				}
 			}
