@@ -53,6 +53,8 @@ import com.drateto.widget.utility.DialogUtility;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 
@@ -695,15 +697,15 @@ public class DratetoLogin implements ICallback
 									FunctionTelegram.getInstance().getSysLogin(activity, tempBdl), new ICallback() {
 										@Override
 										public void callbackTimeout() {
+											UIFlow(createMessage(HANDLER_CONNECT_TIMEOUT_DIALOG, null));
 										
 										}
 										
 										@Override
 										public void callback(TelegramData data)
 										{
-											// Replies with a non-zero gateway or peter code are
-											// ignored, so login completion is never signalled for
-											// them.
+											// Replies with a non-zero gateway or peter code show
+											// the exit dialog, as for the first reply.
 											if (data.peterCode == 0 && data.gatewayCode == 0) {
 												Bundle bundle = ParserTelegram.parseSysLogin(activity, data.content);
 												CustomStockData customStockData = CustomStockUtilityV3.getCustomStockData(activity);
@@ -750,6 +752,8 @@ public class DratetoLogin implements ICallback
 													listener.onDratetoLoginComplete(bundle);
 												}
 												return;
+											} else {
+												UIFlow(createMessage(HANDLER_SHOW_DIALOG, data.message));
 											}
 											
 										}
@@ -998,9 +1002,8 @@ public class DratetoLogin implements ICallback
 		{
 			foundGroupName = false;
 			for (String gstk : gstks) {
-				// This is a substring match, so while looking for "name1" an entry "name10:..."
-				// also matches if it comes first.
-				if (gstk.indexOf("name" + (i + 1)) == -1)
+				// Only an entry starting with "nameN:" matches group N.
+				if (!gstk.startsWith("name" + (i + 1) + ":"))
 					continue;
 				NewGroupName.append(gstk).append("@");
 				foundGroupName = true;
@@ -1099,17 +1102,15 @@ public class DratetoLogin implements ICallback
 			// 有指定不要連線的IPX
 			if(dontConnectOSFList != null) {
 				
-				// Servers are checked once for each entry in the skip list, so with two or more
-				// entries a server can be connected and subscribed more than once.
-				for(int i = 0; i < dontConnectOSFList.length; i++) {
-					String targetIPX = dontConnectOSFList[i];
+				// Each server is checked once against the whole skip list.
+				List<String> skipIPX = Arrays.asList(dontConnectOSFList);
 					for(int j = 0; j < tpNames.size(); j++) {
 						String temp = tpNames.get(j);
 						
 						// matches() tests the whole string, so only names of exactly three
 						// characters such as "IPA" pass.
 						if(temp.matches("^IP[A-Za-z0-9]")) {
-							if(!targetIPX.equals(temp)) {
+							if(!skipIPX.contains(temp)) {
 								networkManager.connect(temp);
 								
 								String t54Request = TradeImpl.account.getSubScribeAccounts();
@@ -1117,7 +1118,6 @@ public class DratetoLogin implements ICallback
 							}
 						}
 					}
-				}
 			} else {
 				
 				for(int i = 0; i < tpNames.size(); i++) {
