@@ -1382,7 +1382,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
                 @Override
                 public String getUrl() {
                     String nextUrl = "http://portal.example/APB/s2.asp" + flowManager.getServerParam(null) + "&w=Y";
-                    nextUrl = "http://portal.example/apb/sso/auth.php?clienttype=mobile&rurl=" + nextUrl;
+                    nextUrl = "http://portal.example/apb/sso/auth.php?clienttype=mobile&rurl=" + FlowAssist.getURLEncode(nextUrl);
                     return nextUrl;
                 }
             });
@@ -1714,7 +1714,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
         }
         
         Hashtable<String, ArrayList<String>> ips = backData.getServerIP();
-        if (ips != null && ips.size() >= 0) {
+        if (ips != null && ips.size() > 0) {
             networkManager.setServerIP(ips);
             // 伺服器清單有選股主機 (ws) 時啟用，登入後才連 ws
             RD2Smart.getInstance().setActive(ips.containsKey("ws"));
@@ -2431,13 +2431,13 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
     }
 
     /**
-     * Returns the index of the first entry that LastIp starts with, or 0 when none matches or
+     * Returns the index of the first entry that starts with LastIp, or 0 when none matches or
      * LastIp is empty. Prefix matching lets a saved IP match an entry with a suffix.
      */
     public int checkPosition(String LastIp, List<String> strList) {
         int position = 0;
         for (int i = 0; i < strList.size(); i++) {
-            if (LastIp.startsWith(strList.get(i))) {
+            if (strList.get(i).startsWith(LastIp)) {
                 position = i;
                 break;
             }
