@@ -94,9 +94,9 @@ public class LoginWebView extends BaseFragment {
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url){
-            // Any URL containing "tel:" opens the dialer instead of loading; http and https load
+            // Any URL starting with "tel:" opens the dialer instead of loading; http and https load
             // inside this view; every other scheme is dropped, since true is always returned.
-            if( url.indexOf( "tel:" ) > -1 )
+            if( url.startsWith( "tel:" ) )
             {
                 Intent intent = new Intent( Intent.ACTION_DIAL, Uri.parse(url) );
                 activity.startActivity(intent);
