@@ -93,10 +93,12 @@ public class QMAWifiAuthorize extends View {
             // and end markers is passed on.
             if (html.indexOf("AuthModeStart@#~DratetoTelecomWIFI@#%%") > -1) {
                 int start = html.indexOf("AuthModeStart@#~DratetoTelecomWIFI@#%%") + "AuthModeStart@#~DratetoTelecomWIFI@#%%".length();
-                // If the end marker is missing after the start, end is -1 and substring throws.
+                // If the end marker is missing after the start, end is -1 and no callback is made.
                 int end = html.indexOf("AuthModeEnd@#~MitakeTelecomWIFI@#%%", start);
-                String data = html.substring(start, end);
-                dataTransferListener.callback(data);
+                if (end > -1) {
+                    String data = html.substring(start, end);
+                    dataTransferListener.callback(data);
+                }
             }
         }
     }
