@@ -401,9 +401,9 @@ public class AppInfo {
 				try {
 					field.setDouble(null, restoreData.getDouble(fieldName));
 				}catch (Exception e){}
-			} else if (classzz.equals(boolean.class)) {
+			} else if (classzz.equals(boolean.class) || classzz.equals(Boolean.class)) {
 				try {
-					field.setBoolean(null, restoreData.getBoolean(fieldName));
+					field.set(null, restoreData.getBoolean(fieldName));
 				}catch (Exception e){}
 			} else if (classzz.equals(Bundle.class)) {
 
