@@ -98,10 +98,14 @@ public class WarrantDataComparator implements Comparator<StockWarrant> {
 
 		case 12: 
 			//先比較%數字內容
-			String pctStr1 = warrant1.getmInOutSide().substring(0, warrant1.getmInOutSide().indexOf("%"));
-			String otherStr1 = warrant1.getmInOutSide().substring(warrant1.getmInOutSide().indexOf("%") + 1);
-			String pctStr2 = warrant2.getmInOutSide().substring(0, warrant2.getmInOutSide().indexOf("%"));
-			String otherStr2 = warrant2.getmInOutSide().substring(warrant2.getmInOutSide().indexOf("%") + 1);
+			String inOut1 = warrant1.getmInOutSide();
+			String inOut2 = warrant2.getmInOutSide();
+			int pctIdx1 = inOut1.indexOf("%") < 0 ? inOut1.length() : inOut1.indexOf("%");
+			int pctIdx2 = inOut2.indexOf("%") < 0 ? inOut2.length() : inOut2.indexOf("%");
+			String pctStr1 = inOut1.substring(0, pctIdx1);
+			String otherStr1 = inOut1.substring(Math.min(pctIdx1 + 1, inOut1.length()));
+			String pctStr2 = inOut2.substring(0, pctIdx2);
+			String otherStr2 = inOut2.substring(Math.min(pctIdx2 + 1, inOut2.length()));
 			result = valueCompare(pctStr1, pctStr2);
 			if(result == 0){
 				//% 數字內容一樣的話再比剩餘文字
