@@ -759,7 +759,7 @@ public class TechSetupInfo
 					{
 						b = TDSharedPreferences.getString(param.getClass().getSimpleName() + indexString, "").getBytes("ISO-8859-1");
 						if(b != null && b.length > 0)
-							TDSharedPreferences.putString(key + indexString, new String(b));
+							TDSharedPreferences.putString(key + indexString, new String(b, "ISO-8859-1"));
 					}
 					
 					if(b == null || b.length == 0)
@@ -949,6 +949,7 @@ public class TechSetupInfo
 					result += "," + returnBytes[i];					
 				}
 				result = result.substring(1);
+				TDSharedPreferences.putString(name, result);
 				TDSharedPreferences.remove(name.replace("_String", ""));
 				
 				return result;
@@ -1129,7 +1130,7 @@ public class TechSetupInfo
 						// charts. Ids it does not know are always skipped.
 						if(configProperties.get("TechDiagramIncludeNewSub")!=null && configProperties.get("TechDiagramIncludeNewSub").equals("Y")){
 							preferred_list[1].add(info);
-						}else if(configProperties.get("ForceIncludeNewSub").equals("Y")){
+						}else if("Y".equals(configProperties.get("ForceIncludeNewSub"))){
 							preferred_list[1].add(info);
 						}else{
 							// only price-and-volume sub charts are kept
@@ -1148,8 +1149,8 @@ public class TechSetupInfo
 		{
 			try
 			{
-				// Any parse or lookup failure inside this block is caught and ignored, leaving
-				// whatever fields were assigned before the failure.
+				// Any parse or lookup failure inside this block is caught; the preferred lists then
+				// fall back to the defaults, and other fields keep what was assigned before it.
 				JSONObject techParam = new JSONObject(jsonString);
 				byte version = (byte) techParam.optInt("TechParam_Version");
 	            layout = (byte) techParam.optInt("TechParam_Layout", defaultLayout);
@@ -1198,7 +1199,7 @@ public class TechSetupInfo
 						if(info != null){
 							if(configProperties.get("TechDiagramIncludeNewSub")!=null && configProperties.get("TechDiagramIncludeNewSub").equals("Y")){
 								preferred_list[1].add(info);
-							}else if(configProperties.get("ForceIncludeNewSub").equals("Y")){
+							}else if("Y".equals(configProperties.get("ForceIncludeNewSub"))){
 								preferred_list[1].add(info);
 							}else{
 								// only price-and-volume sub charts are kept
@@ -1212,7 +1213,13 @@ public class TechSetupInfo
 			}
 			catch(Exception e)
 			{
-
+				e.printStackTrace();
+				preferred_list[0] = new ArrayList<Info>();
+				for(Info info: PREFERRED_LIST[0])
+					preferred_list[0].add(info);
+				preferred_list[1] = new ArrayList<Info>();
+				for(Info info: PREFERRED_LIST[1])
+					preferred_list[1].add(info);
 			}
 		}
 	}
