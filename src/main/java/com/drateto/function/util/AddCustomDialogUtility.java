@@ -233,15 +233,20 @@ public class AddCustomDialogUtility {
                                     handler.sendEmptyMessage(HANDLER_NO_MATCH_DATA);
                                 }
                             } else {
-                                // This toast is called from the callback thread directly, not
-                                // routed through the handler like the other outcomes.
-                                ToastUtility.showMessage(activity, telegramData.message);
+                                // This toast is routed through the handler like the other
+                                // outcomes.
+                                Message msg = Message.obtain();
+                                msg.what = HANDLER_TOAST_MESSAGE;
+                                msg.obj = telegramData.message;
+                                handler.sendMessage(msg);
                             }
                         }
                     }
             );
 
             if (ret < 0) {
+                if (mListener != null)
+                    mListener.dismissProgressBar();
                 ToastUtility.showMessage(activity, Utility.getSendTelegramErrorMessage(activity, ret));
             }
 
