@@ -25,9 +25,9 @@ public class AnimationHelper {
     }
 
     public static Animation alphaAnimation(int time) {
-        // AlphaAnimation expects values from 0 to 1. A target of 255 lies far past fully opaque,
-        // so the view is at full opacity almost at once.
-        Animation rotateAnimation = new AlphaAnimation(0, 255);
+        // AlphaAnimation expects values from 0 to 1, so this fades from fully transparent
+        // to fully opaque over the given time.
+        Animation rotateAnimation = new AlphaAnimation(0, 1);
         rotateAnimation.setDuration(time);
         rotateAnimation.setInterpolator(new AccelerateInterpolator());
         return rotateAnimation;
