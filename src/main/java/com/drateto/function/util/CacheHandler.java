@@ -1,5 +1,7 @@
 package com.drateto.function.util;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import androidx.collection.LruCache;
@@ -14,7 +16,18 @@ public class CacheHandler {
 		// the same unit for the bound to hold.
 		int maxMemory = (int)(Runtime.getRuntime().maxMemory() / 1024);
 		int cacheSize = maxMemory / 8; //最大存快取可用空間為1/8
-		cache = new LruCache<String, Drawable>(cacheSize);
+		cache = new LruCache<String, Drawable>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Drawable value) {
+				if (value instanceof BitmapDrawable) {
+					Bitmap bitmap = ((BitmapDrawable) value).getBitmap();
+					if (bitmap != null) {
+						return Math.max(1, bitmap.getByteCount() / 1024);
+					}
+				}
+				return 1;
+			}
+		};
 	}
 	
 	/**
