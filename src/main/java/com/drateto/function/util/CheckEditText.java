@@ -83,10 +83,11 @@ public class CheckEditText {
 			String regular) {
 		int realLength = 0;
 
-		// Indexing by char means a surrogate pair is counted twice, once for the full code point
-		// and once for its low half.
-		for (int i = 0; i < editString.length(); i++) {
+		// Indexing advances by code point, so a surrogate pair is counted once for the full
+		// code point.
+		for (int i = 0; i < editString.length();) {
 			int strHex = Character.codePointAt(editString, i);
+			i += Character.charCount(strHex);
 			while (strHex > 0) {
 				realLength += 1;
 				strHex = strHex >> 8;
