@@ -44,6 +44,9 @@ public class CustomStockData {
 	public void loadFromFile(Context context, byte[] content) {
 		CustomListData.clear();
 		GIDs.clear();
+		GSN = null;
+		Gstk = null;
+		setCustomGroupName("", false);
 		if (content == null) {
 			return;
 		}
