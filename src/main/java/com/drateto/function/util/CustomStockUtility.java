@@ -466,10 +466,10 @@ public class CustomStockUtility {
 		// 讀LIST_STK_
 		String key = "LIST_STK_" + prodId + "_" + uniqueId;
 		data = DBUtility.loadData(context, key);
-		// On first use only the default five empty groups are saved, and CustomListData stays null
-		// until a later call finds the saved string.
-		if (data == null || data.equals("")) DBUtility.saveData(context, key, "1:@2:@3:@4:@5:@"); 		// groupID 不存在
-		else {
+		// On first use the default five empty groups are saved and then loaded into
+		// CustomListData.
+		if (data == null || data.equals("")) DBUtility.saveData(context, key, data = "1:@2:@3:@4:@5:@"); 		// groupID 不存在
+		{
 			if (data.equals("") == false) {
 				CustomListData = new Vector<String>();
 				for (String temp : data.split("@")) {
@@ -502,18 +502,18 @@ public class CustomStockUtility {
 			}
 			else {
 				// The stored list is rebuilt in config order. A code is kept with a stored name
-				// only when a stored entry equals the code itself; every other code gets its
+				// only when a stored entry has that code before its colon; every other code gets its
 				// configured name again.
 				boolean isFound;
 				String[] str = data.split(",");
 				for (int i = 0; i < code.length; i++) {
 					isFound = false;
 					for (String temp : str) {
-						if (code[i].equals(temp)) {
+						if (code[i].equals(temp.split(":")[0])) {
 							stkGroup.add(code[i]);
 							sb.append(code[i]);
 							sb.append(":");
-							sb.append(temp);
+							sb.append(temp.substring(temp.indexOf(":") + 1));
 							sb.append(",");
 							isFound = true;
 							break;
@@ -556,11 +556,11 @@ public class CustomStockUtility {
 				for (int i = 0; i < osfCode.length; i++) {
 					isFound = false;
 					for (String temp : str) {
-						if (osfCode[i].equals(temp)) {
+						if (osfCode[i].equals(temp.split(":")[0])) {
 							stkGroup.add(osfCode[i]);
 							sb.append(osfCode[i]);
 							sb.append(":");
-							sb.append(temp);
+							sb.append(temp.substring(temp.indexOf(":") + 1));
 							sb.append(",");
 							isFound = true;
 							break;
@@ -588,21 +588,21 @@ public class CustomStockUtility {
 	 * other case uses all groups.
 	 */
 	public static ArrayList<String> getGidArray(Context context, String stkID) {
-		if (Utility.isOSFProduct(stkID) && CommonUtility.getConfigProperties(context).contains("CUSTOM_LIST_OSF_A_CODE")) {
+		if (Utility.isOSFProduct(stkID) && CommonUtility.getConfigProperties(context).containsKey("CUSTOM_LIST_OSF_A_CODE")) {
 			return getGidArray(context, EnumSet.CustomListType.OSF);
 		}
 		return getGidArray(context, EnumSet.CustomListType.ALL);
 	}
 
 	public static ArrayList<String> getListNameArray(Context context, String stkID) {
-		if (Utility.isOSFProduct(stkID) && CommonUtility.getConfigProperties(context).contains("CUSTOM_LIST_OSF_A_CODE")) {
+		if (Utility.isOSFProduct(stkID) && CommonUtility.getConfigProperties(context).containsKey("CUSTOM_LIST_OSF_A_CODE")) {
 			return getListNameArray(context, EnumSet.CustomListType.OSF);
 		}
 		return getListNameArray(context, EnumSet.CustomListType.ALL);
 	}
 
 	public static Bundle getListNameTable(Context context, String stkID) {
-		if (Utility.isOSFProduct(stkID) && CommonUtility.getConfigProperties(context).contains("CUSTOM_LIST_OSF_A_CODE")) {
+		if (Utility.isOSFProduct(stkID) && CommonUtility.getConfigProperties(context).containsKey("CUSTOM_LIST_OSF_A_CODE")) {
 			return getListNameTable(context, EnumSet.CustomListType.OSF);
 		}
 		return getListNameTable(context, EnumSet.CustomListType.ALL);
