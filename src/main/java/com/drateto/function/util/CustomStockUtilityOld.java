@@ -77,9 +77,8 @@ public class CustomStockUtilityOld
 
 		String key = "LIST_STK_" + prodID + "_" + uniqueID;
 
-		// CustomListData is only assigned when data is stored. After the default below is saved it
-		// stays null, so the next method that checks it for null calls initData again and then
-		// reads the saved default.
+		// CustomListData is filled from the stored data. When nothing is stored, the default below
+		// is saved and CustomListData starts empty.
 		String temp = DBUtility.loadData(context, key);
 
 		if (temp != null && !temp.equals(""))
@@ -103,6 +102,7 @@ public class CustomStockUtilityOld
 		{
 			// 如果沒有自選股資料時, 存入預設的自選股群組
 			DBUtility.saveData(context, key, "1:@2:@3:@4:@5:@");
+			CustomListData = new Vector<String>();
 		}
 
 		// The securities groups are added only when the config defines them. The NAME property is
@@ -146,10 +146,10 @@ public class CustomStockUtilityOld
 					for (String sName : secName)
 					{
 						// 如果有找到相同的名稱, 設定是有客戶自訂的名稱
-						if (code[i].equals(sName))
+						if (code[i].equals(sName.split(":")[0]))
 						{
 							set.add(code[i]);
-							nameSetting.append(code[i]).append(":").append(sName).append(",");
+							nameSetting.append(sName).append(",");
 
 							hasCustomName = true;
 							break;
@@ -203,10 +203,10 @@ public class CustomStockUtilityOld
 					for (String s : name)
 					{
 						// 如果有找到相同的名稱, 設定是有客戶自訂的名稱
-						if (osfCode[i].equals(s))
+						if (osfCode[i].equals(s.split(":")[0]))
 						{
 							set.add(osfCode[i]);
-							nameSetting.append(osfCode[i]).append(":").append(s).append(",");
+							nameSetting.append(s).append(",");
 							hasCustomName = true;
 							break;
 						}
