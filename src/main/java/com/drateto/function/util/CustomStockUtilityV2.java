@@ -1079,7 +1079,7 @@ public class CustomStockUtilityV2 {
 				}
 				saveqStr = sb.append(saveqStr).toString();
 			}
-		} else if (!saveqStr.contains("A:") && !saveqStr.contains("B:")) {
+		} else if (!saveqStr.contains("A:") && !saveqStr.contains("B:") && data.Gstk != null) {
 			saveqStr = data.Gstk;
 		}
 
@@ -1122,11 +1122,14 @@ public class CustomStockUtilityV2 {
 										}
 									}
 
+									if (ori == -1) {
+										continue;
+									}
+
 									sb.append(CustomStockUtilityV2.ConvertGroupName(groupId, "ENGtoNUM"));
 									sb.append(":");
-									// ori stays -1 when groupId has no entry in SecListName, and
-									// get(-1) then throws ArrayIndexOutOfBoundsException. Unlike
-									// the local branch, there is no ori == -1 skip here.
+									// As in the local branch, a group with no entry in SecListName
+									// is skipped above.
 									if (CustomStockUtilityV2.SecListName.get(ori).split(":").length > 1) {
 										sb.append(new Base64().encode(CustomStockUtilityV2.SecListName.get(ori).split(":")[1].getBytes()));
 									} else {
@@ -1352,6 +1355,7 @@ public class CustomStockUtilityV2 {
 			String[] split = mGroups[i].split(":");
 			groupId = null;
 			groupStocks = null;
+			ori = -1;
 			if (split.length == 1) {
 				groupId = split[0];
 			} else if (split.length == 2) {
@@ -1369,9 +1373,8 @@ public class CustomStockUtilityV2 {
 			sb.append(MLSConvertgid_ENGtoNUM(groupId));
 			sb.append(":");
 
-			// ori is declared outside the loop and never reset. A group missing from SecListName
-			// reuses the previous group's name, and if the first group is missing, get(-1) throws.
-			if (CustomStockUtilityV2.SecListName.get(ori).split(":").length > 1) {
+			// ori is reset for each group. A group missing from SecListName takes the default name.
+			if (ori > -1 && CustomStockUtilityV2.SecListName.get(ori).split(":").length > 1) {
 				sb.append(new Base64().encode(CustomStockUtilityV2.SecListName.get(ori).split(":")[1].getBytes()));
 			} else {
 				sb.append(new Base64().encode("雲端自選".getBytes()));
@@ -1797,7 +1800,7 @@ public class CustomStockUtilityV2 {
 				for (String str : split) {
 					// The whole stored string is edited with replace, so every identical substring
 					// is renamed. initData runs after each match.
-					if (str.contains(code + ":")) {
+					if (str.startsWith(code + ":")) {
 						emp = temp.replace(str, code + ":" + name);
 						DBUtility.saveData(mContext, key, emp);
 
@@ -1879,12 +1882,12 @@ public class CustomStockUtilityV2 {
 		StringBuffer sb = new StringBuffer();
 		if (!origin.equals("") && CustomListData != null) {
 			// The loop is bounded by CustomListName.size() but indexes CustomListData, so the two
-			// lists must have at least matching length. Matching uses contains on the raw string,
-			// so "23" is found inside "2330".
+			// lists must have at least matching length. Matching compares whole codes of origin
+			// ("gid:code,code@gid:…@"), so "23" is not found inside "2330".
 			for (int i = 0; i < CustomListName.size(); i++) {
 				if (CustomListData.get(i).split(":").length > 1) {
 					for (String str : CustomListData.get(i).split(":")[1].split(",")) {
-						if (!origin.contains(str)) {
+						if (!("," + origin.replace(':', ',').replace('@', ',') + ",").contains("," + str + ",")) {
 							if (!TextUtils.isEmpty(sb.toString())) {
 								sb.append(",");
 							}
@@ -2276,7 +2279,7 @@ public class CustomStockUtilityV2 {
 		for (int loop = 0; loop < listOrder.length || isOrderability; loop++, isOrderability = false) {
 			if ((isOrderability && !containCloud)
 					|| (listOrder.length > loop && listOrder[loop].equals("CUS"))
-					|| (containCloud && !WLSCloudMode)) {
+					|| (isOrderability && containCloud && !WLSCloudMode)) {
 				String tpGroupName = DBUtility.loadData(context, "LIST_NAME_" + prodId + "_" + accountName);
 
 				if (tpGroupName != null) {
@@ -2291,7 +2294,7 @@ public class CustomStockUtilityV2 {
 
 			if ((isOrderability && !containCloud)
 					|| (listOrder.length > loop && listOrder[loop].equals("SEC"))
-					|| (containCloud && WLSCloudMode)) {
+					|| (isOrderability && containCloud && WLSCloudMode)) {
 				String secGroupName = DBUtility.loadData(context, "SEC_LIST_NAME_" + prodId + "_" + accountName);
 
 				if (secGroupName != null) {
