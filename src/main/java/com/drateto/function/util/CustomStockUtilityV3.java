@@ -473,6 +473,8 @@ public class CustomStockUtilityV3 {
 
 		if((secCode == null || secCode.length == 0) && CommonUtility.getConfigProperties(context).containsKey("NEW_SECURITIES_CUSTOM_LIST_CODE")){
 			secCode = CommonUtility.getConfigProperties(context).getProperty("NEW_SECURITIES_CUSTOM_LIST_CODE").split(",");
+		}
+		if(secCode != null && secCode.length != 0){
 			customStockData.securitiesGroupCount = secCode.length;
 		}
 
@@ -598,9 +600,9 @@ public class CustomStockUtilityV3 {
 				if(customStockData.CustomListData.get(i).split(":").length > 1){
 					String[] sycArray = customStockData.CustomListData.get(i).split(":")[1].split(",");
 					for(String code : sycArray){
-						// contains is a substring test, so a code that appears inside a longer
-						// code in syc is treated as present.
-						if(!syc.contains(code)){
+						// A code is treated as present only when it matches a whole
+						// entry of syc ("gid:code,code@gid:…@").
+						if(!("," + syc.replace(':', ',').replace('@', ',') + ",").contains("," + code + ",")){
 							if(!TextUtils.isEmpty(delStock.toString())){
 								delStock.append(",");
 							}
