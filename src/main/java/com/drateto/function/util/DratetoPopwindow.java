@@ -861,7 +861,7 @@ public class DratetoPopwindow extends PopupWindow {
             @Override
             public void onDismissPopupwindow() {
                 pop.dismiss();
-                CommonUtility.hiddenKeyboard(activity, commonSearchContentViewV2);
+                CommonUtility.hiddenKeyboard(activity, commonTypeList);
             }
         });
         return pop;
@@ -1582,7 +1582,7 @@ public class DratetoPopwindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 temp.dismiss();
-                CommonUtility.hiddenKeyboard(activity, commonSearchContentViewV3);
+                CommonUtility.hiddenKeyboard(activity, view);
                 if (dratetoPopupwindowInterface != null) {
                     dratetoPopupwindowInterface.onDismissPopupwindow();
                 }
@@ -1594,7 +1594,7 @@ public class DratetoPopwindow extends PopupWindow {
             public void onDismissPopupwindow() {
                 AppInfo.isBackFromPopupWindow = false;
                 temp.dismiss();
-                CommonUtility.hiddenKeyboard(activity, commonSearchContentViewV3);
+                CommonUtility.hiddenKeyboard(activity, view);
 
             }
         });
