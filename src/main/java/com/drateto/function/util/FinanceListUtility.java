@@ -447,14 +447,17 @@ public class FinanceListUtility {
 
             if (item != null) {
                 // A volume of "0" is skipped to avoid dividing by zero. Non-numeric volume or
-                // insideVolume strings, or a null insideVolume, throw from parseFloat. For
+                // insideVolume strings, or a null insideVolume, fall back to the neutral bar. For
                 // example, inside 300 over volume 1200 gives 0.25.
                 if (item.volume != null && !item.volume.equals("0")) {
-                    inOutBar.setColor(internalColor, externalColor);
-
-                    float value = Float.parseFloat(item.insideVolume) / Float.parseFloat(item.volume);
-                    inOutBar.setData(value);
-                    return;
+                    try {
+                        float value = Float.parseFloat(item.insideVolume) / Float.parseFloat(item.volume);
+                        inOutBar.setColor(internalColor, externalColor);
+                        inOutBar.setData(value);
+                        return;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             // No usable volume shows a full neutral bar.
