@@ -252,7 +252,7 @@ public class MainUtility {
 			}
 
 			//判斷是否有和中華電信訂閱
-			if (TeleCharge.isCHTLiteLogin()) {
+			if (TeleCharge.isCHTLiteLogin() && password_account != null) {
 				String[] hami = CommonUtility.getConfigProperties(activity).getProperty("SECURITIES_Code_HAMI").split(",");
 				boolean isContain = false;
 				for (int p = 0; p < hami.length; p++) {
@@ -822,7 +822,7 @@ public class MainUtility {
 			}
 
 			//判斷是否有和中華電信訂閱
-			if (TeleCharge.isCHTLiteLogin()) {
+			if (TeleCharge.isCHTLiteLogin() && password_account != null) {
 				String[] hami = CommonUtility.getConfigProperties(activity).getProperty("SECURITIES_Code_HAMI").split(",");
 				boolean isContain = false;
 				for (int p = 0; p < hami.length; p++) {
