@@ -176,7 +176,7 @@ public class MarqueeTextBuilder {
 		String fns = FunctionTelegram.getInstance().getNews(
 				queryType, 
 				newsType, 
-				"10");
+				newsCount);
 		// This callback runs on the network thread, so results are handed to the handler before
 		// touching views.
 		PublishTelegram.getInstance().send("S", fns, new ICallback() {
