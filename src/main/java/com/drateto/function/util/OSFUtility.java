@@ -55,7 +55,7 @@ public class OSFUtility {
 		}
 		
 		// Strips trailing fractional zeros, e.g. "1.2500" becomes "1.25" and "3.0" becomes "3".
-		if (loss.matches("^\\d+\\.\\d+?$")) {
+		if (loss.matches("^-?\\d+\\.\\d+?$")) {
 			//remove trailing zeros from right hand side
 			while (loss.charAt(loss.length()-1) == '0') {
 				loss = loss.substring(0, loss.length()-1);
