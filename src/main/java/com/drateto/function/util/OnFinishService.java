@@ -107,8 +107,6 @@ public class OnFinishService extends IntentService {
 	public void onCreate() {
 		super.onCreate();
 		mContext = getApplicationContext();
-		// Called with a null intent purely to run super.onStart.
-		onStart(null, -1);
 		
 	}
 	
