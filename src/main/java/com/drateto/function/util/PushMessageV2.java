@@ -215,8 +215,8 @@ public class PushMessageV2 {
 
         for (String str : tempArray) {
 
-            // A value that contains "=" is cut off at its first "=".
-            String[] array = str.split("=");
+            // Only the first "=" separates key and value, so a value may itself contain "=".
+            String[] array = str.split("=", 2);
 
             if (array[0].equalsIgnoreCase("T")) {
 
