@@ -125,13 +125,16 @@ public class TTSDatabaseHelper extends DatabaseHelper{
 			initialValues.put("tts", record.getTTS());
 			
 			Cursor cursor = query("TB_STOCK_TTS", null, "_id=" + record.getId(), null, null, null);
+			try {
 			if (cursor == null || cursor.getCount() == 0)
 				database.insert("TB_STOCK_TTS", null, initialValues);
 			else {
 				String selection = "_id=" + record.getId();
 				database.update("TB_STOCK_TTS", initialValues, selection, null);
 			}		
+			} finally {
 			cursor.close();
+			}
 			}
 			else
 				if(updatetList.get(i).isDelete())
