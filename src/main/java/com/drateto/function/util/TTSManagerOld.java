@@ -210,9 +210,11 @@ public class TTSManagerOld {
     	
     	String [] itemsArray = items.split(","); 
 		
-		// Assumes the group is already present, because a group missing from ttsRecord makes
-		// currRecords null here.
+		// A group missing from ttsRecord starts with an empty set.
 		HashSet<String> currRecords = ttsRecord.get(groupId);
+		if(currRecords == null){
+			currRecords = new HashSet<String>();
+		}
 		
 		for(String i : itemsArray){
 			if(currRecords.contains(i)){
