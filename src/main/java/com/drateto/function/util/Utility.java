@@ -93,6 +93,7 @@ public class Utility {
     private static String[] functionCodes = null;
     private static WifiManager.WifiLock wifiLock = null;
     private static boolean wifiLocked = false;
+    private static PowerManager.WakeLock screenWakeLock = null;
 
     private static DratetoDialog dialog;
 
@@ -901,6 +902,7 @@ public class Utility {
             File file = context.getFileStreamPath("web");
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             ZipInputStream zis = new ZipInputStream(bais);
+            try {
             ZipEntry ze;
             while ((ze = zis.getNextEntry()) != null) {
                 String strEntry = ze.getName();
@@ -925,6 +927,7 @@ public class Utility {
                         // unzip file
                         File newFile = new File(file.getAbsolutePath(), strEntry);
                         FileOutputStream fos = new FileOutputStream(newFile);
+                        try {
                         int len = 0;
 
                         byte[] buf = new byte[1024];
@@ -932,11 +935,15 @@ public class Utility {
                             fos.write(buf, 0, len);
                             fos.flush();
                         }
-                        fos.close();
+                        } finally {
+                            fos.close();
+                        }
                     }
                 }
             }
-            zis.close();
+            } finally {
+                zis.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3332,6 +3339,14 @@ public class Utility {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (anOutput != null) {
+                try {
+                    anOutput.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -3514,6 +3529,7 @@ public class Utility {
         if (null == wifiLock) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             wifiLock = wifiManager.createWifiLock("StockApp");
+            wifiLock.setReferenceCounted(false);
         }
 
         if (true == lock) {
@@ -3741,13 +3757,15 @@ public class Utility {
     }
 
     /**
-     * Each call makes a new wake lock, so the release in wakeScreenLock acts on a lock different
-     * from the one acquired; the failure is caught and only logged.
+     * One wake lock is created and shared, so the release in wakeScreenLock acts on the lock that
+     * was acquired; failures are caught and only logged.
      */
     private static PowerManager.WakeLock getWakeLock(Activity activity) {
-        PowerManager pm = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "BackLight");
-        return mWakeLock;
+        if (screenWakeLock == null) {
+            PowerManager pm = (PowerManager) activity.getApplicationContext().getSystemService(Context.POWER_SERVICE);
+            screenWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "BackLight");
+        }
+        return screenWakeLock;
     }
 
     public static void wakeScreenLock(Activity activity, boolean v) {
