@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -251,9 +252,9 @@ public class VideoUtility {
 		this.act = activity;
 		this.itype = itype;
 
-		// On API 21 and above the first test is true, so the overlay check runs only on older
+		// Below API 23 the first test is true, so the overlay check runs only on newer
 		// releases.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				|| Settings.canDrawOverlays(activity)) {
 			
 			if (Utility.isWifiConnected(activity)
@@ -303,8 +304,9 @@ public class VideoUtility {
 			bres = false;
 
 			// Show toast
-			Toast.makeText(act, R.string.video_recording, Toast.LENGTH_LONG)
-					.show();
+			if (act != null)
+				Toast.makeText(act, R.string.video_recording, Toast.LENGTH_LONG)
+						.show();
 		}
 
 		return bres;
@@ -322,6 +324,8 @@ public class VideoUtility {
 		this.act = activity;
 		this.IBView_VIDEO.setVisibility(View.VISIBLE);
 		// Every call adds the view to the activity's content again.
+		if (this.IBView_VIDEO.getParent() instanceof ViewGroup)
+			((ViewGroup) this.IBView_VIDEO.getParent()).removeView(this.IBView_VIDEO);
 		this.act.addContentView(this.IBView_VIDEO, new RelativeLayout.LayoutParams
 					(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 	}
@@ -347,7 +351,7 @@ public class VideoUtility {
 			// 将音量指定到这个刚获取的新值
 			if(mAudioManager !=null)
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-						streamVolume, AudioManager.FX_FOCUS_NAVIGATION_UP);
+						streamVolume, 0);
 		}
 
 	}
