@@ -332,9 +332,9 @@ public abstract class BaseCommonAddCustomView extends View {
                 convertView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // mPosition records the clicked row. The handler reads it later to pick
-                        // the group for the listener, the widget refresh and the upload, so a
-                        // later click that comes before the reply redirects those steps.
+                        // mPosition records the clicked row. The add reply picks the group for
+                        // the listener, the widget refresh and the upload from the group id
+                        // carried in its message, so a later click does not redirect those steps.
                         mPosition = position;
                         String strDeviceGroupID = groupIds.get(position);
 
@@ -363,9 +363,9 @@ public abstract class BaseCommonAddCustomView extends View {
                             return;
                         }
 
-                        // gsn is a field that is shared by every click. It is read again in the
-                        // callback when the message is built, so a second click before the reply
-                        // arrives changes the GSN that gets stored for the first request.
+                        // gsn is a field that is shared by every click. Each callback keeps the
+                        // value it had when the callback was created, so a second click before the
+                        // reply arrives does not change the GSN stored for the first request.
                         gsn = Utility.getPhoneDateTime(NetworkManager.getInstance().datatimeMargin);
 
                         ArrayList<STKItem> tempStkItems = new ArrayList<STKItem>();
@@ -397,10 +397,10 @@ public abstract class BaseCommonAddCustomView extends View {
                         boolean newFlag = isOpenEditGroupName & !CommonInfo.isTrade;
                         fullGstks = Utility.getTrueGstks(newFlag, newGStcodes, mtkSaveGroupName);
 
-                        // This uses TradeImpl.other without a null check, unlike the
+                        // This skips the cloud step when TradeImpl.other is null, like the
                         // canAddProduction check above. A non-null result replaces both the full
                         // string sent to the server and the string later saved locally.
-                        String cloudGstks = TradeImpl.other.getFullGstks(fullGstks);
+                        String cloudGstks = TradeImpl.other != null ? TradeImpl.other.getFullGstks(fullGstks) : null;
                         if(cloudGstks != null){
                             fullGstks = cloudGstks;
                             newGStcodes = cloudGstks;
@@ -428,6 +428,7 @@ public abstract class BaseCommonAddCustomView extends View {
         public class SetGSTKSCallback implements ICallback {
             private String gstks;
             private String gID;
+            private final String reqGsn = gsn;
             public SetGSTKSCallback(String gstks, String gID) {
                 this.gstks = gstks;
                 this.gID = gID;
@@ -444,7 +445,7 @@ public abstract class BaseCommonAddCustomView extends View {
                     message.what = ADD_THIS_ITEM;
                     message.obj = objs;
                     Bundle bundle = new Bundle();
-                    bundle.putString("GSN", gsn);
+                    bundle.putString("GSN", reqGsn);
                     message.setData(bundle);
 
                     callBackCustomListHandler.sendMessage(message);
@@ -483,11 +484,11 @@ public abstract class BaseCommonAddCustomView extends View {
                     }
 
                     if (null != commonAddCustomListener) {
-                        // mPosition indexes groupIds as it stands when the reply arrives. The
-                        // listener's size figure, though, comes from objs[2], the group id that
-                        // was captured with the request.
-                        int maxGroupCount = CustomStockUtilityV2.getGroupMaxCounts(groupIds.get(mPosition));
-                        commonAddCustomListener.onAddCustomFinished(groupIds.get(mPosition), mPosition, stkItem, String.valueOf(
+                        // The group, its position and the size figure all come from objs[2], the
+                        // group id that was captured with the request.
+                        int addedPosition = groupIds.indexOf(objs[2]);
+                        int maxGroupCount = CustomStockUtilityV2.getGroupMaxCounts(objs[2]);
+                        commonAddCustomListener.onAddCustomFinished(objs[2], addedPosition, stkItem, String.valueOf(
                                 CustomStockUtilityV3.getCustomListSize(objs[2])),
                                 Integer.toString(maxGroupCount));
                     }
@@ -496,13 +497,13 @@ public abstract class BaseCommonAddCustomView extends View {
                     // for the group.
                     if (true == CommonInfo.hasAppWidget) {
                         DBUtility.deleteData(activity, "LIST_STK_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
-                        CustomStockUtilityV2.saveCustomerListStockName(activity, groupIds.get(mPosition));
+                        CustomStockUtilityV2.saveCustomerListStockName(activity, objs[2]);
                     }
                     boolean showList = false;
                     if (activity instanceof ITradeCloud) {
                         // doExtraAction returns true when it will refresh the list later through
                         // the sync callback. Otherwise the list is refreshed right away below.
-                        showList = ((ITradeCloud) activity).doExtraAction(groupIds.get(mPosition), ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {
+                        showList = ((ITradeCloud) activity).doExtraAction(objs[2], ICloudSyncListener.ActionType.Edit, new ICloudSyncListener() {
                             @Override
                             public void onSyncComplete(ActionType type, boolean isForceDownload) {
                                 activity.runOnUiThread(new Runnable() {
@@ -516,9 +517,10 @@ public abstract class BaseCommonAddCustomView extends View {
                         });
                     }
                     if (!showList) adapter.notifyDataSetChanged();
-                    // This uploads the group at mPosition and uses TradeImpl.other without a null
-                    // check.
-                    TradeImpl.other.uploadCBSGroup(groupIds.get(mPosition), CustomStockUtilityV2.getCustomListName(activity, groupIds.get(mPosition)));
+                    // This uploads the group carried in the message, and is skipped when
+                    // TradeImpl.other is null, like the cloud step in the click handler.
+                    if (TradeImpl.other != null)
+                        TradeImpl.other.uploadCBSGroup(objs[2], CustomStockUtilityV2.getCustomListName(activity, objs[2]));
                     break;
                 case DELETE_THIS_ITEM:
 
