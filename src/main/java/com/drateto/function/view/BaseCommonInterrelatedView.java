@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -476,20 +477,23 @@ public class BaseCommonInterrelatedView extends View {
 
 	private void sendQueryTelegram() {
 		showProgressBar();
+		final int sentTab = currentTopTab;
 		final String telegram = FunctionTelegram.getInstance().getSpPdasn2sid2(telgram_tag_m, searchCommond, telgram_tag_tab, telgram_tag_page, telgram_tag_pagecnts);
 		final int token = PublishTelegram.getInstance().send("S", telegram, new ICallback() {
 
 			@Override
 			public void callback(TelegramData telegramData) {
+				if (sentTab != currentTopTab) {
+					return;
+				}
 
 				// Both codes must be zero for the body to be parsed; any other value is shown as a
 				// failure, and the server message is shown as a toast.
 				if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0) {
 					SpPdasn2sid2Interrelated respective = null;
 					try {
-						// The parser is chosen by currentTopTab when the reply arrives, not when
-						// the request was sent, so a tab switch while a request is in flight
-						// decides how the reply is read.
+						// A reply for a tab that is no longer shown is dropped above, so
+						// currentTopTab here is the tab the request was sent for.
 						if (currentTopTab == OPTION) {
 							respective = ParserTelegram.parseSpPdasn2sid2IterrelatedOption(new String(telegramData.content));
 						} else {
@@ -498,7 +502,7 @@ public class BaseCommonInterrelatedView extends View {
 					} catch (Exception e) {
 						// A parse failure leaves respective null, so the user sees the no-data
 						// message instead of a crash.
-						e.getStackTrace();
+						Log.e(TAG, "parse failed", e);
 					}
 
 					if (currentTopTab == OPTION) {
@@ -640,10 +644,10 @@ public class BaseCommonInterrelatedView extends View {
 					dismissProgressBar();
 					handler.sendEmptyMessage(HANDLER_CHANGE_TOP_TAB);
 
-					// With no warrant data yet, the buy side is always requested first, matching
-					// currentWarrentTab, which starts on the left.
+					// With no warrant data yet, the side matching currentWarrentTab is requested;
+					// it starts on the left.
 					if (commonAdapter.getContentData() == null) {
-						telgram_tag_tab = TAB_BUY;
+						telgram_tag_tab = currentWarrentTab == WARRANT_LEFT ? TAB_BUY : TAB_SELL;
 						sendQueryTelegram();
 					} else {
 						if (currentWarrentTab == WARRANT_LEFT) {
@@ -1007,7 +1011,7 @@ public class BaseCommonInterrelatedView extends View {
 			}
 
 			if (currentTopTab == WARRANT) {
-				if (warrentData == null) {
+				if (warrentData == null && isLefTab != (currentWarrentTab == WARRANT_LEFT)) {
 					return 0;
 				}
 
