@@ -754,6 +754,7 @@ public abstract class BaseCommonSearchView extends View {
 			if (cachedLayerLists[3].getHistoryIdCodes() == null) {
 
 				String[] historyName = { messageProperties.getProperty("NO_HISTORY", "") };
+				tempItemData = null;
 
 				handler.sendMessage(Message.obtain(handler, FUNCTION_HISTORY, historyName));
 
@@ -805,6 +806,7 @@ public abstract class BaseCommonSearchView extends View {
 					public void callbackTimeout() {
 						// On timeout the message text is shown as the only list row rather than as
 						// a toast.
+						tempItemData = null;
 						handler.sendMessage(Message
 								.obtain(
 										handler,
@@ -1509,6 +1511,7 @@ public abstract class BaseCommonSearchView extends View {
 					if (CommonInfo.productType == 100002 && categoryCodes[position].startsWith("STK")) {
 
 						isStartWithSTK = true;
+						subCategoryCodes = null;
 
 						CATEGORY_LAYER = cachedLayerLists[2].getLayerCount();
 						CATEGORY_LAYER_TWO_POSITION = position;
@@ -1529,7 +1532,7 @@ public abstract class BaseCommonSearchView extends View {
 											stkItems = tempItemData;
 
 											// 如果做到第三層的時候沒有股票資料還是要新增物件
-											if ((tempItemData.size() - 1) > 0) {
+											if (tempItemData.size() > 0) {
 
 												cachedLayerLists[2].addLayerObject(stkItems);
 												CATEGORY_LAYER = cachedLayerLists[2].getLayerCount();
@@ -1640,7 +1643,7 @@ public abstract class BaseCommonSearchView extends View {
 										tempQueryItemData = tempItemData;
 										stkItems = tempItemData;
 
-										if ((tempItemData.size() - 1) > 0) {
+										if (tempItemData.size() > 0) {
 											cachedLayerLists[2].addLayerObject(stkItems);
 											CATEGORY_LAYER = cachedLayerLists[2].getLayerCount();
 
@@ -1685,7 +1688,7 @@ public abstract class BaseCommonSearchView extends View {
 					// 點選第三層股票
 
 					if (tempItemData != null && tempItemData.size() != 0) {
-						cachedLayerLists[2].addLayerObject(2, tempItemData);
+						cachedLayerLists[2].setLayerObject(2, tempItemData);
 					}
 
 					if (cachedLayerLists[2].getSTKItem(2, position) != null) {
@@ -1698,7 +1701,9 @@ public abstract class BaseCommonSearchView extends View {
 			case FUNCTION_HISTORY:// 最近瀏覽
 				// History layer 0 holds the items returned by the history query, in the same order
 				// as the rows.
-				jumpForwardAlertSetting(cachedLayerLists[3].getSTKItem(0, position), false, position);
+				if (cachedLayerLists[3].getLayerCount() > 0) {
+					jumpForwardAlertSetting(cachedLayerLists[3].getSTKItem(0, position), false, position);
+				}
 
 				break;
 			}
@@ -1748,9 +1753,9 @@ public abstract class BaseCommonSearchView extends View {
 				}
 			}
 
-			// For the other functions the row count is the length of the code array, so codes must
-			// be set along with the names.
-			return getResultCodes().length;
+			// For the other functions the row count is the length of the code array, or of the
+			// name array when no codes are set.
+			return getResultCodes() != null ? getResultCodes().length : getResultNames().length;
 		}
 
 		@Override
@@ -1802,19 +1807,19 @@ public abstract class BaseCommonSearchView extends View {
 						UICalculator.getRatioWidth(activity, 16), SkinUtility.getColor(SkinKey.Z05));
 				countText.setGravity(Gravity.CENTER);
 
-				if (codeArray != null) {
+				if (groupIDs != null) {
 
 					int limitNum = AppInfo.customerListCount;
 					// A group id made only of capital letters uses secListCount as its limit. Any
 					// other id uses customerListCount. A group at or above its limit shows the
 					// alternate badge.
-					boolean isMarketGID = Pattern.compile("^[A-Z]+$").matcher(codeArray[position])
+					boolean isMarketGID = Pattern.compile("^[A-Z]+$").matcher(getGroupID(position))
 							.matches();
 					if (isMarketGID) {
 						limitNum = AppInfo.secListCount;
 					}
 
-					if (CustomStockUtilityV3.getCustomListSize(codeArray[position]) >= limitNum) {
+					if (CustomStockUtilityV3.getCustomListSize(getGroupID(position)) >= limitNum) {
 						background.setBackgroundResource(R.drawable.phone_alarm_d);
 					}
 				}
@@ -2115,15 +2120,15 @@ public abstract class BaseCommonSearchView extends View {
 				return;
 			}
 
-			// Below the limit the code is appended. At the limit the list is trimmed to 29 codes
-			// and the new code goes first.
+			// Below the limit the code is appended. At the limit the oldest codes are trimmed to
+			// leave 29 and the new code is appended.
 			if (historyCodes.size() < historyLimit) {
 				historyCodes.add(code);
 			} else {
 				while (historyCodes.size() >= historyLimit) {
-					historyCodes.remove(historyCodes.size() - 1);
+					historyCodes.remove(0);
 				}
-				historyCodes.add(0, code);
+				historyCodes.add(code);
 			}
 
 			StringBuilder sb = new StringBuilder("");
