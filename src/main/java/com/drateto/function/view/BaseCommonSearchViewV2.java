@@ -1283,8 +1283,8 @@ public class BaseCommonSearchViewV2 extends View {
                     resetCustom();
                     return true;
                 // The meaning of msg.obj depends on the current top tab: search results for tab 0
-                // and quote arrays for tabs 1 and 3. A reply that arrives after a tab change is
-                // read with the new tab's type.
+                // and quote arrays for tabs 1 and 3. Quote replies are applied only to the tab
+                // that requested them.
                 case HANDLER_SET_ADAPTER:
                     if (currentTopTab == 0) {
                         SpPdasn2sid2 data = null;
@@ -1295,12 +1295,13 @@ public class BaseCommonSearchViewV2 extends View {
                             e.printStackTrace();
                         }
 
-                        // The data goes to the side that matches the third-level tab selected now,
-                        // not the one that was selected when the request was sent.
-                        if (currentSearchThirdTab == 0)
+                        // The data goes to the side it was requested for, while the list keeps
+                        // showing the third-level tab selected now.
+                        if (msg.arg1 == TAB_LEFT)
                             searchItemAdapter.setContentData(data, true);
                         else
                             searchItemAdapter.setContentData(data, false);
+                        searchItemAdapter.setIsLeftTab(currentSearchThirdTab == TAB_LEFT);
 
                         searchItemAdapter.notifyDataSetChanged();
 
@@ -1314,11 +1315,11 @@ public class BaseCommonSearchViewV2 extends View {
                             }
                         }
 
-                    } else if (currentTopTab == 1) {
+                    } else if (currentTopTab == 1 && msg.arg1 == CUSTOM && msg.obj instanceof STKItemArray) {
                         STKItemArray array = (STKItemArray) msg.obj;
                         customItemAdapter.setStkItemArray(array.list);
                         customItemAdapter.notifyDataSetChanged();
-                    } else if (currentTopTab == 3) {
+                    } else if (currentTopTab == 3 && msg.arg1 == RECORD && msg.obj instanceof STKItemArray) {
                         STKItemArray array = (STKItemArray) msg.obj;
                         recordItemAdapter.setStkItemArray(array.list);
                         recordItemAdapter.notifyDataSetChanged();
@@ -1470,6 +1471,7 @@ public class BaseCommonSearchViewV2 extends View {
         }
 
         if (allData != null) {
+            final int queryTopTab = currentTopTab;
             int sendResult = PublishTelegram.getInstance().send("S", FunctionTelegram.getInstance().getSTK(allData), new ICallback() {
                 @Override
                 public void callback(TelegramData telegramData) {
@@ -1481,6 +1483,7 @@ public class BaseCommonSearchViewV2 extends View {
 
                         Message msg = Message.obtain();
                         msg.obj = stkItemArray;
+                        msg.arg1 = queryTopTab;
                         msg.what = HANDLER_SET_ADAPTER;
                         handler.sendMessage(msg);
 
@@ -1598,6 +1601,7 @@ public class BaseCommonSearchViewV2 extends View {
                             final Message msg1 = Message.obtain();
                             msg1.obj = response;
                             msg1.what = HANDLER_SET_ADAPTER;
+                            msg1.arg1 = isTabA ? TAB_LEFT : TAB_RIGHT;
                             handler.sendMessage(msg1);
                         }
 
