@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -980,7 +981,7 @@ public class BaseCommonSearchViewV3 extends View
 														data.content), true);
 											}
 										} catch (Exception e) {
-											e.getStackTrace();
+											Log.e(TAG, "parse interrelated reply failed, type " + Tpe, e);
 										}
 										if (sp != null && sp.dataArray != null
 												&& sp.dataArray.size() > 0) {
