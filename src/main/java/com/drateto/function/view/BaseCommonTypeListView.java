@@ -103,6 +103,9 @@ public class BaseCommonTypeListView extends View {
                     requestStockList();
                     return true;
                 case HANDLER_SET_ADAPTER:
+                    if (msg.arg1 != currentTab) {
+                        return true;
+                    }
                     // msg.obj is always the ArrayList built by the parser in requestStockList, so
                     // the unchecked cast holds for messages sent with this code.
                     adapter.setStkItemArray((ArrayList<STKItem>) msg.obj);
@@ -471,19 +474,27 @@ public class BaseCommonTypeListView extends View {
         showProgressBar();
 
         PublishTelegram pt = PublishTelegram.getInstance();
-        // Every callback path either posts the data or dismisses the progress bar, so the spinner
-        // never stays up after a reply or a timeout.
+        final int requestTab = currentTab;
+        // Every callback path for the current tab either posts the data or dismisses the progress
+        // bar, so the spinner never stays up after a reply or a timeout. Replies for another tab
+        // are ignored.
         pt.send(pt.getServerNameFromMarketType(tabCodes[currentTab], true),
                 FunctionTelegram.getInstance().getSTKRange(tabCodes[currentTab], 0, 999), new ICallback() {
 
             @Override
             public void callbackTimeout() {
+                if (requestTab != currentTab) {
+                    return;
+                }
                 ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 dismissProgressBar();
             }
 
             @Override
             public void callback(TelegramData data) {
+                if (requestTab != currentTab) {
+                    return;
+                }
                 // Data is parsed only when both status codes are zero. Otherwise the codes are
                 // shown raw in a toast.
                 if ((data.gatewayCode == 0) && (data.peterCode == 0)) {
@@ -494,6 +505,7 @@ public class BaseCommonTypeListView extends View {
                         Message msg = Message.obtain();
                         msg.what = HANDLER_SET_ADAPTER;
                         msg.obj = stkArray.list;
+                        msg.arg1 = requestTab;
                         handler.sendMessage(msg);
 
                     } else {
