@@ -108,7 +108,7 @@ public class CommonPickerView extends View
 		String quarter = str.substring(0,2);
 		for (int i = 0; i < this.year.size(); i++)
 		{
-			if (this.year.get(i).indexOf(year) >= 0)
+			if (this.year.get(i).substring(2).equals(year))
 			{
 				rtn_index[0] = i;
 				break;
