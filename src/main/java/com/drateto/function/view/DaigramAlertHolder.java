@@ -69,7 +69,7 @@ public class DaigramAlertHolder extends RecyclerView.ViewHolder
         alertDateText.setGravity(Gravity.LEFT);
         alertDateText.setTextSize(UICalculator.getRatioWidth(activity, activity.getResources().getInteger(R.integer.system_setting_custom_hint_text_size)));
         alertDateText.setTextColor(alertDateFont_Color);
-        LinearLayout.LayoutParams alertDateparams = (LinearLayout.LayoutParams) alertStatusText.getLayoutParams();
+        LinearLayout.LayoutParams alertDateparams = (LinearLayout.LayoutParams) alertDateText.getLayoutParams();
         alertDateparams.width = (int) ((mColumnWidth) * 2.75) ;
         alertDateparams.height = (int) UICalculator.getRatioWidth(activity, activity.getResources().getInteger(R.integer.list_data_height2));
         alertDateText.setLayoutParams(alertDateparams);
