@@ -111,7 +111,7 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
 	public boolean changeGroup(int gid) {
 		// Moving the pager from code must not trigger the group query in the page listeners. This
 		// flag makes them skip exactly one query.
-		noQuery = true;
+		noQuery = viewPager.getCurrentItem() != gid;
 		viewPager.setCurrentItem(gid);
 
 		return true;
@@ -477,14 +477,14 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
 		// Both tracks restart polling 1 s after resume. This happens when they were stopped by
 		// ImplonStop or have not yet had a fast retry.
 		if (backtofront_D) {
-			handler.removeMessages(DELAY_QUERY);
+			handler.removeMessages(UPDATE_SMALLDAIGRAM, Boolean.FALSE);
 			Message msg = handler.obtainMessage();
 			msg.what = UPDATE_SMALLDAIGRAM;
 			msg.obj = false;
 			handler.sendMessageDelayed(msg, 1000);
 		}
 		if (backtofront_R) {
-			handler.removeMessages(DELAY_QUERY);
+			handler.removeMessages(UPDATE_SMALLDAIGRAM, Boolean.TRUE);
 			Message msg = handler.obtainMessage();
 			msg.what = UPDATE_SMALLDAIGRAM;
 			msg.obj = true;
@@ -753,7 +753,7 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
 	private void sendDaigramCommand(String cmd, String baseUrl, boolean isReal) {
 		if (!cmd.isEmpty()) {
 			// The URL is rebuilt on every call from the chosen base plus the command.
-			queryUrl = baseUrl + "/AAstrends?cmd=" + cmd;
+			String url = baseUrl + "/AAstrends?cmd=" + cmd;
 			HashMap<String, String> record = new HashMap<String, String>();
 			// The base URL and codes travel with the request so the callbacks can learn the server
 			// that answered or retry on failure.
@@ -761,7 +761,7 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
 			record.put("STKs", cmd);
 			DratetoHttpParams params = new DratetoHttpParams();
 			params.mobj = record;
-			sendHttpRequest(queryUrl, true, params, isReal ? httpCallback_Real : httpCallback);
+			sendHttpRequest(url, true, params, isReal ? httpCallback_Real : httpCallback);
 		}
 	}
 
@@ -985,7 +985,7 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
 				}
 
 			} else {
-				if (datas.get(0).itemCode.equals(delayItems.get(0).getStock_code())) {
+				if (null != delayItems && datas.get(0).itemCode.equals(delayItems.get(0).getStock_code())) {
 					Message packet = handler.obtainMessage();
 					packet.what = UPDATE_SMALLDAIGRAM;
 					packet.obj = false;
