@@ -151,6 +151,7 @@ public class FinanceGridImpl extends BaseFinanceImpl {
             if (ResetY) {
             	rv.getLayoutManager().scrollToPosition(scrollYPos);
             	scrollYPos = 0;
+            	ResetY = false;
             }
 			adapter.notifyDataSetChanged();
 		}
@@ -286,7 +287,7 @@ public class FinanceGridImpl extends BaseFinanceImpl {
         viewPagerAdapter.setCount(groupCodes == null ? 0 : groupCodes.length);
         viewPager.setAdapter(viewPagerAdapter);
 
-        for(int i=0;i<groupCodes.length;i++) {
+        for(int i=0;groupCodes != null && i<groupCodes.length;i++) {
             if(myStockList) {
             	int myStockIndex = findMyStockIndex();
             	currentPage = myStockIndex == -1 ? groupCodes.length -1 : myStockIndex;
