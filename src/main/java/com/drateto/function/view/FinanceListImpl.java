@@ -421,8 +421,8 @@ public class FinanceListImpl extends BaseFinanceImpl {
                     FinanceListImpl.this.expandableListView.invalidateViews();
                     return;
                 }
-                for (int firstVisiblePosition = FinanceListImpl.this.expandableListView.getFirstVisiblePosition(); firstVisiblePosition < FinanceListImpl.this.expandableListView.getChildCount(); firstVisiblePosition++) {
-                    ((RelativeLayout) FinanceListImpl.this.expandableListView.getChildAt(firstVisiblePosition)).findViewById(R.id.finance_list_item_row_layout).invalidate();
+                for (int childIndex = 0; childIndex < FinanceListImpl.this.expandableListView.getChildCount(); childIndex++) {
+                    ((RelativeLayout) FinanceListImpl.this.expandableListView.getChildAt(childIndex)).findViewById(R.id.finance_list_item_row_layout).invalidate();
                 }
             }
         });
@@ -1127,7 +1127,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                         }
                         return FinanceListImpl.this.compareDouble(spreadRate1, value2, ascending, 0);
                     }
-                    return -79979;
+                    return 0;
                 }
             });
             return sortedList;
@@ -1744,9 +1744,11 @@ public class FinanceListImpl extends BaseFinanceImpl {
                             // Items in market "05" open the item (event 2). All others go to the
                             // order screen, with odd-lot type 17 for odd lists.
                             if (item.marketType != null && !item.marketType.isEmpty() && "05".equals(item.marketType)) {
-                                Bundle bundle = new Bundle();
-                                bundle.putInt("ItemPosition", groupPosition);
-                                FinanceListImpl.this.financeEvent.doEvent(2, bundle, null);
+                                if (FinanceListImpl.this.financeEvent != null) {
+                                    Bundle bundle = new Bundle();
+                                    bundle.putInt("ItemPosition", FinanceListImpl.this.googleAdEnabled ? groupPosition - 1 : groupPosition);
+                                    FinanceListImpl.this.financeEvent.doEvent(2, bundle, null);
+                                }
                             } else {
                                 int orderType = !FinanceListImpl.this.isOddFinanceList() ? 0 : 17;
                                 if (!TradeImpl.order.order(FinanceListImpl.this.activity, item, orderType, "")) {
@@ -2010,7 +2012,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
     @Override
     public void setAlertData(Bundle bundle) {
         this.alertData = new Bundle();
-        bundle.putAll(this.alertData);
+        this.alertData.putAll(bundle);
     }
 
     @Override
