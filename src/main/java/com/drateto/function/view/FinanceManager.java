@@ -41,8 +41,7 @@ public class FinanceManager
             manager.putInt("FinanceListMode", tempMode);
         }
 
-        // Without multifunource the list view is always used. The recorded mode is still tempMode,
-        // though, so getMode may report grid or diagram.
+        // Without multifunource the list view is always used, and the recorded mode is list too.
         if(multifunource)
         {
             if (tempMode==MODE_LIST)
@@ -68,6 +67,7 @@ public class FinanceManager
         else
         {
             impl = new FinanceListImpl();
+            tempMode = MODE_LIST;
         }
         mode=tempMode;
     }
