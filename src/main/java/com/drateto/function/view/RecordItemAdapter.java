@@ -155,7 +155,7 @@ public class RecordItemAdapter extends BaseAdapter{
     public void setStkItemArray(ArrayList<STKItem> array){
         // Clears the old list in place before replacing it, so any caller still holding the
         // previous list sees it emptied.
-        if (stkItemData != null)
+        if (stkItemData != null && stkItemData != array)
             stkItemData.clear();
 
         stkItemData = array;
