@@ -82,6 +82,7 @@ public class SearchItemAdapter extends BaseAdapter {
      */
     private int count = 0;
     private boolean havedata = false;
+    private boolean dataFound = false;
     private Handler handle = new Handler();
 
     private boolean isLefTab;
@@ -333,6 +334,7 @@ public class SearchItemAdapter extends BaseAdapter {
                 // popup logic waits until all four have finished.
                 count = 0;
                 havedata = false;
+                dataFound = false;
                 // The same code and name are sent with each of the four query types.
                 sendQueryTelegram(((SpPdasn2sid2Detail) getItem(position)).code, ((SpPdasn2sid2Detail) getItem(position)).name, "A");
                 sendQueryTelegram(((SpPdasn2sid2Detail) getItem(position)).code, ((SpPdasn2sid2Detail) getItem(position)).name, "B");
@@ -379,9 +381,9 @@ public class SearchItemAdapter extends BaseAdapter {
 
             /* 將data放到原本tab的list */
             if(isLefTab){
-                setData(leftData,data);
+                leftData = setData(leftData,data);
             }else{
-                setData(rightData,data);
+                rightData = setData(rightData,data);
             }
 
             return true;
@@ -389,13 +391,13 @@ public class SearchItemAdapter extends BaseAdapter {
     }
 
     /**
-     * When the source list is null or empty, the new list becomes the source and is then appended
-     * to itself, doubling its items; the returned list is not stored by the caller.
+     * Appends the new list to the source list, creating the source when it is null; the caller
+     * stores the returned list.
      */
     private ArrayList<SpPdasn2sid2Detail> setData(ArrayList<SpPdasn2sid2Detail> sourceData, ArrayList<SpPdasn2sid2Detail> newData){
         /* 判斷資料來源是否有資料 */
-        if(sourceData == null || sourceData.size() == 0){
-            sourceData = newData;
+        if(sourceData == null){
+            sourceData = new ArrayList<>();
         }
 
         /* 取得新資料的內容，並將內容加入至來源資料中 */
@@ -420,7 +422,7 @@ public class SearchItemAdapter extends BaseAdapter {
                 // Timeouts count toward the four replies, so the no-match message can still appear
                 // when some queries never answer.
                 count++;
-                if (havedata == false && count == 4) {
+                if (havedata == false && dataFound == false && count == 4) {
                     handle.post(changePopupUI);
                 }
 
@@ -453,6 +455,7 @@ public class SearchItemAdapter extends BaseAdapter {
                     // Any reply that has data posts the popup update at once; havedata is set only
                     // if it is the fourth reply.
                     if (sp != null && sp.dataArray != null && sp.dataArray.size() > 0) { //有資料就開啟聯想股popup
+                        dataFound = true;
                         if (count == 4) {
                             havedata = true;
                         }
@@ -467,7 +470,7 @@ public class SearchItemAdapter extends BaseAdapter {
                 }
 
                 // After the fourth reply, if none had data, the no-match message is posted.
-                if (havedata == false && count == 4) {
+                if (havedata == false && dataFound == false && count == 4) {
                     handle.post(changePopupUI);
                 }
             }
@@ -487,7 +490,7 @@ public class SearchItemAdapter extends BaseAdapter {
 
         @Override
         public void run() {
-            if(count == 4 && havedata == false){
+            if(count == 4 && havedata == false && dataFound == false){
                 count = 0;
 
                 ToastUtility.showMessage(activity, messageProperties.getProperty("SEARCH_NO_MATCH_PRODUCT", ""));
