@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 /**
- * Adapter for a list of item names in one second-level type tab. Each row click opens a shared
+ * Adapter for a list of item names in one second-level type tab. Each row click opens a
  * popup built from the current tab's code and name arrays.
  */
 public class TypeItemAdapter extends BaseAdapter {
@@ -48,7 +48,7 @@ public class TypeItemAdapter extends BaseAdapter {
 
     private String[] mGidArray;
 
-    private static PopupWindow mpop;
+    private PopupWindow mpop;
 
     private String[] names;
     private int height;
@@ -144,7 +144,7 @@ public class TypeItemAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // mpop is static, so all adapter instances share one popup. A click while any
+                // mpop belongs to this adapter. A click while its
                 // popup is still showing does nothing, which stops popups from stacking.
                 if (mpop == null || !mpop.isShowing()) {
                     // The popup reads the tab arrays at click time, not at bind time. Codes and
