@@ -267,6 +267,7 @@ public class SpeedOrderInterrelatedView extends View {
         activity = (Activity) context;
         this.config = config;
         this.function = function;
+        SpeedOrderInterrelatedView.mlistener = null;
 
         // onAttach
         onAttach();
@@ -623,6 +624,7 @@ public class SpeedOrderInterrelatedView extends View {
                     // Adapter沒有資料才開始查詢
                     // 左右都沒有資料, 抓取左邊資料
                     if (commonAdapter.getContentData() == null) {
+                        currentWarrentTab = WARRANT_LEFT;
                         telgram_tag_tab = TAB_BUY;
                         sendQueryTelegram();
                     }
@@ -712,7 +714,7 @@ public class SpeedOrderInterrelatedView extends View {
                     handler.sendEmptyMessage(HANDLER_CHANGE_WARRENT_TAB);
 
                     // 左邊Adapter沒有資料則發送電文，否則直接顯示
-                    if (commonAdapter.getWarrentLeftData() == null) {
+                    if (commonAdapter.getContentData() == null) {
                         // Clearing through setContentData with null resets warrentData, so the
                         // adapter shows no rows while the buy query is in flight.
                         commonAdapter.setContentData(null, true);
@@ -766,9 +768,9 @@ public class SpeedOrderInterrelatedView extends View {
 
                     // 右邊Adapter沒有資料則發送電文，否則直接顯示
                     if (commonAdapter.getWarrentRightData() == null) {
-                        // Clearing warrentData also hides the cached buy list until the sell reply
-                        // lands; a later switch back to buy then finds getWarrentLeftData non-null
-                        // and only flips the flag.
+                        // Clearing warrentData also hides the cached buy list until a sell reply
+                        // with data lands; a switch back to buy before then sends the buy query
+                        // again.
                         commonAdapter.setContentData(null, false);
                         handler.sendEmptyMessage(HANDLER_REFRESH_ADAPTER);
                         sendQueryTelegram();
@@ -853,6 +855,7 @@ public class SpeedOrderInterrelatedView extends View {
      */
     private void sendQueryTelegram() {
         showProgressBar();
+        final int queryTopTab = currentTopTab;
 
         // The query fields are read when this is called, so callers set telgram_tag_tab first;
         // pagination is fixed at page "1" with 100 rows.
@@ -874,12 +877,16 @@ public class SpeedOrderInterrelatedView extends View {
 
                         } else {
 
+                            // Replies for a top tab the user has since left are dropped, so the
+                            // current top tab matches the one queried.
+                            if (queryTopTab != currentTopTab)
+                                return;
+
                             // 解譯資料
                             SpPdasn2sid2Interrelated parseTGData = null;
                             try {
-                                // The parser is picked from the top tab at reply time, not at send
-                                // time; if the user switched tabs in between, the reply is parsed
-                                // as the new tab's kind.
+                                // The parser is picked from the top tab, which matches the queried
+                                // tab here.
                                 if (currentTopTab == OPTION)
                                     parseTGData = ParserTelegram.parseSpPdasn2sid2IterrelatedOption(new String(data.content));
                                 else
