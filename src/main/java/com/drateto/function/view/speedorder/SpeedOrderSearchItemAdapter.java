@@ -164,11 +164,11 @@ public class SpeedOrderSearchItemAdapter extends BaseAdapter
 	}
 	
 	private ArrayList<SpPdasn2sid2Detail> setData(ArrayList<SpPdasn2sid2Detail> targetData, ArrayList<SpPdasn2sid2Detail> incomeData){
-		// An empty or null target is replaced by incomeData itself before the copy loop. The
-		// returned list may therefore differ from the one passed in, and callers here ignore the
+		// An empty or null target is replaced by a new list before the copy loop. The
+		// returned list may therefore differ from the one passed in, so callers here store the
 		// return value.
 		if(targetData == null || targetData.size() == 0){
-			targetData = incomeData;
+			targetData = new ArrayList<SpPdasn2sid2Detail>();
 		}
 		
 		int size = incomeData.size();
@@ -363,9 +363,9 @@ public class SpeedOrderSearchItemAdapter extends BaseAdapter
 			return false;
 		}else{
 			if(isLefTab){
-				setData(leftData, target);
+				leftData = setData(leftData, target);
 			}else{
-				setData(rightData, target);
+				rightData = setData(rightData, target);
 			}
 		}
 		return true;
