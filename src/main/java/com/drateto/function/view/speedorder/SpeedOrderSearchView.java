@@ -222,10 +222,9 @@ public class SpeedOrderSearchView extends View {
     }
 
     private void changeTab(int index) {
-        // tabIndex still holds the previously shown page here, so it is that page's search box
-        // that is cleared and focused. getChildAt indexes the pager's attached children, which
-        // need not match page positions, so null is possible.
-        View rootView = viewPager.getChildAt(tabIndex);
+        // The newly shown page's search box is cleared and focused. The page is looked up by
+        // position; it is null while that page is not yet attached to the pager.
+        View rootView = views.get(index).getParent() == viewPager ? views.get(index) : null;
         if(rootView != null) {
             final DratetoEditText editText = rootView.findViewById(R.id.edittext_search);
             editText.setText("");
@@ -250,8 +249,7 @@ public class SpeedOrderSearchView extends View {
             resetSearchCommond = true;
         }
         SearchList[index].updateUI(index);
-        // Updated only after the old page's edit box was cleared above, which needs the previous
-        // index.
+        // Records the page that is now shown.
         tabIndex = index;
         SearchList[index].reAssignSpeechListener();
     }
