@@ -48,10 +48,10 @@ public class SpeedOrderTypeItemAdapter extends BaseAdapter {
     private String[][] typeConentCode = null;
     private boolean isopt = false;
     /**
-     * Static so that one popup is shared by every adapter instance; getView uses it to keep a
-     * second list from opening while one is showing.
+     * Held by this adapter; getView uses it to keep a second list from opening while one is
+     * showing.
      */
-    private static PopupWindow mpop = null;
+    private PopupWindow mpop = null;
 
     public SpeedOrderTypeItemAdapter(Activity activity, IFunction function, Bundle config) {
         height = (int)UICalculator.getRatioWidth(activity, 48);
@@ -214,14 +214,13 @@ public class SpeedOrderTypeItemAdapter extends BaseAdapter {
 
     /**
      * For the futures and options tabs, the given names also replace that tab's configured names,
-     * and the options tab sets isopt. isopt is never reset to false here.
+     * and isopt is set only for the options tab.
      */
     public void setContentData(String[] names) {
         this.names = names;
         if (tabTypeSecondNames[currentTypeSecondTab].equals(SELECT_FEATRUE) || tabTypeSecondNames[currentTypeSecondTab].equals(SELECT_OPT)) {
             typeConentName[currentTypeSecondTab] = names;
-            if (tabTypeSecondNames[currentTypeSecondTab].equals(SELECT_OPT))
-                isopt = true;
+            isopt = tabTypeSecondNames[currentTypeSecondTab].equals(SELECT_OPT);
 
         }
     }
@@ -233,8 +232,7 @@ public class SpeedOrderTypeItemAdapter extends BaseAdapter {
     public void setContentDataCode(String[] names) {
         if (tabTypeSecondNames[currentTypeSecondTab].equals(SELECT_FEATRUE) || tabTypeSecondNames[currentTypeSecondTab].equals(SELECT_OPT)) {
             typeConentCode[currentTypeSecondTab] = names;
-            if (tabTypeSecondNames[currentTypeSecondTab].equals(SELECT_OPT))
-                isopt = true;
+            isopt = tabTypeSecondNames[currentTypeSecondTab].equals(SELECT_OPT);
 
         }
     }
