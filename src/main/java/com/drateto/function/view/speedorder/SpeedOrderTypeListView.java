@@ -84,6 +84,7 @@ public class SpeedOrderTypeListView extends View {
 	private ItemAdapter adapter;
 	private OptionAdapter optionAdapter;
 	private SubAdapter subAdapter;
+	private AdapterView.OnItemClickListener itemClickListener;
 	private STKItemArray stkItemArray_jsoncode;
 	private int currentTab = 0;
 	private STKItemArray stkItemArray_observer = new STKItemArray();
@@ -331,6 +332,8 @@ public class SpeedOrderTypeListView extends View {
 			}
 		});
 
+		itemClickListener = listview.getOnItemClickListener();
+
 		opt_layout = (LinearLayout) typelist.findViewById(R.id.option_content);
 		opt_listview = (ExpandableListView) typelist
 				.findViewById(R.id.option_listview);
@@ -548,11 +551,15 @@ public class SpeedOrderTypeListView extends View {
 					SkinUtility.getColor(SkinKey.Z06));
 
 			// A row-level click handler is set here in addition to the list's item click listener;
-			// it fires only when a listener is set, and clears it only when onStkItem returns
-			// true.
+			// without a listener it passes the tap on to the list's item click listener; with one
+			// it clears it only when onStkItem returns true.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (listener == null) {
+						listview.performItemClick(v, position, getItemId(position));
+						return;
+					}
 					CommonUtility.userRecord(activity, ((STKItem) getItem(position)).code);
 					if (listener != null) {
 
@@ -695,7 +702,9 @@ public class SpeedOrderTypeListView extends View {
 												tabCodes[currentTab],
 												tabNames[currentTab]);
 							} catch (Exception e) {
-								e.getStackTrace();
+								Log.e(TAG, "parse option file failed", e);
+								handler.sendEmptyMessage(HANDLER_ERRMSG);
+								return;
 							}
 
 							if (output != null
@@ -1151,6 +1160,8 @@ public class SpeedOrderTypeListView extends View {
 		} else if (this.configProperties.containsKey(tabCodes[index] + "_Code")) {
 			setsubList(tabCodes[index]);
 		} else {
+			listview.setAdapter(adapter);
+			listview.setOnItemClickListener(itemClickListener);
 			queryData();
 
 		}
