@@ -101,10 +101,9 @@ public class BaseRecordViewV3 extends View {
 		String record = sharePreferenceManager.getString(
 				SharePreferenceKey.BASE_COMMON_SEARCH_VIEW_V2_RECORD, "");
 
-		// An empty stored string leaves allRecordData null, and onCreateView then fails on
-		// allRecordData.length, so this view needs at least one saved record.
+		// An empty stored string leaves allRecordData empty, so onCreateView builds no tabs.
 		if (record.equals("")) {
-			allRecordData = null;
+			allRecordData = new String[0];
 		} else if (record.contains(",")) {
 			// Records are comma-separated, so a stored "a,b" yields two tabs; split drops trailing
 			// empty entries, so "a," yields one.
