@@ -47,6 +47,7 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoEditText;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -639,9 +640,9 @@ public class BaseSearchItemViewV3 extends View {
 				- commonCodeColumnWidth - commonIconWidth);
 		getMarketMenuInfo();
 
-		// Content tab arrays are indexed by the filtered second-tab position, but row i of the
-		// '@'-separated config is read by that same position. This lines up only when no earlier
-		// category was filtered out.
+		// Content tab arrays are indexed by the filtered second-tab position. Each row is read
+		// from the '@'-separated config at that category's position in the full second-tab code
+		// list.
 		tabSearchContentNames = new String[tabSearchSecondCodes.length][];
 		tabSearchContentCodes = new String[tabSearchSecondCodes.length][];
 
@@ -652,9 +653,15 @@ public class BaseSearchItemViewV3 extends View {
 		String[] codes = configProperties.getProperty(
 				"BASE_COMMON_SEARCH_VIEW_V2_SEARCH_CONTENT_TAB_CODES").split(
 				"@");
+		String[] secondCodes = configProperties.getProperty(
+				"BASE_COMMON_SEARCH_VIEW_V2_SEARCH_SECOND_CODES").split(",");
 		for (int i = 0; i < length; i++) {
-			tabSearchContentNames[i] = names[i].split(",");
-			tabSearchContentCodes[i] = codes[i].split(",");
+			int row = Arrays.asList(secondCodes).indexOf(tabSearchSecondCodes[i]);
+			if (row < 0) {
+				row = i;
+			}
+			tabSearchContentNames[i] = names[row].split(",");
+			tabSearchContentCodes[i] = codes[row].split(",");
 		}
 
 		// telgram_tag_m starts as "A". setTelgram_value replaces it before each send, and
