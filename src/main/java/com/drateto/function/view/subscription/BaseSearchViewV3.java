@@ -217,9 +217,8 @@ public class BaseSearchViewV3 extends View {
 	}
 
 	private void changeTab(int index) {
-		// getChildAt takes a child index, and instantiateItem inserts each page at 0, so this may
-		// not be the page at tabIndex.
-		View currentView = viewPager.getChildAt(tabIndex);
+		// The page for the new index is taken from views, and only once the pager has added it.
+		View currentView = views.get(index).getParent() == viewPager ? views.get(index) : null;
 		if(currentView!=null){
 			DratetoEditText editText_search = (DratetoEditText) currentView.findViewById(R.id.edittext_search);
 			
