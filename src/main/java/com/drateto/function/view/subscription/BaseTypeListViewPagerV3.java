@@ -26,6 +26,7 @@ import com.drateto.variable.utility.UICalculator;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.PagerSlidingTabStrip;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -51,10 +52,12 @@ public class BaseTypeListViewPagerV3 extends View
     protected Properties messageProperties;
 
     /**
-     * Static, so checkdismisspop can reach the most recently built layout without an instance;
-     * each new instance replaces it.
+     * The most recently built layout is also held weakly in sTypeviewpager, so checkdismisspop can
+     * reach it without an instance; each new instance replaces it.
      */
-    private static View typeviewpager;
+    private View typeviewpager;
+
+    private static WeakReference<View> sTypeviewpager;
 
     private ArrayList<String> titles;
 
@@ -203,6 +206,7 @@ public class BaseTypeListViewPagerV3 extends View
         // Inflated with a null parent, so the root layout params in the XML are not applied until
         // the caller attaches the view.
         typeviewpager = activity.getLayoutInflater().inflate(R.layout.type_list_viewpager_v3, null);
+        sTypeviewpager = new WeakReference<View>(typeviewpager);
         typeviewpager.setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
 
         progressBar = (FrameLayout) typeviewpager.findViewById(R.id.progress_bar_layout);
@@ -367,12 +371,13 @@ public class BaseTypeListViewPagerV3 extends View
      */
     public static boolean checkdismisspop()
     {
-        if(typeviewpager!= null)
+        View pager = sTypeviewpager != null ? sTypeviewpager.get() : null;
+        if(pager!= null)
         {
-            if(typeviewpager.findViewById(R.id.subcontent).getVisibility() == View.VISIBLE)
+            if(pager.findViewById(R.id.subcontent).getVisibility() == View.VISIBLE)
             {
-                typeviewpager.findViewById(R.id.subcontent).setVisibility(View.GONE);
-                typeviewpager.findViewById(R.id.content).setVisibility(View.VISIBLE);
+                pager.findViewById(R.id.subcontent).setVisibility(View.GONE);
+                pager.findViewById(R.id.content).setVisibility(View.VISIBLE);
                 return false;
             }
         }
