@@ -90,6 +90,8 @@ public class BaseTypeListViewV3 extends View {
 
     private ItemAdapter adapter;
 
+    private AdapterView.OnItemClickListener itemClickListener;
+
     private String[] tabNames;
 
     private String[] tabCodes;
@@ -194,8 +196,8 @@ public class BaseTypeListViewV3 extends View {
 
         adapter = new ItemAdapter();
         listview.setAdapter(adapter);
-        // This listener is only in effect until setsubList installs its own; after that, row
-        // clicks report sub-category positions instead of stocks.
+        // This listener is in effect while the stock list is shown; while setsubList's list is
+        // shown, row clicks report sub-category positions instead of stocks.
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -234,6 +236,8 @@ public class BaseTypeListViewV3 extends View {
                 }
             }
         });
+
+        itemClickListener = listview.getOnItemClickListener();
 
         opt_layout = (LinearLayout) typelist.findViewById(R.id.option_content);
         opt_listview = (ExpandableListView) typelist.findViewById(R.id.option_listview);
@@ -289,6 +293,8 @@ public class BaseTypeListViewV3 extends View {
             if (configProperties.containsKey(tabCodes[index] + "_Code")) {
                 setsubList(tabCodes[index]);
             } else {
+                listview.setAdapter(adapter);
+                listview.setOnItemClickListener(itemClickListener);
                 queryData();
             }
         }
@@ -381,7 +387,7 @@ public class BaseTypeListViewV3 extends View {
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
         // Requests positions 0 to 999 of the current tab's market, so at most the first thousand
         // items are listed. The server name comes from the same market code.
-        publishTelegram.send(publishTelegram.getServerNameFromMarketType(tabCodes[currentTab], true), FunctionTelegram.getInstance().getSTKRange(tabCodes[currentTab], 0, 999), new ICallback() {
+        int reqNo = publishTelegram.send(publishTelegram.getServerNameFromMarketType(tabCodes[currentTab], true), FunctionTelegram.getInstance().getSTKRange(tabCodes[currentTab], 0, 999), new ICallback() {
 
             @Override
             public void callbackTimeout() {
@@ -418,6 +424,11 @@ public class BaseTypeListViewV3 extends View {
 
             }
         });
+
+        if (reqNo < 0) {
+            ToastUtility.showMessage(activity, Utility.getSendTelegramErrorMessage(activity, reqNo));
+            dismissProgressBar();
+        }
 
     }
 
@@ -544,7 +555,7 @@ public class BaseTypeListViewV3 extends View {
                         // tab.
                         stkItemArray = ParserTelegram.parseGetFileIterrelatedOption(new String(telegramData.content), tabCodes[currentTab], tabNames[currentTab]);
                     } catch (Exception e) {
-                        e.getStackTrace();
+                        Log.e(TAG, "parse option file failed", e);
                     }
                     // A parse exception leaves the result null, which is treated the same as zero
                     // option groups.
@@ -647,23 +658,33 @@ public class BaseTypeListViewV3 extends View {
         private boolean havedata = false;
         /**
          * With all four answered and no data, a no-match toast is shown. Otherwise the
-         * related-items popup opens when the first query with data arrives, and opens again once
-         * the fourth answer arrives after havedata was set.
+         * related-items popup opens once, when the first query with data arrives.
          */
         private Runnable changePopupUI = new Runnable() {
             @Override
             public void run() {
-                if (count == 4 && !havedata) {
-                    count = 0;
+                if (!havedata) {
                     ToastUtility.showMessage(activity, messageProperties.getProperty("SEARCH_NO_MATCH_PRODUCT", ""));
-                } else if (!havedata || (count == 4 && havedata)) {
-
+                } else {
                     DratetoPopwindow.getCommonInterrelated(activity, function, bundle, listener);
-                    havedata = true;
-                    count = 0;
                 }
             }
         };
+
+        private void countReply(final boolean found) {
+            handle.post(new Runnable() {
+                @Override
+                public void run() {
+                    count++;
+                    if (found && !havedata) {
+                        havedata = true;
+                        changePopupUI.run();
+                    } else if (!havedata && count == 4) {
+                        changePopupUI.run();
+                    }
+                }
+            });
+        }
 
         /**
          * The type letter selects which related set is asked for. Type "B" replies are parsed as
@@ -679,40 +700,27 @@ public class BaseTypeListViewV3 extends View {
                 public void callbackTimeout() {
                     // A timeout counts as an answer, so four replies of any kind always complete
                     // the round.
-                    count++;
-                    if (!havedata && count == 4) {
-                        handle.post(changePopupUI);
-                    }
+                    countReply(false);
                     ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                 }
 
                 @Override
                 public void callback(TelegramData telegramData) {
-                    count++;
+                    boolean found = false;
                     if (telegramData.gatewayCode == 0 && telegramData.peterCode == 0) {
                         SpPdasn2sid2Interrelated in = null;
                         try {
                             in = type.equals("B") ? ParserTelegram.parseSpPdasn2sid2IterrelatedOption(new String(telegramData.content)) : ParserTelegram.parseSpPdasn2sid2Iterrelated(new String(telegramData.content), true);
                         } catch (Exception e) {
-                            e.getStackTrace();
+                            Log.e(TAG, "parse related reply failed", e);
                         }
-                        if (in != null && in.dataArray != null && in.dataArray.size() > 0) {
-
-                            // havedata is only set here on the fourth reply. Earlier replies with
-                            // data post the popup without setting it.
-                            if (count == 4)
-                                havedata = true;
-                            handle.post(changePopupUI);
-                        }
+                        found = in != null && in.dataArray != null && in.dataArray.size() > 0;
 
                     } else {
                         ToastUtility.showMessage(activity, telegramData.message);
                     }
-                    // Fires when the fourth reply carries no data and none came before. The
-                    // no-data toast then comes from the runnable.
-                    if (!havedata && count == 4) {
-                        handle.post(changePopupUI);
-                    }
+                    // Counted on the handler thread, where the button also resets the round.
+                    countReply(found);
 
                 }
             });
