@@ -194,9 +194,9 @@ public class FlowAssist {
     public static String convertXMLPredefinedEntity(String content) {
         return content.replaceAll("&lt;", "<")
                 .replaceAll("&gt;", ">")
-                .replaceAll("&amp;", "&")
                 .replaceAll("&quot;", "\"")
-                .replaceAll("&apos;", "'");
+                .replaceAll("&apos;", "'")
+                .replaceAll("&amp;", "&");
     }
 
     /**
