@@ -26,8 +26,7 @@ public class FlowManagerRDX extends FlowManager {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // HANDLER_NO_ONLINE matches no branch here, so a no-network message reaches no
-            // listener; every case also drops its message when statusListener is null.
+            // Every case drops its message when statusListener is null.
             if (msg.what == HANDLER_FLOW_STATUS) {
                 if (statusListener != null) {
                     FlowState state = (FlowState) msg.obj;
@@ -42,6 +41,10 @@ public class FlowManagerRDX extends FlowManager {
                 if (statusListener != null) {
                     FlowState state = (FlowState) msg.obj;
                     statusListener.onFlowStatusAction(state);
+                }
+            } else if (msg.what == HANDLER_NO_ONLINE) {
+                if (statusListener != null) {
+                    statusListener.onFlowNotifyExit(settings.getMessage("NO_APN_SETTING"));
                 }
             }
         }
