@@ -466,7 +466,7 @@ public class GetServerBackData implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The field order here must match the Parcel constructor exactly. mMtfUrl and mQacUrl are
-        // not written, so a copy rebuilt from a Parcel returns null for getMtfUrl and getQacUrl.
+        // written last.
         dest.writeString(this.mBackData);
         dest.writeBundle(this.mBundle);
         dest.writeString(this.guid);
@@ -493,6 +493,8 @@ public class GetServerBackData implements Parcelable {
         dest.writeStringList(this.mQuoteDiagramUrls);
         dest.writeStringList(this.mQuoteDiagramUrls_Real);
         dest.writeString(this.mServiceMultiMapping);
+        dest.writeStringList(this.mMtfUrl);
+        dest.writeString(this.mQacUrl);
     }
 
     protected GetServerBackData(Parcel in) {
@@ -522,6 +524,8 @@ public class GetServerBackData implements Parcelable {
         this.mQuoteDiagramUrls = in.createStringArrayList();
         this.mQuoteDiagramUrls_Real = in.createStringArrayList();
         this.mServiceMultiMapping = in.readString();
+        this.mMtfUrl = in.createStringArrayList();
+        this.mQacUrl = in.readString();
     }
 
     public static final Parcelable.Creator<GetServerBackData> CREATOR = new Parcelable.Creator<GetServerBackData>() {
