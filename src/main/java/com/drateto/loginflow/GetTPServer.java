@@ -41,7 +41,7 @@ public class GetTPServer implements Runnable {
 
     private TPBackData clearForType(TPBackData data, String type) {
         Hashtable<String,ArrayList<String>> ip=data.ip;
-        for(int i=0;i<ip.size()-1;i++){
+        for(int i=0;i<ip.size();i++){
             if(type.matches("^IP[A-Za-z0-9]")){
                 Iterator iter = ip.keySet().iterator();
                 while(iter.hasNext()){
@@ -161,10 +161,12 @@ public class GetTPServer implements Runnable {
                 else
                     mBackData.hasProxy = true;
             }
-            int begin = GetServerBackString.indexOf("<ProxyIP>");
-            begin += "<ProxyIP>".length();
-            int end = GetServerBackString.indexOf("</ProxyIP>");
-            mBackData.tpProxyIP = GetServerBackString.substring(begin, end);
+            if(GetServerBackString.contains("<ProxyIP>")){
+                int begin = GetServerBackString.indexOf("<ProxyIP>");
+                begin += "<ProxyIP>".length();
+                int end = GetServerBackString.indexOf("</ProxyIP>");
+                mBackData.tpProxyIP = GetServerBackString.substring(begin, end);
+            }
         }
 
         if(version.equals("V2") && GetServerBackString.contains("<ProxyIP>")){
