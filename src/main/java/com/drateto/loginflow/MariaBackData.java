@@ -31,24 +31,26 @@ public class MariaBackData {
 		
 		if( backData != null && backData.length() > 0 ){
 			FlowAssist.Logger.debug( "MariaBackData.parseData=" + backData) ;
-			mBackData = backData;
-			mBundle = new Bundle();
 			try {
 				JSONObject o = new JSONObject( backData );
-				mServerIP = new Hashtable<String, ArrayList<String>>();
+				Hashtable<String, ArrayList<String>> serverIP = new Hashtable<String, ArrayList<String>>();
 				JSONArray ips = o.getJSONObject("quote_server").getJSONArray("ip");
 				if( ips != null && ips.length() > 0 ){
 					for( int i = 0;i < ips.length() ; i++ ){
 						String rdx = "rdx"+ i;
 						String ip = ips.getString( i );
-						if( mServerIP.containsKey( rdx ) == false ){
-							mServerIP.put(rdx, new ArrayList<String>());
+						if( serverIP.containsKey( rdx ) == false ){
+							serverIP.put(rdx, new ArrayList<String>());
 						}
-						mServerIP.get( rdx ).add( ip );
+						serverIP.get( rdx ).add( ip );
 					}
 				}
+				mBackData = backData;
+				mBundle = new Bundle();
+				mServerIP = serverIP;
 				result = true;
 			} catch (Exception e) {
+				FlowAssist.Logger.debug( "MariaBackData.parseData failed: " + e );
 			}
 		}
 		
