@@ -117,12 +117,12 @@ public class MobileCharge
     		networkTypeStr = DBUtility.readString(b);
     	}
 
-		// Expects "key=value" pairs separated by commas. Each pass makes a new Bundle, so only the
-		// last pair reaches getNetworkConnectionTypeName. Example: "a=1,b=2" leaves a bundle
-		// holding only b=2. If both reads fail, networkTypeStr is null and split throws.
+		// Expects "key=value" pairs separated by commas. All pairs go into one Bundle that reaches
+		// getNetworkConnectionTypeName. Example: "a=1,b=2" gives a bundle holding a=1 and
+		// b=2. If both reads fail, networkTypeStr is null and split throws.
+		bundle = new Bundle();
 		for (String type : networkTypeStr.split(",")) {
 			String[] subtype = type.split("=");
-			bundle = new Bundle();
 			bundle.putString(subtype[0], subtype[1]);
 		}
     	
@@ -229,21 +229,24 @@ public class MobileCharge
     	if (jsonObjectAuth.isNull("authmsg") == false) {
     		JSONObject jsonObjectAuthMsg = jsonObjectAuth.getJSONObject("authmsg");
     		
-    		// The message block is filled only when "defcmd" is null or absent, so defcmd is
-    		// always 0 here.
-    		if (true == jsonObjectAuthMsg.isNull("defcmd")) {
+    		// The message block is filled whenever "authmsg" is present; a missing "defcmd"
+    		// reads as 0.
+    		if (jsonObjectAuthMsg != null) {
     			authMessageInfo = new AuthMessageInfo();
     			authMessageInfo.defcmd = jsonObjectAuthMsg.optInt("defcmd");
     			authMessageInfo.html = jsonObjectAuthMsg.optString("html");
     			
     			JSONArray cmd = jsonObjectAuthMsg.optJSONArray("cmds");
-    			// Both "cmds" and every inner array must be present; a missing one gives null and
-    			// throws NullPointerException.
+    			// A missing "cmds" or inner array is read as an empty array.
+    			if (cmd == null)
+    				cmd = new JSONArray();
     			authMessageInfo.cmdInfo = new CmdInfo[cmd.length()];
     			for (int m=0; m<cmd.length(); m++)
     			{
     				authMessageInfo.cmdInfo[m] = new CmdInfo();
     				JSONArray cmd2 = cmd.optJSONArray(m);
+    				if (cmd2 == null)
+    					cmd2 = new JSONArray();
     				
     				authMessageInfo.cmdInfo[m].name = new String [cmd2.length()];
         			authMessageInfo.cmdInfo[m].param = new String [cmd2.length()];
