@@ -10,6 +10,7 @@ import android.util.SparseArray;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -49,7 +50,8 @@ public class ParcelHelper {
 			// restores the row's actual size.
 			int arrayLen = in.readInt();
 			if(arrayLen != NULL_VAL) {
-				array[i] = (Integer[])in.readValue(String.class.getClassLoader());
+				Object[] row = (Object[])in.readValue(String.class.getClassLoader());
+				array[i] = Arrays.copyOf(row, row.length, Integer[].class);
 			}else {
 				array[i] = null;
 			}
@@ -127,7 +129,14 @@ public class ParcelHelper {
 		HashMap<K, V[][]> map = new HashMap<K, V[][]>(length);
 		for (int i = 0; i < length; i++) {
 			K k = key.cast(in.readValue(key.getClassLoader()));
-			V[][] v = (V[][]) in.readValue(val.getClassLoader());
+			V[][] v = null;
+			if (val.getSimpleName().equals("String")) {
+				v = (V[][]) read2DimensionStringArray(in);
+			} else if (val.getSimpleName().equals("Integer")) {
+				v = (V[][]) read2DimensionIntArray(in);
+			} else {
+				throw new ClassCastException("Currently not supprot for read " + val.getName() + " type arrays");
+			}
 			map.put(k, v);
 		}
 		
