@@ -120,6 +120,7 @@ public class Recognize
 		String result = null;
 		FlowAssist.Logger.debug("LITE httpPost : URL" + URL);
 		HttpPost postRequest = new HttpPost(URL);
+		apiObject = new ChtLiteApiObject();
 		try
 		{
 			if (imsi != null && imsi.length() > 0)
@@ -139,10 +140,19 @@ public class Recognize
 				result = EntityUtils.toString(response.getEntity());
 				apiObject = parseResult(result);
 			}
+			else
+			{
+				apiObject.setSuccess(false);
+				apiObject.setMessage(response.getStatusLine().getReasonPhrase() + " : "
+						+ response.getStatusLine().getStatusCode());
+				return false;
+			}
 		}
 		catch (Exception e)
 		{
+			apiObject.setSuccess(false);
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
