@@ -45,6 +45,8 @@ public class ChtLiteUtility {
     public final void appendFile(Context ctx, final String fileName,
                           final byte[] data) {
         byte[] cur = loadFile(ctx, fileName);
+        if (cur == null)
+            cur = new byte[0];
         byte[] tmp = new byte[cur.length + data.length];
         System.arraycopy(cur, 0, tmp, 0, cur.length);
         System.arraycopy(data, 0, tmp, cur.length, data.length);
@@ -86,7 +88,7 @@ public class ChtLiteUtility {
     public final boolean exist(Context ctx, final String fileName) {
 
         try {
-            ctx.openFileInput(fileName);
+            ctx.openFileInput(fileName).close();
             return true;
         } catch (Exception e) {
             return false;
