@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -51,9 +52,9 @@ public class DratetoHttp {
         if (0 == mhp.C2SDataType && mhp.kv != null) {
             StringBuilder sb = new StringBuilder();
             for (Map.Entry<String, String> item : mhp.kv.entrySet()) {
-                sb.append(item.getKey());
+                sb.append(URLEncoder.encode(item.getKey(), "UTF-8"));
                 sb.append("=");
-                sb.append(item.getValue());
+                sb.append(URLEncoder.encode(String.valueOf(item.getValue()), "UTF-8"));
                 sb.append("&");
             }
             // Removes the trailing '&'. An empty map gives an empty body.
