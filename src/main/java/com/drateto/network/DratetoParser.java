@@ -52,9 +52,9 @@ public class DratetoParser {
             }
 
             // 解析 Telegram ID
-            for (int iIndex = 0; iIndex < 10; iIndex++) {
-                if (data[iIndex] == 0) {
-                    // 長度小於 10
+            for (int iIndex = 0; iIndex <= 10; iIndex++) {
+                if (iIndex == 10 || data[iIndex] == 0) {
+                    // 長度小於或等於 10
                     msgData.telegramID = TelegramUtility.readString(data, 0, iIndex);
                     break;
                 }
@@ -118,6 +118,8 @@ public class DratetoParser {
                 content = TelegramUtility.decompress(bytes, 4);
             } catch (Exception e) {
                 e.printStackTrace();
+                data.peterCode = -8888;
+                data.message = "(" + data.peterCode + ")" + pkg.serverName + "電文解壓縮失敗!";
             }
         }
         data.content = content;
@@ -127,7 +129,9 @@ public class DratetoParser {
     public TelegramData getD2QData(DratetoPackage pkg) {
         TelegramData msgData = new TelegramData();
         String packageStr = TelegramUtility.readString(pkg.content);
-        int dataStart = packageStr.indexOf("{");
+        // 有 Content-Encoding 時內容接在標頭後的空行之後 (壓縮內容不一定含 "{")
+        int headerEnd = packageStr.indexOf("\r\n\r\n");
+        int dataStart = headerEnd >= 0 && packageStr.substring(0, headerEnd).contains("Content-Encoding") ? headerEnd + 4 : packageStr.indexOf("{");
         if (dataStart >= 0) {
             String datas[] = packageStr.substring(0, dataStart).split("\r\n");
             String json = "";
@@ -143,9 +147,10 @@ public class DratetoParser {
                         } else if (type.equals("Sno")) {
                             msgData.packageNo = Integer.parseInt(value);
                         }
-                        if (type.equals("Content-Encoding") && content[1].equals("gzip")) {
-                            json = String.valueOf(TelegramUtility.ungzip(packageStr.substring(dataStart).getBytes()));
-                        } else {
+                        if (type.equals("Content-Encoding") && value.equals("gzip")) {
+                            // 由原始 byte 解壓縮 (標頭為 ASCII，字元位置即 byte 位置)
+                            json = TelegramUtility.readString(TelegramUtility.ungzip(TelegramUtility.readBytes(pkg.content, dataStart, pkg.content.length - dataStart)));
+                        } else if (json.length() == 0) {
                             json = packageStr.substring(dataStart);
                         }
                     }
