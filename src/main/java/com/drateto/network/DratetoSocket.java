@@ -50,7 +50,7 @@ public class DratetoSocket {
 
     protected Main connectTask;
     public volatile boolean isConnected;
-    protected boolean running;
+    protected volatile boolean running;
 
     public Hashtable<String, Command> callbackTable;
     public int autoReconnectCount;
@@ -275,7 +275,7 @@ public class DratetoSocket {
         private void readRDXServerPackage() throws Exception {
             // 1. 先判斷接收status, 0 --> 不需要解壓縮; 1 --> 需要解壓縮
             byte[] byHeader = this.read(4);
-            int status = byHeader[3] >> 6;
+            int status = (byHeader[3] & 0xff) >> 6;
             byHeader[3] = (byte) (byHeader[3] & 0x3f);
             int sum = TelegramUtility.getIntegerFromBytes(byHeader, 0);
             if (sum < 0 || sum >= 9999999) {
@@ -290,11 +290,8 @@ public class DratetoSocket {
                 byte[] unzipData = null;
                 byte[] zipData = this.read(sum);
                 if (status == 1) {
-                    try {
-                        // gzip
-                        unzipData = TelegramUtility.ungzip(zipData);
-                    } catch (Exception e) {
-                    }
+                    // gzip (解壓縮失敗時丟出例外，由 run() 斷線)
+                    unzipData = TelegramUtility.ungzip(zipData);
                 }
 
                 if (unzipData != null) {
@@ -424,7 +421,7 @@ public class DratetoSocket {
             public void run() {
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-                while (running) {
+                while (running && outputStream != null) {
                     try {
                         byte[] result = writeQueue.poll();
                         if (result == null) {
