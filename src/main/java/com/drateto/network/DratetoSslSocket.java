@@ -105,6 +105,7 @@ public class DratetoSslSocket extends DratetoSocket {
         Logger.L(TAG + ": doTlsDisconnect(" + isServerDisconnect + ")");
         running = false;
         isConnected = false;
+        status = STATUS_DISCONNECT;
         isAuthorized = false;
         isAuthSessionConnect = false;
         isD2QSessionConnect = false;
