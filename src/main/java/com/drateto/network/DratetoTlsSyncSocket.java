@@ -173,7 +173,7 @@ public class DratetoTlsSyncSocket extends DratetoSocket {
 
             byte[] data;
 
-            while(DratetoTlsSyncSocket.this.running) {
+            while(DratetoTlsSyncSocket.this.running && !Thread.currentThread().isInterrupted()) {
 
                 try {
 
@@ -194,6 +194,8 @@ public class DratetoTlsSyncSocket extends DratetoSocket {
                         TimeUnit.MILLISECONDS.sleep(10);
                     }
 
+                } catch (InterruptedException e) {
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
