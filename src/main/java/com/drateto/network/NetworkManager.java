@@ -478,6 +478,9 @@ public class NetworkManager {
         if (!(TextUtils.isEmpty(forceTarget))) {
             serverName = forceTarget;
         }
+        if (dratetoSocket == null) {
+            return false;
+        }
         for (DratetoSocket socket : dratetoSocket) {
             if (socket.serverName.equals(serverName)) {
                 byte[] tpWrap = TelegramUtility.getPushTPCommandWrap(funeID, content, type);
@@ -810,6 +813,9 @@ public class NetworkManager {
         if (url != null && url.contains(".") == true) {
             String URLTwoNumber = "";
             String splitUrl[] = url.split("[.]");
+            if (splitUrl.length < 4) {
+                return "";
+            }
             URLTwoNumber = splitUrl[2] + "." + splitUrl[3];
             return URLTwoNumber;
         } else {
@@ -856,7 +862,7 @@ public class NetworkManager {
                 sb.append("<SEPARATED>");
             }
 
-            String[] allProxyIP = ipDratetoSocket[0].getAllProxyIP();
+            String[] allProxyIP = ipDratetoSocket.length > 0 ? ipDratetoSocket[0].getAllProxyIP() : null;
             if (allProxyIP != null) {
                 sb.append("Proxy");
                 sb.append("@");
@@ -1715,6 +1721,7 @@ public class NetworkManager {
                                     body = TelegramUtility.uncompress(body, size);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    return;
                                 }
 
                                 Vector<IObserver> tmpObservers = observers;
@@ -1884,7 +1891,7 @@ public class NetworkManager {
                             int start = startIndex;
                             for (index = start; index < mRealContent.length; index++) {
                                 if (mRealContent[index] == (byte) 0x03) {
-                                    accountKey = TelegramUtility.readString(mRealContent, startIndex, index - startIndex);
+                                    accountKey = TelegramUtility.readString(mRealContent, start, index - start);
                                     start = index + 1;
 
                                 } else if (mRealContent[index] == (byte) 0x02) {
@@ -1894,6 +1901,7 @@ public class NetworkManager {
                                         break;
                                     }
                                     accountKey = null;
+                                    start = index + 1;
                                 }
                             }
                             tempMRData = new byte[mREcopyLength];
