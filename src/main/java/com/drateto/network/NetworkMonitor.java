@@ -8,17 +8,18 @@ import java.util.concurrent.TimeUnit;
  */
 public class NetworkMonitor implements Runnable {
 	private Thread thread;
-	private boolean stop;
+	private volatile boolean stop;
 	boolean verbose;
 	private ArrayList<IMonitorAction> queue = new ArrayList<IMonitorAction>(5);
 
 
 	/**
-	 * The list is not synchronized; adding while run() iterates can throw inside the loop, which
-	 * is caught and logged.
+	 * Access to the list is synchronized on the list itself, so adding waits while run() iterates.
 	 */
 	public void addActionListener(IMonitorAction monitorAction) {
-		queue.add(monitorAction);
+		synchronized (queue) {
+			queue.add(monitorAction);
+		}
 	}
 
 	@Override
@@ -27,8 +28,10 @@ public class NetworkMonitor implements Runnable {
 		while (!stop) {
 			try {
 				if(queue != null){
-					for(int i=0;i<queue.size();i++){
-						queue.get(i).doAction();
+					synchronized (queue) {
+						for(int i=0;i<queue.size();i++){
+							queue.get(i).doAction();
+						}
 					}
 				}
 				
