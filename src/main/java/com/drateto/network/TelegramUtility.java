@@ -60,7 +60,13 @@ public class TelegramUtility {
         ByteArrayOutputStream baos = new ByteArrayOutputStream(bodySize);
         byte[] buf = new byte[1024];
         while (!decompresser.finished()) {
-            int n = decompresser.inflate(buf);
+            int n;
+            try {
+                n = decompresser.inflate(buf);
+            } catch (DataFormatException e) {
+                decompresser.end();
+                throw e;
+            }
             if (n == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
                 decompresser.end();
                 throw new DataFormatException("incomplete compressed data");
