@@ -66,7 +66,7 @@ public class DataHolder {
                             command.callback.callback(telegramData);
                         }
                     }catch (Exception e){
-
+                        Log.e("TEXT", "jniCallback d2q callback failed, sno : " + d2QInfo.sno, e);
                     }
                 }
             }
