@@ -625,7 +625,8 @@ public class AccountDialog implements IAccountDialogListener {
             spinner.setAdapter(createSpinnerAdapter(mActivity, temp,!mIsPhone));
             spinner.setId(QUERY_DIALOG_SPINNER);
             spinner.setSelection(mSelect);
-            spinner.setSelection(AccountHelper.GetAccSelect_old(CommandCode));
+            if (!extractKindCode.equals("17") || TPUtil.loadDataFromSQLlite(mActivity, "GO_QUERY_W67010") == null)
+                spinner.setSelection(AccountHelper.GetAccSelect_old(CommandCode));
 
             ChildView2.addView(qdata_title, Params);
             ChildView2.addView(spinner, scParams);
@@ -1122,7 +1123,7 @@ public class AccountDialog implements IAccountDialogListener {
         	    			if(ACSplit != null && ACSplit.length > 1) {
         	    				int SAKind = 5;
         	    				if(ACSplit[0].equals("ALLS"))      SAKind = 0;
-        	    				else if(ACSplit[1].equals("ALLF")) SAKind = 1;
+        	    				else if(ACSplit[0].equals("ALLF")) SAKind = 1;
         	    				else if(ACSplit[0].equals("ALLG")) SAKind = 2;
         	    				else if(ACSplit[0].equals("ALLE")) SAKind = 3;
         	    				else if(ACSplit[0].equals("ALLI")) SAKind = 6;
@@ -1484,7 +1485,8 @@ public class AccountDialog implements IAccountDialogListener {
                 	paramEntry[1] = Params.get("ORDERPRICE");
                 }
                 else if (paramEntry[1].equals("CN")) {
-                    if(command.substring(command.indexOf("FUN=")).substring(4,command.indexOf(",")).equals("W3333"))
+                    String funPart = command.substring(command.indexOf("FUN="));
+                    if(funPart.substring(4,funPart.indexOf(",")).equals("W3333"))
                         paramEntry[1] = CertificateUtility.getCertSerial(mActivity, accInfo.getTPProdID(), group.getMapUserInfo().getID());
                     else if(Params.get("CN") != null)
                         paramEntry[1] = Params.get("CN");
@@ -2045,7 +2047,8 @@ public class AccountDialog implements IAccountDialogListener {
         	       	
         	builder.setView(TPPWD_View);
         	((TextView) TPPWD_View.findViewById(R.id.TV_TPWD)).setTextColor(Color.WHITE);
-        	((CheckBox) TPPWD_View.findViewById(R.id.CB_TPWD)).setTextColor(Color.WHITE);
+        	CheckBox tpwdCheckBox = (CheckBox) TPPWD_View.findViewById(R.id.CB_TPWD);
+        	if (tpwdCheckBox != null) tpwdCheckBox.setTextColor(Color.WHITE);
 
         	builder.setPositiveButton(ACCInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
 				@Override
