@@ -22,6 +22,7 @@ import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.UserGroup;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.concurrent.ExecutionException;
@@ -78,7 +79,12 @@ public class AccountsImageHelper {
             // Use 1/8th of the available memory for this memory cache.
             final int cacheSize = maxMemory / 8;
 
-            mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+            mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+                @Override
+                protected int getSize(Bitmap item) {
+                    return item == null ? 1 : item.getByteCount() / 1024;
+                }
+            };
         }
         return mMemoryCache;
     }
@@ -237,9 +243,8 @@ public class AccountsImageHelper {
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
         opt.inPurgeable = true;
         opt.inInputShareable = true;
-
-        try {
-            bm = BitmapFactory.decodeStream(context.openFileInput(fileName), null, opt);
+        try (InputStream is = context.openFileInput(fileName)) {
+            bm = BitmapFactory.decodeStream(is, null, opt);
         } catch (Exception e) {
             bm = null;
         }
