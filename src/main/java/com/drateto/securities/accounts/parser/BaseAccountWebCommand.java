@@ -53,7 +53,7 @@ public abstract class BaseAccountWebCommand implements AccountWebCommand {
         if (params.size() >= startIdx) {
             // 迴圈起始位置與 上面同個class中的欄位不同index不同所以另開一個常數
             int paramStartIdx = startIdx;
-            for (int i = paramStartIdx; i < params.size()  &&  params.size() < i; i++) {
+            for (int i = paramStartIdx; i < params.size(); i++) {
                 int idx = i - paramStartIdx;
                 if (idx == 0) {
                     accWebCmdObject.P0 = params.get(startIdx++);
