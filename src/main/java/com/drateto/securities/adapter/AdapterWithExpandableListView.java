@@ -88,12 +88,12 @@ public class AdapterWithExpandableListView extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return sections.size();
+		return headers.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return sections.get(position);
+		return sections.get(headers.get(position));
 	}
 
 	@Override
