@@ -414,6 +414,16 @@ public class CHCAOrder implements ICACallBack,ICAOrder {
 						icaHelper,
 						CHCAOrder.this, context);
 				}
+				else
+				{
+					new Handler(Looper.getMainLooper()).post(new Runnable(){
+						@Override
+						public void run(){
+							icaHelper.stopProgressDialog();
+							onCaProcessFailed(ICAOrder.Status.caApplyFailed, accInfo.getMessage("GET_CSR_FAIL"));
+						}
+					});
+				}
 			}
 		}).start();
 
