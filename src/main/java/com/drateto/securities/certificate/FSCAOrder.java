@@ -409,10 +409,6 @@ public class FSCAOrder implements ICACallBack, ICAOrder
 				dialog.dismiss();
 
 				onCaCancel(ICAOrder.Status.cancelFscaCaInputDialog);
-
-				if (context instanceof TPLoginAction) {
-					((TPLoginAction) context).onCaApplyCancel(user);
-				}
 			}
 		});
 
@@ -942,7 +938,7 @@ public class FSCAOrder implements ICACallBack, ICAOrder
 						}
 						renew_tp = true;
 
-						if (notifyStatus(ICAOrder.Status.startCaReNew, this)) {
+						if (notifyStatus(ICAOrder.Status.startCaReNew, FSCAOrder.this)) {
 							return;
 						}
 
@@ -1308,11 +1304,9 @@ public class FSCAOrder implements ICACallBack, ICAOrder
 				}
 
 			} else {
-				icaHelper.showDialogMessage("Save FSCA to DB Error");
 				onCaProcessFailed(failedStatus, "Save FSCA to DB Error");
 			}
 		} else {
-			icaHelper.showDialogMessage("Save FSCA Error");
 			onCaProcessFailed(failedStatus, "Save FSCA Error");
 		}
 		if (tpData.FS_MESSAGE.length() > 1) {
@@ -1512,7 +1506,7 @@ public class FSCAOrder implements ICACallBack, ICAOrder
 
 			
 			
-			if(mCaButtonState != null) {
+			if(mCaButtonState != null && tp_save != null) {
 				if(ACCInfo.getInstance().getMAM_CAP() && user.getID().contains("APS")) {
 					if (tp_save.FS_state.equals("-1")) { // 無
 						setButtonstate(false, false, false, false,isCADelete);
@@ -2056,9 +2050,9 @@ public class FSCAOrder implements ICACallBack, ICAOrder
 					}
 				}
 
-				if (this.dialog_code.equals("FSCAAPPLY"))
+				if (STR_CAAPPLY.equals(this.dialog_code))
 					notifyStatus(ICAOrder.Status.caApplySuccess, bundle);
-				else if (this.dialog_code.equals("FSCARENEW"))
+				else if (STR_CARENEW.equals(this.dialog_code))
 					notifyStatus(ICAOrder.Status.caReNewSuccess, bundle);
 
 				ca_info.ca_cert = tp.FS_PFX;
@@ -2308,9 +2302,7 @@ public class FSCAOrder implements ICACallBack, ICAOrder
 				msg = "代碼:" + error + "，" + ACCInfo.getMessage("CA_DOWNLOAD_FAIL");
 			}
 			
-			if(!onCaProcessFailed(statusG, msg)) {
-				icaHelper.showDialogMessage(msg);
-			}
+			onCaProcessFailed(statusG, msg);
 			
 			return msg;
 		}
@@ -2349,9 +2341,7 @@ public class FSCAOrder implements ICACallBack, ICAOrder
 			msg = "(" + error + ")" + gc_msg;
 		}
 
-		if(!onCaProcessFailed(statusG, msg)) {
-			icaHelper.showDialogMessage(msg);
-		}
+		onCaProcessFailed(statusG, msg);
 		
 		return msg;
 	}
@@ -2367,7 +2357,7 @@ public class FSCAOrder implements ICACallBack, ICAOrder
 					.append(":").append(startDate.substring(10, 12)) // 分鐘
 					.append(":").append(startDate.substring(12, 14));// 秒							
 		} catch (Exception e) {
-			return (startDate == null || startDate.endsWith("") ) ? "無憑證起始日期資料" : startDate;
+			return (startDate == null || startDate.equals("") ) ? "無憑證起始日期資料" : startDate;
 		}
 		return resultBuffer.toString();
 	}
