@@ -367,7 +367,7 @@ public class GCCAOrder implements ICACallBack {
     private Handler buttonEnable = new Handler() {
         public void handleMessage(Message msg) {
             TPTelegramData data = (TPTelegramData) msg.obj;
-            if (clicked_button_state != null) {
+            if (clicked_button_state != null && data != null) {
                 if (data.FS_state.equals("-1")) {
                     SetButtonstate(false, false, false, false);
                 } else if (data.FS_state.equals("0")) {
@@ -507,7 +507,9 @@ public class GCCAOrder implements ICACallBack {
                     icaHelper.showDialogMessage(data.FS_MESSAGE);
                 }
             } else if (data.funcID.equals("FSCAREG")) {
-                dialog_code = "apply_pkcsca";
+                if (!"renew_pkcsca".equals(dialog_code)) {
+                    dialog_code = "apply_pkcsca";
+                }
                 if (DB_Utility.delSQLFile(context, coi.TPProdID, user.getID() + "CSR")) {
                     if (!dialogmode) {
                         if (dialog_code != null) {
@@ -874,6 +876,7 @@ public class GCCAOrder implements ICACallBack {
         } else if (dialog_code.equals("start_pkcsca")) {
             title = "";
             DLG_handler.sendMessage(DLG_handler.obtainMessage(OPEN_DIALOG, new String[]{"@OPENCA", "4"}));
+            return;
         }
         if (!dialog_code.equals("upload_pkcsca")) {
             if (ACCInfo.getInstance().getCAPW()) {
@@ -970,6 +973,11 @@ public class GCCAOrder implements ICACallBack {
                     } else if (dialog_code.equals("upload_pkcsca")) {
                         CGUtils cgu = new CGUtils();
                         String d[] = date_SignP7(cgu, pwd);
+                        if (d == null) {
+                            icaHelper.stopProgressDialog();
+                            getGCErrorState(cgu.GetErrorCode(), "FS_ERROR_" + dialog_code);
+                            return;
+                        }
                         String keystore = cgu.GetPrivateKey();
                         String tmp = DB_Utility.getCN(context, coi.TPProdID, user.getID() + "PFX");
                         if (!GCCAOrder.this.pwd.equals(pwd)) {
