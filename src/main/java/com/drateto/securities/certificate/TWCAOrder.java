@@ -357,7 +357,6 @@ public class TWCAOrder implements ICACallBack,ICAOrder {
                         if (derResult == 0) {
                             key = lib.getKeySet();
                             SaveTmpCA();
-                            notifyStatus(ICAOrder.Status.caReNewSuccess);
                             notifyStatus(ICAOrder.Status.startCaReNew);
 
                             icaHelper.publishTPCommand(TWCAOrder.this,
@@ -379,6 +378,10 @@ public class TWCAOrder implements ICACallBack,ICAOrder {
                     }
                 }
             }).start();
+        } else {
+            icaHelper.stopProgressDialog();
+            notifyStatus(ICAOrder.Status.caReNewFailed);
+            onCaProcessFailed(ICAOrder.Status.caReNewFailed,"憑證展期失敗,請重新確認憑證狀態!");
         }
     }
 
@@ -630,7 +633,7 @@ public class TWCAOrder implements ICACallBack,ICAOrder {
                                 }
                                 else {
                                     notifyStatus(ICAOrder.Status.validateCaInputFailed,TWCAOrder.this);
-                                    if(onCaOrderCallback != null ? onCaOrderCallback.onValidateInputFailed(ICAOrder.Status.caApplyValidateFailed) : false)
+                                    if(onCaOrderCallback != null ? onCaOrderCallback.onValidateInputFailed(ICAOrder.Status.caUpdateValidateFailed) : false)
                                         return;
                                     icaHelper
                                             .getAlertDialogBuilder()
@@ -808,7 +811,7 @@ public class TWCAOrder implements ICACallBack,ICAOrder {
 
         int intentMode = accInfo.getCA_GENKEY_INPUT_MODE();
 
-        if(accInfo.getCA_PW_INPUT_TYPE() == 1)
+        if(accInfo.getCA_PW_INPUT_TYPE() == 1 && view != null)
         {
             ((EditText) view.findViewById(R.id.ET_CApw)).setKeyListener(TPUtil.getNumberKeyListen());
             ((EditText) view.findViewById(R.id.ET_CAComfirmpw)).setKeyListener(TPUtil.getNumberKeyListen());
@@ -1047,7 +1050,7 @@ public class TWCAOrder implements ICACallBack,ICAOrder {
             passNewEdit.setHint(message);
         }
 
-        if (accInfo.getPW_KEY_LIMIT()) {
+        if (accInfo.getPW_KEY_LIMIT() || accInfo.getCA_PW_INPUT_TYPE() == 1) {
             passNewEdit.setKeyListener(TPUtil.getNumberKeyListen());
             passEdit.setKeyListener(TPUtil.getNumberKeyListen());
         }
@@ -1482,7 +1485,6 @@ public class TWCAOrder implements ICACallBack,ICAOrder {
                                     {
                                         if(!notifyStatus(ICAOrder.Status.validateCaInputSuccess,TWCAOrder.this))
                                         {
-                                            pwd = "1234";
                                             OrderCA();
                                         }
                                     }
@@ -1987,8 +1989,8 @@ public class TWCAOrder implements ICACallBack,ICAOrder {
                                 }
 
                             } else {
-                                notifyStatus(ICAOrder.Status.caRegFailed,TWCAOrder.this);
-                                onCaProcessFailed(ICAOrder.Status.caRegFailed,tele.CAMSG);
+                                notifyStatus(ICAOrder.Status.caReNewFailed,TWCAOrder.this);
+                                onCaProcessFailed(ICAOrder.Status.caReNewFailed,tele.CAMSG);
 
                             }
                         } else if (tele.funcID.startsWith("TWCAREG")) {
@@ -2805,12 +2807,16 @@ public class TWCAOrder implements ICACallBack,ICAOrder {
         changeAfter = true;
         if (c.contains("*")) {
 
-            String endStr = c.substring(c.length() - 1);
+            if (c.length() < userKeyinPwd.length()) {
+                userKeyinPwd = userKeyinPwd.substring(0, c.length());
+            } else {
+                String endStr = c.substring(c.length() - 1);
 
-            userKeyinPwd = userKeyinPwd + endStr;
+                userKeyinPwd = userKeyinPwd + endStr;
 
-            c = c.substring(0, c.length() - 1);
-            c = c + "*";
+                c = c.substring(0, c.length() - 1);
+                c = c + "*";
+            }
         } else {
 
             if (c.length() > 2 && (!c.contains("*"))) {
