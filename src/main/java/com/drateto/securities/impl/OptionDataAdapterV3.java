@@ -26,7 +26,7 @@ public class OptionDataAdapterV3 extends BaseOptionDataAdapter {
             optionDateList.add(dateContent[0]);
             // Same layout as the skipping variant, but a line starting with "*" is parsed as a
             // date here.
-            String fromDateContentData[] = dateContent[1].split(",");
+            String fromDateContentData[] = dateContent[1].split(",", -1);
             /**由切割可取得建構陣列 使用 arrayList*/
             int intPriceNumData = Integer.parseInt(fromDateContentData[0]);
             List<BigDecimal> arrayList = new ArrayList<BigDecimal>();
@@ -45,7 +45,11 @@ public class OptionDataAdapterV3 extends BaseOptionDataAdapter {
                 } else {
                     StringBuilder priceSb = new StringBuilder(priceData[0]);
                     // Places counted from the right, e.g. "995" with 2 gives "9.95".
-                    priceSb.insert(priceSb.length() - Integer.parseInt(priceData[1]), ".");
+                    int places = Integer.parseInt(priceData[1]);
+                    while (priceSb.length() < places) {
+                        priceSb.insert(0, '0');
+                    }
+                    priceSb.insert(priceSb.length() - places, ".");
                     arrayList.add(new BigDecimal(priceSb.toString()));
                 }
             }
