@@ -676,9 +676,8 @@ public class ActiveMessageFloatView extends RelativeLayout {
                         setFullShow();
                     }
                 }
-                // closeView is read here without a null check, so attachCloseView must have been
-                // called before the first drag.
-                if (closeView.getParent().getParent() != null) {
+                // The overlap test runs only once attachCloseView has supplied a close view.
+                if (closeView != null && closeView.getParent().getParent() != null) {
                     isViewOverlappingByView(closeView, this);
                 }
                 break;
@@ -829,7 +828,8 @@ public class ActiveMessageFloatView extends RelativeLayout {
         }
         // A deal count that differs from the text now shown marks a deal change, which picks the
         // longer fade delay after the animation.
-        if (!tv_deal_count.getText().toString().equals(dealCount)) {
+        String shownDealCount = TextUtils.isEmpty(dealCount) ? "0" : (Integer.valueOf(dealCount) > 99 ? "99+" : dealCount);
+        if (!tv_deal_count.getText().toString().equals(shownDealCount)) {
             isDeal = true;
         } else {
             isDeal = false;
