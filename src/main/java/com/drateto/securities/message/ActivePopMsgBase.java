@@ -111,12 +111,16 @@ public class ActivePopMsgBase implements IActivePopMsg {
 	/**
 	 * Consumes the head of dataList, then prepares the next item in the child after the displayed
 	 * one and flips to it. The old first child is moved to the end so the three views keep
-	 * rotating. dataList must not be empty when this runs, or get(0) throws.
+	 * rotating. If dataList has been emptied in the meantime, the popup is closed instead.
 	 */
 	private final Runnable mRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (continueToRun) {
+				if (dataList.isEmpty()) {
+					close();
+					return;
+				}
 				ActiveMessage msg = dataList.get(0);
 				if (activePopMsgListener != null && !msg.isUserClick()) { // 使用者已點擊過的訊息不再通知
 					// Only a message shown for the full single duration, with nothing queued
@@ -207,6 +211,7 @@ public class ActivePopMsgBase implements IActivePopMsg {
 		// Fills the child after the currently displayed one. With three children this index stays
 		// in range only because mRunnable keeps rotating the first child to the end.
 		final ActivePopMsgContentView contentView = (ActivePopMsgContentView) this.contentView.getChildAt(this.contentView.getDisplayedChild() + 1); // 取得彈出訊息內容view
+		contentView.scrollTo(0, 0);
 		contentView.setTextSize(textSize);
 		contentView.setMsgTextLength(textLength);
 		contentView.setMsgText(msg.message);
@@ -415,13 +420,16 @@ public class ActivePopMsgBase implements IActivePopMsg {
 		if (!dataList.isEmpty()) {
 			// With a message already showing, the queue just switches to the faster delay. When
 			// msg is null, for example after a rotation, the head is loaded into the next child
-			// first.
+			// and flipped in.
 			if (dataList.size() > 1) {
 				if (msg == null) {
+					stopRunnable();
 					setDataToMsgContentView(dataList.get(0));
+					contentView.showNext();
+				} else if (currentDataDurationTime != multiDataDurationTime) { // 若目前的秒數與多數據一般秒數不同才執行
+					stopRunnable();
+					startRunnableWithDelay(multiDataDurationTime); // 用較快的秒數去顯示或代入訊息
 				}
-				stopRunnable();
-				startRunnableWithDelay(multiDataDurationTime); // 用較快的秒數去顯示或代入訊息
 			} else if (dataList.size() == 1) {
 				setDataToMsgContentView((msg == null) ? dataList.get(0) : msg);
 				contentView.showNext();
