@@ -621,6 +621,13 @@ public class ACCInfo {
 						data[i] = array.getInt(i);
 					}
 					f.set(this, data);
+				} else if (c == long[].class) {
+					JSONArray array = json.getJSONArray(name);
+					long[] data = new long[array.length()];
+					for (int i = 0; i < data.length; i++) {
+						data[i] = array.getLong(i);
+					}
+					f.set(this, data);
 				}
 			} catch (Exception e) {
 			}
