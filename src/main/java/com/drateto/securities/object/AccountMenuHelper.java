@@ -202,7 +202,8 @@ public class AccountMenuHelper implements Serializable, Parcelable {
      */
     public List<MenuItem> findMenuItems(String menuKey) {
         ArrayList<MenuItem> tempList = new ArrayList<MenuItem>();
-        if (menuKey != null && !menuKey.trim().equals("")) {
+        if (menuKey != null && !menuKey.trim().equals("")
+                && itemGroups.containsKey(menuKey)) {
             return itemGroups.get(menuKey);
         }
         return tempList;
@@ -251,6 +252,8 @@ public class AccountMenuHelper implements Serializable, Parcelable {
         for (MenuItem _item : tempList) {
             if (_item.itemCommandCode.equals(item.itemCommandCode)) {
                 tempList.remove(_item);
+                for (int i = 0; i < tempList.size(); i++)
+                    tempList.get(i).position = i;
                 break;
             }
         }
