@@ -236,6 +236,9 @@ public class AccountUtility {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
+					return;
+				}
 				EditText edittext = (EditText) v;
 				edittext.setText("");
 				edittext.setHint("請輸入股票代碼");
@@ -943,11 +946,12 @@ public class AccountUtility {
     		m = d.format(cal);
 		}else {
 			// 大於30日
-			if (!TextUtils.isEmpty(DATELIST[DATE_PARAMS_OFFSET_ONE])) {
-				mon -= Integer.parseInt(DATELIST[DATE_PARAMS_OFFSET_ONE]);
-				if(mon == 0){
+			String monOffset = datestring.equals("S") ? DATELIST[DATE_PARAMS_OFFSET_ONE] : DATELIST[DATE_PARAMS_OFFSET_TWO];
+			if (!TextUtils.isEmpty(monOffset)) {
+				mon -= Integer.parseInt(monOffset);
+				while(mon <= 0){
 					year--;
-					mon = 12;
+					mon += 12;
 				}
 			}
 		}
@@ -1132,9 +1136,9 @@ public class AccountUtility {
 			// 大於30日
 			if (!TextUtils.isEmpty(DATELIST2[DATE_PARAMS_OFFSET_ONE])) {
 				mon -= Integer.parseInt(DATELIST2[DATE_PARAMS_OFFSET_ONE]);
-				if (mon == 0) {
+				while (mon <= 0) {
 					year--;
-					mon = 12;
+					mon += 12;
 				}
 			}
 		}
@@ -1576,6 +1580,9 @@ public class AccountUtility {
 			tv = (TextView)rowLayout.findViewById(R.id.tv);
 			final TextView sp1 = (TextView)rowLayout.findViewById(R.id.sp);
 			
+			if (spinnerSize >= mySpinnerArray.length && spinnerSize != 0) {
+				spinnerSize = mySpinnerArray.length - 1;
+			}
 			getPopWindowListEvent(context,sp1,mySpinnerArray,spinnerSize,null);
 			sp1.setId(i);
 			sp1.setTag(combine);
