@@ -761,7 +761,7 @@ public class AccountsObject implements Serializable, Parcelable {
             } else if (key.equals("TGLIST")) {// 普通活存
                 return this.TGLIST;
             } else if (key.equals("ELIST")) {// 集保
-                return this.TELIST;
+                return this.ELIST;
             } else if (key.equals("TELIST")) {// 集保出
                 return this.TELIST;
             } else if (key.equals("ILIST")) {// 保險
