@@ -83,9 +83,9 @@ public class ActiveMessage implements Parcelable {
 				s = s.toUpperCase();
 				type = s.substring(s.indexOf("T=") + 2);
 			} else if (s.startsWith("M=") || s.startsWith("m=")) {
-				// "m=" is not upper-cased, so indexOf("M=") is -1 and the +2 cuts only the first
-				// character. For "m=Hi", substring(1) gives "=Hi".
-				message = s.substring(s.indexOf("M=") + 2);
+				// "m=" is not upper-cased, so the value is taken after the two-character key.
+				// For "m=Hi", substring(2) gives "Hi".
+				message = s.substring(2);
 			} else if (s.startsWith("K=") || s.startsWith("k=")) {
 				s = s.toUpperCase();
 				marketType = s.substring(s.indexOf("K=") + 2);
@@ -185,9 +185,9 @@ public class ActiveMessage implements Parcelable {
 
 	public boolean isForceDisplayMessage() {
 		boolean b = false;
-		// Assumes detail is non-null whenever source contains "P=", which parseData ensures when
-		// "P=" starts a segment.
-		if (this.source.contains("P=") && !this.detail.hasDetailInfo) {
+		// detail may be null even when source contains "P=", for example after unparceling, so
+		// it is checked first.
+		if (this.source.contains("P=") && this.detail != null && !this.detail.hasDetailInfo) {
 			String sPI = this.source.substring(this.source.indexOf("P=") + 2);
 			boolean bEmpty = sPI.matches("[P=]\\s*|\t|\r|\n");
 			if (!this.detail.hasDetailInfo || bEmpty) {
