@@ -150,9 +150,9 @@ public class EOCatalogEntry {
 			}
 		}
 
-		// At this point count is the number of fields. The +1 makes three fields pass the minimum
-		// of four, so an item may be added with a null marketType.
-		if ((count + 1) >= EntryItem.MIN_ATTR_COUNTS) {
+		// At this point count is the number of fields, which must reach the minimum of four so
+		// that marketType is set.
+		if (count >= EntryItem.MIN_ATTR_COUNTS) {
 			item.isTXO = isTXO;
 			addEntry(item);
 		} else {
