@@ -430,6 +430,19 @@ public class EOCatalogHelper {
             return true;
         } catch (Exception e2) {
             e2.printStackTrace();
+            if (!alreadySaved) {
+                try {
+                    byte[] cached = IOUtility.loadFile(context, eoFileNameTxt);
+                    if (cached != null) {
+                        parseResponse(IOUtility.readString(cached), eoFileName);
+                        hasDownloadEList = true;
+                        setCurrentEOFile(eoFileName);
+                        return true;
+                    }
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                }
+            }
             ToastUtility.showMessage(context, "查無符合的金融商品");
             return false;
         }
