@@ -30,6 +30,7 @@ public class FOTransData {
     public FOTransData(String idCode, String market) {
         this.idCode = idCode;
         this.market = market;
+        this.productCodeArray = new String[0];
         initialVariable();
     }
 
