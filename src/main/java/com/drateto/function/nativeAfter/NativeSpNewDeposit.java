@@ -509,9 +509,11 @@ public class NativeSpNewDeposit extends NativeAfterBaseFragment {
         }
         jsonData = null;
         this.item = null;
-        // Passing null to setContent leaves the adapter's previous item array in place. Only the
-        // fragment's own fields are cleared here.
+        // Passing null to setContent leaves the adapter's previous item array in place, so it is
+        // cleared here as well.
         adapter.setContent(null, showMode);
+        adapter.items = null;
+        adapter.notifyDataSetChanged();
     }
 
     /**
