@@ -540,6 +540,7 @@ public class NativeStockJurisdictionDistribution extends NativeAfterBaseFragment
 
         mSpNewOwner = null;
         adapter.setContent(mSpNewOwner);
+        adapter.notifyDataSetChanged();
     }
     //region adapter
     private class PMPortfolioAdapter extends BaseAdapter
