@@ -418,6 +418,7 @@ public class NativeTransInvestInfo extends NativeAfterBaseFragment {
 		// fills it.
 		mInvestInfo = null;
 		adapter.setContent(mInvestInfo);
+		adapter.notifyDataSetChanged();
 		
 			
 	}
