@@ -192,6 +192,7 @@ public class NativeXDXRDRList extends NativeAfterBaseFragment{
 		}
 		mDividendItem = null;	
 		adapter.setContent(null);
+		adapter.notifyDataSetChanged();
 	}
 	
 	private class Adapter extends BaseAdapter{	
