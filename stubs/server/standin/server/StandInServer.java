@@ -1796,7 +1796,7 @@ public class StandInServer {
         } else if (name.equals("SpNewOwner")) {
             double all = 0;
             for (String[] r : rows) if (r[1].equals("OWNER")) all += Double.parseDouble(r[4]);
-            // 各類依資料檔的順序 (比例固定兩位小數，頁面依此進位)
+            // 各類依資料檔的順序 (比例固定兩位小數)
             for (String[] r : table("afterhours.txt"))
                 if (r[0].equals(s.code) && r[1].equals("OWNER")) items.add(diagItem("a", r[2], "b", r[3], "c", r[4], "d", String.format(Locale.US, "%.2f%%", Double.parseDouble(r[4]) * 100 / all)));
         } else if (name.equals("SpNewTreasStk")) {

@@ -273,7 +273,7 @@ public class NativeBasePagesTest {
     public void ownershipPageListsTheHolderClassesWithTheirShare() throws Exception {
         AdapterView<?> rows = nativePage(0, "NATIVE_CHIP", "n14", NativeStockJurisdictionDistribution.class, R.id.basedata_listview);
         assertEquals(6, rows.getAdapter().getCount());
-        // 19619450 / 25930380 = 75.66 % (頁面再依小數第一位進位)
+        // 19619450 / 25930380 = 75.66 %
         String foreign = row(rows, 5);
         assertTrue(foreign, foreign.startsWith("僑外投資|5630|19619450|75.6"));
         // 明細的清單畫出各列，第一列四格並排在欄名下
@@ -283,6 +283,15 @@ public class NativeBasePagesTest {
         }
         assertTrue("rows drawn: " + rows.getHeight(), rows.getChildCount() > 0 && rows.getChildAt(0).getHeight() > 0);
         LaidOut.underHeads((View) rows.getParent().getParent(), rows.getChildAt(0), "股東類別", "人數", "張數", "比例");
+    }
+
+    /** 股權分散 (明細)：比例照替身送來的兩位小數列出 */
+    @Test
+    public void ownershipPageShowsTheShareAsSent() throws Exception {
+        AdapterView<?> rows = nativePage(0, "NATIVE_CHIP", "n14", NativeStockJurisdictionDistribution.class, R.id.basedata_listview);
+        // 2489000 / 25930380 = 9.60 %，19619450 / 25930380 = 75.66 %
+        assertTrue(row(rows, 4), row(rows, 4).startsWith("本國自然人|1250320|2489000|9.60%|"));
+        assertTrue(row(rows, 5), row(rows, 5).startsWith("僑外投資|5630|19619450|75.66%|"));
     }
 
     /** 股權異動：依年分組，轉讓股數 = 張數 × 1000 */
