@@ -441,6 +441,16 @@ public class NativeChipPagesTest {
         LaidOut.valueBesideLabel(chipRowDrawn(rows));
     }
 
+    /** 權證的個股頁盤後資訊區：「券商進出」頁籤 (經典版) 的兩鈕為買超券商與賣超券商 */
+    @Test
+    public void warrantStockInfoBrokersTabNamesBothButtons() throws Exception {
+        ListView rows = stockInfoTab(composite("030001", "德瑞電德01購", warrantType()), 0, 2, NativeSpNewWDealer_classical.class, R.id.basedata_listview);
+        View page = rows;
+        while (page.findViewById(R.id.sell_btn) == null) page = (View) page.getParent();
+        assertEquals("買超劵商", ((TextView) page.findViewById(R.id.buy_btn)).getText().toString());
+        assertEquals("賣超劵商", ((TextView) page.findViewById(R.id.sell_btn)).getText().toString());
+    }
+
     /** 權證的個股頁盤後資訊區：「券商進出」頁籤 (經典版，買超與賣超切換) */
     @Test
     public void warrantStockInfoBrokersTabListsTheNetBuyers() throws Exception {
