@@ -320,12 +320,13 @@ public class NativeSpNewWPrice extends NativeAfterBaseFragment
     public void refreshData()
     {
         super.refreshData();
+        // The cached data is cleared before the request is sent, so a reply that arrives at once
+        // is kept.
+        wPriceJsonData = null;
         if (CommonInfo.isRDX())
             sendRDXTel();
         else
             sendTel();
-        // The cached data is cleared after the request is sent, not before.
-        wPriceJsonData = null;
     }
 
     @Override
