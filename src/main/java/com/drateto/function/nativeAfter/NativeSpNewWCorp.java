@@ -608,6 +608,8 @@ public class NativeSpNewWCorp extends NativeAfterBaseFragment
 	public void refreshData()
 	{
 		super.refreshData();
+		// Cleared before the request is sent; the callback fills it again when the reply arrives.
+		wPriceJsonData = null;
 		if(CommonInfo.isRDX())
 		{
 			if (Utility.checkSupport(activity, stockItem, "100054"))
@@ -624,10 +626,6 @@ public class NativeSpNewWCorp extends NativeAfterBaseFragment
 		}
 		else
 			sendTel();
-		// Runs after the request is sent, so it relies on the reply arriving later on the main
-		// thread. A reply that lands first would have its parsed data cleared here, but the layout
-		// update message is already queued and would then show the no-data text.
-		wPriceJsonData = null;
 	}
 
 	@Override
