@@ -52,25 +52,25 @@ public class DiagramData implements Parcelable{
 		dest.writeInt(count);
 		// each array is preceded by its length, -1 for null
 		dest.writeInt(year == null ? -1 : year.length);
-		dest.writeStringArray(year);
+		if (year != null) dest.writeStringArray(year);
 		dest.writeInt(month == null ? -1 : month.length);
-		dest.writeStringArray(month);
+		if (month != null) dest.writeStringArray(month);
 		dest.writeInt(day == null ? -1 : day.length);
-		dest.writeStringArray(day);
+		if (day != null) dest.writeStringArray(day);
 		dest.writeInt(hour == null ? -1 : hour.length);
-		dest.writeStringArray(hour);
+		if (hour != null) dest.writeStringArray(hour);
 		dest.writeInt(minute == null ? -1 : minute.length);
-		dest.writeStringArray(minute);
+		if (minute != null) dest.writeStringArray(minute);
 		dest.writeInt(open == null ? -1 : open.length);
-		dest.writeDoubleArray(open);
+		if (open != null) dest.writeDoubleArray(open);
 		dest.writeInt(hi == null ? -1 : hi.length);
-		dest.writeDoubleArray(hi);
+		if (hi != null) dest.writeDoubleArray(hi);
 		dest.writeInt(low == null ? -1 : low.length);
-		dest.writeDoubleArray(low);
+		if (low != null) dest.writeDoubleArray(low);
 		dest.writeInt(close == null ? -1 : close.length);
-		dest.writeDoubleArray(close);
+		if (close != null) dest.writeDoubleArray(close);
 		dest.writeInt(volume == null ? -1 : volume.length);
-		dest.writeLongArray(volume);
+		if (volume != null) dest.writeLongArray(volume);
 		dest.writeDouble(maxDeal);
 		dest.writeLong(maxVol);
 		dest.writeDouble(avgVol);
@@ -80,11 +80,11 @@ public class DiagramData implements Parcelable{
 		// data1, data2 and dataRange are declared below CREATOR but are serialized after
 		// afterHoursType. Their position in the stream matters, not in the source.
 		dest.writeInt(data1 == null ? -1 : data1.length);
-		dest.writeStringArray(data1);
+		if (data1 != null) dest.writeStringArray(data1);
 		dest.writeInt(data2 == null ? -1 : data2.length);
-		dest.writeStringArray(data2);
+		if (data2 != null) dest.writeStringArray(data2);
 		dest.writeInt(dataRange == null ? -1 : dataRange.length);
-		dest.writeStringArray(dataRange);
+		if (dataRange != null) dest.writeStringArray(dataRange);
 
 		dest.writeString(denominator);
 		// Booleans travel as one byte, 1 or 0. The reader treats any non-zero byte as true.
