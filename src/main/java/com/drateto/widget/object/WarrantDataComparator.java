@@ -83,14 +83,14 @@ public class WarrantDataComparator implements Comparator<StockWarrant> {
 			result = valueCompare(vo1.getmUse(), vo2.getmUse());
 			break;
 		case StockWarrant.KEY_EFFECT:
-			// The in/out value must contain "%". Without it indexOf returns -1 and substring
-			// throws. For example, "12.5%價內" splits into "12.5" and "價內".
+			// The in/out value splits at "%": for example, "12.5%價內" splits into "12.5" and "價內".
+			// A value without "%", such as "--", is compared whole as the value, with no text.
 			int inOutSidePercentIndex1 = vo1.getmInOutSide().indexOf("%");
 			int inOutSidePercentIndex2 = vo2.getmInOutSide().indexOf("%");
-			String innerRangeValue1 = vo1.getmInOutSide().substring(0, inOutSidePercentIndex1);
-			String innerRangeText1 = vo1.getmInOutSide().substring(inOutSidePercentIndex1 + 1);
-			String innerRangeValue2 = vo2.getmInOutSide().substring(0, inOutSidePercentIndex2);
-			String innerRangeText2 = vo2.getmInOutSide().substring(inOutSidePercentIndex2 + 1);
+			String innerRangeValue1 = inOutSidePercentIndex1 < 0 ? vo1.getmInOutSide() : vo1.getmInOutSide().substring(0, inOutSidePercentIndex1);
+			String innerRangeText1 = inOutSidePercentIndex1 < 0 ? "" : vo1.getmInOutSide().substring(inOutSidePercentIndex1 + 1);
+			String innerRangeValue2 = inOutSidePercentIndex2 < 0 ? vo2.getmInOutSide() : vo2.getmInOutSide().substring(0, inOutSidePercentIndex2);
+			String innerRangeText2 = inOutSidePercentIndex2 < 0 ? "" : vo2.getmInOutSide().substring(inOutSidePercentIndex2 + 1);
 			
 			result = valueCompare(innerRangeValue1, innerRangeValue2);
 			// Ties on the percentage fall back to the text after "%".
