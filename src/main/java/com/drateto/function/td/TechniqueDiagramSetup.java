@@ -738,12 +738,11 @@ public class TechniqueDiagramSetup implements View.OnTouchListener, View.OnClick
 	private void initParamPanel(ViewGroup pnl_params, final TechSetupInfo.Info info, final Param data, boolean last_used) {
 		// When TechDiagramIncludeNewSub is "Y" and ForceIncludeNewSub is not "Y", every info is
 		// shown, even a null one. Otherwise a null info, or one whose group is not
-		// PRICE_AND_VOLUME, is skipped. The third test calls equals on ForceIncludeNewSub, which
-		// throws if that property is missing. In the shown branch a null info reaches getFullName
-		// and throws.
+		// PRICE_AND_VOLUME, is skipped; a missing ForceIncludeNewSub counts as not "Y". In the
+		// shown branch a null info reaches getFullName and throws.
 		if (CommonUtility.getConfigProperties(mContext).getProperty("TechDiagramIncludeNewSub") != null
 				&& CommonUtility.getConfigProperties(mContext).getProperty("TechDiagramIncludeNewSub").equals("Y")
-				&& !CommonUtility.getConfigProperties(mContext).getProperty("ForceIncludeNewSub").equals("Y")) {
+				&& !"Y".equals(CommonUtility.getConfigProperties(mContext).getProperty("ForceIncludeNewSub"))) {
 			
 		} else {
 			if ( info == null)
@@ -789,10 +788,9 @@ public class TechniqueDiagramSetup implements View.OnTouchListener, View.OnClick
 		} else {
 			
 			// ForceIncludeNewSub "Y" overrides TechDiagramIncludeNewSub, so the type selector
-			// shows for sub charts. It is never shown for the main chart, index 0. A missing
-			// ForceIncludeNewSub property throws here.
+			// shows for sub charts. It is never shown for the main chart, index 0.
 			String value =  CommonUtility.getConfigProperties(mContext).getProperty("TechDiagramIncludeNewSub");
-			if(CommonUtility.getConfigProperties(mContext).getProperty("ForceIncludeNewSub").equals("Y"))
+			if("Y".equals(CommonUtility.getConfigProperties(mContext).getProperty("ForceIncludeNewSub")))
 				value = "Y";
 			if(value != null && value.equals("Y")) {
 				srg_layer_type.setVisibility(View.VISIBLE);
