@@ -2514,10 +2514,9 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
         TechSetupInfo.Info[][] data;
         String prop = configProperties.getProperty("TechDiagramIncludeNewSub");
         boolean includeNew;
-        // The ForceIncludeNewSub check runs even when TechDiagramIncludeNewSub is "Y" is false, so
-        // that property must exist or this line throws. Either flag set to "Y" switches on the
-        // four-category list.
-        if (prop != null && prop.equals("Y") || configProperties.getProperty("ForceIncludeNewSub").equals("Y")) {
+        // Either flag set to "Y" switches on the four-category list; a missing ForceIncludeNewSub
+        // counts as not "Y".
+        if (prop != null && prop.equals("Y") || "Y".equals(configProperties.getProperty("ForceIncludeNewSub"))) {
             includeNew = true;
         } else {
             includeNew = false;
