@@ -188,7 +188,7 @@ public class DratetoSslSocket extends DratetoSocket {
 
             byte[] data;
 
-            while(DratetoSslSocket.this.running) {
+            while(DratetoSslSocket.this.running && !Thread.currentThread().isInterrupted()) {
 
                 try {
 
@@ -203,6 +203,8 @@ public class DratetoSslSocket extends DratetoSocket {
                         TimeUnit.MILLISECONDS.sleep(10);
                     }
 
+                } catch (InterruptedException e) {
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
