@@ -3,9 +3,11 @@ package com.drateto.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 
@@ -73,6 +75,26 @@ public class DratetoParserTest {
         assertEquals("AAstrends", td.telegramID);
         assertEquals(17, td.packageNo);
         assertEquals("{\"root\":{\"rc\":\"000\"}}", td.json);
+    }
+
+    @Test
+    public void gzipD2qAnswerIsInflatedToItsJson() throws Exception {
+        String json = "{\"root\":{\"rc\":\"000\"}}";
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
+            gz.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        content.write("Func: AAstrends\r\nSno: 17\r\nContent-Encoding: gzip\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        zipped.writeTo(content);
+        DratetoPackage pkg = new DratetoPackage();
+        pkg.content = content.toByteArray();
+
+        TelegramData td = new DratetoParser().getD2QData(pkg);
+
+        assertEquals("AAstrends", td.telegramID);
+        assertEquals(17, td.packageNo);
+        assertEquals(json, td.json);
     }
 
     @Test
