@@ -154,12 +154,10 @@ public class AddCustomDialogUtility {
         // reach the limit.
         while (index < input.length()) { // while function 設定變數 長度
             int code = 0;
-            // A low surrogate in a supplementary pair is counted again by itself, so those
-            // characters weigh more than their code point alone.
             for (code = Character.codePointAt(input, index); code > 0; code = code >> 8) {
                 length++;
             }
-            index++;
+            index += Character.charCount(Character.codePointAt(input, index));
         }
         if (length > 18) {
             ToastUtility.showMessage(activity, "輸入長度過長請重新輸入!");
