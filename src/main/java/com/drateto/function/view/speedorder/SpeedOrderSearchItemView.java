@@ -1199,7 +1199,7 @@ public class SpeedOrderSearchItemView extends View {
             return false;
 
         int length = 0;
-        for (int i = 0; i < value.length(); i++) {
+        for (int i = 0; i < value.length(); i += Character.charCount(Character.codePointAt(value, i))) {
             int temp = Character.codePointAt(value, i);
             // Shifting right by 8 until zero counts the significant bytes of the code point; a
             // code point of 0 adds nothing to the length.
