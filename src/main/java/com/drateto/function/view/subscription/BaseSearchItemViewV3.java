@@ -455,11 +455,11 @@ public class BaseSearchItemViewV3 extends View {
 		}
 		// The limit is 18 bytes. Each code point counts as the number of non-zero bytes in its
 		// value: an ASCII letter counts as 1, and a CJK character in U+4E00–U+9FA5 counts as 2, so
-		// 9 Chinese characters reach the limit. The index steps by char, so a surrogate pair is
-		// counted twice.
+		// 9 Chinese characters reach the limit. The index steps by code point, so a surrogate pair
+		// is counted once.
 		final int size = 18;// 控制輸入字長
 		int bytes = 0;
-		for (int i = 0; i < inputString.length(); i++) {
+		for (int i = 0; i < inputString.length(); i += Character.charCount(Character.codePointAt(inputString, i))) {
 			int ord = Character.codePointAt(inputString, i);
 			int tmp = ord;
 
