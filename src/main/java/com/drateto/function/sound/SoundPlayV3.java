@@ -32,7 +32,7 @@ import java.util.Properties;
  * plays it on its own worker thread.
  */
 public class SoundPlayV3 implements Runnable, ICallback {
-	private boolean isLive;
+	private volatile boolean isLive;
 	private Thread thread;
 	private ArrayList<STKItem> stk;
 	private volatile MediaPlayer mediaPlay = null;
@@ -319,6 +319,9 @@ public class SoundPlayV3 implements Runnable, ICallback {
 	private void mediaPlay(HashMap<Character, String> soundMap, FileDescriptor fd) {
 		if (isCalling)
 			return;
+		// Set up under the lock that reset() takes, so stop() cannot stop or release the
+		// player half-way through.
+		synchronized (this) {
 		try {
 			soundPlaycomplete = false;
 			mediaPlay = new MediaPlayer();
@@ -354,6 +357,7 @@ public class SoundPlayV3 implements Runnable, ICallback {
 		} catch (Exception e) {
 			e.printStackTrace();
 			releaseFailed();
+		}
 		}
 		// Blocks the worker until completion, an error, or reset() sets soundPlaycomplete or
 		// clears mediaPlay.
