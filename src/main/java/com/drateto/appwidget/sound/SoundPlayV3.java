@@ -31,7 +31,7 @@ public class SoundPlayV3 implements Runnable {
 	private static boolean DEBUG = false;
 
 	private List<WidgetSTKData> stk;
-	private boolean isLive;
+	private volatile boolean isLive;
 	private volatile boolean soundPlaycomplete;
 	private Thread thread;
 
@@ -274,6 +274,9 @@ public class SoundPlayV3 implements Runnable {
 	}
 
 	private void mediaPlay(HashMap<Character, String> soundMap, FileDescriptor source) {
+		// Set up under the lock that reset() takes, so stop() cannot stop or release the
+		// player half-way through.
+		synchronized (this) {
 		try {
 			// Cleared before playing so the wait loop below only ends on this clip's completion,
 			// an error, or reset clearing mediaPlay.
@@ -314,6 +317,7 @@ public class SoundPlayV3 implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			releaseFailed();
+		}
 		}
 		// 等待播放結束
 		while (true) {
