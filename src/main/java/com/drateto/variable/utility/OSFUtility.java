@@ -44,9 +44,9 @@ public class OSFUtility {
         if (strRwValue.matches("^[0]+(\\.[0]+)?$"))
             strRwValue = "0";
 
-        // Only positive decimals are trimmed, e.g. "12.500" becomes "12.5" and "3.000" becomes
-        // "3"; negative results keep their trailing zeros.
-        if (strRwValue.matches("^\\d+\\.\\d+?$")) {
+        // Trailing fractional zeros are trimmed, e.g. "12.500" becomes "12.5" and "-3.000"
+        // becomes "-3".
+        if (strRwValue.matches("^-?\\d+\\.\\d+?$")) {
             // 去除小數尾端的0
             while (strRwValue.charAt(strRwValue.length() - 1) == '0')
                 strRwValue = strRwValue.substring(0, strRwValue.length() - 1);
