@@ -151,12 +151,15 @@ public class GetAdsUtility {
                     final FileOutputStream foutput = new FileOutputStream(outPutFile);
                     byte[] buffer = new byte[1024];
 
+                    try {
                     int length = 0;
                     while ((length = zstream.read(buffer)) != -1) {
                         foutput.write(buffer, 0, length);
                         foutput.flush();
                     }
-                    foutput.close();
+                    } finally {
+                        foutput.close();
+                    }
                 }
             }
             zstream.close();
