@@ -399,7 +399,7 @@ public class FinanceGridImpl extends BaseFinanceImpl {
      */
     @Override
     public boolean changeGroup(int groupIndex) {
-        noQuery = true;
+        noQuery = viewPager.getCurrentItem() != groupIndex;
         currentPage = groupIndex;
         viewPager.setCurrentItem(groupIndex);
         return true;
