@@ -736,6 +736,8 @@ public class BaseCommonSearchViewV3 extends View
 
 		private boolean havedata = false;
 
+		private boolean dataFound = false;
+
 		@Override
 		public int getCount()
 		{
@@ -929,6 +931,7 @@ public class BaseCommonSearchViewV3 extends View
 					// go out, so replies from a previous press are not counted in this round.
 					count = 0;
 					havedata = false;
+					dataFound = false;
 					sendQueryTelegram(((STKItem)getItem(position)).code, ((STKItem)getItem(position)).name, "A");
 					sendQueryTelegram(((STKItem)getItem(position)).code, ((STKItem)getItem(position)).name, "B");
 					sendQueryTelegram(((STKItem)getItem(position)).code, ((STKItem)getItem(position)).name, "C");
@@ -989,6 +992,7 @@ public class BaseCommonSearchViewV3 extends View
 											// carries data. An earlier non-empty reply leaves it
 											// false, so the posted runnable opens the popup and
 											// sets havedata itself.
+											dataFound = true;
 											if(count == 4){
 												havedata = true;
 											}
@@ -1005,7 +1009,7 @@ public class BaseCommonSearchViewV3 extends View
 									// With no data after the fourth reply, one more run is posted
 									// so the runnable can show the no-match message and reset
 									// count to 0.
-									if(havedata == false && count == 4)
+									if(havedata == false && dataFound == false && count == 4)
 									{
 										handle.post(changePopupUI);
 									}
@@ -1015,7 +1019,7 @@ public class BaseCommonSearchViewV3 extends View
 								@Override
 								public void callbackTimeout() {
 									count = count + 1;
-									if(havedata == false && count == 4)
+									if(havedata == false && dataFound == false && count == 4)
 									{
 										handle.post(changePopupUI);
 									}
@@ -1040,7 +1044,7 @@ public class BaseCommonSearchViewV3 extends View
 		{		    
 			@Override
 			public void run() {
-				if(count == 4 && havedata == false)
+				if(count == 4 && havedata == false && dataFound == false)
 				{
 					count = 0;
 					ToastUtility.showMessage(activity, messageProperties.getProperty("SEARCH_NO_MATCH_PRODUCT", ""));
