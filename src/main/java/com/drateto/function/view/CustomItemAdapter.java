@@ -57,6 +57,7 @@ public class CustomItemAdapter extends BaseAdapter
 	
 	private int count = 0;
 	private boolean havedata = false;
+	private boolean dataFound = false;
 	private Handler handle = new Handler();
 
 	public CustomItemAdapter(Activity activity, IFunction function, Bundle config)
@@ -268,6 +269,7 @@ public class CustomItemAdapter extends BaseAdapter
 				// timeout adds one to count.
 				count = 0;
 				havedata = false;
+				dataFound = false;
 				sendQueryTelegram(stkItemData.get(position).code, stkItemData.get(position).name, "A");
 				sendQueryTelegram(stkItemData.get(position).code, stkItemData.get(position).name, "B");
 				sendQueryTelegram(stkItemData.get(position).code, stkItemData.get(position).name, "C");
@@ -321,6 +323,7 @@ public class CustomItemAdapter extends BaseAdapter
 							// When a non-empty reply arrives before the fourth one, changePopupUI
 							// opens the popup right away and resets count. The remaining replies
 							// then start again from 0.
+							dataFound = true;
 							if (count == 4)
 							{
 								havedata = true;
@@ -335,7 +338,7 @@ public class CustomItemAdapter extends BaseAdapter
 				}
 				// This handles the case where all four replies came back with no data, and it
 				// leads to the no-match toast.
-				if (!havedata && count == 4)
+				if (!havedata && !dataFound && count == 4)
 				{
 					handle.post(changePopupUI);
 				}
@@ -345,7 +348,7 @@ public class CustomItemAdapter extends BaseAdapter
 			public void callbackTimeout()
 			{
 				count++;
-				if (!havedata && count == 4)
+				if (!havedata && !dataFound && count == 4)
 				{
 					handle.post(changePopupUI);
 				}
@@ -367,7 +370,7 @@ public class CustomItemAdapter extends BaseAdapter
 		{
 			// The runnable is posted to a Handler made on the thread that built the adapter, so it
 			// does its popup and toast work there.
-			if (count == 4 && !havedata)
+			if (count == 4 && !havedata && !dataFound)
 			{
 				count = 0;
 				ToastUtility.showMessage(activity, messageProperties.getProperty("SEARCH_NO_MATCH_PRODUCT", ""));
