@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -449,7 +450,7 @@ public class SearchItemAdapter extends BaseAdapter {
                     } catch (Exception e) {
                         // Parse failures leave sp as null, which is handled the same way as a
                         // reply with no data.
-                        e.getStackTrace();
+                        Log.e(TAG, "parse interrelated reply failed, type " + type, e);
                     }
 
                     // Any reply that has data posts the popup update at once; havedata is set only
