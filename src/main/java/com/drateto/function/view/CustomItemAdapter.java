@@ -3,6 +3,7 @@ package com.drateto.function.view;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -312,7 +313,7 @@ public class CustomItemAdapter extends BaseAdapter
 					{
 						// A parse failure leaves iterrelated null, and the reply then counts as
 						// having no data.
-						ex.getStackTrace();
+						Log.e("CustomItemAdapter", "parse interrelated reply failed, type " + typeNo, ex);
 					}
 
 					if (iterrelated != null)
