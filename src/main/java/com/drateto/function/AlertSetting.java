@@ -964,7 +964,7 @@ public class AlertSetting extends BaseFragment
                                     tempItemData = result.list;
                                     tempQueryItemData = tempItemData;
 
-                                    if((tempItemData.size() - 1) > 0)
+                                    if(tempItemData.size() > 0)
                                     {
                                         // keep the items in cached list
                                         cachedLayerLists[2].addLayerObject(tempItemData);
@@ -1749,11 +1749,9 @@ public class AlertSetting extends BaseFragment
 
                                             stkItems = tempItemData;
 
-                                            // size() - 1 > 0 means only a result with two or more
-                                            // items is shown as a stock list. A single item is
-                                            // treated the same as an empty result and replaced by
-                                            // the "no item" placeholder.
-                                            if((tempItemData.size() - 1) > 0)
+                                            // Any non-empty result is shown as a stock list; an
+                                            // empty one is replaced by the "no item" placeholder.
+                                            if(tempItemData.size() > 0)
                                             {
                                                 // keep the stkItems in cached list
                                                 cachedLayerLists[2].addLayerObject(stkItems);
@@ -1812,12 +1810,12 @@ public class AlertSetting extends BaseFragment
                     }
                     else if(cachedLayerLists[2].getLayerCount() == 3)
                     {
-                        // On the third level tempItemData is inserted again at index 2, which
-                        // pushes the layer already there to index 3. The item that is opened is
-                        // read back from index 2.
+                        // On the third level tempItemData replaces the layer at index 2, so the
+                        // list keeps three layers. The item that is opened is read back from
+                        // index 2.
                         if(tempItemData != null && tempItemData.size() != 0)
                         {
-                            cachedLayerLists[2].addLayerObject(2, tempItemData);
+                            cachedLayerLists[2].setLayerObject(2, tempItemData);
                         }
 
                         if(cachedLayerLists[2].getSTKItem(2, position) != null)
