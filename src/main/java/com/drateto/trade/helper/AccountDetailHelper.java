@@ -495,10 +495,8 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
                     parts[1] = map.get("ORDERPRICE");
                 } else if (parts[1].equals("CN")) {
                     new CertificateUtility();
-                    // Takes the text from "FUN=" onward, then cuts it at the index of the first
-                    // "," in the whole command, not in the substring. This only lands on the
-                    // function code when the offsets happen to line up.
-                    if (command.substring(command.indexOf("FUN=")).substring(4, command.indexOf(",")).equals("W3333")) {
+                    String funPart = command.substring(command.indexOf("FUN="));
+                    if (funPart.substring(4, funPart.indexOf(",")).equals("W3333")) {
                         parts[1] = CertificateUtility.getCertSerial(context, acc.getTPProdID(),
                                 userGroup.getMapUserInfo().getID());
                     } else if (map.get("CN") != null) {
