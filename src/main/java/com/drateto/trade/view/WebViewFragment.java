@@ -3267,7 +3267,8 @@ public class WebViewFragment extends BaseFragment {
                     // W3333 takes the certificate serial. Every other function takes CN from param
                     // first and falls back to the stored certificate CN.
                     boolean isTempSt = false;
-                    if (paramString.substring(paramString.indexOf("FUN=")).substring(4, paramString.indexOf(",")).equals("W3333"))
+                    String funPart = paramString.substring(paramString.indexOf("FUN="));
+                    if (funPart.substring(4, funPart.indexOf(",")).equals("W3333"))
                         isTempSt = true;
                     if (isTempSt)
                     {
