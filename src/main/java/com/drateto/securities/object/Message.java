@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 public class Message implements Parcelable {
     private static java.util.Properties acc_msgProperties;
@@ -270,10 +271,10 @@ public class Message implements Parcelable {
             msg = acc_msgProperties.get(key).toString();
             // A null M0 leaves "[M0]" markers in place; the same holds for M1 below.
             if (M0 != null) {
-                msg = msg.replaceAll("\\[M0\\]*", M0);
+                msg = msg.replaceAll("\\[M0\\]*", Matcher.quoteReplacement(M0));
             }
             if (M1 != null) {
-                msg = msg.replaceAll("\\[M1\\]*", M1);
+                msg = msg.replaceAll("\\[M1\\]*", Matcher.quoteReplacement(M1));
             }
             msg = replaceNewLineMark(msg);
         }
