@@ -31,7 +31,7 @@ public class OptionDataAdapterV2 extends BaseOptionDataAdapter {
                 continue;
             }
             optionDateList.add(dateContent[0]);
-            String fromDateContentData[] = dateContent[1].split(",");
+            String fromDateContentData[] = dateContent[1].split(",", -1);
             /**由切割可取得建構陣列 使用 arrayList*/
             int intPriceNumData = Integer.parseInt(fromDateContentData[0]);
             List<BigDecimal> arrayList = new ArrayList<BigDecimal>();
@@ -50,7 +50,11 @@ public class OptionDataAdapterV2 extends BaseOptionDataAdapter {
                 } else {
                     StringBuilder priceSb = new StringBuilder(priceData[0]);
                     // E.g. "2150" with 1 place becomes "215.0".
-                    priceSb.insert(priceSb.length() - Integer.parseInt(priceData[1]), ".");
+                    int places = Integer.parseInt(priceData[1]);
+                    while (priceSb.length() < places) {
+                        priceSb.insert(0, '0');
+                    }
+                    priceSb.insert(priceSb.length() - places, ".");
                     arrayList.add(new BigDecimal(priceSb.toString()));
                 }
             }
