@@ -1134,8 +1134,9 @@ public class AccountUtility {
     		m = d.format(cal);
 		}else {
 			// 大於30日
-			if (!TextUtils.isEmpty(DATELIST2[DATE_PARAMS_OFFSET_ONE])) {
-				mon -= Integer.parseInt(DATELIST2[DATE_PARAMS_OFFSET_ONE]);
+			String monOffset = datestring.equals("S") ? DATELIST2[DATE_PARAMS_OFFSET_ONE] : DATELIST2[DATE_PARAMS_OFFSET_TWO];
+			if (!TextUtils.isEmpty(monOffset)) {
+				mon -= Integer.parseInt(monOffset);
 				while (mon <= 0) {
 					year--;
 					mon += 12;
