@@ -91,9 +91,9 @@ public class EOCatalogEntry implements IEOCatalogEntry{
 			}
 			pos++;
 		}
-		// attrIdx equals the number of fields found. With "Y,A,B," it is 3, and 3+1 >= 4 still
-		// accepts the record.
-		boolean isSuccess=(attrIdx+1)>=EntryItem.MIN_ATTR_COUNTS;
+		// attrIdx equals the number of fields found, which must reach the minimum of four so that
+		// marketType is set.
+		boolean isSuccess=attrIdx>=EntryItem.MIN_ATTR_COUNTS;
 		if(isSuccess){
 			addEntry(entryItem);
 		}else{
