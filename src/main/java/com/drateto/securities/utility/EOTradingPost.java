@@ -116,9 +116,8 @@ public class EOTradingPost {
 				
 			}
 			// idx counts the fields found after the trailing comma is appended; e.g. "Y,1,A,B"
-			// gives idx 4. The +1 accepts a record with only three fields, which leaves marketType
-			// null.
-			bOK = idx + 1 >= EOTradingPostProduct.MIN_ATTR_COUNTS;
+			// gives idx 4, the minimum, so that marketType is set.
+			bOK = idx >= EOTradingPostProduct.MIN_ATTR_COUNTS;
 			if(bOK){
 				addProduct(product);
 			}else
