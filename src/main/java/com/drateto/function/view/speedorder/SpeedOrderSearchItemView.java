@@ -46,6 +46,7 @@ import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoEditText;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.regex.Pattern;
 
@@ -436,17 +437,22 @@ public class SpeedOrderSearchItemView extends View {
         commonNameColumnWidth = width_temp - commonCodeColumnWidth - commonIconWidth;//提供給adapter使用.
         getMarketMenuInfo();
 
-        // The content name and code configs are "@"-separated groups, one per second-level tab,
-        // and are indexed by position. They need at least as many groups as there are visible
-        // second-level tabs, otherwise this loop throws.
+        // The content name and code configs are "@"-separated groups, one per second-level code
+        // of the full config list; each visible second-level tab reads the group at its code's
+        // position there.
         int length = tabSearchSecondCodes.length;
         tabSearchContentNames = new String[length][];
         tabSearchContentCodes = new String[length][];
         String[] BASE_COMMON_SEARCH_VIEW_V2_SEARCH_CONTENT_TAB_NAMES = configProperties.getProperty("BASE_COMMON_SEARCH_VIEW_V2_SEARCH_CONTENT_TAB_NAMES").split("@");
         String[] BASE_COMMON_SEARCH_VIEW_V2_SEARCH_CONTENT_TAB_CODES = configProperties.getProperty("BASE_COMMON_SEARCH_VIEW_V2_SEARCH_CONTENT_TAB_CODES").split("@");
+        String[] secondCodes = configProperties.getProperty("BASE_COMMON_SEARCH_VIEW_V2_SEARCH_SECOND_CODES").split(",");
         for (int i = 0; i < length; i++) {
-            tabSearchContentNames[i] = BASE_COMMON_SEARCH_VIEW_V2_SEARCH_CONTENT_TAB_NAMES[i].split(",");
-            tabSearchContentCodes[i] = BASE_COMMON_SEARCH_VIEW_V2_SEARCH_CONTENT_TAB_CODES[i].split(",");
+            int row = Arrays.asList(secondCodes).indexOf(tabSearchSecondCodes[i]);
+            if (row < 0) {
+                row = i;
+            }
+            tabSearchContentNames[i] = BASE_COMMON_SEARCH_VIEW_V2_SEARCH_CONTENT_TAB_NAMES[row].split(",");
+            tabSearchContentCodes[i] = BASE_COMMON_SEARCH_VIEW_V2_SEARCH_CONTENT_TAB_CODES[row].split(",");
         }
 
         telgram_tag_tab = "A";
