@@ -26,6 +26,7 @@ import com.drateto.variable.utility.UICalculator;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.PagerSlidingTabStrip;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -85,10 +86,11 @@ public class SpeedOrderTypeListViewPager extends View
 	private ArrayList<String> 	Subtitles;
 
 	/**
-	 * Static, so checkdismisspop and getView reach the most recently built instance; creating a
-	 * new pager replaces the root seen by every caller.
+	 * The most recently built root is also held weakly in sTypeviewpager, so checkdismisspop can
+	 * reach it without an instance; creating a new pager replaces it.
 	 */
-	private static View 			typeviewpager;
+	private View 					typeviewpager;
+	private static WeakReference<View> sTypeviewpager;
 	private static DratetoPopupwindowInterface mDratetoPopupwindowInterface;
 
 	private boolean				isopt;
@@ -106,6 +108,7 @@ public class SpeedOrderTypeListViewPager extends View
 	 */
 	public static boolean checkdismisspop()
 	{
+		View typeviewpager = sTypeviewpager != null ? sTypeviewpager.get() : null;
 		if (typeviewpager != null && typeviewpager.findViewById(R.id.subcontent).getVisibility() == View.VISIBLE) {
 			typeviewpager.findViewById(R.id.subcontent).setVisibility(View.GONE);
 			typeviewpager.findViewById(R.id.content).setVisibility(View.VISIBLE);
@@ -133,6 +136,7 @@ public class SpeedOrderTypeListViewPager extends View
 	private void onCreateView()
 	{
 		typeviewpager = activity.getLayoutInflater().inflate(R.layout.type_list_viewpager_v3, null);
+		sTypeviewpager = new WeakReference<View>(typeviewpager);
 		typeviewpager.setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
 
 		progressBar = (FrameLayout) typeviewpager.findViewById(R.id.progress_bar_layout);
