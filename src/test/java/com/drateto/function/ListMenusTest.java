@@ -216,6 +216,26 @@ public class ListMenusTest {
         assertNotNull(root.findViewWithTag("RECORD"));
     }
 
+    /** 只開期權市場 (03、04) 的帳號：搜尋頁只有「期權」一個市場頁籤，其下仍分 期貨、選擇權 */
+    @Test
+    public void searchPageOfAFuturesOnlyMarketKeepsTheFuturesOptionsSubTabs() throws Exception {
+        startMain();
+        CommonInfo.market = new String[]{"03", "04"};
+        DBUtility.saveData(activity, "LIST_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1:自選群組一");
+        activity.openSearchPage(null, "", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        androidx.viewpager.widget.ViewPager pager = root.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals("期權", pager.getAdapter().getPageTitle(0).toString());
+        List<String> sides = new ArrayList<>();
+        collect(pager, R.id.tabSearchThirdLeft, sides);
+        collect(pager, R.id.tabSearchThirdRight, sides);
+        assertEquals(Arrays.asList("期貨", "選擇權"), sides);
+    }
+
     /** 相關商品 (搜尋列的「相關」)：權證頁籤列出替身主機上以此股為標的的認購權證，認售頁籤列出認售權證 */
     @Test
     public void relatedProductsWarrantTabListsTheWarrantsOfTheStock() throws Exception {
