@@ -12,6 +12,7 @@ import com.drateto.securities.object.UserInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -143,13 +144,11 @@ public class ParcelHelper
     
     /**
      * Reads a {@code HashMap} whose values are two dimension arrays, each
-     * value read as a single value from a {@code Parcel}.
+     * value read as {@code write2DimensionArray} wrote it to a {@code Parcel}.
      */
     public static <K, V> HashMap<K, V[][]> readHashMapWith2DArray(Parcel parcel,
             Class<K> keyClass, Class<V> valueClass)
     {
-        // The layout is key, then a single writeValue of the whole V[][]. This does not match
-        // writeMapWith2DArray, which writes each row separately.
         int size = parcel.readInt();
         
         if (size == NULL_VAL)
@@ -160,7 +159,19 @@ public class ParcelHelper
         for (int i = 0; i < size; i++)
         {
             K key = keyClass.cast(parcel.readValue(keyClass.getClassLoader()));
-            V[][] value = (V[][]) parcel.readValue(valueClass.getClassLoader());
+            V[][] value;
+            
+            if(valueClass.getSimpleName().equals("String"))
+            {
+                value = (V[][])read2DimensionStringArray(parcel);
+            }
+            else if (valueClass.getSimpleName().equals("Integer"))
+            {
+                value = (V[][])read2DimensionIntArray(parcel);
+            }
+            else
+                throw new ClassCastException("Currently not supprot for read " 
+                        + valueClass.getName() + " type arrays");
             
             result.put(key, value);
         }
@@ -267,9 +278,9 @@ public class ParcelHelper
                 result[i] = null;
             else
             {
-                Integer[] arrayvalue = null;
-                arrayvalue = (Integer[])parcel.readValue(String.class.getClassLoader());
-                result[i] = arrayvalue;
+                Object[] arrayvalue = null;
+                arrayvalue = (Object[])parcel.readValue(String.class.getClassLoader());
+                result[i] = Arrays.copyOf(arrayvalue, arrayvalue.length, Integer[].class);
             }
         }
         
