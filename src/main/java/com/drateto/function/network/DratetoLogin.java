@@ -231,7 +231,7 @@ public class DratetoLogin implements ICallback
 		 */
 		public boolean shouldOverrideUrlLoading(WebView view, String testurl) {
 			// 透過 tel: 可以開始播打電話
-			if (testurl.indexOf("tel:") > -1) {
+			if (testurl.startsWith("tel:")) {
 				Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(testurl));
 				activity.startActivity(i);
 			}
