@@ -261,7 +261,7 @@ public class DratetoWebView extends WebView {
             openUrl(url);
 
             return true;
-        } else if (url.contains("tel:")) {
+        } else if (url.startsWith("tel:")) {
             dial(url);
         } else if (!TextUtils.isEmpty(getCustomDownloadFileType())) {
             // 檔案下載擴充
