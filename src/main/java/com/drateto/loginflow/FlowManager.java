@@ -106,7 +106,7 @@ public class FlowManager implements Runnable, Parcelable {
 
     protected FlowAssist.TelegramSender telegramSender;
 
-    protected int flowStatus = 66002;
+    protected volatile int flowStatus = 66002;
 
     public boolean forceUpdate;
 
@@ -358,6 +358,9 @@ public class FlowManager implements Runnable, Parcelable {
             for (int i = 0; i < lines.length; i++) {
                 String[] op = new String[2];
 
+                if (lines[i].indexOf("=") < 0) {
+                    continue;
+                }
                 op[0] = lines[i].substring(0, lines[i].indexOf("="));
                 op[1] = lines[i].substring(lines[i].indexOf("=") + 1);
 
@@ -999,7 +1002,9 @@ public class FlowManager implements Runnable, Parcelable {
                     @Override
                     public void onHttpCallback(String arg0, byte[] arg1) {
                         FlowAssist.Logger.debug("中華做申租認證==" + arg0);
-                        String result = arg0.substring(arg0.indexOf("<result>") + "<result>".length(), arg0.indexOf("</result>"));
+                        String result = (arg0.contains("<result>") && arg0.contains("</result>"))
+                                ? arg0.substring(arg0.indexOf("<result>") + "<result>".length(), arg0.indexOf("</result>"))
+                                : "";
                         if (result.equals("success") && arg0.contains("subno")) {
                             try {
                                 chtSubno = arg0.substring(arg0.indexOf("<subno>") + "<subno>".length(), arg0.indexOf("</subno>"));
