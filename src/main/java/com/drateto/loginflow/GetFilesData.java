@@ -646,6 +646,9 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 				if (this.status == 7) {
 					this.status = 0;
 					flow();
+				} else if (this.status == 0) {
+					this.status = 14;
+					flow();
 				} else if (this.status == 14) {
 					this.status = 9;
 					flow();
@@ -698,13 +701,17 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 				} else {
 					version_save_key = "share_" + files[filesIndex][1] + "_Version";
 				}
+				boolean saved = true;
 				if (saveFilename.endsWith(".zip")) {
-					unZip(settings.context, fileData);
+					saved = unZip(settings.context, fileData);
 				} else {
 					DBUtility.saveFile(settings.context, saveFilename, fileData);
 				}
 
-				DBUtility.saveFile(settings.context, version_save_key, DBUtility.readBytes(files[filesIndex][0]));
+				// a package that failed to unpack keeps its old version, so it is fetched again
+				if (saved) {
+					DBUtility.saveFile(settings.context, version_save_key, DBUtility.readBytes(files[filesIndex][0]));
+				}
 
 				filesIndex++;
 				FlowState nextState = new FlowState(this.status);
@@ -722,9 +729,9 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 		}
 	}
 
-	private void unZip(Context context, byte[] fileData) {
+	private boolean unZip(Context context, byte[] fileData) {
 		if (fileData == null || fileData.length == 0)
-			return;
+			return true;
 
 		try {
 			File mainfile = context.getFileStreamPath("web");
@@ -756,7 +763,9 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 			zipin.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	private File mkdirs(File fileFolder, String dirName) {
