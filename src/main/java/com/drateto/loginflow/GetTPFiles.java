@@ -358,16 +358,21 @@ public class GetTPFiles implements TelegramCallback
 					packVersion = "share_" + this.files[filesIndex][1] + "_Version";
 				}
 
+				boolean saved = true;
 				if (filePath.endsWith(".zip"))
 				{
-					unZip(settings.context, file);
+					saved = unZip(settings.context, file);
 				}
 				else
 				{
 					DBUtility.saveFile(settings.context, filePath, file);
 				}
 
-				DBUtility.saveFile(settings.context, packVersion, DBUtility.readBytes(this.files[filesIndex][0]));
+				// a package that failed to unpack keeps its old version, so it is fetched again
+				if (saved)
+				{
+					DBUtility.saveFile(settings.context, packVersion, DBUtility.readBytes(this.files[filesIndex][0]));
+				}
 				
 				filesIndex++;
 				flow();
@@ -375,7 +380,7 @@ public class GetTPFiles implements TelegramCallback
 		}
 	}
 
-	private void unZip(Context context, byte[] data)
+	private boolean unZip(Context context, byte[] data)
 	{
 		try
 		{
@@ -436,7 +441,9 @@ public class GetTPFiles implements TelegramCallback
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	
 	// status 4: request the file list; status 5: request each listed file whose stored version differs
@@ -588,15 +595,14 @@ public class GetTPFiles implements TelegramCallback
 			Logger.debug("fail fileName = " + mFilename);
 			Logger.debug("fail url = " + current_Url);
 		
-			if(urlList.size() == 1)
+			if(urlList.size() == 1 || !urlList.remove(current_Url))
 			{
 				Logger.debug("fail " + mFilename);
 				handleGetFileCallback(mFilename, (byte) 2, mFileVersion, null);	
 			}
 			else
 			{
-				// Drop the failed server and retry the same file on another one
-				urlList.remove(current_Url);
+				// The failed server was dropped; retry the same file on another one
 				sendGetFileHttp(mFilename, mDir, "");
 			}
 		}
@@ -723,8 +729,10 @@ public class GetTPFiles implements TelegramCallback
 			{
 				if (this.status == 4)
 				{
+					this.status = 6;
 					Message message = Message.obtain();
-					message.what = 6;
+					message.what = GTPF_STOP_PROGRESS;
+					notification.notification(message);
 				}
 			}
 			else if (status == 1)
@@ -748,8 +756,10 @@ public class GetTPFiles implements TelegramCallback
 					DBUtility.saveFile(context, "FILES_Version", version);
 					if (this.status == 4)
 					{
+						this.status = 6;
 						Message message = Message.obtain();
-						message.what = 6;
+						message.what = GTPF_STOP_PROGRESS;
+						notification.notification(message);
 					}
 				}
 				else
