@@ -287,12 +287,14 @@ public class MariaGetFiles
                             fileEntries[j][2] = data.optString("file_path", "");
                         }
                         // Status changes only if parsing succeeds. If it fails, the version is
-                        // still saved and flow() re-sends the same index request.
+                        // not saved and the flow exits.
                         status = 13;
                     }
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        FlowManager.getInstance().notifyExit(settings.getMessage("NO_FILE_OR_OPEN", mKey));
+                        return;
                     }
                     final String keyVerFN = key + "_Version";
                     String keyVer = getKeyVer(gfBuf);
@@ -318,18 +320,22 @@ public class MariaGetFiles
                     String fn = fileEntries[filesIndex][1];
                     // Zip entries are unpacked under "web". Other files are saved whole under
                     // their name.
+                    boolean saved = true;
                     if (fn.endsWith(".zip"))
                     {
-                        unZip(settings.context, gfBuf);
+                        saved = unZip(settings.context, gfBuf);
                     }
                     else
                     {
                         DBUtility.saveFile(settings.context, fn, gfBuf);
                     }
-                    // The version is written after the content, so an interrupted save is fetched
-                    // again next time.
-                    byte[] keyVersion = DBUtility.readBytes(keyVersionString);
-                    DBUtility.saveFile(settings.context, keyVerFN, keyVersion);
+                    // The version is written after the content, so an interrupted save or a
+                    // package that failed to unpack is fetched again next time.
+                    if (saved)
+                    {
+                        byte[] keyVersion = DBUtility.readBytes(keyVersionString);
+                        DBUtility.saveFile(settings.context, keyVerFN, keyVersion);
+                    }
                     filesIndex++;
                     // Reports progress as index over total before moving to the next entry.
                     FlowState FS = new FlowState(status);
@@ -345,7 +351,7 @@ public class MariaGetFiles
         }
     }
 
-    private void unZip(Context context, byte[] buffer)
+    private boolean unZip(Context context, byte[] buffer)
     {
         try
         {
@@ -378,9 +384,14 @@ public class MariaGetFiles
                     }
                     continue;
                 }
-                // Parent directories are not created here, so a file whose directory entry comes
-                // later, or never appears, fails. The catch then stops the whole unzip.
+                // Parent directories are created here, so a file whose directory entry comes
+                // later, or never appears, is still written.
                 File unzipfile = new File(f.getAbsolutePath(), zn);
+                File parentDir = unzipfile.getParentFile();
+                if (parentDir != null && !parentDir.exists())
+                {
+                    parentDir.mkdirs();
+                }
                 FileOutputStream fout = new FileOutputStream(unzipfile);
                 try
                 {
@@ -402,7 +413,9 @@ public class MariaGetFiles
         catch (Exception e)
         {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**
