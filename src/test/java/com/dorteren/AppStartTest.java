@@ -27,10 +27,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.function.Menu;
 import com.drateto.function.R;
+import com.drateto.function.network.LoginWebView;
 import com.drateto.loginflow.FlowManager;
 import com.drateto.network.NetworkManager;
 import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.STKItem;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -50,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.Properties;
 
 import standin.server.StandInServer;
@@ -141,6 +144,53 @@ public class AppStartTest {
             assertEquals(names[i], row.name);
             assertTrue(row.code + " priced", Double.parseDouble(row.deal) > 0);
         }
+    }
+
+    /** 伺服器清單的回覆只有檔案主機 (F)，沒有報價、交易主機：啟動不往下連線，改顯示通知頁 (LoginWebView，內容是這份回覆) */
+    @Test
+    public void serverListWithoutHostsShowsTheNotificationPage() throws Exception {
+        server = start(state.getRoot());
+        String reply = "<ClientIP>127.0.0.1</ClientIP><ServerIP>F$http://127.0.0.1:" + server.port("http") + "@#$</ServerIP>";
+        HttpServer list = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        list.createContext("/M/s2.asp", ex -> {
+            byte[] body = reply.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        list.start();
+        try {
+            SharePreferenceManager sp = new SharePreferenceManager(RuntimeEnvironment.getApplication());
+            sp.loadPreference();
+            sp.putString("GS_ServerList_0", "{\"timeout\":4,\"timesup\":8,\"list\":[{\"uri\":\"http://127.0.0.1:"
+                    + list.getAddress().getPort() + "/M/s2.asp\",\"desc\":\"本機\"}]}");
+            controller = Robolectric.buildActivity(MyDrateto.class).setup();
+            MyDrateto activity = controller.get();
+            Fragment shown = null;
+            long end = System.currentTimeMillis() + 60000;
+            while (System.currentTimeMillis() < end && !(shown instanceof LoginWebView && shown.isResumed())) {
+                shadowOf(Looper.getMainLooper()).idle();
+                shown = activity.getCurrentFragment();
+                Thread.sleep(50);
+            }
+            assertTrue("shown: " + shown, shown instanceof LoginWebView && shown.isResumed());
+            android.webkit.WebView page = find(shown.getView(), android.webkit.WebView.class);
+            assertEquals(reply, shadowOf(page).getLastLoadDataWithBaseURL().data);
+        } finally {
+            list.stop(0);
+            // 通知頁停了流程：下一個測試的啟動如新的行程，流程從頭走
+            FlowManager.getInstance().setFlowStatus(66002);
+        }
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** 登入 (交易、報價主機) 直到選單顯示 */
