@@ -125,9 +125,10 @@ public abstract class SignedInScreens {
         confirm("生日驗證成功");
         final ListView ways = activity.findViewById(R.id.receive_otp_list);
         final View[] phone = new View[1];
+        // 查到接收方式 (W7014) 前列的是不能勾的空白「行動電話：」：等列出號碼的那列
         assertTrue("phone listed", until(() -> {
             for (int i = 0; i < ways.getChildCount(); i++)
-                if (((TextView) ways.getChildAt(i).findViewById(R.id.receive_otp_text)).getText().toString().startsWith("行動電話")) phone[0] = ways.getChildAt(i);
+                if (((TextView) ways.getChildAt(i).findViewById(R.id.receive_otp_text)).getText().toString().matches("行動電話：.+")) phone[0] = ways.getChildAt(i);
             return phone[0] != null;
         }, 30000));
         ways.performItemClick(phone[0], ways.indexOfChild(phone[0]), ways.indexOfChild(phone[0]));
