@@ -40,15 +40,9 @@ public class OptionDataAdapterV1 extends BaseOptionDataAdapter {
             } else {
                 for (int m = 0; m < priceValue.length; m++) {
                     priceStr[m] = fromDateContentData[m + 2];
-                    StringBuilder priceSb = new StringBuilder(priceStr[m]);
                     // Inserts the point that many digits from the right, e.g. "12345" with 2
-                    // becomes "123.45"; fewer digits than places are padded with zeros first.
-                    int places = Integer.parseInt(fromDateContentData[0]);
-                    while (priceSb.length() < places) {
-                        priceSb.insert(0, '0');
-                    }
-                    priceSb.insert(priceSb.length() - places, ".");
-                    priceValue[m] = new BigDecimal(priceSb.toString());
+                    // becomes "123.45".
+                    priceValue[m] = toPrice(priceStr[m], Integer.parseInt(fromDateContentData[0]));
                 }
             }
 

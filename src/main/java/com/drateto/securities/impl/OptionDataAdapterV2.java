@@ -48,14 +48,8 @@ public class OptionDataAdapterV2 extends BaseOptionDataAdapter {
                 if (priceData[1].equals("0")) {
                     arrayList.add(new BigDecimal(priceData[0]));
                 } else {
-                    StringBuilder priceSb = new StringBuilder(priceData[0]);
                     // E.g. "2150" with 1 place becomes "215.0".
-                    int places = Integer.parseInt(priceData[1]);
-                    while (priceSb.length() < places) {
-                        priceSb.insert(0, '0');
-                    }
-                    priceSb.insert(priceSb.length() - places, ".");
-                    arrayList.add(new BigDecimal(priceSb.toString()));
+                    arrayList.add(toPrice(priceData[0], Integer.parseInt(priceData[1])));
                 }
             }
             // dateCount, not i, indexes the date list, because skipped lines add no date.

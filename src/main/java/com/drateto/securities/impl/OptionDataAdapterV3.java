@@ -43,14 +43,8 @@ public class OptionDataAdapterV3 extends BaseOptionDataAdapter {
                 if (priceData[1].equals("0")) {
                     arrayList.add(new BigDecimal(priceData[0]));
                 } else {
-                    StringBuilder priceSb = new StringBuilder(priceData[0]);
                     // Places counted from the right, e.g. "995" with 2 gives "9.95".
-                    int places = Integer.parseInt(priceData[1]);
-                    while (priceSb.length() < places) {
-                        priceSb.insert(0, '0');
-                    }
-                    priceSb.insert(priceSb.length() - places, ".");
-                    arrayList.add(new BigDecimal(priceSb.toString()));
+                    arrayList.add(toPrice(priceData[0], Integer.parseInt(priceData[1])));
                 }
             }
             // Each line adds one date, so i indexes the matching entry.

@@ -41,6 +41,19 @@ public abstract class BaseOptionDataAdapter implements OptionDataAdapter {
 		return fileContent;
 	}
 
+	/**
+	 * Puts the decimal point that many digits from the right, e.g. "12345" with 2 gives 123.45;
+	 * fewer digits than places are padded with zeros first.
+	 */
+	protected static BigDecimal toPrice(String digits, int places) {
+		StringBuilder priceSb = new StringBuilder(digits);
+		while (priceSb.length() < places) {
+			priceSb.insert(0, '0');
+		}
+		priceSb.insert(priceSb.length() - places, ".");
+		return new BigDecimal(priceSb.toString());
+	}
+
 	public void clear() {
 		getOptionDateList().clear();
 		getOptionPriceCodeMap().clear();
