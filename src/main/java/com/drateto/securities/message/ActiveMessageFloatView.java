@@ -468,12 +468,17 @@ public class ActiveMessageFloatView extends RelativeLayout {
             textView.setTextColor(0xffffffff);
             textView2.setTextColor(0xffffffff);
         }
+        textView.setText(countText(content));
+    }
+
+    /** 筆數的顯示文字：空白為 0，超過 99 為 99+ */
+    private static String countText(String content) {
         if (TextUtils.isEmpty(content)) {
-            textView.setText("0");
+            return "0";
         } else if (Integer.valueOf(content) > 99) {
-            textView.setText("99+");
+            return "99+";
         } else {
-            textView.setText(content);
+            return content;
         }
     }
 
@@ -828,8 +833,7 @@ public class ActiveMessageFloatView extends RelativeLayout {
         }
         // A deal count that differs from the text now shown marks a deal change, which picks the
         // longer fade delay after the animation.
-        String shownDealCount = TextUtils.isEmpty(dealCount) ? "0" : (Integer.valueOf(dealCount) > 99 ? "99+" : dealCount);
-        if (!tv_deal_count.getText().toString().equals(shownDealCount)) {
+        if (!tv_deal_count.getText().toString().equals(countText(dealCount))) {
             isDeal = true;
         } else {
             isDeal = false;
