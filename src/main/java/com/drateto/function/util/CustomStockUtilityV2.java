@@ -1884,10 +1884,11 @@ public class CustomStockUtilityV2 {
 			// The loop is bounded by CustomListName.size() but indexes CustomListData, so the two
 			// lists must have at least matching length. Matching compares whole codes of origin
 			// ("gid:code,code@gid:…@"), so "23" is not found inside "2330".
+			String originCodes = "," + origin.replace(':', ',').replace('@', ',') + ",";
 			for (int i = 0; i < CustomListName.size(); i++) {
 				if (CustomListData.get(i).split(":").length > 1) {
 					for (String str : CustomListData.get(i).split(":")[1].split(",")) {
-						if (!("," + origin.replace(':', ',').replace('@', ',') + ",").contains("," + str + ",")) {
+						if (!originCodes.contains("," + str + ",")) {
 							if (!TextUtils.isEmpty(sb.toString())) {
 								sb.append(",");
 							}

@@ -596,13 +596,14 @@ public class CustomStockUtilityV3 {
 		checkData(context);
 		StringBuffer delStock = new StringBuffer();
 		if(!syc.equals("") && customStockData.CustomListData != null){
+			// A code is treated as present only when it matches a whole
+			// entry of syc ("gid:code,code@gid:…@").
+			String sycCodes = "," + syc.replace(':', ',').replace('@', ',') + ",";
 			for(int i = 0; i < customStockData.CustomListData.size(); i++){
 				if(customStockData.CustomListData.get(i).split(":").length > 1){
 					String[] sycArray = customStockData.CustomListData.get(i).split(":")[1].split(",");
 					for(String code : sycArray){
-						// A code is treated as present only when it matches a whole
-						// entry of syc ("gid:code,code@gid:…@").
-						if(!("," + syc.replace(':', ',').replace('@', ',') + ",").contains("," + code + ",")){
+						if(!sycCodes.contains("," + code + ",")){
 							if(!TextUtils.isEmpty(delStock.toString())){
 								delStock.append(",");
 							}
