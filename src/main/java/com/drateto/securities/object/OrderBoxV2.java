@@ -266,11 +266,10 @@ public class OrderBoxV2 {
         if(pid.equals("MLS")){
             if(content!=null){
                 result = IOUtility.readString(content);
-                // For "MLS" the index is not bounds-checked, so an old record with fewer values
-                // than the requested index throws.
+                // For "MLS" an old record with fewer values than the requested index reads as "1".
                 this.result = result.split(",");
             }
-            return this.result[index];
+            return index <= this.result.length - 1 ? this.result[index] : "1";
         }else if(pid.equals("SUN")){
             if(content!=null){
                 result = IOUtility.readString(content);
@@ -420,9 +419,8 @@ public class OrderBoxV2 {
 
     public boolean isEnableDefaultBS() {
         if (enableOrderBox) {
-            // This passes the default-side value, not ORDER_DEFAULT_BS, so it checks the enable
-            // slot whose index equals that value.
-            return isEnable(getDefaultBS());
+            // Checks the enable slot of the default-side setting.
+            return isEnable(ORDER_DEFAULT_BS);
         } else {
             return false;
         }
