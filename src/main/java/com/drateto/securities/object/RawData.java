@@ -310,6 +310,9 @@ public class RawData implements Serializable, Parcelable {
                     start = rawString.indexOf(2, start);
                 }
             }
+            if (end != -1) {
+                finalRawString.append(rawString.substring(end + 1));
+            }
         } else {
             // When there are no delimiters at all, the value is returned unchanged.
             finalRawString.append(rawString);
