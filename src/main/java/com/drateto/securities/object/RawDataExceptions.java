@@ -3931,7 +3931,7 @@ public class RawDataExceptions {
         }
 
         Logger.debug("kindIndex : " + str);
-        Logger.debug("raw.toString() : " + result[0]);
+        Logger.debug("raw.toString() : " + (result.length > 0 ? result[0] : ""));
         return result;
     }
 
