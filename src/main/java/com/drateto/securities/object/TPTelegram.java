@@ -1143,9 +1143,9 @@ public class TPTelegram {
 		sbf.append("PID=" + trimNullString(ACCInfo.getInstance().getTPProdID()) + ";");
 		sbf.append("ID=" + trimNullString(u.getID()) + ";");
 		sbf.append("MID=" + trimNullString(getMainUserId()) + ";");
-		// The user ID is passed both in the account position and in the ID position of the
-		// checksum.
-		sbf.append("CHKCODE=" + TPUtil.getchkcode(trimNullString(u.getID()), trimNullString(u.getID()), trimNullString(TPUtil.getPhoneDateTime(Time))) + ";");
+		// The GC account sent as GAC is passed in the account position, and the user ID in the ID
+		// position of the checksum.
+		sbf.append("CHKCODE=" + TPUtil.getchkcode(trimNullString(u.getSelectGCUserDetailInfo().getAC()), trimNullString(u.getID()), trimNullString(TPUtil.getPhoneDateTime(Time))) + ";");
 		sbf.append("PWD=" + trimNullString(u.getPWD()) + ";");
 		sbf.append("PWDU=" + trimNullString(URLEncoder.encode(u.getPWD())) + ";");
 		sbf.append("GBID=" + trimNullString(u.getSelectGCUserDetailInfo().getBID()) + ";");
@@ -1682,16 +1682,16 @@ public class TPTelegram {
         telegram.append(";CURRTPWD="); // 交易密碼
         telegram.append(trimNullString(currpwd));
 
-        // CURRTPWDU repeats the raw current password. NEWPWDU below, by contrast, carries the same
-        // URL-encoded value as NEWPWD.
+        // CURRTPWDU carries the URL-encoded current password, just as NEWPWDU below carries the
+        // URL-encoded new password.
         telegram.append(";CURRTPWDU="); // 交易密碼
-        telegram.append(trimNullString(currpwd));
+        telegram.append(trimNullString(URLEncoder.encode(trimNullString(currpwd))));
 
         telegram.append(";NEWPWD="); // 新密碼
-        // URLEncoder.encode throws on a null argument, so newpwd must be non-null even though
-        // trimNullString wraps the result. The one-argument form uses the platform default
+        // NEWPWD carries the raw new password. URLEncoder.encode in NEWPWDU throws on a null
+        // argument, so newpwd must be non-null. The one-argument form uses the platform default
         // charset.
-        telegram.append(trimNullString(URLEncoder.encode(newpwd)));
+        telegram.append(trimNullString(newpwd));
 
         telegram.append(";NEWPWDU="); // URL encode新密碼
         telegram.append(trimNullString(URLEncoder.encode(newpwd)));
@@ -1946,10 +1946,9 @@ public class TPTelegram {
         
         telegram.append(AddStr(0,userInfo,tradeInfo));
         
-        // CHKCODE here takes tradeInfo.getAC() and userInfo.getID() as they are, without
-        // trimNullString. It uses the trade's account rather than the selected electronic-order
-        // account that the other EO builders use.
-        telegram.append(";CHKCODE=").append(TPUtil.getchkcode(tradeInfo.getAC(), userInfo.getID(), trimNullString(TPUtil.getPhoneDateTime(currentTime))));
+        // CHKCODE uses the selected electronic-order account, the same one sent as EAC, as the
+        // other EO builders do.
+        telegram.append(";CHKCODE=").append(TPUtil.getchkcode(trimNullString(userInfo.getSelectECUserDetailInfo().getAC()), trimNullString(userInfo.getID()), trimNullString(TPUtil.getPhoneDateTime(currentTime))));
         // This repeats the getP7 text and CASRC already appended above, and it adds CERT and
         // CALEN, which the other EO telegrams do not send.
         telegram.append(trimNullString(getP7()))
@@ -3336,7 +3335,7 @@ public class TPTelegram {
 		return sb.toString();
 	}
 	/**
-	 * ID and PWD come from user 0 of UserGroup, while PWDU and the CHKCODE ID come from info. The
+	 * ID, PWD, PWDU and the CHKCODE ID all come from info. The
 	 * ip argument goes into UCODE, and CLIENTIP comes from info.
 	 */
 	public static String getUserInfo(UserInfo info,String ip,long initTime,String version){
@@ -3348,12 +3347,12 @@ public class TPTelegram {
 			.append("CLIENTIP=").append(trimNullString(info.getIP())).append(";")
 			.append("UCODE=").append(trimNullString(ip)).append(";")
 			.append("TIME=").append(trimNullString(TPUtil.getPhoneDateTime(initTime))).append(";")
-			.append("ID=").append(trimNullString(UserGroup.getInstance().getUser(0).getID())).append(";")
+			.append("ID=").append(trimNullString(info.getID())).append(";")
 			.append("BID=").append(trimNullString((info.getSelectSCUserDetailInfo() != null) ? info.getSelectSCUserDetailInfo().getBID() : "")).append(";")
 			.append("AC=").append(trimNullString((info.getSelectSCUserDetailInfo()!=null)? info.getSelectSCUserDetailInfo().getAC():"")).append(";")
 			.append("GBID=").append(trimNullString((info.getSelectGCUserDetailInfo() != null) ? info.getSelectGCUserDetailInfo().getBID(): "")).append(";")
 			.append("GAC=").append(trimNullString((info.getSelectGCUserDetailInfo()!=null)? info.getSelectGCUserDetailInfo().getAC():"")).append(";")
-			.append("PWD=").append(trimNullString(UserGroup.getInstance().getUser(0).getPWD())).append(";")
+			.append("PWD=").append(trimNullString(info.getPWD())).append(";")
 			.append("PWDU=").append(trimNullString(URLEncoder.encode(info.getPWD()))).append(";")
 			.append("CHKCODE=").append(TPUtil.getchkcode("", trimNullString(info.getID()), trimNullString(TPUtil.getPhoneDateTime(initTime)))).append(";");
 		 
