@@ -5,7 +5,9 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -1321,7 +1323,7 @@ public class TradeInfo implements Parcelable {
 			jo.put("OPTYPE", OPTYPE);
 			// tmpDATA and paymentInfoList are passed to put as objects, not as single strings.
 			// While tmpDATA is still null, put leaves the key out.
-			jo.put("tmpDATA", tmpDATA);
+			jo.put("tmpDATA", tmpDATA == null ? null : new JSONArray(Arrays.asList(tmpDATA)));
 			jo.put("RECOM", RECOM);
 			jo.put("RECOM_NAME", RECOM_NAME);
 			jo.put("TOUCHBASE", TOUCHBASE);
@@ -1536,6 +1538,8 @@ public class TradeInfo implements Parcelable {
 		out.writeString(fMarket);
 		out.writeString(SSR);
 		out.writeString(MPRICE);
+		out.writeString(FMode);
+		out.writeString(signCATime);
 	}
 
 	/**
@@ -1701,5 +1705,7 @@ public class TradeInfo implements Parcelable {
 		fMarket = in.readString();
 		SSR = in.readString();
 		MPRICE = in.readString();
+		FMode = in.readString();
+		signCATime = in.readString();
 	}
 }
