@@ -731,7 +731,7 @@ public class UserDetailInfo implements Serializable, Parcelable, Comparable<User
 
     // 格式為 "顏色:訊息"
     public void setStockDT_Msg(String stockDT_Msg) {
-        if (stockDT_Msg != null && !stockDT_Msg.endsWith(":")) {
+        if (stockDT_Msg != null && !stockDT_Msg.endsWith(":") && stockDT_Msg.contains(":")) {
             String[] info = stockDT_Msg.split(":");
             // For example, "FF0000:text" sets the color to "#FF0000" and the message to "text".
             setStockDT_MsgColor("#" + info[0]);
