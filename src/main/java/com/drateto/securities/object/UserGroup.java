@@ -209,6 +209,7 @@ public class UserGroup implements Serializable, Parcelable {
         }
         bundle.putString("userID", userID);
         bundle.putString("userPW", userPW);
+        bundle.putString("userPWDType", userPWDType);
         bundle.putInt("accountTYPE", accountTYPE);
         bundle.putString("MKEY", MKEY);
         bundle.putBoolean("isAccountLoginMode", isAccountLoginMode);
@@ -1283,6 +1284,7 @@ public class UserGroup implements Serializable, Parcelable {
         }
         userID = savedInstanceState.getString("userID");
         userPW = savedInstanceState.getString("userPW");
+        userPWDType = savedInstanceState.getString("userPWDType");
         accountTYPE = savedInstanceState.getInt("accountTYPE");
         MKEY = savedInstanceState.getString("MKEY");
         isAccountLoginMode = savedInstanceState.getBoolean("isAccountLoginMode");
@@ -1584,12 +1586,12 @@ public class UserGroup implements Serializable, Parcelable {
         UserGroup.getInstance().currentMapAccount = bundle.getSparseParcelableArray("currentMapAccount");
         if (UserGroup.getInstance().currentMapAccount != null && UserGroup.getInstance().currentMapAccount.size() > 0) {
             for (int i = 0; i < UserGroup.getInstance().currentMapAccount.size(); i++) {
-                // This looks up the mapped account by the loop counter used as its type key. Each
+                // This takes the mapped account at position i together with its type key. Each
                 // hit is then replaced with the equal account, matched by BID and AC, from the
                 // freshly restored login list, so that later identity comparisons see the restored
                 // objects.
-                UserDetailInfo UDI = UserGroup.getInstance().currentMapAccount.get(i);
-                final List<UserDetailInfo> list = getTotalAccountList(i);
+                UserDetailInfo UDI = UserGroup.getInstance().currentMapAccount.valueAt(i);
+                final List<UserDetailInfo> list = getTotalAccountList(UserGroup.getInstance().currentMapAccount.keyAt(i));
                 if (list != null && list.size() > 0) {
                     for (int t1 = 0; t1 < list.size(); t1++) {
                         UserDetailInfo udi = list.get(t1);
@@ -1751,6 +1753,7 @@ public class UserGroup implements Serializable, Parcelable {
         parcel.writeParcelable(ACO, i);
         parcel.writeString(userID);
         parcel.writeString(userPW);
+        parcel.writeString(userPWDType);
         parcel.writeInt(accountTYPE);
         parcel.writeString(MKEY);
         ParcelHelper.writeUserInfoArray(parcel, currentUser);
@@ -1780,6 +1783,7 @@ public class UserGroup implements Serializable, Parcelable {
         ACO = parcel.readParcelable(AccountsObject.class.getClassLoader());
         userID = parcel.readString();
         userPW = parcel.readString();
+        userPWDType = parcel.readString();
         accountTYPE = parcel.readInt();
         MKEY = parcel.readString();
         currentUser = ParcelHelper.readUserInfoArray(parcel);
