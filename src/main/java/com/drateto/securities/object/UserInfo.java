@@ -400,7 +400,7 @@ public class UserInfo implements Serializable, Parcelable {
             mUserInfoGroup.put(GO, (List<UserDetailInfo>) readInput.get(KEY_GC_USER_LIST));
             mUserInfoGroup.put(EO, (List<UserDetailInfo>) readInput.get(KEY_EC_USER_LIST));
             mUserInfoGroup.put(OTHER, (List<UserDetailInfo>) readInput.get(KEY_OTHER_USER_LIST));
-            mUserInfoGroup.put(IO, (List<UserDetailInfo>) readInput.get(KEY_SELECT_IC_INDEX));
+            mUserInfoGroup.put(IO, new ArrayList<UserDetailInfo>());
         }
         T_MP = (String) readInput.get(KEY_T_MP);
         CA_MP = (String) readInput.get(KEY_CA_MP);
@@ -1405,7 +1405,9 @@ public class UserInfo implements Serializable, Parcelable {
                 }
             }
 
-            setSelectedIndex(i, 0);
+            info = getCurrentAccount(i);
+            int index = info == null ? 0 : getAccountNameList(i, true).indexOf(info.getUserBidAc());
+            setSelectedIndex(i, Math.max(index, 0));
         }
     }
 
