@@ -1039,7 +1039,7 @@ public class ChangePWD implements ITPLoginCallBack {
                                 }
                                 if (funcId == 100103 && TPParameters.getInstance().getLogin7004() == 3) {
                                     String temp[] = selectAcc.split("-");
-                                    branchCode = temp[0];
+                                    branchCode = temp[0].substring(temp[0].lastIndexOf(' ') + 1);
                                     accountNo = temp[1];
                                     List<UserDetailInfo> tmpAllAccountList = group.getAllAccountList();
                                     for (int i = 0; i < tmpAllAccountList.size(); i++) {
@@ -1155,6 +1155,9 @@ public class ChangePWD implements ITPLoginCallBack {
         boolean result = true;
         if (oldpw.length() <= 0 || newpw.length() <= 0 || newpw2.length() <= 0) {
             showMessage(ACCInfo.getMessage("PWD_ERR_EMPTY"));
+            result = false;
+        } else if (!newpw.equals(newpw2)) {
+            showMessage(ACCInfo.getMessage("PWD_ERR_COMPARE"));
             result = false;
         }
         return result;
@@ -1285,7 +1288,7 @@ public class ChangePWD implements ITPLoginCallBack {
                         changePWDHandler.sendMessage(changePWDHandler.obtainMessage(100106, tpR));
                     } else {
                         IOUtility.deleteFile(mContext, accInfo.getTPProdID() + "_first_pwd", true);
-                        changePWDHandler.sendMessage(changePWDHandler.obtainMessage(100107, tpR[3]));
+                        changePWDHandler.sendMessage(changePWDHandler.obtainMessage(100107, tpR.length > 3 ? tpR[3] : ""));
                     }
                 } else if (tp.tp instanceof AccountsObject) {
                     IOUtility.deleteFile(mContext, accInfo.getTPProdID() + "_first_pwd", true);
