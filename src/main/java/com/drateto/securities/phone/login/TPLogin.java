@@ -211,10 +211,11 @@ public class TPLogin implements ITPNotification, TPLoginWrapper {
 								// the "p" list as the server IPs.
 								boolean canGetServer = TPLogin.this.getServerBackData.ip.size() >= 1;
 								if (canGetServer) {
-									// This line is reached only when the map is non-empty. If the
-									// map has other keys but no "p" key, get("p") returns null
-									// here.
-									canGetServer = TPLogin.this.getServerBackData.ip.get("p").size() >= 1;
+									// This line is reached only when the map is non-empty. A map
+									// with other keys but no "p" key counts as having no server
+									// IPs.
+									canGetServer = TPLogin.this.getServerBackData.ip.containsKey("p")
+											&& TPLogin.this.getServerBackData.ip.get("p").size() >= 1;
 								}
 								if (canGetServer) {
 									if (accInfo.isTPHttpsProtocol() && itlHelper.hasHttpUrl())
@@ -2050,7 +2051,7 @@ public class TPLogin implements ITPNotification, TPLoginWrapper {
 		}
 
 		if (helper.containsFinanceItemKey("PREVENT_FAST_CLICK_INTERVAL")) {
-			String preventFastClickInterval = (String) helper.getFinanceItem("PREVENT_FAST_CLICK_INTERVAL");
+			String preventFastClickInterval = ((String[]) helper.getFinanceItem("PREVENT_FAST_CLICK_INTERVAL"))[0];
 			if (preventFastClickInterval != null && !preventFastClickInterval.equals("")) {
 				ACCInfo.getInstance().setPreventFastClickInterval(Integer.parseInt(preventFastClickInterval));
 			} else {
