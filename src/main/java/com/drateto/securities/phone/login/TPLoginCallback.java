@@ -374,10 +374,10 @@ public class TPLoginCallback implements ITPLoginCallBack, CheckCAobserver {
                     String positiveString = bundle.getString("OK");
                     String negativeString = bundle.getString("CANCEL");
                     String updateMsg = bundle.getString("MESSAGE");
-                    // Case 10 carries message keys, not text, in the bundle. OK and CANCEL are
-                    // resolved through getMessage, while MESSAGE is shown as given.
+                    // Case 10 carries ready text in the bundle. OK, CANCEL and MESSAGE are
+                    // shown as given.
                     new AlertDialog.Builder(activity).setTitle(accInfo.getMessage("MSG_NOTIFICATION")).setMessage(updateMsg)
-                            .setPositiveButton(accInfo.getMessage(positiveString), new DialogInterface.OnClickListener() {// 更新自然人憑證
+                            .setPositiveButton(positiveString, new DialogInterface.OnClickListener() {// 更新自然人憑證
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     UserGroup ug = UserGroup.getInstance();
@@ -388,7 +388,7 @@ public class TPLoginCallback implements ITPLoginCallBack, CheckCAobserver {
                                     order.setTpLoginAction(getTpLoginAction());
                                     order.checkCA();
                                 }
-                            }).setNegativeButton(accInfo.getMessage(negativeString), null).show();
+                            }).setNegativeButton(negativeString, null).show();
                     return true;
                 case 16:
                     new AlertDialog.Builder(activity).setTitle(accInfo.getMessage("MSG_NOTIFICATION"))
@@ -487,7 +487,7 @@ public class TPLoginCallback implements ITPLoginCallBack, CheckCAobserver {
     }
 
     /**
-     * This overload only posts what=10 with button and message keys, so the dialog is built on the
+     * This overload only posts what=10 with button and message texts, so the dialog is built on the
      * main thread.
      */
     private void TWCA_ORDER(String ok, String cancel, String message) {
@@ -1173,7 +1173,9 @@ public class TPLoginCallback implements ITPLoginCallBack, CheckCAobserver {
             } else {
                 currentLoginUser = getParserUserInfo();// 主动查詢id
 
-                setPWDTypeAndAccountLogin(currentLoginUser);
+                if (currentLoginUser != null) {
+                    setPWDTypeAndAccountLogin(currentLoginUser);
+                }
 
                 // CTY
                 if (ACCInfo.getInstance().getTPProdID().equals("CTY")) {
@@ -1205,7 +1207,7 @@ public class TPLoginCallback implements ITPLoginCallBack, CheckCAobserver {
                 }
                 ACCInfo.getInstance().setTEMPDATA(null);
 
-                if(TextUtils.isEmpty(currentLoginUser.getPersonalID())){
+                if(currentLoginUser != null && TextUtils.isEmpty(currentLoginUser.getPersonalID())){
                     currentLoginUser.setPersonalID(currentLoginUser.getID());
                 }
                 itlHelper.connectOSF();
@@ -1787,7 +1789,10 @@ public class TPLoginCallback implements ITPLoginCallBack, CheckCAobserver {
                 public void onClick(DialogInterface dialog, int which) {
                     // The code text is matched with contains, so "$CLOSE(1)" anywhere in it
                     // continues the login with the saved telegram. showDlgPositiveCode is null
-                    // when the button part has no comma.
+                    // when the button part has no comma, and is then treated as empty.
+                    if (showDlgPositiveCode == null) {
+                        showDlgPositiveCode = "";
+                    }
                     if (showDlgPositiveCode.contains("$CLOSE(1)")) {// CLOSE
                         // (1):不顯示本訊息並登入,CLOSE (0):不顯示本訊息並不登入
                         processLogin(tData);
@@ -1809,6 +1814,9 @@ public class TPLoginCallback implements ITPLoginCallBack, CheckCAobserver {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    if (showDlgNegativeCode == null) {
+                        showDlgNegativeCode = "";
+                    }
                     if (showDlgNegativeCode.contains("$CLOSE(1)")) {// CLOSE
                         // (1):不顯示本訊息並登入,CLOSE (0):不顯示本訊息並不登入
                         processLogin(tData);
@@ -1884,6 +1892,7 @@ public class TPLoginCallback implements ITPLoginCallBack, CheckCAobserver {
             }
         } else {
             IOUtility.deleteFile(activity, tpProdID + "_" + tpLoginCallbackData.userKeyInUID + "_loginpw", true);
+            IOUtility.deleteFile(activity, tpProdID + "_" + tpLoginCallbackData.userKeyInUID + "_BIDloginpw", true);
         }
     }
 
