@@ -21,7 +21,7 @@ class AccountSelectedListener implements AdapterView.OnItemSelectedListener {
 			} else {
 				this.messageHandler.dialog.accountInput.setText(this.accountNames[0]);
 			}
-		} else if (this.messageHandler.dialog.retryCount == 1) {
+		} else if (this.messageHandler.dialog.retryCount == 1 && arg2 < this.accountNames.length) {
 			this.messageHandler.dialog.accountInput.setText(this.accountNames[arg2]);
 		}
 	}
