@@ -65,6 +65,7 @@ class TPLoginMessageHandler extends Handler {
 			this.dialog.freeTrialMode = true;
 
 			for (int i = 0; i < info.bids.length; i++) {
+				bidsString[i] = info.bids[i];
 				for (int j = 0; j < cfgbids.length; j++) {
 					if (info.bids[i].equals(cfgbids[j][0])) {
 						bidsString[i] = info.bids[i] + " " + cfgbids[j][1];
