@@ -169,7 +169,7 @@ public class TPLoginDialog {
 		if (data == null) {
 			return;
 		}
-		String[] lastLogin = IOUtility.readString(data).split("@", -1);
+		String[] lastLogin = IOUtility.readString(data).split("@", 3);
 		if (lastLogin.length == 3) {
 			accInfo.setKeyInBID(lastLogin[0]);
 			accInfo.setKeyInAC(lastLogin[1]);
