@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpResponse;
@@ -120,6 +121,7 @@ public class BannerParser {
 		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 		// Replaces the client built above so that the 2000 ms connect and read timeouts take
 		// effect.
+		myClient.getConnectionManager().shutdown();
 		myClient = new DefaultHttpClient(httpParameters);
 		// Use new runnable to run the get request connection, and get the correct get
 		// request output.
@@ -145,6 +147,7 @@ public class BannerParser {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		myClient.getConnectionManager().shutdown();
 		try {
 			// If the request failed, responseText is still empty, so this throws JSONException and
 			// the method returns 0.
@@ -154,8 +157,6 @@ public class BannerParser {
 			spm.loadPreference();
 			// 確認是否為最新banner
 			if(version != null && !spm.getString("BANNER_VERSION", "").equals(version)) {
-				spm.putString("BANNER_VERSION", version); // 記錄最新版本
-
 				JSONArray bannerArray = new JSONArray(json.getString("banner"));
 				// index為此次真實更新圖片組數
 				int index = 0;
@@ -197,6 +198,9 @@ public class BannerParser {
 				}
 				spm.putInt("BANNER_COUNT", index);
 				spm.putString("fileExtension", ext);
+				if (index == bannerArray.length()) {
+					spm.putString("BANNER_VERSION", version); // 記錄最新版本
+				}
 			}
 			// When the version is unchanged, the count from the previous update is returned.
 			return spm.getInt("BANNER_COUNT", 0);
@@ -222,7 +226,16 @@ public class BannerParser {
 			FileOutputStream fos = null;
 			try {
 				imageUrl = new URL(url);
-				Bitmap bm = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+				URLConnection conn = imageUrl.openConnection();
+				conn.setConnectTimeout(2000); // same 2 sec timeouts as the JSON request
+				conn.setReadTimeout(2000);
+				InputStream is = conn.getInputStream();
+				Bitmap bm;
+				try {
+					bm = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 				String ext = getExtension(url);
 				// 確保bitmap與副檔名都正確
 				if(bm == null || TextUtils.isEmpty(ext) || (!ext.toUpperCase().equals("PNG") && !ext.toUpperCase().startsWith("JP"))) { // PNG or JPG or JPEG
