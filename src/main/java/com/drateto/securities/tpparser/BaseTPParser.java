@@ -15,6 +15,7 @@ import com.drateto.securities.utility.RawDataHelper;
 import com.drateto.securities.utility.TPParameters;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -169,7 +170,7 @@ public abstract class BaseTPParser implements TPParser {
             if (tem_setting_str.startsWith("Y")) {
                 tp.setOpenTrade(true);
 
-                if (tem_setting_str.lastIndexOf(",") == tem_setting_str.length()) {
+                if (tem_setting_str.lastIndexOf(",") == tem_setting_str.length() - 1) {
                     tem_setting_str = tem_setting_str.substring(0, tem_setting_str.length() - 1);
                 }
                 // The text after the first comma is the list of trade service types. For example,
@@ -1079,8 +1080,11 @@ public abstract class BaseTPParser implements TPParser {
                         String[][] list = tp.getBTN();
                         for (int row = 0; row < list.length; row++) {
                             if (hasSameFunctionTag(list[row][FUNCTION_TAG], namePair[0])) {
-                                list[row][FUNCTION_TAG] = namePair[1];
-                                setNewWebButtonLinkFunction(tp, namePair[0], list[row][FUNCTION_TAG]);
+                                if (list[row].length <= LINK_TAG) {
+                                    list[row] = Arrays.copyOf(list[row], LINK_TAG + 1);
+                                }
+                                list[row][LINK_TAG] = namePair[1];
+                                setNewWebButtonLinkFunction(tp, namePair[0], list[row][LINK_TAG]);
                                 break;
                             }
                         }
