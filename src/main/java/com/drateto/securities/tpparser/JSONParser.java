@@ -31,6 +31,7 @@ public class JSONParser {
 	private JSONCollection JSCN;
 	private Context context;
 	private CountDownLatch latch;
+	private WebView convertWebView;
 
 	public JSONParser(Context context) {
 		latch = new CountDownLatch(1);
@@ -163,11 +164,13 @@ public class JSONParser {
 	}
 
 	private void loadHTML(final String jsPath, final String newStr) {
+		latch = new CountDownLatch(1);
 		Runnable thread = new Runnable() {
 
 			@Override
 			public void run() {
 				DratetoWebView webView = new DratetoWebView(context);
+				convertWebView = webView;
 
 				webView.setWebViewClient(new MyWebViewClient());
 				webView.addJavascriptInterface(new IJavascriptHandler(),
@@ -202,6 +205,17 @@ public class JSONParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+
+		((Activity) context).runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				if (convertWebView != null) {
+					convertWebView.destroy();
+					convertWebView = null;
+				}
+			}
+		});
 
 	}
 }
