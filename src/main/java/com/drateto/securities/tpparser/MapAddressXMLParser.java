@@ -37,8 +37,8 @@ public class MapAddressXMLParser {
 
 	public MapAddressXMLParser(String url, BranchType type) {
 		try {
-			new RetrieveFeed(url).execute();
 			this.branchType = type;
+			new RetrieveFeed(url).execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -46,8 +46,8 @@ public class MapAddressXMLParser {
 
 	public MapAddressXMLParser(BranchType type, File target) {
 		try {
-			new RetrieveFeed(target).execute();
 			this.branchType = type;
+			new RetrieveFeed(target).execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -78,13 +78,15 @@ public class MapAddressXMLParser {
 		@Override
 		protected Object doInBackground(Object... arg0) {
 
+			InputStream in = null;
 			try {
 				InputSource inputSource = null;
 				if (url != null)
-					inputSource = new InputSource(url.openStream());
+					inputSource = new InputSource(in = url.openStream());
 				else {
 
 					FileInputStream fis = new FileInputStream(file);
+					in = fis;
 					inputSource = new InputSource(fis);
 				}
 				inputSource.setEncoding("UTF-8");
@@ -179,6 +181,14 @@ public class MapAddressXMLParser {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return branches;
 		}
@@ -207,6 +217,7 @@ public class MapAddressXMLParser {
 			throws IOException, ParserConfigurationException, SAXException {
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = factory.newSAXParser();
 		ESUNSaxContentHandler handler = new ESUNSaxContentHandler();
 		parser.parse(inputSource, handler);
@@ -329,7 +340,7 @@ public class MapAddressXMLParser {
 			return Double.compare(this.distance, another.distance);
 		}
 
-		public final Parcelable.Creator<Branch> CREATOR = new Parcelable.Creator<Branch>() {
+		public static final Parcelable.Creator<Branch> CREATOR = new Parcelable.Creator<Branch>() {
 
 			@Override
 			public Branch createFromParcel(Parcel source) {
