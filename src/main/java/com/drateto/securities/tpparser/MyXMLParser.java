@@ -108,10 +108,12 @@ public class MyXMLParser {
 
 		@Override
 		protected Object doInBackground(Object... arg0) {
+			InputStream inputStream = null;
 			try {
 				DocumentBuilder builder = DocumentBuilderFactory.newInstance()
 						.newDocumentBuilder();
-				InputSource inputSource = new InputSource(url.openStream());
+				inputStream = url.openStream();
+				InputSource inputSource = new InputSource(inputStream);
 
 				inputSource.setEncoding("UTF-8");
 
@@ -164,6 +166,14 @@ public class MyXMLParser {
 				e.printStackTrace();
 			} catch (SAXException e) {
 				e.printStackTrace();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return mXMLNodes;
 		}
