@@ -74,7 +74,7 @@ public class TPParserFactory
         {
             parser = (TPParser) new W3007();
         }
-        else if (funcID.startsWith("TWCACHK"))
+        else if (funcID.startsWith("TWCACHK") && !funcID.startsWith("TWCACHKCN"))
         {
             parser = (TPParser) new TWCACHK();
         }
