@@ -12,6 +12,7 @@ import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.utility.DB_Utility;
 import com.drateto.securities.utility.TPParameters;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -40,13 +41,14 @@ public class TSSW7003MultiUser extends W7003
         //get other accounts of same user
         int telegramIndex = getTelegramIndex();
         // Comma-joined list of distinct IDs, starting with the personal ID. For example "A1,B2"
-        // gives two users. The contains check is a substring test, so an ID contained inside an
-        // already listed ID is treated as a duplicate.
+        // gives two users. An ID is treated as a duplicate only when it equals an already listed ID;
+        // an empty ID is never added.
         StringBuffer foundId = new StringBuffer();
         foundId.append(mainUserInfo.getPersonalID());
         for (int i = 0; i < mainUserInfo.getAllAccountList().size(); i++)
         {
-            if (!foundId.toString().contains(mainUserInfo.getAllAccountList().get(i).getID()))
+            if (!mainUserInfo.getAllAccountList().get(i).getID().equals("")
+                    && !Arrays.asList(foundId.toString().split(",")).contains(mainUserInfo.getAllAccountList().get(i).getID()))
             {
                 foundId.append("," + mainUserInfo.getAllAccountList().get(i).getID());
             }
