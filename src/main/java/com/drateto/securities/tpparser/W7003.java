@@ -119,7 +119,11 @@ public class W7003 extends BaseTPParser implements Parcelable {
 		String tmpStr;
 		StringBuffer sb;
 		UserDetailInfo detailInfo;
-		int index = 0;
+		int index = lines.length;
+		ACCInfo single = ACCInfo.getInstance();
+		boolean singleLogin = single.isMAM_SINGLE()
+				&& !single.getSingle_BID().equals("")
+				&& !single.getSingle_AC().equals("");
 
 		// Line 0 is the header; later lines are accounts until the first line not starting with
 		// "|>", which ends the loop.
@@ -281,9 +285,7 @@ public class W7003 extends BaseTPParser implements Parcelable {
 					ACCInfo accInfo = ACCInfo.getInstance();
 					detailInfo = parseAccountDetail(userInfo, lines[i]);
 					// 單筆登入時只收進指定帳號
-					if (accInfo.isMAM_SINGLE()
-							&& !accInfo.getSingle_BID().equals("")
-							&& !accInfo.getSingle_AC().equals("")) {
+					if (singleLogin) {
 						if (accInfo.getSingle_BID().equals(
 								detailInfo.getBID())
 								&& accInfo.getSingle_AC().equals(
@@ -297,8 +299,8 @@ public class W7003 extends BaseTPParser implements Parcelable {
 					}
 
 				} else {
-					// The header line is index 0, so a telegram whose lines are all accounts
-					// leaves index at 0 and hands the whole telegram to parseTPParams.
+					// A telegram whose lines are all accounts leaves index at lines.length, so
+					// parseTPParams receives no lines.
 					index = i;
 					break;
 				}
