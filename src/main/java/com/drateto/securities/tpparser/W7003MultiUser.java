@@ -116,9 +116,11 @@ public class W7003MultiUser extends W7003 {
             for (int i = 0; i < ids.length; i++) {
                 loginUsers[i] = createUserInfoForId(context, userInfo, ids[i], isAP);
             }
-            // The combined user loses its accounts once they are split out; it is still added in
-            // the AP case.
-            userInfo.removeUserDetailInfo();
+            // In the non-AP case the combined user loses its accounts once they are split out; in
+            // the AP case it keeps them and is added.
+            if (!isAP) {
+                userInfo.removeUserDetailInfo();
+            }
         }
 
         UserGroup usergroup = UserGroup.getInstance();
@@ -163,6 +165,11 @@ public class W7003MultiUser extends W7003 {
 
         // 排序帳號
         userInfo.initialAccount();
+        if (isMultiID) {
+            for (int i = 0; i < loginUsers.length; i++) {
+                loginUsers[i].initialAccount();
+            }
+        }
 
         data.parse_funcID = data.funcID;
         return true;
