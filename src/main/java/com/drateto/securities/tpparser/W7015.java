@@ -15,9 +15,10 @@ public class W7015  extends BaseTPParser{
     public boolean parseTelegram(Context context, TPTelegramData data, String rcvmsg) {
         if( rcvmsg != null && rcvmsg.length() > 0) {
            final String part[] = rcvmsg.split("[|]>");
-           // Needs at least three parts or this throws; the tag-1 value in the loop below
+           // Taken only when a non-empty third part exists; the tag-1 value in the loop below
            // overwrites it anyway (without trim).
-           data.getOtpGUID = part[2].substring(1, part[2].length()).trim();
+           if (part.length > 2 && part[2].length() > 0)
+               data.getOtpGUID = part[2].substring(1, part[2].length()).trim();
 
            final OtpItem otpItem=new OtpItem();
            for(String p : part){
