@@ -15,9 +15,9 @@ public class W9901 extends BaseTPParser {
      if(rcvmsg != null && rcvmsg.length() > 0) {
        final String[] resultRows =rcvmsg.split("\r\n");
 
-       // Requires more than two rows, so a checkcode row with no data rows falls to the branch
-       // below.
-       if( resultRows.length > 2 &&
+       // Requires at least two rows, so a checkcode row with no data rows is handled here
+       // as well.
+       if( resultRows.length >= 2 &&
            resultRows[1].startsWith( "3" )
          ){
          ACCInfo.getInstance().ServerCHKCODE=resultRows[1].substring(1,resultRows[1].length());
