@@ -26,11 +26,11 @@ public class W9904 extends BaseTPParser {
         if( resultRows[0].equalsIgnoreCase("CODE=0") ){
           final String parts[]=resultRows[1].split("[|]>");
 
-          // The check ensures only parts[1]; parts[2] is also read, so a two-part row throws.
+          // The check ensures parts[1]; parts[2] is read only when present.
           if( parts.length > 1 ){
             final HashMap<String, String> info = new HashMap<>();
             info.put("key","" +parts[1].substring(1));
-            info.put("ca_mp","" +parts[2].substring(1));
+            info.put("ca_mp","" +(parts.length > 2 ? parts[2].substring(1) : ""));
             data.tp= info;
           }
         }
@@ -41,7 +41,7 @@ public class W9904 extends BaseTPParser {
         if( parts.length > 1 ){
           final HashMap<String, String> info= new HashMap<>();
           info.put("key","" +parts[1].substring(1));
-          info.put("ca_mp","" +parts[2].substring(1));
+          info.put("ca_mp","" +(parts.length > 2 ? parts[2].substring(1) : ""));
           data.tp= info;
         }
       }
