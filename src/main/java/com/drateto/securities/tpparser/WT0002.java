@@ -258,6 +258,9 @@ public class WT0002 extends BaseTPParser {
             //all zero numbers exp:0.000000000 , 000, 0.0 etc...
             return new String("0");
         } else{
+            if(orginalString.indexOf('.') < 0) {
+                return orginalString;
+            }
             //expr=1400.0000
             while(0==0){
                 if(orginalString.charAt(orginalString.length()-1) != '0'){
