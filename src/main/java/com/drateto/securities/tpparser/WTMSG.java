@@ -38,15 +38,15 @@ public class WTMSG extends BaseTPParser {
             //<--!!!!---------取Server回傳狀態,gatewayCode----------->
             String serverCHKCode = jsonObject.optString("RET", "-1999");
             //<4>RET不是數字時視為狀態不明
-            if (TextUtils.isEmpty(serverCHKCode) || !serverCHKCode.matches("^[-]?\\d+(\\.\\d+)?$")) {
+            if (TextUtils.isEmpty(serverCHKCode) || !serverCHKCode.matches("^[-]?\\d+$")) {
                 //<5>
                 tpTelegramData.gatewayCode = -1;
                 // A missing RET defaults to "-1999", which is numeric, so this branch is reached
-                // only for an empty or non-numeric RET.
+                // only for an empty or non-integer RET.
                 tpTelegramData.message = "Server回傳狀態不明[CODE=" + serverCHKCode + "],如為下單或刪單請至帳務查詢確認狀態。";
             } else {
-                // "000" maps to 0. A decimal RET such as "1.5" passes the regex but makes parseInt
-                // throw, which drops into the catch below with funcID and sno already set.
+                // "000" maps to 0. A decimal RET such as "1.5" fails the regex and is handled
+                // above as an unknown status.
                 tpTelegramData.gatewayCode = serverCHKCode.equals("000") ? 0 : Integer.parseInt(serverCHKCode);
                 tpTelegramData.message = jsonObject.optString("ERRMSG", "");
             }
