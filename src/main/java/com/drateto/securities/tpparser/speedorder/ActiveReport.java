@@ -100,7 +100,7 @@ public class ActiveReport implements Comparable<ActiveReport> {
             instance.numerator = other.detail.priceOfNumerator;
             // A denominator that is blank or equal to 1 (such as "1" or "1.00") means the price is
             // already final.
-            if (TextUtils.isEmpty(instance.denominator) == false && instance.denominator.matches("1(.0+)?") != true) {
+            if (TextUtils.isEmpty(instance.denominator) == false && instance.denominator.matches("1(\\.0+)?") != true) {
                 instance.integerPrice = instance.price;
                 // A fractional price is whole part plus numerator over denominator, so price 12
                 // with 3/4 becomes "12.75".
@@ -230,13 +230,13 @@ public class ActiveReport implements Comparable<ActiveReport> {
     }
 
     /**
-     * Uses substring matching on the comma list and needs bookNo to be non-null.
+     * Matches whole entries of the comma list and needs bookNo to be non-null.
      */
     public boolean hasContract(String single) {
         if (TextUtils.isEmpty(single)) {
             return false;
         } else {
-            return bookNo.contains(single);
+            return ("," + bookNo + ",").contains("," + single + ",");
         }
     }
 
