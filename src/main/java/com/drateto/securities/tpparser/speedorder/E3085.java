@@ -357,8 +357,8 @@ public class E3085 extends WTmsgParserItem<E3085.E3085DetailItem> implements IOr
         for (int i=0; i < s; i++) {
             E3085DetailItem item = detailItems.get(i);
             ActiveReport ar = new ActiveReport();
-            // The same local wall-clock time is stamped on every report; "hh" is a 12-hour clock.
-            ar.time = (new SimpleDateFormat("hhmmssSSS")).format(new Date());
+            // The same local wall-clock time is stamped on every report; "HH" is a 24-hour clock.
+            ar.time = (new SimpleDateFormat("HHmmssSSS")).format(new Date());
             ar.timeStamp = this.timeStamp;
             ar.productCode = item.S;
             ar.date = item.c;
@@ -377,7 +377,7 @@ public class E3085 extends WTmsgParserItem<E3085.E3085DetailItem> implements IOr
             ar.numerator = item.l;
             // A denominator that is empty or 1 (e.g. "1", "1.00") means a plain price. Otherwise
             // the price becomes base + l/k, e.g. P=100, l=1, k=4 gives "100.25".
-            if (TextUtils.isEmpty(item.k) || item.k.matches("1(.0+)?")) {//分母為空或1時不處理其他欄
+            if (TextUtils.isEmpty(item.k) || item.k.matches("1(\\.0+)?")) {//分母為空或1時不處理其他欄
                 ar.integerPrice = "";
             } else {//此odd tick的基礎價
                 ar.integerPrice = TradeHelper.trimTailZero(item.P);
@@ -487,10 +487,14 @@ public class E3085 extends WTmsgParserItem<E3085.E3085DetailItem> implements IOr
         }
         for (E3085Item item : e3085Items) {
             if (item.D5.equals(target)) {
-                // The product code is passed where getActiveReport expects a buy/sell mode, so
-                // this is true only when some report's bsMode equals the code.
-                List<ActiveReport> reports = this.getActiveReport(target);
-                return reports != null && !reports.isEmpty();
+                // The first summary item with this product code decides; it must also have at
+                // least one report of that product code.
+                for (ActiveReport ar : activeReports) {
+                    if (target.equals(ar.productCode)) {
+                        return true;
+                    }
+                }
+                return false;
             }
         }
         return false;
