@@ -234,9 +234,9 @@ public class F3085 extends WTmsgParserItem<F3085.F3085DetailItem> implements IOr
 			F3085DetailItem detailItem = detailItems.get(i);
 
 			ActiveReport activeReport = new ActiveReport();
-			// hhmmssSSS uses the 12-hour clock with no AM/PM marker, so 13:05:09.120 and
-			// 01:05:09.120 both give 010509120.
-			SimpleDateFormat format = new SimpleDateFormat("hhmmssSSS");
+			// HHmmssSSS uses the 24-hour clock, so 13:05:09.120 gives 130509120 and
+			// 01:05:09.120 gives 010509120.
+			SimpleDateFormat format = new SimpleDateFormat("HHmmssSSS");
 			activeReport.time = format.format(new Date());
 
 			activeReport.timeStamp = timeStamp;
@@ -350,7 +350,7 @@ public class F3085 extends WTmsgParserItem<F3085.F3085DetailItem> implements IOr
 
 	/**
 	 * Returns null on an empty code or when there are no reports, otherwise a list that may be
-	 * empty. The match is done against bsMode.
+	 * empty. The match is done against productCode.
 	 */
 	private List<ActiveReport> getActiveReport(String productCode)
 	{
@@ -361,8 +361,8 @@ public class F3085 extends WTmsgParserItem<F3085.F3085DetailItem> implements IOr
 			List<ActiveReport> result = new ArrayList<ActiveReport>();
 			for(ActiveReport report : activeReports)
 			{
-				// A report with a null bsMode would throw here.
-				if(report.bsMode.equals(productCode))
+				// A report with a null productCode does not match.
+				if(productCode.equals(report.productCode))
 				{
 					result.add(report);
 				}
