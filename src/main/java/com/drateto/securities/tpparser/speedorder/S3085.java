@@ -172,9 +172,8 @@ public class S3085 extends WTmsgParserItem<S3085.S3085DetailItem> implements IOr
 			S3085DetailItem detailItem = s3085DetailItemList.get(i);
 
 			ActiveReport activeReport = new ActiveReport();
-			// 12-hour clock with no AM/PM marker, so morning and afternoon times give the same
-			// string.
-			SimpleDateFormat format = new SimpleDateFormat("hhmmssSSS");
+			// 24-hour clock, so morning and afternoon times give distinct strings.
+			SimpleDateFormat format = new SimpleDateFormat("HHmmssSSS");
 			activeReport.time = format.format(new Date());
 
 			activeReport.timeStamp = timeStamp;
@@ -211,7 +210,7 @@ public class S3085 extends WTmsgParserItem<S3085.S3085DetailItem> implements IOr
 
 	/**
 	 * Returns null on an empty code or when there are no reports. Otherwise it matches reports by
-	 * bsMode.
+	 * productCode.
 	 */
 	private List<ActiveReport> getActiveReport(String productCode)
 	{
@@ -222,7 +221,7 @@ public class S3085 extends WTmsgParserItem<S3085.S3085DetailItem> implements IOr
 			List<ActiveReport> result = new ArrayList<ActiveReport>();
 			for(ActiveReport report : activeReports)
 			{
-				if(report.bsMode.equals(productCode))
+				if(productCode.equals(report.productCode))
 				{
 					result.add(report);
 				}
