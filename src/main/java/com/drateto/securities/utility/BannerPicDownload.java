@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -49,7 +50,13 @@ public class BannerPicDownload {
 		public void run() {
 			try {				
 				imageUrl = new URL(url);
-				Bitmap bm = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+				InputStream is = imageUrl.openConnection().getInputStream();
+				Bitmap bm;
+				try {
+					bm = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 				String ext = getExtension(url);
 				if(bm == null || TextUtils.isEmpty(ext) || !(ext.toUpperCase().equals("PNG") || ext.toUpperCase().startsWith("JP"))) 
 					return;
