@@ -187,7 +187,7 @@ public class BundleUtility {
 		Bundle b = new Bundle();
 		if (value!=null) {
 			int size = value.size();
-			for (int i=0; i<size; i++) {
+			for (int i=0; i<value.size(); i++) {
 				int k = value.keyAt(i);
 				// get(k) with the key at index i gives the value at index i. A null value falls
 				// through to the else branch and throws on getClass().
@@ -211,9 +211,8 @@ public class BundleUtility {
 				} else {
 					Log.e("Drateto", "Try to put un-supported type variable into bundle.[" + v.getClass().getName() + "]");
 					// Lowers the stored count so that "size" counts only the entries actually
-					// written. Because the loop bound is the same variable, this also stops the
-					// loop early. For example, with 3 entries where index 0 is unsupported, size
-					// drops to 2 and index 2 is never visited.
+					// written. The loop bound reads the array's own size, so every entry is
+					// still visited.
 					size--; 
 				}
 			}
@@ -334,8 +333,9 @@ public class BundleUtility {
 			while (iter.hasNext()) {
 				String k = iter.next(); 
 				// An entry that holds an empty 2D array comes back as null, which Hashtable.put
-				// rejects with NullPointerException.
-				value.put(k, BundleUtility.getStringArray2D(b, k));
+				// rejects, so it is stored as an empty array.
+				String[][] v = BundleUtility.getStringArray2D(b, k);
+				value.put(k, v!=null ? v : new String[0][]);
 			}
 		}
 		return value;
@@ -549,9 +549,8 @@ public class BundleUtility {
 		public static LinkedHashMap<String, StrategyDetailInfo> getLinkedStrategyHashMap(Bundle bundle, String key) {
 			Bundle b = bundle.getBundle(key);
 			LinkedHashMap<String, StrategyDetailInfo> map = new LinkedHashMap<String, StrategyDetailInfo>();
-			// There is no null check on b, so a missing key throws NullPointerException. An empty
-			// map comes back as null.
-			if (b.size()>0) {
+			// A missing key or an empty map comes back as null.
+			if (b!=null && b.size()>0) {
 				Set<String> bundleKeys = b.keySet();
 				for (String k : bundleKeys) {
 					map.put(k, (StrategyDetailInfo) b.get(k));
@@ -580,9 +579,9 @@ public class BundleUtility {
 				public static<E extends Serializable> LinkedHashMap<String, E> getLinkedSerializableHashMap(Bundle bundle, String key) {
 					Bundle b = bundle.getBundle(key);
 					LinkedHashMap<String, E> map = new LinkedHashMap<String, E>();
-					// Same rule as getLinkedStrategyHashMap: a missing key throws, and an empty
-					// map comes back as null.
-					if (b.size()>0) {
+					// Same rule as getLinkedStrategyHashMap: a missing key or an empty map comes
+					// back as null.
+					if (b!=null && b.size()>0) {
 						Set<String> bundleKeys = b.keySet();
 						for (String k : bundleKeys) {
 							map.put(k, (E) b.get(k));
@@ -925,11 +924,12 @@ public class BundleUtility {
 			Bundle b = bundle.getBundle(key);
 			if (b!=null && b.size()>0) {
 				// ConcurrentHashMap rejects null values, so an entry whose list is empty or was
-				// null throws NullPointerException here.
+				// null is stored as an empty list.
 				Map<String, List<TickInfo>> map = new java.util.concurrent.ConcurrentHashMap<String, List<TickInfo>>();
 				Set<String> bundleKeys = b.keySet();
 				for (String k : bundleKeys) {
-					map.put(k, getListSerializable(b, k));
+					List<TickInfo> v = getListSerializable(b, k);
+					map.put(k, v!=null ? v : new ArrayList<TickInfo>());
 				}
 				return map;
 			} else
