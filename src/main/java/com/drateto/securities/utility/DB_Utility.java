@@ -290,12 +290,15 @@ public class DB_Utility {
             CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, str, str2, true);
             DratetoDatabase dratetoDatabase = (DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase);
             if (loadCaInfo != null) {
-                dratetoDatabase.updateCAPWD(loadCaInfo.pid, loadCaInfo.uid, loadCaInfo.ca_pfx, loadCaInfo.ca_passwd);
+                dratetoDatabase.updateCAPWD(loadCaInfo.pid, loadCaInfo.uid, bArr, str3);
                 return;
             }
             HashMap<String, Object> selectCA = dratetoDatabase.selectCA(str, str2);
             if (selectCA != null) {
-                CaInfo caInfo = CaInfo.create(selectCA).encrypt();
+                CaInfo caInfo = CaInfo.create(selectCA);
+                caInfo.ca_pfx = bArr;
+                caInfo.ca_passwd = str3;
+                caInfo = caInfo.encrypt();
                 dratetoDatabase.updateCAPWD(caInfo.pid, caInfo.uid, caInfo.ca_pfx, caInfo.ca_passwd);
             }
         }
@@ -505,7 +508,14 @@ public class DB_Utility {
             return expirationDate;
         }
         if (FS_DB_Utility.isOldCATable(context, str, str2)) {
-            return FS_DB_Utility.loadCaInfo(context, str, str2, true).ca_expiration_date;
+            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, str, str2, true);
+            if (loadCaInfo != null) {
+                return loadCaInfo.ca_expiration_date;
+            }
+            HashMap<String, Object> selectCA = ((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).selectCA(str, str2);
+            if (selectCA != null) {
+                return CaInfo.create(selectCA).ca_expiration_date;
+            }
         }
         return "";
     }
@@ -591,7 +601,14 @@ public class DB_Utility {
             return pfx;
         }
         if (FS_DB_Utility.isOldCATable(context, str, str2)) {
-            return FS_DB_Utility.loadCaInfo(context, str, str2, true).ca_private_key;
+            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, str, str2, true);
+            if (loadCaInfo != null) {
+                return loadCaInfo.ca_private_key;
+            }
+            HashMap<String, Object> selectCA = ((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).selectCA(str, str2);
+            if (selectCA != null) {
+                return CaInfo.create(selectCA).ca_private_key;
+            }
         }
         return null;
     }
@@ -771,7 +788,7 @@ public class DB_Utility {
                 return DigestSig.enginePureSign_RSAwithSHA1(new MD5().getMD5ofBytes(str3.getBytes()), instance);
             } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                return GCsignIn(context, str, str2, str3);
             }
         } catch (Exception e) {
             return GCsignIn(context, str, str2, str3);
