@@ -58,12 +58,12 @@ public class DateUtility
                         if (!first.equals(second)) {
                             // Both strings are cut to the shorter length, so "20240105" versus
                             // "2024010512" compares the dates only. The pattern follows that
-                            // length; any length other than 10, 12, 14 or 15 is parsed as
+                            // length; any length other than 10, 12, 14 or 17 is parsed as
                             // yyyyMMdd.
                             int length = Math.min(first.length(), second.length());
                             first = first.substring(0, length);
                             second = second.substring(0, length);
-                            String pattern = first.length() == 10 ? "yyyyMMddHH" : first.length() == 12 ? "yyyyMMddHHmm" : first.length() == 14 ? "yyyyMMddHHmmss" : first.length() == 15 ? "yyyyMMddHHmmssSSS" : "yyyyMMdd";
+                            String pattern = first.length() == 10 ? "yyyyMMddHH" : first.length() == 12 ? "yyyyMMddHHmm" : first.length() == 14 ? "yyyyMMddHHmmss" : first.length() == 17 ? "yyyyMMddHHmmssSSS" : "yyyyMMdd";
                             SimpleDateFormat format = new SimpleDateFormat(pattern);
                             try {
                                 result = compareDate(format.parse(first), format.parse(second));
@@ -120,12 +120,12 @@ public class DateUtility
                             if (!cTrim(unit).equals("d")) {
                                 interval = 0;
                             } else {
-                                // The code subtracts one for each leap start year it crosses while
+                                // The code adds one for each leap start year it crosses while
                                 // moving toward endYear. This adjustment is applied as written.
                                 value = (endYear - startYear) * 365 + (endDay - startDay);
                                 while (startYear < endYear) {
                                     if (isLeapYear(startYear)) {
-                                    	value = (value - 1);
+                                    	value = (value + 1);
                                     }
                                     startYear = (startYear + 1);
                                 }
@@ -135,7 +135,7 @@ public class DateUtility
                             value = (endYear - startYear) * 365 + (endDay - startDay);
                             while (startYear < endYear) {
                                 if (isLeapYear(startYear)) {
-                                	value = (value - 1);
+                                	value = (value + 1);
                                 }
                                 startYear = (startYear + 1);
                             }
