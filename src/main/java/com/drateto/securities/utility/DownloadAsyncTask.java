@@ -113,22 +113,21 @@ public class DownloadAsyncTask extends AsyncTask<String,Integer,String>{
 			// disconnect and getErrorMessage matches type.
 			mConnection.connect();
 			String error = getErrorMessage(mConnection,type);
-			// When there is no listener, a non-OK response is not returned here and the body is
-			// still downloaded.
+			// A non-OK response is returned here and the body is not downloaded.
 			if(!TextUtils.isEmpty(error))
 			{
 				if(mListener != null)
 				{
 					mListener.onFailed(OnDownloadListener.FAILED,error);
-					return error;
 				}
+				return error;
 			}
 			int length = mConnection.getContentLength();
 			input = mConnection.getInputStream();
 			mDownloadFile = null;
-			// External storage is used unless it is reported unmounted; in that case the app cache
+			// External storage is used only when it is reported mounted; otherwise the app cache
 			// directory is used.
-			if(Environment.getExternalStorageState().equals(Environment.MEDIA_UNMOUNTED))
+			if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			{
 				File dir = context.getCacheDir();
 				if(!dir.exists())
@@ -171,7 +170,7 @@ public class DownloadAsyncTask extends AsyncTask<String,Integer,String>{
 			if(mListener != null){
 				mListener.onFailed(OnDownloadListener.FAILED, e.getMessage());
 			}
-			return e.getMessage();
+			return e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 		finally
 		{
