@@ -708,7 +708,10 @@ public class FS_DB_Utility {
 		HashMap<String, Object> hashMap = dratetoDatabase.selectFSCA(pid, uid);
 		if (hashMap != null) {
 
-			CaInfo info = CaInfo.create(hashMap).encrypt();
+			CaInfo info = CaInfo.create(hashMap);
+			info.ca_pfx = bytes;
+			info.ca_passwd = passWord;
+			info = info.encrypt();
 
 			dratetoDatabase.updateFSCAPWD(info.pid, info.uid, info.ca_pfx, info.ca_passwd);
 		}
