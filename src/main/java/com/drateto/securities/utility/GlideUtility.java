@@ -154,8 +154,8 @@ public class GlideUtility {
         @Override
         protected Bitmap doInBackground(Integer... params) {
             // Looper.prepare() throws if the thread already has a looper, so a pool thread reused
-            // by a later task of this kind will fail here.
-            Looper.prepare();
+            // by a later task only prepares one when it has none yet.
+            if (Looper.myLooper() == null) Looper.prepare();
             return (readBitMapWithGlide(context, FileName));
         }
 
@@ -188,10 +188,10 @@ public class GlideUtility {
         @Override
         protected Drawable doInBackground(Integer... params) {
             // Same looper constraint as in BitmapWorkerTask; the load blocks until Glide finishes.
-            Looper.prepare();
+            if (Looper.myLooper() == null) Looper.prepare();
             try {
                 File file = context.getFileStreamPath(FileName);
-                return Glide.with(context).load(file).into(-1, -1).get();
+                return Glide.with(context).load(file).submit().get();
             } catch (ExecutionException | InterruptedException e) {
                 return null;
             }
