@@ -47,6 +47,8 @@ public class J2V8TranslationEngine {
      */
     private String TranslateWithJ2V8(JSONObject jsonObject) {
         V8 var = V8.createV8Runtime();
+        V8Array param2Array = null;
+        try {
 //      register native
         registerNativeFunction(var);
 //      register console
@@ -54,7 +56,7 @@ public class J2V8TranslationEngine {
 
         var.executeScript(fileContent);
         String result;
-        V8Array param2Array = new V8Array(var);
+        param2Array = new V8Array(var);
         // The JSON object is read as an array keyed "0", "1", …; iteration stops at length(), so
         // keys that are not consecutive from 0 leave gaps or go unread.
         for (int i = 0; i < jsonObject.length(); i++) {
@@ -78,9 +80,11 @@ public class J2V8TranslationEngine {
         // The script must define a global TranslateWithJ2V8 that returns a string.
         result = var.executeStringFunction("TranslateWithJ2V8", param2Array);
         // The array is released before the runtime, matching creation order in reverse.
-        param2Array.release();
-        var.release();
         return result;
+        } finally {
+        if (param2Array != null) param2Array.release();
+        var.release();
+        }
     }
 
     /**
@@ -202,14 +206,16 @@ public class J2V8TranslationEngine {
      */
     public Hashtable<String, String> UsingJavaNativeMethod(JSONObject jsonObject) {
         V8 var = V8.createV8Runtime();
+        V8Array param2Array = null;
+        String result;
+        try {
 //      register native
         registerNativeFunction(var);
 //      register console
         registerDebugFunction(var);
 
         var.executeScript(fileContent);
-        String result;
-        V8Array param2Array = new V8Array(var);
+        param2Array = new V8Array(var);
         for (int i = 0; i < jsonObject.length(); i++) {
             Object value = jsonObject.opt(String.valueOf(i));
             if (value instanceof Integer) {
@@ -227,8 +233,10 @@ public class J2V8TranslationEngine {
             }
         }
         result = var.executeStringFunction("TranslateWithJ2V8", param2Array);
-        param2Array.release();
+        } finally {
+        if (param2Array != null) param2Array.release();
         var.release();
+        }
 
         Type type = new TypeToken<Hashtable<String, String>>() {
         }.getType();
