@@ -58,6 +58,7 @@ public class JsonUtility {
                 try {
                     jObj.put(name, o);
                 } catch (Exception e) {
+                    e.printStackTrace();
 
                 }
             } else if (type.equals(Bundle.class)) {
@@ -70,6 +71,7 @@ public class JsonUtility {
                     }
                     jObj.put(name, json);
                 } catch (Exception ex) {
+                    ex.printStackTrace();
 
                 }
             } else if (type.equals(HashMap.class) || type.equals(Hashtable.class) || type.equals(LinkedHashMap.class)) {
