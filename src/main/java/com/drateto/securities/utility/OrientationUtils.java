@@ -39,13 +39,14 @@ public class OrientationUtils {
         }
 
         // Rotations 0 and 90 lock to the normal orientation; rotations 180 and 270 lock to the
-        // reverse one, so the screen stays the way the user currently holds the device.
+        // reverse one, except portrait at 90 (reverse) and 270 (normal) on landscape-natural
+        // devices, so the screen stays the way the user currently holds the device.
         switch (rotation) {
             case Surface.ROTATION_0:
             case Surface.ROTATION_90:
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    activity.setRequestedOrientation(
-                            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    activity.setRequestedOrientation(rotation == Surface.ROTATION_90
+                            ? screen_portrait : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     activity.setRequestedOrientation(
                             ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -54,7 +55,8 @@ public class OrientationUtils {
             case Surface.ROTATION_180:
             case Surface.ROTATION_270:
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    activity.setRequestedOrientation(screen_portrait);
+                    activity.setRequestedOrientation(rotation == Surface.ROTATION_270
+                            ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : screen_portrait);
                 } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     activity.setRequestedOrientation(screen_landscape);
                 }
