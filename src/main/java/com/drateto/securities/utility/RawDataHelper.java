@@ -136,7 +136,7 @@ public class RawDataHelper implements Parcelable
     public RawData findRawData(String key)
     {
         // Returns null both for a missing key and for a null key.
-        if (this.rawDataMap.containsKey(key))
+        if ((key != null) && this.rawDataMap.containsKey(key))
             return this.rawDataMap.get(key);
         return null;
     }
