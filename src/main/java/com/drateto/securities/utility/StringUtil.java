@@ -75,12 +75,11 @@ public class StringUtil
      */
     public static String UTF16LEtoString(byte[] data)
     {
-        // Decodes with the platform default charset before re-encoding to UTF-8, so the result
-        // depends on that charset.
+        // The data bytes are decoded directly as UTF-16LE.
         String one = new String(data);
         try {
             byte[] eight = one.getBytes("UTF-8");
-            String sixtyS = new String(eight, "UTF-16LE");
+            String sixtyS = new String(data, "UTF-16LE");
 
             return sixtyS;
         } catch (UnsupportedEncodingException e) {
@@ -222,9 +221,8 @@ public class StringUtil
         {
             char c = s.charAt(i);
 
-            // Any char outside Basic Latin counts as full-width, so Latin-1 letters return true
-            // even though isHalfWidth accepts them.
-            if (Character.UnicodeBlock.of(c) != Character.UnicodeBlock.BASIC_LATIN)
+            // A char outside Basic Latin counts as full-width unless isHalfWidth accepts it.
+            if (Character.UnicodeBlock.of(c) != Character.UnicodeBlock.BASIC_LATIN && !isHalfWidth(c))
                 return true;
 
             if (!isHalfWidth(c))
