@@ -153,6 +153,8 @@ public class TPParameters implements Serializable, Parcelable {
                     }
                 }
             }
+            if ( index1 != -1 )
+                result.append( input.substring( index1 + 1 ) );
         } else {
             result.append( input );
         }
@@ -265,6 +267,7 @@ public class TPParameters implements Serializable, Parcelable {
         bundle.putInt( "Trade3099", this.Trade3099 );
         bundle.putInt( "func9902", this.func9902 );
         bundle.putInt( "func9903", this.func9903 );
+        bundle.putInt( "func9907", this.func9907 );
         bundle.putInt( "Login7004", this.Login7004 );
         bundle.putInt( "Login7104", this.Login7104 );
         bundle.putInt( "MASKPWD", this.MASKPWD );
@@ -366,6 +369,7 @@ public class TPParameters implements Serializable, Parcelable {
         BundleUtility.putHashtableString( bundle, "LST4001", this.LST4001 );
         bundle.putInt( "TMSECS", this.tmSecs );
         BundleUtility.putHashMapString( bundle, "RedirectCommandMap", mRedirectCommandMap );
+        bundle.putStringArrayList( "RedirectServer", mRedirectServer );
         BundleUtility.putLinkedSerializableHashMap( bundle, "markGroup", this.markGroup );
         BundleUtility.putIntHashMap( bundle, "qDateMap", qDateMap );
         bundle.putBoolean( "func9000", this.func9000 );
@@ -1412,6 +1416,7 @@ public class TPParameters implements Serializable, Parcelable {
         this.Trade3099 = bundle.getInt( "Trade3099" );
         this.func9902 = bundle.getInt( "func9902" );
         this.func9903 = bundle.getInt( "func9903" );
+        this.func9907 = bundle.getInt( "func9907" );
         this.Login7004 = bundle.getInt( "Login7004" );
         this.Login7104 = bundle.getInt( "Login7104" );
         this.MASKPWD = bundle.getInt( "MASKPWD" );
@@ -1515,6 +1520,7 @@ public class TPParameters implements Serializable, Parcelable {
         this.tmSecs = bundle.getInt( "TMSECS" );
         this.RAWID_String = bundle.getString( "RAWID_String" );
         this.mRedirectCommandMap = BundleUtility.getHashMapString( bundle, "RedirectCommandMap" );
+        this.mRedirectServer = bundle.getStringArrayList( "RedirectServer" );
         this.markGroup = BundleUtility.getLinkedSerializableHashMap( bundle, "markGroup" );
         this.qDateMap = ( LinkedHashMap<Integer, Integer> ) BundleUtility.getIntHashMap( bundle, "qDateMap" );
         this.func9000 = bundle.getBoolean( "func9000" );
@@ -2562,6 +2568,7 @@ public class TPParameters implements Serializable, Parcelable {
         dest.writeInt( this.Trade3099 );
         dest.writeInt( this.func9902 );
         dest.writeInt( this.func9903 );
+        dest.writeInt( this.func9907 );
         dest.writeInt( this.Login7004 );
         dest.writeInt( this.Login7104 );
         dest.writeInt( this.MASKPWD );
@@ -2680,6 +2687,7 @@ public class TPParameters implements Serializable, Parcelable {
         dest.writeString( this.EDCMD );
         dest.writeStringList( this.scanList );
         dest.writeStringList( this.eddaList );
+        dest.writeStringList( this.mRedirectServer );
         dest.writeString( this.fbsReport );
     }
 
@@ -2751,6 +2759,7 @@ public class TPParameters implements Serializable, Parcelable {
         this.Trade3099 = p.readInt();
         this.func9902 = p.readInt();
         this.func9903 = p.readInt();
+        this.func9907 = p.readInt();
         this.Login7004 = p.readInt();
         this.Login7104 = p.readInt();
         this.MASKPWD = p.readInt();
@@ -2872,8 +2881,9 @@ public class TPParameters implements Serializable, Parcelable {
         this.GDCMD = p.readString();
         this.EOCMD = p.readString();
         this.EDCMD = p.readString();
-        this.scanList = p.readArrayList( String.class.getClassLoader() );
-        this.eddaList = p.readArrayList( String.class.getClassLoader() );
+        this.scanList = p.createStringArrayList();
+        this.eddaList = p.createStringArrayList();
+        this.mRedirectServer = p.createStringArrayList();
         this.fbsReport = p.readString();
     }
 
