@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class TickInfoUtil implements Parcelable {
 
-    public static TickInfoUtil instance;
+    public static volatile TickInfoUtil instance;
     public static final int ORDER_NODIRECT = 0, ORDER_DIRECT_INCREASE = 1, ORDER_DIRECT_DECREASE = -1;
     public Map<String, List<TickInfo>> stockTickInfo, FuturesTickInfo, optionsTickInfo, GoTickInfo, EoTickInfo, RegexInfo;
 
@@ -30,7 +30,7 @@ public class TickInfoUtil implements Parcelable {
     }
 
     /**
-     * Double-checked locking on a public static field with no volatile modifier. restore can also
+     * Double-checked locking on a public static volatile field. restore can also
      * replace the instance without locking.
      */
     public static TickInfoUtil getInstance() {
@@ -183,12 +183,15 @@ public class TickInfoUtil implements Parcelable {
     }
 
     /**
-     * There is no null check on the list: if no list is found, this throws a NullPointerException
-     * instead of returning null.
+     * If no list is found, this returns null.
      */
     public TickInfo getCurrentTick(String currentStockID, String type, String tickKey, String price, boolean isUpToPrice) {
         TickInfo tickInfo;
-        Iterator<TickInfo> iter = getInstance().findTickInfoList(type, tickKey, "", currentStockID, false).iterator();
+        List<TickInfo> tickList = getInstance().findTickInfoList(type, tickKey, "", currentStockID, false);
+        if (tickList == null) {
+            return null;
+        }
+        Iterator<TickInfo> iter = tickList.iterator();
         while (iter.hasNext()) {
             tickInfo = iter.next();
             if (tickInfo.match(price, isUpToPrice)) {
