@@ -15,6 +15,7 @@ import com.drateto.widget.utility.DialogUtility;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -175,7 +176,7 @@ public class TlsHelper {
 				String text = sendHttpRequest(filesUrl);
 				boolean isDowndloadPK = false;
 				if (!TextUtils.isEmpty(text)) {
-					String[] lines = text.split("\n\r");
+					String[] lines = text.split("\r?\n");
 					if (lines != null && lines.length > 0) {
 						String lastFileUpdateTime = lines[0];
 						SharePreferenceManager spm = new SharePreferenceManager(
@@ -198,7 +199,7 @@ public class TlsHelper {
 										+ "_PK_INFO_DATE", "");
 								if (isRelativeFileName(lastFileName)
 										&& (!TextUtils.isEmpty(lastFileDate)
-										|| compareDate(localLastFileDate,
+										&& compareDate(localLastFileDate,
 												lastFileDate) < 0)) {
 									spm.putString(pid + "_PK_FILE_DATE",
 											lastFileUpdateTime);
@@ -246,6 +247,9 @@ public class TlsHelper {
 	}
 
 	public void download() {
+		if (filePath == null || filePath.length == 0) {
+			return;
+		}
 		new Thread(new DownloadRunnable(getHttpRequestUri())).start();
 	}
 
@@ -258,9 +262,11 @@ public class TlsHelper {
 			showDialog("未指定連結，下載檔案失敗!");
 			return "";
 		}
+		HttpURLConnection connection = null;
+		InputStream istr = null;
 		try {
 			URL url = new URL(urlStr);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);
@@ -270,7 +276,7 @@ public class TlsHelper {
 			if (!TextUtils.isEmpty(userAgent))
 				connection.setRequestProperty("User-Agent", userAgent);
 			connection.connect(); // 建立與伺服器端連線
-			InputStream istr = new BufferedInputStream(
+			istr = new BufferedInputStream(
 					connection.getInputStream());
 			Map<String, List<String>> connectionMap = connection
 					.getHeaderFields();
@@ -334,6 +340,17 @@ public class TlsHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			showDialog("檔案下載異常；" + e.getMessage());
+		} finally {
+			if (istr != null) {
+				try {
+					istr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return text;
 	}
