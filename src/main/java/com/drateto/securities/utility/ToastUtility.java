@@ -38,6 +38,8 @@ public class ToastUtility {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER_VERTICAL;
 		LinearLayout view = (LinearLayout) toast.getView();
+		if (view == null)
+			return toast;
 		view.setOrientation(LinearLayout.HORIZONTAL);
 		if (resID == NO_SETTING) {
 			TextView tv = (TextView) view.getChildAt(0);
