@@ -85,23 +85,33 @@ public class ConnectionManager {
 		if (session.length() > 0) {
 			conn.setRequestProperty("Cookie", session.contains("JSESSIONID") ? session : "JSESSIONID=" + session);
 		}
-		OutputStream out = conn.getOutputStream();
-		out.write(request.getBytes("UTF-8"));
-		out.close();
+		try {
+			OutputStream out = conn.getOutputStream();
+			try {
+				out.write(request.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		byte[] chunk = new byte[4096];
-		int n;
-		while ((n = in.read(chunk)) != -1) {
-			buffer.write(chunk, 0, n);
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			try {
+				byte[] chunk = new byte[4096];
+				int n;
+				while ((n = in.read(chunk)) != -1) {
+					buffer.write(chunk, 0, n);
+				}
+			} finally {
+				in.close();
+			}
+			String response = buffer.toString("UTF-8");
+			if (http.isDebug()) {
+				Log.d(TAG, "RS " + telName + " " + response);
+			}
+			List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
+			return new BaseRSTel(telName, response, cookies);
+		} finally {
+			conn.disconnect();
 		}
-		in.close();
-		String response = buffer.toString("UTF-8");
-		if (http.isDebug()) {
-			Log.d(TAG, "RS " + telName + " " + response);
-		}
-		List<String> cookies = conn.getHeaderFields().get("Set-Cookie");
-		return new BaseRSTel(telName, response, cookies);
 	}
 }
