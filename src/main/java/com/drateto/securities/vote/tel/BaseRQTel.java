@@ -66,7 +66,7 @@ public class BaseRQTel {
 		String returnMsg = "";//回傳訊息
 		String txVe = "";
 		
-		SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyyyhhmmss", Locale.ENGLISH);
+		SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyyyHHmmss", Locale.ENGLISH);
 		String txSn =  formatter.format(new Date());//DATE字串
 
 		try {
