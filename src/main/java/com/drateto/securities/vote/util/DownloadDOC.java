@@ -51,15 +51,23 @@ public class DownloadDOC extends AsyncTask<String, Void, File> {
 			String name = URLUtil.guessFileName(url, disposition, defaultMimeType());
 			File dir = context.getExternalFilesDir(null) != null ? context.getExternalFilesDir(null) : context.getFilesDir();
 			File file = new File(dir, name);
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
+			InputStream in = null;
+			OutputStream out = null;
+			try {
+				in = conn.getInputStream();
+				out = new FileOutputStream(file);
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+				out.close();
+				in.close();
+			} finally {
+				try { if (out != null) out.close(); } catch (Exception ignored) { }
+				try { if (in != null) in.close(); } catch (Exception ignored) { }
+				conn.disconnect();
 			}
-			out.close();
-			in.close();
 			return file;
 		} catch (Exception e) {
 			return null;
