@@ -82,7 +82,7 @@ public class MakeReauestData {
 			header.put("language", "zh-tw");
 			header.put("txId", txId);
 			header.put("txVe", "");
-			header.put("txSn", new SimpleDateFormat("ddMMyyyyhhmmss", Locale.ENGLISH).format(new Date()));
+			header.put("txSn", new SimpleDateFormat("ddMMyyyyHHmmss", Locale.ENGLISH).format(new Date()));
 			header.put("version", version == null ? "" : version);
 			header.put("sessionId", sessionId == null ? "" : sessionId);
 			header.put("returnCode", returnCode == null ? "" : returnCode);
