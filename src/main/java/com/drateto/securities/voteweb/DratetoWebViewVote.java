@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -132,10 +133,22 @@ public class DratetoWebViewVote extends WebView {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            if (isSameHost(view.getUrl(), url)) {
+                view.loadUrl(url);
+            } else {
+                iWebViewVote.openBrowser(url);
+            }
             return true;
         }
     };
+
+    private boolean isSameHost(String current, String target) {
+        if (current == null || target == null) {
+            return false;
+        }
+        String host = Uri.parse(current).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
+    }
 
     public class Mobile {
         @JavascriptInterface
