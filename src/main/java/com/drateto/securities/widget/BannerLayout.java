@@ -19,6 +19,7 @@ public class BannerLayout extends ViewGroup {
 	private RelativeLayout BannerRLayout;
 	private Scroller scroller;
 	private int currentScreenIndex = 0;
+	private int downScreenIndex = 0;
 	private float mLastMotionX;
 	private boolean moving = false;
 	private boolean autoScroll = false;
@@ -89,10 +90,10 @@ public class BannerLayout extends ViewGroup {
 
 	private void snapToDestination(int dis) {
 		final int screenWidth = getWidth();
-		if ((dis > 0)&&(Math.abs(dis) > screenWidth / 5)&&(getCurrentScreenIndex() < (imageViews.length - 1))) {
-			scrollToScreen(getCurrentScreenIndex() + 1);
-		} else if ((dis < 0)&&(Math.abs(dis) > screenWidth / 5)&&(getCurrentScreenIndex() > 0)) {
-			scrollToScreen(getCurrentScreenIndex() - 1);
+		if ((dis > 0)&&(Math.abs(dis) > screenWidth / 5)&&(downScreenIndex < (imageViews.length - 1))) {
+			scrollToScreen(downScreenIndex + 1);
+		} else if ((dis < 0)&&(Math.abs(dis) > screenWidth / 5)&&(downScreenIndex > 0)) {
+			scrollToScreen(downScreenIndex - 1);
 		} else {
 			scrollToScreen(getCurrentScreenIndex());
 		}
@@ -181,6 +182,8 @@ public class BannerLayout extends ViewGroup {
 			currentWhat++;
 			mLastMotionX = x;
 			downRawX = event.getRawX();
+			dragDistance = 0;
+			downScreenIndex = currentScreenIndex;
 			if (!scroller.isFinished()) {
 				scroller.abortAnimation();
 			}
