@@ -131,7 +131,9 @@ public class CameraDialog extends AlertDialog.Builder implements SurfaceHolder.C
 		final Button b = TakePhone.getButton(AlertDialog.BUTTON_NEUTRAL);
 		b.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				camera.autoFocus(autoFocusCallback);
+				if (camera != null) {
+					camera.autoFocus(autoFocusCallback);
+				}
 			}
 		});
 	}
@@ -170,6 +172,7 @@ public class CameraDialog extends AlertDialog.Builder implements SurfaceHolder.C
 		this.context = context;
 		this.maxWidth = maxWidth;
 		this.orient = orient;
+		ImageBase64String = null;
 		setAttributeAndCreate();
 
 		create();
@@ -182,6 +185,20 @@ public class CameraDialog extends AlertDialog.Builder implements SurfaceHolder.C
 			Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
 			field.setAccessible(true);
 			field.set(dialog, true);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	//保持Dialog開啟
+	private void keepDialog(DialogInterface dialog){
+		try
+		{
+			Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+			field.setAccessible(true);
+			field.set(dialog, false);
 		}
 		catch (Exception e)
 		{
@@ -269,16 +286,19 @@ public class CameraDialog extends AlertDialog.Builder implements SurfaceHolder.C
 			public void onClick(DialogInterface dialog, int which) {
 				// The upload callback runs only when a picture exists and a listener has been set.
 				if(checkImageData()) {
+					closeDialog(dialog);
 					if(doAction!=null) {
 						doAction.sendPicture(ImageBase64String, BmpWidth, BmpHeight);
 					}
+				} else {
+					keepDialog(dialog);
 				}
 			}
 		});
 		this.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-
+				closeDialog(dialog);
 			}
 		});
 		this.setNeutralButton("拍照", null);
@@ -362,7 +382,9 @@ public class CameraDialog extends AlertDialog.Builder implements SurfaceHolder.C
 			}
 
 			p.setPictureSize(picWidth, picHeight);
-			p.setPreviewSize(320, 240);
+			if (p.getSupportedPreviewSizes().contains(camera.new Size(320, 240))) {
+				p.setPreviewSize(320, 240);
+			}
 
 			// Auto focus is preferred because the capture button relies on autoFocus.
 			// Continuous-picture focus is used only when auto focus is absent and the API level is
@@ -380,7 +402,7 @@ public class CameraDialog extends AlertDialog.Builder implements SurfaceHolder.C
 			p.set("scene-mode", "auto");
 
 			//曝光度
-			p.setExposureCompensation(4);
+			p.setExposureCompensation(Math.max(p.getMinExposureCompensation(), Math.min(4, p.getMaxExposureCompensation())));
 			camera.setParameters(p);
 
 			camera.setPreviewDisplay(arg0);
@@ -402,7 +424,8 @@ public class CameraDialog extends AlertDialog.Builder implements SurfaceHolder.C
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder arg0) {
-		// Assumes the camera opened successfully. If surfaceCreated failed, camera is null here.
+		// If surfaceCreated failed, camera is null here and there is nothing to release.
+		if (camera == null) return;
 		camera.setPreviewCallback(null);
 		camera.stopPreview();
 		camera.release();
