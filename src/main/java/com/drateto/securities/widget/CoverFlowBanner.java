@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -219,6 +220,10 @@ public class CoverFlowBanner
         temp.setOrientation(LinearLayout.VERTICAL);
         temp.setGravity(Gravity.AXIS_PULL_AFTER);
 
+        if (mPageIndicators.getParent() instanceof ViewGroup)
+        {
+            ((ViewGroup) mPageIndicators.getParent()).removeView(mPageIndicators);
+        }
         temp.addView(mPageIndicators);
 
         return temp;
