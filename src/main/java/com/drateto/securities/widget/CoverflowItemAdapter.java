@@ -14,10 +14,10 @@ import java.util.Map;
 public abstract class CoverflowItemAdapter extends AbstractCoverflowAdapter
 {
     /**
-     * The cache is static but replaced in every constructor, so a new adapter drops the views
-     * cached by any earlier one.
+     * Each adapter holds its own cache, created in the constructor, so views are never shared
+     * between adapters.
      */
-    protected static Map<Integer, SoftReference<View>> viewCache = null;
+    protected Map<Integer, SoftReference<View>> viewCache = null;
 
     private boolean useMultiViewItem = false;
 
