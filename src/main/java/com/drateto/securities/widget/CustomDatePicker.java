@@ -71,13 +71,13 @@ public class CustomDatePicker extends FrameLayout
             {
                 // The picker range is 1..12 while mMonth is kept zero-based to match Calendar.
                 mMonth = newVal - 1;
+                // A new month may have fewer days, so the day range is recomputed and the day
+                // clamped before listeners are notified.
+                updateDaySpinner();
                 if (mOnDateChangedListener != null)
                 {
                     mOnDateChangedListener.onDateChanged(CustomDatePicker.this, mYear, mMonth, mDay);
                 }
-                // A new month may have fewer days, so the day range is recomputed and the day
-                // clamped after listeners have already seen the old day.
-                updateDaySpinner();
             }
         });
 
@@ -88,6 +88,7 @@ public class CustomDatePicker extends FrameLayout
             public void onChanged(CustomNumberPicker picker, int oldVal, int newVal)
             {
                 mYear = newVal;
+                updateDaySpinner();
                 if (mOnDateChangedListener != null)
                 {
                     mOnDateChangedListener.onDateChanged(CustomDatePicker.this, mYear, mMonth, mDay);
@@ -143,11 +144,11 @@ public class CustomDatePicker extends FrameLayout
             public void onChanged(CustomNumberPicker picker, int oldVal, int newVal)
             {
                 mMonth = newVal - 1;
+                updateDaySpinner();
                 if (mOnDateChangedListener != null)
                 {
                     mOnDateChangedListener.onDateChanged(CustomDatePicker.this, mYear, mMonth, mDay);
                 }
-                updateDaySpinner();
             }
         });
 
@@ -158,6 +159,7 @@ public class CustomDatePicker extends FrameLayout
             public void onChanged(CustomNumberPicker picker, int oldVal, int newVal)
             {
                 mYear = newVal;
+                updateDaySpinner();
                 if (mOnDateChangedListener != null)
                 {
                     mOnDateChangedListener.onDateChanged(CustomDatePicker.this, mYear, mMonth, mDay);
@@ -270,13 +272,14 @@ public class CustomDatePicker extends FrameLayout
     @Override
     protected void onRestoreInstanceState(Parcelable state)
     {
-        // Restoring sets the fields but does not call updateSpinners, so the pickers keep showing
-        // their own values until the date is set again.
+        // Restoring sets the fields and then calls updateSpinners so the pickers show the
+        // restored date.
         SavedState ss = (SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
         mYear = ss.getYear();
         mMonth = ss.getMonth();
         mDay = ss.getDay();
+        updateSpinners();
     }
 
     @Override
