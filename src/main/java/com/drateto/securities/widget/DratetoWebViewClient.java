@@ -173,22 +173,26 @@ public class DratetoWebViewClient extends WebViewClient implements IWebViewClien
 			return true;
 
 
-		String forward = url.substring(url.indexOf(mBaseFilePath) + mBaseFilePath.length());
+		int baseIndex = url.indexOf(mBaseFilePath);
+		String forward = baseIndex < 0 ? url : url.substring(baseIndex + mBaseFilePath.length());
 		if(forward.startsWith("@")){
 			forward = url.substring(url.indexOf("@"));
 			if(action != null){
 				action.doTpCommandAction(forward);
 			}
+			return true;
 		}else if(forward.startsWith("$")){
 			forward = url.substring(url.indexOf("$"));
 			if(action != null){
 				action.do$Action(forward);
 			}
+			return true;
 		}else if(forward.startsWith("tel:")){
-			String phone = url.substring(4);
+			String phone = forward.substring(4);
 			if(action != null ){
 				action.dialPhone(phone);
 			}
+			return true;
 		}
 		return super.shouldOverrideUrlLoading(view, url);
 	}
@@ -369,7 +373,8 @@ public class DratetoWebViewClient extends WebViewClient implements IWebViewClien
 							return true;
 						}
 					}
-				} else if(url.contains("$SO"))
+				}
+				if(url.contains("$SO"))
 					{
 						String param = url.substring(url
 								.indexOf("(") + 1,
