@@ -409,7 +409,7 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
     protected URLMODE parseUrlMode(String mode) {
         if (TextUtils.isEmpty(mode)) return URLMODE.official;
 
-        URLMODE urlMode = null;
+        URLMODE urlMode = URLMODE.none;
         if (mode.equals("1")) {
             urlMode = URLMODE.develop;
         } else if (mode.equals("2")) {
@@ -514,8 +514,10 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
                                 Uri[] results = null;
                                 File file = new File(this.mCameraPhotoPath);
                                 file = saveBitmapToFile(file, this.uploadMessage);
-                                String path = "file:" + file.getPath();
-                                results = new Uri[]{Uri.parse(path)};
+                                if (file != null) {
+                                    String path = "file:" + file.getPath();
+                                    results = new Uri[]{Uri.parse(path)};
+                                }
                                 if (this.uploadMessage != null) {
                                     uploadMessage.onReceiveValue(results);
                                     uploadMessage = null;
@@ -648,6 +650,7 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
 
             FileOutputStream outputStream = new FileOutputStream(file);
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
             return file;
         } catch (Exception e) {
             return null;
@@ -905,7 +908,8 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            Logger.debug("DratetoWebViewExt ["+channel+"] on PageFinished.\n" + url);
+            String logUrl = url != null && url.indexOf('?') >= 0 ? url.substring(0, url.indexOf('?')) : url;
+            Logger.debug("DratetoWebViewExt ["+channel+"] on PageFinished.\n" + logUrl);
 
             if (shouldSkipPageFinished(view, url)) return;
 
@@ -1240,7 +1244,7 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
 				}
 			} else {
 				String json_result;
-				json_result = "{\"cmd\":" + cmd + "\",\"code\":A998\",\"desc\":未支援的cmd\"}";
+				json_result = "{\"cmd\":" + JSONObject.quote(cmd) + ",\"code\":\"A998\",\"desc\":\"未支援的cmd\"}";
 				String result_script;
 				result_script = "javascript:" + mJavascriptCallback + "('" + json_result + "')";
 				if (jsNotifyInterface != null) {
