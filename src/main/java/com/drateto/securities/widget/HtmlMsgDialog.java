@@ -109,7 +109,8 @@ public class HtmlMsgDialog {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (!TextUtils.isEmpty(url)) {
                 if (listener != null) {
-                    String key = url.substring(url.indexOf(BaseUrl) + BaseUrl.length());
+                    int baseIndex = url.indexOf(BaseUrl);
+                    String key = baseIndex >= 0 ? url.substring(baseIndex + BaseUrl.length()) : url;
                     listener.onClick(key);
                 }
                 // Any non-empty URL closes the dialog and is consumed here, whether or not a
