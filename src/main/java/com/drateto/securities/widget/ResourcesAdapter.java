@@ -152,8 +152,10 @@ public class ResourcesAdapter extends CoverflowItemAdapter{
 				0, (int) genetatedImgPercent, width, (int) (height - genetatedImgPercent),
 				matrix, false);
 
-		// Create a new Canvas on the reflection bitmap
-		Canvas canvas = new Canvas(reflectionImage);
+		// Create a new Canvas on a separate bitmap for the reflection
+		Bitmap bitmapWithReflection = Bitmap.createBitmap(width,
+				reflectionImage.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmapWithReflection);
 
 		Paint defaultPaint = new Paint();
 		canvas.drawRect(0, 0, width, reflectionImage.getHeight(),
@@ -166,7 +168,7 @@ public class ResourcesAdapter extends CoverflowItemAdapter{
 		view.destroyDrawingCache();
 		view.setDrawingCacheEnabled(false);
 
-		return reflectionImage;
+		return bitmapWithReflection;
 	}
 
 	@Override
