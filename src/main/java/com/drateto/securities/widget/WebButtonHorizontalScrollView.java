@@ -35,8 +35,10 @@ public class WebButtonHorizontalScrollView extends HorizontalScrollView {
             // both arrows are shown.
             if (l == 0) {
                 iWebButtonHorizontalScroll.onLeftArrowChange(false);
+                iWebButtonHorizontalScroll.onRightArrowChange(true);
             } else if ((getChildAt(0).getWidth() - displayWidth - l) <= 2) {
                 iWebButtonHorizontalScroll.onRightArrowChange(false);
+                iWebButtonHorizontalScroll.onLeftArrowChange(true);
             } else {
                 iWebButtonHorizontalScroll.onLeftArrowChange(true);
                 iWebButtonHorizontalScroll.onRightArrowChange(true);
