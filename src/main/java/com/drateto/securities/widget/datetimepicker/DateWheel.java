@@ -146,7 +146,7 @@ public class DateWheel extends FrameLayout {
         // them.
         this.updateDayWheel(mYearWheel, mMonthWheel, mDayWheel);
         // Day items are zero-based: the 31st is item 30.
-        mDayWheel.setCurrentItem(mCurrentDate.get(Calendar.DAY_OF_MONTH) - 1);
+        mDayWheel.setCurrentItem((day = mCurrentDate.get(Calendar.DAY_OF_MONTH)) - 1);
 
         // Listeners are added last, so the initial setCurrentItem calls above cannot reach them.
         mYearWheel.addChangingListener(new WheelDateChangeListener(DateType.YEAR));
@@ -223,7 +223,7 @@ public class DateWheel extends FrameLayout {
         Calendar cal = Calendar.getInstance();
         if (year >= DEFAULT_START_YEAR && year <= DEFAULT_END_YEAR) {
             int newYearIndex = year - DEFAULT_START_YEAR;
-            if (this.year != newYearIndex) {
+            if (this.year != year) {
                 mYearWheel.setCurrentItem(newYearIndex);
                 cal.set(Calendar.YEAR, year);
                 this.year = year;
@@ -241,6 +241,7 @@ public class DateWheel extends FrameLayout {
         // A day beyond the month's length is clamped by setupDayWheel.
         if (dayOfMonth > 0 && dayOfMonth <= 31) {
             if (day != dayOfMonth) {
+                cal.set(this.year, this.month, 1);
                 this.setupDayWheel(cal, mDayWheel, dayOfMonth);
             }
         }
