@@ -69,8 +69,8 @@ public class TimeWheel extends LinearLayout {
             }
         };
 
-        // HOUR is the 12-hour field (0–11); AM_PM is kept separately as 0 for AM and 1 for PM.
-        hour = calendar.get(Calendar.HOUR);
+        // HOUR_OF_DAY is the 24-hour field (0–23); AM_PM is kept separately as 0 for AM and 1 for PM.
+        hour = calendar.get(Calendar.HOUR_OF_DAY);
         min = calendar.get(Calendar.MINUTE);
         ampm = calendar.get(Calendar.AM_PM) == Calendar.AM ? 0 : 1;
 
@@ -82,7 +82,6 @@ public class TimeWheel extends LinearLayout {
         adapter.setItemTextResource(R.id.text);
         wv.setViewAdapter(adapter);
         wv.setCyclic(true);
-        wv.addChangingListener(listener);
 
         // MINUTES
         WheelView minuteWheel = (WheelView) findViewById(R.id.mins);
@@ -91,10 +90,11 @@ public class TimeWheel extends LinearLayout {
         adapter.setItemTextResource(R.id.text);
         minuteWheel.setViewAdapter(adapter);
         minuteWheel.setCyclic(true);
-        minuteWheel.addChangingListener(listener);
 
         wv.setCurrentItem(hour);
         minuteWheel.setCurrentItem(min);
+        wv.addChangingListener(listener);
+        minuteWheel.addChangingListener(listener);
 
         // AM / PM is not shown
         findViewById(R.id.ampm).setVisibility(GONE);
