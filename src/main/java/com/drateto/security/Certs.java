@@ -128,7 +128,7 @@ public class Certs
                     is = context.getAssets().open(filename);
                 }
             }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 if(separator != null && separator.length() > 0) {
@@ -138,6 +138,7 @@ public class Certs
                 else {
                     list.add(new String[] { line });
                 }
+            }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -166,7 +167,7 @@ public class Certs
         try {
             okhttp3.Request.Builder request_builder = new okhttp3.Request.Builder().url(URL);
             OkHttpClient client = new OkHttpClient.Builder().certificatePinner(getCertificatePinner(URL, "sha256/")).build();
-            client.newCall(request_builder.build()).execute();
+            client.newCall(request_builder.build()).execute().close();
             return true;
         }
         catch(Exception e) {
@@ -188,8 +189,9 @@ public class Certs
                 int pos = MIME.contains(";") ? MIME.split(";")[0].trim().length() : -1;
                 if(pos == -1) encoding = "UTF-8";
                 else {
-                    String[] info = MIME.split(";")[1].split("=");
-                    if(info[0].trim().startsWith("charset"))   encoding = info[1].trim().toUpperCase();
+                    String[] parts = MIME.split(";");
+                    String[] info = parts.length > 1 ? parts[1].split("=") : new String[] { "" };
+                    if(info.length > 1 && info[0].trim().startsWith("charset"))   encoding = info[1].trim().toUpperCase();
                     else    encoding = "UTF-8";
                 }
                 setLastError(URL, null);
