@@ -212,13 +212,15 @@ public class TwistedFate {
             public void callback(HttpData data) {
 
                 GetLogin o = gson.fromJson(data.data, GetLogin.class);
-                if (o.code.equalsIgnoreCase("00000")) {
+                if (o != null && "00000".equalsIgnoreCase(o.code)) {
 
                     NetworkManager.getInstance();
 
                     data.obj = o;
                     listener.notify(data);
 
+                } else {
+                    listener.exception(data.code, data.message);
                 }
             }
 
