@@ -18,11 +18,13 @@ class SubBrokerageLoginInfo(context: Context) : SubBrokerageBase(context) {
         d.method = "GET"
         d.C2SDataType = 1
         d.S2CDataType = 2
-        // An unset optional field is formatted as the text null.
-        var api = String.format(API, r.pid, r.uid, r.org, r.hid, r.exgs)
+        // An unset optional field is sent as an empty value, and every value is URL-encoded.
+        var api = String.format(API, enc(r.pid), enc(r.uid), enc(r.org), enc(r.hid), enc(r.exgs))
         sendHttp(d, api, callback)
 
     }
+
+    private fun enc(v: String?): String = java.net.URLEncoder.encode(v ?: "", "UTF-8")
 
     class Request {
 
