@@ -177,7 +177,7 @@ public class DratetoParser {
                     stk.productStatus = value;
                 } else if (key.equals(DratetoColumn.BUY_FIVE)) {
                     // Levels are separated by ":" and each level is "price_volume"; a level
-                    // without "_" makes strQ[1] throw and aborts the whole parse.
+                    // without "_" gets an empty volume.
                     String[] str = value.split(":");
                     stk.buyPrice5 = new String[str.length];
                     stk.buyVolume5 = new String[str.length];
@@ -186,7 +186,7 @@ public class DratetoParser {
                     for (int i = 0; i < str.length; i++) {
                         String[] strQ = str[i].split("_");
                         stk.buyPrice5[i] = strQ[0];
-                        stk.buyVolume5[i] = strQ[1];
+                        stk.buyVolume5[i] = strQ.length > 1 ? strQ[1] : "";
                         try {
                             volume = volume.add(new BigDecimal(stk.buyVolume5[i]));
                         } catch (Exception e) {
@@ -210,7 +210,7 @@ public class DratetoParser {
                     for (int i = 0; i < str.length; i++) {
                         String[] strQ = str[i].split("_");
                         stk.sellPrice5[i] = strQ[0];
-                        stk.sellVolume5[i] = strQ[1];
+                        stk.sellVolume5[i] = strQ.length > 1 ? strQ[1] : "";
                         try {
                             volume = volume.add(new BigDecimal(stk.sellVolume5[i]));
                         } catch (Exception e) {
