@@ -577,12 +577,25 @@ public class PeterParser {
     }
 
     private static String[][] table(String data) {
-        ArrayList<LinkedHashMap<String, String>> rows = rows(data);
-        String[][] table = new String[rows.size()][];
-        for (int i = 0; i < rows.size(); i++) {
-            table[i] = rows.get(i).values().toArray(new String[0]);
+        ArrayList<String[]> rows = new ArrayList<String[]>();
+        if (data == null) {
+            return new String[0][];
         }
-        return table;
+        for (String row : data.split(ROW)) {
+            ArrayList<String> values = new ArrayList<String>();
+            for (String field : row.split(FIELD)) {
+                String[] kv = field.split(KEY, 2);
+                if (kv.length != 2 || kv[0].length() == 0) {
+                    continue;
+                }
+                // 無值的欄保留位置
+                values.add(kv[1].equals(ParserTelegram.NONE) ? "" : kv[1]);
+            }
+            if (!values.isEmpty()) {
+                rows.add(values.toArray(new String[0]));
+            }
+        }
+        return rows.toArray(new String[0][]);
     }
 
     /**
@@ -679,7 +692,7 @@ public class PeterParser {
             if (code == null) {
                 continue;
             }
-            nameTable.putString(code, code);
+            nameTable.putString(code, row.get("n") != null ? row.get("n") : nameTable.getString(code, code));
             if (!codes.contains(code)) {
                 codes.add(code);
             }
