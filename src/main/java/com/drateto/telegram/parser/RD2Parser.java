@@ -36,6 +36,7 @@ public class RD2Parser {
             // Fails with an exception if the first element is not a string, leaving str empty.
             str = unpacker.unpackString();
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return str;
