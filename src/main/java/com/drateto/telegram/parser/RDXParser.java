@@ -693,24 +693,27 @@ public class RDXParser {
                     }
 
                     // Items are grouped by consecutive runs of the same "yyyymm"; a new month
-                    // flushes the collected lists under the previous month name. The lists are
-                    // never reset, so each flushed group still holds every earlier item, the row
-                    // that starts a new month is not added to any list, and the final row only
-                    // triggers a flush of the previous name.
-                    if (((lastGroudName.equals(groudName) || ""
-                            .equals(lastGroudName)) && index != dataSize - 1)) {
-                        if (lastGroudName.equals(groudName)
-                                || "".equals(lastGroudName)) {
-                            group_Name.add(stockName);
-                            group_Code.add(stockCode);
-                        }
-                    } else {
+                    // flushes the collected lists under the previous month name and starts new
+                    // lists, and the final row flushes its own group.
+                    if (!(lastGroudName.equals(groudName) || ""
+                            .equals(lastGroudName))) {
                         // Group
                         hqSP2.optionGroupName.add(lastGroudName);
                         hqSP2.optionChildDataCode.putStringArrayList(
                                 lastGroudName, group_Code);
                         hqSP2.optionChildDataName.putStringArrayList(
                                 lastGroudName, group_Name);
+                        group_Name = new ArrayList<String>();
+                        group_Code = new ArrayList<String>();
+                    }
+                    group_Name.add(stockName);
+                    group_Code.add(stockCode);
+                    if (index == dataSize - 1) {
+                        hqSP2.optionGroupName.add(groudName);
+                        hqSP2.optionChildDataCode.putStringArrayList(
+                                groudName, group_Code);
+                        hqSP2.optionChildDataName.putStringArrayList(
+                                groudName, group_Name);
                     }
                     lastGroudName = groudName;
                 }
@@ -815,7 +818,7 @@ public class RDXParser {
 						// rounding. For example, 10/3 gives "3.3333333", which becomes "3.33",
 						// while 1234/10 gives "123.4", which is kept whole because it is shorter
 						// than the cut point.
-						int idx = temp.dealH.length() > temp.dealH.indexOf(".") + 3 ? temp.dealH.indexOf(".") + 3
+						int idx = temp.dealH.indexOf(".") >= 0 && temp.dealH.length() > temp.dealH.indexOf(".") + 3 ? temp.dealH.indexOf(".") + 3
 								: temp.dealH.length();
 						temp.dealH = temp.dealH.substring(0, idx);
 					} else
@@ -823,7 +826,7 @@ public class RDXParser {
 					// buy 均價 = bv/bcnt
 					if (temp.buyC != null && temp.buyF != null) {
 						temp.buyI = Float.parseFloat(temp.buyC) / Float.parseFloat(temp.buyF) + "";
-						int idx = temp.buyI.length() > temp.buyI.indexOf(".") + 3 ? temp.buyI.indexOf(".") + 3
+						int idx = temp.buyI.indexOf(".") >= 0 && temp.buyI.length() > temp.buyI.indexOf(".") + 3 ? temp.buyI.indexOf(".") + 3
 								: temp.buyI.length();
 						temp.buyI = temp.buyI.substring(0, idx);
 					} else
@@ -831,7 +834,7 @@ public class RDXParser {
 					// sell 均價 = sv/scnt
 					if (temp.sellD != null && temp.sellG != null) {
 						temp.sellJ = Float.parseFloat(temp.sellD) / Float.parseFloat(temp.sellG) + "";
-						int idx = temp.sellJ.length() > temp.sellJ.indexOf(".") + 3 ? temp.sellJ.indexOf(".") + 3
+						int idx = temp.sellJ.indexOf(".") >= 0 && temp.sellJ.length() > temp.sellJ.indexOf(".") + 3 ? temp.sellJ.indexOf(".") + 3
 								: temp.sellJ.length();
 						temp.sellJ = temp.sellJ.substring(0, idx);
 					} else
@@ -907,7 +910,7 @@ public class RDXParser {
 				}
 				// Turns each box row (one indicator) into one ATTrendItem whose fields are that
 				// indicator's five period columns.
-				for (int i = 0; i < size; i++) {
+				for (int i = 0; i < box.length; i++) {
 					ATTrendItem temp = new ATTrendItem();
 					temp.m15 = box[i][0];
 					temp.m30 = box[i][1];
@@ -3362,12 +3365,13 @@ public class RDXParser {
                 JSONObject ref = list.getJSONObject(i);
                 String time = ref.getString("t");
                 // Open and close pass through float before being widened to double, so they carry
-                // float rounding. For example, "10.1" becomes 10.100000381469727, and closeText
-                // shows that value.
+                // float rounding. For example, "10.1" becomes 10.100000381469727, while closeText
+                // keeps the sent text.
                 double open = Float.parseFloat(STKItemUtility.convertFractionFormat(item.specialTag, ref.getString("o")));
                 float high = Float.parseFloat(STKItemUtility.convertFractionFormat(item.specialTag, ref.getString("h")));
                 float low = Float.parseFloat(STKItemUtility.convertFractionFormat(item.specialTag, ref.getString("l")));
-                double close = Float.parseFloat(STKItemUtility.convertFractionFormat(item.specialTag, ref.getString("c")));
+                String textStrClose = STKItemUtility.convertFractionFormat(item.specialTag, ref.getString("c"));
+                double close = Float.parseFloat(textStrClose);
                 long close_onlyClose;
                 // A volume sent with a decimal point is parsed as a float and truncated toward
                 // zero. For example, "12.7" becomes 12. Large values lose precision through float,
@@ -3461,25 +3465,25 @@ public class RDXParser {
                 chartData.high.add((double) high);
                 chartData.low.add((double) low);
                 chartData.close.add(close);
-                chartData.closeText.add(String.valueOf(close));
+                chartData.closeText.add(textStrClose);
                 chartData.volume.add(close_onlyClose);
 
                 // The price extremes follow the close price only; open, high and low are not used.
                 // Both extremes are seeded from the first processed point.
                 if (i == list.length() - 1) {
                     chartData.maxPrice = close;
-                    chartData.maxPriceText = String.valueOf(close);
+                    chartData.maxPriceText = textStrClose;
                     chartData.minPrice = close;
-                    chartData.minPriceText = String.valueOf(close);
+                    chartData.minPriceText = textStrClose;
                     chartData.maxVolume = close_onlyClose;
                 } else {
                     if (close > chartData.maxPrice) {
                         chartData.maxPrice = close;
-                        chartData.maxPriceText = String.valueOf(close);
+                        chartData.maxPriceText = textStrClose;
                     }
                     if (close < chartData.minPrice) {
                         chartData.minPrice = close;
-                        chartData.minPriceText = String.valueOf(close);
+                        chartData.minPriceText = textStrClose;
                     }
 
                     if (close_onlyClose > chartData.maxVolume)
