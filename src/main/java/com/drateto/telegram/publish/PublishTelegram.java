@@ -329,6 +329,9 @@ public class PublishTelegram {
 				// IF
 				if(isPushOrQuote == true) {
 					result = "E";
+					if(NetworkManager.getInstance().hasSocket(result) == false) {
+						result = "S";
+					}
 				} else {
 					result = "e";
 				}
