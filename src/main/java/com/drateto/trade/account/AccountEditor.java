@@ -207,6 +207,7 @@ public class AccountEditor extends BaseFragment implements ITPView {
 			} else {
 				checkBox.setEnabled(true);
 				convertView.findViewById(android.R.id.icon).setVisibility(View.VISIBLE);
+				convertView.setEnabled(true);
 			}
 			
 			return convertView;
