@@ -220,38 +220,48 @@ public class AccountSequence extends BaseFragment implements
 	}
 
     /**
-     * Binds the list view for the tab named arg0. It reloads that mode's accounts and keeps index
+     * Binds the list view for the tab named arg0. It loads that mode's accounts and keeps index
      * 0, 1, 2, 3 or 6 in usermode for the adapter and the drag listeners.
      */
     @Override
     public View createTabContent(final String arg0) {
         if (arg0.equals("證券")) {
             usermode = 0;
-            userDetailInfos[usermode] = getUserList(usermode);
+            if (hiddenFlags[usermode] == null) {
+                userDetailInfos[usermode] = getUserList(usermode);
+            }
 
             listView = (TouchInterceptorListView) tabHost.findViewById(R.id.ListView_SO);
 
         } else if (arg0.equals("期權")) {
             usermode = 1;
-            userDetailInfos[usermode] = getUserList(usermode);
+            if (hiddenFlags[usermode] == null) {
+                userDetailInfos[usermode] = getUserList(usermode);
+            }
 
             listView = (TouchInterceptorListView) tabHost.findViewById(R.id.ListView_FO);
 
         } else if (arg0.equals("複委託")) {
             usermode = 2;
-            userDetailInfos[usermode] = getUserList(usermode);
+            if (hiddenFlags[usermode] == null) {
+                userDetailInfos[usermode] = getUserList(usermode);
+            }
 
             listView = (TouchInterceptorListView) tabHost.findViewById(R.id.ListView_GO);
 
         } else if (arg0.equals("海期")) {
             usermode = 3;
-            userDetailInfos[usermode] = getUserList(usermode);
+            if (hiddenFlags[usermode] == null) {
+                userDetailInfos[usermode] = getUserList(usermode);
+            }
 
             listView = (TouchInterceptorListView) tabHost.findViewById(R.id.ListView_EO);
 
         } else if (arg0.equals("基金")) {
             usermode = 6;
-            userDetailInfos[usermode] = getUserList(usermode);
+            if (hiddenFlags[usermode] == null) {
+                userDetailInfos[usermode] = getUserList(usermode);
+            }
 
             listView = (TouchInterceptorListView) tabHost.findViewById(R.id.ListView_IO);
 
@@ -400,6 +410,13 @@ public class AccountSequence extends BaseFragment implements
      */
     protected void finishEditing() {
 		String ID = userGroup.getUser(0).getID();
+		// Modes whose tab was not opened are loaded before the delete, so their stored order and
+		// hidden state are written back below.
+		for (int i = 0; i < userDetailInfos.length; i++) {
+			if (userDetailInfos[i] == null && i != 4 && i != 5) {
+				userDetailInfos[i] = getUserList(i);
+			}
+		}
 		DB_Utility.deletePreference(activity4, prodId + ID + "AccountHidden");
 		DB_Utility.deletePreference(activity4, prodId + "AccountSequence");
 
@@ -659,8 +676,7 @@ public class AccountSequence extends BaseFragment implements
 
             if (hiddenFlags[usermode] != null) {
 				// isCheck is cleared before the checkbox is set from hiddenFlags, so the listener
-				// ignores this programmatic setChecked; it is raised again only after the last row
-				// is bound.
+				// ignores this programmatic setChecked; it is raised again once this row is bound.
 				isCheck = false;
 				if (hiddenFlags[usermode][position]) {
 					viewTag.checkBox.setChecked(true);
@@ -678,11 +694,8 @@ public class AccountSequence extends BaseFragment implements
             viewTag.checkBox.setTag(position);
             viewTag.checkBox.setOnCheckedChangeListener(listener);
 
-			// Only the last position sets isCheck back to true, so user taps are acted on only
-			// once every row has been bound at least once.
-			if (userDetailInfos[usermode].length == position + 1) {
-				isCheck = true;
-			}
+			// isCheck is set back to true once this row is bound, so user taps are acted on.
+			isCheck = true;
             return convertView;
         }
 
