@@ -771,7 +771,7 @@ public class Accounts extends BaseFragment implements ITPLoginCallBack, TabHost.
 		currentParameter.source = 1;
 
 		if (command.startsWith("%")) {
-			doSubCommand(command, param);
+			doSubCommand(command, TLIST[position][0]);
 		} else {
 			mAccountDialog.executeQuery(command, param, null, null);
 		}
