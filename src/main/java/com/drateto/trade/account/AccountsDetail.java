@@ -264,7 +264,7 @@ public class AccountsDetail extends BaseFragment {
 			alterPrice = "#5";
 		else if (alterPrice.equals("漲停"))
 			alterPrice = "#9";
-		else if (alterPrice.length() <= 0 || Double.parseDouble(alterPrice) < 0.0) {
+		else if (alterPrice.length() <= 0 || isNegativeOrInvalidPrice(alterPrice)) {
 			DialogUtility.showSimpleAlertDialog(context, ACCInfo.getMessage("FO_ALERTPRICE_W")).show();
 			return;
 		}
@@ -289,6 +289,15 @@ public class AccountsDetail extends BaseFragment {
 				accInfo.getTPProdID(), group.getUser(0).getID());
 		actionHandler.setRELOAD(true);
 		sendSubPageCommand(telegram, null, false);
+	}
+
+	/** 價格不是數字或小於 0 時回傳 true */
+	private static boolean isNegativeOrInvalidPrice(String price) {
+		try {
+			return Double.parseDouble(price) < 0.0;
+		} catch (NumberFormatException e) {
+			return true;
+		}
 	}
 
 	/** 帳務頁的動作交給本頁處理 */
