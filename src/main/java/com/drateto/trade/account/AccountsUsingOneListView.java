@@ -678,7 +678,7 @@ public class AccountsUsingOneListView extends BaseFragment implements ITPLoginCa
 		LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View mView = li.inflate(R.layout.androidcht_ui_account_bottom_dialog, null);
 
-		// The dialog is built here but not shown in this method.
+		// The dialog is built here and shown at the end of this method.
 		mSubMenuDialog = new Dialog(activity);
 		mSubMenuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mSubMenuDialog.setContentView(mView);
@@ -714,6 +714,7 @@ public class AccountsUsingOneListView extends BaseFragment implements ITPLoginCa
 				mSubMenuDialog.dismiss();
 			}
 		});
+		mSubMenuDialog.show();
 	}
 
 	/**
@@ -1058,6 +1059,7 @@ public class AccountsUsingOneListView extends BaseFragment implements ITPLoginCa
 			mFormViewHolder.position = childPosition;
 
 			if (groupCount > 1 && groupPosition == 0) {
+				view.setVisibility(View.VISIBLE);
 				String item = allTradeButton.get(childPosition);
 				// Binds only the button named item. The name list must have been built by
 				// getTradeButtonNecessity for the same tab.
