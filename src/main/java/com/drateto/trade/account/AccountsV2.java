@@ -390,7 +390,8 @@ public class AccountsV2 extends BaseFragment
         });
         // This also saves the tab and sets accountType and the header text. accountInfo has
         // already been inflated at this point, so setDefaultAccountText can write to it.
-        changeTab(recordUserLastTab);
+        if (recordUserLastTab >= titles.size()) recordUserLastTab = 0;
+        if (!titles.isEmpty()) changeTab(recordUserLastTab);
 
         return view;
     }
@@ -1158,7 +1159,7 @@ public class AccountsV2 extends BaseFragment
 
     public void RunTIlistFloatingFunc(int position) {
         // Builds pageParameter from TILIST row [position] with source 1, then runs the query.
-        if (accountsObject == null && accountsObject.getTILIST() == null) return;
+        if (accountsObject == null || accountsObject.getTILIST() == null) return;
         String command = accountsObject.getTILIST()[position][2];
         String sn = accountsObject.getTILIST()[position][1];
         String name = accountsObject.getTILIST()[position][0];
@@ -1172,7 +1173,7 @@ public class AccountsV2 extends BaseFragment
 
     public void RunTlistFloatingFunc(int position) {
         // Same as the TILIST version, and also marks the page as coming from TLIST.
-        if (accountsObject == null && accountsObject.getTLIST() == null) return;
+        if (accountsObject == null || accountsObject.getTLIST() == null) return;
         String command = accountsObject.getTLIST()[position][2];
         String sn = accountsObject.getTLIST()[position][1];
         String name = accountsObject.getTLIST()[position][0];
