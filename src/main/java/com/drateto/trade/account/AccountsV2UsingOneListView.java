@@ -869,9 +869,13 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         });
 
         final WebView webView = (WebView) content.findViewById(R.id.url_webview);
-        // data[4] must exist: callers only reach this with more than four fields, or with types 2
-        // and 3 when not opening a new page.
-        webView.postUrl(data[3], EncodingUtils.getBytes(data[4], "UTF-8"));
+        // data[4] is posted as the body when present; with only four fields the page is loaded
+        // with a plain GET.
+        if (data.length > 4) {
+            webView.postUrl(data[3], EncodingUtils.getBytes(data[4], "UTF-8"));
+        } else {
+            webView.loadUrl(data[3]);
+        }
 
         dialog.setContentView(content);
 
@@ -888,7 +892,11 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                         if (webView.getUrl().toString().equals(data[3])) {
                             return true;
                         } else {
-                            webView.postUrl(data[3], EncodingUtils.getBytes(data[4], "UTF-8"));
+                            if (data.length > 4) {
+                                webView.postUrl(data[3], EncodingUtils.getBytes(data[4], "UTF-8"));
+                            } else {
+                                webView.loadUrl(data[3]);
+                            }
                             webView.clearHistory();
                             return true;
                         }
@@ -2215,7 +2223,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         if (accInfo.isFO_TOUCH_OPTION()) {
             bundle = getDefaultBundle("FO_Order_Touch_Option");
             initOrCreateOrderButton(tabName, viewHolder, indexList, uiName,
-                    accInfo.getMessageWithDefaultString("FUTURES_CONDITION_ORDER", "選擇權條件下單"),
+                    accInfo.getMessageWithDefaultString("OPTION_CONDITION_ORDER", "選擇權條件下單"),
                     "Option",
                     bundle,
                     true);
