@@ -297,8 +297,11 @@ public class AccountsV2WithOldStyle extends BaseFragment implements ITPLoginCall
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
         });
-        // Restores the saved tab. A saved index that is past the current tab count would fail in
-        // titles.get, for example when fewer lists come back on a later login.
+        // Restores the saved tab. A saved index that is past the current tab count, for example
+        // when fewer lists come back on a later login, falls back to the first tab.
+        if (recordUserLastTab >= titles.size()) {
+            recordUserLastTab = 0;
+        }
         changeTab(recordUserLastTab);
         return view;
     }
@@ -665,7 +668,7 @@ public class AccountsV2WithOldStyle extends BaseFragment implements ITPLoginCall
         if (acc_list != null && acc_list.length > 0) {
             SelectAccountsDialog.Builder builder = new SelectAccountsDialog.Builder(activity);
             builder.setTitle("請選擇");
-            builder.setItems(acc_list, ItemClickListener);
+            builder.setItems(acc_list_show, ItemClickListener);
             mSelectAccountsDialog = (SelectAccountsDialog) builder.create();
             mSelectAccountsDialog.show();
         }
@@ -742,12 +745,10 @@ public class AccountsV2WithOldStyle extends BaseFragment implements ITPLoginCall
                     return;
                 }
 
-                // When MSGACT is set but does not start with "@", nothing is shown and the
-                // progress dialog stays up. Processing then continues to the W3333 and HTML
-                // checks.
+                // When MSGACT is set but does not start with "@", the message is shown as a plain
+                // notice, the same as when MSGACT is absent.
                 if (!TextUtils.isEmpty(accountObj.getMSG())) {
-                    if (accountObj.getMSGACT() != null) {
-                        if (accountObj.getMSGACT().startsWith("@")) {
+                    if (accountObj.getMSGACT() != null && accountObj.getMSGACT().startsWith("@")) {
                             String command = accountObj.getMSGACT();
 
                             // The command is looked up in the Link_Func map, so the OK button
@@ -757,7 +758,6 @@ public class AccountsV2WithOldStyle extends BaseFragment implements ITPLoginCall
                             AlertMsgObj alertMsgObj = new AlertMsgObj(accountObj.getMSG(), executeFunc);
                             handler.sendMessage(handler.obtainMessage(ALERT_DIALOG_MSG, alertMsgObj));
                             function.dismissProgressDialog();
-                        }
                     } else {
                         handler.sendMessage(handler.obtainMessage(SHOW_MESSAGE, accountObj.getMSG()));
                         function.dismissProgressDialog();
