@@ -613,7 +613,7 @@ public class ActiveBackNew {
                             inflaterView(entrustList.get(entrustList.size() - 2), true);
                         }else if(entrustListView.size() == 0 ){
                             for(int i = 1; i <= entrustList.size() && entrustListView.size() != 2; i++){
-                                inflaterView(entrustList.get(entrustList.size() - i), true);
+                                inflaterView(entrustList.get(entrustList.size() - i), entrustList.size() >= 2);
                             }
                         }else{
                             amountViewRefresh(entrustListView,entrustList);
@@ -698,10 +698,8 @@ public class ActiveBackNew {
                 }
                 case MotionEvent.ACTION_MOVE: {
                     //通过View本身的scrollBy方法移动View
-                    if (view.getScrollX() <= 0) {
-                        view.scrollBy((int) (downMoveX - event.getX()), 0);
-                        downMoveX = (int) event.getX();
-                    }
+                    view.scrollBy((int) (downMoveX - event.getX()), 0);
+                    downMoveX = (int) event.getX();
 
                     // The movement slop is 20 px on either axis, measured from the touch-down
                     // point.
@@ -759,6 +757,13 @@ public class ActiveBackNew {
             scrollRight(itemView);
         } else {
             itemView.scrollTo(0, 0);
+            if (!isViewShow) {
+                ArrayList listView = "ORDER".equals(orderSort) ? entrustListView : dealListView;
+                if (listView.size() > 0) {
+                    ((View) listView.get(0)).setVisibility(View.VISIBLE);
+                }
+                isViewShow = true;
+            }
         }
     }
 
@@ -797,16 +802,21 @@ public class ActiveBackNew {
                         }
                     } else if (orderSort.equals("DEAL")) {
                         if (dealList.size() > 0) {
-                            //移除第一項
-                            dealList.remove(0);
-                            dealListView.remove(0);
+                            //移除最後一項
+                            dealList.remove(dealList.size() - 1);
+                            dealListView.remove(dealListView.size() - 1);
                             ((RelativeLayout) contentView.findViewById(R.id.layout_deal_main)).removeView(itemView);
+                            // The row under the swiped one was hidden by the drag; it is now the top row.
+                            if (dealListView.size() > 0) {
+                                ((View) dealListView.get(0)).setVisibility(View.VISIBLE);
+                            }
+                            isViewShow = true;
                         }
-                        // After removing one fill, the entry at index 1 is rebuilt if one exists,
+                        // After removing one fill, the second-newest entry is rebuilt if one exists,
                         // otherwise the one at index 0. Because inflaterView skips a rebuild when
                         // fewer than two entries remain, a single survivor is not re-added.
                         if (dealList.size() > 1) {
-                            inflaterView(dealList.get(1), true);
+                            inflaterView(dealList.get(dealList.size() - 2), true);
                         } else if (dealList.size() > 0) {
                             inflaterView(dealList.get(0), true);
                         } else if (dealList.size() <= 0) {
@@ -958,7 +968,7 @@ public class ActiveBackNew {
                             //刪除整個清單
                             dealList.removeAll(dealList);
                             dealListView.removeAll(dealListView);
-                            ((RelativeLayout) contentView.findViewById(R.id.layout_deal_main)).removeView(message);
+                            ((RelativeLayout) contentView.findViewById(R.id.layout_deal_main)).removeAllViews();
                         }
 
                         if (dealList.size() <= 0) {
