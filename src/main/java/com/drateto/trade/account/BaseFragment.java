@@ -315,7 +315,9 @@ public class BaseFragment extends Fragment implements ITradeFragmentEvent {
 			registerNetworkListener();
 		}
 
-		getActionBarCompat().show();
+		if (getActionBarCompat() != null) {
+			getActionBarCompat().show();
+		}
 		stopped = false;
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
@@ -356,6 +358,7 @@ public class BaseFragment extends Fragment implements ITradeFragmentEvent {
 
 		if (windowManager != null) {
 			windowManager.removeView(TendyButton);
+			windowManager = null;
 		}
 	}
 
