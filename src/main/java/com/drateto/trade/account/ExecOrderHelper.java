@@ -867,10 +867,10 @@ public class ExecOrderHelper {
             } else if (stkItem.marketType.equals("01")
                     || stkItem.marketType.equals("02")
                     || stkItem.marketType.equals("06")) {
-                // The odd-lot codes 0x11 to 0x14 all have bit 0x10 set. ORDERTYPE_ODD_LOT itself
-                // is 0x11, so the test is nonzero for all of them and zero for the plain codes 0
-                // to 3. For example, 0x13 & 0x11 = 0x11, and 0x02 & 0x11 = 0.
-                if ((action & ORDERTYPE_ODD_LOT) > 0) {
+                // The odd-lot codes 0x11 to 0x14 all have bit 0x10 set, so the test is nonzero for
+                // all of them and zero for the plain codes 0 to 3. For example, 0x13 & 0x10 =
+                // 0x10, and 0x01 & 0x10 = 0.
+                if ((action & 0x10) > 0) {
                     if (!accInfo.isOpenOddLotTrading()) {
                         return false;
                     }
@@ -938,15 +938,15 @@ public class ExecOrderHelper {
                         } else
                             pAction = "C";
 
-                        // A price of "0" is sent as an empty price. Here price must be non-null
-                        // unless the action is ORDTYPE_NONE, because of the guard above.
+                        // A price of "0", or no price (possible only for ORDTYPE_NONE, because of
+                        // the guard above), is sent as an empty price.
                         String[] sodata = getSTKOrderStr(
                                         stkItem.code,
                                         "",
                                         "",
                                         pAction,
                                         nBS,
-                                        price.equals("0") ? "" : price);
+                                        (price == null || "0".equals(price)) ? "" : price);
 
                         Bundle mapBundle = new Bundle();
                         mapBundle.putStringArray("SODATA", sodata);
