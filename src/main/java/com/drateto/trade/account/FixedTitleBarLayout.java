@@ -277,10 +277,10 @@ public class FixedTitleBarLayout extends RelativeLayout
 			tvInformation.setGravity(Gravity.LEFT);
 			tvInformation.setVisibility(View.VISIBLE);
 			tvInformation.setText(JSCN.mInformationObject.optString("text"));
-			// These colours are parsed without an emptiness check. Color.parseColor throws
-			// IllegalArgumentException when the information object lacks "color" or "bgcolor".
-			tvInformation.setTextColor(Color.parseColor(JSCN.mInformationObject.optString("color")));
-			tvInformation.setBackgroundColor(Color.parseColor(JSCN.mInformationObject.optString("bgcolor")));
+			// These colours are parsed only when present. A missing "color" or "bgcolor" falls
+			// back to the default skin colours.
+			tvInformation.setTextColor(getMappingColor(JSCN.mInformationObject));
+			tvInformation.setBackgroundColor(getMappingBGColor(JSCN.mInformationObject));
 		}
 		else
 		{
@@ -774,6 +774,7 @@ public class FixedTitleBarLayout extends RelativeLayout
 		int layoutCChildCount = tableC.getChildCount();
 		for (int index = 0; index < layoutCChildCount; index++)
 		{
+			maxCellsHeight[index] = 0;
 			for (int i = 0; i < fixedColumnCount; i++)
 			{
 				TableRow tableRow = (TableRow) tableC.getChildAt(index);
