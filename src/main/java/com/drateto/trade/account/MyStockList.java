@@ -271,9 +271,9 @@ public class MyStockList implements ITradeMyStockList {
     }
 
     @Override
-    public void queryStockBackList(MyStockParams params) {
-        // Stored before sending because the success callback reads it to map the queried account.
-        // A later query overwrites it before an earlier reply arrives.
+    public void queryStockBackList(final MyStockParams params) {
+        // Stored before sending for getLastQueryStockParams. The success callback maps the account
+        // of this query, even if a later query overwrites the field before this reply arrives.
         this.lastQueryStockParams = params;
 
         final String cmd = TPTelegram.getQueryStockBackListCommand(
@@ -324,6 +324,7 @@ public class MyStockList implements ITradeMyStockList {
                                 // Maps the account type letter to the index used by UserGroup:
                                 // S=0, F=1, G=2, E=3, I=6. Any other type skips account mapping
                                 // entirely.
+                                final MyStockParams lastQueryStockParams = params;
                                 int accType=-1;
                                 if(lastQueryStockParams.accountType.equals("S")){
                                     accType = 0;
@@ -374,16 +375,17 @@ public class MyStockList implements ITradeMyStockList {
         });
 
         // SENDING is posted after send returns, so on the main thread a fast reply's SUCCESS could
-        // be queued before it. Unlike the other notifications, this one does not check
-        // notification for null.
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Message msg = Message.obtain();
-                msg.what = SENDING;
-                msg.obj = cmd;
-                notification.notification(msg);
-            }
-        });
+        // be queued before it.
+        if (notification != null) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Message msg = Message.obtain();
+                    msg.what = SENDING;
+                    msg.obj = cmd;
+                    notification.notification(msg);
+                }
+            });
+        }
     }
 }
