@@ -1,9 +1,11 @@
 package com.drateto.trade.account;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -49,6 +51,43 @@ public class NewAccountPopupWindowManager {
 	private LinearLayout contentView;
 	private TextView titleView;
 	private TextView quoteView;
+	private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
+
+	private void registerReleaseOnDestroy(Activity activity) {
+		if (lifecycleCallbacks != null) return;
+		lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity a, Bundle savedInstanceState) {}
+
+			@Override
+			public void onActivityStarted(Activity a) {}
+
+			@Override
+			public void onActivityResumed(Activity a) {}
+
+			@Override
+			public void onActivityPaused(Activity a) {}
+
+			@Override
+			public void onActivityStopped(Activity a) {}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity a, Bundle outState) {}
+
+			@Override
+			public void onActivityDestroyed(Activity a) {
+				if (a != NewAccountPopupWindowManager.this.activity) return;
+				NewAccountPopupWindowManager.this.activity = null;
+				listener = null;
+				parent = null;
+				popupWindow = null;
+				contentView = null;
+				titleView = null;
+				quoteView = null;
+			}
+		};
+		activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+	}
 
 	public void setNewAccountPopupWindowListener(NewAccountPopupWindowListener listener) {
 		this.listener = listener;
@@ -60,6 +99,7 @@ public class NewAccountPopupWindowManager {
 	 */
 	public void initView(Activity activity, String[] actions, String[] tickData) {
 		this.activity = activity;
+		registerReleaseOnDestroy(activity);
 		this.actions = actions;
 		this.tickData = tickData;
 		if (popupWindow != null && popupWindow.isShowing()) {
