@@ -614,6 +614,7 @@ public class PersonalInfo extends BaseFragment implements ICACallBack,
 					btnCaUpdate.setEnabled(true);
 				}
 				btnCaDelete.setEnabled(true);
+				function.dismissProgressDialog();
 			} else {
 				tpLibAdapter.caHelper.publishTPCommand(this, TPTelegram
 						.TWCACHK(userInfo.getID(), certSerial, cn,
@@ -1144,14 +1145,12 @@ public class PersonalInfo extends BaseFragment implements ICACallBack,
 			caDetailText.append("憑證起始日：");
 			caDetailText.append("\n");
 			String cat = FS_DB_Utility.getCATYPE(activity2, productId,	userInfo.getID());
-			// Outside genkey mode, this placeholder text is appended and the actual start date is
-			// appended after it as well.
+			// Outside genkey mode, this placeholder text is shown instead of a start date.
+			// Otherwise the start-date source depends on the stored CA type. Anything other than
+			// TWCA or CHCA, including empty, reads the FSCA start date. A null type would throw.
 			if (!accInfo.isGenkeyMode) {
 				caDetailText.append("無憑證起始日");
-			}
-			// The start-date source depends on the stored CA type. Anything other than TWCA or
-			// CHCA, including empty, reads the FSCA start date. A null type would throw.
-			if (cat.equals("TWCA")) {
+			} else if (cat.equals("TWCA")) {
 				caDetailText.append(DB_Utility.getTWCAStartDate(activity2,
 						productId, userInfo.getID()));
 			} else if (cat.equals("CHCA")) {
@@ -1256,15 +1255,15 @@ public class PersonalInfo extends BaseFragment implements ICACallBack,
 				if (tvCaState != null)
 					tvCaState.setText("憑證已到期");
 			}
-			// States 6 and 8 mark that a password or birthday check is needed. This dereferences
-			// fsca, which is set only on the FSCA path of queryCaStatus.
-			if (data.FS_state.equals("6")) {
+			// States 6 and 8 mark that a password or birthday check is needed. They are kept on
+			// fsca only when it was set on the FSCA path of queryCaStatus.
+			if (fsca != null && data.FS_state.equals("6")) {
 				fsca.NEED_PASS = true;
-			} else if (data.FS_state.equals("8")) {
+			} else if (fsca != null && data.FS_state.equals("8")) {
 				fsca.NEED_BIRTHDAY_PASS = true;
 			}
-			if (data.FS_state.equals("0") || data.FS_state.equals("6")
-					|| data.FS_state.equals("8")) {
+			if (fsca != null && (data.FS_state.equals("0") || data.FS_state.equals("6")
+					|| data.FS_state.equals("8"))) {
 				fsca.ca_info.ca_cn = data.FS_CACN;
 				fsca.CA_REVOKE = data.FS_REVOKE;
 			}
@@ -1312,9 +1311,9 @@ public class PersonalInfo extends BaseFragment implements ICACallBack,
 				setCaButtonStates(false, false, false, false);
 			}
 
-			if (data.FS_state.equals("7")) {
+			if (fsca != null && data.FS_state.equals("7")) {
 				fsca.NEED_PASS = true;
-			} else if (data.FS_state.equals("9")) {
+			} else if (fsca != null && data.FS_state.equals("9")) {
 				fsca.NEED_BIRTHDAY_PASS = true;
 			}
 		} else if (data.CACODE.equals("104") || data.FS_state.equals("3")
