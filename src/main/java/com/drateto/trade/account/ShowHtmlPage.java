@@ -146,7 +146,9 @@ public class ShowHtmlPage extends BaseFragment implements ICACallBack {
         this.getActionBarCompat().show();
         loadHtml(accountsObject);
 
-        contentView.addView(webview, webview_p);
+        if (webview != null) {
+            contentView.addView(webview, webview_p);
+        }
         if (!ACCInfo.getInstance().getVAR().equals("")) {
             accountsObject.getLink_Func();
             MODE = DLG_MENU;
@@ -154,6 +156,8 @@ public class ShowHtmlPage extends BaseFragment implements ICACallBack {
             createLoginBar();
             contentView.addView(bottomBar);
             contentView.addView(descriptionLayout);
+        } else if (MODE == DLG_MENU) {
+            MODE = 0;
         }
 
         return contentView;
@@ -175,7 +179,7 @@ public class ShowHtmlPage extends BaseFragment implements ICACallBack {
 
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        webview.requestFocus();
+                        v.requestFocus();
                         return false;
                     }
                 });
