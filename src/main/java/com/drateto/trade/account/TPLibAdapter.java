@@ -85,6 +85,7 @@ import com.drateto.variable.utility.UICalculator;
 import com.drateto.widget.utility.DialogUtility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 public class TPLibAdapter implements ICACallBack, AccountDialog.AccountDialogListener, TPLib {
@@ -339,7 +340,7 @@ public class TPLibAdapter implements ICACallBack, AccountDialog.AccountDialogLis
 
         // Any server whose name matches "^IP" followed by one letter or digit counts as an OSF
         // server. String.matches checks the whole name, so only three-character names such as
-        // "IPB" qualify. hasOSFSocket keeps only the last matching server's state.
+        // "IPB" qualify. hasOSFSocket is true when any matching server has a socket.
         public void connectOSF() {
             NetworkManager instance = NetworkManager.getInstance();
             ArrayList<String> tPServerName = instance.getTPServerName();
@@ -348,7 +349,7 @@ public class TPLibAdapter implements ICACallBack, AccountDialog.AccountDialogLis
             for (int i = 0; i < tPServerName.size(); i++) {
                 String serverName = tPServerName.get(i);
                 if (serverName.matches("^IP[A-Za-z0-9]")) {
-                    hasOSFSocket = instance.hasSocket(serverName);
+                    hasOSFSocket = hasOSFSocket || instance.hasSocket(serverName);
                 }
             }
             // Connects E, e and the OSF servers only when there are overseas accounts and no OSF
@@ -365,17 +366,12 @@ public class TPLibAdapter implements ICACallBack, AccountDialog.AccountDialogLis
                         }
                     }
                 } else {
-                    // Each server is compared against one excluded name at a time, so with two or
-                    // more exclusions a server can still be connected through another entry's
-                    // pass, and connected more than once.
-                    for (int i = 0; i < dontConnectOSFList.length; i++) {
-                        String excludedName = dontConnectOSFList[i];
-                        for (int j = 0; j < tPServerName.size(); j++) {
-                            String serverName = tPServerName.get(j);
-                            if (serverName.matches("^IP[A-Za-z0-9]") && !excludedName.equals(serverName)) {
-                                instance.connect(serverName);
-                                instance.write(TradeImpl.accInfo.getTPProdID(), TradeImpl.account.getSubScribeAccounts(), serverName, 1);
-                            }
+                    // Each OSF server is connected once, unless its name is in the exclusion list.
+                    for (int j = 0; j < tPServerName.size(); j++) {
+                        String serverName = tPServerName.get(j);
+                        if (serverName.matches("^IP[A-Za-z0-9]") && !Arrays.asList(dontConnectOSFList).contains(serverName)) {
+                            instance.connect(serverName);
+                            instance.write(TradeImpl.accInfo.getTPProdID(), TradeImpl.account.getSubScribeAccounts(), serverName, 1);
                         }
                     }
                 }
@@ -857,10 +853,9 @@ public class TPLibAdapter implements ICACallBack, AccountDialog.AccountDialogLis
                                 instance.connect(str);
                                 return;
                             }
-                            // replaceAll uses a character class, so every "M" and every "0" in the
-                            // message is replaced with the server's last two numbers, not the text
-                            // "[M0]".
-                            String replaceAll = TPLibAdapter.this.messageProperties.getProperty("CAN_NOT_CONNECT").replaceAll("[M0]", instance.getURLLastTwoNumber(instance.getDratetoSocket(str).currentIP));
+                            // The text "[M0]" in the message is replaced with the server's last two
+                            // numbers.
+                            String replaceAll = TPLibAdapter.this.messageProperties.getProperty("CAN_NOT_CONNECT").replace("[M0]", instance.getURLLastTwoNumber(instance.getDratetoSocket(str).currentIP));
                             Message message = new Message();
                             message.what = TPLibAdapter.NETWORK_DISCONNECT_DIALOG;
                             message.obj = replaceAll;
@@ -1256,8 +1251,9 @@ public class TPLibAdapter implements ICACallBack, AccountDialog.AccountDialogLis
 
     /**
      * Only a successful W1234 or W1111 reply updates accountsObject. An empty CSS name falls back
-     * to "ACCOUNTS.css", otherwise ".css" is appended, so "X" becomes "X.css". accountsObject must
-     * already be set before this runs.
+     * to "ACCOUNTS.css", otherwise ".css" is appended, so "X" becomes "X.css". accountsObject is
+     * the shared UserGroup object that ShowHtmlPage shows; when none is set yet, the received
+     * object becomes it.
      */
     public void callback(Object obj) {
         this.function.dismissProgressDialog();
@@ -1265,6 +1261,11 @@ public class TPLibAdapter implements ICACallBack, AccountDialog.AccountDialogLis
         if (tPTelegramData.peterCode == 0 && tPTelegramData.gatewayCode == 0 && (tPTelegramData.funcID.equals("W1234") || tPTelegramData.funcID.equals("W1111"))) {
             AccountsObject receivedAccounts = (AccountsObject) tPTelegramData.tp;
             String str = "".equals(receivedAccounts.getCSS()) ? "ACCOUNTS.css" : receivedAccounts.getCSS() + ".css";
+            this.accountsObject = UserGroup.getInstance().getACO();
+            if (this.accountsObject == null) {
+                this.accountsObject = receivedAccounts;
+                UserGroup.getInstance().setACO(receivedAccounts);
+            }
             this.accountsObject.setHTML(receivedAccounts.getHTML());
             this.accountsObject.setCSS(str);
             this.accountsObject.setCAP(receivedAccounts.getCAP());
