@@ -245,7 +245,14 @@ public class TPMessage {
                 } else if (msg.what == DOWNLOAD_CA) { // SKIS 直接以登入密碼匯入憑證
 
                     final CADownloadData caDownload = (CADownloadData) msg.obj;
-                    final String password = UserGroup.getInstance().getUser(0).getCURPWD();
+                    String userPassword = UserGroup.getInstance().getUser(0).getCURPWD();
+                    for (UserInfo user : UserGroup.getInstance().getAllUserList()) {
+                        if (user.getID().equals(CAID)) {
+                            userPassword = user.getCURPWD();
+                            break;
+                        }
+                    }
+                    final String password = userPassword;
                     boolean isSaveOK = saveCHCAData(thisActivity, caDownload.CA, password, ACCInfo.getInstance().getTPProdID());
                     if (isSaveOK) {
                         UserGroup.getInstance().getMapUserInfo().setCATYPE("CHCA");
@@ -337,7 +344,7 @@ public class TPMessage {
 
                         Fragment fragment = ((IFunction) thisActivity).getCurrentFragment();
                         if (fragment instanceof IActiveMessage) {
-                            ((IActiveMessage) fragment).onMsgAlert(IActiveMessage.ActiveType.ORDER, activeMessage);
+                            ((IActiveMessage) fragment).onMsgAlert(activeMessage.isDeal() ? IActiveMessage.ActiveType.DEAL : IActiveMessage.ActiveType.ORDER, activeMessage);
                         }
                     }
 
@@ -419,6 +426,7 @@ public class TPMessage {
         }
 
         public void callbackTimeout() {
+            CAPackageExist = false;
             showSimpleAlertDialog(ACCInfo.getMessage("ERROR_PUBLISH_TIMEOUT"));
         }
     };
@@ -814,7 +822,7 @@ public class TPMessage {
                                 postHandlerMessage(DIALOG_MESSAGE, ACCInfo.getMessage("CA_DL_PWD_W"));
                             }
                             return;
-                        } else if (instance.getCA_PW_LIMIT() && (password.length() < instance.getCA_PW_LIMIT_MIN() || password.length() > instance.getCA_PW_LIMIT_MAX())) {
+                        } else if (instance.getCA_PW_LIMIT() && (password.length() < instance.getCA_PW_LIMIT_MIN() || (instance.getCA_PW_LIMIT_MAX() > 0 && password.length() > instance.getCA_PW_LIMIT_MAX()))) {
                             String min_str = instance.getCA_PW_LIMIT_MIN() == 0 ? "" : String.valueOf(instance.getCA_PW_LIMIT_MIN());
                             String max_str = instance.getCA_PW_LIMIT_MAX() == 0 ? "" : String.valueOf(instance.getCA_PW_LIMIT_MAX());
                             postHandlerMessage(DIALOG_MESSAGE, instance.getMessage("CA_DL_PWD_LIMIT2", min_str, max_str));
