@@ -124,7 +124,9 @@ public class TendyHelper {
         functionInfo.putString("FunctionType","EventManager");
         functionInfo.putString("FunctionEvent","ShowWebView");
         functionInfo.putBundle("Config",configInfo);
-        functionCallback.doFunctionEvent(functionInfo);
+        if (functionCallback != null) {
+            functionCallback.doFunctionEvent(functionInfo);
+        }
     }
     public void Info_Alert(){
         Bundle parms=new Bundle();
