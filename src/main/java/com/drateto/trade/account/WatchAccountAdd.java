@@ -23,10 +23,13 @@ import com.drateto.finance.sqlite.DratetoDatabase;
 import com.drateto.finance.sqlite.util.Logger;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.utility.TPUtil;
 import com.drateto.widget.utility.DialogUtility;
 import com.drateto.trade.R;
 import com.drateto.variable.object.CommonInfo;
+
+import java.util.List;
 
 public class WatchAccountAdd extends BaseFragment{
     public final static String ADD_ACCOUNT = "新增交易登入帳號";
@@ -64,7 +67,7 @@ public class WatchAccountAdd extends BaseFragment{
             DialogUtility.showSimpleAlertDialog(activity, "尚有資料未輸入完畢");
             return;
         }
-        if (!ED_UserPW.getText().toString().equals(group.getUser(accountSpinner.getSelectedItemPosition()).getPWD())) {
+        if (!ED_UserPW.getText().toString().equals(group.getUser(getUserIndex()).getPWD())) {
             DialogUtility.showSimpleAlertDialog(activity, "登入密碼錯誤，請重新輸入");
             return;
         }
@@ -76,6 +79,20 @@ public class WatchAccountAdd extends BaseFragment{
             hideKeyboard(activity);
             activity.onBackPressed();
         }
+    }
+
+    private int getUserIndex() {
+        if (accInfo.isLogin_7005()) {
+            return 0;
+        }
+        String id = funcString.equals(ADD_ACCOUNT) ? userIDs[accountSpinner.getSelectedItemPosition()] : account_id[0];
+        List<UserInfo> users = group.getAllUserList();
+        for (int i = 0; i < users.size(); i++) {
+            if (users.get(i).getID().equals(id)) {
+                return i;
+            }
+        }
+        return accountSpinner.getSelectedItemPosition();
     }
 
     public static void hideKeyboard(Activity activity) {
@@ -167,13 +184,13 @@ public class WatchAccountAdd extends BaseFragment{
         boolean ok;
         if (funcString.equals(ADD_ACCOUNT)) {
             ok = myDB.addWatchPINData(accInfo.getTPProdID(),
-                    group.getUser(accountSpinner.getSelectedItemPosition()).getID(),
-                    group.getUser(accountSpinner.getSelectedItemPosition()).getPWD(),
+                    group.getUser(getUserIndex()).getID(),
+                    group.getUser(getUserIndex()).getPWD(),
                     ED_WatchPW.getText().toString());
         }
         else {
             ok = myDB.updateWatchPINData(accInfo.getTPProdID(),
-                    group.getUser(accountSpinner.getSelectedItemPosition()).getID(),
+                    group.getUser(getUserIndex()).getID(),
                     ED_WatchPW.getText().toString(), "0");
         }
 
