@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -60,10 +62,10 @@ public class WatchAccountManager extends BaseFragment {
     };
 
     private void setTopRBtnStatus() {
-        // Hides the add button once at most one ID from userIDs is left without a saved watch
-        // entry; for example, 3 IDs with 2 saved gives 3 - 2 = 1, so the button is hidden. A null
+        // Hides the add button once no ID from userIDs is left without a saved watch entry; for
+        // example, 3 IDs with 3 saved gives 3 - 3 = 0, so the button is hidden. A null
         // Userlist always shows the button.
-        if (Userlist != null && userIDs.length - Userlist.size() <= 1) {
+        if (Userlist != null && userIDs.length - Userlist.size() <= 0) {
             btnRight.setVisibility(View.INVISIBLE);
             btnRight.setText("");
         } else {
@@ -249,6 +251,7 @@ public class WatchAccountManager extends BaseFragment {
                 mViewHolder.imageView = (ImageView) convertView.findViewById(R.id.imgView);
                 mViewHolder.textView = (TextView) convertView.findViewById(R.id.txtView);
                 mViewHolder.actionButton = (DratetoButton) convertView.findViewById(R.id.btnView);
+                mViewHolder.defaultBackground = mViewHolder.actionButton.getBackground();
                 convertView.setTag(mViewHolder);
             } else {
                 mViewHolder = (ViewHolder) convertView.getTag();
@@ -260,13 +263,14 @@ public class WatchAccountManager extends BaseFragment {
 
             mViewHolder.textView.setText(TPUtil.getShowUID(Userlist.get(position)[1]));
 
-            // The red background is set only for locked rows and never reset, so a recycled view
-            // can keep the red from an earlier locked row.
+            // Locked rows get a red background; unlocked rows get the button's original
+            // background back, so a recycled view does not keep the red.
             if (Userlist.get(position)[4].equals("0")) {
                 mViewHolder.actionButton.setText("變更");
+                mViewHolder.actionButton.setBackgroundDrawable(mViewHolder.defaultBackground);
             } else {
                 mViewHolder.actionButton.setText("解鎖");
-                mViewHolder.actionButton.setBackgroundColor(Color.RED);
+                mViewHolder.actionButton.setBackgroundDrawable(new ColorDrawable(Color.RED));
             }
 
             mViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -347,6 +351,7 @@ public class WatchAccountManager extends BaseFragment {
             ImageView imageView;
             TextView textView;
             DratetoButton actionButton;
+            Drawable defaultBackground;
             int position;
         }
 
