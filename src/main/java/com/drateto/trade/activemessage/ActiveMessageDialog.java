@@ -83,6 +83,12 @@ public class ActiveMessageDialog implements ActiveMessageFloatView.IActiveMsgClo
      * null.
      */
     public void init(Activity activity) {
+        if (this.activity != activity) {
+            activeMsgWebView = null;
+            mDialog = null;
+            activeMsgIconView = null;
+            closeView = null;
+        }
         this.activity = activity;
         mWindowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
