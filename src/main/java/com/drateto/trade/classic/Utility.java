@@ -68,9 +68,12 @@ public class Utility {
             // Mode 0 is MODE_PRIVATE, which replaces any existing content. Returns false on
             // IOException.
             FileOutputStream fos = context.openFileOutput(fileName, 0);
-            fos.write(content);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(content);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (IOException e) {
             return false;
