@@ -605,6 +605,10 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                 // From here on the summary text and the routing below read only from this
                 // TradeInfo snapshot.
                 ti = checkTradeData();
+                if (ti == null) {
+                    isOrdering = false;
+                    return;
+                }
                 
                 /*
                  * 確認條款/或直接送出交易鎖，不準重複送出
@@ -1508,7 +1512,7 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
 	private void CheckPRICEM(String sBuySell, String sPrice) {
 		if (EItem != null) {
 			if ((EItem.MPRICE != null) && !EItem.MPRICE.equals("")) {
-				if (Double.parseDouble(sPrice) > Double.parseDouble(EItem.MPRICE)) {
+				if (!TextUtils.isEmpty(sPrice) && Double.parseDouble(sPrice) > Double.parseDouble(EItem.MPRICE)) {
 					showSimpleAlertDialog("分數商品價格必須小於" + EItem.MPRICE);
 
 					if (sBuySell.equals("1")) {
@@ -2639,14 +2643,15 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                         CommonInfo.getSN(), Build.VERSION.RELEASE, PhoneInfo.imei,
                         CommonInfo.margin);
 
-                // If the template cannot be turned into text, the error is shown and signing goes
-                // on with an empty RawData.
+                // If the template cannot be turned into text, the error is shown and the order
+                // is stopped.
                 try {
                     RawData = TPParameters.getInstance().getRAWEO_String(
                             keyValue);
                 } catch (Exception e) {
                     showSimpleAlertDialog(e.getMessage());
                     e.printStackTrace();
+                    return null;
                 }
 
                 tradeinfo.setCertID(CertificateUtility.getCertSerial(activity,
@@ -2666,7 +2671,9 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                             accInfo.getTPProdID(), getSelectedUser().getID(),
                             RawData, TPParameters.getInstance().getP7() == 1));
                 } catch (Exception e) {
+                    showSimpleAlertDialog(e.getMessage());
                     e.printStackTrace();
+                    return null;
                 }
 
             } else {
@@ -2723,7 +2730,9 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                             accInfo.getTPProdID(), getSelectedUser().getID(),
                             Raw[0], TPParameters.getInstance().getP7() == 1));
                 } catch (Exception e) {
+                    showSimpleAlertDialog(e.getMessage());
                     e.printStackTrace();
+                    return null;
                 }
             }
         }
