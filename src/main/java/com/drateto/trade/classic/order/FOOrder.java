@@ -211,7 +211,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 	 * fo_data labels are indexed by the MODE_ constants, so reordering this array changes which
 	 * mode each label selects.
 	 */
-	private String[] fo_data = { "期貨單式", "期貨差價", "選擇權單式", "選擇權複式" };
+	private String[] fo_data = { "期貨單式", "期貨價差", "選擇權單式", "選擇權複式" };
 	private String[] fo_select = { "ROD", "IOC", "FOK" };
 	/**
 	 * Time-in-force choices without ROD; the other list has ROD at index 0, so the two lists give
@@ -258,6 +258,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 	private Spinner FO_STRATEGY;
 	private Button FO_SETUP;
 	private Toast toast;
+	private TextWatcher priceWatcher = null;
 
 	private int FOflag = 0;
 	private boolean cancelflag = true;
@@ -522,9 +523,10 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 			FO_ED_PRICE.setFilters(new InputFilter[] { new InputFilter.LengthFilter(TradeInfo.foOrderPriceLength) });
 			setupSpinner();
 			SV_FO.addView(SubFOView);
-			// A new TextWatcher is added on every order-kind change and none is removed, so a view
-			// that is reused gets one more copy of this check each time it is shown.
-			FO_ED_PRICE.addTextChangedListener(new TextWatcher() {
+			// One shared TextWatcher is created once and removed before it is added, so a view
+			// that is reused keeps a single copy of this check.
+			if (priceWatcher == null) {
+			priceWatcher = new TextWatcher() {
 
 				public void afterTextChanged(Editable s) {}
 
@@ -580,7 +582,10 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 						}
 					}
 				}
-			});
+			};
+			}
+			FO_ED_PRICE.removeTextChangedListener(priceWatcher);
+			FO_ED_PRICE.addTextChangedListener(priceWatcher);
 		}
 
 		@Override
@@ -742,10 +747,10 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 			SetSelItem(0,0);
 			// Reset first so a strategy from an earlier opening cannot leak into this dialog.
 			strategyDI = null;
-			// The strategy spinner picks the detail: a futures spread looks up a single strategy,
-			// and every other kind looks up a double strategy.
+			// The strategy spinner picks the detail: a single option order looks up a single
+			// strategy, and every other kind looks up a double strategy.
 			if(FO_STRATEGY != null){
-				if(fo_data[kindPosition].equals("期貨價差")){
+				if(fo_data[kindPosition].equals("選擇權單式")){
 					strategyDI = StrategyInfo.getInstance().getSingleStraegyDetail(FO_STRATEGY.getSelectedItem().toString());
 				}else{
 					strategyDI = StrategyInfo.getInstance().getDoubleStraegyDetail(FO_STRATEGY.getSelectedItem().toString());
@@ -4137,7 +4142,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-
+						clearflag();
 					}
 				});
 
@@ -7004,6 +7009,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 		super.onCreate(savedInstanceState);
 		group = UserGroup.getInstance();
 		accInfo = ACCInfo.getInstance();
+		a = accInfo;
 		TPLib = TPLibAdapter.getInstance(activity);
         tu = TradeUtility.getInstance();
 		String limit = ACCInfo.getMessage("LIMIT_PRICE");
@@ -7147,10 +7153,11 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 		
 		ArrayList<STKItem> al=ParserTelegram.parseSTK(ParserTelegram.ParserType.PUSH, data).list;
 		STKItem[] tmp=al.toArray(new STKItem[al.size()]);
-		// Push updates are applied only when the pushed code matches the current item. tmp[0] and
-		// stk[0] throw if the push list is empty or no item has been loaded yet.
-		if(tmp!= null &&(tmp[0].code.equals(stk[0].code))){	
-			STKItemUtility.updateItem(stk[0], tmp[0]);			
+		// Push updates are applied only when the pushed code matches the current item. tmp[0]
+		// throws if the push list is empty; no update is applied while no item is loaded.
+		STKItem[] cur = stk;
+		if(tmp!= null && cur != null &&(tmp[0].code.equals(cur[0].code))){	
+			STKItemUtility.updateItem(cur[0], tmp[0]);			
 			handler.sendEmptyMessage(1);
 			
 		}
