@@ -557,7 +557,8 @@ public class FOOrder_Stop extends BaseFragment implements ICallback, IObserver {
                         } catch (Exception e) {
                             showSimpleAlertDialog(e.getMessage());
                             e.printStackTrace();
-                            rawData = "";
+                            ORDERCHECK = true;
+                            return;
                         }
 
                         new Base64();
@@ -1922,8 +1923,14 @@ public class FOOrder_Stop extends BaseFragment implements ICallback, IObserver {
             sb.append(accInfo.getMessage("FO_P_EMPTY"));
         }
 
-        // stk[0] is read without a null check on stk, so this line assumes a quote has already
-        // been loaded.
+        // An order needs a loaded quote, because stk[0] is read here and in the confirmation text.
+        if (stk == null) {
+            if (sb.length() > 0) {
+                sb.append("\n");
+            }
+            sb.append(accInfo.getMessage("FO_PRODUCTS_W"));
+            return sb;
+        }
         if (stk[0] != null && (Long.parseLong(stk[0].productStatus) & 0x400L) > 0 && stk[0].currencyCode != null) {
             tradeInfo.curr = stk[0].currencyCode;
         }
@@ -1976,8 +1983,8 @@ public class FOOrder_Stop extends BaseFragment implements ICallback, IObserver {
                 tradeInfo.setText_Price2(tradeInfo.getText_Price());
 
             } else if (RB_ORDER.getCheckedRadioButtonId() == R.id.RB_DIFF) { // 非同一筆
-                // Here the table is indexed by MODE, not the swapped index used for the first leg.
-                tradeInfo.setOTRADE_2(TPP.getOTRADE(MODE)[FO_OTRADE.getSelectedItemPosition()]);
+                // Here the table is indexed by the same swapped index as the first leg, with leg 2's own spinner.
+                tradeInfo.setOTRADE_2(TPP.getOTRADE(index)[FO_OTRADE2.getSelectedItemPosition()]);
 
                 if (((RadioButton) SubFOView.findViewById(R.id.RB_BUY2)).isChecked()) {
                     tradeInfo.setBS2("B");
@@ -2359,7 +2366,7 @@ public class FOOrder_Stop extends BaseFragment implements ICallback, IObserver {
                 TV_VOL.setText("--");
                 TV_PZ.setTextColor(Color.WHITE);
                 TV_PZ.setText("--");
-                TV_PZ.setBackgroundColor(android.R.color.background_dark);
+                TV_PZ.setBackgroundColor(activity.getResources().getColor(android.R.color.background_dark));
             } else {
                 TV_VOL.setText(bv5[i]);
 
@@ -2429,7 +2436,7 @@ public class FOOrder_Stop extends BaseFragment implements ICallback, IObserver {
                 TV_PZ.setText("--");
                 TV_PZ_L.setTextColor(Color.WHITE);
                 TV_PZ_L.setText("");
-                TV_PZ.setBackgroundColor(android.R.color.background_dark);
+                TV_PZ.setBackgroundColor(activity.getResources().getColor(android.R.color.background_dark));
             } else {
                 TV_VOL.setText(av5[i]);
 
@@ -2816,7 +2823,7 @@ public class FOOrder_Stop extends BaseFragment implements ICallback, IObserver {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
+            stk_handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
             activity.onBackPressed();
             return true;
         }
@@ -2827,10 +2834,11 @@ public class FOOrder_Stop extends BaseFragment implements ICallback, IObserver {
     public void pushAlarm(String function, String server, byte[] data) {
         ArrayList<STKItem> list = ParserTelegram.parseSTK(ParserTelegram.ParserType.PUSH, data).list;
         STKItem[] itemArray = list.toArray(new STKItem[list.size()]);
-        // Pushes are applied only when the code matches the loaded quote. This assumes stk is
-        // non-null, which holds only while push is registered.
-        if (itemArray[0].code.equals(stk[0].code)) {
-            STKItemUtility.updateItem(stk[0], itemArray[0]);
+        // Pushes are applied only when the code matches the loaded quote. stk is read once and
+        // skipped when null, since it can be cleared before the observer is removed.
+        STKItem[] current = stk;
+        if (current != null && itemArray[0].code.equals(current[0].code)) {
+            STKItemUtility.updateItem(current[0], itemArray[0]);
             handler.sendEmptyMessage(PUSH);
         }
     }
@@ -2888,13 +2896,11 @@ public class FOOrder_Stop extends BaseFragment implements ICallback, IObserver {
     }
 
     private void checkOrder() {
-        // If the spinners have not been filled yet, this waits up to 3 s on the calling thread
-        // before reading them.
+        // If the spinners have not been filled yet, the product prompt is shown and nothing is
+        // read.
         if (SP_ITEM.getSelectedItem() == null || SP_DATE.getSelectedItem() == null) {
-            try {
-                Thread.sleep(3000);
-            } catch (Exception e) {
-            }
+            showSimpleAlertDialog(accInfo.getMessage("FO_PRODUCTS_W"));
+            return;
         }
 
         String code = fo_list_id[MODE][SP_ITEM.getSelectedItemPosition()];
