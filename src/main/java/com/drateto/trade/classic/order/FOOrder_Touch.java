@@ -293,7 +293,7 @@ public class FOOrder_Touch extends BaseFragment implements ICallback, IObserver
 		switch (keyCode)
 		{
 		case KeyEvent.KEYCODE_BACK:
-			handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
+			stk_handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
 
 			activity.onBackPressed();
 			return true;
@@ -507,10 +507,7 @@ public class FOOrder_Touch extends BaseFragment implements ICallback, IObserver
 	private void checkOrder() {
 		if (SP_ITEM.getSelectedItem() == null || SP_DATE.getSelectedItem() == null)
 		{
-			try {
-				Thread.sleep(3000);
-			} catch (Exception e) {
-			}
+			return;
 		}
 
 		String FO_SYMBOL = fo_list_id[MODE][SP_ITEM.getSelectedItemPosition()];
@@ -1098,8 +1095,11 @@ public class FOOrder_Touch extends BaseFragment implements ICallback, IObserver
 											message, FOOrder_Touch.this) > 0) {
 										showProgressDialog("委託單送出處理中...");
 										stk_handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
+									} else {
+										isComfirm = false;
 									}
 								} else {
+									isComfirm = false;
 									showSimpleAlertDialog("下單流程未完整處理,請重新確認下單條件...");
 								}
 							} else {
@@ -1268,7 +1268,7 @@ public class FOOrder_Touch extends BaseFragment implements ICallback, IObserver
 			err_msg.append(accountInfo.getMessage("FO_P_EMPTY"));
 		}
 
-		if (stk[0] != null && ((Long.parseLong(stk[0].productStatus) & 0x400L) > 0) && stk[0].currencyCode != null)
+		if (stk != null && stk[0] != null && ((Long.parseLong(stk[0].productStatus) & 0x400L) > 0) && stk[0].currencyCode != null)
 		{
 			info.curr = stk[0].currencyCode;
 		}
@@ -1337,7 +1337,7 @@ public class FOOrder_Touch extends BaseFragment implements ICallback, IObserver
 					+ tu.getDate_format(CommonInfo.margin) + "\n執行時間：" + GetTouchTime()
 					+ "\n觸發價格：" + dir + info.getTOUCH());
 
-			if (stk[0] != null && ((Long.parseLong(stk[0].productStatus) & 0x400L) > 0) && stk[0].currencyName != null)
+			if (stk != null && stk[0] != null && ((Long.parseLong(stk[0].productStatus) & 0x400L) > 0) && stk[0].currencyName != null)
 				sb.append("(" + stk[0].currencyName + ")");
 
 			sb.append("\n---------------------------------");
@@ -1354,7 +1354,7 @@ public class FOOrder_Touch extends BaseFragment implements ICallback, IObserver
 					+ tu.getDate_format(CommonInfo.margin) + "\n執行時間：" + GetTouchTime()
 					+ "\n觸發價格：" + dir + info.getTOUCH());
 
-			if (stk[0] != null && ((Long.parseLong(stk[0].productStatus) & 0x400L) > 0) && stk[0].currencyName != null)
+			if (stk != null && stk[0] != null && ((Long.parseLong(stk[0].productStatus) & 0x400L) > 0) && stk[0].currencyName != null)
 				sb.append("(" + stk[0].currencyName + ")");
 
 			sb.append("\n---------------------------------");
@@ -2380,13 +2380,17 @@ public class FOOrder_Touch extends BaseFragment implements ICallback, IObserver
 	@Override
 	public void pushAlarm(String m, String globalType, byte[] aTelegram) {
 		ArrayList<STKItem> results = ParserTelegram.parseSTK(ParserTelegram.ParserType.PUSH, aTelegram).list;
-		STKItem[] stks = results.toArray(new STKItem[results.size()]);
+		final STKItem[] stks = results.toArray(new STKItem[results.size()]);
 
-		if (stks[0].code.equals(stk[0].code)) {
-			STKItemUtility.updateItem(stk[0], stks[0]);
+		handler.post(new Runnable() {
+			public void run() {
+				if (stk != null && stks[0].code.equals(stk[0].code)) {
+					STKItemUtility.updateItem(stk[0], stks[0]);
 
-			handler.sendEmptyMessage(PUSH);
-		}
+					handler.sendEmptyMessage(PUSH);
+				}
+			}
+		});
 
 	}
 
@@ -2396,6 +2400,7 @@ public class FOOrder_Touch extends BaseFragment implements ICallback, IObserver
 
 	@Override
 	public void callbackTimeout() {
+		isComfirm = false;
 		stopProgressDialog();
 
 		showSimpleAlertDialog("伺服器回應逾時,請重新確認您設定的期權。");
