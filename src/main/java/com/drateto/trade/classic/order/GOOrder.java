@@ -385,20 +385,17 @@ public class GOOrder extends BaseFragment implements ICallback ,OrderBidAskAdapt
 			int sl = StoreData.length;
 			if (sl > GSTOCKID && !TextUtils.isEmpty(StoreData[GSTOCKID]) && sl > VOL)
 				ET_VOL.setText(StoreData[VOL]);
-			if (sl > BSMODE) {
-				TextUtils.isEmpty(StoreData[BSMODE]);
-			}
-			if (sl > CURRACC && !TextUtils.isEmpty(StoreData[CURRACC])) {
-				if (StoreData[CURRACC].equals("B"))
+			if (sl > BSMODE && !TextUtils.isEmpty(StoreData[BSMODE])) {
+				if (StoreData[BSMODE].equals("B"))
 					( (RadioButton) OrderGOView.findViewById(R.id.RB_BUY)).setChecked(true);
 				else
 					(  (RadioButton) OrderGOView.findViewById(R.id.RB_SELL)).setChecked(true);
-				StoreData[CURRACC] = "";
+				StoreData[BSMODE] = "";
 			}
-			if (sl > CURR && !TextUtils.isEmpty(StoreData[CURR])) {
-				ET_PRICE.setText(StoreData[CURR]);
+			if (sl > PRICE && !TextUtils.isEmpty(StoreData[PRICE])) {
+				ET_PRICE.setText(StoreData[PRICE]);
 				ET_PRICE.setHint("M1");
-				StoreData[CURR] = "";
+				StoreData[PRICE] = "";
 			}
 			if (accInfo.forceCleanGOFault) {
 				ET_PRICE.setText("");
@@ -474,7 +471,7 @@ public class GOOrder extends BaseFragment implements ICallback ,OrderBidAskAdapt
 		if (orderBox.isEnableDefaultBS())
 			SetupDefBS(String.valueOf(orderBox.getDefaultBS() - 1));
 		if (orderBox.isEnableGoDefaultVol())
-			orderBox.getGODefaultVol();
+			ET_VOL.setText(orderBox.getGODefaultVol());
 	}
 
 	private void Order_Comfirm()// 如果有直接下單設定或是不需要委託單確認直接執行
@@ -977,6 +974,8 @@ public class GOOrder extends BaseFragment implements ICallback ,OrderBidAskAdapt
 					showSimpleAlertDialog(e.getMessage());
 					e.printStackTrace();
 					ERS = "";
+					isOrdering = false;
+					return trade;
 				}
 				new Base64();
 
@@ -1379,6 +1378,7 @@ public class GOOrder extends BaseFragment implements ICallback ,OrderBidAskAdapt
 			else
 			{
 				stopProgressDialog();
+				clearflag();
 			}
 		} else {
 			showProgressDialog("下單流程未完整處理,請重新確認下單條件...");
@@ -1509,6 +1509,7 @@ public class GOOrder extends BaseFragment implements ICallback ,OrderBidAskAdapt
 
 			if (accInfo.getGO_SAVE_TEMP()) {
 				GO_CURRACC.setSelection(GO_CURRACC_temp);// 上次結算幣別
+				GO_CURRACC.setOnItemSelectedListener(listenr_curracc_select);
 			} else {
 				GO_CURRACC.setSelection(0);
 			}
@@ -1889,7 +1890,7 @@ public class GOOrder extends BaseFragment implements ICallback ,OrderBidAskAdapt
 				DecimalFormat format = new DecimalFormat();
 				format.setGroupingUsed(true);
 				String vol = s.toString().replaceAll(",", "");
-				String formatted = format.format(Double.parseDouble((Integer.parseInt(vol) > 9999999 ? "9999999" : vol)
+				String formatted = format.format(Double.parseDouble((vol.length() > 7 || Integer.parseInt(vol) > 9999999 ? "9999999" : vol)
 						.replaceAll(",", "")));
 				int selectionStart = ET_VOL.getSelectionStart();
 				ET_VOL.setText(formatted);
@@ -2478,8 +2479,10 @@ public class GOOrder extends BaseFragment implements ICallback ,OrderBidAskAdapt
 			int nowMonth;
 			int nowDay;
 
-			if(accInfo.getTPProdID().equals("SNP"))
+			if(accInfo.getTPProdID().equals("SNP")) {
+				GTCcalendar = Calendar.getInstance();
 				GTCcalendar.add(Calendar.MONTH, 6);
+			}
 
 			nowYear = GTCcalendar.get(Calendar.YEAR);
 			nowMonth = GTCcalendar.get(Calendar.MONTH);
@@ -2835,6 +2838,7 @@ public class GOOrder extends BaseFragment implements ICallback ,OrderBidAskAdapt
 	@Override
 	public void callbackTimeout() {
 		stopProgressDialog();
+		clearflag();
 		showSimpleAlertDialog("伺服器回應逾時,請重新確認您設定的股票。");
 	}
 
@@ -3117,7 +3121,7 @@ public class GOOrder extends BaseFragment implements ICallback ,OrderBidAskAdapt
 		TextView TV_NOWPRICE = (TextView) v.findViewById(R.id.TV_NOWPRICE);
 		if(TV_NOWPRICE.isShown() == false)
 			return "";
-		if( !TextUtils.isEmpty(path_goitem.PRICE) )
+		if( TextUtils.isEmpty(path_goitem.PRICE) )
 		{
 			v.findViewById(R.id.TV_NOWPRICE_TEXT).setVisibility(View.GONE);
 			v.findViewById(R.id.TV_NOWPRICE).setVisibility(View.GONE);
