@@ -35,8 +35,8 @@ public class GetSTKFullAsync extends Thread implements ICallback {
             if (callbackTarget != null) {
                 callbackTarget.callbackTimeout();
             }
-            // Only one waiter is woken on timeout, while a normal reply wakes all waiters.
-            this.notify();
+            // All waiters are woken on timeout, as on a normal reply.
+            this.notifyAll();
         }
     }
 
