@@ -44,6 +44,7 @@ public class OrderBestBidAskView extends LinearLayout {
 	private View mInOutBarView;
 	private int  mDividerHeight;
 	private int  mItemCounts;
+	private AttributeSet mAttrs;
 
 	public interface OnHeaderClickListener {
 		void onClick(View v);
@@ -52,6 +53,7 @@ public class OrderBestBidAskView extends LinearLayout {
 	public OrderBestBidAskView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.mContext = context;
+		this.mAttrs = attrs;
 		initial(mContext);
 	}
 
@@ -100,7 +102,7 @@ public class OrderBestBidAskView extends LinearLayout {
 	}
 
 	private void initial(Context context) {
-		TypedArray t = context.obtainStyledAttributes(R.styleable.OrderBestBidAskView);
+		TypedArray t = context.obtainStyledAttributes(this.mAttrs, R.styleable.OrderBestBidAskView);
 		// With no attribute set, the view shows 5 rows, shows the in/out bar, and uses a 1-dip
 		// divider.
 		this.mItemCounts = t.getInt(R.styleable.OrderBestBidAskView_itemCounts, DEFAULT_COUNTS);
@@ -187,7 +189,7 @@ public class OrderBestBidAskView extends LinearLayout {
             String buyVolumeString = "0";
             
             if(!TextUtils.isEmpty(insideVolumeString) && !insideVolumeString.equals("0")
-            && !TextUtils.isEmpty(volumeString) && volumeString.equals("0"))
+            && !TextUtils.isEmpty(volumeString) && !volumeString.equals("0"))
             {
                 int bid_ask_rationVal = 0;
                 
@@ -203,7 +205,7 @@ public class OrderBestBidAskView extends LinearLayout {
                     ((TextView) this.mRootView.findViewById(R.id.InGreen)).setWidth(barLength);
                 } else {
                     
-                    int redBar = (bid_ask_rationVal / 100) * barLength;
+                    int redBar = (bid_ask_rationVal * barLength) / 100;
                     ((TextView) this.mRootView.findViewById(R.id.InRed)).setWidth(redBar);
                     ((TextView) this.mRootView.findViewById(R.id.InGreen)).setWidth(barLength - redBar);
                 }
@@ -273,7 +275,7 @@ public class OrderBestBidAskView extends LinearLayout {
 			return null;
 		if (this.mAdapter != null)
 			return this.mAdapter.getView(position, convertView, parent);
-		return this.mInflater.inflate(R.layout.order_bestfive_item, parent);
+		return this.mInflater.inflate(R.layout.order_bestfive_item, parent, false);
 	}
 
 	public void setAdapter(OrderBidAskAdapter adapter) {
