@@ -159,8 +159,8 @@ public class OrderBidAskAdapter extends BaseAdapter implements BidAskAdapter {
                 || (!mStkItem.code.equals(stkItem.code));
         if (!isNeedCreate)
         {
-            mBidList = asList(stkItem, Type.Bid);
-            mAskList = asList(stkItem, Type.Ask);
+            mBidList = (stkItem.buyPrice5 == null) ? new ArrayList<BestFiveItem>() : asList(stkItem, Type.Bid);
+            mAskList = (stkItem.sellPrice5 == null) ? new ArrayList<BestFiveItem>() : asList(stkItem, Type.Ask);
             return;
         }
         mBidList = ((stkItem == null) || (stkItem.buyPrice5 == null)) ? new ArrayList<BestFiveItem>() : asList(stkItem, Type.Bid);
@@ -289,7 +289,7 @@ public class OrderBidAskAdapter extends BaseAdapter implements BidAskAdapter {
             if (this.mStkItem.deal.equals(priceString)) {
                 priceTextView.setBackgroundColor(Color.DKGRAY);
             } else {
-                priceTextView.setBackgroundColor(android.R.color.background_dark);
+                priceTextView.setBackgroundResource(android.R.color.background_dark);
             }
             if (priceString.equals(this.mStkItem.hi)) {
                 flagTextView.setTextColor(Color.RED);
