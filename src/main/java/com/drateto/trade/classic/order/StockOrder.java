@@ -252,6 +252,10 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 
 	private boolean isSellDayTrade = false;
 
+	private String syvolQuantity = "";
+
+	private boolean isSignFailed = false;
+
 	private View.OnClickListener rg_Loan_query = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
@@ -286,6 +290,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 				// A cleared group (-1) also returns early, after clearing loan text and hiding the
 				// day-trade hint.
 				if (checkedId == -1) {
+					currentDelegateType = -1;
 					setLoanInfoText(null);
 					if (tv_daytrade != null) tv_daytrade.setVisibility(View.GONE);
 					displayOrHideSellDayTradeCheckBox();
@@ -1807,6 +1812,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 
                 // The quantity is cleared after its first use, so a later rebuild of this view
                 // does not refill ET_UNIT from the same data.
+                syvolQuantity = data[1];
                 data[1] = "";
             }
             else if( !data[1].equals("") && data[2].equals("") ) {
@@ -1979,6 +1985,12 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                 return;
             }
             ti = checkTradeData();
+
+            if (isSignFailed) {
+                showSimpleAlertDialog(ACCInfo.getMessage("SNP_CASIGN_MSG"));
+                isOrdering = false;
+                return;
+            }
 
             // When the selected user needs a CA signature and the account requires it, an empty or
             // null signature stops the order before any dialog is built.
@@ -2700,9 +2712,10 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 
     private boolean checkSYVOL(String syvol)
     {
-        if ((!data[1].equals("")) && (!data[2].equals("")))
+        String qty = data[1].equals("") ? syvolQuantity : data[1];
+        if ((!qty.equals("")) && (!data[2].equals("")))
         {
-            int maxSYVOL = Integer.parseInt(data[1]) / Integer.parseInt(data[2]);
+            int maxSYVOL = Integer.parseInt(qty) / Integer.parseInt(data[2]);
 
             if (Integer.parseInt(syvol) > maxSYVOL) {
                 showSimpleAlertDialog("下單數量不可大於可沖銷量!");
@@ -2720,6 +2733,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 	private TradeInfo checkTradeData() {
 
 		TradeInfo tradeinfo = new TradeInfo();
+		isSignFailed = false;
 		tradeinfo.setText_Account(((Spinner) orderView.findViewById(R.id.Spinner_Account)).getSelectedItem().toString());
 		tradeinfo.setText_Stock(((TextView) orderView.findViewById(R.id.TV_Stock)).getText().toString());
 		tradeinfo.setStockID(stk.code);
@@ -2975,10 +2989,11 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 
 				FS_DB_Utility.setOldGCCAbyID(activity, accInfo.getTPProdID(), keyinInfo.getID());
 				try {
-					// Signing failures are swallowed, leaving SignCA unset, so the order continues
-					// without a signature.
+					// A signing failure leaves SignCA unset and is flagged, so the order is not
+					// sent.
 					tradeinfo.setSignCA(CertificateUtility.signIn(activity,accInfo.getTPProdID(), keyinInfo.getID(), signStr, param.getP7() == 1));
 				} catch (Exception e) {
+					isSignFailed = true;
 				}
 			} else {
 
@@ -3042,10 +3057,10 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 					rawdata.setStock_pricce("0");
 				}
 
-				// Volume is already multiplied by unit when OUNIT is 0, so a board-lot order here
-				// multiplies by unit a second time. The MLS override below resets it to the plain
-				// volume.
-				if (rawdata.getStock_market().equals("S_MARKET_SHARE")) {
+				// Volume is already multiplied by unit when OUNIT is 0, so it is used as it is;
+				// otherwise a board-lot order multiplies by unit. The MLS override below resets it
+				// to the plain volume.
+				if (rawdata.getStock_market().equals("S_MARKET_SHARE") || TPParameters.getInstance().getOUNIT() == 0) {
 					rawdata.setStock_ordersum(Integer.parseInt(tradeinfo.getVol()));
 				} else {
 					rawdata.setStock_ordersum(Integer.parseInt(tradeinfo.getVol()) * Integer.valueOf(stk.unit));
@@ -3087,6 +3102,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 						tradeinfo.setSignCA(CertificateUtility.signIn(activity, accInfo.getTPProdID(),
 								keyinInfo.getID(), certinfoRAW[0]));
 					} catch (Exception ex) {
+						isSignFailed = true;
 					}
 				} else {
 					tradeinfo.setCertID(CertificateUtility.getCertSerial(activity, accInfo.getTPProdID(),
@@ -3103,6 +3119,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 						tradeinfo.setSignCA(CertificateUtility.signIn(activity, accInfo.getTPProdID(),
 								keyinInfo.getID(), certinfoRAW[0], param.getP7() == 1));
 					} catch (Exception ex) {
+						isSignFailed = true;
 					}
 
 				}
@@ -3229,9 +3246,9 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 		if (((RadioButton) orderView.findViewById(R.id.RB_Share)).isChecked()) {
 			money = MathUtility.mul(price, share);
 		} else {
-			// Board-lot quantity is in lots of 1000 shares here, fixed rather than stk.unit, e.g.
-			// price 25.5 with 2 lots gives 51000.
-			money = MathUtility.mul(price, share) * 1000;
+			// Board-lot quantity is in lots of stk.unit shares here, e.g. price 25.5 with 2 lots
+			// of 1000 gives 51000.
+			money = MathUtility.mul(price, share) * Integer.valueOf(stk.unit);
 		}
 
 		if (((RadioButton) orderView.findViewById(R.id.RB_PayAll)).isChecked() && ((RadioButton) orderView.findViewById(R.id.RB_BUY)).isChecked()) {
@@ -3537,7 +3554,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                     return price;
 
                 } else {
-                    return inputPrice;
+                    return priceScaleType == 0 ? "" : inputPrice;
                 }
 
 
@@ -3546,7 +3563,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
             }
         }
 
-        price = inputPrice;
+        price = priceScaleType == 0 ? "" : inputPrice;
 
         return price;
     }
@@ -3799,8 +3816,8 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
             if (estimateCost.contains("E")) {
 
                 // Expands the mantissa by padding its decimals with zeros up to the exponent.
-                // "1.2345E7" becomes "1" and "2345", gets 3 zeros, and gives "12345000". Only the
-                // case where the mantissa has no more decimals than the exponent is padded.
+                // "1.2345E7" becomes "1" and "2345", gets 3 zeros, and gives "12345000". With more
+                // decimals than the exponent, the decimal point is moved right instead.
                 String[] estimateCosts = estimateCost.split("E");
                 String[] cost = estimateCosts[0].split("\\.");
                 int submount = cost[1].length();
@@ -3809,6 +3826,9 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                     for (int i = 0; i < Integer.parseInt(estimateCosts[1]) - submount; i++) {
                         cost[1] = cost[1] + "0";
                     }
+                } else if (submount > Integer.parseInt(estimateCosts[1])) {
+                    int exp = Integer.parseInt(estimateCosts[1]);
+                    cost[1] = cost[1].substring(0, exp) + "." + cost[1].substring(exp);
                 }
 
                 estimateCost = cost[0] + cost[1];
@@ -4146,9 +4166,9 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                                     showSimpleAlertDialog(ACCInfo.getMessage("O_STOCK_UNAVAILBLE"));
                                     activity.onBackPressed();
                                 }
-                                // This stop check runs even when the trade list check has already
-                                // closed the screen, so the unavailable dialog may show twice.
-                                if (accInfo.getORDER_STOP_MARKETTYPE() != null && AccountUtility.Check_Order_Stop(stk.marketType + stk.type)) {
+                                // This stop check runs only when the trade list check has not
+                                // already closed the screen.
+                                if (param.getTradeList().contains(stk.marketType) && accInfo.getORDER_STOP_MARKETTYPE() != null && AccountUtility.Check_Order_Stop(stk.marketType + stk.type)) {
                                     showSimpleAlertDialog(ACCInfo.getMessage("O_STOCK_UNAVAILBLE"));
                                     activity.onBackPressed();
                                 }
@@ -4262,12 +4282,13 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 
         int unit;
         // In shares, price times volume; in lots, price times volume times the lot unit, e.g. 50 ×
-        // 2 lots × 1000 = 100000.
+        // 2 lots × 1000 = 100000. With OUNIT 0 the volume is already in shares, so no lot unit is
+        // applied.
         if (((RadioButton) view.findViewById(R.id.RB_Share)).isChecked()) {
             unit = Integer.parseInt(ti.getVol());
         } else {
             cost = cost * Integer.parseInt(ti.getVol());
-            unit = Integer.valueOf(stk.unit);
+            unit = TPParameters.getInstance().getOUNIT() == 0 ? 1 : Integer.valueOf(stk.unit);
         }
 
         cost = cost * unit;
@@ -4754,6 +4775,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 
 	public void setData(Object paramObject) {
 		this.data = ((String[]) paramObject);
+		this.syvolQuantity = "";
 	}
 
 	public void setOPType(String paramString) {
