@@ -72,10 +72,9 @@ public class TopBarController {
 
     public TopBarController(Context context, TopBarInterface view, int layoutId) {
         mContext = context;
-        // -1 selects the default layout, but the custom-view flag below compares the raw argument,
-        // so passing -1 still counts as a custom layout and most setters then return early.
+        // -1 selects the default layout; the custom-view flag below compares the resolved id.
         mLayoutId = layoutId == -1 ? DEFAULT_LAYOUT_ID : layoutId;
-        isUseCustomView = layoutId != DEFAULT_LAYOUT_ID;
+        isUseCustomView = mLayoutId != DEFAULT_LAYOUT_ID;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Clicks are posted to this Handler rather than calling listeners directly, so the
         // listener runs on a later loop pass of the thread that created the controller.
@@ -463,9 +462,9 @@ public class TopBarController {
             mLeftButton.setVisibility(View.VISIBLE);
         }
 
-        // Note the field-to-id pairing here: button02 feeds mRightExtButton and button03 feeds
-        // mRightButton, the reverse of getView().
-        mRightExtButton = (Button) mView.findViewById(R.id.actionbar_button02);
+        // Note the field-to-id pairing here: button03 feeds mRightExtButton and button02 feeds
+        // mRightButton, matching getView().
+        mRightExtButton = (Button) mView.findViewById(R.id.actionbar_button03);
         mRightExtButton.setOnClickListener(mViewOnClickHandler);
         if (TextUtils.isEmpty(mRightExtButtonText)) {
             mRightExtButton.setVisibility(View.GONE);
@@ -475,7 +474,7 @@ public class TopBarController {
             mRightExtButton.setVisibility(View.VISIBLE);
         }
 
-        mRightButton = (Button) mView.findViewById(R.id.actionbar_button03);
+        mRightButton = (Button) mView.findViewById(R.id.actionbar_button02);
         mRightButton.setOnClickListener(mViewOnClickHandler);
         if (TextUtils.isEmpty(mRightButtonText)) {
             mRightButton.setVisibility(View.GONE);
@@ -529,8 +528,9 @@ public class TopBarController {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             titleLayout.addView(mCustomTitleLayout, lp);
-            titleLayout.findViewById(R.id.actionbar_link).setVisibility(View.GONE);
-            titleLayout.findViewById(R.id.actionbar_title_text_layout).setVisibility(View.GONE);
+            mTitleLayout.findViewById(R.id.actionbar_link).setVisibility(View.GONE);
+            titleLayout.findViewById(R.id.actionbar_title_text).setVisibility(View.GONE);
+            titleLayout.findViewById(R.id.actionbar_sub_title_text).setVisibility(View.GONE);
             isShown = true;
         } else {
             // A title of only whitespace counts as absent and hides the whole title area.
