@@ -202,10 +202,10 @@ public class CAHelper implements ICAHelper {
                     builder.show();
                     break;
                 case OPENCA:
-                    // changeView posts a String[] here, not a TPTelegramData, so that route hits
-                    // this cast. Only a null obj skips straight to showing the page with the
-                    // current settings.
-                    TPTelegramData outTe = (TPTelegramData) msg.obj;
+                    // changeView posts a String[] here, not a TPTelegramData, so any obj that is
+                    // not a TPTelegramData skips straight to showing the page with the current
+                    // settings.
+                    TPTelegramData outTe = msg.obj instanceof TPTelegramData ? (TPTelegramData) msg.obj : null;
                     if (outTe != null) {
                         AccountsObject ao = (AccountsObject) outTe.tp;
                         AccountsObject currectCA = UserGroup.getInstance().getACO();
