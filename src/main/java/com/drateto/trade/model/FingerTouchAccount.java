@@ -151,7 +151,7 @@ public class FingerTouchAccount extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Opened on every view creation and closed in onStop.
+        // Opened on every view creation and closed in onDestroyView.
         financeDatabase = new FinanceDatabase(activity);
         // This empty list is replaced by getTouchDataList below and only survives when that
         // returns null.
@@ -275,8 +275,8 @@ public class FingerTouchAccount extends BaseFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the database opened in onCreateView, so the fragment needs a new onCreateView
         // before it can use the database again.
         financeDatabase.close();
