@@ -1,7 +1,6 @@
 package com.drateto.trade.model;
 
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
-import com.drateto.securities.object.UserInfo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -370,13 +369,12 @@ public class TradeImplChange extends BaseImplChange {
 
                                 @Override
                                 public void onClick(DialogInterface arg0, int arg1) {
-                                    // The spinner position is used directly as an index into
-                                    // UserGroup, so the spinner list and the UserGroup users must
-                                    // be in the same order.
+                                    // The spinner position is used as an index into the same
+                                    // account list that filled the spinner; the event carries
+                                    // that account's user ID.
                                     int index = firmSpinner.getSelectedItemPosition();
-                                    UserInfo userDetailInfo =
-                                            UserGroup.getInstance().getUser(index);
-                                    String id = userDetailInfo.getID();
+                                    String id = UserGroup.getInstance()
+                                            .getTotalUnhideenAccountList(activity, 0).get(index).getID();
                                     changeIDEvent changeIDEvent = new changeIDEvent(
                                             id);
                                     // The event is posted sticky so that a subscriber created
