@@ -130,7 +130,7 @@ public class TradeImplOther extends BaseImplOther{
     @Override
     public void setTendy(Context context, int type, String id) {
         TendyHelper helper = new TendyHelper();
-        helper.setInfo(context, 1, id);
+        helper.setInfo(context, type, id);
         helper.Info_Alert();
     }
 
@@ -485,7 +485,10 @@ public class TradeImplOther extends BaseImplOther{
      */
     private void writeFile(byte[] data, String path) throws IOException {
         FileOutputStream stream = new FileOutputStream(path);
-        stream.write(data);
-        stream.close();
+        try {
+            stream.write(data);
+        } finally {
+            stream.close();
+        }
     }
 }
