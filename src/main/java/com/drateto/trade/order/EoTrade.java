@@ -742,10 +742,12 @@ public class EoTrade extends BaseTrade implements ICallback
                         if (orderBox.getTouchBS() == 2) {
                             TV_BS.setText(activity.getResources().getString(R.string.option_text_buy));
                             TV_BS.setTextColor(getResources().getColor(backgroundBuyColor));
+                            RG_BS.check(R.id.eo_rb_buy);
                             orderView.setBackgroundColor(getResources().getColor(backgroundBuyColor));
                         } else if (orderBox.getTouchBS() == 3) {
                             TV_BS.setText(activity.getResources().getString(R.string.option_text_sell));
                             TV_BS.setTextColor(getResources().getColor(backgroundSellColor));
+                            RG_BS.check(R.id.eo_rb_sell);
                             orderView.setBackgroundColor(getResources().getColor(backgroundSellColor));
                         }
                     }
@@ -775,10 +777,12 @@ public class EoTrade extends BaseTrade implements ICallback
                         if (orderBox.getTouchBS() == 2) {
                             TV_BS.setText(activity.getResources().getString(R.string.option_text_sell));
                             TV_BS.setTextColor(getResources().getColor(backgroundSellColor));
+                            RG_BS.check(R.id.eo_rb_sell);
                             orderView.setBackgroundColor(getResources().getColor(backgroundSellColor));
                         } else if (orderBox.getTouchBS() == 3) {
                             TV_BS.setText(activity.getResources().getString(R.string.option_text_buy));
                             TV_BS.setTextColor(getResources().getColor(backgroundBuyColor));
+                            RG_BS.check(R.id.eo_rb_buy);
                             orderView.setBackgroundColor(getResources().getColor(backgroundBuyColor));
                         }
                     }
@@ -1489,7 +1493,7 @@ public class EoTrade extends BaseTrade implements ICallback
                     // For market type "10" with a fractional cBuy, the numerator is derived from
                     // PRICE and cBuy. Otherwise it comes from the displayed value. With no PRICE,
                     // the last deal is used.
-                    numerator = stockItem.marketType.equals("10") && CommonUtility.isShowFractionNumber(stockItem.cBuy) ? TradeUtility.getNumerator(this.EItem.PRICE, stockItem.cBuy) : getDratetoTextViewValue(1, stockItem, this.EItem.PRICE);
+                    numerator = stockItem != null && stockItem.marketType.equals("10") && CommonUtility.isShowFractionNumber(stockItem.cBuy) ? TradeUtility.getNumerator(this.EItem.PRICE, stockItem.cBuy) : getDratetoTextViewValue(1, stockItem, this.EItem.PRICE);
                 } else {
                     numerator = getDratetoTextViewValue(1, stockItem, "DEAL");
                 }
