@@ -185,12 +185,14 @@ public class DratetoWebView extends WebView implements DownloadAsyncTask.OnDownl
 		if (!cancelDownload) {
 			handler.sendMessage(handler.obtainMessage(OPEN_FILE, file));
 		}
+		cancelDownload = false;
 	}
 
 	@Override
 	public void onFailed(int num, String error) {
 		handler.sendMessage(handler.obtainMessage(PROGRESS_DISMISS));
 		handler.sendMessage(handler.obtainMessage(SHOW_MESSAGE, error));
+		cancelDownload = false;
 	}
 
 	@Override
@@ -237,7 +239,7 @@ public class DratetoWebView extends WebView implements DownloadAsyncTask.OnDownl
 		if (version >= 21) {
 			cookieManager.setAcceptThirdPartyCookies(this, true);
 			this.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		} else {
 			// 建立CookieSyncManager物件
 			CookieSyncManager.createInstance(this.getContext());
