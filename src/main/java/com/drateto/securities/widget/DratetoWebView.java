@@ -341,31 +341,30 @@ public class DratetoWebView extends WebView implements DownloadAsyncTask.OnDownl
 				}
 
 			}
-		} else {
-			// 線上下單
-			if (url.contains("$SO")) {
-				String uri = url.substring(url.indexOf("(") + 1,
-						url.lastIndexOf(")"));
-				String pack[] = uri.split(",");
-				onForward(ForwardId.StockOrder, pack);
-				return true;
+		}
+		// 線上下單
+		if (url.contains("$SO")) {
+			String uri = url.substring(url.indexOf("(") + 1,
+					url.lastIndexOf(")"));
+			String pack[] = uri.split(",");
+			onForward(ForwardId.StockOrder, pack);
+			return true;
+		}
+		if (url.contains("STOCK(")) {
+			String stockId = url.substring(url.lastIndexOf("(") + 1).replace(
+					")", "");
+			if (!TextUtils.isEmpty(stockId)) {
+				onForward(ForwardId.StockQuotation, stockId);
 			}
-			if (url.contains("STOCK(")) {
-				String stockId = url.substring(url.lastIndexOf("(") + 1).replace(
-						")", "");
-				if (!TextUtils.isEmpty(stockId)) {
-					onForward(ForwardId.StockQuotation, stockId);
-				}
-				return true;
-			}
-			if (url.contains("$URL")) {
-				// 開新網頁
-				String uri = url.substring(url.indexOf("(") + 1,
-						url.lastIndexOf(")"));
-				String arr_param[] = uri.split(",");
-				ShowURLData(arr_param);
-				return true;
-			}
+			return true;
+		}
+		if (url.contains("$URL")) {
+			// 開新網頁
+			String uri = url.substring(url.indexOf("(") + 1,
+					url.lastIndexOf(")"));
+			String arr_param[] = uri.split(",");
+			ShowURLData(arr_param);
+			return true;
 		}
 		return false;
 	}
