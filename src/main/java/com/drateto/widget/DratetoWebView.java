@@ -272,7 +272,8 @@ public class DratetoWebView extends WebView {
                     return true;
                 }
             }
-        } else if (url.contains("$SO")) {
+        }
+        if (url.contains("$SO")) {
             // Takes the text between the first "(" and the last ")"; a url with no ")" makes
             // substring throw.
             String buy_data = url.substring(url.indexOf("(") + 1, url.lastIndexOf(")"));
