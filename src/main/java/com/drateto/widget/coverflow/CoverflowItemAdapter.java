@@ -9,7 +9,7 @@ import java.util.Map;
 
 public abstract class CoverflowItemAdapter extends AbstractCoverflowAdapter
 {
-    protected static Map<Integer, SoftReference<View>> viewCache;
+    protected Map<Integer, SoftReference<View>> viewCache;
 
     private boolean useMultiViewItem;
 
