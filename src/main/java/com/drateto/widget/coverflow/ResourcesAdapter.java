@@ -127,7 +127,9 @@ public class ResourcesAdapter extends CoverflowItemAdapter {
          Bitmap reflectionImage = Bitmap.createBitmap(originalBitmap,
                  0, cutAt, width, (int)(height - ratio * height), matrix, false);
 
-         Canvas canvas = new Canvas(reflectionImage);
+         Bitmap bitmapWithReflection = Bitmap.createBitmap(width,
+                 reflectionImage.getHeight(), Bitmap.Config.ARGB_8888);
+         Canvas canvas = new Canvas(bitmapWithReflection);
          Paint transparPaint = new Paint();
 
          canvas.drawRect(0, 0, width, reflectionImage.getHeight(),
@@ -138,7 +140,7 @@ public class ResourcesAdapter extends CoverflowItemAdapter {
          parentView.destroyDrawingCache();
          parentView.setDrawingCacheEnabled(false);
 
-         return reflectionImage;
+         return bitmapWithReflection;
 	}
 
 	/**
