@@ -2309,6 +2309,16 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
         }
     }
 
+    private void keepDialog(DialogInterface dialog) {
+        try {
+            Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+            field.setAccessible(true);
+            field.set(dialog, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Confirms the action titled AO_TITLE and, on OK, sends a W9101ORDER telegram. The title must
      * hold at least one "-", because name[0] becomes the BID and name[1] the AC; a title such as
@@ -6186,6 +6196,8 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 								callCameraDialog2();
 							else
 								finalDialog();
+						} else {
+							keepDialog(dialog);
 						}
 					}
 				}).setNegativeButton(("取消"), new DialogInterface.OnClickListener() {
@@ -6208,9 +6220,10 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// camera is used without a null check, so the surface callback must have
-						// opened it before the user can press take-photo.
-						camera.autoFocus(autoFocusCallback);
+						// camera stays null when the surface callback could not open it.
+						if (camera != null) {
+							camera.autoFocus(autoFocusCallback);
+						}
 
 					}
 				}).create().show();
@@ -9224,7 +9237,8 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
     @Override
     @SuppressWarnings("deprecation")
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Fails with NullPointerException if surfaceCreated could not open the camera.
+        // If surfaceCreated could not open the camera there is nothing to release.
+        if (camera == null) return;
         camera.setPreviewCallback(null);
         camera.stopPreview();
         camera.release();
