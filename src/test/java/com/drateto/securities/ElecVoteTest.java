@@ -11,6 +11,9 @@ import com.drateto.securities.vote.util.FullForm;
 import com.drateto.securities.vote.util.MakeReauestData;
 import com.drateto.securities.vote.util.WeightFormat;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,24 @@ public class ElecVoteTest {
 		JSONObject data = new JSONObject(all.getJSONObject("requestBody").getString("data"));
 		assertEquals("A123456789", data.getString("ID_NO"));
 		assertEquals("c2ln", data.getString("SIGNATURE"));
+	}
+
+	/** 下午送出的請求：表頭 txSn (ddMMyyyyHHmmss) 的時為 24 小時制，15 點寫 15，不與早上 3 點同號 */
+	@Test
+	public void afternoonRequestSerialKeepsItsHour() throws Exception {
+		TimeZone saved = TimeZone.getDefault();
+		try {
+			// 取一個此刻為下午 3 點的時區
+			int offset = 15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+			if (offset > 14) offset -= 24;
+			TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
+			MakeReauestData maker = MakeReauestData.getInstance();
+			JSONObject all = new JSONObject(maker.getAllRequestData("TDCC002", "{}"));
+			String txSn = all.getJSONObject("requestHeader").getString("txSn");
+			assertEquals(txSn, String.format("%02d", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)), txSn.substring(8, 10));
+		} finally {
+			TimeZone.setDefault(saved);
+		}
 	}
 
 	/** 回覆：表頭的回傳代碼與 session，data（字串或物件）交給 TDCC00xData 解析 */
