@@ -447,16 +447,14 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
                 } else if (parts[1].equals("ACTYPE")) {
                     parts[1] = ((UserDetailInfo) userGroup.getMapUserInfo().getAllScFcUserList().get(0)).getTYPE();
                 } else if (parts[1].equals("SDATE")) {
-                    // toString() runs before the null check below, so a missing SDATE throws here
-                    // instead of becoming "" when emptyIfNull is set.
-                    parts[1] = map.get("SDATE").toString();
+                    // A missing SDATE becomes "" when emptyIfNull is set.
+                    parts[1] = map.get("SDATE");
                     if (emptyIfNull && parts[1] == null) {
                         parts[1] = "";
                     }
                 } else if (parts[1].equals("EDATE")) {
-                    // Same as SDATE: a missing EDATE throws before the emptyIfNull check can
-                    // apply.
-                    parts[1] = map.get("EDATE").toString();
+                    // Same as SDATE: a missing EDATE becomes "" when emptyIfNull is set.
+                    parts[1] = map.get("EDATE");
                     if (emptyIfNull && parts[1] == null) {
                         parts[1] = "";
                     }
@@ -747,6 +745,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
     private void doSubCommand(String tag, String pageTitle) {
         String[][] buttonArray = accountsObject.getSUBLIST(tag);
         if (buttonArray == null) {
+            function.dismissProgressDialog();
             return;
         }
 
@@ -756,6 +755,12 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layoutView);
         dialog.setCancelable(true);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                function.dismissProgressDialog();
+            }
+        });
 
         TextView titleTextView = (TextView) dialog.findViewById(R.id.androidcht_ui_account_bottom_dialog_titleTextView);
         titleTextView.setText(pageTitle);
@@ -790,6 +795,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
 
             @Override
             public void onClick(View v) {
+                function.dismissProgressDialog();
                 dialog.dismiss();
             }
         });
@@ -1046,9 +1052,8 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
             setTabPreference("證券", activity);
         }
 
-        // Function 100250 opens the sub-menu again even when the step above already did. key is
-        // null here if no code was given, which throws.
-        if (_functionId == 100250 && key.startsWith("%")) {
+        // Function 100250 opens the sub-menu here when the step above found no command.
+        if (_functionId == 100250 && TextUtils.isEmpty(command) && !TextUtils.isEmpty(key) && key.startsWith("%")) {
             parameter = new AccountsDetail.Parameter(key + "=" + command);
             parameter.funcID = _functionId;
             doSubCommand(key, name);
@@ -1103,7 +1108,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
         }
 
         // Unlike forward, funcID is not set on this rebuilt parameter.
-        if (_functionId == 100250 && key.startsWith("%")) {
+        if (_functionId == 100250 && !TextUtils.isEmpty(key) && key.startsWith("%")) {
             parameter = new AccountsDetail.Parameter(key + "=" + command);
             doSubCommand(key, name);
         }
