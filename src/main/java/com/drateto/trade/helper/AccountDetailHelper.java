@@ -1108,7 +1108,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
         }
 
         // Unlike forward, funcID is not set on this rebuilt parameter.
-        if (_functionId == 100250 && !TextUtils.isEmpty(key) && key.startsWith("%")) {
+        if (_functionId == 100250 && TextUtils.isEmpty(command) && !TextUtils.isEmpty(key) && key.startsWith("%")) {
             parameter = new AccountsDetail.Parameter(key + "=" + command);
             doSubCommand(key, name);
         }
