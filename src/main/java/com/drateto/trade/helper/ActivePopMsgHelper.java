@@ -3,6 +3,7 @@ package com.drateto.trade.helper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -487,6 +488,7 @@ public class ActivePopMsgHelper
         submenu = UserGroup.getInstance().getACO().getSUBLIST(pid_final);
         if(submenu == null)
         {
+            ((IFunction)activity).dismissProgressDialog();
             return;
         }
 
@@ -499,6 +501,14 @@ public class ActivePopMsgHelper
         dialog_sub.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog_sub.setContentView(group_sub_dialog2);
         dialog_sub.setCancelable(true);
+        dialog_sub.setOnCancelListener(new DialogInterface.OnCancelListener()
+        {
+            @Override
+            public void onCancel(DialogInterface d)
+            {
+                ((IFunction)activity).dismissProgressDialog();
+            }
+        });
 
         ((TextView)dialog_sub.findViewById(R.id.androidcht_ui_account_bottom_dialog_titleTextView)).setText(functionName);
         LinearLayout group_sub_groupView2 = (LinearLayout)dialog_sub.findViewById(R.id.androidcht_ui_account_bottom_dialog_button_view);
@@ -537,6 +547,7 @@ public class ActivePopMsgHelper
             @Override
             public void onClick(View v)
             {
+                ((IFunction)activity).dismissProgressDialog();
                 dialog_sub.dismiss();
             }
         });
