@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.drateto.telegram.object.AA5Dtrend;
 import com.drateto.telegram.parser.PeterParser;
+import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.TNCData;
 
 import java.nio.ByteBuffer;
@@ -100,5 +101,32 @@ public class PeterParserTest {
                 .put((byte) 2).put("20261212190000".getBytes(StandardCharsets.US_ASCII)).putInt(0).array());
         assertEquals(2, unchanged.getByte("STATUS"));
         assertFalse(unchanged.containsKey("DATA"));
+    }
+
+    /** A best-five level sent without its volume (no "_") leaves that volume empty; the row and its other levels stay */
+    @Test
+    public void aBestFiveLevelWithoutVolumeKeepsTheRow() {
+        byte[] data = ("p" + K + "2330" + F + "0123" + K + "600_10:599" + F + "0124" + K + "601:602_7" + R)
+                .getBytes(StandardCharsets.UTF_8);
+
+        ArrayList<STKItem> items = PeterParser.parseSTK(data, false).list;
+
+        assertEquals(1, items.size());
+        assertArrayEquals(new String[]{"10", ""}, items.get(0).buyVolume5);
+        assertEquals("10", items.get(0).buyVolumeTotal);
+        assertArrayEquals(new String[]{"601", "602"}, items.get(0).sellPrice5);
+        assertEquals("7", items.get(0).sellVolumeTotal);
+    }
+
+    /** A news column sent as the no-value marker keeps its place, so the later columns stay where they are */
+    @Test
+    public void aNewsColumnWithoutValueKeepsItsPlace() {
+        byte[] data = ("id" + K + "N1" + F + "src" + K + "n/a" + F + "title" + K + "開盤" + R
+                + "id" + K + "N2" + F + "src" + K + "中央社" + F + "title" + K + "收盤" + R).getBytes(StandardCharsets.UTF_8);
+
+        String[][] news = PeterParser.parseNews(data);
+
+        assertArrayEquals(new String[]{"N1", "", "開盤"}, news[0]);
+        assertArrayEquals(new String[]{"N2", "中央社", "收盤"}, news[1]);
     }
 }
