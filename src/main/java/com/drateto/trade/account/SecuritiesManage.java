@@ -187,7 +187,7 @@ public class SecuritiesManage extends BaseFragment {
                         // group was cached before UserGroup.clear(). This resets the login flag on
                         // the first user still held in that cached list.
                         List<UserInfo> userGroupList = group.getAllUserList();
-                        if (userGroupList.size() != 0) {
+                        if (userGroupList != null && userGroupList.size() != 0) {
                             UserInfo info = userGroupList.get(0);
                             info.setLoginStatus(false);
                         }
@@ -560,13 +560,13 @@ public class SecuritiesManage extends BaseFragment {
 
                         // The trade config is reloaded for the chosen broker before its product
                         // id, TPPID and login serial are set from it.
-                        reloadSetting(oftenVector.get(pos));
+                        reloadSetting(serviceVector.get(pos));
 
                         accInfo = accInfo.getInstance();
-                        accInfo.setTPProdID(oftenVector.get(pos));
+                        accInfo.setTPProdID(serviceVector.get(pos));
                         accInfo.setSimpleSN(CommonInfo.getSimpleSN());
 
-                        fSettings.TPPID = "G:" + oftenVector.get(pos);
+                        fSettings.TPPID = "G:" + serviceVector.get(pos);
                         accInfo.setSecuritiesName(getSecuritiesName(serviceVector.get(pos)) + "證券");
                         TPLoginInfo loginInfo = new TPLoginInfo();
                         // The serial is "G:" plus the broker's product id plus the app's own
