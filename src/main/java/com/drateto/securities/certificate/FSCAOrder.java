@@ -362,7 +362,7 @@ public class FSCAOrder implements ICACallBack, ICAOrder
 						icaHelper.showDialogMessage(ACCInfo.getInstance().getMessage("CA_DL_PWD_LIMIT3"));
 						getDialogView(dialog_code, mCaButtons, mCaButtonState);
 					}
-				} else if (accInfo.getCA_PW_LIMIT() && (ca_info.ca_passwd.length() < accInfo.getCA_PW_LIMIT_MIN() || ca_info.ca_passwd.length() > accInfo.getCA_PW_LIMIT_MAX())) {
+				} else if (accInfo.getCA_PW_LIMIT() && (ca_info.ca_passwd.length() < accInfo.getCA_PW_LIMIT_MIN() || (accInfo.getCA_PW_LIMIT_MAX() > 0 && ca_info.ca_passwd.length() > accInfo.getCA_PW_LIMIT_MAX()))) {
 
 					notifyStatus(ICAOrder.Status.validateCaInputFailed, FSCAOrder.this);
 					if (onCaOrderCallback == null || !onCaOrderCallback.onValidateInputFailed(ICAOrder.Status.caUploadValidateFailed)) {
