@@ -1116,7 +1116,7 @@ public class TWCAOrder implements ICACallBack,ICAOrder {
 
                                         if(accInfo.getCA_PW_LIMIT() && (
                                                 ((pwd.length() < accInfo.getCA_PW_LIMIT_MIN()) ||
-                                                        (pwd.length() > accInfo.getCA_PW_LIMIT_MAX()))))
+                                                        (accInfo.getCA_PW_LIMIT_MAX() > 0 && pwd.length() > accInfo.getCA_PW_LIMIT_MAX()))))
                                         {
                                             String PWD_MIN_LIMIT = "";
                                             String PWD_MAX_LIMIT = "";
