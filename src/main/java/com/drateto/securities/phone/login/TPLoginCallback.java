@@ -634,7 +634,7 @@ public class TPLoginCallback implements ITPLoginCallBack, CheckCAobserver {
                 } else if (tpProdID.toUpperCase().equals("SKIS") && (pwd.length() < 6 || pwd.length() > 10)) {
                     itlHelper.showDialogMessage(accInfo.getMessage("CA_DL_PWD_LIMIT"));
                 } else {
-                    if (accInfo.getCA_PW_LIMIT() && (pwd.length() < accInfo.getCA_PW_LIMIT_MIN() || pwd.length() > accInfo.getCA_PW_LIMIT_MAX())) {
+                    if (accInfo.getCA_PW_LIMIT() && (pwd.length() < accInfo.getCA_PW_LIMIT_MIN() || (accInfo.getCA_PW_LIMIT_MAX() > 0 && pwd.length() > accInfo.getCA_PW_LIMIT_MAX()))) {
                         String min_limit = "";
                         String max_limit = "";
                         // A limit of 0 is shown as an empty string in the message, not as "0".
