@@ -1555,9 +1555,10 @@ public class PersonalInfo extends BaseFragment implements ICACallBack,
 									} else {
 										if (accInfo.getCA_PW_LIMIT()
 												&& (new_pwd.length() < accInfo
-														.getCA_PW_LIMIT_MIN() || new_pwd
+														.getCA_PW_LIMIT_MIN() || (accInfo
+														.getCA_PW_LIMIT_MAX() > 0 && new_pwd
 														.length() > accInfo
-														.getCA_PW_LIMIT_MAX())) {
+														.getCA_PW_LIMIT_MAX()))) {
 											// A limit of zero is shown as an empty string in the
 											// message, not as "0".
 											String min = accInfo
