@@ -561,7 +561,7 @@ public class ParcelHelper
             
             if(!isNull)
             {
-                parcel.readArray(UserInfo.class.getClassLoader());
+                result[i] = (UserInfo) parcel.readValue(UserInfo.class.getClassLoader());
             }
             else
                 result[i] = null;
@@ -585,7 +585,7 @@ public class ParcelHelper
             
             if(!isNull)
             {
-                parcel.readArray(UserDetailInfo.class.getClassLoader());
+                result[i] = (UserDetailInfo) parcel.readValue(UserDetailInfo.class.getClassLoader());
             }
             else
                 result[i] = null;
@@ -1126,7 +1126,7 @@ public class ParcelHelper
             else
             {
                 parcel.writeInt(array.length);
-                parcel.writeArray(array);
+                parcel.writeValue(array[i]);
             }
         }
     }
@@ -1150,7 +1150,7 @@ public class ParcelHelper
             else
             {
                 parcel.writeInt(array.length);
-                parcel.writeArray(array);
+                parcel.writeValue(array[i]);
             }
         }
     }
