@@ -48,6 +48,8 @@ public class ToastUtility {
         // Relies on the default toast view being a LinearLayout whose first child is the message
         // TextView.
         LinearLayout layout = (LinearLayout) toast.getView();
+        if (layout == null)
+            return toast;
         layout.setOrientation(LinearLayout.HORIZONTAL);
         if (imgResId == NO_SETTING) {
             TextView textView = (TextView) layout.getChildAt(0);
