@@ -167,7 +167,8 @@ public class CertificateUtility {
             privateKey = pfx;
         } else {
             if(FS_DB_Utility.isOldCATable(context, pid, uid)){
-                privateKey = FS_DB_Utility.loadCaInfo(context, pid, uid, true).ca_private_key;
+                CaInfo caInfo = FS_DB_Utility.loadCaInfo(context, pid, uid, true);
+                privateKey = caInfo != null ? caInfo.ca_private_key : null;
             }else{
                 privateKey = null;               
             }                      
@@ -245,7 +246,8 @@ public class CertificateUtility {
 	        return password;
 	    } else {
 	        if (FS_DB_Utility.isOldCATable(context, pid, uid)) {
-	            password = FS_DB_Utility.loadCaInfo(context, pid, uid, true).ca_passwd;
+	            CaInfo caInfo = FS_DB_Utility.loadCaInfo(context, pid, uid, true);
+	            password = caInfo != null ? caInfo.ca_passwd : "";
 	        } else {
 	            password = "";
 	        }
@@ -265,7 +267,8 @@ public class CertificateUtility {
             privateKey = new String(pfx);
         } else {
             if (FS_DB_Utility.isOldCATable(context, pid, uid)) {
-                privateKey = IOUtility.readString(FS_DB_Utility.loadCaInfo(context, pid, uid, true).ca_private_key);
+                CaInfo caInfo = FS_DB_Utility.loadCaInfo(context, pid, uid, true);
+                privateKey = caInfo != null ? IOUtility.readString(caInfo.ca_private_key) : "";
             } else {
                 privateKey = "";
             }
