@@ -16,6 +16,7 @@ import com.drateto.securities.tpparser.TPParser;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.tpparser.W7003;
 import com.drateto.securities.tpparser.W7008;
+import com.drateto.securities.utility.TPParameters;
 import com.drateto.securities.utility.TPUtil;
 
 import org.junit.Before;
@@ -93,6 +94,23 @@ public class TPLoginTest {
 		assertEquals("1020", stock.getBID());
 		assertEquals("0012345", stock.getAC());
 		assertEquals("W7003", data.parse_funcID);
+	}
+
+	/** 登入回覆的 #RAWSO 範本：下單簽章字串含最後一個欄位之後的文字 */
+	@Test
+	public void rawTemplateFromTheLoginKeepsTheTextAfterItsLastField() {
+		String answer = "|>02|>1N|>4127.0.0.1|>6王小明|>CA123456789|>IKEY01\r\n"
+				+ "|>8S|>91020|>A0012345|>BN|>G合庫|>K王小明\r\n"
+				+ "#RAWSO=SO;\u0002STKID,%s,S\u0002;QTY=\u0002QTY,%s,S\u0002;END\r\n";
+		TPTelegramData data = new TPTelegramData();
+		data.prodID = "DCN";
+		data.funcID = "W7003";
+		assertTrue(new W7003().parse(app, data, answer));
+
+		java.util.Hashtable<String, String> raw = TPParameters.getInstance().getRAWSO();
+		raw.put("STKID", "1101");
+		raw.put("QTY", "2");
+		assertEquals("SO;1101;QTY=2;END", TPParameters.getInstance().getRAWSO_String(raw));
 	}
 
 	/** 憑證註記回覆：標籤 1 為 Y 才算成功，檢查碼存入 ACCInfo */
