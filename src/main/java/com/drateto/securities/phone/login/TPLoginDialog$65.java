@@ -99,7 +99,7 @@ class TPLoginMessageHandler extends Handler {
 								.getTPProdID() + "_lastlogin", true);
 				if (lastLoginData != null) {
 					final String[] lastLogin = IOUtility.readString(
-							lastLoginData).split("@");
+							lastLoginData).split("@", 3);
 					if (lastLogin.length == 3) {
 						final String lastBid = lastLogin[0];
 						for (int i = 0; i < this.dialog.bidList.length; i++) {
