@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.drateto.securities.object.ACCInfo;
@@ -79,6 +80,25 @@ public class TPLoginDialogTest {
 		assertTrue(telegram, telegram.contains(";ID=A123456789;"));
 		assertTrue(telegram, telegram.contains(";PWD=pw1234;"));
 		assertTrue(telegram, telegram.contains(";UCODE=UC01;"));
+	}
+
+	/** 記住帳號與含 @ 的密碼登入後，再開登入框：帳號與密碼帶回 */
+	@Test
+	public void keptPasswordWithAtSignIsRestored() {
+		AlertDialog dialog = showAndFill("A123456789", "pw@1234");
+		((CheckBox) dialog.findViewById(R.id.login_keep_account)).setChecked(true);
+		((CheckBox) dialog.findViewById(R.id.login_keep_password)).setChecked(true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(published.get(0), published.get(0).contains(";PWD=pw@1234;"));
+
+		TPLoginInfo info = new TPLoginInfo();
+		TPLoginDialog again = new TPLoginDialog(helper, null, null, info, null);
+		again.setAccountInfoIntoDialogFromSQLLite();
+		again.showTPLoginDialog();
+		AlertDialog reopened = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("A123456789", ((EditText) reopened.findViewById(R.id.login_account)).getText().toString());
+		assertEquals("pw@1234", ((EditText) reopened.findViewById(R.id.login_password)).getText().toString());
 	}
 
 	/** 沒有密碼時不送電文，訊息框提示輸入 (其確定再開登入框) */

@@ -71,6 +71,18 @@ public class TPLoginTest {
 		assertFalse(f.containsKey("PWDTYPE"));
 	}
 
+	/** 外幣交易密碼變更電文：NEWPWD、CURRTPWD 帶原文，NEWPWDU、CURRTPWDU 帶 URL 編碼 */
+	@Test
+	public void currencyPasswordChangeSendsRawAndEncodedPasswords() {
+		Map<String, String> f = fields(TPTelegram.changeCURRPassword("o&d", "n&w", "A123456789", "1020", "0012345", "", "1.0.0", "", "UC01", 0, "DCN"));
+
+		assertEquals("W7104", f.get("FUN"));
+		assertEquals("o&d", f.get("CURRTPWD"));
+		assertEquals("o%26d", f.get("CURRTPWDU"));
+		assertEquals("n&w", f.get("NEWPWD"));
+		assertEquals("n%26w", f.get("NEWPWDU"));
+	}
+
 	/** 登入回覆：第一行是使用者，"|>" 開頭的行是帳號，結果放進 UserGroup */
 	@Test
 	public void loginAnswerIsParsedIntoTheUserGroup() {
