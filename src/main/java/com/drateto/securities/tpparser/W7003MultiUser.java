@@ -10,6 +10,8 @@ import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.utility.DB_Utility;
 import com.drateto.securities.utility.TPParameters;
 
+import java.util.Arrays;
+
 /**
  * Splits a login telegram that lists accounts under several personal IDs into one UserInfo per ID,
  * except for "AP" IDs.
@@ -91,9 +93,10 @@ public class W7003MultiUser extends W7003 {
         // The header ID comes first, so ids[0] is always the primary user.
         sb.append(userInfo.getPersonalID());
         for (int i = 0; i < userInfo.getAllAccountList().size(); i++) {
-            // Uses a substring check on the joined string, so an ID contained inside another ID is
-            // treated as already present.
-            if (!sb.toString().contains(userInfo.getAllAccountList().get(i).getID())) {
+            // An ID is treated as already present only when it equals a listed ID; an empty ID is
+            // never added.
+            if (!userInfo.getAllAccountList().get(i).getID().equals("")
+                    && !Arrays.asList(sb.toString().split(",")).contains(userInfo.getAllAccountList().get(i).getID())) {
                 sb.append("," + userInfo.getAllAccountList().get(i).getID());
             }
         }
