@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class BannerPicDownload {
 	private Context context;
@@ -50,7 +51,10 @@ public class BannerPicDownload {
 		public void run() {
 			try {				
 				imageUrl = new URL(url);
-				InputStream is = imageUrl.openConnection().getInputStream();
+				URLConnection conn = imageUrl.openConnection();
+				conn.setConnectTimeout(2000);
+				conn.setReadTimeout(2000);
+				InputStream is = conn.getInputStream();
 				Bitmap bm;
 				try {
 					bm = BitmapFactory.decodeStream(is);
