@@ -101,8 +101,10 @@ public class TTBW7003 extends BaseTPParser implements Parcelable {
                                      String[] contents) {
         UserInfo userInfo = new UserInfo();
         int startRecord;
-        // stays 0 when no line after the header ends the detail records
-        int firstOtherRecord = 0;
+        // stays contents.length when no line after the header ends the detail records
+        int firstOtherRecord = contents.length;
+        ACCInfo single = ACCInfo.getInstance();
+        boolean singleLogin = single.isMAM_SINGLE() && single.getSingle_BID().equals("") == false && single.getSingle_AC().equals("") == false;
         userInfo.setLoginStatus(true);
 
         for (startRecord = 0; startRecord < contents.length; startRecord++) {
@@ -238,9 +240,9 @@ public class TTBW7003 extends BaseTPParser implements Parcelable {
                     ACCInfo aci = ACCInfo.getInstance();
                     UserDetailInfo userDetailInfo = parseUserDetailInfo(contents[startRecord]);
                     // In single mode with both a BID and an AC set, only the record that matches
-                    // them is kept. The stored BID and AC are then cleared, so a later duplicate
-                    // record is dropped.
-                    if (aci.isMAM_SINGLE() && aci.getSingle_BID().equals("") == false && aci.getSingle_AC().equals("") == false) {
+                    // them is kept. The stored BID and AC are then cleared; the mode was taken
+                    // before the loop, so later records are still dropped.
+                    if (singleLogin) {
                         if (aci.getSingle_BID().equals(userDetailInfo.getBID()) && aci.getSingle_AC().equals(userDetailInfo.getAC())) {
                             userInfo.addUserDetailInfo(userDetailInfo);
                             aci.setSingle_BID("");
@@ -378,7 +380,7 @@ public class TTBW7003 extends BaseTPParser implements Parcelable {
         // merge into the existing group. Account login replaces UID/PW instead of appending.
         if (userGroup.getUser(0) == null) {
             userGroup.add(0, userInfo);
-            // Copies contents[startRecord..]. A startRecord of 0 copies the header as well.
+            // Copies contents[startRecord..]; none when the detail records run to the end.
             detailsContent = new String[contents.length - startRecord];
             for (int i = 0; startRecord < contents.length; startRecord++, i++) {
                 detailsContent[i] = contents[startRecord];
