@@ -16,6 +16,7 @@ import com.drateto.securities.tpparser.TPParser;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.tpparser.W7003;
 import com.drateto.securities.tpparser.W7008;
+import com.drateto.securities.tpparser.W9901;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.securities.utility.TPUtil;
 
@@ -137,6 +138,15 @@ public class TPLoginTest {
 		new W7008().parse(app, fail, "|>0CHK9|>1N|>2密碼錯誤");
 		assertFalse(fail.isW7008Success);
 		assertEquals("密碼錯誤", fail.tp);
+	}
+
+	/** 分公司帳號回覆 (W9901)：只有檢查碼列、沒有帳號列時，檢查碼存入 ACCInfo，帳號清單為空 */
+	@Test
+	public void branchAccountAnswerWithOnlyTheCheckCodeRow() {
+		TPTelegramData data = new TPTelegramData();
+		assertTrue(new W9901().parse(app, data, "CODE=0\r\n3CHK7"));
+		assertEquals("CHK7", ACCInfo.getInstance().ServerCHKCODE);
+		assertEquals(0, data.accounts.length);
 	}
 
 	/** 檢查碼隨帳號、身分證與時間而變 */
