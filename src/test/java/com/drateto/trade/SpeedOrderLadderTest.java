@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.drateto.securities.object.TickType;
+import com.drateto.securities.tpparser.WT0002;
 import com.drateto.securities.utility.TickInfoUtil;
 import com.drateto.trade.speedorder.helper.SpeedOrderHelper;
 import com.drateto.trade.speedorder.model.Price;
@@ -52,6 +53,15 @@ public class SpeedOrderLadderTest {
         List<String> list = new ArrayList<>();
         for (Price p : prices) list.add(p.priceValue);
         return list;
+    }
+
+    /** 閃電下單的委託回覆 (WT0002)：沒有小數點的委託價與市價交易值照原樣，不去掉個位的 0 */
+    @Test
+    public void wholeNumberOrderPriceKeepsItsZeros() {
+        WT0002.Contract contract = new WT0002().parseContract("|>AA0001|>CB|>D2000|>L10|>M1000");
+        assertEquals("10", contract.orderPrice);
+        assertEquals("1000", contract.delegateOnlyVolume);
+        assertEquals("14.65", new WT0002().parseContract("|>L14.6500").orderPrice);
     }
 
     @Test
