@@ -2147,9 +2147,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 									Build.VERSION.RELEASE,
 									PhoneInfo.imei,
 									CommonInfo.margin);
-					// If getRAWFO_String throws, rawdata stays empty, the alert is shown, and
-					// signing still goes ahead on the empty string; the SIGNSPACE check later is
-					// what can stop the order.
+					// If getRAWFO_String throws, the alert is shown and the order stops.
 					String rawdata = "";
 					try {
 						rawdata = TPParameters.getInstance()
@@ -2157,6 +2155,8 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 					} catch (Exception e2) {
 						showSimpleAlertDialog((String) e2.getMessage());
 						e2.printStackTrace();
+						ORDERCHECK = true;
+						return;
 					}
 					// This Base64 instance is not used in this branch.
 					Base64 base64 = new Base64();
@@ -2190,7 +2190,9 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 										.getID(), new_SIGN,
 								TPParameters.getInstance().getP7() == 1));
 					} catch (Exception e) {
-						// 簽章失敗時由後續 SIGNSPACE 檢查處理
+						showSimpleAlertDialog(accInfo.getMessage("SNP_CASIGN_MSG"));
+						ORDERCHECK = true;
+						return;
 					}
 				} else {
 
@@ -2309,7 +2311,9 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 									getSelectedUser().getID(), source[0],
 									TPParameters.getInstance().getP7() == 1));
 						} catch (Exception e) {
-							// 簽章失敗時由後續 SIGNSPACE 檢查處理
+							showSimpleAlertDialog(accInfo.getMessage("SNP_CASIGN_MSG"));
+							ORDERCHECK = true;
+							return;
 						}
 					} else {
 						FO_TI.setCertID(CertificateUtility.getCertSerial(
@@ -2333,6 +2337,9 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 									TPParameters.getInstance().getP7() == 1));
 						} catch (Exception e) {
 							e.printStackTrace();
+							showSimpleAlertDialog(accInfo.getMessage("SNP_CASIGN_MSG"));
+							ORDERCHECK = true;
+							return;
 						}
 					}
 				}
