@@ -2382,7 +2382,7 @@ public class FOOrder_Stop extends BaseFragment implements ICallback, IObserver {
                 if (stk[0].deal.equals(bp5[i])) {
                     TV_PZ.setBackgroundColor(Color.DKGRAY);
                 } else {
-                    TV_PZ.setBackgroundColor(android.R.color.background_dark);
+                    TV_PZ.setBackgroundColor(activity.getResources().getColor(android.R.color.background_dark));
                 }
 
                 if (bp5[i].equals(hi)) {
@@ -2452,7 +2452,7 @@ public class FOOrder_Stop extends BaseFragment implements ICallback, IObserver {
                 if (stk[0].deal.equals(ap5[i])) {
                     TV_PZ.setBackgroundColor(Color.DKGRAY);
                 } else {
-                    TV_PZ.setBackgroundColor(android.R.color.background_dark);
+                    TV_PZ.setBackgroundColor(activity.getResources().getColor(android.R.color.background_dark));
                 }
 
                 if (ap5[i].equals(hi)) {
