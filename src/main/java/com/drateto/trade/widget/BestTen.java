@@ -211,7 +211,7 @@ public class BestTen extends BestFive {
 					}
 				} else {
 					buyC.setBackgroundDrawable(null);
-					buyC.setBackgroundColor(android.R.color.background_dark);
+					buyC.setBackgroundResource(android.R.color.background_dark);
 				}
 				// The high mark is checked first, so a level equal to both high and low shows "H".
 				if (buyRisk[i].equals(currentHigh)) {
@@ -287,7 +287,7 @@ public class BestTen extends BestFive {
 					}
 				} else {
 					sellA.setBackgroundDrawable(null);
-					sellA.setBackgroundColor(android.R.color.background_dark);
+					sellA.setBackgroundResource(android.R.color.background_dark);
 				}
 				if (sellRisk[i].equals(currentHigh)) {
 					sellC.setTextColor(Color.RED);
@@ -376,7 +376,7 @@ public class BestTen extends BestFive {
 			buyC.setTextColor(Color.WHITE);
 			buyC.setText("--");
 			buyC.setBackgroundDrawable(null);
-			buyC.setBackgroundColor(android.R.color.background_dark);
+			buyC.setBackgroundResource(android.R.color.background_dark);
 		}
 
 		for (int i = 0; i < 10; i++) {
@@ -390,7 +390,7 @@ public class BestTen extends BestFive {
 			sellA.setTextColor(Color.WHITE);
 			sellA.setText("--");
 			sellA.setBackgroundDrawable(null);
-			sellA.setBackgroundColor(android.R.color.background_dark);
+			sellA.setBackgroundResource(android.R.color.background_dark);
 			sellC.setTextColor(Color.WHITE);
 			sellC.setText("");
 		}
