@@ -2139,6 +2139,7 @@ public class EoTradeFutureV3 extends BaseTrade implements ICallback {
                 try {
                     tradeInfo.setSignCA(CertificateUtility.signIn(activity, tpProdId, userInfo.getID(), signData, TPParameters.getInstance().getP7() == 1));
                 } catch (Exception e) {
+                    confirming = false;
                 }
             } else {
                 RawDataObj rawdata = new RawDataObj();
@@ -2178,6 +2179,7 @@ public class EoTradeFutureV3 extends BaseTrade implements ICallback {
                 try {
                     tradeInfo.setSignCA(CertificateUtility.signIn(activity, tpProdId, userInfo.getID(), rawdatas[0], tpParameters.getP7() == 1));
                 } catch (Exception e) {
+                    confirming = false;
                 }
             }
         }

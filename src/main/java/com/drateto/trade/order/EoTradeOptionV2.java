@@ -2702,6 +2702,7 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 				}
 				catch (Exception e)
 				{
+					confirming = false;
 				}				
 			} else {
 				RawDataObj rawDataObj = new RawDataObj();
@@ -2744,6 +2745,7 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					confirming = false;
 				}		
 				
 			}	

@@ -933,6 +933,7 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                     tradeInfo.setSignCA(CertificateUtility.signIn(activity, tpProdId, userInfo.getID(), rawData,
                             TPParameters.getInstance().getP7() == 1));
                 } catch (Exception e) {
+                    confirming = false;
                 }
             } else {
                 RawDataObj rawDataObj = new RawDataObj();
@@ -971,6 +972,7 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                             tpParameters.getP7() == 1));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    confirming = false;
                 }
             }
         }
