@@ -648,7 +648,7 @@ public class ActiveBackNew {
                             inflaterView(dealList.get(dealList.size() - 2), true);
                         }else if(dealListView.size() == 0 ){
                             for(int i = 1; i <= dealList.size() && dealListView.size() != 2; i++){
-                                inflaterView(dealList.get(dealList.size() - i), true);
+                                inflaterView(dealList.get(dealList.size() - i), dealList.size() >= 2);
                             }
                         }else {
                             amountViewRefresh(dealListView,dealList);
