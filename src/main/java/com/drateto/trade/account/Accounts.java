@@ -995,17 +995,15 @@ public class Accounts extends BaseFragment implements ITPLoginCallBack, TabHost.
 				// message does not stop processing unless the function id starts with W8001 or
 				// WBNK. So one reply can show an alert and also open a page.
 				if (!TextUtils.isEmpty(tp.getMSG())) {
-					if (tp.getMSGACT() != null) {
-						// An MSGACT starting with "@" is a key into getLink_Func(). The command it
-						// maps to runs when the user presses OK in the alert. A non-null MSGACT
-						// without "@" shows nothing here.
-						if (tp.getMSGACT().startsWith("@")) {
-							String key = tp.getMSGACT();
-							String command = (String) tp.getLink_Func().get(key);
-							final AlertMsgObj alertMsgObj = new AlertMsgObj(tp.getMSG(), command);
-							handler.sendMessage(handler.obtainMessage(ALERT_DIALOG_MSG, alertMsgObj));
-							function.dismissProgressDialog();
-						}
+					// An MSGACT starting with "@" is a key into getLink_Func(). The command it
+					// maps to runs when the user presses OK in the alert. Any other MSGACT is shown
+					// as a plain notice, the same as when MSGACT is absent.
+					if (tp.getMSGACT() != null && tp.getMSGACT().startsWith("@")) {
+						String key = tp.getMSGACT();
+						String command = (String) tp.getLink_Func().get(key);
+						final AlertMsgObj alertMsgObj = new AlertMsgObj(tp.getMSG(), command);
+						handler.sendMessage(handler.obtainMessage(ALERT_DIALOG_MSG, alertMsgObj));
+						function.dismissProgressDialog();
 					} else {
 						handler.sendMessage(handler.obtainMessage(SHOW_MESSAGE, tp.getMSG()));
 						function.dismissProgressDialog();
