@@ -856,10 +856,10 @@ public class AccountsUsingOneListView extends BaseFragment implements ITPLoginCa
 				if (data == null) {
 					return;
 				}
-				// A message with no MSGACT is shown as a plain alert. For W8001 and WBNK replies,
-				// processing stops after the alert.
+				// A message with no MSGACT, or one that does not start with "@", is shown as a plain
+				// alert. For W8001 and WBNK replies, processing stops after the alert.
 				if(!TextUtils.isEmpty(data.getMSG())){
-					if(!(data.getMSGACT() != null)){
+					if(!(data.getMSGACT() != null && data.getMSGACT().startsWith("@"))){
 						this.handler.sendMessage(this.handler.obtainMessage(SHOW_MESSAGE, data.getMSG()));
 						function.dismissProgressDialog();
 						if(arg0.parse_funcID.startsWith("W8001") || arg0.parse_funcID.startsWith("WBNK"))
