@@ -999,19 +999,17 @@ public class AccountsV2 extends BaseFragment
             return;
         }
         if (!TextUtils.isEmpty(ac.getMSG())) {
-            // If MSGACT does not start with "@", the message is not shown and processing continues
-            // below.
-            if (ac.getMSGACT() != null) {
-                if (ac.getMSGACT().startsWith("@")) {
-                    String command = ac.getMSGACT();
-                    String msgactfunName = (String) ac.getLink_Func().get(command);
-                    AlertMsgObj msgObj = new AlertMsgObj(
-                            ac.getMSG(),
-                            msgactfunName
-                    );
-                    handler.sendMessage(handler.obtainMessage(ALERT_DIALOG_MSG, msgObj));
-                    function.dismissProgressDialog();
-                }
+            // If MSGACT does not start with "@", the message is shown as a plain notice, the same
+            // as when MSGACT is absent.
+            if (ac.getMSGACT() != null && ac.getMSGACT().startsWith("@")) {
+                String command = ac.getMSGACT();
+                String msgactfunName = (String) ac.getLink_Func().get(command);
+                AlertMsgObj msgObj = new AlertMsgObj(
+                        ac.getMSG(),
+                        msgactfunName
+                );
+                handler.sendMessage(handler.obtainMessage(ALERT_DIALOG_MSG, msgObj));
+                function.dismissProgressDialog();
             } else {
                 handler.sendMessage(handler.obtainMessage(SHOW_MESSAGE, ac.getMSG()));
                 function.dismissProgressDialog();
