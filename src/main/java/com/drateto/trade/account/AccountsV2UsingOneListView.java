@@ -1280,17 +1280,15 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
 
             if (!TextUtils.isEmpty(ao.getMSG())) {
                 // A message action starting with "@" is resolved through the function links and
-                // shown with an OK button that runs that command. A non-null action without "@"
-                // shows nothing.
-                if (ao.getMSGACT() != null) {
-                    if (ao.getMSGACT().startsWith("@")) {
-                        String cmd = ao.getMSGACT();
-                        String funcCmd = (String) ao.getLink_Func().get(cmd);
-                        AlertMsgObj messageObj = new AlertMsgObj(ao.getMSG(), funcCmd);
-                        messageHandler.sendMessage(messageHandler.obtainMessage(5, messageObj));
-                        function.dismissProgressDialog();
+                // shown with an OK button that runs that command. Any other action is shown as a
+                // plain notice, the same as when there is no action.
+                if (ao.getMSGACT() != null && ao.getMSGACT().startsWith("@")) {
+                    String cmd = ao.getMSGACT();
+                    String funcCmd = (String) ao.getLink_Func().get(cmd);
+                    AlertMsgObj messageObj = new AlertMsgObj(ao.getMSG(), funcCmd);
+                    messageHandler.sendMessage(messageHandler.obtainMessage(5, messageObj));
+                    function.dismissProgressDialog();
 
-                    }
                 } else {
                     messageHandler.sendMessage(messageHandler.obtainMessage(3, ao.getMSG()));
                     function.dismissProgressDialog();
