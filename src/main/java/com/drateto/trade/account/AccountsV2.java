@@ -1253,7 +1253,7 @@ public class AccountsV2 extends BaseFragment
         if (acc_list != null && acc_list.length > 0) {
             SelectAccountsDialog.Builder bt = new SelectAccountsDialog.Builder(activity);
             bt.setTitle("請選擇");
-            bt.setItems(acc_list, ItemClickListener);
+            bt.setItems(acc_list_show, ItemClickListener);
             sAD = (SelectAccountsDialog) bt.create();
             sAD.show();
         }
