@@ -1113,6 +1113,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
             // The trade button icons are numbered from 1 ("order1", "order2", ...), one past the
             // child position.
             if (groupCount > 1 && groupPosition == 0) {
+                view.setVisibility(View.VISIBLE);
                 String uiName = allTradeButton.get(childPosition);
 
                 addTabOrderButtons(tabName, viewHolder, allTradeButton, uiName, childPosition + 1);
