@@ -328,7 +328,9 @@ public class BaseFragment extends Fragment implements ITradeFragmentEvent {
 
 		viewDestroyed = true;
 		removeNetworkStatusListener();
-		getActionBarCompat().show();
+		if (getActionBarCompat() != null) {
+			getActionBarCompat().show();
+		}
 	}
 
 	/**
