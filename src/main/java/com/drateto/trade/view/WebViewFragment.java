@@ -5132,6 +5132,15 @@ public class WebViewFragment extends BaseFragment {
 		return pageInfoHelper.get();
 	}
 	
+	/** 價格不是數字或小於 0 時回傳 true */
+	private static boolean isNegativeOrInvalidPrice(String price) {
+		try {
+			return Double.parseDouble(price) < 0.0;
+		} catch (NumberFormatException e) {
+			return true;
+		}
+	}
+
 	public void doChangeSOStock(final Context context ,final View v ,final String data[]){
 		final String checkKey = TPUtil.getSQLiteKey("TWPD", group.getMapUserInfo().getID());
     	final CheckBox checkTPWD = (CheckBox) v.findViewById(com.drateto.trade.R.id.CB_TPWD);
@@ -5170,7 +5179,7 @@ public class WebViewFragment extends BaseFragment {
 		else if(alterPrice.equals("漲停"))
 			alterPrice = "#9";
 		else {
-			if (alterPrice.length() <= 0 || Double.parseDouble(alterPrice) < 0.0){
+			if (alterPrice.length() <= 0 || isNegativeOrInvalidPrice(alterPrice)){
 				handler.sendMessage(handler.obtainMessage(2, ACCInfo.getMessage("FO_ALERTPRICE_W")));
 				return;
 			}
