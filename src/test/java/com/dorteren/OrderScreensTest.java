@@ -196,6 +196,35 @@ public class OrderScreensTest {
         ownBar(activity, "target/order-list-orders-bar.png");
     }
 
+    /** 委託中的 1101 兩張在委託查詢點它的列改價，新委託價打成 41,1 (不是數字)：App 提示請輸入新的委託價格，不送出，替身的委託不變 */
+    @Test
+    public void changePriceThatIsNoNumberIsRefused() throws Exception {
+        server = AppStartTest.start(state.getRoot());
+        controller = Robolectric.buildActivity(MyDrateto.class).setup();
+        MyDrateto activity = controller.get();
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && !(activity.getCurrentFragment() instanceof com.drateto.function.Menu)) AppStartTest.signIn("1234");
+        MainUtility.doMenuAction(activity, "BUTTOM_B51", null, activity, null);
+        assertTrue("order choices", until(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null) != null, 30000));
+        ((ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null)).performItemClick(null, 0, 0);
+        assertTrue("order screen", until(() -> activity.getCurrentFragment().isResumed() && activity.getCurrentFragment().getView().findViewById(R.id.But_Confirm) != null, 30000));
+        assertEquals("委託已送出", order(activity.getCurrentFragment().getView(), "1101", true, "41", "2")); // 低於現價，留在委託中
+        String before = String.join(";", java.util.Arrays.copyOfRange(server.orders().get(0), 2, 9));
+        MainUtility.doMenuAction(activity, "BUTTOM_B11", null, activity, null);
+        until(() -> find(activity.getCurrentFragment().getView(), TextView.class, "委託查詢") != null, 30000);
+        List<View> rows = new ArrayList<>();
+        findAll(activity.getCurrentFragment().getView(), "委託查詢", rows);
+        View row = rows.get(rows.size() - 1);
+        while (!row.performClick()) row = (View) row.getParent();
+        String book = server.orders().get(0)[0];
+        android.app.AlertDialog change = choose(tapRow(activity, book), "改價");
+        ((EditText) change.findViewById(R.id.ET_ChangePrice)).setText("41,1");
+        change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertTrue(AppStartTest.findText(showing("請輸入新的委託價格。").getWindow().getDecorView(), "請輸入新的委託價格。") != null);
+        assertEquals(before, String.join(";", java.util.Arrays.copyOfRange(server.orders().get(0), 2, 9)));
+    }
+
     /** 等委託查詢 (AccountsDetail) 顯示；其動作列整個在畫面上，只寫返回、委託查詢、帳戶管理，底部列的下單鍵在畫面上；name 不是 null 時存下畫面 */
     private static void ownBar(MyDrateto activity, String name) throws Exception {
         assertTrue("orders page", until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("AccountsDetail") && activity.getCurrentFragment().isResumed(), 30000));
