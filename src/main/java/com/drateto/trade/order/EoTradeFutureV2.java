@@ -675,6 +675,8 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 			runPushData();
 			
 			dayTradeEnabled = true;
+			if(orderView.findViewById(R.id.cb_daytrade) != null)
+				orderView.findViewById(R.id.cb_daytrade).setVisibility(View.VISIBLE);
 			
 			if(stockItem != null)
 			{
@@ -894,7 +896,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 							// step 1 and numerator 31: the sum is 32, so the integer goes 5→6 and
 							// the numerator goes to 0.
 							MPriceLong += JPos;
-							if (MPriceLong == FinanceFormat.converLong(currentItem.MPRICE)) {
+							if (MPriceLong >= FinanceFormat.converLong(currentItem.MPRICE)) {
 								TPrice = touchPriceEdit.getText().toString().trim();
 								if (TPrice.contains(".")) {
 									// Any decimal part in the integer field is dropped before
@@ -907,7 +909,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 								TPrice = String.valueOf(price + 1);
 								touchPriceEdit.setText(TPrice);
 								
-								MPrice = "0";
+								MPrice = FinanceFormat.converString(MPriceLong - FinanceFormat.converLong(currentItem.MPRICE));
 							}
 							else {
 								MPrice = FinanceFormat.converString(MPriceLong);
@@ -1013,10 +1015,10 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 							else if (JPos < 10000) // 讓 即時分數 顯示 到小數點後3位
 								accuracy = 3;
 							
-							// 分子為 0 時向整數位借位
-							boolean borrow = MPriceLong == 0;
+							// 分子小於跳動點時向整數位借位
+							boolean borrow = MPriceLong < JPos;
 							if (borrow) {
-								MPriceLong = FinanceFormat.converLong(currentItem.MPRICE);
+								MPriceLong += FinanceFormat.converLong(currentItem.MPRICE);
 							}
 							MPriceLong -= JPos;
 							if (borrow) {
@@ -1168,7 +1170,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 					// fields before push updates start.
 					dataHandler.sendEmptyMessageDelayed(6, 1000);
 				} else {
-					showProgressDialog(activity.getResources().getString(R.string.no_find_product));
+					showAlert(activity.getResources().getString(R.string.no_find_product));
 				}
 				// The forwarded order data is used once, by the first stock reply, and is cleared
 				// here whether or not the reply had an error.
@@ -1762,7 +1764,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 			MPrice = FinanceFormat.converString(((FinanceFormat.converLong(price) - FinanceFormat.converLong(itemp[0])) * FinanceFormat.converLong(cbuy) / 10000));
 			if(MPrice.contains("."))
 			{
-				MPrice = tradeUtility.formatStringFloat(0, MPrice).substring(0, MPrice.indexOf("."));
+				MPrice = tradeUtility.formatStringFloat(0, MPrice).split("[.]")[0];
 			}
 			else
 			{
@@ -2061,6 +2063,9 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 			savedTouchOrderPrice = savedInstanceState.getString("TOUCHORDERPRICE");
 			savedTouchOrderMember = savedInstanceState.getString("TOUCHORDERPRICEMEMBER");
 			savedOrderPriceBundle = savedInstanceState.getString("ORDERPRICE");
+			savedPriceType = savedPriceTypeBundle;
+			savedTouchPrice = savedTouchOrderPrice;
+			savedOrderPrice = savedOrderPriceBundle;
 			savedOrderMember = savedInstanceState.getString("ORDERPRICEMEMBER");
 		}
 	}
@@ -3399,6 +3404,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 							TPParameters.getInstance().getP7() == 1);
 					tradeInfo.setSignCA(signca);
 				} catch (Exception e) {
+					tradeInfo.setVol("");
 				}
 			} else {
 				RawDataExceptions.raw_data = new RawDataObj();
@@ -3446,6 +3452,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 							tpParameters.getP7() == 1);
 					tradeInfo.setSignCA(signca);
 				} catch (Exception e) {
+					tradeInfo.setVol("");
 				}
 			}
 		}

@@ -583,7 +583,9 @@ public class EoTradeFutureV4 extends EoTradeFutureV2 implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		// This screen restores the saved prices from the *Bundle fields in SetPriceView.
+		if (savedInstanceState != null)
+			savedPriceType = savedTouchPrice = savedOrderPrice = null;
 	}
 
 	@Override
