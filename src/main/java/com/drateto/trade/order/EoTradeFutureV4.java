@@ -214,9 +214,8 @@ public class EoTradeFutureV4 extends EoTradeFutureV2 implements
 					if (!TextUtils.isEmpty(savedTouchOrderMember)) {
 						touchPriceMemberEdit.setText(savedTouchOrderMember);
 					} else {
-						// The touch numerator defaults to "0" here, not to bestPriceM as in the
-						// other stop case.
-						touchPriceMemberEdit.setText("0");
+						// The touch numerator defaults to bestPriceM here.
+						touchPriceMemberEdit.setText(bestPriceM);
 					}
 
 					// 清除保留的資料
@@ -226,6 +225,9 @@ public class EoTradeFutureV4 extends EoTradeFutureV2 implements
 					savedTouchOrderMember = "";
 
 					layout_touch_price_member.setVisibility(View.VISIBLE);
+					priceMemberEdit.setVisibility(View.VISIBLE);
+					touchPriceMemberEdit.setVisibility(View.VISIBLE);
+					layout_touch_price_space.setVisibility(View.GONE);
 					TextView touch_price_member_L = (TextView) orderView
 							.findViewById(R.id.eo_tv_touch_price_member);
 					setPriceTextSize(touch_price_member_L);
@@ -260,6 +262,9 @@ public class EoTradeFutureV4 extends EoTradeFutureV2 implements
 					savedTouchOrderPrice = "";
 					savedTouchOrderMember = "";
 
+					layout_touch_price_member.setVisibility(View.VISIBLE);
+					touchPriceMemberEdit.setVisibility(View.VISIBLE);
+					layout_touch_price_space.setVisibility(View.GONE);
 					TextView touch_price_member_M = (TextView) orderView
 							.findViewById(R.id.eo_tv_touch_price_member);
 					setPriceTextSize(touch_price_member_M);
@@ -493,6 +498,9 @@ public class EoTradeFutureV4 extends EoTradeFutureV2 implements
 			// Day trade is enabled by default. It is switched off only when the item's I_E1 tag is
 			// exactly "N", which also hides the checkbox.
 			dayTradeEnabled = true;
+			if (this.dayTradeBox != null) {
+				this.dayTradeBox.setVisibility(View.VISIBLE);
+			}
 			STKItem ei_item = this.stockItem;
 			if (ei_item != null) {
 				if (ei_item != null) {
