@@ -1758,9 +1758,8 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 					break;
 
 				case HANDLE_CLEAR_DATA:
-					// accInfo is compared with a String, so the item name is always cleared after
-					// an order.
-					if (!accInfo.equals("TCB"))
+					// The item name is kept after an order only for TCB.
+					if (!accInfo.getTPProdID().equals("TCB"))
 					{
 					    TV_ITEMID.setText("");
 					}
@@ -2481,9 +2480,9 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 			if(!signedPriceMode || isLocked2 == true ) return;
 			isLocked2 = true;
 			if(parm.equals ("B")){
-				// Passing index+1 selects the button after the clicked one. The first group is
+				// Only the clicked button stays selected. The first group is
 				// then narrowed so the two legs take opposite sides at ordered months.
-				setSelectButtonEnable(BTN_GROUP2_BUY, index+1);
+				setSelectButtonEnable(BTN_GROUP2_BUY, index);
 				disableButtonGroup(BTN_GROUP2_SELL);
 
 				if (!isLocked)
@@ -2526,7 +2525,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 			if(!signedPriceMode || isLocked == true ) return;
 			isLocked = true;
 			if(parm.equals ("B")){
-				setSelectButtonEnable(BTN_GROUP1_BUY, index+1);
+				setSelectButtonEnable(BTN_GROUP1_BUY, index);
 				disableButtonGroup(BTN_GROUP1_SELL);
 				
 				if (!isLocked2)
@@ -3133,6 +3132,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 			setupBestFiveView();
 			setPriceSeekbar();
 			SetupPrePrice();
+			priceInput.removeTextChangedListener(priceWatcher);
 			priceInput.addTextChangedListener(priceWatcher);
 		}
 	}
@@ -3432,7 +3432,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 				obj.setFo_Vol(tradeInfo.getVol());
 				obj.setFo_Price(tradeInfo.getORDERPRICE());
 				obj.setFo_Kind(getFOTradeName());
-				obj.setFo_TradeDate(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+				obj.setFo_TradeDate(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
 				if (signedPriceMode)
 				{
 					obj.setFo_Strategy("2");
