@@ -244,6 +244,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
                 stopProgressDialog();
             } else if (msg.what == 4) {
                 if (transIdLines == null) {
+                    loadingPopular = false;
                     getFile_FutData();
                 }
             } else if (msg.what == 5) {
@@ -357,6 +358,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
                                 firstSelectItem.idcode = monthItems.get(arg2).code;
 
                                 selectedMonthIndex = arg2;
+                                monthIndex = arg2;
                                 setSelectItemView();
                                 messageHandler.sendEmptyMessage(1);
                                 caDialog.dismiss();
@@ -1219,8 +1221,8 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
     @Override
     public void onStart() {
         super.onStart();
-        // After a restore the product list is rebuilt and re-queried once. restoring is then
-        // cleared so reconnects work normally.
+        // After a restore the product list is rebuilt and re-queried once. restoring is cleared
+        // when the reply arrives so reconnects work normally.
         if (restoring) {
             this.initFutureItemData();
             if (TextUtils.isEmpty(spareText4)) {
@@ -1228,7 +1230,9 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
             } else {
                 sendStkRange(selectedProductIndex);
             }
-            restoring = false;
+            // A query that could not be sent ends the restore, so a reconnect queries again.
+            if (unsetValue < 0)
+                restoring = false;
         }
     }
 
@@ -1422,6 +1426,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
 
         selectedMonthIndex = index;
         if (!isMult) {
+            monthIndex = index;
             firstSelectItem.idcode = monthItems.get(index).code;
             monthInput.setTag(firstSelectItem.idcode);
             firstSelectItem.date = monthItems.get(index).date;
@@ -1863,7 +1868,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
                 rawDataObj.setFo_Vol(tradeInfo.getVol());
                 rawDataObj.setFo_Price(tradeInfo.getORDERPRICE());
                 rawDataObj.setFo_Kind(getFOTradeName());
-                rawDataObj.setFo_TradeDate(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+                rawDataObj.setFo_TradeDate(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
                 if (isMult) {
                     rawDataObj.setFo_Strategy("2");
                 }
@@ -2477,7 +2482,9 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
             setupBestFiveView();
             setPriceSeekbar(1);
             SetupPrePrice();
-            // The price watcher is added on every call. This method runs once for each quote load.
+            // The price watcher is removed and added again on every call. This method runs once
+            // for each quote load.
+            priceInput.removeTextChangedListener(priceWatcher);
             priceInput.addTextChangedListener(priceWatcher);
         }
     }
@@ -2628,13 +2635,13 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
     }
 
     protected void restoreSavedOrder() {
-        priceInput.setText(savedOrderPrice);
         quantityInput.setText(savedOrderVolume);
         setOrcnByIndex(savedOrcnIndex);
-        // The price type is restored after price and volume. Setting it can overwrite the price
-        // with the default limit price or market text.
+        // The price type is restored before the price. Setting it writes the default limit price
+        // or market text, which the saved price then replaces.
         setOrderPriceType(savedPriceType);
         initialOrderCondition(savedPriceType);
+        priceInput.setText(savedOrderPrice);
         if (priceSeekBar != null) {
             // The seek bar is moved to the restored price so its position matches the field.
             priceSeekBar.SetPrice_to_Progress(savedOrderPrice);
@@ -3008,6 +3015,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
         unsetValue = PublishTelegram.getInstance().send("S", FunctionTelegram.getInstance().getSTKRange(limitFirst, "01234abcgovBDIRSUZ", 0, 100), new ICallback() {
             @Override
             public void callbackTimeout() {
+                restoring = false;
                 stopProgressDialog();
                 ToastUtility.showMessage(activity, "callbackTimeout !! ");
             }
@@ -3026,6 +3034,8 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
                     stopProgressDialog();
                     return;
                 }
+                boolean wasRestoring = restoring;
+                restoring = false;
                 if (data.isSuccess()) {
 
                     ArrayList<STKItem> items = new ArrayList<STKItem>();
@@ -3074,7 +3084,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
                     // reselected instead.
                     if (!spareFlag0) {
                         setupIndex = 0;
-                        if (restoring || quoteReady) {
+                        if (wasRestoring || quoteReady) {
                             if (!isMult) {
                                 setupIndex = selectedMonthIndex;
                             } else {
