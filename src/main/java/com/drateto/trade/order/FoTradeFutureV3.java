@@ -1481,7 +1481,12 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
                 }
             } else {
                 holder = (ViewHolder) view.getTag();
-
+                holder.Btn_Buy.setId(pos);
+                holder.Btn_Sell.setId(pos);
+                if (signedPriceMode) {
+                    holder.Btn_Buy2.setId(pos);
+                    holder.Btn_Sell2.setId(pos);
+                }
             }
             holder.ViewMonth.setText(fItem.get(pos).date);
             holder.ViewDeal.setText(toDisplayValue(fItem.get(pos).deal));
@@ -1930,7 +1935,8 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
 
         // Default side applies only without a preset. Order settings take priority: 2 means buy
         // and 3 means sell. Otherwise the account's BSMODE is used: 1 means buy and 2 means sell.
-        if (!spareFlag0 && spareNames != null && spareNames.length != 0) {
+        if (!spareFlag0) {
+            SetupDefBS("0");
             if (orderBox.isEnable(0)) {
                 if (orderBox.getDefaultBS() == 2) {
                     RG_BS.check(R.id.f_rb_buy);
@@ -2319,7 +2325,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
 
         // 儲存訂單條件
         savedInstanceState.putString("savedOrderPrice", priceInput.getText().toString());
-        savedInstanceState.putInt("savedPriceType", savedPriceType);
+        savedInstanceState.putInt("savedPriceType", priceType2);
     }
 
     // 儲存訂單條件
@@ -2948,6 +2954,12 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
                         public void onClick(DialogInterface dialog, int which) {
                             ORDERCHECK = true;
                         }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            ORDERCHECK = true;
+                        }
                     }).show();
         }
 
@@ -3299,6 +3311,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
 
         initFutureItemData();
         this.sendStkRange(0);
+        this.modeGroup.setOnCheckedChangeListener(null);
         if (spareFlag0) {
             if (!spareNames[DATA_DATE2].equals("")) {
                 this.signedPriceMode = true;
@@ -3324,6 +3337,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
                     this.rb_otradelist[0].setChecked(true);
             }
         }
+        this.modeGroup.setOnCheckedChangeListener(rg_MODE);
     }
 
     protected void styleConfirmView(View headerView, TradeInfo tradeInfo) {
@@ -3438,6 +3452,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
                     && !TextUtils.equals(BTN_PRICE.getText().toString(), "範圍限價")) {
                 priceInput.setText(BTN_PRICE.getText().toString());
             }
+            priceInput.removeTextChangedListener(priceWatcher);
             priceInput.addTextChangedListener(priceWatcher);
         }
     }
