@@ -720,6 +720,8 @@ public class FoTradeFutureV4 extends FoTradeFutureV2 implements ICallback {
             // 10.07 with tick 0.05 gives remainder 0.02, which snaps to 10.05.
             BigDecimal buy = new BigDecimal(curTick.tick);
             BigDecimal halfDown = lower.remainder(buy);
+            if (halfDown.signum() < 0)
+                halfDown = halfDown.add(buy);
             if (!halfDown.stripTrailingZeros().toString()
                     .matches("^[0]+(\\.[0]+)?$")) {// 不是跳動單位的整數倍
                 // When decrementing, snapping down to the grid already counts as the one step, so
