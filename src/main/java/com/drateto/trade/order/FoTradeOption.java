@@ -574,6 +574,7 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
                 if (orderBox.getComfirmStatu()) {
                     ComfirmDialog(headerView);
                 } else {
+                    ORDERCHECK = true;
                     // 避免confrim两次
                     if (!confirming) {
                         confirming = true;
@@ -1044,7 +1045,7 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
                 rawDataObj.setFo_Vol(tradeInfo.getVol());
                 rawDataObj.setFo_Price(tradeInfo.getORDERPRICE());
                 rawDataObj.setFo_Kind(getFOTradeName());
-                rawDataObj.setFo_TradeDate(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+                rawDataObj.setFo_TradeDate(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
                 if (signedPriceMode) {
                     rawDataObj.setFo_Strategy("2");
                 }
@@ -1252,7 +1253,7 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
                 idCode.append(strikePrice.toString());
                 idCode.append(TradeUtility.getOptionDate(spareNames[DATA_DATE2].substring(4, 6),
                         spareNames[DATA_CAPU2].equals("C")));
-                idCode.append(spareNames[DATA_DATE].substring(3, 4));
+                idCode.append(spareNames[DATA_DATE2].substring(3, 4));
                 if (idCode.length() > 0) {
                     SelectIDCODE2 = idCode.toString();
                 }
@@ -1374,7 +1375,7 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
         // A negative package number means the send was not queued.
         if (packageNo < 0) {
             ToastUtility.showMessage(activity,
-                    "stockPackageNo : " + unsetValue);
+                    "stockPackageNo : " + packageNo);
         }
     }
 
@@ -1614,18 +1615,17 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
     private String getMultDealPrice() {
         String resultStr = "";
 
-        // The return values of pickPrice are not kept, so the deal and yClose fallback has no
-        // effect on the result below.
-        pickPrice(stockItem.deal, stockItem.yClose);
-        pickPrice(secondStockItem.deal, secondStockItem.yClose);
+        // The deal, falling back to yClose, stands in for a leg whose bid or ask is missing.
+        String deal1 = pickPrice(stockItem.deal, stockItem.yClose);
+        String deal2 = pickPrice(secondStockItem.deal, secondStockItem.yClose);
         boolean Rich_bs1 = (TV_BS.getText().toString()).equals("買進");
         boolean Rich_bs2 = (TV_BS2.getText().toString()).equals("買進");
         // Each leg takes the opposite side's quote: a buy leg uses the ask and a sell leg uses the
         // bid.
-        String otPrice1 = Rich_bs1 ? stockItem.sell
-                : stockItem.buy; // 以對方帶值為準
-        String otPrice2 = Rich_bs2 ? secondStockItem.sell
-                : secondStockItem.buy;
+        String otPrice1 = pickPrice(Rich_bs1 ? stockItem.sell
+                : stockItem.buy, deal1); // 以對方帶值為準
+        String otPrice2 = pickPrice(Rich_bs2 ? secondStockItem.sell
+                : secondStockItem.buy, deal2);
 
         // 判斷為 + 或 - 報價
         if (TV_BS.getText().toString()
