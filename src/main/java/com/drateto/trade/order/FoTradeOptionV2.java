@@ -798,7 +798,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 				raw_data.setFo_Price(tradeInfo.getORDERPRICE());
 				raw_data.setFo_Kind(getFOTradeName());
 				raw_data.setFo_TradeDate(PhoneUtility
-						.getSystemDate("yyyyMMddhhmmss"));
+						.getSystemDate("yyyyMMddHHmmss"));
 
 				if (multiMode) {
 					raw_data.setFo_Strategy(ploy);
@@ -912,7 +912,8 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 		}
 
 		getOptionFile(0);
-		doDataID();
+		if (spareNames != null || !TextUtils.isEmpty(targetIdCode))
+			doDataID();
 
 		if (this.spareFlag0)
 			this.doData();
@@ -1801,7 +1802,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 					}
 				});
 		if (send < 0) {
-			ToastUtility.showMessage(activity, "stockPackageNo : " + unsetValue);
+			ToastUtility.showMessage(activity, "stockPackageNo : " + send);
 		}
 
 	}
@@ -1917,7 +1918,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 		default:
 			if (!multiMode) {
 				orderView.findViewById(R.id.o_rb_rod).setVisibility(View.VISIBLE);
-				orcnGroup.check(R.id.f_rb_rod);
+				orcnGroup.check(R.id.o_rb_rod);
 			} else {
 				orderView.findViewById(R.id.o_rb_rod).setVisibility(View.GONE);
 				orcnGroup.check(R.id.o_rb_ioc);
