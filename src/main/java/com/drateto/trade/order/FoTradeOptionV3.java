@@ -270,7 +270,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 				raw_data.setFo_Price(tradeInfo.getORDERPRICE());
 				
 				raw_data.setFo_Kind(getFOTradeName());
-				raw_data.setFo_TradeDate(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+				raw_data.setFo_TradeDate(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
 				// Strategy flag "2" marks a two-leg order in the raw data.
 				if (multiLegMode) {
 					raw_data.setFo_Strategy("2");
@@ -987,6 +987,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 				if (orderBox.getComfirmStatu()) {
 					ComfirmDialog(headerView);
 				} else {
+					ORDERCHECK = true;
 					if (!confirming) {
 						confirming = true;
 						
@@ -2445,6 +2446,9 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 			orderView.findViewById(R.id.o_rb_mult).setEnabled(false);
 		}
 		getOptionFile(0);
+		if (spareNames == null) {
+			return;
+		}
 		
 		doDataID();
 		if (spareFlag0) {
@@ -3020,9 +3024,8 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 				idcode.append(price.toString());
 				
 				idcode.append(TradeUtility.getOptionDate(spareNames[DATA_DATE2].substring(4, 6), spareNames[DATA_CAPU2].equals("C")));
-				// spareNames[2] is DATA_DATE, so the year digit comes from leg 1 and not from
-				// DATA_DATE2.
-				idcode.append(spareNames[2].substring(3, 4));
+				// The year digit comes from leg 2's own date, DATA_DATE2.
+				idcode.append(spareNames[DATA_DATE2].substring(3, 4));
 
 				if (idcode.length() > 0) {
 					SelectIDCODE2 = idcode.toString();
@@ -3158,6 +3161,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 			SetupPrePrice();
 			// 商品變成選擇權需要刷新CallPut
 			setOptionCallPut(stockItem);
+			priceInput.removeTextChangedListener(priceWatcher);
 			priceInput.addTextChangedListener(priceWatcher);
 			
 			if (!TextUtils.equals(BTN_PRICE.getText().toString(), "限價") && !TextUtils.equals(BTN_PRICE.getText().toString(), "範圍限價")) {
