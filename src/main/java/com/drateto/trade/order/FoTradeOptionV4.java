@@ -161,8 +161,9 @@ public class FoTradeOptionV4 extends FoTradeOptionV2 implements ICallback {
             if (bNoPrice == false) {
                 priceInput.setText(getPriceTypeName());
             }
-            // The watcher is added every time this runs, so repeated updates add more listeners to
-            // the same field.
+            // Any earlier registration is removed first, so repeated updates keep a single listener
+            // on the same field.
+            priceInput.removeTextChangedListener(priceWatcher);
             priceInput.addTextChangedListener(priceWatcher);
         }
     }
