@@ -553,7 +553,7 @@ public class FoTradeStop extends FuturesOptionsBaseTrade implements ICallback, F
 		@Override
 		public void onClick(View v)
 		{
-			if(fo_o_list == null)
+			if(fo_o_list == null || optionData == null)
 				return;
 			setStrData();// 建立選單
 			popoption = new PopOption(activity, fo_o_list, fo.getStrategyData(), data_handler, false, false);
@@ -1698,7 +1698,7 @@ public class FoTradeStop extends FuturesOptionsBaseTrade implements ICallback, F
 		// When after-hours trading is disabled in the properties but the product is full-session,
 		// the trading session is queried before confirming. Confirmation continues on success,
 		// failure and timeout alike; spareValues is left null unless the query returns codes.
-		if(!com.drateto.securities.object.Properties.getInstance().enableFOAfterTimeTrading && spareFlag4)
+		if(!com.drateto.securities.object.Properties.getInstance().enableFOAfterTimeTrading && spareFlag4 && stockItem != null)
 		{
 			showProgressDialog("");
 			queryTradeTime(stockItem, stockItem.code, "04", new ICallback() {
@@ -1783,7 +1783,16 @@ public class FoTradeStop extends FuturesOptionsBaseTrade implements ICallback, F
 			showAlert(errorStr.toString());
 			return;
 		}
-		tradeInfo = buildTradeInfo(orderView);
+		try
+		{
+			tradeInfo = buildTradeInfo(orderView);
+		}
+		catch(NumberFormatException e)
+		{
+			ORDERCHECK = true;
+			showAlert("價格欄位格式錯誤!");
+			return;
+		}
 		if(tpParameters.isCERT64())
 		{
 			tradeInfo.setCERT64(AccountUtility.getCERT64(activity, userInfo));
@@ -2625,6 +2634,7 @@ public class FoTradeStop extends FuturesOptionsBaseTrade implements ICallback, F
 						else
 						{
 							pos = DEFAULT;
+							initialPrice(LIMIT);
 						}
 					}
 					else if(MODE == MODE_OPTION)
