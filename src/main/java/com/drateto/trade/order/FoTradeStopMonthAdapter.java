@@ -126,9 +126,8 @@ public class FoTradeStopMonthAdapter extends BaseAdapter
                     if(((RadioButton)orderView.findViewById(R.id.f_rb_buy)).isChecked())
                     {
                         vh.Btn_Buy.setSelected(true);
-                        // setValueAt uses the index into the sparse array, which equals the
-                        // position only while keys were added in order from 0 without gaps.
-                        buttonBuyState.setValueAt(position , true);
+                        // The state is stored under the position as key.
+                        buttonBuyState.put(position , true);
                         item.selectedBsMode = BUY;
                         currentSelectedMode = BUY;
 
@@ -138,7 +137,7 @@ public class FoTradeStopMonthAdapter extends BaseAdapter
                     else if(((RadioButton)orderView.findViewById(R.id.f_rb_sell)).isChecked())
                     {
                         vh.Btn_Sell.setSelected(true);
-                        buttonSellState.setValueAt(position , true);
+                        buttonSellState.put(position , true);
                         item.selectedBsMode = SELL;
                         currentSelectedMode = SELL;
 
@@ -161,6 +160,11 @@ public class FoTradeStopMonthAdapter extends BaseAdapter
                 else
                     vh.Btn_Sell.setSelected(true);
             }
+        }
+        else
+        {
+            vh.Btn_Buy.setVisibility(View.GONE);
+            vh.Btn_Sell.setVisibility(View.GONE);
         }
 
         vh.ViewMonth.setText(fItem.get(position).date);
@@ -213,6 +217,8 @@ public class FoTradeStopMonthAdapter extends BaseAdapter
                     {
                         fItem1.selectedBsMode = SELL;
                     }
+
+                    currentSelectedPosition = position;
 
                     if(listener != null)
                         listener.onSelected(position , fItem1 , fItem1.selectedBsMode);
@@ -303,17 +309,17 @@ public class FoTradeStopMonthAdapter extends BaseAdapter
         if(currentSelectedPosition != -1)
         {
             if(currentSelectedMode.equals(BUY))
-                buttonBuyState.setValueAt(currentSelectedPosition , false);
+                buttonBuyState.put(currentSelectedPosition , false);
             else
-                buttonSellState.setValueAt(currentSelectedPosition , false);
+                buttonSellState.put(currentSelectedPosition , false);
 
             fItem.get(currentSelectedPosition).selectedBsMode = "";
         }
 
         if(mode.equals(BUY))
-            buttonBuyState.setValueAt(position , true);
+            buttonBuyState.put(position , true);
         else
-            buttonSellState.setValueAt(position , true);
+            buttonSellState.put(position , true);
 
         // Position and mode are updated last, after the old entry was cleared using the previous
         // values.
