@@ -355,7 +355,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements
         @Override
         public void onClick(View v) {
 
-            if (optionDates == null) {
+            if (optionDates == null || optionData == null) {
                 return;
             }
             setStrData();
@@ -1643,7 +1643,7 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements
 
             case "W1012":
                 AccountsObject tp = (AccountsObject) data.tp;
-                if (accInfo.isACTIVE_POP_MSG() && "0".equals(tp.getCODE())) { //成功
+                if (accInfo.isACTIVE_POP_MSG() && tp != null && "0".equals(tp.getCODE())) { //成功
                     sendActiveMsg(tp);
                 } else if (tp != null && tp.getMSG() != null) {
                     showAlert(tp.getMSG());
@@ -2498,6 +2498,11 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements
                 errorMessage.append("\n");
 
             errorMessage.append(ACCInfo.getMessage("FO_Q_EMPTY"));
+        } else if (Integer.parseInt(orderQuantity) <= 0) {
+            if (errorMessage.length() > 0)
+                errorMessage.append("\n");
+
+            errorMessage.append(ACCInfo.getMessage("FO_Q_IS_ZERO"));
         }
         if (stopMode == MODE_TWO) {
             if (!((RadioButton) orderView.findViewById(R.id.f_rb_buy1)).isChecked()
@@ -3236,8 +3241,8 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements
         // ..._OTHERID config entries use the _OTHER limit.
         if (tradeInfo.getSTPRICE() != null && !tradeInfo.getSTPRICE().equals("")) {
 
-            // getVol() is set only when the volume is a positive integer. If it is left empty,
-            // parseInt throws here.
+            // getVol() is set only when the volume is a positive integer, which checkOrderInput
+            // has already required.
             int stock_q = Integer.parseInt(tradeInfo.getVol().trim());
             int limit = Integer.parseInt(ACCInfo.getMessage("FO_O_LIMIT"));
             int limit_o = Integer.parseInt(ACCInfo.getMessage("FO_O_LIMIT_OTHER"));
@@ -3268,12 +3273,6 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements
                 return;
             }
 
-        }
-
-        if (getSelectedUser().getSelectFCUserDetailInfo().isNeedCA() && accInfo.isSIGNSPACE() && (tradeInfo.getSignCA() == null || tradeInfo.getSignCA().equals(""))) {
-            showAlert(ACCInfo.getMessage("SNP_CASIGN_MSG"));
-            orderPending = true;
-            return;
         }
 
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -3352,6 +3351,13 @@ public class FoTradeStopV2 extends FuturesOptionsBaseTrade implements
         confirmButton.setEnabled(false);
         showProgressDialog(ACCInfo.getMessage("ORDER_PROCESSING"));
         RunSignData();
+
+        if (getSelectedUser().getSelectFCUserDetailInfo().isNeedCA() && accInfo.isSIGNSPACE() && (tradeInfo.getSignCA() == null || tradeInfo.getSignCA().equals(""))) {
+            showAlert(ACCInfo.getMessage("SNP_CASIGN_MSG"));
+            clearflag();
+            stopProgressDialog();
+            return;
+        }
 
         if (userInfo.getPWD().equals("")) {
             ToastUtility.showMessage(activity, ACCInfo.getMessage("O_USERPWD_W"));
