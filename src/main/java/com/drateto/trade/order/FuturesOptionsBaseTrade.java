@@ -254,9 +254,9 @@ public abstract class FuturesOptionsBaseTrade extends BaseTrade {
             else if (mode == 2) {
                 // 在跌停板上
                 if (tickInfo.isMinBoundaryValue(price)) {
-                    // At the lower limit this still steps down one tick; only the upward case is
-                    // blocked at its boundary.
-                    out = bigPrice.subtract(bigTick).toPlainString();
+                    // At the lower limit the price is kept, as in the upward case at its
+                    // boundary.
+                    out = price;
                 } else {
                     BigDecimal bigResult;
                     // 不是整數倍時先對齊到下一檔
@@ -316,14 +316,14 @@ public abstract class FuturesOptionsBaseTrade extends BaseTrade {
 
         String types[] = null;
 
-        // The order matters: signed-price mode takes priority over NPRICEFLAG, which takes
-        // priority over session flag "Y".
+        // The order matters: signed-price mode takes priority over session flag "Y", which takes
+        // priority over NPRICEFLAG.
         if (signedPriceMode) {
             types = limitAndMarketPriceTypes;
-        } else if (param.isNPRICEFLAG()) {
-            types = allPriceTypes;
         } else if (sessionFlag.equals("Y")) {
             types = limitOnlyPriceTypes;
+        } else if (param.isNPRICEFLAG()) {
+            types = allPriceTypes;
         } else {
             types = limitAndMarketPriceTypes;
         }
@@ -400,6 +400,9 @@ public abstract class FuturesOptionsBaseTrade extends BaseTrade {
                 BigDecimal bigPrice = new BigDecimal(price);
                 BigDecimal bigTick = new BigDecimal(tickInfo.tick);
                 BigDecimal bigRemainder = bigPrice.remainder(bigTick);
+                if (bigRemainder.signum() < 0) {
+                    bigRemainder = bigRemainder.add(bigTick);
+                }
                 if (!bigRemainder.stripTrailingZeros().toString().matches("^[0]+(\\.[0]+)?$")) {
                     // When stepping down from an off-grid price, snapping to the grid alone counts
                     // as the step.
@@ -524,7 +527,7 @@ public abstract class FuturesOptionsBaseTrade extends BaseTrade {
                 if (signedPriceMode && pageOrderType == PageOrderType.Options) {
                     btnMarketRange.setVisibility(View.GONE);
                     dummyView.setVisibility(View.INVISIBLE);
-                    flags |= PRICEMENU_FLAG_MARKET;
+                    flags = PRICEMENU_FLAG_LIMIT | PRICEMENU_FLAG_MARKET;
                 }
                 // 若有下單限價旗標
                 else if (sessionFlag.equals("Y")) {
@@ -540,7 +543,7 @@ public abstract class FuturesOptionsBaseTrade extends BaseTrade {
                 } else {
                     btnMarketRange.setVisibility(View.GONE);
                     dummyView.setVisibility(View.INVISIBLE);
-                    flags |= PRICEMENU_FLAG_MARKET;
+                    flags = PRICEMENU_FLAG_LIMIT | PRICEMENU_FLAG_MARKET;
                 }
                 priceMenuFlags = flags;
 
@@ -918,9 +921,11 @@ public abstract class FuturesOptionsBaseTrade extends BaseTrade {
         }
 
         View afterHoursTradingSelector = view.findViewById(R.id.afterhours_trading_selector);
-        // When the view is not found, the first condition is true and setVisibility is still
-        // called on it.
-        if (afterHoursTradingSelector == null || !isVisible) {
+        // When the view is not found, nothing is changed.
+        if (afterHoursTradingSelector == null) {
+            return;
+        }
+        if (!isVisible) {
             afterHoursTradingSelector.setVisibility(View.GONE);
         } else {
             afterHoursTradingSelector.setVisibility(View.VISIBLE);
