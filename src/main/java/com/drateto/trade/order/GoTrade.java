@@ -822,6 +822,10 @@ public class GoTrade extends BaseTrade implements ICallback
 
 					// GTC設定過期日 以及可設最晚日，先檢查有沒有過最晚日
 					Calendar c = Calendar.getInstance();
+					c.set(Calendar.HOUR_OF_DAY, 0);
+					c.set(Calendar.MINUTE, 0);
+					c.set(Calendar.SECOND, 0);
+					c.set(Calendar.MILLISECOND, 0);
 					// expiryMonth 0 means no upper limit. Otherwise the chosen date may not be
 					// later than today plus that many months.
 					Date expiryDate = (expiryMonth > 0) ? DateUtility.after(expiryMonth) : null;
@@ -2444,7 +2448,7 @@ public class GoTrade extends BaseTrade implements ICallback
 			// Without a preset volume in spareNames[2], the volume is one lot. For HK with a
 			// default-volume setting it becomes lot × default, for example 100 × 3 = 300. A preset
 			// volume is used once and then cleared.
-			if (spareNames == null || spareNames[2].equals(""))
+			if (spareNames == null || spareNames.length <= 2 || spareNames[2].equals(""))
 			{
 				try
 				{
@@ -3235,7 +3239,7 @@ public class GoTrade extends BaseTrade implements ICallback
 			// 不是CA簽章，判斷是否包含RAWGO
 			if (tpParameters.getRAWGO() != null)
 			{
-				String tempRaw = buildRawData(1, tpParameters.getRAWFO());
+				String tempRaw = buildRawData(2, tpParameters.getRAWGO());
 				tradeInfo.setRawData(TradeHelper.getRawData_SIGN(tempRaw));
 			}
 		}
