@@ -224,9 +224,9 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     String itemId = pendingItemCode;
 
                     // With no pending code, the second entry of the passed-in order data is the
-                    // fallback item code. Index 1 is read even when that array has length 1.
+                    // fallback item code. It is only read when that array has at least two entries.
                     if (TextUtils.isEmpty(itemId)) {
-                        if (spareNames != null && spareNames.length > 0) {
+                        if (spareNames != null && spareNames.length > 1) {
                             itemId = spareNames[1];
                         }
                     }
@@ -678,7 +678,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         currencyEdit2.setText(currencyNames[pos]);
                     }
 
-                    currencyEdit2.setSelection(currencyNames[pos].length());
+                    currencyEdit2.setSelection(currencyEdit2.getText().length());
                 } else if (currencyEdit3.getText().toString().length() == 0) {
                     if (currencyNames[pos].equals(currencyEdit1.getText()
                         .toString())) {
@@ -692,7 +692,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         currencyEdit3.setText(currencyNames[pos]);
                     }
 
-                    currencyEdit3.setSelection(currencyNames[pos].length());
+                    currencyEdit3.setSelection(currencyEdit3.getText().length());
                 }
             } else {
                 currencySpinnerReady = true;
@@ -983,7 +983,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                 rawDataObj.setFo_Vol(tradeInfo.getVol());
                 rawDataObj.setFo_Price(tradeInfo.getPrice());
                 rawDataObj.setFo_BS1(tradeInfo.getBS());
-                rawDataObj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+                rawDataObj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
                 RawDataExceptions.raw_data = rawDataObj;
 
                 String[] rawData = RawDataExceptions.getRawData(getContext(), accInfo.getTPProdID(), "14",
@@ -1350,7 +1350,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             .setText(goItem.TRADEUNIT);
         // A volume passed in slot 2 is used once and cleared. It is scaled by the order-box
         // default only when it came through setGoOrderData.
-        if (spareNames != null && !TextUtils.isEmpty(spareNames[2])) {
+        if (spareNames != null && spareNames.length > 2 && !TextUtils.isEmpty(spareNames[2])) {
             String vol = spareNames[2];
             quantityInput.setText(vol);
             quantityInput.setSelection(vol.length());
@@ -2321,6 +2321,9 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (marketButton == null) {
+            return;
+        }
         marketButton.getViewTreeObserver().addOnGlobalLayoutListener(
             new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -2405,7 +2408,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             spareText4 = "";
             AccountDialog.setGOMarketIndex(0);
         } else {
-            spareText4 = bundle.getString("IDCODE");
+            spareText4 = bundle.getString("IDCODE", "");
             savedPrice = bundle.getString("PRICE");
             savedVol = bundle.getString("VOL");
             marketIndex = bundle.getInt("POSITION", 0);
@@ -2915,6 +2918,10 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
     protected void setupPriceTextAndColor(String yclose, String data,
                                           TextView dealTV) {
+        if (dealTV == null) {
+            return;
+        }
+
         float yCloseFl = 0f;
 
         try {
@@ -3884,7 +3891,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             }
         }
 
-        if (spareNames != null) {
+        if (len > 1 && spareNames[1] != null) {
             // The query runs last so the market, volume and side are in place before the item
             // reply arrives.
             stockInput.setText(spareNames[1]);
@@ -4043,7 +4050,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         // with a volume of 250 is refused.
         if (!ignoreCheckVolume && !TextUtils.isEmpty(goItem.TRADEUNIT) && !goItem.TRADEUNIT.equals("0")
             && goItem.TRADEUNIT.matches("^\\d+(\\.[0]+)?$")
-            && volInt % Integer.parseInt(goItem.TRADEUNIT) > 0) {
+            && volInt % new BigDecimal(goItem.TRADEUNIT).intValue() > 0) {
             showAlert("委託數量需為" + goItem.TRADEUNIT + "的倍數");
             return false;
         }
