@@ -463,7 +463,7 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
             if (!CURR3_SHOW.getText().toString().equals("--")) {
                 ETC3.setText(CURR3_SHOW.getText().toString());
             } else {
-                ETC2.setText("");
+                ETC3.setText("");
             }
 
             // Clearing a slot moves the later currencies up, so the priority list stays free of
@@ -600,6 +600,10 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                     temp.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                     Calendar today = Calendar.getInstance();
+                    today.set(Calendar.HOUR_OF_DAY, 0);
+                    today.set(Calendar.MINUTE, 0);
+                    today.set(Calendar.SECOND, 0);
+                    today.set(Calendar.MILLISECOND, 0);
                     Date limitDate = null;
                     if (expiryMonth > 0) {
                         limitDate = DateUtility.after(expiryMonth);
@@ -831,7 +835,9 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
         }
         stockItem = null;
         currentItem = null;
-        priceView.clearUpData();
+        if (priceView != null) {
+            priceView.clearUpData();
+        }
         setValues();
         ((TextView) orderView.findViewById(R.id.tv_spreadsheet)).setText("");
 
@@ -1473,9 +1479,9 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
             }
             priceView.settingUpData(item, currentItem);
         } else {
-            setupPriceTextAndColor(item.yClose, item.deal, TV_Deal);
-            setupPriceTextAndColor(item.yClose, item.buy, TV_Buy);
-            setupPriceTextAndColor(item.yClose, item.sell, TV_Sell);
+            if (TV_Deal != null) setupPriceTextAndColor(item.yClose, item.deal, TV_Deal);
+            if (TV_Buy != null) setupPriceTextAndColor(item.yClose, item.buy, TV_Buy);
+            if (TV_Sell != null) setupPriceTextAndColor(item.yClose, item.sell, TV_Sell);
         }
 
         if (!isUpdate) {
@@ -1535,7 +1541,7 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
         stockIdInput.iStockEditText = this;
         LinearLayout layout = (LinearLayout) orderView.findViewById(R.id.layout_comfirm);
         stockIdInput.setActivityRootView(layout);
-        if (TextUtils.isEmpty(spareText4)) {
+        if (!TextUtils.isEmpty(spareText4)) {
             stockIdInput.setText(spareText4);
         }
 
@@ -1888,7 +1894,7 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                 // Buy is encoded as 65 and everything else as 66. These are the character codes of
                 // 'A' and 'B'.
                 rawDataObj.setStock_bs(tradeInfo.getBS().equals("B") ? 65 : 66);
-                rawDataObj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+                rawDataObj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
                 RawDataExceptions.raw_data = rawDataObj;
                 String[] rawData = RawDataExceptions.getRawData(getContext(), accInfo.getTPProdID(), "14",
                         CommonUtility.getMargin());
@@ -1904,7 +1910,7 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                 }
             }
         } else if (tpParameters.getRAWGO() != null) {
-            String rawData = buildRawData(1, tpParameters.getRAWFO());
+            String rawData = buildRawData(2, tpParameters.getRAWGO());
             tradeInfo.setRawData(TradeHelper.getRawData_SIGN(rawData));
         }
     }
@@ -3206,7 +3212,9 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 
         for (int i = 0; i < curracc_list.length; i++) {
             if (curracc_list[i].equals(find)) {
-                ((Spinner) orderView.findViewById(R.id.go_sp_curr)).setSelection(i);
+                if (accountSpinner != null) {
+                    accountSpinner.setText(curracc_list[i]);
+                }
             }
         }
     }
@@ -3552,7 +3560,7 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                     // The multiple check runs only for a whole-number TRADEUNIT such as "100" or
                     // "100.00". Other unit text skips it.
                     if (!TextUtils.isEmpty(currentItem.TRADEUNIT) && currentItem.TRADEUNIT.matches("^\\d+(\\.[0]+)?$")) {
-                        if (vol2 % Integer.parseInt(currentItem.TRADEUNIT) > 0) {
+                        if (vol2 % new BigDecimal(currentItem.TRADEUNIT).intValue() > 0) {
                             showAlert("委託數量需為" + currentItem.TRADEUNIT + "的倍數");
                             return false;
                         }
