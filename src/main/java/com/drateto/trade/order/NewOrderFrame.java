@@ -488,7 +488,9 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, ITPLo
                 handler.sendMessageDelayed(handler.obtainMessage(HANDLER_DELAY_CHANGETAB, getTitleIndex(pageKeyCode)), 500);
             }
             else {
-                changeTab(recordUserLastTab);
+                int lastTab = recordUserLastTab;
+                recordUserLastTab = 0;
+                changeTab(lastTab);
             }
         }
 
@@ -554,9 +556,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, ITPLo
             TPLib.TLHelper.stopProgressDialog();
             AccountsObject parcelableData = (AccountsObject) tpData.tp;
             if (parcelableData == null) {
-                // Toast.makeText is not followed by show() here, so nothing is displayed. Only the
-                // progress is stopped.
-                Toast.makeText(activity, "無資料回傳!!", Toast.LENGTH_SHORT);
+                // A toast reports the empty reply, and the progress is stopped.
+                Toast.makeText(activity, "無資料回傳!!", Toast.LENGTH_SHORT).show();
                 stopWebViewProgress();
                 return;
             }
@@ -908,9 +909,9 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, ITPLo
                             STKItemArray array = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(data.content));
                             STKItem tmpStkItem = array.list.get(0);
 
-                            // If tmpStkItem is null, this branch still reads tmpStkItem.error.
+                            // A null item reports the product as unavailable instead of an error text.
                             if (tmpStkItem == null || tmpStkItem.error != null) {
-                                handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, tmpStkItem.error));
+                                handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, tmpStkItem == null ? accInfo.getMessage("O_STOCK_UNAVAILBLE") : tmpStkItem.error));
                                 return;
                             } else if (tmpStkItem.marketType == null || tmpStkItem.type == null || tmpStkItem.type.equals("ZZ")) {
                                 handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, accInfo.getMessage("O_STOCK_UNAVAILBLE")));
@@ -955,8 +956,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, ITPLo
     private void changeTab(int position) {
         // Selecting the tab already recorded is a no-op. Because of this, the initial changeTab(0)
         // in onCreateView does nothing when recordUserLastTab is already 0, and the order-page
-        // buttons keep their layout state.
-        if(recordUserLastTab == position) {
+        // buttons keep their layout state. A position of -1 (no matching tab) is ignored too.
+        if(recordUserLastTab == position || position < 0) {
             return;
         }
         // The outgoing web tab must drop its push registration before recordUserLastTab moves,
@@ -1436,9 +1437,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, ITPLo
                         function.dismissProgressDialog();
                         if (data.gatewayCode == 0 && data.peterCode == 0) {
                             ArrayList<STKItem> items = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, data.content).list;
-                            // items.get(0) throws on an empty list rather than reaching the error
-                            // toast.
-                            if (items != null && items.get(0) != null) {
+                            // An empty list reaches the error toast.
+                            if (items != null && !items.isEmpty() && items.get(0) != null) {
                                 // send event to view stock detail
                                 Bundle args = new Bundle();
                                 args.putString("FunctionType", "EventManager");
@@ -1483,7 +1483,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, ITPLo
                         function.dismissProgressDialog();
                         if (data.gatewayCode == 0 && data.peterCode == 0) {
                             ArrayList<STKItem> items = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, data.content).list;
-                            if (items != null && items.get(0) != null) {
+                            if (items != null && !items.isEmpty() && items.get(0) != null) {
                                 Bundle args = new Bundle();
                                 args.putString("FunctionType", "EventManager");
                                 args.putString("FunctionEvent", "TrendAnalysis");
@@ -1527,7 +1527,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, ITPLo
                         function.dismissProgressDialog();
                         if (data.gatewayCode == 0 && data.peterCode == 0) {
                             ArrayList<STKItem> items = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, data.content).list;
-                            if (items != null && items.get(0) != null) {
+                            if (items != null && !items.isEmpty() && items.get(0) != null) {
                                 Bundle args = new Bundle();
                                 args.putString("FunctionType", "EventManager");
                                 args.putString("FunctionEvent", "FinanceAnalysis");
@@ -1760,11 +1760,9 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, ITPLo
             SecCurrentOrderView.setFM(callDoBack);
             fragments.put(1, SecCurrentOrderView);
         }
-        // Web tabs are keyed as i + 1 + tabCount, where tabCount is 1 when a second order page
-        // exists. With two order pages, mFunctionList[0] goes to key 2. A row with an empty title
-        // is skipped, but its key is still consumed, so the keys can have gaps while titles stay
-        // dense. For example, if row 1 is empty, the keys become 0, 2, 4 while titles has three
-        // entries.
+        // Web tabs take the next free key after the order pages. With two order pages,
+        // mFunctionList[0] goes to key 2. A row with an empty title is skipped without consuming
+        // a key, so the keys stay dense and in step with titles.
         if (mFunctionList != null && mFunctionList.length > 0) {
             // The outer tabCount of 0 is overwritten here. Only the presence of a second order
             // page changes the key offset.
@@ -1773,7 +1771,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, ITPLo
                 if (!TextUtils.isEmpty(mFunctionList[i][0])) {
                     titles.add(mFunctionList[i][0]);
                     WebViewFragment fragment = createWebViewFragment(mFunctionList[i][1]);
-                    fragments.put(i + 1 + tabCount, fragment);
+                    fragments.put(fragments.size(), fragment);
                 }
             }
         }
@@ -1821,9 +1819,8 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, ITPLo
 
     /**
      * This maps a function key (column 1 of mFunctionList) to a tab index by matching that row's
-     * title (column 0) against titles. If no row matches, realPosition stays -1 and indexing
-     * mFunctionList[-1] throws. It returns -1 only when the title is not found or the list is
-     * empty.
+     * title (column 0) against titles. It returns -1 when no row matches the key, the title is
+     * not found, or the list is empty.
      */
     private int getTitleIndex(String productKey) {
         if (mFunctionList != null && mFunctionList.length > 0) {
@@ -1837,6 +1834,9 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, ITPLo
                 }
             }
 
+            if (realPosition < 0) {
+                return -1;
+            }
             int titleIndex = -1;
             for (int i = 0; i < titles.size(); i++) {
                 // Matching is by title text, so two rows with the same title resolve to the first
