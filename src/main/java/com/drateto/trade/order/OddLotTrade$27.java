@@ -18,7 +18,7 @@ class OddLotTrade$27
    public void onClick(View view)
    {
       // Only stocks with an emerging recommended-securities list open the picker.
-      if (this.this$0.stockItem.emergingRecommendSecurities == null)
+      if (this.this$0.stockItem == null || this.this$0.stockItem.emergingRecommendSecurities == null)
       {
          return;
       }
