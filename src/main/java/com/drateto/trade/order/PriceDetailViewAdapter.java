@@ -106,9 +106,9 @@ public class PriceDetailViewAdapter extends RecyclerView.Adapter<PriceDetailView
     private void setVolumeTextColor(DratetoTextView tv_volume, int position) {
         if (mTransactionData.tick.get(position)[3] == null || mTransactionData.tick.get(position)[3].equals("0")) {
             tv_volume.setTextColor(SkinUtility.getColor(SkinKey.Z06));
-        } else if (mTransactionData.tick.get(position)[3].equals(mTransactionData.tick.get(position)[1])) {
+        } else if (!"--".equals(mTransactionData.tick.get(position)[3]) && mTransactionData.tick.get(position)[3].equals(mTransactionData.tick.get(position)[1])) {
             tv_volume.setTextColor(Color.GREEN);
-        } else if (mTransactionData.tick.get(position)[3].equals(mTransactionData.tick.get(position)[2])) {
+        } else if (!"--".equals(mTransactionData.tick.get(position)[3]) && mTransactionData.tick.get(position)[3].equals(mTransactionData.tick.get(position)[2])) {
             tv_volume.setTextColor(Color.RED);
         } else if (mTransactionData.tick.get(position)[5] == null) {
             tv_volume.setTextColor(SkinUtility.getColor(SkinKey.Z06));
@@ -132,7 +132,7 @@ public class PriceDetailViewAdapter extends RecyclerView.Adapter<PriceDetailView
         if (mTransactionData != null && mTransactionData.tick != null) {
             //判斷行數，設定給與畫面對應的行數
             if (mTransactionData.tick.size() > tickRowLimit) {
-                return 5;
+                return tickRowLimit;
             }
             return mTransactionData.tick.size();
         }
@@ -191,10 +191,11 @@ public class PriceDetailViewAdapter extends RecyclerView.Adapter<PriceDetailView
             holder.tv_updn.setGravity(Gravity.CENTER);
             String value = "--";
             try {
-                // Digit count comes from the length of the difference's double text minus 2. For
-                // example, 10.5 - 10 = 0.5 gives "0.5", length 3, so 1 decimal place. A
+                // Digit count comes from the characters after the point in the difference's double
+                // text. For example, 10.5 - 10 = 0.5 gives "0.5", so 1 decimal place. A
                 // non-numeric price such as "--" throws here and the catch shows "--".
-                int decimalPlaces = String.valueOf(new BigDecimal(mTransactionData.tick.get(position)[3]).subtract(new BigDecimal(stkitem.yClose)).doubleValue()).length() - 2 ;
+                String diffText = String.valueOf(new BigDecimal(mTransactionData.tick.get(position)[3]).subtract(new BigDecimal(stkitem.yClose)).doubleValue());
+                int decimalPlaces = diffText.length() - diffText.indexOf('.') - 1 ;
                 value = TPUtil.Math_Sub(decimalPlaces,mTransactionData.tick.get(position)[3], stkitem.yClose);
                 //漲跌為零時顯示 --
                 if(value.matches("^[0]+(\\.[0]+)?$"))  value = "--";
