@@ -1380,14 +1380,14 @@ public class SoTrade extends BaseTrade implements ICallback {
 
     /**
      * The order is sent only when the account text contains the selected AC, a confirmation is in
-     * progress, and a volume is set. Clearing vol right after building the telegram makes a
+     * progress, signing has not failed, and a volume is set. Clearing vol right after building the telegram makes a
      * repeated call fall into the failure branch instead of resending.
      */
     private void SendTPCommand() {
         String AC = this.userInfo.getSelectSCUserDetailInfo().getAC();
         boolean R1 = this.tradeInfo.getText_Account().contains(AC);
 
-        if ((R1) && (this.confirming)
+        if ((R1) && (this.confirming) && (this.isFoundCA)
                 && (!this.tradeInfo.getVol().equals(""))) {
             String tpCMD = TPTelegram.doTradeNew(
                     this.userInfo, this.tradeInfo, CommonInfo.getSN(),
@@ -1683,6 +1683,7 @@ public class SoTrade extends BaseTrade implements ICallback {
 
             // The watcher is attached after the programmatic setText calls above, so those calls
             // do not reach it.
+            priceInput.removeTextChangedListener(priceWatcher);
             priceInput.addTextChangedListener(priceWatcher);
 
             // Emerging-market items (market type 06) never get the get-price button enabled here.
@@ -1811,9 +1812,9 @@ public class SoTrade extends BaseTrade implements ICallback {
         if (!orderSetupEnabled || orderBox == null)
             return true;
 
-        // Bond quantities are read as a fraction of a unit, so a unit text of "5" becomes 0.5; for
-        // other products the text is parsed as it stands.
-        float unitNumber = Float.parseFloat(isTwBond ? "0." + unit : unit);
+        // Odd-lot share quantities are read as a fraction of a unit, so 50 shares with a unit of
+        // 1000 become 0.05; for other products the text is parsed as it stands.
+        float unitNumber = isTwBond ? Float.parseFloat(unit) / Integer.parseInt(stockItem.unit) : Float.parseFloat(unit);
 
         if (orderBox.isOrderSaftyEnabled() && orderSetupEnabled && orderBox.isEnable(15)) {
             String st_unit = orderBox.getResultByType(15, "0");
@@ -2669,6 +2670,7 @@ public class SoTrade extends BaseTrade implements ICallback {
 			tradeInfo.setOPTYPE("Y");
 
 		/* 數位簽章 */
+		isFoundCA = true;
 		RunSignData();
 		
 		// An empty password aborts the send after signing has already run, and resets the flags
@@ -2768,7 +2770,7 @@ private void setupLoanInfoTextOnClickListener(
 							.setStock_market(tradeInfo.getMarket().equals("0") ? "S_MARKET_NORMAL"
 									: (tradeInfo.getMarket().equals("1") ? "S_MARKET_SHARE"
 											: "S_MARKET_AFTER"));
-					rawDataObj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+					rawDataObj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
 					rawDataObj.setAccount_ip(userInfo.getIP());
 					rawDataObj.setstock_unit(String.valueOf(stockItem.unit));
 
@@ -3641,7 +3643,7 @@ private void setupLoanInfoTextOnClickListener(
 				}
 			}
 		}
-		if (checkPriceStyle()) {
+		if (!str.equals(((EditText)priceInput).getText().toString()) || checkPriceStyle()) {
 			// boundaryMode tells measurePrice which way to step: 1 means up, 2 means down.
 			boundaryMode = 1;
 			((EditText)priceInput).setText(measurePrice(str));
