@@ -173,7 +173,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
     protected boolean currencyToggled = false;
     protected boolean codeChanged = false;
     protected String pendingText = "";
-    protected boolean priceAlertShown = false;
+    protected boolean priceAlertShown = true;
     protected boolean firstEtfLimitFlag = false;
     protected boolean dayTradeFlag = false;
     protected boolean nowBuyFlag = true;
@@ -1382,7 +1382,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 								// 盤後
 								: "S_MARKET_AFTER");
 				obj.setTrade_date(PhoneUtility
-						.getSystemDate("yyyyMMddhhmmss"));
+						.getSystemDate("yyyyMMddHHmmss"));
 				obj.setAccount_ip(userInfo.getIP());
 				obj.setstock_unit(stockItem.unit + "");
 				// The price field's tag selects the price type. Only "M1" sends the typed price,
@@ -2316,8 +2316,8 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         if (accInfo.getORDER_STOP_MARKETTYPE() != null) {
                             if (AccountUtility.Check_Order_Stop(this.stockItem.marketType + this.stockItem.type)) {
                                 showAlert(ACCInfo.getMessage("O_STOCK_UNAVAILBLE"));
+                                isCantTrade = true;
                             }
-                            isCantTrade = true;
                         }
                         if (isCantTrade) {
                             break;
@@ -4384,7 +4384,8 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Detach the focus listener so validation does not run on a view that is being torn down.
-		priceInput.setOnFocusChangeListener(null);
+		if (priceInput != null)
+			priceInput.setOnFocusChangeListener(null);
 		if (stockInput != null) {
 			CommonUtility.hiddenKeyboard(activity, stockInput);
 		}
@@ -5335,9 +5336,10 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     if (status.serverName.equals(publishTelegram.getServerName(lastStockCode, true))) {
                         if (spareFlag1 && !lastStockCode.equals("")) {
                             // View work is posted to the UI thread because network status
-                            // callbacks are not assumed to arrive on it. The runnable reads the
-                            // lastStockCode field when it runs, after the reset below has already set
-                            // it to empty.
+                            // callbacks are not assumed to arrive on it. The runnable uses a copy
+                            // of lastStockCode taken before the reset below sets the field to
+                            // empty.
+                            final String reloadCode = lastStockCode;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -5346,8 +5348,8 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
                                     ((RadioGroup) orderView.findViewById(R.id.SO_SRG_TYPE)).check(R.id.RB_Normal);
                                     payTypeGroup.check(R.id.RB_PayAll);
-                                    stockInput.setTag(lastStockCode);
-                                    getStkData(lastStockCode, false);
+                                    stockInput.setTag(reloadCode);
+                                    getStkData(reloadCode, false);
                                 }
                             });
                             // Cleared right after posting so a later reconnect does not reload the
