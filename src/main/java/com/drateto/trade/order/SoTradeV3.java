@@ -2995,7 +2995,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 					rawObj.setStock_market("S_MARKET_AFTER");
 				}
 
-				rawObj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+				rawObj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
 
 				rawObj.setAccount_ip(userInfo.getIP());
 				
@@ -3031,11 +3031,14 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 					rawObj.setStock_ordersum(Integer.parseInt((tradeInfo.getVol())));
 				}
 				else {
-					// Board-lot orders multiply the volume again by the unit. When OUNIT is 0,
-					// buildTradeInfo already stored lots times unit in Vol, so the same unit
-					// factor is applied twice on this path.
-					rawObj.setStock_ordersum(Integer.parseInt((tradeInfo.getVol()))
-							* Integer.parseInt(stockItem.unit));
+					// Board-lot orders multiply the volume by the unit. When OUNIT is 0,
+					// buildTradeInfo already stored lots times unit in Vol, so Vol is used as is.
+					if (TPParameters.getInstance().getOUNIT() == 0) {
+						rawObj.setStock_ordersum(Integer.parseInt((tradeInfo.getVol())));
+					} else {
+						rawObj.setStock_ordersum(Integer.parseInt((tradeInfo.getVol()))
+								* Integer.parseInt(stockItem.unit));
+					}
 				}
 				// For MLS the ordersum set above is overwritten with the plain Vol, so the
 				// per-market multiplication only applies to the other product IDs.
@@ -3125,7 +3128,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 		{
 			String[] StockData = new String[6];
 			StockData[0] = ET_ITEM_INPUT.getText().toString();
-			StockData[2] = quantityInput.getText().toString();
+			StockData[2] = "";
 			StockData[1] = quantityInput.getText().toString();
 			StockData[5] = priceInput.getText().toString();
 			if (((RadioButton) orderView.findViewById(R.id.s_rb_buy)).isChecked()) {
@@ -3367,6 +3370,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                 } else if (!TextUtils.isEmpty(stockItem.yClose)) {
                 }
             }
+            priceInput.setText(rtnStr);
         }
         //階梯式價格調整
         if (checkPriceStyle()) {
@@ -3521,8 +3525,8 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                             String check_string = this.stockItem.marketType + this.stockItem.type;
                             if (AccountUtility.Check_Order_Stop(check_string)) {
                                 this.showAlert(ACCInfo.getMessage("O_STOCK_UNAVAILBLE"));
+                                hasError = true;
                             }
-                            hasError = true;
                         }
                         // Breaking here leaves the switch before the margin messages, the warning
                         // request and the preStkId update. The progress dialog is still stopped
@@ -3554,8 +3558,8 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                     }
                     // This is true only when the LST4001 map exists and contains the market type
                     // of the loaded stock.
-                    isItemLoading = TPParameters.getInstance().getLST4001() != null && TPParameters.getInstance().getLST4001().containsKey(stockItem.marketType);
-                    if (tradeConfigProperties.containsKey("GET_STOCK_WARNING") && tradeConfigProperties.getProperty("GET_STOCK_WARNING").equals("Y")) {
+                    isItemLoading = stockItem != null && TPParameters.getInstance().getLST4001() != null && TPParameters.getInstance().getLST4001().containsKey(stockItem.marketType);
+                    if (stockItem != null && tradeConfigProperties.containsKey("GET_STOCK_WARNING") && tradeConfigProperties.getProperty("GET_STOCK_WARNING").equals("Y")) {
                         String request_msg = TPTelegram.getWARN(userGroup.getMapUserInfo(), stockItem.code, CommonInfo.getSN(), PhoneInfo.imei, CommonUtility.getMargin(), tpProdId);
                         // The reply to this request comes back through this callback as the "WARN"
                         // case.
@@ -4143,8 +4147,8 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
         String price = tradeInfo.getPrice();
 
         // #1 prices at the floor price, #3 at the last deal (falling back to the previous close
-        // when there is none), #5 at the previous close; #9 and plain prices parse the price text
-        // directly.
+        // when there is none), #5 at the previous close, #9 at the ceiling price; plain prices
+        // parse the price text directly.
         switch (price) {
             case "#1":
                 cPrice = Double.parseDouble(stockItem.downPrice);
@@ -4160,8 +4164,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                 cPrice = Double.parseDouble(stockItem.yClose);
                 break;
             case "#9":
-                // #9 is not numeric, so this parse throws NumberFormatException.
-                cPrice = Double.parseDouble(price);
+                cPrice = Double.parseDouble(stockItem.upPrice);
                 break;
             default:
                 cPrice = Double.parseDouble(price);
