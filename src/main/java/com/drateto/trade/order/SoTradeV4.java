@@ -1098,9 +1098,11 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback, IStockEditText, C
                 } else if (phyPrice.contains("漲停")) {
                     //─ 設定漲停
                     phyPrice = stockItem.upPrice;
+                    priceInput.setTag("#9");// 設定上盤參數
                 } else if (phyPrice.contains("跌停")) {
                     ///設定跌停
                     phyPrice = stockItem.downPrice;
+                    priceInput.setTag("#1");// 設定下盤參數
                 } else if (phyPrice.contains("市價")) {
 
                     //╭─ 設定市價
