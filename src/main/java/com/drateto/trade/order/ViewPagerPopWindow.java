@@ -91,7 +91,7 @@ public class ViewPagerPopWindow {
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         views = new ArrayList<>();
 
-        final int row = tabNames.length;
+        final int row = tabNames == null ? 0 : tabNames.length;
         for (int i = 0; i < row; i++) {
 
             // viewPage 裡頭的 listView
@@ -126,7 +126,7 @@ public class ViewPagerPopWindow {
 
         // 加入 viewpager 下頭的 tabName
         titles = new ArrayList<String>();
-        for (int s = 0; s < tabNames.length; s++)
+        for (int s = 0; s < row; s++)
             titles.add(tabNames[s]);
 
         // 開始組起 viewpager
