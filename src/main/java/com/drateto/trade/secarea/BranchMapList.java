@@ -88,6 +88,11 @@ public class BranchMapList extends BaseFragment {
                 }
                 break;
                 case 1: {
+                    if (!isClass) {
+                        searchWatcher.onTextChanged("", 0, 0, 0);
+                        buttonLayout.setVisibility(View.GONE);
+                        break;
+                    }
                     String[] temp = classItems[selectedIndex].split(";");
                     for (int i = 0; i < allVector.size(); i++) {
                         String[] t = allVector.get(i);
@@ -188,7 +193,7 @@ public class BranchMapList extends BaseFragment {
             } else if (viewMode == ITEM_LIST) {
                 if (String.valueOf(s).equals("")) {
                     if (isClass) {
-                        String[] t = allVector.get(selectedIndex);
+                        String[] t = getSelectedArea();
                         for (int i = 1; i < t.length; i++) {
                             displayList.add(t[i].split(";"));
                         }
@@ -202,7 +207,7 @@ public class BranchMapList extends BaseFragment {
                     }
                 } else {
                     if (isClass) {
-                        String[] t = allVector.get(selectedIndex);
+                        String[] t = getSelectedArea();
                         for (int i = 1; i < t.length; i++) {
                             String[] temp = t[i].split(";");
                             for (int j = 1; j <= 3; j++) {
@@ -215,7 +220,7 @@ public class BranchMapList extends BaseFragment {
                     } else {
                         for (int i = 0; i < allVector.size(); i++) {
                             String[] t = allVector.get(i);
-                            for (int j = 0; j < t.length; j++) {
+                            for (int j = 1; j < t.length; j++) {
                                 String[] temp = t[j].split(";");
                                 for (int k = 1; k <= 3; k++) {
                                     if (temp[k].contains(s)) {
@@ -311,6 +316,16 @@ public class BranchMapList extends BaseFragment {
 
     protected void updateSearchHint(String title) {
         searchEdit.setHint("請輸入關鍵字搜尋" + title + "據點");
+    }
+
+    private String[] getSelectedArea() {
+        String code = classItems[selectedIndex].split(";")[0];
+        for (int i = 0; i < allVector.size(); i++) {
+            if (allVector.get(i)[0].equals(code)) {
+                return allVector.get(i);
+            }
+        }
+        return new String[0];
     }
 
     protected void showMap(int position) {
