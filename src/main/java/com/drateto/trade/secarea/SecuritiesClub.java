@@ -508,11 +508,12 @@ public abstract class SecuritiesClub extends BaseFragment implements OnItemClick
             bundle.putString("FunctionType", "EventManager");
             bundle.putString("FunctionEvent", "DratetoChannel");
             Properties properties = CommonUtility.getConfigProperties(activity);
+            Bundle config = new Bundle();
             if (properties.containsKey(code)) {
-                configBundle.putString("code", properties.getProperty(code, ""));
+                config.putString("code", properties.getProperty(code, ""));
             }
-            configBundle.putString("name", tag);
-            bundle.putBundle("Config", configBundle);
+            config.putString("name", tag);
+            bundle.putBundle("Config", config);
             function.doFunctionEvent(bundle);
         } else if (typeString.equals("26")) {
             Activity activity = this.activity;
