@@ -424,9 +424,9 @@ public class FOTradeTypeSetup {
     }
 
     public void setRadioGroupOtrade2(int groupType) {
-        // Clears RB_Show2 only for OTRADE2 and RB_Show otherwise. setupRadioGroupStatus then
+        // Clears RB_Show2. setupRadioGroupStatus then
         // overwrites every RB_Show2 slot anyway.
-        initRadioButtonShow(groupType == OTRADE2);
+        initRadioButtonShow(true);
         currentGroup2 = createTradeGroup(groupType);
         setupRadioGroupStatus(currentGroup2, RB_Otrade2, RB_Show2);
     }
