@@ -67,7 +67,8 @@ public class FingerprintUtility {
             switch (msg.what) {
                 case 1:
                     //取消辨識
-                    cancellationSignal.cancel();
+                    if (cancellationSignal != null)
+                        cancellationSignal.cancel();
                     break;
                 case 2:
                     /** 使用 App Dialog */
