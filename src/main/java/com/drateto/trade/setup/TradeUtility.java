@@ -926,7 +926,7 @@ public class TradeUtility {
 				break;
 			}
 		}
-		if(max != aka.length)
+		if(max - 1 != aka.length)
 			return s_TDAMT.substring(0, max-1);
 
 		return s_TDAMT;
@@ -1224,12 +1224,13 @@ public class TradeUtility {
 		}
 		final String pageTitle = pageName;
 
-		// mParam is an instance field. The send callback below reads it when the reply arrives, so
-		// another call to this method before that reply replaces the parameters the earlier reply
+		// mParam is an instance field. The send callback below uses a local copy taken for this
+		// call, so a later call to this method does not change the parameters an earlier reply
 		// will use.
 		mParam = new AccountsDetail.Parameter(code + "=" + commandCode);
 		// 帶入來源代碼，執行對應的行為。
 		mParam.source = source;
+		final AccountsDetail.Parameter param = mParam;
 
 		// 直接使用AccountDialog執行
 		AccountDialog dialog = new AccountDialog(tpDO.TLHelper, aco, av);
@@ -1283,11 +1284,11 @@ public class TradeUtility {
 												ACCInfo.getInstance().getTPUniqueID(), 
 												(CommonInfo.productType == 100001));
 
-										mParam.telegramCmd = commands;
-										mParam.pageTitle = pageTitle;
+										param.telegramCmd = commands;
+										param.pageTitle = pageTitle;
 														
 										PassArguments pass = new PassArguments(
-												(AccountsObject)telegramData.tp, av, mParam);
+												(AccountsObject)telegramData.tp, av, param);
 										
 										
 										Bundle bundle = new Bundle();
@@ -1908,6 +1909,8 @@ public class TradeUtility {
 
 	public String removeTailZero(String value) {
 		String result = value;
+		if (result.indexOf('.') < 0)
+			return result;
 
 		// 去除尾端的0
 		while (result.charAt(result.length() - 1) == '0') {
