@@ -29,6 +29,7 @@ import com.drateto.variable.object.trade.SpeedOrderMarket;
 import com.drateto.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,7 +68,7 @@ public class SpeedOrderFinanceEditFragment extends BaseFragment implements Pager
         String userId = UserGroup.getInstance().getUser(0).getID();
         FinanceListHelper.GeneralFinanceListItem financeListItem = FinanceListHelper.loadFinanceListItem(getContext(), userId, market);
 
-        // OSTOCK has no page type here, so its tab gets a null page in pageViewList.
+        // OSTOCK has no page type here, so null is returned for it.
         switch (market) {
             case STOCK:
                 return new StockFinanceListViewPage(getContext(), financeListItem, market);
@@ -182,9 +183,13 @@ public class SpeedOrderFinanceEditFragment extends BaseFragment implements Pager
         pageViewList = new ArrayList<>();
 
         // One page per tab, in the same order, so pager positions line up with tab positions.
-        for (Map.Entry<SpeedOrderMarket, String> entry : tabs.entrySet()) {
-            SpeedOrderMarket market = entry.getKey();
+        for (Iterator<Map.Entry<SpeedOrderMarket, String>> it = tabs.entrySet().iterator(); it.hasNext(); ) {
+            SpeedOrderMarket market = it.next().getKey();
             FinanceListViewPage listView = createFinanceListViewPager(market);
+            if (listView == null) {
+                it.remove();
+                continue;
+            }
             pageViewList.add(listView);
         }
 
