@@ -130,6 +130,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
 
 public abstract class SpeedOrderFragment extends BaseFragment implements
@@ -184,6 +185,8 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
     private Button mProductMenu;
     private View mProgressDialog;
     private Queue<PushItem> mQueue;
+    private int mPendingDequeue;
+    private boolean mDequeuing;
     private SelectAccountsDialog mSelectAccountsDialog;
     private volatile int mWTMSGRequestCount;
     private WTMSGTimer mWTMSGTimer;
@@ -209,6 +212,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
     protected String fMarketFlag = "0";
     private boolean startSendDebugActiveMessage = false;
     private volatile int deleteRequestCount = 0;
+    private final Object deleteCountLock = new Object();
 
     public SpeedOrderFragment() {
         new CertificateUtility();
@@ -367,9 +371,9 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
                 getFinanceListWindow().showAsDropDown(itemListButton);
             }
         });
-        // The icons are sized to two-thirds of the action bar height. This is read at set-up time,
-        // so a bar that has not been measured yet gives 0.
-        int iconSize = bar.getHeight() * 2 / 3;
+        // The icons are sized to two-thirds of the action bar height. The theme's height is used,
+        // so it is known even before the bar has been measured.
+        int iconSize = ScreenUtility.getActionBarHeight(activity) * 2 / 3;
         itemListButton.getLayoutParams().height = iconSize;
         itemListButton.getLayoutParams().width = iconSize;
         ImageView moreButton = (ImageView) actionBarView.findViewById(R.id.iv_more);
@@ -590,6 +594,9 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
         setActiveReportEnable(false);
         int accountType = getAccountType();
         dequeueExecutor = Executors.newSingleThreadScheduledExecutor();
+        synchronized (this) {
+            mPendingDequeue = 0;
+        }
         ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
         threadQueueExecutor = new CallbackExecutor(service);
         if (mOrderHt == null) {
@@ -1187,10 +1194,11 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
             return;
         }
 
-        // While the list is being dragged, or while older pushes are still queued, the push is
-        // queued instead of applied. This keeps pushes in arrival order and avoids moving rows
-        // under the user's finger. dequeue() drains the queue when scrolling stops.
-        if (isScrolling || !mQueue.isEmpty()) {
+        // While the list is being dragged, or while older pushes are still queued or waiting on the
+        // dequeue executor, the push is queued instead of applied. This keeps pushes in arrival
+        // order and avoids moving rows under the user's finger. dequeue() drains the queue when
+        // scrolling stops.
+        if (isScrolling || (!mDequeuing && (!mQueue.isEmpty() || mPendingDequeue > 0))) {
             PushItem item = new PushItem(idCode, data);
             mQueue.offer(item);
         } else {
@@ -1306,10 +1314,13 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
         Logger.debug("dequeue() == " + mQueue.size());
         // mQueue is a ConcurrentLinkedQueue, so polling here while pushAlarm() offers on another
         // thread is allowed.
-        if (mQueue.size() > 0) {
-            while (!mQueue.isEmpty()) {
-                PushItem item = mQueue.poll();
-                dequeueExecutor.execute(new DequeueRunnable(item));
+        synchronized (this) {
+            if (mQueue.size() > 0) {
+                while (!mQueue.isEmpty()) {
+                    PushItem item = mQueue.poll();
+                    mPendingDequeue++;
+                    dequeueExecutor.execute(new DequeueRunnable(item));
+                }
             }
         }
     }
@@ -1527,7 +1538,9 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
                 mOrderHandler.sendMessage(mOrderHandler.obtainMessage(
                         1, bsType, i, params1));
             }
-            deleteRequestCount += price_str_array_length;
+            synchronized (deleteCountLock) {
+                deleteRequestCount += price_str_array_length;
+            }
         }
 
     }
@@ -1562,9 +1575,14 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
 
                 // On timeout the delete goes on with the data already held. The flag is cleared
                 // only when onOrder() refuses.
-                if (!onOrder(mCurrentSTKItem, curPrice, bsType)) {
-                    setDeleteProcessing(false);
-                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!onOrder(mCurrentSTKItem, curPrice, bsType)) {
+                            setDeleteProcessing(false);
+                        }
+                    }
+                });
             }
 
         });
@@ -2034,7 +2052,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
         int position = 0;
 
         // visibleCount is last minus first, which is one less than the number of rows shown.
-        int half = (visibleCount - 1) / 2;
+        int half = visibleCount / 2;
         int endCount = 4;
         switch (speedOrderHelper.mPricePositionStrategy) {
             case Lock:
@@ -3429,10 +3447,10 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
                 } else {
                     String flag = type == 2 ? "B" : "S";
                     if (!speedOrderHelper.hasContracts(flag)) {
-                        // The toast needs a live activity. When the fragment is detached, the
-                        // delete flag is left set.
+                        // The toast needs a live activity, so it is shown only while the
+                        // fragment is attached.
+                        setDeleteProcessing(false);
                         if (attached) {
-                            setDeleteProcessing(false);
                             ToastUtility.showMessage(getActivity(),
                                     "\u7121\u53ef\u4f9b\u522a\u55ae\u7684\u59d4\u8a17\u55ae\u8cc7\u8a0a!");
                         }
@@ -3521,8 +3539,11 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
                     } else {
                         ToastUtility.showMessage(activity, "\u522a\u55ae\u6210\u529f");
                     }
-                    deleteRequestCount -= 1;
-                    if (deleteRequestCount == 0) {
+                    int remaining;
+                    synchronized (deleteCountLock) {
+                        remaining = --deleteRequestCount;
+                    }
+                    if (remaining == 0) {
                         sendWTMSGTRequest(true);
                         setDeleteProcessing(false);
                     }
@@ -3582,8 +3603,11 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
                 // refreshes the list and keeps polling, as the success path does.
                 if (!TextUtils.isEmpty(telegramData.telegramID)) {
                     if (isDeleteCommand(telegramData.telegramID)) {
-                        deleteRequestCount -= 1;
-                        if (deleteRequestCount == 0) {
+                        int remaining;
+                        synchronized (deleteCountLock) {
+                            remaining = --deleteRequestCount;
+                        }
+                        if (remaining == 0) {
                             setDeleteProcessing(false);
                         }
                     } else if (telegramData.telegramID.equals("GETSTK")
@@ -3606,10 +3630,9 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
     class CallbackExecutor implements Executor {
         Runnable active;
         /**
-         * The queue holds at most 20 tasks. Once it is full, offer() returns false and the
-         * submitted callback is dropped without any error.
+         * The queue is unbounded, so every submitted callback is kept until it runs.
          */
-        final BlockingQueue<Runnable> tasks = new ArrayBlockingQueue<>(20);
+        final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
         final ExecutorService executor;
 
         CallbackExecutor(ExecutorService executor) {
@@ -3667,11 +3690,25 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
         @Override
         public void run() {
 
-            if (item != null) {
+            synchronized (SpeedOrderFragment.this) {
                 try {
-                    pushAlarm(item.code, item.data);
+                    if (item != null) {
+                        mDequeuing = true;
+                        pushAlarm(item.code, item.data);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    mDequeuing = false;
+                    mPendingDequeue--;
+                }
+                // Pushes that arrived while this batch was pending are released once it is done.
+                if (mPendingDequeue == 0 && !isScrolling && !destroyed && !mQueue.isEmpty()) {
+                    try {
+                        dequeue();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
