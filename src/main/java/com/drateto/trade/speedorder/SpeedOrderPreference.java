@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -223,6 +225,7 @@ public class SpeedOrderPreference extends BaseFragment {
 				stockAmountEdit.setText("");
 			}
 	        stockAmountEdit.invalidate();
+	        watchAmountEdit(stockAmountEdit);
 	        
 	        TextView conditionUnit = (TextView) stockOrderAmount.findViewById(R.id.speedorder_preference_condition_unit);
 	        conditionUnit.setText("張");
@@ -247,6 +250,7 @@ public class SpeedOrderPreference extends BaseFragment {
 				futuresAmountEdit.setText("");
 			}
 	        futuresAmountEdit.invalidate();
+	        watchAmountEdit(futuresAmountEdit);
         } else {
             orderAmount.findViewById(R.id.futures_order_amount).setVisibility(View.GONE);
         }
@@ -267,6 +271,7 @@ public class SpeedOrderPreference extends BaseFragment {
 			} else {
 				optionsAmountEdit.setText("");
 			}
+	        watchAmountEdit(optionsAmountEdit);
         } else {
             orderAmount.findViewById(R.id.options_order_amount).setVisibility(View.GONE);
         }
@@ -287,11 +292,29 @@ public class SpeedOrderPreference extends BaseFragment {
             } else {
                 overseasAmountEdit.setText("");
             }
+            watchAmountEdit(overseasAmountEdit);
         } else {
             orderAmount.findViewById(R.id.overseas_order_amount).setVisibility(View.GONE);
         }
         orderAmount.requestLayout();
 	}
+
+    private void watchAmountEdit(EditText edit) {
+        edit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                saved = false;
+            }
+        });
+    }
 
     private void setupDisplayMode(View displayModeView) {
     	quotationDisplaySelectGroup = (RadioGroup) displayModeView.findViewById(R.id.speedorder_preference_quotation_display_setup_group_radiogroup);
@@ -401,7 +424,12 @@ public class SpeedOrderPreference extends BaseFragment {
             }
         }
         
-        int orderVolume = Integer.parseInt(text);
+        int orderVolume;
+        try {
+            orderVolume = Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            orderVolume = Integer.MAX_VALUE;
+        }
         if (orderVolume > maxCanOrderVolume) {
         	result = true;
         	errorMsg =  "超過最大範圍 1~" + maxCanOrderVolume;
@@ -465,7 +493,9 @@ public class SpeedOrderPreference extends BaseFragment {
 				    public void onClick(DialogInterface arg0, int arg1) {
 				    	// If validation fails here, saved stays false and the error dialog from
 				    	// validateOrderVolume is shown instead.
-				    	save(false);
+				    	if (!save(false)) {
+				    		return;
+				    	}
 				    	
 				    	activity.onBackPressed();
 				    }
@@ -614,7 +644,9 @@ public class SpeedOrderPreference extends BaseFragment {
         // unsaved-changes dialog.
         saved = true;
         
-    	DialogUtility.showSimpleAlertDialog(getContext(), "已儲存設定!").show();
+    	if (showMessage) {
+    		DialogUtility.showSimpleAlertDialog(getContext(), "已儲存設定!").show();
+    	}
 		
 		return true;
 	}
