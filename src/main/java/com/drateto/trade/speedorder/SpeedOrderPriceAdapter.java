@@ -621,7 +621,7 @@ public class SpeedOrderPriceAdapter extends BaseAdapter {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_MOVE:
                 case MotionEvent.ACTION_CANCEL:
-                    Message msg = handler.obtainMessage(event.getAction(), event);
+                    Message msg = handler.obtainMessage(event.getAction(), MotionEvent.obtain(event));
                     handler.sendMessage(msg);
                     break;
             }
@@ -709,6 +709,7 @@ public class SpeedOrderPriceAdapter extends BaseAdapter {
                         break;
 
                 }
+                event.recycle();
             }
         }
     }
