@@ -183,7 +183,10 @@ public class FinanceListEditItemAdapter extends RecyclerView.Adapter<FinanceList
                     holder.btnRemove.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            onItemDismiss(position);
+                            int currentPosition = holder.getAdapterPosition();
+                            if (currentPosition != RecyclerView.NO_POSITION) {
+                                onItemDismiss(currentPosition);
+                            }
                         }
                     });
 
