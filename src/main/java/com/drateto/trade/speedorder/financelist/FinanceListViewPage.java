@@ -67,7 +67,9 @@ public abstract class FinanceListViewPage extends LinearLayout
      */
     private void disableAddProductButton() {
         addProduct.setEnabled(false);
-        addProduct.setBackground(getResources().getDrawable(R.drawable.bg_gray_sharp_corner_normal));
+        addProduct.setBackground(getResources().getDrawable(R.drawable.bg_dgray_sharp_corner_normal));
+        TextView addText = contentView.findViewById(R.id.speedorder_finance_edit_add_button_text);
+        addText.setTextColor(0xFF82898C);
         historyAdapter.notifyDataSetChanged();
     }
 
