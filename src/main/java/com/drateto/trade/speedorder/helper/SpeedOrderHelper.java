@@ -149,8 +149,9 @@ public class SpeedOrderHelper implements Price.AlterPriceListener, Comparator<Da
 
 	/**
 	 * Applies the waiting reports that share this new order's bookNo, then drops them from the
-	 * cache. It returns how many were matched, and the caller stops its loop when that count is
-	 * above zero. The new order goes in first so the reports that follow can find its contract.
+	 * cache. It returns how many were matched, and the caller moves on to its next report when
+	 * that count is above zero. The new order goes in first so the reports that follow can find
+	 * its contract.
 	 * When there is no price row and the push price is a market price, the matched reports are
 	 * only dropped, not applied.
 	 */
@@ -207,6 +208,8 @@ public class SpeedOrderHelper implements Price.AlterPriceListener, Comparator<Da
 					title = "個股狀態提示";
 				}
 				showLoadInfoDialog(title, html);
+			} else if (msg.what == DIALOG_MESSAGE) {
+				DialogHelper.showAlertDialog(activity, (String) msg.obj);
 			} else if (msg.what == REQUEST_FOCUS) {
 				((View) msg.obj).requestFocus();
 			} else if (msg.what == SHOW_POPUP_DELAY) {
@@ -750,7 +753,7 @@ public class SpeedOrderHelper implements Price.AlterPriceListener, Comparator<Da
 			return null;
 		} else {
 			Price price = findPrice(report.price);
-			return price.searchContract(report);
+			return price == null ? null : price.searchContract(report);
 		}
 	}
 
@@ -1172,8 +1175,8 @@ public class SpeedOrderHelper implements Price.AlterPriceListener, Comparator<Da
 	public int getIntegerValue(String number) {
 		int result = 0;
 		try {
-			if (TextUtils.isEmpty(number) || number.matches("^[-]?\\d+(\\.\\d+)?$")) {
-				result = Integer.parseInt(number);
+			if (!TextUtils.isEmpty(number) && number.matches("^[-]?\\d+(\\.\\d+)?$")) {
+				result = new BigDecimal(number).intValue();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1583,6 +1586,10 @@ public class SpeedOrderHelper implements Price.AlterPriceListener, Comparator<Da
 					e.printStackTrace();
 					return;
 				}
+			}
+
+			if (targetPrice == null) {
+				return;
 			}
 
 			ActiveReport report = previous.clone();
@@ -2021,17 +2028,17 @@ public class SpeedOrderHelper implements Price.AlterPriceListener, Comparator<Da
                     }
 
                     // Pushes for market-price orders that have no ladder row update the matching
-                    // entry in marketPriceList and end the whole batch.
+                    // entry in marketPriceList and are not applied to any row.
                     if (Price.isMarketPrice(report.price) && !hasStockMarketPrice) {
                         Logger.debug("[閃電市價單主回] >> " + report);
                         for (ActiveReport item : marketPriceList) {
                             if (item.bsMode.equals(report.bsMode) && item.bookNo.contains(report.bookNo)) {
                                 Logger.debug("[閃電市價單主回更新] (閃電查詢) >> " + item);
                                 updateSpeedQueryReportData(report, item);
-                                return false;
+                                break;
                             }
                         }
-                        return false;
+                        continue;
                     }
 
                     if (!report.isNewOrder()) {
@@ -2058,12 +2065,12 @@ public class SpeedOrderHelper implements Price.AlterPriceListener, Comparator<Da
                 }
 
                 // A new order that resolves cached early reports is applied inside
-                // handlerCachedReport. The batch then stops there.
+                // handlerCachedReport. The loop then moves on to the next report.
                 if (!cachedReports.isEmpty() && report.isNewOrder()) {
 
                     final int count = handlerCachedReport(price, report);
                     if (count > 0) {
-                        return false;
+                        continue;
                     }
                 }
 
