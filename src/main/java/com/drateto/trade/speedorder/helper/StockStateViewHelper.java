@@ -140,13 +140,13 @@ public class StockStateViewHelper {
             e.printStackTrace();
         }
 
-        int[] colors = new int[5];
+        int[] colors = new int[12];
         int count = 0;
 
         for (int i = 0; i < colors.length; i++)
             colors[i] = Color.WHITE;
 
-        if (!class_.equals("0")) {
+        if (class_ != null && !class_.equals("0")) {
             if (class_.equals("1") || class_.equals("3") || class_.equals("5")) {
                 colors[count++] = Color.RED;
             }
@@ -281,10 +281,12 @@ public class StockStateViewHelper {
                 stock_flag1.setVisibility(View.VISIBLE);
                 stock_flag1.setTextColor(Color.parseColor(ColorDown));
                 stock_flag1.setText("緩跌");
+                stock_flag2.setVisibility(View.GONE);
             } else if ((flag & 4) > 0) { //只准買入
                 stock_flag1.setVisibility(View.VISIBLE);
                 stock_flag1.setTextColor(Color.parseColor(ColorUp));
                 stock_flag1.setText("緩漲");
+                stock_flag2.setVisibility(View.GONE);
             } else if ((flag & 8) > 0) {  //延後收盤
                 stock_flag1.setVisibility(View.VISIBLE);
                 stock_flag1.setTextColor(Color.parseColor(ColorDelay));
