@@ -202,11 +202,10 @@ public class Price implements Comparable<Price>{
      * @return 是否相等
      */
     public boolean areEquals(String oldOrderParam) {
-        if(TextUtils.isEmpty(oldOrderParam))
+        if(TextUtils.isEmpty(oldOrderParam) || isFlagPrice(this.priceValue))
             return false;
 
-        // priceValue must be numeric. A flag code here makes parseFloat throw
-        // NumberFormatException.
+        // priceValue must be numeric here. Flag codes never match and are not parsed.
         if(Float.parseFloat(this.priceValue) == Float.parseFloat(oldOrderParam))
             return true;
 
@@ -326,7 +325,7 @@ public class Price implements Comparable<Price>{
                         addContract(cloneActiveReport);
                     } else if (action == ActiveReport.ActionType.Delete) {
                         removeContract(ar);
-                    } else if (action == ActiveReport.ActionType.AlterVolume) {
+                    } else if (action == ActiveReport.ActionType.AlterVolume && contract != null) {
                         contract.setOrderVolume(contract.orderVolume - ar.detail.getCancelVolume());
                     } else if (action == ActiveReport.ActionType.AlterPrice) {
                         /* 比對回報價格與本檔位價格是否相等，相等則跳過不執行 */
@@ -679,7 +678,7 @@ public class Price implements Comparable<Price>{
             if(isCancel){
                 // bookNo 已清空則移除該委託
                 if(TextUtils.isEmpty(contract.bookNo)){
-                    removeContract(contract);
+                    contracts.remove(contract);
                 }
                 updateOrderVolume();
                 break;
@@ -692,12 +691,16 @@ public class Price implements Comparable<Price>{
      */
     private void updateOrderVolume() {
         this.bidCount = 0;
-        for (ActiveReport ar : bidContracts) {
-            this.bidCount += ar.orderVolume;
+        synchronized (bidContracts) {
+            for (ActiveReport ar : bidContracts) {
+                this.bidCount += ar.orderVolume;
+            }
         }
         this.askCount = 0;
-        for (ActiveReport ar : askContracts) {
-            this.askCount += ar.orderVolume;
+        synchronized (askContracts) {
+            for (ActiveReport ar : askContracts) {
+                this.askCount += ar.orderVolume;
+            }
         }
     }
 
@@ -735,8 +738,13 @@ public class Price implements Comparable<Price>{
                 if(ar.bookNo.equals(contractBookNo)){
                     return ar.deleteOrderParam;
                 }else {
+                    String[] bookNos = ar.bookNo.split(",");
                     String[] deleteOrderParam = ar.deleteOrderParam.split(",");
-                    return deleteOrderParam[i];
+                    for (int j = 0; j < bookNos.length && j < deleteOrderParam.length; j++) {
+                        if (bookNos[j].equals(contractBookNo)) {
+                            return deleteOrderParam[j];
+                        }
+                    }
                 }
             }
         }
