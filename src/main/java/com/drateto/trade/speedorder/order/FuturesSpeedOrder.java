@@ -170,6 +170,7 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
 
         @Override
         public void callbackTimeout() {
+            active = false;
             ToastUtility.showMessage(activity, "查詢帳務功能逾時");
         }
     };
