@@ -697,8 +697,8 @@ public class OptionSpeedOrder extends SpeedOrderFragment {
 
             // Order types: 1 buy, 2 delete buy, 3 sell, 4 delete sell.
             boolean isDelete = ((orderType == 4) || (orderType == 2));
-            // The volume limit is read from the futures market setting; 0 means no limit.
-            int maxOrderCount = getMaxOrderVolume(SpeedOrderMarket.TW_FUTURES);
+            // The volume limit is read from the options market setting; 0 means no limit.
+            int maxOrderCount = getMaxOrderVolume(SpeedOrderMarket.TW_OPTIONS);
             // A non-numeric lot count throws here and is caught below, so the order is refused
             // with false.
             int orderVolume = Integer.parseInt(getOrderCounts());
@@ -960,7 +960,8 @@ public class OptionSpeedOrder extends SpeedOrderFragment {
 
         @Override
         public void callbackTimeout() {
-            // A timeout only shows a toast; it posts nothing to the handler.
+            // A timeout shows a toast and clears the busy flag; it posts nothing to the handler.
+            active = false;
             ToastUtility.showMessage(activity, "查詢帳務功能逾時");
         }
     };
