@@ -179,6 +179,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
 
         @Override
         public void callbackTimeout() {
+            active = false;
             ToastUtility.showMessage(activity,"查詢帳務功能逾時");
         }
     };
@@ -610,20 +611,22 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
             }
             r1c4TexView.setText(speedOrderHelper.formatNumber(e3083Item.D42));
 
-            e3083Item = (E3083.E3083Item) parserItem.getRowItem(1);
-            r2c2TexView.setText(speedOrderHelper.formatNumber(e3083Item.D31));
-            r2c3TexView.setText(speedOrderHelper.formatNumber(e3083Item.D35));
+            if (parserItem.getCount() > 1) {
+                e3083Item = (E3083.E3083Item) parserItem.getRowItem(1);
+                r2c2TexView.setText(speedOrderHelper.formatNumber(e3083Item.D31));
+                r2c3TexView.setText(speedOrderHelper.formatNumber(e3083Item.D35));
 
-            r2c4TexView.setText(speedOrderHelper.formatNumber(e3083Item.D42));
+                r2c4TexView.setText(speedOrderHelper.formatNumber(e3083Item.D42));
 
-            floatValue = new BigDecimal(TextUtils.isEmpty(e3083Item.D42) ? "0" : e3083Item.D42);
-            if (floatValue.floatValue() > 0) {
-                r2c4TexView.setTextColor(activity.getResources().getColor(R.color.red));
-            } else if (floatValue.floatValue() < 0) {
-                r2c4TexView.setTextColor(activity.getResources().getColor(R.color.green));
+                floatValue = new BigDecimal(TextUtils.isEmpty(e3083Item.D42) ? "0" : e3083Item.D42);
+                if (floatValue.floatValue() > 0) {
+                    r2c4TexView.setTextColor(activity.getResources().getColor(R.color.red));
+                } else if (floatValue.floatValue() < 0) {
+                    r2c4TexView.setTextColor(activity.getResources().getColor(R.color.green));
+                }
+
+                r2c4TexView.setText(speedOrderHelper.formatNumber(e3083Item.D42));
             }
-
-            r2c4TexView.setText(speedOrderHelper.formatNumber(e3083Item.D42));
         }
 
         tooltip = showTooltip(activity, view, hotkeyBtn, displayWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1007,7 +1010,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
             if (orderDefaultPrice == null) {
                 sb.append("可刪口數");
                 sb.append("　");
-                sb.append(totalOrderVolume);
+                sb.append(cancelAmountVolume);
             } else {
                 sb.append(orderDefaultPrice.priceValue);
                 sb.append("　");
