@@ -79,6 +79,9 @@ public class FOOrderExecutor extends OrderExecutor {
 	@Override
 	public boolean checkCASign(TradeInfo t) {
 		boolean pass =false;
+		if(t == null){
+			return false;
+		}
 		//check application if use CASIGN
 		if(userInfo.getSelectFCUserDetailInfo().isNeedCA() && ACCInfo.getInstance().isSIGNSPACE()){
 			if(t.getSignCA()==null || t.getSignCA().equals("")){
@@ -392,10 +395,11 @@ public class FOOrderExecutor extends OrderExecutor {
 		FS_DB_Utility.setOldGCCAbyID(context, pid, userInfo.getID());
 		
 		StringBuffer errorMsg = checkOrder(t);
-		// On validation errors t is returned unsigned and the messages are dropped, so callers
-		// cannot tell from the return value that it failed.
+		// On validation errors the messages are reported and null is returned.
 		if(errorMsg.length() > 0 ){
-			return t;
+			handler.sendMessage(handler.obtainMessage(1, errorMsg.toString()));
+			orderProcess =false;
+			return null;
 		}
 		
 		RawDataHelper rawHelp = RawDataHelper.getInstance();
@@ -407,10 +411,11 @@ public class FOOrderExecutor extends OrderExecutor {
 				try{
 					dataStr = TradeUtility.getRawDataString(context , "#RAWFO" ,userInfo , t);
 				}catch(Exception e){
-					// If reading the template fails, dataStr stays empty and an empty string is
-					// still signed.
+					// If reading the template fails, the error is reported and null is returned.
 					handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
 					e.printStackTrace();
+					orderProcess =false;
+					return null;
 				}
 				// "原始交易資料",F1
 				Base64 base64 = new Base64();
