@@ -88,7 +88,7 @@ public class OSFOrderExecutor extends OrderExecutor {
         ACCInfo acc=ACCInfo.getInstance();
         // Blocks the order only when CA is needed, signing is enabled, and signData left no
         // signature; a signing exception therefore ends up here as an alert rather than a crash.
-        if (mUserInfo.getSelectSCUserDetailInfo().isNeedCA() &&
+        if (mUserInfo.getSelectECUserDetailInfo().isNeedCA() &&
                 acc.isSIGNSPACE() &&
                 (tradeInfo.getSignCA() == null ||
                         tradeInfo.getSignCA().equals(""))) {
@@ -189,6 +189,7 @@ public class OSFOrderExecutor extends OrderExecutor {
             if (table != null) {
                 Hashtable rawData = TPParameters.getInstance().getRAWEO();
                 rawTemp = getTPRawData(tradeInfo, 3, rawData);
+                boolean hasRawTemp = !rawTemp.equals("");
                 Base64 base64 = new Base64();
                 tradeInfo.setCertID(CertificateUtility.getCertSerial(mContext, mProdId,
                         mUserInfo.getID()));
@@ -205,9 +206,11 @@ public class OSFOrderExecutor extends OrderExecutor {
                 FS_DB_Utility.setOldGCCAbyID(mContext, mProdId, mUserInfo.getID());
                 String str = "";
                 try {
-                    str = CertificateUtility.signIn(mContext, mProdId, mUserInfo.getID(),
-                            rawTemp, TPParameters.getInstance().getP7() == 1);
-                    tradeInfo.setSignCA(str);
+                    if (hasRawTemp) {
+                        str = CertificateUtility.signIn(mContext, mProdId, mUserInfo.getID(),
+                                rawTemp, TPParameters.getInstance().getP7() == 1);
+                        tradeInfo.setSignCA(str);
+                    }
                 } catch (Exception e) {
                 }
             } else {
@@ -221,7 +224,7 @@ public class OSFOrderExecutor extends OrderExecutor {
                 rawData.setFo_Date1(tradeInfo.getSDate());
                 rawData.setFo_Vol(tradeInfo.getVol());
                 rawData.setFo_BS1(tradeInfo.getBS());
-                rawData.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+                rawData.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
 
                 // For product "MLS" the raw data also carries price parts, touch prices, day-trade
                 // flag and kind "2".
@@ -308,7 +311,7 @@ public class OSFOrderExecutor extends OrderExecutor {
                 focusString = TPParameters.getInstance().getRAWEO_String(data);
         } catch(Exception ex) {
             // A template error is shown to the user and an empty string is returned, so signing
-            // then proceeds on empty data.
+            // is then skipped.
             DialogUtility.showSimpleAlertDialog(mContext, ex.getMessage()).show();
             ex.printStackTrace();
         }
