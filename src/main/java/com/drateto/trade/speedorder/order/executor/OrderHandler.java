@@ -172,6 +172,7 @@ public class OrderHandler extends Handler {
 			} catch (Exception e) {
 				ToastUtility.showNormalToast(activity, e.getMessage(), Toast.LENGTH_LONG).show();
 				e.printStackTrace();
+				return null;
 			}
 			tradeInfo.setRawData(rawData);
 			if (udi.isNeedCA()) {
@@ -179,7 +180,7 @@ public class OrderHandler extends Handler {
 					ToastUtility.showNormalToast(activity,
 							ACCInfo.getInstance().getMessage("SNP_CASIGN_MSG"),
 							Toast.LENGTH_LONG).show();
-					return tradeInfo;
+					return null;
 				}
 				if (TPParameters.getInstance().getCAZERO() != 0) {
 					rawData += '\u0000';
@@ -194,6 +195,7 @@ public class OrderHandler extends Handler {
 					ToastUtility.showNormalToast(activity,
 							ACCInfo.getInstance().getMessage("SNP_CASIGN_MSG"),
 							Toast.LENGTH_LONG).show();
+					return null;
 				}
 			}
 		} else {
@@ -258,7 +260,7 @@ public class OrderHandler extends Handler {
 
 		String rawDataType = getFuturesRawDataType();
 		String[] rawData = fetchRawData(rawDataObj, rawDataType);
-		signRawData(rawData, tradeInfo, userInfo);
+		tradeInfo = signRawData(rawData, tradeInfo, userInfo);
 		return tradeInfo;
 	}
 
@@ -269,7 +271,7 @@ public class OrderHandler extends Handler {
 
 		String rawDataType = getStockRawDataType();
 		String[] rawData = fetchRawData(rawDataObj, rawDataType);
-		signRawData(rawData, tradeInfo, userInfo);
+		tradeInfo = signRawData(rawData, tradeInfo, userInfo);
 
 		return tradeInfo;
 	}
@@ -293,6 +295,9 @@ public class OrderHandler extends Handler {
 			e.printStackTrace();
 			Logger.debug("S2=pid==" + tpProdID + "\nuid==" + userInfo.getID() + "\ndata==" + rawDatas[0]
 					+ "\n" + CommonInfo.margin + "\n" + e.getMessage());
+			if (userInfo.getCurrentAccount(mAccountType).isNeedCA()) {
+				return null;
+			}
 		}
 		return tradeInfo;
 	}
