@@ -458,9 +458,9 @@ public class SpeedOrderBottomInfoView extends LinearLayout implements SpeedOrder
         TextView sellVolumeView = (TextView) findViewById(R.id.speedorder_stock_orderinfo_column5_view2);
         switch (vMode) {
             case 0: {
-                // Uses format, not formatDisplay as the buy side does, so the sell deal volume
-                // gets two decimals.
-                sellVolumeView.setText(format(askDealVolume));
+                // Uses formatDisplay, as the buy side does, so the sell deal volume shows as an
+                // integer.
+                sellVolumeView.setText(formatDisplay(askDealVolume));
                 break;
             }
             case 1:
