@@ -376,6 +376,7 @@ public class SpeedOrderFinanceListWindow implements IObserver, ICallback, OnItem
             if (!TextUtils.isEmpty(item.error)) {
                 DialogUtility.showSimpleAlertDialog(context, item.error).show();
             } else {
+                hasSelectedItem = true;
                 listener.onItemSelected(item, financeListItem);
             }
         }
