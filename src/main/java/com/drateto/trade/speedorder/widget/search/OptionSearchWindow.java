@@ -767,6 +767,7 @@ public class OptionSearchWindow extends Dialog implements ICallback {
     @Override
     public void callback(final TelegramData telegramData) {
         if (!telegramData.isSuccess()) {
+            handler.sendMessage(handler.obtainMessage(1, telegramData.message));
             return;
         }
 
@@ -909,6 +910,7 @@ public class OptionSearchWindow extends Dialog implements ICallback {
     protected void loadOptionData(String result) {
         dataAdapter = TPUtil.createOptionDataAdapter(context, result);
         contractDates = ((BaseOptionDataAdapter) dataAdapter).getOptionDateList();
+        contractDateIndex = 0;
         priceMap = (LinkedHashMap<String, BigDecimal[]>) dataAdapter.getOptionPriceMap();
         priceCodeMap = (LinkedHashMap<String, String[]>) dataAdapter.getOptionPriceCodeMap();
     }
@@ -1004,7 +1006,7 @@ public class OptionSearchWindow extends Dialog implements ICallback {
             item.productName = row.foProductName;
             item.contractDate = row.contractDate;
             item.contractPrice = row.contractPrice;
-            item.productCode = StringUtil.leftPadding(item.contractPrice, "0", 5);
+            item.priceCode = StringUtil.leftPadding(item.contractPrice, "0", 5);
 
             String cp = row.callPut;
             item.callPut = cp.equalsIgnoreCase("C") ? CallPut.Call : CallPut.Put;
