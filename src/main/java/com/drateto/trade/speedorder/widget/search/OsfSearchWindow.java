@@ -107,8 +107,7 @@ public class OsfSearchWindow extends Dialog implements ICallback {
                     exchangeTextView.setText(exchangeNameArray[selectedExchangeIndex]);
                     break;
                 case SET_PRODUCT:
-                    // Throws if productEntryList is empty. selectProduct still sends SET_PRODUCT
-                    // before it checks for emptiness.
+                    // selectProduct sends SET_PRODUCT only when productEntryList is not empty.
                     EOCatalogEntry.EntryItem item = productEntryList.get(selectedProductIndex);
                     contractProduct.setText(item.cName);
                     break;
@@ -187,6 +186,9 @@ public class OsfSearchWindow extends Dialog implements ICallback {
             @Override
             public void onClick(View v) {
                 if (onItemSelectedListener != null) {
+                    if (stkList == null || stkList.isEmpty() || futureItems == null || futureItems.isEmpty()) {
+                        return;
+                    }
                     // Both stkList and futureItems are indexed by selectedContractDateIndex. They
                     // must have the same order and length, and buildFutureItems builds them
                     // together from the same list.
@@ -505,7 +507,7 @@ public class OsfSearchWindow extends Dialog implements ICallback {
                 return;
             }
 
-            // findContractDateIndex only ever returns 0 or -1, so this branch is never taken.
+            // Only a month other than the first is changed here.
             if (index > 0) {
                 changeContractDate(index);
             }
@@ -514,9 +516,8 @@ public class OsfSearchWindow extends Dialog implements ICallback {
 
     private void changeContractDate(int position) {
         selectedContractDateIndex = position;
-        // This uses the month position to index productEntryList. It throws if there are fewer
-        // products than months. The item passed in the message is not read by the handler.
-        EOCatalogEntry.EntryItem item = productEntryList.get(position);
+        // The item passed in the message is not read by the handler.
+        EOCatalogEntry.EntryItem item = productEntryList.get(selectedProductIndex);
         selectedStkitem = stkList.get(position);
         handler.sendMessage(handler.obtainMessage(SET_CONTRACT_MONTH, item));
         previousFutureListItem = null;
@@ -527,9 +528,9 @@ public class OsfSearchWindow extends Dialog implements ICallback {
         if (TextUtils.isEmpty(contractDate) || contractDates.length == 0) {
             return -1;
         }
-        for (String code : contractDates) {
-            if (code.equals(contractDate)) {
-                return 0;
+        for (int i = 0; i < contractDates.length; i++) {
+            if (contractDates[i].equals(contractDate)) {
+                return i;
             }
         }
         return -1;
@@ -560,8 +561,8 @@ public class OsfSearchWindow extends Dialog implements ICallback {
         updateProductEntryList();
         int index = 0;
         // When a default item is remembered, its I_1 code picks the product. The future item's
-        // bundle is preferred over the STKItem's. If there is no match, index is -1 and
-        // selectProduct is called with it.
+        // bundle is preferred over the STKItem's. If there is no match, the first product is
+        // used.
         if (previousSTKItem != null) {
             Bundle bundle = null;
             if (previousFutureListItem != null) {
@@ -571,13 +572,16 @@ public class OsfSearchWindow extends Dialog implements ICallback {
             }
             String i1Code = bundle.getString("I_1");
             index = findProductIndex(i1Code);
+            if (index == -1) {
+                index = 0;
+            }
         }
         selectProduct(index);
     }
 
     private int findProductIndex(String i1Code) {
-        // Returns -1 when the list is empty or has no match. The caller passes that value to
-        // selectProduct.
+        // Returns -1 when the list is empty or has no match. Callers handle that value before
+        // calling selectProduct.
         if (TextUtils.isEmpty(i1Code) || productEntryList.isEmpty()) {
             return -1;
         }
@@ -599,13 +603,12 @@ public class OsfSearchWindow extends Dialog implements ICallback {
     }
 
     /**
-     * SET_PRODUCT is queued before the empty check. If the list is empty, the later handler call
-     * throws.
+     * SET_PRODUCT is queued only when the list is not empty.
      */
     protected void selectProduct(int index) {
         selectedProductIndex = index;
-        handler.sendEmptyMessage(SET_PRODUCT);
         if(!productEntryList.isEmpty()) {
+            handler.sendEmptyMessage(SET_PRODUCT);
             requestStkRange(productEntryList.get(selectedProductIndex).marketType);
         }else {
             String alert = ACCInfo.getInstance().getMessage("EO_ITEM_NO");
