@@ -28,11 +28,11 @@ class CustomLoginPageFragment$1 implements TextWatcher {
 				
 		String temp = s.toString();
 		if (count > 0) {
-			// last character of the newly entered text
-			String modify = s.subSequence(start + count - 1, start + count).toString();
+			// all of the newly entered text
+			String modify = s.subSequence(start, start + count).toString();
 			// Rejects any character above 0xFF. Clearing the field re-enters this method with
 			// count 0, which skips the check.
-			if (modify.matches("[^\\x00-\\xff]") || modify.matches("[\\u4e00-\\u9fa5]+")) {
+			if (modify.matches("(?s).*[^\\x00-\\xff].*") || modify.matches("[\\u4e00-\\u9fa5]+")) {
 				DialogUtility.showSimpleAlertDialog(fragment.getActivity(), "輸入格式有誤，請重新輸入!").show();
 				
 				editText.setText("");
