@@ -173,6 +173,22 @@ public class DratetoWebViewForAccountsV2 extends DratetoWebViewExtImpl {
         this.filterBtn = filterBtn;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (stkCode != null && !NetworkManager.getInstance().hasObserver(pushStock)) {
+            NetworkManager.getInstance().addObserver(pushStock);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (NetworkManager.getInstance().hasObserver(pushStock)) {
+            NetworkManager.getInstance().removeObserver(pushStock);
+        }
+        super.onDetachedFromWindow();
+    }
+
     /*wake up*/
     public void setActivation() {
         // Has no effect once the page is initialised.
@@ -305,8 +321,7 @@ public class DratetoWebViewForAccountsV2 extends DratetoWebViewExtImpl {
                     }
 
                     ((IFunction) activity).dismissProgressDialog();
-                    // The progress bar is stopped on the main thread through the handler; timeouts
-                    // leave it running.
+                    // The progress bar is stopped on the main thread through the handler.
                     handler.sendEmptyMessage(STOP_PROGRESSBAR);
 
 
@@ -316,6 +331,7 @@ public class DratetoWebViewForAccountsV2 extends DratetoWebViewExtImpl {
                 public void callbackTimeout() {
                     sendJsonResult("A101", "電文傳送逾時", callback);
                     ((IFunction) activity).dismissProgressDialog();
+                    handler.sendEmptyMessage(STOP_PROGRESSBAR);
                 }
 
             });
