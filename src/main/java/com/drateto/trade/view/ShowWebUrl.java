@@ -70,7 +70,7 @@ public class ShowWebUrl extends BaseFragment {
 
         String charset = getCharset();
 
-        if (!TextUtils.isEmpty(postData)) {
+        if (usePostMethod || !TextUtils.isEmpty(postData)) {
             byte[] postBytes = EncodingUtils.getBytes(postData, charset);
             webView.postUrl(url, postBytes);
         } else
