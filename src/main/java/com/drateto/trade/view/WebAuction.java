@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class WebAuction extends BaseFragment implements IWebViewAuction {
 
-    private static ProgressDialog dialog;
+    private ProgressDialog dialog;
 
     private DratetoWebViewAuction mWebView;
     private CaInfo ca_info;
@@ -94,6 +94,10 @@ public class WebAuction extends BaseFragment implements IWebViewAuction {
         mWebView.getSettings().setUserAgentString(ua);
 
         dialog = new ProgressDialog(activity);
+
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         checkCA();
 
