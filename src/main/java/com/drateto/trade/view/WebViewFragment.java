@@ -1550,7 +1550,6 @@ public class WebViewFragment extends BaseFragment {
         }
         View view = checkConfirmDialog4Esun(s, false);
         if (view != null) {
-            startDeleteStock(s, view);
             return view;
         } else {
             return confirmDeleteStock(s, formatSP);
@@ -1865,7 +1864,7 @@ public class WebViewFragment extends BaseFragment {
 		
 		// 交易密碼輸入   --  Start
 		LinearLayout llayout_a2 = (LinearLayout)v.findViewById(R.id.LinearLayout02);
-		((ViewGroup)llayout_a2.getParent()).removeView(llayout_a2); 
+		if (llayout_a2 != null) ((ViewGroup)llayout_a2.getParent()).removeView(llayout_a2); 
 		// 交易密碼輸入   --  End
 		getDialogStyle(mActivity).setTitle("取消申購資訊")
 		.setView(v)
@@ -2136,15 +2135,15 @@ public class WebViewFragment extends BaseFragment {
                       public void onClick(DialogInterface dialog, int position) {
                         String temp = codes[position];
                         if (temp.equals("D")) {
-                          View mDialogView = checkConfirmDialog4Esun(codes,true);
+                          View mDialogView = checkConfirmDialog4Esun(source,true);
                           if(mDialogView != null)
-                              deleteFOSTOCKOK(codes, mDialogView);
+                              deleteFOSTOCKOK(source, mDialogView);
                           else
-                              deleteFOSTOCK(codes, true);
+                              deleteFOSTOCK(source, true);
                         } else if (temp.equals("S")) {
-                          AlterFOSTOCK(codes);
+                          AlterFOSTOCK(source);
                         } else if (temp.equals("P")) {
-                          ChangeFOSTOCK(codes);
+                          ChangeFOSTOCK(source);
                         }
                       }
                     }).show();
@@ -4290,7 +4289,7 @@ public class WebViewFragment extends BaseFragment {
                 tvTpWd.setText( ACCInfo.getMessage("TPWD_TITLE"));
                 byte[] pw = DB_Utility.getPreference(mActivity, tpwd);
                 if (pw != null) {
-                    ((EditText) v.findViewById(R.id.ET_TPWD)).setText(IOUtility.readString(pw));
+                    etTpwd.setText(IOUtility.readString(pw));
                     ((CheckBox) v.findViewById(R.id.CB_TPWD)).setChecked(true);
                 }
             }
@@ -4674,9 +4673,9 @@ public class WebViewFragment extends BaseFragment {
                         tradeInfo.setCASN(CertificateUtility.getCertSerial(mActivity, mTpProdId, group.getMapUserInfo().getID()));
                         tradeInfo.setRawData(base64.encode(IOUtility.readBytes(signdata[1])));
                     } else {
-                        // In this path the result of setupRawData is written into data[0], not
-                        // into the signed value, so signdata[0] is what gets signed.
-                        data[0] = TradeHelper.setupRawData(tradeInfo, data);
+                        // The formatted raw data is written into signdata[0], which is what
+                        // gets signed.
+                        signdata[0] = TradeHelper.setupRawData(tradeInfo, signdata);
                     }
                     try {
                         // As in the futures/options path, a signing failure shows the signing
@@ -5214,7 +5213,7 @@ public class WebViewFragment extends BaseFragment {
 						handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
 						e.printStackTrace();
 					}
-					formatSign(tInfo, signString);
+					if (!formatSign(tInfo, signString)) return;
 				}
 				else{
 					RawDataObj obj = new RawDataObj();
@@ -5248,7 +5247,7 @@ public class WebViewFragment extends BaseFragment {
 						obj.setStock_market("S_MARKET_NORMAL");
 					}
 					RawDataExceptions.raw_data = obj;
-					String[] pData = RawDataExceptions.getRawData(activity ,  "G:" + accInfo.getTPProdID() ,   "3", CommonInfo.margin);
+					String[] pData = RawDataExceptions.getRawData(activity ,  accInfo.getTPProdID() ,   "3", CommonInfo.margin);
 					new Base64();
 					tInfo.setCertID(CertificateUtility.getCertSerial(activity,accInfo.getTPProdID(), group.getMapUserInfo().getID()));
 					tInfo.setCACN(CertificateUtility.getCN(activity,accInfo.getTPProdID(), group.getMapUserInfo().getID()));
@@ -5261,6 +5260,8 @@ public class WebViewFragment extends BaseFragment {
 					}catch (Exception e2) {
 						e2.printStackTrace();
 						Logger.debug("S2=pid=="+accInfo.getTPProdID()+"\r\n" +mTimeMargin+"\r\n" + e2.getMessage());
+						handler.sendMessage(handler.obtainMessage(1, ACCInfo.getMessage("SNP_CASIGN_MSG")));
+						return;
 					}
 				}
 			}
@@ -5545,9 +5546,9 @@ public class WebViewFragment extends BaseFragment {
 					
 					String traderRoot = mActivity.getFilesDir().getPath()
 							+ "/billing/";
-					int offset = url.indexOf(traderRoot)
-							+ traderRoot.length();
-					String uri = url.substring(offset);
+					int offset = url.indexOf(traderRoot);
+					String uri = offset < 0 ? "" : url.substring(offset
+							+ traderRoot.length());
 					
 					boolean isTP = false;
 					if(uri.startsWith("$")){
@@ -5587,6 +5588,9 @@ public class WebViewFragment extends BaseFragment {
 	  public void onDestroyView() {
 		if (NetworkManager.getInstance().hasObserver(wv.pushStock)) {
 			NetworkManager.getInstance().removeObserver(wv.pushStock);
+		}
+		if (NetworkManager.getInstance().hasObserver(pushStock)) {
+			NetworkManager.getInstance().removeObserver(pushStock);
 		}
 	    super.onDestroyView();
 	  }
