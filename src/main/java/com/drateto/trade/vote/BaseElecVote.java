@@ -587,9 +587,12 @@ public class BaseElecVote extends BaseFragment implements ConnectionRSListener {
                 }
             }
 
-            // File names are joined with commas and split again, so a name that contains a comma
-            // becomes several entries and the list positions no longer line up with infoItems.
-            String[] array = sb.toString().split(",");
+            // Menu entries are taken from infoItems one by one, so the list positions line up
+            // with infoItems even when a name contains a comma.
+            String[] array = new String[infoItems.size()];
+            for (int n = 0; n < infoItems.size(); n++) {
+                array[n] = infoItems.get(n).getFILE_NAME();
+            }
             currentDialog = DialogUtility.showMenuAlertDialog(activity5, array, "請選擇議事資料", true,
                     new AdapterView.OnItemClickListener() {
                         @Override
@@ -657,8 +660,8 @@ public class BaseElecVote extends BaseFragment implements ConnectionRSListener {
 
         String id = UserGroup.getInstance().getMapUserInfo().getID();
 
-        // The pattern uses hh, which is the 12-hour clock.
-        String date = PhoneUtility.getSystemDate("yyyyMMddhhmmss");
+        // The pattern uses HH, which is the 24-hour clock.
+        String date = PhoneUtility.getSystemDate("yyyyMMddHHmmss");
 
         String signData = id + ',' + date;
 
@@ -945,9 +948,11 @@ public class BaseElecVote extends BaseFragment implements ConnectionRSListener {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // This call needs menuFunction, which is null when the host activity does not implement
-        // IFunction.
-        menuFunction.setBottomMenuEnable(false);
+        // This call is skipped when menuFunction is null, as when the host activity does not
+        // implement IFunction.
+        if (menuFunction != null) {
+            menuFunction.setBottomMenuEnable(false);
+        }
         actionBar2 = getActionBarCompat();
         actionBar2.setDisplayShowCustomEnabled(true);
         actionBar2.setDisplayShowHomeEnabled(false);
@@ -972,7 +977,7 @@ public class BaseElecVote extends BaseFragment implements ConnectionRSListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back closes the right drawer first when open, and otherwise pops one fragment; the
             // key is always consumed.
-            if (((SimpleSideDrawer) menuFunction.getSimpleSideDrawer()).isRightSideOpened()) {
+            if (menuFunction != null && ((SimpleSideDrawer) menuFunction.getSimpleSideDrawer()).isRightSideOpened()) {
                 ((SimpleSideDrawer) menuFunction.getSimpleSideDrawer()).closeRightSide();
             } else {
                 if (getFragmentManager() != null) {
