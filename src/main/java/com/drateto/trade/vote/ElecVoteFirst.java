@@ -65,8 +65,8 @@ public class ElecVoteFirst extends BaseElecVote {
             @Override
             public void onClick(View v) {
                 // Disabled before the time check so a second tap cannot start another TDCC001
-                // request. Nothing in this class re-enables it, including when the time limit
-                // rejects the tap.
+                // request. It is enabled again when the time limit rejects the tap or the login
+                // returns an error code.
                 confirmLayout.setEnabled(false);
                 checkRunTime();
             }
@@ -76,8 +76,6 @@ public class ElecVoteFirst extends BaseElecVote {
         // failure leaves the screen through onBack.
         if (checkPhoneVersion()) {
             checkChargeDialog();
-        } else {
-            onBack();
         }
         return rootView;
     }
@@ -178,6 +176,7 @@ public class ElecVoteFirst extends BaseElecVote {
         int time = Integer.parseInt(serverTime.substring(8, 12));
         if (time < 700) {
             sendHandlerMessage(1, ACCInfo.getMessage("ELECVOTE_TIME_LIMIT_TEXT").replace('@', '\n'), 17);
+            rootView.findViewById(R.id.layout_vote_first_confirm).setEnabled(true);
         } else {
             doRequest();
         }
@@ -231,8 +230,8 @@ public class ElecVoteFirst extends BaseElecVote {
     public void onRSFinish(BaseRSTel rs) {
         super.onRSFinish(rs);
         // TDCC001 is the login telegram sent after the confirm tap. TDCC000 is the version check
-        // sent when the screen opens. A non-"0000" return code does nothing here beyond what the
-        // base class does.
+        // sent when the screen opens. A non-"0000" TDCC001 return code re-enables the confirm
+        // button; for TDCC000 it does nothing here beyond what the base class does.
         if (rs.getTelName().equals("TDCC001")) {
             if(rs.returnCode.equals("0000")) {
                 // The session must be stored before doNext, because the next screens send their
@@ -247,6 +246,8 @@ public class ElecVoteFirst extends BaseElecVote {
                 HttpUtility.getInstance().setSession(sessionID);
                 BaseElecVote.defaultDocType = resData.getCONTACT_DATA_STATUS();
                 doNext(resData);
+            } else {
+                rootView.findViewById(R.id.layout_vote_first_confirm).setEnabled(true);
             }
         } else if (rs.getTelName().equals("TDCC000")) {
             if (rs.returnCode.equals("0000")) {
