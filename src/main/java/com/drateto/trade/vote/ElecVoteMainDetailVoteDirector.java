@@ -288,9 +288,7 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 				});
 			}
 		} catch (JSONException e) {
-			if (textViewExperienceCht.getText() == null) {
-				textViewExperienceCht.setVisibility(View.INVISIBLE);
-			}
+			textViewExperienceCht.setVisibility(View.INVISIBLE);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
@@ -311,9 +309,7 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 				});
 			}
 		} catch (JSONException e) {
-			if (textViewExperienceEng.getText() == null) {
-				textViewExperienceEng.setVisibility(View.INVISIBLE);
-			}
+			textViewExperienceEng.setVisibility(View.INVISIBLE);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
@@ -675,8 +671,11 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
 							public void run() {						
-									et_candidate_id.setText(text.toUpperCase());
-									et_candidate_id.setSelection(text.length());
+									String cur = et_candidate_id.getText().toString();
+									if (cur.length() > 0 && cur.charAt(0) >= 'a' && cur.charAt(0) <= 'z') {
+										et_candidate_id.setText(cur.substring(0, 1).toUpperCase() + cur.substring(1));
+										et_candidate_id.setSelection(et_candidate_id.getText().length());
+									}
 							}
 						}, 300L);
 					}
@@ -1076,16 +1075,8 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 
 		setWeightVotes(use_votes, cur_votes);
 
-		Button btnChoice = (Button) rootView.findViewById(R.id.btn_choice);
-		// The select-all button becomes "cancel all" only when every candidate has a non-zero
-		// vote, which keeps it consistent with mathCheckBox.
-		if ((count_chairman + count_independent) >= Array_Chairman.size() + Array_Independent.size()) {
-			isAllChoich = false;
-			btnChoice.setText(getResources().getText(R.string.vote_all_cancel));
-		} else {
-			isAllChoich = true;
-			btnChoice.setText(getResources().getText(R.string.vote_all_choice));
-		}
+		// The select-all button follows the checkboxes, the same as in mathCheckBox.
+		mathCheckBox();
 
 	}
 
