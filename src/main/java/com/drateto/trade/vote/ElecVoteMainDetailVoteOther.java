@@ -46,7 +46,7 @@ public class ElecVoteMainDetailVoteOther extends BaseElecVote implements View.On
 
 	private void checkSave() {
 
-		org.json.JSONObject JSONOther = voteItemUtility.getJSONOther();
+		org.json.JSONObject JSONOther = voteItemUtility.getJSONObjectVote();
 
 		if (JSONOther != null && JSONOther.length() > 0) {
 
@@ -140,6 +140,7 @@ public class ElecVoteMainDetailVoteOther extends BaseElecVote implements View.On
 		for (int i = 0; i < VoteArray.size(); i++) {
 
             DratetoButton btn = VoteArray.get(i);
+			text = "";
 			try {
 
 				// The stored code is looked up by MATTER_ID, the button tag. If the key is
@@ -150,8 +151,7 @@ public class ElecVoteMainDetailVoteOther extends BaseElecVote implements View.On
 
 				e.printStackTrace();
 
-				// Only the three known texts map to a code. Any other text leaves text at its
-				// previous value, which can be the code from the earlier button.
+				// Only the three known texts map to a code. Any other text leaves text empty.
 				if (!btn.getText().equals("")) {
 
 					//將表決結果的文字轉成代號 A
