@@ -160,8 +160,8 @@ public class ElecVoteMainSelect extends BaseElecVote implements ConnectionRSList
 	@Override
 	public void onRSFinish( BaseRSTel tel){
 		super.onRSFinish(tel);
-		// Only successful replies ("0000") to this request are handled here; other replies get
-		// only the base-class handling.
+		// Successful replies ("0000") to this request are handled here; other replies get the
+		// base-class handling, and a failed "load more" re-enables the bar.
 		if(tel.getTelName().equals("TDCC002")&&tel.returnCode.equals("0000")){
 			TDCC002Data dataObject = new TDCC002Data(tel.jsonObj.toString());
 			
@@ -186,11 +186,12 @@ public class ElecVoteMainSelect extends BaseElecVote implements ConnectionRSList
 			if(!isLoadPage) resetupAdapterData(dataObject.getLIST());
 	        else {
 	        	isLoadPage = false;
+	        	int firstNewRow = voteAdapter.getCount();
 	        	addAdapterData(dataObject.getLIST());
 	        	voteAdapter.notifyDataSetChanged();
 	        	lv_select.invalidateViews();
-	        	// The view is scrolled to the first row after the rows are appended.
-	        	scrollMyListViewToBottom(0);
+	        	// The view is scrolled to the first appended row after the rows are appended.
+	        	scrollMyListViewToBottom(firstNewRow);
 
 	        }
 			
@@ -199,6 +200,10 @@ public class ElecVoteMainSelect extends BaseElecVote implements ConnectionRSList
 			if(voteIndex==STATE_VOTE_NO) tv_tab_title1.setText("勾選");
             else if(voteIndex==STATE_VOTE_DONE) tv_tab_title1.setText("勾選");
             if(voteIndex==STATE_VOTE_TIME_LIMIT) tv_tab_title1.setText("勾選");
+		}
+		else if(tel.getTelName().equals("TDCC002")&&isLoadPage){
+			isLoadPage = false;
+			if(layout_2!=null) layout_2.findViewById(R.id.layout_load_info).setEnabled(true);
 		}
 	}
 	
