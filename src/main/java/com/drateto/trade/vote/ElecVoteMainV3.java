@@ -217,10 +217,11 @@ public class ElecVoteMainV3 extends BaseElecVote implements ConnectionRSListener
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Icon, label and row size are set only when a row is first inflated. A recycled
-			// convertView is returned as it is.
+			// A row is inflated only when no recycled convertView is given. Icon, label and row
+			// size are set for every position.
 			if (convertView == null) {
 				convertView = activity5.getLayoutInflater().inflate(R.layout.elec_vote_menu_listitem, parent, false);
+			}
 
 				ImageView icon = (ImageView) convertView.findViewById(R.id.img_vote_menu);
 				switch (code[position]) {
@@ -258,8 +259,6 @@ public class ElecVoteMainV3 extends BaseElecVote implements ConnectionRSListener
 				tv.setText((String)getItem(position));
 				// Row height is a fixed 48-unit ratio width to match the drawer layout.
 				convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(activity5, 48)));
-
-			}
 
 			return convertView;
 		}
@@ -374,6 +373,8 @@ public class ElecVoteMainV3 extends BaseElecVote implements ConnectionRSListener
 		et_vote_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+				if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN)
+					return false;
 				Bundle bundle = getVoteBundle();
 					ElecVoteMainSelect mainSelectFragment = new ElecVoteMainSelect();
 					mainSelectFragment.setArguments(bundle);
