@@ -50,6 +50,8 @@ public class ElecVoteQuery extends BaseElecVote {
 	private CustomAdapter customAdapter;
 	private int PAGEINDEX=1;
 	private boolean isLoadPage=false;
+	private String queryTimeStart;
+	private String queryTimeEnd;
 	
 	private void doRequest(String index) {
 
@@ -57,8 +59,12 @@ public class ElecVoteQuery extends BaseElecVote {
 		// until both dates have been chosen.
 		if(tv_time_start.getTag() != null && tv_time_end.getTag() != null){
 			TDCC007 requestData = new TDCC007();
-			String startTime= tv_time_start.getText().toString().replace("/", "");
-			String endTime= tv_time_end.getText().toString().replace("/", "");
+			if(!isLoadPage){
+				queryTimeStart = tv_time_start.getText().toString();
+				queryTimeEnd = tv_time_end.getText().toString();
+			}
+			String startTime= queryTimeStart.replace("/", "");
+			String endTime= queryTimeEnd.replace("/", "");
 			// Adds 19110000 to the date with its slashes removed, turning a ROC date into a
 			// Gregorian yyyyMMdd string. For example, "113/05/20" becomes "1130520", and 1130520 +
 			// 19110000 = 20240520.
@@ -400,7 +406,7 @@ public class ElecVoteQuery extends BaseElecVote {
 
 		@Override
 		public Object getItem(int position) {
-			return arrayData.length();
+			return arrayData.optJSONObject(position);
 		}
 
 		@Override
