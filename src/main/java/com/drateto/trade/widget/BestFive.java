@@ -429,7 +429,7 @@ public class BestFive extends LinearLayout implements IBestQuote {
             }
             if ((bPrices != null) && (!TextUtils.isEmpty(bPrices[i]))) {
                 float diff = Float.parseFloat(bPrices[i])
-                        - Float.parseFloat(data.yClose);
+                        - Float.parseFloat(TextUtils.isEmpty(data.yClose) ? "0" : data.yClose);
                 if (diff > 0) {
                     TVprice.setTextColor(Color.RED);
                 } else if (diff == 0) {
@@ -485,10 +485,13 @@ public class BestFive extends LinearLayout implements IBestQuote {
                         sQtys[i], data.marketType,
                         data.type, data.unit));
 
+            } else {
+                TVqty.setTextColor(Color.YELLOW);
+                TVqty.setText("--");
             }
             if ((sPrices != null) && (!TextUtils.isEmpty(sPrices[i]))) {
                 float diff = Float.parseFloat(sPrices[i])
-                        - Float.parseFloat(data.yClose);
+                        - Float.parseFloat(TextUtils.isEmpty(data.yClose) ? "0" : data.yClose);
                 if (diff > 0) {
                     TVprice.setTextColor(Color.RED);
                 } else if (diff == 0) {
