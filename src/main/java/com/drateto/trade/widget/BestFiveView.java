@@ -218,6 +218,8 @@ public class BestFiveView extends View implements IBestQuote
 			sellPriceValues = null;
 			buyVolumes = null;
 			sellVolumes = null;
+			buyPrices = null;
+			sellPrices = null;
 			totalVolume = null;
 			init(context);
 		}
@@ -225,7 +227,7 @@ public class BestFiveView extends View implements IBestQuote
 
 	public void clearData()
 	{
-		init(context);
+		init();
 	}
 
 	@Override
@@ -1031,7 +1033,7 @@ public class BestFiveView extends View implements IBestQuote
 			shaderPaint.setShader(linearGradient);
 		}
 
-		canvas.drawRect(0, 0, width, 5 * scale, paint);
+		canvas.drawRect(0, 0, width, 5 * scale, shaderPaint);
 
 		if (debug) {
 			Log.i(TAG, "Width:" + width);
@@ -1168,7 +1170,7 @@ public class BestFiveView extends View implements IBestQuote
 			drawBuySellBar(canvas);
 		}
 
-		nowY += bsHeight;
+		nowY += showMode == 0 ? bsHeight * 2 : bsHeight;
 
 		// With the volume section hidden, drawing stops here, so neither the totals, the virtual
 		// row nor the divider lines are drawn.
@@ -1335,9 +1337,9 @@ public class BestFiveView extends View implements IBestQuote
 						downNowY[i] = upNowY[i] + rowHeight;
 					}
 
-					// Only taps inside the first five row slots below the header count, even when
-					// ten levels exist. Scrolling decides which levels are inside that window.
-					if (x >= 0 && x <= width && y >= topHeight && y < topHeight + rowHeight * 5) {
+					// Only taps inside the row slots below the header count, one slot per level.
+					// Scrolling decides which levels are inside that window.
+					if (x >= 0 && x <= width && y >= topHeight && y < topHeight + rowHeight * bestCount) {
 						float touchY = y - topHeight;
 
 						int row = -1;
@@ -1560,7 +1562,11 @@ public class BestFiveView extends View implements IBestQuote
 		// element directly.
 		if (mItemData != null && mItemData.buyVolume5 != null && mItemData.sellVolume5 != null && mItemData.buyVolume5.length > 0
 				&& mItemData.sellVolume5.length > 0) {
-			getMaxVolume();
+			try {
+				getMaxVolume();
+			} catch (NumberFormatException e) {
+				maxVolume = 0;
+			}
 		}
 
 	}
