@@ -44,19 +44,19 @@ public class PopMenu {
 	}
 
 	/**
-	 * xmlID is passed as the initial capacity of the list, not used as a layout; a negative value
-	 * makes ArrayList throw.
+	 * xmlID is not used as a layout.
 	 */
 	public PopMenu(Context context, BaseAdapter adapter, int width,int xmlID) {
 		this.context = context;
 
-		itemList = new ArrayList<String>(xmlID);
+		itemList = new ArrayList<String>();
+		this.adapter = adapter;
 
 		containerView = LayoutInflater.from(context).inflate(R.layout.popmenu,
 				null);
 		listView = (ListView) containerView.findViewById(R.id.listView);
-		// With no adapter given, a PopAdapter over itemList is used. The adapter field stays null
-		// until setPopMenuListAdapter, and that call does not change the list view.
+		// With no adapter given, a PopAdapter over itemList is used. The adapter field holds the
+		// given adapter, and setPopMenuListAdapter also sets it on the list view.
 		if (adapter == null) {
 			listView.setAdapter(new PopAdapter());
 		} else {
@@ -125,6 +125,7 @@ public class PopMenu {
 
 	public void setPopMenuListAdapter(BaseAdapter adapter) {
 		this.adapter = adapter;
+		listView.setAdapter(adapter);
 	}
 
 	/**
