@@ -122,10 +122,17 @@ public class PopMenuFive {
 		hideImageBest5();
 
 		int wid = popupWindow.getWidth();
+		if (wid == LayoutParams.WRAP_CONTENT) {
+			View content = popupWindow.getContentView();
+			int spec = View.MeasureSpec.makeMeasureSpec(0,
+					View.MeasureSpec.UNSPECIFIED);
+			content.measure(spec, spec);
+			wid = content.getMeasuredWidth();
+		}
 
 		// Example: a screen 1080 wide with a popup 400 wide gives popX = -(680*3)/4 = -510 and
-		// popY = popmenu_yoff - 360. getWidth() is the value the popup was built with, so it is
-		// WRAP_CONTENT here and not a measured size.
+		// popY = popmenu_yoff - 360. getWidth() is the value the popup was built with, so when it
+		// is WRAP_CONTENT the content view is measured to get the real width.
 		int popY = screenWidth / 3;
 		popY = context.getResources().getDimensionPixelSize(
 				R.dimen.popmenu_yoff)
