@@ -147,7 +147,7 @@ public class PriceDetailView extends LinearLayout implements IGoPrice {
                     BigDecimal yesterday = new BigDecimal(stkItem.yClose);
                     BigDecimal sub = price.subtract(yesterday);
                     String checkBigZero = String.valueOf(sub.doubleValue());
-                    int offset = checkBigZero.length() - 2;
+                    int offset = checkBigZero.length() - checkBigZero.indexOf(".") - 1;
                     updnStr = TPUtil.Math_Sub(offset, tickArray.get(i)[3], stkItem.yClose);
                     if (updnStr.matches("^[0]+(\\.[0]+)?$")) {
                         updnStr = "--";
