@@ -251,9 +251,12 @@ public class PriceSeekBar extends LinearLayout {
 		if (isUPDN) {
 
 			while (true) {
-				// getTick may return null in this branch; tick_info.tick is then dereferenced with
-				// no check.
+				// getTick may return null in this branch; the walk then stops with what was
+				// collected so far.
 				tick_info = getTick(tickInfoList, nowVal, isup);
+				if (tick_info == null || tick_info.tick == null) {
+					break;
+				}
 
 				if (isup) {
 					nowVal = MathUtility.add(nowVal, tick_info.tick);
@@ -305,7 +308,7 @@ public class PriceSeekBar extends LinearLayout {
 						// floor, the current price is kept only when minPrice equals price.
 						if (Float.parseFloat(nextVal) <= 0) {
 
-							if (priceItem.minPrice.equals(priceItem.price)) {
+							if (priceItem.price.equals(priceItem.minPrice)) {
 								StringList.add(nowVal);
 							}
 
@@ -1122,9 +1125,8 @@ public class PriceSeekBar extends LinearLayout {
 		if (BTN_ADD != null && addListener != null) {
 			BTN_ADD.setOnClickListener(addListener);
 		}
-		// The DEC click listener is attached only when addListener is set, whether or not
-		// decListener is.
-		if (BTN_DEC != null && addListener != null) {
+		// The DEC click listener is attached only when decListener is set.
+		if (BTN_DEC != null && decListener != null) {
 			BTN_DEC.setOnClickListener(decListener);
 		}
 		if (BTN_ADD != null && addTouchListener != null) {
