@@ -46,6 +46,7 @@ public class PriceTextView extends TextView {
     public void setPrice(String thisPriceStr, String upPriceStr, String dnPriceStr, String yClose) {
         if (thisPriceStr == null) {
             super.setTextColor(Color.MAGENTA);
+            super.setBackgroundResource(baseBackgroundResId);
             super.setText("--");
         } else if (thisPriceStr.equals("0")) {
             super.setTextColor(Color.WHITE);
