@@ -65,6 +65,7 @@ public class SecuritiesWebClientHelper {
                                         /** for custom on consequence event that the buttons to push from twin-buttons dialog */
                                         synchronized (waitLock) {
                                             allowSkipCertificateCheck = true;
+                                            waitingAnswer = false;
                                             waitLock.notifyAll();
                                         }
                                     }
@@ -75,6 +76,7 @@ public class SecuritiesWebClientHelper {
                                     public void onClick(DialogInterface dialog, int which) {
                                         synchronized (waitLock) {
                                             allowSkipCertificateCheck = false;
+                                            waitingAnswer = false;
                                             waitLock.notifyAll();
                                         }
                                         dialog.dismiss();
@@ -84,6 +86,10 @@ public class SecuritiesWebClientHelper {
                     } else {
                         /** single-button dialog for other kind problems */
                         DialogUtility.showSimpleAlertDialog(context, msgs[1]).show();
+                        synchronized (waitLock) {
+                            waitingAnswer = false;
+                            waitLock.notifyAll();
+                        }
                     }
                 } break;
             }
@@ -95,6 +101,7 @@ public class SecuritiesWebClientHelper {
     private boolean allowSkipCertificateCheck;//user 選擇是否跳過憑證檢查
     private ArrayList<String> allowDomain;//user 允許的 domain
     private Object waitLock;
+    private boolean waitingAnswer;
 
     public WebResourceResponse shouldInterceptRequest(WebView view, final WebResourceRequest request) {
         /** initial to check request url and judge what destination */
@@ -117,7 +124,7 @@ public class SecuritiesWebClientHelper {
                     if(!isBrokerPage || needCheck) {
                         if((isBrokerPage && needCheck) ||
                                 (!isBrokerPage && !needCheck && (request.getMethod().equals("POST")))) {
-                            isBrokerPage = true; needCheck = false;
+                            needCheck = false;
 
                             if(!allowDomain.isEmpty()) {
                                 if(allowDomain.contains(clearURL)) {
@@ -134,11 +141,16 @@ public class SecuritiesWebClientHelper {
                                     return null;
                                 } else {
                                     /** first time alert dialog to show loading fail */
+                                    synchronized (waitLock) {
+                                        waitingAnswer = true;
+                                    }
                                     handler.sendMessage(handler.obtainMessage(1, URL));
                                     synchronized (waitLock) {
                                         /** block this request until the user answers the dialog */
                                         try {
-                                            waitLock.wait();
+                                            while (waitingAnswer) {
+                                                waitLock.wait();
+                                            }
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
