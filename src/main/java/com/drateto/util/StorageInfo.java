@@ -54,8 +54,9 @@ public class StorageInfo implements Serializable, Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only enableEncrypt is parcelled; delayEncrypt is not restored from a Parcel.
+        // enableEncrypt and delayEncrypt are parcelled in this order.
         dest.writeValue(enableEncrypt);
+        dest.writeValue(delayEncrypt);
     }
 
     public StorageInfo(Parcel source) {
@@ -63,6 +64,7 @@ public class StorageInfo implements Serializable, Parcelable {
 
         // Unboxing throws if the parcelled value is null.
         enableEncrypt = (boolean) source.readValue(boolean.class.getClassLoader());
+        delayEncrypt = (boolean) source.readValue(boolean.class.getClassLoader());
     }
 
 }
