@@ -43,6 +43,7 @@ public class mtkTLSClient {
     private volatile Socket socket;
     private OutputStream outputStream;
     private int sno;
+    private final Object snoLock = new Object();
 
     public static synchronized mtkTLSClient getInstance() {
         if (instance == null) {
@@ -91,15 +92,24 @@ public class mtkTLSClient {
         if (!initialized) {
             return -1;
         }
+        Socket s = null;
         try {
-            Socket s = factory.createSocket();
+            s = factory.createSocket();
             s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
+            cliDisconnect();
             outputStream = s.getOutputStream();
             socket = s;
             startReceive(s);
             return 0;
         } catch (Exception e) {
             Logger.L("[jniMbedTLSlog]:cliConnect() failed, " + e.getMessage());
+            if (s != null && socket != s) {
+                try {
+                    s.close();
+                } catch (Exception ce) {
+                    ce.printStackTrace();
+                }
+            }
             return -2;
         }
     }
@@ -196,7 +206,11 @@ public class mtkTLSClient {
     private void notifyStatus(int status, int value) {
         OnSubStatusProgressListener listener = statusListener;
         if (listener != null) {
-            listener.onProgressStatusCallback(++sno, status, value);
+            int n;
+            synchronized (snoLock) {
+                n = ++sno;
+            }
+            listener.onProgressStatusCallback(n, status, value);
         }
     }
 }
