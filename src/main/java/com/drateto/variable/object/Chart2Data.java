@@ -33,7 +33,7 @@ public class Chart2Data implements Parcelable{
 	public double minPrice;
 	public String minPriceText;
 	/**
-	 * maxVolume is never written to the parcel, so it reads back as 0 after unparceling.
+	 * maxVolume is written to the parcel after minPriceText.
 	 */
 	public long maxVolume;
 	public ArrayList<Integer> diffYearCount;
@@ -145,6 +145,7 @@ public class Chart2Data implements Parcelable{
 		dest.writeString(maxPriceText);
 		dest.writeDouble(minPrice);
 		dest.writeString(minPriceText);
+		dest.writeLong(maxVolume);
 		if(diffYearCount == null) {
 			dest.writeInt(-1);
 		} else {
@@ -215,6 +216,7 @@ public class Chart2Data implements Parcelable{
 		maxPriceText = in.readString();
 		minPrice = in.readDouble();
 		minPriceText = in.readString();
+		maxVolume = in.readLong();
 		// Each list marker must be read even when it is -1, or the next field would be misread.
 		if(in.readInt() != -1)
 			in.readList((diffYearCount = new ArrayList<Integer>()), Integer.class.getClassLoader());
