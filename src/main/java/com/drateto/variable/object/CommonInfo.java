@@ -387,6 +387,7 @@ public class CommonInfo {
 		skinMode = b.getInt("skinMode");
 		isSoundPlayOn = b.getBoolean("IsSoundPlayOn");
 		isSoundSettingChanged = b.getBoolean("IsSoundSettingChanged");
+		isOpenSoundPlay = b.getBoolean("IsOpenSoundPlay");
 
 		isAppExcuteDefult = b.getBoolean("IsAppExcuteDefult");
 		isSupportGoogleMap = b.getBoolean("isSupportGoogleMap");
@@ -490,6 +491,12 @@ public class CommonInfo {
 			} else if (fType.equals(double.class)) {
 				try {
 					f.setDouble(null, json.getDouble(fName));
+				} catch (Exception e) {
+					// missing or unsettable fields keep their current value
+				}
+			} else if (fType.equals(long.class)) {
+				try {
+					f.setLong(null, json.getLong(fName));
 				} catch (Exception e) {
 					// missing or unsettable fields keep their current value
 				}
