@@ -94,7 +94,7 @@ public class EOCatalogHelper {
     public void parseResponse(String responseData, String mtkFile)throws ParseException{
         // Switches the current list before validation, so the current file changes even if parsing
         // then throws.
-        mCurrentCatalogList=getEOCatalogEntryList(mtkFile);
+        setCurrentEOFile(mtkFile);
         if(responseData==null||responseData.trim().equals("")){
             throw new ParseException("Response data empty.",-1);
         }
