@@ -173,8 +173,8 @@ public class EOTradingPost{
 			pos++;
 		}
 
-		// attrIdx counts fields found. With 3 fields, 3+1 >= 4 still passes.
-		boolean isSuccess=(attrIdx+1)>=EOTradingPostProduct.MIN_ATTR_COUNTS;
+		// attrIdx counts fields found. With 3 fields, 3 >= 4 fails.
+		boolean isSuccess=attrIdx>=EOTradingPostProduct.MIN_ATTR_COUNTS;
 
 		if(isSuccess){
 			addProduct(tradingPostProduct);
