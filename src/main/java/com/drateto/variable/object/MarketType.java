@@ -195,9 +195,9 @@ public class MarketType {
 		if (!isValidateString(Code)) {
 			return false;
 		}
-		// This compares the whole code with the market value "09", not with a code suffix as the
-		// other ByCode checks do.
-		if (Code.equals(HONGKANG_STOCK)) {
+		// This is a substring match, so ".HK" anywhere in the code counts, as the other ByCode
+		// checks do.
+		if (Code.contains(".HK")) {
 			return true;
 		} else {
 			return false;
