@@ -17,8 +17,8 @@ public class NCData implements Parcelable {
     public ArrayList<String> range;
     public String topPrice;
     public String bottomPrice;
-    public double maxPrice = Double.MAX_VALUE;
-    public double minPrice = Double.MIN_VALUE;
+    public double maxPrice = -Double.MAX_VALUE;
+    public double minPrice = Double.MAX_VALUE;
     public float maxVolume;
     public int startDateOfMonth;
     public int startDateOfDay;
@@ -230,16 +230,16 @@ public class NCData implements Parcelable {
             }
         }
 
-        // Float.MAX_VALUE acts as the "max not set yet" marker. A double field is compared with a
-        // float constant here, so the default Double.MAX_VALUE never equals it. If the incoming
-        // max is larger, its index and text are taken with it.
+        // Float.MAX_VALUE acts as the "max not set yet" marker. The field default of
+        // -Double.MAX_VALUE is below any incoming max, so the first real max is taken. If the
+        // incoming max is larger, its index and text are taken with it.
         if ((ncData.maxPrice != Float.MAX_VALUE && ncData.maxPrice > this.maxPrice) || this.maxPrice == Float.MAX_VALUE) {
             this.maxPrice = ncData.maxPrice;
             this.maxPriceOfIndex = ncData.maxPriceOfIndex;
             this.maxPriceText = ncData.maxPriceText;
         }
         // Float.MIN_VALUE acts as the "min not set yet" marker in the same way. The field default
-        // is Double.MIN_VALUE, which is the smallest positive double, not a negative bound.
+        // is Double.MAX_VALUE, above any incoming min, so the first real min is taken.
         if ((ncData.minPrice != Float.MIN_VALUE && ncData.minPrice < this.minPrice) || this.minPrice == Float.MIN_VALUE) {
             this.minPrice = ncData.minPrice;
             this.minPriceOfIndex = ncData.minPriceOfIndex;
@@ -394,27 +394,26 @@ public class NCData implements Parcelable {
         }
 
         // The extremes are updated only when both close and volume are usable. The price is parsed
-        // as float, so it loses precision before being stored in the double fields.
+        // as double, matching the double fields.
         if (updateData[6] == null || updateData[6].equals("-") || updateData[5] == null || updateData[5].equals("-")) {
             return;
         }
 
-        if (Float.parseFloat(updateData[5]) > maxPrice) {
-            maxPrice = Float.parseFloat(updateData[5]);
+        if (Double.parseDouble(updateData[5]) > maxPrice) {
+            maxPrice = Double.parseDouble(updateData[5]);
             maxPriceOfIndex = index;
             maxPriceText = BigDecimal.valueOf(maxPrice).toPlainString();
         }
 
-        if (Float.parseFloat(updateData[5]) < minPrice) {
-            minPrice = Float.parseFloat(updateData[5]);
+        if (Double.parseDouble(updateData[5]) < minPrice) {
+            minPrice = Double.parseDouble(updateData[5]);
             minPriceOfIndex = index;
             minPriceText = BigDecimal.valueOf(minPrice).toPlainString();
         }
 
-        // This throws NumberFormatException if the volume has a fraction, even though the list
-        // step above accepted it with Float.valueOf.
-        if (Long.parseLong(updateData[6]) > maxVolume) {
-            maxVolume = Long.parseLong(updateData[6]);
+        // The volume is parsed as float, as in the list step above.
+        if (Float.parseFloat(updateData[6]) > maxVolume) {
+            maxVolume = Float.parseFloat(updateData[6]);
             maxVolumeText = BigDecimal.valueOf(maxVolume).toPlainString();
         }
     }
@@ -444,9 +443,9 @@ public class NCData implements Parcelable {
             index = ((hour - startHour) * 60) + (minute) - startMinute;
         }
         if (index > -1) {
-            // The test uses open.size() but only close and the volume lists grow here. Repeated
-            // appends therefore leave close longer than open.
-            if (index >= open.size()) {
+            // The test uses close.size() because only close and the volume lists grow here, so
+            // open may stay shorter than close.
+            if (index >= close.size()) {
                 if (updateData[2] != null) {
                     close.add(Double.parseDouble(updateData[2]));
                     closeText.add(updateData[2]);
