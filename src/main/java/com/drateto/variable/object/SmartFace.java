@@ -36,6 +36,8 @@ public class SmartFace implements Parcelable {
         dest.writeString(conditionAll);
         dest.writeString(conformCount);
         dest.writeInt(isCheck);
+        dest.writeString(type);
+        dest.writeInt(gid);
     }
 
     /**
@@ -60,6 +62,8 @@ public class SmartFace implements Parcelable {
         conditionAll = in.readString();
         conformCount = in.readString();
         isCheck = in.readInt();
+        type = in.readString();
+        gid = in.readInt();
     }
 
 
