@@ -141,57 +141,57 @@ public class LegalPersonItem implements Parcelable {
     public void transferValue() {
         try {
             // Double.parseDouble throws NullPointerException, not NumberFormatException, on null,
-            // so a field left null makes this method throw instead of falling back to 0.
+            // so both are caught and a field left null also falls back to 0.
             volumeByForeignInvestorsDouble = Double.parseDouble(volumeByForeignInvestors);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             volumeByForeignInvestorsDouble = 0;
         }
 
         try {
             volumeByInvestmentTrustDouble = Double.parseDouble(volumeByInvestmentTrust);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             volumeByInvestmentTrustDouble = 0;
         }
 
         try {
             volumeByDealerDouble = Double.parseDouble(volumeByDealer);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             volumeByDealerDouble = 0;
         }
 
         try {
             volumeByTotalDouble = Double.parseDouble(volumeByTotal);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             volumeByTotalDouble = 0;
         }
 
         try {
             openInterestByForeignInvestorsDouble = Double.parseDouble(openInterestByForeignInvestors);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             openInterestByForeignInvestorsDouble = 0;
         }
 
         try {
             openInterestByInvestmentTrustDouble = Double.parseDouble(openInterestByInvestmentTrust);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             openInterestByInvestmentTrustDouble = 0;
         }
 
         try {
             openInterestByDealerDouble = Double.parseDouble(openInterestByDealer);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             openInterestByDealerDouble = 0;
         }
 
         try {
             openInterestByTotalDouble = Double.parseDouble(openInterestByTotal);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             openInterestByTotalDouble = 0;
         }
 
         try {
             closePriceDouble = Double.parseDouble(closePrice);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             closePriceDouble = 0;
         }
     }
