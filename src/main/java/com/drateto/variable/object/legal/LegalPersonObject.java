@@ -3,6 +3,8 @@ package com.drateto.variable.object.legal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  * Holds a result code, a stock code and name, and an array of per-date LegalPersonItem entries. It
  * also caches the indices of the extreme values in each series, which transfer() computes.
@@ -148,6 +150,9 @@ public class LegalPersonObject implements Parcelable {
         // here with an exception.
         for (LegalPersonItem mItem : item) {
             mItem.transferValue();
+        }
+        if (item.length < 2) {
+            return;
         }
         // 買賣超 - 外資 最大最小
         double tmaxVolumeByForeignInvestors = item[1].getVolumeByForeignInvestorsDouble();
@@ -313,7 +318,7 @@ public class LegalPersonObject implements Parcelable {
                 maxClosePriceIndex = i;
                 tmaxClosePrice = tmpValue;
             }
-            if (tmpValue < tminClosePrice && tmpValue != 0) {
+            if ((tmpValue < tminClosePrice || tminClosePrice == 0) && tmpValue != 0) {
                 minClosePriceIndex = i;
                 tminClosePrice = tmpValue;
             }
@@ -387,10 +392,11 @@ public class LegalPersonObject implements Parcelable {
         rc = in.readString();
         stk = in.readString();
         n = in.readString();
-        // Any value other than -1 means an array follows. The cast to LegalPersonItem[] relies on
-        // readParcelableArray returning an array of that type.
+        // Any value other than -1 means an array follows. readParcelableArray returns a plain
+        // Parcelable array, so its entries are copied into a LegalPersonItem array.
         if (in.readInt() != -1) {
-            item = (LegalPersonItem[]) in.readParcelableArray(LegalPersonItem.class.getClassLoader());
+            Parcelable[] parcelables = in.readParcelableArray(LegalPersonItem.class.getClassLoader());
+            item = Arrays.copyOf(parcelables, parcelables.length, LegalPersonItem[].class);
         }
 
         // These reads must stay in the same order as the writes in writeToParcel. A swapped pair
