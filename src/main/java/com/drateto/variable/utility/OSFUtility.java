@@ -39,7 +39,7 @@ public class OSFUtility {
             return strRwValue;
         }
 
-        strRwValue = new BigDecimal(strVaue).multiply(new BigDecimal(strRate)).toString();
+        strRwValue = new BigDecimal(strVaue).multiply(new BigDecimal(strRate)).toPlainString();
 
         if (strRwValue.matches("^[0]+(\\.[0]+)?$"))
             strRwValue = "0";
