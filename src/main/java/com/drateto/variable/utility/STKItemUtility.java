@@ -528,6 +528,9 @@ public class STKItemUtility {
             // Puts the decimal point back at the combined decimal count of factor and price, then
             // trims trailing zeros and a bare dot.
             if (digitCount > 0) {
+                while (rtStr.replace("-", "").length() <= digitCount) {
+                    rtStr = rtStr.startsWith("-") ? "-0" + rtStr.substring(1) : "0" + rtStr;
+                }
                 rtStr = rtStr.substring(0, rtStr.length() - digitCount) + "." + rtStr.substring(rtStr.length() - digitCount, rtStr.length());
                 while (rtStr.endsWith("0")) {
                     rtStr = rtStr.substring(0, rtStr.length() - 1);
@@ -881,6 +884,18 @@ public class STKItemUtility {
         itemCopy.oddIntraSingleVolumeFlag = item.oddIntraSingleVolumeFlag;
         itemCopy.oddIntraModifyTickData = item.oddIntraModifyTickData;
         itemCopy.oddIntraExtendTick = item.oddIntraExtendTick;
+    }
+
+    /**
+     * Compares two volume strings by numeric value, or as plain strings when either is not a
+     * number.
+     */
+    private static int compareVolume(String a, String b) {
+        try {
+            return new BigDecimal(a).compareTo(new BigDecimal(b));
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
+        }
     }
 
     /**
@@ -1766,7 +1781,7 @@ public class STKItemUtility {
             }
         } else if (column.equals("UPDN_PRICE")) {
             //  漲跌
-            String flag = item.upDnFlag;
+            String flag = item == null ? null : item.upDnFlag;
             if (flag == null || flag.equals("=") || flag.equals("!")) {
                 textView.setTextColor(Color.YELLOW);
                 textView.setText("--");
@@ -2116,12 +2131,12 @@ public class STKItemUtility {
         if (isOddLot) {
             if (item.oddIntraDate != null && updateData.date != null) {
                 // Dates are compared as strings, so they must share a fixed-width format. Volumes
-                // are also compared as strings.
+                // are compared by numeric value.
                 final int compare = updateData.date.compareTo(item.oddIntraDate);
                 if (compare < 0) // 資料過期返回
                     return;
                 else if (compare == 0) // 同日但成交量較少返回
-                    if (item.oddIntraVolume != null && updateData.volume != null && updateData.volume.compareTo(item.oddIntraVolume) < 0)
+                    if (item.oddIntraVolume != null && updateData.volume != null && compareVolume(updateData.volume, item.oddIntraVolume) < 0)
                         return;
             }
         } else {
@@ -2130,7 +2145,7 @@ public class STKItemUtility {
                 if (compare < 0) // 資料過期返回
                     return;
                 else if (compare == 0) // 同日但成交量較少返回
-                    if (item.volume != null && updateData.volume != null && updateData.volume.compareTo(item.volume) < 0)
+                    if (item.volume != null && updateData.volume != null && compareVolume(updateData.volume, item.volume) < 0)
                         return;
             }
         }
