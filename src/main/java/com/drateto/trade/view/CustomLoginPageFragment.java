@@ -717,11 +717,11 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Pl
 			}
 			String temp = s.toString();
 			if (count > 0) {
-				// last character of the newly entered text
-				String modify = s.subSequence(start + count - 1, start + count).toString();
+				// all of the newly entered text
+				String modify = s.subSequence(start, start + count).toString();
 				// The first pattern rejects any character above 0xFF. The second, for the CJK
 				// range, is already covered by the first.
-				if (modify.matches("[^\\x00-\\xff]") || modify.matches("[\\u4e00-\\u9fa5]+")) {
+				if (modify.matches("(?s).*[^\\x00-\\xff].*") || modify.matches("[\\u4e00-\\u9fa5]+")) {
 					DialogUtility.showSimpleAlertDialog(context, "輸入格式有誤，請重新輸入!").show();
 					
 					// Clearing triggers onTextChanged again with count 0, which passes the count
