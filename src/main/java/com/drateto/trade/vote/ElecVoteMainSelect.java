@@ -844,7 +844,7 @@ public class ElecVoteMainSelect extends BaseElecVote implements ConnectionRSList
 
 		@Override
 		public Object getItem(int position) {
-			return checkedArray.length();
+			return checkedArray.optJSONObject(position);
 		}
 
 		@Override
