@@ -61,9 +61,8 @@ public class ElecVoteByUseTest extends SignedInScreens {
         ReflectionHelpers.setField(NetworkManager.getInstance(), "serverDateTime", new SimpleDateFormat("yyyyMMdd").format(new Date()) + "063000");
         decor.findViewById(R.id.layout_vote_first_confirm).performClick();
         press("電子投票每日 07:00 起開放。\n請於 07:00 後再進入投票。", "確定");
-        // 確認鍵按過就不再可按：由選單再進入；測試不論幾點執行都在上午投票
-        menu("MENU_VOTE", "電子投票");
-        assertTrue(until(() -> find(decor, "電子投票前，請確認您的股東資料正確。") != null, 30000) || fail(texts(decor)));
+        // 被時間擋下後確認鍵可再按：07:00 後再按一次；測試不論幾點執行都在上午投票
+        assertTrue(decor.findViewById(R.id.layout_vote_first_confirm).isEnabled());
         ReflectionHelpers.setField(NetworkManager.getInstance(), "serverDateTime", new SimpleDateFormat("yyyyMMdd").format(new Date()) + "090000");
         tap(decor.findViewById(R.id.layout_vote_first_confirm));
         // 登入 (TDCC001) 帶回投票規則，同意後到查詢頁，以「未投票」查詢
