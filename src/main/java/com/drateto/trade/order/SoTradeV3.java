@@ -1578,9 +1578,9 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 		}
 		float orderUnit;
 		if (isunit) {
-			// For odd-lot orders the quantity is read as a fraction of a unit, e.g. "500" becomes
-			// 0.5 units.
-			orderUnit = Float.parseFloat("0." + orderquantity);
+			// For odd-lot orders the quantity is read as a fraction of a unit, e.g. "500" with a
+			// unit of 1000 becomes 0.5 units.
+			orderUnit = Float.parseFloat(orderquantity) / Integer.parseInt(stockItem.unit);
 		} else {
 			orderUnit = Float.parseFloat(orderquantity);
 		}
