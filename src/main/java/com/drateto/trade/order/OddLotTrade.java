@@ -2090,11 +2090,8 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 						if (accInfo.getORDER_STOP_MARKETTYPE() != null) {
 							if (AccountUtility.Check_Order_Stop(stockItem.marketType + stockItem.type)) {
 								showAlert(ACCInfo.getMessage("O_STOCK_UNAVAILBLE"));
+								isReturn = true;
 							}
-							// When ORDER_STOP_MARKETTYPE is set, this path always breaks out,
-							// whether or not the stop check matched; only the alert depends on the
-							// match.
-							isReturn = true;
 						}
 						if (isReturn) {
 							break;
