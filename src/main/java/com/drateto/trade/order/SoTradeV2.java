@@ -1999,6 +1999,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             SetupPrePrice();
             // The text watcher is added after the programmatic setText calls, so those calls do
             // not trigger priceWatcher.
+            priceInput.removeTextChangedListener(priceWatcher);
             priceInput.addTextChangedListener(priceWatcher);
 
             if (this.stockItem.marketType != null && !this.stockItem.marketType.equals("06")) {//非興櫃
