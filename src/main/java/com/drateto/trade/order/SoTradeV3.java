@@ -1371,6 +1371,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 			}
 			priceInput.setTag("M1");
 			SetupPrePrice();
+			priceInput.removeTextChangedListener(priceWatcher);
 			priceInput.addTextChangedListener(priceWatcher);
 			if (stockItem.marketType != null
 					&& !stockItem.marketType.equals("06")) {
