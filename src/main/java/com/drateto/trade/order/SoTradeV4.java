@@ -1281,6 +1281,7 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback, IStockEditText, C
                 // SetupPrePrice runs after the "M1" tag so keyword prices can replace that tag.
                 SetupPrePrice();
 
+                priceInput.removeTextChangedListener(priceWatcher);
                 priceInput.addTextChangedListener(priceWatcher);
                 if (stockItem.marketType != null && !stockItem.marketType.equals("06")) {
 
