@@ -1905,7 +1905,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 			priceInput.setTag("M1");
 			priceInput.setTextColor(Color.WHITE);
 			priceSpinner.setSelection(0);
-			// The watcher is added on every update.
+			priceInput.removeTextChangedListener(priceWatcher);
 			priceInput.addTextChangedListener(priceWatcher);
 
 			if (stockItem.marketType != null && !stockItem.marketType.equals("06")) {
