@@ -1482,7 +1482,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
                 // Market "1" is marked as a share-lot order. Any other value is marked as intraday
                 // odd-lot.
                 rdo.setStock_market(tradeInfo.getMarket().equals("1") ? "S_MARKET_SHARE" : "S_MARKET_INTRADAY");
-                rdo.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+                rdo.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
                 rdo.setAccount_ip(userInfo.getIP());
 
                 // Parsing and re-formatting removes leading zeros, so "0001" becomes "1". A
