@@ -3489,7 +3489,7 @@ public class EoTrade extends BaseTrade implements ICallback
                 rawDataObj.setFo_Date1(tradeInfo.getSDate());
                 rawDataObj.setFo_Vol(tradeInfo.getVol());
                 rawDataObj.setFo_BS1(tradeInfo.getBS());
-                rawDataObj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+                rawDataObj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
 
                 // Only for the MLS product ID does the raw data also carry price type, day-trade
                 // flag, password and the split price and touch fields.
