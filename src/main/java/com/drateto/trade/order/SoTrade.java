@@ -2800,14 +2800,15 @@ private void setupLoanInfoTextOnClickListener(
 					}
 
 					// Odd-lot (share) market volume is already in shares; other markets multiply
-					// lots by the unit size. MLS always sends the raw volume.
+					// lots by the unit size, unless OUNIT 0 already stored shares in Vol. MLS
+					// always sends the raw volume.
 					if (rawDataObj.getStock_market().equals("S_MARKET_SHARE")) {
 						rawDataObj.setStock_ordersum(Integer
 								.parseInt(tradeInfo.getVol()));
 					} else {
 						rawDataObj.setStock_ordersum(Integer
 								.parseInt(tradeInfo.getVol())
-								* Integer.parseInt(stockItem.unit));
+								* (TPParameters.getInstance().getOUNIT() == 0 ? 1 : Integer.parseInt(stockItem.unit)));
 					}
 					
 					if (tpProdId.equals("MLS")) {
