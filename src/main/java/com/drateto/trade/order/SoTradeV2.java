@@ -1414,12 +1414,13 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 				if (obj.getStock_market().equals("S_MARKET_SHARE")) {
 					// Odd-lot orders ("S_MARKET_SHARE") send the entered volume as the share
 					// count. Every other session multiplies lots by the stock's unit, so 3 lots
-					// with a unit of "1000" becomes 3000 shares. Both Integer.parseInt calls throw
+					// with a unit of "1000" becomes 3000 shares, unless OUNIT 0 already stored
+					// shares in Vol. Both Integer.parseInt calls throw
 					// NumberFormatException on an empty or non-numeric volume or unit.
 					obj.setStock_ordersum(Integer.parseInt(tradeInfo.getVol()));
 				} else {
 					obj.setStock_ordersum(Integer.parseInt(tradeInfo.getVol())
-							* Integer.parseInt(stockItem.unit));
+							* (TPParameters.getInstance().getOUNIT() == 0 ? 1 : Integer.parseInt(stockItem.unit)));
 				}
 
 				if (tpProdId.equals("MLS")) {
