@@ -2114,12 +2114,12 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 					if (TPParameters.getInstance().getLST4001() != null) {
 						// Day trading is allowed only when the LST4001 table has the stock's
 						// market type as a key; with no table it is off.
-						dayTradeEnabled = TPParameters.getInstance().getLST4001().containsKey(stockItem.marketType);
+						dayTradeEnabled = stockItem != null && TPParameters.getInstance().getLST4001().containsKey(stockItem.marketType);
 					} else {
 						dayTradeEnabled = false;
 					}
 
-					if (tradeConfigProperties.containsKey("GET_STOCK_WARNING") && tradeConfigProperties.getProperty("GET_STOCK_WARNING").equals("Y")) {
+					if (stockItem != null && tradeConfigProperties.containsKey("GET_STOCK_WARNING") && tradeConfigProperties.getProperty("GET_STOCK_WARNING").equals("Y")) {
 						String ifm = TPTelegram.getWARN(userGroup.getMapUserInfo(), stockItem.code,
 								CommonInfo.getSN(), PhoneInfo.imei, CommonUtility.getMargin(), tpProdId);
 						PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.getTPProdID(), ifm, this);
