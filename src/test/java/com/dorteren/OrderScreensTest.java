@@ -77,6 +77,7 @@ public class OrderScreensTest {
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
         ACCInfo.getInstance().setACTIVE_POP_MSG(false); // 複委託那步失敗時不留給同一 JVM 的下一個測試
+        ACCInfo.getInstance().setORDER_STOP_MARKETTYPE(null);
         NetworkManager.getInstance().removeAllSocket();
         server.stop();
     }
@@ -194,6 +195,24 @@ public class OrderScreensTest {
         finger(AppStartTest.findText(showing("委託查詢").getWindow().getDecorView(), "委託查詢"));
         assertTrue(html(activity), until(() -> activity.getCurrentFragment().getClass().getSimpleName().equals("AccountsDetail") && html(activity).contains("A0001"), 30000));
         ownBar(activity, "target/order-list-orders-bar.png");
+    }
+
+    /** 帳號停了上櫃 (ORDER_STOP_MARKETTYPE 0202) 的下單：證券下單仍買得到上市的 1101 一張，價格合於檔位時確認前沒有價格提醒 */
+    @Test
+    public void stockOutsideTheStoppedMarketsCanBeOrdered() throws Exception {
+        server = AppStartTest.start(state.getRoot());
+        controller = Robolectric.buildActivity(MyDrateto.class).setup();
+        MyDrateto activity = controller.get();
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && !(activity.getCurrentFragment() instanceof com.drateto.function.Menu)) AppStartTest.signIn("1234");
+        ACCInfo.getInstance().setORDER_STOP_MARKETTYPE(new String[]{"0202"});
+        View order = orderScreen(activity, "證券下單");
+        assertEquals("委託已送出", order(order, "1101", true, "45.2", "1"));
+        assertEquals("1020;0012345;1101;B;45.2;1", String.join(";", java.util.Arrays.copyOfRange(server.orders().get(0), 2, 8)));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView message = d.findViewById(R.id.drateto_dialog_context_message);
+            assertTrue(message == null || !message.getText().toString().startsWith("委託價格請參考"));
+        }
     }
 
     /** 委託中的 1101 兩張在委託查詢點它的列改價，新委託價打成 41,1 (不是數字)：App 提示請輸入新的委託價格，不送出，替身的委託不變 */
