@@ -407,7 +407,7 @@ public class BestTen extends BestFive {
 		titleA.setText("--");
 		DratetoTextView titleB = (DratetoTextView) super.findViewById(R.id.TV_best5_itemprice);
 		titleB.setText("--");
-		titleB.setTextColor(android.R.color.white);
+		titleB.setTextColor(getContext().getResources().getColor(android.R.color.white));
 
 		TextView titleC = (TextView) super.findViewById(R.id.TV_best5_pricerange);
 		titleC.setText("(--)");
