@@ -503,7 +503,7 @@ public class BestFiveView extends View
             shaderPaint.setShader(linearGradient);
         }
         
-        canvas.drawRect(0, 0, width, 5 * scale, paint);
+        canvas.drawRect(0, 0, width, 5 * scale, shaderPaint);
         
         if (DEBUG)
         {
