@@ -712,7 +712,7 @@ public class BestFiveView extends View
         
         // Each section below starts where the previous one ended: the bar, then one row of total
         // volume, then the optional row.
-        nowY += bsHeight;
+        nowY += CommonInfo.showMode != 0 || isOrderPage ? bsHeight : bsHeight * 2;
         
         drawTotalVolume(canvas);
         
