@@ -74,9 +74,8 @@ public class OSFOrderExecutor extends OrderExecutor {
 
     @Override
     public boolean checkCA() {
-        // CA readiness is judged from the selected SC account detail, while signData checks the
-        // selected EC account detail instead.
-        if (mUserInfo.getSelectSCUserDetailInfo().isNeedCA()) {
+        // CA readiness is judged from the selected EC account detail, as signData does.
+        if (mUserInfo.getSelectECUserDetailInfo().isNeedCA()) {
             return TradeUtility.checkAndRequestCA(mContext, mUserInfo, TPLibAdapter.getInstance());
         } else {
             return true;
