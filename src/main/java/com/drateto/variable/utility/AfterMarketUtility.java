@@ -115,11 +115,11 @@ public class AfterMarketUtility
             sortInt = 3;
         }
 
-        if (vol1[0] > vol2[0] && vol1[0] > vol3[0])
+        if (vol1[0] >= vol2[0] && vol1[0] >= vol3[0])
         {
             adCorpObjectTmp.leftGetFirstHigh[sortInt] = vol1[0];
         }
-        else if (vol2[0] > vol1[0] && vol2[0] > vol3[0])
+        else if (vol2[0] >= vol1[0] && vol2[0] >= vol3[0])
         {
             adCorpObjectTmp.leftGetFirstHigh[sortInt] = vol2[0];
         }
@@ -128,11 +128,11 @@ public class AfterMarketUtility
             adCorpObjectTmp.leftGetFirstHigh[sortInt] = vol3[0];
         }
 
-        if (vol1[sort - 1] < vol2[sort - 1] && vol1[sort - 1] < vol3[sort - 1])
+        if (vol1[sort - 1] <= vol2[sort - 1] && vol1[sort - 1] <= vol3[sort - 1])
         {
             adCorpObjectTmp.leftGetFirstLow[sortInt] = vol1[sort - 1];
         }
-        else if (vol2[sort - 1] < vol1[sort - 1] && vol2[sort - 1] < vol3[sort - 1])
+        else if (vol2[sort - 1] <= vol1[sort - 1] && vol2[sort - 1] <= vol3[sort - 1])
         {
             adCorpObjectTmp.leftGetFirstLow[sortInt] = vol2[sort - 1];
         }
@@ -377,7 +377,7 @@ public class AfterMarketUtility
                 adLoanStk.rightFirstHigh[3] = valTemp;
             }
 
-            if (adLoanStk.rightFirstLow[0] >= valTemp)
+            if (adLoanStk.rightFirstLow[0] >= valTemp || adLoanStk.rightFirstLow[0] == 0)
             {
                 adLoanStk.rightFirstLow[0] = valTemp;
                 adLoanStk.rightFirstLow[1] = valTemp;
@@ -1174,7 +1174,7 @@ public class AfterMarketUtility
                 adLoanStk.rightIndexAFirstHigh[3] = valTemp;
             }
 
-            if (adLoanStk.rightIndexAFirstLow[0] >= valTemp)
+            if (adLoanStk.rightIndexAFirstLow[0] >= valTemp || adLoanStk.rightIndexAFirstLow[0] == 0)
             {
                 adLoanStk.rightIndexAFirstLow[0] = valTemp;
                 adLoanStk.rightIndexAFirstLow[1] = valTemp;
@@ -1616,12 +1616,12 @@ public class AfterMarketUtility
             }
             else if (intStrBuff.toString().length() >= 8 && intStrBuff.toString().length() < 10)
             {
-                price = intStrBuff.append(".").append(demicalStrBuff.substring(0, 2).toString())
+                price = intStrBuff.append(".").append((demicalStrBuff == null ? "00" : demicalStrBuff + "00").substring(0, 2))
                         .toString();
             }
             else if (intStrBuff.toString().length() >= 10 && intStrBuff.toString().length() < 11)
             {
-                price = intStrBuff.append(".").append(demicalStrBuff.substring(0, 1).toString())
+                price = intStrBuff.append(".").append((demicalStrBuff == null ? "0" : demicalStrBuff + "0").substring(0, 1))
                         .toString();
             }
             else if (intStrBuff.toString().length() >= 11 && intStrBuff.toString().length() < 12)
@@ -1661,7 +1661,7 @@ public class AfterMarketUtility
 
         try
         {
-            BigDecimal bigDecimal = new BigDecimal(price);
+            BigDecimal bigDecimal = new BigDecimal(String.valueOf(price));
             return formatPrice(activity, bigDecimal.toPlainString().replaceAll(",", ""));
         }
         catch (Exception e)
