@@ -742,6 +742,7 @@ public class CommonUtility {
 			InputStream stream = manager.open(path);
 
 			bitmap = BitmapFactory.decodeStream(stream);
+			stream.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -1901,7 +1902,7 @@ public class CommonUtility {
 			if (CommonInfo.isNewLaw)
 			{
 				int index = item_Name.indexOf("ETF");
-				if(index > -1 && type.equals("05"))
+				if(index > -1 && type != null && type.equals("05"))
 				{
 					name[0] = item_Name.substring(0, index);
 					name[1] = item_Name.substring(index, item_Name.length());
@@ -2257,6 +2258,8 @@ public class CommonUtility {
 	 */
 	public static boolean isFunction(Activity activity, String type, String marketType, String code){
 		String []menuCode = getPopMenuCode(activity, type, marketType, code);
+		if (menuCode == null)
+			return false;
 
 		boolean isValue = false;
 
@@ -3727,7 +3730,7 @@ public class CommonUtility {
 					recordTmp[count] = recordData;
 
 					count++;
-					for(int i=0; i<recordCount-1; i++){
+					for(int i=0; i<recordCount; i++){
 						if(temp[i].equals(recordData));
 
 						else if(count < recordCount){
