@@ -55,11 +55,12 @@ public class FileUtility {
         FileOutputStream fos = null;
         try {
             final String FILENAME = CryptUtil.encryptString(CommonInfo.prodID + "_" + CommonInfo.uniqueID);
-            // The file is opened before the null check, so a null conversion leaves it truncated.
-            fos = l_context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            // The file is opened only after conversion and encryption succeed, so a failure leaves
+            // the saved file untouched.
             byte[] data = STKItemUtility.readBytes(value);
             if (data != null) {
                 byte[] enData = CryptUtil.encryptByte(data);
+                fos = l_context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
                 fos.write(enData);
                 fos.flush();
                 fos.close();
@@ -89,10 +90,10 @@ public class FileUtility {
         FileOutputStream fos = null;
         try {
             // Unlike the other saveData, fileName is used as given and not encrypted.
-            fos = l_context.openFileOutput(fileName, Context.MODE_PRIVATE);
             byte[] data = STKItemUtility.readBytes(value);
             if (data != null) {
                 byte[] enData = CryptUtil.encryptByte(data);
+                fos = l_context.openFileOutput(fileName, Context.MODE_PRIVATE);
                 fos.write(enData);
                 fos.flush();
                 fos.close();
