@@ -161,7 +161,9 @@ public class IOUtility {
 
                     // Saving must come before deleting so the data exists under one of the names
                     // at every point.
-                    saveFileInternal(context, name, file, true);
+                    if (!saveFileInternal(context, name, file, true)) {
+                        return false;
+                    }
 
                     deleteFile(context, name);
                 } catch (FileNotFoundException fnfe2) {
@@ -495,9 +497,9 @@ public class IOUtility {
                 fis.close();
 
                 if (needFileTransToEncry) {
-                    saveFileInternal(context, name, readBytes, true);
-
-                    deleteFileInternal(context, name, false);
+                    if (saveFileInternal(context, name, readBytes, true)) {
+                        deleteFileInternal(context, name, false);
+                    }
 
                     // Freshly migrated data is plain text already, so it is not passed through
                     // decByte.
