@@ -186,7 +186,10 @@ public class IOUtility
 				byte[] fileByte = new byte[length];
 				fileInPutStream.read(fileByte);
 				fileInPutStream.close();
-				saveFileInternal(context, filename, fileByte, true);
+				if (!saveFileInternal(context, filename, fileByte, true))
+				{
+					return false;
+				}
 				
 				deleteFile(context, filename);
 
@@ -505,8 +508,10 @@ public class IOUtility
 	    		// are returned as read, without decryption.
 	    		if (isOldFile)
 	    		{
-	    			saveFileInternal(ctx, name, fileByte, true);
-	    			deleteFileInternal(ctx, name, false);
+	    			if (saveFileInternal(ctx, name, fileByte, true))
+	    			{
+	    				deleteFileInternal(ctx, name, false);
+	    			}
 	    			
 	    			imgByte = checkAndRemoveBOM(fileByte, name);
 	    		}
