@@ -151,11 +151,11 @@ public class FileUtility{
 			sb.append(seed).append(fileName);
 
 			String file = CryptUtil.encryptString(sb.toString());
-			fos = context.openFileOutput(file, Context.MODE_PRIVATE);
 			byte[] bytes = FileUtility.readBytes(data);
 			
 			if(bytes != null){
 				byte[] saveBytes = CryptUtil.encryptByte(bytes);
+				fos = context.openFileOutput(file, Context.MODE_PRIVATE);
 				fos.write(saveBytes);
 				fos.flush();
 				fos.close();
