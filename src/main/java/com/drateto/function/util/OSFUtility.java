@@ -48,7 +48,7 @@ public class OSFUtility {
 		
 		BigDecimal original_bd = new BigDecimal(loss);
 		BigDecimal addend_bd = new BigDecimal(priceRate);
-		loss = original_bd.multiply(addend_bd).toString();
+		loss = original_bd.multiply(addend_bd).toPlainString();
 		
 		if (loss.matches("^[0]+(\\.[0]+)?$")) {
 			loss = "0";
