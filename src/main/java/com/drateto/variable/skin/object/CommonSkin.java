@@ -89,7 +89,7 @@ public class CommonSkin {
     public static int wearTextRed = -65536;
     public static int wearTextGreen = -16711936;
     public static int wearTextYellow = -26368;
-    public static int wearTextLightGray = 16764108;
+    public static int wearTextLightGray = 0xFF000000 | 16764108;
 
     public static int wearIndicatorBar = -14386970;
 }
