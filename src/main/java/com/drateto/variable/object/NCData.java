@@ -466,22 +466,21 @@ public class NCData implements Parcelable {
             return;
         }
 
-        if (Float.parseFloat(updateData[2]) > maxPrice) {
-            maxPrice = Float.parseFloat(updateData[2]);
+        if (Double.parseDouble(updateData[2]) > maxPrice) {
+            maxPrice = Double.parseDouble(updateData[2]);
             maxPriceOfIndex = index;
             maxPriceText = BigDecimal.valueOf(maxPrice).toPlainString();
         }
 
-        if (Float.parseFloat(updateData[2]) < minPrice) {
-            minPrice = Float.parseFloat(updateData[2]);
+        if (Double.parseDouble(updateData[2]) < minPrice) {
+            minPrice = Double.parseDouble(updateData[2]);
             minPriceOfIndex = index;
             minPriceText = BigDecimal.valueOf(minPrice).toPlainString();
         }
 
-        // The deal price is also compared as a volume, using Long.parseLong. A price with a
-        // decimal point throws NumberFormatException at this step.
-        if (Long.parseLong(updateData[2]) > maxVolume) {
-            maxVolume = Long.parseLong(updateData[2]);
+        // The deal price is also compared as a volume, parsed as float as in appendRDXPushData.
+        if (Float.parseFloat(updateData[2]) > maxVolume) {
+            maxVolume = Float.parseFloat(updateData[2]);
             maxVolumeText = BigDecimal.valueOf(maxVolume).toPlainString();
         }
     }
