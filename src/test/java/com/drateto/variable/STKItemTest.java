@@ -123,4 +123,22 @@ public class STKItemTest {
         assertEquals("1050", item.tick.get(0)[1]);
         assertEquals("2330", copy.code);
     }
+
+    /** 同日推播的總量由 999 進到 1000 張：是較新的報價，成交價與總量都更新 */
+    @Test
+    public void sameDayPushWhoseVolumeGainsADigitIsKept() {
+        STKItem item = new STKItem();
+        item.code = "2330";
+        item.date = "20261218";
+        item.deal = "1050";
+        item.volume = "999";
+        STKItem push = new STKItem();
+        push.code = "2330";
+        push.date = "20261218";
+        push.deal = "1055";
+        push.volume = "1000";
+        STKItemUtility.updateItem(item, push, true);
+        assertEquals("1055", item.deal);
+        assertEquals("1000", item.volume);
+    }
 }
