@@ -16,10 +16,12 @@ import android.widget.ListView;
 import com.dorteren.MyDrateto;
 import com.drateto.network.INetworkListener;
 import com.drateto.network.NetworkManager;
+import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.network.NetworkStatus;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.CommonSearchInterface;
 import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.SharePreferenceKey;
 import com.drateto.variable.object.SpPdasn2sid2Detail;
 import com.drateto.variable.utility.DBUtility;
 
@@ -99,7 +101,7 @@ public class SearchKeywordTest {
         return null;
     }
 
-    /** 台股頁籤輸入「德瑞」送出：列出 2330 德瑞電、0050 德瑞五十 (stocks.txt 名稱含此字者)，點第一檔把它 (代碼、名稱、上市 01) 交給呼叫者 */
+    /** 台股頁籤輸入「德瑞」送出：列出 2330 德瑞電、0050 德瑞五十 (stocks.txt 名稱含此字者)，點第一檔把它 (代碼、名稱、上市 01) 交給呼叫者，並移到搜尋紀錄最前 */
     @Test
     public void keywordListsMatchingStocksAndChoosingOneHandsItOn() throws Exception {
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -110,6 +112,10 @@ public class SearchKeywordTest {
         CommonInfo.market = new String[]{"01", "02", "03", "04"};
         // 登入 (DratetoLogin) 存下的自選群組名稱，搜尋頁的自選頁籤以之分頁
         DBUtility.saveData(activity, "LIST_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1:自選群組一");
+        // 搜尋紀錄已有 0050、2330、2454：選 2330 後它移到最前，其餘紀錄都留著
+        SharePreferenceManager records = new SharePreferenceManager(activity);
+        records.loadPreference();
+        records.putString(SharePreferenceKey.BASE_COMMON_SEARCH_VIEW_V2_RECORD, "0050,2330,2454");
         final STKItem[] chosen = new STKItem[1];
         activity.openSearchPage(new CommonSearchInterface() {
             @Override
@@ -150,5 +156,7 @@ public class SearchKeywordTest {
         assertEquals("2330", chosen[0].code);
         assertEquals("德瑞電", chosen[0].name);
         assertEquals("01", chosen[0].marketType);
+        records.loadPreference();
+        assertEquals("2330,0050,2454", records.getString(SharePreferenceKey.BASE_COMMON_SEARCH_VIEW_V2_RECORD, ""));
     }
 }
