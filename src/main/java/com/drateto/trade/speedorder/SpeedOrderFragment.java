@@ -2468,7 +2468,13 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
                 ToastUtility.showMessage(activity, "下單數量格式錯誤，限輸入數字 0-999");
                 return;
             }
-            int value = speedOrderHelper.getIntValue(text);
+            int value;
+            try {
+                value = speedOrderHelper.getIntValue(text);
+            } catch (NumberFormatException e) {
+                ToastUtility.showMessage(activity, "下單數量格式錯誤，限輸入數字 0-999");
+                return;
+            }
             int id = v.getId();
             if (id == R.id.speedorder_function_decrease) {
                 if (value == 1) {
