@@ -20,7 +20,8 @@ public class SpeedOrderPreferenceTest extends SignedInScreens {
         return new String[]{"C198765432", "2468"};
     }
 
-    /** 期貨閃電下單 → 更多 → 設定：期貨預設口數改為 3、關掉交易確認視窗，按完成後存下；再開設定時仍是這些值，回到閃電下單預設 3 口 */
+    /** 期貨閃電下單 → 更多 → 設定：期貨預設口數改為 3、關掉交易確認視窗，按完成後存下；再開設定時仍是這些值，回到閃電下單預設 3 口；
+     * 再改口數為超過整數位數的值不存就返回時先問是否儲存，按確定則提示超過範圍、留在設定 */
     @Test
     public void settingsOpenFromTheSpeedOrderAndKeepAChange() throws Exception {
         menu("MENU_I1", "國內指數");
@@ -45,6 +46,12 @@ public class SpeedOrderPreferenceTest extends SignedInScreens {
         View again = activity.getCurrentFragment().getView();
         assertEquals("3", ((EditText) again.findViewById(R.id.speedorder_preference_default_order_volume_futures).findViewById(R.id.speedorder_preference_condition_editor)).getText().toString());
         assertTrue(!((CheckBox) again.findViewById(R.id.speedorder_preference_order_condition_checkitem)).isChecked());
+        // 期貨口數打了超過整數位數的 12345678901 不存就按返回：先問是否儲存，按確定後提示超過範圍，仍留在設定
+        ((EditText) again.findViewById(R.id.speedorder_preference_default_order_volume_futures).findViewById(R.id.speedorder_preference_condition_editor)).setText("12345678901");
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.iv_text_left).performClick(); // 返回
+        press("確定要儲存閃電下單設定嗎？", "確定");
+        confirm("超過最大範圍 1~100");
+        assertEquals("SpeedOrderPreference", activity.getCurrentFragment().getClass().getSimpleName());
     }
 
     /** 動作列的更多 → 設定 */
