@@ -3214,7 +3214,7 @@ public class GoTrade extends BaseTrade implements ICallback
 				RAW.setStock_id(tradeInfo.getStockID()); // 股票代號
 				// B is sent as 65 and S as 66, the ASCII codes of the letters.
 				RAW.setStock_bs((tradeInfo.getBS().equals("B")) ? 65 : 66);
-				RAW.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+				RAW.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
 				RawDataExceptions.raw_data = RAW;
 
 				String[] RawData = RawDataExceptions.getRawData(getContext(), accInfo.getTPProdID(), "1", CommonUtility.getMargin());
