@@ -3861,7 +3861,7 @@ public class GoTrade extends BaseTrade implements ICallback
 		}
 		else
 		{
-			spareText4 = savedInstanceState.getString("IDCODE");
+			spareText4 = savedInstanceState.getString("IDCODE", "");
 			savePrice = savedInstanceState.getString("PRICE");
 			saveVol = savedInstanceState.getString("VOL");
 			marketSelectionIndex = savedInstanceState.getInt("POSITION", 0);

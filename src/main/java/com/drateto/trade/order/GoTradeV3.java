@@ -2275,7 +2275,7 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
             // A fresh screen resets the shared market index.
             AccountDialog.GO_MARKET_INDEX = 0;
         } else {
-            spareText4 = savedInstanceState.getString("IDCODE");
+            spareText4 = savedInstanceState.getString("IDCODE", "");
             savePrice = savedInstanceState.getString("PRICE");
             saveVol = savedInstanceState.getString("VOL");
             marketIndex = savedInstanceState.getInt("POSITION", 0);
