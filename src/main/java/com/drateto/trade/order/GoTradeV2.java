@@ -728,9 +728,13 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         calendar.set(year, month, day);
 
                         Calendar afterCalendar = Calendar.getInstance();
+                        afterCalendar.set(Calendar.HOUR_OF_DAY, 0);
+                        afterCalendar.set(Calendar.MINUTE, 0);
+                        afterCalendar.set(Calendar.SECOND, 0);
+                        afterCalendar.set(Calendar.MILLISECOND, 0);
                         Date afterDate = null;
 
-                        // A selection later than the expiry limit, or earlier than now, is refused
+                        // A selection later than the expiry limit, or before today, is refused
                         // and the previous GTC date is redisplayed. A positive interval gives the
                         // upper bound.
                         if (expiryInterval > 0) {
@@ -747,8 +751,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                             over = selectDate.after(afterDate);
                         }
 
-                        // The comparison uses the current time of day, so picking today usually
-                        // counts as earlier than now.
+                        // The comparison uses the start of today, so picking today is allowed.
                         before = nowDate.after(selectDate);
 
                         String dateString = null;
