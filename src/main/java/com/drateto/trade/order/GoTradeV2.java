@@ -3583,9 +3583,8 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
         stockInput.setActivityRootView(stockLayout);
 
-        // The restored code is written to the input only when it is empty, so this sets empty
-        // text.
-        if (TextUtils.isEmpty(spareText4)) {
+        // A restored code is written back to the input.
+        if (!TextUtils.isEmpty(spareText4)) {
             stockInput.setText(spareText4);
         }
 
