@@ -108,7 +108,9 @@ public class FoTradeOptionV4 extends FoTradeOptionV2 implements ICallback {
             this.orderView.findViewById(R.id.o_rb_mult).setEnabled(false);
         }
         getOptionFile(0);
-        doDataID();
+        if (spareNames != null || !TextUtils.isEmpty(targetIdCode)) {
+            doDataID();
+        }
         if (spareFlag0) {
             doData();
         }
