@@ -1516,6 +1516,7 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
 
             setOptionCallPut(stockItem);
             // The price watcher is added after all the programmatic setText calls above.
+            priceInput.removeTextChangedListener(priceWatcher);
             priceInput.addTextChangedListener(priceWatcher);
         }
     }
