@@ -1085,6 +1085,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 			this.setOptionCallPut(stockItem);
 
 			priceInput.setSelection(priceInput.getText().length());
+			priceInput.removeTextChangedListener(priceWatcher);
 			priceInput.addTextChangedListener(priceWatcher);
 		}
 	}
