@@ -2500,8 +2500,8 @@ public class GoTrade extends BaseTrade implements ICallback
 				priceInput.setText("");
 			}
 			
-			// Adds priceWatcher on every instrument load; addTextChangedListener does not replace
-			// a listener already added.
+			// An earlier priceWatcher is removed first, so each instrument load keeps one listener.
+			priceInput.removeTextChangedListener(priceWatcher);
 			priceInput.addTextChangedListener(priceWatcher);
 
 			needPush = !TextUtils.isEmpty(GItem.dratetoQuoteID);
