@@ -1217,6 +1217,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
             setupMinTradeUnit(goItem);
             setInputEditorPrice();
+            priceInput.removeTextChangedListener(priceWatcher);
             priceInput.addTextChangedListener(priceWatcher);
 
             String quoteKey = "S";
