@@ -2511,8 +2511,8 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
         setupMinTradeUnit(currentItem);
         setInputEditorPrice();
         setupMinTick(currentItem);
-        // A listener is added on every item load. Repeated loads therefore attach priceWatcher
-        // more than once.
+        // An earlier priceWatcher is removed first, so repeated item loads keep one listener.
+        priceInput.removeTextChangedListener(priceWatcher);
         priceInput.addTextChangedListener(priceWatcher);
 
         boolean hasDratetoQuoteId = !TextUtils.isEmpty(currentItem.dratetoQuoteID);
