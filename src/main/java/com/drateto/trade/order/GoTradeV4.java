@@ -314,6 +314,7 @@ public class GoTradeV4 extends GoTradeV2 implements ICallback, IStockEditText {
 			}
 			setupMinTradeUnit(goItem);
 			setInputEditorPrice();
+			priceInput.removeTextChangedListener(priceWatcher);
 			priceInput.addTextChangedListener(priceWatcher);
 			boolean dataQuotation = false;
 			String quoteID = "S";
