@@ -531,13 +531,6 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
             }
         }
 
-        // Certificate orders with SIGNSPACE require a signature to already be present on
-        // tradeInfo.
-        if (getSelectedUser().getSelectFCUserDetailInfo().isNeedCA() && accInfo.isSIGNSPACE() && (tradeInfo.getSignCA() == null || tradeInfo.getSignCA().equals(""))) {
-            showAlert(ACCInfo.getMessage("SNP_CASIGN_MSG"));
-            ORDERCHECK = true;
-            return;
-        }
         headerView = LayoutInflater.from(activity).inflate(R.layout.accounts_check, null);
 
         boolean isShowPopuWindow = false;
@@ -1108,6 +1101,13 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
         // Signing runs before the password check, so tradeInfo is signed even if the send is then
         // refused for an empty password.
         RunSignData();
+        // Certificate orders with SIGNSPACE require the signature that RunSignData made.
+        if (getSelectedUser().getSelectFCUserDetailInfo().isNeedCA() && accInfo.isSIGNSPACE() && (tradeInfo.getSignCA() == null || tradeInfo.getSignCA().equals(""))) {
+            showAlert(ACCInfo.getMessage("SNP_CASIGN_MSG"));
+            clearflag();
+            stopProgressDialog();
+            return;
+        }
         if (userInfo.getPWD().equals("")) {
             ToastUtility.showMessage(activity, ACCInfo.getMessage("O_USERPWD_W"));
             clearflag();
