@@ -928,6 +928,18 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 
 		RunSignData();
 
+		// 期權增加安控
+		if (getSelectedUser().getSelectFCUserDetailInfo().isNeedCA()
+				&& this.accInfo.isSIGNSPACE()) {
+
+			if (tradeInfo.getSignCA() == null || tradeInfo.getSignCA().equals("")) {
+				showAlert(accInfo.getMessage("SNP_CASIGN_MSG"));
+				clearflag();
+				stopProgressDialog();
+				return;
+			}
+		}
+
 		if (userInfo.getPWD().equals("")) {
 			ToastUtility.showMessage(activity, accInfo.getMessage("O_USERPWD_W"));
 			clearflag();
@@ -2441,17 +2453,6 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 					showAlert(errMsg);
 					return;
 				}
-			}
-		}
-
-		// 期權增加安控
-		if (getSelectedUser().getSelectFCUserDetailInfo().isNeedCA()
-				&& this.accInfo.isSIGNSPACE()) {
-
-			if (tradeInfo.getSignCA() == null || tradeInfo.getSignCA().equals("")) {
-				showAlert(accInfo.getMessage("SNP_CASIGN_MSG"));
-				orderSubmitting = true;
-				return;
 			}
 		}
 
