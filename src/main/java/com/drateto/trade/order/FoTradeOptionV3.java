@@ -969,15 +969,6 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 				}			
 			}
 			
-			// Checked before RunSignData, which runs only in SendOrder. With SIGNSPACE, a
-			// signature must therefore already be present on tradeInfo at this point.
-			if (getSelectedUser().getSelectFCUserDetailInfo().isNeedCA() && accInfo.isSIGNSPACE()) {
-				if (tradeInfo.getSignCA() == null || tradeInfo.getSignCA().equals("")) {
-					showAlert(ACCInfo.getMessage("SNP_CASIGN_MSG"));
-					ORDERCHECK = true;
-					return;
-				}
-			}
 			
 			headerView = activity.getLayoutInflater().inflate(R.layout.accounts_check, null, false);
 			showConfirmView(headerView, tradeInfo);
@@ -1060,6 +1051,15 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 		showProgressDialog(ACCInfo.getMessage("ORDER_PROCESSING"));
 		confirmButton.setEnabled(false);
 		RunSignData();
+		// With SIGNSPACE, the signature that RunSignData made must be present.
+		if (getSelectedUser().getSelectFCUserDetailInfo().isNeedCA() && accInfo.isSIGNSPACE()) {
+			if (tradeInfo.getSignCA() == null || tradeInfo.getSignCA().equals("")) {
+				showAlert(ACCInfo.getMessage("SNP_CASIGN_MSG"));
+				clearflag();
+				stopProgressDialog();
+				return;
+			}
+		}
 		// Checked after signing, so a missing login password still causes a signing attempt before
 		// the order is abandoned.
 		if (userInfo.getPWD().equals("")) {
