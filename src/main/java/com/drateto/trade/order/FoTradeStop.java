@@ -1841,14 +1841,6 @@ public class FoTradeStop extends FuturesOptionsBaseTrade implements ICallback, F
 				return;
 			}
 		}
-		// When signing is required, a blank signature stops the order before the confirm dialog is
-		// shown.
-		if(getSelectedUser().getSelectFCUserDetailInfo().isNeedCA() && accInfo.isSIGNSPACE() && (tradeInfo.getSignCA() == null || tradeInfo.getSignCA().equals("")))
-		{
-			showAlert(ACCInfo.getMessage("SNP_CASIGN_MSG"));
-			ORDERCHECK = true;
-			return;
-		}
 		headerView = LayoutInflater.from(activity).inflate(R.layout.accounts_check, null);
 		showConfirmView(headerView, tradeInfo);
 		// With order setup enabled and the confirm dialog turned off, the order goes straight to
@@ -3268,6 +3260,14 @@ public class FoTradeStop extends FuturesOptionsBaseTrade implements ICallback, F
 		// Signing runs before the password check. A signing exception resets confirming, which
 		// makes SendTPCommand refuse to send.
 		RunSignData();
+		// When signing is required, a blank signature stops the order.
+		if(getSelectedUser().getSelectFCUserDetailInfo().isNeedCA() && accInfo.isSIGNSPACE() && (tradeInfo.getSignCA() == null || tradeInfo.getSignCA().equals("")))
+		{
+			showAlert(ACCInfo.getMessage("SNP_CASIGN_MSG"));
+			clearflag();
+			stopProgressDialog();
+			return;
+		}
 		if(userInfo.getPWD().equals(""))
 		{
 			ToastUtility.showMessage(activity, ACCInfo.getMessage("O_USERPWD_W"));
