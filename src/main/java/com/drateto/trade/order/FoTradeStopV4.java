@@ -150,18 +150,6 @@ public class FoTradeStopV4 extends FoTradeStopV2 implements ICallback, FoTradeSt
             }
         }
 
-        // check SnpCa sign
-        if(getSelectedUser().getSelectFCUserDetailInfo().isNeedCA()) {
-            if(accInfo.isSIGNSPACE()) {
-                if(tradeInfo.getSignCA()==null||tradeInfo.getSignCA().equals(""))
-                {
-                    showAlert(ACCInfo.getMessage("SNP_CASIGN_MSG"));
-                    orderPending = true;
-                    return;
-                }
-            }
-        }
-
         headerView = LayoutInflater.from(activity).inflate(R.layout.accounts_check, null);
         fillConfirmView(headerView,tradeInfo);
 
