@@ -1394,7 +1394,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 		
 		// Loads the popular-item list once into POPU_MAP as key=value lines. A line without "="
 		// throws ArrayIndexOutOfBounds. send returns a negative value on failure.
-		if (PublishTelegram.getInstance().send("S", query, new ICallback() {
+		int send = PublishTelegram.getInstance().send("S", query, new ICallback() {
 			@Override
 			public void callback(TelegramData td) {
 				Bundle b = ParserTelegram.parseFile(td.content);
@@ -1416,8 +1416,9 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 			public void callbackTimeout() {
 				stopProgressDialog();
 			}
-		}) < 0) {
-			ToastUtility.showMessage(activity, "stockPackageNo : " + unsetValue);
+		});
+		if (send < 0) {
+			ToastUtility.showMessage(activity, "stockPackageNo : " + send);
 		}
 	}
 	
