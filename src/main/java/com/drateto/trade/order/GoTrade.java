@@ -497,13 +497,13 @@ public class GoTrade extends BaseTrade implements ICallback
 						{
 							tmp = 0;
 						}
-						if (tmp < Integer.parseInt(GItem.TRADEUNIT))
+						if (tmp < new BigDecimal(GItem.TRADEUNIT).intValue())
 						{
 							quantityInput.setText(GItem.TRADEUNIT);
 						}
 						else
 						{
-							quantityInput.setText((tmp + Integer.parseInt(GItem.TRADEUNIT)) + "");
+							quantityInput.setText((tmp + new BigDecimal(GItem.TRADEUNIT).intValue()) + "");
 						}
 
 					}
@@ -564,13 +564,13 @@ public class GoTrade extends BaseTrade implements ICallback
 						{
 							tmp = 0;
 						}
-						if (tmp <= Integer.parseInt(GItem.TRADEUNIT))
+						if (tmp <= new BigDecimal(GItem.TRADEUNIT).intValue())
 						{
 							quantityInput.setText(GItem.TRADEUNIT);
 						}
 						else
 						{
-							quantityInput.setText((tmp - Integer.parseInt(GItem.TRADEUNIT)) + "");
+							quantityInput.setText((tmp - new BigDecimal(GItem.TRADEUNIT).intValue()) + "");
 						}
 					}
 				}
@@ -1472,7 +1472,7 @@ public class GoTrade extends BaseTrade implements ICallback
 		// checks are skipped rather than blocking the order.
 		try
 		{
-			int tradeUnit = Integer.parseInt(GItem.TRADEUNIT);
+			int tradeUnit = new BigDecimal(GItem.TRADEUNIT).intValue();
 			if (Integer.parseInt(qtyText) < tradeUnit)
 			{
 				showAlert(accInfo.getMessage("GO_ORDER_UNIT_FAILED", GItem.TRADEUNIT));
@@ -2452,7 +2452,7 @@ public class GoTrade extends BaseTrade implements ICallback
 			{
 				try
 				{
-					i_volunit = Integer.parseInt(GItem.TRADEUNIT);
+					i_volunit = new BigDecimal(GItem.TRADEUNIT).intValue();
 				}
 				catch (Exception e)
 				{
