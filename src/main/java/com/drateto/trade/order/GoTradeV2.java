@@ -3720,9 +3720,9 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                 }
 
                 // Any volume below one trade unit, including unparsable text (read as 0), snaps up
-                // to exactly one unit. Integer.parseInt throws here if TRADEUNIT is empty or not
-                // an integer.
-                if (volInt < Integer.parseInt(goItem.TRADEUNIT)) {
+                // to exactly one unit. The parse throws here if TRADEUNIT is empty or not a
+                // number.
+                if (volInt < new BigDecimal(goItem.TRADEUNIT).intValue()) {
                     quantityInput.setText(goItem.TRADEUNIT);
                     quantityInput.setSelection(goItem.TRADEUNIT.length());
                 } else {
@@ -3734,7 +3734,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                             // unit is added. For example, with a unit of 100, a volume of 300
                             // becomes 400.
                             int tempVol = volInt;
-                            volInt = tempVol + Integer.parseInt(goItem.TRADEUNIT);
+                            volInt = tempVol + new BigDecimal(goItem.TRADEUNIT).intValue();
                             quantityInput.setText(String.valueOf(volInt));
                             quantityInput.setSelection(String.valueOf(volInt).length());
                         } else {
@@ -3795,7 +3795,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 
                 // The volume never goes below one trade unit. A volume at or under the unit, or
                 // unparsable text, resets to the unit itself.
-                if (volInt <= Integer.parseInt(goItem.TRADEUNIT)) {
+                if (volInt <= new BigDecimal(goItem.TRADEUNIT).intValue()) {
                     quantityInput.setText(goItem.TRADEUNIT);
                     quantityInput.setSelection(goItem.TRADEUNIT.length());
                 } else {
@@ -3807,7 +3807,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                             // unit is taken off. For example, with a unit of 100, a volume of 300
                             // becomes 200.
                             int tempVol = volInt;
-                            volInt = tempVol - Integer.parseInt(goItem.TRADEUNIT);
+                            volInt = tempVol - new BigDecimal(goItem.TRADEUNIT).intValue();
                             quantityInput.setText(String.valueOf(volInt));
                             quantityInput.setSelection(String.valueOf(volInt).length());
                         } else {
