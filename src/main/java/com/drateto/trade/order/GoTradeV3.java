@@ -2146,12 +2146,12 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                 }
                 // Integer.parseInt here needs TRADEUNIT to be a whole number. This comparison runs
                 // before the isEmpty check below.
-                if (value < Integer.parseInt(currentItem.TRADEUNIT)) {
+                if (value < new BigDecimal(currentItem.TRADEUNIT).intValue()) {
                     quantityInput.setText(currentItem.TRADEUNIT);
                 } else if (!TextUtils.isEmpty(currentItem.TRADEUNIT)) {
                     String[] divResult = MathUtility.divRemainder(vol, currentItem.TRADEUNIT);
                     if (divResult[1].equals("0")) {
-                        quantityInput.setText(String.valueOf(value + Integer.parseInt(currentItem.TRADEUNIT)));
+                        quantityInput.setText(String.valueOf(value + new BigDecimal(currentItem.TRADEUNIT).intValue()));
                     } else {
                         quantityInput.setText(MathUtility.mul(MathUtility.add(divResult[0], "1"), currentItem.TRADEUNIT));
                     }
@@ -2193,12 +2193,12 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                     value = Integer.parseInt(vol);
                 } catch (NumberFormatException e) {
                 }
-                if (value <= Integer.parseInt(currentItem.TRADEUNIT)) {
+                if (value <= new BigDecimal(currentItem.TRADEUNIT).intValue()) {
                     quantityInput.setText(currentItem.TRADEUNIT);
                 } else if (!TextUtils.isEmpty(currentItem.TRADEUNIT)) {
                     String[] divResult = MathUtility.divRemainder(vol, currentItem.TRADEUNIT);
                     if (divResult[1].equals("0")) {
-                        quantityInput.setText(String.valueOf(value - Integer.parseInt(currentItem.TRADEUNIT)));
+                        quantityInput.setText(String.valueOf(value - new BigDecimal(currentItem.TRADEUNIT).intValue()));
                     } else {
                         quantityInput.setText(MathUtility.mul(divResult[0], currentItem.TRADEUNIT));
                     }
