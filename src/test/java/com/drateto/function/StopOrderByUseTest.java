@@ -20,7 +20,7 @@ public class StopOrderByUseTest extends SignedInScreens {
     }
 
     /**
-     * 帳務的期權分頁點期權停損下單 (預設臺股期貨近月)，賣一口、觸發價 17800、委託價 17795，確認框列出觸發價格與倉別 (自動)，按確定：
+     * 帳務的期權分頁點期權停損下單 (預設臺股期貨近月)，口數 0 時提示不可為 0；賣一口、觸發價 17800、委託價 17795，確認框列出觸發價格與倉別 (自動)，按確定：
      * 替身存下這筆停損單 (W1012) 與其觸發價；帳務的期權委託查詢列出它
      */
     @Test
@@ -39,6 +39,11 @@ public class StopOrderByUseTest extends SignedInScreens {
         ((RadioButton) order.findViewById(R.id.f_rb_sell)).setChecked(true);
         ((EditText) order.findViewById(R.id.ET_PRICE_FUTURE)).setText("17800");
         ((EditText) order.findViewById(R.id.ET_Price)).setText("17795");
+        // 口數 0：提示委託數量不可為 0，不送出
+        ((EditText) order.findViewById(R.id.ET_VOL)).setText("0");
+        order.findViewById(R.id.But_Confirm).performClick();
+        confirm("委託數量不可為 0。");
+        assertEquals(0, server.orders().size());
         ((EditText) order.findViewById(R.id.ET_VOL)).setText("1");
         screenshot("stop-order");
         // 種類與委託的列依確認框的次序 (商品、月份、買賣、條件、倉別、價格、觸發價格、數量) 都在第一屏 (畫面高 1280)，兩個價格欄填了數字後仍各有標題
