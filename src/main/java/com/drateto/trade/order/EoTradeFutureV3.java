@@ -369,7 +369,9 @@ public class EoTradeFutureV3 extends BaseTrade implements ICallback {
                     BTN_PRICE_TYPE.setText(pricetype_list[0]);
                     SetPriceView();
                     BTN_OTRADE.setText(eotrade_list[0]);
-                    SetupDefBS(accInfo.getBSMODE());
+                    if (TextUtils.isEmpty(mSelectItem.bsStr)) {
+                        SetupDefBS(accInfo.getBSMODE());
+                    }
 
                     stk_handler.sendEmptyMessage(HANDLE_GET_STK);
                     caDialog.dismiss();
@@ -1330,13 +1332,14 @@ public class EoTradeFutureV3 extends BaseTrade implements ICallback {
                             }
 
                             // Adds one tick (JPOS) to the numerator. When the sum reaches the
-                            // denominator MPRICE, it carries into the integer field and the
-                            // numerator goes back to "0". With MPRICE 32, JPOS 1 and numerator 31:
+                            // denominator MPRICE or passes it, it carries into the integer field and
+                            // the numerator keeps the remainder. With MPRICE 32, JPOS 1 and numerator 31:
                             // 32 == 32, so the integer goes up by 1 and the numerator becomes 0.
                             _MPRICE += JPOS;
                             String next = "0";
-                            if (_MPRICE == FinanceFormat.converLong(EItem.MPRICE)) {
+                            if (_MPRICE >= FinanceFormat.converLong(EItem.MPRICE)) {
                                 // 分子進位到整數
+                                next = FinanceFormat.converString(_MPRICE - FinanceFormat.converLong(EItem.MPRICE));
                                 String price = ET_TOUCH_PRICE.getText().toString().trim();
                                 // The integer field may hold a decimal, so it is cut at the dot
                                 // before Integer.parseInt. Otherwise the parse would throw.
@@ -1783,8 +1786,8 @@ public class EoTradeFutureV3 extends BaseTrade implements ICallback {
             if (PTYPE1.equals("停損限價") || PTYPE1.equals("停損市價")) {
                 if (BS.equals("B")) {
                     String T_PRICE = getTPRICE();
-                    String D_1 = stk.get(0).deal;
-                    String S_1 = stk.get(0).yClose;
+                    String D_1 = getSelectedRangeItem().deal;
+                    String S_1 = getSelectedRangeItem().yClose;
                     String DEAL;
                     if (D_1 != null && !D_1.equals("") && !D_1.equals("0")) {
                         DEAL = D_1;
@@ -1806,8 +1809,8 @@ public class EoTradeFutureV3 extends BaseTrade implements ICallback {
 
                 } else if (BS.equals("S")) {
                     String T_PRICE = getTPRICE();
-                    String D_1 = stk.get(0).deal;
-                    String S_1 = stk.get(0).yClose;
+                    String D_1 = getSelectedRangeItem().deal;
+                    String S_1 = getSelectedRangeItem().yClose;
                     String DEAL;
                     if (D_1 != null && !D_1.equals("") && !D_1.equals("0")) {
                         DEAL = D_1;
@@ -1832,6 +1835,15 @@ public class EoTradeFutureV3 extends BaseTrade implements ICallback {
 
         // A missing certificate makes validation fail after starting the CA flow.
         return hasCert;
+    }
+
+    private STKItem getSelectedRangeItem() {
+        for (STKItem item : stk) {
+            if (item.code.equals(SelectID)) {
+                return item;
+            }
+        }
+        return stk.get(0);
     }
 
     private void setDefaultBSMode() {
@@ -1961,10 +1973,15 @@ public class EoTradeFutureV3 extends BaseTrade implements ICallback {
                     init_handler.sendEmptyMessage(HANDLE_INIT_VIEW);
                 }
             } else if (tp.funcID.equals("GETRANGE")) {
-                stk = new ArrayList<>();
-                stk = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(td.content)).list;
+                final ArrayList<STKItem> rangeList = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(td.content)).list;
 
-                ParseRangeData();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        stk = rangeList;
+                        ParseRangeData();
+                    }
+                });
             } else if (tp.funcID.equals("GETSTK")) {
                 stockItem = new STKItem();
                 ArrayList<STKItem> _STK = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(td.content)).list;
@@ -2153,7 +2170,7 @@ public class EoTradeFutureV3 extends BaseTrade implements ICallback {
                 rawdata.setFo_Vol(tradeInfo.getVol());
                 rawdata.setFo_BS1(tradeInfo.getBS());
 
-                rawdata.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+                rawdata.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
 
                 if (accInfo.getTPProdID().toUpperCase().equals("MLS")) {
                     String pType = BTN_PRICE_TYPE.getText().toString();
@@ -2313,6 +2330,7 @@ public class EoTradeFutureV3 extends BaseTrade implements ICallback {
             // StoreID match (cleared after use), then the current SelectID.
             if (!TextUtils.isEmpty(spareText4)) {
                 SelectID = spareText4;
+                spareText4 = "";
                 stk_handler.sendEmptyMessage(HANDLE_GET_STK);
             } else if (!TextUtils.isEmpty(StoreID)) {
                 StoreID = "";
