@@ -1554,7 +1554,7 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 				{
 					INIT_STATE = 2;
 					
-					if(bundle.getByte("STATUS") != 2)
+					if(bundle.getByte("STATUS") != 2 || MarketData_O == null)
 					{
 						parseFileData(td);
 					}
@@ -1591,6 +1591,8 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 				else if(stockItem != null)
 				{
 					TransSTKDATA(stockItem);
+					stk = new ArrayList<STKItem>();
+					stk.add(stockItem);
 					// 即時更新商品資訊 與 PUSH 之商品報價				 
 					stk_handler.sendEmptyMessage(HANDLE_UPDATE_ITEM_DATA);
 					// Push registration is delayed 1 s, after the update message has been handled.
@@ -1614,7 +1616,7 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 				{
 					// Once strikes are loaded, the preset option code or the saved option code is
 					// quoted. The saved one is used once and then cleared.
-					if(this.spareFlag0)
+					if(this.spareFlag0 && this.spareNames != null)
 					{
 						if(this.spareNames[DATA_IDCODE] != null && !this.spareNames[DATA_IDCODE].equals(""))
 						{
@@ -1701,11 +1703,15 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 		}
 		
 		// A preset price from spareNames overrides the default price once. spareNames is then set
-		// to null, so later quotes ignore all preset data.
+		// to null, so later quotes ignore all preset data, unless a preset position type is still
+		// pending; then only the price is cleared so UpdateItemData can apply it.
 		if(spareNames != null && spareNames.length > 5 && spareNames[5] != null && !spareNames[5].equals(""))
 		{
 			eoItem.PRICE = spareNames[5];
-			spareNames = null;
+			if(spareNames.length > EOTRADE && !TextUtils.isEmpty(spareNames[EOTRADE]))
+				spareNames[5] = "";
+			else
+				spareNames = null;
 		}
 
 		eoItem.JPOS 	= item.cSell;
@@ -2186,8 +2192,8 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 				break;
 
 			case PRICE_RANGE:
-				// Reads pricetype_list[2]. This throws if the list has only two types.
-				s = new StringBuffer(pricetype_list[pos]);
+				// Uses the label already shown on BTN_PRICE.
+				s = new StringBuffer(BTN_PRICE.getText());
 
 				setPriceText(false, s);
 				BTN_PRICE.setText(s);
@@ -2200,6 +2206,15 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 				enablePriceItem(true);
 				break;
 		}
+	}
+	
+	private int getPriceViewType(String type)
+	{
+		if (type.equals("限價"))
+			return PRICE_LIMIT;
+		if (type.equals("市價"))
+			return PRICE_MARKET;
+		return PRICE_RANGE;
 	}
 	
 	private void enablePriceItem(boolean isEnable)
@@ -2390,7 +2405,7 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 							{
 								BTN_PRICE.setText(pricetype_list[position]);
 								
-								setPriceView(position);
+								setPriceView(getPriceViewType(pricetype_list[position]));
 								caDialog.dismiss();
 							}
 						});
@@ -2863,6 +2878,7 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 		   spareFlag1 == true)
 		{
 			spareFlag1 = false;
+			INIT_STATE = 1;
 			init_handler.sendEmptyMessage(HANDLE_INIT_OVERSEAS_OPTION_DATA);
 		}
 	}
