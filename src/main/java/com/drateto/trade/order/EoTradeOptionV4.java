@@ -602,7 +602,13 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         BTN_PRICE.setText(pricetype_list[position]);
-                        setPriceView(position);
+                        String type = pricetype_list[position];
+                        if (type.equals("停損限價") || type.equals("停損市價")) {
+                            setPriceView(type.equals("停損限價") ? PRICE_LIMIT : PRICE_MARKET);
+                            BTN_PRICE.setText(type);
+                        } else {
+                            setPriceView(type.equals("市價") ? PRICE_MARKET : type.equals("限價") ? PRICE_LIMIT : position);
+                        }
                         caDialog.dismiss();
                     }
                 });
@@ -946,7 +952,7 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                 rawDataObj.setFo_Date1(tradeInfo.getSDate());
                 rawDataObj.setFo_Vol(tradeInfo.getVol());
                 rawDataObj.setFo_BS1(tradeInfo.getBS());
-                rawDataObj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+                rawDataObj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
                 // MLS signs extra fields: price type, day-trade flag, password, and order and
                 // trigger prices.
                 if (accInfo.getTPProdID().toUpperCase().equals("MLS")) {
@@ -1082,9 +1088,9 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                 if (bundle != null) {
                     INIT_STATE = 2;
 
-                    // STATUS 2 replies carry no usable file data and are skipped, but the view is
-                    // still initialised.
-                    if (bundle.getByte("STATUS") != 2) {
+                    // STATUS 2 replies are skipped unless the catalog is not loaded yet; the view
+                    // is still initialised.
+                    if (bundle.getByte("STATUS") != 2 || MarketData_O == null) {
                         parseFileData(result);
                     }
                     init_handler.sendEmptyMessage(HANDLE_INIT_VIEW);
@@ -1107,6 +1113,8 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                     showAlert(stockItem.error);
                 } else {
                     if(stockItem != null){
+                        stk = new ArrayList<>();
+                        stk.add(stockItem);
                         TransSTKDATA(stockItem);
 
                         stk_handler.sendEmptyMessage(HANDLE_UPDATE_ITEM_DATA);
@@ -1622,8 +1630,8 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                 Logger.debug("=====>[" + spareNames[i] + "]");
             }
 
-            // Prefill needs exactly nine fields, indexed by the DATA_* constants.
-            if (spareNames.length == 9) {
+            // Prefill needs at least nine fields, indexed by the DATA_* constants.
+            if (spareNames.length >= 9) {
                 ITEM_ID = spareNames[1];
                 if (spareNames[DATA_DATE] != null) {
                     TV_DATE.setText(spareNames[DATA_DATE]);
@@ -1685,6 +1693,8 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
         }
 
         clearViewData(true);
+        if (!TextUtils.isEmpty(saveDate) && !saveDate.equals("--"))
+            initOptionView();
 
         // Order setup stays on only when the account flag is set, the product id is not "SUN", and
         // the config does not force it off.
