@@ -3417,7 +3417,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 				RawDataExceptions.raw_data.setFo_Date1(tradeInfo.getSDate());
 				RawDataExceptions.raw_data.setFo_Vol(tradeInfo.getVol());
 				RawDataExceptions.raw_data.setFo_BS1(tradeInfo.getBS());
-				RawDataExceptions.raw_data.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+				RawDataExceptions.raw_data.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
 				// MLS raw data also carries the price fields. A date containing "W" is split: the
 				// part before it is the month, and the part after it is appended to the item id
 				// with "T" removed.

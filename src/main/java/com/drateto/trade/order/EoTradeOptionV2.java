@@ -2730,7 +2730,7 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 				rawDataObj.setFo_Date1(tradeInfo.getSDate());
 				rawDataObj.setFo_Vol(tradeInfo.getVol());
 				rawDataObj.setFo_BS1(tradeInfo.getBS());
-				rawDataObj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+				rawDataObj.setTrade_date(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
 				
 				if (accInfo.getTPProdID().toUpperCase().equals("MLS"))
 				{

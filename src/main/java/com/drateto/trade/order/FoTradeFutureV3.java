@@ -3233,7 +3233,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
                 objrawdata.setFo_Vol(tradeInfo.getVol());
                 objrawdata.setFo_Price(tradeInfo.getORDERPRICE());
                 objrawdata.setFo_Kind(getFOTradeName());
-                objrawdata.setFo_TradeDate(PhoneUtility.getSystemDate("yyyyMMddhhmmss"));
+                objrawdata.setFo_TradeDate(PhoneUtility.getSystemDate("yyyyMMddHHmmss"));
                 if (signedPriceMode)
                     objrawdata.setFo_Strategy("2");
 
