@@ -2501,7 +2501,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 			
             if(parm.equals ("S")){
             	
-            	setSelectButtonEnable(BTN_GROUP2_SELL, index+1);
+            	setSelectButtonEnable(BTN_GROUP2_SELL, index);
 				disableButtonGroup(BTN_GROUP2_BUY);
 
 				if (!isLocked)
@@ -2548,7 +2548,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 			}
             if(parm.equals ("S")){
             
-				setSelectButtonEnable(BTN_GROUP1_SELL, index+1);
+				setSelectButtonEnable(BTN_GROUP1_SELL, index);
 				disableButtonGroup(BTN_GROUP1_BUY);
                 if (!isLocked2)
                 {
