@@ -94,7 +94,7 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 
 	/**
 	 * Indexes into spareNames, the "EODATA" string array passed in from another page. initData
-	 * only reads them when the array has exactly 9 entries.
+	 * only reads them when the array has at least 9 entries.
 	 */
 	private static final int			DATA_EMARK_ID	= 0;
 	private static final int			DATA_ESTOCKID	= 1;
@@ -764,8 +764,8 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 			for (int i = 0; i < length; i++)
 				Logger.debug("=====>[" + spareNames[i] + "]");
 		
-			// Preset data is only applied when exactly 9 fields were passed.
-			if(spareNames.length == 9)
+			// Preset data is only applied when at least 9 fields were passed.
+			if(spareNames.length >= 9)
 			{
 				ITEM_ID = spareNames[DATA_ESTOCKID];
 				
