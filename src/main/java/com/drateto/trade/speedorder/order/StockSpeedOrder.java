@@ -169,7 +169,13 @@ public class StockSpeedOrder extends SpeedOrderFragment {
         // tradeSide 1、3 為下單，2、4 為刪單；1、2 為買方
         boolean cancelMode = (tradeSide == 4 || tradeSide == 2);
         String bsMode = (tradeSide == 1 || tradeSide == 2) ? "B" : "S";
-        int orderCounts = Integer.parseInt(getOrderCounts());
+        int orderCounts;
+        try {
+            orderCounts = Integer.parseInt(getOrderCounts());
+        } catch (NumberFormatException e) {
+            DialogHelper.showAlertDialog(getActivity(), "下單數量格式錯誤，限輸入數字 0-999");
+            return false;
+        }
         if (cancelMode) {
             orderCounts = price != null ? price.getCancelableAmount(bsMode)
                     : speedOrderHelper.getOrderReportData().getOrderVolume(bsMode);
