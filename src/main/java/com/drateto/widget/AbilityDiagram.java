@@ -420,7 +420,7 @@ public class AbilityDiagram extends View
 		}
 
 		// Text width is estimated as the character count times textSize, assuming each glyph is
-		// about textSize wide. Only label 0's length is used for every label. As a result
+		// about textSize wide. Label 0's length gives strWidth and FloatOfOneText. As a result
 		// FloatOfOneText equals textSize.
 		float strWidth = showText[0].length() * textSize;
 		
@@ -437,7 +437,7 @@ public class AbilityDiagram extends View
 			tmpYall[0] = Yall[0];tmpYall[1] = Yall[1];tmpYall[2] = Yall[2];tmpYall[3] = Yall[3];tmpYall[4] = Yall[4];tmpYall[5] = Yall[5];tmpYall[6] = Yall[6];tmpYall[7] = Yall[7];
 			
 			// Labels on the right half start at their vertex. Labels 4 to 7 are shifted left by
-			// strWidth so they end at their vertex. Labels 1 to 6 are moved down half a character
+			// their own width so they end at their vertex. Labels 1 to 6 are moved down half a character
 			// to centre them on the vertex.
 			canvas.drawText(showText[0], Xall[0], Yall[0], textPaint);
 			
@@ -447,13 +447,13 @@ public class AbilityDiagram extends View
 			
 			canvas.drawText(showText[3], Xall[3], Yall[3] + FloatOfOneText / 2, textPaint);
 			
-			canvas.drawText(showText[4], Xall[4] - strWidth, Yall[4] + FloatOfOneText / 2, textPaint);
+			canvas.drawText(showText[4], Xall[4] - showText[4].length() * textSize, Yall[4] + FloatOfOneText / 2, textPaint);
 			
-			canvas.drawText(showText[5], Xall[5] - strWidth, Yall[5] + FloatOfOneText / 2, textPaint);
+			canvas.drawText(showText[5], Xall[5] - showText[5].length() * textSize, Yall[5] + FloatOfOneText / 2, textPaint);
 			
-			canvas.drawText(showText[6], Xall[6] - strWidth, Yall[6] + FloatOfOneText / 2, textPaint);
+			canvas.drawText(showText[6], Xall[6] - showText[6].length() * textSize, Yall[6] + FloatOfOneText / 2, textPaint);
 			
-			canvas.drawText(showText[7], Xall[7] - strWidth, Yall[7], textPaint);
+			canvas.drawText(showText[7], Xall[7] - showText[7].length() * textSize, Yall[7], textPaint);
 		}
 	}
 	
@@ -486,7 +486,7 @@ public class AbilityDiagram extends View
 				float int_j = Integer.parseInt(mADDiagStock.item.get(0).j) + 5;
 				
 				// A shifted value of 0 is the centre, 5 is half way and 10 is the outer vertex.
-				// Any other value uses value / 11 of the distance, so 8 places the point at 8/11
+				// Any other value uses value / 10 of the distance, so 8 places the point at 8/10
 				// of the way out.
 				if(int_j == 0)
 				{
@@ -508,8 +508,8 @@ public class AbilityDiagram extends View
 				}
 				else
 				{
-					realOtherXall[0] = cx + Math.abs(tmpXall[0] - cx) * int_j / 11;
-					realOtherYall[0] = cy - Math.abs(tmpYall[0] - cy) * int_j / 11;
+					realOtherXall[0] = cx + Math.abs(tmpXall[0] - cx) * int_j / 10;
+					realOtherYall[0] = cy - Math.abs(tmpYall[0] - cy) * int_j / 10;
 				}
 				
 				float int_k = Integer.parseInt(mADDiagStock.item.get(0).k) + 5;
@@ -531,8 +531,8 @@ public class AbilityDiagram extends View
 				}
 				else
 				{
-					realOtherXall[1] = cx + Math.abs(tmpXall[1] - cx) * int_k / 11;
-					realOtherYall[1] = cy - Math.abs(tmpYall[1] - cy) * int_k / 11;
+					realOtherXall[1] = cx + Math.abs(tmpXall[1] - cx) * int_k / 10;
+					realOtherYall[1] = cy - Math.abs(tmpYall[1] - cy) * int_k / 10;
 				}
 				
 				float int_l = Integer.parseInt(mADDiagStock.item.get(0).l) + 5;
@@ -554,8 +554,8 @@ public class AbilityDiagram extends View
 				}
 				else
 				{
-					realOtherXall[2] = cx + Math.abs(tmpXall[2] - cx) * int_l / 11;
-					realOtherYall[2] = cy + Math.abs(tmpYall[2] - cy) * int_l / 11;
+					realOtherXall[2] = cx + Math.abs(tmpXall[2] - cx) * int_l / 10;
+					realOtherYall[2] = cy + Math.abs(tmpYall[2] - cy) * int_l / 10;
 				}
 				
 				float int_m = Integer.parseInt(mADDiagStock.item.get(0).m) + 5;
@@ -577,8 +577,8 @@ public class AbilityDiagram extends View
 				}
 				else
 				{
-					realOtherXall[3] = cx + Math.abs(tmpXall[3] - cx) * int_m / 11;
-					realOtherYall[3] = cy + Math.abs(tmpYall[3] - cy) * int_m / 11;
+					realOtherXall[3] = cx + Math.abs(tmpXall[3] - cx) * int_m / 10;
+					realOtherYall[3] = cy + Math.abs(tmpYall[3] - cy) * int_m / 10;
 				}
 				
 				float int_i = Integer.parseInt(mADDiagStock.item.get(0).i) + 5;
@@ -600,8 +600,8 @@ public class AbilityDiagram extends View
 				}
 				else
 				{
-					realOtherXall[4] = cx - Math.abs(tmpXall[4] - cx) * int_i / 11;
-					realOtherYall[4] = cy + Math.abs(tmpYall[4] - cy) * int_i / 11;
+					realOtherXall[4] = cx - Math.abs(tmpXall[4] - cx) * int_i / 10;
+					realOtherYall[4] = cy + Math.abs(tmpYall[4] - cy) * int_i / 10;
 				}
 				
 				float int_h = Integer.parseInt(mADDiagStock.item.get(0).h) + 5;
@@ -623,8 +623,8 @@ public class AbilityDiagram extends View
 				}
 				else
 				{
-					realOtherXall[5] = cx - Math.abs(tmpXall[5] - cx) * int_h / 11;
-					realOtherYall[5] = cy + Math.abs(tmpYall[5] - cy) * int_h / 11;
+					realOtherXall[5] = cx - Math.abs(tmpXall[5] - cx) * int_h / 10;
+					realOtherYall[5] = cy + Math.abs(tmpYall[5] - cy) * int_h / 10;
 				}
 				
 				float int_g = Integer.parseInt(mADDiagStock.item.get(0).g) + 5;
@@ -646,8 +646,8 @@ public class AbilityDiagram extends View
 				}
 				else
 				{
-					realOtherXall[6] = cx - Math.abs(tmpXall[6] - cx) * int_g / 11;
-					realOtherYall[6] = cy - Math.abs(tmpYall[6] - cy) * int_g / 11;
+					realOtherXall[6] = cx - Math.abs(tmpXall[6] - cx) * int_g / 10;
+					realOtherYall[6] = cy - Math.abs(tmpYall[6] - cy) * int_g / 10;
 				}
 				
 				float int_f = Integer.parseInt(mADDiagStock.item.get(0).f) + 5;
@@ -669,8 +669,8 @@ public class AbilityDiagram extends View
 				}
 				else
 				{
-					realOtherXall[7] = cx - Math.abs(tmpXall[7] - cx) * int_f / 11;
-					realOtherYall[7] = cy - Math.abs(tmpYall[7] - cy) * int_f / 11;
+					realOtherXall[7] = cx - Math.abs(tmpXall[7] - cx) * int_f / 10;
+					realOtherYall[7] = cy - Math.abs(tmpYall[7] - cy) * int_f / 10;
 				}
                 
                 // The outline is stroked before the fill, so the half-transparent fill is painted
@@ -679,6 +679,7 @@ public class AbilityDiagram extends View
                 
     			mPaint.setColor(otherLineColor);
     			mPaint.setStyle(Paint.Style.STROKE);
+    			mPaint.setStrokeWidth(otherLineWidth);
     			
     			// The path starts at point 0 and ends with an explicit line back to point 0, which
     			// closes the polygon.
@@ -757,8 +758,8 @@ public class AbilityDiagram extends View
 	 */
 	public void setCircleColor(int color)
 	{
-		// mPaint is reset and recoloured at the start of every onDraw pass.
-		mPaint.setColor(color);
+		// onDraw colours the centre point with centerPointColor.
+		centerPointColor = color;
 		
 		requestLayout();
 		postInvalidate();
