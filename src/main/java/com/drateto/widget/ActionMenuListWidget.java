@@ -211,6 +211,9 @@ public class ActionMenuListWidget extends PopupWindow {
 					// The listener is read at click time, not when it is attached. If no
 					// OnQuickActionClickListener was set, a click throws NullPointerException.
 					mOnQuickActionClickListener.onQuickActionClicked(ActionMenuListWidget.this, position);
+					if (mDismissOnClick) {
+						dismiss();
+					}
 				}
 			});
 		} else if (this.mUseTextViewStyle) {
@@ -269,7 +272,7 @@ public class ActionMenuListWidget extends PopupWindow {
 				LayoutParams.WRAP_CONTENT));
 
 		contentView.measure(MeasureSpec.makeMeasureSpec(getScreenWidth(),
-				MeasureSpec.EXACTLY), LayoutParams.WRAP_CONTENT);
+				MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
 		final int contentHeight = contentView.getMeasuredHeight();
 
@@ -441,6 +444,7 @@ public class ActionMenuListWidget extends PopupWindow {
 		// A null array throws NullPointerException here. The views are added to mLinearLayout,
 		// which must already exist from the content view.
 		this.textViews = new TextView[menuArray.length];
+		mLinearLayout.removeAllViews();
 		
 		if(!isMenuCentered) {
 			for(int i= 0;i< menuArray.length;i++) {
