@@ -357,10 +357,10 @@ public class AfterMarketLegalDiagram extends View {
                 } else {
                     lineY = this.horizontalDivideLineY;
                     // The scale is pixels per price unit over the upper band. Example: row1 = 45
-                    // and row5 = 205 give 160 px; with first high 110 and center 100 the divisor
-                    // is 160 / 10 = 16. A y of 105 then gives (int)(105 / 16) = 6, so the point
-                    // lands at row1 + 6.
-                    tempY = (float) ((int) (y / ((lineY[5] - lineY[1]) / (firstHigh[period] - this.mADCorpObject.rightCenter[period]))));
+                    // and row5 = 205 give 160 px; with first high 110 and center 100 the scale
+                    // is 160 / 10 = 16. A y of 105 is 5 below first high and gives 5 * 16 = 80,
+                    // so the point lands at row1 + 80.
+                    tempY = (float) ((int) ((firstHigh[period] - y) * ((lineY[5] - lineY[1]) / (firstHigh[period] - this.mADCorpObject.rightCenter[period]))));
                     this.pricePointY.add(Float.valueOf(tempY + ((float) lineY[1])));
                 }
             }
@@ -389,7 +389,7 @@ public class AfterMarketLegalDiagram extends View {
                     // The same scaling applies over the lower band rows 5..9, with pixels per unit
                     // = (row9 - row5) / (center - firstLow). The result is added below the center
                     // line.
-                    tempY = (float) ((int) (y / ((lineY[9] - lineY[5]) / (this.mADCorpObject.rightCenter[period] - firstLow[period]))));
+                    tempY = (float) ((int) ((this.mADCorpObject.rightCenter[period] - y) * ((lineY[9] - lineY[5]) / (this.mADCorpObject.rightCenter[period] - firstLow[period]))));
                     this.pricePointY.add(Float.valueOf(lineY[5] + tempY));
                 }
             }
@@ -428,7 +428,7 @@ public class AfterMarketLegalDiagram extends View {
                 }
                 resetDatePaint();
                 Rect bounds = new Rect();
-                this.bottomDatePaint.getTextBounds(downDate, 0, str.length(), bounds);
+                this.bottomDatePaint.getTextBounds(downDate, 0, downDate.length(), bounds);
                 this.bottomDatePaint.setStyle(Paint.Style.FILL);
                 this.bottomDatePaint.setColor(SkinUtility.getColor(SkinKey.A16));
                 // The box starts half a column right of line k and is padded by half a text size
@@ -952,6 +952,7 @@ public class AfterMarketLegalDiagram extends View {
             // The path is rebuilt from the collected points. The first point starts a new contour,
             // and each later point adds a straight segment to it.
             int pointCount = this.pricePointX.size();
+            path.reset();
             for (int m = 0; m < pointCount; m++) {
                 if (m == 0) {
                     path.moveTo(this.pricePointX.get(m).floatValue(), this.pricePointY.get(m).floatValue());
@@ -1133,7 +1134,7 @@ public class AfterMarketLegalDiagram extends View {
     }
 
     public void setVerticalBGDivideLineNumAndColor(int num, int color) {
-        this.verticalBGDivideLineNum = num;
+        setVerticalDivideNum(num);
         this.verticalBGDivideLineColor = color;
         resetVerticalBGDivideLinePaint();
         this.verticalBGDivideLinePaint.setColor(this.verticalBGDivideLineColor);
@@ -1145,7 +1146,7 @@ public class AfterMarketLegalDiagram extends View {
     public void setVerticalDataLineWidthAndColor(int width, int color) {
         this.verticalDataLineNum = width;
         this.verticalDataLineColor = color;
-        resetVerticalBGDivideLinePaint();
+        resetVerticalDataLinePaint();
         this.verticalDataLinePaint.setColor(this.verticalDataLineColor);
         this.verticalDataLinePaint.setStrokeWidth((float) this.verticalDataLineNum);
         requestLayout();
