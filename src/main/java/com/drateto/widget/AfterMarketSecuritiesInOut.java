@@ -918,8 +918,8 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
 							/ (horizontalLineY[5] - horizontalLineY[1]); // 每要差的點數
 					// The pixel offset is truncated to a whole pixel by the int cast, so small
 					// values can round to 0.
-					float h = (int) (value / rateHeight); // 實際要依rateHeight差的h點
-					listPriceY.add(horizontalLineY[5] + h);
+					float h = (int) ((value - center) / rateHeight); // 實際要依rateHeight差的h點
+					listPriceY.add(horizontalLineY[5] - h);
 				} else if (functionType
 						.equals(AfterMarketSecuritiesStock.FUNCTION_ID[1])) {
 					// FUNCTION_ID[1] measures the span the other way round (Y[1] minus Y[5]) and
@@ -937,7 +937,9 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
 				}
 			}
 			listPriceX.add(lineEndX);
-		} else if (value == 0) {
+		} else if (value == 0
+				&& !(functionType
+						.equals(AfterMarketSecuritiesStock.FUNCTION_ID[0]) && isFullScreen)) {
 			listPriceX.add(lineEndX);
 			listPriceY.add(horizontalLineY[5]);
 		} else {
@@ -954,7 +956,7 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
 					float rateHeight = (center - lowerThan)
 							/ (horizontalLineY[9] - horizontalLineY[5]); // 每要差的點數
 					float h = (int) (value / rateHeight); // 實際要依rateHeight差的h點
-					listPriceY.add(horizontalLineY[9] + h);
+					listPriceY.add(horizontalLineY[9] - h);
 				} else if (functionType
 						.equals(AfterMarketSecuritiesStock.FUNCTION_ID[1])) {
 					float rateHeight = (center - lowerThan)
