@@ -607,9 +607,12 @@ public class AfterMarketSecuritiesIndex extends View {
             for (int j = 0; j < verticalBGDivideLineNum + 1; j++) {
                 if (dataIndex < 0) break;
 
-                // Unlike the date read, this read is not wrapped in a try block. The item list
-                // must have more than verticalBGDivideLineNum entries, and fields b and d must be
-                // non-null.
+                // Unlike the date read, this read is not wrapped in a try block. Columns with no
+                // matching item are skipped, and fields b and d must be non-null.
+                if (dataIndex >= mADLoanStk.item.size()) {
+                    dataIndex--;
+                    continue;
+                }
                 String s2 = mADLoanStk.item.get(dataIndex).b.trim().replaceAll(",", "");
 
                 float value = 0;
@@ -849,11 +852,13 @@ public class AfterMarketSecuritiesIndex extends View {
     }
 
     /**
-     * Only the count, colour and paint change here; the boundary arrays are not resized, and
+     * The count, colour and paint change here and the boundary arrays are resized to match;
      * setPeriod later overrides the count.
      */
     public void setVerticalBGDivideLineNumAndColor(int number, int color) {
         verticalBGDivideLineNum = number;
+        verticalDivideLineX = new float[verticalBGDivideLineNum + 2];
+        verticalDivideLineY = new float[verticalBGDivideLineNum + 2];
         verticalBGDivideLineColor = color;
         resetVerticalBGDivideLinePaint();
         verticalBGDivideLinePaint.setColor(verticalBGDivideLineColor);
@@ -875,7 +880,7 @@ public class AfterMarketSecuritiesIndex extends View {
     public void setOtherTwoLineColor(int color) {
         twoOtherLineColor = color;
         twoOtherLinePaint.setColor(twoOtherLineColor);
-        twoOtherLinePaint.setStrokeWidth(twoOtherLineColor);
+        twoOtherLinePaint.setStrokeWidth(priceLineWidth);
         requestLayout();
         postInvalidate();
     }
@@ -883,7 +888,7 @@ public class AfterMarketSecuritiesIndex extends View {
     public void setOtherThreeLineColor(int color) {
         threeOtherLineColor = color;
         threeOtherLinePaint.setColor(threeOtherLineColor);
-        threeOtherLinePaint.setStrokeWidth(threeOtherLineColor);
+        threeOtherLinePaint.setStrokeWidth(priceLineWidth);
         requestLayout();
         postInvalidate();
     }
@@ -1013,7 +1018,7 @@ public class AfterMarketSecuritiesIndex extends View {
                 resetDatePaint();
                 Rect bounds = new Rect();
                 bottomDatePaint.getTextBounds(dataString, 0,
-                        s.length(), bounds);
+                        dataString.length(), bounds);
 
 
                 // A filled box in skin colour A16 is drawn first and the text in Z06 on top.
@@ -1378,7 +1383,6 @@ public class AfterMarketSecuritiesIndex extends View {
             // A value equal to the center is pinned to row 5 without any division, so a flat
             // series sits on the middle row.
             if (value == LCenter) {
-                x.add(xValue);
                 y.add(horizontalDivideLineY[5]);
             } else {
                 if (value == LFirstLow) { //value是最低值
