@@ -560,10 +560,10 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 								canvas.drawText("" + stockData.leftBFirstHigh[0] + "", horizontalLineX[0], (horizontalLineY[i] + horizontalLineY[i + 1])/2 + leftTextSize/2, leftTextPaint);
 							} else {
 								
-								// Float.toString keeps a decimal point, and the text before it is
-								// kept. For example, 1234.0 becomes "1234".
-								String data = Float.toString(stockData.leftIndexBFirstHigh[0]);
-								canvas.drawText(data.substring(0, data.indexOf(".")) + "", horizontalLineX[0], (horizontalLineY[i] + horizontalLineY[i + 1])/2 + leftTextSize/2, leftTextPaint);
+								// The value is truncated toward zero and shown as a whole number.
+								// For example, 1234.0 becomes "1234".
+								String data = Long.toString((long) stockData.leftIndexBFirstHigh[0]);
+								canvas.drawText(data + "", horizontalLineX[0], (horizontalLineY[i] + horizontalLineY[i + 1])/2 + leftTextSize/2, leftTextPaint);
 							}
 						} else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
