@@ -86,9 +86,9 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 				} else if (h == mBSecondLow) {
 					y.add(horizontalLineY[7]);
 				} else if (h < mBSecondLow) {
-					// Below SecondLow this scales by the Center-to-SecondLow span, measured over
+					// Below SecondLow this scales by the SecondLow-to-FirstLow span, measured over
 					// the pixel gap between row 7 and row 9.
-					y.add(horizontalLineY[7] + (int) ((mBSecondLow - h) / ((mBCenter - mBSecondLow) / (horizontalLineY[9] - horizontalLineY[7]))));
+					y.add(horizontalLineY[7] + (int) ((mBSecondLow - h) / ((mBSecondLow - mBFirstLow) / (horizontalLineY[9] - horizontalLineY[7]))));
 				} else {
 					// Between SecondLow and Center the offset grows downward from row 5. Example:
 					// Center 100, SecondLow 80, row5 70, row7 110 gives 0.5 per pixel, so h 90
