@@ -1065,9 +1065,11 @@ public abstract class AfterMarketSecuritiesStock extends View {
 	 * @param lineColor
 	 */
 	public void setVerticalBGDivideLineNumAndColor(int num, int lineColor) {
-		// Only the count and the paint change here; the verticalLineX and verticalLineY arrays
-		// keep their current length.
+		// The count and the paint change here, and the verticalLineX and verticalLineY arrays are
+		// replaced to match the new count.
 		verticalDivideNum = num;
+		verticalLineX = new float[verticalDivideNum + 2];
+		verticalLineY = new float[verticalDivideNum + 2];
 
 		verticalBGDivideLineColor = lineColor;
 
@@ -1146,7 +1148,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
 		twoOtherLineColor = color;
 
 		otherTwoLinePaint.setColor(twoOtherLineColor);
-		otherTwoLinePaint.setStrokeWidth(twoOtherLineColor);
+		otherTwoLinePaint.setStrokeWidth(priceLineWidth);
 
 		this.requestLayout();
 		this.postInvalidate();
@@ -1161,7 +1163,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
 		threeOtherLineColor = color;
 
 		otherThreeLinePaint.setColor(threeOtherLineColor);
-		otherThreeLinePaint.setStrokeWidth(threeOtherLineColor);
+		otherThreeLinePaint.setStrokeWidth(priceLineWidth);
 
 		this.requestLayout();
 		this.postInvalidate();
@@ -1249,15 +1251,15 @@ public abstract class AfterMarketSecuritiesStock extends View {
 			} else if (nowPrice == secondHigh) {
 				pointY.add(horizontalLineY[3]);
 			} else {
-				// The value is divided by the units-per-pixel scale and truncated to an int.
-				// Example: Y[5] - Y[1] = 80 and firstHigh - center = 40 give 2 px per unit, so a
-				// value of 30 gives an offset of 15. The offset is measured from line 1, or from
-				// line 5 in full-screen A mode, where the scale is fixed.
-				float h1 = (int) (nowPrice / ((horizontalLineY[5] - horizontalLineY[1]) / (firstHigh - center)));
+				// The distance above the centre is multiplied by the pixels-per-unit scale and
+				// truncated to an int. Example: Y[5] - Y[1] = 80 and firstHigh - center = 40 give
+				// 2 px per unit, so a value 15 above the centre gives an offset of 30. The offset
+				// is measured upward from line 5.
+				float h1 = (int) ((nowPrice - center) * ((horizontalLineY[5] - horizontalLineY[1]) / (firstHigh - center)));
 				if (functionType.equals(FUNCTION_ID[0]) && isFullScreen) {
-					pointY.add(horizontalLineY[5] + h1);
+					pointY.add(horizontalLineY[5] - h1);
 				} else {
-					pointY.add(horizontalLineY[1] + h1);
+					pointY.add(horizontalLineY[5] - h1);
 				}
 			}
 
@@ -1273,11 +1275,12 @@ public abstract class AfterMarketSecuritiesStock extends View {
 			} else if (nowPrice == secondLow) {
 				pointY.add(horizontalLineY[7]);
 			} else {
-				// This is the same scaling as above, but using the lower half and measured from
-				// line 5, or from line 9 in full-screen A mode.
+				// The value is divided by the lower half's scale and measured from line 5; in
+				// full-screen A mode the distance below the centre is scaled and measured down
+				// from line 5.
 				float sh2 = (int) (nowPrice / ((horizontalLineY[9] - horizontalLineY[5]) / (center - firstLow)));
 				if (functionType.equals(FUNCTION_ID[0]) && isFullScreen) {
-					pointY.add(horizontalLineY[9] + sh2);
+					pointY.add(horizontalLineY[5] + (int) ((center - nowPrice) * ((horizontalLineY[9] - horizontalLineY[5]) / (center - firstLow))));
 				} else {
 					pointY.add(horizontalLineY[5] + sh2);
 				}
