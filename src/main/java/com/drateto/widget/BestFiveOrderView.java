@@ -176,14 +176,14 @@ public class BestFiveOrderView extends View {
 				float event_x = e.getX(0);
 				float event_y = e.getY(0);
 
-				// Layout 3 has a fixed five-row grid with no scroll offset: row 0 is the
-				// header-adjacent band, rows 1 to 4 follow, and the left half means buy, the right
+				// Layout 3 shifts its rows by the scroll offset: row 0 is the header-adjacent
+				// band, the remaining levels follow, and the left half means buy, the right
 				// half sell.
 				if (CommonInfo.showMode == 3) {
 					if (event_x >= 0
 									&& event_x <= width
 									&& event_y >= topHeight
-									&& event_y < (topHeight + rowHeight)) {
+									&& event_y < (topHeight + rowHeight + scrollDistance)) {
 						if (event_x < (width / 2)) {
 							try {
 								// A missing price array or a short one throws here; the callback
@@ -201,10 +201,11 @@ public class BestFiveOrderView extends View {
 							}
 						}
 					} else {
-						for (int i = 0; i < 4; i++) {
-							if (event_x >= 0 && event_x <= width) {
-								if (event_y >= topHeight + rowHeight * (i + 1)
-												&& event_y < topHeight + rowHeight * (i + 2)) {
+						for (int i = 0; i < bestCount - 1; i++) {
+							if (event_x >= 0 && event_x <= width && event_y >= topHeight
+											&& event_y < topHeight + rowHeight * (isOrderPage && isShowTenPrice ? 10 : 5)) {
+								if (event_y >= topHeight + rowHeight * (i + 1) + scrollDistance
+												&& event_y < topHeight + rowHeight * (i + 2) + scrollDistance) {
 									if (event_x < (width / 2)) {
 										// 買的部分
 										try {
@@ -257,15 +258,15 @@ public class BestFiveOrderView extends View {
 							try {
 								onBuySellClick.clickBuy(mItemData, index, buyPrices[index]);
 							} catch (Exception ex) {
-								// On failure the fallback reports level 0, not the tapped index.
-								onBuySellClick.clickBuy(mItemData, 0, null);
+								// On failure the fallback reports the tapped index with a null price.
+								onBuySellClick.clickBuy(mItemData, index, null);
 							}
 						} else {
 							// 賣的部分
 							try {
 								onBuySellClick.clickSell(mItemData, index, sellPrices[index]);
 							} catch (Exception ex) {
-								onBuySellClick.clickSell(mItemData, 0, null);
+								onBuySellClick.clickSell(mItemData, index, null);
 							}
 						}
 					}
@@ -1969,6 +1970,10 @@ public class BestFiveOrderView extends View {
 			isShowTenPrice = CommonUtility.isShowTenPrice(getContext(), mItemData.marketType, mItemData.type);
 		}
 		bestCount = isShowTenPrice ? 10 : 5;
+		if (!isShowTenPrice) {
+			scrollerCompat.abortAnimation();
+			scrollDistance = 0f;
+		}
 
 		// Each price string is parsed once here so drawing can compare BigDecimals; any entry that
 		// fails to parse becomes zero, and zero prices are treated as empty levels (no high/low
