@@ -145,13 +145,15 @@ public class BuySellView extends View {
                 X_Values[TOP] = String.format("%1.2f", maxHi);
                 X_Values[DOWN] = String.format("%1.2f", minLow);
 
-                // The middle labels are only filled when maxHi is positive. Otherwise they keep
-                // earlier text, or null before any data.
+                // The middle labels are only filled when maxHi is positive. Otherwise they are
+                // left blank.
                 if (maxHi > 0) {
                     double middle = maxHi - ((maxHi - minLow) / 2);
                     X_Values[MIDDLE] = String.format("%1.2f", middle);
                     X_Values[MIDDLE_TOP] = String.format("%1.2f", middle - ((middle - maxHi) / 2));
                     X_Values[MIDDLE_DOWN] = String.format("%1.2f", middle - ((middle - minLow) / 2));
+                } else {
+                    X_Values[MIDDLE] = X_Values[MIDDLE_TOP] = X_Values[MIDDLE_DOWN] = "";
                 }
             } else {
                 // Number and count values are shown in units of 10000. Average values are shown as
@@ -164,6 +166,8 @@ public class BuySellView extends View {
                     X_Values[MIDDLE] = String.format("%1.2f", middle / 10000);
                     X_Values[MIDDLE_TOP] = String.format("%1.2f", (middle - ((middle - maxHi) / 2)) / 10000);
                     X_Values[MIDDLE_DOWN] = String.format("%1.2f", (middle - ((middle - minLow) / 2)) / 10000);
+                } else {
+                    X_Values[MIDDLE] = X_Values[MIDDLE_TOP] = X_Values[MIDDLE_DOWN] = "";
                 }
             }
 
@@ -291,14 +295,14 @@ public class BuySellView extends View {
 
                 hr += 1;
                 // The first hour of a range with a non-zero start minute only adds part of an
-                // hour. For the first range that is 60 minus the start minute, so a 09:30 start
+                // hour. For every range that is 60 minus the start minute, so a 09:30 start
                 // advances 30. The last hour adds only the end minute. Every other hour adds a
                 // full 60.
                 if (z == 0 && area[k][1] > 0) {
                     if (k == 0) {
                         totalX += (60 - area[k][1]);
                     } else {
-                        totalX += area[k][1];
+                        totalX += (60 - area[k][1]);
                     }
                 } else if (z == loopTotal - 1) {
                     totalX += area[k][3];
@@ -334,7 +338,7 @@ public class BuySellView extends View {
                         int value = 0, nextValue = 0;
                         int top = 0, buttom = 0;
                         double maxValue = 0, minValue = 0, height = 0;
-                        for (int j = 0; j < 4; j++) {
+                        for (int j = 0; j < (isCloseVolue ? 3 : 4); j++) {
                             if (j < 3) {
                                 maxValue = maxHi;
                                 height = this.top;
@@ -590,10 +594,9 @@ public class BuySellView extends View {
 
         @Override
         public boolean onDown(MotionEvent event) {
+            // dX is updated on every down. The long-press and move checks compare against it.
+            dX = (int) event.getX();
             if (isShowPriceLine) {
-                // dX is only updated while the price line is shown. The long-press and move checks
-                // compare against it.
-                dX = (int) event.getX();
 
                 int touchX = (int) event.getX();
                 int touchY = (int) event.getY();
