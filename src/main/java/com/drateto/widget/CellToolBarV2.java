@@ -430,7 +430,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 								if(list.get(i).change == HLAF_RIGHT)
 								{
 									tempLeft[i] += (padding+iconWidth)*4;
-									tempTop[i] -= iconHeight;
+									tempTop[i] -= iconHeight+lineHeight;
 									listenerUp.addView(getChildAt(i));
 									getChildAt(i).startAnimation(animationUp);
 								}
@@ -495,7 +495,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 								{
 									if(DEBUG) Log.d(TAG, "MoveDown:" + i);
 									tempLeft[i] -= (padding+iconWidth)*4;
-									tempTop[i] += iconHeight;
+									tempTop[i] += iconHeight+lineHeight;
 									listenerDown.addView(getChildAt(i));
 									getChildAt(i).startAnimation(animationDown);
 									list.get(i).change += 1;
@@ -529,7 +529,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 								if(list.get(i).change == HLAF_LEFT)
 								{
 									tempLeft[i] -= (padding+iconWidth)*4;
-									tempTop[i] += iconHeight;
+									tempTop[i] += iconHeight+lineHeight;
 									listenerDown.addView(getChildAt(i));
 									getChildAt(i).startAnimation(animationDown);
 								}
@@ -604,7 +604,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 						else if(change == HLAF_RIGHT && change > lastPosition)
 						{
 							tempLeft[i] += (padding+iconWidth)*4;
-							tempTop[i] -= iconHeight;
+							tempTop[i] -= iconHeight+lineHeight;
 							listenerUp.addView(getChildAt(i));
 							getChildAt(i).startAnimation(animationUp);
 							list.get(i).change -= 1;
@@ -612,7 +612,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 						else if(change == HLAF_LEFT && change < lastPosition)
 						{
 							tempLeft[i] -= (padding+iconWidth)*4;
-							tempTop[i] += iconHeight;
+							tempTop[i] += iconHeight+lineHeight;
 							listenerDown.addView(getChildAt(i));
 							getChildAt(i).startAnimation(animationDown);
 							list.get(i).change += 1;
@@ -673,7 +673,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 							else if(change == HLAF_RIGHT && change > lastPosition)
 							{
 								tempLeft[i] += (padding+iconWidth)*4;
-								tempTop[i] -= iconHeight;
+								tempTop[i] -= iconHeight+lineHeight;
 								listenerUp.addView(getChildAt(i));
 								getChildAt(i).startAnimation(animationUp);
 								list.get(i).change -= 1;
@@ -681,7 +681,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 							else if(change == HLAF_LEFT && change < lastPosition)
 							{
 								tempLeft[i] -= (padding+iconWidth)*4;
-								tempTop[i] += iconHeight;
+								tempTop[i] += iconHeight+lineHeight;
 								listenerDown.addView(getChildAt(i));
 								getChildAt(i).startAnimation(animationDown);
 								list.get(i).change += 1;
@@ -738,7 +738,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 							else if(change == HLAF_RIGHT && change > lastPosition)
 							{
 								tempLeft[i] += (padding+iconWidth)*4;
-								tempTop[i] -= iconHeight;
+								tempTop[i] -= iconHeight+lineHeight;
 								listenerUp.addView(getChildAt(i));
 								getChildAt(i).startAnimation(animationUp);
 								list.get(i).change -= 1;
@@ -746,7 +746,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 							else if(change == HLAF_LEFT && change < lastPosition)
 							{
 								tempLeft[i] -= (padding+iconWidth)*4;
-								tempTop[i] += iconHeight;
+								tempTop[i] += iconHeight+lineHeight;
 								listenerDown.addView(getChildAt(i));
 								getChildAt(i).startAnimation(animationDown);
 								list.get(i).change += 1;
@@ -792,7 +792,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 								if(change == HLAF_RIGHT)
 								{
 									tempLeft[i] += (padding+iconWidth)*4;
-									tempTop[i] -= iconHeight;
+									tempTop[i] -= iconHeight+lineHeight;
 									listenerUp.addView(getChildAt(i));
 									getChildAt(i).startAnimation(animationUp);
 								}
@@ -833,7 +833,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 							else if(change == HLAF_RIGHT && change > lastPosition)
 							{
 								tempLeft[i] += (padding+iconWidth)*4;
-								tempTop[i] -= iconHeight;
+								tempTop[i] -= iconHeight+lineHeight;
 								listenerUp.addView(getChildAt(i));
 								getChildAt(i).startAnimation(animationUp);
 								list.get(i).change -= 1;
@@ -841,7 +841,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 							else if(change == HLAF_LEFT && change < lastPosition)
 							{
 								tempLeft[i] -= (padding+iconWidth)*4;
-								tempTop[i] += iconHeight;
+								tempTop[i] += iconHeight+lineHeight;
 								listenerDown.addView(getChildAt(i));
 								getChildAt(i).startAnimation(animationDown);
 								list.get(i).change += 1;
@@ -897,7 +897,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 						else if(change == HLAF_RIGHT && change > lastPosition)
 						{
 							tempLeft[i] += (padding+iconWidth)*4;
-							tempTop[i] -= iconHeight;
+							tempTop[i] -= iconHeight+lineHeight;
 							listenerUp.addView(getChildAt(i));
 							getChildAt(i).startAnimation(animationUp);
 							list.get(i).change -= 1;
@@ -905,7 +905,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 						else if(change == HLAF_LEFT && change < lastPosition)
 						{
 							tempLeft[i] -= (padding+iconWidth)*4;
-							tempTop[i] += iconHeight;
+							tempTop[i] += iconHeight+lineHeight;
 							listenerDown.addView(getChildAt(i));
 							getChildAt(i).startAnimation(animationDown);
 							list.get(i).change += 1;
@@ -962,7 +962,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 						else if(change == HLAF_RIGHT && change > lastPosition)
 						{
 							tempLeft[i] += (padding+iconWidth)*4;
-							tempTop[i] -= iconHeight;
+							tempTop[i] -= iconHeight+lineHeight;
 							listenerUp.addView(getChildAt(i));
 							getChildAt(i).startAnimation(animationUp);
 							list.get(i).change -= 1;
@@ -970,7 +970,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 						else if(change == HLAF_LEFT && change < lastPosition)
 						{
 							tempLeft[i] -= (padding+iconWidth)*4;
-							tempTop[i] += iconHeight;
+							tempTop[i] += iconHeight+lineHeight;
 							listenerDown.addView(getChildAt(i));
 							getChildAt(i).startAnimation(animationDown);
 							list.get(i).change += 1;
@@ -1018,7 +1018,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 						if(change == HLAF_LEFT)
 						{
 							tempLeft[i] -= (padding+iconWidth)*4;
-							tempTop[i] += iconHeight;
+							tempTop[i] += iconHeight+lineHeight;
 							listenerDown.addView(getChildAt(i));
 							getChildAt(i).startAnimation(animationDown);
 						}
@@ -1629,7 +1629,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 								if(list.get(i).change == HLAF_RIGHT)
 								{
 									tempLeft[i] += (padding+iconWidth)*4;
-									tempTop[i] -= iconHeight;
+									tempTop[i] -= iconHeight+lineHeight;
 									listenerUp.addView(getChildAt(i));
 									getChildAt(i).startAnimation(animationUp);
 								}
@@ -1689,7 +1689,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 								{
 									if(DEBUG) Log.d(TAG, "MoveDown:" + i);
 									tempLeft[i] -= (padding+iconWidth)*4;
-									tempTop[i] += iconHeight;
+									tempTop[i] += iconHeight+lineHeight;
 									listenerDown.addView(getChildAt(i));
 									getChildAt(i).startAnimation(animationDown);
 									list.get(i).change += 1;
@@ -1721,7 +1721,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 								if(list.get(i).change == HLAF_LEFT)
 								{
 									tempLeft[i] -= (padding+iconWidth)*4;
-									tempTop[i] += iconHeight;
+									tempTop[i] += iconHeight+lineHeight;
 									listenerDown.addView(getChildAt(i));
 									getChildAt(i).startAnimation(animationDown);
 								}
@@ -1784,7 +1784,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 						else if(change == HLAF_RIGHT && change > lastPosition)
 						{
 							tempLeft[i] += (padding+iconWidth)*4;
-							tempTop[i] -= iconHeight;
+							tempTop[i] -= iconHeight+lineHeight;
 							listenerUp.addView(getChildAt(i));
 							getChildAt(i).startAnimation(animationUp);
 							list.get(i).change -= 1;
@@ -1792,7 +1792,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 						else if(change == HLAF_LEFT && change < lastPosition)
 						{
 							tempLeft[i] -= (padding+iconWidth)*4;
-							tempTop[i] += iconHeight;
+							tempTop[i] += iconHeight+lineHeight;
 							listenerDown.addView(getChildAt(i));
 							getChildAt(i).startAnimation(animationDown);
 							list.get(i).change += 1;
@@ -1846,7 +1846,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 						else if(change == HLAF_RIGHT && change > lastPosition)
 						{
 							tempLeft[i] += (padding+iconWidth)*4;
-							tempTop[i] -= iconHeight;
+							tempTop[i] -= iconHeight+lineHeight;
 							listenerUp.addView(getChildAt(i));
 							getChildAt(i).startAnimation(animationUp);
 							list.get(i).change -= 1;
@@ -1854,7 +1854,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 						else if(change == HLAF_LEFT && change < lastPosition)
 						{
 							tempLeft[i] -= (padding+iconWidth)*4;
-							tempTop[i] += iconHeight;
+							tempTop[i] += iconHeight+lineHeight;
 							listenerDown.addView(getChildAt(i));
 							getChildAt(i).startAnimation(animationDown);
 							list.get(i).change += 1;
@@ -1898,7 +1898,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 						if(change == HLAF_RIGHT)
 						{
 							tempLeft[i] += (padding+iconWidth)*4;
-							tempTop[i] -= iconHeight;
+							tempTop[i] -= iconHeight+lineHeight;
 							listenerUp.addView(getChildAt(i));
 							getChildAt(i).startAnimation(animationUp);
 						}
@@ -1936,7 +1936,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 						else if(change == HLAF_RIGHT && change > lastPosition)
 						{
 							tempLeft[i] += (padding+iconWidth)*4;
-							tempTop[i] -= iconHeight;
+							tempTop[i] -= iconHeight+lineHeight;
 							listenerUp.addView(getChildAt(i));
 							getChildAt(i).startAnimation(animationUp);
 							list.get(i).change -= 1;
@@ -1944,7 +1944,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 						else if(change == HLAF_LEFT && change < lastPosition)
 						{
 							tempLeft[i] -= (padding+iconWidth)*4;
-							tempTop[i] += iconHeight;
+							tempTop[i] += iconHeight+lineHeight;
 							listenerDown.addView(getChildAt(i));
 							getChildAt(i).startAnimation(animationDown);
 							list.get(i).change += 1;
@@ -1992,7 +1992,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 						if(change == HLAF_LEFT)
 						{
 							tempLeft[i] -= (padding+iconWidth)*4;
-							tempTop[i] += iconHeight;
+							tempTop[i] += iconHeight+lineHeight;
 							listenerDown.addView(getChildAt(i));
 							getChildAt(i).startAnimation(animationDown);
 						}
@@ -2072,7 +2072,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 				else if(change == HLAF_RIGHT && change > lastPosition)
 				{
 					tempLeft[i] += (padding+iconWidth)*4;
-					tempTop[i] -= iconHeight;
+					tempTop[i] -= iconHeight+lineHeight;
 					listenerUp.addView(getChildAt(i));
 					getChildAt(i).startAnimation(animationUp);
 					list.get(i).change -= 1;
@@ -2080,7 +2080,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 				else if(change == HLAF_LEFT && change < lastPosition)
 				{
 					tempLeft[i] -= (padding+iconWidth)*4;
-					tempTop[i] += iconHeight;
+					tempTop[i] += iconHeight+lineHeight;
 					listenerDown.addView(getChildAt(i));
 					getChildAt(i).startAnimation(animationDown);
 					list.get(i).change += 1;
@@ -2133,7 +2133,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 				else if(change == HLAF_RIGHT && change > lastPosition)
 				{
 					tempLeft[i] += (padding+iconWidth)*4;
-					tempTop[i] -= iconHeight;
+					tempTop[i] -= iconHeight+lineHeight;
 					listenerUp.addView(getChildAt(i));
 					getChildAt(i).startAnimation(animationUp);
 					list.get(i).change -= 1;
@@ -2141,7 +2141,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 				else if(change == HLAF_LEFT && change < lastPosition)
 				{
 					tempLeft[i] -= (padding+iconWidth)*4;
-					tempTop[i] += iconHeight;
+					tempTop[i] += iconHeight+lineHeight;
 					listenerDown.addView(getChildAt(i));
 					getChildAt(i).startAnimation(animationDown);
 					list.get(i).change += 1;
@@ -2227,6 +2227,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 			info.name = cellList.get(i).name;
 			info.drawable = cellList.get(i).drawable;
 			info.code = cellList.get(i).code;
+			info.canMove = cellList.get(i).canMove;
 			cellListTemp.add(info);
 		}
 
@@ -2241,6 +2242,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 					info.name = cellList.get(j).name;
 					info.drawable = cellList.get(j).drawable;
 					info.code = cellList.get(j).code;
+					info.canMove = cellList.get(j).canMove;
 					cellListTemp.set(i, info);
 					bFind = true;
 					break;
