@@ -13,14 +13,14 @@ public class CustomToggleButton extends RadioButton {
 	public OnToggleButtonSizeChanged onToggleButtonSizeChanged;
 
 	public CustomToggleButton(Context context) {
-		// This constructor skips the three-argument constructor, so it gets none of the appearance
+		// This constructor goes through the three-argument constructor, so it gets the appearance
 		// settings applied there.
-		super(context, null);
+		this(context, null);
 	}
 
 	public CustomToggleButton(Context context, AttributeSet attrs) {
-		// The Widget_Button style gives the radio button a plain button background.
-		this(context, attrs, android.R.style.Widget_Button);
+		// The theme's button style gives the radio button a plain button background.
+		this(context, attrs, android.R.attr.buttonStyle);
 	}
 
 	public CustomToggleButton(Context context, AttributeSet attrs, int defStyle) {
