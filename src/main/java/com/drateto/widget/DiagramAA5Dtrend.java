@@ -400,7 +400,7 @@ public class DiagramAA5Dtrend extends DiagramBase
 					BigDecimal percentage = diff.divide(new BigDecimal(reference), 4, BigDecimal.ROUND_DOWN);
 					percentage = percentage.multiply(scaleFactor).setScale(2, BigDecimal.ROUND_DOWN);
 					
-					price = "-" + percentage.toPlainString() + "%";
+					price = "-" + percentage.abs().toPlainString() + "%";
 					
 					textPaint.getTextBounds(price, 0, price.length(), textBounds);
 					
@@ -440,7 +440,7 @@ public class DiagramAA5Dtrend extends DiagramBase
 					BigDecimal percentage = diff.divide(new BigDecimal(reference), 4, BigDecimal.ROUND_DOWN);
 					percentage = percentage.multiply(scaleFactor).setScale(2, BigDecimal.ROUND_DOWN);
 					
-					price = "-" + percentage.toPlainString() + "%";
+					price = "-" + percentage.abs().toPlainString() + "%";
 					
 					textPaint.getTextBounds(price, 0, price.length(), textBounds);
 					
