@@ -279,13 +279,13 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
 
                     if (diagramY < zeroY) {
 
+                        float pointX = diadamX;
                         if (diagramY - highRect.height < mainRect.top) {
 
                             if (highPrice != null) {
                                 int gravity = Gravity.CENTER;
-                                // diadamX is changed in place, so the low label's clamping below
-                                // starts from the high label's adjusted X, not from the point's
-                                // own X.
+                                // diadamX is changed in place, so the low label below resets it
+                                // to the point's own X before its clamping.
                                 if (diadamX - highRect.width / 2 < mainRect.left) {
                                     gravity = Gravity.LEFT;
                                 } else if (diadamX + highRect.width / 2 > mainRect.right) {
@@ -298,6 +298,7 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                             }
 
                             if (lowPrice != null) {
+                                diadamX = pointX;
                                 int gravity = Gravity.CENTER;
                                 if (diadamX - lowRect.width / 2 < mainRect.left) {
                                     gravity = Gravity.LEFT;
@@ -327,6 +328,7 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
 
                             //paint min price
                             if (lowPrice != null) {
+                                diadamX = pointX;
                                 int gravity = Gravity.CENTER;
                                 if (diadamX - lowRect.width / 2 < mainRect.left) {
                                     gravity = Gravity.LEFT;
@@ -366,7 +368,7 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                                 }
                             }
                             if (lowPrice != null) {
-                                textPaint.getTextBounds(highPrice, 0, lowPrice.length(), textBounds);
+                                textPaint.getTextBounds(lowPrice, 0, lowPrice.length(), textBounds);
                                 if (diadamX - textBounds.width() / 2 < mainRect.left) {
                                     canvas.drawText(lowPrice, mainRect.left + textBounds.width() / 2, mainRect.top + offset + textBounds.height(), textPaint);
                                 } else if (diadamX + textBounds.width() / 2 > mainRect.right) {
@@ -387,7 +389,7 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                                 }
                             }
                             if (lowPrice != null) {
-                                textPaint.getTextBounds(highPrice, 0, lowPrice.length(), textBounds);
+                                textPaint.getTextBounds(lowPrice, 0, lowPrice.length(), textBounds);
                                 if (diadamX - textBounds.width() / 2 < mainRect.left) {
                                     canvas.drawText(lowPrice, mainRect.left + textBounds.width() / 2, diagramY + textBounds.height(), textPaint);
                                 } else if (diadamX + textBounds.width() / 2 > mainRect.right) {
@@ -398,9 +400,9 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                             }
                         }
                     } else if (diagramY > zeroY) {
-                        if (diagramY + offset < mainRect.bottom) {
+                        if (diagramY + offset > mainRect.bottom) {
                             if (lowPrice != null) {
-                                textPaint.getTextBounds(highPrice, 0, lowPrice.length(), textBounds);
+                                textPaint.getTextBounds(lowPrice, 0, lowPrice.length(), textBounds);
                                 offset = textBounds.height();
                                 if (diadamX - textBounds.width() / 2 < mainRect.left) {
                                     canvas.drawText(lowPrice, mainRect.left + textBounds.width() / 2, mainRect.bottom, textPaint);
@@ -413,11 +415,11 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                             if (highPrice != null) {
                                 textPaint.getTextBounds(highPrice, 0, highPrice.length(), textBounds);
                                 if (diadamX - textBounds.width() / 2 < mainRect.left) {
-                                    canvas.drawText(highPrice, mainRect.left + textBounds.width() / 2, mainRect.bottom + offset, textPaint);
+                                    canvas.drawText(highPrice, mainRect.left + textBounds.width() / 2, mainRect.bottom - offset, textPaint);
                                 } else if (diadamX + textBounds.width() / 2 > mainRect.right) {
-                                    canvas.drawText(highPrice, mainRect.right - textBounds.width() / 2, mainRect.bottom + offset, textPaint);
+                                    canvas.drawText(highPrice, mainRect.right - textBounds.width() / 2, mainRect.bottom - offset, textPaint);
                                 } else {
-                                    canvas.drawText(highPrice, diadamX, mainRect.bottom + offset, textPaint);
+                                    canvas.drawText(highPrice, diadamX, mainRect.bottom - offset, textPaint);
                                 }
                             }
                         } else {
@@ -432,7 +434,7 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                                 }
                             }
                             if (lowPrice != null) {
-                                textPaint.getTextBounds(highPrice, 0, lowPrice.length(), textBounds);
+                                textPaint.getTextBounds(lowPrice, 0, lowPrice.length(), textBounds);
                                 if (diadamX - textBounds.width() / 2 < mainRect.left) {
                                     canvas.drawText(lowPrice, mainRect.left + textBounds.width() / 2, diagramY + textBounds.height(), textPaint);
                                 } else if (diadamX + textBounds.width() / 2 > mainRect.right) {
@@ -504,11 +506,11 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                         if (maxY < zeroY && maxY - textBounds.height() < mainRect.top) {
 
                             if (diadamX - textBounds.width() / 2 < mainRect.left) {
-                                canvas.drawText(highPrice, mainRect.left + textBounds.width() / 2, mainRect.top - textBounds.height(), textPaint);
+                                canvas.drawText(highPrice, mainRect.left + textBounds.width() / 2, mainRect.top + textBounds.height(), textPaint);
                             } else if (diadamX + textBounds.width() / 2 > mainRect.right) {
-                                canvas.drawText(highPrice, mainRect.right - textBounds.width() / 2, mainRect.top - textBounds.height(), textPaint);
+                                canvas.drawText(highPrice, mainRect.right - textBounds.width() / 2, mainRect.top + textBounds.height(), textPaint);
                             } else {
-                                canvas.drawText(highPrice, diadamX, mainRect.top - textBounds.height(), textPaint);
+                                canvas.drawText(highPrice, diadamX, mainRect.top + textBounds.height(), textPaint);
                             }
 
                         } else {
@@ -562,9 +564,9 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                             canvas.drawLine(diadamX, diagramY, diadamX, minY, paint);
                         }
                     } else if (minY < zeroY) { // 代表最低價在0軸以上
-                        // Unlike the other ticks, this colour ignores orangeMode and checks only
-                        // highlightMode.
-                        paint.setColor((highlightMode ? highlightColor : Color.RED));
+                        // Like the other ticks, this colour checks both highlightMode and
+                        // orangeMode.
+                        paint.setColor((!highlightMode && !orangeMode ? Color.RED : highlightColor));
                         canvas.drawLine(diadamX, diagramY, diadamX, minY, paint);
                     }
 
@@ -578,7 +580,7 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                             } else if (diadamX + fractionRect.width > mainRect.right) {
                                 DrawTextUtility.drawFraction(canvas, lowPrice, stockItem, mainRect.right - fractionRect.width, mainRect.bottom - fractionRect.height, fractionRect.width, fractionRect.height, textSize, textPaint, Gravity.RIGHT);
                             } else {
-                                DrawTextUtility.drawFraction(canvas, lowPrice, stockItem, diadamX, mainRect.bottom - fractionRect.height, fractionRect.width, fractionRect.height, textSize, textPaint, Gravity.CENTER);
+                                DrawTextUtility.drawFraction(canvas, lowPrice, stockItem, diadamX - fractionRect.width / 2, mainRect.bottom - fractionRect.height, fractionRect.width, fractionRect.height, textSize, textPaint, Gravity.CENTER);
                             }
                         } else {
                             if (diadamX - fractionRect.width < mainRect.left) {
@@ -622,7 +624,8 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
                             DrawTextUtility.drawFraction(canvas, lowPrice, stockItem, diadamX - fractionRect.width / 2, minY, fractionRect.width, fractionRect.height, textSize, textPaint, Gravity.CENTER);
                         }
                     } else {
-                        // This branch measures no text and reuses whatever textBounds last held.
+                        // This branch measures the low price before placing it.
+                        textPaint.getTextBounds(lowPrice, 0, lowPrice.length(), textBounds);
                         if (diadamX - textBounds.width() / 2 < mainRect.left) {
                             canvas.drawText(lowPrice, mainRect.left + textBounds.width() / 2, minY + textBounds.height(), textPaint);
                         } else if (diadamX + textBounds.width() / 2 > mainRect.right) {
@@ -1252,7 +1255,7 @@ public abstract class DiagramBase extends View implements IDiagramCalculate {
             totalHeight = totalHeight + textPadding + strHeight1;
             queryPriceHeight.add(totalHeight);
 
-            strWidth = strWidth + textBounds.width();
+            strWidth = strWidth + (showFraction ? fractionRect.width : textBounds.width());
             if (strWidth > totalWidth) {
                 totalWidth = strWidth;
             }
