@@ -153,8 +153,8 @@ public class DiagramChart extends View {
      * 做一些初步計算、設定
      */
     private void calculateValue() {
-        // This runs only once after each setChartData, because setChartData clears the flag. Later
-        // setTextSize or setTimeType calls redraw with the label sizes measured here.
+        // This runs once after setChartData, setTextSize, setTimeType or setVolumeType clears the
+        // flag, so the label sizes measured here follow the current settings.
         hasCalculateValue = true;
         textPaint.reset();
         textPaint.setTextSize(textSize);
@@ -182,7 +182,7 @@ public class DiagramChart extends View {
             // shrinks until it is 12 or less.
             while (priceHeight > otherHeight) {
                 tempTextSize--;
-                DrawTextUtility.calculateFractionSize(maxPrice.toPlainString(), stk, tempTextSize, textPaint, fractionRect, null);
+                DrawTextUtility.calculateFractionSize(text, stk, tempTextSize, textPaint, fractionRect, null);
                 priceWidth = fractionRect.width;
                 priceHeight = fractionRect.height;
             }
@@ -201,7 +201,7 @@ public class DiagramChart extends View {
             otherHeight = priceHeight * 3 / 4;
             while (priceHeight > otherHeight) {
                 tempTextSize--;
-                DrawTextUtility.calculateFractionSize(minPrice.toPlainString(), stk, tempTextSize, textPaint, fractionRect, null);
+                DrawTextUtility.calculateFractionSize(text, stk, tempTextSize, textPaint, fractionRect, null);
                 priceWidth = fractionRect.width;
                 priceHeight = fractionRect.height;
             }
@@ -319,9 +319,8 @@ public class DiagramChart extends View {
                 } else {
                     vertexPrice.topRightX = width - padding;
                 }
-                // Fraction labels take only 3/4 of the measured height, matching the shrink target
-                // in calculateValue.
-                vertexPrice.topRightY = padding + (isFraction ? this.priceHeight * 3 / 4 : this.priceHeight);
+                // The right end matches the left end, so the max price line is level.
+                vertexPrice.topRightY = vertexPrice.topLeftY;
                 vertexPrice.bottomLeftX = vertexPrice.topLeftX;
                 vertexPrice.bottomLeftY = vertexPrice.topLeftY + priceHeight - ((isFraction ? this.priceHeight * 3 / 4 : this.priceHeight) * 2);
                 vertexPrice.bottomRightX = vertexPrice.topRightX;
@@ -617,7 +616,7 @@ public class DiagramChart extends View {
             distanceX = vertexPrice.topLeftX + (index / (float) chartData.count) * lineLength;
             // Y maps max to the top grid line and min to the bottom one. Example: max 12, min 10,
             // data 11 lands halfway.
-            distanceY = vertexPrice.topLeftY + (float) ((maxPriceF - data) / (maxPriceF - minPriceF) * lineYLength);
+            distanceY = vertexPrice.topLeftY + (float) ((maxPriceF == minPriceF ? 0.5 : (maxPriceF - data) / (maxPriceF - minPriceF)) * lineYLength);
             if (index == 0) {
                 path.moveTo(distanceX, distanceY); // x,y
             } else {
@@ -778,10 +777,10 @@ public class DiagramChart extends View {
 
         paint.setColor(frameColor);
         if (chartData.maxVolume > 0) {
-            // The middle line is labeled with max minus a quarter of max. Example: a max of 1000
-            // gives 750. Integer division makes this 0 when max is below 4, which suppresses the
+            // The middle line is labeled with max minus half of max. Example: a max of 1000
+            // gives 500. Integer division makes this 0 when max is below 2, which suppresses the
             // label.
-            tempDistanceLong = chartData.maxVolume / 4;
+            tempDistanceLong = chartData.maxVolume / 2;
             DrawTextUtility.drawSimpleText(getContext(), vertexVolume.topLeftX - distance - priceWidth, vertexVolume.topLeftY, vertexVolume.topLeftX - distance, vertexVolume.topLeftY + priceHeight, canvas, textSize, textPaint, FinanceFormat.formatVolume(getContext(), stk.marketType, String.valueOf(chartData.maxVolume)), 5);
         }
 
@@ -1020,6 +1019,7 @@ public class DiagramChart extends View {
     public void setTextSize(float unit) {
         if (textSize != unit) {
             textSize = unit;
+            hasCalculateValue = false;
             invalidate();
         }
     }
@@ -1027,6 +1027,7 @@ public class DiagramChart extends View {
     public void setTimeType(TimeType timeType) {
         if (timeType != null && this.timeType != timeType) {
             this.timeType = timeType;
+            hasCalculateValue = false;
             invalidate();
         }
     }
@@ -1034,6 +1035,7 @@ public class DiagramChart extends View {
     public void setVolumeType(VolumeType volumeType) {
         if (volumeType != null && this.volumeType != volumeType) {
             this.volumeType = volumeType;
+            hasCalculateValue = false;
             // Without volume data both volume types draw the same layout, so the redraw is
             // skipped.
             if (chartData == null || chartData.maxVolume == 0) {
