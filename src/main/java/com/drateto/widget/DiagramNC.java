@@ -3180,7 +3180,7 @@ public class DiagramNC extends View {
                         }
                     }
                     textPaint.setTextSize(textSize);
-                    if (!isSubLineEmpty && mQueryPriceLineSubIndex != -1 && mQueryPriceLineIndex < ncData2.closeText.size() && tempMainIdx>=0) {
+                    if (!isSubLineEmpty && mQueryPriceLineSubIndex != -1 && mQueryPriceLineSubIndex < ncData2.closeText.size() && tempMainIdx>=0) {
                         canvas.drawText(FinanceFormat.formatPrice(stk.marketType, ncData2.closeText.get(tempMainIdx)),
                                 valueX,
                                 (rectMiddleY + timeHeight * 4 + temp * 4),
@@ -4377,8 +4377,8 @@ public class DiagramNC extends View {
                         // positive rangeDistance adds that many pixels per gap. Zero hides the gap
                         // entirely.
                         if (ncData.rangeDistance == -1) {
-                            pixel += (Integer.parseInt(nowRange.substring(0, 4)) - Integer.parseInt(lastRange.substring(0, 4))) * 60 +
-                                    (Integer.parseInt(nowRange.substring(4, 8)) - Integer.parseInt(lastRange.substring(4, 8)));
+                            pixel += ((Integer.parseInt(nowRange.substring(0, 2)) - Integer.parseInt(lastRange.substring(4, 6))) * 60 +
+                                    Integer.parseInt(nowRange.substring(2, 4)) - Integer.parseInt(lastRange.substring(6, 8)) + 1440) % 1440;
                         } else if (ncData.rangeDistance > 0) {
                             pixel += ncData.rangeDistance;
                         }
@@ -4598,8 +4598,8 @@ public class DiagramNC extends View {
                         if (i != ncData.range.size() - 1) {
                             if (ncData.rangeDistance == -1) { //移除的時段
                                 String nextRange = ncData.range.get(i + 1);
-                                float distance = (Integer.parseInt(nextRange.substring(0, 4)) - Integer.parseInt(thisRange.substring(0, 4))) * 60 +
-                                        (Integer.parseInt(nextRange.substring(4, 8)) - Integer.parseInt(thisRange.substring(4, 8))) * pixel;
+                                float distance = ((Integer.parseInt(nextRange.substring(0, 2)) - endHour) * 60 +
+                                        Integer.parseInt(nextRange.substring(2, 4)) - endMinute + 1440) % 1440 * pixel;
                                 int rangeDistance = (int) distance;
                                 // The gap is drawn as dotted vertical lines on every odd pixel.
                                 // They are drawn only when the gap width has a fractional part.
@@ -5114,6 +5114,16 @@ public class DiagramNC extends View {
 		hasCalculateValue = false;
 		scale = 0;
 
+		String o = FinanceFormat.formatPrice(item.marketType, item.open);
+		try
+		{
+			open = o == null ? null : new BigDecimal(o);
+		}
+		catch (NumberFormatException e)
+		{
+			open = null;
+		}
+
 		// For markets "01", "02" and "06", a missing or "0" previous close becomes zero here
 		// instead of going through price formatting.
 		if ((item.marketType.equals("01") || item.marketType.equals("02") || item.marketType.equals("06")) && (item.yClose == null || item.yClose.equals("0")))
@@ -5124,8 +5134,8 @@ public class DiagramNC extends View {
 			if (item != null)
 				y = FinanceFormat.formatPrice(item.marketType, item.yClose);
 
-			// An unformattable previous close leaves yClose null and stops before any other price
-			// or the scale is updated.
+			// An unformattable previous close leaves yClose null and stops before the high, low,
+			// limit and deal prices or the scale are updated.
 			if (y == null)
 			{
 				this.yClose = null;
@@ -5155,7 +5165,7 @@ public class DiagramNC extends View {
 		// A missing high falls back to twice the previous close, and a missing low to zero;
 		// TempScale only feeds the scale here.
 		if (h == null)
-			TempScale = yClose.multiply(two);// 如果沒有,則依昨收的兩倍吧
+			TempScale = yClose == null ? null : yClose.multiply(two);// 如果沒有,則依昨收的兩倍吧
 		else
 		{
 			try
