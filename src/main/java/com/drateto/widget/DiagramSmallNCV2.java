@@ -339,11 +339,11 @@ public class DiagramSmallNCV2 extends View {
                 float closeY;
                 if(price == 0) {
                     if (close == centerPriceF) {
-                        closeY = centerPriceF;
+                        closeY = centerPriceY;
                     } else if (close > centerPriceF) {
-                        closeY = centerPriceF;
+                        closeY = centerPriceY;
                     } else {
-                        closeY = centerPriceF;
+                        closeY = centerPriceY;
                     }
                 } else{
                     // Linear mapping onto the half height. For example, with centre 100, max 110
@@ -671,6 +671,7 @@ public class DiagramSmallNCV2 extends View {
             float drawRecord = vertexPrice.topLeftX - timeWidth;
             if(currentMinute != 0) {
                 currentHour++;
+                if(currentHour == 24) currentHour = 0;
                 setX += (60 - currentMinute) * pixel;
             }
 
@@ -900,6 +901,7 @@ public class DiagramSmallNCV2 extends View {
                             //一个小时的间隔
                             setX += (pixel * 60);
                             nowHour++;
+                            if(nowHour == 24 && endHour < startHour) nowHour = 0;
                             if(DEBUG) Log.d(TAG, "NowHour:" + nowHour + " = EndHour:" + endHour);
                         }
 
@@ -1022,7 +1024,7 @@ public class DiagramSmallNCV2 extends View {
             low = new BigDecimal(SmallNCData.low);
 
 
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             hi = null;
             low = null;
         }
