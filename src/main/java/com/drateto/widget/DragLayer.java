@@ -142,6 +142,10 @@ public class DragLayer extends FrameLayout implements DragController
 				target.onDrop(mDragSource, mCoordinates[0], mCoordinates[1], (int) mTouchOffsetX, (int) mTouchOffsetY, mDragInfo);
 				success = true;
 			}
+			else
+			{
+				target.onDragExit(mDragSource, mCoordinates[0], mCoordinates[1], (int) mTouchOffsetX, (int) mTouchOffsetY, mDragInfo);
+			}
 		}
 		mDragSource.onDropCompleted(target instanceof View ? (View) target : null, success);
 	}
