@@ -43,8 +43,14 @@ public class DratetoGridView extends GridView
         }
 
         // Columns come from grid width over the first cell's width; for example, 720 / 240 gives
-        // 3. A grid narrower than one cell gives 0 and the modulo below throws.
-        int i = getWidth() / localView1.getWidth();
+        // 3. A grid narrower than one cell, or a cell of zero width, gives 0 and no lines are drawn.
+        int i = localView1.getWidth() > 0 ? getWidth() / localView1.getWidth() : 0;
+        // Children are drawn first so the lines stay on top of the cells.
+        super.dispatchDraw(canvas);
+        if (i == 0)
+        {
+            return;
+        }
         int j = getChildCount();
         Paint mPaint = new Paint();
         mPaint.setStrokeWidth(1);
@@ -74,18 +80,15 @@ public class DratetoGridView extends GridView
         }
 
         // Fills the empty slots of a partial last row. With 7 cells in 3 columns, two lines are
-        // drawn, both from the last cell to one cell-width past its right edge.
+        // drawn, one under each empty slot to the right of the last cell.
         if ((j % i) != 0)
         {
             for (int k = 0; k < i - (j % i); ++k)
             {
                 View localView2 = getChildAt(j - 1);
-                canvas.drawLine(localView2.getLeft(), localView2.getBottom(), localView2.getRight()
-                        + localView2.getWidth(), localView2.getBottom(), mPaint);
+                canvas.drawLine(localView2.getRight() + k * localView2.getWidth(), localView2.getBottom(),
+                        localView2.getRight() + (k + 1) * localView2.getWidth(), localView2.getBottom(), mPaint);
             }
         }
-
-        // Drawn after the lines, so the children paint over them.
-        super.dispatchDraw(canvas);
     }
 }
