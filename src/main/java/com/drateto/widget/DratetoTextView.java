@@ -77,15 +77,14 @@ public class DratetoTextView extends View {
     }
 
     public DratetoTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
+        this(context, attrs, 0);
     }
 
     public DratetoTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init();
-        // Only this constructor reads XML attributes; the one- and two-argument constructors keep
-        // the init defaults and never create a paint.
+        // Reads XML attributes, also for the two-argument constructor; the one-argument constructor
+        // keeps the init defaults and never creates a paint.
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.DratetoTextView, 0, 0);
         try {
             //typeface 無用
@@ -95,8 +94,8 @@ public class DratetoTextView extends View {
             // A color with a zero alpha byte read here can make the text invisible.
             int textColor           = arr.getInt(R.styleable.DratetoTextView_android_textColor, -1);
             text                    = arr.getString(R.styleable.DratetoTextView_android_text);
-            // -1 sets every gravity bit when no gravity attribute is given.
-            int gravity             = arr.getInt(R.styleable.DratetoTextView_android_gravity, -1);
+            // Keeps the init gravity when no gravity attribute is given.
+            int gravity             = arr.getInt(R.styleable.DratetoTextView_android_gravity, this.gravity);
             String stkItemKey_val   = arr.getString(R.styleable.DratetoTextView_stkItemKey);
 
             // Passes textSize to setTextSize before the key is set, so the SIMPLE_PRICE_TEXT paint
@@ -124,9 +123,9 @@ public class DratetoTextView extends View {
     {
         this.text = text;
         setContentDescription(text);
-        // Only requests layout, not invalidate, so a redraw depends on the new measured size or
-        // another invalidate.
+        // Requests layout and a redraw.
         requestLayout();
+        invalidate();
     }
 
     public String getStkItemKey() {
@@ -305,10 +304,12 @@ public class DratetoTextView extends View {
             // Fixed fallback when the parent imposes no constraint, regardless of text.
             width = 100;
         } else {
-            // Assumes MarginLayoutParams; a parent giving plain LayoutParams throws
-            // ClassCastException here.
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
-            width = params.leftMargin + params.rightMargin + getPaddingLeft() + getPaddingRight();
+            // Margins are only added when the parent gives MarginLayoutParams.
+            width = getPaddingLeft() + getPaddingRight();
+            if (getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
+                width += params.leftMargin + params.rightMargin;
+            }
 
             // widest single character times the text length
             if (!TextUtils.isEmpty(getText()))
@@ -338,10 +339,13 @@ public class DratetoTextView extends View {
         } else if (heightMode == MeasureSpec.UNSPECIFIED) {
             height = 100;
         } else {
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
             // Height is one line of text from ascent to descent, plus margins and padding;
             // multi-line text is not accounted for.
-            height = params.topMargin + params.bottomMargin + getPaddingTop() + getPaddingBottom() + (int)(paint.descent() - paint.ascent());
+            height = getPaddingTop() + getPaddingBottom() + (int)(paint.descent() - paint.ascent());
+            if (getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
+                height += params.topMargin + params.bottomMargin;
+            }
         }
 
         //MUST CALL THIS
