@@ -205,8 +205,8 @@ public class FinanceListExpanableListView extends ExpandableListView {
 				
 				// Pull handling starts only when the list sits at its very top: first item visible
 				// with its top edge at zero. If the list is empty, getChildAt(0) returns null and
-				// this check would throw.
-				if (getFirstVisiblePosition() == 0
+				// the list gets normal handling.
+				if (getFirstVisiblePosition() == 0 && getChildAt(0) != null
 						&& getChildAt(0).getTop() == 0) {
 				} else{
 					return super.onTouchEvent(ev);
@@ -243,10 +243,10 @@ public class FinanceListExpanableListView extends ExpandableListView {
 			}
 			return super.onTouchEvent(ev);
 		case MotionEvent.ACTION_UP:
-			xUp = ev.getX();
-			yUp = ev.getY();
+			xUp = ev.getRawX();
+			yUp = ev.getRawY();
 			if (mListener != null) {
-				mListener.onTouchUp(xUp, yUp);
+				mListener.onTouchUp(ev.getX(), ev.getY());
 			}
 			// A slide that starts in the name column opens the left menu once the finger has moved
 			// right by more than half the column width. For example, a 200 px column needs more
