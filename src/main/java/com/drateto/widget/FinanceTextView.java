@@ -223,8 +223,8 @@ public class FinanceTextView extends View {
 				}
 			}
 		}
-		// setAnimationPosition treats a null column bundle as "no state yet" and builds new
-		// bundles, so the next call after a draw starts a fresh tree.
+		// setAnimationPosition treats a null row bundle as "no state yet" and reloads the
+		// column bundle from the row bundle, so stored animations survive a draw.
 		mAnimationColumnBundle = null;
 	}
 
@@ -623,7 +623,7 @@ public class FinanceTextView extends View {
 			return;
 		}
 
-		if (mAnimationColumnBundle == null) {
+		if (mAnimationRowBundle == null) {
 			mAnimationRowBundle = new Bundle();
 			mAnimationColumnBundle = new Bundle();
 			mAnimationTimeBundle = new Bundle();
@@ -702,6 +702,8 @@ public class FinanceTextView extends View {
 					mAnimationTimeBundle = new Bundle();
 					mAnimationTimeBundle.putLong(columnKey,
 							System.currentTimeMillis());
+					mAnimationColumnBundle.putBundle(columnKey,
+							mAnimationTimeBundle);
 				} else {
 					mAnimationTimeBundle.putLong(columnKey,
 							System.currentTimeMillis());
@@ -710,8 +712,9 @@ public class FinanceTextView extends View {
 				}
 			}
 		} else {
-			// A new row reuses the current mAnimationColumnBundle object, so it shares column
-			// entries with the row that object came from.
+			// A new row gets its own mAnimationColumnBundle object, so it shares no column
+			// entries with other rows.
+			mAnimationColumnBundle = new Bundle();
 			mAnimationTimeBundle = new Bundle();
 			mAnimationTimeBundle.putLong(columnKey, System.currentTimeMillis());
 			mAnimationColumnBundle.putBundle(columnKey, mAnimationTimeBundle);
@@ -810,8 +813,8 @@ public class FinanceTextView extends View {
 		mGravity = 5;
 		mAnimationLineHeight = animation_line_height;
 
-		mAnimationLineColorArray = new int[] { 16720895, 872358911,
-				1727996927, -1711332353, -855694337, 0 };
+		mAnimationLineColorArray = new int[] { -855694337, -1711332353,
+				1727996927, 872358911, 16720895, 0 };
 		mTotalAnimationTime = 1500;
 		mAnimationTime = mTotalAnimationTime / mAnimationLineColorArray.length;
 
