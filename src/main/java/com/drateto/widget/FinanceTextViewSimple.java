@@ -236,8 +236,8 @@ public class FinanceTextViewSimple extends View {
 
     /**
      * Looks up a timestamp for each row code and column key. The elapsed time picks the colour: at
-     * least the total time uses index 4, 250 ms bands select indexes 3 to 0, and anything under
-     * one step uses index 5.
+     * least the total time uses index 4, four steps up to the total time uses index 3, 250 ms
+     * bands select indexes 2 to 0, and anything under one step uses index 5.
      */
     private void checkAnimationLineStatus(Canvas canvas) {
         // mRowNumber and mStkCode come from setStkCode; without that call, nothing is drawn.
@@ -245,12 +245,16 @@ public class FinanceTextViewSimple extends View {
             if (mAnimationRowBundle == null) {
                 break;
             }
-            mAnimationColumnBundle = mAnimationRowBundle.getBundle(mStkCode[j]);
+            Bundle mAnimationColumnBundle = mAnimationRowBundle.getBundle(mStkCode[j]);
             for (int k = 0; k < mColNumber; k++) {
                 if (mAnimationColumnBundle == null) {
                     break;
                 }
-                mAnimationTimeBundle = mAnimationColumnBundle.getBundle(mColumnKey[k]);
+                if (k >= 2 && k != mColunmIndex) {
+                    continue;
+                }
+                int cell = k < 2 ? k : 2;
+                Bundle mAnimationTimeBundle = mAnimationColumnBundle.getBundle(mColumnKey[k]);
                 // Timestamps are nested twice under the same column key: the column bundle maps
                 // key to a bundle, which maps the same key to the time.
                 if (mAnimationTimeBundle == null || !mAnimationTimeBundle.containsKey(mColumnKey[k])) {
@@ -262,34 +266,34 @@ public class FinanceTextViewSimple extends View {
                 // 1 is used.
                 if (System.currentTimeMillis() - mAnimationTimeBundle.getLong(mColumnKey[k]) >= mTotalAnimationTime) {
                     paint.setColor(mAnimationLineColorArray[4]);
-                    // Column k is drawn at the x range of cell k, so the fade lines line up with
-                    // the cells only for the columns that are drawn.
-                    canvas.drawRect(mColumnWidth * k + mLeftPadding, mColumnHeight - mAnimationLineHeight, mColumnWidth * (k + 1)
+                    // Keys 0 and 1 are drawn under cells 0 and 1, and the key at mColunmIndex
+                    // under the third cell, matching the cells that are drawn.
+                    canvas.drawRect(mColumnWidth * cell + mLeftPadding, mColumnHeight - mAnimationLineHeight, mColumnWidth * (cell + 1)
                             - mRightPadding, mColumnHeight, paint);
                     continue;
                 } else if (System.currentTimeMillis() - mAnimationTimeBundle.getLong(mColumnKey[k]) >= mAnimationTime * 4
-                        && System.currentTimeMillis() - mAnimationTimeBundle.getLong(mColumnKey[k]) < mAnimationTime * 5) {
+                        && System.currentTimeMillis() - mAnimationTimeBundle.getLong(mColumnKey[k]) < mTotalAnimationTime) {
                     paint.setColor(mAnimationLineColorArray[3]);
-                    canvas.drawRect(mColumnWidth * k + mLeftPadding, mColumnHeight - mAnimationLineHeight, mColumnWidth * (k + 1)
+                    canvas.drawRect(mColumnWidth * cell + mLeftPadding, mColumnHeight - mAnimationLineHeight, mColumnWidth * (cell + 1)
                             - mRightPadding, mColumnHeight, paint);
                 } else if (System.currentTimeMillis() - mAnimationTimeBundle.getLong(mColumnKey[k]) >= mAnimationTime * 3
                         && System.currentTimeMillis() - mAnimationTimeBundle.getLong(mColumnKey[k]) < mAnimationTime * 4) {
                     paint.setColor(mAnimationLineColorArray[2]);
-                    canvas.drawRect(mColumnWidth * k + mLeftPadding, mColumnHeight - mAnimationLineHeight, mColumnWidth * (k + 1)
+                    canvas.drawRect(mColumnWidth * cell + mLeftPadding, mColumnHeight - mAnimationLineHeight, mColumnWidth * (cell + 1)
                             - mRightPadding, mColumnHeight, paint);
                 } else if (System.currentTimeMillis() - mAnimationTimeBundle.getLong(mColumnKey[k]) >= mAnimationTime * 2
                         && System.currentTimeMillis() - mAnimationTimeBundle.getLong(mColumnKey[k]) < mAnimationTime * 3) {
                     paint.setColor(mAnimationLineColorArray[1]);
-                    canvas.drawRect(mColumnWidth * k + mLeftPadding, mColumnHeight - mAnimationLineHeight, mColumnWidth * (k + 1)
+                    canvas.drawRect(mColumnWidth * cell + mLeftPadding, mColumnHeight - mAnimationLineHeight, mColumnWidth * (cell + 1)
                             - mRightPadding, mColumnHeight, paint);
                 } else if (System.currentTimeMillis() - mAnimationTimeBundle.getLong(mColumnKey[k]) >= mAnimationTime
                         && System.currentTimeMillis() - mAnimationTimeBundle.getLong(mColumnKey[k]) < mAnimationTime * 2) {
                     paint.setColor(mAnimationLineColorArray[0]);
-                    canvas.drawRect(mColumnWidth * k + mLeftPadding, mColumnHeight - mAnimationLineHeight, mColumnWidth * (k + 1)
+                    canvas.drawRect(mColumnWidth * cell + mLeftPadding, mColumnHeight - mAnimationLineHeight, mColumnWidth * (cell + 1)
                             - mRightPadding, mColumnHeight, paint);
                 } else {
                     paint.setColor(mAnimationLineColorArray[5]);
-                    canvas.drawRect(mColumnWidth * k + mLeftPadding, mColumnHeight - mAnimationLineHeight, mColumnWidth * (k + 1)
+                    canvas.drawRect(mColumnWidth * cell + mLeftPadding, mColumnHeight - mAnimationLineHeight, mColumnWidth * (cell + 1)
                             - mRightPadding, mColumnHeight, paint);
                 }
             }
@@ -359,14 +363,15 @@ public class FinanceTextViewSimple extends View {
                         mAnimationColumnBundle.putBundle(whichColumnKey, mAnimationTimeBundle);
                     }
                 } else {
-                    // Writes into the time bundle object left in the field by an earlier call
-                    // instead of creating a new one.
+                    // Creates a new time bundle for the new column.
+                    mAnimationTimeBundle = new Bundle();
                     mAnimationTimeBundle.putLong(whichColumnKey, System.currentTimeMillis());
                     mAnimationColumnBundle.putBundle(whichColumnKey, mAnimationTimeBundle);
                 }
             } else {
-                // A new row code is stored with the column and time bundles currently held in the
-                // fields.
+                // A new row code is stored with new column and time bundles.
+                mAnimationColumnBundle = new Bundle();
+                mAnimationTimeBundle = new Bundle();
                 mAnimationTimeBundle.putLong(whichColumnKey, System.currentTimeMillis());
                 mAnimationColumnBundle.putBundle(whichColumnKey, mAnimationTimeBundle);
                 mAnimationRowBundle.putBundle(whichRowCode, mAnimationColumnBundle);
