@@ -186,8 +186,8 @@ public class FinanceTextView_V2 extends View {
             }else if(mColumnKey[j].equals("n")){
                 text = mFinancial_Item.n;
             }else if(mColumnKey[j].equals("o")){
-                // Key "o" reads field i.
-                text = mFinancial_Item.i;
+                // Key "o" reads field o.
+                text = mFinancial_Item.o;
             }else if(mColumnKey[j].equals("p")){
                 text = mFinancial_Item.p;
             }else if(mColumnKey[j].equals("q")){
