@@ -294,12 +294,17 @@ public class InvestProfitLossAdapter extends ArrayAdapter<InvestProductDataObjec
         DratetoTextView[] textViews;
     }
 
+    @Override
+    public int getCount() {
+        return fundDataList.size();
+    }
+
     /**
      * Replaces only the list this adapter reads in getView. The list held by the ArrayAdapter base
-     * class is not changed, so getCount still reports the old size, and notifyDataSetChanged is
-     * not called.
+     * class is not changed; getCount reports the size of the new list, and the view is refreshed.
      */
     public void updateData(ArrayList<InvestProductDataObject> fundDataList) {
         this.fundDataList = fundDataList;
+        notifyDataSetChanged();
     }
 }
