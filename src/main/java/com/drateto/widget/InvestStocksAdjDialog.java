@@ -111,7 +111,7 @@ public class InvestStocksAdjDialog extends Dialog
             DialogUtility.showSimpleAlertDialog(mContext, "股數欄位格式輸入錯誤").show();
             flag = false;
         }
-        else if (Double.valueOf(amount) > 9999000.0)
+        else if (Double.valueOf(amount) < 1 || Double.valueOf(amount) > 9999000.0)
         {
             DialogUtility.showSimpleAlertDialog(mContext, "股數限制介於 1~9999000").show();
             flag = false;
