@@ -109,14 +109,14 @@ public class JiangBoView extends View
 		// still measures and draws text without nulls.
 		if(count > 0)
 		{
+			X_Values[MIDDLE] = "";
 			if(dataType == 2)
 			{
 				X_Values[TOP]  		= String.format("%1.2f", maxHi);
 				X_Values[DIFF_TOP]  = String.format("%1.2f", maxDiffHi);
 				X_Values[DIFF_DOWN] = String.format("%1.2f", minDiffLow);
 				
-				// The middle label is set only for a positive maximum, so it can keep a value from
-				// an earlier call.
+				// The middle label is set only for a positive maximum; otherwise it stays empty.
 				if(maxHi > 0)
 				{
 					X_Values[MIDDLE] = String.format("%1.2f", maxHi - (maxHi - minLow) / 2);
@@ -203,6 +203,7 @@ public class JiangBoView extends View
         // start and end; a shorter entry throws from substring.
         int dataRangeTotal = Integer.parseInt(diagramData.dataRange[0]);
         area = new int[dataRangeTotal][4];
+        totalTickCount = 0;
         
         for(int i = 0; i < dataRangeTotal; i++)
         {
@@ -213,8 +214,8 @@ public class JiangBoView extends View
         	area[i][2] = Integer.parseInt(diagramData.dataRange[i + 1].substring(4, 6));		//-終點小時
         	area[i][3] = Integer.parseInt(diagramData.dataRange[i + 1].substring(6, 8));		//終點分鐘
 			
-			// Sums section lengths in minutes, e.g. "09001130" adds 150. The field is never reset,
-			// so calling setData again accumulates on the previous total.
+			// Sums section lengths in minutes, e.g. "09001130" adds 150. The field is reset above,
+			// so calling setData again starts from zero.
 			totalTickCount += (area[i][2] - area[i][0]) * 60 + area[i][3] - area[i][1];
 		}
     }
@@ -339,7 +340,7 @@ public class JiangBoView extends View
 					}
 					else
 					{
-						totalTickCountTemp += area[m][1]; 
+						totalTickCountTemp += 60 - area[m][1]; 
 					}
 				}
 				else if (n == hourTotal - 1)
@@ -599,9 +600,10 @@ public class JiangBoView extends View
 		@Override
 	    public boolean onDown(MotionEvent e)
 	    { 
+	    	dX = (int) e.getX();
+	    	mX = dX;
 	    	if(isShowPriceLine)
 	    	{
-	    		dX = (int) e.getX();
 	    		int x = (int) e.getX();
 	    		int y = (int) e.getY();
 	    		
