@@ -144,6 +144,10 @@ public class KBar extends View
                 }
 
                 range = virtualUp - virtualDown;
+                if (range == 0.0f)
+                {
+                    range = Float.POSITIVE_INFINITY;
+                }
 
 
                 openY = yCenter - ((open - yclose) / range) * height;
@@ -242,6 +246,8 @@ public class KBar extends View
 			this.down = 0.0f;
         }
 
+        virtualHigh = 0.0f;
+        virtualLow = 0.0f;
         invalidate();
     }
 	
@@ -255,6 +261,8 @@ public class KBar extends View
 		this.up = up;
 		this.down = down;
 		
+        virtualHigh = 0.0f;
+        virtualLow = 0.0f;
         invalidate();
     }
 }
