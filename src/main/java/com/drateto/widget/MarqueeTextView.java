@@ -43,6 +43,10 @@ public class MarqueeTextView extends TextView
 		// some settings for marquee scrolling
 		isFirstRun = false;
 		int maxMovement = calMaxMovement();
+		// A duration set by the caller (e.g. from the marquee settings file) is kept; one left at
+		// zero by an empty text and width at construction is computed from the current text.
+		if (duration <= 0)
+			duration = maxMovement*speed;
 		scroller.startScroll(0, 0, maxMovement, 0, duration);
 		invalidate();
 	}
