@@ -86,7 +86,7 @@ public class MenuGridViewHelper {
 		{
 			iv.setPadding(itemPadding, itemPadding, itemPadding, 0);
 			Drawable tmp2 = ((Drawable[])gridAdapter.getItem(position))[1];
-			if ((tmp != null))
+			if ((tmp2 != null))
 				iv.setImageDrawable(tmp2);
 			else
 				iv.setImageDrawable(null);
@@ -197,6 +197,7 @@ public class MenuGridViewHelper {
 
 			LinearLayout stm = new LinearLayout(context);
 			stm.setOrientation(LinearLayout.VERTICAL);
+			stm.setPadding(0, topPadding, 0, bottomPadding);
 
 
 			for (int r = 0, p = 0; r < rowCount; r++) {
