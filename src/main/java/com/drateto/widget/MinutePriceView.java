@@ -82,18 +82,18 @@ public class MinutePriceView extends View{
 
     /**
      * Finds the bar matching the current deal price and, from the largest volume above it and
-     * below it, the pressure and support bars. Returns early and keeps the old positions when the
-     * deal is null.
+     * below it, the pressure and support bars. When the deal is null no bar matches and only the
+     * largest volume is found.
      */
     public void calculateLinePosition(STKItem item) {
 
         String now_price = item.deal;
         if(now_price == null) {
-            return;
+            nowPrice = Double.NaN;
+        } else {
+            // Throws NumberFormatException when the deal is not a number.
+            nowPrice = Double.parseDouble(now_price);
         }
-
-        // Throws NumberFormatException when the deal is not a number.
-        nowPrice = Double.parseDouble(now_price);
 
         maxVolume = (long) -1.0;
         this.nowPricePosition = -1;
@@ -124,7 +124,7 @@ public class MinutePriceView extends View{
 
         Long tempVolume = (long) 0;
         // When no price matches, nowPricePosition stays -1, the loop above finds nothing and the
-        // support loop below scans from index 0.
+        // support loop below is skipped.
         if(this.nowPricePosition == 0){
             pressureLinePosition = -1;
         }else{
@@ -139,9 +139,9 @@ public class MinutePriceView extends View{
         }
 
         tempVolume = (long) 0;
-        // nowPricePosition is never equal to the list size, so the scan below always runs and is
-        // simply empty when the current price is the last bar.
-        if(this.nowPricePosition == priceItems.size()){
+        // nowPricePosition is never equal to the list size, so the scan below runs whenever a price
+        // matched and is simply empty when the current price is the last bar.
+        if(this.nowPricePosition < 0 || this.nowPricePosition == priceItems.size()){
             this.supportLinePosition = -1;
         }else{
             for(int i = nowPricePosition+1 ; i < priceItems.size() ; i++){
