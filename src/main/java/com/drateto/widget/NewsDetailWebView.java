@@ -140,7 +140,7 @@ public class NewsDetailWebView extends android.webkit.WebView {
             default:
                 break;
         }
-        return true;
+        return super.onTouchEvent(ev);
     }
 
 
