@@ -152,9 +152,8 @@ public class OptionTFrameRowView extends View {
                     null);
             mPaint.reset();
             mPaint.setAntiAlias(true);
-            // Only columns listed in mUpdateColumnKey get the fading underline; the paint was just
-            // reset, so if no update time exists for the current item code the rect is drawn with
-            // the reset paint color.
+            // Only columns listed in mUpdateColumnKey get the fading underline; if no update time
+            // exists for the current item code the rect is drawn with the transparent last color.
             if (mUpdateColumnKey != null && mUpdateColumnKey.containsKey(mColumnKey[i])) {
                 if (mUpdateTime != null && mStkItem != null && mUpdateTime.containsKey(mStkItem.code)) {
                     // The elapsed value stored under the item code picks one of five equal time
@@ -179,6 +178,8 @@ public class OptionTFrameRowView extends View {
                     } else {
                         mPaint.setColor(mAnimationLineColorArray[5]); // 透明色
                     }
+                } else {
+                    mPaint.setColor(mAnimationLineColorArray[5]); // 透明色
                 }
                 // The underline is skipped entirely when the deal equals the up or down limit
                 // price, so a limit row keeps whatever DrawTextUtility drew there.
@@ -262,12 +263,14 @@ public class OptionTFrameRowView extends View {
                             mAnimationColumnBundle.putBundle(whichColumnKey, mAnimationTimeBundle);
                         }
                     } else {
+                        mAnimationTimeBundle = new Bundle();
                         mAnimationTimeBundle.putLong(whichColumnKey, System.currentTimeMillis());
                         mAnimationColumnBundle.putBundle(whichColumnKey, mAnimationTimeBundle);
                     }
                 } else {
-                    // A new row code reuses the most recently used column and time bundles instead
-                    // of creating new ones, so rows can share nested bundles.
+                    // A new row code gets its own column and time bundles.
+                    mAnimationColumnBundle = new Bundle();
+                    mAnimationTimeBundle = new Bundle();
                     mAnimationTimeBundle.putLong(whichColumnKey, System.currentTimeMillis());
                     mAnimationColumnBundle.putBundle(whichColumnKey, mAnimationTimeBundle);
                     mAnimationRowBundle.putBundle(whichRowCode, mAnimationColumnBundle);
