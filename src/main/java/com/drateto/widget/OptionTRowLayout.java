@@ -543,7 +543,7 @@ public class OptionTRowLayout extends LinearLayout {
                 // used when the array was built.
                 if(startColumnIndex == 11){
 
-                    if(object.deal.equals("0") || object.deal.equals("0.0")){
+                    if(object.deal == null || object.deal.equals("0") || object.deal.equals("0.0")){
 
                         tmpStr = ("--"+"_"+"Y").split("_");
                     }
@@ -560,7 +560,7 @@ public class OptionTRowLayout extends LinearLayout {
 
                 if(startColumnIndex == 0){
 
-                    if(object.deal.equals("0") || object.deal.equals("0.0")){
+                    if(object.deal == null || object.deal.equals("0") || object.deal.equals("0.0")){
 
                         tmpStr = ("--"+"_"+"Y").split("_");
                     }
@@ -883,7 +883,7 @@ public class OptionTRowLayout extends LinearLayout {
             if(isNocmalorder) {
                 if(startColumnIndex == 11){
 
-                    if(object.deal.equals("0") || object.deal.equals("0.0")){
+                    if(object.deal == null || object.deal.equals("0") || object.deal.equals("0.0")){
 
                         tmpStr = ("--"+"_"+"Y").split("_");
                     }
@@ -900,7 +900,7 @@ public class OptionTRowLayout extends LinearLayout {
 
                 if(startColumnIndex == 0){
 
-                    if(object.deal.equals("0") || object.deal.equals("0.0")){
+                    if(object.deal == null || object.deal.equals("0") || object.deal.equals("0.0")){
 
                         tmpStr = ("--"+"_"+"Y").split("_");
                     }
