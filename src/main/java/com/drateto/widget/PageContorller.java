@@ -52,17 +52,17 @@ public class PageContorller extends LinearLayout {
      * 建立指定數量的indicator
      */
     private void createIndicatorDrawable(int pages) {
-        // A page count of zero or below returns early and keeps the old indicator list, while
-        // setPages has already removed the child views.
-        if (pages > 0){
-            mIndicators.clear();
-        }else return;
+        // A page count of zero or below leaves the indicator list empty, matching the child
+        // views that setPages has already removed.
+        mIndicators.clear();
+        if (pages <= 0) return;
 
         for (int i = 0; i < pages; i++) {
             ImageView iv = new ImageView(mContext);
             LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(measureWidth(mIndicatorSize), measureHeight(mIndicatorSize));
             ll.gravity = Gravity.CENTER;
-            ll.setMargins(mIndicatorSize / 2, mIndicatorSize / 2, mIndicatorSize / 2, mIndicatorSize / 2);
+            int margin = measureWidth(mIndicatorSize) / 2;
+            ll.setMargins(margin, margin, margin, margin);
             iv.setLayoutParams(ll);
             iv.setBackgroundDrawable(inactiveDrawable);
             iv.setOnClickListener(new OnIndicatorClickEventhandler(i));
@@ -93,8 +93,7 @@ public class PageContorller extends LinearLayout {
         ((ShapeDrawable) inactiveDrawable).getPaint().setColor(ta.getColor(1, Color.LTGRAY));
         ((ShapeDrawable) activeDrawable).setShape(activeShape);
         ((ShapeDrawable) inactiveDrawable).setShape(inactiveShape);
-        // 顯示密度
-        mIndicatorSize *= getResources().getDisplayMetrics().density;
+        ta.recycle();
     }
 
     private void initialization() {
@@ -126,8 +125,7 @@ public class PageContorller extends LinearLayout {
 
     @Override
     protected void onFinishInflate() {
-        // Running initialization here again rebuilds the drawables and indicators and scales
-        // mIndicatorSize by density once more on every run.
+        // Running initialization here again rebuilds the drawables and indicators.
         initialization();
     }
 
@@ -139,15 +137,16 @@ public class PageContorller extends LinearLayout {
     public void setCurrentIndicator(int index) {
         // Only an upper bound is checked, so a negative index throws IndexOutOfBoundsException.
         if (index < mIndicators.size()) {
-            mIndicators.get(mIndicatorIndex).setBackgroundDrawable(inactiveDrawable);
+            if (mIndicatorIndex < mIndicators.size())
+                mIndicators.get(mIndicatorIndex).setBackgroundDrawable(inactiveDrawable);
             mIndicators.get(index).setBackgroundDrawable(activeDrawable);
             mIndicatorIndex = index;
         }
     }
 
     public void setIndicatorIndex(int index) {
-        mIndicatorIndex = index;
         setCurrentIndicator(index);
+        mIndicatorIndex = index;
     }
 
     public void setOnIndicatorClickListener(OnIndicatorClickListener listener) {
@@ -171,10 +170,7 @@ public class PageContorller extends LinearLayout {
         mPages = styled.getInt(R.styleable.PageController_pages, 1);
         mIndicatorIndex = styled.getInt(R.styleable.PageController_indicatorIndex, 0);
 
-        // The values read from the styled attributes are overwritten right away, so the XML
-        // attributes have no effect and the TypedArray is not recycled.
-        mPages = 1;
-        mIndicatorIndex = 0;
+        styled.recycle();
     }
 
     public interface OnIndicatorClickListener {
