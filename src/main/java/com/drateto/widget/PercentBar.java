@@ -107,9 +107,10 @@ public class PercentBar extends View {
 		invalidate();
 	}
 	
-	// Argument order is top, bottom, left, right
+	// Argument order is left, top, right, bottom
 	@Override
-	public void setPadding(int top, int bottom, int left, int right) {
+	public void setPadding(int left, int top, int right, int bottom) {
+		super.setPadding(left, top, right, bottom);
 		this.paddingTop = top;
 		this.paddingBottom = bottom;
 		this.paddingLeft = left;
@@ -122,10 +123,10 @@ public class PercentBar extends View {
 	}
 	
 	public void setPaddingTopBottom(int padding) {
-		this.setPadding(padding, padding, this.paddingLeft, this.paddingRight);
+		this.setPadding(this.paddingLeft, padding, this.paddingRight, padding);
 	}
 	
 	public void setPaddingLeftRight(int padding) {
-		this.setPadding(this.paddingTop, this.paddingBottom, padding, padding);
+		this.setPadding(padding, this.paddingTop, padding, this.paddingBottom);
 	}
 }
