@@ -65,6 +65,7 @@ public class PopUpWidget {
 		this.context = context;
 		
 		popupWindow = new PopupWindow(context);
+		popupWidth = width;
 		popupWindow.setWidth(width);
 		popupWindow.setHeight((int)(width*factor));
 		popupWindow.setOutsideTouchable(true);
@@ -549,7 +550,7 @@ public class PopUpWidget {
 
 		@Override
 		public int getViewTypeCount() {
-			return 0;
+			return 1;
 		}
 		
 		@Override
