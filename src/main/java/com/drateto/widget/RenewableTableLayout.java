@@ -139,7 +139,7 @@ public class RenewableTableLayout extends TableLayout{
 	private void renewTableRowValue(String[] data, int targetRowIndex, boolean renewAll){
 		
 		int renewStart = this.startColumnIndex;
-		int renewEnd   = this.endColumnIndex;
+		int renewEnd   = this.endColumnIndex - 1;
 		
 		TableRow targetRow = (TableRow)this.getChildAt(targetRowIndex);
 		
@@ -438,7 +438,7 @@ public class RenewableTableLayout extends TableLayout{
 					data[11] = "--_Y";
 				}
 				
-				if (!itemDecoder.deal.equals("0") && !itemDecoder.deal.equals("0.0")){
+				if (itemDecoder.deal != null && !itemDecoder.deal.equals("0") && !itemDecoder.deal.equals("0.0")){
 					
 					data[12] = FinanceFormat.formatPrice(itemDecoder.marketType, itemDecoder.deal) + FinanceFormat.defineColumnColor(itemDecoder.deal, itemDecoder.yClose, itemDecoder.upPrice, itemDecoder.downPrice);
 					
@@ -564,7 +564,7 @@ public class RenewableTableLayout extends TableLayout{
 					data[2] = "--_Y";
 				}
 				
-				if (!itemDecoder.deal.equals("0") && !itemDecoder.deal.equals("0.0")){
+				if (itemDecoder.deal != null && !itemDecoder.deal.equals("0") && !itemDecoder.deal.equals("0.0")){
 					
 					data[1] = FinanceFormat.formatPrice(itemDecoder.marketType, itemDecoder.deal) + FinanceFormat.defineColumnColor(itemDecoder.deal, itemDecoder.yClose, itemDecoder.upPrice, itemDecoder.downPrice);
 					
@@ -604,7 +604,7 @@ public class RenewableTableLayout extends TableLayout{
 				// size2Legnth is set and the first cell otherwise.
 				if (k == 11){
 					
-					if (!itemDecoder.deal.equals("0") && !itemDecoder.deal.equals("0.0")){
+					if (itemDecoder.deal != null && !itemDecoder.deal.equals("0") && !itemDecoder.deal.equals("0.0")){
 						
 						mPart = (itemDecoder.deal + FinanceFormat.defineColumnColor(itemDecoder.deal, itemDecoder.yClose, itemDecoder.upPrice, itemDecoder.downPrice)).split("_");
 						
@@ -621,7 +621,7 @@ public class RenewableTableLayout extends TableLayout{
 				
 				if (k == 0){
 					
-					if (!itemDecoder.deal.equals("0") && !itemDecoder.deal.equals("0.0")){
+					if (itemDecoder.deal != null && !itemDecoder.deal.equals("0") && !itemDecoder.deal.equals("0.0")){
 						
 						mPart = (itemDecoder.deal + FinanceFormat.defineColumnColor(itemDecoder.deal, itemDecoder.yClose, itemDecoder.upPrice, itemDecoder.downPrice)).split("_");
 						
@@ -813,7 +813,7 @@ public class RenewableTableLayout extends TableLayout{
 					data[11] = "--_Y";
 				}
 				
-				if (!itemDecoder.deal.equals("0") && !itemDecoder.deal.equals("0.0")){
+				if (itemDecoder.deal != null && !itemDecoder.deal.equals("0") && !itemDecoder.deal.equals("0.0")){
 					
 					data[12] = FinanceFormat.formatPrice(itemDecoder.marketType, itemDecoder.deal) + FinanceFormat.defineColumnColor(itemDecoder.deal, itemDecoder.yClose, itemDecoder.upPrice, itemDecoder.downPrice);
 					
@@ -936,7 +936,7 @@ public class RenewableTableLayout extends TableLayout{
 					data[2] = "--_Y";
 				}
 				
-				if (!itemDecoder.deal.equals("0") && !itemDecoder.deal.equals("0.0")){
+				if (itemDecoder.deal != null && !itemDecoder.deal.equals("0") && !itemDecoder.deal.equals("0.0")){
 					
 					data[1] = FinanceFormat.formatPrice(itemDecoder.marketType, itemDecoder.deal) + FinanceFormat.defineColumnColor(itemDecoder.deal, itemDecoder.yClose, itemDecoder.upPrice, itemDecoder.downPrice);
 					
@@ -973,7 +973,7 @@ public class RenewableTableLayout extends TableLayout{
 				
 				if (k == 11){
 					
-					if (!itemDecoder.deal.equals("0") && !itemDecoder.deal.equals("0.0")){
+					if (itemDecoder.deal != null && !itemDecoder.deal.equals("0") && !itemDecoder.deal.equals("0.0")){
 						
 						mPart = (itemDecoder.deal + FinanceFormat.defineColumnColor(itemDecoder.deal, itemDecoder.yClose, itemDecoder.upPrice, itemDecoder.downPrice)).split("_");
 						
@@ -989,7 +989,7 @@ public class RenewableTableLayout extends TableLayout{
 			}else {
 				if (k == 0){
 					
-					if (!itemDecoder.deal.equals("0") && !itemDecoder.deal.equals("0.0")){
+					if (itemDecoder.deal != null && !itemDecoder.deal.equals("0") && !itemDecoder.deal.equals("0.0")){
 						
 						mPart = (itemDecoder.deal + FinanceFormat.defineColumnColor(itemDecoder.deal, itemDecoder.yClose, itemDecoder.upPrice, itemDecoder.downPrice)).split("_");
 						
