@@ -86,11 +86,11 @@ public class SimpleDetailPriceView extends View {
 		dealPrice = 0;
 		try {
 			closePrice = Double.parseDouble(stk.yClose);
-		} catch (NullPointerException e) { }
+		} catch (NullPointerException | NumberFormatException e) { }
 		
 		try {
 			dealPrice = Double.parseDouble(stk.deal);
-		} catch (NullPointerException e) { }
+		} catch (NullPointerException | NumberFormatException e) { }
 		
 		// indicator in the bottom-right corner: down triangle, up triangle or circle
 		if((closePrice != 0) && (dealPrice != 0)){
