@@ -93,9 +93,9 @@ public class SimpleFivePriceView extends View {
 		int volumeHeight=priceBarHeight*2/5;
 		int priceHeight = priceBarHeight - volumeHeight;
 		bgPaint.setColor(0xFF111416);
-		// The fourth argument is an absolute bottom coordinate, not a height, so this strip ends
-		// at y = volumeHeight.
-		canvas.drawRect(0, padding*2+inOutBarHeight, width, volumeHeight, bgPaint);
+		// The fourth argument is an absolute bottom coordinate, not a height, so the top offset
+		// is added to volumeHeight.
+		canvas.drawRect(0, padding*2+inOutBarHeight, width, padding*2+inOutBarHeight+volumeHeight, bgPaint);
 		bgPaint.setColor(0xFF1A2125);
 		canvas.drawRect(0, height - padding - priceHeight, width, height - padding, bgPaint);
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
