@@ -122,8 +122,7 @@ public class SlidingView extends RelativeLayout {
 			if (textName != null) {
 				textName.setTextColor(mIsClickTitleName ? Color.BLACK : Color.WHITE);
 				textName.setGravity(Gravity.CENTER);
-				// getDimensionPixelSize returns pixels, while the one-argument setTextSize reads
-				// its value as sp, so the text is scaled by density twice.
+				// getDimensionPixelSize returns pixels, the unit DratetoTextView's setTextSize takes.
 				textName.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.actionbar_stock_name_text_size));
 			}
 		}
@@ -250,6 +249,7 @@ public class SlidingView extends RelativeLayout {
 			return;
 		}
 		int lastRightMargin = (int) (getWidth() - 150 * dm.density);
+		int oldLeftMargin = params.leftMargin;
 		if (x > quoteDownX && params.leftMargin < lastRightMargin) {
 			int offSet = (int) (x - quoteDownX);
 			params.leftMargin += offSet;
@@ -265,8 +265,9 @@ public class SlidingView extends RelativeLayout {
 			}
 			view.setLayoutParams(params);
 		}
-		// Stores the current point so the next scroll event adds only its own delta.
-		quoteDownX = x;
+		// Stores the current point, less the shift just applied because x is relative to the
+		// moved view, so the next scroll event adds only its own delta.
+		quoteDownX = x - (params.leftMargin - oldLeftMargin);
 
 	}
 	
