@@ -153,9 +153,8 @@ public class StockCardView extends View
             int r = x % cardWidth;
 
             // Offsets inside the side padding fall in the gap between cards and select nothing.
-            // The index is not checked against the list size, so taps right of the last card still
-            // report an index.
-            if (r >= padding && r <= (cardWidth - padding))
+            // Taps right of the last card, or while there are no cards, select nothing.
+            if (list != null && i < list.size() && r >= padding && r <= (cardWidth - padding))
             {
                 if (r == 0)
                 {
