@@ -200,13 +200,15 @@ public class StockWarrantRow<E extends StockWarrant>
             setupDiffParam(this.type = new TextView(this.context), 0);
         }
 
-        // Color is set only for the listed call-type and put-type labels; any other label keeps
-        // whatever color the view had from an earlier bind. A null type throws.
+        // Listed call-type labels are red and put-type labels green; any other label gets the
+        // default text color. A null type throws.
         if (type.equals("認購") || type.equals("上限") || type.equals("牛證"))
             this.type.setTextColor(StockWarrantRow.COLOR_RED);
 
         else if (type.equals("認售") || type.equals("下限") || type.equals("熊證"))
             this.type.setTextColor(StockWarrantRow.COLOR_GREEN);
+        else
+            this.type.setTextColor(StockWarrantRow.COLOR_DEFAULT_TEXT);
 
         this.type.setText(type);
         this.type.setGravity(Gravity.CENTER);
