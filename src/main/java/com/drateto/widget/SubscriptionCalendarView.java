@@ -105,6 +105,7 @@ public class SubscriptionCalendarView extends Button {
 		// Height is scaled with getRatioWidth as well, so both sides scale by the same factor and
 		// the aspect ratio is kept. Layout params must already be set, that is, the view must be
 		// attached to a parent.
+		this.width = (int)UICalculator.getRatioWidth(activity, width);
 		getLayoutParams().width = (int)UICalculator.getRatioWidth(activity, width);
 		getLayoutParams().height = (int)UICalculator.getRatioWidth(activity, height);
 		
@@ -133,6 +134,7 @@ public class SubscriptionCalendarView extends Button {
 		// Values are used as raw pixels, unlike setCalendarDetail, which scales them.
 		getLayoutParams().height = height;
 		getLayoutParams().width = width;
+		this.width = width;
 		requestLayout();
 		invalidate();
 	}
@@ -145,8 +147,8 @@ public class SubscriptionCalendarView extends Button {
 	 */
 	public void setCalendarText(String text, int fontSize, int fontColor){
 
-		// The width field is never assigned, so it stays 0 here and the scaled width from
-		// setCalendarDetail is not reused.
+		// Uses the width last set by setCalendarDetail or setCalendarSize; it stays 0 until one
+		// of them is called.
 		UICalculator.setAutoText(this, text, width, UICalculator.getRatioWidth(activity, fontSize), fontColor);
 		
 		requestLayout();
