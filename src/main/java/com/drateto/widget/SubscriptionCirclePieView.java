@@ -286,9 +286,12 @@ public class SubscriptionCirclePieView extends View {
 	public void setCircleDetail(String upText, String downText, int innerColor, String arcText){
 
 		// Sizes that are already scaled are passed back through the full overload, which scales
-		// them again. Repeated calls therefore change the text size unless getRatioWidth is
-		// identity.
+		// them again, so the current scaled sizes are restored afterwards.
+		int scaledUpTextSize = upTextSize;
+		int scaledDownTextSize = downTextSize;
 		this.setCircleDetail(upText, upTextSize, upTextColor, downText, downTextSize, downTextColor, frameCircleColor, innerColor, centerCircleColor, arcText);
+		this.upTextSize = scaledUpTextSize;
+		this.downTextSize = scaledDownTextSize;
 	}
 	
 	/**
