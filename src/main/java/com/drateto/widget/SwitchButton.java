@@ -414,6 +414,20 @@ public class SwitchButton extends LinearLayout {
 							switchOFF();
 						}
 					});
+				if(!isPhone3){
+					mLayout.findViewById(R.id.on_text).setOnClickListener(new OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								switchOFF();
+							}
+						});
+					mLayout.findViewById(R.id.off_text).setOnClickListener(new OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								switchON();
+							}
+						});
+				}
 			}
 		}
 		else{
@@ -467,6 +481,10 @@ public class SwitchButton extends LinearLayout {
 				mLayout.findViewById(R.id.off_bg).setVisibility(View.GONE);
 				mLayout.findViewById(R.id.off_ball).setBackgroundResource(R.drawable.btn_switch_lock_ball3);
 				mLayout.findViewById(R.id.on_ball).setBackgroundResource(R.drawable.btn_switch_lock_ball3);
+				if(!isPhone3){
+					mLayout.findViewById(R.id.on_text).setOnClickListener(null);
+					mLayout.findViewById(R.id.off_text).setOnClickListener(null);
+				}
 			}
 		}
 	}
