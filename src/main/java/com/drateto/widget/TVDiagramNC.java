@@ -214,7 +214,7 @@ public class TVDiagramNC extends View {
                     // The scale is cut back to yClose's scale so that the axis labels show the
                     // same number of decimals as the previous close. The padding in the all-equal
                     // case can add digits, for example 100.0 × 0.1.
-                    maxPrice = maxPrice.setScale(yClose.scale(), RoundingMode.DOWN);
+                    maxPrice = maxPrice.setScale(yClose.scale(), RoundingMode.UP);
                     minPrice = minPrice.setScale(yClose.scale(), RoundingMode.DOWN);
 
                     centerPrice = yClose;
@@ -651,6 +651,7 @@ public class TVDiagramNC extends View {
                 }
 
                 plusHeight = priceHeight;
+                priceHeight = lastPriceHeight;
                 if (priceWidth > plusWidth) {
                     plusWidth = priceWidth;
                 }
@@ -932,9 +933,9 @@ public class TVDiagramNC extends View {
             nagativeRate = 1;
         }
 
-        // The gradients are rebuilt only when the box height changes, since they depend only on
-        // the geometry.
-        if (vertexHeight > 0 && vertexHeight != mDiffPixel) {
+        // The gradients are rebuilt on every draw, since they depend on the geometry and on the
+        // price data.
+        if (vertexHeight > 0) {
             mDiffPixel = vertexHeight;
             linearGradientTop = new LinearGradient(0, centerY - (centerY - vertexPrice.topLeftY) * positiveRate, 0, centerY,
                     new int[]{Color.argb(200, 150, 0, 0),
@@ -977,7 +978,7 @@ public class TVDiagramNC extends View {
                 }
                 float y;
                 if (vertexDiff == 0) {
-                    y = (float) centerPriceF;
+                    y = centerY;
                 } else if (nowPrice == centerPriceF) {
                     y = centerY;
                 } else {
@@ -1410,6 +1411,9 @@ public class TVDiagramNC extends View {
             if (beginMinute != 0) {
                 beginDraw += (60 - beginMinute) * pixel;
                 beginHour++;
+                if (beginHour == 24) {
+                    beginHour = 0;
+                }
             }
 
             // 繪畫00~24時間線
@@ -1500,11 +1504,11 @@ public class TVDiagramNC extends View {
                     String time1 = ncData.range.get(i - 1), time2 = ncData.range.get(i);
                     if (!time2.substring(0, 4).equals(time1.substring(4, 8))) {
                         if (ncData.rangeDistance == -1) {
-                            int hour1 = Integer.parseInt(time1.substring(0, 4));
-                            int hour2 = Integer.parseInt(time2.substring(0, 4));
-                            int minute2 = Integer.parseInt(time2.substring(4, 8));
-                            int minute1 = Integer.parseInt(time1.substring(4, 8));
-                            pixel += ((hour2 - hour1) * 60 + minute2 - minute1);
+                            int hour1 = Integer.parseInt(time1.substring(4, 6));
+                            int hour2 = Integer.parseInt(time2.substring(0, 2));
+                            int minute2 = Integer.parseInt(time2.substring(2, 4));
+                            int minute1 = Integer.parseInt(time1.substring(6, 8));
+                            pixel += ((hour2 - hour1) * 60 + minute2 - minute1 + 24 * 60) % (24 * 60);
                         } else if (ncData.rangeDistance > 0) {
                             pixel += ncData.rangeDistance;
                         } else {
@@ -1614,7 +1618,7 @@ public class TVDiagramNC extends View {
                     if (j != ncData.range.size() - 1) {
                         if (ncData.rangeDistance == -1) {
                             time = ncData.range.get(j + 1);
-                            diffDraw = (Integer.parseInt(time.substring(0, 4)) - Integer.parseInt(ncData.range.get(j).substring(0, 4))) * 60 + (Integer.parseInt(time.substring(4, 8)) - Integer.parseInt(ncData.range.get(j).substring(4, 8))) * pixel;
+                            diffDraw = ((Integer.parseInt(time.substring(0, 2)) - Integer.parseInt(ncData.range.get(j).substring(4, 6))) * 60 + Integer.parseInt(time.substring(2, 4)) - Integer.parseInt(ncData.range.get(j).substring(6, 8)) + 24 * 60) % (24 * 60) * pixel;
                             int diffDrawInt = (int) diffDraw;
                             for (int vertical = 0; vertical < diffDrawInt; vertical++) {
                                 if (vertical % 2 == 1 && diffDraw != diffDrawInt) {
@@ -2018,6 +2022,7 @@ public class TVDiagramNC extends View {
     public void setPriceType(PriceType type) {
         if (type != null && priceType != type) {
             priceType = type;
+            isChangePriceType = true;
             invalidate();
         }
     }
@@ -2058,10 +2063,11 @@ public class TVDiagramNC extends View {
         // r tracks the largest decimal scale seen among the parsed prices. It starts at 0.
         int r = 0;
         String v = stk == null ? null : FinanceFormat.formatPrice(stk.marketType, stk.yClose);
-        // Without a usable previous close, the method stops here, leaving hi, low, up, down, open
-        // and deal as they were. calculateValue then falls back to ranges built on open.
+        // Without a usable previous close, the method stops here and clears hi, low, up, down,
+        // open and deal. calculateValue then cannot build a range and the empty chart is drawn.
         if (v == null) {
             yClose = null;
+            hi = low = up = down = open = deal = null;
             return;
         }
         try {
@@ -2237,7 +2243,7 @@ public class TVDiagramNC extends View {
 
         // 量
         if (volumeType == VolumeType.VOLUME_OUT) {
-            if (ncData != null && ncData.isNeedDrawVolume) {
+            if (stk != null && ncData != null && ncData.isNeedDrawVolume) {
                 drawVolumeHorizontalLine(canvas);
             }
         }
