@@ -40,6 +40,8 @@ public class TextFitTextView extends TextView
 		this.resize = resize;
 		if (!resize)
 			super.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize);
+		else
+			refitText(getWidth());
 		requestLayout();
 	}
 
