@@ -138,17 +138,32 @@ public class CoverFlowHandler
 
     private Drawable getDrawableFromFile(String filename)
     {
+        InputStream is = null;
         try
         {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inPreferredConfig = Bitmap.Config.RGB_565;
-            Bitmap bmp = BitmapFactory.decodeStream(context.openFileInput(filename), null, opts);
+            is = context.openFileInput(filename);
+            Bitmap bmp = BitmapFactory.decodeStream(is, null, opts);
 
             return new BitmapDrawable(context.getResources(), bmp);
         }
         catch(Exception e)
         {
             return new ColorDrawable(Color.BLACK);
+        }
+        finally
+        {
+            if (is != null)
+            {
+                try
+                {
+                    is.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
         }
     }
 
@@ -359,7 +374,7 @@ public class CoverFlowHandler
         public void loadDrawable(Context context)
         {
             imageDrawable = getDrawableFromFile(imageName);
-            downloaded = (imageDrawable != null);
+            downloaded = (imageDrawable instanceof BitmapDrawable && ((BitmapDrawable) imageDrawable).getBitmap() != null);
         }
 
         public void pause()
@@ -467,14 +482,16 @@ public class CoverFlowHandler
         @Override
         public void run()
         {
+            InputStream inputStream = null;
+            DefaultHttpClient httpClient = null;
+            FileOutputStream fos = null;
             try
             {
                 byte[] data;
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-                InputStream inputStream = null;
                 HttpGet httpGetQuestion = new HttpGet(mUrl);
-                DefaultHttpClient httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
 
                 HttpResponse httpResponse = httpClient.execute(httpGetQuestion);
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -498,7 +515,7 @@ public class CoverFlowHandler
 
                 if (mType == 1)
                 {
-                    FileOutputStream fos = context.openFileOutput(mFilename, Context.MODE_PRIVATE);
+                    fos = context.openFileOutput(mFilename, Context.MODE_PRIVATE);
                     fos.write(data);
                     fos.close();
 
@@ -513,6 +530,21 @@ public class CoverFlowHandler
             catch (Exception e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                try
+                {
+                    if (fos != null)
+                        fos.close();
+                    if (inputStream != null)
+                        inputStream.close();
+                }
+                catch (IOException e)
+                {
+                }
+                if (httpClient != null)
+                    httpClient.getConnectionManager().shutdown();
             }
         }
     }
@@ -534,7 +566,8 @@ public class CoverFlowHandler
                             byte[] bin = contentTable.get(filename);
                             if (parseBannerFile(bin, false))
                             {
-                                createPageIndicatior(context);
+                                if (isShowPageIndicator)
+                                    createPageIndicatior(context);
                                 mCoverFlowAdapter.notifyDataSetChanged();
                             }
                             else
