@@ -53,6 +53,7 @@ public class ReflectionImageAdapter extends AbstractCoverflowAdapter {
                     bitmap.recycle();
             }
         }
+        bitmapMap.clear();
     }
 
     /**
@@ -133,6 +134,7 @@ public class ReflectionImageAdapter extends AbstractCoverflowAdapter {
 
     public void setImageResourceIds(int imageResIds[]) {
         mImageResIds = imageResIds;
+        bitmapMap.clear();
         this.notifyDataSetChanged();
     }
 
@@ -172,6 +174,7 @@ public class ReflectionImageAdapter extends AbstractCoverflowAdapter {
 
             // 4、 draw transparent line
             Paint transparPaint = new Paint();
+            transparPaint.setColor(Color.TRANSPARENT);
             int lineHeight = height + transparentHeight;
             canvas.drawRect(0, height, width, lineHeight, transparPaint);
 
@@ -234,7 +237,7 @@ public class ReflectionImageAdapter extends AbstractCoverflowAdapter {
 
         // 2、create the bitmap holding the original and its reflection
         Bitmap bitmapWithReflection = Bitmap.createBitmap(width,
-                (int)((float)height + (height * ratio)), Bitmap.Config.ARGB_8888);
+                (int)(height + transparentHeight) + reflectionImage.getHeight(), Bitmap.Config.ARGB_8888);
 
         // 3、 draw the original image on the new canvas
         Canvas canvas = new Canvas(bitmapWithReflection);
