@@ -49,7 +49,7 @@ public class ResourcesAdapter extends CoverflowItemAdapter {
 		// gives index 0.
 		int index = (mResources.length == 1) ? 0 : position;
 		if(position < count){
-			index = (position - 1) % mResources.length;
+			index = ((position - 1) % mResources.length + mResources.length) % mResources.length;
 		}
 		
 		
@@ -81,6 +81,7 @@ public class ResourcesAdapter extends CoverflowItemAdapter {
 			// image's top margin.
 			LinearLayout mLayout = new LinearLayout(mContext);
 			mLayout.setLayoutParams(layoutParams);
+			mLayout.setOrientation(LinearLayout.VERTICAL);
 
 
 			mLayout.addView(v);
@@ -131,6 +132,7 @@ public class ResourcesAdapter extends CoverflowItemAdapter {
                  reflectionImage.getHeight(), Bitmap.Config.ARGB_8888);
          Canvas canvas = new Canvas(bitmapWithReflection);
          Paint transparPaint = new Paint();
+         transparPaint.setAlpha(0);
 
          canvas.drawRect(0, 0, width, reflectionImage.getHeight(),
         		 transparPaint);
