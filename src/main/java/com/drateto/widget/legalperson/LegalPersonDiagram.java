@@ -202,9 +202,9 @@ public class LegalPersonDiagram extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Nothing is drawn without items. setItem(null) leaves the old sizes from calculate in
-        // place, and this check keeps them unused.
-        if (legalPersonObject == null || legalPersonObject.getItem() == null || legalPersonObject.getItem().length == 0) {
+        // Nothing is drawn with fewer than two items, since item 0 is never plotted. setItem(null)
+        // leaves the old sizes from calculate in place, and this check keeps them unused.
+        if (legalPersonObject == null || legalPersonObject.getItem() == null || legalPersonObject.getItem().length < 2) {
             return;
         }
 
@@ -248,7 +248,7 @@ public class LegalPersonDiagram extends View {
         float closePriceLeft = (float) legalPersonObject.getItem()[legalPersonObject.getMaxClosePriceIndex()].getClosePriceDouble();
         float closePriceRight = (float) legalPersonObject.getItem()[legalPersonObject.getMinClosePriceIndex()].getClosePriceDouble();
         // scale is the highest close minus the lowest close. When every close is equal it is zero,
-        // and the division below gives a non-finite y.
+        // and the line is drawn across the centre.
         float scale = closePriceLeft - closePriceRight;
         float closePrice;
         double testCus1;
@@ -257,13 +257,13 @@ public class LegalPersonDiagram extends View {
         // columns.
         for (int i = legalPersonObject.getItem().length - 1, j = 0; i > 0; i--, j++) {
             testCus1 = legalPersonObject.getItem()[i].getClosePriceDouble();
-            closePrice = (float) (vertexBottom - intervalVertical - ((testCus1 - closePriceRight) / scale) * closePriceHeight); // 正規化
+            closePrice = (float) (vertexBottom - intervalVertical - (scale == 0 ? 0.5 : (testCus1 - closePriceRight) / scale) * closePriceHeight); // 正規化
 
             // A close of zero adds no point, so the line jumps straight to the next nonzero close.
             if (testCus1 == 0) {
                 continue;
             }
-            if (j == 0) {
+            if (path.isEmpty()) {
                 // Each point sits at the middle of its column: left edge + j * (bar gap + column
                 // width) + half a column.
                 path.moveTo(vertexLeft + (marginTotal * j) + (intervalHorizental * j) + (intervalHorizental / 2F), closePrice);
@@ -842,7 +842,7 @@ public class LegalPersonDiagram extends View {
         textPaint.getTextBounds("口數", 0, 2, bounds);
         mLeftWidth = bounds.width();
 
-        if (legalPersonObject == null) {
+        if (legalPersonObject == null || legalPersonObject.getItem().length == 0) {
             items = null;
             return;
         }
