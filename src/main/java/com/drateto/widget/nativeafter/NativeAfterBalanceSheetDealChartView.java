@@ -122,6 +122,7 @@ public class NativeAfterBalanceSheetDealChartView extends NativeAfterBaseChartVi
 
         } catch (Exception e) {
             e.printStackTrace();
+            dataLoaded = false;
         }
     }
 
