@@ -117,11 +117,13 @@ public class NativeAfterBaseChartView extends View {
 	
 	public NativeAfterBaseChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         init();
     }
 	
 	public NativeAfterBaseChartView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 		init();
 	}
 	
@@ -197,6 +199,7 @@ public class NativeAfterBaseChartView extends View {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				itemCount = 0;
 			}
 		}
 
@@ -583,8 +586,7 @@ public class NativeAfterBaseChartView extends View {
     	
     	if (leftEnabled) {
     		if (leftChartType == CHART_TYPE_LINE || leftChartType == CHART_TYPE_PRICE) {
-    	    	// Selection readouts are cleared before redrawing. The right-side readout is
-    	    	// cleared only in this left-line branch.
+    	    	// Selection readouts are cleared before redrawing.
     	    	selectedLeftY = -1;
     			selectedLeftText = "";
     			selectedRightY = -1;
@@ -639,6 +641,8 @@ public class NativeAfterBaseChartView extends View {
 
     	if (rightEnabled) {
     		if (rightChartType == CHART_TYPE_LINE || rightChartType == CHART_TYPE_PRICE) {
+    			selectedRightY = -1;
+    			selectedRightText = "";
     			for (int n = 0; n < rightValues.length; n++) {
     				Paint dataPaint = new Paint();
     				dataPaint.setColor(rightColors[n % rightColors.length]);
@@ -877,6 +881,9 @@ public class NativeAfterBaseChartView extends View {
 		} catch (IndexOutOfBoundsException e1) {
 			e1.printStackTrace();
 			return -1;
+		} catch (NullPointerException e1) {
+			e1.printStackTrace();
+			return -1;
 		}
 	}
 	
@@ -1020,7 +1027,7 @@ public class NativeAfterBaseChartView extends View {
 	    		max = leftValues[0][0];
 	    		min = leftValues[0][0];
 	    		for (int i = 0; i < itemCount; i++) {
-	    			for (int j = 0; j < barSeriesCount; j++) {
+	    			for (int j = 0; j < leftValues.length; j++) {
 	    				if (leftValues[j][i] > max)
 	    					max = leftValues[j][i];
 	    				if (leftValues[j][i] < min)
@@ -1035,6 +1042,7 @@ public class NativeAfterBaseChartView extends View {
 			this.leftTitle = leftTitle;
 
 		} catch (Exception e) {
+			leftEnabled = false;
 			e.printStackTrace();
 		}
 
@@ -1101,7 +1109,7 @@ public class NativeAfterBaseChartView extends View {
 	    		max = rightValues[0][0];
 	    		min = rightValues[0][0];
 	    		for (int i = 0; i < itemCount; i++) {
-	    			for (int j = 0; j < rightBarSeriesCount; j++) {
+	    			for (int j = 0; j < rightValues.length; j++) {
 	    				if (rightValues[j][i] > max)
 	    					max = rightValues[j][i];
 	    				if (rightValues[j][i] < min)
@@ -1116,6 +1124,7 @@ public class NativeAfterBaseChartView extends View {
 			this.rightTitle = rightTitle;
 			
 		} catch (Exception e) {
+			rightEnabled = false;
 			e.printStackTrace();
 		}
 	}
