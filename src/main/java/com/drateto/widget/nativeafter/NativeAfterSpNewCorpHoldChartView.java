@@ -84,9 +84,8 @@ public class NativeAfterSpNewCorpHoldChartView extends NativeAfterBaseChartView 
 					
 					if (!optValidString(data, "m").equals("-")) {
 						rightValid[0][itemCount-1-i] = true;
-						// Unlike the other fields, commas are not stripped, so a comma in m throws
-						// NumberFormatException, which the JSONException catch does not handle.
-						rightChartData[0][itemCount-1-i] = Float.parseFloat(data.getString("m"));
+						// As with the other fields, commas are stripped before parsing.
+						rightChartData[0][itemCount-1-i] = Float.parseFloat(data.getString("m").replace(",", ""));
 					}
 				}
 				
