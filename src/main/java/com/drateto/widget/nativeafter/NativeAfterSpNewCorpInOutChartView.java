@@ -80,9 +80,8 @@ public class NativeAfterSpNewCorpInOutChartView extends NativeAfterBaseChartView
 				temp = optValidString(json, "m");
 				if(!temp.equals("-")) {
 					rightValid[0][itemCount - 1 - i] = true;
-					// Unlike the left series, commas are not stripped here, so the value must be a
-					// plain number.
-					rightData[0][itemCount - 1 - i] = Float.parseFloat(json.getString("m"));
+					// Like the left series, thousands separators are stripped before parsing.
+					rightData[0][itemCount - 1 - i] = Float.parseFloat(json.getString("m").replace(",", ""));
 				}
 			}
 
