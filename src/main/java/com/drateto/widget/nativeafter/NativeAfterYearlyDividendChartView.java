@@ -27,7 +27,7 @@ public class NativeAfterYearlyDividendChartView extends NativeAfterBaseChartView
 			return;
 
 		try {
-			// Set before any parsing, so it stays true even when a parse failure below is caught.
+			// Set before any parsing; cleared again if a parse failure below is caught.
 			dataLoaded = true;
 			itemCount = dividen.size() <= columnCount ? dividen.size() : columnCount;
 			xLabels  = new String[itemCount];
@@ -74,6 +74,7 @@ public class NativeAfterYearlyDividendChartView extends NativeAfterBaseChartView
 
 			setLeftData(leftData, leftColors, 0, 6, 5, "元");
 		} catch (Exception e){
+			dataLoaded = false;
 			e.printStackTrace();
 		}
 	}
