@@ -14,7 +14,7 @@ import com.drateto.variable.utility.UICalculator;
 
 /**
  * Pie chart that draws its slices clockwise from 12 o'clock, with a dark centre disc for the
- * summary text and a corner title. Only the single-argument constructor stores the context that
+ * summary text and a corner title. Every constructor stores the context that
  * the sizing code uses.
  */
 public class NativeCommonCircleView extends View {
@@ -47,12 +47,14 @@ public class NativeCommonCircleView extends View {
     public NativeCommonCircleView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        activity = context;
         init();
     }
 
     public NativeCommonCircleView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
+        activity = context;
         init();
     }
 
@@ -277,8 +279,8 @@ public class NativeCommonCircleView extends View {
                     RectF rect2 =new RectF(nowX-r1 , nowY-r1 , nowX + r1 , nowY+r1);
 
                     Path pp = new Path();
-                    pp.addArc(rect1, S + 1.2f, sweep - 3 * 0.4f);
-                    pp.addArc(rect2, S + 1.2f, sweep - 3 * 0.4f);
+                    pp.addArc(rect1, S + 1.2f, sweep - 2 * 1.2f);
+                    pp.addArc(rect2, S + 1.2f, sweep - 2 * 1.2f);
                     canvas.drawPath(pp,p0);
 
                     p0.setStrokeWidth(UICalculator.getRatioWidth(activity, 4));
