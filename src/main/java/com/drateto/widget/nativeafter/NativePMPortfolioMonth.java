@@ -74,11 +74,13 @@ public class NativePMPortfolioMonth extends View
     public NativePMPortfolioMonth(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        activity = context;
         init();
     }
     public NativePMPortfolioMonth(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
+        activity = context;
         init();
     }
     private void init()
@@ -186,8 +188,8 @@ public class NativePMPortfolioMonth extends View
                 RectF mArc1 = new RectF(left + 6, top + 6, right - 6, bottom - 6);
                 RectF mArc2 = new RectF(x - radida1, y - radida1, x + radida1, y + radida1);
                 Path p = new Path();
-                p.addArc(mArc1, (float) place, per - 1.2f);
-                p.addArc(mArc2, (float) place, per - 1.2f);
+                p.addArc(mArc1, (float) place, per - 2.4f);
+                p.addArc(mArc2, (float) place, per - 2.4f);
                 canvas.drawPath(p, paint);
                 paint.setStrokeWidth(UICalculator.getRatioWidth(activity, 4));
                 p.moveTo(x1, y1);
