@@ -88,6 +88,32 @@ public class NativePickerView extends View {
         init();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+            if (Math.abs(mMoveLen) >= 0.0001) {
+                mTask = new MyTimerTask(scrollHandler);
+                timer.schedule(mTask, 0, 10);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mTask != null) {
+            mTask.cancel();
+            mTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        scrollHandler.removeCallbacksAndMessages(null);
+    }
+
     class MyTimerTask extends TimerTask {
         Handler handler;
 
@@ -138,7 +164,6 @@ public class NativePickerView extends View {
         float scale = parabola(mViewHeight / 3.0f, mMoveLen);
         float size = (mMaxTextSize - mMinTextSize) * scale + mMinTextSize;
         mPaint.setTextSize(size);
-        mPaint.setAlpha((int) ((mMaxTextAlpha - mMinTextAlpha) * scale + mMinTextAlpha));
         mPaint.setColor(0xffE1E1E1);
         if(isRight)
         mWidthCenter = mViewWidth - size *2;
@@ -156,8 +181,12 @@ public class NativePickerView extends View {
         // Centres the text vertically on y, then adds y/2, so the row sits lower than y itself.
         float baseline = (float) (y - (fmi.bottom / 2.0 + fmi.top / 2.0) + y/2);
 
-        // Throws if setData has not supplied a non-empty list, because mCurrentSelected is used as
-        // an index.
+        // No text is drawn until setData has supplied a non-empty list, because mCurrentSelected
+        // is used as an index.
+        if (mDataList.isEmpty()) {
+            return;
+        }
+        mPaint.setAlpha((int) ((mMaxTextAlpha - mMinTextAlpha) * scale + mMinTextAlpha));
         canvas.drawText(mDataList.get(mCurrentSelected), mWidthCenter, baseline, mPaint);
 
         // 绘制上方data
