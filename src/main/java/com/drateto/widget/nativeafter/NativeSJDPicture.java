@@ -88,19 +88,20 @@ public class NativeSJDPicture extends View{
 	
 	public NativeSJDPicture(Context context) {
 		super(context);
-		// Only this constructor stores the Context; with the other two, activity stays null when
-		// init and drawText use it.
+		// Each constructor stores the Context before init and drawText use it.
 		this.activity = context;
 		init();
 	}
 
 	public NativeSJDPicture(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		this.activity = context;
 		init();
 	}
 
 	public NativeSJDPicture(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.activity = context;
 		init();
 	}
 	
@@ -223,8 +224,10 @@ public class NativeSJDPicture extends View{
 		// 绘制正三角形
 		Path path = new Path();
 		
-		// Reached from onDraw whenever cash is set, so select_item must already be a valid index;
-		// the default -1 fails here.
+		// Reached from onDraw whenever cash is set; nothing is drawn until a column is selected.
+		if(select_item == -1){
+			return;
+		}
 		float topPointX = xcolumn[select_item];
 		float leftPointX = topPointX + columnWidth;
 		float PointY = ScrHeight;
