@@ -55,11 +55,13 @@ public class NativeBalanceSheetPicture extends View{
 
 	public NativeBalanceSheetPicture(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.activity = context;
 		init();
 	}
 
 	public NativeBalanceSheetPicture(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.activity = context;
 		init();
 	}
 
