@@ -47,12 +47,14 @@ public class NativeDividendPicture extends View
 	public NativeDividendPicture(Context context, AttributeSet attrs) 
 	{
 		super(context, attrs);
+		this.activity = context;
 		init();
 	}
 
 	public NativeDividendPicture(Context context, AttributeSet attrs, int defStyle) 
 	{
 		super(context, attrs, defStyle);
+		this.activity = context;
 		init();
 	}
 	
@@ -124,14 +126,14 @@ public class NativeDividendPicture extends View
 		if(mDividend.size() < 6)
 		{
 			year =  new  String[1]; 
-			year[0] = mDividend.get(mDividend.size()-1).date;
+			year[0] = mDividend.isEmpty() ? "" : mDividend.get(mDividend.size()-1).date;
 		}
 		
 		else if(mDividend.size() >= 12)
 		{
 			year =  new  String[3]; 
 			year[0] = mDividend.get(0).date;
-			year[1] = mDividend.get(5).date;
+			year[1] = mDividend.get(6).date;
 			year[2] = mDividend.get(11).date;
 			
 		}
@@ -141,7 +143,9 @@ public class NativeDividendPicture extends View
 			year[0] = mDividend.get(mDividend.size()-6).date;
 			year[1] = mDividend.get(mDividend.size()-1).date;
 		}
-		float yValue[] = new float[mDividend.size()];
+		// Only the first twelve items fit the twelve columns.
+		int count = Math.min(mDividend.size(), columnNumber);
+		float yValue[] = new float[count];
 		float max = 0;
 		
 		// A total that fails to parse stays 0 and does not affect the maximum.
@@ -182,15 +186,15 @@ public class NativeDividendPicture extends View
 		}
 		
 		//初始化數字
-		cash =  new float[mDividend.size()];
-		surplus =  new float[mDividend.size()];
-		reserve =  new float[mDividend.size()];
+		cash =  new float[count];
+		surplus =  new float[count];
+		reserve =  new float[count];
 		
 		for(int i = 0; i < cash.length; i++)
 		{
 			if(mDividend.get(i).cash != null)
 			{
-				cash[i] = Float.parseFloat(mDividend.get(i).cash);
+				cash[i] = parseValue(mDividend.get(i).cash);
 			}
 			else
 			{
@@ -198,7 +202,7 @@ public class NativeDividendPicture extends View
 			}
 			if(mDividend.get(i).surplus != null)
 			{
-				surplus[i] = Float.parseFloat(mDividend.get(i).surplus);
+				surplus[i] = parseValue(mDividend.get(i).surplus);
 			}
 			else
 			{
@@ -206,12 +210,23 @@ public class NativeDividendPicture extends View
 			}
 			if(mDividend.get(i).reserve != null)
 			{
-				reserve[i] = Float.parseFloat(mDividend.get(i).reserve);
+				reserve[i] = parseValue(mDividend.get(i).reserve);
 			}
 			else
 			{
 				reserve[i] = 0;
 			}
+		}
+	}
+	private float parseValue(String s)
+	{
+		try
+		{
+			return Float.parseFloat(s);
+		}
+		catch (Exception e)
+		{
+			return 0;
 		}
 	}
 	/**
@@ -365,7 +380,7 @@ public class NativeDividendPicture extends View
 		}
 
 		// The selected column is painted over its normal background in a lighter shade.
-		if(select_item != -1)		// 點選中的資料
+		if(select_item != -1 && select_item < line_number)		// 點選中的資料
 		{
 			//選擇的背景顏色
     		column_background_paint.setColor(0xFF283338);
