@@ -225,7 +225,9 @@ public class NativeMISMIGI extends View {
                 y_tmp = Float.parseFloat(mStrip[x_colume_size - k - 1])
                         - yLvalue[5];
                 y_tmp *= -1;
-                y_tmp /= value_y;
+                if (value_y != 0) {
+                    y_tmp /= value_y;
+                }
                 y1 = ycolumn[5] + y_tmp; // 計算個股strip y軸
                 // Bars shorter than 2% of the chart height are raised to 2%. Zero-height and
                 // negative-height bars are left as they are.
@@ -391,13 +393,15 @@ public class NativeMISMIGI extends View {
         select_item = (int) (x / (columnWidth + columnMargin));
 
         // Before setdata has run there is no data, so -1 is returned without converting.
-        // select_item has already been overwritten with the raw column index at this point.
+        // The previous selection is restored before returning.
         if (mValue == null && mStrip == null) {
+            select_item = temp;
             return -1;
         }
         // A tap left of the first column gives a negative x, and one right of the twelfth gives an
-        // index above 11. In both cases the previous selection is kept rather than changed.
-        if (x > 0 && select_item <= 11) {
+        // index above 11, as does one past the last data column. In these cases the previous
+        // selection is kept rather than changed.
+        if (x > 0 && select_item <= 11 && select_item < x_colume_size) {
             // This converts a column position into a data index using the same reversal as
             // drawing. For example, with 12 items, column 0 becomes item 11.
             select_item = x_colume_size - select_item - 1;
