@@ -123,9 +123,8 @@ public class NativeMISMYGY extends View {
         // 每個年度以對應顏色畫一條折線
         for (int k = 0; k < color_column.length; k++) {
             float yPre = ycolumn[ycolumn.length-1];
-            // Drawing stops at the first year index not covered by both mValue and that row's
-            // length, so later colours are never drawn once one series is skipped.
-            if (k < mValue.length && k < mValue[k].length) {
+            // Drawing stops at the first year index not covered by mValue.
+            if (k < mValue.length) {
                 for (int j = 0; j < mValue[k].length; j++) {
                     // Series values are read from the end so that the last item lands in the
                     // leftmost slot.
@@ -133,7 +132,9 @@ public class NativeMISMYGY extends View {
                     // Linear map from the value range to pixel rows: yvalue[5] (minimum) sits at
                     // ycolumn[5] and yvalue[0] (maximum) at ycolumn[0]; e.g. min 100, max 600,
                     // value 350 lands halfway between them.
-                    float lineHeight = ycolumn[ycolumn.length-1] - ((y - yvalue[yvalue.length-1]) / (yvalue[0] - yvalue[yvalue.length-1]))
+                    float range = yvalue[0] - yvalue[yvalue.length-1];
+                    float ratio = range == 0 ? 0 : (y - yvalue[yvalue.length-1]) / range;
+                    float lineHeight = ycolumn[ycolumn.length-1] - ratio
                             * (ycolumn[ycolumn.length-1] - ycolumn[0]);
                     canvas.drawCircle(xcolumn[j]+columnWidth/2,lineHeight,4,paint[k]);
                     if(j>0) {
@@ -243,8 +244,9 @@ public class NativeMISMYGY extends View {
 
        // 設定選中的筆
        select_item =(int)(xTouchPoint / (columnWidth + columnMargin));
-       // Touches left of the first slot or past slot 11 keep the previous selection.
-       if (xTouchPoint<=0 || select_item>11) {
+       // Touches left of the first slot, past slot 11 or past the selected year's last item keep
+       // the previous selection.
+       if (xTouchPoint<=0 || select_item>11 || select_item >= mValue[select_year].length) {
             select_item = tempPosition;
        } else {
             // Converts the touched slot to an index counted from the end of the selected year's
