@@ -44,12 +44,14 @@ public class NativePMPortfolioYear extends View {
 
     public NativePMPortfolioYear(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        activity = context;
         color_column = new int[]{0xFFFFAF00,0xFF0C8BCF,0xFFE64D3E,0xFF7A50A4,0xFFA9C413,0xFFFF5608,0xFFAA204A,0xFF00C0BA};
         init();
     }
 
     public NativePMPortfolioYear(Context context, AttributeSet attrs) {
         super(context, attrs);
+        activity = context;
         color_column = new int[]{0xFFFFAF00,0xFF0C8BCF,0xFFE64D3E,0xFF7A50A4,0xFFA9C413,0xFFFF5608,0xFFAA204A,0xFF00C0BA};
         init();
     }
@@ -213,6 +215,9 @@ public class NativePMPortfolioYear extends View {
        }
 
        // Returns the index in data order, which runs opposite to the slot order.
+       if (select_item == -1) {
+           return -1;
+       }
        return month.length - select_item -1;
    }
 
@@ -258,9 +263,10 @@ public class NativePMPortfolioYear extends View {
         yvalue[3] = yvalue[5] + 2 * yeach;
         yvalue[2] = yvalue[5] + 3 * yeach;
         yvalue[1] = yvalue[5] + 4 * yeach;
-        // Row width comes from the first item; a later item with a longer list overruns its row.
-        value = new int[month.length][data.items.get(0).list.size()];
+        // Each row is as wide as its own item's list.
+        value = new int[month.length][];
         for(int i=0;i<month.length;i++){
+            value[i] = new int[data.items.get(i).list.size()];
             for(int j=0;j<data.items.get(i).list.size();j++) {
                 String nums = data.items.get(i).list.get(j).money.replaceAll(",", "");
                 // Values must be whole numbers after commas are removed, or parseInt throws.
