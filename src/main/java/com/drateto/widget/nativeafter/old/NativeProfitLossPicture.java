@@ -52,19 +52,19 @@ public class NativeProfitLossPicture extends View {
 
 	public NativeProfitLossPicture(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		activity = context;
 		init();
 	}
 
 	public NativeProfitLossPicture(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		activity = context;
 		init();
 	}
 
 	public NativeProfitLossPicture(Context context) {
 		super(context);
-		// Only this constructor keeps the context. The other two leave activity null before init()
-		// and every later UICalculator call.
 		activity = context;
 		init();
 	}
