@@ -62,12 +62,13 @@ public class NativeProfitAbilityPicture extends View {
      */
     public NativeProfitAbilityPicture(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.activity = context;
         init();
     }
 
     public NativeProfitAbilityPicture(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        this.activity = context;
         init();
     }
 
