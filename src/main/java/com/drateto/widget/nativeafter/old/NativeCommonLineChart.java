@@ -64,6 +64,7 @@ public class NativeCommonLineChart extends View{
 		selectedIndex = -1;
 		leftDecimal = false;
 		rightDecimal = false;
+		this.context = context;
 		leftUnit = "";
 		rightUnit = "";
 		hasRightAxis = false;
@@ -75,6 +76,7 @@ public class NativeCommonLineChart extends View{
 		selectedIndex = -1;
 		leftDecimal = false;
 		rightDecimal = false;
+		this.context = context;
 		leftUnit = "";
 		rightUnit = "";
 		hasRightAxis = false;
