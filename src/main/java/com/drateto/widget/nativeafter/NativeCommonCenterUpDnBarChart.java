@@ -55,11 +55,13 @@ public class NativeCommonCenterUpDnBarChart extends View {
     public NativeCommonCenterUpDnBarChart(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        this.context = context;
     }
 
     public NativeCommonCenterUpDnBarChart(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     /**
@@ -416,7 +418,7 @@ public class NativeCommonCenterUpDnBarChart extends View {
     }
 
     /**
-     * Needs a context; only the single-argument constructor sets one. Sizes the chart to a third
+     * Needs a context, which each constructor sets. Sizes the chart to a third
      * of the screen height minus two 14-unit margins, and sets out 12 equal slots across the width
      * with a left margin on each side.
      */
