@@ -104,8 +104,8 @@ public class BestFiveOrderView extends View {
 	private boolean isOrderPage = false;
 	private boolean isOddLot = false;
 
-	//設定將十檔畫面的總高度固定為 13 格
-	private final static int TEN_PRICE_TOTAL = 13;
+	//設定將十檔畫面的總高度固定為 12 格
+	private final static int TEN_PRICE_TOTAL = 12;
 
 	private ScrollerCompat scrollerCompat;
 	private float scrollDistance = 0f;
@@ -373,8 +373,7 @@ public class BestFiveOrderView extends View {
 			if (CommonInfo.showMode != 0 || isNewStockDetail || isOrderPage) {
 				if (isOrderPage) {
 					if (isShowTenPrice) {
-						// Ten levels share 13 rows here, so only part of the list fits and the
-						// rest is reached by scrolling.
+						// Ten levels, the total row and the virtual row share 12 rows here.
 						rowHeight = (height - bsHeight - topHeight) / TEN_PRICE_TOTAL;
 					} else {
 						rowHeight = (height - bsHeight - topHeight) / 7;
