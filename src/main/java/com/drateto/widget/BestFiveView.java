@@ -348,9 +348,9 @@ public class BestFiveView extends View
                                 }
                                 catch (Exception exception)
                                 {
-                                    // In this branch the fallback reports index 0, not whichOne,
-                                    // when the price lookup throws.
-                                    onBuySellClick.clickBuy(mItemData, 0, null);
+                                    // In this branch the fallback reports whichOne with a null
+                                    // price when the price lookup throws.
+                                    onBuySellClick.clickBuy(mItemData, whichOne, null);
                                 }
                             }
                             else
@@ -361,7 +361,7 @@ public class BestFiveView extends View
                                 }
                                 catch (Exception exception)
                                 {
-                                    onBuySellClick.clickSell(mItemData, 0, null);
+                                    onBuySellClick.clickSell(mItemData, whichOne, null);
                                 }
                             }
                         }
@@ -531,7 +531,7 @@ public class BestFiveView extends View
                     // These layouts keep the header height given by setTopHeight and share the
                     // rest. Example: height 300, bsHeight 2, topHeight 40, divisor 7 gives 258 / 7
                     // ≈ 36.9.
-                    rowHeight = (height - bsHeight - topHeight) / (isShowTenPrice ? 13f : 7f);
+                    rowHeight = (height - bsHeight - topHeight) / (isShowTenPrice ? 12f : 7f);
                 }
                 else
                 {
