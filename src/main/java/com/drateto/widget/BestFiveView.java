@@ -221,14 +221,14 @@ public class BestFiveView extends View
                 float startX = e.getX(0);
                 float startY = e.getY(0);
                 
-                // In show mode 3 the row bands are fixed: the first row below the header is index
-                // 0, and the next four rows are indexes 1 to 4. scrollDistance is not applied
-                // here.
+                // In show mode 3 the row bands are shifted by scrollDistance: the first row below
+                // the header is index 0, and the remaining levels follow.
                 if (CommonInfo.showMode == 3)
                 {
-                    // The band for index 0 is [topHeight, topHeight + rowHeight). The lower edge
-                    // is exclusive, so a point on the boundary belongs to the next row.
-                    if (startX >= 0 && startX <= width && startY >= topHeight && startY < topHeight + rowHeight)
+                    // The band for index 0 is [topHeight, topHeight + rowHeight + scrollDistance).
+                    // The lower edge is exclusive, so a point on the boundary belongs to the next
+                    // row.
+                    if (startX >= 0 && startX <= width && startY >= topHeight && startY < topHeight + rowHeight + scrollDistance)
                     {
                         // width / 2 is integer division. With width 321 the split falls at x 160.
                         if (startX < width / 2)
@@ -260,13 +260,14 @@ public class BestFiveView extends View
                     }
                     else
                     {
-                        // Covers rows 1 to 4 only. A tap below the fifth row matches no band and
-                        // is ignored.
-                        for (int i = 0; i < 4; i++)
+                        // Covers the remaining levels. A tap on the header or below the visible
+                        // rows matches no band and is ignored.
+                        for (int i = 0; i < bestCount - 1; i++)
                         {
-                            if (startX >= 0 && startX <= width)
+                            if (startX >= 0 && startX <= width && startY >= topHeight
+                                    && startY < topHeight + rowHeight * (isOrderPage && isShowTenPrice ? 10 : 5))
                             {
-                                if (startY >= topHeight + rowHeight * (i + 1) && startY < topHeight + rowHeight * (i + 2))
+                                if (startY >= topHeight + rowHeight * (i + 1) + scrollDistance && startY < topHeight + rowHeight * (i + 2) + scrollDistance)
                                 {
                                     if (startX < width / 2)
                                     {
