@@ -2517,6 +2517,11 @@ public class BestFiveView extends View
         }
         
         bestCount = isShowTenPrice ? 10 : 5;
+        if (!isShowTenPrice)
+        {
+            scrollerCompat.abortAnimation();
+            scrollDistance = 0;
+        }
         
         buyPrices = isOddLotView ? mItemData.oddIntraBuyPrice5 : mItemData.buyPrice5;
         
