@@ -596,6 +596,7 @@ public class BuySellView extends View {
         public boolean onDown(MotionEvent event) {
             // dX is updated on every down. The long-press and move checks compare against it.
             dX = (int) event.getX();
+            mX = dX;
             if (isShowPriceLine) {
 
                 int touchX = (int) event.getX();
