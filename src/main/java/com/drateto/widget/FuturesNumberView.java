@@ -175,8 +175,8 @@ public class FuturesNumberView extends View
     {
         String number = numberString;
         float length = 0;
-        // An integer part of exactly "0" is neither measured nor drawn. "+0" and "-0" are reduced
-        // to their sign, so "-0 1/4" shows as "- 1/4".
+        // An integer part of exactly "0" is neither measured nor drawn when a fraction follows.
+        // "+0" and "-0" are reduced to their sign, so "-0 1/4" shows as "- 1/4".
         if (!number.equals("0"))
         {
             if (number.equals("+0") || number.equals("-0"))
@@ -302,6 +302,13 @@ public class FuturesNumberView extends View
         }
         else
         {
+            if (number.equals("0"))
+            {
+                Rect rect = new Rect();
+                paint.getTextBounds(number, 0, number.length(), rect);
+
+                length = rect.width();
+            }
             canvas.drawText(number, x, y, paint);
         }
 
@@ -362,7 +369,7 @@ public class FuturesNumberView extends View
                 }
                 catch (ArithmeticException e)
                 {
-                    sRealText = bigNumbers.add(bigNumerator.divide(bigDenominator, 10, RoundingMode.HALF_UP)).toString();
+                    sRealText = bigDenominator.signum() == 0 ? bigNumbers.toString() : bigNumbers.add(bigNumerator.divide(bigDenominator, 10, RoundingMode.HALF_UP)).toString();
                 }
             }
             else if (string.contains("|"))
@@ -516,7 +523,7 @@ public class FuturesNumberView extends View
             sDividerPaint.setStrokeWidth(1);
         }
 
-        sDividerPaint.setColor(mPaintColor);
+        setTextColor(mPaintColor);
         setChildViewPaintFormat(mTextSize);
     }
 
