@@ -392,7 +392,7 @@ public class FuturesNumberView extends View
                 }
                 catch (ArithmeticException e)
                 {
-                    sRealText = bigNumerator.divide(bigDenominator, 10, RoundingMode.HALF_UP).toString();
+                    sRealText = bigDenominator.signum() == 0 ? "0" : bigNumerator.divide(bigDenominator, 10, RoundingMode.HALF_UP).toString();
                 }
             }
             else
