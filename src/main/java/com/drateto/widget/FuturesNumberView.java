@@ -382,8 +382,8 @@ public class FuturesNumberView extends View
                     denominator = numberSet[1];
                 }
 
-                BigDecimal bigDenominator = new BigDecimal(denominator);
-                BigDecimal bigNumerator = new BigDecimal(numerator);
+                BigDecimal bigDenominator = new BigDecimal(denominator.equals("") ? "1" : denominator);
+                BigDecimal bigNumerator = new BigDecimal(numerator.equals("") ? "0" : numerator);
                 try
                 {
                     // The form "numerator|denominator" has no integer part. Its value is just the
