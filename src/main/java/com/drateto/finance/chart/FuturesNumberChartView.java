@@ -239,6 +239,11 @@ public class FuturesNumberChartView extends View {
             canvas.drawText(remainderText, left, numeratorY - VERTICAL_GAP_HEIGHT, sTextPaint); //分子,使用 sTextPaint
             right = totalDividerWidth;
         } else {
+            if (leftText.equals("0")) {
+                Rect rect = new Rect();
+                paint.getTextBounds(leftText, 0, leftText.length(), rect);
+                right = rect.width();
+            }
             canvas.drawText(leftText, x, y, paint);
         }
         return right;
