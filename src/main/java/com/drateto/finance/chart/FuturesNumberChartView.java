@@ -286,10 +286,10 @@ public class FuturesNumberChartView extends View {
                 try {
                     // An exact divide throws ArithmeticException for non-terminating quotients
                     // such as 6/11. The fallback rounds to 10 decimal places with HALF_UP, so 6/11
-                    // becomes 0.5454545455. A zero denominator also throws in the fallback.
+                    // becomes 0.5454545455. A zero denominator adds nothing to the whole part.
                     sRealText = left.add(top.divide(bottom)).toString();
                 } catch (ArithmeticException e) {
-                    sRealText = left.add(top.divide(bottom, 10, RoundingMode.HALF_UP)).toString();
+                    sRealText = bottom.signum() == 0 ? left.toString() : left.add(top.divide(bottom, 10, RoundingMode.HALF_UP)).toString();
                 }
             } else if (text.contains("|")) {
                 String[] parts = text.split("\\|");
@@ -304,7 +304,7 @@ public class FuturesNumberChartView extends View {
                 try {
                     sRealText = top.divide(bottom).toString();
                 } catch (ArithmeticException e) {
-                    sRealText = top.divide(bottom, 10, RoundingMode.HALF_UP).toString();
+                    sRealText = bottom.signum() == 0 ? "0" : top.divide(bottom, 10, RoundingMode.HALF_UP).toString();
                 }
             } else {
                 // Without "@" or "|" the whole text is the integer part, and it is stored as the
