@@ -294,13 +294,13 @@ public class FuturesNumberChartView extends View {
             } else if (text.contains("|")) {
                 String[] parts = text.split("\\|");
                 // Any split that is not exactly two parts, such as "1|2|3", leaves both strings
-                // "". The BigDecimal constructors below then throw NumberFormatException.
+                // "". A missing part counts as 0, or 1 for the denominator.
                 if (parts.length == 2) {
                     numeratorText = parts[0];
                     denominatorText = parts[1];
                 }
-                BigDecimal bottom = new BigDecimal(denominatorText);
-                BigDecimal top = new BigDecimal(numeratorText);
+                BigDecimal bottom = new BigDecimal(denominatorText.equals("") ? "1" : denominatorText);
+                BigDecimal top = new BigDecimal(numeratorText.equals("") ? "0" : numeratorText);
                 try {
                     sRealText = top.divide(bottom).toString();
                 } catch (ArithmeticException e) {
