@@ -424,7 +424,7 @@ public class FuturesNumberChartView extends View {
             sDividerPaint.setStyle(Style.FILL_AND_STROKE);
             sDividerPaint.setStrokeWidth(DIVIDER_HEIGHT);
         }
-        sDividerPaint.setColor(mPaintColor);
+        setTextColor(mPaintColor);
         setChildViewPaintFormat(mTextSize);
     }
 
