@@ -83,6 +83,7 @@ public class NativeAfterSolvencyChartView extends NativeAfterBaseChartView {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			dataLoaded = false;
 		}
 	}	
 }
