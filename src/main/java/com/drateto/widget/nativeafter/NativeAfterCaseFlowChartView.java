@@ -72,6 +72,7 @@ public class NativeAfterCaseFlowChartView extends NativeAfterBaseChartView {
 
         } catch (Exception e) {
             e.printStackTrace();
+            dataLoaded = false;
         }
     }
 }
