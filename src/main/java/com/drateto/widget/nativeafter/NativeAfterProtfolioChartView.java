@@ -79,6 +79,7 @@ public class NativeAfterProtfolioChartView extends NativeAfterBaseChartView{
 	        }
 		} catch (Exception e) {
 			e.printStackTrace();
+			dataLoaded = false;
 		}
 	}
 	
