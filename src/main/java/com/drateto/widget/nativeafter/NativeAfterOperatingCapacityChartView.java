@@ -158,6 +158,7 @@ public class NativeAfterOperatingCapacityChartView extends NativeAfterBaseChartV
 			}	
 		} catch (Exception e) {
 			e.printStackTrace();
+			dataLoaded = false;
 		}
 	}
 	
