@@ -90,6 +90,7 @@ public class NativeAfterMonthlyIncomeIncomeChartView extends NativeAfterBaseChar
             }
         } catch (Exception e) {
             e.printStackTrace();
+            dataLoaded = false;
         }
     }
 }
