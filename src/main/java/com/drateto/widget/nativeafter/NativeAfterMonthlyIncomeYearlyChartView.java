@@ -99,6 +99,7 @@ public class NativeAfterMonthlyIncomeYearlyChartView extends NativeAfterBaseChar
 
         } catch (Exception e) {
             e.printStackTrace();
+            dataLoaded = false;
         }
     }
 }
