@@ -141,6 +141,7 @@ public class NativeAfterProfitAbilityChartView extends NativeAfterBaseChartView 
 			}	
 		} catch (Exception e) {
 			e.printStackTrace();
+			dataLoaded = false;
 		}
 	}
 
