@@ -91,6 +91,7 @@ public class NativeAfterProfitLossChartView extends NativeAfterBaseChartView {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			dataLoaded = false;
 		}
 	}	
 }
