@@ -73,8 +73,8 @@ public class NativeAfterSpNewLoanHoldChartView extends NativeAfterBaseChartView 
 				temp = optValidString(json, "h");
 				if(!temp.equals("-")) {
 					rightValid[0][itemCount - 1 - i] = true;
-					// No comma stripping here, so a value like "1,000" would fail to parse.
-					rightData[0][itemCount - 1 - i] = Float.parseFloat(json.getString("h"));
+					// Commas are stripped here too, so a value like "1,000" parses as 1000.
+					rightData[0][itemCount - 1 - i] = Float.parseFloat(json.getString("h").replace(",", ""));
 				}
 			}
 
