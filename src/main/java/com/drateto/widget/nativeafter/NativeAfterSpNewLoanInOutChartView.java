@@ -71,9 +71,8 @@ public class NativeAfterSpNewLoanInOutChartView extends NativeAfterBaseChartView
 				temp = optValidString(json, "h");
 				if(!temp.equals("-")) {
 					rightValid[0][itemCount - 1 - i] = true;
-					// This series is parsed without comma stripping, so its values must be plain
-					// numbers.
-					rightData[0][itemCount - 1 - i] = Float.parseFloat(json.getString("h"));
+					// Commas are stripped before parsing, as for the left series.
+					rightData[0][itemCount - 1 - i] = Float.parseFloat(json.getString("h").replace(",", ""));
 				}
 
 			}
