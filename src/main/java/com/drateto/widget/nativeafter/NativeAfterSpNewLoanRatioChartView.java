@@ -67,8 +67,7 @@ public class NativeAfterSpNewLoanRatioChartView extends NativeAfterBaseChartView
 				temp = optValidString(json, "h");
 				if(!temp.equals("-")) {
 					rightValid[0][itemCount - 1 - i] = true;
-					// Parsed without removing commas.
-					rightData[0][itemCount - 1 - i] = Float.parseFloat(json.getString("h"));
+					rightData[0][itemCount - 1 - i] = Float.parseFloat(json.getString("h").replace(",", ""));
 				}
 			}
 
