@@ -66,8 +66,7 @@ public class NativeAfterSpNewMDealerView extends NativeAfterBaseChartView {
 				// "--" is treated as missing too, but only for this series.
 				if(!(temp.equals("-") || temp.equals("") || temp.equals("--"))) {
 					rightValid[0][itemCount - 1 - i] = true;
-					// No comma stripping, so the value must be a plain number.
-					rightData[0][itemCount - 1 - i] = Float.parseFloat(json.getString("d"));
+					rightData[0][itemCount - 1 - i] = Float.parseFloat(json.getString("d").replace(",", ""));
 				}
 			}
 
