@@ -705,6 +705,7 @@ public class FinanceTextView extends View {
 					mAnimationColumnBundle.putBundle(columnKey,
 							mAnimationTimeBundle);
 				} else {
+					mAnimationTimeBundle = new Bundle();
 					mAnimationTimeBundle.putLong(columnKey,
 							System.currentTimeMillis());
 					mAnimationColumnBundle.putBundle(columnKey,
