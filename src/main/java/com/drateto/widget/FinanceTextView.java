@@ -159,7 +159,7 @@ public class FinanceTextView extends View {
 								- mAnimationTimeBundle.getLong(mColumnKey[j]) >= mAnimationTime * 4
 								&& System.currentTimeMillis()
 										- mAnimationTimeBundle
-												.getLong(mColumnKey[j]) < mAnimationTime * 5) {
+												.getLong(mColumnKey[j]) < mTotalAnimationTime) {
 
 							paint.setColor(mAnimationLineColorArray[3]);
 							canvas.drawRect(
@@ -281,7 +281,7 @@ public class FinanceTextView extends View {
 									+ column]) >= mAnimationTime * 4
 							&& System.currentTimeMillis()
 									- mAnimationTimeBundle
-											.getLong(mColumnKey[j + column]) < mAnimationTime * 5) {
+											.getLong(mColumnKey[j + column]) < mTotalAnimationTime) {
 						paint.setColor(mAnimationLineColorArray[3]);
 						canvas.drawRect(mColumnWidth * j + mLeftPadding,
 								mColumnHeight - mAnimationLineHeight,
