@@ -89,7 +89,7 @@ public class FinanceTextViewSimple extends View {
         mAnimationLineHeight = (int) UICalculator.getRatioWidth((Activity) context, 3);
         // Index 5 is fully transparent and is the plain bottom-line colour in onDraw; indexes 0 to
         // 4 are the fade steps picked by elapsed time.
-        mAnimationLineColorArray = new int[] { 0x00FF23FF, 0x33FF23FF, 0x66FF23FF, 0x99FF23FF, 0xCCFF23FF, 0x00000000 };
+        mAnimationLineColorArray = new int[] { 0xCCFF23FF, 0x99FF23FF, 0x66FF23FF, 0x33FF23FF, 0x00FF23FF, 0x00000000 };
         mTotalAnimationTime = 1500;
         // Each fade step lasts total time / number of colours, e.g. 1500 / 6 = 250 ms.
         mAnimationTime = mTotalAnimationTime / mAnimationLineColorArray.length;
@@ -109,8 +109,8 @@ public class FinanceTextViewSimple extends View {
         mRightPadding = (int) UICalculator.getRatioWidth((Activity) context, 5);
         mGravity = 5;
         mAnimationLineHeight = (int) UICalculator.getRatioWidth((Activity) context, 3);
-        // Same six-entry layout as the one-argument constructor, with steps 0 to 4 in the reverse
-        // alpha order; index 4 is the colour shown once the full time has passed.
+        // Same six-entry layout and order as the one-argument constructor; index 4 is the colour
+        // shown once the full time has passed.
         mAnimationLineColorArray = new int[] { 0xCCFF23FF, 0x99FF23FF, 0x66FF23FF, 0x33FF23FF, 0x00FF23FF, 0x00000000 };
         mTotalAnimationTime = 1500;
         mAnimationTime = mTotalAnimationTime / mAnimationLineColorArray.length;
