@@ -158,6 +158,15 @@ public class QuoteScreensTest {
         assertEquals(3, adapter.getGroupCount());
         assertEquals("6488", ((STKItem) adapter.getGroup(0)).code);
         assertEquals("3293", ((STKItem) adapter.getGroup(1)).code);
+
+        // 跳動底線：同一檔畫過之後再換另一欄跳動，不會當掉
+        STKItem item = (STKItem) adapter.getGroup(0);
+        com.drateto.widget.FinanceTextViewSimple row = new com.drateto.widget.FinanceTextViewSimple(activity);
+        row.setStkItem(item);
+        row.setStkCode(new String[] {item.code});
+        row.setAnimationPosition(item.code, row.getColumnKey()[0]);
+        row.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 200, android.graphics.Bitmap.Config.ARGB_8888)));
+        row.setAnimationPosition(item.code, row.getColumnKey()[1]);
     }
 
     /** 大字模式 (FinanceListMode 2)：FinanceListManagerBigQuoteV3 */
