@@ -1275,12 +1275,11 @@ public abstract class AfterMarketSecuritiesStock extends View {
 			} else if (nowPrice == secondLow) {
 				pointY.add(horizontalLineY[7]);
 			} else {
-				// The value is divided by the lower half's scale and measured from line 5; in
-				// full-screen A mode the distance below the centre is scaled and measured down
-				// from line 5.
-				float sh2 = (int) (nowPrice / ((horizontalLineY[9] - horizontalLineY[5]) / (center - firstLow)));
+				// The distance below the centre is multiplied by the lower half's pixels-per-unit
+				// scale and measured down from line 5.
+				float sh2 = (int) ((center - nowPrice) * ((horizontalLineY[9] - horizontalLineY[5]) / (center - firstLow)));
 				if (functionType.equals(FUNCTION_ID[0]) && isFullScreen) {
-					pointY.add(horizontalLineY[5] + (int) ((center - nowPrice) * ((horizontalLineY[9] - horizontalLineY[5]) / (center - firstLow))));
+					pointY.add(horizontalLineY[5] + sh2);
 				} else {
 					pointY.add(horizontalLineY[5] + sh2);
 				}
