@@ -596,8 +596,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 								canvas.drawText(stockData.leftBFirstHigh[1] + "", horizontalLineX[0], (horizontalLineY[i] + horizontalLineY[i + 1])/2 + leftTextSize/2, leftTextPaint);
 							} else {
 								
-								String data = Float.toString(stockData.leftIndexBFirstHigh[1]);
-								canvas.drawText(data.substring(0, data.indexOf(".")), horizontalLineX[0], (horizontalLineY[i] + horizontalLineY[i + 1])/2 + leftTextSize/2, leftTextPaint);
+								String data = Long.toString((long) stockData.leftIndexBFirstHigh[1]);
+								canvas.drawText(data, horizontalLineX[0], (horizontalLineY[i] + horizontalLineY[i + 1])/2 + leftTextSize/2, leftTextPaint);
 							}
 						} else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -627,8 +627,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 								canvas.drawText(stockData.leftBFirstHigh[2] + "", horizontalLineX[0], (horizontalLineY[i] + horizontalLineY[i + 1])/2 + leftTextSize/2, leftTextPaint);
 							} else {
 								
-								String data = Float.toString(stockData.leftIndexBFirstHigh[2]);
-								canvas.drawText(data.substring(0, data.indexOf(".")), horizontalLineX[0], (horizontalLineY[i] + horizontalLineY[i + 1])/2 + leftTextSize/2, leftTextPaint);
+								String data = Long.toString((long) stockData.leftIndexBFirstHigh[2]);
+								canvas.drawText(data, horizontalLineX[0], (horizontalLineY[i] + horizontalLineY[i + 1])/2 + leftTextSize/2, leftTextPaint);
 							}
 						} else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -658,8 +658,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 								canvas.drawText(stockData.leftBFirstHigh[3] + "", horizontalLineX[0], (horizontalLineY[i] + horizontalLineY[i + 1])/2 + leftTextSize/2, leftTextPaint);
 							} else {
 								
-								String data = Float.toString(stockData.leftIndexBFirstHigh[3]);
-								canvas.drawText(data.substring(0, data.indexOf(".")), horizontalLineX[0], (horizontalLineY[i] + horizontalLineY[i + 1])/2 + leftTextSize/2, leftTextPaint);
+								String data = Long.toString((long) stockData.leftIndexBFirstHigh[3]);
+								canvas.drawText(data, horizontalLineX[0], (horizontalLineY[i] + horizontalLineY[i + 1])/2 + leftTextSize/2, leftTextPaint);
 							}
 						} else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -699,8 +699,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 								canvas.drawText("" + stockData.leftBSecondHigh[0] + "", horizontalLineX[0], horizontalLineY[i + 1]+ leftTextSize/2,leftTextPaint);
 							} else {
 								
-								String data = Float.toString(stockData.leftIndexBSecondHigh[0]);
-								canvas.drawText(data.substring(0, data.indexOf(".")) + "", horizontalLineX[0], horizontalLineY[i + 1]+ leftTextSize/2, leftTextPaint);
+								String data = Long.toString((long) stockData.leftIndexBSecondHigh[0]);
+								canvas.drawText(data + "", horizontalLineX[0], horizontalLineY[i + 1]+ leftTextSize/2, leftTextPaint);
 							}
 						} else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -729,8 +729,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 							if (stockData.isStock) {
 								canvas.drawText("" + stockData.leftBSecondHigh[1] + "", horizontalLineX[0], horizontalLineY[i + 1]+ leftTextSize/2, leftTextPaint);
 							} else {
-								String data = Float.toString(stockData.leftIndexBSecondHigh[1]);
-								canvas.drawText(data.substring(0, data.indexOf(".")), horizontalLineX[0], horizontalLineY[i + 1]+ leftTextSize/2, leftTextPaint);	
+								String data = Long.toString((long) stockData.leftIndexBSecondHigh[1]);
+								canvas.drawText(data, horizontalLineX[0], horizontalLineY[i + 1]+ leftTextSize/2, leftTextPaint);	
 							}
 						} else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -757,8 +757,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 							if (stockData.isStock) {
 								canvas.drawText("" + stockData.leftBSecondHigh[2] + "", horizontalLineX[0], horizontalLineY[i + 1]+ leftTextSize/2, leftTextPaint);
 							} else {
-								String data = Float.toString(stockData.leftIndexBSecondHigh[2]);
-								canvas.drawText(data.substring(0, data.indexOf(".")), horizontalLineX[0], horizontalLineY[i + 1]+ leftTextSize/2, leftTextPaint);	
+								String data = Long.toString((long) stockData.leftIndexBSecondHigh[2]);
+								canvas.drawText(data, horizontalLineX[0], horizontalLineY[i + 1]+ leftTextSize/2, leftTextPaint);	
 							}
 						}else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -785,8 +785,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 							if (stockData.isStock) {
 								canvas.drawText("" + stockData.leftBSecondHigh[3] + "", horizontalLineX[0], horizontalLineY[i + 1]+ leftTextSize/2, leftTextPaint);
 							} else {
-								String data = Float.toString(stockData.leftIndexBSecondHigh[3]);
-								canvas.drawText(data.substring(0, data.indexOf(".")), horizontalLineX[0], horizontalLineY[i + 1]+ leftTextSize/2, leftTextPaint);
+								String data = Long.toString((long) stockData.leftIndexBSecondHigh[3]);
+								canvas.drawText(data, horizontalLineX[0], horizontalLineY[i + 1]+ leftTextSize/2, leftTextPaint);
 							}
 						}else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -825,8 +825,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 								// The other rows print "-" for zero.
 								canvas.drawText("" + stockData.leftBCenter[0] + "", horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 							} else {
-								String data = Float.toString(stockData.leftIndexBCenter[0]);
-								canvas.drawText(data.substring(0, data.indexOf(".")), horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
+								String data = Long.toString((long) stockData.leftIndexBCenter[0]);
+								canvas.drawText(data, horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 							}
 						} else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -844,8 +844,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 							if (stockData.isStock) {
 								canvas.drawText("" + stockData.leftBCenter[1] + "", horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 							} else {
-								String data = Float.toString(stockData.leftIndexBCenter[1]);
-								canvas.drawText(data.substring(0, data.indexOf(".")), horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
+								String data = Long.toString((long) stockData.leftIndexBCenter[1]);
+								canvas.drawText(data, horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 							}
 						} else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -863,8 +863,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 							if (stockData.isStock) {
 								canvas.drawText("" + stockData.leftBCenter[2] + "", horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 							} else {
-								String data = Float.toString(stockData.leftIndexBCenter[2]);
-								canvas.drawText(data.substring(0, data.indexOf(".")), horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
+								String data = Long.toString((long) stockData.leftIndexBCenter[2]);
+								canvas.drawText(data, horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 							}
 						} else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -882,8 +882,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 							if (stockData.isStock) {
 								canvas.drawText("" + stockData.leftBCenter[3] + "", horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 							} else {
-								String data = Float.toString(stockData.leftIndexBCenter[3]);
-								canvas.drawText(data.substring(0, data.indexOf(".")), horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
+								String data = Long.toString((long) stockData.leftIndexBCenter[3]);
+								canvas.drawText(data, horizontalLineX[0], horizontalLineY[5] + leftTextSize / 2, leftTextPaint);
 							}
 						} else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -910,8 +910,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 							if (stockData.isStock) {
 								canvas.drawText("" + stockData.leftBSecondLow[0] + "", horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
 							} else {
-								String data = Float.toString(stockData.leftIndexBSecondLow[0]);
-								canvas.drawText(data.substring(0, data.indexOf(".")), horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
+								String data = Long.toString((long) stockData.leftIndexBSecondLow[0]);
+								canvas.drawText(data, horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
 							}
 						}else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -938,8 +938,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 							if (stockData.isStock) {
 								canvas.drawText("" + stockData.leftBSecondLow[1] + "", horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
 							} else {
-								String data = Float.toString(stockData.leftIndexBSecondLow[1]);
-								canvas.drawText(data.substring(0, data.indexOf(".")), horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
+								String data = Long.toString((long) stockData.leftIndexBSecondLow[1]);
+								canvas.drawText(data, horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
 							}
 						}else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -965,8 +965,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 							if (stockData.isStock) {
 								canvas.drawText("" + stockData.leftBSecondLow[2] + "", horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
 							} else {
-								String data = Float.toString(stockData.leftIndexBSecondLow[2]);
-								canvas.drawText(data.substring(0, data.indexOf(".")), horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
+								String data = Long.toString((long) stockData.leftIndexBSecondLow[2]);
+								canvas.drawText(data, horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
 							}
 						} else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -992,8 +992,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 							if (stockData.isStock) {
 								canvas.drawText("" + stockData.leftBSecondLow[3] + "", horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
 							} else {
-								String data = Float.toString(stockData.leftIndexBSecondLow[3]);
-								canvas.drawText(data.substring(0, data.indexOf(".")), horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
+								String data = Long.toString((long) stockData.leftIndexBSecondLow[3]);
+								canvas.drawText(data, horizontalLineX[0], horizontalLineY[7] + leftTextSize / 2, leftTextPaint);
 							}
 						}else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -1031,8 +1031,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 								canvas.drawText(stockData.leftBFirstLow[0] + "", horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9])/2 + leftTextSize/2, leftTextPaint);
 							} else {
 								
-								String data = Float.toString(stockData.leftIndexBFirstLow[0]);
-								canvas.drawText(data.substring(0, data.indexOf(".")) + "", horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9])/2 + leftTextSize/2, leftTextPaint);
+								String data = Long.toString((long) stockData.leftIndexBFirstLow[0]);
+								canvas.drawText(data + "", horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9])/2 + leftTextSize/2, leftTextPaint);
 							}
 						} else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -1063,8 +1063,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 								canvas.drawText(stockData.leftBFirstLow[1] + "", horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9])/2 + leftTextSize/2, leftTextPaint);
 							} else {
 								
-								String data = Float.toString(stockData.leftIndexBFirstLow[1]);
-								canvas.drawText(data.substring(0, data.indexOf(".")), horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9])/2 + leftTextSize/2, leftTextPaint);
+								String data = Long.toString((long) stockData.leftIndexBFirstLow[1]);
+								canvas.drawText(data, horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9])/2 + leftTextSize/2, leftTextPaint);
 							}
 						} else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -1093,8 +1093,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 								canvas.drawText(stockData.leftBFirstLow[2] + "", horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9])/2 + leftTextSize/2, leftTextPaint);
 							} else {
 								
-								String data = Float.toString(stockData.leftIndexBFirstLow[2]);
-								canvas.drawText(data.substring(0, data.indexOf(".")), horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9])/2 + leftTextSize/2, leftTextPaint);
+								String data = Long.toString((long) stockData.leftIndexBFirstLow[2]);
+								canvas.drawText(data, horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9])/2 + leftTextSize/2, leftTextPaint);
 							}
 						} else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
@@ -1123,8 +1123,8 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 								canvas.drawText(stockData.leftBFirstLow[3] + "", horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9])/2 + leftTextSize/2, leftTextPaint);
 							} else {
 								
-								String data = Float.toString(stockData.leftIndexBFirstLow[3]);
-								canvas.drawText(data.substring(0, data.indexOf(".")), horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9])/2 + leftTextSize/2, leftTextPaint);
+								String data = Long.toString((long) stockData.leftIndexBFirstLow[3]);
+								canvas.drawText(data, horizontalLineX[0], (horizontalLineY[8] + horizontalLineY[9])/2 + leftTextSize/2, leftTextPaint);
 							}
 						} else if (functionType.equals(FUNCTION_ID[2])) {
 							if (stockData.isStock) {
