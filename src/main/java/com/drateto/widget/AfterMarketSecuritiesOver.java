@@ -175,10 +175,9 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBFirstHigh[0] + "", horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[1] + horizontalLineY[2]) / 2, leftTextPaint);
 								} else {
-									// For indexes, the label keeps only the text before the first
-									// "." of Float.toString. Example: 1234.5 becomes "1234". The
-									// text must contain a "." or substring throws.
-									canvas.drawText(Float.toString(stockData.leftIndexBFirstHigh[0]).substring(0, Float.toString(stockData.leftIndexBFirstHigh[0]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[1] + horizontalLineY[2]) / 2, leftTextPaint);
+									// For indexes, the value is truncated toward zero and shown as
+									// a whole number. Example: 1234.5 becomes "1234".
+									canvas.drawText(Long.toString((long) stockData.leftIndexBFirstHigh[0]), horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[1] + horizontalLineY[2]) / 2, leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -194,7 +193,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBFirstHigh[1] + "", horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[1] + horizontalLineY[2]) / 2, leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBFirstHigh[1]).substring(0, Float.toString(stockData.leftIndexBFirstHigh[1]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[1] + horizontalLineY[2]) / 2, leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBFirstHigh[1]), horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[1] + horizontalLineY[2]) / 2, leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock)
@@ -207,7 +206,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBFirstHigh[2] + "", horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[1] + horizontalLineY[2]) / 2, leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBFirstHigh[2]).substring(0, Float.toString(stockData.leftIndexBFirstHigh[2]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[1] + horizontalLineY[2]) / 2, leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBFirstHigh[2]), horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[1] + horizontalLineY[2]) / 2, leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -220,7 +219,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBFirstHigh[3] + "", horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[1] + horizontalLineY[2]) / 2, leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBFirstHigh[3]).substring(0, Float.toString(stockData.leftIndexBFirstHigh[3]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[1] + horizontalLineY[2]) / 2, leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBFirstHigh[3]), horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[1] + horizontalLineY[2]) / 2, leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -240,7 +239,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBSecondHigh[0] + "", horizontalLineX[0], leftTextSize / 2 + horizontalLineY[3], leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBSecondHigh[0]).substring(0, Float.toString(stockData.leftIndexBSecondHigh[0]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[3], leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBSecondHigh[0]), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[3], leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -253,7 +252,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBSecondHigh[1] + "", horizontalLineX[0], leftTextSize / 2 + horizontalLineY[3], leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBSecondHigh[1]).substring(0, Float.toString(stockData.leftIndexBSecondHigh[1]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[3], leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBSecondHigh[1]), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[3], leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -266,7 +265,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBSecondHigh[2] + "", horizontalLineX[0], leftTextSize / 2 + horizontalLineY[3], leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBSecondHigh[2]).substring(0, Float.toString(stockData.leftIndexBSecondHigh[2]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[3], leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBSecondHigh[2]), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[3], leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -279,7 +278,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBSecondHigh[3] + "", horizontalLineX[0], leftTextSize / 2 + horizontalLineY[3], leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBSecondHigh[3]).substring(0, Float.toString(stockData.leftIndexBSecondHigh[3]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[3], leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBSecondHigh[3]), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[3], leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -298,7 +297,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBCenter[0] + "", horizontalLineX[0], leftTextSize / 2 + horizontalLineY[5], leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBCenter[0]).substring(0, Float.toString(stockData.leftIndexBCenter[0]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[5], leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBCenter[0]), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[5], leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -313,7 +312,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBCenter[1] + "", horizontalLineX[0], leftTextSize / 2 + horizontalLineY[5], leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBCenter[1]).substring(0, Float.toString(stockData.leftIndexBCenter[1]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[5], leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBCenter[1]), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[5], leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -326,7 +325,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBCenter[2] + "", horizontalLineX[0], leftTextSize / 2 + horizontalLineY[5], leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBCenter[2]).substring(0, Float.toString(stockData.leftIndexBCenter[2]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[5], leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBCenter[2]), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[5], leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -339,7 +338,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBCenter[3] + "", horizontalLineX[0], leftTextSize / 2 + horizontalLineY[5], leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBCenter[3]).substring(0, Float.toString(stockData.leftIndexBCenter[3]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[5], leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBCenter[3]), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[5], leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -358,7 +357,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBSecondLow[0] + "", horizontalLineX[0], leftTextSize / 2 + horizontalLineY[7], leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBSecondLow[0]).substring(0, Float.toString(stockData.leftIndexBSecondLow[0]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[7], leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBSecondLow[0]), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[7], leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -371,7 +370,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBSecondLow[1] + "", horizontalLineX[0], leftTextSize / 2 + horizontalLineY[7], leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBSecondLow[1]).substring(0, Float.toString(stockData.leftIndexBSecondLow[1]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[7], leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBSecondLow[1]), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[7], leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -384,7 +383,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBSecondLow[2] + "", horizontalLineX[0], leftTextSize / 2 + horizontalLineY[7], leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBSecondLow[2]).substring(0, Float.toString(stockData.leftIndexBSecondLow[2]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[7], leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBSecondLow[2]), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[7], leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -397,7 +396,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBSecondLow[3] + "", horizontalLineX[0], leftTextSize / 2 + horizontalLineY[7], leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBSecondLow[3]).substring(0, Float.toString(stockData.leftIndexBSecondLow[3]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[7], leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBSecondLow[3]), horizontalLineX[0], leftTextSize / 2 + horizontalLineY[7], leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -416,7 +415,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBFirstLow[0] + "", horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[8] + horizontalLineY[9]) / 2, leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBFirstLow[0]).substring(0, Float.toString(stockData.leftIndexBFirstLow[0]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[8] + horizontalLineY[9]) / 2, leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBFirstLow[0]), horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[8] + horizontalLineY[9]) / 2, leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -429,7 +428,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBFirstLow[1] + "", horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[8] + horizontalLineY[9]) / 2, leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBFirstLow[1]).substring(0, Float.toString(stockData.leftIndexBFirstLow[1]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[8] + horizontalLineY[9]) / 2, leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBFirstLow[1]), horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[8] + horizontalLineY[9]) / 2, leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -442,7 +441,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBFirstLow[2] + "", horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[8] + horizontalLineY[9]) / 2, leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBFirstLow[2]).substring(0, Float.toString(stockData.leftIndexBFirstLow[2]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[8] + horizontalLineY[9]) / 2, leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBFirstLow[2]), horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[8] + horizontalLineY[9]) / 2, leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
@@ -455,7 +454,7 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 								if (stockData.isStock) {
 									canvas.drawText(stockData.leftBFirstLow[3] + "", horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[8] + horizontalLineY[9]) / 2, leftTextPaint);
 								} else {
-									canvas.drawText(Float.toString(stockData.leftIndexBFirstLow[3]).substring(0, Float.toString(stockData.leftIndexBFirstLow[3]).indexOf(".")), horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[8] + horizontalLineY[9]) / 2, leftTextPaint);
+									canvas.drawText(Long.toString((long) stockData.leftIndexBFirstLow[3]), horizontalLineX[0], leftTextSize / 2 + (horizontalLineY[8] + horizontalLineY[9]) / 2, leftTextPaint);
 								}
 							} else if (functionType.equals(FUNCTION_ID[2])) {
 								if (stockData.isStock) {
