@@ -1004,14 +1004,18 @@ public class AfterMarketSecuritiesInOut extends AfterMarketSecuritiesStock {
 				if (pointer < 0) {
 					break;
 				}
+				if (pointer >= stockData.item.size()) {
+					pointer--;
+					continue;
+				}
 
 				float stockLoan = 0;
 				float avgPrice = 0;
 
 				// The stock and non-stock branches read the same fields c and e in the same way.
 				if (stockData.isStock) {
-					// Unlike the parse, this read sits outside the try, so the item at pointer and
-					// its field c must exist.
+					// Unlike the parse, this read sits outside the try, so field c of the item at
+					// pointer must exist.
 					String s = stockData.item.get(pointer).c.trim()
 							.replaceAll(",", "");
 					StringBuilder buffer = new StringBuilder(s);
