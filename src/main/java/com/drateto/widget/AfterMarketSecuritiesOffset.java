@@ -410,6 +410,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 			ArrayList<Float> graphLine = new ArrayList<Float>();
 			
 			for (int i = 0; i < verticalDivideNum + 1 && index >= 0; i++, index--) {
+				if (index >= stockData.item.size()) continue;
 				
 				StringBuilder dataString;
 				
@@ -467,6 +468,7 @@ public class AfterMarketSecuritiesOffset extends AfterMarketSecuritiesStock{
 			ArrayList<Float> graphLine = new ArrayList<Float>();
 			
 			for (int i = 0; i < verticalDivideNum + 1 && index >= 0; i++, index--) {
+				if (index >= stockData.item.size()) continue;
 				
 				StringBuilder dataString;
 				
