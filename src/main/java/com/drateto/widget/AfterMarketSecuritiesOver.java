@@ -510,8 +510,8 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 				Path mBPath = new Path();
 				Path vBPath = new Path();
 				// k walks the items backward from verticalDivideNum down to 0, while l walks the
-				// columns forward. So item k lands in column verticalDivideNum - k. stockData.item
-				// needs more than verticalDivideNum entries, and verticalLineX needs
+				// columns forward. So item k lands in column verticalDivideNum - k. A column with no
+				// item is skipped, and verticalLineX needs
 				// verticalDivideNum + 2 entries.
 				k = verticalDivideNum;
 				ArrayList<Float> leftX = new ArrayList<Float>();
@@ -522,6 +522,11 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 				int l = 0;
 				for (h = 0; h < verticalDivideNum + 1; h++) {
 					if (k < 0)		break;
+					if (k >= stockData.item.size()) {
+						++l;
+						--k;
+						continue;
+					}
 					if (stockData.isStock) {
 						j = 0;
 						// Thousands separators are removed before parsing. Example: " 1,234 "
@@ -592,6 +597,11 @@ public class AfterMarketSecuritiesOver extends AfterMarketSecuritiesStock {
 
 				for (int h = 0; h < verticalDivideNum + 1; h++) {
 					if (k < 0)		break;
+					if (k >= stockData.item.size()) {
+						++l;
+						--k;
+						continue;
+					}
 					j = 0;
 					// Index values are parsed as float, so decimals are kept here. Commas are
 					// stripped, and a failure leaves 0.
