@@ -226,9 +226,8 @@ private void calculateDiagramValues(int width, int height) {
 	} else {
 		X_Values[UP_MIDDLE_PRICE] = "";
 	}
-	// The lower midpoint label is blanked whenever the up price is zero, including when the down
-	// price alone is nonzero.
-	if (up_price != 0) {
+	// The lower midpoint label is blanked whenever the down price is zero.
+	if (down_price != 0) {
 		X_Values[DOWN_MIDDLE_PRICE] = String.format("%1.2f", middlePrice - (middlePrice - down_price) / 2);
 	} else {
 		X_Values[DOWN_MIDDLE_PRICE] = "";
@@ -570,13 +569,13 @@ protected void onDraw(Canvas canvas) {
 					s++;
 
 					// The first step of a session that opens mid-hour advances by the minutes left
-					// in that hour (60 - 30 = 30 for 09:30) when it is the first session, but by
-					// the opening minute itself for later sessions.
+					// in that hour (60 - 30 = 30 for 09:30), whether or not it is the first
+					// session.
 					if (j == 0 && area[i][1] > 0) {
 						if (i == 0) {
 							totalOffset += 60 - area[i][1];
 						} else {
-							totalOffset += area[i][1];
+							totalOffset += 60 - area[i][1];
 						}
 					} else if (j == interval - 1) {
 						totalOffset += area[i][3];
@@ -694,9 +693,9 @@ protected void onDraw(Canvas canvas) {
 					FinanceFormat.formatPrice(financeType, String.format("%1.4f", close[col])), searchLineX[1], drawY[1][0] - 4, paint);
 
 			paint.setColor(Color.YELLOW);
-			// Type "06" volumes are shown divided by 1000, matching the axis label in
+			// Market type "06" volumes are shown divided by 1000, matching the axis label in
 			// calculateDiagramValues, which divides maxVol by 1000 for market type "06".
-			if (true == financeType.equals("06")) {
+			if (true == stk.marketType.equals("06")) {
 				canvas.drawText(CommonUtility.getMessageProperties(activity).getProperty("PRODUCT_RT_VOLUME") +
 						FinanceFormat.formatVolume(activity, financeType, Long.toString(volum[col] / 1000)), searchLineX[2], drawY[1][0] - 4, paint);
 			} else {
@@ -776,6 +775,10 @@ public void setData(STKItem stk, DiagramData diagramData) {
 
 	this.stk = stk;
 	count = diagramData.count;
+	if (col >= count) {
+		col = 0;
+		touchLineArea = false;
+	}
 	// The high and low start at zero and stay zero when stk has no hi or low, which makes
 	// calculateResizeLimit treat the range as lying below the previous close.
 	maxHi = 0f;
@@ -794,7 +797,9 @@ public void setData(STKItem stk, DiagramData diagramData) {
 	volum = diagramData.volume;
 	// For type "ZZ" the running total comes from stk.buy, not stk.volume; updateData must read the
 	// same field or every delta would be wrong.
-	if (stk.type.equals("ZZ")) {
+	if (stk == null) {
+		totalVolumn = 0;
+	} else if (stk.type.equals("ZZ")) {
 		totalVolumn = Long.parseLong(stk.buy);
 	} else {
 		totalVolumn = Long.parseLong(stk.volume);
@@ -803,13 +808,14 @@ public void setData(STKItem stk, DiagramData diagramData) {
 	// start/end pair, e.g. "09001330" gives area {9,0,13,30}.
 	int len = Integer.parseInt(diagramData.dataRange[0]);
 	area = new int[len][4];
+	totalTickCount = 0;
 	for (int i = 0; i < len; i++) {
 		area[i][0] = Integer.parseInt(diagramData.dataRange[i + 1].substring(0, 2));
 		area[i][1] = Integer.parseInt(diagramData.dataRange[i + 1].substring(2, 4));
 		area[i][2] = Integer.parseInt(diagramData.dataRange[i + 1].substring(4, 6));
 		area[i][3] = Integer.parseInt(diagramData.dataRange[i + 1].substring(6, 8));
 		// Minutes spanned by each session are summed, e.g. 09:00 to 13:30 adds 4*60+30 = 270; this
-		// field is never reset here, so each further setData call adds to the previous total.
+		// field is reset before the loop, so each setData call starts a fresh total.
 		totalTickCount += ((area[i][2] - area[i][0]) * 60 + area[i][3] - area[i][1]);
 	}
 
