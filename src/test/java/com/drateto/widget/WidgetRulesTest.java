@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 import com.bignerdranch.expandablerecyclerview.Model.ParentWrapper;
+import com.drateto.variable.object.PriceItem;
+import com.drateto.variable.object.STKItem;
 import com.drateto.widget.gridview.ChannelItem;
 import com.drateto.widget.gridview.DragAdapter;
 import com.drateto.widget.object.ExpandRecyclerAdapter;
@@ -142,5 +144,31 @@ public class WidgetRulesTest {
         drawer.close();
         assertEquals(View.GONE, content.getVisibility());
         assertEquals("[open, close]", events.toString());
+    }
+
+    /** 分價量：現價不在清單裡時不標支撐；沒有成交價時新清單不沿用舊的壓力、現價、支撐。 */
+    @Test
+    public void minutePriceMarksNoSupportWithoutTheDealPrice() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MinutePriceView bars = new MinutePriceView(activity);
+        ArrayList<PriceItem> list = new ArrayList<>();
+        for (double deal : new double[]{12, 11, 10}) {
+            PriceItem p = new PriceItem();
+            p.deal = deal;
+            p.volume = (long) (deal * 10);
+            list.add(p);
+        }
+        STKItem item = new STKItem();
+        item.deal = "11";
+        bars.setAllData(item, list);
+        assertEquals("[0, 1, 2]", Arrays.toString(bars.getAllLinePositions()));
+        item.deal = "10.5";
+        bars.setAllData(item, list);
+        assertEquals("[-1, -1, -1]", Arrays.toString(bars.getAllLinePositions()));
+        item.deal = "11";
+        bars.setAllData(item, list);
+        item.deal = null;
+        bars.setAllData(item, new ArrayList<>(list.subList(0, 1)));
+        assertEquals("[-1, -1, -1]", Arrays.toString(bars.getAllLinePositions()));
     }
 }
