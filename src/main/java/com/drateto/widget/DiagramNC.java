@@ -2022,7 +2022,7 @@ public class DiagramNC extends View {
 
 				// 计算Y值坐标
 				if (priceDiff == 0) {
-					diffY = (float) centerPriceF;
+					diffY = YcenterPrice;
 				} else if (nowClose == centerPriceF) {
 					diffY = YcenterPrice;
 				} else if (nowClose > centerPriceF) {
@@ -2548,7 +2548,7 @@ public class DiagramNC extends View {
 					// 计算Y值坐标
 					double highPrice = ncData.high.get(i).doubleValue();
 					if (priceDiff == 0) {
-						realmaxPriceY = (float) centerPriceF;
+						realmaxPriceY = YcenterPrice;
 					} else if (highPrice == centerPriceF) {
 						realmaxPriceY = YcenterPrice;
 					} else if (highPrice > centerPriceF) {
@@ -2579,7 +2579,7 @@ public class DiagramNC extends View {
 					// 计算Y值坐标
 					double lowPrice = ncData.low.get(i).doubleValue();
 					if (priceDiff == 0) {
-						realminPriceY = (float) centerPriceF;
+						realminPriceY = YcenterPrice;
 					} else if (lowPrice == centerPriceF) {
 						realminPriceY = YcenterPrice;
 					} else if (lowPrice > centerPriceF) {
