@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 import com.bignerdranch.expandablerecyclerview.Model.ParentWrapper;
+import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.PriceItem;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.gridview.ChannelItem;
@@ -170,5 +173,22 @@ public class WidgetRulesTest {
         item.deal = null;
         bars.setAllData(item, new ArrayList<>(list.subList(0, 1)));
         assertEquals("[-1, -1, -1]", Arrays.toString(bars.getAllLinePositions()));
+    }
+
+    /** 電視模式走勢圖：有量的資料比商品先到時畫空圖，不當掉。 */
+    @Test
+    public void tvChartWithVolumeBeforeItemDrawsEmpty() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TVDiagramNC chart = new TVDiagramNC(activity);
+        NCData data = new NCData();
+        data.idx = new ArrayList<>(Arrays.asList(0));
+        data.isNeedDrawVolume = true;
+        data.maxVolume = 1000;
+        data.maxVolumeText = "1000";
+        chart.setNCData(data);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 400, 300);
+        chart.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
     }
 }
