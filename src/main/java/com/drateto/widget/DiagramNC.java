@@ -3816,9 +3816,8 @@ public class DiagramNC extends View {
                         priceY = centerY + (float) (((centerPriceF - nowPrice) / (centerPrice.subtract(minPrice).doubleValue())) * halfHeight);
                     }
                 } else {
-                    // With zero price range the Y is the center price itself, not a screen
-                    // position; the clamp below keeps it in bounds.
-                    priceY = (float) centerPriceF;
+                    // With zero price range the point sits on the center line.
+                    priceY = centerY;
                 }
 
                 // Clamping to fakeTop and fakeBottom keeps points that fall outside maxPrice and
