@@ -263,6 +263,8 @@ public class DratetoWebView extends WebView {
             return true;
         } else if (url.startsWith("tel:")) {
             dial(url);
+
+            return true;
         } else if (!TextUtils.isEmpty(getCustomDownloadFileType())) {
             // 檔案下載擴充
             String[] filters = getCustomDownloadFileType().split(",");
