@@ -19,7 +19,7 @@ public class InvestRowsTest extends SignedInScreens {
     /**
      * 投資試算 (理財工具)：新增 2330 一張後，列上的名稱 (白字) 看得到，欄名在各自的欄上；手指在列上往左滑，
      * 成交均價 (打入的 500)…報酬率捲進畫面，在各自的欄名之下；點該筆、修改，庫存調整框的標題、名稱看得到，
-     * 兩欄上有欄名；平倉後點已實現損益頁籤，列出平倉的一筆，也可往左滑
+     * 兩欄上有欄名，股數打 0 不收；平倉後點已實現損益頁籤，列出平倉的一筆，也可往左滑
      */
     @Test
     public void investCalculatorRowsCanBeRead() throws Exception {
@@ -58,6 +58,10 @@ public class InvestRowsTest extends SignedInScreens {
         labelled(adj, "股數", R.id.androidcht_ui_invest_calculating_adjust_stocks_amount, "1000");
         labelled(adj, "成交均價", R.id.androidcht_ui_invest_calculating_adjust_stocks_net_price, "500.0");
         screenshot(adj.getWindow().getDecorView(), "invest-adjust");
+        // 股數改成 0 按確定：提示股數限制，框仍開著
+        ((EditText) adj.findViewById(R.id.androidcht_ui_invest_calculating_adjust_stocks_amount)).setText("0");
+        adj.findViewById(R.id.androidcht_ui_invest_calculating_adjust_stocks_btn_confirm).performClick();
+        confirm("股數限制介於 1~9999000");
         find(adj.getWindow().getDecorView(), "取消").performClick();
 
         // 點該筆，選單的 平倉 開平倉頁，股數打 2000 (多於庫存)：不平倉，回到清單，該筆的股數仍是 1000
