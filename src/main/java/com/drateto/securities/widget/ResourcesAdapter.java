@@ -77,7 +77,7 @@ public class ResourcesAdapter extends CoverflowItemAdapter{
 		
 		if( position < getCount() )
 		{
-			layoutPosition = (position - 1)%mResources.length;
+			layoutPosition = ((position - 1)%mResources.length + mResources.length)%mResources.length;
 		}else if( mResources.length == 1 )
 		{
 			layoutPosition = 0;
