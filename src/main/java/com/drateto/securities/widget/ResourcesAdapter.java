@@ -113,6 +113,7 @@ public class ResourcesAdapter extends CoverflowItemAdapter{
 			ll.setLayoutParams(new LinearLayout.LayoutParams(
 					(int) view.getMeasuredWidth(),
 					LinearLayout.LayoutParams.WRAP_CONTENT));
+			ll.setOrientation(LinearLayout.VERTICAL);
 			ll.addView(view);
 
 			Bitmap reflectionBitmap = createReflectViewImage(view);
