@@ -159,6 +159,7 @@ public class ResourcesAdapter extends CoverflowItemAdapter{
 		Canvas canvas = new Canvas(bitmapWithReflection);
 
 		Paint defaultPaint = new Paint();
+		defaultPaint.setAlpha(0);
 		canvas.drawRect(0, 0, width, reflectionImage.getHeight(),
 				defaultPaint);
 
