@@ -147,8 +147,8 @@ public class ReflectionImageAdapter extends AbstractCoverflowAdapter {
     public ImageView[] createReflectedImages(int[] res, int transparentHeight) {
 
         // Builds one ImageView per resource. Each shows the original with its bottom half flipped
-        // below it. Example: height 200 gives a 100-row reflection in a 300-row bitmap, with the
-        // reflection starting at row 200 + transparentHeight.
+        // below it. Example: height 200 gives a 100-row reflection in a bitmap of 300 +
+        // transparentHeight rows, with the reflection starting at row 200 + transparentHeight.
         ImageView[] reflectedImages = new ImageView[res.length];
         int i = 0;
         for (int resourceId : res) {
@@ -166,7 +166,7 @@ public class ReflectionImageAdapter extends AbstractCoverflowAdapter {
 
             // 2、create the bitmap holding the original and its reflection
             Bitmap bitmapWithReflection = Bitmap.createBitmap(width,
-                    (height + height / 2), Bitmap.Config.ARGB_8888);
+                    (height + height / 2 + transparentHeight), Bitmap.Config.ARGB_8888);
 
             // 3、 draw the original image on the new canvas
             Canvas canvas = new Canvas(bitmapWithReflection);
