@@ -225,6 +225,9 @@ public class ActionMenuListWidget extends PopupWindow {
 				textViews[i].setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {					
 						mOnQuickActionClickListener.onQuickActionClicked(ActionMenuListWidget.this, textViews[j].getId());
+						if (mDismissOnClick) {
+							dismiss();
+						}
 					}
 				});
 			}
