@@ -576,22 +576,12 @@ public class BaseElecVote extends BaseFragment implements ConnectionRSListener {
         // The chooser is used only when no single document URL is set; a set documentUrl opens
         // directly, and with neither nothing happens.
         if (infoItems != null && documentUrl.equals("")) {
-            StringBuilder sb = new StringBuilder();
-            for (int n = 0; n < infoItems.size(); n++) {
-                fileName = infoItems.get(n).getFILE_NAME();
-                if (n == 0) {
-                    sb.append(fileName);
-                } else {
-                    sb.append(",");
-                    sb.append(fileName);
-                }
-            }
-
             // Menu entries are taken from infoItems one by one, so the list positions line up
             // with infoItems even when a name contains a comma.
             String[] array = new String[infoItems.size()];
             for (int n = 0; n < infoItems.size(); n++) {
-                array[n] = infoItems.get(n).getFILE_NAME();
+                fileName = infoItems.get(n).getFILE_NAME();
+                array[n] = fileName;
             }
             currentDialog = DialogUtility.showMenuAlertDialog(activity5, array, "請選擇議事資料", true,
                     new AdapterView.OnItemClickListener() {
