@@ -132,6 +132,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class SpeedOrderFragment extends BaseFragment implements
         SpeedOrderPriceAdapter.OnOrderListener, AbsListView.OnScrollListener,
@@ -211,8 +212,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
     protected boolean destroyed = false;
     protected String fMarketFlag = "0";
     private boolean startSendDebugActiveMessage = false;
-    private volatile int deleteRequestCount = 0;
-    private final Object deleteCountLock = new Object();
+    private final AtomicInteger deleteRequestCount = new AtomicInteger();
 
     public SpeedOrderFragment() {
         new CertificateUtility();
@@ -1538,9 +1538,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
                 mOrderHandler.sendMessage(mOrderHandler.obtainMessage(
                         1, bsType, i, params1));
             }
-            synchronized (deleteCountLock) {
-                deleteRequestCount += price_str_array_length;
-            }
+            deleteRequestCount.addAndGet(price_str_array_length);
         }
 
     }
@@ -3545,11 +3543,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
                     } else {
                         ToastUtility.showMessage(activity, "\u522a\u55ae\u6210\u529f");
                     }
-                    int remaining;
-                    synchronized (deleteCountLock) {
-                        remaining = --deleteRequestCount;
-                    }
-                    if (remaining == 0) {
+                    if (deleteRequestCount.decrementAndGet() == 0) {
                         sendWTMSGTRequest(true);
                         setDeleteProcessing(false);
                     }
@@ -3609,11 +3603,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
                 // refreshes the list and keeps polling, as the success path does.
                 if (!TextUtils.isEmpty(telegramData.telegramID)) {
                     if (isDeleteCommand(telegramData.telegramID)) {
-                        int remaining;
-                        synchronized (deleteCountLock) {
-                            remaining = --deleteRequestCount;
-                        }
-                        if (remaining == 0) {
+                        if (deleteRequestCount.decrementAndGet() == 0) {
                             setDeleteProcessing(false);
                         }
                     } else if (telegramData.telegramID.equals("GETSTK")
