@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Shared TLS client with callbacks: initialization and async connect report through the status
@@ -42,8 +43,7 @@ public class mtkTLSClient {
     private volatile boolean initialized;
     private volatile Socket socket;
     private OutputStream outputStream;
-    private int sno;
-    private final Object snoLock = new Object();
+    private final AtomicInteger sno = new AtomicInteger();
 
     public static synchronized mtkTLSClient getInstance() {
         if (instance == null) {
@@ -206,11 +206,7 @@ public class mtkTLSClient {
     private void notifyStatus(int status, int value) {
         OnSubStatusProgressListener listener = statusListener;
         if (listener != null) {
-            int n;
-            synchronized (snoLock) {
-                n = ++sno;
-            }
-            listener.onProgressStatusCallback(n, status, value);
+            listener.onProgressStatusCallback(sno.incrementAndGet(), status, value);
         }
     }
 }
