@@ -177,7 +177,8 @@ public class FuturesNumberView extends View
         float length = 0;
         // An integer part of exactly "0" is neither measured nor drawn when a fraction follows.
         // "+0" and "-0" are reduced to their sign, so "-0 1/4" shows as "- 1/4".
-        if (!number.equals("0"))
+        boolean hasFraction = denominatorString.trim().length() > 0 && numeratorString.trim().length() > 0;
+        if (!number.equals("0") || !hasFraction)
         {
             if (number.equals("+0") || number.equals("-0"))
             {
@@ -192,7 +193,7 @@ public class FuturesNumberView extends View
 
         // The fraction is drawn only when both numerator and denominator have non-blank text.
         // Otherwise only the integer part is drawn, and its width is returned.
-        if (denominatorString.trim().length() > 0 && numeratorString.trim().length() > 0)
+        if (hasFraction)
         {
             float size = paint.getTextSize();
 
@@ -302,13 +303,6 @@ public class FuturesNumberView extends View
         }
         else
         {
-            if (number.equals("0"))
-            {
-                Rect rect = new Rect();
-                paint.getTextBounds(number, 0, number.length(), rect);
-
-                length = rect.width();
-            }
             canvas.drawText(number, x, y, paint);
         }
 

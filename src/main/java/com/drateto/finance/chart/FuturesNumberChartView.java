@@ -137,15 +137,16 @@ public class FuturesNumberChartView extends View {
 
     /**
      * This returns the horizontal extent drawn. That is the whole-part width, plus the fraction
-     * block width when both fraction strings are non-blank. A whole part of "0" adds no width. The
-     * left, right and center cases place the fraction after, before, or around x to match the
-     * paint's alignment.
+     * block width when both fraction strings are non-blank. A whole part of "0" before a fraction
+     * adds no width. The left, right and center cases place the fraction after, before, or around
+     * x to match the paint's alignment.
      */
     public static float drawSpecialNumber(Canvas canvas, Paint paint, float x, float y, String numberText,
                                           String denominatorText, String remainderText) {
         float right = 0;
         String leftText = numberText;
-        if (!leftText.equals("0")) { //為零時不顯示
+        boolean hasFraction = denominatorText.trim().length() > 0 && remainderText.trim().length() > 0;
+        if (!leftText.equals("0") || !hasFraction) { //為零時不顯示
             if (leftText.equals("+0") || leftText.equals("-0")) { //為"+0"或"-0"時只顯示正負號
                 leftText = leftText.substring(0, 1);
             }
@@ -156,7 +157,7 @@ public class FuturesNumberChartView extends View {
         }
         // The fraction is drawn only when both parts are non-blank. Otherwise only the whole text
         // is drawn, even when it is "0".
-        if (denominatorText.trim().length() > 0 && remainderText.trim().length() > 0) { //有小數值才顯示
+        if (hasFraction) { //有小數值才顯示
             float dividerTextSize = paint.getTextSize() / 2; //設定文字大小
             sDividerPaint.setColor(paint.getColor());
             sTextPaint.setTextSize(dividerTextSize);
@@ -239,11 +240,6 @@ public class FuturesNumberChartView extends View {
             canvas.drawText(remainderText, left, numeratorY - VERTICAL_GAP_HEIGHT, sTextPaint); //分子,使用 sTextPaint
             right = totalDividerWidth;
         } else {
-            if (leftText.equals("0")) {
-                Rect rect = new Rect();
-                paint.getTextBounds(leftText, 0, leftText.length(), rect);
-                right = rect.width();
-            }
             canvas.drawText(leftText, x, y, paint);
         }
         return right;
