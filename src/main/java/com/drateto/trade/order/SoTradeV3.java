@@ -3034,12 +3034,8 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 				else {
 					// Board-lot orders multiply the volume by the unit. When OUNIT is 0,
 					// buildTradeInfo already stored lots times unit in Vol, so Vol is used as is.
-					if (TPParameters.getInstance().getOUNIT() == 0) {
-						rawObj.setStock_ordersum(Integer.parseInt((tradeInfo.getVol())));
-					} else {
-						rawObj.setStock_ordersum(Integer.parseInt((tradeInfo.getVol()))
-								* Integer.parseInt(stockItem.unit));
-					}
+					rawObj.setStock_ordersum(Integer.parseInt((tradeInfo.getVol()))
+							* (TPParameters.getInstance().getOUNIT() == 0 ? 1 : Integer.parseInt(stockItem.unit)));
 				}
 				// For MLS the ordersum set above is overwritten with the plain Vol, so the
 				// per-market multiplication only applies to the other product IDs.
