@@ -1256,11 +1256,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
 				// 2 px per unit, so a value 15 above the centre gives an offset of 30. The offset
 				// is measured upward from line 5.
 				float h1 = (int) ((nowPrice - center) * ((horizontalLineY[5] - horizontalLineY[1]) / (firstHigh - center)));
-				if (functionType.equals(FUNCTION_ID[0]) && isFullScreen) {
-					pointY.add(horizontalLineY[5] - h1);
-				} else {
-					pointY.add(horizontalLineY[5] - h1);
-				}
+				pointY.add(horizontalLineY[5] - h1);
 			}
 
 			// Every branch adds exactly one X and one Y, which keeps pointList and pointY the same
@@ -1278,11 +1274,7 @@ public abstract class AfterMarketSecuritiesStock extends View {
 				// The distance below the centre is multiplied by the lower half's pixels-per-unit
 				// scale and measured down from line 5.
 				float sh2 = (int) ((center - nowPrice) * ((horizontalLineY[9] - horizontalLineY[5]) / (center - firstLow)));
-				if (functionType.equals(FUNCTION_ID[0]) && isFullScreen) {
-					pointY.add(horizontalLineY[5] + sh2);
-				} else {
-					pointY.add(horizontalLineY[5] + sh2);
-				}
+				pointY.add(horizontalLineY[5] + sh2);
 			}
 
 			pointList.add(posX);

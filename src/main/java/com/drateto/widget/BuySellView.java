@@ -299,11 +299,7 @@ public class BuySellView extends View {
                 // advances 30. The last hour adds only the end minute. Every other hour adds a
                 // full 60.
                 if (z == 0 && area[k][1] > 0) {
-                    if (k == 0) {
-                        totalX += (60 - area[k][1]);
-                    } else {
-                        totalX += (60 - area[k][1]);
-                    }
+                    totalX += (60 - area[k][1]);
                 } else if (z == loopTotal - 1) {
                     totalX += area[k][3];
                     if (k != l - 1) {

@@ -572,11 +572,7 @@ protected void onDraw(Canvas canvas) {
 					// in that hour (60 - 30 = 30 for 09:30), whether or not it is the first
 					// session.
 					if (j == 0 && area[i][1] > 0) {
-						if (i == 0) {
-							totalOffset += 60 - area[i][1];
-						} else {
-							totalOffset += 60 - area[i][1];
-						}
+						totalOffset += 60 - area[i][1];
 					} else if (j == interval - 1) {
 						totalOffset += area[i][3];
 						if (i != len - 1) {

@@ -698,19 +698,11 @@ public class FinanceTextView extends View {
 				}
 
 			} else {
-				if (mAnimationTimeBundle == null) {
-					mAnimationTimeBundle = new Bundle();
-					mAnimationTimeBundle.putLong(columnKey,
-							System.currentTimeMillis());
-					mAnimationColumnBundle.putBundle(columnKey,
-							mAnimationTimeBundle);
-				} else {
-					mAnimationTimeBundle = new Bundle();
-					mAnimationTimeBundle.putLong(columnKey,
-							System.currentTimeMillis());
-					mAnimationColumnBundle.putBundle(columnKey,
-							mAnimationTimeBundle);
-				}
+				mAnimationTimeBundle = new Bundle();
+				mAnimationTimeBundle.putLong(columnKey,
+						System.currentTimeMillis());
+				mAnimationColumnBundle.putBundle(columnKey,
+						mAnimationTimeBundle);
 			}
 		} else {
 			// A new row gets its own mAnimationColumnBundle object, so it shares no column
