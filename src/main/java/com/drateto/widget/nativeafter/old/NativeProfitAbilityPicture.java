@@ -184,13 +184,14 @@ public class NativeProfitAbilityPicture extends View {
             yRvalue[2] = yRvalue[5] + (3 * unit);
             yRvalue[1] = yRvalue[5] + (4 * unit);
 
-            /* 左y軸上限，下限沿用上方的min */
+            /* 左y軸上限，全為正數時下限為0 */
             max = 0;
             // One negative value switches the left axis to a range symmetric around zero.
             boolean isMinus = false;
 
             /* max值由最後一欄資料的絕對值決定 */
             for (int i = 0; i < length; i++) {
+                if (mItems.get(i).data[color.length - 1] == null) continue;
                 String value = mItems.get(i).data[color.length - 1].replaceAll(",", "");
                 if (max < Math.abs(Float.parseFloat(value))) max = Math.abs(Float.parseFloat(value));
                 if (Float.parseFloat(value) < 0) {
@@ -203,8 +204,8 @@ public class NativeProfitAbilityPicture extends View {
             if (!isMinus) {
 
                 yvalue[0] = max;
-                // The lower bound reuses min from the right-axis loop, which is never above 0.
-                yvalue[6] = min;
+                // With no negative bars the lower bound is zero.
+                yvalue[6] = 0;
 
                 unit = (yvalue[0] - yvalue[6]) / 6;
                 yvalue[5] = yvalue[6] + unit;
@@ -496,6 +497,7 @@ public class NativeProfitAbilityPicture extends View {
 
             /* 上到下 */
             RectF r1;
+            Paint barPaint = paint[0];
             // A negative lowest tick means the left axis is symmetric, so bars grow from the zero
             // tick instead of the chart bottom.
             if (yvalue[yvalue.length - 1] < 0) {
@@ -540,6 +542,7 @@ public class NativeProfitAbilityPicture extends View {
                     // For negative values base2 is below the baseline, so the rectangle runs from
                     // the baseline down to base2.
                     r1 = new RectF((int) xcolumn[i], (int) yBottom, (int) xEnd, (int) base2);
+                    barPaint = paint[1];
                 }
             } else {
 
@@ -561,8 +564,8 @@ public class NativeProfitAbilityPicture extends View {
             }
 
             path.addRoundRect(r1, outerRadii, Direction.CCW);
-            // paint[0] is used for every bar, whatever its sign.
-            canvas.drawPath(path, paint[0]);
+            // paint[1] is used for bars below zero, paint[0] for the rest.
+            canvas.drawPath(path, barPaint);
         }
     }
 
