@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 
 import com.drateto.widget.nativeafter.NativeCommonCenterUpDnBarChart;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,7 +36,11 @@ public class NativeSpNewCorpInOutChart extends NativeCommonCenterUpDnBarChart {
 		try {
 			if (object != null && object.has("root")) {
 				if (object.getJSONObject("root").has("item")) {
-					items = object.getJSONObject("root").getJSONArray("item");
+					JSONArray src = object.getJSONObject("root").getJSONArray("item");
+					// Every item used needs the label field a; read it before any chart data is replaced.
+					for (int k = 0; k < Math.min(src.length(), 12); k++)
+						src.getJSONObject(k).getString("a");
+					items = src;
 					this.colors = color;
 					this.seriesCount = 3;
 					// Items appear to be newest first. Index itemCount - 1 - i stores them
