@@ -285,7 +285,7 @@ public class NativeSpNewCorpLineChart extends NativeCommonLineChart {
 
     /**
      * Turns a touch x into a column, then returns the item index counted from the other end. A
-     * touch left of the first column or past column 11 keeps the previous selection, and returns
+     * touch left of the first column or past the last column keeps the previous selection, and returns
      * -1 when none was set.
      */
     @Override
@@ -295,10 +295,10 @@ public class NativeSpNewCorpLineChart extends NativeCommonLineChart {
         float x = event.getX() - columnX[0];
         int _selectedIndex = this.selectedIndex;   
         selectedIndex = (int) (x / (itemWidth + columnSpacing));
-        if( x <= 0|| selectedIndex>11 )
+        if( x <= 0|| selectedIndex>itemCount - 1 )
         {
         	if( _selectedIndex ==-1 )
-        		return _selectedIndex;
+        		return selectedIndex = _selectedIndex;
         	
         	selectedIndex = _selectedIndex;
         	
@@ -338,8 +338,7 @@ public class NativeSpNewCorpLineChart extends NativeCommonLineChart {
             this.leftDecimal = false;
             this.leftColors = colors;
             this.seriesCount = 3;
-            // Keeps the first 12 rows, which is why checkSelectItem treats column 11 as the last
-            // one.
+            // Keeps the first 12 rows; checkSelectItem treats column itemCount - 1 as the last one.
             this.itemCount = itemArray.length() > 12 ? 12 : itemArray.length();
             leftValues = new float[seriesCount][itemCount];
             this.leftValid = new boolean[seriesCount][itemCount];
