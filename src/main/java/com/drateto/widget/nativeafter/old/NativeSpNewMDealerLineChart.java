@@ -77,29 +77,31 @@ public class NativeSpNewMDealerLineChart extends NativeCommonLineChart {
 			itemArray = root.getJSONObject("root").getJSONArray("item");
 			if(itemArray == null || itemArray.length() == 0)
 				return;
-			rightColors = colors;
-			rightDecimal = true;
-			rightSeriesCount = 1;
 			// Uses the left itemCount. A right array shorter than that throws JSONException, which
-			// is caught after the right arrays are partly filled.
-			rightValues = new float[1][itemCount];
-			rightValid = new boolean[rightSeriesCount][itemCount];
+			// is caught before any right-axis field is changed.
+			float[][] newRightValues = new float[1][itemCount];
+			boolean[][] newRightValid = new boolean[1][itemCount];
 
 			for(int i = 0; i <itemCount;i++)
 			{
-				rightValues[0][itemCount-1-i] = Float.parseFloat(itemArray.getJSONObject(i).optString("d").length()>0?  (itemArray.getJSONObject(i).optString("d").replace(",", ""))  :"0");
-				rightValid[0][itemCount-1-i] = itemArray.getJSONObject(i).optString("d").length()>0;
+				newRightValues[0][itemCount-1-i] = Float.parseFloat(itemArray.getJSONObject(i).optString("d").length()>0?  (itemArray.getJSONObject(i).optString("d").replace(",", ""))  :"0");
+				newRightValid[0][itemCount-1-i] = itemArray.getJSONObject(i).optString("d").length()>0;
 			}
-			float max = rightValues[0][0];
-			float min = rightValues[0][0];
-			for(int k =0;k<rightValues.length;k++)
-				for(int l = 0;l<rightValues[k].length;l++)
+			float max = newRightValues[0][0];
+			float min = newRightValues[0][0];
+			for(int k =0;k<newRightValues.length;k++)
+				for(int l = 0;l<newRightValues[k].length;l++)
 				{
-					if(max<rightValues[k][l])
-						max=rightValues[k][l];
-					if(min>rightValues[k][l])
-						min=rightValues[k][l];
+					if(max<newRightValues[k][l])
+						max=newRightValues[k][l];
+					if(min>newRightValues[k][l])
+						min=newRightValues[k][l];
 				}
+			rightColors = colors;
+			rightDecimal = true;
+			rightSeriesCount = 1;
+			rightValues = newRightValues;
+			rightValid = newRightValid;
 			// Same tick rule as the left axis, unlike the padded five-step scale in the loan ratio
 			// chart.
 			rightTicks = computeTicks(max,min);
