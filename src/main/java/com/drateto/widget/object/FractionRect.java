@@ -27,5 +27,7 @@ public class FractionRect {
         fractionDownHeight = 0;
         width = 0;
         height = 0;
+        fractionWidth = 0;
+        fractionHeight = 0;
     }
 }
