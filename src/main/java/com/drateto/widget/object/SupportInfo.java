@@ -84,7 +84,7 @@ public class SupportInfo {
         if (mSDK_INT < GINGERBREAD)
             isScreenLayoutSizeXLargeConfigable = false;
 
-        if (mSDK_INT < CUPCAKE)
+        if (mSDK_INT < DONUT)
             bCDMANetworkSupport = false;
 
         if (mSDK_INT < ECLAIR)
