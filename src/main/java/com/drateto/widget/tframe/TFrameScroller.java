@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 public class TFrameScroller {
 
 	private Object holder;
-	private boolean isFling;
+	private volatile boolean isFling;
 	private float speed_X;
 	private float speed_Y;
 	private LinkedBlockingQueue workingQueue;
