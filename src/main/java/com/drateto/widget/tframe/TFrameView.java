@@ -237,6 +237,9 @@ public class TFrameView extends SurfaceView implements
 					temp_Y = (int) event.getY();
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				tracker.computeCurrentVelocity(1000, mMaxVelocity);
+				scroller.setSpeedX(tracker.getXVelocity(mPointerId));
+				scroller.setSpeedY(tracker.getYVelocity(mPointerId));
 				// isFling must be set before scroll(), or the worker loop exits at once.
 				scroller.startFling();
 				releaseVelocityTracker();
