@@ -86,7 +86,7 @@ public class UnitPrice extends TFrameUnit implements IDataChangeListener {
 		canvas.save();
 		// Rows begin one title height (50) below the title.
 		canvas.translate(unit_X, unit_Y + 50);
-		canvas.clipRect(0, 0, width * 2, priceList.length * 50);
+		canvas.clipRect(0, 0, width * 2, visableHeight);
 		checkRange();
 		canvas.translate(0, motion_Y);
 		// Limits drawing to one column width so rows shifted by motion_Y stay inside the list
