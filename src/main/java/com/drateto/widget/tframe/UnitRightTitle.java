@@ -59,6 +59,7 @@ public class UnitRightTitle {
 	}
 	
 	void drawRightTitle(Canvas canvas) {
+		canvas.save();
 		canvas.translate(unit_X, unit_Y);
 		canvas.clipRect(0, 0, rowWidth * 2, 50);
 		// Content width minus the two-column window; e.g. 12 × 80 − 160 = 800.
@@ -79,8 +80,9 @@ public class UnitRightTitle {
 			paint.setTextSize(18);
 			canvas.drawText(list[i], rowWidth / 2, 25, paint);
 		}
-		// Cancels the rightward column steps and moves down one 50 px row for the next row.
+		// Cancels the rightward column steps and moves down one 50 px row before the canvas state is restored.
 		canvas.translate(0 - columnOffset, 50);
+		canvas.restore();
 		columnOffset = 0;
 		rowOffset += 50;
 	}
