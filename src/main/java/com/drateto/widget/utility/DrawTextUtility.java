@@ -3355,7 +3355,7 @@ public class DrawTextUtility {
                                 DrawTextUtility.textPaint, false);
                     } else {
                         if (align == 5) {
-                            float rightEdge = width - startX;
+                            float rightEdge = startX + width;
                             drawNormal(canvas, "" + columnShowValue[0], rightEdge - upDnWidth - rangeWidth, startY, upDnWidth, height, size,
                                     3, DrawTextUtility.textPaint, false);
                             drawNormal(canvas, columnShowValue[1], rightEdge - rangeWidth + gap, startY, rangeWidth, height, size, 3,
@@ -4320,9 +4320,9 @@ public class DrawTextUtility {
             , Canvas canvas, float textSize, int position, Paint p
             , int[] mark, boolean streth) {
 
-        drawTextBySTK(context, stk, market, stkNo
+        drawTextBySTK(context, stk, market, stkNo, stkName
                 , left, top, width, height, canvas, textSize, position
-                , p, mark, streth, false);
+                , p, mark, streth, false, false);
     }
 
     /**
