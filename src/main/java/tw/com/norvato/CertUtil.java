@@ -127,9 +127,9 @@ public class CertUtil {
 		}
 		// 驗證 發證機構資訊 Public Certification Authority
 		boolean caPass = false;
-		String[] subjectOs = CertUtil.getSubjectO(cert);
-		for (int i = 0; i < subjectOs.length; i++) {
-			if (subjectOs[i].equals("Public Certification Authority")) {
+		String[] issuerOs = getIssuerO(cert);
+		for (int i = 0; i < issuerOs.length; i++) {
+			if (issuerOs[i].equals("Public Certification Authority")) {
 				caPass = true;
 				break;
 			}
@@ -417,6 +417,22 @@ public class CertUtil {
 			ASN1Encodable aNS = x500Name.getRDNs(BCStyle.O)[i].getFirst()
 					.getValue();
 			orgs.add(aNS.toString());
+		}
+		return (String[]) orgs.toArray(new String[0]);
+	}
+
+	private static String[] getIssuerO(X509Certificate cert) {
+		List<String> orgs = new ArrayList<String>();
+		X500Name x500Name = null;
+		try {
+			x500Name = new JcaX509CertificateHolder(cert).getIssuer();
+		} catch (CertificateEncodingException e) {
+			throw new TokenException(
+					TokenException.HiSecureError.PARSE_CERT_GET_X509NAME_FAIL);
+		}
+		for (int i = 0; i < x500Name.getRDNs(BCStyle.O).length; i++) {
+			orgs.add(x500Name.getRDNs(BCStyle.O)[i].getFirst().getValue()
+					.toString());
 		}
 		return (String[]) orgs.toArray(new String[0]);
 	}
