@@ -9,6 +9,7 @@ import java.security.Signature;
 import org.spongycastle.asn1.x509.AlgorithmIdentifier;
 import org.spongycastle.operator.ContentSigner;
 import org.spongycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
+import org.spongycastle.operator.RuntimeOperatorException;
 
 /**
  * ContentSigner that collects the data written to it and signs it with SHA1withRSA through the
@@ -59,7 +60,7 @@ class ChtContentSigner implements ContentSigner {
 			byte[] toBeSignedData = buffer.toByteArray();
 
 			// The "CHT" provider must be registered. If it is not, the exception is caught below
-			// and the method returns null.
+			// and rethrown as a RuntimeOperatorException.
 			Signature signer = Signature.getInstance("SHA1withRSA", "CHT");
 
 			signer.initSign(privateKey);
@@ -76,7 +77,7 @@ class ChtContentSigner implements ContentSigner {
 		} catch (Exception ex) {
 			logException(ex);
 			buffer = new ByteArrayOutputStream();
-			return null;
+			throw new RuntimeOperatorException("exception obtaining signature: " + ex.getMessage(), ex);
 
 		}
 
