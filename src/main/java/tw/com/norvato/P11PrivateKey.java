@@ -285,6 +285,7 @@ public class P11PrivateKey implements ChtRsaPrivateKey {
 		System.out.println("********* PKCS#1 Signature & Cipher Test { *********");
 		if (key.login("12345678")) {
 			System.out.println(1 + ". login success");
+			try {
 			// asymmetric signature
 			Signature ecsign = Signature.getInstance("SHA1withRSA", "CHT");
 			// Signing and decryption need the session from login(). Verification uses only the
@@ -330,8 +331,10 @@ public class P11PrivateKey implements ChtRsaPrivateKey {
 			else {
 				System.err.println(3 + ". PKCS#1 decryption fail");
 			}
-
-			key.logout();
+			}
+			finally {
+				key.logout();
+			}
 		}
 		else {
 			System.err.println(1 + ". login fail");
