@@ -68,7 +68,17 @@ public class P12PrivateKey extends PrivateKeyRetrievable {
 			// stream-based constructor cannot raise it.
 			throw new TokenException(TokenException.HiSecureError.P12_KEYSTORE_FILE_NOT_FOUND);
 		}
-		this.keyStore = loadKeyStore(inputStream, password, alias);
+		try {
+			this.keyStore = loadKeyStore(inputStream, password, alias);
+		}
+		finally {
+			try {
+				inputStream.close();
+			}
+			catch (IOException e) {
+				// ignore
+			}
+		}
 	}
 
 	private KeyStore loadKeyStore(InputStream inputStream, String password,
@@ -89,7 +99,7 @@ public class P12PrivateKey extends PrivateKeyRetrievable {
 		try {
 			keyStore.load(inputStream, passwordChars);
 			// The stream is closed only after a successful load. When the load fails, the stream
-			// stays open.
+			// stays open; the constructor that takes a file path closes the stream it opened.
 			inputStream.close();
 		}
 		catch (NoSuchAlgorithmException e) {
@@ -231,6 +241,9 @@ public class P12PrivateKey extends PrivateKeyRetrievable {
 		catch (UnrecoverableKeyException e) {
 			return false;
 		}
+		catch (ClassCastException e) {
+			return false;
+		}
 		catch (KeyStoreException e) {
 			// A KeyStoreException falls through to the final return false, the same result as a
 			// wrong password.
@@ -358,13 +371,13 @@ public class P12PrivateKey extends PrivateKeyRetrievable {
 				cipherText = cipher.doFinal("Test Text (to be decrypted)".getBytes());
 			}
 			catch (NoSuchPaddingException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			catch (IllegalBlockSizeException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			catch (BadPaddingException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 			byte[] plainText = key.decryptPKCS1(cipherText, "RSA/ECB/PKCS1Padding");
