@@ -68,11 +68,18 @@ public class P7Utility {
     CMSEnvelopedDataParser ep = new CMSEnvelopedDataParser(data);
     RecipientInformationStore recipients = ep.getRecipientInfos();
     Iterator it =  recipients.getRecipients().iterator();
-    if (it.hasNext()) {
+    CMSException lastError = null;
+    while (it.hasNext()) {
       RecipientInformation recipient = (RecipientInformation) it.next();
-      byte[] recData = recipient.getContent(new TLRecipient(personalKey));
-      return recData;
+      try {
+        byte[] recData = recipient.getContent(new TLRecipient(personalKey));
+        return recData;
+      } catch (CMSException e) {
+        lastError = e;
+      }
     }
+    if (lastError != null)
+      throw lastError;
     return null;
   }
 
@@ -277,10 +284,17 @@ public class P7Utility {
       return false;
     }
 
+    if (signers.size() == 0) {
+      return false;
+    }
+
     for (Iterator it = signers.getSigners().iterator(); it.hasNext(); ) {
       SignerInformation signer = (SignerInformation) it.next();
       Collection certCollection = store.getMatches(signer.getSID());
       Iterator certIt = certCollection.iterator();
+      if (!certIt.hasNext()) {
+        return false;
+      }
       X509CertificateHolder cert = (X509CertificateHolder)certIt.next();
       boolean verified;
       try {
