@@ -120,9 +120,10 @@ public class P10Utility {
 	 */
 	public static void main ( String args[] ) throws CertificateException {
 		try {
-			PrintWriter out = new PrintWriter(Environment.getExternalStorageDirectory().getPath() + "/tmp/demo.csr");
 			KeyPair kp= generateKeyPair(1024);
-			out.print (generateCSR(kp, new X500Name ("C=Test,O=ExampleOrg,CN=sampleuser")));
+			String csr = generateCSR(kp, new X500Name ("C=Test,O=ExampleOrg,CN=sampleuser"));
+			PrintWriter out = new PrintWriter(Environment.getExternalStorageDirectory().getPath() + "/tmp/demo.csr");
+			out.print (csr);
 			out.close();
 			
 			System.out.println ("finish PKCS#10 operation");
@@ -148,8 +149,11 @@ public class P10Utility {
 			// the developer should modify this path according to his need.
 			FileOutputStream fos = new FileOutputStream("D:/GTestCA.pfx");
 			// generatePFX returns base64 text, so it is decoded before the bytes are written.
-			fos.write(Base64.decode(P12PrivateKey.generatePFX(certChain, kp, "12345678")));
-			fos.close();
+			try {
+				fos.write(Base64.decode(P12PrivateKey.generatePFX(certChain, kp, "12345678")));
+			} finally {
+				fos.close();
+			}
 			
 		} catch (FileNotFoundException e) {
 			System.out.println ("FileNotFoundException : " + e);
@@ -190,6 +194,7 @@ public class P10Utility {
 		} 
 		
 		DERBitString bs=null;
+		byte[] pssParams = null;
 		try {			
 			Signature sig = Signature.getInstance(sigAlg);
 			sig.initSign(kp.getPrivate());
@@ -200,6 +205,9 @@ public class P10Utility {
 			sig.update(encData);
 			byte[] sigBytes = sig.sign();
 			bs = new DERBitString(sigBytes);
+			if (sigAlg.toUpperCase().matches("SHA(256|384|512)WITHRSAANDMGF1") && sig.getParameters() != null) {
+				pssParams = sig.getParameters().getEncoded();
+			}
 		} catch (Exception e) {
 			// Any failure while signing, such as an unknown algorithm or a key that does not suit
 			// it, maps to this one error code.
@@ -211,9 +219,9 @@ public class P10Utility {
 		PKCS10CertificationRequest csr=null;
 		try {
 			AlgorithmIdentifier signAlgId = null;
-			// Only the OID goes into the request; the hash and key type come from sigAlg, so a
-			// name missing here fails as CSR_FORM_CERT_REQUEST_INFO_FAIL even though signing above
-			// succeeded.
+			// Only the OID (and, for PSS, the signer's parameters) goes into the request; the hash
+			// and key type come from sigAlg, so a name missing here fails as
+			// CSR_FORM_CERT_REQUEST_INFO_FAIL even though signing above succeeded.
 			if( "SHA1withRSA".equalsIgnoreCase(sigAlg) ) {
 				signAlgId = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1WithRSAEncryption);
 			} else if( "SHA256withRSA".equalsIgnoreCase(sigAlg) ) {
@@ -234,9 +242,11 @@ public class P10Utility {
 					|| "SHA256withRSAandMGF1".equalsIgnoreCase(sigAlg)
 					|| "SHA384withRSAandMGF1".equalsIgnoreCase(sigAlg)
 					|| "SHA512withRSAandMGF1".equalsIgnoreCase(sigAlg)) {
-				// All four MGF1 variants share the bare RSASSA-PSS OID with no parameters, so the
-				// digest chosen is not recorded in the request.
-				signAlgId = new AlgorithmIdentifier(PKCSObjectIdentifiers.id_RSASSA_PSS);
+				// All four MGF1 variants share the RSASSA-PSS OID. The SHA-256/384/512 ones carry the
+				// signer's own parameters, so the digest chosen is recorded in the request; SHA-1
+				// keeps the bare OID, whose defaults are SHA-1.
+				signAlgId = pssParams == null ? new AlgorithmIdentifier(PKCSObjectIdentifiers.id_RSASSA_PSS)
+						: new AlgorithmIdentifier(PKCSObjectIdentifiers.id_RSASSA_PSS, ASN1Primitive.fromByteArray(pssParams));
 			} else {
 				// This is caught just below and surfaces as CSR_FORM_CERT_REQUEST_INFO_FAIL, not
 				// as this message.
