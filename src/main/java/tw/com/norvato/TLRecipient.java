@@ -14,6 +14,7 @@ import org.spongycastle.asn1.DERObjectIdentifier;
 import org.spongycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.spongycastle.asn1.x509.AlgorithmIdentifier;
 import org.spongycastle.cms.CMSAlgorithm;
+import org.spongycastle.cms.CMSException;
 import org.spongycastle.cms.KeyTransRecipient;
 import org.spongycastle.cms.Recipient;
 import org.spongycastle.cms.RecipientOperator;
@@ -77,6 +78,7 @@ public class TLRecipient implements KeyTransRecipient,Recipient {
             AlgorithmIdentifier keyEncryptionAlgorithm,
             AlgorithmIdentifier contentEncryptionAlgorithm,
             byte[]              encryptedKey)
+        throws CMSException
     {
         Cipher c = null;
         try {
@@ -88,7 +90,7 @@ public class TLRecipient implements KeyTransRecipient,Recipient {
 
             c.init(Cipher.DECRYPT_MODE, secKey, ivSpec);
         } catch (Exception e) {
-        	e.printStackTrace();
+        	throw new CMSException("Unable to create content decryption cipher", e);
         }
 
         return c;
@@ -98,6 +100,7 @@ public class TLRecipient implements KeyTransRecipient,Recipient {
             AlgorithmIdentifier keyEncryptionAlgorithm,
             final AlgorithmIdentifier contentEncryptionAlgorithm,
             byte[]              encryptedKey)
+        throws CMSException
     {
         final Cipher c = createDecryptCipher(keyEncryptionAlgorithm, contentEncryptionAlgorithm, encryptedKey);
 
