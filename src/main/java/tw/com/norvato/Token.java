@@ -383,9 +383,15 @@ public class Token extends GeneralToken
         }
 
 
-        // The flags are OR-ed (0x4 | 0x2 = 0x6) to request a read-write session. Unlike login, a
-        // -2 return is not mapped to a locked-card error here.
+        // The flags are OR-ed (0x4 | 0x2 = 0x6) to request a read-write session. As in login, a
+        // -2 return is mapped to a locked-card error here.
         sessionHandle =  login(libraryHandle, slotId, pin.getBytes(), UserType.User.getValue(),SessionType.ReadOnly.getValue() | SessionType.RW.getValue());
+
+        if ( sessionHandle == -2 )
+        {
+            sessionHandle = -1;
+            throw new TokenException( TokenException.HiSecureError.COMMON_CARD_IS_LOCKED );
+        }
 
         return ( sessionHandle != -1 );
     }
@@ -460,6 +466,11 @@ public class Token extends GeneralToken
         }
     	// Logs in as SO (user type 0) with the same 0x6 read-write flags used by loginRW.
     	sessionHandle =  login(libraryHandle, slotId, pin.getBytes(), UserType.SO.getValue(),SessionType.ReadOnly.getValue() | SessionType.RW.getValue());
+        if ( sessionHandle == -2 )
+        {
+            sessionHandle = -1;
+            throw new TokenException( TokenException.HiSecureError.COMMON_CARD_IS_LOCKED );
+        }
         return ( sessionHandle != -1 );
     }
     
@@ -1553,7 +1564,12 @@ public class Token extends GeneralToken
         }
         // Try to unlock
         String soPin = "YOUR_SO_PIN";
-        // Only the first token is used, so this throws when no token ids are returned.
+        // Only the first token is used.
+        if ( tokenIds.length == 0 )
+        {
+            System.err.println( "there is no token present" );
+            return;
+        }
         Token tk0 = sdef.getToken( tokenIds[0] );
         if ( tk0.soLogin( soPin ) )
         {
@@ -1565,9 +1581,10 @@ public class Token extends GeneralToken
             catch ( TokenException e )
             {
                 System.err.println( "unlock fail" );
+                return;
                
             }
-            // This is printed even after the catch reports an unlock failure.
+            // This is printed only when unlock did not throw.
             System.out.println( "unlock successful" );
 
         }
