@@ -824,15 +824,15 @@ public final class Chtcalib extends PrivateKeyRetrievable {
         //將新的金鑰新增到temp privatekey.pfx
         String context_filesDir = (context == null) ? "/mnt/sdcard" : context.getFilesDir().getAbsolutePath();
         String pfxFilePath = context_filesDir + File.separator + "tempPrivatekey.pfx";
+        String pfxData = generatePFX(this.KP, tempPrivateKeyPFXPassword);
         try {
-            // The file is opened before the PFX is built, so a failed generatePFX leaves an open
-            // stream and an empty or truncated file behind.
+            // The PFX is built before the file is opened, so a failed generatePFX leaves the file
+            // untouched.
             fos = new FileOutputStream(pfxFilePath);
         }
         catch (FileNotFoundException e) {
             throw new TokenException(HiSecureError.DRATETO_STORE_PRIVATEKEY_FAIL, "", ", Open InputStream Fail path:" + pfxFilePath);
         }
-        String pfxData = generatePFX(this.KP, tempPrivateKeyPFXPassword);
         
         try {
             byte[] pfxBytes = Base64.decodeLines(pfxData);
@@ -840,6 +840,12 @@ public final class Chtcalib extends PrivateKeyRetrievable {
             fos.close();
         }
         catch (Exception e) {
+            try {
+                fos.close();
+            }
+            catch (IOException ignored) {
+            }
+            new File(pfxFilePath).delete();
             throw new TokenException(HiSecureError.DRATETO_STORE_PRIVATEKEY_FAIL, "", ", PFX base64 decode or InputStream write(close) fail:" + e.getMessage());
         }
         
@@ -1017,7 +1023,17 @@ public final class Chtcalib extends PrivateKeyRetrievable {
         }
         // This reopens the temporary PFX in Signature mode inside a separate instance, so this
         // instance stays in GenCSR_PFX mode.
-        Chtcalib ca = new Chtcalib(p12Stream, tempPrivateKeyPFXPassword);
+        Chtcalib ca;
+        try {
+            ca = new Chtcalib(p12Stream, tempPrivateKeyPFXPassword);
+        }
+        finally {
+            try {
+                p12Stream.close();
+            }
+            catch (IOException ignored) {
+            }
+        }
         
         //check user password
         if (!ca.login(tempPrivateKeyPFXPassword)) {
