@@ -149,9 +149,10 @@ public class NativeProfitLossPicture extends View {
 					float data = Float.parseFloat(temp);
 					// Linear map from [min, max] to [bottom, top]. With min 0, max 100, bottom 200
 					// and top 20, a value of 25 gives 200 - 0.25 * 180 = 155. If max equals min
-					// this divides by zero.
+					// the point sits on the bottom level.
 					temp_y = ycolumn[ycolumn.length - 1]
-							- ((data - yvalue[yvalue.length - 1]) / (yvalue[0] - yvalue[yvalue.length - 1]))
+							- (yvalue[0] == yvalue[yvalue.length - 1] ? 0
+									: (data - yvalue[yvalue.length - 1]) / (yvalue[0] - yvalue[yvalue.length - 1]))
 							* (ycolumn[ycolumn.length - 1] - ycolumn[0]);
 					// xcolumn[i] is read from the newest item, columnlen - i - 1, so the oldest
 					// entry ends up in column 0.
@@ -224,7 +225,7 @@ public class NativeProfitLossPicture extends View {
 
 		padding = (int) UICalculator.getRatioWidth(activity, 10);
 		// x軸
-		int monthLen = month.length / 2;
+		int monthLen = (month.length + 1) / 2;
 		if (monthLen > 6) {
 			monthLen = 6;
 		}
@@ -368,7 +369,7 @@ public class NativeProfitLossPicture extends View {
 		// The series count is limited by the colours given and by the value count of the first
 		// item only.
 		data_size = item_color.length;
-		if (item_color.length > data.get(0).data.length) {
+		if (!data.isEmpty() && item_color.length > data.get(0).data.length) {
 			data_size = data.get(0).data.length;
 		}
 
@@ -381,7 +382,7 @@ public class NativeProfitLossPicture extends View {
 
 			for (int j = 0; j < data_size; j++) {
 
-				if (data.get(i).data[j] != null) {
+				if (j < data.get(i).data.length && data.get(i).data[j] != null) {
 
 					String temp = data.get(i).data[j].replaceAll(",", "");
 
@@ -400,7 +401,7 @@ public class NativeProfitLossPicture extends View {
 
 			for (int j = 0; j < data_size; j++) {
 
-				if (data.get(i).data[j] != null) {
+				if (j < data.get(i).data.length && data.get(i).data[j] != null) {
 
 					String temp = data.get(i).data[j].replaceAll(",", "");
 
