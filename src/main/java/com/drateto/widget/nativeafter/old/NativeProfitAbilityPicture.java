@@ -449,7 +449,7 @@ public class NativeProfitAbilityPicture extends View {
         paint.setTextAlign(Align.LEFT);
 
         /* 幾個格子 */
-        int range = month.length / 2;
+        int range = (month.length + 1) / 2;
         // Only every other month is labelled, with at most six labels for the 12 slots.
         if (range > 6) range = 6;
         for (int i = 0; i < range; i++) {
