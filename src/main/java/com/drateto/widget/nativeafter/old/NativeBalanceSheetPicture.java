@@ -480,7 +480,7 @@ public class NativeBalanceSheetPicture extends View{
 
 
 		//底列日期
-		int month_num = (this.month.length / 2);
+		int month_num = ((this.month.length + 1) / 2);
 
 		if(month_num > 6){
 			month_num = 6;
