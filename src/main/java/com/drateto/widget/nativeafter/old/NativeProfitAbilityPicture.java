@@ -553,7 +553,7 @@ public class NativeProfitAbilityPicture extends View {
 
                 // The value is measured up from the bottom tick value and placed above the bottom
                 // tick position.
-                float base2 = (Float.parseFloat(value) - yvalue[yvalue.length - 1]) * (-1) / base
+                float base2 = (base == 0 ? 0 : (Float.parseFloat(value) - yvalue[yvalue.length - 1]) * (-1) / base)
                         + ycolumn[ycolumn.length - 1];
 
                 /* 長條過短時以圖高的2%顯示 */
@@ -602,8 +602,9 @@ public class NativeProfitAbilityPicture extends View {
 
             // This is linear interpolation. The value yRvalue[5] maps to the bottom tick and
             // yRvalue[0] maps to the top tick, so a value halfway between them lands midway.
-            float endY = yRcolumn[yRcolumn.length - 1] - (Float.parseFloat(value) - yRvalue[yRvalue.length - 1])
-                    / (yRvalue[0] - yRvalue[yRvalue.length - 1]) * (yRcolumn[yRcolumn.length - 1] - yRcolumn[0]);
+            float endY = yRcolumn[yRcolumn.length - 1] - (yRvalue[0] == yRvalue[yRvalue.length - 1] ? 0
+                    : (Float.parseFloat(value) - yRvalue[yRvalue.length - 1]) / (yRvalue[0] - yRvalue[yRvalue.length - 1]))
+                    * (yRcolumn[yRcolumn.length - 1] - yRcolumn[0]);
 
             canvas.drawCircle(xcolumn[i] + columnWidth / 2, endY, 4, paint);
 
@@ -628,8 +629,9 @@ public class NativeProfitAbilityPicture extends View {
             if (mItems.get(length - i - 1).data[1] != null)
                 value = mItems.get(length - i - 1).data[1].replaceAll(",", "");
 
-            float endY = yRcolumn[yRcolumn.length - 1] - (Float.parseFloat(value) - yRvalue[yRvalue.length - 1])
-                    / (yRvalue[0] - yRvalue[yRvalue.length - 1]) * (yRcolumn[yRcolumn.length - 1] - yRcolumn[0]);
+            float endY = yRcolumn[yRcolumn.length - 1] - (yRvalue[0] == yRvalue[yRvalue.length - 1] ? 0
+                    : (Float.parseFloat(value) - yRvalue[yRvalue.length - 1]) / (yRvalue[0] - yRvalue[yRvalue.length - 1]))
+                    * (yRcolumn[yRcolumn.length - 1] - yRcolumn[0]);
 
             canvas.drawCircle(xcolumn[i] + columnWidth / 2, endY, 4, paint);
 
@@ -653,8 +655,9 @@ public class NativeProfitAbilityPicture extends View {
             if (mItems.get(length - 1 - i).data[2] != null)
                 value = mItems.get(length - 1 - i).data[2].replaceAll(",", "");
 
-            float endY = yRcolumn[yRcolumn.length - 1] - (Float.parseFloat(value) - yRvalue[yRvalue.length - 1])
-                    / (yRvalue[0] - yRvalue[yRvalue.length - 1]) * (yRcolumn[yRcolumn.length - 1] - yRcolumn[0]);
+            float endY = yRcolumn[yRcolumn.length - 1] - (yRvalue[0] == yRvalue[yRvalue.length - 1] ? 0
+                    : (Float.parseFloat(value) - yRvalue[yRvalue.length - 1]) / (yRvalue[0] - yRvalue[yRvalue.length - 1]))
+                    * (yRcolumn[yRcolumn.length - 1] - yRcolumn[0]);
 
             canvas.drawCircle(xcolumn[i] + columnWidth / 2, endY, 4, paint);
 
@@ -678,8 +681,9 @@ public class NativeProfitAbilityPicture extends View {
             if (mItems.get(length - 1 - i).data[3] != null)
                 value = mItems.get(length - 1 - i).data[3].replaceAll(",", "");
 
-            float endY = yRcolumn[yRcolumn.length - 1] - (Float.parseFloat(value) - yRvalue[yRvalue.length - 1])
-                    / (yRvalue[0] - yRvalue[yRvalue.length - 1]) * (yRcolumn[yRcolumn.length - 1] - yRcolumn[0]);
+            float endY = yRcolumn[yRcolumn.length - 1] - (yRvalue[0] == yRvalue[yRvalue.length - 1] ? 0
+                    : (Float.parseFloat(value) - yRvalue[yRvalue.length - 1]) / (yRvalue[0] - yRvalue[yRvalue.length - 1]))
+                    * (yRcolumn[yRcolumn.length - 1] - yRcolumn[0]);
 
             canvas.drawCircle(xcolumn[i] + columnWidth / 2, endY, 4, paint);
 
@@ -734,8 +738,9 @@ public class NativeProfitAbilityPicture extends View {
                 // Unlike the other charts, a null value is not replaced with "0" here, so every
                 // plotted column must hold a value. Commas are stripped before parsing.
                 String value = mItems.get(length - 1 - i).data[color].replaceAll(",", "");
-                float endY = ycolumn[ycolumn.length - 1] - (Float.parseFloat(value) - yvalue[yvalue.length - 1])
-                        / (yvalue[0] - yvalue[yvalue.length - 1]) * (ycolumn[ycolumn.length - 1] - ycolumn[0]);
+                float endY = ycolumn[ycolumn.length - 1] - (yvalue[0] == yvalue[yvalue.length - 1] ? 0
+                        : (Float.parseFloat(value) - yvalue[yvalue.length - 1]) / (yvalue[0] - yvalue[yvalue.length - 1]))
+                        * (ycolumn[ycolumn.length - 1] - ycolumn[0]);
 
                 // The points use paint2, whose stroke is one step wider than the line, so each
                 // point stays visible over its segments.
