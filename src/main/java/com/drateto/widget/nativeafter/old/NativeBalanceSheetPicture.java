@@ -215,7 +215,7 @@ public class NativeBalanceSheetPicture extends View{
 			// This maps a value onto the y axis, where yvalue[4] (always 0) sits at ycolumn[4] and
 			// yvalue[0] sits at ycolumn[0]. A larger value gives a smaller y, which is higher on
 			// screen.
-			float fixflt = ytop + ((flt - yvalue[4]) * -1)/magn + ycolumn[4];
+			float fixflt = ytop + (magn == 0 ? 0 : ((flt - yvalue[4]) * -1)/magn) + ycolumn[4];
 			float percer = ((float) (ybottom-fixflt)) /((float) picHeight);
 
 			// A nonzero bar shorter than 2% of picHeight is raised to 2% so it stays visible. A
@@ -243,7 +243,7 @@ public class NativeBalanceSheetPicture extends View{
 			float deb = Float.parseFloat(this.data[ldNum-i-1][1].replaceAll(",", ""));
 			// Field 1 is stacked on top of field 0, so its top is placed at the sum of both
 			// values.
-			float fixdeb = ytop + ((deb + flt - yvalue[4]) * -1)/magn + ycolumn[4];
+			float fixdeb = ytop + (magn == 0 ? 0 : ((deb + flt - yvalue[4]) * -1)/magn) + ycolumn[4];
 			float percer2 = ((float) (fixflt-fixdeb)) / ((float) picHeight);
 
 			// The same 2% minimum is applied to the upper segment, measured from the top of the
@@ -299,7 +299,7 @@ public class NativeBalanceSheetPicture extends View{
 			//		3	2	1	0
 			// 8	9	10	11
 			//绘制圆圈
-			deby = ycolumn[4] - ((price - yvalue[4]) / (yvalue[0] - yvalue[4])) * (ycolumn[4] - ycolumn[0]);
+			deby = ycolumn[4] - (yvalue[0] == yvalue[4] ? 0 : (price - yvalue[4]) / (yvalue[0] - yvalue[4])) * (ycolumn[4] - ycolumn[0]);
 			canvas.drawCircle(xcolumn[i]+(columnWidth/2) ,  deby, 4, pointStrokeColor);
 			if(i > 0){
 				canvas.drawLine(xcolumn[i-1] + columnWidth/2, first_y ,  xcolumn[i] + columnWidth/2, deby, paintLine);
@@ -322,7 +322,7 @@ public class NativeBalanceSheetPicture extends View{
 				break;
 			}
 			float price = Float.parseFloat(this.data[ldNum-i-1][1].replaceAll(",", ""));
-			deby = ycolumn[4] - ((price - yvalue[4]) / (yvalue[0] - yvalue[4])) * (ycolumn[4] - ycolumn[0]);
+			deby = ycolumn[4] - (yvalue[0] == yvalue[4] ? 0 : (price - yvalue[4]) / (yvalue[0] - yvalue[4])) * (ycolumn[4] - ycolumn[0]);
 			canvas.drawCircle(xcolumn[i]+(columnWidth/2) ,  deby, 4, pointStrokeColor);
 			if(i > 0){
 				canvas.drawLine(xcolumn[i-1] + columnWidth/2, first_y ,  xcolumn[i] + columnWidth/2, deby, paintLine);
@@ -367,7 +367,7 @@ public class NativeBalanceSheetPicture extends View{
 			// 8	9	10	11
 			//绘制圆圈
 
-			deby = ycolumn[4] - ((price - yvalue[4]) / (yvalue[0] - yvalue[4])) * (ycolumn[4] - ycolumn[0]);
+			deby = ycolumn[4] - (yvalue[0] == yvalue[4] ? 0 : (price - yvalue[4]) / (yvalue[0] - yvalue[4])) * (ycolumn[4] - ycolumn[0]);
 			canvas.drawCircle(xcolumn[i]+(columnWidth/2) ,  deby, 4, pointStrokeColor);
 			if(i > 0){
 				canvas.drawLine(xcolumn[i-1] + columnWidth/2, first_y ,  xcolumn[i] + columnWidth/2, deby, paintLine);
@@ -389,7 +389,7 @@ public class NativeBalanceSheetPicture extends View{
 				break;
 			}
 			float price = Float.parseFloat(this.data[ldNum-i-1][3].replaceAll(",", ""));
-			deby = ycolumn[4] - ((price - yvalue[4]) / (yvalue[0] - yvalue[4])) * (ycolumn[4] - ycolumn[0]);
+			deby = ycolumn[4] - (yvalue[0] == yvalue[4] ? 0 : (price - yvalue[4]) / (yvalue[0] - yvalue[4])) * (ycolumn[4] - ycolumn[0]);
 			canvas.drawCircle(xcolumn[i]+(columnWidth/2) ,  deby, 4, pointStrokeColor);
 			if(i > 0){
 				canvas.drawLine(xcolumn[i-1] + columnWidth/2, first_y ,  xcolumn[i] + columnWidth/2, deby, paintLine);
@@ -412,7 +412,7 @@ public class NativeBalanceSheetPicture extends View{
 				break;
 			}
 			float price = Float.parseFloat(this.data[ldNum-i-1][4].replaceAll(",", ""));
-			deby = ycolumn[4] - ((price - yvalue[4]) / (yvalue[0] - yvalue[4])) * (ycolumn[4] - ycolumn[0]);
+			deby = ycolumn[4] - (yvalue[0] == yvalue[4] ? 0 : (price - yvalue[4]) / (yvalue[0] - yvalue[4])) * (ycolumn[4] - ycolumn[0]);
 			canvas.drawCircle(xcolumn[i]+(columnWidth/2) ,  deby, 4, pointStrokeColor);
 			if(i > 0){
 				canvas.drawLine(xcolumn[i-1] + columnWidth/2, first_y ,  xcolumn[i] + columnWidth/2, deby, paintLine);
