@@ -56,11 +56,13 @@ public class NativeMISMIGI extends View {
 
     public NativeMISMIGI(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        activity = context;
         init();
     }
 
     public NativeMISMIGI(Context context, AttributeSet attrs) {
         super(context, attrs);
+        activity = context;
         init();
 
     }
