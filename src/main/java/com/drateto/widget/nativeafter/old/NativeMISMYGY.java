@@ -56,6 +56,7 @@ public class NativeMISMYGY extends View {
 
     public NativeMISMYGY(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        activity = context;
         color_column = new int[]{0xFFFFAF00,0xFF7A50A4
                 ,0xFFE64D3E,0xFF00C0BA,0xFFA9C413};
         init();
@@ -63,6 +64,7 @@ public class NativeMISMYGY extends View {
 
     public NativeMISMYGY(Context context, AttributeSet attrs) {
         super(context, attrs);
+        activity = context;
         color_column = new int[]{0xFFFFAF00,0xFF7A50A4
                 ,0xFFE64D3E,0xFF00C0BA,0xFFA9C413};
         init();
@@ -194,8 +196,7 @@ public class NativeMISMYGY extends View {
 
     private void init() {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        // Chart height is a third of the screen height less two 14-unit margins; activity is only
-        // set by the one-argument constructor.
+        // Chart height is a third of the screen height less two 14-unit margins.
         ScrHeight = (int) UICalculator.getHeight(activity) / 3 - (int) UICalculator.getRatioWidth(activity, 14) * 2;
         ScrWidth = (int) UICalculator.getWidth(activity);
         paddingRLWidth = 4 * (int) UICalculator.getRatioWidth(activity, 10);                        // 左右框線寬度
