@@ -334,6 +334,9 @@ public class NativeSpNewCorpLineChart extends NativeCommonLineChart {
             if (itemArray == null || itemArray.length() == 0) {
                 return;
             }
+            // Every row used needs the label field a; read it before any chart data is replaced.
+            for (int k = 0; k < Math.min(itemArray.length(), 12); k++)
+                itemArray.getJSONObject(k).getString("a");
 
             this.leftDecimal = false;
             this.leftColors = colors;
