@@ -25,6 +25,9 @@ public class NativeSpNewMDealerLineChart extends NativeCommonLineChart {
 			itemArray = root.getJSONObject("root").getJSONArray("item");
 			if(itemArray == null || itemArray.length() == 0)
 				return;
+			// Every item used needs the label field a; read it before any chart data is replaced.
+			for(int k = 0; k < Math.min(itemArray.length(), 12); k++)
+				itemArray.getJSONObject(k).getString("a");
 			leftColors = colors;
 			seriesCount = 1;
 			// At most the first 12 items are used. Earlier JSON items are placed further right.
