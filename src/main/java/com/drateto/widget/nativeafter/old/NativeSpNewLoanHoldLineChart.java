@@ -37,6 +37,9 @@ public class NativeSpNewLoanHoldLineChart extends NativeCommonLineChart {
             if (itemArray == null || itemArray.length() == 0) {
                 return;
             }
+            // Every row used needs the label field a; read it before any chart data is replaced.
+            for (int k = 0; k < Math.min(itemArray.length(), 12); k++)
+                itemArray.getJSONObject(k).getString("a");
 
             this.leftColors = colors;
             this.seriesCount = 2;
