@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 
 import com.drateto.widget.nativeafter.NativeCommonCenterUpDnBarChart;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,7 +39,11 @@ public class NativeSpNewLoanInOutChart extends NativeCommonCenterUpDnBarChart {
             // Data is only read when root.item exists, but title is set either way.
             if (json != null && json.has("root")
                     && json.getJSONObject("root").has("item")) {
-                items = json.getJSONObject("root").getJSONArray("item");
+                JSONArray src = json.getJSONObject("root").getJSONArray("item");
+                // Every item used needs the label field a; read it before any chart data is replaced.
+                for (int k = 0; k < Math.min(src.length(), 12); k++)
+                    src.getJSONObject(k).getString("a");
+                items = src;
                 
                 this.colors = colors;
                 this.seriesCount = 2;
