@@ -22,11 +22,13 @@ public class NativeSpNewLoanRatioLineChart extends NativeCommonLineChart {
 	{
 		try
 		{
-			// Any JSONException leaves the fields set so far changed, with no initLayout call. An
-			// empty item array returns before anything is changed.
+			// An empty item array returns before anything is changed.
 			itemArray = root.getJSONObject("root").getJSONArray("item");
 			if(itemArray == null || itemArray.length() == 0)
 				return;
+			// Every item used needs the label field a; read it before any chart data is replaced.
+			for(int k = 0; k < Math.min(itemArray.length(), 12); k++)
+				itemArray.getJSONObject(k).getString("a");
 			leftColors = colors;
 			seriesCount = 1;
 			// Only the first 12 items are used; any later ones are ignored.
@@ -83,11 +85,13 @@ public class NativeSpNewLoanRatioLineChart extends NativeCommonLineChart {
 			itemArray = root.getJSONObject("root").getJSONArray("item");
 			if(itemArray == null || itemArray.length() == 0)
 				return;
+			// Sized by the left itemCount. If this array has fewer items, getJSONObject throws here,
+			// before any right-axis field is changed.
+			for(int k = 0; k < itemCount; k++)
+				itemArray.getJSONObject(k);
 			rightColors = colors;
 			rightDecimal = true;
 			rightSeriesCount = 1;
-			// Sized by the left itemCount. If this array has fewer items, getJSONObject throws and
-			// the right axis is left unset.
 			rightValues = new float[1][itemCount];
 			rightValid = new boolean[rightSeriesCount][itemCount];
 
