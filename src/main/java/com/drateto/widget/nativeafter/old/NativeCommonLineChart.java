@@ -433,6 +433,9 @@ public class NativeCommonLineChart extends View{
 
 			if(itemArray == null || itemArray.length() == 0)
 				return;
+			// Every item used needs the label field a; read it before any chart data is replaced.
+			for(int k = 0; k < Math.min(itemArray.length(), 12); k++)
+				itemArray.getJSONObject(k).getString("a");
 
 			leftDecimal = false;
 			leftColors = color;
