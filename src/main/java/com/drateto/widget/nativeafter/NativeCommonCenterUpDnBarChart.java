@@ -300,14 +300,14 @@ public class NativeCommonCenterUpDnBarChart extends View {
         // left.
         selectedItem = (int)(up_leftMargin / (barWidth + barGap));
 
-        // A touch left of the first bar or past slot 11 keeps the previous selection. That
+        // A touch left of the first bar or past the last item keeps the previous selection. That
         // previous value is reflected again through itemCount - realIndex - 1 before it is
         // returned.
-        if(up_leftMargin <= 0 || selectedItem > 11)
+        if(up_leftMargin <= 0 || selectedItem > itemCount - 1)
         {
             if(realIndex == -1)
             {
-                return realIndex;
+                return selectedItem = realIndex;
             }
             else
             {
