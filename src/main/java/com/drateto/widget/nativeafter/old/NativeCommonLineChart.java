@@ -343,11 +343,11 @@ public class NativeCommonLineChart extends View{
 		float x = event.getX() - columnX[0];
 		int pre_click = selectedIndex;
 		selectedIndex = (int)(x / (itemWidth + columnSpacing));
-		// A touch left of the first column or past column 11 keeps a prior selection, passing it
+		// A touch left of the first column or past the last item keeps a prior selection, passing it
 		// through the same reversal. With no prior selection, it returns -1.
-		if (x <= 0 || selectedIndex > 11) {
+		if (x <= 0 || selectedIndex > itemCount - 1) {
 			if (pre_click == -1) {
-				return pre_click;
+				return selectedIndex = pre_click;
 			}
 			else {
 				selectedIndex = itemCount - pre_click - 1;
