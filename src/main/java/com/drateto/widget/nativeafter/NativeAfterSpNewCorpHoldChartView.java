@@ -3,6 +3,7 @@ package com.drateto.widget.nativeafter;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,7 +42,11 @@ public class NativeAfterSpNewCorpHoldChartView extends NativeAfterBaseChartView 
 			// untouched.
 			if (root != null && root.has("root") && root.getJSONObject("root").has("item")) {
 				
-				dataItems = root.getJSONObject("root").getJSONArray("item");
+				JSONArray items = root.getJSONObject("root").getJSONArray("item");
+				// Every item used needs the label field a; read it before any chart data is replaced.
+				for (int i = 0; i < Math.min(items.length(), columnCount); i ++)
+					items.getJSONObject(i).getString("a");
+				dataItems = items;
 				
 				itemCount = dataItems.length() > columnCount ? columnCount : dataItems.length();
 				
