@@ -3,6 +3,7 @@ package com.drateto.widget.nativeafter;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +34,11 @@ public class NativeAfterSpNewCorpInOutChartView extends NativeAfterBaseChartView
 		try {
 			if(!jobj.has("root") || !jobj.getJSONObject("root").has("item"))
 				return;
-			dataItems = jobj.getJSONObject("root").getJSONArray("item");
+			JSONArray items = jobj.getJSONObject("root").getJSONArray("item");
+			// Every item used needs the label field a; read it before any chart data is replaced.
+			for (int i = 0; i < Math.min(items.length(), columnCount); i ++)
+				items.getJSONObject(i).getString("a");
+			dataItems = items;
 			// At most columnCount items are charted, taken from the front of the array; extra
 			// items are ignored and an empty array yields zero columns.
 			itemCount = dataItems.length() <= columnCount ? dataItems.length() : columnCount;
