@@ -3,6 +3,7 @@ package com.drateto.widget.nativeafter;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +35,11 @@ public class NativeAfterSpNewMDealerView extends NativeAfterBaseChartView {
 		try {
 			if(!jobj.has("root") || !jobj.getJSONObject("root").has("item"))
 				return;
-			dataItems = jobj.getJSONObject("root").getJSONArray("item");
+			JSONArray items = jobj.getJSONObject("root").getJSONArray("item");
+			// Every item used needs the label field a; read it before any chart data is replaced.
+			for (int i = 0; i < Math.min(items.length(), columnCount); i ++)
+				items.getJSONObject(i).getString("a");
+			dataItems = items;
 			// Capped at 15 columns by init; the first item becomes the last column.
 			itemCount = dataItems.length() <= columnCount ? dataItems.length() : columnCount;
 			xLabels = new String[itemCount];
