@@ -64,7 +64,7 @@ public class UnitDetailRight extends UnitDetail implements IDataChangeListener {
 
 	void draw(Canvas canvas) {
 		canvas.translate(unit_X, unit_Y);
-		canvas.clipRect(0, 0, columnWidth * 2, rows.size() * 50);
+		canvas.clipRect(0, 0, columnWidth * 2, visableHeight);
 		// Two columns stay visible; 12 columns of 100 px give range_X of 1000.
 		range_X = columnWidth * rows.get(0).length - columnWidth * 2;
 		checkRange();
