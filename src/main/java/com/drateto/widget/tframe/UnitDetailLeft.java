@@ -67,7 +67,7 @@ public class UnitDetailLeft extends UnitDetail {
 
 	void draw(Canvas canvas) {
 		canvas.translate(unit_X, unit_Y);
-		canvas.clipRect(0, 0, visableWidth, rows.size() * 50);
+		canvas.clipRect(0, 0, visableWidth, visableHeight);
 		// With 12 columns of 100 px and 400 px visible, range_X is 800.
 		range_X = columnWidth * rows.get(0).length - visableWidth;
 		checkRange();
