@@ -58,6 +58,7 @@ public class UnitLeftTitle {
 			scrollOffset = range_X;
 	}
 	void drawLeftTitle(Canvas canvas) {
+		canvas.save();
 		canvas.translate(unit_X, unit_Y);
 		canvas.clipRect(0, 0, visableWidth, 50);
 		// Total header width minus the visible width; e.g. 12 columns of 80 = 960, minus 400
@@ -79,9 +80,9 @@ public class UnitLeftTitle {
 			paint.setTextSize(18);
 			canvas.drawText(list[i], rowWidth / 2, 25, paint);
 		}
-		// Cancels the leftward column steps and moves down one 50 px row, so the canvas is left
-		// offset for the next row; the caller relies on this shift.
+		// Cancels the leftward column steps and moves down one 50 px row before the canvas state is restored.
 		canvas.translate(columnOffset, 50);
+		canvas.restore();
 		columnOffset = 0;
 		rowOffset += 50;
 	}
