@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,9 +22,11 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.widget.gridview.ChannelItem;
 import com.drateto.widget.gridview.DragAdapter;
 import com.drateto.widget.object.ExpandRecyclerAdapter;
+import com.drateto.widget.object.FractionRect;
 import com.drateto.widget.object.StockWarrant;
 import com.drateto.widget.object.StockWarrantList;
 import com.drateto.widget.object.WarrantDataComparator;
+import com.drateto.widget.utility.DrawTextUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -190,5 +193,19 @@ public class WidgetRulesTest {
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         chart.layout(0, 0, 400, 300);
         chart.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** 分數報價：同一個量測框量過分數價再量整數價，分數寬高歸零，整數價照一般文字畫(DiagramBase 看 fractionHeight 是否為 0)。 */
+    @Test
+    public void plainPriceMeasuredAfterAFractionHasNoFractionPart() {
+        STKItem item = new STKItem();
+        item.cBuy = "4";
+        FractionRect rect = new FractionRect();
+        Paint paint = new Paint();
+        DrawTextUtility.calculateFractionSize("12.25", item, 20, paint, rect, null);
+        assertTrue(rect.fractionHeight > 0);
+        DrawTextUtility.calculateFractionSize("12", item, 20, paint, rect, null);
+        assertEquals(0, rect.fractionHeight);
+        assertEquals(0, rect.fractionWidth);
     }
 }
