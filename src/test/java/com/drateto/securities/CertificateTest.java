@@ -16,22 +16,32 @@ import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.cert.X509v3CertificateBuilder;
 import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.spongycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.spongycastle.cms.CMSAlgorithm;
+import org.spongycastle.cms.CMSEnvelopedDataGenerator;
+import org.spongycastle.cms.CMSProcessableByteArray;
 import org.spongycastle.cms.CMSSignedData;
 import org.spongycastle.cms.SignerInformation;
 import org.spongycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.spongycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
+import org.spongycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
 import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.spongycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.spongycastle.pkcs.PKCS10CertificationRequest;
 import org.spongycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
 import org.spongycastle.util.encoders.Base64;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
 import tw.com.norvato.CryptoUtil;
+import tw.com.norvato.P12PrivateKey;
+import tw.com.norvato.P7Utility;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertificateTest {
@@ -112,5 +122,39 @@ public class CertificateTest {
 				.generateCertificate(new java.io.ByteArrayInputStream(Base64.decode(cert)));
 		assertTrue(si.verify(new JcaSimpleSignerInfoVerifierBuilder().build(x509)));
 		assertEquals("ORDER=1", new String((byte[]) signed.getSignedContent().getContent(), "utf-8"));
+	}
+
+	/** 中華電信 PKCS#7 解密：加密給兩位收件者，持有金鑰的是第二位，也解得開 */
+	@Test
+	public void chtPkcs7ForTwoRecipientsDecryptsWithTheSecondKey() throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(1024);
+		KeyPair other = gen.generateKeyPair();
+		KeyPair mine = gen.generateKeyPair();
+		X509Certificate otherCert = selfSigned(other, "CN=B");
+		X509Certificate myCert = selfSigned(mine, "CN=A123456789");
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(null, null);
+		store.setKeyEntry("key", mine.getPrivate(), "pw".toCharArray(), new X509Certificate[] { myCert });
+		ByteArrayOutputStream pfx = new ByteArrayOutputStream();
+		store.store(pfx, "pw".toCharArray());
+		P12PrivateKey key = new P12PrivateKey(new ByteArrayInputStream(pfx.toByteArray()), "pw");
+		assertTrue(key.login("pw"));
+
+		// 收件者依 DER 排序，CN=B 的在前
+		CMSEnvelopedDataGenerator fact = new CMSEnvelopedDataGenerator();
+		fact.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(otherCert).setProvider(P7Utility.bcProvider));
+		fact.addRecipientInfoGenerator(new JceKeyTransRecipientInfoGenerator(myCert).setProvider(P7Utility.bcProvider));
+		byte[] p7 = fact.generate(new CMSProcessableByteArray("ORDER=1".getBytes()),
+				new JceCMSContentEncryptorBuilder(CMSAlgorithm.DES_EDE3_CBC).setProvider(P7Utility.bcProvider).build())
+				.getEncoded();
+		assertEquals("ORDER=1", new String(P7Utility.decryptData(key, p7)));
+	}
+
+	private static X509Certificate selfSigned(KeyPair pair, String dn) throws Exception {
+		return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name(dn),
+				BigInteger.ONE, new Date(System.currentTimeMillis() - 60000L),
+				new Date(System.currentTimeMillis() + 86400000L), new X500Name(dn), pair.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
 	}
 }
