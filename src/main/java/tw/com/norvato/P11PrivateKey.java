@@ -176,6 +176,7 @@ public class P11PrivateKey implements ChtRsaPrivateKey {
 		System.out.println("********* PKCS#1 Wrap Test { *********");
 		if (key.login("12345678")) {
 			System.out.println(1 + ". login success");
+			try {
 			// 產生DES的key
 			KeyGenerator gen = KeyGenerator.getInstance("DES");
 			SecretKey secretKey = gen.generateKey();
@@ -249,10 +250,10 @@ public class P11PrivateKey implements ChtRsaPrivateKey {
 			else {
 				System.err.println(2 + ". PKCS#1 decryption fail");
 			}
-
-			// Logout runs only on the success path. An exception thrown above leaves the session
-			// logged in.
-			key.logout();
+			}
+			finally {
+				key.logout();
+			}
 		}
 		else {
 			System.err.println(1 + ". login fail");
@@ -348,6 +349,7 @@ public class P11PrivateKey implements ChtRsaPrivateKey {
 		System.out.println("********* PKCS#7 Test { *********");
 		if (key.login("12345678")) {
 			System.out.println(1 + ". login success");
+			try {
 			// The CMS signing and decryption steps run through the same logged-in session as the
 			// PKCS#1 tests.
 			byte[] cmsSigned = P7Utility.signedData(key, signCert, "Test Text (to be signed)".getBytes());
@@ -369,8 +371,10 @@ public class P11PrivateKey implements ChtRsaPrivateKey {
 			else {
 				System.err.println(3 + ". PKCS#7 decryption verify fail");
 			}
-
-			key.logout();
+			}
+			finally {
+				key.logout();
+			}
 		}
 		else {
 			System.err.println(1 + ". login fail");
