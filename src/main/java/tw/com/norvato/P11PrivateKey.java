@@ -314,13 +314,13 @@ public class P11PrivateKey implements ChtRsaPrivateKey {
 				cipherText = cipher.doFinal("Test Text (to be decrypted)".getBytes());
 			}
 			catch (NoSuchPaddingException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			catch (IllegalBlockSizeException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			catch (BadPaddingException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 
 			// The test text is short enough for one PKCS#1 v1.5 block: 27 bytes against the
