@@ -42,6 +42,7 @@ import java.util.Date;
 import tw.com.norvato.CryptoUtil;
 import tw.com.norvato.P12PrivateKey;
 import tw.com.norvato.P7Utility;
+import tw.com.norvato.PKCS10.P10Utility;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertificateTest {
@@ -97,6 +98,14 @@ public class CertificateTest {
 		assertEquals(0, lib.ChangePIN(lib.getKeySet(), "1234", "5678"));
 		assertEquals(0, new twcalib().LoadRSAKey(lib.getKeySet(), "5678"));
 		assertEquals(twcalib.TWCA_ERROR_KEYLENGTH, lib.MakeCSR(1000, "CN=A", "1"));
+	}
+
+	/** 以 SHA256withRSAandMGF1 簽的 CSR 過得了自身的簽章檢查，CA 也驗得過 */
+	@Test
+	public void sha256PssRequestIsMadeAndVerifies() throws Exception {
+		KeyPair kp = P10Utility.generateKeyPair(1024);
+		String csr = P10Utility.generateRawCSR(kp, new X500Name("CN=A123456789"), "SHA256withRSAandMGF1");
+		assertNotNull(issue(csr));
 	}
 
 	/** 金控憑證：金鑰、CSR、PFX 組合與解開，PKCS#7 簽章驗證 */
