@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.changingtec.jpki.android.CGUtils;
 import com.twca.crypto.twcalib;
@@ -32,7 +33,10 @@ import org.spongycastle.util.encoders.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -43,6 +47,8 @@ import tw.com.norvato.CryptoUtil;
 import tw.com.norvato.P12PrivateKey;
 import tw.com.norvato.P7Utility;
 import tw.com.norvato.PKCS10.P10Utility;
+import tw.com.norvato.TokenException;
+import tw.com.norvato.chtcalib.Chtcalib;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertificateTest {
@@ -165,5 +171,26 @@ public class CertificateTest {
 				BigInteger.ONE, new Date(System.currentTimeMillis() - 60000L),
 				new Date(System.currentTimeMillis() + 86400000L), new X500Name(dn), pair.getPublic())
 				.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+	}
+
+	/** 中華電信憑證：以錯的密碼重開暫存金鑰檔被拒，且不留下開著的檔案 */
+	@Test
+	public void chtWrongPasswordLeavesTheTemporaryKeyClosed() throws Exception {
+		Chtcalib cht = new Chtcalib();
+		String cert = issue(cht.generateCSR(1024, "CN=A123456789-00", "1234", RuntimeEnvironment.getApplication(), false));
+		try {
+			cht.generatePFX(cert, "9999", RuntimeEnvironment.getApplication());
+			fail("wrong password");
+		}
+		catch (TokenException expected) {
+		}
+		File pfx = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tempPrivatekey.pfx").getCanonicalFile();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				assertFalse(pfx.toString(), pfx.toPath().equals(Files.readSymbolicLink(fd.toPath())));
+			}
+			catch (IOException gone) {
+			}
+		}
 	}
 }
