@@ -157,7 +157,7 @@ public class P7Utility {
     String pin="12345678";
     if ( key.login(pin)) {
       System.out.println((1) + ". login success");
-
+      try {
       byte[] tmpData = "Test Text (to be signed)".getBytes();
 
       tmpData=  signedData(key,sigCert,tmpData);
@@ -176,9 +176,10 @@ public class P7Utility {
         System.out.println((3) + ". " + "PKCS#7 decryption verify ok");
       else
         System.err.println((3) + ". " + "PKCS#7 decryption verify fail");
-
-
-      key.logout();
+      }
+      finally {
+        key.logout();
+      }
     } else
       System.err.println((1) + ". login fail");
 
