@@ -1396,10 +1396,10 @@ public class DrawTextUtility {
     }
 
     /**
-     * The intraTitle argument is ignored here; this overload passes false for isSimpleMode.
+     * Passes false for isCloseBefore and isSimpleMode.
      */
     public static void drawTextBySTK(Context context, STKItem item, String type, String headerTitle, String intraTitle, float x, float y, float right, float bottom, Canvas canvas, float textSize, int gravity, Paint paint, int[] data, boolean isHeader, boolean isLogicalSTK){
-        drawTextBySTK(context, item, type, headerTitle, x, y, right, bottom, canvas, textSize, gravity, paint, data, isHeader, isLogicalSTK, false);
+        drawTextBySTK(context, item, type, headerTitle, intraTitle, x, y, right, bottom, canvas, textSize, gravity, paint, data, isHeader, isLogicalSTK, false, false);
     }
 
     public static void drawTextBySTK(Context context, STKItem item, String type, String headerTitle, float x, float y, float right, float bottom, Canvas canvas, float textSize, int gravity, Paint paint, int[] data, boolean isHeader, boolean isLogicalSTK, boolean isCloseBefore, boolean isSimpleMode){
