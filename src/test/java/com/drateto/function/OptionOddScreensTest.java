@@ -370,6 +370,18 @@ public class OptionOddScreensTest {
             titles.add(title.getText().toString());
         }
         assertEquals(Arrays.asList("零股成交價(a)", "單量", "總量", "整股成交價", "價差"), titles);
+        // 零股漲跌與幅度靠右畫：幅度的字尾在欄的右緣 (扣掉 5 px 的邊距)，不往左偏
+        View range = page.findViewById(R.id.odd_updn_range);
+        final List<Float> ends = new ArrayList<>();
+        range.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, range.getWidth()), Math.max(1, range.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                android.graphics.Rect r = new android.graphics.Rect();
+                paint.getTextBounds(text, 0, text.length(), r);
+                if (text.endsWith("%)")) ends.add(x + r.width());
+            }
+        });
+        assertTrue(range.getWidth() + " " + ends, ends.size() == 1 && range.getWidth() - ends.get(0) <= 5 && ends.get(0) <= range.getWidth());
         // 五檔的第一列 (最上面一列數字) 在畫面內，是 .OD 回覆的最佳買價與最佳賣價
         STKItem now = (STKItem) data.get(odd[0]);
         assertEquals(number(now.deal), number(SignedInScreens.drawnTexts(page.findViewById(R.id.main_deal)).get(0)), 1e-9);
