@@ -13,7 +13,6 @@ import android.graphics.Region;
  */
 public class UnitLeftTitle {
 	protected float rowWidth;
-	protected float columnOffset;
 	protected float rowOffset;
 	protected float scrollOffset;
 	private float visableWidth;
@@ -73,17 +72,13 @@ public class UnitLeftTitle {
 		for(int i = 0; i < list.length; i++) {
 			paint.setColor(Color.BLUE);
 			canvas.translate(0 - rowWidth, 0);
-			columnOffset += rowWidth;
 			canvas.drawRect(new Rect(0, 0, (int)rowWidth, 50), paint);
 			paint.setColor(Color.WHITE);
 			paint.setTextAlign(Align.CENTER);
 			paint.setTextSize(18);
 			canvas.drawText(list[i], rowWidth / 2, 25, paint);
 		}
-		// Cancels the leftward column steps and moves down one 50 px row before the canvas state is restored.
-		canvas.translate(columnOffset, 50);
 		canvas.restore();
-		columnOffset = 0;
 		rowOffset += 50;
 	}
 	

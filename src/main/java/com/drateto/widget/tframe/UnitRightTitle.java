@@ -13,7 +13,6 @@ import android.graphics.Region;
  */
 public class UnitRightTitle {
 	protected float rowWidth;
-	protected float columnOffset;
 	protected float rowOffset;
 	protected float scrollOffset;
 	public static float unit_X;
@@ -72,7 +71,6 @@ public class UnitRightTitle {
 			paint.setColor(Color.BLUE);
 			if(i > 0) {
 				canvas.translate(rowWidth, 0);
-				columnOffset += rowWidth;
 			}
 			canvas.drawRect(new Rect(0, 0, (int)rowWidth, 50), paint);
 			paint.setColor(Color.WHITE);
@@ -80,10 +78,7 @@ public class UnitRightTitle {
 			paint.setTextSize(18);
 			canvas.drawText(list[i], rowWidth / 2, 25, paint);
 		}
-		// Cancels the rightward column steps and moves down one 50 px row before the canvas state is restored.
-		canvas.translate(0 - columnOffset, 50);
 		canvas.restore();
-		columnOffset = 0;
 		rowOffset += 50;
 	}
 	
