@@ -418,7 +418,7 @@ public class CertUtil {
 					.getValue();
 			orgs.add(aNS.toString());
 		}
-		return (String[]) orgs.toArray(new String[0]);
+		return orgs.toArray(new String[0]);
 	}
 
 	private static String[] getIssuerO(X509Certificate cert) {
@@ -434,7 +434,7 @@ public class CertUtil {
 			orgs.add(x500Name.getRDNs(BCStyle.O)[i].getFirst().getValue()
 					.toString());
 		}
-		return (String[]) orgs.toArray(new String[0]);
+		return orgs.toArray(new String[0]);
 	}
 
 	private static String[] getSubjectCNs(X509Certificate cert) {
@@ -452,7 +452,7 @@ public class CertUtil {
 					.getValue();
 			cns.add(aNS.toString());
 		}
-		return (String[]) cns.toArray(new String[0]);
+		return cns.toArray(new String[0]);
 	}
 
 	public static String[] getSubjectOU(X509Certificate cert) {
@@ -470,7 +470,7 @@ public class CertUtil {
 					.getValue();
 			ous.add(aNS.toString());
 		}
-		return (String[]) ous.toArray(new String[0]);
+		return ous.toArray(new String[0]);
 	}
 
 	public static String getSubjectType(X509Certificate cert)

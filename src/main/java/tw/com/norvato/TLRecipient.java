@@ -82,11 +82,11 @@ public class TLRecipient implements KeyTransRecipient,Recipient {
     {
         Cipher c = null;
         try {
-            byte[] keNorminal = key.decryptPKCS1(encryptedKey,  (String)cipherTransformations.get(keyEncryptionAlgorithm.getAlgorithm().getId()));
+            byte[] keNorminal = key.decryptPKCS1(encryptedKey,  cipherTransformations.get(keyEncryptionAlgorithm.getAlgorithm().getId()));
             SecretKeySpec secKey = new SecretKeySpec(keNorminal,algorithmNames.get(contentEncryptionAlgorithm.getAlgorithm().getId()));
             ASN1OctetString params = ASN1OctetString.getInstance(contentEncryptionAlgorithm.getParameters());
             IvParameterSpec ivSpec = new IvParameterSpec(params.getOctets());
-            c = Cipher.getInstance((String)cipherTransformations.get(contentEncryptionAlgorithm.getAlgorithm().getId()));
+            c = Cipher.getInstance(cipherTransformations.get(contentEncryptionAlgorithm.getAlgorithm().getId()));
 
             c.init(Cipher.DECRYPT_MODE, secKey, ivSpec);
         } catch (Exception e) {

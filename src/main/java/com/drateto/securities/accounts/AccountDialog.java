@@ -246,7 +246,7 @@ public class AccountDialog implements IAccountDialogListener {
             if (TPParameters.getInstance().getKPPARAM() == 1) {
                 String queryDataKey = AccountHelper.GetQueryDataKey(CommandCode, Command);
                 if (group.getQuerySelectData().containsKey(queryDataKey)){
-                    KeyStatus = (String) group.getQuerySelectData().get(queryDataKey);
+                    KeyStatus = group.getQuerySelectData().get(queryDataKey);
                     CommandCode = queryDataKey;
                 }
             }
@@ -326,7 +326,7 @@ public class AccountDialog implements IAccountDialogListener {
         }
 
         if (KeyStatus != null){
-            Command =  (String) group.getQuerySelectData().get(CommandCode);
+            Command =  group.getQuerySelectData().get(CommandCode);
             subStart(Command,true);
         } else {
             // queryKind must be initialized by setupQueryDialogInfo(CommandCode,Command) before the dialog is built.
@@ -346,7 +346,7 @@ public class AccountDialog implements IAccountDialogListener {
     private void createAndShowNewTypeQueryDialog(String queryKind,String CommandCode,String KeyStatus,String Command) {
 
         if (KeyStatus!=null){
-            String selectData =  (String) group.getQuerySelectData().get(CommandCode);
+            String selectData =  group.getQuerySelectData().get(CommandCode);
             if (!TextUtils.isEmpty(selectData)){
                 subStart(selectData,true);
                 return;
@@ -378,7 +378,7 @@ public class AccountDialog implements IAccountDialogListener {
 
         if (KeyStatus!=null){
 
-            String selectData = (String) group.getQuerySelectData().get(CommandCode);
+            String selectData = group.getQuerySelectData().get(CommandCode);
 
             if (!TextUtils.isEmpty(selectData)){
                 subStart(selectData,true);
@@ -1413,7 +1413,7 @@ public class AccountDialog implements IAccountDialogListener {
                             mKind  = queryKind.substring(queryKind.indexOf(".")+1);
 
                 		if(TPParameters.getInstance().getQTYPE(mKind) != null)
-                			paramEntry[1] = getString((String) TPParameters.getInstance().getQTYPE(mKind).get(Params.get("QTYPE").toString()));
+                			paramEntry[1] = getString(TPParameters.getInstance().getQTYPE(mKind).get(Params.get("QTYPE").toString()));
                 		else
                 			paramEntry[1] = "";
                 	}
@@ -1425,16 +1425,16 @@ public class AccountDialog implements IAccountDialogListener {
                         if(queryKind.indexOf(".") != -1)
                             mKind  = queryKind.substring(queryKind.indexOf(".")+1);
                 		
-                		paramEntry[1] = getString((String) TPParameters.getInstance().getQDATA(mKind).get(Params.get("QDATA").toString()));
+                		paramEntry[1] = getString(TPParameters.getInstance().getQDATA(mKind).get(Params.get("QDATA").toString()));
                 	}
                 } else if (paramEntry[1].equals("EMARK")) {
                     paramEntry[1] = TPParameters.getInstance().getEMARKCODE();
                 } else if (paramEntry[1].equals("_BID")) {
-                    paramEntry[1] = ((UserDetailInfo) group.getMapUserInfo().getAllScFcUserList().get(0)).getBID();
+                    paramEntry[1] = group.getMapUserInfo().getAllScFcUserList().get(0).getBID();
                 } else if (paramEntry[1].equals("_AC")) {
-                    paramEntry[1] = ((UserDetailInfo) group.getMapUserInfo().getAllScFcUserList().get(0)).getAC();
+                    paramEntry[1] = group.getMapUserInfo().getAllScFcUserList().get(0).getAC();
                 } else if (paramEntry[1].equals("ACTYPE")) {
-                    paramEntry[1] = ((UserDetailInfo) group.getMapUserInfo().getAllScFcUserList().get(0)).getTYPE();
+                    paramEntry[1] = group.getMapUserInfo().getAllScFcUserList().get(0).getTYPE();
                 } else if(paramEntry[1].equals("SDATE")) {
                 	paramEntry[1] = Params.get("SDATE");
                 	if(isSendDefaultCommand && paramEntry[1] == null) {
@@ -1638,7 +1638,7 @@ public class AccountDialog implements IAccountDialogListener {
     	try {
 			if(command == null) {
 				if(TextUtils.isEmpty(mCommand)) {
-					command = (String) ACO.getLink_Func().get(accountKeyCode);
+					command = ACO.getLink_Func().get(accountKeyCode);
 				}
 				else {
 					command = mCommand;
@@ -1686,7 +1686,7 @@ public class AccountDialog implements IAccountDialogListener {
 	}
     
     public String findCommand(String CommandCode) {
-    	return (String) ACO.getLink_Func().get(CommandCode);
+    	return ACO.getLink_Func().get(CommandCode);
     }
     
     protected ArrayAdapter<String> createSpinnerAdapter(Context context,String[] objects, boolean isTypeForPad) {
@@ -1769,7 +1769,7 @@ public class AccountDialog implements IAccountDialogListener {
                 Params.put("GSTOCKID", ((EditText)showDiaglog.findViewById(scEditId)).getText().toString());
             } else if (queryKind.equals("20")) {
             	
-            	Params.put("QDATA", (String) TPParameters.getInstance().getQDATA(extractType).get(((Spinner) showDiaglog.findViewById(scEditId)).getSelectedItemPosition()));
+            	Params.put("QDATA", TPParameters.getInstance().getQDATA(extractType).get(((Spinner) showDiaglog.findViewById(scEditId)).getSelectedItemPosition()));
                 
             } else {
 
@@ -1785,9 +1785,9 @@ public class AccountDialog implements IAccountDialogListener {
 
                 String curr = TPParameters.getInstance().getCURR_SHOW(extractType)[findSpinner.getSelectedItemPosition()].trim();
 
-                String temp = (String) TPParameters.getInstance().getCURR().get(curr);
+                String temp = TPParameters.getInstance().getCURR().get(curr);
                 if (temp == null) {
-                    temp = (String) TPParameters.getInstance().getCURR2().get(curr);
+                    temp = TPParameters.getInstance().getCURR2().get(curr);
                 }
 
                 Params.put("CURR", temp);

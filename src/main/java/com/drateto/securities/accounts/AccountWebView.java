@@ -1938,7 +1938,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
         } else {
             amount = "全部出金";
         }
-        String curr = (String) TPParameters.getInstance().getCURR().get(trade.getCURR());
+        String curr = TPParameters.getInstance().getCURR().get(trade.getCURR());
         data = "幣別：" + (curr != null ? curr : trade.getCURR()) + "\n金額：" + amount;
         if (isPad) {
             ((TextView) checkLayout.findViewById(R.id.TV_Data)).setTextAppearance(mActivity, android.R.style.TextAppearance_Small);
@@ -2227,7 +2227,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
         boolean needCA = true;
         UserDetailInfo udi = user.getCurrentAccount(user.currentType);
         if(udi == null) {
-            udi = (UserDetailInfo) user.getAllUnhiddenAccountList().get(0);
+            udi = user.getAllUnhiddenAccountList().get(0);
         }
         if((udi != null) && (!udi.isNeedCA())){
             needCA = false;
@@ -2612,7 +2612,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
         UserDetailInfo detail = user.getCurrentAccount(user.currentType);
 
         if (detail == null) {
-            detail = (UserDetailInfo) user.getAllUnhiddenAccountList().get(0);
+            detail = user.getAllUnhiddenAccountList().get(0);
         }
 
         boolean needCA = true;
@@ -3668,7 +3668,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 								if (TPParameters.getInstance().isCERT64()) {
 									tradeInfo.setCERT64(AccountUtility.getCERT64(mActivity, group.getMapUserInfo()));
 								}
-								((TradeInfo) tradeInfo).setOU(FS_DB_Utility.getFSOU(mActivity, mTpProdId, group.getMapUserInfo().getID()));
+								tradeInfo.setOU(FS_DB_Utility.getFSOU(mActivity, mTpProdId, group.getMapUserInfo().getID()));
 
 								if (group.getMapUserInfo()
 										.getSelectFCUserDetailInfo().isNeedCA()) {
@@ -3687,7 +3687,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 										if (TPParameters.getInstance().getRAWDS() != null) {
 											Hashtable<String, String> table = TPParameters.getInstance().getRAWDS();
 											table = TPUtil.setupRAWDATA(mActivity, table,
-													(TradeInfo) tradeInfo, group.getMapUserInfo(), mTpProdId, mPid, mSN, mOS, mIMEI, mTimeMargin);
+													tradeInfo, group.getMapUserInfo(), mTpProdId, mPid, mSN, mOS, mIMEI, mTimeMargin);
 											try {
 												msg = TPParameters.getInstance().getRAWDS_String(table);
 											} catch (Exception e1) {
@@ -3732,12 +3732,12 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 
 											// 不做ＭＤ５ＣＡ的
 											TPParameters.getInstance().setMD5(0);
-											((TradeInfo) tradeInfo).setCertID(CertificateUtility.getCN(mActivity,
+											tradeInfo.setCertID(CertificateUtility.getCN(mActivity,
 													mTpProdId, group.getMapUserInfo().getID()));
-											((TradeInfo) tradeInfo).setCASN(CertificateUtility.getCertSerial(mActivity,
+											tradeInfo.setCASN(CertificateUtility.getCertSerial(mActivity,
 													mTpProdId, group.getMapUserInfo().getID()));
-											((TradeInfo) tradeInfo).setRawData(base64
-													.encode(IOUtility.readBytes((String) DATA[1])));
+											tradeInfo.setRawData(base64
+													.encode(IOUtility.readBytes(DATA[1])));
 
 											try {
 												(tradeInfo)
@@ -3913,7 +3913,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 								if (TPParameters.getInstance().isCERT64()) {
 									tradeInfo.setCERT64(AccountUtility.getCERT64(mActivity, group.getMapUserInfo()));
 								}
-								((TradeInfo) tradeInfo).setOU(FS_DB_Utility.getFSOU(mActivity, mTpProdId, group.getMapUserInfo().getID()));
+								tradeInfo.setOU(FS_DB_Utility.getFSOU(mActivity, mTpProdId, group.getMapUserInfo().getID()));
 
 								// Starts as true so accounts that need no CA still send. Inside
 								// the CA block it becomes the result of the CA check and then of
@@ -3930,7 +3930,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 									if (isCAExist && TPParameters.getInstance().getRAWDS() != null) {
 										String msg = "";
 										Hashtable<String, String> table = TPParameters.getInstance().getRAWDS();
-										table = TPUtil.setupRAWDATA(mActivity, table, (TradeInfo) tradeInfo, group.getMapUserInfo(),
+										table = TPUtil.setupRAWDATA(mActivity, table, tradeInfo, group.getMapUserInfo(),
 												mTpProdId, mPid, mSN, mOS, mIMEI, mTimeMargin);
 										try {
 											msg = TPParameters.getInstance().getRAWDS_String(table);
@@ -4911,7 +4911,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 		StringBuffer content = new StringBuffer();
 		if (TPParameters.getInstance().getCURR().get(values[0]) != null) {
 			content.append(ACCInfo.getMessage("DO_CURR_NAME")
-					+ (String) TPParameters.getInstance().getCURR()
+					+ TPParameters.getInstance().getCURR()
 							.get(values[0]));
 		} else {
 			content.append(ACCInfo.getMessage("DO_CURR_NAME") + values[0]);
@@ -5049,7 +5049,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 		StringBuffer content = new StringBuffer();
 		if (TPParameters.getInstance().getCURR().get(values[0]) != null) {
 			content.append(ACCInfo.getMessage("DO_CURR_NAME")
-					+ (String) TPParameters.getInstance().getCURR()
+					+ TPParameters.getInstance().getCURR()
 							.get(values[0]));
 		} else {
 			content.append(ACCInfo.getMessage("DO_CURR_NAME") + values[0]);
@@ -5158,7 +5158,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 		StringBuffer content = new StringBuffer();
 		if (TPParameters.getInstance().getCURR().get(values[0]) != null) {
 			content.append(ACCInfo.getMessage("DO_CURR_NAME")
-					+ (String) TPParameters.getInstance().getCURR()
+					+ TPParameters.getInstance().getCURR()
 							.get(values[0]));
 		} else {
 			content.append(ACCInfo.getMessage("DO_CURR_NAME") + values[0]);
@@ -5300,7 +5300,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 		// When GCURR has entries, values[0] must be one of its keys, or toString() on the null
 		// lookup throws. An empty GCURR falls back to the raw currency code.
 		if (TPParameters.getInstance().getGCURR().size() > 0) {
-			beg = ((String) TPParameters.getInstance().getGCURR()
+			beg = (TPParameters.getInstance().getGCURR()
 					.get(values[0])).toString();
 		} else {
 			beg = aaa001Curr;
@@ -9100,7 +9100,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                 } else if (this.mTpProdId.toUpperCase(Locale.US).equals("ESUN")) {
                     raw_data.setStock_id(data[1]); // 股票代號
                     // Throws NumberFormatException if the original volume is not an integer.
-                    raw_data.setStock_original_ordersum(Integer.valueOf((String) data[2])); // 原始交易數量
+                    raw_data.setStock_original_ordersum(Integer.valueOf(data[2])); // 原始交易數量
                     raw_data.setSo_Change_Vol(data[3]); // 應異動數量
                     raw_data.setstock_unit(data[4]); // 交易單位
                     raw_data.setStock_odo(data[6]); // 委託單號

@@ -266,7 +266,7 @@ public class CHCAOrder implements ICACallBack,ICAOrder {
 			subEditText.setHint(setting.subHint);
 			input.add((EditText) v.findViewById(R.id.sub_check_box));
 		} else {
-			((View)v.findViewById(R.id.sub_check_block)).setVisibility(View.GONE);
+			v.findViewById(R.id.sub_check_block).setVisibility(View.GONE);
 		}
 
 		EditText idText = null;
@@ -274,7 +274,7 @@ public class CHCAOrder implements ICACallBack,ICAOrder {
 			idText = (EditText) v.findViewById(R.id.sub_checkid_box);
 			input.add(idText);
 		}else{
-			((View)v.findViewById(R.id.sub_check_id)).setVisibility(View.GONE);
+			v.findViewById(R.id.sub_check_id).setVisibility(View.GONE);
 		}
 		
 		for(EditText t : this.input){

@@ -311,7 +311,7 @@ public class AccountMenuHelper implements Serializable, Parcelable {
             Entry<?, ?> entry = (Entry<?, ?>) iter.next();
             String key = (String) entry.getKey();
             if (key.equals(menuKey)) {
-                List<MenuItem> list = (List<MenuItem>) itemGroups.get(key);
+                List<MenuItem> list = itemGroups.get(key);
                 int i = 0;
                 boolean isRemove = false;
                 Iterator<MenuItem> itemIter = list.iterator();

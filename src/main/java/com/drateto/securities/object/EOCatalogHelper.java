@@ -203,7 +203,7 @@ public class EOCatalogHelper {
             return originArray;
         }
         int mLength = entry.size();
-        EntryItem[] items = (EntryItem[]) entry.getCatalogEntryList();
+        EntryItem[] items = entry.getCatalogEntryList();
         String[] marketType = new String[mLength];
         for (int i = 0; i < mLength; i++) {
             marketType[i] = items[i].marketType;
@@ -246,7 +246,7 @@ public class EOCatalogHelper {
             Map<String, EntryItem> map = oEntry.mCatalogEntryMap;
             if (map != null && !map.isEmpty()) {
                 for (Entry<String, EntryItem> entry : map.entrySet()) {
-                    EntryItem item = (EntryItem) entry.getValue();
+                    EntryItem item = entry.getValue();
                     pEntry.addEntry(item);
                 }
             }
@@ -273,11 +273,11 @@ public class EOCatalogHelper {
         int count = oCatalog.size();
         int i = 0;
         while (i < count) {
-            EOCatalogEntry oEntry = (EOCatalogEntry) oCatalog.get(i);
+            EOCatalogEntry oEntry = oCatalog.get(i);
             int pCount = pCatalog.size();
             boolean isFound = false;
             for (int j = 0; j < pCount; j++) {
-                EOCatalogEntry pEntryI = (EOCatalogEntry) pCatalog.get(j);
+                EOCatalogEntry pEntryI = pCatalog.get(j);
                 String pCodeOrigin = pEntryI.getCode();
                 String temTPProdId = ACCInfo.getInstance().getTPProdID();
                 // Example: with TPProdID "X" and option code "5", an ELIST code "X_5" is treated
@@ -285,7 +285,7 @@ public class EOCatalogHelper {
                 String pCode = pCodeOrigin.equals(new StringBuilder().append(temTPProdId).append("_").append(oEntry.getCode()).toString()) ? oEntry.getCode() : pCodeOrigin;
                 if (pCode.equals(oEntry.getCode())) {
                     for (Entry<String, EntryItem> entry : oEntry.mCatalogEntryMap.entrySet()) {
-                        EntryItem item = (EntryItem) entry.getValue();
+                        EntryItem item = entry.getValue();
                         pEntryI.addEntry(item);
                     }
                     isFound = true;
@@ -318,7 +318,7 @@ public class EOCatalogHelper {
         if (this.mCurrentCatalogList == null || this.mCurrentCatalogList.isEmpty()) {
             return null;
         }
-        return (EOCatalogEntry) this.mCurrentCatalogList.get(indexCatalog);
+        return this.mCurrentCatalogList.get(indexCatalog);
     }
 
     public String[] getCatalogIdList() {
@@ -359,7 +359,7 @@ public class EOCatalogHelper {
     }
 
     public String getFileVersion(String fileName) {
-        String version = (String) this.mFileVersionMap.get(fileName);
+        String version = this.mFileVersionMap.get(fileName);
         if (version == null) {
             return DEFAULT_FILE_VERSION;
         }
@@ -520,7 +520,7 @@ public class EOCatalogHelper {
         if (indexCatalog >= pCatalogList.size()) {
             throw new ArrayIndexOutOfBoundsException();
         }
-        EOCatalogEntry entry = (EOCatalogEntry) pCatalogList.get(indexCatalog);
+        EOCatalogEntry entry = pCatalogList.get(indexCatalog);
         return entry != null ? entry.getCatalogEntryIdCodeList() : null;
     }
 
@@ -529,7 +529,7 @@ public class EOCatalogHelper {
         if (indexCatalog >= pCatalogList.size()) {
             throw new ArrayIndexOutOfBoundsException();
         }
-        EOCatalogEntry entry = (EOCatalogEntry) pCatalogList.get(indexCatalog);
+        EOCatalogEntry entry = pCatalogList.get(indexCatalog);
         return entry != null ? entry.getCatalogEntryMarketTypeList() : null;
     }
 
@@ -538,7 +538,7 @@ public class EOCatalogHelper {
         if (indexCatalog >= pCatalogList.size()) {
             throw new ArrayIndexOutOfBoundsException();
         }
-        EOCatalogEntry entry = (EOCatalogEntry) pCatalogList.get(indexCatalog);
+        EOCatalogEntry entry = pCatalogList.get(indexCatalog);
         return entry != null ? entry.getNameList() : null;
     }
 

@@ -255,7 +255,7 @@ public class RawData implements Serializable, Parcelable {
                     // Each placeholder needs at least three comma-separated parts. With fewer,
                     // reading tempArray[2] throws.
                     String[] tempArray = tempStr.split(","); //KEY,OUTPUT_FORMAT,VALUE_TYPE
-                    String value = (!TextUtils.isEmpty(rawMap.get(tempArray[0]))) ? (String) rawMap.get(tempArray[0]) : "";
+                    String value = (!TextUtils.isEmpty(rawMap.get(tempArray[0]))) ? rawMap.get(tempArray[0]) : "";
 
                     String key = tempArray[0];
 

@@ -5055,9 +5055,9 @@ public class RawDataExceptions {
                 // otherwise from the ACCInfo table. A missing entry falls back to the raw item
                 // code.
                 if(TPParameters.getInstance().getFOIDTRAN() != null){
-                    name = (String) TPParameters.getInstance().getFOIDTRAN().get(raw_data.getFo_Item());
+                    name = TPParameters.getInstance().getFOIDTRAN().get(raw_data.getFo_Item());
                 }else{
-                    name = (String) ACCInfo.getInstance().getFOIDTRAN().get(raw_data.getFo_Item());
+                    name = ACCInfo.getInstance().getFOIDTRAN().get(raw_data.getFo_Item());
                 }
                 if(name == null){
                     name = raw_data.getFo_Item();
@@ -5126,9 +5126,9 @@ public class RawDataExceptions {
                 }else{
                     String name = "";
                     if(TPParameters.getInstance().getFOIDTRAN() != null){
-                        name = (String) TPParameters.getInstance().getFOIDTRAN().get(raw_data.getFo_Item());
+                        name = TPParameters.getInstance().getFOIDTRAN().get(raw_data.getFo_Item());
                     }else{
-                        name = (String) ACCInfo.getInstance().getFOIDTRAN().get(raw_data.getFo_Item());
+                        name = ACCInfo.getInstance().getFOIDTRAN().get(raw_data.getFo_Item());
                     }
                     if(name == null){
                         name = raw_data.getFo_Item();

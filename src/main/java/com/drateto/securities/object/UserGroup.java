@@ -1319,7 +1319,7 @@ public class UserGroup implements Serializable, Parcelable {
                             if (c.getSimpleName().equals("String[]")) {
                                 String[] data = new String[array.length()];
                                 for (int i = 0; i < array.length(); i++) {
-                                   data[i] = (String) array.getString(i);
+                                   data[i] = array.getString(i);
                                 }
                                 if (Modifier.isStatic(f.getModifiers())) {
                                     f.set(null, data);
@@ -1331,7 +1331,7 @@ public class UserGroup implements Serializable, Parcelable {
                             else if(c.getSimpleName().equals("int[]")) {
                                 int[] data = new int[array.length()];
                                 for (int i = 0; i < array.length(); i++) {
-                                    data[i] = (int) array.getInt(i);
+                                    data[i] = array.getInt(i);
                                 }
                                 if (Modifier.isStatic(f.getModifiers())) {
                                     f.set(null, data);
@@ -1343,7 +1343,7 @@ public class UserGroup implements Serializable, Parcelable {
                             else if(c.getSimpleName().equals("long[]")) {
                                 long[] data = new long[array.length()];
                                 for (int i = 0; i < array.length(); i++) {
-                                    data[i] = (long) array.getLong(i);
+                                    data[i] = array.getLong(i);
                                 }
                                 if (Modifier.isStatic(f.getModifiers())) {
                                     f.set(null, data);
@@ -1360,10 +1360,10 @@ public class UserGroup implements Serializable, Parcelable {
                 else if (c.equals(String.class)) {
                     try {
                         if (Modifier.isStatic(f.getModifiers())) {
-                            f.set(null, (String)json.getString(name));
+                            f.set(null, json.getString(name));
                         }
                         else {
-                            f.set(instance, (String)json.getString(name));
+                            f.set(instance, json.getString(name));
                         }
                     }
                     catch (Exception e) {
@@ -1372,10 +1372,10 @@ public class UserGroup implements Serializable, Parcelable {
                 else if (c.equals(int.class)) {
                     try {
                         if (Modifier.isStatic(f.getModifiers())) {
-                            f.setInt(null, (int)json.getInt(name));
+                            f.setInt(null, json.getInt(name));
                         }
                         else {
-                            f.setInt(instance, (int)json.getInt(name));
+                            f.setInt(instance, json.getInt(name));
                         }
                     }
                     catch (Exception e) {
@@ -1396,10 +1396,10 @@ public class UserGroup implements Serializable, Parcelable {
                 else if (c.equals(double.class)) {
                     try {
                         if (Modifier.isStatic(f.getModifiers())) {
-                            f.setDouble(null, (double)json.getDouble(name));
+                            f.setDouble(null, json.getDouble(name));
                         }
                         else {
-                            f.setDouble(instance, (double)json.getDouble(name));
+                            f.setDouble(instance, json.getDouble(name));
                         }
                     }
                     catch (Exception e) {
@@ -1408,10 +1408,10 @@ public class UserGroup implements Serializable, Parcelable {
                 else if (c.equals(boolean.class)) {
                     try {
                         if (Modifier.isStatic(f.getModifiers())) {
-                            f.setBoolean(null, (boolean)json.getBoolean(name));
+                            f.setBoolean(null, json.getBoolean(name));
                         }
                         else {
-                            f.setBoolean(instance, (boolean)json.getBoolean(name));
+                            f.setBoolean(instance, json.getBoolean(name));
                         }
                     }
                     catch (Exception e) {
@@ -1423,7 +1423,7 @@ public class UserGroup implements Serializable, Parcelable {
                         Bundle b = new Bundle();
                         Iterator<String> it = obj.keys();
                         while (it.hasNext()) {
-                            String key = (String)it.next();
+                            String key = it.next();
                             Object data = obj.get(key);
                             if (data instanceof Integer) {
                                 b.putInt(key, (int)data);
@@ -1440,7 +1440,7 @@ public class UserGroup implements Serializable, Parcelable {
                                 JSONArray a = (JSONArray) data;
                                 String[] s = new String[a.length()];
                                 for (int k = 0; k<a.length(); k++) {
-                                    s[k] = (String)a.getString(k);
+                                    s[k] = a.getString(k);
                                 }
                                 b.putStringArray(key, s);
                                 if (Modifier.isStatic(f.getModifiers())) {
@@ -1463,14 +1463,14 @@ public class UserGroup implements Serializable, Parcelable {
                         // A map is replaced only when the JSON object is non-empty and its first
                         // value is a String. An empty object leaves the existing map untouched.
                         if (it.hasNext()) {
-                            String key = (String)it.next();
+                            String key = it.next();
                             try {
                                 Object data = obj.get(key);
                                 if (data instanceof String) {
                                     h = new Hashtable<>();
                                     h.put(key, (String)data);
                                     while (it.hasNext()) {
-                                        key = (String)it.next();
+                                        key = it.next();
                                         data = obj.get(key);
                                         h.put(key, (String)data);
                                     }
@@ -1495,14 +1495,14 @@ public class UserGroup implements Serializable, Parcelable {
                         Map<String, String> h = null;
                         Iterator<String> it = obj.keys();
                         if (it.hasNext()) {
-                            String key = (String)it.next();
+                            String key = it.next();
                             try {
                                 Object data = obj.get(key);
                                 if (data instanceof String) {
                                     h = new HashMap<>();
                                     h.put(key, (String)data);
                                     while (it.hasNext()) {
-                                        key = (String)it.next();
+                                        key = it.next();
                                         data = obj.get(key);
                                         h.put(key, (String)data);
                                     }
@@ -1528,14 +1528,14 @@ public class UserGroup implements Serializable, Parcelable {
                         Map<String, String> h = null;
                         Iterator<String> it = obj.keys();
                         if (it.hasNext()) {
-                            String key = (String) it.next();
+                            String key = it.next();
                             try {
                                 Object data = obj.get(key);
                                 if (data instanceof String) {
                                     h = new LinkedHashMap<>();
                                     h.put(key, (String)data);
                                     while (it.hasNext()) {
-                                        key = (String)it.next();
+                                        key = it.next();
                                         data = obj.get(key);
                                         h.put(key, (String)data);
                                     }

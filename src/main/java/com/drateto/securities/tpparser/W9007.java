@@ -15,7 +15,7 @@ public class W9007 extends BaseTPParser {
 		// Assumes tmp[1] and tmp[2] exist; a shorter line throws.
 		retStr[0] = tmp[1].substring(1);
 		retStr[1] = tmp[2].substring(1);
-		data.tp = (String[])retStr.clone();
+		data.tp = retStr.clone();
 		data.parse_funcID = data.funcID;
 		return true;
 	}

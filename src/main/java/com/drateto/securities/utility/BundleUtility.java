@@ -446,7 +446,7 @@ public class BundleUtility {
 			for (String k : bundleKeys) {
 				// c.cast throws ClassCastException if a stored value is not of type c, for example
 				// a Long that was stored as a Float.
-				map.put(k, (V) c.cast(b.get(k)));
+				map.put(k, c.cast(b.get(k)));
 			}
 		}
 		return map;

@@ -121,9 +121,9 @@ public class J2V8TranslationEngine {
                 return ui.getSelectICUserDetailInfo().getAC();
 
             // Uses the first entry of the combined list, which throws if the list is empty.
-            if (desiredFunction.equals("_BID")) return ((UserDetailInfo) ui.getAllScFcUserList().get(0)).getBID();
-            if (desiredFunction.equals("_AC")) return ((UserDetailInfo) ui.getAllScFcUserList().get(0)).getAC();
-            if (desiredFunction.equals("ACTYPE")) return ((UserDetailInfo) ui.getAllScFcUserList().get(0)).getTYPE();
+            if (desiredFunction.equals("_BID")) return (ui.getAllScFcUserList().get(0)).getBID();
+            if (desiredFunction.equals("_AC")) return (ui.getAllScFcUserList().get(0)).getAC();
+            if (desiredFunction.equals("ACTYPE")) return (ui.getAllScFcUserList().get(0)).getTYPE();
 
             if (desiredFunction.equals("getTPPSTYPE")) {
                 Gson gson = new Gson();

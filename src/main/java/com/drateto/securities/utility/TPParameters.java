@@ -1762,7 +1762,7 @@ public class TPParameters implements Serializable, Parcelable {
         } catch ( Exception e ) {
             e.printStackTrace();
         }
-        Bundle b = ( Bundle ) bundle
+        Bundle b = bundle
                 .getBundle( TPParameters.class.getSimpleName() );
         if ( b.getStringArray( "TradeList" ) != null ) {
             List<String> list = Arrays.asList( b.getStringArray( "TradeList" ) );

@@ -684,7 +684,7 @@ public class TradeHelper {
         UserGroup instance = UserGroup.getInstance();
         //當交易帳號只有一個 對應的用戶才有一個usertouch
         if (instance.getTotalAccountList(1).size() == 1) {
-            String touchstr = ((UserDetailInfo) instance.getTotalAccountList(1).get(0)).getTOUCHSTR();
+            String touchstr = instance.getTotalAccountList(1).get(0).getTOUCHSTR();
             if (!TextUtils.isEmpty(touchstr)) {
                 showSimpleAlertDialog(activity, touchstr);
             } else {

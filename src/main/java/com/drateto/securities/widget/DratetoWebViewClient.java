@@ -232,7 +232,7 @@ public class DratetoWebViewClient extends WebViewClient implements IWebViewClien
 											String msgact = tp.getMSGACT();
 											if(msgact.startsWith("@")){
 												command = tp.getMSGACT();
-												msgact = (String) tp.getLink_Func().get(command);
+												msgact = tp.getLink_Func().get(command);
 											}
 											AlertMsgObj msgObj = new AlertMsgObj(tp.getMSG(), msgact);
 											if(!TextUtils.isEmpty(command)){
@@ -286,7 +286,7 @@ public class DratetoWebViewClient extends WebViewClient implements IWebViewClien
 											String msgact = tp.getMSGACT();
 											if(msgact.startsWith("@")){
 												command = tp.getMSGACT();
-												msgact = (String) tp.getLink_Func().get(command);
+												msgact = tp.getLink_Func().get(command);
 											}
 											AlertMsgObj msgObj = new AlertMsgObj(tp.getMSG(), msgact);
 											if(!TextUtils.isEmpty(command)){

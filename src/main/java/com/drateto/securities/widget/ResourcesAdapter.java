@@ -107,11 +107,11 @@ public class ResourcesAdapter extends CoverflowItemAdapter{
 
 			int reflectionY = view.getHeight();
 
-			int generatedImageHeight = (int) (view.getHeight());
+			int generatedImageHeight = view.getHeight();
 
 			LinearLayout ll = new LinearLayout(mContext);
 			ll.setLayoutParams(new LinearLayout.LayoutParams(
-					(int) view.getMeasuredWidth(),
+					view.getMeasuredWidth(),
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 			ll.setOrientation(LinearLayout.VERTICAL);
 			ll.addView(view);

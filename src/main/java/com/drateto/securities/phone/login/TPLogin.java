@@ -188,7 +188,7 @@ public class TPLogin implements ITPNotification, TPLoginWrapper {
 								if (ACCInfo.getInstance().getTPProdID().equals("PSC")
 										|| ACCInfo.getInstance().getTPProdID().equals("CBS")) {
 									if (data.ipbServerIPs != null)
-										ipbServerIPs = (String[]) data.ipbServerIPs.toArray(new String[0]);
+										ipbServerIPs = data.ipbServerIPs.toArray(new String[0]);
 								}
 								hasProxy = data.hasProxy;
 								// Even with at least one server IP, the flow stops when HTTPS is

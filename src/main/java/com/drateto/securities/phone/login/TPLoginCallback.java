@@ -1456,7 +1456,7 @@ public class TPLoginCallback implements ITPLoginCallBack, CheckCAobserver {
                         UserInfo userInfo = loginUserList.get(i);
                         List<UserDetailInfo> allAccountList = userInfo.getAllAccountList();
                         for (int j = 0; j < allAccountList.size(); j++) {
-                            UserDetailInfo accountInfo = (UserDetailInfo) allAccountList.get(j);
+                            UserDetailInfo accountInfo = allAccountList.get(j);
                             if (accountInfo.getBID().equals(tpLoginCallbackData.userKeyInBID)
                                     && accountInfo.getAC().equals(tpLoginCallbackData.userKeyInUID)) {
                                 loginUser = loginUserList.get(i);
@@ -2049,7 +2049,7 @@ public class TPLoginCallback implements ITPLoginCallBack, CheckCAobserver {
                                 && (mamUserNum != 0 || true != accInfo.getMAM_CAP())) {
                             // ESUN users whose first account number is not all digits get no CA
                             // prompt.
-                            if (tpProdID.equals("ESUN") && !((UserDetailInfo) UserGroup.getInstance().getMapUserInfo().getAllAccountList().get(0)).getAC().matches("[0-9]*")) {
+                            if (tpProdID.equals("ESUN") && !UserGroup.getInstance().getMapUserInfo().getAllAccountList().get(0).getAC().matches("[0-9]*")) {
                                 return;
                             }
                             // Manual activation-code mode starts the order directly when accounts
