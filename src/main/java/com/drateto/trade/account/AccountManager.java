@@ -78,7 +78,7 @@ public class AccountManager extends BaseFragment implements ITPView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         accInfo = ACCInfo.getInstance();
-        LayoutInflater inflater3 = (LayoutInflater) activity3.getLayoutInflater();
+        LayoutInflater inflater3 = activity3.getLayoutInflater();
         // contentView is inflated with no parent so it can be returned as the fragment's view,
         // while the action bar layout becomes the custom action bar view.
         contentView = (ViewGroup) inflater3.inflate(R.layout.account_manager, null);

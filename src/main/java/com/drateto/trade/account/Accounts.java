@@ -229,7 +229,7 @@ public class Accounts extends BaseFragment implements ITPLoginCallBack, TabHost.
 		normalSize = UICalculator.getRatioWidth(activity, 18);
 		createMultiAccountList();
 
-		View actionBar = (View) inflater.inflate(R.layout.trade_actionbar_normal, container, false);
+		View actionBar = inflater.inflate(R.layout.trade_actionbar_normal, container, false);
 		getActionBarCompat().setDisplayShowCustomEnabled(true);
 		getActionBarCompat().setDisplayShowHomeEnabled(false);
 		getActionBarCompat().setBackgroundDrawable(null);
@@ -1000,7 +1000,7 @@ public class Accounts extends BaseFragment implements ITPLoginCallBack, TabHost.
 					// as a plain notice, the same as when MSGACT is absent.
 					if (tp.getMSGACT() != null && tp.getMSGACT().startsWith("@")) {
 						String key = tp.getMSGACT();
-						String command = (String) tp.getLink_Func().get(key);
+						String command = tp.getLink_Func().get(key);
 						final AlertMsgObj alertMsgObj = new AlertMsgObj(tp.getMSG(), command);
 						handler.sendMessage(handler.obtainMessage(ALERT_DIALOG_MSG, alertMsgObj));
 						function.dismissProgressDialog();
@@ -1140,7 +1140,7 @@ public class Accounts extends BaseFragment implements ITPLoginCallBack, TabHost.
         boolean bResult = false;
 
         if( group.getTotalAccountList(1).size() == 1 ){
-            UserDetailInfo info =  (UserDetailInfo) group.getTotalAccountList(1).get(0);
+            UserDetailInfo info =  group.getTotalAccountList(1).get(0);
             String errorMessage = info.getTOUCHSTR();
 
             if( !errorMessage.equals("") ){

@@ -871,7 +871,7 @@ public class AccountsUsingOneListView extends BaseFragment implements ITPLoginCa
 						// resent if the user confirms (see AlertDialog).
 						if(data.getMSGACT().startsWith("@")){
 							String msgAct = data.getMSGACT();
-							String msgFunc = (String)data.getLink_Func().get(msgAct);
+							String msgFunc = data.getLink_Func().get(msgAct);
 							AlertMsgObj alertMsgObj = new AlertMsgObj(data.getMSG(), msgFunc);
 							this.handler.sendMessage(this.handler.obtainMessage(ALERT_DIALOG_MSG, alertMsgObj));
 							function.dismissProgressDialog();
@@ -966,7 +966,7 @@ public class AccountsUsingOneListView extends BaseFragment implements ITPLoginCa
 		// The touch notice applies only when there is exactly one futures/options account. A
 		// non-empty TOUCHSTR is shown and blocks the order.
 		if(mUserGroup.getTotalAccountList(1).size()==1){//僅有1組帳號才可用
-			String TOUCHSTR = ((UserDetailInfo) mUserGroup.getTotalAccountList(1).get(0)).getTOUCHSTR();
+			String TOUCHSTR = mUserGroup.getTotalAccountList(1).get(0).getTOUCHSTR();
 			if(!TOUCHSTR.equals("")){
 				showSimpleAlertDialog(TOUCHSTR);
 				return true;
@@ -1068,21 +1068,21 @@ public class AccountsUsingOneListView extends BaseFragment implements ITPLoginCa
 			} else {
 				// In multi-securities mode, @SKIS and @FTSINC rows are hidden, but they still
 				// count in getChildrenCount.
-				if(accInfo.isMultiSecurities() && ((String[][])funcListSet.get(tabName))[childPosition][1].equals("@SKIS")){//多證商品不顯示此項
+				if(accInfo.isMultiSecurities() && funcListSet.get(tabName)[childPosition][1].equals("@SKIS")){//多證商品不顯示此項
 					view.setVisibility(View.GONE);
 					return view;
 				}
-				if(accInfo.isMultiSecurities() && ((String[][])funcListSet.get(tabName))[childPosition][1].equals("@FTSINC")){//多證商品不顯示此項
+				if(accInfo.isMultiSecurities() && funcListSet.get(tabName)[childPosition][1].equals("@FTSINC")){//多證商品不顯示此項
 					view.setVisibility(View.GONE);
 					return view;
 				}
 				view.setVisibility(View.VISIBLE);
-				String iconName = tradeIconProperties.getProperty(((String[][])funcListSet.get(tabName))[childPosition][1].replace("@", ""));
+				String iconName = tradeIconProperties.getProperty(funcListSet.get(tabName)[childPosition][1].replace("@", ""));
 				accountsImageHelper.getBitmapFromFileWithGlide(iconName + ".png", mFormViewHolder, childPosition);
 
 				UICalculator.getAutoTextSize(
 						mFormViewHolder.title, 
-						((String[][])funcListSet.get(tabName))[childPosition][0].trim(), 
+						funcListSet.get(tabName)[childPosition][0].trim(), 
 						maxWidth, 
 						normalSize
 				);

@@ -963,7 +963,7 @@ public class AccountsV2 extends BaseFragment
         private boolean ShowTouchDialog() {
             UserGroup ug = UserGroup.getInstance();
             if (ug.getTotalAccountList(1).size() == 1) {
-                UserDetailInfo detail = (UserDetailInfo) ug.getTotalAccountList(1).get(0);
+                UserDetailInfo detail = ug.getTotalAccountList(1).get(0);
                 String touch_msg = detail.getTOUCHSTR();
                 if (!touch_msg.equals("")) {
                     showSimpleAlertDialog(touch_msg);
@@ -1003,7 +1003,7 @@ public class AccountsV2 extends BaseFragment
             // as when MSGACT is absent.
             if (ac.getMSGACT() != null && ac.getMSGACT().startsWith("@")) {
                 String command = ac.getMSGACT();
-                String msgactfunName = (String) ac.getLink_Func().get(command);
+                String msgactfunName = ac.getLink_Func().get(command);
                 AlertMsgObj msgObj = new AlertMsgObj(
                         ac.getMSG(),
                         msgactfunName

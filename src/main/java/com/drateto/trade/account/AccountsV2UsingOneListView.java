@@ -725,7 +725,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
 
         if (!TextUtils.isEmpty(funcCode)) {
             if (ao.hasFuncCommand(funcCode)) {
-                String action = (String) ao.getLink_Func().get(funcCode);//取得設定的Function Command
+                String action = ao.getLink_Func().get(funcCode);//取得設定的Function Command
                 if (!TextUtils.isEmpty(action)) {
                     if (action.contains("CANCEL")) {
                         function.dismissProgressDialog();
@@ -1285,7 +1285,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
                 // plain notice, the same as when there is no action.
                 if (ao.getMSGACT() != null && ao.getMSGACT().startsWith("@")) {
                     String cmd = ao.getMSGACT();
-                    String funcCmd = (String) ao.getLink_Func().get(cmd);
+                    String funcCmd = ao.getLink_Func().get(cmd);
                     AlertMsgObj messageObj = new AlertMsgObj(ao.getMSG(), funcCmd);
                     messageHandler.sendMessage(messageHandler.obtainMessage(5, messageObj));
                     function.dismissProgressDialog();
@@ -1824,7 +1824,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         // TOUCHSTR is shown and blocks the order; an empty one lets it proceed.
         if (userGroup.getTotalAccountList(1).size() == 1) {
 
-            UserDetailInfo info = (UserDetailInfo) userGroup.getTotalAccountList(1).get(0);
+            UserDetailInfo info = userGroup.getTotalAccountList(1).get(0);
 
             String touchAlertMessage = info.getTOUCHSTR();
 

@@ -108,7 +108,7 @@ public class AccountsV2WithOldStyle extends BaseFragment implements ITPLoginCall
             // get selected userdetailinfo to find the account we select.
             userInfo.mapAccount(userDetailList.get(position));
             //set platform text control by auto text size
-            UICalculator.setAutoText(accountInfo, titles.get(recordUserLastTab) + "\n" + userInfo.getCurrentAccount(accountType).getUserBidAc(), (int) accountInfo.getWidth(), (int) UICalculator.getRatioWidth(activity, 15));
+            UICalculator.setAutoText(accountInfo, titles.get(recordUserLastTab) + "\n" + userInfo.getCurrentAccount(accountType).getUserBidAc(), accountInfo.getWidth(), (int) UICalculator.getRatioWidth(activity, 15));
             // close dialog
             if (mSelectAccountsDialog != null) {
                 mSelectAccountsDialog.dismiss();
@@ -1158,7 +1158,7 @@ public class AccountsV2WithOldStyle extends BaseFragment implements ITPLoginCall
         // When no current account exists for this type, a fixed label is shown instead of an
         // account number.
         if (userInfo.getCurrentAccount(accountType) != null) {
-            UICalculator.setAutoText(accountInfo, titles.get(recordUserLastTab) + "\n" + userInfo.getCurrentAccount(accountType).getUserBidAc(), (int) accountInfo.getWidth(), (int) UICalculator.getRatioWidth(activity, 15));
+            UICalculator.setAutoText(accountInfo, titles.get(recordUserLastTab) + "\n" + userInfo.getCurrentAccount(accountType).getUserBidAc(), accountInfo.getWidth(), (int) UICalculator.getRatioWidth(activity, 15));
         } else {
             accountInfo.setText("無此類型帳號");
         }

@@ -341,7 +341,7 @@ public class PersonalInfo extends BaseFragment implements ICACallBack,
 		// certificate, so the label is cleared and no query is sent. get(0) requires at least one
 		// account.
 		if (productId.equals("ESUN")
-				&& !((UserDetailInfo) UserGroup.getInstance().getMapUserInfo().getAllAccountList().get(0))
+				&& !UserGroup.getInstance().getMapUserInfo().getAllAccountList().get(0)
 						.getAC().matches("[0-9]*")) {
 			//非數字的帳號沒有憑證
 			if (tvCaState != null)

@@ -137,11 +137,11 @@ public class ActiveMessageDialog implements ActiveMessageFloatView.IActiveMsgClo
 
     private int getCalculateHeight(int height) {
         // Worked example: a 1334-pixel-high screen gives 1334 / 667 * 300 = 600.
-        return (int) Math.round((float) screenHeight / (float) scaleHeight * (float) height);
+        return Math.round((float) screenHeight / (float) scaleHeight * (float) height);
     }
 
     private int getCalculateWidth(int width) {
-        return (int) Math.round((float) screenWidth / (float) scaleWidth * (float) width);
+        return Math.round((float) screenWidth / (float) scaleWidth * (float) width);
     }
 
     //Create Floating icon

@@ -422,7 +422,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
                         if (funcCode.indexOf(".") != -1) {
                             type = funcCode.substring(funcCode.indexOf(".") + 1);
                         }
-                        parts[1] = getString((String) TPParameters.getInstance().getQTYPE(type)
+                        parts[1] = getString(TPParameters.getInstance().getQTYPE(type)
                                 .get(map.get("QTYPE").toString()));
                     }
                 } else if (parts[1].equals("QDATA")) {
@@ -435,17 +435,17 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
                         if (funcCode.indexOf(".") != -1) {
                             type = funcCode.substring(funcCode.indexOf(".") + 1);
                         }
-                        parts[1] = getString((String) TPParameters.getInstance().getQDATA(type)
+                        parts[1] = getString(TPParameters.getInstance().getQDATA(type)
                                 .get(map.get("QDATA").toString()));
                     }
                 } else if (parts[1].equals("EMARK")) {
                     parts[1] = TPParameters.getInstance().getEMARKCODE();
                 } else if (parts[1].equals("_BID")) {
-                    parts[1] = ((UserDetailInfo) userGroup.getMapUserInfo().getAllScFcUserList().get(0)).getBID();
+                    parts[1] = userGroup.getMapUserInfo().getAllScFcUserList().get(0).getBID();
                 } else if (parts[1].equals("_AC")) {
-                    parts[1] = ((UserDetailInfo) userGroup.getMapUserInfo().getAllScFcUserList().get(0)).getAC();
+                    parts[1] = userGroup.getMapUserInfo().getAllScFcUserList().get(0).getAC();
                 } else if (parts[1].equals("ACTYPE")) {
-                    parts[1] = ((UserDetailInfo) userGroup.getMapUserInfo().getAllScFcUserList().get(0)).getTYPE();
+                    parts[1] = userGroup.getMapUserInfo().getAllScFcUserList().get(0).getTYPE();
                 } else if (parts[1].equals("SDATE")) {
                     // A missing SDATE becomes "" when emptyIfNull is set.
                     parts[1] = map.get("SDATE");
@@ -1026,7 +1026,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
                 command = item.itemCommand;
                 name = item.itemName;
             } else {
-                command = (String) accountsObject.getLink_Func().get(key);
+                command = accountsObject.getLink_Func().get(key);
             }
         }
         if (TextUtils.isEmpty(command)) {
@@ -1080,7 +1080,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
                 command = item.itemCommand;
                 name = item.itemName;
             } else {
-                command = (String) accountsObject.getLink_Func().get(key);
+                command = accountsObject.getLink_Func().get(key);
             }
         }
 
@@ -1178,7 +1178,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
 
         } else {
             if (messagePair.length > 1) {
-                String actionCommand = (String) accountsObject.getLink_Func().get("@" + messagePair[0]);
+                String actionCommand = accountsObject.getLink_Func().get("@" + messagePair[0]);
                 String actionCode = "@" + messagePair[0];
 
                 int findkey2 = -1;
@@ -1213,7 +1213,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
      * registered.
      */
     public void doSpecialCommad(String key) {
-        String command = (String) UserGroup.getInstance().getACO().getLink_Func().get("@" + key);
+        String command = UserGroup.getInstance().getACO().getLink_Func().get("@" + key);
         if (TextUtils.isEmpty(command)) {
             handler.sendMessage(handler.obtainMessage(2, "此功能異常！"));
         } else {

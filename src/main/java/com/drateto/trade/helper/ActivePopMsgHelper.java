@@ -429,7 +429,7 @@ public class ActivePopMsgHelper
             }
             else
             {
-                findID = (String)aco.getLink_Func().get(pid);
+                findID = aco.getLink_Func().get(pid);
             }
         }
 

@@ -622,8 +622,8 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent 
                     .getMessage("CA_DIALOG_PW_TITLE"));
             EditText et_tpwd = (EditText) view.findViewById(R.id.ET_TPWD);
             et_tpwd.setHint(this.accInfo.getMessage("CA_MP"));
-            if (!((BaseTrade) this).userInfo.getCAPWD().equals("")) {
-                et_tpwd.setText(((BaseTrade) this).userInfo.getCAPWD());
+            if (!this.userInfo.getCAPWD().equals("")) {
+                et_tpwd.setText(this.userInfo.getCAPWD());
                 ((CheckBox) view.findViewById(R.id.CB_TPWD)).setChecked(true);
             }
         }
@@ -1218,7 +1218,7 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent 
     @SuppressLint("InflateParams")
     protected void TPPWD_Dialog() {
         final View view = LayoutInflater.from(this.activity).inflate(R.layout.order_tppwd, null);
-        String account = this.tradeUtility.getSQLiteKey("TWPD", ((BaseTrade) this).userInfo.getID());
+        String account = this.tradeUtility.getSQLiteKey("TWPD", this.userInfo.getID());
         if (TPParameters.getInstance().getTPWD() == 1) {
             if (TPParameters.getInstance().getKPTPWD() == 0) {
                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.CB_TPWD);

@@ -2844,10 +2844,10 @@ public class EoTrade extends BaseTrade implements ICallback
 				String sub = SP_EOTRADE.getSelectedItem().toString();
 				if(sub.equals("當沖")){
 					data.setDAYTRADE("Y");
-					data.setEOTRADE((String)tpParameters.getEOTRADE().get("自動"));
+					data.setEOTRADE(tpParameters.getEOTRADE().get("自動"));
 				}else{
 					data.setDAYTRADE("");
-					data.setEOTRADE((String)tpParameters.getEOTRADE().get(sub));
+					data.setEOTRADE(tpParameters.getEOTRADE().get(sub));
 				}
 			}else if(isDayTradable){
 				CheckBox CB = (CheckBox) v.findViewById(R.id.cb_daytrade);
@@ -2867,7 +2867,7 @@ public class EoTrade extends BaseTrade implements ICallback
 			data.setBS(BS);
 			if(tpParameters.hasEOOTRADE()){
 				try{
-					data.setEOTRADE((String)tpParameters.getEOOTRADE().get(SP_KIND.getSelectedItem().toString()));
+					data.setEOTRADE(tpParameters.getEOOTRADE().get(SP_KIND.getSelectedItem().toString()));
 				}catch(Exception e){
 					data.setEOTRADE(String.valueOf(SP_KIND.getSelectedItemPosition()));
 					e.printStackTrace();

@@ -1275,7 +1275,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 						if (Integer.parseInt(vol) > Integer.parseInt(limit)) {
 							// The pattern "[0]" is a character class, so the first '0' character
 							// in the message is replaced by the limit.
-							String message = (String) ACCInfo.getMessage("EO_ORDER_OUT_OF_RANGE").replaceFirst("[0]", String.valueOf(limit));
+							String message = ACCInfo.getMessage("EO_ORDER_OUT_OF_RANGE").replaceFirst("[0]", String.valueOf(limit));
 							showAlert(message);
 							isCheck = false;
 						}

@@ -1004,14 +1004,14 @@ public class EoTradeFutureV3 extends BaseTrade implements ICallback {
                     if (EItem.DAYTRADE != null && !EItem.DAYTRADE.equals("")) {
                         tradeInfo.setEOTRADE("");
                     } else {
-                        tradeInfo.setEOTRADE((String) tpParameters.getEOTRADE().get("自動"));
+                        tradeInfo.setEOTRADE(tpParameters.getEOTRADE().get("自動"));
                     }
                 } else {
-                    tradeInfo.setEOTRADE((String) tpParameters.getEOTRADE().get("自動"));
+                    tradeInfo.setEOTRADE(tpParameters.getEOTRADE().get("自動"));
                 }
             } else {
                 tradeInfo.setDAYTRADE("");
-                tradeInfo.setEOTRADE((String) tpParameters.getEOTRADE().get(otype));
+                tradeInfo.setEOTRADE(tpParameters.getEOTRADE().get(otype));
             }
         } else if (isDayTradeAble) {
             if (((CheckBox) orderView.findViewById(R.id.cb_daytrade)).isChecked()) {

@@ -356,7 +356,7 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 		PublishTelegram.getInstance().register("e", code);
 		if(!(NetworkManager.getInstance()).hasObserver(telegramObserver))
 		{
-			((NetworkManager) NetworkManager.getInstance()).addObserver(telegramObserver);
+			NetworkManager.getInstance().addObserver(telegramObserver);
 		}
 	}
 
@@ -853,7 +853,7 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 		// pushes.
 		if ((NetworkManager.getInstance()).hasObserver(telegramObserver))
 		{
-			((NetworkManager) NetworkManager.getInstance()).removeObserver(telegramObserver);
+			NetworkManager.getInstance().removeObserver(telegramObserver);
 		}
 
 		// spareFlag1 marks a restored state. In that case setup is postponed until the network

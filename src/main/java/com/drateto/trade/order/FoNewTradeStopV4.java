@@ -223,7 +223,7 @@ public class FoNewTradeStopV4 extends FoTradeStopV4 {
                         sendStkRange(i);
                         String gid = TradeUtility.getInstance().ReplaceOption(gid2, spareNames[3]);
                         // strike price is left-padded with zeros to five digits
-                        StringBuilder strikePrice = new StringBuilder((String) spareNames[5]);
+                        StringBuilder strikePrice = new StringBuilder(spareNames[5]);
                         while (strikePrice.length() < 5)
                             strikePrice.insert(0, '0');
                         // spareNames[3] is read as a year in chars 0-4 and a month in chars 4-6.

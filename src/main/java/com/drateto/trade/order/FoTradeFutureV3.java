@@ -966,7 +966,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
 
                 String[] arr = new String[fo_f_list.size()];
                 for (int i = 0; i < fo_f_list.size(); i++) {
-                    arr[i] = (String) fo_f_list.get(i).date;
+                    arr[i] = fo_f_list.get(i).date;
                 }
 
                 caDialog = DialogUtility.showMenuAlertDialog(activity, arr, "請選擇", false, new AdapterView.OnItemClickListener() {

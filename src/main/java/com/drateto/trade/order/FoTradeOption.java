@@ -1987,10 +1987,10 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
 
         try {
             if (signedPriceMode) {
-                tradeInfo.setOTRADE((String) tpParameters.getO2OTRADE().get(
+                tradeInfo.setOTRADE(tpParameters.getO2OTRADE().get(
                         getFOTradeName()));
             } else {
-                tradeInfo.setOTRADE((String) tpParameters.getO1OTRADE().get(
+                tradeInfo.setOTRADE(tpParameters.getO1OTRADE().get(
                         getFOTradeName()));
             }
         } catch (Exception e) {

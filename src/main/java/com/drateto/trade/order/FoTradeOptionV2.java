@@ -2064,7 +2064,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 100 && data != null) {
-			spareNames = (String[]) data
+			spareNames = data
 					.getStringArrayExtra("optionData");
 			spareFlag0 = true;
 		}
@@ -2390,7 +2390,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 			return;
 		}
 
-		tradeInfo = (TradeInfo) buildTradeInfo(orderView);
+		tradeInfo = buildTradeInfo(orderView);
 
 		if (tpParameters.isCERT64()) {
 			String cert64 = AccountUtility.getCERT64(activity, userInfo);
@@ -3583,9 +3583,9 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 		}
 		try {
 			if(multiMode) {
-				tradeInfo.setOTRADE((String)tpParameters.getO2OTRADE().get(getFOTradeName()));
+				tradeInfo.setOTRADE(tpParameters.getO2OTRADE().get(getFOTradeName()));
 			} else {
-				tradeInfo.setOTRADE((String)tpParameters.getO1OTRADE().get(getFOTradeName()));
+				tradeInfo.setOTRADE(tpParameters.getO1OTRADE().get(getFOTradeName()));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -784,9 +784,9 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 			if (multiLegMode) {
 				// The position-type code comes from different maps for one-leg (O1) and two-leg
 				// (O2) orders. A missing key or map is only logged and leaves OTRADE unset.
-				tradeInfo.setOTRADE((String) tpParameters.getO2OTRADE().get(getFOTradeName()));
+				tradeInfo.setOTRADE(tpParameters.getO2OTRADE().get(getFOTradeName()));
 			} else {
-				tradeInfo.setOTRADE((String) tpParameters.getO1OTRADE().get(getFOTradeName()));
+				tradeInfo.setOTRADE(tpParameters.getO1OTRADE().get(getFOTradeName()));
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -1806,7 +1806,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 			List<String> prices = new ArrayList<>();
 			List<Float> values = new ArrayList<>();
 			for (int i = 0; i < priceSeekBar.lowerPrice.size(); i++) {
-				prices.add((String) priceSeekBar.lowerPrice.get(priceSeekBar.lowerPrice.size() - 1 - i));
+				prices.add(priceSeekBar.lowerPrice.get(priceSeekBar.lowerPrice.size() - 1 - i));
 			}
 			// yClose is added only when the lower list does not already start with it, so no step
 			// is duplicated.
@@ -1870,7 +1870,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 				if (priceSeekBar.upperPrice != null && priceSeekBar.lowerPrice != null) {
 					List<String> prices = new ArrayList<>();
 					for (int i = 0; i < priceSeekBar.lowerPrice.size(); i++) {
-						prices.add((String) priceSeekBar.lowerPrice.get(priceSeekBar.lowerPrice.size() - 1 - i));
+						prices.add(priceSeekBar.lowerPrice.get(priceSeekBar.lowerPrice.size() - 1 - i));
 					}
 					prices.add(stockItem.yClose);
 					prices.addAll(priceSeekBar.upperPrice);
@@ -1885,7 +1885,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 				if (priceSeekBar.upperPrice != null && priceSeekBar.lowerPrice != null) {
 					List<String> prices = new ArrayList<>();
 					for (int i = 0; i < priceSeekBar.lowerPrice.size(); i++) {
-						prices.add((String) priceSeekBar.lowerPrice.get(priceSeekBar.lowerPrice.size() - 1 - i));
+						prices.add(priceSeekBar.lowerPrice.get(priceSeekBar.lowerPrice.size() - 1 - i));
 					}
 					prices.add(stockItem.yClose);
 					prices.addAll(priceSeekBar.upperPrice);

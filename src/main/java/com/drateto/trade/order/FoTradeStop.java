@@ -1073,7 +1073,7 @@ public class FoTradeStop extends FuturesOptionsBaseTrade implements ICallback, F
 				// lowerPrice is stored nearest-first, so reversing it puts the lowest price at
 				// index 0. For example, with lowerPrice [99, 98], yClose 100 and upperPrice [101,
 				// 102], the list becomes [98, 99, 100, 101, 102].
-				priceList.add((String)priceSeekBar.lowerPrice.get(priceSeekBar.lowerPrice.size() - 1 - i));
+				priceList.add(priceSeekBar.lowerPrice.get(priceSeekBar.lowerPrice.size() - 1 - i));
 			}
 			priceList.add(stockItem.yClose);
 			priceList.addAll(priceSeekBar.upperPrice);
@@ -2185,9 +2185,9 @@ public class FoTradeStop extends FuturesOptionsBaseTrade implements ICallback, F
 		}
 		String otrade_text = getKind();
 		if(MODE == MODE_OPTION)
-			mTradeInfo.setOTRADE((String)tpParameters.getO1OTRADE().get(otrade_text));
+			mTradeInfo.setOTRADE(tpParameters.getO1OTRADE().get(otrade_text));
 		else
-			mTradeInfo.setOTRADE((String)tpParameters.getF1OTRADE().get(otrade_text));
+			mTradeInfo.setOTRADE(tpParameters.getF1OTRADE().get(otrade_text));
 		// 當沖
 		if(otrade_text.equals("當沖"))
 		{
@@ -2280,7 +2280,7 @@ public class FoTradeStop extends FuturesOptionsBaseTrade implements ICallback, F
 			else if(RG_SAME.getCheckedRadioButtonId() == R.id.rb_diff)
 			{// 不同組
 				String otrade_text2 = getKind2();
-				mTradeInfo.setOTRADE_2((String)tpParameters.getF1OTRADE().get(otrade_text2));
+				mTradeInfo.setOTRADE_2(tpParameters.getF1OTRADE().get(otrade_text2));
 				if(((RadioButton)v.findViewById(R.id.f_rb_buy2)).isChecked())
 				{// 買
 					mTradeInfo.setBS2("B");

@@ -3365,7 +3365,7 @@ public class GoTrade extends BaseTrade implements ICallback
 				String[] tcurrShow = tpParameters.getTCURR_SHOW();
 				// Index 0 is the NT radio and 1 is MUT. The display name is mapped to its code
 				// through the TCURR table.
-				tradeInfo.setTCURR((String) tpParameters.getTCURR().get(tcurrShow[tcurr]));
+				tradeInfo.setTCURR(tpParameters.getTCURR().get(tcurrShow[tcurr]));
 			}
 			else if (go.getCustomizeThreeShowMode() == 2)
 			{

@@ -4415,7 +4415,7 @@ public class GoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                 getCheckedRadioButtonId() == R.id.RB_CURRENCY_MUT ? 1 : 0;
 
             String[] currMap = tpParameters.getTCURR_SHOW();
-            info.setTCURR((String) tpParameters.getTCURR().get(currMap[selectedIndex]));
+            info.setTCURR(tpParameters.getTCURR().get(currMap[selectedIndex]));
         } else if (setup.getCustomizeThreeShowMode() == 2) {
             int selectedIndex = ((Spinner) orderView.findViewById(R.id.go_sp_curr)).getSelectedItemPosition();
 

@@ -1975,7 +1975,7 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                 String[] tcurrNames = tpParameters.getTCURR_SHOW();
                 // The currency code is looked up by display name. The second name is used when the
                 // foreign-currency button is checked, and the first otherwise.
-                result.setTCURR((String) tpParameters.getTCURR().get(tcurrNames[ntd ? 1 : 0]));
+                result.setTCURR(tpParameters.getTCURR().get(tcurrNames[ntd ? 1 : 0]));
             } else if (go.getCustomizeThreeShowMode() == 2) {
                 int selection = ((Spinner) orderView.findViewById(R.id.go_sp_curr))
                                 .getSelectedItemPosition();

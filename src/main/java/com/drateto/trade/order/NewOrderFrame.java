@@ -138,7 +138,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, ITPLo
             public void onClick(DialogInterface dialog, int which) {
                 if (!TextUtils.isEmpty(showDlgPositiveCode)) {
                     if (accountsObj.hasFuncCommand(showDlgPositiveCode)) {
-                        String command = (String) accountsObj.getLink_Func().get(showDlgPositiveCode);
+                        String command = accountsObj.getLink_Func().get(showDlgPositiveCode);
                         actionDialogCommand(command);
                     }
                 }
@@ -157,7 +157,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, ITPLo
                             TPLib.TLHelper.stopProgressDialog();
                         } else {
                             if (accountsObj.hasFuncCommand(showDlgNegativeCode)) {
-                                String command = (String) accountsObj.getLink_Func().get(showDlgNegativeCode);
+                                String command = accountsObj.getLink_Func().get(showDlgNegativeCode);
                                 actionDialogCommand(command);
                             }
                         }
@@ -598,7 +598,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, ITPLo
                     } else if (parcelableData.getMSGACT().startsWith("@")) {
                         showSimpleAlertDialog(parcelableData.getMSG());
                         String link_key = parcelableData.getMSGACT();
-                        String tp_command = (String) parcelableData.getLink_Func().get(link_key);
+                        String tp_command = parcelableData.getLink_Func().get(link_key);
                         sendSubPageCommand(tp_command, null, false);
                     }
 
@@ -1616,7 +1616,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, ITPLo
         // mainTrade starts as the activity's customised SO page, so createTradeInstance keeps it
         // unless the order type is ODD. The FO, GO and EO branches below then overwrite it
         // according to tradeMode.
-        this.mainTrade = (BaseTrade) ((ITradeDrateto) activity).newOrderCustomizeOrderFragment(EnumSet.EventType.SO_ORDER);
+        this.mainTrade = ((ITradeDrateto) activity).newOrderCustomizeOrderFragment(EnumSet.EventType.SO_ORDER);
         int tabCount = 0;
         createTradeInstance();
         AccountsObject aco = group.getACO();

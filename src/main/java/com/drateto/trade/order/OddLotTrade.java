@@ -720,7 +720,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 								showProgressDialog("委託單送出處理中...");
 								unsetValue = PublishTelegram.getInstance()
 										.send("p", "TP_SERVER", accInfo.getTPProdID(),
-												(String) info.getLink_Func().get(funcCommandKey), OddLotTrade.this);
+												info.getLink_Func().get(funcCommandKey), OddLotTrade.this);
 								// The quote observer is removed once the order is sent, so quote
 								// updates stop while the order is pending.
 								NetworkManager.getInstance().removeObserver(telegramObserver);
@@ -2214,7 +2214,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 						return;
 					}
 					loanQueryInProgress = false;
-					alertEnabled = !TextUtils.isEmpty((String) ((Hashtable<String, String>) parsedData.tp).get("ALERT"));
+					alertEnabled = !TextUtils.isEmpty(((Hashtable<String, String>) parsedData.tp).get("ALERT"));
 					// With 3007 type 3 and the sell day-trade box checked, the reply goes to
 					// dayTradeLoanInfo and message 8; otherwise it goes to loanInfo.
 					if (tpParameters.getType3007() == 3 && isSellDayTradeCheckBoxChecked()) {

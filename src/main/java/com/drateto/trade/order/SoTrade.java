@@ -944,7 +944,7 @@ public class SoTrade extends BaseTrade implements ICallback {
                                                     "TP_SERVER",
                                                     SoTrade.this.accInfo
                                                             .getTPProdID(),
-                                                    (String) acc.getLink_Func().get(
+                                                    acc.getLink_Func().get(
                                                             SoTrade.this.YMSG),
                                                     SoTrade.this);
 
@@ -3388,7 +3388,7 @@ private void setupLoanInfoTextOnClickListener(
 		{
 			String str = null;
 			if (true == this.tpLibAdapter.TLHelper.containsFinanceItemKey("REDIRECT_CAAPPLY")) {
-				str = ((String[])(String[])this.tpLibAdapter.TLHelper.getFinanceItem("REDIRECT_CAAPPLY"))[0];
+				str = ((String[])this.tpLibAdapter.TLHelper.getFinanceItem("REDIRECT_CAAPPLY"))[0];
 			}
 			// REDIRECT_CAAPPLY set to "Y" starts the CA status flow through login instead of the
 			// download dialog; either way the order is stopped.
@@ -3455,9 +3455,9 @@ private void setupLoanInfoTextOnClickListener(
 				ti.setType("C");
 				ti.setMarket("1");
 				if (bs.equals("0")) {
-					((TradeInfo) ti).setText_Trust("零買");
+					ti.setText_Trust("零買");
 				} else {
-					((TradeInfo) ti).setText_Trust("零賣");
+					ti.setText_Trust("零賣");
 				}
 			} else if (((RadioButton) orderView
 					.findViewById(R.id.RB_Normal)).isChecked()) {
@@ -3479,9 +3479,9 @@ private void setupLoanInfoTextOnClickListener(
 				ti.setType("C");
 				ti.setMarket("1");
 				if (bs.equals("0")) {
-					((TradeInfo) ti).setText_Trust("零買");
+					ti.setText_Trust("零買");
 				} else {
-					((TradeInfo) ti).setText_Trust("零賣");
+					ti.setText_Trust("零賣");
 				}
 			} else if (((RadioButton) orderView
 					.findViewById(R.id.RB_PayLoan)).isChecked()) {
@@ -3627,7 +3627,7 @@ private void setupLoanInfoTextOnClickListener(
 	@Override
 	public void buttonEventPriceAdd(){
 		// 0:None 1:Plus 2:Minus
-		String str = ((EditText)priceInput).getText().toString();
+		String str = priceInput.getText().toString();
 		// An empty price is seeded from the limit-down price, or from the day low when the
 		// limit-down price is missing, before it is stepped up. When both are missing it stays
 		// empty.
@@ -3644,12 +3644,12 @@ private void setupLoanInfoTextOnClickListener(
 				}
 			}
 		}
-		if (!str.equals(((EditText)priceInput).getText().toString()) || checkPriceStyle()) {
+		if (!str.equals(priceInput.getText().toString()) || checkPriceStyle()) {
 			// boundaryMode tells measurePrice which way to step: 1 means up, 2 means down.
 			boundaryMode = 1;
-			((EditText)priceInput).setText(measurePrice(str));
-			((EditText)priceInput).setTextColor(Color.WHITE);
-			((EditText)priceInput).setTag("M1");
+			priceInput.setText(measurePrice(str));
+			priceInput.setTextColor(Color.WHITE);
+			priceInput.setTag("M1");
 			SetupPrePrice();
 		}
 	}
@@ -3657,12 +3657,12 @@ private void setupLoanInfoTextOnClickListener(
 	@Override
 	public void buttonEventPriceDec(){
 		// 0:None 1:Plus 2:Minus
-		String str = ((EditText)priceInput).getText().toString();
+		String str = priceInput.getText().toString();
 		if (checkPriceStyle()) {
 			boundaryMode = 2;
-			((EditText)priceInput).setText(measurePrice(str));
-			((EditText)priceInput).setTextColor(Color.WHITE);
-			((EditText)priceInput).setTag("M1");
+			priceInput.setText(measurePrice(str));
+			priceInput.setTextColor(Color.WHITE);
+			priceInput.setTag("M1");
 			SetupPrePrice();
 		}
 	}

@@ -876,7 +876,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                                 unsetValue = PublishTelegram.getInstance().send(
                                         "p", "TP_SERVER",
                                         accInfo.getTPProdID(),
-                                        (String) account.getLink_Func().get(confirmFuncKey),
+                                        account.getLink_Func().get(confirmFuncKey),
                                         SoTradeV2.this);
                                 // The telegram observer is removed right after sending, so this
                                 // order's reply comes only through this class's callback.

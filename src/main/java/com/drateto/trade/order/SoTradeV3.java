@@ -757,7 +757,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                             unsetValue = PublishTelegram.getInstance()
                                     .send("p", "TP_SERVER",
                                             accInfo.getTPProdID(),
-                                            (String) obj.getLink_Func().get(confirmFuncCode), SoTradeV3.this);
+                                            obj.getLink_Func().get(confirmFuncCode), SoTradeV3.this);
                             NetworkManager.getInstance().removeObserver(
                                     telegramObserver);
                         }
@@ -3119,7 +3119,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 			onAfterSend();
 			// Clearing stockItem here makes the stock search below reload it for the picked row.
 			stockItem = null;
-			spareNames = (String[]) clone.clone();
+			spareNames = clone.clone();
 		}
 		else 
 		{
@@ -3144,7 +3144,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 				StockData[3] = "G";
 			
 			onAfterSend();
-			spareNames = (String[]) StockData.clone();
+			spareNames = StockData.clone();
 			
 		}
 		

@@ -851,7 +851,7 @@ public class TradeUtility {
 		UserGroup userGroup = UserGroup.getInstance();
 		// 帳號僅有一個時，彈出風險預告書內容
 		if (userGroup.getTotalAccountList(1).size() == 1) {
-			String riskMsg = ((UserDetailInfo) userGroup.getTotalAccountList(1).get(0)).getTOUCHSTR();
+			String riskMsg = userGroup.getTotalAccountList(1).get(0).getTOUCHSTR();
 			if(!TextUtils.isEmpty(riskMsg)){
 				showRiskStatement = true;
 				showSimpleAlertDialog(activity, riskMsg);
@@ -1220,7 +1220,7 @@ public class TradeUtility {
 			commandCode = item.itemCommand;
 			pageName = item.itemName;
 		} else {
-			commandCode = (String) aco.getLink_Func().get(code);
+			commandCode = aco.getLink_Func().get(code);
 		}
 		final String pageTitle = pageName;
 

@@ -1050,7 +1050,7 @@ public class WebViewFragment extends BaseFragment {
 		boolean isNeedCA = false;
 		UserDetailInfo udi = mapUserInfo.getCurrentAccount(mapUserInfo.currentType);
 		if (udi == null) {
-			udi = (UserDetailInfo) mapUserInfo.getAllUnhiddenAccountList().get(0);
+			udi = mapUserInfo.getAllUnhiddenAccountList().get(0);
 		}
 		if (udi == null || udi.isNeedCA()) {
 			isNeedCA = true;
@@ -3144,7 +3144,7 @@ public class WebViewFragment extends BaseFragment {
                         // The table is chosen by the part of queryKind after its first "." and
                         // falls back to "0" when there is no dot. For example, "Q.5" selects table
                         // "5", and the QTYPE value from param is then looked up in it.
-                        keyIn = (String) TPParameters.getInstance().getQTYPE(keyIn).get(param.get("QTYPE").toString());
+                        keyIn = TPParameters.getInstance().getQTYPE(keyIn).get(param.get("QTYPE").toString());
                         temp[1] = keyIn;
                     }
                 }
@@ -3159,7 +3159,7 @@ public class WebViewFragment extends BaseFragment {
                             keyIn = queryKind.substring(queryKind.indexOf(".") + 1);
                         // Same table choice as QTYPE. A missing QDATA param yields "00" instead of
                         // an empty string.
-                        keyIn = (String) TPParameters.getInstance().getQDATA(keyIn).get(param.get("QDATA").toString());
+                        keyIn = TPParameters.getInstance().getQDATA(keyIn).get(param.get("QDATA").toString());
                         temp[1] = keyIn;
                     }
                 }
@@ -3171,15 +3171,15 @@ public class WebViewFragment extends BaseFragment {
                 {
                     // The _BID, _AC and ACTYPE values always come from the first entry of the
                     // combined SC/FC list, whatever account is selected.
-                    temp[1] = ((UserDetailInfo) group.getMapUserInfo().getAllScFcUserList().get(0)).getBID();
+                    temp[1] = group.getMapUserInfo().getAllScFcUserList().get(0).getBID();
                 }
                 else if (temp[1].equals("_AC"))
                 {
-                    temp[1] = ((UserDetailInfo) group.getMapUserInfo().getAllScFcUserList().get(0)).getAC();
+                    temp[1] = group.getMapUserInfo().getAllScFcUserList().get(0).getAC();
                 }
                 else if (temp[1].equals("ACTYPE"))
                 {
-                    temp[1] = ((UserDetailInfo) group.getMapUserInfo().getAllScFcUserList().get(0)).getTYPE();
+                    temp[1] = group.getMapUserInfo().getAllScFcUserList().get(0).getTYPE();
                 }
                 else if (temp[1].equals("SDATE"))
                 {
@@ -5344,7 +5344,7 @@ public class WebViewFragment extends BaseFragment {
 								String accountNames[] = group.getUserAccountName(mActivity , accountType);
 								String[] accountParts = accounts[selectedPosition].split("-");
 								group.mapUser(accountType,accountParts[0], accountParts[1]);
-								group.getMapUserInfo().mapAccount((UserDetailInfo) group.getTotalUnhideenAccountList(mActivity , accountType).get(selectedPosition));
+								group.getMapUserInfo().mapAccount(group.getTotalUnhideenAccountList(mActivity , accountType).get(selectedPosition));
 								String value = accounts[selectedPosition];
 								String name = accountNames[selectedPosition];
 								mOrderAccountTitle.setText(name);

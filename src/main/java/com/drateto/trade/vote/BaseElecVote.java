@@ -605,7 +605,7 @@ public class BaseElecVote extends BaseFragment implements ConnectionRSListener {
     }
 
     protected void showVoteStatusDialog(String title, String status, String code, String lotteryStr, String buttonText) {
-        final LayoutInflater inflater  = (LayoutInflater) activity5.getLayoutInflater();
+        final LayoutInflater inflater  = activity5.getLayoutInflater();
         final LinearLayout view = (LinearLayout) inflater.inflate(R.layout.elec_vote_statu_view, null);
 
         TextView tv_vote_statu_context = (TextView) view.findViewById(R.id.tv_vote_statu_context);

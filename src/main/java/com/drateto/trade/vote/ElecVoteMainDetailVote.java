@@ -121,7 +121,7 @@ public class ElecVoteMainDetailVote extends BaseElecVoteMainDetail implements Vi
     private void saveVoteData() {
         for (int i = 0; i < voteButtons.size(); i++) {
 
-            Button btn = (DratetoButton) voteButtons.get(i);
+            Button btn = voteButtons.get(i);
 
             if (btn.getTag() != null) {
                 // Fetched inside the loop, but every put goes into the object returned by
@@ -150,7 +150,7 @@ public class ElecVoteMainDetailVote extends BaseElecVoteMainDetail implements Vi
      */
     private void setAllVoteButtobState(int state) {
         for (int i = 0; i < voteButtons.size(); i++) {
-            Button btn = (DratetoButton) voteButtons.get(i);
+            Button btn = voteButtons.get(i);
 
             if (state == 0) {
                 btn.setText("贊成");

@@ -1150,19 +1150,19 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 	private void replyDataChairmanNominate() {
 
 		for (int i = 0; i < Array_Chairman.size(); i++) {
-			((EditText) Array_Chairman.get(i).accountNoEdit).setText("");
-			((EditText) Array_Chairman.get(i).nameEdit).setText("");
-			((EditText) Array_Chairman.get(i).idNoEdit).setText("");
-			((EditText) Array_Chairman.get(i).idNoEdit).setTag("N");
-			((TextView) Array_Chairman.get(i).candidateTypeView).setText("董事");
-			((TextView) Array_Chairman.get(i).candidateTypeView).setTag("D");
-			((TextView) Array_Chairman.get(i).identityTypeView).setText("自然人");
-			((TextView) Array_Chairman.get(i).identityTypeView).setTag("N");
-			((EditText) Array_Chairman.get(i).agencyNameEdit).setText("");
-			((EditText) Array_Chairman.get(i).agencyNameEdit).setEnabled(false);
+			Array_Chairman.get(i).accountNoEdit.setText("");
+			Array_Chairman.get(i).nameEdit.setText("");
+			Array_Chairman.get(i).idNoEdit.setText("");
+			Array_Chairman.get(i).idNoEdit.setTag("N");
+			Array_Chairman.get(i).candidateTypeView.setText("董事");
+			Array_Chairman.get(i).candidateTypeView.setTag("D");
+			Array_Chairman.get(i).identityTypeView.setText("自然人");
+			Array_Chairman.get(i).identityTypeView.setTag("N");
+			Array_Chairman.get(i).agencyNameEdit.setText("");
+			Array_Chairman.get(i).agencyNameEdit.setEnabled(false);
 
-			((EditText) Array_Chairman.get(i).weightedVotesEdit).setText("");
-			((CheckBox) Array_Chairman.get(i).checkBox).setChecked(false);
+			Array_Chairman.get(i).weightedVotesEdit.setText("");
+			Array_Chairman.get(i).checkBox.setChecked(false);
 		}
 
 		// Saved nominee i is matched to on-screen row i by position. Rows with a saved amount of
@@ -1172,27 +1172,27 @@ public class ElecVoteMainDetailVoteDirector extends BaseElecVote implements OnCl
 			if (votes.equals("") || votes.equals("0")) {
 
 			} else {
-				((EditText) Array_Chairman.get(i).accountNoEdit)
+				Array_Chairman.get(i).accountNoEdit
 						.setText(arrayDirectorChairman.get(i).getACCOUNT_NO());
-				((EditText) Array_Chairman.get(i).nameEdit).setText(arrayDirectorChairman.get(i).getNAME());
-				((EditText) Array_Chairman.get(i).idNoEdit).setText(arrayDirectorChairman.get(i).getID_NO());
-				((TextView) Array_Chairman.get(i).candidateTypeView)
+				Array_Chairman.get(i).nameEdit.setText(arrayDirectorChairman.get(i).getNAME());
+				Array_Chairman.get(i).idNoEdit.setText(arrayDirectorChairman.get(i).getID_NO());
+				Array_Chairman.get(i).candidateTypeView
 						.setText(arrayDirectorChairman.get(i).getCANDIDATE_TYPE_DESC());
-				((TextView) Array_Chairman.get(i).candidateTypeView)
+				Array_Chairman.get(i).candidateTypeView
 						.setTag(arrayDirectorChairman.get(i).getCANDIDATE_TYPE());
-				((TextView) Array_Chairman.get(i).identityTypeView)
+				Array_Chairman.get(i).identityTypeView
 						.setText(arrayDirectorChairman.get(i).getIDENTITY_TYPE_DESC());
-				((TextView) Array_Chairman.get(i).identityTypeView)
+				Array_Chairman.get(i).identityTypeView
 						.setTag(arrayDirectorChairman.get(i).getIDENTITY_TYPE());
-				((EditText) Array_Chairman.get(i).agencyNameEdit)
+				Array_Chairman.get(i).agencyNameEdit
 						.setText(arrayDirectorChairman.get(i).getAGENCY_NAME());
 				if (arrayDirectorChairman.get(i).getAGENCY_NAME() != null
 						&& !arrayDirectorChairman.get(i).getAGENCY_NAME().equals("")) {
-					((EditText) Array_Chairman.get(i).agencyNameEdit).setEnabled(true);
+					Array_Chairman.get(i).agencyNameEdit.setEnabled(true);
 				}
 
-				((EditText) Array_Chairman.get(i).weightedVotesEdit).setText(votes);
-				((CheckBox) Array_Chairman.get(i).checkBox).setChecked(false);
+				Array_Chairman.get(i).weightedVotesEdit.setText(votes);
+				Array_Chairman.get(i).checkBox.setChecked(false);
 			}
 		}
 	}

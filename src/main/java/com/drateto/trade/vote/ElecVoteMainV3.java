@@ -72,14 +72,14 @@ public class ElecVoteMainV3 extends BaseElecVote implements ConnectionRSListener
 	 * becomes ".../stockvote-t/...".
 	 */
 	private void goToSaveData() {
-		String url = ((ACCInfo) accInfo).getMessage("ELECVOTE_SAVE_DATA_URL_TEXT");
+		String url = accInfo.getMessage("ELECVOTE_SAVE_DATA_URL_TEXT");
 		if(debugMode)
-			url = ((ACCInfo) accInfo).getMessage("ELECVOTE_SAVE_DATA_URL_TEXT").replace("stockvote","stockvote-t");
+			url = accInfo.getMessage("ELECVOTE_SAVE_DATA_URL_TEXT").replace("stockvote","stockvote-t");
 
 		if(defaultDocType.equals("1")){
-			url = ((ACCInfo) accInfo).getMessage("ELECVOTE_FIRST_DATA_URL_TEXT");
+			url = accInfo.getMessage("ELECVOTE_FIRST_DATA_URL_TEXT");
 			if(debugMode)
-				url = ((ACCInfo) accInfo).getMessage("ELECVOTE_FIRST_DATA_URL_TEXT").replace("stockvote","stockvote-t");
+				url = accInfo.getMessage("ELECVOTE_FIRST_DATA_URL_TEXT").replace("stockvote","stockvote-t");
 			}
 		openBrowser2(url, "股東資料留存", false, requestDataMaker.getSessionID());
 	}
@@ -100,7 +100,7 @@ public class ElecVoteMainV3 extends BaseElecVote implements ConnectionRSListener
 		}
 		// Drawer width is the screen width minus the menu button's width and a 5-unit ratio
 		// margin, so the button stays visible beside the open drawer.
-		menuView.getLayoutParams().width = (int) (UICalculator.getWidth(activity5) - ((View) actionBarView.findViewWithTag("BtnMenu"))
+		menuView.getLayoutParams().width = (int) (UICalculator.getWidth(activity5) - actionBarView.findViewWithTag("BtnMenu")
 				.getLayoutParams().width - UICalculator.getRatioWidth(activity5, 5));
 
 		candidateListView = (ListView) menuView.findViewWithTag("ListView");
@@ -130,20 +130,20 @@ public class ElecVoteMainV3 extends BaseElecVote implements ConnectionRSListener
 			String[] code = rightMenuAdapter.getCode();
 			switch (code[index]) {
 			case "vote_edu":
-				String url = ((ACCInfo)accInfo).getMessage("ELECVOTE_EDU_URL_TEXT");
+				String url = accInfo.getMessage("ELECVOTE_EDU_URL_TEXT");
 				openUrl(url);
 				break;
 			case "vote_quest":
-				url = ((ACCInfo) accInfo).getMessage("ELECVOTE_QUEST_URL_TEXT");
+				url = accInfo.getMessage("ELECVOTE_QUEST_URL_TEXT");
 				if(debugMode)
-					url = ((ACCInfo) accInfo).getMessage("ELECVOTE_QUEST_URL_TEXT").replace("stockvote","stockvote-t");
+					url = accInfo.getMessage("ELECVOTE_QUEST_URL_TEXT").replace("stockvote","stockvote-t");
 
 				openUrl(url);
 				break;
 			case "vote_book":
-				url = ((ACCInfo) accInfo).getMessage("ELECVOTE_BOOK_URL_TEXT");
+				url = accInfo.getMessage("ELECVOTE_BOOK_URL_TEXT");
 				if(debugMode)
-					url = ((ACCInfo) accInfo).getMessage("ELECVOTE_BOOK_URL_TEXT").replace("stockvote","stockvote-t");
+					url = accInfo.getMessage("ELECVOTE_BOOK_URL_TEXT").replace("stockvote","stockvote-t");
 
 				browseDocument(url, "操作手冊", true);
 				break;
@@ -152,16 +152,16 @@ public class ElecVoteMainV3 extends BaseElecVote implements ConnectionRSListener
 				getFragmentManager().beginTransaction().replace(getId(), mainSelectFragment, "VoteQuery").addToBackStack(null).commit();
 				break;
 			case "vote_points":
-				url = ((ACCInfo) accInfo).getMessage("ELECVOTE_POINTS_URL_TEXT");
+				url = accInfo.getMessage("ELECVOTE_POINTS_URL_TEXT");
 				if(debugMode)
-					url = ((ACCInfo) accInfo).getMessage("ELECVOTE_POINTS_URL_TEXT").replace("stockvote","stockvote-t");
+					url = accInfo.getMessage("ELECVOTE_POINTS_URL_TEXT").replace("stockvote","stockvote-t");
 
 				openBrowser2(url, "未兌換商品查詢", false, requestDataMaker.getSessionID());
 				break;
 			case "vote_save_data":
-				url = ((ACCInfo) accInfo).getMessage("ELECVOTE_SAVE_DATA_URL_TEXT");
+				url = accInfo.getMessage("ELECVOTE_SAVE_DATA_URL_TEXT");
 				if(debugMode)
-					url = ((ACCInfo) accInfo).getMessage("ELECVOTE_SAVE_DATA_URL_TEXT").replace("stockvote","stockvote-t");
+					url = accInfo.getMessage("ELECVOTE_SAVE_DATA_URL_TEXT").replace("stockvote","stockvote-t");
 
 				openBrowser2(url, "股東資料留存", false, requestDataMaker.getSessionID());
 				break;

@@ -2546,7 +2546,7 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
             // When the kind label has no entry in the EOOTRADE table, the spinner position is sent
             // as the trade code instead.
             try {
-                tradeinfo.setEOTRADE((String) TPParameters.getInstance()
+                tradeinfo.setEOTRADE(TPParameters.getInstance()
                         .getEOOTRADE().get(EO_KIND.getSelectedItem().toString()));
             } catch (Exception e) {
                 tradeinfo.setEOTRADE(String.valueOf(EO_KIND

@@ -2153,7 +2153,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 						rawdata = TPParameters.getInstance()
 								.getRAWFO_String(valueHash);
 					} catch (Exception e2) {
-						showSimpleAlertDialog((String) e2.getMessage());
+						showSimpleAlertDialog(e2.getMessage());
 						e2.printStackTrace();
 						ORDERCHECK = true;
 						return;
@@ -2249,7 +2249,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 					raw_data1.setFo_Orcn(FO_TI.getORCN());
 					raw_data1.setFo_Vol(FO_TI.getVol());
 					raw_data1.setFo_Price(FO_TI.getORDERPRICE());
-					raw_data1.setFo_Kind((String) (FO_KIND
+					raw_data1.setFo_Kind((FO_KIND
 							.getSelectedItem()).toString());
 					raw_data1.setFo_TradeDate(tu
 							.getDate(CommonInfo.margin));
@@ -2358,7 +2358,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 						rawdata = TPParameters.getInstance().getRAWFO_String(
 								valueHash);
 					} catch (Exception e2) {
-						showSimpleAlertDialog((String) e2.getMessage());
+						showSimpleAlertDialog(e2.getMessage());
 						e2.printStackTrace();
 					}
 
@@ -5180,16 +5180,16 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 
         try {
             if (fo_data[orderkind].equals("期貨單式")) {
-                FO_TI.setOTRADE((String) TPParameters.getInstance().getF1OTRADE()
+                FO_TI.setOTRADE(TPParameters.getInstance().getF1OTRADE()
                         .get(FO_KIND.getSelectedItem().toString()));
             } else if (fo_data[orderkind].equals("期貨價差"))
-                FO_TI.setOTRADE((String) TPParameters.getInstance().getF2OTRADE()
+                FO_TI.setOTRADE(TPParameters.getInstance().getF2OTRADE()
                         .get(FO_KIND.getSelectedItem().toString()));
             else if (fo_data[orderkind].equals("選擇權單式"))
-                FO_TI.setOTRADE((String) TPParameters.getInstance().getO1OTRADE()
+                FO_TI.setOTRADE(TPParameters.getInstance().getO1OTRADE()
                         .get(FO_KIND.getSelectedItem().toString()));
             else if (fo_data[orderkind].equals("選擇權複式"))
-                FO_TI.setOTRADE((String) TPParameters.getInstance().getO2OTRADE()
+                FO_TI.setOTRADE(TPParameters.getInstance().getO2OTRADE()
                         .get(FO_KIND.getSelectedItem().toString()));
 
         } catch (Exception e) {
@@ -7585,13 +7585,13 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                         // The month group starts pre-selected with its first entry, but its strike
                         // group stays "--" until a month is clicked. The strike list in
                         // OptionCell[2] is only filled from OptionPrice by the click handler.
-                        SelectOption = new String[]{"--", (String) OptionCell[1][0], "--", "--"};
+                        SelectOption = new String[]{"--", OptionCell[1][0], "--", "--"};
                         SelectOptionCode = new String[]{"", OptionCodeCell[1][0], "", ""};
                         break;
                     default:	//複式交易
                         OPTION = 2;
                         OptionName = new String[]{"買賣選擇:", "履約月份1:", "履約價格1:", "履約月份2:", "履約價格2:", "買賣權:"};
-                        SelectOption = new String[]{"--", (String) OptionCell[1][0], "--", (String) OptionCell[3][0], "--", "--"};
+                        SelectOption = new String[]{"--", OptionCell[1][0], "--", OptionCell[3][0], "--", "--"};
                         // Both month codes start from OptionCodeCell[1][0], while the month 2
                         // label comes from OptionCell[3][0]. The label and the code for month 2
                         // are therefore taken from different groups.

@@ -549,7 +549,7 @@ public class FOOrder_Stop extends BaseFragment implements ICallback, IObserver {
             } else {
                 if (userInfo.getSelectFCUserDetailInfo().isNeedCA()) {
                     if (TPParameters.getInstance().getRAWFO() != null) {
-                        Hashtable<String, String> h_msg = (Hashtable<String, String>) TPParameters.getInstance().getRAWFO();
+                        Hashtable<String, String> h_msg = TPParameters.getInstance().getRAWFO();
                         String rawData = null;
                         Hashtable<String, String> hashData = TPUtil.setupRAWDATA(activity, h_msg, tradeInfo, userInfo, PID, "MTK", CommonInfo.getSN(), Build.VERSION.RELEASE, PhoneInfo.imei, CommonInfo.margin);
                         try {
@@ -2490,7 +2490,7 @@ public class FOOrder_Stop extends BaseFragment implements ICallback, IObserver {
             display.getMetrics(metrics);
             int SC_WIDTH = metrics.widthPixels; // 螢幕寬px
 
-            int allWidth = (int) (SC_WIDTH);  //bar總長度
+            int allWidth = SC_WIDTH;  //bar總長度
             // The buy-side ratio is a percentage of screen width. For example, 40 on a 1080 px
             // screen gives a red bar of 432 px and a green bar of 648 px.
             int redWidth = (int) (SC_WIDTH * (Float.parseFloat(TAIFEX_RATIO) / 100)); // 紅色長度(data/100)

@@ -888,7 +888,7 @@ public class GOOrder extends BaseFragment implements ICallback ,OrderBidAskAdapt
 					.getCheckedRadioButtonId() == R.id.RB_MUT ) index = 1;
 				String[] TCURR = TPP.getTCURR_SHOW();
 
-				trade.setTCURR((String)TPP.getTCURR().get(TCURR[index]));
+				trade.setTCURR(TPP.getTCURR().get(TCURR[index]));
 			}
 			else if( MODE == BSMODE )
 			{

@@ -1150,7 +1150,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 						// Otherwise pressing the positive button does nothing.
 						if (accountsObject.hasFuncCommand(YMSG)) {
 							showProgressDialog("委託單送出處理中...");
-							String fun = (String) accountsObject
+							String fun = accountsObject
 									.getLink_Func().get(YMSG);
 							PublishTelegram.getInstance().send(
 									"p", "TP_SERVER",

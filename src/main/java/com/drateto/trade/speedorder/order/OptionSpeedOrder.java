@@ -474,7 +474,7 @@ public class OptionSpeedOrder extends SpeedOrderFragment {
 
         // The tooltip is replaced on every reply; the old one is dismissed first only when
         // dismissTooltip is set.
-        tooltip = showPopupTooltip(view, hotkey_btn, width - (int) (50), LinearLayout.LayoutParams.WRAP_CONTENT);
+        tooltip = showPopupTooltip(view, hotkey_btn, width - 50, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     /*
@@ -518,7 +518,7 @@ public class OptionSpeedOrder extends SpeedOrderFragment {
             r1c5.setText(speedOrderHelper.formatNumber(item.D77));
         }
 
-        tooltip = showPopupTooltip(view, hotkey_btn, width - (int) (50), LinearLayout.LayoutParams.WRAP_CONTENT);
+        tooltip = showPopupTooltip(view, hotkey_btn, width - 50, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     public OptionSearchWindow.OptionItem getOptionItem() {
@@ -593,7 +593,7 @@ public class OptionSpeedOrder extends SpeedOrderFragment {
             speedOrderHelper.setTextColor(r1c3, dav_total.toPlainString());
         }
 
-        tooltip = showPopupTooltip(view, hotkey_btn, width - (int) (50), LinearLayout.LayoutParams.WRAP_CONTENT);
+        tooltip = showPopupTooltip(view, hotkey_btn, width - 50, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     protected Tooltip showPopupTooltip(View view, View tag, int width, int height) {

@@ -301,7 +301,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
                     // The selected index must be valid in unhiddenAccountList. currentOsfItem must
                     // already be set by applyCurrentItem or by the search window, because its date
                     // goes into the query.
-                    UserDetailInfo accountDetail = (UserDetailInfo) unhiddenAccountList.get(selectedAccountIndex);
+                    UserDetailInfo accountDetail = unhiddenAccountList.get(selectedAccountIndex);
                     long timemargin = NetworkManager.getInstance().getDataTimeMargin();
                     String payload = TPJsonMyDataTelegram.E3083(
                         accountDetail.getBID(), accountDetail.getAC(), timemargin, getSTKItem().specialTag.getString("I_1"), currentOsfItem.date, userInfo);
@@ -340,7 +340,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
                 }
 
                 active = true;
-                UserDetailInfo accountDetail = (UserDetailInfo) unhiddenAccountList.get(selectedAccountIndex);
+                UserDetailInfo accountDetail = unhiddenAccountList.get(selectedAccountIndex);
                 long timemargin = NetworkManager.getInstance().getDataTimeMargin();
                 String payload = TPJsonMyDataTelegram.E3087(
                     accountDetail.getBID(), accountDetail.getAC(), timemargin, userInfo);
@@ -379,7 +379,7 @@ public class OsfSpeedOrder extends SpeedOrderFragment {
 
                 active = true;
 
-                UserDetailInfo accountDetail = (UserDetailInfo) unhiddenAccountList.get(selectedAccountIndex);
+                UserDetailInfo accountDetail = unhiddenAccountList.get(selectedAccountIndex);
                 long timemargin = NetworkManager.getInstance().getDataTimeMargin();
                 String payload = TPJsonMyDataTelegram.E3084(
                     accountDetail.getBID(), accountDetail.getAC(), timemargin, getSTKItem().specialTag.getString("I_1"), currentOsfItem.date, userInfo);

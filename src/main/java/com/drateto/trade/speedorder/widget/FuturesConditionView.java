@@ -65,7 +65,7 @@ public class FuturesConditionView extends LinearLayout {
                     // The code is looked up by position in the shown-name array, so adapter order
                     // and that array must match.
                     String itemCode = tradeTypeAdapter.getItemCode(position);
-                    String itemName = (String) tradeTypeAdapter.getItem(position);
+                    String itemName = tradeTypeAdapter.getItem(position);
                     FOOrderExecutor.OrderKind orderKind = new FOOrderExecutor.OrderKind(itemName,itemCode,position);
                     tradeTypeSelectListener.onItemSelected(parent, view, position, id, orderKind);
                 }

@@ -611,10 +611,10 @@ public class SpeedOrderBottomInfoView extends LinearLayout implements SpeedOrder
         buyVolumeView.getLayoutParams().height = (int) (rowHeight);
         buyTotalType.getLayoutParams().height = (int) (rowHeight);
         leftPriceTextView.getLayoutParams().height = (int) (rowHeight);
-        leftPriceTextView.getLayoutParams().width = (int) (column_left_2);
+        leftPriceTextView.getLayoutParams().width = column_left_2;
         sellTotalType.getLayoutParams().height = (int) (rowHeight);
         rightPriceTextView.getLayoutParams().height = (int) (rowHeight);
-        rightPriceTextView.getLayoutParams().width = (int) (column_left_2);
+        rightPriceTextView.getLayoutParams().width = column_left_2;
         sellOrderType.getLayoutParams().height = (int) (rowHeight);
         sellVolumeView.getLayoutParams().height = (int) (rowHeight);
 
