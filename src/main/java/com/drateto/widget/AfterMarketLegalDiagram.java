@@ -361,7 +361,7 @@ public class AfterMarketLegalDiagram extends View {
                     // is 160 / 10 = 16. A y of 105 is 5 below first high and gives 5 * 16 = 80,
                     // so the point lands at row1 + 80.
                     tempY = (float) ((int) ((firstHigh[period] - y) * ((lineY[5] - lineY[1]) / (firstHigh[period] - this.mADCorpObject.rightCenter[period]))));
-                    this.pricePointY.add(Float.valueOf(tempY + ((float) lineY[1])));
+                    this.pricePointY.add(Float.valueOf(tempY + lineY[1]));
                 }
             }
             this.pricePointX.add(Float.valueOf(tempX));

@@ -89,8 +89,8 @@ public class BuySellView extends View {
         // In close-value mode the lower diff pane has zero height and the upper pane takes the
         // full height. The top margin also leaves room for one text line.
         if (isCloseVolue) {
-            top = (int) (100 * height / 100);
-            down = (int) (0 * height / 100);
+            top = 100 * height / 100;
+            down = 0 * height / 100;
 
             drawX[0][0] = (int) maxXWidth + 10;
             drawX[0][1] = drawX[0][0] + width - drawX[0][0] - 28;
@@ -104,8 +104,8 @@ public class BuySellView extends View {
         } else {
             // The upper pane gets 80% of the height and the lower pane 20%, with a 10px gap
             // between them. Extra width equal to the text "10000" is reserved on the right.
-            top = (int) (80 * height / 100);
-            down = (int) (20 * height / 100);
+            top = 80 * height / 100;
+            down = 20 * height / 100;
 
             drawX[0][0] = (int) maxXWidth + 10;
             drawX[0][1] = drawX[0][0] + width - drawX[0][0] - 28 - (int) minXWidth;

@@ -811,7 +811,7 @@ public class DiagramNC extends View {
                 // With no range data the width is taken as 270 minutes from 09 onward, so one
                 // minute spans this many pixels and hour marks fall every 60 minutes. Example: a
                 // 540 pixel wide box puts 10 at 120 pixels from the left edge.
-                pixel = (float) (vertexPrice.bottomRightX - vertexPrice.bottomLeftX)
+                pixel = (vertexPrice.bottomRightX - vertexPrice.bottomLeftX)
                         / 270;
                 textPaint.setTextAlign(Paint.Align.CENTER);
                 textPaint.setColor(timeTextColor);
@@ -1517,7 +1517,7 @@ public class DiagramNC extends View {
                     if(isFraction){
                         DrawTextUtility.drawFraction(canvas,FinanceFormat.formatPrice(stk.marketType,PriceVal.toPlainString()),stk,vertexPrice.topLeftX - distancePrice-priceWidth,PriceYPosition-priceHeight/2,priceWidth,priceHeight,textSize,textPaint, 5);
                     }else{
-                        DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topLeftX - distancePrice - priceWidth,(float)PriceYPosition-priceHeight/2, vertexPrice.topLeftX - distancePrice + 2,(float)PriceYPosition+priceHeight/2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,PriceVal.toPlainString()), 5);
+                        DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topLeftX - distancePrice - priceWidth,PriceYPosition-priceHeight/2, vertexPrice.topLeftX - distancePrice + 2,PriceYPosition+priceHeight/2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,PriceVal.toPlainString()), 5);
                     }
                     // Grid lines are drawn only together with the price labels.
                     canvas.drawLine(vertexPrice.topLeftX,PriceYPosition,vertexPrice.topRightX,PriceYPosition,paint);
@@ -1550,7 +1550,7 @@ public class DiagramNC extends View {
                     if(isFraction){
                         DrawTextUtility.drawFraction(canvas,FinanceFormat.formatPrice(stk.marketType,PriceVal.toPlainString()),stk,vertexPrice.topLeftX - distancePrice-priceWidth,PriceYPosition-priceHeight/2,priceWidth,priceHeight,textSize,textPaint, 5);
                     }else{
-                        DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topLeftX - distancePrice - priceWidth,(float)PriceYPosition-priceHeight/2, vertexPrice.topLeftX - distancePrice + 2,(float)PriceYPosition+priceHeight/2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,PriceVal.toPlainString()), 5);
+                        DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topLeftX - distancePrice - priceWidth,PriceYPosition-priceHeight/2, vertexPrice.topLeftX - distancePrice + 2,PriceYPosition+priceHeight/2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,PriceVal.toPlainString()), 5);
                     }
                     canvas.drawLine(vertexPrice.topLeftX,PriceYPosition,vertexPrice.topRightX,PriceYPosition,paint);
                 }
@@ -4276,7 +4276,7 @@ public class DiagramNC extends View {
             paint.setColor(0xFF343434);
             // Pixels per minute across the price pane. With 600 px and 1440 minutes, each minute
             // is about 0.417 px and each hour 25 px.
-            pixel = (float) (vertexPrice.topRightX - vertexPrice.topLeftX) / ncData.totalMinute;
+            pixel = (vertexPrice.topRightX - vertexPrice.topLeftX) / ncData.totalMinute;
             float beforTextEnd = startTimeLine - timeWidth;
             /*計算開始繪製的時間*/
             if (drawMinute != 0) {
@@ -4330,7 +4330,7 @@ public class DiagramNC extends View {
             float textEnd = vertexPrice.topLeftX;
             if (ncData.rangeCount <= 1) {
                 if (DEBUG) Log.d("DiagramNC", "ThisRange:" + ncData.range.get(0));
-                pixel = (float) (vertexPrice.bottomRightX - vertexPrice.topLeftX) / ncData.totalMinute;
+                pixel = (vertexPrice.bottomRightX - vertexPrice.topLeftX) / ncData.totalMinute;
                 /*計算開始繪製的時間*/
                 if (drawMinute != 0) {
                     drawX += (60 - drawMinute) * pixel;

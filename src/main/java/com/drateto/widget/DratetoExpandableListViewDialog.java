@@ -364,14 +364,14 @@ public class DratetoExpandableListViewDialog extends DratetoDialog
             {
 
                 layout_2 = inflater.inflate(R.layout.drateto_dialog_v2, null);
-                ((View) layout_2.findViewById(R.id.drateto_dialog_layout_title))
+                layout_2.findViewById(R.id.drateto_dialog_layout_title)
                         .setBackgroundColor(SkinUtility.getColor(SkinKey.Z07));
 
             }
             else
             {
                 layout_2 = inflater.inflate(R.layout.drateto_dialog, null);
-                ((View) layout_2.findViewById(R.id.drateto_dialog_layout_title))
+                layout_2.findViewById(R.id.drateto_dialog_layout_title)
                         .setBackgroundColor(SkinUtility.getColor(SkinKey.Z21));
             }
 
@@ -702,10 +702,10 @@ public class DratetoExpandableListViewDialog extends DratetoDialog
             if (convertView == null)
             {
                 if (style == 1)
-                    convertView = (View) LayoutInflater.from(context).inflate(
+                    convertView = LayoutInflater.from(context).inflate(
                             R.layout.list_item_single_choice_view, null);
                 else
-                    convertView = (View) LayoutInflater.from(context).inflate(R.layout.drateto_dialog_listview_item, null);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.drateto_dialog_listview_item, null);
 
                 holder = new ItemHolder();
                 holder.txt = (TextView) convertView;
@@ -756,10 +756,10 @@ public class DratetoExpandableListViewDialog extends DratetoDialog
             if (convertView == null)
             {
                 if (style == 1)
-                    convertView = (View) LayoutInflater.from(context).inflate(
+                    convertView = LayoutInflater.from(context).inflate(
                             R.layout.list_item_single_choice_view, null);
                 else
-                    convertView = (View) LayoutInflater.from(context).inflate(R.layout.drateto_dialog_listview_item, null);
+                    convertView = LayoutInflater.from(context).inflate(R.layout.drateto_dialog_listview_item, null);
 
                 holder = new GroupHolder();
                 holder.txt = (TextView) convertView;

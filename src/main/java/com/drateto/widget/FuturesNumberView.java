@@ -953,7 +953,7 @@ public class FuturesNumberView extends View
                 startX++;
             }
 
-            int lineY = (int) getExtendedPaddingTop();
+            int lineY = getExtendedPaddingTop();
 
             int height = (getComponentHeight() - getPaddingTop() - getPaddingBottom() - 1) / 2;
 

@@ -96,24 +96,24 @@ public class KBar extends View
 				// A zero-height wick is drawn as a 1 px line so it stays visible.
 				if(Math.abs(highY - lowY) == 0)
 				{
-					canvas.drawLine(xCenter, (float)highY, xCenter, (float)highY + 1, myPaint);
+					canvas.drawLine(xCenter, highY, xCenter, highY + 1, myPaint);
 				}
 				else
 				{
-					canvas.drawLine(xCenter, (float)highY, xCenter, (float)lowY, myPaint);
+					canvas.drawLine(xCenter, highY, xCenter, lowY, myPaint);
 				}
 				
 				if(openY > nowY)
 				{
-					canvas.drawRect(xCenter - (width - 2)/2, (float)nowY, xCenter + (width - 2)/2, (float)openY, myPaint);
+					canvas.drawRect(xCenter - (width - 2)/2, nowY, xCenter + (width - 2)/2, openY, myPaint);
 				}
 				else if (openY < nowY)
 				{
-					canvas.drawRect(xCenter - (width - 2)/2, (float)openY, xCenter + (width - 2)/2, (float)nowY, myPaint);
+					canvas.drawRect(xCenter - (width - 2)/2, openY, xCenter + (width - 2)/2, nowY, myPaint);
 				}
 				else 
 				{
-					canvas.drawLine(xCenter - (width - 2)/2, (float)nowY, xCenter + (width - 2)/2, (float)nowY, myPaint);
+					canvas.drawLine(xCenter - (width - 2)/2, nowY, xCenter + (width - 2)/2, nowY, myPaint);
 				}
 			}
             else
@@ -128,16 +128,16 @@ public class KBar extends View
                     {
                         range = ((high - yclose) / yclose);
                         range += (range / 4);
-                        virtualUp = yclose * ((float) range) + yclose;
-                        virtualDown = yclose - yclose * ((float) range);
+                        virtualUp = yclose * range + yclose;
+                        virtualDown = yclose - yclose * range;
                         virtualHigh = high;
                         virtualLow = low;
                     } else
                     {
                         range = ((yclose - low) / yclose);
                         range += (range / 4);
-                        virtualUp = yclose * ((float) range) + yclose;
-                        virtualDown = yclose - yclose * ((float) range);
+                        virtualUp = yclose * range + yclose;
+                        virtualDown = yclose - yclose * range;
                         virtualHigh = high;
                         virtualLow = low;
                     }
@@ -157,21 +157,21 @@ public class KBar extends View
 
                 if (Math.abs(highY - lowY) < 1)
                 {
-                    canvas.drawLine(xCenter, (float) highY, xCenter, (float) highY + 1, myPaint);
+                    canvas.drawLine(xCenter, highY, xCenter, highY + 1, myPaint);
                 } else
                 {
-                    canvas.drawLine(xCenter, (float) highY, xCenter, (float) lowY, myPaint);
+                    canvas.drawLine(xCenter, highY, xCenter, lowY, myPaint);
                 }
 
                 if (openY > nowY)
                 {
-                    canvas.drawRect(xCenter - (width - 2) / 2, (float) nowY, xCenter + xCenter, (float) openY, myPaint);
+                    canvas.drawRect(xCenter - (width - 2) / 2, nowY, xCenter + xCenter, openY, myPaint);
                 } else if (openY < nowY)
                 {
-                    canvas.drawRect(xCenter - (width - 2) / 2, (float) openY, xCenter + xCenter, (float) nowY, myPaint);
+                    canvas.drawRect(xCenter - (width - 2) / 2, openY, xCenter + xCenter, nowY, myPaint);
                 } else
                 {
-                    canvas.drawLine(xCenter - (width - 2) / 2, (float) nowY, xCenter + (width - 2) / 2, (float) nowY, myPaint);
+                    canvas.drawLine(xCenter - (width - 2) / 2, nowY, xCenter + (width - 2) / 2, nowY, myPaint);
                 }
             }
         }

@@ -220,7 +220,7 @@ public class MinutePriceView extends View{
             dragonRate = (barWidth * this.priceItems.get(i).volume)/proportion;
 
             if(DEBUG){
-                Log.i(TAG, "bar百分比::" + (float)dragonRate/(float)barWidth);
+                Log.i(TAG, "bar百分比::" + dragonRate/barWidth);
             }
 
             boolean isNeedBox = false;

@@ -157,7 +157,7 @@ public class OptionTRowLayout extends LinearLayout {
         for (; startColumnIndex <= endColumnIndex; startColumnIndex++) {
             FrameLayout childFrameLayout = (FrameLayout) linearLayout.getChildAt(startColumnIndex);
             textView = (TextView) childFrameLayout.getChildAt(1);
-            View tmpView = (View)childFrameLayout.getChildAt(0);
+            View tmpView = childFrameLayout.getChildAt(0);
             // values[0] holds the id code, the columns start at index 1
             String[] tmpStr = values[startColumnIndex+1].split("_");
 
@@ -532,7 +532,7 @@ public class OptionTRowLayout extends LinearLayout {
 
             FrameLayout childFrameLayout = (FrameLayout) linearLayout.getChildAt(startColumnIndex);
             textView = (TextView) childFrameLayout.getChildAt(1);
-            View tmpView = (View)childFrameLayout.getChildAt(0);
+            View tmpView = childFrameLayout.getChildAt(0);
             // Cell k shows value[k + 1], because value[0] holds the code.
             String[] tmpStr = value[startColumnIndex+1].split("_");
 
@@ -876,7 +876,7 @@ public class OptionTRowLayout extends LinearLayout {
 
             LinearLayout childLinearLayout = (LinearLayout) tableRow.getChildAt(startColumnIndex);
             textView = (TextView) childLinearLayout.getChildAt(1);
-            View tmpView = (View)childLinearLayout.getChildAt(0);
+            View tmpView = childLinearLayout.getChildAt(0);
             String[] tmpStr = value[startColumnIndex+1].split("_");
 
             // the deal column is shown with the "01" price format

@@ -162,7 +162,7 @@ public class RenewableTableLayout extends TableLayout{
 			/*get target frameLayout*/
 			FrameLayout targetFrmLayout = (FrameLayout)targetRow.getChildAt(k);
 			TextView targetTextView = (TextView) targetFrmLayout.getChildAt(1);
-			View targetView = (View)targetFrmLayout.getChildAt(0);
+			View targetView = targetFrmLayout.getChildAt(0);
 			/*data[0] is the id code, each cell is "value_colorCode"*/
 			String[] mPart = data[k + 1].split("_");
 			
@@ -593,7 +593,7 @@ public class RenewableTableLayout extends TableLayout{
 			/*get target frameLayout*/
 			FrameLayout targetFrmLayout = (FrameLayout)targetRow.getChildAt(k);
 			TextView targetTextView = (TextView) targetFrmLayout.getChildAt(1);
-			View targetView = (View)targetFrmLayout.getChildAt(0);
+			View targetView = targetFrmLayout.getChildAt(0);
 			
 			String[] mPart = data[k + 1].split("_");
 			/*the deal column is always shown with the "01" price format*/
@@ -965,7 +965,7 @@ public class RenewableTableLayout extends TableLayout{
 			/*get target frameLayout*/
 			FrameLayout targetFrmLayout = (FrameLayout)targetRow.getChildAt(k);
 			TextView targetTextView = (TextView) targetFrmLayout.getChildAt(1);
-			View targetView = (View)targetFrmLayout.getChildAt(0);
+			View targetView = targetFrmLayout.getChildAt(0);
 			
 			String[] mPart = data[k + 1].split("_");
 			/*the deal column is always shown with the "01" price format*/

@@ -101,7 +101,7 @@ public class SelectAccountsDialog extends Dialog {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.itemText.setText((String) data[position]);
+			holder.itemText.setText(data[position]);
 			
 			// The font file is looked up again for every row drawn. When the file is absent, the
 			// row keeps the typeface from its layout.

@@ -1406,7 +1406,7 @@ public class TVDiagramNC extends View {
             // Single all-day range: one minute takes (box width) / totalMinute pixels. If the
             // session does not start on the hour, the first line moves forward to the next full
             // hour.
-            pixel = (float) (vertexPrice.topRightX - vertexPrice.topLeftX) / ncData.totalMinute;
+            pixel = (vertexPrice.topRightX - vertexPrice.topLeftX) / ncData.totalMinute;
             float allowDraw = beginDraw - timeTextRange;
             if (beginMinute != 0) {
                 beginDraw += (60 - beginMinute) * pixel;
@@ -1455,7 +1455,7 @@ public class TVDiagramNC extends View {
             float allowDraw = beginDraw;
             // 單range須另外講求
             if (ncData.rangeCount <= 1) {
-                pixel = (float) (vertexPrice.bottomRightX - vertexPrice.topLeftX) / ncData.totalMinute;
+                pixel = (vertexPrice.bottomRightX - vertexPrice.topLeftX) / ncData.totalMinute;
                 if (beginMinute != 0) {
                     beginDraw += (60 - beginMinute) * pixel;
                     beginHour++;
@@ -1520,13 +1520,13 @@ public class TVDiagramNC extends View {
                 //得到每個最小單位所要分配的大小。
                 if (ncData.rangeDistance == -1) {
                     //純時間距離
-                    pixel = (float) (vertexPrice.bottomRightX - vertexPrice.bottomLeftX) / (ncData.totalMinute + pixel);
+                    pixel = (vertexPrice.bottomRightX - vertexPrice.bottomLeftX) / (ncData.totalMinute + pixel);
                 } else if (ncData.rangeDistance > 0) {
                     //純MM距離
-                    pixel = ((float) (vertexPrice.bottomRightX - vertexPrice.bottomLeftX) - (pixel)) / ncData.totalMinute;
+                    pixel = ((vertexPrice.bottomRightX - vertexPrice.bottomLeftX) - (pixel)) / ncData.totalMinute;
                 } else {
                     //沒有距離
-                    pixel = (float) (vertexPrice.bottomRightX - vertexPrice.bottomLeftX) / ncData.totalMinute;
+                    pixel = (vertexPrice.bottomRightX - vertexPrice.bottomLeftX) / ncData.totalMinute;
                 }
 
                 for (int j = 0; j < ncData.range.size(); j++) {
@@ -1668,7 +1668,7 @@ public class TVDiagramNC extends View {
 
         float diffDrawNum = 0, tmpVolume;
         if (ncData.maxVolume > 0) {
-            diffDrawNum = (float) ncData.maxVolume / 4;
+            diffDrawNum = ncData.maxVolume / 4;
             DrawTextUtility.drawSimpleText(getContext(),
                     vertexVolume.topLeftX - priceWidth,
                     vertexVolume.topLeftY,
@@ -1680,7 +1680,7 @@ public class TVDiagramNC extends View {
                     FinanceFormat.formatVolume(getContext(), stk.marketType, ncData.maxVolumeText),
                     Gravity.RIGHT);
         }
-        tmpVolume = (float) ncData.maxVolume;
+        tmpVolume = ncData.maxVolume;
         for (int i = 0; i < 2; i++) {
             beginDraw += diffDraw;
             canvas.drawLine(vertexVolume.topLeftX, beginDraw, vertexVolume.topRightX, beginDraw, paint);
@@ -1712,7 +1712,7 @@ public class TVDiagramNC extends View {
         float startX = vertexPrice.bottomLeftX;
         float centerY, endY;
         int tmpMinute = 0;
-        float maxVolume = (float) ncData.maxVolume;
+        float maxVolume = ncData.maxVolume;
 
         // Inside mode overlays volume on the bottom 40% of the price area. Outside mode uses the
         // separate volume panel.
@@ -2283,7 +2283,7 @@ public class TVDiagramNC extends View {
 
         // The placeholder axis is 270 minutes wide, with lines for hours 10 to 13 at 60-minute
         // steps from 09.
-        pixel = (float) (vertexPrice.bottomRightX - vertexPrice.bottomLeftX) / 270;
+        pixel = (vertexPrice.bottomRightX - vertexPrice.bottomLeftX) / 270;
         diffDrawNum = 60;
         paintCount = 4;
         textPaint.setTextAlign(Paint.Align.CENTER);

@@ -52,7 +52,7 @@ public class TwoColorTextView extends View {
 			canvas.drawText(mText, 0, mTextSize, paint);
 			// Width is measured by a helper rather than this paint, so the two must agree for the
 			// second string to line up.
-			x = (int)UICalculator.getTextWidth(mText, mTextSize);
+			x = UICalculator.getTextWidth(mText, mTextSize);
 			x += gap;
 		}
 		

@@ -80,9 +80,9 @@ public class WarrantResultNameAdapter extends BaseExpandableListAdapter {
 		StockWarrant row = rawData.get(position);
 		SpannableString strSpan = new SpannableString(row.getmDelar());
 		strSpan.setSpan(new UnderlineSpan(), 0, strSpan.length(), 0);
-		((TextView)textView).setText(strSpan);
-		((TextView)textView).setGravity(Gravity.CENTER);
-		((TextView)textView).setTextColor(Color.WHITE);
+		textView.setText(strSpan);
+		textView.setGravity(Gravity.CENTER);
+		textView.setTextColor(Color.WHITE);
 		// A new listener is set on each bind, so a recycled view reports the warrant at its
 		// current position.
 		textView.setOnClickListener(new View.OnClickListener() 

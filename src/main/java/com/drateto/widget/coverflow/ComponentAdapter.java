@@ -54,7 +54,7 @@ public class ComponentAdapter<T> extends CoverflowItemAdapter {
 			Class<?>[] paramTypeArray={Context.class};
 			// A class without a public (Context) constructor throws NoSuchMethodException, which
 			// is caught below, so this position gets a null view.
-			T view = (T)mViewClass.getConstructor(paramTypeArray).newInstance(mContext);	
+			T view = mViewClass.getConstructor(paramTypeArray).newInstance(mContext);	
 			
 			if (view instanceof View)
 			{

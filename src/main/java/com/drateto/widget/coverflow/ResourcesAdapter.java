@@ -73,7 +73,7 @@ public class ResourcesAdapter extends CoverflowItemAdapter {
 
 
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-					(int)v.getMeasuredWidth(),
+					v.getMeasuredWidth(),
 					ViewGroup.LayoutParams.WRAP_CONTENT
 			);
 

@@ -132,7 +132,7 @@ public class DragAdapter extends BaseAdapter {
         StringBuffer sb = new StringBuffer();
         ChannelItem channel = null;
         for (int i = 0; i < channelList.size(); i++) {
-            channel = (ChannelItem) channelList.get(i);
+            channel = channelList.get(i);
             sb.append(channel.getId());
             if (i < channelList.size() - 1)
                 sb.append(",");

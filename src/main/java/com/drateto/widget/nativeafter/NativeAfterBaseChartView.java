@@ -286,7 +286,7 @@ public class NativeAfterBaseChartView extends View {
     	for (int i = 0; i < columnCount; i++) {
     		float x_1 = columnX[i];
     		float x2_1 = x_1 + columnWidth;
-    		g2d.drawRoundRect(new RectF((int)x_1, (int)0, (int)x2_1, (int)y2_1), 8F, 8F, backgroundPaint);
+    		g2d.drawRoundRect(new RectF((int)x_1, 0, (int)x2_1, (int)y2_1), 8F, 8F, backgroundPaint);
     	}
     	
     	// draw selected x block
@@ -294,7 +294,7 @@ public class NativeAfterBaseChartView extends View {
 			backgroundPaint.setColor(0xFF283338);
 			float x_2 = columnX[selectedItem];
 			float x2_2 = x_2 + columnWidth;
-			g2d.drawRoundRect(new RectF((int)x_2, (int)0, (int)x2_2, (int)y2_1), 8F, 8F, backgroundPaint);
+			g2d.drawRoundRect(new RectF((int)x_2, 0, (int)x2_2, (int)y2_1), 8F, 8F, backgroundPaint);
 		}
     }
     
@@ -804,7 +804,7 @@ public class NativeAfterBaseChartView extends View {
 			// the fitted text size.
 			for (int j = 0; j < labelPaint.getTextWidths(xLabels[i], charWidth); j++)
 				totalWidth += charWidth[j];
-			g2d.drawText(xLabels[i], (float)(columnX[i] + (columnWidth - totalWidth) / 2), chartHeight - (labelSize / 2) + 10, labelPaint);
+			g2d.drawText(xLabels[i], columnX[i] + (columnWidth - totalWidth) / 2, chartHeight - (labelSize / 2) + 10, labelPaint);
 		}
 
     }
@@ -815,12 +815,12 @@ public class NativeAfterBaseChartView extends View {
      * division yields infinity or NaN.
      */
     private float getLeftYAxis(float leftValue){
-    	return (float)(leftAxisY[leftAxisY.length - 1] - ((leftAxisY[leftAxisY.length - 1] - leftAxisY[0]) * (leftValue -
+    	return (leftAxisY[leftAxisY.length - 1] - ((leftAxisY[leftAxisY.length - 1] - leftAxisY[0]) * (leftValue -
 				leftAxisValues[leftAxisValues.length - 1]) / (leftAxisValues[0] - leftAxisValues[leftAxisValues.length - 1])) - UICalculator.getRatioWidth(context, 5));
     }
     
     private float getRightYAxis(float rightValue){
-    	return (float)(rightAxisY[rightAxisY.length - 1] - ((rightAxisY[rightAxisY.length - 1] - rightAxisY[0]) * (rightValue -
+    	return (rightAxisY[rightAxisY.length - 1] - ((rightAxisY[rightAxisY.length - 1] - rightAxisY[0]) * (rightValue -
     			rightAxisValues[rightAxisValues.length - 1]) / (rightAxisValues[0] - rightAxisValues[rightAxisValues.length - 1])) - UICalculator.getRatioWidth(context, 5));
     }
 

@@ -255,8 +255,8 @@ public class NativeCommonCircleView extends View {
                 // black separators still show.
                 if(i==select_item)
                 {
-                    float r1 = ((float)r*3/5) + 3;
-                    float S_r = (float) (S + 1.2f);
+                    float r1 = (r*3/5) + 3;
+                    float S_r = S + 1.2f;
                     float sw_r = S + sweep - 3 * 0.4f ;
                     float x_1 = nowX + (float)(r1 * Math.cos(Math.toRadians(S_r))) ;
                     float y_1 = nowY + (float)(r1 * Math.sin(Math.toRadians(S_r))) ;

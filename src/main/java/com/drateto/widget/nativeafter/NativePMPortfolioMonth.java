@@ -222,7 +222,7 @@ public class NativePMPortfolioMonth extends View
      */
     private void drawBlackCircle(Canvas canvas, float x, float y, float r)
     {
-        float radida3 = (float) r * 3 / 5;//自訂扇形大小
+        float radida3 = r * 3 / 5;//自訂扇形大小
         float left1 = x - radida3;
         float top1 = y - radida3;
         float right1 = x + radida3;

@@ -114,7 +114,7 @@ public class NativeSJDPicture extends View{
 		for (int i = 0; i < columnNumber; i++) {
 			float columnTopX = xcolumn[i];
 			float columnRightX = columnTopX + columnWidth;
-			canvas.drawRoundRect(new RectF((int)columnTopX, (int)0, (int)columnRightX, (int)bottomY)
+			canvas.drawRoundRect(new RectF((int)columnTopX, 0, (int)columnRightX, (int)bottomY)
 					, 15, 15, paint);
 		}
 		// The selected column is painted again over the plain background so it stands out.
@@ -122,7 +122,7 @@ public class NativeSJDPicture extends View{
 		    paint.setColor(SELECTCOLUMNBACKGROUNDCOLOR);
 			float columnTopX = xcolumn[select_item];
 			float columnRightX = columnTopX + columnWidth;
-			canvas.drawRoundRect(new RectF((int)columnTopX, (int)0, (int)columnRightX, (int)bottomY)
+			canvas.drawRoundRect(new RectF((int)columnTopX, 0, (int)columnRightX, (int)bottomY)
 					, 15, 15, paint);
 		}
 	}
@@ -151,7 +151,7 @@ public class NativeSJDPicture extends View{
 		// temp_value is 0 and the scale divides by zero.
 		float temp_value = yvalue[0] - yvalue[5];
 		float temp_picheight = ycolumn[5] - ycolumn[0];
-		float i_picheight = (float) (temp_value / temp_picheight);
+		float i_picheight = temp_value / temp_picheight;
 		// Bars are indexed by cash, so more than 13 data rows would run past xcolumn.
 		for(int i = 0; i < cash.length; i++){
 			float columnTopX = xcolumn[i];
@@ -170,7 +170,7 @@ public class NativeSJDPicture extends View{
 			float columnMy = ycolumn[5] + ((cash[i] - yvalue[5]) * -1) / i_picheight;
 			// A positive value that would draw shorter than 2% of picHeight is raised to that
 			// height so it stays visible; zero and negative values are left as computed.
-			if((bottomY - columnMy) / picHeight < 0.02 && ((float) (bottomY - columnMy) / picHeight) > (float) 0){
+			if((bottomY - columnMy) / picHeight < 0.02 && ((bottomY - columnMy) / picHeight) > (float) 0){
 				columnMy = (float) (bottomY - picHeight * 0.02);
 			}
 			// A value exactly 100 above the axis base is drawn to the very top of the chart, not
@@ -206,12 +206,12 @@ public class NativeSJDPicture extends View{
 				s = "0";
 			}
 			canvas.drawText(s,
-					(float) (ScrWidth - paddingRLWidth + 10), 
+					(ScrWidth - paddingRLWidth + 10), 
 					ycolumn[i]
 					, paint);
 		}
 		canvas.drawText("%",
-				(float) (ScrWidth - paddingRLWidth + 10), 
+				(ScrWidth - paddingRLWidth + 10), 
 				(float) ((ScrHeight- ytextSize / 2) + 10)
 				, paint);
 	}
@@ -281,7 +281,7 @@ public class NativeSJDPicture extends View{
 		
 		for (int i = 0; i < ycolumn.length; i++) {
 			if(i == 0){
-				ycolumn[i] = 0 + (float) UICalculator.getRatioWidth(activity, 10);
+				ycolumn[i] = 0 + UICalculator.getRatioWidth(activity, 10);
 			}else{
 				ycolumn[i] = ycolumn[0] + yMargin * i;
 			}

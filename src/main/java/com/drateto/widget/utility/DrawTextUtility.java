@@ -547,7 +547,7 @@ public class DrawTextUtility {
             } else if((gravity & (Gravity.TOP | Gravity.CENTER_HORIZONTAL)) == (Gravity.TOP | Gravity.CENTER_HORIZONTAL)) {
                 txtPaint.setTextAlign(Paint.Align.CENTER);
                 float baseX = (startX + maxWidth / 2.0f);
-                float baseY = (float) (startY - rect.exactCenterY()*2 - txtPaint.getFontMetricsInt().top + txtPaint.getFontMetricsInt().ascent);
+                float baseY = startY - rect.exactCenterY()*2 - txtPaint.getFontMetricsInt().top + txtPaint.getFontMetricsInt().ascent;
                 c.drawText(text, baseX, baseY, txtPaint);
             } else {
                 txtPaint.setTextAlign(Paint.Align.CENTER);
@@ -566,7 +566,7 @@ public class DrawTextUtility {
             } else if((gravity & (Gravity.TOP | Gravity.CENTER_HORIZONTAL)) == (Gravity.TOP | Gravity.CENTER_HORIZONTAL)) {
                 txtPaint.setTextAlign(Paint.Align.CENTER);
                 float baseX = (startX + maxWidth / 2.0f);
-                float baseY = (float) (startY - rect.exactCenterY()*2 - txtPaint.getFontMetricsInt().top + txtPaint.getFontMetricsInt().ascent);
+                float baseY = startY - rect.exactCenterY()*2 - txtPaint.getFontMetricsInt().top + txtPaint.getFontMetricsInt().ascent;
                 c.drawText(text, baseX, baseY, txtPaint);
             } else {
                 txtPaint.setTextAlign(Paint.Align.CENTER);
@@ -1558,7 +1558,7 @@ public class DrawTextUtility {
                 // The layout wraps at the full canvas width, not at the cell width, so a long
                 // second line can run past endX. Line spacing is multiplier 1.0 plus 0 extra, and
                 // padding is included.
-                StaticLayout layout = new StaticLayout(columnShowValue, paint, (int) canvas.getWidth(), Alignment.ALIGN_NORMAL, (float) 1.0,
+                StaticLayout layout = new StaticLayout(columnShowValue, paint, canvas.getWidth(), Alignment.ALIGN_NORMAL, (float) 1.0,
                         (float) 0.0, true);
                 canvas.save();
                 paint.setTextAlign(Align.LEFT);

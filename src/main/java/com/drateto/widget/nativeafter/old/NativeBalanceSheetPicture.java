@@ -128,7 +128,7 @@ public class NativeBalanceSheetPicture extends View{
 			return -1;
 		}
 
-		select_item = (int) ((float) x /(columnWidth+columnMargin));
+		select_item = (int) (x /(columnWidth+columnMargin));
 		if(x <= 0 || select_item > 11){
 			select_item = old_select_item;
 		}
@@ -216,7 +216,7 @@ public class NativeBalanceSheetPicture extends View{
 			// yvalue[0] sits at ycolumn[0]. A larger value gives a smaller y, which is higher on
 			// screen.
 			float fixflt = ytop + (magn == 0 ? 0 : ((flt - yvalue[4]) * -1)/magn) + ycolumn[4];
-			float percer = ((float) (ybottom-fixflt)) /((float) picHeight);
+			float percer = (ybottom-fixflt) /picHeight;
 
 			// A nonzero bar shorter than 2% of picHeight is raised to 2% so it stays visible. A
 			// zero value keeps percer at 0 and is left flat.
@@ -244,7 +244,7 @@ public class NativeBalanceSheetPicture extends View{
 			// Field 1 is stacked on top of field 0, so its top is placed at the sum of both
 			// values.
 			float fixdeb = ytop + (magn == 0 ? 0 : ((deb + flt - yvalue[4]) * -1)/magn) + ycolumn[4];
-			float percer2 = ((float) (fixflt-fixdeb)) / ((float) picHeight);
+			float percer2 = (fixflt-fixdeb) / picHeight;
 
 			// The same 2% minimum is applied to the upper segment, measured from the top of the
 			// lower segment.

@@ -87,13 +87,13 @@ public class NativeCommonLineChart extends View{
 		Paint paint = new Paint();
 		RectF rectF;
 		// Every column background spans the full plot height, from y = 0 to plotHeight.
-		float height = (float)plotHeight;
+		float height = plotHeight;
 
 		paint.setColor(-15262947);
 		paint.setStyle(Paint.Style.FILL);
 
 		for (int i = 0; i < columnCount; i ++) {
-			rectF = new RectF((int)columnX[i], (int)(0),
+			rectF = new RectF((int)columnX[i], 0,
 					(int)(columnX[i] + itemWidth), (int)(0 + height));
 			canvas.drawRoundRect(rectF, 8, 8, paint);
 		}
@@ -101,7 +101,7 @@ public class NativeCommonLineChart extends View{
 		// must be drawn after the loop.
 		if (selectedIndex != -1) {
 			paint.setColor(-14142664);
-			rectF = new RectF((int)columnX[selectedIndex],(int) (0),
+			rectF = new RectF((int)columnX[selectedIndex],0,
 					(int)(columnX[selectedIndex] + itemWidth), (int)(0 + height));
 			canvas.drawRoundRect(rectF, 8, 8, paint);
 		}
@@ -321,7 +321,7 @@ public class NativeCommonLineChart extends View{
 		}
 
 		leftPixelY = new float[leftTicks.length];
-		final float plot_height = (float)(plotHeight - (int) UICalculator.getRatioWidth(context, 10));
+		final float plot_height = plotHeight - (int) UICalculator.getRatioWidth(context, 10);
 		final float intervals = (float)leftTicks.length - 1;
 		// The six rows are spaced over the plot height minus a top inset, scaled down by 1.04 so
 		// the bottom row stays above the label strip.

@@ -349,7 +349,7 @@ public class NativeDividendPicture extends View
 			float right = xcolumn[i] + columnWidth;
 			
 			int draw_startX 	= (int)xcolumn[i];
-			int draw_startY 	= (int)0;
+			int draw_startY 	= 0;
 			int draw_finishX 	= (int)right;
 			int draw_finishY 	= (int)bottomPos;
 
@@ -388,7 +388,7 @@ public class NativeDividendPicture extends View
     		float right = xcolumn[line_number - select_item -1] + columnWidth;
 
 			int draw_startX 	= (int)xcolumn[line_number - select_item -1];
-			int draw_startY 	= (int)0;
+			int draw_startY 	= 0;
 			int draw_finishX 	= (int)(right);
 			int draw_finishY 	= (int)bottomPos;
 			

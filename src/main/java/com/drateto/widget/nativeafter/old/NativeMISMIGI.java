@@ -208,7 +208,7 @@ public class NativeMISMIGI extends View {
         // This is value units per pixel across the grid. For example, a range of 0..1000 over 200
         // px gives 5 per px. It is zero when every income is 0.
         float value_y = (yLvalue[0] - yLvalue[5])
-                / (float) (ycolumn[5] - ycolumn[0]);
+                / (ycolumn[5] - ycolumn[0]);
 
         float y_tmp = 0;
         for (int k = 0; k < x_colume_size; k++) {
@@ -378,9 +378,9 @@ public class NativeMISMIGI extends View {
         float temp = (float) ((picHeight - (int) UICalculator.getRatioWidth(activity, 10)) / (float) (yValueSize - 1) / 1.04);
         for (int i = 0; i < 6; i++) {
             if (i == 0) {
-                ycolumn[0] = (float) (0 + (int) UICalculator.getRatioWidth(activity, 10) + (float) picHeight * 0.0104);
+                ycolumn[0] = (float) (0 + (int) UICalculator.getRatioWidth(activity, 10) + picHeight * 0.0104);
             } else {
-                ycolumn[i] = (float) (0 + i * temp + (int) UICalculator.getRatioWidth(activity, 10) + (float) picHeight * 0.0104);
+                ycolumn[i] = (float) (0 + i * temp + (int) UICalculator.getRatioWidth(activity, 10) + picHeight * 0.0104);
             }
         }
     }

@@ -79,7 +79,7 @@ public class NativeProfitLossPicture extends View {
 		float bottom = 0 + picHeight;
 		for (int i = 0; i < columnNumber; i++) {
 			float right = xcolumn[i] + columnWidth;
-			RectF roundRect = new RectF((int) xcolumn[i], (int) 0,
+			RectF roundRect = new RectF((int) xcolumn[i], 0,
 					(int) right, (int) bottom);
 			canvas.drawRoundRect(roundRect, 15, 15, paint);
 		}
@@ -262,7 +262,7 @@ public class NativeProfitLossPicture extends View {
 		columnMargin = 3;
 
 		// column 寬度
-		columnWidth = (float) (picWidth / 12) - columnMargin;
+		columnWidth = (picWidth / 12) - columnMargin;
 
 		xcolumn = new float[columnNumber];
 		for (int i = 0; i < columnNumber; i++) {
