@@ -303,7 +303,7 @@ public abstract class Render<T> {
 
         String text5 = "-" + wmsrlabel[label];
         // label * 3 + 2 gives tenths 2, 5 and 8 for labels 0, 1 and 2.
-        y = (float) (yDelta10 * (label * 3 + 2));
+        y = yDelta10 * (label * 3 + 2);
         calculateSetYTextSize(paint, text5, fontSize, layout.width);
         r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text5, 2, layout.width, 0, y,
                 null, wm, Utility.widthValueScale, isJapanLanguage);
@@ -325,7 +325,7 @@ public abstract class Render<T> {
         label = 1;
 
         String text6 = "-" + wmsrlabel[label];
-        y = (float) (yDelta10 * (label * 3 + 2));
+        y = yDelta10 * (label * 3 + 2);
         calculateSetYTextSize(paint, text6, fontSize, layout.width);
         r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text6, 2, layout.width, 0, y,
                 null, wm, Utility.widthValueScale, isJapanLanguage);
@@ -344,7 +344,7 @@ public abstract class Render<T> {
         label = 2;
 
         String text7 = "-" + wmsrlabel[label];
-        y = (float) (yDelta10 * (label * 3 + 2));
+        y = yDelta10 * (label * 3 + 2);
         calculateSetYTextSize(paint, text7, fontSize, layout.width);
         r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text7, 2, layout.width, 0, y,
                 null, wm, Utility.widthValueScale, isJapanLanguage);
@@ -407,7 +407,7 @@ public abstract class Render<T> {
         }
 
         calculateSetYTextSize(paint, "50", fontSize, layout.width);
-        float y = (float) (yDelta2 * 5);
+        float y = yDelta2 * 5;
         r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, "50", 2, layout.width, 0, y,
                 null, wm, Utility.widthValueScale, isJapanLanguage);
         if (r != null) {
@@ -422,7 +422,7 @@ public abstract class Render<T> {
         }
 
         calculateSetYTextSize(paint, "25", fontSize, layout.width);
-        y = (float) (yDelta2 * 7.5f);
+        y = yDelta2 * 7.5f;
         r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, "25", 2, layout.width, 0, y,
                 null, wm, Utility.widthValueScale, isJapanLanguage);
         if (r != null) {
@@ -480,7 +480,7 @@ public abstract class Render<T> {
         }
 
         calculateSetYTextSize(paint, "50", fontSize, layout.width);
-        float y = (float) (yDelta2 * 5);
+        float y = yDelta2 * 5;
         r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, "50", 2, layout.width, 0, y, null, wm, Utility.widthValueScale, isJapanLanguage);
         if (r != null) {
             if (wm[0].left > r.left)
@@ -494,7 +494,7 @@ public abstract class Render<T> {
         }
 
         calculateSetYTextSize(paint, "20", fontSize, layout.width);
-        y = (float) (yDelta2 * 8);
+        y = yDelta2 * 8;
         r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, "20", 2, layout.width, 0, y, null, wm, Utility.widthValueScale, isJapanLanguage);
         if (r != null) {
             if (wm[0].left > r.left)
@@ -648,7 +648,7 @@ public abstract class Render<T> {
             text = pf.format((valueScale.max - priceDelta * i));
             text = calculateDecimalRange(text, valueScale);
             calculateSetYTextSize(paint, text, fontSize, layout.width);
-            float y = (float) (yDelta * (i));
+            float y = yDelta * (i);
             r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text, 2, layout.width, 0, y,
                     null, wm, Utility.widthValueScale, isJapanLanguage);
 
@@ -704,7 +704,7 @@ public abstract class Render<T> {
                 text = "0";
 
             calculateSetYTextSize(paint, text, fontSize, layout.width);
-            float y = (float) (yDelta * (i));
+            float y = yDelta * (i);
             r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text, 2, layout.width, 0, y, null, wm);
 
             if (r != null) {
@@ -763,7 +763,7 @@ public abstract class Render<T> {
                 text = "0";
 
             calculateSetYTextSize(paint, text, fontSize, layout.width);
-            float y = (float) (yDelta * (i));
+            float y = yDelta * (i);
             r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text, 2, layout.width, 0, y, null, wm);
 
             if (r != null) {

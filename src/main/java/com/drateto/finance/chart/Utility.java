@@ -376,8 +376,8 @@ public class Utility
 				DrawTextUtility.drawFraction(canvas, 
 						text, 
 						stk, 
-						(int) textBounds.left+margin, 
-						(int) textBounds.top+margin, 
+						textBounds.left+margin, 
+						textBounds.top+margin, 
 						textBounds.width()-2*margin,
 						textBounds.height()-2*margin, 
 						paint.getTextSize(), 
@@ -444,33 +444,33 @@ public class Utility
     	
     	if(alignX == ALIGN_H_LEFT)
     	{
-    		fLeft = (float) left;
-    		fRight = (float) left + (float) fTotalWidth;
+    		fLeft = left;
+    		fRight = left + fTotalWidth;
     	}
     	else if(alignX == ALIGN_H_RIGHT)
     	{
-    		fLeft = (float) left - (float) fTotalWidth;
-    		fRight = (float) left;
+    		fLeft = left - fTotalWidth;
+    		fRight = left;
     	}
     	else
     	{
-    		fLeft = (float) left - (float) fTotalWidth / 2;
+    		fLeft = left - fTotalWidth / 2;
     		fRight = fLeft + fTotalWidth;
     	}
     	if(alignY == ALIGN_V_TOP)
     	{
-    		fTop = (float) top;
-    		fBottom = (float) top + (float) text.length * fTotalHeight; 
+    		fTop = top;
+    		fBottom = top + (float) text.length * fTotalHeight; 
     	}
     	else if(alignY == ALIGN_V_BOTTOM)
     	{
-    		fTop = (float) top - (float) text.length * fTotalHeight;
-    		fBottom = (float) top;  
+    		fTop = top - (float) text.length * fTotalHeight;
+    		fBottom = top;  
     	}
     	else
     	{
-    		fTop = (float) top - (float) text.length * fTotalHeight / 2;
-    		fBottom = (float) top + (float) text.length * fTotalHeight / 2;  
+    		fTop = top - (float) text.length * fTotalHeight / 2;
+    		fBottom = top + (float) text.length * fTotalHeight / 2;  
     	}
     	// draw background
     	if((bgColor & 0xff000000) != 0)

@@ -208,11 +208,11 @@ public class ForeignDeal extends TechFormula {
         int start = 0;
         // Pixel x of a bar centre is (2*unitWidth*offset + unitWidth - 1)/2, about
         // unitWidth*offset + unitWidth/2. With unitWidth 10 and offset 3 that is (60+9)/2 = 34.
-        int step = (int)(time.unitWidth*2)*(size-1-time.indexStart) + (int)time.unitWidth - 1;
-        start = (int)(step/2);
+        int step = (time.unitWidth*2)*(size-1-time.indexStart) + time.unitWidth - 1;
+        start = step/2;
         if (time.select != -1) {
-            step = (int)(time.unitWidth*2)*(time.select-time.indexStart) + (int)time.unitWidth - 1;
-            start = (int)(step/2);
+            step = (time.unitWidth*2)*(time.select-time.indexStart) + time.unitWidth - 1;
+            start = step/2;
             // -18944 is an ARGB int passed straight to Paint.setColor.
             paint.setColor(-18944);
             paint.setStrokeWidth(Render.selectLineThickness);

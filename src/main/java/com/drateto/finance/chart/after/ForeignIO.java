@@ -238,11 +238,11 @@ public class ForeignIO extends TechFormula {
         int start = 0;
         // This first result is overwritten before use when a selection exists and is otherwise
         // unused; only the selected index is drawn.
-        int step = (int)(time.unitWidth*2)*(size-1-time.indexStart) + (int)time.unitWidth - 1;
-        start = (int)(step/2);
+        int step = (time.unitWidth*2)*(size-1-time.indexStart) + time.unitWidth - 1;
+        start = step/2;
         if (time.select != -1) {
-            step = (int)(time.unitWidth*2)*(time.select-time.indexStart) + (int)time.unitWidth - 1;
-            start = (int)(step/2);
+            step = (time.unitWidth*2)*(time.select-time.indexStart) + time.unitWidth - 1;
+            start = step/2;
             paint.setColor(-18944);
             paint.setStrokeWidth(Render.selectLineThickness);
             canvas.drawLine(start, 0, start, layout.height, paint);

@@ -217,11 +217,11 @@ public class FuturesAmount extends TechFormula {
         int start = 0;
         // The bar-centre pixel for an index offset is (2*unitWidth*offset + unitWidth - 1)/2. With
         // unitWidth 8 and offset 2 that is (32+7)/2 = 19.
-        int step = (int)(time.unitWidth*2)*(size-1-time.indexStart) + (int)time.unitWidth - 1;
-        start = (int)(step/2);
+        int step = (time.unitWidth*2)*(size-1-time.indexStart) + time.unitWidth - 1;
+        start = step/2;
         if (time.select != -1) {
-            step = (int)(time.unitWidth*2)*(time.select-time.indexStart) + (int)time.unitWidth - 1;
-            start = (int)(step/2);
+            step = (time.unitWidth*2)*(time.select-time.indexStart) + time.unitWidth - 1;
+            start = step/2;
             paint.setColor(-18944);
             paint.setStrokeWidth(Render.selectLineThickness);
             canvas.drawLine(start, 0, start, layout.height, paint);

@@ -133,7 +133,7 @@ public class YearlyIncrease extends TechFormula {
 			this.data=(AfterData)data;
 			max=0;
 			min=0;
-			size = (int) this.data.size();
+			size = this.data.size();
 			value=new double[size][lines];
 			enabled = false;
 
@@ -175,7 +175,7 @@ public class YearlyIncrease extends TechFormula {
 			this.data=(AfterData)data;
 			max=0;
 			min=0;
-			size = (int) this.data.size();
+			size = this.data.size();
 			value=new double[size][lines];
 			
 			// Parse failures here store 0; only a failure on the last row sets enabled, which is

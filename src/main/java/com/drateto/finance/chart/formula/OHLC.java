@@ -78,7 +78,7 @@ public class OHLC extends TechFormula {
         TextPaint paint = new TextPaint();
 		paint.setTextSize(diagramTextSize);
 		Paint.FontMetrics fm = paint.getFontMetrics();
-		float h = (float) (fm.bottom - fm.top);
+		float h = fm.bottom - fm.top;
 
 		int start = Math.max(0, timeScale.indexStart);
 		// One bar past the last fully visible one is included so a partly shown bar at the right

@@ -201,7 +201,7 @@ public class RSI extends TechFormula {
 				float x = ((select - timescale.indexStart) * 2 * timescale.unitWidth + timescale.unitWidth - 1) / 2;
 				paint.setColor(0xFFFFB600);
 				paint.setStrokeWidth(Render.selectLineThickness);
-				canvas.drawLine((float) x, 0, (float) x, layout.height, paint);
+				canvas.drawLine(x, 0, x, layout.height, paint);
 			}
 		}
 	}

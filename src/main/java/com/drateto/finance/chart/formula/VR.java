@@ -53,9 +53,9 @@ public class VR extends TechFormula {
                         int p = i - k;
                         // Bar 0 has no previous close, so it adds to none of the three sums.
                         if (p > 0) {
-                            if (((double) this.data.getClose(p)) > this.data.getClose(p - 1)) {
+                            if (this.data.getClose(p) > this.data.getClose(p - 1)) {
                                 Ub += (float) this.data.getVolume(p);
-                            } else if (((double) this.data.getClose(p)) < this.data.getClose(p - 1)) {
+                            } else if (this.data.getClose(p) < this.data.getClose(p - 1)) {
                                 Dc += (float) this.data.getVolume(p);
                             } else {
                                 Uc += (float) this.data.getVolume(p);
