@@ -190,9 +190,9 @@ public class AlertConditionSettingV3 extends BaseFragment {
                         // ConditionType "33". Example: conditions of types "01","33","05" give
                         // count 3 and flag true; the break stops the scan at the "33".
                         for (int i = 0; i < codeCount; i++) {
-                            alertCount.add(((ArrayList<Bundle>) mAlertData.<Bundle>getParcelableArrayList(codes.get(i))).size());
+                            alertCount.add(mAlertData.<Bundle>getParcelableArrayList(codes.get(i)).size());
                             for (int j = 0; j < alertCount.get(i); j++) {
-                                condidtionDataBundle = ((ArrayList<Bundle>) mAlertData.<Bundle>getParcelableArrayList(codes.get(i))).get(j);
+                                condidtionDataBundle = (mAlertData.<Bundle>getParcelableArrayList(codes.get(i))).get(j);
                                 if (condidtionDataBundle.getString("ConditionType").equals("33")) {
                                     hasNewsFlag = true;
                                     break;
@@ -691,7 +691,7 @@ public class AlertConditionSettingV3 extends BaseFragment {
             LinearLayout layout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.tab_layout, null, false);
             btns[i] = (Button) layout.findViewById(R.id.text);
             btns[i].setBackgroundResource(SkinUtility.getColor(SkinKey.W00));
-            underLine[i] = (View) layout.findViewById(R.id.line);
+            underLine[i] = layout.findViewById(R.id.line);
             underLine[i].setBackgroundColor(SkinUtility.getColor(SkinKey.A16));
             linearLayout.addView(layout, new LinearLayout.LayoutParams(screenWidth / BTN_NUM,
                     ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1138,7 +1138,7 @@ public class AlertConditionSettingV3 extends BaseFragment {
             Bundle condidtionDataBundle = new Bundle();
             // "33_1"新聞警示，須保留原本的資料
             for (int j = 0; j < alertCount.get(position); j++) {
-                condidtionDataBundle = ((ArrayList<Bundle>) mAlertData.<Bundle>getParcelableArrayList(code)).get(j);
+                condidtionDataBundle = (mAlertData.<Bundle>getParcelableArrayList(code)).get(j);
                 if (!mAlertData.isEmpty()) {
                     conditionTempBuilder.append(condidtionDataBundle.getString("ConditionType"));// ConditionType
                     conditionTempBuilder.append("_");
@@ -1208,7 +1208,7 @@ public class AlertConditionSettingV3 extends BaseFragment {
             Bundle condidtionDataBundle = new Bundle();
             // "33_1"新聞警示，須保留原本的資料
             for (int j = 0; j < alertCount.get(position); j++) {
-                condidtionDataBundle = ((ArrayList<Bundle>) mAlertData.<Bundle>getParcelableArrayList(code)).get(j);
+                condidtionDataBundle = (mAlertData.<Bundle>getParcelableArrayList(code)).get(j);
                 if (!condidtionDataBundle.getString("ConditionType").equals("33")) {
                     conditionTempBuilder.append(condidtionDataBundle.getString("ConditionType"));// ConditionType
                     conditionTempBuilder.append("_");

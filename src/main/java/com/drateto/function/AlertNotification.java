@@ -2301,14 +2301,14 @@ public class AlertNotification extends BaseFragment implements IObserver {
 		textNoData.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(mActivity, 16));
 		textNoData.setText(mMessageProperties.getProperty("ALERT_NOTIFICATION_NO_DATA", "無個股警示條件"));
 
-		progressBar = (View) layout_2.findViewWithTag("ProgressBar");
+		progressBar = layout_2.findViewWithTag("ProgressBar");
 
 		FontSize = (int) UICalculator.getRatioWidth(mActivity, isComposite ? 14 : 18);
 
-		viewAddAlert = (View) layout_2.findViewById(R.id.ViewAddAlert);
+		viewAddAlert = layout_2.findViewById(R.id.ViewAddAlert);
 		setAddAlertView();
 
-		viewShowAlert = (View) layout_2.findViewById(R.id.ViewShowAlert);
+		viewShowAlert = layout_2.findViewById(R.id.ViewShowAlert);
 		setConditionAlertView();
 
 		if (isComposite) {

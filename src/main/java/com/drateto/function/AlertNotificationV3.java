@@ -1559,7 +1559,7 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
 
 		btnDelete = (Button)layout_2.findViewWithTag("BtnDelete");
         if(CommonInfo.showMode==3) {
-            ((Button)btnDelete).setBackgroundResource(R.drawable.btn_red_stage3);
+            btnDelete.setBackgroundResource(R.drawable.btn_red_stage3);
         }
 		RelativeLayout.LayoutParams paramBtnDelete = (RelativeLayout.LayoutParams) btnDelete.getLayoutParams();
 		paramBtnDelete.bottomMargin = (int) UICalculator.getRatioWidth(mActivity, isCompositeMode ? 2:4);

@@ -499,7 +499,7 @@ public class AlertSetting extends BaseFragment
 
                     for(int i = 0; i < temp.length; i++)
                     {
-                        temp[i] = (String) CustomStockUtilityV2.getListNameArray(e0, EnumSet.CustomListType.ALL).get(i);
+                        temp[i] = CustomStockUtilityV2.getListNameArray(e0, EnumSet.CustomListType.ALL).get(i);
                     }
 
                     cachedLayerLists[1].addLayerObject(0, temp);
@@ -820,7 +820,7 @@ public class AlertSetting extends BaseFragment
 
             for(int i = 0; i < temp.length; i++)
             {
-                temp[i] = (String) CustomStockUtilityV2.getListNameArray(e0, EnumSet.CustomListType.ALL).get(i);
+                temp[i] = CustomStockUtilityV2.getListNameArray(e0, EnumSet.CustomListType.ALL).get(i);
             }
 
             cachedLayerLists[1].addLayerObject(0, temp);
@@ -832,7 +832,7 @@ public class AlertSetting extends BaseFragment
 
             for(int i = 0; i < temp.length; i++)
             {
-                temp[i] = (String) CustomStockUtilityV2.getListNameArray(e0, EnumSet.CustomListType.ALL).get(i);
+                temp[i] = CustomStockUtilityV2.getListNameArray(e0, EnumSet.CustomListType.ALL).get(i);
             }
 
             cachedLayerLists[1].addLayerObject(0, temp);

@@ -414,14 +414,14 @@ public class Analysis extends BaseFragment implements IObserver {
 				title = inflater.inflate(R.layout.actionbar_normal_v2,
 						container, false);
 				TextView text = (TextView) title.findViewById(R.id.text);
-				button = (View) title.findViewById(R.id.left);
+				button = title.findViewById(R.id.left);
 				button.setBackgroundResource(R.drawable.btn_back_2);
 
 				text.setText(titleName);
 			} else {
 				title = inflater.inflate(R.layout.actionbar_style_simple,
 						container, false);
-				button = (View) title.findViewById(R.id.actionbar_left);
+				button = title.findViewById(R.id.actionbar_left);
 				DratetoTextView textView = (DratetoTextView) title
 						.findViewById(R.id.actionbar_title);
 

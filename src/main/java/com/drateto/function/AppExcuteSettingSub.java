@@ -308,7 +308,7 @@ public class AppExcuteSettingSub extends BaseFragment
     	        hEdit.checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, 18));
     	        
     	        hEdit.arrowImage = (ImageView)convertView.findViewById(R.id.itemGoToNextFragmentArrow);
-    	        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)((float)UICalculator.getRatioWidth(e0,  48)/3), (int)((float)UICalculator.getRatioWidth(e0,  48)/3));
+    	        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)(UICalculator.getRatioWidth(e0,  48)/3), (int)(UICalculator.getRatioWidth(e0,  48)/3));
     	        params.rightMargin= 10;
     	        hEdit.arrowImage.setLayoutParams(params);
 

@@ -111,7 +111,7 @@ public class AutoLogoutSettingFrame extends BaseFragment {
 					
 					// The "M0" placeholder in the message is replaced with the chosen label;
 					// replaceAll treats "M0" as a regex, and this is a plain match.
-					final String temp = g0.getProperty("OFFLINE_AUTO_LOGOUT_TIME_COMPLETE").replaceAll("M0", (String)adapter.getItem(position));
+					final String temp = g0.getProperty("OFFLINE_AUTO_LOGOUT_TIME_COMPLETE").replaceAll("M0", adapter.getItem(position));
 					ToastUtility.showNormalToast(e0, temp).show();
 				}
 			}

@@ -40,7 +40,7 @@ public class BaseDialogFragment extends DialogFragment{
 
         // Arguments are never null after attach, because a missing bundle is replaced by an empty
         // one.
-        fragmentArgs = (getArguments() == null)?new Bundle():(Bundle)getArguments();
+        fragmentArgs = (getArguments() == null)?new Bundle():getArguments();
         fragmentArgs.getBoolean("Nested", false);
     }
 

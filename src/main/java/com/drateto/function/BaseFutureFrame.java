@@ -164,7 +164,7 @@ public abstract class BaseFutureFrame extends BaseFragment {
             // The stored index is read from the option-frame key but then overwritten with 0, so a
             // fresh start always opens the first tab. Only a restored state keeps the previous
             // tab.
-            tabIndex = (int) manager.getInt(SharePreferenceKey.OPTION_FRAME_LIST_TAB_INDEX_RECORD, 0);
+            tabIndex = manager.getInt(SharePreferenceKey.OPTION_FRAME_LIST_TAB_INDEX_RECORD, 0);
             tabIndex = 0; //每一次進來都從第一頁開始
         }
         else {
@@ -480,7 +480,7 @@ public abstract class BaseFutureFrame extends BaseFragment {
             holder.itemText.setText("");
             // Text is fitted to half the screen width minus a 10-unit ratio margin, for example a
             // 1080-wide screen gives about 540 minus the margin.
-            UICalculator.setAutoText(holder.itemText, (String) getItem(position), (int) ((float) UICalculator
+            UICalculator.setAutoText(holder.itemText, (String) getItem(position), (int) (UICalculator
                             .getWidth(e0) / 2 - UICalculator.getRatioWidth(e0, 10)),
                     UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)));
             holder.itemText.setContentDescription((String)getItem(position));

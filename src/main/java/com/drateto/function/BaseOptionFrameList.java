@@ -573,7 +573,7 @@ public abstract class BaseOptionFrameList extends BaseFragment{
 
 				int lid = setItemResLayoutId();
 
-				convertView = (View) activity.getLayoutInflater().inflate(
+				convertView = activity.getLayoutInflater().inflate(
 						lid, parent, false);
 				 // The content description is set only when the view is first inflated, so a
 				 // recycled row keeps the name of its first item.

@@ -512,13 +512,13 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 		if (DEBUG)Log.d(TAG, "onCreateView");
 		host.setBottomMenuEnable(true);
 		if (CommonInfo.showMode == 3) {
-			actionBarView = (View) inflater.inflate(
+			actionBarView = inflater.inflate(
 					R.layout.actionbar_normal, container, false);
 		} else {
-			actionBarView = (View) inflater.inflate(
+			actionBarView = inflater.inflate(
 					R.layout.actionbar_option_t_frame, container, false);
 		}
-		rootView = (View) inflater.inflate(R.layout.fragment_option_t_frame_v2,
+		rootView = inflater.inflate(R.layout.fragment_option_t_frame_v2,
 				container, false);
 		Utility.hiddenKeyboard(activity, rootView);
 		verticalSubTilteMainLayout = (RelativeLayout) rootView.findViewById(R.id.option_t_frame_vertical_sub_title_main_layout);// 預設一檔大小
@@ -1842,7 +1842,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 								 View convertView, ViewGroup parent) {
 			ViewDataHolder holder;
 			if (convertView == null) {
-				convertView = (View) activity.getLayoutInflater().inflate(
+				convertView = activity.getLayoutInflater().inflate(
 						R.layout.item_option_t_frame, parent, false);
 
 				holder = new ViewDataHolder();

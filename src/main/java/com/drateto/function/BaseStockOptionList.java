@@ -966,7 +966,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 		{
 			View warrantItem = super.getView(position, convertView, parent);
 			TextView txtRow = (TextView) warrantItem.findViewById(android.R.id.text1);
-			txtRow.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) UICalculator.getRatioWidth(activity, 18));
+			txtRow.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 18));
 			return warrantItem;
 		}
 	}
@@ -1051,7 +1051,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 				holder.nameView.getLayoutParams().width = mLeftColumWidth;
 				holder.nameView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-				holder.nameLine = (View) convertView.findViewById(R.id.list_item_stock_warrant_list_column_name_line);// 下劃線
+				holder.nameLine = convertView.findViewById(R.id.list_item_stock_warrant_list_column_name_line);// 下劃線
 				holder.nameLine.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 3);
 				holder.nameLine.getLayoutParams().width = mLeftColumWidth - 10;
 				holder.nameLine.setBackgroundColor(Color.parseColor("#ff23ff"));

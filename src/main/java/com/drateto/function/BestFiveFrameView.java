@@ -320,7 +320,7 @@ public class BestFiveFrameView extends RelativeLayout {
 				if(UICalculator.getHeight(getContext()) < 1334.0F){
 					scrollHeight = height/4 + classicBestFiveViewHeight;
 				}else{
-					scrollHeight = (int)(height * 5 / 12) + classicBestFiveViewHeight;
+					scrollHeight = (height * 5 / 12) + classicBestFiveViewHeight;
 				}
 			}
 			

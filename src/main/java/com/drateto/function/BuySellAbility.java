@@ -307,7 +307,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 		}
 
 		for (int i = 0, length = bottomNames.length; i < length; i++) {
-			View v = (View) title_layout.getChildAt(i);
+			View v = title_layout.getChildAt(i);
 			TextView title_text = (TextView) v.findViewById(R.id.text);
 			title_text.setText(bottomNames[i]);
 		}
@@ -748,8 +748,8 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 						bottomTitleHeight = title_layout.getHeight();
 						lastHeight = (int) (layout_2.getHeight()
 								- UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_HEIGHT) - bottomTitleHeight);
-						upWindowHeight = (int) ((lastHeight) / 2);
-						downWindowHeight = (int) (lastHeight - upWindowHeight - itemHeight);
+						upWindowHeight = (lastHeight) / 2;
+						downWindowHeight = lastHeight - upWindowHeight - itemHeight;
 						Message m = Message.obtain();
 						m.obj = isListIcon;
 						m.what = HANDLER_RESET_LAYOUT;

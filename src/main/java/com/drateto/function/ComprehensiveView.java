@@ -535,7 +535,7 @@ public class ComprehensiveView extends RelativeLayout implements
                     .getLayoutParams();
             // The handle width and the side margins scale from a 320-wide baseline. For example,
             // on a 1080px width the handle is 1080*35/320 = 118px and each 4/320 margin is 13px.
-            layoutParams.width = (int) contentWidth * 35 / 320;
+            layoutParams.width = contentWidth * 35 / 320;
             layoutParams.height = lineHeight;
 
             if(isShowTab) {
@@ -570,12 +570,12 @@ public class ComprehensiveView extends RelativeLayout implements
 
             layoutParams = (MarginLayoutParams) viewPagerUp
                     .getLayoutParams();
-            layoutParams.leftMargin = (int) contentWidth *4 / 320;
-            layoutParams.rightMargin = (int) contentWidth * 4 / 320;
+            layoutParams.leftMargin = contentWidth *4 / 320;
+            layoutParams.rightMargin = contentWidth * 4 / 320;
             layoutParams = (MarginLayoutParams) viewPagerDown
                     .getLayoutParams();
-            layoutParams.leftMargin = (int) contentWidth * 4 / 320;
-            layoutParams.rightMargin = (int) contentWidth * 4 / 320;
+            layoutParams.leftMargin = contentWidth * 4 / 320;
+            layoutParams.rightMargin = contentWidth * 4 / 320;
 
             if(isShowTab) {
                 viewDrag.getLayoutParams().height = 0;
@@ -585,10 +585,10 @@ public class ComprehensiveView extends RelativeLayout implements
 
             RelativeLayout.LayoutParams layoutParams2 = (LayoutParams) textStockId
                     .getLayoutParams();
-            layoutParams2.leftMargin = (int) contentWidth *4 / 320;
+            layoutParams2.leftMargin = contentWidth *4 / 320;
             layoutParams2 = (LayoutParams) textStockTime
                     .getLayoutParams();
-            layoutParams2.rightMargin = (int) contentWidth * 4 / 320;
+            layoutParams2.rightMargin = contentWidth * 4 / 320;
             if(isShowTab) {
                 dragParams.height = 0;
             } else {

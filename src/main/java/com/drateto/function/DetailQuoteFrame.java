@@ -496,7 +496,7 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 		if (!isVisibleToUser) {
 
 			if (null != mFragmentDetailQuoteChart) {
-				((Fragment) mFragmentDetailQuoteChart).setUserVisibleHint(false);
+				mFragmentDetailQuoteChart.setUserVisibleHint(false);
 			}
 		}
 

@@ -274,7 +274,7 @@ public class F10 extends BaseFragment {
 					viewHolderEdit.position = position;
 					view = convertView;
 				}
-				UICalculator.setAutoText((TextView) viewHolderEdit.nameView, menuNames[position], (int) UICalculator.getWidth(activity), UICalculator
+				UICalculator.setAutoText(viewHolderEdit.nameView, menuNames[position], (int) UICalculator.getWidth(activity), UICalculator
 				        .getRatioWidth(activity, getResources().getInteger(R.integer.list_font_size)));
 				// Even rows use skin colour A03 and odd rows A05, so rows alternate in colour.
 				if (position % 2 == 0)

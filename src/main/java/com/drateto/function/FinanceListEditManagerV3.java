@@ -1550,7 +1550,7 @@ public class FinanceListEditManagerV3 extends BaseFragment{
 			int height = (int) UICalculator.getRatioWidth(activity, 24);
 			int width = (int) UICalculator.getRatioWidth(activity, 50);
 			float textSize = UICalculator.getRatioWidth(activity, 18);
-			View head = (View) view.findViewWithTag("ViewTitle");
+			View head = view.findViewWithTag("ViewTitle");
 			head.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, height));
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
@@ -1687,7 +1687,7 @@ public class FinanceListEditManagerV3 extends BaseFragment{
 			int height = (int) UICalculator.getRatioWidth(activity, 24);
 			int width = (int) UICalculator.getRatioWidth(activity, 80);
 			float textSize = UICalculator.getRatioWidth(activity, 18);
-			View head = (View) view.findViewWithTag("ViewTitle");
+			View head = view.findViewWithTag("ViewTitle");
 			head.setLayoutParams(new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, height));
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(

@@ -1468,7 +1468,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 if (data.gatewayCode == 0 && data.peterCode == 0) {
                     byte result[] = CommonUtility.copyByteArray(data.content);
                     try {
-                        NCData newNCData = (NCData) ParserTelegram.parseNCEX(stk, result).get(0);
+                        NCData newNCData = ParserTelegram.parseNCEX(stk, result).get(0);
                         // A reply whose item code differs from the requested stock is not shown;
                         // the stored range data is dropped so the retry goes out with empty range
                         // parameters.
@@ -1608,7 +1608,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         if (config.getBoolean("Custom", false)) {
             title = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             title.setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
-            mTitleName = (TextView) ((View) title.findViewById(R.id.text));
+            mTitleName = (TextView) (title.findViewById(R.id.text));
             // mCustomGroupName must hold an entry for gid. If it does not, the title text is set
             // to null.
             mTitleName.setText(mCustomGroupName.getString(gid));
@@ -1704,7 +1704,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         } else if (config.getBoolean("Hot", false)) {
             title = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             title.setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
-            mTitleName = (TextView) ((View) title.findViewById(R.id.text));
+            mTitleName = (TextView) (title.findViewById(R.id.text));
             mTitleName.setText(config.getString("FunctionName"));
 
             mTitleName.setTextColor(-1);
@@ -1792,8 +1792,8 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 title = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             }
 
-            mTitleName = (TextView) ((View) title.findViewById(R.id.text));
-            ((View) layout_2.findViewById(R.id.finance_list_manager_header_group)).setVisibility(View.VISIBLE);
+            mTitleName = (TextView) (title.findViewById(R.id.text));
+            layout_2.findViewById(R.id.finance_list_manager_header_group).setVisibility(View.VISIBLE);
 
             if (config.getBoolean("Internation", false))
                 mTitleName.setText(properties.getProperty("INTERNATIONAL_TITLE"));
@@ -2441,7 +2441,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
     }
 
     private void showUpDnPageLayout() {
-        ((View) title.findViewWithTag("ZoomBtnRight")).setVisibility(View.VISIBLE);
+        title.findViewWithTag("ZoomBtnRight").setVisibility(View.VISIBLE);
         rightUpBtn = (DratetoButton) title.findViewWithTag("BtnZoomDown");
         rightUpBtn.getLayoutParams().width = (int) (UICalculator.getWidth(context) / 10f);
         rightUpBtn.setText(R.string.BtnPageUp);

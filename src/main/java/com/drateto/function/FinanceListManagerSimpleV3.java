@@ -431,7 +431,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
             if (tipsViewList == null) {
                 tipsViewList = new ArrayList<>();
                 if (expandableListView.getChildAt(2) != null)
-                    tipsViewList.add(0, (View) expandableListView.getChildAt(2).findViewById(R.id.right_data_textview));
+                    tipsViewList.add(0, expandableListView.getChildAt(2).findViewById(R.id.right_data_textview));
             }
             checkTips("FinanceListManagerSimpleV3");
             return true;
@@ -993,7 +993,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                     if (bCustom) {
                         stkItem = (STKItem) mCustomItemData.getParcelable(mPositionList[position]);
                     } else {
-                        stkItem = (STKItem) mItemData.get(position);
+                        stkItem = mItemData.get(position);
                     }
                     if (flashingNameColumn) {
                         Utility.doPushAnimation(activity, holder.changeText, R.anim.push_fade_in_out);
@@ -2223,7 +2223,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                             byte[] tmpData = CommonUtility
                                     .copyByteArray(data.content);
                             try {
-                                NCData nc = (NCData) ParserTelegram.parseNCEX(item, tmpData).get(0);
+                                NCData nc = ParserTelegram.parseNCEX(item, tmpData).get(0);
                                 if (item.code.equals(nc.itemCode)) {
                                     Message msg;
                                     msg = Message.obtain();
@@ -4475,7 +4475,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 
 				viewHolder.alertStatusView.setTextColor(SkinUtility.getColor(SkinKey.Z16));
 				layoutP = viewHolder.alertStatusView.getLayoutParams();
-				((LinearLayout.LayoutParams) layoutP).width = (int) (mColumnWidth * 3);
+				((LinearLayout.LayoutParams) layoutP).width = mColumnWidth * 3;
 				((LinearLayout.LayoutParams) layoutP).height = (int) UICalculator
 						.getRatioWidth(activity,
 								getResources().getInteger(
@@ -4805,7 +4805,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 
 				holder.slidingDrawer.close();
 
-				holder.divider = (View) convertView.findViewById(R.id.finance_handle);
+				holder.divider = convertView.findViewById(R.id.finance_handle);
 				holder.divider.setVisibility(View.GONE);
 
 				holder.bellImage = (ImageView) convertView.findViewById(R.id.finance_content_0);
@@ -4892,7 +4892,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 				holder = (ViewDataHolder) convertView.getTag();
 			}
 
-			disApeBackGround = (View) convertView.findViewById(R.id.finance_list_item_row_layout);
+			disApeBackGround = convertView.findViewById(R.id.finance_list_item_row_layout);
 			// Alternates the background color between even and odd groups. It is reapplied on
 			// every bind because recycled views move between positions.
 			if ((groupPosition % 2 == 0)) {

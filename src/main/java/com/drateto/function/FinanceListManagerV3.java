@@ -3074,7 +3074,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         sharePreference.loadPreference();
         onStockDescriptionTagSetting = sharePreference.getBoolean("StockDescriptionTagSetting", false);
         {
-            COLUMN_TITLE_TEXT_COLOR = (int) SkinUtility.getColor(SkinKey.A04);
+            COLUMN_TITLE_TEXT_COLOR = SkinUtility.getColor(SkinKey.A04);
         }
     }
 
@@ -4475,7 +4475,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
 
                             View view = expandableListView.getChildAt(nScreenPos);
                             holder = (ViewDataHolder) view.getTag();
-                            STKItem item = (settings.getBoolean("Custom", false) ? (STKItem) mCustomItemData.getParcelable(mPositionList[n]) : (STKItem) mItemData.get(n));
+                            STKItem item = (settings.getBoolean("Custom", false) ? (STKItem) mCustomItemData.getParcelable(mPositionList[n]) : mItemData.get(n));
                             // 商品名稱欄位的閃爍動畫
                             if (flashingNameColumn) {
                                 Utility.doPushAnimation(hostActivity, holder.changeText, R.anim.push_fade_in_out);
@@ -4516,7 +4516,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                         if (settings.getBoolean("Custom", false)) {
                             STKItemUtility.updateItem((STKItem) mCustomItemData.getParcelable(mPositionList[n]), tmp);
                         } else {
-                            STKItemUtility.updateItem((STKItem) mItemData.get(n), tmp);
+                            STKItemUtility.updateItem(mItemData.get(n), tmp);
                         }
                         if(holder != null) {
                             // 設定推票動畫播放時間
@@ -4525,7 +4525,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                             // posts in all, to replay the animation on the holder. It only runs
                             // when some column changed.
                             while (isUpdatePushData && animationTime < 1500) {
-                                holder.financeText.setStkItem((settings.getBoolean("Custom", false) ? (STKItem) mCustomItemData.getParcelable(mPositionList[n]) : (STKItem) mItemData.get(n)));
+                                holder.financeText.setStkItem((settings.getBoolean("Custom", false) ? (STKItem) mCustomItemData.getParcelable(mPositionList[n]) : mItemData.get(n)));
                                 Message message = Message.obtain();
                                 message.what = 12;
                                 message.obj = holder;
@@ -4552,7 +4552,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         @Override
         public void handleMessage(Message msg) {
             // If the activity has been collected, the message is ignored.
-            Activity activity = (Activity) mActivity.get();
+            Activity activity = mActivity.get();
             if (activity == null) {
                 return;
             }

@@ -840,13 +840,13 @@ public class GubaContentFragment extends BaseFragment {
 			int ftab_height =  (int) UICalculator.getRatioWidth(activity, Second_Colume_Height);
 			ftab.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ftab_height));
 
-			View view_arrow                           = (View)         content_first.findViewById(R.id.view_arrow);
+			View view_arrow                           = content_first.findViewById(R.id.view_arrow);
 			tmp_size =  (int) UICalculator.getRatioWidth(activity, 5);
 			view_arrow.getLayoutParams().height = tmp_size;
 			view_arrow.getLayoutParams().width  = tmp_size;
 
 
-			view_arrow        = (View)         content_first.findViewById(R.id.trans_arrow);
+			view_arrow        = content_first.findViewById(R.id.trans_arrow);
 			view_arrow.getLayoutParams().height = tmp_size;
 			view_arrow.getLayoutParams().width  = tmp_size;
 
@@ -922,7 +922,7 @@ public class GubaContentFragment extends BaseFragment {
 				holder.reportImage          = (ImageView)  row.findViewById(R.id.content_image);
 
 
-				holder.Bottom_line          = (View) row.findViewById(R.id.bottom_line);
+				holder.Bottom_line          = row.findViewById(R.id.bottom_line);
 
 				holder.position             = -1;
 

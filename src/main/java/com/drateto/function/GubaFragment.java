@@ -534,7 +534,7 @@ public class GubaFragment extends BaseFragment {
         getActionBar().setDisplayShowHomeEnabled(false);
         getActionBar().setBackgroundDrawable(null);
         getActionBar().setCustomView(custom);
-        layout_2 = (View) inflater.inflate(R.layout.fragment_stock_guba, null);
+        layout_2 = inflater.inflate(R.layout.fragment_stock_guba, null);
         listView_all = (ListView)layout_2.findViewById(R.id.listview_all);
         initdata();
         adpter_all = new ItemTypeAdapter();

@@ -457,7 +457,7 @@ public class GubaHotTopicList extends BaseFragment {
 				holder.titleUpdate = (TextView) view.findViewById(R.id.title_update);
 				holder.gubaContent = (TextView) view.findViewById(R.id.guba_content);
 				holder.contentImage = (ImageView) view.findViewById(R.id.content_image);
-				holder.bottomLine = (View) view.findViewById(R.id.bottom_line);
+				holder.bottomLine = view.findViewById(R.id.bottom_line);
 				// -1 means nothing has been added to the first or second container yet, so neither
 				// needs clearing.
 				holder.viewType = -1;
@@ -730,7 +730,7 @@ public class GubaHotTopicList extends BaseFragment {
 		}
 
 		public Bitmap getFromCache(String key) {
-			return (Bitmap) cache.get(key);
+			return cache.get(key);
 		}
 	}
 }

@@ -134,10 +134,10 @@ public class InvestRealizeColumn extends BaseFragment
 		// inflated.
 		if (CommonInfo.showMode == 3) {
 			actionbar = inflater.inflate(R.layout.actionbar_normal_v2_long_button, container, false);
-			back = (View) actionbar.findViewById(R.id.left);
+			back = actionbar.findViewById(R.id.left);
 			back.setBackgroundResource(R.drawable.btn_back_2);
-			title = (View) actionbar.findViewById(R.id.text);
-			btnRight = (View) actionbar.findViewById(R.id.right);
+			title = actionbar.findViewById(R.id.text);
+			btnRight = actionbar.findViewById(R.id.right);
 			btnRight.setVisibility(View.VISIBLE);
 			((Button) btnRight).setText(messageProperties.getProperty("SAVE", "儲存"));
 			((TextView) title).setText(messageProperties.getProperty("INVESTCALCULATING_REALIZE_TITLE", ""));
@@ -145,7 +145,7 @@ public class InvestRealizeColumn extends BaseFragment
 			actionbar = inflater.inflate(R.layout.actionbar_style_simple, container, false);
 			back = actionbar.findViewById(R.id.actionbar_left);
 			((DratetoActionBarButton) back).setText(messageProperties.getProperty("BACK", ""));
-			btnRight = (View) actionbar.findViewById(R.id.actionbar_right);
+			btnRight = actionbar.findViewById(R.id.actionbar_right);
 			((DratetoActionBarButton) btnRight).setText(messageProperties.getProperty("SAVE", "儲存"));
 			btnRight.setVisibility(View.VISIBLE);
 			title = actionbar.findViewById(R.id.actionbar_title);

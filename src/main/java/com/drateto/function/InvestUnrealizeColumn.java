@@ -77,7 +77,7 @@ public class InvestUnrealizeColumn extends BaseFragment {
 
 			back = actionbar.findViewById(R.id.left);
 			back.setBackgroundResource(R.drawable.btn_back_2);
-			title = (View) actionbar.findViewById(R.id.text);
+			title = actionbar.findViewById(R.id.text);
 			btnRight = (Button) actionbar.findViewById(R.id.right);
 			((Button) btnRight).setText(g0.getProperty("SAVE", "儲存"));
 			((TextView) title).setText(g0.getProperty("INVESTCALCULATING_UNREALIZE_TITLE", ""));

@@ -373,7 +373,7 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
         });
         aUp = (TextView) layout_2.findViewById(R.id.tab_twenty_up);
         // Four tabs share the row, so each label is fitted to a quarter of the screen width.
-        UICalculator.setAutoText(aUp, (String) titlteNames[TAB_TWENTY],
+        UICalculator.setAutoText(aUp, titlteNames[TAB_TWENTY],
                 (int) (UICalculator.getWidth(e0) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
         aDown = (TextView) layout_2.findViewById(R.id.tab_twenty_down);
         aDown.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
             }
         });
         bUp = (TextView) layout_2.findViewById(R.id.tab_sixty_up);
-        UICalculator.setAutoText(bUp, (String) titlteNames[TAB_SIXTY],
+        UICalculator.setAutoText(bUp, titlteNames[TAB_SIXTY],
                 (int) (UICalculator.getWidth(e0) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
         bDown = (TextView) layout_2.findViewById(R.id.tab_sixty_down);
         bDown.setVisibility(View.VISIBLE);
@@ -412,7 +412,7 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
             }
         });
         cUp = (TextView) layout_2.findViewById(R.id.tab_one_twenty_up);
-        UICalculator.setAutoText(cUp, (String) titlteNames[TAB_ONE_TWENTY],
+        UICalculator.setAutoText(cUp, titlteNames[TAB_ONE_TWENTY],
                 (int) (UICalculator.getWidth(e0) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
         cDown = (TextView) layout_2.findViewById(R.id.tab_one_twenty_down);
         cDown.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
             }
         });
         dUp = (TextView) layout_2.findViewById(R.id.tab_two_fourty_up);
-        UICalculator.setAutoText(dUp, (String) titlteNames[TAB_TWO_FOURTY],
+        UICalculator.setAutoText(dUp, titlteNames[TAB_TWO_FOURTY],
                 (int) (UICalculator.getWidth(e0) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
         dDown = (TextView) layout_2.findViewById(R.id.tab_two_fourty_down);
         dDown.setVisibility(View.VISIBLE);

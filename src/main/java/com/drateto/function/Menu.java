@@ -694,7 +694,7 @@ public class Menu extends BaseFragment {
 
                         adsViewPager = new DratetoViewPager(activity);
                         pagerAdapter = new ViewPagerAdapter(adsContentViews);
-                        param = new LayoutParams((int) UICalculator.getWidth(activity), (int) adHeadHeight);
+                        param = new LayoutParams((int) UICalculator.getWidth(activity), adHeadHeight);
                         adsViewPager.setLayoutParams(param);
                         adsViewPager.addOnPageChangeListener(adsPageChangeListener);
                         adsViewPager.setAdapter(pagerAdapter);
@@ -745,7 +745,7 @@ public class Menu extends BaseFragment {
                 && viewHolder.adsLayout.getChildCount() == 0) {
             adsViewPager = new DratetoViewPager(activity);
             pagerAdapter = new ViewPagerAdapter(adsContentViews);
-            param = new LayoutParams((int) UICalculator.getWidth(activity), (int) adHeadHeight);
+            param = new LayoutParams((int) UICalculator.getWidth(activity), adHeadHeight);
             adsViewPager.setLayoutParams(param);
             adsViewPager.setAdapter(pagerAdapter);
             viewHolder.adsLayout.addView(adsViewPager);

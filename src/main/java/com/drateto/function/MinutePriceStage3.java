@@ -364,7 +364,7 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
         // cumulative volume and [6] deal volume.
         for (int i = 0; i < stk.tick.size(); i++) {
             try {
-                ticks.add((String[]) stk.tick.get(i));
+                ticks.add(stk.tick.get(i));
             } catch (Exception e) {  }
         }
         // The ticks are walked from the last entry back to the first.

@@ -1458,7 +1458,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
             dealVolumeTitleView.setText(title);
             dealVolumeTitleView.setTag(rid);
 
-            View tmpLine = (View) v1.findViewById(R.id.line);
+            View tmpLine = v1.findViewById(R.id.line);
             TextView tmpTv = (TextView) v1.findViewById(R.id.expand_tv);
             tmpTv.setContentDescription("分價量表展開收合");
             set_title_funcTv(tmpLine);
@@ -1525,7 +1525,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
             stockInfoTitleView.setText(title);
             stockInfoTitleView.setTag(rid);
 
-            View tmpLine = (View) v1.findViewById(R.id.line);
+            View tmpLine = v1.findViewById(R.id.line);
             TextView tmpTv = (TextView) v1.findViewById(R.id.expand_tv);
             tmpTv.setContentDescription("盤後資訊展開收合");
 

@@ -126,7 +126,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 					if (queryEnable) {
 						scrollChange = false;
 						queryEnable = false;
-						Fragment parentFragment = (Fragment) getParentFragment();
+						Fragment parentFragment = getParentFragment();
 						if (parentFragment != null)
 							parentFragment.onActivityResult(104, itemsIndex, null);
 					}
@@ -278,7 +278,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 		btn_setting.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Fragment parentFragment = (Fragment) getParentFragment();
+				Fragment parentFragment = getParentFragment();
 				parentFragment.onActivityResult(108, 0, null);
 			}
 		});
@@ -690,7 +690,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 
 		tv_time_under = layout_first.findViewById(R.id.transaction_detail_title_time_val_under_line);
 		tv_time_under.setVisibility(View.INVISIBLE);
-		((View)tv_time_under).setBackgroundColor(FLASH_LINE_COLOR);
+		tv_time_under.setBackgroundColor(FLASH_LINE_COLOR);
 		// Each flash underline is a quarter of the screen wide and FLASH_LINE_HEIGHT px tall, on a
 		// 1080 px screen 270 by 5 px. It stays hidden until a push animation shows it.
 		param = new RelativeLayout.LayoutParams(
@@ -702,7 +702,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 
 		tv_deal_under = layout_first.findViewById(R.id.transaction_detail_title_deal_val_under_line);
 		tv_deal_under.setVisibility(View.INVISIBLE);
-		((View)tv_deal_under).setBackgroundColor(FLASH_LINE_COLOR);
+		tv_deal_under.setBackgroundColor(FLASH_LINE_COLOR);
 		param = new RelativeLayout.LayoutParams(
 				(int) UICalculator.getWidth(e0) / 4, FLASH_LINE_HEIGHT);
 		param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
@@ -712,7 +712,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 
 		tv_updnl_under = layout_first.findViewById(R.id.transaction_detail_title_updnl_val_under_line);
 		tv_updnl_under.setVisibility(View.INVISIBLE);
-		((View)tv_updnl_under).setBackgroundColor(FLASH_LINE_COLOR);
+		tv_updnl_under.setBackgroundColor(FLASH_LINE_COLOR);
 		param = new RelativeLayout.LayoutParams(
 				(int) UICalculator.getWidth(e0) / 4, FLASH_LINE_HEIGHT);
 		param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);

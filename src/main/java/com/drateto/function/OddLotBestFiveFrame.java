@@ -771,7 +771,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
     public void updateChange(EnumSet.ObserverType type, Bundle dataBundle, Bundle updateBundle) {
         if(type == EnumSet.ObserverType.WINDOW_CHANGE) {
             // The window state is read from the shared info, not the update bundle.
-            mWindowState = (int) AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
+            mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
             handler.sendEmptyMessage(HANDLER_WINDOW_CHANGE);
         } else if(type == EnumSet.ObserverType.WINDOW_TOUCH) {
             Message msg = new Message();

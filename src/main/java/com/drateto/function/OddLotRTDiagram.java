@@ -248,7 +248,7 @@ public class OddLotRTDiagram extends BaseFragment {
 
                                     byte[] content = CommonUtility.copyByteArray(td.content);
                                     try {
-                                        NCData result = (NCData) ParserTelegram.parseNCEX(mItemData, content).get(0);
+                                        NCData result = ParserTelegram.parseNCEX(mItemData, content).get(0);
                                         // A reply for another code, for example from before a
                                         // stock switch, clears ncData2 so that the next request
                                         // starts a full query.
@@ -574,7 +574,7 @@ public class OddLotRTDiagram extends BaseFragment {
 
                                     byte[] content = CommonUtility.copyByteArray(td.content);
                                     try {
-                                        NCData result = (NCData) ParserTelegram.parseNCEX(mItemData, content).get(0);
+                                        NCData result = ParserTelegram.parseNCEX(mItemData, content).get(0);
 
                                         if (result.idx != null) {
                                             Message msg = new Message();
@@ -916,7 +916,7 @@ public class OddLotRTDiagram extends BaseFragment {
                     byte[] content = CommonUtility.copyByteArray(td.content);
 
                     try {
-                        NCData result = (NCData) ParserTelegram.parseNCEX(mItemData, content).get(0);
+                        NCData result = ParserTelegram.parseNCEX(mItemData, content).get(0);
 
                         // Only data for this item's ".OD" code is used. Data for any other code
                         // drops ncData, so the next poll sends a full query.

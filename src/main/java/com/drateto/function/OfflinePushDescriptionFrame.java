@@ -54,7 +54,7 @@ public class OfflinePushDescriptionFrame extends BaseFragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        layout = (View) inflater.inflate(R.layout.fragment_system_info_common, container, false);
+        layout = inflater.inflate(R.layout.fragment_system_info_common, container, false);
 
         // Show mode 3 uses the v2 action bar, where back is an image-backed button with a white
         // title. Other modes use the simple bar with a text BACK button. The back view ids differ

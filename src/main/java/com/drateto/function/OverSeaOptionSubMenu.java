@@ -76,7 +76,7 @@ public class OverSeaOptionSubMenu extends BaseFragment {
 		textTitle.setTextColor(Color.WHITE);
 		// Two lines are allowed because catalog titles can be long. A missing TitleName leaves the
 		// title empty.
-		textTitle.setText((String) arguments.getString("TitleName"));
+		textTitle.setText(arguments.getString("TitleName"));
 		textTitle.setLines(2);
 		actionBar().setDisplayShowCustomEnabled(true);
 		actionBar().setDisplayShowHomeEnabled(false);

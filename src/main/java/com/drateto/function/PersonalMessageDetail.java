@@ -109,10 +109,10 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
         messageProperties = CommonUtility.getMessageProperties(activity);
         View actionBarView = inflater.inflate(R.layout.actionbar_style_simple, container, false);
         titleView = actionBarView.findViewById(R.id.actionbar_title);
-        View leftButton = (View) actionBarView.findViewById(R.id.actionbar_left);
+        View leftButton = actionBarView.findViewById(R.id.actionbar_left);
         DratetoActionBarButton leftButton_old = (DratetoActionBarButton)leftButton;
         leftButton_old.setText(messageProperties.getProperty("BACK", ""));
-        View rightButton = (View) actionBarView.findViewById(R.id.actionbar_right);
+        View rightButton = actionBarView.findViewById(R.id.actionbar_right);
         rightButton.setVisibility(View.INVISIBLE);
 
         DratetoTextView titleView_old = (DratetoTextView)titleView;

@@ -982,7 +982,7 @@ public class PersonalMessageList extends BaseFragment{
                 }
             });
 
-            rightButton = (View) titleLayout.findViewById(R.id.actionbar_right);
+            rightButton = titleLayout.findViewById(R.id.actionbar_right);
 
             getActionBar().setDisplayOptions(
                     ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -1017,8 +1017,8 @@ public class PersonalMessageList extends BaseFragment{
 
         layout_2 = inflater.inflate(R.layout.fragment_personal_message_list,
                 container, false);
-        progressBar = (View) layout_2.findViewById(R.id.progress_bar);
-        editBar = (View) layout_2.findViewById(R.id.personal_message_edit_bar);
+        progressBar = layout_2.findViewById(R.id.progress_bar);
+        editBar = layout_2.findViewById(R.id.personal_message_edit_bar);
 
         ViewGroup.LayoutParams params = editBar.getLayoutParams();
         params.height = (int) UICalculator.getRatioWidth(activity, 48);

@@ -278,7 +278,7 @@ public class PersonalMessageListV3 extends BaseFragment {
         needsNetworkListener = true;
         super.onCreateView(inflater, container, savedInstanceState);
         functionHost.setBottomMenuEnable(true);
-        View v = (View) inflater.inflate(R.layout.actionbar_normal_v2_long_button, container, false);
+        View v = inflater.inflate(R.layout.actionbar_normal_v2_long_button, container, false);
 
         Button leftbtn = (Button) v.findViewById(R.id.left);
         leftbtn.setBackgroundResource(R.drawable.btn_menu);

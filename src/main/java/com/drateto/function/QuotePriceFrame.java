@@ -208,7 +208,7 @@ public class QuotePriceFrame extends BaseFragment {
 
                     // mPosition must already point at the new entry, because stkItem is re-read
                     // from the list before the refresh.
-                    stkItem = (STKItem) stkItems.get(mPosition);
+                    stkItem = stkItems.get(mPosition);
                     handler.sendEmptyMessage(HANDLER_UPDATE_DATA);
 
                     break;
@@ -216,7 +216,7 @@ public class QuotePriceFrame extends BaseFragment {
                 case HANDLER_PUSH_DATA:
                     if (viewPager.findViewWithTag("ViewPage" + viewPager.getCurrentItem()) != null) {
 
-                        View view1 = (View) viewPager.findViewWithTag("ViewPage" + viewPager.getCurrentItem()).findViewById(
+                        View view1 = viewPager.findViewWithTag("ViewPage" + viewPager.getCurrentItem()).findViewById(
                                     R.id.quotePrice_under_line);
 
                         ImageView imgAlert = (ImageView) viewPager.findViewWithTag("ViewPage" + viewPager.getCurrentItem())
@@ -402,7 +402,7 @@ public class QuotePriceFrame extends BaseFragment {
             mPosition = position;
             // 1003 is reported at once on every selection. 1002 follows only once the pager is
             // idle, either directly here or from onPageScrollStateChanged.
-            stkItem = (STKItem) stkItems.get(mPosition);
+            stkItem = stkItems.get(mPosition);
             getParentFragment().onActivityResult(1003, mPosition, null);
             if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
                 queryEnable = true;
@@ -440,7 +440,7 @@ public class QuotePriceFrame extends BaseFragment {
         // The list must be non-empty and mPosition inside it, since stkItem is read by index
         // straight away.
         mTotalStkCount = stkItems.size();
-        stkItem = (STKItem) stkItems.get(mPosition);
+        stkItem = stkItems.get(mPosition);
 
         gid = DBUtility.loadData(activity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
         loadRes();

@@ -242,7 +242,7 @@ public class RTDiagram extends BaseFragment {
 
                                         byte[] data = CommonUtility.copyByteArray(telegramData.content);
                                         try {
-                                            NCData nCData_temp = (NCData) ParserTelegram.parseNCEX(mItemData, data).get(0);
+                                            NCData nCData_temp = ParserTelegram.parseNCEX(mItemData, data).get(0);
 
                                             // An empty incremental reply is not sent on, so an
                                             // empty data set never reaches the handler.
@@ -1542,7 +1542,7 @@ public class RTDiagram extends BaseFragment {
                     data.putInt(AppInfoKey.COMPOSITE_ITEM_POSITION,
                             mItemPosition);
 
-                    STKItem temp = (STKItem) mItemList.get(mItemPosition);
+                    STKItem temp = mItemList.get(mItemPosition);
                     data.putParcelable(AppInfoKey.COMPOSITE_ITEM_DATA,
                             temp);
 
@@ -2135,7 +2135,7 @@ public class RTDiagram extends BaseFragment {
                                     && telegramData.peterCode == 0) {
                                 byte[] data = CommonUtility.copyByteArray(telegramData.content);
                                 try {
-                                    NCData nCData_temp = (NCData) ParserTelegram
+                                    NCData nCData_temp = ParserTelegram
                                             .parseNCEX(mItemData, data).get(0);
 
                                     // A parsed trend is used only when it belongs to the item
@@ -2329,7 +2329,7 @@ public class RTDiagram extends BaseFragment {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             Bundle data = Utility.getCompositeData();
             mItemPosition = data.getInt(AppInfoKey.COMPOSITE_ITEM_POSITION, 0);
-            STKItem temp = (STKItem) mItemList.get(mItemPosition);
+            STKItem temp = mItemList.get(mItemPosition);
             data.putParcelable(AppInfoKey.COMPOSITE_ITEM_DATA, temp);
             if(isShowOldMode())
                 ShowBottomMenu(false);
@@ -2614,7 +2614,7 @@ public class RTDiagram extends BaseFragment {
 
                 canUseTimer = false;
                 hasPush = false;
-                mItemData = (STKItem) mItemList.get(mItemPosition);
+                mItemData = mItemList.get(mItemPosition);
                 handler.sendEmptyMessage(HANDLER_STOCK_CHANGE);
                 adapterPopup.notifyDataSetChanged();
             }
@@ -2630,7 +2630,7 @@ public class RTDiagram extends BaseFragment {
         Bundle data = Utility.getCompositeData();
         data.putInt(AppInfoKey.COMPOSITE_ITEM_POSITION, mItemPosition);
 
-        STKItem temp = (STKItem) mItemList.get(mItemPosition);
+        STKItem temp = mItemList.get(mItemPosition);
         data.putParcelable(AppInfoKey.COMPOSITE_ITEM_DATA, temp);
 
         mItemData = temp;
@@ -2649,7 +2649,7 @@ public class RTDiagram extends BaseFragment {
         Bundle data = Utility.getCompositeData();
 
         data.putInt(AppInfoKey.COMPOSITE_ITEM_POSITION, mItemPosition);
-        STKItem temp = (STKItem) mItemList.get(mItemPosition);
+        STKItem temp = mItemList.get(mItemPosition);
 
         data.putParcelable(AppInfoKey.COMPOSITE_ITEM_DATA, temp);
         mItemData = temp;

@@ -201,8 +201,8 @@ public class STVFrameMenu extends BaseFragment {
 					// and left 100/1000, which adds up to the full width. Multiplying before
 					// dividing keeps precision; for 1920 px, 585 * 1920 / 1000 = 1123.
 					ViewGroup.LayoutParams rearLayoutparams = tvBottomView.getLayoutParams();
-					rearLayoutparams.width = (int) (585 * FullWidth / 1000);
-					rearLayoutparams.height = (int) ScreenHeigth;
+					rearLayoutparams.width = 585 * FullWidth / 1000;
+					rearLayoutparams.height = ScreenHeigth;
 					tvBottomView.setLayoutParams(rearLayoutparams);
 					return true;
 
@@ -217,8 +217,8 @@ public class STVFrameMenu extends BaseFragment {
 					// and the 100/1000 left pane it still fills the width. For 1920 px the center
 					// is 1468 px.
 					ViewGroup.LayoutParams LayoutParams = tvBottomView.getLayoutParams();
-					LayoutParams.width = (int) (765 * FullWidth / 1000);
-					LayoutParams.height = (int) ScreenHeigth;
+					LayoutParams.width = 765 * FullWidth / 1000;
+					LayoutParams.height = ScreenHeigth;
 					tvBottomView.setLayoutParams(LayoutParams);
 					return true;
 
@@ -904,7 +904,7 @@ public class STVFrameMenu extends BaseFragment {
 		// bottom strip and each news row take 1, the center 9 and the keyboard 6. For 1080 px a
 		// tenth is 108.
 		ScreenHeigth = (int) (UICalculator.getHeight(activity) / 10f);
-		FullWidth = (int) ((float) UICalculator.getWidth(activity));
+		FullWidth = (int) (UICalculator.getWidth(activity));
 		getBaseActionBar().hide();
 
 		layout_2 = inflater.inflate(R.layout.android_tv_main_framemenu, container, false);
@@ -927,51 +927,51 @@ public class STVFrameMenu extends BaseFragment {
 		forFullLayout = (RelativeLayout) layout_2.findViewById(R.id.tv_fulllayout);
 
 		ViewGroup.LayoutParams layoutParams = LeftLayout.getLayoutParams();
-		layoutParams.width = (int) (FullWidth / 10);
+		layoutParams.width = FullWidth / 10;
 		layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		LeftLayout.setLayoutParams(layoutParams);
 
 		ViewGroup.LayoutParams imageLayoutParams = dratetoIcon.getLayoutParams();
-		imageLayoutParams.width = (int) (FullWidth / 10);
+		imageLayoutParams.width = FullWidth / 10;
 		dratetoIcon.setLayoutParams(imageLayoutParams);
 
 		ViewGroup.LayoutParams backButtonParams = leftBackBtn.getLayoutParams();
 		// The back button is a square one twentieth of the width, half as wide as the 1/10 left
 		// column.
-		backButtonParams.width = (int) (FullWidth / 20);
-		backButtonParams.height = (int) (FullWidth / 20);
+		backButtonParams.width = FullWidth / 20;
+		backButtonParams.height = FullWidth / 20;
 		leftBackBtn.setLayoutParams(backButtonParams);
 		
 		ViewGroup.LayoutParams fullLayout = forFullLayout.getLayoutParams();
 		// The full-screen technique chart covers everything except the 1/10 left column.
-		fullLayout.width = (int) (FullWidth * 9 / 10);
+		fullLayout.width = FullWidth * 9 / 10;
 		fullLayout.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		forFullLayout.setLayoutParams(fullLayout);
 
 		ViewGroup.LayoutParams layoutCenter = tvCenterLayout.getLayoutParams();
-		layoutCenter.width = (int) (585 * FullWidth / 1000);
-		layoutCenter.height = (int) (ScreenHeigth * 9);
+		layoutCenter.width = 585 * FullWidth / 1000;
+		layoutCenter.height = ScreenHeigth * 9;
 		tvCenterLayout.setLayoutParams(layoutCenter);
 
 		ViewGroup.LayoutParams layoutBottom = tvBottomView.getLayoutParams();
-		layoutBottom.width = (int) (585 * FullWidth / 1000);
-		layoutBottom.height = (int) (ScreenHeigth);
+		layoutBottom.width = 585 * FullWidth / 1000;
+		layoutBottom.height = ScreenHeigth;
 		tvBottomView.setLayoutParams(layoutBottom);
 
 		ViewGroup.LayoutParams layoutsencondCenter = tvForComplexLayout
 				.getLayoutParams();
-		layoutsencondCenter.width = (int) (765 * FullWidth / 1000);
-		layoutsencondCenter.height = (int) (ScreenHeigth * 9);
+		layoutsencondCenter.width = 765 * FullWidth / 1000;
+		layoutsencondCenter.height = ScreenHeigth * 9;
 		tvForComplexLayout.setLayoutParams(layoutsencondCenter);
 
 		ViewGroup.LayoutParams layoutTwoRight = tvRightForComplexLayout
 				.getLayoutParams();
-		layoutTwoRight.width = (int) (135 * FullWidth / 1000);
+		layoutTwoRight.width = 135 * FullWidth / 1000;
 		layoutTwoRight.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		tvRightForComplexLayout.setLayoutParams(layoutTwoRight);
 
 		ViewGroup.LayoutParams layoutParams3 = Rightlayout.getLayoutParams();
-		layoutParams3.width = (int) (315 * FullWidth / 1000);
+		layoutParams3.width = 315 * FullWidth / 1000;
 		layoutParams3.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		Rightlayout.setLayoutParams(layoutParams3);
 

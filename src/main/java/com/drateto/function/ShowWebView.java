@@ -278,7 +278,7 @@ public class ShowWebView extends BaseFragment {
                                 stkItem=null;
                             }
                             else{
-                                stkItem=(STKItem)list.get(0);
+                                stkItem=list.get(0);
                             }
                             if(stkItem!=null && stkItem.error==null && stkItem.marketType!=null && stkItem.type!=null){
                     

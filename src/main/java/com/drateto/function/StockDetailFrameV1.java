@@ -95,7 +95,7 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 		{
 			// Only the first parsed item of the push is used. Pushes for other codes are ignored
 			// by the check below.
-			STKItem receiveSTK = (STKItem) ParserTelegram.parseSTK(ParserTelegram.ParserType.PUSH, content).list.get(0);
+			STKItem receiveSTK = ParserTelegram.parseSTK(ParserTelegram.ParserType.PUSH, content).list.get(0);
 			
 			// The push is merged only while it belongs to the stock on screen. compositeItemTable
 			// maps a code to its index in stkItemList.
@@ -275,7 +275,7 @@ public class StockDetailFrameV1 extends SlidingActionBarFragment implements IObs
 				{
 					// The content is copied before parsing. Only the first item of the reply is
 					// used.
-					final STKItem item = (STKItem) ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(telegramData.content)).list.get(0);
+					final STKItem item = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(telegramData.content)).list.get(0);
 					
 					// The reply is merged into the existing list entry, found by code, so fields
 					// the reply lacks keep their values.

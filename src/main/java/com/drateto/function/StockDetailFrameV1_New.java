@@ -482,7 +482,7 @@ public class StockDetailFrameV1_New extends SlidingActionBarFragment implements 
 							}
 
 							mQuotePrice.setSTKItem(updated);
-							BaseFragment fragment = (BaseFragment) viewPagerAdapter.getCurrentFragment(mPagePosition % mPageCount);
+							BaseFragment fragment = viewPagerAdapter.getCurrentFragment(mPagePosition % mPageCount);
 							if (fragment != null) {
 								fragment.setSTKItem(updated);
 							}
@@ -738,7 +738,7 @@ public class StockDetailFrameV1_New extends SlidingActionBarFragment implements 
 			STKItem item = stkItemList.get(itemPosition);
 			mQuotePrice.setSTKItem(item);
 			for (int i = 0; i < fragmentList.size(); i++) {
-				BaseFragment fragment = (BaseFragment) viewPagerAdapter.getCurrentFragment(i % mPageCount);
+				BaseFragment fragment = viewPagerAdapter.getCurrentFragment(i % mPageCount);
 				if (fragment != null) {
 					fragment.setSTKItem(item);
 				}

@@ -298,7 +298,7 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 			for (int i = 0; i < mUpFunction.length; i++) {
 				if (lastFunctionCode != null) {
 					if (mUpFunction[i].equals(lastFunctionCode)) {
-						Fragment activeFragment = (Fragment) getChildFragmentManager().findFragmentByTag("android:switcher:"
+						Fragment activeFragment = getChildFragmentManager().findFragmentByTag("android:switcher:"
 								+ R.id.comprehensive_view_page_up + ":" + i);
 						if (activeFragment != null) {
 							Intent intent = null;
@@ -321,7 +321,7 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 			for (int i = 0; i < mUpFunction.length; i++) {
 				if (lastFunctionCode != null) {
 					if (mUpFunction[i].equals(lastFunctionCode)) {
-						Fragment activeFragment = (Fragment) getChildFragmentManager().findFragmentByTag("android:switcher:"
+						Fragment activeFragment = getChildFragmentManager().findFragmentByTag("android:switcher:"
 								+ R.id.comprehensive_view_page_up + ":" + i);
 						if (activeFragment != null) {
 							// For 1001 the page sees request code 100, not 1001.

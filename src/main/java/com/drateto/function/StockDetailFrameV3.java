@@ -232,22 +232,22 @@ public class StockDetailFrameV3 extends BaseFragment {
 
 				if (baseFragment == null) {
 					if (!area1.isEmpty()) {
-						((IFragmentEvent) area1.get(viewPager1.getCurrentItem()))
+						(area1.get(viewPager1.getCurrentItem()))
 								.pushStock(item, (STKItem) message.obj);
 					}
 
 					if (!area2.isEmpty()) {
-						((IFragmentEvent) area2.get(viewPager2.getCurrentItem()))
+						(area2.get(viewPager2.getCurrentItem()))
 								.pushStock(item, (STKItem) message.obj);
 					}
 
 					if (!area3.isEmpty()) {
-						((IFragmentEvent) area3.get(viewPager3.getCurrentItem()))
+						(area3.get(viewPager3.getCurrentItem()))
 								.pushStock(item, (STKItem) message.obj);
 					}
 
 					if (!area4.isEmpty()) {
-						((IFragmentEvent) area4.get(viewPager4.getCurrentItem()))
+						(area4.get(viewPager4.getCurrentItem()))
 								.pushStock(item, (STKItem) message.obj);
 					}
 				} else

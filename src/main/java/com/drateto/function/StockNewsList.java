@@ -264,13 +264,13 @@ public class StockNewsList extends NewsList implements IObserver
 			// onActivityResult checks for.
 			if(arguments.getBoolean("Full"))
 			{
-				host.doFunctionEvent(eventBundle, ((Fragment)getParentFragment().getParentFragment()).getFragmentManager(), getParentFragment().getParentFragment().getId());
+				host.doFunctionEvent(eventBundle, getParentFragment().getParentFragment().getFragmentManager(), getParentFragment().getParentFragment().getId());
 			}
 			else
 			{
 				if(arguments.getBoolean("Medium"))
 				{
-					host.doFunctionEvent(eventBundle, ((Fragment)getParentFragment().getParentFragment()).getFragmentManager(), getParentFragment().getParentFragment().getId());
+					host.doFunctionEvent(eventBundle, getParentFragment().getParentFragment().getFragmentManager(), getParentFragment().getParentFragment().getId());
 				}
 				else
 				{
@@ -611,7 +611,7 @@ public class StockNewsList extends NewsList implements IObserver
 			SharePreferenceManager sharePreferenceManager = new SharePreferenceManager(context);
 			sharePreferenceManager.loadPreference();
 			// Stage-3 text size is read from preferences and defaults to 3 when none is stored.
-			textSizeStage = (int) sharePreferenceManager.getInt("NewsDetailStage3Textsize", 3 );
+			textSizeStage = sharePreferenceManager.getInt("NewsDetailStage3Textsize", 3 );
 			toTopButton = (ImageButton) layout.findViewById(R.id.stage3_zoom_button);
 			toTopButton.setOnClickListener(textSizeListener);
 		}
@@ -650,8 +650,8 @@ public class StockNewsList extends NewsList implements IObserver
 		getNewsListAdapter().notifyDataSetChanged();
 		// The handler's window-change case uses these views, so they are looked up before any such
 		// message can be handled.
-		viewNewsTitle =  ((View) layout.findViewWithTag("ViewNewsTitle"));
-		viewLine = ((View) layout.findViewWithTag("ViewLine"));
+		viewNewsTitle =  layout.findViewWithTag("ViewNewsTitle");
+		viewLine = layout.findViewWithTag("ViewLine");
 		if (useRatioTextSize)
 		{
 			viewNewsTitle.setVisibility(View.GONE);

@@ -82,7 +82,7 @@ public class StockTagView {
         holder.descriptionLL = (LinearLayout) resultView.findViewById(R.id.description_ll);
         holder.idCodeTV = (TextView) resultView.findViewById(R.id.stk_code_tv);
 
-        ((TextView)holder.idCodeTV).setTextSize(TypedValue.COMPLEX_UNIT_PX, scale/5);
+        holder.idCodeTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale/5);
         ((TextView)holder.mColumnError).setTextSize(TypedValue.COMPLEX_UNIT_PX,  scale/5);
         ((TextFitTextView)holder.mColumns[0]).setTextSize(TypedValue.COMPLEX_UNIT_DIP,  20);
         ((TextView)holder.mSUB.getChildAt(0)).setTextSize(TypedValue.COMPLEX_UNIT_PX, scale/5);

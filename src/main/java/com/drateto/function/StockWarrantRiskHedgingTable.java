@@ -305,7 +305,7 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
         // Row 0 of hedgeItem is always the header from here on. Adapter.getView and
         // masureTextWidth rely on this.
         hedgeItem.add(0, h0.getProperty("RISK_HEDGING_RESULT_COLUMN_LIST").split(","));
-        layoutView = (View)LayoutInflater.from(e0).inflate(R.layout.fragment_risk_hedging_table, null);
+        layoutView = LayoutInflater.from(e0).inflate(R.layout.fragment_risk_hedging_table, null);
         TextView itemText = (TextView)layoutView.findViewById(R.id.ItemText);
         itemText.setText("持有:"+itemName+"("+item_unit+")");
         itemText.setTextSize(TypedValue.COMPLEX_UNIT_SP, scale * 18);

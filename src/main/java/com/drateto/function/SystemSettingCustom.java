@@ -710,7 +710,7 @@ public class SystemSettingCustom extends BaseFragment {
 				args.putString("FunctionEvent", "ActiveBack");
 
 				Bundle fromMain = new Bundle();
-				fromMain.putString("functionName", (String)hAppName.get(backEndName));
+				fromMain.putString("functionName", hAppName.get(backEndName));
 				fromMain.putString("functionID", backEndName);
 				args.putBundle("Config", fromMain);
 
@@ -777,7 +777,7 @@ public class SystemSettingCustom extends BaseFragment {
 				args.putString("FunctionType", "EventManager");
 				args.putString("FunctionEvent", "CSCenter");
 				Bundle fromMain = new Bundle();
-				fromMain.putString("functionName", (String)hAppName.get("CSCenter"));
+				fromMain.putString("functionName", hAppName.get("CSCenter"));
 				fromMain.putString("functionID", "CSCenter");
 				args.putBundle("Config", fromMain);
 				host.doFunctionEvent(args);
@@ -1390,7 +1390,7 @@ public class SystemSettingCustom extends BaseFragment {
 				params.weight = 1.0f;
 				
 				TextView showModeNormal = new TextView(hostActivity);
-				UICalculator.setAutoText(showModeNormal, getMessageProperties(hostActivity).getProperty("ShowMode_0"), (int)((float)UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
+				UICalculator.setAutoText(showModeNormal, getMessageProperties(hostActivity).getProperty("ShowMode_0"), (int)(UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
 				showModeNormal.setTextSize(16);
 				showModeNormal.setGravity(Gravity.CENTER);
 				showModeNormal.setTag("ShowMode_0");
@@ -1462,7 +1462,7 @@ public class SystemSettingCustom extends BaseFragment {
 				((LinearLayout)temp.findViewWithTag(MODE + "rightLayout")).addView(splitLine1);
 				
 				TextView showModeV = new TextView(hostActivity);
-				UICalculator.setAutoText(showModeV, getMessageProperties(hostActivity).getProperty("ShowMode_1"), (int)((float)UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
+				UICalculator.setAutoText(showModeV, getMessageProperties(hostActivity).getProperty("ShowMode_1"), (int)(UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
 				showModeV.setTextSize(16);
 				showModeV.setGravity(Gravity.CENTER);
 				showModeV.setTag("ShowMode_1");
@@ -1519,7 +1519,7 @@ public class SystemSettingCustom extends BaseFragment {
 				((LinearLayout) temp.findViewWithTag(MODE + "rightLayout")).addView(splitLine2);
 				
 				TextView showModeH = new TextView(hostActivity);
-				UICalculator.setAutoText(showModeH, getMessageProperties(hostActivity).getProperty("ShowMode_2"), (int)((float)UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
+				UICalculator.setAutoText(showModeH, getMessageProperties(hostActivity).getProperty("ShowMode_2"), (int)(UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
 				showModeH.setTextSize(16);
 				showModeH.setGravity(Gravity.CENTER);
 				showModeH.setTag("ShowMode_2");
@@ -1574,7 +1574,7 @@ public class SystemSettingCustom extends BaseFragment {
 				((LinearLayout) temp.findViewWithTag(MODE + "rightLayout")).addView(splitLine3);
 				
 				TextView showModeTr = new TextView(hostActivity);
-				UICalculator.setAutoText(showModeTr, getMessageProperties(hostActivity).getProperty("ShowMode_3"), (int)((float)UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
+				UICalculator.setAutoText(showModeTr, getMessageProperties(hostActivity).getProperty("ShowMode_3"), (int)(UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
 				showModeTr.setTextSize(16);
 				showModeTr.setGravity(Gravity.CENTER);
 				showModeTr.setTag("ShowMode_3");

@@ -1129,7 +1129,7 @@ public class TVDetailRTDiagram extends BaseFragment
 						byte[] return_bytes = CommonUtility.copyByteArray(result.content);
 						try
 						{
-							NCData data = (NCData) ParserTelegram.parseNCEX(mItemData, return_bytes).get(0);
+							NCData data = ParserTelegram.parseNCEX(mItemData, return_bytes).get(0);
 							// Data is applied only if it belongs to the stock still on screen.
 							// Otherwise ncData is cleared, so the next poll sends a full request
 							// for the current stock.
@@ -1568,7 +1568,7 @@ public class TVDetailRTDiagram extends BaseFragment
 								byte[] return_bytes = CommonUtility.copyByteArray(result.content);
 								try
 								{
-									NCData data = (NCData) ParserTelegram.parseNCEX(mItemData, return_bytes).get(0);
+									NCData data = ParserTelegram.parseNCEX(mItemData, return_bytes).get(0);
 									ArrayList<Integer> idx = data.idx;
 									// A reply with no indices holds no new points, so no UI
 									// message is sent.

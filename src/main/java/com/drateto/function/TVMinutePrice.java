@@ -268,7 +268,7 @@ public class TVMinutePrice extends BaseFragment {
 
         actionBar().hide();
 
-        rootLayout = (View) inflater.inflate(R.layout.tv_detail_quotes_price, container, false);
+        rootLayout = inflater.inflate(R.layout.tv_detail_quotes_price, container, false);
 
         // 0xff202020 is an opaque dark grey.
         rootLayout.setBackgroundColor(0xff202020);

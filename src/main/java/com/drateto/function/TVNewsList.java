@@ -208,9 +208,9 @@ public class TVNewsList extends BaseFragment {
 		// Detaching the listeners and adapter drops references to this fragment's rows once the
 		// view is gone.
 		super.onDestroyView();
-		((ListView) listview).setOnScrollListener(null);
-		((ListView) listview).setOnItemClickListener(null);
-		((ListView) listview).setAdapter(null);
+		listview.setOnScrollListener(null);
+		listview.setOnItemClickListener(null);
+		listview.setAdapter(null);
 	}
 
 	@Override

@@ -542,7 +542,7 @@ public class TVQuotesPriceFrame extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        layout_2 = (View) inflater.inflate(R.layout.quotes_tv_item, container, false);
+        layout_2 = inflater.inflate(R.layout.quotes_tv_item, container, false);
         
         layout_2.setBackgroundColor(0xff202020);
 

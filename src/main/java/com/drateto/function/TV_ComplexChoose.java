@@ -202,12 +202,12 @@ public class TV_ComplexChoose extends BaseFragment {
 
         ViewGroup.LayoutParams leftLayoutParams = leftLayout.getLayoutParams();
         leftLayoutParams.width = ScreenWidth/10;
-        leftLayoutParams.height = (int) ViewGroup.LayoutParams.MATCH_PARENT;
+        leftLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         leftLayout.setLayoutParams(leftLayoutParams);
 
         ViewGroup.LayoutParams rightLayoutParams = rightlayout.getLayoutParams();
         rightLayoutParams.width = ScreenWidth * 35/1000;
-        rightLayoutParams.height = (int) ViewGroup.LayoutParams.MATCH_PARENT;
+        rightLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         rightlayout.setLayoutParams(rightLayoutParams);
 
         ViewGroup.LayoutParams groupLayoutParams = leftTopLayout.getLayoutParams();

@@ -288,7 +288,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 
 					for(int j = 0; j < mColumnName.length; j++)
 					{
-						DratetoTextView textView = (DratetoTextView)titleTextViews[j];
+						DratetoTextView textView = titleTextViews[j];
 						textView.setText(messageProperties.getProperty(mColumnName[j]));
 
 						textView.setGravity(Gravity.CENTER);
@@ -911,7 +911,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 		}
 
 		// button
-		viewBottom = (View) layout_2.findViewWithTag("ViewBottom");
+		viewBottom = layout_2.findViewWithTag("ViewBottom");
 
 		if(null != viewBottom)
 		{
@@ -978,7 +978,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 				}
 			});
 
-			viewPage = (View) layout_2.findViewWithTag("ViewPage");
+			viewPage = layout_2.findViewWithTag("ViewPage");
 
 			// Highlights the button for the restored mode. Any state other than realtime or first
 			// is drawn as "all".
@@ -1227,7 +1227,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 
 		for(int j = 0; j < mColumnName.length; j++)
 		{
-			DratetoTextView textView = (DratetoTextView)titleTextViews[j];
+			DratetoTextView textView = titleTextViews[j];
 			textView.setText(messageProperties.getProperty(mColumnName[j]));
             if (isOddLotView) {
                 if (j == mColumnName.length - 1) {

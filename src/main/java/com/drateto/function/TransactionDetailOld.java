@@ -428,7 +428,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
             // In mode 0 with no limit, the not-supported overlay is stretched to fill the screen
             // and kept on top until a query hides it.
             if (limitcount == 0) {
-                ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) viewNotSupport.getLayoutParams();
+                ViewGroup.LayoutParams params = viewNotSupport.getLayoutParams();
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 viewNotSupport.setLayoutParams(params);
                 viewNotSupport.bringToFront();
@@ -1642,7 +1642,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
                 for (int i = 0; i < newStock.tick.size(); i++) {
                     try {
                         // Entries that are not String[] are skipped rather than stopping the copy.
-                        final String[] temp = (String[]) newStock.tick.get(i);
+                        final String[] temp = newStock.tick.get(i);
                         temTick.add(temp);
 
                     } catch (Exception e) {

@@ -22,7 +22,7 @@ public class TypeQuoteUSV3 extends BaseTypeQuoteUS {
 
 	@Override
 	protected void setSubActionBar(LayoutInflater infalter, ViewGroup parent) {
-		View actionbarView = (View) infalter.inflate(R.layout.actionbar_normal_v2, parent, false);
+		View actionbarView = infalter.inflate(R.layout.actionbar_normal_v2, parent, false);
 		Button leftButton = (Button) actionbarView.findViewById(R.id.left);
 		leftButton.setBackgroundResource(R.drawable.btn_back_2);
 		leftButton.setText("返回");
@@ -73,7 +73,7 @@ public class TypeQuoteUSV3 extends BaseTypeQuoteUS {
 	
 	@Override
 	protected void setActionBar(LayoutInflater infalter , ViewGroup parent) {
-		View actionbarView = (View) infalter.inflate(R.layout.actionbar_normal_v2, parent, false);
+		View actionbarView = infalter.inflate(R.layout.actionbar_normal_v2, parent, false);
 		Button leftButton = (Button) actionbarView.findViewById(R.id.left);
 		leftButton.setBackgroundResource(R.drawable.btn_menu);
 		leftButton.setText("選單");

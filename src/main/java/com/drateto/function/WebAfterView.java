@@ -337,7 +337,7 @@ public class WebAfterView extends BaseFragment {
 
 	private void removeWebViewLayout() {
 		// The web view is looked up by its fixed id so a second load does not add it twice.
-		View view = (View) webViewLayout.findViewById(WEB_VIEW_ID);
+		View view = webViewLayout.findViewById(WEB_VIEW_ID);
 		if (view != null) {
 			webViewLayout.removeView(view);
 		}

@@ -331,9 +331,9 @@ public class WebAfterViewV2 extends BaseFragment {
 			this.backButton = (Button) actionbar.findViewById(R.id.left);
 			this.backButton.setBackgroundResource(R.drawable.btn_menu);
 			this.backButton.setText("選單");
-			((MarginLayoutParams) this.backButton.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(activity, (int) 5);
-			((MarginLayoutParams) this.backButton.getLayoutParams()).width = (int) UICalculator.getRatioWidth(activity, (int) 30);
-			((MarginLayoutParams) this.backButton.getLayoutParams()).height = (int) UICalculator.getRatioWidth(activity, (int) 30);
+			((MarginLayoutParams) this.backButton.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(activity, 5);
+			((MarginLayoutParams) this.backButton.getLayoutParams()).width = (int) UICalculator.getRatioWidth(activity, 30);
+			((MarginLayoutParams) this.backButton.getLayoutParams()).height = (int) UICalculator.getRatioWidth(activity, 30);
 			this.backButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override

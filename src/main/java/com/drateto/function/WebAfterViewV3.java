@@ -221,7 +221,7 @@ public class WebAfterViewV3 extends BaseWebAferView {
 
 	protected void parseData(String content) {
 
-		String data[] = content.split(String.valueOf((char) '\n'));
+		String data[] = content.split(String.valueOf('\n'));
 		for (int i = 0; i < data.length; i++) {
 
 			int pos = data[i].lastIndexOf('\u0000');
