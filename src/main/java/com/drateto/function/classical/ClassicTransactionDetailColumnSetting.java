@@ -138,7 +138,7 @@ public class ClassicTransactionDetailColumnSetting extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		layout_2 = (View) inflater.inflate(
+		layout_2 = inflater.inflate(
 				R.layout.transactiondetail_column_setting_classic, container,
 				false);
 		getActionBar().hide();

@@ -477,8 +477,8 @@ public class ClassicalDiagramV4 extends View{
 		}
 		
 		// The height handed in is split 70 to 30 between the price area and the volume area.
-		top = (int) (height * 70 / 100); // 百分70
-		down = (int) (height * 30 / 100); // 百分30
+		top = height * 70 / 100; // 百分70
+		down = height * 30 / 100; // 百分30
 		drawX[0][0] = (int) maxXWidth + 10;  		// 上方內側tab
 		// The right edge leaves 28 pixels of margin from the view width.
 		drawX[0][1] = drawX[0][0] + (width - drawX[0][0] - 28);  //內間 //圓心x(內側tab + (寬 - 內側tab))

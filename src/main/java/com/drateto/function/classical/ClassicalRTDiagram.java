@@ -283,7 +283,7 @@ public class ClassicalRTDiagram extends BaseFragment implements
 		if (stk.hour != null && stk.minute != null && stk.second != null) {
 			dateTime = stk.hour + ":" + stk.minute + ":" + stk.second;
 			int dtSize = (int) UICalculator.getRatioWidth(activity, 18);
-			int dtWidth = (int) UICalculator.getTextWidth(dateTime, dtSize);
+			int dtWidth = UICalculator.getTextWidth(dateTime, dtSize);
 			width = (int) UICalculator.getWidth(activity) - dtWidth;
 		}
 		int color = ClassicalUtility.getProductNameColor(stk);

@@ -1070,7 +1070,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                     {
                         holder.financeText.setVisibility(View.GONE);
                         holder.delayBubbleView.setVisibility(View.GONE);
-                        UICalculator.setAutoText(holder.amountView, item.error, (int) screenWidth * 3 / 4, textSize);
+                        UICalculator.setAutoText(holder.amountView, item.error, screenWidth * 3 / 4, textSize);
                         holder.amountView.setVisibility(View.VISIBLE);
                     }
                     else
@@ -2256,8 +2256,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
 
         // Pull-to-refresh limits depend on screen height. For a 1920 px screen the maximum pull is
         // 128 px and the header appears after 80 px.
-        maxPullDownDistance = (int) (screenHeight / 15);
-        headerShowThreshold = (int) (screenHeight / 24);
+        maxPullDownDistance = screenHeight / 15;
+        headerShowThreshold = screenHeight / 24;
         // This assumes columnKeys holds at least three entries. With fewer, the value goes
         // negative.
         scrollerMaxColumn = columnKeys.length - 3;
@@ -2308,8 +2308,8 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
         callback.setBottomMenuEnable(true);
 
         // 由手機大小判斷
-        columnWidth = (int) (screenWidth / 4);
-        scrollDistance = (int) (screenWidth * 3 / 4);
+        columnWidth = screenWidth / 4;
+        scrollDistance = screenWidth * 3 / 4;
         descriptionWidth = columnWidth * 2;
         mNameWidth = columnWidth - (int) iconSize2;
         mNameHeight = (int) (dataRowHeight - headerPadding);
@@ -2326,14 +2326,14 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
         // 設定整體layout的寬度
         View mainLayout = contentView
                 .findViewById(R.id.finance_list_manager_main_layout);
-        mainLayout.getLayoutParams().width = (int) screenWidth;
+        mainLayout.getLayoutParams().width = screenWidth;
         contentView.setBackgroundColor(Color.BLACK);
         // 設定header layout
         headerLayout = (LinearLayout) contentView
                 .findViewById(R.id.finance_list_manager_header);
         // The pull-down header takes one eighth of the screen height and the full width of four
         // columns.
-        headerLayout.getLayoutParams().height = (int) (screenHeight / 8);
+        headerLayout.getLayoutParams().height = screenHeight / 8;
         headerLayout.getLayoutParams().width = columnWidth * 4;
         // 設定header layout(progressBar)
         ProgressBar bar = (ProgressBar) headerLayout
@@ -3463,7 +3463,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
 				lpContent.height = (int)dataRowHeight;
 				holderAlert.alertAction.setLayoutParams(lpContent);
 
-				convertView.setLayoutParams(new AbsListView.LayoutParams((int)screenWidth, (int)dataRowHeight));
+				convertView.setLayoutParams(new AbsListView.LayoutParams(screenWidth, (int)dataRowHeight));
 				convertView.setTag(holderAlert);
 			} else {
 				holderAlert = (ViewAlertHolder)convertView.getTag();

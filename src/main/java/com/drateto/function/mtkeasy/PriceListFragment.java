@@ -195,9 +195,9 @@ public class PriceListFragment extends BaseFragment {
                 holder.price = (TextView) view.findViewById(R.id.self_price_txt);
                 holder.upDn = (TextView) view.findViewById(R.id.self_updn_txt);
                 holder.range = (TextView) view.findViewById(R.id.self_range_txt);
-                holder.priceLine = (View) view.findViewById(R.id.easy_price_line);
-                holder.upDnLine = (View) view.findViewById(R.id.easy_updn_line);
-                holder.rangeLine = (View) view.findViewById(R.id.easy_range_line);
+                holder.priceLine = view.findViewById(R.id.easy_price_line);
+                holder.upDnLine = view.findViewById(R.id.easy_updn_line);
+                holder.rangeLine = view.findViewById(R.id.easy_range_line);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -299,9 +299,9 @@ public class PriceListFragment extends BaseFragment {
                 holder.price = (TextView) view.findViewById(R.id.self_price_txt);
                 holder.upDn = (TextView) view.findViewById(R.id.self_updn_txt);
                 holder.range = (TextView) view.findViewById(R.id.self_range_txt);
-                holder.priceLine = (View) view.findViewById(R.id.easy_price_line);
-                holder.upDnLine = (View) view.findViewById(R.id.easy_updn_line);
-                holder.rangeLine = (View) view.findViewById(R.id.easy_range_line);
+                holder.priceLine = view.findViewById(R.id.easy_price_line);
+                holder.upDnLine = view.findViewById(R.id.easy_updn_line);
+                holder.rangeLine = view.findViewById(R.id.easy_range_line);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -168,9 +168,9 @@ public class SelfGroupFragment extends BaseFragment {
 				holder.updn = (TextView) convertView.findViewById(R.id.self_updn_txt);
 				holder.range = (TextView) convertView.findViewById(R.id.self_range_txt);
 
-				holder.priceLine = (View) convertView.findViewById(R.id.easy_price_line);
-				holder.updnLine = (View) convertView.findViewById(R.id.easy_updn_line);
-				holder.rangeLine = (View) convertView.findViewById(R.id.easy_range_line);
+				holder.priceLine = convertView.findViewById(R.id.easy_price_line);
+				holder.updnLine = convertView.findViewById(R.id.easy_updn_line);
+				holder.rangeLine = convertView.findViewById(R.id.easy_range_line);
 
 				convertView.setTag(holder);
 			} else {
@@ -233,7 +233,7 @@ public class SelfGroupFragment extends BaseFragment {
 				holder.updn = (TextView) convertView.findViewById(R.id.easy_gridupdn);
 				holder.range = (TextView) convertView.findViewById(R.id.easy_gridchangepercent);
 
-				holder.priceLine = (View) convertView.findViewById(R.id.price_refreshline);
+				holder.priceLine = convertView.findViewById(R.id.price_refreshline);
 
 				convertView.setTag(holder);
 			} else {

@@ -98,7 +98,7 @@ public class SmartCrossDayAlreadyDel extends BaseFragment
     private View layout_2;
     private TextView txtProduct, txtNowPrice, txtOtherPrice, txtSelfChoose;
     private PercentRelativeLayout bottomLayout;
-    private int defaultBgColor = (int) 0xff111416;
+    private int defaultBgColor = 0xff111416;
     private DratetoDialog dialog;
     private String[] mPositionList;
     private Bundle mPosition;
@@ -361,7 +361,7 @@ public class SmartCrossDayAlreadyDel extends BaseFragment
         host.setBottomMenuEnable(false);
         messageProperties = CommonUtility.getMessageProperties(activity);
         configProperties = CommonUtility.getConfigProperties(activity);
-        LayoutInflater inflaterBar = (LayoutInflater) LayoutInflater.from(activity);
+        LayoutInflater inflaterBar = LayoutInflater.from(activity);
         actionBar = inflaterBar.inflate(R.layout.smart_choose_actionbar_layout, null);
         // 回上一頁
         back = (DratetoActionBarButton) actionBar.findViewById(R.id.actionbar_left); // 返回鈕

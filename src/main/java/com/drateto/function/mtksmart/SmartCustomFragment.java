@@ -575,7 +575,7 @@ public class SmartCustomFragment extends BaseFragment {
             root.setOnClickListener(this);
             ChooseTitle = (TextView) itemView.findViewById(R.id.self_choose_each_title);
             ChooseContent = (TextView) itemView.findViewById(R.id.self_choose_content);
-            divideLine = (View) itemView.findViewById(R.id.divide_line);
+            divideLine = itemView.findViewById(R.id.divide_line);
             stocksCount = (TextView) itemView.findViewById(R.id.choose_self_stocks_count);
             totalText = (TextView) itemView.findViewById(R.id.count_total_txt);
             stocksText = (TextView) itemView.findViewById(R.id.count_stocks_txt);

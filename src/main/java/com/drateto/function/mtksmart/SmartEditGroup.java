@@ -106,8 +106,8 @@ public class SmartEditGroup extends BaseFragment {
 
 		// The select and sort columns each take 15% of the screen width and the group column 70%,
 		// filling 100% across the row; e.g. a 1080 px width gives 162 + 756 + 162.
-		mSelectWidth = (int) ((float) UICalculator.getWidth(activity) * 15 / 100);
-		mChooseGroupWidth = (int) ((float) UICalculator.getWidth(activity) * 7 / 10);
+		mSelectWidth = (int) (UICalculator.getWidth(activity) * 15 / 100);
+		mChooseGroupWidth = (int) (UICalculator.getWidth(activity) * 7 / 10);
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)

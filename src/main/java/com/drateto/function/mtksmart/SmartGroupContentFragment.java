@@ -1436,7 +1436,7 @@ public class SmartGroupContentFragment extends BaseFragment {
             // keeps the earlier counts.
             removeNumber = result.removeNums;
             for (Iterator<WSStrategyCustom.StrategyCustomMatch> iter = result.matchList.iterator(); iter.hasNext(); ) {
-                WSStrategyCustom.StrategyCustomMatch match = (WSStrategyCustom.StrategyCustomMatch) iter.next();
+                WSStrategyCustom.StrategyCustomMatch match = iter.next();
                 stockIds.append(match.stockId).append(",");
                 if (mStatus != null) {
                     mStatus.putChar(match.stockId, match.status);
@@ -1642,7 +1642,7 @@ public class SmartGroupContentFragment extends BaseFragment {
                         removeNumber = strategyMatch.removeNums;
 
                        for (Iterator<WSStrategyMatch.StrategyMatch> iter = strategyMatch.matchList.iterator(); iter.hasNext(); ) {
-                           WSStrategyMatch.StrategyMatch match = (WSStrategyMatch.StrategyMatch) iter.next();
+                           WSStrategyMatch.StrategyMatch match = iter.next();
                            stringBuffer.append(match.stockId).append(",");
                            if (mStatus != null) {
                                mStatus.putChar(match.stockId, match.status);

@@ -1424,7 +1424,7 @@ public class SmartGroupHistoryFragment extends BaseFragment{
                 if(worksheet.matchList != null){
 
                     totalPage = worksheet.maxPages;
-                    if((char)best != 'D')
+                    if(best != 'D')
                         matchCount = worksheet.totalNums;
                     removeNumber = worksheet.removeNums;
                     for (WSHistoryStrategyMatch.StrategyMatch match : worksheet.matchList) {
@@ -1490,7 +1490,7 @@ public class SmartGroupHistoryFragment extends BaseFragment{
                     nowPage = 0;
                     totalPage = worksheet.maxPages;
                     removeNumber = worksheet.removeNums;
-                    if((char)best != 'D')
+                    if(best != 'D')
                         matchCount = worksheet.totalNums;
                     if(mData != null){
                         mData.clear();

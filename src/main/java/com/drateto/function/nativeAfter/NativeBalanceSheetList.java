@@ -1127,35 +1127,35 @@ public class NativeBalanceSheetList extends NativeAfterBaseFragment {
 
         // 股东权益
         fourSeasonTitle1 = layout_2.findViewById(R.id.season_content_title1);
-        UICalculator.setAutoText(fourSeasonTitle1, "股東權益", (int)fourSeasonTitle1.getWidth(), UICalculator.getRatioWidth(activity, 12), colors[0]);
+        UICalculator.setAutoText(fourSeasonTitle1, "股東權益", fourSeasonTitle1.getWidth(), UICalculator.getRatioWidth(activity, 12), colors[0]);
 
         // 负债
         fourSeasonTitle2 = layout_2.findViewById(R.id.season_content_title2);
-        UICalculator.setAutoText(fourSeasonTitle2, "負債", (int)fourSeasonTitle2.getWidth(), UICalculator.getRatioWidth(activity, 12), colors[1]);
+        UICalculator.setAutoText(fourSeasonTitle2, "負債", fourSeasonTitle2.getWidth(), UICalculator.getRatioWidth(activity, 12), colors[1]);
 
         // 资产
         fourSeasonTitle3 = layout_2.findViewById(R.id.season_content_title3);
-        UICalculator.setAutoText(fourSeasonTitle3, "資產", (int)fourSeasonTitle3.getWidth(), UICalculator.getRatioWidth(activity, 12), colors[2]);
+        UICalculator.setAutoText(fourSeasonTitle3, "資產", fourSeasonTitle3.getWidth(), UICalculator.getRatioWidth(activity, 12), colors[2]);
 
 
         // 流动资产
         fourSeasonTitle4 = layout_2.findViewById(R.id.season_content_title4);
-        UICalculator.setAutoText(fourSeasonTitle4, "流動資產", (int)fourSeasonTitle3.getWidth(), UICalculator.getRatioWidth(activity, 12), colors[3]);
+        UICalculator.setAutoText(fourSeasonTitle4, "流動資產", fourSeasonTitle3.getWidth(), UICalculator.getRatioWidth(activity, 12), colors[3]);
 
 
         // 流动负债
         fourSeasonTitle5 = layout_2.findViewById(R.id.season_content_title5);
-        UICalculator.setAutoText(fourSeasonTitle5, "流動負債", (int)fourSeasonTitle3.getWidth(), UICalculator.getRatioWidth(activity, 12), colors[4]);
+        UICalculator.setAutoText(fourSeasonTitle5, "流動負債", fourSeasonTitle3.getWidth(), UICalculator.getRatioWidth(activity, 12), colors[4]);
 
         // 现金占流动资产比
         fourSeasonTitle6 = layout_2.findViewById(R.id.season_content_title6);
-        UICalculator.setAutoText(fourSeasonTitle6, "現金佔流動資產比", (int)fourSeasonTitle6.getWidth(), UICalculator.getRatioWidth(activity, 12), colors[5]);
+        UICalculator.setAutoText(fourSeasonTitle6, "現金佔流動資產比", fourSeasonTitle6.getWidth(), UICalculator.getRatioWidth(activity, 12), colors[5]);
 
         fourSeasonTitle7Layout = layout_2.findViewById(R.id.season_content_title7_layout);
 
         // 应收票据及帳款佔比
         fourSeasonTitle7 = layout_2.findViewById(R.id.season_content_title7);
-        UICalculator.setAutoText(fourSeasonTitle7, "應收票據及帳款佔比", (int)fourSeasonTitle7.getWidth(), UICalculator.getRatioWidth(activity, 12), colors[6]);
+        UICalculator.setAutoText(fourSeasonTitle7, "應收票據及帳款佔比", fourSeasonTitle7.getWidth(), UICalculator.getRatioWidth(activity, 12), colors[6]);
 
         forSeasonEndArrowIcon = layout_2.findViewById(R.id.four_season_end_arrow_icon);
         forSeasonEndArrowIcon.setBackgroundResource(R.drawable.b_btn_more_small_n);

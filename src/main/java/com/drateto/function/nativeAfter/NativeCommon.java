@@ -291,7 +291,7 @@ public class NativeCommon extends NativeAfterBaseFragment {
             if (convertView == null) {
                 vh = new ViewHolder();
 
-                LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+                LayoutInflater inflater = activity.getLayoutInflater();
                 convertView = inflater.inflate(
                         R.layout.native_balance_sheet_item, parent, false);
 

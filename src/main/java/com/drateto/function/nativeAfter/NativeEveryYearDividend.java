@@ -466,7 +466,7 @@ public class NativeEveryYearDividend extends NativeAfterBaseFragment {
             if (v == null) {
                 holder = new ViewHolder();
 
-                LayoutInflater inflater = (LayoutInflater) NativeEveryYearDividend.this.activity.getLayoutInflater();
+                LayoutInflater inflater = NativeEveryYearDividend.this.activity.getLayoutInflater();
                 v = inflater.inflate(R.layout.stock_every_year_dividend_item, parent, false);
 
                 AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) v.getLayoutParams();

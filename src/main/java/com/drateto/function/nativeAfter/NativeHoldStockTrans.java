@@ -429,7 +429,7 @@ public class NativeHoldStockTrans extends NativeAfterBaseFragment
             ViewChildHolder holder;
             if (convertView == null)
             {
-                rtnView = (View) activity.getLayoutInflater().inflate(R.layout.native_holdstock_trans_child_item, parent, false);
+                rtnView = activity.getLayoutInflater().inflate(R.layout.native_holdstock_trans_child_item, parent, false);
 
                 holder = new ViewChildHolder();
 
@@ -484,7 +484,7 @@ public class NativeHoldStockTrans extends NativeAfterBaseFragment
                 holder.numberView.getLayoutParams().height = (int) (text_size * 1.5);
 
 
-                holder.dividerView = (View) rtnView.findViewById(R.id.child_divider);
+                holder.dividerView = rtnView.findViewById(R.id.child_divider);
                 holder.dividerView.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 1);
 
                 rtnView.setTag(holder);

@@ -443,7 +443,7 @@ public class NativeOperatingCapacityList extends NativeAfterBaseFragment {
         listItemTitle = (LinearLayout) layout_2.findViewById(R.id.list_item);
         listItemTitle.setVisibility(View.GONE);
 
-        arrowIcon = (View) layout_2.findViewById(R.id.icon_arrow);
+        arrowIcon = layout_2.findViewById(R.id.icon_arrow);
         arrowIcon.setBackgroundResource(R.drawable.b_btn_more_small_n);
         // The arrow is half of the 18-unit row height in both directions.
         arrowIcon.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 18) / 2;
@@ -1282,12 +1282,12 @@ public class NativeOperatingCapacityList extends NativeAfterBaseFragment {
             fourSeasonTitle5.setVisibility(View.VISIBLE);
             // getWidth is 0 until the layout pass, so the first call from onCreateView sizes the
             // text with zero widths.
-            UICalculator.setAutoText(fourSeasonTimeTitle, "季/%", (int) fourSeasonTimeTitle.getWidth(), UICalculator.getRatioWidth(activity, 12));
-            UICalculator.setAutoText(fourSeasonTitle1, "營業收入", (int) fourSeasonTitle1.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][0]);
-            UICalculator.setAutoText(fourSeasonTitle2, "營收利益", (int) fourSeasonTitle2.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][1]);
-            UICalculator.setAutoText(fourSeasonTitle3, "稅前淨利", (int) fourSeasonTitle3.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][2]);
-            UICalculator.setAutoText(fourSeasonTitle4, "稅後淨利", (int) fourSeasonTitle4.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][3]);
-            UICalculator.setAutoText(fourSeasonTitle5, "EPS(元)", (int) fourSeasonTitle5.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][4]);
+            UICalculator.setAutoText(fourSeasonTimeTitle, "季/%", fourSeasonTimeTitle.getWidth(), UICalculator.getRatioWidth(activity, 12));
+            UICalculator.setAutoText(fourSeasonTitle1, "營業收入", fourSeasonTitle1.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][0]);
+            UICalculator.setAutoText(fourSeasonTitle2, "營收利益", fourSeasonTitle2.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][1]);
+            UICalculator.setAutoText(fourSeasonTitle3, "稅前淨利", fourSeasonTitle3.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][2]);
+            UICalculator.setAutoText(fourSeasonTitle4, "稅後淨利", fourSeasonTitle4.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][3]);
+            UICalculator.setAutoText(fourSeasonTitle5, "EPS(元)", fourSeasonTitle5.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][4]);
         }
         if (upTabIndex == 1) {
             fourSeasonTitle1.setVisibility(View.VISIBLE);
@@ -1295,11 +1295,11 @@ public class NativeOperatingCapacityList extends NativeAfterBaseFragment {
             fourSeasonTitle3.setVisibility(View.VISIBLE);
             fourSeasonTitle4.setVisibility(View.VISIBLE);
             fourSeasonTitle5.setVisibility(View.GONE);
-            UICalculator.setAutoText(fourSeasonTimeTitle, "季別", (int) fourSeasonTimeTitle.getWidth(), UICalculator.getRatioWidth(activity, 12));
-            UICalculator.setAutoText(fourSeasonTitle1, "應收帳款", (int) fourSeasonTitle1.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][0]);
-            UICalculator.setAutoText(fourSeasonTitle2, "存貨", (int) fourSeasonTitle2.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][1]);
-            UICalculator.setAutoText(fourSeasonTitle3, "固定資產", (int) fourSeasonTitle3.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][2]);
-            UICalculator.setAutoText(fourSeasonTitle4, "總資產", (int) fourSeasonTitle4.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][3]);
+            UICalculator.setAutoText(fourSeasonTimeTitle, "季別", fourSeasonTimeTitle.getWidth(), UICalculator.getRatioWidth(activity, 12));
+            UICalculator.setAutoText(fourSeasonTitle1, "應收帳款", fourSeasonTitle1.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][0]);
+            UICalculator.setAutoText(fourSeasonTitle2, "存貨", fourSeasonTitle2.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][1]);
+            UICalculator.setAutoText(fourSeasonTitle3, "固定資產", fourSeasonTitle3.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][2]);
+            UICalculator.setAutoText(fourSeasonTitle4, "總資產", fourSeasonTitle4.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][3]);
         }
         if (upTabIndex == 2) {
             fourSeasonTitle1.setVisibility(View.VISIBLE);
@@ -1307,9 +1307,9 @@ public class NativeOperatingCapacityList extends NativeAfterBaseFragment {
             fourSeasonTitle3.setVisibility(View.GONE);
             fourSeasonTitle4.setVisibility(View.GONE);
             fourSeasonTitle5.setVisibility(View.GONE);
-            UICalculator.setAutoText(fourSeasonTimeTitle, "季別", (int) fourSeasonTimeTitle.getWidth(), UICalculator.getRatioWidth(activity, 12));
-            UICalculator.setAutoText(fourSeasonTitle1, "平均收現天數", (int) fourSeasonTitle1.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][0]);
-            UICalculator.setAutoText(fourSeasonTitle2, "平均售貨天數", (int) fourSeasonTitle2.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][1]);
+            UICalculator.setAutoText(fourSeasonTimeTitle, "季別", fourSeasonTimeTitle.getWidth(), UICalculator.getRatioWidth(activity, 12));
+            UICalculator.setAutoText(fourSeasonTitle1, "平均收現天數", fourSeasonTitle1.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][0]);
+            UICalculator.setAutoText(fourSeasonTitle2, "平均售貨天數", fourSeasonTitle2.getWidth(), UICalculator.getRatioWidth(activity, 12), itemProfitColor[upTabIndex][1]);
         }
     }
 

@@ -1125,7 +1125,7 @@ private ICallback queryTW = new ICallback() {
         fourSeasonTimeTitle = (TextView) layout_2
                 .findViewById(R.id.season_title);
 
-        forSeasonTimeArrowIcon = (View) layout_2
+        forSeasonTimeArrowIcon = layout_2
                 .findViewById(R.id.four_season_time_arrow_icon);
         forSeasonTimeArrowIcon
                 .setBackgroundResource(R.drawable.b_btn_more_small_n);

@@ -712,7 +712,7 @@ public class NativeProfitLossList extends NativeAfterBaseFragment {
         //表格列表Title
         listItemTitle = (LinearLayout) rootLayout.findViewById(R.id.list_item);
 
-        arrowIcon = (View) rootLayout.findViewById(R.id.icon_arrow);
+        arrowIcon = rootLayout.findViewById(R.id.icon_arrow);
         arrowIcon.setBackgroundResource(R.drawable.b_btn_more_small_n);
         arrowIcon.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 18) / 2;
         arrowIcon.getLayoutParams().width = (int) UICalculator.getRatioWidth(activity, 18) / 2;

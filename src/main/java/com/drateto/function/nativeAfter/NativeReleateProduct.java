@@ -317,7 +317,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
             );
             // Assumes every push packet parses into at least one item. Only the first item is
             // used.
-            STKItem stkItem = ((ArrayList<STKItem>) itemSet.list).get(0);
+            STKItem stkItem = itemSet.list.get(0);
             // Only codes already indexed in mPosition are forwarded. msg.what carries the row
             // index, not a handler command.
             if (mPosition.containsKey(stkItem.code)) {

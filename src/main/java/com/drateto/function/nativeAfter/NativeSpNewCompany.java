@@ -140,7 +140,7 @@ public class NativeSpNewCompany extends NativeAfterBaseFragment {
 					}
 					
 					UICalculator.setAutoText(
-							titleView, "" + "權證基本資料", (int) titleView.getWidth(), UICalculator.getRatioWidth(activity, 12), 0xffffaf00);
+							titleView, "" + "權證基本資料", titleView.getWidth(), UICalculator.getRatioWidth(activity, 12), 0xffffaf00);
 					
 					adapter.setContent(wPriceJsonData);
 					adapter.notifyDataSetChanged();

@@ -73,7 +73,7 @@ public class NativeStockADJornal extends NativeAfterBaseFragment {
 			// any other is treated as an error.
 			if (telegramData.gatewayCode==0&&telegramData.peterCode == 0&& "000".equals(ParserTelegram.parseResult(telegramData.json))) {
 				if(DEBUG)Log.d(TAG, "telegramData.content=" + telegramData.json);
-				mADJornal = (ArrayList<ADJornal>) ParserTelegram.parserSpNewMJornalStk(telegramData.json);
+				mADJornal = ParserTelegram.parserSpNewMJornalStk(telegramData.json);
 				handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
 			} else {
 				// Setting dataValid to false lets the handler show the no-data text instead of
@@ -117,7 +117,7 @@ public class NativeStockADJornal extends NativeAfterBaseFragment {
 			String code = ParserTelegram.parseResult(STKItemUtility.readString(telegramData.content));
 			if (telegramData.gatewayCode==0&&telegramData.peterCode == 0 && code.equals("000")) {
 				if(DEBUG)Log.d(TAG, "telegramData.content=" + telegramData.json);
-				mADJornal = (ArrayList<ADJornal>) ParserTelegram.parserSpNewMJornalStk(STKItemUtility.readString(telegramData.content));
+				mADJornal = ParserTelegram.parserSpNewMJornalStk(STKItemUtility.readString(telegramData.content));
 				handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
 			} else {
 				dataValid = false;

@@ -1702,7 +1702,7 @@ public class LoginManager extends BaseFragment implements ICallback, OnFlowStatu
             StringBuilder builder = new StringBuilder();
             // Every MTF URL is followed by a comma, including the last one.
             for (int c = 0; c < backData.getMtfUrl().size(); c++) {
-                builder.append((String) backData.getMtfUrl().get(c));
+                builder.append(backData.getMtfUrl().get(c));
                 builder.append(",");
             }
             

@@ -85,7 +85,7 @@ public class TechniqueDiagramSelectOption implements View.OnTouchListener, View.
                 convertView = mInflater.inflate(R.layout.list_tech_diagram_setup_row, null);
             }
 
-            Option item = (Option) getItem(position);
+            Option item = getItem(position);
 
             if (item != null) {
 

@@ -351,7 +351,7 @@ public class TechniqueDiagramSetup implements View.OnTouchListener, View.OnClick
 		public void drag(int from, int to) {
 			// The list is reordered live during the drag, and the row at the target position is
 			// hidden to stand in as the drop gap.
-			TechSetupInfo.Info item = (TechSetupInfo.Info) this.items.remove(from);
+			TechSetupInfo.Info item = this.items.remove(from);
 			this.items.add(to, item);
 			mHide = to;
 			this.notifyDataSetChanged();
@@ -363,7 +363,7 @@ public class TechniqueDiagramSetup implements View.OnTouchListener, View.OnClick
 				view = mInflater.inflate(R.layout.list_tech_diagram_setup_row_preferred, null);
 			}
 
-			TechSetupInfo.Info info = (TechSetupInfo.Info) this.getItem(position);
+			TechSetupInfo.Info info = this.getItem(position);
 
 			if(info != null) {
 				TextView txtName = (TextView) view.findViewById(R.id.txt_name);
@@ -392,7 +392,7 @@ public class TechniqueDiagramSetup implements View.OnTouchListener, View.OnClick
 				view = mInflater.inflate(R.layout.list_tech_diagram_setup_row, null);
 			}
 
-			TechSetupInfo.Info info = (TechSetupInfo.Info) this.getItem(position);
+			TechSetupInfo.Info info = this.getItem(position);
 
 			if(info != null) {
 				TextView txtName = (TextView) view.findViewById(R.id.txt_name);
@@ -432,7 +432,7 @@ public class TechniqueDiagramSetup implements View.OnTouchListener, View.OnClick
 
 		@Override
 		public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-			final TechSetupInfo.Info info = (TechSetupInfo.Info) this.getItem(position);
+			final TechSetupInfo.Info info = this.getItem(position);
 			
 			if(adapter_layer_preferred.hasItem(info)) {
 				adapter_layer_preferred.removeItem(info);
@@ -621,7 +621,7 @@ public class TechniqueDiagramSetup implements View.OnTouchListener, View.OnClick
 				if(i > 0) {
 					View divider = new View(mContext);
 					divider.setBackgroundResource(R.drawable.shp_divider_line);
-					value_pnl.addView(divider, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) 1));
+					value_pnl.addView(divider, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
 				}
 				
 				LinearLayout row = null;
@@ -885,7 +885,7 @@ public class TechniqueDiagramSetup implements View.OnTouchListener, View.OnClick
 			// until the view has been laid out, so the first call during construction fits into
 			// width 0.
 			float textSize = tab_param_minute.getTextSize();
-			int textWidth = (int)tab_param_minute.getWidth();
+			int textWidth = tab_param_minute.getWidth();
 			
 			
 			UICalculator.setAutoText(tab_param_minute, messageProperties.getProperty("PARM_ONE"), textWidth, textSize);

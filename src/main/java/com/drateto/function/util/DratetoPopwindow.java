@@ -555,7 +555,7 @@ public class DratetoPopwindow extends PopupWindow {
         // works while nothing visible is drawn.
         temp.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         temp.setContentView(commonInterrelatedContentView);
-        temp.showAtLocation(commonInterrelatedContentView, Gravity.NO_GRAVITY, 0, (int) UICalculator.getStatusBarHeight(activity));
+        temp.showAtLocation(commonInterrelatedContentView, Gravity.NO_GRAVITY, 0, UICalculator.getStatusBarHeight(activity));
 
 
         // Back only dismisses. Close also notifies the shared callback first.
@@ -717,7 +717,7 @@ public class DratetoPopwindow extends PopupWindow {
         Point outPoint = new Point();
         defaultDisplay.getRealSize(outPoint);
         int temp2 = outPoint.y;
-        int height = temp2 - (int) UICalculator.getNavigationBarHeight(activity) - (int) UICalculator.getStatusBarHeight(activity);
+        int height = temp2 - UICalculator.getNavigationBarHeight(activity) - UICalculator.getStatusBarHeight(activity);
         final PopupWindow temp = new PopupWindow(commonInterrelatedContentView,
                 LinearLayout.LayoutParams.FILL_PARENT,
                 height, true);
@@ -728,7 +728,7 @@ public class DratetoPopwindow extends PopupWindow {
         temp.setBackgroundDrawable(new ColorDrawable(0xff111416));
         temp.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         temp.setContentView(commonSearchContentViewV3);
-        temp.showAtLocation(commonSearchContentViewV3, Gravity.NO_GRAVITY, 0, (int) UICalculator.getStatusBarHeight(activity));
+        temp.showAtLocation(commonSearchContentViewV3, Gravity.NO_GRAVITY, 0, UICalculator.getStatusBarHeight(activity));
 
 
         DratetoButton _actionbar_back = (DratetoButton) commonSearchContentViewV3.findViewById(R.id.actionbar_back);
@@ -774,7 +774,7 @@ public class DratetoPopwindow extends PopupWindow {
         temp.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         temp.setContentView(view);
         // Placed at y = status bar height so its top sits below the status bar.
-        temp.showAtLocation(view, Gravity.NO_GRAVITY, 0, (int) UICalculator.getStatusBarHeight(activity));
+        temp.showAtLocation(view, Gravity.NO_GRAVITY, 0, UICalculator.getStatusBarHeight(activity));
 
 
         DratetoButton _actionbar_back = view.findViewById(R.id.actionbar_back);
@@ -826,7 +826,7 @@ public class DratetoPopwindow extends PopupWindow {
         pop.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         pop.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         pop.setContentView(commonTypeList);
-        pop.showAtLocation(commonTypeList, Gravity.NO_GRAVITY, 0, (int) UICalculator.getStatusBarHeight(activity));
+        pop.showAtLocation(commonTypeList, Gravity.NO_GRAVITY, 0, UICalculator.getStatusBarHeight(activity));
 
         commonTypeList.findViewById(R.id.actionbar_back).setOnClickListener(new OnClickListener() {
 
@@ -1300,7 +1300,7 @@ public class DratetoPopwindow extends PopupWindow {
         // Pans the window when the keyboard opens so the focused field stays visible; the other
         // screens keep ADJUST_NOTHING.
         temp.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        temp.showAtLocation(qmaWifiLoginView, Gravity.NO_GRAVITY, 0, (int) UICalculator.getStatusBarHeight(activity));
+        temp.showAtLocation(qmaWifiLoginView, Gravity.NO_GRAVITY, 0, UICalculator.getStatusBarHeight(activity));
         setListener(new DratetoPopupwindowInterface() {
             @Override
             public void onDismissPopupwindow() {
@@ -1498,12 +1498,12 @@ public class DratetoPopwindow extends PopupWindow {
         temp.setOutsideTouchable(false);
 
         RelativeLayout personL_tl = (RelativeLayout) view.findViewById(R.id.title_layout);
-        personL_tl.getLayoutParams().height = (int) UICalculator.getRatioWidthInt(activity, 36);
+        personL_tl.getLayoutParams().height = UICalculator.getRatioWidthInt(activity, 36);
 
         ImageView personL_close = (ImageView) view.findViewById(R.id.close_btn);
         RelativeLayout.LayoutParams personL_close_P = (RelativeLayout.LayoutParams) personL_close.getLayoutParams();
-        personL_close_P.width = (int) UICalculator.getRatioWidthInt(activity, 20);
-        personL_close_P.height = (int) UICalculator.getRatioWidthInt(activity, 20);
+        personL_close_P.width = UICalculator.getRatioWidthInt(activity, 20);
+        personL_close_P.height = UICalculator.getRatioWidthInt(activity, 20);
         personL_close.setLayoutParams(personL_close_P);
         personL_close.setImageResource(R.drawable.b_btn_clear_n);
         personL_close.setOnClickListener(new View.OnClickListener() {
@@ -1531,7 +1531,7 @@ public class DratetoPopwindow extends PopupWindow {
 
         TextView guide_tv = (TextView) view.findViewById(R.id.title);
         RelativeLayout.LayoutParams guide_tv_P = (RelativeLayout.LayoutParams) guide_tv.getLayoutParams();
-        guide_tv_P.height = (int) UICalculator.getRatioWidthInt(activity, 17);
+        guide_tv_P.height = UICalculator.getRatioWidthInt(activity, 17);
         guide_tv.setLayoutParams(guide_tv_P);
         // Title size is 14 ratio units inside a 17-unit-high title row.
         guide_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(activity,
@@ -1574,7 +1574,7 @@ public class DratetoPopwindow extends PopupWindow {
         temp.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         temp.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         temp.setContentView(view);
-        temp.showAtLocation(view, Gravity.NO_GRAVITY, 0, (int) UICalculator.getStatusBarHeight(activity));
+        temp.showAtLocation(view, Gravity.NO_GRAVITY, 0, UICalculator.getStatusBarHeight(activity));
 
 
         DratetoButton _actionbar_back = view.findViewById(R.id.actionbar_back);
@@ -1657,7 +1657,7 @@ public class DratetoPopwindow extends PopupWindow {
         temp.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         temp.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         temp.setContentView(commonSearchContentViewV3);
-        temp.showAtLocation(commonSearchContentViewV3, Gravity.NO_GRAVITY, 0, (int) UICalculator.getStatusBarHeight(activity));
+        temp.showAtLocation(commonSearchContentViewV3, Gravity.NO_GRAVITY, 0, UICalculator.getStatusBarHeight(activity));
 
 
         DratetoButton _actionbar_back = commonSearchContentViewV3.findViewById(R.id.actionbar_back);

@@ -631,7 +631,7 @@ public abstract class BaseCommonSearchView extends View {
 				// The list of names is fetched again on each pass. The loop assumes the list size
 				// does not change between calls.
 				for (int count = 0; count < length; ++count) {
-					customGroupNames[count] = (String) CustomStockUtilityV2.getListNameArray(activity, EnumSet.CustomListType.ALL).get(count);
+					customGroupNames[count] = CustomStockUtilityV2.getListNameArray(activity, EnumSet.CustomListType.ALL).get(count);
 				}
 
 				cachedLayerLists[1].addLayerObject(0, customGroupNames);
@@ -1418,7 +1418,7 @@ public abstract class BaseCommonSearchView extends View {
 
 					// The group id is looked up by row position. The group order must match the
 					// names cached in layer 0.
-					String gid = (String) CustomStockUtilityV2.getGidArray(activity, EnumSet.CustomListType.ALL).get(position);
+					String gid = CustomStockUtilityV2.getGidArray(activity, EnumSet.CustomListType.ALL).get(position);
 
 					CUSTOM_GID = gid;
 

@@ -1948,7 +1948,7 @@ public class BaseCommonSearchViewV2 extends View {
 
             UICalculator.setAutoText(holder.codeText, ((STKItem) getItem(position)).code, codeColumnWidth, (UICalculator.getRatioWidth(activity, 16)), SkinUtility.getColor(SkinKey.Z06));
 
-            UICalculator.setAutoText(holder.nameText, ((STKItem) getItem(position)).name, (int) nameColumnWidth, (UICalculator.getRatioWidth(activity, 16)), SkinUtility.getColor(SkinKey.Z06));
+            UICalculator.setAutoText(holder.nameText, ((STKItem) getItem(position)).name, nameColumnWidth, (UICalculator.getRatioWidth(activity, 16)), SkinUtility.getColor(SkinKey.Z06));
 
             convertView.setOnClickListener(new OnClickListener() {
 

@@ -322,9 +322,9 @@ public class BaseCommonSearchViewV3 extends View
 		// the icon.
 		int bodyWidth = (int) (UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 5) * (2 + 1 + 1 + 2));
 		commonColumnHeight = (int) UICalculator.getRatioWidth(activity, 48);
-		commonCodeColumnWidth = (int) (bodyWidth / 4);
+		commonCodeColumnWidth = bodyWidth / 4;
 		commonIconWidth = (int) UICalculator.getRatioWidth(activity, 30);
-		commonNameColumnWidth = (int) (bodyWidth - commonCodeColumnWidth - commonIconWidth);
+		commonNameColumnWidth = bodyWidth - commonCodeColumnWidth - commonIconWidth;
 
 		tabTopNames = configProperties.getProperty("BASE_COMMON_SEARCH_VIEW_V2_TOP_TAB_NAMES").split(",");
 		tabTopCodes = configProperties.getProperty("BASE_COMMON_SEARCH_VIEW_V2_TOP_TAB_CODES").split(",");
@@ -349,7 +349,7 @@ public class BaseCommonSearchViewV3 extends View
 		mCustomGroupName = CustomStockUtilityV2.getListNameTable(activity, EnumSet.CustomListType.ALL);
 
 		ArrayList<String> mArray = CustomStockUtilityV2.getGidArray(activity, EnumSet.CustomListType.ALL);
-		mGidArray = (String[]) mArray.toArray(new String[mArray.size()]);
+		mGidArray = mArray.toArray(new String[mArray.size()]);
 
 		tabCustomSecondNames = new String[mGidArray.length];
 		tabCustomSecondCodes = new String[mGidArray.length][];

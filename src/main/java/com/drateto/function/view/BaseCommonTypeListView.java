@@ -400,7 +400,7 @@ public class BaseCommonTypeListView extends View {
 
             if (convertView == null) {// if it's not recycled, initialize some attributes
                 holder = new RecordViewHolder();
-                LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+                LayoutInflater inflater = activity.getLayoutInflater();
                 v = inflater.inflate(R.layout.item_common_search_v2, parent, false);
                 v.getLayoutParams().height = height;
 

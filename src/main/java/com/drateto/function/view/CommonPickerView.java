@@ -192,14 +192,14 @@ public class CommonPickerView extends View
 	private void onCreateView()
 	{
 		layout_2 = activity.getLayoutInflater().inflate(R.layout.common_pickerview_layout, null);
-		((View) layout_2).setBackgroundColor(0xff454545);
+		layout_2.setBackgroundColor(0xff454545);
 		
 		TextView finish_view = (TextView) layout_2.findViewById(R.id.text_finish);
 		finish_view.setText("完成");
 		finish_view.setTextSize(TypedValue.COMPLEX_UNIT_PX, title_size);
 		finish_view.setTextColor(0xffe1e1e1);
 		finish_view.setBackgroundColor(0xff5b6164);
-		finish_view.getLayoutParams().height = (int)(layout_heigh/7);
+		finish_view.getLayoutParams().height = layout_heigh/7;
 		finish_view.setOnClickListener (new OnClickListener() 
 		{
 			@Override
@@ -241,11 +241,11 @@ public class CommonPickerView extends View
 		text_itemq3.setTextSize(TypedValue.COMPLEX_UNIT_PX, content_size);
 		//調整欄位長度
 		text_itemq1.getLayoutParams().width = (int)UICalculator.getWidth(activity)/3 - 18;
-		text_itemq1.getLayoutParams().height = (int)(layout_heigh/7);
+		text_itemq1.getLayoutParams().height = layout_heigh/7;
 		text_itemq2.getLayoutParams().width = (int)UICalculator.getWidth(activity)/3 - 18;
-		text_itemq2.getLayoutParams().height = (int)(layout_heigh/7);
+		text_itemq2.getLayoutParams().height = layout_heigh/7;
 		text_itemq3.getLayoutParams().width = (int)UICalculator.getWidth(activity)/3 - 18;
-		text_itemq3.getLayoutParams().height = (int)(layout_heigh/7);
+		text_itemq3.getLayoutParams().height = layout_heigh/7;
 		
 		text_itemq1.setTextColor(0xffe1e1e1);
 		text_itemq2.setTextColor(0xffe1e1e1);

@@ -588,7 +588,7 @@ public class FinanceGridImpl extends BaseFinanceImpl {
             ret.setTag("RecyclerView#" + position);
             container.addView(ret, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             
-            ((RecyclerView)ret).addOnChildAttachStateChangeListener(
+            ret.addOnChildAttachStateChangeListener(
                     new RecyclerView.OnChildAttachStateChangeListener() {
 
                         @Override
@@ -1010,7 +1010,7 @@ public class FinanceGridImpl extends BaseFinanceImpl {
                 this.root.setOnClickListener(this);
                 this.root.setOnLongClickListener(this);
 
-                stockTitle = (View) root.findViewById(R.id.item_finance_grid_title);
+                stockTitle = root.findViewById(R.id.item_finance_grid_title);
                 stockName = (DratetoTextView) root.findViewById(R.id.item_finance_grid_stock_name);
                 stockCode = (DratetoTextView) root.findViewById(R.id.item_finance_grid_stock_code);
                 stockStatus = (LinearLayout) root.findViewById(R.id.item_finance_grid_stock_status);
@@ -1019,8 +1019,8 @@ public class FinanceGridImpl extends BaseFinanceImpl {
                 stockChangePrice = (DratetoTextView) root.findViewById(R.id.item_finance_grid_stock_change_price);
                 stockRange = (DratetoTextView) root.findViewById(R.id.item_finance_grid_stock_range);
                 stockVoice = (ImageView) root.findViewById(R.id.item_finance_grid_stock_voice);
-                underLine = (View) root.findViewById(R.id.item_finance_grid_under_line);
-                stockBody = (View) root.findViewById(R.id.item_finance_grid_body);
+                underLine = root.findViewById(R.id.item_finance_grid_under_line);
+                stockBody = root.findViewById(R.id.item_finance_grid_body);
                 stockError = (DratetoTextView) root.findViewById(R.id.item_finance_grid_error);
                 stockDelay = (DratetoTextView) root.findViewById(R.id.item_finance_grid_delay);
                 daytrade_icon = root.findViewById(R.id.daytrade_icon);

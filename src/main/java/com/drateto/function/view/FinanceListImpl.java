@@ -1389,7 +1389,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 if (FinanceListImpl.this.alertData == null) {
                     return 0;
                 }
-                ArrayList<Bundle> parcelableArrayList = FinanceListImpl.this.alertData.getParcelableArrayList(((STKItem) FinanceListImpl.this.stockData.get(i - 1)).code);
+                ArrayList<Bundle> parcelableArrayList = FinanceListImpl.this.alertData.getParcelableArrayList(FinanceListImpl.this.stockData.get(i - 1).code);
                 if (parcelableArrayList != null) {
                     return parcelableArrayList.size();
                 }
@@ -1398,7 +1398,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
             if (FinanceListImpl.this.alertData == null) {
                 return 0;
             }
-            ArrayList<Bundle> parcelableArrayList2 = FinanceListImpl.this.alertData.getParcelableArrayList(((STKItem) FinanceListImpl.this.stockData.get(i)).code);
+            ArrayList<Bundle> parcelableArrayList2 = FinanceListImpl.this.alertData.getParcelableArrayList(FinanceListImpl.this.stockData.get(i).code);
             if (parcelableArrayList2 != null) {
                 return parcelableArrayList2.size();
             }
@@ -1414,13 +1414,13 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 if (FinanceListImpl.this.alertData == null) {
                     return 0;
                 }
-                ArrayList<Bundle> parcelableArrayList = FinanceListImpl.this.alertData.getParcelableArrayList(((STKItem) FinanceListImpl.this.stockData.get(i - 1)).code);
+                ArrayList<Bundle> parcelableArrayList = FinanceListImpl.this.alertData.getParcelableArrayList(FinanceListImpl.this.stockData.get(i - 1).code);
                 return parcelableArrayList != null ? parcelableArrayList.get(i2) : null;
             }
             if (FinanceListImpl.this.alertData == null) {
                 return 0;
             }
-            ArrayList<Bundle> parcelableArrayList2 = FinanceListImpl.this.alertData.getParcelableArrayList(((STKItem) FinanceListImpl.this.stockData.get(i)).code);
+            ArrayList<Bundle> parcelableArrayList2 = FinanceListImpl.this.alertData.getParcelableArrayList(FinanceListImpl.this.stockData.get(i).code);
             return parcelableArrayList2 != null ? parcelableArrayList2.get(i2) : null;
         }
 

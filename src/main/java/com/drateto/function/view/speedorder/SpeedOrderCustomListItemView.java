@@ -158,9 +158,9 @@ public class SpeedOrderCustomListItemView extends View {
         // width of 400, code is 100 and the icon 30, so the name column gets 270.
         int width = (int) (UICalculator.getWidth(hostActivity) - UICalculator.getRatioWidth(hostActivity, 5) * 6);
         commonColumnHeight = (int) UICalculator.getRatioWidth(hostActivity, 48);
-        commonCodeColumnWidth = (int) (width / 4);
+        commonCodeColumnWidth = width / 4;
         commonIconWidth = (int) UICalculator.getRatioWidth(hostActivity, 30);
-        commonNameColumnWidth = (int) (width - commonCodeColumnWidth - commonIconWidth);
+        commonNameColumnWidth = width - commonCodeColumnWidth - commonIconWidth;
 
         mCustomGroupName = CustomStockUtilityV2.getListNameTable(hostActivity, EnumSet.CustomListType.ALL);
         final ArrayList<String> gids = CustomStockUtilityV2.getGidArray(hostActivity, EnumSet.CustomListType.ALL);

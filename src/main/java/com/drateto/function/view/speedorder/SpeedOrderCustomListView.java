@@ -92,9 +92,9 @@ public class SpeedOrderCustomListView extends View {
         // a code column of 100 and a name column of 270 with a 30 icon.
         int width = (int) (UICalculator.getWidth(hostActivity) - UICalculator.getRatioWidth(hostActivity, 5) * 6);
         commonColumnHeight = (int) UICalculator.getRatioWidth(hostActivity, 48);
-        commonCodeColumnWidth = (int) (width / 4);
+        commonCodeColumnWidth = width / 4;
         commonIconWidth = (int) UICalculator.getRatioWidth(hostActivity, 30);
-        commonNameColumnWidth = (int) (width - commonCodeColumnWidth - commonIconWidth);
+        commonNameColumnWidth = width - commonCodeColumnWidth - commonIconWidth;
 
         mCustomGroupName = CustomStockUtilityV2.getListNameTable(hostActivity, EnumSet.CustomListType.ALL);
         final ArrayList<String> gids = CustomStockUtilityV2.getGidArray(hostActivity, EnumSet.CustomListType.ALL);

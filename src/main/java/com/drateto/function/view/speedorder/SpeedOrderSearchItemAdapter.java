@@ -95,7 +95,7 @@ public class SpeedOrderSearchItemAdapter extends BaseAdapter
         int tmpWidth = (int) (UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 5) * 6);
         height = (int) UICalculator.getRatioWidth(activity, 48);
 
-        codeColumnWidth = (int) (tmpWidth / 4);
+        codeColumnWidth = tmpWidth / 4;
         iconWidth = (int) UICalculator.getRatioWidth(activity, 30);
         nameColumnWidth = tmpWidth - codeColumnWidth - iconWidth;
         isLefTab = true;

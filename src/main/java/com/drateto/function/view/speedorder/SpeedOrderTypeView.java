@@ -132,7 +132,7 @@ public class SpeedOrderTypeView extends View
 		// column gets a quarter of it (255). The name column gets what is left after the icon.
 		int totalWidth = (int) (UICalculator.getWidth(activity) - (UICalculator.getRatioWidth(activity, 5) * 6));
 		commonColumnHeight = (int) (UICalculator.getRatioWidth(activity, 48));
-		commonCodeColumnWidth = (int) totalWidth / 4;
+		commonCodeColumnWidth = totalWidth / 4;
 		commonIconWidth = (int) UICalculator.getRatioWidth(activity, 30);
 		commonNameColumnWidth = totalWidth - commonCodeColumnWidth - commonIconWidth;
 

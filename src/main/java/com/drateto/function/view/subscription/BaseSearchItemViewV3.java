@@ -634,9 +634,9 @@ public class BaseSearchItemViewV3 extends View {
 		int searchListviewWidth = (int) (UICalculator.getWidth(activity) - 6 * UICalculator
 				.getRatioWidth(activity, 5));
 		commonColumnHeight = (int) UICalculator.getRatioWidth(activity, 48);
-		commonCodeColumnWidth = (int) (searchListviewWidth / 4);
+		commonCodeColumnWidth = searchListviewWidth / 4;
 		commonIconWidth = (int) UICalculator.getRatioWidth(activity, 30);
-		commonNameColumnWidth = (int) (searchListviewWidth
+		commonNameColumnWidth = (searchListviewWidth
 				- commonCodeColumnWidth - commonIconWidth);
 		getMarketMenuInfo();
 

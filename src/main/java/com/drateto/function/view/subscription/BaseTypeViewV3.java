@@ -108,7 +108,7 @@ public class BaseTypeViewV3 extends View
         // names get the rest after the icon column.
         int titlewidth = (int) (UICalculator.getWidth(activity) - (UICalculator.getRatioWidth(activity, 5) * 6));
         commonColumnHeight = (int) UICalculator.getRatioWidth(activity, 48);
-        commonCodeColumnWidth = (int)(titlewidth/4);
+        commonCodeColumnWidth = titlewidth/4;
         commonIconWidth = (int)UICalculator.getRatioWidth(activity, 30);
         commonNameColumnWidth = titlewidth - commonCodeColumnWidth - commonIconWidth;
         // trim only removes outer whitespace; spaces around commas stay in each code and name.
