@@ -541,7 +541,7 @@ public class StkGroupFullProvider extends AppWidgetProvider {
 		
 		int n = 2;
 		while(true) {
-			int minHeight = (int) (n * 80) - 30;
+			int minHeight = (n * 80) - 30;
 			
 			if(size <= minHeight) {
 				n--;

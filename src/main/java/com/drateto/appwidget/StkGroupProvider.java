@@ -73,14 +73,14 @@ public class StkGroupProvider extends AppWidgetProvider
         if(Build.MODEL.equals("HTC_One_max"))
         {
             rv = new RemoteViews(context.getPackageName(), R.layout.stkgroup_widget_layout_htc_one_max);
-            backgroundWidth=(int)context.getResources().getDimensionPixelSize(R.dimen.appwidget_four_cell_width_htc_one_max);
-            backgroundHeight=(int)context.getResources().getDimensionPixelSize(R.dimen.appwidget_two_cell_height_htc_one_max);
+            backgroundWidth=context.getResources().getDimensionPixelSize(R.dimen.appwidget_four_cell_width_htc_one_max);
+            backgroundHeight=context.getResources().getDimensionPixelSize(R.dimen.appwidget_two_cell_height_htc_one_max);
         }
         else
         {
             rv = new RemoteViews(context.getPackageName(), R.layout.stkgroup_widget_layout);
-            backgroundWidth=(int)context.getResources().getDimensionPixelSize(R.dimen.appwidget_four_cell_width);
-            backgroundHeight=(int)context.getResources().getDimensionPixelSize(R.dimen.appwidget_two_cell_height);
+            backgroundWidth=context.getResources().getDimensionPixelSize(R.dimen.appwidget_four_cell_width);
+            backgroundHeight=context.getResources().getDimensionPixelSize(R.dimen.appwidget_two_cell_height);
         }
         WidgetHelper.updateBackground(context, rv, gwgd.getBackground(), backgroundWidth, backgroundHeight, true);
         
@@ -161,14 +161,14 @@ public class StkGroupProvider extends AppWidgetProvider
         if(model.equals("HTC_One_max"))
         {
             rv = new RemoteViews(context.getPackageName(), R.layout.stkgroup_mtk_widget_layout_v2);
-            backgroundWidth=(int)context.getResources().getDimensionPixelSize(R.dimen.appwidget_four_cell_width_htc_one_max);
-            backgroundHeight=(int)context.getResources().getDimensionPixelSize(R.dimen.appwidget_two_cell_height_htc_one_max);
+            backgroundWidth=context.getResources().getDimensionPixelSize(R.dimen.appwidget_four_cell_width_htc_one_max);
+            backgroundHeight=context.getResources().getDimensionPixelSize(R.dimen.appwidget_two_cell_height_htc_one_max);
         }
         else
         {
             rv = new RemoteViews(context.getPackageName(), R.layout.stkgroup_mtk_widget_layout_v2);
-            backgroundWidth=(int)context.getResources().getDimensionPixelSize(R.dimen.appwidget_four_cell_width);
-            backgroundHeight=(int)context.getResources().getDimensionPixelSize(R.dimen.appwidget_two_cell_height);
+            backgroundWidth=context.getResources().getDimensionPixelSize(R.dimen.appwidget_four_cell_width);
+            backgroundHeight=context.getResources().getDimensionPixelSize(R.dimen.appwidget_two_cell_height);
         }
         WidgetHelper.updateBackground(context, rv, gwgd.getBackground(), backgroundWidth, backgroundHeight, true);
         

@@ -42,14 +42,14 @@ public class StkQuoteProvider extends AppWidgetProvider
         if(  model.equals("HTC_One_max") || model.equals("LG-D838") || model.equals("E5553") || model.equals("HUAWEI MT7-L09"))
         {
             rv = new RemoteViews(context.getPackageName(), R.layout.stkquote_widget_layout_htc_one_max);
-            backgroundWidth=(int)context.getResources().getDimensionPixelSize(R.dimen.appwidget_two_cell_width_htc_one_max);
-            backgroundHeight=(int)context.getResources().getDimensionPixelSize(R.dimen.appwidget_one_cell_height_htc_one_max);
+            backgroundWidth=context.getResources().getDimensionPixelSize(R.dimen.appwidget_two_cell_width_htc_one_max);
+            backgroundHeight=context.getResources().getDimensionPixelSize(R.dimen.appwidget_one_cell_height_htc_one_max);
         }
         else
         {
             rv = new RemoteViews(context.getPackageName(), R.layout.stkquote_widget_layout_new);
-            backgroundWidth=(int)context.getResources().getDimensionPixelSize(R.dimen.appwidget_two_cell_width);
-            backgroundHeight=(int)context.getResources().getDimensionPixelSize(R.dimen.appwidget_one_cell_height);
+            backgroundWidth=context.getResources().getDimensionPixelSize(R.dimen.appwidget_two_cell_width);
+            backgroundHeight=context.getResources().getDimensionPixelSize(R.dimen.appwidget_one_cell_height);
         }
         WidgetHelper.updateBackground(context, rv, wsd.getBackground(), backgroundWidth, backgroundHeight, true);
 

@@ -238,7 +238,7 @@ public class FlowManager implements Runnable, Parcelable {
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-               Toast.makeText(getContext(), "取得報價主機資訊中" + ((GSobject) gsGroup.serverlist.get(serverIndex % gsGroup.serverlist.size())).desc, Toast.LENGTH_SHORT).show();
+               Toast.makeText(getContext(), "取得報價主機資訊中" + (gsGroup.serverlist.get(serverIndex % gsGroup.serverlist.size())).desc, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -720,7 +720,7 @@ public class FlowManager implements Runnable, Parcelable {
                     for (int i = 0; i < gsGroup.serverlist.size(); i++) {
                         domainList.add(gsGroup.serverlist.get(i).uri);
                     }
-                    domain = (String[]) domainList.toArray(new String[domainList.size()]);
+                    domain = domainList.toArray(new String[domainList.size()]);
                 }
             }
 

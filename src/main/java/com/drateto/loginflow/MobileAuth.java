@@ -219,7 +219,7 @@ public class MobileAuth
                     Iterator<String> keys = jsonAux.keys();
                     while (keys.hasNext())
                     {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         Object o = jsonAux.get(key);
                         if (o instanceof Integer)
                         {

@@ -367,7 +367,7 @@ public class ParcelHelper {
 		
 		List<E> list = new ArrayList<E>(length);
 		for(int i = 0 ; i < length ; i ++ ) {
-			E element = (E) E.cast(in.readSerializable());
+			E element = E.cast(in.readSerializable());
 			list.add(element);
 		}
 		

@@ -66,7 +66,7 @@ import org.json.JSONObject;
             else
                 updateURL.append( "&" );
 
-            ( (StringBuffer)updateURL.append( "timestamp=" )
+            ( updateURL.append( "timestamp=" )
                                      .append( now ) )
                                      .append( "&" ).append( "product=" )
                                      .append( AUTH_PRODUCT )

@@ -628,7 +628,7 @@ public class StockAppInfo
 		}
 		if (nameText != null && nameText.length() > 0)
 		{
-			displayWidth =(int) (displayWidth * 2/3);
+			displayWidth =displayWidth * 2/3;
 			if (displayWidth > 0)
 			{
 
@@ -779,7 +779,7 @@ public class StockAppInfo
 		}
 		
 		if (nameText != null && nameText.length() > 0) {
-			displayWidth =(int) (displayWidth * 2 / 3);
+			displayWidth =displayWidth * 2 / 3;
 			if (displayWidth > 0) {
 				int len = nameText.length();
 				float[] widths = new float[len];

@@ -399,7 +399,7 @@ public class DratetoDatabase extends SQLiteHelperImpl
     ArrayList<String[]> returnRecord = new ArrayList<String[]>();
     for (int i = 0; i < size; i++)
     {
-      String[] str = (String[]) record.get(i);
+      String[] str = record.get(i);
       for (int j = 0; j < str.length; j++)
       {
         if (j == 4)

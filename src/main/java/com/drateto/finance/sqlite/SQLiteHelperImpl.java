@@ -66,7 +66,7 @@ public abstract class SQLiteHelperImpl extends SQLiteOpenHelper implements
         // request already fills a missing entry, so the check below only rebuilds a table
         // collected in between.
         this.request(tableName);
-        SQLiteTable table = (SQLiteTable) tableMap.get(tableName);
+        SQLiteTable table = tableMap.get(tableName);
         if (table == null) {
             table = createTable(tableName);
             tableMap.put(tableName, table);

@@ -1738,22 +1738,22 @@ public class RDXParser {
 			JSONObject jsonRoot = root.getJSONObject("root");
 
 			if (jsonRoot.has("stk"))// stk
-				rdxData.stk = ((JSONObject) jsonRoot).getString("stk").trim();
+				rdxData.stk = jsonRoot.getString("stk").trim();
 			else
 				rdxData.stk = null;
 
 			if (jsonRoot.has("n")) // name
-				rdxData.n = ((JSONObject) jsonRoot).getString("n").trim();
+				rdxData.n = jsonRoot.getString("n").trim();
 			else
 				rdxData.n = null;
 
 			if (jsonRoot.has("msg")) // msg
-				rdxData.msg = ((JSONObject) jsonRoot).getString("msg").trim();
+				rdxData.msg = jsonRoot.getString("msg").trim();
 			else
 				rdxData.msg = null;
 
 			if (jsonRoot.has("code")) // code
-				rdxData.code = ((JSONObject) jsonRoot).getString("code").trim();
+				rdxData.code = jsonRoot.getString("code").trim();
 			else
 				rdxData.code = null;
 
@@ -1854,18 +1854,18 @@ public class RDXParser {
 			JSONObject jsonRoot = root.getJSONObject("root");
 
 			if (jsonRoot.has("stk"))// stk
-				rdxData.stk = ((JSONObject) jsonRoot).getString("stk").trim();
+				rdxData.stk = jsonRoot.getString("stk").trim();
 			else
 				rdxData.stk = null;
 
 			if (jsonRoot.has("n")) // name
-				rdxData.name = ((JSONObject) jsonRoot).getString("n").trim();
+				rdxData.name = jsonRoot.getString("n").trim();
 			else
 				rdxData.name = null;
 
 			// The "year" key is stored in the date field.
 			if (jsonRoot.has("year")) // year
-				rdxData.date = ((JSONObject) jsonRoot).getString("year").trim();
+				rdxData.date = jsonRoot.getString("year").trim();
 			else
 				rdxData.date = null;
 
@@ -1937,22 +1937,22 @@ public class RDXParser {
 			JSONObject jsonRoot = root.getJSONObject("root");
 
 			if (jsonRoot.has("stk"))// stk
-				rdxData.stk = ((JSONObject) jsonRoot).getString("stk").trim();
+				rdxData.stk = jsonRoot.getString("stk").trim();
 			else
 				rdxData.stk = null;
 
 			if (jsonRoot.has("n")) // name
-				rdxData.n = ((JSONObject) jsonRoot).getString("n").trim();
+				rdxData.n = jsonRoot.getString("n").trim();
 			else
 				rdxData.n = null;
 
 			if (jsonRoot.has("code")) // code
-				rdxData.code = ((JSONObject) jsonRoot).getString("code").trim();
+				rdxData.code = jsonRoot.getString("code").trim();
 			else
 				rdxData.code = null;
 
 			if (jsonRoot.has("msg")) // msg
-				rdxData.msg = ((JSONObject) jsonRoot).getString("msg").trim();
+				rdxData.msg = jsonRoot.getString("msg").trim();
 			else
 				rdxData.msg = null;
 
@@ -2246,13 +2246,13 @@ public class RDXParser {
 			rdxData = new String[1][7];
 
 			if (jsonRoot.has("pubdate"))
-				rdxData[0][0] = ((JSONObject) jsonRoot).getString("pubdate").trim();
+				rdxData[0][0] = jsonRoot.getString("pubdate").trim();
 			if (jsonRoot.has("guid"))
-				rdxData[0][1] = ((JSONObject) jsonRoot).getString("guid").trim();
+				rdxData[0][1] = jsonRoot.getString("guid").trim();
 			if (jsonRoot.has("title"))
-				rdxData[0][2] = ((JSONObject) jsonRoot).getString("title").trim();
+				rdxData[0][2] = jsonRoot.getString("title").trim();
 			if (jsonRoot.has("body"))
-				rdxData[0][3] = ((JSONObject) jsonRoot).getString("body").trim();
+				rdxData[0][3] = jsonRoot.getString("body").trim();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			rdxData = null;

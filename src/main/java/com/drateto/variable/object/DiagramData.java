@@ -25,11 +25,11 @@ public class DiagramData implements Parcelable{
 	public double[] close;
 	public long[] volume;
 
-	public double maxDeal = (double)0.0;
+	public double maxDeal = 0.0;
 	public long maxVol = 0;
-	public double avgVol = (double)0.0;
-	public double maxHi = (double)0.0;
-	public double minLow = (double)0.0;
+	public double avgVol = 0.0;
+	public double maxHi = 0.0;
+	public double minLow = 0.0;
 
 	public String afterHoursType;
 	public boolean isOnlyClose;

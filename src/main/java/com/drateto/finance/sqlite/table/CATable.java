@@ -362,14 +362,14 @@ public class CATable extends SQLiteTable
 
 		Map map = (Map)object;
 
-		map.put(COLUMN_PID,  (String)c.getString(c.getColumnIndex(COLUMN_PID)));
-		map.put(COLUMN_UID, (String)c.getString(c.getColumnIndex(COLUMN_UID)));
-		map.put(COLUMN_CN, (String)c.getString(c.getColumnIndex(COLUMN_CN)));
-		map.put(COLUMN_PASSWORD, (String)c.getString(c.getColumnIndex(COLUMN_PASSWORD)));
-		map.put(COLUMN_EXPIRATION_DATE, (String)c.getString(c.getColumnIndex(COLUMN_EXPIRATION_DATE)));
-		map.put(COLUMN_SERIAL, (String)c.getString(c.getColumnIndex(COLUMN_SERIAL)));
-		map.put(COLUMN_PRIVATE_KEY, (byte[])c.getBlob(c.getColumnIndex(COLUMN_PRIVATE_KEY)));
-		map.put(COLUMN_TYPE, (String)c.getString(c.getColumnIndex(COLUMN_TYPE)));
+		map.put(COLUMN_PID,  c.getString(c.getColumnIndex(COLUMN_PID)));
+		map.put(COLUMN_UID, c.getString(c.getColumnIndex(COLUMN_UID)));
+		map.put(COLUMN_CN, c.getString(c.getColumnIndex(COLUMN_CN)));
+		map.put(COLUMN_PASSWORD, c.getString(c.getColumnIndex(COLUMN_PASSWORD)));
+		map.put(COLUMN_EXPIRATION_DATE, c.getString(c.getColumnIndex(COLUMN_EXPIRATION_DATE)));
+		map.put(COLUMN_SERIAL, c.getString(c.getColumnIndex(COLUMN_SERIAL)));
+		map.put(COLUMN_PRIVATE_KEY, c.getBlob(c.getColumnIndex(COLUMN_PRIVATE_KEY)));
+		map.put(COLUMN_TYPE, c.getString(c.getColumnIndex(COLUMN_TYPE)));
 
 		return object;
 	}

@@ -241,7 +241,7 @@ public class CustomListTable extends SQLiteTable {
 				for (int i = 0; i < count; i++) {
 					// getRecord reads columns by name; a missing column gives index -1 and throws,
 					// which lands in the catch and returns null.
-					CustomListGroupData data = (CustomListGroupData) getRecord(cursor);
+					CustomListGroupData data = getRecord(cursor);
 					list.add(data);
 
 					cursor.moveToNext();

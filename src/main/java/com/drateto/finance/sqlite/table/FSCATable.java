@@ -589,7 +589,7 @@ public class FSCATable extends SQLiteTable {
             } else {
                 // Non-blob values are encrypted as strings. encString receives null as-is when the
                 // map holds null.
-                cv.put(key, (String) CryptUtil.encString(((String) recMap.get(key))));
+                cv.put(key, CryptUtil.encString(((String) recMap.get(key))));
             }
         }
 

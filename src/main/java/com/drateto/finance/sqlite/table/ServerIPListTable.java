@@ -250,7 +250,7 @@ public class ServerIPListTable extends SQLiteTable {
 					// Example: 3 rows give a list of 3 ServerIP objects.
 					int count = cursor.getCount();
 					for (int i = 0; i < count; i++) {
-						ServerIP item = (ServerIP) getRecord(cursor);
+						ServerIP item = getRecord(cursor);
 						res.add(item);
 						cursor.moveToNext();
 					}
