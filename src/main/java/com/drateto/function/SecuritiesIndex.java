@@ -102,9 +102,9 @@ public class SecuritiesIndex extends BaseFragment
                         SecuritiesIndex.this.tabC.setTextColor(SkinUtility.getColor(SkinKey.A04));
 
 
-                        SecuritiesIndex.this.layout_2.findViewById(R.id.a_main_layoyt).setVisibility(0);
-                        SecuritiesIndex.this.layout_2.findViewById(R.id.c_main_layoyt).setVisibility(8);
-                        SecuritiesIndex.this.layout_2.findViewById(R.id.d_main_layoyt).setVisibility(8);
+                        SecuritiesIndex.this.layout_2.findViewById(R.id.a_main_layoyt).setVisibility(View.VISIBLE);
+                        SecuritiesIndex.this.layout_2.findViewById(R.id.c_main_layoyt).setVisibility(View.GONE);
+                        SecuritiesIndex.this.layout_2.findViewById(R.id.d_main_layoyt).setVisibility(View.GONE);
                     } else if (SecuritiesIndex.this.tabIndex == 1) {
                         SecuritiesIndex.this.tabA.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
                         SecuritiesIndex.this.tabA.setTextColor(SkinUtility.getColor(SkinKey.A04));
@@ -116,9 +116,9 @@ public class SecuritiesIndex extends BaseFragment
                         SecuritiesIndex.this.tabC.setTextColor(SkinUtility.getColor(SkinKey.A04));
 
 
-                        SecuritiesIndex.this.layout_2.findViewById(R.id.a_main_layoyt).setVisibility(8);
-                        SecuritiesIndex.this.layout_2.findViewById(R.id.c_main_layoyt).setVisibility(0);
-                        SecuritiesIndex.this.layout_2.findViewById(R.id.d_main_layoyt).setVisibility(8);
+                        SecuritiesIndex.this.layout_2.findViewById(R.id.a_main_layoyt).setVisibility(View.GONE);
+                        SecuritiesIndex.this.layout_2.findViewById(R.id.c_main_layoyt).setVisibility(View.VISIBLE);
+                        SecuritiesIndex.this.layout_2.findViewById(R.id.d_main_layoyt).setVisibility(View.GONE);
                     } else {
                         SecuritiesIndex.this.tabA.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
                         SecuritiesIndex.this.tabA.setTextColor(SkinUtility.getColor(SkinKey.A04));
@@ -130,9 +130,9 @@ public class SecuritiesIndex extends BaseFragment
                         SecuritiesIndex.this.tabC.setTextColor(SkinUtility.getColor(SkinKey.Z06));
 
 
-                        SecuritiesIndex.this.layout_2.findViewById(R.id.a_main_layoyt).setVisibility(8);
-                        SecuritiesIndex.this.layout_2.findViewById(R.id.c_main_layoyt).setVisibility(8);
-                        SecuritiesIndex.this.layout_2.findViewById(R.id.d_main_layoyt).setVisibility(0);
+                        SecuritiesIndex.this.layout_2.findViewById(R.id.a_main_layoyt).setVisibility(View.GONE);
+                        SecuritiesIndex.this.layout_2.findViewById(R.id.c_main_layoyt).setVisibility(View.GONE);
+                        SecuritiesIndex.this.layout_2.findViewById(R.id.d_main_layoyt).setVisibility(View.VISIBLE);
                     }
 
 
@@ -145,9 +145,9 @@ public class SecuritiesIndex extends BaseFragment
                         // Hides the whole content while a touch is held down and restores it on
                         // any other touch state.
                         if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {
-                            SecuritiesIndex.this.layout_2.setVisibility(8);
+                            SecuritiesIndex.this.layout_2.setVisibility(View.GONE);
                         } else {
-                            SecuritiesIndex.this.layout_2.setVisibility(0);
+                            SecuritiesIndex.this.layout_2.setVisibility(View.VISIBLE);
                         }
                     }
                     return true;
@@ -277,10 +277,10 @@ public class SecuritiesIndex extends BaseFragment
                             SecuritiesIndex.this.alistview.requestLayout();
                             SecuritiesIndex.this.alistview.postInvalidate();
 
-                            SecuritiesIndex.this.layout_2.findViewById(R.id.atab_layout).setVisibility(0);
-                            SecuritiesIndex.this.adiagramLayout.setVisibility(0);
-                            SecuritiesIndex.this.atitle_layout.setVisibility(0);
-                            SecuritiesIndex.this.alistview.setVisibility(0);
+                            SecuritiesIndex.this.layout_2.findViewById(R.id.atab_layout).setVisibility(View.VISIBLE);
+                            SecuritiesIndex.this.adiagramLayout.setVisibility(View.VISIBLE);
+                            SecuritiesIndex.this.atitle_layout.setVisibility(View.VISIBLE);
+                            SecuritiesIndex.this.alistview.setVisibility(View.VISIBLE);
                         } else {
                             // In list-only mode the adapter uses PERIOD[3] whatever tab is
                             // selected, and the tab row and diagram stay hidden from the earlier
@@ -299,8 +299,8 @@ public class SecuritiesIndex extends BaseFragment
                             SecuritiesIndex.this.alistview.requestLayout();
                             SecuritiesIndex.this.alistview.postInvalidate();
 
-                            SecuritiesIndex.this.atitle_layout.setVisibility(0);
-                            SecuritiesIndex.this.alistview.setVisibility(0);
+                            SecuritiesIndex.this.atitle_layout.setVisibility(View.VISIBLE);
+                            SecuritiesIndex.this.alistview.setVisibility(View.VISIBLE);
                         }
                     } else {
                         // Outside full screen only the diagram is shown, always at the first
@@ -309,7 +309,7 @@ public class SecuritiesIndex extends BaseFragment
                         SecuritiesIndex.this.adiagram.requestLayout();
                         SecuritiesIndex.this.adiagram.postInvalidate();
 
-                        SecuritiesIndex.this.adiagramLayout.setVisibility(0);
+                        SecuritiesIndex.this.adiagramLayout.setVisibility(View.VISIBLE);
                     }
 
 
@@ -431,10 +431,10 @@ public class SecuritiesIndex extends BaseFragment
                             SecuritiesIndex.this.clistview.requestLayout();
                             SecuritiesIndex.this.clistview.postInvalidate();
 
-                            SecuritiesIndex.this.layout_2.findViewById(R.id.ctab_layout).setVisibility(0);
-                            SecuritiesIndex.this.cdiagramLayout.setVisibility(0);
-                            SecuritiesIndex.this.ctitle_layout.setVisibility(0);
-                            SecuritiesIndex.this.clistview.setVisibility(0);
+                            SecuritiesIndex.this.layout_2.findViewById(R.id.ctab_layout).setVisibility(View.VISIBLE);
+                            SecuritiesIndex.this.cdiagramLayout.setVisibility(View.VISIBLE);
+                            SecuritiesIndex.this.ctitle_layout.setVisibility(View.VISIBLE);
+                            SecuritiesIndex.this.clistview.setVisibility(View.VISIBLE);
                         } else {
                             // In list-only mode the C page also uses PERIOD[3], whatever ctabIndex
                             // is.
@@ -451,15 +451,15 @@ public class SecuritiesIndex extends BaseFragment
                             SecuritiesIndex.this.clistview.requestLayout();
                             SecuritiesIndex.this.clistview.postInvalidate();
 
-                            SecuritiesIndex.this.ctitle_layout.setVisibility(0);
-                            SecuritiesIndex.this.clistview.setVisibility(0);
+                            SecuritiesIndex.this.ctitle_layout.setVisibility(View.VISIBLE);
+                            SecuritiesIndex.this.clistview.setVisibility(View.VISIBLE);
                         }
                     } else {
                         SecuritiesIndex.this.cdiagram.setPeriod(SecuritiesIndex.this.PERIOD[0]);
                         SecuritiesIndex.this.cdiagram.requestLayout();
                         SecuritiesIndex.this.cdiagram.postInvalidate();
 
-                        SecuritiesIndex.this.cdiagramLayout.setVisibility(0);
+                        SecuritiesIndex.this.cdiagramLayout.setVisibility(View.VISIBLE);
                     }
 
 
@@ -581,10 +581,10 @@ public class SecuritiesIndex extends BaseFragment
                             SecuritiesIndex.this.dlistview.requestLayout();
                             SecuritiesIndex.this.dlistview.postInvalidate();
 
-                            SecuritiesIndex.this.layout_2.findViewById(R.id.dtab_layout).setVisibility(0);
-                            SecuritiesIndex.this.ddiagramLayout.setVisibility(0);
-                            SecuritiesIndex.this.dtitle_layout.setVisibility(0);
-                            SecuritiesIndex.this.dlistview.setVisibility(0);
+                            SecuritiesIndex.this.layout_2.findViewById(R.id.dtab_layout).setVisibility(View.VISIBLE);
+                            SecuritiesIndex.this.ddiagramLayout.setVisibility(View.VISIBLE);
+                            SecuritiesIndex.this.dtitle_layout.setVisibility(View.VISIBLE);
+                            SecuritiesIndex.this.dlistview.setVisibility(View.VISIBLE);
                         } else {
                             // In list-only mode the D page also uses PERIOD[3], whatever dtabIndex
                             // is.
@@ -601,15 +601,15 @@ public class SecuritiesIndex extends BaseFragment
                             SecuritiesIndex.this.dlistview.requestLayout();
                             SecuritiesIndex.this.dlistview.postInvalidate();
 
-                            SecuritiesIndex.this.dtitle_layout.setVisibility(0);
-                            SecuritiesIndex.this.dlistview.setVisibility(0);
+                            SecuritiesIndex.this.dtitle_layout.setVisibility(View.VISIBLE);
+                            SecuritiesIndex.this.dlistview.setVisibility(View.VISIBLE);
                         }
                     } else {
                         SecuritiesIndex.this.ddiagram.setPeriod(SecuritiesIndex.this.PERIOD[0]);
                         SecuritiesIndex.this.ddiagram.requestLayout();
                         SecuritiesIndex.this.ddiagram.postInvalidate();
 
-                        SecuritiesIndex.this.ddiagramLayout.setVisibility(0);
+                        SecuritiesIndex.this.ddiagramLayout.setVisibility(View.VISIBLE);
                     }
 
 
@@ -939,7 +939,7 @@ public class SecuritiesIndex extends BaseFragment
 
         // INVISIBLE (4) keeps the space for the title and list until the first reset sets their
         // real sizes.
-        this.atitle_layout.setVisibility(4);
+        this.atitle_layout.setVisibility(View.INVISIBLE);
 
         TextView text = (TextView) this.layout_2.findViewById(R.id.adate);
         text.setTextColor(SkinUtility.getColor(SkinKey.A04));
@@ -981,7 +981,7 @@ public class SecuritiesIndex extends BaseFragment
 
         this.alistview = ((ListView) this.layout_2.findViewById(R.id.alistview));
 
-        this.alistview.setVisibility(4);
+        this.alistview.setVisibility(View.INVISIBLE);
         this.aAdapter = new aItemAdapter();
 
 
@@ -1066,7 +1066,7 @@ public class SecuritiesIndex extends BaseFragment
         this.cdiagramLayout.setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
 
 
-        this.cdiagramLayout.setVisibility(4);
+        this.cdiagramLayout.setVisibility(View.INVISIBLE);
 
         this.cdiagram = ((AfterMarketSecuritiesOffset) this.layout_2.findViewById(R.id.cdiagram));
 
@@ -1092,7 +1092,7 @@ public class SecuritiesIndex extends BaseFragment
         this.ctitle_layout.setBackgroundColor(SkinUtility.getColor(SkinKey.A05));
 
 
-        this.ctitle_layout.setVisibility(4);
+        this.ctitle_layout.setVisibility(View.INVISIBLE);
 
         int padding = (int) UICalculator.getRatioWidth(this.activity, 5);
 
@@ -1164,7 +1164,7 @@ public class SecuritiesIndex extends BaseFragment
 
         this.clistview = ((ListView) this.layout_2.findViewById(R.id.clistview));
 
-        this.clistview.setVisibility(4);
+        this.clistview.setVisibility(View.INVISIBLE);
         this.cAdapter = new cItemAdapter();
 
 
@@ -1248,7 +1248,7 @@ public class SecuritiesIndex extends BaseFragment
         this.ddiagramLayout.setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
 
 
-        this.ddiagramLayout.setVisibility(4);
+        this.ddiagramLayout.setVisibility(View.INVISIBLE);
 
         this.ddiagram = ((AfterMarketSecuritiesProportion) this.layout_2.findViewById(R.id.ddiagram));
 
@@ -1276,7 +1276,7 @@ public class SecuritiesIndex extends BaseFragment
         this.dtitle_layout.setBackgroundColor(SkinUtility.getColor(SkinKey.A05));
 
 
-        this.dtitle_layout.setVisibility(4);
+        this.dtitle_layout.setVisibility(View.INVISIBLE);
 
 
         int padding = (int) UICalculator.getRatioWidth(this.activity, 5);
@@ -1358,7 +1358,7 @@ public class SecuritiesIndex extends BaseFragment
 
         this.dlistview = ((ListView) this.layout_2.findViewById(R.id.dlistview));
 
-        this.dlistview.setVisibility(4);
+        this.dlistview.setVisibility(View.INVISIBLE);
         this.dAdapter = new dItemAdapter();
 
 
@@ -1534,9 +1534,9 @@ public class SecuritiesIndex extends BaseFragment
         // The switch icon is shown only in full screen. setAllHeight later toggles it the same
         // way.
         if (this.isFullScreen) {
-            this.icon.setVisibility(0);
+            this.icon.setVisibility(View.VISIBLE);
         } else {
-            this.icon.setVisibility(8);
+            this.icon.setVisibility(View.GONE);
         }
         this.icon.getLayoutParams().width = ((int) UICalculator.getRatioWidth(this.activity, 30));
 
@@ -1709,19 +1709,19 @@ public class SecuritiesIndex extends BaseFragment
      * mode. The message carries isListIcon as the show flag.
      */
     private void resetALayout(boolean isFullScreen) {
-        this.layout_2.findViewById(R.id.atab_layout).setVisibility(8);
+        this.layout_2.findViewById(R.id.atab_layout).setVisibility(View.GONE);
 
 
-        this.adiagramLayout.setVisibility(8);
+        this.adiagramLayout.setVisibility(View.GONE);
 
 
-        this.atitle_layout.setVisibility(8);
+        this.atitle_layout.setVisibility(View.GONE);
 
 
-        this.alistview.setVisibility(8);
+        this.alistview.setVisibility(View.GONE);
 
 
-        this.icon.setVisibility(8);
+        this.icon.setVisibility(View.GONE);
 
 
         // Each reset recomputes the shared heights. Calling all three resets gives the same
@@ -1735,19 +1735,19 @@ public class SecuritiesIndex extends BaseFragment
     }
 
     private void resetCLayout(boolean isFullScreen) {
-        this.layout_2.findViewById(R.id.ctab_layout).setVisibility(8);
+        this.layout_2.findViewById(R.id.ctab_layout).setVisibility(View.GONE);
 
 
-        this.cdiagramLayout.setVisibility(8);
+        this.cdiagramLayout.setVisibility(View.GONE);
 
 
-        this.ctitle_layout.setVisibility(8);
+        this.ctitle_layout.setVisibility(View.GONE);
 
 
-        this.clistview.setVisibility(8);
+        this.clistview.setVisibility(View.GONE);
 
 
-        this.icon.setVisibility(8);
+        this.icon.setVisibility(View.GONE);
 
 
         this.cdiagram.setIsFullScreen(AfterMarketSecuritiesStock.FUNCTION_ID[1], isFullScreen);
@@ -1759,19 +1759,19 @@ public class SecuritiesIndex extends BaseFragment
     }
 
     private void resetDLayout(boolean isFullScreen) {
-        this.layout_2.findViewById(R.id.dtab_layout).setVisibility(8);
+        this.layout_2.findViewById(R.id.dtab_layout).setVisibility(View.GONE);
 
 
-        this.ddiagramLayout.setVisibility(8);
+        this.ddiagramLayout.setVisibility(View.GONE);
 
 
-        this.dtitle_layout.setVisibility(8);
+        this.dtitle_layout.setVisibility(View.GONE);
 
 
-        this.dlistview.setVisibility(8);
+        this.dlistview.setVisibility(View.GONE);
 
 
-        this.icon.setVisibility(8);
+        this.icon.setVisibility(View.GONE);
 
 
         this.ddiagram.setIsFullScreen(AfterMarketSecuritiesStock.FUNCTION_ID[2], isFullScreen);
@@ -1810,7 +1810,7 @@ public class SecuritiesIndex extends BaseFragment
             this.aupWindowHeight = (this.alastHeight / 2);
             this.adownWindowHeight = (this.alastHeight - this.aupWindowHeight);
 
-            this.icon.setVisibility(0);
+            this.icon.setVisibility(View.VISIBLE);
         } else {
             // In normal mode there is no list or title row. The whole remaining height goes to the
             // diagram, and the down window is 0.
@@ -1823,7 +1823,7 @@ public class SecuritiesIndex extends BaseFragment
             this.aupWindowHeight = this.alastHeight;
             this.adownWindowHeight = 0;
 
-            this.icon.setVisibility(8);
+            this.icon.setVisibility(View.GONE);
         }
     }
 

@@ -119,7 +119,7 @@ public class NotePopUpWidget
 		}
 		
 		finishButton = (DratetoButton)popupView.findViewById(R.id.btn_note_finish);
-		finishButton.setVisibility(0);
+		finishButton.setVisibility(View.VISIBLE);
 		finishButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)

@@ -1055,7 +1055,7 @@ public class TechniqueDiagramSetup implements View.OnTouchListener, View.OnClick
 		pnl_popup_window = view;
 		pnl_popup_window.setOnClickListener(this);
 		// 0 is View.VISIBLE.
-		pnl_popup_window.setVisibility(0);
+		pnl_popup_window.setVisibility(View.VISIBLE);
 		
 		ViewGroup pnl_popup_content_full = (ViewGroup) pnl_popup_window.findViewById(R.id.pnl_popup_content_full);
 		pnl_popup_content_full.removeAllViews();

@@ -134,9 +134,9 @@ public class FinanceListImpl extends BaseFinanceImpl {
                         FinanceListImpl.this.enablePullDown = true;
                     }
                     if (hasDelayItem) {
-                        FinanceListImpl.this.delayMessage.setVisibility(0);
+                        FinanceListImpl.this.delayMessage.setVisibility(View.VISIBLE);
                     } else {
-                        FinanceListImpl.this.delayMessage.setVisibility(8);
+                        FinanceListImpl.this.delayMessage.setVisibility(View.GONE);
                     }
                     FinanceListExpanableListView financeListExpanableListView = FinanceListImpl.this.expandableListView;
                     if (FinanceListImpl.this.enablePullDown) {
@@ -314,10 +314,10 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 }
             }
             if (((Integer) viewDataHolder.leftNameBar.getTag()).intValue() == i) {
-                if (viewDataHolder.kBar.getVisibility() == 8 && viewDataHolder.beforeMatch.getVisibility() == 8) {
-                    viewDataHolder.leftNameBar.setVisibility(8);
+                if (viewDataHolder.kBar.getVisibility() == View.GONE && viewDataHolder.beforeMatch.getVisibility() == View.GONE) {
+                    viewDataHolder.leftNameBar.setVisibility(View.GONE);
                 } else {
-                    viewDataHolder.leftNameBar.setVisibility(0);
+                    viewDataHolder.leftNameBar.setVisibility(View.VISIBLE);
                 }
             }
             if (((Integer) viewDataHolder.rightData.getTag()).intValue() == i) {
@@ -326,25 +326,25 @@ public class FinanceListImpl extends BaseFinanceImpl {
             }
             if (((Integer) viewDataHolder.error.getTag()).intValue() == i) {
                 if (storedItem.error != null) {
-                    viewDataHolder.rightData.setVisibility(8);
-                    viewDataHolder.delayBubble.setVisibility(8);
+                    viewDataHolder.rightData.setVisibility(View.GONE);
+                    viewDataHolder.delayBubble.setVisibility(View.GONE);
                     TextView textView2 = viewDataHolder.error;
                     String errorText = storedItem.error;
                     int width = ((int) UICalculator.getWidth(this.activity)) * 3;
                     Activity activity2 = this.activity;
                     UICalculator.setAutoText(textView2, errorText, width / 4, UICalculator.getRatioWidth(activity2, activity2.getResources().getInteger(R.integer.list_font_size)));
-                    viewDataHolder.error.setVisibility(0);
+                    viewDataHolder.error.setVisibility(View.VISIBLE);
                 } else {
-                    viewDataHolder.rightData.setVisibility(0);
+                    viewDataHolder.rightData.setVisibility(View.VISIBLE);
                     viewDataHolder.rightData.setStkItem(storedItem);
                     viewDataHolder.rightData.invalidate();
-                    viewDataHolder.error.setVisibility(8);
+                    viewDataHolder.error.setVisibility(View.GONE);
                     if (CommonInfo.isDelayItem(storedItem) && this.customList) {
                         if (!storedItem.isDelayTagShown && viewDataHolder.delayBubble.getAnimation() == null) {
                             FinanceListUtility.doHKUSDelayAnimation(storedItem, viewDataHolder.delayBubble, CommonUtility.getMessageProperties(this.activity).getProperty("DELAY_TEXT", ""), 3000);
                         }
                     } else {
-                        viewDataHolder.delayBubble.setVisibility(8);
+                        viewDataHolder.delayBubble.setVisibility(View.GONE);
                     }
                 }
             }
@@ -354,7 +354,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                         FinanceListUtility.doHKUSDelayAnimation(storedItem, viewDataHolder.delayBubble, CommonUtility.getMessageProperties(this.activity).getProperty("DELAY_TEXT", "延遲"), 3000);
                     }
                 } else {
-                    viewDataHolder.delayBubble.setVisibility(8);
+                    viewDataHolder.delayBubble.setVisibility(View.GONE);
                 }
             }
             if (viewDataHolder != null) {
@@ -396,7 +396,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
         financeRowLayout.getLayoutParams().width = this.mColumnWidth * (this.mColumnName.length + 4);
         ((LinearLayout.LayoutParams) this.rootView.findViewById(R.id.title_column_name_layout).getLayoutParams()).width = this.mColumnWidth;
         this.descriptionArrow = (ImageView) this.rootView.findViewById(R.id.title_column_description_arrow);
-        this.descriptionArrow.setVisibility(0);
+        this.descriptionArrow.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.descriptionArrow.getLayoutParams();
         Activity activity = this.activity;
         layoutParams.width = ((int) UICalculator.getRatioWidth(activity, activity.getResources().getInteger(R.integer.list_title_height))) / 3;
@@ -408,12 +408,12 @@ public class FinanceListImpl extends BaseFinanceImpl {
             public void onClick(View view) {
                 FinanceListImpl.this.isTouchName = !FinanceListImpl.this.isTouchName;
                 if (FinanceListImpl.this.isTouchName) {
-                    FinanceListImpl.this.descriptionArrow.setVisibility(0);
-                    FinanceListImpl.this.nameArrow.setVisibility(8);
+                    FinanceListImpl.this.descriptionArrow.setVisibility(View.VISIBLE);
+                    FinanceListImpl.this.nameArrow.setVisibility(View.GONE);
                     FinanceListImpl.this.scrollerCompatLeftMenu.startScroll((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, -((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f)), 0, 1500);
                 } else {
-                    FinanceListImpl.this.descriptionArrow.setVisibility(8);
-                    FinanceListImpl.this.nameArrow.setVisibility(0);
+                    FinanceListImpl.this.descriptionArrow.setVisibility(View.GONE);
+                    FinanceListImpl.this.nameArrow.setVisibility(View.VISIBLE);
                     FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, 1500);
                 }
                 FinanceListImpl.this.expandableListView.setIsTouchName(FinanceListImpl.this.isTouchName);
@@ -428,7 +428,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
         });
         this.nameArrow = (ImageView) this.rootView.findViewById(R.id.title_column_name_arrow);
         this.titleName = (TextView) this.rootView.findViewById(R.id.title_column_name);
-        this.nameArrow.setVisibility(0);
+        this.nameArrow.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.nameArrow.getLayoutParams();
         Activity activity3 = this.activity;
         layoutParams2.width = ((int) UICalculator.getRatioWidth(activity3, activity3.getResources().getInteger(R.integer.list_title_height))) / 3;
@@ -439,12 +439,12 @@ public class FinanceListImpl extends BaseFinanceImpl {
             public void onClick(View view) {
                 FinanceListImpl.this.isTouchName = !FinanceListImpl.this.isTouchName;
                 if (FinanceListImpl.this.isTouchName) {
-                    FinanceListImpl.this.descriptionArrow.setVisibility(0);
-                    FinanceListImpl.this.nameArrow.setVisibility(8);
+                    FinanceListImpl.this.descriptionArrow.setVisibility(View.VISIBLE);
+                    FinanceListImpl.this.nameArrow.setVisibility(View.GONE);
                     FinanceListImpl.this.scrollerCompatLeftMenu.startScroll((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, -((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f)), 0, 1500);
                 } else {
-                    FinanceListImpl.this.descriptionArrow.setVisibility(8);
-                    FinanceListImpl.this.nameArrow.setVisibility(0);
+                    FinanceListImpl.this.descriptionArrow.setVisibility(View.GONE);
+                    FinanceListImpl.this.nameArrow.setVisibility(View.VISIBLE);
                     FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, 1500);
                 }
                 FinanceListImpl.this.expandableListView.setIsTouchName(FinanceListImpl.this.isTouchName);
@@ -462,12 +462,12 @@ public class FinanceListImpl extends BaseFinanceImpl {
             public void onClick(View view) {
                 FinanceListImpl.this.isTouchName = !FinanceListImpl.this.isTouchName;
                 if (FinanceListImpl.this.isTouchName) {
-                    FinanceListImpl.this.descriptionArrow.setVisibility(0);
-                    FinanceListImpl.this.nameArrow.setVisibility(8);
+                    FinanceListImpl.this.descriptionArrow.setVisibility(View.VISIBLE);
+                    FinanceListImpl.this.nameArrow.setVisibility(View.GONE);
                     FinanceListImpl.this.scrollerCompatLeftMenu.startScroll((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, -((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f)), 0, 1500);
                 } else {
-                    FinanceListImpl.this.descriptionArrow.setVisibility(8);
-                    FinanceListImpl.this.nameArrow.setVisibility(0);
+                    FinanceListImpl.this.descriptionArrow.setVisibility(View.GONE);
+                    FinanceListImpl.this.nameArrow.setVisibility(View.VISIBLE);
                     FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, 1500);
                 }
                 FinanceListImpl.this.expandableListView.setIsTouchName(FinanceListImpl.this.isTouchName);
@@ -481,11 +481,11 @@ public class FinanceListImpl extends BaseFinanceImpl {
             }
         });
         if (this.isTouchName) {
-            this.descriptionArrow.setVisibility(0);
-            this.nameArrow.setVisibility(8);
+            this.descriptionArrow.setVisibility(View.VISIBLE);
+            this.nameArrow.setVisibility(View.GONE);
         } else {
-            this.descriptionArrow.setVisibility(8);
-            this.nameArrow.setVisibility(0);
+            this.descriptionArrow.setVisibility(View.GONE);
+            this.nameArrow.setVisibility(View.VISIBLE);
         }
         this.titleRight = (FinanceDataLayout) this.rootView.findViewById(R.id.title_column_data);
         this.titleRight.getLayoutParams().width = this.mColumnWidth * 3;
@@ -495,8 +495,8 @@ public class FinanceListImpl extends BaseFinanceImpl {
         this.expandableListView.setPullDownHeaderLayoutParams((RelativeLayout.LayoutParams) this.header.getLayoutParams());
         this.expandableListView.setColumnNameWidth(this.mColumnWidth);
         View footerView = LayoutInflater.from(this.activity).inflate(R.layout.diagram_footer, (ViewGroup) null, false);
-        footerView.findViewById(R.id.hint_message).setVisibility(8);
-        footerView.findViewById(R.id.notification_patent_text).setVisibility(8);
+        footerView.findViewById(R.id.hint_message).setVisibility(View.GONE);
+        footerView.findViewById(R.id.notification_patent_text).setVisibility(View.GONE);
         this.delayMessage = (TextView) footerView.findViewById(R.id.delay_message);
         this.delayMessage.setBackgroundColor(0);
         this.delayMessage.setText(CommonUtility.getMessageProperties(this.activity).getProperty("DELAY_MESSAGE", ""));
@@ -510,7 +510,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 }
                 FinanceListImpl.this.expandableListView.setRefreshingStatus(false);
                 FinanceListImpl.this.isRefreshing = false;
-                FinanceListImpl.this.header.setVisibility(8);
+                FinanceListImpl.this.header.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) FinanceListImpl.this.header.getLayoutParams();
                 layoutParams3.height = 0;
                 layoutParams3.bottomMargin = 0;
@@ -519,8 +519,8 @@ public class FinanceListImpl extends BaseFinanceImpl {
             @Override
             public void onCloseLeftMenu() {
                 FinanceListImpl.this.isTouchName = !FinanceListImpl.this.isTouchName;
-                FinanceListImpl.this.descriptionArrow.setVisibility(8);
-                FinanceListImpl.this.nameArrow.setVisibility(0);
+                FinanceListImpl.this.descriptionArrow.setVisibility(View.GONE);
+                FinanceListImpl.this.nameArrow.setVisibility(View.VISIBLE);
                 FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, 1500);
                 if (PhoneInfo.sdkVersionCode >= 17) {
                     FinanceListImpl.this.expandableListView.invalidateViews();
@@ -550,12 +550,12 @@ public class FinanceListImpl extends BaseFinanceImpl {
             public void onOpenLeftMenu() {
                 FinanceListImpl.this.isTouchName = !FinanceListImpl.this.isTouchName;
                 if (FinanceListImpl.this.isTouchName) {
-                    FinanceListImpl.this.descriptionArrow.setVisibility(0);
-                    FinanceListImpl.this.nameArrow.setVisibility(8);
+                    FinanceListImpl.this.descriptionArrow.setVisibility(View.VISIBLE);
+                    FinanceListImpl.this.nameArrow.setVisibility(View.GONE);
                     FinanceListImpl.this.scrollerCompatLeftMenu.startScroll((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, -((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f)), 0, 1500);
                 } else {
-                    FinanceListImpl.this.descriptionArrow.setVisibility(8);
-                    FinanceListImpl.this.nameArrow.setVisibility(0);
+                    FinanceListImpl.this.descriptionArrow.setVisibility(View.GONE);
+                    FinanceListImpl.this.nameArrow.setVisibility(View.VISIBLE);
                     FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, 1500);
                 }
                 FinanceListImpl.this.expandableListView.setIsTouchName(FinanceListImpl.this.isTouchName);
@@ -605,7 +605,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) FinanceListImpl.this.header.getLayoutParams();
                 layoutParams3.height = height;
                 layoutParams3.bottomMargin = height;
-                ((ProgressBar) FinanceListImpl.this.header.findViewById(R.id.finance_list_maamger_header_progressbar)).setVisibility(0);
+                ((ProgressBar) FinanceListImpl.this.header.findViewById(R.id.finance_list_maamger_header_progressbar)).setVisibility(View.VISIBLE);
                 ((TextView) FinanceListImpl.this.header.findViewById(R.id.finance_list_maamger_header_text)).setText(text);
                 FinanceEventImpl financeEventImpl = FinanceListImpl.this.financeEvent;
                 if (financeEventImpl != null) {
@@ -709,16 +709,16 @@ public class FinanceListImpl extends BaseFinanceImpl {
         // Past 1/24 of the screen height the header shows the given text. At 0 it hides and clears
         // the text.
         if (bottomMargin > this.PULL_DOWN_REFRESH_RELEASE_TEXT_SHOW_DISTANCE) {
-            this.header.setVisibility(0);
-            this.header.findViewById(R.id.finance_list_maamger_header_progressbar).setVisibility(8);
+            this.header.setVisibility(View.VISIBLE);
+            this.header.findViewById(R.id.finance_list_maamger_header_progressbar).setVisibility(View.GONE);
             ((TextView) this.header.findViewById(R.id.finance_list_maamger_header_text)).setText(text);
         } else if (bottomMargin <= 0) {
-            this.header.setVisibility(8);
-            this.header.findViewById(R.id.finance_list_maamger_header_progressbar).setVisibility(8);
+            this.header.setVisibility(View.GONE);
+            this.header.findViewById(R.id.finance_list_maamger_header_progressbar).setVisibility(View.GONE);
             ((TextView) this.header.findViewById(R.id.finance_list_maamger_header_text)).setText("");
         } else {
-            this.header.setVisibility(0);
-            this.header.findViewById(R.id.finance_list_maamger_header_progressbar).setVisibility(8);
+            this.header.setVisibility(View.VISIBLE);
+            this.header.findViewById(R.id.finance_list_maamger_header_progressbar).setVisibility(View.GONE);
             ((TextView) this.header.findViewById(R.id.finance_list_maamger_header_text)).setText(text);
         }
     }
@@ -728,9 +728,9 @@ public class FinanceListImpl extends BaseFinanceImpl {
             if (((STKItem) this.dataAdapter.getGroup(i)).error != null) {
                 ViewDataHolder viewDataHolder = (ViewDataHolder) this.expandableListView.getChildAt(i).getTag();
                 if (this.isTouchName) {
-                    viewDataHolder.error.setVisibility(8);
+                    viewDataHolder.error.setVisibility(View.GONE);
                 } else {
-                    viewDataHolder.error.setVisibility(0);
+                    viewDataHolder.error.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -1285,8 +1285,8 @@ public class FinanceListImpl extends BaseFinanceImpl {
         }
         if (this.isTouchName) {
             this.isTouchName = !this.isTouchName;
-            this.descriptionArrow.setVisibility(8);
-            this.nameArrow.setVisibility(0);
+            this.descriptionArrow.setVisibility(View.GONE);
+            this.nameArrow.setVisibility(View.VISIBLE);
             this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(this.activity) * 3.0f) / 4.0f), 0, 1500);
             if (PhoneInfo.sdkVersionCode >= 17) {
                 this.expandableListView.invalidateViews();
@@ -1614,7 +1614,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 layoutParams4.height = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12);
                 viewDataHolder.horn.setLayoutParams(layoutParams4);
                 if (FinanceListImpl.this.isOddFinanceList()) {
-                    viewDataHolder.horn.setVisibility(4);
+                    viewDataHolder.horn.setVisibility(View.INVISIBLE);
                 }
                 RelativeLayout.LayoutParams layoutParams5 = (RelativeLayout.LayoutParams) viewDataHolder.productState1.getLayoutParams();
                 layoutParams5.width = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12);
@@ -1625,16 +1625,16 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 layoutParams6.height = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12);
                 viewDataHolder.productState2.setLayoutParams(layoutParams6);
                 if (FinanceListImpl.this.isOddFinanceList() && !CommonInfo.enableOddLotDayTrading) {
-                    viewDataHolder.productState2.setVisibility(4);
+                    viewDataHolder.productState2.setVisibility(View.INVISIBLE);
                 }
                 if (FinanceListImpl.this.isOddFinanceList() || !FinanceListImpl.this.onStockDescriptionTagSetting) {
-                    viewDataHolder.horn.setVisibility(4);
-                    viewDataHolder.productState1.setVisibility(4);
-                    viewDataHolder.productState2.setVisibility(4);
+                    viewDataHolder.horn.setVisibility(View.INVISIBLE);
+                    viewDataHolder.productState1.setVisibility(View.INVISIBLE);
+                    viewDataHolder.productState2.setVisibility(View.INVISIBLE);
                 } else {
-                    viewDataHolder.horn.setVisibility(0);
-                    viewDataHolder.productState1.setVisibility(0);
-                    viewDataHolder.productState2.setVisibility(0);
+                    viewDataHolder.horn.setVisibility(View.VISIBLE);
+                    viewDataHolder.productState1.setVisibility(View.VISIBLE);
+                    viewDataHolder.productState2.setVisibility(View.VISIBLE);
                 }
                 RelativeLayout.LayoutParams layoutParams7 = (RelativeLayout.LayoutParams) viewDataHolder.name.getLayoutParams();
                 viewDataHolder.name.setContentDescription("NameColumn" + groupPosition);
@@ -1656,7 +1656,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 layoutParams10.width = FinanceListImpl.this.mColumnWidth - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12));
                 viewDataHolder.inOutBar.setLayoutParams(layoutParams10);
                 if (FinanceListImpl.this.isOddFinanceList()) {
-                    viewDataHolder.inOutBar.setVisibility(4);
+                    viewDataHolder.inOutBar.setVisibility(View.INVISIBLE);
                 }
                 FinanceDataLayout financeDataLayout = (FinanceDataLayout) view.findViewById(R.id.right_data);
                 financeDataLayout.setContentDescription("RightColumn" + groupPosition);
@@ -1727,8 +1727,8 @@ public class FinanceListImpl extends BaseFinanceImpl {
                     public void onClick(View view2) {
                         if (FinanceListImpl.this.isTouchName) {
                             FinanceListImpl.this.isTouchName = !FinanceListImpl.this.isTouchName;
-                            FinanceListImpl.this.descriptionArrow.setVisibility(8);
-                            FinanceListImpl.this.nameArrow.setVisibility(0);
+                            FinanceListImpl.this.descriptionArrow.setVisibility(View.GONE);
+                            FinanceListImpl.this.nameArrow.setVisibility(View.VISIBLE);
                             FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, 1500);
                             if (PhoneInfo.sdkVersionCode >= 17) {
                                 FinanceListImpl.this.expandableListView.invalidateViews();
@@ -1766,12 +1766,12 @@ public class FinanceListImpl extends BaseFinanceImpl {
                     public void onClick(View view2) {
                         FinanceListImpl.this.isTouchName = !FinanceListImpl.this.isTouchName;
                         if (FinanceListImpl.this.isTouchName) {
-                            FinanceListImpl.this.descriptionArrow.setVisibility(0);
-                            FinanceListImpl.this.nameArrow.setVisibility(8);
+                            FinanceListImpl.this.descriptionArrow.setVisibility(View.VISIBLE);
+                            FinanceListImpl.this.nameArrow.setVisibility(View.GONE);
                             FinanceListImpl.this.scrollerCompatLeftMenu.startScroll((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, -((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f)), 0, 1500);
                         } else {
-                            FinanceListImpl.this.descriptionArrow.setVisibility(8);
-                            FinanceListImpl.this.nameArrow.setVisibility(0);
+                            FinanceListImpl.this.descriptionArrow.setVisibility(View.GONE);
+                            FinanceListImpl.this.nameArrow.setVisibility(View.VISIBLE);
                             FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, 1500);
                         }
                         FinanceListImpl.this.expandableListView.setIsTouchName(FinanceListImpl.this.isTouchName);
@@ -1794,8 +1794,8 @@ public class FinanceListImpl extends BaseFinanceImpl {
                     }
                     if (FinanceListImpl.this.isTouchName) {
                         FinanceListImpl.this.isTouchName = !FinanceListImpl.this.isTouchName;
-                        FinanceListImpl.this.descriptionArrow.setVisibility(8);
-                        FinanceListImpl.this.nameArrow.setVisibility(0);
+                        FinanceListImpl.this.descriptionArrow.setVisibility(View.GONE);
+                        FinanceListImpl.this.nameArrow.setVisibility(View.VISIBLE);
                         FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, 1500);
                         if (PhoneInfo.sdkVersionCode >= 17) {
                             FinanceListImpl.this.expandableListView.invalidateViews();
@@ -1855,21 +1855,21 @@ public class FinanceListImpl extends BaseFinanceImpl {
             holder.error.setTag(Integer.valueOf(groupPosition));
             holder.rightData.setTag(Integer.valueOf(groupPosition));
             holder.leftNameBar.setTag(Integer.valueOf(groupPosition));
-            view.findViewById(R.id.right_data_textview).setVisibility(0);
+            view.findViewById(R.id.right_data_textview).setVisibility(View.VISIBLE);
             holder.error.setText("");
-            holder.error.setVisibility(8);
+            holder.error.setVisibility(View.GONE);
             holder.description.setText("");
             holder.description.invalidate();
             holder.code.setText("");
             holder.code.invalidate();
-            holder.delayBubble.setVisibility(8);
-            holder.productState1.setVisibility(4);
-            holder.productState2.setVisibility(4);
-            holder.beforeMatch.setVisibility(8);
+            holder.delayBubble.setVisibility(View.GONE);
+            holder.productState1.setVisibility(View.INVISIBLE);
+            holder.productState2.setVisibility(View.INVISIBLE);
+            holder.beforeMatch.setVisibility(View.GONE);
             if (holder.textBg.getAnimation() != null) {
                 holder.textBg.clearAnimation();
             }
-            holder.textBg.setVisibility(4);
+            holder.textBg.setVisibility(View.INVISIBLE);
             // For codes containing ".US", the name slot shows the code.
             if (item == null || item.code == null || !item.code.contains(".US")) {
                 holder.name.setStkItemKey("NAME");
@@ -1878,7 +1878,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
             }
             holder.name.setSTKItem(item);
             holder.name.invalidate();
-            view.findViewById(R.id.left_name_bar).setVisibility(0);
+            view.findViewById(R.id.left_name_bar).setVisibility(View.VISIBLE);
             if (CommonInfo.isNewLaw) {
                 FinanceListImpl financeListImpl = FinanceListImpl.this;
                 Activity activity9 = financeListImpl.activity;
@@ -1902,8 +1902,8 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 FinanceListUtility.setProductStateIcon(activity10, item, dratetoTextView4, textView3, textView4, imageView, imageView2, tagSetting, financeListImpl4.isOddFinanceList());
             }
             // The left bar is hidden when neither the K bar nor the before-match view is shown.
-            if (holder.kBar.getVisibility() == 8 && holder.beforeMatch.getVisibility() == 8) {
-                view.findViewById(R.id.left_name_bar).setVisibility(8);
+            if (holder.kBar.getVisibility() == View.GONE && holder.beforeMatch.getVisibility() == View.GONE) {
+                view.findViewById(R.id.left_name_bar).setVisibility(View.GONE);
             }
             if (!FinanceListImpl.this.isOddFinanceList()) {
                 FinanceListImpl financeListImpl5 = FinanceListImpl.this;
@@ -1911,13 +1911,13 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 if (!FinanceListImpl.this.isOddFinanceList() && CommonInfo.isOpenSoundPlay && FinanceListImpl.this.customList) {
                     FinanceListImpl financeListImpl6 = FinanceListImpl.this;
                     if (TTSManager.isExistItem(financeListImpl6.activity, financeListImpl6.gid, item.code)) {
-                        holder.horn.setVisibility(0);
+                        holder.horn.setVisibility(View.VISIBLE);
                         holder.horn.setImageResource(CommonInfo.isSoundPlayOn ? R.drawable.ic_voice_on : R.drawable.ic_voice_off);
                     } else {
-                        holder.horn.setVisibility(4);
+                        holder.horn.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    holder.horn.setVisibility(4);
+                    holder.horn.setVisibility(View.INVISIBLE);
                 }
             }
             holder.code.setSTKItem(item);
@@ -1940,17 +1940,17 @@ public class FinanceListImpl extends BaseFinanceImpl {
                         FinanceListUtility.doHKUSDelayAnimation(item, holder.delayBubble, CommonUtility.getMessageProperties(FinanceListImpl.this.activity).getProperty("DELAY_TEXT", ""), 3000);
                     }
                 } else {
-                    holder.delayBubble.setVisibility(8);
+                    holder.delayBubble.setVisibility(View.GONE);
                 }
             } else {
-                view.findViewById(R.id.right_data_textview).setVisibility(8);
-                holder.delayBubble.setVisibility(8);
+                view.findViewById(R.id.right_data_textview).setVisibility(View.GONE);
+                holder.delayBubble.setVisibility(View.GONE);
                 TextView textView6 = holder.error;
                 String errorText = item.error;
                 int width = ((int) UICalculator.getWidth(FinanceListImpl.this.activity)) * 3;
                 Activity activity12 = FinanceListImpl.this.activity;
                 UICalculator.setAutoText(textView6, errorText, width / 4, UICalculator.getRatioWidth(activity12, activity12.getResources().getInteger(R.integer.list_font_size)));
-                holder.error.setVisibility(0);
+                holder.error.setVisibility(View.VISIBLE);
             }
             // Marks the delay bubble as played, so it is not played again on rebind.
             // clearAnimationFlag resets this.

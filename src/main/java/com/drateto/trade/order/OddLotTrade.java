@@ -2924,8 +2924,8 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
         // percentage alert.
         if (TextUtils.isEmpty(item.oddIntraDeal) || item.oddIntraDeal.equals("--") || item.oddIntraDeal.equals("0"))
         {
-            v.findViewById(R.id.line1).setVisibility(0);
-            ((TextView)v.findViewById(R.id.deal_price)).setVisibility(0);
+            v.findViewById(R.id.line1).setVisibility(View.VISIBLE);
+            ((TextView)v.findViewById(R.id.deal_price)).setVisibility(View.VISIBLE);
             ((TextView)v.findViewById(R.id.deal_price)).setText(ACCInfo.getMessage("NEED_CHECK_INTRUST_PRICE"));
         }
 
@@ -2956,9 +2956,9 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
             // down. So 2.9% truncates to 2 and stays hidden.
             if (value.floatValue() > 2.0F)
             {
-                v.findViewById(R.id.line1).setVisibility(0);
-                ((TextView)v.findViewById(R.id.three_percent_alert)).setVisibility(0);
-                v.findViewById(R.id.line1).setVisibility(0);
+                v.findViewById(R.id.line1).setVisibility(View.VISIBLE);
+                ((TextView)v.findViewById(R.id.three_percent_alert)).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.line1).setVisibility(View.VISIBLE);
 
                 // The shown percentage is capped at 99, so a deviation of 150% reads as 99.
                 if (value.floatValue() > 99.0F)
@@ -2974,16 +2974,16 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
             }
             else
             {
-                v.findViewById(R.id.line1).setVisibility(8);
-                ((TextView)v.findViewById(R.id.three_percent_alert)).setVisibility(8);
+                v.findViewById(R.id.line1).setVisibility(View.GONE);
+                ((TextView)v.findViewById(R.id.three_percent_alert)).setVisibility(View.GONE);
             }
         }
         catch (Exception ex)
         {
             // Any parse or arithmetic failure hides the alert rather than showing a stale value.
             ex.printStackTrace();
-            v.findViewById(R.id.line1).setVisibility(8);
-            ((TextView)v.findViewById(R.id.three_percent_alert)).setVisibility(8);
+            v.findViewById(R.id.line1).setVisibility(View.GONE);
+            ((TextView)v.findViewById(R.id.three_percent_alert)).setVisibility(View.GONE);
         }
     }
 
@@ -3313,7 +3313,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
     public void getImmAction(boolean isImmediate)
     {
         // While the invalid-code alert is visible, no search is started.
-        if (this.alertLayout.getVisibility() == 0)
+        if (this.alertLayout.getVisibility() == View.VISIBLE)
             return;
         if (isImmediate)
             searchStockEvent();
@@ -3376,7 +3376,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
                     .getProperty("KEY_IN_RULE4"), this.configProperties
                     .getProperty("INPUT_RULE4"))) {
                 this.stockCodeInput.setTextColor(SkinUtility.getColor(SkinKey.Z11));
-                this.alertLayout.setVisibility(0);
+                this.alertLayout.setVisibility(View.VISIBLE);
 
                 return;
             }

@@ -1310,8 +1310,8 @@ public class WebViewFragment extends BaseFragment {
         checkPWDInput(view, sqlite_key, true);
         TPLoginDialog.loginLastClickTime = 0;
 
-        ((TextView) view.findViewById(R.id.TV_Data)).setVisibility(8);
-        ((TextView) view.findViewById(R.id.TV_Data2)).setVisibility(8);
+        ((TextView) view.findViewById(R.id.TV_Data)).setVisibility(View.GONE);
+        ((TextView) view.findViewById(R.id.TV_Data2)).setVisibility(View.GONE);
 
         return view;
     }

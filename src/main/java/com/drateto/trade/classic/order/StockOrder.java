@@ -2415,10 +2415,10 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
         {
             if ((Long.valueOf(stk.productStatus) & 0x80L) > 0L) {
                 if (imageView != null) {
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
 
-                    orderView.findViewById(R.id.bsinst).setVisibility(8);
-                    orderView.findViewById(R.id.binst).setVisibility(8);
+                    orderView.findViewById(R.id.bsinst).setVisibility(View.GONE);
+                    orderView.findViewById(R.id.binst).setVisibility(View.GONE);
                 }
                 if ((Long.valueOf(stk.productStatus) & 0x200L) > 0L) {
                     if ((imageView = (ImageView)orderView.findViewById(R.id.bsinst)) != null) {
@@ -2433,7 +2433,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                 }
 
                 if (imageView != null)
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
             }
             else
             {
@@ -2451,22 +2451,22 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 
                 if (imageView != null)
                 {
-                    imageView.setVisibility(8);
+                    imageView.setVisibility(View.GONE);
 
-                    orderView.findViewById(R.id.bsinst).setVisibility(8);
-                    orderView.findViewById(R.id.binst).setVisibility(8);
+                    orderView.findViewById(R.id.bsinst).setVisibility(View.GONE);
+                    orderView.findViewById(R.id.binst).setVisibility(View.GONE);
                 }
             }
 
             if (stk.type.toUpperCase().equals("GD"))
             {
-                ((RadioButton)orderView.findViewById(R.id.RB_Share)).setVisibility(8);
+                ((RadioButton)orderView.findViewById(R.id.RB_Share)).setVisibility(View.GONE);
                 ((RadioButton)orderView.findViewById(R.id.RB_Normal)).setChecked(true);
                 ((TextView)orderView.findViewById(R.id.TV_Comment)).setText("1單位=" + Integer.valueOf(stk.unit).intValue() / 10 + "台兩(" + stk.unit + "台錢)");
             }
             else
             {
-                ((RadioButton)orderView.findViewById(R.id.RB_Share)).setVisibility(0);
+                ((RadioButton)orderView.findViewById(R.id.RB_Share)).setVisibility(View.VISIBLE);
                 ((TextView)orderView.findViewById(R.id.TV_Comment)).setText("　(1單位=" + stk.unit + "股)");
             }
 
@@ -2479,16 +2479,16 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
             }
 
             if ((stk != null) && ((Long.valueOf(stk.productStatus) & 0x400L) > 0L) && (stk.currencyCode != null) && (stk.currencyName != null)) {
-                ((TextView)orderView.findViewById(R.id.TV_CURRENCY)).setVisibility(0);
-                ((TextView)orderView.findViewById(R.id.TV_EXCHANGE)).setVisibility(0);
+                ((TextView)orderView.findViewById(R.id.TV_CURRENCY)).setVisibility(View.VISIBLE);
+                ((TextView)orderView.findViewById(R.id.TV_EXCHANGE)).setVisibility(View.VISIBLE);
                 ((TextView)orderView.findViewById(R.id.TV_EXCHANGE)).setText(stk.currencyName + "(" + stk.currencyCode + ")");
             }
             else {
                 if ((TextView)orderView.findViewById(R.id.TV_CURRENCY) != null) {
-                    ((TextView)orderView.findViewById(R.id.TV_CURRENCY)).setVisibility(8);
+                    ((TextView)orderView.findViewById(R.id.TV_CURRENCY)).setVisibility(View.GONE);
                 }
                 if ((TextView)orderView.findViewById(R.id.TV_EXCHANGE) != null) {
-                    ((TextView)orderView.findViewById(R.id.TV_EXCHANGE)).setVisibility(8);
+                    ((TextView)orderView.findViewById(R.id.TV_EXCHANGE)).setVisibility(View.GONE);
                 }
             }
             ((EditText)orderView.findViewById(R.id.ET_Price)).setTextColor(-16777216);
