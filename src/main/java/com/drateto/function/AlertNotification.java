@@ -2023,17 +2023,17 @@ public class AlertNotification extends BaseFragment implements IObserver {
 
 		viewPrice.setStkItemKey("DEAL");
 		viewPrice.setTextSize((int) UICalculator.getRatioWidth(mActivity, 18));
-		viewPrice.setGravity(17);
+		viewPrice.setGravity(Gravity.CENTER);
 		viewPrice.setSTKItem(mItemData);
 		viewPrice.invalidate();
 		viewUpdnPrice.setStkItemKey("UPDN_PRICE");
 		viewUpdnPrice.setTextSize((int) UICalculator.getRatioWidth(mActivity, 18));
-		viewUpdnPrice.setGravity(17);
+		viewUpdnPrice.setGravity(Gravity.CENTER);
 		viewUpdnPrice.setSTKItem(mItemData);
 		viewUpdnPrice.invalidate();
 		viewRange.setStkItemKey("RANGE");
 		viewRange.setTextSize((int) UICalculator.getRatioWidth(mActivity, 18));
-		viewRange.setGravity(17);
+		viewRange.setGravity(Gravity.CENTER);
 		viewRange.setSTKItem(mItemData);
 		viewRange.invalidate();
 	}
@@ -2228,7 +2228,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 
 				newsText = (DratetoTextView) btnNewsSubscribe.findViewById(R.id.btn_news_subscribe);
 				newsText.setText(mMessageProperties.getProperty("ALERT_CONDITION_NEWS_SUBSCRIBE"));
-				newsText.setGravity(17);
+				newsText.setGravity(Gravity.CENTER);
 				newsText.setTextSize(UICalculator.getRatioWidth(mActivity, 20));
 				newsText.setClickable(false);
 				newsText.setFocusable(false);

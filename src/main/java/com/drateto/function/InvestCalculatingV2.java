@@ -2055,7 +2055,7 @@ public class InvestCalculatingV2 extends BaseFragment {
                 holder.rightDataTextView.setColumnHeight((int) UICalculator.getRatioWidth(activity, getResources()
                         .getInteger(R.integer.list_data_height)));
                 // 5 is Gravity.RIGHT.
-                holder.rightDataTextView.setGravity(5);
+                holder.rightDataTextView.setGravity(Gravity.RIGHT);
                 holder.rightDataTextView.setColumnKey(twoTitles);
                 // 內容
                 holder.rightDataTextView.setContentValues(contentValuesTabTwo[position]);
@@ -2259,7 +2259,7 @@ public class InvestCalculatingV2 extends BaseFragment {
                 holder.rightDataTextView.setColumnWidth(mColumnWidth);
                 holder.rightDataTextView.setColumnHeight((int) UICalculator.getRatioWidth(activity, getResources()
                         .getInteger(R.integer.list_data_height)));
-                holder.rightDataTextView.setGravity(5);
+                holder.rightDataTextView.setGravity(Gravity.RIGHT);
                 holder.rightDataTextView.setColumnKey(oneTitles);
                 // 內容
                 holder.rightDataTextView.setContentValues(contentValuesTabOne[position]);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -205,7 +206,7 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
             title = this.actionbar.findViewById(R.id.actionbar_title);
             left = actionbar.findViewById(R.id.actionbar_left);
             ((DratetoActionBarButton)left).setText(this.g0.getProperty("BACK", ""));
-            ((DratetoTextView)title).setGravity(17);
+            ((DratetoTextView)title).setGravity(Gravity.CENTER);
             ((DratetoTextView)title).setTextSize(UICalculator.getRatioWidth(e0, 20));
             ((DratetoTextView)title).setText(this.titleName);
         }
@@ -264,7 +265,7 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
                 tabItemTextView.setHeight((int)UICalculator.getRatioWidth(this.context, 48));
                 tabItemTextView.setText(tabTitle[i]);
                 tabItemTextView.setContentDescription(tabTitle[i]);
-                tabItemTextView.setGravity(17);
+                tabItemTextView.setGravity(Gravity.CENTER);
                 tabItemTextView.setBackgroundResource(R.drawable.cht_tab_indicator_background);
                 tabItemTextView.setTextColor(this.context.getResources().getColorStateList(R.color.cht_tab_intent_indicator_text));
                 this.tab.addTab(this.tab.newTabSpec(tabTitle[i]).setIndicator(tabItemTextView).setContent(tabcontent.getId()));

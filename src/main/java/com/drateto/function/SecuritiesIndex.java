@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1116,12 +1117,12 @@ public class SecuritiesIndex extends BaseFragment
                 text.setTextColor(-16738157);
                 text.setTextSize(0, UICalculator.getRatioWidth(this.activity, 14));
 
-                text.setGravity(17);
+                text.setGravity(Gravity.CENTER);
                 text.setText(getString(R.string.Square));
 
 
                 TextView text2 = (TextView) c2.findViewById(R.id.text);
-                text2.setGravity(17);
+                text2.setGravity(Gravity.CENTER);
 
                 UICalculator.setAutoText(text2, this.cbottomTitle[i], this.citemWidth, UICalculator.getRatioWidth(this.activity, 14), SkinUtility.getColor(SkinKey.A04));
 
@@ -1140,12 +1141,12 @@ public class SecuritiesIndex extends BaseFragment
                 text.setTextColor(SkinUtility.getColor(SkinKey.A00));
                 text.setTextSize(0, UICalculator.getRatioWidth(this.activity, 14));
 
-                text.setGravity(17);
+                text.setGravity(Gravity.CENTER);
                 text.setText(getString(R.string.Circle));
 
 
                 TextView text2 = (TextView) c2.findViewById(R.id.text);
-                text2.setGravity(17);
+                text2.setGravity(Gravity.CENTER);
 
                 // The text width leaves room for the 14-unit icon and the 5-unit right padding.
                 UICalculator.setAutoText(text2, this.cbottomTitle[i], (int) (this.citemWidth - UICalculator.getRatioWidth(this.activity, 14) - UICalculator.getRatioWidth(this.activity, 5)), UICalculator.getRatioWidth(this.activity, 14), SkinUtility.getColor(SkinKey.A04));
@@ -1154,7 +1155,7 @@ public class SecuritiesIndex extends BaseFragment
                 this.ctitle_layout.addView(c2, tempParams);
             } else {
                 TextView c3 = new TextView(this.activity);
-                c3.setGravity(17);
+                c3.setGravity(Gravity.CENTER);
                 UICalculator.setAutoText(c3, this.cbottomTitle[i], this.citemWidth, UICalculator.getRatioWidth(this.activity, 14), SkinUtility.getColor(SkinKey.A04));
 
 
@@ -1301,12 +1302,12 @@ public class SecuritiesIndex extends BaseFragment
                 text.setTextColor(SkinUtility.getColor(SkinKey.A00));
                 text.setTextSize(0, UICalculator.getRatioWidth(this.activity, 14));
 
-                text.setGravity(17);
+                text.setGravity(Gravity.CENTER);
                 text.setText(getString(R.string.Circle));
 
 
                 TextView text2 = (TextView) c2.findViewById(R.id.text);
-                text2.setGravity(17);
+                text2.setGravity(Gravity.CENTER);
 
                 UICalculator.setAutoText(text2, this.dbottomTitle[i], this.ditemWidth, UICalculator.getRatioWidth(this.activity, 14), SkinUtility.getColor(SkinKey.A04));
 
@@ -1330,12 +1331,12 @@ public class SecuritiesIndex extends BaseFragment
                 text.setTextColor(SkinUtility.getColor(SkinKey.A08));
                 text.setTextSize(0, UICalculator.getRatioWidth(this.activity, 14));
 
-                text.setGravity(17);
+                text.setGravity(Gravity.CENTER);
                 text.setText(getString(R.string.Dash));
 
 
                 TextView text2 = (TextView) c2.findViewById(R.id.text);
-                text2.setGravity(17);
+                text2.setGravity(Gravity.CENTER);
 
                 // The text width is reduced by 10 units for the right padding set above.
                 UICalculator.setAutoText(text2, this.dbottomTitle[i], (int) (this.ditemWidth - UICalculator.getRatioWidth(this.activity, 10)), UICalculator.getRatioWidth(this.activity, 14), SkinUtility.getColor(SkinKey.A04));
@@ -1348,7 +1349,7 @@ public class SecuritiesIndex extends BaseFragment
                 tempParams.setMargins(0, padding, 0, padding);
 
                 TextView c3 = new TextView(this.activity);
-                c3.setGravity(17);
+                c3.setGravity(Gravity.CENTER);
                 UICalculator.setAutoText(c3, this.dbottomTitle[i], this.ditemWidth, UICalculator.getRatioWidth(this.activity, 14), SkinUtility.getColor(SkinKey.A04));
 
 
@@ -2094,7 +2095,7 @@ public class SecuritiesIndex extends BaseFragment
                 holder.dateText.getLayoutParams().width = this.width;
                 holder.dateText.getLayoutParams().height = this.height;
 
-                holder.dateText.setGravity(17);
+                holder.dateText.setGravity(Gravity.CENTER);
 
 
                 holder.leftText = ((TextView) view.findViewById(R.id.left));
@@ -2104,7 +2105,7 @@ public class SecuritiesIndex extends BaseFragment
                 holder.leftText.getLayoutParams().width = this.width;
                 holder.leftText.getLayoutParams().height = this.height;
 
-                holder.leftText.setGravity(21);
+                holder.leftText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
 
                 holder.centerText = ((TextView) view.findViewById(R.id.center));
@@ -2114,7 +2115,7 @@ public class SecuritiesIndex extends BaseFragment
                 holder.centerText.getLayoutParams().width = this.width;
                 holder.centerText.getLayoutParams().height = this.height;
 
-                holder.centerText.setGravity(21);
+                holder.centerText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
 
                 holder.rightText = ((TextView) view.findViewById(R.id.right));
@@ -2124,7 +2125,7 @@ public class SecuritiesIndex extends BaseFragment
                 holder.rightText.getLayoutParams().width = this.width;
                 holder.rightText.getLayoutParams().height = this.height;
 
-                holder.rightText.setGravity(21);
+                holder.rightText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
                 view.setTag(holder);
             } else {
@@ -2242,7 +2243,7 @@ public class SecuritiesIndex extends BaseFragment
                 holder.dateText.getLayoutParams().width = this.width;
                 holder.dateText.getLayoutParams().height = this.height;
 
-                holder.dateText.setGravity(17);
+                holder.dateText.setGravity(Gravity.CENTER);
 
 
                 holder.centerText = ((TextView) view.findViewById(R.id.center));
@@ -2252,7 +2253,7 @@ public class SecuritiesIndex extends BaseFragment
                 holder.centerText.getLayoutParams().width = this.centerRightWidth;
                 holder.centerText.getLayoutParams().height = this.height;
 
-                holder.centerText.setGravity(21);
+                holder.centerText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
 
                 holder.rightText = ((TextView) view.findViewById(R.id.right));
@@ -2262,7 +2263,7 @@ public class SecuritiesIndex extends BaseFragment
                 holder.rightText.getLayoutParams().width = this.centerRightWidth;
                 holder.rightText.getLayoutParams().height = this.height;
 
-                holder.rightText.setGravity(21);
+                holder.rightText.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
                 view.setTag(holder);
             } else {

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -759,7 +760,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
         for (int i = 0; i < this.mColumnName.length; i++) {
             TextView textView4 = new TextView(this.activity);
             textView4.setTextColor(-1);
-            textView4.setGravity(17);
+            textView4.setGravity(Gravity.CENTER);
             if (this.mColumnName[i].equals("RECOMMEND_NOTE")) {
                 String property2 = CommonUtility.getMessageProperties(this.activity).getProperty(this.mColumnName[i], "");
                 int noteWidth = this.mColumnWidth * 3;
@@ -1433,7 +1434,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 view.setBackgroundResource(android.R.drawable.list_selector_background);
                 viewAlertHolder = new ViewAlertHolder();
                 viewAlertHolder.alertName = (DratetoTextView) view.findViewById(R.id.text_alert_name);
-                viewAlertHolder.alertName.setGravity(17);
+                viewAlertHolder.alertName.setGravity(Gravity.CENTER);
                 DratetoTextView dratetoTextView = viewAlertHolder.alertName;
                 Activity activity = FinanceListImpl.this.activity;
                 dratetoTextView.setTextSize(UICalculator.getRatioWidth(activity, activity.getResources().getInteger(R.integer.list_font_size)));
@@ -1452,7 +1453,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 layoutParams2.height = (int) UICalculator.getRatioWidth(activity5, activity5.getResources().getInteger(R.integer.list_Alert_Pic_size));
                 view.findViewById(R.id.ic_alert_delete).setLayoutParams(layoutParams2);
                 viewAlertHolder.alertStatus = (DratetoTextView) view.findViewById(R.id.text_alert_status);
-                viewAlertHolder.alertStatus.setGravity(3);
+                viewAlertHolder.alertStatus.setGravity(Gravity.LEFT);
                 DratetoTextView dratetoTextView2 = viewAlertHolder.alertStatus;
                 Activity activity6 = FinanceListImpl.this.activity;
                 dratetoTextView2.setTextSize(UICalculator.getRatioWidth(activity6, activity6.getResources().getInteger(R.integer.list_font_size)));
@@ -1463,7 +1464,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 layoutParams3.height = (int) UICalculator.getRatioWidth(activity7, activity7.getResources().getInteger(R.integer.list_data_height2));
                 viewAlertHolder.alertStatus.setLayoutParams(layoutParams3);
                 viewAlertHolder.alertDate = (DratetoTextView) view.findViewById(R.id.text_alert_date);
-                viewAlertHolder.alertDate.setGravity(3);
+                viewAlertHolder.alertDate.setGravity(Gravity.LEFT);
                 DratetoTextView dratetoTextView3 = viewAlertHolder.alertDate;
                 Activity activity8 = FinanceListImpl.this.activity;
                 dratetoTextView3.setTextSize(UICalculator.getRatioWidth(activity8, activity8.getResources().getInteger(R.integer.list_font_size)));
@@ -1583,7 +1584,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 viewDataHolder.description.setPadding((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 5), 0, (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 5), 0);
                 viewDataHolder.code = (DratetoTextView) view.findViewById(R.id.finance_list_item_code);
                 viewDataHolder.code.setStkItemKey("CODE");
-                viewDataHolder.code.setGravity(17);
+                viewDataHolder.code.setGravity(Gravity.CENTER);
                 DratetoTextView dratetoTextView = viewDataHolder.code;
                 Activity activity3 = FinanceListImpl.this.activity;
                 dratetoTextView.setTextSize(UICalculator.getRatioWidth(activity3, activity3.getResources().getInteger(R.integer.list_font_size)));
@@ -1594,7 +1595,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 viewDataHolder.textBg = (TextView) view.findViewById(R.id.text_bg);
                 viewDataHolder.name = (DratetoTextView) view.findViewById(R.id.text_name);
                 viewDataHolder.name.setStkItemKey("NAME", "Portfolio");
-                viewDataHolder.name.setGravity(17);
+                viewDataHolder.name.setGravity(Gravity.CENTER);
                 DratetoTextView dratetoTextView2 = viewDataHolder.name;
                 Activity activity4 = FinanceListImpl.this.activity;
                 dratetoTextView2.setTextSize(UICalculator.getRatioWidth(activity4, activity4.getResources().getInteger(R.integer.list_font_size)));

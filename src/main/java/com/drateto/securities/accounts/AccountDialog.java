@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -572,7 +573,7 @@ public class AccountDialog implements IAccountDialogListener {
                 input.setSingleLine(true);
                 input.setId(scEditId);
                 input.setHint("不輸入為查詢全部");
-                input.setGravity(17);
+                input.setGravity(Gravity.CENTER);
                 if (!accInfo.goSearchItemText.equals("")){
 
                 	input.setText(accInfo.goSearchItemText);
@@ -682,7 +683,7 @@ public class AccountDialog implements IAccountDialogListener {
                     }
 
                     input.setHint("全部查詢");
-                    input.setGravity(17);
+                    input.setGravity(Gravity.CENTER);
                     input.setMaxLines(1);
                     input.setEllipsize(TextUtils.TruncateAt.START);
                     input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});

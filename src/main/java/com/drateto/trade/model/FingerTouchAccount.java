@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,7 +230,7 @@ public class FingerTouchAccount extends BaseFragment {
             // 變更Standard版本actionbar字體大小
             title.setTextSize(UICalculator.getRatioWidth(activity, 20));
             // 17 is Gravity.CENTER (CENTER_HORIZONTAL | CENTER_VERTICAL).
-            title.setGravity(17);
+            title.setGravity(Gravity.CENTER);
             title.setText(messageProperties.getProperty("FINGER_TOUCH_LOGIN"));
             actionBar.setBackgroundColor(SkinUtility.getColor(com.drateto.variable.skin.object.SkinKey.A03));
         }
@@ -244,19 +245,19 @@ public class FingerTouchAccount extends BaseFragment {
         viewTitle.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 30);
         viewTitle.setBackgroundColor(SkinUtility.getColor(com.drateto.variable.skin.object.SkinKey.A05));
         DratetoTextView view1 = (DratetoTextView) viewTitle.getChildAt(0);
-        view1.setGravity(17);
+        view1.setGravity(Gravity.CENTER);
         view1.setText(messageProperties.getProperty("FINGER_TOUCH_DELETE"));
         view1.setTextSize(UICalculator.getRatioWidth(activity, 16));
         view1.setTextColor(SkinUtility.getColor(com.drateto.variable.skin.object.SkinKey.A04));
 
         DratetoTextView view2 = (DratetoTextView) viewTitle.getChildAt(1);
-        view2.setGravity(17);
+        view2.setGravity(Gravity.CENTER);
         view2.setText(messageProperties.getProperty("FINGER_TOUCH_DIALOG_ID"));
         view2.setTextSize(UICalculator.getRatioWidth(activity, 16));
         view2.setTextColor(SkinUtility.getColor(com.drateto.variable.skin.object.SkinKey.A04));
 
         DratetoTextView view3 = (DratetoTextView) viewTitle.getChildAt(2);
-        view3.setGravity(17);
+        view3.setGravity(Gravity.CENTER);
         view3.setText(messageProperties.getProperty("FINGER_TOUCH_ON"));//on/off
         view3.setTextSize(UICalculator.getRatioWidth(activity, 16));
         view3.setTextColor(SkinUtility.getColor(com.drateto.variable.skin.object.SkinKey.A04));
