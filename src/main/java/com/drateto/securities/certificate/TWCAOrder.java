@@ -2636,9 +2636,9 @@ public class TWCAOrder implements ICACallBack,ICAOrder {
             public boolean onTouch(View v, MotionEvent event) {
                 int position = showMpEt.getSelectionStart();
                 if(event.getAction() == MotionEvent.ACTION_DOWN){
-                    showMpEt.setInputType(145);
+                    showMpEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else if(event.getAction() == MotionEvent.ACTION_UP){
-                    showMpEt.setInputType(129);
+                    showMpEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 showMpEt.setSelection(position);
                 return true;

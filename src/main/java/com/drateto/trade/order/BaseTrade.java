@@ -17,6 +17,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputFilter.LengthFilter;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -840,7 +841,7 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent 
         } else {
             this.priceInput.setText(text, BufferType.EDITABLE);
             this.priceInput.setEnabled(true);
-            this.priceInput.setInputType(12290); //number with decimal
+            this.priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL); //number with decimal
             this.priceInput.postInvalidate();
 
         }
@@ -1307,9 +1308,9 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent 
                     EditText passwordInput = (EditText) view.findViewById(R.id.ET_TPWD);
                     int selectionStart = passwordInput.getSelectionStart();
                     if (isChecked) {
-                        passwordInput.setInputType(145); //visible password
+                        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); //visible password
                     } else {
-                        passwordInput.setInputType(129); //hidden password
+                        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD); //hidden password
                     }
                     passwordInput.setSelection(selectionStart);
                 }

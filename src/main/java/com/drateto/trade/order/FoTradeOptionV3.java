@@ -1460,7 +1460,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 				priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, msg1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				priceInput.setEnabled(false);
-				priceInput.setInputType(0);
+				priceInput.setInputType(InputType.TYPE_NULL);
 				priceInput.postInvalidate();
 				((ImageButton) orderView.findViewById(R.id.Price_Dec)).setEnabled(false);
 				((ImageButton) orderView.findViewById(R.id.Price_In)).setEnabled(false);
@@ -1473,7 +1473,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 				priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, msg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				priceInput.setEnabled(false);
-				priceInput.setInputType(0);
+				priceInput.setInputType(InputType.TYPE_NULL);
 				priceInput.postInvalidate();
 				((ImageButton) orderView.findViewById(R.id.Price_Dec)).setEnabled(false);
 				((ImageButton) orderView.findViewById(R.id.Price_In)).setEnabled(false);

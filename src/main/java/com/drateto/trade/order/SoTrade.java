@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -1207,9 +1208,9 @@ public class SoTrade extends BaseTrade implements ICallback {
                     // The cursor position is saved first and restored afterwards, because changing
                     // the input type moves the caret.
                     if (isChecked) {
-                        ((EditText) dialogView.findViewById(R.id.ET_TPWD)).setInputType(145);
+                        ((EditText) dialogView.findViewById(R.id.ET_TPWD)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
-                        ((EditText) dialogView.findViewById(R.id.ET_TPWD)).setInputType(129);
+                        ((EditText) dialogView.findViewById(R.id.ET_TPWD)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
                     ((EditText) dialogView.findViewById(R.id.ET_TPWD)).setSelection(idx);
 

@@ -2649,7 +2649,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                 FO_ED_PRICE.setEnabled(false);
                 // Input type 0 stops the keyboard from editing the "市價" text while market price is
                 // on.
-                FO_ED_PRICE.setInputType(0);
+                FO_ED_PRICE.setInputType(InputType.TYPE_NULL);
                 FO_ED_PRICE.postInvalidate();
                 // ROD is not left selected with a market price. When ROD is chosen, the second
                 // time-in-force entry is selected instead.
@@ -2672,7 +2672,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                 FO_ED_PRICE.setText(orderPrice,
                         EditText.BufferType.EDITABLE);
                 FO_ED_PRICE.setEnabled(true);
-                FO_ED_PRICE.setInputType(1);
+                FO_ED_PRICE.setInputType(InputType.TYPE_CLASS_TEXT);
                 FO_ED_PRICE.postInvalidate();
                 // IOC or FOK is reset to the first entry when a limit price comes back, but only
                 // for kinds below index 3. The complex option kind keeps its selection.
