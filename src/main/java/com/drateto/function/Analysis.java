@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -457,7 +458,7 @@ public class Analysis extends BaseFragment implements IObserver {
 		viewNotSupport = (RelativeLayout) contentLayout
 						.findViewWithTag("ViewNotSupport");
 		TextView text = (TextView) viewNotSupport.findViewWithTag("Text");
-		text.setTextSize(0, UICalculator.getRatioWidth(context, 16));
+		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(context, 16));
 
 		text = (TextView) viewNotSupport.findViewWithTag("Text");
 		text.setText(String.format(

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -672,9 +673,9 @@ public abstract class BaseInvestAddProduct extends BaseFragment implements IData
 		productSearchImage = (ImageView) view.findViewById(R.id.androidcht_ui_invest_calculating_add_product_prodsearch);
 
 		// 處理手機尺寸比例
-		productNameText.setTextSize(0, UICalculator.getRatioWidth(activity, 16));
-		buyButton.setTextSize(0, UICalculator.getRatioWidth(activity, 16));
-		sellButton.setTextSize(0, UICalculator.getRatioWidth(activity, 16));
+		productNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
+		buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
+		sellButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
 		productInput.setLayoutParams(new LinearLayout.LayoutParams((int) UICalculator.getRatioWidth(activity, 100), LinearLayout.LayoutParams.WRAP_CONTENT));
 		productNameText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -261,7 +262,7 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
 
                 TextView tabItemTextView = new TextView(this.context);
                 tabItemTextView.setTextColor(SkinUtility.getColor(SkinKey.Z06));
-                tabItemTextView.setTextSize(0, UICalculator.getRatioWidth(this.context, 18));
+                tabItemTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.context, 18));
                 tabItemTextView.setHeight((int)UICalculator.getRatioWidth(this.context, 48));
                 tabItemTextView.setText(tabTitle[i]);
                 tabItemTextView.setContentDescription(tabTitle[i]);

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -944,39 +945,39 @@ public class SecuritiesIndex extends BaseFragment
 
         TextView text = (TextView) this.layout_2.findViewById(R.id.adate);
         text.setTextColor(SkinUtility.getColor(SkinKey.A04));
-        text.setTextSize(0, UICalculator.getRatioWidth(this.activity, 14));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, 14));
         text.setText(this.abottomTitle[0]);
 
 
         text = (TextView) this.layout_2.findViewById(R.id.aleft_up_dot);
         text.setTextColor(SkinUtility.getColor(SkinKey.A00));
-        text.setTextSize(0, UICalculator.getRatioWidth(this.activity, 14));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, 14));
         text.setText(getString(R.string.Circle));
 
         text = (TextView) this.layout_2.findViewById(R.id.aleft_up);
         text.setTextColor(SkinUtility.getColor(SkinKey.A04));
-        text.setTextSize(0, UICalculator.getRatioWidth(this.activity, 14));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, 14));
         text.setText(this.abottomTitle[1]);
 
 
         text = (TextView) this.layout_2.findViewById(R.id.aleft_down_dot);
         text.setTextColor(SkinUtility.getColor(SkinKey.A01));
-        text.setTextSize(0, UICalculator.getRatioWidth(this.activity, 14));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, 14));
         text.setText(getString(R.string.Circle));
 
         text = (TextView) this.layout_2.findViewById(R.id.aleft_down);
         text.setTextColor(SkinUtility.getColor(SkinKey.A04));
-        text.setTextSize(0, UICalculator.getRatioWidth(this.activity, 14));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, 14));
         text.setText(this.abottomTitle[2]);
 
         text = (TextView) this.layout_2.findViewById(R.id.aright_up);
         text.setTextColor(SkinUtility.getColor(SkinKey.A04));
-        text.setTextSize(0, UICalculator.getRatioWidth(this.activity, 14));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, 14));
         text.setText(this.abottomTitle[3]);
 
         text = (TextView) this.layout_2.findViewById(R.id.aright_down);
         text.setTextColor(SkinUtility.getColor(SkinKey.A04));
-        text.setTextSize(0, UICalculator.getRatioWidth(this.activity, 14));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, 14));
         text.setText(this.abottomTitle[4]);
 
 
@@ -1115,7 +1116,7 @@ public class SecuritiesIndex extends BaseFragment
 
                 TextView text = (TextView) c2.findViewById(R.id.icon);
                 text.setTextColor(-16738157);
-                text.setTextSize(0, UICalculator.getRatioWidth(this.activity, 14));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, 14));
 
                 text.setGravity(Gravity.CENTER);
                 text.setText(getString(R.string.Square));
@@ -1139,7 +1140,7 @@ public class SecuritiesIndex extends BaseFragment
 
                 TextView text = (TextView) c2.findViewById(R.id.icon);
                 text.setTextColor(SkinUtility.getColor(SkinKey.A00));
-                text.setTextSize(0, UICalculator.getRatioWidth(this.activity, 14));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, 14));
 
                 text.setGravity(Gravity.CENTER);
                 text.setText(getString(R.string.Circle));
@@ -1300,7 +1301,7 @@ public class SecuritiesIndex extends BaseFragment
 
                 TextView text = (TextView) c2.findViewById(R.id.icon);
                 text.setTextColor(SkinUtility.getColor(SkinKey.A00));
-                text.setTextSize(0, UICalculator.getRatioWidth(this.activity, 14));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, 14));
 
                 text.setGravity(Gravity.CENTER);
                 text.setText(getString(R.string.Circle));
@@ -1329,7 +1330,7 @@ public class SecuritiesIndex extends BaseFragment
 
                 TextView text = (TextView) c2.findViewById(R.id.icon);
                 text.setTextColor(SkinUtility.getColor(SkinKey.A08));
-                text.setTextSize(0, UICalculator.getRatioWidth(this.activity, 14));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, 14));
 
                 text.setGravity(Gravity.CENTER);
                 text.setText(getString(R.string.Dash));
@@ -1949,31 +1950,31 @@ public class SecuritiesIndex extends BaseFragment
 
                 holder.dateText = ((TextView) view.findViewById(R.id.date));
                 holder.dateText.setTextColor(SkinUtility.getColor(SkinKey.Z06));
-                holder.dateText.setTextSize(0, UICalculator.getRatioWidth(SecuritiesIndex.this.activity, 14));
+                holder.dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(SecuritiesIndex.this.activity, 14));
 
 
                 holder.leftUpText = ((TextView) view.findViewById(R.id.left_up));
 
                 holder.leftUpText.setTextColor(SkinUtility.getColor(SkinKey.Z06));
-                holder.leftUpText.setTextSize(0, UICalculator.getRatioWidth(SecuritiesIndex.this.activity, 14));
+                holder.leftUpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(SecuritiesIndex.this.activity, 14));
 
 
                 holder.leftDownText = ((TextView) view.findViewById(R.id.left_down));
 
                 holder.leftDownText.setTextColor(SkinUtility.getColor(SkinKey.Z06));
-                holder.leftDownText.setTextSize(0, UICalculator.getRatioWidth(SecuritiesIndex.this.activity, 14));
+                holder.leftDownText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(SecuritiesIndex.this.activity, 14));
 
 
                 holder.rightUpText = ((TextView) view.findViewById(R.id.right_up));
 
                 holder.rightUpText.setTextColor(SkinUtility.getColor(SkinKey.Z06));
-                holder.rightUpText.setTextSize(0, UICalculator.getRatioWidth(SecuritiesIndex.this.activity, 14));
+                holder.rightUpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(SecuritiesIndex.this.activity, 14));
 
 
                 holder.rightDownText = ((TextView) view.findViewById(R.id.right_down));
 
                 holder.rightDownText.setTextColor(SkinUtility.getColor(SkinKey.Z06));
-                holder.rightDownText.setTextSize(0, UICalculator.getRatioWidth(SecuritiesIndex.this.activity, 14));
+                holder.rightDownText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(SecuritiesIndex.this.activity, 14));
 
                 view.setTag(holder);
             } else {

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -261,7 +262,7 @@ public class StockInfoContentFullScreen extends SlidingActionBarFragment {
 				(int) (UICalculator.getHeight(activity) * 0.042f * 1.5f);
 		layoutView.findViewById(R.id.stock_detail_name_code_root).setVisibility(View.GONE);
 		mTextStockID = layoutView.findViewById(R.id.stock_detail_name_code);
-		mTextStockID.setTextSize(0, UICalculator.getRatioWidth(activity, 16));
+		mTextStockID.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
 		mTextStockID.setText(stkItemList.get(mItemPosition).name + "(" + stkItemList.get(mItemPosition).code + ")");
 
 		imageNameCodeMenu = layoutView.findViewById(R.id.stock_detail_name_code_menu);
@@ -351,7 +352,7 @@ public class StockInfoContentFullScreen extends SlidingActionBarFragment {
 		setTitleMenu();
 
 		viewNotSupport = layoutView.findViewById(R.id.view_not_support);
-		((TextView) viewNotSupport.findViewById(R.id.text)).setTextSize(0, UICalculator.getRatioWidth(activity, 16));
+		((TextView) viewNotSupport.findViewById(R.id.text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
 		((TextView) viewNotSupport.findViewById(R.id.text)).setText(CommonUtility.getMessageProperties(activity)
 				.getProperty("STOCK_DETAIL_NOT_SUPPORT"));
 		setMENUtab();

@@ -696,7 +696,7 @@ public class StockInfoContentViewPager extends BaseFragment {
                 v = convertView;
             }
             TextView txt = (TextView) v.findViewById(R.id.textview_item);
-            txt.setTextSize(0, fontsize);
+            txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
             txt.setText(names[position]);
             if (position == centerbar_index) {
                 txt.setBackgroundColor(-15954994);

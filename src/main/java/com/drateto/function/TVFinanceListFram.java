@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -324,7 +325,7 @@ public class TVFinanceListFram extends BaseFragment {
                     pageUpBtn.setText("上\n一\n頁");
                     // Unit 0 is TypedValue.COMPLEX_UNIT_PX. A text size of half the width leaves
                     // one character per line, so the text stacks vertically.
-                    pageUpBtn.setTextSize(0, rightWidth/2); // 製造出/n分行的感覺
+                    pageUpBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightWidth/2); // 製造出/n分行的感覺
 
                     ViewGroup.LayoutParams pageDownParam = pageDownBtn.getLayoutParams();
                     pageDownParam.width = rightWidth*2/3;
@@ -332,7 +333,7 @@ public class TVFinanceListFram extends BaseFragment {
                     pageDownBtn.setLayoutParams(pageDownParam);
 
                     pageDownBtn.setText("下\n一\n頁");
-                    pageDownBtn.setTextSize(0, rightWidth/2);
+                    pageDownBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightWidth/2);
 
                     break;
                 default:return false;

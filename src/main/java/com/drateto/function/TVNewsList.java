@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -470,14 +471,14 @@ public class TVNewsList extends BaseFragment {
 				params.height = rightWidth * 2;
 				pageUp.setLayoutParams(params);
 				pageUp.setText("上\n一\n頁");
-				pageUp.setTextSize(0, rightWidth / 2);
+				pageUp.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightWidth / 2);
 
 				ViewGroup.LayoutParams params2 = pageDown.getLayoutParams();
 				params2.width = rightWidth * 2 / 3;
 				params2.height = rightWidth * 2;
 				pageDown.setLayoutParams(params2);
 				pageDown.setText("下\n一\n頁");
-				pageDown.setTextSize(0, rightWidth / 2);
+				pageDown.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightWidth / 2);
 				break;
 			// Returning false lets unknown message codes fall through to the Handler's own
 			// handling.
@@ -580,7 +581,7 @@ public class TVNewsList extends BaseFragment {
 			holder.contentText.setTextSize(0,
 					(int) UICalculator.getRatioWidth(activity, 10));
 			holder.numberText
-					.setTextSize(0, (int) UICalculator.getRatioWidth(activity, 10));
+					.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(activity, 10));
 			holder.contentText.setSingleLine(true);
 			holder.contentText.setEllipsize(null);
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -440,7 +441,7 @@ public class TVRuleConfirm extends BaseFragment
         contentText.setText(TVRuleConfirmStr);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in raw pixels that scale with the
         // screen width.
-        contentText.setTextSize(0, (int) UICalculator.getRatioWidth(activity, 12));
+        contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(activity, 12));
     }
     private String getFileText()
     {

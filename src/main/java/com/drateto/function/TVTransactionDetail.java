@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -362,7 +363,7 @@ public class TVTransactionDetail extends BaseFragment
         mTextStockName = (TextView) layout_2.findViewById(R.id.tv_item_name);
         mTextStockTime = (TextView) layout_2.findViewById(R.id.tv_item_time);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is raw pixels from the ratio width.
-        mTextStockTime.setTextSize(0, UICalculator.getRatioWidth(mActivity, 10));
+        mTextStockTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(mActivity, 10));
         setCodeAndTime();
 
         return layout_2;

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -567,7 +568,7 @@ public class ClassicalTechniqueDiagram extends BaseFragment implements IKBarView
 			editText[i] = new EditText(activity);
 			editText[i].setSingleLine();
 			editText[i].setText(Integer.toString(formula.getAnalysisCycle()[i]));
-			editText[i].setTextSize(0, UICalculator.getRatioWidth(activity, 18));
+			editText[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 18));
 			
 			LinearLayout.LayoutParams parm = new LinearLayout.LayoutParams((int)UICalculator.getRatioWidth(activity, 200), LinearLayout.LayoutParams.WRAP_CONTENT);
 			parm.leftMargin = 4;

@@ -1012,13 +1012,13 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                                 holder.descriptionView.setText(getMessageProperties(context).getProperty("CAN_FIRST_SELL"));
                             }
 
-                            holder.descriptionView.setTextSize(0, descriptionTextSize);
+                            holder.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, descriptionTextSize);
                             holder.descriptionView.postInvalidate();
                         }
                         else if ((result & 8) > 0)
                         {
                             holder.descriptionView.setText(getMessageProperties(context).getProperty("DELAY_CLOSE"));
-                            holder.descriptionView.setTextSize(0, descriptionTextSize);
+                            holder.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, descriptionTextSize);
                             holder.descriptionView.postInvalidate();
                         }
                     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -614,7 +615,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
         btnOptions = (DratetoButton) layout_2.findViewById(R.id.btn_options);
 
         btnWarrants.setText("權證");
-        btnWarrants.setTextSize(0, UICalculator.getRatioWidth(context, 13));
+        btnWarrants.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(context, 13));
         btnWarrants.setTextColor(ITEM_TEXT_SELECT_COLOR);
         btnWarrants.setBackgroundResource(R.drawable.btn_system_setting_custom_v2_pressed);
         btnWarrants.setOnClickListener(new View.OnClickListener() {
@@ -654,7 +655,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
         });
 
         btnFuture.setText("期貨");
-        btnFuture.setTextSize(0, UICalculator.getRatioWidth(context, 13));
+        btnFuture.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(context, 13));
         btnFuture.setTextColor(ITEM_TEXT_DEFAULT_COLOR);
         btnFuture.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
         btnFuture.setOnClickListener(new View.OnClickListener() {
@@ -708,7 +709,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
         });
 
         btnOptions.setText("選擇權");
-        btnOptions.setTextSize(0, UICalculator.getRatioWidth(context, 13));
+        btnOptions.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(context, 13));
         btnOptions.setTextColor(ITEM_TEXT_DEFAULT_COLOR);
         btnOptions.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
         btnOptions.setOnClickListener(new View.OnClickListener() {
@@ -801,21 +802,21 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
         textItemPriceUpDn.getLayoutParams().height = (int) UICalculator
                 .getRatioWidth(
                         context, 20);
-        textItemPriceUpDn.setTextSize(0, (int) UICalculator.getRatioWidth(
+        textItemPriceUpDn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(
                 context, 12));
 
         textItemDateRang = (TextView) layout_2.findViewById(R.id.item_date_range);
         textItemDateRang.getLayoutParams().height = (int) UICalculator
                 .getRatioWidth(
                         context, 20);
-        textItemDateRang.setTextSize(0, (int) UICalculator.getRatioWidth(
+        textItemDateRang.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(
                 context, 12));
 
         textItemTypePrice = (TextView) layout_2.findViewById(R.id.item_type_price);
 
         textItemTypePrice.getLayoutParams().height = (int) UICalculator.getRatioWidth(
                 context, 20);
-        textItemTypePrice.setTextSize(0, (int) UICalculator.getRatioWidth(
+        textItemTypePrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(
                 context, 12));
 
         listViewWarrants = (ListView) layout_2
@@ -840,11 +841,11 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
                 .findViewById(R.id.content_layout);
         noDataText = (TextView) layout_2
                 .findViewById(R.id.no_data_text);
-        noDataText.setTextSize(0, UICalculator.getRatioWidth(context, 16));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(context, 16));
         notSupportView = (TextView) layout_2
                 .findViewById(R.id.not_support_view);
         notSupportView.setText(messageProperties.getProperty("AFTER_NOT_SUPPORT"));
-        notSupportView.setTextSize(0, UICalculator.getRatioWidth(context, 16));
+        notSupportView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(context, 16));
 
         if (select_index == 0) {
             textItemName.setText("權證名稱");
@@ -1271,7 +1272,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
             if (value.get(position) != null) {
                 holder.nameText.setText(value.get(position).stock_name);
                 holder.nameText.setTextColor(ITEM_TEXT_SELECT_COLOR);
-                holder.nameText.setTextSize(0, text_size);
+                holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
 
                 holder.typePriceText.setText(value.get(position).type);
                 if ("認購".equals(value.get(position).type))
@@ -1280,15 +1281,15 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
                     holder.typePriceText.setTextColor(color_colume[1]);
                 else
                     holder.typePriceText.setTextColor(color_colume[2]);
-                holder.typePriceText.setTextSize(0, text_size);
+                holder.typePriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
 
                 holder.updnPriceText.setText(value.get(position).price);
                 holder.updnPriceText.setTextColor(color_colume[3]);
-                holder.updnPriceText.setTextSize(0, text_size);
+                holder.updnPriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
 
                 holder.rangeDateText.setText(value.get(position).expire_date);
                 holder.rangeDateText.setTextColor(ITEM_TEXT_SELECT_COLOR);
-                holder.rangeDateText.setTextSize(0, text_size);
+                holder.rangeDateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
             }
 
             // view上的事件整合
@@ -1488,9 +1489,9 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
                 else
                     holder.rangeDateText.setTextColor(color_colume[1]);
 
-                holder.typePriceText.setTextSize(0, text_size);
-                holder.updnPriceText.setTextSize(0, text_size);
-                holder.rangeDateText.setTextSize(0, text_size);
+                holder.typePriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
+                holder.updnPriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
+                holder.rangeDateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
             }
 
             // view上的事件整合
@@ -1596,7 +1597,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
             if (value.get(position) != null) {
                 holder.monthText.setText(value.get(position).month);
                 holder.monthText.setTextColor(ITEM_TEXT_SELECT_COLOR);
-                holder.monthText.setTextSize(0, text_size);
+                holder.monthText.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
             }
 
             // view上的事件整合

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -563,7 +564,7 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 		mFunctionItemSpinner.getLayoutParams().width = item_width;
 		mFunctionItemSpinner.setBackgroundColor(0xff2c3235);
 		mFunctionItemSpinner.setTextColor(ITEM_TEXT_SELECT_COLOR);
-		mFunctionItemSpinner.setTextSize(0, UICalculator.getRatioWidth(activity, 13));
+		mFunctionItemSpinner.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 13));
 		
 		mFunctionItemSpinner.setOnClickListener(new View.OnClickListener() {
 			
@@ -612,7 +613,7 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 		the_year.setVisibility(View.GONE);
 		the_income.setText("走勢圖");
 		
-		the_income.setTextSize(0, UICalculator.getRatioWidth(activity, 13));
+		the_income.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 13));
 		the_income.getLayoutParams().width = item_width * 2;
 		
 		the_income.setTextColor(ITEM_TEXT_SELECT_COLOR);
@@ -622,7 +623,7 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 		the_all.getLayoutParams().width = (int) UICalculator.getRatioWidth(activity, 30);
 		the_all.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 30);
 		the_all.setText(getMessageProperties(activity).getProperty("BTN_ALL"));
-		the_all.setTextSize(0, UICalculator.getRatioWidth(activity, 13));
+		the_all.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 13));
 		the_all.setTextColor(0xffa3aeb2);
 		the_all.setOnClickListener(new View.OnClickListener() {
 			
@@ -685,21 +686,21 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 			itemQ1 = (TextView) layout_2.findViewById(R.id.item_q1);
 			itemQ1.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 18);
 			itemQ1.setText("--");
-			itemQ1.setTextSize(0, (int) UICalculator.getRatioWidth(activity, 12));
+			itemQ1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(activity, 12));
 			itemQ1.setTextColor(ITEM_COLOR);
 			
 			itemQ2 = (TextView) layout_2.findViewById(R.id.item_q2);
 			itemQ2.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 18);
 			itemQ2.setText("--");
 			itemQ2.setTextColor(ITEM_COLOR);
-			itemQ2.setTextSize(0, (int) UICalculator.getRatioWidth(activity, 12));
+			itemQ2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(activity, 12));
 			
 			itemQ3Layout = (LinearLayout) layout_2.findViewById(R.id.item_q_list_layout);
 			itemQ3 = (TextView) layout_2.findViewById(R.id.item_q_list);
 			itemQ3.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 18);
 			itemQ3.setText("--");
 			itemQ3.setTextColor(ITEM_COLOR);
-			itemQ3.setTextSize(0, (int) UICalculator.getRatioWidth(activity, 12));
+			itemQ3.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(activity, 12));
 			// The third tab opens the picker with focus on slot 2 of {item1Index, item2Index,
 			// item3Index}. The first two tabs below use slots 0 and 1.
 			itemQ3.setOnClickListener(new View.OnClickListener() {
@@ -941,7 +942,7 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 			contentLayout = (LinearLayout) layout_2.findViewById(R.id.content_layout);
 			noDataText = (TextView) layout_2.findViewById(R.id.no_data_text);
 			noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
-			noDataText.setTextSize(0, UICalculator.getRatioWidth(activity, 16));
+			noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
 			listView.setAdapter(fourSeasonAdapter);
 		}
 		return layout_2;
@@ -1079,14 +1080,14 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 			String symbol = activity.getResources().getString(R.string.Circle) + " ";
 			viewHolder.subjectView.setText(symbol + subjectList[position]);
 			viewHolder.subjectView.setTextColor(itemColor[position]);
-			viewHolder.subjectView.setTextSize(0, text_size);
+			viewHolder.subjectView.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
 			if (value_item == null || value_item.get(item1Index) == null) {
 				viewHolder.q1View.setText("--");
 			} else {
 				viewHolder.q1View.setText(value_item.get(item1Index).data[position] + percent);
 			}
 			viewHolder.q1View.setTextColor(textColor);
-			viewHolder.q1View.setTextSize(0, text_size);
+			viewHolder.q1View.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
 			
 			if (value_item == null || value_item.get(item2Index) == null) {
 				viewHolder.q2View.setText("--");
@@ -1094,7 +1095,7 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 				viewHolder.q2View.setText(value_item.get(item2Index).data[position] + percent);
 			}
 			viewHolder.q2View.setTextColor(textColor);
-			viewHolder.q2View.setTextSize(0, text_size);
+			viewHolder.q2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
 			
 			if (value_item == null || value_item.get(item3Index) == null) {
 				viewHolder.q3View.setText("--");
@@ -1102,7 +1103,7 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 				viewHolder.q3View.setText(value_item.get(item3Index).data[position] + percent);
 			}
 			viewHolder.q3View.setTextColor(textColor);
-			viewHolder.q3View.setTextSize(0, text_size);
+			viewHolder.q3View.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
 			viewHolder.subjectView.invalidate();
 			viewHolder.q1View.invalidate();
 			viewHolder.q2View.invalidate();
@@ -1190,7 +1191,7 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 				view = activity.getLayoutInflater().inflate(R.layout.listpopup_item, parent, false);
 			}
 			TextView textview = (TextView) view.findViewById(R.id.textview_item);
-			textview.setTextSize(0, (int) UICalculator.getRatioWidth(activity, 12));
+			textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(activity, 12));
 			textview.setText(prefix + items[position]);
 			
 			if (position == selectedIndex) {
@@ -1277,7 +1278,7 @@ public class NativeSolvencyList extends NativeAfterBaseFragment {
 			}
 			
 			TextView textview = (TextView) view.findViewById(R.id.textview_item);
-			textview.setTextSize(0, (int) UICalculator.getRatioWidth(activity, 12));
+			textview.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(activity, 12));
 			textview.setText(seasonName[position]);
 			
 			if (position == seasonTimeIndex) {

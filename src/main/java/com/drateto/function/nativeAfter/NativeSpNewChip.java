@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -327,19 +328,19 @@ public class NativeSpNewChip extends NativeAfterBaseFragment {
         itemTitle.setText("項目");
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so every text size here is in raw pixels scaled by
         // getRatioWidth.
-        itemTitle.setTextSize(0, (int) (UICalculator.getRatioWidth(activity, 12)));
+        itemTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (UICalculator.getRatioWidth(activity, 12)));
 
         holdTitle = (TextView) layout_2.findViewById(R.id.hold_title);
         holdTitle.getLayoutParams().height = (int) (UICalculator.getRatioWidth(activity, 18));
         holdTitle.setText("持股張數");
         holdTitle.setTextColor(ITEM_COLOR);
-        holdTitle.setTextSize(0, (int) (UICalculator.getRatioWidth(activity, 12)));
+        holdTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (UICalculator.getRatioWidth(activity, 12)));
 
         holdRateTitle = (TextView) layout_2.findViewById(R.id.rate_title);
         holdRateTitle.getLayoutParams().height = (int) (UICalculator.getRatioWidth(activity, 18));
         holdRateTitle.setText("持股比");
         holdRateTitle.setTextColor(ITEM_COLOR);
-        holdRateTitle.setTextSize(0, (int) (UICalculator.getRatioWidth(activity, 12)));
+        holdRateTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (UICalculator.getRatioWidth(activity, 12)));
 
         circleLayout = (LinearLayout) layout_2.findViewById(R.id.circle_layout);
         // The chart area is a third of the screen height minus two 14-unit gaps. For example, with
@@ -364,7 +365,7 @@ public class NativeSpNewChip extends NativeAfterBaseFragment {
         contentLayout = (LinearLayout) layout_2.findViewById(R.id.content_layout);
         noDataText = (TextView) layout_2.findViewById(R.id.no_data_text);
         noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
-        noDataText.setTextSize(0, UICalculator.getRatioWidth(activity, 16));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
 
         return layout_2;
     }
@@ -484,13 +485,13 @@ public class NativeSpNewChip extends NativeAfterBaseFragment {
                 convertView = activity.getLayoutInflater().inflate(R.layout.sp_new_chip_item, parent, false);
                 holder.itemName = (TextView) convertView.findViewById(R.id.item_name);
                 holder.itemName.setTextColor(textColor);
-                holder.itemName.setTextSize(0, text_size);
+                holder.itemName.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
                 holder.itemHold = (TextView) convertView.findViewById(R.id.item_hold);
                 holder.itemHold.setTextColor(textColor);
-                holder.itemHold.setTextSize(0, text_size);
+                holder.itemHold.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
                 holder.itemRate = (TextView) convertView.findViewById(R.id.item_rate);
                 holder.itemRate.setTextColor(textColor);
-                holder.itemRate.setTextSize(0, text_size);
+                holder.itemRate.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
                 // The row height is set only when the view is inflated. Recycled rows keep it.
                 convertView.getLayoutParams().height = (int) (UICalculator.getRatioWidth(activity, 32));
                 convertView.setTag(holder);

@@ -102,7 +102,7 @@ public class NativeSpNewCompany extends NativeAfterBaseFragment {
 		
 		noDataText = (TextView)rootLayout.findViewById(R.id.no_data_text);
 		noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
-		noDataText.setTextSize(0, UICalculator.getRatioWidth(activity, 16));
+		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
 
 		return rootLayout;
 	}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -237,7 +238,7 @@ public class NativeSpNewDeposit extends NativeAfterBaseFragment {
         //表頭-第一筆資料
         TextView dateTitle = listviewTitle.findViewById(R.id.date_title);
         dateTitle.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 18);
-        dateTitle.setTextSize(0, (int) UICalculator.getRatioWidth(activity, 12));
+        dateTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(activity, 12));
         dateTitle.setTextColor(ITEM_COLOR);
         // Each header column is auto-fitted to a quarter of the screen width.
         UICalculator.setAutoText(dateTitle, listViewTitleText[showMode][0], (int)UICalculator.getWidth(activity) / 4, (int)UICalculator.getRatioWidth(activity, 12));
@@ -245,21 +246,21 @@ public class NativeSpNewDeposit extends NativeAfterBaseFragment {
         //表頭-第二筆資料
         firstTitle = listviewTitle.findViewById(R.id.first_title);
         firstTitle.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 18);
-        firstTitle.setTextSize(0, (int) UICalculator.getRatioWidth(activity, 12));
+        firstTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(activity, 12));
         firstTitle.setTextColor(ITEM_COLOR);
         UICalculator.setAutoText(firstTitle, listViewTitleText[showMode][1], (int)UICalculator.getWidth(activity) / 4, (int)UICalculator.getRatioWidth(activity, 12));
 
         //表頭-第三筆資料
         secondTitle =  listviewTitle.findViewById(R.id.second_title);
         secondTitle.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 18);
-        secondTitle.setTextSize(0, (int) UICalculator.getRatioWidth(activity, 12));
+        secondTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(activity, 12));
         secondTitle.setTextColor(ITEM_COLOR);
         UICalculator.setAutoText(secondTitle, listViewTitleText[showMode][2], (int)UICalculator.getWidth(activity) / 4, (int)UICalculator.getRatioWidth(activity, 12));
 
         //表頭-第四筆資料
         thirdTitle =  listviewTitle.findViewById(R.id.third_title);
         thirdTitle.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 18);
-        thirdTitle.setTextSize(0, (int) UICalculator.getRatioWidth(activity, 12));
+        thirdTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(activity, 12));
         thirdTitle.setTextColor(ITEM_COLOR);
         UICalculator.setAutoText(thirdTitle, listViewTitleText[showMode][3], (int)UICalculator.getWidth(activity) / 4, (int)UICalculator.getRatioWidth(activity, 12));
 
@@ -274,7 +275,7 @@ public class NativeSpNewDeposit extends NativeAfterBaseFragment {
         contentLayout = layout_2.findViewById(R.id.content_layout);
         noDataText = layout_2.findViewById(R.id.no_data_text);
         noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
-        noDataText.setTextSize(0, UICalculator.getRatioWidth(activity, 16));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
 
         return layout_2;
     }
@@ -584,19 +585,19 @@ public class NativeSpNewDeposit extends NativeAfterBaseFragment {
                 LayoutInflater inflater = activity.getLayoutInflater();
                 convertView = inflater.inflate(R.layout.sp_native_deposit_listview_item, viewGroup, false);
                 viewHolder.dateView = convertView.findViewById(R.id.item_date);
-                viewHolder.dateView.setTextSize(0, text_size);
+                viewHolder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
                 viewHolder.dateView.setTextColor(ITEM_TEXT_SELECT_COLOR);
                 viewHolder.oneView = convertView.findViewById(R.id.item_one);
-                viewHolder.oneView.setTextSize(0, text_size);
+                viewHolder.oneView.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
                 viewHolder.oneView.setTextColor(ITEM_TEXT_SELECT_COLOR);
                 viewHolder.oneSubView = convertView.findViewById(R.id.item_one_sub);
-                viewHolder.oneSubView.setTextSize(0, text_size);
+                viewHolder.oneSubView.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
                 viewHolder.oneSubView.setTextColor(ITEM_TEXT_SELECT_COLOR);
                 viewHolder.twoView = convertView.findViewById(R.id.item_two);
-                viewHolder.twoView.setTextSize(0, text_size);
+                viewHolder.twoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
                 viewHolder.twoView.setTextColor(ITEM_TEXT_SELECT_COLOR);
                 viewHolder.threeView = convertView.findViewById(R.id.item_three);
-                viewHolder.threeView.setTextSize(0, text_size);
+                viewHolder.threeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
                 viewHolder.threeView.setTextColor(ITEM_TEXT_SELECT_COLOR);
 
                 convertView.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 48);

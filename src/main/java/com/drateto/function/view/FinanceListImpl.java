@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -289,7 +290,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 viewDataHolder.description.setText(Utility.getDescriptionText(storedItem, CommonUtility.getMessageProperties(this.activity), isOddFinanceList()));
                 TextView textView = viewDataHolder.description;
                 Activity activity = this.activity;
-                textView.setTextSize(0, UICalculator.getRatioWidth(activity, activity.getResources().getInteger(R.integer.list_two_line_font_size)));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, activity.getResources().getInteger(R.integer.list_two_line_font_size)));
                 viewDataHolder.description.invalidate();
             }
             if (this.flashingItemNameSetting && isPush) {
@@ -501,7 +502,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
         this.delayMessage = (TextView) footerView.findViewById(R.id.delay_message);
         this.delayMessage.setBackgroundColor(0);
         this.delayMessage.setText(CommonUtility.getMessageProperties(this.activity).getProperty("DELAY_MESSAGE", ""));
-        this.delayMessage.setTextSize(0, UICalculator.getRatioWidth(this.activity, 12));
+        this.delayMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, 12));
         this.expandableListView.addFooterView(footerView);
         this.expandableListView.setOnListener(this.activity, new FinanceListExpanableListView.FinanceListExpandableListViewListener() {
             @Override
@@ -750,12 +751,12 @@ public class FinanceListImpl extends BaseFinanceImpl {
         ((TextView) this.rootView.findViewById(R.id.title_column_description)).setText(CommonUtility.getMessageProperties(this.activity).getProperty("DESCRIPTION", "說明"));
         TextView textView2 = (TextView) this.rootView.findViewById(R.id.title_column_description);
         Activity activity2 = this.activity;
-        textView2.setTextSize(0, UICalculator.getRatioWidth(activity2, activity2.getResources().getInteger(R.integer.list_font_size)));
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity2, activity2.getResources().getInteger(R.integer.list_font_size)));
         ((LinearLayout.LayoutParams) this.rootView.findViewById(R.id.title_column_code).getLayoutParams()).width = this.mColumnWidth;
         ((TextView) this.rootView.findViewById(R.id.title_column_code)).setText(CommonUtility.getMessageProperties(this.activity).getProperty("STKITEM_CODE", "股號"));
         TextView textView3 = (TextView) this.rootView.findViewById(R.id.title_column_code);
         Activity activity3 = this.activity;
-        textView3.setTextSize(0, UICalculator.getRatioWidth(activity3, activity3.getResources().getInteger(R.integer.list_font_size)));
+        textView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity3, activity3.getResources().getInteger(R.integer.list_font_size)));
         int titleHeight = this.titleRight.getLayoutParams().height;
         for (int i = 0; i < this.mColumnName.length; i++) {
             TextView textView4 = new TextView(this.activity);
@@ -1580,7 +1581,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 viewDataHolder.description = (TextView) view.findViewById(R.id.finance_list_item_description);
                 TextView textView = viewDataHolder.description;
                 Activity activity2 = FinanceListImpl.this.activity;
-                textView.setTextSize(0, UICalculator.getRatioWidth(activity2, activity2.getResources().getInteger(R.integer.list_two_line_font_size)));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity2, activity2.getResources().getInteger(R.integer.list_two_line_font_size)));
                 viewDataHolder.description.setPadding((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 5), 0, (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 5), 0);
                 viewDataHolder.code = (DratetoTextView) view.findViewById(R.id.finance_list_item_code);
                 viewDataHolder.code.setStkItemKey("CODE");
@@ -1927,7 +1928,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 holder.description.setText(Utility.getDescriptionText(item, CommonUtility.getMessageProperties(FinanceListImpl.this.activity), FinanceListImpl.this.isOddFinanceList()));
                 TextView textView5 = holder.description;
                 Activity activity11 = FinanceListImpl.this.activity;
-                textView5.setTextSize(0, UICalculator.getRatioWidth(activity11, activity11.getResources().getInteger(R.integer.list_two_line_font_size)));
+                textView5.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity11, activity11.getResources().getInteger(R.integer.list_two_line_font_size)));
                 holder.description.invalidate();
             }
             if (item != null && item.error == null) {

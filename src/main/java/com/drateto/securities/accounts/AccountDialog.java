@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.InputFilter;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -495,7 +496,7 @@ public class AccountDialog implements IAccountDialogListener {
         if (extractKindCode.equals("13") || extractKindCode.equals("14") || extractKindCode.equals("15")) {
             if(extractKindCode.equals("13") || extractKindCode.equals("14")) {
                 TextView hftab = new TextView(mActivity);
-                hftab.setTextSize(0, tpLoginHelper.getTextSize("TEXT_SIZE"));
+                hftab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TEXT_SIZE"));
                 int mSelect = 0;
                 hftab.setText("帳號:");
                 mSelect = group.getSelectedAccountIndex(mActivity, 2);
@@ -512,7 +513,7 @@ public class AccountDialog implements IAccountDialogListener {
             LinearLayout ChildView2 = new LinearLayout(mActivity);
             TextView hftab2 = new TextView(mActivity);
             hftab2.setText("市場:");
-            hftab2.setTextSize(0, tpLoginHelper.getTextSize("TEXT_SIZE"));
+            hftab2.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TEXT_SIZE"));
             String[] temp = null;
             if (extractKindCode.equals("13")) {
                 String mKind  = queryKind.indexOf(".")>-1 ? queryKind.substring(queryKind.indexOf(".")+1) : "0";
@@ -563,11 +564,11 @@ public class AccountDialog implements IAccountDialogListener {
                 LinearLayout ChildView3 = new LinearLayout(mActivity);
                 TextView stock= new TextView(mActivity);
                 stock.setText("商品:");
-                stock.setTextSize(0, tpLoginHelper.getTextSize("TEXT_SIZE"));
+                stock.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TEXT_SIZE"));
                 EditText input = new EditText(mActivity);
 
                 if (!tpLoginHelper.isPhone()){
-                	input.setTextSize(0, tpLoginHelper.getTextSize("TEXT_SIZE"));
+                	input.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TEXT_SIZE"));
                 }
 
                 input.setSingleLine(true);
@@ -590,7 +591,7 @@ public class AccountDialog implements IAccountDialogListener {
             String[] temp = null;
             int mSelect = 0;
             TextView hftab = new TextView(mActivity);
-        	hftab.setTextSize(0, tpLoginHelper.getTextSize("TEXT_SIZE"));
+        	hftab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TEXT_SIZE"));
             hftab.setText("帳號:");
 
             Spinner spinner2Group = new Spinner(mActivity);
@@ -605,7 +606,7 @@ public class AccountDialog implements IAccountDialogListener {
             LinearLayout ChildView2 = new LinearLayout(mActivity);
             TextView qdata_title = new TextView(mActivity);
             qdata_title.setText("");
-            qdata_title.setTextSize(0, tpLoginHelper.getTextSize("TEXT_SIZE"));
+            qdata_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TEXT_SIZE"));
 
             if (extractKindCode.equals("18")) {
                 String mKind  = queryKind.indexOf(".")>-1 ? queryKind.substring(queryKind.indexOf(".")+1) : "0";
@@ -638,7 +639,7 @@ public class AccountDialog implements IAccountDialogListener {
             if (extractKindCode.equals("20") || extractKindCode.equals("0") || extractKindCode.startsWith("1") || extractKindCode.equals("2") || extractKindCode.equals("3")|| extractKindCode.equals("6") || extractKindCode.equals("7") || extractKindCode.equals("8")) {
 
                 TextView hftab = new TextView(mActivity);
-                hftab.setTextSize(0, tpLoginHelper.getTextSize("TEXT_SIZE"));
+                hftab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TEXT_SIZE"));
 
                 int mSelect = 0;
                 if (extractKindCode.equals("11") || extractKindCode.equals("12") || extractKindCode.equals("13") || extractKindCode.equals("14") || extractKindCode.equals("15")) {
@@ -646,7 +647,7 @@ public class AccountDialog implements IAccountDialogListener {
                     hftab.setText("複委託帳號:");
                 } else if (extractKindCode.equals("16") || extractKindCode.equals("19")) {
                     mSelect = group.getSelectedAccountIndex(mActivity, 3);
-                    hftab.setTextSize(0, tpLoginHelper.getTextSize("TEXT_SIZE"));
+                    hftab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TEXT_SIZE"));
                     hftab.setText("帳號:");
                 } else if (extractKindCode.equals("20") || extractKindCode.equals("0") || extractKindCode.equals("2") || extractKindCode.equals("6") || extractKindCode.equals("7")) {
                     mSelect = group.getSelectedAccountIndex(mActivity, 0);
@@ -673,13 +674,13 @@ public class AccountDialog implements IAccountDialogListener {
                     LinearLayout ChildView3 = new LinearLayout(mActivity);
                     TextView stock = new TextView(mActivity);
                     stock.setText("股票代號:");
-                    stock.setTextSize(0, tpLoginHelper.getTextSize("TEXT_SIZE"));
+                    stock.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TEXT_SIZE"));
                     EditText input = new EditText(mActivity);
                     input.setSingleLine(true);
                     input.setId(scEditId);
 
                     if (!mIsPhone){
-                    	input.setTextSize(0, tpLoginHelper.getTextSize("TEXT_SIZE"));
+                    	input.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TEXT_SIZE"));
                     }
 
                     input.setHint("全部查詢");
@@ -699,7 +700,7 @@ public class AccountDialog implements IAccountDialogListener {
                     LinearLayout datashow = new LinearLayout(mActivity);
                     TextView hfdata = new TextView(mActivity);
                     hfdata.setText(ACCInfo.getMessage("ACCOUNTS_QTYPE_TEXT"));
-                    hfdata.setTextSize(0, tpLoginHelper.getTextSize("TEXT_SIZE"));
+                    hfdata.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TEXT_SIZE"));
 
                     String mKind = "0";
                     
@@ -784,12 +785,12 @@ public class AccountDialog implements IAccountDialogListener {
                         
                         TextView hf2data = (TextView) show.findViewById(R.id.tv_sdate_title);
                         TextView hf3data = (TextView) show2.findViewById(R.id.tv_edate_title);
-                        mSDateDisplay.setTextSize(0, tpLoginHelper.getTextSize("ICON_TEXT_SIZE"));
-                        mEDateDisplay.setTextSize(0, tpLoginHelper.getTextSize("ICON_TEXT_SIZE"));
-                        hf2data.setTextSize(0, tpLoginHelper.getTextSize("TEXT_SIZE"));
-                        hf3data.setTextSize(0, tpLoginHelper.getTextSize("TEXT_SIZE"));
-                        btn.setTextSize(0, tpLoginHelper.getTextSize("ICON_TEXT_SIZE"));
-                        btn2.setTextSize(0, tpLoginHelper.getTextSize("ICON_TEXT_SIZE"));
+                        mSDateDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("ICON_TEXT_SIZE"));
+                        mEDateDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("ICON_TEXT_SIZE"));
+                        hf2data.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TEXT_SIZE"));
+                        hf3data.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TEXT_SIZE"));
+                        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("ICON_TEXT_SIZE"));
+                        btn2.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("ICON_TEXT_SIZE"));
 
                         show2.setVisibility(View.GONE);
                         showDiaglog.addView(show);
@@ -819,7 +820,7 @@ public class AccountDialog implements IAccountDialogListener {
                     LinearLayout curr = new LinearLayout(mActivity);
                     TextView hfcurr = new TextView(mActivity);
                     hfcurr.setText("幣別:");
-                    hfcurr.setTextSize(0, tpLoginHelper.getTextSize("TEXT_SIZE"));
+                    hfcurr.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TEXT_SIZE"));
                     String mKind = "0";
                     if(queryKind.indexOf(".") != -1)
                     	 mKind  = queryKind.substring(queryKind.indexOf(".")+1);
@@ -836,7 +837,7 @@ public class AccountDialog implements IAccountDialogListener {
 
                 TextView hftab = new TextView(mActivity);
                 hftab.setText(ACCInfo.getMessage("LOGIN_TITLE1"));
-                hftab.setTextSize(0, tpLoginHelper.getTextSize("TEXT_SIZE"));
+                hftab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TEXT_SIZE"));
 
                 String[] loginUserIDs = group.getAllLoginUserInfoID();
                 if (loginUserIDs != null && accInfo.getHIDE_PERSONAL_ID()) {
@@ -1886,11 +1887,11 @@ public class AccountDialog implements IAccountDialogListener {
     		TextView mtitle = new TextView(mActivity);
     		mtitle.setText("查詢條件");
     		if (!mIsPhone){
-                mtitle.setTextSize(0, tpLoginHelper.getTextSize("ICON_TEXT_SIZE"));
+                mtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("ICON_TEXT_SIZE"));
             	mtitle.setPadding(10, 10,0, 10);
             	mtitle.setTextColor(Color.WHITE);
             } else {
-            	mtitle.setTextSize(0, tpLoginHelper.getTextSize("TABLE_TEXT_SIZE"));
+            	mtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TABLE_TEXT_SIZE"));
             	mtitle.setPadding(10, 10,0, 10);
             	mtitle.setTextColor(Color.WHITE);
             }
@@ -1937,11 +1938,11 @@ public class AccountDialog implements IAccountDialogListener {
             TextView mtitle = new TextView(mActivity);
             mtitle.setText("查詢條件");
             if (!mIsPhone){
-                mtitle.setTextSize(0, tpLoginHelper.getTextSize("ICON_TEXT_SIZE"));
+                mtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("ICON_TEXT_SIZE"));
                 mtitle.setPadding(10, 10,0, 10);
                 mtitle.setTextColor(Color.WHITE);
             } else {
-                mtitle.setTextSize(0, tpLoginHelper.getTextSize("TABLE_TEXT_SIZE"));
+                mtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TABLE_TEXT_SIZE"));
                 mtitle.setPadding(10, 10,0, 10);
                 mtitle.setTextColor(Color.WHITE);
             }

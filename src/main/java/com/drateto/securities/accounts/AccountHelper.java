@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -474,7 +475,7 @@ public class AccountHelper {
 	 *            字體大小
 	 */
 	public static void setUpQueryDialogTitleAttribute(TextView v, int titleSize) {
-		v.setTextSize(0, titleSize);
+		v.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 		v.setPadding(10, 10, 0, 10);
 
 		v.setTextColor(Color.WHITE);
@@ -616,7 +617,7 @@ public class AccountHelper {
 		btn.setLayoutParams(btnLP);
 		btn.setText(name);
 		btn.setVisibility(View.VISIBLE);
-		btn.setTextSize(0, size);
+		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
 
 	/**

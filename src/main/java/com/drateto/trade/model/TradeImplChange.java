@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -322,7 +323,7 @@ public class TradeImplChange extends BaseImplChange {
             title.setText("查詢條件");
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are raw pixels and do not scale
             // with screen density.
-            title.setTextSize(0, 49);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 49);
             title.setPadding(10, 10, 0, 10);
             title.setTextColor(Color.WHITE);
 
@@ -336,7 +337,7 @@ public class TradeImplChange extends BaseImplChange {
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             TextView firmLabel = new TextView(activity);
-            firmLabel.setTextSize(0, 40);
+            firmLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
             firmLabel.setText("證券帳號");
             LinearLayout queryViewAC = new LinearLayout(activity);
             queryViewAC.setOrientation(0);

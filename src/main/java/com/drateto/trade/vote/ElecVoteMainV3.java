@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -255,7 +256,7 @@ public class ElecVoteMainV3 extends BaseElecVote implements ConnectionRSListener
 				tv.setLayoutParams(params);
 				// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the text size is the raw ratio width in
 				// pixels.
-				tv.setTextSize(0, UICalculator.getRatioWidth(activity5, 20));
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity5, 20));
 				tv.setText((String)getItem(position));
 				// Row height is a fixed 48-unit ratio width to match the drawer layout.
 				convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(activity5, 48)));

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -761,7 +762,7 @@ public class BaseTypeListViewV3 extends View {
                 holder.interrelatedButton = (DratetoButton) convertView.findViewById(R.id.interrelated);
                 holder.interrelatedButton.getLayoutParams().height = (int) (UICalculator.getRatioWidth(activity, 12) + UICalculator.getRatioWidth(activity, 10) * 2);
                 holder.interrelatedButton.setTextColor(SkinUtility.getColor(SkinKey.Z06));
-                holder.interrelatedButton.setTextSize(1, 12);
+                holder.interrelatedButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                 holder.interrelatedButton.setBackgroundResource(R.drawable.btn_common_search_view_v2_interrelated);
                 holder.interrelatedButton.setText(messageProperties.getProperty("BASE_COMMON_SEARCH_VIEW_V2_SEARCH_INTERRELATED"));
 

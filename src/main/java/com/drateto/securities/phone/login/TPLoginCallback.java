@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.text.method.KeyListener;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.TransformationMethod;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -673,7 +674,7 @@ public class TPLoginCallback implements ITPLoginCallBack, CheckCAobserver {
         TextView textView = new TextView(itlHelper.getMyActivity());
         textView.setTextColor(Color.WHITE);
         textView.setText(accInfo.getMessage("CA_ORDER_PW_TITLE"));
-        textView.setTextSize(0, itlHelper.getTextSize("TEXT_SIZE"));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, itlHelper.getTextSize("TEXT_SIZE"));
         LinearLayout.LayoutParams paramsNew = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         paramsNew.leftMargin = 8;
         paramsNew.rightMargin = 8;

@@ -1644,7 +1644,7 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
 		{
 			CheckBox Checkbox_show = new CheckBox(activity);
 			Checkbox_show.setTextColor(Color.WHITE);
-			Checkbox_show.setTextSize(0, (int) UICalculator.getRatioWidth(activity, 12));
+			Checkbox_show.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(activity, 12));
 			Checkbox_show.setText(ACCInfo.getMessage("LOGIN_CHECK_PW_SHOW"));
 			Checkbox_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{
