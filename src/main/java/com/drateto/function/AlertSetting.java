@@ -1930,7 +1930,7 @@ public class AlertSetting extends BaseFragment
                 TextView customName = new TextView(e0);
 
                 customName.setText(getResultNames()[position]);
-                customName.setTextColor(-12303292);
+                customName.setTextColor(Color.DKGRAY);
 
                 UICalculator.setAutoText(customName, getResultNames()[position], (int) UICalculator.getWidth(e0),
                     UICalculator.getRatioWidth(e0, 20));

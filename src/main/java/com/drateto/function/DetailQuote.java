@@ -1309,7 +1309,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                 LinearLayout quoteLayout = (LinearLayout) mainLayout.getChildAt(i);
 
                 if (CommonInfo.showMode == 3) {
-                    quoteLayout.setBackgroundColor(0);
+                    quoteLayout.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     if (CommonInfo.showMode == 0 && !isNewStockDetail) {
                         quoteLayout.setBackgroundColor(Color.BLACK);
@@ -1435,7 +1435,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                 LinearLayout quoteLayout = (LinearLayout) mainLayout.getChildAt(i);
 
                 if (CommonInfo.showMode == 3) {
-                    quoteLayout.setBackgroundColor(0);
+                    quoteLayout.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     if (CommonInfo.showMode == 0 && !isNewStockDetail) {
                         quoteLayout.setBackgroundColor(Color.BLACK);
@@ -1561,7 +1561,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                 LinearLayout quoteLayout = (LinearLayout) mainLayout.getChildAt(i);
 
                 if (CommonInfo.showMode == 3) {
-                    quoteLayout.setBackgroundColor(0);
+                    quoteLayout.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     if (CommonInfo.showMode == 0 && !isNewStockDetail) {
                         quoteLayout.setBackgroundColor(Color.BLACK);
@@ -1676,7 +1676,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                     quoteLayout.setBackgroundColor(Color.BLACK);
                 } else {
                     if (CommonInfo.showMode == 3) {
-                        quoteLayout.setBackgroundColor(0);
+                        quoteLayout.setBackgroundColor(Color.TRANSPARENT);
                     } else {
                         if (i % 2 == 1) {
                             quoteLayout.setBackgroundColor(Color.BLACK);
@@ -1828,7 +1828,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                     dratetoTextView.setTextColor(Color.WHITE);
 
                     View view = mainLayout.findViewWithTag(infoValue[i][j]);
-                    view.setBackgroundColor(0);
+                    view.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }
@@ -2634,7 +2634,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
         mainLayout = (LinearLayout) layout_2.findViewById(R.id.view_main);
 
         if (CommonInfo.showMode == 3) {
-            layout_2.setBackgroundColor(0);
+            layout_2.setBackgroundColor(Color.TRANSPARENT);
         } else if (CommonInfo.showMode == 0 && !isNewStockDetail) {
             layout_2.setBackgroundColor(Color.BLACK);
             mainLayout.setBackgroundColor(Color.BLACK);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -337,7 +338,7 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 
 		if (CommonInfo.showMode == 3) {
 			// The root is transparent in showMode 3 and opaque black otherwise.
-			layout_2.setBackgroundColor(0);
+			layout_2.setBackgroundColor(Color.TRANSPARENT);
 		}
 		else {
 			layout_2.setBackgroundColor(0xFF000000);

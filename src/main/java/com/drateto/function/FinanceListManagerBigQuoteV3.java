@@ -1618,7 +1618,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
             mTitleName.setCompoundDrawables(null, null, drawable, null);
             // -1 is opaque white (0xFFFFFFFF). It pairs with 0xFF00AEFF as the selected colour of
             // the title.
-            mTitleName.setTextColor(-1);
+            mTitleName.setTextColor(Color.WHITE);
             title.findViewById(R.id.right_two).setBackgroundResource(R.drawable.icon_big_quote);
             title.findViewById(R.id.right_two).setVisibility(View.VISIBLE);
             // Starts disabled, like the other action buttons.
@@ -1675,7 +1675,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                         Drawable drawable = context.getResources().getDrawable(R.drawable.btn_more_down_v3);
                         drawable.setBounds(0, 0, (int) UICalculator.getRatioWidth(context, 16), (int) UICalculator.getRatioWidth(context, 16));
                         mTitleName.setCompoundDrawables(null, null, drawable, null);
-                        mTitleName.setTextColor(-1);
+                        mTitleName.setTextColor(Color.WHITE);
                         layout_2.findViewById(R.id.finance_list_manager_header_group).setVisibility(View.GONE);
                     }
                 }
@@ -1689,7 +1689,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             if (mFgroup) {
-                                ((TextView) v).setTextColor(-1);
+                                ((TextView) v).setTextColor(Color.WHITE);
                             } else {
                                 ((TextView) v).setTextColor(0xFF00AEFF);
                             }
@@ -1707,7 +1707,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
             mTitleName = (TextView) (title.findViewById(R.id.text));
             mTitleName.setText(config.getString("FunctionName"));
 
-            mTitleName.setTextColor(-1);
+            mTitleName.setTextColor(Color.WHITE);
             Drawable drawable = context.getResources().getDrawable(R.drawable.btn_more_down_v3);
             drawable.setBounds(0, 0, (int) UICalculator.getRatioWidth(context, 16), (int) UICalculator.getRatioWidth(context, 16));
             mTitleName.setCompoundDrawablePadding((int) UICalculator.getRatioWidth(context, 5));
@@ -1758,7 +1758,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                         Drawable drawable = context.getResources().getDrawable(R.drawable.btn_more_down_v3);
                         drawable.setBounds(0, 0, (int) UICalculator.getRatioWidth(context, 16), (int) UICalculator.getRatioWidth(context, 16));
                         mTitleName.setCompoundDrawables(null, null, drawable, null);
-                        mTitleName.setTextColor(-1);
+                        mTitleName.setTextColor(Color.WHITE);
                         layout_2.findViewById(R.id.finance_list_manager_header_group).setVisibility(View.GONE);
                     }
                 }
@@ -1770,7 +1770,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             if (mFgroup) {
-                                ((TextView) v).setTextColor(-1);
+                                ((TextView) v).setTextColor(Color.WHITE);
                             } else {
                                 ((TextView) v).setTextColor(0xFF00AEFF);
                             }

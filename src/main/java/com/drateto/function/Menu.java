@@ -561,7 +561,7 @@ public class Menu extends BaseFragment {
                     dratetoAdsHeadWebView[i].setMId(CommonInfo.adsActiveMIdList[i]);
                     dratetoAdsHeadWebView[i].setAdsPos(i);
                     dratetoAdsHeadWebView[i].setLayoutParams(layoutParams);
-                    dratetoAdsHeadWebView[i].setBackgroundColor(0);
+                    dratetoAdsHeadWebView[i].setBackgroundColor(Color.TRANSPARENT);
                     adsFullScreenMode = false;
 
                     adsTitleUrls[i] = "file://" + storagePath + "/ads/" + CommonInfo.adsActiveList[i] + "/Title.html";
@@ -580,7 +580,7 @@ public class Menu extends BaseFragment {
                         // default settings.
                         dratetoAdsBodyWebView[i].getSettings().setJavaScriptEnabled(true);
                         dratetoAdsBodyWebView[i].setLayoutParams(layoutParams1);
-                        dratetoAdsBodyWebView[i].setBackgroundColor(0);
+                        dratetoAdsBodyWebView[i].setBackgroundColor(Color.TRANSPARENT);
 
                         adsBodyUrls[i] = "file://" + storagePath + "/ads/" + CommonInfo.adsActiveList[i] + "/Body.html";
 

@@ -2352,7 +2352,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 			if (currentRightCode != null && currentRightCode.equals(getItem(position))) {
 				view.setBackgroundColor(-15981766);
 			} else {
-				view.setBackgroundColor(0);
+				view.setBackgroundColor(Color.TRANSPARENT);
 			}
 			return view;
 		}

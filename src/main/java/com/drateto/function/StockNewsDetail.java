@@ -2,6 +2,7 @@ package com.drateto.function;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -774,7 +775,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
 
             }
         } else {
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setUnlockTouch(false);
             webView.setVerticalScrollBarEnabled(true);
             // The font size is the WebView default plus the saved offset. For example, a default

@@ -3,6 +3,7 @@ package com.drateto.function;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -850,7 +851,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                     LinearLayout textLayout = new LinearLayout(context);
                     textLayout.setOrientation(LinearLayout.VERTICAL);
                     textLayout.setLayoutParams(body2LPW2);
-                    textLayout.setBackgroundColor(0);
+                    textLayout.setBackgroundColor(Color.TRANSPARENT);
                     TextView titleTV = new TextView(context);
                     titleTV.setTag(ALL_SUB_TITLE[i][j]);
                     UICalculator.setAutoText(titleTV, messageProperties.getProperty(ALL_SUB_TITLE[i][j], ""), (int) (UICalculator.getWidth(context) * 3 / 4), ITEM_FONT_SIZE, WHITE_COLOR);

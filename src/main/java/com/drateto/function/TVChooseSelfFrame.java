@@ -174,7 +174,7 @@ public class TVChooseSelfFrame extends BaseFragment {
 
         layout_2 = inflater.inflate(R.layout.tvfinancelist_mainlayout,
                 container, false);
-        layout_2.setBackgroundColor(-16777216);
+        layout_2.setBackgroundColor(Color.BLACK);
 
         titleLayout = (LinearLayout) layout_2.findViewById(R.id.content_title_bar_layout);
         titleLayout.setLayoutParams(new LinearLayout.LayoutParams(

@@ -616,7 +616,7 @@ public class TVQuotesPriceFrame extends BaseFragment
 		{
 			imgUpDn.setVisibility(View.INVISIBLE);
 			// -256 is 0xFFFFFF00 as an ARGB int, opaque yellow.
-			upDnPrice.setTextColor(-256);
+			upDnPrice.setTextColor(Color.YELLOW);
 			range = "--%";
 			UICalculator.setAutoText(upDnPrice, symbol + (stkItem == null ? upDn : FinanceFormat.formatPrice(stkItem.marketType, upDn)) + "(" + range
 							+ ")", (int) (UICalculator.getWidth(context) / 2)

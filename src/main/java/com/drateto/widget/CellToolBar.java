@@ -1,6 +1,7 @@
 package com.drateto.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -604,13 +605,13 @@ public class CellToolBar extends FrameLayout implements DropTarget, DragSource {
 					((DratetoTextView) view.findViewById(R.id.text)).setText("");
 					((DratetoTextView) view.findViewById(R.id.text)).invalidate();
 				} else {
-					view.setBackgroundColor(0);
+					view.setBackgroundColor(Color.TRANSPARENT);
 					((ImageView) view.findViewById(R.id.image)).setImageResource(R.drawable.btn_tab_add);
 					((DratetoTextView) view.findViewById(R.id.text)).setText(CommonUtility.getMessageProperties(getContext()).getProperty("SHORT_CUT_ADD"));
 					((DratetoTextView) view.findViewById(R.id.text)).invalidate();
 				}
 			} else {
-				view.setBackgroundColor(0);
+				view.setBackgroundColor(Color.TRANSPARENT);
 				((ImageView) view.findViewById(R.id.image)).setImageDrawable(info.drawable);
 				((DratetoTextView) view.findViewById(R.id.text)).setText(info.name);
 				((DratetoTextView) view.findViewById(R.id.text)).invalidate();

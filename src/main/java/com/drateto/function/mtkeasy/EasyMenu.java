@@ -2,6 +2,7 @@ package com.drateto.function.mtkeasy;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -96,7 +97,7 @@ public class EasyMenu extends BaseFragment
         tabHost.setup(activity, getChildFragmentManager(), R.id.realtabcontent);
         tabWidget = (TabWidget) contentView.findViewById(android.R.id.tabs);
 
-        tabWidget.setBackgroundColor(0);
+        tabWidget.setBackgroundColor(Color.TRANSPARENT);
         tabWidget.setDividerDrawable(R.color.white);
         tabWidget.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 40);
         allTabView = new ArrayList<View>();

@@ -2,6 +2,7 @@ package com.drateto.function.mtksmart;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -280,7 +281,7 @@ public class SmartGroupHistoryFragment extends BaseFragment{
                         haveOtherPriceImg.setVisibility(View.VISIBLE);
                     }else{
                         haveOtherPrice = false;
-                        txtOtherPrice.setBackgroundColor(-16777216);
+                        txtOtherPrice.setBackgroundColor(Color.BLACK);
                         haveOtherPriceImg.setVisibility(View.GONE);
                     }
                 }
@@ -872,16 +873,16 @@ public class SmartGroupHistoryFragment extends BaseFragment{
         titleLayout.setIsTitle(true);
 
         txtProduct =(TextView) layout_2.findViewById(R.id.title_column_name);
-        txtProduct.setBackgroundColor(-16777216);
+        txtProduct.setBackgroundColor(Color.BLACK);
         txtProduct.setPadding(listItemHeight*3/10,0,0,0);
         UICalculator.setAutoText(txtProduct,messageProperties.getProperty("SMART_CONTENT_TITLE_PRODUCT", "商品"), widthValue*3/10, UICalculator.getRatioWidth(activity, 12));
 
         txtNowPrice =(TextView) layout_2.findViewById(R.id.title_column_nowprice);
-        txtNowPrice.setBackgroundColor(-16777216);
+        txtNowPrice.setBackgroundColor(Color.BLACK);
         UICalculator.setAutoText(txtNowPrice,messageProperties.getProperty("SMART_CONTENT_TITLE_NOWPRICE", "現價"), widthValue/4, UICalculator.getRatioWidth(activity, 12));
 
         txtOtherPrice =(TextView) layout_2.findViewById(R.id.title_column_other_price);
-        txtOtherPrice.setBackgroundColor(-16777216);
+        txtOtherPrice.setBackgroundColor(Color.BLACK);
         if (SFItem != null && SmartInfo.strategyTable != null) {
             SmartSettingObj settObj = SmartInfo.strategyTable.get(SFItem.uniqueId);
             if (settObj != null) {
@@ -926,7 +927,7 @@ public class SmartGroupHistoryFragment extends BaseFragment{
         });
 
         txtSelfChoose =(TextView) layout_2.findViewById(R.id.title_column_selfchoose);
-        txtSelfChoose.setBackgroundColor(-16777216);
+        txtSelfChoose.setBackgroundColor(Color.BLACK);
         UICalculator.setAutoText(txtSelfChoose,messageProperties.getProperty("SMART_CONTENT_TITLE_SELFCHOOSE", "自選"), widthValue/5, UICalculator.getRatioWidth(activity, 12));
 
         bottomLayout =(PercentRelativeLayout) layout_2.findViewById(R.id.smart_content_bottom_layout);
@@ -985,7 +986,7 @@ public class SmartGroupHistoryFragment extends BaseFragment{
         });
 
         nowPageTxt = (TextView) layout_2.findViewById(R.id.now_page_count_txt);
-        nowPageTxt.setBackgroundColor(-16777216);
+        nowPageTxt.setBackgroundColor(Color.BLACK);
         UICalculator.setAutoText(nowPageTxt,(nowPage+1)+"/"+totalPage, widthValue / 5, UICalculator.getRatioWidth(activity, 12));
         nowPageTxt.setOnClickListener(new View.OnClickListener() {
             @Override

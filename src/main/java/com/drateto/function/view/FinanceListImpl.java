@@ -1,6 +1,7 @@
 package com.drateto.function.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -500,7 +501,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
         footerView.findViewById(R.id.hint_message).setVisibility(View.GONE);
         footerView.findViewById(R.id.notification_patent_text).setVisibility(View.GONE);
         this.delayMessage = (TextView) footerView.findViewById(R.id.delay_message);
-        this.delayMessage.setBackgroundColor(0);
+        this.delayMessage.setBackgroundColor(Color.TRANSPARENT);
         this.delayMessage.setText(CommonUtility.getMessageProperties(this.activity).getProperty("DELAY_MESSAGE", ""));
         this.delayMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, 12));
         this.expandableListView.addFooterView(footerView);
@@ -760,7 +761,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
         int titleHeight = this.titleRight.getLayoutParams().height;
         for (int i = 0; i < this.mColumnName.length; i++) {
             TextView textView4 = new TextView(this.activity);
-            textView4.setTextColor(-1);
+            textView4.setTextColor(Color.WHITE);
             textView4.setGravity(Gravity.CENTER);
             if (this.mColumnName[i].equals("RECOMMEND_NOTE")) {
                 String property2 = CommonUtility.getMessageProperties(this.activity).getProperty(this.mColumnName[i], "");
@@ -1174,7 +1175,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
         this.rootView = LayoutInflater.from(this.activity).inflate(R.layout.fragment_finance_list_manager_v2, viewGroup, false);
         this.tvSymbol = (TextView) this.rootView.findViewById(R.id.testTV);
         this.rootView.findViewById(R.id.finance_list_manager_main_layout).getLayoutParams().width = (int) UICalculator.getWidth(this.activity);
-        this.rootView.setBackgroundColor(-16777216);
+        this.rootView.setBackgroundColor(Color.BLACK);
         this.header = (LinearLayout) this.rootView.findViewById(R.id.finance_list_manager_header);
         this.header.getLayoutParams().height = (int) (UICalculator.getHeight(this.activity) / 8.0f);
         this.header.getLayoutParams().width = this.mColumnWidth * 4;

@@ -1597,7 +1597,7 @@ public class EoTrade extends BaseTrade implements ICallback
                 f = Float.parseFloat(stockItem.deal);
             }
             if (parseFloat < f) {
-                futuresNumberView.setTextColor(-65536);
+                futuresNumberView.setTextColor(Color.RED);
             } else if (parseFloat > f) {
                 futuresNumberView.setTextColor(-16751616);
             } else {
@@ -2119,7 +2119,7 @@ public class EoTrade extends BaseTrade implements ICallback
     private void clearPriceAndPushOrder() {
         clearPushView();
         ET_PRICE.setText("");
-        ET_PRICE.setTextColor(-1);
+        ET_PRICE.setTextColor(Color.WHITE);
         ET_PRICE_MEMBER.setText("");
         ET_TOUCH_PRICE.setText("");
         ET_TOUCH_PRICE_MEMBER.setText("");
@@ -2135,13 +2135,13 @@ public class EoTrade extends BaseTrade implements ICallback
         }
         stockItem = null;
         TV_PRICE_BUY.setText("--");
-        TV_PRICE_BUY.setTextColor(-1);
+        TV_PRICE_BUY.setTextColor(Color.WHITE);
         TV_PRICE_BUY.postInvalidate();
         TV_PRICE_DEAL.setText("--");
-        TV_PRICE_DEAL.setTextColor(-1);
+        TV_PRICE_DEAL.setTextColor(Color.WHITE);
         TV_PRICE_DEAL.postInvalidate();
         TV_PRICE_SELL.setText("--");
-        TV_PRICE_SELL.setTextColor(-1);
+        TV_PRICE_SELL.setTextColor(Color.WHITE);
         TV_PRICE_SELL.postInvalidate();
     }
 

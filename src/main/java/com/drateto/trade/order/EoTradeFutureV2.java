@@ -1449,7 +1449,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 		rangeItems = null;
 		currentItem = null;
 		priceInput.setText("");
-		priceInput.setTextColor(-1);
+		priceInput.setTextColor(Color.WHITE);
 		monthView.setText("");
 		priceTypeButton.setText("限價");
 		if (dayTradeBox != null) {
@@ -2375,7 +2375,7 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 	protected void switchItemView()
 	{
 		priceInput.setText("");
-		priceInput.setTextColor(-1);
+		priceInput.setTextColor(Color.WHITE);
 		priceMemberEdit.setText("");
 		touchPriceEdit.setText("");
 		touchPriceMemberEdit.setText("");
@@ -2799,17 +2799,17 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 			
 			String intPrice = MathUtility.formatIntValue(price);
 			priceInput.setText(intPrice);
-			priceInput.setTextColor(-1);
+			priceInput.setTextColor(Color.WHITE);
 			
 			String priceMember = MathUtility.subDot(price, price);
 			priceMember = MathUtility.mulCompare(priceMember, currentItem.MPRICE);
 			priceMemberEdit.setText(priceMember);
-			priceMemberEdit.setTextColor(-1);
+			priceMemberEdit.setTextColor(Color.WHITE);
 		}else{
 			String price = priceInput.getText().toString();
 			price = masurePrice(price); // 價格跳動
 			priceInput.setText(price);
-			priceInput.setTextColor(-1);
+			priceInput.setTextColor(Color.WHITE);
 		}
 	}
 	

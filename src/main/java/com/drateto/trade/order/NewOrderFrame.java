@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -327,7 +328,7 @@ public class NewOrderFrame extends BaseFragment implements IActiveMessage, ITPLo
         // dialog can open.
         acc_list = group.getUserAccount(activity, accountType);
         if(acc_list.length == 1){
-            accountInfoLayout.setBackgroundColor(0);
+            accountInfoLayout.setBackgroundColor(Color.TRANSPARENT);
             accountInfoLayout.setOnClickListener(null);
         }
         refreshBtn = (ImageView) mView.findViewById(R.id.refreshBtn);

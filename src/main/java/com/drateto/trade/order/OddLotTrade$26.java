@@ -1,4 +1,5 @@
 package com.drateto.trade.order;
+import android.graphics.Color;
 
 import android.view.View;
 
@@ -38,7 +39,7 @@ class OddLotTrade$26
          // quantity.
          this.this$0.priceInput.setTag("M1");
          // -1 is 0xFFFFFFFF, opaque white.
-         this.this$0.priceInput.setTextColor(-1);
+         this.this$0.priceInput.setTextColor(Color.WHITE);
          this.this$0.quantityInput.requestFocus();
          return;
       }

@@ -346,7 +346,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
                     ((RadioButton) orderView.findViewById(R.id.s_rb_buy))
                             .setChecked(true);
                     ((RadioButton) orderView.findViewById(R.id.s_rb_buy))
-                            .setTextColor(-1);
+                            .setTextColor(Color.WHITE);
                 } else {
                     orderView.setBackgroundColor(activity.getResources()
                             .getColor(backgroundNoneColor));
@@ -366,7 +366,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
                     ((RadioButton) orderView.findViewById(R.id.s_rb_sell))
                             .setChecked(true);
                     ((RadioButton) orderView.findViewById(R.id.s_rb_sell))
-                            .setTextColor(-1);
+                            .setTextColor(Color.WHITE);
                 } else {
                     orderView.setBackgroundColor(activity.getResources()
                             .getColor(backgroundNoneColor));
@@ -3528,7 +3528,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
         this.priceInput.setText("漲停");
 
         this.quantityInput.requestFocus();
-        this.priceInput.setTextColor(-65536);
+        this.priceInput.setTextColor(Color.RED);
         this.priceInput.setTag("#9");
         showUpDownMessage();
     }

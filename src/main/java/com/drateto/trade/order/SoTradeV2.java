@@ -338,7 +338,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         SoTradeV2.this.priceSeekBar.setBackGroundDrawable(1, backgroundBuyColor);
                     }
                     ((RadioButton) SoTradeV2.this.orderView.findViewById(R.id.s_rb_buy)).setChecked(true);
-                    ((RadioButton) SoTradeV2.this.orderView.findViewById(R.id.s_rb_buy)).setTextColor(-1);
+                    ((RadioButton) SoTradeV2.this.orderView.findViewById(R.id.s_rb_buy)).setTextColor(Color.WHITE);
                 } else {
                     if (SoTradeV2.this.priceSeekBar != null) {
                         SoTradeV2.this.priceSeekBar.setBackGroundDrawable(0, backgroundNoneColor);
@@ -358,7 +358,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         SoTradeV2.this.priceSeekBar.setBackGroundDrawable(2, backgroundSellColor);
                     }
                     ((RadioButton) SoTradeV2.this.orderView.findViewById(R.id.s_rb_sell)).setChecked(true);
-                    ((RadioButton) SoTradeV2.this.orderView.findViewById(R.id.s_rb_sell)).setTextColor(-1);
+                    ((RadioButton) SoTradeV2.this.orderView.findViewById(R.id.s_rb_sell)).setTextColor(Color.WHITE);
                 } else {
                     if (SoTradeV2.this.priceSeekBar != null) {
                         SoTradeV2.this.priceSeekBar.setBackGroundDrawable(0, backgroundNoneColor);
@@ -4023,7 +4023,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
     protected void limitUp() {
         priceInput.setText("漲停價");
         quantityInput.requestFocus();
-        priceInput.setTextColor(-65536);
+        priceInput.setTextColor(Color.RED);
         priceInput.setTag("#9");
         showUpDownMessage();
     }

@@ -1,6 +1,7 @@
 package com.drateto.trade.order;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -460,7 +461,7 @@ public class ViewPagerPopWindow {
             UICalculator.setAutoText(holder.itemText, (String) getItem(position),
                     (int) (UICalculator.getWidth(activity) / 2f - UICalculator.getRatioWidth(activity, 10)),
                     UICalculator.getRatioWidth(activity, 18));
-            holder.itemText.setBackgroundColor(0);
+            holder.itemText.setBackgroundColor(Color.TRANSPARENT);
             // Rows alternate colours, with even positions using A03 and odd ones Z10. The colour
             // is reapplied on every bind because recycled rows keep their old background.
             setListViewContentBackground(view, position);

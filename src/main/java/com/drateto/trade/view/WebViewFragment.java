@@ -5474,7 +5474,7 @@ public class WebViewFragment extends BaseFragment {
 		if (currentURL != null) {
 			wv = new DratetoWebViewForAccountsV2(getActivity());
 
-			wv.setBackgroundColor(0);
+			wv.setBackgroundColor(Color.TRANSPARENT);
 
 			wv.setProgressBar(mProgress);
 

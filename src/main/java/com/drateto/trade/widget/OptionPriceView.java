@@ -168,11 +168,11 @@ public class OptionPriceView extends LinearLayout implements IOptionPrice {
 
 			if (!bs1) {
 				buy1View.setBackgroundResource(R.drawable.bg_option_price);
-				sell1View.setBackgroundColor(0);
+				sell1View.setBackgroundColor(Color.TRANSPARENT);
 				price2View.setText((item1.buy.equals("") || item1.buy
 						.equals("0")) ? "-" : item1.buy);
 			} else {
-				buy1View.setBackgroundColor(0);
+				buy1View.setBackgroundColor(Color.TRANSPARENT);
 				sell1View.setBackgroundResource(R.drawable.bg_option_price);
 				price2View.setText((item1.sell.equals("") || item1.sell
 						.equals("0")) ? "-" : item1.sell);
@@ -180,11 +180,11 @@ public class OptionPriceView extends LinearLayout implements IOptionPrice {
 
 			if (!bs2) {
 				buy2View.setBackgroundResource(R.drawable.bg_option_price);
-				sell2View.setBackgroundColor(0);
+				sell2View.setBackgroundColor(Color.TRANSPARENT);
 				price1View.setText((item2.buy.equals("") || item2.buy
 						.equals("0")) ? "-" : item2.buy);
 			} else {
-				buy2View.setBackgroundColor(0);
+				buy2View.setBackgroundColor(Color.TRANSPARENT);
 				sell2View.setBackgroundResource(R.drawable.bg_option_price);
 				price1View.setText((item2.sell.equals("") || item2.sell
 						.equals("0")) ? "-" : item2.sell);

@@ -907,10 +907,10 @@ public class DrawTextUtility {
                     }
                     else{
                         if(data[5].equals("0"))	{
-                            textPaint.setColor(-16711936);
+                            textPaint.setColor(Color.GREEN);
                         }
                         else if(data[5].equals("1")){
-                            textPaint.setColor(-65536);
+                            textPaint.setColor(Color.RED);
                         }
                         else if(CommonInfo.showMode == 0 && data[5].equals("--")){
                             textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
@@ -1023,10 +1023,10 @@ public class DrawTextUtility {
                     // percentage below is always non-negative.
                     if (upDownPrice < 0){
                         upDownPrice *= -1;
-                        textPaint.setColor(-16711936);
+                        textPaint.setColor(Color.GREEN);
                     }
                     else if (upDownPrice > 0){
-                        textPaint.setColor(-65536);
+                        textPaint.setColor(Color.RED);
                     }
 
                     // This is the percentage change against the previous close. Example: close 50,
@@ -2847,7 +2847,7 @@ public class DrawTextUtility {
 
                 columnShowValue = "--";
                 // -1 is opaque white as an ARGB int.
-                DrawTextUtility.textPaint.setColor(-1);
+                DrawTextUtility.textPaint.setColor(Color.WHITE);
             } else {
                 columnShowValue = columnValue;
                 DrawTextUtility.textPaint.setColor(Color.YELLOW);

@@ -1,6 +1,7 @@
 package com.drateto.finance.chart.formula;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -207,16 +208,16 @@ public class CloseLine extends TechFormula
 					// Screen y grows downward, so startY > endY means the close rose.
 					if(startY > endY)
 					{
-						paint.setColor(-65536);
+						paint.setColor(Color.RED);
 					}
 					else
 					if(startY < endY)
 					{
-						paint.setColor(-16711936);
+						paint.setColor(Color.GREEN);
 					}
 					else
 					{
-						paint.setColor(-1);
+						paint.setColor(Color.WHITE);
 					}
 					
 					canvas.drawLine(startX,startY,endX,endY,paint);

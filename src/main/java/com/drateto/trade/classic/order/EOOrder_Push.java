@@ -410,12 +410,12 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                     public void onClick(DialogInterface dialog, int which) {
                         if (((RadioButton) SetupDateView.findViewById(R.id.RB_B1)).isChecked()) {
                             TV_BS.setText("\u8cb7\u9032");
-                            TV_BS.setTextColor(-65536);
+                            TV_BS.setTextColor(Color.RED);
                             BS = "B";
                             OrderEOView.setBackgroundColor(-72989);
                         } else if (((RadioButton) SetupDateView.findViewById(R.id.RB_S1)).isChecked()) {
                             TV_BS.setText("\u8ce3\u51fa");
-                            TV_BS.setTextColor(-16711936);
+                            TV_BS.setTextColor(Color.GREEN);
                             BS = "S";
                             OrderEOView.setBackgroundColor(-1835054);
                         } else {
@@ -426,11 +426,11 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                         // follows BS, so it always matches the side that was just set.
                         TV_DATE.setText(month_list[SP_DATE.getSelectedItemPosition()]);
                         if (BS.equals("B")) {
-                            TV_DATE.setTextColor(-65536);
+                            TV_DATE.setTextColor(Color.RED);
                         } else if (BS.equals("S")) {
-                            TV_DATE.setTextColor(-16711936);
+                            TV_DATE.setTextColor(Color.GREEN);
                         } else if (BS.equals("")) {
-                            TV_DATE.setTextColor(-16777216);
+                            TV_DATE.setTextColor(Color.BLACK);
                         }
                         dialog.dismiss();
                         // The month spinner position is reused as an index into items, so items
@@ -3104,7 +3104,7 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                     BS = "";
                     View vieww0=OrderEOView;
                     // -1 is 0xFFFFFFFF, opaque white, used when no side is given.
-                    vieww0.setBackgroundColor(-1);
+                    vieww0.setBackgroundColor(Color.WHITE);
                 }
                 // Call/put accepts either B/S or C/P coding, so both B and C map to Call and both
                 // S and P map to Put. The span lengths 4 and 3 match "Call" and "Put".

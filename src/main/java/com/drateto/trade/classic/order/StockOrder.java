@@ -2491,7 +2491,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                     ((TextView)orderView.findViewById(R.id.TV_EXCHANGE)).setVisibility(View.GONE);
                 }
             }
-            ((EditText)orderView.findViewById(R.id.ET_Price)).setTextColor(-16777216);
+            ((EditText)orderView.findViewById(R.id.ET_Price)).setTextColor(Color.BLACK);
             ((EditText)orderView.findViewById(R.id.ET_Price)).setTag("M1");
             ((EditText)orderView.findViewById(R.id.ET_Price)).setEnabled(true);
             if (orderView.findViewById(R.id.RadioGroup03) != null) {

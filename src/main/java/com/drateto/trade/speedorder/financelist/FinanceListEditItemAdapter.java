@@ -286,7 +286,7 @@ public class FinanceListEditItemAdapter extends RecyclerView.Adapter<FinanceList
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }
