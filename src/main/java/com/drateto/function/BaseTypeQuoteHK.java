@@ -150,7 +150,7 @@ public abstract class BaseTypeQuoteHK extends BaseFragment {
                     host.dismissProgressDialog();
                     break;
                 case HANDLER_INPUT_LENGTH:
-                    Toast.makeText(activity, messageProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO"), 0).show();
+                    Toast.makeText(activity, messageProperties.getProperty("PROMPT_INPOUT_PRODUCT_INFO"), Toast.LENGTH_SHORT).show();
                     host.dismissProgressDialog();
                     break;
                 case INPUT_SPEECH_TO_TEXT:

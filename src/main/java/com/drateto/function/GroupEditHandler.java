@@ -79,7 +79,7 @@ class GroupEditHandler extends Handler
                 Utility.updateToPhoneDatabase(this.simpleManager.activity, msg.getData().getString("GSN"), stockInfo[1]);
                 //更新組別畫面
                 this.simpleManager.groupCountTV[(-1 + Integer.valueOf(stockInfo[2]).intValue())].setText(String.valueOf(CustomStockUtilityV3.getCustomListSize(stockInfo[2])));
-                Toast.makeText(this.simpleManager.activity, String.format(this.simpleManager.messageProperties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE"), new Object[] { stockInfo[0], CustomStockUtilityV2.getCustomListName(this.simpleManager.activity, stockInfo[2]) }), 0).show();
+                Toast.makeText(this.simpleManager.activity, String.format(this.simpleManager.messageProperties.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE"), new Object[] { stockInfo[0], CustomStockUtilityV2.getCustomListName(this.simpleManager.activity, stockInfo[2]) }), Toast.LENGTH_SHORT).show();
                 // When the group reaches its maximum count, its frame switches to the full-state
                 // background.
                 if (CustomStockUtilityV3.getCustomListSize(stockInfo[2]) == i)
