@@ -182,7 +182,7 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
     private LinearLayout getTitleLayout(int itemIndex) {
         LinearLayout linearLayout = new LinearLayout(this.context);
         linearLayout.setOrientation(0);
-        LayoutParams layoutParams = new LayoutParams(-2, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = 19;
         layoutParams.weight = 1.0F;
         String[] title = new String[]{this.g0.getProperty("JB_NUMBER_TEXT"), this.g0.getProperty("JB_COUNT_TEXT"), this.g0.getProperty("JB_AVRAGE_NUMBER_TEXT")};
@@ -233,7 +233,7 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
                 JiangBoDiagram.this.tabIndex = JiangBoDiagram.this.tab.getCurrentTab();
                 // When the tab changes, the title row of the newly selected tab is rebuilt.
                 JiangBoDiagram.this.titleLayoutLinear[tabIndex].removeAllViews();
-                JiangBoDiagram.this.titleLayoutLinear[tabIndex].addView(getTitleLayout(tabIndex), new LayoutParams(-1, -2));
+                JiangBoDiagram.this.titleLayoutLinear[tabIndex].addView(getTitleLayout(tabIndex), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             }
         });
 
@@ -254,9 +254,9 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
             for(int i = 0; i < 3; ++i) {
                 LinearLayout tabcontent = (LinearLayout)this.tab.findViewById(illustration[i]);
                 this.titleLayoutLinear[i] = new LinearLayout(this.context);
-                this.titleLayoutLinear[i].addView(getTitleLayout(i), new LayoutParams(-1, -2));
+                this.titleLayoutLinear[i].addView(getTitleLayout(i), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                 tabcontent.addView(this.titleLayoutLinear[i]);
-                LayoutParams layoutParams = new LayoutParams(-1, -2);
+                LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 layoutParams.weight = 1.0F;
                 tabcontent.addView(this.diagramV5[i], layoutParams);
 
@@ -272,7 +272,7 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
                 this.tab.addTab(this.tab.newTabSpec(tabTitle[i]).setIndicator(tabItemTextView).setContent(tabcontent.getId()));
             }
 
-            LayoutParams params = new LayoutParams(-1, -2);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.weight = 1.0F;
             this.layout_2.addView(this.tab, params);
         } catch (Exception e) {

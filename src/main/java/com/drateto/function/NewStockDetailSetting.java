@@ -471,7 +471,7 @@ public class NewStockDetailSetting extends BaseFragment {
                 if (popupWindow == null) {
                     ViewPager mViewpager = new ViewPager(activity);
                     mViewpager.setBackgroundColor(Color.WHITE);
-                    mViewpager.setLayoutParams(new WindowManager.LayoutParams(-1, -1));
+                    mViewpager.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
                     mViewpager.setAdapter(new HintAdapter());
 
                     popupWindow = new PopupWindow(mViewpager, WindowManager.LayoutParams.MATCH_PARENT,

@@ -113,7 +113,7 @@ public class ShowWebView extends BaseFragment {
         
         if(!webViewURL.equals("")){
         
-            LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-1, -1); //fill, fill
+            LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT); //fill, fill
             lParams.weight=1;
         
             dataWebView=new WebView(activity);

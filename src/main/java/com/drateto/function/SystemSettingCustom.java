@@ -1350,7 +1350,7 @@ public class SystemSettingCustom extends BaseFragment {
 				}
 
 				// The switch fills the right-hand layout.
-				LinearLayout.LayoutParams location = new LinearLayout.LayoutParams(-1, -1);
+				LinearLayout.LayoutParams location = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				right.addView(mSwitch, location);
 			}
 			else if (tagFormat.equals("ShowMode"))
@@ -1362,7 +1362,7 @@ public class SystemSettingCustom extends BaseFragment {
                 new_note.setLayoutParams(param);
                 hint.setVisibility(View.GONE);
 
-                LinearLayout.LayoutParams location = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams location = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				location.leftMargin = (int)UICalculator.getRatioWidth(hostActivity, 5);
 
 				TextView showMode = new TextView(hostActivity);

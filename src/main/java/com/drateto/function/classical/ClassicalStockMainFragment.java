@@ -1587,7 +1587,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
 
                     ViewPager viewPager = new ViewPager(activity);
                     viewPager.setBackgroundColor(0xFFFFFFFF);
-                    viewPager.setLayoutParams(new WindowManager.LayoutParams(-1, -1));
+                    viewPager.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
 
                     HintAdapter adapter = new HintAdapter();
                     viewPager.setAdapter(adapter);

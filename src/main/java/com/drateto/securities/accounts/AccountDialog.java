@@ -482,8 +482,8 @@ public class AccountDialog implements IAccountDialogListener {
         LinearLayout showDiaglog = new LinearLayout(mActivity);
         showDiaglog.setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(-2, -2);
-        LinearLayout.LayoutParams scParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams scParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         LinearLayout ChildView = new LinearLayout(mActivity);
         ChildView.setOrientation(LinearLayout.HORIZONTAL);
