@@ -738,7 +738,7 @@ public class StkGroupUpdater extends Service implements ScreenReceiver.OnScreenA
             // On startup, widgets of both types are rebuilt from the database. Ids already tracked
             // are skipped, so a re-run starts no duplicate poll loops.
             if (msg.what == MSG_INIT) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     Intent intent = new Intent(mContext, MyMTKWidgetService.class);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         mContext.startForegroundService(intent);

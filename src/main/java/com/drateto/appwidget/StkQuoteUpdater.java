@@ -389,7 +389,7 @@ public class StkQuoteUpdater extends Service implements
             // enabled notification listener.
             if(!isNotificationListenerServiceEnabled(this)) {
                 Intent intent;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
                             .putExtra(Settings.EXTRA_APP_PACKAGE, getServiceContext().getPackageName())
                             .putExtra(Settings.EXTRA_CHANNEL_ID, channelID);

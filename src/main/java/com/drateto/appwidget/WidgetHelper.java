@@ -141,7 +141,7 @@ public class WidgetHelper {
 	 * True for API level 8 and above.
 	 */
 	public static boolean isSDKVersionSupported() {
-		return Build.VERSION.SDK_INT > 7;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1;
 		
 	}
 	

@@ -941,7 +941,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 			scrollerCompatLeft = ScrollerCompat.create(activity);
 		}
 		// 設定報價欄子標Scroller
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (isPortrait) {
 				horizentalColumnWidth = (int) (UICalculator.getWidth(activity) / 7);
 			} else {

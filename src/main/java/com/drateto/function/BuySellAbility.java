@@ -738,7 +738,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 					public void onGlobalLayout() {
 						// removeOnGlobalLayoutListener only exists from API 16; older versions
 						// need the deprecated name.
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							layout_2.getViewTreeObserver()
 									.removeOnGlobalLayoutListener(this);
 						} else {

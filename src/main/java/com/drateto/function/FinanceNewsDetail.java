@@ -448,7 +448,7 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
             setupStage3Content();
             // API 19 and up can run the script with evaluateJavascript; older releases only accept
             // a "javascript:" URL, so the same call is sent that way instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // The JSON text is escaped on "%" first, so a "%" in the body reaches the page
                 // script as a literal percent sign rather than being read as the start of a URL
                 // escape.

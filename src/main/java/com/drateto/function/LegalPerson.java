@@ -2496,7 +2496,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
                         // The listener removes itself on its first call, so the side layouts are
                         // sized only once, after the views have real measured sizes. API 16
                         // renamed the removal method, which is why there are two branches.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             layout_2.getViewTreeObserver()
                                     .removeOnGlobalLayoutListener(this);
                         } else {

@@ -875,7 +875,7 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
         layout_2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     layout_2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     layout_2.getViewTreeObserver().removeGlobalOnLayoutListener(this);

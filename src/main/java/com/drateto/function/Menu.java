@@ -773,7 +773,7 @@ public class Menu extends BaseFragment {
                 icons[realPosition] = drawable;
             }
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 viewHolder.iconView.setBackground(drawable);
             } else {
                 viewHolder.iconView.setBackgroundDrawable(drawable);
@@ -906,7 +906,7 @@ public class Menu extends BaseFragment {
         // file is absent.
         if (CommonInfo.prodID.equals("FEA") || CommonInfo.prodID.equals("FET") || CommonInfo.prodID.equals("FE1") || CommonInfo.prodID.equals("CHT")) {
             try (FileInputStream in = activity.openFileInput("background.png")) {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     root.setBackgroundDrawable(Drawable.createFromStream(in, "background.png"));
                 } else {
                     root.setBackground(Drawable.createFromStream(in, "background.png"));
@@ -917,7 +917,7 @@ public class Menu extends BaseFragment {
         } else {
             Drawable bgDrawable = TradeImpl.other.getBackgroundDrawable(activity, null);
             if (bgDrawable != null) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     root.setBackground(bgDrawable);
                 } else {
                     root.setBackgroundDrawable(bgDrawable);
@@ -1486,7 +1486,7 @@ public class Menu extends BaseFragment {
         sm.putInt("FinanceListViewPagerCurrentPage", 0);
 
         if (rootLayout != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 rootLayout.setBackground(null);
             } else {
                 rootLayout.setBackgroundDrawable(null);
@@ -1494,7 +1494,7 @@ public class Menu extends BaseFragment {
         }
 
         if (actionBarView != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 actionBarView.findViewById(R.id.actionbar_right).setBackground(null);
                 actionBarView.setBackground(null);
             } else {

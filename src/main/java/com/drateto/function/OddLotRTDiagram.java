@@ -1388,7 +1388,7 @@ public class OddLotRTDiagram extends BaseFragment {
                     @Override
                     public void onGlobalLayout() {
 
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -1706,7 +1706,7 @@ public class RTDiagram extends BaseFragment {
                             public void onGlobalLayout() {
                                 // Below API 16 only the older removeGlobalOnLayoutListener name
                                 // exists.
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     layout_2
                                             .getViewTreeObserver()
                                             .removeGlobalOnLayoutListener(

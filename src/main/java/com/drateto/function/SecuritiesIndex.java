@@ -1583,7 +1583,7 @@ public class SecuritiesIndex extends BaseFragment
                 // Before API 16 the listener can only be removed through the older, differently
                 // named method. Removing it first makes the reset run only once, on the first
                 // layout pass.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     SecuritiesIndex.this.layout_2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     SecuritiesIndex.this.layout_2.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -374,7 +374,7 @@ public class SecuritiesStock extends BaseFragment implements IObserver {
             public void onGlobalLayout() {
                 // The listener removes itself so the reset runs once per view creation. Below API
                 // 16 only the older, deprecated method name exists.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     layout_2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     layout_2.getViewTreeObserver().removeGlobalOnLayoutListener(this);

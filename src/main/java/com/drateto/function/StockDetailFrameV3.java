@@ -1466,7 +1466,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 
 			@Override
 			public void onGlobalLayout() {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					// The listener removes itself on first layout, so the heights are computed
 					// once. The method name changed at API 16, which is why both calls exist.
 					scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -348,7 +348,7 @@ public class TVChooseSelfFrame extends BaseFragment {
                     contentList.setFocusable(false);
                 }
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     contentList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     contentList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -362,7 +362,7 @@ public class TVChooseSelfFrame extends BaseFragment {
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     changePageLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     changePageLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);

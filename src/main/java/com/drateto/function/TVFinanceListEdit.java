@@ -186,7 +186,7 @@ public class TVFinanceListEdit extends BaseFragment {
 
 				// removeOnGlobalLayoutListener only exists from API 16 on. Older versions need the
 				// deprecated name.
-				if(Build.VERSION.SDK_INT < 16)
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				{ layout_2.getViewTreeObserver().removeGlobalOnLayoutListener(this); }
 				else
 				{ layout_2.getViewTreeObserver().removeOnGlobalLayoutListener(this); }
@@ -447,7 +447,7 @@ public class TVFinanceListEdit extends BaseFragment {
 
 				handler.sendEmptyMessage(HANDLER_RESET_LAYOUT);
 
-				if(Build.VERSION.SDK_INT < 16)
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				{ changePageLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this); }
 				else
 				{ changePageLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this); }

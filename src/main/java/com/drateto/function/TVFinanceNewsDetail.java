@@ -165,7 +165,7 @@ public class TVFinanceNewsDetail extends BaseFragment {
 					public void onGlobalLayout() {
 						// removeOnGlobalLayoutListener exists from API 16; older versions only
 						// have the deprecated name.
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							changePageLayout.getViewTreeObserver()
 									.removeGlobalOnLayoutListener(this);
 						} else {
@@ -639,7 +639,7 @@ public class TVFinanceNewsDetail extends BaseFragment {
 			contentHandler.sendEmptyMessageDelayed(CHECK_HEIGHT, 200);
 		} else {
 			webviewContentHeight = webView.getContentHeight();
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				// The scale or density is applied before truncating to int, so a density of 1.5
 				// turns content 1000 tall into 1500.
 				webViewRealHeight = (int) (webviewContentHeight * webView.getScale());

@@ -449,7 +449,7 @@ public class TVLeftChildChooseFram extends BaseFragment {
 
                         // removeOnGlobalLayoutListener exists only from API 16 on; older versions
                         // need the deprecated name.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             leftChildListView.getViewTreeObserver()
                                     .removeGlobalOnLayoutListener(this);
                         } else {

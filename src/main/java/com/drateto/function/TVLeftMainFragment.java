@@ -384,7 +384,7 @@ public class TVLeftMainFragment extends BaseFragment{
 				
 				// removeOnGlobalLayoutListener exists only from API 16, so older platforms use the
 				// deprecated name.
-				if (Build.VERSION.SDK_INT < 16){
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 					leftMainListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
 					leftMainListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

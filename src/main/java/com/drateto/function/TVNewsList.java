@@ -186,7 +186,7 @@ public class TVNewsList extends BaseFragment {
 					public void onGlobalLayout() {
 						// removeOnGlobalLayoutListener exists only from API 16; older releases
 						// need the deprecated name.
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							changePageLayout
 									.getViewTreeObserver()
 									.removeGlobalOnLayoutListener(this);

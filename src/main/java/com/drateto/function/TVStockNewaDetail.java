@@ -189,7 +189,7 @@ public class TVStockNewaDetail extends BaseFragment {
 
 					@Override
 					public void onGlobalLayout() {
-						if (Build.VERSION.SDK_INT < 16) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							changePageLayout.getViewTreeObserver()
 									.removeGlobalOnLayoutListener(this);
 						} else {
@@ -872,7 +872,7 @@ public class TVStockNewaDetail extends BaseFragment {
 			handler.sendEmptyMessageDelayed(CHECK_HEIGHT, 200);
 		} else {
 			webviewContentHeight = webView.getContentHeight();
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				// The content height is multiplied by the scale or density and the product is cast
 				// to int. For example, 100 at a density of 1.5 gives 150.
 				webViewRealHeight = (int) (webviewContentHeight

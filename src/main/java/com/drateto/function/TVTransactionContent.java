@@ -852,13 +852,13 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 			// 每兩個換一個背景
 			if (position % 2 == 0) {
 				// setBackground needs API 16. Older versions use setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					viewRoot.setBackgroundDrawable(drawable1);
 				} else {
 					viewRoot.setBackground(drawable1);
 				}
 			} else {
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					viewRoot.setBackgroundDrawable(drawable2);
 				} else {
 					viewRoot.setBackground(drawable2);

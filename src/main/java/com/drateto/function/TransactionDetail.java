@@ -2355,14 +2355,14 @@ public class TransactionDetail extends BaseFragment implements IObserver
 			else if (position % 2 == 0)
 			{
 
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					tbContent.setBackgroundDrawable(drawable1);
 				else
 					tbContent.setBackground(drawable1);
 			}
 			else
 			{
-				if (Build.VERSION.SDK_INT < 16)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					tbContent.setBackgroundDrawable(drawable2);
 				else
 					tbContent.setBackground(drawable2);

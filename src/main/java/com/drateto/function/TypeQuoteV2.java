@@ -195,7 +195,7 @@ public class TypeQuoteV2 extends BaseFragment {
             // The odd-lot marker only appears on the TW tab while browsing, not on search results.
             if (isSearching == false && marketTypes[currentPage].equals("TW")) {
                 if (itemNames[currentPage][position].equals(ODD_NAME)) {
-                    Drawable image = (Build.VERSION.SDK_INT >= 21) ? context.getDrawable(R.drawable.bk_icon_new_triangle) : context.getResources().getDrawable(R.drawable.bk_icon_new_triangle);
+                    Drawable image = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? context.getDrawable(R.drawable.bk_icon_new_triangle) : context.getResources().getDrawable(R.drawable.bk_icon_new_triangle);
                     int markWidth = (int) UICalculator.getRatioWidth(context, 18);
                     itemMark.setImageDrawable(image);
                     itemMark.getLayoutParams().width = markWidth;

@@ -1440,7 +1440,7 @@ public class FlowManager implements Runnable, Parcelable {
                 if (settings.PID.equals("SNP")
                         || settings.PID.equals("BOT")) {
                     // API 17 以下
-                    if (Build.VERSION.SDK_INT <= 17) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         // 移除會有問題的js
                         mWebView.removeJavascriptInterface("accessibility");
                         mWebView.removeJavascriptInterface("accessibilityTraversal");
@@ -1509,7 +1509,7 @@ public class FlowManager implements Runnable, Parcelable {
                 if (settings.PID.equals("SNP")
                         || settings.PID.equals("BOT")) {
                     // API 17 以下
-                    if (Build.VERSION.SDK_INT <= 17) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         // 移除會有問題的js
                         oWeb.removeJavascriptInterface("accessibility");
                         oWeb.removeJavascriptInterface("accessibilityTraversal");

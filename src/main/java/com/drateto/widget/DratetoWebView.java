@@ -330,7 +330,7 @@ public class DratetoWebView extends WebView {
         super.onPause();
         // Before API 21 cookies are kept in step through CookieSyncManager, so syncing follows the
         // view's pause and resume.
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().stopSync();
         }
     }
@@ -338,7 +338,7 @@ public class DratetoWebView extends WebView {
     @Override
     public void onResume() {
         super.onResume();
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().startSync();
         }
     }
@@ -378,7 +378,7 @@ public class DratetoWebView extends WebView {
             getSettings().setTextZoom(100);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             // Pages loaded from file urls may not read other files or other origins, although file
             // access itself stays on.
             getSettings().setAllowUniversalAccessFromFileURLs(false);

@@ -350,7 +350,7 @@ public class P7Utility {
     SignerInfoGeneratorBuilder sigINFO =new SignerInfoGeneratorBuilder(new BcDigestCalculatorProvider());
     ContentSigner sigGEN;
 
-    if(Build.VERSION.SDK_INT <=22)
+    if(Build.VERSION.SDK_INT <=Build.VERSION_CODES.LOLLIPOP_MR1)
       sigGEN = new JcaContentSignerBuilder(CryptoUtil.getSigAlgorithm(algortithm)).build(personalKey);
     else
       sigGEN = new JcaContentSignerBuilder(CryptoUtil.getSigAlgorithm(algortithm)).setProvider("CHT").build(personalKey);

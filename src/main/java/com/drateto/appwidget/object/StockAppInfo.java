@@ -841,7 +841,7 @@ public class StockAppInfo
 					widths[0] += widths[j];
 				}
 			}
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				remoteViews.setTextViewTextSize(R.id.name,
 						TypedValue.COMPLEX_UNIT_PX, textsize);
@@ -849,7 +849,7 @@ public class StockAppInfo
 		}
 		else
 		{
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				remoteViews.setTextViewTextSize(R.id.name,
 						TypedValue.COMPLEX_UNIT_PX, textsize);

@@ -216,7 +216,7 @@ public class CommonUtility {
         InputStream is = context.getResources().openRawResource(resId);
 
         try {
-            if (Build.VERSION.SDK_INT <= 7) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
 
                 while(true) {

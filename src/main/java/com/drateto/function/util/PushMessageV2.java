@@ -286,7 +286,7 @@ public class PushMessageV2 {
 
         // API 26 and later need a notification channel, so those versions go through
         // sendNotificationV2.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             sendNotificationV2(context, intent, data);
         }
@@ -425,7 +425,7 @@ public class PushMessageV2 {
 
             // The custom RemoteViews layout is applied only below API 29; from API 29 on the
             // standard template is used.
-            if (android.os.Build.VERSION.SDK_INT < 29) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
 
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_alert_v2);
 

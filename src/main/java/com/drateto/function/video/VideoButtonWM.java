@@ -73,7 +73,7 @@ public class VideoButtonWM {
 		// Fallback size is needed only when a size is 0. Below API 13 it reads the size from the
 		// deprecated getWidth/getHeight.
 		if (VIEW_HEIGHT == 0 || VIEW_WIDTH == 0) {
-			if(android.os.Build.VERSION.SDK_INT<13){
+			if(android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.HONEYCOMB_MR2){
 				VIEW_WIDTH = display.getWidth();
 				VIEW_HEIGHT = display.getHeight();
 			}else{
@@ -88,7 +88,7 @@ public class VideoButtonWM {
 		this.px = (int) (VIEW_WIDTH * 0.9);
 		this.py = (int) (VIEW_HEIGHT * 0.7);
 		// 赋值WindowManager&LayoutParam.
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if(!Settings.canDrawOverlays(act)) {//判断允许弹框没?
 				//若无权限，跳转设置页面获取权限
 				Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,

@@ -107,7 +107,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
         @Override
         public void onGlobalLayout() {
             // Before API 16 only the deprecated removal method exists.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 FinanceListImpl.this.rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 FinanceListImpl.this.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -1210,7 +1210,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
     @Override
     public void exit() {
         this.isItemClicked = true;
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             this.rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this.viewComplete);
         } else {
             this.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this.viewComplete);

@@ -5938,7 +5938,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                     public void onGlobalLayout() {
                         // The listener removes itself first, so the measuring below runs only
                         // once. Below API 16, only the older method name exists.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             layout_2.getViewTreeObserver()
                                     .removeGlobalOnLayoutListener(this);
                         } else {
@@ -6308,7 +6308,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 			// Only for SNP and BOT on API 17 and below, the accessibility bridge interfaces are
 			// removed after "external" is registered.
 			if ((info.getTPProdID().equals("SNP") || info.getTPProdID().equals("BOT"))
-					&& Build.VERSION.SDK_INT <= 17) {
+					&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				webView.removeJavascriptInterface("accessibility");
 				webView.removeJavascriptInterface("accessibilityTraversal");
 			}

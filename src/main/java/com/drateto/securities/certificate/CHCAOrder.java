@@ -252,7 +252,7 @@ public class CHCAOrder implements ICACallBack,ICAOrder {
 			EditText edit = input.get(0);
 
 			edit.setOnClickListener(listen_date);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				edit.setRawInputType(InputType.TYPE_CLASS_TEXT);
 				edit.setTextIsSelectable(true);
 			} else {

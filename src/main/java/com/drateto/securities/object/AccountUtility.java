@@ -178,7 +178,7 @@ public class AccountUtility {
 				popup.setWidth(textView.getWidth());
 
 				if (textView.getViewTreeObserver().isAlive()) {
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						textView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					} else {
 						textView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -60,7 +60,7 @@ public class Message implements Parcelable {
 
         // From API 9 a UTF-8 reader is used so non-Latin text loads intact. Below that, the bytes
         // are decoded by hand, because Properties.load(InputStream) reads ISO-8859-1.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             InputStreamReader inr = null;
             try {
                 inr = new InputStreamReader(instream, "UTF-8");

@@ -33,7 +33,7 @@ public class OrientationUtils {
         int screen_portrait = 9;
         int screen_landscape = 8;
 
-        if (Build.VERSION.SDK_INT <= 8) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             screen_portrait = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             screen_landscape = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }

@@ -48,7 +48,7 @@ public class PhoneUtility
         try {
 			// The runtime CALL_PHONE check is needed only from API 23. Earlier versions grant it
 			// at install time.
-			if(Build.VERSION.SDK_INT >= 23) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// Marshmallow+
 				if (activity.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 					activity.runOnUiThread(new Runnable() {

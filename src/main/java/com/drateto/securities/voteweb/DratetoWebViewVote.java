@@ -75,7 +75,7 @@ public class DratetoWebViewVote extends WebView {
         this.getSettings().setAppCacheEnabled(false);
         this.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.getSettings().setSaveFormData(false);
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
         } else {
             this.getSettings().setTextZoom(100);
@@ -84,7 +84,7 @@ public class DratetoWebViewVote extends WebView {
         this.setWebChromeClient(new WebChromeClient());
         this.addJavascriptInterface(new Mobile(), "mobile");
         if (ACCInfo.getInstance().getTPProdID().equals("SNP") || ACCInfo.getInstance().getTPProdID().equals("BOT")) {
-            if (android.os.Build.VERSION.SDK_INT <= 17) {
+            if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 removeJavascriptInterface("accessibility");
                 removeJavascriptInterface("accessibilityTraversal");
             }

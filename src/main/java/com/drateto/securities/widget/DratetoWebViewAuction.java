@@ -90,7 +90,7 @@ public class DratetoWebViewAuction extends WebView {
         this.addJavascriptInterface(new mobile(), "mobile");
         ACCInfo instance = ACCInfo.getInstance();
         if (instance.getTPProdID().equals("SNP") || instance.getTPProdID().equals("BOT")) {
-            if (Build.VERSION.SDK_INT <= 17) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 this.removeJavascriptInterface("accessibility");
                 this.removeJavascriptInterface("accessibilityTraversal");
             }

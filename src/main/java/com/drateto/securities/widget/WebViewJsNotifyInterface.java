@@ -359,7 +359,7 @@ public abstract class WebViewJsNotifyInterface implements JsNotifyInterface {
 	 */
 	@SuppressLint("NewApi")
 	protected void evaluateJs(String script) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.evaluateJavascript(script, null);
 		}
 	}
@@ -483,7 +483,7 @@ public abstract class WebViewJsNotifyInterface implements JsNotifyInterface {
 
 		String script;
 		if (!TextUtils.isEmpty(callback)) {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				script = "javascript:" + callback + "('" + message + "')";
 				loadJavascript(script);
 			} else {

@@ -356,7 +356,7 @@ public class AccountSequence extends BaseFragment implements
 
         // setSelectionFromTop also restores the pixel offset; on older SDKs only the row is
         // restored.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             listView.setSelectionFromTop(listviewposition, listviewtop);
         } else {
             listView.setSelection(listviewposition);

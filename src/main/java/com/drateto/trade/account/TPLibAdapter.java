@@ -1586,7 +1586,7 @@ public class TPLibAdapter implements ICACallBack, AccountDialog.AccountDialogLis
         // Fingerprint setup runs only when it is enabled for the account and the device is on API
         // 23 or newer.
         public void FingerprintInit(Context context) {
-            if (ACCInfo.getInstance().getFINGER_TOUCH() && Build.VERSION.SDK_INT >= 23) {
+            if (ACCInfo.getInstance().getFINGER_TOUCH() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 FingerprintUtility.init(context);
             }
         }

@@ -4093,7 +4093,7 @@ public class GoTrade extends BaseTrade implements ICallback
 					
 					// removeOnGlobalLayoutListener exists only from API 16, so older devices take
 					// the other branch.
-					if (Build.VERSION.SDK_INT > 15) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 						layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					} else {
 						layout.getViewTreeObserver().addOnGlobalLayoutListener(null);

@@ -211,7 +211,7 @@ public class GoTradeV4 extends GoTradeV2 implements ICallback, IStockEditText {
 						new ViewTreeObserver.OnGlobalLayoutListener() {
 							@Override
 							public void onGlobalLayout() {
-								if (Build.VERSION.SDK_INT < 16) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 									nameAnimation1.getViewTreeObserver()
 											.removeGlobalOnLayoutListener(this);
 								} else {

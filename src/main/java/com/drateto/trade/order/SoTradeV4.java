@@ -544,7 +544,7 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback, IStockEditText, C
                     spinner.setDropDownVerticalOffset(spinner.getDropDownVerticalOffset() + priceSpinner.getHeight());
                     // API 16 added removeOnGlobalLayoutListener; older releases only have the
                     // deprecated name.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         priceSpinner.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         priceSpinner.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -1501,7 +1501,7 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback, IStockEditText, C
     public void onSpinnerClosed() {
         // Resources.getDrawable with a theme argument exists from API 21; older versions use the
         // one-argument form.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             priceSpinner.setBackground(activity.getResources().getDrawable(R.drawable.order_get_price_spinner_selector, null));
         } else {
             priceSpinner.setBackground(activity.getResources().getDrawable(R.drawable.order_get_price_spinner_selector));
@@ -1511,7 +1511,7 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback, IStockEditText, C
 
     @Override
     public void onSpinnerOpened() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             priceSpinner.setBackground(activity.getResources().getDrawable(R.drawable.order_get_price_spinner_selector2, null));
         } else {
             priceSpinner.setBackground(activity.getResources().getDrawable(R.drawable.order_get_price_spinner_selector2));

@@ -3329,7 +3329,7 @@ public abstract class SpeedOrderFragment extends BaseFragment implements
      */
     private boolean quitHandlerThreadSafely(HandlerThread handlerThread) {
 
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             handlerThread.quitSafely();
             return true;
         } else {

@@ -206,7 +206,7 @@ public abstract class CustomLoginPageFragment extends BaseFragment implements Pl
 		});
 		
 		AlertDialog dialog = builder.create();
-		if(Build.VERSION.SDK_INT > 7){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1){
 			dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				
 				@Override

@@ -254,7 +254,7 @@ public class CommonUtility {
 
 	public static byte[] copyByteArray(byte[] bs, int start, int dataLength) {
 		byte []newByte;
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			newByte = Arrays.copyOfRange(bs, start, start + dataLength);
 		}
 		else {
@@ -2609,7 +2609,7 @@ public class CommonUtility {
         { 
         	// Reading through a UTF-8 reader keeps non-Latin values. Properties.load(InputStream)
         	// decodes bytes as ISO-8859-1.
-        	if(android.os.Build.VERSION.SDK_INT >= 9)
+        	if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
         	{
         		InputStreamReader inputStreamReader = null;
 
@@ -3113,7 +3113,7 @@ public class CommonUtility {
     }  
 	
 	public static byte[] readBytes(String s){
-		if(android.os.Build.VERSION.SDK_INT >= 9)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
     		return s.getBytes(Charset.forName("UTF-8"));
     	else {
     		try {
@@ -3251,7 +3251,7 @@ public class CommonUtility {
 
 		byte  []tmpBuff = null;
 		try {
-			if(android.os.Build.VERSION.SDK_INT <= 7) {
+			if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 				java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
 				int c = 0;
 					while ((c = is.read()) > -1)

@@ -141,7 +141,7 @@ public class CoverFlow extends HackerGallery {
 	protected boolean getChildStaticTransformation(View child, Transformation t) {
 		// On API 16 and later the child is invalidated so it is redrawn with the new
 		// transformation.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			child.invalidate();
 		}
 		

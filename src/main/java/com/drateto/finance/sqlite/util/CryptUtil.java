@@ -20,7 +20,7 @@ public class CryptUtil
       data = RunMain.XOR_Decrypt(data, data, 0);
       // The platform Base64 class exists only from API level 8; older devices use the local
       // decoder.
-      if (android.os.Build.VERSION.SDK_INT >= 8)
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
       {
         data = android.util.Base64.decode(data, android.util.Base64.DEFAULT);
       }
@@ -60,7 +60,7 @@ public class CryptUtil
     if (src == null || src.length == 0)
       return src;
     src = RunMain.XOR_Decrypt(src, src, 0);
-    if (android.os.Build.VERSION.SDK_INT >= 8)
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
     {
       src = android.util.Base64.decode(src, android.util.Base64.DEFAULT);
     }
@@ -94,7 +94,7 @@ public class CryptUtil
     // Base64 is applied before XOR, so the XOR step always sees ASCII text.
     if (StorageInfo.getInstance().enableEncrypt)
     {
-      if (android.os.Build.VERSION.SDK_INT >= 8)
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
       {
         data = android.util.Base64.encode(data, android.util.Base64.DEFAULT);
       }
@@ -128,7 +128,7 @@ public class CryptUtil
   {
     if (src == null || src.length == 0)
       return src;
-    if (android.os.Build.VERSION.SDK_INT >= 8)
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
     {
       src = android.util.Base64.encode(src, android.util.Base64.DEFAULT);
     }

@@ -141,7 +141,7 @@ public class BrowseIssueData extends CustomActionBarActivity {
 				ACCInfo con = ACCInfo.getInstance();
 				if ((con.getTPProdID().equals("SNP")
 						|| con.getTPProdID().equals("BOT"))
-						&& Build.VERSION.SDK_INT <= 17) {
+						&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					wvBrowseIssue.removeJavascriptInterface("accessibility");
 					wvBrowseIssue.removeJavascriptInterface("accessibilityTraversal");
 				}

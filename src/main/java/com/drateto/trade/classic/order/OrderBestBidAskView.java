@@ -259,7 +259,7 @@ public class OrderBestBidAskView extends LinearLayout {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int width;
         // Display.getSize exists only from API 13. Older devices use the deprecated getWidth.
-        if (Build.VERSION.SDK_INT > 12) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
             Point point = new Point();
             display.getSize(point);
             width = point.x;

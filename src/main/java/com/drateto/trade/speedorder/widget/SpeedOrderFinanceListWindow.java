@@ -312,7 +312,7 @@ public class SpeedOrderFinanceListWindow implements IObserver, ICallback, OnItem
                 view.getMeasuredWidth(), height);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             popupWindow.setOverlapAnchor(false);
         }
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);

@@ -18,7 +18,7 @@ public final class ViewTreeObserverCompat {
     static {
         // removeOnGlobalLayoutListener exists only from API 16; older devices must use the
         // misspelled removeGlobalOnLayoutListener.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             compatImpl = new ViewTreeObserverCompatApi16Impl();
         } else {
             compatImpl = new ViewTreeObserverCompatBaseImpl();
