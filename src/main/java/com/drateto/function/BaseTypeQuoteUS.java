@@ -661,9 +661,9 @@ public abstract class BaseTypeQuoteUS extends BaseFragment {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Key code 4 is the Back key. From a submenu it rebuilds the top-level menu. At the top
-        // level it pops this fragment.
-        if (keyCode == 4) {
+        // From a submenu Back rebuilds the top-level menu. At the top level it pops this
+        // fragment.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (currentLayer == 2) {
                 currentLayer = 1;

@@ -181,7 +181,7 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
      */
     private LinearLayout getTitleLayout(int itemIndex) {
         LinearLayout linearLayout = new LinearLayout(this.context);
-        linearLayout.setOrientation(0);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = 19;
         layoutParams.weight = 1.0F;

@@ -327,9 +327,8 @@ public class TradeImplChange extends BaseImplChange {
             title.setPadding(10, 10, 0, 10);
             title.setTextColor(Color.WHITE);
 
-            // Orientation 1 is vertical and 0 is horizontal. The label and spinner sit side by
-            // side inside the vertical dialog body.
-            acclayout.setOrientation(1);
+            // The label and spinner sit side by side inside the vertical dialog body.
+            acclayout.setOrientation(LinearLayout.VERTICAL);
 
             LinearLayout.LayoutParams MATCHWRAP = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -340,7 +339,7 @@ public class TradeImplChange extends BaseImplChange {
             firmLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
             firmLabel.setText("證券帳號");
             LinearLayout queryViewAC = new LinearLayout(activity);
-            queryViewAC.setOrientation(0);
+            queryViewAC.setOrientation(LinearLayout.HORIZONTAL);
             queryViewAC.setFocusable(true);
             queryViewAC.setFocusableInTouchMode(true);
 

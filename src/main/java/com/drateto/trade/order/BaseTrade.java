@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -399,7 +400,7 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent 
         @Override
         public void onGlobalLayout() {
             if (BaseTrade.this.orderView.getViewTreeObserver().isAlive()) {
-                if (VERSION.SDK_INT < 16) {
+                if (VERSION.SDK_INT < VERSION_CODES.JELLY_BEAN) {
                     BaseTrade.this.orderView.getViewTreeObserver()
                             .removeGlobalOnLayoutListener(BaseTrade.this.keyboardLayoutListener);
                 } else {
@@ -879,7 +880,7 @@ public abstract class BaseTrade extends Fragment implements ITradeFragmentEvent 
                     animationName1.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
-                            if (VERSION.SDK_INT < 16) {
+                            if (VERSION.SDK_INT < VERSION_CODES.JELLY_BEAN) {
                                 animationName1.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 animationName1.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -284,9 +284,8 @@ public class GoTradeV4 extends GoTradeV2 implements ICallback, IStockEditText {
 																					public boolean onTouch(
 																							View v,
 																							MotionEvent event) {
-																						// Action 0 is ACTION_DOWN; touching the scrolling
-																						// name stops it and shows the static one.
-																						if (event.getAction() == 0) {
+																						// Touching the scrolling name stops it and shows the static one.
+																						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 																							animationLayout
 																									.clearAnimation();
 																							activity.runOnUiThread(new Runnable() {

@@ -1169,9 +1169,9 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 				.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
-						// Key code 4 is the back key. It resets the flags, and returning false
-						// leaves the default dismissal in place.
-						if (keyCode == 4) {
+						// Back resets the flags, and returning false leaves the default
+						// dismissal in place.
+						if (keyCode == KeyEvent.KEYCODE_BACK) {
 							clearflag();
 						}
 						return false;

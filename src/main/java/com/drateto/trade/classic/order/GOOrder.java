@@ -635,7 +635,7 @@ public class GOOrder extends BaseFragment implements ICallback ,OrderBidAskAdapt
 		{
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if (keyCode == 4)
+				if (keyCode == KeyEvent.KEYCODE_BACK)
 					clearflag();
 				return false;
 			}
@@ -1532,9 +1532,9 @@ public class GOOrder extends BaseFragment implements ICallback ,OrderBidAskAdapt
 			@Override
 			public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent)
 			{
-				if ((paramInt == 6) || (paramInt == 5))
+				if ((paramInt == EditorInfo.IME_ACTION_DONE) || (paramInt == EditorInfo.IME_ACTION_NEXT))
 					SearchData_byID();
-				else if ((paramKeyEvent != null) && (paramKeyEvent.getKeyCode() == 66))
+				else if ((paramKeyEvent != null) && (paramKeyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))
 					SearchData_byID();
 
 				//若EditText失去焦點則輸入後回車鍵不會執行查詢, 因此關閉鍵盤

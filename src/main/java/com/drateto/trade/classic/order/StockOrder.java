@@ -2572,7 +2572,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
         });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     StockOrder.this.clearflag();
                 }
                 return false;
