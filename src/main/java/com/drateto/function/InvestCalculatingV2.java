@@ -1639,7 +1639,7 @@ public class InvestCalculatingV2 extends BaseFragment {
 				activity, 18));
 		totalProfitLossTitleTextView.setCustomText(
 				messageProperties.getProperty("INVESTCALCULATING_PROFITLOSS", ""),
-				3);
+				Gravity.LEFT);
 
 		totalProfitLossTitleRateTextView
 				.setTextSize(UICalculator.getRatioWidth(activity, 18));
@@ -1647,7 +1647,7 @@ public class InvestCalculatingV2 extends BaseFragment {
 				.setCustomText(
 						messageProperties
 								.getProperty("INVESTCALCULATING_PROFITLOSS_RATE", ""),
-						3);
+						Gravity.LEFT);
 
 		double mProfitLossNumber = 0;
 		double mProfitLossRateNumber = 0;

@@ -816,9 +816,9 @@ public class InvestCalculatingV3 extends BaseFragment {
             contentProfitRate = (DratetoTextView) tabcontent2.findViewById(R.id.androidcht_ui_invest_calculating_totalprofitlossrate);
         }
         titleProfit.setTextSize(UICalculator.getRatioWidth(activity, 18));
-        titleProfit.setCustomText(properties.getProperty("INVESTCALCULATING_PROFITLOSS", ""), 3);
+        titleProfit.setCustomText(properties.getProperty("INVESTCALCULATING_PROFITLOSS", ""), Gravity.LEFT);
         titleProfitRate.setTextSize(UICalculator.getRatioWidth(activity, 18));
-        titleProfitRate.setCustomText(properties.getProperty("INVESTCALCULATING_PROFITLOSS_RATE", ""), 3);
+        titleProfitRate.setCustomText(properties.getProperty("INVESTCALCULATING_PROFITLOSS_RATE", ""), Gravity.LEFT);
 
         /*依據當前的 index 更新對應的已實現/未實現的總損益 及 總損益率*/
         double profitAndLoss = 0, profitLossRate = 0;

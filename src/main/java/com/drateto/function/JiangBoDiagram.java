@@ -183,10 +183,10 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
         LinearLayout linearLayout = new LinearLayout(this.context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.gravity = 19;
+        layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         layoutParams.weight = 1.0F;
         String[] title = new String[]{this.g0.getProperty("JB_NUMBER_TEXT"), this.g0.getProperty("JB_COUNT_TEXT"), this.g0.getProperty("JB_AVRAGE_NUMBER_TEXT")};
-        TextView textView = UICalculator.drawTextView(context, title[itemIndex], 18, true, this.landscapeMode ? 0 : 1, -256, false, -999, 3);
+        TextView textView = UICalculator.drawTextView(context, title[itemIndex], 18, true, this.landscapeMode ? 0 : 1, -256, false, -999, Gravity.LEFT);
         linearLayout.addView(textView, layoutParams);
 
         return linearLayout;

@@ -1102,7 +1102,7 @@ public class SecuritiesIndex extends BaseFragment
         // All C title cells share these params: a quarter width and wrap height, centered, with a
         // 5-unit vertical margin.
         LinearLayout.LayoutParams tempParams = new LinearLayout.LayoutParams(this.citemWidth, -2);
-        tempParams.gravity = 17;
+        tempParams.gravity = Gravity.CENTER;
         tempParams.setMargins(0, padding, 0, padding);
 
         // The C title has a marked cell at index 1 (square) and index 3 (circle). All other
@@ -1291,7 +1291,7 @@ public class SecuritiesIndex extends BaseFragment
                 // The D title's middle cells take half of the width left after one item column.
                 // For example, on a 1080 screen the column is 360, so each cell is 360.
                 LinearLayout.LayoutParams tempParams = new LinearLayout.LayoutParams((int) (UICalculator.getWidth(this.activity) - this.ditemWidth) / 2, -2);
-                tempParams.gravity = 17;
+                tempParams.gravity = Gravity.CENTER;
                 tempParams.setMargins(0, padding, 0, padding);
 
 
@@ -1316,7 +1316,7 @@ public class SecuritiesIndex extends BaseFragment
                 this.dtitle_layout.addView(c2, tempParams);
             } else if (i == 2) {
                 LinearLayout.LayoutParams tempParams = new LinearLayout.LayoutParams((int) (UICalculator.getWidth(this.activity) - this.ditemWidth) / 2, -2);
-                tempParams.gravity = 17;
+                tempParams.gravity = Gravity.CENTER;
                 tempParams.setMargins(0, padding, 0, padding);
 
 
@@ -1346,7 +1346,7 @@ public class SecuritiesIndex extends BaseFragment
                 this.dtitle_layout.addView(c2, tempParams);
             } else {
                 LinearLayout.LayoutParams tempParams = new LinearLayout.LayoutParams(this.ditemWidth, -2);
-                tempParams.gravity = 17;
+                tempParams.gravity = Gravity.CENTER;
                 tempParams.setMargins(0, padding, 0, padding);
 
                 TextView c3 = new TextView(this.activity);

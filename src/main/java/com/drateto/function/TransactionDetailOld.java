@@ -714,7 +714,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
         }
         mTextStockID = UICalculator.drawTextView(activity, mstrid.toString(), 18,
                 true, landscapeMode ? 2 : 1,
-                Color.WHITE, false, -999, 3);
+                Color.WHITE, false, -999, Gravity.LEFT);
         mTextStockID.setMovementMethod(new ScrollingMovementMethod());
         mTextStockID.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, TEXT_SIZE));
         stockInfoViewLayout.addView(mTextStockID, stockNamePara);

@@ -1,5 +1,6 @@
 package com.drateto.widget;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -270,7 +271,7 @@ public class DiagramAA5Dtrend extends DiagramBase
 			{
 				DrawTextUtility.calculateFractionSize(price, stockItem, textSize, textPaint, fractionRect, null);
 				
-				DrawTextUtility.drawFraction(canvas, price, stockItem, mainRect.left - priceOffset - fractionRect.width, verticalCenter - fractionRect.height / 2, fractionRect.width, fractionRect.height, textSize, textPaint, 5);
+				DrawTextUtility.drawFraction(canvas, price, stockItem, mainRect.left - priceOffset - fractionRect.width, verticalCenter - fractionRect.height / 2, fractionRect.width, fractionRect.height, textSize, textPaint, Gravity.RIGHT);
 			}
 			else
 			{
@@ -296,7 +297,7 @@ public class DiagramAA5Dtrend extends DiagramBase
 				{
 					DrawTextUtility.calculateFractionSize(price, stockItem, textSize, textPaint, fractionRect, null);
 					
-					DrawTextUtility.drawFraction(canvas, price, stockItem, mainRect.left - priceOffset - fractionRect.width, verticalCenter - visibleGap * 2 - fractionRect.height / 2, fractionRect.width, fractionRect.height, textSize, textPaint, 5);
+					DrawTextUtility.drawFraction(canvas, price, stockItem, mainRect.left - priceOffset - fractionRect.width, verticalCenter - visibleGap * 2 - fractionRect.height / 2, fractionRect.width, fractionRect.height, textSize, textPaint, Gravity.RIGHT);
 				}
 				else
 				{
@@ -343,7 +344,7 @@ public class DiagramAA5Dtrend extends DiagramBase
 				{
 					DrawTextUtility.calculateFractionSize(price, stockItem, textSize, textPaint, fractionRect, null);
 					
-					DrawTextUtility.drawFraction(canvas, price, stockItem, mainRect.left - priceOffset - fractionRect.width, verticalCenter - visibleGap - fractionRect.height / 2, fractionRect.width, fractionRect.height, textSize, textPaint, 5);
+					DrawTextUtility.drawFraction(canvas, price, stockItem, mainRect.left - priceOffset - fractionRect.width, verticalCenter - visibleGap - fractionRect.height / 2, fractionRect.width, fractionRect.height, textSize, textPaint, Gravity.RIGHT);
 				}
 				else
 				{
@@ -383,7 +384,7 @@ public class DiagramAA5Dtrend extends DiagramBase
 				{
 					DrawTextUtility.calculateFractionSize(price, stockItem, textSize, textPaint, fractionRect, null);
 					
-					DrawTextUtility.drawFraction(canvas, price, stockItem, mainRect.leftX - priceOffset - fractionRect.width, verticalCenter + visibleGap * 2 - fractionRect.height / 2, fractionRect.width, fractionRect.height, textSize, textPaint, 5);
+					DrawTextUtility.drawFraction(canvas, price, stockItem, mainRect.leftX - priceOffset - fractionRect.width, verticalCenter + visibleGap * 2 - fractionRect.height / 2, fractionRect.width, fractionRect.height, textSize, textPaint, Gravity.RIGHT);
 				}
 				else
 				{
@@ -423,7 +424,7 @@ public class DiagramAA5Dtrend extends DiagramBase
 				{
 					DrawTextUtility.calculateFractionSize(price, stockItem, textSize, textPaint, fractionRect, null);
 					
-					DrawTextUtility.drawFraction(canvas, price, stockItem, mainRect.left - priceOffset - fractionRect.width, verticalCenter + visibleGap - fractionRect.height / 2, fractionRect.width, fractionRect.height, textSize, textPaint, 5);
+					DrawTextUtility.drawFraction(canvas, price, stockItem, mainRect.left - priceOffset - fractionRect.width, verticalCenter + visibleGap - fractionRect.height / 2, fractionRect.width, fractionRect.height, textSize, textPaint, Gravity.RIGHT);
 				}
 				else
 				{

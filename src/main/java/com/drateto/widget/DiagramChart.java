@@ -9,6 +9,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -420,7 +421,7 @@ public class DiagramChart extends View {
         // 最上面的線
         if (isFraction) {
             text = FinanceFormat.formatPrice(stk.marketType, maxPrice.toPlainString());
-            DrawTextUtility.drawFraction(canvas, text, stk, vertexPrice.topLeftX - priceWidth - distancePrice, vertexPrice.topLeftY, priceWidth, priceHeight, textSize, textPaint, 5);
+            DrawTextUtility.drawFraction(canvas, text, stk, vertexPrice.topLeftX - priceWidth - distancePrice, vertexPrice.topLeftY, priceWidth, priceHeight, textSize, textPaint, Gravity.RIGHT);
         } else {
             text = FinanceFormat.formatPrice(stk.marketType, maxPrice.toPlainString());
             canvas.drawText(text, vertexPrice.topLeftX - distancePrice, vertexPrice.topLeftY + priceHeight, textPaint);
@@ -441,7 +442,7 @@ public class DiagramChart extends View {
 
 
             if (rangeText != null) {
-                DrawTextUtility.drawSimpleText(getContext(), vertexPrice.topRightX + distance, vertexPrice.topRightY - 90f * 1 / 45f, vertexPrice.topRightX + rangeDistance + distance, vertexPrice.topRightY + priceHeight + 90f * 1 / 45f, canvas, textSize, textPaint, FinanceFormat.formatPrice(stk.marketType, rangeText), 5);
+                DrawTextUtility.drawSimpleText(getContext(), vertexPrice.topRightX + distance, vertexPrice.topRightY - 90f * 1 / 45f, vertexPrice.topRightX + rangeDistance + distance, vertexPrice.topRightY + priceHeight + 90f * 1 / 45f, canvas, textSize, textPaint, FinanceFormat.formatPrice(stk.marketType, rangeText), Gravity.RIGHT);
             }
         }
 
@@ -464,7 +465,7 @@ public class DiagramChart extends View {
             distanceY += distanceX;
             if (isFraction) {
                 text = FinanceFormat.formatPrice(stk.marketType, tempMaxPrice.toPlainString());
-                DrawTextUtility.drawFraction(canvas, text, stk, vertexPrice.topLeftX - priceWidth - distancePrice, distanceY - priceHeight / 2, priceWidth, priceHeight, textSize, textPaint, 5);
+                DrawTextUtility.drawFraction(canvas, text, stk, vertexPrice.topLeftX - priceWidth - distancePrice, distanceY - priceHeight / 2, priceWidth, priceHeight, textSize, textPaint, Gravity.RIGHT);
             } else {
                 text = tempMaxPrice.toPlainString();
                 canvas.drawText(text, vertexPrice.topLeftX - distancePrice, distanceY + priceHeight / 2, textPaint);
@@ -482,7 +483,7 @@ public class DiagramChart extends View {
 
 
                 if (rangeText != null) {
-                    DrawTextUtility.drawSimpleText(getContext(), vertexPrice.topRightX + distance, distanceY - priceHeight / 2, vertexPrice.topRightX + distance + rangeDistance, distanceY + priceHeight / 2, canvas, textSize, textPaint, FinanceFormat.formatPrice(stk.marketType, rangeText), 5);
+                    DrawTextUtility.drawSimpleText(getContext(), vertexPrice.topRightX + distance, distanceY - priceHeight / 2, vertexPrice.topRightX + distance + rangeDistance, distanceY + priceHeight / 2, canvas, textSize, textPaint, FinanceFormat.formatPrice(stk.marketType, rangeText), Gravity.RIGHT);
                 }
             }
         }
@@ -495,7 +496,7 @@ public class DiagramChart extends View {
         distanceY = (vertexPrice.topLeftY + vertexPrice.bottomLeftY) / 2;
         if (isFraction) {
             text = FinanceFormat.formatPrice(stk.marketType, centerPrice.toPlainString());
-            DrawTextUtility.drawFraction(canvas, text, stk, vertexPrice.topLeftX - priceWidth - distancePrice, distanceY - priceHeight / 2, priceWidth, priceHeight, textSize, textPaint, 5);
+            DrawTextUtility.drawFraction(canvas, text, stk, vertexPrice.topLeftX - priceWidth - distancePrice, distanceY - priceHeight / 2, priceWidth, priceHeight, textSize, textPaint, Gravity.RIGHT);
         } else {
             text = centerPrice.toPlainString();
             canvas.drawText(text, vertexPrice.topLeftX - distancePrice, distanceY + priceHeight / 2, textPaint);
@@ -513,7 +514,7 @@ public class DiagramChart extends View {
 
 
             if (rangeText != null) {
-                DrawTextUtility.drawSimpleText(getContext(), vertexPrice.topRightX + distance, distanceY - priceHeight / 2, vertexPrice.topRightX + distance + rangeDistance, distanceY + priceHeight / 2, canvas, textSize, textPaint, FinanceFormat.formatPrice(stk.marketType, rangeText), 5);
+                DrawTextUtility.drawSimpleText(getContext(), vertexPrice.topRightX + distance, distanceY - priceHeight / 2, vertexPrice.topRightX + distance + rangeDistance, distanceY + priceHeight / 2, canvas, textSize, textPaint, FinanceFormat.formatPrice(stk.marketType, rangeText), Gravity.RIGHT);
             }
         }
 
@@ -530,7 +531,7 @@ public class DiagramChart extends View {
             distanceY += distanceX;
             if (isFraction) {
                 text = FinanceFormat.formatPrice(stk.marketType, tempMaxPrice.toPlainString());
-                DrawTextUtility.drawFraction(canvas, text, stk, vertexPrice.topLeftX - priceWidth - distancePrice, distanceY - priceHeight / 2, priceWidth, priceHeight, textSize, textPaint, 5);
+                DrawTextUtility.drawFraction(canvas, text, stk, vertexPrice.topLeftX - priceWidth - distancePrice, distanceY - priceHeight / 2, priceWidth, priceHeight, textSize, textPaint, Gravity.RIGHT);
             } else {
                 text = tempMaxPrice.toPlainString();
                 canvas.drawText(text, vertexPrice.topLeftX - distancePrice, distanceY + priceHeight / 2, textPaint);
@@ -550,7 +551,7 @@ public class DiagramChart extends View {
 
 
                 if (rangeText != null) {
-                    DrawTextUtility.drawSimpleText(getContext(), vertexPrice.topRightX + distance, distanceY - priceHeight / 2, vertexPrice.topRightX + distance + rangeDistance, distanceY + priceHeight / 2, canvas, textSize, textPaint, FinanceFormat.formatPrice(stk.marketType, rangeText), 5);
+                    DrawTextUtility.drawSimpleText(getContext(), vertexPrice.topRightX + distance, distanceY - priceHeight / 2, vertexPrice.topRightX + distance + rangeDistance, distanceY + priceHeight / 2, canvas, textSize, textPaint, FinanceFormat.formatPrice(stk.marketType, rangeText), Gravity.RIGHT);
                 }
             }
         }
@@ -563,7 +564,7 @@ public class DiagramChart extends View {
             text = FinanceFormat.formatPrice(stk.marketType, minPrice.toPlainString());
             // The min label is drawn above its line, ending on the bottom grid line, so it stays
             // inside the space left below the plot.
-            DrawTextUtility.drawFraction(canvas, text, stk, vertexPrice.bottomLeftX - priceWidth - distancePrice, vertexPrice.bottomLeftY - priceHeight, priceWidth, priceHeight, textSize, textPaint, 5);
+            DrawTextUtility.drawFraction(canvas, text, stk, vertexPrice.bottomLeftX - priceWidth - distancePrice, vertexPrice.bottomLeftY - priceHeight, priceWidth, priceHeight, textSize, textPaint, Gravity.RIGHT);
         } else {
             text = FinanceFormat.formatPrice(stk.marketType, minPrice.toPlainString());
             canvas.drawText(text, vertexPrice.bottomLeftX - distancePrice, vertexPrice.bottomLeftY, textPaint);
@@ -583,7 +584,7 @@ public class DiagramChart extends View {
 
 
             if (rangeText != null) {
-                DrawTextUtility.drawSimpleText(getContext(), vertexPrice.bottomRightX + distance, vertexPrice.bottomLeftY - priceHeight, vertexPrice.bottomRightX + distancePrice + rangeDistance, vertexPrice.bottomLeftY + 2f, canvas, textSize, textPaint, FinanceFormat.formatPrice(stk.marketType, rangeText), 5);
+                DrawTextUtility.drawSimpleText(getContext(), vertexPrice.bottomRightX + distance, vertexPrice.bottomLeftY - priceHeight, vertexPrice.bottomRightX + distancePrice + rangeDistance, vertexPrice.bottomLeftY + 2f, canvas, textSize, textPaint, FinanceFormat.formatPrice(stk.marketType, rangeText), Gravity.RIGHT);
             }
         }
     }
@@ -781,7 +782,7 @@ public class DiagramChart extends View {
             // gives 500. Integer division makes this 0 when max is below 2, which suppresses the
             // label.
             tempDistanceLong = chartData.maxVolume / 2;
-            DrawTextUtility.drawSimpleText(getContext(), vertexVolume.topLeftX - distance - priceWidth, vertexVolume.topLeftY, vertexVolume.topLeftX - distance, vertexVolume.topLeftY + priceHeight, canvas, textSize, textPaint, FinanceFormat.formatVolume(getContext(), stk.marketType, String.valueOf(chartData.maxVolume)), 5);
+            DrawTextUtility.drawSimpleText(getContext(), vertexVolume.topLeftX - distance - priceWidth, vertexVolume.topLeftY, vertexVolume.topLeftX - distance, vertexVolume.topLeftY + priceHeight, canvas, textSize, textPaint, FinanceFormat.formatVolume(getContext(), stk.marketType, String.valueOf(chartData.maxVolume)), Gravity.RIGHT);
         }
 
         distanceY = vertexVolume.topLeftY;
@@ -790,7 +791,7 @@ public class DiagramChart extends View {
             canvas.drawLine(vertexVolume.topLeftX, distanceY, vertexVolume.topRightX, distanceY, paint);
             if (tempDistanceLong != 0) {
                 tempLong = tempLong - tempDistanceLong;
-                DrawTextUtility.drawSimpleText(getContext(), vertexVolume.topLeftX - distance - priceWidth, distanceY - priceHeight / 2, vertexVolume.topLeftX - distance, distanceY + priceHeight / 2, canvas, textSize, textPaint, FinanceFormat.formatVolume(getContext(), stk.marketType, String.valueOf(tempLong)), 5);
+                DrawTextUtility.drawSimpleText(getContext(), vertexVolume.topLeftX - distance - priceWidth, distanceY - priceHeight / 2, vertexVolume.topLeftX - distance, distanceY + priceHeight / 2, canvas, textSize, textPaint, FinanceFormat.formatVolume(getContext(), stk.marketType, String.valueOf(tempLong)), Gravity.RIGHT);
             }
         }
     }

@@ -1117,7 +1117,7 @@ public class DiagramNC extends View {
 
                 // 17 is Gravity.CENTER and 3 is Gravity.LEFT; the alignment is passed on to
                 // drawFraction.
-                int align = 17;
+                int align = Gravity.CENTER;
 
                 // 虛線畫在原始價位的 X 座標
                 float maxPointX = this.maxPriceX;
@@ -1125,7 +1125,7 @@ public class DiagramNC extends View {
                 // Integer division: a width of 15 gives a half-width of 7 before the float cast.
                 if ((this.maxPriceX - ((float) (textWidth / 2))) < this.vertexPrice.topLeftX) {
                     //靠左
-                    align = 3;
+                    align = Gravity.LEFT;
                 } else if ((this.maxPriceX + ((float) (textWidth / 2))) > this.vertexPrice.topRightX) {
                     //靠右
                     align = Gravity.RIGHT;
@@ -1167,7 +1167,7 @@ public class DiagramNC extends View {
                 // height, plus 5 px in the rise and flat cases.
                 if (this.priceType != PriceType.PRICE_HIGH_LOW && mIsRealUpDown) {
                     if (this.realmaxPriceY < this.vertexPrice.topLeftY) {
-                        if (align == 17) {
+                        if (align == Gravity.CENTER) {
                             // Only a centred label is moved above the top edge; left or right
                             // aligned labels keep their y.
                             this.realmaxPriceY = this.vertexPrice.topLeftY - textHeight;
@@ -1282,14 +1282,14 @@ public class DiagramNC extends View {
                     textHeight = this.fractionRect.height;
                 }
 
-                int align = 17;
+                int align = Gravity.CENTER;
 
                 // 虛線畫在原始價位的 X 座標
                 float minPointX = this.minPriceX;
 
                 if ((this.minPriceX - ((float) (textWidth / 2))) < this.vertexPrice.topLeftX) {
                     //靠左
-                    align = 3;
+                    align = Gravity.LEFT;
                 } else if ((this.minPriceX + ((float) (textWidth / 2))) > this.vertexPrice.topRightX) {
                     //靠右
                     align = Gravity.RIGHT;
@@ -1462,12 +1462,12 @@ public class DiagramNC extends View {
         textPaint.setTextSize(textSize);
         if(isShowPrice()){
             if(isFraction){
-                DrawTextUtility.drawFraction(canvas,FinanceFormat.formatPrice(stk.marketType,maxPrice.toPlainString()),stk,vertexPrice.topLeftX - distancePrice-priceWidth,vertexPrice.topLeftY,priceWidth,priceHeight,textSize,textPaint, 5);
+                DrawTextUtility.drawFraction(canvas,FinanceFormat.formatPrice(stk.marketType,maxPrice.toPlainString()),stk,vertexPrice.topLeftX - distancePrice-priceWidth,vertexPrice.topLeftY,priceWidth,priceHeight,textSize,textPaint, Gravity.RIGHT);
                 // upY is moved to the bottom of the max label so the center label check later
                 // knows where free space begins.
                 upY = vertexPrice.topLeftY + priceHeight;
             }else{
-                DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topLeftX - distancePrice - priceWidth,vertexPrice.topLeftY - 2 ,vertexPrice.topLeftX - distancePrice + 2,vertexPrice.topLeftY +priceHeight + 2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,maxPrice.toPlainString()), 5);
+                DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topLeftX - distancePrice - priceWidth,vertexPrice.topLeftY - 2 ,vertexPrice.topLeftX - distancePrice + 2,vertexPrice.topLeftY +priceHeight + 2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,maxPrice.toPlainString()), Gravity.RIGHT);
                 upY = vertexPrice.topLeftY + priceHeight + 2;
             }
         }
@@ -1481,14 +1481,14 @@ public class DiagramNC extends View {
         // Without a range column, the percent is drawn smaller (two thirds size) just under the
         // max label, and upY moves below it too.
         if(!isShowRange){
-            DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topLeftX-rangeDistance - distance,vertexPrice.topRightY + priceHeight + 2,vertexPrice.topLeftX,vertexPrice.topRightY + priceHeight*2 + 2,canvas,textSize*2/3,textPaint,FinanceFormat.formatPrice(stk.marketType,up), 5);
+            DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topLeftX-rangeDistance - distance,vertexPrice.topRightY + priceHeight + 2,vertexPrice.topLeftX,vertexPrice.topRightY + priceHeight*2 + 2,canvas,textSize*2/3,textPaint,FinanceFormat.formatPrice(stk.marketType,up), Gravity.RIGHT);
             upY = vertexPrice.topLeftY + priceHeight*2 + 2;
         }
 
         if(isShowRange){
             textPaint.setTextSize(textSize);
             textPaint.setColor(Color.RED);
-            DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topRightX+distance,vertexPrice.topRightY-2,vertexPrice.topRightX+rangeDistance+distance,(vertexPrice.topRightY+priceHeight + 2),canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,up), 5);
+            DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topRightX+distance,vertexPrice.topRightY-2,vertexPrice.topRightX+rangeDistance+distance,(vertexPrice.topRightY+priceHeight + 2),canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,up), Gravity.RIGHT);
         }
 
         textPaint.setColor(Color.RED);
@@ -1515,9 +1515,9 @@ public class DiagramNC extends View {
                 PriceYPosition = PriceYPosition - PriceYVal;
                 if(isShowPrice()){
                     if(isFraction){
-                        DrawTextUtility.drawFraction(canvas,FinanceFormat.formatPrice(stk.marketType,PriceVal.toPlainString()),stk,vertexPrice.topLeftX - distancePrice-priceWidth,PriceYPosition-priceHeight/2,priceWidth,priceHeight,textSize,textPaint, 5);
+                        DrawTextUtility.drawFraction(canvas,FinanceFormat.formatPrice(stk.marketType,PriceVal.toPlainString()),stk,vertexPrice.topLeftX - distancePrice-priceWidth,PriceYPosition-priceHeight/2,priceWidth,priceHeight,textSize,textPaint, Gravity.RIGHT);
                     }else{
-                        DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topLeftX - distancePrice - priceWidth,PriceYPosition-priceHeight/2, vertexPrice.topLeftX - distancePrice + 2,PriceYPosition+priceHeight/2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,PriceVal.toPlainString()), 5);
+                        DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topLeftX - distancePrice - priceWidth,PriceYPosition-priceHeight/2, vertexPrice.topLeftX - distancePrice + 2,PriceYPosition+priceHeight/2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,PriceVal.toPlainString()), Gravity.RIGHT);
                     }
                     // Grid lines are drawn only together with the price labels.
                     canvas.drawLine(vertexPrice.topLeftX,PriceYPosition,vertexPrice.topRightX,PriceYPosition,paint);
@@ -1525,7 +1525,7 @@ public class DiagramNC extends View {
                 if(isShowRange){
                     textPaint.setTextSize(textSize);
                     up = "+"+PriceVal.subtract(centerPrice).divide(centerPrice,4,BigDecimal.ROUND_DOWN).multiply(hundred).setScale(2,BigDecimal.ROUND_DOWN).toPlainString()+"%";
-                    DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topRightX+distance,PriceYPosition-priceHeight/2,vertexPrice.topRightX+rangeDistance+distance,(PriceYPosition+priceHeight/2),canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,up), 5);
+                    DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topRightX+distance,PriceYPosition-priceHeight/2,vertexPrice.topRightX+rangeDistance+distance,(PriceYPosition+priceHeight/2),canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,up), Gravity.RIGHT);
                 }
 
             }
@@ -1548,9 +1548,9 @@ public class DiagramNC extends View {
 
                 if(isShowPrice()){
                     if(isFraction){
-                        DrawTextUtility.drawFraction(canvas,FinanceFormat.formatPrice(stk.marketType,PriceVal.toPlainString()),stk,vertexPrice.topLeftX - distancePrice-priceWidth,PriceYPosition-priceHeight/2,priceWidth,priceHeight,textSize,textPaint, 5);
+                        DrawTextUtility.drawFraction(canvas,FinanceFormat.formatPrice(stk.marketType,PriceVal.toPlainString()),stk,vertexPrice.topLeftX - distancePrice-priceWidth,PriceYPosition-priceHeight/2,priceWidth,priceHeight,textSize,textPaint, Gravity.RIGHT);
                     }else{
-                        DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topLeftX - distancePrice - priceWidth,PriceYPosition-priceHeight/2, vertexPrice.topLeftX - distancePrice + 2,PriceYPosition+priceHeight/2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,PriceVal.toPlainString()), 5);
+                        DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topLeftX - distancePrice - priceWidth,PriceYPosition-priceHeight/2, vertexPrice.topLeftX - distancePrice + 2,PriceYPosition+priceHeight/2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,PriceVal.toPlainString()), Gravity.RIGHT);
                     }
                     canvas.drawLine(vertexPrice.topLeftX,PriceYPosition,vertexPrice.topRightX,PriceYPosition,paint);
                 }
@@ -1558,7 +1558,7 @@ public class DiagramNC extends View {
                 if(isShowRange){
                     textPaint.setTextSize(textSize);
                     String down = "-"+centerPrice.subtract(PriceVal).divide(centerPrice,4,BigDecimal.ROUND_DOWN).multiply(hundred).setScale(2,BigDecimal.ROUND_DOWN).toPlainString()+"%";
-                    DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topRightX+distance,PriceYPosition-priceHeight/2,vertexPrice.topRightX+distance+rangeDistance,PriceYPosition+priceHeight/2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,down), 5);
+                    DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topRightX+distance,PriceYPosition-priceHeight/2,vertexPrice.topRightX+distance+rangeDistance,PriceYPosition+priceHeight/2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,down), Gravity.RIGHT);
                 }
             }
         }
@@ -1579,11 +1579,11 @@ public class DiagramNC extends View {
         textPaint.setTextSize(textSize);
         if(isShowPrice()){
             if(isFraction){
-                DrawTextUtility.drawFraction(canvas,FinanceFormat.formatPrice(stk.marketType,minPrice.toPlainString()),stk,vertexPrice.bottomLeftX - distancePrice-priceWidth,vertexPrice.bottomLeftY - priceHeight,priceWidth,priceHeight,textSize,textPaint, 5);
+                DrawTextUtility.drawFraction(canvas,FinanceFormat.formatPrice(stk.marketType,minPrice.toPlainString()),stk,vertexPrice.bottomLeftX - distancePrice-priceWidth,vertexPrice.bottomLeftY - priceHeight,priceWidth,priceHeight,textSize,textPaint, Gravity.RIGHT);
                 // downY marks the top of the min label for the center label check.
                 downY = vertexPrice.bottomLeftY - priceHeight;
             }else{
-                DrawTextUtility.drawSimpleText(getContext(),vertexPrice.bottomLeftX - distancePrice - priceWidth,vertexPrice.bottomLeftY - priceHeight ,vertexPrice.bottomLeftX - distancePrice + 2,vertexPrice.bottomLeftY + 2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,minPrice.toPlainString()), 5);
+                DrawTextUtility.drawSimpleText(getContext(),vertexPrice.bottomLeftX - distancePrice - priceWidth,vertexPrice.bottomLeftY - priceHeight ,vertexPrice.bottomLeftX - distancePrice + 2,vertexPrice.bottomLeftY + 2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,minPrice.toPlainString()), Gravity.RIGHT);
                 downY = vertexPrice.bottomLeftY - priceHeight;
             }
         }
@@ -1593,7 +1593,7 @@ public class DiagramNC extends View {
         // so the value itself is non-negative when min does not exceed center.
         String down = "-"+centerPrice.subtract(minPrice).divide(centerPrice,4,BigDecimal.ROUND_DOWN).multiply(hundred).setScale(2,BigDecimal.ROUND_DOWN).toPlainString()+"%";
         if(!isShowRange){
-            DrawTextUtility.drawSimpleText(getContext(),vertexPrice.bottomLeftX-distancePrice - rangeDistance,vertexPrice.bottomLeftY - priceHeight*2,vertexPrice.bottomLeftX-distancePrice,vertexPrice.bottomLeftY- priceHeight - 2,canvas,textSize*2/3,textPaint,FinanceFormat.formatPrice(stk.marketType, down), 5);
+            DrawTextUtility.drawSimpleText(getContext(),vertexPrice.bottomLeftX-distancePrice - rangeDistance,vertexPrice.bottomLeftY - priceHeight*2,vertexPrice.bottomLeftX-distancePrice,vertexPrice.bottomLeftY- priceHeight - 2,canvas,textSize*2/3,textPaint,FinanceFormat.formatPrice(stk.marketType, down), Gravity.RIGHT);
             // The smaller percent label sits above the min label, so downY moves up another label
             // height.
             downY = vertexPrice.bottomLeftY - priceHeight*2;
@@ -1602,7 +1602,7 @@ public class DiagramNC extends View {
             textPaint.setTextSize(textSize);
             textPaint.setColor(Color.GREEN);
             down = "-"+centerPrice.subtract(minPrice).divide(centerPrice,4,BigDecimal.ROUND_DOWN).multiply(hundred).setScale(2,BigDecimal.ROUND_DOWN).toPlainString()+"%";
-            DrawTextUtility.drawSimpleText(getContext(),vertexPrice.bottomRightX+distance,vertexPrice.bottomLeftY - priceHeight,vertexPrice.bottomRightX+distancePrice + rangeDistance,vertexPrice.bottomLeftY + 2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,down), 5);
+            DrawTextUtility.drawSimpleText(getContext(),vertexPrice.bottomRightX+distance,vertexPrice.bottomLeftY - priceHeight,vertexPrice.bottomRightX+distancePrice + rangeDistance,vertexPrice.bottomLeftY + 2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,down), Gravity.RIGHT);
         }
 
         // Center price is drawn in white so it stands apart from the red upper and green lower
@@ -1633,9 +1633,9 @@ public class DiagramNC extends View {
             }
 
             if(isFraction){
-                DrawTextUtility.drawFraction(canvas,FinanceFormat.formatPrice(stk.marketType,centerPrice.toPlainString()),stk,vertexPrice.topLeftX - distancePrice-priceWidth,centerPriceY - priceHeight/2,priceWidth,priceHeight,textSize,textPaint, 5);
+                DrawTextUtility.drawFraction(canvas,FinanceFormat.formatPrice(stk.marketType,centerPrice.toPlainString()),stk,vertexPrice.topLeftX - distancePrice-priceWidth,centerPriceY - priceHeight/2,priceWidth,priceHeight,textSize,textPaint, Gravity.RIGHT);
             }else{
-                DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topLeftX - distancePrice - priceWidth,centerPriceY - priceHeight/2, vertexPrice.topLeftX - distancePrice + 2,centerPriceY+priceHeight/2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,centerPrice.toPlainString()), 5);
+                DrawTextUtility.drawSimpleText(getContext(),vertexPrice.topLeftX - distancePrice - priceWidth,centerPriceY - priceHeight/2, vertexPrice.topLeftX - distancePrice + 2,centerPriceY+priceHeight/2,canvas,textSize,textPaint,FinanceFormat.formatPrice(stk.marketType,centerPrice.toPlainString()), Gravity.RIGHT);
             }
         }
     }
@@ -2754,12 +2754,12 @@ public class DiagramNC extends View {
                         DrawTextUtility.calculateFractionSize(FinanceFormat.formatPrice(stk.marketType, closeText), stk, textSize, textPaint, fractionRect, null);
                         canvas.drawRect(vertexPrice.topLeftX - distancePrice - fractionRect.width, mQueryPriceLineIndexY-padding, vertexPrice.topLeftX - distancePrice + padding, mQueryPriceLineIndexY + fractionRect.height, paint);
                         DrawTextUtility.drawFraction(canvas, FinanceFormat.formatPrice(stk.marketType, closeText), stk,
-                                vertexPrice.topLeftX - distancePrice - priceWidth, mQueryPriceLineIndexY, priceWidth, priceHeight, textSize, textPaint, 5);
+                                vertexPrice.topLeftX - distancePrice - priceWidth, mQueryPriceLineIndexY, priceWidth, priceHeight, textSize, textPaint, Gravity.RIGHT);
                     } else {
                         // In plain mode the rect uses the fixed priceWidth and priceHeight fields
                         // rather than the measured text size.
                         canvas.drawRect(vertexPrice.topLeftX - distancePrice - priceWidth, mQueryPriceLineIndexY-padding, vertexPrice.topLeftX - distancePrice + padding, mQueryPriceLineIndexY + priceHeight + 2, paint);
-                        DrawTextUtility.drawSimpleText(getContext(), vertexPrice.topLeftX - distancePrice - priceWidth, mQueryPriceLineIndexY, vertexPrice.topLeftX - distancePrice, mQueryPriceLineIndexY + priceHeight, canvas, textSize, textPaint, FinanceFormat.formatPrice(stk.marketType, closeText), 5);
+                        DrawTextUtility.drawSimpleText(getContext(), vertexPrice.topLeftX - distancePrice - priceWidth, mQueryPriceLineIndexY, vertexPrice.topLeftX - distancePrice, mQueryPriceLineIndexY + priceHeight, canvas, textSize, textPaint, FinanceFormat.formatPrice(stk.marketType, closeText), Gravity.RIGHT);
                     }
                 }
             }
@@ -3450,7 +3450,7 @@ public class DiagramNC extends View {
                 if(isFraction) {
                     // drawFraction takes the row's top y, whereas canvas.drawText takes a
                     // baseline. That is why the y values differ from the "價: " label above.
-                    DrawTextUtility.drawFraction(canvas, queryPriceLinePrice, stk, valueX, (rectMiddleY + timeHeight + temp * 2), maxWidth, priceHeight, textSize, textPaint, 3);
+                    DrawTextUtility.drawFraction(canvas, queryPriceLinePrice, stk, valueX, (rectMiddleY + timeHeight + temp * 2), maxWidth, priceHeight, textSize, textPaint, Gravity.LEFT);
                 }else{
                     canvas.drawText(queryPriceLinePrice,
                             valueX,
@@ -3486,7 +3486,7 @@ public class DiagramNC extends View {
                     DrawTextUtility.drawFraction(canvas, tempDealData, stk,
                             valueX,
                             (rectMiddleY + timeHeight + priceHeight + temp * 3),
-                            maxWidth,dealDataHeight,textSize, textPaint, 3);
+                            maxWidth,dealDataHeight,textSize, textPaint, Gravity.LEFT);
 
                 }else{
                     paint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -4662,7 +4662,7 @@ public class DiagramNC extends View {
             float top = vertexVolume.topLeftY;
             DrawTextUtility.drawSimpleText(getContext(), left - priceWidth, top, left - padding, top + priceHeight,
                     canvas, textSize, textPaint,
-                    FinanceFormat.formatVolume(getContext(), stk == null ? null : stk.marketType, ncData.maxVolumeText), 5);
+                    FinanceFormat.formatVolume(getContext(), stk == null ? null : stk.marketType, ncData.maxVolumeText), Gravity.RIGHT);
         }
 
         float lineY = vertexVolume.topLeftY;
@@ -4687,7 +4687,7 @@ public class DiagramNC extends View {
                 DrawTextUtility.drawSimpleText(getContext(), left - priceWidth, lineY - priceHeight / 2,
                         left - padding, lineY + priceHeight / 2, canvas, textSize, textPaint,
                         FinanceFormat.formatVolume(getContext(), stk == null ? null : stk.marketType, volumeValue.toString()),
-                        5);
+                        Gravity.RIGHT);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 
 import com.drateto.variable.object.STKItem;
@@ -349,7 +350,7 @@ public class FinanceTextView extends View {
 		mFontSize = font_size;
 		mLeftPadding = 5;
 		mRightPadding = 5;
-		mGravity = 5;
+		mGravity = Gravity.RIGHT;
 		mAnimationLineHeight = animation_line_height;
 
 		mAnimationLineColorArray = new int[] { -855694337, -1711332353,
@@ -803,7 +804,7 @@ public class FinanceTextView extends View {
 		mFontSize = font_size;
 		mLeftPadding = 5;
 		mRightPadding = 5;
-		mGravity = 5;
+		mGravity = Gravity.RIGHT;
 		mAnimationLineHeight = animation_line_height;
 
 		mAnimationLineColorArray = new int[] { -855694337, -1711332353,

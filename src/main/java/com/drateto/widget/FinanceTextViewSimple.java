@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 
 import com.drateto.variable.object.NCData;
@@ -85,7 +86,7 @@ public class FinanceTextViewSimple extends View {
         mFontSize = (int) UICalculator.getRatioWidth((Activity) context, 18);
         mLeftPadding = (int) UICalculator.getRatioWidth((Activity) context, 5);
         mRightPadding = (int) UICalculator.getRatioWidth((Activity) context, 5);
-        mGravity = 5;
+        mGravity = Gravity.RIGHT;
         mAnimationLineHeight = (int) UICalculator.getRatioWidth((Activity) context, 3);
         // Index 5 is fully transparent and is the plain bottom-line colour in onDraw; indexes 0 to
         // 4 are the fade steps picked by elapsed time.
@@ -107,7 +108,7 @@ public class FinanceTextViewSimple extends View {
         mFontSize = (int) UICalculator.getRatioWidth((Activity) context, 18);
         mLeftPadding = (int) UICalculator.getRatioWidth((Activity) context, 5);
         mRightPadding = (int) UICalculator.getRatioWidth((Activity) context, 5);
-        mGravity = 5;
+        mGravity = Gravity.RIGHT;
         mAnimationLineHeight = (int) UICalculator.getRatioWidth((Activity) context, 3);
         // Same six-entry layout and order as the one-argument constructor; index 4 is the colour
         // shown once the full time has passed.

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 
 import com.drateto.variable.object.nativeafter.FinancialItem;
@@ -76,7 +77,7 @@ public class FinanceTextView_V2 extends View {
         fontSize = font_size;
         leftPadding = 5;
         rightPadding = 5;
-        gravity = 5;
+        gravity = Gravity.RIGHT;
         this.mContext = context;
 
         if (paint == null) {
@@ -99,7 +100,7 @@ public class FinanceTextView_V2 extends View {
         fontSize = font_size;
         leftPadding = 5;
         rightPadding = 5;
-        gravity = 5;
+        gravity = Gravity.RIGHT;
 
         this.mContext = context;
 

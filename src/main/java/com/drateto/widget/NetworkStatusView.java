@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 
 import com.drateto.variable.utility.CommonUtility;
@@ -205,7 +206,7 @@ public class NetworkStatusView extends View {
 
         // The message text comes from the message properties under the key
         // NETWORK_STATUS_WIDGET_RECONNECT.
-        DrawTextUtility.drawSimpleText(getContext(), tempX, 0, width, height, canvas, textSize, paint, messageProperties.getProperty("NETWORK_STATUS_WIDGET_RECONNECT"), 5);
+        DrawTextUtility.drawSimpleText(getContext(), tempX, 0, width, height, canvas, textSize, paint, messageProperties.getProperty("NETWORK_STATUS_WIDGET_RECONNECT"), Gravity.RIGHT);
     }
 
     public void setStrDelayPush(String strDelayPush) {

@@ -1,5 +1,6 @@
 package com.drateto.finance.chart;
 
+import android.view.Gravity;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -382,7 +383,7 @@ public class Utility
 						textBounds.height()-2*margin, 
 						paint.getTextSize(), 
 						paint, 
-						5);
+						Gravity.RIGHT);
 			}
 			else		
 			{				
@@ -395,7 +396,7 @@ public class Utility
 						paint.getTextSize(), 
 						paint, 
 						text, 
-						5);
+						Gravity.RIGHT);
 			}
 		}
     	else

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,7 +176,7 @@ public class ElecVoteFirst extends BaseElecVote {
         // the string is shorter than 12 characters or not numeric there.
         int time = Integer.parseInt(serverTime.substring(8, 12));
         if (time < 700) {
-            sendHandlerMessage(1, ACCInfo.getMessage("ELECVOTE_TIME_LIMIT_TEXT").replace('@', '\n'), 17);
+            sendHandlerMessage(1, ACCInfo.getMessage("ELECVOTE_TIME_LIMIT_TEXT").replace('@', '\n'), Gravity.CENTER);
             rootView.findViewById(R.id.layout_vote_first_confirm).setEnabled(true);
         } else {
             doRequest();

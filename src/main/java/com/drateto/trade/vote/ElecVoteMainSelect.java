@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,7 +179,7 @@ public class ElecVoteMainSelect extends BaseElecVote implements ConnectionRSList
         		isOverLapMsgShow = false;
 				// The server sends line breaks as a literal backslash followed by n; they are
 				// turned into real newlines before display.
-				sendHandlerMessage(1,new StringBuffer().append(dataObject.getOVERLAP_MEETING_MSG().replaceAll("\\\\n", "\n")).toString(), 3);
+				sendHandlerMessage(1,new StringBuffer().append(dataObject.getOVERLAP_MEETING_MSG().replaceAll("\\\\n", "\n")).toString(), Gravity.LEFT);
         	}
 			  
 			// A reply to a normal request replaces the list; a reply to "load more" appends the

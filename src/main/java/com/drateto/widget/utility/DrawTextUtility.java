@@ -2972,7 +2972,7 @@ public class DrawTextUtility {
                         nameHeight = nameHeight + rect.height();
                     }
 
-                    if (align == 3) {
+                    if (align == Gravity.LEFT) {
                         if (textPaint == null) {
                             DrawTextUtility.textPaint.setTextAlign(Align.LEFT);
                             DrawTextUtility.textPaint.getTextBounds(item.name2[0], 0, item.name2[0].length(), rect);
@@ -3013,7 +3013,7 @@ public class DrawTextUtility {
                                 canvas.drawText(item.name2[1], startX, startY + 3 * height / 4 + rect.height() / 2 - rect.bottom, textPaint);
                             }
                         }
-                    } else if (align == 5) {
+                    } else if (align == Gravity.RIGHT) {
 
                         if (textPaint == null) {
                             DrawTextUtility.textPaint.setTextAlign(Align.RIGHT);
@@ -3137,9 +3137,9 @@ public class DrawTextUtility {
                 int tmpHeight = rect.height();
 
                 float sX;
-                if (align == 3) {
+                if (align == Gravity.LEFT) {
                     sX = startX;
-                } else if (align == 5) {
+                } else if (align == Gravity.RIGHT) {
                     // The start point for right and centre alignment comes from the width of the
                     // whole string, commas included.
                     sX = endX - rect.width();
@@ -3153,7 +3153,7 @@ public class DrawTextUtility {
                     textPaint.setColor(colors[i]);
                     textPaint.setTextSize(textSize);
                     textPaint.getTextBounds(colorsStr[i], 0, colorsStr[i].length(), rect);
-                    drawNormal(canvas, colorsStr[i], sX, startY, rect.width(), height, textSize, 3, textPaint, false);
+                    drawNormal(canvas, colorsStr[i], sX, startY, rect.width(), height, textSize, Gravity.LEFT, textPaint, false);
                     sX = sX + rect.width();
 
                     // Each piece is followed by a gap of a tenth of the text size. A comma adds a
@@ -3256,13 +3256,13 @@ public class DrawTextUtility {
                         // The fraction is drawn only as wide as its measured width, and as tall as
                         // the range text, so the range starts right after it.
                         drawFraction(canvas, columnShowValue[0], item, startX, startY, upDnWidth, rangeTextHeight, size,
-                                DrawTextUtility.textPaint, 3, dieYMark);
-                        drawNormal(canvas, columnShowValue[1], startX + upDnWidth + gap, startY, rangeWidth, rangeTextHeight, size, 3,
+                                DrawTextUtility.textPaint, Gravity.LEFT, dieYMark);
+                        drawNormal(canvas, columnShowValue[1], startX + upDnWidth + gap, startY, rangeWidth, rangeTextHeight, size, Gravity.LEFT,
                                 DrawTextUtility.textPaint, false);
                     } else {
-                        drawNormal(canvas, dieYMark + columnShowValue[0], startX, startY, upDnWidth, height, size, 3,
+                        drawNormal(canvas, dieYMark + columnShowValue[0], startX, startY, upDnWidth, height, size, Gravity.LEFT,
                                 DrawTextUtility.textPaint, false);
-                        drawNormal(canvas, columnShowValue[1], startX + upDnWidth + gap, startY, rangeWidth, height, size, 3,
+                        drawNormal(canvas, columnShowValue[1], startX + upDnWidth + gap, startY, rangeWidth, height, size, Gravity.LEFT,
                                 DrawTextUtility.textPaint, false);
                     }
                     // The width actually used is left in the public static tmpWidth for the caller
@@ -3350,20 +3350,20 @@ public class DrawTextUtility {
                 if (!(totalWidth > width) && !(upDnTextHeight > height)) {
                     if (CommonUtility.isShowFraction(context, item)) {
                         drawFraction(canvas, columnShowValue[0], item, startX, startY, upDnWidth, rangeTextHeight, size,
-                                DrawTextUtility.textPaint, 3, "");
-                        drawNormal(canvas, columnShowValue[1], startX + upDnWidth + gap, startY, rangeWidth, rangeTextHeight, size, 3,
+                                DrawTextUtility.textPaint, Gravity.LEFT, "");
+                        drawNormal(canvas, columnShowValue[1], startX + upDnWidth + gap, startY, rangeWidth, rangeTextHeight, size, Gravity.LEFT,
                                 DrawTextUtility.textPaint, false);
                     } else {
-                        if (align == 5) {
+                        if (align == Gravity.RIGHT) {
                             float rightEdge = startX + width;
                             drawNormal(canvas, "" + columnShowValue[0], rightEdge - upDnWidth - rangeWidth, startY, upDnWidth, height, size,
-                                    3, DrawTextUtility.textPaint, false);
-                            drawNormal(canvas, columnShowValue[1], rightEdge - rangeWidth + gap, startY, rangeWidth, height, size, 3,
+                                    Gravity.LEFT, DrawTextUtility.textPaint, false);
+                            drawNormal(canvas, columnShowValue[1], rightEdge - rangeWidth + gap, startY, rangeWidth, height, size, Gravity.LEFT,
                                     DrawTextUtility.textPaint, false);
                         } else {
-                            drawNormal(canvas, "" + columnShowValue[0], startX, startY, upDnWidth, height, size, 3,
+                            drawNormal(canvas, "" + columnShowValue[0], startX, startY, upDnWidth, height, size, Gravity.LEFT,
                                     DrawTextUtility.textPaint, false);
-                            drawNormal(canvas, columnShowValue[1], startX + upDnWidth + gap, startY, rangeWidth, height, size, 3,
+                            drawNormal(canvas, columnShowValue[1], startX + upDnWidth + gap, startY, rangeWidth, height, size, Gravity.LEFT,
                                     DrawTextUtility.textPaint, false);
                         }
                     }
@@ -4061,7 +4061,7 @@ public class DrawTextUtility {
                 nameHeight = nameHeight + rect.height();
             }
 
-            if (align == 3) {
+            if (align == Gravity.LEFT) {
                 if (textPaint == null) {
                     DrawTextUtility.textPaint.setTextAlign(Align.LEFT);
                     DrawTextUtility.textPaint.getTextBounds(columnShowValue[0], 0, columnShowValue[0].length(), rect);
@@ -4090,7 +4090,7 @@ public class DrawTextUtility {
                         canvas.drawText(columnShowValue[1], startX, startY + 3 * height / 4 + rect.height() / 2 - rect.bottom, textPaint);
                     }
                 }
-            } else if (align == 5) {
+            } else if (align == Gravity.RIGHT) {
                 if (textPaint == null) {
                     DrawTextUtility.textPaint.setTextAlign(Align.RIGHT);
                     DrawTextUtility.textPaint.getTextBounds(columnShowValue[0], 0, columnShowValue[0].length(), rect);
