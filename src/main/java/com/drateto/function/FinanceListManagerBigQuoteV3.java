@@ -1616,8 +1616,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
             drawable.setBounds(0, 0, (int) UICalculator.getRatioWidth(context, 16), (int) UICalculator.getRatioWidth(context, 16));
             mTitleName.setCompoundDrawablePadding((int) UICalculator.getRatioWidth(context, 5));
             mTitleName.setCompoundDrawables(null, null, drawable, null);
-            // -1 is opaque white (0xFFFFFFFF). It pairs with 0xFF00AEFF as the selected colour of
-            // the title.
+            // White pairs with 0xFF00AEFF as the selected colour of the title.
             mTitleName.setTextColor(Color.WHITE);
             title.findViewById(R.id.right_two).setBackgroundResource(R.drawable.icon_big_quote);
             title.findViewById(R.id.right_two).setVisibility(View.VISIBLE);

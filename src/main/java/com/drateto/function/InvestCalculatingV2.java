@@ -2054,7 +2054,6 @@ public class InvestCalculatingV2 extends BaseFragment {
                 holder.rightDataTextView.setColumnWidth(mColumnWidth);
                 holder.rightDataTextView.setColumnHeight((int) UICalculator.getRatioWidth(activity, getResources()
                         .getInteger(R.integer.list_data_height)));
-                // 5 is Gravity.RIGHT.
                 holder.rightDataTextView.setGravity(Gravity.RIGHT);
                 holder.rightDataTextView.setColumnKey(twoTitles);
                 // 內容

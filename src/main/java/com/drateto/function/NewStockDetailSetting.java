@@ -289,8 +289,7 @@ public class NewStockDetailSetting extends BaseFragment {
             text = v.findViewById(R.id.text);
             imageView = v.findViewById(R.id.image);
 
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in raw pixels from the width
-            // ratio.
+            // The size is in raw pixels from the width ratio.
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
             imageView.getLayoutParams().width = (int) UICalculator.getRatioWidth(activity, 40);
             imageView.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 40);

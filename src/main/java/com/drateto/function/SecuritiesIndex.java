@@ -939,7 +939,7 @@ public class SecuritiesIndex extends BaseFragment
         this.atitle_layout.setBackgroundColor(SkinUtility.getColor(SkinKey.A05));
 
 
-        // INVISIBLE (4) keeps the space for the title and list until the first reset sets their
+        // INVISIBLE keeps the space for the title and list until the first reset sets their
         // real sizes.
         this.atitle_layout.setVisibility(View.INVISIBLE);
 

@@ -323,8 +323,8 @@ public class TVFinanceListFram extends BaseFragment {
                     pageUpBtn.setLayoutParams(pageUpParam);
 
                     pageUpBtn.setText("上\n一\n頁");
-                    // Unit 0 is TypedValue.COMPLEX_UNIT_PX. A text size of half the width leaves
-                    // one character per line, so the text stacks vertically.
+                    // A text size of half the width leaves one character per line, so the text stacks
+                    // vertically.
                     pageUpBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightWidth/2); // 製造出/n分行的感覺
 
                     ViewGroup.LayoutParams pageDownParam = pageDownBtn.getLayoutParams();

@@ -439,8 +439,7 @@ public class TVRuleConfirm extends BaseFragment
     {
         String TVRuleConfirmStr = getFileText();
         contentText.setText(TVRuleConfirmStr);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is in raw pixels that scale with the
-        // screen width.
+        // The size is in raw pixels that scale with the screen width.
         contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(activity, 12));
     }
     private String getFileText()

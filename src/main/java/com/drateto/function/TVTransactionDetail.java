@@ -362,7 +362,7 @@ public class TVTransactionDetail extends BaseFragment
         mTextStockID = (TextView) layout_2.findViewById(R.id.tv_item_code);
         mTextStockName = (TextView) layout_2.findViewById(R.id.tv_item_name);
         mTextStockTime = (TextView) layout_2.findViewById(R.id.tv_item_time);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is raw pixels from the ratio width.
+        // The size is raw pixels from the ratio width.
         mTextStockTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(mActivity, 10));
         setCodeAndTime();
 

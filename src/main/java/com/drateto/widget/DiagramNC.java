@@ -1115,8 +1115,7 @@ public class DiagramNC extends View {
                     }
                 }
 
-                // 17 is Gravity.CENTER and 3 is Gravity.LEFT; the alignment is passed on to
-                // drawFraction.
+                // The alignment is passed on to drawFraction.
                 int align = Gravity.CENTER;
 
                 // 虛線畫在原始價位的 X 座標

@@ -326,8 +326,7 @@ public class NativeSpNewChip extends NativeAfterBaseFragment {
         itemTitle.getLayoutParams().height = (int) (UICalculator.getRatioWidth(activity, 18));
         itemTitle.setTextColor(ITEM_COLOR);
         itemTitle.setText("項目");
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so every text size here is in raw pixels scaled by
-        // getRatioWidth.
+        // Every text size here is in raw pixels scaled by getRatioWidth.
         itemTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (UICalculator.getRatioWidth(activity, 12)));
 
         holdTitle = (TextView) layout_2.findViewById(R.id.hold_title);

@@ -1054,7 +1054,6 @@ public class TechniqueDiagramSetup implements View.OnTouchListener, View.OnClick
 	public void showPanel(View view) {
 		pnl_popup_window = view;
 		pnl_popup_window.setOnClickListener(this);
-		// 0 is View.VISIBLE.
 		pnl_popup_window.setVisibility(View.VISIBLE);
 		
 		ViewGroup pnl_popup_content_full = (ViewGroup) pnl_popup_window.findViewById(R.id.pnl_popup_content_full);

@@ -229,7 +229,6 @@ public class FingerTouchAccount extends BaseFragment {
             DratetoTextView title = (DratetoTextView) actionBar.findViewById(R.id.actionbar_title);
             // 變更Standard版本actionbar字體大小
             title.setTextSize(UICalculator.getRatioWidth(activity, 20));
-            // 17 is Gravity.CENTER (CENTER_HORIZONTAL | CENTER_VERTICAL).
             title.setGravity(Gravity.CENTER);
             title.setText(messageProperties.getProperty("FINGER_TOUCH_LOGIN"));
             actionBar.setBackgroundColor(SkinUtility.getColor(com.drateto.variable.skin.object.SkinKey.A03));

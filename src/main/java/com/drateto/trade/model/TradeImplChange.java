@@ -321,8 +321,7 @@ public class TradeImplChange extends BaseImplChange {
             LinearLayout acclayout = new LinearLayout(activity);
             TextView title = new TextView(activity);
             title.setText("查詢條件");
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are raw pixels and do not scale
-            // with screen density.
+            // These sizes are raw pixels and do not scale with screen density.
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 49);
             title.setPadding(10, 10, 0, 10);
             title.setTextColor(Color.WHITE);

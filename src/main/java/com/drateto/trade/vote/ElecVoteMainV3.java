@@ -254,8 +254,7 @@ public class ElecVoteMainV3 extends BaseElecVote implements ConnectionRSListener
 				LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)tv.getLayoutParams();
 				params.leftMargin=(int) UICalculator.getRatioWidth(activity5, 20);
 				tv.setLayoutParams(params);
-				// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the text size is the raw ratio width in
-				// pixels.
+				// The text size is the raw ratio width in pixels.
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity5, 20));
 				tv.setText((String)getItem(position));
 				// Row height is a fixed 48-unit ratio width to match the drawer layout.

@@ -2846,7 +2846,6 @@ public class DrawTextUtility {
             if (columnValue == null || columnValue.equals("0") || columnValue.equals("--")) {
 
                 columnShowValue = "--";
-                // -1 is opaque white as an ARGB int.
                 DrawTextUtility.textPaint.setColor(Color.WHITE);
             } else {
                 columnShowValue = columnValue;

@@ -69,8 +69,7 @@ public class OrderBestBidAskView extends LinearLayout {
 	}
 
 	private float dipToPixels(Context context, float dipValue) {
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the value is scaled by screen density.
-		return TypedValue.applyDimension(1, dipValue, context.getResources().getDisplayMetrics());
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, context.getResources().getDisplayMetrics());
 	}
 
 	private void inflateLayout(Context context) {
