@@ -2045,7 +2045,7 @@ public class AlertSetting extends BaseFragment
                 TextView item = new TextView(e0);
 
                 UICalculator.setAutoText(item, getResultNames()[position], (int) UICalculator.getWidth(e0) / 3,
-                    UICalculator.getRatioWidth(e0, 20), -12303292 /* Color.DKGRAY */);
+                    UICalculator.getRatioWidth(e0, 20), Color.DKGRAY);
                 item.setPadding(12, 20, 12, 20);
                 item.setGravity(Gravity.CENTER);
 

@@ -1205,7 +1205,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                 text = message + g0.getProperty("DEAL_VOL_EXTRA_TITLE");
             }
             UICalculator.setAutoText(errorText, text, (int) UICalculator.getWidth(e0),
-                    UICalculator.getRatioWidth(e0, 16), -1);
+                    UICalculator.getRatioWidth(e0, 16), Color.WHITE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -122,7 +122,7 @@ public abstract class BaseTypeQuoteCN extends BaseFragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 3:
-                    UICalculator.setAutoText((TextView) noMatchResult.findViewById(R.id.no_match_text), messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), (int) UICalculator.getWidth(activity), UICalculator.getRatioWidth(activity, 16), -1);
+                    UICalculator.setAutoText((TextView) noMatchResult.findViewById(R.id.no_match_text), messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), (int) UICalculator.getWidth(activity), UICalculator.getRatioWidth(activity, 16), Color.WHITE);
                     noMatchResult.setVisibility(View.VISIBLE);
                     functionCallback.dismissProgressDialog();
                     return true;

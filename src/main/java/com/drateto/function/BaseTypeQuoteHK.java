@@ -144,7 +144,7 @@ public abstract class BaseTypeQuoteHK extends BaseFragment {
                     break;
                 case 3: // 查詢逾時
                     String note = messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT");
-                    UICalculator.setAutoText((TextView) noMatchResult.findViewById(R.id.no_match_text), note, (int)UICalculator.getWidth(activity), UICalculator.getRatioWidth(activity, 16), -1);
+                    UICalculator.setAutoText((TextView) noMatchResult.findViewById(R.id.no_match_text), note, (int)UICalculator.getWidth(activity), UICalculator.getRatioWidth(activity, 16), Color.WHITE);
 
                     noMatchResult.setVisibility(View.VISIBLE);
                     host.dismissProgressDialog();

@@ -129,7 +129,7 @@ public abstract class BaseTypeQuoteUS extends BaseFragment {
                     return true;
 
                 case 3:
-                    UICalculator.setAutoText(((TextView) (noMatchResult.findViewById(R.id.no_match_text))), messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), (int) UICalculator.getWidth(activity), UICalculator.getRatioWidth(activity, 16), -1);
+                    UICalculator.setAutoText(((TextView) (noMatchResult.findViewById(R.id.no_match_text))), messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"), (int) UICalculator.getWidth(activity), UICalculator.getRatioWidth(activity, 16), Color.WHITE);
                     noMatchResult.setVisibility(View.VISIBLE);
                     functionCallback.dismissProgressDialog();
                     return true;

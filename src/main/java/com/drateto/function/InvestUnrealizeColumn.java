@@ -323,7 +323,7 @@ public class InvestUnrealizeColumn extends BaseFragment {
 
 			TextView text = (TextView) view.findViewById(R.id.text);
 			String strName = g0.getProperty(mColumnName[position], "");
-			UICalculator.setAutoText(text, strName, (int) (UICalculator.getWidth(e0) / 2.0f), UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)), -1);
+			UICalculator.setAutoText(text, strName, (int) (UICalculator.getWidth(e0) / 2.0f), UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)), Color.WHITE);
 
 			// Rows are inflated fresh on every call, so the visibility must be set in both
 			// branches.

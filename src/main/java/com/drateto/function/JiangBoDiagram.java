@@ -186,7 +186,7 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
         layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         layoutParams.weight = 1.0F;
         String[] title = new String[]{this.g0.getProperty("JB_NUMBER_TEXT"), this.g0.getProperty("JB_COUNT_TEXT"), this.g0.getProperty("JB_AVRAGE_NUMBER_TEXT")};
-        TextView textView = UICalculator.drawTextView(context, title[itemIndex], 18, true, this.landscapeMode ? 0 : 1, -256, false, -999, Gravity.LEFT);
+        TextView textView = UICalculator.drawTextView(context, title[itemIndex], 18, true, this.landscapeMode ? 0 : 1, Color.YELLOW, false, -999, Gravity.LEFT);
         linearLayout.addView(textView, layoutParams);
 
         return linearLayout;

@@ -991,7 +991,7 @@ public class SystemSettingCustom extends BaseFragment {
 					appName.get(count),
 					((int)(UICalculator.getWidth(hostActivity) * 3.0f / 4.0f - (UICalculator.getRatioWidth(hostActivity, 10)))),
 					UICalculator.getRatioWidth(hostActivity, MAIN_TEXT_SIZE, true),
-					-1);
+					Color.WHITE);
 
 			TextView hint = ((TextView) temp.findViewById(R.id.hint));
 			hint.setTag(MODE + "hint");
@@ -1390,7 +1390,7 @@ public class SystemSettingCustom extends BaseFragment {
 				params.weight = 1.0f;
 				
 				TextView showModeNormal = new TextView(hostActivity);
-				UICalculator.setAutoText(showModeNormal, getMessageProperties(hostActivity).getProperty("ShowMode_0"), (int)(UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
+				UICalculator.setAutoText(showModeNormal, getMessageProperties(hostActivity).getProperty("ShowMode_0"), (int)(UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, Color.WHITE);
 				showModeNormal.setTextSize(16);
 				showModeNormal.setGravity(Gravity.CENTER);
 				showModeNormal.setTag("ShowMode_0");
@@ -1462,7 +1462,7 @@ public class SystemSettingCustom extends BaseFragment {
 				((LinearLayout)temp.findViewWithTag(MODE + "rightLayout")).addView(splitLine1);
 				
 				TextView showModeV = new TextView(hostActivity);
-				UICalculator.setAutoText(showModeV, getMessageProperties(hostActivity).getProperty("ShowMode_1"), (int)(UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
+				UICalculator.setAutoText(showModeV, getMessageProperties(hostActivity).getProperty("ShowMode_1"), (int)(UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, Color.WHITE);
 				showModeV.setTextSize(16);
 				showModeV.setGravity(Gravity.CENTER);
 				showModeV.setTag("ShowMode_1");
@@ -1519,7 +1519,7 @@ public class SystemSettingCustom extends BaseFragment {
 				((LinearLayout) temp.findViewWithTag(MODE + "rightLayout")).addView(splitLine2);
 				
 				TextView showModeH = new TextView(hostActivity);
-				UICalculator.setAutoText(showModeH, getMessageProperties(hostActivity).getProperty("ShowMode_2"), (int)(UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
+				UICalculator.setAutoText(showModeH, getMessageProperties(hostActivity).getProperty("ShowMode_2"), (int)(UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, Color.WHITE);
 				showModeH.setTextSize(16);
 				showModeH.setGravity(Gravity.CENTER);
 				showModeH.setTag("ShowMode_2");
@@ -1574,7 +1574,7 @@ public class SystemSettingCustom extends BaseFragment {
 				((LinearLayout) temp.findViewWithTag(MODE + "rightLayout")).addView(splitLine3);
 				
 				TextView showModeTr = new TextView(hostActivity);
-				UICalculator.setAutoText(showModeTr, getMessageProperties(hostActivity).getProperty("ShowMode_3"), (int)(UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, -1);
+				UICalculator.setAutoText(showModeTr, getMessageProperties(hostActivity).getProperty("ShowMode_3"), (int)(UICalculator.getWidth(hostActivity) / 4.0f), MAIN_TEXT_SIZE, Color.WHITE);
 				showModeTr.setTextSize(16);
 				showModeTr.setGravity(Gravity.CENTER);
 				showModeTr.setTag("ShowMode_3");

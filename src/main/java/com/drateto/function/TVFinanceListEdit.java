@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -380,17 +381,17 @@ public class TVFinanceListEdit extends BaseFragment {
 					pageUpText.setText(""+ nowPage);
 					UICalculator.setAutoText(pageDnText, ""+ totalPage,
 							(int) UICalculator.getRatioWidth(activity, pageUpDnLayoutWidth),
-							UICalculator.getRatioWidth(activity, PAGE_MAX_ITEM), -1);
+							UICalculator.getRatioWidth(activity, PAGE_MAX_ITEM), Color.WHITE);
 				}
 				return true;
 				case HANDLER_SAVE_DATA:
 				{
 					UICalculator.setAutoText(pageUpText, ""+ nowPage,
 							(int) UICalculator.getRatioWidth(activity, pageUpDnLayoutWidth),
-							UICalculator.getRatioWidth(activity, PAGE_MAX_ITEM), -1);
+							UICalculator.getRatioWidth(activity, PAGE_MAX_ITEM), Color.WHITE);
 					UICalculator.setAutoText(pageDnText, ""+ totalPage,
 							(int) UICalculator.getRatioWidth(activity, pageUpDnLayoutWidth),
-							UICalculator.getRatioWidth(activity, PAGE_MAX_ITEM), -1);
+							UICalculator.getRatioWidth(activity, PAGE_MAX_ITEM), Color.WHITE);
 
 		            CustomStockUtilityV2.saveCustomerListStockName(activity, gid);
 
@@ -463,7 +464,7 @@ public class TVFinanceListEdit extends BaseFragment {
         sort.setGravity(Gravity.CENTER);
         sort.setTag(titleCodes[0]);
 		UICalculator.setAutoText(sort, titleNames[0], realItemWidth,
-				UICalculator.getRatioWidth(activity, itemTextSize), -1);
+				UICalculator.getRatioWidth(activity, itemTextSize), Color.WHITE);
 		sort.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Sort mode can only be entered when there is at least one stock.
@@ -485,7 +486,7 @@ public class TVFinanceListEdit extends BaseFragment {
         add.setGravity(Gravity.CENTER);
         add.setTag(titleCodes[1]);
 		UICalculator.setAutoText(add, titleNames[1], realItemWidth,
-				UICalculator.getRatioWidth(activity, itemTextSize), -1);
+				UICalculator.getRatioWidth(activity, itemTextSize), Color.WHITE);
 		add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -509,7 +510,7 @@ public class TVFinanceListEdit extends BaseFragment {
         delete.setGravity(Gravity.CENTER);
         delete.setTag(titleCodes[2]);
 		UICalculator.setAutoText(delete, titleNames[2], realItemWidth,
-				UICalculator.getRatioWidth(activity, itemTextSize), -1);
+				UICalculator.getRatioWidth(activity, itemTextSize), Color.WHITE);
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -660,12 +661,12 @@ public class TVFinanceListEdit extends BaseFragment {
         pageUpText = (TextView) layout_2.findViewById(R.id.page_countA_txt);
         UICalculator.setAutoText(pageUpText, "" + nowPage,
                 (int) UICalculator.getRatioWidth(activity, pageUpDnLayoutWidth),
-                UICalculator.getRatioWidth(activity, itemTextSize / 3 * 2), -1);
+                UICalculator.getRatioWidth(activity, itemTextSize / 3 * 2), Color.WHITE);
 
         pageDnText = (TextView) layout_2.findViewById(R.id.page_countC_txt);
         UICalculator.setAutoText(pageDnText, "" + totalPage,
                 (int) UICalculator.getRatioWidth(activity, pageUpDnLayoutWidth),
-                UICalculator.getRatioWidth(activity, itemTextSize / 3 * 2), -1);
+                UICalculator.getRatioWidth(activity, itemTextSize / 3 * 2), Color.WHITE);
 
 		// No control takes focus until the frame menu hands it over through the focus listener.
 		sort.setFocusable(false);
@@ -781,12 +782,12 @@ public class TVFinanceListEdit extends BaseFragment {
 			if(position < 9)
 			{
                 UICalculator.setAutoText(holder.numText, "0" + (position + 1), width,
-                        UICalculator.getRatioWidth(activity, textSize), -1);
+                        UICalculator.getRatioWidth(activity, textSize), Color.WHITE);
 			}
 			else
 			{
                 UICalculator.setAutoText(holder.numText, "" + (position + 1), width,
-                        UICalculator.getRatioWidth(activity, textSize), -1);
+                        UICalculator.getRatioWidth(activity, textSize), Color.WHITE);
 			}
 
 			return row_view;
@@ -890,7 +891,7 @@ public class TVFinanceListEdit extends BaseFragment {
 
             holder.nameText.setText("");
 			UICalculator.setAutoText(holder.nameText, contentData[position], width,
-					UICalculator.getRatioWidth(activity, textSize), -1);
+					UICalculator.getRatioWidth(activity, textSize), Color.WHITE);
 
 			return row_view;
 		}

@@ -566,7 +566,7 @@ public class TVFinanceListFram extends BaseFragment {
                 return v;
             }
 
-            UICalculator.setAutoText(viewHolder.productName, productRow[productPosition].name, mColumnNameWidth, UICalculator.getRatioWidth(e0, 12), -1);
+            UICalculator.setAutoText(viewHolder.productName, productRow[productPosition].name, mColumnNameWidth, UICalculator.getRatioWidth(e0, 12), Color.WHITE);
             UICalculator.setAutoText(viewHolder.dealNumber, contentValues[productPosition][0], mColumnEachWidth, UICalculator.getRatioWidth(e0, 10));
             UICalculator.setAutoText(viewHolder.upDnNumber, contentValues[productPosition][1], mColumnEachWidth, UICalculator.getRatioWidth(e0, 10));
             UICalculator.setAutoText(viewHolder.rangeNumber, contentValues[productPosition][2], mColumnEachWidth, UICalculator.getRatioWidth(e0, 10));
@@ -738,11 +738,11 @@ public class TVFinanceListFram extends BaseFragment {
             pageDownBtn.setEnabled(false);
         }
 
-        UICalculator.setAutoText(productName,g0.getProperty("NAME","商品"),mColumnNameWidth, UICalculator.getRatioWidth(e0,12),-1);
-        UICalculator.setAutoText(productDeal,g0.getProperty("DEAL","成交"),mColumnEachWidth,UICalculator.getRatioWidth(e0,12),-1);
-        UICalculator.setAutoText(productUpDn,g0.getProperty("UPDN_PRICE","漲跌"),mColumnEachWidth,UICalculator.getRatioWidth(e0,12),-1);
-        UICalculator.setAutoText(productRange,g0.getProperty("RANGE","幅度"),mColumnEachWidth,UICalculator.getRatioWidth(e0,12),-1);
-        UICalculator.setAutoText(productSimple,g0.getProperty("STARTDAY","單量"),mColumnEachWidth,UICalculator.getRatioWidth(e0,12),-1);
+        UICalculator.setAutoText(productName,g0.getProperty("NAME","商品"),mColumnNameWidth, UICalculator.getRatioWidth(e0,12),Color.WHITE);
+        UICalculator.setAutoText(productDeal,g0.getProperty("DEAL","成交"),mColumnEachWidth,UICalculator.getRatioWidth(e0,12),Color.WHITE);
+        UICalculator.setAutoText(productUpDn,g0.getProperty("UPDN_PRICE","漲跌"),mColumnEachWidth,UICalculator.getRatioWidth(e0,12),Color.WHITE);
+        UICalculator.setAutoText(productRange,g0.getProperty("RANGE","幅度"),mColumnEachWidth,UICalculator.getRatioWidth(e0,12),Color.WHITE);
+        UICalculator.setAutoText(productSimple,g0.getProperty("STARTDAY","單量"),mColumnEachWidth,UICalculator.getRatioWidth(e0,12),Color.WHITE);
         contentList = (ListView) layout_2.findViewById(R.id.tv_finance_listview);
         contentList.setAdapter(exchangeAdapter);
 

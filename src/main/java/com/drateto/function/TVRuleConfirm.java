@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -328,8 +329,8 @@ public class TVRuleConfirm extends BaseFragment
         // travel range measured later.
         scrollBarImgLp.height = mHeight/8;
         scrollBarImg.setLayoutParams(scrollBarImgLp);
-        UICalculator.setAutoText(contentTitlte,"軟體暨資訊使用服務協議",mWidth/3, (int) UICalculator.getRatioWidth(activity, 14),-1);
-        UICalculator.setAutoText(readConfirmBtn,"閱讀並同意",mWidth/10, (int) UICalculator.getRatioWidth(activity, 12),-1);
+        UICalculator.setAutoText(contentTitlte,"軟體暨資訊使用服務協議",mWidth/3, (int) UICalculator.getRatioWidth(activity, 14),Color.WHITE);
+        UICalculator.setAutoText(readConfirmBtn,"閱讀並同意",mWidth/10, (int) UICalculator.getRatioWidth(activity, 12),Color.WHITE);
         readConfirmBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override

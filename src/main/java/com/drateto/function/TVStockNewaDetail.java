@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -980,15 +981,15 @@ public class TVStockNewaDetail extends BaseFragment {
 		textDate.setText(txtDate.toString());
 
 		UICalculator.setAutoText(textPage, "" + (currentIndex + 1), pageWidth,
-				UICalculator.getRatioWidth(activity, 10), -1);
+				UICalculator.getRatioWidth(activity, 10), Color.WHITE);
 		// The total is shown as 99 when the list holds 100 or more items, which matches the index
 		// 98 cap.
 		if (titleContent.length >= 100) {
 			UICalculator.setAutoText(allPage, "99", pageWidth,
-					UICalculator.getRatioWidth(activity, 10), -1);
+					UICalculator.getRatioWidth(activity, 10), Color.WHITE);
 		} else {
 			UICalculator.setAutoText(allPage, "" + titleContent.length,
-					pageWidth, UICalculator.getRatioWidth(activity, 10), -1);
+					pageWidth, UICalculator.getRatioWidth(activity, 10), Color.WHITE);
 		}
 
 		// Column 4 of the row holds the headline text.

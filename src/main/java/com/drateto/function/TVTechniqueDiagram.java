@@ -683,7 +683,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 				// Button width is fixed at one sixteenth of the screen width. textSizeTemp is the
 				// size that fits this label.
 				float textSizeTemp = UICalculator.getAutoText(btn, new FrequencyType(i).name,
-						(int) (UICalculator.getWidth(activity) / 16f), UICalculator.getRatioWidth(activity, 12), -1);
+						(int) (UICalculator.getWidth(activity) / 16f), UICalculator.getRatioWidth(activity, 12), Color.WHITE);
 
 				if (textSizeTemp < textSize) {
 					textSize = textSizeTemp;
@@ -713,7 +713,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 				if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 
 					UICalculator.setAutoText(((Button) frequencySelect.getChildAt(j)),
-							new FrequencyType(j).name, (int) (UICalculator.getWidth(activity) / 16f), textSize, -1);
+							new FrequencyType(j).name, (int) (UICalculator.getWidth(activity) / 16f), textSize, Color.WHITE);
 
 				}
 			}

@@ -767,7 +767,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				float font_w = UICalculator.getAutoText(rb,
 			                                            new FrequencyType(i).name,
 			                                            (int) (UICalculator.getWidth(activity) / 8), // the label fits its key, an eighth of the row (lp_radio), not a sixteenth
-			                                            UICalculator.getRatioWidth(activity, 12), -1);
+			                                            UICalculator.getRatioWidth(activity, 12), Color.WHITE);
 				
 				rb.setContentDescription(new FrequencyType(i).name);
 				if (font_w < font_width) font_width = font_w;
@@ -782,7 +782,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 	
 					UICalculator.setAutoText(btn,
 					                         new FrequencyType(i).name,
-					                         (int) (UICalculator.getWidth(activity) / 8), font_width, -1);
+					                         (int) (UICalculator.getWidth(activity) / 8), font_width, Color.WHITE);
 				}
 			}
 		} else {
@@ -858,7 +858,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				float font_w = UICalculator.getAutoText(rb,
 			                                            new FrequencyType(i).name,
 			                                            (int) (UICalculator.getWidth(activity) / 8), // as the first row: the label fits its key, an eighth of the row (lp_radio below)
-			                                            UICalculator.getRatioWidth(activity, 12), -1);
+			                                            UICalculator.getRatioWidth(activity, 12), Color.WHITE);
 				
 				if (font_w < font_width) font_width = font_w;
 				
@@ -875,7 +875,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 					UICalculator.setAutoText(btn,
 					                         new FrequencyType(i).name,
 					                         (int) (UICalculator.getWidth(activity) / 8),
-					                         font_width, -1);
+					                         font_width, Color.WHITE);
 				}
 			}
 		}

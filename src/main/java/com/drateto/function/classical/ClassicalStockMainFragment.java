@@ -966,7 +966,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
             setButtonProperty(BtnPageUp);
             String preText = activity.getResources().getString(R.string.menu_header_pre);
             // The button text is fitted to a width of 78 units, with 14 as the text size.
-            UICalculator.setAutoText(BtnPageUp, preText, (int) UICalculator.getRatioWidth(activity, 78), UICalculator.getRatioWidth(activity, 14), -1);
+            UICalculator.setAutoText(BtnPageUp, preText, (int) UICalculator.getRatioWidth(activity, 78), UICalculator.getRatioWidth(activity, 14), Color.WHITE);
             BtnPageUp.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Each tap grants a new query permit before switching stocks, because query()
@@ -988,7 +988,7 @@ public class ClassicalStockMainFragment extends BaseFragment implements IObserve
 
             setButtonProperty(BtnPageDown);
             String nextText = getResources().getString(R.string.menu_header_next);
-            UICalculator.setAutoText(BtnPageDown, nextText, (int) UICalculator.getRatioWidth(activity, 78), UICalculator.getRatioWidth(activity, 14), -1);
+            UICalculator.setAutoText(BtnPageDown, nextText, (int) UICalculator.getRatioWidth(activity, 78), UICalculator.getRatioWidth(activity, 14), Color.WHITE);
             BtnPageDown.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     canQuery = true;

@@ -1537,7 +1537,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) codeName.getLayoutParams();
         params.width = columnWidth;
         codeName.setLayoutParams(params);
-        UICalculator.setAutoText(codeName, messageProperties.getProperty("STKITEM_PRODUCT", ""), columnWidth, textSize, -1);
+        UICalculator.setAutoText(codeName, messageProperties.getProperty("STKITEM_PRODUCT", ""), columnWidth, textSize, Color.WHITE);
 
         LinearLayout.LayoutParams ppp = (LinearLayout.LayoutParams) t.findViewById(R.id.title_column_description_layout).getLayoutParams();
         ppp.width = weight;

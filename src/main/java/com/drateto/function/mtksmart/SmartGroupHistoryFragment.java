@@ -1328,7 +1328,7 @@ public class SmartGroupHistoryFragment extends BaseFragment{
                     // field of each match, so rows only line up when every match has exactly one
                     // field.
                     if(fieldSb.get(position) != null){
-                        UICalculator.setAutoText(holder.otherPriceText,String.valueOf(fieldSb.get(position)[0]), widthValue/5, otherPriceTextSize, -1);
+                        UICalculator.setAutoText(holder.otherPriceText,String.valueOf(fieldSb.get(position)[0]), widthValue/5, otherPriceTextSize, Color.WHITE);
                     }
                 }
                 if (mStatus != null) {

@@ -1,5 +1,6 @@
 package com.drateto.function.util;
 
+import android.graphics.Color;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -366,7 +367,7 @@ public class AddCustomDialogUtility {
         }
 
         customView.getWidth();
-        UICalculator.setAutoText(tv, CommonUtility.getMessageProperties(activity).getProperty("ADD_CUSTOM_EDITTEXT_HINT", "請輸入欲查詢的股票代號或名稱:"), (int) (UICalculator.getWidth(activity) * modifyRatio), UICalculator.getRatioWidth(activity, 16), -1);
+        UICalculator.setAutoText(tv, CommonUtility.getMessageProperties(activity).getProperty("ADD_CUSTOM_EDITTEXT_HINT", "請輸入欲查詢的股票代號或名稱:"), (int) (UICalculator.getWidth(activity) * modifyRatio), UICalculator.getRatioWidth(activity, 16), Color.WHITE);
         // The positive button keeps the dialog open, because dismissal is turned off below. It
         // closes only when the text passes the KEY_IN_RULE5 / INPUT_RULE5 check and the search
         // starts.

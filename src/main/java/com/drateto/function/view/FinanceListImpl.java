@@ -747,7 +747,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
         String property = CommonUtility.getMessageProperties(this.activity).getProperty("STKITEM_PRODUCT", "商品");
         int columnWidth = this.mColumnWidth;
         Activity activity = this.activity;
-        UICalculator.setAutoText(textView, property, columnWidth, UICalculator.getRatioWidth(activity, activity.getResources().getInteger(R.integer.list_font_size)), -1);
+        UICalculator.setAutoText(textView, property, columnWidth, UICalculator.getRatioWidth(activity, activity.getResources().getInteger(R.integer.list_font_size)), Color.WHITE);
         ((LinearLayout.LayoutParams) this.rootView.findViewById(R.id.title_column_description_layout).getLayoutParams()).width = this.mColumnWidth * 2;
         ((TextView) this.rootView.findViewById(R.id.title_column_description)).setText(CommonUtility.getMessageProperties(this.activity).getProperty("DESCRIPTION", "說明"));
         TextView textView2 = (TextView) this.rootView.findViewById(R.id.title_column_description);

@@ -738,12 +738,12 @@ public class AccountsUsingOneListView extends BaseFragment implements ITPLoginCa
 			UICalculator.setAutoText((TextView)view.findViewWithTag("Text"), 
 					ACCInfo.getInstance().getSecuritiesName() + messageProperties.getProperty("TRADE_TOP_NAME"), 
 							(int)(UICalculator.getWidth(activity) / 2.0f), 
-							(int)UICalculator.getRatioWidth(activity, 18), -1);
+							(int)UICalculator.getRatioWidth(activity, 18), Color.WHITE);
 		}else{
 			UICalculator.setAutoText((TextView)view.findViewWithTag("Text"), 
 					messageProperties.getProperty("TRADE_TOP_NAME"), 
 							(int)(UICalculator.getWidth(activity) / 2.0f), 
-							(int)UICalculator.getRatioWidth(activity, 18), -1);
+							(int)UICalculator.getRatioWidth(activity, 18), Color.WHITE);
 		}
 
 		((Button)view.findViewWithTag("BtnLeft")).setText(messageProperties.getProperty("BACK", "返回"));

@@ -1410,7 +1410,7 @@ public class DrawTextUtility {
      * Passes -1 for the extra int argument of the full overload.
      */
     public static void drawTextBySTK(Context context, STKItem item, String type, String headerTitle, String intraTitle, float x, float y, float right, float bottom, Canvas canvas, float textSize, int gravity, Paint paint, int[] data, boolean isHeader, boolean isLogicalSTK, boolean isCloseBefore, boolean isSimpleMode){
-        drawTextBySTK(context, item, type, headerTitle, intraTitle, x, y, right, bottom, canvas, textSize, gravity, paint, data, -1, isHeader, isLogicalSTK, isCloseBefore, isSimpleMode);
+        drawTextBySTK(context, item, type, headerTitle, intraTitle, x, y, right, bottom, canvas, textSize, gravity, paint, data, Color.WHITE, isHeader, isLogicalSTK, isCloseBefore, isSimpleMode);
     }
 
     /**

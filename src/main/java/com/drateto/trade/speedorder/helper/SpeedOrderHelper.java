@@ -800,9 +800,9 @@ public class SpeedOrderHelper implements Price.AlterPriceListener, Comparator<Da
 			if (ACCInfo.getInstance().isOpenStockMatching()) {
 				price = "M";
 			}
-			flagPrice = new Price(price, -1);
+			flagPrice = new Price(price, Color.WHITE);
 		} else {
-			flagPrice = new Price("N", -1);
+			flagPrice = new Price("N", Color.WHITE);
 		}
 		return flagPrice;
 	}
