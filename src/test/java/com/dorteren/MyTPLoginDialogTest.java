@@ -34,7 +34,7 @@ public class MyTPLoginDialogTest {
         assertTrue(login instanceof MyTPLoginDialog);
         login.showTPLoginDialog();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 
         dialog.findViewById(R.id.password_center).performClick();
         shadowOf(Looper.getMainLooper()).idle();

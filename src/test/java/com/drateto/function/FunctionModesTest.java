@@ -162,7 +162,7 @@ public class FunctionModesTest {
         assertTrue(list instanceof TVFinanceListFram);
         final ListView view = list.getView().findViewById(R.id.tv_finance_listview);
         assertTrue("rows", await(() -> view.getAdapter() != null && view.getAdapter().getCount() > 0
-                && ((ListAdapter) view.getAdapter()).getItem(0) != null));
+                && view.getAdapter().getItem(0) != null));
         View row = view.getAdapter().getView(0, null, view);
         assertEquals("日經225指數", ((TextView) row.findViewById(R.id.product_name)).getText().toString());
         boolean asked = false;

@@ -97,7 +97,7 @@ public class SettingsRowsTest extends SignedInScreens {
         tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "證券下單"));
         assertTrue("order screen", until(() -> activity.getCurrentFragment() != patent && activity.getCurrentFragment().isResumed() && find(activity.getCurrentFragment().getView(), "查詢") != null, 30000));
         View order = activity.getCurrentFragment().getView();
-        ((EditText) find(order, EditText.class)).setText("1101");
+        find(order, EditText.class).setText("1101");
         find(order, "查詢").performClick();
         assertTrue(until(() -> find(order, "德泥") != null, 30000));
         assertTrue(until(() -> "2".equals(field(order, "數量").getText().toString()), 30000));

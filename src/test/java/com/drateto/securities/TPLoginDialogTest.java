@@ -61,7 +61,7 @@ public class TPLoginDialogTest {
 		info.SN = "1.0.0";
 		info.PhoneIMEI = "UC01";
 		new TPLoginDialog(helper, null, null, info, null).showTPLoginDialog();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.login_account)).setText(account);
 		((EditText) dialog.findViewById(R.id.login_password)).setText(password);
 		return dialog;
@@ -96,7 +96,7 @@ public class TPLoginDialogTest {
 		TPLoginDialog again = new TPLoginDialog(helper, null, null, info, null);
 		again.setAccountInfoIntoDialogFromSQLLite();
 		again.showTPLoginDialog();
-		AlertDialog reopened = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog reopened = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("A123456789", ((EditText) reopened.findViewById(R.id.login_account)).getText().toString());
 		assertEquals("pw@1234", ((EditText) reopened.findViewById(R.id.login_password)).getText().toString());
 	}
