@@ -74,7 +74,7 @@ class VoteStandIn {
         if (tx.equals("TDCC003")) return reply(tx, "0000", "", sid, matters(id, m, held, last, true));
         if (tx.equals("TDCC005")) {
             if (last == null || !last[5].equals("V")) return reply(tx, "9002", "查無投票紀錄", sid, "");
-            return reply(tx, "0000", "", sid, matters(id, m, held, last, false) + ",\"ACCOUNT_NO\":" + q(held[3]));
+            return reply(tx, "0000", "", sid, matters(id, m, held, last, false) + ",\"ACCOUNT_NO\":" + jsonString(held[3]));
         }
         if (tx.equals("TDCC008")) return accounts(sid, m, d);
         if (!cast) return reply(tx, "9001", "不提供此電文", sid, "");
@@ -143,7 +143,7 @@ class VoteStandIn {
         Files.write(new File(server.stateDir, "votes.txt").toPath(), line.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         String message = tx.equals("TDCC006") ? "撤銷成功" : "投票成功：贊成 " + counts[0] + " 案、反對 " + counts[1] + " 案、棄權 " + counts[2] + " 案"
                 + (elects ? "；選舉投給 " + people + " 位候選人共 " + total + " 權" : "");
-        return reply(tx, "0000", "", sid, "\"MESSAGE\":" + q(message) + ",\"LOTTERY\":\"N\"");
+        return reply(tx, "0000", "", sid, "\"MESSAGE\":" + jsonString(message) + ",\"LOTTERY\":\"N\"");
     }
 
     /** TDCC001：股東須有替身憑證中心登記的憑證 (certs.txt)，簽章 (PKCS#7，內容為 身分證,時間) 須帶其身分證 */
@@ -167,7 +167,7 @@ class VoteStandIn {
             version = l[1];
             law = l[2];
         }
-        return reply("TDCC001", "0000", "", sid, "\"CONTACT_DATA_STATUS\":\"0\",\"ID_DUPLICATE\":\"N\",\"LAW_VERSION\":" + q(version) + ",\"LAW_CONTENT\":" + q(law));
+        return reply("TDCC001", "0000", "", sid, "\"CONTACT_DATA_STATUS\":\"0\",\"ID_DUPLICATE\":\"N\",\"LAW_VERSION\":" + jsonString(version) + ",\"LAW_CONTENT\":" + jsonString(law));
     }
 
     /** TDCC002：持股的股東會，依投票狀況 (U 未投票、V 已投票、E 已截止) 與股號或名稱篩選，分頁 */
@@ -181,8 +181,8 @@ class VoteStandIn {
             String[] last = lastVote(id, m, h[3]);
             String now = day(0).compareTo(m[4]) > 0 ? "E" : last != null && last[5].equals("V") ? "V" : "U";
             if (!now.equals(state)) continue;
-            rows.add("{\"STOCK_ID\":" + q(m[0]) + ",\"COMPANY_SHORT_NAME\":" + q(m[5]) + ",\"MEETING_DATE\":" + q(m[2]) + ",\"VOTE_BEGIN_DATE\":" + q(m[3])
-                    + ",\"VOTE_END_DATE\":" + q(m[4]) + ",\"ACCOUNT_NO\":" + q(h[3]) + ",\"DUPLICATE\":\"N\",\"REVOCABLE\":\"Y\"}");
+            rows.add("{\"STOCK_ID\":" + jsonString(m[0]) + ",\"COMPANY_SHORT_NAME\":" + jsonString(m[5]) + ",\"MEETING_DATE\":" + jsonString(m[2]) + ",\"VOTE_BEGIN_DATE\":" + jsonString(m[3])
+                    + ",\"VOTE_END_DATE\":" + jsonString(m[4]) + ",\"ACCOUNT_NO\":" + jsonString(h[3]) + ",\"DUPLICATE\":\"N\",\"REVOCABLE\":\"Y\"}");
         }
         return page("TDCC002", sid, rows, d);
     }
@@ -196,8 +196,8 @@ class VoteStandIn {
             String date = v[0].substring(0, 8);
             if (!v[1].equalsIgnoreCase(id) || date.compareTo(from) < 0 || date.compareTo(to) > 0) continue;
             String[] m = meeting(v[2]);
-            rows.add("{\"STOCK_ID\":" + q(v[2]) + ",\"COMPANY_SHORT_NAME\":" + q(m == null ? v[2] : m[5]) + ",\"UPDATE_TIME\":" + q(time(v[0]))
-                    + ",\"VOTE_STATUS_DESC\":" + q(v[5].equals("V") ? "投票" : "撤銷投票") + "}");
+            rows.add("{\"STOCK_ID\":" + jsonString(v[2]) + ",\"COMPANY_SHORT_NAME\":" + jsonString(m == null ? v[2] : m[5]) + ",\"UPDATE_TIME\":" + jsonString(time(v[0]))
+                    + ",\"VOTE_STATUS_DESC\":" + jsonString(v[5].equals("V") ? "投票" : "撤銷投票") + "}");
         }
         return page("TDCC007", sid, rows, d);
     }
@@ -226,10 +226,10 @@ class VoteStandIn {
         Map<String, StringBuilder> groups = new LinkedHashMap<>();
         for (String[] i : server.table("vote.txt")) {
             if (!i[0].equals("I") || !i[1].equals(m[0])) continue;
-            StringBuilder g = groups.computeIfAbsent(i[2], k -> new StringBuilder("\"" + k + "_MATTERS\":{\"ITEM_NAME\":" + q(i[3]) + ",\"ITEM_LIST\":["));
+            StringBuilder g = groups.computeIfAbsent(i[2], k -> new StringBuilder("\"" + k + "_MATTERS\":{\"ITEM_NAME\":" + jsonString(i[3]) + ",\"ITEM_LIST\":["));
             String c = chosen.getOrDefault(i[4], "");
-            g.append(g.charAt(g.length() - 1) == '[' ? "" : ",").append("{\"MATTER_ID\":").append(q(i[4])).append(",\"DESCRIBE\":").append(q(i[5]))
-                    .append(",\"VOTE_CODE\":").append(q(c)).append(",\"VOTE_DESC\":").append(q(CHOICES.getOrDefault(c, ""))).append('}');
+            g.append(g.charAt(g.length() - 1) == '[' ? "" : ",").append("{\"MATTER_ID\":").append(jsonString(i[4])).append(",\"DESCRIBE\":").append(jsonString(i[5]))
+                    .append(",\"VOTE_CODE\":").append(jsonString(c)).append(",\"VOTE_DESC\":").append(jsonString(CHOICES.getOrDefault(c, ""))).append('}');
         }
         boolean voted = last != null && last[5].equals("V");
         Map<String, String> given = new LinkedHashMap<>();
@@ -245,19 +245,19 @@ class VoteStandIn {
                 String[] t = g.getKey().split("/", -1);
                 if (t.length == 7 && t[0].equals(e[2])) c.append(c.length() > 0 ? "," : "").append(candidate(java.util.Arrays.copyOfRange(t, 1, 7), g.getValue()));
             }
-            elections.append(',').append(q(e[2])).append(":{\"DESCRIBE\":").append(q(e[8])).append(",\"ELECTION_FN_CODE\":").append(q(e[6]))
-                    .append(",\"ELECTION_FN_DESC\":").append(q(e[7])).append(",\"CHAIRMAN_COUNT\":").append(q(e[4])).append(",\"INDEPENDENT_COUNT\":").append(q(e[5]))
+            elections.append(',').append(jsonString(e[2])).append(":{\"DESCRIBE\":").append(jsonString(e[8])).append(",\"ELECTION_FN_CODE\":").append(jsonString(e[6]))
+                    .append(",\"ELECTION_FN_DESC\":").append(jsonString(e[7])).append(",\"CHAIRMAN_COUNT\":").append(jsonString(e[4])).append(",\"INDEPENDENT_COUNT\":").append(jsonString(e[5]))
                     .append(",\"EXPERIENCE_CHT\":\"\",\"EXPERIENCE_ENG\":\"\",\"CANDIDATE\":[").append(c).append("]}");
             item = e[3];
             if (e[2].equals("DIRECTOR")) kind = e[7];
         }
         String doc = "http://" + server.host() + ":" + server.port("http") + "/tdcc/doc/" + m[0];
-        StringBuilder b = new StringBuilder("\"TITLE\":" + q(m[1]) + ",\"ACCOUNT_NAME\":" + q(name(id)) + ",\"WEIGHTED_VOTES\":" + q(held[4])
-                + ",\"DIRECTOR_DATA_TYPE_NAME\":" + q(kind) + ",\"LAST_VOTE_TIME\":" + q(voted ? time(last[0]) : "")
-                + ",\"REVOCATION_TIME\":" + q(last != null && last[5].equals("R") ? time(last[0]) : "")
-                + ",\"INFOMATION\":" + (files ? "[{\"FILE_NAME\":" + q(m[1] + "議事手冊") + ",\"FILE_URE\":" + q(doc) + ",\"FILE_CREATE_TIME\":" + q(m[3]) + "}]" : q(doc)));
+        StringBuilder b = new StringBuilder("\"TITLE\":" + jsonString(m[1]) + ",\"ACCOUNT_NAME\":" + jsonString(name(id)) + ",\"WEIGHTED_VOTES\":" + jsonString(held[4])
+                + ",\"DIRECTOR_DATA_TYPE_NAME\":" + jsonString(kind) + ",\"LAST_VOTE_TIME\":" + jsonString(voted ? time(last[0]) : "")
+                + ",\"REVOCATION_TIME\":" + jsonString(last != null && last[5].equals("R") ? time(last[0]) : "")
+                + ",\"INFOMATION\":" + (files ? "[{\"FILE_NAME\":" + jsonString(m[1] + "議事手冊") + ",\"FILE_URE\":" + jsonString(doc) + ",\"FILE_CREATE_TIME\":" + jsonString(m[3]) + "}]" : jsonString(doc)));
         for (StringBuilder g : groups.values()) b.append(',').append(g).append("]}");
-        if (elections.length() > 0) b.append(",\"VOTE_MATTERS\":{\"ITEM_NAME\":").append(q(item)).append(elections).append('}');
+        if (elections.length() > 0) b.append(",\"VOTE_MATTERS\":{\"ITEM_NAME\":").append(jsonString(item)).append(elections).append('}');
         return b.toString();
     }
 
@@ -272,7 +272,7 @@ class VoteStandIn {
                 if (r[0].equals("H") && r[2].equals(m[0]) && r[3].equals(db) && name(r[1]) != null) name = name(r[1]);
                 if (r[0].equals("C") && r[1].equals(m[0]) && r[4].equals(db)) name = r[6];
             }
-            rows.add("{\"ACCOUNT_NO\":" + q(no) + ",\"ACCOUNT_NO_DB\":" + (name.isEmpty() ? "null" : q(db)) + ",\"NAME\":" + q(name) + "}");
+            rows.add("{\"ACCOUNT_NO\":" + jsonString(no) + ",\"ACCOUNT_NO_DB\":" + (name.isEmpty() ? "null" : jsonString(db)) + ",\"NAME\":" + jsonString(name) + "}");
         }
         return reply("TDCC008", "0000", "", sid, "\"LIST\":[" + String.join(",", rows) + "]");
     }
@@ -300,9 +300,9 @@ class VoteStandIn {
 
     /** 候選人 {候選類型, 身分別, 戶號, 身分證, 姓名, 代表人} 得到 votes 權的 JSON (身分證遮去末四碼) */
     private static String candidate(String[] p, String votes) {
-        return "{\"CANDIDATE_TYPE\":" + q(p[0]) + ",\"CANDIDATE_TYPE_DESC\":" + q(TYPES.getOrDefault(p[0], "")) + ",\"ACCOUNT_NO\":" + q(p[2]) + ",\"ID_NO\":" + q(p[3])
-                + ",\"ID_NO_MASK\":" + q(p[3].length() > 4 ? p[3].substring(0, p[3].length() - 4) + "****" : p[3]) + ",\"ID_NO_SEQ\":\"0\",\"NAME\":" + q(p[4])
-                + ",\"IDENTITY_TYPE\":" + q(p[1]) + ",\"IDENTITY_TYPE_DESC\":" + q(IDENTITIES.getOrDefault(p[1], "")) + ",\"AGENCY_NAME\":" + q(p[5]) + ",\"WEIGHTED_VOTES\":" + q(votes) + "}";
+        return "{\"CANDIDATE_TYPE\":" + jsonString(p[0]) + ",\"CANDIDATE_TYPE_DESC\":" + jsonString(TYPES.getOrDefault(p[0], "")) + ",\"ACCOUNT_NO\":" + jsonString(p[2]) + ",\"ID_NO\":" + jsonString(p[3])
+                + ",\"ID_NO_MASK\":" + jsonString(p[3].length() > 4 ? p[3].substring(0, p[3].length() - 4) + "****" : p[3]) + ",\"ID_NO_SEQ\":\"0\",\"NAME\":" + jsonString(p[4])
+                + ",\"IDENTITY_TYPE\":" + jsonString(p[1]) + ",\"IDENTITY_TYPE_DESC\":" + jsonString(IDENTITIES.getOrDefault(p[1], "")) + ",\"AGENCY_NAME\":" + jsonString(p[5]) + ",\"WEIGHTED_VOTES\":" + jsonString(votes) + "}";
     }
 
     /** 候選人列 (C;股號;類別;候選類型;戶號;身分證;姓名) */
@@ -358,11 +358,11 @@ class VoteStandIn {
     }
 
     static String reply(String tx, String code, String message, String sid, String data) {
-        return "{\"responseHeader\":{\"txId\":" + q(tx) + ",\"returnCode\":" + q(code) + ",\"returnMsg\":" + q(message) + ",\"sessionId\":" + q(sid)
+        return "{\"responseHeader\":{\"txId\":" + jsonString(tx) + ",\"returnCode\":" + jsonString(code) + ",\"returnMsg\":" + jsonString(message) + ",\"sessionId\":" + jsonString(sid)
                 + "},\"responseBody\":{\"data\":{" + data + "}}}";
     }
 
-    static String q(String text) {
+    static String jsonString(String text) {
         return "\"" + StandInServer.json(text) + "\"";
     }
 
