@@ -29,6 +29,7 @@ import com.drateto.function.Menu;
 import com.drateto.function.R;
 import com.drateto.function.network.LoginWebView;
 import com.drateto.loginflow.FlowManager;
+import com.drateto.loginflow.FlowState;
 import com.drateto.network.NetworkManager;
 import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.STKItem;
@@ -180,7 +181,7 @@ public class AppStartTest {
         } finally {
             list.stop(0);
             // 通知頁停了流程：下一個測試的啟動如新的行程，流程從頭走
-            FlowManager.getInstance().setFlowStatus(66002);
+            FlowManager.getInstance().setFlowStatus(FlowState.THREAD_CHECK_NETWORK_STATUS);
         }
     }
 
@@ -260,7 +261,7 @@ public class AppStartTest {
 
     /** 停替身主機，關掉 App 的連線 (同一 JVM 的下一個測試重新連線登入) */
     static void stop(StandInServer server) {
-        FlowManager.getInstance().setFlowStatus(66001);
+        FlowManager.getInstance().setFlowStatus(FlowState.THREAD_END);
         NetworkManager.getInstance().removeAllObserver();
         NetworkManager.getInstance().removeAllSocket();
         NetworkManager.getInstance().finish();

@@ -219,7 +219,7 @@ public abstract class SignedInScreens {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        com.drateto.loginflow.FlowManager.getInstance().setFlowStatus(66001);
+        com.drateto.loginflow.FlowManager.getInstance().setFlowStatus(com.drateto.loginflow.FlowState.THREAD_END);
         NetworkManager.getInstance().removeAllObserver();
         NetworkManager.getInstance().removeAllSocket();
         NetworkManager.getInstance().finish();

@@ -34,7 +34,7 @@ public class FlowManagerServerListTest {
     private HttpServer server;
     private final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
 
-    /** 流程是單例：前一個測試類停掉的流程 (66001) 不會再 start，換一個新的。 */
+    /** 流程是單例：前一個測試類停掉的流程 (FlowState.THREAD_END) 不會再 start，換一個新的。 */
     @Before
     public void setUp() {
         FlowManager.restore(new FlowManager());
@@ -42,7 +42,7 @@ public class FlowManagerServerListTest {
 
     @After
     public void tearDown() {
-        FlowManager.getInstance().setFlowStatus(66001);
+        FlowManager.getInstance().setFlowStatus(FlowState.THREAD_END);
         if (server != null) server.stop(0);
     }
 
@@ -106,17 +106,17 @@ public class FlowManagerServerListTest {
             public void onFlowStatusAction(FlowState state) {
                 actions.add(state.getStatus());
                 // 主程式在檢查完裝置後讓流程往下走
-                if (state.getStatus() == 66019) FlowManager.getInstance().setFlowStatus(66003);
+                if (state.getStatus() == FlowState.THREAD_SECURITY_CHECK) FlowManager.getInstance().setFlowStatus(FlowState.THREAD_CHECK_QMA_SUBSCRIBER_ID);
             }
         });
         flow.start();
 
         long end = System.currentTimeMillis() + 30000;
-        while (!actions.contains(68001) && !actions.contains(-1) && System.currentTimeMillis() < end) {
+        while (!actions.contains(FlowState.ACTION_SET_SERVER_IP) && !actions.contains(-1) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue("actions " + actions, actions.contains(68000) && actions.contains(68001));
+        assertTrue("actions " + actions, actions.contains(FlowState.ACTION_GETSERVER_SUCCESS) && actions.contains(FlowState.ACTION_SET_SERVER_IP));
 
         assertEquals(1, queries.size());
         assertTrue(queries.get(0), queries.get(0).startsWith("p=0001&h=358240051111110&u=Android&v=0001&dev=phone&single=Y&s=1&a=Android2"));

@@ -56,7 +56,7 @@ public class StandInSignInTest {
     public TemporaryFolder state = new TemporaryFolder();
     private StandInServer server;
 
-    /** 流程是單例：前一個測試類停掉的流程 (66001) 不會再 start，換一個新的。 */
+    /** 流程是單例：前一個測試類停掉的流程 (FlowState.THREAD_END) 不會再 start，換一個新的。 */
     @Before
     public void setUp() {
         FlowManager.restore(new FlowManager());
@@ -64,7 +64,7 @@ public class StandInSignInTest {
 
     @After
     public void tearDown() {
-        FlowManager.getInstance().setFlowStatus(66001);
+        FlowManager.getInstance().setFlowStatus(FlowState.THREAD_END);
         NetworkManager.getInstance().removeAllSocket();
         NetworkManager.getInstance().finish();
         if (server != null) server.stop();
@@ -135,16 +135,16 @@ public class StandInSignInTest {
             public void onFlowNotifyExit(String message) { actions.add(-1); }
             public void onFlowStatusAction(FlowState s) {
                 actions.add(s.getStatus());
-                if (s.getStatus() == 66019) FlowManager.getInstance().setFlowStatus(66003);
+                if (s.getStatus() == FlowState.THREAD_SECURITY_CHECK) FlowManager.getInstance().setFlowStatus(FlowState.THREAD_CHECK_QMA_SUBSCRIBER_ID);
             }
         });
         flow.start();
         long end = System.currentTimeMillis() + 30000;
-        while (!actions.contains(68001) && !actions.contains(-1) && System.currentTimeMillis() < end) {
+        while (!actions.contains(FlowState.ACTION_SET_SERVER_IP) && !actions.contains(-1) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue("actions " + actions, actions.contains(68000));
+        assertTrue("actions " + actions, actions.contains(FlowState.ACTION_GETSERVER_SUCCESS));
         GetServerBackData back = flow.getBackData();
         assertEquals("127.0.0.1:" + server.port("quote"), back.getServerIP().get("S").get(0));
         assertEquals("127.0.0.1:" + server.port("trade"), back.getServerIP().get("p").get(0));
