@@ -65,8 +65,8 @@ public class NetworkManagerSocketTest {
                         ByteBuffer h = ByteBuffer.wrap(head, 4, 12).order(ByteOrder.LITTLE_ENDIAN);
                         int packageNo = h.getInt(), length = h.getInt(), command = h.getInt();
                         byte[] body = readFully(in, length);
-                        if (command == 1999) {
-                            out.write(frame(packageNo, 1999, "T20261212190000\u0002P10.0.0.8\u0002".getBytes(StandardCharsets.US_ASCII)));
+                        if (command == Network.C_S_ECHO) {
+                            out.write(frame(packageNo, Network.S_C_ECHO, "T20261212190000\u0002P10.0.0.8\u0002".getBytes(StandardCharsets.US_ASCII)));
                             continue;
                         }
                         // body: status, typeLen, rawLen, zLen, 1, type\0, zlib(telegram\0)
@@ -95,7 +95,7 @@ public class NetworkManagerSocketTest {
                         byte[] d = data.toByteArray();
                         ByteBuffer answer = ByteBuffer.allocate(8 + d.length).order(ByteOrder.LITTLE_ENDIAN);
                         answer.putInt(0).putInt(d.length).put(d);
-                        out.write(frame(packageNo, 110100, answer.array()));
+                        out.write(frame(packageNo, Network.S_C_THIRDPARTY_GETEX, answer.array()));
                     }
                 } catch (Exception ignored) {
                 }

@@ -100,8 +100,8 @@ public class TlsTradeSocketTest {
                         int packageNo = h.getInt(), length = h.getInt(), command = h.getInt();
                         byte[] body = new byte[length];
                         in.readFully(body);
-                        if (command == 1999) {
-                            out.write(outer(peter(packageNo, 1999, "T20261212190000\u0002".getBytes(StandardCharsets.US_ASCII))));
+                        if (command == Network.C_S_ECHO) {
+                            out.write(outer(peter(packageNo, Network.S_C_ECHO, "T20261212190000\u0002".getBytes(StandardCharsets.US_ASCII))));
                             continue;
                         }
                         int typeLen = body[1];
@@ -115,7 +115,7 @@ public class TlsTradeSocketTest {
                         data.write(new byte[]{'W', '7', '0', '0', '3', 0, 0, 0, 0, 0, 1});
                         data.write("|>0OK".getBytes(StandardCharsets.UTF_8));
                         byte[] d = data.toByteArray();
-                        out.write(outer(peter(packageNo, 110100, ByteBuffer.allocate(8 + d.length)
+                        out.write(outer(peter(packageNo, Network.S_C_THIRDPARTY_GETEX, ByteBuffer.allocate(8 + d.length)
                                 .order(ByteOrder.LITTLE_ENDIAN).putInt(0).putInt(d.length).put(d).array())));
                     }
                 } catch (Exception ignored) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.drateto.network.ICallback;
 import com.drateto.network.INetworkListener;
+import com.drateto.network.Network;
 import com.drateto.network.NetworkManager;
 import com.drateto.network.NetworkStatus;
 import com.drateto.network.TelegramData;
@@ -70,8 +71,8 @@ public class QuoteTelegramTest {
                     int packageNo = h.getInt(), length = h.getInt(), command = h.getInt();
                     byte[] body = new byte[length];
                     in.readFully(body);
-                    if (command == 1999) {
-                        out.write(frame(packageNo, 1999, "T20261212190000\u0002".getBytes(StandardCharsets.US_ASCII)));
+                    if (command == Network.C_S_ECHO) {
+                        out.write(frame(packageNo, Network.S_C_ECHO, "T20261212190000\u0002".getBytes(StandardCharsets.US_ASCII)));
                         continue;
                     }
                     int typeLen = body[1];
@@ -93,7 +94,7 @@ public class QuoteTelegramTest {
                     data.write(new byte[]{'G', 'E', 'T', 'S', 'T', 'K', 0, 0, 0, 0, 1});
                     data.write(rows.toString().getBytes(StandardCharsets.UTF_8));
                     byte[] d = data.toByteArray();
-                    out.write(frame(packageNo, 110100, ByteBuffer.allocate(8 + d.length)
+                    out.write(frame(packageNo, Network.S_C_THIRDPARTY_GETEX, ByteBuffer.allocate(8 + d.length)
                             .order(ByteOrder.LITTLE_ENDIAN).putInt(0).putInt(d.length).put(d).array()));
                 }
             } catch (Exception ignored) {
