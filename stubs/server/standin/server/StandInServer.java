@@ -3202,7 +3202,7 @@ public class StandInServer {
     }
 
     static byte[] echoFrame(String clientIp) {
-        return frame(1, ECHO, ("T" + now("yyyyMMddHHmmss") + (char) 2 + "P" + clientIp + (char) 2).getBytes(StandardCharsets.US_ASCII));
+        return frame(1, ECHO, ("T" + now("yyyyMMddHHmmss") + FIELD + "P" + clientIp + FIELD).getBytes(StandardCharsets.US_ASCII));
     }
 
     /** 電文本體：status、typeLen、rawLen、zLen、1、type\0、zlib(電文\0) */
