@@ -87,12 +87,12 @@ class VoteStandIn {
         int[] counts = new int[3];
         if (tx.equals("TDCC004")) {
             Map<String, String> chosen = members(vote.getOrDefault("MATTER", ""));
-            for (String[] i : server.table("vote.txt")) {
-                if (!i[0].equals("I") || !i[1].equals(m[0]) || i[4].isEmpty()) continue;
-                String c = chosen.getOrDefault(i[4], "");
-                if (!CHOICES.containsKey(c)) return reply(tx, "9001", "議案 " + i[4] + " 未表決", sid, "");
-                choices.append(choices.length() > 0 ? "," : "").append(i[4]).append('=').append(c);
-                counts["AOC".indexOf(c)]++;
+            for (String[] matter : server.table("vote.txt")) {
+                if (!matter[0].equals("I") || !matter[1].equals(m[0]) || matter[4].isEmpty()) continue;
+                String choice = chosen.getOrDefault(matter[4], "");
+                if (!CHOICES.containsKey(choice)) return reply(tx, "9001", "議案 " + matter[4] + " 未表決", sid, "");
+                choices.append(choices.length() > 0 ? "," : "").append(matter[4]).append('=').append(choice);
+                counts["AOC".indexOf(choice)]++;
             }
         } else if (last == null || !last[5].equals("V")) {
             return reply(tx, "9002", "查無可撤銷的投票", sid, "");
@@ -103,38 +103,38 @@ class VoteStandIn {
         long total = 0;
         int people = 0;
         boolean elects = false;
-        for (String[] e : tx.equals("TDCC004") ? server.table("vote.txt") : List.<String[]>of()) {
-            if (!e[0].equals("E") || !e[1].equals(m[0])) continue;
+        for (String[] election : tx.equals("TDCC004") ? server.table("vote.txt") : List.<String[]>of()) {
+            if (!election[0].equals("E") || !election[1].equals(m[0])) continue;
             elects = true;
             long sum = 0;
             int picked = 0, independent = 0;
-            for (String[] g : parts(vote.getOrDefault(e[2], ""))) {
+            for (String[] g : parts(vote.getOrDefault(election[2], ""))) {
                 Map<String, String> c = members(g[1]);
-                long w;
+                long weight;
                 try {
-                    w = Long.parseLong(c.getOrDefault("WEIGHTED_VOTES", ""));
+                    weight = Long.parseLong(c.getOrDefault("WEIGHTED_VOTES", ""));
                 } catch (NumberFormatException x) {
-                    w = -1;
+                    weight = -1;
                 }
-                if (w < 0) return reply(tx, "9001", "候選人 " + c.getOrDefault("NAME", "") + " 的權數錯誤", sid, "");
-                if (w == 0) continue;
-                String[] p = null;
-                for (String[] r : candidates(m[0], e[2])) if (r[4].equals(c.get("ACCOUNT_NO")) || r[5].equalsIgnoreCase(c.getOrDefault("ID_NO", ""))) p = r;
-                // N、P：與名單不全同 (戶號與身分證) 的是股東填寫的人，p[3] 為其候選類型，p[4] 為記下的 候選類型/身分別/戶號/身分證/姓名/代表人
-                if (!e[6].equals("S") && (p == null || !p[4].equals(c.get("ACCOUNT_NO")) || !p[5].equalsIgnoreCase(c.getOrDefault("ID_NO", "")))) {
+                if (weight < 0) return reply(tx, "9001", "候選人 " + c.getOrDefault("NAME", "") + " 的權數錯誤", sid, "");
+                if (weight == 0) continue;
+                String[] candidate = null;
+                for (String[] r : candidates(m[0], election[2])) if (r[4].equals(c.get("ACCOUNT_NO")) || r[5].equalsIgnoreCase(c.getOrDefault("ID_NO", ""))) candidate = r;
+                // N、P：與名單不全同 (戶號與身分證) 的是股東填寫的人，candidate[3] 為其候選類型，candidate[4] 為記下的 候選類型/身分別/戶號/身分證/姓名/代表人
+                if (!election[6].equals("S") && (candidate == null || !candidate[4].equals(c.get("ACCOUNT_NO")) || !candidate[5].equalsIgnoreCase(c.getOrDefault("ID_NO", "")))) {
                     if (c.getOrDefault("NAME", "").isEmpty() || c.getOrDefault("ID_NO", "").isEmpty() && c.getOrDefault("ACCOUNT_NO", "").isEmpty())
                         return reply(tx, "9001", "候選人 " + c.getOrDefault("NAME", "") + " 須有姓名及身分證字號或股東戶號", sid, "");
-                    p = new String[]{"", m[0], e[2], c.getOrDefault("CANDIDATE_TYPE", ""), String.join("/", c.getOrDefault("CANDIDATE_TYPE", ""), c.getOrDefault("IDENTITY_TYPE", ""),
+                    candidate = new String[]{"", m[0], election[2], c.getOrDefault("CANDIDATE_TYPE", ""), String.join("/", c.getOrDefault("CANDIDATE_TYPE", ""), c.getOrDefault("IDENTITY_TYPE", ""),
                             c.getOrDefault("ACCOUNT_NO", ""), c.getOrDefault("ID_NO", ""), c.getOrDefault("NAME", ""), c.getOrDefault("AGENCY_NAME", ""))};
                 }
-                if (p == null) return reply(tx, "9001", "候選人 " + c.getOrDefault("NAME", "") + " 不在候選人名單", sid, "");
-                sum += w;
+                if (candidate == null) return reply(tx, "9001", "候選人 " + c.getOrDefault("NAME", "") + " 不在候選人名單", sid, "");
+                sum += weight;
                 picked++;
-                if (p[3].equals("I")) independent++;
-                given.append(given.length() > 0 ? "," : "").append(e[2]).append('/').append(p[4]).append('=').append(w);
+                if (candidate[3].equals("I")) independent++;
+                given.append(given.length() > 0 ? "," : "").append(election[2]).append('/').append(candidate[4]).append('=').append(weight);
             }
-            if (sum > Long.parseLong(held[4]) * Integer.parseInt(e[4])) return reply(tx, "9001", e[3] + "的權數超過可投權數", sid, "");
-            if (picked > Integer.parseInt(e[4]) || independent > Integer.parseInt(e[5])) return reply(tx, "9001", e[3] + "的候選人超過應選席次", sid, "");
+            if (sum > Long.parseLong(held[4]) * Integer.parseInt(election[4])) return reply(tx, "9001", election[3] + "的權數超過可投權數", sid, "");
+            if (picked > Integer.parseInt(election[4]) || independent > Integer.parseInt(election[5])) return reply(tx, "9001", election[3] + "的候選人超過應選席次", sid, "");
             total += sum;
             people += picked;
         }
@@ -224,11 +224,11 @@ class VoteStandIn {
         Map<String, String> chosen = new LinkedHashMap<>();
         if (last != null && last[5].equals("V")) for (String c : last[6].split(",")) if (c.contains("=")) chosen.put(c.substring(0, c.indexOf('=')), c.substring(c.indexOf('=') + 1));
         Map<String, StringBuilder> groups = new LinkedHashMap<>();
-        for (String[] i : server.table("vote.txt")) {
-            if (!i[0].equals("I") || !i[1].equals(m[0])) continue;
-            StringBuilder g = groups.computeIfAbsent(i[2], k -> new StringBuilder("\"" + k + "_MATTERS\":{\"ITEM_NAME\":" + jsonString(i[3]) + ",\"ITEM_LIST\":["));
-            String c = chosen.getOrDefault(i[4], "");
-            g.append(g.charAt(g.length() - 1) == '[' ? "" : ",").append("{\"MATTER_ID\":").append(jsonString(i[4])).append(",\"DESCRIBE\":").append(jsonString(i[5]))
+        for (String[] matter : server.table("vote.txt")) {
+            if (!matter[0].equals("I") || !matter[1].equals(m[0])) continue;
+            StringBuilder g = groups.computeIfAbsent(matter[2], k -> new StringBuilder("\"" + k + "_MATTERS\":{\"ITEM_NAME\":" + jsonString(matter[3]) + ",\"ITEM_LIST\":["));
+            String c = chosen.getOrDefault(matter[4], "");
+            g.append(g.charAt(g.length() - 1) == '[' ? "" : ",").append("{\"MATTER_ID\":").append(jsonString(matter[4])).append(",\"DESCRIBE\":").append(jsonString(matter[5]))
                     .append(",\"VOTE_CODE\":").append(jsonString(c)).append(",\"VOTE_DESC\":").append(jsonString(CHOICES.getOrDefault(c, ""))).append('}');
         }
         boolean voted = last != null && last[5].equals("V");
@@ -236,20 +236,20 @@ class VoteStandIn {
         if (voted && last.length > 7) for (String c : last[7].split(",")) if (c.contains("=")) given.put(c.substring(0, c.indexOf('=')), c.substring(c.indexOf('=') + 1));
         StringBuilder elections = new StringBuilder();
         String item = "", kind = "無選舉";
-        for (String[] e : server.table("vote.txt")) {
-            if (!e[0].equals("E") || !e[1].equals(m[0])) continue;
+        for (String[] election : server.table("vote.txt")) {
+            if (!election[0].equals("E") || !election[1].equals(m[0])) continue;
             StringBuilder c = new StringBuilder();
-            for (String[] p : candidates(m[0], e[2])) c.append(c.length() > 0 ? "," : "").append(candidate(new String[]{p[3], "N", p[4], p[5], p[6], ""}, voted ? given.getOrDefault(e[2] + "/" + p[4], "0") : ""));
+            for (String[] p : candidates(m[0], election[2])) c.append(c.length() > 0 ? "," : "").append(candidate(new String[]{p[3], "N", p[4], p[5], p[6], ""}, voted ? given.getOrDefault(election[2] + "/" + p[4], "0") : ""));
             // 股東填寫的人 (選舉方式 N、P)：照記下的 類別/候選類型/身分別/戶號/身分證/姓名/代表人 列出
             for (Map.Entry<String, String> g : given.entrySet()) {
                 String[] t = g.getKey().split("/", -1);
-                if (t.length == 7 && t[0].equals(e[2])) c.append(c.length() > 0 ? "," : "").append(candidate(java.util.Arrays.copyOfRange(t, 1, 7), g.getValue()));
+                if (t.length == 7 && t[0].equals(election[2])) c.append(c.length() > 0 ? "," : "").append(candidate(java.util.Arrays.copyOfRange(t, 1, 7), g.getValue()));
             }
-            elections.append(',').append(jsonString(e[2])).append(":{\"DESCRIBE\":").append(jsonString(e[8])).append(",\"ELECTION_FN_CODE\":").append(jsonString(e[6]))
-                    .append(",\"ELECTION_FN_DESC\":").append(jsonString(e[7])).append(",\"CHAIRMAN_COUNT\":").append(jsonString(e[4])).append(",\"INDEPENDENT_COUNT\":").append(jsonString(e[5]))
+            elections.append(',').append(jsonString(election[2])).append(":{\"DESCRIBE\":").append(jsonString(election[8])).append(",\"ELECTION_FN_CODE\":").append(jsonString(election[6]))
+                    .append(",\"ELECTION_FN_DESC\":").append(jsonString(election[7])).append(",\"CHAIRMAN_COUNT\":").append(jsonString(election[4])).append(",\"INDEPENDENT_COUNT\":").append(jsonString(election[5]))
                     .append(",\"EXPERIENCE_CHT\":\"\",\"EXPERIENCE_ENG\":\"\",\"CANDIDATE\":[").append(c).append("]}");
-            item = e[3];
-            if (e[2].equals("DIRECTOR")) kind = e[7];
+            item = election[3];
+            if (election[2].equals("DIRECTOR")) kind = election[7];
         }
         String doc = "http://" + server.host() + ":" + server.port("http") + "/tdcc/doc/" + m[0];
         StringBuilder b = new StringBuilder("\"TITLE\":" + jsonString(m[1]) + ",\"ACCOUNT_NAME\":" + jsonString(name(id)) + ",\"WEIGHTED_VOTES\":" + jsonString(held[4])
@@ -284,15 +284,15 @@ class VoteStandIn {
         StringBuilder b = new StringBuilder("<html><head><meta charset=\"big5\"><title>" + m[1] + "議事手冊</title></head><body><h3>" + m[5] + " " + m[1] + "議事手冊</h3><p>開會日期："
                 + m[2].substring(0, 4) + "/" + m[2].substring(4, 6) + "/" + m[2].substring(6) + "</p>");
         String group = "";
-        for (String[] i : server.table("vote.txt")) {
-            if (!i[0].equals("I") || !i[1].equals(stock)) continue;
-            if (!i[3].equals(group)) b.append("<h4>").append(group = i[3]).append("</h4>");
-            b.append("<p>").append(i[4].isEmpty() ? "" : "第 " + i[4] + " 案：").append(i[5]).append("</p>");
+        for (String[] matter : server.table("vote.txt")) {
+            if (!matter[0].equals("I") || !matter[1].equals(stock)) continue;
+            if (!matter[3].equals(group)) b.append("<h4>").append(group = matter[3]).append("</h4>");
+            b.append("<p>").append(matter[4].isEmpty() ? "" : "第 " + matter[4] + " 案：").append(matter[5]).append("</p>");
         }
-        for (String[] e : server.table("vote.txt")) {
-            if (!e[0].equals("E") || !e[1].equals(stock)) continue;
-            b.append("<h4>").append(e[3]).append("</h4><p>").append(e[8]).append("；").append(e[7]).append("</p><table>");
-            for (String[] p : candidates(stock, e[2])) b.append("<tr><td>").append(TYPES.get(p[3])).append("</td><td>").append(p[4]).append("</td><td>").append(p[6]).append("</td></tr>");
+        for (String[] election : server.table("vote.txt")) {
+            if (!election[0].equals("E") || !election[1].equals(stock)) continue;
+            b.append("<h4>").append(election[3]).append("</h4><p>").append(election[8]).append("；").append(election[7]).append("</p><table>");
+            for (String[] p : candidates(stock, election[2])) b.append("<tr><td>").append(TYPES.get(p[3])).append("</td><td>").append(p[4]).append("</td><td>").append(p[6]).append("</td></tr>");
             b.append("</table>");
         }
         return b.append("</body></html>").toString();
