@@ -30,6 +30,7 @@ import com.drateto.function.nativeAfter.NativeDirectorsGetStock;
 import com.drateto.function.nativeAfter.NativeProfitLossList;
 import com.drateto.function.nativeAfter.NativeReleateProduct;
 import com.drateto.function.nativeAfter.NativeSpNewCorp;
+import com.drateto.variable.object.CommonInfo;
 import com.google.android.material.tabs.TabLayout;
 
 import java.time.Duration;
@@ -45,7 +46,7 @@ public class ClassicalStockInfoMenuTest extends SignedInUse {
 
     @Override
     protected int chosenMode() {
-        return 0;
+        return CommonInfo.SHOW_MODE_OLD_VERSION;
     }
 
     @Test

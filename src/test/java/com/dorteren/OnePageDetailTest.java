@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.drateto.function.LaidOut;
 import com.drateto.function.R;
 import com.drateto.function.StockDetailFrameV3;
+import com.drateto.variable.object.CommonInfo;
 import com.drateto.widget.DiagramChart;
 import com.drateto.widget.DiagramNC;
 import com.drateto.widget.DratetoTextView;
@@ -31,7 +32,7 @@ public class OnePageDetailTest extends SignedInUse {
 
     @Override
     protected int chosenMode() {
-        return 3;
+        return CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
     }
 
     @Test

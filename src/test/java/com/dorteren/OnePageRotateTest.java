@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.drateto.function.R;
 import com.drateto.function.RTDiagram;
+import com.drateto.variable.object.CommonInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +22,7 @@ public class OnePageRotateTest extends SignedInUse {
 
     @Override
     protected int chosenMode() {
-        return 3;
+        return CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
     }
 
     private View shown(View v, String description) {

@@ -12,6 +12,7 @@ import com.drateto.function.LaidOut;
 import com.drateto.function.R;
 import com.drateto.function.StockDetalModeSwitch;
 import com.drateto.function.classical.ClassicalStockMainFragment;
+import com.drateto.variable.object.CommonInfo;
 
 import org.junit.Test;
 
@@ -41,11 +42,11 @@ public class ShowModeByUseTest extends SignedInUse {
         for (String mode : new String[]{"經典模式", "單視窗模式", "雙視窗模式", "一頁式模式"}) {
             assertTrue(seen(), until(() -> seen().contains(mode)));
         }
-        assertEquals("opening keeps the stored mode", 2, storedMode());
+        assertEquals("opening keeps the stored mode", CommonInfo.SHOW_MODE_DOUBLE_WINDOW, storedMode());
 
         LaidOut.fingerTap(AppStartTest.findText(activity.getCurrentFragment().getView(), "經典模式"));
         LaidOut.fingerTap(activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right));
-        assertEquals(0, storedMode());
+        assertEquals(CommonInfo.SHOW_MODE_OLD_VERSION, storedMode());
         Fragment detail = detailFromList(0);
         assertTrue(detail.toString(), detail instanceof ClassicalStockMainFragment);
         assertTrue(seen(), until(() -> seen().contains("德瑞電")));

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.function.R;
+import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.object.EnumSet.EventType;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.SharePreferenceKey;
@@ -64,7 +65,7 @@ public abstract class SignedInUse {
 
     /** 使用者在顯示模式選的模式 */
     protected int chosenMode() {
-        return 2;
+        return CommonInfo.SHOW_MODE_DOUBLE_WINDOW;
     }
 
     /** 執行主執行緒直到條件成立 (忙碌時最多 30 秒) */

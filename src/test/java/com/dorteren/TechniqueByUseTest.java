@@ -25,6 +25,7 @@ import com.drateto.function.LaidOut;
 import com.drateto.function.R;
 import com.drateto.function.TechniqueDiagram;
 import com.drateto.function.td.TechSetupInfo;
+import com.drateto.variable.object.CommonInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +43,7 @@ public class TechniqueByUseTest extends SignedInUse {
 
     @Override
     protected int chosenMode() {
-        return 0;
+        return CommonInfo.SHOW_MODE_OLD_VERSION;
     }
 
     @Test

@@ -76,7 +76,7 @@ public class AnalysisScreensTest {
         activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
         idle();
         connect("S", "quote");
-        CommonInfo.showMode = 0;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
     }
 
     @After
@@ -360,7 +360,7 @@ public class AnalysisScreensTest {
     /** 一頁式 (showMode 3) 的趨勢分析是 TrendAnalysisV2：上視窗每個指標一列 (設定的標題)，各週期一欄 */
     @Test
     public void trendAnalysisOfTheOnePageModeListsItsIndicators() throws Exception {
-        CommonInfo.showMode = 3;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
         try {
             Bundle config = new Bundle();
             config.putParcelable("stkItem", stock("2330"));
@@ -371,7 +371,7 @@ public class AnalysisScreensTest {
             assertEquals("KD", ((TextView) up.getAdapter().getView(1, null, up).findViewById(R.id.title)).getText().toString());
             assertTrue(shown(f), shown(f).contains("|日|週|月|季|年|"));
         } finally {
-            CommonInfo.showMode = 0;
+            CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
         }
     }
 }

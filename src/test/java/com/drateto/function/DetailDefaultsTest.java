@@ -147,7 +147,7 @@ public class DetailDefaultsTest {
     /** 雙區個股頁 (StockDetailFrameV2)：上區開第一個預設功能走勢圖、下區開詳細報價 */
     @Test
     public void compositeFrameOpensItsDefaultUpAndDownFunctions() throws Exception {
-        CommonInfo.showMode = 1;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_SINGLE_WINDOW;
         Bundle config = detail("2330", "德瑞電");
         EventCenter.changeFragment(activity, activity.getSupportFragmentManager(), EventType.STOCK_DETAIL, new StockDetailFrameV2(),
                 config, null, 0, R.id.content_frame);
@@ -160,7 +160,7 @@ public class DetailDefaultsTest {
     /** 一頁式個股頁 (showMode 3)：四個區塊依序開走勢圖、五檔、明細、走勢分析，頁籤名為各功能的簡稱 */
     @Test
     public void onePageDetailOpensTheDefaultFunctionOfEachArea() throws Exception {
-        CommonInfo.showMode = 3;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
         activity.openFunction("StockDetail", detail("2330", "德瑞電"));
         final Fragment[] frame = new Fragment[1];
         boolean opened = until(() -> (frame[0] = find(activity.getCurrentFragment(), StockDetailFrameV3.class)) != null
@@ -230,7 +230,7 @@ public class DetailDefaultsTest {
             out.close();
             if (file.getName().endsWith(".lst")) Files.copy(file.toPath(), new File(web, file.getName()).toPath());
         }
-        CommonInfo.showMode = 1;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_SINGLE_WINDOW;
         CommonInfo.isNewOneMode = true;
         Bundle config = detail("2330", "德瑞電");
         activity.openFunction("StockDetail", config);

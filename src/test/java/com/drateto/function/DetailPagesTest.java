@@ -149,7 +149,7 @@ public class DetailPagesTest {
     /** 經典版「個股盤中」的逐筆明細：GETSTK 要了分時明細 (x)，組合資料的 STKItem.tick 列在清單 */
     @Test
     public void classicalIntradayListsTheTicksOfTheStandIn() throws Exception {
-        CommonInfo.showMode = 0;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
         final Fragment f = open("StockDetail", "2330");
         final NewStockDetail nsd = find(f, NewStockDetail.class);
         assertNotNull(shown(f), nsd);
@@ -165,7 +165,7 @@ public class DetailPagesTest {
     /** 經典版 (showMode 0) 的五檔框 (BestFiveFrameView，電視版五檔用)：內外盤列與比例條在，明細與五檔放進框裡 */
     @Test
     public void classicBestFiveFrameHoldsItsParts() throws Exception {
-        CommonInfo.showMode = 0;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
         final Fragment f = open("TVBestFive", "2330");
         final TVBestFiveFrame frame = find(f, TVBestFiveFrame.class);
         assertNotNull(shown(f), frame);
@@ -180,7 +180,7 @@ public class DetailPagesTest {
     /** 單視窗舊版 (showMode 1) 個股頁 StockDetailFrameV1：GETSTK 的回覆交給詳細報價，成交格畫的是替身的行情 */
     @Test
     public void singleWindowV1DetailShowsTheQuoteOfTheStandIn() throws Exception {
-        CommonInfo.showMode = 1;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_SINGLE_WINDOW;
         CommonInfo.isNewOneMode = false;
         final Fragment f = open("StockDetail", "2330");
         assertTrue(f.toString(), f instanceof StockDetailFrameV1);
@@ -197,7 +197,7 @@ public class DetailPagesTest {
     /** 個股盤中的分時圖 (RTDiagram) 向替身要走勢 (GETNCEX)，分時線拿到各分鐘的價 */
     @Test
     public void intradayDiagramDrawsTheStandInTrend() throws Exception {
-        CommonInfo.showMode = 0;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
         final Fragment f = open("StockDetail", "2330");
         final NewStockDetail nsd = find(f, NewStockDetail.class);
         assertNotNull(shown(f), nsd);
@@ -220,7 +220,7 @@ public class DetailPagesTest {
     /** 經典版分時圖點旋轉鈕轉成橫向：開出橫向的分時圖 (IsCompositeData)，其動作列左為區間鈕 (走勢、三月)，右為旋轉鈕 */
     @Test
     public void rotatedIntradayDiagramLaysOutItsActionBar() throws Exception {
-        CommonInfo.showMode = 0;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
         final NewStockDetail nsd = find(open("StockDetail", "2330"), NewStockDetail.class);
         assertTrue(until(() -> find(nsd, RTDiagram.class) != null && find(nsd, RTDiagram.class).getView() != null));
         activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -245,7 +245,7 @@ public class DetailPagesTest {
     /** 經典版個股頁選「即時明細」(100027)：經典版逐筆明細換進個股頁，回報個股頁重查，向替身要成交明細 (GETTICK)，清單列出各筆 */
     @Test
     public void classicalTransactionDetailChosenOnTheDetailListsTheTicks() throws Exception {
-        CommonInfo.showMode = 0;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
         final ClassicalStockMainFragment f = (ClassicalStockMainFragment) open("StockDetail", "2330");
         assertTrue(until(() -> find(f, NewStockDetail.class) != null));
         f.onActivityResult(106, 0, new android.content.Intent().putExtra("SelectCode", "100027"));
@@ -263,7 +263,7 @@ public class DetailPagesTest {
     /** 經典版逐筆明細的欄位設定：列出明細的欄位名稱 */
     @Test
     public void classicTransactionColumnSettingListsTheColumns() throws Exception {
-        CommonInfo.showMode = 0;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
         final Fragment f = open("ClassicTransactionDetailColumnSetting", "2330");
         assertTrue(f.toString(), f instanceof com.drateto.function.classical.ClassicTransactionDetailColumnSetting);
         ListView list = f.getView().findViewById(android.R.id.list);

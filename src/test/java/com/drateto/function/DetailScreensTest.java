@@ -158,7 +158,7 @@ public class DetailScreensTest {
     /** 經典版個股頁 (showMode 0) 送 GETSTK，替身回覆的行情進到詳細報價 */
     @Test
     public void classicalDetailShowsTheQuoteOfTheStandIn() throws Exception {
-        CommonInfo.showMode = 0;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
         final Fragment f = open("StockDetail", "2330");
         assertTrue(f.toString(), f instanceof ClassicalStockMainFragment);
         // 漲停價 638 (昨收 580 的一成)：只在 GETSTK 的回覆裡
@@ -170,7 +170,7 @@ public class DetailScreensTest {
     /** 技術線圖向替身要 K 棒 (GETCHART)，主圖畫出資料 */
     @Test
     public void techniqueDiagramDrawsTheStandInSeries() throws Exception {
-        CommonInfo.showMode = 0;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
         open("StockDetail", "2330");
         final Fragment f = open("TechniqueDiagram", "2330");
         assertTrue(f.toString(), f instanceof TechniqueDiagram);
@@ -184,7 +184,7 @@ public class DetailScreensTest {
     /** 雙視窗 (showMode 2) 個股頁：個股清單交給組合資料，GETSTK 的回覆 (漲停價 638) 顯示在下方的詳細報價 */
     @Test
     public void doubleWindowDetailShowsTheQuoteOfTheStandIn() throws Exception {
-        CommonInfo.showMode = 2;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_DOUBLE_WINDOW;
         final Fragment f = open("StockDetail", "2330");
         assertTrue(f.toString(), f instanceof StockDetailFrameDouble);
         boolean quoted = until(() -> shown(f).contains("638"));
@@ -194,7 +194,7 @@ public class DetailScreensTest {
     /** 單視窗新版個股頁翻到「明細」分頁：逐筆明細向替身要成交明細 (GETTICK)，清單列出各筆 */
     @Test
     public void ticksOfTheStandInAreListed() throws Exception {
-        CommonInfo.showMode = 1;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_SINGLE_WINDOW;
         CommonInfo.isNewOneMode = true;
         final Fragment f = open("StockDetail", "2330");
         select(f, "明細");
@@ -211,7 +211,7 @@ public class DetailScreensTest {
     /** 單視窗新版 (showMode 1) 個股頁：個股清單交給組合資料，分頁的詳細報價顯示 GETSTK 的回覆 */
     @Test
     public void singleWindowDetailShowsTheQuoteOfTheStandIn() throws Exception {
-        CommonInfo.showMode = 1;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_SINGLE_WINDOW;
         CommonInfo.isNewOneMode = true;
         final Fragment f = open("StockDetail", "2330");
         assertTrue(f.toString(), f instanceof StockDetailFrameSingle);
@@ -224,7 +224,7 @@ public class DetailScreensTest {
     /** 雙視窗下方的五檔頁放分價量 (MinutePriceStage3)：向替身要 GETDEALSD，顯示各價位的量 */
     @Test
     public void minutePriceShowsTheDealVolumesOfTheStandIn() throws Exception {
-        CommonInfo.showMode = 2;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_DOUBLE_WINDOW;
         final Fragment f = open("StockDetail", "2330");
         boolean shownPrices = until(() -> shown(find(f, MinutePriceStage3.class)).matches(".*\\|5\\d\\d(\\.\\d+)?\\|.*"));
         assertTrue(server.received.toString(), server.received.toString().contains("GETDEALSD"));
@@ -234,7 +234,7 @@ public class DetailScreensTest {
     /** 一頁式 (showMode 3) 的橫向分時圖 (IsCompositeData)：動作列左為返回、區間鈕 (走勢、三月)，中為商品名稱，右為旋轉鈕 */
     @Test
     public void onePageLandscapeDiagramLaysOutItsActionBar() throws Exception {
-        CommonInfo.showMode = 3;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
         open("StockDetail", "2330");
         activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         RuntimeEnvironment.setQualifiers("+land");

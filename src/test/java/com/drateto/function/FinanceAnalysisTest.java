@@ -72,12 +72,12 @@ public class FinanceAnalysisTest {
         idle();
         useRDX = CommonInfo.useRDX;
         connect("S", "quote", "QUERY_SERVER");
-        CommonInfo.showMode = 0;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
     }
 
     @After
     public void stop() {
-        CommonInfo.showMode = 0;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
         CommonInfo.useRDX = useRDX;
         nm.removeAllObserver();
         nm.removeAllSocket();
@@ -156,7 +156,7 @@ public class FinanceAnalysisTest {
     private FinanceAnalysisV2 financeAnalysis(String code) throws Exception {
         CommonInfo.useRDX = true;
         connect("RDXQueryPush", "rdx", "RDX_PUSH_MERGE_SERVICE");
-        CommonInfo.showMode = 3;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
         Fragment f = open("FinanceAnalysis", new Bundle());
         assertTrue(f.toString(), f instanceof FinanceAnalysisV2);
         STKItem stock = new STKItem();

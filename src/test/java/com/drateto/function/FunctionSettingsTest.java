@@ -212,14 +212,14 @@ public class FunctionSettingsTest {
     public void showModeChoiceDecidesTheDetailScreen() {
         int showMode = CommonInfo.showMode;
         try {
-            CommonInfo.showMode = 1;
+            CommonInfo.showMode = CommonInfo.SHOW_MODE_SINGLE_WINDOW;
             Fragment setting = open("NewSystemSetting", null);
             setting.getView().findViewWithTag("ShowMode_2").performClick();
             idle();
-            assertEquals(2, CommonInfo.showMode);
+            assertEquals(CommonInfo.SHOW_MODE_DOUBLE_WINDOW, CommonInfo.showMode);
             SharePreferenceManager prefs = new SharePreferenceManager(activity);
             prefs.loadPreference();
-            assertEquals(2, prefs.getInt("ShowMode", -1));
+            assertEquals(CommonInfo.SHOW_MODE_DOUBLE_WINDOW, prefs.getInt("ShowMode", -1));
             assertTrue(EventCenter.getFragment(activity, EventType.STOCK_DETAIL) instanceof StockDetailFrameDouble);
         } finally {
             CommonInfo.showMode = showMode;
@@ -487,7 +487,7 @@ public class FunctionSettingsTest {
     public void onePageShortCutDroppedIsShownOnTheBottomBar() {
         int showMode = CommonInfo.showMode;
         try {
-            CommonInfo.showMode = 3;
+            CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
             SharePreferenceManager prefs = new SharePreferenceManager(activity);
             prefs.loadPreference();
             prefs.putString(SharePreferenceKey.SHORT_CUT_LIST_2, "MENU_I1,MENU_I2,Empty,MENU_I4,More,MENU_I5,MENU_I6,MENU_I7,MENU_I12,MENU_I9");
@@ -523,7 +523,7 @@ public class FunctionSettingsTest {
             activity.getSupportActionBar().getCustomView().findViewById(R.id.right).performClick();
             idle();
 
-            CommonInfo.showMode = 3;
+            CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
             CommonInfo.isAppExcuteDefult = true;
             DBUtility.saveData(activity, "IS_FIRST_RUN", "false");
             open("Menu", null);

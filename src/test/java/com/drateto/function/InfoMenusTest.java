@@ -176,7 +176,7 @@ public class InfoMenusTest {
     public void hotMenuOpensTheRankingListOfItsTab() throws Exception {
         int showMode = CommonInfo.showMode;
         boolean useRDX = CommonInfo.useRDX;
-        CommonInfo.showMode = 3;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
         // 報價清單經 RDX 推播主機查詢
         CommonInfo.useRDX = true;
         nm.addServerIP("RDXQueryPush", "127.0.0.1:" + server.port("rdx"));

@@ -104,7 +104,7 @@ public class ListMenusTest {
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         com.drateto.loginflow.ServerListOff.use();
         activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        CommonInfo.showMode = 3;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
     }
 
     private FinanceListManagerV3 openCustomList() throws Exception {

@@ -386,7 +386,7 @@ public class NativeChipPagesTest {
      * 個股頁 (經典版) 的盤後資訊區 (NewStockDetail_StockInfo，展開)：點第 tab 個頁籤換上該頁 (先停在第 from 個，點的才是切換)，等到 type 頁的清單有資料
      */
     private ListView stockInfoTab(STKItem item, int from, int tab, final Class<?> type, final int list) throws Exception {
-        CommonInfo.showMode = 0;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
         RuntimeEnvironment.getApplication().getSharedPreferences("DratetoPreference", 0).edit().putBoolean("Stockinfo_open", true).commit();
         AppInfo.info.putInt(AppInfoKey.STOCKINFO_TAB, from);
         ArrayList<STKItem> items = new ArrayList<>();

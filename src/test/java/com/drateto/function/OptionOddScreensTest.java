@@ -82,7 +82,7 @@ public class OptionOddScreensTest {
         activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
         // 登入 (DratetoLogin) 存下的自選群組名稱
         com.drateto.variable.utility.DBUtility.saveData(activity, "LIST_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1:自選群組一,2:自選群組二");
-        CommonInfo.showMode = 3;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
     }
 
     private void connect(final String name, String kind, String type) throws Exception {
@@ -224,7 +224,7 @@ public class OptionOddScreensTest {
     /** 選單 (看盤模式 2) 以手指點類股報價 (登入給的市場別上市、上櫃)，再點「零股專區」 */
     private OddQuoteTabPageFrame oddSection() throws Exception {
         CommonInfo.setMarket(new String[]{"01", "02"});
-        CommonInfo.showMode = 2;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_DOUBLE_WINDOW;
         activity.openFunction("Menu", new Bundle());
         until("menu shown", () -> activity.getCurrentFragment() != null && activity.getCurrentFragment().getView() != null
                 && QuoteScreensTest.find(activity.getCurrentFragment().getView(), "類股報價") != null);
@@ -431,7 +431,7 @@ public class OptionOddScreensTest {
     /** 經典版 (模式 0) 零股排行點一列：個股頁換成零股頁，零股走勢圖排得出來，畫的是替身給該檔 (.OD) 的走勢 */
     @Test
     public void oddRankingRowOpensTheOddLotDetailWithItsTrend() throws Exception {
-        CommonInfo.showMode = 0;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
         activity.openFunction("OddQuoteTabPageFrame", null);
         GridView ranks = null;
         for (GridView page : all(await(OddQuoteTabPageFrame.class).getView(), GridView.class, new ArrayList<GridView>())) if (page.getAdapter().getCount() == 4) ranks = page;

@@ -69,7 +69,7 @@ public class PiecemealDealTest {
         activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         showMode = CommonInfo.showMode;
-        CommonInfo.showMode = 3;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
         config = CommonUtility.getConfigProperties(activity);
         region = config.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS");
         config.setProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS", "PiecemealDeal");

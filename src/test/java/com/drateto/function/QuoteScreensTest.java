@@ -98,7 +98,7 @@ public class QuoteScreensTest {
         activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
         // 登入 (DratetoLogin) 存下的自選群組名稱
         com.drateto.variable.utility.DBUtility.saveData(activity, "LIST_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1:自選群組一,2:自選群組二");
-        CommonInfo.showMode = 3;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
     }
 
     /** 執行主執行緒直到目前畫面是 type 且已有畫面 */
@@ -277,7 +277,7 @@ public class QuoteScreensTest {
 
     /** 主畫面的選單 (看盤模式 2)：點文字為 name 的項目，等它開啟的畫面 */
     static Fragment tapMenu(MyDrateto activity, String name) throws InterruptedException {
-        CommonInfo.showMode = 2;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_DOUBLE_WINDOW;
         activity.openFunction("Menu", new Bundle());
         shadowOf(Looper.getMainLooper()).idle();
         Fragment menu = activity.getCurrentFragment();

@@ -107,7 +107,7 @@ public class SearchKeywordTest {
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         com.drateto.loginflow.ServerListOff.use();
         MyDrateto activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        CommonInfo.showMode = 3;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
         CommonInfo.useRDX = false;
         CommonInfo.market = new String[]{"01", "02", "03", "04"};
         // 登入 (DratetoLogin) 存下的自選群組名稱，搜尋頁的自選頁籤以之分頁

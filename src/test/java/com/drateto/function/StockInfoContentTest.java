@@ -150,7 +150,7 @@ public class StockInfoContentTest {
             out.close();
             if (file.getName().endsWith(".lst")) Files.copy(file.toPath(), new File(web, file.getName()).toPath());
         }
-        CommonInfo.showMode = 1;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_SINGLE_WINDOW;
         CommonInfo.isNewOneMode = true;
         Bundle config = detail("2330", "德瑞電");
         activity.openFunction("StockDetail", config);

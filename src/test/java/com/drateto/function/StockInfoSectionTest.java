@@ -165,7 +165,7 @@ public class StockInfoSectionTest {
     /** 經典版個股頁開在上次選的盤後頁籤 (主力進出)：不必點頁籤，盤後資訊區即換上該頁並列出替身的主力進出；點其他頁籤 (法人進出、券商買賣、個股紀事) 換上該頁與替身的資料，各列一行畫在欄名下 */
     @Test
     public void sectionShowsTheSelectedTabWithoutATap() throws Exception {
-        CommonInfo.showMode = 0;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
         RuntimeEnvironment.getApplication().getSharedPreferences("DratetoPreference", 0).edit().putBoolean("Stockinfo_open", true).commit();
         AppInfo.info.putInt(AppInfoKey.STOCKINFO_TAB, 1);
         STKItem stock = stock("2330", "德瑞電");
@@ -277,7 +277,7 @@ public class StockInfoSectionTest {
     /** 一頁式個股頁把區塊一開成分頁 (StockDetailFrameV3Page)；換到下一檔時，分頁換上新的零股頁並顯示新商品的行情 */
     @Test
     public void areaPagerSwapsInTheNextStocksPage() throws Exception {
-        CommonInfo.showMode = 3;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
         config.setProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS", "PiecemealDeal");
         openDetail(stock("2330", "德瑞電"), stock("2317", "鴻德精密"));
         final StockDetailFrameV3[] frame = new StockDetailFrameV3[1];

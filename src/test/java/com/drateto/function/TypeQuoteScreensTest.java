@@ -76,7 +76,7 @@ public class TypeQuoteScreensTest {
         activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
         // 登入 (DratetoLogin) 存下的自選群組名稱
         com.drateto.variable.utility.DBUtility.saveData(activity, "LIST_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1:自選群組一,2:自選群組二");
-        CommonInfo.showMode = 3;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
         com.drateto.variable.utility.CommonUtility.switchFinanceModeBooleanToInt(activity);
         new com.drateto.finance.sqlite.util.SharePreferenceManager(activity).putInt("FinanceListMode", 0);
     }
@@ -190,7 +190,7 @@ public class TypeQuoteScreensTest {
     /** 看盤模式 2：類股選單開啟的是該市場的清單 (FinanceListManagerV2)，不是自選群組 */
     @Test
     public void marketMenuInShowModeTwoOpensTheMarketList() throws Exception {
-        CommonInfo.showMode = 2;
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_DOUBLE_WINDOW;
         Bundle config = new Bundle();
         config.putString("MarketType", "02");
         config.putString("FunctionName", "上櫃");

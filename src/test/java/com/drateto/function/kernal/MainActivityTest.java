@@ -130,16 +130,16 @@ public class MainActivityTest {
         int showMode = CommonInfo.showMode;
         boolean newOneMode = CommonInfo.isNewOneMode;
         try {
-            CommonInfo.showMode = 0;
+            CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
             assertTrue(EventCenter.getFragment(activity, EventType.STOCK_DETAIL) instanceof ClassicalStockMainFragment);
-            CommonInfo.showMode = 1;
+            CommonInfo.showMode = CommonInfo.SHOW_MODE_SINGLE_WINDOW;
             CommonInfo.isNewOneMode = true;
             assertTrue(EventCenter.getFragment(activity, EventType.STOCK_DETAIL) instanceof StockDetailFrameSingle);
             CommonInfo.isNewOneMode = false;
             assertTrue(EventCenter.getFragment(activity, EventType.STOCK_DETAIL) instanceof StockDetailFrameV1);
-            CommonInfo.showMode = 2;
+            CommonInfo.showMode = CommonInfo.SHOW_MODE_DOUBLE_WINDOW;
             assertTrue(EventCenter.getFragment(activity, EventType.STOCK_DETAIL) instanceof StockDetailFrameDouble);
-            CommonInfo.showMode = 3;
+            CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
             assertTrue(EventCenter.getFragment(activity, EventType.STOCK_DETAIL) instanceof StockDetailFrameV3);
         } finally {
             CommonInfo.showMode = showMode;
