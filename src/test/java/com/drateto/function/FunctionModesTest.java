@@ -131,7 +131,7 @@ public class FunctionModesTest {
     public void newEasyMenuShowsFiveTabsWithTheHomePageFirst() throws Exception {
         int product = com.drateto.variable.object.CommonInfo.productType;
         try {
-            com.drateto.variable.object.CommonInfo.productType = 100016;
+            com.drateto.variable.object.CommonInfo.productType = com.drateto.variable.object.CommonInfo.VERSION_NEW_EASY;
             com.drateto.function.util.Utility.intoMenu(activity);
             idle();
             final Fragment menu = activity.getCurrentFragment();

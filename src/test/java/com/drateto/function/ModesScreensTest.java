@@ -216,7 +216,7 @@ public class ModesScreensTest {
     @Test
     public void tvMobileAuthorizeDeleteShowsNoNumber() {
         int product = CommonInfo.productType;
-        CommonInfo.productType = 100001;
+        CommonInfo.productType = CommonInfo.VERSION_SECURITIES;
         try {
             // 登入時載入的自選資料 (刪除號碼時一併改存)
             com.drateto.function.util.CustomStockUtilityV3.getCustomStockData(activity);
