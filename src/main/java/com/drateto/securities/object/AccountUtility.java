@@ -1518,31 +1518,31 @@ public class AccountUtility {
 
 		if (params.equals("S")) {
 
-			mySpinnerArray = userGroup.getUserAccountName(context, 0);
-			spinnerSize = userGroup.getSelectedAccountIndex(context, 0);
+			mySpinnerArray = userGroup.getUserAccountName(context, UserGroup.SO);
+			spinnerSize = userGroup.getSelectedAccountIndex(context, UserGroup.SO);
 			err = ACCInfo.getMessage("ERR_SULIST_NULL");
 		} else if (params.equals("F")) {
 
-			mySpinnerArray = userGroup.getUserAccountName(context, 1);
-			spinnerSize = userGroup.getSelectedAccountIndex(context, 1);
+			mySpinnerArray = userGroup.getUserAccountName(context, UserGroup.FO);
+			spinnerSize = userGroup.getSelectedAccountIndex(context, UserGroup.FO);
 			err = ACCInfo.getMessage("ERR_FULIST_NULL");
 		} else if (params.equals("E")) {
 
-			mySpinnerArray = userGroup.getUserAccountName(context, 3);
-			spinnerSize = userGroup.getSelectedAccountIndex(context, 3);
+			mySpinnerArray = userGroup.getUserAccountName(context, UserGroup.EO);
+			spinnerSize = userGroup.getSelectedAccountIndex(context, UserGroup.EO);
 			err = ACCInfo.getMessage("ERR_EULIST_NULL");
 		} else if (params.equals("G")) {
 
-			mySpinnerArray = userGroup.getUserAccountName(context, 2);
-			spinnerSize = userGroup.getSelectedAccountIndex(context, 2);
+			mySpinnerArray = userGroup.getUserAccountName(context, UserGroup.GO);
+			spinnerSize = userGroup.getSelectedAccountIndex(context, UserGroup.GO);
 			err = ACCInfo.getMessage("ERR_GULIST_NULL");
 		} else if (params.equals("S|F")) {
-			mySpinnerArray = userGroup.getUserAccountName(4);
-			spinnerSize = userGroup.getSelectedAccountIndex(4);
+			mySpinnerArray = userGroup.getUserAccountName(UserGroup.SOFO);
+			spinnerSize = userGroup.getSelectedAccountIndex(UserGroup.SOFO);
 
 		} else if (params.equals("I")) {
-			mySpinnerArray = userGroup.getUserAccountName(context, 6);
-			spinnerSize = userGroup.getSelectedAccountIndex(context, 6);
+			mySpinnerArray = userGroup.getUserAccountName(context, UserGroup.IO);
+			spinnerSize = userGroup.getSelectedAccountIndex(context, UserGroup.IO);
 			err = ACCInfo.getMessage("ERR_IULIST_NULL");
 		} else if (params.equals("T")) {
 			mySpinnerArray = userGroup.getUserAccountName(7);
@@ -1550,11 +1550,11 @@ public class AccountUtility {
 			err = ACCInfo.getMessage("ERR_TULIST_SEARCH");
 
 		} else if (params.startsWith("S|ALL")) {
-			String[] mySpinnerArray_temp = userGroup.getUserAccountName(context, 0);
+			String[] mySpinnerArray_temp = userGroup.getUserAccountName(context, UserGroup.SO);
 			List<String> temp = new ArrayList<String>(Arrays.asList(mySpinnerArray_temp));
 			temp.add("全部");
 			mySpinnerArray = temp.toArray(new String[temp.size()]);
-			spinnerSize = userGroup.getSelectedAccountIndex(context, 0);
+			spinnerSize = userGroup.getSelectedAccountIndex(context, UserGroup.SO);
 			err = ACCInfo.getMessage("ERR_SULIST_NULL");
 		}
 		if(mySpinnerArray == null || mySpinnerArray.length == 0 ){
@@ -2161,17 +2161,17 @@ public class AccountUtility {
 		String[] accName = null;
 		String[] brokerNo = null;
 		if (_apType.equals("S")) {
-			brokerNo = userGroup.getUserAccount(0);
-			accName = userGroup.getUserAccountName(0);
+			brokerNo = userGroup.getUserAccount(UserGroup.SO);
+			accName = userGroup.getUserAccountName(UserGroup.SO);
 		} else if (_apType.equals("F")) {
-			brokerNo = userGroup.getUserAccount(1);
-			accName = userGroup.getUserAccountName(1);
+			brokerNo = userGroup.getUserAccount(UserGroup.FO);
+			accName = userGroup.getUserAccountName(UserGroup.FO);
 		} else if (_apType.equals("E")) {
-			brokerNo = userGroup.getUserAccount(3);
-			accName = userGroup.getUserAccountName(3);
+			brokerNo = userGroup.getUserAccount(UserGroup.EO);
+			accName = userGroup.getUserAccountName(UserGroup.EO);
 		} else if (_apType.equals("G")) {
-			brokerNo = userGroup.getUserAccount(2);
-			accName = userGroup.getUserAccountName(2);
+			brokerNo = userGroup.getUserAccount(UserGroup.GO);
+			accName = userGroup.getUserAccountName(UserGroup.GO);
 		}
 
 		String result = branchCode;
