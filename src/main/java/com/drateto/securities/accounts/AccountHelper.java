@@ -267,27 +267,27 @@ public class AccountHelper {
 				queryKind.equals("2") || 
 				queryKind.equals("6") || 
 				queryKind.equals("7")) {
-			accounts = userGroup.getUserAccount(context, 0);
-			names = userGroup.getUserAccountName(context, 0);
+			accounts = userGroup.getUserAccount(context, UserGroup.SO);
+			names = userGroup.getUserAccountName(context, UserGroup.SO);
 		} else if (queryKind.equals("1") || 
 				queryKind.equals("3") || 
 				queryKind.equals("8") || 
 				queryKind.equals("10")) {
-			accounts = userGroup.getUserAccount(context, 1);
-			names = userGroup.getUserAccountName(context, 1);
+			accounts = userGroup.getUserAccount(context, UserGroup.FO);
+			names = userGroup.getUserAccountName(context, UserGroup.FO);
 		} else if (queryKind.equals("11") || 
 				queryKind.equals("12") || 
 				queryKind.equals("13") || 
 				queryKind.equals("14") || 
 				queryKind.equals("15")) {
-			accounts = userGroup.getUserAccount(context, 2);
-			names = userGroup.getUserAccountName(context, 2);
+			accounts = userGroup.getUserAccount(context, UserGroup.GO);
+			names = userGroup.getUserAccountName(context, UserGroup.GO);
 		} else if (queryKind.equals("16") || 
 				queryKind.equals("17") || 
 				queryKind.equals("18") || 
 				queryKind.equals("19")) {
-			accounts = userGroup.getUserAccount(context, 3);
-			names = userGroup.getUserAccountName(context, 3);
+			accounts = userGroup.getUserAccount(context, UserGroup.EO);
+			names = userGroup.getUserAccountName(context, UserGroup.EO);
 		} else if (queryKind.equals("9")) {
 			accounts = userGroup.getAllUserInfoID();
 			names = userGroup.getAllUserInfoID();
@@ -330,33 +330,33 @@ public class AccountHelper {
 			type = "MULTI";
 		} else if (queryType.startsWith("0")) {
 			// 證券
-			String[] scAccount = userGroup.getUserAccount(0);
+			String[] scAccount = userGroup.getUserAccount(UserGroup.SO);
 			if (null != scAccount) {
-				if (userGroup.getUserAccount(0).length == 1) {
-					type = setupSingleAccountData(0, scAccount[0]);
+				if (userGroup.getUserAccount(UserGroup.SO).length == 1) {
+					type = setupSingleAccountData(UserGroup.SO, scAccount[0]);
 				}
 			} else {
 				type = "NO_ACCOUNT";
 			}
 		} else if (queryType.equals("11") || queryType.equals("12") || queryType.equals("13") || queryType.equals("14")) {
 			// 期貨
-			String[] gcAccount = userGroup.getUserAccount(2);
+			String[] gcAccount = userGroup.getUserAccount(UserGroup.GO);
 			if (null != gcAccount) {
-				if (userGroup.getUserAccount(2).length == 1 && queryType.equals("11")) {
-					type = setupSingleAccountData(2, gcAccount[0]);
+				if (userGroup.getUserAccount(UserGroup.GO).length == 1 && queryType.equals("11")) {
+					type = setupSingleAccountData(UserGroup.GO, gcAccount[0]);
 				}
 			} else {
 				type = "NO_ACCOUNT";
 			}
 		} else if (queryType.equals("16") || queryType.startsWith("18") || queryType.startsWith("19")) {
 			// 外匯
-			String[] ecAccount = userGroup.getUserAccount(3);
+			String[] ecAccount = userGroup.getUserAccount(UserGroup.EO);
 			if (null != ecAccount) {
 				// 用.區隔
 				// 單一交易還是要轉成SINGLE狀態
-				if (userGroup.getUserAccount(3).length == 1 && originalQueryType.indexOf(".") == -1) {
+				if (userGroup.getUserAccount(UserGroup.EO).length == 1 && originalQueryType.indexOf(".") == -1) {
 					String setID = ecAccount[0];
-					type = setupSingleAccountData(3, setID);
+					type = setupSingleAccountData(UserGroup.EO, setID);
 					if (!queryType.equals("16")) {
 						type = "MULTI";
 					}
@@ -365,7 +365,7 @@ public class AccountHelper {
 				type = "NO_ACCOUNT";
 			}
 		} else if (queryType.startsWith("17")) {
-			String[] icAccount = userGroup.getUserAccount(3);
+			String[] icAccount = userGroup.getUserAccount(UserGroup.EO);
 			if (null == icAccount) {
 				type = "NO_ACCOUNT";
 			} else {
@@ -373,11 +373,11 @@ public class AccountHelper {
 			}
 		} else if (queryType.startsWith("1")) {
 			// 複委託
-			String[] fcAccount = userGroup.getUserAccount(1);
+			String[] fcAccount = userGroup.getUserAccount(UserGroup.FO);
 			if (!queryType.startsWith("10")) {
 				if (null != fcAccount) {
-					if (userGroup.getUserAccount(1).length == 1)
-						type = setupSingleAccountData(1, fcAccount[0]);
+					if (userGroup.getUserAccount(UserGroup.FO).length == 1)
+						type = setupSingleAccountData(UserGroup.FO, fcAccount[0]);
 				} else {
 					type = "NO_ACCOUNT";
 				}
@@ -386,10 +386,10 @@ public class AccountHelper {
 			}
 		} else if (queryType.startsWith("4")) {
 			// 港股
-			String[] hkAccount = userGroup.getUserAccount(4);
+			String[] hkAccount = userGroup.getUserAccount(UserGroup.SOFO);
 			if (null != hkAccount) {
-				if (userGroup.getUserAccount(4).length == 1) {
-					type = setupSingleAccountData(4, hkAccount[0]);
+				if (userGroup.getUserAccount(UserGroup.SOFO).length == 1) {
+					type = setupSingleAccountData(UserGroup.SOFO, hkAccount[0]);
 				}
 			} else {
 				type = "NO_ACCOUNT";
@@ -889,32 +889,32 @@ public class AccountHelper {
 				queryKind.equals("6") || 
 				queryKind.equals("7")) {
 			// 證券
-			userGroup.mapUser(0, userAccount[0], userAccount[1]);
+			userGroup.mapUser(UserGroup.SO, userAccount[0], userAccount[1]);
 		} else if (queryKind.equals("1") || 
 				queryKind.equals("3") || 
 				queryKind.equals("8") || 
 				queryKind.equals("10")) {
 			// 複委託
-			userGroup.mapUser(1, userAccount[0], userAccount[1]);
+			userGroup.mapUser(UserGroup.FO, userAccount[0], userAccount[1]);
 		} else if (queryKind.equals("11") || 
 				queryKind.equals("12") || 
 				queryKind.equals("13") || 
 				queryKind.equals("14") || 
 				queryKind.equals("15")) {
 			// 期貨
-			userGroup.mapUser(2, userAccount[0], userAccount[1]);
+			userGroup.mapUser(UserGroup.GO, userAccount[0], userAccount[1]);
 		} else if (queryKind.startsWith("16") || 
 				queryKind.startsWith("17") || 
 				queryKind.startsWith("18") || 
 				queryKind.equals("19")) {
 			// 陸股通、外匯
-			userGroup.mapUser(3, userAccount[0], userAccount[1]);
+			userGroup.mapUser(UserGroup.EO, userAccount[0], userAccount[1]);
 		} else {
 			if (queryKind.startsWith("9")) {
 				// 恆生指數期貨
-				userGroup.mapUser(5, key);
+				userGroup.mapUser(UserGroup.ALL, key);
 			} else {
-				userGroup.mapUser(5, userAccount[0], userAccount[1]);
+				userGroup.mapUser(UserGroup.ALL, userAccount[0], userAccount[1]);
 			}
 		}
 	}
