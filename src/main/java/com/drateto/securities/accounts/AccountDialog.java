@@ -499,7 +499,7 @@ public class AccountDialog implements IAccountDialogListener {
                 hftab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TEXT_SIZE"));
                 int mSelect = 0;
                 hftab.setText("帳號:");
-                mSelect = group.getSelectedAccountIndex(mActivity, 2);
+                mSelect = group.getSelectedAccountIndex(mActivity, UserGroup.GO);
 
                 Spinner spinner1Group = new Spinner(mActivity);
                 spinner1Group.setAdapter(createSpinnerAdapter(mActivity, item,!mIsPhone));
@@ -596,7 +596,7 @@ public class AccountDialog implements IAccountDialogListener {
 
             Spinner spinner2Group = new Spinner(mActivity);
             spinner2Group.setAdapter(createSpinnerAdapter(mActivity, item,!mIsPhone));
-            spinner2Group.setSelection(group.getSelectedAccountIndex(mActivity, 3));
+            spinner2Group.setSelection(group.getSelectedAccountIndex(mActivity, UserGroup.EO));
             spinner2Group.setId(QUERY_DIALOG_ACCOUNT_SPINNER);
 
             ChildView.addView(hftab, Params);
@@ -643,17 +643,17 @@ public class AccountDialog implements IAccountDialogListener {
 
                 int mSelect = 0;
                 if (extractKindCode.equals("11") || extractKindCode.equals("12") || extractKindCode.equals("13") || extractKindCode.equals("14") || extractKindCode.equals("15")) {
-                    mSelect = group.getSelectedAccountIndex(mActivity, 2);
+                    mSelect = group.getSelectedAccountIndex(mActivity, UserGroup.GO);
                     hftab.setText("複委託帳號:");
                 } else if (extractKindCode.equals("16") || extractKindCode.equals("19")) {
-                    mSelect = group.getSelectedAccountIndex(mActivity, 3);
+                    mSelect = group.getSelectedAccountIndex(mActivity, UserGroup.EO);
                     hftab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tpLoginHelper.getTextSize("TEXT_SIZE"));
                     hftab.setText("帳號:");
                 } else if (extractKindCode.equals("20") || extractKindCode.equals("0") || extractKindCode.equals("2") || extractKindCode.equals("6") || extractKindCode.equals("7")) {
-                    mSelect = group.getSelectedAccountIndex(mActivity, 0);
+                    mSelect = group.getSelectedAccountIndex(mActivity, UserGroup.SO);
                     hftab.setText("證券帳號:");
                 } else if (extractKindCode.equals("1") || extractKindCode.equals("3") || extractKindCode.equals("8") || extractKindCode.equals("10")) {
-                    mSelect = group.getSelectedAccountIndex(mActivity, 1);
+                    mSelect = group.getSelectedAccountIndex(mActivity, UserGroup.FO);
                     hftab.setText("期權帳號:");
                 }
                 
@@ -1159,13 +1159,13 @@ public class AccountDialog implements IAccountDialogListener {
         			mSelect                  =  ((Spinner) showDiaglog.findViewById(i)).getSelectedItemPosition();
                     String   tabFlag = getTabPreference();
         			String[] viewinfo =   (tabFlag.equals("證券") ? isKindSOFO(filterData)? 
-        							      group.getUserAccount(mActivity,4)[mSelect] :
-        	    					      group.getUserAccount(mActivity,0)[mSelect]
-        								: tabFlag.equals("期權") ? group.getUserAccount(mActivity,1)[mSelect] 
-        								: tabFlag.equals(AccountHelper.TAB_OSTOCK) ? group.getUserAccount(mActivity,2)[mSelect] 
-        								: tabFlag.equals(AccountHelper.TAB_OFUTURES) ? group.getUserAccount(mActivity,3)[mSelect]
-                                        : tabFlag.equals("基金") ? group.getUserAccount(mActivity,6)[mSelect]
-                                        : group.getUserAccount(5)[mSelect]).split("-");
+        							      group.getUserAccount(mActivity,UserGroup.SOFO)[mSelect] :
+        	    					      group.getUserAccount(mActivity,UserGroup.SO)[mSelect]
+        								: tabFlag.equals("期權") ? group.getUserAccount(mActivity,UserGroup.FO)[mSelect] 
+        								: tabFlag.equals(AccountHelper.TAB_OSTOCK) ? group.getUserAccount(mActivity,UserGroup.GO)[mSelect] 
+        								: tabFlag.equals(AccountHelper.TAB_OFUTURES) ? group.getUserAccount(mActivity,UserGroup.EO)[mSelect]
+                                        : tabFlag.equals("基金") ? group.getUserAccount(mActivity,UserGroup.IO)[mSelect]
+                                        : group.getUserAccount(UserGroup.ALL)[mSelect]).split("-");
         			String temp                    =  viewinfo[0];
 
         			if (accInfo.getShowBranchName())
@@ -1173,19 +1173,19 @@ public class AccountDialog implements IAccountDialogListener {
 
         			if(tabFlag.equals("證券")) {
         				if (isKindSOFO(filterData))
-        					group.mapUser(4, temp, viewinfo[1]);
+        					group.mapUser(UserGroup.SOFO, temp, viewinfo[1]);
         				else
-                            group.mapUser(0, temp, viewinfo[1]);
+                            group.mapUser(UserGroup.SO, temp, viewinfo[1]);
         			} else if(tabFlag.equals("期權"))
-        				group.mapUser(1, temp, viewinfo[1]);
+        				group.mapUser(UserGroup.FO, temp, viewinfo[1]);
         			else if(tabFlag.equals(AccountHelper.TAB_OSTOCK))
-        				group.mapUser(2, temp, viewinfo[1]);
+        				group.mapUser(UserGroup.GO, temp, viewinfo[1]);
         			else if(tabFlag.equals(AccountHelper.TAB_OFUTURES))
-        				group.mapUser(3, temp, viewinfo[1]);
+        				group.mapUser(UserGroup.EO, temp, viewinfo[1]);
                     else if(tabFlag.equals("基金"))
-                        group.mapUser(6, temp, viewinfo[1]);
+                        group.mapUser(UserGroup.IO, temp, viewinfo[1]);
         			else
-        				group.mapUser(5, temp, viewinfo[1]);
+        				group.mapUser(UserGroup.ALL, temp, viewinfo[1]);
 
                     CommandBuf.append(tagString);
                     CommandBuf.append(":");
