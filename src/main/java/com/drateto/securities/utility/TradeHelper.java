@@ -683,8 +683,8 @@ public class TradeHelper {
     private static boolean showRiskNoticeStatement(final Activity activity) {
         UserGroup instance = UserGroup.getInstance();
         //當交易帳號只有一個 對應的用戶才有一個usertouch
-        if (instance.getTotalAccountList(1).size() == 1) {
-            String touchstr = instance.getTotalAccountList(1).get(0).getTOUCHSTR();
+        if (instance.getTotalAccountList(UserGroup.FO).size() == 1) {
+            String touchstr = instance.getTotalAccountList(UserGroup.FO).get(0).getTOUCHSTR();
             if (!TextUtils.isEmpty(touchstr)) {
                 showSimpleAlertDialog(activity, touchstr);
             } else {
