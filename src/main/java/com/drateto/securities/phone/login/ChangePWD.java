@@ -1241,7 +1241,7 @@ public class ChangePWD implements ITPLoginCallBack {
     private String[] setup_account_show() {
         String[] acc = null;
         if (mProdId.equals("CBS")) {
-            List<UserDetailInfo> allAccount = group.getTotalUnhideenAccountList(4);
+            List<UserDetailInfo> allAccount = group.getTotalUnhideenAccountList(UserGroup.SOFO);
             ArrayList<UserDetailInfo> tmpList = new ArrayList<UserDetailInfo>();
             for (UserDetailInfo info : allAccount) {
                 if (!TextUtils.isEmpty(group.getMapUserInfo().getID())) {
@@ -1265,7 +1265,7 @@ public class ChangePWD implements ITPLoginCallBack {
                 acc[i] = type + tmpDetailInfo.getBID() + "-" + tmpDetailInfo.getAC();
             }
         } else
-            acc = group.getUserAccount(5);
+            acc = group.getUserAccount(UserGroup.ALL);
         return acc;
     }
 
