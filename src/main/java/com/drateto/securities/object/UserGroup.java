@@ -1188,9 +1188,9 @@ public class UserGroup implements Serializable, Parcelable {
 
             // Both ALL and SOFO fall back to type 0 (SO) here. index is a slot in currentUser and
             // must stay below 7.
-            if (index == 5 || index == 4)
+            if (index == ALL || index == SOFO)
             {
-                index = 0;
+                index = SO;
             }
             if (userID2.equals(userID))
             {
