@@ -1045,10 +1045,10 @@ public class UserGroup implements Serializable, Parcelable {
             else if (type == SOFO){
                 // In SOFO mode, securities and futures accounts are searched together. The first
                 // match selects the owner and returns at once, so later users are never examined.
-                List<UserDetailInfo> list2 = ui.getAllScFcUserList();
-                if (list2 != null) {
-                    for (int j = 0; j < list2.size(); j++) {
-                        UserDetailInfo udi = list2.get(j);
+                List<UserDetailInfo> scFcAccounts = ui.getAllScFcUserList();
+                if (scFcAccounts != null) {
+                    for (int j = 0; j < scFcAccounts.size(); j++) {
+                        UserDetailInfo udi = scFcAccounts.get(j);
                         if (bid.equals(udi.getBID()) && ac.equals(udi.getAC())) {
                             ui.setSelectDetailInfo(SOFO, udi);
                             ui.setCurrentUDIShowName(SOFO, bid + "-" + ac);
@@ -1818,7 +1818,7 @@ public class UserGroup implements Serializable, Parcelable {
      * 取得登入帳後ID狀態=啟動的帳號代號
      */
     public String[] getUserAccount(Context context, int type) {
-        List<String> list2 = new ArrayList<>();
+        List<String> bidAcList = new ArrayList<>();
         if (type == ALL) {
             List<UserDetailInfo> allList = new ArrayList<>();
             for (int i = 0; i < getLoginUserList().size(); i++) {
@@ -1829,7 +1829,7 @@ public class UserGroup implements Serializable, Parcelable {
                 int tempSize = allList.size();
                 for (int i = 0; i < tempSize; i++) {
                     UserDetailInfo detail = allList.get(i);
-                    list2.add(detail.getUserBidAc());
+                    bidAcList.add(detail.getUserBidAc());
                 }
             }
         }
@@ -1838,14 +1838,14 @@ public class UserGroup implements Serializable, Parcelable {
             int tempSize = list.size();
             for (int i = 0; i < tempSize; i++) {
                 UserDetailInfo detail = list.get(i);
-                list2.add(detail.getUserBidAc());
+                bidAcList.add(detail.getUserBidAc());
             }
         }
 
         // Having no accounts gives null here. getUserAccountName gives an empty array instead.
-        if (list2.size() > 0) {
-            String[] temp = new String[list2.size()];
-            return list2.toArray(temp);
+        if (bidAcList.size() > 0) {
+            String[] temp = new String[bidAcList.size()];
+            return bidAcList.toArray(temp);
         }
         else {
             return null;
