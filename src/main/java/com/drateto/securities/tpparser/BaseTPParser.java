@@ -178,10 +178,10 @@ public abstract class BaseTPParser implements TPParser {
                 // so the whole value, including "Y", is used.
                 tp.setTradeEnableList(tem_setting_str.substring(tem_setting_str.indexOf(",") + 1));//交易服務別
 
-                String[] list3 = tem_setting_str.substring(tem_setting_str.indexOf(",") + 1).split(",");
+                String[] tradeTypes = tem_setting_str.substring(tem_setting_str.indexOf(",") + 1).split(",");
                 Set<String> tradeLst = new HashSet<String>();
-                for (int i = 0; i < list3.length; i++) {
-                    tradeLst.add(list3[i]);
+                for (int i = 0; i < tradeTypes.length; i++) {
+                    tradeLst.add(tradeTypes[i]);
                 }
                 tp.setTradeList(tradeLst);
             } else if (tem_setting_str.startsWith("N")) {
