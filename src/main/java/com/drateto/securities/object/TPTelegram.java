@@ -2181,8 +2181,7 @@ public class TPTelegram {
 		// The closing ';' terminates the last field, SIGN.
 		sb.append(";");
 
-		String sb2 = sb.toString();
-		return sb2;
+		return sb.toString();
 	}
 
 	// W2012
