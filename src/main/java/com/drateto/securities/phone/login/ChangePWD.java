@@ -93,7 +93,7 @@ public class ChangePWD implements ITPLoginCallBack {
     public class ChangePWDHandler extends Handler {
         @Override
         public void handleMessage(Message message) {
-            if (message.what == 100102) //第一次登入修改密碼成功
+            if (message.what == TPLoginVariable.FIRST_CHANGE_PWD) //第一次登入修改密碼成功
             {
                 final AccountsObject tp = (AccountsObject) message.obj;
                 String msg;
@@ -139,7 +139,7 @@ public class ChangePWD implements ITPLoginCallBack {
                         login.run(8);
                     }
                 }).show();
-            } else if (message.what == 100103) {
+            } else if (message.what == TPLoginVariable.CHANGE_PWD) {
                 final AccountsObject tp = (AccountsObject) message.obj;
 
                 setLoginIDPW_MAM(itlHelper.getUnique(), tmpID, newpw);
@@ -154,7 +154,7 @@ public class ChangePWD implements ITPLoginCallBack {
                         itlHelper.changeView("MENU", null, null);
                     }
                 }).show();
-            } else if (message.what == 100105) //連線失敗或逾時
+            } else if (message.what == TPLoginVariable.CHANGE_PWD_FAIL) //連線失敗或逾時
             {
                 String msg = (String) message.obj;
                 new AlertDialog.Builder(mContext).setTitle(ACCInfo.getMessage("MSG_NOTIFICATION")).setMessage(msg).setPositiveButton("確　定", new DialogInterface.OnClickListener() {
@@ -166,7 +166,7 @@ public class ChangePWD implements ITPLoginCallBack {
                         dialog.dismiss();
                     }
                 }).show();
-            } else if (message.what == 100106) {
+            } else if (message.what == TPLoginVariable.FIRST_CHANGE_PWD_QUESTIONNAIRE_MSG) {
                 // questionnaire shown after the first-login password change
                 final String[] tp = (String[]) message.obj;
                 LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -209,7 +209,7 @@ public class ChangePWD implements ITPLoginCallBack {
                 });
                 dialog.addContentView(layout, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
                 dialog.show();
-            } else if (message.what == 100107) {
+            } else if (message.what == TPLoginVariable.FIRST_CHANGE_PWD_SUCCESS_MSG) {
                 String msg = (String) message.obj;
                 reLogin(msg);
             }
@@ -1285,14 +1285,14 @@ public class ChangePWD implements ITPLoginCallBack {
                     String[] tpR = (String[]) tp.tp;
                     if (tpR != null && tpR.length > 3 && !TextUtils.isEmpty(tpR[0]) && TextUtils.equals("Y", tpR[0])) {
                         IOUtility.deleteFile(mContext, accInfo.getTPProdID() + "_first_pwd", true);
-                        changePWDHandler.sendMessage(changePWDHandler.obtainMessage(100106, tpR));
+                        changePWDHandler.sendMessage(changePWDHandler.obtainMessage(TPLoginVariable.FIRST_CHANGE_PWD_QUESTIONNAIRE_MSG, tpR));
                     } else {
                         IOUtility.deleteFile(mContext, accInfo.getTPProdID() + "_first_pwd", true);
-                        changePWDHandler.sendMessage(changePWDHandler.obtainMessage(100107, tpR.length > 3 ? tpR[3] : ""));
+                        changePWDHandler.sendMessage(changePWDHandler.obtainMessage(TPLoginVariable.FIRST_CHANGE_PWD_SUCCESS_MSG, tpR.length > 3 ? tpR[3] : ""));
                     }
                 } else if (tp.tp instanceof AccountsObject) {
                     IOUtility.deleteFile(mContext, accInfo.getTPProdID() + "_first_pwd", true);
-                    changePWDHandler.sendMessage(changePWDHandler.obtainMessage(100107, ((AccountsObject) tp.tp).getMSG()));
+                    changePWDHandler.sendMessage(changePWDHandler.obtainMessage(TPLoginVariable.FIRST_CHANGE_PWD_SUCCESS_MSG, ((AccountsObject) tp.tp).getMSG()));
                 }
                 return;
             }
@@ -1302,9 +1302,9 @@ public class ChangePWD implements ITPLoginCallBack {
                 if (isFirstLoginChangePassword) //第一次登入
                 {
                     IOUtility.deleteFile(mContext, accInfo.getTPProdID() + "_first_pwd", true);
-                    changePWDHandler.sendMessage(changePWDHandler.obtainMessage(100102, accO));
+                    changePWDHandler.sendMessage(changePWDHandler.obtainMessage(TPLoginVariable.FIRST_CHANGE_PWD, accO));
                 } else {
-                    changePWDHandler.sendMessage(changePWDHandler.obtainMessage(100103, accO));
+                    changePWDHandler.sendMessage(changePWDHandler.obtainMessage(TPLoginVariable.CHANGE_PWD, accO));
                     if (accInfo.getFINGER_TOUCH() && accInfo.getFINGER_TOUCH_Samsung()) {
                         String ID = null;
                         if (currentUserInfo != null && !TextUtils.isEmpty(currentUserInfo.getID())) {
@@ -1326,7 +1326,7 @@ public class ChangePWD implements ITPLoginCallBack {
             }
         } else {
             String error = tp.message;
-            changePWDHandler.sendMessage(changePWDHandler.obtainMessage(100105, error));
+            changePWDHandler.sendMessage(changePWDHandler.obtainMessage(TPLoginVariable.CHANGE_PWD_FAIL, error));
         }
     }
 
@@ -1334,7 +1334,7 @@ public class ChangePWD implements ITPLoginCallBack {
     public void callbackTimeout(String command, String guid) {
         ACCInfo.getInstance();
         String error = ACCInfo.getMessage("CHANGEPW_ERR_SERVER_TIMEOUT");
-        changePWDHandler.sendMessage(changePWDHandler.obtainMessage(100105, error));
+        changePWDHandler.sendMessage(changePWDHandler.obtainMessage(TPLoginVariable.CHANGE_PWD_FAIL, error));
     }
 
 
