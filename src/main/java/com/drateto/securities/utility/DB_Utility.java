@@ -75,36 +75,36 @@ public class DB_Utility {
         return false;
     }
 
-    public static void CleanOldCAData(Context context, String str, String str2) {
-        ((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).CleanCADataWherePIDUID(str, str2);
+    public static void CleanOldCAData(Context context, String pid, String uid) {
+        ((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).CleanCADataWherePIDUID(pid, uid);
     }
 
-    public static void CleanOldFSCAData(Context context, String str, String str2) {
-        ((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).CleanFSCADataWherePIDUID(str, str2);
+    public static void CleanOldFSCAData(Context context, String pid, String uid) {
+        ((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).CleanFSCADataWherePIDUID(pid, uid);
     }
 
-    public static byte[] GCsignIn(Context context, String str, String str2, String str3) {
+    public static byte[] GCsignIn(Context context, String pid, String uid, String data) {
         if (ACCInfo.getInstance().getUseNewFSCADB() && (ACCInfo.getInstance().getNEWCG() || ACCInfo.getInstance().getNEWCGNoGK())) {
-            return FS_DB_Utility.FSsignIn(context, str, str2, str3);
+            return FS_DB_Utility.FSsignIn(context, pid, uid, data);
         }
         CGUtils cGUtils = new com.cg.jpki.android.CGUtils();
         try {
             new CertificateUtility();
-            byte[] bytePrivateKey = CertificateUtility.getBytePrivateKey(context, str, str2 + "CA");
+            byte[] bytePrivateKey = CertificateUtility.getBytePrivateKey(context, pid, uid + "CA");
             if (bytePrivateKey == null) {
-                bytePrivateKey = CertificateUtility.getBytePrivateKey(context, str, str2 + "PFX");
+                bytePrivateKey = CertificateUtility.getBytePrivateKey(context, pid, uid + "PFX");
             }
             if (bytePrivateKey == null) {
-                bytePrivateKey = CertificateUtility.getBytePrivateKey(context, str, str2);
+                bytePrivateKey = CertificateUtility.getBytePrivateKey(context, pid, uid);
             }
-            String password = CertificateUtility.getPassword(context, str, str2);
+            String password = CertificateUtility.getPassword(context, pid, uid);
             if (cGUtils.ParsePKCS12(bytePrivateKey, password) != 0) {
                 return null;
             }
             int i = Properties.getInstance().CGSignedHashAlgor;
-            byte[] PureSign = cGUtils.PureSign(cGUtils.GetPrivateKey(), password, str3.getBytes(), i);
+            byte[] PureSign = cGUtils.PureSign(cGUtils.GetPrivateKey(), password, data.getBytes(), i);
             if (PureSign == null) {
-                return cGUtils.PureSign(cGUtils.GetPrivateKey(), password, str3.getBytes(), i);
+                return cGUtils.PureSign(cGUtils.GetPrivateKey(), password, data.getBytes(), i);
             }
             return PureSign;
         } catch (Exception unused) {
@@ -112,34 +112,34 @@ public class DB_Utility {
         }
     }
 
-    public static String GCsignInP7(Context context, String str, String str2, String str3) {
+    public static String GCsignInP7(Context context, String pid, String uid, String data) {
         if (ACCInfo.getInstance().getUseNewFSCADB() && (ACCInfo.getInstance().getNEWCG() || ACCInfo.getInstance().getNEWCGNoGK())) {
-            return FS_DB_Utility.FSsignInP7(context, str, str2, str3);
+            return FS_DB_Utility.FSsignInP7(context, pid, uid, data);
         }
         CGUtils cGUtils = new com.cg.jpki.android.CGUtils();
         try {
             new CertificateUtility();
-            byte[] bytePrivateKey = CertificateUtility.getBytePrivateKey(context, str, str2 + "CA");
+            byte[] bytePrivateKey = CertificateUtility.getBytePrivateKey(context, pid, uid + "CA");
             if (bytePrivateKey == null) {
-                bytePrivateKey = CertificateUtility.getBytePrivateKey(context, str, str2 + "PFX");
+                bytePrivateKey = CertificateUtility.getBytePrivateKey(context, pid, uid + "PFX");
             }
-            String password = CertificateUtility.getPassword(context, str, str2);
+            String password = CertificateUtility.getPassword(context, pid, uid);
             if (cGUtils.ParsePKCS12(bytePrivateKey, password) != 0) {
                 return null;
             }
             String GetCert = cGUtils.GetCert();
-            return cGUtils.Sign(cGUtils.GetPrivateKey(), password, GetCert, cGUtils.GetCACerts(), str3, "utf-8", Properties.getInstance().CGSignedHashAlgor);
+            return cGUtils.Sign(cGUtils.GetPrivateKey(), password, GetCert, cGUtils.GetCACerts(), data, "utf-8", Properties.getInstance().CGSignedHashAlgor);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public static String GCsignInVoteP7(Context context, String str, String str2, String str3) {
-        return GCsignInP7(context, str, str2, str3);
+    public static String GCsignInVoteP7(Context context, String pid, String uid, String data) {
+        return GCsignInP7(context, pid, uid, data);
     }
 
-    public static String GetCERT(Context context, String str, String str2) throws Exception {
+    public static String GetCERT(Context context, String pid, String uid) throws Exception {
         if (UserGroup.getInstance().getMapUserInfo().getCATYPE().equals("TWCA")) {
             twcalib twcalib = new twcalib();
             int Load = twcalib.Load(context);
@@ -147,7 +147,7 @@ public class DB_Utility {
                 throw new Exception(getTWCAErrorCode(Load));
             }
             new CertificateUtility();
-            int LoadRSAKey = twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, str, str2), CertificateUtility.getPassword(context, str, str2));
+            int LoadRSAKey = twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, pid, uid), CertificateUtility.getPassword(context, pid, uid));
             if (LoadRSAKey == 0) {
                 return twcalib.getCert();
             }
@@ -181,11 +181,11 @@ public class DB_Utility {
         return str3;
     }
 
-    public static String SetupCATYPE(Context context, String str, String str2) {
+    public static String SetupCATYPE(Context context, String pid, String uid) {
         if (ACCInfo.getInstance().getUseNewFSCADB() && (ACCInfo.getInstance().getNEWCG() || ACCInfo.getInstance().getNEWCGNoGK())) {
-            return FS_DB_Utility.SetupCATYPE(context, str, str2);
+            return FS_DB_Utility.SetupCATYPE(context, pid, uid);
         }
-        String catype = getCATYPE(context, str, str2);
+        String catype = getCATYPE(context, pid, uid);
         if (!ACCInfo.getInstance().getCATYPE().equals("F") || (!TextUtils.isEmpty(catype) && !catype.equals("FSCA"))) {
             if (UserGroup.getInstance().getMapUserInfo() != null) {
                 UserGroup.getInstance().getMapUserInfo().setCATYPE("TWCA");
@@ -198,7 +198,7 @@ public class DB_Utility {
         return "FSCA";
     }
 
-    public static String TWCAP7SignIn(Context context, String str, String str2, String str3) throws Exception {
+    public static String TWCAP7SignIn(Context context, String pid, String uid, String data) throws Exception {
         if (UserGroup.getInstance().getMapUserInfo() != null) {
             UserGroup.getInstance().getMapUserInfo().setCATYPE("TWCA");
         }
@@ -206,9 +206,9 @@ public class DB_Utility {
         int Load = twcalib.Load(context);
         if (Load == 0) {
             new CertificateUtility();
-            int LoadRSAKey = twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, str, str2), CertificateUtility.getPassword(context, str, str2));
+            int LoadRSAKey = twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, pid, uid), CertificateUtility.getPassword(context, pid, uid));
             if (LoadRSAKey == 0) {
-                int PKCS7Sign = twcalib.PKCS7Sign(str3.getBytes(), 0);
+                int PKCS7Sign = twcalib.PKCS7Sign(data.getBytes(), 0);
                 if (PKCS7Sign == 0) {
                     return twcalib.getP7Signature();
                 }
@@ -219,17 +219,17 @@ public class DB_Utility {
         throw new Exception(getTWCAErrorCode(Load));
     }
 
-    public static String TWCASignIn(Context context, String str, String str2, String str3) throws Exception {
-        if (SetupCATYPE(context, str, str2).equals("FSCA")) {
-            return new Base64().encode(signIn(context, str, str2, str3));
+    public static String TWCASignIn(Context context, String pid, String uid, String data) throws Exception {
+        if (SetupCATYPE(context, pid, uid).equals("FSCA")) {
+            return new Base64().encode(signIn(context, pid, uid, data));
         }
         twcalib twcalib = new twcalib();
         int Load = twcalib.Load(context);
         if (Load == 0) {
             new CertificateUtility();
-            int LoadRSAKey = twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, str, str2), CertificateUtility.getPassword(context, str, str2));
+            int LoadRSAKey = twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, pid, uid), CertificateUtility.getPassword(context, pid, uid));
             if (LoadRSAKey == 0) {
-                int PKCS1Sign = TPParameters.getInstance().getMD5() == 0 ? twcalib.PKCS1Sign(str3.getBytes()) : twcalib.PKCS1Sign(twcalib.md5(str3.getBytes()));
+                int PKCS1Sign = TPParameters.getInstance().getMD5() == 0 ? twcalib.PKCS1Sign(data.getBytes()) : twcalib.PKCS1Sign(twcalib.md5(data.getBytes()));
                 if (PKCS1Sign == 0) {
                     return twcalib.getSignature();
                 }
@@ -240,14 +240,14 @@ public class DB_Utility {
         throw new Exception(getTWCAErrorCode(Load));
     }
 
-    public static String TWCASignInForTCS(Context context, String str, String str2, String str3) throws Exception {
+    public static String TWCASignInForTCS(Context context, String pid, String uid, String data) throws Exception {
         twcalib twcalib = new twcalib();
         int Load = twcalib.Load(context);
         if (Load == 0) {
             new CertificateUtility();
-            int LoadRSAKey = twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, str, str2), CertificateUtility.getPassword(context, str, str2));
+            int LoadRSAKey = twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, pid, uid), CertificateUtility.getPassword(context, pid, uid));
             if (LoadRSAKey == 0) {
-                int PKCS1Sign = twcalib.PKCS1Sign(str3.getBytes("UTF-16LE"));
+                int PKCS1Sign = twcalib.PKCS1Sign(data.getBytes("UTF-16LE"));
                 if (PKCS1Sign == 0) {
                     return twcalib.getSignature();
                 }
@@ -258,21 +258,21 @@ public class DB_Utility {
         throw new Exception(getTWCAErrorCode(Load));
     }
 
-    public static String TWCASignIn_NOMD5(Context context, String str, String str2, String str3) throws Exception {
+    public static String TWCASignIn_NOMD5(Context context, String pid, String uid, String data) throws Exception {
         if (ACCInfo.getInstance().getUseNewFSCADB() && (ACCInfo.getInstance().getNEWCG() || ACCInfo.getInstance().getNEWCGNoGK())) {
-            return FS_DB_Utility.TWCASignIn_NOMD5(context, str, str2, str3);
+            return FS_DB_Utility.TWCASignIn_NOMD5(context, pid, uid, data);
         }
-        if (SetupCATYPE(context, str, str2).equals("FSCA")) {
-            return new Base64().encode(signIn(context, str, str2, str3));
+        if (SetupCATYPE(context, pid, uid).equals("FSCA")) {
+            return new Base64().encode(signIn(context, pid, uid, data));
         }
         UserGroup.getInstance().getMapUserInfo().setCATYPE("TWCA");
         twcalib twcalib = new twcalib();
         int Load = twcalib.Load(context);
         if (Load == 0) {
             new CertificateUtility();
-            int LoadRSAKey = twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, str, str2), CertificateUtility.getPassword(context, str, str2));
+            int LoadRSAKey = twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, pid, uid), CertificateUtility.getPassword(context, pid, uid));
             if (LoadRSAKey == 0) {
-                int PKCS1Sign = twcalib.PKCS1Sign(str3.getBytes());
+                int PKCS1Sign = twcalib.PKCS1Sign(data.getBytes());
                 if (PKCS1Sign == 0) {
                     return twcalib.getSignature();
                 }
@@ -283,21 +283,21 @@ public class DB_Utility {
         throw new Exception(getTWCAErrorCode(Load));
     }
 
-    public static void changePassword(Context context, String str, String str2, byte[] bArr, String str3) {
-        if (true == FS_DB_Utility.checkCertSerialExit(context, str, str2)) {
-            FS_DB_Utility.changePassword(context, str, str2, bArr, str3);
-        } else if (FS_DB_Utility.isOldCATable(context, str, str2)) {
-            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, str, str2, true);
+    public static void changePassword(Context context, String pid, String uid, byte[] pfx, String password) {
+        if (true == FS_DB_Utility.checkCertSerialExit(context, pid, uid)) {
+            FS_DB_Utility.changePassword(context, pid, uid, pfx, password);
+        } else if (FS_DB_Utility.isOldCATable(context, pid, uid)) {
+            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, pid, uid, true);
             DratetoDatabase dratetoDatabase = (DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase);
             if (loadCaInfo != null) {
-                dratetoDatabase.updateCAPWD(loadCaInfo.pid, loadCaInfo.uid, bArr, str3);
+                dratetoDatabase.updateCAPWD(loadCaInfo.pid, loadCaInfo.uid, pfx, password);
                 return;
             }
-            HashMap<String, Object> selectCA = dratetoDatabase.selectCA(str, str2);
+            HashMap<String, Object> selectCA = dratetoDatabase.selectCA(pid, uid);
             if (selectCA != null) {
                 CaInfo caInfo = CaInfo.create(selectCA);
-                caInfo.ca_pfx = bArr;
-                caInfo.ca_passwd = str3;
+                caInfo.ca_pfx = pfx;
+                caInfo.ca_passwd = password;
                 caInfo = caInfo.encrypt();
                 dratetoDatabase.updateCAPWD(caInfo.pid, caInfo.uid, caInfo.ca_pfx, caInfo.ca_passwd);
             }
@@ -369,12 +369,12 @@ public class DB_Utility {
         return "";
     }
 
-    public static boolean checkCertSerialExit(Context context, String str, String str2) {
-        boolean checkCertSerialExit = FS_DB_Utility.checkCertSerialExit(context, str, str2);
+    public static boolean checkCertSerialExit(Context context, String pid, String uid) {
+        boolean checkCertSerialExit = FS_DB_Utility.checkCertSerialExit(context, pid, uid);
         if (true == checkCertSerialExit) {
             return checkCertSerialExit;
         }
-        return FS_DB_Utility.isOldCATable(context, str, str2);
+        return FS_DB_Utility.isOldCATable(context, pid, uid);
     }
 
     public static boolean checkTradePwDialogHide(Context context, String str) {
@@ -384,13 +384,13 @@ public class DB_Utility {
         return false;
     }
 
-    public static boolean delSQLFile(Context context, String str, String str2) {
-        if (true == FS_DB_Utility.checkCertSerialExit(context, str, str2)) {
-            return FS_DB_Utility.delSQLFile(context, str, str2);
+    public static boolean delSQLFile(Context context, String pid, String uid) {
+        if (true == FS_DB_Utility.checkCertSerialExit(context, pid, uid)) {
+            return FS_DB_Utility.delSQLFile(context, pid, uid);
         }
         try {
-            ((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).deleteCA(str, str2);
-            FS_DB_Utility.removeCaInfo(str2);
+            ((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).deleteCA(pid, uid);
+            FS_DB_Utility.removeCaInfo(uid);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -408,17 +408,17 @@ public class DB_Utility {
         return IOUtility.getBytes(serializable);
     }
 
-    public static String getCATYPE(Context context, String str, String str2) {
-        String cATYPE = FS_DB_Utility.getCATYPE(context, str, str2);
+    public static String getCATYPE(Context context, String pid, String uid) {
+        String cATYPE = FS_DB_Utility.getCATYPE(context, pid, uid);
         if (!cATYPE.equals("")) {
             return cATYPE;
         }
-        if (FS_DB_Utility.isOldCATable(context, str, str2)) {
-            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, str, str2, true);
+        if (FS_DB_Utility.isOldCATable(context, pid, uid)) {
+            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, pid, uid, true);
             if (loadCaInfo != null) {
                 return loadCaInfo.ca_type;
             }
-            HashMap<String, Object> selectCA = ((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).selectCA(str, str2);
+            HashMap<String, Object> selectCA = ((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).selectCA(pid, uid);
             if (selectCA != null) {
                 CaInfo create = CaInfo.create(selectCA);
                 if (!TextUtils.isEmpty(create.ca_type)) {
@@ -429,25 +429,25 @@ public class DB_Utility {
         return "";
     }
 
-    public static String getCHCAStartDate(Context context, String str, String str2) {
-        String cHCAStartDate = CHCAOrder.getCHCAStartDate(context, str, str2);
+    public static String getCHCAStartDate(Context context, String pid, String uid) {
+        String cHCAStartDate = CHCAOrder.getCHCAStartDate(context, pid, uid);
         if (!"".equals(cHCAStartDate)) {
             return cHCAStartDate;
         }
         return "無憑證起始日期資料";
     }
 
-    public static String getCN(Context context, String str, String str2) {
-        String cn = FS_DB_Utility.getCN(context, str, str2);
+    public static String getCN(Context context, String pid, String uid) {
+        String cn = FS_DB_Utility.getCN(context, pid, uid);
         if (!cn.equals("")) {
             return cn;
         }
-        if (FS_DB_Utility.isOldCATable(context, str, str2)) {
-            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, str, str2, true);
+        if (FS_DB_Utility.isOldCATable(context, pid, uid)) {
+            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, pid, uid, true);
             if (loadCaInfo != null) {
                 return loadCaInfo.ca_cn;
             }
-            HashMap<String, Object> selectCA = ((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).selectCA(str, str2);
+            HashMap<String, Object> selectCA = ((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).selectCA(pid, uid);
             if (selectCA != null) {
                 CaInfo create = CaInfo.create(selectCA);
                 if (!TextUtils.isEmpty(create.ca_cn)) {
@@ -458,17 +458,17 @@ public class DB_Utility {
         return "";
     }
 
-    public static String getCSRKEY(Context context, String str, String str2) {
-        String csr = FS_DB_Utility.getCSR(context, str, str2);
-        String str3 = "";
+    public static String getCSRKEY(Context context, String pid, String uid) {
+        String csr = FS_DB_Utility.getCSR(context, pid, uid);
+        String csrKey = "";
         if (!csr.equals("")) {
             return csr;
         }
         byte[] privateKey = null;
-        if (FS_DB_Utility.isOldCATable(context, str, str2)) {
-            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, str, str2, true);
+        if (FS_DB_Utility.isOldCATable(context, pid, uid)) {
+            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, pid, uid, true);
             if (loadCaInfo == null) {
-                loadCaInfo = CaInfo.create(((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).selectCA(str, str2));
+                loadCaInfo = CaInfo.create(((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).selectCA(pid, uid));
             }
             if (loadCaInfo != null) {
                 try {
@@ -478,23 +478,23 @@ public class DB_Utility {
                 }
             }
             if (privateKey != null) {
-                str3 = IOUtility.readString(privateKey, 0, privateKey.length);
+                csrKey = IOUtility.readString(privateKey, 0, privateKey.length);
             }
         }
-        return str3;
+        return csrKey;
     }
 
-    public static String getCertSerial(Context context, String str, String str2) {
-        String serial = FS_DB_Utility.getSerial(context, str, str2);
+    public static String getCertSerial(Context context, String pid, String uid) {
+        String serial = FS_DB_Utility.getSerial(context, pid, uid);
         if (!TextUtils.isEmpty(serial)) {
             return serial;
         }
-        if (FS_DB_Utility.isOldCATable(context, str, str2)) {
-            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, str, str2, true);
+        if (FS_DB_Utility.isOldCATable(context, pid, uid)) {
+            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, pid, uid, true);
             if (loadCaInfo != null) {
                 return loadCaInfo.ca_serial;
             }
-            HashMap<String, Object> selectCA = ((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).selectCA(str, str2);
+            HashMap<String, Object> selectCA = ((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).selectCA(pid, uid);
             if (selectCA != null) {
                 return CaInfo.create(selectCA).ca_serial;
             }
@@ -520,43 +520,43 @@ public class DB_Utility {
         return "";
     }
 
-    public static String getFSCAStartDate(Context context, String str, String str2) {
+    public static String getFSCAStartDate(Context context, String pid, String uid) {
         if (!ACCInfo.getInstance().getUseNewFSCADB() || !ACCInfo.getInstance().getNEWCG()) {
             return "";
         }
         CGUtils cGUtils = new com.cg.jpki.android.CGUtils();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        String fSCert = FS_DB_Utility.getFSCert(context, str, str2);
-        String str3 = "";
+        String fSCert = FS_DB_Utility.getFSCert(context, pid, uid);
+        String startDate = "";
         if (!TextUtils.isEmpty(fSCert)) {
             return simpleDateFormat.format(cGUtils.CertGetNotBefore(fSCert));
         }
-        byte[] pfx = FS_DB_Utility.getPFX(context, str, str2);
-        String password = FS_DB_Utility.getPassword(context, str, str2);
+        byte[] pfx = FS_DB_Utility.getPFX(context, pid, uid);
+        String password = FS_DB_Utility.getPassword(context, pid, uid);
         if (!(pfx == null || password == null || cGUtils.ParsePKCS12(pfx, password) != 0)) {
             String GetCert = cGUtils.GetCert();
             if (!(GetCert == null || GetCert.equals(""))) {
-                str3 = simpleDateFormat.format(cGUtils.CertGetNotBefore(GetCert));
-                FS_DB_Utility.changeCert(context, str, str2, GetCert);
+                startDate = simpleDateFormat.format(cGUtils.CertGetNotBefore(GetCert));
+                FS_DB_Utility.changeCert(context, pid, uid, GetCert);
             }
         }
-        return str3;
+        return startDate;
     }
 
     public static Object getObject(byte[] bArr) throws IOException, ClassNotFoundException {
         return IOUtility.getObject(bArr);
     }
 
-    public static String[] getPKCSKEYandPASS(Context context, String str, String str2) {
-        String[] pKCSKEYandPASS = FS_DB_Utility.getPKCSKEYandPASS(context, str, str2);
+    public static String[] getPKCSKEYandPASS(Context context, String pid, String uid) {
+        String[] pKCSKEYandPASS = FS_DB_Utility.getPKCSKEYandPASS(context, pid, uid);
         if (pKCSKEYandPASS[0] != null) {
             return pKCSKEYandPASS;
         }
-        if (FS_DB_Utility.isOldCATable(context, str, str2)) {
+        if (FS_DB_Utility.isOldCATable(context, pid, uid)) {
             String[] strArr = new String[2];
-            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, str, str2, true);
+            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, pid, uid, true);
             if (loadCaInfo == null) {
-                loadCaInfo = CaInfo.create(((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).selectCA(str, str2));
+                loadCaInfo = CaInfo.create(((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).selectCA(pid, uid));
             }
             if (loadCaInfo != null) {
                 strArr[0] = loadCaInfo.ca_serial;
@@ -568,18 +568,18 @@ public class DB_Utility {
         return strArr2;
     }
 
-    public static String getPassword(Context context, String str, String str2) {
-        String password = FS_DB_Utility.getPassword(context, str, str2);
+    public static String getPassword(Context context, String pid, String uid) {
+        String password = FS_DB_Utility.getPassword(context, pid, uid);
         if (!TextUtils.isEmpty(password)) {
             return password;
         }
-        if (FS_DB_Utility.isOldCATable(context, str, str2)) {
+        if (FS_DB_Utility.isOldCATable(context, pid, uid)) {
             DratetoDatabase dratetoDatabase = (DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase);
-            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, str, str2, true);
+            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, pid, uid, true);
             if (loadCaInfo != null) {
                 return loadCaInfo.ca_passwd;
             }
-            HashMap<String, Object> selectCA = dratetoDatabase.selectCA(str, str2);
+            HashMap<String, Object> selectCA = dratetoDatabase.selectCA(pid, uid);
             if (selectCA != null) {
                 return CaInfo.create(selectCA).ca_passwd;
             }
@@ -595,17 +595,17 @@ public class DB_Utility {
         return preference;
     }
 
-    public static byte[] getPrivateKey(Context context, String str, String str2) {
-        byte[] pfx = FS_DB_Utility.getPFX(context, str, str2);
+    public static byte[] getPrivateKey(Context context, String pid, String uid) {
+        byte[] pfx = FS_DB_Utility.getPFX(context, pid, uid);
         if (pfx != null) {
             return pfx;
         }
-        if (FS_DB_Utility.isOldCATable(context, str, str2)) {
-            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, str, str2, true);
+        if (FS_DB_Utility.isOldCATable(context, pid, uid)) {
+            CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, pid, uid, true);
             if (loadCaInfo != null) {
                 return loadCaInfo.ca_private_key;
             }
-            HashMap<String, Object> selectCA = ((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).selectCA(str, str2);
+            HashMap<String, Object> selectCA = ((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).selectCA(pid, uid);
             if (selectCA != null) {
                 return CaInfo.create(selectCA).ca_private_key;
             }
@@ -727,15 +727,15 @@ public class DB_Utility {
         return sb.toString();
     }
 
-    public static String getTWCAStartDate(Context context, String str, String str2) {
-        String tWCAStartDate = FS_DB_Utility.getTWCAStartDate(context, str, str2);
+    public static String getTWCAStartDate(Context context, String pid, String uid) {
+        String tWCAStartDate = FS_DB_Utility.getTWCAStartDate(context, pid, uid);
         if (!tWCAStartDate.equals("")) {
             return tWCAStartDate;
         }
         twcalib twcalib = new twcalib();
         if (twcalib.Load(context) == 0) {
             new CertificateUtility();
-            if (twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, str, str2), CertificateUtility.getPassword(context, str, str2)) == 0) {
+            if (twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, pid, uid), CertificateUtility.getPassword(context, pid, uid)) == 0) {
                 return twcalib.getNotbeforeLocalTime(8);
             }
         }
@@ -767,14 +767,14 @@ public class DB_Utility {
         }
     }
 
-    public static byte[] signIn(Context context, String str, String str2, String str3) {
+    public static byte[] signIn(Context context, String pid, String uid, String data) {
         try {
             if (ACCInfo.getInstance().getUseNewFSCADB() && (ACCInfo.getInstance().getNEWCG() || ACCInfo.getInstance().getNEWCGNoGK())) {
-                return FS_DB_Utility.signIn(context, str, str2, str3);
+                return FS_DB_Utility.signIn(context, pid, uid, data);
             }
             try {
                 new CertificateUtility();
-                byte[] bytePrivateKey = CertificateUtility.getBytePrivateKey(context, str, str2);
+                byte[] bytePrivateKey = CertificateUtility.getBytePrivateKey(context, pid, uid);
                 // the stored key has its first five bytes swapped with its last five
                 for (int i = 0; i < 5; i++) {
                     byte b = bytePrivateKey[i];
@@ -783,25 +783,25 @@ public class DB_Utility {
                 }
                 RSAPrivateKeyStructure instance = RSAPrivateKeyStructure.getInstance(bytePrivateKey);
                 if (TPParameters.getInstance().getMD5() == 0) {
-                    return DigestSig.enginePureSign_RSAwithSHA1(str3.getBytes(), instance);
+                    return DigestSig.enginePureSign_RSAwithSHA1(data.getBytes(), instance);
                 }
-                return DigestSig.enginePureSign_RSAwithSHA1(new MD5().getMD5ofBytes(str3.getBytes()), instance);
+                return DigestSig.enginePureSign_RSAwithSHA1(new MD5().getMD5ofBytes(data.getBytes()), instance);
             } catch (Exception e) {
                 e.printStackTrace();
-                return GCsignIn(context, str, str2, str3);
+                return GCsignIn(context, pid, uid, data);
             }
         } catch (Exception e) {
-            return GCsignIn(context, str, str2, str3);
+            return GCsignIn(context, pid, uid, data);
         }
     }
 
-    public static byte[] signInP7(Context context, String str, String str2, String str3) throws Exception {
+    public static byte[] signInP7(Context context, String pid, String uid, String data) throws Exception {
         if (ACCInfo.getInstance().getUseNewFSCADB() && (ACCInfo.getInstance().getNEWCG() || ACCInfo.getInstance().getNEWCGNoGK())) {
-            return FS_DB_Utility.signInP7(context, str, str2, str3);
+            return FS_DB_Utility.signInP7(context, pid, uid, data);
         }
         new CertificateUtility();
-        byte[] bytePrivateKey = CertificateUtility.getBytePrivateKey(context, str, str2);
-        byte[] certificate = CertificateUtility.getBytePrivateKey(context, str, str2 + "CA");
+        byte[] bytePrivateKey = CertificateUtility.getBytePrivateKey(context, pid, uid);
+        byte[] certificate = CertificateUtility.getBytePrivateKey(context, pid, uid + "CA");
         // the stored key has its first five bytes swapped with its last five
         for (int i = 0; i < 5; i++) {
             byte b = bytePrivateKey[i];
@@ -809,8 +809,8 @@ public class DB_Utility {
             bytePrivateKey[bytePrivateKey.length - i - 1] = b;
         }
         RSAPrivateKeyStructure instance = RSAPrivateKeyStructure.getInstance(bytePrivateKey);
-        byte[] signature = DigestSig.enginePureSign_RSAwithSHA1(str3.getBytes(), instance);
-        return DigestSig.composePKCS7(str3.getBytes(), certificate, signature, false);
+        byte[] signature = DigestSig.enginePureSign_RSAwithSHA1(data.getBytes(), instance);
+        return DigestSig.composePKCS7(data.getBytes(), certificate, signature, false);
     }
 
     public static boolean saveSQLFile(Context context, String str, String str2, String str3, String str4, String str5, String str6, byte[] bArr, String str7) {
