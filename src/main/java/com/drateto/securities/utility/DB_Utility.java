@@ -89,7 +89,6 @@ public class DB_Utility {
         }
         CGUtils cGUtils = new com.cg.jpki.android.CGUtils();
         try {
-            new CertificateUtility();
             byte[] bytePrivateKey = CertificateUtility.getBytePrivateKey(context, pid, uid + "CA");
             if (bytePrivateKey == null) {
                 bytePrivateKey = CertificateUtility.getBytePrivateKey(context, pid, uid + "PFX");
@@ -118,7 +117,6 @@ public class DB_Utility {
         }
         CGUtils cGUtils = new com.cg.jpki.android.CGUtils();
         try {
-            new CertificateUtility();
             byte[] bytePrivateKey = CertificateUtility.getBytePrivateKey(context, pid, uid + "CA");
             if (bytePrivateKey == null) {
                 bytePrivateKey = CertificateUtility.getBytePrivateKey(context, pid, uid + "PFX");
@@ -146,7 +144,6 @@ public class DB_Utility {
             if (Load != 0) {
                 throw new Exception(getTWCAErrorCode(Load));
             }
-            new CertificateUtility();
             int LoadRSAKey = twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, pid, uid), CertificateUtility.getPassword(context, pid, uid));
             if (LoadRSAKey == 0) {
                 return twcalib.getCert();
@@ -205,7 +202,6 @@ public class DB_Utility {
         twcalib twcalib = new twcalib();
         int Load = twcalib.Load(context);
         if (Load == 0) {
-            new CertificateUtility();
             int LoadRSAKey = twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, pid, uid), CertificateUtility.getPassword(context, pid, uid));
             if (LoadRSAKey == 0) {
                 int PKCS7Sign = twcalib.PKCS7Sign(data.getBytes(), 0);
@@ -226,7 +222,6 @@ public class DB_Utility {
         twcalib twcalib = new twcalib();
         int Load = twcalib.Load(context);
         if (Load == 0) {
-            new CertificateUtility();
             int LoadRSAKey = twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, pid, uid), CertificateUtility.getPassword(context, pid, uid));
             if (LoadRSAKey == 0) {
                 int PKCS1Sign = TPParameters.getInstance().getMD5() == 0 ? twcalib.PKCS1Sign(data.getBytes()) : twcalib.PKCS1Sign(twcalib.md5(data.getBytes()));
@@ -244,7 +239,6 @@ public class DB_Utility {
         twcalib twcalib = new twcalib();
         int Load = twcalib.Load(context);
         if (Load == 0) {
-            new CertificateUtility();
             int LoadRSAKey = twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, pid, uid), CertificateUtility.getPassword(context, pid, uid));
             if (LoadRSAKey == 0) {
                 int PKCS1Sign = twcalib.PKCS1Sign(data.getBytes("UTF-16LE"));
@@ -269,7 +263,6 @@ public class DB_Utility {
         twcalib twcalib = new twcalib();
         int Load = twcalib.Load(context);
         if (Load == 0) {
-            new CertificateUtility();
             int LoadRSAKey = twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, pid, uid), CertificateUtility.getPassword(context, pid, uid));
             if (LoadRSAKey == 0) {
                 int PKCS1Sign = twcalib.PKCS1Sign(data.getBytes());
@@ -734,7 +727,6 @@ public class DB_Utility {
         }
         twcalib twcalib = new twcalib();
         if (twcalib.Load(context) == 0) {
-            new CertificateUtility();
             if (twcalib.LoadRSAKey(CertificateUtility.getPrivateKey(context, pid, uid), CertificateUtility.getPassword(context, pid, uid)) == 0) {
                 return twcalib.getNotbeforeLocalTime(8);
             }
@@ -773,7 +765,6 @@ public class DB_Utility {
                 return FS_DB_Utility.signIn(context, pid, uid, data);
             }
             try {
-                new CertificateUtility();
                 byte[] bytePrivateKey = CertificateUtility.getBytePrivateKey(context, pid, uid);
                 // the stored key has its first five bytes swapped with its last five
                 for (int i = 0; i < 5; i++) {
@@ -799,7 +790,6 @@ public class DB_Utility {
         if (ACCInfo.getInstance().getUseNewFSCADB() && (ACCInfo.getInstance().getNEWCG() || ACCInfo.getInstance().getNEWCGNoGK())) {
             return FS_DB_Utility.signInP7(context, pid, uid, data);
         }
-        new CertificateUtility();
         byte[] bytePrivateKey = CertificateUtility.getBytePrivateKey(context, pid, uid);
         byte[] certificate = CertificateUtility.getBytePrivateKey(context, pid, uid + "CA");
         // the stored key has its first five bytes swapped with its last five
