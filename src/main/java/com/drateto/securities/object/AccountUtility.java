@@ -1291,55 +1291,55 @@ public class AccountUtility {
 		for (int j = 0; j < array.length; j++) {
 			array[j] = array[j].replace("[", "");
 			array[j] = array[j].replace("]", "");
-			String[] aaa = array[j].split(",");
+			String[] fields = array[j].split(",");
 			
 			/** 抓stockString分割前慮(下單參數) **/
-			String aaa1 = aaa[0];
-			String aaa2 = aaa[1];
+			String paramKey = fields[0];
+			String title = fields[1];
 
 
-			aaa2 = formatText(aaa2, maxwidth);
+			title = formatText(title, maxwidth);
 
 			if (ACCInfo.getInstance().getTPProdID().equals("TSS")) {
 				if (TextUtils.equals("@W8033", ap)) {
-					aaa2 = aaa[1];
+					title = fields[1];
 				}
 
 			}
 
-			String aaa3 = aaa[3];
-			String aaa4 = aaa3.substring(TYPE, aaa3.indexOf("("));
-			String aaa5 = aaa3.substring(aaa3.indexOf("(") + 1, aaa3.indexOf(")"));
+			String typeSpec = fields[3];
+			String typeCode = typeSpec.substring(TYPE, typeSpec.indexOf("("));
+			String typeArgs = typeSpec.substring(typeSpec.indexOf("(") + 1, typeSpec.indexOf(")"));
 			
-			if (aaa4.equals("T")) {
+			if (typeCode.equals("T")) {
 				
-				LinearLayout layoutA = getAClayout(context, j, aaa2, aaa5, aaa1, textSize, isPad,mIsfilterLayout);
+				LinearLayout layoutA = getAClayout(context, j, title, typeArgs, paramKey, textSize, isPad,mIsfilterLayout);
 				if (layoutA == null) {
 					return null;
 				} else {
 					limitLayout.addView(layoutA);
 				}
-			} else if (aaa4.equals("D")) {
+			} else if (typeCode.equals("D")) {
 
-				String[] types = aaa5.split("\\|");
+				String[] types = typeArgs.split("\\|");
 
 				if (LayoutDATE_START == null && LayoutDATE_END == null) {
 					LayoutDATE_START = new LinearLayout(context);
 					LayoutDATE_END = new LinearLayout(context);
 
-					limitLayout.addView(getDATElayout(context, j, aaa2, types, aaa1, ap, textSize, isPad,mIsfilterLayout));
+					limitLayout.addView(getDATElayout(context, j, title, types, paramKey, ap, textSize, isPad,mIsfilterLayout));
 
 					if (DATELIST[TYPE].equals("0")) {
 						LayoutDATE_START = null;
 						LayoutDATE_END = null;
 					} else if (DATELIST[TYPE].equals("1") || DATELIST[TYPE].equals("3") || DATELIST[TYPE].equals("5")) {
-						LayoutDATE_START = getDATE_VIEW(context, "S", textSize,aaa1.charAt(TYPE));
+						LayoutDATE_START = getDATE_VIEW(context, "S", textSize,paramKey.charAt(TYPE));
 						LayoutDATE_END = null;
 						limitLayout.addView(LayoutDATE_START);
 
 					} else if (DATELIST[TYPE].equals("2") || DATELIST[TYPE].equals("4") || DATELIST[TYPE].equals("6")) {
-						LayoutDATE_START = getDATE_VIEW(context, "S", textSize,aaa1.charAt(TYPE));
-						LayoutDATE_END = getDATE_VIEW(context, "E", textSize,aaa1.charAt(TYPE));
+						LayoutDATE_START = getDATE_VIEW(context, "S", textSize,paramKey.charAt(TYPE));
+						LayoutDATE_END = getDATE_VIEW(context, "E", textSize,paramKey.charAt(TYPE));
 						limitLayout.addView(LayoutDATE_START);
 						limitLayout.addView(LayoutDATE_END);
 					}
@@ -1348,60 +1348,60 @@ public class AccountUtility {
 					LayoutDATE_START2 = new LinearLayout(context);
 					LayoutDATE_END2 = new LinearLayout(context);
 
-					limitLayout.addView(getDATE2layout(context, j, aaa2, types, aaa1, ap, textSize, isPad,mIsfilterLayout));
+					limitLayout.addView(getDATE2layout(context, j, title, types, paramKey, ap, textSize, isPad,mIsfilterLayout));
 
 					if (DATELIST2[TYPE].equals("0")) {
 						LayoutDATE_START2 = null;
 						LayoutDATE_END2 = null;
 					} else if (DATELIST2[TYPE].equals("1") || DATELIST2[TYPE].equals("3") || DATELIST2[TYPE].equals("5")) {
-						LayoutDATE_START2 = getDATE2_VIEW(context, "S", textSize,aaa1.charAt(TYPE));
+						LayoutDATE_START2 = getDATE2_VIEW(context, "S", textSize,paramKey.charAt(TYPE));
 						LayoutDATE_END2 = null;
 						limitLayout.addView(LayoutDATE_START2);
 
 					} else if (DATELIST2[TYPE].equals("2") || DATELIST2[TYPE].equals("4") || DATELIST2[TYPE].equals("6")) {
-						LayoutDATE_START2 = getDATE2_VIEW(context, "S", textSize,aaa1.charAt(TYPE));
-						LayoutDATE_END2 = getDATE2_VIEW(context, "E", textSize,aaa1.charAt(TYPE));
+						LayoutDATE_START2 = getDATE2_VIEW(context, "S", textSize,paramKey.charAt(TYPE));
+						LayoutDATE_END2 = getDATE2_VIEW(context, "E", textSize,paramKey.charAt(TYPE));
 						limitLayout.addView(LayoutDATE_START2);
 						limitLayout.addView(LayoutDATE_END2);
 					}
 				}
-			} else if (aaa4.equals("I") || aaa4.equals("C")) {
+			} else if (typeCode.equals("I") || typeCode.equals("C")) {
 				
-				String[] types = aaa5.split("\\|");
+				String[] types = typeArgs.split("\\|");
 
 				LinearLayout E_layout;
 				int len = types.length;
 				
 				if (len == 1) {
-					E_layout = getETlayout(context, j, aaa2, "0", types[0], aaa4, aaa1, textSize,mIsfilterLayout);
+					E_layout = getETlayout(context, j, title, "0", types[0], typeCode, paramKey, textSize,mIsfilterLayout);
 				} else {
-					E_layout = getETlayout(context, j, aaa2, types[0], types[1], aaa4, aaa1, textSize,mIsfilterLayout);
+					E_layout = getETlayout(context, j, title, types[0], types[1], typeCode, paramKey, textSize,mIsfilterLayout);
 				}
 				limitLayout.addView(E_layout);
-			} else if (aaa4.equals("L")) {
-				String sp_list = aaa[4];
-				LinearLayout S_layout = getSPlayout(context, helper, j, aaa2, aaa5, sp_list, aaa1, ap,textSize, isPad, mIsfilterLayout);
+			} else if (typeCode.equals("L")) {
+				String sp_list = fields[4];
+				LinearLayout S_layout = getSPlayout(context, helper, j, title, typeArgs, sp_list, paramKey, ap,textSize, isPad, mIsfilterLayout);
 				limitLayout.addView(S_layout);
-			} else if (aaa4.equals("E")) {
+			} else if (typeCode.equals("E")) {
 				
-				String[] types = aaa5.split("\\|");
+				String[] types = typeArgs.split("\\|");
 
 				LinearLayout E_layout = getTVlayout(context, types[1], types[0], textSize,mIsfilterLayout);
 				limitLayout.addView(E_layout);
 
-			} else if (aaa4.equals("K")) {
-				LinearLayout S_layout = getSPlayout(context, helper, j, aaa2, aaa5, "", aaa1, ap,textSize, isPad, mIsfilterLayout);
+			} else if (typeCode.equals("K")) {
+				LinearLayout S_layout = getSPlayout(context, helper, j, title, typeArgs, "", paramKey, ap,textSize, isPad, mIsfilterLayout);
 				limitLayout.addView(S_layout);
-				name.append(aaa1);
+				name.append(paramKey);
 				name.append(",");
 			}
 
-			if (aaa4.equals("T")) {
-				name.append(aaa3);
+			if (typeCode.equals("T")) {
+				name.append(typeSpec);
 				name.append(",");
-				limitLayout.setTag(aaa5);
+				limitLayout.setTag(typeArgs);
 			} else {
-				name.append(aaa4);
+				name.append(typeCode);
 				name.append(",");
 			}
 
