@@ -911,19 +911,19 @@ public class ChangePWD implements ITPLoginCallBack {
                             oldpw = oldPwEdit.getText().toString().trim();
                         }
                         newpw = newPwEdit.getText().toString().trim();
-                        String newpw2 = confirmPwEdit.getText().toString().trim();
+                        String confirmPw = confirmPwEdit.getText().toString().trim();
                         saveOldPW = oldpw;
                         saveNewPW = newpw;
-                        saveConfirmPW = newpw2;
+                        saveConfirmPW = confirmPw;
                         String selectAcc = "";
                         if (SP_ACC != null)
                             selectAcc = SP_ACC.getSelectedItem().toString();
 
                         boolean check;
                         if (mProdId.equals("CTY")) {
-                            check = validateInputForCTY(newpw2);
+                            check = validateInputForCTY(confirmPw);
                         } else {
-                            check = validateInput(newpw2);
+                            check = validateInput(confirmPw);
                         }
                         if (check) {
                             if (isFirstLoginChangePassword || 100103 == funcId) {
@@ -1151,25 +1151,25 @@ public class ChangePWD implements ITPLoginCallBack {
                 }).show();
     }
 
-    private boolean validateInputForCTY(String newpw2) {
+    private boolean validateInputForCTY(String confirmPw) {
         boolean result = true;
-        if (oldpw.length() <= 0 || newpw.length() <= 0 || newpw2.length() <= 0) {
+        if (oldpw.length() <= 0 || newpw.length() <= 0 || confirmPw.length() <= 0) {
             showMessage(ACCInfo.getMessage("PWD_ERR_EMPTY"));
             result = false;
-        } else if (!newpw.equals(newpw2)) {
+        } else if (!newpw.equals(confirmPw)) {
             showMessage(ACCInfo.getMessage("PWD_ERR_COMPARE"));
             result = false;
         }
         return result;
     }
 
-    private boolean validateInput(String newpw2) {
+    private boolean validateInput(String confirmPw) {
         boolean result = true;
         boolean checkID = false;
         if (accInfo.getTPProdID().equals("CBS"))
             checkID = checkID();
         String message;
-        if (oldpw.length() <= 0 || newpw.length() <= 0 || newpw2.length() <= 0) {
+        if (oldpw.length() <= 0 || newpw.length() <= 0 || confirmPw.length() <= 0) {
             if (accInfo.getTPProdID().equals("SUN") && isFirstLoginChangePassword)
                 message = ACCInfo.getMessage("PWD_ERR_EMPTY_WITHOUT_OLDPW");
             else
@@ -1192,7 +1192,7 @@ public class ChangePWD implements ITPLoginCallBack {
             }
             showMessage(errMeg);
             result = false;
-        } else if (!newpw.equals(newpw2)) {
+        } else if (!newpw.equals(confirmPw)) {
             String errMeg = ACCInfo.getMessage("PWD_ERR_COMPARE");
             showMessage(errMeg);
             result = false;
