@@ -946,32 +946,32 @@ public class FSCAOrder implements ICACallBack, ICAOrder
 					}
 					else if(dialog_code.equals(STR_CAUPLOAD))
 					{
-						com.cg.jpki.android.CGUtils gcutil2 = new com.cg.jpki.android.CGUtils();
+						com.cg.jpki.android.CGUtils gcutil = new com.cg.jpki.android.CGUtils();
 						String serialNum = "", cn = "";
 						
 						serialNum = FS_DB_Utility.getSerial(context, coi.TPProdID, user.getID());
 						cn = FS_DB_Utility.getCN(context, coi.TPProdID, user.getID());
 						
-						String []btn = date_SignP7(gcutil2, old_pw);
-						String raw_key_doc = gcutil2.GetPrivateKey();
+						String []date_sign = date_SignP7(gcutil, old_pw);
+						String raw_key_doc = gcutil.GetPrivateKey();
 						String new_key_doc = raw_key_doc;
 						if(!ca_info.ca_passwd.equals(old_pw))
-							new_key_doc = gcutil2.ChangeKeyPasswd(new_key_doc, old_pw, ca_info.ca_passwd);
+							new_key_doc = gcutil.ChangeKeyPasswd(new_key_doc, old_pw, ca_info.ca_passwd);
 						
-						byte[] key_pfx_doc = gcutil2.ComposePKCS12(new_key_doc, ca_info.ca_passwd, gcutil2.GetCert(), ca_info.ca_passwd);
+						byte[] key_pfx_doc = gcutil.ComposePKCS12(new_key_doc, ca_info.ca_passwd, gcutil.GetCert(), ca_info.ca_passwd);
 						String pfx_doc = "";
 						if(key_pfx_doc!=null)
 							pfx_doc = Base64Utils.encode(key_pfx_doc);
 						
-						if(gcutil2.GetErrorCode()== 0)
+						if(gcutil.GetErrorCode()== 0)
 						{
 							accInfo.setCanGetCA(false);
 							notifyStatus(ICAOrder.Status.startCaUpload, this);
-							icaHelper.publishTPCommand(FSCAOrder.this, TPTelegram.FSCAUPLOAD(user.getID(), user.getKEY(), cn, serialNum, URLEncoder.encode(pfx_doc), btn[0],URLEncoder.encode(btn[1]), coi.SN, coi.PhoneIMEI, coi.TimeMargin));
+							icaHelper.publishTPCommand(FSCAOrder.this, TPTelegram.FSCAUPLOAD(user.getID(), user.getKEY(), cn, serialNum, URLEncoder.encode(pfx_doc), date_sign[0],URLEncoder.encode(date_sign[1]), coi.SN, coi.PhoneIMEI, coi.TimeMargin));
 						}
 						else
 						{
-							getGCErrorState(ICAOrder.Status.startCaUpload, gcutil2.GetErrorCode(), "FS_ERROR_" + dialog_code);
+							getGCErrorState(ICAOrder.Status.startCaUpload, gcutil.GetErrorCode(), "FS_ERROR_" + dialog_code);
 							icaHelper.stopProgressDialog();
 						}
 					}
