@@ -1717,16 +1717,16 @@ public class TPLoginCallback implements ITPLoginCallBack, CheckCAobserver {
         String showMessage = split[0];
         if (split.length > 1) {
             String[] buttonInfos = split[1].split(";");
-            String[] split2 = buttonInfos[0].split(",");
-            showDlgPositiveText = split2[0];
-            if (split2.length > 1) {
-                showDlgPositiveCode = split2[1];
+            String[] positiveInfo = buttonInfos[0].split(",");
+            showDlgPositiveText = positiveInfo[0];
+            if (positiveInfo.length > 1) {
+                showDlgPositiveCode = positiveInfo[1];
             }
             if (buttonInfos.length > 1) {
-                String[] split3 = buttonInfos[1].split(",");
-                showDlgNegativeText = split3[0];
-                if (split3.length > 1) {
-                    showDlgNegativeCode = split3[1];
+                String[] negativeInfo = buttonInfos[1].split(",");
+                showDlgNegativeText = negativeInfo[0];
+                if (negativeInfo.length > 1) {
+                    showDlgNegativeCode = negativeInfo[1];
                 }
             }
         }
@@ -1760,16 +1760,16 @@ public class TPLoginCallback implements ITPLoginCallBack, CheckCAobserver {
         String showMessage = split[0];
         if (split.length > 1) {
             String[] buttonInfos = split[1].split(";");
-            String[] split2 = buttonInfos[0].split(",");
-            showDlgPositiveText = split2[0];
-            if (split2.length > 1) {
-                showDlgPositiveCode = split2[1];
+            String[] positiveInfo = buttonInfos[0].split(",");
+            showDlgPositiveText = positiveInfo[0];
+            if (positiveInfo.length > 1) {
+                showDlgPositiveCode = positiveInfo[1];
             }
             if (buttonInfos.length > 1) {
-                String[] split3 = buttonInfos[1].split(",");
-                showDlgNegativeText = split3[0];
-                if (split3.length > 1) {
-                    showDlgNegativeCode = split3[1];
+                String[] negativeInfo = buttonInfos[1].split(",");
+                showDlgNegativeText = negativeInfo[0];
+                if (negativeInfo.length > 1) {
+                    showDlgNegativeCode = negativeInfo[1];
                 }
             }
         }
