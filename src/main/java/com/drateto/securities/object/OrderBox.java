@@ -112,7 +112,7 @@ public class OrderBox {
      * Index 1 is the same slot as ORDER_COMFIRM_STATUS in this layout.
      */
     public String getStockDefaultKind() {
-        String result = getResult(1);
+        String result = getResult(OrderBox.ORDER_STOCK_TYPE_STATUS);
         return result;
     }
 
