@@ -557,8 +557,7 @@ public class DB_Utility {
             }
             return strArr;
         }
-        String[] strArr2 = new String[2];
-        return strArr2;
+        return new String[2];
     }
 
     public static String getPassword(Context context, String pid, String uid) {
