@@ -546,16 +546,16 @@ public class DB_Utility {
             return pKCSKEYandPASS;
         }
         if (FS_DB_Utility.isOldCATable(context, pid, uid)) {
-            String[] strArr = new String[2];
+            String[] serialAndPassword = new String[2];
             CaInfo loadCaInfo = FS_DB_Utility.loadCaInfo(context, pid, uid, true);
             if (loadCaInfo == null) {
                 loadCaInfo = CaInfo.create(((DratetoDatabase) SQLiteHelperFactory.getSQLiteHelper(context, SQLiteHelperFactory.Database.DratetoDatabase)).selectCA(pid, uid));
             }
             if (loadCaInfo != null) {
-                strArr[0] = loadCaInfo.ca_serial;
-                strArr[1] = loadCaInfo.ca_passwd;
+                serialAndPassword[0] = loadCaInfo.ca_serial;
+                serialAndPassword[1] = loadCaInfo.ca_passwd;
             }
-            return strArr;
+            return serialAndPassword;
         }
         return new String[2];
     }
