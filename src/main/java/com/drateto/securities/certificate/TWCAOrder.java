@@ -67,7 +67,7 @@ public class TWCAOrder implements ICACallBack,ICAOrder {
     public View view;
     private TPLoginAction tpLoginAction;
 
-    public int status = 0;
+    public int status = INITIAL;
 
     public static final int INITIAL = 0;
 
@@ -891,7 +891,7 @@ public class TWCAOrder implements ICACallBack,ICAOrder {
 
 
         String title;
-        if (status == 3)
+        if (status == UPDATE_CA)
             title = ACCInfo.getMessage("TWCA_UPDATE_INPUT_TITLE");
         else
             title = ACCInfo.getMessage("TWCA_ORDER_INPUT_TITLE");
@@ -926,7 +926,7 @@ public class TWCAOrder implements ICACallBack,ICAOrder {
                                             {
                                                 if ((2 == intentMode)) {
                                                     pwd = "1234";
-                                                    if (status == 3)
+                                                    if (status == UPDATE_CA)
                                                         CAupdate();
                                                     else
                                                         OrderCA();
@@ -974,7 +974,7 @@ public class TWCAOrder implements ICACallBack,ICAOrder {
                                         if(!notifyStatus(ICAOrder.Status.validateCaInputSuccess,TWCAOrder.this))
                                         {
                                             pwd = "1234";
-                                            if(status == 3)
+                                            if(status == UPDATE_CA)
                                                 CAupdate();
                                             else
                                                 OrderCA(inputDate);
@@ -1089,7 +1089,7 @@ public class TWCAOrder implements ICACallBack,ICAOrder {
         }
 
         String title;
-        if (status == 3)
+        if (status == UPDATE_CA)
             title = ACCInfo.getMessage("TWCA_UPDATE_INPUT_TITLE");
         else
             title = ACCInfo.getMessage("TWCA_ORDER_INPUT_TITLE");
