@@ -556,8 +556,7 @@ public class ParcelHelper
         
         for (int i = 0; i < size; i++)
         {
-            // Compares against -1, the same value as NULL_VAL.
-            boolean isNull = parcel.readInt() == -1;
+            boolean isNull = parcel.readInt() == NULL_VAL;
             
             if(!isNull)
             {
@@ -581,7 +580,7 @@ public class ParcelHelper
         
         for (int i = 0; i < size; i++)
         {
-            boolean isNull = parcel.readInt() == -1;
+            boolean isNull = parcel.readInt() == NULL_VAL;
             
             if(!isNull)
             {
