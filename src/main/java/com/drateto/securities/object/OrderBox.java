@@ -139,20 +139,20 @@ public class OrderBox {
      */
     private String getResult(int location) {
         byte[] preference = DB_Utility.getPreference(context, pid + "_ordersetup");
-        if (MODE == 0) {
+        if (MODE == MLS_STATUS) {
             if (preference != null) {
                 result = IOUtility.readString(preference).split(",");
             }
 
             return result[location];
-        } else if (MODE == 1) {
+        } else if (MODE == SUN_STATUS) {
             if (preference != null) {
                 this.result1 = IOUtility.readString(preference).split(",");
             }
             if (location <= result1.length - 1) {
                 return result1[location];
             }
-        } else if (MODE == 2) {
+        } else if (MODE == CAP_STATUS) {
             if (preference != null) {
                 this.result2 = IOUtility.readString(preference).split(",");
             }
