@@ -136,7 +136,7 @@ public class ChangePWD implements ITPLoginCallBack {
                         login.setLoginUserInfo(targetUserInfo);
                         login.setAccountReLoginNotification(reLoginNotification);
                         login.callerView = tpView;
-                        login.run(8);
+                        login.run(TPLogin.RE_TP_DIALOG);
                     }
                 }).show();
             } else if (message.what == TPLoginVariable.CHANGE_PWD) {
@@ -1438,7 +1438,7 @@ public class ChangePWD implements ITPLoginCallBack {
                 login.setLoginUserInfo(userInfo);
                 login.setAccountReLoginNotification(reLoginNotification);
                 login.callerView = tpView;
-                login.run(8);
+                login.run(TPLogin.RE_TP_DIALOG);
 
             }
         });
