@@ -550,7 +550,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                             if (tpwd.getText().length() <= 0)
                             {
                                 handler.sendMessage(handler
-                                        .obtainMessage(2,
+                                        .obtainMessage(SHOW_TOAST,
                                                 ACCInfo.getMessage("A_TPPWD_W")));
                                 return;
                             }
@@ -590,7 +590,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                                     realTPwd))
                             {
                                 handler.sendMessage(handler
-                                        .obtainMessage(1,
+                                        .obtainMessage(SHOW_DIALOG,
                                                 ACCInfo.getMessage("A_CAPWD_W")));
                                 return;
                             }
@@ -865,7 +865,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                                 catch (Exception e)
                                 {
                                     handler.sendMessage(handler
-                                            .obtainMessage(1,
+                                            .obtainMessage(SHOW_DIALOG,
                                                     e.getMessage()));
                                     e.printStackTrace();
                                 }
@@ -949,7 +949,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 										|| TPParameters.getInstance().getCAPWD() != 0)
 										&& passwordInput.getText().length() <= 0) {
 									handler.sendMessage(handler
-											.obtainMessage(2,
+											.obtainMessage(SHOW_TOAST,
 													ACCInfo.getMessage("A_TPPWD_W")));
 									return;
 								}
@@ -969,7 +969,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 									// and ID, otherwise the order stops. It is kept in the user
 									// info only when the box is checked.
 									if (passwordInput.getText().toString().equals(DB_Utility.getPassword(mActivity, mTpProdId, group.getMapUserInfo().getID())) == false) {
-										handler.sendMessage(handler.obtainMessage(1, ACCInfo.getMessage("A_CAPWD_W")));
+										handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, ACCInfo.getMessage("A_CAPWD_W")));
 										return;
 									}
 									if (cb_TPWD != null && cb_TPWD.isChecked()) {
@@ -1261,7 +1261,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                       {
                           if (ET_TPWD.getText().length() <= 0)
                           {
-                              handler.sendMessage(handler.obtainMessage(2, ACCInfo.getMessage("A_TPPWD_W")));
+                              handler.sendMessage(handler.obtainMessage(SHOW_TOAST, ACCInfo.getMessage("A_TPPWD_W")));
                               return;
                           }
                       }
@@ -1281,7 +1281,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                       {
                           if (!ET_TPWD.getText().toString().equals(DB_Utility.getPassword(mActivity, mTpProdId, group.getMapUserInfo().getID())))
                           {
-                              handler.sendMessage(handler.obtainMessage(1, ACCInfo.getMessage("A_CAPWD_W")));
+                              handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, ACCInfo.getMessage("A_CAPWD_W")));
                               return;
                           }
 
@@ -1328,7 +1328,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                               }
                               catch (Exception e)
                               {
-                                  handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
+                                  handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, e.getMessage()));
                                   e.printStackTrace();
                               }
 
@@ -1464,14 +1464,14 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                 {
                     if (ET_TPWD.getText().length() <= 0)
                     {
-                        handler.sendMessage(handler.obtainMessage(2, ACCInfo.getMessage("O_CAPWD_W")));
+                        handler.sendMessage(handler.obtainMessage(SHOW_TOAST, ACCInfo.getMessage("O_CAPWD_W")));
                         return;
                     }
                 }
 
                 if (!ET_TPWD.getText().toString().equals(DB_Utility.getPassword(mActivity, mTpProdId, group.getMapUserInfo().getID())))
                 {
-                    handler.sendMessage(handler.obtainMessage(2, ACCInfo.getMessage("O_CAPWD_W")));
+                    handler.sendMessage(handler.obtainMessage(SHOW_TOAST, ACCInfo.getMessage("O_CAPWD_W")));
                     return;
                 }
 
@@ -1679,7 +1679,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 				/** 若交易密碼輸入區則開啟程序*/
 				if (TPParameters.getInstance().getTPWD() == 1 && !isHidden) {
 					if (pwdEdit.length() == 0) {
-						handler.sendMessage(handler.obtainMessage(2, ACCInfo.getMessage("O_TPPWD_W")));
+						handler.sendMessage(handler.obtainMessage(SHOW_TOAST, ACCInfo.getMessage("O_TPPWD_W")));
 						return;
 					}
 					else {
@@ -1700,7 +1700,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 				if (TPParameters.getInstance().getCAPWD() != 0) {
 					if (!pwdEdit.getText().toString()
 							.equals(DB_Utility.getPassword(mActivity, mTpProdId, group.getMapUserInfo().getID()))) {
-						handler.sendMessage(handler.obtainMessage(1, ACCInfo.getMessage("A_CAPWD_W")));
+						handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, ACCInfo.getMessage("A_CAPWD_W")));
 						return;
 					}
 					else {
@@ -1745,7 +1745,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                             try {
                                 rawDataTP = TPParameters.getInstance().getRAWDO_String(hstExtra);
 	                        } catch (Exception e) {
-                                handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
+                                handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, e.getMessage()));
 	                            e.printStackTrace();
 	                        }
 	                        isCA_OK = formatSign(info, rawDataTP);
@@ -1951,7 +1951,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                 if (1 == TPParameters.getInstance().getTPWD() && !checkTradePwDialogHide) {
                     //check form
                     if (0 == et.length()) {
-                        handler.sendMessage(handler.obtainMessage(2, accInfo.getMessage("O_TPPWD_W")));
+                        handler.sendMessage(handler.obtainMessage(SHOW_TOAST, accInfo.getMessage("O_TPPWD_W")));
                         return;
                     }
 
@@ -1970,7 +1970,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                 if (0 != capwd) {
                     // check form
                     if (!et.getText().toString().equals(DB_Utility.getPassword(mActivity, mTpProdId, group.getMapUserInfo().getID()))) {
-                        handler.sendMessage(handler.obtainMessage(1, accInfo.getMessage("A_CAPWD_W")));
+                        handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, accInfo.getMessage("A_CAPWD_W")));
                         return;
                     }
                     if (cb != null && cb.isChecked()) {
@@ -1995,7 +1995,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                         try {
                             rawData = TPParameters.getInstance().getRAWEDO_String(args);
                         } catch (Exception e) {
-                            handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
+                            handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, e.getMessage()));
                             e.printStackTrace();
                         }
 
@@ -2091,7 +2091,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                 if (1 == TPParameters.getInstance().getTPWD() && !checkTradePwDialogHide) {
                     //check form
                     if (0 == et.length()) {
-                        handler.sendMessage(handler.obtainMessage(2, accInfo.getMessage("O_TPPWD_W")));
+                        handler.sendMessage(handler.obtainMessage(SHOW_TOAST, accInfo.getMessage("O_TPPWD_W")));
                         return;
                     }
 
@@ -2109,7 +2109,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                 if (0 != capwd) {
                     //check form
                     if (!et.getText().toString().equals(DB_Utility.getPassword(mActivity, mTpProdId, group.getMapUserInfo().getID()))) {
-                        handler.sendMessage(handler.obtainMessage(1, accInfo.getMessage("A_CAPWD_W")));
+                        handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, accInfo.getMessage("A_CAPWD_W")));
                         return;
                     }
                     if (cb != null && cb.isChecked()) {
@@ -2169,7 +2169,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                             try {
                                 rawData = TPParameters.getInstance().getRAWGDO_String(args);
                             } catch (Exception e) {
-                                handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
+                                handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, e.getMessage()));
                                 e.printStackTrace();
                             }
                             //format
@@ -2248,7 +2248,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                 }
 
             } else {
-                handler.sendMessage(handler.obtainMessage(1, ACCInfo.getMessage("CA_NOT_EXIT2")));
+                handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, ACCInfo.getMessage("CA_NOT_EXIT2")));
                 return;
             }
         }
@@ -2373,7 +2373,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                             try {
                                 rawdata = TPParameters.getInstance().getRAWAO_String(RAWDATA);
                             } catch (Exception e) {
-                                handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
+                                handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, e.getMessage()));
                                 e.printStackTrace();
                             }
 
@@ -2477,7 +2477,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                                 else
                                     rawdata = TPParameters.getInstance().getRAWFR_String(RAWDATA);
                             } catch (Exception e) {
-                                handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
+                                handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, e.getMessage()));
                                 e.printStackTrace();
                             }
 
@@ -2573,7 +2573,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
         // A non-empty password is required whenever TPWD or CAPWD is non-zero.
         if (TPParameters.getInstance().getTPWD() != 0 || TPParameters.getInstance().getCAPWD() != 0) {
             if (ecPWD.length() <= 0) {
-                handler.sendMessage(handler.obtainMessage(2, ACCInfo.getMessage("A_TPPWD_W")));
+                handler.sendMessage(handler.obtainMessage(SHOW_TOAST, ACCInfo.getMessage("A_TPPWD_W")));
                 return false;
             }
         }
@@ -2589,7 +2589,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
             // For CAPWD, the input must equal the stored password. It is kept on the user only
             // when the box is ticked.
             if (!ecPWD.equals(DB_Utility.getPassword(mActivity, mTpProdId, group.getMapUserInfo().getID()))) {
-                handler.sendMessage(handler.obtainMessage(1, ACCInfo.getMessage("A_CAPWD_W")));
+                handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, ACCInfo.getMessage("A_CAPWD_W")));
                 return false;
             } else {
                 // if need remember electronicCode
@@ -2625,7 +2625,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                 || !needCA) {
             return true;
         }
-        handler.sendMessage(handler.obtainMessage(1, ACCInfo.getMessage("CA_NOT_EXIT2")));
+        handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, ACCInfo.getMessage("CA_NOT_EXIT2")));
         return false;
     }
 
@@ -2644,12 +2644,12 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 
             if (mTpProdId.toUpperCase(Locale.US).equals("SKIS")) {
                 if (!cn.equals(sn)) {
-                    handler.sendMessage(handler.obtainMessage(1, ACCInfo.getMessage("CA_STOP2")));
+                    handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, ACCInfo.getMessage("CA_STOP2")));
                     return false;
                 }
             } else {
                 if (!cn.equals(sn)) {
-                    handler.sendMessage(handler.obtainMessage(1, ACCInfo.getMessage("CA_STOP2")));
+                    handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, ACCInfo.getMessage("CA_STOP2")));
                     return false;
                 }
             }
@@ -3054,7 +3054,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 										rawed = TPParameters.getInstance().getRAWED_String(rawDataObj);
 										
 									} catch (final Exception e) {
-										handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
+										handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, e.getMessage()));
 										e.printStackTrace();
 									}
 									if (!formatSign(tradeInfo, rawed))
@@ -3644,7 +3644,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 								if (TPParameters.getInstance().getCURRTPWD() != 0 && !hideTDpage) {
 									if (tpwdEdit.getText().length() <= 0) {
 										if (!mTpProdId.equals("HNS") && !mTpProdId.equals("CAP")) {
-											handler.sendMessage(handler.obtainMessage(2, ACCInfo.getMessage("FO_OMPWD_W")));
+											handler.sendMessage(handler.obtainMessage(SHOW_TOAST, ACCInfo.getMessage("FO_OMPWD_W")));
 											return;
 										}
 									}
@@ -3691,7 +3691,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 											try {
 												msg = TPParameters.getInstance().getRAWDS_String(table);
 											} catch (Exception e1) {
-												handler.sendMessage(handler.obtainMessage(1, e1.getMessage()));
+												handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, e1.getMessage()));
 												e1.printStackTrace();
 											}
 											// formatSign returning false aborts the cancel before
@@ -3753,7 +3753,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 														+ e.getMessage();
 												Logger.debug(message);
 
-												handler.sendMessage(handler.obtainMessage(1,
+												handler.sendMessage(handler.obtainMessage(SHOW_DIALOG,
 														ACCInfo.getMessage("SNP_CASIGN_MSG")));
 												return;
 											}
@@ -3886,7 +3886,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 								if (orderNo[3].equals("Y")) {
 									if (tpwdEdit.getText().length() <= 0) {
 										if (!mTpProdId.equals("HNS") && !mTpProdId.equals("CAP")) {
-											handler.sendMessage(handler.obtainMessage(2, ACCInfo.getMessage("FO_OMPWD_W")));
+											handler.sendMessage(handler.obtainMessage(SHOW_TOAST, ACCInfo.getMessage("FO_OMPWD_W")));
 											return;
 										}
 									}
@@ -3935,7 +3935,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 										try {
 											msg = TPParameters.getInstance().getRAWDS_String(table);
 										} catch (Exception e1) {
-											handler.sendMessage(handler.obtainMessage(1, e1.getMessage()));
+											handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, e1.getMessage()));
 											e1.printStackTrace();
 										}
 
@@ -4009,7 +4009,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 				// A trade password is required only when data[3] is "Y"; HNS and CAP skip the
 				// check because their password block is removed from the layout above.
 				if (data[3].equals("Y") && pwdTPwd.getText().length() <= 0&&!mTpProdId.equals("HNS")&&!mTpProdId.equals("CAP"))
-					handler.sendMessage(handler.obtainMessage(2, ACCInfo.getMessage("FO_OMPWD_W")));
+					handler.sendMessage(handler.obtainMessage(SHOW_TOAST, ACCInfo.getMessage("FO_OMPWD_W")));
 				else {
 					TradeInfo trade = new TradeInfo();
 					trade.setORDERNO(data[1]);
@@ -4050,7 +4050,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 							try {
 								certResult = TPParameters.getInstance().getRAWEDS_String(hashtable);
 							} catch (Exception e) {
-								handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
+								handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, e.getMessage()));
 								e.printStackTrace();
 							}
 							// 憑證簽名
@@ -4140,7 +4140,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 				boolean TPWD = DB_Utility.checkTradePwDialogHide(mActivity, group.getMapUserInfo().getID());
 
 				if (data[3].equals("Y") && pwdTPwd.getText().length() <= 0&&!mTpProdId.equals("HNS")&&!mTpProdId.equals("CAP"))
-					handler.sendMessage(handler.obtainMessage(2, ACCInfo.getMessage("FO_OMPWD_W")));
+					handler.sendMessage(handler.obtainMessage(SHOW_TOAST, ACCInfo.getMessage("FO_OMPWD_W")));
 				else {
 					TradeInfo trade = new TradeInfo();
 					trade.setORDERNO(data[1]);
@@ -4176,7 +4176,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 							try {
 								certResult = TPParameters.getInstance().getRAWGDS_String(hashtable);
 							} catch (Exception e) {
-								handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
+								handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, e.getMessage()));
 								e.printStackTrace();
 							}
 							// 憑證簽名
@@ -4262,7 +4262,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 						try {
 							certResult = TPParameters.getInstance().getRAWID_String(hashtable);
 						} catch (Exception e) {
-							handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
+							handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, e.getMessage()));
 							e.printStackTrace();
 						}
 						// 憑證簽名
@@ -4319,7 +4319,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
             aTI.setSignCA(CertificateUtility.signIn(mActivity, mTpProdId, group.getMapUserInfo().getID(), sa_RawData[0], TPParameters.getInstance().getP7() == 1));
             return true;
         } catch (Exception e) {
-            handler.sendMessage(handler.obtainMessage(1, accInfo.getMessage("SNP_CASIGN_MSG")));
+            handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, accInfo.getMessage("SNP_CASIGN_MSG")));
             return false;
         }
     }
@@ -4436,7 +4436,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                                         int whichButton) {
                         if (mTpProdId.equals("ESUN")) {
                             if (TPParameters.getInstance().getCAPWD() != 0 && (passwordField.getText().length() <= 0)) {
-                                handler.sendMessage(handler.obtainMessage(2, accInfo.getMessage("A_TPPWD_W")));
+                                handler.sendMessage(handler.obtainMessage(SHOW_TOAST, accInfo.getMessage("A_TPPWD_W")));
                             }
                             boolean isHideTradePPdialog = DB_Utility.checkTradePwDialogHide(mActivity, group.getMapUserInfo().getID());
                             if (TPParameters.getInstance().getTPWD() != 0 && !isHideTradePPdialog) {
@@ -4452,7 +4452,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                                 String se_ca = passwordField.getText().toString();
                                 String mSavePwd = DB_Utility.getPassword(mActivity, mTpProdId, group.getMapUserInfo().getID());
                                 if (!se_ca.equals(mSavePwd)) {
-                                    handler.sendMessage(handler.obtainMessage(1, accInfo.getMessage("A_CAPWD_W")));
+                                    handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, accInfo.getMessage("A_CAPWD_W")));
                                     return;
                                 }
                                 if (checkBox != null && checkBox.isChecked()) {
@@ -4483,7 +4483,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                                 try {
                                     s_RawData = TPParameters.getInstance().getRAWAD_String(h);
                                 } catch (Exception e) {
-                                    handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
+                                    handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, e.getMessage()));
                                     e.printStackTrace();
                                     s_RawData = "";
                                 }
@@ -4674,7 +4674,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 						try {
 							rawData = TPParameters.getInstance().getRAWAO_String(rawdataForAO);
 						} catch (Exception e) {
-							handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
+							handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, e.getMessage()));
 							e.printStackTrace();
 						}
 						rawdataSuccess = formatSign(tradeInfo, rawData);
@@ -4854,7 +4854,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
                         if(pwEdit.getText().length()<=0){
-                            handler.sendMessage(handler.obtainMessage(2,
+                            handler.sendMessage(handler.obtainMessage(SHOW_TOAST,
                                     ACCInfo.getMessage("A_CAPWD_W")));
 
                         }else {
@@ -4995,11 +4995,11 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 					// empty password field is accepted.
 					if (TPParameters.getInstance().getCURRTPWD() != 0
 							&& pwdText.getText().length() <= 0) {
-						handler.sendMessage(handler.obtainMessage(2, accInfo
+						handler.sendMessage(handler.obtainMessage(SHOW_TOAST, accInfo
 								.getMessage("FO_OMPWD_W")));// 請輸入交易密碼
 					} else {
 						if (et.getText().length() <= 0)
-							handler.sendMessage(handler.obtainMessage(2, accInfo
+							handler.sendMessage(handler.obtainMessage(SHOW_TOAST, accInfo
 									.getMessage("FO_EMPTY_DO")));// 請輸入出金金額
 						else {
 							// Both sides are parsed as doubles, so a non-numeric amount or an
@@ -5007,7 +5007,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 							// limit of 500 goes on to DO_Confirm.
 							if(Double.valueOf(et.getText().toString()) > Double.valueOf(values[1])){
 								handler.sendMessage(handler.
-										obtainMessage(2, accInfo.getMessage("出金委託金額不可大於可出金金額")));
+										obtainMessage(SHOW_TOAST, accInfo.getMessage("出金委託金額不可大於可出金金額")));
 							}else{
 								TradeInfo info = new TradeInfo();
 								info.setCURR(values[0]);
@@ -5106,7 +5106,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 						// value, including lowercase, skips the check.
 						if (values[3].equals("Y")
 								&& pwdText.getText().length() <= 0) {
-							handler.sendMessage(handler.obtainMessage(2, accInfo
+							handler.sendMessage(handler.obtainMessage(SHOW_TOAST, accInfo
 									.getMessage("FO_OMPWD_W")));// 請輸入交易密碼
 						} else {
 							if (et.getText().length() <= 0)
@@ -5239,7 +5239,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 					public void onClick(DialogInterface dialog, int which) {
 						if (values[3].equals("Y")
 								&& pwdText.getText().length() <= 0) {
-							handler.sendMessage(handler.obtainMessage(2, accInfo
+							handler.sendMessage(handler.obtainMessage(SHOW_TOAST, accInfo
 									.getMessage("FO_OMPWD_W")));// 請輸入交易密碼
 						} else {
 							if (et.getText().length() <= 0)
@@ -5365,7 +5365,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 						// read it from values[3] or from CURRTPWD.
 						if (values[4].equals("Y")
 								&& pwdText.getText().length() <= 0) {
-							handler.sendMessage(handler.obtainMessage(2, accInfo
+							handler.sendMessage(handler.obtainMessage(SHOW_TOAST, accInfo
 									.getMessage("FO_OMPWD_W")));// 請輸入交易密碼
 						} else {
 							if (et.getText().length() <= 0)
@@ -6061,7 +6061,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 			Logger.debug("S2=pid==" + mTpProdId + "\nuid=="
 					+ group.getMapUserInfo().getID() + "\ndata==" + data[0]
 					+ "\n" + mTimeMargin + "\n" + e.getMessage());
-			handler.sendMessage(handler.obtainMessage(1,
+			handler.sendMessage(handler.obtainMessage(SHOW_DIALOG,
 					ACCInfo.getMessage("SNP_CASIGN_MSG")));
 			return;
 		}
@@ -6276,7 +6276,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			handler.sendMessage(handler.obtainMessage(1,
+			handler.sendMessage(handler.obtainMessage(SHOW_DIALOG,
 					ACCInfo.getMessage("ERROR_REDIRECT_WEBPAGE")));
 		}
 	}
@@ -6472,7 +6472,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 							// An empty password is rejected whenever either password type is
 							// required.
 							if (etFOPassword.getText().length() <= 0) {
-								handler.sendMessage(handler.obtainMessage(2,
+								handler.sendMessage(handler.obtainMessage(SHOW_TOAST,
 										ACCInfo.getMessage("A_TPPWD_W")));
 								return;
 							}
@@ -6492,7 +6492,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 									.equals(DB_Utility.getPassword(mActivity,
 											mTpProdId, group.getMapUserInfo()
 													.getID()))) {
-							handler.sendMessage(handler.obtainMessage(1,
+							handler.sendMessage(handler.obtainMessage(SHOW_DIALOG,
 									ACCInfo.getMessage("A_CAPWD_W")));
 							return;
 							}
@@ -6512,7 +6512,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 					} else {
 						String validateMsg = validateFOChangePrice(v, newPrice);
 						if (!TextUtils.isEmpty(validateMsg)) {
-							handler.sendMessage(handler.obtainMessage(1,
+							handler.sendMessage(handler.obtainMessage(SHOW_DIALOG,
 									validateMsg));
 							return;
 						}
@@ -6720,7 +6720,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                         (TPParameters.getInstance().getCAPWD() != 0)) &&
                         (et_TPWD.getText().length() <= 0)) {
 
-            Message msg = handler.obtainMessage(2,
+            Message msg = handler.obtainMessage(SHOW_TOAST,
                     ACCInfo.getMessage("A_TPPWD_W"));
             handler.sendMessage(msg);
             return;
@@ -6743,7 +6743,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
             // The certificate password must match the stored one exactly, with no trimming. A
             // mismatch sends message 1 and cancels the request.
             if (!et_TPWD.getText().toString().equals(gpibPW)) {
-                Message msg = handler.obtainMessage(1,
+                Message msg = handler.obtainMessage(SHOW_DIALOG,
                         ACCInfo.getMessage("A_CAPWD_W"));
                 handler.sendMessage(msg);
                 return;
@@ -6808,7 +6808,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                             .getRAWFD_String(rawdata);
 
                 } catch (Exception ex) {
-                    Message msg = handler.obtainMessage(1,
+                    Message msg = handler.obtainMessage(SHOW_DIALOG,
                             ex.getMessage());
                     handler.sendMessage(msg);
                     ex.printStackTrace();
@@ -6982,7 +6982,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
         if (((TPParameters.getInstance().getTPWD() != 0 && !hideTradePw)
                 || (TPParameters.getInstance().getCAPWD() != 0))
                 && et_TPWD.getText().length() <= 0) {
-            Message msg = handler.obtainMessage(2,
+            Message msg = handler.obtainMessage(SHOW_TOAST,
                     ACCInfo.getMessage("A_TPPWD_W"));
             handler.sendMessage(msg);
             return;
@@ -7000,7 +7000,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
             String gpibPW = DB_Utility.getPassword(mActivity, this.mTpProdId,
                     group.getMapUserInfo().getID());
             if (!et_TPWD.getText().toString().equals(gpibPW)) {
-                Message msg = handler.obtainMessage(1,
+                Message msg = handler.obtainMessage(SHOW_DIALOG,
                         ACCInfo.getMessage("A_CAPWD_W"));
                 handler.sendMessage(msg);
                 return;
@@ -7051,7 +7051,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                     setupRAWDATA = TPParameters.getInstance().getRAWGD_String(
                             rawdata);
                 } catch (Exception ex) {
-                    Message msg = handler.obtainMessage(1,
+                    Message msg = handler.obtainMessage(SHOW_DIALOG,
                             ex.getMessage());
                     handler.sendMessage(msg);
                     ex.printStackTrace();
@@ -7683,7 +7683,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 				handler.sendMessage(handler.obtainMessage(21, tmpaction));
     		}catch (Exception e) {
 				e.printStackTrace();
-				handler.sendMessage(handler.obtainMessage(1, "處理$INFO資訊異常，無法顯示訊息內容!"));
+				handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, "處理$INFO資訊異常，無法顯示訊息內容!"));
 			}
 
 		} else if (action.startsWith("$URL")) {
@@ -7940,7 +7940,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                 TPParameters.getInstance().getCAPWD() != 0) {
             if (et.getText().length() <= 0) {
                 String result = ACCInfo.getMessage("A_TPPWD_W");
-                handler.sendMessage(handler.obtainMessage(2, result));
+                handler.sendMessage(handler.obtainMessage(SHOW_TOAST, result));
                 return;
             }
         }
@@ -7959,7 +7959,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
             // memory only when "remember" is checked.
             if (!et.getText().toString().equals(pwd)) {
                 String result = ACCInfo.getMessage("A_CAPWD_W");
-                handler.sendMessage(handler.obtainMessage(1, result));
+                handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, result));
                 return;
             } else if (rememberCheckBox != null && rememberCheckBox.isChecked()) {
                 group.getMapUserInfo().setCAPWD(et.getText().toString());
@@ -8026,7 +8026,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                     // with the empty string.
                     strRAWSS = TPParameters.getInstance().getRAWSS_String(results);
                 } catch (Exception e) {
-                    handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
+                    handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, e.getMessage()));
                     e.printStackTrace();
                 }
                 // Signing failure has already posted its message, so the method just stops.
@@ -8180,7 +8180,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                     Logger.debug("S2=pid==" + mTpProdId + "\n" + "uid==" + group.getMapUserInfo().getID() + "\n" +
                             "data==" + strRawDatas[0] + "\n" + mTimeMargin + "\n" + e.getMessage());
 
-                    handler.sendMessage(handler.obtainMessage(1, ACCInfo.getMessage("SNP_CASIGN_MSG")));
+                    handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, ACCInfo.getMessage("SNP_CASIGN_MSG")));
                     return;
                 }
 
@@ -8241,7 +8241,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
             String signIn = CertificateUtility.signIn(mActivity, mTpProdId, group.getMapUserInfo().getID(), rawData, TPParameters.getInstance().getP7() == 1);
             tradeInfo.setSignCA(signIn);
         } catch (Exception e) {
-            handler.sendMessage(handler.obtainMessage(1, ACCInfo.getMessage("SNP_CASIGN_MSG")));
+            handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, ACCInfo.getMessage("SNP_CASIGN_MSG")));
             return false;
         }
 
@@ -8926,7 +8926,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
         // Either password kind requires non-empty input; handler message 2 reports a missing
         // password, message 1 other errors.
         if ((gettpwd || getcapwd) && editTPWD.getText().length() <= 0) {
-            Message msgErr = handler.obtainMessage(2, ACCInfo.getMessage("A_TPPWD_W"));
+            Message msgErr = handler.obtainMessage(SHOW_TOAST, ACCInfo.getMessage("A_TPPWD_W"));
             handler.sendMessage(msgErr);
             return;
         }
@@ -8947,7 +8947,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
             capwd = DB_Utility.getPassword(mActivity, tpprod, group.getMapUserInfo().getID());
             // 判斷憑證密碼
             if (!editTPWD.getText().toString().equals(capwd)) {
-                Message msgErr = handler.obtainMessage(1, ACCInfo.getMessage("A_CAPWD_W"));
+                Message msgErr = handler.obtainMessage(SHOW_DIALOG, ACCInfo.getMessage("A_CAPWD_W"));
                 handler.sendMessage(msgErr);
                 return;
             } else {
@@ -9009,7 +9009,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                 try {
                     data1 = TPParameters.getInstance().getRAWSD_String(rawsd);
                 } catch (Exception e) {
-                    handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
+                    handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, e.getMessage()));
                     e.printStackTrace();
                     data1 = "";
                 }
@@ -9144,7 +9144,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                     Logger.debug("S2=pid==" + this.mTpProdId + "\n" + "uid==" + group.getMapUserInfo().getID() + "\n" + "data==" + data2[0] + "\n"
                             + mTimeMargin + "\n" + e2.getMessage());
                     String message = ACCInfo.getMessage("SNP_CASIGN_MSG");
-                    handler.sendMessage(handler.obtainMessage(1, message));
+                    handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, message));
                     return;
                 }
 
@@ -9648,7 +9648,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                         String function = func_Action.get(command);
                         doActionOnPage(command, function);
                     } else {
-                        handler.sendMessage(handler.obtainMessage(1, accInfo
+                        handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, accInfo
                                 .getMessage("A_COMMAND_UNFIND_W")));
                     }
                 } else if (command.startsWith("$")) {
