@@ -7680,7 +7680,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
 		} else if (action.startsWith("$INFO")) {
 			try{
 				String tmpaction = bUrlDecode?URLDecoder.decode(action):action;
-				handler.sendMessage(handler.obtainMessage(21, tmpaction));
+				handler.sendMessage(handler.obtainMessage(SHOW_$INFO_DIALOG, tmpaction));
     		}catch (Exception e) {
 				e.printStackTrace();
 				handler.sendMessage(handler.obtainMessage(SHOW_DIALOG, "處理$INFO資訊異常，無法顯示訊息內容!"));
@@ -8458,7 +8458,7 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
     }
 
     public void postStopProgress() {
-        handler.sendEmptyMessage(18);
+        handler.sendEmptyMessage(HIDE_WEBVIEW_PROGRESS);
     }
 
     public AccountPageInfoHelper.PageInfo removePageInfo() {
@@ -8875,9 +8875,9 @@ public class AccountWebView implements SurfaceHolder.Callback, WebButtonHorizont
                     stopUpLoadProgress();
 
                     if (isFirstPicture) {
-                        handler.sendEmptyMessage(19);
+                        handler.sendEmptyMessage(SHOW_BEHIND_ID_MESSAGE);
                     } else {
-                        handler.sendEmptyMessage(20);
+                        handler.sendEmptyMessage(SHOW_FINAL_DIALOG);
                     }
                     if (tmpFile != null)
                         tmpFile.delete();
