@@ -49,9 +49,9 @@ public class NativeMISMIGI extends View {
     private boolean isMI = true;
     private boolean useFloatData = false;
     private boolean useFloatDataRight = false;
-    protected String a = "百萬";//單位
-    protected String b = "月增率%";
-    protected String c = "月收盤價";
+    protected String unitLabel = "百萬";//單位
+    protected String monthGrowthRateLabel = "月增率%";
+    protected String monthClosePriceLabel = "月收盤價";
     private Context activity;
 
     public NativeMISMIGI(Context context, AttributeSet attrs, int defStyle) {
@@ -312,14 +312,14 @@ public class NativeMISMIGI extends View {
                     ycolumn[i], paint);
         }
         // 底下 月份
-        canvas.drawText(a, paddingRLWidth - 2 * smallFont - PADDING,
+        canvas.drawText(unitLabel, paddingRLWidth - 2 * smallFont - PADDING,
                 ScrHeight - smallFont / 2 + PADDING * 1, paint);
 
         if (isMI) {
-            canvas.drawText(b, picWidth + paddingRLWidth, ScrHeight - smallFont / 2
+            canvas.drawText(monthGrowthRateLabel, picWidth + paddingRLWidth, ScrHeight - smallFont / 2
                     + PADDING * 1, paint);
         } else {
-            canvas.drawText(c, picWidth + paddingRLWidth, ScrHeight - smallFont / 2
+            canvas.drawText(monthClosePriceLabel, picWidth + paddingRLWidth, ScrHeight - smallFont / 2
                     + PADDING * 1, paint);
         }
 
