@@ -225,8 +225,8 @@ public class JiangBoView extends View
     	maxXWidth = Math.max(UICalculator.getTextWidth(X_Values[TOP], diagramFontSize), Math.max(UICalculator.getTextWidth(X_Values[DOWN], diagramFontSize), Math.max(UICalculator.getTextWidth(X_Values[DIFF_TOP], diagramFontSize), UICalculator.getTextWidth(X_Values[DIFF_DOWN], diagramFontSize))));
         
 		// The upper plot gets 70% of the available height and the diff plot 30%.
-		top = height * 70 / 100;
-		down = height * 30 / 100;
+		upperPlotHeight = height * 70 / 100;
+		diffPlotHeight = height * 30 / 100;
 		    	
 		// Left margin fits the widest axis label plus 10 px; the right edge stays 28 px from the
 		// view's width.
@@ -234,13 +234,13 @@ public class JiangBoView extends View
 		drawX[0][1] = drawX[0][0] + width - drawX[0][0] - 28;
 		
     	drawY[0][0] = diagramFontSize + 4; 
-    	drawY[0][1] = drawY[0][0] + top;
+    	drawY[0][1] = drawY[0][0] + upperPlotHeight;
     	
     	drawX[1][0] = drawX[0][0];
 		drawX[1][1] = drawX[0][1];
     	
     	drawY[1][0] = drawY[0][1] + diagramFontSize + 4; 
-    	drawY[1][1] = drawY[1][0] + down;
+    	drawY[1][1] = drawY[1][0] + diffPlotHeight;
     }
     
 	@Override
@@ -405,7 +405,7 @@ public class JiangBoView extends View
 							if (k < 3)
 							{
 								maxHi2  = maxHi;
-								height  = top;
+								height  = upperPlotHeight;
 								range   = maxHi2 - minLow;
 								yTop    = drawY[0][0];
 								yBottom = drawY[0][1];
@@ -413,7 +413,7 @@ public class JiangBoView extends View
 							else
 							{
 								maxHi2  = maxDiffHi;
-								height  = down;
+								height  = diffPlotHeight;
 								// The diff range can include negatives, so its absolute span is
 								// the divisor; if maxHi2 equals the low value the range is zero
 								// and the y value becomes infinite or NaN before the int cast.
@@ -809,8 +809,8 @@ public class JiangBoView extends View
 	private double dX = 0;
 	private double mX = 0;
 	
-	private int top = 0;
-	private int down = 0;
+	private int upperPlotHeight = 0;
+	private int diffPlotHeight = 0;
 	
 	private static int TOP = 0;
     private static int DOWN = 1;
