@@ -80,7 +80,7 @@ public class JiangBoView extends View
     	// Any dataType outside 0..2 leaves tick and the bounds from the previous call.
     	switch(dataType)
     	{    		   	
-    		case 0:
+    		case TYPE_DATA_NUMBER:
 				tick = diagramData.numberTickV3;
 				maxHi        = diagramData.maxNumberHi;
 				minLow       = diagramData.minNumberLow;
@@ -88,7 +88,7 @@ public class JiangBoView extends View
 				minDiffLow   = diagramData.minNumberDiffLow;
 			break;
     		
-    		case 1:
+    		case TYPE_DATA_COUNT:
 				tick = diagramData.countTickV3;
 				maxHi        = diagramData.maxCountHi;
 				minLow       = diagramData.minCountLow;
@@ -96,7 +96,7 @@ public class JiangBoView extends View
 				minDiffLow   = diagramData.minCountDiffLow;
 			break;
 			
-			case 2:
+			case TYPE_DATA_AVERAGE:
 				tick = diagramData.averageTickV3;
 				maxHi        = diagramData.maxAverageHi;
 				minLow       = diagramData.minAverageLow;
@@ -110,7 +110,7 @@ public class JiangBoView extends View
 		if(count > 0)
 		{
 			X_Values[MIDDLE] = "";
-			if(dataType == 2)
+			if(dataType == TYPE_DATA_AVERAGE)
 			{
 				X_Values[TOP]  		= String.format("%1.2f", maxHi);
 				X_Values[DIFF_TOP]  = String.format("%1.2f", maxDiffHi);
@@ -553,9 +553,9 @@ public class JiangBoView extends View
 			double itemV = 0;
 			double itemDiff = 0;
 			
-			// Type 2 values are shown as they are; the other types are scaled down by 10000 here,
+			// Average values are shown as they are; the other types are scaled down by 10000 here,
 			// the same as the axis labels in dataChanged.
-			if(dataType == 2)
+			if(dataType == TYPE_DATA_AVERAGE)
 			{
 				itemBuy = tick.get(col).item_Buy;
 				itemSell = tick.get(col).item_Sell;
