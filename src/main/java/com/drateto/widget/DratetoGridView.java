@@ -24,9 +24,9 @@ public class DratetoGridView extends GridView
         super(context, attrs);
     }
 
-    public DratetoGridView(Context paramContext)
+    public DratetoGridView(Context context)
     {
-        super(paramContext);
+        super(context);
     }
 
     /**
@@ -35,8 +35,8 @@ public class DratetoGridView extends GridView
     @Override
     protected void dispatchDraw(Canvas canvas)
     {
-        View localView1 = getChildAt(0);
-        if (localView1 == null)
+        View firstChild = getChildAt(0);
+        if (firstChild == null)
         {
             super.dispatchDraw(canvas);
             return;
@@ -44,50 +44,50 @@ public class DratetoGridView extends GridView
 
         // Columns come from grid width over the first cell's width; for example, 720 / 240 gives
         // 3. A grid narrower than one cell, or a cell of zero width, gives 0 and no lines are drawn.
-        int i = localView1.getWidth() > 0 ? getWidth() / localView1.getWidth() : 0;
+        int columnCount = firstChild.getWidth() > 0 ? getWidth() / firstChild.getWidth() : 0;
         // Children are drawn first so the lines stay on top of the cells.
         super.dispatchDraw(canvas);
-        if (i == 0)
+        if (columnCount == 0)
         {
             return;
         }
-        int j = getChildCount();
-        Paint mPaint = new Paint();
-        mPaint.setStrokeWidth(1);
-        mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setColor(Color.DKGRAY);
+        int childCount = getChildCount();
+        Paint linePaint = new Paint();
+        linePaint.setStrokeWidth(1);
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setColor(Color.DKGRAY);
 
-        for (int k = 0; k < j; ++k)
+        for (int k = 0; k < childCount; ++k)
         {
-            View localView2 = getChildAt(k);
+            View child = getChildAt(k);
             // All three branches draw the same bottom line, so every visible cell is underlined.
-            if (((k + 1) % i) == 0)
+            if (((k + 1) % columnCount) == 0)
             {
-                canvas.drawLine(localView2.getLeft(), localView2.getBottom(), localView2.getRight(),
-                        localView2.getBottom(), mPaint);
+                canvas.drawLine(child.getLeft(), child.getBottom(), child.getRight(),
+                        child.getBottom(), linePaint);
             }
-            else if (k + 1 > j - (j % i))
+            else if (k + 1 > childCount - (childCount % columnCount))
             {
-                canvas.drawLine(localView2.getLeft(), localView2.getBottom(), localView2.getRight(),
-                        localView2.getBottom(), mPaint);
+                canvas.drawLine(child.getLeft(), child.getBottom(), child.getRight(),
+                        child.getBottom(), linePaint);
             }
             else
             {
-                canvas.drawLine(localView2.getLeft(), localView2.getBottom(), localView2.getRight(),
-                        localView2.getBottom(), mPaint);
+                canvas.drawLine(child.getLeft(), child.getBottom(), child.getRight(),
+                        child.getBottom(), linePaint);
             }
 
         }
 
         // Fills the empty slots of a partial last row. With 7 cells in 3 columns, two lines are
         // drawn, one under each empty slot to the right of the last cell.
-        if ((j % i) != 0)
+        if ((childCount % columnCount) != 0)
         {
-            for (int k = 0; k < i - (j % i); ++k)
+            for (int k = 0; k < columnCount - (childCount % columnCount); ++k)
             {
-                View localView2 = getChildAt(j - 1);
-                canvas.drawLine(localView2.getRight() + k * localView2.getWidth(), localView2.getBottom(),
-                        localView2.getRight() + (k + 1) * localView2.getWidth(), localView2.getBottom(), mPaint);
+                View lastChild = getChildAt(childCount - 1);
+                canvas.drawLine(lastChild.getRight() + k * lastChild.getWidth(), lastChild.getBottom(),
+                        lastChild.getRight() + (k + 1) * lastChild.getWidth(), lastChild.getBottom(), linePaint);
             }
         }
     }
