@@ -106,10 +106,10 @@ public class StockWarrantRow<E extends StockWarrant>
     /**
      * adds a text view to this row with the width of its column
      * 
-     * @param arg1 the TextView to add
+     * @param textView the TextView to add
      * @param columNo column index used to look up the width
      */
-    private void setupDiffParam(TextView arg1, int columNo)
+    private void setupDiffParam(TextView textView, int columNo)
     {
         // Per-column widths must be set before a column's first bind; views already added keep the
         // width they were given. The width array must have an entry for every column index used,
@@ -117,11 +117,11 @@ public class StockWarrantRow<E extends StockWarrant>
         if (this.diffColumnWidth != null)
         {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.diffColumnWidth.get(0)[columNo], LinearLayout.LayoutParams.WRAP_CONTENT);
-            this.layout.addView(arg1, layoutParams);
+            this.layout.addView(textView, layoutParams);
         }
         else
         {
-            this.layout.addView(arg1, this.colParams);
+            this.layout.addView(textView, this.colParams);
         }
     }
 
