@@ -530,7 +530,7 @@ public class PopUpWidget {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int index) {
 			return 0;
 		}
 
