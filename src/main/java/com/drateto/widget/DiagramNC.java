@@ -1494,7 +1494,7 @@ public class DiagramNC extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(-13355980);
 
-        if(multiUpDownType == 1){
+        if(multiUpDownType == MULTI_UP_DOWN_TYPE_UP){
             // Splits max minus center into priceRangeCount+1 equal steps, truncated to maxPrice's
             // scale, so only the inner priceRangeCount levels are drawn and the last step lands on
             // the max row. Example: max 110, center 100, count 4 gives steps of 2 at 102, 104,
@@ -1530,7 +1530,7 @@ public class DiagramNC extends View {
             }
         }
 
-        if(multiUpDownType == 2){
+        if(multiUpDownType == MULTI_UP_DOWN_TYPE_DOWN){
             textPaint.setColor(Color.GREEN);
             paint.setColor(-13355980);
             // Same split for the lower half, truncated to centerPrice's scale; levels walk down
@@ -1613,7 +1613,7 @@ public class DiagramNC extends View {
             canvas.drawLine(vertexPrice.topLeftX,centerPriceY,vertexPrice.topRightX,centerPriceY,paint);
 
             // keep the center price label clear of the max/min labels
-            if(multiUpDownType == 1){
+            if(multiUpDownType == MULTI_UP_DOWN_TYPE_UP){
                 // upY and downY track where the max and min labels end, so this block must run
                 // after both are drawn; moving it earlier compares against the unadjusted chart
                 // edges.
@@ -1623,7 +1623,7 @@ public class DiagramNC extends View {
                     // label by half a label plus padding.
                     centerPriceY = downY - priceHeight/2 - padding;
                 }
-            }else if(multiUpDownType == 2){
+            }else if(multiUpDownType == MULTI_UP_DOWN_TYPE_DOWN){
                 // With type 2 the center can sit near the top, so the label is pushed below the
                 // max label instead. The line itself was already drawn at the true centerPriceY.
                 if(centerPriceY - priceHeight/2<upY){
@@ -1889,7 +1889,7 @@ public class DiagramNC extends View {
 		// Type 0 puts the center line at mid-height; otherwise the center line sits where
 		// centerPriceF falls proportionally between minPriceF and maxPriceF, e.g. min 90, max 110,
 		// center 95 on a 200px grid puts it 50px above the bottom.
-		if (multiUpDownType == 0) {
+		if (multiUpDownType == MULTI_UP_DOWN_TYPE_NORMAL) {
 			// 中線的Y軸
 			YcenterPrice = vertexPrice.topLeftY + middleValue;
 		} else {
@@ -4811,7 +4811,7 @@ public class DiagramNC extends View {
 
         timeTextColor = SkinUtility.getColor(SkinKey.Z06);
 
-        multiUpDownType = 0;
+        multiUpDownType = MULTI_UP_DOWN_TYPE_NORMAL;
     }
 
     public boolean getIsNormalDiagramNC() {
@@ -4913,7 +4913,7 @@ public class DiagramNC extends View {
         }
 
         // 畫價格線
-        if (multiUpDownType == 0) {
+        if (multiUpDownType == MULTI_UP_DOWN_TYPE_NORMAL) {
             drawPriceLine(canvas);
         } else {
             drawMultiPriceLine(canvas);
