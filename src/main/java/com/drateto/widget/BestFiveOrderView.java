@@ -179,7 +179,7 @@ public class BestFiveOrderView extends View {
 				// Layout 3 shifts its rows by the scroll offset: row 0 is the header-adjacent
 				// band, the remaining levels follow, and the left half means buy, the right
 				// half sell.
-				if (CommonInfo.showMode == 3) {
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 					if (event_x >= 0
 									&& event_x <= width
 									&& event_y >= topHeight
@@ -330,7 +330,7 @@ public class BestFiveOrderView extends View {
 
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		shaderPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		if (CommonInfo.showMode != 0) {
+		if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
 			paint.setColor(0xFF1F1F1F);
 			shaderPaint.setColor(0xFF1F1F1F);
 		} else {
@@ -342,7 +342,7 @@ public class BestFiveOrderView extends View {
 		// All paddings and bar heights scale from a 320-pixel reference width; at 640 px wide
 		// scale is 2, so bsHeight is 4 and padding is 2.
 		scale = (float) width / (float) 320;
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			rightPadding = scale * 15;
 		}
 		// Created once with the first draw's scale; a later width change keeps the old gradient
@@ -353,7 +353,7 @@ public class BestFiveOrderView extends View {
 							, new float[]{0, 0.5f, 1}
 							, Shader.TileMode.CLAMP);
 		}
-		if (CommonInfo.showMode != 0) {
+		if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
 			shaderPaint.setShader(linearGradient);
 		}
 		canvas.drawRect(0, 0, width, 5 * scale, shaderPaint);
@@ -370,7 +370,7 @@ public class BestFiveOrderView extends View {
 
 		// rowHeight 的計算 START //
 		if (isVirtual) {
-			if (CommonInfo.showMode != 0 || isNewStockDetail || isOrderPage) {
+			if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isNewStockDetail || isOrderPage) {
 				if (isOrderPage) {
 					if (isShowTenPrice) {
 						// Ten levels, the total row and the virtual row share 12 rows here.
@@ -401,7 +401,7 @@ public class BestFiveOrderView extends View {
 				topHeight = rowHeight;
 			}
 		} else {
-			if (CommonInfo.showMode != 0 || isNewStockDetail || isOrderPage) {
+			if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isNewStockDetail || isOrderPage) {
 				if (isNewStockDetail) {
 					if (bestCount == 5) {
 						rowHeight = (height - bsHeight - topHeight) / 6;
@@ -457,7 +457,7 @@ public class BestFiveOrderView extends View {
 
 		// The body is drawn before the header so rows scrolled upward are covered by the header
 		// drawn after.
-		if (CommonInfo.showMode != 0 || isOrderPage) {
+		if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isOrderPage) {
 			drawBody(canvas);
 		} else {
 			if (isShowTradeTip) {
@@ -470,14 +470,14 @@ public class BestFiveOrderView extends View {
 		// is then computed by adding offsets to the header's end.
 		nowY = 0f;
 
-		if (CommonInfo.showMode != 0 || isOrderPage) {
+		if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isOrderPage) {
 			drawTop(canvas);
 		} else {
 			drawTopV0(canvas);
 		}
 
 		// draw fill bar
-		if (CommonInfo.showMode != 0 || isOrderPage) {
+		if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isOrderPage) {
 			if (isOrderPage) {
 				if (isShowTenPrice) {
 					// The bar sits below all ten levels on the order page even though the row
@@ -508,7 +508,7 @@ public class BestFiveOrderView extends View {
 		// draw virtualPrice
 		if (isVirtual) {
 			nowY += rowHeight;
-			if (CommonInfo.showMode != 0 || isNewStockDetail || isOrderPage) {
+			if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isNewStockDetail || isOrderPage) {
 				drawVirtual(canvas);
 			} else {
 				drawVirtualV0(canvas);
@@ -519,7 +519,7 @@ public class BestFiveOrderView extends View {
 		paint.reset();
 		paint.setColor(Color.BLACK);
 
-		if (CommonInfo.showMode != 0 || isNewStockDetail || isOrderPage) {
+		if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isNewStockDetail || isOrderPage) {
 			// Divider under the header and a vertical centre line splitting buy and sell down to
 			// the last level row.
 			canvas.drawRect(0, topHeight, width, topHeight + 1, paint);
@@ -1024,7 +1024,7 @@ public class BestFiveOrderView extends View {
 			// 畫背景顏色 END
 
 			textPaint.setColor(// 黃色
-							CommonInfo.showMode == 3 ? volumeColor
+							CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW ? volumeColor
 											: Color.YELLOW);
 
 			textPaint.setTextSize(textSize);
@@ -1575,7 +1575,7 @@ public class BestFiveOrderView extends View {
 		paint.reset();
 		textPaint.reset();
 
-		if (CommonInfo.showMode != 0) {
+		if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
 			paint.setColor(0xFF131313);
 		} else {
 			paint.setColor(Color.BLACK);
@@ -1603,7 +1603,7 @@ public class BestFiveOrderView extends View {
 						halfX + buySizeX + padding * 2, nowY, halfX + buySizeX * 2 - padding * 2 - rightPadding,
 						nowY + rowHeight, canvas, textSize, Gravity.RIGHT, textPaint);
 
-		if (CommonInfo.showMode != 0 || isNewStockDetail) {
+		if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isNewStockDetail) {
 			// The virtual label is shown between the totals only when virtual prices are on and
 			// stage mode is not 3.
 			text = message != null && stageMode != 3 && isVirtual ? message
@@ -1616,7 +1616,7 @@ public class BestFiveOrderView extends View {
 		}
 
 		// Classic layout without a virtual row draws a thin grey line closing the totals row.
-		if (CommonInfo.showMode == 0 && !isVirtual && !isNewStockDetail && !isOrderPage) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isVirtual && !isNewStockDetail && !isOrderPage) {
 			paint.setColor(Color.DKGRAY);
 			canvas.drawRect(0, nowY + rowHeight - 1, width, nowY + rowHeight, paint);
 		}
@@ -1658,7 +1658,7 @@ public class BestFiveOrderView extends View {
 			textPaint.setTextSize(textSize);
 
 			if (i == 1) { // 試搓量
-				textPaint.setColor(CommonInfo.showMode == 3 ? volumeColor
+				textPaint.setColor(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW ? volumeColor
 								: Color.YELLOW);
 				DrawTextUtility.drawTextBySTK(context, mItemData, text, "SIMPLE_VOLUME",
 								halfX - buySizeX * 2 + padding * 2, nowY, halfX - buySizeX - padding * 2 - rightPadding,
@@ -1686,7 +1686,7 @@ public class BestFiveOrderView extends View {
 									textPaint, text, Gravity.RIGHT);
 				}
 			} else if (i == 3) {
-				textPaint.setColor(CommonInfo.showMode == 3 ? volumeColor
+				textPaint.setColor(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW ? volumeColor
 								: Color.YELLOW);
 				DrawTextUtility.drawTextBySTK(context, mItemData, text, "SIMPLE_VOLUME",
 								halfX + buySizeX + padding * 2, nowY, halfX + buySizeX * 2 - padding * 2,

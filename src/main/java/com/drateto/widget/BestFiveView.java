@@ -223,7 +223,7 @@ public class BestFiveView extends View
                 
                 // In show mode 3 the row bands are shifted by scrollDistance: the first row below
                 // the header is index 0, and the remaining levels follow.
-                if (CommonInfo.showMode == 3)
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
                 {
                     // The band for index 0 is [topHeight, topHeight + rowHeight + scrollDistance).
                     // The lower edge is exclusive, so a point on the boundary belongs to the next
@@ -460,7 +460,7 @@ public class BestFiveView extends View
         paint.setStyle(Style.FILL_AND_STROKE);
         shaderPaint.setStyle(Style.FILL_AND_STROKE);
         
-        if (CommonInfo.showMode != 0)
+        if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION)
         {
             paint.setColor(0xFF1F1F1F);
             shaderPaint.setColor(paint.getColor());
@@ -481,7 +481,7 @@ public class BestFiveView extends View
         // scale 1.5, so bsHeight is 3 and padding is 1.5.
         scale = width / 320f;
         
-        if (CommonInfo.showMode == 3)
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
         {
             // rightPadding is assigned only here. In other show modes it stays 0, the field
             // default.
@@ -499,7 +499,7 @@ public class BestFiveView extends View
             }, Shader.TileMode.CLAMP);
         }
         
-        if (CommonInfo.showMode != 0)
+        if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION)
         {
             shaderPaint.setShader(linearGradient);
         }
@@ -525,7 +525,7 @@ public class BestFiveView extends View
         // rows.
         if (isVirtual)
         {
-            if (CommonInfo.showMode != 0 || isNewStockDetail || isOrderPage)
+            if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isNewStockDetail || isOrderPage)
             {
                 if (isOrderPage)
                 {
@@ -571,7 +571,7 @@ public class BestFiveView extends View
         }
         else
         {
-            if (CommonInfo.showMode != 0 || isNewStockDetail || isOrderPage)
+            if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isNewStockDetail || isOrderPage)
             {
                 if (isNewStockDetail)
                 {
@@ -651,7 +651,7 @@ public class BestFiveView extends View
         // The body starts directly under the header.
         nowY = topHeight;
         
-        if (CommonInfo.showMode != 0 || isOrderPage)
+        if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isOrderPage)
         {
             drawBody(canvas);
         }
@@ -671,7 +671,7 @@ public class BestFiveView extends View
         // price area.
         nowY = 0;
         
-        if (CommonInfo.showMode != 0 || isOrderPage)
+        if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isOrderPage)
         {
             drawTop(canvas);
         }
@@ -680,7 +680,7 @@ public class BestFiveView extends View
             drawTopV0(canvas);
         }
         
-        if (CommonInfo.showMode != 0 || isOrderPage)
+        if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isOrderPage)
         {
             if (isOrderPage)
             {
@@ -713,7 +713,7 @@ public class BestFiveView extends View
         
         // Each section below starts where the previous one ended: the bar, then one row of total
         // volume, then the optional row.
-        nowY += CommonInfo.showMode != 0 || isOrderPage ? bsHeight : bsHeight * 2;
+        nowY += CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isOrderPage ? bsHeight : bsHeight * 2;
         
         drawTotalVolume(canvas);
         
@@ -721,7 +721,7 @@ public class BestFiveView extends View
         {
             nowY += rowHeight;
             
-            if (CommonInfo.showMode != 0 || isNewStockDetail || isOrderPage)
+            if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isNewStockDetail || isOrderPage)
             {
                 drawVirtual(canvas);
             }
@@ -736,7 +736,7 @@ public class BestFiveView extends View
         paint.reset();
         paint.setColor(Color.BLACK);
         
-        if (CommonInfo.showMode != 0 || isNewStockDetail || isOrderPage)
+        if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isNewStockDetail || isOrderPage)
         {
             canvas.drawRect(0, topHeight, width, topHeight + 1, paint);
             paint.setStyle(Style.FILL_AND_STROKE);
@@ -1106,7 +1106,7 @@ public class BestFiveView extends View
             canvas.drawRect(0, nowY + i * rowHeight + scrollDistance, width, nowY + (i + 1) * rowHeight + scrollDistance,
                     paint);
             
-            textPaint.setColor(CommonInfo.showMode == 3 ? volumeColor : Color.YELLOW);
+            textPaint.setColor(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW ? volumeColor : Color.YELLOW);
             textPaint.setTextSize(textSize);
             
             if (buyVolumes != null && buyVolumes.length > i)
@@ -1996,7 +1996,7 @@ public class BestFiveView extends View
         paint.reset();
         textPaint.reset();
         
-        if (CommonInfo.showMode != 0)
+        if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION)
         {
             paint.setColor(0xFF131313);
         }
@@ -2024,7 +2024,7 @@ public class BestFiveView extends View
                 * padding, nowY, halfX + offset * 2 - 2 * padding - rightPadding, nowY + rowHeight, canvas, textSize,
                 Gravity.RIGHT, textPaint);
         
-        if (CommonInfo.showMode != 0 || isNewStockDetail)
+        if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isNewStockDetail)
         {
             // The centre label appears only when the extra row follows and stage mode is not 3.
             // Otherwise an empty string is drawn.
@@ -2043,7 +2043,7 @@ public class BestFiveView extends View
         
         // A one-pixel divider closes the totals row only in plain classic mode with no row
         // following.
-        if (CommonInfo.showMode == 0 && !isVirtual && !isNewStockDetail && !isOrderPage)
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isVirtual && !isNewStockDetail && !isOrderPage)
         {
             paint.setColor(Color.DKGRAY);
             
@@ -2249,7 +2249,7 @@ public class BestFiveView extends View
             
             if (i == 1)
             {
-                textPaint.setColor(CommonInfo.showMode == 3 ? volumeColor : Color.YELLOW);
+                textPaint.setColor(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW ? volumeColor : Color.YELLOW);
                 DrawTextUtility.drawTextBySTK(context, mItemData, text, "SIMPLE_VOLUME", halfX
                         - offset * 2 + 2 * padding, nowY, halfX - offset - 2 * padding - rightPadding, nowY + rowHeight, canvas,
                         textSize, Gravity.RIGHT, textPaint);
@@ -2284,7 +2284,7 @@ public class BestFiveView extends View
             }
             else if (i == 3)
             {
-                textPaint.setColor(CommonInfo.showMode == 3 ? volumeColor : Color.YELLOW);
+                textPaint.setColor(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW ? volumeColor : Color.YELLOW);
                 DrawTextUtility.drawTextBySTK(context, mItemData, text, "SIMPLE_VOLUME", halfX + offset + 2
                         * padding, nowY, halfX + offset * 2 - 2 * padding, nowY + rowHeight, canvas,
                         textSize, Gravity.RIGHT, textPaint);

@@ -32,7 +32,7 @@ public class DratetoActionBarButton extends DratetoTextView {
         setTextColor(SkinUtility.getColor(SkinKey.Z06));
         // Show mode 0 uses the transparent selector drawable, which gives press feedback; any
         // other mode uses the flat W00 skin color.
-        if(CommonInfo.showMode == 0){
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
             setBackgroundResource(R.drawable.phn_btn_selector_transparent);
         }else {
             setBackgroundColor(SkinUtility.getColor(SkinKey.W00));

@@ -44,7 +44,7 @@ public class DratetoCheckBox extends CheckBox
 		Drawable logo;
 		if(this.mStyle == CHECKBOX_WHITE_STYLE)
 			logo = getResources().getDrawable(R.drawable.background_checkbox_white);
-		else if (CommonInfo.showMode == 3 || mStyle == CHECKBOX_SOURCE_STYLE)
+		else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW || mStyle == CHECKBOX_SOURCE_STYLE)
 			logo = getResources().getDrawable(R.drawable.background_checkbox);
 		else
 			logo = getResources().getDrawable(R.drawable.background_checkbox_black);

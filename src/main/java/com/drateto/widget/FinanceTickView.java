@@ -87,7 +87,7 @@ public class FinanceTickView extends View {
 				text = tickData[4];
 				// The color reset to -1 persists in the field, so later columns and later draws
 				// also use it until setTextColor is called again.
-				if (CommonInfo.showMode == 0
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION
 						&& !isOddLotView) {
 					color = -1;
 				}
@@ -136,7 +136,7 @@ public class FinanceTickView extends View {
 			} else if (columnKey[i].equals("DATE")) {
 				// Date column alignment: left outside showMode 0, and in showMode 0 left only for
 				// the new stock detail or odd-lot layouts.
-				if (CommonInfo.showMode != 0) {
+				if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
 					tempGravity = Gravity.LEFT;
 				} else {
 					if (isNewStockDetail || isOddLotView) {
@@ -148,7 +148,7 @@ public class FinanceTickView extends View {
 				tempTextSize = dateTextSize;
 
 			} else if (columnKey[i].equals("COMBINE_VOLUME") || columnKey[i].equals("COMBINE_ODD_VOLUME") ) {
-				if(CommonInfo.showMode == 0){
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
 					tempGravity = Gravity.LEFT;
 				}
 			} else if (columnKey[i].equals("SPREAD")) {

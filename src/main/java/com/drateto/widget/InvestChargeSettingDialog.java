@@ -327,7 +327,7 @@ public class InvestChargeSettingDialog extends Dialog {
         // In show mode 3 the buttons get skin backgrounds, the inputs get skin colours and full
         // margins, and the four divider lines are made visible. Other modes only set the button
         // sizes.
-        if (CommonInfo.showMode == 3){
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
             titleBtn.setBackgroundResource(SkinUtility
                     .getColor(SkinKey.W01));
             titleBtn.getLayoutParams().height = (int) UICalculator.getRatioWidth(
@@ -472,7 +472,7 @@ public class InvestChargeSettingDialog extends Dialog {
                         SkinUtility.getColor(SkinKey.Z06));
 
         // In skin mode the two buttons swap roles: confirmBtn cancels, cancelBtn confirms
-        if (CommonInfo.showMode == 3){
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
             UICalculator
                     .setAutoText(
                             confirmBtn,
@@ -487,7 +487,7 @@ public class InvestChargeSettingDialog extends Dialog {
         }
 
 
-        if (CommonInfo.showMode == 3){
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
             UICalculator
                     .setAutoText(
                             cancelBtn,
@@ -517,7 +517,7 @@ public class InvestChargeSettingDialog extends Dialog {
 
         // The handlers follow the swapped labels, so the button that shows CONFIRM is always the
         // one that validates.
-        if (CommonInfo.showMode == 3){
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -206,7 +206,7 @@ public class InvestChargeSettingDialogView extends Dialog {
 		// In showMode 3 the two buttons swap roles. confirmBtn shows the CANCEL text and only
 		// dismisses, while cancelBtn shows CONFIRM and runs validation. Keep the labels and the
 		// listeners further down in step if this is changed.
-		if(CommonInfo.showMode == 3){
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 			titleBtn.setBackgroundResource(SkinUtility.getColor(SkinKey.W01));			
 			titleBtn.getLayoutParams().height = (int)UICalculator.getRatioWidth(activity, 40);
 			confirmBtn.setBackgroundResource(SkinUtility.getColor(SkinKey.W01));
@@ -232,7 +232,7 @@ public class InvestChargeSettingDialogView extends Dialog {
 				CommonUtility.getMessageProperties(activity).getProperty("INVESTCALCULATING_RECOVERY"),
 				(int)(UICalculator.getWidth(activity)/4.0F), 
 				UICalculator.getRatioWidth(activity, 20),SkinUtility.getColor(SkinKey.Z06));
-		if(CommonInfo.showMode == 3){
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 			UICalculator.setAutoText(confirmBtn, 
 				CommonUtility.getMessageProperties(activity).getProperty("CANCEL"),
 				(int)(UICalculator.getWidth(activity)/2.0F), 
@@ -264,7 +264,7 @@ public class InvestChargeSettingDialogView extends Dialog {
 			}
 		});
 		
-		if(CommonInfo.showMode == 3){
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 			cancelBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -66,7 +66,7 @@ public class SwitchButton extends LinearLayout {
      * this call, or they have no effect on which layout is used or on its listeners.
      */
     public void createLayout(){
-        if(CommonInfo.showMode==3)
+        if(CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
         {
             isNewPhone3 = true;
         }

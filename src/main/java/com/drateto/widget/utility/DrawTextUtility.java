@@ -225,7 +225,7 @@ public class DrawTextUtility {
             vol = FinanceFormat.formatVolume(c, marketType, MathUtility.div_down(nVolume, afterDotCount, dotNum));
         }else{
             // Both branches call the same formatter, so showMode does not change the result here.
-            vol = CommonInfo.showMode == 0 ? FinanceFormat.formatVolume(c, marketType, nVolume) : FinanceFormat.formatVolume(c, marketType, nVolume);
+            vol = CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION ? FinanceFormat.formatVolume(c, marketType, nVolume) : FinanceFormat.formatVolume(c, marketType, nVolume);
         }
         return vol;
     }
@@ -673,7 +673,7 @@ public class DrawTextUtility {
             // A missing time, or "--" in showMode 0, is replaced. Because item is never null here,
             // every part becomes "--" and the text is "--:--:--"; the "00" fallbacks are never
             // reached.
-            if(data[0] == null || (CommonInfo.showMode == 0 && data[0].equals("--"))){
+            if(data[0] == null || (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && data[0].equals("--"))){
                 String hour		= (item == null ? null : "--");
                 String minute	= (item == null ? null : "--");
                 String second	= (item == null ? null : "--");
@@ -693,7 +693,7 @@ public class DrawTextUtility {
         } else if (type.equals("BUY")) {
             // In showMode 0 a "--" buy price is kept as "--" instead of being converted. Any other
             // value, including null, is passed to the fraction converter.
-            boolean isSetBuyPrice = !(CommonInfo.showMode == 0 && data[1] != null && data[1].equals("--"));
+            boolean isSetBuyPrice = !(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && data[1] != null && data[1].equals("--"));
 
             if (isSetBuyPrice)
                 text = STKItemUtility.convertFractionFormat(item.specialTag, data[1]);
@@ -706,7 +706,7 @@ public class DrawTextUtility {
             }
 
             if(paint == null){
-                if(CommonInfo.showMode == 0  && text != null && text.equals("--")){
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION  && text != null && text.equals("--")){
                     textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 }
                 else if(text != null && !text.equals("0") && !text.equals("--")){
@@ -735,7 +735,7 @@ public class DrawTextUtility {
                     }
                 }
                 else{
-                    if(CommonInfo.showMode == 3){
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
                         textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     }
                     else{
@@ -772,7 +772,7 @@ public class DrawTextUtility {
             }
         } else if (type.equals("SELL")) {
             // Same rules as BUY, using data[2].
-            boolean isSetSellPrice = !(CommonInfo.showMode == 0 && data[2] != null && data[2].equals("--"));
+            boolean isSetSellPrice = !(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && data[2] != null && data[2].equals("--"));
 
             if (isSetSellPrice)
                 text = STKItemUtility.convertFractionFormat(item.specialTag, data[2]);
@@ -784,7 +784,7 @@ public class DrawTextUtility {
             }
 
             if(paint == null){
-                if(CommonInfo.showMode == 0 && text != null && text.equals("--")){
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && text != null && text.equals("--")){
                     textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 }
                 else if(text != null && !text.equals("0") && !text.equals("--")){
@@ -807,7 +807,7 @@ public class DrawTextUtility {
                     }
                 }
                 else{
-                    if(CommonInfo.showMode == 3){
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
                         textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     }
                     else{
@@ -841,7 +841,7 @@ public class DrawTextUtility {
         } else if (type.equals("DEAL")) {
             // Same rules as BUY, using data[3]. Items of type "ZZ" are not blanked here, and the
             // market-price label check is skipped.
-            boolean isSetDealPrice = !(CommonInfo.showMode == 0 && data[3] != null && data[3].equals("--"));
+            boolean isSetDealPrice = !(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && data[3] != null && data[3].equals("--"));
 
             if (isSetDealPrice)
                 text = STKItemUtility.convertFractionFormat(item.specialTag, data[3]);
@@ -849,7 +849,7 @@ public class DrawTextUtility {
                 text = "--";
 
             if(paint == null){
-                if(CommonInfo.showMode == 0 && text != null && text.equals("--")){
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && text != null && text.equals("--")){
                     textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 }
                 else if(text != null && !text.equals("0") && !text.equals("--")){
@@ -866,7 +866,7 @@ public class DrawTextUtility {
                     }
                 }
                 else{
-                    if(CommonInfo.showMode == 3){
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
                         textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     }
                     else{
@@ -912,7 +912,7 @@ public class DrawTextUtility {
                         else if(data[5].equals("1")){
                             textPaint.setColor(Color.RED);
                         }
-                        else if(CommonInfo.showMode == 0 && data[5].equals("--")){
+                        else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && data[5].equals("--")){
                             textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                         }
                         else{
@@ -1035,7 +1035,7 @@ public class DrawTextUtility {
                     upDownPrice = upDownPrice / closePrice;
                     // Zero, NaN and values of 100000% or more all show as "--".
                     if(upDownPrice > 0 && upDownPrice < 100000){
-                        if (CommonInfo.showMode != 0){
+                        if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION){
                             String sy = "";
                             if(upDownPrice > 0)
                                 sy = Double.parseDouble(prevPrice) < closePrice ? "-" : "+"; // upDownPrice was made positive above: the sign comes from the price against the close
@@ -1062,7 +1062,7 @@ public class DrawTextUtility {
         } else if(type.equals("UP_STOCK_COUNT")){
             // In showMode 0 the count is hidden when prevPrice is "--" or the count is "0".
             // data[1] must be non-null here, because equals is called on it.
-            boolean isSetUpStockCount = !(CommonInfo.showMode == 0 && ((prevPrice != null && prevPrice.equals("--")) || data[1].equals("0")));
+            boolean isSetUpStockCount = !(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((prevPrice != null && prevPrice.equals("--")) || data[1].equals("0")));
             if(isSetUpStockCount){
                 text = data[1];
             } else {
@@ -1070,7 +1070,7 @@ public class DrawTextUtility {
             }
 
             if(paint == null){
-                if(CommonInfo.showMode == 0 && ((prevPrice != null && prevPrice.equals("--")) || data[1].equals("0"))){
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((prevPrice != null && prevPrice.equals("--")) || data[1].equals("0"))){
                     textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 }
                 else {
@@ -1083,7 +1083,7 @@ public class DrawTextUtility {
                 drawNormal(canvas, text, x, y, w, h, textSize, gravity, paint);
             }
         } else if(type.equals("DN_STOCK_COUNT")){
-            boolean isSetDownStockCount = !(CommonInfo.showMode == 0 && ((prevPrice != null && prevPrice.equals("--")) || data[2].equals("0")));
+            boolean isSetDownStockCount = !(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((prevPrice != null && prevPrice.equals("--")) || data[2].equals("0")));
             if(isSetDownStockCount){
                 text = data[2];
             } else {
@@ -1091,7 +1091,7 @@ public class DrawTextUtility {
             }
 
             if(paint == null){
-                if(CommonInfo.showMode == 0  && ((prevPrice != null && prevPrice.equals("--")) || data[2].equals("0"))){
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION  && ((prevPrice != null && prevPrice.equals("--")) || data[2].equals("0"))){
                     textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 }
                 else {
@@ -1104,7 +1104,7 @@ public class DrawTextUtility {
                 drawNormal(canvas, text, x, y, w, h, textSize, gravity, paint);
             }
         } else if(type.equals("UP_STOP_COUNT")){
-            boolean isSetUpStopCount = !(CommonInfo.showMode == 0 && ((prevPrice != null && prevPrice.equals("--")) || data[3].equals("0")));
+            boolean isSetUpStopCount = !(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((prevPrice != null && prevPrice.equals("--")) || data[3].equals("0")));
             if(isSetUpStopCount){
                 text = data[3];
             } else {
@@ -1112,11 +1112,11 @@ public class DrawTextUtility {
             }
 
             if(paint == null){
-                if(CommonInfo.showMode == 0 && ((prevPrice != null && prevPrice.equals("--")) || data[3].equals("0"))){
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((prevPrice != null && prevPrice.equals("--")) || data[3].equals("0"))){
                     textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 }
                 else{
-                    if(CommonInfo.showMode == 0){
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
                         textPaint.setColor(SkinUtility.getColor(SkinKey.A07));
                     }
                     else{
@@ -1130,7 +1130,7 @@ public class DrawTextUtility {
                 drawNormal(canvas, text, x, y, w, h, textSize, gravity, paint);
             }
         } else if(type.equals("DN_STOP_COUNT")){
-            boolean IsSetDownstopCount = !(CommonInfo.showMode == 0 && ((prevPrice != null && prevPrice.equals("--")) || data[4].equals("0")));
+            boolean IsSetDownstopCount = !(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((prevPrice != null && prevPrice.equals("--")) || data[4].equals("0")));
             if(IsSetDownstopCount){
                 text = data[4];
             } else {
@@ -1138,11 +1138,11 @@ public class DrawTextUtility {
             }
 
             if(paint == null){
-                if(CommonInfo.showMode == 0 && ((prevPrice != null && prevPrice.equals("--")) || data[4].equals("0"))){
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((prevPrice != null && prevPrice.equals("--")) || data[4].equals("0"))){
                     textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 }
                 else{
-                    if(CommonInfo.showMode == 0){
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
                         textPaint.setColor(SkinUtility.getColor(SkinKey.A06));
                     }
                     else{
@@ -1156,7 +1156,7 @@ public class DrawTextUtility {
                 drawNormal(canvas, text, x, y, w, h, textSize, gravity, paint);
             }
         } else if(type.equals("MID_STOCK_COUNT")){
-            boolean isSetFlatStockCount = !(CommonInfo.showMode == 0 && ((prevPrice != null && prevPrice.equals("--")) || data[5].equals("0")));
+            boolean isSetFlatStockCount = !(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((prevPrice != null && prevPrice.equals("--")) || data[5].equals("0")));
             if(isSetFlatStockCount){
                 text = data[5];
             } else {
@@ -1164,7 +1164,7 @@ public class DrawTextUtility {
             }
 
             if(paint == null){
-                if(CommonInfo.showMode == 0 && ((prevPrice != null && prevPrice.equals("--")) || data[5].equals("0"))){
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((prevPrice != null && prevPrice.equals("--")) || data[5].equals("0"))){
                     textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 }
                 else{
@@ -1180,7 +1180,7 @@ public class DrawTextUtility {
             // For type "ZZ" in markets 07, 08 or 09, and for market 05 with types 02 or 03, the
             // amount is taken from data[4] instead of data[6]. The visibility test still looks
             // only at data[6].
-            boolean isSetTotaDealMoney = !(CommonInfo.showMode == 0 && ((prevPrice != null && prevPrice.equals("--")) || data[6].equals("0")));
+            boolean isSetTotaDealMoney = !(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((prevPrice != null && prevPrice.equals("--")) || data[6].equals("0")));
 
             if(isSetTotaDealMoney){
                 if(item.marketType != null && item.type != null && ((item.type.equals("ZZ") &&
@@ -1196,10 +1196,10 @@ public class DrawTextUtility {
             }
 
             if(paint == null){
-                if(CommonInfo.showMode == 0 && ((prevPrice != null && prevPrice.equals("--")) || data[6].equals("0"))){
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && ((prevPrice != null && prevPrice.equals("--")) || data[6].equals("0"))){
                     textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 }
-                else if(CommonInfo.showMode == 0){
+                else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
                     textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 }
                 else{
@@ -1214,7 +1214,7 @@ public class DrawTextUtility {
         } else if(type.equals("INDEX_PRICE")){
             // The index price is shown only when slot 7 exists. Otherwise the text becomes "--"
             // and an empty string is passed on for colouring and formatting.
-            boolean isSetIndexPrice = !((CommonInfo.showMode == 0) && (prevPrice != null && prevPrice.equals("--"))) &&
+            boolean isSetIndexPrice = !((CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) && (prevPrice != null && prevPrice.equals("--"))) &&
                 (data.length > 7);
             if (isSetIndexPrice)
                 text = data[7];
@@ -1222,7 +1222,7 @@ public class DrawTextUtility {
                 text = "--";
 
             if(paint == null){
-                if(CommonInfo.showMode == 0 && prevPrice != null && prevPrice.equals("--")){
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && prevPrice != null && prevPrice.equals("--")){
                     textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 }
                 else{
@@ -1266,13 +1266,13 @@ public class DrawTextUtility {
                 // family. showMode 0 outside the new detail mode uses fixed ARGB colours instead
                 // of skin keys.
                 if(item.ioDishFlag.equals("0")){
-                    if(CommonInfo.showMode == 0 && CommonInfo.NewStockDetailMode == false)
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && CommonInfo.NewStockDetailMode == false)
                         textPaint.setColor(-16738048);
                     else
                         textPaint.setColor(SkinUtility.getColor(SkinKey.A06));
                 }
                 else{
-                    if(CommonInfo.showMode == 0 && CommonInfo.NewStockDetailMode == false)
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && CommonInfo.NewStockDetailMode == false)
                         textPaint.setColor(-6750208);
                     else
                         textPaint.setColor(SkinUtility.getColor(SkinKey.A07));
@@ -1283,7 +1283,7 @@ public class DrawTextUtility {
                 textPaint.setTextSize(newTxtSizePixel);
                 if(absoluteMode)
                     textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
-                else if(CommonInfo.showMode != 0)
+                else if(CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION)
                     textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 else
                     textPaint.setColor(SkinUtility.getColor(SkinKey.Z05));
@@ -1318,13 +1318,13 @@ public class DrawTextUtility {
                 int itextVolumeWidth = rect.width();//itextVolumeWidth is total volume text width
 
                 if(item.oddIntraIoDishFlag.equals("0")){
-                    if(CommonInfo.showMode == 0 && CommonInfo.NewStockDetailMode == false)
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && CommonInfo.NewStockDetailMode == false)
                         textPaint.setColor(-16738048);
                     else
                         textPaint.setColor(SkinUtility.getColor(SkinKey.A06));
                 }
                 else{
-                    if(CommonInfo.showMode == 0 && CommonInfo.NewStockDetailMode == false)
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && CommonInfo.NewStockDetailMode == false)
                         textPaint.setColor(-6750208);
                     else {
                         textPaint.setColor(SkinUtility.getColor(SkinKey.A07));
@@ -1335,7 +1335,7 @@ public class DrawTextUtility {
                 textPaint.setTextSize(newTxtSizePixel);
                 if(absoluteMode)
                     textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
-                else if(CommonInfo.showMode != 0)
+                else if(CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION)
                     textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 else
                     textPaint.setColor(SkinUtility.getColor(SkinKey.Z05));
@@ -1349,7 +1349,7 @@ public class DrawTextUtility {
             // The spread is taken from data[7] only when data has at least 8 slots, and in
             // showMode 0 only when the value is not "--". In every other case the text is "--".
             boolean isSetBuySellPrice = !(data != null && data.length >= 8 &&
-                    (CommonInfo.showMode != 0 || data[7] == null || !data[7].equals("--")));
+                    (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || data[7] == null || !data[7].equals("--")));
 
             if(isSetBuySellPrice)
                 text = "--";
@@ -1365,7 +1365,7 @@ public class DrawTextUtility {
                     textPaint.setColor(getFinanceColor("0", text));
                 }
                 else{
-                    if(CommonInfo.showMode == 3){
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
                         textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     }
                     else{
@@ -1575,7 +1575,7 @@ public class DrawTextUtility {
         } else if (columnKey.equals("DEAL") || columnKey.equals("ODD_INTRA_DEAL")) {
             String columnShowValue = "--";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -1590,7 +1590,7 @@ public class DrawTextUtility {
                 }
                 if (columnValue == null || columnValue.equals("0") || columnValue.equals("--") || columnValue.equals("-")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -1620,7 +1620,7 @@ public class DrawTextUtility {
                 // The caller's paint is honoured only in showMode 0 and only when one was passed.
                 // In every other case the shared paint, already coloured above, draws the
                 // fraction.
-                if (textPaint == null || CommonInfo.showMode != 0) {
+                if (textPaint == null || CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                     drawFraction(canvas, columnShowValue, item, startX, startY, width, height, fontSize, DrawTextUtility.textPaint, align);
                 } else {
                     drawFraction(canvas, columnShowValue, item, startX, startY, width, height, fontSize, textPaint, align);
@@ -1653,7 +1653,7 @@ public class DrawTextUtility {
         } else if (columnKey.equals("DEAL_LAND")) {
             String columnShowValue = "--";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -1665,7 +1665,7 @@ public class DrawTextUtility {
                 }
                 if (columnValue == null || columnValue.equals("0") || columnValue.equals("--") || columnValue.equals("-")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         // The land layouts use A02 for an empty value where the portrait DEAL
@@ -1705,7 +1705,7 @@ public class DrawTextUtility {
             float finalStartX = 0, finalWidth = width;
             canvas.drawRect(startX, startY, endX, endY, bgPaint);
             if (CommonUtility.isShowFraction(context, item)) {
-                if (textPaint == null || CommonInfo.showMode != 0) {
+                if (textPaint == null || CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                     drawFraction_land(canvas, columnShowValue, item, startX, startY, width, height, fontSize, DrawTextUtility.textPaint, align);
                 } else {
                     drawFraction_land(canvas, columnShowValue, item, startX, startY, width, height, fontSize, textPaint, align);
@@ -1739,7 +1739,7 @@ public class DrawTextUtility {
         } else if (columnKey.equals("DEAL_LAND_GRID")) {
             String columnShowValue = "--";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -1751,7 +1751,7 @@ public class DrawTextUtility {
                 }
                 if (columnValue == null || columnValue.equals("0") || columnValue.equals("--") || columnValue.equals("-")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A02));
@@ -1781,7 +1781,7 @@ public class DrawTextUtility {
             // limit-price highlight here.
             canvas.drawRect(startX, startY, endX, endY, bgPaint);
             if (CommonUtility.isShowFraction(context, item)) {
-                if (textPaint == null || CommonInfo.showMode != 0) {
+                if (textPaint == null || CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                     drawFraction_land(canvas, columnShowValue, item, startX, startY, width, height, fontSize, DrawTextUtility.textPaint, align);
                 } else {
                     drawFraction_land(canvas, columnShowValue, item, startX, startY, width, height, fontSize, textPaint, align);
@@ -1814,7 +1814,7 @@ public class DrawTextUtility {
         } else if (columnKey.equals("DEAL_MINUTE")) {
             String columnShowValue = "--";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -1828,7 +1828,7 @@ public class DrawTextUtility {
                 // formatting.
                 if (columnShowValue == null || columnShowValue.equals("0") || columnShowValue.equals("--")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -1906,7 +1906,7 @@ public class DrawTextUtility {
             String columnShowValue = "--";
             String dieYMark = "";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -1922,7 +1922,7 @@ public class DrawTextUtility {
                 // the same way.
                 if (columnValue == null || columnValue.equals("=") || columnValue.equals("!")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -1967,7 +1967,7 @@ public class DrawTextUtility {
             }
             canvas.drawRect(startX, startY, startX + width, startY + height, bgPaint);
             if (CommonUtility.isShowFraction(context, item)) {
-                if (textPaint == null || CommonInfo.showMode != 0) {
+                if (textPaint == null || CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                     // dieYMark is passed separately so the fraction drawer can lay out the sign
                     // apart from the number. The number itself already carries the sign as a
                     // prefix.
@@ -1983,7 +1983,7 @@ public class DrawTextUtility {
             String columnShowValue = "--";
             bgPaint.setColor(SkinUtility.getColor(SkinKey.Z04));
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -1994,7 +1994,7 @@ public class DrawTextUtility {
                 }
                 if (columnValue == null || columnValue.equals("=") || columnValue.equals("!")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2011,7 +2011,7 @@ public class DrawTextUtility {
                         color = SkinUtility.getColor(SkinKey.ColorDown);
                         upDnSign = "-";
                     } else {
-                        if (CommonInfo.showMode == 3) {
+                        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                             color = SkinUtility.getColor(SkinKey.Z06);
                         } else {
                             color = SkinUtility.getColor(SkinKey.ColorFlap);
@@ -2068,7 +2068,7 @@ public class DrawTextUtility {
             String dieYMark = "";
             bgPaint.setColor(SkinUtility.getColor(SkinKey.Z04));
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2080,7 +2080,7 @@ public class DrawTextUtility {
                 // Here the non-mode-3 placeholder colour is the 0xFFFFB600 yellow, not A08.
                 if (columnValue == null || columnValue.equals("=") || columnValue.equals("!")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(0xFFFFB600);
@@ -2113,7 +2113,7 @@ public class DrawTextUtility {
                     }
 
                     // showMode 不為 0 時不顯示正負號
-                    if (CommonInfo.showMode != 0)
+                    if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION)
                         dieYMark = "";
 
                     columnShowValue = dieYMark + FinanceFormat.formatPrice(item.marketType, item.upDnPrice);
@@ -2135,7 +2135,7 @@ public class DrawTextUtility {
             }
             canvas.drawRect(startX, startY, startX + width, startY + height, bgPaint);
             if (CommonUtility.isShowFraction(context, item)) {
-                if (textPaint == null || CommonInfo.showMode != 0) {
+                if (textPaint == null || CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                     drawFraction_land(canvas, columnShowValue, item, startX, startY, width, height, fontSize, DrawTextUtility.textPaint, align,
                             dieYMark);
                 } else {
@@ -2150,7 +2150,7 @@ public class DrawTextUtility {
             String columnShowValue = "--";
             String dieYMark = "";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2164,7 +2164,7 @@ public class DrawTextUtility {
                 }
                 if (columnValue == null || columnValue.equals("=") || columnValue.equals("!")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(Color.YELLOW);
@@ -2183,7 +2183,7 @@ public class DrawTextUtility {
                     } else if (columnValue.equals("-") || columnValue.equals("/")) {
                         dieYMark = "-";
                     }
-                    if (CommonInfo.showMode != 0) {
+                    if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                         dieYMark = "";
                     }
                     if (columnKey.equals("ODD_INTRA_UPDN_PRICE_LAND")) {
@@ -2209,7 +2209,7 @@ public class DrawTextUtility {
             }
             canvas.drawRect(startX, startY, startX + width, startY + height, bgPaint);
             if (CommonUtility.isShowFraction(context, item)) {
-                if (textPaint == null || CommonInfo.showMode != 0) {
+                if (textPaint == null || CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                     drawFraction_land(canvas, columnShowValue, item, startX, startY, width, height, fontSize, DrawTextUtility.textPaint, align,
                             dieYMark);
                 } else {
@@ -2222,7 +2222,7 @@ public class DrawTextUtility {
             bgPaint.setColor(SkinUtility.getColor(SkinKey.Z04));
             String columnShowValue = "--";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2238,7 +2238,7 @@ public class DrawTextUtility {
                 // drawn as it stands.
                 if (columnValue == null || columnValue.equals("0")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2267,7 +2267,7 @@ public class DrawTextUtility {
             bgPaint.setColor(SkinUtility.getColor(SkinKey.Z04));
             String columnShowValue = "--";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A02));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2282,14 +2282,14 @@ public class DrawTextUtility {
                 // FLAP uses the same colour for empty and non-empty values; only the text differs.
                 if (columnValue == null || columnValue.equals("0")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A02));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
                     }
                 } else {
                     columnShowValue = columnValue;
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A02));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2305,7 +2305,7 @@ public class DrawTextUtility {
 
             String columnShowValue = "--";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else if (columnKey.equals("ODD_INTRA_VOLUME") && colors != null) {
                     DrawTextUtility.textPaint.setColor(colors[0]);
@@ -2336,7 +2336,7 @@ public class DrawTextUtility {
                 }
                 if (columnValue == null || columnValue.equals("0")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2351,7 +2351,7 @@ public class DrawTextUtility {
             bgPaint.setColor(SkinUtility.getColor(SkinKey.Z04));
             String columnShowValue = "--";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2362,14 +2362,14 @@ public class DrawTextUtility {
                 }
                 if (columnValue == null || columnValue.equals("0") || columnValue.equals("--")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
                     }
                 } else if (item.type != null && item.type.equals("ZZ")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2407,7 +2407,7 @@ public class DrawTextUtility {
             bgPaint.setColor(SkinUtility.getColor(SkinKey.Z04));
             String columnShowValue = "--";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2418,14 +2418,14 @@ public class DrawTextUtility {
                 }
                 if (columnValue == null || columnValue.equals("0") || columnValue.equals("--")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
                     }
                 } else if (item.type != null && item.type.equals("ZZ")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2462,7 +2462,7 @@ public class DrawTextUtility {
             bgPaint.setColor(SkinUtility.getColor(SkinKey.Z04));
             String columnShowValue = "--";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2476,7 +2476,7 @@ public class DrawTextUtility {
                 }
                 if (columnValue == null || columnValue.equals("0") || columnValue.equals("--")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2506,7 +2506,7 @@ public class DrawTextUtility {
                 drawNormal(canvas, columnShowValue, startX, startY, width, height, fontSize, align, DrawTextUtility.textPaint);
             }
         } else if (columnKey.equals("YCLOSE")) {
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A02));
             } else {
                 DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2514,7 +2514,7 @@ public class DrawTextUtility {
             bgPaint.setColor(SkinUtility.getColor(SkinKey.Z04));
             String columnShowValue = "--";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2528,7 +2528,7 @@ public class DrawTextUtility {
                 // or "0" is therefore caught too.
                 if (columnShowValue == null || columnShowValue.equals("0") || columnShowValue.equals("--")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2576,7 +2576,7 @@ public class DrawTextUtility {
             bgPaint.setColor(SkinUtility.getColor(SkinKey.Z04));
             String columnShowValue = "--";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2590,7 +2590,7 @@ public class DrawTextUtility {
                 }
                 if (columnValue == null || columnValue.equals("0") || columnValue.equals("--")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2623,7 +2623,7 @@ public class DrawTextUtility {
             bgPaint.setColor(SkinUtility.getColor(SkinKey.Z04));
             String columnShowValue = "--";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2637,7 +2637,7 @@ public class DrawTextUtility {
                 }
                 if (columnValue == null || columnValue.equals("0") || columnValue.equals("--")) {
                     columnShowValue = "--";
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2716,7 +2716,7 @@ public class DrawTextUtility {
             DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
             String columnShowValue = "--";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2737,7 +2737,7 @@ public class DrawTextUtility {
             DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
             String columnShowValue = "--";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2755,7 +2755,7 @@ public class DrawTextUtility {
 
             String columnShowValue = "";
             if (item == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2813,7 +2813,7 @@ public class DrawTextUtility {
             }
             if (columnValue == null || columnValue.equals("0") || columnValue.equals("--")) {
                 columnShowValue = "--";
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -2995,7 +2995,7 @@ public class DrawTextUtility {
                         DrawTextUtility.textPaint.getTextBounds(item.name2[1], 0, item.name2[1].length(), rect);
                         // In showMode 3 with a single column, the second line is pushed 2 px lower
                         // than elsewhere.
-                        if ((CommonInfo.showMode == 3) && !CommonInfo.isMultipleColumn) {
+                        if ((CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) && !CommonInfo.isMultipleColumn) {
                             if (textPaint == null) {
                                 // The second line is centred in the bottom half, three quarters of
                                 // the way down, by the same baseline rule as the first line.
@@ -3028,7 +3028,7 @@ public class DrawTextUtility {
                             canvas.drawText(item.name2[0], startX + width, startY + height / 4 + rect.height() / 2 - rect.bottom, textPaint);
                         }
                         DrawTextUtility.textPaint.getTextBounds(item.name2[1], 0, item.name2[1].length(), rect);
-                        if ((CommonInfo.showMode == 3) && !CommonInfo.isMultipleColumn) {
+                        if ((CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) && !CommonInfo.isMultipleColumn) {
                             if (textPaint == null) {
                                 canvas.drawText(item.name2[1], startX + width, startY + 3 * height / 4 + rect.height() / 2 - rect.bottom + 2,
                                         DrawTextUtility.textPaint);
@@ -3061,7 +3061,7 @@ public class DrawTextUtility {
                         }
 
                         DrawTextUtility.textPaint.getTextBounds(item.name2[1], 0, item.name2[1].length(), rect);
-                        if ((CommonInfo.showMode == 3) && !CommonInfo.isMultipleColumn) {
+                        if ((CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) && !CommonInfo.isMultipleColumn) {
 
                             if (textPaint == null) {
                                 canvas.drawText(item.name2[1], startX + width / 2, startY + 3 * height / 4 + rect.height() / 2 - rect.bottom
@@ -3110,7 +3110,7 @@ public class DrawTextUtility {
             }
         } else if (columnKey.equals("TOTAL_VOLUME")) {
             String columnShowValue = formatVolume(context, columnValue, item.marketType, item.type, item.unit);
-            if (CommonInfo.showMode != 0 || CommonInfo.NewStockDetailMode) {
+            if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || CommonInfo.NewStockDetailMode) {
                 columnShowValue = String.format("(%s)", columnShowValue);
             }
             if (textPaint == null) {
@@ -3194,7 +3194,7 @@ public class DrawTextUtility {
                 columnShowValue[0] = FinanceFormat.formatPrice(item.marketType, item.upDnPrice);
             } else {
                 dieYMark = "";
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -3298,7 +3298,7 @@ public class DrawTextUtility {
 
                 columnShowValue[0] = FinanceFormat.formatPrice(item.marketType, item.oddIntraUpDnPrice);
             } else {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -3403,7 +3403,7 @@ public class DrawTextUtility {
                 }
                 columnShowValue = triangle + FinanceFormat.formatPrice(item.marketType, item.upDnPrice);
             } else {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -3423,7 +3423,7 @@ public class DrawTextUtility {
             // fields, so item must be non-null.
             if (textPaint == null) {
                 if (columnValue == null || columnValue.equals("0") || columnValue.equals("--")) {
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -3850,7 +3850,7 @@ public class DrawTextUtility {
             // columnShowValue was already normalised above, so this test only picks the colour. A
             // placeholder gets Z06 or A08; a value is coloured against yClose.
             if (columnShowValue == null || columnShowValue.equals("0") || columnShowValue.equals("--")) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -3937,7 +3937,7 @@ public class DrawTextUtility {
             String columnShowValue = item.sell != null && !item.sell.equals("0")
                     ? String.format("%1.2f", Float.parseFloat(item.volume) / Float.parseFloat(item.sell)) : "--";
             // In showMode 0 an empty advantage value is white; every other case is yellow.
-            if (CommonInfo.showMode == 0 && columnShowValue.equals("--")) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && columnShowValue.equals("--")) {
                 DrawTextUtility.textPaint.setColor(Color.WHITE);
             } else {
                 DrawTextUtility.textPaint.setColor(Color.YELLOW);
@@ -3953,7 +3953,7 @@ public class DrawTextUtility {
             } else {
                 columnShowValue = item.buyAdv;
             }
-            if (CommonInfo.showMode == 0 && columnShowValue.equals("--")) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && columnShowValue.equals("--")) {
                 DrawTextUtility.textPaint.setColor(Color.WHITE);
             } else {
                 DrawTextUtility.textPaint.setColor(Color.YELLOW);
@@ -3967,7 +3967,7 @@ public class DrawTextUtility {
             } else {
                 columnShowValue = item.sellAdv;
             }
-            if (CommonInfo.showMode == 0 && columnShowValue.equals("--")) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && columnShowValue.equals("--")) {
                 DrawTextUtility.textPaint.setColor(Color.WHITE);
             } else {
                 DrawTextUtility.textPaint.setColor(Color.YELLOW);
@@ -3977,7 +3977,7 @@ public class DrawTextUtility {
             String columnShowValue = "--";
             if (columnValue == null || columnValue.equals("0") || columnValue.equals("--")) {
                 columnShowValue = "--";
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                 } else {
                     DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
@@ -4074,7 +4074,7 @@ public class DrawTextUtility {
                 }
                 DrawTextUtility.textPaint.getTextBounds(columnShowValue[1], 0, columnShowValue[1].length(), rect);
 
-                if (CommonInfo.showMode == 3 && !CommonInfo.isMultipleColumn) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && !CommonInfo.isMultipleColumn) {
                     if (textPaint == null) {
                         canvas.drawText(columnShowValue[1], startX, startY + 3 * height / 4 + rect.height() / 2 - rect.bottom + 2,
                                 DrawTextUtility.textPaint);
@@ -4102,7 +4102,7 @@ public class DrawTextUtility {
                     canvas.drawText(columnShowValue[0], startX + width, startY + height / 4 + rect.height() / 2 - rect.bottom, textPaint);
                 }
                 DrawTextUtility.textPaint.getTextBounds(columnShowValue[1], 0, columnShowValue[1].length(), rect);
-                if (CommonInfo.showMode == 3 && !CommonInfo.isMultipleColumn) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && !CommonInfo.isMultipleColumn) {
 
                     if (textPaint == null)
                         canvas.drawText(columnShowValue[1], startX + width, startY + 3 * height / 4 + rect.height() / 2 - rect.bottom + 2,
@@ -4134,7 +4134,7 @@ public class DrawTextUtility {
                 }
 
                 DrawTextUtility.textPaint.getTextBounds(columnShowValue[1], 0, columnShowValue[1].length(), rect);
-                if (CommonInfo.showMode == 3 && !CommonInfo.isMultipleColumn) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && !CommonInfo.isMultipleColumn) {
 
                     if (textPaint == null)
                         canvas.drawText(columnShowValue[1], startX + width / 2, startY + 3 * height / 4 + rect.height() / 2 - rect.bottom + 2,
@@ -4155,7 +4155,7 @@ public class DrawTextUtility {
         } else if (columnKey.equals("SIMPLE_UPDN_PRICE")) {
             if (textPaint == null) {
                 if (columnValue == null || columnValue.equals("0") || columnValue.equals("--")) {
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.Z06));
                     } else {
                         DrawTextUtility.textPaint.setColor(SkinUtility.getColor(SkinKey.A08));
