@@ -985,12 +985,10 @@ public class AfterMarketSecuritiesIndex extends View {
      * not affect the drawing.
      */
     private void onDrawDate(int mode, int index, int dataIndex, String date, float startX, float bottomDateDiff, Canvas canvas) {
-        String s = date;
-
         // Null or empty strings draw nothing. A failed item lookup in onDraw leaves "-", which is
         // drawn as a plain dash at the labelled columns.
-        if (s != null && s.length() > 0) {
-            StringBuilder sb = new StringBuilder(s);
+        if (date != null && date.length() > 0) {
+            StringBuilder sb = new StringBuilder(date);
             resetDatePaint();
             // The period ratio is period / PERIOD[0]. For period 20 the labelled columns are 0, 5,
             // 10 and 15; for period 60 they are 0, 15, 30 and 45. Integer division means a period
@@ -1001,12 +999,12 @@ public class AfterMarketSecuritiesIndex extends View {
                     || index == ((period / PERIOD[0]) * 15)
             ) {
 
-                if (s.equals("-")) {
+                if (date.equals("-")) {
                     canvas.drawText("-", verticalDivideLineX[index], horizontalDivideLineY[10] + leftTextSize, bottomDatePaint);
                 } else {
                     // The first three characters of the date are dropped before drawing, so a date
                     // string must be longer than three characters or substring throws.
-                    canvas.drawText(sb.substring(3, s.length()).toString(), verticalDivideLineX[index], horizontalDivideLineY[10] + leftTextSize, bottomDatePaint);
+                    canvas.drawText(sb.substring(3, date.length()).toString(), verticalDivideLineX[index], horizontalDivideLineY[10] + leftTextSize, bottomDatePaint);
                 }
             } else if (index == ((period / PERIOD[0]) * 17)) { //最後一筆
                 String dataString = "-";
