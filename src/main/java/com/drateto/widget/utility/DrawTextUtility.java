@@ -235,20 +235,20 @@ public class DrawTextUtility {
      */
     public static int getFinanceBackgroundColor(String deal, String price){
         int bgColor;
-        float ff = 0;
-        float ff1 = 0;
+        float dealValue = 0;
+        float priceValue = 0;
         try{
-            ff = Float.parseFloat(deal);
+            dealValue = Float.parseFloat(deal);
         }catch(NumberFormatException e){
-            ff = 0.0f;
+            dealValue = 0.0f;
         }
         try{
-            ff1 = Float.parseFloat(price);
+            priceValue = Float.parseFloat(price);
         }catch(NumberFormatException e){
-            ff1 = 0.0f;
+            priceValue = 0.0f;
         }
 
-        bgColor = DrawTextUtility.getFinanceBackgroundColor(ff,ff1);
+        bgColor = DrawTextUtility.getFinanceBackgroundColor(dealValue,priceValue);
         return bgColor;
     }
 
