@@ -472,10 +472,10 @@ public class DiagramAA5Dtrend extends DiagramBase
 			lastPointX = -1.0f;
 			lastPointY = -1.0f;
 			
-			// i2 remembers the last object used, so each day keeps scanning diagramList where the
-			// previous day stopped. diagramList must be grouped by day in the same order as
+			// lastUsedIndex remembers the last object used, so each day keeps scanning diagramList
+			// where the previous day stopped. diagramList must be grouped by day in the same order as
 			// recentFiveDay, or the days that follow get empty lists.
-			for(int i1 = 0, i2 = -1; i1 < recentFiveDay.length; ++i1)
+			for(int dayIndex = 0, lastUsedIndex = -1; dayIndex < recentFiveDay.length; ++dayIndex)
 			{
 				boolean start = false;
 				boolean end = false;
@@ -483,31 +483,31 @@ public class DiagramAA5Dtrend extends DiagramBase
 				ArrayList<DiagramAA5DtrendObject> objList = new ArrayList<>();
 				
 				// 取得單位交易日的區間資料
-				for(int i4 = i2 + 1; i4 < diagramList.size(); ++i4)
+				for(int objIndex = lastUsedIndex + 1; objIndex < diagramList.size(); ++objIndex)
 				{
-					DiagramAA5DtrendObject objAA = (DiagramAA5DtrendObject) diagramList.get(i4);
+					DiagramAA5DtrendObject objAA = (DiagramAA5DtrendObject) diagramList.get(objIndex);
 					
-					if(objAA.tradeDay.equals(recentFiveDay[i1]))
+					if(objAA.tradeDay.equals(recentFiveDay[dayIndex]))
 					{
 						// start is true only when the day's data begins at the very first object
 						// of the list.
-						if(i4 == 0)
+						if(objIndex == 0)
 							start = true;
 						
-						if(i1 == recentFiveDay.length - 1)
+						if(dayIndex == recentFiveDay.length - 1)
 							end = true;
 						
 						objList.add(objAA);
 					}
 					else
 					{
-						i2 = i4 - 1;
+						lastUsedIndex = objIndex - 1;
 						break;
 					}
 				}
 				
-				final float left = mainRect.left + width * i1;
-				final float right = mainRect.left + width * (i1 + 1);
+				final float left = mainRect.left + width * dayIndex;
+				final float right = mainRect.left + width * (dayIndex + 1);
 				
 				// totalIdxs must have at least as many entries as recentFiveDay, or get throws
 				// IndexOutOfBoundsException.
@@ -645,28 +645,28 @@ public class DiagramAA5Dtrend extends DiagramBase
 			if(diagramList != null && !diagramList.isEmpty() && diagramList.get(0).percentVolumeY != 0)
 				drawOverlay = true;
 			
-			for(int i1 = 0, i2 = -1; i1 < recentFiveDay.length; ++i1)
+			for(int dayIndex = 0, lastUsedIndex = -1; dayIndex < recentFiveDay.length; ++dayIndex)
 			{
 				ArrayList<DiagramAA5DtrendObject> objList = new ArrayList<>();
 
 				// 取得單位交易日的區間資料
-				for(int i3 = i2 + 1; i3 < diagramList.size(); ++i3)
+				for(int objIndex = lastUsedIndex + 1; objIndex < diagramList.size(); ++objIndex)
 				{
-					DiagramAA5DtrendObject objAA = (DiagramAA5DtrendObject) diagramList.get(i3);
+					DiagramAA5DtrendObject objAA = (DiagramAA5DtrendObject) diagramList.get(objIndex);
 
-					if(objAA.tradeDay.equals(recentFiveDay[i1]))
+					if(objAA.tradeDay.equals(recentFiveDay[dayIndex]))
 						objList.add(objAA);
 					else
 					{
-						i2 = i3 - 1;
+						lastUsedIndex = objIndex - 1;
 						break;
 					}
 				}
 
 				if(volumeType == VolumeType.VOLUME_OUT && drawOverlay)
-					drawVolumeBars(canvas, volumeRect.left + width * i1, volumeRect.left + width * (i1 + 1), volumeRect.top, volumeRect.bottom, totalIdxs.get(objAAref).intValue(), objList);
+					drawVolumeBars(canvas, volumeRect.left + width * dayIndex, volumeRect.left + width * (dayIndex + 1), volumeRect.top, volumeRect.bottom, totalIdxs.get(objAAref).intValue(), objList);
 				else
-					drawVolumeBars(canvas, volumeRect.left + width * i1, volumeRect.left + width * (i1 + 1), (mainRect.top + mainRect.rightY) / 2, mainRect.bottom, totalIdxs.get(objAAref).intValue(), objList);
+					drawVolumeBars(canvas, volumeRect.left + width * dayIndex, volumeRect.left + width * (dayIndex + 1), (mainRect.top + mainRect.rightY) / 2, mainRect.bottom, totalIdxs.get(objAAref).intValue(), objList);
 				
 				++objAAref;
 			}
