@@ -125,8 +125,8 @@ public class StockWarrantListParser {
 			warrant.setmProductName(one[mProductName]);
 			warrant.setProductPriceNow(one[mProductPriceNow]);
 			warrant.setProductUpDown(one[mProductUpDown]);
-			warrant.mPriceforContract(one[mPriceforContract]);
-			warrant.mUse(one[mUse]);
+			warrant.setmPriceforContract(one[mPriceforContract]);
+			warrant.setmUse(one[mUse]);
 			warrant.setmInOutSide(one[mInOutSide]);
 			warrant.setmFinalDay(one[mFinalDay]);
 			warrant.setmLeftDay(one[mLeftDay]);

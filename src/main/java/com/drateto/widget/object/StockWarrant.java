@@ -154,16 +154,16 @@ public class StockWarrant {
 	}
 
 	/**
-	 * Acts as the setter for the strike price, though it isn't named set....
+	 * Sets the strike price.
 	 */
-	public void mPriceforContract(String priceforContract) {
+	public void setmPriceforContract(String priceforContract) {
 		this.mPriceforContract = priceforContract;
 	}
 
 	/**
-	 * Acts as the setter for the exercise ratio, though it isn't named set....
+	 * Sets the exercise ratio.
 	 */
-	public void mUse(String use) {
+	public void setmUse(String use) {
 		this.mUse = use;
 	}
 
