@@ -176,8 +176,8 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 	}
 
 	/**
-	 * findMove2 is what onDragOver uses. This variant hit-tests real child bounds instead of the
-	 * computed grid.
+	 * findMoveInGrid is what onDragOver uses. This variant hit-tests real child bounds instead of
+	 * the computed grid.
 	 */
 	private int findMove(int x, int y)
 	{
@@ -210,7 +210,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 	 * Returns the shift direction from x alone, using the computed slot grid. y is ignored, so
 	 * both rows give the same answer. Points in the padding gaps return MOVE_NONE.
 	 */
-	private int findMove2(int x, int y)
+	private int findMoveInGrid(int x, int y)
 	{
 
 		/* 第一組 */
@@ -315,7 +315,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 	 * when both rows are shown. Gaps and points beyond the fifth slot return -1. In COLLAPSE the
 	 * result is 0..4, and doCollapse adds 5.
 	 */
-	private int findPosition2(int x, int y)
+	private int findPositionInGrid(int x, int y)
 	{
 		int position;
         /* 第一組 */
@@ -1062,7 +1062,7 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 		// 位置是否在下格第一間
 		if(position < 0)
 			return;
-		// findPosition2 returns 0..4 in COLLAPSE. This maps it to the lower-row child index.
+		// findPositionInGrid returns 0..4 in COLLAPSE. This maps it to the lower-row child index.
 		position += 5;
 		if(position >= MAX)
 			return;
@@ -2177,8 +2177,8 @@ public class CellToolBarV2 extends RelativeLayout implements DropTarget, DragSou
 	 */
 	@Override
 	public void onDragOver(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
-		int position = findPosition2(x, y);
-		int move = findMove2(x, y);
+		int position = findPositionInGrid(x, y);
+		int move = findMoveInGrid(x, y);
 
 		if(mode == ViewMode.COLLAPSE)
 			doCollapse(position, move);
