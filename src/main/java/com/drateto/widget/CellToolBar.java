@@ -33,9 +33,9 @@ public class CellToolBar extends FrameLayout implements DropTarget, DragSource {
 	private String code;// drag view
 	private String lastPosition;
 	private String firstPosition;
-	private String setPosition;
+	private String previewPosition;
 	private int lastMove;
-	private int setMove;
+	private int exitMove;
 	private int iconSize;
 
 	private final int MOVE_NONE = 0;
@@ -504,12 +504,12 @@ public class CellToolBar extends FrameLayout implements DropTarget, DragSource {
 
 	@Override
 	public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
-		setPosition = null;
+		previewPosition = null;
 		firstPosition = null;
 		lastPosition = null;
-		// The last move direction is kept in setMove so that onDrop, which comes after the exit,
+		// The last move direction is kept in exitMove so that onDrop, which comes after the exit,
 		// can replay it.
-		setMove = lastMove;
+		exitMove = lastMove;
 		lastMove = -1;
 
 		for (int i = 0; i < cellList.size(); i++) {
@@ -529,7 +529,7 @@ public class CellToolBar extends FrameLayout implements DropTarget, DragSource {
 
 		String position = findPosition(x, y);
 		if (position == null) {
-			setPosition = null;
+			previewPosition = null;
 			for (int i = 0; i < cellList.size(); i++) {
 				cellList.get(i).code = orignalCellList.get(i).code;
 				cellList.get(i).name = orignalCellList.get(i).name;
@@ -541,8 +541,8 @@ public class CellToolBar extends FrameLayout implements DropTarget, DragSource {
 		int move = findMove(x, y);
 		// The preview is recomputed only when the hovered cell or the edge direction changes. This
 		// avoids reshuffling on every pointer event.
-		if (setPosition == null || setPosition.equals(position) == false || lastMove != move) {
-			setPosition = position;
+		if (previewPosition == null || previewPosition.equals(position) == false || lastMove != move) {
+			previewPosition = position;
 			lastMove = move;
 
 			// The list is restored from the snapshot before changeData, so each preview starts
@@ -569,9 +569,9 @@ public class CellToolBar extends FrameLayout implements DropTarget, DragSource {
 
 		String position = findPosition(x, y);
 		if (code != null && position != null) {
-			// This uses setMove, the direction captured at drag exit, and not a fresh findMove at
+			// This uses exitMove, the direction captured at drag exit, and not a fresh findMove at
 			// the drop point.
-			changeData(Integer.parseInt(position), setMove, false);
+			changeData(Integer.parseInt(position), exitMove, false);
 			if (listener != null) {
 				listener.onChange(cellList);
 			}
