@@ -135,55 +135,55 @@ public class StockWarrantRow<E extends StockWarrant>
 
         switch (columnNumber)
         {
-            case 0:
+            case StockWarrant.KEY_TYPE:
                 result = this.getType(detail.getmType());
                 break;
-            case 1:
+            case StockWarrant.KEY_PRICE_NOW:
                 result = this.setPriceNow(detail.getmPriceNow(), detail.getmUpDown());
                 break;
-            case 2:
+            case StockWarrant.KEY_UP_DOWN:
                 result = this.setUpDown(detail.getmUpDown());
                 break;
-            case 3:
+            case StockWarrant.KEY_BUY:
                 result = this.setBuy(detail.getmBuy());
                 break;
-            case 4:
+            case StockWarrant.KEY_SELL:
                 result = this.setSell(detail.getmSell());
                 break;
-            case 5:
+            case StockWarrant.KEY_WHOLE:
                 result = this.setWhole(detail.getmWhole());
                 break;
-            case 6:
+            case StockWarrant.KEY_PRODUCT_NAME:
                 result = this.setProductName(detail.getmProductName(), listener);
                 break;   
-            case 7:
+            case StockWarrant.KEY_PRODUCT_PRICE_NOW:
                 result = this.setProductPriceNow(detail.getmProductPriceNow());    
                 break;
-            case 8:
+            case StockWarrant.KEY_PRODUCT_UP_DOWN:
                 result = this.setProductUpDown(detail.getProductUpDown());
                 break;    
-            case 9:
+            case StockWarrant.KEY_PRICE_OF_CONTRACT:
                 result = this.setPriceforContract(detail.getmPriceforContract());
                 break;
-            case 10:
+            case StockWarrant.KEY_USE:
                 result = this.setUse(detail.getmUse());
                 break;
-            case 11:
+            case StockWarrant.KEY_INOUTSIDE:
                 result = this.setInOutSide(detail.getmInOutSide());
                 break;   
-            case 12:
+            case StockWarrant.KEY_EFFECT:
                 result = this.setEffect(detail.getmEffect());    
                 break;
-            case 13:
+            case StockWarrant.KEY_IV:
                 result = this.setIV(detail.getmIV());
                 break; 
-            case 14:
+            case StockWarrant.KEY_FINAL_DAY:
                 result = this.setFinalDay(detail.getmFinalDay());
                 break;    
-            case 15:
+            case StockWarrant.KEY_LEFT_DAY:
                 result = this.setLeftDay(detail.getmLeftDay());
                 break;
-            case 16:
+            case StockWarrant.KEY_LIMIT:
                 result = this.setLimit(detail.getmLimit());
                 break;        
             default:
