@@ -645,7 +645,7 @@ public class JiangBoView extends View
 	    	
 	        // The price line is toggled only when the press did not move more than 5 scaled units
 	        // from where it went down.
-	        if (Math.abs(dX - mX) <= UICalculator.getRatioWidth(((Activity)mContext), 5))
+	        if (Math.abs(dX - mX) <= UICalculator.getRatioWidth(((Activity)mContext), THRESHOLD))
 	    	{
 	        	isShowPriceLine = !isShowPriceLine;
 	    	}
@@ -752,7 +752,7 @@ public class JiangBoView extends View
 		    	// once shown, moves only shift the selection.
 		    	if(!isShowPriceLine)
 		    	{
-			    	if (Math.abs(dX - event.getX()) <= UICalculator.getRatioWidth(((Activity)mContext), 5))
+			    	if (Math.abs(dX - event.getX()) <= UICalculator.getRatioWidth(((Activity)mContext), THRESHOLD))
 			    	{
 			    		isScroll        = false;
 			    		isShowPriceLine = false;  	
