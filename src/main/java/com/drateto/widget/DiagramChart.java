@@ -69,7 +69,7 @@ public class DiagramChart extends View {
     private BigDecimal hundred = BigDecimal.valueOf(100);
     private BigDecimal range;   // 參考價
     // 精度（小數點位數）
-    private int tempScale;
+    private int priceScale;
     private BigDecimal centerPrice; // 中間價格
     private BigDecimal minPrice; // 最低價
     private BigDecimal maxPrice; // 最高價
@@ -575,11 +575,11 @@ public class DiagramChart extends View {
             textPaint.setColor(0xffffffff);
             String rangeText = emptyRange;
             if (minPrice.compareTo(range) > 0) {
-                // Unlike the other labels, this division keeps tempScale + 2 decimals before the
+                // Unlike the other labels, this division keeps priceScale + 2 decimals before the
                 // percentage is taken.
-                rangeText = "+" + minPrice.subtract(range).divide(range, tempScale + 2, BigDecimal.ROUND_DOWN).multiply(hundred).setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%";
+                rangeText = "+" + minPrice.subtract(range).divide(range, priceScale + 2, BigDecimal.ROUND_DOWN).multiply(hundred).setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%";
             } else if (minPrice.compareTo(range) < 0) {
-                rangeText = "-" + range.subtract(minPrice).divide(range, tempScale + 2, BigDecimal.ROUND_DOWN).multiply(hundred).setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%";
+                rangeText = "-" + range.subtract(minPrice).divide(range, priceScale + 2, BigDecimal.ROUND_DOWN).multiply(hundred).setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%";
             }
 
 
@@ -913,7 +913,7 @@ public class DiagramChart extends View {
     }
 
     /**
-     * Call setItem first, because the prices here are truncated to the tempScale it sets.
+     * Call setItem first, because the prices here are truncated to the priceScale it sets.
      */
     public void setChartData(Chart2Data chartData) {
         hasCalculateValue = false;
@@ -932,16 +932,16 @@ public class DiagramChart extends View {
             tempBigDecimal = this.chartData.minPriceText == null ? null : this.chartData.minPriceText;
             this.low = tempBigDecimal == null ? null : new BigDecimal(tempBigDecimal);
             // This keeps low's own scale. The setScale calls below truncate both prices to
-            // tempScale anyway.
+            // priceScale anyway.
             this.low = low != null && low.scale() > tempMaxScale ? low.setScale(low.scale(), RoundingMode.DOWN) : low;
             // The center price is the double midpoint of max and min, truncated (not rounded) to
-            // tempScale. Example: 12.5 and 11.0 give 11.75, which becomes 11.7 at scale 1.
+            // priceScale. Example: 12.5 and 11.0 give 11.75, which becomes 11.7 at scale 1.
             tempBigDecimal = String.valueOf((this.chartData.maxPrice + this.chartData.minPrice) / 2.0);
             this.yClose = new BigDecimal(tempBigDecimal);
-            yClose = yClose.setScale(tempScale, RoundingMode.DOWN);
+            yClose = yClose.setScale(priceScale, RoundingMode.DOWN);
 
-            hi = hi == null ? hi : hi.setScale(tempScale, RoundingMode.DOWN);
-            low = low == null ? low : low.setScale(tempScale, RoundingMode.DOWN);
+            hi = hi == null ? hi : hi.setScale(priceScale, RoundingMode.DOWN);
+            low = low == null ? low : low.setScale(priceScale, RoundingMode.DOWN);
         }
         invalidate();
     }
@@ -961,13 +961,13 @@ public class DiagramChart extends View {
      */
     public void setItem(STKItem stk) {
         this.stk = stk;
-        tempScale = 0;
+        priceScale = 0;
         if (stk != null) {
             try {
                 String yCloseTemp = FinanceFormat.formatPrice(stk.marketType, stk.yClose);
-                tempScale = (new BigDecimal(yCloseTemp)).scale();
+                priceScale = (new BigDecimal(yCloseTemp)).scale();
             } catch (Exception e) {
-                tempScale = 0;
+                priceScale = 0;
             }
 
             try {
