@@ -71,7 +71,7 @@ public class RtPrice extends RtFormula {
     public void measureValueScale(Layout layout, Layout plotLayout, TimeScale timeScale, ValueScale valueScale) {
         // Category 5 uses a zero-based axis topped at 125% of the high, so it never centres on
         // yClose. For example, maxPrice 40 gives an axis of 0 to 50.
-        if (data.category == 5) {
+        if (data.category == RtData.CATEGORY_HALF) {
             valueScale.max = data.maxPrice * 5 / 4;
             valueScale.min = 0;
         }
@@ -165,7 +165,7 @@ public class RtPrice extends RtFormula {
                 }
             }
 
-            if (data.category == 5) price = data.maxPrice * 5 / 4;
+            if (data.category == RtData.CATEGORY_HALF) price = data.maxPrice * 5 / 4;
             else if (scaleMax) price = data.yClose + Math.max(Math.abs(data.maxPrice - data.yClose),
                     Math.abs(data.yClose - data.minPrice)) * 5 / 4;
 
