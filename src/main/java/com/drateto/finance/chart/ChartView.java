@@ -589,9 +589,9 @@ public class ChartView extends View {
 	        	paint.setTextSize(UICalculator.getRatioWidth(mContext, 18));
 	        	// Data the chart does not support shows only a centred message and the frequency
 	        	// label. Everything else is skipped.
-	        	Utility.drawText(canvas, paint, 0, 0xFF5B6164, 0, messageProperties.getProperty("CHART_NOT_SUPPORT"), 0, layoutChart.width / 2, 0, layoutChart.height / 2);
+	        	Utility.drawText(canvas, paint, 0, 0xFF5B6164, 0, messageProperties.getProperty("CHART_NOT_SUPPORT"), Utility.ALIGN_H_CENTER, layoutChart.width / 2, Utility.ALIGN_V_CENTER, layoutChart.height / 2);
 	        	paint.setTextSize(UICalculator.getRatioWidth(mContext, 14));
-	        	Utility.drawText(canvas, paint, 0, Color.WHITE, 0, chartFrequencyTextString, 1, 15, 1, 15);
+	        	Utility.drawText(canvas, paint, 0, Color.WHITE, 0, chartFrequencyTextString, Utility.ALIGN_H_LEFT, 15, Utility.ALIGN_V_TOP, 15);
 	            return;
 	        }
         }
@@ -644,9 +644,9 @@ public class ChartView extends View {
             if (valueScaleAlign == ALIGN_RIGHT) {
                 // DURATION is indexed by interval type, so getIntervalType must return 0..3 or
                 // this throws.
-                Utility.drawText(canvas, paint, 0, Color.LTGRAY, 0, DURATION[dataType], 2, layoutValueScale.left + layoutValueScale.width, 2, layoutTimeScale.top + layoutTimeScale.height);
+                Utility.drawText(canvas, paint, 0, Color.LTGRAY, 0, DURATION[dataType], Utility.ALIGN_H_RIGHT, layoutValueScale.left + layoutValueScale.width, Utility.ALIGN_V_BOTTOM, layoutTimeScale.top + layoutTimeScale.height);
             } else {
-                Utility.drawText(canvas, paint, 0, Color.LTGRAY, 0, DURATION[dataType], 1, layoutTimeScale.left, 2, layoutTimeScale.top + layoutTimeScale.height);
+                Utility.drawText(canvas, paint, 0, Color.LTGRAY, 0, DURATION[dataType], Utility.ALIGN_H_LEFT, layoutTimeScale.left, Utility.ALIGN_V_BOTTOM, layoutTimeScale.top + layoutTimeScale.height);
             }
         }
 
@@ -722,7 +722,7 @@ public class ChartView extends View {
         paint.setTextSize(UICalculator.getRatioWidth(mContext, 14));
     	// Text size is reset to 14 scaled units, because the earlier draw calls may have left the
     	// paint at another size.
-    	Utility.drawText(canvas, paint, 0, Color.WHITE, 0, chartFrequencyTextString, 1, 15, 1, 15);
+    	Utility.drawText(canvas, paint, 0, Color.WHITE, 0, chartFrequencyTextString, Utility.ALIGN_H_LEFT, 15, Utility.ALIGN_V_TOP, 15);
     
     }
 
@@ -877,11 +877,11 @@ public class ChartView extends View {
                                 // 避開被切到的文字
                                 if (pixelDiff + ws[0] * m < pixelTemp) {
                                         textOffset = pixelDiff +
-                                        		Utility.drawText(canvas, paint, 0, textColor, 0, strTemp, 1, pixelDiff, 0, layout.height / 2).width() + 4;
+                                        		Utility.drawText(canvas, paint, 0, textColor, 0, strTemp, Utility.ALIGN_H_LEFT, pixelDiff, Utility.ALIGN_V_CENTER, layout.height / 2).width() + 4;
                                 }
                             } else {
                                 textOffset = pixelDiff +
-                                		Utility.drawText(canvas, paint, 0, Color.LTGRAY, 0, parseTimeFormat(timeLine.time), 1, pixelDiff, 0, layout.height / 2).width() + 4;
+                                		Utility.drawText(canvas, paint, 0, Color.LTGRAY, 0, parseTimeFormat(timeLine.time), Utility.ALIGN_H_LEFT, pixelDiff, Utility.ALIGN_V_CENTER, layout.height / 2).width() + 4;
                             }
                         }
                         j++;
@@ -900,9 +900,9 @@ public class ChartView extends View {
             if (timeScale.getSelect() > -1) {
                 Rect border = new Rect(0, 0, layout.width, layout.height);
                 if(timeFormatSelect == null) {
-                    Utility.drawText(canvas, paint, 4, 0xFF000000, 0xFFFFB600, parseTimeFormat(data.getTime(timeScale.getSelect())), 0, pixelStr, 0, layout.height / 2, border, new Rect[]{}, widthValueScale, isMainChartView);
+                    Utility.drawText(canvas, paint, 4, 0xFF000000, 0xFFFFB600, parseTimeFormat(data.getTime(timeScale.getSelect())), Utility.ALIGN_H_CENTER, pixelStr, Utility.ALIGN_V_CENTER, layout.height / 2, border, new Rect[]{}, widthValueScale, isMainChartView);
                 } else {
-                    Utility.drawText(canvas, paint, 4, 0xFF000000, 0xFFFFB600, parseTimeFormat(data.getTime(timeScale.getSelect())), 0, pixelStr, 0, layout.height / 2, border, new Rect[]{}, widthValueScale, isMainChartView);
+                    Utility.drawText(canvas, paint, 4, 0xFF000000, 0xFFFFB600, parseTimeFormat(data.getTime(timeScale.getSelect())), Utility.ALIGN_H_CENTER, pixelStr, Utility.ALIGN_V_CENTER, layout.height / 2, border, new Rect[]{}, widthValueScale, isMainChartView);
                 }
 
             }
@@ -926,7 +926,7 @@ public class ChartView extends View {
                 for (int i = 0; i < count; i++) {
                     textColor = Render.getColor(formula.getColorIndex(i));
                     strTemp = formula.getAdvValue(i, timeScale);
-                    Utility.drawText(canvas, paint, 0, textColor, 0, strTemp, 1, 5 + blockWidth * i, 0, layout.frameHeight / 2);
+                    Utility.drawText(canvas, paint, 0, textColor, 0, strTemp, Utility.ALIGN_H_LEFT, 5 + blockWidth * i, Utility.ALIGN_V_CENTER, layout.frameHeight / 2);
                 }
             }
         }

@@ -305,7 +305,7 @@ public abstract class Render<T> {
         // label * 3 + 2 gives tenths 2, 5 and 8 for labels 0, 1 and 2.
         y = yDelta10 * (label * 3 + 2);
         calculateSetYTextSize(paint, text5, fontSize, layout.width);
-        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text5, 2, layout.width, 0, y,
+        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text5, Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, y,
                 null, wm, Utility.widthValueScale, isJapanLanguage);
 
         // wm[0] starts as the first label's bounds. It is widened by each later label and passed
@@ -327,7 +327,7 @@ public abstract class Render<T> {
         String text6 = "-" + wmsrlabel[label];
         y = yDelta10 * (label * 3 + 2);
         calculateSetYTextSize(paint, text6, fontSize, layout.width);
-        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text6, 2, layout.width, 0, y,
+        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text6, Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, y,
                 null, wm, Utility.widthValueScale, isJapanLanguage);
 
         if (r != null) {
@@ -346,7 +346,7 @@ public abstract class Render<T> {
         String text7 = "-" + wmsrlabel[label];
         y = yDelta10 * (label * 3 + 2);
         calculateSetYTextSize(paint, text7, fontSize, layout.width);
-        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text7, 2, layout.width, 0, y,
+        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text7, Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, y,
                 null, wm, Utility.widthValueScale, isJapanLanguage);
 
         if (r != null) {
@@ -390,7 +390,7 @@ public abstract class Render<T> {
 
         // 75 50 25
         calculateSetYTextSize(paint, "75", fontSize, layout.width);
-        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, "75", 2, layout.width, 0, yDelta2 * 2.5f,
+        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, "75", Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, yDelta2 * 2.5f,
                 null, wm, Utility.widthValueScale, isJapanLanguage);
         // wm[0] is seeded from the first label and then grown to the union of all label bounds
         // drawn so far.
@@ -408,7 +408,7 @@ public abstract class Render<T> {
 
         calculateSetYTextSize(paint, "50", fontSize, layout.width);
         float y = yDelta2 * 5;
-        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, "50", 2, layout.width, 0, y,
+        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, "50", Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, y,
                 null, wm, Utility.widthValueScale, isJapanLanguage);
         if (r != null) {
             if (wm[0].left > r.left)
@@ -423,7 +423,7 @@ public abstract class Render<T> {
 
         calculateSetYTextSize(paint, "25", fontSize, layout.width);
         y = yDelta2 * 7.5f;
-        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, "25", 2, layout.width, 0, y,
+        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, "25", Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, y,
                 null, wm, Utility.widthValueScale, isJapanLanguage);
         if (r != null) {
             if (wm[0].left > r.left)
@@ -466,7 +466,7 @@ public abstract class Render<T> {
 
         // 20 50 80
         calculateSetYTextSize(paint, "80", fontSize, layout.width);
-        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, "80", 2, layout.width, 0, yDelta2 * 2, null, wm, Utility.widthValueScale, isJapanLanguage);
+        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, "80", Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, yDelta2 * 2, null, wm, Utility.widthValueScale, isJapanLanguage);
         wm[0] = r;
         if (r != null) {
             if (wm[0].left > r.left)
@@ -481,7 +481,7 @@ public abstract class Render<T> {
 
         calculateSetYTextSize(paint, "50", fontSize, layout.width);
         float y = yDelta2 * 5;
-        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, "50", 2, layout.width, 0, y, null, wm, Utility.widthValueScale, isJapanLanguage);
+        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, "50", Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, y, null, wm, Utility.widthValueScale, isJapanLanguage);
         if (r != null) {
             if (wm[0].left > r.left)
                 wm[0].left = r.left;
@@ -495,7 +495,7 @@ public abstract class Render<T> {
 
         calculateSetYTextSize(paint, "20", fontSize, layout.width);
         y = yDelta2 * 8;
-        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, "20", 2, layout.width, 0, y, null, wm, Utility.widthValueScale, isJapanLanguage);
+        r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, "20", Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, y, null, wm, Utility.widthValueScale, isJapanLanguage);
         if (r != null) {
             if (wm[0].left > r.left)
                 wm[0].left = r.left;
@@ -633,14 +633,14 @@ public abstract class Render<T> {
         calculateSetYTextSize(paint, text, fontSize, layout.width);
         // The max label is drawn with an empty collision array. The min label and the middle
         // labels then receive wm, which holds the bounds drawn so far.
-        wm[0] = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text, 2, layout.width, 1, 0,
+        wm[0] = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text, Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_TOP, 0,
                 null, new Rect[0], Utility.widthValueScale, isJapanLanguage);
 
         text = pf.format(valueScale.min);
         text = calculateDecimalRange(text, valueScale);
 
         calculateSetYTextSize(paint, text, fontSize, layout.width);
-        wm[1] = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text, 2, layout.width, 2, layout.height,
+        wm[1] = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text, Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_BOTTOM, layout.height,
                 null, wm, Utility.widthValueScale, isJapanLanguage);
 
         for (int i = 1; i <= divisions; i++) {
@@ -649,7 +649,7 @@ public abstract class Render<T> {
             text = calculateDecimalRange(text, valueScale);
             calculateSetYTextSize(paint, text, fontSize, layout.width);
             float y = yDelta * (i);
-            r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text, 2, layout.width, 0, y,
+            r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text, Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, y,
                     null, wm, Utility.widthValueScale, isJapanLanguage);
 
             if (r != null) {
@@ -688,13 +688,13 @@ public abstract class Render<T> {
             maxText = "0";
 
         calculateSetYTextSize(paint, maxText, fontSize, layout.width);
-        wm[0] = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, maxText, 2, layout.width, 1, 0, null, new Rect[0]);
+        wm[0] = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, maxText, Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_TOP, 0, null, new Rect[0]);
 
         String minText = FinanceFormat.formatVolume(null, decimalFormat.format(valueScale.min));
         if (minText.equals("--"))
             minText = "0";
         calculateSetYTextSize(paint, minText, fontSize, layout.width);
-        wm[1] = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, minText, 2, layout.width, 2, layout.height, null, wm);
+        wm[1] = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, minText, Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_BOTTOM, layout.height, null, wm);
 
         for (int i = 1; i <= divisions; i++) {
 
@@ -705,7 +705,7 @@ public abstract class Render<T> {
 
             calculateSetYTextSize(paint, text, fontSize, layout.width);
             float y = yDelta * (i);
-            r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text, 2, layout.width, 0, y, null, wm);
+            r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text, Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, y, null, wm);
 
             if (r != null) {
                 if (wm[0].left > r.left)
@@ -747,13 +747,13 @@ public abstract class Render<T> {
             maxText = "0";
 
         calculateSetYTextSize(paint, maxText, fontSize, layout.width);
-        wm[0] = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, maxText, 2, layout.width, 1, 0, null, new Rect[0]);
+        wm[0] = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, maxText, Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_TOP, 0, null, new Rect[0]);
 
         String minText = FinanceFormat.formatVolume(unit, (decimalFormat.format(valueScale.min)) + "");
         if (minText.equals("--"))
             minText = "0";
         calculateSetYTextSize(paint, minText, fontSize, layout.width);
-        wm[1] = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, minText, 2, layout.width, 2, layout.height, null, wm);
+        wm[1] = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, minText, Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_BOTTOM, layout.height, null, wm);
 
         for (int i = 1; i <= divisions; i++) {
 
@@ -764,7 +764,7 @@ public abstract class Render<T> {
 
             calculateSetYTextSize(paint, text, fontSize, layout.width);
             float y = yDelta * (i);
-            r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text, 2, layout.width, 0, y, null, wm);
+            r = Utility.drawText(canvas, paint, 4, Color.WHITE, 0, text, Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, y, null, wm);
 
             if (r != null) {
                 if (wm[0].left > r.left)

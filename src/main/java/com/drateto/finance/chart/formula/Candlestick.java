@@ -200,9 +200,9 @@ public class Candlestick extends TechFormula {
 			// Labels are drawn only when the window loop found both a high and a low.
 			if (max != -Double.MAX_VALUE && min != Double.MAX_VALUE) {
 				paint.setTextSize(diagramTextSize);
-				Utility.drawText(canvas, paint, 4, 0xffff0000, 0, max, 0, maxX, 1, 0, clipRect, null, valueFormat);
+				Utility.drawText(canvas, paint, 4, 0xffff0000, 0, max, Utility.ALIGN_H_CENTER, maxX, Utility.ALIGN_V_TOP, 0, clipRect, null, valueFormat);
 				paint.setTextSize(diagramTextSize);
-				Utility.drawText(canvas, paint, 4, 0xff00ff00, 0, min, 0, minX, 2, drawingRegion.height, clipRect, null, valueFormat);
+				Utility.drawText(canvas, paint, 4, 0xff00ff00, 0, min, Utility.ALIGN_H_CENTER, minX, Utility.ALIGN_V_BOTTOM, drawingRegion.height, clipRect, null, valueFormat);
 			}
 			// 目前價位
 			int offset = size - 1 - timeScale.indexStart;
@@ -246,7 +246,7 @@ public class Candlestick extends TechFormula {
 					// as fractions.
 					if (!Utility.isFraction) 
 						Render.calculateSetYTextSize(tp, labelStr, diagramTextSize, Utility.widthValueScale);
-					Utility.drawText(canvas, tp, 4, 0xff000000, 0xffB8B8B8, close, 2, drawingRegion.width, 0, y, null, new Rect[] {}, Utility.widthValueScale, true, valueFormat);
+					Utility.drawText(canvas, tp, 4, 0xff000000, 0xffB8B8B8, close, Utility.ALIGN_H_RIGHT, drawingRegion.width, Utility.ALIGN_V_CENTER, y, null, new Rect[] {}, Utility.widthValueScale, true, valueFormat);
 				}
 				// 選擇價位
 				int select = timeScale.select;
@@ -257,7 +257,7 @@ public class Candlestick extends TechFormula {
 					tp.setTextSize(diagramTextSize);
 					if (!Utility.isFraction) 
 						Render.calculateSetYTextSize(tp, labelStr, diagramTextSize, Utility.widthValueScale);
-					Utility.drawText(canvas, tp, 4, 0xff000000, 0xffffb600, close, 2, drawingRegion.width, 0, y, null, new Rect[] {}, Utility.widthValueScale, true, valueFormat);
+					Utility.drawText(canvas, tp, 4, 0xff000000, 0xffffb600, close, Utility.ALIGN_H_RIGHT, drawingRegion.width, Utility.ALIGN_V_CENTER, y, null, new Rect[] {}, Utility.widthValueScale, true, valueFormat);
 				}
 			}
 		}

@@ -259,8 +259,8 @@ public class CloseLine extends TechFormula
 			
 			//畫出最大,最小值及箭頭
 			Rect bounds = new Rect(main.left, main.top, main.width, main.height);
-			Utility.drawText(canvas,paint,LayerId,Color.RED,0,df_float.format(max),0,maxIndex,1,0,bounds,null);
-			Utility.drawText(canvas,paint,LayerId,Color.GREEN,0,df_float.format(min),0,minIndex,2,main.height,bounds,null);
+			Utility.drawText(canvas,paint,LayerId,Color.RED,0,df_float.format(max),Utility.ALIGN_H_CENTER,maxIndex,Utility.ALIGN_V_TOP,0,bounds,null);
+			Utility.drawText(canvas,paint,LayerId,Color.GREEN,0,df_float.format(min),Utility.ALIGN_H_CENTER,minIndex,Utility.ALIGN_V_BOTTOM,main.height,bounds,null);
 			
 			//最新收盤價的水平線
 			
@@ -312,7 +312,7 @@ public class CloseLine extends TechFormula
 					// Marker rectangles sit just outside the top and bottom edges of the scale
 					// area.
 					marks = new Rect[]{new Rect(0,-1,valueScale.width,-2), new Rect(0,valueScale.height+1,valueScale.width,valueScale.height+2)};
-					Utility.drawText(canvas, paint, LayerId, Color.BLACK, -4671304, str_close, 2, valueScale.width, 0, y_last, getBounds(valueScale), marks, Utility.widthValueScale, true);
+					Utility.drawText(canvas, paint, LayerId, Color.BLACK, -4671304, str_close, Utility.ALIGN_H_RIGHT, valueScale.width, Utility.ALIGN_V_CENTER, y_last, getBounds(valueScale), marks, Utility.widthValueScale, true);
 					
 					int select = timeScale.select;
 					if(select != -1) {
@@ -322,7 +322,7 @@ public class CloseLine extends TechFormula
 						lastClose = data.getClose(select);
 						str_close = df_float.format(lastClose);
 						y_last = (int)(valueScale.height-(lastClose-vs.min)*priceScale);
-						Utility.drawText(canvas, paint, LayerId, Color.BLACK, -18944, str_close, 2, valueScale.width, 0, y_last, getBounds(valueScale), null, Utility.widthValueScale, true);						
+						Utility.drawText(canvas, paint, LayerId, Color.BLACK, -18944, str_close, Utility.ALIGN_H_RIGHT, valueScale.width, Utility.ALIGN_V_CENTER, y_last, getBounds(valueScale), null, Utility.widthValueScale, true);						
 					}
 				}
 			}

@@ -329,7 +329,7 @@ public class KDJ extends TechFormula {
 
 		paint.setTextSize(diagramTextSize);
 		rect = Utility.drawText(canvas, paint, 4,
-				Color.WHITE, 0, "80", 2, layout.width, 0, (float) ((scaleValue.max - 80)
+				Color.WHITE, 0, "80", Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, (float) ((scaleValue.max - 80)
 						* layout.height / scaleRange), null, rectUpper,
 				Utility.widthValueScale, false);
 		// The first label's rect seeds rectUpper, which later labels are merged into; the seeding
@@ -348,7 +348,7 @@ public class KDJ extends TechFormula {
 
 		paint.setTextSize(diagramTextSize);
 		rect = Utility.drawText(canvas, paint, 4,
-				Color.WHITE, 0, "50", 2, layout.width, 0, (float) ((scaleValue.max - 50)
+				Color.WHITE, 0, "50", Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, (float) ((scaleValue.max - 50)
 						* layout.height / scaleRange), null, rectUpper,
 				Utility.widthValueScale, false);
 		if (rect != null) {
@@ -364,7 +364,7 @@ public class KDJ extends TechFormula {
 
 		paint.setTextSize(diagramTextSize);
 		rect = Utility.drawText(canvas, paint, 4,
-				Color.WHITE, 0, "20", 2, layout.width, 0, (float) ((scaleValue.max - 20)
+				Color.WHITE, 0, "20", Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, (float) ((scaleValue.max - 20)
 						* layout.height / scaleRange), null, rectUpper,
 				Utility.widthValueScale, false);
 		if (rect != null) {

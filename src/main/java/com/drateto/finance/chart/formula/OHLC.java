@@ -217,10 +217,10 @@ public class OHLC extends TechFormula {
 		Rect bounds = new Rect(layout.left, layout.top, layout.width, layout.height);
 		// draw.Max
 		Utility.drawText(canvas, paint, 4, 0xffff0000, 0,
-				df_float.format(dataMax), 0, maxX, 1, 0, bounds, null);
+				df_float.format(dataMax), Utility.ALIGN_H_CENTER, maxX, Utility.ALIGN_V_TOP, 0, bounds, null);
 		// draw.Min
 		Utility.drawText(canvas, paint, 4, 0xff00ff00, 0,
-				df_float.format(dataMin), 0, minX, 2, layout.height,
+				df_float.format(dataMin), Utility.ALIGN_H_CENTER, minX, Utility.ALIGN_V_BOTTOM, layout.height,
 				bounds, null);
 
 		// draw.LastValue
@@ -275,7 +275,7 @@ public class OHLC extends TechFormula {
 			int height = layout.height;
 			rects[1] = new Rect(0, height+1, layout.width, height+2);
 			Utility.drawText(canvas, paint, 4, 0xff000000, color, str,
-					2, layout.width, 0, y, getBounds(layout), rects, Utility.widthValueScale, true);
+					Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, y, getBounds(layout), rects, Utility.widthValueScale, true);
 		}
 		int selectIdx = timeScale.select;
 		if (selectIdx != -1) {
@@ -284,7 +284,7 @@ public class OHLC extends TechFormula {
 			str = df_float.format(value);
 			y = (int) (layout.height - (value - valueScale.min) * heightDif);
 			Utility.drawText(canvas, paint, 4, 0xff000000, color, str,
-					2, layout.width, 0, y, getBounds(layout),
+					Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, y, getBounds(layout),
 					null, Utility.widthValueScale, true);
 		}
 	}

@@ -413,9 +413,9 @@ public class RtPrice extends RtFormula {
                         // screen.
                         if (x > (layout.width / 2))
                             Utility.drawText(canvas, paint, valueScalePadding, 0xffcccccc, 0x307f7f7f,
-                                    adv, 2, x, 1, 0);
+                                    adv, Utility.ALIGN_H_RIGHT, x, Utility.ALIGN_V_TOP, 0);
                         else Utility.drawText(canvas, paint, valueScalePadding, 0xffcccccc, 0x307f7f7f,
-                                adv, 1, x, 1, 0);
+                                adv, Utility.ALIGN_H_LEFT, x, Utility.ALIGN_V_TOP, 0);
                     }
                     break;
                 }
