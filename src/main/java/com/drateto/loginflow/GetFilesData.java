@@ -278,7 +278,7 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 				if (status == 5) {
 					status = 6;
 					FlowManager.getInstance()
-							.notifyStatusAction(new FlowState(68004));
+							.notifyStatusAction(new FlowState(FlowState.ACTION_LOAD_SETTING));
 					FlowManager.getInstance().forceUpdate = false;
 				} else {
 					this.files = null;
@@ -545,7 +545,7 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 					flow();
 				} else {
 					this.status = 6;
-					FlowManager.getInstance().notifyStatusAction(new FlowState(68004));
+					FlowManager.getInstance().notifyStatusAction(new FlowState(FlowState.ACTION_LOAD_SETTING));
 				}
 			} else if (status == 1) {
 				String list_save_key;
@@ -592,7 +592,7 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 						flow();
 					} else {
 						this.status = 6;
-						FlowManager.getInstance().notifyStatusAction(new FlowState(68004));
+						FlowManager.getInstance().notifyStatusAction(new FlowState(FlowState.ACTION_LOAD_SETTING));
 					}
 				} else {
 					byte[] listVersion = version;
@@ -661,7 +661,7 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 				} else if (this.status == 4) {
 					this.status = 6;
 					FlowManager.getInstance()
-							.notifyStatusAction(new FlowState(68004));
+							.notifyStatusAction(new FlowState(FlowState.ACTION_LOAD_SETTING));
 					FlowManager.getInstance().forceUpdate = false;
 				} else {
 					FlowManager.getInstance().notifyExit(settings.getMessage("NO_FILE_OR_OPEN", currentFileName));

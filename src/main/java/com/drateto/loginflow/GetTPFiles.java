@@ -157,7 +157,7 @@ public class GetTPFiles implements TelegramCallback
 				else
 				{
 					this.status = 6;
-					FlowManager.getInstance().notifyStatusAction(new FlowState(68004));
+					FlowManager.getInstance().notifyStatusAction(new FlowState(FlowState.ACTION_LOAD_SETTING));
 				}
 			}
 			else if (status == 1)
@@ -228,7 +228,7 @@ public class GetTPFiles implements TelegramCallback
 					else
 					{
 						this.status = 6;
-						FlowManager.getInstance().notifyStatusAction(new FlowState(68004));
+						FlowManager.getInstance().notifyStatusAction(new FlowState(FlowState.ACTION_LOAD_SETTING));
 					}
 				}
 				else

@@ -134,7 +134,7 @@ public class MariaGetFiles
                 if (paramIndex >= Maria.Files.length)
                 {
                     status = 6;
-                    FlowManager.getInstance().notifyStatusAction(new FlowState(68004));
+                    FlowManager.getInstance().notifyStatusAction(new FlowState(FlowState.ACTION_LOAD_SETTING));
                 }
                 else
                 {
@@ -263,7 +263,7 @@ public class MariaGetFiles
                     if (paramIndex >= Maria.Files.length)
                     {
                         status = 6;
-                        FlowManager.getInstance().notifyStatusAction(new FlowState(68004));
+                        FlowManager.getInstance().notifyStatusAction(new FlowState(FlowState.ACTION_LOAD_SETTING));
                     }
                     else
                     {

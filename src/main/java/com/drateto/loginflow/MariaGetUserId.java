@@ -119,7 +119,7 @@ public class MariaGetUserId
                             }
                         }
                     }
-                    FlowManager.getInstance().notifyStatusAction(new FlowState(68006));
+                    FlowManager.getInstance().notifyStatusAction(new FlowState(FlowState.ACTION_PARSE_USER_ID));
                 }
                 catch (JSONException e)
                 {
