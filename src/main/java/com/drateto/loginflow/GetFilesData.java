@@ -149,25 +149,25 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 		FlowAssist.Logger.debug("=====> GetFilesData : status=" + status + " <=====");
 		String getfileDir = "AShare";
 		// these statuses first download the FILES list of their folder
-		if (status == 7
-				|| status == 0
-				|| status == 9
-				|| status == 2
-				|| status == 4
-				|| status == 14) {
-			if (status == 7) {
+		if (status == FlowState.GET_VERSION_FILES
+				|| status == FlowState.GET_COMMON_FILES
+				|| status == FlowState.GET_AGREE_FILES
+				|| status == FlowState.GET_SHARE_FILES
+				|| status == FlowState.GET_FILES
+				|| status == FlowState.GET_NGINX_PCOMS_FILES) {
+			if (status == FlowState.GET_VERSION_FILES) {
 				getfileDir = "AVersion/" + settings.packageName;
 				sendGetFileCommand("FILES", "00000000000000", getfileDir, ".txt");
 
-			} else if (status == 0) {
+			} else if (status == FlowState.GET_COMMON_FILES) {
 				getfileDir = "PCOMS";
 				sendGetFileCommand("FILES", "00000000000000", getfileDir, ".txt");
 
-			} else if (status == 9) {
+			} else if (status == FlowState.GET_AGREE_FILES) {
 				getfileDir = "PCOMS/AGREE/" + settings.prodID;
 				sendGetFileCommand("FILES", "00000000000000", getfileDir, ".txt");
 
-			} else if (status == 4) {
+			} else if (status == FlowState.GET_FILES) {
 				getfileDir = "A" + settings.directoryName;
 				if (new_getfiles){
 					sendGetFileHttp("FILES", getfileDir, ".txt");
@@ -175,7 +175,7 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 				}
 				sendGetFileCommand("FILES", "00000000000000", getfileDir, ".txt");
 
-			} else if (status == 14) {
+			} else if (status == FlowState.GET_NGINX_PCOMS_FILES) {
 				// PCOMS files from the Nginx server
 				sendGetFileHttp("FILES", "PCOMS/" + settings.prodID, ".TXT");
 
@@ -186,24 +186,24 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 				}
 				sendGetFileCommand("FILES", "00000000000000", getfileDir, ".txt");
 			}
-		} else if (status == 8
-				|| status == 1
-				|| status == 10
-				|| status == 3
-				|| status == 5
-				|| status == 15) {
+		} else if (status == FlowState.GET_VERSION_FILE_LIST
+				|| status == FlowState.GET_COMMON_FILE_LIST
+				|| status == FlowState.GET_AGREE_FILE_LIST
+				|| status == FlowState.GET_SHARE_FILE_LIST
+				|| status == FlowState.GET_FILE_LIST
+				|| status == FlowState.GET_NGINX_PCOMS_FILE_LIST) {
 			for (int i = filesIndex; i < this.files.length; i++) {
 				boolean fileExist = false;
 				String version_save_key = files[i][1] + "_Version";
-				if (status == 8) {
+				if (status == FlowState.GET_VERSION_FILE_LIST) {
 					version_save_key = "version_" + files[i][1] + "_Version";
-				} else if (status == 1) {
+				} else if (status == FlowState.GET_COMMON_FILE_LIST) {
 					version_save_key = "common_" + files[i][1] + "_Version";
-				} else if (status == 10) {
+				} else if (status == FlowState.GET_AGREE_FILE_LIST) {
 					version_save_key = "agree_" + settings.prodID + "_" + files[i][1] + "_Version";
-				} else if (status == 5) {
+				} else if (status == FlowState.GET_FILE_LIST) {
 					version_save_key = files[i][1] + "_Version";
-				} else if (status == 15) {
+				} else if (status == FlowState.GET_NGINX_PCOMS_FILE_LIST) {
 					version_save_key = "pcoms_" + files[i][1] + "_Version";
 				} else {
 					version_save_key = "share_" + files[i][1] + "_Version";
@@ -223,26 +223,26 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 				String filename = files[filesIndex][1].substring(0, files[filesIndex][1].indexOf("."));
 				String subfix = files[filesIndex][1].substring(files[filesIndex][1].indexOf("."), files[filesIndex][1].length());
 				String getfileUrl = "A" + settings.directoryName; // default url
-				if (status == 8) {
+				if (status == FlowState.GET_VERSION_FILE_LIST) {
 					getfileUrl = "AVersion/" + settings.packageName;
-				} else if (status == 1) {
+				} else if (status == FlowState.GET_COMMON_FILE_LIST) {
 					getfileUrl = "PCOMS";
-				} else if (status == 10) {
+				} else if (status == FlowState.GET_AGREE_FILE_LIST) {
 					getfileUrl = "PCOMS/AGREE/" + settings.prodID;
-				} else if (status == 3) {
+				} else if (status == FlowState.GET_SHARE_FILE_LIST) {
 					getfileUrl = getfileDir;
-				} else if (status == 15) {
+				} else if (status == FlowState.GET_NGINX_PCOMS_FILE_LIST) {
 					getfileUrl = "PCOMS/" + settings.prodID;
 				}
 
-				if (subfix.equals(".png") && status != 1) {
+				if (subfix.equals(".png") && status != FlowState.GET_COMMON_FILE_LIST) {
 					getfileUrl += "/600";
 				}
 				mFileVersion = content;
 				if (new_getfiles) {
-					if (status == 3
-							|| status == 5
-							|| status == 15) {
+					if (status == FlowState.GET_SHARE_FILE_LIST
+							|| status == FlowState.GET_FILE_LIST
+							|| status == FlowState.GET_NGINX_PCOMS_FILE_LIST) {
 						sendGetFileHttp(filename, getfileUrl, subfix);
 					} else {
 						sendGetFileCommand(filename, "00000000000000", getfileUrl, subfix);
@@ -254,36 +254,36 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 				return;
 			}
 			// every listed file is up to date: continue with the next list
-			if (status == 8) {
+			if (status == FlowState.GET_VERSION_FILE_LIST) {
 				this.files = null;
 				this.filesIndex = 0;
-				status = 0;
+				status = FlowState.GET_COMMON_FILES;
 				flow();
-			} else if (status == 1) {
+			} else if (status == FlowState.GET_COMMON_FILE_LIST) {
 				this.files = null;
 				this.filesIndex = 0;
-				status = 14;
+				status = FlowState.GET_NGINX_PCOMS_FILES;
 				flow();
-			} else if (status == 15) {
+			} else if (status == FlowState.GET_NGINX_PCOMS_FILE_LIST) {
 				this.files = null;
 				this.filesIndex = 0;
-				status = 9;
+				status = FlowState.GET_AGREE_FILES;
 				flow();
-			} else if (status == 10) {
+			} else if (status == FlowState.GET_AGREE_FILE_LIST) {
 				this.files = null;
 				this.filesIndex = 0;
-				status = 2;
+				status = FlowState.GET_SHARE_FILES;
 				flow();
 			} else {
-				if (status == 5) {
-					status = 6;
+				if (status == FlowState.GET_FILE_LIST) {
+					status = FlowState.GET_FILES_COMPLETE;
 					FlowManager.getInstance()
 							.notifyStatusAction(new FlowState(FlowState.ACTION_LOAD_SETTING));
 					FlowManager.getInstance().forceUpdate = false;
 				} else {
 					this.files = null;
 					this.filesIndex = 0;
-					status = 4;
+					status = FlowState.GET_FILES;
 					flow();
 				}
 				return;
@@ -400,7 +400,7 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 				current_Url = getHttpGetFileUrl(first_getServer);
 				first_getServer = false;
 			}
-			if (status == 14 || status == 15) {
+			if (status == FlowState.GET_NGINX_PCOMS_FILES || status == FlowState.GET_NGINX_PCOMS_FILE_LIST) {
 				// PCOMS files from the Nginx server
 				current_Url = getNginxPCOMSFilePath(current_Url, dir);
 			} else {
@@ -410,7 +410,7 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 			this.mFilename = filename + subfix;
 			this.mDir = dir;
 			String version = getVersion();
-			if (status == 14 || status == 15) {
+			if (status == FlowState.GET_NGINX_PCOMS_FILES || status == FlowState.GET_NGINX_PCOMS_FILE_LIST) {
 				this.mUrl = current_Url + this.mFilename + "?p=" + settings.prodID + "&h=" + settings.IMEI
 						+ "&v=" + version;
 			} else {
@@ -437,9 +437,9 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 		public void onHttpException(String url, String message) {
 			FlowAssist.Logger.debug("FAIL fileName = " + mFilename);
 			if (GS_IP_index >= serverUrls.size() - 1) {
-				if (status == 2 || status == 4) {
+				if (status == FlowState.GET_SHARE_FILES || status == FlowState.GET_FILES) {
 					// the list could not be fetched: go on only when a saved list exists
-					String fName = status == 2 ? "SHARE_FILES_Version" : "FILES_Version";
+					String fName = status == FlowState.GET_SHARE_FILES ? "SHARE_FILES_Version" : "FILES_Version";
 					byte data[] = DBUtility.loadFile(settings.context, fName);
 					if (data == null) {
 						FlowManager.getInstance().notifyExit(settings.getMessage("NO_FILE_OR_OPEN", mFilename));
@@ -520,44 +520,44 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 
 	// status: 1 = content received, 2 = request failed
 	private void handleGetFileCallback(String filename, byte status, byte[] version, byte[] fileData) {
-		if (this.status == 7
-				|| this.status == 0
-				|| this.status == 9
-				|| this.status == 2
-				|| this.status == 4
-				|| this.status == 14) {
+		if (this.status == FlowState.GET_VERSION_FILES
+				|| this.status == FlowState.GET_COMMON_FILES
+				|| this.status == FlowState.GET_AGREE_FILES
+				|| this.status == FlowState.GET_SHARE_FILES
+				|| this.status == FlowState.GET_FILES
+				|| this.status == FlowState.GET_NGINX_PCOMS_FILES) {
 			FlowAssist.Logger.debug("status==" + this.status + "==" + status + "==" + filename);
 			if (status == 0) {
-				if (this.status == 7) {
-					this.status = 0;
+				if (this.status == FlowState.GET_VERSION_FILES) {
+					this.status = FlowState.GET_COMMON_FILES;
 					flow();
-				} else if (this.status == 0) {
-					this.status = 14;
+				} else if (this.status == FlowState.GET_COMMON_FILES) {
+					this.status = FlowState.GET_NGINX_PCOMS_FILES;
 					flow();
-				} else if (this.status == 9) {
-					this.status = 2;
+				} else if (this.status == FlowState.GET_AGREE_FILES) {
+					this.status = FlowState.GET_SHARE_FILES;
 					flow();
-				} else if (this.status == 2) {
-					this.status = 4;
+				} else if (this.status == FlowState.GET_SHARE_FILES) {
+					this.status = FlowState.GET_FILES;
 					flow();
-				} else if (this.status == 14) {
-					this.status = 9;
+				} else if (this.status == FlowState.GET_NGINX_PCOMS_FILES) {
+					this.status = FlowState.GET_AGREE_FILES;
 					flow();
 				} else {
-					this.status = 6;
+					this.status = FlowState.GET_FILES_COMPLETE;
 					FlowManager.getInstance().notifyStatusAction(new FlowState(FlowState.ACTION_LOAD_SETTING));
 				}
 			} else if (status == 1) {
 				String list_save_key;
-				if (this.status == 7) {
+				if (this.status == FlowState.GET_VERSION_FILES) {
 					list_save_key = "VERSION_FILES_Version";
-				} else if (this.status == 0) {
+				} else if (this.status == FlowState.GET_COMMON_FILES) {
 					list_save_key = "COMMON_FILES_Version";
-				} else if (this.status == 9) {
+				} else if (this.status == FlowState.GET_AGREE_FILES) {
 					list_save_key = "AGREE_FILES_Version";
-				} else if (this.status == 2) {
+				} else if (this.status == FlowState.GET_SHARE_FILES) {
 					list_save_key = "SHARE_FILES_Version";
-				} else if (this.status == 14) {
+				} else if (this.status == FlowState.GET_NGINX_PCOMS_FILES) {
 					list_save_key = "NGINX_PCOMS_FILE_Version";
 				} else {
 					list_save_key = "FILES_Version";
@@ -575,23 +575,23 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 				}
 				if (listContent.equals("NoData")) {
 					DBUtility.saveFile(settings.context, list_save_key, version);
-					if (this.status == 7) {
-						this.status = 0;
+					if (this.status == FlowState.GET_VERSION_FILES) {
+						this.status = FlowState.GET_COMMON_FILES;
 						flow();
-					} else if (this.status == 0) {
-						this.status = 14;
+					} else if (this.status == FlowState.GET_COMMON_FILES) {
+						this.status = FlowState.GET_NGINX_PCOMS_FILES;
 						flow();
-					} else if (this.status == 9) {
-						this.status = 2;
+					} else if (this.status == FlowState.GET_AGREE_FILES) {
+						this.status = FlowState.GET_SHARE_FILES;
 						flow();
-					} else if (this.status == 2) {
-						this.status = 4;
+					} else if (this.status == FlowState.GET_SHARE_FILES) {
+						this.status = FlowState.GET_FILES;
 						flow();
-					} else if (this.status == 14) {
-						this.status = 9;
+					} else if (this.status == FlowState.GET_NGINX_PCOMS_FILES) {
+						this.status = FlowState.GET_AGREE_FILES;
 						flow();
 					} else {
-						this.status = 6;
+						this.status = FlowState.GET_FILES_COMPLETE;
 						FlowManager.getInstance().notifyStatusAction(new FlowState(FlowState.ACTION_LOAD_SETTING));
 					}
 				} else {
@@ -607,7 +607,7 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 						}
 						start = 2;
 					} else if (lines.length > 1 && lines[1].indexOf(";") > -1) {
-						if (this.status == 0) {
+						if (this.status == FlowState.GET_COMMON_FILES) {
 							start = 0;
 						} else {
 							start = 1;
@@ -626,40 +626,40 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 							files[j][1] = fields[2];
 						}
 					}
-					if (this.status == 7) {
-						this.status = 8;
-					} else if (this.status == 0) {
-						this.status = 1;
-					} else if (this.status == 9) {
-						this.status = 10;
-					} else if (this.status == 2) {
-						this.status = 3;
-					} else if (this.status == 14) {
-						this.status = 15;
+					if (this.status == FlowState.GET_VERSION_FILES) {
+						this.status = FlowState.GET_VERSION_FILE_LIST;
+					} else if (this.status == FlowState.GET_COMMON_FILES) {
+						this.status = FlowState.GET_COMMON_FILE_LIST;
+					} else if (this.status == FlowState.GET_AGREE_FILES) {
+						this.status = FlowState.GET_AGREE_FILE_LIST;
+					} else if (this.status == FlowState.GET_SHARE_FILES) {
+						this.status = FlowState.GET_SHARE_FILE_LIST;
+					} else if (this.status == FlowState.GET_NGINX_PCOMS_FILES) {
+						this.status = FlowState.GET_NGINX_PCOMS_FILE_LIST;
 					} else {
-						this.status = 5;
+						this.status = FlowState.GET_FILE_LIST;
 					}
 					DBUtility.saveFile(settings.context, list_save_key, listVersion);
 					flow();
 				}
 			} else if (status == 2) {
-				if (this.status == 7) {
-					this.status = 0;
+				if (this.status == FlowState.GET_VERSION_FILES) {
+					this.status = FlowState.GET_COMMON_FILES;
 					flow();
-				} else if (this.status == 0) {
-					this.status = 14;
+				} else if (this.status == FlowState.GET_COMMON_FILES) {
+					this.status = FlowState.GET_NGINX_PCOMS_FILES;
 					flow();
-				} else if (this.status == 14) {
-					this.status = 9;
+				} else if (this.status == FlowState.GET_NGINX_PCOMS_FILES) {
+					this.status = FlowState.GET_AGREE_FILES;
 					flow();
-				} else if (this.status == 9) {
-					this.status = 2;
+				} else if (this.status == FlowState.GET_AGREE_FILES) {
+					this.status = FlowState.GET_SHARE_FILES;
 					flow();
-				} else if (this.status == 2) {
-					this.status = 4;
+				} else if (this.status == FlowState.GET_SHARE_FILES) {
+					this.status = FlowState.GET_FILES;
 					flow();
-				} else if (this.status == 4) {
-					this.status = 6;
+				} else if (this.status == FlowState.GET_FILES) {
+					this.status = FlowState.GET_FILES_COMPLETE;
 					FlowManager.getInstance()
 							.notifyStatusAction(new FlowState(FlowState.ACTION_LOAD_SETTING));
 					FlowManager.getInstance().forceUpdate = false;
@@ -667,12 +667,12 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 					FlowManager.getInstance().notifyExit(settings.getMessage("NO_FILE_OR_OPEN", currentFileName));
 				}
 			}
-		} else if (this.status == 8
-				|| this.status == 1
-				|| this.status == 10
-				|| this.status == 5
-				|| this.status == 3
-				|| this.status == 15) {
+		} else if (this.status == FlowState.GET_VERSION_FILE_LIST
+				|| this.status == FlowState.GET_COMMON_FILE_LIST
+				|| this.status == FlowState.GET_AGREE_FILE_LIST
+				|| this.status == FlowState.GET_FILE_LIST
+				|| this.status == FlowState.GET_SHARE_FILE_LIST
+				|| this.status == FlowState.GET_NGINX_PCOMS_FILE_LIST) {
 			FlowAssist.Logger.debug("status==" + this.status + "==" + status + "==" + filename);
 			if (status == 2) {
 				FlowManager.getInstance().notifyExit(settings.getMessage("NO_FILE_OR_OPEN", currentFileName));
@@ -683,19 +683,19 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 				}
 				String saveFilename = files[filesIndex][1];
 				String version_save_key;
-				if (this.status == 8) {
+				if (this.status == FlowState.GET_VERSION_FILE_LIST) {
 					version_save_key = "version_" + files[filesIndex][1] + "_Version";
 					saveFilename = "version_" + files[filesIndex][1];
 
-				} else if (this.status == 1) {
+				} else if (this.status == FlowState.GET_COMMON_FILE_LIST) {
 					version_save_key = "common_" + files[filesIndex][1] + "_Version";
 					saveFilename = "common_" + files[filesIndex][1];
-				} else if (this.status == 10) {
+				} else if (this.status == FlowState.GET_AGREE_FILE_LIST) {
 					version_save_key = "agree_" + settings.prodID + "_" + files[filesIndex][1] + "_Version";
 					saveFilename = "agree_" + settings.prodID + "_" + files[filesIndex][1];
-				}  else if (this.status == 5) {
+				}  else if (this.status == FlowState.GET_FILE_LIST) {
 					version_save_key = files[filesIndex][1] + "_Version";
-				} else if (this.status == 15) {
+				} else if (this.status == FlowState.GET_NGINX_PCOMS_FILE_LIST) {
 					version_save_key = "pcoms_" + files[filesIndex][1] + "_Version";
 					saveFilename = "pcoms_" + files[filesIndex][1];
 				} else {
@@ -716,7 +716,7 @@ public class GetFilesData implements Parcelable, FlowAssist.TelegramCallback {
 				filesIndex++;
 				FlowState nextState = new FlowState(this.status);
 				int fileServer_ID = -1;
-				if (this.status == 5 || this.status == 3) {
+				if (this.status == FlowState.GET_FILE_LIST || this.status == FlowState.GET_SHARE_FILE_LIST) {
 					if (current_Url != null && GetFile_IPmap.get(current_Url) != null)
 						fileServer_ID = GetFile_IPmap.get(current_Url);
 				}

@@ -63,7 +63,7 @@ public class GetTPFiles implements TelegramCallback
 		this.notification = notification;
 		this.directoryName = directoryName;
 		this.tp = tp.toUpperCase();
-		this.status = 4;
+		this.status = FlowState.GET_FILES;
 		FlowManager.getInstance().getTelegramSender().setTelegramCallback(this);
 		
 		File folder = context.getFileStreamPath("web");
@@ -127,36 +127,36 @@ public class GetTPFiles implements TelegramCallback
 
 	private void handleGetFileCallback(String fileName, byte status, byte[] version, byte[] file)
 	{
-		if (this.status == 7 || this.status == 0
-			|| this.status == 9 || this.status == 2
-			|| this.status == 4)
+		if (this.status == FlowState.GET_VERSION_FILES || this.status == FlowState.GET_COMMON_FILES
+			|| this.status == FlowState.GET_AGREE_FILES || this.status == FlowState.GET_SHARE_FILES
+			|| this.status == FlowState.GET_FILES)
 		{
 			Logger.debug("status==" + this.status + "==" + status + "==" + fileName);
 			if (status == 0)
 			{
-				if (this.status == 7)
+				if (this.status == FlowState.GET_VERSION_FILES)
 				{
-					this.status = 0;
+					this.status = FlowState.GET_COMMON_FILES;
 					flow();
 				}
-				else if (this.status == 0)
+				else if (this.status == FlowState.GET_COMMON_FILES)
 				{
-					this.status = 9;
+					this.status = FlowState.GET_AGREE_FILES;
 					flow();
 				}
-				else if (this.status == 9)
+				else if (this.status == FlowState.GET_AGREE_FILES)
 				{
-					this.status = 2;
+					this.status = FlowState.GET_SHARE_FILES;
 					flow();
 				}
-				else if (this.status == 2)
+				else if (this.status == FlowState.GET_SHARE_FILES)
 				{
-					this.status = 4;
+					this.status = FlowState.GET_FILES;
 					flow();
 				}
 				else
 				{
-					this.status = 6;
+					this.status = FlowState.GET_FILES_COMPLETE;
 					FlowManager.getInstance().notifyStatusAction(new FlowState(FlowState.ACTION_LOAD_SETTING));
 				}
 			}
@@ -164,19 +164,19 @@ public class GetTPFiles implements TelegramCallback
 			{
 				String cacheVersionFileName;
 
-				if (this.status == 7)
+				if (this.status == FlowState.GET_VERSION_FILES)
 				{
 					cacheVersionFileName = "VERSION_FILES_Version";
 				}
-				else if (this.status == 0)
+				else if (this.status == FlowState.GET_COMMON_FILES)
 				{
 					cacheVersionFileName = "COMMON_FILES_Version";
 				}
-				else if (this.status == 9)
+				else if (this.status == FlowState.GET_AGREE_FILES)
 				{
 					cacheVersionFileName = "AGREE_FILES_Version";
 				}
-				else if (this.status == 2)
+				else if (this.status == FlowState.GET_SHARE_FILES)
 				{
 					cacheVersionFileName = "SHARE_FILES_Version";
 				}
@@ -205,29 +205,29 @@ public class GetTPFiles implements TelegramCallback
 				{
 					DBUtility.saveFile(settings.context, cacheVersionFileName, version);
 					
-					if (this.status == 7)
+					if (this.status == FlowState.GET_VERSION_FILES)
 					{
-						this.status = 0;
+						this.status = FlowState.GET_COMMON_FILES;
 						flow();
 					}
-					else if (this.status == 0)
+					else if (this.status == FlowState.GET_COMMON_FILES)
 					{
-						this.status = 9;
+						this.status = FlowState.GET_AGREE_FILES;
 						flow();
 					}
-					else if (this.status == 9)
+					else if (this.status == FlowState.GET_AGREE_FILES)
 					{
-						this.status = 2;
+						this.status = FlowState.GET_SHARE_FILES;
 						flow();
 					}
-					else if (this.status == 2)
+					else if (this.status == FlowState.GET_SHARE_FILES)
 					{
-						this.status = 4;
+						this.status = FlowState.GET_FILES;
 						flow();
 					}
 					else
 					{
-						this.status = 6;
+						this.status = FlowState.GET_FILES_COMPLETE;
 						FlowManager.getInstance().notifyStatusAction(new FlowState(FlowState.ACTION_LOAD_SETTING));
 					}
 				}
@@ -248,7 +248,7 @@ public class GetTPFiles implements TelegramCallback
 					}
 					else if ((lines.length > 1) && (lines[1].indexOf(";") > -1))
 					{
-						if (this.status == 0)
+						if (this.status == FlowState.GET_COMMON_FILES)
 						{
 							version_pos = 0;
 							if (version == null)
@@ -269,25 +269,25 @@ public class GetTPFiles implements TelegramCallback
 						files[count][1] = words[2];
 						count++;
 					}
-					if (this.status == 7)
+					if (this.status == FlowState.GET_VERSION_FILES)
 					{
-						this.status = 8;
+						this.status = FlowState.GET_VERSION_FILE_LIST;
 					}
-					else if (this.status == 0)
+					else if (this.status == FlowState.GET_COMMON_FILES)
 					{
-						this.status = 1;
+						this.status = FlowState.GET_COMMON_FILE_LIST;
 					}
-					else if (this.status == 9)
+					else if (this.status == FlowState.GET_AGREE_FILES)
 					{
-						this.status = 10;
+						this.status = FlowState.GET_AGREE_FILE_LIST;
 					}
-					else if (this.status == 2)
+					else if (this.status == FlowState.GET_SHARE_FILES)
 					{
-						this.status = 3;
+						this.status = FlowState.GET_SHARE_FILE_LIST;
 					}
 					else
 					{
-						this.status = 5;
+						this.status = FlowState.GET_FILE_LIST;
 					}
 					DBUtility.saveFile(settings.context, cacheVersionFileName, version);
 					flow();
@@ -295,14 +295,14 @@ public class GetTPFiles implements TelegramCallback
 			}
 			else if (status == 2)
 			{
-				if (this.status == 7)
+				if (this.status == FlowState.GET_VERSION_FILES)
 				{
-					this.status = 0;
+					this.status = FlowState.GET_COMMON_FILES;
 					flow();
 				}
-				else if (this.status == 9)
+				else if (this.status == FlowState.GET_AGREE_FILES)
 				{
-					this.status = 2;
+					this.status = FlowState.GET_SHARE_FILES;
 					flow();
 				}
 				else
@@ -312,11 +312,11 @@ public class GetTPFiles implements TelegramCallback
 				}
 			}
 		}
-		else if (this.status == 8
-			|| this.status == 1
-			|| this.status == 10
-			|| this.status == 5
-			|| this.status == 3)
+		else if (this.status == FlowState.GET_VERSION_FILE_LIST
+			|| this.status == FlowState.GET_COMMON_FILE_LIST
+			|| this.status == FlowState.GET_AGREE_FILE_LIST
+			|| this.status == FlowState.GET_FILE_LIST
+			|| this.status == FlowState.GET_SHARE_FILE_LIST)
 		{
 			Logger.debug("status==" + this.status + "==" + status + "==" + fileName);
 			if (status == 2)
@@ -334,22 +334,22 @@ public class GetTPFiles implements TelegramCallback
 				}
 				String filePath = this.files[filesIndex][1];
 				String packVersion;
-				if (this.status == 8)
+				if (this.status == FlowState.GET_VERSION_FILE_LIST)
 				{
 					packVersion = "version_" + this.files[filesIndex][1] + "_Version";
 					filePath = "version_" + this.files[filesIndex][1];
 				}
-				else if(this.status == 1)
+				else if(this.status == FlowState.GET_COMMON_FILE_LIST)
 				{
 					packVersion = "common_" + this.files[filesIndex][1] + "_Version";
 					filePath = "common_" + this.files[filesIndex][1];
 				}
-				else if(this.status == 10)
+				else if(this.status == FlowState.GET_AGREE_FILE_LIST)
 				{
 					packVersion = "agree_" + settings.prodID + "_" + this.files[filesIndex][1] + "_Version";
 					filePath = "agree_" + settings.prodID + "_" + this.files[filesIndex][1];
 				}
-				else if(this.status == 5)
+				else if(this.status == FlowState.GET_FILE_LIST)
 				{
 					packVersion = this.files[filesIndex][1] + "_Version";
 				}
@@ -449,7 +449,7 @@ public class GetTPFiles implements TelegramCallback
 	// status 4: request the file list; status 5: request each listed file whose stored version differs
 	private void flow()
 	{
-		if (status == 4)
+		if (status == FlowState.GET_FILES)
 		{
 			String commandKey = "A" + directoryName + "/" + tp;
 			currentFileName = commandKey + "/FILES";
@@ -462,7 +462,7 @@ public class GetTPFiles implements TelegramCallback
 				FlowManager.getInstance().getTelegramSender().sendGetFileCommand(tp + "_FILES", "00000000000000", commandKey, ".txt");
 			}
 		}
-		else if (status == 5)
+		else if (status == FlowState.GET_FILE_LIST)
 		{
 			boolean mUpdate = true;
 			int count = filesIndex;
@@ -508,7 +508,7 @@ public class GetTPFiles implements TelegramCallback
 
 			if(mUpdate)
 			{
-				if (status == 5)
+				if (status == FlowState.GET_FILE_LIST)
 				{
 					Message message = Message.obtain();
 					message.what = 6;
@@ -529,7 +529,7 @@ public class GetTPFiles implements TelegramCallback
 				{
 					files = null;
 					filesIndex = 0;
-					status = 4;
+					status = FlowState.GET_FILES;
 					flow();
 				}
 			}
@@ -722,14 +722,14 @@ public class GetTPFiles implements TelegramCallback
 	@Override
 	public void onGetFileCallback(String fileName, byte status, byte[] version, byte[] file)
 	{
-		if (this.status == 4)
+		if (this.status == FlowState.GET_FILES)
 		{
 			// Get FILES 存在 或 不存在
 			if (status == 0)
 			{
-				if (this.status == 4)
+				if (this.status == FlowState.GET_FILES)
 				{
-					this.status = 6;
+					this.status = FlowState.GET_FILES_COMPLETE;
 					Message message = Message.obtain();
 					message.what = GTPF_STOP_PROGRESS;
 					notification.notification(message);
@@ -754,9 +754,9 @@ public class GetTPFiles implements TelegramCallback
 				if (content.equals("NoData"))
 				{
 					DBUtility.saveFile(context, "FILES_Version", version);
-					if (this.status == 4)
+					if (this.status == FlowState.GET_FILES)
 					{
-						this.status = 6;
+						this.status = FlowState.GET_FILES_COMPLETE;
 						Message message = Message.obtain();
 						message.what = GTPF_STOP_PROGRESS;
 						notification.notification(message);
@@ -779,9 +779,9 @@ public class GetTPFiles implements TelegramCallback
 						files[count][1] = words[2];
 						count++;
 					}
-					if (this.status == 4)
+					if (this.status == FlowState.GET_FILES)
 					{
-						this.status = 5;
+						this.status = FlowState.GET_FILE_LIST;
 					}
 					DBUtility.saveFile(context, "FILES_Version", version);
 					flow();
@@ -795,7 +795,7 @@ public class GetTPFiles implements TelegramCallback
 				notification.notification(message);
 			}
 		}
-		else if (this.status == 5)
+		else if (this.status == FlowState.GET_FILE_LIST)
 		{
 			if (status == 1 || status == 0)
 			{
@@ -809,14 +809,14 @@ public class GetTPFiles implements TelegramCallback
 				}
 				else
 				{
-					String filePath = this.status == 5 ? files[filesIndex][1] : files[filesIndex][1];
-					String packVersion = this.status == 5 ? files[filesIndex][1] + "_Version" : null;
+					String filePath = this.status == FlowState.GET_FILE_LIST ? files[filesIndex][1] : files[filesIndex][1];
+					String packVersion = this.status == FlowState.GET_FILE_LIST ? files[filesIndex][1] + "_Version" : null;
 					DBUtility.saveFile(context, filePath, file);
 					DBUtility.saveFile(context, packVersion, DBUtility.readBytes(this.files[filesIndex][0]));
 					
 					filesIndex++;
 					Message message = Message.obtain();
-					if(this.status == 5)
+					if(this.status == FlowState.GET_FILE_LIST)
 					{
 						message.what = 5;
 					}

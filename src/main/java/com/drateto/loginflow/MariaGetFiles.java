@@ -80,15 +80,15 @@ public class MariaGetFiles
 
         // In status 12 the index reuses paramIndex, and the "0" version makes the server treat the
         // index as never fetched.
-        if (status == 11)
+        if (status == FlowState.GET_MARIA_PARAMS)
         {
             sendGetFileAndParams(Maria.Params[paramIndex], null);
         }
-        else if (status == 12)
+        else if (status == FlowState.GET_MARIA_FILES)
         {
             sendGetFileAndParams(Maria.Files[paramIndex], "0");
         }
-        else if (status == 13)
+        else if (status == FlowState.GET_MARIA_FILE_LIST)
         {
             boolean isAllFilesUpdated = true;
             // Resumes from filesIndex. The callback advances it after each saved file, so entries
@@ -133,7 +133,7 @@ public class MariaGetFiles
                 paramIndex++;
                 if (paramIndex >= Maria.Files.length)
                 {
-                    status = 6;
+                    status = FlowState.GET_FILES_COMPLETE;
                     FlowManager.getInstance().notifyStatusAction(new FlowState(FlowState.ACTION_LOAD_SETTING));
                 }
                 else
@@ -141,7 +141,7 @@ public class MariaGetFiles
                     // Clears the entries before the next index is fetched in status 12.
                     fileEntries = null;
                     filesIndex = 0;
-                    status = 12;
+                    status = FlowState.GET_MARIA_FILES;
                     flow();
                 }
             }//end if(isAllFilesUpdated)
@@ -221,7 +221,7 @@ public class MariaGetFiles
     @SuppressWarnings("static-access")
     private void handleGetFileCallback(String key, String mKeyVer, byte[] gfBuf)
     {
-        if (status == 11)
+        if (status == FlowState.GET_MARIA_PARAMS)
         {
             int fileCode = getFileCode(gfBuf);
             FlowAssist.Logger.debug("status==" + status + "==" + fileCode + "==" + key + "==" + DBUtility.readString(gfBuf));
@@ -242,7 +242,7 @@ public class MariaGetFiles
                     {
                         // Resets the index because status 12 indexes Maria.Files from its start.
                         paramIndex = 0;
-                        status = 12;
+                        status = FlowState.GET_MARIA_FILES;
                     }
                     flow();
                     break;
@@ -251,7 +251,7 @@ public class MariaGetFiles
                     break;
             }
         }
-        else if (status == 12)
+        else if (status == FlowState.GET_MARIA_FILES)
         {
             // The index body is saved only as a version. Its "data" list becomes fileEntries.
             int fileCode = getFileCode(gfBuf);
@@ -262,7 +262,7 @@ public class MariaGetFiles
                     paramIndex++;
                     if (paramIndex >= Maria.Files.length)
                     {
-                        status = 6;
+                        status = FlowState.GET_FILES_COMPLETE;
                         FlowManager.getInstance().notifyStatusAction(new FlowState(FlowState.ACTION_LOAD_SETTING));
                     }
                     else
@@ -288,7 +288,7 @@ public class MariaGetFiles
                         }
                         // Status changes only if parsing succeeds. If it fails, the version is
                         // not saved and the flow exits.
-                        status = 13;
+                        status = FlowState.GET_MARIA_FILE_LIST;
                     }
                     catch (Exception e)
                     {
@@ -307,7 +307,7 @@ public class MariaGetFiles
                     break;
             }
         }
-        else if (status == 13)
+        else if (status == FlowState.GET_MARIA_FILE_LIST)
         {
             // File bodies are not parsed as JSON, so any non-null buffer counts as data.
             int fileCode = (gfBuf != null) ? FC_HAS_DATA : FC_NO_FILE;
@@ -424,7 +424,7 @@ public class MariaGetFiles
     public void init()
     {
         settings = FlowManager.getInstance().getSettings();
-        status = 11;
+        status = FlowState.GET_MARIA_PARAMS;
         mUrl = Maria.getAPIWithBasicParams(Maria.API_GetFileAndParams, settings).toString();
         File assignCodeSharedFile = settings.context.getFileStreamPath("web");
         if (!assignCodeSharedFile.exists())
