@@ -66,18 +66,18 @@ public class WidgetDataControler implements Runnable {
 				ljTemp = nc.requestImage(mCommand);
 				
 				// Image requests fail only when both a nonzero status and a null image occur.
-				if (nc.receiveStatusCode != 0 && ljTemp == null) {
+				if (nc.receiveStatusCode != NetworkClient.SUCCESS && ljTemp == null) {
 					throw new Exception("server return null chart");
 				}
 				
 			} else if(mCommand.contains("SpPDANewsExport")){
 				ljTemp = nc.requestNewsData(mCommand);
-				if(ljTemp == null || nc.receiveStatusCode != 0){
+				if(ljTemp == null || nc.receiveStatusCode != NetworkClient.SUCCESS){
 					throw new Exception("Get news data error!");
 				}
 			}else {
 				ljTemp = nc.requestJSON(mCommand);
-				if (nc.receiveStatusCode != 0) {
+				if (nc.receiveStatusCode != NetworkClient.SUCCESS) {
 					throw new Exception("server return error JSON");
 
 				}
