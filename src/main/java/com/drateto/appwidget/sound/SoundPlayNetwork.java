@@ -179,19 +179,19 @@ public class SoundPlayNetwork {
                 this.future = this.executor.submit(new SoundPlayNetwork.SoundConnectThread());
             }
         } catch (Exception e) {
-            this.update(0, e);
+            this.update(FAIL, e);
         }
 
     }
 
     public void update(int state, Object data) {
-        if(state == 1) {
+        if(state == SUCCESS) {
             synchronized(this) {
                 if(sendDatalistener != null) {
                     sendDatalistener.onRefreshSuccess(state, data);
                 }
             }
-        } else if(state == 0) {
+        } else if(state == FAIL) {
             synchronized(this) {
                 if(sendDatalistener != null) {
                     sendDatalistener.onRefreshFail(state, data);
@@ -213,16 +213,16 @@ public class SoundPlayNetwork {
             }
             JSONObject json = requestJSONSoundInfo(url);
             if(json != null) {
-                update(1, json);
+                update(SUCCESS, json);
             } else {
-                update(0, null);
+                update(FAIL, null);
             }
         } catch (JSONException e) {
-            update(0, e);
+            update(FAIL, e);
         } catch (IOException e) {
-            update(0, e);
+            update(FAIL, e);
         } catch (Exception e) {
-            update(0, e);
+            update(FAIL, e);
         }
 
     }
