@@ -28,6 +28,7 @@ import com.drateto.function.Public_Note_Add;
 import com.drateto.function.kernal.TradeMainActivity;
 import com.drateto.function.object.AppInfo;
 import com.drateto.loginflow.FlowManager;
+import com.drateto.loginflow.FlowState;
 import com.drateto.loginflow.TeleCharge;
 import com.drateto.network.NetworkManager;
 import com.drateto.securities.certificate.CAOrderInfo;
@@ -370,7 +371,7 @@ public class MyDrateto extends TradeMainActivity implements ITradeDrateto,IActiv
         CHimpl.ichcaHelper = this;
         // 同一行程再次開啟，上次已登入或已由 reLogin 回到登入 (startFlow 5) (登入流程走完，停在 66001)：上次的連線與交易登入結束 (如 reLogin)，登入流程從頭再走，
         // 如新的行程 (LoginManager 只在 66002 時啟動流程；留著的連線一恢復就把流程帶離它的步驟；交易仍算登入時不開登入框)
-        if (savedInstanceState == null && FlowManager.getInstance().getFlowStatus() == 66001 && (TradeImpl.login.isLogin() || FlowManager.getInstance().isStartFlow(5))) {
+        if (savedInstanceState == null && FlowManager.getInstance().getFlowStatus() == FlowState.THREAD_END && (TradeImpl.login.isLogin() || FlowManager.getInstance().isStartFlow(FlowState.TP_FLOW))) {
             NetworkManager.getInstance().finish();
             // 新的 NetworkManager 沒有主動回報的接收者 (TPLibAdapter 只在建立時交給它)：交給這個畫面的 TPMessage
             NetworkManager.getInstance().setReceiver(new TPMessage(this, TPLibAdapter.getInstance(this))::onMessage);

@@ -943,7 +943,7 @@ public class FlowManager implements Runnable, Parcelable {
 
         } else if (66009 == flowStatus) {
             flowStatus = 66000;
-            getInstance().setStartFlow(2);
+            getInstance().setStartFlow(FlowState.DOWNLOAD_FILES_FLOW);
             mGetFilesData.init();
 
         } else if (66010 == flowStatus) {

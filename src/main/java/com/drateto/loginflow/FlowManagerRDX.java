@@ -159,7 +159,7 @@ public class FlowManagerRDX extends FlowManager {
             notifyStatusAction(new FlowState(FlowState.ACTION_SOCKET_CONNECT));
         } else if (FlowState.THREAD_GET_FILES == flowStatus) {
             flowStatus = FlowState.THREAD_WAIT;
-            FlowManager.getInstance().setStartFlow(2);
+            FlowManager.getInstance().setStartFlow(FlowState.DOWNLOAD_FILES_FLOW);
             mMariaGetFiles.init();
         } else if (FlowState.THREAD_GET_USER_ID == flowStatus) {
             flowStatus = FlowState.THREAD_WAIT;
