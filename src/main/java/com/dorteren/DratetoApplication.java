@@ -39,7 +39,7 @@ public class DratetoApplication extends MultiDexApplication {
         Properties.getInstance().connectTPFirst = true;
 
         // Product type 100001 turns on trading and sets FO_STOP.
-        if (CommonInfo.productType == 100001) {
+        if (CommonInfo.productType == CommonInfo.VERSION_SECURITIES) {
             CommonInfo.isTrade = true;
             ACCInfo.getInstance().setFO_STOP(true);
         }

@@ -17,7 +17,7 @@ public class MySoTradeV2 extends SoTradeV4 {
     protected void showStockOrderBtn() {
         // && binds tighter than ||: buttons show for KGI outside product type 100003, or whenever
         // the account enables them.
-        if (accInfo.getTPProdID().equals("KGI") && CommonInfo.productType != 100003 || accInfo.isSTOCK_ORDER_BUTTONS()) {
+        if (accInfo.getTPProdID().equals("KGI") && CommonInfo.productType != CommonInfo.VERSION_TELECOM || accInfo.isSTOCK_ORDER_BUTTONS()) {
             orderView.findViewById(R.id.funcBTNLayout).setVisibility(View.VISIBLE);
             orderView.findViewById(R.id.Btn_Account_entrust).setOnClickListener(new View.OnClickListener() {
                 @Override

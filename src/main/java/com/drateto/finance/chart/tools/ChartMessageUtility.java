@@ -61,7 +61,7 @@ public class ChartMessageUtility {
 		}
 		if (chartMessageProperties == null) {
 			chartMessageProperties = new Properties();
-			if (CommonInfo.productType == 100002) {
+			if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
 				loadProperties(context, R.raw.chart_message_cn, chartMessageProperties);
 			} else {
 				loadProperties(context, R.raw.chart_message, chartMessageProperties);
