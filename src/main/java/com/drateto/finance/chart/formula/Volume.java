@@ -97,10 +97,9 @@ public class Volume extends TechFormula {
         // colours stay fixed whichever lines are switched off.
         for (int i = 0; i < 3; i++) {
             if (this.param.selects[i]) {
-                int pos2 = pos + 1;
                 this.colorIndex[pos] = i;
-                this.cycle[pos2 - 1] = this.param.values[i];
-                pos = pos2;
+                this.cycle[pos] = this.param.values[i];
+                pos++;
             }
         }
         // The caches are resized only when data is present; otherwise onDataInit or onDataChange
