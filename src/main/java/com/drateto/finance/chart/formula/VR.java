@@ -153,9 +153,9 @@ public class VR extends TechFormula {
         }
         if (this.data != null && this.size > 0) {
             this.paint.reset();
-            for (int i2 = 0; i2 < this.lines; i2++) {
-                // The start index duration[i2] skips the leading bars that calculate never filled.
-                Render.drawLine(canvas, Render.getColor(i2), layout.width, layout.height, scaleH, scaleV, this.values[i2], this.duration[i2]);
+            for (int i = 0; i < this.lines; i++) {
+                // The start index duration[i] skips the leading bars that calculate never filled.
+                Render.drawLine(canvas, Render.getColor(i), layout.width, layout.height, scaleH, scaleV, this.values[i], this.duration[i]);
             }
             if (scaleH.select != -1) {
                 // Computed at double scale and then halved, so (select-indexStart)*unitWidth plus
@@ -180,14 +180,14 @@ public class VR extends TechFormula {
 
     public void measureValueScale(Layout ohlc, Layout line, TimeScale scaleH, ValueScale scaleV) {
         if (this.data != null && this.size > 0) {
-            int maxIndex = Math.max(0, scaleH.indexStart);
+            int firstIndex = Math.max(0, scaleH.indexStart);
             // Last visible bar: bars that fit in the width, plus one partly shown, capped at the
             // last data index.
-            int maxIndex2 = Math.min(this.size - 1, (ohlc.width / scaleH.unitWidth) + scaleH.indexStart + 1);
+            int lastIndex = Math.min(this.size - 1, (ohlc.width / scaleH.unitWidth) + scaleH.indexStart + 1);
             scaleV.max = Double.MIN_VALUE;
             scaleV.min = Double.MAX_VALUE;
             for (int i = 0; i < this.lines; i++) {
-                for (int j = maxIndex; j <= maxIndex2; j++) {
+                for (int j = firstIndex; j <= lastIndex; j++) {
                     scaleV.max = Math.max(scaleV.max, this.values[i][j]);
                     scaleV.min = Math.min(scaleV.min, this.values[i][j]);
                 }

@@ -227,13 +227,13 @@ public class Volume extends TechFormula {
             this.paint.reset();
             // The fill runs from one bar before the view so the bar trend and line joins at the
             // left edge have values; calculate ignores index -1.
-            int maxIndex2 = Math.min(this.size - 1, (layout.width / scaleH.unitWidth) + scaleH.indexStart + 1);
-            for (int i2 = scaleH.indexStart - 1; i2 <= maxIndex2; i2++) {
-                calculate(i2);
+            int lastIndex = Math.min(this.size - 1, (layout.width / scaleH.unitWidth) + scaleH.indexStart + 1);
+            for (int i = scaleH.indexStart - 1; i <= lastIndex; i++) {
+                calculate(i);
             }
             Render.drawBar(canvas, layout.width, layout.height, scaleH, scaleV, this.valueBar, this.valueTend);
-            for (int i3 = 0; i3 < this.lines; i3++) {
-                Render.drawLine(canvas, Render.getColor(this.colorIndex[i3]), layout.width, layout.height, scaleH, scaleV, this.valueLine[i3], this.cycle[i3]);
+            for (int i = 0; i < this.lines; i++) {
+                Render.drawLine(canvas, Render.getColor(this.colorIndex[i]), layout.width, layout.height, scaleH, scaleV, this.valueLine[i], this.cycle[i]);
             }
             if (scaleH.select != -1) {
                 int sel = ((scaleH.select - scaleH.indexStart) * (scaleH.unitWidth * 2)) + (scaleH.unitWidth - 1);
@@ -265,12 +265,12 @@ public class Volume extends TechFormula {
 
     public void measureValueScale(Layout ohlc, Layout line, TimeScale scaleH, ValueScale scaleV) {
         if (this.data != null && this.size > 0) {
-            int maxIndex = Math.max(0, scaleH.indexStart);
-            int maxIndex2 = Math.min(this.size - 1, (ohlc.width / scaleH.unitWidth) + scaleH.indexStart + 1);
-            scaleV.max = (double) this.data.getVolume(maxIndex);
-            // The loop starts at indexStart+1, and maxIndex already covers the first bar; min is
+            int firstIndex = Math.max(0, scaleH.indexStart);
+            int lastIndex = Math.min(this.size - 1, (ohlc.width / scaleH.unitWidth) + scaleH.indexStart + 1);
+            scaleV.max = (double) this.data.getVolume(firstIndex);
+            // The loop starts at indexStart+1, and firstIndex already covers the first bar; min is
             // pinned at 0 so bars grow from the base.
-            for (int i = scaleH.indexStart + 1; i <= maxIndex2; i++) {
+            for (int i = scaleH.indexStart + 1; i <= lastIndex; i++) {
                 scaleV.max = Math.max(scaleV.max, (double) this.data.getVolume(i));
             }
             scaleV.min = 0.0d;
