@@ -9,7 +9,6 @@ import com.drateto.finance.chart.TimeScale;
 import com.drateto.finance.chart.ValueScale;
 import com.drateto.finance.chart.data.TradeData;
 
-import java.lang.reflect.Array;
 import java.text.DecimalFormat;
 
 public class VAO extends TechFormula {
@@ -36,7 +35,7 @@ public class VAO extends TechFormula {
         this.startOffset = td.size();
         // One row per line and one column per bar, so indices into valueLine match TradeData
         // indices.
-        this.valueLine = (double[][]) Array.newInstance(Double.TYPE, new int[]{this.lineCount, td.size()});
+        this.valueLine = new double[this.lineCount][td.size()];
         for (int i = 0; i < td.size(); i++) {
             range = td.getHi(i) - td.getLow(i);
             // A bar with high equal to low has no range, so it is set to 0 instead of dividing by

@@ -15,7 +15,6 @@ import com.drateto.finance.chart.ValueScale;
 import com.drateto.finance.chart.data.TradeData;
 import com.drateto.variable.utility.FinanceFormat;
 
-import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -108,7 +107,7 @@ public class Volume extends TechFormula {
             this.size = this.data.size();
             this.valueBar = new double[this.size];
             this.valueTend = new byte[this.size];
-            this.valueLine = (double[][]) Array.newInstance(Double.TYPE, new int[]{this.lines, this.size});
+            this.valueLine = new double[this.lines][this.size];
             this.isCalculate = new boolean[this.size];
         }
     }
@@ -166,7 +165,7 @@ public class Volume extends TechFormula {
             // new data arrives.
             this.valueBar = new double[this.size];
             this.valueTend = new byte[this.size];
-            this.valueLine = (double[][]) Array.newInstance(Double.TYPE, new int[]{this.lines, this.size});
+            this.valueLine = new double[this.lines][this.size];
             this.isCalculate = new boolean[this.size];
             if (this.size > 0) {
                 this.max = (double) this.data.getVolume(0);
@@ -184,7 +183,7 @@ public class Volume extends TechFormula {
             this.size = this.data.size();
             this.valueBar = new double[this.size];
             this.valueTend = new byte[this.size];
-            this.valueLine = (double[][]) Array.newInstance(Double.TYPE, new int[]{this.lines, this.size});
+            this.valueLine = new double[this.lines][this.size];
             this.isCalculate = new boolean[this.size];
             if (this.size > 0) {
                 this.max = (double) this.data.getVolume(0);
