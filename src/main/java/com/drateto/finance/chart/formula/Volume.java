@@ -255,7 +255,7 @@ public class Volume extends TechFormula {
             if (this.size > 0 && scaleH.select != -1) {
                 new Rect(0, 0, layout.width, layout.height);
                 long value = this.data.getVolume(scaleH.select);
-                String volumeText = FinanceFormat.formatVolume(this.stock != null ? this.stock.marketType : null, String.valueOf(String.valueOf(new BigDecimal(value))));
+                String volumeText = FinanceFormat.formatVolume(this.stock != null ? this.stock.marketType : null, String.valueOf(new BigDecimal(value)));
                 // A formatted "--" is shown as "0" in the selected-volume tag.
                 Utility.drawText(canvas, paint, 4, Color.BLACK, -18944, volumeText.equals("--") ? "0" : volumeText, Utility.ALIGN_H_RIGHT, layout.width, Utility.ALIGN_V_CENTER, (int) (((double) layout.height) - ((((double) layout.height) * (((double) value) - scaleV.min)) / (scaleV.max - scaleV.min))), getBounds(layout), null, Utility.widthValueScale, false);
             }
