@@ -116,10 +116,10 @@ public class MACD extends TechFormula {
 			if (i == -1) {
 				i = size - 1;
 			}
-			// The offset of 2 maps display items 0..2 onto the rows DIF, MACD and DIF_MACD.
-			double val = values[index + 2][i];
+			// The offset DIF maps display items 0..2 onto the rows DIF, MACD and DIF_MACD.
+			double val = values[index + DIF][i];
 			if (i > 0) {
-				double preVal = values[index + 2][i - 1];
+				double preVal = values[index + DIF][i - 1];
 				if (preVal > val) {
 					ret = -1;
 				} else if (preVal < val) {
@@ -152,7 +152,7 @@ public class MACD extends TechFormula {
 				i = size - 1;
 			}
 
-			double value = values[index + 2][i];
+			double value = values[index + DIF][i];
 			sb.append(df_float.format(value));
 		}
 
