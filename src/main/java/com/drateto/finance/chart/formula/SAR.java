@@ -117,7 +117,7 @@ public class SAR extends TechFormula{
 		return new ParamSAR();
 	}
 
-	public void onDataChange(ChartData chartData, int arg1) {
+	public void onDataChange(ChartData chartData, int index) {
 		if(chartData instanceof TradeData){
 			data = (TradeData)chartData;
 			calculate();

@@ -101,7 +101,7 @@ public class SMA extends TechFormula {
 	}
 	
 	@Override
-	public void measureValueScale(Layout arg0, Layout arg1, TimeScale timeScale, ValueScale valueScale) {
+	public void measureValueScale(Layout diagramLayout, Layout valueScaleLayout, TimeScale timeScale, ValueScale valueScale) {
 		if (data != null && size > 0) {
 			for (int l = 0; l < lines; l++) {
 				// Bars before a line's period stay 0 in value, so starting at duration keeps those
@@ -109,7 +109,7 @@ public class SMA extends TechFormula {
 				int startIdx = Math.max(duration[l], timeScale.indexStart);
 				// 展示Render In的開始值
 				int endIdx = Math.min(size - 1, timeScale.indexStart
-						+ (arg0.width / timeScale.unitWidth) + 1);
+						+ (diagramLayout.width / timeScale.unitWidth) + 1);
 				// 展示Render In的結束值
 				
 				for (int i = startIdx; i <= endIdx; i++) {
