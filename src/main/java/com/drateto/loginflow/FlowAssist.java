@@ -30,7 +30,7 @@ import org.apache.http.conn.util.InetAddressUtils;
  */
 public class FlowAssist {
     public interface TelegramCallback {
-        public void onGetFileCallback(String feedback, byte policyId, byte[] encodedKey, byte[] randomKey);
+        public void onGetFileCallback(String fileName, byte status, byte[] version, byte[] fileData);
     }
 
     public interface HttpCallback {
