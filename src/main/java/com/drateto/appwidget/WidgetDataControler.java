@@ -59,41 +59,41 @@ public class WidgetDataControler implements Runnable {
 	@Override
 	public void run() {
 		try {
-			Object ljTemp = null;
+			Object response = null;
 			NetworkClient nc = NetworkClient.getInstance();
 			synchronized (nc) {
 			if (mCommand.contains("stkimg_android_mtk.asp")) {
-				ljTemp = nc.requestImage(mCommand);
+				response = nc.requestImage(mCommand);
 				
 				// Image requests fail only when both a nonzero status and a null image occur.
-				if (nc.receiveStatusCode != NetworkClient.SUCCESS && ljTemp == null) {
+				if (nc.receiveStatusCode != NetworkClient.SUCCESS && response == null) {
 					throw new Exception("server return null chart");
 				}
 				
 			} else if(mCommand.contains("SpPDANewsExport")){
-				ljTemp = nc.requestNewsData(mCommand);
-				if(ljTemp == null || nc.receiveStatusCode != NetworkClient.SUCCESS){
+				response = nc.requestNewsData(mCommand);
+				if(response == null || nc.receiveStatusCode != NetworkClient.SUCCESS){
 					throw new Exception("Get news data error!");
 				}
 			}else {
-				ljTemp = nc.requestJSON(mCommand);
+				response = nc.requestJSON(mCommand);
 				if (nc.receiveStatusCode != NetworkClient.SUCCESS) {
 					throw new Exception("server return error JSON");
 
 				}
 
-				JSONObject obj = (JSONObject) ljTemp;
+				JSONObject obj = (JSONObject) response;
 				// JSON replies must contain a "root" object whose "rc" is "0000". Any other rc is
 				// thrown as the failure message.
-				ljTemp = obj.getJSONObject("root");
+				response = obj.getJSONObject("root");
 
-				String resultCode = ((JSONObject) ljTemp).getString("rc");
+				String resultCode = ((JSONObject) response).getString("rc");
 				if (!resultCode.equals(RESULT_CODE_SUCCESS)) {
 					throw new Exception(resultCode);
 				}
 			}
 			}
-			onRefreshSuccess(ljTemp);
+			onRefreshSuccess(response);
 		} catch (Exception exp) {
 			onRefreshFail(exp);
 		}
