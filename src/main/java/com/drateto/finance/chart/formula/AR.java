@@ -5,6 +5,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 
 import com.drateto.finance.chart.ChartData;
+import com.drateto.finance.chart.Constant;
 import com.drateto.finance.chart.Layout;
 import com.drateto.finance.chart.Render;
 import com.drateto.finance.chart.TimeScale;
@@ -234,7 +235,7 @@ public class AR extends TechFormula{
 					int relativeSel = sel - ts.indexStart;
 					// Puts the select line at the centre of the selected bar's slot.
 					float selectX  = (relativeSel * ts.unitWidth * 2 + ts.unitWidth -1)/2;
-					paint.setColor(0xffffb600);					
+					paint.setColor(Constant.COLOR_INQUIRY);					
 					paint.setStrokeWidth(Render.selectLineThickness);
 					canvas.drawLine(selectX, 0, selectX, drawRl.height, paint);
 				}

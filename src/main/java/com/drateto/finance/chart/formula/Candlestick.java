@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.text.TextPaint;
 
 import com.drateto.finance.chart.ChartData;
+import com.drateto.finance.chart.Constant;
 import com.drateto.finance.chart.Layout;
 import com.drateto.finance.chart.Render;
 import com.drateto.finance.chart.TimeScale;
@@ -212,7 +213,7 @@ public class Candlestick extends TechFormula {
 			double close = data.getClose(size - 1);
 			int cursorY = (int)(drawingRegion.height - (close - valueScale.min) * ruleH);
 			
-			paint.setColor(0xffB8B8B8);
+			paint.setColor(Constant.COLOR_LAST);
 			if (!smallView) canvas.drawLine(0, cursorY, drawingRegion.width, cursorY, paint);
 			// -1 means no selection; otherwise select must be a valid data index.
 			int select = timeScale.select;
@@ -221,7 +222,7 @@ public class Candlestick extends TechFormula {
 				cursorX = ((offset * timeScale.unitWidth * 2 + timeScale.unitWidth - 1) / 2);
 				close = data.getClose(select);
 				cursorY = (int)(drawingRegion.height - (close - valueScale.min) * ruleH);
-				paint.setColor(0xffffb600);
+				paint.setColor(Constant.COLOR_INQUIRY);
 				paint.setStrokeWidth(Render.selectLineThickness);
 				canvas.drawLine(0, cursorY, drawingRegion.width, cursorY, paint);
 				canvas.drawLine(cursorX, 0, cursorX, drawingRegion.height, paint);

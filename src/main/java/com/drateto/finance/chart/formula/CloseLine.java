@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.text.TextPaint;
 
 import com.drateto.finance.chart.ChartData;
+import com.drateto.finance.chart.Constant;
 import com.drateto.finance.chart.Layout;
 import com.drateto.finance.chart.Render;
 import com.drateto.finance.chart.TimeScale;
@@ -273,7 +274,7 @@ public class CloseLine extends TechFormula
 			double lastData = data.getClose(i);
 			int y_last = (int)(main.height-(lastData-vs.min)*lastScale);
 
-			paint.setColor(-4671304);//close
+			paint.setColor(Constant.COLOR_LAST);//close
 		    canvas.drawLine(0, y_last, main.width, y_last, paint);
 						
 			//選取線
@@ -284,7 +285,7 @@ public class CloseLine extends TechFormula
 				double cls = data.getClose(i);
 				y = (int)(main.height-(cls-vs.min)*lastScale);
 				
-				paint.setColor(-18944);
+				paint.setColor(Constant.COLOR_INQUIRY);
 				paint.setStrokeWidth(Render.selectLineThickness);
     		    canvas.drawLine(0, y, main.width, y, paint);
     		    canvas.drawLine(x, 0, x, main.height, paint);

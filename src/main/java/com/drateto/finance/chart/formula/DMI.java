@@ -5,6 +5,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 
 import com.drateto.finance.chart.ChartData;
+import com.drateto.finance.chart.Constant;
 import com.drateto.finance.chart.Layout;
 import com.drateto.finance.chart.Render;
 import com.drateto.finance.chart.TimeScale;
@@ -373,7 +374,7 @@ public class DMI extends TechFormula
 			{
 				// Centre x of bar i within its unitWidth slot.
 				int x = (timeScale.unitWidth*2*(i-timeScale.indexStart)+timeScale.unitWidth-1)/2;//每一單位的x
-				paint.setColor(-18944);
+				paint.setColor(Constant.COLOR_INQUIRY);
 				paint.setStrokeWidth(Render.selectLineThickness);
     		    canvas.drawLine(x, 0, x, main.height, paint);
 			}

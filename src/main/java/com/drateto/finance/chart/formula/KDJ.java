@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.text.TextPaint;
 
 import com.drateto.finance.chart.ChartData;
+import com.drateto.finance.chart.Constant;
 import com.drateto.finance.chart.Layout;
 import com.drateto.finance.chart.Render;
 import com.drateto.finance.chart.TimeScale;
@@ -307,7 +308,7 @@ public class KDJ extends TechFormula {
 			// This is the centre of the selected unit column; integer arithmetic truncates before
 			// the float assignment.
 			float x = (i * scaleTime.unitWidth * 2 + scaleTime.unitWidth - 1) / 2;
-			paint.setColor(0xFFFFB600);
+			paint.setColor(Constant.COLOR_INQUIRY);
 			paint.setStrokeWidth(Render.selectLineThickness);
 			canvas.drawLine(x, 0, x, layout.height, paint);
 		}

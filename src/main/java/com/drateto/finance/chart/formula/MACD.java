@@ -5,6 +5,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 
 import com.drateto.finance.chart.ChartData;
+import com.drateto.finance.chart.Constant;
 import com.drateto.finance.chart.Layout;
 import com.drateto.finance.chart.Render;
 import com.drateto.finance.chart.TimeScale;
@@ -291,7 +292,7 @@ public class MACD extends TechFormula {
 		if (scaleTime.select != -1) {
 			int i = scaleTime.select - scaleTime.indexStart;
 			float x = (i * scaleTime.unitWidth * 2 + scaleTime.unitWidth - 1) / 2;
-			paint.setColor(0xFFFFB600);
+			paint.setColor(Constant.COLOR_INQUIRY);
 			paint.setStrokeWidth(Render.selectLineThickness);
 			canvas.drawLine(x, 0, x, layout.height, paint);
 		}

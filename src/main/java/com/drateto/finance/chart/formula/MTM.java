@@ -5,6 +5,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 
 import com.drateto.finance.chart.ChartData;
+import com.drateto.finance.chart.Constant;
 import com.drateto.finance.chart.Layout;
 import com.drateto.finance.chart.Render;
 import com.drateto.finance.chart.TimeScale;
@@ -276,7 +277,7 @@ public class MTM extends TechFormula {
 				// Puts the marker at the centre of the selected bar: (2*w*index + w - 1) / 2.
 				final float x = ((timeScale.unitWidth * 2 * indexInView
 						+ timeScale.unitWidth - 1) / 2);
-				paint.setColor(0xFFFFB600);
+				paint.setColor(Constant.COLOR_INQUIRY);
 				paint.setStrokeWidth(Render.selectLineThickness);
 				canvas.drawLine(x, 0, x, layout.height, paint);
 			}

@@ -5,6 +5,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 
 import com.drateto.finance.chart.ChartData;
+import com.drateto.finance.chart.Constant;
 import com.drateto.finance.chart.Layout;
 import com.drateto.finance.chart.Render;
 import com.drateto.finance.chart.TimeScale;
@@ -202,7 +203,7 @@ public class OBV extends TechFormula {
 				final int indexInView = (timeScale.select - timeScale.indexStart);
 				final float x = ((timeScale.unitWidth * 2 * indexInView
 						+ timeScale.unitWidth - 1) / 2);
-				paint.setColor(0xFFFFB600);
+				paint.setColor(Constant.COLOR_INQUIRY);
 				paint.setStrokeWidth(Render.selectLineThickness);
 				canvas.drawLine(x, 0, x, layout.height, paint);
 			}

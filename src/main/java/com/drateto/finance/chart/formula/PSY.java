@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.drateto.finance.chart.ChartData;
+import com.drateto.finance.chart.Constant;
 import com.drateto.finance.chart.Layout;
 import com.drateto.finance.chart.Render;
 import com.drateto.finance.chart.TimeScale;
@@ -155,7 +156,7 @@ public class PSY extends TechFormula {
         int selectIdx = timeScale.select;
         if (selectIdx != -1) {
             float x = ((selectIdx - timeScale.indexStart) * 2 * timeScale.unitWidth + timeScale.unitWidth - 1) / 2;
-            paint.setColor(0xffffb600);
+            paint.setColor(Constant.COLOR_INQUIRY);
             paint.setStrokeWidth(Render.selectLineThickness);
             canvas.drawLine(x, 0, x, layout.height, paint);
         }

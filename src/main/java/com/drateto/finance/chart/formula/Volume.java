@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.drateto.finance.chart.ChartData;
+import com.drateto.finance.chart.Constant;
 import com.drateto.finance.chart.Layout;
 import com.drateto.finance.chart.Render;
 import com.drateto.finance.chart.TimeScale;
@@ -236,7 +237,7 @@ public class Volume extends TechFormula {
             }
             if (scaleH.select != -1) {
                 int sel = ((scaleH.select - scaleH.indexStart) * (scaleH.unitWidth * 2)) + (scaleH.unitWidth - 1);
-                this.paint.setColor(-18944);
+                this.paint.setColor(Constant.COLOR_INQUIRY);
                 this.paint.setStrokeWidth(Render.selectLineThickness);
                 canvas.drawLine((float) (sel / 2), 0.0f, (float) (sel / 2), (float) layout.height, this.paint);
                 // The horizontal marker maps the selected volume linearly into the scale, with min

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.drateto.finance.chart.ChartData;
+import com.drateto.finance.chart.Constant;
 import com.drateto.finance.chart.Layout;
 import com.drateto.finance.chart.Render;
 import com.drateto.finance.chart.TimeScale;
@@ -232,7 +233,7 @@ public class WMSR extends TechFormula {
 		// x is 34, using integer division.
 		float coords = ((timeScale.unitWidth * select *2) + timeScale.unitWidth - 1)/ 2;
 
-		paint.setColor(0xFFFFB600);
+		paint.setColor(Constant.COLOR_INQUIRY);
 		paint.setStrokeWidth(Render.selectLineThickness);
 		canvas.drawLine(coords, 0, coords, layout.height, paint);
 	}
