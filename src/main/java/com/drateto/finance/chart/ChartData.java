@@ -48,7 +48,7 @@ public abstract class ChartData {
 	public static final int INTERVAL_MONTH = 2;
 	public static final int INTERVAL_YEAR  = 3;
 	
-	protected int intervalType = 0;
+	protected int intervalType = INTERVAL_HOUR;
 
 	private Frequency frequency;
 	private boolean isSupport = true;
@@ -62,19 +62,19 @@ public abstract class ChartData {
 		switch (freq) {
 			case Minute:
 			case FiveMinute:
-				this.intervalType = 0;
+				this.intervalType = INTERVAL_HOUR;
 				break;
 			case QuarterHour:
 			case HalfHour:
 			case Hour:
-				this.intervalType = 1;
+				this.intervalType = INTERVAL_DAY;
 				break;
 			case Day:
 			case Week:
-				this.intervalType = 2;
+				this.intervalType = INTERVAL_MONTH;
 				break;
 			case Month:
-				this.intervalType = 3;
+				this.intervalType = INTERVAL_YEAR;
 				break;
 		}
 	}
