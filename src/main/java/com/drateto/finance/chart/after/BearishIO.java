@@ -107,7 +107,7 @@ public void measureValueScale(Layout adviceLayout, Layout volumeLayout, TimeScal
 	    if (valueScale.min > value[start][i]) {
 	      // When the last row has both lines at 0, it is left out of the minimum so it does not
 	      // pull the axis down. It still counts toward the maximum.
-	      if (!(start == size - 1 && value[start][0] == 0 && value[start][1] == 0))
+	      if (!(start == size - 1 && value[start][LINE_BUY] == 0 && value[start][LINE_SELL] == 0))
 		valueScale.min = value[start][i];
 	    }
 	  }

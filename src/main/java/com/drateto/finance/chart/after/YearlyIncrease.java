@@ -97,7 +97,7 @@ public class YearlyIncrease extends TechFormula {
 
 						// A zero on the last row is left out of the minimum, so an unparsed latest
 						// value does not pull the scale down to 0.
-						if (vscale.min > value[i][j] && (i != size - 1 || value[i][0] != 0)) vscale.min = value[i][j];
+						if (vscale.min > value[i][j] && (i != size - 1 || value[i][LINE_DEAL] != 0)) vscale.min = value[i][j];
 					}
 				}
 
