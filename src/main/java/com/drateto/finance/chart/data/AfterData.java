@@ -84,19 +84,19 @@ public class AfterData extends ChartData{
 				
 				// a new time line starts where the compared digits of the timestamp change
 				switch(intervalType) {
-				case 0:
+				case INTERVAL_HOUR:
 					time_start	= time_start_string.substring(8, 10);
 					time_end		= time_end_string.substring(8, 10);
 					break;
-				case 1:
+				case INTERVAL_DAY:
 					time_start	= time_start_string.substring(6, 8);
 					time_end		= time_end_string.substring(6, 8);
 					break;
-				case 2:
+				case INTERVAL_MONTH:
 					time_start	= time_start_string.substring(4, 6);
 					time_end		= time_end_string.substring(4, 6);
 					break;
-				case 3:
+				case INTERVAL_YEAR:
 					time_start	= time_start_string.substring(0, 4);
 					time_end		= time_end_string.substring(0, 4);
 					break;
@@ -135,19 +135,19 @@ public class AfterData extends ChartData{
 				
 				// a new time line starts where the compared digits of the timestamp change
 				switch(intervalType) {
-				case 0:
+				case INTERVAL_HOUR:
 					time_start	= time_start_string.substring(8, 10);
 					time_end		= time_end_string.substring(8, 10);
 					break;
-				case 1:
+				case INTERVAL_DAY:
 					time_start	= time_start_string.substring(6, 8);
 					time_end		= time_end_string.substring(6, 8);
 					break;
-				case 2:
+				case INTERVAL_MONTH:
 					time_start	= time_start_string.substring(4, 6);
 					time_end		= time_end_string.substring(4, 6);
 					break;
-				case 3:
+				case INTERVAL_YEAR:
 					time_start	= time_start_string.substring(0, 4);
 					time_end		= time_end_string.substring(0, 4);
 					break;

@@ -101,16 +101,16 @@ public class RtData extends ChartData{
 			String timeString = String.valueOf(getTime(i));
 			// a new time line starts where the compared digits of the timestamp change
 			switch(intervalType) {
-			case 0:
+			case INTERVAL_HOUR:
 				tmpPrevValue = timeString.substring(8, 10);
 				break;
-			case 1:
+			case INTERVAL_DAY:
 				tmpPrevValue	= timeString.substring(6, 8);
 				break;
-			case 2:
+			case INTERVAL_MONTH:
 				tmpPrevValue 	= timeString.substring(4, 6);
 				break;
-			case 3:
+			case INTERVAL_YEAR:
 				tmpPrevValue = timeString.substring(0, 4);
 				break;
 			}

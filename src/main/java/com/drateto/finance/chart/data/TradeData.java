@@ -47,13 +47,13 @@ public class TradeData extends ChartData
 
 		switch(this.intervalType)
 		{
-			case 0:
-			case 1:
+			case INTERVAL_HOUR:
+			case INTERVAL_DAY:
 				sdf=new SimpleDateFormat("HH:mm");
 				timeFormatIsDate=false;
 				break;
-			case 2:
-			case 3:
+			case INTERVAL_MONTH:
+			case INTERVAL_YEAR:
 				sdf=new SimpleDateFormat("MM/dd");
 				timeFormatIsDate=true;
 				break;
@@ -137,19 +137,19 @@ public class TradeData extends ChartData
 				String bb="-1";
 				switch(intervalType)
 				{
-					case 0:
+					case INTERVAL_HOUR:
 						aa=a.substring(8,10);
 						bb=b.substring(8,10);
 						break;
-					case 1:
+					case INTERVAL_DAY:
 						aa=a.substring(6, 8);
 						bb=b.substring(6, 8);
 						break;
-					case 2:
+					case INTERVAL_MONTH:
 						aa=a.substring(4, 6);
 						bb=b.substring(4, 6);
 						break;
-					case 3:
+					case INTERVAL_YEAR:
 						aa=a.substring(0, 4);
 						bb=b.substring(0, 4);
 						break;				
