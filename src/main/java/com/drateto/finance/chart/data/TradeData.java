@@ -131,31 +131,31 @@ public class TradeData extends ChartData
 			// must differ between neighbours for a time line to be added; shorter strings throw.
 			if(used>0)
 			{
-				String a=String.valueOf(time_list[used-1]);
-				String b=String.valueOf(time_list[used]);
-				String aa="-1";
-				String bb="-1";
+				String prevTimeText=String.valueOf(time_list[used-1]);
+				String curTimeText=String.valueOf(time_list[used]);
+				String prevPeriod="-1";
+				String curPeriod="-1";
 				switch(intervalType)
 				{
 					case INTERVAL_HOUR:
-						aa=a.substring(8,10);
-						bb=b.substring(8,10);
+						prevPeriod=prevTimeText.substring(8,10);
+						curPeriod=curTimeText.substring(8,10);
 						break;
 					case INTERVAL_DAY:
-						aa=a.substring(6, 8);
-						bb=b.substring(6, 8);
+						prevPeriod=prevTimeText.substring(6, 8);
+						curPeriod=curTimeText.substring(6, 8);
 						break;
 					case INTERVAL_MONTH:
-						aa=a.substring(4, 6);
-						bb=b.substring(4, 6);
+						prevPeriod=prevTimeText.substring(4, 6);
+						curPeriod=curTimeText.substring(4, 6);
 						break;
 					case INTERVAL_YEAR:
-						aa=a.substring(0, 4);
-						bb=b.substring(0, 4);
+						prevPeriod=prevTimeText.substring(0, 4);
+						curPeriod=curTimeText.substring(0, 4);
 						break;				
 				}
 
-				if(!aa.equals(bb))
+				if(!prevPeriod.equals(curPeriod))
 				{// period changed: mark a time line here
 					timelines.add(new TimeLine(used, time));
 				}
