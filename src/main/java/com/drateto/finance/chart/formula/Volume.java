@@ -95,7 +95,7 @@ public class Volume extends TechFormula {
         int pos = 0;
         // Only the first three selections are mapped. colorIndex keeps the original slot, so
         // colours stay fixed whichever lines are switched off.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < ParamVolume.SIZE; i++) {
             if (this.param.selects[i]) {
                 this.colorIndex[pos] = i;
                 this.cycle[pos] = this.param.values[i];
