@@ -219,10 +219,10 @@ public class AlertSetting extends BaseFragment
             title.setText(g0.getProperty("ALERT_SETTING_NEW_ADD_TITLE", "新增商品條件"));
         }
 
-        c0().setDisplayShowCustomEnabled(true);
-        c0().setDisplayShowHomeEnabled(false);
-        c0().setBackgroundDrawable(null);
-        c0().setCustomView(actionbar);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionbar);
 
         init();
 
@@ -634,7 +634,7 @@ public class AlertSetting extends BaseFragment
 
                     if(v < 0)
                     {
-                        ToastUtility.showMessage(e0, b0(v));
+                        ToastUtility.showMessage(e0, getErrorMessage(v));
 
                         d0.dismissProgressDialog();
                     }
@@ -880,7 +880,7 @@ public class AlertSetting extends BaseFragment
 
             if(v < 0)
             {
-                ToastUtility.showMessage(e0, b0(v));
+                ToastUtility.showMessage(e0, getErrorMessage(v));
                 d0.dismissProgressDialog();
             }
 
@@ -1007,7 +1007,7 @@ public class AlertSetting extends BaseFragment
 
             if(v < 0)
             {
-                ToastUtility.showMessage(e0, b0(v));
+                ToastUtility.showMessage(e0, getErrorMessage(v));
                 d0.dismissProgressDialog();
             }
         }
@@ -1136,7 +1136,7 @@ public class AlertSetting extends BaseFragment
 
             if(v < 0)
             {
-                ToastUtility.showMessage(e0, b0(v));
+                ToastUtility.showMessage(e0, getErrorMessage(v));
                 d0.dismissProgressDialog();
             }
         }
@@ -1572,7 +1572,7 @@ public class AlertSetting extends BaseFragment
 
                             if(v < 0)
                             {
-                                ToastUtility.showMessage(e0, b0(v));
+                                ToastUtility.showMessage(e0, getErrorMessage(v));
                                 d0.dismissProgressDialog();
                             }
                         }
@@ -1668,7 +1668,7 @@ public class AlertSetting extends BaseFragment
 
                             if(v < 0)
                             {
-                                ToastUtility.showMessage(e0, b0(v));
+                                ToastUtility.showMessage(e0, getErrorMessage(v));
                                 d0.dismissProgressDialog();
                             }
                     }
@@ -1804,7 +1804,7 @@ public class AlertSetting extends BaseFragment
 
                             if(v < 0)
                             {
-                                ToastUtility.showMessage(e0, b0(v));
+                                ToastUtility.showMessage(e0, getErrorMessage(v));
                                 d0.dismissProgressDialog();
                             }
                     }

@@ -438,10 +438,10 @@ public class AppExcuteSettingSub extends BaseFragment
 		});
 		
         title.setText(g0.getProperty("APP_EXCUTE_SETTING_TITLE", ""));
-        c0().setDisplayShowCustomEnabled(true);
-        c0().setDisplayShowHomeEnabled(false);
-        c0().setBackgroundDrawable(null);
-        c0().setCustomView(actionbar);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionbar);
 	}
     
     private void initLayout(LayoutInflater inflater, ViewGroup containe) 

@@ -76,10 +76,10 @@ public class AutoLogoutSettingFrame extends BaseFragment {
 			}
         });
     	
-        c0().setDisplayShowCustomEnabled(true);
-        c0().setDisplayShowHomeEnabled(false);
-        c0().setBackgroundDrawable(null);
-        c0().setCustomView(view);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(view);
     	
     	View rootView = inflater.inflate(R.layout.fragment_system_setting_combine, container, false);
     	rootView.setBackgroundColor(Color.BLACK);

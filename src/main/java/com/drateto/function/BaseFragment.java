@@ -196,10 +196,6 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 		return actionBar;
 	}
 
-	public ActionBar c0() {
-		return getActionBar();
-	}
-
 	public ActionBar actionBar() {
 		return getActionBar();
 	}
@@ -239,10 +235,6 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 		return Utility.getSendTelegramErrorMessage(activity, code);
 	}
 
-	public String b0(int code) {
-		return getErrorMessage(code);
-	}
-
 	public String getSendErrorMessage(int code) {
 		return getErrorMessage(code);
 	}
@@ -253,10 +245,6 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 
 	public Properties getMessageProperties(Context context) {
 		return CommonUtility.getMessageProperties(context);
-	}
-
-	public Properties a0(Context context) {
-		return getMessageProperties(context);
 	}
 
 	public Properties getConfigProperties(Context context) {
@@ -275,17 +263,9 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 		return getPropertyArray(key);
 	}
 
-	public String[] Z(String key) {
-		return getPropertyArray(key);
-	}
-
 	/** 設定中是否有這個 key */
-	public boolean W(String key) {
-		return configProperties.getProperty(key) != null;
-	}
-
 	public boolean hasSetting(String key) {
-		return W(key);
+		return configProperties.getProperty(key) != null;
 	}
 
 	/**
@@ -297,10 +277,6 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 		bundle.putString(BUNDLE_FUNCTION_EVENT, event);
 		bundle.putBundle(BUNDLE_CONFIG, config == null ? new Bundle() : config);
 		host.doFunctionEvent(bundle);
-	}
-
-	public void e0(String event, Bundle config) {
-		openFunction(event, config);
 	}
 
 	public void ShowBottomMenu(boolean isShow) {
@@ -384,11 +360,8 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 	public void restoreLayout() {
 	}
 
-	/** 網路狀態改變；預設不處理。d0、handleNetworkStatus、onNetworkStatusChanged 是同一個通知的其他名稱 */
+	/** 網路狀態改變；預設不處理。handleNetworkStatus、onNetworkStatusChanged 是同一個通知的其他名稱 */
 	protected void onNetworkStatus(NetworkStatus status) {
-	}
-
-	protected void d0(NetworkStatus status) {
 	}
 
 	protected void handleNetworkStatus(NetworkStatus status) {
@@ -407,7 +380,6 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 			@Override
 			public void onNetworkStatusChanged(NetworkStatus status) {
 				onNetworkStatus(status);
-				d0(status);
 				handleNetworkStatus(status);
 				BaseFragment.this.onNetworkStatusChanged(status);
 			}

@@ -435,8 +435,8 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if ((CommonInfo.showMode == 0 || k0) && c0() != null)
-            c0().hide();
+        if ((CommonInfo.showMode == 0 || k0) && getActionBar() != null)
+            getActionBar().hide();
         if (i0 && CommonInfo.showMode == 3
                 && c0.getBoolean("Medium")) {
             Intent intent = new Intent();
@@ -574,7 +574,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
     };
 
     @Override
-    protected void d0(NetworkStatus event) {
+    protected void handleNetworkStatus(NetworkStatus event) {
         // When the realtime server reconnects, the data is reloaded. When the other server (false)
         // reconnects, the stock is re-registered for push, unless in composite mode.
         if (event.status == 0) {
@@ -736,7 +736,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                 // that code.
                 if (dealVolPackageNo < 0) {
                     ToastUtility.showMessage(e0,
-                            b0(dealVolPackageNo));
+                            getErrorMessage(dealVolPackageNo));
                     Message msg = new Message();
                     msg.what = 0;
                     handler.sendMessage(msg);
@@ -764,7 +764,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                     FunctionTelegram.getInstance().getTick("GETTICK", stock.marketType, code, 0, 100), queryTickcallback);
         }
         if (tickPackageNo < 0) {
-            ToastUtility.showMessage(e0, b0(tickPackageNo));
+            ToastUtility.showMessage(e0, getErrorMessage(tickPackageNo));
             Message msg = new Message();
             msg.what = 0;
             handler.sendMessage(msg);
@@ -827,7 +827,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         });
         stockPackageNo = send;
         if (send < 0) {
-            ToastUtility.showMessage(e0, b0(send));
+            ToastUtility.showMessage(e0, getErrorMessage(send));
             Message msg = new Message();
             msg.what = 0;
             handler.sendMessage(msg);

@@ -83,8 +83,8 @@ public class BaseSmartChooseStock extends BaseFragment {
 		title.setTextSize(UICalculator.getRatioWidth(e0, 20));
 		title.setGravity(Gravity.CENTER);
 		title.setText(c0.getString("Title"));
-		c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		c0().setCustomView(bar);
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getActionBar().setCustomView(bar);
 		layout_2 = inflater.inflate(R.layout.fragment_common_list, container, false);
 		viewPager = (ViewPager)layout_2.findViewById(R.id.viewpager);
 

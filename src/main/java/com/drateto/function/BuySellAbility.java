@@ -941,7 +941,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 		int seqno = PublishTelegram.getInstance().publishD2QTelegram(
 				FunctionTelegram.getInstance().getGETJWV3(getType), queryTW);
 		if (seqno < 0) {
-			ToastUtility.showMessage(e0, b0(seqno));
+			ToastUtility.showMessage(e0, getErrorMessage(seqno));
 		}
 	}
 
@@ -1269,7 +1269,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 	}
 
 	@Override
-	protected void d0(NetworkStatus status) {
+	protected void handleNetworkStatus(NetworkStatus status) {
 	}
 
 	private class ViewDownHolder {

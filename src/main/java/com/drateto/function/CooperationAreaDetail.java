@@ -85,8 +85,8 @@ public class CooperationAreaDetail extends BaseFragment{
 		text.setGravity(Gravity.CENTER);
 		text.setText(c0.getString("Title"));
 
-		c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		c0().setCustomView(ab);
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getActionBar().setCustomView(ab);
 		d0.setBottomMenuEnable(false);
 
 		webView = new DratetoWebView(e0);
@@ -245,7 +245,7 @@ public class CooperationAreaDetail extends BaseFragment{
 					);
 
 				if(handle < 0){
-					ToastUtility.showMessage(e0, b0(handle));
+					ToastUtility.showMessage(e0, getErrorMessage(handle));
 					d0.dismissProgressDialog();
 				}
 
@@ -300,7 +300,7 @@ public class CooperationAreaDetail extends BaseFragment{
 									Bundle b = new Bundle();
 									b.putString("webviewtitle", s[1]);
 									b.putString("webviewrul",s[0]);
-									e0("ShowWebUrl", b);
+									openFunction("ShowWebUrl", b);
 								}
 							},
 							g0.getProperty("CANCEL"),
@@ -315,7 +315,7 @@ public class CooperationAreaDetail extends BaseFragment{
 					b.putString("webviewtitle", s[1]);
 					b.putString("webviewrul",s[0]);
 					b.putBoolean("webviewonlyrul",true);
-					e0("ShowWebUrl", b);
+					openFunction("ShowWebUrl", b);
 				}
 			} else {
 				if(sourceStr[1].equalsIgnoreCase("2") == true) {

@@ -67,8 +67,8 @@ public class CooperationAreaMenu extends BaseFragment {
 		text.setGravity(Gravity.CENTER);
 		text.setText(g0.getProperty("COOPERATION_AREA_MENU_TITLE"));
 
-		c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		c0().setCustomView(ab);
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getActionBar().setCustomView(ab);
 		d0.setBottomMenuEnable(false);
 
 		if(h0.containsKey("COOP_CODE")) {

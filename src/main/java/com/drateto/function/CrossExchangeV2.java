@@ -141,7 +141,7 @@ public class CrossExchangeV2 extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		c0().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+		getActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 
 		View view = null;
 		View backButton;
@@ -194,7 +194,7 @@ public class CrossExchangeV2 extends BaseFragment {
 			}
 		});
 
-		c0().setCustomView(view);
+		getActionBar().setCustomView(view);
 
 		layout_2 = inflater.inflate(R.layout.fragment_cross_exchange,
 				container, false);

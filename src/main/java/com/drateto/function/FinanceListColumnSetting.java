@@ -242,8 +242,8 @@ public class FinanceListColumnSetting extends BaseFragment {
 		title.setTextSize(UICalculator.getRatioWidth(e0, 20));
 		title.setGravity(Gravity.CENTER);
 		// set ActionBar
-		c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		c0().setCustomView(actionBarStyleView);
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getActionBar().setCustomView(actionBarStyleView);
 
 		layout_2 = inflater.inflate(R.layout.fragment_finance_list_col_edit_view,
 				container, false);

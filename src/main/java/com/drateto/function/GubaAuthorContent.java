@@ -182,11 +182,11 @@ public class GubaAuthorContent extends BaseFragment {
 		text.setTextColor(Color.WHITE);
 		text.setText(mTitleBar = this.name);
 
-		c0().show();
-		c0().setDisplayShowCustomEnabled(true);
-		c0().setDisplayShowHomeEnabled(false);
-		c0().setBackgroundDrawable(null);
-		c0().setCustomView(view);
+		getActionBar().show();
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(view);
 
 		layout_2 = inflater.inflate(R.layout.guba_hot_topic, null);
 		layout_2.setBackgroundColor(0xff000000);
@@ -284,16 +284,16 @@ public class GubaAuthorContent extends BaseFragment {
 	}
 
 	private String loadSettingValuesName(STKItem item, String keyName) {
-		if (W(item.code + "_" + keyName)) {
+		if (hasSetting(item.code + "_" + keyName)) {
 			return item.code + "_" + keyName;
 		}
-		if (W(item.marketType + item.type + "_" + keyName)) {
+		if (hasSetting(item.marketType + item.type + "_" + keyName)) {
 			return item.marketType + item.type + "_" + keyName;
 		}
-		if (W("_" + item.type + "_" + keyName)) {
+		if (hasSetting("_" + item.type + "_" + keyName)) {
 			return "_" + item.type + "_" + keyName;
 		}
-		if (W(item.marketType + "_" + keyName)) {
+		if (hasSetting(item.marketType + "_" + keyName)) {
 			return item.marketType + "_" + keyName;
 		}
 		return keyName;

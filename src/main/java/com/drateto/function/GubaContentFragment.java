@@ -490,16 +490,16 @@ public class GubaContentFragment extends BaseFragment {
 
 	// 依序找出第一個存在的設定名稱: 代碼、市場+類型、類型、市場，都沒有時回傳原名稱
 	private String loadSettingValuesName(STKItem item, String key) {
-		if (W(item.code + "_" + key)) {
+		if (hasSetting(item.code + "_" + key)) {
 			return item.code + "_" + key;
 		}
-		if (W(item.marketType + item.type + "_" + key)) {
+		if (hasSetting(item.marketType + item.type + "_" + key)) {
 			return item.marketType + item.type + "_" + key;
 		}
-		if (W("_" + item.type + "_" + key)) {
+		if (hasSetting("_" + item.type + "_" + key)) {
 			return "_" + item.type + "_" + key;
 		}
-		if (W(item.marketType + "_" + key)) {
+		if (hasSetting(item.marketType + "_" + key)) {
 			return item.marketType + "_" + key;
 		}
 		return key;

@@ -110,16 +110,16 @@ public class GubaFragment extends BaseFragment {
 
     // Picks the most specific setting key that exists for the stock, falling back to the plain key
     private String loadSettingValuesName(STKItem stkItem, String settingName) {
-        if (W(stkItem.code + "_" + settingName)) {
+        if (hasSetting(stkItem.code + "_" + settingName)) {
             return stkItem.code + "_" + settingName;
         }
-        if (W(stkItem.marketType + stkItem.type + "_" + settingName)) {
+        if (hasSetting(stkItem.marketType + stkItem.type + "_" + settingName)) {
             return stkItem.marketType + stkItem.type + "_" + settingName;
         }
-        if (W("_" + stkItem.type + "_" + settingName)) {
+        if (hasSetting("_" + stkItem.type + "_" + settingName)) {
             return "_" + stkItem.type + "_" + settingName;
         }
-        if (W(stkItem.marketType + "_" + settingName)) {
+        if (hasSetting(stkItem.marketType + "_" + settingName)) {
             return stkItem.marketType + "_" + settingName;
         }
         return settingName;

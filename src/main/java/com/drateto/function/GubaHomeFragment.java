@@ -136,10 +136,10 @@ public class GubaHomeFragment extends BaseFragment{
         titleText.setTextColor(Color.WHITE);
         titleText.setText("股吧");
 
-        c0().setDisplayShowCustomEnabled(true);
-        c0().setDisplayShowHomeEnabled(false);
-        c0().setBackgroundDrawable(null);
-        c0().setCustomView(actionBarView1);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBarView1);
         layout_2=inflater.inflate(R.layout.fragment_home_guba,null);
         listView=(FinanceListExpanableListView)layout_2.findViewById(R.id.listview);
         initPullRefreshLlayout();
@@ -338,22 +338,22 @@ public class GubaHomeFragment extends BaseFragment{
         // Most specific name first: the stock code, then market type plus type, then "_" plus
         // type. If W accepts none of them, the market-prefixed name is used when W accepts it, and
         // otherwise the bare name.
-        if (W(nameWithMarket)) {
+        if (hasSetting(nameWithMarket)) {
             return nameWithMarket;
         }
 
         nameWithMarket = mSTKItem.marketType + mSTKItem.type + "_" + uniqueValuesName;
-        if (W(nameWithMarket)) {
+        if (hasSetting(nameWithMarket)) {
             return nameWithMarket;
         }
 
         nameWithMarket = "_" + mSTKItem.type + "_" + uniqueValuesName;
-        if (W(nameWithMarket)) {
+        if (hasSetting(nameWithMarket)) {
             return nameWithMarket;
         }
 
         String normalName = uniqueValuesName;
-        if (W(mSTKItem.marketType + "_" + uniqueValuesName)) {
+        if (hasSetting(mSTKItem.marketType + "_" + uniqueValuesName)) {
             normalName = mSTKItem.marketType + "_" + uniqueValuesName;
         }
 

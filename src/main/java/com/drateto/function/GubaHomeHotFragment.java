@@ -544,19 +544,19 @@ public class GubaHomeHotFragment extends BaseFragment {
         // Keys are tried from most to least specific: product code, market type plus type, type
         // only, then market type. If none exist, the bare baseName is returned.
         tempName = stkItem.code + "_" + baseName;
-        if (W(tempName))// 商品設定檔
+        if (hasSetting(tempName))// 商品設定檔
             return tempName;
 
         tempName = stkItem.marketType + stkItem.type + "_" + baseName;
-        if (W(tempName))// 市場別設定檔
+        if (hasSetting(tempName))// 市場別設定檔
             return tempName;
 
         tempName = "_" + stkItem.type + "_" + baseName;
-        if (W(tempName))// 商品類型設定檔
+        if (hasSetting(tempName))// 商品類型設定檔
             return tempName;
 
         tempName = stkItem.marketType + "_" + baseName;
-        if (W(tempName))// 國際版綜合設定檔
+        if (hasSetting(tempName))// 國際版綜合設定檔
             return tempName;
 
         return baseName;

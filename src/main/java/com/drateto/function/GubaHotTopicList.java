@@ -139,13 +139,13 @@ public class GubaHotTopicList extends BaseFragment {
 	 * For example, code "2330" and key "X" are tried first as "2330_X".
 	 */
 	private String loadSettingValuesName(STKItem item, String key) {
-		if (W(item.code + "_" + key)) {
+		if (hasSetting(item.code + "_" + key)) {
 			return item.code + "_" + key;
-		} else if (W(item.marketType + item.type + "_" + key)) {
+		} else if (hasSetting(item.marketType + item.type + "_" + key)) {
 			return item.marketType + item.type + "_" +  key;
-		} else if (W("_" + item.type + "_" + key)) {
+		} else if (hasSetting("_" + item.type + "_" + key)) {
 			return "_" + item.type + "_" + key;
-		} else if (W(item.marketType + "_" + key)) {
+		} else if (hasSetting(item.marketType + "_" + key)) {
 			return item.marketType + "_" + key;
 		}
 		return key;

@@ -151,8 +151,8 @@ public class InvestUnrealizeColumn extends BaseFragment {
 			}
 		});
 
-		c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		c0().setCustomView(actionbar);
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getActionBar().setCustomView(actionbar);
 
 		layout = inflater.inflate(R.layout.fragment_finance_list_col_edit_view, container, false);
 		UICalculator.setAutoText((TextView) layout.findViewById(R.id.title_0), g0.getProperty("COLUMN_NAME"), (int) UICalculator.getWidth(e0), UICalculator.getRatioWidth(e0, 18));

@@ -193,8 +193,8 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
     }
 
     private void setupActionBar() {
-        c0().setDisplayOptions(16);
-        c0().setCustomView(this.actionbar);
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(this.actionbar);
         View title;
         View left;
         if(CommonInfo.showMode == 3) {
@@ -371,7 +371,7 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
         }
 
         if (result < 0) {
-            ToastUtility.showMessage(e0, b0(result));
+            ToastUtility.showMessage(e0, getErrorMessage(result));
             d0.dismissProgressDialog();
         }
 

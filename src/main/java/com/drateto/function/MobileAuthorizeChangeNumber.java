@@ -92,7 +92,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
      * Runs the login flow; when it notifies, the app moves to the menu. Interrupts are ignored.
      */
     private void doDratetoLogin() {
-        new DratetoLogin(e0, a0(e0), h0, new ILoginFlowCallback() {
+        new DratetoLogin(e0, getMessageProperties(e0), h0, new ILoginFlowCallback() {
             @Override
             public void onNotification(int action, Bundle bundle) {
                 // 1: pop the whole back stack inclusively
@@ -165,11 +165,11 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
             title.setTextSize(UICalculator.getRatioWidth(e0, 20));
             title.setTextColor(Color.BLACK);
             title.setGravity(Gravity.CENTER);
-            title.setText(a0(e0).getProperty("MOBILE_AUTHORIZE_PHONE_TITLE", ""));
+            title.setText(getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_PHONE_TITLE", ""));
 
             back = (DratetoActionBarButton) actionbar_view.findViewById(R.id.actionbar_left);
             back.setBackgroundResource(SkinUtility.getColor(SkinKey.W05));
-            ((DratetoActionBarButton)back).setText(a0(e0).getProperty("CLOSE", "關閉"));
+            ((DratetoActionBarButton)back).setText(getMessageProperties(e0).getProperty("CLOSE", "關閉"));
         }
 
         back.setOnClickListener(new View.OnClickListener() {
@@ -181,9 +181,9 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
         });
 
         // 16: show the custom view in the action bar
-        c0().setDisplayOptions(16);
-        c0().setCustomView(actionbar_view);
-        c0().show();
+        getActionBar().setDisplayOptions(16);
+        getActionBar().setCustomView(actionbar_view);
+        getActionBar().show();
 
         layout_2 = inflater.inflate(
                 R.layout.fragment_mobile_authorize_change_number, container,
@@ -194,28 +194,28 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
         layout_2.findViewById(R.id.line).setClickable(false);
         ((TextView) layout_2.findViewById(R.id.description))
                 .setText(Html
-                        .fromHtml(a0(
+                        .fromHtml(getMessageProperties(
                                 e0)
                                 .getProperty(
                                         "MOBILE_AUTHORIZE_PHONE_DESCRIPTION",
                                         "")));
 
-        ((TextView) layout_2.findViewById(R.id.authorizeText)).setText(a0(e0)
+        ((TextView) layout_2.findViewById(R.id.authorizeText)).setText(getMessageProperties(e0)
                 .getProperty("AUTHORIZE_TITLE", ""));
-        ((TextView) layout_2.findViewById(R.id.authorizeDescText)).setText(a0(
+        ((TextView) layout_2.findViewById(R.id.authorizeDescText)).setText(getMessageProperties(
                 e0).getProperty("AUTHORIZE_DESCRIPTION", ""));
 
         ((TextView) layout_2.findViewById(R.id.description)).setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, SUB_TITLE_TEXT_SIZE));
 
         subTitle = (TextView) layout_2.findViewById(R.id.subTitle);
 
-        String subTitleString = a0(e0).getProperty("MOBILE_AUTHORIZE_PHONE_NO", "");
+        String subTitleString = getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_PHONE_NO", "");
         // The subtitle text is fitted to a third of the screen width.
         UICalculator.setAutoText(subTitle, subTitleString, (int) (UICalculator.getWidth(e0) / 3.0f), UICalculator.getRatioWidth(e0, SUB_TITLE_TEXT_SIZE));
 
 
           mobileEdit = (DratetoEditText) layout_2.findViewById(R.id.mobile);
-        mobileEdit.setHint(a0(e0).getProperty(
+        mobileEdit.setHint(getMessageProperties(e0).getProperty(
                   "MOBILE_AUTHORIZE_PHONE_HINT", ""));
         mobileEdit.setHintTextColor(Color.BLACK);
           mobileEdit.setTextColor(Color.BLACK);
@@ -226,7 +226,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
 
         sendSMSButton = (DratetoTextView) layout_2.findViewById(R.id.send);
         sendSMSButton.setBackgroundResource(SkinUtility.getColor(SkinKey.W03));
-        sendSMSButton.setText(a0(e0).getProperty("MOBILE_AUTHORIZE_OK_SEND", ""));
+        sendSMSButton.setText(getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_OK_SEND", ""));
         sendSMSButton.setGravity(Gravity.CENTER);
         sendSMSButton.setTextSize(UICalculator.getRatioWidth(e0, BUTTON_TEXT_SIZE));
         sendSMSButton.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                     DialogUtility
                             .showSimpleAlertDialog(
                                     e0,
-                                    a0(
+                                    getMessageProperties(
                                             e0)
                                             .getProperty(
                                                     "MOBILE_AUTHORIZE_PHONE_NO_ERROR",
@@ -271,7 +271,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                   // A negative result means the request was not published. b0 turns that code into
                   // the toast text.
                   if (sendResult < 0) {
-                    ToastUtility.showMessage(e0, b0(sendResult));
+                    ToastUtility.showMessage(e0, getErrorMessage(sendResult));
                     d0.dismissProgressDialog();
                     handler.sendEmptyMessage(HANDLER_SEND_BTN_ENABLE);
                 }
@@ -279,10 +279,10 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
         });
 
 
-          UICalculator.setAutoText(sampleTitle = (TextView) layout_2.findViewById(R.id.sample_title), a0(e0).getProperty("SAMPLE", ""), (int) (UICalculator.getWidth(e0) / 5.0f), UICalculator.getRatioWidth(e0, SAMPLE_TEXT_SIZE));
-          UICalculator.setAutoText(smapleContent1 = (TextView) layout_2.findViewById(R.id.sample_content1), a0(e0).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT1", ""), (int) (UICalculator.getWidth(e0)), UICalculator.getRatioWidth(e0, SAMPLE_TEXT_SIZE));
-          UICalculator.setAutoText(smapleContent2 = (TextView) layout_2.findViewById(R.id.sample_content2), a0(e0).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT2", ""), (int) (UICalculator.getWidth(e0)), UICalculator.getRatioWidth(e0, SAMPLE_TEXT_SIZE));
-          UICalculator.setAutoText(smapleContent3 = (TextView) layout_2.findViewById(R.id.sample_content3), a0(e0).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT3", ""), (int) (UICalculator.getWidth(e0)), UICalculator.getRatioWidth(e0, SAMPLE_TEXT_SIZE));
+          UICalculator.setAutoText(sampleTitle = (TextView) layout_2.findViewById(R.id.sample_title), getMessageProperties(e0).getProperty("SAMPLE", ""), (int) (UICalculator.getWidth(e0) / 5.0f), UICalculator.getRatioWidth(e0, SAMPLE_TEXT_SIZE));
+          UICalculator.setAutoText(smapleContent1 = (TextView) layout_2.findViewById(R.id.sample_content1), getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT1", ""), (int) (UICalculator.getWidth(e0)), UICalculator.getRatioWidth(e0, SAMPLE_TEXT_SIZE));
+          UICalculator.setAutoText(smapleContent2 = (TextView) layout_2.findViewById(R.id.sample_content2), getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT2", ""), (int) (UICalculator.getWidth(e0)), UICalculator.getRatioWidth(e0, SAMPLE_TEXT_SIZE));
+          UICalculator.setAutoText(smapleContent3 = (TextView) layout_2.findViewById(R.id.sample_content3), getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT3", ""), (int) (UICalculator.getWidth(e0)), UICalculator.getRatioWidth(e0, SAMPLE_TEXT_SIZE));
 
 
         final ImageView info = ((ImageView) layout_2.findViewById(R.id.info));
@@ -307,7 +307,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                 .getColor(SkinKey.W05));
         resetMobileButton.setTextColor(SkinUtility.getColor(SkinKey.Z06));
         resetMobileButton.setGravity(Gravity.CENTER);
-        resetMobileButton.setText(a0(e0).getProperty(
+        resetMobileButton.setText(getMessageProperties(e0).getProperty(
                 "MOBILE_AUTHORIZE_RESET_PHONE_NO", ""));
         resetMobileButton.setTextSize(UICalculator.getRatioWidth(e0, BUTTON_TEXT_SIZE));
 
@@ -328,7 +328,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
           confirmCodeEdit = (DratetoEditText) layout_2.findViewById(R.id.confirmCode);
           confirmCodeEdit.setTextColor(Color.BLACK);
           confirmCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-          confirmCodeEdit.setHint(a0(e0).getProperty("MOBILE_AUTHORIZE_HINT", ""));
+          confirmCodeEdit.setHint(getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_HINT", ""));
           confirmCodeEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, EDITEXT_TEXT_SIZE));
 
         sendConfirmCodeButton = (DratetoTextView) layout_2.findViewById(R.id.sendConfirmCode);
@@ -336,7 +336,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                 .getColor(SkinKey.W03));
         sendConfirmCodeButton.setTextColor(SkinUtility.getColor(SkinKey.Z06));
         sendConfirmCodeButton.setGravity(Gravity.CENTER);
-        sendConfirmCodeButton.setText(a0(e0).getProperty("MOBILE_AUTHORIZE_OK_SEND", ""));
+        sendConfirmCodeButton.setText(getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_OK_SEND", ""));
         sendConfirmCodeButton.setTextSize(UICalculator.getRatioWidth(e0, BUTTON_TEXT_SIZE));
         sendConfirmCodeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -353,7 +353,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                     DialogUtility
                             .showSimpleAlertDialog(
                                     e0,
-                                    a0(
+                                    getMessageProperties(
                                             e0)
                                             .getProperty(
                                                     "MOBILE_AUTHORIZE_CODE_ERROR",
@@ -465,11 +465,11 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                         }, Command.FRONT_RUN);
 
                   if (sendResult < 0) {
-                    ToastUtility.showMessage(e0, b0(sendResult));
+                    ToastUtility.showMessage(e0, getErrorMessage(sendResult));
                     d0.dismissProgressDialog();
                     Message unlockMessage = new Message();
                     unlockMessage.what = 4;
-                    unlockMessage.obj = b0(sendResult);
+                    unlockMessage.obj = getErrorMessage(sendResult);
                     handler.sendMessage(unlockMessage);
                 }
             }
@@ -482,7 +482,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
         ignore.setVisibility(AppInfo.isFromeSystemSettingToAuthorize ? View.INVISIBLE : View.VISIBLE);
         ignore.setBackgroundResource(SkinUtility.getColor(SkinKey.W03));
         ignore.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, BUTTON_TEXT_SIZE));
-        ignore.setText(a0(e0).getProperty("MOBILE_AUTHORIZE_IGNORE", ""));
+        ignore.setText(getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_IGNORE", ""));
         ignore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -578,7 +578,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                     // not been handled yet.
                     handler.removeCallbacksAndMessages(null);
 
-                    ToastUtility.showMessage(e0, a0(e0).getProperty(
+                    ToastUtility.showMessage(e0, getMessageProperties(e0).getProperty(
                             "WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     break;
                 case HANDLER_SEND_BTN_DISENABLE:
@@ -629,7 +629,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                                 }).show();
                     } else {
                         DialogUtility.showSimpleAlertDialog(e0,
-                                a0(e0).getProperty(
+                                getMessageProperties(e0).getProperty(
                                         "WITH_SERVER_EXCHANGE_DATA_TIMEOUT",
                                         ""),
                                 new DialogInterface.OnClickListener() {
@@ -645,10 +645,10 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                     // The success dialog's OK button shows the progress view and then leaves,
                     // either back or into login, on the same rule as the ignore button.
                     DialogUtility.showOneButtonAlertDialog(e0, -999,
-                            a0(e0).getProperty("HINT", ""),
-                            a0(e0).getProperty(
+                            getMessageProperties(e0).getProperty("HINT", ""),
+                            getMessageProperties(e0).getProperty(
                                     "PHONE_NUMBER_AUTHORIZE_SUCCESS", ""),
-                            a0(e0).getProperty("OK", ""),
+                            getMessageProperties(e0).getProperty("OK", ""),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,

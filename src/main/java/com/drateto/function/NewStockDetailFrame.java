@@ -153,8 +153,8 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (c0() != null) {
-			c0().hide();
+		if (getActionBar() != null) {
+			getActionBar().hide();
 		}
 	}
 

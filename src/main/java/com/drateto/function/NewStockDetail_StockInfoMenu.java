@@ -33,7 +33,7 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
 		super.onActivityCreated(savedInstanceState);
 		// The action bar is shown here and hidden again in onDestroyView, so this screen leaves
 		// the bar hidden for whatever comes next.
-		c0().show();
+		getActionBar().show();
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
 			Bundle savedInstanceState) {
 		View topView = inflater.inflate(R.layout.actionbar_normal, container, false);
         DratetoButton Back = (DratetoButton)topView.findViewById(R.id.BtnLeft);
-        Back.setText(a0(e0).getProperty("BACK"));
+        Back.setText(getMessageProperties(e0).getProperty("BACK"));
 
         Back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
         TextView headerName = (TextView) topView.findViewById(R.id.headerName);
         headerName.setGravity(Gravity.CENTER);
         headerName.setTextColor(Color.WHITE);
-        headerName.setText(a0(e0).getProperty("STOCK_INFO_MENU"));
+        headerName.setText(getMessageProperties(e0).getProperty("STOCK_INFO_MENU"));
         
         topView.findViewById(R.id.BtnRight).setVisibility(View.GONE);
 		// The list view comes from the parent class; the visibility changes below only work on
@@ -111,8 +111,8 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
 		} else {
 			stockInfoView.findViewById(R.id.stock_detail_name_code_root).setVisibility(View.GONE);
 		}
-		c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		c0().setCustomView(topView);
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getActionBar().setCustomView(topView);
 		// The bottom menu stays disabled while this screen is shown.
 		d0.setBottomMenuEnable(false);
 		return stockInfoView;
@@ -121,7 +121,7 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		c0().hide();
+		getActionBar().hide();
 	}
 
 	@Override
@@ -228,9 +228,9 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
                 } else {
 
                     if ("true".equals(Q0)) {
-                        e0("NativeAfterViewV2", bundle_content);
+                        openFunction("NativeAfterViewV2", bundle_content);
                     } else {
-                        e0("WebAfterViewV2", bundle_content);
+                        openFunction("WebAfterViewV2", bundle_content);
                     }
                 }
             }

@@ -114,9 +114,9 @@ public class NewsFrame extends BaseFragment {
 			}
                
 		}
-		c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		c0().setCustomView(actionbar);
-		c0().show();
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getActionBar().setCustomView(actionbar);
+		getActionBar().show();
 		if (CommonInfo.showMode == 3) {
 			layout_2.findViewById(R.id.content).setVisibility(View.GONE);
 			listView = (ListView) layout_2.findViewById(R.id.menu_stage3_listview);
@@ -182,7 +182,7 @@ public class NewsFrame extends BaseFragment {
 		if (getFragmentManager().getBackStackEntryCount() == 0) {
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("Back", false);
-			e0("Menu", bundle);
+			openFunction("Menu", bundle);
 		} else {
 			getFragmentManager().popBackStack();
 		}

@@ -75,8 +75,8 @@ public class OptionFrameList extends BaseFragment
             TextView text = (TextView)actionBar.findViewById(R.id.text);
             // Falls back to an empty title when OPTION_TITLE is missing.
             text.setText(g0.getProperty("OPTION_TITLE", ""));
-            c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            c0().setCustomView(actionBar);
+            getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            getActionBar().setCustomView(actionBar);
         }
         else {
             View actionBar = inflater.inflate(R.layout.actionbar_style_simple, container, false);
@@ -93,8 +93,8 @@ public class OptionFrameList extends BaseFragment
             title.setTextSize(UICalculator.getRatioWidth(e0, 20));
             title.setGravity(Gravity.CENTER);
             title.setText(g0.getProperty("OPTION_TITLE", ""));
-            c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            c0().setCustomView(actionBar);
+            getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            getActionBar().setCustomView(actionBar);
         }
 
         LinearLayout.LayoutParams searchLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

@@ -44,8 +44,8 @@ public class OptionFrameListV2 extends BaseOptionFrameList
         title.setTextSize(UICalculator.getRatioWidth(e0, 20));
         title.setGravity(Gravity.CENTER);
         title.setText(g0.getProperty("OPTION_TITLE", ""));
-        c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        c0().setCustomView(actionBarView);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(actionBarView);
     }
 
     @Override

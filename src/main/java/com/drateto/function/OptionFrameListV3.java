@@ -67,10 +67,10 @@ public class OptionFrameListV3 extends BaseOptionFrameList
 
         // Show the custom view, hide home, and drop the bar background, so the inflated view is
         // all that is shown.
-        c0().setDisplayShowCustomEnabled(true);
-        c0().setDisplayShowHomeEnabled(false);
-        c0().setBackgroundDrawable(null);
-        c0().setCustomView(actionBar);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBar);
     }
 
     @Override

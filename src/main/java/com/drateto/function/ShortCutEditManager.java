@@ -235,8 +235,8 @@ public class ShortCutEditManager extends BaseFragment {
 
         // Replaces the action bar content with this screen's cancel, finish and title bar while
         // the editor is shown.
-        c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        c0().setCustomView(actionBar);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(actionBar);
 
 
         layout_2 = inflater.inflate(

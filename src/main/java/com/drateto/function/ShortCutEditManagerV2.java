@@ -146,8 +146,8 @@ public class ShortCutEditManagerV2 extends BaseFragment {
         TextView title = ((TextView) actionBar.findViewWithTag("Text"));
         title.setText(g0.getProperty("SHORT_CUT_EDIT_MANAGER_TITLE"));
 
-        c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        c0().setCustomView(actionBar);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(actionBar);
 
         layout_2 = inflater.inflate(R.layout.fragment_short_cut_edit_manager_2, container, false);
         layout_2.setBackgroundColor(SkinUtility.getColor(SkinKey.A03));

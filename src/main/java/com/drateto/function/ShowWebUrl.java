@@ -85,11 +85,11 @@ public class ShowWebUrl extends BaseFragment {
         Button btRight = (Button) view.findViewWithTag("BtnRight");
         btRight.setVisibility(View.INVISIBLE);
 
-        c0().setDisplayShowCustomEnabled(true);
-        c0().setDisplayShowHomeEnabled(false);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
 
-        c0().setBackgroundDrawable(null);
-        c0().setCustomView(view);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(view);
 
         dratetoWebView = new DratetoWebView(e0);
         dratetoWebView.setWebViewClient(new MyWebViewClient());

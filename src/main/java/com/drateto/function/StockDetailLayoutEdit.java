@@ -551,9 +551,9 @@ public class StockDetailLayoutEdit extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // 設定自定義的Custom Bar
-        c0().setDisplayShowCustomEnabled(true);
-        c0().setDisplayShowHomeEnabled(false);
-        c0().setBackgroundDrawable(null);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
 
         View customView = inflater.inflate(R.layout.actionbar_normal, container, false);
         if (CommonInfo.showMode == 3){
@@ -627,7 +627,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
             }
         });
 
-        c0().setCustomView(customView);
+        getActionBar().setCustomView(customView);
 
         layout_2 = inflater.inflate(R.layout.stock_detail_layout_edit_layout, container, false);
 

@@ -125,11 +125,11 @@ public class StockInfoContentViewPager extends BaseFragment {
         // With the newer finance info version or RDX, the "_V3" menu keys are read instead of the
         // plain "DETAIL_MENU" keys.
         if (AppInfo.financeInfoVersion > 1 || CommonInfo.isRDX()) {
-            Z("LoginType");
+            getPropertyArray("LoginType");
             key = key + "_V3";
         }
-        String[] datahelperCode = Z(loadSettingValuesName(stkItem, key + "_Code"));
-        String[] datahelperName = Z(loadSettingValuesName(stkItem, key + "_Name"));
+        String[] datahelperCode = getPropertyArray(loadSettingValuesName(stkItem, key + "_Code"));
+        String[] datahelperName = getPropertyArray(loadSettingValuesName(stkItem, key + "_Name"));
 
         //調整上面一欄menu位置
         ArrayList<String> temp_dataCode = new ArrayList<String>(Arrays.asList(datahelperCode));
@@ -153,9 +153,9 @@ public class StockInfoContentViewPager extends BaseFragment {
         // Row i of dataName, dataCode and functionCode all belong to menu group i; setTitleMenu
         // and the popup index these three arrays with the same centerbar_index.
         for (int i = 0; i < datahelperCode.length; i++) {
-            dataName[i] = Z(loadSettingValuesName(stkItem, datahelperCode[i] + "_Name"));
-            dataCode[i] = Z(loadSettingValuesName(stkItem, datahelperCode[i] + "_Code"));
-            functionCode[i] = Z(loadSettingValuesName(stkItem, datahelperCode[i] + "_Item"));
+            dataName[i] = getPropertyArray(loadSettingValuesName(stkItem, datahelperCode[i] + "_Name"));
+            dataCode[i] = getPropertyArray(loadSettingValuesName(stkItem, datahelperCode[i] + "_Code"));
+            functionCode[i] = getPropertyArray(loadSettingValuesName(stkItem, datahelperCode[i] + "_Item"));
         }
     }
 
@@ -408,16 +408,16 @@ public class StockInfoContentViewPager extends BaseFragment {
      */
     private String loadSettingValuesName(STKItem item, String name) {
         String dataName = name;
-        if (W(item.code
+        if (hasSetting(item.code
                 + "_" + name)) {
             name = item.code + "_" + dataName;
-        } else if (W(item.marketType
+        } else if (hasSetting(item.marketType
                 + item.type + "_" + name)) {
             name = item.marketType + item.type + "_" + dataName;
-        } else if (W(""
+        } else if (hasSetting(""
                 + "_" + item.type + "_" + name)) {
             name = "_" + item.type + "_" + dataName;
-        } else if (W(item.marketType
+        } else if (hasSetting(item.marketType
                 + "_" + name)) {
             name = item.marketType + "_" + dataName;
 
@@ -523,7 +523,7 @@ public class StockInfoContentViewPager extends BaseFragment {
 
         text_back = layout_2.findViewById(R.id.Text_Back);
         text_back.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
-        text_back.setText(a0(e0).getProperty("BACK"));
+        text_back.setText(getMessageProperties(e0).getProperty("BACK"));
         text_back.setContentDescription("返回");
         text_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,7 +33,7 @@ class SystemSettingCustom$2$1
     localMessage.arg1 = 7;
     // what 3 with arg1 7 marks the screen-on setting; a missing property gives an empty string,
     // not null.
-    localMessage.obj = this.listener.custom.a0(this.listener.custom.e0).getProperty("SCREEN_MODE_ON", "");
+    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.e0).getProperty("SCREEN_MODE_ON", "");
     this.listener.custom.handler.sendMessage(localMessage);
   }
 }

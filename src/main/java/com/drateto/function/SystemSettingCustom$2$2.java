@@ -31,7 +31,7 @@ class SystemSettingCustom$2$2
     localMessage.what = 3;
     localMessage.arg1 = 7;
     // The "complete" text differs from the one sent when the user simply switches off.
-    localMessage.obj = this.listener.custom.a0(this.listener.custom.e0).getProperty("SCREEN_MODE_OFF_COMPLETE", "");
+    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.e0).getProperty("SCREEN_MODE_OFF_COMPLETE", "");
     this.listener.custom.handler.sendMessage(localMessage);
   }
 }

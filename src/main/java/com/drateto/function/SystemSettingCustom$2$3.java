@@ -31,7 +31,7 @@ class SystemSettingCustom$2$3
     Message localMessage = Message.obtain();
     localMessage.what = 3;
     localMessage.arg1 = 7;
-    localMessage.obj = this.listener.custom.a0(this.listener.custom.e0).getProperty("SCREEN_MODE_OFF_COMPLETE", "");
+    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.e0).getProperty("SCREEN_MODE_OFF_COMPLETE", "");
     this.listener.custom.handler.sendMessage(localMessage);
   }
 }

@@ -34,7 +34,7 @@ class SystemSettingCustom$4
       Message localMessage = Message.obtain();
       localMessage.what = 3;
       localMessage.arg1 = 10;
-      localMessage.obj = this.custom.a0(this.custom.e0).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_ON", "");
+      localMessage.obj = this.custom.getMessageProperties(this.custom.e0).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_ON", "");
       this.custom.handler.sendMessage(localMessage);
       return;
     }
@@ -42,9 +42,9 @@ class SystemSettingCustom$4
     Activity localActivity = this.custom.e0;
     // While the dialog is open the switch shows off but true is still stored; only Confirm writes
     // false.
-    String str = this.custom.a0(this.custom.e0).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION", "");
-    DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.a0(this.custom.e0).getProperty("CONFIRM"), new SystemSettingCustom$4$1(this)
-    , this.custom.a0(this.custom.e0).getProperty("CANCEL"), new SystemSettingCustom$4$2(this)
+    String str = this.custom.getMessageProperties(this.custom.e0).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION", "");
+    DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.getMessageProperties(this.custom.e0).getProperty("CONFIRM"), new SystemSettingCustom$4$1(this)
+    , this.custom.getMessageProperties(this.custom.e0).getProperty("CANCEL"), new SystemSettingCustom$4$2(this)
     , new SystemSettingCustom$4$3(this)).show();
   }
 }

@@ -31,7 +31,7 @@ class SystemSettingCustom$8$1
     if (this.listener.custom.g0 == null)
       this.listener.custom.g0 = CommonUtility.getMessageProperties(this.listener.custom.e0);
     // An empty string is sent if the property is missing.
-    localMessage.obj = this.listener.custom.a0(this.listener.custom.e0).getProperty("FLASHING_NAME_COLUMN_ON", "");
+    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.e0).getProperty("FLASHING_NAME_COLUMN_ON", "");
     this.listener.custom.handler.sendMessage(localMessage);
   }
 }

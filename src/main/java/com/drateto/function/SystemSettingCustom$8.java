@@ -30,11 +30,11 @@ class SystemSettingCustom$8
     if (paramBoolean)
     {
       Activity localActivity = this.custom.e0;
-      String str = this.custom.a0(this.custom.e0).getProperty("FLASHING_NAME_COLUMN_DESCRIPTION", "");
+      String str = this.custom.getMessageProperties(this.custom.e0).getProperty("FLASHING_NAME_COLUMN_DESCRIPTION", "");
       // Both the Cancel button and the cancel listener reset the switch, so only Confirm stores
       // true.
-      DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.a0(this.custom.e0).getProperty("CONFIRM"), new SystemSettingCustom$8$1(this)
-      , this.custom.a0(this.custom.e0).getProperty("CANCEL"), new SystemSettingCustom$8$2(this)
+      DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.getMessageProperties(this.custom.e0).getProperty("CONFIRM"), new SystemSettingCustom$8$1(this)
+      , this.custom.getMessageProperties(this.custom.e0).getProperty("CANCEL"), new SystemSettingCustom$8$2(this)
       , new SystemSettingCustom$8$3(this)).show();
       return;
     }
@@ -43,7 +43,7 @@ class SystemSettingCustom$8
     Message localMessage = Message.obtain();
     localMessage.what = 3;
     localMessage.arg1 = 13;
-    localMessage.obj = this.custom.a0(this.custom.e0).getProperty("FLASHING_NAME_COLUMN_OFF", "");
+    localMessage.obj = this.custom.getMessageProperties(this.custom.e0).getProperty("FLASHING_NAME_COLUMN_OFF", "");
     this.custom.handler.sendMessage(localMessage);
   }
 }

@@ -379,7 +379,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
             // A negative result means the request was not sent, so no callback will run; the
             // message and dialog dismissal here are the only feedback in that case.
             if (result < 0) {
-                ToastUtility.showMessage(e0, b0(result));
+                ToastUtility.showMessage(e0, getErrorMessage(result));
                 d0.dismissProgressDialog();
             }
         } else {
@@ -407,14 +407,14 @@ public class TVAddStockSoftBoard extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        c0().hide();
+        getActionBar().hide();
     }
 
     private View layout_2;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppInfo.TVisAddKeyboard = true;
-        c0().hide();
+        getActionBar().hide();
 
         layout_2 = inflater.inflate(R.layout.tv_soft_keyboard_layout, container, false);
         ViewTreeObserver viewTreeObserver = layout_2.getViewTreeObserver();

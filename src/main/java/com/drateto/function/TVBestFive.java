@@ -203,7 +203,7 @@ public class TVBestFive extends BaseFragment {
                 }
             });
             if (res < 0) {
-                ToastUtility.showMessage(e0, b0(res));
+                ToastUtility.showMessage(e0, getErrorMessage(res));
                 d0.dismissProgressDialog();
             }
         }
@@ -239,7 +239,7 @@ public class TVBestFive extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The action bar is hidden here as well as in onCreateView.
-        c0().hide();
+        getActionBar().hide();
         Bundle quoteBundle = new Bundle();
         // Both child frames receive the same list and position; the best-five frame is
         // additionally marked Composite.
@@ -310,7 +310,7 @@ public class TVBestFive extends BaseFragment {
         AppInfo.info.putInt(AppInfoKey.WINDOWS_STATUS, 0);
         g0 = CommonUtility.getMessageProperties(e0);
         h0 = CommonUtility.getConfigProperties(e0);
-        c0().hide();
+        getActionBar().hide();
         layout_2 = inflater.inflate(R.layout.tv_detail_quotes_price, container, false);
         layout_2.setBackgroundColor(0xff202020);
         mTextStockID = (TextView) layout_2.findViewById(R.id.tv_item_code);

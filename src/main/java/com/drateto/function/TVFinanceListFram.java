@@ -501,7 +501,7 @@ public class TVFinanceListFram extends BaseFragment {
         // A negative serial number means the send failed, so no callback will arrive to close the
         // progress dialog. It is closed here instead.
         if (serialNo < 0) {
-            String errorMsg = b0(serialNo);
+            String errorMsg = getErrorMessage(serialNo);
             ToastUtility.showMessage(e0,errorMsg);
             d0.dismissProgressDialog();
         }
@@ -673,7 +673,7 @@ public class TVFinanceListFram extends BaseFragment {
         mColumnHeight = (int)(UICalculator.getHeight(e0)/13F);//動態調整欄位高度
         mColumeCountWidth=(int) (UICalculator.getHeight(e0)*6F/100);
 
-        c0().hide();
+        getActionBar().hide();
         layout_2 = inflater.inflate(R.layout.tvfinancelist_mainlayout,container,false);
         layout_2.setBackgroundColor(Color.BLACK);
         titleLayout=(LinearLayout) layout_2.findViewById(R.id.content_title_bar_layout);
@@ -824,7 +824,7 @@ public class TVFinanceListFram extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        c0().hide();
+        getActionBar().hide();
 
         STVFrameMenu.setOnKeyListener(1, new TVFocusInterface() {
             @Override

@@ -167,7 +167,7 @@ public class TVLeftChildChooseFram extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mColumnWidth = (int) UICalculator.getWidth(e0);
-        c0().hide();
+        getActionBar().hide();
         // 左邊選單FrameLayout
 
         layout_2 = inflater.inflate(R.layout.tv_self_choose_fram_layout, container, false);
@@ -465,7 +465,7 @@ public class TVLeftChildChooseFram extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        c0().hide();
+        getActionBar().hide();
     }
 
     @Override
@@ -1019,7 +1019,7 @@ public class TVLeftChildChooseFram extends BaseFragment {
             // A negative return means the request was never sent; b0 turns the code into a message
             // and no callback will arrive.
             if (send < 0) {
-                ToastUtility.showMessage(e0, b0(send));
+                ToastUtility.showMessage(e0, getErrorMessage(send));
                 d0.dismissProgressDialog();
             }
         } else {

@@ -265,10 +265,10 @@ public class WidgetUpdateSetting extends BaseFragment{
         title.setTextColor(Color.WHITE);
         title.setText(g0.getProperty("WIDGET_UPDATE_SETTING_TITLE", ""));
 
-        c0().setDisplayShowCustomEnabled(true);
-        c0().setDisplayShowHomeEnabled(false);
-        c0().setBackgroundDrawable(null);
-        c0().setCustomView(actionbar);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionbar);
 
         LinearLayout linearLayout = new LinearLayout(e0);
         linearLayout.setOrientation(LinearLayout.VERTICAL);

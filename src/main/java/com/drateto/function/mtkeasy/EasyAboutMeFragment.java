@@ -46,10 +46,10 @@ public class EasyAboutMeFragment extends BaseFragment {
         actionBar = inflater.inflate(R.layout.easy_homepage_actionbar_layout,container,false);
         // Shows the custom view instead of the home icon, and clears the bar background so the
         // layout's own background shows.
-        c0().setDisplayShowCustomEnabled(true);
-        c0().setDisplayShowHomeEnabled(false);
-        c0().setBackgroundDrawable(null);
-        c0().setCustomView(actionBar);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBar);
         leftBackBtn = actionBar.findViewById(R.id.easy_left);
         leftBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -82,10 +82,10 @@ public class EasyHomePageFragment extends BaseFragment {
         // mTopPageCount, so fewer than two entries throws ArrayIndexOutOfBoundsException.
         mTopFunction = g0.getProperty("EasyHomeTop", "Investment,Advertising").split(",");
         actionBar = inflater.inflate(R.layout.easy_homepage_actionbar_layout,container,false);
-        c0().setDisplayShowCustomEnabled(true);
-        c0().setDisplayShowHomeEnabled(false);
-        c0().setBackgroundDrawable(null);
-        c0().setCustomView(actionBar);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(false);
+        getActionBar().setBackgroundDrawable(null);
+        getActionBar().setCustomView(actionBar);
         mailBtn = actionBar.findViewById(R.id.easy_left);
         mailBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -106,10 +106,10 @@ public class SelfEditFram extends BaseFragment{
 		actionBar = inflater.inflate(R.layout.easy_homepage_actionbar_layout, container, false);
 		// Replaces the action bar content with the custom layout; home is hidden so only the
 		// custom view shows.
-		c0().setDisplayShowCustomEnabled(true);
-		c0().setDisplayShowHomeEnabled(false);
-		c0().setBackgroundDrawable(null);
-		c0().setCustomView(actionBar);
+		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(false);
+		getActionBar().setBackgroundDrawable(null);
+		getActionBar().setCustomView(actionBar);
 		
 		backBtn = (Button)actionBar.findViewById(R.id.easy_left);
 		backBtn.setOnClickListener(new View.OnClickListener() {

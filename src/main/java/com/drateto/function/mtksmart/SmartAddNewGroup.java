@@ -312,7 +312,7 @@ public class SmartAddNewGroup extends BaseFragment {
                 if (getFragmentManager().getBackStackEntryCount() == 0) {
                     Bundle data = new Bundle();
                     data.putBoolean("Back", false);
-                    e0("Menu", data);
+                    openFunction("Menu", data);
                 } else {
                     getFragmentManager().popBackStack();
                 }
@@ -400,8 +400,8 @@ public class SmartAddNewGroup extends BaseFragment {
             }
         });
 
-        c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        c0().setCustomView(actionBar);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(actionBar);
         //LayoutXml 初始化
         layout_2 = LayoutInflater.from(e0).inflate(R.layout.smart_add_choose_group_mainlayout, container, false);
 

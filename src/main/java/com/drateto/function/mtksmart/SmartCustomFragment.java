@@ -316,7 +316,7 @@ public class SmartCustomFragment extends BaseFragment {
                 if (getFragmentManager().getBackStackEntryCount() == 0) {
                     final Bundle bundle = new Bundle();
                     bundle.putBoolean("Back", false);
-                    e0("Menu", bundle);
+                    openFunction("Menu", bundle);
                 } else {
                     getFragmentManager().popBackStack();
                 }
@@ -384,8 +384,8 @@ public class SmartCustomFragment extends BaseFragment {
             }
         });
 
-        c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        c0().setCustomView(actionBar);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(actionBar);
     }
 
     private class RecycleAdapter extends RecyclerView.Adapter<ViewHolder> {
@@ -607,13 +607,13 @@ public class SmartCustomFragment extends BaseFragment {
             hint_root = (LinearLayout) itemView.findViewById(R.id.hint_root);
             version_code = (DratetoTextView) itemView.findViewById(R.id.version_code);
             version_code.setTextSize(UICalculator.getRatioWidth(e0, 12));
-            version_code.setText(a0(e0).getProperty("SMART_CHOOSE_HINT"));
+            version_code.setText(getMessageProperties(e0).getProperty("SMART_CHOOSE_HINT"));
 
             version_code.setGravity(Gravity.CENTER);
             version_code.setTextColor(0xFF7F878B);
             hint_message = (DratetoTextView) itemView.findViewById(R.id.hint_message);
             hint_message.setTextSize(UICalculator.getRatioWidth(e0, 12));
-            hint_message.setText(a0(e0).getProperty("SMART_CHOOSE_HINT_1"));
+            hint_message.setText(getMessageProperties(e0).getProperty("SMART_CHOOSE_HINT_1"));
 
             hint_message.setGravity(Gravity.CENTER);
             hint_message.setTextColor(0xFF7F878B);

@@ -402,7 +402,7 @@ public class SmartFeaturedFragment extends BaseFragment {
                 if (getFragmentManager().getBackStackEntryCount() == 0) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("Back", false);
-                    e0("Menu", bundle);
+                    openFunction("Menu", bundle);
                 } else {
                     getFragmentManager().popBackStack();
                 }
@@ -422,8 +422,8 @@ public class SmartFeaturedFragment extends BaseFragment {
         actionEdit = actionBar.findViewById(R.id.actionbar_smart_addnewcondition);
         actionEdit.setVisibility(View.INVISIBLE);
 
-        c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        c0().setCustomView(actionBar);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(actionBar);
     }
 
     private class RecycleAdapter extends RecyclerView.Adapter<ViewHolder> {
@@ -699,13 +699,13 @@ public class SmartFeaturedFragment extends BaseFragment {
             hint_root = root.findViewById(R.id.hint_root);
             version_code = root.findViewById(R.id.version_code);
             version_code.setTextSize(UICalculator.getRatioWidth(e0, 12));
-            version_code.setText(a0(e0).getProperty("SMART_CHOOSE_HINT"));
+            version_code.setText(getMessageProperties(e0).getProperty("SMART_CHOOSE_HINT"));
             version_code.setGravity(Gravity.CENTER);
             version_code.setTextColor(0xff7F878B);
 
             hint_message = root.findViewById(R.id.hint_message);
             hint_message.setTextSize(UICalculator.getRatioWidth(e0, 12));
-            hint_message.setText(a0(e0).getProperty("SMART_CHOOSE_HINT_1"));
+            hint_message.setText(getMessageProperties(e0).getProperty("SMART_CHOOSE_HINT_1"));
             hint_message.setGravity(Gravity.CENTER);
             hint_message.setTextColor(0xff7F878B);
 

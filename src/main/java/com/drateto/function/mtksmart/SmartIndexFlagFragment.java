@@ -412,7 +412,7 @@ public class SmartIndexFlagFragment extends BaseFragment {
                 if (SmartIndexFlagFragment.this.getFragmentManager().getBackStackEntryCount() == 0) {
                     final Bundle b2 = new Bundle();
                     b2.putBoolean("Back", false);
-                    SmartIndexFlagFragment.this.e0("Menu", b2);
+                    SmartIndexFlagFragment.this.openFunction("Menu", b2);
                 } else {
                     SmartIndexFlagFragment.this.getFragmentManager().popBackStack();
                 }
@@ -430,8 +430,8 @@ public class SmartIndexFlagFragment extends BaseFragment {
         actionBar_add = (DratetoActionBarButton) actionBar.findViewById(R.id.actionbar_smart_addnewcondition);
         actionBar_add.setVisibility(View.INVISIBLE);
 
-        c0().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-        c0().setCustomView(actionBar);
+        getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBar().setCustomView(actionBar);
     }
 
     /** BEGIN tab event */
@@ -821,12 +821,12 @@ public class SmartIndexFlagFragment extends BaseFragment {
             hint_root = (LinearLayout) itemView.findViewById(R.id.hint_root);
             version_code = (DratetoTextView) itemView.findViewById(R.id.version_code);
             version_code.setTextSize(UICalculator.getRatioWidth(e0, 12));
-            version_code.setText(a0(e0).getProperty("SMART_CHOOSE_HINT"));
+            version_code.setText(getMessageProperties(e0).getProperty("SMART_CHOOSE_HINT"));
             version_code.setGravity(Gravity.CENTER);
             version_code.setTextColor(0xFF7F878B);
             hint_message = (DratetoTextView) itemView.findViewById(R.id.hint_message);
             hint_message.setTextSize(UICalculator.getRatioWidth(e0, 12));
-            hint_message.setText(a0(e0).getProperty("SMART_CHOOSE_HINT_1"));
+            hint_message.setText(getMessageProperties(e0).getProperty("SMART_CHOOSE_HINT_1"));
             hint_message.setGravity(Gravity.CENTER);
             hint_message.setTextColor(0xFF7F878B);
             target_img = (ImageView) itemView.findViewById(R.id.target_img);
