@@ -160,8 +160,8 @@ public class AlertSetting extends BaseFragment
     {
         super.onAttach(activity);
 
-        g0 = CommonUtility.getMessageProperties(activity);
-        h0 = CommonUtility.getConfigProperties(activity);
+        messageProps = CommonUtility.getMessageProperties(activity);
+        configProps = CommonUtility.getConfigProperties(activity);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class AlertSetting extends BaseFragment
 
             back = (Button) actionbar.findViewWithTag("BtnLeft");
 
-            back.setText(g0.getProperty("BACK", ""));
+            back.setText(messageProps.getProperty("BACK", ""));
 
             btnRight = (Button) actionbar.findViewWithTag("BtnRight");
             btnRight.setVisibility(View.GONE);
@@ -210,13 +210,13 @@ public class AlertSetting extends BaseFragment
 
         title.setTextColor(Color.WHITE);
 
-        if(c0.getBoolean("ReplaceAlertSettingAsStockDetail", false))
+        if(configArgs.getBoolean("ReplaceAlertSettingAsStockDetail", false))
         {
-            title.setText(g0.getProperty("ALERT_SETTING_SEARCH_TITLE", "搜尋"));
+            title.setText(messageProps.getProperty("ALERT_SETTING_SEARCH_TITLE", "搜尋"));
         }
         else
         {
-            title.setText(g0.getProperty("ALERT_SETTING_NEW_ADD_TITLE", "新增商品條件"));
+            title.setText(messageProps.getProperty("ALERT_SETTING_NEW_ADD_TITLE", "新增商品條件"));
         }
 
         getActionBar().setDisplayShowCustomEnabled(true);
@@ -231,38 +231,38 @@ public class AlertSetting extends BaseFragment
         searchAndResultView = (FrameLayout) layout_2.findViewById(R.id.search_result_linearlayout);
 
         LinearLayout.LayoutParams layoutParams =
-            new LinearLayout.LayoutParams(((int) UICalculator.getWidth(e0)) / 4, ((int) UICalculator.getWidth(e0)) / 10);
+            new LinearLayout.LayoutParams(((int) UICalculator.getWidth(ownerActivity)) / 4, ((int) UICalculator.getWidth(ownerActivity)) / 10);
         layoutParams.setMargins(0, 0, 2, 1);
 
         // search button
         funcButtons[0] = (Button) layout_2.findViewById(R.id.search_func_btn);
         funcButtons[0].setLayoutParams(layoutParams);
-        UICalculator.setAutoText(funcButtons[0], g0.getProperty("SEARCH", ""),
-            (int) (UICalculator.getWidth(e0) / 4.0f), UICalculator.getRatioWidth(e0, 18));
+        UICalculator.setAutoText(funcButtons[0], messageProps.getProperty("SEARCH", ""),
+            (int) (UICalculator.getWidth(ownerActivity) / 4.0f), UICalculator.getRatioWidth(ownerActivity, 18));
         resultAdapters[0] = new ItemsAdapter(FUNCTION_SEARCH);
         cachedLayerLists[0] = new CachedLayerItemList(FUNCTION_SEARCH);
 
         // custom list button
         funcButtons[1] = (Button) layout_2.findViewById(R.id.custom_list_func_btn);
         funcButtons[1].setLayoutParams(layoutParams);
-        UICalculator.setAutoText(funcButtons[1], g0.getProperty("ALERT_SETTING_CUSTOM_BTN", ""),
-            (int) (UICalculator.getWidth(e0) / 4.0f), UICalculator.getRatioWidth(e0, 18));
+        UICalculator.setAutoText(funcButtons[1], messageProps.getProperty("ALERT_SETTING_CUSTOM_BTN", ""),
+            (int) (UICalculator.getWidth(ownerActivity) / 4.0f), UICalculator.getRatioWidth(ownerActivity, 18));
         resultAdapters[1] = new ItemsAdapter(FUNCTION_CUSTOM);
         cachedLayerLists[1] = new CachedLayerItemList(FUNCTION_CUSTOM);
 
         // category button
         funcButtons[2] = (Button) layout_2.findViewById(R.id.category_func_btn);
         funcButtons[2].setLayoutParams(layoutParams);
-        UICalculator.setAutoText(funcButtons[2], g0.getProperty("ALERT_SETTING_TYPE_BTN", ""),
-            (int) (UICalculator.getWidth(e0) / 4.0f), UICalculator.getRatioWidth(e0, 18));
+        UICalculator.setAutoText(funcButtons[2], messageProps.getProperty("ALERT_SETTING_TYPE_BTN", ""),
+            (int) (UICalculator.getWidth(ownerActivity) / 4.0f), UICalculator.getRatioWidth(ownerActivity, 18));
         resultAdapters[2] = new ItemsAdapter(FUNCTION_CATEGORY);
         cachedLayerLists[2] = new CachedLayerItemList(FUNCTION_CATEGORY);
 
         // history button
         funcButtons[3] = (Button) layout_2.findViewById(R.id.history_func_btn);
         funcButtons[3].setLayoutParams(layoutParams);
-        UICalculator.setAutoText(funcButtons[3], g0.getProperty("ALERT_SETTING_HISTORY_BTN", ""),
-            (int) (UICalculator.getWidth(e0) / 4.0f), UICalculator.getRatioWidth(e0, 18));
+        UICalculator.setAutoText(funcButtons[3], messageProps.getProperty("ALERT_SETTING_HISTORY_BTN", ""),
+            (int) (UICalculator.getWidth(ownerActivity) / 4.0f), UICalculator.getRatioWidth(ownerActivity, 18));
         resultAdapters[3] = new ItemsAdapter(FUNCTION_HISTORY);
         cachedLayerLists[3] = new CachedLayerItemList(FUNCTION_HISTORY);
 
@@ -283,7 +283,7 @@ public class AlertSetting extends BaseFragment
     {
         super.onDestroyView();
 
-        SharePreferenceManager saveDataInfo = new SharePreferenceManager(e0);
+        SharePreferenceManager saveDataInfo = new SharePreferenceManager(ownerActivity);
         saveDataInfo.loadPreference();
         saveDataInfo.putInt("AlertSettingDefaultPage", DEFAULT_PAGE);
         saveDataInfo.putString("AlertSettingSearchCommand", SEARCH_COMMAND);
@@ -293,7 +293,7 @@ public class AlertSetting extends BaseFragment
         saveDataInfo.putInt("AlertSettingSubCategoryLayerTwoPosition", CATEGORY_LAYER_TWO_POSITION);
         saveDataInfo.putBoolean("AlertSettingIsNormalExit", IS_NORMAL_EXIT);
 
-        d0.dismissProgressDialog();
+        ownerFunction.dismissProgressDialog();
     }
 
     @Override
@@ -424,7 +424,7 @@ public class AlertSetting extends BaseFragment
         {
             case FUNCTION_SEARCH:
                 contentView =
-                    LayoutInflater.from(e0).inflate(R.layout.layout_add_new_conditions_with_searchbar, null);
+                    LayoutInflater.from(ownerActivity).inflate(R.layout.layout_add_new_conditions_with_searchbar, null);
 
                 ListView sResultListView = (ListView) contentView.findViewById(R.id.search_result_listview);
                 sResultListView.setTag("FUNCTION_SEARCH");
@@ -432,23 +432,23 @@ public class AlertSetting extends BaseFragment
                 sResultListView.setAdapter(resultAdapters[0]);
 
                 final DratetoEditText searchEdit = (DratetoEditText) contentView.findViewById(R.id.search_edittext);
-                searchEdit.setHint(g0.getProperty("SEARCH_HINT", ""));
+                searchEdit.setHint(messageProps.getProperty("SEARCH_HINT", ""));
                 searchEdit.setTextColor(Color.BLACK);
 
-                searchEdit.getLayoutParams().height = (int) UICalculator.getRatioWidth(e0, 36);
+                searchEdit.getLayoutParams().height = (int) UICalculator.getRatioWidth(ownerActivity, 36);
 
                 final Button searchBtn = (Button) contentView.findViewById(R.id.search_btn);
-                searchBtn.getLayoutParams().height = (int) UICalculator.getRatioWidth(e0, 36);
+                searchBtn.getLayoutParams().height = (int) UICalculator.getRatioWidth(ownerActivity, 36);
                 searchBtn.setBackgroundResource(SkinUtility.getColor(SkinKey.W03));
-                UICalculator.setAutoText(searchBtn, g0.getProperty("SEARCH", ""),
-                    (int) (UICalculator.getWidth(e0) / 5.0f), UICalculator.getRatioWidth(e0, 16),
+                UICalculator.setAutoText(searchBtn, messageProps.getProperty("SEARCH", ""),
+                    (int) (UICalculator.getWidth(ownerActivity) / 5.0f), UICalculator.getRatioWidth(ownerActivity, 16),
                     SkinUtility.getColor(SkinKey.Z06));
                 searchBtn.setOnClickListener(new View.OnClickListener()
                 {
 
                     public void onClick(View v)
                     {
-                        Utility.hiddenKeyboard(e0, v);
+                        Utility.hiddenKeyboard(ownerActivity, v);
 
                         // The trimmed text is kept in SEARCH_COMMAND before the box is cleared.
                         // That stored value is what onDestroyView saves and what is replayed when
@@ -471,14 +471,14 @@ public class AlertSetting extends BaseFragment
 
             case FUNCTION_CUSTOM:
                 contentView =
-                    LayoutInflater.from(e0).inflate(R.layout.layout_add_new_conditions_search_content, null);
+                    LayoutInflater.from(ownerActivity).inflate(R.layout.layout_add_new_conditions_search_content, null);
 
                 ListView cResultListView = (ListView) contentView.findViewById(R.id.search_result_listview);
 
                 TextView cHeader = (TextView) contentView.findViewById(R.id.search_function_header);
-                UICalculator.setAutoText(cHeader, g0.getProperty("CUSTOM_QUOTE_PRICE", "自選報價"),
-                    (int) UICalculator.getWidth(e0),
-                    UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)));
+                UICalculator.setAutoText(cHeader, messageProps.getProperty("CUSTOM_QUOTE_PRICE", "自選報價"),
+                    (int) UICalculator.getWidth(ownerActivity),
+                    UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_font_size)));
 
                 backToFormerButtons[1] = (Button) contentView.findViewById(R.id.back_to_former_layer_button);
                 backToFormerButtons[1].setOnClickListener(new View.OnClickListener()
@@ -495,11 +495,11 @@ public class AlertSetting extends BaseFragment
 
                 if(cachedLayerLists[1].getLayerCount() == 0)
                 {
-                    String[] temp = new String[CustomStockUtilityV2.getListNameArray(e0, EnumSet.CustomListType.ALL).size()];
+                    String[] temp = new String[CustomStockUtilityV2.getListNameArray(ownerActivity, EnumSet.CustomListType.ALL).size()];
 
                     for(int i = 0; i < temp.length; i++)
                     {
-                        temp[i] = CustomStockUtilityV2.getListNameArray(e0, EnumSet.CustomListType.ALL).get(i);
+                        temp[i] = CustomStockUtilityV2.getListNameArray(ownerActivity, EnumSet.CustomListType.ALL).get(i);
                     }
 
                     cachedLayerLists[1].addLayerObject(0, temp);
@@ -516,14 +516,14 @@ public class AlertSetting extends BaseFragment
                 break;
             case FUNCTION_CATEGORY:
                 contentView =
-                    LayoutInflater.from(e0).inflate(R.layout.layout_add_new_conditions_search_content, null);
+                    LayoutInflater.from(ownerActivity).inflate(R.layout.layout_add_new_conditions_search_content, null);
 
                 ListView caResultListView = (ListView) contentView.findViewById(R.id.search_result_listview);
 
                 TextView caHeader = (TextView) contentView.findViewById(R.id.search_function_header);
-                UICalculator.setAutoText(caHeader, g0.getProperty("ALERT_SETTING_TYPE_TITLE", "類股報價"),
-                    (int) UICalculator.getWidth(e0),
-                    UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)));
+                UICalculator.setAutoText(caHeader, messageProps.getProperty("ALERT_SETTING_TYPE_TITLE", "類股報價"),
+                    (int) UICalculator.getWidth(ownerActivity),
+                    UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_font_size)));
 
                 backToFormerButtons[2] = (Button) contentView.findViewById(R.id.back_to_former_layer_button);
                 backToFormerButtons[2].setOnClickListener(new View.OnClickListener()
@@ -560,22 +560,22 @@ public class AlertSetting extends BaseFragment
 
             case FUNCTION_HISTORY:
                 contentView =
-                    LayoutInflater.from(e0).inflate(R.layout.layout_add_new_conditions_search_content, null);
+                    LayoutInflater.from(ownerActivity).inflate(R.layout.layout_add_new_conditions_search_content, null);
 
                 ListView historyResultListView = (ListView) contentView.findViewById(R.id.search_result_listview);
                 historyResultListView.setAdapter(resultAdapters[3]);
                 historyResultListView.setOnItemClickListener(new ResultItemsListener(FUNCTION_HISTORY));
 
                 TextView hHeader = (TextView) contentView.findViewById(R.id.search_function_header);
-                UICalculator.setAutoText(hHeader, g0.getProperty("RECENT_BROWSE", "最近瀏覽"),
-                    (int) UICalculator.getWidth(e0),
-                    UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)));
+                UICalculator.setAutoText(hHeader, messageProps.getProperty("RECENT_BROWSE", "最近瀏覽"),
+                    (int) UICalculator.getWidth(ownerActivity),
+                    UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_font_size)));
 
                 if(cachedLayerLists[3].getHistoryIdCodes() == null)
                 {
                     // send a message to the Handler to show the result
                     String[] noData = new String[]
-                    { g0.getProperty("NO_HISTORY", "") };
+                    { messageProps.getProperty("NO_HISTORY", "") };
                     tempItemData = null;
                     handler.sendMessage(Message.obtain(handler, FUNCTION_HISTORY, noData));
                 }
@@ -618,9 +618,9 @@ public class AlertSetting extends BaseFragment
                                 }
                                 else
                                 {
-                                    ToastUtility.showMessage(e0, arg0.message);
+                                    ToastUtility.showMessage(ownerActivity, arg0.message);
 
-                                    d0.dismissProgressDialog();
+                                    ownerFunction.dismissProgressDialog();
                                 }
                             }
 
@@ -628,15 +628,15 @@ public class AlertSetting extends BaseFragment
                             {
                                 tempItemData = null;
                                 handler.sendMessage(Message.obtain(handler, FUNCTION_HISTORY, new String[]
-                                    { g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換資料逾時!") }));
+                                    { messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "與伺服器交換資料逾時!") }));
                             }
                         });
 
                     if(v < 0)
                     {
-                        ToastUtility.showMessage(e0, getErrorMessage(v));
+                        ToastUtility.showMessage(ownerActivity, getErrorMessage(v));
 
-                        d0.dismissProgressDialog();
+                        ownerFunction.dismissProgressDialog();
                     }
                 }
 
@@ -686,14 +686,14 @@ public class AlertSetting extends BaseFragment
             switch(CommonInfo.productType)
             {
                 case 100002:
-                    categoryNames = h0.getProperty("CN_Name").split(",");
-                    categoryCodes = h0.getProperty("CN_Code").split(",");
+                    categoryNames = configProps.getProperty("CN_Name").split(",");
+                    categoryCodes = configProps.getProperty("CN_Code").split(",");
                     top = "CN";
                     break;
 
                 default:
-                    categoryNames = h0.getProperty("TW_Name").split(",");
-                    categoryCodes = h0.getProperty("TW_Code").split(",");
+                    categoryNames = configProps.getProperty("TW_Name").split(",");
+                    categoryCodes = configProps.getProperty("TW_Code").split(",");
                     top = "TW";
                     break;
             }
@@ -744,7 +744,7 @@ public class AlertSetting extends BaseFragment
             cachedLayerLists[3].addHistory(item.code);
         }
 
-        if(c0.getBoolean("ReplaceAlertSettingAsStockDetail", false))
+        if(configArgs.getBoolean("ReplaceAlertSettingAsStockDetail", false))
         {
             Bundle bundle = new Bundle();
             bundle.putString("FunctionType", "EventManager");
@@ -764,7 +764,7 @@ public class AlertSetting extends BaseFragment
 
             bundle.putBundle("Config", config);
 
-            d0.doFunctionEvent(bundle);
+            ownerFunction.doFunctionEvent(bundle);
         }
         else
         {
@@ -774,13 +774,13 @@ public class AlertSetting extends BaseFragment
             bundle.putString("FunctionType", "EventManager");
             bundle.putString("FunctionEvent", "AlertNotification");
             bundle.putBundle("Config", config);
-            d0.doFunctionEvent(bundle);
+            ownerFunction.doFunctionEvent(bundle);
         }
     }
 
     private void loadSharePreference()
     {
-        SharePreferenceManager myPrefer = new SharePreferenceManager(e0);
+        SharePreferenceManager myPrefer = new SharePreferenceManager(ownerActivity);
         myPrefer.loadPreference();
 
         // The flag is read and then set to false straight away, both in memory and in preferences.
@@ -816,11 +816,11 @@ public class AlertSetting extends BaseFragment
     {
         if(CUSTOM_LAYER == 1)
         {
-            String[] temp = new String[CustomStockUtilityV2.getListNameArray(e0, EnumSet.CustomListType.ALL).size()];
+            String[] temp = new String[CustomStockUtilityV2.getListNameArray(ownerActivity, EnumSet.CustomListType.ALL).size()];
 
             for(int i = 0; i < temp.length; i++)
             {
-                temp[i] = CustomStockUtilityV2.getListNameArray(e0, EnumSet.CustomListType.ALL).get(i);
+                temp[i] = CustomStockUtilityV2.getListNameArray(ownerActivity, EnumSet.CustomListType.ALL).get(i);
             }
 
             cachedLayerLists[1].addLayerObject(0, temp);
@@ -828,11 +828,11 @@ public class AlertSetting extends BaseFragment
         }
         else if(CUSTOM_LAYER == 2)
         {
-            String[] temp = new String[CustomStockUtilityV2.getListNameArray(e0, EnumSet.CustomListType.ALL).size()];
+            String[] temp = new String[CustomStockUtilityV2.getListNameArray(ownerActivity, EnumSet.CustomListType.ALL).size()];
 
             for(int i = 0; i < temp.length; i++)
             {
-                temp[i] = CustomStockUtilityV2.getListNameArray(e0, EnumSet.CustomListType.ALL).get(i);
+                temp[i] = CustomStockUtilityV2.getListNameArray(ownerActivity, EnumSet.CustomListType.ALL).get(i);
             }
 
             cachedLayerLists[1].addLayerObject(0, temp);
@@ -840,7 +840,7 @@ public class AlertSetting extends BaseFragment
             int v =
                 PublishTelegram.getInstance()
                     .send("S",
-                        FunctionTelegram.getInstance().getSTK(CustomStockUtilityV3.getStockCodeArray(e0, CUSTOM_GID)),
+                        FunctionTelegram.getInstance().getSTK(CustomStockUtilityV3.getStockCodeArray(ownerActivity, CUSTOM_GID)),
                         new ICallback()
                         {
 
@@ -864,24 +864,24 @@ public class AlertSetting extends BaseFragment
                                 }
                                 else
                                 {
-                                    ToastUtility.showMessage(e0, arg0.message);
+                                    ToastUtility.showMessage(ownerActivity, arg0.message);
 
-                                    d0.dismissProgressDialog();
+                                    ownerFunction.dismissProgressDialog();
                                 }
                             }
 
                             public void callbackTimeout()
                             {
-                                ToastUtility.showMessage(e0, g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                ToastUtility.showMessage(ownerActivity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
-                                d0.dismissProgressDialog();
+                                ownerFunction.dismissProgressDialog();
                             }
                         });
 
             if(v < 0)
             {
-                ToastUtility.showMessage(e0, getErrorMessage(v));
-                d0.dismissProgressDialog();
+                ToastUtility.showMessage(ownerActivity, getErrorMessage(v));
+                ownerFunction.dismissProgressDialog();
             }
 
         }
@@ -901,23 +901,23 @@ public class AlertSetting extends BaseFragment
             String keyName = String.valueOf(categoryCodes[CATEGORY_LAYER_ONE_POSITION]) + "_Name";
             String keyCode = String.valueOf(categoryCodes[CATEGORY_LAYER_ONE_POSITION]) + "_Code";
 
-            if(h0.getProperty(keyName) != null)
+            if(configProps.getProperty(keyName) != null)
             {
-                String[] temp = String.valueOf(h0.getProperty(keyName, "")).split(",");
+                String[] temp = String.valueOf(configProps.getProperty(keyName, "")).split(",");
                 cachedLayerLists[2].addLayerObject(temp);
             }
             else
             {
-                cachedLayerLists[2].addLayerObject(h0.get(keyName));
+                cachedLayerLists[2].addLayerObject(configProps.get(keyName));
             }
 
-            if(h0.getProperty(keyCode) != null)
+            if(configProps.getProperty(keyCode) != null)
             {
-                subCategoryCodes = h0.getProperty(keyCode).split(",");
+                subCategoryCodes = configProps.getProperty(keyCode).split(",");
             }
             else
             {
-                subCategoryCodes = (String[]) h0.get(keyCode);
+                subCategoryCodes = (String[]) configProps.get(keyCode);
             }
 
             setListChange(cachedLayerLists[2].getItemNamesByLayer(1), subCategoryCodes, FUNCTION_CATEGORY);
@@ -929,23 +929,23 @@ public class AlertSetting extends BaseFragment
             String keyName = String.valueOf(categoryCodes[CATEGORY_LAYER_ONE_POSITION]) + "_Name";
             String keyCode = String.valueOf(categoryCodes[CATEGORY_LAYER_ONE_POSITION]) + "_Code";
 
-            if(h0.getProperty(keyName) != null)
+            if(configProps.getProperty(keyName) != null)
             {
-                String[] temp = String.valueOf(h0.getProperty(keyName, "")).split(",");
+                String[] temp = String.valueOf(configProps.getProperty(keyName, "")).split(",");
                 cachedLayerLists[2].addLayerObject(temp);
             }
             else
             {
-                cachedLayerLists[2].addLayerObject(h0.get(keyName));
+                cachedLayerLists[2].addLayerObject(configProps.get(keyName));
             }
 
-            if(h0.getProperty(keyCode) != null)
+            if(configProps.getProperty(keyCode) != null)
             {
-                subCategoryCodes = h0.getProperty(keyCode).split(",");
+                subCategoryCodes = configProps.getProperty(keyCode).split(",");
             }
             else
             {
-                subCategoryCodes = (String[]) h0.get(keyCode);
+                subCategoryCodes = (String[]) configProps.get(keyCode);
             }
 
             int v =
@@ -978,7 +978,7 @@ public class AlertSetting extends BaseFragment
                                     }
                                     else
                                     {
-                                        String temp = g0.getProperty("ALERT_SETTING_NO_ITEM", "");
+                                        String temp = messageProps.getProperty("ALERT_SETTING_NO_ITEM", "");
 
                                         String[] noItem = new String[]
                                         { temp };
@@ -991,24 +991,24 @@ public class AlertSetting extends BaseFragment
                                 }
                                 else
                                 {
-                                    ToastUtility.showMessage(e0, arg0.message);
+                                    ToastUtility.showMessage(ownerActivity, arg0.message);
 
-                                    d0.dismissProgressDialog();
+                                    ownerFunction.dismissProgressDialog();
                                 }
                             }
 
                             public void callbackTimeout()
                             {
-                                ToastUtility.showMessage(e0, g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                ToastUtility.showMessage(ownerActivity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
-                                d0.dismissProgressDialog();
+                                ownerFunction.dismissProgressDialog();
                             }
                         });
 
             if(v < 0)
             {
-                ToastUtility.showMessage(e0, getErrorMessage(v));
-                d0.dismissProgressDialog();
+                ToastUtility.showMessage(ownerActivity, getErrorMessage(v));
+                ownerFunction.dismissProgressDialog();
             }
         }
 
@@ -1120,29 +1120,29 @@ public class AlertSetting extends BaseFragment
                                 }
                                 else
                                 {
-                                    ToastUtility.showMessage(e0, arg0.message);
+                                    ToastUtility.showMessage(ownerActivity, arg0.message);
 
-                                    d0.dismissProgressDialog();
+                                    ownerFunction.dismissProgressDialog();
                                 }
                             }
 
                             public void callbackTimeout()
                             {
-                                ToastUtility.showMessage(e0, g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                ToastUtility.showMessage(ownerActivity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
-                                d0.dismissProgressDialog();
+                                ownerFunction.dismissProgressDialog();
                             }
                         });
 
             if(v < 0)
             {
-                ToastUtility.showMessage(e0, getErrorMessage(v));
-                d0.dismissProgressDialog();
+                ToastUtility.showMessage(ownerActivity, getErrorMessage(v));
+                ownerFunction.dismissProgressDialog();
             }
         }
         else
         {
-            ToastUtility.showNormalToast(e0, g0.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
+            ToastUtility.showNormalToast(ownerActivity, messageProps.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
         }
     }
 
@@ -1281,9 +1281,9 @@ public class AlertSetting extends BaseFragment
             // historyIds, and addHistory returns early for them.
             if(functionPageId == FUNCTION_HISTORY)
             {
-                if(DBUtility.loadData(e0, "ADDING_ALERT_HISTORY") != null)
+                if(DBUtility.loadData(ownerActivity, "ADDING_ALERT_HISTORY") != null)
                 {
-                    for(String code : DBUtility.loadData(e0, "ADDING_ALERT_HISTORY").split(","))
+                    for(String code : DBUtility.loadData(ownerActivity, "ADDING_ALERT_HISTORY").split(","))
                     {
                         historyIds.add(code);
                     }
@@ -1303,9 +1303,9 @@ public class AlertSetting extends BaseFragment
 
             if(functionPageId == FUNCTION_HISTORY)
             {
-                if(DBUtility.loadData(e0, "ADDING_ALERT_HISTORY") != null)
+                if(DBUtility.loadData(ownerActivity, "ADDING_ALERT_HISTORY") != null)
                 {
-                    for(String code : DBUtility.loadData(e0, "ADDING_ALERT_HISTORY").split(","))
+                    for(String code : DBUtility.loadData(ownerActivity, "ADDING_ALERT_HISTORY").split(","))
                     {
                         historyIds.add(code);
                     }
@@ -1351,7 +1351,7 @@ public class AlertSetting extends BaseFragment
                 }
             }
 
-            DBUtility.saveData(e0, "ADDING_ALERT_HISTORY", temp.toString());
+            DBUtility.saveData(ownerActivity, "ADDING_ALERT_HISTORY", temp.toString());
         }
 
         public void addLayerObject(Object obj)
@@ -1409,7 +1409,7 @@ public class AlertSetting extends BaseFragment
                 return null;
             }
 
-            return DBUtility.loadData(e0, "ADDING_ALERT_HISTORY");
+            return DBUtility.loadData(ownerActivity, "ADDING_ALERT_HISTORY");
         }
 
         /**
@@ -1556,24 +1556,24 @@ public class AlertSetting extends BaseFragment
                                         }
                                         else
                                         {
-                                            ToastUtility.showMessage(e0, arg0.message);
+                                            ToastUtility.showMessage(ownerActivity, arg0.message);
 
-                                            d0.dismissProgressDialog();
+                                            ownerFunction.dismissProgressDialog();
                                         }
                                     }
 
                                     public void callbackTimeout()
                                     {
-                                        ToastUtility.showMessage(e0, g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                        ToastUtility.showMessage(ownerActivity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
-                                        d0.dismissProgressDialog();
+                                        ownerFunction.dismissProgressDialog();
                                     }
                                 });
 
                             if(v < 0)
                             {
-                                ToastUtility.showMessage(e0, getErrorMessage(v));
-                                d0.dismissProgressDialog();
+                                ToastUtility.showMessage(ownerActivity, getErrorMessage(v));
+                                ownerFunction.dismissProgressDialog();
                             }
                         }
                     break;
@@ -1594,7 +1594,7 @@ public class AlertSetting extends BaseFragment
                         // because the layer count stays at 1.
                         if(CustomStockUtilityV3.getCustomListSize(gid) == 0)
                         {
-                            ToastUtility.showNormalToast(e0, g0.getProperty("NO_ITEM_IN_THIS_GROUP")).show();
+                            ToastUtility.showNormalToast(ownerActivity, messageProps.getProperty("NO_ITEM_IN_THIS_GROUP")).show();
                             CUSTOM_LAYER = 1;
 
                             return;
@@ -1606,7 +1606,7 @@ public class AlertSetting extends BaseFragment
                             PublishTelegram
                                 .getInstance()
                                 .send("S",
-                                    FunctionTelegram.getInstance().getSTK(CustomStockUtilityV3.getStockCodeArray(e0, gid)),
+                                    FunctionTelegram.getInstance().getSTK(CustomStockUtilityV3.getStockCodeArray(ownerActivity, gid)),
                                     new ICallback()
                                     {
 
@@ -1648,28 +1648,28 @@ public class AlertSetting extends BaseFragment
                                                 // show back button
                                                 handler.sendMessage(Message.obtain(handler, SHOW_BACK_BUTTON, backToFormerButtons[1]));
 
-                                                d0.dismissProgressDialog();
+                                                ownerFunction.dismissProgressDialog();
                                             }
                                             else
                                             {
-                                                ToastUtility.showMessage(e0, arg0.message);
+                                                ToastUtility.showMessage(ownerActivity, arg0.message);
 
-                                                d0.dismissProgressDialog();
+                                                ownerFunction.dismissProgressDialog();
                                             }
                                         }
 
                                         public void callbackTimeout()
                                         {
-                                            ToastUtility.showMessage(e0, g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                            ToastUtility.showMessage(ownerActivity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
-                                            d0.dismissProgressDialog();
+                                            ownerFunction.dismissProgressDialog();
                                         }
                                     });
 
                             if(v < 0)
                             {
-                                ToastUtility.showMessage(e0, getErrorMessage(v));
-                                d0.dismissProgressDialog();
+                                ToastUtility.showMessage(ownerActivity, getErrorMessage(v));
+                                ownerFunction.dismissProgressDialog();
                             }
                     }
                     else if(cachedLayerLists[1].getLayerCount() == 2)
@@ -1696,25 +1696,25 @@ public class AlertSetting extends BaseFragment
                         String keyName = String.valueOf(categoryCodes[position]) + "_Name";
                         String keyCode = String.valueOf(categoryCodes[position]) + "_Code";
 
-                        if(h0.getProperty(keyName) != null)
+                        if(configProps.getProperty(keyName) != null)
                         {
-                            String[] temp = String.valueOf(h0.getProperty(keyName, "")).split(",");
+                            String[] temp = String.valueOf(configProps.getProperty(keyName, "")).split(",");
                             cachedLayerLists[2].addLayerObject(temp);
                         }
                         else
                         {
-                            cachedLayerLists[2].addLayerObject(h0.get(keyName));
+                            cachedLayerLists[2].addLayerObject(configProps.get(keyName));
                         }
 
                         CATEGORY_LAYER = cachedLayerLists[2].getLayerCount();
 
-                        if(h0.getProperty(keyCode) != null)
+                        if(configProps.getProperty(keyCode) != null)
                         {
-                            subCategoryCodes = h0.getProperty(keyCode).split(",");
+                            subCategoryCodes = configProps.getProperty(keyCode).split(",");
                         }
                         else
                         {
-                            subCategoryCodes = (String[]) h0.get(keyCode);
+                            subCategoryCodes = (String[]) configProps.get(keyCode);
                         }
 
                         // show back button
@@ -1768,11 +1768,11 @@ public class AlertSetting extends BaseFragment
                                                 handler.sendMessage(Message.obtain(handler, FUNCTION_CATEGORY,
                                                     datas));
 
-                                                d0.dismissProgressDialog();
+                                                ownerFunction.dismissProgressDialog();
                                             }
                                             else
                                             {
-                                                String temp = g0.getProperty("ALERT_SETTING_NO_ITEM", "");
+                                                String temp = messageProps.getProperty("ALERT_SETTING_NO_ITEM", "");
 
                                                 String[] noItem = new String[]
                                                 { temp };
@@ -1783,29 +1783,29 @@ public class AlertSetting extends BaseFragment
                                                 handler.sendMessage(Message.obtain(handler, FUNCTION_CATEGORY,
                                                     noItem));
 
-                                                d0.dismissProgressDialog();
+                                                ownerFunction.dismissProgressDialog();
                                             }
                                         }
                                         else
                                         {
-                                            ToastUtility.showMessage(e0, arg0.message);
+                                            ToastUtility.showMessage(ownerActivity, arg0.message);
 
-                                            d0.dismissProgressDialog();
+                                            ownerFunction.dismissProgressDialog();
                                         }
                                     }
 
                                     public void callbackTimeout()
                                     {
-                                        ToastUtility.showMessage(e0, g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                                        ToastUtility.showMessage(ownerActivity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
-                                        d0.dismissProgressDialog();
+                                        ownerFunction.dismissProgressDialog();
                                     }
                                 });
 
                             if(v < 0)
                             {
-                                ToastUtility.showMessage(e0, getErrorMessage(v));
-                                d0.dismissProgressDialog();
+                                ToastUtility.showMessage(ownerActivity, getErrorMessage(v));
+                                ownerFunction.dismissProgressDialog();
                             }
                     }
                     else if(cachedLayerLists[2].getLayerCount() == 3)
@@ -1863,7 +1863,7 @@ public class AlertSetting extends BaseFragment
          */
         private void createUnderLine(RelativeLayout parent)
         {
-            LinearLayout l_black = new LinearLayout(e0);
+            LinearLayout l_black = new LinearLayout(ownerActivity);
             RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
             param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             l_black.setBackgroundColor(Color.BLACK);
@@ -1877,7 +1877,7 @@ public class AlertSetting extends BaseFragment
          */
         private void createUnderLine(FrameLayout parent)
         {
-            LinearLayout l_black = new LinearLayout(e0);
+            LinearLayout l_black = new LinearLayout(ownerActivity);
             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
             param.gravity = Gravity.BOTTOM;
             l_black.setBackgroundColor(Color.BLACK);
@@ -1921,19 +1921,19 @@ public class AlertSetting extends BaseFragment
             // are centred single names.
             if(function_id == FUNCTION_CUSTOM && CUSTOM_LAYER == 1)
             {
-                int h_padding = (int) UICalculator.getRatioWidth(e0, 26);
+                int h_padding = (int) UICalculator.getRatioWidth(ownerActivity, 26);
 
-                int customIconSize = (int) UICalculator.getRatioWidth(e0, 32);
+                int customIconSize = (int) UICalculator.getRatioWidth(ownerActivity, 32);
 
-                RelativeLayout root = new RelativeLayout(e0);
+                RelativeLayout root = new RelativeLayout(ownerActivity);
 
-                TextView customName = new TextView(e0);
+                TextView customName = new TextView(ownerActivity);
 
                 customName.setText(getResultNames()[position]);
                 customName.setTextColor(Color.DKGRAY);
 
-                UICalculator.setAutoText(customName, getResultNames()[position], (int) UICalculator.getWidth(e0),
-                    UICalculator.getRatioWidth(e0, 20));
+                UICalculator.setAutoText(customName, getResultNames()[position], (int) UICalculator.getWidth(ownerActivity),
+                    UICalculator.getRatioWidth(ownerActivity, 20));
 
                 customName.setPadding(12, 20, 12, 20);
                 customName.setGravity(Gravity.CENTER);
@@ -1946,15 +1946,15 @@ public class AlertSetting extends BaseFragment
                 textParams.leftMargin = h_padding;
 
                 // background
-                FrameLayout alertIconBackground = new FrameLayout(e0);
+                FrameLayout alertIconBackground = new FrameLayout(ownerActivity);
                 alertIconBackground.setBackgroundResource(R.drawable.phone_alarm_n);
 
                 // Text
-                TextView customSize = new TextView(e0);
+                TextView customSize = new TextView(ownerActivity);
                 // The badge shows the number of stocks in the group, using the same one-based gid
                 // as the click handler.
                 UICalculator.setAutoText(customSize, String.valueOf(CustomStockUtilityV3.getCustomListSize(getGroupID(position))),
-                    (int) UICalculator.getWidth(e0), UICalculator.getRatioWidth(e0, 20), Color.WHITE);
+                    (int) UICalculator.getWidth(ownerActivity), UICalculator.getRatioWidth(ownerActivity, 20), Color.WHITE);
                 customSize.setGravity(Gravity.CENTER);
 
                 FrameLayout.LayoutParams textOnBackgroundParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1973,7 +1973,7 @@ public class AlertSetting extends BaseFragment
                 root.addView(customName, textParams);
                 root.addView(alertIconBackground, iconParams);
 
-                root.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(e0, 48)));
+                root.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(ownerActivity, 48)));
 
                 createUnderLine(root);
                 return root;
@@ -1984,15 +1984,15 @@ public class AlertSetting extends BaseFragment
                 || (function_id == FUNCTION_CATEGORY && cachedLayerLists[2].getLayerCount() == 3)
                 || (function_id == FUNCTION_CUSTOM && CUSTOM_LAYER == 2))
             {
-                LinearLayout tempViewContent = new LinearLayout(e0);
+                LinearLayout tempViewContent = new LinearLayout(ownerActivity);
 
                 // Make sure sure data has been loaded.
                 if(tempItemData == null || (tempItemData != null && tempItemData.size() == 0))
                 {
-                    TextView tempView = new TextView(e0);
+                    TextView tempView = new TextView(ownerActivity);
 
-                    UICalculator.setAutoText(tempView, g0.getProperty("NO_FIND_MATCH_ITEM", "沒有符合之項目!"),
-                        (int) UICalculator.getWidth(e0), UICalculator.getRatioWidth(e0, 20), Color.DKGRAY);
+                    UICalculator.setAutoText(tempView, messageProps.getProperty("NO_FIND_MATCH_ITEM", "沒有符合之項目!"),
+                        (int) UICalculator.getWidth(ownerActivity), UICalculator.getRatioWidth(ownerActivity, 20), Color.DKGRAY);
 
                     tempView.setPadding(12, 12, 12, 12);
                     tempView.setGravity(Gravity.CENTER);
@@ -2005,20 +2005,20 @@ public class AlertSetting extends BaseFragment
                 try
                 {
 
-                    TextView idTextView = new TextView(e0);
+                    TextView idTextView = new TextView(ownerActivity);
 
                     // A codes array shorter than names, or null, throws here. The exception is
                     // caught and the row is returned empty.
-                    UICalculator.setAutoText(idTextView, getResultCodes()[position], (int) UICalculator.getWidth(e0) / 3,
-                        UICalculator.getRatioWidth(e0, 20), Color.DKGRAY);
+                    UICalculator.setAutoText(idTextView, getResultCodes()[position], (int) UICalculator.getWidth(ownerActivity) / 3,
+                        UICalculator.getRatioWidth(ownerActivity, 20), Color.DKGRAY);
 
                     idTextView.setPadding(12, 12, 12, 12);
                     idTextView.setGravity(Gravity.LEFT);
 
-                    TextView nameTextView = new TextView(e0);
+                    TextView nameTextView = new TextView(ownerActivity);
 
-                    UICalculator.setAutoText(nameTextView, getResultNames()[position], (int) UICalculator.getWidth(e0) * 2 / 3,
-                        UICalculator.getRatioWidth(e0, 20), Color.DKGRAY);
+                    UICalculator.setAutoText(nameTextView, getResultNames()[position], (int) UICalculator.getWidth(ownerActivity) * 2 / 3,
+                        UICalculator.getRatioWidth(ownerActivity, 20), Color.DKGRAY);
                     nameTextView.setPadding(12, 12, 12, 12);
                     nameTextView.setGravity(Gravity.LEFT);
 
@@ -2039,19 +2039,19 @@ public class AlertSetting extends BaseFragment
             }
             else
             {
-                FrameLayout root = new FrameLayout(e0);
+                FrameLayout root = new FrameLayout(ownerActivity);
                 root.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                TextView item = new TextView(e0);
+                TextView item = new TextView(ownerActivity);
 
-                UICalculator.setAutoText(item, getResultNames()[position], (int) UICalculator.getWidth(e0) / 3,
-                    UICalculator.getRatioWidth(e0, 20), Color.DKGRAY);
+                UICalculator.setAutoText(item, getResultNames()[position], (int) UICalculator.getWidth(ownerActivity) / 3,
+                    UICalculator.getRatioWidth(ownerActivity, 20), Color.DKGRAY);
                 item.setPadding(12, 20, 12, 20);
                 item.setGravity(Gravity.CENTER);
 
                 root.addView(item);
 
-                root.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(e0, 48)));
+                root.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(ownerActivity, 48)));
 
                 createUnderLine(root);
                 return root;
@@ -2085,7 +2085,7 @@ public class AlertSetting extends BaseFragment
             switch(msg.what)
             {
                 case HANDLER_SHOW_DIALOG_PROGRESS:
-                    d0.showProgressDialog();
+                    ownerFunction.showProgressDialog();
                     return true;
 
                 case HANDLER_SHOW_LIST_VIEW:
@@ -2094,11 +2094,11 @@ public class AlertSetting extends BaseFragment
 
                 case FUNCTION_SEARCH:
                     String[] result = new String[]
-                    { g0.getProperty("NO_FIND_MATCH_ITEM", "") };
+                    { messageProps.getProperty("NO_FIND_MATCH_ITEM", "") };
 
                     if(msg.obj == null)
                     {
-                        ToastUtility.showNormalToast(e0, g0.getProperty("NO_MATCH_PRODUCT")).show();
+                        ToastUtility.showNormalToast(ownerActivity, messageProps.getProperty("NO_MATCH_PRODUCT")).show();
                     }
                     else
                     {
@@ -2118,17 +2118,17 @@ public class AlertSetting extends BaseFragment
                         setListChange(result, null, FUNCTION_SEARCH);
                     }
 
-                    d0.dismissProgressDialog();
+                    ownerFunction.dismissProgressDialog();
 
                     return true;
 
                 case FUNCTION_CUSTOM:
                     String[] result2 = new String[]
-                    { g0.getProperty("NO_FIND_MATCH_ITEM", "") };
+                    { messageProps.getProperty("NO_FIND_MATCH_ITEM", "") };
 
                     if(msg.obj == null)
                     {
-                        ToastUtility.showNormalToast(e0, g0.getProperty("NO_MATCH_PRODUCT")).show();
+                        ToastUtility.showNormalToast(ownerActivity, messageProps.getProperty("NO_MATCH_PRODUCT")).show();
                     }
                     else
                     {
@@ -2145,17 +2145,17 @@ public class AlertSetting extends BaseFragment
                         setListChange(result2, null, FUNCTION_CUSTOM);
                     }
 
-                    d0.dismissProgressDialog();
+                    ownerFunction.dismissProgressDialog();
 
                     return true;
 
                 case FUNCTION_CATEGORY:
                     String[] result3 = new String[]
-                    { g0.getProperty("NO_FIND_MATCH_ITEM", "") };
+                    { messageProps.getProperty("NO_FIND_MATCH_ITEM", "") };
 
                     if(msg.obj == null)
                     {
-                        ToastUtility.showNormalToast(e0, g0.getProperty("NO_MATCH_PRODUCT")).show();
+                        ToastUtility.showNormalToast(ownerActivity, messageProps.getProperty("NO_MATCH_PRODUCT")).show();
                     }
                     else
                     {
@@ -2172,17 +2172,17 @@ public class AlertSetting extends BaseFragment
                         setListChange(result3, null, FUNCTION_CATEGORY);
                     }
 
-                    d0.dismissProgressDialog();
+                    ownerFunction.dismissProgressDialog();
 
                     return true;
 
                 case FUNCTION_HISTORY:
                     String[] result4 = new String[]
-                    { g0.getProperty("NO_FIND_MATCH_ITEM", "") };
+                    { messageProps.getProperty("NO_FIND_MATCH_ITEM", "") };
 
                     if(msg.obj == null)
                     {
-                        ToastUtility.showNormalToast(e0, g0.getProperty("NO_MATCH_PRODUCT")).show();
+                        ToastUtility.showNormalToast(ownerActivity, messageProps.getProperty("NO_MATCH_PRODUCT")).show();
                     }
                     else
                     {
@@ -2208,7 +2208,7 @@ public class AlertSetting extends BaseFragment
                         setListChange(result4, null, FUNCTION_HISTORY);
                     }
 
-                    d0.dismissProgressDialog();
+                    ownerFunction.dismissProgressDialog();
 
                     return true;
 
@@ -2231,7 +2231,7 @@ public class AlertSetting extends BaseFragment
                     // another page view to the frame without removing the previous one.
                     switchDefaultPage(DEFAULT_PAGE);
 
-                    d0.dismissProgressDialog();
+                    ownerFunction.dismissProgressDialog();
 
                     return true;
 
@@ -2255,7 +2255,7 @@ public class AlertSetting extends BaseFragment
             {
                 case JUMP_TO_ALERT_SETTING_AND_SAVE:
 
-                    d0.dismissProgressDialog();
+                    ownerFunction.dismissProgressDialog();
 
                     jumpForwardAlertSetting((STKItem) msg.obj, true, SEARCH_RESULT_POSITION);
 
@@ -2283,7 +2283,7 @@ public class AlertSetting extends BaseFragment
 
                         // send a message to handler to show the result
                         handler.sendMessage(Message.obtain(handler, FUNCTION_SEARCH, temp));
-                        d0.dismissProgressDialog();
+                        ownerFunction.dismissProgressDialog();
                     }
                     else
                     {
@@ -2292,7 +2292,7 @@ public class AlertSetting extends BaseFragment
                             cachedLayerLists[0].removeLayer(0);
                         }
 
-                        d0.dismissProgressDialog();
+                        ownerFunction.dismissProgressDialog();
 
                         // not found data, clear data in ListView
                         resultNotFoundClearList(FUNCTION_SEARCH);

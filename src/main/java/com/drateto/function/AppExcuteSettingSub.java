@@ -65,7 +65,7 @@ public class AppExcuteSettingSub extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// MenuCode picks which property pair fills mGidArray and itemName; an unmatched code
 		// leaves mGidArray null, so the mGidArray[0] reads below would throw.
-		String tmpstr = c0.getString("MenuCode");
+		String tmpstr = configArgs.getString("MenuCode");
 		if(tmpstr.equalsIgnoreCase("MENU_I2") || tmpstr.equalsIgnoreCase("C_MENU_5"))
 		{
 			
@@ -79,12 +79,12 @@ public class AppExcuteSettingSub extends BaseFragment
 			// names.
 			if(CommonInfo.productType == 100002)
 			{
-				marketCode = h0.getProperty("CN_Code", "").split(",");
-				marketName = h0.getProperty("CN_Name", "").split(",");
+				marketCode = configProps.getProperty("CN_Code", "").split(",");
+				marketName = configProps.getProperty("CN_Name", "").split(",");
 			}
 			else
 			{
-				String[] data = Utility.getMarketMenuInfo(e0);
+				String[] data = Utility.getMarketMenuInfo(ownerActivity);
 				marketName = data[1].split(",");
 				marketCode = data[0].split(",");
 			}
@@ -101,16 +101,16 @@ public class AppExcuteSettingSub extends BaseFragment
 		}
 		else if(tmpstr.equalsIgnoreCase("MENU_I3"))
 		{
-			itemName = CustomStockUtilityV2.getListNameTable(e0, EnumSet.CustomListType.ALL);
-			ArrayList<String> temp= CustomStockUtilityV2.getGidArray(e0, EnumSet.CustomListType.ALL);
+			itemName = CustomStockUtilityV2.getListNameTable(ownerActivity, EnumSet.CustomListType.ALL);
+			ArrayList<String> temp= CustomStockUtilityV2.getGidArray(ownerActivity, EnumSet.CustomListType.ALL);
 			this.mGidArray = temp.toArray(new String[temp.size()]);	
 			
 		}
 		else if(tmpstr.equalsIgnoreCase("MENU_I6"))
 		{	
 			itemName = new Bundle();
-			String[] data = h0.getProperty("INTERNATIONAL_Name").split(",");
-			mGidArray = h0.getProperty("INTERNATIONAL_Code").split(",");
+			String[] data = configProps.getProperty("INTERNATIONAL_Name").split(",");
+			mGidArray = configProps.getProperty("INTERNATIONAL_Code").split(",");
 			for(int j=0;j<data.length;j++){
 				itemName.putString(mGidArray[j], data[j]);
 			}
@@ -118,8 +118,8 @@ public class AppExcuteSettingSub extends BaseFragment
 		else if(tmpstr.equalsIgnoreCase("MENU_I7"))
 		{
 			itemName = new Bundle();
-			mGidArray = h0.getProperty("NEWS_Code").split(",");
-			String[] data = h0.getProperty("NEWS_Name").split(",");
+			mGidArray = configProps.getProperty("NEWS_Code").split(",");
+			String[] data = configProps.getProperty("NEWS_Name").split(",");
 			for(int j=0;j<data.length;j++){
 				itemName.putString(mGidArray[j], data[j]);
 			}	
@@ -132,8 +132,8 @@ public class AppExcuteSettingSub extends BaseFragment
 	        String id = CommonInfo.isRDX() ? "AFTER_HOUR_DATA_MENU_NAME" : "MARKET_DETAIL_MENU_Name";
 	        String gid = CommonInfo.isRDX() ? "AFTER_HOUR_DATA_MENU_Code" : "MARKET_DETAIL_MENU_Code";
 	        
-	        data = h0.getProperty(id).split(",");
-	        mGidArray = h0.getProperty(gid).split(",");
+	        data = configProps.getProperty(id).split(",");
+	        mGidArray = configProps.getProperty(gid).split(",");
 	        
 			for(int j=0;j<data.length;j++)
 			{
@@ -143,8 +143,8 @@ public class AppExcuteSettingSub extends BaseFragment
 		else if(tmpstr.equalsIgnoreCase("MENU_I25"))
 		{	
 			itemName = new Bundle();
-			String[] data = h0.getProperty("SMART_ITEM_MENU").split(",");
-			mGidArray = h0.getProperty("SMART_ITEM_CODE").split(",");
+			String[] data = configProps.getProperty("SMART_ITEM_MENU").split(",");
+			mGidArray = configProps.getProperty("SMART_ITEM_CODE").split(",");
 			for(int j=0;j<data.length;j++){
 				itemName.putString(mGidArray[j], data[j]);
 			}
@@ -156,8 +156,8 @@ public class AppExcuteSettingSub extends BaseFragment
 	        String id = CommonInfo.isRDX() ? "MENU_NSW_Name" : "MENU_I15_Name";
 	        String gid = CommonInfo.isRDX() ? "MENU_NSW_Code" : "MENU_I15_Code";
 	        
-	        data = h0.getProperty(id).split(",");
-	        mGidArray = h0.getProperty(gid).split(",");
+	        data = configProps.getProperty(id).split(",");
+	        mGidArray = configProps.getProperty(gid).split(",");
 	        
 			for(int j=0;j<data.length;j++)
 			{
@@ -167,8 +167,8 @@ public class AppExcuteSettingSub extends BaseFragment
 		else if(tmpstr.equalsIgnoreCase("MENU_I18"))
 		{	
 			itemName = new Bundle();
-			String[] data = h0.getProperty("MENU_I18_Name2").split(",");
-			mGidArray = h0.getProperty("MENU_I18_Code2").split(",");
+			String[] data = configProps.getProperty("MENU_I18_Name2").split(",");
+			mGidArray = configProps.getProperty("MENU_I18_Code2").split(",");
 			for(int j=0;j<data.length;j++){
 				itemName.putString(mGidArray[j], data[j]);
 			}
@@ -176,8 +176,8 @@ public class AppExcuteSettingSub extends BaseFragment
 		else if(tmpstr.equalsIgnoreCase("MENU_I22"))
 		{	
 			itemName = new Bundle();
-			String[] data = h0.getProperty("MENU_I22_Name").split(",");
-			mGidArray = h0.getProperty("MENU_I22_Code").split(",");
+			String[] data = configProps.getProperty("MENU_I22_Name").split(",");
+			mGidArray = configProps.getProperty("MENU_I22_Code").split(",");
 			for(int j=0;j<data.length;j++){
 				itemName.putString(mGidArray[j], data[j]);
 			}
@@ -185,8 +185,8 @@ public class AppExcuteSettingSub extends BaseFragment
 		else if(tmpstr.equalsIgnoreCase("MENU_I30"))
 		{	
 			itemName = new Bundle();
-			String[] data = h0.getProperty("Mail_Center_Name").split(",");
-			mGidArray = h0.getProperty("Mail_Center_Code").split(",");
+			String[] data = configProps.getProperty("Mail_Center_Name").split(",");
+			mGidArray = configProps.getProperty("Mail_Center_Code").split(",");
 			for(int j=0;j<data.length;j++){
 				itemName.putString(mGidArray[j], data[j]);
 			}
@@ -194,8 +194,8 @@ public class AppExcuteSettingSub extends BaseFragment
 		else if(tmpstr.equalsIgnoreCase("C_MENU_3"))
 		{	
 			itemName = new Bundle();
-			mGidArray = h0.getProperty("HOT_Code", "").split(",");
-			String[] data = h0.getProperty("HOT_Name", "").split(",");
+			mGidArray = configProps.getProperty("HOT_Code", "").split(",");
+			String[] data = configProps.getProperty("HOT_Name", "").split(",");
 			for(int j=0;j<data.length;j++)
 			{
 				itemName.putString(mGidArray[j], data[j]);
@@ -204,8 +204,8 @@ public class AppExcuteSettingSub extends BaseFragment
 		else if(tmpstr.equalsIgnoreCase("C_MENU_4"))
 		{	
 			itemName = new Bundle();
-			mGidArray = h0.getProperty("MESSAGE_Code").split(",");
-			String[] data = h0.getProperty("MESSAGE_Name").split(",");
+			mGidArray = configProps.getProperty("MESSAGE_Code").split(",");
+			String[] data = configProps.getProperty("MESSAGE_Name").split(",");
 			for(int j=0;j<data.length;j++)
 			{
 				itemName.putString(mGidArray[j], data[j]);
@@ -214,8 +214,8 @@ public class AppExcuteSettingSub extends BaseFragment
 		else if(tmpstr.equalsIgnoreCase("C_MENU_2"))
 		{	
 			itemName = new Bundle();
-			mGidArray = h0.getProperty("CHARATERISTIC_Code").split(",");
-			String[] data = h0.getProperty("CHARATERISTIC_Name").split(",");
+			mGidArray = configProps.getProperty("CHARATERISTIC_Code").split(",");
+			String[] data = configProps.getProperty("CHARATERISTIC_Name").split(",");
 			for(int j=0;j<data.length;j++)
 			{
 				itemName.putString(mGidArray[j], data[j]);
@@ -224,12 +224,12 @@ public class AppExcuteSettingSub extends BaseFragment
 		
 		// With IsSame "Y" the saved sub-code is restored, and on first use the first gid is
 		// written back at once; otherwise the first gid is always the starting choice.
-		boolean isSameAll = c0.getString("IsSame").equalsIgnoreCase("Y");
+		boolean isSameAll = configArgs.getString("IsSame").equalsIgnoreCase("Y");
 		
 		mAppExcuteSelected=null;
 		if(true==isSameAll)
 		{
-			SharePreferenceManager manager = new SharePreferenceManager(e0);
+			SharePreferenceManager manager = new SharePreferenceManager(ownerActivity);
 			manager.loadPreference();
 			mAppExcuteSelected=manager.getString("APP_EXCUTE_SUB_CODE_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID,"");
 			// An empty stored value counts as "nothing chosen yet"; an empty property split still
@@ -296,19 +296,19 @@ public class AppExcuteSettingSub extends BaseFragment
         	{
 	        	hEdit = new ViewHolderEdit();
     	
-    	        LayoutInflater inflater = e0.getLayoutInflater();
+    	        LayoutInflater inflater = ownerActivity.getLayoutInflater();
     	        convertView = inflater.inflate(R.layout.item_app_excute_setting, parent, false);
     	        // Row height and the checkbox text size scale with screen width; the arrow takes a
     	        // third of the 48-unit row height on each side.
-    	        convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)UICalculator.getRatioWidth(e0, 48)));
+    	        convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)UICalculator.getRatioWidth(ownerActivity, 48)));
     	        
     	        hEdit.itemLayout = (LinearLayout)convertView.findViewById(R.id.quoteV3Item); 
     	        
     	        hEdit.checkBox = (DratetoCheckBox)convertView.findViewById(R.id.itemName);
-    	        hEdit.checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, 18));
+    	        hEdit.checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, 18));
     	        
     	        hEdit.arrowImage = (ImageView)convertView.findViewById(R.id.itemGoToNextFragmentArrow);
-    	        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)(UICalculator.getRatioWidth(e0,  48)/3), (int)(UICalculator.getRatioWidth(e0,  48)/3));
+    	        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)(UICalculator.getRatioWidth(ownerActivity,  48)/3), (int)(UICalculator.getRatioWidth(ownerActivity,  48)/3));
     	        params.rightMargin= 10;
     	        hEdit.arrowImage.setLayoutParams(params);
 
@@ -396,7 +396,7 @@ public class AppExcuteSettingSub extends BaseFragment
 		btnRight = (Button) actionbar.findViewById(R.id.right);
 		// The Finish button saves at once without asking; Back asks only when the choice has
 		// changed.
-		btnRight.setText(g0.getProperty("FINISH", "完成"));
+		btnRight.setText(messageProps.getProperty("FINISH", "完成"));
 		btnRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -410,15 +410,15 @@ public class AppExcuteSettingSub extends BaseFragment
 				if (isModify()) {
 					// Every path out of the dialog (Yes, No or cancel) pops this fragment; only
 					// Yes saves first.
-					DialogUtility.showTwoButtonAlertDialog(e0, g0.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", 
-							""), g0.getProperty("YES", "是"), new DialogInterface.OnClickListener() {
+					DialogUtility.showTwoButtonAlertDialog(ownerActivity, messageProps.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", 
+							""), messageProps.getProperty("YES", "是"), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							save();
 							getFragmentManager().popBackStack();
 						}
-					}, g0.getProperty("NO", "否"), new DialogInterface.OnClickListener() {
+					}, messageProps.getProperty("NO", "否"), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -437,7 +437,7 @@ public class AppExcuteSettingSub extends BaseFragment
 			}
 		});
 		
-        title.setText(g0.getProperty("APP_EXCUTE_SETTING_TITLE", ""));
+        title.setText(messageProps.getProperty("APP_EXCUTE_SETTING_TITLE", ""));
         getActionBar().setDisplayShowCustomEnabled(true);
         getActionBar().setDisplayShowHomeEnabled(false);
         getActionBar().setBackgroundDrawable(null);
@@ -454,13 +454,13 @@ public class AppExcuteSettingSub extends BaseFragment
 		listView.setAdapter(itemAdapter);
 		
 		TextView addlist_2 = (TextView) layout_2.findViewById(R.id.title_0);
-		addlist_2.setHeight((int) UICalculator.getRatioWidth(e0, 48));
-		UICalculator.setAutoText(addlist_2, c0.getString("MenuName"), (int)UICalculator.getWidth(e0), UICalculator.getRatioWidth(e0, 18));
+		addlist_2.setHeight((int) UICalculator.getRatioWidth(ownerActivity, 48));
+		UICalculator.setAutoText(addlist_2, configArgs.getString("MenuName"), (int)UICalculator.getWidth(ownerActivity), UICalculator.getRatioWidth(ownerActivity, 18));
 		
 		titleItemName = (TextView) layout_2.findViewById(R.id.title_1);
 		// 0xff01abfb is opaque #01ABFB as a signed int.
 		titleItemName.setTextColor(0xff01abfb);//HEX色碼轉換為10進位寫法 => #01ABFB轉會為-16667653
-		UICalculator.setAutoText(titleItemName, "", (int)UICalculator.getWidth(e0), UICalculator.getRatioWidth(e0, 18));
+		UICalculator.setAutoText(titleItemName, "", (int)UICalculator.getWidth(ownerActivity), UICalculator.getRatioWidth(ownerActivity, 18));
 		
 		layout_2.setBackgroundColor(Color.BLACK);
     }
@@ -507,26 +507,26 @@ public class AppExcuteSettingSub extends BaseFragment
      */
     private void save()
     {
-    	SharePreferenceManager manager = new SharePreferenceManager(e0);
+    	SharePreferenceManager manager = new SharePreferenceManager(ownerActivity);
 		//存進主選單
 		manager.loadPreference();
-		manager.putString("APP_EXCUTE_CODE_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, c0.getString("MenuCode"));
+		manager.putString("APP_EXCUTE_CODE_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, configArgs.getString("MenuCode"));
 		// The snapshot moves forward only after a successful write, so a failed save still counts
 		// as modified.
 		if(true==manager.putStringCallBack("APP_EXCUTE_SUB_CODE_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, mAppExcuteSelected))
 		{
 	         mOriginalAppExcuteSelected=mAppExcuteSelected;
-	         ToastUtility.showMessage(e0, g0.getProperty("APP_EXCUTE_SETTING_SUCCESS"));
+	         ToastUtility.showMessage(ownerActivity, messageProps.getProperty("APP_EXCUTE_SETTING_SUCCESS"));
 		}
 		else
 		{
-			ToastUtility.showMessage(e0, g0.getProperty("APP_EXCUTE_SETTING_ERROR"));
+			ToastUtility.showMessage(ownerActivity, messageProps.getProperty("APP_EXCUTE_SETTING_ERROR"));
 		}
 		
 		
 		Bundle bundle = new Bundle();
 		bundle.putString("FunctionType", "EventManager");
 		bundle.putString("FunctionEvent", "SystemSettingCustom");
-		this.d0.doFunctionEvent(bundle);
+		this.ownerFunction.doFunctionEvent(bundle);
     }
 }

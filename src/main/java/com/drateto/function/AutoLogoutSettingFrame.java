@@ -44,26 +44,26 @@ public class AutoLogoutSettingFrame extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        sharePreferenceManager = new SharePreferenceManager(e0);
+        sharePreferenceManager = new SharePreferenceManager(ownerActivity);
 		sharePreferenceManager.loadPreference();
 		// The stored value is an index into the spinner list, not a length of time; text that is
 		// not a number throws here. If nothing is saved, the account's default index is used.
 		selected = Integer.parseInt(sharePreferenceManager.getString(SharePreferenceKey.AUTO_LOGOUT, String.valueOf(TradeImpl.accInfo.getDEFAULT_AUTO_LOGOUT_INDEX())));
 		
-		CONTENT_TEXT_SIZE = Utility.getResInteger(e0, R.integer.charge_setting_frame_content_text_size);
-		CHOICE_TITLE_TEXT_SIZE = Utility.getResInteger(e0, R.integer.charge_setting_frame_choice_title_text_size);
-		SPINNER_TEXT_SIZE = Utility.getResInteger(e0, R.integer.charge_setting_frame_spinner_text_size);
+		CONTENT_TEXT_SIZE = Utility.getResInteger(ownerActivity, R.integer.charge_setting_frame_content_text_size);
+		CHOICE_TITLE_TEXT_SIZE = Utility.getResInteger(ownerActivity, R.integer.charge_setting_frame_choice_title_text_size);
+		SPINNER_TEXT_SIZE = Utility.getResInteger(ownerActivity, R.integer.charge_setting_frame_spinner_text_size);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View view = inflater.inflate(R.layout.actionbar_style_simple, container, false);
         DratetoActionBarButton left = ((DratetoActionBarButton) view.findViewById(R.id.actionbar_left));
-        left.setText(g0.getProperty("BACK", ""));
+        left.setText(messageProps.getProperty("BACK", ""));
         final DratetoTextView title = ((DratetoTextView) view.findViewById(R.id.actionbar_title));
         title.setTextColor(Color.WHITE);
-        title.setText(g0.getProperty("OFFLINE_SETTING_TITLE"));
-        title.setTextSize(UICalculator.getRatioWidth(e0, 20));
+        title.setText(messageProps.getProperty("OFFLINE_SETTING_TITLE"));
+        title.setTextSize(UICalculator.getRatioWidth(ownerActivity, 20));
         title.setGravity(Gravity.CENTER);
         
         DratetoActionBarButton right = (DratetoActionBarButton) view.findViewById(R.id.actionbar_right);
@@ -72,7 +72,7 @@ public class AutoLogoutSettingFrame extends BaseFragment {
         left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				e0.onBackPressed();
+				ownerActivity.onBackPressed();
 			}
         });
     	
@@ -89,8 +89,8 @@ public class AutoLogoutSettingFrame extends BaseFragment {
         // saved index past the end of the list in use shows the first entry.
         final String[] list = new String[]{"15分鐘","30分鐘","1小時","2小時" };
         final String[] autoLogoutList = TradeImpl.accInfo.getAutoLogoutItem() == null ? list : TradeImpl.accInfo.getAutoLogoutItem();
-        final SpinnerArrayAdapter adapter = new SpinnerArrayAdapter(e0, autoLogoutList);
-        adapter.setTextSize((int) UICalculator.getRatioWidth(e0, SPINNER_TEXT_SIZE));
+        final SpinnerArrayAdapter adapter = new SpinnerArrayAdapter(ownerActivity, autoLogoutList);
+        adapter.setTextSize((int) UICalculator.getRatioWidth(ownerActivity, SPINNER_TEXT_SIZE));
         adapter.setTextColor(Color.WHITE);
         adapter.setTextGravity(Gravity.CENTER);
         spinner.setAdapter(adapter);
@@ -111,8 +111,8 @@ public class AutoLogoutSettingFrame extends BaseFragment {
 					
 					// The "M0" placeholder in the message is replaced with the chosen label;
 					// replaceAll treats "M0" as a regex, and this is a plain match.
-					final String temp = g0.getProperty("OFFLINE_AUTO_LOGOUT_TIME_COMPLETE").replaceAll("M0", adapter.getItem(position));
-					ToastUtility.showNormalToast(e0, temp).show();
+					final String temp = messageProps.getProperty("OFFLINE_AUTO_LOGOUT_TIME_COMPLETE").replaceAll("M0", adapter.getItem(position));
+					ToastUtility.showNormalToast(ownerActivity, temp).show();
 				}
 			}
 
@@ -125,16 +125,16 @@ public class AutoLogoutSettingFrame extends BaseFragment {
         TextView choiceTitle = (TextView) rootView.findViewById(R.id.textView1);
         choiceTitle.setTextColor(Color.WHITE);
         choiceTitle.setPadding(5, 5, 5, 5);
-        UICalculator.setAutoText(choiceTitle, g0.getProperty("PLEASE_CHOICE_OFFLINE_AUTO_LOGOUT_TIME"), (int) UICalculator.getWidth(e0),
-        		UICalculator.getRatioWidth(e0, CHOICE_TITLE_TEXT_SIZE));
+        UICalculator.setAutoText(choiceTitle, messageProps.getProperty("PLEASE_CHOICE_OFFLINE_AUTO_LOGOUT_TIME"), (int) UICalculator.getWidth(ownerActivity),
+        		UICalculator.getRatioWidth(ownerActivity, CHOICE_TITLE_TEXT_SIZE));
         
         TextView description = (TextView) rootView.findViewById(R.id.textView2);
         description.setTextColor(Color.WHITE);
         description.setPadding(5, 5, 5, 5);
         // Description text is sized in pixels from screen width, as the other sizes on this screen
         // are.
-        description.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(e0, 14));
-        description.setText(g0.getProperty("DESCRIPTION") + "\n" + g0.getProperty("OFFLINE_AUTO_LOGOUT_TIME_DESCRIPTION"));
+        description.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(ownerActivity, 14));
+        description.setText(messageProps.getProperty("DESCRIPTION") + "\n" + messageProps.getProperty("OFFLINE_AUTO_LOGOUT_TIME_DESCRIPTION"));
         
     	return rootView;
     }

@@ -42,33 +42,33 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 	public static final String BUNDLE_FUNCTION_EVENT = "FunctionEvent";
 	public static final String EVENT_MANAGER = "EventManager";
 
-	/** 主畫面；e0、mActivity、hostActivity 是同一個 */
-	protected Activity activity, e0, mActivity, hostActivity;
+	/** 主畫面；ownerActivity、mActivity、hostActivity 是同一個 */
+	protected Activity activity, ownerActivity, mActivity, hostActivity;
 	protected Context context;
 	/** 主畫面提供的功能；其餘名稱是同一個 */
-	protected IFunction host, d0, functionCallback, progressHelper, mainActivity, functionHost,
+	protected IFunction host, ownerFunction, functionCallback, progressHelper, mainActivity, functionHost,
 			callback, progressDialog, eventCallback, progressDialogHelper, functionEventHandler,
 			functionController, activityCallback, function;
 	/** 開啟此畫面的設定 (事件的 "Config")；其餘名稱是同一個 */
-	protected Bundle arguments, args, c0, settings, config, fragmentArgs, configBundle;
+	protected Bundle arguments, args, configArgs, settings, config, fragmentArgs, configBundle;
 	/** 訊息設定；其餘名稱是同一個 */
-	protected Properties messageProperties, g0, mMessageProperties, properties;
+	protected Properties messageProperties, messageProps, mMessageProperties, properties;
 	/** 程式設定；其餘名稱是同一個 */
-	protected Properties configProperties, h0, mConfigProperties;
+	protected Properties configProperties, configProps, mConfigProperties;
 	protected ActionBar actionBar;
 
 	/** 是否為個股主頁內的組合畫面 (設定的 "Composite")；其餘名稱是同一個 */
-	protected boolean isComposite, i0, isCompositeMode, isChildFragment, composite;
+	protected boolean isComposite, inComposite, isCompositeMode, isChildFragment, composite;
 	/** 是否為新個股主頁 (設定的 "NewStockDetail") */
-	protected boolean isNewStockDetail, k0;
+	protected boolean isNewStockDetail, inNewStockDetail;
 	/** 是否為組合畫面中的簡化子畫面 (設定的 "CompositeChild")，不跟著視窗觸控切換 */
 	protected boolean isCompositeChild;
-	/** 畫面已釋放 (onDestroyView 後)：Handler 收到仍在佇列中的訊息時丟棄；p0 是同一個 */
-	protected boolean isReleased, p0;
+	/** 畫面已釋放 (onDestroyView 後)：Handler 收到仍在佇列中的訊息時丟棄 */
+	protected boolean isReleased;
 	/** 上層分頁設為目前選取的頁面時，畫面建立後立即載入內容；畫面建立時也設 viewCreated (子畫面讀的另一個名稱) */
 	public boolean isSelectedPage;
 	/** 在 super.onCreateView 前設為 true 時開始監聽網路狀態；其餘名稱是同一個 */
-	protected boolean needsNetworkListener, l0, networkListenerEnabled, viewCreated, isViewCreated,
+	protected boolean needsNetworkListener, listenNetwork, networkListenerEnabled, viewCreated, isViewCreated,
 			useCustomActionBar;
 	protected INetworkListener networkListener;
 	/** checkTips 要指出的畫面元件 */
@@ -112,24 +112,24 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 	 * names.
 	 */
 	private void bind(Activity owner, Bundle bundle) {
-		activity = e0 = mActivity = hostActivity = owner;
+		activity = ownerActivity = mActivity = hostActivity = owner;
 		context = owner;
 
 		// Retain reference to IFunction implement to use its methods
 		IFunction f = (owner instanceof IFunction) ? (IFunction) owner : CommonInfo.function;
-		host = d0 = functionCallback = progressHelper = mainActivity = functionHost = callback = f;
+		host = ownerFunction = functionCallback = progressHelper = mainActivity = functionHost = callback = f;
 		progressDialog = eventCallback = progressDialogHelper = functionEventHandler = f;
 		functionController = activityCallback = function = f;
 
 		// 沒有 arguments 時沿用加入前交給畫面的設定 (如 StockInfo_Content.setBundle)
 		Bundle b = (bundle != null) ? bundle : (arguments != null ? arguments : new Bundle());
-		arguments = args = c0 = settings = config = fragmentArgs = configBundle = b;
-		isComposite = i0 = isCompositeMode = isChildFragment = composite = b.getBoolean("Composite", false);
-		isNewStockDetail = k0 = b.getBoolean("NewStockDetail", false);
+		arguments = args = configArgs = settings = config = fragmentArgs = configBundle = b;
+		isComposite = inComposite = isCompositeMode = isChildFragment = composite = b.getBoolean("Composite", false);
+		isNewStockDetail = inNewStockDetail = b.getBoolean("NewStockDetail", false);
 		isCompositeChild = b.getBoolean("CompositeChild", false);
 
-		messageProperties = g0 = mMessageProperties = properties = CommonUtility.getMessageProperties(owner);
-		configProperties = h0 = mConfigProperties = CommonUtility.getConfigProperties(owner);
+		messageProperties = messageProps = mMessageProperties = properties = CommonUtility.getMessageProperties(owner);
+		configProperties = configProps = mConfigProperties = CommonUtility.getConfigProperties(owner);
 
 		getActionBar();
 	}
@@ -137,10 +137,10 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		isReleased = p0 = false;
+		isReleased = false;
 		// Network listening is opt-in through needsNetworkListener and is removed again in
 		// onDestroyView.
-		if (needsNetworkListener || l0 || networkListenerEnabled || viewCreated || isViewCreated
+		if (needsNetworkListener || listenNetwork || networkListenerEnabled || viewCreated || isViewCreated
 				|| useCustomActionBar) {
 			registerNetworkListener();
 		}
@@ -151,14 +151,14 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// 子畫面不一定呼叫 super.onCreateView，畫面建立後一律重新開始接收訊息
-		isReleased = p0 = false;
+		isReleased = false;
 		// 上層設為選取頁的子畫面 (isSelectedPage) 畫面建立即載入內容；有的子畫面以 viewCreated 讀這個旗標 (如 NativeSpNewCorp)
 		if (isSelectedPage) viewCreated = true;
 	}
 
 	@Override
 	public void onDestroyView() {
-		isReleased = p0 = true;
+		isReleased = true;
 		super.onDestroyView();
 		removeNetworkStatusListener();
 	}

@@ -115,7 +115,7 @@ public abstract class BaseFutureFrame extends BaseFragment {
                     msg.obj = text;
                     handler.sendMessage(msg);
                 } else {
-                    ToastUtility.showMessage(e0, g0.getProperty("SPEECH_TO_TEXT_ERROR"));
+                    ToastUtility.showMessage(ownerActivity, messageProps.getProperty("SPEECH_TO_TEXT_ERROR"));
                 }
                 break;
             }
@@ -133,7 +133,7 @@ public abstract class BaseFutureFrame extends BaseFragment {
                         // non-empty.
                         searchTextET.setText(text.get(0));
                     } else {
-                        ToastUtility.showMessage(e0, g0.getProperty("SPEECH_TO_TEXT_ERROR"));
+                        ToastUtility.showMessage(ownerActivity, messageProps.getProperty("SPEECH_TO_TEXT_ERROR"));
                     }
                     break;
                 default:
@@ -152,14 +152,14 @@ public abstract class BaseFutureFrame extends BaseFragment {
         // olderMenuNames throws. A duplicate id keeps the last name.
         if( savedInstanceState == null ) {
             //沒保留值正常設定property
-            olderFunctionIDs = h0.getProperty("03_Code").split(",");
-            olderMenuNames = h0.getProperty("03_Name").split(",");
+            olderFunctionIDs = configProps.getProperty("03_Code").split(",");
+            olderMenuNames = configProps.getProperty("03_Name").split(",");
             int itemSize = olderFunctionIDs.length;
 
             idNameMapping = new Bundle();
             for (int i = 0; i < itemSize; i++)
                 idNameMapping.putString(olderFunctionIDs[i], olderMenuNames[i]);
-            SharePreferenceManager manager = new SharePreferenceManager(e0);
+            SharePreferenceManager manager = new SharePreferenceManager(ownerActivity);
             manager.loadPreference();
             // The stored index is read from the option-frame key but then overwritten with 0, so a
             // fresh start always opens the first tab. Only a restored state keeps the previous
@@ -180,12 +180,12 @@ public abstract class BaseFutureFrame extends BaseFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String property;
-        d0.setBottomMenuEnable(true);
+        ownerFunction.setBottomMenuEnable(true);
 
         // The category file is parsed before the title and list are built, because tabNames,
         // newFunctionIDs and the tabIndex clamp all come from it. If the file is missing or
         // unreadable, tabNames keeps its earlier value, which is null on a first start.
-        byte[] iFile = CommonUtility.loadFile(e0, "common_FUTCATN.txt");
+        byte[] iFile = CommonUtility.loadFile(ownerActivity, "common_FUTCATN.txt");
         if(iFile != null) {
             property = null;
             try {
@@ -198,12 +198,12 @@ public abstract class BaseFutureFrame extends BaseFragment {
 
         setActionBar(inflater, container);
         if (getArguments() != null && getArguments().getBoolean("isOrderPageV2", false)) {
-            ((TextView)titleView).setText(g0.getProperty("SELECT_PLEASE", "請選擇"));
+            ((TextView)titleView).setText(messageProps.getProperty("SELECT_PLEASE", "請選擇"));
         } else {
             if (CommonInfo.showMode == 3)
-                ((TextView) titleView).setText(g0.getProperty("FUTURE_TITLE"));
+                ((TextView) titleView).setText(messageProps.getProperty("FUTURE_TITLE"));
             else
-                ((DratetoTextView) titleView).setText(g0.getProperty("FUTURE_TITLE"));
+                ((DratetoTextView) titleView).setText(messageProps.getProperty("FUTURE_TITLE"));
         }
 
         itemAdapters = new ArrayList<ItemAdapter>();
@@ -215,13 +215,13 @@ public abstract class BaseFutureFrame extends BaseFragment {
 
         errorView = (TextView) rootView.findViewById(R.id.error_text);
         errorView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator
-                .getRatioWidth(e0, 12));
+                .getRatioWidth(ownerActivity, 12));
         searchTextET = (DratetoEditText) rootView.findViewById(R.id.search_edittext);
-        searchTextET.setHint(g0.getProperty("SEARCH_HINT", ""));
+        searchTextET.setHint(messageProps.getProperty("SEARCH_HINT", ""));
         searchTextET.setText("");
         searchTextET.setSingleLine();
         searchTextET.getLayoutParams().height = (int) UICalculator
-                .getRatioWidth(e0, 36);
+                .getRatioWidth(ownerActivity, 36);
         searchTextET.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
@@ -246,15 +246,15 @@ public abstract class BaseFutureFrame extends BaseFragment {
 
         Button searchButton = ((Button) rootView.findViewById(R.id.search_btn));
         searchButton.getLayoutParams().height = (int) UICalculator
-                .getRatioWidth(e0, 36);
+                .getRatioWidth(ownerActivity, 36);
         searchButton.setBackgroundResource(SkinUtility.getColor(SkinKey.W01));
-        UICalculator.setAutoText(searchButton, g0.getProperty("SEARCH", ""), (int) (UICalculator
-                        .getWidth(e0) / 5.0F),
-                UICalculator.getRatioWidth(e0, 16), SkinUtility.getColor(SkinKey.Z06) );
+        UICalculator.setAutoText(searchButton, messageProps.getProperty("SEARCH", ""), (int) (UICalculator
+                        .getWidth(ownerActivity) / 5.0F),
+                UICalculator.getRatioWidth(ownerActivity, 16), SkinUtility.getColor(SkinKey.Z06) );
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utility.hiddenKeyboard(e0, v);
+                Utility.hiddenKeyboard(ownerActivity, v);
                 boolean Chck = false;
                 // An empty or blank entry shows a prompt toast. Text that fails the "KEY_IN_RULE3"
                 // check is shown in the error colour with the error line; typing again hides the
@@ -263,8 +263,8 @@ public abstract class BaseFutureFrame extends BaseFragment {
                     Chck = true;
                     Chck = CheckEditText.isSafeWord(searchTextET
                                     .getText().toString().trim(),
-                            h0.getProperty("KEY_IN_RULE3"),
-                            h0.getProperty("INPUT_RULE3"));
+                            configProps.getProperty("KEY_IN_RULE3"),
+                            configProps.getProperty("INPUT_RULE3"));
 
                     if (Chck == false) {
                         searchTextET.setTextColor(SkinUtility.getColor(SkinKey.Z11));
@@ -280,11 +280,11 @@ public abstract class BaseFutureFrame extends BaseFragment {
                         config.putString("in", searchTextET.getText().toString().trim());
                         bundle.putBundle("Config", config);
 
-                        d0.doFunctionEvent(bundle);
+                        ownerFunction.doFunctionEvent(bundle);
                     }
 
                 } else {
-                    ToastUtility.showNormalToast(e0, g0.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).
+                    ToastUtility.showNormalToast(ownerActivity, messageProps.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).
                     show();
                 }
 
@@ -293,11 +293,11 @@ public abstract class BaseFutureFrame extends BaseFragment {
         });
 
         //判斷有無權限
-        if( CommonUtility.isSupportSpeechToText(e0, TeleCharge.getChargeType()) ) {
+        if( CommonUtility.isSupportSpeechToText(ownerActivity, TeleCharge.getChargeType()) ) {
             ImageButton speakNow = (ImageButton) rootView.findViewById(R.id.speak_now);
             speakNow.setBackgroundResource(SkinUtility.getColor(SkinKey.W00));
             speakNow.getLayoutParams().height = speakNow.getLayoutParams().width = (int) UICalculator
-                    .getRatioWidth(e0, BTN_HEIGHT);
+                    .getRatioWidth(ownerActivity, BTN_HEIGHT);
 
             speakNow.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -312,20 +312,20 @@ public abstract class BaseFutureFrame extends BaseFragment {
                         searchTextET.setText("");
                     }
                     catch (ActivityNotFoundException e) {
-                        ToastUtility.showMessage(e0, g0.getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
+                        ToastUtility.showMessage(ownerActivity, messageProps.getProperty("DIVICE_NOT_SUPPORT_SPEECH_TO_TEXT"));
                     }
                 }
             });
 
             speakNow.setVisibility(View.VISIBLE);
             searchTextET.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator
-                .getRatioWidth(e0, 14));
+                .getRatioWidth(ownerActivity, 14));
             // The smaller 14-unit text leaves room for the speak button; without speech input the
             // text size is 16.
             searchTextET.setPrivateImeOptions("nm");
         } else {
             searchTextET.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator
-                .getRatioWidth(e0, 16));
+                .getRatioWidth(ownerActivity, 16));
         }
 
         // Without tabs, the search bar still works but no pager is built, so viewPager stays null;
@@ -341,7 +341,7 @@ public abstract class BaseFutureFrame extends BaseFragment {
         // itemAdapters and views share the tab order.
         int itemSize = tabNames.length;
         for (int i = 0; i < itemSize; i++) {  // TAB 數量
-            ListView lv = new ListView(e0);
+            ListView lv = new ListView(ownerActivity);
             lv.setCacheColorHint(0);
             lv.setDividerHeight(0);
             ItemAdapter adapter = new ItemAdapter();
@@ -361,7 +361,7 @@ public abstract class BaseFutureFrame extends BaseFragment {
                     config.putString("FunctionName", (String) itemAdapters.get(tabIndex).getItem(position));
                     bundle.putString("FunctionEvent", "FinanceListManager");
                     bundle.putBundle("Config", config);
-                    d0.doFunctionEvent(bundle);
+                    ownerFunction.doFunctionEvent(bundle);
 
                 }
             });
@@ -414,7 +414,7 @@ public abstract class BaseFutureFrame extends BaseFragment {
         tabIndex = value;
         viewPager.setCurrentItem(value);
 
-        SharePreferenceManager manager = new SharePreferenceManager(e0);
+        SharePreferenceManager manager = new SharePreferenceManager(ownerActivity);
         manager.loadPreference();
         manager.putInt(SharePreferenceKey.FUTURE_FRAME_LIST_TAB_INDEX_RECORD, value);
     }
@@ -423,7 +423,7 @@ public abstract class BaseFutureFrame extends BaseFragment {
         super.onDestroyView();
         // Hides the keyboard through a view that is still in the tree when the view is destroyed.
         View button = rootView.findViewById(R.id.search_btn);
-        Utility.hiddenKeyboard(e0, button);
+        Utility.hiddenKeyboard(ownerActivity, button);
 
     }
 
@@ -460,15 +460,15 @@ public abstract class BaseFutureFrame extends BaseFragment {
 
                 holder = new ViewHolder();
                 int layout_id = setItemResLayoutId();
-                convertView = e0.getLayoutInflater().inflate(layout_id, parent, false);
+                convertView = ownerActivity.getLayoutInflater().inflate(layout_id, parent, false);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,
-                        (int) UICalculator.getRatioWidth(e0, 48)));
+                        (int) UICalculator.getRatioWidth(ownerActivity, 48)));
                 holder.itemText = (TextView) convertView.findViewById(R.id.item);
                 holder.itemText.setTextColor(setItemTextColor());
                 holder.arrowImage = (ImageView) convertView.findViewById(R.id.arrow);
-                holder.arrowImage.getLayoutParams().height = (int) UICalculator.getRatioWidth(e0, 16);
-                holder.arrowImage.getLayoutParams().width = (int) UICalculator.getRatioWidth(e0, 16);
+                holder.arrowImage.getLayoutParams().height = (int) UICalculator.getRatioWidth(ownerActivity, 16);
+                holder.arrowImage.getLayoutParams().width = (int) UICalculator.getRatioWidth(ownerActivity, 16);
                 holder.arrowImage.setVisibility(getArrowVisibility());
 
                 convertView.setTag(holder);
@@ -481,8 +481,8 @@ public abstract class BaseFutureFrame extends BaseFragment {
             // Text is fitted to half the screen width minus a 10-unit ratio margin, for example a
             // 1080-wide screen gives about 540 minus the margin.
             UICalculator.setAutoText(holder.itemText, (String) getItem(position), (int) (UICalculator
-                            .getWidth(e0) / 2 - UICalculator.getRatioWidth(e0, 10)),
-                    UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)));
+                            .getWidth(ownerActivity) / 2 - UICalculator.getRatioWidth(ownerActivity, 10)),
+                    UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_font_size)));
             holder.itemText.setContentDescription((String)getItem(position));
 
             holder.itemText.setBackgroundColor(setItemTextBackgroundColor(position));

@@ -61,7 +61,7 @@ import java.util.ArrayList;
 /**
  * Fragment that lists traded volume per price level for one stock, built from a deal-volume query
  * and then extended by tick data, both from the query and from push updates. All UI changes are
- * funnelled through the handler's message codes. The classic layout (showMode 0, not k0, not
+ * funnelled through the handler's message codes. The classic layout (showMode 0, not inNewStockDetail, not
  * oddLot) adds a header row.
  */
 public class BaseMinutePrice extends BaseFragment implements IObserver {
@@ -145,10 +145,10 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                 case 0:
                     // Only the classic layout uses the parent's progress dialog, and the parent
                     // must be a BaseFragment.
-                    if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
-                        ((BaseFragment) getParentFragment()).d0.dismissProgressDialog();
+                    if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+                        ((BaseFragment) getParentFragment()).ownerFunction.dismissProgressDialog();
                     }
-                    if (k0) {
+                    if (inNewStockDetail) {
                         setNotSupportView(null);
                         mainLayout.setVisibility(View.GONE);
                         errorLayout.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                     progressLayout.setVisibility(View.GONE);
                     return true;
                 case 1:
-                    if (k0) {
+                    if (inNewStockDetail) {
                         return true;
                     }
                     mainLayout.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                             downLimitPrice = Double.parseDouble(CommonUtility.transValueString(stock.downPrice));
                         }
                     }
-                    if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
+                    if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
                         updatePushFirstView();
                     }
                     return true;
@@ -198,7 +198,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                     return true;
                 case 7:
                     updateView();
-                    if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
+                    if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
                         updatePushFirstView();
                     }
                     mainLayout.setVisibility(View.VISIBLE);
@@ -206,8 +206,8 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                     errorLayout.setVisibility(View.GONE);
                     return true;
                 case 8:
-                    if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
-                        ((BaseFragment) getParentFragment()).d0.dismissProgressDialog();
+                    if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+                        ((BaseFragment) getParentFragment()).ownerFunction.dismissProgressDialog();
                     }
                     setNotSupportView(msg.obj != null ? msg.obj.toString() : "");
                     progressLayout.setVisibility(View.GONE);
@@ -231,27 +231,27 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
     });
 
     /**
-     * On a fresh start the stock comes from composite data when i0 is set, and otherwise from the
-     * "stkItem" argument. On recreation it comes from saved state. k0 is always re-read from the
+     * On a fresh start the stock comes from composite data when inComposite is set, and otherwise from the
+     * "stkItem" argument. On recreation it comes from saved state. inNewStockDetail is always re-read from the
      * arguments.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            if (i0) {
+            if (inComposite) {
                 stock = Utility.getCompositeData().getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
 
             } else {
-                stock = c0.getParcelable("stkItem");
+                stock = configArgs.getParcelable("stkItem");
             }
 
             sortIndex = 0;
             savedSortType = "D";
             scrollPosition = 0;
             scrollTop = 0;
-            k0 = c0.getBoolean("NewStockDetail");
-            oddLot = c0.getBoolean("IsOddLotView", false);
+            inNewStockDetail = configArgs.getBoolean("NewStockDetail");
+            oddLot = configArgs.getBoolean("IsOddLotView", false);
         } else {
             stock = savedInstanceState.getParcelable("stkItem");
             sortIndex = savedInstanceState.getInt("tmpSort");
@@ -260,23 +260,23 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             scrollTop = savedInstanceState.getInt("scrollTop");
             oddLot = savedInstanceState.getBoolean("IsOddLotView", false);
         }
-        k0 = c0.getBoolean("NewStockDetail");
+        inNewStockDetail = configArgs.getBoolean("NewStockDetail");
         sortMode = sortIndex;
         sortType = savedSortType;
         dealData = new TickData();
         tickData = new TickData();
-        g0 = CommonUtility.getMessageProperties(e0);
-        h0 = CommonUtility.getConfigProperties(e0);
+        messageProps = CommonUtility.getMessageProperties(ownerActivity);
+        configProps = CommonUtility.getConfigProperties(ownerActivity);
 
 
         sortOptions = new String[]{
-                g0.getProperty("DEAL_VOL_PRICE_H_L", "價 大->小"),
-                g0.getProperty("DEAL_VOL_PRICE_L_H", "價 小->大"),
-                g0.getProperty("DEAL_VOL_VOL_H_L", "量 大->小"),
-                g0.getProperty("DEAL_VOL_VOL_L_H", "量 小->大"),
+                messageProps.getProperty("DEAL_VOL_PRICE_H_L", "價 大->小"),
+                messageProps.getProperty("DEAL_VOL_PRICE_L_H", "價 小->大"),
+                messageProps.getProperty("DEAL_VOL_VOL_H_L", "量 大->小"),
+                messageProps.getProperty("DEAL_VOL_VOL_L_H", "量 小->大"),
         };
         // Each row is 1/20 of the screen height. For example, a height of 1920 gives 96.
-        rowHeight = (int) (UICalculator.getHeight(e0) / 20.0F);
+        rowHeight = (int) (UICalculator.getHeight(ownerActivity) / 20.0F);
     }
 
     /**
@@ -294,31 +294,31 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        g0 = CommonUtility.getMessageProperties(e0);
-        h0 = CommonUtility.getConfigProperties(e0);
+        messageProps = CommonUtility.getMessageProperties(ownerActivity);
+        configProps = CommonUtility.getConfigProperties(ownerActivity);
 
-        if(!i0){
+        if(!inComposite){
             openNetworkListener(inflater, container, savedInstanceState);
         }
 
-        if (i0 && CommonInfo.showMode != 3) {
+        if (inComposite && CommonInfo.showMode != 3) {
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
         rootView = inflater.inflate(R.layout.fragment_deal_vol, container, false);
-        if (CommonUtility.isLayoutResponseDebug(e0))CommonUtility.showLayoutResponseTime("BaseMinutePrice", rootView);
+        if (CommonUtility.isLayoutResponseDebug(ownerActivity))CommonUtility.showLayoutResponseTime("BaseMinutePrice", rootView);
 
         mainLayout = (RelativeLayout) rootView.findViewById(R.id.minute_price_main);
         setupViews();
         progressLayout = (RelativeLayout) rootView.findViewById(R.id.minute_price_progress);
         errorLayout = (RelativeLayout) rootView.findViewById(R.id.minute_price_error);
 
-        if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
+        if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
             columnTitles = new String[]{
-                    g0.getProperty("CLASSIC_DEAL_VOL_PRICE", "成價"),
+                    messageProps.getProperty("CLASSIC_DEAL_VOL_PRICE", "成價"),
                     " ",
                     " ",
-                    g0.getProperty("CLASSIC_DEAL_VOL_VOL", "成量")};
+                    messageProps.getProperty("CLASSIC_DEAL_VOL_VOL", "成量")};
             columnWidths = new int[columnTitles.length];
         }
 
@@ -328,7 +328,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         listView.requestFocus();
         listView.setClipChildren(false);
         listView.setDividerHeight(0);
-        adapter = new CustomAdapter(e0);
+        adapter = new CustomAdapter(ownerActivity);
 
         adapter.setItemData(stock);
         adapter.setPriceData(priceItems);
@@ -358,11 +358,11 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
 
         listView.setVerticalScrollBarEnabled(false);
         listView.setSelector(R.drawable.null_list_selector);
-        final GestureDetector detector = new GestureDetector(e0,
+        final GestureDetector detector = new GestureDetector(ownerActivity,
                 new GestureWindowListView());
 
         // Sort and window gestures apply only outside the classic layout.
-        if (CommonInfo.showMode != 0 || k0 || oddLot) {
+        if (CommonInfo.showMode != 0 || inNewStockDetail || oddLot) {
             listView.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
@@ -373,13 +373,13 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         }
         listView.setSelectionFromTop(scrollPosition, scrollTop);
 
-        if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
+        if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
             setupClassicView();
             setFirstView();
             updateTitleCode();
         }
 
-        if (k0) {
+        if (inNewStockDetail) {
             listView.setFocusable(false);
             listView.setFocusableInTouchMode(false);
         }
@@ -402,14 +402,14 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         super.onResume();
 
         // Refreshes when not composite, in classic mode, or when a one-time "Reload" flag is set,
-        // which is then cleared. It does not refresh for k0 or odd lots.
-        if ((!i0 || CommonInfo.showMode == 0 || c0.getBoolean("Reload")) && !k0 && !oddLot) {
-            if (c0.containsKey("Reload")) {
-                c0.putBoolean("Reload", false);
+        // which is then cleared. It does not refresh for inNewStockDetail or odd lots.
+        if ((!inComposite || CommonInfo.showMode == 0 || configArgs.getBoolean("Reload")) && !inNewStockDetail && !oddLot) {
+            if (configArgs.containsKey("Reload")) {
+                configArgs.putBoolean("Reload", false);
             }
             if (stock != null) {
                 try {
-                    if (CommonInfo.showMode == 0 && !k0 && !oddLot)
+                    if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot)
                         setFirstView();
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -424,7 +424,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         }
 
         if (
-                (CommonInfo.showMode == 0 && i0 && !k0)
+                (CommonInfo.showMode == 0 && inComposite && !inNewStockDetail)
                         || oddLot) {
             getParentFragment().onActivityResult(105, 0, null);
         }
@@ -435,12 +435,12 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if ((CommonInfo.showMode == 0 || k0) && getActionBar() != null)
+        if ((CommonInfo.showMode == 0 || inNewStockDetail) && getActionBar() != null)
             getActionBar().hide();
-        if (i0 && CommonInfo.showMode == 3
-                && c0.getBoolean("Medium")) {
+        if (inComposite && CommonInfo.showMode == 3
+                && configArgs.getBoolean("Medium")) {
             Intent intent = new Intent();
-            intent.putExtra("FunctionCode", c0.getString("FunctionCode"));
+            intent.putExtra("FunctionCode", configArgs.getString("FunctionCode"));
             getParentFragment().onActivityResult(
                     1, 0,
                     intent);
@@ -448,7 +448,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
     }
 
     protected void openNetworkListener(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
-        l0 = true;
+        listenNetwork = true;
         super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -465,7 +465,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (i0) {
+        if (inComposite) {
             AppInfo.observer.removeObserver(this,
                     EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.removeObserver(this,
@@ -487,7 +487,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             // A reply whose package number does not match the latest request is stale. The classic
             // layout still leaves the loading state.
             if (data.packageNo != tickPackageNo) {// 判斷是否為本次request
-                if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
+                if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
                     Message msg = new Message();
                     msg.what = 0;
                     handler.sendMessage(msg);
@@ -507,7 +507,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                     isQueryTick = true;
 
                     if (CommonInfo.showMode == 0)
-                        if (k0 || oddLot) {
+                        if (inNewStockDetail || oddLot) {
                         } else {
                             Message msg = new Message();
                             msg.what = 0;
@@ -582,7 +582,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             if (event.serverName.equals(pt.getServerName(stock.code, true))) {
                 refreshData();
             } else if (event.serverName.equals(pt.getServerName(stock.code, false))
-                    && !i0) {
+                    && !inComposite) {
                 pt.register(pt.getServerName(stock.code, false), stock.code);
             }
         } else {
@@ -640,26 +640,26 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             //檢查是否有回傳錯誤訊息
             if (stock.error != null) {
                 setNotSupportView("ERROR");
-                if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
-                    ((BaseFragment) getParentFragment()).d0.dismissProgressDialog();
+                if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+                    ((BaseFragment) getParentFragment()).ownerFunction.dismissProgressDialog();
                 }
             } else if (stock.type != null && stock.type.equals("ZZ")) {
-                if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
-                    ((BaseFragment) getParentFragment()).d0.dismissProgressDialog();
+                if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+                    ((BaseFragment) getParentFragment()).ownerFunction.dismissProgressDialog();
                 }
                 setNotSupportView("05");
             } else if (stock.marketType != null
                     && stock.marketType.equals("05")) {
                 if (stock.marketType.equals("05")) {
                     if (CommonInfo.showMode == 0) {
-                        ((BaseFragment) getParentFragment()).d0.dismissProgressDialog();
+                        ((BaseFragment) getParentFragment()).ownerFunction.dismissProgressDialog();
                     }
                     setNotSupportView("05");
                 }
             } else {
 
-                if (i0) {
-                    if (k0 && !checkDealVolumeSupportV2()) {
+                if (inComposite) {
+                    if (inNewStockDetail && !checkDealVolumeSupportV2()) {
                         setNotSupportView(null);
                     } else {
                         updateStockValues();
@@ -684,7 +684,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         boolean ret = false;
         try {
             String[] fucCodes
-                    = CommonUtility.getPopMenuCode(e0, stock.type, stock.marketType, stock.code);
+                    = CommonUtility.getPopMenuCode(ownerActivity, stock.type, stock.marketType, stock.code);
             if (fucCodes != null) {
                 for (int i = 0; i < fucCodes.length; i++) {
                     if (fucCodes[i].equals("100030")) {
@@ -701,7 +701,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
 
     //查詢分價量
     protected void queryDealVolume() {
-        if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
+        if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
         } else {
             Message msg = new Message();
             msg.what = 1;
@@ -735,7 +735,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                 // A negative package number means the send failed. The toast shows b0's text for
                 // that code.
                 if (dealVolPackageNo < 0) {
-                    ToastUtility.showMessage(e0,
+                    ToastUtility.showMessage(ownerActivity,
                             getErrorMessage(dealVolPackageNo));
                     Message msg = new Message();
                     msg.what = 0;
@@ -744,8 +744,8 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             }
         } else {
             setNotSupportView(null);
-            if (CommonInfo.showMode == 0 && !k0 && !oddLot)
-                ((BaseFragment) getParentFragment()).d0.dismissProgressDialog();
+            if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot)
+                ((BaseFragment) getParentFragment()).ownerFunction.dismissProgressDialog();
         }
     }
 
@@ -764,7 +764,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                     FunctionTelegram.getInstance().getTick("GETTICK", stock.marketType, code, 0, 100), queryTickcallback);
         }
         if (tickPackageNo < 0) {
-            ToastUtility.showMessage(e0, getErrorMessage(tickPackageNo));
+            ToastUtility.showMessage(ownerActivity, getErrorMessage(tickPackageNo));
             Message msg = new Message();
             msg.what = 0;
             handler.sendMessage(msg);
@@ -786,7 +786,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                     if (item != null) {
                         stock = item;
                         updateStockValues();
-                        if (!i0) {
+                        if (!inComposite) {
                             PublishTelegram pt = PublishTelegram.getInstance();
                             pt.register(pt.getServerName(stock.code, false), stock.code);
                             if (!NetworkManager.getInstance().hasObserver(networkObserver)) {
@@ -827,7 +827,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         });
         stockPackageNo = send;
         if (send < 0) {
-            ToastUtility.showMessage(e0, getErrorMessage(send));
+            ToastUtility.showMessage(ownerActivity, getErrorMessage(send));
             Message msg = new Message();
             msg.what = 0;
             handler.sendMessage(msg);
@@ -873,7 +873,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         sortType = nextType;
         savedSortType = nextType;
         sortPriceItems();
-        e0.runOnUiThread(new Runnable() {
+        ownerActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.setItemData(stock);
@@ -886,13 +886,13 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
     protected void updateView() {
         if (listView != null && adapter != null) {
             sortPriceItems();
-            e0.runOnUiThread(new Runnable() {
+            ownerActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     adapter.setItemData(stock);
                     adapter.setPriceData(priceItems);
                     adapter.notifyDataSetChanged();
-                    if (k0) {
+                    if (inNewStockDetail) {
                         // Reports the list's pixel height to the parent, with a 10 px pad. For
                         // example, 20 rows × 96 gives 1930.
                         int height = adapter.getCount() * rowHeight + 10;
@@ -1120,7 +1120,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             }
             PriceItem item = new PriceItem();
             item.price = FinanceFormat.formatPrice(stock.marketType, ticks[index][0]);
-            item.vol = FinanceFormat.formatVolume(e0, stock.marketType, volume);
+            item.vol = FinanceFormat.formatVolume(ownerActivity, stock.marketType, volume);
             item.deal = Double.parseDouble(ticks[index][0]);
             item.volume = Long.parseLong(volume);
             priceItems.add(item);
@@ -1162,7 +1162,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
 
     /**
      * Flags the view as unsupported, which stops push merging, and shows an error text chosen by
-     * message. With k0 set, it tells the parent 102/-1.
+     * message. With inNewStockDetail set, it tells the parent 102/-1.
      */
     private void setNotSupportView(String message) {
         notSupported = true;
@@ -1173,43 +1173,43 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             TextView errorText = (TextView) errorLayout.getChildAt(0);
             String text;
             if (message == null) {
-                if (k0) {
-                    text = g0.getProperty("STOCK_DETAIL_NOT_SUPPORT");
+                if (inNewStockDetail) {
+                    text = messageProps.getProperty("STOCK_DETAIL_NOT_SUPPORT");
                 } else {
                     // message is null here, so the text begins with "null".
-                    text = message + g0.getProperty("DEAL_VOL_EXTRA_TITLE");
+                    text = message + messageProps.getProperty("DEAL_VOL_EXTRA_TITLE");
                 }
             } else if (message.equals("ERROR")) {
-                text = stock.error + g0.getProperty("DEAL_VOL_EXTRA_TITLE");
+                text = stock.error + messageProps.getProperty("DEAL_VOL_EXTRA_TITLE");
             } else if (message.equals("05") || message.equals("11") || message.equals("12") || message.equals("13")) {
-                if (k0) {
-                    text = g0.getProperty("FUNCTION_NOT_SUPPORT_2");
+                if (inNewStockDetail) {
+                    text = messageProps.getProperty("FUNCTION_NOT_SUPPORT_2");
                 } else {
-                    text = g0.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", "");
+                    text = messageProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", "");
                 }
             } else if (message.equals("HANDLER_CALLBACK_TIMEOUT")) {
-                text = g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "");
+                text = messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT", "");
             } else if (message.equals("QUERY_DEAL_NO_DATA")) {
-                if (CommonUtility.isFunction(e0, stock.type, stock.marketType, "100054")) {
-                    text = g0.getProperty("DEAL_VOL_NO_DATA", "");
-                } else if (k0) {
-                    text = g0.getProperty("FUNCTION_NOT_SUPPORT_2");
+                if (CommonUtility.isFunction(ownerActivity, stock.type, stock.marketType, "100054")) {
+                    text = messageProps.getProperty("DEAL_VOL_NO_DATA", "");
+                } else if (inNewStockDetail) {
+                    text = messageProps.getProperty("FUNCTION_NOT_SUPPORT_2");
                 } else {
-                    text = g0.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", "");
+                    text = messageProps.getProperty("DEAL_VOL_NO_SUPPORT_PRODUCT_FUNCTION", "");
                 }
             } else if (message.equals("HANDLER_CALLBACK_PETER_CODE_ERROR")) {
-                text = message + "\n" + g0.getProperty("DEAL_VOL_EXTRA_TITLE");
-            } else if (k0) {
+                text = message + "\n" + messageProps.getProperty("DEAL_VOL_EXTRA_TITLE");
+            } else if (inNewStockDetail) {
                 text = message;
             } else {
-                text = message + g0.getProperty("DEAL_VOL_EXTRA_TITLE");
+                text = message + messageProps.getProperty("DEAL_VOL_EXTRA_TITLE");
             }
-            UICalculator.setAutoText(errorText, text, (int) UICalculator.getWidth(e0),
-                    UICalculator.getRatioWidth(e0, 16), Color.WHITE);
+            UICalculator.setAutoText(errorText, text, (int) UICalculator.getWidth(ownerActivity),
+                    UICalculator.getRatioWidth(ownerActivity, 16), Color.WHITE);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (k0) {
+        if (inNewStockDetail) {
             errorLayout.setBackgroundColor(Color.BLACK);
             Fragment parentFragment = (BaseFragment) getParentFragment();
             if (parentFragment != null) {
@@ -1318,19 +1318,19 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         if (stock != null) {
             String timeString = String.format("%s:%s:%s", stock.hour, stock.minute, stock.second);
             if (!lastTimeKey.equals(timeString)) {
-                Utility.doPushAnimation(e0, timeUnderline, R.anim.push_fade_in_out);
+                Utility.doPushAnimation(ownerActivity, timeUnderline, R.anim.push_fade_in_out);
                 timeText.setSTKItem(stock);
                 timeText.invalidate();
 
             }
             if (prevStock.deal != null && !prevStock.deal.equals(stock.deal)) {
-                Utility.doPushAnimation(e0, dealUnderline, R.anim.push_fade_in_out);
+                Utility.doPushAnimation(ownerActivity, dealUnderline, R.anim.push_fade_in_out);
                 dealText.setSTKItem(stock);
                 dealText.invalidate();
 
             }
             if (prevStock.upDnPrice != null && !prevStock.upDnPrice.equals(stock.upDnPrice)) {
-                Utility.doPushAnimation(e0, updnUnderline, R.anim.push_fade_in_out);
+                Utility.doPushAnimation(ownerActivity, updnUnderline, R.anim.push_fade_in_out);
                 updnText.setSTKItem(stock);
                 updnText.invalidate();
 
@@ -1412,7 +1412,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
     @Override
     public void refreshData() {
         isQueryTick = false;
-        if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
+        if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
             updateTitleCode();
             clearFirstView();
             updatePushFirstView();
@@ -1473,19 +1473,19 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             // Double tap: in mode 3 it asks the parent to switch window (100 with "Area" in simple
-            // mode, otherwise 101). In mode 2 or with k0 it broadcasts the frame change, but only
+            // mode, otherwise 101). In mode 2 or with inNewStockDetail it broadcasts the frame change, but only
             // if "FRAME" is set.
             if (CommonInfo.showMode == 3) {
-                if (c0.getBoolean("Simple")) {
+                if (configArgs.getBoolean("Simple")) {
 
                     getParentFragment().onActivityResult(
                             100,
-                            c0.getInt("Area"), null);
+                            configArgs.getInt("Area"), null);
                 } else
                     getParentFragment().onActivityResult(
                             101, 0, null);
-            } else if (CommonInfo.showMode == 2 || k0) {
-                String frame = c0.getString("FRAME");
+            } else if (CommonInfo.showMode == 2 || inNewStockDetail) {
+                String frame = configArgs.getString("FRAME");
                 if (frame == null)
                     return true;
                 Bundle bundle = new Bundle();
@@ -1504,9 +1504,9 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             // applies it.
             try {
                 sortDialog = DialogUtility.showMenuAlertDialog(
-                        e0, sortOptions,
-                        g0.getProperty("DEAL_VOL_PLEASE_SELECT_SORT_TYPE", ""),
-                        true, g0.getProperty("CANCEL", ""),
+                        ownerActivity, sortOptions,
+                        messageProps.getProperty("DEAL_VOL_PLEASE_SELECT_SORT_TYPE", ""),
+                        true, messageProps.getProperty("CANCEL", ""),
                         new AdapterView.OnItemClickListener() {
 
                             @Override
@@ -1615,7 +1615,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         @Override
         public void callback(TelegramData data) {
             if (data.packageNo != dealVolPackageNo) {// 判斷是否為本次request
-                if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
+                if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
                     Message msg = new Message();
                     msg.what = 0;
                     handler.sendMessage(msg);
@@ -1627,11 +1627,11 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
 
                 // The start window is computed only for new-detail mode, before ticks extend the
                 // list.
-                if (c0.getBoolean("NewStockDetail")) {
+                if (configArgs.getBoolean("NewStockDetail")) {
                     startPosition = getStartPosition();
                 }
 
-                if (!(CommonInfo.showMode == 0) || k0 || oddLot) {
+                if (!(CommonInfo.showMode == 0) || inNewStockDetail || oddLot) {
                     Message msg = new Message();
                     msg.what = 1;
                     handler.sendMessage(msg);
@@ -1677,7 +1677,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             dealVolumeFontSizeWidth = (int) ((UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 25)) * 2 / 9.0f);
             statusFontSizeWidth = (int) ((UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 25)) / 9.0f);
             otherFontSizeWidth = (int) ((UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 25)) * 4 / 9.0f);
-            if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
+            if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
                 dealVolumeFontSizeWidth = (int) (UICalculator.getWidth(activity) / 9.0f * 2);
                 statusFontSizeWidth = (int) (UICalculator.getWidth(activity) / 9.0f);
                 otherFontSizeWidth = (int) (UICalculator.getWidth(activity) / 9.0f * 4);
@@ -1700,7 +1700,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             } else {
                 if (priceitems == null)
                     return 0;
-                if (c0.getBoolean("NewStockDetail")) {
+                if (configArgs.getBoolean("NewStockDetail")) {
                     if (priceitems.size() > MAX_DEAL_COUNT) {
                         return MAX_DEAL_COUNT;
                     } else {
@@ -1729,7 +1729,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         @Override
         public View getView(int position, View convertView, ViewGroup arg2) {
             int tempPosition;
-            if (c0.getBoolean("NewStockDetail")) {
+            if (configArgs.getBoolean("NewStockDetail")) {
                 tempPosition = startPosition + position;
             } else {
                 tempPosition = position;
@@ -1739,7 +1739,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                 if (CommonInfo.showMode == 3) {
                     convertView = mInflater.inflate(
                             R.layout.minute_price_list_item_v3, arg2, false);
-                } else if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
+                } else if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
                     convertView = mInflater.inflate(
                             R.layout.minute_price_list_item_classic, arg2, false);
                 } else
@@ -1778,7 +1778,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                 viewHolder.minute_price_combine_volumeText = (FinanceTickView) convertView
                         .findViewById(R.id.minute_price_combine_volumeText);
                 viewHolder.minute_price_combine_volumeText.setColumnKey(oddLot ? "COMBINE_ODD_VOLUME" : "COMBINE_VOLUME");
-                viewHolder.minute_price_combine_volumeText.setIsNewStockDetail(k0);
+                viewHolder.minute_price_combine_volumeText.setIsNewStockDetail(inNewStockDetail);
                 viewHolder.minute_price_combine_volumeText.setIsOddLotView(oddLot);
                 viewHolder.minute_price_combine_volumeText.setGravity(Gravity.LEFT);
                 viewHolder.minute_price_combine_volumeText.setTextSize(UICalculator.getRatioWidth(
@@ -1787,7 +1787,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                 viewHolder.minute_price_volumeText = (FinanceTickView) convertView
                         .findViewById(R.id.minute_price_volumeText);
 
-                if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
+                if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
                     viewHolder.minute_price_volumeText.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
                             dealVolumeFontSizeWidth - (int) UICalculator.getRatioWidth(activity, 5),
                             rowHeight));
@@ -1816,7 +1816,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                 item = priceitems.get(tempPosition);
             }
             if (item == null) {
-                Log.e("Drateto", "BaseMinutePrice PriceItems index error == NSD:" + c0.getBoolean("NewStockDetail") + ", position:" + position + ", tempPosition:" + tempPosition);
+                Log.e("Drateto", "BaseMinutePrice PriceItems index error == NSD:" + configArgs.getBoolean("NewStockDetail") + ", position:" + position + ", tempPosition:" + tempPosition);
             }
             try {
                 viewHolder.minute_price_dealText.setText(item != null ? item.price : "--");
@@ -1838,7 +1838,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             } else {
                 viewHolder.volumeProgressBar.setProgress(0);
             }
-            if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
+            if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
                 viewHolder.volumeProgressBar.setPadding(0, 5, 0, 5);
             }
 
@@ -1892,8 +1892,8 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                 } else if (oddLot) {
                     viewHolder.minute_price_combine_volumeText.setTickData(null);
                 }
-                viewHolder.minute_price_statusText.setText(g0.getProperty("DEAL_VOL_DEAL_NAME", "現"));
-                if (CommonInfo.showMode == 0 && !k0 && !oddLot)
+                viewHolder.minute_price_statusText.setText(messageProps.getProperty("DEAL_VOL_DEAL_NAME", "現"));
+                if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot)
                     viewHolder.minute_price_statusText.setTextColor(Color.WHITE);
                 else
                     viewHolder.minute_price_statusText.setTextColor(Color.YELLOW);
@@ -1903,7 +1903,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             }
 
             viewHolder.minute_price_volumeText.setText(item != null ? item.vol : "0");
-            if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
+            if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
                 viewHolder.minute_price_volumeText.setTextColor(Color.WHITE);
             } else {
                 viewHolder.minute_price_volumeText.setTextColor(SkinUtility.getColor(SkinKey.A18));
@@ -1911,7 +1911,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             }
             viewHolder.minute_price_volumeText.invalidate();
             viewHolder.minute_price_combine_volumeText.invalidate();
-            if (CommonInfo.showMode == 0 && !k0 && !oddLot) {
+            if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
                 return convertView;
             } else {
                 // One detector is shared by all rows. A new touch listener is still attached on
@@ -2000,33 +2000,33 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         stockInfoView = rootView.findViewById(R.id.view_stock_info);
         stockInfoView.setVisibility(View.VISIBLE);
         stockIdText = (TextView) stockInfoView.findViewWithTag("TextStockID");
-        stockIdText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, 16));
+        stockIdText.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, 16));
 
         firstViewLayout = (LinearLayout) rootView.findViewById(R.id.layout_firstview);
         firstViewLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                (int) UICalculator.getRatioWidth(e0, 25)));
+                (int) UICalculator.getRatioWidth(ownerActivity, 25)));
         firstViewLayout.setBackgroundResource(R.drawable.shape_first_view_classic);
         firstViewLayout.setVisibility(View.VISIBLE);
         firstViewLayout.invalidate();
 
-        ((TextView) rootView.findViewById(R.id.tv_time_title)).setText(g0.getProperty("OPTION_TIME", "時:"));
-        ((TextView) rootView.findViewById(R.id.tv_deal_title)).setText(g0.getProperty("OPTION_PRICE", "價:"));
+        ((TextView) rootView.findViewById(R.id.tv_time_title)).setText(messageProps.getProperty("OPTION_TIME", "時:"));
+        ((TextView) rootView.findViewById(R.id.tv_deal_title)).setText(messageProps.getProperty("OPTION_PRICE", "價:"));
         timeText = (DratetoTextView) rootView.findViewById(R.id.tv_time);
         timeText.setGravity(Gravity.CENTER_VERTICAL);
-        timeText.setTextSize(UICalculator.getRatioWidth(e0, 16));
+        timeText.setTextSize(UICalculator.getRatioWidth(ownerActivity, 16));
         timeText.setStkItemKey("DATE");
         timeText.setSTKItem(stock);
         timeText.setTextColor(Color.WHITE);
 
         dealText = (DratetoTextView) rootView.findViewById(R.id.tv_deal);
         dealText.setGravity(Gravity.RIGHT);
-        dealText.setTextSize(UICalculator.getRatioWidth(e0, 16));
+        dealText.setTextSize(UICalculator.getRatioWidth(ownerActivity, 16));
         dealText.setStkItemKey("DEAL");
         dealText.setSTKItem(stock);
 
         updnText = (DratetoTextView) rootView.findViewById(R.id.tv_updn);
         updnText.setGravity(Gravity.RIGHT);
-        updnText.setTextSize(UICalculator.getRatioWidth(e0, 16));
+        updnText.setTextSize(UICalculator.getRatioWidth(ownerActivity, 16));
         updnText.setStkItemKey("UPDN_PRICE");
         updnText.setSTKItem(stock);
 
@@ -2039,7 +2039,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         timeUnderline.setVisibility(View.INVISIBLE);
         timeUnderline.setBackgroundColor(FLASH_LINE_COLOR);
         RelativeLayout.LayoutParams timeParama =
-                new RelativeLayout.LayoutParams((int) UICalculator.getWidth(e0) / 4, FLASH_LINE_HEIGHT);
+                new RelativeLayout.LayoutParams((int) UICalculator.getWidth(ownerActivity) / 4, FLASH_LINE_HEIGHT);
         timeParama.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
         timeParama.addRule(RelativeLayout.RIGHT_OF, R.id.tv_time_title);
         timeUnderline.setLayoutParams(timeParama);
@@ -2049,7 +2049,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         dealUnderline.setVisibility(View.INVISIBLE);
         dealUnderline.setBackgroundColor(FLASH_LINE_COLOR);
         RelativeLayout.LayoutParams dealParama =
-                new RelativeLayout.LayoutParams((int) UICalculator.getWidth(e0) / 4, FLASH_LINE_HEIGHT);
+                new RelativeLayout.LayoutParams((int) UICalculator.getWidth(ownerActivity) / 4, FLASH_LINE_HEIGHT);
         dealParama.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
         dealParama.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tv_deal);
         dealUnderline.setLayoutParams(dealParama);
@@ -2059,7 +2059,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         updnUnderline.setVisibility(View.INVISIBLE);
         updnUnderline.setBackgroundColor(FLASH_LINE_COLOR);
         RelativeLayout.LayoutParams updnParama =
-                new RelativeLayout.LayoutParams((int) UICalculator.getWidth(e0) / 4, FLASH_LINE_HEIGHT);
+                new RelativeLayout.LayoutParams((int) UICalculator.getWidth(ownerActivity) / 4, FLASH_LINE_HEIGHT);
         updnParama.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
         updnParama.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tv_updn);
         updnUnderline.setLayoutParams(updnParama);

@@ -56,10 +56,10 @@ public class BaseSmartChooseStock extends BaseFragment {
 		super.onCreate(savedInstanceState);
 
 		// 判斷目前頁籤
-		SharePreferenceManager sm = new SharePreferenceManager(this.e0);
+		SharePreferenceManager sm = new SharePreferenceManager(this.ownerActivity);
 		sm.loadPreference();
-		tabIDs = h0.getProperty("SMART_ITEM_CODE").split(",");
-		tabNames = h0.getProperty("SMART_ITEM_MENU").split(",");
+		tabIDs = configProps.getProperty("SMART_ITEM_CODE").split(",");
+		tabNames = configProps.getProperty("SMART_ITEM_MENU").split(",");
 		tabIndex = sm.getInt("SMART_CHOOSE_STOCK_TAB_INDEX", 0);
 		// The saved index is read but then overridden, so the first tab is always shown on open.
 		tabIndex = 0;
@@ -68,11 +68,11 @@ public class BaseSmartChooseStock extends BaseFragment {
 
 	@SuppressLint("InflateParams") @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		d0.setBottomMenuEnable(true);
+		ownerFunction.setBottomMenuEnable(true);
 		// 自己的標題列 (返回、選單項目的名稱)，不留著選單的
 		View bar = inflater.inflate(R.layout.actionbar_style_simple, container, false);
 		DratetoActionBarButton back = (DratetoActionBarButton) bar.findViewById(R.id.actionbar_left);
-		back.setText(g0.getProperty("BACK", ""));
+		back.setText(messageProps.getProperty("BACK", ""));
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -80,9 +80,9 @@ public class BaseSmartChooseStock extends BaseFragment {
 			}
 		});
 		DratetoTextView title = (DratetoTextView) bar.findViewById(R.id.actionbar_title);
-		title.setTextSize(UICalculator.getRatioWidth(e0, 20));
+		title.setTextSize(UICalculator.getRatioWidth(ownerActivity, 20));
 		title.setGravity(Gravity.CENTER);
-		title.setText(c0.getString("Title"));
+		title.setText(configArgs.getString("Title"));
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(bar);
 		layout_2 = inflater.inflate(R.layout.fragment_common_list, container, false);
@@ -97,7 +97,7 @@ public class BaseSmartChooseStock extends BaseFragment {
 		for(int j=0;j<tabIDs.length;j++){
 			//===========control group content listview start===========
 			final ExpandableListView expandableListView;
-			mInflater2 = (LayoutInflater) this.e0.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			mInflater2 = (LayoutInflater) this.ownerActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View ch = mInflater2.inflate(R.layout.fragment_smart_choose_stock_expandablelistview, null);
 			expandableListView = (ExpandableListView) ch.findViewById(R.id.myExpandableListView);
 			elistview.add(expandableListView);
@@ -139,7 +139,7 @@ public class BaseSmartChooseStock extends BaseFragment {
 	private void changeTab(int index){
 		viewPager.setCurrentItem(index);
 
-		SharePreferenceManager sm = new SharePreferenceManager(this.e0);
+		SharePreferenceManager sm = new SharePreferenceManager(this.ownerActivity);
 		sm.loadPreference();
 		// The index is written under a different key from the one read in onCreate.
 		sm.putInt("BaseSmartChooseStockTAB", index);
@@ -149,8 +149,8 @@ public class BaseSmartChooseStock extends BaseFragment {
 		int i,j;
 
 		//設定controlllist內容
-		String[] contentItemName = parseData(h0.getProperty(tabIDs[tabIndex]+"_NAME").split(","));
-		String[] contentItemMenuID = parseData(h0.getProperty(tabIDs[tabIndex]+"_CODE").split(","));
+		String[] contentItemName = parseData(configProps.getProperty(tabIDs[tabIndex]+"_NAME").split(","));
+		String[] contentItemMenuID = parseData(configProps.getProperty(tabIDs[tabIndex]+"_CODE").split(","));
 		contentListItem = getSelectItem(contentItemName, contentItemMenuID);
 		int menusize = contentListItem.size();
 		List<String> parentItem=new ArrayList<String>();
@@ -212,7 +212,7 @@ public class BaseSmartChooseStock extends BaseFragment {
 			webAfterView.putString("eventFrom","BaseSmartChooseStock");
 			config.putBundle("Config", webAfterView);
 
-			BaseSmartChooseStock.this.d0.doFunctionEvent(config);
+			BaseSmartChooseStock.this.ownerFunction.doFunctionEvent(config);
 			// Returning false leaves the click unhandled, so the list's default handling still
 			// runs after the event is dispatched.
 			return false;
@@ -251,7 +251,7 @@ public class BaseSmartChooseStock extends BaseFragment {
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
 				View convertView, ViewGroup parent) {
 			// A new view is inflated on every call and convertView is never reused.
-			LayoutInflater mInflater = (LayoutInflater) BaseSmartChooseStock.this.e0.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater mInflater = (LayoutInflater) BaseSmartChooseStock.this.ownerActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			RelativeLayout controllistLayout=(RelativeLayout)mInflater.inflate(R.layout.smart_choose_stock_expandablelistview_context, null);
 
 			TextView tv = (TextView)controllistLayout.findViewById(R.id.scs_tv_item_name);
@@ -259,8 +259,8 @@ public class BaseSmartChooseStock extends BaseFragment {
 
 			ImageView img = (ImageView)controllistLayout.findViewById(R.id.scs_tv_item_icon);
 			// The icon is sized as a square, using the screen-ratio width for 16 on both sides.
-			img.getLayoutParams().height = (int)UICalculator.getRatioWidth(e0, 16);
-			img.getLayoutParams().width = (int)UICalculator.getRatioWidth(e0, 16);
+			img.getLayoutParams().height = (int)UICalculator.getRatioWidth(ownerActivity, 16);
+			img.getLayoutParams().width = (int)UICalculator.getRatioWidth(ownerActivity, 16);
 
 			return controllistLayout;
 		}
@@ -288,7 +288,7 @@ public class BaseSmartChooseStock extends BaseFragment {
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
-			LayoutInflater mInflater = (LayoutInflater) BaseSmartChooseStock.this.e0.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater mInflater = (LayoutInflater) BaseSmartChooseStock.this.ownerActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout header=(LinearLayout)mInflater.inflate(R.layout.smart_choose_stock_expandablelistview_header, null);
 			header.setBackgroundColor(SkinUtility.getColor(SkinKey.A15));
 			TextView tv = (TextView)header.findViewById(R.id.scs_tv_header);
@@ -322,8 +322,8 @@ public class BaseSmartChooseStock extends BaseFragment {
 		}
 		ArrayList<SelectItem> selected = new ArrayList<SelectItem>();
 		for (int i=0;i<menuCode.length;i++) {
-			String[] listItemsName1 = h0.getProperty(menuCode[i]+"_NAME").split(",");
-			String[] listItemsCode1 = h0.getProperty(menuCode[i]+"_CODE").split(",");
+			String[] listItemsName1 = configProps.getProperty(menuCode[i]+"_NAME").split(",");
+			String[] listItemsCode1 = configProps.getProperty(menuCode[i]+"_CODE").split(",");
 			listItemsName1 = parseData(listItemsName1);
 			listItemsCode1 = parseData(listItemsCode1);
 			SelectItem item = new SelectItem();
@@ -442,10 +442,10 @@ public class BaseSmartChooseStock extends BaseFragment {
 			this.name = _name;
 			this.code = _code;
 			// screen 寬度
-			WindowManager wm = (WindowManager) e0.getSystemService(Context.WINDOW_SERVICE);
+			WindowManager wm = (WindowManager) ownerActivity.getSystemService(Context.WINDOW_SERVICE);
 			screenWidth = wm.getDefaultDisplay().getWidth();
 			// density
-			scale = e0.getResources().getDisplayMetrics().scaledDensity;
+			scale = ownerActivity.getResources().getDisplayMetrics().scaledDensity;
 
 		}
 
@@ -471,15 +471,15 @@ public class BaseSmartChooseStock extends BaseFragment {
 			// The row layout is inflated only when there is no view to recycle. Its child views
 			// are cached in the tag for reuse.
 			if (convertView == null) {
-				LayoutInflater mInflater = (LayoutInflater) e0.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater mInflater = (LayoutInflater) ownerActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = mInflater.inflate(R.layout.fragment_smart_choose_stock_list_item1, null);
 
 				H = new ViewHolder();
 
 				H.itemText = (TextView)convertView.findViewById(R.id.androidcht_ui_listitem1_text);
 				H.itemImage = (ImageView)convertView.findViewById(R.id.androidcht_ui_listitem1_image);
-				H.itemImage.getLayoutParams().height = (int)UICalculator.getRatioWidth(e0, 16);
-				H.itemImage.getLayoutParams().width = (int)UICalculator.getRatioWidth(e0, 16);
+				H.itemImage.getLayoutParams().height = (int)UICalculator.getRatioWidth(ownerActivity, 16);
+				H.itemImage.getLayoutParams().width = (int)UICalculator.getRatioWidth(ownerActivity, 16);
 
 
 				convertView.setTag(H);
@@ -488,7 +488,7 @@ public class BaseSmartChooseStock extends BaseFragment {
 			}
 			H.itemText.setTextColor(Color.BLACK);
 			// Text is fitted to the full screen width from UICalculator at ratio size 16.
-			UICalculator.setAutoText(H.itemText, name[position], (int)UICalculator.getWidth(e0), UICalculator.getRatioWidth(e0, 16));
+			UICalculator.setAutoText(H.itemText, name[position], (int)UICalculator.getWidth(ownerActivity), UICalculator.getRatioWidth(ownerActivity, 16));
 
 
 

@@ -116,7 +116,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 				// composite page. A touch-down hides the whole view and any other touch shows it
 				// again. The "TOUCH " key and its values carry trailing spaces and must match the
 				// sender exactly.
-				if (c0.getInt("PAGE ") != Utility.getCompositeCurrentPage(c0)) {
+				if (configArgs.getInt("PAGE ") != Utility.getCompositeCurrentPage(configArgs)) {
 					if (msg.getData().getString("TOUCH ")
 							.equals("TOUCH_DOWN ")){
 						layout_2.setVisibility(View.GONE);
@@ -287,19 +287,19 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 	 */
 	private void changeBottomTitle() {
 		if (tabIndex == TAB_INDEX_A) {
-			bottomNames = g0.getProperty(
+			bottomNames = messageProps.getProperty(
 					"BUY_SELL_ABILITY_BOTTOM_AVG_TITLE_NAMES").split(",");
 			diagramV5[0].setVisibility(View.VISIBLE);
 			diagramV5[1].setVisibility(View.GONE);
 			diagramV5[2].setVisibility(View.GONE);
 		} else if (tabIndex == TAB_INDEX_B) {
-			bottomNames = g0.getProperty(
+			bottomNames = messageProps.getProperty(
 					"BUY_SELL_ABILITY_BOTTOM_TOTAL_TITLE_NAMES").split(",");
 			diagramV5[1].setVisibility(View.VISIBLE);
 			diagramV5[0].setVisibility(View.GONE);
 			diagramV5[2].setVisibility(View.GONE);
 		} else {
-			bottomNames = g0.getProperty(
+			bottomNames = messageProps.getProperty(
 					"BUY_SELL_ABILITY_BOTTOM_NUM_TTITLE_NAMES").split(",");
 			diagramV5[2].setVisibility(View.VISIBLE);
 			diagramV5[1].setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 		tabIndex = index;
 
 		SharePreferenceManager sharePreferenceManager = new SharePreferenceManager(
-				e0);
+				ownerActivity);
 		sharePreferenceManager.loadPreference();
 		sharePreferenceManager.putInt(
 				SharePreferenceKey.BUY_SELL_ABILITY_TOP_TAB_INDEX_RECORD, index);
@@ -334,7 +334,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		if(!i0)
+		if(!inComposite)
 			return;
 		
 		// In showMode 3 the parent fragment is told whether this is the medium or the simple pane,
@@ -342,21 +342,21 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 		// its default of true.
 		if(CommonInfo.showMode == 3){
 			
-			if (c0.getBoolean("Medium")) {
+			if (configArgs.getBoolean("Medium")) {
 				Intent intent = new Intent();
 				intent.putExtra("FunctionCode",
-						c0.getString("FunctionCode"));
+						configArgs.getString("FunctionCode"));
 				getParentFragment().onActivityResult(
 						1,
 						0, intent);
 				isSample = false;
-			} else if (c0.getBoolean("Simple")) {
+			} else if (configArgs.getBoolean("Simple")) {
 				Intent intent = new Intent();
 				intent.putExtra("FunctionCode",
-						c0.getString("FunctionCode"));
+						configArgs.getString("FunctionCode"));
 				getParentFragment().onActivityResult(
 						111,
-						c0.getInt("Area"), intent);
+						configArgs.getInt("Area"), intent);
 				isSample = true;
 			}
 		}		
@@ -365,8 +365,8 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		g0 = CommonUtility.getMessageProperties(e0);
-		h0 = CommonUtility.getConfigProperties(e0);
+		messageProps = CommonUtility.getMessageProperties(ownerActivity);
+		configProps = CommonUtility.getConfigProperties(ownerActivity);
 
 		// On a fresh create the strings come from message properties and the tab and spinner
 		// choices come from preferences. After recreation everything comes from the Bundle written
@@ -374,18 +374,18 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 		if (savedInstanceState == null) {
 
 			SharePreferenceManager sharePreferenceManager = new SharePreferenceManager(
-					e0);
+					ownerActivity);
 			sharePreferenceManager.loadPreference();
-			titlteNames = g0.getProperty("BUY_SELL_ABILITY_TOP_TAB_TITLE_NEMES")
+			titlteNames = messageProps.getProperty("BUY_SELL_ABILITY_TOP_TAB_TITLE_NEMES")
 					.split(",");
-			titleCodes = g0.getProperty("BUY_SELL_ABILITY_TOP_TAB_TITLE_CODES")
+			titleCodes = messageProps.getProperty("BUY_SELL_ABILITY_TOP_TAB_TITLE_CODES")
 					.split(",");
-			spinnerNames = g0.getProperty(
+			spinnerNames = messageProps.getProperty(
 					"BUY_SELL_ABILITY_SPINNER_ITEM_NAMES").split(",");
-			bottomNames = g0.getProperty(
+			bottomNames = messageProps.getProperty(
 					"BUY_SELL_ABILITY_BOTTOM_AVG_TITLE_NAMES").split(",");
 
-			topTabTextSize = (int) UICalculator.getRatioWidth(e0,
+			topTabTextSize = (int) UICalculator.getRatioWidth(ownerActivity,
 					DEFAULT_TOP_TAB_TEXT_SIZE);
 			tabIndex = sharePreferenceManager.getInt(
 					SharePreferenceKey.BUY_SELL_ABILITY_TOP_TAB_INDEX_RECORD,
@@ -395,8 +395,8 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 			// Splits the screen width evenly across the bottom columns. For example, a 1080 px
 			// width with 5 titles gives 216 px per column. An empty property still gives one title
 			// after split, so this never divides by zero.
-			itemWidth = (int) (UICalculator.getWidth(e0) / bottomTitleNum);
-			itemHeight = (int) (UICalculator.getRatioWidth(e0,
+			itemWidth = (int) (UICalculator.getWidth(ownerActivity) / bottomTitleNum);
+			itemHeight = (int) (UICalculator.getRatioWidth(ownerActivity,
 					DEFAULT_ITEM_HEIGHT));
 			spinnerIndex = sharePreferenceManager.getInt(
 					SharePreferenceKey.BUY_SELL_ABILITY_SPINNER_INDEX_RECORD,
@@ -421,7 +421,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		l0 = true;
+		listenNetwork = true;
 		super.onCreateView(inflater, container, savedInstanceState);
 			
 		layout_2 = inflater
@@ -429,16 +429,16 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 		layout_2.setBackgroundColor(SkinUtility.getColor(SkinKey.A05));
 
 		layout_2.findViewById(R.id.tab_layout).getLayoutParams().height = (int) UICalculator
-				.getRatioWidth(e0, DEFAULT_TOP_TAB_HEIGHT);
+				.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_HEIGHT);
 		layout_2.findViewById(R.id.tab_layout).setBackgroundColor(
 				SkinUtility.getColor(SkinKey.A05));
 
 		spinner = (Spinner) layout_2.findViewById(R.id.spinner);
 		// The spinner is sized to the first item's character count plus 2, each character at the
 		// scaled tab text size. For example, 4 characters at 14 units gives 6 × 14 = 84 units.
-		spinner.getLayoutParams().width = (int) (UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE)
+		spinner.getLayoutParams().width = (int) (UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE)
 						* (spinnerNames[0].length() + 2));
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(e0,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(ownerActivity,
 				android.R.layout.simple_spinner_item, spinnerNames);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -452,7 +452,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 				spinnerIndex = position;
 
 				SharePreferenceManager sharePreferenceManager = new SharePreferenceManager(
-						e0);
+						ownerActivity);
 				sharePreferenceManager.loadPreference();
 				sharePreferenceManager
 						.putInt(SharePreferenceKey.BUY_SELL_ABILITY_SPINNER_INDEX_RECORD,
@@ -472,7 +472,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 		tabA.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
 		UICalculator
 				.setAutoText(tabA, titlteNames[TAB_INDEX_A],
-						(int) (UICalculator.getWidth(e0) / 4.0F), topTabTextSize,
+						(int) (UICalculator.getWidth(ownerActivity) / 4.0F), topTabTextSize,
 						SkinUtility.getColor(SkinKey.A04));
 		tabA.setOnClickListener(new View.OnClickListener() {
 
@@ -489,7 +489,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 		tabB.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
 		UICalculator
 				.setAutoText(tabB, titlteNames[TAB_INDEX_B],
-						(int) (UICalculator.getWidth(e0) / 4.0F), topTabTextSize,
+						(int) (UICalculator.getWidth(ownerActivity) / 4.0F), topTabTextSize,
 						SkinUtility.getColor(SkinKey.A04));
 		tabB.setOnClickListener(new View.OnClickListener() {
 
@@ -506,7 +506,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 		tabC.setBackgroundResource(R.drawable.btn_system_setting_custom_v2);
 		UICalculator
 				.setAutoText(tabC, titlteNames[TAB_INDEX_C],
-						(int) (UICalculator.getWidth(e0) / 4.0F), topTabTextSize,
+						(int) (UICalculator.getWidth(ownerActivity) / 4.0F), topTabTextSize,
 						SkinUtility.getColor(SkinKey.A04));
 		tabC.setOnClickListener(new View.OnClickListener() {
 
@@ -520,8 +520,8 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 		});
 
 		icon = (ImageView) layout_2.findViewById(R.id.icon_diagram_list_switch);
-		icon.getLayoutParams().width = (int) UICalculator.getRatioWidth(e0, DEFAULT_ITEM_HEIGHT);
-		icon.getLayoutParams().height = (int) UICalculator.getRatioWidth(e0, DEFAULT_ITEM_HEIGHT);
+		icon.getLayoutParams().width = (int) UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_HEIGHT);
+		icon.getLayoutParams().height = (int) UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_HEIGHT);
 		icon.setOnClickListener(new View.OnClickListener() {
 
 
@@ -530,7 +530,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 				// Toggles between the diagram and list modes. The icon update and the layout reset
 				// both run on the UI thread; the reset comes through the handler.
 				isListIcon = !isListIcon;
-				e0.runOnUiThread(new Runnable() {
+				ownerActivity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -567,7 +567,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 					});
 			diagramV5[index].setOnTouchListener(new View.OnTouchListener() {
 
-				// gestureDetector is null when i0 is false, because onCreateView returns before
+				// gestureDetector is null when inComposite is false, because onCreateView returns before
 				// creating it.
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -582,7 +582,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 		title_layout = (LinearLayout) layout_2.findViewById(R.id.title_layout);
 		title_layout.setBackgroundColor(SkinUtility.getColor(SkinKey.A05));
 		title_layout.setVisibility(View.INVISIBLE);
-		int minPadding = (int) (UICalculator.getRatioWidth(e0, 5));
+		int minPadding = (int) (UICalculator.getRatioWidth(ownerActivity, 5));
 		LinearLayout.LayoutParams iParam = new LinearLayout.LayoutParams(
 				itemWidth, LayoutParams.WRAP_CONTENT);
 
@@ -602,13 +602,13 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 				TextView type = (TextView) v.findViewById(R.id.icon);
 				type.setTextColor(SkinUtility.getColor(SkinKey.A00));
 				type.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-						UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+						UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 				type.setGravity(Gravity.CENTER);
 				type.setText(getString(R.string.Circle));
 				TextView text = (TextView) v.findViewById(R.id.text);
 				text.setGravity(Gravity.CENTER);
 				UICalculator.setAutoText(text, bottomNames[index], itemWidth,
-						UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE),
+						UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE),
 						SkinUtility.getColor(SkinKey.A04));
 				title_layout.addView(v, iParam);
 			} else if (index == 2) {
@@ -620,7 +620,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 				TextView type = (TextView) v.findViewById(R.id.icon);
 				type.setTextColor(SkinUtility.getColor(SkinKey.A01));
 				type.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-						UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+						UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 				type.setGravity(Gravity.CENTER);
 				type.setText(getString(R.string.Square));
 				TextView text = (TextView) v.findViewById(R.id.text);
@@ -630,10 +630,10 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 								text,
 								bottomNames[index],
 								(int) (itemWidth
-										- UICalculator.getRatioWidth(e0,
+										- UICalculator.getRatioWidth(ownerActivity,
 												DEFAULT_ITEM_TEXT_SIZE) - UICalculator
-										.getRatioWidth(e0, 5)),
-								UICalculator.getRatioWidth(e0,
+										.getRatioWidth(ownerActivity, 5)),
+								UICalculator.getRatioWidth(ownerActivity,
 										DEFAULT_ITEM_TEXT_SIZE),
 								SkinUtility.getColor(SkinKey.A04));
 				title_layout.addView(v, iParam);
@@ -646,7 +646,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 				TextView type = (TextView) v.findViewById(R.id.icon);
 				type.setTextColor(SkinUtility.getColor(SkinKey.A08));
 				type.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-						UICalculator.getRatioWidth(e0, 10));
+						UICalculator.getRatioWidth(ownerActivity, 10));
 				type.setGravity(Gravity.CENTER);
 				type.setText(getString(R.string.Star));
 				TextView text = (TextView) v.findViewById(R.id.text);
@@ -656,10 +656,10 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 								text,
 								bottomNames[index],
 								(int) (itemWidth
-										- UICalculator.getRatioWidth(e0,
+										- UICalculator.getRatioWidth(ownerActivity,
 												DEFAULT_ITEM_TEXT_SIZE) - UICalculator
-										.getRatioWidth(e0, 5)),
-								UICalculator.getRatioWidth(e0,
+										.getRatioWidth(ownerActivity, 5)),
+								UICalculator.getRatioWidth(ownerActivity,
 										DEFAULT_ITEM_TEXT_SIZE),
 								SkinUtility.getColor(SkinKey.A04));
 				title_layout.addView(v, iParam);
@@ -673,7 +673,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 				TextView text = (TextView) v.findViewById(R.id.text);
 				text.setGravity(Gravity.CENTER);
 				UICalculator.setAutoText(text, bottomNames[index], itemWidth,
-						UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE),
+						UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE),
 						SkinUtility.getColor(SkinKey.A04));
 				title_layout.addView(v, iParam);
 			}
@@ -747,7 +747,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 						}
 						bottomTitleHeight = title_layout.getHeight();
 						lastHeight = (int) (layout_2.getHeight()
-								- UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_HEIGHT) - bottomTitleHeight);
+								- UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_HEIGHT) - bottomTitleHeight);
 						upWindowHeight = (lastHeight) / 2;
 						downWindowHeight = lastHeight - upWindowHeight - itemHeight;
 						Message m = Message.obtain();
@@ -760,11 +760,11 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 		// already match tabIndex.
 		changeTab(tabIndex);
 
-		// Without i0, the fragment gets no double-tap gesture handling and registers nothing with
+		// Without inComposite, the fragment gets no double-tap gesture handling and registers nothing with
 		// the observer, matching the early return in onDestroyView.
-		if(!i0)
+		if(!inComposite)
 			return layout_2;
-		gestureDetector = new GestureDetector(e0, new GestureWindow());
+		gestureDetector = new GestureDetector(ownerActivity, new GestureWindow());
 		layout_2.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -792,51 +792,51 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 	private void updateFirstBottomData() {
 		if (tabIndex == TAB_INDEX_A) {
 			UICalculator.setAutoText(date,
-					g0.getProperty("BUY_SELL_ABILITY_BOTTOM_COUNT"), itemWidth,
-					UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+					messageProps.getProperty("BUY_SELL_ABILITY_BOTTOM_COUNT"), itemWidth,
+					UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 			UICalculator.setAutoText(dataBuy, "-", itemWidth,
-					UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+					UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 			UICalculator.setAutoText(dataSell, "-", itemWidth,
-					UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+					UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 			UICalculator.setAutoText(dataDeal, "-", itemWidth,
-					UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+					UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 			UICalculator.setAutoText(dataRelation, "-", itemWidth,
-					UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+					UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 		} else if (tabIndex == TAB_INDEX_B) {
 			UICalculator.setAutoText(date,
-					g0.getProperty("BUY_SELL_ABILITY_BOTTOM_COUNT"), itemWidth,
-					UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+					messageProps.getProperty("BUY_SELL_ABILITY_BOTTOM_COUNT"), itemWidth,
+					UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 			UICalculator.setAutoText(dataBuy, "-", itemWidth,
-					UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+					UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 			UICalculator.setAutoText(dataSell, "-", itemWidth,
-					UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+					UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 			UICalculator.setAutoText(dataDeal, "-", itemWidth,
-					UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+					UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 			UICalculator.setAutoText(dataRelation, "-", itemWidth,
-					UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+					UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 		} else {
 			UICalculator.setAutoText(date,
-					g0.getProperty("BUY_SELL_ABILITY_BOTTOM_COUNT"), itemWidth,
-					UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+					messageProps.getProperty("BUY_SELL_ABILITY_BOTTOM_COUNT"), itemWidth,
+					UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 			UICalculator.setAutoText(dataBuy, "-", itemWidth,
-					UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+					UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 			UICalculator.setAutoText(dataSell, "-", itemWidth,
-					UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+					UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 			UICalculator.setAutoText(dataDeal, "-", itemWidth,
-					UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+					UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 			UICalculator.setAutoText(dataRelation, "-", itemWidth,
-					UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+					UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 		}
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		d0.dismissProgressDialog();
+		ownerFunction.dismissProgressDialog();
 		// Pending messages include the self-re-posting 100 ms layout poll, which would otherwise
 		// keep touching the destroyed views.
 		handler.removeCallbacksAndMessages(null);
-		if(!i0)
+		if(!inComposite)
 			return;
 		AppInfo.observer.removeObserver(this, ObserverType.WINDOW_CHANGE);
 		AppInfo.observer.removeObserver(this, ObserverType.WINDOW_TOUCH);
@@ -897,8 +897,8 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 
 		@Override
 		public void callbackTimeout() {
-			ToastUtility.showMessage(e0,
-					g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+			ToastUtility.showMessage(ownerActivity,
+					messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 		}
 
 		@Override
@@ -932,7 +932,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 				m.what = HANDLER_RESET_LAYOUT;
 				handler.sendMessage(m);
 			} else {
-				ToastUtility.showMessage(e0, td.message);
+				ToastUtility.showMessage(ownerActivity, td.message);
 			}
 		}
 	};
@@ -941,7 +941,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 		int seqno = PublishTelegram.getInstance().publishD2QTelegram(
 				FunctionTelegram.getInstance().getGETJWV3(getType), queryTW);
 		if (seqno < 0) {
-			ToastUtility.showMessage(e0, getErrorMessage(seqno));
+			ToastUtility.showMessage(ownerActivity, getErrorMessage(seqno));
 		}
 	}
 
@@ -985,7 +985,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 
 			if (view == null) {
 				holder = new ViewDownHolder();
-				rowView = e0
+				rowView = ownerActivity
 						.getLayoutInflater()
 						.inflate(R.layout.item_legal_person_left_layout,
 								parent, false);
@@ -1039,16 +1039,16 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 			if (tabIndex == TAB_INDEX_A) {
 				UICalculator.setAutoText(holder.date,
 						((ADWaveItem) getItem(position)).time, itemWidth,
-						UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+						UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 				UICalculator.setAutoText(holder.buy,
 						((ADWaveItem) getItem(position)).buyI, itemWidth,
-						UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+						UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 				UICalculator.setAutoText(holder.sell,
 						((ADWaveItem) getItem(position)).sellJ, itemWidth,
-						UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+						UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 				UICalculator.setAutoText(holder.deal,
 						((ADWaveItem) getItem(position)).dealH, itemWidth,
-						UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+						UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 
 				float i = Float.parseFloat(((ADWaveItem) getItem(position)).buyI);
 				float j = Float.parseFloat(((ADWaveItem) getItem(position)).sellJ);
@@ -1083,21 +1083,21 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 								holder.relation,
 								compareString,
 								itemWidth,
-								UICalculator.getRatioWidth(e0,
+								UICalculator.getRatioWidth(ownerActivity,
 										DEFAULT_ITEM_TEXT_SIZE));
 			} else if (tabIndex == TAB_INDEX_B) {
 				UICalculator.setAutoText(holder.date,
 						((ADWaveItem) getItem(position)).time, itemWidth,
-						UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+						UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 				UICalculator.setAutoText(holder.buy,
 						((ADWaveItem) getItem(position)).buyC, itemWidth,
-						UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+						UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 				UICalculator.setAutoText(holder.sell,
 						((ADWaveItem) getItem(position)).sellD, itemWidth,
-						UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+						UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 				UICalculator.setAutoText(holder.deal,
 						((ADWaveItem) getItem(position)).dealB, itemWidth,
-						UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+						UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 
 				float c = Float.parseFloat(((ADWaveItem) getItem(position)).buyC);
 				float d = Float.parseFloat(((ADWaveItem) getItem(position)).sellD);
@@ -1132,21 +1132,21 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 								holder.relation,
 								compareString,
 								itemWidth,
-								UICalculator.getRatioWidth(e0,
+								UICalculator.getRatioWidth(ownerActivity,
 										DEFAULT_ITEM_TEXT_SIZE));
 			} else {
 				UICalculator.setAutoText(holder.date,
 						((ADWaveItem) getItem(position)).time, itemWidth,
-						UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+						UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 				UICalculator.setAutoText(holder.buy,
 						((ADWaveItem) getItem(position)).buyF, itemWidth,
-						UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+						UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 				UICalculator.setAutoText(holder.sell,
 						((ADWaveItem) getItem(position)).sellG, itemWidth,
-						UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+						UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 				UICalculator.setAutoText(holder.deal,
 						((ADWaveItem) getItem(position)).dealE, itemWidth,
-						UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+						UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 
 				float f = Float.parseFloat(((ADWaveItem) getItem(position)).buyF);
 				float g = Float.parseFloat(((ADWaveItem) getItem(position)).sellG);
@@ -1181,7 +1181,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 								holder.relation,
 								compareString,
 								itemWidth,
-								UICalculator.getRatioWidth(e0,
+								UICalculator.getRatioWidth(ownerActivity,
 										DEFAULT_ITEM_TEXT_SIZE));
 			}
 
@@ -1221,15 +1221,15 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 			// area for the simple pane, 101 otherwise. In other modes it broadcasts a window
 			// change for this frame, and does nothing when no FRAME is set.
 			if(CommonInfo.showMode == 3){
-				if(c0.getBoolean("Simple"))
+				if(configArgs.getBoolean("Simple"))
 					getParentFragment().onActivityResult(
-							100, c0.getInt("Area"), null);
+							100, configArgs.getInt("Area"), null);
 				else
 					getParentFragment().onActivityResult(
 							101, 0, null);
 			}
 			else{
-				String frame = c0.getString("FRAME");
+				String frame = configArgs.getString("FRAME");
 				if(frame == null) return true;
 				Bundle delivery = new Bundle();
 				delivery.putString("FRAME", frame);

@@ -54,7 +54,7 @@ public class CooperationAreaDetail extends BaseFragment{
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 
-		rootPath = "file://"+e0.getFilesDir().getPath()+"/";
+		rootPath = "file://"+ownerActivity.getFilesDir().getPath()+"/";
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -64,16 +64,16 @@ public class CooperationAreaDetail extends BaseFragment{
 			Bundle savedInstanceState) {
 
 		DisplayMetrics dm = new DisplayMetrics();
-		e0.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		ownerActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		scale = dm.heightPixels/(dm.density*160.0f)/normalSize;
 
-		h0 = CommonUtility.getConfigProperties(e0);
-		g0 = CommonUtility.getMessageProperties(e0);
+		configProps = CommonUtility.getConfigProperties(ownerActivity);
+		messageProps = CommonUtility.getMessageProperties(ownerActivity);
 
 		//set windows title
 		View ab = inflater.inflate(R.layout.actionbar_style_simple, container,false);
 		DratetoActionBarButton left = (DratetoActionBarButton) ab.findViewById(R.id.actionbar_left);
-		left.setText(g0.getProperty("BACK",""));
+		left.setText(messageProps.getProperty("BACK",""));
 		left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -81,19 +81,19 @@ public class CooperationAreaDetail extends BaseFragment{
 			}
 		});
 		DratetoTextView text = (DratetoTextView) ab.findViewById(R.id.actionbar_title);
-		text.setTextSize(UICalculator.getRatioWidth(e0, 20));
+		text.setTextSize(UICalculator.getRatioWidth(ownerActivity, 20));
 		text.setGravity(Gravity.CENTER);
-		text.setText(c0.getString("Title"));
+		text.setText(configArgs.getString("Title"));
 
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(ab);
-		d0.setBottomMenuEnable(false);
+		ownerFunction.setBottomMenuEnable(false);
 
-		webView = new DratetoWebView(e0);
+		webView = new DratetoWebView(ownerActivity);
 		WebSettings mWebSettings=webView.getSettings();
 		mWebSettings.setJavaScriptEnabled(true);
 		webView.setWebViewClient(new UrlWebViewClient(webView));
-		webView.loadUrl(c0.getString("Url"));
+		webView.loadUrl(configArgs.getString("Url"));
 		return webView;
     }
 
@@ -126,10 +126,10 @@ public class CooperationAreaDetail extends BaseFragment{
 					final String[] n = new String[]{item.code,item.name, item.marketType};
 					boolean isSupportOrder = TradeImpl.order.isSupportOrder(item);
 
-					final PopWindowDialog dialog = new PopWindowDialog(e0, n, isSupportOrder);
+					final PopWindowDialog dialog = new PopWindowDialog(ownerActivity, n, isSupportOrder);
 					dialog.setScale(scale);
 
-					OnSTKItemClickListener mOnSToItemClickListener = new OnSTKItemClickListener(e0, d0 , webView);
+					OnSTKItemClickListener mOnSToItemClickListener = new OnSTKItemClickListener(ownerActivity, ownerFunction , webView);
 
 					if (!isLogin) {
 						mOnSToItemClickListener.setIsLogin(false);
@@ -139,14 +139,14 @@ public class CooperationAreaDetail extends BaseFragment{
 						mOnSToItemClickListener.setDialogListener(dialog, item.name, item.code, item.marketType,
 							new View.OnClickListener(){
 								public void onClick(View v) {
-										TradeImpl.order.order( e0, item, 2, item.deal, false );
+										TradeImpl.order.order( ownerActivity, item, 2, item.deal, false );
 										dialog.dismiss();
 									}
 								},
 
 								new View.OnClickListener(){
 									public void onClick(View v) {
-										TradeImpl.order.order( e0, item, 3, item.deal, false );
+										TradeImpl.order.order( ownerActivity, item, 3, item.deal, false );
 										dialog.dismiss();
 									}
 								}
@@ -160,10 +160,10 @@ public class CooperationAreaDetail extends BaseFragment{
 				}
 				else {
 					if (item != null && item.error != null){
-						DialogUtility.showSimpleAlertDialog(e0, item.error).show();
+						DialogUtility.showSimpleAlertDialog(ownerActivity, item.error).show();
 					}
 					else{
-						DialogUtility.showSimpleAlertDialog(e0, g0.getProperty("ERROR_ITEM")).show();
+						DialogUtility.showSimpleAlertDialog(ownerActivity, messageProps.getProperty("ERROR_ITEM")).show();
 					}
 
 				}
@@ -231,22 +231,22 @@ public class CooperationAreaDetail extends BaseFragment{
 		        					handler.obtainMessage(HANDLER_GET_STK, stkItem).sendToTarget();
 								}
 								else {
-									ToastUtility.showMessage(e0, data.message);
-									d0.dismissProgressDialog();
+									ToastUtility.showMessage(ownerActivity, data.message);
+									ownerFunction.dismissProgressDialog();
 								}
 							}
 
 							@Override
 							public void callbackTimeout() {
-								ToastUtility.showMessage(e0, g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-								d0.dismissProgressDialog();
+								ToastUtility.showMessage(ownerActivity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+								ownerFunction.dismissProgressDialog();
 							}
         	 			}
 					);
 
 				if(handle < 0){
-					ToastUtility.showMessage(e0, getErrorMessage(handle));
-					d0.dismissProgressDialog();
+					ToastUtility.showMessage(ownerActivity, getErrorMessage(handle));
+					ownerFunction.dismissProgressDialog();
 				}
 
 			break;
@@ -261,7 +261,7 @@ public class CooperationAreaDetail extends BaseFragment{
 			Bundle b = new Bundle();
 			b.putString("title",sourceStr[0]);
 			b.putString("message",sourceStr[1]);
-			DialogUtility.showNormalAlertDialog(e0, b,new DialogInterface.OnClickListener()
+			DialogUtility.showNormalAlertDialog(ownerActivity, b,new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -289,11 +289,11 @@ public class CooperationAreaDetail extends BaseFragment{
 				int charge = TeleCharge.getCharge();
 
 				if( checkFreeUrl(sourceStr[3])==0 && charge != 0 && charge != 5 && !isWifi()) {
-					DialogUtility.showTwoButtonAlertDialog(e0,
+					DialogUtility.showTwoButtonAlertDialog(ownerActivity,
 							android.R.drawable.ic_dialog_alert,
-							g0.getProperty("MSG_NOTIFICATION"),
-							g0.getProperty("TO_SAY_CHARGE"),
-							g0.getProperty("OK"),
+							messageProps.getProperty("MSG_NOTIFICATION"),
+							messageProps.getProperty("TO_SAY_CHARGE"),
+							messageProps.getProperty("OK"),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -303,7 +303,7 @@ public class CooperationAreaDetail extends BaseFragment{
 									openFunction("ShowWebUrl", b);
 								}
 							},
-							g0.getProperty("CANCEL"),
+							messageProps.getProperty("CANCEL"),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -352,18 +352,18 @@ public class CooperationAreaDetail extends BaseFragment{
 
 		int charge = TeleCharge.getCharge();
 		if(freeurl == 0 && charge!=0 && charge!=5 && !isWifi()) {
-			DialogUtility.showTwoButtonAlertDialog(e0,
+			DialogUtility.showTwoButtonAlertDialog(ownerActivity,
 					android.R.drawable.ic_dialog_alert,
-					g0.getProperty("MSG_NOTIFICATION"),
-					g0.getProperty("TO_SAY_CHARGE"),
-					g0.getProperty("OK"),
+					messageProps.getProperty("MSG_NOTIFICATION"),
+					messageProps.getProperty("TO_SAY_CHARGE"),
+					messageProps.getProperty("OK"),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							webView.loadUrl(url);
 						}
 					},
-					g0.getProperty("CANCEL"),
+					messageProps.getProperty("CANCEL"),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -394,7 +394,7 @@ public class CooperationAreaDetail extends BaseFragment{
     }
 
 	private boolean isWifi() {
-		ConnectivityManager connManager = (ConnectivityManager) e0.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connManager = (ConnectivityManager) ownerActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeInfo = connManager.getActiveNetworkInfo();
 		return activeInfo != null && ConnectivityManager.TYPE_WIFI == activeInfo.getType();
 	}

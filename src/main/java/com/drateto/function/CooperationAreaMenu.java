@@ -49,13 +49,13 @@ public class CooperationAreaMenu extends BaseFragment {
 
 		cache = new LruCache<Integer, Drawable>((int) (Runtime.getRuntime().maxMemory() / 1024));
 
-		h0 = CommonUtility.getConfigProperties(e0);
-		g0 = CommonUtility.getMessageProperties(e0);
+		configProps = CommonUtility.getConfigProperties(ownerActivity);
+		messageProps = CommonUtility.getMessageProperties(ownerActivity);
 
 		//set windows title
 		View ab = inflater.inflate(R.layout.actionbar_style_simple, container,false);
 		DratetoActionBarButton left = (DratetoActionBarButton) ab.findViewById(R.id.actionbar_left);
-		left.setText(g0.getProperty("BACK",""));
+		left.setText(messageProps.getProperty("BACK",""));
 		left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -63,28 +63,28 @@ public class CooperationAreaMenu extends BaseFragment {
 			}
 		});
 		DratetoTextView text = (DratetoTextView) ab.findViewById(R.id.actionbar_title);
-		text.setTextSize(UICalculator.getRatioWidth(e0, 20));
+		text.setTextSize(UICalculator.getRatioWidth(ownerActivity, 20));
 		text.setGravity(Gravity.CENTER);
-		text.setText(g0.getProperty("COOPERATION_AREA_MENU_TITLE"));
+		text.setText(messageProps.getProperty("COOPERATION_AREA_MENU_TITLE"));
 
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(ab);
-		d0.setBottomMenuEnable(false);
+		ownerFunction.setBottomMenuEnable(false);
 
-		if(h0.containsKey("COOP_CODE")) {
-			String codeStr = h0.getProperty("COOP_CODE");
+		if(configProps.containsKey("COOP_CODE")) {
+			String codeStr = configProps.getProperty("COOP_CODE");
 			if(codeStr.length()>0) {
 				code = codeStr.split(",");
 			}
 		}
-		if(h0.containsKey("COOP_NAME")) {
-			String nameStr = h0.getProperty("COOP_NAME");
+		if(configProps.containsKey("COOP_NAME")) {
+			String nameStr = configProps.getProperty("COOP_NAME");
 			if(nameStr.length()>0) {
 				name = nameStr.split(",");
 			}
 		}
 
-		listView = new ListView(e0);
+		listView = new ListView(ownerActivity);
 		listView.setCacheColorHint(Color.TRANSPARENT);
 		adapter = new CustomAdapter();
 		adapter.setCode(code);
@@ -96,25 +96,25 @@ public class CooperationAreaMenu extends BaseFragment {
 					long id) {
 				if(code[position].startsWith("$URL")) {
 					String s = code[position].replace("$URL_", "");
-					if(CommonUtility.getConfigProperties(e0).getProperty("COOP_" + s) != null) {
+					if(CommonUtility.getConfigProperties(ownerActivity).getProperty("COOP_" + s) != null) {
 						Bundle config = new Bundle();
 						config.putString("FunctionType", "EventManager");
 						config.putString("FunctionEvent", "CooperationAreaDetail");
 
 						Bundle b = new Bundle();
 						b.putString("Title", (String) adapter.getItem(position));
-						b.putString("Url", CommonUtility.getConfigProperties(e0).getProperty("COOP_" + s));
+						b.putString("Url", CommonUtility.getConfigProperties(ownerActivity).getProperty("COOP_" + s));
 
 						config.putBundle("Config", b);
-						d0.doFunctionEvent(config);
+						ownerFunction.doFunctionEvent(config);
 					}
 				} else if(code[position].startsWith("$OURL")) {
 					String s = code[position].replace("$OURL_", "");
-					String url = CommonUtility.getConfigProperties(e0).getProperty("COOP_" + s);
+					String url = CommonUtility.getConfigProperties(ownerActivity).getProperty("COOP_" + s);
 					if(url != null) {
 						Uri uri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						e0.startActivity(intent);
+						ownerActivity.startActivity(intent);
 					}
 
 				} else {
@@ -126,7 +126,7 @@ public class CooperationAreaMenu extends BaseFragment {
 					b.putString("Title", (String) adapter.getItem(position));
 					b.putString("Code", code[position]);
 					config.putBundle("Config", b);
-					d0.doFunctionEvent(config);
+					ownerFunction.doFunctionEvent(config);
 				}
 			}
 		});
@@ -188,22 +188,22 @@ public class CooperationAreaMenu extends BaseFragment {
 
 			if( convertView == null ){
 				holder = new ViewHolder();
-				convertView = LayoutInflater.from(e0).inflate(R.layout.list_cooperation_area, parent, false);
+				convertView = LayoutInflater.from(ownerActivity).inflate(R.layout.list_cooperation_area, parent, false);
 				holder.image = (ImageView) convertView.findViewById(R.id.image);
 				holder.text = (TextView) convertView.findViewById(R.id.text);
-				holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, 16));
+				holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, 16));
 				holder.next = (ImageView)convertView.findViewById(R.id.next);
 
 				AbsListView.LayoutParams param = (AbsListView.LayoutParams) convertView.getLayoutParams();
-				param.height = (int) UICalculator.getRatioWidth(e0, 48);
+				param.height = (int) UICalculator.getRatioWidth(ownerActivity, 48);
 
 				LinearLayout.LayoutParams iconParam = (LinearLayout.LayoutParams) holder.image.getLayoutParams();
-				iconParam.width = (int) UICalculator.getRatioWidth(e0, 40);
-				iconParam.height = (int) UICalculator.getRatioWidth(e0, 40);
+				iconParam.width = (int) UICalculator.getRatioWidth(ownerActivity, 40);
+				iconParam.height = (int) UICalculator.getRatioWidth(ownerActivity, 40);
 
 				LinearLayout.LayoutParams nextParam = (LinearLayout.LayoutParams) holder.next.getLayoutParams();
-				nextParam.width = (int) UICalculator.getRatioWidth(e0, 15);
-				nextParam.height = (int) UICalculator.getRatioWidth(e0, 15);
+				nextParam.width = (int) UICalculator.getRatioWidth(ownerActivity, 15);
+				nextParam.height = (int) UICalculator.getRatioWidth(ownerActivity, 15);
 
 				convertView.setTag(holder);
 			} else
@@ -219,7 +219,7 @@ public class CooperationAreaMenu extends BaseFragment {
 					} else if(code[position].startsWith("$OURL")) {
 						fileName = code[position].replace("$OURL_", "");
 					}
-					try (FileInputStream in = e0.openFileInput("COOP_ICON_" + fileName +".png")) {
+					try (FileInputStream in = ownerActivity.openFileInput("COOP_ICON_" + fileName +".png")) {
 						drawable = Drawable.createFromStream(in, "COOP_ICON_" + fileName +".png");
 					}
 					if(drawable != null)

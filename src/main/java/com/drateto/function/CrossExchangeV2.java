@@ -100,7 +100,7 @@ public class CrossExchangeV2 extends BaseFragment {
 			// Every message except HANDLER_PROGRESS_OFF also dismisses the progress dialog;
 			// returning false lets the Handler's own handleMessage run too.
 			if (msg.what != HANDLER_PROGRESS_OFF) {
-				d0.dismissProgressDialog();
+				ownerFunction.dismissProgressDialog();
 			}
 			return false;
 		}
@@ -149,23 +149,23 @@ public class CrossExchangeV2 extends BaseFragment {
 		if (CommonInfo.showMode == 3) {
 			view = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
 			Button left = (Button) view.findViewWithTag("BtnLeft");
-			left.setText(g0.getProperty("BACK", "返回"));
+			left.setText(messageProps.getProperty("BACK", "返回"));
 			backButton = left;
 
 			view.findViewWithTag("BtnRight").setVisibility(View.GONE);
 
 			TextView text = (TextView) view.findViewWithTag("Text");
-			text.setText(c0.getString("FunctionName"));
+			text.setText(configArgs.getString("FunctionName"));
 		} else {
 			view = inflater.inflate(R.layout.actionbar_style_simple, container, false);
 
 			DratetoActionBarButton actionBarLeft = (DratetoActionBarButton) view.findViewById(R.id.actionbar_left);
-			actionBarLeft.setText(g0.getProperty("BACK", "返回"));
+			actionBarLeft.setText(messageProps.getProperty("BACK", "返回"));
 			backButton = actionBarLeft;
 
 			DratetoActionBarButton actionBarRight = (DratetoActionBarButton) view.findViewById(R.id.actionbar_right);
 			actionBarRight.setVisibility(View.VISIBLE);
-			actionBarRight.setText(g0.getProperty("CROSS_EXCHANGE_RIGHT"));
+			actionBarRight.setText(messageProps.getProperty("CROSS_EXCHANGE_RIGHT"));
 			actionBarRight.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -174,9 +174,9 @@ public class CrossExchangeV2 extends BaseFragment {
 			});
 
 			DratetoTextView title = (DratetoTextView) view.findViewById(R.id.actionbar_title);
-			title.setTextSize(UICalculator.getRatioWidth(e0, 20));
+			title.setTextSize(UICalculator.getRatioWidth(ownerActivity, 20));
 			title.setGravity(Gravity.CENTER);
-			title.setText(c0.getString("FunctionName"));
+			title.setText(configArgs.getString("FunctionName"));
 		}
 
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -217,14 +217,14 @@ public class CrossExchangeV2 extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		float width = UICalculator.getWidth(e0);
-		float height = UICalculator.getHeight(e0);
+		float width = UICalculator.getWidth(ownerActivity);
+		float height = UICalculator.getHeight(ownerActivity);
 
-		FinanceRowLayout.calcSize(e0, width, height);
-		FinanceDataLayout.calcSize(e0, width, height);
+		FinanceRowLayout.calcSize(ownerActivity, width, height);
+		FinanceDataLayout.calcSize(ownerActivity, width, height);
 
-		g0 = CommonUtility.getMessageProperties(e0);
-		h0 = CommonUtility.getConfigProperties(e0);
+		messageProps = CommonUtility.getMessageProperties(ownerActivity);
+		configProps = CommonUtility.getConfigProperties(ownerActivity);
 
 		if (savedInstanceState == null) {
 
@@ -233,8 +233,8 @@ public class CrossExchangeV2 extends BaseFragment {
 			mPosition = new Bundle();
 			mName = new Bundle();
 
-			if (c0.containsKey("ItemSet")) {
-				Items = c0.getParcelableArrayList("ItemSet");
+			if (configArgs.containsKey("ItemSet")) {
+				Items = configArgs.getParcelableArrayList("ItemSet");
 			}
 
 			// Gold and silver quotes and items with errors are left out
@@ -262,7 +262,7 @@ public class CrossExchangeV2 extends BaseFragment {
 		// screen, about three columns stay visible past the fixed name column. With fewer than
 		// three items this value is held at zero.
 		scrollerMaxColumn = Math.max(0, count - 3);
-		mColumnWidth = (int) (UICalculator.getWidth(e0) / 4);
+		mColumnWidth = (int) (UICalculator.getWidth(ownerActivity) / 4);
 
 		mColumnID = new String[count];
 		mColumnID[0] = "USDD";
@@ -271,7 +271,7 @@ public class CrossExchangeV2 extends BaseFragment {
 			mColumnID[i + 1] = itemData.get(i).code;
 		}
 
-		COLUMN_HEIGHT = (int) UICalculator.getRatioWidth(e0, 48);
+		COLUMN_HEIGHT = (int) UICalculator.getRatioWidth(ownerActivity, 48);
 		TITLE_NEME_COLOR = SkinUtility.getColor(SkinKey.A16);
 
 		createProductRow();
@@ -291,7 +291,7 @@ public class CrossExchangeV2 extends BaseFragment {
 
 		// If itemData is empty, the dialog is shown and dismissed right away, and nothing is
 		// registered.
-		d0.showProgressDialog();
+		ownerFunction.showProgressDialog();
 
 		if (itemData.size() > 0) {
 			if (!NetworkManager.getInstance().hasObserver(callbackPush)) {
@@ -316,7 +316,7 @@ public class CrossExchangeV2 extends BaseFragment {
 			PublishTelegram.getInstance().register("P", codes);
 		}
 
-		d0.dismissProgressDialog();
+		ownerFunction.dismissProgressDialog();
 	}
 
 	@Override
@@ -337,7 +337,7 @@ public class CrossExchangeV2 extends BaseFragment {
 
 		productRow[0] = new CrossExchangeProductRow();
 		productRow[0].idCode = "USDD";
-		productRow[0].name = g0.getProperty("USDD", "");
+		productRow[0].name = messageProps.getProperty("USDD", "");
 		productRow[0].Buy = "1";
 		productRow[0].crossBuy = "1.00";
 		productRow[0].rangeColor = Color.WHITE;
@@ -391,16 +391,16 @@ public class CrossExchangeV2 extends BaseFragment {
 		titleFirstColParams.width = mColumnWidth;
 		titleFirstColParams.height = COLUMN_HEIGHT;
 		titleFirstCol.setLayoutParams(titleFirstColParams);
-		UICalculator.setAutoText(titleFirstCol, g0.getProperty("STKITEM_PRODUCT", "商品"), mColumnWidth, UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)));
+		UICalculator.setAutoText(titleFirstCol, messageProps.getProperty("STKITEM_PRODUCT", "商品"), mColumnWidth, UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_font_size)));
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mColumnWidth, COLUMN_HEIGHT);
 		for (int i = 0; i < mColumnID.length; i++) {
-			RelativeLayout layout = new RelativeLayout(e0);
-			TextView textView = new TextView(e0);
+			RelativeLayout layout = new RelativeLayout(ownerActivity);
+			TextView textView = new TextView(ownerActivity);
 			textView.setGravity(Gravity.CENTER);
 			if (mName.containsKey(mColumnID[i])) {
-				UICalculator.setAutoText(textView, mName.getString(mColumnID[i]), mColumnWidth, UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)), TITLE_NEME_COLOR);
+				UICalculator.setAutoText(textView, mName.getString(mColumnID[i]), mColumnWidth, UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_font_size)), TITLE_NEME_COLOR);
 			} else {
-				UICalculator.setAutoText(textView, g0.getProperty(mColumnID[i], ""), mColumnWidth, UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)), TITLE_NEME_COLOR);
+				UICalculator.setAutoText(textView, messageProps.getProperty(mColumnID[i], ""), mColumnWidth, UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_font_size)), TITLE_NEME_COLOR);
 			}
 
 			textView.setTag("topTitle_" + i);
@@ -429,10 +429,10 @@ public class CrossExchangeV2 extends BaseFragment {
 			params = new RelativeLayout.LayoutParams(mColumnWidth, COLUMN_HEIGHT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
 			layout.addView(textView, params);
-			RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(mColumnWidth - 10, (int) UICalculator.getRatioWidth(e0, 3));
+			RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(mColumnWidth - 10, (int) UICalculator.getRatioWidth(ownerActivity, 3));
 			lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			lineParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			View line = new View(e0);
+			View line = new View(ownerActivity);
 			line.setBackgroundColor(UNDER_LINE_BACKGROUND);
 			line.setTag("line_" + i + "_" + mColumnID[i]);
 			line.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class CrossExchangeV2 extends BaseFragment {
 
 	private void initScroller() {
 		if (scrollerCompat == null) {
-			scrollerCompat = ScrollerCompat.create(e0);
+			scrollerCompat = ScrollerCompat.create(ownerActivity);
 		}
 
 		titleRightContent.setScroller(scrollerCompat);
@@ -453,7 +453,7 @@ public class CrossExchangeV2 extends BaseFragment {
 		titleRightContent.getLayoutParams().width = count * mColumnWidth;
 		dataAdapter = new CustomAdapter();
 
-		expandableListView.setOnListener(e0, new FinanceListExpanableListView.FinanceListExpandableListViewListener() {
+		expandableListView.setOnListener(ownerActivity, new FinanceListExpanableListView.FinanceListExpandableListViewListener() {
 			@Override
 			public void onFling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX,
 			                    int minY, int maxY, int overX, int overY) {
@@ -565,8 +565,8 @@ public class CrossExchangeV2 extends BaseFragment {
 				// Only a tap, meaning movement within THRESHOLD scaled pixels on both axes,
 				// selects a cell. dX is the tap's x turned into content coordinates: scroll offset
 				// added, fixed name column subtracted.
-				if (!(Math.abs(dX - ev_x) > UICalculator.getRatioWidth(e0, THRESHOLD))) {
-					if (!(Math.abs(dY - ev_y) > UICalculator.getRatioWidth(e0, THRESHOLD))) {
+				if (!(Math.abs(dX - ev_x) > UICalculator.getRatioWidth(ownerActivity, THRESHOLD))) {
+					if (!(Math.abs(dY - ev_y) > UICalculator.getRatioWidth(ownerActivity, THRESHOLD))) {
 						if (whichRowSelected >= 0) {
 							resetSelectedFlag();
 							resetTopTitleBackground();
@@ -650,7 +650,7 @@ public class CrossExchangeV2 extends BaseFragment {
 			if (convertView == null) {
 
 				holder = new ViewDataHolder();
-				convertView = e0.getLayoutInflater().inflate(R.layout.list_item_cross_exchange, parent, false);
+				convertView = ownerActivity.getLayoutInflater().inflate(R.layout.list_item_cross_exchange, parent, false);
 				convertView.setBackgroundResource(R.drawable.item_list_cross_exchange);
 				FinanceRowLayout mainTitle = (FinanceRowLayout) convertView.findViewById(R.id.list_item_cross_exchange_main_title);
 				mainTitle.setIsTitle(false);
@@ -667,7 +667,7 @@ public class CrossExchangeV2 extends BaseFragment {
 
 				holder.columnNameLine = convertView.findViewById(R.id.list_item_cross_exchange_column_name_line);
 				params = holder.columnNameLine.getLayoutParams();
-				params.height = (int) UICalculator.getRatioWidth(e0, 3);
+				params.height = (int) UICalculator.getRatioWidth(ownerActivity, 3);
 				params.width = mColumnWidth - 10;
 				holder.columnNameLine.setBackgroundColor(UNDER_LINE_BACKGROUND);
 				holder.columnNameLine.setVisibility(View.GONE);
@@ -687,7 +687,7 @@ public class CrossExchangeV2 extends BaseFragment {
 
 				// The data view shares the layout params of the data column
 				holder.rightDataView.setLayoutParams(params);
-				convertView.setLayoutParams(new AbsListView.LayoutParams((int) UICalculator.getWidth(e0), COLUMN_HEIGHT));
+				convertView.setLayoutParams(new AbsListView.LayoutParams((int) UICalculator.getWidth(ownerActivity), COLUMN_HEIGHT));
 				convertView.setTag(holder);
 
 			} else {
@@ -727,7 +727,7 @@ public class CrossExchangeV2 extends BaseFragment {
 				holder.columnNameView.setBackgroundColor(SELECTED_BACKGROUND_COLOR);
 			}
 
-			UICalculator.setAutoText(holder.columnNameView, productRow[groupPosition].name, mColumnWidth, UICalculator.getRatioWidth(e0, 18), TITLE_NEME_COLOR);
+			UICalculator.setAutoText(holder.columnNameView, productRow[groupPosition].name, mColumnWidth, UICalculator.getRatioWidth(ownerActivity, 18), TITLE_NEME_COLOR);
 
 			if (holder.columnNameLine != null && holder.columnNameLine.getAnimation() != null) {
 			    holder.columnNameLine.clearAnimation();
@@ -781,7 +781,7 @@ public class CrossExchangeV2 extends BaseFragment {
 		case KeyEvent.KEYCODE_BACK:
 			PublishTelegram.getInstance().deregister("P");
 			handler.removeCallbacksAndMessages(null);
-			e0.onBackPressed();
+			ownerActivity.onBackPressed();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -60,13 +60,13 @@ public class FinanceListColumnSetting extends BaseFragment {
 		private final LayoutInflater mInflater;
 
 		public CustomAdapter() {
-			mInflater = LayoutInflater.from(e0);
-			if(Utility.CheckPAD(e0))
+			mInflater = LayoutInflater.from(ownerActivity);
+			if(Utility.CheckPAD(ownerActivity))
 				mLayout = R.layout.fragment_finance_list_col_item2;
 			else
 				mLayout = R.layout.fragment_finance_list_col_item;
 
-			float density = e0.getResources().getDisplayMetrics().density;
+			float density = ownerActivity.getResources().getDisplayMetrics().density;
 			// Converts the indicator size from dp to pixels. For example, 7 at density 2.0 gives
 			// 14 px.
 			mIndicatorSize = (int)(mIndicatorSize * density);
@@ -94,7 +94,7 @@ public class FinanceListColumnSetting extends BaseFragment {
 			View v = mInflater.inflate(mLayout, null);
 
 			((TextView) v.findViewById(R.id.text))
-					.setText(g0.getProperty(mColumnName[position], ""));
+					.setText(messageProps.getProperty(mColumnName[position], ""));
 
 			if (mHide == position)
 				v.setVisibility(View.INVISIBLE);
@@ -108,9 +108,9 @@ public class FinanceListColumnSetting extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// for v3 start
-		mColumnNameSort = g0.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT", "").split(",");
+		mColumnNameSort = messageProps.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN_SORT", "").split(",");
 
-		String customSetting = DBUtility.loadData(e0, CommonInfo.prodID + "_ColumnSetting_MutipleMode");
+		String customSetting = DBUtility.loadData(ownerActivity, CommonInfo.prodID + "_ColumnSetting_MutipleMode");
 
 		if (DEBUG)
 			Log.d(TAG, "customSetting:" + customSetting);
@@ -152,14 +152,14 @@ public class FinanceListColumnSetting extends BaseFragment {
 			}
 
 		} else {
-			mColumnName = g0.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN",
+			mColumnName = messageProps.getProperty("FINANCE_LIST_MANAGER_DEFAULT_COLUMN",
 					"").split(",");
 			if (DEBUG) {
 				Log.d(TAG, "if mColumnName:" + mColumnName);
 			}
 		}
 		// for v3 end
-		mColumnName = STKItemUtility.getCustomColumnNameV3(e0, 0);
+		mColumnName = STKItemUtility.getCustomColumnNameV3(ownerActivity, 0);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class FinanceListColumnSetting extends BaseFragment {
 				container, false);
 		DratetoActionBarButton left = (DratetoActionBarButton) actionBarStyleView
 				.findViewById(R.id.actionbar_left);
-		left.setText(g0.getProperty("BACK", ""));
+		left.setText(messageProps.getProperty("BACK", ""));
 		left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -179,9 +179,9 @@ public class FinanceListColumnSetting extends BaseFragment {
 				if (mIsModify) {
 					DialogUtility
 							.showTwoButtonAlertDialog(
-									e0,
-									g0.getProperty("CONFIRM_ADD_CUSTOMER", ""),
-									g0.getProperty("YES", "是"),
+									ownerActivity,
+									messageProps.getProperty("CONFIRM_ADD_CUSTOMER", ""),
+									messageProps.getProperty("YES", "是"),
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
@@ -193,7 +193,7 @@ public class FinanceListColumnSetting extends BaseFragment {
 													.popBackStack();
 										}
 									},
-									g0.getProperty("NO", "否"),
+									messageProps.getProperty("NO", "否"),
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
@@ -214,7 +214,7 @@ public class FinanceListColumnSetting extends BaseFragment {
 									}).show();
 				} else {
 					if (DEBUG) {
-						Log.d(TAG, g0.getProperty("BACK", ""));
+						Log.d(TAG, messageProps.getProperty("BACK", ""));
 					}
 					getFragmentManager().popBackStack();
 				}
@@ -225,12 +225,12 @@ public class FinanceListColumnSetting extends BaseFragment {
 		DratetoActionBarButton right = (DratetoActionBarButton) actionBarStyleView
 				.findViewById(R.id.actionbar_right);
 		right.setVisibility(View.VISIBLE);
-		right.setText(g0.getProperty("SAVE", "儲存"));
+		right.setText(messageProps.getProperty("SAVE", "儲存"));
 		right.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (DEBUG) {
-					Log.d(TAG, g0.getProperty("SAVE", ""));
+					Log.d(TAG, messageProps.getProperty("SAVE", ""));
 				}
 				saveV3();
 			}
@@ -238,8 +238,8 @@ public class FinanceListColumnSetting extends BaseFragment {
 
 		DratetoTextView title = (DratetoTextView) actionBarStyleView
 				.findViewById(R.id.actionbar_title);
-		title.setText(g0.getProperty("FINANCE_LIST_COLUMN_TITLE", ""));
-		title.setTextSize(UICalculator.getRatioWidth(e0, 20));
+		title.setText(messageProps.getProperty("FINANCE_LIST_COLUMN_TITLE", ""));
+		title.setTextSize(UICalculator.getRatioWidth(ownerActivity, 20));
 		title.setGravity(Gravity.CENTER);
 		// set ActionBar
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -248,12 +248,12 @@ public class FinanceListColumnSetting extends BaseFragment {
 		layout_2 = inflater.inflate(R.layout.fragment_finance_list_col_edit_view,
 				container, false);
 
-		UICalculator.setAutoText((TextView) layout_2.findViewById(R.id.title_0), g0
-				.getProperty("COLUMN_NAME"), (int) UICalculator.getWidth(e0),
-				UICalculator.getRatioWidth(e0, 18));
-		UICalculator.setAutoText((TextView) layout_2.findViewById(R.id.title_1), g0
-				.getProperty("MOVE"), (int) UICalculator.getWidth(e0),
-				UICalculator.getRatioWidth(e0, 18));
+		UICalculator.setAutoText((TextView) layout_2.findViewById(R.id.title_0), messageProps
+				.getProperty("COLUMN_NAME"), (int) UICalculator.getWidth(ownerActivity),
+				UICalculator.getRatioWidth(ownerActivity, 18));
+		UICalculator.setAutoText((TextView) layout_2.findViewById(R.id.title_1), messageProps
+				.getProperty("MOVE"), (int) UICalculator.getWidth(ownerActivity),
+				UICalculator.getRatioWidth(ownerActivity, 18));
 
 		WindowManager.LayoutParams params = new  WindowManager.LayoutParams();
 		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -262,15 +262,15 @@ public class FinanceListColumnSetting extends BaseFragment {
 		btnRecovery = (DratetoButton) layout_2.findViewById(R.id.btnRecovery);
 
 		UICalculator.setAutoText(btnRecovery,
-				g0.getProperty("RECOVERY_DEFAULT"),
-				(int) UICalculator.getWidth(e0) / 4,
-				UICalculator.getRatioWidth(e0, 12));
+				messageProps.getProperty("RECOVERY_DEFAULT"),
+				(int) UICalculator.getWidth(ownerActivity) / 4,
+				UICalculator.getRatioWidth(ownerActivity, 12));
 		btnRecovery.getLayoutParams().height = (int) UICalculator.getRatioWidth(
-				e0, 36);
+				ownerActivity, 36);
 		btnRecovery.setTextColor(SkinUtility.getColor(SkinKey.Z06));
 		
 		btnRecovery.getLayoutParams().width = (int) UICalculator
-				.getWidth(e0) / 4;
+				.getWidth(ownerActivity) / 4;
 		// The transparent selector background is applied only when showMode is 0.
 		if (CommonInfo.showMode == 0)
 			btnRecovery.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
@@ -280,22 +280,22 @@ public class FinanceListColumnSetting extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if (DEBUG) {
-					Log.d(TAG, g0.getProperty("RECOVERY_DEFAULT"));
+					Log.d(TAG, messageProps.getProperty("RECOVERY_DEFAULT"));
 				}
 
 				DialogUtility.showTwoButtonAlertDialog(
-						e0,
+						ownerActivity,
 						android.R.drawable.ic_dialog_alert,
-						g0.getProperty("MSG_NOTIFICATION"),
-						g0.getProperty("FINANCE_LIST_COLUMN_CONFIGM_RECOVERY"),
-						g0.getProperty("OK"),
+						messageProps.getProperty("MSG_NOTIFICATION"),
+						messageProps.getProperty("FINANCE_LIST_COLUMN_CONFIGM_RECOVERY"),
+						messageProps.getProperty("OK"),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
 								mColumnName = null;
-								mColumnName = g0
+								mColumnName = messageProps
 										.getProperty(
 												"FINANCE_LIST_MANAGER_DEFAULT_COLUMN",
 												"").split(",");
@@ -305,13 +305,13 @@ public class FinanceListColumnSetting extends BaseFragment {
 								saveV3();
 							}
 						},
-						g0.getProperty("CANCEL"),
+						messageProps.getProperty("CANCEL"),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
 								if (DEBUG) {
-									Log.d(TAG, g0.getProperty("CANCEL"));
+									Log.d(TAG, messageProps.getProperty("CANCEL"));
 								}
 								dialog.dismiss();
 							}
@@ -396,11 +396,11 @@ public class FinanceListColumnSetting extends BaseFragment {
 		}
 		if (DEBUG)
 			Log.d("TEXT", "cols.toString() : " + sb.toString());
-		STKItemUtility.saveCustomColumnV3(e0, 0, sb.toString());
-		// The property lookup below needs g0, so it is reloaded here if it has been cleared.
-		if(g0 == null)
-			g0 = CommonUtility.getMessageProperties(e0);
-		Toast.makeText(e0, g0.getProperty("LIST_COLUMN_SETTING_OK"),
+		STKItemUtility.saveCustomColumnV3(ownerActivity, 0, sb.toString());
+		// The property lookup below needs messageProps, so it is reloaded here if it has been cleared.
+		if(messageProps == null)
+			messageProps = CommonUtility.getMessageProperties(ownerActivity);
+		Toast.makeText(ownerActivity, messageProps.getProperty("LIST_COLUMN_SETTING_OK"),
 				Toast.LENGTH_SHORT).show();
 		// Put the names back, because the adapter shows mColumnName through property lookups and
 		// must not display index strings.
@@ -438,9 +438,9 @@ public class FinanceListColumnSetting extends BaseFragment {
 			// Same leave-with-unsaved-changes prompt as the action bar back button. Keep the two
 			// in step.
 			if (mIsModify) {
-				DialogUtility.showTwoButtonAlertDialog(e0,
-						g0.getProperty("CONFIRM_ADD_CUSTOMER", ""),
-						g0.getProperty("YES", "是"),
+				DialogUtility.showTwoButtonAlertDialog(ownerActivity,
+						messageProps.getProperty("CONFIRM_ADD_CUSTOMER", ""),
+						messageProps.getProperty("YES", "是"),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -449,7 +449,7 @@ public class FinanceListColumnSetting extends BaseFragment {
 								saveV3();
 								getFragmentManager().popBackStack();
 							}
-						}, g0.getProperty("NO", "否"),
+						}, messageProps.getProperty("NO", "否"),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,

@@ -3035,10 +3035,10 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         public boolean onLongClick(View v) {
             // Setting ENABLE_LONGCLICK_SUBMENU to "N" turns the menu off. Returning true still
             // consumes the long press, so no ordinary click follows it.
-            if (h0.getProperty("ENABLE_LONGCLICK_SUBMENU", "").equals("N")) {
+            if (configProps.getProperty("ENABLE_LONGCLICK_SUBMENU", "").equals("N")) {
                 return true;
             }
-            DratetoPopwindow.getCommonMenu(e0, stockItem, d0, c0);
+            DratetoPopwindow.getCommonMenu(ownerActivity, stockItem, ownerFunction, configArgs);
             DratetoPopwindow.setCommonMenuListener(new CommonMenuInterface() {
                 @Override
                 public void onClickCallBack(String type, int position) {
@@ -3051,26 +3051,26 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                         // from the on-screen rows. Every code except the long-pressed one is kept,
                         // with a trailing comma after each, so "A,B,C" minus B becomes "A,C,". If
                         // the code appears more than once, every copy is dropped.
-                        String[] eachStocks = CustomStockUtilityV3.getStockCodeArray(e0, gid);
+                        String[] eachStocks = CustomStockUtilityV3.getStockCodeArray(ownerActivity, gid);
                         /* get new stocks */
                         for (String eachStockCode : eachStocks) {
                             if (!eachStockCode.equals(stockItem.code)) {
                                 converedEachStocks.append(eachStockCode).append(",");
                             }
                         }
-                        tempFullGstks = CustomStockUtilityV3.editSTK(e0, gid, converedEachStocks.toString());
-                        d0.showProgressDialog();
+                        tempFullGstks = CustomStockUtilityV3.editSTK(ownerActivity, gid, converedEachStocks.toString());
+                        ownerFunction.showProgressDialog();
                         // gsn is a timestamp adjusted by the network time margin. The same value
                         // goes into the telegram and into the callback, so the reply can be
                         // matched to this request.
                         gsn = Utility.getPhoneDateTime(NetworkManager.getInstance().datatimeMargin);
 
                         StringBuilder gname = new StringBuilder();
-                        if (CustomStockUtilityV3.isEditMtkGroupName(e0)) {
+                        if (CustomStockUtilityV3.isEditMtkGroupName(ownerActivity)) {
                             // The group names are split on "@" and joined back with "@" after
                             // every entry. The result always ends in "@", for example "G1@G2@". An
                             // empty name source yields "@".
-                            eachGroupName = CustomStockUtilityV3.getCustomStockData(e0).getCustomGroupName(false).split("@");
+                            eachGroupName = CustomStockUtilityV3.getCustomStockData(ownerActivity).getCustomGroupName(false).split("@");
 
                             for (String groupName : eachGroupName) {
                                 gname.append(groupName).append("@");
@@ -3083,7 +3083,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                         // A non-bitwise & is used on two booleans, so both sides are always
                         // evaluated. The flag is true only when group-name editing is enabled and
                         // the app is not in trade mode.
-                        boolean isOpenSkipCustomGroupName = e0.getResources().getBoolean(R.bool.IsOpenEditGroupName) & !CommonInfo.isTrade;
+                        boolean isOpenSkipCustomGroupName = ownerActivity.getResources().getBoolean(R.bool.IsOpenEditGroupName) & !CommonInfo.isTrade;
                         fullGstks = Utility.getTrueGstks(isOpenSkipCustomGroupName, tempFullGstks, gname.toString());
                         isOptionOpen = TradeImpl.other.getFullGstks(fullGstks);
                         // A non-null value from the trade layer replaces both fullGstks and
@@ -3098,14 +3098,14 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                         // The full list and the single deleted code are both sent. The callback
                         // gets the edited local list, the same gsn and the removed item, so it can
                         // reconcile the result after the server replies.
-                        PublishTelegram.getInstance().send("S", FunctionTelegram.getInstance().setGSTKS(outerFragment().e0, CommonInfo.prodID, gsn, fullGstks, CustomStockUtilityV3.getDelStock(e0, gid, stockItem.code)),
+                        PublishTelegram.getInstance().send("S", FunctionTelegram.getInstance().setGSTKS(outerFragment().ownerActivity, CommonInfo.prodID, gsn, fullGstks, CustomStockUtilityV3.getDelStock(ownerActivity, gid, stockItem.code)),
                                 new SetGSTKSCallback(tempFullGstks, gsn, stockItem));
 
                     } else {
                         // Every menu type other than CUSTOM_DELETE goes to the shared handler.
                         // That handler receives the group position and the list data, so it can
                         // act on this row.
-                        Utility.CommonMenuAction(e0, gid, type, groupPosition, c0, mPositionList, mCustomItemData, mItemData, d0, stockItem, anchorView);
+                        Utility.CommonMenuAction(ownerActivity, gid, type, groupPosition, configArgs, mPositionList, mCustomItemData, mItemData, ownerFunction, stockItem, anchorView);
                     }
 
                 }
@@ -3117,7 +3117,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
             BaseCommonAddCustomView.setOnAddCustomListener(new CommonAddCustomInterface() {
                 @Override
                 public void onAddCustomFinished(String newGid, int position, STKItem newItem, String stockCount, String gp) {
-                    if (c0.getBoolean("Custom", false)) {
+                    if (configArgs.getBoolean("Custom", false)) {
                         ((TextView) scrollViewLinearlayout.findViewWithTag("Custom" + position)).setText(mCustomGroupName.getString(mGidArray[position]) + "(" + stockCount + "/" + gp + ")");
                     }
                 }
@@ -3156,12 +3156,12 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = e0.getLayoutInflater().inflate(R.layout.list_finance_list_manager_group, parent, false);
+                convertView = ownerActivity.getLayoutInflater().inflate(R.layout.list_finance_list_manager_group, parent, false);
                 ((TextView) convertView.findViewWithTag("Text")).setTextColor(0xff000000);
                 ((TextView) convertView.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20f);
                 // The row height is scaled from 48 units by screen width, so rows keep their
                 // proportion across devices.
-                convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(e0, 48)));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(ownerActivity, 48)));
             }
             ((TextView) convertView.findViewWithTag("Text")).setText((String) getChild(groupPosition, childPosition));
             return convertView;
@@ -3190,11 +3190,11 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = e0.getLayoutInflater().inflate(R.layout.list_finance_list_manager_group, parent, false);
+                convertView = ownerActivity.getLayoutInflater().inflate(R.layout.list_finance_list_manager_group, parent, false);
                 ((TextView) convertView.findViewWithTag("Text")).setBackgroundResource(android.R.drawable.title_bar);
                 ((TextView) convertView.findViewWithTag("Text")).setTextColor(0xffffffff);
                 ((TextView) convertView.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24f);
-                convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(e0, 48)));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(ownerActivity, 48)));
             }
             ((TextView) convertView.findViewWithTag("Text")).setText("自選群組選單");
             return convertView;
@@ -3255,7 +3255,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                     eventMapping.putString("FunctionEvent", "StockDetail");
 
                     Bundle item = new Bundle();
-                    if (c0.getBoolean("Custom", false)) {
+                    if (configArgs.getBoolean("Custom", false)) {
                         ArrayList<STKItem> newItem = new ArrayList<>();
                         // In custom mode the item set is rebuilt in mPositionList order, so
                         // ItemPosition indexes the same order the list shows.
@@ -3271,7 +3271,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                     item.putInt("ItemPosition", groupPosition);
                     eventMapping.putBundle("Config", item);
 
-                    d0.doFunctionEvent(eventMapping);
+                    ownerFunction.doFunctionEvent(eventMapping);
                 }
 
             }
@@ -3286,7 +3286,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
             if (groupPosition >= expandableListView.getFirstVisiblePosition() && groupPosition < expandableListView.getFirstVisiblePosition() + expandableListView.getChildCount()) {
                 anchorView = viewHolder.actionIcon;
             } else {
-                anchorView = new ImageView(e0);
+                anchorView = new ImageView(ownerActivity);
             }
 
             new OnSTKLongClickListener((STKItem) dataAdapter.getGroup(groupPosition), anchorView, groupPosition).onLongClick(anchorView);
@@ -3305,50 +3305,50 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
             ViewAlertHolder viewHolder = null;
             Bundle data = (Bundle) getChild(groupPosition, childPosition);
             if (convertView == null) {
-                convertView = e0.getLayoutInflater().inflate(R.layout.list_item_alert_v2, parent, false);
+                convertView = ownerActivity.getLayoutInflater().inflate(R.layout.list_item_alert_v2, parent, false);
                 convertView.setBackgroundResource(android.R.drawable.list_selector_background);
 
                 viewHolder = new ViewAlertHolder();
                 viewHolder.alertName = (DratetoTextView) convertView.findViewById(R.id.text_alert_name);
                 viewHolder.alertName.setGravity(Gravity.CENTER);
-                viewHolder.alertName.setTextSize(UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)));
+                viewHolder.alertName.setTextSize(UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_font_size)));
                 viewHolder.alertName.setTextColor(SkinUtility.getColor(SkinKey.Z16));
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.alertName.getLayoutParams();
                 // The name column takes 1.25 column widths minus the delete icon's width, so the
                 // name plus the icon fill 1.25 columns. For example, a column of 100 and an icon
                 // of 20 gives a width of 105.
-                lp.width = (int) (mColumnWidth * 1.25 - UICalculator.getRatioWidth(e0, getResources().getInteger(
+                lp.width = (int) (mColumnWidth * 1.25 - UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(
                         R.integer.list_Alert_Pic_size)));
-                lp.height = (int) UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_data_height));
+                lp.height = (int) UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_data_height));
                 viewHolder.alertName.setLayoutParams(lp);
 
 
                 RelativeLayout.LayoutParams imgLp = (RelativeLayout.LayoutParams) ((ImageView) convertView.findViewById(R.id.ic_alert_delete)).getLayoutParams();
-                imgLp.width = (int) UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_Alert_Pic_size));
-                imgLp.height = (int) UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_Alert_Pic_size));
+                imgLp.width = (int) UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_Alert_Pic_size));
+                imgLp.height = (int) UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_Alert_Pic_size));
                 ((ImageView) convertView.findViewById(R.id.ic_alert_delete)).setLayoutParams(imgLp);
 
                 viewHolder.alertStatus = (DratetoTextView) convertView.findViewById(R.id.text_alert_status);
                 viewHolder.alertStatus.setGravity(Gravity.LEFT);
-                viewHolder.alertStatus.setTextSize(UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)));
+                viewHolder.alertStatus.setTextSize(UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_font_size)));
                 viewHolder.alertStatus.setTextColor(SkinUtility.getColor(SkinKey.Z16));
                 LinearLayout.LayoutParams lp0 = (LinearLayout.LayoutParams) viewHolder.alertStatus.getLayoutParams();
                 lp0.width = (int) (mColumnWidth * 2.75);
-                lp0.height = (int) UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_data_height));
+                lp0.height = (int) UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_data_height));
                 viewHolder.alertStatus.setLayoutParams(lp0);
 
                 viewHolder.alertDate = (DratetoTextView) convertView.findViewById(R.id.text_alert_date);
                 viewHolder.alertDate.setGravity(Gravity.LEFT);
-                viewHolder.alertDate.setTextSize(UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)));
+                viewHolder.alertDate.setTextSize(UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_font_size)));
                 viewHolder.alertDate.setTextColor(SkinUtility.getColor(SkinKey.Z16));
                 // These params come from alertStatus, not alertDate, so the status and the date
                 // share one LayoutParams object.
                 LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) viewHolder.alertStatus.getLayoutParams();
                 lp1.width = (int) (mColumnWidth * 2.75);
-                lp1.height = (int) UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_data_height));
+                lp1.height = (int) UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_data_height));
                 viewHolder.alertDate.setLayoutParams(lp1);
 
-                convertView.setLayoutParams(new AbsListView.LayoutParams((int) UICalculator.getWidth(e0), (int) UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_data_height))));
+                convertView.setLayoutParams(new AbsListView.LayoutParams((int) UICalculator.getWidth(ownerActivity), (int) UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_data_height))));
 
                 convertView.setTag(viewHolder);
             } else {
@@ -3368,7 +3368,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
             viewHolder.alertStatus.invalidate();
 
 
-            viewHolder.alertName.setText(Utility.getCATName(e0, data.getString("TYPE")));
+            viewHolder.alertName.setText(Utility.getCATName(ownerActivity, data.getString("TYPE")));
             viewHolder.alertName.invalidate();
 
             convertView.findViewById(R.id.alert_name_layout).setBackgroundResource(android.R.drawable.list_selector_background);
@@ -3415,7 +3415,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         public int getChildrenCount(int groupPosition) {
             // Alerts appear as children only in custom mode. Without PUSH_DATA or a list for the
             // group, the count is 0.
-            if (c0.getBoolean("Custom", false)) {
+            if (configArgs.getBoolean("Custom", false)) {
 
                 Bundle mPushData = AppInfo.info.getBundle("PUSH_DATA");
                 if (mPushData != null) {
@@ -3431,7 +3431,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         @Override
         public Object getGroup(int groupPosition) {
 
-            if (c0.getBoolean("Custom", false)) {
+            if (configArgs.getBoolean("Custom", false)) {
                 // Custom mode reads items keyed by mPositionList from a Bundle. Otherwise it reads
                 // by index from customAdapterItemData. With no data, it returns an empty Bundle or
                 // an empty STKItem instead of null.
@@ -3443,7 +3443,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
 
         @Override
         public int getGroupCount() {
-            if (c0.getBoolean("Custom", false)) {
+            if (configArgs.getBoolean("Custom", false)) {
                 // The group count must match the source getGroup reads from. In custom mode that
                 // is the number of keys in mCustomItemData, which assumes it lines up with
                 // mPositionList.

@@ -4585,17 +4585,17 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
 
             // The long click is consumed even when the submenu is turned off, so no plain click
             // fires after a long press.
-            if (h0.getProperty("ENABLE_LONGCLICK_SUBMENU", "").equals("N"))
+            if (configProps.getProperty("ENABLE_LONGCLICK_SUBMENU", "").equals("N"))
                 return true;
 
-            DratetoPopwindow.getCommonMenu(e0, stkItem, d0, c0);
+            DratetoPopwindow.getCommonMenu(ownerActivity, stkItem, ownerFunction, configArgs);
 
             DratetoPopwindow.setCommonMenuListener(new CommonMenuInterface() {
 
                 @Override
                 public void onClickCallBack(String type, int index) {
                     if (type.equals("CUSTOM_DELETE")) {
-                        String[] gstksBeforeDeleteArray = CustomStockUtilityV3.getStockCodeArray(e0, gid);
+                        String[] gstksBeforeDeleteArray = CustomStockUtilityV3.getStockCodeArray(ownerActivity, gid);
                         StringBuilder afterGstksBuilder = new StringBuilder("");
                         // Every entry equal to the deleted code is dropped, duplicates included;
                         // every kept code is followed by a comma, so a list of A,B,C with B
@@ -4609,9 +4609,9 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                         /**
                          * 刪除地端
                          */
-                        String afterGstks = CustomStockUtilityV3.editSTK(e0, gid, afterGstksBuilder.toString());
+                        String afterGstks = CustomStockUtilityV3.editSTK(ownerActivity, gid, afterGstksBuilder.toString());
 
-                        d0.showProgressDialog();
+                        ownerFunction.showProgressDialog();
 
                         // gsn is stamped from the phone clock corrected by the network time
                         // margin, and the same value goes into the telegram and the callback so
@@ -4619,8 +4619,8 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                         gsn = Utility.getPhoneDateTime(NetworkManager.getInstance().datatimeMargin);
 
                         StringBuilder mtkGroupNameBuilder = new StringBuilder();
-                        if (CustomStockUtilityV3.isEditMtkGroupName(e0)) {
-                            eachGroupName = CustomStockUtilityV3.getCustomStockData(e0).getCustomGroupName(false).split("@");
+                        if (CustomStockUtilityV3.isEditMtkGroupName(ownerActivity)) {
+                            eachGroupName = CustomStockUtilityV3.getCustomStockData(ownerActivity).getCustomGroupName(false).split("@");
                             for (String groupName : eachGroupName) {
                                 mtkGroupNameBuilder.append(groupName).append("@");
                             }
@@ -4629,7 +4629,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                         }
                         // The bitwise & evaluates both sides; the group-name flag is honoured only
                         // when the resource enables name editing and the app is not in trade mode.
-                        fullGstks = Utility.getTrueGstks(e0.getResources().getBoolean(R.bool.IsOpenEditGroupName) & !CommonInfo.isTrade, afterGstks, mtkGroupNameBuilder.toString());
+                        fullGstks = Utility.getTrueGstks(ownerActivity.getResources().getBoolean(R.bool.IsOpenEditGroupName) & !CommonInfo.isTrade, afterGstks, mtkGroupNameBuilder.toString());
 
                         // A non-null result from the trade implementation replaces both the
                         // payload sent to the server and the string handed to the callback, so
@@ -4643,15 +4643,15 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                         // device shows the deletion even before SetGSTKSCallback receives the
                         // server reply for this gsn.
                         PublishTelegram.getInstance().send("S", FunctionTelegram.getInstance()
-                                .setGSTKS(e0, CommonInfo.prodID, gsn, fullGstks, CustomStockUtilityV3.getDelStock(e0, gid, stkItem.code)), new
+                                .setGSTKS(ownerActivity, CommonInfo.prodID, gsn, fullGstks, CustomStockUtilityV3.getDelStock(ownerActivity, gid, stkItem.code)), new
                                 SetGSTKSCallback(afterGstks, gsn, stkItem));
                     } else {
                        ArrayList<STKItem> itemSet = mItemData;
-                       if (c0.getBoolean("Custom", false)) {
+                       if (configArgs.getBoolean("Custom", false)) {
                            itemSet = new ArrayList<STKItem>();
                            for (String item : mPositionList) itemSet.add((STKItem) mCustomItemData.getParcelable(item));
                        }
-                       Utility.CommonMenuAction(e0, gid, type, groupPosition, c0, mPositionList, mCustomItemData, itemSet, d0, stkItem, imageView);
+                       Utility.CommonMenuAction(ownerActivity, gid, type, groupPosition, configArgs, mPositionList, mCustomItemData, itemSet, ownerFunction, stkItem, imageView);
                     }
                 }
             });
@@ -4662,7 +4662,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                 public void onAddCustomFinished(String gid, int addStkAmount, STKItem defaultStkItem, String currentAmount, String limitAmount) {
                     // The tag suffix is the number of stocks added, and it is also used as the
                     // index into mGidArray, so it must stay within that array's bounds.
-                    if (c0.getBoolean("Custom", false)) {
+                    if (configArgs.getBoolean("Custom", false)) {
                         ((TextView) scrollViewLinearlayout.findViewWithTag("Custom" + addStkAmount)).setText(mCustomGroupName.getString(mGidArray[addStkAmount]) + "(" + currentAmount + "/" + limitAmount + ")");
                     }
                 }
@@ -4699,50 +4699,50 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
             ViewAlertHolder viewHolder;
 
             if (convertView == null) {
-                convertView = e0.getLayoutInflater().inflate(R.layout.list_item_alert_v2, parent, false);
+                convertView = ownerActivity.getLayoutInflater().inflate(R.layout.list_item_alert_v2, parent, false);
                 convertView.setBackgroundResource(android.R.drawable.list_selector_background);
 
                 viewHolder = new ViewAlertHolder();
 
                 viewHolder.alertName = (DratetoTextView) convertView.findViewById(R.id.text_alert_name);
                 viewHolder.alertName.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
-                viewHolder.alertName.setTextSize(UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)));
+                viewHolder.alertName.setTextSize(UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_font_size)));
                 viewHolder.alertName.setTextColor(SkinUtility.getColor(SkinKey.Z16));
                 RelativeLayout.LayoutParams vParams0 = (RelativeLayout.LayoutParams) viewHolder.alertName.getLayoutParams();
                 // Name width is 1.25 column widths less the delete icon's width, so the name plus
                 // icon fill the same 1.25 columns; with mColumnWidth 100 and an icon of 20, the
                 // name gets 105.
-                vParams0.width = (int) ((mColumnWidth * 1.25) - UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_Alert_Pic_size)));
-                vParams0.height = (int) UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_data_height));
+                vParams0.width = (int) ((mColumnWidth * 1.25) - UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_Alert_Pic_size)));
+                vParams0.height = (int) UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_data_height));
                 viewHolder.alertName.setLayoutParams(vParams0);
 
                 vParams0 = (RelativeLayout.LayoutParams) ((ImageView) convertView.findViewById(R.id.ic_alert_delete)).getLayoutParams();
-                vParams0.width = (int) UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_Alert_Pic_size));
-                vParams0.height = (int) UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_Alert_Pic_size));
+                vParams0.width = (int) UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_Alert_Pic_size));
+                vParams0.height = (int) UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_Alert_Pic_size));
                 ((ImageView) convertView.findViewById(R.id.ic_alert_delete)).setLayoutParams(vParams0);
 
                 viewHolder.alertStatus = (DratetoTextView) convertView.findViewById(R.id.text_alert_status);
                 viewHolder.alertStatus.setGravity(Gravity.LEFT);
-                viewHolder.alertStatus.setTextSize(UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)));
+                viewHolder.alertStatus.setTextSize(UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_font_size)));
                 viewHolder.alertStatus.setTextColor(SkinUtility.getColor(SkinKey.Z16));
                 LinearLayout.LayoutParams vParams1 = (LinearLayout.LayoutParams) viewHolder.alertStatus.getLayoutParams();
                 vParams1.width = (int) (mColumnWidth * 2.75);
-                vParams1.height = (int) UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_data_height));
+                vParams1.height = (int) UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_data_height));
                 viewHolder.alertStatus.setLayoutParams(vParams1);
 
                 viewHolder.alertDate = (DratetoTextView) convertView.findViewById(R.id.text_alert_date);
                 viewHolder.alertDate.setGravity(Gravity.LEFT);
-                viewHolder.alertDate.setTextSize(UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)));
+                viewHolder.alertDate.setTextSize(UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_font_size)));
                 viewHolder.alertDate.setTextColor(SkinUtility.getColor(SkinKey.Z16));
                 // These params come from alertStatus, not alertDate, so the width and height set
                 // here also land on alertStatus's LayoutParams object, and both views then share
                 // the 2.75-column size.
                 vParams1 = (LinearLayout.LayoutParams) viewHolder.alertStatus.getLayoutParams();
                 vParams1.width = (int) (mColumnWidth * 2.75);
-                vParams1.height = (int) UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_data_height));
+                vParams1.height = (int) UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_data_height));
                 viewHolder.alertDate.setLayoutParams(vParams1);
 
-                convertView.setLayoutParams(new AbsListView.LayoutParams((int) UICalculator.getWidth(e0), (int) UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_data_height))));
+                convertView.setLayoutParams(new AbsListView.LayoutParams((int) UICalculator.getWidth(ownerActivity), (int) UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_data_height))));
                 convertView.setTag(viewHolder);
 
             } else {
@@ -4762,7 +4762,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
             viewHolder.alertStatus.setText("");
             viewHolder.alertStatus.invalidate();
 
-            viewHolder.alertName.setText(Utility.getCATName(e0, b.getString("TYPE")));
+            viewHolder.alertName.setText(Utility.getCATName(ownerActivity, b.getString("TYPE")));
             viewHolder.alertName.invalidate();
 
             convertView.findViewById(R.id.alert_name_layout).setBackgroundResource(android.R.drawable.list_selector_background);
@@ -4807,7 +4807,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         @Override
         public int getChildrenCount(int groupPosition) {
             // Children exist only in Custom mode; otherwise every group shows up with no rows.
-            if (c0.getBoolean("Custom", false)) {
+            if (configArgs.getBoolean("Custom", false)) {
                 Bundle b = AppInfo.info.getBundle("PUSH_DATA");
                 if (b != null) {
                     ArrayList<Bundle> l = b.getParcelableArrayList(mPositionList[groupPosition]);
@@ -4822,7 +4822,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
 
         @Override
         public Object getGroup(int groupPosition) {
-            if (c0.getBoolean("Custom", false)) {
+            if (configArgs.getBoolean("Custom", false)) {
                 // An empty Bundle stands in for missing data, so getGroupView can read PRODNAME
                 // and PRODID as null instead of throwing.
                 if (mCustomItemData == null)
@@ -4839,7 +4839,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
 
         @Override
         public int getGroupCount() {
-            if (c0.getBoolean("Custom", false)) {
+            if (configArgs.getBoolean("Custom", false)) {
                 if (mCustomItemData != null)
                     return mCustomItemData.size();
                 else
@@ -5546,10 +5546,10 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             String trueGroupName = (String) getChild(groupPosition, childPosition);
             if (convertView == null) {
-                convertView = e0.getLayoutInflater().inflate(R.layout.list_finance_list_manager_group, parent, false);
+                convertView = ownerActivity.getLayoutInflater().inflate(R.layout.list_finance_list_manager_group, parent, false);
                 ((TextView) convertView.findViewWithTag("Text")).setTextColor(Color.BLACK);
                 ((TextView) convertView.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
-                convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(e0, 48)));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(ownerActivity, 48)));
             }
             ((TextView) convertView.findViewWithTag("Text")).setText(trueGroupName);
 
@@ -5580,11 +5580,11 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = e0.getLayoutInflater().inflate(R.layout.list_finance_list_manager_group, parent, false);
+                convertView = ownerActivity.getLayoutInflater().inflate(R.layout.list_finance_list_manager_group, parent, false);
                 ((TextView) convertView.findViewWithTag("Text")).setBackgroundResource(android.R.drawable.title_bar);
                 ((TextView) convertView.findViewWithTag("Text")).setTextColor(Color.WHITE);
                 ((TextView) convertView.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
-                convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(e0, 48)));
+                convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(ownerActivity, 48)));
             }
             ((TextView) convertView.findViewWithTag("Text")).setText("自選群組選單");
             return convertView;

@@ -132,20 +132,20 @@ public class GubaAuthorContent extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		g0 = CommonUtility.getMessageProperties(e0);
-		h0 = CommonUtility.getConfigProperties(e0);
-		if (c0 != null) {
-			if (c0.getString("code") != null) {
-				this.code = c0.getString("code");
+		messageProps = CommonUtility.getMessageProperties(ownerActivity);
+		configProps = CommonUtility.getConfigProperties(ownerActivity);
+		if (configArgs != null) {
+			if (configArgs.getString("code") != null) {
+				this.code = configArgs.getString("code");
 			}
 		}
-		if (c0 != null) {
-			if (c0.getString("name") != null) {
-				this.name = c0.getString("name");
+		if (configArgs != null) {
+			if (configArgs.getString("name") != null) {
+				this.name = configArgs.getString("name");
 			}
 		}
-		if (c0 != null) {
-			sel_Item = c0.getInt("selectItem");
+		if (configArgs != null) {
+			sel_Item = configArgs.getInt("selectItem");
 		}
 	}
 
@@ -158,7 +158,7 @@ public class GubaAuthorContent extends BaseFragment {
 		inflater.inflate(R.layout.actionbar_normal, container, false);
 		View view = inflater.inflate(R.layout.actionbar_guba, container, false);
 		Button btnLeft = (Button) view.findViewWithTag("BtnLeft");
-		btnLeft.setText(g0.getProperty("BACK", ""));
+		btnLeft.setText(messageProps.getProperty("BACK", ""));
 		TextView text = (TextView) view.findViewWithTag("Text");
 
 		btnLeft.setOnClickListener(new OnClickListener() {
@@ -228,7 +228,7 @@ public class GubaAuthorContent extends BaseFragment {
 	}
 
 	private AlertDialog getAlertDialog(String title, String msg) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(e0);
+		AlertDialog.Builder builder = new AlertDialog.Builder(ownerActivity);
 		builder.setTitle(title);
 		builder.setMessage(msg);
 		builder.setPositiveButton("馬上登入註冊",
@@ -240,7 +240,7 @@ public class GubaAuthorContent extends BaseFragment {
 						b.putString("FunctionType", "EventManager");
 						b.putString("FunctionEvent", "Gubalogin");
 						b.putBundle("Config", new Bundle());
-						d0.doFunctionEvent(b);
+						ownerFunction.doFunctionEvent(b);
 					}
 				});
 		builder.setNegativeButton("先不要好了",
@@ -359,10 +359,10 @@ public class GubaAuthorContent extends BaseFragment {
 						b.putString("FunctionType", "EventManager");
 						b.putString("FunctionEvent", "Gubalogin");
 						b.putBundle("Config", new Bundle());
-						d0.doFunctionEvent(b);
+						ownerFunction.doFunctionEvent(b);
 					} else {
 						SharePreferenceManager manager = new SharePreferenceManager(
-								e0);
+								ownerActivity);
 						manager.loadPreference();
 						String value = manager
 								.getString(
@@ -450,7 +450,7 @@ public class GubaAuthorContent extends BaseFragment {
 	}
 
 	private void sendTelgood() {
-		SharePreferenceManager manager = new SharePreferenceManager(e0);
+		SharePreferenceManager manager = new SharePreferenceManager(ownerActivity);
 		manager.loadPreference();
 		String value = manager.getString(
 				GubaAuthorContent.this.SHAREPERFERENCES_NPT, "");
@@ -498,7 +498,7 @@ public class GubaAuthorContent extends BaseFragment {
 
 			obj.put("action", "login");
 			JSONObject body = new JSONObject();
-			SharePreferenceManager manager = new SharePreferenceManager(e0);
+			SharePreferenceManager manager = new SharePreferenceManager(ownerActivity);
 			manager.loadPreference();
 			String value = manager.getString(
 					GubaAuthorContent.this.SHAREPERFERENCES_NPT, "");
@@ -562,7 +562,7 @@ public class GubaAuthorContent extends BaseFragment {
 		}
 
 		private View newFirstItem() {
-			View view = e0.getLayoutInflater().inflate(
+			View view = ownerActivity.getLayoutInflater().inflate(
 					R.layout.guba_author_data, null, false);
 			RelativeLayout author_layout = (RelativeLayout) view
 					.findViewById(R.id.content_author);
@@ -578,12 +578,12 @@ public class GubaAuthorContent extends BaseFragment {
 					b1.putString("code", "stock_" + code);
 					b1.putString("name", name + "吧");
 					b.putBundle("Config", b1);
-					d0.doFunctionEvent(b);
+					ownerFunction.doFunctionEvent(b);
 				}
 			});
 			ImageView user_image = (ImageView) (view
 					.findViewById(R.id.guba_author_pic));
-			int height = (int) UICalculator.getRatioWidth(e0, USER_TITLE_PICTURE);
+			int height = (int) UICalculator.getRatioWidth(ownerActivity, USER_TITLE_PICTURE);
 			user_image.getLayoutParams().width = (height);
 			user_image.getLayoutParams().height = (height);
 			if (!"".equals(mstock_guba.item.get(0).usericonurl)) {
@@ -606,25 +606,25 @@ public class GubaAuthorContent extends BaseFragment {
 					.findViewById(R.id.text_first_user_name);
 			text_user_name.setText("  " + mstock_guba.item.get(0).username);
 			text_user_name.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(int) UICalculator.getRatioWidth(e0,
+					(int) UICalculator.getRatioWidth(ownerActivity,
 							TITLE_NAME_TEXTSIZE));
 			TextView text_tab_age = (TextView) view
 					.findViewById(R.id.text_tab_bar_age);
 			text_tab_age.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(int) UICalculator.getRatioWidth(e0,
+					(int) UICalculator.getRatioWidth(ownerActivity,
 							SRC_TEXTSIZE));
 			text_tab_age.setText(BAR_AGE);
 			TextView text_bar_age = (TextView) view
 					.findViewById(R.id.text_bar_age);
 			text_bar_age.setText(mstock_guba.item.get(0).barage);
 			text_bar_age.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(int) UICalculator.getRatioWidth(e0,
+					(int) UICalculator.getRatioWidth(ownerActivity,
 							SRC_TEXTSIZE));
 			TextView text_add_attention = (TextView) view
 					.findViewById(R.id.text_add_attention);
 			text_add_attention.setText(mstock_guba.item.get(0).updatetime);
 			text_add_attention.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(int) UICalculator.getRatioWidth(e0,
+					(int) UICalculator.getRatioWidth(ownerActivity,
 							SRC_TEXTSIZE));
 			if (new_to_old) {
 				text_add_attention.setText(ADD_ATTANTION);}
@@ -635,7 +635,7 @@ public class GubaAuthorContent extends BaseFragment {
 			LinearLayout sel_layout = (LinearLayout) view
 					.findViewById(R.id.layout_select);
 			sel_layout.getLayoutParams().height = (int) UICalculator
-					.getRatioWidth(e0, 30);
+					.getRatioWidth(ownerActivity, 30);
 			sel_layout.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -646,15 +646,15 @@ public class GubaAuthorContent extends BaseFragment {
 			TextView sel_str = (TextView) view.findViewById(R.id.text_sel);
 			sel_str.setText("自選吧");
 			sel_str.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(int) UICalculator.getRatioWidth(e0, SRC_TEXTSIZE));
+					(int) UICalculator.getRatioWidth(ownerActivity, SRC_TEXTSIZE));
 			TextView sel_num = (TextView) view.findViewById(R.id.text_sel_num);
 			sel_num.setText(mstock_guba.item.get(0).goods);
 			sel_num.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(int) UICalculator.getRatioWidth(e0, SRC_TEXTSIZE));
+					(int) UICalculator.getRatioWidth(ownerActivity, SRC_TEXTSIZE));
 			LinearLayout attention_layout = (LinearLayout) view
 					.findViewById(R.id.layout_attention);
 			attention_layout.getLayoutParams().height = (int) UICalculator
-					.getRatioWidth(e0, 30);
+					.getRatioWidth(ownerActivity, 30);
 			attention_layout.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -666,16 +666,16 @@ public class GubaAuthorContent extends BaseFragment {
 					.findViewById(R.id.text_attention);
 			attention_str.setText("關注的人");
 			attention_str.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(int) UICalculator.getRatioWidth(e0, SRC_TEXTSIZE));
+					(int) UICalculator.getRatioWidth(ownerActivity, SRC_TEXTSIZE));
 			TextView attention_num = (TextView) view
 					.findViewById(R.id.text_attention_num);
 			attention_num.setText(mstock_guba.item.get(0).readnumber);
 			attention_num.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(int) UICalculator.getRatioWidth(e0, SRC_TEXTSIZE));
+					(int) UICalculator.getRatioWidth(ownerActivity, SRC_TEXTSIZE));
 			LinearLayout fans_layout = (LinearLayout) view
 					.findViewById(R.id.layout_fans);
 			fans_layout.getLayoutParams().height = (int) UICalculator
-					.getRatioWidth(e0, 30);
+					.getRatioWidth(ownerActivity, 30);
 			fans_layout.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -686,15 +686,15 @@ public class GubaAuthorContent extends BaseFragment {
 			TextView fans_str = (TextView) view.findViewById(R.id.text_fans);
 			fans_str.setText("粉絲數");
 			fans_str.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(int) UICalculator.getRatioWidth(e0, SRC_TEXTSIZE));
+					(int) UICalculator.getRatioWidth(ownerActivity, SRC_TEXTSIZE));
 			TextView fans_num = (TextView) view.findViewById(R.id.text_fans_num);
 			fans_num.setText(mstock_guba.item.get(0).shares);
 			fans_num.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(int) UICalculator.getRatioWidth(e0, SRC_TEXTSIZE));
+					(int) UICalculator.getRatioWidth(ownerActivity, SRC_TEXTSIZE));
 			TextView total = (TextView) view.findViewById(R.id.text_total);
 			total.setText("共有" + mstock_guba.item.get(0).reviews + "條帖子");
 			total.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(int) UICalculator.getRatioWidth(e0, SRC_TEXTSIZE));
+					(int) UICalculator.getRatioWidth(ownerActivity, SRC_TEXTSIZE));
 			return view;
 		}
 
@@ -706,7 +706,7 @@ public class GubaAuthorContent extends BaseFragment {
 			ContentViewHolder v = null;
 			if (convertView == null) {
 				v = new ContentViewHolder();
-				convertView = e0.getLayoutInflater().inflate(
+				convertView = ownerActivity.getLayoutInflater().inflate(
 						R.layout.guba_author_content, parent, false);
 				v.firstAuthorLayout = (LinearLayout) convertView
 						.findViewById(R.id.first_layout_author);
@@ -756,7 +756,7 @@ public class GubaAuthorContent extends BaseFragment {
 			String key = String.valueOf(position) + "_report";
 			Bitmap x = GubaContentCacheHandler.getInstance().getFromCache(key);
 
-			int height = (int) UICalculator.getRatioWidth(e0, USER_PICTURE);
+			int height = (int) UICalculator.getRatioWidth(ownerActivity, USER_PICTURE);
 			v.titleImage.getLayoutParams().height = (height);
 			v.titleImage.getLayoutParams().width = (height);
 
@@ -773,13 +773,13 @@ public class GubaAuthorContent extends BaseFragment {
 				v.titleImage.setImageDrawable(getActivity().getResources().getDrawable(
 						R.drawable.img_head_m));
 			}
-			int user_num = (int) UICalculator.getRatioWidth(e0, USER_PICTURE), user_name = (int) UICalculator
-					.getRatioWidth(e0, TITLE_NAME_TEXTSIZE), content_num = (int) UICalculator
-					.getRatioWidth(e0, CONTENT_PIC), src = (int) UICalculator
-					.getRatioWidth(e0, SRC_TEXTSIZE), content = (int) UICalculator
-					.getRatioWidth(e0, CONTENT_TEXTSIZE), goods = (int) UICalculator
-					.getRatioWidth(e0, GOOD_SIZE - 7), botton_num = (int) UICalculator
-					.getRatioWidth(e0, BUTTON_HEIGH);
+			int user_num = (int) UICalculator.getRatioWidth(ownerActivity, USER_PICTURE), user_name = (int) UICalculator
+					.getRatioWidth(ownerActivity, TITLE_NAME_TEXTSIZE), content_num = (int) UICalculator
+					.getRatioWidth(ownerActivity, CONTENT_PIC), src = (int) UICalculator
+					.getRatioWidth(ownerActivity, SRC_TEXTSIZE), content = (int) UICalculator
+					.getRatioWidth(ownerActivity, CONTENT_TEXTSIZE), goods = (int) UICalculator
+					.getRatioWidth(ownerActivity, GOOD_SIZE - 7), botton_num = (int) UICalculator
+					.getRatioWidth(ownerActivity, BUTTON_HEIGH);
 			v.titleImage.getLayoutParams().height = user_num;
 			v.titleImage.getLayoutParams().width = user_num;
 			v.titleName.setTextSize(TypedValue.COMPLEX_UNIT_PX, user_name);
@@ -934,7 +934,7 @@ public class GubaAuthorContent extends BaseFragment {
 					b1.putString("code", "stock_" + code);
 					b1.putString("name", name + "吧");
 					b.putBundle("Config", b1);
-					d0.doFunctionEvent(b);
+					ownerFunction.doFunctionEvent(b);
 				}
 			});
 
@@ -950,7 +950,7 @@ public class GubaAuthorContent extends BaseFragment {
 					b1.putString("code", "stock_" + code);
 					b1.putString("name", name + "吧");
 					b.putBundle("Config", b1);
-					d0.doFunctionEvent(b);
+					ownerFunction.doFunctionEvent(b);
 				}
 			});
 
@@ -965,7 +965,7 @@ public class GubaAuthorContent extends BaseFragment {
 					b1.putString("code", "stock_" + code);
 					b1.putString("name", name + "吧");
 					b.putBundle("Config", b1);
-					d0.doFunctionEvent(b);
+					ownerFunction.doFunctionEvent(b);
 				}
 			});
 
@@ -981,7 +981,7 @@ public class GubaAuthorContent extends BaseFragment {
 					b1.putString("code", "stock_" + code);
 					b1.putString("name", name + "吧");
 					b.putBundle("Config", b1);
-					d0.doFunctionEvent(b);
+					ownerFunction.doFunctionEvent(b);
 				}
 			});
 			v.btnGood.setOnClickListener(new OnClickListener() {
@@ -989,7 +989,7 @@ public class GubaAuthorContent extends BaseFragment {
 				@Override
 				public void onClick(View arg0) {
 					SharePreferenceManager manager = new SharePreferenceManager(
-							e0);
+							ownerActivity);
 					manager.loadPreference();
 					String value = manager.getString(
 							GubaAuthorContent.this.SHAREPERFERENCES_NPT, "");

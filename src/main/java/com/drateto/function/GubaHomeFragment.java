@@ -122,7 +122,7 @@ public class GubaHomeFragment extends BaseFragment{
         View actionBarView = inflater.inflate(R.layout.actionbar_normal, container, false);
         View actionBarView1 = inflater.inflate(R.layout.actionbar_normal_v3,container,false);
         Button btnBack=(Button)actionBarView1.findViewWithTag("BtnLeft");
-        btnBack.setText(g0.getProperty("BACK", ""));
+        btnBack.setText(messageProps.getProperty("BACK", ""));
         View btnMore=actionBarView1.findViewWithTag("BtnRight");
         btnMore.setVisibility(View.GONE);
         TextView titleText=(TextView)actionBarView1.findViewWithTag("Text");
@@ -157,8 +157,8 @@ public class GubaHomeFragment extends BaseFragment{
         ViewGroup.LayoutParams params = header.getLayoutParams();
         // The header is one eighth of the screen height and two half-screen columns wide, so it
         // spans the full width. The progress spinner is square, a quarter of the screen width.
-        params.height = (int) (UICalculator.getHeight(e0) / 8f);
-        mColumnWidth = (int) (UICalculator.getWidth(e0) / 2f);
+        params.height = (int) (UICalculator.getHeight(ownerActivity) / 8f);
+        mColumnWidth = (int) (UICalculator.getWidth(ownerActivity) / 2f);
         header.getLayoutParams().width = mColumnWidth * 2;
 
         ProgressBar progress = (ProgressBar) header.findViewById(R.id.finance_list_maamger_header_progressbar);
@@ -170,8 +170,8 @@ public class GubaHomeFragment extends BaseFragment{
         progress.setLayoutParams(progressParams);
 
         TextView txtHeader = (TextView) header.findViewById(R.id.finance_list_maamger_header_text);
-        UICalculator.setAutoText(txtHeader, g0.getProperty("PULL_REFRESH_HEADER_PULL_TO_UPDATE", "下拉可刷新"),
-                mColumnWidth * 2, UICalculator.getRatioWidth(e0, 14));
+        UICalculator.setAutoText(txtHeader, messageProps.getProperty("PULL_REFRESH_HEADER_PULL_TO_UPDATE", "下拉可刷新"),
+                mColumnWidth * 2, UICalculator.getRatioWidth(ownerActivity, 14));
     }
 
     private void InitGuba(){
@@ -189,9 +189,9 @@ public class GubaHomeFragment extends BaseFragment{
         // Release text shows after 1/24 of the screen height and the pull stops at 1/15. On a 1920
         // px screen these are 80 px and 128 px. The threshold must stay below the maximum, or the
         // first branch of setRefreshStatus is never reached.
-        PULL_DOWN_REFRESH_RELEASE_TEXT_SHOW_DISTANCE = (int) (UICalculator.getHeight(e0) / 24f);
-        MAX_PULL_DOWN_DISTANCE = (int) (UICalculator.getHeight(e0) / 15f);
-        expandableListView.setOnListener(e0, new FinanceListExpanableListView.FinanceListExpandableListViewListener() {
+        PULL_DOWN_REFRESH_RELEASE_TEXT_SHOW_DISTANCE = (int) (UICalculator.getHeight(ownerActivity) / 24f);
+        MAX_PULL_DOWN_DISTANCE = (int) (UICalculator.getHeight(ownerActivity) / 15f);
+        expandableListView.setOnListener(ownerActivity, new FinanceListExpanableListView.FinanceListExpandableListViewListener() {
 
             @Override
             public void onRefreshing(int pullDownHeight, String status) {
@@ -600,7 +600,7 @@ public class GubaHomeFragment extends BaseFragment{
                                  ViewGroup parent) {
             ViewGroupHolder viewHolder;
             if(convertView==null){
-                convertView = e0.getLayoutInflater().inflate(R.layout.head_view_guba, parent, false);
+                convertView = ownerActivity.getLayoutInflater().inflate(R.layout.head_view_guba, parent, false);
                 viewHolder=new ViewGroupHolder();
 
                 viewHolder.firstLayout=(LinearLayout)convertView.findViewById(R.id.first_layout);
@@ -619,11 +619,11 @@ public class GubaHomeFragment extends BaseFragment{
                 viewHolder.moreChange.setVisibility( View.GONE);
                 viewHolder.titleTopic.setVisibility( View.GONE );
                 viewHolder.firstLayout.setVisibility(View.VISIBLE);
-                float titleText_size = UICalculator.getRatioWidth(e0, SEARCH_TEXTSIZE);
+                float titleText_size = UICalculator.getRatioWidth(ownerActivity, SEARCH_TEXTSIZE);
                 TextView searchTitle=(TextView)viewHolder.firstLayout.findViewById(R.id.search_title);
                 searchTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleText_size);
                 ImageView searchImage=(ImageView)viewHolder.firstLayout.findViewById(R.id.search_image);
-                float searchImage_Size= UICalculator.getRatioWidth(e0, SEARCH_PICTURE);
+                float searchImage_Size= UICalculator.getRatioWidth(ownerActivity, SEARCH_PICTURE);
                 searchImage.getLayoutParams().width=(int)searchImage_Size;
                 searchImage.getLayoutParams().height=(int)searchImage_Size;
                 convertView.setOnClickListener(new View.OnClickListener() {
@@ -635,7 +635,7 @@ public class GubaHomeFragment extends BaseFragment{
                         Bundle config = new Bundle();
                         config.putInt("groupPosition", groupPosition);
                         bundle.putBundle("Config",config);
-                        d0.doFunctionEvent(bundle);
+                        ownerFunction.doFunctionEvent(bundle);
                     }
                 });
 
@@ -646,7 +646,7 @@ public class GubaHomeFragment extends BaseFragment{
                 String arr[] = ((String)getGroup(groupPosition)).split(",");
                 viewHolder.titleTopic.setText( arr[0] );
                 viewHolder.moreChange.setText( arr[1] );
-                float titleText_size = UICalculator.getRatioWidth(e0, SEARCH_TEXTSIZE);
+                float titleText_size = UICalculator.getRatioWidth(ownerActivity, SEARCH_TEXTSIZE);
                 viewHolder.moreChange.setVisibility(View.VISIBLE);
                 viewHolder.moreChange.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleText_size);
                 viewHolder.titleTopic.setVisibility(View.VISIBLE);
@@ -665,7 +665,7 @@ public class GubaHomeFragment extends BaseFragment{
                     Bundle config = new Bundle();
                     config.putInt("groupPosition", groupPosition);
                     bundle.putBundle("Config",config);
-                    d0.doFunctionEvent(bundle);
+                    ownerFunction.doFunctionEvent(bundle);
                 }
             });
 
@@ -682,7 +682,7 @@ public class GubaHomeFragment extends BaseFragment{
                                  View convertView, ViewGroup parent) {
             ViewChildHolder viewChildHolder;
             if (convertView == null) {
-                convertView = e0.getLayoutInflater().inflate(R.layout.listview_guba_home_item, parent, false);
+                convertView = ownerActivity.getLayoutInflater().inflate(R.layout.listview_guba_home_item, parent, false);
                 viewChildHolder=new ViewChildHolder();
                 viewChildHolder.userIconImage=(ImageView)convertView.findViewById(R.id.user_icon_image);
                 viewChildHolder.titleText=(TextView)convertView.findViewById(R.id.item_title);
@@ -706,11 +706,11 @@ public class GubaHomeFragment extends BaseFragment{
                 }
             });
 
-            int titleSize=(int)UICalculator.getRatioWidth(e0,
+            int titleSize=(int)UICalculator.getRatioWidth(ownerActivity,
                     REPORT_NAME_TEXTSIZE);
-            int iconSize=(int)UICalculator.getRatioWidth(e0,USER_PICTURE);
-            int titleImageSize=(int)UICalculator.getRatioWidth(e0,ARROW_SIZE);
-            int otherSize=(int)UICalculator.getRatioWidth(e0,
+            int iconSize=(int)UICalculator.getRatioWidth(ownerActivity,USER_PICTURE);
+            int titleImageSize=(int)UICalculator.getRatioWidth(ownerActivity,ARROW_SIZE);
+            int otherSize=(int)UICalculator.getRatioWidth(ownerActivity,
                     SRC_TEXTSIZE);
 
             viewChildHolder.titleImage.getLayoutParams().width=titleImageSize;
@@ -747,7 +747,7 @@ public class GubaHomeFragment extends BaseFragment{
                         Bundle config = new Bundle();
                         config.putInt("selectItem", 1);
                         bundle.putBundle("Config",config);
-                        d0.doFunctionEvent(bundle);
+                        ownerFunction.doFunctionEvent(bundle);
                     }
                 });
             }else if(groupPosition == 2){
@@ -774,7 +774,7 @@ public class GubaHomeFragment extends BaseFragment{
                         config.putString("name", ((GubaHotStock)getChild(groupPosition,childPosition)).guba_name);
 
                         bundle.putBundle("Config",config);
-                        d0.doFunctionEvent(bundle);
+                        ownerFunction.doFunctionEvent(bundle);
                     }
                 });
             }else if(groupPosition == 3 ){
@@ -798,7 +798,7 @@ public class GubaHomeFragment extends BaseFragment{
                         config.putString("code", ((GubaHotTopic)getChild(groupPosition,childPosition)).rowkey);
                         config.putString("name", ((GubaHotTopic)getChild(groupPosition,childPosition)).guba_name);
                         bundle.putBundle("Config",config);
-                        d0.doFunctionEvent(bundle);
+                        ownerFunction.doFunctionEvent(bundle);
                     }
                 });
             }
@@ -837,7 +837,7 @@ public class GubaHomeFragment extends BaseFragment{
                     config.putString("code", ((GubaHotUser)getChild(groupPosition,childPosition)).rowkey);
                     config.putString("name", ((GubaHotUser)getChild(groupPosition,childPosition)).nick_name);
                     bundle.putBundle("Config",config);
-                    d0.doFunctionEvent(bundle);
+                    ownerFunction.doFunctionEvent(bundle);
                     }
                 });
                 viewChildHolder.hitText.setVisibility(View.GONE);
@@ -860,7 +860,7 @@ public class GubaHomeFragment extends BaseFragment{
                         config.putString("code", ((GubaHotUser)getChild(groupPosition,childPosition)).rowkey);
                         config.putString("name", ((GubaHotUser)getChild(groupPosition,childPosition)).nick_name);
                         bundle.putBundle("Config",config);
-                        d0.doFunctionEvent(bundle);
+                        ownerFunction.doFunctionEvent(bundle);
                     }
                 });
                 viewChildHolder.hitText.setVisibility(View.GONE);

@@ -49,14 +49,14 @@ public class InvestUnrealizeColumn extends BaseFragment {
 
 		// Defines the index each column name is stored as. It is read on every create, while
 		// mColumnName is loaded only when the saved state does not hold it.
-		mColumnNameSort = g0.getProperty("INVEST_CALCULATING_UNREALIZE_DEFAULT_COLUMN_SORT", "").split(",");
+		mColumnNameSort = messageProps.getProperty("INVEST_CALCULATING_UNREALIZE_DEFAULT_COLUMN_SORT", "").split(",");
 		// mColumnName is restored from the Bundle when present, so the current order is kept
 		// after recreation.
 		if (savedInstanceState != null) {
 			mColumnName = savedInstanceState.getStringArray("mColumnName");
 		}
 		if (mColumnName == null) {
-			mColumnName = CommonUtility.getInvestUnrealizeColumnName(e0);
+			mColumnName = CommonUtility.getInvestUnrealizeColumnName(ownerActivity);
 		}
 
 	}
@@ -79,24 +79,24 @@ public class InvestUnrealizeColumn extends BaseFragment {
 			back.setBackgroundResource(R.drawable.btn_back_2);
 			title = actionbar.findViewById(R.id.text);
 			btnRight = (Button) actionbar.findViewById(R.id.right);
-			((Button) btnRight).setText(g0.getProperty("SAVE", "儲存"));
-			((TextView) title).setText(g0.getProperty("INVESTCALCULATING_UNREALIZE_TITLE", ""));
+			((Button) btnRight).setText(messageProps.getProperty("SAVE", "儲存"));
+			((TextView) title).setText(messageProps.getProperty("INVESTCALCULATING_UNREALIZE_TITLE", ""));
 		}
 		else {
 
 			actionbar = inflater.inflate(R.layout.actionbar_style_simple, container, false);
 
 			back = (DratetoActionBarButton) actionbar.findViewById(R.id.actionbar_left);
-			((DratetoActionBarButton) back).setText(g0.getProperty("BACK", ""));
+			((DratetoActionBarButton) back).setText(messageProps.getProperty("BACK", ""));
 
 			btnRight = (DratetoActionBarButton) actionbar.findViewById(R.id.actionbar_right);
-			((DratetoActionBarButton) btnRight).setText(g0.getProperty("SAVE", "儲存"));
+			((DratetoActionBarButton) btnRight).setText(messageProps.getProperty("SAVE", "儲存"));
 		    btnRight.setVisibility(View.VISIBLE);
 
 			title = ((DratetoTextView) actionbar.findViewById(R.id.actionbar_title));
-			((DratetoTextView) title).setTextSize(UICalculator.getRatioWidth(e0, 20));
+			((DratetoTextView) title).setTextSize(UICalculator.getRatioWidth(ownerActivity, 20));
 			((DratetoTextView) title).setGravity(android.view.Gravity.CENTER);
-			((DratetoTextView) title).setText(g0.getProperty("INVESTCALCULATING_UNREALIZE_TITLE", ""));
+			((DratetoTextView) title).setText(messageProps.getProperty("INVESTCALCULATING_UNREALIZE_TITLE", ""));
 		}
 
 		btnRight.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class InvestUnrealizeColumn extends BaseFragment {
 				// Leaving with unsaved changes asks first. "Yes" saves and leaves, while "No" or
 				// cancelling the dialog leaves without saving.
 				if (mIsModify) {
-					DialogUtility.showTwoButtonAlertDialog(e0, g0.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""), g0.getProperty("YES", "是"), new DialogInterface.OnClickListener() {
+					DialogUtility.showTwoButtonAlertDialog(ownerActivity, messageProps.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""), messageProps.getProperty("YES", "是"), new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -128,7 +128,7 @@ public class InvestUnrealizeColumn extends BaseFragment {
 							getFragmentManager().popBackStack();
 						}
 
-					}, g0.getProperty("NO", "否"), new DialogInterface.OnClickListener() {
+					}, messageProps.getProperty("NO", "否"), new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -155,24 +155,24 @@ public class InvestUnrealizeColumn extends BaseFragment {
 		getActionBar().setCustomView(actionbar);
 
 		layout = inflater.inflate(R.layout.fragment_finance_list_col_edit_view, container, false);
-		UICalculator.setAutoText((TextView) layout.findViewById(R.id.title_0), g0.getProperty("COLUMN_NAME"), (int) UICalculator.getWidth(e0), UICalculator.getRatioWidth(e0, 18));
-		UICalculator.setAutoText((TextView) layout.findViewById(R.id.title_1), g0.getProperty("MOVE"), (int) UICalculator.getWidth(e0), UICalculator.getRatioWidth(e0, 18));
+		UICalculator.setAutoText((TextView) layout.findViewById(R.id.title_0), messageProps.getProperty("COLUMN_NAME"), (int) UICalculator.getWidth(ownerActivity), UICalculator.getRatioWidth(ownerActivity, 18));
+		UICalculator.setAutoText((TextView) layout.findViewById(R.id.title_1), messageProps.getProperty("MOVE"), (int) UICalculator.getWidth(ownerActivity), UICalculator.getRatioWidth(ownerActivity, 18));
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 
         btnRecovery = (DratetoButton) layout.findViewById(R.id.btnRecovery);
-        UICalculator.setAutoText(btnRecovery, g0.getProperty("RECOVERY_DEFAULT"), (int) UICalculator.getWidth(e0) / 4, UICalculator.getRatioWidth(e0, 12));
-        btnRecovery.getLayoutParams().height = (int) UICalculator.getRatioWidth(e0, 36);
+        UICalculator.setAutoText(btnRecovery, messageProps.getProperty("RECOVERY_DEFAULT"), (int) UICalculator.getWidth(ownerActivity) / 4, UICalculator.getRatioWidth(ownerActivity, 12));
+        btnRecovery.getLayoutParams().height = (int) UICalculator.getRatioWidth(ownerActivity, 36);
         btnRecovery.setTextColor(SkinUtility.getColor(SkinKey.Z06));
         btnRecovery.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-            	DialogUtility.showTwoButtonAlertDialog(e0, g0.getProperty("INVESTCALCULATING_CONFIGM_RECOVERY"),
-            			g0.getProperty("OK"), new DialogInterface.OnClickListener() {
+            	DialogUtility.showTwoButtonAlertDialog(ownerActivity, messageProps.getProperty("INVESTCALCULATING_CONFIGM_RECOVERY"),
+            			messageProps.getProperty("OK"), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -181,10 +181,10 @@ public class InvestUnrealizeColumn extends BaseFragment {
 
 						// Restoring the defaults replaces the order and saves it at once.
 						mColumnName = null;
-						mColumnName = g0.getProperty("INVEST_CALCULATING_UNREALIZE_DEFAULT_COLUMN", "").split(",");
+						mColumnName = messageProps.getProperty("INVEST_CALCULATING_UNREALIZE_DEFAULT_COLUMN", "").split(",");
 						save();
 					}
-				}, g0.getProperty("CANCEL"), new DialogInterface.OnClickListener() {
+				}, messageProps.getProperty("CANCEL"), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -284,10 +284,10 @@ public class InvestUnrealizeColumn extends BaseFragment {
 
 		public CustomAdapter() {
 
-			mInflater = LayoutInflater.from(e0);
+			mInflater = LayoutInflater.from(ownerActivity);
 
 			// A tablet uses a different row layout.
-			if (Utility.CheckPAD(e0)) {
+			if (Utility.CheckPAD(ownerActivity)) {
 				mLayout = R.layout.fragment_finance_list_col_item2;
 			}
 			else {
@@ -295,7 +295,7 @@ public class InvestUnrealizeColumn extends BaseFragment {
 			}
 
 			// Converts 7 dp to pixels. For example, at density 2.0 this gives 14.
-			mIndicatorSize = (int) (mIndicatorSize * e0.getResources().getDisplayMetrics().density);
+			mIndicatorSize = (int) (mIndicatorSize * ownerActivity.getResources().getDisplayMetrics().density);
 		}
 
 		@Override
@@ -322,8 +322,8 @@ public class InvestUnrealizeColumn extends BaseFragment {
 			view = mInflater.inflate(mLayout, null);
 
 			TextView text = (TextView) view.findViewById(R.id.text);
-			String strName = g0.getProperty(mColumnName[position], "");
-			UICalculator.setAutoText(text, strName, (int) (UICalculator.getWidth(e0) / 2.0f), UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)), Color.WHITE);
+			String strName = messageProps.getProperty(mColumnName[position], "");
+			UICalculator.setAutoText(text, strName, (int) (UICalculator.getWidth(ownerActivity) / 2.0f), UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_font_size)), Color.WHITE);
 
 			// Rows are inflated fresh on every call, so the visibility must be set in both
 			// branches.
@@ -376,9 +376,9 @@ public class InvestUnrealizeColumn extends BaseFragment {
 			data.append(mColumnName[i]);
 		}
 
-		DBUtility.saveData(e0, CommonInfo.prodID + "_UnrealizeColumnSetting", data.toString());
+		DBUtility.saveData(ownerActivity, CommonInfo.prodID + "_UnrealizeColumnSetting", data.toString());
 
-		Toast.makeText(e0, g0.getProperty("INVESTCALCULATING_UNREALIZE_SAVE_OK"), Toast.LENGTH_SHORT).show();
+		Toast.makeText(ownerActivity, messageProps.getProperty("INVESTCALCULATING_UNREALIZE_SAVE_OK"), Toast.LENGTH_SHORT).show();
 
 		// Puts the names back so the list shows labels again and a later save starts from names,
 		// not indexes.
@@ -397,7 +397,7 @@ public class InvestUnrealizeColumn extends BaseFragment {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (mIsModify) {
-                DialogUtility.showTwoButtonAlertDialog(e0, g0.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""), g0.getProperty("YES", "是"), new DialogInterface.OnClickListener() {
+                DialogUtility.showTwoButtonAlertDialog(ownerActivity, messageProps.getProperty("INVESTCALCULATING_NO_SAVE_ALERT", ""), messageProps.getProperty("YES", "是"), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -409,7 +409,7 @@ public class InvestUnrealizeColumn extends BaseFragment {
                         getFragmentManager().popBackStack();
                     }
 
-                }, g0.getProperty("NO", "否"), new DialogInterface.OnClickListener() {
+                }, messageProps.getProperty("NO", "否"), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

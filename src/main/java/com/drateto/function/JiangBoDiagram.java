@@ -63,8 +63,8 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
 
             String result = ParserTelegram.parseResult(telegramData.json);
             if (telegramData.gatewayCode != 0 || telegramData.peterCode != 0 || !result.equals("000")) {
-                ToastUtility.showMessage(e0, telegramData.message);
-                d0.dismissProgressDialog();
+                ToastUtility.showMessage(ownerActivity, telegramData.message);
+                ownerFunction.dismissProgressDialog();
             } else {
                 // These fixed keys select the range menu items used for the diagram's data range.
                 // The same values are used in both load paths.
@@ -72,7 +72,7 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
                 bundle.putString("CODE", "POW00");
                 bundle.putString("MARKET_TYPE", "01");
                 bundle.putString("TYPE", "ZZ");
-                JiangBoDiagram.this.e0.runOnUiThread(new Runnable() {
+                JiangBoDiagram.this.ownerActivity.runOnUiThread(new Runnable() {
 
                     public void run() {
                         JBData jbData = new JBData(telegramData.json);
@@ -97,15 +97,15 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
                     }
                 });
                 // Posting to the handler runs the tab build after the Runnable above has created
-                // diagramV5. This relies on e0 and handler sharing the main looper, so the queued
+                // diagramV5. This relies on ownerActivity and handler sharing the main looper, so the queued
                 // order holds.
                 JiangBoDiagram.this.handler.post(JiangBoDiagram.this.doAfterCallback);
             }
         }
 
         public void callbackTimeout() {
-            ToastUtility.showMessage(e0, g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            d0.dismissProgressDialog();
+            ToastUtility.showMessage(ownerActivity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ownerFunction.dismissProgressDialog();
         }
 
     };
@@ -119,14 +119,14 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
         public void callback(TelegramData telegramData) {
 
             if (telegramData.gatewayCode != 0 || telegramData.peterCode != 0) {
-                ToastUtility.showMessage(e0, telegramData.message);
-                d0.dismissProgressDialog();
+                ToastUtility.showMessage(ownerActivity, telegramData.message);
+                ownerFunction.dismissProgressDialog();
             } else {
                 final Bundle bundle = new Bundle();
                 bundle.putString("CODE", "POW00");
                 bundle.putString("MARKET_TYPE", "01");
                 bundle.putString("TYPE", "ZZ");
-                JiangBoDiagram.this.e0.runOnUiThread(new Runnable() {
+                JiangBoDiagram.this.ownerActivity.runOnUiThread(new Runnable() {
 
                     public void run() {
                         JBData jbData = new JBData(telegramData.content);
@@ -153,8 +153,8 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
         }
 
         public void callbackTimeout() {
-            ToastUtility.showMessage(e0, g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            d0.dismissProgressDialog();
+            ToastUtility.showMessage(ownerActivity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ownerFunction.dismissProgressDialog();
         }
     };
 
@@ -185,7 +185,7 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         layoutParams.weight = 1.0F;
-        String[] title = new String[]{this.g0.getProperty("JB_NUMBER_TEXT"), this.g0.getProperty("JB_COUNT_TEXT"), this.g0.getProperty("JB_AVRAGE_NUMBER_TEXT")};
+        String[] title = new String[]{this.messageProps.getProperty("JB_NUMBER_TEXT"), this.messageProps.getProperty("JB_COUNT_TEXT"), this.messageProps.getProperty("JB_AVRAGE_NUMBER_TEXT")};
         TextView textView = UICalculator.drawTextView(context, title[itemIndex], 18, true, this.landscapeMode ? 0 : 1, Color.YELLOW, false, -999, Gravity.LEFT);
         linearLayout.addView(textView, layoutParams);
 
@@ -206,9 +206,9 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
         } else {
             title = this.actionbar.findViewById(R.id.actionbar_title);
             left = actionbar.findViewById(R.id.actionbar_left);
-            ((DratetoActionBarButton)left).setText(this.g0.getProperty("BACK", ""));
+            ((DratetoActionBarButton)left).setText(this.messageProps.getProperty("BACK", ""));
             ((DratetoTextView)title).setGravity(Gravity.CENTER);
-            ((DratetoTextView)title).setTextSize(UICalculator.getRatioWidth(e0, 20));
+            ((DratetoTextView)title).setTextSize(UICalculator.getRatioWidth(ownerActivity, 20));
             ((DratetoTextView)title).setText(this.titleName);
         }
 
@@ -245,9 +245,9 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
 
         try {
             String[] tabTitle = new String[3];
-            tabTitle[0] = this.g0.getProperty("INDEX_JB_TAB_NUMBER");
-            tabTitle[1] = this.g0.getProperty("INDEX_JB_TAB_COUNT");
-            tabTitle[2] = this.g0.getProperty("INDEX_JB_TAB_AVRAGE_NUMBER");
+            tabTitle[0] = this.messageProps.getProperty("INDEX_JB_TAB_NUMBER");
+            tabTitle[1] = this.messageProps.getProperty("INDEX_JB_TAB_COUNT");
+            tabTitle[2] = this.messageProps.getProperty("INDEX_JB_TAB_AVRAGE_NUMBER");
 
             // Tab i holds title row i and diagram i, and each diagram takes the remaining height
             // through its weight.
@@ -283,13 +283,13 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // g0 is loaded from this.context before context is assigned two lines below, so it is read
+        // messageProps is loaded from this.context before context is assigned two lines below, so it is read
         // while context may still be null.
-        this.g0 = CommonUtility.getMessageProperties(this.context);
-        this.marketType = this.c0.getString("MarketType");
-        this.titleName = this.c0.getString("FunctionName");
+        this.messageProps = CommonUtility.getMessageProperties(this.context);
+        this.marketType = this.configArgs.getString("MarketType");
+        this.titleName = this.configArgs.getString("FunctionName");
         // Every later use of context relies on this assignment.
-        this.context = this.e0;
+        this.context = this.ownerActivity;
         this.tabTitle = new String[][]{{"JB_TAB_EXPLAIN_7","JB_TAB_EXPLAIN_8","JB_TAB_EXPLAIN_9"},{"JB_TAB_EXPLAIN_4","JB_TAB_EXPLAIN_5","JB_TAB_EXPLAIN_6"}};
         this.titleLayoutLinear = new LinearLayout[3];
 
@@ -302,7 +302,7 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The action bar layout is picked to match the showMode that setupActionBar checks when it
         // looks up its ids.
-        this.d0.setBottomMenuEnable(true);
+        this.ownerFunction.setBottomMenuEnable(true);
         this.layout_2 = (LinearLayout)inflater.inflate(R.layout.fragment_jiang_bo_diagram, container, false);
         if(CommonInfo.showMode == 3) {
             this.actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
@@ -316,7 +316,7 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
 
     public void onDestroyView() {
         super.onDestroyView();
-        this.d0.dismissProgressDialog();
+        this.ownerFunction.dismissProgressDialog();
         // Removing the observer stops pushAlarm, which would otherwise touch views that no longer
         // exist.
         NetworkManager.getInstance().removeObserver(this);
@@ -344,7 +344,7 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
         // A negative result means the request was never sent, so no callback will dismiss the
         // dialog.
         if (result < 0) {
-            this.d0.dismissProgressDialog();
+            this.ownerFunction.dismissProgressDialog();
         }
     }
 
@@ -371,8 +371,8 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
         }
 
         if (result < 0) {
-            ToastUtility.showMessage(e0, getErrorMessage(result));
-            d0.dismissProgressDialog();
+            ToastUtility.showMessage(ownerActivity, getErrorMessage(result));
+            ownerFunction.dismissProgressDialog();
         }
 
     }
@@ -383,10 +383,10 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
 
             String result = ParserTelegram.parseResult(telegramData.json);
             if (telegramData.gatewayCode != 0 || telegramData.peterCode != 0 || !result.equals("000")) {
-                ToastUtility.showMessage(e0, telegramData.message);
-                d0.dismissProgressDialog();
+                ToastUtility.showMessage(ownerActivity, telegramData.message);
+                ownerFunction.dismissProgressDialog();
             } else {
-                JiangBoDiagram.this.e0.runOnUiThread(new Runnable() {
+                JiangBoDiagram.this.ownerActivity.runOnUiThread(new Runnable() {
                 public void run() {
                 // This assumes diagramV5 has already been built by the initial load. A push that
                 // arrives earlier fails on the null array.
@@ -483,8 +483,8 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
 
         @Override
         public void callbackTimeout() {
-            ToastUtility.showMessage(e0, g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            d0.dismissProgressDialog();
+            ToastUtility.showMessage(ownerActivity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ownerFunction.dismissProgressDialog();
         }
 
     };
@@ -495,11 +495,11 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
         @Override
         public void callback(TelegramData telegramData) {
             if (telegramData.gatewayCode != 0 || telegramData.peterCode != 0) {
-                ToastUtility.showMessage(e0, telegramData.message);
-                d0.dismissProgressDialog();
+                ToastUtility.showMessage(ownerActivity, telegramData.message);
+                ownerFunction.dismissProgressDialog();
                 return;
             }
-            JiangBoDiagram.this.e0.runOnUiThread(new Runnable() {
+            JiangBoDiagram.this.ownerActivity.runOnUiThread(new Runnable() {
                 public void run() {
             // This reads the data object shared by all three views, so every change below shows up
             // in each tab after dataChanged.
@@ -579,8 +579,8 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
 
         @Override
         public void callbackTimeout() {
-            ToastUtility.showMessage(e0, g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            d0.dismissProgressDialog();
+            ToastUtility.showMessage(ownerActivity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ownerFunction.dismissProgressDialog();
         }
 
     };

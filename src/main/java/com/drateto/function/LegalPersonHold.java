@@ -98,7 +98,7 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
      * then repaints through the handler instead of directly.
      */
     private void changeTab(int tabIndex) {
-        SharePreferenceManager manager = new SharePreferenceManager(e0);
+        SharePreferenceManager manager = new SharePreferenceManager(ownerActivity);
         manager.loadPreference();
         this.tabIndex = tabIndex;
         manager.putInt(SharePreferenceKey.LEGAL_PERSON_HOLD_TOP_TAB_INDEX_RECORD, this.tabIndex);
@@ -121,7 +121,7 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
         // diagram and the list; with a 1000 px layout, a 60 px tab bar and a 60 px title, 880
         // remains, giving 440 up and 440 down, and any odd pixel goes to the list.
         if (isFullScreen) {
-            periodTabLayoutHeight = (int) UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_HEIGHT);
+            periodTabLayoutHeight = (int) UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_HEIGHT);
             bottomTitleHeight = itemHeight;
             lastHeight = layout_2.getHeight() - periodTabLayoutHeight - bottomTitleHeight;
             upWindowHeight = lastHeight / 2;
@@ -153,30 +153,30 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
                 // tab; empty or null fields show "-", and columns beyond 4 are left unchanged.
                 for (int i = 0; i < bottomTitleNum; i++) {
                     if (i == 0) {
-                        UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), titlteNames[0], itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                        UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), titlteNames[0], itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                     } else if (i == 1) {
                         if (mADCorpObject.f2 == null || mADCorpObject.f2.equals("")) {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.f2, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.f2, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 2) {
                         if (mADCorpObject.i2 == null || mADCorpObject.i2.equals("")) {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.i2, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.i2, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 3) {
                         if (mADCorpObject.d2 == null || mADCorpObject.d2.equals("")) {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.d2, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.d2, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 4) {
                         if (mADCorpObject.v2 == null || mADCorpObject.v2.equals("")) {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.v2, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.v2, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     }
                 }
@@ -184,90 +184,90 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
             } else if (tabIndex == TAB_INDEX_SIXTY) {
                 for (int i = 0; i < bottomTitleNum; i++) {
                     if (i == 0) {
-                        UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), titlteNames[1], itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                        UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), titlteNames[1], itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                     } else if (i == 1) {
                         if (mADCorpObject.f6 == null || mADCorpObject.f6.equals("")) {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.f6, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.f6, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 2) {
                         if (mADCorpObject.i6 == null || mADCorpObject.i6.equals("")) {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.i6, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.i6, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 3) {
                         if (mADCorpObject.d6 == null || mADCorpObject.d6.equals("")) {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.d6, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.d6, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 4) {
                         if (mADCorpObject.v6 == null || mADCorpObject.v6.equals("")) {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.v6, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.v6, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     }
                 }
             } else if (tabIndex == TAB_INDEX_ONE_TWENTY) {
                 for (int i = 0; i < bottomTitleNum; i++) {
                     if (i == 0) {
-                        UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), titlteNames[2], itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                        UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), titlteNames[2], itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                     } else if (i == 1) {
                         if (mADCorpObject.f12 == null || mADCorpObject.f12.equals("")) {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.f12, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.f12, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 2) {
                         if (mADCorpObject.i12 == null || mADCorpObject.i12.equals("")) {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.i12, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.i12, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 3) {
                         if (mADCorpObject.d12 == null || mADCorpObject.d12.equals("")) {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.d12, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.d12, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 4) {
                         if (mADCorpObject.v12 == null || mADCorpObject.v12.equals("")) {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.v12, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.v12, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     }
                 }
             } else {
                 for (int i = 0; i < bottomTitleNum; i++) {
                     if (i == 0) {
-                        UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), titlteNames[3], itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                        UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), titlteNames[3], itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                     } else if (i == 1) {
                         if (mADCorpObject.f24 == null || mADCorpObject.f24.equals("")) {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.f24, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.f24, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 2) {
                         if (mADCorpObject.i24 == null || mADCorpObject.i24.equals("")) {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.i24, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.i24, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 3) {
                         if (mADCorpObject.d24 == null || mADCorpObject.d24.equals("")) {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.d24, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.d24, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 4) {
                         if (mADCorpObject.v24 == null || mADCorpObject.v24.equals("")) {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.v24, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText((TextView) title_layout_data.getChildAt(i), mADCorpObject.v24, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     }
                 }
@@ -279,7 +279,7 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
                 return;
             }
             // create Layout
-            int rightMargin = (int) UICalculator.getRatioWidth(e0, 5);
+            int rightMargin = (int) UICalculator.getRatioWidth(ownerActivity, 5);
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.CENTER;
@@ -289,34 +289,34 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
                 for (int i = 0; i < bottomTitleNum; i++) {
                     // Each text defaults to right alignment for numbers; only column 0, the period
                     // name, is centred.
-                    TextView text = new TextView(e0);
+                    TextView text = new TextView(ownerActivity);
                     text.setGravity(Gravity.RIGHT);
                     if (i == 0) {
                         text.setGravity(Gravity.CENTER);
-                        UICalculator.setAutoText(text, titlteNames[0], itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                        UICalculator.setAutoText(text, titlteNames[0], itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                     } else if (i == 1) {
                         if (mADCorpObject.f2 == null || mADCorpObject.f2.equals("")) {
-                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText(text, mADCorpObject.f2, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, mADCorpObject.f2, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 2) {
                         if (mADCorpObject.i2 == null || mADCorpObject.i2.equals("")) {
-                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText(text, mADCorpObject.i2, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, mADCorpObject.i2, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 3) {
                         if (mADCorpObject.d2 == null || mADCorpObject.d2.equals("")) {
-                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText(text, mADCorpObject.d2, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, mADCorpObject.d2, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 4) {
                         if (mADCorpObject.v2 == null || mADCorpObject.v2.equals("")) {
-                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText(text, mADCorpObject.v2, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, mADCorpObject.v2, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                         // Only column 4 gets right padding so the last number does not touch the
                         // edge.
@@ -326,34 +326,34 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
                 }
             } else if (tabIndex == TAB_INDEX_SIXTY) {
                 for (int i = 0; i < bottomTitleNum; i++) {
-                    TextView text = new TextView(e0);
+                    TextView text = new TextView(ownerActivity);
                     text.setGravity(Gravity.RIGHT);
                     if (i == 0) {
                         text.setGravity(Gravity.CENTER);
-                        UICalculator.setAutoText(text, titlteNames[1], itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                        UICalculator.setAutoText(text, titlteNames[1], itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                     } else if (i == 1) {
                         if (mADCorpObject.f6 == null || mADCorpObject.f6.equals("")) {
-                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText(text, mADCorpObject.f6, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, mADCorpObject.f6, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 2) {
                         if (mADCorpObject.i6 == null || mADCorpObject.i6.equals("")) {
-                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText(text, mADCorpObject.i6, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, mADCorpObject.i6, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 3) {
                         if (mADCorpObject.d6 == null || mADCorpObject.d6.equals("")) {
-                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText(text, mADCorpObject.d6, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, mADCorpObject.d6, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 4) {
                         if (mADCorpObject.v6 == null || mADCorpObject.v6.equals("")) {
-                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText(text, mADCorpObject.v6, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, mADCorpObject.v6, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                         text.setPadding(0, 0, rightMargin, 0);
                     }
@@ -361,34 +361,34 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
                 }
             } else if (tabIndex == TAB_INDEX_ONE_TWENTY) {
                 for (int i = 0; i < bottomTitleNum; i++) {
-                    TextView text = new TextView(e0);
+                    TextView text = new TextView(ownerActivity);
                     text.setGravity(Gravity.RIGHT);
                     if (i == 0) {
                         text.setGravity(Gravity.CENTER);
-                        UICalculator.setAutoText(text, titlteNames[2], itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                        UICalculator.setAutoText(text, titlteNames[2], itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                     } else if (i == 1) {
                         if (mADCorpObject.f12 == null || mADCorpObject.f12.equals("")) {
-                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText(text, mADCorpObject.f12, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, mADCorpObject.f12, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 2) {
                         if (mADCorpObject.i12 == null || mADCorpObject.i12.equals("")) {
-                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText(text, mADCorpObject.i12, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, mADCorpObject.i12, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 3) {
                         if (mADCorpObject.d12 == null || mADCorpObject.d12.equals("")) {
-                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText(text, mADCorpObject.d12, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, mADCorpObject.d12, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 4) {
                         if (mADCorpObject.v12 == null || mADCorpObject.v12.equals("")) {
-                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText(text, mADCorpObject.v12, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, mADCorpObject.v12, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                         text.setPadding(0, 0, rightMargin, 0);
                     }
@@ -396,34 +396,34 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
                 }
             } else {
                 for (int i = 0; i < bottomTitleNum; i++) {
-                    TextView text = new TextView(e0);
+                    TextView text = new TextView(ownerActivity);
                     text.setGravity(Gravity.RIGHT);
                     if (i == 0) {
                         text.setGravity(Gravity.CENTER);
-                        UICalculator.setAutoText(text, titlteNames[3], itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                        UICalculator.setAutoText(text, titlteNames[3], itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                     } else if (i == 1) {
                         if (mADCorpObject.f24 == null || mADCorpObject.f24.equals("")) {
-                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText(text, mADCorpObject.f24, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, mADCorpObject.f24, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 2) {
                         if (mADCorpObject.i24 == null || mADCorpObject.i24.equals("")) {
-                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText(text, mADCorpObject.i24, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, mADCorpObject.i24, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 3) {
                         if (mADCorpObject.d24 == null || mADCorpObject.d24.equals("")) {
-                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText(text, mADCorpObject.d24, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, mADCorpObject.d24, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 4) {
                         if (mADCorpObject.v24 == null || mADCorpObject.v24.equals("")) {
-                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, "-", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         } else {
-                            UICalculator.setAutoText(text, mADCorpObject.v24, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
+                            UICalculator.setAutoText(text, mADCorpObject.v24, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A16));
                         }
                         text.setPadding(0, 0, rightMargin, 0);
                     }
@@ -609,7 +609,7 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
                     // Touch events only change visibility when the composite's stored page differs
                     // from its current page; the keys carry a trailing space and must match the
                     // sender exactly.
-                    if (c0.getInt("PAGE ") != Utility.getCompositeCurrentPage(c0)) {
+                    if (configArgs.getInt("PAGE ") != Utility.getCompositeCurrentPage(configArgs)) {
                         // A missing "TOUCH " entry in the event bundle would throw here, so the
                         // sender must always include it.
                         if (msg.getData().getString("TOUCH ").equals("TOUCH_DOWN ")) {
@@ -631,30 +631,30 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g0 = CommonUtility.getMessageProperties(e0);
-        h0 = CommonUtility.getConfigProperties(e0);
+        messageProps = CommonUtility.getMessageProperties(ownerActivity);
+        configProps = CommonUtility.getConfigProperties(ownerActivity);
 
         // Without saved state the values are built from properties, preferences and screen size;
         // otherwise they are restored from the bundle written in onSaveInstanceState.
         if (savedInstanceState == null) {
-            SharePreferenceManager manager = new SharePreferenceManager(e0);
+            SharePreferenceManager manager = new SharePreferenceManager(ownerActivity);
             manager.loadPreference();
             // These property strings are split on commas; the tab code reads titlteNames[0] to
             // [3], so each list needs at least four entries.
-            titlteNames = g0.getProperty("LEGAL_PERSON_DIAGRAM_TITLE_NAMES").split(",");
-            titleCodes = g0.getProperty("LEGAL_PERSON_DIAGRAM_TITLE_CODES").split(",");
-            topTabTextSize = (int) UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE);
+            titlteNames = messageProps.getProperty("LEGAL_PERSON_DIAGRAM_TITLE_NAMES").split(",");
+            titleCodes = messageProps.getProperty("LEGAL_PERSON_DIAGRAM_TITLE_CODES").split(",");
+            topTabTextSize = (int) UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE);
             // The stored index is used directly as an index into PERIOD and titlteNames, so it
             // must be 0 to 3.
             tabIndex = manager.getInt(SharePreferenceKey.LEGAL_PERSON_HOLD_TOP_TAB_INDEX_RECORD, 0);
 
-            bottomTitle = g0.getProperty("LEGAL_PERSON_RIGHT_LIST_TITLE_NAMES").split(",");
+            bottomTitle = messageProps.getProperty("LEGAL_PERSON_RIGHT_LIST_TITLE_NAMES").split(",");
             // Five equal columns across the screen width, matching the five title columns.
-            itemWidth = (int) (UICalculator.getWidth(e0) / 5.0f);
-            itemHeight = (int) UICalculator.getRatioWidth(e0, DEFAULT_ITEM_HEIGHT);
-            periodTabLayoutHeight = (int) UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_HEIGHT);
+            itemWidth = (int) (UICalculator.getWidth(ownerActivity) / 5.0f);
+            itemHeight = (int) UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_HEIGHT);
+            periodTabLayoutHeight = (int) UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_HEIGHT);
             bottomTitleNum = 0;
-            periodNames = g0.getProperty("LEGAL_PERSON_RIGHT_TITLE_NAMES").split(",");
+            periodNames = messageProps.getProperty("LEGAL_PERSON_RIGHT_TITLE_NAMES").split(",");
             isFullScreen = false;
         } else {
             titlteNames = savedInstanceState.getStringArray("titlteNames");
@@ -683,13 +683,13 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The flag is set before the base onCreateView runs so the base class sees it.
-        super.l0 = true;
+        super.listenNetwork = true;
         super.onCreateView(inflater, container, savedInstanceState);
 
         layout_2 = inflater.inflate(R.layout.fragment_legal_person_left_layout, container, false);
         layout_2.setBackgroundColor(SkinUtility.getColor(SkinKey.A05));
 
-        layout_2.findViewById(R.id.tab_layout).getLayoutParams().height = (int) UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_HEIGHT);
+        layout_2.findViewById(R.id.tab_layout).getLayoutParams().height = (int) UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_HEIGHT);
         layout_2.findViewById(R.id.tab_layout).setBackgroundColor(SkinUtility.getColor(SkinKey.A05));
 
         TAB_A = (LinearLayout) layout_2.findViewById(R.id.tab_twenty_layout);
@@ -708,7 +708,7 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
         });
         tabTwentyUpText = (TextView) layout_2.findViewById(R.id.tab_twenty_up);
         // Top tab text is fitted to a quarter of the screen width, one quarter per tab.
-        UICalculator.setAutoText(tabTwentyUpText, titlteNames[0], (int) (UICalculator.getWidth(e0) / 4.0f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
+        UICalculator.setAutoText(tabTwentyUpText, titlteNames[0], (int) (UICalculator.getWidth(ownerActivity) / 4.0f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
 
         TAB_B = (LinearLayout) layout_2.findViewById(R.id.tab_sixty_layout);
         TAB_B.setId(TAB_INDEX_SIXTY);
@@ -722,7 +722,7 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
             }
         });
         tabSixtyUpText = (TextView) layout_2.findViewById(R.id.tab_sixty_up);
-        UICalculator.setAutoText(tabSixtyUpText, titlteNames[1], (int) (UICalculator.getWidth(e0) / 4.0f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
+        UICalculator.setAutoText(tabSixtyUpText, titlteNames[1], (int) (UICalculator.getWidth(ownerActivity) / 4.0f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
 
         TAB_C = (LinearLayout) layout_2.findViewById(R.id.tab_one_twenty_layout);
         TAB_C.setId(TAB_INDEX_ONE_TWENTY);
@@ -736,7 +736,7 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
             }
         });
         tabOneTwentyUpText = (TextView) layout_2.findViewById(R.id.tab_one_twenty_up);
-        UICalculator.setAutoText(tabOneTwentyUpText, titlteNames[2], (int) (UICalculator.getWidth(e0) / 4.0f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
+        UICalculator.setAutoText(tabOneTwentyUpText, titlteNames[2], (int) (UICalculator.getWidth(ownerActivity) / 4.0f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
 
         TAB_D = (LinearLayout) layout_2.findViewById(R.id.tab_two_fourty_layout);
         TAB_D.setId(TAB_INDEX_TWO_FOURTY);
@@ -751,7 +751,7 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
             }
         });
         tabTwoFourtyUpText = (TextView) layout_2.findViewById(R.id.tab_two_fourty_up);
-        UICalculator.setAutoText(tabTwoFourtyUpText, titlteNames[3], (int) (UICalculator.getWidth(e0) / 4.0f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
+        UICalculator.setAutoText(tabTwoFourtyUpText, titlteNames[3], (int) (UICalculator.getWidth(ownerActivity) / 4.0f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
 
         diagramLayout = (RelativeLayout) layout_2.findViewById(R.id.diagram_layout);
         diagramLayout.setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
@@ -761,8 +761,8 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
 
         diagram = (AfterMarketLegalDiagram) layout_2.findViewById(R.id.diagram);
         diagram.setHasVol(false);
-        diagram.setLeftText(g0.getProperty("LEGAL_PERSON_LEFT_STOCK_TITLE"), g0.getProperty("LEGAL_PERSON_LEFT_W"));
-        diagram.setRightText(g0.getProperty("LEGAL_PERSON_RIGHT_STOCK_PRICE_TITLE"), "");
+        diagram.setLeftText(messageProps.getProperty("LEGAL_PERSON_LEFT_STOCK_TITLE"), messageProps.getProperty("LEGAL_PERSON_LEFT_W"));
+        diagram.setRightText(messageProps.getProperty("LEGAL_PERSON_RIGHT_STOCK_PRICE_TITLE"), "");
         diagram.setPeriodArray(AfterMarketLegalDiagram.PERIOD);
         // The tab index sent to the diagram is fixed at 1 and does not follow this fragment's
         // tabIndex.
@@ -776,7 +776,7 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
         title_layout.getLayoutParams().height = itemHeight;
         title_layout.setVisibility(View.INVISIBLE);
         // create Layout
-        int rightMargin = (int) UICalculator.getRatioWidth(e0, 5);
+        int rightMargin = (int) UICalculator.getRatioWidth(ownerActivity, 5);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
@@ -793,11 +793,11 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
                 item.getLayoutParams().width = itemWidth;
                 TextView symbol = (TextView) item.findViewById(R.id.icon);
                 symbol.setTextColor(SkinUtility.getColor(SkinKey.A00));
-                symbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, 14));
-                symbol.setText(e0.getResources().getString(R.string.Circle));
+                symbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, 14));
+                symbol.setText(ownerActivity.getResources().getString(R.string.Circle));
                 TextView title = (TextView) item.findViewById(R.id.text);
                 title.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                UICalculator.setAutoText(title, bottomTitle[i], itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A04));
+                UICalculator.setAutoText(title, bottomTitle[i], itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A04));
                 title_layout.addView(item, lp);
 
             } else if (i == 2) {
@@ -806,11 +806,11 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
                 item.setPadding(0, 0, rightMargin, 0);
                 TextView symbol = (TextView) item.findViewById(R.id.icon);
                 symbol.setTextColor(0xFFB6441B);
-                symbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, 14));
-                symbol.setText(e0.getResources().getString(R.string.Circle));
+                symbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, 14));
+                symbol.setText(ownerActivity.getResources().getString(R.string.Circle));
                 TextView title = (TextView) item.findViewById(R.id.text);
                 title.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                UICalculator.setAutoText(title, bottomTitle[i], itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A04));
+                UICalculator.setAutoText(title, bottomTitle[i], itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A04));
                 title_layout.addView(item, lp);
 
             } else if (i == 3) {
@@ -819,11 +819,11 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
                 item.setPadding(0, 0, rightMargin, 0);
                 TextView symbol = (TextView) item.findViewById(R.id.icon);
                 symbol.setTextColor(SkinUtility.getColor(SkinKey.A01));
-                symbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, 14));
-                symbol.setText(e0.getResources().getString(R.string.Circle));
+                symbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, 14));
+                symbol.setText(ownerActivity.getResources().getString(R.string.Circle));
                 TextView title = (TextView) item.findViewById(R.id.text);
                 title.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                UICalculator.setAutoText(title, bottomTitle[i], itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A04));
+                UICalculator.setAutoText(title, bottomTitle[i], itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A04));
                 title_layout.addView(item, lp);
             } else if (i == 4) {
                 View item = inflater.inflate(R.layout.item_legal_person_title_layout, container, false);
@@ -831,13 +831,13 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
                 item.setPadding(0, 0, rightMargin, 0);
                 TextView symbol = (TextView) item.findViewById(R.id.icon);
                 symbol.setTextColor(SkinUtility.getColor(SkinKey.A08));
-                symbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, 14));
-                symbol.setText(e0.getResources().getString(R.string.Dash));
+                symbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, 14));
+                symbol.setText(ownerActivity.getResources().getString(R.string.Dash));
                 TextView title = (TextView) item.findViewById(R.id.text);
                 title.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 // The added line of full width spaces gives the title two lines so it matches the
                 // two line list rows.
-                UICalculator.setAutoText(title, bottomTitle[i] + "\n　　　", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A04));
+                UICalculator.setAutoText(title, bottomTitle[i] + "\n　　　", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A04));
                 title_layout.addView(item, lp);
             } else {
                 View item = inflater.inflate(R.layout.item_legal_person_title_layout, container, false);
@@ -845,12 +845,12 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
                 TextView symbol = (TextView) item.findViewById(R.id.icon);
                 symbol.setVisibility(View.INVISIBLE);
                 symbol.setTextColor(SkinUtility.getColor(SkinKey.A08));
-                symbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, 14));
+                symbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, 14));
                 symbol.setGravity(Gravity.CENTER);
-                symbol.setText(e0.getResources().getString(R.string.Dash));
+                symbol.setText(ownerActivity.getResources().getString(R.string.Dash));
                 TextView title = (TextView) item.findViewById(R.id.text);
                 title.setGravity(Gravity.CENTER);
-                UICalculator.setAutoText(title, bottomTitle[i] + "\n　　　", itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A04));
+                UICalculator.setAutoText(title, bottomTitle[i] + "\n　　　", itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE), SkinUtility.getColor(SkinKey.A04));
                 title_layout.addView(item, lp);
             }
         }
@@ -950,7 +950,7 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
         this.isFullScreen = isFullScreen;
         // The composite bundle is kept for HANDLER_LAYOUT_CHANGE, which compares its page with the
         // current page.
-        this.c0 = composite;
+        this.configArgs = composite;
 
         if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             // The window state is only stored here; resizing happens when the global layout
@@ -1020,7 +1020,7 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
 
             if (convertView == null) {
                 holder = new ViewDownHolder();
-                view = e0.getLayoutInflater().inflate(R.layout.item_legal_person_right_layout, parent, false);
+                view = ownerActivity.getLayoutInflater().inflate(R.layout.item_legal_person_right_layout, parent, false);
                 view.setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
 
                 holder.dateLayout = (LinearLayout) view.findViewById(R.id.date);
@@ -1121,37 +1121,37 @@ public class LegalPersonHold extends BaseFragment implements LegalPersonInterfac
             if (productType.equals(TYPE_A)) {
                 // The date cell's lower text gets the same value as the upper one but stays
                 // INVISIBLE, which keeps the row height at two lines.
-                UICalculator.setAutoText(holder.dateUpText, mADCorpObject.item.get(position).a, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
-                UICalculator.setAutoText(holder.dateDownText, mADCorpObject.item.get(position).a, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dateUpText, mADCorpObject.item.get(position).a, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dateDownText, mADCorpObject.item.get(position).a, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 
-                UICalculator.setAutoText(holder.dataAUpText, mADCorpObject.item.get(position).h, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
-                UICalculator.setAutoText(holder.dataADownText, mADCorpObject.item.get(position).i, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dataAUpText, mADCorpObject.item.get(position).h, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dataADownText, mADCorpObject.item.get(position).i, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 
-                UICalculator.setAutoText(holder.dataBUpText, mADCorpObject.item.get(position).j, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
-                UICalculator.setAutoText(holder.dataBDownText, mADCorpObject.item.get(position).k, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dataBUpText, mADCorpObject.item.get(position).j, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dataBDownText, mADCorpObject.item.get(position).k, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 
-                UICalculator.setAutoText(holder.dataCUpText, mADCorpObject.item.get(position).l, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
-                UICalculator.setAutoText(holder.dataCDownText, mADCorpObject.item.get(position).m, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dataCUpText, mADCorpObject.item.get(position).l, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dataCDownText, mADCorpObject.item.get(position).m, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 
                 // The last column repeats one field in both halves, and the lower half is hidden,
                 // as with the date cell.
-                UICalculator.setAutoText(holder.dataDUpText, mADCorpObject.item.get(position).f, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
-                UICalculator.setAutoText(holder.dataDDownText, mADCorpObject.item.get(position).f, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dataDUpText, mADCorpObject.item.get(position).f, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dataDDownText, mADCorpObject.item.get(position).f, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
             } else {
-                UICalculator.setAutoText(holder.dateUpText, mADCorpObject.item.get(position).a, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
-                UICalculator.setAutoText(holder.dateDownText, mADCorpObject.item.get(position).a, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dateUpText, mADCorpObject.item.get(position).a, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dateDownText, mADCorpObject.item.get(position).a, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 
-                UICalculator.setAutoText(holder.dataAUpText, mADCorpObject.item.get(position).h, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
-                UICalculator.setAutoText(holder.dataADownText, mADCorpObject.item.get(position).i, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dataAUpText, mADCorpObject.item.get(position).h, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dataADownText, mADCorpObject.item.get(position).i, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 
-                UICalculator.setAutoText(holder.dataBUpText, mADCorpObject.item.get(position).j, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
-                UICalculator.setAutoText(holder.dataBDownText, mADCorpObject.item.get(position).k, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dataBUpText, mADCorpObject.item.get(position).j, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dataBDownText, mADCorpObject.item.get(position).k, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 
-                UICalculator.setAutoText(holder.dataCUpText, mADCorpObject.item.get(position).l, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
-                UICalculator.setAutoText(holder.dataCDownText, mADCorpObject.item.get(position).m, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dataCUpText, mADCorpObject.item.get(position).l, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dataCDownText, mADCorpObject.item.get(position).m, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 
-                UICalculator.setAutoText(holder.dataDUpText, mADCorpObject.item.get(position).f, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
-                UICalculator.setAutoText(holder.dataDDownText, mADCorpObject.item.get(position).f, itemWidth, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dataDUpText, mADCorpObject.item.get(position).f, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
+                UICalculator.setAutoText(holder.dataDDownText, mADCorpObject.item.get(position).f, itemWidth, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
             }
 
             return view;

@@ -271,7 +271,7 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
                     return true;
                 // 非目前頁面時，依觸控狀態隱藏或顯示版面
                 case HANDLER_LAYOUT_CHANGE:
-                    if (c0.getInt("PAGE ") != Utility.getCompositeCurrentPage(c0)) {
+                    if (configArgs.getInt("PAGE ") != Utility.getCompositeCurrentPage(configArgs)) {
                         String type = msg.getData().getString("TOUCH ");
                         if (type.equals("TOUCH_DOWN ")) {
                             layout_2.setVisibility(View.GONE);
@@ -291,31 +291,31 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        g0 = CommonUtility.getMessageProperties(e0);
-        h0 = CommonUtility.getConfigProperties(e0);
+        messageProps = CommonUtility.getMessageProperties(ownerActivity);
+        configProps = CommonUtility.getConfigProperties(ownerActivity);
 
         // On a fresh start, sizes are worked out from the screen and the properties. After
         // recreation they are restored as saved, including the heights from the last resetLayout.
         if (savedInstanceState == null) {
-            SharePreferenceManager pm = new SharePreferenceManager(e0);
+            SharePreferenceManager pm = new SharePreferenceManager(ownerActivity);
             pm.loadPreference();
             // The property values are split on commas. Code below indexes titlteNames 0..3, so the
             // property must hold at least four names.
-            titlteNames = g0.getProperty("LEGAL_PERSON_DIAGRAM_TITLE_NAMES").split(",");    //套用message properties裡面的資訊
-            titleCodes = g0.getProperty("LEGAL_PERSON_DIAGRAM_TITLE_CODES").split(",");
-            topTabTextSize = (int) UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE);
+            titlteNames = messageProps.getProperty("LEGAL_PERSON_DIAGRAM_TITLE_NAMES").split(",");    //套用message properties裡面的資訊
+            titleCodes = messageProps.getProperty("LEGAL_PERSON_DIAGRAM_TITLE_CODES").split(",");
+            topTabTextSize = (int) UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE);
             // Restores the last chosen tab from preferences, 0 if none. changeTab writes this same
             // key on every tab change.
             tabIndex = pm.getInt(SharePreferenceKey.LEGAL_PERSON_IN_OUT_TOP_TAB_INDEX_RECORD, 0); // 依據保存資料還原選到哪個tab
-            bottomTitle = g0.getProperty("LEGAL_PERSON_LIST_TITLE_NAMES").split(",");
+            bottomTitle = messageProps.getProperty("LEGAL_PERSON_LIST_TITLE_NAMES").split(",");
             // Five equal columns across the screen width, for example 1080 px / 5 = 216 px per
             // column.
-            itemWidth = (int) (UICalculator.getWidth(e0) / 5f);
-            itemHeight = (int) UICalculator.getRatioWidth(e0, DEFAULT_ITEM_HEIGHT);
-            periodTabLayoutHeight = (int) UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_HEIGHT);
+            itemWidth = (int) (UICalculator.getWidth(ownerActivity) / 5f);
+            itemHeight = (int) UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_HEIGHT);
+            periodTabLayoutHeight = (int) UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_HEIGHT);
             bottomTitleNum = 0;
             // One row name per upper-list row, indexed by position in ItemUpAdapter.getView.
-            periodNames = g0.getProperty("LEGAL_PERSON_RIGHT_TITLE_NAMES").split(",");
+            periodNames = messageProps.getProperty("LEGAL_PERSON_RIGHT_TITLE_NAMES").split(",");
 
             // Starts in chart mode and not full screen until onSwitchToList or onWindowChange says
             // otherwise.
@@ -346,14 +346,14 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set before super.onCreateView, so the base class sees it during that call.
-        l0 = true;
+        listenNetwork = true;
         super.onCreateView(inflater, container, savedInstanceState);
         layout_2 = inflater.inflate(R.layout.fragment_legal_person_left_layout, container, false);
         layout_2.setBackgroundColor(SkinUtility.getColor(SkinKey.A05));
         // The same height as periodTabLayoutHeight in onCreate, set directly so the tab row has a
         // size before the first layout pass.
         layout_2.findViewById(R.id.tab_layout).getLayoutParams().height =
-                (int) UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_HEIGHT);
+                (int) UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_HEIGHT);
         layout_2.findViewById(R.id.tab_layout).setBackgroundColor(SkinUtility.getColor(SkinKey.A05));
 
 
@@ -374,12 +374,12 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
         aUp = (TextView) layout_2.findViewById(R.id.tab_twenty_up);
         // Four tabs share the row, so each label is fitted to a quarter of the screen width.
         UICalculator.setAutoText(aUp, titlteNames[TAB_TWENTY],
-                (int) (UICalculator.getWidth(e0) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
+                (int) (UICalculator.getWidth(ownerActivity) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
         aDown = (TextView) layout_2.findViewById(R.id.tab_twenty_down);
         aDown.setVisibility(View.VISIBLE);
         // The lower line shows "-" until updateTabData fills in the value for that tab.
         UICalculator.setAutoText(aDown, "-",
-                (int) (UICalculator.getWidth(e0) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
+                (int) (UICalculator.getWidth(ownerActivity) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
 
         TAB_B = (LinearLayout) layout_2.findViewById(R.id.tab_sixty_layout);
         TAB_B.setId(TAB_SIXTY);
@@ -394,11 +394,11 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
         });
         bUp = (TextView) layout_2.findViewById(R.id.tab_sixty_up);
         UICalculator.setAutoText(bUp, titlteNames[TAB_SIXTY],
-                (int) (UICalculator.getWidth(e0) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
+                (int) (UICalculator.getWidth(ownerActivity) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
         bDown = (TextView) layout_2.findViewById(R.id.tab_sixty_down);
         bDown.setVisibility(View.VISIBLE);
         UICalculator.setAutoText(bDown, "-",
-                (int) (UICalculator.getWidth(e0) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
+                (int) (UICalculator.getWidth(ownerActivity) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
 
         TAB_C = (LinearLayout) layout_2.findViewById(R.id.tab_one_twenty_layout);
         TAB_C.setId(TAB_ONE_TWENTY);
@@ -413,11 +413,11 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
         });
         cUp = (TextView) layout_2.findViewById(R.id.tab_one_twenty_up);
         UICalculator.setAutoText(cUp, titlteNames[TAB_ONE_TWENTY],
-                (int) (UICalculator.getWidth(e0) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
+                (int) (UICalculator.getWidth(ownerActivity) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
         cDown = (TextView) layout_2.findViewById(R.id.tab_one_twenty_down);
         cDown.setVisibility(View.VISIBLE);
         UICalculator.setAutoText(cDown, "-",
-                (int) (UICalculator.getWidth(e0) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
+                (int) (UICalculator.getWidth(ownerActivity) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
 
         TAB_D = (LinearLayout) layout_2.findViewById(R.id.tab_two_fourty_layout);
         TAB_D.setId(TAB_TWO_FOURTY);
@@ -432,11 +432,11 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
         });
         dUp = (TextView) layout_2.findViewById(R.id.tab_two_fourty_up);
         UICalculator.setAutoText(dUp, titlteNames[TAB_TWO_FOURTY],
-                (int) (UICalculator.getWidth(e0) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
+                (int) (UICalculator.getWidth(ownerActivity) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
         dDown = (TextView) layout_2.findViewById(R.id.tab_two_fourty_down);
         dDown.setVisibility(View.VISIBLE);
         UICalculator.setAutoText(dDown, "-",
-                (int) (UICalculator.getWidth(e0) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
+                (int) (UICalculator.getWidth(ownerActivity) / 4f), topTabTextSize, SkinUtility.getColor(SkinKey.A04));
 
         // Chart, title and lists start INVISIBLE, not GONE, so they keep their space until the
         // first resetLayout sets real heights.
@@ -444,8 +444,8 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
         diagramLayout.setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
         diagramLayout.setVisibility(View.INVISIBLE);
         diagram = (AfterMarketLegalDiagram) layout_2.findViewById(R.id.diagram);
-        diagram.setLeftText(g0.getProperty("LEGAL_PERSON_LEFT_TOTAL_TITLE"), g0.getProperty("AFTERMARKET_NO_TITLE"));
-        diagram.setRightText(g0.getProperty("LEGAL_PERSON_RIGHT_STOCK_PRICE_TITLE"), "");
+        diagram.setLeftText(messageProps.getProperty("LEGAL_PERSON_LEFT_TOTAL_TITLE"), messageProps.getProperty("AFTERMARKET_NO_TITLE"));
+        diagram.setRightText(messageProps.getProperty("LEGAL_PERSON_RIGHT_STOCK_PRICE_TITLE"), "");
         diagram.setPeriodArray(AfterMarketLegalDiagram.PERIOD);
         // The diagram tab index is fixed at 0 here, and only the period passed below follows
         // tabIndex.
@@ -462,7 +462,7 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
 
         // This 5 px-ratio value is used as top and bottom margin for every title cell, and as
         // right padding for columns 2 to 4.
-        int paddingHorizontal = (int) UICalculator.getRatioWidth(e0, 5);
+        int paddingHorizontal = (int) UICalculator.getRatioWidth(ownerActivity, 5);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
@@ -478,14 +478,14 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
                 title_item.getLayoutParams().width = itemWidth;
                 TextView icon = (TextView) title_item.findViewById(R.id.icon);
                 icon.setTextColor(SkinUtility.getColor(SkinKey.A00));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(R.string.Circle));
                 TextView text = (TextView) title_item.findViewById(R.id.text);
                 text.setGravity(Gravity.CENTER);
                 UICalculator.setAutoText(text, bottomTitle[i],
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE),
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE),
                         SkinUtility.getColor(SkinKey.A04));
                 title_layout.addView(title_item, params);
             } else if (i == 2) {
@@ -494,7 +494,7 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
                 title_item.setPadding(0, 0, paddingHorizontal, 0);
                 TextView icon = (TextView) title_item.findViewById(R.id.icon);
                 icon.setTextColor(SkinUtility.getColor(SkinKey.A01));
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(R.string.Circle));
                 TextView text = (TextView) title_item.findViewById(R.id.text);
@@ -503,8 +503,8 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
                 // 14 - 5 = 197 when the ratio values equal their inputs.
                 UICalculator.setAutoText(text, bottomTitle[i],
                         (int) (itemWidth -
-                                UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE) - UICalculator.getRatioWidth(e0, 5)),
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE),
+                                UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE) - UICalculator.getRatioWidth(ownerActivity, 5)),
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE),
                         SkinUtility.getColor(SkinKey.A04));
                 title_layout.addView(title_item, params);
             } else if (i == 3) {
@@ -513,15 +513,15 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
                 title_item.setPadding(0, 0, paddingHorizontal, 0);
                 TextView icon = (TextView) title_item.findViewById(R.id.icon);
                 icon.setTextColor(0xffa43e19);
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(R.string.Circle));
                 TextView text = (TextView) title_item.findViewById(R.id.text);
                 text.setGravity(Gravity.CENTER);
                 UICalculator.setAutoText(text, bottomTitle[i],
                         (int) (itemWidth -
-                                UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE) - UICalculator.getRatioWidth(e0, 5)),
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE),
+                                UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE) - UICalculator.getRatioWidth(ownerActivity, 5)),
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE),
                         SkinUtility.getColor(SkinKey.A04));
                 title_layout.addView(title_item, params);
             } else if (i == 4) {
@@ -530,24 +530,24 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
                 title_item.setPadding(0, 0, paddingHorizontal, 0);
                 TextView icon = (TextView) title_item.findViewById(R.id.icon);
                 icon.setTextColor(0xff009893);
-                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                icon.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 icon.setGravity(Gravity.CENTER);
                 icon.setText(getString(R.string.Square));
                 TextView text = (TextView) title_item.findViewById(R.id.text);
                 text.setGravity(Gravity.CENTER);
                 UICalculator.setAutoText(text, bottomTitle[i],
                         (int) (itemWidth -
-                                UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE) - UICalculator.getRatioWidth(e0, 5)),
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE),
+                                UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE) - UICalculator.getRatioWidth(ownerActivity, 5)),
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE),
                         SkinUtility.getColor(SkinKey.A04));
                 title_layout.addView(title_item, params);
             } else {
                 // Columns 0 and any index past 4 use a bare TextView with no legend mark.
-                TextView textView = new TextView(e0);
+                TextView textView = new TextView(ownerActivity);
                 textView.setGravity(Gravity.CENTER);
                 UICalculator.setAutoText(textView, bottomTitle[i],
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE),
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE),
                         SkinUtility.getColor(SkinKey.A04));
                 title_layout.addView(textView, params);
             }
@@ -603,7 +603,7 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
      * is later dropped in onDestroyView.
      */
     private void changeTab(int position) {
-        SharePreferenceManager pm = new SharePreferenceManager(e0);
+        SharePreferenceManager pm = new SharePreferenceManager(ownerActivity);
         pm.loadPreference();
         tabIndex = position;
         pm.putInt(SharePreferenceKey.LEGAL_PERSON_IN_OUT_TOP_TAB_INDEX_RECORD, tabIndex);
@@ -624,7 +624,7 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
         // For example, with itemHeight 60, a 1000 px view and a 60 px tab row: title 40, remaining
         // 900, chart 450, list 900 - 450 - 60 = 390.
         if (isFullScreen) {
-            periodTabLayoutHeight = (int) UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_HEIGHT);
+            periodTabLayoutHeight = (int) UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_HEIGHT);
             bottomTitleHeight = itemHeight * 2 / 3;
             lastHeight = layout_2.getHeight() - periodTabLayoutHeight - bottomTitleHeight;
             upWindowHeight = lastHeight / 2;
@@ -710,7 +710,7 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
             // update.
             if (mADCorpObject == null)
                 return;
-            int paddingHorizontal = (int) UICalculator.getRatioWidth(e0, 5);
+            int paddingHorizontal = (int) UICalculator.getRatioWidth(ownerActivity, 5);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth,
                     LinearLayout.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
@@ -718,7 +718,7 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
 
             if (tabIndex == TAB_TWENTY) {
                 for (int i = 0; i < bottomTitleNum; i++) {
-                    TextView textView = new TextView(e0);
+                    TextView textView = new TextView(ownerActivity);
                     // Value cells are right aligned; only the first cell, holding the tab name, is
                     // centred.
                     textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -726,54 +726,54 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
                         textView.setGravity(Gravity.CENTER);
                         UICalculator.setAutoText(textView, titlteNames[0],
                                 itemWidth,
-                                UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                 SkinUtility.getColor(SkinKey.A16));
                     } else if (i == 1) {
                         if (mADCorpObject.f2 == null || mADCorpObject.f2.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.f2,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 2) {
                         if (mADCorpObject.i2 == null || mADCorpObject.i2.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.i2,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 3) {
                         if (mADCorpObject.d2 == null || mADCorpObject.d2.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.d2,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 4) {
                         if (mADCorpObject.v2 == null || mADCorpObject.v2.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.v2,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                         // Right padding for the last column is set only when the cells are built,
@@ -785,60 +785,60 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
                 }
             } else if (tabIndex == TAB_SIXTY) {
                 for (int i = 0; i < bottomTitleNum; i++) {
-                    TextView textView = new TextView(e0);
+                    TextView textView = new TextView(ownerActivity);
                     textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                     if (i == 0) {
                         textView.setGravity(Gravity.CENTER);
                         UICalculator.setAutoText(textView, titlteNames[1],
                                 itemWidth,
-                                UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                 SkinUtility.getColor(SkinKey.A16));
                     } else if (i == 1) {
                         if (mADCorpObject.f6 == null || mADCorpObject.f6.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.f6,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 2) {
                         if (mADCorpObject.i6 == null || mADCorpObject.i6.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.i6,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 3) {
                         if (mADCorpObject.d6 == null || mADCorpObject.d6.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.d6,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 4) {
                         if (mADCorpObject.v6 == null || mADCorpObject.v6.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.v6,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                         textView.setPadding(0, 0, paddingHorizontal, 0);
@@ -848,60 +848,60 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
                 }
             } else if (tabIndex == TAB_ONE_TWENTY) {
                 for (int i = 0; i < bottomTitleNum; i++) {
-                    TextView textView = new TextView(e0);
+                    TextView textView = new TextView(ownerActivity);
                     textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                     if (i == 0) {
                         textView.setGravity(Gravity.CENTER);
                         UICalculator.setAutoText(textView, titlteNames[2],
                                 itemWidth,
-                                UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                 SkinUtility.getColor(SkinKey.A16));
                     } else if (i == 1) {
                         if (mADCorpObject.f12 == null || mADCorpObject.f12.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.f12,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 2) {
                         if (mADCorpObject.i12 == null || mADCorpObject.i12.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.i12,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 3) {
                         if (mADCorpObject.d12 == null || mADCorpObject.d12.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.d12,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 4) {
                         if (mADCorpObject.v12 == null || mADCorpObject.v12.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.v12,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                         textView.setPadding(0, 0, paddingHorizontal, 0);
@@ -911,60 +911,60 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
                 }
             } else {
                 for (int i = 0; i < bottomTitleNum; i++) {
-                    TextView textView = new TextView(e0);
+                    TextView textView = new TextView(ownerActivity);
                     textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                     if (i == 0) {
                         textView.setGravity(Gravity.CENTER);
                         UICalculator.setAutoText(textView, titlteNames[3],
                                 itemWidth,
-                                UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                 SkinUtility.getColor(SkinKey.A16));
                     } else if (i == 1) {
                         if (mADCorpObject.f24 == null || mADCorpObject.f24.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.f24,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 2) {
                         if (mADCorpObject.i24 == null || mADCorpObject.i24.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.i24,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 3) {
                         if (mADCorpObject.d24 == null || mADCorpObject.d24.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.d24,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     }  else if (i == 4) {
                         if (mADCorpObject.v24 == null || mADCorpObject.v24.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.v24,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                         textView.setPadding(0, 0, paddingHorizontal, 0);
@@ -983,54 +983,54 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
                     if (i == 0) {
                         UICalculator.setAutoText(textView, titlteNames[0],
                                 itemWidth,
-                                UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                 SkinUtility.getColor(SkinKey.A16));
                     } else if (i == 1) {
                         if (mADCorpObject.f2 == null || mADCorpObject.f2.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.f2,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 2) {
                         if (mADCorpObject.i2 == null || mADCorpObject.i2.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.i2,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 3) {
                         if (mADCorpObject.d2 == null || mADCorpObject.d2.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.d2,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 4) {
                         if (mADCorpObject.v2 == null || mADCorpObject.v2.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.v2,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     }
@@ -1042,54 +1042,54 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
                     if (i == 0) {
                         UICalculator.setAutoText(textView, titlteNames[1],
                                 itemWidth,
-                                UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                 SkinUtility.getColor(SkinKey.A16));
                     } else if (i == 1) {
                         if (mADCorpObject.f6 == null || mADCorpObject.f6.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.f6,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 2) {
                         if (mADCorpObject.i6 == null || mADCorpObject.i6.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.i6,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 3) {
                         if (mADCorpObject.d6 == null || mADCorpObject.d6.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.d6,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 4) {
                         if (mADCorpObject.v6 == null || mADCorpObject.v6.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.v6,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     }
@@ -1101,54 +1101,54 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
                     if (i == 0) {
                         UICalculator.setAutoText(textView, titlteNames[2],
                                 itemWidth,
-                                UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                 SkinUtility.getColor(SkinKey.A16));
                     } else if (i == 1) {
                         if (mADCorpObject.f12 == null || mADCorpObject.f12.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.f12,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 2) {
                         if (mADCorpObject.i12 == null || mADCorpObject.i12.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.i12,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 3) {
                         if (mADCorpObject.d12 == null || mADCorpObject.d12.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.d12,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 4) {
                         if (mADCorpObject.v12 == null || mADCorpObject.v12.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.v12,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     }
@@ -1160,54 +1160,54 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
                     if (i == 0) {
                         UICalculator.setAutoText(textView, titlteNames[3],
                                 itemWidth,
-                                UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                 SkinUtility.getColor(SkinKey.A16));
                     } else if (i == 1) {
                         if (mADCorpObject.f24 == null || mADCorpObject.f24.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.f24,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 2) {
                         if (mADCorpObject.i24 == null || mADCorpObject.i24.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.i24,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     } else if (i == 3) {
                         if (mADCorpObject.d24 == null || mADCorpObject.d24.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.d24,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     }  else if (i == 4) {
                         if (mADCorpObject.v24 == null || mADCorpObject.v24.equals("")) {
                             UICalculator.setAutoText(textView, "-",
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         } else {
                             UICalculator.setAutoText(textView, mADCorpObject.v24,
                                     itemWidth,
-                                    UICalculator.getRatioWidth(e0, DEFAULT_TOP_TAB_TEXT_SIZE),
+                                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_TOP_TAB_TEXT_SIZE),
                                     SkinUtility.getColor(SkinKey.A16));
                         }
                     }
@@ -1256,7 +1256,7 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
             // colours are applied only here.
             if (convertView == null) {
                 holder = new ViewHolderUp();
-                view = e0.getLayoutInflater().inflate(R.layout.item_legal_person_left_layout, parent,
+                view = ownerActivity.getLayoutInflater().inflate(R.layout.item_legal_person_left_layout, parent,
                         false);
                 view.setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
 
@@ -1308,60 +1308,60 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
             // periodNames must have at least as many entries as periodCount.
             UICalculator.setAutoText(holder.date, periodNames[position],
                     itemWidth,
-                    UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                    UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
 
             if (position == 0) {
                 UICalculator.setAutoText(holder.dataA, mADCorpObject.f2,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataB, mADCorpObject.i2,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataC, mADCorpObject.d2,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataD, mADCorpObject.v2,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
             } else if (position == 1) {
                 UICalculator.setAutoText(holder.dataA, mADCorpObject.f6,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataB, mADCorpObject.i6,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataC, mADCorpObject.d6,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataD, mADCorpObject.v6,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
             } else if (position == 2) {
                 UICalculator.setAutoText(holder.dataA, mADCorpObject.f12,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataB, mADCorpObject.i12,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataC, mADCorpObject.d12,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataD, mADCorpObject.v12,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
             } else {
                 UICalculator.setAutoText(holder.dataA, mADCorpObject.f24,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataB, mADCorpObject.i24,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataC, mADCorpObject.d24,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataD, mADCorpObject.v24,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
             }
 
             return view;
@@ -1429,7 +1429,7 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
 
             if (convertView == null) {
                 holder = new ViewDownHolder();
-                view = e0.getLayoutInflater().inflate(R.layout.item_legal_person_left_layout, parent,
+                view = ownerActivity.getLayoutInflater().inflate(R.layout.item_legal_person_left_layout, parent,
                         false);
                 view.setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
 
@@ -1481,35 +1481,35 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
             if (productType.equals(TYPE_A)) {
                 UICalculator.setAutoText(holder.date, ((ADCorpObjectItem) getItem(position)).a,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataA, ((ADCorpObjectItem) getItem(position)).b,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataB, ((ADCorpObjectItem) getItem(position)).c,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataC, ((ADCorpObjectItem) getItem(position)).d,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataD, ((ADCorpObjectItem) getItem(position)).e,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
             } else {
                 UICalculator.setAutoText(holder.date, ((ADCorpObjectItem) getItem(position)).a,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataA, ((ADCorpObjectItem) getItem(position)).b,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataB, ((ADCorpObjectItem) getItem(position)).c,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataC, ((ADCorpObjectItem) getItem(position)).d,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
                 UICalculator.setAutoText(holder.dataD, ((ADCorpObjectItem) getItem(position)).e,
                         itemWidth,
-                        UICalculator.getRatioWidth(e0, DEFAULT_ITEM_TEXT_SIZE));
+                        UICalculator.getRatioWidth(ownerActivity, DEFAULT_ITEM_TEXT_SIZE));
             }
             return view;
         }
@@ -1637,12 +1637,12 @@ public class LegalPersonInOut extends BaseFragment implements LegalPersonInterfa
 
     @Override
     public void onWindowChange(EnumSet.ObserverType type, Bundle data,
-                               Bundle motionEventData, boolean isFullScreen, Bundle c0) {
+                               Bundle motionEventData, boolean isFullScreen, Bundle configArgs) {
         // Only stores the full-screen flag; the layout follows it on the next resetLayout, which
         // is run from the first global layout of a new view.
         this.isFullScreen = isFullScreen;
         // Kept for HANDLER_LAYOUT_CHANGE, which reads it when the touch message is handled.
-        this.c0 = c0;
+        this.configArgs = configArgs;
 
         if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
             // Stored on every window change; no code shown reads mWindowState.

@@ -92,7 +92,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
      * Runs the login flow; when it notifies, the app moves to the menu. Interrupts are ignored.
      */
     private void doDratetoLogin() {
-        new DratetoLogin(e0, getMessageProperties(e0), h0, new ILoginFlowCallback() {
+        new DratetoLogin(ownerActivity, getMessageProperties(ownerActivity), configProps, new ILoginFlowCallback() {
             @Override
             public void onNotification(int action, Bundle bundle) {
                 // 1: pop the whole back stack inclusively
@@ -105,7 +105,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                 bundle_function.putString("FunctionEvent", "Menu");
                 // After login the back stack is emptied, and the menu is opened with Back set to
                 // false so it has nothing to return to.
-                d0.doFunctionEvent(bundle_function);
+                ownerFunction.doFunctionEvent(bundle_function);
             }
 
             @Override
@@ -117,23 +117,23 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g0 = CommonUtility.getMessageProperties(e0);
-        h0 = CommonUtility.getConfigProperties(e0);
+        messageProps = CommonUtility.getMessageProperties(ownerActivity);
+        configProps = CommonUtility.getConfigProperties(ownerActivity);
 
-        Bundle bundle = c0;
+        Bundle bundle = configArgs;
         functionName = bundle.getString("functionName");
 
-          SUB_TITLE_TEXT_SIZE = Utility.getResInteger(e0, R.integer.mobile_authorize_change_number_subtitle_text_size);
-          BUTTON_TEXT_SIZE = Utility.getResInteger(e0, R.integer.mobile_authorize_change_number_button_text_size);
-          SAMPLE_TEXT_SIZE = Utility.getResInteger(e0, R.integer.mobile_authorize_change_number_sample_text_size);
-          EDITEXT_TEXT_SIZE = Utility.getResInteger(e0, R.integer.mobile_authorize_change_edittext_text_size);
+          SUB_TITLE_TEXT_SIZE = Utility.getResInteger(ownerActivity, R.integer.mobile_authorize_change_number_subtitle_text_size);
+          BUTTON_TEXT_SIZE = Utility.getResInteger(ownerActivity, R.integer.mobile_authorize_change_number_button_text_size);
+          SAMPLE_TEXT_SIZE = Utility.getResInteger(ownerActivity, R.integer.mobile_authorize_change_number_sample_text_size);
+          EDITEXT_TEXT_SIZE = Utility.getResInteger(ownerActivity, R.integer.mobile_authorize_change_edittext_text_size);
         try {
             // The stored value may not be a String, in which case the cast throws and the value is
             // read again as a property. If the value is missing or not numeric, the second parse
             // throws out of onCreate.
-            CONFIRM_CODE_LENGTH = Integer.parseInt((String) h0.get("AUTHORIZE_CONFIRM_CODE_LENGTH"));
+            CONFIRM_CODE_LENGTH = Integer.parseInt((String) configProps.get("AUTHORIZE_CONFIRM_CODE_LENGTH"));
         } catch (Exception e) {
-              CONFIRM_CODE_LENGTH = Integer.parseInt(h0.getProperty(
+              CONFIRM_CODE_LENGTH = Integer.parseInt(configProps.getProperty(
                     "AUTHORIZE_CONFIRM_CODE_LENGTH"));
         }
     }
@@ -141,7 +141,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        d0.setBottomMenuEnable(false);
+        ownerFunction.setBottomMenuEnable(false);
 
         View actionbar_view = null;
 
@@ -162,20 +162,20 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
 
             DratetoTextView title = (DratetoTextView) actionbar_view
                     .findViewById(R.id.actionbar_title);
-            title.setTextSize(UICalculator.getRatioWidth(e0, 20));
+            title.setTextSize(UICalculator.getRatioWidth(ownerActivity, 20));
             title.setTextColor(Color.BLACK);
             title.setGravity(Gravity.CENTER);
-            title.setText(getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_PHONE_TITLE", ""));
+            title.setText(getMessageProperties(ownerActivity).getProperty("MOBILE_AUTHORIZE_PHONE_TITLE", ""));
 
             back = (DratetoActionBarButton) actionbar_view.findViewById(R.id.actionbar_left);
             back.setBackgroundResource(SkinUtility.getColor(SkinKey.W05));
-            ((DratetoActionBarButton)back).setText(getMessageProperties(e0).getProperty("CLOSE", "關閉"));
+            ((DratetoActionBarButton)back).setText(getMessageProperties(ownerActivity).getProperty("CLOSE", "關閉"));
         }
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utility.hiddenKeyboard(e0, mobileEdit);
+                Utility.hiddenKeyboard(ownerActivity, mobileEdit);
                 goBack();
             }
         });
@@ -195,40 +195,40 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
         ((TextView) layout_2.findViewById(R.id.description))
                 .setText(Html
                         .fromHtml(getMessageProperties(
-                                e0)
+                                ownerActivity)
                                 .getProperty(
                                         "MOBILE_AUTHORIZE_PHONE_DESCRIPTION",
                                         "")));
 
-        ((TextView) layout_2.findViewById(R.id.authorizeText)).setText(getMessageProperties(e0)
+        ((TextView) layout_2.findViewById(R.id.authorizeText)).setText(getMessageProperties(ownerActivity)
                 .getProperty("AUTHORIZE_TITLE", ""));
         ((TextView) layout_2.findViewById(R.id.authorizeDescText)).setText(getMessageProperties(
-                e0).getProperty("AUTHORIZE_DESCRIPTION", ""));
+                ownerActivity).getProperty("AUTHORIZE_DESCRIPTION", ""));
 
-        ((TextView) layout_2.findViewById(R.id.description)).setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, SUB_TITLE_TEXT_SIZE));
+        ((TextView) layout_2.findViewById(R.id.description)).setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, SUB_TITLE_TEXT_SIZE));
 
         subTitle = (TextView) layout_2.findViewById(R.id.subTitle);
 
-        String subTitleString = getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_PHONE_NO", "");
+        String subTitleString = getMessageProperties(ownerActivity).getProperty("MOBILE_AUTHORIZE_PHONE_NO", "");
         // The subtitle text is fitted to a third of the screen width.
-        UICalculator.setAutoText(subTitle, subTitleString, (int) (UICalculator.getWidth(e0) / 3.0f), UICalculator.getRatioWidth(e0, SUB_TITLE_TEXT_SIZE));
+        UICalculator.setAutoText(subTitle, subTitleString, (int) (UICalculator.getWidth(ownerActivity) / 3.0f), UICalculator.getRatioWidth(ownerActivity, SUB_TITLE_TEXT_SIZE));
 
 
           mobileEdit = (DratetoEditText) layout_2.findViewById(R.id.mobile);
-        mobileEdit.setHint(getMessageProperties(e0).getProperty(
+        mobileEdit.setHint(getMessageProperties(ownerActivity).getProperty(
                   "MOBILE_AUTHORIZE_PHONE_HINT", ""));
         mobileEdit.setHintTextColor(Color.BLACK);
           mobileEdit.setTextColor(Color.BLACK);
         mobileEdit.setInputType(InputType.TYPE_CLASS_PHONE);
 
           // The phone field's text is sized to fit three quarters of the screen width.
-          UICalculator.setAutoText(mobileEdit, "", (int) (UICalculator.getWidth(e0) * 0.75f), UICalculator.getRatioWidth(e0, EDITEXT_TEXT_SIZE), Color.BLACK);
+          UICalculator.setAutoText(mobileEdit, "", (int) (UICalculator.getWidth(ownerActivity) * 0.75f), UICalculator.getRatioWidth(ownerActivity, EDITEXT_TEXT_SIZE), Color.BLACK);
 
         sendSMSButton = (DratetoTextView) layout_2.findViewById(R.id.send);
         sendSMSButton.setBackgroundResource(SkinUtility.getColor(SkinKey.W03));
-        sendSMSButton.setText(getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_OK_SEND", ""));
+        sendSMSButton.setText(getMessageProperties(ownerActivity).getProperty("MOBILE_AUTHORIZE_OK_SEND", ""));
         sendSMSButton.setGravity(Gravity.CENTER);
-        sendSMSButton.setTextSize(UICalculator.getRatioWidth(e0, BUTTON_TEXT_SIZE));
+        sendSMSButton.setTextSize(UICalculator.getRatioWidth(ownerActivity, BUTTON_TEXT_SIZE));
         sendSMSButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -236,15 +236,15 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                 // Sending is locked before validation so a second tap cannot send twice. Each
                 // early exit below has to post HANDLER_SEND_BTN_ENABLE again to unlock it.
                 handler.sendEmptyMessage(HANDLER_SEND_BTN_DISENABLE);
-                Utility.hiddenKeyboard(e0, v);
+                Utility.hiddenKeyboard(ownerActivity, v);
                 String phoneNumber = mobileEdit.getText().toString();
 
                 if (!PhoneNumberUtility.checkMobilePhoneNumber(phoneNumber)) {
                     DialogUtility
                             .showSimpleAlertDialog(
-                                    e0,
+                                    ownerActivity,
                                     getMessageProperties(
-                                            e0)
+                                            ownerActivity)
                                             .getProperty(
                                                     "MOBILE_AUTHORIZE_PHONE_NO_ERROR",
                                                     ""),
@@ -265,36 +265,36 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
 
                 int sendResult = PublishTelegram.getInstance().publishQueryTelegram(
                         "S", FunctionTelegram.getInstance().getCPNOASMS(
-                                e0, phoneNumber), "AUTH", CPNOSMSCallBack,
+                                ownerActivity, phoneNumber), "AUTH", CPNOSMSCallBack,
                         Command.FRONT_RUN);
 
                   // A negative result means the request was not published. b0 turns that code into
                   // the toast text.
                   if (sendResult < 0) {
-                    ToastUtility.showMessage(e0, getErrorMessage(sendResult));
-                    d0.dismissProgressDialog();
+                    ToastUtility.showMessage(ownerActivity, getErrorMessage(sendResult));
+                    ownerFunction.dismissProgressDialog();
                     handler.sendEmptyMessage(HANDLER_SEND_BTN_ENABLE);
                 }
             }
         });
 
 
-          UICalculator.setAutoText(sampleTitle = (TextView) layout_2.findViewById(R.id.sample_title), getMessageProperties(e0).getProperty("SAMPLE", ""), (int) (UICalculator.getWidth(e0) / 5.0f), UICalculator.getRatioWidth(e0, SAMPLE_TEXT_SIZE));
-          UICalculator.setAutoText(smapleContent1 = (TextView) layout_2.findViewById(R.id.sample_content1), getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT1", ""), (int) (UICalculator.getWidth(e0)), UICalculator.getRatioWidth(e0, SAMPLE_TEXT_SIZE));
-          UICalculator.setAutoText(smapleContent2 = (TextView) layout_2.findViewById(R.id.sample_content2), getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT2", ""), (int) (UICalculator.getWidth(e0)), UICalculator.getRatioWidth(e0, SAMPLE_TEXT_SIZE));
-          UICalculator.setAutoText(smapleContent3 = (TextView) layout_2.findViewById(R.id.sample_content3), getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT3", ""), (int) (UICalculator.getWidth(e0)), UICalculator.getRatioWidth(e0, SAMPLE_TEXT_SIZE));
+          UICalculator.setAutoText(sampleTitle = (TextView) layout_2.findViewById(R.id.sample_title), getMessageProperties(ownerActivity).getProperty("SAMPLE", ""), (int) (UICalculator.getWidth(ownerActivity) / 5.0f), UICalculator.getRatioWidth(ownerActivity, SAMPLE_TEXT_SIZE));
+          UICalculator.setAutoText(smapleContent1 = (TextView) layout_2.findViewById(R.id.sample_content1), getMessageProperties(ownerActivity).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT1", ""), (int) (UICalculator.getWidth(ownerActivity)), UICalculator.getRatioWidth(ownerActivity, SAMPLE_TEXT_SIZE));
+          UICalculator.setAutoText(smapleContent2 = (TextView) layout_2.findViewById(R.id.sample_content2), getMessageProperties(ownerActivity).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT2", ""), (int) (UICalculator.getWidth(ownerActivity)), UICalculator.getRatioWidth(ownerActivity, SAMPLE_TEXT_SIZE));
+          UICalculator.setAutoText(smapleContent3 = (TextView) layout_2.findViewById(R.id.sample_content3), getMessageProperties(ownerActivity).getProperty("MOBILE_AUTHORIZE_SAMPLE_CONTENT3", ""), (int) (UICalculator.getWidth(ownerActivity)), UICalculator.getRatioWidth(ownerActivity, SAMPLE_TEXT_SIZE));
 
 
         final ImageView info = ((ImageView) layout_2.findViewById(R.id.info));
 
         // The info icon is sized from the screen width, so it scales with the device.
-        info.getLayoutParams().width = (int) UICalculator.getRatioWidth(e0, 25);
-        info.getLayoutParams().height = (int) UICalculator.getRatioWidth(e0, 25);
+        info.getLayoutParams().width = (int) UICalculator.getRatioWidth(ownerActivity, 25);
+        info.getLayoutParams().height = (int) UICalculator.getRatioWidth(ownerActivity, 25);
         info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utility.hiddenKeyboard(e0, mobileEdit);
-                PopupDialog popupDialog = new PopupDialog(e0);
+                Utility.hiddenKeyboard(ownerActivity, mobileEdit);
+                PopupDialog popupDialog = new PopupDialog(ownerActivity);
 
 
                 popupDialog.show(v);
@@ -307,14 +307,14 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                 .getColor(SkinKey.W05));
         resetMobileButton.setTextColor(SkinUtility.getColor(SkinKey.Z06));
         resetMobileButton.setGravity(Gravity.CENTER);
-        resetMobileButton.setText(getMessageProperties(e0).getProperty(
+        resetMobileButton.setText(getMessageProperties(ownerActivity).getProperty(
                 "MOBILE_AUTHORIZE_RESET_PHONE_NO", ""));
-        resetMobileButton.setTextSize(UICalculator.getRatioWidth(e0, BUTTON_TEXT_SIZE));
+        resetMobileButton.setTextSize(UICalculator.getRatioWidth(ownerActivity, BUTTON_TEXT_SIZE));
 
         resetMobileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utility.hiddenKeyboard(e0, v);
+                Utility.hiddenKeyboard(ownerActivity, v);
                 // Resetting unlocks the phone entry and hides the code area, so the number can be
                 // edited and the SMS requested again.
                 layout_2.findViewById(R.id.send).setEnabled(true);
@@ -328,21 +328,21 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
           confirmCodeEdit = (DratetoEditText) layout_2.findViewById(R.id.confirmCode);
           confirmCodeEdit.setTextColor(Color.BLACK);
           confirmCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-          confirmCodeEdit.setHint(getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_HINT", ""));
-          confirmCodeEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, EDITEXT_TEXT_SIZE));
+          confirmCodeEdit.setHint(getMessageProperties(ownerActivity).getProperty("MOBILE_AUTHORIZE_HINT", ""));
+          confirmCodeEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, EDITEXT_TEXT_SIZE));
 
         sendConfirmCodeButton = (DratetoTextView) layout_2.findViewById(R.id.sendConfirmCode);
         sendConfirmCodeButton.setBackgroundResource(SkinUtility
                 .getColor(SkinKey.W03));
         sendConfirmCodeButton.setTextColor(SkinUtility.getColor(SkinKey.Z06));
         sendConfirmCodeButton.setGravity(Gravity.CENTER);
-        sendConfirmCodeButton.setText(getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_OK_SEND", ""));
-        sendConfirmCodeButton.setTextSize(UICalculator.getRatioWidth(e0, BUTTON_TEXT_SIZE));
+        sendConfirmCodeButton.setText(getMessageProperties(ownerActivity).getProperty("MOBILE_AUTHORIZE_OK_SEND", ""));
+        sendConfirmCodeButton.setTextSize(UICalculator.getRatioWidth(ownerActivity, BUTTON_TEXT_SIZE));
         sendConfirmCodeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Utility.hiddenKeyboard(e0, v);
+                Utility.hiddenKeyboard(ownerActivity, v);
 
                 String tempConfirmCode = confirmCodeEdit.getText().toString();
 
@@ -352,9 +352,9 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                 if(tempConfirmCode.length() < 4) {
                     DialogUtility
                             .showSimpleAlertDialog(
-                                    e0,
+                                    ownerActivity,
                                     getMessageProperties(
-                                            e0)
+                                            ownerActivity)
                                             .getProperty(
                                                     "MOBILE_AUTHORIZE_CODE_ERROR",
                                                     ""),
@@ -364,7 +364,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                                         public void onClick(
                                                 DialogInterface dialog,
                                                 int which) {
-                                            LinearLayout progress1 = (LinearLayout) e0
+                                            LinearLayout progress1 = (LinearLayout) ownerActivity
                                                     .findViewById(R.id.progress1);
                                             dialog.dismiss();
                                         }
@@ -377,21 +377,21 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
 
                 String zeroString = "";
                 String GSNString = CustomStockUtilityV3
-                        .getCustomStockData(e0).GSN;
+                        .getCustomStockData(ownerActivity).GSN;
                 // Null is folded into the same value as an empty string, so the telegram builder
                 // never receives null.
                 if (GSNString == null || GSNString.equals("")) {
                     GSNString = zeroString;
                 }
                 String GstkString = CustomStockUtilityV3
-                        .getCustomStockData(e0).Gstk;
+                        .getCustomStockData(ownerActivity).Gstk;
                 if (GstkString == null || GstkString.equals("")) {
                     GstkString = zeroString;
                 }
 
                 int sendResult = PublishTelegram.getInstance().publishQueryTelegram(
                         "S", FunctionTelegram.getInstance().getCPNOAUTH(
-                                e0, mobileEdit.getText().toString(),
+                                ownerActivity, mobileEdit.getText().toString(),
                                 tempConfirmCode, GSNString, GstkString),
                         "AUTH", new ICallback() {
 
@@ -433,7 +433,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                                 // Clearing this flag is shared with the ignore path; both mark the
                                 // first-entry authorization as done.
                                 SharePreferenceManager preferenceManager = new SharePreferenceManager(
-                                        e0);
+                                        ownerActivity);
                                 preferenceManager
                                         .loadPreference();
                                 preferenceManager
@@ -443,10 +443,10 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                                 // On success, the stored custom stock data is cleared in both
                                 // utilities before the phone number is saved with
                                 // CommonInfo.uniqueID.
-                                CustomStockUtilityV3.DeleteData(e0);
+                                CustomStockUtilityV3.DeleteData(ownerActivity);
                                 CustomStockUtilityV2.clearCustomData();
                                 MobileAuth.saveUniquePhone(
-                                        e0,
+                                        ownerActivity,
                                         mobileEdit.getText()
                                                 .toString(),
                                         CommonInfo.uniqueID);
@@ -465,8 +465,8 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                         }, Command.FRONT_RUN);
 
                   if (sendResult < 0) {
-                    ToastUtility.showMessage(e0, getErrorMessage(sendResult));
-                    d0.dismissProgressDialog();
+                    ToastUtility.showMessage(ownerActivity, getErrorMessage(sendResult));
+                    ownerFunction.dismissProgressDialog();
                     Message unlockMessage = new Message();
                     unlockMessage.what = 4;
                     unlockMessage.obj = getErrorMessage(sendResult);
@@ -481,13 +481,13 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
         // but is hidden.
         ignore.setVisibility(AppInfo.isFromeSystemSettingToAuthorize ? View.INVISIBLE : View.VISIBLE);
         ignore.setBackgroundResource(SkinUtility.getColor(SkinKey.W03));
-        ignore.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, BUTTON_TEXT_SIZE));
-        ignore.setText(getMessageProperties(e0).getProperty("MOBILE_AUTHORIZE_IGNORE", ""));
+        ignore.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, BUTTON_TEXT_SIZE));
+        ignore.setText(getMessageProperties(ownerActivity).getProperty("MOBILE_AUTHORIZE_IGNORE", ""));
         ignore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharePreferenceManager preferenceManager = new SharePreferenceManager(
-                        e0);
+                        ownerActivity);
                 preferenceManager
                         .loadPreference();
                 preferenceManager
@@ -573,12 +573,12 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                     confirmCodeEdit.setText("");
                     break;
                 case HANDLER_CALLBACK_TIMEOUT:
-                    d0.dismissProgressDialog();
+                    ownerFunction.dismissProgressDialog();
                     // This drops every queued message on this handler, including replies that have
                     // not been handled yet.
                     handler.removeCallbacksAndMessages(null);
 
-                    ToastUtility.showMessage(e0, getMessageProperties(e0).getProperty(
+                    ToastUtility.showMessage(ownerActivity, getMessageProperties(ownerActivity).getProperty(
                             "WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     break;
                 case HANDLER_SEND_BTN_DISENABLE:
@@ -593,7 +593,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                     mobileEdit.setFocusableInTouchMode(true);
                     mobileEdit.setFocusable(true);
                     if (msg.obj != null) {
-                        DialogUtility.showSimpleAlertDialog(e0,
+                        DialogUtility.showSimpleAlertDialog(ownerActivity,
                                 msg.obj.toString(),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -618,7 +618,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                     confirmCodeEdit.setFocusableInTouchMode(true);
                     confirmCodeEdit.setFocusable(true);
                     if (msg.obj != null) {
-                        DialogUtility.showSimpleAlertDialog(e0,
+                        DialogUtility.showSimpleAlertDialog(ownerActivity,
                                 msg.obj.toString(),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -628,8 +628,8 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                                     }
                                 }).show();
                     } else {
-                        DialogUtility.showSimpleAlertDialog(e0,
-                                getMessageProperties(e0).getProperty(
+                        DialogUtility.showSimpleAlertDialog(ownerActivity,
+                                getMessageProperties(ownerActivity).getProperty(
                                         "WITH_SERVER_EXCHANGE_DATA_TIMEOUT",
                                         ""),
                                 new DialogInterface.OnClickListener() {
@@ -644,16 +644,16 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                 case HANDLER_AUTHORZE_FINISH:
                     // The success dialog's OK button shows the progress view and then leaves,
                     // either back or into login, on the same rule as the ignore button.
-                    DialogUtility.showOneButtonAlertDialog(e0, -999,
-                            getMessageProperties(e0).getProperty("HINT", ""),
-                            getMessageProperties(e0).getProperty(
+                    DialogUtility.showOneButtonAlertDialog(ownerActivity, -999,
+                            getMessageProperties(ownerActivity).getProperty("HINT", ""),
+                            getMessageProperties(ownerActivity).getProperty(
                                     "PHONE_NUMBER_AUTHORIZE_SUCCESS", ""),
-                            getMessageProperties(e0).getProperty("OK", ""),
+                            getMessageProperties(ownerActivity).getProperty("OK", ""),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                         int which) {
-                                    LinearLayout progress1 = (LinearLayout) e0.findViewById(R.id.progress1);
+                                    LinearLayout progress1 = (LinearLayout) ownerActivity.findViewById(R.id.progress1);
                                     progress1.setVisibility(View.VISIBLE);
                                     dialog.dismiss();
                                     if (AppInfo.isFirstMobileAuthorize) {
@@ -690,9 +690,9 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
             BehaviorUtility.getInstance().saveBehaviorToDB();
             AdsBehaviorUtility.getInstance().saveBehaviorToDB();
             if (CommonInfo.enableAfterService) {
-                e0.startService(new Intent(e0, OnFinishService.class));
+                ownerActivity.startService(new Intent(ownerActivity, OnFinishService.class));
             }
-            e0.finish();
+            ownerActivity.finish();
             // The exit runs after finish(), so any code placed after this call in the else branch
             // never runs.
             System.exit(0);

@@ -108,9 +108,9 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 	private Handler handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Once p0 is true every message is refused. This stops handler work from touching
+			// Once isReleased is true every message is refused. This stops handler work from touching
 			// views after the fragment no longer owns them.
-			if(p0) return false;
+			if(isReleased) return false;
 			switch (msg.what) {
 				case PAGE_CHANGE:
 					setFirstView();
@@ -217,7 +217,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 			isFirst = savedInstanceState.getBoolean("First",true);
 		}
 
-		SharePreferenceManager prefManager = new SharePreferenceManager(e0);
+		SharePreferenceManager prefManager = new SharePreferenceManager(ownerActivity);
 		prefManager.loadPreference();
 		// The saved diagram zoom state is published to AppInfo before any page is created, so the
 		// pages can read it when they build their views.
@@ -228,12 +228,12 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		l0 = true;
+		listenNetwork = true;
 		super.onCreateView(inflater, container, savedInstanceState);
-		// When i0 is set, the item, the list and the position come from the shared composite
+		// When inComposite is set, the item, the list and the position come from the shared composite
 		// bundle. Otherwise only a single item is read, mItemList stays null, and the pager then
 		// has zero pages.
-		if (i0) {
+		if (inComposite) {
 			Bundle bundle = Utility.getCompositeData();
 			mItemData = bundle.getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
 
@@ -245,7 +245,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 			}
 		} else {
 			if(savedInstanceState == null)
-				mItemData = c0.getParcelable("stkItem");
+				mItemData = configArgs.getParcelable("stkItem");
 			else
 				mItemData = savedInstanceState.getParcelable("stkItem");
 		}
@@ -253,8 +253,8 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 		AppInfo.observer.registerObserver(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
 		layout_2 = inflater.inflate(R.layout.fragment_new_stock_detail_frame,container, false);
 		layout_2.setBackgroundColor(Color.BLACK);
-		screenWidth = (int) UICalculator.getWidth(e0);
-		screenHeight = (int) UICalculator.getHeight(e0);
+		screenWidth = (int) UICalculator.getWidth(ownerActivity);
+		screenHeight = (int) UICalculator.getHeight(ownerActivity);
 		height1 = (int) (screenHeight * 0.042f);
 		height2 = (int) (screenHeight * 0.05f);
 
@@ -268,7 +268,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 			btn_add.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					DratetoPopwindow.getCommonAddCustom(e0, d0, c0, mItemData,false);
+					DratetoPopwindow.getCommonAddCustom(ownerActivity, ownerFunction, configArgs, mItemData,false);
 				}
 			});
 		}
@@ -356,7 +356,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 			popupAdapter = new PopupAdapter();
 			popupAdapter.setItemList(mItemList);
 		}
-		listPopupWindow = new ListPopupWindow(e0);
+		listPopupWindow = new ListPopupWindow(ownerActivity);
 		listPopupWindow.setAdapter(popupAdapter);
 		listPopupWindow.setModal(true);
 		listPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -396,17 +396,17 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 					if(listPopupWindow != null) {
 						// The popup sits over the right third of the screen. On a 1080 px wide
 						// screen it starts at x = 720 and is 360 px wide.
-						listPopupWindow.setHorizontalOffset((int) (UICalculator.getWidth(e0) * 2 / 3F));
-						listPopupWindow.setWidth((int) (UICalculator.getWidth(e0) / 3F));
+						listPopupWindow.setHorizontalOffset((int) (UICalculator.getWidth(ownerActivity) * 2 / 3F));
+						listPopupWindow.setWidth((int) (UICalculator.getWidth(ownerActivity) / 3F));
 						listPopupWindow.setAnchorView(layout_2.findViewById(R.id.stock_detail_name_code_root));
 						listPopupWindow.show();
 						// The selection can only be set after show(), because the list view does
 						// not exist before that.
 						listPopupWindow.getListView().setSelection(itemsIndex);
 						listPopupWindow.getListView().setDivider(new ColorDrawable(0xff000000));
-						listPopupWindow.getListView().setDividerHeight((int) UICalculator.getRatioWidth(e0, 1));
+						listPopupWindow.getListView().setDividerHeight((int) UICalculator.getRatioWidth(ownerActivity, 1));
 						listPopupWindow.getListView().setCacheColorHint(Color.TRANSPARENT);
-						listPopupWindow.getListView().setPadding((int) UICalculator.getRatioWidth(e0, 5), 0, (int) UICalculator.getRatioWidth(e0, 5), 0);
+						listPopupWindow.getListView().setPadding((int) UICalculator.getRatioWidth(ownerActivity, 5), 0, (int) UICalculator.getRatioWidth(ownerActivity, 5), 0);
 					}
 
 				} else {
@@ -515,7 +515,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if(!i0)
+		if(!inComposite)
 			outState.putParcelable("stkItem", mItemData);
 		outState.putBoolean("First",isFirst);
 	}
@@ -617,24 +617,24 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 
 	private void setFirstView() {
 		// The message properties are loaded lazily the first time and then reused.
-		if(g0 == null) g0 = CommonUtility.getMessageProperties(e0);
+		if(messageProps == null) messageProps = CommonUtility.getMessageProperties(ownerActivity);
 		daytrade_icon = (ImageView) layout_2.findViewById(R.id.daytrade_icon);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) daytrade_icon.getLayoutParams();
-		lp.width = (int) UICalculator.getRatioWidth(e0, 10);
-		lp.height = (int) UICalculator.getRatioWidth(e0, 10);
+		lp.width = (int) UICalculator.getRatioWidth(ownerActivity, 10);
+		lp.height = (int) UICalculator.getRatioWidth(ownerActivity, 10);
 		FinanceListUtility.setDaytrade_icon(mItemData, daytrade_icon);
 
 		mTextStockID = (TextView) layout_2.findViewById(R.id.stock_detail_name_code);
 		mTextStockID.setSingleLine(true);
 		mTextStockID.setMovementMethod(new ScrollingMovementMethod());
-		mTextStockID.setTextSize(TypedValue.COMPLEX_UNIT_PX,	UICalculator.getRatioWidth(e0, TEXT_SIZE));
+		mTextStockID.setTextSize(TypedValue.COMPLEX_UNIT_PX,	UICalculator.getRatioWidth(ownerActivity, TEXT_SIZE));
 
 		updateTopInfo();
 
 		layout_first = (LinearLayout) layout_2.findViewById(R.id.layout_firstview);
 		LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				(int) UICalculator.getRatioWidth(e0, 25));
+				(int) UICalculator.getRatioWidth(ownerActivity, 25));
 		layout_first.setBackgroundResource(R.drawable.shape_first_view_classic);
 		layout_first.setLayoutParams(layoutparams);
 		layout_first.invalidate();
@@ -642,20 +642,20 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 		//5檔第一行區塊
 		// 時:
 		UICalculator.setAutoText(
-				(TextView) layout_2.findViewById(R.id.tv_time_title), g0
+				(TextView) layout_2.findViewById(R.id.tv_time_title), messageProps
 						.getProperty("OPTION_TIME", "時:"),
-				(int) UICalculator.getWidth(e0) / 12, UICalculator
-						.getRatioWidth(e0, TEXT_SIZE));
+				(int) UICalculator.getWidth(ownerActivity) / 12, UICalculator
+						.getRatioWidth(ownerActivity, TEXT_SIZE));
 		// 價：
 		UICalculator.setAutoText(
-				(TextView) layout_2.findViewById(R.id.tv_deal_title), g0
+				(TextView) layout_2.findViewById(R.id.tv_deal_title), messageProps
 						.getProperty("OPTION_PRICE", "價:"),
-				(int) UICalculator.getWidth(e0) / 12, UICalculator
-						.getRatioWidth(e0, TEXT_SIZE));
+				(int) UICalculator.getWidth(ownerActivity) / 12, UICalculator
+						.getRatioWidth(ownerActivity, TEXT_SIZE));
 
 		tv_time = (DratetoTextView) layout_2.findViewById(R.id.tv_time);
 		tv_time.setGravity(Gravity.CENTER_VERTICAL);
-		tv_time.setTextSize(UICalculator.getRatioWidth(e0, TEXT_SIZE));
+		tv_time.setTextSize(UICalculator.getRatioWidth(ownerActivity, TEXT_SIZE));
 		tv_time.setStkItemKey("DATE");
 		// The DATE, DEAL, UPDN_PRICE and RANGE keys choose which STKItem field each text view
 		// draws.
@@ -666,19 +666,19 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 
 		tv_deal = (DratetoTextView) layout_2.findViewById(R.id.tv_deal);
 		tv_deal.setGravity(Gravity.CENTER);
-		tv_deal.setTextSize(UICalculator.getRatioWidth(e0, TEXT_SIZE));
+		tv_deal.setTextSize(UICalculator.getRatioWidth(ownerActivity, TEXT_SIZE));
 		tv_deal.setStkItemKey("DEAL");
 		tv_deal.setSTKItem(mItemData);// 控制Panel上的某一列的動畫
 
 		tv_updn = (DratetoTextView) layout_2.findViewById(R.id.tv_updn);
 		tv_updn.setGravity(Gravity.RIGHT);
-		tv_updn.setTextSize(UICalculator.getRatioWidth(e0, TEXT_SIZE));
+		tv_updn.setTextSize(UICalculator.getRatioWidth(ownerActivity, TEXT_SIZE));
 		tv_updn.setStkItemKey("UPDN_PRICE");
 		tv_updn.setSTKItem(mItemData);// 控制Panel上的某一列的動畫
 
 		tv_range = (DratetoTextView) layout_2.findViewById(R.id.tv_range);
 		tv_range.setGravity(Gravity.RIGHT);
-		tv_range.setTextSize(UICalculator.getRatioWidth(e0, TEXT_SIZE));
+		tv_range.setTextSize(UICalculator.getRatioWidth(ownerActivity, TEXT_SIZE));
 		tv_range.setStkItemKey("RANGE");
 		tv_range.setSTKItem(mItemData);// 控制Panel上的某一列的動畫
 		tv_range.setIsShowLeftRightRect(true);
@@ -694,7 +694,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 		// Each flash underline is a quarter of the screen wide and FLASH_LINE_HEIGHT px tall, on a
 		// 1080 px screen 270 by 5 px. It stays hidden until a push animation shows it.
 		param = new RelativeLayout.LayoutParams(
-				(int) UICalculator.getWidth(e0) / 4, FLASH_LINE_HEIGHT);
+				(int) UICalculator.getWidth(ownerActivity) / 4, FLASH_LINE_HEIGHT);
 		param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
 		param.addRule(RelativeLayout.RIGHT_OF, R.id.tv_time_title);
 		tv_time_under.setLayoutParams(param);// 控制Panel上的某一列的動畫
@@ -704,7 +704,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 		tv_deal_under.setVisibility(View.INVISIBLE);
 		tv_deal_under.setBackgroundColor(FLASH_LINE_COLOR);
 		param = new RelativeLayout.LayoutParams(
-				(int) UICalculator.getWidth(e0) / 4, FLASH_LINE_HEIGHT);
+				(int) UICalculator.getWidth(ownerActivity) / 4, FLASH_LINE_HEIGHT);
 		param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
 		param.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tv_deal);
 		tv_deal_under.setLayoutParams(param);// 控制Panel上的某一列的動畫
@@ -714,7 +714,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 		tv_updnl_under.setVisibility(View.INVISIBLE);
 		tv_updnl_under.setBackgroundColor(FLASH_LINE_COLOR);
 		param = new RelativeLayout.LayoutParams(
-				(int) UICalculator.getWidth(e0) / 4, FLASH_LINE_HEIGHT);
+				(int) UICalculator.getWidth(ownerActivity) / 4, FLASH_LINE_HEIGHT);
 		param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
 		param.addRule(RelativeLayout.ALIGN_RIGHT, R.id.updn_layout);
 		tv_updnl_under.setLayoutParams(param);// 控制Panel上的某一列的動畫
@@ -733,13 +733,13 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 			// Only fields that changed since the last push flash their underline and redraw. The
 			// time is compared as "hour:minute:second".
 			if (!lastPushTime.equals(timeTemp)) {
-				Utility.doPushAnimation(e0, tv_time_under, R.anim.push_fade_in_out);
+				Utility.doPushAnimation(ownerActivity, tv_time_under, R.anim.push_fade_in_out);
 				tv_time.setSTKItem(mItemData);
 				tv_time.invalidate();
 			}
 
 			if (!(mTempItemData.deal == null) && !mTempItemData.deal.equals(mItemData.deal)) {
-				Utility.doPushAnimation(e0, tv_deal_under, R.anim.push_fade_in_out);
+				Utility.doPushAnimation(ownerActivity, tv_deal_under, R.anim.push_fade_in_out);
 				tv_deal.setSTKItem(mItemData);
 				tv_deal.invalidate();
 			}
@@ -747,7 +747,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 			// A change in upDnPrice redraws the range view too, since both come from the same
 			// push.
 			if (!(mTempItemData.upDnPrice == null) && !mTempItemData.upDnPrice.equals(mItemData.upDnPrice)) {
-				Utility.doPushAnimation(e0, tv_updnl_under, R.anim.push_fade_in_out);
+				Utility.doPushAnimation(ownerActivity, tv_updnl_under, R.anim.push_fade_in_out);
 				tv_updn.setSTKItem(mItemData);
 				tv_updn.invalidate();
 				tv_range.setSTKItem(mItemData);
@@ -792,7 +792,7 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 		@Override
 		public Fragment getItem(int position) {
 			NewStockDetail fragment = new NewStockDetail();
-			fragment.i0 = true;
+			fragment.inComposite = true;
 			return fragment;
 		}
 
@@ -859,15 +859,15 @@ public class NewStockDetailFrame extends BaseFragment implements IObserver
 			final ViewHolderPopup holder;
 			if (convertView == null) {
 				holder = new ViewHolderPopup();
-				convertView = e0.getLayoutInflater().inflate(R.layout.list_stock_detail_popup, parent, false);
+				convertView = ownerActivity.getLayoutInflater().inflate(R.layout.list_stock_detail_popup, parent, false);
 
 				holder.nameText = (DratetoTextView) convertView.findViewWithTag("TextName");
-				holder.nameText.setTextSize(UICalculator.getRatioWidth(e0, TEXT_SIZE));
+				holder.nameText.setTextSize(UICalculator.getRatioWidth(ownerActivity, TEXT_SIZE));
 				holder.nameText.setGravity(Gravity.CENTER);
 				holder.nameText.setStkItemKey("NAME");
 				AbsListView.LayoutParams param = new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT,
-						(int) UICalculator.getRatioWidth(e0, 48));
+						(int) UICalculator.getRatioWidth(ownerActivity, 48));
 				convertView.setLayoutParams(param);
 
 				convertView.setTag(holder);

@@ -43,10 +43,10 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
 		// from the saved state written in onSaveInstanceState, so both keys must stay in step with
 		// that method.
 		if(savedInstanceState == null) {
-			k0 = c0.getBoolean("isNewStockDetail");
-			stockInfoType = c0.getInt("Stockinfo_Type");
+			inNewStockDetail = configArgs.getBoolean("isNewStockDetail");
+			stockInfoType = configArgs.getInt("Stockinfo_Type");
 		} else {
-			k0 = savedInstanceState.getBoolean("isNewStockDetail");
+			inNewStockDetail = savedInstanceState.getBoolean("isNewStockDetail");
 			stockInfoType = savedInstanceState.getInt("Stockinfo_Type");
 		}
 	}
@@ -56,7 +56,7 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
 			Bundle savedInstanceState) {
 		View topView = inflater.inflate(R.layout.actionbar_normal, container, false);
         DratetoButton Back = (DratetoButton)topView.findViewById(R.id.BtnLeft);
-        Back.setText(getMessageProperties(e0).getProperty("BACK"));
+        Back.setText(getMessageProperties(ownerActivity).getProperty("BACK"));
 
         Back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
         TextView headerName = (TextView) topView.findViewById(R.id.headerName);
         headerName.setGravity(Gravity.CENTER);
         headerName.setTextColor(Color.WHITE);
-        headerName.setText(getMessageProperties(e0).getProperty("STOCK_INFO_MENU"));
+        headerName.setText(getMessageProperties(ownerActivity).getProperty("STOCK_INFO_MENU"));
         
         topView.findViewById(R.id.BtnRight).setVisibility(View.GONE);
 		// The list view comes from the parent class; the visibility changes below only work on
@@ -114,7 +114,7 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(topView);
 		// The bottom menu stays disabled while this screen is shown.
-		d0.setBottomMenuEnable(false);
+		ownerFunction.setBottomMenuEnable(false);
 		return stockInfoView;
 	}
 
@@ -138,7 +138,7 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
 	public void onSaveInstanceState(Bundle outState) {
 		// Keys must match the ones read in onCreate or the type resets to 0 after recreation.
 		super.onSaveInstanceState(outState);
-		outState.putBoolean("isNewStockDetail", k0);
+		outState.putBoolean("isNewStockDetail", inNewStockDetail);
 		outState.putInt("Stockinfo_Type", stockInfoType);
 	}
 	@Override
@@ -152,7 +152,7 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
                 long id) {
             // The tapped item id is recorded before navigating, whichever branch follows.
             BehaviorUtility.getInstance().addStockInfoViewSelect(
-                    e0, M0[O0][position]);
+                    ownerActivity, M0[O0][position]);
             // When Q0 is "true", the native after-view is opened through the event manager with
             // the current page and position, so it can return to this entry.
             if ("true".equals(Q0)) {
@@ -180,7 +180,7 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
                 subBundle.putBoolean("back", true);
                 bundle.putBundle("Config", subBundle);
 
-                d0.doFunctionEvent(bundle);
+                ownerFunction.doFunctionEvent(bundle);
             } else {
                 Bundle bundle_content = new Bundle();
                 bundle_content.putString("functionItem",
@@ -200,7 +200,7 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
                     bundle_content.putInt("NativePosition", position);
                 }
                 // In show mode 0 the web after-view replaces the content frame directly; in other
-                // modes the screen is opened by name through e0.
+                // modes the screen is opened by name through ownerActivity.
                 if (CommonInfo.showMode == 0) {
                     if ("true".equals(Q0)) {
 
@@ -214,14 +214,14 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
                                 .putBoolean("isNeedCreateSlidingView", false);
                         bundle_content.putBoolean("isshowStockmenu", true);
                         bundle.putBundle("Config", bundle_content);
-                        d0.doFunctionEvent(bundle);
+                        ownerFunction.doFunctionEvent(bundle);
                     } else {
                         EnumSet.EventType type = EnumSet.EventType.WEB_AFTER_VIEW_V2;
                         bundle_content.putString("FunctionEvent",
                                 "WebAfterViewV2");
                         bundle_content.putString("FunctionType","EventManager");
-                        bundle_content.putBoolean("Composite", i0);
-                        EventCenter.changeFragment(e0,
+                        bundle_content.putBoolean("Composite", inComposite);
+                        EventCenter.changeFragment(ownerActivity,
                                 getFragmentManager(), type,
                                 bundle_content, R.id.content_frame);
                     }

@@ -43,24 +43,24 @@ public class NewsFrame extends BaseFragment {
 	private View actionbar = null;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		d0.setBottomMenu();
-		d0.setBottomMenuEnable(true);
+		ownerFunction.setBottomMenu();
+		ownerFunction.setBottomMenuEnable(true);
 		// Any NewsKey other than CHARATERISTIC (case-insensitive) falls back to the MESSAGE lists.
-		if (c0.containsKey("NewsKey")) {
-			if (c0.getString("NewsKey").equalsIgnoreCase("CHARATERISTIC")) {
+		if (configArgs.containsKey("NewsKey")) {
+			if (configArgs.getString("NewsKey").equalsIgnoreCase("CHARATERISTIC")) {
 				// The ids and names are split from parallel comma lists and matched by index. If
 				// the id list is shorter than the name list, a click reads past the end of
 				// functionIDs. For example, three names with two ids fail when the third row is
 				// tapped.
-				functionIDs = h0.getProperty("CHARATERISTIC_Code").split(",");
-				menuNames = h0.getProperty("CHARATERISTIC_Name").split(",");
+				functionIDs = configProps.getProperty("CHARATERISTIC_Code").split(",");
+				menuNames = configProps.getProperty("CHARATERISTIC_Name").split(",");
 			} else {
-				functionIDs = h0.getProperty("MESSAGE_Code").split(",");
-				menuNames = h0.getProperty("MESSAGE_Name").split(",");
+				functionIDs = configProps.getProperty("MESSAGE_Code").split(",");
+				menuNames = configProps.getProperty("MESSAGE_Name").split(",");
 			}
 		} else {
-			functionIDs = h0.getProperty("NEWS_Code").split(",");
-			menuNames = h0.getProperty("NEWS_Name").split(",");
+			functionIDs = configProps.getProperty("NEWS_Code").split(",");
+			menuNames = configProps.getProperty("NEWS_Name").split(",");
 		}
 
         layout_2 = inflater.inflate(R.layout.fragment_menu_common, container, false);
@@ -72,22 +72,22 @@ public class NewsFrame extends BaseFragment {
 			Button left_button = (Button) actionbar.findViewById(R.id.left);
 			left_button.setBackgroundResource(R.drawable.btn_menu);
 			left_button.setText("選單");
-			((MarginLayoutParams) left_button.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(e0,5);
-			((MarginLayoutParams) left_button.getLayoutParams()).width = (int) UICalculator.getRatioWidth(e0,30);
-			((MarginLayoutParams) left_button.getLayoutParams()).height = (int) UICalculator.getRatioWidth(e0,30);
+			((MarginLayoutParams) left_button.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(ownerActivity,5);
+			((MarginLayoutParams) left_button.getLayoutParams()).width = (int) UICalculator.getRatioWidth(ownerActivity,30);
+			((MarginLayoutParams) left_button.getLayoutParams()).height = (int) UICalculator.getRatioWidth(ownerActivity,30);
 			left_button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					d0.switchLeftMenu();
+					ownerFunction.switchLeftMenu();
 
 				}
 			});
 			TextView text = (TextView) actionbar.findViewById(R.id.text);
 			text.setTextColor(Color.WHITE);
-			if (c0.containsKey("NewsKey")) {
-				text.setText(c0.getString("TitleName", ""));
+			if (configArgs.containsKey("NewsKey")) {
+				text.setText(configArgs.getString("TitleName", ""));
 			} else {
-				text.setText(g0.getProperty("NEWS_TITLE", ""));
+				text.setText(messageProps.getProperty("NEWS_TITLE", ""));
 			}
 
 
@@ -95,7 +95,7 @@ public class NewsFrame extends BaseFragment {
             actionbar = inflater.inflate(R.layout.actionbar_style_simple, container, false);
 
             DratetoActionBarButton left_button = (DratetoActionBarButton) actionbar.findViewById(R.id.actionbar_left);
-            left_button.setText(g0.getProperty("BACK", ""));
+            left_button.setText(messageProps.getProperty("BACK", ""));
             left_button.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -104,13 +104,13 @@ public class NewsFrame extends BaseFragment {
             });
 
             DratetoTextView title = (DratetoTextView) actionbar.findViewById(R.id.actionbar_title);
-            title.setTextSize(UICalculator.getRatioWidth(e0, 20));
+            title.setTextSize(UICalculator.getRatioWidth(ownerActivity, 20));
             title.setGravity(Gravity.CENTER);
 
-			if (c0.containsKey("NewsKey")) {
-				title.setText(c0.getString("TitleName", ""));
+			if (configArgs.containsKey("NewsKey")) {
+				title.setText(configArgs.getString("TitleName", ""));
 			} else {
-				title.setText(g0.getProperty("NEWS_TITLE", ""));
+				title.setText(messageProps.getProperty("NEWS_TITLE", ""));
 			}
                
 		}
@@ -145,7 +145,7 @@ public class NewsFrame extends BaseFragment {
 					bundle.putString("FunctionType", "EventManager");
 					bundle.putBundle("Config", bundle_config);
 
-					d0.doFunctionEvent(bundle);
+					ownerFunction.doFunctionEvent(bundle);
 				}
 			});
 		}
@@ -156,10 +156,10 @@ public class NewsFrame extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// Both property sets are loaded on attach so they exist before onCreateView reads g0 and
-		// h0.
-		g0 = CommonUtility.getMessageProperties(activity);
-		h0 = CommonUtility.getConfigProperties(activity);
+		// Both property sets are loaded on attach so they exist before onCreateView reads messageProps and
+		// configProps.
+		messageProps = CommonUtility.getMessageProperties(activity);
+		configProps = CommonUtility.getConfigProperties(activity);
 	}
 
 	@Override
@@ -211,8 +211,8 @@ public class NewsFrame extends BaseFragment {
 				final ViewHolderEdit holder;
 				if (convertView == null) {
 					holder = new ViewHolderEdit();
-					convertView = e0.getLayoutInflater().inflate(R.layout.item_listview_stage3_common_item, parent,false);
-					convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int) UICalculator.getRatioWidth(e0,48)));
+					convertView = ownerActivity.getLayoutInflater().inflate(R.layout.item_listview_stage3_common_item, parent,false);
+					convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int) UICalculator.getRatioWidth(ownerActivity,48)));
 					// The position is stored in the holder on every bind, because the click
 					// listener reads holder.position; a recycled row would otherwise open the item
 					// it first showed.
@@ -220,8 +220,8 @@ public class NewsFrame extends BaseFragment {
 					holder.nameView = (TextView) convertView.findViewById(R.id.itemName);
 					holder.arrowImage = (ImageView) convertView.findViewById(R.id.itemGoToNextFragmentArrow);
 					LayoutParams layoutParams = holder.arrowImage.getLayoutParams();
-					layoutParams.height = (int) UICalculator.getRatioWidth(e0,16);
-					layoutParams.width = (int) UICalculator.getRatioWidth(e0,16);
+					layoutParams.height = (int) UICalculator.getRatioWidth(ownerActivity,16);
+					layoutParams.width = (int) UICalculator.getRatioWidth(ownerActivity,16);
 					convertView.setTag(holder);
 
 				} else {
@@ -232,7 +232,7 @@ public class NewsFrame extends BaseFragment {
 				convertView.setClickable(true);
 				TextView nameView = holder.nameView;
 				String name = menuNames[position];
-				UICalculator.setAutoText(nameView, name, (int) UICalculator.getWidth(e0), UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)));
+				UICalculator.setAutoText(nameView, name, (int) UICalculator.getWidth(ownerActivity), UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_font_size)));
 
 				// Even and odd rows alternate between skin colors A03 and A05.
 				if (position % 2 == 0) {
@@ -257,7 +257,7 @@ public class NewsFrame extends BaseFragment {
                         bundle.putString("FunctionType", "EventManager");
                         bundle.putBundle("Config", bundle_content);
 
-                        d0.doFunctionEvent(bundle);
+                        ownerFunction.doFunctionEvent(bundle);
 
 					}
 				});
@@ -265,12 +265,12 @@ public class NewsFrame extends BaseFragment {
 
 			} else {
 				if (convertView == null) {
-					convertView = e0.getLayoutInflater().inflate( R.layout.item_menu_common, parent, false);
+					convertView = ownerActivity.getLayoutInflater().inflate( R.layout.item_menu_common, parent, false);
 				}
 				DratetoTextView item = (DratetoTextView) convertView.findViewById(R.id.item);
-				item.getLayoutParams().height = (int) UICalculator.getRatioWidth(e0,36);
+				item.getLayoutParams().height = (int) UICalculator.getRatioWidth(ownerActivity,36);
 				item.setGravity(Gravity.CENTER);
-				item.setTextSize(UICalculator.getRatioWidth(e0,getResources().getInteger(R.integer.list_font_size)));
+				item.setTextSize(UICalculator.getRatioWidth(ownerActivity,getResources().getInteger(R.integer.list_font_size)));
 				item.setTextColor(Color.BLACK);
 				item.setBackgroundColor(Color.LTGRAY);
 				item.setText(menuNames[position]);
@@ -290,7 +290,7 @@ public class NewsFrame extends BaseFragment {
 		if(CommonInfo.productType==100002){
 			// For product type 100002 the shortcut code depends on NewsKey; a missing key does not
 			// match CHARATERISTIC.
-			if ("CHARATERISTIC".equalsIgnoreCase(c0.getString("NewsKey"))) {
+			if ("CHARATERISTIC".equalsIgnoreCase(configArgs.getString("NewsKey"))) {
 				return "C_MENU_2";
 			}else{
 			return "C_MENU_4";

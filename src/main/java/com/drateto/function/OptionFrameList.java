@@ -42,8 +42,8 @@ public class OptionFrameList extends BaseFragment
     {
         super.onCreate(savedInstanceState);
         // Both property sets are loaded here so that onCreateView can read them.
-        g0 = CommonUtility.getMessageProperties(e0);
-        h0 = CommonUtility.getConfigProperties(e0);
+        messageProps = CommonUtility.getMessageProperties(ownerActivity);
+        configProps = CommonUtility.getConfigProperties(ownerActivity);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class OptionFrameList extends BaseFragment
         // Both keys must exist. Their comma lists are paired by index: the grid size follows
         // menuNames, but a click reads functionIDs[position]. The two lists therefore need the
         // same count.
-        functionIDs = h0.getProperty("04_Code").split(",");
-        menuNames = h0.getProperty("04_Name").split(",");
+        functionIDs = configProps.getProperty("04_Code").split(",");
+        menuNames = configProps.getProperty("04_Name").split(",");
         View ll = inflater.inflate(R.layout.fragment_menu_common, container, false);
 
         // Show mode 3 gets a bar with a menu button that calls switchLeftMenu. Every other mode
@@ -63,25 +63,25 @@ public class OptionFrameList extends BaseFragment
             Button left = (Button) actionBar.findViewById(R.id.left);
             left.setBackgroundResource(R.drawable.btn_menu);
             left.setText("選單");
-            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(e0, 5);
-            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) UICalculator.getRatioWidth(e0, 30);
-            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) UICalculator.getRatioWidth(e0, 30);
+            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(ownerActivity, 5);
+            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) UICalculator.getRatioWidth(ownerActivity, 30);
+            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) UICalculator.getRatioWidth(ownerActivity, 30);
             left.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    d0.switchLeftMenu();
+                    ownerFunction.switchLeftMenu();
                 }
             });
             TextView text = (TextView)actionBar.findViewById(R.id.text);
             // Falls back to an empty title when OPTION_TITLE is missing.
-            text.setText(g0.getProperty("OPTION_TITLE", ""));
+            text.setText(messageProps.getProperty("OPTION_TITLE", ""));
             getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getActionBar().setCustomView(actionBar);
         }
         else {
             View actionBar = inflater.inflate(R.layout.actionbar_style_simple, container, false);
             DratetoActionBarButton backButton = (DratetoActionBarButton) actionBar.findViewById(R.id.actionbar_left);
-            backButton.setText(g0.getProperty("BACK", ""));
+            backButton.setText(messageProps.getProperty("BACK", ""));
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -90,9 +90,9 @@ public class OptionFrameList extends BaseFragment
             });
 
             DratetoTextView title = (DratetoTextView) actionBar.findViewById(R.id.actionbar_title);
-            title.setTextSize(UICalculator.getRatioWidth(e0, 20));
+            title.setTextSize(UICalculator.getRatioWidth(ownerActivity, 20));
             title.setGravity(Gravity.CENTER);
-            title.setText(g0.getProperty("OPTION_TITLE", ""));
+            title.setText(messageProps.getProperty("OPTION_TITLE", ""));
             getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getActionBar().setCustomView(actionBar);
         }
@@ -105,32 +105,32 @@ public class OptionFrameList extends BaseFragment
         searchLayout.setOrientation(LinearLayout.HORIZONTAL);
         searchLayout.setLayoutParams(searchLayoutParams);
 
-        edit = new DratetoEditText(e0);
+        edit = new DratetoEditText(ownerActivity);
         // The edit box takes 4/5 of the screen width and the button takes 1/5. For example, 1080
         // px gives 864 and 216.
-        edit.setLayoutParams(new LinearLayout.LayoutParams((int) UICalculator.getWidth(e0) * 4 / 5, LinearLayout.LayoutParams.MATCH_PARENT));
-        edit.setHint(g0.getProperty("SEARCH_HINT", ""));
+        edit.setLayoutParams(new LinearLayout.LayoutParams((int) UICalculator.getWidth(ownerActivity) * 4 / 5, LinearLayout.LayoutParams.MATCH_PARENT));
+        edit.setHint(messageProps.getProperty("SEARCH_HINT", ""));
         // Hint text is auto-sized to fit within 2/3 of the screen width, starting from a ratio
         // size of 24.
-        UICalculator.setAutoText(edit, g0.getProperty("SEARCH_HINT", ""), (int) (UICalculator.getWidth(e0) * 2f / 3f), (int) UICalculator.getRatioWidth(e0, 24));
+        UICalculator.setAutoText(edit, messageProps.getProperty("SEARCH_HINT", ""), (int) (UICalculator.getWidth(ownerActivity) * 2f / 3f), (int) UICalculator.getRatioWidth(ownerActivity, 24));
         edit.setText("");
         edit.setSingleLine();
         searchLayout.addView(edit);
 
-        LinearLayout.LayoutParams searchButtonParams = new LinearLayout.LayoutParams((int) (UICalculator.getWidth(e0) / 5f), LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams searchButtonParams = new LinearLayout.LayoutParams((int) (UICalculator.getWidth(ownerActivity) / 5f), LinearLayout.LayoutParams.MATCH_PARENT);
         searchButtonParams.setMargins(0, 2, 2, 2);
-        Button search = new DratetoButton(e0);
-        search.setText(g0.getProperty("SEARCH", ""));
+        Button search = new DratetoButton(ownerActivity);
+        search.setText(messageProps.getProperty("SEARCH", ""));
         search.setTextColor(SkinUtility.getColor(SkinKey.Z06));
         search.setBackgroundResource(SkinUtility.getColor(SkinKey.W00));
-        UICalculator.setAutoText(search, g0.getProperty("SEARCH", ""), (int) (UICalculator.getWidth(e0) / 3f), (int) UICalculator.getRatioWidth(e0, 16));
+        UICalculator.setAutoText(search, messageProps.getProperty("SEARCH", ""), (int) (UICalculator.getWidth(ownerActivity) / 3f), (int) UICalculator.getRatioWidth(ownerActivity, 16));
         search.setLayoutParams(searchButtonParams);
         search.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
-                Utility.hiddenKeyboard(e0, view);
+                Utility.hiddenKeyboard(ownerActivity, view);
                 in = edit.getText().toString().trim();
                 if (in.length() > 0)
                 {
@@ -141,11 +141,11 @@ public class OptionFrameList extends BaseFragment
                     // The search text goes to OptionSearchFrame under the key "in".
                     config.putString("in", in);
                     function.putBundle("Config", config);
-                    d0.doFunctionEvent(function);
+                    ownerFunction.doFunctionEvent(function);
                 }
                 else
                 {
-                    ToastUtility.showNormalToast(e0, g0.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
+                    ToastUtility.showNormalToast(ownerActivity, messageProps.getProperty("PROMPT_INPOUT_PRODUCT_INFO")).show();
                 }
             }
 
@@ -174,7 +174,7 @@ public class OptionFrameList extends BaseFragment
                 config.putInt("selected", position);
                 bundle.putString("FunctionEvent", "OptionTFrame");
                 bundle.putBundle("Config", config);
-                d0.doFunctionEvent(bundle);
+                ownerFunction.doFunctionEvent(bundle);
             }
         });
 
@@ -210,14 +210,14 @@ public class OptionFrameList extends BaseFragment
             // view can come from any position.
             if (null == itemView)
             {
-                itemView = e0.getLayoutInflater().inflate(R.layout.item_menu_common, parent, false);
+                itemView = ownerActivity.getLayoutInflater().inflate(R.layout.item_menu_common, parent, false);
             }
 
             DratetoTextView item = (DratetoTextView) itemView.findViewById(R.id.item);
             // Row height and text size scale with screen width through getRatioWidth.
-            item.getLayoutParams().height = (int)UICalculator.getRatioWidth(e0, 36);
+            item.getLayoutParams().height = (int)UICalculator.getRatioWidth(ownerActivity, 36);
             item.setGravity(Gravity.CENTER);
-            item.setTextSize(UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.list_font_size)));
+            item.setTextSize(UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.list_font_size)));
             item.setTextColor(Color.BLACK);
             item.setBackgroundColor(Color.LTGRAY);
             item.setText(menuNames[position]);

@@ -31,7 +31,7 @@ public class OptionFrameListV2 extends BaseOptionFrameList
         // Kept in a field so subclasses can reach the bar after it is set.
         actionBarView = inflater.inflate(R.layout.actionbar_style_simple, container, false);
         DratetoActionBarButton backButton = (DratetoActionBarButton) actionBarView.findViewById(R.id.actionbar_left);
-        backButton.setText(g0.getProperty("BACK", ""));
+        backButton.setText(messageProps.getProperty("BACK", ""));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,9 +41,9 @@ public class OptionFrameListV2 extends BaseOptionFrameList
         });
 
         DratetoTextView title = (DratetoTextView) actionBarView.findViewById(R.id.actionbar_title);
-        title.setTextSize(UICalculator.getRatioWidth(e0, 20));
+        title.setTextSize(UICalculator.getRatioWidth(ownerActivity, 20));
         title.setGravity(Gravity.CENTER);
-        title.setText(g0.getProperty("OPTION_TITLE", ""));
+        title.setText(messageProps.getProperty("OPTION_TITLE", ""));
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getActionBar().setCustomView(actionBarView);
     }

@@ -34,17 +34,17 @@ public class OptionFrameListV3 extends BaseOptionFrameList
             Button left = (Button) actionBar.findViewById(R.id.left);
             left.setBackgroundResource(R.drawable.btn_menu);
             left.setText("選單");
-            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(e0, 5);
-            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) UICalculator.getRatioWidth(e0, 30);
-            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) UICalculator.getRatioWidth(e0, 30);
+            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).leftMargin = (int) UICalculator.getRatioWidth(ownerActivity, 5);
+            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).width = (int) UICalculator.getRatioWidth(ownerActivity, 30);
+            ((ViewGroup.MarginLayoutParams) left.getLayoutParams()).height = (int) UICalculator.getRatioWidth(ownerActivity, 30);
             left.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    d0.switchLeftMenu();
+                    ownerFunction.switchLeftMenu();
                 }
             });
             TextView text = (TextView) actionBar.findViewById(R.id.text);
-            text.setText(g0.getProperty("OPTION_TITLE", ""));
+            text.setText(messageProps.getProperty("OPTION_TITLE", ""));
             View rightButton = actionBar.findViewById(R.id.right);
             rightButton.setVisibility(View.GONE);
         }
@@ -59,9 +59,9 @@ public class OptionFrameListV3 extends BaseOptionFrameList
                 }
             });
             TextView title = (TextView) actionBar.findViewById(R.id.actionbar_title);
-            title.setTextSize(UICalculator.getRatioWidth(e0, 14));
+            title.setTextSize(UICalculator.getRatioWidth(ownerActivity, 14));
             // "請選擇" is used when SELECT_PLEASE is missing from the message properties.
-            title.setText(g0.getProperty("SELECT_PLEASE", "請選擇"));
+            title.setText(messageProps.getProperty("SELECT_PLEASE", "請選擇"));
         }
 
 
@@ -77,7 +77,7 @@ public class OptionFrameListV3 extends BaseOptionFrameList
     protected AbsListView.LayoutParams setItemLayoutParams()
     {
         // Every row gets the same height, a ratio width of 48, whatever its content.
-        return (new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(e0, 48)));
+        return (new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(ownerActivity, 48)));
     }
 
     @Override

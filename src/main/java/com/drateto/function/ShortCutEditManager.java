@@ -98,13 +98,13 @@ public class ShortCutEditManager extends BaseFragment {
             String id = (String) cellInfo.cell.getTag();
             if (id.equals("MENU_I3")) {
                 show = true;
-                ArrayList<String> data = CustomStockUtilityV2.getGidArray(e0,
+                ArrayList<String> data = CustomStockUtilityV2.getGidArray(ownerActivity,
                         EnumSet.CustomListType.ALL);
                 // The popup grid is rebuilt on every tap, so groups added or removed elsewhere
                 // show up without reopening the screen.
                 cellLayout2.removeAllViews();
                 for (int i = 0; i < data.size(); i++) {
-                    View view = e0.getLayoutInflater().inflate(R.layout.include_short_cut, cellLayout2, false);
+                    View view = ownerActivity.getLayoutInflater().inflate(R.layout.include_short_cut, cellLayout2, false);
                     view.setBackgroundColor(SkinUtility.getColor(SkinKey.A09));
                     // Group cells are tagged "GID_" plus the group id, so the icon, the name and
                     // the saved shortcut code all use the prefixed form.
@@ -112,19 +112,19 @@ public class ShortCutEditManager extends BaseFragment {
                     ImageView image = (ImageView) view.findViewById(R.id.image);
                     DratetoTextView name = (DratetoTextView) view.findViewById(R.id.text);
                     MarginLayoutParams MarginLP = (MarginLayoutParams) image.getLayoutParams();
-                    MarginLP.width = (int) UICalculator.getRatioWidth(e0, 25);
-                    MarginLP.height = (int) UICalculator.getRatioWidth(e0, 25);
+                    MarginLP.width = (int) UICalculator.getRatioWidth(ownerActivity, 25);
+                    MarginLP.height = (int) UICalculator.getRatioWidth(ownerActivity, 25);
                     MarginLayoutParams MarginLP2 = (MarginLayoutParams) name.getLayoutParams();
-                    MarginLP2.height = (int) UICalculator.getRatioWidth(e0, 20);
+                    MarginLP2.height = (int) UICalculator.getRatioWidth(ownerActivity, 20);
                     image.setImageResource(Utility.getMainLeftMenuIconPressedResource("GID_" + data.get(i)));
-                    name.setText(Utility.getShortCutName(e0, "GID_" + data.get(i)));
-                    name.setTextSize(UICalculator.getRatioWidth(e0, 12));
+                    name.setText(Utility.getShortCutName(ownerActivity, "GID_" + data.get(i)));
+                    name.setTextSize(UICalculator.getRatioWidth(ownerActivity, 12));
                     name.setGravity(Gravity.CENTER);
                     cellLayout2.addView(view);
                 }
             }
             if (show) {
-                ((TextView) popupView.findViewById(R.id.short_cut_edit_popup_title)).setText(Utility.getShortCutName(e0, id));
+                ((TextView) popupView.findViewById(R.id.short_cut_edit_popup_title)).setText(Utility.getShortCutName(ownerActivity, id));
                 // Tapping MENU_I3 again while the popup is open hides it, so the same cell toggles
                 // the popup.
                 if (empty.getVisibility() == View.INVISIBLE) {
@@ -145,7 +145,7 @@ public class ShortCutEditManager extends BaseFragment {
         // including after a restore.
         if (codeList == null) {
             codeList = new ArrayList<CellToolBar.CellToolBarInfo>();
-            SharePreferenceManager spm = new SharePreferenceManager(e0);
+            SharePreferenceManager spm = new SharePreferenceManager(ownerActivity);
             spm.loadPreference();
             String aa = spm.getString("SHORT_CUT_LIST", "");
             // No saved value gives five blank slots, the same shape as a saved list of five
@@ -162,8 +162,8 @@ public class ShortCutEditManager extends BaseFragment {
                     // "Empty" back.
                     if (!tmp[i].equals("Empty")) {
                         info.code = tmp[i];
-                        info.drawable = e0.getResources().getDrawable(Utility.getMainLeftMenuIconPressedResource(tmp[i]));
-                        info.name = Utility.getShortCutName(e0, tmp[i]);
+                        info.drawable = ownerActivity.getResources().getDrawable(Utility.getMainLeftMenuIconPressedResource(tmp[i]));
+                        info.name = Utility.getShortCutName(ownerActivity, tmp[i]);
                     }
                     codeList.add(info);
                 }
@@ -181,16 +181,16 @@ public class ShortCutEditManager extends BaseFragment {
                              Bundle savedInstanceState) {
         // The bottom menu is turned off while editing, and the finish button refreshes the bottom
         // layout before leaving.
-        d0.setBottomMenuEnable(false);
-        mMenuCode = (CommonUtility.getConfigProperties(e0)
+        ownerFunction.setBottomMenuEnable(false);
+        mMenuCode = (CommonUtility.getConfigProperties(ownerActivity)
                 .getProperty("MENU_Code")).split(",");
-        mMenuName = (CommonUtility.getConfigProperties(e0)
+        mMenuName = (CommonUtility.getConfigProperties(ownerActivity)
                 .getProperty("MENU_Name")).split(",");
         actionBar = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
 
         Button btn_left = (Button) actionBar
                 .findViewWithTag("BtnLeft");
-        btn_left.setText(g0
+        btn_left.setText(messageProps
                 .getProperty("SHORT_CUT_EDIT_MANAGER_CANCEL"));
         btn_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,7 +200,7 @@ public class ShortCutEditManager extends BaseFragment {
         });
         Button btn_right = (Button) actionBar
                 .findViewWithTag("BtnRight");
-        btn_right.setText(g0
+        btn_right.setText(messageProps
                 .getProperty("SHORT_CUT_EDIT_MANAGER_FINISH"));
         btn_right.setOnClickListener(new OnClickListener() {
 
@@ -220,17 +220,17 @@ public class ShortCutEditManager extends BaseFragment {
                     }
                     if (i < codeList.size() - 1) sb.append(",");
                 }
-                SharePreferenceManager spm = new SharePreferenceManager(e0);
+                SharePreferenceManager spm = new SharePreferenceManager(ownerActivity);
                 spm.loadPreference();
                 spm.putString("SHORT_CUT_LIST", sb.toString());
                 // The bottom bar is refreshed after the new list is stored, so it redraws from the
                 // saved value before this screen is popped.
-                d0.refreshBottomLayout();
+                ownerFunction.refreshBottomLayout();
                 getFragmentManager().popBackStack();
             }
         });
         TextView Text = (TextView) actionBar.findViewWithTag("Text");
-        Text.setText(g0
+        Text.setText(messageProps
                 .getProperty("SHORT_CUT_EDIT_MANAGER_TITLE"));
 
         // Replaces the action bar content with this screen's cancel, finish and title bar while
@@ -244,15 +244,15 @@ public class ShortCutEditManager extends BaseFragment {
         layout_2.setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
 
         main = (CellToolBar) layout_2.findViewById(R.id.main_cell_toolbar);
-        main.setTextSize(UICalculator.getRatioWidth(e0, 12));
-        main.setLayoutSize((int) UICalculator.getRatioWidth(e0, 35), (int) UICalculator.getRatioWidth(e0, 20));
+        main.setTextSize(UICalculator.getRatioWidth(ownerActivity, 12));
+        main.setLayoutSize((int) UICalculator.getRatioWidth(ownerActivity, 35), (int) UICalculator.getRatioWidth(ownerActivity, 20));
 
         popupView = layout_2.findViewById(R.id.popupView);
         popupView.setBackgroundColor(SkinUtility.getColor(SkinKey.Z09));
         ((TextView) popupView.findViewById(R.id.short_cut_edit_popup_title)).setTextColor(0xFFFFFFFF);
-        ((TextView) popupView.findViewById(R.id.short_cut_edit_popup_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, 12));
-        ((ImageView) popupView.findViewById(R.id.short_cut_edit_popup_colse)).getLayoutParams().width = (int) UICalculator.getRatioWidth(e0, 15);
-        ((ImageView) popupView.findViewById(R.id.short_cut_edit_popup_colse)).getLayoutParams().height = (int) UICalculator.getRatioWidth(e0, 15);
+        ((TextView) popupView.findViewById(R.id.short_cut_edit_popup_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, 12));
+        ((ImageView) popupView.findViewById(R.id.short_cut_edit_popup_colse)).getLayoutParams().width = (int) UICalculator.getRatioWidth(ownerActivity, 15);
+        ((ImageView) popupView.findViewById(R.id.short_cut_edit_popup_colse)).getLayoutParams().height = (int) UICalculator.getRatioWidth(ownerActivity, 15);
         ((ImageView) popupView.findViewById(R.id.short_cut_edit_popup_colse)).setImageResource(R.drawable.btn_close);
         ((ImageView) popupView.findViewById(R.id.short_cut_edit_popup_colse)).setOnClickListener(new OnClickListener() {
 
@@ -278,29 +278,29 @@ public class ShortCutEditManager extends BaseFragment {
         layoutBottom.setBackgroundColor(SkinUtility.getColor(SkinKey.A09));
         main.setBackgroundColor(SkinUtility.getColor(SkinKey.A09));
         cellLayout = (CellLayout) layout_2.findViewById(R.id.cell_layout);
-        cellLayout.setPadding((int) UICalculator.getRatioWidth(e0, 5));
+        cellLayout.setPadding((int) UICalculator.getRatioWidth(ownerActivity, 5));
         cellLayout.setDragger(dragLayer);
         cellLayout.setOnClickListener(clickListener);
         cellLayout.setOnLongClickListener(longClickListener);
         cellLayout2 = (CellLayout) layout_2.findViewById(R.id.cell_layout_2);
-        cellLayout2.setPadding((int) UICalculator.getRatioWidth(e0, 5));
+        cellLayout2.setPadding((int) UICalculator.getRatioWidth(ownerActivity, 5));
         cellLayout2.setDragger(dragLayer);
         cellLayout2.setOnLongClickListener(longClickListener2);
         // The same popup view is fetched again to get its RelativeLayout params, which gives a
         // margin of five ratio units on every side.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) layout_2.findViewById(R.id.popupView)
                 .getLayoutParams();
-        lp.topMargin = (int) UICalculator.getRatioWidth(e0, 5);
-        lp.bottomMargin = (int) UICalculator.getRatioWidth(e0, 5);
-        lp.rightMargin = (int) UICalculator.getRatioWidth(e0, 5);
-        lp.leftMargin = (int) UICalculator.getRatioWidth(e0, 5);
+        lp.topMargin = (int) UICalculator.getRatioWidth(ownerActivity, 5);
+        lp.bottomMargin = (int) UICalculator.getRatioWidth(ownerActivity, 5);
+        lp.rightMargin = (int) UICalculator.getRatioWidth(ownerActivity, 5);
+        lp.leftMargin = (int) UICalculator.getRatioWidth(ownerActivity, 5);
         cellToolBar = (CellToolBar) layout_2.findViewById(R.id.cell_toolbar);
         // Only this toolbar accepts drops and is in edit mode. The main toolbar just previews the
         // fixed shortcuts.
         cellToolBar.setAcceptDrop(true);
         cellToolBar.setIsEditMode(true);
-        cellToolBar.setTextSize(UICalculator.getRatioWidth(e0, 12));
-        cellToolBar.setLayoutSize((int) UICalculator.getRatioWidth(e0, 35), (int) UICalculator.getRatioWidth(e0, 20));
+        cellToolBar.setTextSize(UICalculator.getRatioWidth(ownerActivity, 12));
+        cellToolBar.setLayoutSize((int) UICalculator.getRatioWidth(ownerActivity, 35), (int) UICalculator.getRatioWidth(ownerActivity, 20));
         // The toolbar is given the same list that the finish button saves, until a listener
         // callback replaces codeList with the toolbar's own list.
         cellToolBar.setCellList(codeList);
@@ -322,18 +322,18 @@ public class ShortCutEditManager extends BaseFragment {
                     if (info.code != null) {
                         if (info.drawable == null) {
                             try {
-                                info.drawable = e0.getResources().getDrawable(Utility.getMainLeftMenuIconPressedResource(info.code));
+                                info.drawable = ownerActivity.getResources().getDrawable(Utility.getMainLeftMenuIconPressedResource(info.code));
                             } catch (Exception e) {
                                 info.drawable = null;
                             }
                         }
-                        info.name = Utility.getShortCutName(e0, info.code);
+                        info.name = Utility.getShortCutName(ownerActivity, info.code);
                     }
                 }
             }
         });
         cellToolBar.refreshLayout();
-        String aa = h0.getProperty("SHORT_CUT_TOOLBAR");
+        String aa = configProps.getProperty("SHORT_CUT_TOOLBAR");
         String[] t = aa.split(",");
         ArrayList<CellToolBar.CellToolBarInfo> list = new ArrayList<CellToolBar.CellToolBarInfo>();
         for (int i = 0; i < t.length; i++) {
@@ -346,7 +346,7 @@ public class ShortCutEditManager extends BaseFragment {
             } else {
                 obj.drawable = getResources().getDrawable(Utility.getMainLeftMenuIconPressedResource(t[i]));
             }
-            obj.name = Utility.getShortCutName(e0, t[i]);
+            obj.name = Utility.getShortCutName(ownerActivity, t[i]);
             list.add(obj);
         }
         main.setCellList(list);
@@ -360,13 +360,13 @@ public class ShortCutEditManager extends BaseFragment {
             ImageView image = (ImageView) view.findViewById(R.id.image);
             DratetoTextView name = (DratetoTextView) view.findViewById(R.id.text);
             MarginLayoutParams MarginLP = (MarginLayoutParams) image.getLayoutParams();
-            MarginLP.width = (int) UICalculator.getRatioWidth(e0, 25);
-            MarginLP.height = (int) UICalculator.getRatioWidth(e0, 25);
+            MarginLP.width = (int) UICalculator.getRatioWidth(ownerActivity, 25);
+            MarginLP.height = (int) UICalculator.getRatioWidth(ownerActivity, 25);
             MarginLayoutParams MarginLP2 = (MarginLayoutParams) name.getLayoutParams();
-            MarginLP2.height = (int) UICalculator.getRatioWidth(e0, 20);
+            MarginLP2.height = (int) UICalculator.getRatioWidth(ownerActivity, 20);
             image.setImageResource(Utility.getMainLeftMenuIconPressedResource(mMenuCode[i]));
-            name.setText(Utility.getShortCutName(e0, mMenuCode[i]));
-            name.setTextSize(UICalculator.getRatioWidth(e0, 12));
+            name.setText(Utility.getShortCutName(ownerActivity, mMenuCode[i]));
+            name.setTextSize(UICalculator.getRatioWidth(ownerActivity, 12));
             name.setGravity(Gravity.CENTER);
             cellLayout.addView(view);
         }

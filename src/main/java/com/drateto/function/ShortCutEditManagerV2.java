@@ -54,7 +54,7 @@ public class ShortCutEditManagerV2 extends BaseFragment {
         // shows.
         if (savedInstanceState == null) {
             codeList=new ArrayList<CellToolBarInfo>();
-            SharePreferenceManager manager = new SharePreferenceManager(e0);
+            SharePreferenceManager manager = new SharePreferenceManager(ownerActivity);
             manager.loadPreference();
 
             String shortCutList = manager.getString("SHORT_CUT_LIST_2", "");
@@ -71,8 +71,8 @@ public class ShortCutEditManagerV2 extends BaseFragment {
                     // That null code is what the finish button writes back out as "Empty".
                     if (!codes[i].equals("Empty")) {
                         tmp.code = codes[i];
-                        tmp.drawable = e0.getResources().getDrawable(Utility.getMainLeftMenuIconPressedResource(codes[i]));
-                        tmp.name = Utility.getShortCutName(e0, codes[i]);
+                        tmp.drawable = ownerActivity.getResources().getDrawable(Utility.getMainLeftMenuIconPressedResource(codes[i]));
+                        tmp.name = Utility.getShortCutName(ownerActivity, codes[i]);
                     }
 
                     codeList.add(tmp);
@@ -93,17 +93,17 @@ public class ShortCutEditManagerV2 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Turns the bottom menu off while editing. The finish button calls refreshBottomLayout
         // before leaving.
-        d0.setBottomMenuEnable(false);
+        ownerFunction.setBottomMenuEnable(false);
 
         // MENU_Code and MENU_Name are split separately and are expected to line up index by index.
         // Only mMenuCode is read below.
-        mMenuCode = CommonUtility.getConfigProperties(e0).getProperty("MENU_Code").split(",");
-        mMenuName = CommonUtility.getConfigProperties(e0).getProperty("MENU_Name").split(",");
+        mMenuCode = CommonUtility.getConfigProperties(ownerActivity).getProperty("MENU_Code").split(",");
+        mMenuName = CommonUtility.getConfigProperties(ownerActivity).getProperty("MENU_Name").split(",");
 
         actionBar = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
 
         Button btnLeft = (Button) actionBar.findViewWithTag("BtnLeft");
-        btnLeft.setText(g0.getProperty("SHORT_CUT_EDIT_MANAGER_CANCEL"));
+        btnLeft.setText(messageProps.getProperty("SHORT_CUT_EDIT_MANAGER_CANCEL"));
         btnLeft.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -113,7 +113,7 @@ public class ShortCutEditManagerV2 extends BaseFragment {
         });
 
         Button btnRight = (Button) actionBar.findViewWithTag("BtnRight");
-        btnRight.setText(g0.getProperty("SHORT_CUT_EDIT_MANAGER_FINISH"));
+        btnRight.setText(messageProps.getProperty("SHORT_CUT_EDIT_MANAGER_FINISH"));
         // Turns codeList back into the stored format. For example, codes A, null, B become
         // "A,Empty,B", with no trailing comma.
         btnRight.setOnClickListener(new View.OnClickListener() {
@@ -134,17 +134,17 @@ public class ShortCutEditManagerV2 extends BaseFragment {
                         builder.append(",");
                 }
 
-                SharePreferenceManager manager = new SharePreferenceManager(e0);
+                SharePreferenceManager manager = new SharePreferenceManager(ownerActivity);
                 manager.loadPreference();
                 manager.putString("SHORT_CUT_LIST_2", builder.toString());
 
-                d0.refreshBottomLayout();
+                ownerFunction.refreshBottomLayout();
                 getFragmentManager().popBackStack();
             }
         });
 
         TextView title = ((TextView) actionBar.findViewWithTag("Text"));
-        title.setText(g0.getProperty("SHORT_CUT_EDIT_MANAGER_TITLE"));
+        title.setText(messageProps.getProperty("SHORT_CUT_EDIT_MANAGER_TITLE"));
 
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getActionBar().setCustomView(actionBar);
@@ -154,8 +154,8 @@ public class ShortCutEditManagerV2 extends BaseFragment {
 
         main = (CellToolBarV2) layout_2.findViewById(R.id.main_cell_toolbar);
         main.setViewMode(ViewMode.EDIT);
-        main.setTextSize(UICalculator.getRatioWidth(e0, 12));
-        main.setLayoutSize((int) UICalculator.getRatioWidth(e0, 35), (int) UICalculator.getRatioWidth(e0, 20));
+        main.setTextSize(UICalculator.getRatioWidth(ownerActivity, 12));
+        main.setLayoutSize((int) UICalculator.getRatioWidth(ownerActivity, 35), (int) UICalculator.getRatioWidth(ownerActivity, 20));
         main.setClickListener(new onCellToolBarListener() {
 
             @Override
@@ -174,10 +174,10 @@ public class ShortCutEditManagerV2 extends BaseFragment {
         popupView.setBackgroundColor(SkinUtility.getColor(SkinKey.Z09));
 
         ((TextView) popupView.findViewById(R.id.short_cut_edit_popup_title)).setTextColor(Color.WHITE);
-        ((TextView) popupView.findViewById(R.id.short_cut_edit_popup_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, 12));
+        ((TextView) popupView.findViewById(R.id.short_cut_edit_popup_title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, 12));
 
-        ((ImageView) popupView.findViewById(R.id.short_cut_edit_popup_colse)).getLayoutParams().width = (int) UICalculator.getRatioWidth(e0, 15);
-        ((ImageView) popupView.findViewById(R.id.short_cut_edit_popup_colse)).getLayoutParams().height = (int) UICalculator.getRatioWidth(e0, 15);
+        ((ImageView) popupView.findViewById(R.id.short_cut_edit_popup_colse)).getLayoutParams().width = (int) UICalculator.getRatioWidth(ownerActivity, 15);
+        ((ImageView) popupView.findViewById(R.id.short_cut_edit_popup_colse)).getLayoutParams().height = (int) UICalculator.getRatioWidth(ownerActivity, 15);
         ((ImageView) popupView.findViewById(R.id.short_cut_edit_popup_colse)).setImageResource(R.drawable.btn_close);
         ((ImageView) popupView.findViewById(R.id.short_cut_edit_popup_colse)).setOnClickListener(new View.OnClickListener() {
 
@@ -205,23 +205,23 @@ public class ShortCutEditManagerV2 extends BaseFragment {
         cellLayout = (CellLayout) layout_2.findViewById(R.id.cell_layout);
         // Both grids share one DragLayer, so a cell from either grid can be dragged onto the
         // toolbar.
-        cellLayout.setPadding((int) UICalculator.getRatioWidth(e0, 5));
+        cellLayout.setPadding((int) UICalculator.getRatioWidth(ownerActivity, 5));
         cellLayout.setDragger(dragLayer);
         cellLayout.setOnClickListener(clickListener);
         cellLayout.setOnLongClickListener(longClickListener);
 
         cellLayout2 = (CellLayout) layout_2.findViewById(R.id.cell_layout_2);
-        cellLayout2.setPadding((int) UICalculator.getRatioWidth(e0, 5));
+        cellLayout2.setPadding((int) UICalculator.getRatioWidth(ownerActivity, 5));
         cellLayout2.setDragger(dragLayer);
         cellLayout2.setOnLongClickListener(longClickListener2);
 
         LayoutParams params = (LayoutParams) layout_2.findViewById(R.id.popupView).getLayoutParams();
-        params.topMargin = (int) UICalculator.getRatioWidth(e0, 5);
-        params.bottomMargin = (int) UICalculator.getRatioWidth(e0, 5);
-        params.rightMargin = (int) UICalculator.getRatioWidth(e0, 5);
-        params.leftMargin = (int) UICalculator.getRatioWidth(e0, 5);
+        params.topMargin = (int) UICalculator.getRatioWidth(ownerActivity, 5);
+        params.bottomMargin = (int) UICalculator.getRatioWidth(ownerActivity, 5);
+        params.rightMargin = (int) UICalculator.getRatioWidth(ownerActivity, 5);
+        params.leftMargin = (int) UICalculator.getRatioWidth(ownerActivity, 5);
 
-        SharePreferenceManager manager = new SharePreferenceManager(e0);
+        SharePreferenceManager manager = new SharePreferenceManager(ownerActivity);
         manager.loadPreference();
 
         String[] codes;
@@ -234,7 +234,7 @@ public class ShortCutEditManagerV2 extends BaseFragment {
         if (manager.contains("SHORT_CUT_LIST_2")) {
             codes = manager.getString("SHORT_CUT_LIST_2", "").split(",");
         } else {
-            String toolbar = CommonUtility.getConfigProperties(e0).getProperty("SHORT_CUT_TOOLBAR").replace("More,", "").replaceAll(",[^,]*$", ",Empty,More");
+            String toolbar = CommonUtility.getConfigProperties(ownerActivity).getProperty("SHORT_CUT_TOOLBAR").replace("More,", "").replaceAll(",[^,]*$", ",Empty,More");
             codes = toolbar.split(",");
             manager.putString("SHORT_CUT_LIST_2", toolbar);
         }
@@ -257,7 +257,7 @@ public class ShortCutEditManagerV2 extends BaseFragment {
                 info.drawable = getResources().getDrawable(Utility.getMainLeftMenuIconPressedResource(codes[i]));
             }
 
-            info.name = Utility.getShortCutName(e0, codes[i]);
+            info.name = Utility.getShortCutName(ownerActivity, codes[i]);
 
             list.add(info);
         }
@@ -276,16 +276,16 @@ public class ShortCutEditManagerV2 extends BaseFragment {
             ImageView image = (ImageView) v.findViewById(R.id.image);
             DratetoTextView text = (DratetoTextView) v.findViewById(R.id.text);
             MarginLayoutParams ivLayoutParams = (MarginLayoutParams) image.getLayoutParams();
-            ivLayoutParams.width = (int) UICalculator.getRatioWidth(e0, 25);
-            ivLayoutParams.height = (int) UICalculator.getRatioWidth(e0, 25);
+            ivLayoutParams.width = (int) UICalculator.getRatioWidth(ownerActivity, 25);
+            ivLayoutParams.height = (int) UICalculator.getRatioWidth(ownerActivity, 25);
 
             MarginLayoutParams textParams = (MarginLayoutParams) text.getLayoutParams();
-            textParams.height = (int) UICalculator.getRatioWidth(e0, 20);
+            textParams.height = (int) UICalculator.getRatioWidth(ownerActivity, 20);
 
             image.setImageResource(Utility.getMainLeftMenuIconPressedResource(mMenuCode[i]));
-            text.setText(Utility.getShortCutName(e0, mMenuCode[i]));
+            text.setText(Utility.getShortCutName(ownerActivity, mMenuCode[i]));
 
-            text.setTextSize(UICalculator.getRatioWidth(e0, 9)); // 格寬 (320 - 6 x 5) / 5 = 58：六個字 (證券會員專區) 一格放得下
+            text.setTextSize(UICalculator.getRatioWidth(ownerActivity, 9)); // 格寬 (320 - 6 x 5) / 5 = 58：六個字 (證券會員專區) 一格放得下
             text.setGravity(Gravity.CENTER);
 
             cellLayout.addView(v);
@@ -385,27 +385,27 @@ public class ShortCutEditManagerV2 extends BaseFragment {
                 // cell per custom-list group id, each tagged "GID_" followed by the id.
                 if (tag.equals("MENU_I3")) {
                     isExist = true;
-                    ArrayList<String> arr = CustomStockUtilityV2.getGidArray(e0, CustomListType.ALL);
+                    ArrayList<String> arr = CustomStockUtilityV2.getGidArray(ownerActivity, CustomListType.ALL);
 
                     cellLayout2.removeAllViews();
                     for (int i = 0; i < arr.size(); i++) {
-                        View v = e0.getLayoutInflater().inflate(R.layout.include_short_cut, cellLayout2, false);
+                        View v = ownerActivity.getLayoutInflater().inflate(R.layout.include_short_cut, cellLayout2, false);
                         v.setBackgroundColor(SkinUtility.getColor(SkinKey.A09));
                         v.setTag("GID_" + arr.get(i));
 
                         ImageView image = (ImageView) v.findViewById(R.id.image);
                         DratetoTextView text = (DratetoTextView) v.findViewById(R.id.text);
                         MarginLayoutParams ivLayoutParams = (MarginLayoutParams) image.getLayoutParams();
-                        ivLayoutParams.width = (int) UICalculator.getRatioWidth(e0, 25);
-                        ivLayoutParams.height = (int) UICalculator.getRatioWidth(e0, 25);
+                        ivLayoutParams.width = (int) UICalculator.getRatioWidth(ownerActivity, 25);
+                        ivLayoutParams.height = (int) UICalculator.getRatioWidth(ownerActivity, 25);
 
                         MarginLayoutParams textParams = (MarginLayoutParams) text.getLayoutParams();
-                        textParams.height = (int) UICalculator.getRatioWidth(e0, 20);
+                        textParams.height = (int) UICalculator.getRatioWidth(ownerActivity, 20);
 
                         image.setImageResource(Utility.getMainLeftMenuIconPressedResource("GID_" + arr.get(i)));
-                        text.setText(Utility.getShortCutName(e0, "GID_" + arr.get(i)));
+                        text.setText(Utility.getShortCutName(ownerActivity, "GID_" + arr.get(i)));
 
-                        text.setTextSize(UICalculator.getRatioWidth(e0, 9));
+                        text.setTextSize(UICalculator.getRatioWidth(ownerActivity, 9));
                         text.setGravity(Gravity.CENTER);
 
                         cellLayout2.addView(v);
@@ -413,7 +413,7 @@ public class ShortCutEditManagerV2 extends BaseFragment {
                 }
 
                 if (isExist) {
-                    ((TextView) popupView.findViewById(R.id.short_cut_edit_popup_title)).setText(Utility.getShortCutName(e0, tag));
+                    ((TextView) popupView.findViewById(R.id.short_cut_edit_popup_title)).setText(Utility.getShortCutName(ownerActivity, tag));
                     // A second click on MENU_I3 while the overlay is shown hides the overlay and
                     // the popup again.
                     if (empty.getVisibility() == View.INVISIBLE) {

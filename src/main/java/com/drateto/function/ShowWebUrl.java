@@ -52,14 +52,14 @@ public class ShowWebUrl extends BaseFragment {
         super.onAttach(activity);
         // The key names are spelled "webviewrul", "webviewtitle" and "webviewhtml". Callers must
         // use these same strings.
-        url = c0.getString("webviewrul");
-        headerName = c0.getString("webviewtitle");
-        html = c0.getString("webviewhtml");
+        url = configArgs.getString("webviewrul");
+        headerName = configArgs.getString("webviewtitle");
+        html = configArgs.getString("webviewhtml");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout layout = new LinearLayout(e0);
+        LinearLayout layout = new LinearLayout(ownerActivity);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
@@ -73,12 +73,12 @@ public class ShowWebUrl extends BaseFragment {
         titleView.setText(headerName);
 
         Button btLeft = (Button) view.findViewWithTag("BtnLeft");
-        btLeft.setText(g0.getProperty("BACK", ""));
+        btLeft.setText(messageProps.getProperty("BACK", ""));
         btLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppInfo.isWaitForDeclaration = false;
-                Utility.onStartMenu(e0, d0);
+                Utility.onStartMenu(ownerActivity, ownerFunction);
             }
         });
 
@@ -91,7 +91,7 @@ public class ShowWebUrl extends BaseFragment {
         getActionBar().setBackgroundDrawable(null);
         getActionBar().setCustomView(view);
 
-        dratetoWebView = new DratetoWebView(e0);
+        dratetoWebView = new DratetoWebView(ownerActivity);
         dratetoWebView.setWebViewClient(new MyWebViewClient());
         dratetoWebView.setWebChromeClient(new MyWebChromeClient());
 
@@ -113,7 +113,7 @@ public class ShowWebUrl extends BaseFragment {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 AppInfo.isWaitForDeclaration = false;
-                Utility.onStartMenu(e0, d0);
+                Utility.onStartMenu(ownerActivity, ownerFunction);
                 return true;
             default:
                 break;
@@ -150,7 +150,7 @@ public class ShowWebUrl extends BaseFragment {
             // This builds a second DratetoWebView with the same clients, and the HTML is loaded
             // into it. The field then points to this new view, which onCreateView adds to the
             // layout.
-            dratetoWebView = new DratetoWebView(e0);
+            dratetoWebView = new DratetoWebView(ownerActivity);
             dratetoWebView.setWebViewClient(new MyWebViewClient());
             dratetoWebView.setWebChromeClient(new MyWebChromeClient());
 
@@ -183,7 +183,7 @@ public class ShowWebUrl extends BaseFragment {
 
             // The base URL is the app's files directory, so relative links and images in the HTML
             // resolve against local files there.
-            String strUrl = e0.getFilesDir().getPath() + "/";
+            String strUrl = ownerActivity.getFilesDir().getPath() + "/";
 
             dratetoWebView.loadDataWithBaseURL("file://" + strUrl, strBuf.toString(), "text/html", "utf-8", null);
 

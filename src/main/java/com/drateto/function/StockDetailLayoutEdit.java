@@ -97,7 +97,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
             switch (msg.what) {
                 case HANDLER_TOAST_MESSAGE:
                     if (isModify) {
-                        Toast.makeText(e0, msg.obj != null ? msg.obj.toString() : "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ownerActivity, msg.obj != null ? msg.obj.toString() : "", Toast.LENGTH_SHORT).show();
                     }
                     // arg1 equal to IS_BACK_FONT_FRAGMENT makes the handler also leave the screen
                     // after the toast. The OK button's message leaves arg1 at 0, so the screen
@@ -145,7 +145,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
                 // The overlay child is removed before the adapters are updated. The branch depends
                 // on whether the clicked grid is a DragGrid.
                 moveViewGroup.removeView(mMoveView);
-                ((ViewGroup) e0.getWindow().getDecorView()).removeView(moveViewGroup);
+                ((ViewGroup) ownerActivity.getWindow().getDecorView()).removeView(moveViewGroup);
                 if (clickGridView instanceof DragGrid) {
                     regionTwoAdapter.setVisible(true);
                     regionTwoAdapter.notifyDataSetChanged();
@@ -165,8 +165,8 @@ public class StockDetailLayoutEdit extends BaseFragment {
      * that layout as the overlay.
      */
     private ViewGroup getMoveViewGroup() {
-        ViewGroup moveViewGroup = (ViewGroup) e0.getWindow().getDecorView();
-        LinearLayout moveLinearLayout = new LinearLayout(e0);
+        ViewGroup moveViewGroup = (ViewGroup) ownerActivity.getWindow().getDecorView();
+        LinearLayout moveLinearLayout = new LinearLayout(ownerActivity);
         moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 
                 LinearLayout.LayoutParams.MATCH_PARENT));
@@ -199,7 +199,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
         view.setDrawingCacheEnabled(true);
         Bitmap cache = Bitmap.createBitmap(view.getDrawingCache());
         view.setDrawingCacheEnabled(false);
-        ImageView iv = new ImageView(e0);
+        ImageView iv = new ImageView(ownerActivity);
         iv.setImageBitmap(cache);
         return iv;
     }
@@ -209,39 +209,39 @@ public class StockDetailLayoutEdit extends BaseFragment {
      */
     private void recoveryDefault() {
 
-        SharePreferenceManager preferenceManager = new SharePreferenceManager(e0);
+        SharePreferenceManager preferenceManager = new SharePreferenceManager(ownerActivity);
         preferenceManager.loadPreference();
 
         try {
             // The same getProperty-then-raw-entry fallback as in onCreate applies to each region.
-            regionOneItem = h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS").split(",");
-            preferenceManager.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS"));
+            regionOneItem = configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS").split(",");
+            preferenceManager.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS"));
         } catch (Exception e) {
-            regionOneItem = (String[]) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS");
+            regionOneItem = (String[]) configProps.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS");
             preferenceManager.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", TextUtils.join(",", regionOneItem));
         }
 
         try {
-            regionTwoItem = h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS").split(",");
-            preferenceManager.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS"));
+            regionTwoItem = configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS").split(",");
+            preferenceManager.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS"));
         } catch (Exception e) {
-            regionTwoItem = (String[]) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS");
+            regionTwoItem = (String[]) configProps.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS");
             preferenceManager.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", TextUtils.join(",", regionTwoItem));
         }
 
         try {
-            regionThreeItem = h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS").split(",");
-            preferenceManager.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS"));
+            regionThreeItem = configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS").split(",");
+            preferenceManager.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS"));
         } catch (Exception e) {
-            regionThreeItem = (String[]) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS");
+            regionThreeItem = (String[]) configProps.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS");
             preferenceManager.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", TextUtils.join(",", regionThreeItem));
         }
 
         try {
-            regionFourItem = h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS").split(",");
-            preferenceManager.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS"));
+            regionFourItem = configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS").split(",");
+            preferenceManager.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS"));
         } catch (Exception e) {
-            regionFourItem = (String[]) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS");
+            regionFourItem = (String[]) configProps.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS");
             preferenceManager.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", TextUtils.join(",", regionFourItem));
         }
     }
@@ -282,7 +282,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
             }
         }
 
-        SharePreferenceManager pm = new SharePreferenceManager(e0);
+        SharePreferenceManager pm = new SharePreferenceManager(ownerActivity);
         pm.loadPreference();
 
         pm.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", saveRegion1String.toString());
@@ -340,7 +340,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
             }
 
             // The property value is used as a format string and must hold one integer placeholder.
-            message = String.format(g0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_DIALOG_TITLE_1"), regionOneMaxNum - chooseCount);
+            message = String.format(messageProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_DIALOG_TITLE_1"), regionOneMaxNum - chooseCount);
         } else if (position == 2) {
             int chooseCount = 0;
 
@@ -352,7 +352,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
                 }
             }
 
-            message = String.format(g0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_DIALOG_TITLE_2"), regionTwoMaxNum - chooseCount);
+            message = String.format(messageProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_DIALOG_TITLE_2"), regionTwoMaxNum - chooseCount);
         } else if (position == 3) {
             int chooseCount = 0;
 
@@ -364,7 +364,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
                 }
             }
 
-            message = String.format(g0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_DIALOG_TITLE_3"), regionTwoMaxNum - chooseCount);
+            message = String.format(messageProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_DIALOG_TITLE_3"), regionTwoMaxNum - chooseCount);
         } else {
             int chooseCount = 0;
 
@@ -376,22 +376,22 @@ public class StockDetailLayoutEdit extends BaseFragment {
                 }
             }
 
-            message = String.format(g0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_DIALOG_TITLE_3"), regionTwoMaxNum - chooseCount);
+            message = String.format(messageProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_DIALOG_TITLE_3"), regionTwoMaxNum - chooseCount);
         }
 
-        DialogUtility.showTwoButtonMenuAlertDialog(e0, message, bundle, new AdapterView.OnItemClickListener() {
+        DialogUtility.showTwoButtonMenuAlertDialog(ownerActivity, message, bundle, new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int selectPosition, long id) {
 
             }
-        }, g0.getProperty("CANCEL"), new DialogInterface.OnClickListener() {
+        }, messageProps.getProperty("CANCEL"), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
-        }, g0.getProperty("ALERT_NOTIFICATION_ADD"), new DialogInterface.OnClickListener() {
+        }, messageProps.getProperty("ALERT_NOTIFICATION_ADD"), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -411,7 +411,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
 
         super.onCreate(savedInstanceState);
 
-        SharePreferenceManager preferenceManager = new SharePreferenceManager(e0);
+        SharePreferenceManager preferenceManager = new SharePreferenceManager(ownerActivity);
         preferenceManager.loadPreference();
 
         // XXX 要拿掉，因為每次進入選單都是用預設的配置
@@ -447,10 +447,10 @@ public class StockDetailLayoutEdit extends BaseFragment {
             try{
                 // If the getProperty path throws, the catch reads the same entry directly as a
                 // String[]. The catch also stores that array joined with commas.
-                regionOneItem = h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS").split(",");
-                preferenceManager.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS"));
+                regionOneItem = configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS").split(",");
+                preferenceManager.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS"));
             } catch (Exception e) {
-                regionOneItem = (String[]) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS");
+                regionOneItem = (String[]) configProps.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_DEFAULT_FUNCTIONS");
                 preferenceManager.putString("StockDetailLayoutEditRegion_1_DefaultFunctions", TextUtils.join(",", regionOneItem));
             }
         }
@@ -463,10 +463,10 @@ public class StockDetailLayoutEdit extends BaseFragment {
         } else {
             // 拿原本預設的設定
             try {
-                regionTwoItem = h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS").split(",");
-                preferenceManager.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS"));
+                regionTwoItem = configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS").split(",");
+                preferenceManager.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS"));
             } catch (Exception e) {
-                regionTwoItem = (String[]) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS");
+                regionTwoItem = (String[]) configProps.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_DEFAULT_FUNCTIONS");
                 preferenceManager.putString("StockDetailLayoutEditRegion_2_DefaultFunctions", TextUtils.join(",", regionTwoItem));
             }
         }
@@ -477,10 +477,10 @@ public class StockDetailLayoutEdit extends BaseFragment {
             regionThreeItem = temp.split(",");
         } else {
             try{
-                regionThreeItem = h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS").split(",");
-                preferenceManager.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS"));
+                regionThreeItem = configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS").split(",");
+                preferenceManager.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS"));
             } catch (Exception e) {
-                regionThreeItem = (String[]) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS");
+                regionThreeItem = (String[]) configProps.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_DEFAULT_FUNCTIONS");
                 preferenceManager.putString("StockDetailLayoutEditRegion_3_DefaultFunctions", TextUtils.join(",", regionThreeItem));
             }
         }
@@ -491,42 +491,42 @@ public class StockDetailLayoutEdit extends BaseFragment {
             regionFourItem = temp.split(",");
         } else {
             try{
-                regionFourItem = h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS").split(",");
-                preferenceManager.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS"));
+                regionFourItem = configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS").split(",");
+                preferenceManager.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS"));
             } catch (Exception e) {
-                regionFourItem = (String[]) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS");
+                regionFourItem = (String[]) configProps.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_DEFAULT_FUNCTIONS");
                 preferenceManager.putString("StockDetailLayoutEditRegion_4_DefaultFunctions", TextUtils.join(",", regionFourItem));
             }
         }
 
         try {
-            allFunctions = h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_DEFAULT_ALL_FUNCTIONS").split(",");
+            allFunctions = configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_DEFAULT_ALL_FUNCTIONS").split(",");
         } catch (Exception e) {
-            allFunctions = (String[]) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_DEFAULT_ALL_FUNCTIONS");
+            allFunctions = (String[]) configProps.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_DEFAULT_ALL_FUNCTIONS");
         }
 
         try {
-            regionOneMaxNum = Integer.parseInt(h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_MAX_ITEM_NUMBER"));
+            regionOneMaxNum = Integer.parseInt(configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_MAX_ITEM_NUMBER"));
         } catch (Exception e) {
-            regionOneMaxNum = Integer.parseInt((String) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_MAX_ITEM_NUMBER"));
+            regionOneMaxNum = Integer.parseInt((String) configProps.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_1_MAX_ITEM_NUMBER"));
         }
 
         try {
-            regionTwoMaxNum = Integer.parseInt(h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_MAX_ITEM_NUMBER"));
+            regionTwoMaxNum = Integer.parseInt(configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_MAX_ITEM_NUMBER"));
         } catch (Exception e) {
-            regionTwoMaxNum = Integer.parseInt((String) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_MAX_ITEM_NUMBER"));
+            regionTwoMaxNum = Integer.parseInt((String) configProps.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_2_MAX_ITEM_NUMBER"));
         }
 
         try {
-            regionThreeMaxNum = Integer.parseInt(h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_MAX_ITEM_NUMBER"));
+            regionThreeMaxNum = Integer.parseInt(configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_MAX_ITEM_NUMBER"));
         } catch (Exception e) {
-            regionThreeMaxNum = Integer.parseInt((String) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_MAX_ITEM_NUMBER"));
+            regionThreeMaxNum = Integer.parseInt((String) configProps.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_3_MAX_ITEM_NUMBER"));
         }
 
         try {
-            regionFourMaxNum = Integer.parseInt(h0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_MAX_ITEM_NUMBER"));
+            regionFourMaxNum = Integer.parseInt(configProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_MAX_ITEM_NUMBER"));
         } catch (Exception e) {
-            regionFourMaxNum = Integer.parseInt((String) h0.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_MAX_ITEM_NUMBER"));
+            regionFourMaxNum = Integer.parseInt((String) configProps.get("STOCK_DETAIL_LAYOUT_EDIT_REGION_4_MAX_ITEM_NUMBER"));
         }
 
         regionOneIsSetting = new Bundle();
@@ -560,13 +560,13 @@ public class StockDetailLayoutEdit extends BaseFragment {
         	customView = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
         }
 
-        ((TextView) customView.findViewWithTag("Text")).setText(g0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_TITLE", ""));
+        ((TextView) customView.findViewWithTag("Text")).setText(messageProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_TITLE", ""));
         customView.findViewWithTag("BtnRight").setBackgroundResource(R.drawable.btn_blue);
         customView.findViewWithTag("BtnRight").setVisibility(View.VISIBLE);
         ((TextView) customView.findViewWithTag("BtnRight")).setTextColor(Color.WHITE);
-        ((TextView) customView.findViewWithTag("BtnRight")).setText(g0.getProperty("OK", ""));
+        ((TextView) customView.findViewWithTag("BtnRight")).setText(messageProps.getProperty("OK", ""));
 
-        ((Button) customView.findViewWithTag("BtnLeft")).setText(g0.getProperty("CANCEL", ""));
+        ((Button) customView.findViewWithTag("BtnLeft")).setText(messageProps.getProperty("CANCEL", ""));
         customView.findViewWithTag("BtnLeft").setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -576,7 +576,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
                 // which toasts and then pops. Declining or cancelling the dialog pops without
                 // saving.
                 if (isModify) {
-                    DialogUtility.showTwoButtonAlertDialog(e0, g0.getProperty("ADD_CUSTOM_CONFIRM_ADD_CUSTOMER", ""), g0.getProperty("SAVE", ""), new DialogInterface.OnClickListener() {
+                    DialogUtility.showTwoButtonAlertDialog(ownerActivity, messageProps.getProperty("ADD_CUSTOM_CONFIRM_ADD_CUSTOMER", ""), messageProps.getProperty("SAVE", ""), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -584,11 +584,11 @@ public class StockDetailLayoutEdit extends BaseFragment {
                             saveUserPreferences();
                             Message msg = Message.obtain();
                             msg.what = HANDLER_TOAST_MESSAGE;
-                            msg.obj = g0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_SAVE_SETTING_FINISHED", "");
+                            msg.obj = messageProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_SAVE_SETTING_FINISHED", "");
                             msg.arg1 = IS_BACK_FONT_FRAGMENT;
                             handler.sendMessage(msg);
                         }
-                    }, g0.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
+                    }, messageProps.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -622,7 +622,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
 
                 Message msg = Message.obtain();
                 msg.what = HANDLER_TOAST_MESSAGE;
-                msg.obj = g0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_SAVE_SETTING_FINISHED", "");
+                msg.obj = messageProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_SAVE_SETTING_FINISHED", "");
                 handler.sendMessage(msg);
             }
         });
@@ -635,8 +635,8 @@ public class StockDetailLayoutEdit extends BaseFragment {
         ImageView iv_delete = (ImageView) layout_2.findViewById(R.id.delete_trash_icon);
         // The trash icon is sized from the screen width. For example, a width of 1080 gives 83
         // wide and 108 high (1080 / 13 * 1.3).
-        iv_delete.getLayoutParams().width = (int) (UICalculator.getWidth(e0) / 13.0f);
-        iv_delete.getLayoutParams().height = (int) (UICalculator.getWidth(e0) / 13.0f * 1.3);
+        iv_delete.getLayoutParams().width = (int) (UICalculator.getWidth(ownerActivity) / 13.0f);
+        iv_delete.getLayoutParams().height = (int) (UICalculator.getWidth(ownerActivity) / 13.0f * 1.3);
 
         Button btn_recovery_default = (Button) layout_2.findViewById(R.id.recovery_default_btn);
         btn_recovery_default.setOnClickListener(new View.OnClickListener() {
@@ -644,7 +644,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                DialogUtility.showTwoButtonAlertDialog(e0, g0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_RECOVERY_DEFAULT_CONFIRM_MESSAGE", ""), g0.getProperty("CONFIRM", ""), new DialogInterface.OnClickListener() {
+                DialogUtility.showTwoButtonAlertDialog(ownerActivity, messageProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_RECOVERY_DEFAULT_CONFIRM_MESSAGE", ""), messageProps.getProperty("CONFIRM", ""), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -655,11 +655,11 @@ public class StockDetailLayoutEdit extends BaseFragment {
                         recoveryDefault();
                         Message msg = Message.obtain();
                         msg.what = HANDLER_TOAST_MESSAGE;
-                        msg.obj = g0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_RECOVERY_DEFAULT_FINISHED", "");
+                        msg.obj = messageProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_RECOVERY_DEFAULT_FINISHED", "");
                         handler.sendMessage(msg);
                         handler.sendEmptyMessage(HANDLER_UPDATE_ADAPTER);
                     }
-                }, g0.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
+                }, messageProps.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -685,11 +685,11 @@ public class StockDetailLayoutEdit extends BaseFragment {
         for (int i = 0; i < regionOneItem.length; i++) {
             item1 = new ChannelItem();
             item1.id = i;
-            item1.name = g0.getProperty(regionOneItem[i]);
+            item1.name = messageProps.getProperty(regionOneItem[i]);
             regionOneList.add(item1);
         }
 
-        regionOneAdapter = new DragAdapter(e0, regionOneList, false);
+        regionOneAdapter = new DragAdapter(ownerActivity, regionOneList, false);
         regionOneAdapter.setTextColor(getResources().getColor(R.color.stock_detail_layout_edit_font_cyan_color));
         regionOneAdapter.setIsStockDetailLayoutEdit(true);
         regionOneAdapter.setStockDetailLayoutEditMaxItemNum(regionOneMaxNum);
@@ -748,11 +748,11 @@ public class StockDetailLayoutEdit extends BaseFragment {
         for (int i = 0; i < regionTwoItem.length; i++) {
             item2 = new ChannelItem();
             item2.id = i;
-            item2.name = g0.getProperty(regionTwoItem[i]);
+            item2.name = messageProps.getProperty(regionTwoItem[i]);
             regionTwoList.add(item2);
         }
 
-        regionTwoAdapter = new OtherAdapter(e0, regionTwoList);
+        regionTwoAdapter = new OtherAdapter(ownerActivity, regionTwoList);
         regionTwoAdapter.setTextColor(getResources().getColor(R.color.stock_detail_layout_edit_font_cyan_color));
         regionTwoAdapter.setIsStockDetailLayoutEdit(true);
         regionTwoAdapter.setStockDetailLayoutEditMaxItemNum(regionTwoMaxNum);
@@ -799,11 +799,11 @@ public class StockDetailLayoutEdit extends BaseFragment {
         for (int i = 0; i < regionThreeItem.length; i++) {
             item3 = new ChannelItem();
             item3.id = i;
-            item3.name = g0.getProperty(regionThreeItem[i]);
+            item3.name = messageProps.getProperty(regionThreeItem[i]);
             regionThreeList.add(item3);
         }
 
-        regionThreeAdapter = new DragAdapter(e0, regionThreeList, false);
+        regionThreeAdapter = new DragAdapter(ownerActivity, regionThreeList, false);
         regionThreeAdapter.setTextColor(getResources().getColor(R.color.stock_detail_layout_edit_font_orange_color));
         regionThreeAdapter.setIsStockDetailLayoutEdit(true);
         regionThreeAdapter.setStockDetailLayoutEditMaxItemNum(regionThreeMaxNum);
@@ -829,11 +829,11 @@ public class StockDetailLayoutEdit extends BaseFragment {
         for (int i = 0; i < regionFourItem.length; i++) {
             item4 = new ChannelItem();
             item4.id = i;
-            item4.name = g0.getProperty(regionFourItem[i]);
+            item4.name = messageProps.getProperty(regionFourItem[i]);
             regionFourList.add(item4);
         }
 
-        regionFourAdapter = new OtherAdapter(e0, regionFourList);
+        regionFourAdapter = new OtherAdapter(ownerActivity, regionFourList);
         regionFourAdapter.setTextColor(getResources().getColor(R.color.stock_detail_layout_edit_font_orange_color));
         regionFourAdapter.setIsStockDetailLayoutEdit(true);
         regionFourAdapter.setStockDetailLayoutEditMaxItemNum(regionFourMaxNum);
@@ -878,7 +878,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
 
                 // With changes, the save prompt is shown and the key is consumed here. The dialog's
                 // buttons then decide whether the screen is popped.
-                DialogUtility.showTwoButtonAlertDialog(e0, g0.getProperty("ADD_CUSTOM_CONFIRM_ADD_CUSTOMER", ""), g0.getProperty("SAVE", ""), new DialogInterface.OnClickListener() {
+                DialogUtility.showTwoButtonAlertDialog(ownerActivity, messageProps.getProperty("ADD_CUSTOM_CONFIRM_ADD_CUSTOMER", ""), messageProps.getProperty("SAVE", ""), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -886,11 +886,11 @@ public class StockDetailLayoutEdit extends BaseFragment {
                         saveUserPreferences();
                         Message msg = Message.obtain();
                         msg.what = HANDLER_TOAST_MESSAGE;
-                        msg.obj = g0.getProperty("STOCK_DETAIL_LAYOUT_EDIT_SAVE_SETTING_FINISHED", "");
+                        msg.obj = messageProps.getProperty("STOCK_DETAIL_LAYOUT_EDIT_SAVE_SETTING_FINISHED", "");
                         msg.arg1 = IS_BACK_FONT_FRAGMENT;
                         handler.sendMessage(msg);
                     }
-                }, g0.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
+                }, messageProps.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -952,9 +952,9 @@ public class StockDetailLayoutEdit extends BaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            TextView tv = new TextView(e0);
+            TextView tv = new TextView(ownerActivity);
             String text = (String) getItem(position);
-            UICalculator.setAutoText(tv, text, (int) (UICalculator.getWidth(e0) / 5.0f), UICalculator.getRatioWidth(e0, getResources().getInteger(R.integer.stock_detail_layout_edit_item_font_size)), getResources().getColor(R.color.selected_font_color));
+            UICalculator.setAutoText(tv, text, (int) (UICalculator.getWidth(ownerActivity) / 5.0f), UICalculator.getRatioWidth(ownerActivity, getResources().getInteger(R.integer.stock_detail_layout_edit_item_font_size)), getResources().getColor(R.color.selected_font_color));
 
             return tv;
         }

@@ -180,11 +180,11 @@ public class StockInfoContentViewPager extends BaseFragment {
         viewPager.setAdapter(pagerAdapter);
 
         tabs = layout_2.findViewById(R.id.drateto_tabs);
-        tabs.getLayoutParams().height = (int) UICalculator.getRatioWidth(e0, 22);
+        tabs.getLayoutParams().height = (int) UICalculator.getRatioWidth(ownerActivity, 22);
 
         //tab移動
         tabs.setTabsFromPagerAdapter(pagerAdapter);
-        tabs.setTabTextSize((int) UICalculator.getRatioWidth(e0, 13));
+        tabs.setTabTextSize((int) UICalculator.getRatioWidth(ownerActivity, 13));
         tabs.setTabGravity(TabLayout.GRAVITY_FILL);
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabs.setTabTextColors(-6050126, -15954993);
@@ -492,18 +492,18 @@ public class StockInfoContentViewPager extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.l0 = true;
+        this.listenNetwork = true;
         Tab = null;
         super.onCreateView(inflater, container, savedInstanceState);
 
-        fontsize = (int) UICalculator.getRatioWidth(e0, 14);
+        fontsize = (int) UICalculator.getRatioWidth(ownerActivity, 14);
 
         layout_2 = inflater.inflate(R.layout.stockinfo_nativer_viewpager, container, false);
 
         actionLayout = layout_2.findViewById(R.id.action_layout);
 
         noSupport = layout_2.findViewById(R.id.function_no_support);
-        noSupport.setText(g0.getProperty("FUNCTION_NOT_SUPPORT_2"));
+        noSupport.setText(messageProps.getProperty("FUNCTION_NOT_SUPPORT_2"));
 
         // The menu must be loaded and the group chosen before centerbar.setText reads
         // tabMenuName[centerbar_index].
@@ -512,7 +512,7 @@ public class StockInfoContentViewPager extends BaseFragment {
 
 
         //ui
-        actionLayout.getLayoutParams().height = (int) UICalculator.getRatioWidth(e0, 28);
+        actionLayout.getLayoutParams().height = (int) UICalculator.getRatioWidth(ownerActivity, 28);
         Back = layout_2.findViewById(R.id.Btn_left);
         Back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -523,7 +523,7 @@ public class StockInfoContentViewPager extends BaseFragment {
 
         text_back = layout_2.findViewById(R.id.Text_Back);
         text_back.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
-        text_back.setText(getMessageProperties(e0).getProperty("BACK"));
+        text_back.setText(getMessageProperties(ownerActivity).getProperty("BACK"));
         text_back.setContentDescription("返回");
         text_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -535,15 +535,15 @@ public class StockInfoContentViewPager extends BaseFragment {
         centerbar = layout_2.findViewById(R.id.center_bar);
         //向下箭頭設定
         down = getResources().getDrawable(R.drawable.stockinfo_btn_open);
-        down.setBounds(0, 0, (int) UICalculator.getRatioWidth(e0, 15), (int) UICalculator.getRatioWidth(e0, 15));/// 设置边界
+        down.setBounds(0, 0, (int) UICalculator.getRatioWidth(ownerActivity, 15), (int) UICalculator.getRatioWidth(ownerActivity, 15));/// 设置边界
         up = getResources().getDrawable(R.drawable.stockinfo_btn_close);
-        up.setBounds(0, 0, (int) UICalculator.getRatioWidth(e0, 15), (int) UICalculator.getRatioWidth(e0, 15));
+        up.setBounds(0, 0, (int) UICalculator.getRatioWidth(ownerActivity, 15), (int) UICalculator.getRatioWidth(ownerActivity, 15));
 
 
         centerbar.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
         centerbar.setText(tabMenuName[centerbar_index]);
         centerbar.setCompoundDrawables(null, null, down, null);
-        centerbar.setCompoundDrawablePadding((int) UICalculator.getRatioWidth(e0, 5));
+        centerbar.setCompoundDrawablePadding((int) UICalculator.getRatioWidth(ownerActivity, 5));
         centerbar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -552,18 +552,18 @@ public class StockInfoContentViewPager extends BaseFragment {
             }
         });
 
-        mlistpopupwindow = new ListPopupWindow(e0);
+        mlistpopupwindow = new ListPopupWindow(ownerActivity);
         // The popup is two-thirds of the screen width. The offset below moves it left by one-third
         // of the screen width plus half the bar width and the arrow size, which roughly centres it
         // under the centre bar.
-        mlistpopupwindow.setWidth(2 * (int) UICalculator.getWidth(e0) / 3);
+        mlistpopupwindow.setWidth(2 * (int) UICalculator.getWidth(ownerActivity) / 3);
         mlistpopupwindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         mlistpopupwindow.setModal(true);
 
         mlistpopupwindow.setAnchorView(centerbar);
         // centerbar.getWidth() is still 0 at this point because layout has not happened yet, so
         // only the fixed terms of the offset take effect.
-        mlistpopupwindow.setHorizontalOffset(centerbar.getWidth() / 2 + (int) UICalculator.getRatioWidth(e0, 15) - ((int) UICalculator.getWidth(e0) / 3));
+        mlistpopupwindow.setHorizontalOffset(centerbar.getWidth() / 2 + (int) UICalculator.getRatioWidth(ownerActivity, 15) - ((int) UICalculator.getWidth(ownerActivity) / 3));
         popupAdapter = new popupAdapter(tabMenuName);
         mlistpopupwindow.setAdapter(popupAdapter);
         mlistpopupwindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -585,7 +585,7 @@ public class StockInfoContentViewPager extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        SharePreferenceManager spm = new SharePreferenceManager(e0);
+        SharePreferenceManager spm = new SharePreferenceManager(ownerActivity);
         spm.loadPreference("NativeAfterSP");
         // The shared four-season time index is cleared when this view is destroyed, so sub-pages
         // start from the default next time.
@@ -612,7 +612,7 @@ public class StockInfoContentViewPager extends BaseFragment {
 
         Loadmenu();
 
-        List<String> list = Arrays.asList(Utility.getV1NewCode(e0, stkItem));
+        List<String> list = Arrays.asList(Utility.getV1NewCode(ownerActivity, stkItem));
         // 刷新時，取得n項code，有沒有包含StockInfoMenu
         if (list.contains("StockInfoMenu")) {
             setTitleMenu();
@@ -649,7 +649,7 @@ public class StockInfoContentViewPager extends BaseFragment {
     }
 
     public void setBundle(Bundle data) {
-        this.c0 = data;
+        this.configArgs = data;
         stkItem = data.getParcelable("stkItem");
         functionItem = data.getString("functionItem");
         functionName = data.getString("functionName");
@@ -691,7 +691,7 @@ public class StockInfoContentViewPager extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = null;
             if (convertView == null) {
-                v = e0.getLayoutInflater().inflate(R.layout.listpopup_item, parent, false);
+                v = ownerActivity.getLayoutInflater().inflate(R.layout.listpopup_item, parent, false);
             } else {
                 v = convertView;
             }

@@ -77,7 +77,7 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
                         // A quote with a non-empty error shows an alert and leaves itemName
                         // unchanged.
                         if(stk.error != null && !stk.error.equals(""))
-                            DialogUtility.showSimpleAlertDialog(e0, stk.error).show();
+                            DialogUtility.showSimpleAlertDialog(ownerActivity, stk.error).show();
                         else{
                             itemName = stk.name;
                             adapter.notifyDataSetChanged();
@@ -88,7 +88,7 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
                 case 2:
                     TelegramData data = (TelegramData)msg.obj;
                     String txt = data.message;
-                    Dialog alt = DialogUtility.showSimpleAlertDialog(e0, txt);
+                    Dialog alt = DialogUtility.showSimpleAlertDialog(ownerActivity, txt);
                     alt.show();
                     return true;
             }
@@ -114,7 +114,7 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
                 for (int i = 1; i < items.length; i++) {
                     hedgeItem.add(items[i].split( "_"));
                 }
-                hedgeItem.add(0, h0.getProperty("RISK_HEDGING_RESULT_COLUMN_LIST").split(","));
+                hedgeItem.add(0, configProps.getProperty("RISK_HEDGING_RESULT_COLUMN_LIST").split(","));
             }else {
                 hedgCount = 0;
             }
@@ -124,16 +124,16 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
     }
     private void init(){
         DisplayMetrics dm = new DisplayMetrics();
-        e0.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        ownerActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The text scale is the screen height in inches divided by normalSize. On a 1920 px screen
         // at density 3.0, this gives 1920 / 480 / 3 ≈ 1.33.
         scale = (float)dm.heightPixels/ (dm.density*160) /normalSize;
         // totalPage is the ceiling of hedgCount divided by the page size. With 25 rows and 10 per
         // page, the result is 3. A page size of 0 throws ArithmeticException.
-        if(hedgCount%Integer.parseInt(h0.getProperty("RISK_HEDGING_MAX_PAGE"))==0){
-            totalPage = hedgCount/Integer.parseInt(h0.getProperty("RISK_HEDGING_MAX_PAGE"));
+        if(hedgCount%Integer.parseInt(configProps.getProperty("RISK_HEDGING_MAX_PAGE"))==0){
+            totalPage = hedgCount/Integer.parseInt(configProps.getProperty("RISK_HEDGING_MAX_PAGE"));
         }else{
-            totalPage = hedgCount / Integer.parseInt(h0.getProperty("RISK_HEDGING_MAX_PAGE"))+1;
+            totalPage = hedgCount / Integer.parseInt(configProps.getProperty("RISK_HEDGING_MAX_PAGE"))+1;
         }
         masureTextWidth();
         // This requests the quote for itemID. Its reply arrives in callback, which stores stk and
@@ -144,11 +144,11 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
 
         if (textWidth != null)
             textWidth = null;
-        String[] headers = h0.getProperty("RISK_HEDGING_RESULT_COLUMN_LIST").split( ",");
+        String[] headers = configProps.getProperty("RISK_HEDGING_RESULT_COLUMN_LIST").split( ",");
         textWidth = new int[headers.length];
         TextView txt;
         for(int i = 0; i < headers.length; i++){
-            txt = new TextView(e0);
+            txt = new TextView(ownerActivity);
             txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, scale * 18);
             TextPaint pa = txt.getPaint();
             // Two spaces are appended before measuring so header text is not flush with the next
@@ -162,7 +162,7 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
         for (int s = 1; s < hedgeItem.size(); s++) {
             tmp = hedgeItem.get(s);
             for (int j = 1; j < tmp.length; j++) {
-                txt = new TextView(e0);
+                txt = new TextView(ownerActivity);
                 txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, scale * 18);
                 TextPaint pa = txt.getPaint();
                 int c = (int) pa.measureText(tmp[j]);
@@ -170,7 +170,7 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
                     textWidth[j - 1] = (int) pa.measureText(tmp[j]);
             }
         }
-        String[] width = h0.getProperty("RISK_HEDGING_RESULT_COLUMN_WIDTH").split( ",");
+        String[] width = configProps.getProperty("RISK_HEDGING_RESULT_COLUMN_WIDTH").split( ",");
         for (int i = 0; i < textWidth.length; i++) {
             // The extra width configured for each column is added to the measured text.
             // RISK_HEDGING_RESULT_COLUMN_WIDTH needs at least as many entries as the column list,
@@ -182,8 +182,8 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
     public void callback(TelegramData data){
         // Every reply clears the progress dialog first, so it cannot stay open after success or
         // failure.
-        if(d0.isProgressDialogShowing()){
-            d0.dismissProgressDialog();
+        if(ownerFunction.isProgressDialogShowing()){
+            ownerFunction.dismissProgressDialog();
         }
         if(data.isSuccess()){
             // Replies with telegramID WRNTHEDGE are table pages. Any other successful reply is
@@ -206,11 +206,11 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
 
     @Override
     public void callbackTimeout(){
-        if(d0.isProgressDialogShowing()){
-            d0.dismissProgressDialog();
+        if(ownerFunction.isProgressDialogShowing()){
+            ownerFunction.dismissProgressDialog();
         }
-        Dialog alt = DialogUtility.showSimpleAlertDialog(e0,
-                h0.getProperty("ERROR_PUBLISH_TIMEOUT"));
+        Dialog alt = DialogUtility.showSimpleAlertDialog(ownerActivity,
+                configProps.getProperty("ERROR_PUBLISH_TIMEOUT"));
         alt.show();
     }
     @Override
@@ -237,16 +237,16 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
         View actionBarRoot = inflater.inflate(R.layout.actionbar_normal,
                 container, false);
         Button left = (Button)actionBarRoot.findViewWithTag("BtnLeft");
-        left.setText(g0.getProperty("BACK", ""));
+        left.setText(messageProps.getProperty("BACK", ""));
         left.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v){
-                e0.onBackPressed();
+                ownerActivity.onBackPressed();
             }
         });
 
         Button right = (Button)actionBarRoot.findViewWithTag("BtnRight");
-        right.setText(Html.fromHtml(h0.getProperty("RISK_HEDGING_RESULT_RIGHT_BUTTON")));
+        right.setText(Html.fromHtml(configProps.getProperty("RISK_HEDGING_RESULT_RIGHT_BUTTON")));
         right.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
         right.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -280,7 +280,7 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
                     f_key += ",reload";
                 }
                 final String[] keys = f_key.split(",");
-                showAlertDialog(e0, f_title.split(","), "功能選項", new DialogInterface.OnClickListener() {
+                showAlertDialog(ownerActivity, f_title.split(","), "功能選項", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         if (keys[item].equals("previous")) {
@@ -290,37 +290,37 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
                         } else if (keys[item].equals("reload")) {
                         }
                         String telegram = FunctionTelegram.getInstance().getWRNTHEDGE(itemID, type, date, trade_unit,
-                                item_unit, g0.getProperty("RISK_HEDGING_MAX_PAGE"), String.valueOf(nowPage-1));
-                        d0.showProgressDialog();
+                                item_unit, messageProps.getProperty("RISK_HEDGING_MAX_PAGE"), String.valueOf(nowPage-1));
+                        ownerFunction.showProgressDialog();
                         PublishTelegram.getInstance().send("S", telegram, StockWarrantRiskHedgingTable.this);
 
                     }
                 });
             }
         });
-        if(!hedgeItem.isEmpty() && Arrays.equals(hedgeItem.get(0), h0.getProperty("RISK_HEDGING_RESULT_COLUMN_LIST").split(",")))
+        if(!hedgeItem.isEmpty() && Arrays.equals(hedgeItem.get(0), configProps.getProperty("RISK_HEDGING_RESULT_COLUMN_LIST").split(",")))
             hedgeItem.remove(0);
         if(sortCount>=0)
             Collections.sort(hedgeItem,new ItemSort());
         // Row 0 of hedgeItem is always the header from here on. Adapter.getView and
         // masureTextWidth rely on this.
-        hedgeItem.add(0, h0.getProperty("RISK_HEDGING_RESULT_COLUMN_LIST").split(","));
-        layoutView = LayoutInflater.from(e0).inflate(R.layout.fragment_risk_hedging_table, null);
+        hedgeItem.add(0, configProps.getProperty("RISK_HEDGING_RESULT_COLUMN_LIST").split(","));
+        layoutView = LayoutInflater.from(ownerActivity).inflate(R.layout.fragment_risk_hedging_table, null);
         TextView itemText = (TextView)layoutView.findViewById(R.id.ItemText);
         itemText.setText("持有:"+itemName+"("+item_unit+")");
         itemText.setTextSize(TypedValue.COMPLEX_UNIT_SP, scale * 18);
         TextView typeText = (TextView)layoutView.findViewById(R.id.TypeText);
         typeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, scale * 18);
         if(type.equals("1")){
-            typeText.setText(h0.getProperty("RISK_HEDGING_STRATEGY_BTN2"));
+            typeText.setText(configProps.getProperty("RISK_HEDGING_STRATEGY_BTN2"));
             typeText.setTextColor(Color.GREEN);
         }else if(type.equals("2")){
-            typeText.setText(h0.getProperty("RISK_HEDGING_STRATEGY_BTN1"));
+            typeText.setText(configProps.getProperty("RISK_HEDGING_STRATEGY_BTN1"));
             typeText.setTextColor(Color.RED);
         }
         TextView priceText = (TextView)layoutView.findViewById(R.id.PriceText);
         priceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, scale * 18);
-        priceText.setText(Html.fromHtml(h0.getProperty("RISK_HEDGING_RESULT_PRICE_TEXT")));
+        priceText.setText(Html.fromHtml(configProps.getProperty("RISK_HEDGING_RESULT_PRICE_TEXT")));
         TextView priceValue = (TextView)layoutView.findViewById(R.id.PriceValue);
         priceValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, scale * 18);
         // 標的報價 (init 送出的 GETSTK) 已回來時即填入價格，否則等 handler 1
@@ -377,7 +377,7 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
         if (title != null) {
             builder.setTitle(title);
         }
-        builder.setNegativeButton(h0.getProperty("BACK"),
+        builder.setNegativeButton(configProps.getProperty("BACK"),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -409,14 +409,14 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
 
         @Override
         public View getView(int position, View view, ViewGroup parent){
-            LinearLayout l = new LinearLayout(e0);
+            LinearLayout l = new LinearLayout(ownerActivity);
             l.setOrientation(LinearLayout.HORIZONTAL);
             String[] data = hedgeItem.get(position);
             // Row 0 is the header: one cell per column title, with its id set to the column index.
             // The click handler reads that id back as the sort column.
             if(position==0){
                 for(int j = 0; j < data.length; j++){
-                    TextView tv1 = new TextView(e0);
+                    TextView tv1 = new TextView(ownerActivity);
                     tv1.setSingleLine();
                     tv1.setGravity(Gravity.CENTER);
                     tv1.setId(j);
@@ -455,7 +455,7 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
                             // back at index 0 afterwards.
                             hedgeItem.remove(0);
                             Collections.sort(hedgeItem, new ItemSort());
-                            hedgeItem.add(0, h0.getProperty("RISK_HEDGING_RESULT_COLUMN_LIST").split(","));
+                            hedgeItem.add(0, configProps.getProperty("RISK_HEDGING_RESULT_COLUMN_LIST").split(","));
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -468,7 +468,7 @@ public class StockWarrantRiskHedgingTable extends BaseFragment implements ICallb
                 // Data rows skip field 0. Field i is drawn in column i-1 with the width measured
                 // for that column.
                 for (int i = 1; i < data.length; i++) {
-                    TextView tv1 = new TextView(e0);
+                    TextView tv1 = new TextView(ownerActivity);
                     tv1.setSingleLine();
                     tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, scale * 18);
                     tv1.setText(data[i]);

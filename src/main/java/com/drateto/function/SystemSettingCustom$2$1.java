@@ -27,13 +27,13 @@ class SystemSettingCustom$2$1
     localSystemSettingCustom.saveStatus(this.listener.key, true);
     // The screen lock change is applied only after the user confirms, never while the dialog is
     // still open.
-    Utility.wakeScreenLockV2(this.listener.custom.e0, true);
+    Utility.wakeScreenLockV2(this.listener.custom.ownerActivity, true);
     Message localMessage = Message.obtain();
     localMessage.what = 3;
     localMessage.arg1 = 7;
     // what 3 with arg1 7 marks the screen-on setting; a missing property gives an empty string,
     // not null.
-    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.e0).getProperty("SCREEN_MODE_ON", "");
+    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.ownerActivity).getProperty("SCREEN_MODE_ON", "");
     this.listener.custom.handler.sendMessage(localMessage);
   }
 }

@@ -23,7 +23,7 @@ class SystemSettingCustom$2$2
     paramDialogInterface.dismiss();
     // Reset the visible switch first so it matches the false values saved below.
     this.listener.switchButton.switchOFF();
-    Utility.wakeScreenLockV2(this.listener.custom.e0, false);
+    Utility.wakeScreenLockV2(this.listener.custom.ownerActivity, false);
     this.listener.custom.saveStatus("screenOn", false);
     SystemSettingCustom localSystemSettingCustom = this.listener.custom;
     localSystemSettingCustom.saveStatus(this.listener.key, false);
@@ -31,7 +31,7 @@ class SystemSettingCustom$2$2
     localMessage.what = 3;
     localMessage.arg1 = 7;
     // The "complete" text differs from the one sent when the user simply switches off.
-    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.e0).getProperty("SCREEN_MODE_OFF_COMPLETE", "");
+    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.ownerActivity).getProperty("SCREEN_MODE_OFF_COMPLETE", "");
     this.listener.custom.handler.sendMessage(localMessage);
   }
 }

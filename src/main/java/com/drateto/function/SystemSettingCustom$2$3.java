@@ -24,14 +24,14 @@ class SystemSettingCustom$2$3
     // Without this reset, dismissing the dialog would leave the switch on while false is stored.
     paramDialogInterface.dismiss();
     this.listener.switchButton.switchOFF();
-    Utility.wakeScreenLockV2(this.listener.custom.e0, false);
+    Utility.wakeScreenLockV2(this.listener.custom.ownerActivity, false);
     this.listener.custom.saveStatus("screenOn", false);
     SystemSettingCustom localSystemSettingCustom = this.listener.custom;
     localSystemSettingCustom.saveStatus(this.listener.key, false);
     Message localMessage = Message.obtain();
     localMessage.what = 3;
     localMessage.arg1 = 7;
-    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.e0).getProperty("SCREEN_MODE_OFF_COMPLETE", "");
+    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.ownerActivity).getProperty("SCREEN_MODE_OFF_COMPLETE", "");
     this.listener.custom.handler.sendMessage(localMessage);
   }
 }

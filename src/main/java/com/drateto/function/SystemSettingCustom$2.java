@@ -32,23 +32,23 @@ class SystemSettingCustom$2
   {
     if (paramBoolean)
     {
-      Activity localActivity = this.custom.e0;
-      String str = this.custom.getMessageProperties(this.custom.e0).getProperty("SCREEN_MODE_DESCRIPTION", "");
+      Activity localActivity = this.custom.ownerActivity;
+      String str = this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("SCREEN_MODE_DESCRIPTION", "");
       // The Cancel button and the cancel listener both undo the switch, so every way out of the
       // dialog leaves the switch and stored state in agreement.
-      DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.getMessageProperties(this.custom.e0).getProperty("CONFIRM"), new SystemSettingCustom$2$1(this)
-      , this.custom.getMessageProperties(this.custom.e0).getProperty("CANCEL"), new SystemSettingCustom$2$2(this)
+      DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CONFIRM"), new SystemSettingCustom$2$1(this)
+      , this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CANCEL"), new SystemSettingCustom$2$2(this)
       , new SystemSettingCustom$2$3(this)).show();
       return;
     }
     // Switching off saves at once and sends the plain off text, with no dialog.
     this.custom.saveStatus("screenOn", false);
     this.custom.saveStatus(this.key, false);
-    Utility.wakeScreenLockV2(this.custom.e0, false);
+    Utility.wakeScreenLockV2(this.custom.ownerActivity, false);
     Message localMessage = Message.obtain();
     localMessage.what = 3;
     localMessage.arg1 = 7;
-    localMessage.obj = this.custom.getMessageProperties(this.custom.e0).getProperty("SCREEN_MODE_OFF", "");
+    localMessage.obj = this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("SCREEN_MODE_OFF", "");
     this.custom.handler.sendMessage(localMessage);
   }
 }

@@ -27,7 +27,7 @@ class SystemSettingCustom$3$1
     localMessage.what = 3;
     // arg1 3 marks the offline push setting in messages sent to the handler.
     localMessage.arg1 = 3;
-    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.e0).getProperty("OFFLINE_PUSH_ON", "");
+    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.ownerActivity).getProperty("OFFLINE_PUSH_ON", "");
     this.listener.custom.handler.sendMessage(localMessage);
   }
 }

@@ -27,7 +27,7 @@ class SystemSettingCustom$3$3
     Message localMessage = Message.obtain();
     localMessage.what = 3;
     localMessage.arg1 = 3;
-    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.e0).getProperty("OFFLINE_PUSH_OFF", "");
+    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.ownerActivity).getProperty("OFFLINE_PUSH_OFF", "");
     this.listener.custom.handler.sendMessage(localMessage);
   }
 }

@@ -28,12 +28,12 @@ class SystemSettingCustom$3
     // Nothing is saved before the user answers the dialog.
     if (paramBoolean)
     {
-      Activity localActivity = this.custom.e0;
-      String str = this.custom.getMessageProperties(this.custom.e0).getProperty("SYSTEM_SETTING_OFFLINE_PUSH_DESCRIPTION", "");
+      Activity localActivity = this.custom.ownerActivity;
+      String str = this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("SYSTEM_SETTING_OFFLINE_PUSH_DESCRIPTION", "");
       // Both the Cancel button and the cancel listener undo the switch, so only Confirm stores
       // true.
-      DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.getMessageProperties(this.custom.e0).getProperty("CONFIRM"), new SystemSettingCustom$3$1(this)
-      , this.custom.getMessageProperties(this.custom.e0).getProperty("CANCEL"), new SystemSettingCustom$3$2(this)
+      DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CONFIRM"), new SystemSettingCustom$3$1(this)
+      , this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CANCEL"), new SystemSettingCustom$3$2(this)
       , new SystemSettingCustom$3$3(this)).show();
       return;
     }
@@ -43,7 +43,7 @@ class SystemSettingCustom$3
     Message localMessage = Message.obtain();
     localMessage.what = 3;
     localMessage.arg1 = 3;
-    localMessage.obj = this.custom.getMessageProperties(this.custom.e0).getProperty("OFFLINE_PUSH_OFF", "");
+    localMessage.obj = this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("OFFLINE_PUSH_OFF", "");
     this.custom.handler.sendMessage(localMessage);
   }
 }

@@ -27,7 +27,7 @@ class SystemSettingCustom$4$1
     localMessage.what = 3;
     // arg1 10 marks the in/out display setting in messages sent to the handler.
     localMessage.arg1 = 10;
-    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.e0).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_OFF", "");
+    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.ownerActivity).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_OFF", "");
     this.listener.custom.handler.sendMessage(localMessage);
   }
 }

@@ -34,17 +34,17 @@ class SystemSettingCustom$4
       Message localMessage = Message.obtain();
       localMessage.what = 3;
       localMessage.arg1 = 10;
-      localMessage.obj = this.custom.getMessageProperties(this.custom.e0).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_ON", "");
+      localMessage.obj = this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION_ON", "");
       this.custom.handler.sendMessage(localMessage);
       return;
     }
     // Turning off asks for confirmation; cancelling switches the button back on
-    Activity localActivity = this.custom.e0;
+    Activity localActivity = this.custom.ownerActivity;
     // While the dialog is open the switch shows off but true is still stored; only Confirm writes
     // false.
-    String str = this.custom.getMessageProperties(this.custom.e0).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION", "");
-    DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.getMessageProperties(this.custom.e0).getProperty("CONFIRM"), new SystemSettingCustom$4$1(this)
-    , this.custom.getMessageProperties(this.custom.e0).getProperty("CANCEL"), new SystemSettingCustom$4$2(this)
+    String str = this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION", "");
+    DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CONFIRM"), new SystemSettingCustom$4$1(this)
+    , this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CANCEL"), new SystemSettingCustom$4$2(this)
     , new SystemSettingCustom$4$3(this)).show();
   }
 }

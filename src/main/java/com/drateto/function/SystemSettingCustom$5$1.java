@@ -27,7 +27,7 @@ class SystemSettingCustom$5$1
     localMessage.what = 3;
     // arg1 11 marks the K-bar display setting in messages sent to the handler.
     localMessage.arg1 = 11;
-    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.e0).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION_OFF", "");
+    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.ownerActivity).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION_OFF", "");
     this.listener.custom.handler.sendMessage(localMessage);
   }
 }

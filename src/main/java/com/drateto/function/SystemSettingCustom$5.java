@@ -34,16 +34,16 @@ class SystemSettingCustom$5
       Message localMessage = Message.obtain();
       localMessage.what = 3;
       localMessage.arg1 = 11;
-      localMessage.obj = this.custom.getMessageProperties(this.custom.e0).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION_ON", "");
+      localMessage.obj = this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION_ON", "");
       this.custom.handler.sendMessage(localMessage);
       return;
     }
     // Turning off asks for confirmation; cancelling switches the button back on
-    Activity localActivity = this.custom.e0;
+    Activity localActivity = this.custom.ownerActivity;
     // The stored value stays true until Confirm; Cancel and dismiss switch the button back on.
-    String str = this.custom.getMessageProperties(this.custom.e0).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION", "");
-    DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.getMessageProperties(this.custom.e0).getProperty("CONFIRM"), new SystemSettingCustom$5$1(this)
-    , this.custom.getMessageProperties(this.custom.e0).getProperty("CANCEL"), new SystemSettingCustom$5$2(this)
+    String str = this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION", "");
+    DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CONFIRM"), new SystemSettingCustom$5$1(this)
+    , this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CANCEL"), new SystemSettingCustom$5$2(this)
     , new SystemSettingCustom$5$3(this)).show();
   }
 }

@@ -28,10 +28,10 @@ class SystemSettingCustom$8$1
     // arg1 13 marks the flashing name column setting in messages sent to the handler.
     localMessage.arg1 = 13;
     // Load the message properties if they are not loaded yet
-    if (this.listener.custom.g0 == null)
-      this.listener.custom.g0 = CommonUtility.getMessageProperties(this.listener.custom.e0);
+    if (this.listener.custom.messageProps == null)
+      this.listener.custom.messageProps = CommonUtility.getMessageProperties(this.listener.custom.ownerActivity);
     // An empty string is sent if the property is missing.
-    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.e0).getProperty("FLASHING_NAME_COLUMN_ON", "");
+    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.ownerActivity).getProperty("FLASHING_NAME_COLUMN_ON", "");
     this.listener.custom.handler.sendMessage(localMessage);
   }
 }

@@ -26,7 +26,7 @@ class SystemSettingCustom$8$2
     Message localMessage = Message.obtain();
     localMessage.what = 3;
     localMessage.arg1 = 13;
-    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.e0).getProperty("FLASHING_NAME_COLUMN_OFF", "");
+    localMessage.obj = this.listener.custom.getMessageProperties(this.listener.custom.ownerActivity).getProperty("FLASHING_NAME_COLUMN_OFF", "");
     this.listener.custom.handler.sendMessage(localMessage);
   }
 }

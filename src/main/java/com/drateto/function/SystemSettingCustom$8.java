@@ -29,12 +29,12 @@ class SystemSettingCustom$8
     // No value is stored before the user answers the dialog.
     if (paramBoolean)
     {
-      Activity localActivity = this.custom.e0;
-      String str = this.custom.getMessageProperties(this.custom.e0).getProperty("FLASHING_NAME_COLUMN_DESCRIPTION", "");
+      Activity localActivity = this.custom.ownerActivity;
+      String str = this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("FLASHING_NAME_COLUMN_DESCRIPTION", "");
       // Both the Cancel button and the cancel listener reset the switch, so only Confirm stores
       // true.
-      DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.getMessageProperties(this.custom.e0).getProperty("CONFIRM"), new SystemSettingCustom$8$1(this)
-      , this.custom.getMessageProperties(this.custom.e0).getProperty("CANCEL"), new SystemSettingCustom$8$2(this)
+      DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CONFIRM"), new SystemSettingCustom$8$1(this)
+      , this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CANCEL"), new SystemSettingCustom$8$2(this)
       , new SystemSettingCustom$8$3(this)).show();
       return;
     }
@@ -43,7 +43,7 @@ class SystemSettingCustom$8
     Message localMessage = Message.obtain();
     localMessage.what = 3;
     localMessage.arg1 = 13;
-    localMessage.obj = this.custom.getMessageProperties(this.custom.e0).getProperty("FLASHING_NAME_COLUMN_OFF", "");
+    localMessage.obj = this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("FLASHING_NAME_COLUMN_OFF", "");
     this.custom.handler.sendMessage(localMessage);
   }
 }

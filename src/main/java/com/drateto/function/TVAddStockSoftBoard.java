@@ -121,13 +121,13 @@ public class TVAddStockSoftBoard extends BaseFragment {
 				UICalculator.setAutoText(yesAdd,
 						"確認",
 						mWidth / 2,
-						UICalculator.getRatioWidth(e0, 12),
+						UICalculator.getRatioWidth(ownerActivity, 12),
 						Color.WHITE);
 				// 顯示內容
 				UICalculator.setAutoText(proName,
-						CommonUtility.getMessageProperties(e0).getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""),
+						CommonUtility.getMessageProperties(ownerActivity).getProperty("ADD_CUSTOM_NO_MATCH_DATA", ""),
 						mWidth,
-						UICalculator.getRatioWidth(e0, 14),
+						UICalculator.getRatioWidth(ownerActivity, 14),
 						Color.WHITE);
 
 				// showAtLocation needs layout_2 to be attached; the size is set afterwards because
@@ -136,8 +136,8 @@ public class TVAddStockSoftBoard extends BaseFragment {
 				if (popupWindow != null && layout_2.getWindowToken() != null) {
 					popupWindow.showAtLocation(layout_2,
 							Gravity.CENTER, 0, 0);
-					popupWindow.update((int) (UICalculator.getWidth(e0) * 3f / 8f),
-							(int) (UICalculator.getHeight(e0) * 2f / 7f));
+					popupWindow.update((int) (UICalculator.getWidth(ownerActivity) * 3f / 8f),
+							(int) (UICalculator.getHeight(ownerActivity) * 2f / 7f));
 				}
 				break;
 			case HANDLER_HAVE_MATCH_DATA:
@@ -146,20 +146,20 @@ public class TVAddStockSoftBoard extends BaseFragment {
 				UICalculator.setAutoText(yesAdd,
 						"新增",
 						mWidth / 2,
-						UICalculator.getRatioWidth(e0, 12),
+						UICalculator.getRatioWidth(ownerActivity, 12),
 						Color.WHITE);
 				// 顯示內容
 				UICalculator.setAutoText(proName,
 						searchName,
 						mWidth / 2,
-						UICalculator.getRatioWidth(e0, 14),
+						UICalculator.getRatioWidth(ownerActivity, 14),
 						Color.WHITE);
 
 				if (popupWindow != null && layout_2.getWindowToken() != null) {
 					popupWindow.showAtLocation(layout_2,
 							Gravity.CENTER, 0, 0);
-					popupWindow.update((int) (UICalculator.getWidth(e0) * 3f / 8f),
-							(int) (UICalculator.getHeight(e0) * 2f / 7f));
+					popupWindow.update((int) (UICalculator.getWidth(ownerActivity) * 3f / 8f),
+							(int) (UICalculator.getHeight(ownerActivity) * 2f / 7f));
 				}
 				break;
 			// Focus is requested only after the first layout pass, so the digit 1 key exists on
@@ -174,20 +174,20 @@ public class TVAddStockSoftBoard extends BaseFragment {
 				UICalculator.setAutoText(yesAdd,
 						"確認",
 						mWidth / 2,
-						UICalculator.getRatioWidth(e0, 12),
+						UICalculator.getRatioWidth(ownerActivity, 12),
 						Color.WHITE);
 				// 顯示內容
 				UICalculator.setAutoText(proName,
-						CommonUtility.getMessageProperties(e0).getProperty("CUSTOM_GROUP_SIZE_REACH_MAX", ""),
+						CommonUtility.getMessageProperties(ownerActivity).getProperty("CUSTOM_GROUP_SIZE_REACH_MAX", ""),
 						mWidth,
-						UICalculator.getRatioWidth(e0, 14),
+						UICalculator.getRatioWidth(ownerActivity, 14),
 						Color.WHITE);
 
 				if (popupWindow != null && layout_2.getWindowToken() != null) {
 					popupWindow.showAtLocation(layout_2,
 							Gravity.CENTER, 0, 0);
-					popupWindow.update((int) (UICalculator.getWidth(e0) * 3f / 8f),
-							(int) (UICalculator.getHeight(e0) * 2f / 7f));
+					popupWindow.update((int) (UICalculator.getWidth(ownerActivity) * 3f / 8f),
+							(int) (UICalculator.getHeight(ownerActivity) * 2f / 7f));
 				}
 				break;
 			default:
@@ -204,8 +204,8 @@ public class TVAddStockSoftBoard extends BaseFragment {
     private void resetLayout() {
 		UICalculator.setAutoText(codeNumberEdit,
 				"",
-				mWidth - (int) (UICalculator.getRatioWidth(e0, 5) * 2),
-				UICalculator.getRatioWidth(e0, 12));
+				mWidth - (int) (UICalculator.getRatioWidth(ownerActivity, 5) * 2),
+				UICalculator.getRatioWidth(ownerActivity, 12));
 		// The same board serves two modes: with isSendTele false it collects a position number,
 		// otherwise a stock code to look up.
 		if (!isSendTele) {
@@ -216,74 +216,74 @@ public class TVAddStockSoftBoard extends BaseFragment {
 
 		UICalculator.setAutoText(number0,
 				"0",
-				(mWidth) - (int) (UICalculator.getRatioWidth(e0, 1) * 28) / 3,
-				UICalculator.getRatioWidth(e0, 14),
+				(mWidth) - (int) (UICalculator.getRatioWidth(ownerActivity, 1) * 28) / 3,
+				UICalculator.getRatioWidth(ownerActivity, 14),
 				Color.BLACK);
 
 		UICalculator.setAutoText(number1,
 				"1",
-				(mWidth) - (int) (UICalculator.getRatioWidth(e0, 1) * 28) / 3,
-				UICalculator.getRatioWidth(e0, 14),
+				(mWidth) - (int) (UICalculator.getRatioWidth(ownerActivity, 1) * 28) / 3,
+				UICalculator.getRatioWidth(ownerActivity, 14),
 				Color.BLACK);
 
 		UICalculator.setAutoText(number2,
 				"2",
-				(mWidth) - (int) (UICalculator.getRatioWidth(e0, 1) * 28) / 3,
-				UICalculator.getRatioWidth(e0, 14),
+				(mWidth) - (int) (UICalculator.getRatioWidth(ownerActivity, 1) * 28) / 3,
+				UICalculator.getRatioWidth(ownerActivity, 14),
 				Color.BLACK);
 
 		UICalculator.setAutoText(number3,
 				"3",
-				(mWidth) - (int) (UICalculator.getRatioWidth(e0, 1) * 28) / 3,
-				UICalculator.getRatioWidth(e0, 14),
+				(mWidth) - (int) (UICalculator.getRatioWidth(ownerActivity, 1) * 28) / 3,
+				UICalculator.getRatioWidth(ownerActivity, 14),
 				Color.BLACK);
 
 		UICalculator.setAutoText(number4,
 				"4",
-				(mWidth) - (int) (UICalculator.getRatioWidth(e0, 1) * 28) / 3,
-				UICalculator.getRatioWidth(e0, 14),
+				(mWidth) - (int) (UICalculator.getRatioWidth(ownerActivity, 1) * 28) / 3,
+				UICalculator.getRatioWidth(ownerActivity, 14),
 				Color.BLACK);
 
 		UICalculator.setAutoText(number5,
 				"5",
-				(mWidth) - (int) (UICalculator.getRatioWidth(e0, 1) * 28) / 3,
-				UICalculator.getRatioWidth(e0, 14),
+				(mWidth) - (int) (UICalculator.getRatioWidth(ownerActivity, 1) * 28) / 3,
+				UICalculator.getRatioWidth(ownerActivity, 14),
 				Color.BLACK);
 
 		UICalculator.setAutoText(number6,
 				"6",
-				(mWidth) - (int) (UICalculator.getRatioWidth(e0, 1) * 28) / 3,
-				UICalculator.getRatioWidth(e0, 14),
+				(mWidth) - (int) (UICalculator.getRatioWidth(ownerActivity, 1) * 28) / 3,
+				UICalculator.getRatioWidth(ownerActivity, 14),
 				Color.BLACK);
 
 		UICalculator.setAutoText(number7,
 				"7",
-				(mWidth) - (int) (UICalculator.getRatioWidth(e0, 1) * 28) / 3,
-				UICalculator.getRatioWidth(e0, 14),
+				(mWidth) - (int) (UICalculator.getRatioWidth(ownerActivity, 1) * 28) / 3,
+				UICalculator.getRatioWidth(ownerActivity, 14),
 				Color.BLACK);
 
 		UICalculator.setAutoText(number8,
 				"8",
-				(mWidth) - (int) (UICalculator.getRatioWidth(e0, 1) * 28) / 3,
-				UICalculator.getRatioWidth(e0, 14),
+				(mWidth) - (int) (UICalculator.getRatioWidth(ownerActivity, 1) * 28) / 3,
+				UICalculator.getRatioWidth(ownerActivity, 14),
 				Color.BLACK);
 
 		UICalculator.setAutoText(number9,
 				"9",
-				(mWidth) - (int) (UICalculator.getRatioWidth(e0, 1) * 28) / 3,
-				UICalculator.getRatioWidth(e0, 14),
+				(mWidth) - (int) (UICalculator.getRatioWidth(ownerActivity, 1) * 28) / 3,
+				UICalculator.getRatioWidth(ownerActivity, 14),
 				Color.BLACK);
 
 		UICalculator.setAutoText(numberDelete,
 				"刪除",
-				(mWidth) - (int) (UICalculator.getRatioWidth(e0, 1) * 28) / 3,
-				UICalculator.getRatioWidth(e0, 10),
+				(mWidth) - (int) (UICalculator.getRatioWidth(ownerActivity, 1) * 28) / 3,
+				UICalculator.getRatioWidth(ownerActivity, 10),
 				Color.BLACK);
 
 		UICalculator.setAutoText(numberConfirm,
 				"確認",
-				(mWidth) - (int) (UICalculator.getRatioWidth(e0, 1) * 28) / 3,
-				UICalculator.getRatioWidth(e0, 10),
+				(mWidth) - (int) (UICalculator.getRatioWidth(ownerActivity, 1) * 28) / 3,
+				UICalculator.getRatioWidth(ownerActivity, 10),
 				Color.BLACK);
 
 		// The popup button is sized from the keyboard width with a 2:1 ratio; for mWidth 800 it is
@@ -296,7 +296,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
 		UICalculator.setAutoText(yesAdd,
 				"新增",
 				mWidth / 2,
-				UICalculator.getRatioWidth(e0, 12),
+				UICalculator.getRatioWidth(ownerActivity, 12),
 				Color.WHITE);
     }
 
@@ -306,7 +306,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
         // Only groups holding fewer than 30 codes accept a new one; at 30 or more nothing is sent
         // and the group-full message is shown instead.
         if (customGroupListSize < 30) {
-            String stocks[] = CustomStockUtilityV3.getStockCodeArray(e0, gid);
+            String stocks[] = CustomStockUtilityV3.getStockCodeArray(ownerActivity, gid);
             StringBuilder sb = new StringBuilder();
             StringBuilder delsb = new StringBuilder();
             if (stocks != null) {
@@ -329,15 +329,15 @@ public class TVAddStockSoftBoard extends BaseFragment {
             // gstks and gsn are fields, not locals, because the async callback below reads them
             // after save() has returned; a second save before the reply arrives would overwrite
             // both.
-            gstks = CustomStockUtilityV3.editSTK(e0, gid, sb.toString());
+            gstks = CustomStockUtilityV3.editSTK(ownerActivity, gid, sb.toString());
             gsn = Utility.getPhoneDateTime(NetworkManager.getInstance().datatimeMargin);
             int result = PublishTelegram.getInstance().send(
                     "S",
-                    FunctionTelegram.getInstance().setGSTKS(e0,
+                    FunctionTelegram.getInstance().setGSTKS(ownerActivity,
                             CommonInfo.prodID,
                             gsn,
                             gstks,
-                            CustomStockUtilityV3.getDelStock(e0, gid, delsb.toString())
+                            CustomStockUtilityV3.getDelStock(ownerActivity, gid, delsb.toString())
                     ),
                     new ICallback() {
                         @Override
@@ -349,13 +349,13 @@ public class TVAddStockSoftBoard extends BaseFragment {
                                 /**
                                  * 將自選群組儲存到local
                                  */
-                                CustomStockUtilityV3.updateAndSaveData(e0, gsn, gstks, null);
-                                CustomStockUtilityV2.SyncToDatabase(e0, CommonInfo.prodID, CommonInfo.uniqueID, gstks, null);
-                                CustomStockUtilityV2.initData(e0);
+                                CustomStockUtilityV3.updateAndSaveData(ownerActivity, gsn, gstks, null);
+                                CustomStockUtilityV2.SyncToDatabase(ownerActivity, CommonInfo.prodID, CommonInfo.uniqueID, gstks, null);
+                                CustomStockUtilityV2.initData(ownerActivity);
                                 // 確認是否超過群組上限
                                 int customGroupListSize = CustomStockUtilityV3.getCustomListSize(gid); 
                 				if (customGroupListSize > AppInfo.customerListCount) {
-                					ToastUtility.showMessage(e0, g0.getProperty("CUSTOM_GROUP_SIZE_REACH_MAX", ""));
+                					ToastUtility.showMessage(ownerActivity, messageProps.getProperty("CUSTOM_GROUP_SIZE_REACH_MAX", ""));
                 					return;
                 				} else {
 	                                if (tvAddStockSoftBoardInterface != null) {
@@ -363,39 +363,39 @@ public class TVAddStockSoftBoard extends BaseFragment {
 	                                }
 	
 	                                // 將股票新增到自選群組內
-	                                ToastUtility.showMessage(e0, g0.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE", ""));
+	                                ToastUtility.showMessage(ownerActivity, messageProps.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE", ""));
                 				}
                             } else {
-                                ToastUtility.showMessage(e0, td.message);
+                                ToastUtility.showMessage(ownerActivity, td.message);
                             }
                         }
 
                         @Override
                         public void callbackTimeout() {
-                            ToastUtility.showMessage(e0, g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                            d0.dismissProgressDialog();
+                            ToastUtility.showMessage(ownerActivity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                            ownerFunction.dismissProgressDialog();
                         }
                     });
             // A negative result means the request was not sent, so no callback will run; the
             // message and dialog dismissal here are the only feedback in that case.
             if (result < 0) {
-                ToastUtility.showMessage(e0, getErrorMessage(result));
-                d0.dismissProgressDialog();
+                ToastUtility.showMessage(ownerActivity, getErrorMessage(result));
+                ownerFunction.dismissProgressDialog();
             }
         } else {
-            ToastUtility.showMessage(e0, CommonUtility.getMessageProperties(e0).getProperty("CUSTOM_GROUP_SIZE_REACH_MAX", ""));
+            ToastUtility.showMessage(ownerActivity, CommonUtility.getMessageProperties(ownerActivity).getProperty("CUSTOM_GROUP_SIZE_REACH_MAX", ""));
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g0 = CommonUtility.getMessageProperties(e0);
-        h0 = CommonUtility.getConfigProperties(e0);
+        messageProps = CommonUtility.getMessageProperties(ownerActivity);
+        configProps = CommonUtility.getConfigProperties(ownerActivity);
 
         // The Gid argument picks the custom group to edit and falls back to "1"; isSendTele
         // defaults to true, which selects stock lookup mode.
-        Bundle bundle = c0;
+        Bundle bundle = configArgs;
         if (bundle.containsKey("Gid")) {
             gid = bundle.getString("Gid");
         } else {
@@ -623,7 +623,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
 					// after the last one.
 					codeNumberEdit.setSelection(txt.length());
 				} else {
-					ToastUtility.showMessage(e0, "超過可輸入的長度");
+					ToastUtility.showMessage(ownerActivity, "超過可輸入的長度");
 				}
 			}
 		});
@@ -636,7 +636,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
 					codeNumberEdit.setText(txt);
 					codeNumberEdit.setSelection(txt.length());
 				} else {
-					ToastUtility.showMessage(e0, "超過可輸入的長度");
+					ToastUtility.showMessage(ownerActivity, "超過可輸入的長度");
 				}
 			}
 		});
@@ -649,7 +649,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
 					codeNumberEdit.setText(txt);
 					codeNumberEdit.setSelection(txt.length());
 				} else {
-					ToastUtility.showMessage(e0, "超過可輸入的長度");
+					ToastUtility.showMessage(ownerActivity, "超過可輸入的長度");
 				}
 			}
 		});
@@ -662,7 +662,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
 					codeNumberEdit.setText(txt);
 					codeNumberEdit.setSelection(txt.length());
 				} else {
-					ToastUtility.showMessage(e0, "超過可輸入的長度");
+					ToastUtility.showMessage(ownerActivity, "超過可輸入的長度");
 				}
 			}
 		});
@@ -675,7 +675,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
 					codeNumberEdit.setText(txt);
 					codeNumberEdit.setSelection(txt.length());
 				} else {
-					ToastUtility.showMessage(e0, "超過可輸入的長度");
+					ToastUtility.showMessage(ownerActivity, "超過可輸入的長度");
 				}
 			}
 		});
@@ -688,7 +688,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
 					codeNumberEdit.setText(txt);
 					codeNumberEdit.setSelection(txt.length());
 				} else {
-					ToastUtility.showMessage(e0, "超過可輸入的長度");
+					ToastUtility.showMessage(ownerActivity, "超過可輸入的長度");
 				}
 			}
 		});
@@ -701,7 +701,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
 					codeNumberEdit.setText(txt);
 					codeNumberEdit.setSelection(txt.length());
 				} else {
-					ToastUtility.showMessage(e0, "超過可輸入的長度");
+					ToastUtility.showMessage(ownerActivity, "超過可輸入的長度");
 				}
 			}
 		});
@@ -714,7 +714,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
 					codeNumberEdit.setText(txt);
 					codeNumberEdit.setSelection(txt.length());
 				} else {
-					ToastUtility.showMessage(e0, "超過可輸入的長度");
+					ToastUtility.showMessage(ownerActivity, "超過可輸入的長度");
 				}
 			}
 		});
@@ -727,7 +727,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
 					codeNumberEdit.setText(txt);
 					codeNumberEdit.setSelection(txt.length());
 				} else {
-					ToastUtility.showMessage(e0, "超過可輸入的長度");
+					ToastUtility.showMessage(ownerActivity, "超過可輸入的長度");
 				}
 			}
 		});
@@ -740,7 +740,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
 					codeNumberEdit.setText(txt);
 					codeNumberEdit.setSelection(txt.length());
 				} else {
-					ToastUtility.showMessage(e0, "超過可輸入的長度");
+					ToastUtility.showMessage(ownerActivity, "超過可輸入的長度");
 				}
 			}
 		});
@@ -769,11 +769,11 @@ public class TVAddStockSoftBoard extends BaseFragment {
 							getFragmentManager().popBackStack();
 						}
 						else{
-							ToastUtility.showMessage(e0, "請輸入正確的位置");
+							ToastUtility.showMessage(ownerActivity, "請輸入正確的位置");
 						}
 					}
 					else{
-						ToastUtility.showMessage(e0, "請輸入交換的位置");
+						ToastUtility.showMessage(ownerActivity, "請輸入交換的位置");
 					}
 				} else {
 					// In lookup mode an empty entry is ignored with no message.
@@ -788,7 +788,7 @@ public class TVAddStockSoftBoard extends BaseFragment {
 									@Override
 									public void callback(TelegramData td) {
 										if (td.gatewayCode != 0 || td.peterCode != 0) {
-											ToastUtility.showMessage(e0, td.message);
+											ToastUtility.showMessage(ownerActivity, td.message);
 										} else {
 											searchData = new SearchData();
 											searchData = ParserTelegram.parseSearchV2(CommonUtility.copyByteArray(td.content));
@@ -820,12 +820,12 @@ public class TVAddStockSoftBoard extends BaseFragment {
 
 									@Override
 									public void callbackTimeout() {
-										ToastUtility.showMessage(e0, g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+										ToastUtility.showMessage(ownerActivity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 									}
 								});
 
 						if(result < 0){
-							ToastUtility.showMessage(e0, Utility.getSendTelegramErrorMessage(e0, result));
+							ToastUtility.showMessage(ownerActivity, Utility.getSendTelegramErrorMessage(ownerActivity, result));
 						}
 					}
 				}

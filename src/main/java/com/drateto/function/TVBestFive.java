@@ -66,7 +66,7 @@ public class TVBestFive extends BaseFragment {
             boolean result = false;
             switch (msg.what) {
                 case HANDLER_DIALOG:
-                    DialogUtility.showSimpleAlertDialog(e0, (String) msg.obj).show();
+                    DialogUtility.showSimpleAlertDialog(ownerActivity, (String) msg.obj).show();
                     result = true;
                     break;
                 case HANDLER_PUSH_DATA:
@@ -138,7 +138,7 @@ public class TVBestFive extends BaseFragment {
             String strInputDataRaw = FunctionTelegram.getInstance().getSTKFull(gid);
 
             //顯示讀取畫面
-            d0.showProgressDialog();
+            ownerFunction.showProgressDialog();
             PublishTelegram pub = PublishTelegram.getInstance();
             String serName = pub.getServerName(gid, true);
             // A negative return from send means the request never left, so neither callback will
@@ -162,7 +162,7 @@ public class TVBestFive extends BaseFragment {
                         itemData.putBoolean("IsStockDetailFrame", true);
                         final STKItem itemTmp = dataItem;
                         //更新畫面
-                        e0.runOnUiThread(new Runnable() {
+                        ownerActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 setCodeAndTime();
@@ -193,18 +193,18 @@ public class TVBestFive extends BaseFragment {
                         handler.sendMessage(msg);
                     }
                     // The progress dialog is dismissed on both the success and error paths.
-                    d0.dismissProgressDialog();
+                    ownerFunction.dismissProgressDialog();
                 }
 
                 @Override
                 public void callbackTimeout() {
-                    ToastUtility.showMessage(e0, g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                    d0.dismissProgressDialog();
+                    ToastUtility.showMessage(ownerActivity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                    ownerFunction.dismissProgressDialog();
                 }
             });
             if (res < 0) {
-                ToastUtility.showMessage(e0, getErrorMessage(res));
-                d0.dismissProgressDialog();
+                ToastUtility.showMessage(ownerActivity, getErrorMessage(res));
+                ownerFunction.dismissProgressDialog();
             }
         }
     }
@@ -216,22 +216,22 @@ public class TVBestFive extends BaseFragment {
             }
             // Code takes a fifth of the screen width and name three tenths; the time label gets
             // half.
-            UICalculator.setAutoText(mTextStockID, stockItems.get(itemPosition).code, (int) (UICalculator.getWidth(e0) / 5f), (int) (UICalculator.getRatioWidth(e0, 10)), Color.YELLOW);
-            UICalculator.setAutoText(mTextStockName, stockItems.get(itemPosition).name, (int) (UICalculator.getWidth(e0) * 3f / 10f), (int) (UICalculator.getRatioWidth(e0, 10)), Color.YELLOW);
+            UICalculator.setAutoText(mTextStockID, stockItems.get(itemPosition).code, (int) (UICalculator.getWidth(ownerActivity) / 5f), (int) (UICalculator.getRatioWidth(ownerActivity, 10)), Color.YELLOW);
+            UICalculator.setAutoText(mTextStockName, stockItems.get(itemPosition).name, (int) (UICalculator.getWidth(ownerActivity) * 3f / 10f), (int) (UICalculator.getRatioWidth(ownerActivity, 10)), Color.YELLOW);
             STKItem STK = stockItems.get(itemPosition);
             UICalculator.setAutoText(mTextStockTime, String.format("%s/%s %s:%s:%s",
                     (STK.month == null ? "--" : STK.month),
                     (STK.day == null ? "--" : STK.day),
                     (STK.hour == null ? "--" : STK.hour),
                     (STK.minute == null ? "--" : STK.minute),
-                    (STK.second == null ? "--" : STK.second)), (int) (UICalculator.getWidth(e0) / 2f), UICalculator.getRatioWidth(e0, 10));
+                    (STK.second == null ? "--" : STK.second)), (int) (UICalculator.getWidth(ownerActivity) / 2f), UICalculator.getRatioWidth(ownerActivity, 10));
         } catch (Exception e) {
             if (DEBUG) {
                 Log.d(TAG, "    in catch");
             }
-            UICalculator.setAutoText(mTextStockID, "-", (int) (UICalculator.getWidth(e0) / 5f), (int) (UICalculator.getRatioWidth(e0, 10)), Color.YELLOW);
-            UICalculator.setAutoText(mTextStockName, "--", (int) (UICalculator.getWidth(e0) * 3f / 10f), (int) (UICalculator.getRatioWidth(e0, 10)), Color.YELLOW);
-            UICalculator.setAutoText(mTextStockTime, "--/-- --:--:--", (int) (UICalculator.getWidth(e0) / 2f), UICalculator.getRatioWidth(e0, 10));
+            UICalculator.setAutoText(mTextStockID, "-", (int) (UICalculator.getWidth(ownerActivity) / 5f), (int) (UICalculator.getRatioWidth(ownerActivity, 10)), Color.YELLOW);
+            UICalculator.setAutoText(mTextStockName, "--", (int) (UICalculator.getWidth(ownerActivity) * 3f / 10f), (int) (UICalculator.getRatioWidth(ownerActivity, 10)), Color.YELLOW);
+            UICalculator.setAutoText(mTextStockTime, "--/-- --:--:--", (int) (UICalculator.getWidth(ownerActivity) / 2f), UICalculator.getRatioWidth(ownerActivity, 10));
         }
     }
 
@@ -257,7 +257,7 @@ public class TVBestFive extends BaseFragment {
             // saved.
             getChildFragmentManager().beginTransaction().add(R.id.quotes_up_frame, mQuotePrice, mQuotePrice.getClass().getName()).commitAllowingStateLoss();
         } else {
-            Fragment _Fragment = Fragment.instantiate(e0, mQuotePrice.getClass().getName(), quoteBundle);
+            Fragment _Fragment = Fragment.instantiate(ownerActivity, mQuotePrice.getClass().getName(), quoteBundle);
         }
 
         if (mBestFiveFrame == null) {
@@ -267,7 +267,7 @@ public class TVBestFive extends BaseFragment {
             mBestFiveFrame.setArguments(quoteBundle);
             getChildFragmentManager().beginTransaction().add(R.id.quotes_center_frame, mBestFiveFrame, mBestFiveFrame.getClass().getName()).commitAllowingStateLoss();
         } else {
-            Fragment _Fragment = Fragment.instantiate(e0, mBestFiveFrame.getClass().getName(), quoteBundle);
+            Fragment _Fragment = Fragment.instantiate(ownerActivity, mBestFiveFrame.getClass().getName(), quoteBundle);
         }
     }
 
@@ -277,8 +277,8 @@ public class TVBestFive extends BaseFragment {
         ChartMessageUtility.initMessageProperties(activity);
         // Only the TV_BEST_FIVE event type stores the composite item before onCreate reads it
         // back.
-        if (c0.getInt("EventType") == EnumSet.EventType.TV_BEST_FIVE.ordinal()) {
-            Utility.addCompositeItem(c0);
+        if (configArgs.getInt("EventType") == EnumSet.EventType.TV_BEST_FIVE.ordinal()) {
+            Utility.addCompositeItem(configArgs);
         }
     }
 
@@ -288,7 +288,7 @@ public class TVBestFive extends BaseFragment {
         // A fresh start reads list, position and table from the composite data; a recreation
         // restores them from the keys written in onSaveInstanceState.
         if (savedInstanceState == null) {
-            if (c0.getInt("EventType") == EnumSet.EventType.TV_BEST_FIVE.ordinal()) {
+            if (configArgs.getInt("EventType") == EnumSet.EventType.TV_BEST_FIVE.ordinal()) {
                 if (DEBUG) {
                     Log.d(TAG, "     from inside");
                 }
@@ -308,15 +308,15 @@ public class TVBestFive extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Window status is reset to 0 each time the view is built.
         AppInfo.info.putInt(AppInfoKey.WINDOWS_STATUS, 0);
-        g0 = CommonUtility.getMessageProperties(e0);
-        h0 = CommonUtility.getConfigProperties(e0);
+        messageProps = CommonUtility.getMessageProperties(ownerActivity);
+        configProps = CommonUtility.getConfigProperties(ownerActivity);
         getActionBar().hide();
         layout_2 = inflater.inflate(R.layout.tv_detail_quotes_price, container, false);
         layout_2.setBackgroundColor(0xff202020);
         mTextStockID = (TextView) layout_2.findViewById(R.id.tv_item_code);
         mTextStockName = (TextView) layout_2.findViewById(R.id.tv_item_name);
         mTextStockTime = (TextView) layout_2.findViewById(R.id.tv_item_time);
-        mTextStockTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(e0, 10));
+        mTextStockTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(ownerActivity, 10));
         setCodeAndTime();
         return layout_2;
     }

@@ -120,7 +120,7 @@ public class TVFinanceListFram extends BaseFragment {
 
         @Override
         public void callback(TelegramData td) {
-            d0.dismissProgressDialog();
+            ownerFunction.dismissProgressDialog();
             if (td.gatewayCode == 0 && td.peterCode == 0) {
                 STKItemArray result = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(td.content));
                 total =result.total;
@@ -166,15 +166,15 @@ public class TVFinanceListFram extends BaseFragment {
                handler.sendEmptyMessage(HANDLER_REGISTER_PUSH);
             } else {
                 String errorMsg = td.message;
-                ToastUtility.showMessage(e0,errorMsg);
-                d0.dismissProgressDialog();
+                ToastUtility.showMessage(ownerActivity,errorMsg);
+                ownerFunction.dismissProgressDialog();
             }
         }
 
         @Override
         public void callbackTimeout() {
-            ToastUtility.showMessage(e0,g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            d0.dismissProgressDialog();
+            ToastUtility.showMessage(ownerActivity,messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ownerFunction.dismissProgressDialog();
         }
     };
 
@@ -254,8 +254,8 @@ public class TVFinanceListFram extends BaseFragment {
                         //讓進出時到最後一頁能有正確顯示KBar
                         divideCount = ONE_PAGE_ITEM_MAX_NUM;
                     }
-                    UICalculator.setAutoText(pageCount,nowPage+"", mColumeCountWidth, UICalculator.getRatioWidth(e0, 10));
-                    UICalculator.setAutoText(totalCount,allPageCount+"", mColumeCountWidth, UICalculator.getRatioWidth(e0, 10));
+                    UICalculator.setAutoText(pageCount,nowPage+"", mColumeCountWidth, UICalculator.getRatioWidth(ownerActivity, 10));
+                    UICalculator.setAutoText(totalCount,allPageCount+"", mColumeCountWidth, UICalculator.getRatioWidth(ownerActivity, 10));
 
                     createProductRow();
                     break;
@@ -279,7 +279,7 @@ public class TVFinanceListFram extends BaseFragment {
                     }
                     break;
                 case HANDLER_REFRESH_DATA:
-                    e0.runOnUiThread(new Runnable() {
+                    ownerActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             exchangeAdapter.notifyDataSetChanged();
@@ -287,7 +287,7 @@ public class TVFinanceListFram extends BaseFragment {
                             // button that can still act. On page 1 that is page down, and on the
                             // last page it is page up.
                             if (nowPage == 1) {
-                                e0.runOnUiThread(new Runnable() {
+                                ownerActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         pageDownBtn.setFocusable(true);
@@ -295,7 +295,7 @@ public class TVFinanceListFram extends BaseFragment {
                                     }
                                 });
                             } else if (nowPage == allPageCount) {
-                                e0.runOnUiThread(new Runnable() {
+                                ownerActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         pageUpBtn.setFocusable(true);
@@ -348,7 +348,7 @@ public class TVFinanceListFram extends BaseFragment {
      */
     private void addPushObserver(){
         if(itemData==null)return;
-        d0.showProgressDialog();
+        ownerFunction.showProgressDialog();
         if(itemData.size()>0){
             NetworkManager.getInstance().addObserver(callbackPush);
             String[] stkNos = new String[itemData.size()];
@@ -364,7 +364,7 @@ public class TVFinanceListFram extends BaseFragment {
             PublishTelegram.getInstance().register("P", stkNos, false,pushType);
         }
 
-        d0.dismissProgressDialog();
+        ownerFunction.dismissProgressDialog();
     }
 
     private void createProductRow() {
@@ -502,8 +502,8 @@ public class TVFinanceListFram extends BaseFragment {
         // progress dialog. It is closed here instead.
         if (serialNo < 0) {
             String errorMsg = getErrorMessage(serialNo);
-            ToastUtility.showMessage(e0,errorMsg);
-            d0.dismissProgressDialog();
+            ToastUtility.showMessage(ownerActivity,errorMsg);
+            ownerFunction.dismissProgressDialog();
         }
     }
 
@@ -542,7 +542,7 @@ public class TVFinanceListFram extends BaseFragment {
             if (convertView == null) {
                 viewHolder = new CoinViewHolder();
 
-                v = e0.getLayoutInflater().inflate(R.layout.tv_quotes_exchangerate_layout, parent, false);
+                v = ownerActivity.getLayoutInflater().inflate(R.layout.tv_quotes_exchangerate_layout, parent, false);
                 v.setBackgroundResource(android.R.drawable.list_selector_background);
                 v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mColumnHeight));
 
@@ -566,10 +566,10 @@ public class TVFinanceListFram extends BaseFragment {
                 return v;
             }
 
-            UICalculator.setAutoText(viewHolder.productName, productRow[productPosition].name, mColumnNameWidth, UICalculator.getRatioWidth(e0, 12), Color.WHITE);
-            UICalculator.setAutoText(viewHolder.dealNumber, contentValues[productPosition][0], mColumnEachWidth, UICalculator.getRatioWidth(e0, 10));
-            UICalculator.setAutoText(viewHolder.upDnNumber, contentValues[productPosition][1], mColumnEachWidth, UICalculator.getRatioWidth(e0, 10));
-            UICalculator.setAutoText(viewHolder.rangeNumber, contentValues[productPosition][2], mColumnEachWidth, UICalculator.getRatioWidth(e0, 10));
+            UICalculator.setAutoText(viewHolder.productName, productRow[productPosition].name, mColumnNameWidth, UICalculator.getRatioWidth(ownerActivity, 12), Color.WHITE);
+            UICalculator.setAutoText(viewHolder.dealNumber, contentValues[productPosition][0], mColumnEachWidth, UICalculator.getRatioWidth(ownerActivity, 10));
+            UICalculator.setAutoText(viewHolder.upDnNumber, contentValues[productPosition][1], mColumnEachWidth, UICalculator.getRatioWidth(ownerActivity, 10));
+            UICalculator.setAutoText(viewHolder.rangeNumber, contentValues[productPosition][2], mColumnEachWidth, UICalculator.getRatioWidth(ownerActivity, 10));
 
             // The color follows upDnFlag. "+" and "*" show red, "-" and "/" show green, and all
             // other flags show yellow.
@@ -594,7 +594,7 @@ public class TVFinanceListFram extends BaseFragment {
             //交易量
             viewHolder.simpleNumber.setStkItemKey("STARTDAY");
             viewHolder.simpleNumber.setSTKItem(itemData.get(productPosition));
-            viewHolder.simpleNumber.setTextSize(UICalculator.getRatioWidth(e0, 10));
+            viewHolder.simpleNumber.setTextSize(UICalculator.getRatioWidth(ownerActivity, 10));
             viewHolder.simpleNumber.invalidate();
 
             viewHolder.kBar.setVisibility(View.VISIBLE);
@@ -631,8 +631,8 @@ public class TVFinanceListFram extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g0 = CommonUtility.getMessageProperties(e0);
-        h0 = CommonUtility.getConfigProperties(e0);
+        messageProps = CommonUtility.getMessageProperties(ownerActivity);
+        configProps = CommonUtility.getConfigProperties(ownerActivity);
 
         // On a fresh start the tables are empty. After recreation they come from
         // onSaveInstanceState under the same keys, so those keys must stay in sync.
@@ -651,15 +651,15 @@ public class TVFinanceListFram extends BaseFragment {
             count = savedInstanceState.getInt("count");
         }
 
-        if(c0.containsKey("FinanceNowPage"))
-            nowPage = c0.getInt("FinanceNowPage",1);
-        if(c0.containsKey("FinanceMarketType"))
-            marketType = c0.getString("FinanceMarketType","0502");
-        if(c0.containsKey("isFromStockOffer"))
-            isFromStockOffer=c0.getBoolean("isFromStockOffer");
+        if(configArgs.containsKey("FinanceNowPage"))
+            nowPage = configArgs.getInt("FinanceNowPage",1);
+        if(configArgs.containsKey("FinanceMarketType"))
+            marketType = configArgs.getString("FinanceMarketType","0502");
+        if(configArgs.containsKey("isFromStockOffer"))
+            isFromStockOffer=configArgs.getBoolean("isFromStockOffer");
         // The page size for server requests comes from the ListCount config entry. It must parse
         // as an int, or onCreate throws.
-        len = Integer.parseInt(h0.getProperty("ListCount"));
+        len = Integer.parseInt(configProps.getProperty("ListCount"));
         startIndex = 0;
 
         exchangeAdapter = new QuotesExchangeAdapter();
@@ -668,10 +668,10 @@ public class TVFinanceListFram extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        mColumnNameWidth = (int) (UICalculator.getWidth(e0) / 4F);
-        mColumnEachWidth= (int) (UICalculator.getWidth(e0)*16F/100);
-        mColumnHeight = (int)(UICalculator.getHeight(e0)/13F);//動態調整欄位高度
-        mColumeCountWidth=(int) (UICalculator.getHeight(e0)*6F/100);
+        mColumnNameWidth = (int) (UICalculator.getWidth(ownerActivity) / 4F);
+        mColumnEachWidth= (int) (UICalculator.getWidth(ownerActivity)*16F/100);
+        mColumnHeight = (int)(UICalculator.getHeight(ownerActivity)/13F);//動態調整欄位高度
+        mColumeCountWidth=(int) (UICalculator.getHeight(ownerActivity)*6F/100);
 
         getActionBar().hide();
         layout_2 = inflater.inflate(R.layout.tvfinancelist_mainlayout,container,false);
@@ -698,7 +698,7 @@ public class TVFinanceListFram extends BaseFragment {
                 AppInfo.TVPageUpDwon = true;
                 if(nowPage>1){
                     nowPage --;
-                    e0.runOnUiThread(new Runnable() {
+                    ownerActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             pageCount.setText(nowPage+"");
@@ -717,7 +717,7 @@ public class TVFinanceListFram extends BaseFragment {
                 AppInfo.TVPageUpDwon = true;
                 if(nowPage<allPageCount) {
                     nowPage++;
-                    e0.runOnUiThread(new Runnable() {
+                    ownerActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             pageCount.setText(nowPage+"");
@@ -738,11 +738,11 @@ public class TVFinanceListFram extends BaseFragment {
             pageDownBtn.setEnabled(false);
         }
 
-        UICalculator.setAutoText(productName,g0.getProperty("NAME","商品"),mColumnNameWidth, UICalculator.getRatioWidth(e0,12),Color.WHITE);
-        UICalculator.setAutoText(productDeal,g0.getProperty("DEAL","成交"),mColumnEachWidth,UICalculator.getRatioWidth(e0,12),Color.WHITE);
-        UICalculator.setAutoText(productUpDn,g0.getProperty("UPDN_PRICE","漲跌"),mColumnEachWidth,UICalculator.getRatioWidth(e0,12),Color.WHITE);
-        UICalculator.setAutoText(productRange,g0.getProperty("RANGE","幅度"),mColumnEachWidth,UICalculator.getRatioWidth(e0,12),Color.WHITE);
-        UICalculator.setAutoText(productSimple,g0.getProperty("STARTDAY","單量"),mColumnEachWidth,UICalculator.getRatioWidth(e0,12),Color.WHITE);
+        UICalculator.setAutoText(productName,messageProps.getProperty("NAME","商品"),mColumnNameWidth, UICalculator.getRatioWidth(ownerActivity,12),Color.WHITE);
+        UICalculator.setAutoText(productDeal,messageProps.getProperty("DEAL","成交"),mColumnEachWidth,UICalculator.getRatioWidth(ownerActivity,12),Color.WHITE);
+        UICalculator.setAutoText(productUpDn,messageProps.getProperty("UPDN_PRICE","漲跌"),mColumnEachWidth,UICalculator.getRatioWidth(ownerActivity,12),Color.WHITE);
+        UICalculator.setAutoText(productRange,messageProps.getProperty("RANGE","幅度"),mColumnEachWidth,UICalculator.getRatioWidth(ownerActivity,12),Color.WHITE);
+        UICalculator.setAutoText(productSimple,messageProps.getProperty("STARTDAY","單量"),mColumnEachWidth,UICalculator.getRatioWidth(ownerActivity,12),Color.WHITE);
         contentList = (ListView) layout_2.findViewById(R.id.tv_finance_listview);
         contentList.setAdapter(exchangeAdapter);
 
@@ -829,7 +829,7 @@ public class TVFinanceListFram extends BaseFragment {
         STVFrameMenu.setOnKeyListener(1, new TVFocusInterface() {
             @Override
             public void onKeyRight() {
-                e0.runOnUiThread(new Runnable() {
+                ownerActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         contentList.setFocusable(true);
@@ -840,7 +840,7 @@ public class TVFinanceListFram extends BaseFragment {
 
             @Override
             public void onKeyLeft() {
-                e0.runOnUiThread(new Runnable() {
+                ownerActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         contentList.setFocusable(true);
@@ -865,7 +865,7 @@ public class TVFinanceListFram extends BaseFragment {
             }
             @Override
             public void onFocus() {
-                e0.runOnUiThread(new Runnable() {
+                ownerActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         contentList.setFocusable(true);
@@ -886,7 +886,7 @@ public class TVFinanceListFram extends BaseFragment {
             @Override
             public void onKeyRight() {
                 if(nowPage==1) {
-                    e0.runOnUiThread(new Runnable() {
+                    ownerActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             pageDownBtn.setFocusable(true);
@@ -895,7 +895,7 @@ public class TVFinanceListFram extends BaseFragment {
                     });
                 }
                 else{
-                    e0.runOnUiThread(new Runnable() {
+                    ownerActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             pageUpBtn.setFocusable(true);
@@ -913,7 +913,7 @@ public class TVFinanceListFram extends BaseFragment {
             @Override
             public void onKeyDown() {
                 if(nowPage!=allPageCount){
-                    e0.runOnUiThread(new Runnable() {
+                    ownerActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             pageDownBtn.setFocusable(true);
@@ -926,7 +926,7 @@ public class TVFinanceListFram extends BaseFragment {
             @Override
             public void onKeyUp() {
                 if(nowPage!=1){
-                    e0.runOnUiThread(new Runnable() {
+                    ownerActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             pageUpBtn.setFocusable(true);
@@ -943,7 +943,7 @@ public class TVFinanceListFram extends BaseFragment {
             @Override
             public void onFocus() {
                 if(nowPage==1){
-                    e0.runOnUiThread(new Runnable() {
+                    ownerActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             pageDownBtn.setFocusable(true);
@@ -951,7 +951,7 @@ public class TVFinanceListFram extends BaseFragment {
                         }
                     });
                 } else {
-                    e0.runOnUiThread(new Runnable() {
+                    ownerActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             pageUpBtn.setFocusable(true);

@@ -104,7 +104,7 @@ public class TVLeftChildChooseFram extends BaseFragment {
     private DratetoDialog alertDialog;
 
     /**
-     * Reads the menu page and the current stock list from arguments c0 and picks the row labels
+     * Reads the menu page and the current stock list from arguments configArgs and picks the row labels
      * for that page. The page must be set before the adapter is built, because the adapter reads
      * childTheme.
      */
@@ -112,52 +112,52 @@ public class TVLeftChildChooseFram extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        g0 = CommonUtility.getMessageProperties(e0);
-        h0 = CommonUtility.getConfigProperties(e0);
+        messageProps = CommonUtility.getMessageProperties(ownerActivity);
+        configProps = CommonUtility.getConfigProperties(ownerActivity);
 
-        nowPage = c0.getInt("ChildPage");
+        nowPage = configArgs.getInt("ChildPage");
 
         // Without "ItemSet" the list is empty and itemPosition stays 0, so the stock-related rows
         // and the popup must not be used in that case.
-        if (c0.containsKey("ItemSet")) {
-            mItemData = c0.getParcelableArrayList("ItemSet");
-            itemPosition = c0.getInt("ItemPosition");
+        if (configArgs.containsKey("ItemSet")) {
+            mItemData = configArgs.getParcelableArrayList("ItemSet");
+            itemPosition = configArgs.getInt("ItemPosition");
         } else {
             mItemData = new ArrayList<STKItem>();
         }
 
         // News codes and names are split from the same config key pair, so the two lists must have
         // matching lengths; on page 3 the rows are these names.
-        if (!c0.containsKey("NewsKey")) {
-            newsIDs = h0.getProperty("NEWS_Code").split(",");
-            newNames = h0.getProperty("NEWS_Name").split(",");
+        if (!configArgs.containsKey("NewsKey")) {
+            newsIDs = configProps.getProperty("NEWS_Code").split(",");
+            newNames = configProps.getProperty("NEWS_Name").split(",");
         } else {
-            if (c0.getString("NewsKey").equalsIgnoreCase("CHARATERISTIC")) {
-                newsIDs = h0.getProperty("CHARATERISTIC_Code").split(",");
-                newNames = h0.getProperty("CHARATERISTIC_Name").split(",");
+            if (configArgs.getString("NewsKey").equalsIgnoreCase("CHARATERISTIC")) {
+                newsIDs = configProps.getProperty("CHARATERISTIC_Code").split(",");
+                newNames = configProps.getProperty("CHARATERISTIC_Name").split(",");
             } else {
-                newsIDs = h0.getProperty("MESSAGE_Code").split(",");
-                newNames = h0.getProperty("MESSAGE_Name").split(",");
+                newsIDs = configProps.getProperty("MESSAGE_Code").split(",");
+                newNames = configProps.getProperty("MESSAGE_Name").split(",");
             }
 
         }
 
         if (nowPage == 0) {
-            childTheme = g0.getProperty("TV_SELF_GROUOP").split(",");
+            childTheme = messageProps.getProperty("TV_SELF_GROUOP").split(",");
         } else if (nowPage == 1) {
-            childTheme = g0.getProperty("TV_INTERNATION_GROUP").split(",");
+            childTheme = messageProps.getProperty("TV_INTERNATION_GROUP").split(",");
         } else if (nowPage == 2) {
-            childTheme = g0.getProperty("TV_STOCKS_OFFER_GROUP").split(",");
+            childTheme = messageProps.getProperty("TV_STOCKS_OFFER_GROUP").split(",");
         } else if (nowPage == 3) {
             childTheme = newNames;
         } else if (nowPage == 6) {
-            childTheme = g0.getProperty("FINANCE_LIST_DETAIL").split(",");
+            childTheme = messageProps.getProperty("FINANCE_LIST_DETAIL").split(",");
         } else if (nowPage == 7) {
-            childTheme = g0.getProperty("SELF_CHOOSE_LIST_ITEM_01").split(",");
+            childTheme = messageProps.getProperty("SELF_CHOOSE_LIST_ITEM_01").split(",");
         } else if (nowPage == 8) {
-            childTheme = g0.getProperty("SELF_CHOOSE_LIST_ITEM_ELSE").split(",");
+            childTheme = messageProps.getProperty("SELF_CHOOSE_LIST_ITEM_ELSE").split(",");
         } else if (nowPage == 9) {
-            childTheme = g0.getProperty("TV_TECH_DIAGRAM_LIST").split(",");
+            childTheme = messageProps.getProperty("TV_TECH_DIAGRAM_LIST").split(",");
         }
 
         listAdapter = new LeftChildListAdapter();
@@ -166,7 +166,7 @@ public class TVLeftChildChooseFram extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mColumnWidth = (int) UICalculator.getWidth(e0);
+        mColumnWidth = (int) UICalculator.getWidth(ownerActivity);
         getActionBar().hide();
         // 左邊選單FrameLayout
 
@@ -193,14 +193,14 @@ public class TVLeftChildChooseFram extends BaseFragment {
         });
         ListClick();
 
-        functionIDs = h0.getProperty("TW_Code").split(",");
-        functionNames = h0.getProperty("TW_Name").split(",");
-        InternationalIDs = h0.getProperty("INTERNATIONAL_Code").split(",");
+        functionIDs = configProps.getProperty("TW_Code").split(",");
+        functionNames = configProps.getProperty("TW_Name").split(",");
+        InternationalIDs = configProps.getProperty("INTERNATIONAL_Code").split(",");
 
         // addGid is the group last picked on page 0; it is stored under the same key there.
-        addGid = DBUtility.loadData(e0, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
-        mCustomGroupName = CustomStockUtilityV2.getListNameTable(e0, EnumSet.CustomListType.ALL);
-        ArrayList<String> groupID = CustomStockUtilityV2.getGidArray(e0, EnumSet.CustomListType.ALL);
+        addGid = DBUtility.loadData(ownerActivity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID);
+        mCustomGroupName = CustomStockUtilityV2.getListNameTable(ownerActivity, EnumSet.CustomListType.ALL);
+        ArrayList<String> groupID = CustomStockUtilityV2.getGidArray(ownerActivity, EnumSet.CustomListType.ALL);
         mGidArray = groupID.toArray(new String[groupID.size()]);
         customItems = new String[mGidArray.length];
 
@@ -212,36 +212,36 @@ public class TVLeftChildChooseFram extends BaseFragment {
         addgroup_popuptitle = (RelativeLayout)addGroupView.findViewById(R.id.addgroup_popuptitle);
 
         ViewGroup.LayoutParams params = addgroup_popuptitle.getLayoutParams();
-        params.height = (int)UICalculator.getRatioWidth(e0, 25);
+        params.height = (int)UICalculator.getRatioWidth(ownerActivity, 25);
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         addgroup_popuptitle.setLayoutParams(params);
 
         addGroupLeft = (TextView)addGroupView.findViewById(R.id.left_title);
-        UICalculator.setAutoText(addGroupLeft, "加入自選群組 :", (int) (UICalculator.getWidth(e0) / 8), (int)UICalculator.getRatioWidth(e0, 20));
+        UICalculator.setAutoText(addGroupLeft, "加入自選群組 :", (int) (UICalculator.getWidth(ownerActivity) / 8), (int)UICalculator.getRatioWidth(ownerActivity, 20));
         addGroupTitle = (TextView)addGroupView.findViewById(R.id.would_add_productname);
         // The popup title shows the current stock name only when a stock list was passed in.
-        if (c0.containsKey("ItemSet"))
-            UICalculator.setAutoText(addGroupTitle, mItemData.get(itemPosition).name, (int) (UICalculator.getWidth(e0) / 12), (int)UICalculator.getRatioWidth(e0, 12));
+        if (configArgs.containsKey("ItemSet"))
+            UICalculator.setAutoText(addGroupTitle, mItemData.get(itemPosition).name, (int) (UICalculator.getWidth(ownerActivity) / 12), (int)UICalculator.getRatioWidth(ownerActivity, 12));
 
         btn1 = (Button)addGroupView.findViewById(R.id.btn_1);
-        btn1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(e0, 25)));
+        btn1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(ownerActivity, 25)));
         btn2 = (Button)addGroupView.findViewById(R.id.btn_2);
-        btn2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(e0, 25)));
+        btn2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(ownerActivity, 25)));
         btn3 = (Button)addGroupView.findViewById(R.id.btn_3);
-        btn3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(e0, 25)));
+        btn3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(ownerActivity, 25)));
         btn4 = (Button)addGroupView.findViewById(R.id.btn_4);
-        btn4.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(e0, 25)));
+        btn4.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(ownerActivity, 25)));
         btn5 = (Button)addGroupView.findViewById(R.id.btn_5);
-        btn5.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(e0, 25)));
+        btn5.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(ownerActivity, 25)));
         btn6 = (Button)addGroupView.findViewById(R.id.btn_6);
-        btn6.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(e0, 25)));
+        btn6.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(ownerActivity, 25)));
 
-        UICalculator.setAutoText(btn1, allGroup[0], mColumnWidth, UICalculator.getRatioWidth(e0, 12), Color.BLACK);
-        UICalculator.setAutoText(btn2, allGroup[1], mColumnWidth, UICalculator.getRatioWidth(e0, 12), Color.BLACK);
-        UICalculator.setAutoText(btn3, allGroup[2], mColumnWidth, UICalculator.getRatioWidth(e0, 12), Color.BLACK);
-        UICalculator.setAutoText(btn4, allGroup[3], mColumnWidth, UICalculator.getRatioWidth(e0, 12), Color.BLACK);
-        UICalculator.setAutoText(btn5, allGroup[4], mColumnWidth, UICalculator.getRatioWidth(e0, 12), Color.BLACK);
-        UICalculator.setAutoText(btn6, allGroup[5], mColumnWidth, UICalculator.getRatioWidth(e0, 12), Color.BLACK);
+        UICalculator.setAutoText(btn1, allGroup[0], mColumnWidth, UICalculator.getRatioWidth(ownerActivity, 12), Color.BLACK);
+        UICalculator.setAutoText(btn2, allGroup[1], mColumnWidth, UICalculator.getRatioWidth(ownerActivity, 12), Color.BLACK);
+        UICalculator.setAutoText(btn3, allGroup[2], mColumnWidth, UICalculator.getRatioWidth(ownerActivity, 12), Color.BLACK);
+        UICalculator.setAutoText(btn4, allGroup[3], mColumnWidth, UICalculator.getRatioWidth(ownerActivity, 12), Color.BLACK);
+        UICalculator.setAutoText(btn5, allGroup[4], mColumnWidth, UICalculator.getRatioWidth(ownerActivity, 12), Color.BLACK);
+        UICalculator.setAutoText(btn6, allGroup[5], mColumnWidth, UICalculator.getRatioWidth(ownerActivity, 12), Color.BLACK);
 
 
         // Buttons 1 to 5 set eachAddGid to the group number "1" to "5" before calling save, which
@@ -314,7 +314,7 @@ public class TVLeftChildChooseFram extends BaseFragment {
                 // When the back button had focus, Up returns focus to the last row of the list and
                 // clears the flag.
                 if (AppInfo.TVBackButtonFocused) {
-                    e0.runOnUiThread(new Runnable() {
+                    ownerActivity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -334,7 +334,7 @@ public class TVLeftChildChooseFram extends BaseFragment {
                     if (listAdapter.getCount() > 10) {
                         if (listAdapter.getCurrentSelectedIndex() != 0) {
 
-                            e0.runOnUiThread(new Runnable() {
+                            ownerActivity.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -362,7 +362,7 @@ public class TVLeftChildChooseFram extends BaseFragment {
                         leftChildFragmentInterface.onFocusBackButton();
                     }
                 } else {
-                    e0.runOnUiThread(new Runnable() {
+                    ownerActivity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -380,7 +380,7 @@ public class TVLeftChildChooseFram extends BaseFragment {
                 // TVBackButtonFocused, so the next Up or Left knows where focus is.
                 if (listAdapter.getCount() > 10) {
                     if (listAdapter.getCurrentSelectedIndex() != (listAdapter.getCount() - 1)) {
-                        e0.runOnUiThread(new Runnable() {
+                        ownerActivity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -409,7 +409,7 @@ public class TVLeftChildChooseFram extends BaseFragment {
 
             @Override
             public void onFocus() {
-                e0.runOnUiThread(new Runnable() {
+                ownerActivity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -512,10 +512,10 @@ public class TVLeftChildChooseFram extends BaseFragment {
 
             if (convertView == null) {
                 holder = new mViewHolder();
-                convertView = e0.getLayoutInflater().inflate(R.layout.leftmain_listview_adapter, parent, false);
+                convertView = ownerActivity.getLayoutInflater().inflate(R.layout.leftmain_listview_adapter, parent, false);
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,
-                        (int) UICalculator.getRatioWidth(e0, 15));
+                        (int) UICalculator.getRatioWidth(ownerActivity, 15));
                 convertView.setLayoutParams(params);
                 RelativeLayout themeLayout = (RelativeLayout) convertView
                         .findViewById(R.id.theme_each_layout);
@@ -532,7 +532,7 @@ public class TVLeftChildChooseFram extends BaseFragment {
             if (childTheme.length != 0) {
                 UICalculator.setAutoText(holder.themeText,
                         childTheme[position], mColumnWidth,
-                        UICalculator.getRatioWidth(e0, 10));
+                        UICalculator.getRatioWidth(ownerActivity, 10));
             }
 
             // The selected row is drawn in a yellow tint (255, 206, 65) and every other row in
@@ -571,7 +571,7 @@ public class TVLeftChildChooseFram extends BaseFragment {
                 if (nowPage == 0) {
 
                     gid = mGidArray[position];
-                    DBUtility.saveData(e0, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, gid);
+                    DBUtility.saveData(ownerActivity, "GID_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, gid);
 
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
@@ -916,10 +916,10 @@ public class TVLeftChildChooseFram extends BaseFragment {
             if (convertView == null) {
 
                 holder = new mViewHolder();
-                convertView = e0.getLayoutInflater().inflate(R.layout.leftmain_listview_adapter, parent, false);
+                convertView = ownerActivity.getLayoutInflater().inflate(R.layout.leftmain_listview_adapter, parent, false);
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,
-                        (int) UICalculator.getRatioWidth(e0, 25));
+                        (int) UICalculator.getRatioWidth(ownerActivity, 25));
                 convertView.setLayoutParams(params);
                 convertView.setBackgroundColor(Color.WHITE);
                 RelativeLayout themeLayout = (RelativeLayout) convertView
@@ -936,7 +936,7 @@ public class TVLeftChildChooseFram extends BaseFragment {
             if (allGroup.length != 0) {
                 UICalculator.setAutoText(holder.themeText,
                         allGroup[position], mColumnWidth,
-                        UICalculator.getRatioWidth(e0, 12), Color.BLACK);
+                        UICalculator.getRatioWidth(ownerActivity, 12), Color.BLACK);
 
             }
             return convertView;
@@ -951,7 +951,7 @@ public class TVLeftChildChooseFram extends BaseFragment {
     private void save() {
         // Groups already holding 30 or more entries are refused before any request is built.
         if (CustomStockUtilityV3.getCustomListSize(eachAddGid) < 30) {
-            String[] stockCodeList = CustomStockUtilityV3.getStockCodeArray(e0, eachAddGid);
+            String[] stockCodeList = CustomStockUtilityV3.getStockCodeArray(ownerActivity, eachAddGid);
 
             StringBuilder stocks = new StringBuilder();
             StringBuilder delStocks = new StringBuilder();
@@ -975,55 +975,55 @@ public class TVLeftChildChooseFram extends BaseFragment {
             }
             // gstks and gsn are fields because the callback below runs later and needs the same
             // values for updateAndSaveData and SyncToDatabase.
-            gstks = CustomStockUtilityV3.editSTK(e0, eachAddGid, stocks.toString());
+            gstks = CustomStockUtilityV3.editSTK(ownerActivity, eachAddGid, stocks.toString());
             gsn = Utility.getPhoneDateTime(NetworkManager.getInstance()
                     .datatimeMargin);
 
             // delStocks is never appended to, so an empty string is always passed to getDelStock.
             int send = PublishTelegram.getInstance().send("S", FunctionTelegram.getInstance().
-                            setGSTKS(e0, CommonInfo.prodID, gsn, gstks,
-                                    CustomStockUtilityV3.getDelStock(e0,
+                            setGSTKS(ownerActivity, CommonInfo.prodID, gsn, gstks,
+                                    CustomStockUtilityV3.getDelStock(ownerActivity,
                                             eachAddGid,
                                             delStocks.toString())),
                     new ICallback() {
                         @Override
                         public void callback(TelegramData data) {
                             if (data.peterCode == 0 && data.gatewayCode == 0) {
-                                CustomStockUtilityV3.updateAndSaveData(e0, gsn, gstks, null);
-                                CustomStockUtilityV2.SyncToDatabase(e0,
+                                CustomStockUtilityV3.updateAndSaveData(ownerActivity, gsn, gstks, null);
+                                CustomStockUtilityV2.SyncToDatabase(ownerActivity,
                                         CommonInfo.prodID,
                                         CommonInfo.uniqueID, gstks,
                                         null);
-                                CustomStockUtilityV2.initData(e0);
+                                CustomStockUtilityV2.initData(ownerActivity);
 
                                 // The size is checked again after the sync because it can exceed
                                 // AppInfo.customerListCount even when the 30-entry check above
                                 // passed.
                                 if (CustomStockUtilityV3.getCustomListSize(eachAddGid) > AppInfo.customerListCount) {
-                                    ToastUtility.showMessage(e0, g0.getProperty("CUSTOM_GROUP_SIZE_REACH_MAX", ""));
+                                    ToastUtility.showMessage(ownerActivity, messageProps.getProperty("CUSTOM_GROUP_SIZE_REACH_MAX", ""));
                                 } else {
-                                    ToastUtility.showMessage(e0, g0.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE", ""));
+                                    ToastUtility.showMessage(ownerActivity, messageProps.getProperty("ADD_PRODUCT_TO_GROUP_COMPLETE", ""));
                                 }
 
                             } else {
-                                ToastUtility.showMessage(e0, data.message);
+                                ToastUtility.showMessage(ownerActivity, data.message);
                             }
                         }
 
                         @Override
                         public void callbackTimeout() {
-                            ToastUtility.showMessage(e0, g0.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-                            d0.dismissProgressDialog();
+                            ToastUtility.showMessage(ownerActivity, messageProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                            ownerFunction.dismissProgressDialog();
                         }
                     });
             // A negative return means the request was never sent; b0 turns the code into a message
             // and no callback will arrive.
             if (send < 0) {
-                ToastUtility.showMessage(e0, getErrorMessage(send));
-                d0.dismissProgressDialog();
+                ToastUtility.showMessage(ownerActivity, getErrorMessage(send));
+                ownerFunction.dismissProgressDialog();
             }
         } else {
-            ToastUtility.showMessage(e0, CommonUtility.getMessageProperties(e0).getProperty("CUSTOM_GROUP_SIZE_REACH_MAX", ""));
+            ToastUtility.showMessage(ownerActivity, CommonUtility.getMessageProperties(ownerActivity).getProperty("CUSTOM_GROUP_SIZE_REACH_MAX", ""));
             return;
         }
 
@@ -1048,7 +1048,7 @@ public class TVLeftChildChooseFram extends BaseFragment {
                         // The window is first shown centred over layout_2 and then resized to a
                         // quarter of the screen width with a height that wraps its content.
                         popupWindow.showAtLocation(layout_2, Gravity.CENTER, 0, 0);
-                        popupWindow.update((int) UICalculator.getWidth(e0) / 4, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        popupWindow.update((int) UICalculator.getWidth(ownerActivity) / 4, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                     return true;
             }

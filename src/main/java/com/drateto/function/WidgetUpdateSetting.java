@@ -61,18 +61,18 @@ public class WidgetUpdateSetting extends BaseFragment{
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case HANDLER_ALERT_DIALOG_ONE_BTN:
-                    DialogUtility.showSimpleAlertDialog(e0, msg.obj != null ? msg.obj.toString() : "").show();
+                    DialogUtility.showSimpleAlertDialog(ownerActivity, msg.obj != null ? msg.obj.toString() : "").show();
                     return true;
                 case HANDLER_ALERT_DIALOG_TWO_BTN:
                     // The confirm button saves and then navigates back; the cancel button only
                     // closes the prompt and keeps the edits.
-                    DialogUtility.showTwoButtonAlertDialog(e0, android.R.drawable.ic_dialog_alert, g0.getProperty("MSG_NOTIFICATION", ""), msg.obj != null ? msg.obj.toString() : "", g0.getProperty("CONFIRM", ""), new DialogInterface.OnClickListener() {
+                    DialogUtility.showTwoButtonAlertDialog(ownerActivity, android.R.drawable.ic_dialog_alert, messageProps.getProperty("MSG_NOTIFICATION", ""), msg.obj != null ? msg.obj.toString() : "", messageProps.getProperty("CONFIRM", ""), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             save();
-                            e0.onBackPressed();
+                            ownerActivity.onBackPressed();
                         }
-                    }, g0.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
+                    }, messageProps.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -95,13 +95,13 @@ public class WidgetUpdateSetting extends BaseFragment{
                     // dialog.
                     stopProgressDialog();
                     final String[] IS_SHOWABLE = (String[]) msg.obj;
-                    View view = LayoutInflater.from(e0).inflate(R.layout.dialog_custom_progress,
+                    View view = LayoutInflater.from(ownerActivity).inflate(R.layout.dialog_custom_progress,
                             null);
                     TextView title = (TextView) view
                             .findViewById(R.id.progressTitle);
                     title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
                     title.setText(IS_SHOWABLE[1]);
-                    pd = new ProgressDialog(e0);
+                    pd = new ProgressDialog(ownerActivity);
                     Window rst = pd.getWindow();
                     synchronized (pd) {
                         pd.show();
@@ -132,7 +132,7 @@ public class WidgetUpdateSetting extends BaseFragment{
     };
 
     private void getSettingValue(){
-        String rate = DBUtility.loadData(e0, "WidgetRefreshRate");
+        String rate = DBUtility.loadData(ownerActivity, "WidgetRefreshRate");
         // With nothing stored, the defaults are automatic updates off (manual) and a 30 second
         // rate.
         if(rate == null){
@@ -144,7 +144,7 @@ public class WidgetUpdateSetting extends BaseFragment{
             widgetRate = Integer.parseInt(rate)/1000;
         }
 
-        String manual = DBUtility.loadData(e0, "WidgetManualRefresh");
+        String manual = DBUtility.loadData(ownerActivity, "WidgetManualRefresh");
         if(manual == null){
             widgetManualRefresh = true;
         }
@@ -178,7 +178,7 @@ public class WidgetUpdateSetting extends BaseFragment{
             if(second < 10 || second > 120){
                 Message msg = new Message();
                 msg.what = HANDLER_ALERT_DIALOG_ONE_BTN;
-                msg.obj = g0.getProperty("WIDGET_UPDATE_DESCRIPTION", "");
+                msg.obj = messageProps.getProperty("WIDGET_UPDATE_DESCRIPTION", "");
                 handler.sendMessage(msg);
                 return;
             }
@@ -192,11 +192,11 @@ public class WidgetUpdateSetting extends BaseFragment{
         }
         // Stored in milliseconds to match the division in getSettingValue; 45 seconds is saved as
         // "45000".
-        DBUtility.saveData(e0, "WidgetRefreshRate", Integer.toString(second * 1000));
-        DBUtility.saveData(e0, "WidgetManualRefresh", widgetManualRefresh ? "Y" : "N");
+        DBUtility.saveData(ownerActivity, "WidgetRefreshRate", Integer.toString(second * 1000));
+        DBUtility.saveData(ownerActivity, "WidgetManualRefresh", widgetManualRefresh ? "Y" : "N");
         // 桌面小工具的更新服務改用新的頻率與更新方式
-        WidgetHelper.updateServiceConfig(e0, second * 1000L, widgetManualRefresh);
-        ToastUtility.showNormalToast(e0, g0.getProperty("WIDGET_UPDATE_CYCLE_COMPLETE", "")).show();
+        WidgetHelper.updateServiceConfig(ownerActivity, second * 1000L, widgetManualRefresh);
+        ToastUtility.showNormalToast(ownerActivity, messageProps.getProperty("WIDGET_UPDATE_CYCLE_COMPLETE", "")).show();
     }
 
     public boolean isProgressShowing() {
@@ -208,10 +208,10 @@ public class WidgetUpdateSetting extends BaseFragment{
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Message and config properties are loaded on attach so that g0 is available before
+        // Message and config properties are loaded on attach so that messageProps is available before
         // onCreateView reads its strings.
-        this.g0 = CommonUtility.getMessageProperties(activity);
-        this.h0 = CommonUtility.getConfigProperties(activity);
+        this.messageProps = CommonUtility.getMessageProperties(activity);
+        this.configProps = CommonUtility.getConfigProperties(activity);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class WidgetUpdateSetting extends BaseFragment{
                     container, false);
         }
         back = (Button) actionbar.findViewWithTag("BtnLeft");
-        back.setText(g0.getProperty("BACK", ""));
+        back.setText(messageProps.getProperty("BACK", ""));
         back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,17 +243,17 @@ public class WidgetUpdateSetting extends BaseFragment{
                 if (isModify) {
                     Message msg = new Message();
                     msg.what = HANDLER_ALERT_DIALOG_TWO_BTN;
-                    msg.obj = g0.getProperty("CONFIRM_ADD_CUSTOMER", "");
+                    msg.obj = messageProps.getProperty("CONFIRM_ADD_CUSTOMER", "");
                     handler.sendMessage(msg);
                 } else {
-                    e0.onBackPressed();
+                    ownerActivity.onBackPressed();
                 }
 
             }
         });
 
         btnRight = (Button) actionbar.findViewWithTag("BtnRight");
-        btnRight.setText(g0.getProperty("SAVE", ""));
+        btnRight.setText(messageProps.getProperty("SAVE", ""));
         btnRight.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -263,41 +263,41 @@ public class WidgetUpdateSetting extends BaseFragment{
 
         title = (TextView) actionbar.findViewWithTag("Text");
         title.setTextColor(Color.WHITE);
-        title.setText(g0.getProperty("WIDGET_UPDATE_SETTING_TITLE", ""));
+        title.setText(messageProps.getProperty("WIDGET_UPDATE_SETTING_TITLE", ""));
 
         getActionBar().setDisplayShowCustomEnabled(true);
         getActionBar().setDisplayShowHomeEnabled(false);
         getActionBar().setBackgroundDrawable(null);
         getActionBar().setCustomView(actionbar);
 
-        LinearLayout linearLayout = new LinearLayout(e0);
+        LinearLayout linearLayout = new LinearLayout(ownerActivity);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setBackgroundColor(Color.BLACK);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
-        TextView tv1 = new TextView(e0);
+        TextView tv1 = new TextView(ownerActivity);
         tv1.setTextColor(Color.WHITE);
-        UICalculator.setAutoText(tv1, g0.getProperty("PLEASE_CHOICE_WIDGET_UPDATE_MODE", ""),
-                (int)UICalculator.getWidth(e0), UICalculator.getRatioWidth(e0, 18));
+        UICalculator.setAutoText(tv1, messageProps.getProperty("PLEASE_CHOICE_WIDGET_UPDATE_MODE", ""),
+                (int)UICalculator.getWidth(ownerActivity), UICalculator.getRatioWidth(ownerActivity, 18));
         linearLayout.addView(tv1);
 
         ArrayAdapter<String> mode;
         String[] list = new String[2];
-        list[0] = g0.getProperty("WIDGET_MANUAL_UPDATE_MODE", "");
-        list[1] = g0.getProperty("WIDGET_AUTO_UPDATE_MODE", "");
-        if (Utility.CheckPAD(e0)) {
-            mode = new ArrayAdapter<String>(e0,
+        list[0] = messageProps.getProperty("WIDGET_MANUAL_UPDATE_MODE", "");
+        list[1] = messageProps.getProperty("WIDGET_AUTO_UPDATE_MODE", "");
+        if (Utility.CheckPAD(ownerActivity)) {
+            mode = new ArrayAdapter<String>(ownerActivity,
                     R.layout.spinner_textview_pad, list);
             mode.setDropDownViewResource(R.layout.spinner_drop_textview_pad);
         } else {
-            mode = new ArrayAdapter<String>(e0, R.layout.spinner_textview,
+            mode = new ArrayAdapter<String>(ownerActivity, R.layout.spinner_textview,
                     list);
             mode.setDropDownViewResource(R.layout.spinner_drop_textview);
         }
 
-        Spinner watchListSpin = new Spinner(e0);
+        Spinner watchListSpin = new Spinner(ownerActivity);
         watchListSpin.setAdapter(mode);
         // Index 0 must stay the manual entry to agree with the position test in onItemSelected.
         if(true == widgetManualRefresh) {
@@ -336,7 +336,7 @@ public class WidgetUpdateSetting extends BaseFragment{
         });
         linearLayout.addView(watchListSpin);
 
-        updateLayout = new LinearLayout(e0);
+        updateLayout = new LinearLayout(ownerActivity);
         updateLayout.setOrientation(LinearLayout.VERTICAL);
         // Starting visibility mirrors the saved mode; later changes come from the spinner
         // listener.
@@ -347,17 +347,17 @@ public class WidgetUpdateSetting extends BaseFragment{
             updateLayout.setVisibility(View.VISIBLE);
         }
 
-        LinearLayout editTextLayout = new LinearLayout(e0);
+        LinearLayout editTextLayout = new LinearLayout(ownerActivity);
         editTextLayout.setOrientation(LinearLayout.HORIZONTAL);
-        TextView tv2 = new TextView(e0);
+        TextView tv2 = new TextView(ownerActivity);
         tv2.setTextColor(Color.WHITE);
-        UICalculator.setAutoText(tv2, g0.getProperty("WIDGET_UPDATE_SECOND", ""),
-                (int)(UICalculator.getWidth(e0)/3f), UICalculator.getRatioWidth(e0, 18));
-        TextView tv3 = new TextView(e0);
+        UICalculator.setAutoText(tv2, messageProps.getProperty("WIDGET_UPDATE_SECOND", ""),
+                (int)(UICalculator.getWidth(ownerActivity)/3f), UICalculator.getRatioWidth(ownerActivity, 18));
+        TextView tv3 = new TextView(ownerActivity);
         tv3.setTextColor(Color.WHITE);
-        UICalculator.setAutoText(tv3, g0.getProperty("SECOND", ""),
-                (int)(UICalculator.getWidth(e0)/3f), UICalculator.getRatioWidth(e0, 18));
-        editText = new DratetoEditText(e0);
+        UICalculator.setAutoText(tv3, messageProps.getProperty("SECOND", ""),
+                (int)(UICalculator.getWidth(ownerActivity)/3f), UICalculator.getRatioWidth(ownerActivity, 18));
+        editText = new DratetoEditText(ownerActivity);
         editText.setSingleLine();
         // Setting the initial text triggers onTextChanged before any user input, so isModify can
         // already be true when the screen opens.
@@ -387,23 +387,23 @@ public class WidgetUpdateSetting extends BaseFragment{
 
         updateLayout.addView(editTextLayout);
 
-        TextView tv5 = new TextView(e0);
+        TextView tv5 = new TextView(ownerActivity);
         tv5.setTextColor(Color.RED);
-        UICalculator.setAutoText(tv5, g0.getProperty("WIDGET_UPDATE_CYCLE_DESCRIPTION", ""),
-                (int)UICalculator.getWidth(e0), UICalculator.getRatioWidth(e0, 18));
+        UICalculator.setAutoText(tv5, messageProps.getProperty("WIDGET_UPDATE_CYCLE_DESCRIPTION", ""),
+                (int)UICalculator.getWidth(ownerActivity), UICalculator.getRatioWidth(ownerActivity, 18));
         updateLayout.addView(tv5);
 
         linearLayout.addView(updateLayout);
 
-        TextView tv4 = new TextView(e0);
+        TextView tv4 = new TextView(ownerActivity);
         tv4.setTextColor(Color.WHITE);
-        UICalculator.setAutoText(tv4, g0.getProperty("DESCRIPTION", "") + ":",
-                (int)(UICalculator.getWidth(e0)/3f), UICalculator.getRatioWidth(e0, 18));
+        UICalculator.setAutoText(tv4, messageProps.getProperty("DESCRIPTION", "") + ":",
+                (int)(UICalculator.getWidth(ownerActivity)/3f), UICalculator.getRatioWidth(ownerActivity, 18));
 
-        TextView tv6 = new TextView(e0);
+        TextView tv6 = new TextView(ownerActivity);
         tv6.setTextColor(Color.WHITE);
-        tv6.setTextSize(UICalculator.getRatioWidth(e0, 14));
-        tv6.setText("　　" + g0.getProperty("WIDGET_UPDATE_DESCRIPTION", ""));
+        tv6.setTextSize(UICalculator.getRatioWidth(ownerActivity, 14));
+        tv6.setText("　　" + messageProps.getProperty("WIDGET_UPDATE_DESCRIPTION", ""));
         tv6.setGravity(Gravity.TOP);
         LinearLayout.LayoutParams tv7layout =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

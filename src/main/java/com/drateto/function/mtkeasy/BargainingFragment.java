@@ -47,8 +47,8 @@ public class BargainingFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        g0 = CommonUtility.getMessageProperties(e0);
-        h0 = CommonUtility.getConfigProperties(e0);
+        messageProps = CommonUtility.getMessageProperties(ownerActivity);
+        configProps = CommonUtility.getConfigProperties(ownerActivity);
         mainLayout = inflater.inflate(R.layout.bargaining_mainlayout, container, false);
         bargainingListview = mainLayout.findViewById(R.id.bargaining_listview);
         bargainingListview.setDividerHeight(0);
@@ -112,12 +112,12 @@ public class BargainingFragment extends BaseFragment {
             ViewBarHolder holder;
             if (convertView == null) {
                 holder = new ViewBarHolder();
-                convertView = e0.getLayoutInflater().inflate(R.layout.bargaining_lsitview_adapter_layout, parent, false);
+                convertView = ownerActivity.getLayoutInflater().inflate(R.layout.bargaining_lsitview_adapter_layout, parent, false);
                 // Each row is one sixteenth of the screen height; on a 1920 px screen that is 120
                 // px.
                 convertView.setLayoutParams(new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,
-                        (int)(UICalculator.getHeight(e0)/16f)));
+                        (int)(UICalculator.getHeight(ownerActivity)/16f)));
                 holder.dataDate = convertView.findViewById(R.id.minute_dateText);
                 holder.overView = convertView.findViewById(R.id.minute_price_volumebar);
                 holder.rightVolumn = convertView.findViewById(R.id.minute_volumnText);

@@ -59,7 +59,7 @@ public class EasyAboutMeFragment extends BaseFragment {
         });
         actionTitle = actionBar.findViewById(R.id.easy_action_center_title);
         // The title is fitted into one third of the screen width, based on a ratio size of 18.
-        UICalculator.setAutoText(actionTitle, "我",(int) UICalculator.getWidth(e0)/3,(int)UICalculator.getRatioWidth(e0,18));
+        UICalculator.setAutoText(actionTitle, "我",(int) UICalculator.getWidth(ownerActivity)/3,(int)UICalculator.getRatioWidth(ownerActivity,18));
         adviceBtn = actionBar.findViewById(R.id.easy_right);
         adviceBtn.setOnClickListener(new View.OnClickListener() {
             @Override

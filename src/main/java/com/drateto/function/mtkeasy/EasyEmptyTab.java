@@ -28,9 +28,9 @@ public class EasyEmptyTab extends BaseFragment {
             data.putBoolean("Back",false);
             Bundle event = new Bundle();
             event.putString(BUNDLE_FUNCTION_TYPE, EVENT_MANAGER);
-            event.putString(BUNDLE_FUNCTION_EVENT, c0.getString("tabFunction"));
+            event.putString(BUNDLE_FUNCTION_EVENT, configArgs.getString("tabFunction"));
             event.putBundle(BUNDLE_CONFIG, data);
-            d0.doFunctionEvent(event, getChildFragmentManager(), R.id.root_tab);
+            ownerFunction.doFunctionEvent(event, getChildFragmentManager(), R.id.root_tab);
         }
     }
 

@@ -58,14 +58,14 @@ public class EasyHomePageFragment extends BaseFragment {
             // that case the transaction may not survive a restore.
             getChildFragmentManager().beginTransaction().add(R.id.fragmentLayoutCenter1, mTodayTrend,mTodayTrend.getClass().getName()).commitAllowingStateLoss();
         }else {
-            Fragment.instantiate(e0, mTodayTrend.getClass().getName(), new Bundle());
+            Fragment.instantiate(ownerActivity, mTodayTrend.getClass().getName(), new Bundle());
         }
         if (mBargainingChip == null) {
             mBargainingChip = new BargainingFragment();
             mBargainingChip.setArguments(new Bundle());
             getChildFragmentManager().beginTransaction().add(R.id.viewpagerCenter2, mBargainingChip,mBargainingChip.getClass().getName()).commitAllowingStateLoss();
         }else {
-            Fragment.instantiate(e0, mBargainingChip.getClass().getName(), new Bundle());
+            Fragment.instantiate(ownerActivity, mBargainingChip.getClass().getName(), new Bundle());
         }
     }
 
@@ -73,14 +73,14 @@ public class EasyHomePageFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // get width, height
-        FullHeigth = (int) UICalculator.getHeight(e0);
-        FullWidth = (int) UICalculator.getWidth(e0);
-        g0 = CommonUtility.getMessageProperties(e0);
-        h0 = CommonUtility.getConfigProperties(e0);
+        FullHeigth = (int) UICalculator.getHeight(ownerActivity);
+        FullWidth = (int) UICalculator.getWidth(ownerActivity);
+        messageProps = CommonUtility.getMessageProperties(ownerActivity);
+        configProps = CommonUtility.getConfigProperties(ownerActivity);
         // Page names are comma-separated and come from the message properties; the default gives
         // "Investment" and "Advertising". getItem indexes this array with position %
         // mTopPageCount, so fewer than two entries throws ArrayIndexOutOfBoundsException.
-        mTopFunction = g0.getProperty("EasyHomeTop", "Investment,Advertising").split(",");
+        mTopFunction = messageProps.getProperty("EasyHomeTop", "Investment,Advertising").split(",");
         actionBar = inflater.inflate(R.layout.easy_homepage_actionbar_layout,container,false);
         getActionBar().setDisplayShowCustomEnabled(true);
         getActionBar().setDisplayShowHomeEnabled(false);
@@ -94,7 +94,7 @@ public class EasyHomePageFragment extends BaseFragment {
             }
         });
         titleText = actionBar.findViewById(R.id.easy_action_center_title);
-        UICalculator.setAutoText(titleText, "三竹小股王",(int) UICalculator.getWidth(e0)/3,(int)UICalculator.getRatioWidth(e0,18));
+        UICalculator.setAutoText(titleText, "三竹小股王",(int) UICalculator.getWidth(ownerActivity)/3,(int)UICalculator.getRatioWidth(ownerActivity,18));
         questionBtn = actionBar.findViewById(R.id.easy_right);
         questionBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,15 +110,15 @@ public class EasyHomePageFragment extends BaseFragment {
         topViewPager.setAdapter(topAdapter);
 // 當日走勢的標題設置
         todayTrend = mainLayout.findViewById(R.id.homepage_today_trend);
-        UICalculator.setAutoText(todayTrend,"當日走勢",(int) UICalculator.getWidth(e0)/3,(int)UICalculator.getRatioWidth(e0,12));
+        UICalculator.setAutoText(todayTrend,"當日走勢",(int) UICalculator.getWidth(ownerActivity)/3,(int)UICalculator.getRatioWidth(ownerActivity,12));
         TrendL = mainLayout.findViewById(R.id.trendtabL);
         TrendC = mainLayout.findViewById(R.id.trendtabC);
         TrendR = mainLayout.findViewById(R.id.trendtabR);
         // The labels come from message properties and fall back to these defaults; each is fitted
         // into one fifth of the screen width.
-        UICalculator.setAutoText(TrendR, g0.getProperty("SimpleA00", "加權指"),(int) UICalculator.getWidth(e0)/5,(int)UICalculator.getRatioWidth(e0,12));
-        UICalculator.setAutoText(TrendC, g0.getProperty("SimpleTXF", "台指近"),(int) UICalculator.getWidth(e0)/5,(int)UICalculator.getRatioWidth(e0,12));
-        UICalculator.setAutoText(TrendL, g0.getProperty("SimpleOTC00", "櫃買指"),(int) UICalculator.getWidth(e0)/5,(int)UICalculator.getRatioWidth(e0,12));
+        UICalculator.setAutoText(TrendR, messageProps.getProperty("SimpleA00", "加權指"),(int) UICalculator.getWidth(ownerActivity)/5,(int)UICalculator.getRatioWidth(ownerActivity,12));
+        UICalculator.setAutoText(TrendC, messageProps.getProperty("SimpleTXF", "台指近"),(int) UICalculator.getWidth(ownerActivity)/5,(int)UICalculator.getRatioWidth(ownerActivity,12));
+        UICalculator.setAutoText(TrendL, messageProps.getProperty("SimpleOTC00", "櫃買指"),(int) UICalculator.getWidth(ownerActivity)/5,(int)UICalculator.getRatioWidth(ownerActivity,12));
 
         mTodayProductLayout = mainLayout.findViewById(R.id.today_productdata); //控制range
         mTodayLayout = mainLayout.findViewById(R.id.fragmentLayoutCenter1);  //放tab頁面
@@ -126,20 +126,20 @@ public class EasyHomePageFragment extends BaseFragment {
 
 // 大盤籌碼總覽的標題設置
         bargainingChip = mainLayout.findViewById(R.id.homepage_bargaining_chip);
-        UICalculator.setAutoText(bargainingChip,"大盤籌碼總覽",(int) UICalculator.getWidth(e0)/3,(int)UICalculator.getRatioWidth(e0,12));
+        UICalculator.setAutoText(bargainingChip,"大盤籌碼總覽",(int) UICalculator.getWidth(ownerActivity)/3,(int)UICalculator.getRatioWidth(ownerActivity,12));
         ThreePerson = mainLayout.findViewById(R.id.barthree_large);
         TXFnotyet = mainLayout.findViewById(R.id.bartaiindex_never);
         A00notyet = mainLayout.findViewById(R.id.bartaichan_never);
         TogCoinMore = mainLayout.findViewById(R.id.barfinance_together);
         TogPaperMore = mainLayout.findViewById(R.id.barpage_together);
-        UICalculator.setAutoText(ThreePerson,g0.getProperty("ThreePerson","三大法人"),(int) UICalculator.getWidth(e0)/5,(int)UICalculator.getRatioWidth(e0,12));
-        UICalculator.setAutoText(TXFnotyet,g0.getProperty("TXFnotyet","台指未平倉"),(int) UICalculator.getWidth(e0)/5,(int)UICalculator.getRatioWidth(e0,12));
-        UICalculator.setAutoText(A00notyet,g0.getProperty("A00notyet","台權未平倉"),(int) UICalculator.getWidth(e0)/5,(int)UICalculator.getRatioWidth(e0,12));
-        UICalculator.setAutoText(TogCoinMore,g0.getProperty("TogCoinMore","融資餘額"),(int) UICalculator.getWidth(e0)/5,(int)UICalculator.getRatioWidth(e0,12));
-        UICalculator.setAutoText(TogPaperMore,g0.getProperty("TogPaperMore","融券餘額"),(int) UICalculator.getWidth(e0)/5,(int)UICalculator.getRatioWidth(e0,12));
+        UICalculator.setAutoText(ThreePerson,messageProps.getProperty("ThreePerson","三大法人"),(int) UICalculator.getWidth(ownerActivity)/5,(int)UICalculator.getRatioWidth(ownerActivity,12));
+        UICalculator.setAutoText(TXFnotyet,messageProps.getProperty("TXFnotyet","台指未平倉"),(int) UICalculator.getWidth(ownerActivity)/5,(int)UICalculator.getRatioWidth(ownerActivity,12));
+        UICalculator.setAutoText(A00notyet,messageProps.getProperty("A00notyet","台權未平倉"),(int) UICalculator.getWidth(ownerActivity)/5,(int)UICalculator.getRatioWidth(ownerActivity,12));
+        UICalculator.setAutoText(TogCoinMore,messageProps.getProperty("TogCoinMore","融資餘額"),(int) UICalculator.getWidth(ownerActivity)/5,(int)UICalculator.getRatioWidth(ownerActivity,12));
+        UICalculator.setAutoText(TogPaperMore,messageProps.getProperty("TogPaperMore","融券餘額"),(int) UICalculator.getWidth(ownerActivity)/5,(int)UICalculator.getRatioWidth(ownerActivity,12));
 // 重點事件
         pointEvent = mainLayout.findViewById(R.id.homepage_point_event);
-        UICalculator.setAutoText(pointEvent,"重點事件",(int) UICalculator.getWidth(e0)/3,(int)UICalculator.getRatioWidth(e0,12));
+        UICalculator.setAutoText(pointEvent,"重點事件",(int) UICalculator.getWidth(ownerActivity)/3,(int)UICalculator.getRatioWidth(ownerActivity,12));
         news1 = mainLayout.findViewById(R.id.home_news1);
         news2 = mainLayout.findViewById(R.id.home_news2);
 

@@ -98,8 +98,8 @@ public class SelfEditFram extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		g0 = CommonUtility.getMessageProperties(e0);
-		h0 = CommonUtility.getConfigProperties(e0);
+		messageProps = CommonUtility.getMessageProperties(ownerActivity);
+		configProps = CommonUtility.getConfigProperties(ownerActivity);
 		
 		titleName = new String[]{"自選一", "自選二"};
 		
@@ -121,7 +121,7 @@ public class SelfEditFram extends BaseFragment{
 		
 		framTitle = (TextView)actionBar.findViewById(R.id.easy_action_center_title);
 		// Title width is one third of the screen; text size scales with screen width.
-		UICalculator.setAutoText(framTitle,"自選管理", (int) UICalculator.getWidth(e0) / 3, (int)UICalculator.getRatioWidth(e0, 18));
+		UICalculator.setAutoText(framTitle,"自選管理", (int) UICalculator.getWidth(ownerActivity) / 3, (int)UICalculator.getRatioWidth(ownerActivity, 18));
 		
 		topRightBtn = (RelativeLayout)actionBar.findViewById(R.id.easy_right);
 		// INVISIBLE rather than GONE keeps its space, so the centered title stays centered.
@@ -139,10 +139,10 @@ public class SelfEditFram extends BaseFragment{
 		
 		layout_2 = inflater.inflate(R.layout.easy_selfpage_main_layout, container, false);
 		tabs = (SlidingTabLayout) layout_2.findViewById(R.id.easytabs_self);
-		tabs.setTabViewTextSize(UICalculator.getRatioWidth(e0, 12));
-		tabs.setTabViewPadding((int)UICalculator.getRatioWidth(e0, 16),(int)UICalculator.getRatioWidth(e0, 4),(int) UICalculator.getRatioWidth(e0, 16),(int) UICalculator.getRatioWidth(e0, 4));
+		tabs.setTabViewTextSize(UICalculator.getRatioWidth(ownerActivity, 12));
+		tabs.setTabViewPadding((int)UICalculator.getRatioWidth(ownerActivity, 16),(int)UICalculator.getRatioWidth(ownerActivity, 4),(int) UICalculator.getRatioWidth(ownerActivity, 16),(int) UICalculator.getRatioWidth(ownerActivity, 4));
 		ViewGroup.LayoutParams params = tabs.getLayoutParams();
-		params.height = (int) UICalculator.getRatioWidth(e0, 30);
+		params.height = (int) UICalculator.getRatioWidth(ownerActivity, 30);
 		tabs.setLayoutParams(params);
 		
 		viewPager = (DratetoViewPager) layout_2.findViewById(R.id.viewpagerCenter_self);

@@ -68,10 +68,10 @@ public class SelfEditManagerFragment extends BaseFragment {
 
 		// Column widths as screen fractions: 15% select, 25% name, 23% alert, 22% top, and 15%
 		// again for the sort column, 100% in all.
-		mSelectWidth = (int) (UICalculator.getWidth(e0) * 15.0F / 100.0F);
-		mTopNameWidth = (int) (UICalculator.getWidth(e0) / 4.0F);
-		mVoiceWidth = (int) (UICalculator.getWidth(e0) * 23.0F / 100.0F);
-		mAlertWidth = (int) (UICalculator.getWidth(e0) * 22.0F / 100.0F);
+		mSelectWidth = (int) (UICalculator.getWidth(ownerActivity) * 15.0F / 100.0F);
+		mTopNameWidth = (int) (UICalculator.getWidth(ownerActivity) / 4.0F);
+		mVoiceWidth = (int) (UICalculator.getWidth(ownerActivity) * 23.0F / 100.0F);
+		mAlertWidth = (int) (UICalculator.getWidth(ownerActivity) * 22.0F / 100.0F);
 	}
 
 	
@@ -85,8 +85,8 @@ public class SelfEditManagerFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		
-		g0 = CommonUtility.getMessageProperties(e0);
-		h0 = CommonUtility.getConfigProperties(e0);
+		messageProps = CommonUtility.getMessageProperties(ownerActivity);
+		configProps = CommonUtility.getConfigProperties(ownerActivity);
 
 		layout_2 = inflater.inflate(R.layout.editmanager_mainlayout,
 				container, false);
@@ -108,11 +108,11 @@ public class SelfEditManagerFragment extends BaseFragment {
 		itemSort = (TextView) layout_2.findViewById(
 				R.id.quotes_edit_column_sort);
 		
-		UICalculator.setAutoText(itemSelect, g0.getProperty("FINANCE_LIST_MANAGER_EDIT_SELECT", "選取"), mSelectWidth, UICalculator.getRatioWidth(e0, 12));
-		UICalculator.setAutoText(itemName, g0.getProperty("EASY_LIST_MANAGER_EDIT_PRONAME", "類別名稱"), mTopNameWidth, UICalculator.getRatioWidth(e0, 12));
-		UICalculator.setAutoText(itemAlert, g0.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT", "警示"), mVoiceWidth, UICalculator.getRatioWidth(e0, 12));
-		UICalculator.setAutoText(itemTop, g0.getProperty("EASY_LIST_MANAGER_EDIT_TOP", "置頂"), mAlertWidth, UICalculator.getRatioWidth(e0, 12));
-		UICalculator.setAutoText(itemSort, g0.getProperty("FINANCE_LIST_MANAGER_EDIT_SORT", "排序"), mSelectWidth, UICalculator.getRatioWidth(e0, 12));
+		UICalculator.setAutoText(itemSelect, messageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_SELECT", "選取"), mSelectWidth, UICalculator.getRatioWidth(ownerActivity, 12));
+		UICalculator.setAutoText(itemName, messageProps.getProperty("EASY_LIST_MANAGER_EDIT_PRONAME", "類別名稱"), mTopNameWidth, UICalculator.getRatioWidth(ownerActivity, 12));
+		UICalculator.setAutoText(itemAlert, messageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT", "警示"), mVoiceWidth, UICalculator.getRatioWidth(ownerActivity, 12));
+		UICalculator.setAutoText(itemTop, messageProps.getProperty("EASY_LIST_MANAGER_EDIT_TOP", "置頂"), mAlertWidth, UICalculator.getRatioWidth(ownerActivity, 12));
+		UICalculator.setAutoText(itemSort, messageProps.getProperty("FINANCE_LIST_MANAGER_EDIT_SORT", "排序"), mSelectWidth, UICalculator.getRatioWidth(ownerActivity, 12));
 		
 		listViewEdit = (TouchInterceptorListView) layout_2
 				.findViewWithTag("ListviewDrag");
@@ -222,8 +222,8 @@ public class SelfEditManagerFragment extends BaseFragment {
 		 * Position of the row hidden during a drag; -1 or -100 match no row.
 		 */
 		private int mHide = -1;
-		private int mIconWidth = (int)UICalculator.getRatioWidth(e0, 30);
-		private int mIconDeleteWidth = (int)UICalculator.getRatioWidth(e0, 25);
+		private int mIconWidth = (int)UICalculator.getRatioWidth(ownerActivity, 30);
+		private int mIconDeleteWidth = (int)UICalculator.getRatioWidth(ownerActivity, 25);
 
 		@Override
 		public int getCount() {
@@ -256,7 +256,7 @@ public class SelfEditManagerFragment extends BaseFragment {
 			// them and only rebind content.
 			if(convertView == null) {
 				holder = new ViewHolderEdit();
-				convertView = e0.getLayoutInflater().inflate(R.layout.easyedit_adapter_layout, parent, false);
+				convertView = ownerActivity.getLayoutInflater().inflate(R.layout.easyedit_adapter_layout, parent, false);
 				holder.deleteCheck = (DratetoCheckBox) convertView.findViewWithTag("ImageDelete");
 				holder.moveImage = (ImageView) convertView.findViewWithTag("ImageMove");
 				holder.nameView = (TextView) convertView.findViewWithTag("TextName");
@@ -276,8 +276,8 @@ public class SelfEditManagerFragment extends BaseFragment {
 				holder.deleteCheck.setLayoutParams(params);
 				
 				params = holder.moveImage.getLayoutParams();
-				params.width = (int) UICalculator.getRatioWidth(e0, 25);
-				params.height = (int) UICalculator.getRatioWidth(e0, 10);
+				params.width = (int) UICalculator.getRatioWidth(ownerActivity, 25);
+				params.height = (int) UICalculator.getRatioWidth(ownerActivity, 10);
 				holder.moveImage.setLayoutParams(params);
 				
 				params = holder.topView.getLayoutParams();
@@ -288,7 +288,7 @@ public class SelfEditManagerFragment extends BaseFragment {
 				
 
 				// 設定listview每一列的高度
-				int height = (int) UICalculator.getRatioWidth(e0, 48);
+				int height = (int) UICalculator.getRatioWidth(ownerActivity, 48);
 				convertView.setLayoutParams(new AbsListView.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, height));
 
@@ -317,7 +317,7 @@ public class SelfEditManagerFragment extends BaseFragment {
 			//設定刪除狀態
 			holder.deleteCheck.setChecked(mChooseSet.getBoolean(mCode[position], false));	
 			//設定顯示的名稱
-			UICalculator.setAutoText(holder.nameView,mCode[position], (int) UICalculator.getWidth(e0) * 2 / 5, (int) UICalculator.getRatioWidth(e0, 14));
+			UICalculator.setAutoText(holder.nameView,mCode[position], (int) UICalculator.getWidth(ownerActivity) * 2 / 5, (int) UICalculator.getRatioWidth(ownerActivity, 14));
 			holder.nameView.invalidate();
 			// Set on every bind because a recycled view may have been the hidden one.
 			convertView.setVisibility(mHide == position ? View.INVISIBLE : View.VISIBLE);

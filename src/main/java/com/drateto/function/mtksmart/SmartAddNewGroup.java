@@ -199,7 +199,7 @@ public class SmartAddNewGroup extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        InputMethodManager imm = (InputMethodManager) e0.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) ownerActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (enterName != null) {
             imm.hideSoftInputFromWindow(enterName.getWindowToken(), 0);
         }
@@ -223,10 +223,10 @@ public class SmartAddNewGroup extends BaseFragment {
             }
             switch (requestCode) {
                 case FEATURED_PAGE:
-                    tabs.refreshTab(e0, FEATURED_PAGE, featureCount);
+                    tabs.refreshTab(ownerActivity, FEATURED_PAGE, featureCount);
                     break;
                 case 1:
-                    tabs.refreshTab(e0, 1, indexFlagCount);
+                    tabs.refreshTab(ownerActivity, 1, indexFlagCount);
                     break;
             }
             if (resultCode == 0) {
@@ -238,8 +238,8 @@ public class SmartAddNewGroup extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g0 = CommonUtility.getMessageProperties(e0);
-        h0 = CommonUtility.getConfigProperties(e0);
+        messageProps = CommonUtility.getMessageProperties(ownerActivity);
+        configProps = CommonUtility.getConfigProperties(ownerActivity);
         // On restore, matchCanNotClick is not saved, so it falls back to the empty string set in
         // the constructor.
         if(savedInstanceState != null){
@@ -262,25 +262,25 @@ public class SmartAddNewGroup extends BaseFragment {
             }
             alreadyChooseCount = savedInstanceState.getInt("alreadyChooseCount", 0);
         }else{
-            isAddClass = c0.getBoolean(ACTION_Is_Add, false);
-            if(c0.containsKey("existOldName")){
-                existOldName = c0.getString("existOldName", "");
+            isAddClass = configArgs.getBoolean(ACTION_Is_Add, false);
+            if(configArgs.containsKey("existOldName")){
+                existOldName = configArgs.getString("existOldName", "");
             }
-            if (c0.containsKey("alreadyChooseUid")) {
-                matchSubString = c0.getString("alreadyChooseUid", "");
-                matchCanNotClick = c0.getString("alreadyChooseUid", "");
+            if (configArgs.containsKey("alreadyChooseUid")) {
+                matchSubString = configArgs.getString("alreadyChooseUid", "");
+                matchCanNotClick = configArgs.getString("alreadyChooseUid", "");
             }
-            if (c0.containsKey("SMART_SAVED_GROUP_COUNT")) {
-                saveListPosition = c0.getInt("SMART_SAVED_GROUP_COUNT", 0);
+            if (configArgs.containsKey("SMART_SAVED_GROUP_COUNT")) {
+                saveListPosition = configArgs.getInt("SMART_SAVED_GROUP_COUNT", 0);
             }
-            if (c0.containsKey("SMART_SAVED_GROUP_BOL")) {
-                customBol = c0.getBoolean("SMART_SAVED_GROUP_BOL", false);
+            if (configArgs.containsKey("SMART_SAVED_GROUP_BOL")) {
+                customBol = configArgs.getBoolean("SMART_SAVED_GROUP_BOL", false);
             }
-            if (c0.containsKey("SMART_OTHER_PAGE_ENTER")) {
-                otherPageBol = c0.getBoolean("SMART_OTHER_PAGE_ENTER", false);
+            if (configArgs.containsKey("SMART_OTHER_PAGE_ENTER")) {
+                otherPageBol = configArgs.getBoolean("SMART_OTHER_PAGE_ENTER", false);
             }
-            if (c0.containsKey("SMART_FROM_INDEX_ENTER")) {
-                canNotQuery = c0.getBoolean("SMART_FROM_INDEX_ENTER", false);
+            if (configArgs.containsKey("SMART_FROM_INDEX_ENTER")) {
+                canNotQuery = configArgs.getBoolean("SMART_FROM_INDEX_ENTER", false);
             }
         }
     }
@@ -289,23 +289,23 @@ public class SmartAddNewGroup extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Thirty percent of the screen width and a tenth of its height are the base units for
         // label widths and the bottom bar. With a 1080 by 1920 screen these are 324 and 192.
-        thirtyWidth = (int) UICalculator.getWidth(e0) * 3 / 10;
-        tenHeight = (int) UICalculator.getHeight(e0) / 10;
-        d0.setBottomMenu();
-        d0.setBottomMenuEnable(false);
-        tabNames = CommonUtility.getConfigProperties(e0).getProperty("SMART_ADD_NAME", "精選,指標").split(",");
+        thirtyWidth = (int) UICalculator.getWidth(ownerActivity) * 3 / 10;
+        tenHeight = (int) UICalculator.getHeight(ownerActivity) / 10;
+        ownerFunction.setBottomMenu();
+        ownerFunction.setBottomMenuEnable(false);
+        tabNames = CommonUtility.getConfigProperties(ownerActivity).getProperty("SMART_ADD_NAME", "精選,指標").split(",");
         titles = new ArrayList<>();
         for(int i = 0; i < tabNames.length; i++){
             titles.add(tabNames[i]);
         }
-        mTabFunction = CommonUtility.getConfigProperties(e0).getProperty("SMART_ADD_CODE", "Featured,IndexFlag").split(",");
+        mTabFunction = CommonUtility.getConfigProperties(ownerActivity).getProperty("SMART_ADD_CODE", "Featured,IndexFlag").split(",");
         // The page count follows the code list, while titles follow SMART_ADD_NAME. Both config
         // lists must be the same length, or getPageTitle can go out of range.
         mTabPageCount = mTabFunction.length;
         //actionBar 代码
-        actionBar = LayoutInflater.from(e0).inflate(R.layout.smart_addgruop_actionbar_layout, null);
+        actionBar = LayoutInflater.from(ownerActivity).inflate(R.layout.smart_addgruop_actionbar_layout, null);
         back = (DratetoActionBarButton) actionBar.findViewById(R.id.actionbar_left);
-        back.setText(g0.getProperty("CANCEL", ""));
+        back.setText(messageProps.getProperty("CANCEL", ""));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -319,15 +319,15 @@ public class SmartAddNewGroup extends BaseFragment {
             }
         });
         actionTitle = (DratetoTextView) actionBar.findViewById(R.id.actionbar_title);
-        actionTitle.setTextSize(UICalculator.getRatioWidth(e0, 20));
+        actionTitle.setTextSize(UICalculator.getRatioWidth(ownerActivity, 20));
         actionTitle.setGravity(Gravity.CENTER);
 
         if (isAddClass) {
-            actionTitle.setText(h0.getProperty("SMART_ADD_CHOOSE_STOCK", "新增選股"));
+            actionTitle.setText(configProps.getProperty("SMART_ADD_CHOOSE_STOCK", "新增選股"));
         } else if (customBol) {
-            actionTitle.setText(g0.getProperty("SMART_EDIT_CONDITION_BTN_TEXT", "編輯條件"));
+            actionTitle.setText(messageProps.getProperty("SMART_EDIT_CONDITION_BTN_TEXT", "編輯條件"));
         } else {
-            actionTitle.setText(g0.getProperty("SMART_EDIT_OTHER_CONDITION_BTN_TEXT", "進階篩選"));
+            actionTitle.setText(messageProps.getProperty("SMART_EDIT_OTHER_CONDITION_BTN_TEXT", "進階篩選"));
         }
 
         actionAdd = (DratetoActionBarButton) actionBar.findViewById(R.id.actionbar_smart_edit);
@@ -336,35 +336,35 @@ public class SmartAddNewGroup extends BaseFragment {
         actionEdit.setVisibility(View.VISIBLE);
         actionEdit.setBackgroundResource(R.drawable.smart_actionbar_bg_default_res);
         actionEdit.setTextColor(Color.WHITE);
-        actionEdit.setText(h0.getProperty("ADD_NEXT_STEP", "下一步"));
+        actionEdit.setText(configProps.getProperty("ADD_NEXT_STEP", "下一步"));
         actionEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The null checks come after equals, so they never trigger. Only an empty name is
                 // caught.
                 if ((enterName.getText().toString().equals("") || enterName.getText().toString() == null) && alreadyChooseCount == 0) {
-                    DialogUtility.showSimpleAlertDialog(e0, CommonUtility.getMessageProperties(e0).getProperty("SMART_HINT_CONTENT", "選股名稱與條件不得為空"), new DialogInterface.OnClickListener() {
+                    DialogUtility.showSimpleAlertDialog(ownerActivity, CommonUtility.getMessageProperties(ownerActivity).getProperty("SMART_HINT_CONTENT", "選股名稱與條件不得為空"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     }).show();
                 } else if (enterName.getText().toString().equals("") || enterName.getText().toString() == null) {
-                    DialogUtility.showSimpleAlertDialog(e0, CommonUtility.getMessageProperties(e0).getProperty("SMART_HINE_NAME_CONTENT", "選股名稱不得為空"), new DialogInterface.OnClickListener() {
+                    DialogUtility.showSimpleAlertDialog(ownerActivity, CommonUtility.getMessageProperties(ownerActivity).getProperty("SMART_HINE_NAME_CONTENT", "選股名稱不得為空"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     }).show();
                 } else if (canNotClick) {
-                    DialogUtility.showSimpleAlertDialog(e0, CommonUtility.getMessageProperties(e0).getProperty("SMART_DONOT_USE_LIMIT_WORD", "請勿使用「=」、「;」  、「:」、「@」等特殊符號"), new DialogInterface.OnClickListener() {
+                    DialogUtility.showSimpleAlertDialog(ownerActivity, CommonUtility.getMessageProperties(ownerActivity).getProperty("SMART_DONOT_USE_LIMIT_WORD", "請勿使用「=」、「;」  、「:」、「@」等特殊符號"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     }).show();
                 } else if (alreadyChooseCount == 0) {
-                    DialogUtility.showSimpleAlertDialog(e0, CommonUtility.getMessageProperties(e0).getProperty("SMART_HINE_CHOOSE_CONTENT", "選股條件不得為空"), new DialogInterface.OnClickListener() {
+                    DialogUtility.showSimpleAlertDialog(ownerActivity, CommonUtility.getMessageProperties(ownerActivity).getProperty("SMART_HINE_CHOOSE_CONTENT", "選股條件不得為空"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -403,16 +403,16 @@ public class SmartAddNewGroup extends BaseFragment {
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getActionBar().setCustomView(actionBar);
         //LayoutXml 初始化
-        layout_2 = LayoutInflater.from(e0).inflate(R.layout.smart_add_choose_group_mainlayout, container, false);
+        layout_2 = LayoutInflater.from(ownerActivity).inflate(R.layout.smart_add_choose_group_mainlayout, container, false);
 
         choose_name_txt = (TextView) layout_2.findViewById(R.id.choose_name_txt);
-        UICalculator.setAutoText(choose_name_txt, h0.getProperty("SMART_ADD_CHOOSE_STOCK_NAME", "選股名稱"), thirtyWidth, (int) UICalculator.getRatioWidth(e0, 16));
+        UICalculator.setAutoText(choose_name_txt, configProps.getProperty("SMART_ADD_CHOOSE_STOCK_NAME", "選股名稱"), thirtyWidth, (int) UICalculator.getRatioWidth(ownerActivity, 16));
 
         //選股名稱名稱
         enterName = (EditText) layout_2.findViewById(R.id.name_to_enternumber);
         String coutText;
         if(!customBol){
-            SharePreferenceManager manager = new SharePreferenceManager(e0);
+            SharePreferenceManager manager = new SharePreferenceManager(ownerActivity);
             manager.loadPreference();
             if(manager.contains(SmartInfo.KEY_OF_SELFGROUP_COUNT)){
                 int count = manager.getInt(SmartInfo.KEY_OF_SELFGROUP_COUNT, 0);
@@ -426,7 +426,7 @@ public class SmartAddNewGroup extends BaseFragment {
             coutText = existOldName;
         }
         enterName.setText(coutText);
-        InputMethodManager inputManager = (InputMethodManager) e0.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) ownerActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.showSoftInput(enterName, 0);
         enterName.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -439,7 +439,7 @@ public class SmartAddNewGroup extends BaseFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                    InputMethodManager imm = (InputMethodManager) e0.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) ownerActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(enterName.getWindowToken(), 0);
                     return true;
                 }
@@ -450,7 +450,7 @@ public class SmartAddNewGroup extends BaseFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    InputMethodManager inputManager = (InputMethodManager) e0.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager inputManager = (InputMethodManager) ownerActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(enterName.getWindowToken(), 0);
                 }
             }
@@ -498,7 +498,7 @@ public class SmartAddNewGroup extends BaseFragment {
         tabs.setSelectedTabIndicatorColor(Color.rgb(0, 180, 255));
         tabs.setBackgroundColor(Color.rgb(26, 33, 37));
         tabs.setTabsFromPagerAdapter(viewPagerAdapter);
-        tabs.refreshTab(e0, recordedAddTab);
+        tabs.refreshTab(ownerActivity, recordedAddTab);
         pageListener = new TabLayout.TabLayoutOnPageChangeListener(tabs) {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -517,7 +517,7 @@ public class SmartAddNewGroup extends BaseFragment {
                     if (upTab == null || upTab.getPosition() != recordedAddTab) {
                         tabs.getTabAt(recordedAddTab).select();
                     }
-                    tabs.refreshTab(e0, recordedAddTab);
+                    tabs.refreshTab(ownerActivity, recordedAddTab);
                 }
             }
 
@@ -540,7 +540,7 @@ public class SmartAddNewGroup extends BaseFragment {
                         if (upTab != null && upTab.getPosition() != recordedAddTab) {
                             tabs.getTabAt(recordedAddTab).select();
                         }
-                        tabs.refreshTab(e0, recordedAddTab);
+                        tabs.refreshTab(ownerActivity, recordedAddTab);
                     }
                 }
             }
@@ -575,16 +575,16 @@ public class SmartAddNewGroup extends BaseFragment {
         backPara.height = (tenHeight * 9) / 10;
 
         addstock_bottom_know = (TextView) layout_2.findViewById(R.id.addstock_bottom_know);
-        UICalculator.setAutoText(addstock_bottom_know, h0.getProperty("ADD_STOCK_KNOW", "已選"), thirtyWidth / 3, (int) UICalculator.getRatioWidth(e0, 16));
+        UICalculator.setAutoText(addstock_bottom_know, configProps.getProperty("ADD_STOCK_KNOW", "已選"), thirtyWidth / 3, (int) UICalculator.getRatioWidth(ownerActivity, 16));
         alreadyCondition = (TextView) layout_2.findViewById(R.id.already_choose_condition_count);
-        UICalculator.setAutoText(alreadyCondition, Integer.toString(alreadyChooseCount), thirtyWidth / 2, (int) UICalculator.getRatioWidth(e0, 26), orangeColor);
+        UICalculator.setAutoText(alreadyCondition, Integer.toString(alreadyChooseCount), thirtyWidth / 2, (int) UICalculator.getRatioWidth(ownerActivity, 26), orangeColor);
         addstock_bottom_codition = (TextView) layout_2.findViewById(R.id.addstock_bottom_codition);
-        UICalculator.setAutoText(addstock_bottom_codition, h0.getProperty("ADD_STOCK_CONDITION", "條件，"), thirtyWidth * 2 / 3, (int) UICalculator.getRatioWidth(e0, 16));
+        UICalculator.setAutoText(addstock_bottom_codition, configProps.getProperty("ADD_STOCK_CONDITION", "條件，"), thirtyWidth * 2 / 3, (int) UICalculator.getRatioWidth(ownerActivity, 16));
 
         confirmCondition = (TextView) layout_2.findViewById(R.id.already_confirm_condition_count);
-        UICalculator.setAutoText(confirmCondition, Integer.toString(matchCount), thirtyWidth / 2, (int) UICalculator.getRatioWidth(e0, 26), orangeColor);
+        UICalculator.setAutoText(confirmCondition, Integer.toString(matchCount), thirtyWidth / 2, (int) UICalculator.getRatioWidth(ownerActivity, 26), orangeColor);
         addstock_bottom_confirm = (TextView) layout_2.findViewById(R.id.addstock_bottom_confirm);
-        UICalculator.setAutoText(addstock_bottom_confirm, h0.getProperty("ADD_STOCK_CONFIRM_TXT", "檔符合"), thirtyWidth * 2 / 3, (int) UICalculator.getRatioWidth(e0, 16));
+        UICalculator.setAutoText(addstock_bottom_confirm, configProps.getProperty("ADD_STOCK_CONFIRM_TXT", "檔符合"), thirtyWidth * 2 / 3, (int) UICalculator.getRatioWidth(ownerActivity, 16));
 
         //Button 最下方
         stockSure = (DratetoActionBarButton) layout_2.findViewById(R.id.choose_new_stock_sure);
@@ -678,7 +678,7 @@ public class SmartAddNewGroup extends BaseFragment {
                 indexFlagCount = builder.toString().split(",").length;
             }
             indexFlagIsChoose.putInt("isCheckCount_Flag", indexFlagCount);
-            tabs.refreshTab(e0, 1, indexFlagCount);
+            tabs.refreshTab(ownerActivity, 1, indexFlagCount);
             featurnIsChoose = new Bundle();
             StringBuilder idBuilder = new StringBuilder();
             for(int k = 0; k < featureSet.size(); k++){
@@ -692,7 +692,7 @@ public class SmartAddNewGroup extends BaseFragment {
                 featureCount = idBuilder.toString().split(",").length;
             }
             featurnIsChoose.putInt("isCheckCount", featureCount);
-            tabs.refreshTab(e0, 0, featureCount);
+            tabs.refreshTab(ownerActivity, 0, featureCount);
             //由其他頁面進入時，切換至有已選條件的頁籤
             if(otherPageBol && canNotQuery){
                 firstEnter = true;
@@ -704,7 +704,7 @@ public class SmartAddNewGroup extends BaseFragment {
                     recordedAddTab = 0;
                 }
                 tabs.getTabAt(recordedAddTab).select();
-                tabs.refreshTab(e0, recordedAddTab);
+                tabs.refreshTab(ownerActivity, recordedAddTab);
             }
         }
         if(DEBUG){
@@ -745,7 +745,7 @@ public class SmartAddNewGroup extends BaseFragment {
                     // does nothing, so the progress dialog is only dismissed on a reply.
                     handler.sendEmptyMessage(HANDLER_UPDATE_CHOOSE_COUNT);
                     handler.sendEmptyMessage(HANDLER_SET_NOW_PUSH);
-                    d0.dismissProgressDialog();
+                    ownerFunction.dismissProgressDialog();
                 }
 
                 @Override
@@ -755,7 +755,7 @@ public class SmartAddNewGroup extends BaseFragment {
             });
         } else {
             matchCount = 0;
-            d0.dismissProgressDialog();
+            ownerFunction.dismissProgressDialog();
             handler.sendEmptyMessage(HANDLER_UPDATE_CHOOSE_COUNT);
             handler.sendEmptyMessage(HANDELR_IF_NO_CHOOSE);
         }
@@ -957,8 +957,8 @@ public class SmartAddNewGroup extends BaseFragment {
                             // 2. When matchSubString is empty, the count is 0.
                             alreadyChooseCount = alreadyGroup.equals("") ? 0 : alreadyGroup.split(",").length;
                         }
-                        UICalculator.setAutoText(alreadyCondition, Integer.toString(alreadyChooseCount), thirtyWidth / 2, (int) UICalculator.getRatioWidth(e0, 26), orangeColor);
-                        UICalculator.setAutoText(confirmCondition, Integer.toString(matchCount), thirtyWidth / 2, (int) UICalculator.getRatioWidth(e0, 26), orangeColor);
+                        UICalculator.setAutoText(alreadyCondition, Integer.toString(alreadyChooseCount), thirtyWidth / 2, (int) UICalculator.getRatioWidth(ownerActivity, 26), orangeColor);
+                        UICalculator.setAutoText(confirmCondition, Integer.toString(matchCount), thirtyWidth / 2, (int) UICalculator.getRatioWidth(ownerActivity, 26), orangeColor);
                         return true;
                     case HANDLER_CONFIRM_TELEGRAM:
                         sendTelegram();

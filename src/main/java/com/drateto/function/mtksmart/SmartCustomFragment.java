@@ -96,7 +96,7 @@ public class SmartCustomFragment extends BaseFragment {
     });
 
     private void loadCustomGroup() {
-        SharePreferenceManager preference = new SharePreferenceManager(e0);
+        SharePreferenceManager preference = new SharePreferenceManager(ownerActivity);
         preference.loadPreference();
         if (preference.contains(SmartInfo.KEY_OF_GROUP_SELFCHOOSE)) {
             String groupDataString = preference.getString(SmartInfo.KEY_OF_GROUP_SELFCHOOSE, "");
@@ -231,53 +231,53 @@ public class SmartCustomFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        horzontalBarHeight = UICalculator.getDimensionPixelSize(e0, 48);
-        statusHeight = UICalculator.getStatusBarHeight(e0);
+        horzontalBarHeight = UICalculator.getDimensionPixelSize(ownerActivity, 48);
+        statusHeight = UICalculator.getStatusBarHeight(ownerActivity);
         // The list height is the screen height minus the action bar, the toolbar, the status bar
         // and a 48 dp horizontal bar.
-        listViewHeight = (int) UICalculator.getHeight(e0) - e0.getResources().getDimensionPixelSize(R.dimen.actionbar_height)
-                - e0.getResources().getDimensionPixelSize(R.dimen.toolbar_height) - statusHeight - horzontalBarHeight;
-        margin = (int) UICalculator.getRatioWidth(e0, 6);
+        listViewHeight = (int) UICalculator.getHeight(ownerActivity) - ownerActivity.getResources().getDimensionPixelSize(R.dimen.actionbar_height)
+                - ownerActivity.getResources().getDimensionPixelSize(R.dimen.toolbar_height) - statusHeight - horzontalBarHeight;
+        margin = (int) UICalculator.getRatioWidth(ownerActivity, 6);
         // Rows scale with screen height in the ratio 118/568; for example a 1136 px high screen
         // gives 236 px rows.
-        itemHeight = (int) UICalculator.getHeight(e0) * 118 / 568;
-        cloumnWidth = (int) UICalculator.getWidth(e0);
+        itemHeight = (int) UICalculator.getHeight(ownerActivity) * 118 / 568;
+        cloumnWidth = (int) UICalculator.getWidth(ownerActivity);
 
-        text_size_count = (int) UICalculator.getRatioWidth(e0, 24);
-        text_size_total = (int) UICalculator.getRatioWidth(e0, 16);
-        text_size_content = (int) UICalculator.getRatioWidth(e0, 12);
+        text_size_count = (int) UICalculator.getRatioWidth(ownerActivity, 24);
+        text_size_total = (int) UICalculator.getRatioWidth(ownerActivity, 16);
+        text_size_content = (int) UICalculator.getRatioWidth(ownerActivity, 12);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        g0 = CommonUtility.getMessageProperties(e0);
-        h0 = CommonUtility.getConfigProperties(e0);
+        messageProps = CommonUtility.getMessageProperties(ownerActivity);
+        configProps = CommonUtility.getConfigProperties(ownerActivity);
 
         loadCustomGroup();
 
-        layout_2 = LayoutInflater.from(e0).inflate(R.layout.smartcustom_frame_layout, container, false);
+        layout_2 = LayoutInflater.from(ownerActivity).inflate(R.layout.smartcustom_frame_layout, container, false);
 
         empty_layout = (RelativeLayout) layout_2.findViewById(R.id.empty_layout);
         empty_custom_txtone = (TextView) layout_2.findViewById(R.id.empty_custom_txtone);
         UICalculator.setAutoText(empty_custom_txtone,
-                g0.getProperty("SMART_EMPTY_CUSTOM_ONE", "點選右上角的「+」") + "\n" + g0.getProperty("SMART_EMPTY_CUSTOM_TWO", "為自己量身訂做一組選股策略吧!"),
-                (int) UICalculator.getWidth(e0),
-                (int) UICalculator.getRatioWidth(e0, 18),
+                messageProps.getProperty("SMART_EMPTY_CUSTOM_ONE", "點選右上角的「+」") + "\n" + messageProps.getProperty("SMART_EMPTY_CUSTOM_TWO", "為自己量身訂做一組選股策略吧!"),
+                (int) UICalculator.getWidth(ownerActivity),
+                (int) UICalculator.getRatioWidth(ownerActivity, 18),
                 0xFF818A8D);
         LinearLayout.MarginLayoutParams layoutParams = (LinearLayout.MarginLayoutParams) empty_custom_txtone.getLayoutParams();
         // The top margin uses the same 568 base; on a 1136 px screen it is 82 px.
-        layoutParams.topMargin = (int) UICalculator.getHeight(e0) * 41 / 568;
+        layoutParams.topMargin = (int) UICalculator.getHeight(ownerActivity) * 41 / 568;
         empty_custom_txtone.setLayoutParams(layoutParams);
 
         recyclerView = (RecyclerView) layout_2.findViewById(R.id.smart_custom_fram_layout);
         recyclerView.setBackgroundColor(0xFF101417);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(e0, 1);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(ownerActivity, 1);
         // Fixed size is set because row heights are fixed in onCreateViewHolder and do not depend
         // on content.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
         // 設定adapter
-        recycleAdapter = new RecycleAdapter(e0);
+        recycleAdapter = new RecycleAdapter(ownerActivity);
         // Stable ids are the positions themselves, as getItemId shows, so an id follows the slot
         // and not the group in it.
         recycleAdapter.setHasStableIds(true);
@@ -304,10 +304,10 @@ public class SmartCustomFragment extends BaseFragment {
     public void refreshData() {
         super.refreshData();
 
-        actionBar = LayoutInflater.from(e0).inflate(R.layout.smart_choose_actionbar_layout, null);
+        actionBar = LayoutInflater.from(ownerActivity).inflate(R.layout.smart_choose_actionbar_layout, null);
 
         back = (DratetoActionBarButton) actionBar.findViewById(R.id.actionbar_left);
-        back.setText(g0.getProperty("BACK", ""));
+        back.setText(messageProps.getProperty("BACK", ""));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -325,15 +325,15 @@ public class SmartCustomFragment extends BaseFragment {
 
 
         actionTitle = (DratetoTextView) actionBar.findViewById(R.id.actionbar_title);
-        actionTitle.setTextSize(UICalculator.getRatioWidth(e0, 20));
+        actionTitle.setTextSize(UICalculator.getRatioWidth(ownerActivity, 20));
         actionTitle.setGravity(Gravity.CENTER);
-        actionTitle.setText(h0.getProperty("SMART_CHOOSE_MAIN_TITLE", "選股"));
+        actionTitle.setText(configProps.getProperty("SMART_CHOOSE_MAIN_TITLE", "選股"));
 
         actionAdd = (ImageView) actionBar.findViewById(R.id.actionbar_smart_addnewcondition_home);
         actionAdd.setBackgroundResource(R.drawable.b_btn_splus_mid_n);
         PercentRelativeLayout.LayoutParams layoutParams = (PercentRelativeLayout.LayoutParams) actionAdd.getLayoutParams();
-        layoutParams.height = (int) UICalculator.getRatioWidth(e0, 20);
-        layoutParams.width = (int) UICalculator.getRatioWidth(e0, 20);
+        layoutParams.height = (int) UICalculator.getRatioWidth(ownerActivity, 20);
+        layoutParams.width = (int) UICalculator.getRatioWidth(ownerActivity, 20);
         actionAdd.setLayoutParams(layoutParams);
         actionAdd.setVisibility(View.VISIBLE);
         DratetoActionBarButton tmpActionBarItem = (DratetoActionBarButton) actionBar.findViewById(R.id.actionbar_smart_addnewcondition);
@@ -345,8 +345,8 @@ public class SmartCustomFragment extends BaseFragment {
                 // At most 10 custom groups are allowed, so the add screen is not opened once
                 // groupCount reaches 10.
                 if (groupCount >= 10) {
-                    DialogUtility.showSimpleAlertDialog(e0,
-                            CommonUtility.getMessageProperties(e0).getProperty("SMART_LIMIT_OF_GROUP_COUNT",
+                    DialogUtility.showSimpleAlertDialog(ownerActivity,
+                            CommonUtility.getMessageProperties(ownerActivity).getProperty("SMART_LIMIT_OF_GROUP_COUNT",
                                     "自訂已達上限組數10組"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -502,7 +502,7 @@ public class SmartCustomFragment extends BaseFragment {
                 holder.title_root.setVisibility(View.GONE);
                 holder.root.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams layoutParams = holder.root.getLayoutParams();
-                layoutParams.height = (int) UICalculator.getRatioWidth(e0, 28);
+                layoutParams.height = (int) UICalculator.getRatioWidth(ownerActivity, 28);
                 holder.root.setBackgroundColor(defaultFrameColor);
                 holder.root.setPadding(0, 0, 0, 0);
                 holder.hint_root.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class SmartCustomFragment extends BaseFragment {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater mInflater = LayoutInflater.from(e0);
+            LayoutInflater mInflater = LayoutInflater.from(ownerActivity);
             View view = mInflater.inflate(R.layout.choose_gird_adapterholder_view, parent, false);
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) layoutParams;
@@ -606,14 +606,14 @@ public class SmartCustomFragment extends BaseFragment {
             //refine version hint
             hint_root = (LinearLayout) itemView.findViewById(R.id.hint_root);
             version_code = (DratetoTextView) itemView.findViewById(R.id.version_code);
-            version_code.setTextSize(UICalculator.getRatioWidth(e0, 12));
-            version_code.setText(getMessageProperties(e0).getProperty("SMART_CHOOSE_HINT"));
+            version_code.setTextSize(UICalculator.getRatioWidth(ownerActivity, 12));
+            version_code.setText(getMessageProperties(ownerActivity).getProperty("SMART_CHOOSE_HINT"));
 
             version_code.setGravity(Gravity.CENTER);
             version_code.setTextColor(0xFF7F878B);
             hint_message = (DratetoTextView) itemView.findViewById(R.id.hint_message);
-            hint_message.setTextSize(UICalculator.getRatioWidth(e0, 12));
-            hint_message.setText(getMessageProperties(e0).getProperty("SMART_CHOOSE_HINT_1"));
+            hint_message.setTextSize(UICalculator.getRatioWidth(ownerActivity, 12));
+            hint_message.setText(getMessageProperties(ownerActivity).getProperty("SMART_CHOOSE_HINT_1"));
 
             hint_message.setGravity(Gravity.CENTER);
             hint_message.setTextColor(0xFF7F878B);

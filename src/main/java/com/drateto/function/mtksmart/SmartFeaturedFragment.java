@@ -161,7 +161,7 @@ public class SmartFeaturedFragment extends BaseFragment {
 
                 // The progress dialog is dismissed only on a reply. callbackTimeout does nothing,
                 // so a timeout leaves the dialog up.
-                d0.dismissProgressDialog();
+                ownerFunction.dismissProgressDialog();
             }
 
             @Override
@@ -269,33 +269,33 @@ public class SmartFeaturedFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        horzontalBarHeight = UICalculator.getDimensionPixelSize(e0, 48);
-        statusHeight = UICalculator.getStatusBarHeight(e0);
+        horzontalBarHeight = UICalculator.getDimensionPixelSize(ownerActivity, 48);
+        statusHeight = UICalculator.getStatusBarHeight(ownerActivity);
 
         // Height left for the grid after removing the action bar, the toolbar, the status bar and
         // the 48 bar.
-        listViewHeight = (int) UICalculator.getHeight(e0)
-                - e0.getResources().getDimensionPixelSize(R.dimen.actionbar_height)
-                - e0.getResources().getDimensionPixelSize(R.dimen.toolbar_height) - statusHeight - horzontalBarHeight;
-        margin = (int) UICalculator.getRatioWidth(e0, 4);
+        listViewHeight = (int) UICalculator.getHeight(ownerActivity)
+                - ownerActivity.getResources().getDimensionPixelSize(R.dimen.actionbar_height)
+                - ownerActivity.getResources().getDimensionPixelSize(R.dimen.toolbar_height) - statusHeight - horzontalBarHeight;
+        margin = (int) UICalculator.getRatioWidth(ownerActivity, 4);
         // Height per row when six rows share the grid height with (itemCount + 1) margins between
         // and around them.
         itemHeight = (listViewHeight - (itemCount + 1) * margin) / 6;
 
         // Tile height scales with screen height on a 568 base. For example, a 1136 px screen gives
         // 1136 * 76 / 568 = 152 px.
-        contentHeight = (int) UICalculator.getHeight(e0) * 76 / 568;
-        text_size_top = (int) UICalculator.getRatioWidth(e0, 14);
-        text_size_big = (int) UICalculator.getRatioWidth(e0, 16);
+        contentHeight = (int) UICalculator.getHeight(ownerActivity) * 76 / 568;
+        text_size_top = (int) UICalculator.getRatioWidth(ownerActivity, 14);
+        text_size_big = (int) UICalculator.getRatioWidth(ownerActivity, 16);
         // The decoration puts three margins across each row (left, middle, right), so each of the
         // two columns loses 1.5 margins. For example, 320 px wide with a margin of 4 gives 160 - 6
         // = 154 px.
-        itemWidth = (int) UICalculator.getWidth(e0) / 2 - margin * 3 / 2;
+        itemWidth = (int) UICalculator.getWidth(ownerActivity) / 2 - margin * 3 / 2;
 
         // On first creation the mode comes from the fragment arguments. After a restore it comes
         // from the state saved in onSaveInstanceState.
         if (savedInstanceState == null) {
-            Bundle bundle = this.c0;
+            Bundle bundle = this.configArgs;
             if (bundle != null) {
                 isAddChooseStock = bundle.getBoolean("isAddChooseStock", false);
             }
@@ -337,18 +337,18 @@ public class SmartFeaturedFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        g0 = CommonUtility.getMessageProperties(e0);
-        h0 = CommonUtility.getConfigProperties(e0);
+        messageProps = CommonUtility.getMessageProperties(ownerActivity);
+        configProps = CommonUtility.getConfigProperties(ownerActivity);
 
-        layout_2 = LayoutInflater.from(e0).inflate(R.layout.smartcustom_frame_layout, container, false);
+        layout_2 = LayoutInflater.from(ownerActivity).inflate(R.layout.smartcustom_frame_layout, container, false);
         layout_2.setBackgroundColor(defaultFrameColor);
 
         recyclerView = layout_2.findViewById(R.id.smart_custom_fram_layout);
         recyclerView.setBackgroundColor(defaultFrameColor);
 
-        recycleAdapter = new RecycleAdapter(e0);
+        recycleAdapter = new RecycleAdapter(ownerActivity);
 
-        layoutManager = new GridLayoutManager(e0, 2);
+        layoutManager = new GridLayoutManager(ownerActivity, 2);
 
         // The hint row spans both grid columns. Strategy tiles and footers each take one column.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -387,10 +387,10 @@ public class SmartFeaturedFragment extends BaseFragment {
         super.refreshData();
 
         alreadyChooseCount = 0;
-        actionBar = LayoutInflater.from(e0).inflate(R.layout.smart_choose_actionbar_layout, null);
+        actionBar = LayoutInflater.from(ownerActivity).inflate(R.layout.smart_choose_actionbar_layout, null);
 
         back = actionBar.findViewById(R.id.actionbar_left);
-        back.setText(g0.getProperty("BACK", ""));
+        back.setText(messageProps.getProperty("BACK", ""));
 
         back.setOnClickListener(new View.OnClickListener() {
 
@@ -411,9 +411,9 @@ public class SmartFeaturedFragment extends BaseFragment {
         });
 
         actionTitle = actionBar.findViewById(R.id.actionbar_title);
-        actionTitle.setTextSize(UICalculator.getRatioWidth(e0, 20));
+        actionTitle.setTextSize(UICalculator.getRatioWidth(ownerActivity, 20));
         actionTitle.setGravity(Gravity.CENTER);
-        actionTitle.setText(h0.getProperty("SMART_CHOOSE_MAIN_TITLE", "選股"));
+        actionTitle.setText(configProps.getProperty("SMART_CHOOSE_MAIN_TITLE", "選股"));
 
         // Both action bar buttons are hidden on this page; they stay in the layout only so that it
         // keeps its shape.
@@ -604,7 +604,7 @@ public class SmartFeaturedFragment extends BaseFragment {
                 holder.root.setVisibility(View.VISIBLE);
                 // The hint row height is set here; onCreateViewHolder gave every holder the tile
                 // height first.
-                holder.root.getLayoutParams().height = (int) UICalculator.getRatioWidth(e0, 28);
+                holder.root.getLayoutParams().height = (int) UICalculator.getRatioWidth(ownerActivity, 28);
                 holder.root.setBackgroundColor(defaultFrameColor);
 
                 holder.hint_root.setVisibility(View.VISIBLE);
@@ -613,7 +613,7 @@ public class SmartFeaturedFragment extends BaseFragment {
                 // A footer is an invisible spacer 9% of the screen height tall, e.g. about 102 px
                 // on a 1136 px screen. It keeps the last tiles clear of the bottom of the screen.
                 holder.root.setVisibility(View.INVISIBLE);
-                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UICalculator.getHeight(e0) * 9 / 100);
+                ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UICalculator.getHeight(ownerActivity) * 9 / 100);
                 holder.root.setLayoutParams(params);
             }
             View itemView = holder.itemView;
@@ -630,7 +630,7 @@ public class SmartFeaturedFragment extends BaseFragment {
 
             // Every holder starts at contentHeight; the hint and footer branches of
             // onBindViewHolder change it later.
-            View view = LayoutInflater.from(e0).inflate(R.layout.featured_choose_holder_layout, parent, false);
+            View view = LayoutInflater.from(ownerActivity).inflate(R.layout.featured_choose_holder_layout, parent, false);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)view.getLayoutParams();
             params.height = contentHeight;
             ViewHolder holder = new ViewHolder(context, view);
@@ -682,8 +682,8 @@ public class SmartFeaturedFragment extends BaseFragment {
             clickChooseBtn = root.findViewById(R.id.click_choose_img);
             clickChooseBtn.setVisibility(View.GONE);
             RelativeLayout.LayoutParams clickImgParams = (RelativeLayout.LayoutParams) clickChooseBtn.getLayoutParams();
-            clickImgParams.height = (int) UICalculator.getRatioWidth(e0, 15);
-            clickImgParams.width = (int) UICalculator.getRatioWidth(e0, 15);
+            clickImgParams.height = (int) UICalculator.getRatioWidth(ownerActivity, 15);
+            clickImgParams.width = (int) UICalculator.getRatioWidth(ownerActivity, 15);
             clickChooseBtn.setLayoutParams(clickImgParams);
 
 
@@ -693,24 +693,24 @@ public class SmartFeaturedFragment extends BaseFragment {
 
             center_line = root.findViewById(R.id.center_line);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) center_line.getLayoutParams();
-            params.width = (int) UICalculator.getRatioWidth(e0, 15);
+            params.width = (int) UICalculator.getRatioWidth(ownerActivity, 15);
             center_line.setLayoutParams(params);
 
             hint_root = root.findViewById(R.id.hint_root);
             version_code = root.findViewById(R.id.version_code);
-            version_code.setTextSize(UICalculator.getRatioWidth(e0, 12));
-            version_code.setText(getMessageProperties(e0).getProperty("SMART_CHOOSE_HINT"));
+            version_code.setTextSize(UICalculator.getRatioWidth(ownerActivity, 12));
+            version_code.setText(getMessageProperties(ownerActivity).getProperty("SMART_CHOOSE_HINT"));
             version_code.setGravity(Gravity.CENTER);
             version_code.setTextColor(0xff7F878B);
 
             hint_message = root.findViewById(R.id.hint_message);
-            hint_message.setTextSize(UICalculator.getRatioWidth(e0, 12));
-            hint_message.setText(getMessageProperties(e0).getProperty("SMART_CHOOSE_HINT_1"));
+            hint_message.setTextSize(UICalculator.getRatioWidth(ownerActivity, 12));
+            hint_message.setText(getMessageProperties(ownerActivity).getProperty("SMART_CHOOSE_HINT_1"));
             hint_message.setGravity(Gravity.CENTER);
             hint_message.setTextColor(0xff7F878B);
 
             target_img = root.findViewById(R.id.target_img);
-            target_img.getLayoutParams().width = target_img.getLayoutParams().height = (int) UICalculator.getRatioWidth(e0, 30);
+            target_img.getLayoutParams().width = target_img.getLayoutParams().height = (int) UICalculator.getRatioWidth(ownerActivity, 30);
         }
 
         @Override
@@ -734,8 +734,8 @@ public class SmartFeaturedFragment extends BaseFragment {
                         // Ten is the upper limit. alreadyChooseCount comes from onActivityResult
                         // and is not raised by taps here.
                         if (alreadyChooseCount >= 10) { // 一定不能大於10
-                            DialogUtility.showSimpleAlertDialog(e0
-                                    , CommonUtility.getMessageProperties(e0).getProperty("SMART_LIMIT_OF_CONDITION_COUNT", "選擇條件數已達上限")
+                            DialogUtility.showSimpleAlertDialog(ownerActivity
+                                    , CommonUtility.getMessageProperties(ownerActivity).getProperty("SMART_LIMIT_OF_CONDITION_COUNT", "選擇條件數已達上限")
                                     , new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -743,7 +743,7 @@ public class SmartFeaturedFragment extends BaseFragment {
                                         }
                                     }).show();
                         } else {
-                            d0.showProgressDialog();
+                            ownerFunction.showProgressDialog();
 
                             // The flag is set on the shared list; the parent then gets the new
                             // count through the handler.
@@ -752,7 +752,7 @@ public class SmartFeaturedFragment extends BaseFragment {
                             handler.sendEmptyMessage(HANDLER_REFRESH_CHOOSE_COUNT);
                         }
                     } else { // 被選到
-                        d0.showProgressDialog();
+                        ownerFunction.showProgressDialog();
 
                         recycleAdapter.data.get(getLayoutPosition()).isCheck = 0;
                         recycleAdapter.notifyItemChanged(getLayoutPosition());

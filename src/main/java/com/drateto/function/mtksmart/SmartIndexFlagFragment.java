@@ -283,24 +283,24 @@ public class SmartIndexFlagFragment extends BaseFragment {
         super.onCreate(saveInstanceState);
         // Sizes are derived from the screen once per creation. The grid height is the screen
         // height minus the action bar, the toolbar, the status bar and a 48-unit tab bar.
-        horzontalBarHeight = UICalculator.getDimensionPixelSize(SmartIndexFlagFragment.this.e0, 48);
-        statusHeight = UICalculator.getStatusBarHeight(SmartIndexFlagFragment.this.e0);
-        listViewHeight = (int) UICalculator.getHeight(SmartIndexFlagFragment.this.e0) - e0.getResources().getDimensionPixelSize(R.dimen.actionbar_height) - e0.getResources().getDimensionPixelSize(R.dimen.toolbar_height) - statusHeight - horzontalBarHeight;
-        margin = (int) UICalculator.getRatioWidth(SmartIndexFlagFragment.this.e0, 2);
+        horzontalBarHeight = UICalculator.getDimensionPixelSize(SmartIndexFlagFragment.this.ownerActivity, 48);
+        statusHeight = UICalculator.getStatusBarHeight(SmartIndexFlagFragment.this.ownerActivity);
+        listViewHeight = (int) UICalculator.getHeight(SmartIndexFlagFragment.this.ownerActivity) - ownerActivity.getResources().getDimensionPixelSize(R.dimen.actionbar_height) - ownerActivity.getResources().getDimensionPixelSize(R.dimen.toolbar_height) - statusHeight - horzontalBarHeight;
+        margin = (int) UICalculator.getRatioWidth(SmartIndexFlagFragment.this.ownerActivity, 2);
         // itemHeight splits 85% of the list height into 5 rows after removing itemCount+1 margins.
         // For example, 1000 px with a 4 px margin gives (850 - 24) / 5 = 165.
         itemHeight = (listViewHeight * 85 / 100 - (itemCount + 1) * margin) / 5;
         // The cell height is 76/568 of the screen height, so 1136 px gives 152 px. itemWidth is
         // 11/24 of the screen width, just under half a column.
-        contentHeight = ((int) UICalculator.getHeight(SmartIndexFlagFragment.this.e0)) * 76/568;
-        itemWidth = ((int) UICalculator.getWidth(SmartIndexFlagFragment.this.e0)) * 11/24;
-        text_size_top = (int)UICalculator.getRatioWidth(SmartIndexFlagFragment.this.e0, 14);
-        text_size_big = (int)UICalculator.getRatioWidth(SmartIndexFlagFragment.this.e0, 16);
+        contentHeight = ((int) UICalculator.getHeight(SmartIndexFlagFragment.this.ownerActivity)) * 76/568;
+        itemWidth = ((int) UICalculator.getWidth(SmartIndexFlagFragment.this.ownerActivity)) * 11/24;
+        text_size_top = (int)UICalculator.getRatioWidth(SmartIndexFlagFragment.this.ownerActivity, 14);
+        text_size_big = (int)UICalculator.getRatioWidth(SmartIndexFlagFragment.this.ownerActivity, 16);
         // A saved state takes priority over the fragment arguments, so the add-mode flag survives
         // recreation.
         if(saveInstanceState == null) {
-            if(c0!=null)
-                isAddChooseStock = c0.getBoolean("isAddChooseStock",false);
+            if(configArgs!=null)
+                isAddChooseStock = configArgs.getBoolean("isAddChooseStock",false);
         }else{
             isAddChooseStock = saveInstanceState.getBoolean("isAddChooseStock");
         }
@@ -310,12 +310,12 @@ public class SmartIndexFlagFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Properties are loaded before any view is built, because the tab titles and view holders
         // read them.
-        g0 = CommonUtility.getMessageProperties(e0);
-        h0 = CommonUtility.getConfigProperties(e0);
-        fontsize = (int)UICalculator.getRatioWidth(e0, 14);
-        mMargin = (int)UICalculator.getRatioWidth(e0, 3);
+        messageProps = CommonUtility.getMessageProperties(ownerActivity);
+        configProps = CommonUtility.getConfigProperties(ownerActivity);
+        fontsize = (int)UICalculator.getRatioWidth(ownerActivity, 14);
+        mMargin = (int)UICalculator.getRatioWidth(ownerActivity, 3);
 
-        layout_2 = LayoutInflater.from(e0).inflate(R.layout.smart_index_flag_mainlayout, container, false);
+        layout_2 = LayoutInflater.from(ownerActivity).inflate(R.layout.smart_index_flag_mainlayout, container, false);
         layout_2.setBackgroundColor(defaultFrameColor);
 
         tabsLayout = (LinearLayout) layout_2.findViewById(R.id.index_horizontal_tablayout);
@@ -364,7 +364,7 @@ public class SmartIndexFlagFragment extends BaseFragment {
      */
     private void setTabAndContent(){
 
-        String indexFlagTitle = CommonUtility.getConfigProperties(e0)
+        String indexFlagTitle = CommonUtility.getConfigProperties(ownerActivity)
                 .getProperty("SMART_INDEX_FLAG_TITLE", "型態,籌碼,技術,財務");
         tabArray = indexFlagTitle.split(",");
 
@@ -376,8 +376,8 @@ public class SmartIndexFlagFragment extends BaseFragment {
             button.setTextSize( TypedValue.COMPLEX_UNIT_PX, fontsize );
         }
 
-        recycleAdapter = new RecycleAdapter(e0);
-        manager = new GridLayoutManager(e0, 2);
+        recycleAdapter = new RecycleAdapter(ownerActivity);
+        manager = new GridLayoutManager(ownerActivity, 2);
         // The hint row spans both grid columns so it sits on its own line; every other cell takes
         // one of the two columns.
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -401,9 +401,9 @@ public class SmartIndexFlagFragment extends BaseFragment {
 
         alreadyChooseCount = 0;
 
-        actionBar = LayoutInflater.from(e0).inflate(R.layout.smart_choose_actionbar_layout, null);
+        actionBar = LayoutInflater.from(ownerActivity).inflate(R.layout.smart_choose_actionbar_layout, null);
         back = (DratetoActionBarButton) actionBar.findViewById(R.id.actionbar_left);
-        back.setText(g0.getProperty("BACK", ""));
+        back.setText(messageProps.getProperty("BACK", ""));
         back.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -420,9 +420,9 @@ public class SmartIndexFlagFragment extends BaseFragment {
         });
 
         actionBar_title = (DratetoTextView) actionBar.findViewById(R.id.actionbar_title);
-        actionBar_title.setTextSize(UICalculator.getRatioWidth(e0, 20));
+        actionBar_title.setTextSize(UICalculator.getRatioWidth(ownerActivity, 20));
         actionBar_title.setGravity(Gravity.CENTER);
-        actionBar_title.setText(h0.getProperty("SMART_CHOOSE_MAIN_TITLE", "選股"));
+        actionBar_title.setText(configProps.getProperty("SMART_CHOOSE_MAIN_TITLE", "選股"));
 
         actionBar_edit = (DratetoActionBarButton) actionBar.findViewById(R.id.actionbar_smart_edit);
         actionBar_edit.setVisibility(View.INVISIBLE);
@@ -530,7 +530,7 @@ public class SmartIndexFlagFragment extends BaseFragment {
                         msg.obj = userStrategyDefault;
                         msg.what = HANDLER_DATA_CHANGE;
                         handler.sendMessage(msg);
-                        d0.dismissProgressDialog();
+                        ownerFunction.dismissProgressDialog();
                     }
                     @Override
                     public void callbackTimeout() {
@@ -708,14 +708,14 @@ public class SmartIndexFlagFragment extends BaseFragment {
                 holder.conformLayout.setVisibility(View.GONE);
                 holder.root.setVisibility(View.VISIBLE);
                 // The hint row is given a short fixed height instead of the full cell height.
-                holder.root.getLayoutParams().height = (int) UICalculator.getRatioWidth(e0, 28);
+                holder.root.getLayoutParams().height = (int) UICalculator.getRatioWidth(ownerActivity, 28);
                 holder.root.setBackgroundColor(defaultFrameColor);
                 holder.hint_root.setVisibility(View.VISIBLE);
             } else {
                 // Footer rows are invisible spacers, each 9% of the screen height, so the last
                 // cells can scroll clear of the bottom.
                 holder.root.setVisibility(View.INVISIBLE);
-                ViewGroup.LayoutParams layoutParams_lastRoot = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UICalculator.getHeight(e0) * 9 / 100);
+                ViewGroup.LayoutParams layoutParams_lastRoot = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) UICalculator.getHeight(ownerActivity) * 9 / 100);
                 holder.root.setLayoutParams(layoutParams_lastRoot);
             }
             // The content description carries the adapter position so each cell can be told apart.
@@ -728,7 +728,7 @@ public class SmartIndexFlagFragment extends BaseFragment {
          * */
         @Override
         public TextViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LayoutInflater inflater = LayoutInflater.from(e0);
+            LayoutInflater inflater = LayoutInflater.from(ownerActivity);
             View rootView = inflater.inflate(R.layout.indexflag_grid_adapterholder_view, parent, false);
             // set size of cell
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) rootView.getLayoutParams();
@@ -808,29 +808,29 @@ public class SmartIndexFlagFragment extends BaseFragment {
             clickChooseBtn = (ImageView) itemView.findViewById(R.id.click_choose_img);
             clickChooseBtn.setVisibility(View.GONE);
             RelativeLayout.LayoutParams clickChooseBtnParams = (RelativeLayout.LayoutParams) clickChooseBtn.getLayoutParams();
-            clickChooseBtnParams.height = (int)UICalculator.getRatioWidth(e0, 15);
-            clickChooseBtnParams.width = (int)UICalculator.getRatioWidth(e0, 15);
+            clickChooseBtnParams.height = (int)UICalculator.getRatioWidth(ownerActivity, 15);
+            clickChooseBtnParams.width = (int)UICalculator.getRatioWidth(ownerActivity, 15);
             clickChooseBtn.setLayoutParams(clickChooseBtnParams);
             conformTxt = (TextView) itemView.findViewById(R.id.choose_group_condition_count);
             conditionReminder = (TextView) itemView.findViewById(R.id.choose_group_remainder);
             conditionMessage = (TextView) itemView.findViewById(R.id.choose_group_message);
             center_line = itemView.findViewById(R.id.center_line);
             RelativeLayout.LayoutParams centerParams = (RelativeLayout.LayoutParams) center_line.getLayoutParams();
-            centerParams.width = (int)UICalculator.getRatioWidth(e0, 15);
+            centerParams.width = (int)UICalculator.getRatioWidth(ownerActivity, 15);
             center_line.setLayoutParams(centerParams);
             hint_root = (LinearLayout) itemView.findViewById(R.id.hint_root);
             version_code = (DratetoTextView) itemView.findViewById(R.id.version_code);
-            version_code.setTextSize(UICalculator.getRatioWidth(e0, 12));
-            version_code.setText(getMessageProperties(e0).getProperty("SMART_CHOOSE_HINT"));
+            version_code.setTextSize(UICalculator.getRatioWidth(ownerActivity, 12));
+            version_code.setText(getMessageProperties(ownerActivity).getProperty("SMART_CHOOSE_HINT"));
             version_code.setGravity(Gravity.CENTER);
             version_code.setTextColor(0xFF7F878B);
             hint_message = (DratetoTextView) itemView.findViewById(R.id.hint_message);
-            hint_message.setTextSize(UICalculator.getRatioWidth(e0, 12));
-            hint_message.setText(getMessageProperties(e0).getProperty("SMART_CHOOSE_HINT_1"));
+            hint_message.setTextSize(UICalculator.getRatioWidth(ownerActivity, 12));
+            hint_message.setText(getMessageProperties(ownerActivity).getProperty("SMART_CHOOSE_HINT_1"));
             hint_message.setGravity(Gravity.CENTER);
             hint_message.setTextColor(0xFF7F878B);
             target_img = (ImageView) itemView.findViewById(R.id.target_img);
-            target_img.getLayoutParams().width = target_img.getLayoutParams().height = (int) UICalculator.getRatioWidth(e0, 30);
+            target_img.getLayoutParams().width = target_img.getLayoutParams().height = (int) UICalculator.getRatioWidth(ownerActivity, 30);
         }
 
         @Override
@@ -845,7 +845,7 @@ public class SmartIndexFlagFragment extends BaseFragment {
                         // At most 10 conditions may be chosen; the limit is checked against the
                         // count passed in by the caller, not against the checks made on this page.
                         if (alreadyChooseCount >= 10) {
-                            DialogUtility.showSimpleAlertDialog(e0, CommonUtility.getMessageProperties(e0).getProperty("SMART_LIMIT_OF_CONDITION_COUNT", "選擇條件數已達上限"), new DialogInterface.OnClickListener() {
+                            DialogUtility.showSimpleAlertDialog(ownerActivity, CommonUtility.getMessageProperties(ownerActivity).getProperty("SMART_LIMIT_OF_CONDITION_COUNT", "選擇條件數已達上限"), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -854,13 +854,13 @@ public class SmartIndexFlagFragment extends BaseFragment {
                         }else{
                             // The progress dialog is shown before the change, and the handler then
                             // reports the new selection to the parent.
-                            d0.showProgressDialog();
+                            ownerFunction.showProgressDialog();
                             recycleAdapter.data.get(SelectIndex).get(getLayoutPosition()).isCheck = 1;
                             recycleAdapter.notifyItemChanged(getLayoutPosition());
                             handler.sendEmptyMessage(HANDLER_REFRESH_CHECK_COUNT);
                         }
                     } else {
-                        d0.showProgressDialog();
+                        ownerFunction.showProgressDialog();
                         recycleAdapter.data.get(SelectIndex).get(getLayoutPosition()).isCheck = 0;
                         recycleAdapter.notifyItemChanged(getLayoutPosition());
                         handler.sendEmptyMessage(HANDLER_REFRESH_CHECK_COUNT);
