@@ -381,7 +381,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                 // panels gone.
                 if (this.mWindowState == 2) {
 
-                    eventHandler.sendEmptyMessage(100006);
+                    eventHandler.sendEmptyMessage(EventHandler.WIDTH_SCALE_CHANGE);
                     // The saved frequency for this product falls back to 5 when none is stored.
                     // Buttons in frequencySelect are tagged with that value as an Integer, so the
                     // byte is cast to int before the lookup.
@@ -407,7 +407,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
                     // Other window states keep the first sub chart visible. The lower area takes
                     // layout weight 2, and the text beside the frequency is cleared.
-                    eventHandler.sendEmptyMessage(100006);
+                    eventHandler.sendEmptyMessage(EventHandler.WIDTH_SCALE_CHANGE);
                     setMainChartFrequencyText("");
                     frame_tech_diagram.findViewById(R.id.pnl_chart_dn).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 2.0f));
                     frame_tech_diagram.findViewById(R.id.pnlTopInfoBar).setVisibility(View.VISIBLE);
@@ -524,7 +524,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
 				// Message 6 is sent only after the measured width and height are stored, so its
 				// handler can use them.
-				handler.sendEmptyMessage(6);
+				handler.sendEmptyMessage(HANDLER_SET_LAYOUT);
 			}
 
 		});
@@ -977,7 +977,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
         // Only visible sub charts count toward the shared width. Hidden ones still get their data.
         for (int i = 0; i < 3; i++) {
-            if (statusChartSub[i] != 0) {
+            if (statusChartSub[i] != STATUS_HIDE) {
                 if (chartSub[i] != null) {
                     if (dataTsCtrlSub[i] == null) {
                         chartSub[i].onDataInit(data);
@@ -1023,7 +1023,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
         for (int i = 0; i < chartSubIds.length; i++) {
             // The same skip rule as above, so only slots in use are resized.
-            if (statusChartSub[i] == 0 || chartSub[i] == null) {
+            if (statusChartSub[i] == STATUS_HIDE || chartSub[i] == null) {
                 continue;
             }
             View pnl_chart_sub_ctrl = frame_tech_diagram
@@ -1064,13 +1064,13 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                 refreshValueBar();
                 break;
             case 1:
-                changeChartSubView(index, 3);
+                changeChartSubView(index, STATUS_MAX);
                 break;
             case 2:
-                changeChartSubView(index, 1);
+                changeChartSubView(index, STATUS_MINI);
                 break;
             case 3:
-                changeChartSubView(index, 2);
+                changeChartSubView(index, STATUS_NORMAL);
                 break;
         }
     }
@@ -1154,7 +1154,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         if (mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             host.dismissProgressDialog();
         } else {
-            eventHandler.sendMessage(eventHandler.obtainMessage(5, null));
+            eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.PROGRESS_OFF, null));
         }
     }
 
@@ -1288,7 +1288,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 			if (chartSub[i] != null)
 			{
 				chartSub[i].onDataInit(null);
-				if (statusChartSub[i] != 0)
+				if (statusChartSub[i] != STATUS_HIDE)
 				{
 					// A sub chart with no controller yet is left without one here; only existing
 					// controllers are replaced.
@@ -1525,7 +1525,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 		TimeScale timeScale = chart_main.getTimeScale();
 		for (int i = 0; i < statusChartSub.length; i++)
 		{
-			if (statusChartSub[i] != 0)
+			if (statusChartSub[i] != STATUS_HIDE)
 			{
 				if (chartSub[i] != null)
 				{
@@ -1624,7 +1624,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 			hSub = res.getDimensionPixelSize(R.dimen.dmn_pnl_time_height);
 			for (int i = 0; i < statusChartSub.length; i++)
 			{
-				if (statusChartSub[i] != 0)
+				if (statusChartSub[i] != STATUS_HIDE)
 				{
 					hSub += res.getDimensionPixelSize(R.dimen.dmn_pnl_chart_sub_height);
 				}
@@ -1761,7 +1761,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 			time_scale_drawable.invalidateSelf();
 			for (int i = 0; i < chartSubIds.length; i++)
 			{
-				if (statusChartSub[i] != 0)
+				if (statusChartSub[i] != STATUS_HIDE)
 				{
 					if (chartSub[i] != null)
 					{
@@ -1795,7 +1795,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 					chart_main_composite.moveBy(offset);
 					for (int i = 0; i < statusChartSub.length; i++)
 					{
-						if (statusChartSub[i] != 0)
+						if (statusChartSub[i] != STATUS_HIDE)
 						{
 							if (chartSub[i] != null)
 							{
@@ -1848,10 +1848,10 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             // orientation layout to apply.
             if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 getActionBar().hide();
-                eventHandler.sendEmptyMessage(6);
+                eventHandler.sendEmptyMessage(EventHandler.GO_FULLSCREEN);
             } else {
                 getActionBar().show();
-                eventHandler.sendEmptyMessage(7);
+                eventHandler.sendEmptyMessage(EventHandler.GO_NON_FULLSCREEN);
             }
             loadStock();
         }
@@ -1973,7 +1973,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 if (CommonInfo.showMode == 3) {
                     changeSubChartState();
-                    eventHandler.sendEmptyMessage(7);
+                    eventHandler.sendEmptyMessage(EventHandler.GO_NON_FULLSCREEN);
                 }
             } else {
                 // This flag marks a rotation that the user started from this button.
@@ -1983,7 +1983,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
                 if (CommonInfo.showMode == 3) {
                     changeSubChartState();
-                    eventHandler.sendEmptyMessage(6);
+                    eventHandler.sendEmptyMessage(EventHandler.GO_FULLSCREEN);
                     // In show mode 3 the parent fragment is told about the rotation with request
                     // code 112.
                     getParentFragment().onActivityResult(112, 0, null);
@@ -2039,38 +2039,38 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             // 2. Any other state, such as the initial 0 for the second and third panels, ignores
             // the click.
             switch (statusChartSub[0]) {
-                case 1:
-                    changeChartSubView(0, 2);
+                case STATUS_MINI:
+                    changeChartSubView(0, STATUS_NORMAL);
                     break;
-                case 2:
-                    changeChartSubView(0, 1);
+                case STATUS_NORMAL:
+                    changeChartSubView(0, STATUS_MINI);
                     break;
-                case 3:
-                    changeChartSubView(0, 2);
+                case STATUS_MAX:
+                    changeChartSubView(0, STATUS_NORMAL);
                     break;
             }
         } else if (v.getId() == R.id.pnl_chart_sub2_ctrl) {
             switch (statusChartSub[1]) {
-                case 1:
-                    changeChartSubView(1, 2);
+                case STATUS_MINI:
+                    changeChartSubView(1, STATUS_NORMAL);
                     break;
-                case 2:
-                    changeChartSubView(1, 1);
+                case STATUS_NORMAL:
+                    changeChartSubView(1, STATUS_MINI);
                     break;
-                case 3:
-                    changeChartSubView(1, 2);
+                case STATUS_MAX:
+                    changeChartSubView(1, STATUS_NORMAL);
                     break;
             }
         } else if (v.getId() == R.id.pnl_chart_sub3_ctrl) {
             switch (statusChartSub[2]) {
-                case 1:
-                    changeChartSubView(2, 2);
+                case STATUS_MINI:
+                    changeChartSubView(2, STATUS_NORMAL);
                     break;
-                case 2:
-                    changeChartSubView(2, 1);
+                case STATUS_NORMAL:
+                    changeChartSubView(2, STATUS_MINI);
                     break;
-                case 3:
-                    changeChartSubView(2, 2);
+                case STATUS_MAX:
+                    changeChartSubView(2, STATUS_NORMAL);
                     break;
             }
         } else if (v.getId() == R.id.pnl_chart_full_ctrl) {
@@ -2163,7 +2163,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             functionHost.showProgressDialog();
         } else {
-            eventHandler.sendMessage(eventHandler.obtainMessage(4, null));
+            eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.PROGRESS_ON, null));
         }
     }
 
@@ -2865,7 +2865,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 	@Override
 	public void pushStock(STKItem itemData, STKItem item) {
 		mItemData = itemData;
-		eventHandler.sendMessage(eventHandler.obtainMessage(100004, itemData));
+		eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.DATA_CHANGE, itemData));
 	}
 
 	public void reflashAllChart() {
@@ -2893,9 +2893,9 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 			int tabStatus = activity
 					.getRequestedOrientation();
 			if (tabStatus == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-				eventHandler.sendEmptyMessage(6);
+				eventHandler.sendEmptyMessage(EventHandler.GO_FULLSCREEN);
 			} else {
-				eventHandler.sendEmptyMessage(7);
+				eventHandler.sendEmptyMessage(EventHandler.GO_NON_FULLSCREEN);
 			}
 		}
 
@@ -2952,7 +2952,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
 			// A status of 0 means the sub chart is off, and its panel is left untouched. A
 			// non-zero status requires layerSub at that index to be set.
-			if (statusChartSub[chartIndex] != 0) {
+			if (statusChartSub[chartIndex] != STATUS_HIDE) {
 				ViewGroup pnl_chart_main_value = (ViewGroup) frame_tech_diagram.findViewById(chartSubValuePanelIds[chartIndex]);
 
 				TechFormula layer = this.layerSub[chartIndex];
@@ -2999,7 +2999,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 			int sAfterStatus = bundleKey.getInt("AFTER_STATUS");
 
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = EventHandler.WINDOWS_CHANGE;
 			msg.arg1 = sBeforeStatus;
 			msg.arg2 = sAfterStatus;
 			mWindowState = sAfterStatus;
@@ -3010,12 +3010,12 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 			}
 		} else if (observerType == EnumSet.ObserverType.STOCK_CHANGE) {
 			mItemData = (STKItem) AppInfo.info.getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
-			eventHandler.sendEmptyMessage(2);
+			eventHandler.sendEmptyMessage(EventHandler.STOCK_CHANGE);
 		} else if (observerType == EnumSet.ObserverType.STOCK_PUSH) {
 			mItemData = (STKItem) AppInfo.info.getParcelable(AppInfoKey.COMPOSITE_ITEM_DATA);
-			eventHandler.sendMessage(eventHandler.obtainMessage(100004, mItemData));
+			eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.DATA_CHANGE, mItemData));
 		} else if (observerType == EnumSet.ObserverType.WINDOW_TOUCH) {
-			eventHandler.sendMessage(eventHandler.obtainMessage(3, data));
+			eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.LAYOUT_CHANGE, data));
 		}
 	}
 
@@ -3042,7 +3042,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 		int minWidthValueScale = 0;
 		minWidthValueScale = chart_main.measureWidthValueScale();
 		for (int i = 0; i < 3; i++) {
-			if (statusChartSub[i] != 0) {
+			if (statusChartSub[i] != STATUS_HIDE) {
 				if (chartSub[i] != null) {
 					chartSub[i].onDataChange(this.data, lastIndex);
 					if (showChartSub[i])
@@ -3056,7 +3056,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 		this.chart_main.setWidthValueScale(minWidthValueScale);
 
 		for (int i = 0; i < 3; i++) {
-			if (statusChartSub[i] != 0) {
+			if (statusChartSub[i] != STATUS_HIDE) {
 				if (chartSub[i] != null) {
 					chartSub[i].setWidthValueScale(minWidthValueScale);
 				}
@@ -3069,7 +3069,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 			chart_main.moveTo(lastIndex);
 			main_timeScale = this.chart_main.getTimeScale();
 			for (int i = 0; i < 3; i++) {
-				if (statusChartSub[i] != 0) {
+				if (statusChartSub[i] != STATUS_HIDE) {
 					if (chartSub[i] != null) {
 						chartSub[i].setTimeScale(main_timeScale);
 					}
@@ -3741,7 +3741,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                     // that exists receives the width.
                     int maxWidthValue = chart_main.measureWidthValueScale();
                     for (int i=0; i<3; i++) {
-                        if (statusChartSub[i] != 0 &&
+                        if (statusChartSub[i] != STATUS_HIDE &&
                                 chartSub[i] != null) {
                             chartSub[i].onDataChange(data, len);
 
@@ -3754,7 +3754,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                     chart_main.setWidthValueScale(maxWidthValue);
                     chart_main_composite.setWidthValueScale(maxWidthValue);
                     for (int i=0; i<3; i++) {
-                        if (statusChartSub[i] != 0 &&
+                        if (statusChartSub[i] != STATUS_HIDE &&
                                 chartSub[i] != null) {
                             chartSub[i].setWidthValueScale(maxWidthValue);
                         }
@@ -3769,7 +3769,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
                         TimeScale ts = chart_main.getTimeScale();
                         for (int i=0; i<3; i++) {
-                            if (statusChartSub[i] != 0 &&
+                            if (statusChartSub[i] != STATUS_HIDE &&
                                     chartSub[i] != null) {
                                 chartSub[i].setTimeScale(ts);
                             }
@@ -3789,7 +3789,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
                     int maxWidthValue = chart_main.measureWidthValueScale();
                     for (int i=0; i<3; i++) {
-                        if (statusChartSub[i] != 0 &&
+                        if (statusChartSub[i] != STATUS_HIDE &&
                                 chartSub[i] != null) {
                             if (showChartSub[i]) {
                                 maxWidthValue = Math.max(maxWidthValue, chartSub[i].measureWidthValueScale());
@@ -3809,7 +3809,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                 case WIDTH_SCALE_CHANGE:{
                     int maxWidthValue = chart_main.measureWidthValueScale();
                     for (int i=0; i<3; i++) {
-                        if (statusChartSub[i] != 0 &&
+                        if (statusChartSub[i] != STATUS_HIDE &&
                                 chartSub[i] != null) {
                             if (showChartSub[i]) {
                                 maxWidthValue = Math.max(maxWidthValue, chartSub[i].measureWidthValueScale());
@@ -3824,7 +3824,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                     chart_main_composite.invalidate();
 
                     for (int i=0; i<3; i++) {
-                        if (statusChartSub[i] != 0 &&
+                        if (statusChartSub[i] != STATUS_HIDE &&
                                 chartSub[i] != null) {
                             chartSub[i].setWidthValueScale(maxWidthValue);
 
@@ -4128,7 +4128,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                         return;
                     }
                     if (mItemData == null) {
-                        eventHandler.sendMessage(eventHandler.obtainMessage(100001, "TVTechniqueDiagram=mItemData==null"));
+                        eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.SHOW_ERROR, "TVTechniqueDiagram=mItemData==null"));
                         return;
                     }
 
@@ -4138,17 +4138,17 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                     // later reply is a push-driven update (100004).
                     if (stateCallback == STATE_LOAD) {
                         stateCallback = STATE_PUSH;
-                        eventHandler.sendMessage(eventHandler.obtainMessage(100003, data));
+                        eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.DATA_INIT, data));
                     } else {
-                        eventHandler.sendMessage(eventHandler.obtainMessage(100004, data));
+                        eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.DATA_CHANGE, data));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    eventHandler.sendMessage(eventHandler.obtainMessage(100001, chartMessageProp.getProperty("GET_DATA_ERROR")));
+                    eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.SHOW_ERROR, chartMessageProp.getProperty("GET_DATA_ERROR")));
 
                 }
             } else {
-                eventHandler.sendMessage(eventHandler.obtainMessage(100001, String.format("gatewayCode=%s\npeterCode=%s",
+                eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.SHOW_ERROR, String.format("gatewayCode=%s\npeterCode=%s",
                         td.gatewayCode, td.peterCode)));
             }
         }
@@ -4160,7 +4160,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             // A timeout is reported only when no series or no bars exist yet. A timeout on a
             // refresh is silently ignored.
             if ( data == null || data.length() == 0 ) {
-                eventHandler.sendMessage(eventHandler.obtainMessage(100001, chartMessageProp.getProperty("ERROR_PUBLISH_TIMEOUT")));
+                eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.SHOW_ERROR, chartMessageProp.getProperty("ERROR_PUBLISH_TIMEOUT")));
             }
         }
     }

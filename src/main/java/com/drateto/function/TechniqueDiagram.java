@@ -605,7 +605,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				
 				// The UI update is handed to eventHandler as message 100004 carrying the updated
 				// item.
-				Message msg = eventHandler.obtainMessage(100004,mItemData); 
+				Message msg = eventHandler.obtainMessage(EventHandler.DATA_CHANGE,mItemData); 
 				eventHandler.sendMessage(msg);
 			}
 		}
@@ -1184,7 +1184,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		// Only sub charts whose status is not 0 get data. Those with their own controller are
 		// queried only if they are shown and no request has been sent yet.
 		for(int i = 0; i < 3; i++){
-			if(statusChartSub[i] != 0){
+			if(statusChartSub[i] != STATUS_HIDE){
 				if(chartSub[i] != null){
 					if(dataTsCtrlSub[i] == null){
 						chartSub[i].onDataInit(data);
@@ -1230,7 +1230,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		}
 
 		for(int i = 0 ; i < chartSubIds.length ; i++){
-			if(statusChartSub[i] != 0){
+			if(statusChartSub[i] != STATUS_HIDE){
 				if(chartSub[i] != null){
 					frame_tech_diagram.findViewById(chartSubControlPanelIds[i]).setLayoutParams(params);	// 與chart同樣間隔
 					if(chartSub[i] != null){
@@ -1278,13 +1278,13 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			this.refreshValueBar();
 			break;
 		case 1:
-			this.changeChartSubView(index, 3);
+			this.changeChartSubView(index, STATUS_MAX);
 			break;
 		case 2:
-			this.changeChartSubView(index, 1);
+			this.changeChartSubView(index, STATUS_MINI);
 			break;
 		case 3:
-			this.changeChartSubView(index, 2);
+			this.changeChartSubView(index, STATUS_NORMAL);
 			break;
 		}
 	}
@@ -1399,7 +1399,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		if(this.activity.getRequestedOrientation() == 0){
 			progressDialog.dismissProgressDialog();
 		}else{
-			eventHandler.sendMessage(eventHandler.obtainMessage(5, null));
+			eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.PROGRESS_OFF, null));
 		}
 	}
 
@@ -1528,7 +1528,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			chartSub[i].onDataInit(null);
 			// Only sub charts with a non-zero status and an existing controller are rebuilt for
 			// the new item, each with its own slot's setup.
-			if(statusChartSub[i] != 0 && dataTsCtrlSub[i] != null)
+			if(statusChartSub[i] != STATUS_HIDE && dataTsCtrlSub[i] != null)
 			{
 				dataTsCtrlSub[i].exit();
 				
@@ -2148,7 +2148,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 		// Only sub-charts with a non-zero status follow the main chart's time scale.
 		for (int i = 0; i < statusChartSub.length; i++) {
-			if (statusChartSub[i] != 0
+			if (statusChartSub[i] != STATUS_HIDE
 					&& chartSub[i] != null)
 				chartSub[i].setTimeScale(timeScale);
 		}
@@ -2181,7 +2181,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				// the mini icon. Status 3 shows it with the shrink icon. Status 0 leaves the
 				// sub-chart unchanged.
 				switch (statusChartSub[i]) {
-				case 1:
+				case STATUS_MINI:
 					btn_chart_sub_zoom
 					.setImageResource(R.drawable.slt_ico_extend);
 					btn_chart_sub_zoom.invalidate();
@@ -2190,7 +2190,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 						chartSub[i].requestLayout();
 					}
 					break;
-				case 2:
+				case STATUS_NORMAL:
 					btn_chart_sub_zoom.setImageResource(R.drawable.slt_ico_mini);
 					btn_chart_sub_zoom.invalidate();
 					if(chartSub[i] != null){
@@ -2198,7 +2198,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 						chartSub[i].requestLayout();
 					}
 					break;
-				case 3:
+				case STATUS_MAX:
 					btn_chart_sub_zoom
 							.setImageResource(R.drawable.slt_ico_shrink);
 					btn_chart_sub_zoom.invalidate();
@@ -2244,7 +2244,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		if (mWindowState != 2) {
 			chartMin = 0;
 			for (int i = 0; i < statusChartSub.length; i++) {
-				if (statusChartSub[i] != 0) {
+				if (statusChartSub[i] != STATUS_HIDE) {
 					chartMin += resources
 							.getDimensionPixelSize(R.dimen.dmn_pnl_chart_sub_height);
 				}
@@ -2411,7 +2411,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		time_scale_drawable.invalidateSelf();
 
 		for (int i = 0; i < chartSubIds.length; i++) {
-			if (statusChartSub[i] != 0 && chartSub[i] != null)
+			if (statusChartSub[i] != STATUS_HIDE && chartSub[i] != null)
 				chartSub[i].setSelect(select);
 		}
 
@@ -2444,7 +2444,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				// The sub-charts and the candlestick range take the main chart's time scale again
 				// after the move, so all panels scroll together.
 				for (int i = 0; i < statusChartSub.length; i++) {
-					if (statusChartSub[i] != 0
+					if (statusChartSub[i] != STATUS_HIDE
 							&& chartSub[i] != null)
 						chartSub[i].setTimeScale(timeScale);
 				}
@@ -2567,7 +2567,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
             host.showProgressDialog();
         } else {
             Handler eventHandler = this.eventHandler;
-            eventHandler.sendMessage(eventHandler.obtainMessage(4, null));
+            eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.PROGRESS_ON, null));
         }
     }
 
@@ -2813,12 +2813,12 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
         // message 6 and hides the action bar; portrait sends message 7.
         if (!tdisComposite) {
             if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                eventHandler.sendEmptyMessage(6);
+                eventHandler.sendEmptyMessage(EventHandler.GO_FULLSCREEN);
                 if (getActionBar() != null) {
                     getActionBar().hide();
                 }
             } else {
-                eventHandler.sendEmptyMessage(7);
+                eventHandler.sendEmptyMessage(EventHandler.GO_NON_FULLSCREEN);
             }
 
             query();
@@ -3054,7 +3054,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 					activity.setRequestedOrientation(1);
 					if (CommonInfo.showMode == 3) {
 						changeSubChartState();
-						eventHandler.sendEmptyMessage(7);
+						eventHandler.sendEmptyMessage(EventHandler.GO_NON_FULLSCREEN);
 					}
 				}
 				else {
@@ -3063,7 +3063,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 					activity.setRequestedOrientation(0);
 					if (CommonInfo.showMode == 3) {
 						changeSubChartState();
-						eventHandler.sendEmptyMessage(6);
+						eventHandler.sendEmptyMessage(EventHandler.GO_FULLSCREEN);
 						// Going to landscape in mode 3 also notifies the parent with request code
 						// 112 so it can react to the full-screen switch.
 						getParentFragment().onActivityResult(112, 0, null);
@@ -3130,41 +3130,41 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				setSelect(select < data.size() - 1 ? select + 1 : select);
 			}
 			else if (view.getId() == R.id.pnl_chart_sub1_ctrl) {
-				// Sub-chart states are 1 maximized, 2 minimized and 3 closed; a tap toggles
-				// maximized and minimized, and a closed chart reopens minimized.
+				// A tap toggles a sub-chart between STATUS_MINI and STATUS_NORMAL; STATUS_MAX falls
+				// back to STATUS_NORMAL.
 				int status = statusChartSub[0];
-				if (status == 1) {
-					changeChartSubView(0, 2);
+				if (status == STATUS_MINI) {
+					changeChartSubView(0, STATUS_NORMAL);
 				}
-				else if (status == 2) {
-					changeChartSubView(0, 1);
+				else if (status == STATUS_NORMAL) {
+					changeChartSubView(0, STATUS_MINI);
 				}
-				else if (status == 3) {
-					changeChartSubView(0, 2);
+				else if (status == STATUS_MAX) {
+					changeChartSubView(0, STATUS_NORMAL);
 				}
 			}
 			else if (view.getId() == R.id.pnl_chart_sub2_ctrl) {
 				int status = statusChartSub[1];
-				if (status == 1) {
-					changeChartSubView(1, 2);
+				if (status == STATUS_MINI) {
+					changeChartSubView(1, STATUS_NORMAL);
 				}
-				else if (status == 2) {
-					changeChartSubView(1, 1);
+				else if (status == STATUS_NORMAL) {
+					changeChartSubView(1, STATUS_MINI);
 				}
-				else if (status == 3) {
-					changeChartSubView(1, 2);
+				else if (status == STATUS_MAX) {
+					changeChartSubView(1, STATUS_NORMAL);
 				}
 			}
 			else if (view.getId() == R.id.pnl_chart_sub3_ctrl) {
 				int status = statusChartSub[2];
-				if (status == 1) {
-					changeChartSubView(2, 2);
+				if (status == STATUS_MINI) {
+					changeChartSubView(2, STATUS_NORMAL);
 				}
-				else if (status == 2) {
-					changeChartSubView(2, 1);
+				else if (status == STATUS_NORMAL) {
+					changeChartSubView(2, STATUS_MINI);
 				}
-				else if (status == 3) {
-					changeChartSubView(2, 2);
+				else if (status == STATUS_MAX) {
+					changeChartSubView(2, STATUS_NORMAL);
 				}
 			}
 			else if (view.getId() == R.id.pnl_chart_full_ctrl) {
@@ -3903,7 +3903,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		// created.
 		for (i = 0; i < 3; i++)
 
-			if (statusChartSub[i] != 0) {
+			if (statusChartSub[i] != STATUS_HIDE) {
 				if (chartSub[i] != null) {
 					chartSub[i].onDataChange(data, data.length() - 1);
 				}
@@ -3916,7 +3916,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			// After moving the main chart, each visible sub chart is given the main chart's new
 			// time scale so all charts stay aligned on the same bar range.
 			for (i = 0; i < 3; i++) {
-				if (statusChartSub[i] != 0) {
+				if (statusChartSub[i] != STATUS_HIDE) {
 					if (chartSub[i] != null) {
 						chartSub[i].setTimeScale(ts2);
 					}
@@ -4122,7 +4122,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		Utility.setUtilityFraction(isFraction, mItemData);
 
 		// 收到訊息換完股票...圖表內的圖告更新(副圖)
-		eventHandler.sendMessage(eventHandler.obtainMessage(100004, mItemData));
+		eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.DATA_CHANGE, mItemData));
 	}
 
 	public void reflashAllChart() {
@@ -4151,9 +4151,9 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 	public void refreshData() {
 		if (CommonInfo.showMode == 3 && arguments.getBoolean("Full")) {
 			if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-				eventHandler.sendEmptyMessage(6); 
+				eventHandler.sendEmptyMessage(EventHandler.GO_FULLSCREEN); 
 			} else {
-				eventHandler.sendEmptyMessage(7);
+				eventHandler.sendEmptyMessage(EventHandler.GO_NON_FULLSCREEN);
 			}
 		}
 		if (chart_touch_listener != null) {
@@ -4255,7 +4255,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		// Sub Value
 		for (pos = 0; pos < layerSub.length; pos++) {
 			// A status of 0 means the sub chart is off, so its value bar is left as is.
-			if (statusChartSub[pos] == 0) {
+			if (statusChartSub[pos] == STATUS_HIDE) {
 				continue;
 			}
 			ViewGroup pnl_chart_sub_value = (ViewGroup) frame_tech_diagram.findViewById(subChartValueIds[pos]);
@@ -4327,7 +4327,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		if (type == EnumSet.ObserverType.WINDOW_CHANGE) {
 			// 改變 主畫面折合 or 展開
 			Message nMsg = new Message();
-			nMsg.what = 1;
+			nMsg.what = EventHandler.WINDOWS_CHANGE;
 			nMsg.arg1 = what.getInt("BEFORE_STATUS");
 			// mWindowState is updated even when the status is unchanged; the handler is only
 			// messaged on a real change.
@@ -4350,7 +4350,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 			Utility.setUtilityFraction(isFraction, mItemData);
 
-			eventHandler.sendEmptyMessage(2);
+			eventHandler.sendEmptyMessage(EventHandler.STOCK_CHANGE);
 		}
 		else if (type == EnumSet.ObserverType.STOCK_PUSH) { // Push
 
@@ -4361,10 +4361,10 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			Utility.setUtilityFraction(isFraction, mItemData);
 
 			// 收到訊息換完股票...圖表內的圖告更新
-			eventHandler.sendMessage(eventHandler.obtainMessage(100004, mItemData));
+			eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.DATA_CHANGE, mItemData));
 		}
 		else if (type == EnumSet.ObserverType.WINDOW_TOUCH) { // 點選下一檔商品
-			eventHandler.sendMessage(eventHandler.obtainMessage(3, passBundle));
+			eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.LAYOUT_CHANGE, passBundle));
 		}
 	}
 
@@ -4910,10 +4910,10 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 					}else{
 						for(int i = 0; i < 3; i++){
 							if(chartSub[i] != null && view.getId() == chartSub[i].getId()){
-								if(statusChartSub[i] == 3){
-									changeChartSubView(i, 2);
+								if(statusChartSub[i] == STATUS_MAX){
+									changeChartSubView(i, STATUS_NORMAL);
 								}else{
-									changeChartSubView(i, 3);
+									changeChartSubView(i, STATUS_MAX);
 								}
 							break;
 							}
@@ -5348,7 +5348,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 
 				for(int i = 0; i < 3; i++){
-					if(statusChartSub[i] != 0 && chartSub[i] != null){
+					if(statusChartSub[i] != STATUS_HIDE && chartSub[i] != null){
 						chartSub[i].onDataChange(data, lastIndex);
 					}
 				}
@@ -5369,7 +5369,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 					ts = chart_main.getTimeScale();
 
 					for(int i = 0; i < 3; i++){
-						if(statusChartSub[i] != 0 && chartSub[i] != null){
+						if(statusChartSub[i] != STATUS_HIDE && chartSub[i] != null){
 							chartSub[i].setTimeScale(ts);
 						}
 					}
@@ -5394,7 +5394,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				refreshChartRange();
 				((View) msg.obj).invalidate();
 				for(int i = 0; i < 3; i++){
-					if(statusChartSub[i] != 0 && chartSub[i] != null){
+					if(statusChartSub[i] != STATUS_HIDE && chartSub[i] != null){
 						chartSub[i].invalidate();
 					}
 				}
@@ -5460,7 +5460,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
                             tsdata = new AfterData(frequency_type.frequency, item.code, info.size);
                             tsdata.setSupport(false);
                             chart.onDataInit(tsdata);
-                            eventHandler.sendMessage(eventHandler.obtainMessage(100005,chart));
+                            eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.DATA_INVALIDATE,chart));
                         }else{
                             // The first reply builds tsdata from nothing; later replies only merge
                             // new rows into it. query() picks the request range from the same
@@ -5497,7 +5497,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
                                 // and zoom together.
                                 TimeScale timescale = chart_main.getTimeScale();
                                 chart.setTimeScale(timescale);
-                                eventHandler.sendMessage(eventHandler.obtainMessage(100005,chart));
+                                eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.DATA_INVALIDATE,chart));
                             }else{
                                 int size1 = tradeData.size();
                                 int size2 = tsdata.size();
@@ -5546,23 +5546,23 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
                                 // i is the header-relative index where the merge stopped, and it
                                 // is given to the chart as the change position.
                                 chart.onDataChange(tsdata, i);
-                                eventHandler.sendMessage(eventHandler.obtainMessage(100005,chart));
+                                eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.DATA_INVALIDATE,chart));
                             }
                         }
                     }catch(Exception e){
                         e.printStackTrace();
-                        eventHandler.sendMessage(eventHandler.obtainMessage(100001, chartMessageProp.getProperty("GET_DATA_ERROR")));
+                        eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.SHOW_ERROR, chartMessageProp.getProperty("GET_DATA_ERROR")));
                     }
                 }
             } else {
-                eventHandler.sendMessage(eventHandler.obtainMessage(100001, data.message));
+                eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.SHOW_ERROR, data.message));
             }
         }
 
         @Override
         public void callbackTimeout() {
             host.dismissProgressDialog();
-            eventHandler.sendMessage(eventHandler.obtainMessage(100001, chartMessageProp.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT")));
+            eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.SHOW_ERROR, chartMessageProp.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT")));
         }
 
         public void exit(){
@@ -5642,16 +5642,16 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
                         // Every later reply is sent as 100004 (incremental push update).
                         if(stateCallback == STATE_LOAD){
                             stateCallback = STATE_PUSH;
-                            eventHandler.sendMessage(eventHandler.obtainMessage(100003, TechniqueDiagram.this.data));
+                            eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.DATA_INIT, TechniqueDiagram.this.data));
                         }else{
-                            eventHandler.sendMessage(eventHandler.obtainMessage(100004, TechniqueDiagram.this.data));
+                            eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.DATA_CHANGE, TechniqueDiagram.this.data));
                         }
                     } else {
-                        eventHandler.sendMessage(eventHandler.obtainMessage(100001, "TechniqueDiagram=mItemData==null"));
+                        eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.SHOW_ERROR, "TechniqueDiagram=mItemData==null"));
                     }
                 } catch(Exception e){
                     e.printStackTrace();
-                    eventHandler.sendMessage(eventHandler.obtainMessage(100001, chartMessageProp.getProperty("GET_DATA_ERROR")));
+                    eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.SHOW_ERROR, chartMessageProp.getProperty("GET_DATA_ERROR")));
 
                 }
             } else if(Logger.level > 0) {
@@ -5665,7 +5665,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
             // A timeout is reported only while no TradeData exists. Once query() has made one,
             // timeouts pass without a message.
             if (TechniqueDiagram.this.data == null){
-                eventHandler.sendMessage(eventHandler.obtainMessage(100001, chartMessageProp.getProperty("ERROR_PUBLISH_TIMEOUT")));
+                eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.SHOW_ERROR, chartMessageProp.getProperty("ERROR_PUBLISH_TIMEOUT")));
             }
         }
 
@@ -5696,7 +5696,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
                 if (enableCache && (mDiskLruCache != null)) {
                     byte[] bs = DiskCacheUtility.loadDataFromCache(mDiskLruCache, getCachePath());
                     if (bs != null && bs.length > 0) {
-                        eventHandler.sendMessage(eventHandler.obtainMessage(8, bs));
+                        eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.PARSE_GETCHART2_CACHE, bs));
                     } else {
                         sendTelegramCommand("", frequency_type, tdisComposite ? compositeCounterStr : fullCounterStr);
                     }
@@ -5705,7 +5705,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
                 }
             }catch(Exception e){
                 e.printStackTrace();
-                eventHandler.sendMessage(eventHandler.obtainMessage(100001, chartMessageProp.getProperty("GET_DATA_ERROR")));
+                eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.SHOW_ERROR, chartMessageProp.getProperty("GET_DATA_ERROR")));
             }
         }
 
@@ -5795,7 +5795,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
                             }
                         }catch(Exception e){
                             e.printStackTrace();
-                            TechniqueDiagram.this.eventHandler.sendMessage(eventHandler.obtainMessage(100001, chartMessageProp.getProperty("GET_DATA_ERROR")));
+                            TechniqueDiagram.this.eventHandler.sendMessage(eventHandler.obtainMessage(EventHandler.SHOW_ERROR, chartMessageProp.getProperty("GET_DATA_ERROR")));
                         }
                     }else{
                         String first = String.valueOf(TechniqueDiagram.this.data.getTime(TechniqueDiagram.this.data.length() - 1));
