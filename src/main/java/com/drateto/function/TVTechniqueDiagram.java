@@ -146,7 +146,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
     private TextView tv_close;
     private RelativeLayout tv_close_layout;
 
-    private int state_pnl_top = 0;
+    private int state_pnl_top = PNL_TOP_BLANK;
     private boolean lst_stock_visibility = false;
     private boolean isLineVisible = false;
     private boolean isFirstOpenLine = true;
@@ -476,7 +476,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 				loopHandler.resetTime();
 				// When state_pnl_top is 3, a tap hides the line and clears the selection with -1;
 				// any other state shows it.
-				if (state_pnl_top == 3) {
+				if (state_pnl_top == PNL_TOP_VALUE_BAR) {
 					isLineVisible = false;
 					TVTechniqueDiagram.this.setSelect(-1);
 				} else {
@@ -1954,7 +1954,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             TechniqueDiagramSetup tdis = new TechniqueDiagramSetup(activity, activity, false, frequency_type.frequencyCode, this, 0);
             tdis.show(frame_tech_diagram, frame_tech_diagram.getWidth(), frame_tech_diagram.getHeight());
         } else if (v.getId() == R.id.pnl_inquiry) {
-            if (state_pnl_top == 3) {
+            if (state_pnl_top == PNL_TOP_VALUE_BAR) {
                 setSelect(-1);
             } else {
                 TimeScale timeScale = chart_main.getTimeScale();
@@ -2174,7 +2174,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             return;
         }
         // States 0 and 1 show no bar values. Only states 2 and 3 fill the time and price fields.
-        if (state_pnl_top == 0 || state_pnl_top == 1) {
+        if (state_pnl_top == PNL_TOP_BLANK || state_pnl_top == 1) {
             tv_time_layout.setVisibility(View.INVISIBLE);
             tv_open_layout.setVisibility(View.INVISIBLE);
             tv_high_layout.setVisibility(View.INVISIBLE);
@@ -2204,7 +2204,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                 tv_high_layout.setVisibility(View.INVISIBLE);
                 tv_low_layout.setVisibility(View.INVISIBLE);
                 tv_close_layout.setVisibility(View.INVISIBLE);
-            } else if (state_pnl_top == 3) {
+            } else if (state_pnl_top == PNL_TOP_VALUE_BAR) {
                 // State 3 follows the bar currently selected on the main chart.
                 index = chart_main.getSelect();
 
@@ -3297,7 +3297,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                 if (x < (target.getWidth() - chart_main.widthValueScale)) {
                     // In state 3, a tap on any chart selects the touched data index. -1 means
                     // nothing was hit, so nothing is selected.
-                    if (state_pnl_top == 3) {
+                    if (state_pnl_top == PNL_TOP_VALUE_BAR) {
                         int idx = chart_main.calculateDataIndex(x, y);
                         if (idx != -1) {
                             setSelect(idx);
@@ -3308,7 +3308,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                             // state 0. It only enters state 2 when the stock list is hidden or the
                             // screen is portrait.
                             if (state_pnl_top == 2) {
-                                state_pnl_top = 0;
+                                state_pnl_top = PNL_TOP_BLANK;
                                 updatePanelData();
                             } else {
                                 if ((!lst_stock_visibility || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)) {
@@ -3495,10 +3495,10 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                     || ((view.getId() == R.id.chart_sub1
                     || view.getId() == R.id.chart_sub2
                     || view.getId() == R.id.chart_sub3)
-                    && state_pnl_top == 3)) {
+                    && state_pnl_top == PNL_TOP_VALUE_BAR)) {
                 if (tdisComposite)
                     return false;
-                if (state_pnl_top == 3) {
+                if (state_pnl_top == PNL_TOP_VALUE_BAR) {
                     int idx = chart_main.calculateDataIndex(x, y);
                     if (idx != -1) {
                         TimeScale scale = chart_main.getTimeScale();
@@ -3566,7 +3566,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             if (view.getId() == R.id.pnl_header || ((view.getId() == R.id.chart_sub1
                     || view.getId() == R.id.chart_sub2
                     || view.getId() == R.id.chart_sub3)
-                    && state_pnl_top != 3)) {
+                    && state_pnl_top != PNL_TOP_VALUE_BAR)) {
                 // Stock switching by fling is blocked while the stock list is open or before any
                 // item is loaded.
                 if (!lst_stock_visibility && mItemData != null) {
@@ -4099,7 +4099,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
             stateCallback = STATE_LOAD;
             dataDirty = false;
-            state_pnl_top = 0;
+            state_pnl_top = PNL_TOP_BLANK;
             // Each query starts a new series for the current frequency. Old bars are discarded and
             // parseGetChart2 fills this object.
             data = new TradeData(frequency_type.frequency, mItemData.code, 2);
@@ -4220,7 +4220,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                 }
 
                 switch (state_pnl_top) {
-                    case 0:
+                    case PNL_TOP_BLANK:
                         // The top-panel timer starts 30,000,000 ms (about 8.3 hours) ahead.
                         // resetTime() moves it to 3 seconds from now.
                         timePnlTop = ms + 30000000;
