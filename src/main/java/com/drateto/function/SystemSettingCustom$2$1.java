@@ -23,8 +23,7 @@ class SystemSettingCustom$2$1
   {
     paramDialogInterface.dismiss();
     this.listener.custom.saveStatus("screenOn", true);
-    SystemSettingCustom localSystemSettingCustom = this.listener.custom;
-    localSystemSettingCustom.saveStatus(this.listener.key, true);
+    this.listener.custom.saveStatus(this.listener.key, true);
     // The screen lock change is applied only after the user confirms, never while the dialog is
     // still open.
     Utility.wakeScreenLockV2(this.listener.custom.ownerActivity, true);

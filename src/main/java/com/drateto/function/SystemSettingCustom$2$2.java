@@ -25,8 +25,7 @@ class SystemSettingCustom$2$2
     this.listener.switchButton.switchOFF();
     Utility.wakeScreenLockV2(this.listener.custom.ownerActivity, false);
     this.listener.custom.saveStatus("screenOn", false);
-    SystemSettingCustom localSystemSettingCustom = this.listener.custom;
-    localSystemSettingCustom.saveStatus(this.listener.key, false);
+    this.listener.custom.saveStatus(this.listener.key, false);
     Message localMessage = Message.obtain();
     localMessage.what = 3;
     localMessage.arg1 = 7;

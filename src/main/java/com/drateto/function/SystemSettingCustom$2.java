@@ -1,6 +1,5 @@
 package com.drateto.function;
 
-import android.app.Activity;
 import android.os.Message;
 
 import com.drateto.function.util.Utility;
@@ -32,11 +31,10 @@ class SystemSettingCustom$2
   {
     if (paramBoolean)
     {
-      Activity localActivity = this.custom.ownerActivity;
       String str = this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("SCREEN_MODE_DESCRIPTION", "");
       // The Cancel button and the cancel listener both undo the switch, so every way out of the
       // dialog leaves the switch and stored state in agreement.
-      DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CONFIRM"), new SystemSettingCustom$2$1(this)
+      DialogUtility.showTwoButtonAlertDialog(this.custom.ownerActivity, str, this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CONFIRM"), new SystemSettingCustom$2$1(this)
       , this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CANCEL"), new SystemSettingCustom$2$2(this)
       , new SystemSettingCustom$2$3(this)).show();
       return;

@@ -21,8 +21,7 @@ class SystemSettingCustom$3$1
   {
     paramDialogInterface.dismiss();
     this.listener.custom.saveStatus("offlinePushStatus", true);
-    SystemSettingCustom localSystemSettingCustom = this.listener.custom;
-    localSystemSettingCustom.saveStatus(this.listener.key, true);
+    this.listener.custom.saveStatus(this.listener.key, true);
     Message localMessage = Message.obtain();
     localMessage.what = 3;
     // arg1 3 marks the offline push setting in messages sent to the handler.

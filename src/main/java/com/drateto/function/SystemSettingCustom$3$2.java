@@ -22,8 +22,7 @@ class SystemSettingCustom$3$2
     // The switch is already on when the dialog shows, so it has to be reset by hand.
     this.listener.switchButton.switchOFF();
     this.listener.custom.saveStatus("offlinePushStatus", false);
-    SystemSettingCustom localSystemSettingCustom = this.listener.custom;
-    localSystemSettingCustom.saveStatus(this.listener.key, false);
+    this.listener.custom.saveStatus(this.listener.key, false);
     Message localMessage = Message.obtain();
     localMessage.what = 3;
     localMessage.arg1 = 3;

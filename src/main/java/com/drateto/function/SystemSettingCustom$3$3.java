@@ -22,8 +22,7 @@ class SystemSettingCustom$3$3
     // This reset keeps the switch and the stored false value in agreement.
     this.listener.switchButton.switchOFF();
     this.listener.custom.saveStatus("offlinePushStatus", false);
-    SystemSettingCustom localSystemSettingCustom = this.listener.custom;
-    localSystemSettingCustom.saveStatus(this.listener.key, false);
+    this.listener.custom.saveStatus(this.listener.key, false);
     Message localMessage = Message.obtain();
     localMessage.what = 3;
     localMessage.arg1 = 3;

@@ -1,6 +1,5 @@
 package com.drateto.function;
 
-import android.app.Activity;
 import android.os.Message;
 
 import com.drateto.widget.SwitchButton;
@@ -28,11 +27,10 @@ class SystemSettingCustom$3
     // Nothing is saved before the user answers the dialog.
     if (paramBoolean)
     {
-      Activity localActivity = this.custom.ownerActivity;
       String str = this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("SYSTEM_SETTING_OFFLINE_PUSH_DESCRIPTION", "");
       // Both the Cancel button and the cancel listener undo the switch, so only Confirm stores
       // true.
-      DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CONFIRM"), new SystemSettingCustom$3$1(this)
+      DialogUtility.showTwoButtonAlertDialog(this.custom.ownerActivity, str, this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CONFIRM"), new SystemSettingCustom$3$1(this)
       , this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CANCEL"), new SystemSettingCustom$3$2(this)
       , new SystemSettingCustom$3$3(this)).show();
       return;

@@ -21,8 +21,7 @@ class SystemSettingCustom$4$1
   {
     paramDialogInterface.dismiss();
     this.listener.custom.saveStatus("inOutShowEnable", false);
-    SystemSettingCustom localSystemSettingCustom = this.listener.custom;
-    localSystemSettingCustom.saveStatus(this.listener.key, false);
+    this.listener.custom.saveStatus(this.listener.key, false);
     Message localMessage = Message.obtain();
     localMessage.what = 3;
     // arg1 10 marks the in/out display setting in messages sent to the handler.

@@ -1,6 +1,5 @@
 package com.drateto.function;
 
-import android.app.Activity;
 import android.os.Message;
 
 import com.drateto.widget.SwitchButton;
@@ -39,11 +38,10 @@ class SystemSettingCustom$4
       return;
     }
     // Turning off asks for confirmation; cancelling switches the button back on
-    Activity localActivity = this.custom.ownerActivity;
     // While the dialog is open the switch shows off but true is still stored; only Confirm writes
     // false.
     String str = this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("SYSTEM_SETTING_FINANCE_IN_OUT_DESCRIPTION", "");
-    DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CONFIRM"), new SystemSettingCustom$4$1(this)
+    DialogUtility.showTwoButtonAlertDialog(this.custom.ownerActivity, str, this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CONFIRM"), new SystemSettingCustom$4$1(this)
     , this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CANCEL"), new SystemSettingCustom$4$2(this)
     , new SystemSettingCustom$4$3(this)).show();
   }

@@ -21,8 +21,7 @@ class SystemSettingCustom$5$1
   {
     paramDialogInterface.dismiss();
     this.listener.custom.saveStatus("kBarShowEnable", false);
-    SystemSettingCustom localSystemSettingCustom = this.listener.custom;
-    localSystemSettingCustom.saveStatus(this.listener.key, false);
+    this.listener.custom.saveStatus(this.listener.key, false);
     Message localMessage = Message.obtain();
     localMessage.what = 3;
     // arg1 11 marks the K-bar display setting in messages sent to the handler.

@@ -1,6 +1,5 @@
 package com.drateto.function;
 
-import android.app.Activity;
 import android.os.Message;
 
 import com.drateto.widget.SwitchButton;
@@ -39,10 +38,9 @@ class SystemSettingCustom$5
       return;
     }
     // Turning off asks for confirmation; cancelling switches the button back on
-    Activity localActivity = this.custom.ownerActivity;
     // The stored value stays true until Confirm; Cancel and dismiss switch the button back on.
     String str = this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("SYSTEM_SETTING_FINANCE_KBAR_DESCRIPTION", "");
-    DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CONFIRM"), new SystemSettingCustom$5$1(this)
+    DialogUtility.showTwoButtonAlertDialog(this.custom.ownerActivity, str, this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CONFIRM"), new SystemSettingCustom$5$1(this)
     , this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CANCEL"), new SystemSettingCustom$5$2(this)
     , new SystemSettingCustom$5$3(this)).show();
   }

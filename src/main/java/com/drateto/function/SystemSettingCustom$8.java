@@ -1,6 +1,5 @@
 package com.drateto.function;
 
-import android.app.Activity;
 import android.os.Message;
 
 import com.drateto.widget.SwitchButton;
@@ -29,11 +28,10 @@ class SystemSettingCustom$8
     // No value is stored before the user answers the dialog.
     if (paramBoolean)
     {
-      Activity localActivity = this.custom.ownerActivity;
       String str = this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("FLASHING_NAME_COLUMN_DESCRIPTION", "");
       // Both the Cancel button and the cancel listener reset the switch, so only Confirm stores
       // true.
-      DialogUtility.showTwoButtonAlertDialog(localActivity, str, this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CONFIRM"), new SystemSettingCustom$8$1(this)
+      DialogUtility.showTwoButtonAlertDialog(this.custom.ownerActivity, str, this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CONFIRM"), new SystemSettingCustom$8$1(this)
       , this.custom.getMessageProperties(this.custom.ownerActivity).getProperty("CANCEL"), new SystemSettingCustom$8$2(this)
       , new SystemSettingCustom$8$3(this)).show();
       return;
