@@ -152,10 +152,10 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
                 long id) {
             // The tapped item id is recorded before navigating, whichever branch follows.
             BehaviorUtility.getInstance().addStockInfoViewSelect(
-                    ownerActivity, M0[O0][position]);
-            // When Q0 is "true", the native after-view is opened through the event manager with
+                    ownerActivity, itemFunctionCodes[currentPage][position]);
+            // When nativeStockInfo is "true", the native after-view is opened through the event manager with
             // the current page and position, so it can return to this entry.
-            if ("true".equals(Q0)) {
+            if ("true".equals(nativeStockInfo)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("FunctionEvent",
                         "NewStockDetail_NativeAfterViewV2");
@@ -164,16 +164,16 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
 
                 Bundle subBundle = new Bundle();
                 subBundle.putString("functionItem",
-                        N0[O0][position]);
+                        itemCodes[currentPage][position]);
                 subBundle.putString("functionID",
-                        M0[O0][position]);
+                        itemFunctionCodes[currentPage][position]);
                 subBundle.putString("functionName",
-                        L0[O0][position]);
+                        itemNames[currentPage][position]);
 
-                subBundle.putInt("NativeCurrentPage", O0);
+                subBundle.putInt("NativeCurrentPage", currentPage);
                 subBundle.putInt("NativePosition", position);
-                subBundle.putString("stkID", K0.code);
-                subBundle.putBoolean("IsOld", P0);
+                subBundle.putString("stkID", currentStock.code);
+                subBundle.putBoolean("IsOld", isOldStockInfo);
 
                 subBundle.putBoolean("isNeedCreateSlidingView", false);
                 subBundle.putBoolean("isshowStockmenu", true);
@@ -184,25 +184,25 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
             } else {
                 Bundle bundle_content = new Bundle();
                 bundle_content.putString("functionItem",
-                        N0[O0][position]);
+                        itemCodes[currentPage][position]);
                 bundle_content.putString("functionID",
-                        M0[O0][position]);
+                        itemFunctionCodes[currentPage][position]);
                 bundle_content.putString("functionName",
-                        L0[O0][position]);
-                bundle_content.putString("stkID", K0.code);
+                        itemNames[currentPage][position]);
+                bundle_content.putString("stkID", currentStock.code);
                 // This path always sends IsOld as false, unlike the native branch above, which
-                // passes P0.
+                // passes isOldStockInfo.
                 bundle_content.putBoolean("IsOld", false);
-                // This check never passes here, because the else branch is only reached when Q0 is
+                // This check never passes here, because the else branch is only reached when nativeStockInfo is
                 // not "true", so page and position are not added.
-                if ("true".equals(Q0)) {
-                    bundle_content.putInt("NativeCurrentPage", O0);
+                if ("true".equals(nativeStockInfo)) {
+                    bundle_content.putInt("NativeCurrentPage", currentPage);
                     bundle_content.putInt("NativePosition", position);
                 }
                 // In show mode 0 the web after-view replaces the content frame directly; in other
                 // modes the screen is opened by name through ownerActivity.
                 if (CommonInfo.showMode == 0) {
-                    if ("true".equals(Q0)) {
+                    if ("true".equals(nativeStockInfo)) {
 
                         Bundle bundle = new Bundle();
                         bundle.putString("FunctionEvent",
@@ -227,7 +227,7 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
                     }
                 } else {
 
-                    if ("true".equals(Q0)) {
+                    if ("true".equals(nativeStockInfo)) {
                         openFunction("NativeAfterViewV2", bundle_content);
                     } else {
                         openFunction("WebAfterViewV2", bundle_content);

@@ -25,15 +25,15 @@ import com.drateto.variable.utility.UICalculator;
 public class StockInfoMenuV2 extends SlidingActionBarFragment {
 
 	/** 目前個股 */
-	protected STKItem K0;
+	protected STKItem currentStock;
 	/** 各分頁的項目名稱、功能代碼、項目代碼 ([分頁][項目]) */
-	protected String[][] L0, M0, N0;
+	protected String[][] itemNames, itemFunctionCodes, itemCodes;
 	/** 目前分頁 */
-	protected int O0;
+	protected int currentPage;
 	/** 舊版個股資訊 (類型 0C) */
-	protected boolean P0;
+	protected boolean isOldStockInfo;
 	/** 設定 IS_NATIVE_STOCK_INFO："true" 時以原生頁面顯示 */
-	protected String Q0;
+	protected String nativeStockInfo;
 
 	private String[] pageNames;
 	private LinearLayout pageBar;
@@ -55,7 +55,7 @@ public class StockInfoMenuV2 extends SlidingActionBarFragment {
 		listView.setAdapter(adapter);
 		setitemListener(listView);
 
-		Q0 = configProperties.getProperty("IS_NATIVE_STOCK_INFO", "false");
+		nativeStockInfo = configProperties.getProperty("IS_NATIVE_STOCK_INFO", "false");
 		if (stkItemList != null && stkItemList.size() > itemPosition) {
 			loadMenu(stkItemList.get(itemPosition));
 		}
@@ -100,16 +100,16 @@ public class StockInfoMenuV2 extends SlidingActionBarFragment {
 	}
 
 	private void loadMenu(STKItem item) {
-		K0 = item;
+		currentStock = item;
 		textName.setText(item.name != null ? item.name : item.code);
 		textCode.setText(item.code);
 
 		// 類型 0C 用舊版選單；新版依 financeInfoVersion (LoginType 為 Y 時固定 _V2) 加上字尾
 		String menuName = "DETAIL_MENU";
 		if (item.type != null && item.type.equalsIgnoreCase("0C")) {
-			P0 = true;
+			isOldStockInfo = true;
 		} else {
-			P0 = false;
+			isOldStockInfo = false;
 			if (AppInfo.financeInfoVersion > 1) {
 				String[] loginType = getPropertyArray("LoginType");
 				if (loginType != null && loginType.length > 0 && loginType[0].equals("Y"))
@@ -119,9 +119,9 @@ public class StockInfoMenuV2 extends SlidingActionBarFragment {
 			}
 		}
 
-		// 原生頁 (Q0 為 "true") 由 StockInfoContentFullScreen 依點的分頁 (O0) 與位置開出：它讀 _V3 選單 (financeInfoVersion 1 且非 RDX 時為原名稱)，
+		// 原生頁 (nativeStockInfo 為 "true") 由 StockInfoContentFullScreen 依點的分頁 (currentPage) 與位置開出：它讀 _V3 選單 (financeInfoVersion 1 且非 RDX 時為原名稱)，
 		// 並把第一個分頁移到最後；選單列出同一份分頁、同樣的次序，點的項目才是開出的頁
-		boolean nativePages = "true".equals(Q0);
+		boolean nativePages = "true".equals(nativeStockInfo);
 		if (nativePages) {
 			menuName = (AppInfo.financeInfoVersion > 1 || CommonInfo.isRDX()) ? "DETAIL_MENU_V3" : "DETAIL_MENU";
 		}
@@ -132,16 +132,16 @@ public class StockInfoMenuV2 extends SlidingActionBarFragment {
 			pageNames = rotate(pageNames);
 		}
 		int count = pageCodes == null ? 0 : pageCodes.length;
-		L0 = new String[count][];
-		M0 = new String[count][];
-		N0 = new String[count][];
+		itemNames = new String[count][];
+		itemFunctionCodes = new String[count][];
+		itemCodes = new String[count][];
 		for (int i = 0; i < count; i++) {
-			L0[i] = getPropertyArray(loadSettingValuesName(item, pageCodes[i] + "_Name"));
-			M0[i] = getPropertyArray(loadSettingValuesName(item, pageCodes[i] + "_Code"));
-			N0[i] = getPropertyArray(loadSettingValuesName(item, pageCodes[i] + "_Item"));
+			itemNames[i] = getPropertyArray(loadSettingValuesName(item, pageCodes[i] + "_Name"));
+			itemFunctionCodes[i] = getPropertyArray(loadSettingValuesName(item, pageCodes[i] + "_Code"));
+			itemCodes[i] = getPropertyArray(loadSettingValuesName(item, pageCodes[i] + "_Item"));
 		}
-		if (O0 >= count) {
-			O0 = 0;
+		if (currentPage >= count) {
+			currentPage = 0;
 		}
 		buildPageBar();
 		adapter.notifyDataSetChanged();
@@ -160,19 +160,19 @@ public class StockInfoMenuV2 extends SlidingActionBarFragment {
 		if (pageNames == null) {
 			return;
 		}
-		for (int i = 0; i < pageNames.length && i < L0.length; i++) {
+		for (int i = 0; i < pageNames.length && i < itemNames.length; i++) {
 			final int page = i;
 			TextView tab = new TextView(activity);
 			tab.setText(pageNames[i]);
 			tab.setGravity(Gravity.CENTER);
 			tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 18));
 			tab.setHeight((int) UICalculator.getRatioWidth(activity, 40));
-			tab.setSelected(i == O0);
+			tab.setSelected(i == currentPage);
 			tab.setTextColor(activity.getResources().getColorStateList(R.color.cht_tab_intent_indicator_text));
 			tab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					O0 = page;
+					currentPage = page;
 					buildPageBar();
 					adapter.notifyDataSetChanged();
 				}
@@ -197,20 +197,20 @@ public class StockInfoMenuV2 extends SlidingActionBarFragment {
 	}
 
 	/**
-	 * 列出目前分頁 (O0) 的項目名稱。
+	 * 列出目前分頁 (currentPage) 的項目名稱。
 	 */
 	private class MenuAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			if (L0 == null || O0 >= L0.length || L0[O0] == null)
+			if (itemNames == null || currentPage >= itemNames.length || itemNames[currentPage] == null)
 				return 0;
-			return L0[O0].length;
+			return itemNames[currentPage].length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return L0[O0][position];
+			return itemNames[currentPage][position];
 		}
 
 		@Override
@@ -229,7 +229,7 @@ public class StockInfoMenuV2 extends SlidingActionBarFragment {
 				text.setGravity(Gravity.CENTER_VERTICAL);
 				text.setPadding(30, 0, 0, 0);
 			}
-			text.setText(L0[O0][position]);
+			text.setText(itemNames[currentPage][position]);
 			return text;
 		}
 	}
