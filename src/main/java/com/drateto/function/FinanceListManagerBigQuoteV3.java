@@ -1406,7 +1406,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                                         registerMarket += matketStocks[index][0] + ",";
                                     }
                                     canPush = true;
-                                    handler.sendEmptyMessage(17);
+                                    handler.sendEmptyMessage(HANDLER_TOP_RIGHT_ENABLE);
                                 }
                             }
                         }
@@ -1430,7 +1430,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         }
         // With the delay flag set, message 6 is posted 500 ms after the requests go out.
         if (true == isDelay) {
-            handler.sendEmptyMessageDelayed(6, 500);
+            handler.sendEmptyMessageDelayed(HANDLER_LISTVIEW_RESET, 500);
         }
     }
 
@@ -1461,7 +1461,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 // During a pull-to-refresh, message 1 goes to the handler; otherwise only the
                 // progress dialog is dismissed.
                 if (isRefreshing) {
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                 } else {
                     activityCallback.dismissProgressDialog();
                 }
@@ -1513,7 +1513,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
             public void callbackTimeout() {
                 isQuery = false;
                 if (isRefreshing) {
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
                 } else {
                     activityCallback.dismissProgressDialog();
                 }
@@ -1530,7 +1530,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         if (NCEXPackageNo < 0) {
             ToastUtility.showMessage(activity, getErrorMessage(NCEXPackageNo));
             if (isRefreshing) {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(HANDLER_PROGRESS_OFF);
             } else {
                 activityCallback.dismissProgressDialog();
             }
@@ -1555,7 +1555,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         // Custom groups take a separate path through handler message 11. The delay lets the
         // expanded list lay out before that message is handled.
         if (config.getBoolean("Custom", false)) {
-            handler.sendEmptyMessageDelayed(11, 100);
+            handler.sendEmptyMessageDelayed(HANDLER_QUERY_CUSTOM_STOCK_DELAY, 100);
         } else {
             // With no market type nothing is sent and no progress dialog is shown.
             if (marketType != null) {
@@ -2094,7 +2094,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        handler.sendEmptyMessage(21);
+        handler.sendEmptyMessage(HANDLER_SCROLL_TITLE_TO_POSITION);
     }
 
     /**
@@ -2323,7 +2323,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
 
             @Override
             public void onCloseHeader() {
-                handler.sendEmptyMessage(8);
+                handler.sendEmptyMessage(PULL_DOWN_NOT_ENOUGH_TO_REFRESH);
             }
 
             @Override
@@ -2386,7 +2386,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 // Message 7 is posted 3 seconds after the refresh starts. setDefaultData removes
                 // all pending messages on handler, so a data reload in that window also cancels
                 // it.
-                handler.sendEmptyMessageDelayed(7, 3000);
+                handler.sendEmptyMessageDelayed(REFRESH, 3000);
             }
 
             private void setRefreshStatus(String str) {
@@ -2436,7 +2436,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
         expandableListView.setGroupIndicator(null);
         expandableListView.setCacheColorHint(0);
         expandableListView.setOnGroupExpandListener(null);
-        handler.sendEmptyMessage(10);
+        handler.sendEmptyMessage(SET_ADTAPTER);
     }
 
     private void showUpDnPageLayout() {
@@ -2700,7 +2700,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
 			VideoUtility.getInstance().ShowVideoView(activity);
 		}
 		// Message 14 on the main handler starts the first load after the view is returned.
-		handler.sendEmptyMessage(14);
+		handler.sendEmptyMessage(RECOVERY_Y_POSITION);
 		return layout_2;
 	}
 
@@ -2989,7 +2989,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
 				// passed in the data bundle.
 				String[] params = new String[] { item.name, gstks, gid };
 				Message msg = new Message();
-				msg.what = 102;
+				msg.what = DELETE_THIS_ITEM;
 				msg.obj = params;
 				Bundle b = new Bundle();
 				b.putString("GSN", gsn);
@@ -3379,7 +3379,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                     // Message 5 is sent when the alert name is tapped and 13 when the alert body
                     // is tapped. Both carry the group in arg1 and the child in arg2 for the
                     // fragment's handler.
-                    msg.what = 5;
+                    msg.what = HANDLER_DELETE_ALERT_DATA;
                     msg.arg1 = groupPosition;
                     msg.arg2 = childPosition;
                     handler.sendMessage(msg);
@@ -3399,7 +3399,7 @@ public class FinanceListManagerBigQuoteV3 extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Message msg = new Message();
-                    msg.what = 13;
+                    msg.what = HANDLER_CLICK_ALERT_DATA;
                     msg.arg1 = groupPosition;
                     msg.arg2 = childPosition;
                     handler.sendMessage(msg);

@@ -1360,7 +1360,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 					updatePositionList();
 
 					if (!args.getBoolean("Custom", false)) {
-						handler.sendEmptyMessage(21);
+						handler.sendEmptyMessage(HANDLER_UPDATE_SORT_DATA);
 					} else {
 						queryCustomStock(true);
 					}
@@ -1871,7 +1871,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 
             @Override
             public void onCloseHeader() {
-                handler.sendEmptyMessage(8);
+                handler.sendEmptyMessage(PULL_DOWN_NOT_ENOUGH_TO_REFRESH);
             }
 
             @Override
@@ -1887,7 +1887,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                 ((ProgressBar) header.findViewById(R.id.finance_list_maamger_header_progressbar)).setVisibility(ProgressBar.VISIBLE);
                 ((TextView) header.findViewById(R.id.finance_list_maamger_header_text)).setText(text);
 
-                handler.sendEmptyMessageDelayed(7, 3000L);
+                handler.sendEmptyMessageDelayed(REFRESH, 3000L);
             }
 
             @Override
@@ -2020,7 +2020,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
         expandableListView.setOnGroupExpandListener(null);
         expandableListView.setDivider(null);
         // Message 10 is posted only after the list and all of its listeners are set up.
-        handler.sendEmptyMessage(10);
+        handler.sendEmptyMessage(SET_ADTAPTER);
 
     }
 
@@ -2053,7 +2053,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
         // With the "Custom" preference on, no range query is sent here; message 11 is posted after
         // 100 ms instead.
         if (arguments.getBoolean("Custom", false)) {
-            handler.sendEmptyMessageDelayed(11, 100);
+            handler.sendEmptyMessageDelayed(HANDLER_QUERY_CUSTOM_STOCK_DELAY, 100);
         } else if (marketType != null) {
             progressDialog.showProgressDialog();
 
@@ -2151,7 +2151,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                                     registerMarket = registerMarket + matketStocks[index][0] + ',';
                                 }
                                 canPush = true;
-                                handler.sendEmptyMessage(17);
+                                handler.sendEmptyMessage(HANDLER_TOP_RIGHT_ENABLE);
                             } while (false);
                         }
 
@@ -2176,7 +2176,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 
         // When isProgress is true, message 6 is posted half a second after the requests go out.
         if (isProgress == true)
-            handler.sendEmptyMessageDelayed(6, 500);
+            handler.sendEmptyMessageDelayed(HANDLER_LISTVIEW_RESET, 500);
     }
 
     /**
@@ -3015,7 +3015,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                 originalPositionList = null;
 
                 startIndex--;
-                handler.sendEmptyMessageDelayed(6, 500);
+                handler.sendEmptyMessageDelayed(HANDLER_LISTVIEW_RESET, 500);
                 handler.removeCallbacksAndMessages(null);
                 handlerSmallNcData.removeCallbacksAndMessages(null);
                 sendTelegram();
@@ -3036,7 +3036,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
                 originalPositionList = null;
 
                 startIndex++;
-                handler.sendEmptyMessageDelayed(6, 500);
+                handler.sendEmptyMessageDelayed(HANDLER_LISTVIEW_RESET, 500);
                 handler.removeCallbacksAndMessages(null);
                 handlerSmallNcData.removeCallbacksAndMessages(null);
                 sendTelegram();
@@ -3202,7 +3202,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        handler.sendEmptyMessageDelayed(22, 200);
+        handler.sendEmptyMessageDelayed(HANDLER_SCROLL_TITLE_TO_POSITION, 200);
     }
 
 
@@ -3619,9 +3619,9 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 
         // Messages 14 and 3 are queued after the view is built, so their handling runs after this
         // method returns.
-        handler.sendEmptyMessage(14);
+        handler.sendEmptyMessage(RECOVERY_Y_POSITION);
         setTitleStatus(null, false);
-        handler.sendEmptyMessage(3);
+        handler.sendEmptyMessage(HANDLER_UPDATE_COLUMNTHREE);
         return layout_2;
     }
 
@@ -4346,7 +4346,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 						if(titleTapCount == 0) {
 							setTitleStatus(mColumnName[mColumnThreeIndex], true);
 							// notify data set changed
-							handler.sendEmptyMessage(4);
+							handler.sendEmptyMessage(HANDLER_UPDATE_ALERT_DATA);
 						}
 						else {
 							setTitleStatus(mColumnName[mColumnThreeIndex], false, true);
@@ -4354,11 +4354,11 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 							if(config.getBoolean("Custom")) {
 								queryCustomStock(true);
 							} else {
-								handler.sendEmptyMessage(0);
+								handler.sendEmptyMessage(HANDLER_UPDATE_DATA);
 							}
 						}
 						// clear the arrow
-						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(HANDLER_UPDATE_COLUMNTHREE);
 					}
 				}
 
@@ -4539,7 +4539,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 							// What 5 carries group and child in arg1 and arg2 so the handler can
 							// locate the tapped alert.
 							Message msg = new Message();
-							msg.what = 5;
+							msg.what = HANDLER_DELETE_ALERT_DATA;
 							msg.arg1 = groupPosition;
 							msg.arg2 = childPosition;
 							handler.sendMessage(msg);
@@ -4566,7 +4566,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 						@Override
 						public void onClick(View v) {
 							// alert detail click
-							handler.obtainMessage(13, groupPosition, childPosition).sendToTarget();
+							handler.obtainMessage(HANDLER_CLICK_ALERT_DATA, groupPosition, childPosition).sendToTarget();
 						}
 					});
 			

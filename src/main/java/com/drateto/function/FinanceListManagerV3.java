@@ -1338,7 +1338,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                     setTitleStatus(v.getTag().toString());
                     updatePositionList();
                     if (!arguments.getBoolean("Custom", false)) {
-                        handler.sendEmptyMessage(3);
+                        handler.sendEmptyMessage(HANDLER_UPDATE_SORT_DATA);
                     } else {
                         queryCustomStock(true);
                     }
@@ -1852,7 +1852,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
             }//onFling
 
             public void onCloseHeader() {
-                handler.sendEmptyMessage(8);
+                handler.sendEmptyMessage(PULL_DOWN_NOT_ENOUGH_TO_REFRESH);
             }
 
             public void onTouchDown(float X, float Y) {
@@ -1950,7 +1950,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                 ((ProgressBar)header.findViewById(R.id.finance_list_maamger_header_progressbar)).setVisibility(View.VISIBLE);
                 ((TextView)header.findViewById(R.id.finance_list_maamger_header_text)).setText(status);
                 // Message 7 is sent 3 s after a refresh starts.
-                handler.sendEmptyMessageDelayed(7,3000);
+                handler.sendEmptyMessageDelayed(REFRESH,3000);
             }
 
             public void onOpenLeftMenu() {
@@ -2032,7 +2032,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         expandableListView.setOnGroupExpandListener(null);
 
         // Message 10 is sent once setup is done.
-        handler.sendEmptyMessage(10);
+        handler.sendEmptyMessage(SET_ADTAPTER);
 
     }
 
@@ -2068,7 +2068,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
             deregisterAllProduct();
             needDegegister = true;
             canPush = true;
-            handler.sendEmptyMessage(17);
+            handler.sendEmptyMessage(HANDLER_TOP_RIGHT_ENABLE);
             PublishTelegram.getInstance().publishQueryPushTelegram(FunctionTelegram.getInstance()
                     .getPush(stockList, (true == hasChart) ? "0009,0005,0001,0101,0102,0010,0107,0110,0104,0116,0115,0105,0106,0112,0113,0002,0003,0004,0103,0108,0111,0124,0125,0114,0206,0109,0119,0120,0121,0122,0006,0301,0302,0008,0123,0138,0139,0140,0141,0131,0130,0012,0501,0502,0503,0504,0505,0506,0507,0508,0509,0510,0511,0512,0513,0514,0515,0516,0517,0518,0519,0520,0521,0522,0523,0524,0525,0526,0527,0528,0529,0530,0531,0532,0533,0534,0535,0536" : null),
                     new ICallback() {
@@ -2116,7 +2116,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                                         NetworkManager.getInstance().addObserver(callbackPush);
                                     }
                                     canPush = true;
-                                    handler.sendEmptyMessage(17);
+                                    handler.sendEmptyMessage(HANDLER_TOP_RIGHT_ENABLE);
                                 }
                             }
                         }
@@ -2133,7 +2133,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         }
         // The delayed message 6 is sent even when mPositionList is null and nothing was queried.
         if (true == pushed) {
-            handler.sendEmptyMessageDelayed(6, 500);
+            handler.sendEmptyMessageDelayed(HANDLER_LISTVIEW_RESET, 500);
         }
     }
 
@@ -2222,7 +2222,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                                                                             .setStkItem(mItemData.get(groupPosition));
                                                                 }
                                                                 Message msg = Message.obtain();
-                                                                msg.what = 12;
+                                                                msg.what = HANDLER_ANIMATION;
                                                                 msg.obj = tmpHolder;
                                                                 handler.sendMessage(msg);
                                                             }
@@ -2264,7 +2264,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         }
         // The delayed message 6 is sent whether or not anything was queried.
         if (true == pull) {
-            handler.sendEmptyMessageDelayed(6, 500);
+            handler.sendEmptyMessageDelayed(HANDLER_LISTVIEW_RESET, 500);
         }
     }
 
@@ -2315,7 +2315,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         // In custom mode the query is deferred 100 ms through the handler rather than sent
         // directly.
         if (arguments.getBoolean("Custom", false))
-            handler.sendEmptyMessageDelayed(11, 100);
+            handler.sendEmptyMessageDelayed(HANDLER_QUERY_CUSTOM_STOCK_DELAY, 100);
         else {
             if (marketType != null) {
                 host.showProgressDialog();
@@ -2933,7 +2933,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         super.onActivityCreated(savedInstanceState);
         // Posts message 21 to the handler once the activity exists; handler must already be
         // assigned by then, otherwise this throws.
-        handler.sendEmptyMessage(21);
+        handler.sendEmptyMessage(HANDLER_SCROLL_TITLE_TO_POSITION);
     }
 
     @Override
@@ -3773,7 +3773,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
         }
 
         // This starts message 14 on the main handler after the view is fully built.
-        handler.sendEmptyMessage(14);
+        handler.sendEmptyMessage(RECOVERY_Y_POSITION);
 
         setTitleStatus(null);
 
@@ -4359,7 +4359,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                 Message msg = new Message();
                 // Message 102 carries the item name, gstks and gid in that order, with GSN in the
                 // data bundle. The receiver of callBackCustomListHandler depends on that layout.
-                msg.what = 102;
+                msg.what = DELETE_THIS_ITEM;
                 msg.obj = objs;
                 Bundle bundle = new Bundle();
                 bundle.putString("GSN", gsn);
@@ -4527,7 +4527,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                             while (isUpdatePushData && animationTime < 1500) {
                                 holder.financeText.setStkItem((settings.getBoolean("Custom", false) ? (STKItem) mCustomItemData.getParcelable(mPositionList[n]) : mItemData.get(n)));
                                 Message message = Message.obtain();
-                                message.what = 12;
+                                message.what = HANDLER_ANIMATION;
                                 message.obj = holder;
                                 handler.sendMessageDelayed(message, animationTime);
                                 animationTime += 250;
@@ -4774,7 +4774,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                     // body was tapped; arg1 and arg2 carry the group and child positions for the
                     // handler.
                     Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = HANDLER_DELETE_ALERT_DATA;
                     msg.arg1 = groupPosition;
                     msg.arg2 = childPosition;
                     handler.sendMessage(msg);
@@ -4793,7 +4793,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
                 @Override
                 public void onClick(View v) {
                     Message msg = new Message();
-                    msg.what = 13;
+                    msg.what = HANDLER_CLICK_ALERT_DATA;
                     msg.arg1 = groupPosition;
                     msg.arg2 = childPosition;
                     handler.sendMessage(msg);

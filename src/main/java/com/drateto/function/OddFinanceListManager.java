@@ -251,7 +251,7 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
                     financeManager.getIMPL().setStockData(stkItemList);
                     financeManager.getIMPL().setOriginalPositionList(new String[0]);
                     uiHandler.sendEmptyMessage(HANDLER_LISTVIEW_CHANGE);
-                    uiHandler.sendEmptyMessage(6);
+                    uiHandler.sendEmptyMessage(HANDLER_LISTVIEW_RESET);
                     financeManager.getIMPL().refreshView(true);
                     // Custom lists reload stored ids, while other lists reload the odd-lot ranking
                     // from the server.
@@ -266,7 +266,7 @@ public class OddFinanceListManager extends BaseFragment implements ITradeNotific
                         financeManager.getIMPL().setStockData(stkItemList);
                         financeManager.getIMPL().setOriginalPositionList(originalStockIds);
                         uiHandler.sendEmptyMessage(HANDLER_LISTVIEW_CHANGE);
-                        uiHandler.sendEmptyMessage(6);
+                        uiHandler.sendEmptyMessage(HANDLER_LISTVIEW_RESET);
                         queryOddRankingList();
                     }
                     financeManager.getIMPL().changeGroup(groupPosition);
