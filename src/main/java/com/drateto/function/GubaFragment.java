@@ -907,7 +907,7 @@ public class GubaFragment extends BaseFragment {
             }else{
                 Log.d(TAG, " callback  httpData.data " + httpData.data);
                 mGuba = GubaParser.parserGubaStockContent(httpData.data);
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(UPDATE_UI);
             }
         }
         @Override

@@ -1065,7 +1065,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
         lefttabIndex = index;
         spm.putInt(SharePreferenceKey.LEGAL_PERSON_IN_OUT_TOP_TAB_INDEX_RECORD, index);
         Message m = Message.obtain();
-        m.what = 3;
+        m.what = HANDLER_LEFT_CHANGE_TAB;
         handler.sendMessage(m);
     }
 
@@ -1107,7 +1107,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
         m.obj = isListIcon;
         // Message 7 carries isListIcon (boxed) so the handler can rebuild the left panel with the
         // new sizes.
-        m.what = 7;
+        m.what = HANDLER_LEFT_RESET_LAYOUT;
         handler.sendMessage(m);
     }
 
@@ -1141,7 +1141,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
         }
         Message m = Message.obtain();
         m.obj = isListIcon;
-        m.what = 8;
+        m.what = HANDLER_RIGHT_RESET_LAYOUT;
         handler.sendMessage(m);
     }
 
@@ -1154,7 +1154,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
         righttabIndex = index;
         spm.putInt(SharePreferenceKey.LEGAL_PERSON_HOLD_TOP_TAB_INDEX_RECORD, index);
         Message m = Message.obtain();
-        m.what = 5;
+        m.what = HANDLER_RIGHT_CHANGE_TAB;
         handler.sendMessage(m);
     }
 
@@ -2638,7 +2638,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
         tabIndex = id;
         share.putInt(SharePreferenceKey.LEGAL_PERSON_TOP_TAB_INDEX_RECORD, id);
         Message msg = Message.obtain();
-        msg.what = 1;
+        msg.what = HANDLER_CHANGE_TAB;
         msg.obj = isNeedSend;
         handler.sendMessage(msg);
     }

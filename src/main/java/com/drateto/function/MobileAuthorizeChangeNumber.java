@@ -533,7 +533,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                     .equals("0")) {
                 // 0 is HANDLER_SHOW_INPUT_CONFIRM; it reveals the confirm-code area once the SMS
                 // request has been accepted.
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(HANDLER_SHOW_INPUT_CONFIRM);
             } else {
                 Message message = new Message();
                 message.what = HANDLER_SEND_BTN_ENABLE;

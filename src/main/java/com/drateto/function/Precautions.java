@@ -182,8 +182,7 @@ public class Precautions extends BaseFragment{
 
             @Override
             public void onClick(View v) {
-                // The literal 1 here is the same value as HANDLER_RESTART.
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(HANDLER_RESTART);
             }
         });
 
@@ -199,7 +198,7 @@ public class Precautions extends BaseFragment{
             public void onClick(View v) {
                 // Agreeing sends the same message as going back, so both buttons open the restart
                 // prompt.
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(HANDLER_RESTART);
             }
         });
 
@@ -213,7 +212,7 @@ public class Precautions extends BaseFragment{
             case KeyEvent.KEYCODE_BACK:
                 // Back is always consumed here, so it never falls through to the default
                 // back-stack pop.
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(HANDLER_RESTART);
 
                 return true;
         }

@@ -210,8 +210,8 @@ public class StockInfoContentViewPager extends BaseFragment {
                          // Pending item-change messages are removed before posting a new one,
                          // which collapses bursts of scroll and select callbacks into a single
                          // handling pass.
-                         messageHandler.removeMessages(1);
-                         messageHandler.sendEmptyMessageDelayed(1, 10);
+                         messageHandler.removeMessages(HANDLER_CHANGE_ITEM);
+                         messageHandler.sendEmptyMessageDelayed(HANDLER_CHANGE_ITEM, 10);
                      }
 
                      @Override
@@ -219,8 +219,8 @@ public class StockInfoContentViewPager extends BaseFragment {
                          isPageChange = true;
                          nowItemPos = position;
                          selectPos = position;
-                         messageHandler.removeMessages(1);
-                         messageHandler.sendEmptyMessageDelayed(1, 0);
+                         messageHandler.removeMessages(HANDLER_CHANGE_ITEM);
+                         messageHandler.sendEmptyMessageDelayed(HANDLER_CHANGE_ITEM, 0);
                      }
                  }
                 );
