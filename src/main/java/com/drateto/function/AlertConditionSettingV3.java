@@ -298,7 +298,7 @@ public class AlertConditionSettingV3 extends BaseFragment {
         mainActivity.setBottomMenuEnable(true);
 
         //action bar
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             actionbar = inflater.inflate(R.layout.actionbar_alert_condition_setting_v3, container, false);
             back = (Button) actionbar.findViewById(R.id.left);
             back.setBackgroundResource(R.drawable.btn_menu);

@@ -956,7 +956,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 
 					//判斷是否顯示 "無個股警示條件"
 					if(isComposite || isTextAlert) {
-						if(CommonInfo.showMode == 2) {
+						if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 							if(mAlertData.size() == 0) {
 								textNoData.setVisibility(View.VISIBLE);
 							}else{
@@ -1118,7 +1118,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 					}
 					return true;
 				case HANDLER_NO_ALERT:
-					if(CommonInfo.showMode == 2) {
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 						textNoData.setVisibility(View.VISIBLE);
 					}
 					return true;
@@ -2251,7 +2251,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 			mIsOpenAdd = true;
 		} else {
 			AppInfo.observer.registerObserver(this, EnumSet.ObserverType.ALERT_NOTIFICATION);
-			if (CommonInfo.showMode == 2) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 				mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
 
 				AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
@@ -2313,7 +2313,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 
 		if (isComposite) {
 			if (!mIsOpen && !mIsOpenAdd && !isShowOldMode()) {
-				if (CommonInfo.showMode == 2) {
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 					String frameName = arguments.getString("FRAME") != null ? arguments.getString("FRAME") : "";
 					if (mWindowState == 2) {
 						mIsOpen = true;
@@ -2343,7 +2343,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 
 		showAlertView();
 
-		if (isComposite && CommonInfo.showMode == 2) {
+		if (isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 			final GestureDetector gestureDetector = new GestureDetector(mActivity, new GestureWindow());
 
 			layout_2.setOnTouchListener(new View.OnTouchListener() {
@@ -2426,7 +2426,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 	private class GestureWindow extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onDoubleTap(MotionEvent event) {
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				if (arguments.getBoolean("Simple")) {
 					getParentFragment().onActivityResult(100, arguments.getInt("Area"), null);
 				} else {
@@ -2612,7 +2612,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 				holder = new ViewHolderAlert();
 
 				View view;
-				if(CommonInfo.showMode == 3){
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 					view = mActivity.getLayoutInflater().inflate(R.layout.list_alert_notification_stage3, parent, false);
 				}else {
 					view = mActivity.getLayoutInflater().inflate(R.layout.list_alert_notification_v2, parent, false);
@@ -2735,7 +2735,7 @@ public class AlertNotification extends BaseFragment implements IObserver {
 				}
 			}
 
-			if(CommonInfo.showMode == 3){
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 				convertView.findViewWithTag("ViewListItem").setBackgroundResource(R.drawable.listview_select_center_bg_stage3);
 			}
 

@@ -635,7 +635,7 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
 	private void showAddAlertLayout() {
 		if (mIsOpenAdd) {
 			viewAddAlert.setVisibility(View.VISIBLE);
-			if (CommonInfo.showMode != 3) {
+			if (CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			if (mIsOpen) {
 				viewAddAlert.setBackgroundResource(R.drawable.panel_black_up_bg);
 			} else {
@@ -655,7 +655,7 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
 	private void showAlertLayout() {
 		if (mIsOpen) {
 			viewShowAlert.setVisibility(View.VISIBLE);
-			if (CommonInfo.showMode != 3) {
+			if (CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				if (mIsOpenAdd) {
 					viewShowAlert.setBackgroundResource(R.drawable.panel_black_down_bg);
 				} else {
@@ -676,7 +676,7 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
 
 			viewAddAlert.setLayoutParams(mParamAddAlert);
 
-			if (CommonInfo.showMode != 3) {
+			if (CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				viewSubtitleShowAlert.setBackgroundResource(mIsOpenAdd ?R.drawable.subtitle_black_bg : R.drawable.subtitle_black_up_bg);
 			}
 		} else {
@@ -808,7 +808,7 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
 			ViewHolderAlert holder;
 			if (layoutItemView == null) {
 				holder = new ViewHolderAlert();
-				if (CommonInfo.showMode == 3) {
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 					layoutItemView = mActivity.getLayoutInflater().inflate(R.layout.list_alert_notification_stage3, parent,false);
 				} else {
 					layoutItemView = mActivity.getLayoutInflater().inflate(R.layout.list_alert_notification, parent,false);
@@ -852,7 +852,7 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
 				UICalculator.setAutoText(holder.mTextConditionCount, String.format(messageProperties.getProperty("ALERT_NOTIFICATION_COUNT"), mPosition.getString("ConditionCount")),mTextWidth, (int) UICalculator.getRatioWidth(mActivity, 16));
 			}
 
-			if(CommonInfo.showMode==3){
+			if(CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 				layoutItemView.findViewWithTag("ViewListItem").setBackgroundResource(R.drawable.listview_select_center_bg_stage3);
 			}else{
 				// For the rounded backgrounds, a single row gets the full shape, and the first,
@@ -1324,7 +1324,7 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
         resultCode = 0;
         intentCondition = null;
 		// Stage-3 medium composite pages report their function code to the parent with request 1.
-		if (isCompositeMode && CommonInfo.showMode == 3) {
+		if (isCompositeMode && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			if (args.getBoolean("Medium")) {
 				Intent intent = new Intent();
 				intent.putExtra("FunctionCode", args.getString("FunctionCode"));
@@ -1416,7 +1416,7 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
 				NetworkManager.getInstance().addObserver(push);
 			}
 		}
-		if (isCompositeMode && CommonInfo.showMode == 2) {
+		if (isCompositeMode && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 			mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
 			AppInfo.observer.registerObserver(this,EnumSet.ObserverType.WINDOW_CHANGE);
 			AppInfo.observer.registerObserver(this,EnumSet.ObserverType.WINDOW_TOUCH);
@@ -1558,7 +1558,7 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
 		btnJoin.setOnClickListener(addConditionListener);
 
 		btnDelete = (Button)layout_2.findViewWithTag("BtnDelete");
-        if(CommonInfo.showMode==3) {
+        if(CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             btnDelete.setBackgroundResource(R.drawable.btn_red_stage3);
         }
 		RelativeLayout.LayoutParams paramBtnDelete = (RelativeLayout.LayoutParams) btnDelete.getLayoutParams();
@@ -1590,7 +1590,7 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
                            (!mItemData.marketType.equals("11"))&&
                            (!mItemData.marketType.equals("12"))&&
                            (!mItemData.marketType.equals("13"))) {
-					if(CommonInfo.showMode==3 && isCompositeMode){
+					if(CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && isCompositeMode){
 						if(args.getBoolean("Simple")){
 							mIsOpen = false;
 							mIsOpenAdd = true;
@@ -1654,7 +1654,7 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
 		editConditionValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(mActivity, isCompositeMode ? 16 : 18));
 		editConditionValue.setHint(messageProperties.getProperty("ALERT_NOTIFICATION_INPUT", ""));
 
-		if(CommonInfo.showMode==3) {
+		if(CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			editConditionValue.setBackgroundColor(SkinUtility.getColor(SkinKey.A05));
             editConditionValue.setTextColor(Color.WHITE);
 		}
@@ -1702,7 +1702,7 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
         // Stage 3 always opens the list. State 2 opens the list. States 0 and 1 open both panels
         // only for the frame "FRAME_UP " or "FRAME_DOWN ", with the trailing space.
         if (isCompositeMode && !mIsOpen && !mIsOpenAdd && !isShowOldMode()) {
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				mIsOpen = true;
 			} else {
 				String tempFrame = args.getString("FRAME");
@@ -1907,7 +1907,7 @@ public class AlertNotificationV3 extends BaseFragment implements IObserver {
 			// In stage 3 a double tap tells the parent to resize. Simple pages send request 100
 			// with their area, and the others send 101. In other modes a frame is needed. Without
 			// one the tap is consumed and nothing happens.
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				if (args.getBoolean("Simple")) {
 					getParentFragment().onActivityResult(100,args.getInt("Area") , null);
 				} else {

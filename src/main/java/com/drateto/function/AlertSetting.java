@@ -174,7 +174,7 @@ public class AlertSetting extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // inflate the actionbar and fragment
-        if(CommonInfo.showMode == 3)
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
         {
             actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 

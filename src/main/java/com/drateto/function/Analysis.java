@@ -326,12 +326,12 @@ public class Analysis extends BaseFragment implements IObserver {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		if (CommonInfo.showMode == 0) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 			if (isComposite)
 				actionBar().hide();
 		}
 		if (isComposite) {
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				// In show mode 3 the parent fragment is told which function code is showing.
 				// Request 1 is sent for the medium layout and request 111 with the area for the
 				// simple layout.
@@ -350,7 +350,7 @@ public class Analysis extends BaseFragment implements IObserver {
 
 		// Composite pages query here only when they are visible. Show mode 0 queries from onResume
 		// instead.
-		if (isComposite && (CommonInfo.showMode != 0)
+		if (isComposite && (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION)
 				&& getUserVisibleHint()) {
 			queryAnalysis();
 		}
@@ -411,7 +411,7 @@ public class Analysis extends BaseFragment implements IObserver {
 		} else {
 			actionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			View button;
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				title = inflater.inflate(R.layout.actionbar_normal_v2,
 						container, false);
 				TextView text = (TextView) title.findViewById(R.id.text);
@@ -448,8 +448,8 @@ public class Analysis extends BaseFragment implements IObserver {
 
 		contentLayout = inflater.inflate(R.layout.fragment_trend_and_finance_analysis,
 						container, false);
-		if (CommonInfo.showMode == 3
-				|| CommonInfo.showMode == 0) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW
+				|| CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 			contentLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
 
@@ -498,10 +498,10 @@ public class Analysis extends BaseFragment implements IObserver {
 			webView.setHorizontalScrollBarEnabled(false);
 		}
 
-		if (CommonInfo.showMode == 3)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			contentLayout.setBackgroundColor(Color.TRANSPARENT);
 
-		if (CommonInfo.showMode == 3
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW
 				&& arguments.getBoolean("Simple")) {
 			webView.setFocusable(false);
 			webView.setFocusableInTouchMode(false);
@@ -535,7 +535,7 @@ public class Analysis extends BaseFragment implements IObserver {
 			// A double tap in show mode 3 asks the parent to enlarge the window: request 100 with
 			// the area for the simple layout, otherwise 101. In other modes it notifies a window
 			// change only when a FRAME argument exists.
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				if (arguments.getBoolean("Simple")) {
 					getParentFragment().onActivityResult(
 							100,
@@ -597,7 +597,7 @@ public class Analysis extends BaseFragment implements IObserver {
 
 			if (mCssText != null) {
 				if (!isComposite
-						|| (CommonInfo.showMode == 0)
+						|| (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
 						|| arguments.getBoolean("Reload")) {
 					// The one-shot "Reload" flag is cleared so the next resume does not query
 					// again.
@@ -645,8 +645,8 @@ public class Analysis extends BaseFragment implements IObserver {
 	public void refreshData() {
 		// Outside composite mode with show-mode checking on, only show modes 1 and 2 refresh.
 		if (!needsNetworkListener || isComposite
-				|| (CommonInfo.showMode == 1)
-				|| (CommonInfo.showMode == 2)) {
+				|| (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW)
+				|| (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW)) {
 			queryAnalysis();
 		}
 	}

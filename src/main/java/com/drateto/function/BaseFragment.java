@@ -284,7 +284,7 @@ public class BaseFragment extends Fragment implements IFragmentEvent {
 	}
 
 	public boolean isShowOldMode() {
-		return CommonInfo.showMode == 1;
+		return CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW;
 	}
 
 	/** 此畫面的快捷代碼；預設沒有 */

@@ -200,7 +200,7 @@ public abstract class BaseFutureFrame extends BaseFragment {
         if (getArguments() != null && getArguments().getBoolean("isOrderPageV2", false)) {
             ((TextView)titleView).setText(messageProps.getProperty("SELECT_PLEASE", "請選擇"));
         } else {
-            if (CommonInfo.showMode == 3)
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
                 ((TextView) titleView).setText(messageProps.getProperty("FUTURE_TITLE"));
             else
                 ((DratetoTextView) titleView).setText(messageProps.getProperty("FUTURE_TITLE"));

@@ -617,7 +617,7 @@ public abstract class BaseInvestAddProduct extends BaseFragment implements IData
 
 		// Show mode 3 uses plain Button and TextView widgets; other modes expect the Drateto widget
 		// types, so the casts must match what initView created.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			((Button) chargeSettingButton).setText(messageProperties.getProperty("INVESTCALCULATING_SETTING_CHARGE"));
 			((TextView) titleView).setTextColor(SkinUtility.getColor(SkinKey.Z06));
 			((TextView) titleView).setText(messageProperties.getProperty("INVESTCALCULATING_TITLE_ADD"));

@@ -145,7 +145,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                 case 0:
                     // Only the classic layout uses the parent's progress dialog, and the parent
                     // must be a BaseFragment.
-                    if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
                         ((BaseFragment) getParentFragment()).ownerFunction.dismissProgressDialog();
                     }
                     if (inNewStockDetail) {
@@ -190,7 +190,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                             downLimitPrice = Double.parseDouble(CommonUtility.transValueString(stock.downPrice));
                         }
                     }
-                    if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
                         updatePushFirstView();
                     }
                     return true;
@@ -198,7 +198,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                     return true;
                 case 7:
                     updateView();
-                    if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
                         updatePushFirstView();
                     }
                     mainLayout.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                     errorLayout.setVisibility(View.GONE);
                     return true;
                 case 8:
-                    if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
                         ((BaseFragment) getParentFragment()).ownerFunction.dismissProgressDialog();
                     }
                     setNotSupportView(msg.obj != null ? msg.obj.toString() : "");
@@ -301,7 +301,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             openNetworkListener(inflater, container, savedInstanceState);
         }
 
-        if (inComposite && CommonInfo.showMode != 3) {
+        if (inComposite && CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
@@ -313,7 +313,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         progressLayout = (RelativeLayout) rootView.findViewById(R.id.minute_price_progress);
         errorLayout = (RelativeLayout) rootView.findViewById(R.id.minute_price_error);
 
-        if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
             columnTitles = new String[]{
                     messageProps.getProperty("CLASSIC_DEAL_VOL_PRICE", "成價"),
                     " ",
@@ -362,7 +362,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                 new GestureWindowListView());
 
         // Sort and window gestures apply only outside the classic layout.
-        if (CommonInfo.showMode != 0 || inNewStockDetail || oddLot) {
+        if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || inNewStockDetail || oddLot) {
             listView.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
@@ -373,7 +373,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         }
         listView.setSelectionFromTop(scrollPosition, scrollTop);
 
-        if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
             setupClassicView();
             setFirstView();
             updateTitleCode();
@@ -403,13 +403,13 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
 
         // Refreshes when not composite, in classic mode, or when a one-time "Reload" flag is set,
         // which is then cleared. It does not refresh for inNewStockDetail or odd lots.
-        if ((!inComposite || CommonInfo.showMode == 0 || configArgs.getBoolean("Reload")) && !inNewStockDetail && !oddLot) {
+        if ((!inComposite || CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION || configArgs.getBoolean("Reload")) && !inNewStockDetail && !oddLot) {
             if (configArgs.containsKey("Reload")) {
                 configArgs.putBoolean("Reload", false);
             }
             if (stock != null) {
                 try {
-                    if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot)
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot)
                         setFirstView();
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -418,13 +418,13 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             // stock.code is read here only when stock is set.
             if (stock != null && NetworkManager.getInstance().isConnect(
                     PublishTelegram.getInstance().getServerName(stock.code, true))) {
-                if (CommonInfo.showMode != 0)
+                if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION)
                     init();
             }
         }
 
         if (
-                (CommonInfo.showMode == 0 && inComposite && !inNewStockDetail)
+                (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && inComposite && !inNewStockDetail)
                         || oddLot) {
             getParentFragment().onActivityResult(105, 0, null);
         }
@@ -435,9 +435,9 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if ((CommonInfo.showMode == 0 || inNewStockDetail) && getActionBar() != null)
+        if ((CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION || inNewStockDetail) && getActionBar() != null)
             getActionBar().hide();
-        if (inComposite && CommonInfo.showMode == 3
+        if (inComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW
                 && configArgs.getBoolean("Medium")) {
             Intent intent = new Intent();
             intent.putExtra("FunctionCode", configArgs.getString("FunctionCode"));
@@ -487,7 +487,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             // A reply whose package number does not match the latest request is stale. The classic
             // layout still leaves the loading state.
             if (data.packageNo != tickPackageNo) {// 判斷是否為本次request
-                if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
                     Message msg = new Message();
                     msg.what = 0;
                     handler.sendMessage(msg);
@@ -506,7 +506,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                     calculateTotal();
                     isQueryTick = true;
 
-                    if (CommonInfo.showMode == 0)
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
                         if (inNewStockDetail || oddLot) {
                         } else {
                             Message msg = new Message();
@@ -640,18 +640,18 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             //檢查是否有回傳錯誤訊息
             if (stock.error != null) {
                 setNotSupportView("ERROR");
-                if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
                     ((BaseFragment) getParentFragment()).ownerFunction.dismissProgressDialog();
                 }
             } else if (stock.type != null && stock.type.equals("ZZ")) {
-                if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
                     ((BaseFragment) getParentFragment()).ownerFunction.dismissProgressDialog();
                 }
                 setNotSupportView("05");
             } else if (stock.marketType != null
                     && stock.marketType.equals("05")) {
                 if (stock.marketType.equals("05")) {
-                    if (CommonInfo.showMode == 0) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                         ((BaseFragment) getParentFragment()).ownerFunction.dismissProgressDialog();
                     }
                     setNotSupportView("05");
@@ -701,7 +701,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
 
     //查詢分價量
     protected void queryDealVolume() {
-        if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
         } else {
             Message msg = new Message();
             msg.what = 1;
@@ -744,7 +744,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             }
         } else {
             setNotSupportView(null);
-            if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot)
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot)
                 ((BaseFragment) getParentFragment()).ownerFunction.dismissProgressDialog();
         }
     }
@@ -1224,7 +1224,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
      */
     @Override
     public void setSTKItem(STKItem item) {
-        if (CommonInfo.showMode == 0)
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
             if (stock != null && !(stock.code == null)) {
                 if (item.code != null && !stock.code.equals(item.code)) {
                     handler.removeCallbacksAndMessages(null);
@@ -1412,7 +1412,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
     @Override
     public void refreshData() {
         isQueryTick = false;
-        if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
             updateTitleCode();
             clearFirstView();
             updatePushFirstView();
@@ -1475,7 +1475,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             // Double tap: in mode 3 it asks the parent to switch window (100 with "Area" in simple
             // mode, otherwise 101). In mode 2 or with inNewStockDetail it broadcasts the frame change, but only
             // if "FRAME" is set.
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (configArgs.getBoolean("Simple")) {
 
                     getParentFragment().onActivityResult(
@@ -1484,7 +1484,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                 } else
                     getParentFragment().onActivityResult(
                             101, 0, null);
-            } else if (CommonInfo.showMode == 2 || inNewStockDetail) {
+            } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW || inNewStockDetail) {
                 String frame = configArgs.getString("FRAME");
                 if (frame == null)
                     return true;
@@ -1615,7 +1615,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
         @Override
         public void callback(TelegramData data) {
             if (data.packageNo != dealVolPackageNo) {// 判斷是否為本次request
-                if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
                     Message msg = new Message();
                     msg.what = 0;
                     handler.sendMessage(msg);
@@ -1631,7 +1631,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                     startPosition = getStartPosition();
                 }
 
-                if (!(CommonInfo.showMode == 0) || inNewStockDetail || oddLot) {
+                if (!(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) || inNewStockDetail || oddLot) {
                     Message msg = new Message();
                     msg.what = 1;
                     handler.sendMessage(msg);
@@ -1677,7 +1677,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             dealVolumeFontSizeWidth = (int) ((UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 25)) * 2 / 9.0f);
             statusFontSizeWidth = (int) ((UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 25)) / 9.0f);
             otherFontSizeWidth = (int) ((UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 25)) * 4 / 9.0f);
-            if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
                 dealVolumeFontSizeWidth = (int) (UICalculator.getWidth(activity) / 9.0f * 2);
                 statusFontSizeWidth = (int) (UICalculator.getWidth(activity) / 9.0f);
                 otherFontSizeWidth = (int) (UICalculator.getWidth(activity) / 9.0f * 4);
@@ -1736,10 +1736,10 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             }
             ViewHolder viewHolder;
             if (convertView == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     convertView = mInflater.inflate(
                             R.layout.minute_price_list_item_v3, arg2, false);
-                } else if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+                } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
                     convertView = mInflater.inflate(
                             R.layout.minute_price_list_item_classic, arg2, false);
                 } else
@@ -1787,7 +1787,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                 viewHolder.minute_price_volumeText = (FinanceTickView) convertView
                         .findViewById(R.id.minute_price_volumeText);
 
-                if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
                     viewHolder.minute_price_volumeText.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
                             dealVolumeFontSizeWidth - (int) UICalculator.getRatioWidth(activity, 5),
                             rowHeight));
@@ -1838,7 +1838,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             } else {
                 viewHolder.volumeProgressBar.setProgress(0);
             }
-            if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
                 viewHolder.volumeProgressBar.setPadding(0, 5, 0, 5);
             }
 
@@ -1893,7 +1893,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                     viewHolder.minute_price_combine_volumeText.setTickData(null);
                 }
                 viewHolder.minute_price_statusText.setText(messageProps.getProperty("DEAL_VOL_DEAL_NAME", "現"));
-                if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot)
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot)
                     viewHolder.minute_price_statusText.setTextColor(Color.WHITE);
                 else
                     viewHolder.minute_price_statusText.setTextColor(Color.YELLOW);
@@ -1903,7 +1903,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             }
 
             viewHolder.minute_price_volumeText.setText(item != null ? item.vol : "0");
-            if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
                 viewHolder.minute_price_volumeText.setTextColor(Color.WHITE);
             } else {
                 viewHolder.minute_price_volumeText.setTextColor(SkinUtility.getColor(SkinKey.A18));
@@ -1911,7 +1911,7 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
             }
             viewHolder.minute_price_volumeText.invalidate();
             viewHolder.minute_price_combine_volumeText.invalidate();
-            if (CommonInfo.showMode == 0 && !inNewStockDetail && !oddLot) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !inNewStockDetail && !oddLot) {
                 return convertView;
             } else {
                 // One detector is shared by all rows. A new touch listener is still attached on

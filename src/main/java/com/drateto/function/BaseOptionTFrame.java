@@ -511,7 +511,7 @@ public abstract class BaseOptionTFrame extends BaseFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		if (DEBUG)Log.d(TAG, "onCreateView");
 		host.setBottomMenuEnable(true);
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			actionBarView = inflater.inflate(
 					R.layout.actionbar_normal, container, false);
 		} else {

@@ -1298,7 +1298,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 	{
 		getActionBar().setDisplayOptions(16); // DISPLAY_SHOW_CUSTOM
 		getActionBar().setCustomView(actionbar);
-		if (CommonInfo.showMode == 3)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			TextView text = (TextView) actionbar.findViewById(R.id.text);
 			Button left = (Button) actionbar.findViewById(R.id.left);
@@ -1379,7 +1379,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 		// The query parameter from the arguments replaces any value restored in onCreate.
 		parameter = (WarrantParameter) args.getSerializable(TAG_PARAMETER);
 
-		if (CommonInfo.showMode == 3)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			actionbar = inflater.inflate(R.layout.actionbar_normal_v2_long_button, container, false);
 		}

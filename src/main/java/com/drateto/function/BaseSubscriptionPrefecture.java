@@ -312,7 +312,7 @@ public abstract class BaseSubscriptionPrefecture extends BaseFragment
             }
         });
         
-        if (CommonInfo.showMode == 3)
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
         {
             ((TextView) titleView).setTextColor(SkinUtility.getColor(SkinKey.Z06));
             ((TextView) titleView).setText(properties.getProperty("SUBSCRIPTION_PREFECTURE_TITLE"));

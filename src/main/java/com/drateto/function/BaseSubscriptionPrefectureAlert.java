@@ -222,7 +222,7 @@ public abstract class BaseSubscriptionPrefectureAlert extends BaseFragment
         needsNetworkListener = true;
         super.onCreateView(inflater, container, savedInstanceState);
         initTitleBar(inflater, container);
-        if(CommonInfo.showMode==3)
+        if(CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
         {
             ((TextView)titleView).setTextColor(SkinUtility.getColor(SkinKey.Z06));
             ((TextView)titleView).setText(properties.getProperty("SUBSCRIPTION_PREFECTURE_ALERT_TITLE"));

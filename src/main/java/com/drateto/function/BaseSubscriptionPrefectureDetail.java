@@ -347,7 +347,7 @@ public abstract class BaseSubscriptionPrefectureDetail extends BaseFragment {
 
         // In showMode 3 the title is a plain TextView, otherwise a DratetoTextView, so the cast has
         // to follow the mode.
-        if(CommonInfo.showMode == 3){
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
             ((TextView)titleView).setTextColor(SkinUtility.getColor(SkinKey.Z06));
             ((TextView)titleView).setText(properties.getProperty("SUBSCRIPTION_PREFECTURE_TITLE"));
         }else{

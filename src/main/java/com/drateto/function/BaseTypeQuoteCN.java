@@ -391,7 +391,7 @@ public abstract class BaseTypeQuoteCN extends BaseFragment {
             setSubActionBar(inflater, container);
         }
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             ((TextView) titleView).setText(currentFunctionName);
         } else {
             ((DratetoTextView) titleView).setText(currentFunctionName);

@@ -355,7 +355,7 @@ public abstract class BaseTypeQuoteHK extends BaseFragment {
 
         // In show mode 3 the title view is a plain TextView; in other modes it is cast to
         // DratetoTextView.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             ((TextView) titleView)
                     .setText(messageProperties.getProperty("TYPE_QUOTE_HK_TITLE"));
         } else {

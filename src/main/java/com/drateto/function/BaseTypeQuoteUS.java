@@ -400,7 +400,7 @@ public abstract class BaseTypeQuoteUS extends BaseFragment {
 
         // In show mode 3 the title is a plain TextView. In every other mode it is a
         // DratetoTextView.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             ((TextView)titleView).setText(currentFunctionName);
 
         } else {

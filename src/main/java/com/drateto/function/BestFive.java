@@ -67,14 +67,14 @@ public class BestFive extends BaseFragment implements IObserver {
 
                     // In showMode 0 outside new stock detail, markets "03" and "10" both count as
                     // virtual. Everywhere else only "03" does.
-                    if (CommonInfo.showMode == 0 && !isNewStockDetail) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
                         bestFiveView.setVirtual((mItemData != null && mItemData.marketType != null && (mItemData.marketType.equals("03") || mItemData.marketType.equals("10"))));
                     } else {
                         bestFiveView.setVirtual((mItemData != null && mItemData.marketType != null && mItemData.marketType.equals("03")));
                     }
                     bestFiveView.setNewStockDetail(isNewStockDetail);
 
-                    if (CommonInfo.showMode == 0) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                         if (!isNewStockDetail) {
                             // Only a BestFiveFrame parent is asked to redo its layout after new
                             // data. Any other parent is left alone.
@@ -161,7 +161,7 @@ public class BestFive extends BaseFragment implements IObserver {
                 }
                 // In showMode 0 the panel and its text are painted black so they match the black
                 // root background set in onCreateView.
-                if(CommonInfo.showMode == 0){
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
                     viewNotSupport.setBackgroundColor(Color.BLACK);
                     viewNotSupport.findViewWithTag("Text").setBackgroundColor(Color.BLACK);
                 }
@@ -242,7 +242,7 @@ public class BestFive extends BaseFragment implements IObserver {
                     } else {
                         ((TextView) viewNotSupport.findViewWithTag("Text")).setText(String.format(messageProperties.getProperty("FUNCTION_NOT_SUPPORT_1"), messageProperties.getProperty("BEST_FIVE")));
                     }
-                    if(CommonInfo.showMode == 0){
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
                         viewNotSupport.setBackgroundColor(Color.BLACK);
                         viewNotSupport.findViewWithTag("Text").setBackgroundColor(Color.BLACK);
                     }
@@ -300,12 +300,12 @@ public class BestFive extends BaseFragment implements IObserver {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if(CommonInfo.showMode == 0) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             getActionBar().hide();
         }
         // A composite frame in showMode 3 that is not a simple chart notifies its parent with
         // request code 1.
-        if(isComposite && CommonInfo.showMode == 3) {
+        if(isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             boolean simpleChart = args.getBoolean("Simple");
 
             if (!simpleChart) {
@@ -317,7 +317,7 @@ public class BestFive extends BaseFragment implements IObserver {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(CommonInfo.showMode == 0){
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
             // A fresh start reads the item from the arguments, or from composite data for a
             // composite frame in showMode 0. A restore reads it from the saved state.
             if (savedInstanceState == null) {
@@ -356,7 +356,7 @@ public class BestFive extends BaseFragment implements IObserver {
         // The window-change observer registered here is removed in onDestroyView under the same
         // condition, composite and showMode 2.
         if(isComposite) {
-            if (CommonInfo.showMode == 2) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                 mWindowState = args.getInt(AppInfoKey.WINDOWS_STATUS);
                 AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             }
@@ -367,12 +367,12 @@ public class BestFive extends BaseFragment implements IObserver {
         if(CommonUtility.isLayoutResponseDebug(activity)){
             CommonUtility.showLayoutResponseTime(TAG, rootView);
         }
-        if(CommonInfo.showMode == 3 || CommonInfo.showMode == 2){
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW || CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
             rootView.setBackgroundResource(R.drawable.shape_black);
         }
         viewNotSupport = (RelativeLayout) rootView.findViewWithTag("ViewNotSupport");
         ((TextView) viewNotSupport.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
-        if(CommonInfo.showMode == 0){
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
             viewNotSupport.setBackgroundColor(Color.BLACK);
             viewNotSupport.findViewWithTag("Text").setBackgroundColor(Color.BLACK);
         }
@@ -381,10 +381,10 @@ public class BestFive extends BaseFragment implements IObserver {
         bestFiveView.setVirtual(false);
         bestFiveView.setIsOddLotView(isOddLotView);
         bestFiveView.setNewStockDetail(isNewStockDetail);
-        if(CommonInfo.showMode == 3) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             bestFiveView.setStageMode(CommonInfo.showMode);
         }
-        if(CommonInfo.showMode == 0 && !isNewStockDetail) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
             rootView.setBackgroundResource(0);
             rootView.setBackgroundColor(Color.BLACK);
             bestFiveView.setTextSize(UICalculator.getRatioWidth(activity, 20));
@@ -423,7 +423,7 @@ public class BestFive extends BaseFragment implements IObserver {
                         // After an order is accepted, a composite frame outside showMode 0 sends
                         // request code 200 to its parent. An exception from the parent is caught
                         // so the click handler keeps working.
-                        if(isComposite && CommonInfo.showMode != 0) {
+                        if(isComposite && CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                             try {
                                 getParentFragment().onActivityResult(200, 0, null);
                             } catch (Exception e) {
@@ -437,7 +437,7 @@ public class BestFive extends BaseFragment implements IObserver {
                     }
                     int transactionCode = isOddLotView ? 18 : 2;
                     if (TradeImpl.order.order(activity, data, transactionCode, price)) {
-                        if(isComposite && CommonInfo.showMode != 0) {
+                        if(isComposite && CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                             try {
                                 getParentFragment().onActivityResult(200, 0, null);
                             } catch (Exception e) {
@@ -455,7 +455,7 @@ public class BestFive extends BaseFragment implements IObserver {
                     // The transaction code is 19 for an odd-lot sell and 3 for a regular sell.
                     int transactionCode = isOddLotView ? 19 : 3;
                     if (TradeImpl.order.order(activity, data, transactionCode, price)) {
-                        if(isComposite && CommonInfo.showMode != 0) {
+                        if(isComposite && CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                             try {
                                 getParentFragment().onActivityResult(200, 0, null);
                             } catch (Exception e) {
@@ -469,7 +469,7 @@ public class BestFive extends BaseFragment implements IObserver {
                     }
                     int transactionCode = isOddLotView ? 19 : 3;
                     if (TradeImpl.order.order(activity, data, transactionCode, price)) {
-                        if(isComposite && CommonInfo.showMode != 0) {
+                        if(isComposite && CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                             try {
                                 getParentFragment().onActivityResult(200, 0, null);
                             } catch (Exception e) {
@@ -487,7 +487,7 @@ public class BestFive extends BaseFragment implements IObserver {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if(isComposite && CommonInfo.showMode == 2) {
+        if(isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
         }
     }
@@ -495,7 +495,7 @@ public class BestFive extends BaseFragment implements IObserver {
     @Override
     public void onResume() {
         super.onResume();
-        if(CommonInfo.showMode == 0) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             refreshData();
         }
     }
@@ -548,7 +548,7 @@ public class BestFive extends BaseFragment implements IObserver {
         // The fragment keeps oldItem, the first argument. showMode 0 redraws from the pushed data,
         // and other modes requery the server.
         mItemData = oldItem;
-        if(CommonInfo.showMode == 0) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             handler.sendEmptyMessage(HANDLER_PUSH_DATA);
         }
         else {
@@ -560,7 +560,7 @@ public class BestFive extends BaseFragment implements IObserver {
         // In showMode 3 the parent gets request code 100 with the area id for a simple chart, or
         // 101 otherwise. In other modes a window change is broadcast for the "FRAME" argument, if
         // it is present.
-        if(CommonInfo.showMode == 3) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             boolean showSimpleChart = args.getBoolean("Simple");
             if (showSimpleChart) {
                 int areaId = args.getInt("Area");

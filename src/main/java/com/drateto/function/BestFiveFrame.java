@@ -197,7 +197,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
      * mode 0 height comes out as 0.
      */
     private void resetLayoutV2() {
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             ViewGroup.LayoutParams param = viewTransactionDetail.getLayoutParams();
             // Worked numbers for mode 0 with totalHight 1000: trade detail 450, best five 700 (or
             // 1300 when ten price levels are shown), detail quote 500. The sum exceeds the visible
@@ -225,7 +225,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
             // The height changes only apply after the scroll view root measures again.
             layout_2.findViewById(R.id.best_five_frame_view_scrollview_root).requestLayout();
 
-        } else if (CommonInfo.showMode == 1) {
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
 
             // The percent values are changed in place on the object returned by
             // getPercentLayoutInfo. setLayoutParams is still called so that the view measures
@@ -245,7 +245,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
             percentInfo.heightPercent = 0.47f;
             viewBestFive.setLayoutParams(param);
 
-        } else if (CommonInfo.showMode == 2) {
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             // In mode 2 the split follows the window status. Status 2 gives the whole height to
             // best five. Statuses 0 and 1 split it evenly with the trade detail. The in/out bar is
             // always collapsed to 0 in this mode.
@@ -305,7 +305,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 
     @Override
     public void pushStock(STKItem stockData, STKItem targetData) {
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             // Compares against the previous item before mItemData is overwritten. Swapping these
             // two steps would make the codes always match, and the header would never be cleared.
             if (mItemData != null && stockData != null && !stockData.code.equals(mItemData.code)) {
@@ -316,7 +316,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         mItemData = stockData;
 
 
-        if (CommonInfo.showMode != 0) {
+        if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -339,7 +339,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 
         // The header flash compares mItemData with mTempItemData, so it must run after mItemData
         // has been updated.
-        if (CommonInfo.showMode == 0)
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
             handler.sendEmptyMessage(HANDLER_PUSH_STOCK);
     }
 
@@ -432,7 +432,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         int idTransactionDetail = R.id.best_five_frame_view_transaction_detail;
         // Old or classic mode always uses the old trade detail, limited to 3 rows on screens
         // shorter than 1334 px and 5 rows otherwise.
-        if ((isShowOldMode() || (CommonInfo.showMode == 0))) {
+        if ((isShowOldMode() || (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION))) {
             if (UICalculator.getHeight(activity) < 1334) {
                 arg.putInt("LimitCount", 3);
 
@@ -466,7 +466,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 
                         // Type "ZZ" gets no trade detail fragment at all in these markets.
                         if (!mItemData.type.equals("ZZ")) {
-                            if (CommonInfo.showMode == 1)
+                            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW)
                                 mFragmentTransactionDetail = new TransactionDetail();
                             else
                                 mFragmentTransactionDetail = new MinutePriceStage3();
@@ -508,7 +508,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
                             if (!mFragmentTransactionDetail.getClass().getName().equals(MinutePriceStage3.class.getName())) {
 
                                 Fragment fragmentTransactionDetail;
-                                if (CommonInfo.showMode == 1)
+                                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW)
                                     fragmentTransactionDetail = new TransactionDetail();
 
                                 else
@@ -569,7 +569,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         int idDetailQuote = R.id.best_five_frame_view_detail_quote;
         // Detail quote exists only in old or classic mode; the other modes leave
         // mFragmentDetailQuote untouched.
-        if ((isShowOldMode() || (CommonInfo.showMode == 0))) {
+        if ((isShowOldMode() || (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION))) {
             Bundle arg3 = new Bundle();
             arg3.putBoolean("Composite", true);
             arg3.putBoolean("CompositeChild", true);
@@ -620,7 +620,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
                         || mItemData.marketType.equals("03") || mItemData.marketType.equals("04")
                         || mItemData.marketType.equals("06") || mItemData.marketType.equals("10")) {
                     if (!mItemData.type.equals("ZZ")) {
-                        if (CommonInfo.showMode == 1)
+                        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW)
                             mFragmentTransactionDetail = new TransactionDetail();
 
                         else
@@ -658,7 +658,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
                         if (!mFragmentTransactionDetail.getClass().getName().equals(MinutePriceStage3.class.getName())) {
 
                             Fragment fragmentTransactionDetail = null;
-                            if (CommonInfo.showMode == 1) {
+                            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
                                 fragmentTransactionDetail = new TransactionDetail();
 
                             } else {
@@ -748,7 +748,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         }
 
         // 組合模式下監聽視窗狀態與觸控變化
-        if ( isComposite && CommonInfo.showMode == 2) {
+        if ( isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
@@ -757,7 +757,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 
         messageProperties = CommonUtility.getMessageProperties(activity);
 
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             layout_2 = inflater.inflate(R.layout.fragment_best_five_frame_classic, container, false);
             stockInfo = layout_2.findViewById(R.id.view_stock_info);
             firstView = layout_2.findViewById(R.id.layout_firstview);
@@ -820,15 +820,15 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         viewBestFive = layout_2.findViewById(R.id.best_five_frame_view_best_five);
 
         // In showMode 0 viewInOutBar is never looked up, so it must not be touched in that branch.
-        if (CommonInfo.showMode == 1) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
             viewInOutBar.setVisibility(View.VISIBLE);
             viewTransactionDetail.setVisibility(View.VISIBLE);
 
-        } else if (CommonInfo.showMode == 2) {
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             viewInOutBar.setVisibility(View.GONE);
             viewTransactionDetail.setVisibility(mWindowState == 2 ? View.GONE : View.VISIBLE);
 
-        } else if (CommonInfo.showMode == 0) {
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             viewTransactionDetail.setVisibility(View.VISIBLE);
         } else {
             viewInOutBar.setVisibility(View.GONE);
@@ -856,13 +856,13 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         super.onResume();
 
         // In the shown code the handler treats this message as a no-op.
-        if (CommonInfo.showMode == 0 && !isNewStockDetail) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
             handler.sendEmptyMessage(HANDLER_RESET_BEST_FIVE_LAYOUT);
         }
 
         // Signals the parent with request code 105 when composite in classic mode, or for odd-lot
         // views in any mode.
-        if (CommonInfo.showMode == 0 && isComposite || isOddLotView) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && isComposite || isOddLotView) {
             getParentFragment().onActivityResult(105, 0, null);
         }
     }
@@ -881,7 +881,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         // Mode 3 forwards results to the parent. Request 1 is passed up only once it has been seen
         // at least twice, and only for medium composite frames, carrying this frame's function
         // code.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             if (requestCode == 100) {
                 getParentFragment().onActivityResult(100, args.getInt("Area"), null);
 
@@ -890,7 +890,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 
             } else if (requestCode == 1) {
                 isReady++;
-                if (isReady >= 2 && isComposite && CommonInfo.showMode == 3 && args.getBoolean("Medium")) {
+                if (isReady >= 2 && isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && args.getBoolean("Medium")) {
                     Intent intent = new Intent();
                     intent.putExtra("FunctionCode", args.getString("FunctionCode"));
                     getParentFragment().onActivityResult(1, 0, intent);
@@ -991,7 +991,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
 
     @Override
     public void refreshData() {
-        if (CommonInfo.showMode != 0)
+        if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION)
             setViewInOutBar();
 
         // 剛加入的子頁先接上 (取得組合模式的設定) 再更新
@@ -1006,7 +1006,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
             ((IFragmentEvent) mFragmentDetailQuote).refreshData();
 
 
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             setFirstView();
             updateTitleCode();
         }
@@ -1128,7 +1128,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
         super.onDestroyView();
 
         // 組合模式下取消監聽
-        if ( isComposite && CommonInfo.showMode == 2) {
+        if ( isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
@@ -1173,7 +1173,7 @@ public class BestFiveFrame extends BaseFragment implements IObserver {
     public void setSTKItem(STKItem data) {
         mItemData = data;
 
-        if (CommonInfo.showMode == 2)
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW)
             settrainaction_detail();
 
         if (mFragmentTransactionDetail != null)

@@ -65,9 +65,9 @@ public class BestFiveFrameView extends RelativeLayout {
 		// Old mode and showMode 0 use layouts that contain a detail quote view. Only the classic
 		// layout for showMode 0 has the stock info and first view, so those fields stay null in
 		// every other mode.
-		if (isOldMode || CommonInfo.showMode==0) {
+		if (isOldMode || CommonInfo.showMode==CommonInfo.SHOW_MODE_OLD_VERSION) {
 
-			if (CommonInfo.showMode==0) {
+			if (CommonInfo.showMode==CommonInfo.SHOW_MODE_OLD_VERSION) {
 				root = inflater.inflate(R.layout.merge_best_five_frame_view_classic, this);
 				viewStockInfo = root.findViewById(R.id.view_stock_info);
 				viewFirstView = root.findViewById(R.id.layout_firstview);
@@ -85,10 +85,10 @@ public class BestFiveFrameView extends RelativeLayout {
 		
 		// In showMode 3 only the in-out icon and its text are hidden. INVISIBLE keeps their space,
 		// so the bar's height does not change.
-		if (CommonInfo.showMode==3) {
+		if (CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			viewInOutBar.findViewById(R.id.best_five_frame_view_imageview_in_out).setVisibility(View.INVISIBLE);
 			viewInOutBar.findViewById(R.id.best_five_frame_view_text_in_out).setVisibility(View.INVISIBLE);
-		} else if (CommonInfo.showMode==0) {
+		} else if (CommonInfo.showMode==CommonInfo.SHOW_MODE_OLD_VERSION) {
 			viewInOutBar.setVisibility(View.GONE);
 		} else {
 			viewInOutBar.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class BestFiveFrameView extends RelativeLayout {
 		textInOut = (TextView)root.findViewById(R.id.best_five_frame_view_text_in_out);
 		
 		// showMode 3 uses its own progress drawable for the in-out bar.
-		if (CommonInfo.showMode==3) {
+		if (CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			progressBarInOut.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_in_out_stage3));
 		}
 		
@@ -132,14 +132,14 @@ public class BestFiveFrameView extends RelativeLayout {
 	 */
 	protected void onLayout(boolean changed,int left, int top, int right, int bottom) {
 		
-		if (isOldMode||CommonInfo.showMode==0) {
+		if (isOldMode||CommonInfo.showMode==CommonInfo.SHOW_MODE_OLD_VERSION) {
 			
 			int left_position = 0;
 			int top_position = 0;
 			int right_position = 0;
 			int bottom_position = 0;
 			
-			if (CommonInfo.showMode==0) {
+			if (CommonInfo.showMode==CommonInfo.SHOW_MODE_OLD_VERSION) {
 				left_position = 0;
 				top_position = 0;
 				right_position =  viewStockInfo.getMeasuredWidth();
@@ -205,7 +205,7 @@ public class BestFiveFrameView extends RelativeLayout {
 			viewBestFive.layout(left_position, top_position, right_position, bottom_position);
 			
 			// The in-out bar is GONE in showMode 0, so it takes no slot in the stack there.
-			if (CommonInfo.showMode!=0) {
+			if (CommonInfo.showMode!=CommonInfo.SHOW_MODE_OLD_VERSION) {
 				left_position = 0;
 				top_position = bottom_position;
 				right_position = viewInOutBar.getMeasuredWidth();
@@ -242,7 +242,7 @@ public class BestFiveFrameView extends RelativeLayout {
 		}
 		
 		// Text sizes and margins scale from 14 px and 5 px at the 320 px reference width.
-		if (CommonInfo.showMode!=0) {
+		if (CommonInfo.showMode!=CommonInfo.SHOW_MODE_OLD_VERSION) {
 			//動態改變字體大小
 			textIn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * this.scale);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) textIn.getLayoutParams();
@@ -266,7 +266,7 @@ public class BestFiveFrameView extends RelativeLayout {
 		// scale. For example, a width of 720 gives a scale of 2.25, so 35 * scale becomes 78 px.
 		this.scale = (float)width/320; 
 		
-		if (isOldMode && CommonInfo.showMode!=0) {
+		if (isOldMode && CommonInfo.showMode!=CommonInfo.SHOW_MODE_OLD_VERSION) {
 			
 			viewTransactionDetail.measure(widthMeasureSpec, 
 					MeasureSpec.makeMeasureSpec((int) (32 * scale) * 4, MeasureSpec.AT_MOST));
@@ -293,7 +293,7 @@ public class BestFiveFrameView extends RelativeLayout {
 					MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec((height / 3), MeasureSpec.AT_MOST));
 			
-		} else if (CommonInfo.showMode==0) {
+		} else if (CommonInfo.showMode==CommonInfo.SHOW_MODE_OLD_VERSION) {
 			
 			viewStockInfo.measure(
 					MeasureSpec.makeMeasureSpec(widthMeasureSpec,MeasureSpec.EXACTLY),
@@ -352,7 +352,7 @@ public class BestFiveFrameView extends RelativeLayout {
 					MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec((height / 3), MeasureSpec.AT_MOST));
 			
-		} else if (CommonInfo.showMode==3) {
+		} else if (CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			
 			viewInOutBar.measure(widthMeasureSpec, 
 					MeasureSpec.makeMeasureSpec((int) (35 * this.scale), MeasureSpec.AT_MOST));
@@ -412,7 +412,7 @@ public class BestFiveFrameView extends RelativeLayout {
 				viewBestFive.measure(widthMeasureSpec, 
 						heightMeasureSpec);
 				
-			} else if (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode){
+			} else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode){
 				
 				viewInOutBar.measure(widthMeasureSpec, 
 						MeasureSpec.makeMeasureSpec((int) (35 * this.scale), MeasureSpec.AT_MOST));
@@ -454,12 +454,12 @@ public class BestFiveFrameView extends RelativeLayout {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewInOutBar.getLayoutParams();
 		// When windowsStatus is 2 and showMode is not 3, the in-out bar collapses to zero height.
 		// In every other case it is 35 * scale, for example 70 px at a scale of 2.
-		inOutHeight = (int) ((windowsStatus == 2 && CommonInfo.showMode!=3) ? 0 : 35 * scale);
+		inOutHeight = (int) ((windowsStatus == 2 && CommonInfo.showMode!=CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) ? 0 : 35 * scale);
 		lp.height = inOutHeight;
 		viewInOutBar.setLayoutParams(lp);
 		
 		lp = (RelativeLayout.LayoutParams) viewTransactionDetail.getLayoutParams();
-		if (windowsStatus == 2 && CommonInfo.showMode!=3) {
+		if (windowsStatus == 2 && CommonInfo.showMode!=CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			lp.height=0;
 		} else {
 			// The transaction detail takes 2/5 of the height left after the bar. For a height of
@@ -469,7 +469,7 @@ public class BestFiveFrameView extends RelativeLayout {
 		viewTransactionDetail.setLayoutParams(lp);
 		
 		lp = (RelativeLayout.LayoutParams) viewBestFive.getLayoutParams();
-		if (windowsStatus == 2 && CommonInfo.showMode!=3) {
+		if (windowsStatus == 2 && CommonInfo.showMode!=CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			lp.height = height;
 		} else {
 			// The best five view gets the remainder rather than 3/5, so any integer-division loss

@@ -340,7 +340,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 		// In showMode 3 the parent fragment is told whether this is the medium or the simple pane,
 		// with request code 1 or 111. isSample follows from that; if neither flag is set it keeps
 		// its default of true.
-		if(CommonInfo.showMode == 3){
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 			
 			if (configArgs.getBoolean("Medium")) {
 				Intent intent = new Intent();
@@ -1220,7 +1220,7 @@ public class BuySellAbility extends BaseFragment implements IObserver {
 			// In showMode 3, a double tap tells the parent to toggle the pane: code 100 with the
 			// area for the simple pane, 101 otherwise. In other modes it broadcasts a window
 			// change for this frame, and does nothing when no FRAME is set.
-			if(CommonInfo.showMode == 3){
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 				if(configArgs.getBoolean("Simple"))
 					getParentFragment().onActivityResult(
 							100, configArgs.getInt("Area"), null);

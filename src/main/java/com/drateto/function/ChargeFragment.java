@@ -145,7 +145,7 @@ public class ChargeFragment extends BaseFragment {
         } else {
             actionbar = inflater.inflate(R.layout.actionbar_normal, container, false);
             // Inflated a second time for show mode 3, replacing the first layout.
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 actionbar = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
             }
             actionbar.setBackgroundResource(R.drawable.bg_title_charge);

@@ -255,7 +255,7 @@ public class ChargeSettingFrame extends BaseFragment {
 			Bundle savedInstanceState) {
 		// Show mode 3 uses the long-button action bar layout, with a back drawable and a FINISH
 		// label; every other mode uses the simple layout, where the right button is labelled SAVE.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			actionbar = inflater.inflate(R.layout.actionbar_normal_v2_long_button, container, false);
 			back = actionbar.findViewById(R.id.left);
 			back.setBackgroundResource(R.drawable.btn_back_2);

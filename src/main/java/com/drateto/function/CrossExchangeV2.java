@@ -146,7 +146,7 @@ public class CrossExchangeV2 extends BaseFragment {
 		View view = null;
 		View backButton;
 
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			view = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
 			Button left = (Button) view.findViewWithTag("BtnLeft");
 			left.setText(messageProps.getProperty("BACK", "返回"));
@@ -186,7 +186,7 @@ public class CrossExchangeV2 extends BaseFragment {
 				// messages, so no update reaches a view that is going away.
 				PublishTelegram.getInstance().deregister("P");
 				handler.removeCallbacksAndMessages(null);
-				if (CommonInfo.showMode == 3) {
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 					getFragmentManager().popBackStack();
 				} else {
 					getFragmentManager().popBackStack();

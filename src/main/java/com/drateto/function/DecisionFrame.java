@@ -73,7 +73,7 @@ public class DecisionFrame extends BaseFragment implements View.OnClickListener 
         // Relies on my being set in onAttach, which runs before onCreateView.
         this.tabID = my.getString(this.getClass().getName() + "tabID", this.tabIDs[0]);
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             back = (Button) actionbar.findViewById(R.id.left);
             back.setBackgroundResource(R.drawable.btn_menu);

@@ -33,7 +33,7 @@ public class DeclarationFrame extends BaseFragment {
 	 * gets the transparent back background.
 	 */
 	private void obtainAndSetupActionbar(LayoutInflater inflater, ViewGroup container) {
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 
 			back = (Button)actionbar.findViewById(R.id.left);
@@ -45,7 +45,7 @@ public class DeclarationFrame extends BaseFragment {
 			actionbar = inflater.inflate(R.layout.actionbar_normal, container, false);
 			back = (Button) actionbar.findViewWithTag("BtnLeft");
 			back.setText(messageProperties.getProperty("BACK", ""));
-			if (CommonInfo.showMode == 0) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 				back.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
 			}
 

@@ -294,7 +294,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
      */
     private void flashLine(View view) {
 
-        if (CommonInfo.showMode == 1 || (CommonInfo.showMode == 0 && !isNewStockDetail)) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW || (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail)) {
             view.setVisibility(View.VISIBLE);
             view.postDelayed(new dismissUnderline(view), FLASH_LINE_TIME);
         }
@@ -375,7 +375,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                     columnCount = 3;
                     rowCount = 6;
                 } else {
-                    if (CommonInfo.showMode == 2 || isNewStockDetail || (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW || isNewStockDetail || (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode)) {
                         infoValue = new String[][]{
                                 {"STARTDAY", "VOLUME", "FORECAST"},
                                 {"CB_VOLUME", "CS_VOLUME", "DEAL_VOLUME"},
@@ -410,7 +410,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                         columnCount = 3;
                         rowCount = 5;
                     } else {
-                        if (CommonInfo.showMode == 0) {
+                        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                             infoValue = new String[][]{
                                     {"DEAL", "UPDN_PRICE", "RANGE"},
                                     {"STARTDAY", "VOLUME", "FORECAST"},
@@ -498,7 +498,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                             getMessageProperties(activity).getProperty("OPEN", "開盤"),// 開盤
                     };
                 } else {
-                    if (CommonInfo.showMode == 2 || isNewStockDetail || (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW || isNewStockDetail || (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode)) {
                         infoValue = new String[][]{
                                 {"DEAL", "UPDN_PRICE", "RANGE"},
                                 {"STARTDAY", "VOLUME", "FLAP"},
@@ -519,7 +519,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                                 getMessageProperties(activity).getProperty("OPEN", "開盤"), // 開盤
                         };
                     } else {
-                        if (CommonInfo.showMode == 0) {
+                        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                             infoValue = new String[][]{
                                     {"DEAL", "UPDN_PRICE", "RANGE"},
                                     {"YCLOSE", "STARTDAY", "VOLUME"},
@@ -577,7 +577,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
         } else {
             // 一般股票
 
-            if (mItemData.marketType != null && (mItemData.marketType.equals("05") && CommonInfo.showMode == 0 && !isNewStockDetail)) {
+            if (mItemData.marketType != null && (mItemData.marketType.equals("05") && CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail)) {
                 infoValue = new String[][]{
                         {"DEAL", "UPDN_PRICE", "RANGE"},
                         {"YCLOSE", "STARTDAY", "VOLUME"},
@@ -658,7 +658,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                     };
 
                 } else {
-                    if (CommonInfo.showMode == 2 || isNewStockDetail || (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW || isNewStockDetail || (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode)) {
                         infoValue = new String[][]{
                                 {"DEAL", "UPDN_PRICE", "RANGE"},
                                 {"STARTDAY", "VOLUME", "ADV_PRICE"},
@@ -686,7 +686,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                         };
 
                     } else {
-                        if (CommonInfo.showMode == 0) {
+                        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                             infoValue = new String[][]{
                                     {"DEAL", "UPDN_PRICE", "RANGE"},
                                     {"YCLOSE", "STARTDAY", "VOLUME"},
@@ -857,7 +857,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                         rowCount = 5;
                     }
                 } else {
-                    if (CommonInfo.showMode == 2 || isNewStockDetail || (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW || isNewStockDetail || (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode)) {
                         if (MarketType.isWarrantItem(activity, mItemData.type)) {
                             infoValue = new String[][]{
                                     {"DEAL", "UPDN_PRICE", "RANGE"},
@@ -941,7 +941,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                         columnCount = 3;
                         rowCount = 5;
                     } else {
-                        if (CommonInfo.showMode == 0) {
+                        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                             if (mItemData.marketType != null && (mItemData.marketType.equals("04") || mItemData.marketType.equals("03"))) {
                                 infoValue = new String[][]{
                                         {"DEAL", "UPDN_PRICE", "RANGE"},
@@ -1271,7 +1271,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
             if (mItemData.error == null) {
 
-                if (CommonInfo.showMode == 3)
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
                     getColumnV3();
                 else
                     getColumn();
@@ -1308,10 +1308,10 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
                 LinearLayout quoteLayout = (LinearLayout) mainLayout.getChildAt(i);
 
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     quoteLayout.setBackgroundColor(Color.TRANSPARENT);
                 } else {
-                    if (CommonInfo.showMode == 0 && !isNewStockDetail) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
                         quoteLayout.setBackgroundColor(Color.BLACK);
                     } else {
                         if (i % 2 == 1) {
@@ -1434,10 +1434,10 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
                 LinearLayout quoteLayout = (LinearLayout) mainLayout.getChildAt(i);
 
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     quoteLayout.setBackgroundColor(Color.TRANSPARENT);
                 } else {
-                    if (CommonInfo.showMode == 0 && !isNewStockDetail) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
                         quoteLayout.setBackgroundColor(Color.BLACK);
                     } else {
                         if (i % 2 == 1) {
@@ -1532,7 +1532,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                     } else if (infoValue[i][j].equals("DEAL_VOLUME") && (mItemData.volume != null)) {
                         dratetoTextView2.setText(FinanceFormat.formatVolume(activity, this.mItemData.marketType, this.mItemData.volume));
                         dratetoTextView2.setTextColor(Color.YELLOW);
-                    } else if (infoValue[i][j].equals("VOLUME") && CommonInfo.showMode == 0 && !isNewStockDetail) {
+                    } else if (infoValue[i][j].equals("VOLUME") && CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
                         // In showMode 0 outside the new detail, the VOLUME cell shows the
                         // snapshot's buy field, not the item's volume.
                         dratetoTextView2.setText(FinanceFormat.formatVolume(activity, this.mTmpItemData.marketType, this.mTmpItemData.buy));
@@ -1560,10 +1560,10 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
                 LinearLayout quoteLayout = (LinearLayout) mainLayout.getChildAt(i);
 
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     quoteLayout.setBackgroundColor(Color.TRANSPARENT);
                 } else {
-                    if (CommonInfo.showMode == 0 && !isNewStockDetail) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
                         quoteLayout.setBackgroundColor(Color.BLACK);
                     } else {
                         if (i % 2 == 1) {
@@ -1632,13 +1632,13 @@ public class DetailQuote extends BaseFragment implements IObserver {
                     } else if (infoValue[i][j].equals("DEAL_VOLUME") && (mItemData.volume != null)) {
                         dratetoTextView2.setText(FinanceFormat.formatVolume(activity, this.mItemData.marketType, this.mItemData.volume));
 
-                        if (CommonInfo.showMode == 0 && !isNewStockDetail && dratetoTextView2.getText().equals("--")) {
+                        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail && dratetoTextView2.getText().equals("--")) {
                             dratetoTextView2.setTextColor(Color.WHITE);
                         } else {
                             dratetoTextView2.setTextColor(Color.YELLOW);
                         }
                     } else if (infoValue[i][j].equals("VOLUME") && (mItemData.buy != null)) {
-                        if (CommonInfo.showMode == 0 && !isNewStockDetail) {
+                        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
                             dratetoTextView2.setText(FinanceFormat.formatVolume(activity, this.mTmpItemData.marketType, this.mTmpItemData.buy));
                             dratetoTextView2.setTextColor(Color.WHITE);
                         } else {
@@ -1672,10 +1672,10 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
                 LinearLayout quoteLayout = (LinearLayout) mainLayout.getChildAt(i);
 
-                if (CommonInfo.showMode == 0 && !isNewStockDetail) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
                     quoteLayout.setBackgroundColor(Color.BLACK);
                 } else {
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         quoteLayout.setBackgroundColor(Color.TRANSPARENT);
                     } else {
                         if (i % 2 == 1) {
@@ -2047,7 +2047,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                                 }
                             } else if (infoValue[i][j].equals("VOLUME")) {
 
-                                if (CommonInfo.showMode == 0 && !isNewStockDetail) {
+                                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
                                     dratetoTextView2.setText(FinanceFormat.formatVolume(activity, mTmpItemData.marketType, mTmpItemData.buy));
                                     dratetoTextView2.setTextColor(Color.WHITE);
                                 } else {
@@ -2216,7 +2216,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                                 dratetoTextView2.setVisibility(View.INVISIBLE);
                             } else if (infoValue[i][j].equals("VOLUME")) {
 
-                                if (CommonInfo.showMode == 0 && !isNewStockDetail) {
+                                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
 
                                     dratetoTextView2.setText(FinanceFormat.formatVolume(activity, this.mTmpItemData.marketType, this.mTmpItemData.buy));
                                     dratetoTextView2.setTextColor(Color.WHITE);
@@ -2322,7 +2322,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                                     if (DEBUG)
                                         Log.d(TAG, "StkItemKey.INSIDE");
 
-                                    if (CommonInfo.showMode == 0 && !isNewStockDetail) {
+                                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
 
                                         dratetoTextView2.setText(itemData.insideVolume);
                                         dratetoTextView2.setTextColor(itemData.insideVolume == null ?
@@ -2353,7 +2353,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                                     STKItemUtility.calOutsideVol(itemData);
                                     STKItemUtility.calOutsideVol(mTmpItemData);
 
-                                    if (CommonInfo.showMode == 0 && !isNewStockDetail) {
+                                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
                                         dratetoTextView2.setText(itemData.outsideVolume);
                                         dratetoTextView2.setTextColor(itemData.outsideVolume.equals("0") ? Color.WHITE
                                                 : Color.RED);
@@ -2412,7 +2412,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
                                     // Generic fields flash here only in showMode 0 outside the new
                                     // detail, and their text comes from the binding made in
                                     // initView.
-                                    if (CommonInfo.showMode == 0 && !isNewStockDetail) {
+                                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
                                         if (!infoValue[i][j].equals("--")) {
                                             if (!STKItemUtility.getSTKItemColumn(mTmpItemData, infoValue[i][j]).equals(
                                                     STKItemUtility.getSTKItemColumn(itemData, infoValue[i][j]))) {
@@ -2532,13 +2532,13 @@ public class DetailQuote extends BaseFragment implements IObserver {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             getActionBar().hide();
         }
 
         // A composite view in showMode 3 that is not the simple variant reports RESULT_CANCELED
         // with request code 1 to its parent.
-        if (isComposite && CommonInfo.showMode == 3) {
+        if (isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             if (!arguments.getBoolean("Simple")) {
                 getParentFragment().onActivityResult(
                         1, Activity.RESULT_CANCELED,
@@ -2553,7 +2553,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
         // In the old layout, or in showMode 0 outside the new detail, the grid is hidden in
         // landscape and rebuilt when the screen returns to portrait.
-        if (isShowOldMode() || ((CommonInfo.showMode == 0) && !isNewStockDetail)) {
+        if (isShowOldMode() || ((CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) && !isNewStockDetail)) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (mainLayout != null)
                     mainLayout.setVisibility(View.GONE);
@@ -2633,9 +2633,9 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
         mainLayout = (LinearLayout) layout_2.findViewById(R.id.view_main);
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             layout_2.setBackgroundColor(Color.TRANSPARENT);
-        } else if (CommonInfo.showMode == 0 && !isNewStockDetail) {
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
             layout_2.setBackgroundColor(Color.BLACK);
             mainLayout.setBackgroundColor(Color.BLACK);
             layout_2.setBackgroundResource(0);
@@ -2683,7 +2683,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
 
         // Only the simple showMode 3 view reacts to gestures. A double tap reports request code
         // 100 together with this view's "Area" to the parent.
-        if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple")) {
             final GestureDetector detector = new GestureDetector(activity, new GestureWindow());
 
             layout_2.setOnTouchListener(new View.OnTouchListener() {

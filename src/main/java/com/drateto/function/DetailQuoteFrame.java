@@ -71,7 +71,7 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 
 		public boolean onDoubleTap(MotionEvent e) {
 
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				// In showMode 3 a double tap goes to the parent as request 101. Otherwise it
 				// broadcasts NOTIFICATION_WINDOW_CHANGE with FRAME, and does nothing when FRAME is
 				// absent.
@@ -109,7 +109,7 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 		if (s.status == 0) {
 
 			// showMode 0 does not reload on reconnect.
-			if (CommonInfo.showMode != 0) {
+			if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
 				refreshData();
 			}
 
@@ -138,7 +138,7 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 
 		super.onActivityCreated(savedInstanceState);
 
-		if (CommonInfo.showMode == 0) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 			ShowBottomMenu(true);
 		}
 		else {
@@ -148,7 +148,7 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 		// Both children get this same bundle. showMode 3 swaps containers: the chart goes below
 		// and the quote above. Other modes put the chart above.
 		Bundle bundle = new Bundle();
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			bundle.putBoolean("Composite", true);
 			bundle.putBoolean("VolumeTypeOut", false);
 			bundle.putBoolean("CompositeChild", true);
@@ -160,7 +160,7 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 
 		}
 		else {
-			if (CommonInfo.showMode == 0) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 				bundle.putBoolean("VolumeTypeOut", true);
 			}
 			else {
@@ -185,7 +185,7 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 			mFragmentDetailQuoteChart.setArguments(bundle);
 
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				// commitAllowingStateLoss lets the add run after state is saved, but the change
 				// can be lost if that state is restored.
 				transaction.add(R.id.detail_quote_down, mFragmentDetailQuoteChart, mFragmentDetailQuoteChart.getClass().getName()).commitAllowingStateLoss();
@@ -206,7 +206,7 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 			mFragmentDetailQuote.setArguments(bundle);
 
 			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				transaction.add(R.id.detail_quote_up, mFragmentDetailQuote, mFragmentDetailQuote.getClass().getName()).commitAllowingStateLoss();
 			}
 			else {
@@ -235,7 +235,7 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 
 		// In showMode 3, results are relayed to the parent: 100 carries Area as its result code,
 		// 101 passes through, 1 is counted, and anything else is forwarded unchanged.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 
 			if (requestCode == 100) {
 
@@ -250,7 +250,7 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 				++isReady;
 				// The relay requires both children to have reported and Medium mode. Later reports
 				// also pass this check.
-				if (isReady >= 2 && isChildFragment && CommonInfo.showMode == 3) {
+				if (isReady >= 2 && isChildFragment && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 					if (args.getBoolean("Medium")) {
 						Intent i = new Intent();
 						i.putExtra("FunctionCode", args.getString("FunctionCode"));
@@ -281,7 +281,7 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		if (CommonInfo.showMode == 0) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 
 			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				detailQuoteDown.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 
 		// Only child frames in new one-mode (showMode 1 with isNewOneMode) or showMode 2 track
 		// window state. onDestroyView removes these observers.
-		if (isChildFragment && (((CommonInfo.showMode == 1) && CommonInfo.isNewOneMode) || (CommonInfo.showMode == 2))) {
+		if (isChildFragment && (((CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) && CommonInfo.isNewOneMode) || (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW))) {
 
 			mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
 			AppInfo.observer.registerObserver(this, ObserverType.WINDOW_CHANGE);
@@ -336,7 +336,7 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 			CommonUtility.showLayoutResponseTime(TAG, layout_2);
 		}
 
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			// The root is transparent in showMode 3 and opaque black otherwise.
 			layout_2.setBackgroundColor(Color.TRANSPARENT);
 		}
@@ -350,13 +350,13 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 		// Weights split the upper and lower containers: 2:3 in showMode 3, 5:2 in showMode 0, and
 		// 3:2 otherwise. For example, 3:2 gives the upper container 3/5 of the weighted space.
 		LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) detailQuoteUp.getLayoutParams();
-		if(CommonInfo.showMode == 3) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			llp.weight = 2;
 			detailQuoteUp.setLayoutParams(llp);
 			llp = (LinearLayout.LayoutParams) detailQuoteDown.getLayoutParams();
 			llp.weight = 3;
 			detailQuoteDown.setLayoutParams(llp);
-		}else if (CommonInfo.showMode == 0) {
+		}else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 			llp.weight = 5;
 			detailQuoteUp.setLayoutParams(llp);
 			llp = (LinearLayout.LayoutParams) detailQuoteDown.getLayoutParams();
@@ -438,7 +438,7 @@ public class DetailQuoteFrame extends BaseFragment implements IObserver {
 
 		// On the first resume only (not a new stock detail child), a showMode 0 child notifies the parent with
 		// request 105.
-		if (CommonInfo.showMode == 0 && isChildFragment && !isNewStockDetail) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && isChildFragment && !isNewStockDetail) {
 			getParentFragment().onActivityResult(105, 0, null);
 		}
 	}

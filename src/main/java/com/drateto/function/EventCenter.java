@@ -259,9 +259,9 @@ public class EventCenter {
 		String name;
 		if (names.length > 2) {
 			// 依顯示模式各有畫面；單視窗的新版一頁式模式用最後一個
-			name = (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode) ? names[4] : names[CommonInfo.showMode];
+			name = (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode) ? names[4] : names[CommonInfo.showMode];
 		} else {
-			name = names[CommonInfo.showMode == 3 ? 1 : 0];
+			name = names[CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW ? 1 : 0];
 		}
 		try {
 			return (Fragment) Class.forName(name.startsWith("com.") ? name : PACKAGE + name).newInstance();

@@ -111,7 +111,7 @@ public class F10 extends BaseFragment {
 		// showMode 3 uses a ListView that opens sublists inside this fragment's f10_list
 		// container. Other modes use a one-column GridView that starts FinanceNewsList through the
 		// event manager instead.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			layout.findViewById(R.id.content).setVisibility(View.GONE);
 
 			listView = (ListView) layout.findViewById(R.id.menu_stage3_listview);
@@ -255,7 +255,7 @@ public class F10 extends BaseFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = null;
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				ViewHolderEdit viewHolderEdit;
 				if (convertView == null) {
 					viewHolderEdit = new ViewHolderEdit();

@@ -223,7 +223,7 @@ public class FinanceAnalysisV2 extends BaseFragment implements IObserver {
         public boolean onDoubleTap(MotionEvent e) {
             // In show mode 3, any type-row selection is cleared first. The parent is then told
             // with request code 100 (the Simple layout, passing its area) or 101.
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (topTabIndex == TYPE) {
                     itemTypeAdapter.setSelectedIndex(-1);
                 }
@@ -564,7 +564,7 @@ public class FinanceAnalysisV2 extends BaseFragment implements IObserver {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // 視窗恢復動作
-        if (isComposite && CommonInfo.showMode == 3) {
+        if (isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             if (arguments.getBoolean("Medium")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));

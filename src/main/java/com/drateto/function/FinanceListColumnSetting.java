@@ -272,7 +272,7 @@ public class FinanceListColumnSetting extends BaseFragment {
 		btnRecovery.getLayoutParams().width = (int) UICalculator
 				.getWidth(ownerActivity) / 4;
 		// The transparent selector background is applied only when showMode is 0.
-		if (CommonInfo.showMode == 0)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
 			btnRecovery.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
 		btnRecovery.setOnClickListener(new OnClickListener() {
 

@@ -353,7 +353,7 @@ public class FinanceListEditManagerV3 extends BaseFragment{
 		getActionBar().setBackgroundDrawable(null);
 		// showMode 3 uses a layout with view ids and a back-arrow image; other modes find the same
 		// controls by tag and show a text back button. Both branches wire the same listeners.
-		if(CommonInfo.showMode == 3){
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 			title = inflater.inflate(
 					R.layout.actionbar_normal_v2_long_button, container, false);
 		    TextView text = (TextView)title.findViewById(R.id.text);

@@ -120,7 +120,7 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == UPDATE_CONTENT) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     if (DEBUG) Log.d(TAG, "handle start");
                     try {
                         // The page is read from the app's private files directory. A load error is
@@ -172,7 +172,7 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
 
         View customTitleView;
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             customTitleView = inflater.inflate(R.layout.actionbar_normal, container, false);
 
             actionTitle = customTitleView.findViewWithTag("Text");
@@ -236,7 +236,7 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
         }
 
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             customTitleView.findViewWithTag("ZoomBtnStage3Right").setVisibility(View.VISIBLE);
 
             actionTitle.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
             }
         }
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             layout_2.findViewWithTag("ViewNewsTitle").setVisibility(View.GONE);
             layout_2.findViewWithTag("DateLayout").setVisibility(View.GONE);
             layout_2.findViewWithTag("TextTitle").setVisibility(View.GONE);
@@ -510,7 +510,7 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
      */
     @Override
     public void onDestroyView() {
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             actionTitle.setVisibility(View.VISIBLE);
             btnZoomStage3.setVisibility(View.GONE);
         }

@@ -108,7 +108,7 @@ public class FinanceNewsList extends NewsList
 		layout_3 = super.onCreateView(inflater, container, savedInstanceState);
 		host.setBottomMenuEnable(true);
 
-		if(CommonInfo.showMode==3)
+		if(CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			actionbar = inflater.inflate(R.layout.actionbar_normal_v2_image_button, container, false);
 			
@@ -303,7 +303,7 @@ public class FinanceNewsList extends NewsList
 					// long. Characters 0–3 are the year, 4–5 the month, 6–7 the day, 8–9 the hour
 					// and 10–11 the minute. A shorter value throws
 					// StringIndexOutOfBoundsException.
-					if (CommonInfo.showMode == 3)
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						sb.append(" ");
 						sb.append(content[i][0].substring(0, 4));

@@ -222,7 +222,7 @@ public class Fund extends BaseFragment implements IObserver {
         super.onActivityCreated(savedInstanceState);
 
         if (isComposite) {
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (arguments.getBoolean("Medium")) {
                     Intent localIntent1 = new Intent();
                     localIntent1.putExtra("FunctionCode",
@@ -633,7 +633,7 @@ public class Fund extends BaseFragment implements IObserver {
             // In show mode 3 the double tap is reported to the parent fragment, with the Area for
             // simple windows. In other modes a window-change notice is posted, unless no FRAME
             // argument was given.
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (arguments.getBoolean("Simple")) {
                     getParentFragment().onActivityResult(100,
                             arguments.getInt("Area"), null);

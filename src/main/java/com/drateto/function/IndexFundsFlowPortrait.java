@@ -50,7 +50,7 @@ public class IndexFundsFlowPortrait extends IndexFundsFlow{
 		View actionBarView;
 		// Mode 3 uses the image-button action bar; every other mode uses the styled bar, and mode
 		// 0 also swaps in a transparent selector background.
-		if(CommonInfo.showMode == 3){
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 			actionBarView = inflater.inflate(R.layout.actionbar_normal_v2_image_button, container, false);
 			back = actionBarView.findViewById(R.id.left);
 			TextView title = (TextView) actionBarView.findViewById(R.id.text);
@@ -69,7 +69,7 @@ public class IndexFundsFlowPortrait extends IndexFundsFlow{
 			btnRight.setImageResource(R.drawable.ic_screen_rotate);
 			btnRight.setBackgroundResource(SkinUtility.getColor(SkinKey.W00));
 			btnRight.setContentDescription("旋轉按鈕");
-			if(CommonInfo.showMode == 0){
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
 				// Overrides the skin background set just above, so this call must come after it.
 				btnRight.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
 			}

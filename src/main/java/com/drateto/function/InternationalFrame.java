@@ -67,7 +67,7 @@ public class InternationalFrame extends BaseFragment {
 		
 		// Mode 3 shows a menu button that opens the side menu; other modes show a back button that
 		// pops the back stack.
-		if(CommonInfo.showMode == 3){
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 			View actionBarView = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 			Button menu = (Button) actionBarView.findViewById(R.id.left);
 			menu.setBackgroundResource(R.drawable.btn_menu);

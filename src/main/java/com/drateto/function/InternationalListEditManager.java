@@ -415,7 +415,7 @@ public class InternationalListEditManager extends BaseFragment {
 
         title = inflater.inflate(R.layout.actionbar_normal, container, false);
         // Show mode 3 swaps in a different action bar layout, which must use the same view tags.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             title = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
         }
         ((TextView) title.findViewWithTag("Text")).setText(mTitleName);

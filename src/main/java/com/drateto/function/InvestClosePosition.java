@@ -138,7 +138,7 @@ public class InvestClosePosition extends BaseFragment implements IDatabaseCallBa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// showMode 3 uses the long-button action bar, which has different view ids from the simple
 		// layout. The casts in each branch rely on those layouts.
-		if (CommonInfo.showMode == 3)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			actionbar = inflater.inflate(R.layout.actionbar_normal_v2_long_button, container, false);
 			back = actionbar.findViewById(R.id.left);

@@ -132,7 +132,7 @@ public class InvestRealizeColumn extends BaseFragment
 		// Show mode 3 uses the v2 action bar with a long right button. Other modes use the simple
 		// action bar with DratetoActionBarButton views, so the casts depend on which layout was
 		// inflated.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			actionbar = inflater.inflate(R.layout.actionbar_normal_v2_long_button, container, false);
 			back = actionbar.findViewById(R.id.left);
 			back.setBackgroundResource(R.drawable.btn_back_2);

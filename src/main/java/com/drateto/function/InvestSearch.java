@@ -76,7 +76,7 @@ public class InvestSearch extends BaseFragment implements AdapterView.OnItemClic
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 			back = (Button) actionbar.findViewById(R.id.left);
 			back.setBackgroundResource(R.drawable.btn_back_2);
@@ -129,7 +129,7 @@ public class InvestSearch extends BaseFragment implements AdapterView.OnItemClic
 		mContentList.setAdapter(adapter);
 		mContentList.setOnItemClickListener(this);
 
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			mContentList.setDividerHeight(0);
 		}
 
@@ -189,7 +189,7 @@ public class InvestSearch extends BaseFragment implements AdapterView.OnItemClic
 			params2.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			layout.addView(imageView, params2);
 
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				imageView.setVisibility(View.VISIBLE);
 				// In show mode 3, rows alternate between two skin colours by even and odd
 				// position.

@@ -72,7 +72,7 @@ public class InvestUnrealizeColumn extends BaseFragment {
 
 		// showMode 3 uses a different action bar layout with other view ids. Both branches must
 		// set back, title and btnRight, because the click listeners below use them.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			actionbar = inflater.inflate(R.layout.actionbar_normal_v2_long_button, container, false);
 
 			back = actionbar.findViewById(R.id.left);

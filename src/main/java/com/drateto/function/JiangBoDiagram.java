@@ -197,7 +197,7 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
         getActionBar().setCustomView(this.actionbar);
         View title;
         View left;
-        if(CommonInfo.showMode == 3) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             title = this.actionbar.findViewById(R.id.text);
             left = this.actionbar.findViewById(R.id.left);
             left.setBackgroundResource(R.drawable.btn_back_2);
@@ -304,7 +304,7 @@ public class JiangBoDiagram extends BaseFragment implements IObserver {
         // looks up its ids.
         this.ownerFunction.setBottomMenuEnable(true);
         this.layout_2 = (LinearLayout)inflater.inflate(R.layout.fragment_jiang_bo_diagram, container, false);
-        if(CommonInfo.showMode == 3) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             this.actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
         } else {
             this.actionbar = inflater.inflate(R.layout.actionbar_style_simple, container, false);

@@ -345,7 +345,7 @@ public class L_MB_MTK extends BaseFragment
 		    
 		    initFontSize();
 		    
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 				{
 						this.actionbar = inflater.inflate(R.layout.actionbar_normal_v2_two_button, viewGroup, false);
 				 

@@ -176,7 +176,7 @@ public class L_MB_MTK_Content extends BaseFragment {
 		View actionbarLeft;
 		// Mode 3 uses the two-button action bar. Both branches give the zoom buttons the same tags
 		// so onClick can tell them apart.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			actionbar = inflater.inflate(R.layout.actionbar_normal_v2_two_button, container, false);
 			actionbarLeft = actionbar.findViewById(R.id.left);
 			actionbarLeft.setBackgroundResource(R.drawable.btn_back_2);

@@ -2208,7 +2208,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (isComposite) {
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (arguments.getBoolean("Medium")) {
                     // The Medium layout counts as full screen here, which later hides the
                     // list/diagram icon.
@@ -3233,7 +3233,7 @@ public class LegalPerson extends BaseFragment implements IObserver {
             // In show mode 3, the "Simple" argument picks the direction. Simple passes request
             // code 100 with the "Area" value to the parent, and otherwise request code 101 with 0
             // restores it.
-            if(CommonInfo.showMode==3){
+            if(CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
                 boolean mode = args.getBoolean("Simple");
                 if(mode){
                     isFullScreen=true;

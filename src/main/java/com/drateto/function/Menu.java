@@ -1069,7 +1069,7 @@ public class Menu extends BaseFragment {
     }
 
     protected void setTopBarBackground(int backgroundResId) {
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             actionBarView.setBackgroundColor(0xFF0F1315);
         } else {
             if (CommonInfo.prodID.equals("FEA") || CommonInfo.prodID.equals("FET") || CommonInfo.prodID.equals("FE1")) {
@@ -1426,7 +1426,7 @@ public class Menu extends BaseFragment {
 
         // Show mode 3 opens MENU_I12 on the very first run. On later runs it replays the saved
         // launch shortcut.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             //第一次啟動頁判斷
             String firstRun = DBUtility.loadData(activity, "IS_FIRST_RUN");
 

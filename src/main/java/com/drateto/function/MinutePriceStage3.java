@@ -190,7 +190,7 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            if (CommonInfo.showMode != 3) {
+            if (CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 String frame = arguments.getString("FRAME");
 
                 // Without a FRAME argument there is no window to switch, but the tap is still
@@ -582,7 +582,7 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
         if (isCompositeMode == false) {
             openNetworkListener(inflater, container, savedInstanceState);
         } else {
-            if (CommonInfo.showMode != 3) {
+            if (CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
                 AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
             }

@@ -147,7 +147,7 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
 
         // Show mode 3 uses the v2 action bar with the function name as its title; other modes use
         // the simple bar with a close button.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             actionbar_view = inflater.inflate(R.layout.actionbar_normal_v2,
                                               container, false);
             ((TextView) actionbar_view.findViewById(R.id.text)).setText(functionName);

@@ -112,7 +112,7 @@ public class MobileAuthorizeSetting extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        if(CommonInfo.showMode == 3){
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
             actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             back = actionbar.findViewById(R.id.left);
             back.setBackgroundResource(R.drawable.btn_back_2);

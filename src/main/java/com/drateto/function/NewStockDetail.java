@@ -698,7 +698,7 @@ public class NewStockDetail extends BaseFragment implements IObserver {
 
         // Request 105 goes two levels up. It is sent only in show mode 0 and while this page is
         // the visible one.
-        if (CommonInfo.showMode == 0 && getUserVisibleHint()) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && getUserVisibleHint()) {
             getParentFragment().getParentFragment().onActivityResult(105, 0, null);
         }
     }

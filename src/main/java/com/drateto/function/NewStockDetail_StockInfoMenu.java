@@ -201,7 +201,7 @@ public class NewStockDetail_StockInfoMenu extends StockInfoMenuV2{
                 }
                 // In show mode 0 the web after-view replaces the content frame directly; in other
                 // modes the screen is opened by name through ownerActivity.
-                if (CommonInfo.showMode == 0) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                     if ("true".equals(nativeStockInfo)) {
 
                         Bundle bundle = new Bundle();

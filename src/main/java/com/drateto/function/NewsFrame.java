@@ -67,7 +67,7 @@ public class NewsFrame extends BaseFragment {
 
 		// Show mode 3 uses a list with a menu button that opens the side menu; every other mode
 		// uses a single-column grid with a back button.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container,false);
 			Button left_button = (Button) actionbar.findViewById(R.id.left);
 			left_button.setBackgroundResource(R.drawable.btn_menu);
@@ -117,7 +117,7 @@ public class NewsFrame extends BaseFragment {
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(actionbar);
 		getActionBar().show();
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			layout_2.findViewById(R.id.content).setVisibility(View.GONE);
 			listView = (ListView) layout_2.findViewById(R.id.menu_stage3_listview);
 			listView.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class NewsFrame extends BaseFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// In mode 3 the rows are recycled, and a holder caches the views and the current
 			// position.
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				final ViewHolderEdit holder;
 				if (convertView == null) {
 					holder = new ViewHolderEdit();

@@ -648,7 +648,7 @@ public class NewsFrameV3 extends BaseFragment {
 				// In show mode 3 a double tap reports to the parent fragment with request code 100
 				// and the "Area" argument when "Simple" is set, otherwise with 101; other modes
 				// post a window change for "FRAME".
-				if (CommonInfo.showMode == 3) {
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 					if (arguments
 							.getBoolean("Simple")) {
 						getParentFragment().onActivityResult(100,

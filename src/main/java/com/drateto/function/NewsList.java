@@ -80,7 +80,7 @@ public class NewsList extends BaseFragment
         super.onActivityCreated(savedInstanceState);
         // In window mode, with show mode 3 and a Medium argument, the parent fragment is told
         // which function code this list shows, using request code 1.
-        if(isComposite && CommonInfo.showMode == 3 && args.getBoolean("Medium"))
+        if(isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && args.getBoolean("Medium"))
         {
             Intent intent = new Intent();
             intent.putExtra("FunctionCode", args.getString("FunctionCode"));
@@ -161,7 +161,7 @@ public class NewsList extends BaseFragment
         }
 
         // In show mode 3 simple layouts, the list takes no focus.
-        if(CommonInfo.showMode == 3 && args.getBoolean("Simple"))
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && args.getBoolean("Simple"))
         {
             listview.setFocusable(false);
             listview.setFocusableInTouchMode(false);
@@ -331,7 +331,7 @@ public class NewsList extends BaseFragment
                 // The position is stored at bind time so that onClick can report the row without
                 // looking up the adapter again. It goes stale if rows shift without a rebind.
                 holder.adapterPosition = holder.getAdapterPosition();
-                if(CommonInfo.showMode == 3)
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
                 {
                     holder.itemView.setBackgroundColor(Color.BLACK);
                     holder.dateView.setBackgroundColor(Color.BLACK);
@@ -342,14 +342,14 @@ public class NewsList extends BaseFragment
                     holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) UICalculator.getRatioWidth(activity, 14));
                     holder.contentView.setSingleLine(false);
                     holder.contentView.setEllipsize(null);
-                    if(CommonInfo.showMode == 3)
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
                         holder.container.getLayoutParams().height = ((int) UICalculator.getRatioWidth(activity, 192)) / 5;
                 }
                 else
                 {
                     // Replaces the row's layout params with AbsListView params on every bind.
                     holder.itemView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    if(CommonInfo.showMode == 3)
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
                     {
                         // Stage 1..5 maps to offsets of -2, 0, +2, +4, +6 dip. At stage 5 the date
                         // text becomes 16 + 6 = 22.
@@ -407,7 +407,7 @@ public class NewsList extends BaseFragment
                             return detector.onTouchEvent(event);
                         }
                     });
-                    if(CommonInfo.showMode != 3)
+                    if(CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
                         holder.itemView.setBackgroundResource(android.R.drawable.list_selector_background);
                 }
             }
@@ -421,7 +421,7 @@ public class NewsList extends BaseFragment
                 view = LayoutInflater.from(activity).inflate(R.layout.item_news_list_ad,parent,false);
             else
             {
-                if(CommonInfo.showMode == 3)
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
                     view = activity.getLayoutInflater().inflate(R.layout.list_news_list_stage3, parent, false);
                 else
                     view = activity.getLayoutInflater().inflate(R.layout.list_news_list, parent, false);
@@ -454,7 +454,7 @@ public class NewsList extends BaseFragment
                     itemView.setOnClickListener(this);
                     container = (LinearLayout) itemView;
                     dateView = (TextView) itemView.findViewWithTag("TextDate");
-                    if(CommonInfo.showMode == 3)
+                    if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
                         dateView.setTextColor(SkinUtility.getColor(SkinKey.A04));
                     contentView = (TextView) itemView.findViewWithTag("TextContent");
                     itemView.setTag(this);
@@ -575,7 +575,7 @@ public class NewsList extends BaseFragment
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e)
         {
-            if(CommonInfo.showMode != 3)
+            if(CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
             {
                 // Shows the pressed background briefly. Message 6 clears it after 100 ms.
                 itemView.setBackgroundResource(R.drawable.list_selector_background_pressed);
@@ -596,7 +596,7 @@ public class NewsList extends BaseFragment
             {
                 String title = args.getString("FRAME");
 
-                if(CommonInfo.showMode == 3)
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
                 {
                     // In show mode 3, a simple-mode list reports its area to the parent fragment
                     // with request code 100. Otherwise it uses request code 101.

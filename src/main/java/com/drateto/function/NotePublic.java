@@ -201,7 +201,7 @@ public class NotePublic extends BaseFragment {
 
         back = (Button) view.findViewWithTag("BtnLeft");
         back.setText(messageProperties.getProperty("BACK", ""));
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             back.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
         }
         back.setOnClickListener(new View.OnClickListener() {

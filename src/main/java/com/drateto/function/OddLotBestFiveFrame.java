@@ -226,7 +226,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
      * less a 32-unit top margin, otherwise a fixed 180 units.
      */
     private void resetLayoutV2() {
-        if((CommonInfo.showMode == 2) && (mWindowState == 2)) {
+        if((CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) && (mWindowState == 2)) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewBestFive.getLayoutParams();
             
             int ChartLayoutH = AppInfo.info.getInt(AppInfoKey.WINDOWS_HEIGHT);
@@ -272,7 +272,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
 
         // Show mode 0 gives the trade list 5 rows, matching its taller 168-unit container; other
         // modes give 3 rows in 112 units.
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             args.putInt("LimitCount", 5);
         } else {
             args.putInt("LimitCount", 3);
@@ -460,7 +460,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch(CommonInfo.showMode) {
-            case 3:
+            case CommonInfo.SHOW_MODE_MULTIPLE_WINDOW:
                 if(requestCode == 100) {
                     getParentFragment().onActivityResult(100, args.getInt("Area"), null);
                 } else if(requestCode == 101) {
@@ -469,7 +469,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
                     // Request 1 in show mode 3 is counted, and the parent is told only from the
                     // second result on, and only for a composite medium frame.
                     isReady++;
-                    if(isReady >= 2 && isComposite && CommonInfo.showMode == 3 && args.getBoolean("Medium")) {
+                    if(isReady >= 2 && isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && args.getBoolean("Medium")) {
                         Intent intent = new Intent();
                         intent.putExtra("FunctionCode", args.getString("FunctionCode"));
                         getParentFragment().onActivityResult(1, 0, intent);
@@ -526,7 +526,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
         }
         // Window observers are registered only for composite frames in show mode 2, and
         // onDestroyView removes them under the same condition.
-        if(isComposite && CommonInfo.showMode == 2){
+        if(isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
             mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
@@ -555,7 +555,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
                     
                     // In composite frames outside show mode 0 the parent is also given a 200
                     // result so it can react to the order screen.
-                    if(isComposite && CommonInfo.showMode != 0) {
+                    if(isComposite && CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                         Bundle bundle = new Bundle();
                         bundle.putString("FUNCTION_CODE", frameFunctionCode != null ? frameFunctionCode : "OddLotBestFiveFrame");
                         
@@ -650,7 +650,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
         setInfoLayout();
         
         viewTransactionDetail = layout_2.findViewById(R.id.best_five_frame_view_transaction_detail);
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             viewTransactionDetail.getLayoutParams().height = UICalculator.getRatioWidthInt(context, 168);
         } else {
             viewTransactionDetail.getLayoutParams().height = UICalculator.getRatioWidthInt(context, 112);
@@ -658,9 +658,9 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
 
         viewBestFive = layout_2.findViewById(R.id.best_five_frame_view_best_five);
         
-        if(CommonInfo.showMode == 1) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
             viewTransactionDetail.setVisibility(View.VISIBLE);
-        }else if(CommonInfo.showMode == 2) {
+        }else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             viewTransactionDetail.setVisibility((mWindowState == 2) ? View.GONE : View.VISIBLE);
         }else{
             viewTransactionDetail.setVisibility(View.VISIBLE);
@@ -674,7 +674,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if(isComposite && CommonInfo.showMode == 2) {
+        if(isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
@@ -689,13 +689,13 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
     public void onResume() {
         super.onResume();
         
-        if ((CommonInfo.showMode == 0) && !needsNetworkListener) {
+        if ((CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) && !needsNetworkListener) {
             handler.sendEmptyMessage(HANDLER_RESET_BEST_FIVE_LAYOUT);
         }
 
         // Result 105 tells the parent this frame is showing; it is sent for composite frames in
         // show mode 0 and for any odd-lot view.
-        if((CommonInfo.showMode == 0 && isComposite) || isOddLotView) {
+        if((CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && isComposite) || isOddLotView) {
             getParentFragment().onActivityResult(105, 0, null);
         }
     }
@@ -717,7 +717,7 @@ public class OddLotBestFiveFrame extends BaseFragment implements IObserver {
 
         // In show mode 0, a push for a different stock code clears the header first so the
         // previous stock's values are not mixed with the new one.
-        if(CommonInfo.showMode == 0 && mItemData != null && stkItem != null && !stkItem.code.equals(mItemData.code)) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && mItemData != null && stkItem != null && !stkItem.code.equals(mItemData.code)) {
             clearFirstView();
         }
 

@@ -927,7 +927,7 @@ public class OddLotRTDiagram extends BaseFragment {
                             msg.obj = result;
                             handler.sendMessage(msg);
 
-                            if (CommonInfo.showMode == 3) {
+                            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                                 if (timeHandler.hasMessages(0)) {
                                     timeHandler.removeMessages(0);
                                 }
@@ -1156,7 +1156,7 @@ public class OddLotRTDiagram extends BaseFragment {
     public void onActivityCreated(Bundle arg0) {
         super.onActivityCreated(arg0);
 
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 
             // In show mode 0, the new stock detail page hides the action bar when not in
             // landscape. The title is shown only outside the small window.
@@ -1175,7 +1175,7 @@ public class OddLotRTDiagram extends BaseFragment {
 
         }
 
-        if (isCompositeMode && CommonInfo.showMode == 3) {
+        if (isCompositeMode && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             if (this.arguments.getBoolean("Medium")) {
                 int requestCode = 1;
                 Intent intent = new Intent();
@@ -1270,7 +1270,7 @@ public class OddLotRTDiagram extends BaseFragment {
             super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        if (isCompositeMode && CommonInfo.showMode == 2) {
+        if (isCompositeMode && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 
             // The composite window state is read before any view is set up, because the visibility
             // of the title, the small row and the chart mode all depend on it.
@@ -1339,7 +1339,7 @@ public class OddLotRTDiagram extends BaseFragment {
 
         // Tap and move gestures are wired only in composite layouts other than plain mode 0 (or on
         // the new stock detail page).
-        if (isCompositeMode && (CommonInfo.showMode != 0 || isNewStockDetail)) {
+        if (isCompositeMode && (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isNewStockDetail)) {
             DiagramNC.OnDoubleClick onDoubleClick = new DiagramNC.OnDoubleClick() {
 
                 @Override
@@ -1443,7 +1443,7 @@ public class OddLotRTDiagram extends BaseFragment {
                 // informs a composite parent with request code 200.
                 if(mItemData != null && mItemData.oddIntraDeal != null) {
                     TradeImpl.order.order(activity, mItemData, 17, mItemData.oddIntraDeal);
-                    if (isCompositeMode && CommonInfo.showMode != 0) {
+                    if (isCompositeMode && CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                         Bundle bundle = new Bundle();
                         bundle.putString("FUNCTION_CODE", "OddLot");
                         try {

@@ -95,8 +95,8 @@ public class OddLotRTDiagramDetailQuoteFrame extends BaseFragment implements IOb
         super.onCreateView(inflater, container, savedInstanceState);
         isCompositeChild = args.getBoolean("CompositeChild");
         //視窗切換通知
-        if (isCompositeChild && ((CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)
-                || CommonInfo.showMode == 2)) {
+        if (isCompositeChild && ((CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode)
+                || CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW)) {
             mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
@@ -116,7 +116,7 @@ public class OddLotRTDiagramDetailQuoteFrame extends BaseFragment implements IOb
         if (CommonUtility.isLayoutResponseDebug(hostActivity)) {
             CommonUtility.showLayoutResponseTime(TAG, layout_2);
         }
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             layout_2.setBackgroundColor(Color.TRANSPARENT);
         } else {
             layout_2.setBackgroundColor(Color.BLACK);
@@ -126,7 +126,7 @@ public class OddLotRTDiagramDetailQuoteFrame extends BaseFragment implements IOb
 
         LinearLayout.LayoutParams upParam = (LinearLayout.LayoutParams) detailQuoteUp.getLayoutParams();
 
-        if (CommonInfo.showMode != 0) {
+        if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
             // The height split is 53 to 47 between the upper and lower panes.
             upParam.weight = 53f;
             detailQuoteUp.setLayoutParams(upParam);
@@ -134,7 +134,7 @@ public class OddLotRTDiagramDetailQuoteFrame extends BaseFragment implements IOb
             LinearLayout.LayoutParams downParam = (LinearLayout.LayoutParams) detailQuoteDown.getLayoutParams();
             downParam.weight = 47f;
             detailQuoteDown.setLayoutParams(downParam);
-        } else if (CommonInfo.showMode == 0) {
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             upParam.weight = 53f;
             detailQuoteUp.setLayoutParams(upParam);
 
@@ -182,7 +182,7 @@ public class OddLotRTDiagramDetailQuoteFrame extends BaseFragment implements IOb
             // In showMode 3 a double tap reports 101 to the parent fragment. Otherwise it
             // broadcasts a window change carrying this page's FRAME. If there is no FRAME, the tap
             // is consumed and nothing is sent.
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 getParentFragment().onActivityResult(101, 0, null);
             } else {
                 String cmdStr = args.getString("FRAME");
@@ -203,12 +203,12 @@ public class OddLotRTDiagramDetailQuoteFrame extends BaseFragment implements IOb
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Only showMode 0 shows the bottom menu.
-        if (CommonInfo.showMode == 0)
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
             ShowBottomMenu(true);
         else
             ShowBottomMenu(false);
         Bundle bd = new Bundle();
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             bd.putBoolean("Composite", true);
             bd.putBoolean("VolumeTypeOut", false);
             bd.putBoolean("CompositeChild", true);
@@ -217,7 +217,7 @@ public class OddLotRTDiagramDetailQuoteFrame extends BaseFragment implements IOb
             if (args.containsKey("Area"))
                 bd.putInt("Area", args.getInt("Area"));
         } else {
-            if (CommonInfo.showMode == 0) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                 // Only the single-page mode 0 shows volume outside the chart.
                 bd.putBoolean("VolumeTypeOut", true);
             } else {
@@ -243,7 +243,7 @@ public class OddLotRTDiagramDetailQuoteFrame extends BaseFragment implements IOb
             int viewId;
             // In showMode 3 the containers are swapped. The chart goes into the lower pane and the
             // detail quote into the upper one. In every other mode the chart is on top.
-            viewId = CommonInfo.showMode == 3 ? R.id.detail_quote_down : R.id.detail_quote_up;
+            viewId = CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW ? R.id.detail_quote_down : R.id.detail_quote_up;
             // commitAllowingStateLoss lets this run after the state has been saved without
             // throwing. A transaction made that late may not survive a restore.
             transaction.add(viewId, mFragmentDetailQuoteChart, mFragmentDetailQuoteChart.getClass().getName()).commitAllowingStateLoss();
@@ -257,7 +257,7 @@ public class OddLotRTDiagramDetailQuoteFrame extends BaseFragment implements IOb
             mFragmentDetailQuote.setArguments(bd);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             int viewId;
-            viewId = CommonInfo.showMode == 3 ? R.id.detail_quote_up : R.id.detail_quote_down;
+            viewId = CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW ? R.id.detail_quote_up : R.id.detail_quote_down;
             transaction.add(viewId, mFragmentDetailQuote, mFragmentDetailQuote.getClass().getName()).commitAllowingStateLoss();
         } else {
             Fragment.instantiate(hostActivity, mFragmentDetailQuote.getClass().getName(), bd);
@@ -344,14 +344,14 @@ public class OddLotRTDiagramDetailQuoteFrame extends BaseFragment implements IOb
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             switch (requestCode) {
                 case 1:
                     // This counts request-code-1 reports from the children. From the second report
                     // on, and only for a medium composite child, the parent is told with this
                     // page's FunctionCode.
                     isReady++;
-                    if (isReady >= 2 && isCompositeChild && CommonInfo.showMode == 3 &&
+                    if (isReady >= 2 && isCompositeChild && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW &&
                             args.getBoolean("Medium")) {
                         Intent t_intent = new Intent();
                         t_intent.putExtra("FunctionCode",
@@ -399,7 +399,7 @@ public class OddLotRTDiagramDetailQuoteFrame extends BaseFragment implements IOb
         super.onConfigurationChanged(newConfig);
         // Rotation is handled here only in showMode 0. This mirrors the landscape setup in
         // onCreateView and restores the lower pane, the action bar and the menu in portrait.
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             // Checks the orientation of the screen
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 detailQuoteDown.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public class OddLotRTDiagramDetailQuoteFrame extends BaseFragment implements IOb
             case 0:
                 // Status 0 reloads data except in showMode 0. Every other status only dismisses
                 // the progress dialog.
-                if (CommonInfo.showMode != 0) {
+                if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                     refreshData();
                 }
                 break;

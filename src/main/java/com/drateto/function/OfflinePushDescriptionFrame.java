@@ -59,7 +59,7 @@ public class OfflinePushDescriptionFrame extends BaseFragment {
         // Show mode 3 uses the v2 action bar, where back is an image-backed button with a white
         // title. Other modes use the simple bar with a text BACK button. The back view ids differ
         // between the two layouts.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             back = actionbar.findViewById(R.id.left);
 

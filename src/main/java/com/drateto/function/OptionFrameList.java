@@ -58,7 +58,7 @@ public class OptionFrameList extends BaseFragment
 
         // Show mode 3 gets a bar with a menu button that calls switchLeftMenu. Every other mode
         // gets a back button that pops the fragment back stack.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             View actionBar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             Button left = (Button) actionBar.findViewById(R.id.left);
             left.setBackgroundResource(R.drawable.btn_menu);

@@ -91,7 +91,7 @@ public class OverSeaMenu extends BaseFragment {
         messageProperties = CommonUtility.getMessageProperties(activity);
         configProperties = CommonUtility.getConfigProperties(activity);
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             back = actionbar.findViewById(R.id.left);
             back.setBackgroundResource(R.drawable.btn_menu);

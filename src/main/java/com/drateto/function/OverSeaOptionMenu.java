@@ -87,7 +87,7 @@ public class OverSeaOptionMenu extends BaseFragment {
 		actionbar = inflater.inflate(R.layout.actionbar_normal, container, false);
 		// Mode 3 uses its own action bar layout. Both layouts must expose the BtnLeft, BtnRight
 		// and Text tags.
-		if(CommonInfo.showMode == 3) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			actionbar = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
 		}
 

@@ -60,7 +60,7 @@ public class OverSeaOptionSubMenu extends BaseFragment {
 		 * Functional Layout
 		 * */
 		title = inflater.inflate(R.layout.actionbar_normal, container, false);
-		if(CommonInfo.showMode == 3) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			title = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
 		}
 		btnBack = (Button) title.findViewWithTag("BtnLeft");

@@ -79,7 +79,7 @@ public class OverSeaSubMenu extends BaseFragment
         configProperties = CommonUtility.getConfigProperties(activity);
 
         // 顯示Actionbar
-        if (CommonInfo.showMode == 3)
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
         {
             title = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             btnBack = (Button) title.findViewById(R.id.left);

@@ -495,7 +495,7 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         actionbar = inflater.inflate(R.layout.actionbar_normal, container, false);
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             actionbar = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
         }
         layout_2 = inflater.inflate(R.layout.fragment_option_t_frame_v2, container, false);
@@ -1565,7 +1565,7 @@ public class OverseaOptionTFrameV2 extends BaseFragment {
         horizentalSubTilteMainLayout.setVisibility(View.GONE);
         /*Initial white btn back */
         ((Button) actionbar.findViewWithTag("BtnLeft")).setText(messageProperties.getProperty("BACK", ""));
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             ((Button) actionbar.findViewWithTag("BtnLeft")).setBackgroundResource(R.drawable.phn_btn_selector_transparent);
         }
         ((Button) actionbar.findViewWithTag("BtnLeft")).setOnClickListener(new OnClickListener() {

@@ -46,7 +46,7 @@ public class PatentFrame extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_system_info_common, container, false);
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             back = actionbar.findViewById(R.id.left);
             back.setBackgroundResource(R.drawable.btn_back_2);

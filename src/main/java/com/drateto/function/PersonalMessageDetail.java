@@ -132,7 +132,7 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
                 rightButton.setVisibility(View.VISIBLE);
                 // In showMode 3 the right button is a plain Button, so it is cast that way. In
                 // other modes it is a DratetoActionBarButton.
-                if(CommonInfo.showMode == 3) {
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     Button bt = (Button) rightButton;
                     bt.setText(messageProperties.getProperty("EXIT", ""));
                 }else {
@@ -260,7 +260,7 @@ public class PersonalMessageDetail extends BaseFragment implements UrlWebViewCli
         if (true == content[1].equalsIgnoreCase("2") || true == content[1].equalsIgnoreCase("3")) {
             // In showMode 3 the title view is a plain TextView, so it must not be cast to
             // DratetoTextView.
-            if(CommonInfo.showMode == 3) {
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 TextView titleViewOld = (TextView)titleView;
                 titleViewOld.setText(title);
             }else {

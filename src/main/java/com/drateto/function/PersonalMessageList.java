@@ -112,7 +112,7 @@ public class PersonalMessageList extends BaseFragment{
                             // Category "01" has no edit mode; its right button marks all messages
                             // read instead, so any open edit bar is closed here.
                             if (cat_code[position].equals("01")) {
-                                if(CommonInfo.showMode == 3) {
+                                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                                     ((Button) (rightButton)).setText(messageProperties.getProperty("SET_ALL_MSG_READ"));
                                 } else {
                                     ((DratetoActionBarButton) (rightButton)).setText(messageProperties.getProperty("SET_ALL_MSG_READ"));
@@ -122,7 +122,7 @@ public class PersonalMessageList extends BaseFragment{
                                 isEditMode = false;
                                 editBar.setVisibility(View.GONE);
                             } else {
-                                if(CommonInfo.showMode == 3) {
+                                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                                     ((Button) (rightButton)).setText(messageProperties.getProperty("EDIT"));
                                 } else {
                                     ((DratetoActionBarButton) (rightButton)).setText(messageProperties.getProperty("EDIT"));
@@ -916,7 +916,7 @@ public class PersonalMessageList extends BaseFragment{
 
         host.setBottomMenuEnable(true);
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             View titleLayout = inflater.inflate(
                     R.layout.actionbar_normal_v2_long_button,
                     container,
@@ -992,20 +992,20 @@ public class PersonalMessageList extends BaseFragment{
         }
 
         // This label is always replaced just below by the category-specific text.
-        if(CommonInfo.showMode == 3) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             ((Button) (rightButton)).setText(messageProperties.getProperty("FINANCE_LIST_MANAGER_EDIT",""));
         } else {
             ((DratetoActionBarButton) (rightButton)).setText(messageProperties.getProperty("FINANCE_LIST_MANAGER_EDIT",""));
         }
 
         if (itemIndex.equals("01")) {
-            if(CommonInfo.showMode == 3) {
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 ((Button) (rightButton)).setText(messageProperties.getProperty("SET_ALL_MSG_READ",""));
             } else {
                 ((DratetoActionBarButton) (rightButton)).setText(messageProperties.getProperty("SET_ALL_MSG_READ",""));
             }
         } else {
-            if(CommonInfo.showMode == 3) {
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 ((Button) (rightButton)).setText(messageProperties.getProperty("EDIT",""));
             } else {
                 ((DratetoActionBarButton) (rightButton)).setText(messageProperties.getProperty("EDIT",""));

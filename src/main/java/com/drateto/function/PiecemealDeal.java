@@ -71,7 +71,7 @@ public class PiecemealDeal extends BaseFragment {
 
         // Only in showMode 3 with the "Medium" argument set does this report back to the parent
         // with request code 1 and result 0, passing along the FunctionCode argument.
-        if(isComposite && CommonInfo.showMode == 3 && arguments.getBoolean("Medium")){
+        if(isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Medium")){
             Intent data = new Intent();
             data.putExtra("FunctionCode", arguments.getString("FunctionCode"));
             getParentFragment().onActivityResult(1, 0, data);

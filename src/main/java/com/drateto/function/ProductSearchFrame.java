@@ -253,7 +253,7 @@ public class ProductSearchFrame extends BaseFragment {
 
         // Show mode 3 uses a different action bar layout with different view ids, so back and
         // title are resolved separately for each branch.
-        if(CommonInfo.showMode == 3){
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
             // ActionBar start
             actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             back = actionbar.findViewById(R.id.left);
@@ -282,13 +282,13 @@ public class ProductSearchFrame extends BaseFragment {
         // Only "03" gets the future title. Every other market type, including an unknown one, gets
         // the option title. A missing "MarketType" argument throws here.
         if(marketType.equals("03")){  //期貨
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 ((TextView)title).setText(messageProperties.getProperty("FUTURE_TITLE",""));
             } else {
                 ((DratetoTextView) title).setText(messageProperties.getProperty("FUTURE_TITLE", ""));
             }
         } else {
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 ((TextView)title).setText(messageProperties.getProperty("OPTION_TITLE",""));
             } else {
                 ((DratetoTextView) title).setText(messageProperties.getProperty("OPTION_TITLE", ""));

@@ -370,7 +370,7 @@ public class Public_Note_Add extends BaseFragment {
 
 		back = (Button) customView.findViewWithTag("BtnLeft");
 		back.setText(messageProperties.getProperty("BACK", ""));
-		if (CommonInfo.showMode == 0) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 			back.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
 		}
 		back.setOnClickListener(new View.OnClickListener() {

@@ -260,7 +260,7 @@ public class QuotePriceFrame extends BaseFragment {
                             ((PercentRelativeLayout.LayoutParams) paramsItem3).getPercentLayoutInfo().heightPercent = 0.50f;
                             upDnlayout.setLayoutParams(paramsItem3);
 
-                            if (CommonInfo.showMode == 2) {
+                            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                                 quotePriceFontSize = Utility.getResInteger(activity,
                                         R.integer.quote_price_frame_font_size_4);
                                 upDownFontSize = Utility.getResInteger(activity,
@@ -282,7 +282,7 @@ public class QuotePriceFrame extends BaseFragment {
                             ((PercentRelativeLayout.LayoutParams) paramsItem3).getPercentLayoutInfo().heightPercent = 0.38f;
                             upDnlayout.setLayoutParams(paramsItem3);
 
-                            if (CommonInfo.showMode == 2) {
+                            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                                 quotePriceFontSize = Utility.getResInteger(activity,
                                         R.integer.quote_price_frame_font_size_2);
                                 upDownFontSize = Utility.getResInteger(activity,
@@ -452,7 +452,7 @@ public class QuotePriceFrame extends BaseFragment {
      * type.
      */
     private void loadRes() {
-        if (CommonInfo.showMode == 2) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             quotePriceFontSize = Utility.getResInteger(activity,
                     R.integer.quote_price_frame_font_size_2);
             upDownFontSize = Utility.getResInteger(activity,
@@ -503,7 +503,7 @@ public class QuotePriceFrame extends BaseFragment {
         super.onDetach();
         // The alert listener was registered on AlertNotificationV3 in show mode 3 and on
         // AlertNotification otherwise, so it is cleared on the same class.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             AlertNotificationV3.setQuoteListener(null);
         } else {
             AlertNotification.setQuoteListener(null);
@@ -521,7 +521,7 @@ public class QuotePriceFrame extends BaseFragment {
 
         View view;
 
-        if (CommonInfo.showMode == 2) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             view = LayoutInflater.from(activity).inflate(R.layout.quote_item_v2, null);
         } else {
             view = LayoutInflater.from(activity).inflate(R.layout.quote_item, null);
@@ -564,7 +564,7 @@ public class QuotePriceFrame extends BaseFragment {
         alertParams.height = 3;
 
         // set alart icon size
-        if (CommonInfo.showMode == 2) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             imgAlert.getLayoutParams().width = (int) UICalculator.getRatioWidth(activity, 10);
             imgAlert.getLayoutParams().height = (int) UICalculator.getRatioWidth(activity, 10);
         } else {
@@ -601,7 +601,7 @@ public class QuotePriceFrame extends BaseFragment {
                 (ViewGroup.MarginLayoutParams) imgUpDn.getLayoutParams();
 
         imgUpDnParams.setMargins(borderpadding, 0, 0, 0);
-        if (CommonInfo.showMode == 2) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             imgUpDnParams.height = (int) UICalculator.getRatioWidth(activity, 10);
             imgUpDnParams.width = (int) UICalculator.getRatioWidth(activity, 10);
         }
@@ -622,7 +622,7 @@ public class QuotePriceFrame extends BaseFragment {
 
         final View imgAlerticon = view.findViewById(R.id.handle);
 
-        if (CommonInfo.showMode == 2) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             imgAlerticon.getLayoutParams().width = (int) UICalculator.getRatioWidth(activity, 15);
         } else {
             imgAlerticon.getLayoutParams().width = (int) UICalculator.getRatioWidth(activity, 25);
@@ -659,7 +659,7 @@ public class QuotePriceFrame extends BaseFragment {
         // ratio units).
         if (item.classes != null && !item.classes.equals("0")) {
             String key = "STOCK_ALERT_" + item.classes;
-            if (CommonInfo.showMode == 2) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 
                 UICalculator.setAutoText(content,
                         getMessageProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
@@ -753,7 +753,7 @@ public class QuotePriceFrame extends BaseFragment {
             startTitle.setTextSize(UICalculator.getRatioWidth(activity, titleSize));
             startTitle.invalidate();
 
-            if (CommonInfo.showMode == 2) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                 startDay.setGravity(Gravity.RIGHT);
             } else {
                 startDay.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -770,7 +770,7 @@ public class QuotePriceFrame extends BaseFragment {
             totalTitle.setTextSize(UICalculator.getRatioWidth(activity, titleSize));
             totalTitle.invalidate();
 
-            if (CommonInfo.showMode == 2) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                 totalVol.setGravity(Gravity.RIGHT);
             } else {
                 totalVol.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -793,7 +793,7 @@ public class QuotePriceFrame extends BaseFragment {
             sellPrice.setTextMargin(0);
             sellPrice.setTextSize(UICalculator.getRatioWidth(activity, price_size));
             sellPrice.invalidate();
-            if (CommonInfo.showMode == 2) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                 if (hasAddCustomForDouble()) {
                     imgAddCustom.setVisibility(View.INVISIBLE);
                 } else {
@@ -873,7 +873,7 @@ public class QuotePriceFrame extends BaseFragment {
         // Each initView call replaces the static listener; it always updates the page that is
         // current when it fires.
         final ImageView imgAlertMiddle = imgAlert;
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             AlertNotificationV3.setQuoteListener(new AlertNotificationV3.QuoteInterfaceV3() {
 
                 @Override
@@ -915,7 +915,7 @@ public class QuotePriceFrame extends BaseFragment {
             ((PercentRelativeLayout.LayoutParams) paramsItem3).getPercentLayoutInfo().heightPercent = 0.5f;
             upDnlayout.setLayoutParams(paramsItem3);
 
-            if (CommonInfo.showMode == 2) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                 quotePriceFontSize = Utility.getResInteger(activity,
                         R.integer.quote_price_frame_font_size_4);
                 upDownFontSize = Utility.getResInteger(activity,
@@ -937,7 +937,7 @@ public class QuotePriceFrame extends BaseFragment {
             ((PercentRelativeLayout.LayoutParams) paramsItem3).getPercentLayoutInfo().heightPercent = 0.38f;
             upDnlayout.setLayoutParams(paramsItem3);
 
-            if (CommonInfo.showMode == 2) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                 quotePriceFontSize = Utility.getResInteger(activity,
                         R.integer.quote_price_frame_font_size_2);
                 upDownFontSize = Utility.getResInteger(activity,
@@ -951,7 +951,7 @@ public class QuotePriceFrame extends BaseFragment {
         }
 
         // hasAddCustomForDouble always returns false here, so this re-layout never runs as shown.
-        if (CommonInfo.showMode == 2) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             if (hasAddCustomForDouble()) {
                 initAddCutomForDouble(view);
             }
@@ -1130,7 +1130,7 @@ public class QuotePriceFrame extends BaseFragment {
      */
     private void hideNoItemAlert(final ImageView imgAddCustom, final UpDownImage imgUpdDn, final ImageView imgAlert, MultipleOrientationSlidingDrawer drawer) {
 
-        if (CommonInfo.showMode == 2) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             if (hasAddCustomForDouble()) {
                 imgAddCustom.setVisibility(View.VISIBLE);
             } else {
@@ -1163,7 +1163,7 @@ public class QuotePriceFrame extends BaseFragment {
                     (TextView) componentMap.findViewById(R.id.content);
 
             updateImgAlertStatus(imgAlert);
-            if (CommonInfo.showMode == 2) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                 if (hasAddCustomForDouble()) {
                     imgAddCustom.setVisibility(View.INVISIBLE);
                 } else {
@@ -1177,7 +1177,7 @@ public class QuotePriceFrame extends BaseFragment {
             if (stkItem.classes != null && !stkItem.classes.equals("0")) {
                 if (stkItem.productMessage != null) {
                     String key = "STOCK_ALERT_" + stkItem.classes;
-                    if (CommonInfo.showMode == 2) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                         UICalculator.setAutoText(content,
                                 getMessageProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
                                         UICalculator.getRatioWidth(activity, 15)),
@@ -1214,7 +1214,7 @@ public class QuotePriceFrame extends BaseFragment {
                     if (isShow) {
                         if (stkItem.classes != null && !stkItem.classes.equals("0")) {
                             String key = "STOCK_ALERT_" + stkItem.classes;
-                            if (CommonInfo.showMode == 2) {
+                            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                                 UICalculator.setAutoText(content,
                                         getMessageProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
                                                 UICalculator.getRatioWidth(activity, 15)),
@@ -1325,7 +1325,7 @@ public class QuotePriceFrame extends BaseFragment {
                 if (stkItem.productMessage != null) {
                     quotePrice.setIsStockDetailTopQuoteFrame(true);
                     String key = "STOCK_ALERT_" + stkItem.classes;
-                    if (CommonInfo.showMode == 2) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                         UICalculator.setAutoText(content,
                                 getMessageProperties(activity).getProperty(key, ""), (int) (UICalculator.getWidth(activity) / 2.0f -
                                         UICalculator.getRatioWidth(activity, 15)),
@@ -1389,7 +1389,7 @@ public class QuotePriceFrame extends BaseFragment {
             updateBackgroundColorAndIcon(imgUpdDn, quotePrice);
             updateImgAlertStatus(imgAlert);
 
-            if (CommonInfo.showMode == 2) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                 if (hasAddCustomForDouble()) {
                     imgAddCustom.setVisibility(View.VISIBLE);
                 } else {

@@ -718,7 +718,7 @@ public class RTDiagram extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (CommonInfo.showMode == 0 && configBundle.getBoolean("NewStockDetail") &&
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && configBundle.getBoolean("NewStockDetail") &&
                 activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             if (title != null) {
                 if (isNewStockDetail && mWindowState != 2) {
@@ -730,7 +730,7 @@ public class RTDiagram extends BaseFragment {
             getBaseActionBar().hide();
         }
         if (isComposite) {
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (configBundle.getBoolean("Medium")) {
                     Intent mIntent = new Intent();
                     mIntent.putExtra("FunctionCode", configBundle.getString("FunctionCode"));
@@ -772,14 +772,14 @@ public class RTDiagram extends BaseFragment {
 
 
     private void doDoubleClick() {
-        if (CommonInfo.showMode == 3) {
-            if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (timeHandler.hasMessages(0))
                     timeHandler.removeMessages(0);
                 timeHandler.removeCallbacksAndMessages(null);
             }
 
-            if (configBundle.getBoolean("Simple")){//CommonInfo.showMode = 3 && from Simple
+            if (configBundle.getBoolean("Simple")){//CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && from Simple
                 getParentFragment().onActivityResult(100, configBundle.getInt("Area"), null);
             }else{
                 getParentFragment().onActivityResult(101, 0, null);
@@ -799,9 +799,9 @@ public class RTDiagram extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (CommonInfo.showMode == 2 && isCompositeChild) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && isCompositeChild) {
             mRangeCodeIndex = 0;
-        } else if (CommonInfo.showMode == 3
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW
                 && (configBundle.getBoolean("Simple") || isCompositeChild)) {
             mRangeCodeIndex = 0;
         }
@@ -810,7 +810,7 @@ public class RTDiagram extends BaseFragment {
             // Turning to landscape after a rotate request opens a separate landscape screen with
             // the current range. isRotate is cleared first so later configuration changes do not
             // open it again.
-            if ((!isCompositeChild || CommonInfo.showMode == 1 || CommonInfo.showMode == 0)
+            if ((!isCompositeChild || CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW || CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
                     && !configBundle.getBoolean("Simple") && isRotate) {
                 isRotate = false;
 
@@ -853,7 +853,7 @@ public class RTDiagram extends BaseFragment {
 
             // In portrait, modes other than 0 and 3 report the range to the target fragment before
             // leaving the landscape screen.
-            if (!( (CommonInfo.showMode == 3) || (CommonInfo.showMode == 0) )) {
+            if (!( (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) || (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) )) {
                 if (getTargetFragment() != null) {
                     if (isNewStockDetail) {
                         Intent msg = new Intent();
@@ -1012,7 +1012,7 @@ public class RTDiagram extends BaseFragment {
             function.switchDelayHint(CommonInfo.isDelayItem(mItemData));
 
 
-        if (isComposite && (CommonInfo.showMode == 2)) {
+        if (isComposite && (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW)) {
             mWindowState = AppInfo.info
                     .getInt(AppInfoKey.WINDOWS_STATUS);
             AppInfo.observer.registerObserver(observer,
@@ -1033,7 +1033,7 @@ public class RTDiagram extends BaseFragment {
         rangeName = getConfigProperties(activity).getProperty(
                 "RTDIAGRAM_RANGE_NAME").split(",");
 
-        if (CommonInfo.showMode == 2 && isComposite) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && isComposite) {
             if (isCompositeChild) {
                 mRangeCodeIndex = 0;
 
@@ -1068,7 +1068,7 @@ public class RTDiagram extends BaseFragment {
                     }
                 }
             }
-        } else if (CommonInfo.showMode == 3
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW
                 && (configBundle.getBoolean("Simple") || isCompositeChild)) {
             mRangeCodeIndex = 0;
 
@@ -1091,7 +1091,7 @@ public class RTDiagram extends BaseFragment {
             if (!isComposite) {
                 if (savedInstanceState == null) {
                     mRangeCodeIndex = configBundle.getInt("RangeCodeIndex");
-                    if (CommonInfo.showMode == 0) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                         AppInfo.info.putInt(AppInfoKey.RTDIAGRAM_RANGE_INDEX, mRangeCodeIndex);
                     }
                 } else {
@@ -1110,7 +1110,7 @@ public class RTDiagram extends BaseFragment {
             }
         }
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             layout_2 = inflater.inflate(R.layout.fragment_rt_diagram_stage3,
                     container, false);
         } else {
@@ -1125,7 +1125,7 @@ public class RTDiagram extends BaseFragment {
 
         horizontalScrollView = (HorizontalScrollView) inflater.inflate(R.layout.layout_top_item_stage3, container, false);
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             layout_2.setBackgroundColor(Color.TRANSPARENT);
         }
         progressBar = (RelativeLayout) layout_2.findViewWithTag("ProgressBar");
@@ -1149,7 +1149,7 @@ public class RTDiagram extends BaseFragment {
                     title.setVisibility(View.GONE);
                 }
             } else {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     if (configBundle
                             .getBoolean("Simple")) {
                         title.setVisibility(View.GONE);
@@ -1170,7 +1170,7 @@ public class RTDiagram extends BaseFragment {
             getBaseActionBar().setBackgroundDrawable(
                     null);
 
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 title = inflater.inflate(R.layout.actionbar_rt_diagram_stage3,
                         container, false);
             } else {
@@ -1182,7 +1182,7 @@ public class RTDiagram extends BaseFragment {
 
             getBaseActionBar().show();
 
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 actionbarText = (TextView) title.findViewById(R.id.text);
                 actionbarText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity
                         .getResources().getDimensionPixelSize(
@@ -1315,7 +1315,7 @@ public class RTDiagram extends BaseFragment {
         diagramNC.setTextSize(UICalculator.getRatioWidth(activity, 12));
         diagramNC.setEmptyTextSize(UICalculator.getRatioWidth(activity, 16));
         if (isComposite) {
-            if (CommonInfo.showMode == 0 && !isNewStockDetail) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
                 diagramNC.setOnSingleClick(new DiagramNC.OnSingleClick() {
                     @Override
                     public void onClick() {
@@ -1350,7 +1350,7 @@ public class RTDiagram extends BaseFragment {
             }
 
         } else {
-            if (CommonInfo.showMode == 0
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION
                     && activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 diagramNC.setOnSingleClick(new DiagramNC.OnSingleClick() {
                     @Override
@@ -1375,13 +1375,13 @@ public class RTDiagram extends BaseFragment {
         if (isComposite) {
             DiagramChart.VolumeType Type = DiagramChart.VolumeType.VOLUME_OUT;
 
-            if (CommonInfo.showMode == 1) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
                 if (isCompositeChild) {
                     Type = DiagramChart.VolumeType.VOLUME_IN;
                 }
                 diagramChart.setVolumeType(Type);
             }else{
-                if(CommonInfo.showMode == 2 || isNewStockDetail){
+                if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW || isNewStockDetail){
                     diagramChart.setOnDoubleClick(new DiagramChart.OnDoubleClick() {
                             @Override
                             public void onClick() {
@@ -1404,7 +1404,7 @@ public class RTDiagram extends BaseFragment {
             @Override
             public void onClick() {
                 if (!diagramAA5Dtrend.isShowQueryPriceLine()) {
-                    if (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode) {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("IsScroll", true);
                         AppInfo.observer
@@ -1432,7 +1432,7 @@ public class RTDiagram extends BaseFragment {
 
             @Override
             public void onLongClick(boolean isStop) {
-                if (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("IsScroll", !isStop);
                     AppInfo.observer
@@ -1516,7 +1516,7 @@ public class RTDiagram extends BaseFragment {
         );
 
         if (!isShowOldMode()
-                && CommonInfo.showMode != 0) {
+                && CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
             params.addRule(RelativeLayout.BELOW, R.id.view_line_title);
         } else {
             params.addRule(RelativeLayout.BELOW, R.id.view_stock_info);
@@ -1590,7 +1590,7 @@ public class RTDiagram extends BaseFragment {
         RelativeLayout.LayoutParams layoutParamsRotate = (RelativeLayout.LayoutParams) imageRotate
                 .getLayoutParams();
         layoutParamsRotate.width = (int) UICalculator.getRatioWidth(activity, 25);
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             layoutParamsRotate.width = (int) UICalculator.getRatioWidth(activity, 50);
         }
         layoutParamsRotate.height = (int) UICalculator.getRatioWidth(activity, 25);
@@ -1614,7 +1614,7 @@ public class RTDiagram extends BaseFragment {
         layoutParamsRadio.bottomMargin = (int) UICalculator.getRatioWidth(activity, 2);
         layoutParamsRadio.leftMargin = (int) UICalculator.getRatioWidth(activity, 2);
         layoutParamsRadio.rightMargin = (int) UICalculator.getRatioWidth(activity, 2);
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             layoutParamsRadio.rightMargin = 5;
         }
         radioGroupLayout.setLayoutParams(layoutParamsRadio);
@@ -1634,7 +1634,7 @@ public class RTDiagram extends BaseFragment {
             LinearLayout.LayoutParams Params = (LinearLayout.LayoutParams) radioButton
                     .getLayoutParams();
 
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 radioButton = (Button) inflater.inflate(
                         R.layout.radio_button_stage3, radioGroupLayout, false);
                 layoutParamsRadio.height = (int) UICalculator.getRatioWidth(
@@ -1660,11 +1660,11 @@ public class RTDiagram extends BaseFragment {
                 radioButton.setTextColor(0xFFFFFFFF);
             }
 
-            if (CommonInfo.showMode == 1 || !isCompositeChild || isNewStockDetail) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW || !isCompositeChild || isNewStockDetail) {
                 radioButton.setOnClickListener(radioClickListener);
             }
 
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (i == mRangeCodeIndex)
                     radioButton.setBackgroundResource(R.drawable.shape_gray_stage3);
                 else
@@ -1747,7 +1747,7 @@ public class RTDiagram extends BaseFragment {
                 }
             }
         } else {
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (configBundle
                         .getBoolean("Simple")) {
                     diagramNC.setVolumeType(DiagramNC.VolumeType.VOLUME_IN);
@@ -1758,7 +1758,7 @@ public class RTDiagram extends BaseFragment {
                     diagramChart.setVolumeType(Type);
                     diagramChart.setShowPeriod(false);
                 }
-            } else if (CommonInfo.showMode == 1) {
+            } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
                 diagramNC.setPriceRangeCount(2);
                 diagramNC.setVolumeType(DiagramNC.VolumeType.VOLUME_OUT);
 
@@ -1946,7 +1946,7 @@ public class RTDiagram extends BaseFragment {
 
             // The embedded new stock detail in mode 0 rereads the shared range index so it follows
             // changes made by other panes.
-            if (CommonInfo.showMode == 0 && isNewStockDetail && isComposite) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && isNewStockDetail && isComposite) {
                 mRangeCodeIndex = AppInfo.info
                         .getInt(AppInfoKey.RTDIAGRAM_RANGE_INDEX);
                 changeDiagramView();
@@ -2039,7 +2039,7 @@ public class RTDiagram extends BaseFragment {
     }
 
     private void doViewMove(boolean isStop) {
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             if (configBundle.getBoolean("Simple")) {
                 Intent mIntent = new Intent();
                 mIntent.putExtra("Area", configBundle.getInt("Area"));
@@ -2050,7 +2050,7 @@ public class RTDiagram extends BaseFragment {
                 mIntent.putExtra("Scroll", isStop);
                 getParentFragment().onActivityResult(2, 0, mIntent);
             }
-        } else if (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode) {
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("IsScroll", isStop);
             AppInfo.observer.notifyObserver(
@@ -2153,7 +2153,7 @@ public class RTDiagram extends BaseFragment {
                                         msg.obj = nCData_temp;
                                         handler.sendMessage(msg);
 
-                                        if (CommonInfo.showMode == 3) {
+                                        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                                             if (timeHandler.hasMessages(0))
                                                 timeHandler.removeMessages(0);
                                             timeHandler.removeCallbacksAndMessages(null);
@@ -2424,7 +2424,7 @@ public class RTDiagram extends BaseFragment {
     }
 
     private void setStockInfo() {
-        if (isShowOldMode() || CommonInfo.showMode == 0) {
+        if (isShowOldMode() || CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             if (isNewStockDetail || activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 showStockInfo(false);
             } else {
@@ -2439,7 +2439,7 @@ public class RTDiagram extends BaseFragment {
             mTextStockID.setTextColor(colorId);
 
 
-            if (CommonInfo.showMode == 0 && !isNewStockDetail) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !isNewStockDetail) {
                 mTextStockID.setSingleLine(true);
                 mTextStockID.setMovementMethod(new ScrollingMovementMethod());
             }
@@ -2510,7 +2510,7 @@ public class RTDiagram extends BaseFragment {
         TextPaint textPaint = mTextStockID.getPaint();
         textPaint.getTextBounds(name, 0, name.length(), textRect);
 
-        if ((CommonInfo.showMode != 0) || isNewStockDetail) {
+        if ((CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) || isNewStockDetail) {
             // A label wider than two thirds of the screen is shrunk to fit that width.
             if (textRect.width() > UICalculator.getWidth(activity) * 2.0F / 3.0F) {
                 UICalculator.setAutoText(mTextStockID, name, (int) UICalculator.getWidth(activity) * 2 / 3, UICalculator.getRatioWidth(activity, 18));
@@ -2541,7 +2541,7 @@ public class RTDiagram extends BaseFragment {
                 Button radioButton = (Button) radioGroupLayout
                         .getChildAt(i);
 
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     if (i == mRangeCodeIndex)
                         radioButton.setBackgroundResource(R.drawable.shape_gray_stage3);
                     else
@@ -2569,7 +2569,7 @@ public class RTDiagram extends BaseFragment {
             realWidth = (int) ((mWidth - UICalculator.getRatioWidth(activity, 25)) / radioGroupLayout
                     .getChildCount());
 
-            if (CommonInfo.showMode == 3)
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
                 realWidth = (int) ((mWidth - UICalculator.getRatioWidth(activity, 62)) / radioGroupLayout
                         .getChildCount());
 
@@ -2579,7 +2579,7 @@ public class RTDiagram extends BaseFragment {
                         .getChildAt(i);
 
                 UICalculator.setAutoText(temp, rangeName[i], realWidth, UICalculator.getRatioWidth(activity, isComposite ? 12 : 14));
-                if (CommonInfo.showMode == 1 || !isCompositeChild) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW || !isCompositeChild) {
                     temp.setOnClickListener(radioClickListener);
                 }
             }
@@ -2589,10 +2589,10 @@ public class RTDiagram extends BaseFragment {
 
         // Child panes in mode 2, and simple or child panes in mode 3, are always pinned to the
         // first range, whatever index was loaded.
-        if (CommonInfo.showMode == 2 && isCompositeChild) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && isCompositeChild) {
             mRangeCodeIndex = 0;
 
-        } else if (CommonInfo.showMode == 3
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW
                 && (configBundle.getBoolean("Simple") || isCompositeChild)) {
             mRangeCodeIndex = 0;
         }
@@ -2670,7 +2670,7 @@ public class RTDiagram extends BaseFragment {
         if (mItemList == null)
             return;
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             actionbarText.setText(mItemList.get(mItemPosition).name);
         } else {
             if (mItemList.get(mItemPosition).name == null) {
@@ -2779,9 +2779,9 @@ public class RTDiagram extends BaseFragment {
     private View.OnClickListener radioClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (CommonInfo.showMode == 2 && isCompositeChild) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && isCompositeChild) {
                 mRangeCodeIndex = 0;
-            } else if (CommonInfo.showMode == 3
+            } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW
                     && (configBundle.getBoolean("Simple") || isCompositeChild)) {
                 mRangeCodeIndex = 0;
             } else {

@@ -137,7 +137,7 @@ public class RankingFrame extends BaseFragment {
 			// In showMode 3 the parent is told directly: request code 100 with the "Area" argument
 			// as result code when "Simple" is set, otherwise 101. In other modes a window-change
 			// notice carrying "FRAME" is sent instead.
-			if(CommonInfo.showMode==3)
+			if(CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			{
 				if(arguments.getBoolean("Simple"))
 				{
@@ -217,7 +217,7 @@ public class RankingFrame extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		if (!isHidden() && CommonInfo.showMode == 3 && arguments.getBoolean("Medium")) {
+		if (!isHidden() && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Medium")) {
 			Intent intent = new Intent();
 			intent.putExtra("FunctionCode", arguments.getString("FunctionCode"));
 			getParentFragment().onActivityResult(1, 0, intent);

@@ -1554,7 +1554,7 @@ public class STVFrameMenu extends BaseFragment {
 						// Each row's field 0 must hold at least 12 digits laid out as
 						// YYYYMMDDhhmm. Show mode 3 renders " YYYY/MM/DD hh:mm" with a leading
 						// space. Every other mode drops the year and renders "MM/DD hh:mm".
-						if(CommonInfo.showMode == 3){
+						if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 							buf.append(" ");
 							buf.append(content[i][0].substring(0, 4));
 							buf.append("/");

@@ -1669,7 +1669,7 @@ public class SecuritiesIndex extends BaseFragment
         // Only in composite show mode 3 does the fragment take its size from the args. "Medium"
         // means full screen and "Simple" means normal. The parent is informed with request code 1
         // or 111 respectively.
-        if ((this.isComposite) && (CommonInfo.showMode == 3)) {
+        if ((this.isComposite) && (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)) {
             if (this.fragmentArgs.getBoolean("Medium")) {
                 this.isFullScreen = true;
                 Intent intent = new Intent();
@@ -1864,7 +1864,7 @@ public class SecuritiesIndex extends BaseFragment
             // In show mode 3 a double tap goes to the parent: code 100 with the area for a
             // "Simple" window, 101 otherwise. In other modes it notifies a window change for the
             // fragment's FRAME. Without a FRAME it does nothing.
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (SecuritiesIndex.this.fragmentArgs.getBoolean("Simple")) {
                     SecuritiesIndex.this.getParentFragment().onActivityResult(100, SecuritiesIndex.this.fragmentArgs.getInt("Area"), null);
                 } else {

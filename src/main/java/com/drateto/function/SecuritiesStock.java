@@ -1235,7 +1235,7 @@ public class SecuritiesStock extends BaseFragment implements IObserver {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //判斷模式
-        if (isComposite && CommonInfo.showMode == 3) {
+        if (isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             if (args.getBoolean("Medium")) {
                 this.isFullScreen = true;
                 Intent intent = new Intent();
@@ -2712,7 +2712,7 @@ public class SecuritiesStock extends BaseFragment implements IObserver {
         public boolean onDoubleTap(MotionEvent e) {
             // Show mode 3 reports to the parent fragment with code 100 for Simple and 101
             // otherwise. Other modes broadcast a window change for the frame.
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (args.getBoolean("Simple")) {
                     getParentFragment().onActivityResult(100, args.getInt("Area"), null);
                 } else {

@@ -67,7 +67,7 @@ public class SecuritiesWebView extends BaseFragment implements DratetoWebView.Ac
         ((TextView) abView.findViewWithTag("Text")).setText(webTitle);
         ((Button) abView.findViewWithTag("BtnLeft")).setText(properties.getProperty("BACK"));
 
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             ((Button) abView.findViewWithTag("BtnLeft")).setBackgroundResource(R.drawable.phn_btn_selector_transparent);
         }
 

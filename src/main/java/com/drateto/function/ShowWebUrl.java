@@ -66,7 +66,7 @@ public class ShowWebUrl extends BaseFragment {
         View view = inflater.inflate(R.layout.actionbar_normal, container, false);
         // In showMode 3 the v3 action bar layout takes the place of the normal one that was
         // inflated first.
-        if (CommonInfo.showMode == 3)
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
             view = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
 
         titleView = (TextView) view.findViewWithTag("Text");

@@ -86,7 +86,7 @@ public class ShowWebView extends BaseFragment {
         content=view.findViewById(R.id.layoutBody);
     
         View infoView= inflater.inflate(R.layout.actionbar_normal, container, false);
-        if(CommonInfo.showMode==3){
+        if(CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
             infoView= inflater.inflate(R.layout.actionbar_normal_v3, container, false);
         }
     

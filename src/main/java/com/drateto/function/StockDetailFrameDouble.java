@@ -1539,13 +1539,13 @@ public class StockDetailFrameDouble extends SlidingActionBarFragment implements 
         } else {
             dataFrame.putBoolean("Custom", false);
         }
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             mQuotePrice = (BaseFragment) getChildFragmentManager().findFragmentByTag(QuotePriceFrameV2.class.getName());
         } else {
             mQuotePrice = findQuotePriceFragment();
         }
         if (mQuotePrice == null) {
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 mQuotePrice = new QuotePriceFrameV2();
             } else {
                 mQuotePrice = createQuotePriceFragment();

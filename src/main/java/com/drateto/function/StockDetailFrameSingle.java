@@ -208,9 +208,9 @@ public class StockDetailFrameSingle extends SlidingActionBarFragment implements 
         // The quote header is looked up by class-name tag so a recreated fragment is reused
         // instead of stacking a second one in the same container; showMode 3 selects the V2
         // header.
-        mQuotePrice=(BaseFragment)getChildFragmentManager().findFragmentByTag((CommonInfo.showMode == 3) ? QuotePriceFrameV2.class.getName() : QuotePriceFrame.class.getName());
+        mQuotePrice=(BaseFragment)getChildFragmentManager().findFragmentByTag((CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) ? QuotePriceFrameV2.class.getName() : QuotePriceFrame.class.getName());
         if(mQuotePrice==null){
-            mQuotePrice = (CommonInfo.showMode == 3) ? new QuotePriceFrameV2() : new QuotePriceFrame();
+            mQuotePrice = (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) ? new QuotePriceFrameV2() : new QuotePriceFrame();
             mQuotePrice.setArguments(args);
             getChildFragmentManager().beginTransaction().add(R.id.stock_detail_frame_view_top,  mQuotePrice, mQuotePrice.getClass().getName()).commitAllowingStateLoss();
         }else{

@@ -645,13 +645,13 @@ public class StockDetailFrameV1_New extends SlidingActionBarFragment implements 
 
 		// showMode 3 uses QuotePriceFrameV2. The quote fragment is looked up by class-name tag
 		// first, so one restored after recreation is reused instead of added twice.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			mQuotePrice = (BaseFragment) getChildFragmentManager().findFragmentByTag(QuotePriceFrameV2.class.getName());
 		} else {
 			mQuotePrice = (BaseFragment) getChildFragmentManager().findFragmentByTag(QuotePriceFrame.class.getName());
 		}
 		if (mQuotePrice == null) {
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				mQuotePrice = new QuotePriceFrameV2();
 			} else {
 				mQuotePrice = new QuotePriceFrame();

@@ -514,7 +514,7 @@ public class StockDetailFrameV2 extends SlidingActionBarFragment implements IObs
 
         // showMode 3 selects QuotePriceFrameV2; the tag is the class name so a restored header is
         // found again instead of being added twice.
-        if(CommonInfo.showMode == 3)
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
             mQuotePrice = (BaseFragment)getChildFragmentManager()
                     .findFragmentByTag(QuotePriceFrameV2.class.getName());
         else
@@ -522,7 +522,7 @@ public class StockDetailFrameV2 extends SlidingActionBarFragment implements IObs
                     .findFragmentByTag(QuotePriceFrame.class.getName());
 
         if(mQuotePrice == null) {
-            if(CommonInfo.showMode == 3)
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
                 mQuotePrice = new QuotePriceFrameV2();
             else
                 mQuotePrice = new QuotePriceFrame();

@@ -251,13 +251,13 @@ public class StockDetailFrameV2_New extends SlidingActionBarFragment implements
 
 		// showMode 3 uses QuotePriceFrameV2. The tag lookup reuses a header restored by the child
 		// fragment manager, so the header is not added twice.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			mQuotePrice = (BaseFragment) getChildFragmentManager().findFragmentByTag(QuotePriceFrameV2.class.getName());
 		} else {
 			mQuotePrice = (BaseFragment) getChildFragmentManager().findFragmentByTag(QuotePriceFrame.class.getName());
 		}
 		if (mQuotePrice == null) {
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				mQuotePrice = new QuotePriceFrameV2();
 			} else {
 				mQuotePrice = new QuotePriceFrame();

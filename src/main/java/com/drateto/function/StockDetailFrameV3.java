@@ -549,7 +549,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 		} else if (code.equals("TransactionDetail")) {
 			frag = new TransactionDetail();
 		} else if (code.equals("DealVolFrame")) {
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				frag = new MinutePriceStage3();
 			} else {
 				frag = new MinutePrice();

@@ -556,7 +556,7 @@ public class StockDetailLayoutEdit extends BaseFragment {
         getActionBar().setBackgroundDrawable(null);
 
         View customView = inflater.inflate(R.layout.actionbar_normal, container, false);
-        if (CommonInfo.showMode == 3){
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
         	customView = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
         }
 

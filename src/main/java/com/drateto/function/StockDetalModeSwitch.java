@@ -98,7 +98,7 @@ public class StockDetalModeSwitch extends BaseFragment {
                 BehaviorUtility.getInstance().addToQueueWithInfo("changeShowMode", jo);
                 // Mode 3 takes an extra step: when not entered from system settings, two
                 // back-stack entries are popped and the custom settings screen is opened on top.
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     // When entered from system settings, one pop is enough to return to the screen
                     // that opened this one.
                     if (isSystemSettingCome) {
@@ -269,7 +269,7 @@ public class StockDetalModeSwitch extends BaseFragment {
         BehaviorUtility.getInstance().addToQueueWithInfo("changeShowMode", jo);
         // Both sides are always evaluated here. Coming from settings with mode 3 unwinds the back
         // stack to the custom settings entry, including that entry, and then opens it again.
-        if (settings.getBoolean("IsFromSetting") & CommonInfo.showMode == 3) {
+        if (settings.getBoolean("IsFromSetting") & CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             getFragmentManager().popBackStack(EnumSet.EventType.SYSTEM_SETTING_CUSTOM.name(), 1);
             Bundle bundle = new Bundle();
             bundle.putString("FunctionType", "EventManager");

@@ -188,10 +188,10 @@ public class StockInfoContentFullScreen extends SlidingActionBarFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if ((CommonInfo.showMode == 0) && !StockInfoContentFullScreen.this.compositeLoaded) {
+		if ((CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) && !StockInfoContentFullScreen.this.compositeLoaded) {
 			getActionBar().hide();
 		}
-		if (CommonInfo.showMode == 0) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 			layoutView.findViewById(R.id.stock_detail_name_code_root).setVisibility(View.VISIBLE);
 			layoutView.findViewById(R.id.stock_detail_name_code_root).setVisibility(View.VISIBLE);
 		}

@@ -122,7 +122,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
         super.onActivityCreated(savedInstanceState);
         // The initial load only happens once the fragment is ready, in a non-zero show mode and
         // visible to the user.
-        if (needsNetworkListener && CommonInfo.showMode != 0 && getUserVisibleHint()) {
+        if (needsNetworkListener && CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION && getUserVisibleHint()) {
             refreshData();
         }
     }
@@ -189,7 +189,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
 
         // In show mode 2 every container forwards touches to the gesture detector so a double tap
         // anywhere can change the window.
-        if (CommonInfo.showMode == 2) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             final GestureDetector detector = new GestureDetector(context, new GestureWindow());
             layout_2.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -512,8 +512,8 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
         public int getContentType(int position) {
             // Show mode 1 or window state 0 marks empty-function rows as headers; window state 2
             // in show mode 2 marks them as hint rows; all else is an item.
-            return (mWindowState== 0 || CommonInfo.showMode==1)?(Functions.get(position).isEmpty() ? ITEM_VIEW_TYPE_HEADER : ITEM_VIEW_TYPE_ITEM):
-                    ((mWindowState==2 && CommonInfo.showMode==2 )?(Functions.get(position).isEmpty() ? ITEM_VIEW_TYPE_HINT : ITEM_VIEW_TYPE_ITEM):ITEM_VIEW_TYPE_ITEM);
+            return (mWindowState== 0 || CommonInfo.showMode==CommonInfo.SHOW_MODE_SINGLE_WINDOW)?(Functions.get(position).isEmpty() ? ITEM_VIEW_TYPE_HEADER : ITEM_VIEW_TYPE_ITEM):
+                    ((mWindowState==2 && CommonInfo.showMode==CommonInfo.SHOW_MODE_DOUBLE_WINDOW )?(Functions.get(position).isEmpty() ? ITEM_VIEW_TYPE_HINT : ITEM_VIEW_TYPE_ITEM):ITEM_VIEW_TYPE_ITEM);
         }
 
         @Override
@@ -528,7 +528,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
         }
 
         public void performClickItem(int indexPos) {
-            if (CommonInfo.showMode == 2) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                 Bundle bundle = new Bundle();
                 // An index past the end of the list falls back to the first entry; an empty list
                 // still throws.
@@ -583,7 +583,7 @@ public class StockInfoMenu_New1 extends BaseFragment implements IObserver {
              holder.textView.setText(log);
              holder.textView.setContentDescription(log);
              if (getContentType(p) == ITEM_VIEW_TYPE_ITEM) {
-                if (CommonInfo.showMode == 2) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                     // The detector captures the lists current at bind time; updateData replaces
                     // the lists, and the next bind creates a fresh detector.
                     final GestureDetector detector = new GestureDetector(context, new GestureWindow(currentItem, getpos, Names, Codes, Functions));

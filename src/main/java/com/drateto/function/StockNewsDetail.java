@@ -168,7 +168,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
                     // In showMode 3 the page shell is loaded from the app files directory. The
                     // news body reaches the page later, through execjs in onPageFinished, using
                     // htmNewsBody set just above.
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 
                         try {
                             String dirPath = activity.getFilesDir().getPath();
@@ -311,7 +311,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
     private void backToList(final boolean restartLeftClick) {
 
         if (isComposite == true) {
-            if (CommonInfo.showMode == 1) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
                 FragmentManager manager = getFragmentManager();
                 int backCount = manager.getBackStackEntryCount();
 
@@ -483,7 +483,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
         // size the stock pop-up.
         scale = ((height / (densityDPI * 160f)) / normalSize);
         Button leftBtn_1 = (Button) view.findViewWithTag("BtnLeft");
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             leftBtn_1.setBackgroundResource(R.drawable.btn_back_2);
             leftBtn_1.setText("返回");
             MarginLayoutParams leftLayoutParams = (MarginLayoutParams) leftBtn_1.getLayoutParams();
@@ -500,7 +500,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
             });
             view.findViewWithTag("BtnRight").setVisibility(View.GONE);
         }
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             view.findViewWithTag("ZoomBtnStage3Right").setVisibility(View.VISIBLE);
             actionTitle.setVisibility(View.VISIBLE);
             ((TextView) actionTitle).setGravity(Gravity.LEFT);
@@ -532,7 +532,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
             this.actionBar().setCustomView(view);
         }
 
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             host.setBottomMenu();
             host.setBottomMenuEnable(true);
         }
@@ -585,7 +585,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
 
                 // The gesture detector gets touches only in showMode 2. In other modes the touch
                 // is consumed without any action.
-                if (CommonInfo.showMode == 2) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                     return gestureDetector.onTouchEvent(ev);
                 } else {
                     return true;
@@ -614,7 +614,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
         btnBack = (DratetoButton) layout_2.findViewWithTag("BtnBack");
         btnBack.setText(messageProperties.getProperty("NEWS_DETAIL_BACK", ""));
 
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             btnBack.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
         }
 
@@ -623,7 +623,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
             @Override
             public void onClick(View v) {
 
-                if (CommonInfo.showMode == 3 || CommonInfo.showMode == 0) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW || CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 
                     Utility.hiddenKeyboard(activity, v);
 
@@ -647,7 +647,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
             }
         });
         LayoutParams leftLayoutParams = (LayoutParams) btnBack.getLayoutParams();
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             btnBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 12));
             leftLayoutParams.width = (int) UICalculator.getRatioWidth(activity, 50);
             actionTitle.setVisibility(View.GONE);
@@ -658,7 +658,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
         }
         btnBack.setLayoutParams(leftLayoutParams);
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 
             btnPageLeft = (ImageButton) layout_2.findViewById(R.id.stage3_webview_left_button);
             btnPageLeft.setOnClickListener(pageDownListener);
@@ -715,7 +715,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
         textTitle.setLayoutParams(titleParams);
         textTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 18));
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             layout_2.findViewById(R.id.webview_layout).setVisibility(View.GONE);
             webView = (NewsDetailWebView) layout_2.findViewById(R.id.stage3_webview);
             webView.setBackgroundColor(0xFF313131);
@@ -726,7 +726,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
 
         // The stage-3 setup (JavaScript, page client, fling paging) runs only while the page has
         // not yet been initialised.
-        if (CommonInfo.showMode == 3 && !htmIsInit) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && !htmIsInit) {
             try {
                 layout_2.findViewById(R.id.news_detail_layout).setBackgroundColor(SkinUtility.getColor(SkinKey.A03));
                 layout_2.findViewById(R.id.news_date_layout).setVisibility(View.GONE);
@@ -801,7 +801,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (!isComposite || CommonInfo.showMode == 0) {
+        if (!isComposite || CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             actionBar().hide();
         }
     }
@@ -835,7 +835,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
             queryNewsDetail();
         }
 
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             actionBar().hide();
         }
     }
@@ -940,7 +940,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
             // In each news row, element 0 is the date and element 4 is the title. Any failure,
             // such as a bad index, shows "-" placeholders.
             String[] items = mNewsData.get(mPosition).getStringArray();
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 htmNewsDate = items[0];
                 htmNewsTitle = items[4];
             } else {
@@ -981,7 +981,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
 
     private void setZoomStatus() {
 
-        if (CommonInfo.showMode != 3) {
+        if (CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             btnZoomUp.setEnabled(true);
             btnZoomDown.setEnabled(true);
 
@@ -999,7 +999,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
 
     private void setPageStatus() {
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 
             btnPageLeft.setEnabled(true);
             btnPageLeft.setVisibility(View.VISIBLE);
@@ -1037,7 +1037,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
 
         @Override
         public void onClick(View v) {
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 // Stage-3 zoom stops at 5, and the new size is saved before it is sent to the
                 // page.
                 if (textSizeForStage3 < 5) {
@@ -1087,7 +1087,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
 
         @Override
         public void onClick(View v) {
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 // Stage-3 zoom out stops at 1.
                 if (textSizeForStage3 > 1) {
                     textSizeForStage3 -= 1;
@@ -1122,7 +1122,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
             setPageStatus();
             setData();
 
-            if (CommonInfo.showMode != 3) {
+            if (CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 // Blanks the old body so it does not stay visible while the next one loads. In
                 // stage 3 the page shell is kept for execjs.
                 webView.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
@@ -1139,7 +1139,7 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
             mPosition -= 1;
             setPageStatus();
             setData();
-            if (CommonInfo.showMode != 3) {
+            if (CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 webView.loadDataWithBaseURL(null, "", "text/html", "UTF-8", null);
             }
 

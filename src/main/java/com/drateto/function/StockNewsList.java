@@ -188,7 +188,7 @@ public class StockNewsList extends NewsList implements IObserver
 			// adapter is not refreshed on this path.
 			if(getChildFragmentManager().findFragmentByTag("StockNewsDetail") != null)
 			{
-				if(CommonInfo.showMode == 2 && layout.findViewById(R.id.news_detail).getVisibility() == View.VISIBLE)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && layout.findViewById(R.id.news_detail).getVisibility() == View.VISIBLE)
 				{
 					layout.findViewById(R.id.news_detail).setVisibility(View.INVISIBLE);
 				}
@@ -228,7 +228,7 @@ public class StockNewsList extends NewsList implements IObserver
 
 		// ShowMode 3 and 0 open the detail through the function event manager with a new Bundle.
 		// Other modes put StockNewsDetail in place inside this fragment's child manager.
-		if (CommonInfo.showMode == 3 || CommonInfo.showMode == 0)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW || CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
 		{
 			bundle = new Bundle();
 			bundle.putString("FRAME", arguments.getString("FRAME"));
@@ -298,7 +298,7 @@ public class StockNewsList extends NewsList implements IObserver
 				// ShowMode 1 replaces this whole list and adds the change to the back stack, so
 				// Back returns to the list. Other modes add the detail into the news_detail pane
 				// next to the list.
-				if (CommonInfo.showMode == 1)
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW)
 				{
 					getChildFragmentManager().beginTransaction().replace(StockNewsList.this.getId(), fragment, "StockNewsDetail").addToBackStack(null).commitAllowingStateLoss();
 				}
@@ -358,14 +358,14 @@ public class StockNewsList extends NewsList implements IObserver
 
         super.onActivityCreated(savedInstanceState);
 
-        if (CommonInfo.showMode == 0)
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
         {
             getActionBar().hide();
         }
 
 		if(isComposite)
 		{
-			if(CommonInfo.showMode != 0)
+			if(CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION)
 			{
 				if(getUserVisibleHint())
 				{
@@ -392,7 +392,7 @@ public class StockNewsList extends NewsList implements IObserver
 				// to scroll back to.
 				if (mNewsData.get(index).getStringArray()[1].equals(functionCode))
 				{
-					if(CommonInfo.showMode == 3 || CommonInfo.showMode == 0)
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW || CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
 					{
 						// In showMode 3 and 0 the scroll waits in pendingScrollPosition, and other
 						// modes scroll right away.
@@ -414,7 +414,7 @@ public class StockNewsList extends NewsList implements IObserver
 			// reloads the saved font size. A missing or unparsable value falls back to zoom 0.
 			if (resultCode == requestCode)
 			{
-				if (CommonInfo.showMode == 2)
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW)
 				{
 					if (isComposite)
 					{
@@ -553,14 +553,14 @@ public class StockNewsList extends NewsList implements IObserver
 		{
 			mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
 
-			if(CommonInfo.showMode == 2)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW)
 			{
 				// In showMode 2 the compact text layout follows window state 2. A Simple page in
 				// showMode 3 always uses it.
 				useRatioTextSize = mWindowState == 2;
 			}
 
-			if(CommonInfo.showMode == 3 && arguments.getBoolean("Simple"))
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple"))
 			{
 				useRatioTextSize = true;
 			}
@@ -593,7 +593,7 @@ public class StockNewsList extends NewsList implements IObserver
 			((TextView) layout.findViewWithTag("TextNewsList")).setText(properties.getProperty("NEWS_LIST", ""));
 		}
 
-		if(CommonInfo.showMode == 0)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
 		{
 			if(mItemData != null)
 			{
@@ -604,7 +604,7 @@ public class StockNewsList extends NewsList implements IObserver
 		((TextView) viewNotSupport.findViewWithTag("Text")).setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(context, 16));
 		((TextView) viewNotSupport.findViewWithTag("Text")).setText(String.format(properties.getProperty("FUNCTION_NOT_SUPPORT_1"), properties.getProperty("NEWS_LIST")));
 
-		if (CommonInfo.showMode == 3)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			layout.findViewById(R.id.news_list_textsize_layout).setVisibility(View.GONE);
 			layout.findViewById(R.id.news_list_textsize_stage3_layout).setVisibility(View.VISIBLE);
@@ -686,7 +686,7 @@ public class StockNewsList extends NewsList implements IObserver
 		isStockChange = false;
 
 		// 重新搜尋
-		if (CommonInfo.showMode == 0 || arguments.getBoolean("Reload"))
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION || arguments.getBoolean("Reload"))
 		{
 			// Reload is cleared once used, so the next resume does not query again unless it is
 			// set again.
@@ -719,7 +719,7 @@ public class StockNewsList extends NewsList implements IObserver
 	public void setSTKItem(STKItem itemData)
 	{
 		mItemData = itemData;
-		if(CommonInfo.showMode == 0 && mItemData != null && layout != null)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && mItemData != null && layout != null)
 		{
 			((TextView) layout.findViewWithTag("TextNewsList")).setText(mItemData.name);
 		}
@@ -787,7 +787,7 @@ public class StockNewsList extends NewsList implements IObserver
 							stringBuilder.delete(0, stringBuilder.length());
 
 							// ShowMode 3 puts a leading space before the formatted time.
-							if (CommonInfo.showMode == 3)
+							if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 							{
 								stringBuilder.append(" ");
 								stringBuilder.append(tempData[dataSize][0].substring(0, 4));
@@ -883,7 +883,7 @@ public class StockNewsList extends NewsList implements IObserver
 								// In this branch showMode 3 keeps only the date and a trailing
 								// space, so element 0 needs just 8 characters here. The other
 								// modes still need 12.
-								if (CommonInfo.showMode == 3)
+								if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 								{
 									stringBuilder.append(" ");
 									stringBuilder.append(tempData[dataSize][0].substring(0, 4));

@@ -87,7 +87,7 @@ public class StockNote extends BaseFragment {
         // In composite show mode 3 with "Medium" set, the parent is told the function code as soon
         // as the activity exists.
         if (composite) {
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (config.getBoolean("Medium")) {
                     Intent data = new Intent();
                     data.putExtra("FunctionCode", config.getString("FunctionCode"));
@@ -483,7 +483,7 @@ public class StockNote extends BaseFragment {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
 
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 // In show mode 3 the parent gets request 100 with the configured area for the
                 // simple layout, and request 101 otherwise. In show mode 2, a frame change is
                 // broadcast instead.
@@ -492,7 +492,7 @@ public class StockNote extends BaseFragment {
                 else
                     getParentFragment().onActivityResult(101, 0, null);
 
-            } else if (CommonInfo.showMode == 2) {
+            } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", "FRAME_DOWN ");
                 AppInfo.observer.notifyObserver(
@@ -529,7 +529,7 @@ public class StockNote extends BaseFragment {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (config.getBoolean("Simple"))
                     getParentFragment().onActivityResult(100, config.getInt("Area"), null);
                 else
@@ -566,7 +566,7 @@ public class StockNote extends BaseFragment {
                 R.layout.actionbar_normal, container, false);
         back = (Button) customActionBar.findViewWithTag("BtnLeft");
         back.setText(messageProperties.getProperty("BACK", ""));
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             back.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
         }
         back.setOnClickListener(new View.OnClickListener() {

@@ -105,7 +105,7 @@ public class StockOption extends BaseFragment
 
 		// Only showMode 3 uses the menu-button action bar; every other mode uses the simple bar
 		// with a back button that pops the back stack.
-		if (CommonInfo.showMode == 3)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			//V3模式
 			View actionBarView = inflater.inflate(R.layout.actionbar_normal_v2, container, false);

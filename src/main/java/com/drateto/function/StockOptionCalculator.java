@@ -122,7 +122,7 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
         // On first creation the title comes from messages in showMode 3, otherwise from the
         // arguments. After recreation it comes from the saved state.
         if (savedInstanceState == null) {
-            if (CommonInfo.showMode == 3)
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
                 mainTitle = messageProperties.getProperty("STOCK_INFO_TITLE");
             else
                 mainTitle = arguments.getString(TAG_TITLE);
@@ -134,7 +134,7 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if(CommonInfo.showMode == 3)
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
             actionBar = inflater.inflate(R.layout.actionbar_normal_v2 , container,false);
         else
             actionBar = inflater.inflate(R.layout.actionbar_style_simple, container, false);
@@ -702,7 +702,7 @@ public class StockOptionCalculator extends BaseFragment implements ICallback {
         getActionBar().setCustomView(actionBar);
         // showMode 3 uses a menu button that opens the side menu. Other modes use a back button
         // that pops the fragment stack.
-        if(CommonInfo.showMode == 3) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             TextView title = (TextView) actionBar
                     .findViewById(R.id.text);
             Button left = (Button) actionBar.findViewById(R.id.left);

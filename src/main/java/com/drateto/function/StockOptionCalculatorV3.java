@@ -891,7 +891,7 @@ public class StockOptionCalculatorV3 extends BaseFragment implements ICallback {
 		// On restore the title comes from the saved state; on first creation from the properties
 		// file in show mode 3, otherwise from the arguments.
 		if (savedInstanceState == null) {
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				mainTitle = messageProperties.getProperty("STOCK_INFO_TITLE");
 			} else {
 				mainTitle = arguments.getString(TAG_TITLE);
@@ -905,7 +905,7 @@ public class StockOptionCalculatorV3 extends BaseFragment implements ICallback {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			actionBar = inflater.inflate(R.layout.actionbar_normal_v2_long_button, container,
 					false);
 		} else {

@@ -154,7 +154,7 @@ public class StockOptionTarget extends BaseFragment{
 		
 		// Show mode 3 uses a different action bar layout with different view ids. The branches
 		// must stay in step with the layout chosen in onCreateView.
-		if(CommonInfo.showMode == 3)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			TextView text = (TextView)actionBar.findViewById(R.id.text);
 			
@@ -289,7 +289,7 @@ public class StockOptionTarget extends BaseFragment{
 		// A fresh start takes the title from the arguments, or from messages in show mode 3. A
 		// restore uses the value saved in onSaveInstanceState.
 		if(savedInstanceState == null) {
-			if(CommonInfo.showMode == 3) {
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				mainTitle = messageProperties.getProperty("STOCK_INFO_TITLE");	
 			} else {
 				mainTitle = arguments.getString(TAG_TITLE);
@@ -311,7 +311,7 @@ public class StockOptionTarget extends BaseFragment{
 			Bundle savedInstanceState) {
 		
 		// setup actionbar
-		if(CommonInfo.showMode == 3) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			actionBar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 		} else {
 			actionBar = inflater.inflate(R.layout.actionbar_style_simple, container, false);

@@ -178,7 +178,7 @@ public class StockOptionV3 extends BaseFragment
 	        	 /**
 		 		 * 篩選器
 		 		 */
-	        	 if(CommonInfo.showMode == 3)
+	        	 if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 	        		 allFragment.add(new WarrantFilterV3());
 	        	 else
 	        		 allFragment.add(new WarrantFilter());
@@ -188,7 +188,7 @@ public class StockOptionV3 extends BaseFragment
 	        	 /**
 		 		 * 熱門認購售
 		 		 */
-	        	 if(CommonInfo.showMode == 3)
+	        	 if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 	        		 allFragment.add(new WarrantPopularRankV3());
 	        	 else
 	        		 allFragment.add(new WarrantPopularRank());
@@ -198,7 +198,7 @@ public class StockOptionV3 extends BaseFragment
 	        	 /**
 		 		 * 試算
 		 		 */
-	        	 if(CommonInfo.showMode == 3)
+	        	 if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 	        		 allFragment.add(new StockOptionCalculatorV3());
 	        	 else
 	        		 allFragment.add(new StockOptionCalculator());

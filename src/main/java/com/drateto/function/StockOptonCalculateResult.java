@@ -104,7 +104,7 @@ public class StockOptonCalculateResult extends BaseFragment
 		// Show mode 3 uses the actionbar_normal_v2 layout with its own view IDs; the other branch
 		// needs the ids from actionbar_style_simple. This must match the choice made in
 		// onCreateView.
-		if(CommonInfo.showMode == 3)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
             TextView actionBarTitle = (TextView)actionBar.findViewById(R.id.text);
             Button back = (Button)actionBar.findViewById(R.id.left);
@@ -217,7 +217,7 @@ public class StockOptonCalculateResult extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		if(CommonInfo.showMode == 3)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			actionBar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 		else
 			actionBar = inflater.inflate(R.layout.actionbar_style_simple, container, false);

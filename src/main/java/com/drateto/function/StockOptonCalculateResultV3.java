@@ -96,7 +96,7 @@ public class StockOptonCalculateResultV3 extends BaseFragment {
 
         // Mode 3 uses the v2 action bar, whose views are found by id. The other layout is searched
         // by tag, and setupActionBar must take the same branch.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             actionBar = inflater.inflate(R.layout.actionbar_normal_v2, view, false);
         } else {
             actionBar = inflater.inflate(R.layout.actionbar_normal, view, false);
@@ -136,7 +136,7 @@ public class StockOptonCalculateResultV3 extends BaseFragment {
         Button btnLeft = null;
         // The v2 layout has no right button to hide. The other layout's right button is made
         // invisible rather than gone, so the title keeps its position.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             title = (TextView) actionBar.findViewById(R.id.text);
             btnLeft = (Button) actionBar.findViewById(R.id.left);
             btnLeft.setBackgroundResource(R.drawable.btn_back_2);

@@ -1431,10 +1431,10 @@ public class SystemSettingCustom extends BaseFragment {
 						// Leaving mode 3 reopens this screen through the event manager with Back
 						// false, because mode 3 changes the row layout (the "more" arrows are
 						// hidden in mode 3). Switching between modes 0 to 2 only stores the value.
-						if(CommonInfo.showMode==3)
+						if(CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						{
 							mSpManager.putInt("ShowMode",0);
-							CommonInfo.showMode = 0;
+							CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
 							Bundle args = new Bundle();
 							args.putString("FunctionType", "EventManager");
 							args.putString("FunctionEvent", "SystemSettingCustom");
@@ -1448,7 +1448,7 @@ public class SystemSettingCustom extends BaseFragment {
 						else
 						{
 							mSpManager.putInt("ShowMode",0);
-							CommonInfo.showMode = 0;
+							CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
 						}
 					}
 				});
@@ -1488,10 +1488,10 @@ public class SystemSettingCustom extends BaseFragment {
 						SharePreferenceManager mSpManager = new SharePreferenceManager(hostActivity);
 						mSpManager.loadPreference();
 
-						if(CommonInfo.showMode==3)
+						if(CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						{
 							mSpManager.putInt("ShowMode",1);
-							CommonInfo.showMode = 1;
+							CommonInfo.showMode = CommonInfo.SHOW_MODE_SINGLE_WINDOW;
 							Bundle args = new Bundle();
 							args.putString("FunctionType", "EventManager");
 							args.putString("FunctionEvent", "SystemSettingCustom");
@@ -1505,7 +1505,7 @@ public class SystemSettingCustom extends BaseFragment {
 						else
 						{
 							mSpManager.putInt("ShowMode",1);
-							CommonInfo.showMode = 1;
+							CommonInfo.showMode = CommonInfo.SHOW_MODE_SINGLE_WINDOW;
 						}
 					}
 				});
@@ -1543,10 +1543,10 @@ public class SystemSettingCustom extends BaseFragment {
 						SharePreferenceManager mSpManager = new SharePreferenceManager(hostActivity);
 						mSpManager.loadPreference();
 
-						if(CommonInfo.showMode==3)
+						if(CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						{
 							mSpManager.putInt("ShowMode",2);
-							CommonInfo.showMode = 2;
+							CommonInfo.showMode = CommonInfo.SHOW_MODE_DOUBLE_WINDOW;
 							Bundle args = new Bundle();
 							args.putString("FunctionType", "EventManager");
 							args.putString("FunctionEvent", "SystemSettingCustom");
@@ -1560,7 +1560,7 @@ public class SystemSettingCustom extends BaseFragment {
 						else
 						{
 							mSpManager.putInt("ShowMode",2);
-							CommonInfo.showMode = 2;
+							CommonInfo.showMode = CommonInfo.SHOW_MODE_DOUBLE_WINDOW;
 						}
 					}
 				});
@@ -1600,10 +1600,10 @@ public class SystemSettingCustom extends BaseFragment {
 
 						// Entering mode 3 from any other mode reopens the screen so the layout
 						// matches.
-						if(CommonInfo.showMode!=3)
+						if(CommonInfo.showMode!=CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						{
 							mSpManager.putInt("ShowMode",3);
-							CommonInfo.showMode = 3;
+							CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
 							Bundle args = new Bundle();
 							args.putString("FunctionType", "EventManager");
 							args.putString("FunctionEvent", "SystemSettingCustom");
@@ -1617,35 +1617,35 @@ public class SystemSettingCustom extends BaseFragment {
 						else
 						{
 							mSpManager.putInt("ShowMode",3);
-							CommonInfo.showMode = 3;
+							CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
 						}
 					}
 				});
 
 				((LinearLayout)temp.findViewWithTag(MODE + "rightLayout")).addView(showModeTr, params);
 
-				if(CommonInfo.showMode==0)
+				if(CommonInfo.showMode==CommonInfo.SHOW_MODE_OLD_VERSION)
 				{
 					showModeNormal.setTextColor(Color.CYAN);
 					showModeV.setTextColor(Color.WHITE);
 					showModeH.setTextColor(Color.WHITE);
 					showModeTr.setTextColor(Color.WHITE);
 				}
-				else if(CommonInfo.showMode==1)
+				else if(CommonInfo.showMode==CommonInfo.SHOW_MODE_SINGLE_WINDOW)
 				{
 					showModeNormal.setTextColor(Color.WHITE);
 					showModeV.setTextColor(Color.CYAN);
 					showModeH.setTextColor(Color.WHITE);
 					showModeTr.setTextColor(Color.WHITE);
 				}
-				else if(CommonInfo.showMode==2)
+				else if(CommonInfo.showMode==CommonInfo.SHOW_MODE_DOUBLE_WINDOW)
 				{
 					showModeNormal.setTextColor(Color.WHITE);
 					showModeV.setTextColor(Color.WHITE);
 					showModeH.setTextColor(Color.CYAN);
 					showModeTr.setTextColor(Color.WHITE);
 				}
-				else if(CommonInfo.showMode==3)
+				else if(CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 				{
 					showModeNormal.setTextColor(Color.WHITE);
 					showModeV.setTextColor(Color.WHITE);
@@ -1813,7 +1813,7 @@ public class SystemSettingCustom extends BaseFragment {
 			}
 
 			// Switch rows never get the arrow, and in show mode 3 no row does.
-			if (!isSwitchItem && CommonInfo.showMode != 3)
+			if (!isSwitchItem && CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			{
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) UICalculator.getRatioWidth(hostActivity, 15), (int) UICalculator.getRatioWidth(hostActivity, 15));
 				params.gravity = Gravity.CENTER;

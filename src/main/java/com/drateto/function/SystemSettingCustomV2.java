@@ -278,7 +278,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                     // only saves the mode, and the already-restyled tabs stand.
                                     if (showMode != 0) {
                                         manager.putInt("ShowMode", 0);
-                                        CommonInfo.showMode = 0;
+                                        CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
 
                                         Bundle bundle = new Bundle();
                                         bundle.putString("FunctionType", "EventManager");
@@ -294,7 +294,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                         functionEventHandler.doFunctionEvent(bundle);
                                     } else {
                                         manager.putInt("ShowMode", 0);
-                                        CommonInfo.showMode = 0;
+                                        CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
                                     }
                                 }
                             });
@@ -343,7 +343,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                     int showMode = CommonInfo.showMode;
                                     if (showMode == 3) {
                                         manager.putInt("ShowMode", 1);
-                                        CommonInfo.showMode = 1;
+                                        CommonInfo.showMode = CommonInfo.SHOW_MODE_SINGLE_WINDOW;
 
                                         Bundle bundle = new Bundle();
                                         bundle.putString("FunctionType", "EventManager");
@@ -356,7 +356,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                         functionEventHandler.doFunctionEvent(bundle);
                                     } else {
                                         manager.putInt("ShowMode", 1);
-                                        CommonInfo.showMode = 1;
+                                        CommonInfo.showMode = CommonInfo.SHOW_MODE_SINGLE_WINDOW;
                                     }
                                 }
                             });
@@ -405,7 +405,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                     int showMode = CommonInfo.showMode;
                                     if (showMode == 3) {
                                         manager.putInt("ShowMode", 2);
-                                        CommonInfo.showMode = 2;
+                                        CommonInfo.showMode = CommonInfo.SHOW_MODE_DOUBLE_WINDOW;
 
                                         Bundle bundle = new Bundle();
                                         bundle.putString("FunctionType", "EventManager");
@@ -418,7 +418,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                         functionEventHandler.doFunctionEvent(bundle);
                                     } else {
                                         manager.putInt("ShowMode", 2);
-                                        CommonInfo.showMode = 2;
+                                        CommonInfo.showMode = CommonInfo.SHOW_MODE_DOUBLE_WINDOW;
                                     }
                                 }
                             });
@@ -467,7 +467,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                     int showMode = CommonInfo.showMode;
                                     if (showMode != 3) {
                                         manager.putInt("ShowMode", 3);
-                                        CommonInfo.showMode = 3;
+                                        CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
 
                                         Bundle bundle = new Bundle();
                                         bundle.putString("FunctionType", "EventManager");
@@ -480,7 +480,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                         functionEventHandler.doFunctionEvent(bundle);
                                     } else {
                                         manager.putInt("ShowMode", 3);
-                                        CommonInfo.showMode = 3;
+                                        CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
                                     }
                                 }
                             });

@@ -84,7 +84,7 @@ public class SystemSettingFrame extends BaseFragment
 		actionbar = inflater.inflate(R.layout.actionbar_normal, container, false);
 		// Mode 3 replaces the default action bar with another layout; both must provide views
 		// tagged BtnLeft, BtnRight and Text or the lookups below return null.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			actionbar = inflater.inflate(
 					R.layout.actionbar_normal_v3, container, false);
 		} 

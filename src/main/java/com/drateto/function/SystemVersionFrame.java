@@ -175,7 +175,7 @@ public class SystemVersionFrame extends BaseFragment
 		// Show mode 3 uses the v2 action bar with a back drawable and white title; other modes use
 		// the simple bar with a text back button. Each layout has its own view IDs, so the finds
 		// must stay with their layout.
-		if(CommonInfo.showMode==3){
+		if(CommonInfo.showMode==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 			actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 			back = actionbar.findViewById(R.id.left);
 			back.setBackgroundResource(R.drawable.btn_back_2);

@@ -71,7 +71,7 @@ public class TVBestFiveContent extends BaseFragment implements IObserver {
         openNetworkListener(inflater, container, savedInstanceState);
 
         if (isComposite) {
-            if (CommonInfo.showMode == 2) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                 // The registration here is paired with removeObserver in onDestroyView under the
                 // same composite and show-mode-2 condition. Changing one condition without the
                 // other leaves a stale observer or removes one that was never added.
@@ -82,7 +82,7 @@ public class TVBestFiveContent extends BaseFragment implements IObserver {
 
         messageProperties = CommonUtility.getMessageProperties(activity);
         layout = inflater.inflate(R.layout.fragment_best_five, container, false);
-        if (CommonInfo.showMode == 3 || CommonInfo.showMode == 2) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW || CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             layout.setBackgroundResource(R.drawable.shape_black);
         }
 
@@ -92,7 +92,7 @@ public class TVBestFiveContent extends BaseFragment implements IObserver {
 
         bestFiveView = (BestFiveView) layout.findViewById(R.id.best_five_view);
         bestFiveView.setVirtual(false);
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             bestFiveView.setStageMode(CommonInfo.showMode);
         }
 
@@ -159,7 +159,7 @@ public class TVBestFiveContent extends BaseFragment implements IObserver {
         if (isComposite) {
             // In show mode 3, a non-simple child tells its parent with request code 1 once the
             // activity exists.
-            if(CommonInfo.showMode == 3 && !arguments.getBoolean("Simple")){
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && !arguments.getBoolean("Simple")){
                 getParentFragment().onActivityResult(1, 0, null);
             }
         }
@@ -183,7 +183,7 @@ public class TVBestFiveContent extends BaseFragment implements IObserver {
         super.onDestroyView();
 
         if (isComposite) {
-            if (CommonInfo.showMode == 2) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                 AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             }
         }
@@ -250,7 +250,7 @@ public class TVBestFiveContent extends BaseFragment implements IObserver {
      */
     private void doDoubleClick() {
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             if (arguments.getBoolean("Simple")) {
                 getParentFragment().onActivityResult(100, arguments.getInt("Area"), null);
             } else {

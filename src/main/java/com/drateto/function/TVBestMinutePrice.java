@@ -139,13 +139,13 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
 
         @Override
         public boolean onDoubleTap(MotionEvent paramMotionEvent) {
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (arguments.getBoolean("Simple")) {
                     getParentFragment().onActivityResult(100, arguments.getInt("Area"), null);
                 } else {
                     getParentFragment().onActivityResult(101, 0, null);
                 }
-            } else if (CommonInfo.showMode == 2) {
+            } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                 String frameName = arguments.getString("FRAME");
                 if (frameName == null) {
                     // Without a frame name there is nothing to broadcast, but the tap is still
@@ -337,7 +337,7 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
         public View getView(int rowIndex, View rowView, ViewGroup parent) {
             ViewHolder holder;
             if (rowView == null) {
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     rowView = this.mInflater.inflate(R.layout.minute_price_list_item_v3, parent, false);
                 } else {
                     rowView = this.mInflater.inflate(R.layout.minute_price_list_item, parent, false);
@@ -1131,7 +1131,7 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
 
         // Window events are only followed in composite mode outside show mode 3. onDestroyView
         // removes these observers whenever composite mode is on.
-        if (isCompositeMode && CommonInfo.showMode != 3) {
+        if (isCompositeMode && CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
@@ -1203,7 +1203,7 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
         super.onActivityCreated(savedInstanceState);
         // A medium-sized composite window tells the parent, with request code 1, which function
         // code is shown.
-        if (isCompositeMode && CommonInfo.showMode == 3) {
+        if (isCompositeMode && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             boolean isMedium = arguments.getBoolean("Medium");
             if (isMedium) {
                 Intent intent = new Intent();

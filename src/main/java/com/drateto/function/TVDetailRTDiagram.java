@@ -122,7 +122,7 @@ public class TVDetailRTDiagram extends BaseFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 		
-		if(isCompositeMode && CommonInfo.showMode == 3)
+		if(isCompositeMode && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			if(arguments.getBoolean("Medium"))
 			{
@@ -137,11 +137,11 @@ public class TVDetailRTDiagram extends BaseFragment
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		if(CommonInfo.showMode == 2 && isComposite)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && isComposite)
 		{
 			mRangeCodeIndex = 0;
 		}
-		else if(CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || isComposite))
+		else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && (arguments.getBoolean("Simple") || isComposite))
 		{
 			mRangeCodeIndex = 0;
 		}
@@ -155,7 +155,7 @@ public class TVDetailRTDiagram extends BaseFragment
 			// Landscape opens the full RT diagram through an event, but only after the user
 			// rotated with the button (isRotate), and only for views that are not embedded and not
 			// simple.
-			if( !(isComposite && CommonInfo.showMode != 1) &&
+			if( !(isComposite && CommonInfo.showMode != CommonInfo.SHOW_MODE_SINGLE_WINDOW) &&
 				!arguments.getBoolean("Simple") &&
 				isRotate )
 			{
@@ -175,7 +175,7 @@ public class TVDetailRTDiagram extends BaseFragment
 			// the current item position back to the caller.
 			isRotate = false;
 			
-			if(CommonInfo.showMode == 3)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			{
 				if(!arguments.getBoolean("Simple"))
 				{
@@ -294,7 +294,7 @@ public class TVDetailRTDiagram extends BaseFragment
 			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		
-		if(isCompositeMode && CommonInfo.showMode == 2)
+		if(isCompositeMode && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW)
 		{
 			mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
 			AppInfo.observer.registerObserver(observer, ObserverType.WINDOW_CHANGE);
@@ -312,11 +312,11 @@ public class TVDetailRTDiagram extends BaseFragment
 		rangeCode = configProperties.getProperty("RTDIAGRAM_RANGE_CODE").split(",");
 		rangeName = configProperties.getProperty("RTDIAGRAM_RANGE_NAME").split(",");
 		
-		if(CommonInfo.showMode == 2 && isComposite)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && isComposite)
 		{
 			mRangeCodeIndex = 0;
 		}
-		else if(CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || isComposite))
+		else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && (arguments.getBoolean("Simple") || isComposite))
 		{
 			mRangeCodeIndex = 0;
 		}
@@ -344,7 +344,7 @@ public class TVDetailRTDiagram extends BaseFragment
 			}
 		}
 		
-		if(CommonInfo.showMode == 3)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			layout_2 = inflater.inflate(R.layout.fragment_rt_diagram_stage3, container, false);
 		}
@@ -355,7 +355,7 @@ public class TVDetailRTDiagram extends BaseFragment
 		
 		horizontalScrollView = (HorizontalScrollView) inflater.inflate(R.layout.layout_top_item_stage3, container, false);
 		
-		if(CommonInfo.showMode == 3)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			layout_2.setBackgroundColor(Color.TRANSPARENT);
 		}
@@ -375,7 +375,7 @@ public class TVDetailRTDiagram extends BaseFragment
 			}
 			else
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 				{
 					if(arguments.getBoolean("Simple"))
 					{
@@ -407,7 +407,7 @@ public class TVDetailRTDiagram extends BaseFragment
 			getSupportActionBar().setDisplayShowHomeEnabled(false);
 			getSupportActionBar().setBackgroundDrawable(null);
 			
-			if(CommonInfo.showMode == 3)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			{
 				title = inflater.inflate(R.layout.actionbar_rt_diagram_stage3, container, false);
 			}
@@ -419,7 +419,7 @@ public class TVDetailRTDiagram extends BaseFragment
 			getSupportActionBar().setCustomView(title);
 			getSupportActionBar().show();
 			
-			if(CommonInfo.showMode == 3)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			{
 				actionbarText = (TextView) title.findViewById(R.id.text);
 				actionbarText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(R.dimen.actionbar_title_name_text_size));
@@ -638,7 +638,7 @@ public class TVDetailRTDiagram extends BaseFragment
 		
 		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) imageRotate.getLayoutParams();
 		param.width = (int) UICalculator.getRatioWidth(activity, 25);
-		if(CommonInfo.showMode == 3)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			param.width = (int) UICalculator.getRatioWidth(activity, 50);
 		}
@@ -682,7 +682,7 @@ public class TVDetailRTDiagram extends BaseFragment
 		relativeParam.bottomMargin = (int) UICalculator.getRatioWidth(activity, 2);
 		relativeParam.leftMargin = (int) UICalculator.getRatioWidth(activity, 2);
 		relativeParam.rightMargin = (int) UICalculator.getRatioWidth(activity, 2);
-		if(CommonInfo.showMode == 3)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			relativeParam.rightMargin = 5;
 		}
@@ -692,7 +692,7 @@ public class TVDetailRTDiagram extends BaseFragment
 		{
 			Button radioButton;
 			LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
-			if(CommonInfo.showMode == 3)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			{
 				radioButton = (Button) inflater.inflate(R.layout.radio_button_stage3, radioGroupLayout, false);
 				relativeParam.height = (int) UICalculator.getRatioWidth(activity, 25);
@@ -776,7 +776,7 @@ public class TVDetailRTDiagram extends BaseFragment
 		}
 		else
 		{
-			if(CommonInfo.showMode == 3)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			{
 				if(arguments.getBoolean("Simple"))
 				{
@@ -789,7 +789,7 @@ public class TVDetailRTDiagram extends BaseFragment
 					diagramChart.setShowPeriod(false);
 				}
 			}
-			else if(CommonInfo.showMode == 1)
+			else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW)
 			{
 				diagramNC.setVolumeType(TVDiagramNC.VolumeType.VOLUME_OUT);
 				diagramChart.setVolumeType(DiagramChart.VolumeType.VOLUME_IN);
@@ -844,7 +844,7 @@ public class TVDetailRTDiagram extends BaseFragment
 		{
 			realWidth = (int) ((mWidth - UICalculator.getRatioWidth(activity, 31)) / radioGroupLayout.getChildCount());
 			
-			if(CommonInfo.showMode == 3)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			{
 				realWidth = (int) ((mWidth - UICalculator.getRatioWidth(activity, 62)) / radioGroupLayout.getChildCount());
 			}
@@ -861,7 +861,7 @@ public class TVDetailRTDiagram extends BaseFragment
 				
 				// Embedded views outside showMode 1 get no click listener, so the range stays
 				// fixed at index 0.
-				if(CommonInfo.showMode != 1 && isComposite)
+				if(CommonInfo.showMode != CommonInfo.SHOW_MODE_SINGLE_WINDOW && isComposite)
 				{
 					continue;
 				}
@@ -874,11 +874,11 @@ public class TVDetailRTDiagram extends BaseFragment
 		
 		// Only the full views restore the range index shared in AppInfo. Embedded views and the
 		// showMode 3 simple view are pinned to index 0.
-		if(CommonInfo.showMode == 2 && isComposite)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && isComposite)
 		{
 			mRangeCodeIndex = 0;
 		}
-		else if(CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || isComposite))
+		else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && (arguments.getBoolean("Simple") || isComposite))
 		{
 			mRangeCodeIndex = 0;
 		}
@@ -937,7 +937,7 @@ public class TVDetailRTDiagram extends BaseFragment
 			{
 				Button r = (Button) radioGroupLayout.getChildAt(i);
 				
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 				{
 					if(i == mRangeCodeIndex)
 					{
@@ -968,13 +968,13 @@ public class TVDetailRTDiagram extends BaseFragment
 		@Override
 		public void onClick(View v)
 		{
-			if(CommonInfo.showMode == 2 && isComposite)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && isComposite)
 			{
 				mRangeCodeIndex = 0;
 				return;
 			}
 			
-			if(CommonInfo.showMode == 3 && (arguments.getBoolean("Simple") || isComposite))
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && (arguments.getBoolean("Simple") || isComposite))
 			{
 				mRangeCodeIndex = 0;
 				return;
@@ -1142,7 +1142,7 @@ public class TVDetailRTDiagram extends BaseFragment
 								msg.obj = data;
 								handler.sendMessage(msg);
 								
-								if(CommonInfo.showMode == 3)
+								if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 								{
 									if(timeHandler.hasMessages(0))
 									{
@@ -1361,7 +1361,7 @@ public class TVDetailRTDiagram extends BaseFragment
 	{
 		if(mItemList != null)
 		{
-			if(CommonInfo.showMode == 3)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			{
 				actionbarText.setText(mItemList.get(mItemPosition).name);
 			}
@@ -1420,9 +1420,9 @@ public class TVDetailRTDiagram extends BaseFragment
 	
 	private void doDoubleClick()
 	{
-		if(CommonInfo.showMode == 3)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
-			if(CommonInfo.showMode == 3)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			{
 				if(timeHandler.hasMessages(0))
 				{
@@ -1464,7 +1464,7 @@ public class TVDetailRTDiagram extends BaseFragment
 	
 	private void doViewMove(boolean isScroll)
 	{
-		if(CommonInfo.showMode == 3)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			if(arguments.getBoolean("Simple"))
 			{
@@ -1482,7 +1482,7 @@ public class TVDetailRTDiagram extends BaseFragment
 		}
 		else
 		{
-			if(CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode)
 			{
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("IsScroll", isScroll);

@@ -581,7 +581,7 @@ public class TVFinanceNewsDetail extends BaseFragment {
 			case UPDATE_CONTENT:
 				// In show mode 3, a saved local file is displayed. Otherwise the title, date and
 				// HTML body are rebuilt from the fetched item, and the thumb is reset.
-				if(CommonInfo.showMode == 3){
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 					try {
 						String localPath = activity.getFilesDir().getPath();
 						String fileURI = "file://"+localPath+"/news_content.htm";

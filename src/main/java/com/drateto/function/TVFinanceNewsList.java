@@ -161,7 +161,7 @@ public class TVFinanceNewsList extends TVNewsList {
                         sb.delete(0, sb.length());
 
                         // show mode 3 includes the year in the date
-                        if (CommonInfo.showMode == 3) {
+                        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                             sb.append(" ");
                             sb.append(content[i][0].substring(0, 4));
                             sb.append("/");

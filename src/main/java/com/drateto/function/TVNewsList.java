@@ -114,7 +114,7 @@ public class TVNewsList extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		// A child fragment in showMode 3 with the "Medium" flag reports its FunctionCode to the
 		// parent through onActivityResult with request 1 and result 0.
-		if (isChildFragment && CommonInfo.showMode == 3
+		if (isChildFragment && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW
 				&& args.getBoolean("Medium")) {
 			Intent intent = new Intent();
 			intent.putExtra("FunctionCode", args.getString("FunctionCode"));

@@ -571,7 +571,7 @@ public class TVStockNewaDetail extends BaseFragment {
 
 				// In mode 3 a prepared news_content.htm file from app storage is loaded. The title
 				// and scroll-bar reset below happen only in the other branch.
-				if (CommonInfo.showMode == 3) {
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 					try {
 						String directoryPath = activity.getFilesDir().getPath();
 						webView.loadUrl("file://" + directoryPath

@@ -118,7 +118,7 @@ public class TVStockNewsList extends TVNewsList {
                         newsList = new ArrayList<NameValuePair>(results.length);
                         for (int i = 0; i < results.length; i++) {
                             keyStr.delete(0, keyStr.length());
-                            if (CommonInfo.showMode == 3) {
+                            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                                 // The first field is expected to start with yyyyMMddHHmm, and
                                 // shorter values throw. Show mode 3 adds a leading space. In this
                                 // branch the time is included in every mode.
@@ -178,7 +178,7 @@ public class TVStockNewsList extends TVNewsList {
                                 keyStr.delete(0, keyStr.length());
                                 // In show mode 3 this branch keeps only the date, with surrounding
                                 // spaces, and drops the time.
-                                if (CommonInfo.showMode == 3) {
+                                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                                     keyStr.append(" ").append(results[i][0].substring(0, 4)).append("/").append(results[i][0].substring(4, 6)).append("/").append(results[i][0].substring(6, 8)).append(" ");
                                 } else {
                                     keyStr.append(results[i][0].substring(0, 4)).append("/").append(results[i][0].substring(4, 6)).append("/").append(results[i][0].substring(6, 8)).append(" ").append(results[i][0].substring(8, 10)).append(":").append(results[i][0].substring(10, 12));

@@ -282,9 +282,9 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             listPopupWindow.dismiss();
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 getParentFragment().onActivityResult(107, position, null);
-            } else if (CommonInfo.showMode == 1) {
+            } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
                 changeStockPosition(position);
             }
         }
@@ -455,7 +455,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 		frame_tech_diagram_composite.setBackgroundResource(R.drawable.shape_black);
 		// In showMode 3 with "Simple" set, the time panel, frequency bar and time scale come from
 		// the composite layout; everything else still comes from frame_tech_diagram.
-		if(CommonInfo.showMode == 3 && arguments.getBoolean("Simple")){
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple")){
 			pnl_time = (LinearLayout) frame_tech_diagram_composite.findViewById(R.id.pnl_time);
 		}else{
 			pnl_time = (LinearLayout) frame_tech_diagram.findViewById(R.id.pnl_time);
@@ -574,14 +574,14 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
 		// In showMode 3 the Stage3 container is used. The frequency bar below may still come from
 		// the composite layout in Simple mode.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			frequencySelectLayout = frame_tech_diagram.findViewById(R.id.frequencySelectLayoutStage3);
 		} else {
 			frequencySelectLayout = frame_tech_diagram.findViewById(R.id.frequencySelectLayout);
 		}
 
 
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			if(arguments.getBoolean("Simple")){
 				frequencySelect = (LinearLayout) frame_tech_diagram_composite.findViewById(R.id.frequencySelectStage3);
 			}else{
@@ -607,7 +607,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 			int type_size = 8;
 			for (int i = 0; i < type_size; i++) {
 
-				if (CommonInfo.showMode == 3) {
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 					btn = (Button) inflater.inflate(R.layout.radio_button_for_tech_diagram_stage3, frequencySelect, false);
 				} else {
 					btn = (Button) inflater.inflate(R.layout.radio_button_for_tech_diagram, frequencySelect, false);
@@ -623,7 +623,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 					public void onClick(View v) {
 						// showMode 3 marks the chosen button with the selected state; other modes
 						// swap the background to gray.
-						if (CommonInfo.showMode == 3) {
+						if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 							for (int j = 0; j < type_size; j++) {
 								((Button) frequencySelect.getChildAt(j)).setSelected(false);
 							}
@@ -647,7 +647,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 						}
 						saveSQLliteValuesByte("TechParam_Frequency_" + sid, (byte) frequencyIndex);
 
-						if (CommonInfo.showMode == 3) {
+						if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 							Intent data = new Intent();
 							data.putExtra("functionName", "TechnicalDiagram");
 							data.putExtra("action", "frequencySelect");
@@ -689,7 +689,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 					textSize = textSizeTemp;
 				}
 
-				if (CommonInfo.showMode == 3) {
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 					// Only showMode 3 uses the equal-weight params, with a width of 0 and a weight
 					// of 1, so the 8 buttons split the row evenly.
 					frequencySelect.addView(btn, params);
@@ -700,7 +700,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 				// Matching is by loop index. In showMode 3 this sets a background, while a click
 				// uses the selected state instead.
 				if (i == AppInfo.info.getInt(AppInfoKey.TECHNIQUE_RANGE_INDEX)) {
-					if (CommonInfo.showMode == 3) {
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 						btn.setBackgroundResource(R.drawable.bg_btn_radio_stage3);
 					} else {
 						btn.setBackgroundResource(R.drawable.shape_gray);
@@ -730,7 +730,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
 
 		Button btnZoomToFull = null;
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			btnZoomToFull = (Button) frame_tech_diagram.findViewById(R.id.btnZoomToFullStage3);
 		} else {
 			btnZoomToFull = (Button) frame_tech_diagram.findViewById(R.id.btnZoomToFull);
@@ -769,7 +769,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
 		frame_tech_diagram.findViewById(R.id.btn_chart_main_point).setOnClickListener(this);
 
-		if(CommonInfo.showMode == 3 && arguments.getBoolean("Simple")){
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple")){
 			time_scale_drawable = chart_main_composite.getTimeScaleDrawable();
 
 			View mTimescaleView = frame_tech_diagram_composite.findViewById(R.id.pnl_time_scale);
@@ -871,14 +871,14 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         // In show mode 2 with window status 2, and in show mode 3 with the "Simple" flag, volume
         // is drawn inside the candlestick area and the main layer uses its small view. Landscape
         // in mode 2 and "Medium" in mode 3 only get the small view.
-        if (CommonInfo.showMode == 2) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             if (AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS) == 2) {
                 layers.add(new VolumeInCandlestick());
                 layerMain.setSmallView(Boolean.valueOf(true));
             } else if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 layerMain.setSmallView(Boolean.valueOf(true));
             }
-        } else if (CommonInfo.showMode == 3) {
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             if (arguments.getBoolean("Simple")) {
                 layers.add(new VolumeInCandlestick());
                 layerMain.setSmallView(Boolean.valueOf(true));
@@ -1015,7 +1015,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
         frame_tech_diagram.findViewById(R.id.pnl_space).setLayoutParams(lp2);
         // In show mode 3 "Simple" layout the time scale controls live in the composite frame.
-        if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple")) {
             frame_tech_diagram_composite.findViewById(R.id.pnl_time_scale_ctrl).setLayoutParams(lp2);
         } else {
             frame_tech_diagram.findViewById(R.id.pnl_time_scale_ctrl).setLayoutParams(lp2);
@@ -1042,7 +1042,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             frame_tech_diagram.findViewById(R.id.pnl_chart_full).setVisibility(View.GONE);
         }
         frame_tech_diagram.findViewById(R.id.pnl_time_scale).refreshDrawableState();
-        if (CommonInfo.showMode == 3 && !arguments.getBoolean("Full")) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && !arguments.getBoolean("Full")) {
             frame_tech_diagram_composite.findViewById(R.id.pnl_time_scale).refreshDrawableState();
         }
 
@@ -1349,7 +1349,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 		slidingViewBackup = (SlidingView) frame_tech_diagram.findViewById(R.id.slidingTitle);
 
 		// In show mode 3 with the "Full" config, the title slider becomes the active sliding view.
-		if (CommonInfo.showMode == 3)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			if (config.getBoolean("Full"))
 			{
@@ -1383,17 +1383,17 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 					// The flag is set before switching stock so the next loadStock shows the toast
 					// and keeps the current sliding state.
 					isJustChangeStock = true;
-					if (CommonInfo.showMode == 2)
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW)
 					{
 						previousItem();
 					}
-					else if(CommonInfo.showMode == 3)
+					else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						// In show mode 3 the parent fragment changes the stock: code 106 means
 						// previous and 105 means next.
 						TVTechniqueDiagram.this.getParentFragment().onActivityResult(106, 0, null);
 					}
-					else if(CommonInfo.showMode == 1)
+					else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW)
 					{
 						previousItem();
 					}
@@ -1403,15 +1403,15 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 				public void onNextItem()
 				{
 					isJustChangeStock = true;
-					if (CommonInfo.showMode == 2)
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW)
 					{
 						nextItem();
 					}
-					else if(CommonInfo.showMode == 3)
+					else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						TVTechniqueDiagram.this.getParentFragment().onActivityResult(105, 0, null);
 					}
-					else if(CommonInfo.showMode == 1)
+					else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW)
 					{
 						nextItem();
 					}
@@ -1420,7 +1420,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 				@Override
 				public void clickName(boolean checked)
 				{
-					if (CommonInfo.showMode == 3)
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					{
 						if (config.getBoolean("Full"))
 						{
@@ -1431,7 +1431,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 					}
 					if (checked)
 					{
-						if (CommonInfo.showMode == 1 || CommonInfo.showMode == 2 || CommonInfo.showMode == 3)
+						if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW || CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW || CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						{
 						 	// The popup list takes the right third of the screen. For example, on
 						 	// a 1080 px wide screen the offset is 720 and the width is 360.
@@ -1449,7 +1449,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 					}
 					else
 					{
-						if (CommonInfo.showMode == 1 || CommonInfo.showMode == 2 || CommonInfo.showMode == 3)
+						if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW || CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW || CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 						{
 							listPopupWindow.dismiss();
 						}
@@ -1681,7 +1681,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 	 */
 	private void setMainChartFrequencyText(String chartFrequencyText)
 	{
-		if (CommonInfo.showMode == 2)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW)
 		{
 			int windowStatus = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
 			if (windowStatus != 2)
@@ -1689,7 +1689,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 				chartFrequencyText = "";
 			}
 		}
-		else if(CommonInfo.showMode == 3)
+		else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			if(chart_main == null)
 			{
@@ -1712,7 +1712,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 		{
 			if(chart_main != null)
 			{
-				if (CommonInfo.showMode == 3 && config.getBoolean("Simple"))
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && config.getBoolean("Simple"))
 				{
 					((ChartView) frame_tech_diagram_composite.findViewById(R.id.chart_main)).setChartFrequencyText(chartFrequencyText);
 					((ChartView) frame_tech_diagram_composite.findViewById(R.id.chart_main)).invalidate();
@@ -1859,7 +1859,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         // When opened from the TV flow in show mode 3 with the medium layout, the parent fragment
         // receives the function code through request code 1.
         if (arguments.getBoolean("FromTV", false)) {
-            if (CommonInfo.showMode == 3 && config.getBoolean("Medium")) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && config.getBoolean("Medium")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", config.getString("FunctionCode"));
                 getParentFragment().onActivityResult(1, 0, intent);
@@ -1971,7 +1971,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 getActionBar().show();
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     changeSubChartState();
                     eventHandler.sendEmptyMessage(EventHandler.GO_NON_FULLSCREEN);
                 }
@@ -1981,7 +1981,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                 getActionBar().hide();
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     changeSubChartState();
                     eventHandler.sendEmptyMessage(EventHandler.GO_FULLSCREEN);
                     // In show mode 3 the parent fragment is told about the rotation with request
@@ -2087,7 +2087,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             // In show mode 3, outside the simple layout, the parent fragment handles full screen
             // through request code 103. Otherwise a TechniqueDiagram event opens it with the
             // current stock, the item list and the position.
-            if (CommonInfo.showMode == 3 && !config.getBoolean("Simple")) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && !config.getBoolean("Simple")) {
                 getParentFragment().onActivityResult(103, 0, null);
             } else {
                 Bundle b = new Bundle();
@@ -2255,7 +2255,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
         // In showMode 3 the view is rebuilt in place only for the full layout; the other modes
         // detach and re-add the whole fragment so it inflates again for the new orientation.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             if (arguments.getBoolean("Full")) {
                 ViewGroup vp = (ViewGroup) getView();
                 // Old views are removed before createView so the fresh frame_tech_diagram can be
@@ -2294,7 +2294,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         chartMessageProp = ChartMessageUtility.initMessageProperties(activity);
         // A composite fragment shown full screen in showMode 3 is forced to non-composite, so it
         // draws one stock and skips the window observers registered in onCreateView.
-        if (isCompositeMode && (CommonInfo.showMode == 3 && arguments.getBoolean("Full"))) {
+        if (isCompositeMode && (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Full"))) {
             tdisComposite = false;
         } else
             tdisComposite = isCompositeMode;
@@ -2352,7 +2352,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isViewCreated = true;
 
-        if (CommonInfo.showMode == 1) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
             itemPosition = Utility.getCompositeData().getInt(AppInfoKey.COMPOSITE_ITEM_POSITION);
             try {
                 ((StockDetailFrameV1) getParentFragment()).rotationChangeStock(itemPosition);
@@ -2366,21 +2366,21 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
 
         // The sub chart flags depend on mode and layout: full layouts show all three sub charts,
         // the medium layout only the first, simple and composite layouts none.
-        if (CommonInfo.showMode == 1) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
             if (CommonInfo.isNewOneMode) {
                 showChartSub = new boolean[]{false, false, false};
             } else {
                 showChartSub = new boolean[]{true, true, true};
             }
-        } else if (CommonInfo.showMode == 3 && arguments.getBoolean("Full")) {
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Full")) {
             showChartSub = new boolean[]{true, true, true};
-        } else if (CommonInfo.showMode == 3 && arguments.getBoolean("Medium")) {
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Medium")) {
             showChartSub = new boolean[]{true, false, false};
-        } else if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")) {
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple")) {
             showChartSub = new boolean[]{false, false, false};
-        } else if (CommonInfo.showMode == 2 && isCompositeMode) {
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && isCompositeMode) {
             showChartSub = new boolean[]{false, false, false};
-        } else if (CommonInfo.showMode == 2 && !isCompositeMode) {
+        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && !isCompositeMode) {
             showChartSub = new boolean[]{true, true, true};
         }
 
@@ -2389,7 +2389,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         }
 
         //處理Popupwindow
-        if (CommonInfo.showMode == 1) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
             // In showMode 1 this flag is always cleared, even when the arguments set it just
             // above.
             isStockDetailFrame = false;
@@ -2401,7 +2401,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             ColorDrawable cw = new ColorDrawable(0xF0505050);
             listPopupWindow.setBackgroundDrawable(cw);
         }
-        if (CommonInfo.showMode == 3 && arguments.getBoolean("Full")) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Full")) {
             popupAdapter = new PopupAdapter();
             listPopupWindow = new ListPopupWindow(activity);
             listPopupWindow.setAdapter(popupAdapter);
@@ -2521,7 +2521,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         createView();
         // The simple layout in showMode 3 returns the composite frame, and takes its progress bar
         // from that frame; all other layouts use frame_tech_diagram.
-        if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple")) {
             frame_tech_diagram_composite.setOnTouchListener(chart_touch_listener);
             progressBar = (RelativeLayout) frame_tech_diagram_composite.findViewWithTag("ProgressBar");
             return frame_tech_diagram_composite;
@@ -2611,7 +2611,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             // agree.
             int tmp = frequency_type.type > 7 ? frequency_type.type - 3 : frequency_type.type;
             saveSQLliteValuesByte("TechParam_Frequency_" + sid, (byte) tmp);
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 Intent intent = new Intent();
                 intent.putExtra("functionName", "TechnicalDiagram");
                 intent.putExtra("action", "frequencySelect");
@@ -2664,7 +2664,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
         frequency_type.setType(frequencyPos);
         AppInfo.info.putInt(AppInfoKey.TECHNIQUE_RANGE_INDEX, frequencyPos);
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             if (frame_tech_diagram.findViewById(R.id.frequencySelectStage3) != null) {
                 // Frequency buttons are tagged with their position as an Integer, so the byte must
                 // be cast to int for findViewWithTag to match; a missing tag leaves btn null.
@@ -3430,7 +3430,7 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
             } else {
                 // This applies only in show mode 3 with the "Simple" argument set. Tapping other
                 // views then toggles the frequency selector.
-                boolean isPortvolume = (CommonInfo.showMode == 3) && args.getBoolean("Simple");
+                boolean isPortvolume = (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) && args.getBoolean("Simple");
                 if (isPortvolume) {
                     if (frequencySelect.getVisibility() == View.GONE) {
                         frequencySelect.setVisibility(View.VISIBLE);
@@ -3576,17 +3576,17 @@ public class TVTechniqueDiagram extends SlidingActionBarFragment implements IObs
                     // the change through request codes 106 and 105.
                     if (velocityX > 0) {
                         isJustChangeStock = true;
-                        if (CommonInfo.showMode == 2) {
+                        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                             previousItem();
-                        } else if (CommonInfo.showMode == 3) {
+                        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                             getParentFragment().onActivityResult(106, 0, null);
                         }
                     } else {
 
-                        if (CommonInfo.showMode == 2) {
+                        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                             isJustChangeStock = true;
                             nextItem();
-                        } else if (CommonInfo.showMode == 3) {
+                        } else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                             getParentFragment().onActivityResult(105, 0, null);
                         }
 

@@ -242,7 +242,7 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 						DratetoTextView textView = (DratetoTextView) viewTitle.getChildAt(i);
 						textView.setText(mMessageProperties.getProperty(mColumnName[i]));
 						textView.setGravity(Gravity.CENTER);
-						if(CommonInfo.showMode == 3){
+						if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 							textView.setTextColor(Color.parseColor("#ff777E81"));
 						}else{
 							textView.setTextColor(Color.WHITE);
@@ -710,7 +710,7 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 		// In show mode 2, the same market 05 rule is applied again. In the multi-window case,
 		// realtime is set only when the window status is 2, and otherwise the state is left as it
 		// was.
-		if (CommonInfo.showMode == 2) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 			if (mIsSingleWindow) {
 				if (mItemData != null) {
 					if (mItemData.marketType != null && mItemData.marketType.equals("05")) {
@@ -829,7 +829,7 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 			viewRoot.setIsTWIndexPoint(mIsTWIndexPoint);
 			viewRoot.setTickData(data);
 			viewRoot.setSTKItem(mItemData);
-			if (CommonInfo.showMode == 2 && mIsSingleWindow) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && mIsSingleWindow) {
 				viewRoot.setTextSize(UICalculator.getRatioWidth(mActivity, 12));
 				viewRoot.setDateTextSize(UICalculator.getRatioWidth(mActivity, 12));
 			} else {
@@ -845,7 +845,7 @@ public class TVTransactionContent extends BaseFragment implements IObserver{
 			}
 			// Show mode 3 uses one colour for both stripes, replacing the default alternating
 			// pair.
-			if(CommonInfo.showMode == 3){
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 				drawable1 = new ColorDrawable(Color.parseColor("#111416"));
 				drawable2 = new ColorDrawable(Color.parseColor("#111416"));
 			}

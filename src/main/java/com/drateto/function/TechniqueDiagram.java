@@ -580,9 +580,9 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 			// Show mode 3 passes the chosen position to the parent fragment as result code 107;
 			// show mode 1 switches stock directly, and any other mode only closes the popup.
-			if (CommonInfo.showMode == 3) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				getParentFragment().onActivityResult(107, position, null);
-			} else if (CommonInfo.showMode == 1) {
+			} else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
 				changeStockPosition(position);
 			}
 		}
@@ -626,7 +626,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		// This method reads activity, bundle, mSetupInfo, frequency_type and chartMessageProp, so
 		// all of them must be set before it is called.
 		LayoutInflater inflater = activity.getLayoutInflater();
-		if (CommonInfo.showMode != 0) {
+		if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
 			frame_tech_diagram = (RelativeLayout) inflater.inflate(
 					R.layout.fragment_tech_diagram_chart,
 					null, false);
@@ -649,7 +649,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		// Whenever showMode is 3 and the bundle has Simple, the time panel, main chart and time
 		// scale are taken from the composite frame. These checks must stay in step, because
 		// chart_main_composite is only assigned under that same condition.
-		if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple"))
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple"))
 			pnl_time = (LinearLayout) frame_tech_diagram_composite.findViewById(R.id.pnl_time); 
 		else	
 			pnl_time = (LinearLayout) frame_tech_diagram.findViewById(R.id.pnl_time);
@@ -710,10 +710,10 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			// The transparent selector and its zoom buttons are looked up only in showMode 2 with
 			// the composite view. Otherwise frequencySelectTransparent stays null and its setup
 			// block is skipped.
-			if (CommonInfo.showMode == 2 && tdisComposite)	{			
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && tdisComposite)	{			
 				frequencySelectLayoutTransparent = frame_tech_diagram.findViewById(R.id.frequencySelectLayoutStage2);
 			}
-			if (CommonInfo.showMode == 3) {				
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {				
 				if (arguments.getBoolean("Simple"))
 					frequencySelect = (LinearLayout) frame_tech_diagram_composite.findViewById(R.id.frequencySelectStage3);
 				else			
@@ -791,7 +791,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			frequencySelectLayout=new View(activity);
 		}
 		/* 透明頻率選擇 Layout */
-		if (CommonInfo.showMode == 2 && tdisComposite)	
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && tdisComposite)	
 			frequencySelectTransparent = (LinearLayout) frame_tech_diagram.findViewById(R.id.frequencySelectStage2);
 		
 		if (frequencySelectTransparent != null) {
@@ -902,7 +902,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		}
 
 		// for Stage 2
-		if (CommonInfo.showMode == 2 && tdisComposite)	{		
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && tdisComposite)	{		
 			// In this mode the stage 2 zoom views are expected to be in the layout, and they are
 			// used without a null check.
 			LinearLayout fullStage2Layout = (LinearLayout) frame_tech_diagram.findViewById(R.id.btnZoomToFullStage2Layout);
@@ -920,7 +920,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		frame_tech_diagram.findViewById(R.id.pnl_zoom).setContentDescription("BtnFullToZoom");
 		// In showMode 0 the zoom panel is hidden, even though its listener is still attached
 		// above.
-		if (CommonInfo.showMode == 0)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
 			frame_tech_diagram.findViewById(R.id.pnl_zoom).setVisibility(View.GONE);	
 			
 		View rotate = frame_tech_diagram.findViewById(R.id.pnl_rotate);
@@ -932,7 +932,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		// Both main charts are flagged as main chart views. Sub and full charts are left
 		// unflagged.
 		chart_main.isMainChartView = true;
-		if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")){
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple")){
 			chart_main_composite = (ChartView)frame_tech_diagram_composite.findViewById(R.id.chart_main);
 			chart_main_composite.isMainChartView =  true;	
 		}	
@@ -947,7 +947,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		frame_tech_diagram.findViewById(R.id.pnl_time).setOnTouchListener(chart_touch_listener);
 		
 									// 時間刻度		
-		if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")){	
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple")){	
 			// The time scale drawable comes from whichever main chart is shown. setView links it
 			// back to its panel so that it can redraw that view.
 			time_scale_drawable = chart_main_composite.getTimeScaleDrawable();
@@ -990,7 +990,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				// default width.
 				if(unit_width > 3){
 					chart_main.setUnitWidth(unit_width);
-					if (CommonInfo.showMode ==3 && arguments.getBoolean("Simple"))
+					if (CommonInfo.showMode ==CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple"))
 						chart_main_composite.setUnitWidth(unit_width);
 					for(int i=0 ;i<chartSubIds.length ;i++){
 						if(chartSub[i] != null){
@@ -1059,7 +1059,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 		// In showMode 2, volume is drawn inside the candlestick only when the windows status is 2
 		// and the view is small; otherwise a small view just sets the small-view flag.
-		if(com.drateto.variable.object.CommonInfo.showMode == 2){
+		if(com.drateto.variable.object.CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
 			if(AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS) == 2 &&
 					isComposite){
 				list.add(new VolumeInCandlestick());
@@ -1067,7 +1067,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			}else if(isComposite){
 				layerMain.setSmallView(true);
 			}
-		}else if(com.drateto.variable.object.CommonInfo.showMode == 3){
+		}else if(com.drateto.variable.object.CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 
 			// In showMode 3, the "Simple" layout also draws volume in the candlestick and shares
 			// the same layer list with the composite chart below.
@@ -1077,7 +1077,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			}else if(settings.getBoolean("Medium")){
 				layerMain.setSmallView(true);
 			}
-		}else if(com.drateto.variable.object.CommonInfo.showMode == 1){
+		}else if(com.drateto.variable.object.CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW){
 			if(isComposite){
 				layerMain.setSmallView(true);
 			}
@@ -1096,7 +1096,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		chart_main.calculateTimeScale();
 		chart_main.invalidate();
 
-		if(com.drateto.variable.object.CommonInfo.showMode == 3 &&
+		if(com.drateto.variable.object.CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW &&
 				settings.getBoolean("Simple")){
 			chart_main_composite.setLayers(list);
 			chart_main_composite.calculateTimeScale();
@@ -1104,7 +1104,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		}
 
 		((Button)frame_tech_diagram.findViewById(R.id.btn_chart_main)).setText(layerMain.getName());
-		if(com.drateto.variable.object.CommonInfo.showMode != 0){
+		if(com.drateto.variable.object.CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION){
 			((Button)frame_tech_diagram.findViewById(R.id.btn_chart_main)).setVisibility(View.GONE);
 		}else{
 			((Button)frame_tech_diagram.findViewById(R.id.btn_chart_main)).setVisibility(View.VISIBLE);
@@ -1173,7 +1173,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		hideProgressBar();
 		chart_main.onDataInit(data, true);
 
-		if(com.drateto.variable.object.CommonInfo.showMode == 3 &&
+		if(com.drateto.variable.object.CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW &&
 				settings.getBoolean("Simple")){
 			chart_main_composite.onDataInit(data, true);
 		}
@@ -1208,7 +1208,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		// that all of them keep the same right-hand gutter.
 		chart_main.setWidthValueScale(width);
 
-		if(com.drateto.variable.object.CommonInfo.showMode == 3 &&
+		if(com.drateto.variable.object.CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW &&
 				settings.getBoolean("Simple")){
 			chart_main_composite.setWidthValueScale(width);
 		}
@@ -1222,7 +1222,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
 		frame_tech_diagram.findViewById(R.id.pnl_space).setLayoutParams(params);
 
-		if(com.drateto.variable.object.CommonInfo.showMode == 3 &&
+		if(com.drateto.variable.object.CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW &&
 				settings.getBoolean("Simple")){
 			frame_tech_diagram_composite.findViewById(R.id.pnl_time_scale_ctrl).setLayoutParams(params);
 		}else{
@@ -1249,7 +1249,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		}
 
 		frame_tech_diagram.findViewById(R.id.pnl_time_scale).refreshDrawableState();
-		if(com.drateto.variable.object.CommonInfo.showMode == 3 &&
+		if(com.drateto.variable.object.CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW &&
 				!settings.getBoolean("Full")){
 			frame_tech_diagram_composite.findViewById(R.id.pnl_time_scale).refreshDrawableState();
 		}
@@ -1295,7 +1295,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 	 * notification otherwise. The last branch sends only when a FRAME name is set.
 	 */
 	private void doViewMove(boolean status) {
-		if(com.drateto.variable.object.CommonInfo.showMode == 3){
+		if(com.drateto.variable.object.CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
 			if(settings.getBoolean("Simple")){
 				Intent intent = new Intent();
 				intent.putExtra("Area",settings.getInt("Area"));
@@ -1306,7 +1306,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				intent.putExtra("Scroll", status);
 				getParentFragment().onActivityResult(2, 0, intent);
 			}
-		}else if(com.drateto.variable.object.CommonInfo.showMode == 1 &&
+		}else if(com.drateto.variable.object.CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW &&
 				com.drateto.variable.object.CommonInfo.isNewOneMode){
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("IsScroll",status);
@@ -1504,7 +1504,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		if(!isComposite)
 			host.switchDelayHint(CommonInfo.isDelayItem(mItemData));
 		
-		if(CommonInfo.showMode == 3 && arguments.getBoolean("Simple"))
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple"))
 		{
 			chart_main_composite.onDataInit(null, true);
 		}
@@ -1591,7 +1591,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		slidingViewBackup = (SlidingView) frame_tech_diagram.findViewById(R.id.slidingTitle);
 
 		// In show mode 3 with "Full" set, this view's title also becomes the active sliding view.
-		if(CommonInfo.showMode == 3 && arguments.getBoolean("Full"))
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Full"))
 		{
 			slidingView = slidingViewBackup;
 		}
@@ -1627,7 +1627,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				public void clickName(boolean show) {
 					// In full composite mode, the popup selection follows the position stored in
 					// the composite data.
-					if(CommonInfo.showMode == 3 && arguments.getBoolean("Full"))
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Full"))
 					{
 						Bundle data = com.drateto.function.util.Utility.getCompositeData();
 						int mPagePosition = data.getInt(AppInfoKey.COMPOSITE_ITEM_POSITION);
@@ -1637,10 +1637,10 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 					if(show)
 					{
 						switch (CommonInfo.showMode) {
-						case 0:
-						case 1:
-						case 2:
-						case 3:
+						case CommonInfo.SHOW_MODE_OLD_VERSION:
+						case CommonInfo.SHOW_MODE_SINGLE_WINDOW:
+						case CommonInfo.SHOW_MODE_DOUBLE_WINDOW:
+						case CommonInfo.SHOW_MODE_MULTIPLE_WINDOW:
 							// The popup sits over the right third of the screen width.
 							itemPopupWindow.setHorizontalOffset((int)(UICalculator.getWidth(activity)*2.0f/3.0f));
 							itemPopupWindow.setWidth((int)(UICalculator.getWidth(activity)/3));
@@ -1657,10 +1657,10 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 					else
 					{
 						switch (CommonInfo.showMode) {
-						case 0:
-						case 1:
-						case 2:
-						case 3:
+						case CommonInfo.SHOW_MODE_OLD_VERSION:
+						case CommonInfo.SHOW_MODE_SINGLE_WINDOW:
+						case CommonInfo.SHOW_MODE_DOUBLE_WINDOW:
+						case CommonInfo.SHOW_MODE_MULTIPLE_WINDOW:
 							itemPopupWindow.dismiss();
 							break;
 						}
@@ -1674,16 +1674,16 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 					// In show mode 3, stepping to another item is passed to the parent fragment as
 					// request 105 (next) or 106 (previous). The other modes step locally.
 					switch (CommonInfo.showMode) {
-					case 2:
+					case CommonInfo.SHOW_MODE_DOUBLE_WINDOW:
 						nextItem();
 						break;
-					case 3:
+					case CommonInfo.SHOW_MODE_MULTIPLE_WINDOW:
 						getParentFragment().onActivityResult(105, 0, null);
 						break;
-					case 1:
+					case CommonInfo.SHOW_MODE_SINGLE_WINDOW:
 						nextItem();
 						break;
-					case 0:
+					case CommonInfo.SHOW_MODE_OLD_VERSION:
 						nextItem();
 						break;
 					}
@@ -1693,16 +1693,16 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				public void onPreviousItem() {
 					isJustChangeStock = true;
 					switch (CommonInfo.showMode) {
-					case 2:
+					case CommonInfo.SHOW_MODE_DOUBLE_WINDOW:
 						previousItem();
 						break;
-					case 3:
+					case CommonInfo.SHOW_MODE_MULTIPLE_WINDOW:
 						getParentFragment().onActivityResult(106, 0, null);
 						break;
-					case 1:
+					case CommonInfo.SHOW_MODE_SINGLE_WINDOW:
 						previousItem();
 						break;
-					case 0:
+					case CommonInfo.SHOW_MODE_OLD_VERSION:
 						previousItem();
 						break;
 					}
@@ -2015,17 +2015,17 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			sendPopbackTarget();
 			// Show mode 1 in new-one mode and show mode 2 pop the back stack; mode 3 with "Full"
 			// asks the parent through request 104.
-			if(CommonInfo.showMode == 1
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW
 				&& CommonInfo.isNewOneMode)
 			{
 				getFragmentManager().popBackStack();
 			}
 			else
 				switch (CommonInfo.showMode) {
-				case 2:
+				case CommonInfo.SHOW_MODE_DOUBLE_WINDOW:
 					getFragmentManager().popBackStack();
 					break;
-				case 3:
+				case CommonInfo.SHOW_MODE_MULTIPLE_WINDOW:
 					if(arguments.getBoolean("Full"))
 					{
 						getParentFragment().onActivityResult(104, 0, null);
@@ -2300,14 +2300,14 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 	private void setMainChartFrequencyText(String frequency) {
 		String freStr = "";
 
-		if (CommonInfo.showMode == 2) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 			int windowsStatus = AppInfo.info
 					.getInt(AppInfoKey.WINDOWS_STATUS);
 
 			if (windowsStatus == 2) {
 				freStr = frequency;
 			}
-		}else if (CommonInfo.showMode == 3) {
+		}else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			if (chart_main != null
 					&& arguments.getBoolean("Simple")) {
 				freStr = frequency;
@@ -2317,7 +2317,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		// The frequency text is written only in composite mode. In show mode 3 with the Simple
 		// flag set, it goes to the composite frame's chart.
 		if ((tdisComposite && chart_main != null)) {
-			if (CommonInfo.showMode == 3
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW
 					&& arguments.getBoolean("Simple")) {
 				((ChartView)frame_tech_diagram_composite.findViewById(R.id.chart_main)).setChartFrequencyText(freStr);
 				((ChartView)frame_tech_diagram_composite.findViewById(R.id.chart_main)).invalidate();
@@ -2403,7 +2403,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 		chart_main.setSelect(select);
 
-		if (CommonInfo.showMode == 3
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW
 				&& arguments.getBoolean("Simple")) {
 			chart_main_composite.setSelect(select);
 		}
@@ -2436,7 +2436,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			if (offset != 0) {
 				chart_main.moveBy(offset);
 
-				if (CommonInfo.showMode == 3
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW
 						&& arguments.getBoolean("Simple")) {				
 					chart_main_composite.moveBy(offset);
 				}
@@ -2458,8 +2458,8 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		
 		TimeScale timeScale = chart_main.getTimeScale();
 		// 移動 Data box 的box
-		if (CommonInfo.showMode == 1
-				|| CommonInfo.showMode == 2) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW
+				|| CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
 			if (tdisComposite) {
 				if (select == -1) {
 					panel_data_box.setVisibility(View.INVISIBLE);
@@ -2826,7 +2826,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
         // In hosted medium mode under showMode 3, the parent fragment is told the function code
         // through a result with request code 1.
-        if (isComposite && CommonInfo.showMode == 3 && args.getBoolean("Medium")) {
+        if (isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && args.getBoolean("Medium")) {
             Intent data = new Intent();
             data.putExtra("FunctionCode", args.getString("FunctionCode"));
             getParentFragment().onActivityResult(1, 0, data);
@@ -3052,7 +3052,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				if (activity.getRequestedOrientation() == 0) {
 					getActionBar().show();
 					activity.setRequestedOrientation(1);
-					if (CommonInfo.showMode == 3) {
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 						changeSubChartState();
 						eventHandler.sendEmptyMessage(EventHandler.GO_NON_FULLSCREEN);
 					}
@@ -3061,7 +3061,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 					isRotate = true;
 					getActionBar().hide();
 					activity.setRequestedOrientation(0);
-					if (CommonInfo.showMode == 3) {
+					if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 						changeSubChartState();
 						eventHandler.sendEmptyMessage(EventHandler.GO_FULLSCREEN);
 						// Going to landscape in mode 3 also notifies the parent with request code
@@ -3185,7 +3185,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				// In mode 3 a non-simple page asks the parent (request 103) to switch to full
 				// screen; otherwise a new TechniqueDiagram event is dispatched with the current
 				// item, list and position.
-				if (CommonInfo.showMode == 3 && !arguments.getBoolean("Simple")) {
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && !arguments.getBoolean("Simple")) {
 					getParentFragment().onActivityResult(103, 0, null);
 				}
 				else {
@@ -3242,7 +3242,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			popBackToComposite();
 			return;
 		}
-		if(CommonInfo.showMode == 3) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			if (arguments.getBoolean("Full")) {
 				// In mode 3 full screen the whole view tree is rebuilt for the new orientation;
 				// createView must run before addView because it assigns frame_tech_diagram, and
@@ -3297,7 +3297,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 		// Opened full screen from the composite page in mode 3, the fragment behaves as
 		// standalone; the old display mode below overrides this to standalone as well.
-		if(isComposite && CommonInfo.showMode == 3 && arguments.getBoolean("Full")) {
+		if(isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Full")) {
 			tdisComposite = false;
 		}
 		else
@@ -3358,7 +3358,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			isRotate = savedInstanceState.getBoolean("Rotate");
 		}
 
-		if(CommonInfo.showMode == 0) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 			ShowBottomMenu(false);
 		}
 		if(enableCache){
@@ -3381,7 +3381,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				doViewMove(move);
 			}
 		});
-		if(CommonInfo.showMode == 1) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
 			itemPosition = com.drateto.function.util.Utility.getCompositeData().getInt(AppInfoKey.COMPOSITE_ITEM_POSITION);
 
 			try{
@@ -3404,7 +3404,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 		}
 
 		// 依顯示模式決定副圖顯示
-        if(CommonInfo.showMode == 1) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
             if (CommonInfo.isNewOneMode && isComposite) {
                 showChartSub = new boolean[]
                         {true, false, false};
@@ -3412,29 +3412,29 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
                 showChartSub = new boolean[]
                         {true, true, true};
             }
-        } else if(CommonInfo.showMode == 3) {
+        } else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			if(settings.getBoolean("Full")) {//完整
                 showChartSub = new boolean[]
                         {true, true, true};
-			} else if(CommonInfo.showMode == 3 && settings.getBoolean("Medium")) {//中等
+			} else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && settings.getBoolean("Medium")) {//中等
                 showChartSub = new boolean[]
                         {true, false, false};
-			} else if(CommonInfo.showMode == 3 && settings.getBoolean("Simple")) {//單純
+			} else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && settings.getBoolean("Simple")) {//單純
                 showChartSub = new boolean[]
                         {false, false, false};
             }
 
-		} else if(CommonInfo.showMode == 2 && isComposite) {//內嵌
+		} else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && isComposite) {//內嵌
 			// In embedded mode a window state of 2 hides all sub charts.
 			if (mWindowState == 2) {
                 showChartSub = new boolean[]{false, false, false};
 			} else {
                 showChartSub = new boolean[]{true, false, false};
 			}
-		} else if(CommonInfo.showMode == 2 && !isComposite) {
+		} else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && !isComposite) {
             showChartSub = new boolean[]
                     {true, true, true};
-		}else if(CommonInfo.showMode == 0) {
+		}else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             showChartSub = new boolean[]
                     {true, true, true};
 		}
@@ -3451,7 +3451,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 		// In show mode 1, compositeLoaded is reset unless the new one mode is on, even if
 		// IsStockDetailFrame set it just above.
-		if(CommonInfo.showMode == 1){
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW){
 
 			if(!CommonInfo.isNewOneMode) {
 				compositeLoaded = false;
@@ -3467,7 +3467,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 		}
 
-		if(CommonInfo.showMode == 3 && settings.getBoolean("Full") ) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && settings.getBoolean("Full") ) {
 
 			popupAdapter = new PopupAdapter();
 			itemPopupWindow = new ListPopupWindow(activity);
@@ -3508,13 +3508,13 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 		// The simple layout returns the composite frame with the touch listener, so view moves
 		// reach doViewMove.
-		if (CommonInfo.showMode == 3 && settings.getBoolean("Simple")) {//單純版
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && settings.getBoolean("Simple")) {//單純版
 
 			frame_tech_diagram_composite.setOnTouchListener(chart_touch_listener);
 			progressBar = (RelativeLayout) frame_tech_diagram_composite.findViewWithTag("ProgressBar");
 			return frame_tech_diagram_composite;
 
-		} else if(CommonInfo.showMode == 0) {
+		} else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 			// In show mode 0 the progress bar is found in the composite frame, but the main frame
 			// is returned.
 			progressBar = (RelativeLayout) frame_tech_diagram_composite.findViewWithTag("ProgressBar");
@@ -3583,7 +3583,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				chart_main.moveTo(timeScaleOld.indexStart);
 				// In the simple layout the composite chart must move too, or it would show a
 				// different range from the main chart.
-				if (CommonInfo.showMode == 3 && settings.getBoolean("Simple")) {
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && settings.getBoolean("Simple")) {
 					chart_main_composite.moveTo(timeScaleOld.indexStart);
 				}
 				refreshChartRange();
@@ -3604,7 +3604,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				return true;
 			}
 			if(!isNewStockDetail) {
-				if (CommonInfo.showMode == 0) {
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 					getActionBar().show();
 					getFragmentManager().popBackStack();
 				}
@@ -3615,7 +3615,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 		// In show mode 3 any key that reaches this point returns to the composite view and is
 		// consumed.
-		if(CommonInfo.showMode == 3) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			popBackToComposite();
 			return true;
 		}
@@ -3676,7 +3676,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			saveSQLliteValuesByte("TechParam_Frequency_" + sid,
 					(byte) intervalIndex);
 
-			if(CommonInfo.showMode == 3) {
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				Intent intent = new Intent();
 				intent.putExtra("functionName", "TechnicalDiagram");
 				intent.putExtra("action", "frequencySelect");
@@ -3764,7 +3764,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			setMainChartFrequencyText(str);
 		}
 
-		if (CommonInfo.showMode == 2 && tdisComposite && frequencySelectTransparent != null) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && tdisComposite && frequencySelectTransparent != null) {
 			// The transparent selector has 8 frequency buttons; all are cleared before the stored
 			// one is selected.
 			for(int i = 0 ;i <8 ;i++) { // 8個頻率選項
@@ -4138,7 +4138,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			}
 			// The composite chart is only refreshed in showMode 3 with the "Simple" argument, the
 			// only case where this method uses it.
-			if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple")) {
 				chart_main_composite.invalidate();
 			}
 		}
@@ -4149,7 +4149,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 	@Override
 	public void refreshData() {
-		if (CommonInfo.showMode == 3 && arguments.getBoolean("Full")) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Full")) {
 			if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				eventHandler.sendEmptyMessage(EventHandler.GO_FULLSCREEN); 
 			} else {
@@ -4180,7 +4180,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			type = type - 3;
 		}
 		// (折合型態)選 單日分時 需要同步
-		if (CommonInfo.showMode == 2 && tdisComposite && mWindowState == 2 && frequencySelectTransparent != null) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && tdisComposite && mWindowState == 2 && frequencySelectTransparent != null) {
 			// Assumes the selector holds at least eight Button children.
 			for (int i = 0; i < 8; i++) {
 				Button btn_select = (Button) frequencySelectTransparent.getChildAt(i);
@@ -4197,7 +4197,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 		// Syncs the inline selector only when the window state is not 2; state 2 uses the
 		// transparent selector above.
-		if (CommonInfo.showMode == 2 && tdisComposite && mWindowState != 2 && frame_tech_diagram.findViewById(R.id.frequencySelect) != null) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && tdisComposite && mWindowState != 2 && frame_tech_diagram.findViewById(R.id.frequencySelect) != null) {
 			for (int i = 0; i < 8; i++) {
 				Button btn_select = (Button) frequencySelect.getChildAt(i);
 				btn_select.setSelected(false);
@@ -4296,7 +4296,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			chart_main.moveLast();
 			// 副圖lasted
 
-			if (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple")) {
 				chart_main_composite.moveLast();
 			}
 
@@ -4654,7 +4654,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 							doActionChartSub(2, mSetupInfo.chart_sub3);
 							doDataInit();
 						}
-					} else if (CommonInfo.showMode == 2	&& (mWindowState == 2) && (v.getId() == R.id.chart_main)) {
+					} else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW	&& (mWindowState == 2) && (v.getId() == R.id.chart_main)) {
 						// 正在看主圖
 						if (state_pnl_top == 3) {
 							if (x < v.getWidth() - chart_main.widthValueScale) {
@@ -4672,7 +4672,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 								frequencySelectLayoutTransparent.setVisibility(View.GONE);
 							}
 						}
-					} else if (CommonInfo.showMode == 2 && (mWindowState != 2) && (v.getId() == R.id.chart_main)) {
+					} else if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && (mWindowState != 2) && (v.getId() == R.id.chart_main)) {
 						if (state_pnl_top == 3) {
 							if (x < v.getWidth() - chart_main.widthValueScale) {
 								final int index = chart_main.calculateDataIndex(x, y);
@@ -4849,7 +4849,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				refreshChartRange();
 				return true;
 			} else {// 點選 主圖的其他地方
-				if (CommonInfo.showMode == 3
+				if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW
 					&& arguments.getBoolean("Simple")) {
 					if (frequencySelect.getVisibility() == View.GONE) {
 						frequencySelect.setVisibility(View.VISIBLE);
@@ -4887,21 +4887,21 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				loopHandler.resetTime();
 
 				if(view.getId() == R.id.chart_main){
-					if(tdisComposite && CommonInfo.showMode == 2){
+					if(tdisComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
 						return false;
 					}
 
-					if((CommonInfo.showMode == 1 && CommonInfo.isNewOneMode)
-							|| CommonInfo.showMode == 2 ||
-							CommonInfo.showMode == 3 && arguments.getBoolean("Full") == true){
+					if((CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode)
+							|| CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW ||
+							CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Full") == true){
 						popBackToComposite();
 					}
-					else if(CommonInfo.showMode == 3 && arguments.getBoolean("Full") == false){
+					else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Full") == false){
 						getParentFragment().onActivityResult(101, 0, null);
 						return true;
 					}
 				}else{
-					if(CommonInfo.showMode == 3
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW
 							&& arguments.getBoolean("Simple") == true){
 						if(arguments.getBoolean("Simple") == true){
 							getParentFragment().onActivityResult(100,
@@ -4922,7 +4922,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 				}
 
 			}else{
-				if(CommonInfo.showMode == 2){
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
 					frequencySelectLayoutTransparent.setVisibility(View.GONE);
 
 					Bundle b = new Bundle();
@@ -5249,7 +5249,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 			case WINDOWS_CHANGE:
 				// In composite mode 2, window state 2 hides all sub charts, and any other state
 				// shows only the first one and reloads the data.
-				if(isComposite && CommonInfo.showMode == 2){
+				if(isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW){
 					if(mWindowState == 2){
 						showChartSub = new boolean[] {false, false, false};
 					}else{
@@ -5341,7 +5341,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 
 				chart_main.onDataChange(data, lastIndex);
 
-				if(CommonInfo.showMode == 3
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW
 						&& arguments.getBoolean("Simple") == true){
 					chart_main_composite.onDataChange(data, lastIndex);
 				}
@@ -5359,7 +5359,7 @@ public class TechniqueDiagram extends SlidingActionBarFragment implements
 					// edge, after tickLength new ticks arrive.
 					chart_main.moveBy(tickLength - 1);
 
-					if(CommonInfo.showMode == 3
+					if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW
 							&& arguments.getBoolean("Simple") == true){
 						chart_main_composite.moveBy(tickLength - 1);
 					}

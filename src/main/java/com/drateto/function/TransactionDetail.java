@@ -207,7 +207,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 				case HANDLER_UPDATE_DATA:
 					// The page label exists only in the full layout. Simple layouts skip
 					// updatePage, which would touch views they do not have.
-					if(!isSimpleLayout && (CommonInfo.showMode != 3 || !arguments.getBoolean("Simple")))
+					if(!isSimpleLayout && (CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW || !arguments.getBoolean("Simple")))
 						updatePage();
 
 					// The parsed reply replaces the whole tick set. It does not merge with rows
@@ -292,12 +292,12 @@ public class TransactionDetail extends BaseFragment implements IObserver
 						textView.setText(messageProperties.getProperty(mColumnName[j]));
 
 						textView.setGravity(Gravity.CENTER);
-						if(CommonInfo.showMode == 3)
+						if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 							textView.setTextColor(Color.parseColor("#ff777E81"));
                         else
 							textView.setTextColor(Color.WHITE);
 
-						if(CommonInfo.showMode == 1 && isComposite && getParentFragment() instanceof BestFiveFrame)
+						if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && isComposite && getParentFragment() instanceof BestFiveFrame)
 							textView.setTextSize((int)UICalculator.getRatioWidth(activity, 14));
 						else
 							textView.setTextSize((int) UICalculator.getRatioWidth(activity, TEXT_SIZE));
@@ -689,12 +689,12 @@ public class TransactionDetail extends BaseFragment implements IObserver
 		super.onActivityCreated(savedInstanceState);
 
 		// Mode 0 hides the action bar for this screen.
-		if(CommonInfo.showMode == 0)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION)
 			getActionBar().hide();
 
 		// In mode 3 with the "Medium" argument, the parent is told which function code is showing,
 		// using request code 1.
-		if(isComposite && CommonInfo.showMode == 3 && arguments.getBoolean("Medium"))
+		if(isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Medium"))
 		{
 			Intent in = new Intent();
 			in.putExtra("FunctionCode", arguments.getString("FunctionCode"));
@@ -873,7 +873,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 			}
 		}
 
-		if(isSimpleLayout || (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")))
+		if(isSimpleLayout || (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple")))
 			layout_2 = inflater.inflate(R.layout.fragment_transaction_detail_simple, container, false);
         else
             layout_2 = inflater.inflate(R.layout.fragment_transaction_detail, container, false);
@@ -885,7 +885,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
         // shape_black drawable.
         layout_2.setBackgroundColor(isComposite ? Color.TRANSPARENT
                 : Color.BLACK);
-        if(CommonInfo.showMode != 3)
+        if(CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
             layout_2.setBackgroundResource(R.drawable.shape_black);
 
 		progressBar = (RelativeLayout) layout_2.findViewWithTag("ProgressBar");
@@ -894,7 +894,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 		((TextView) viewNotSupport.findViewWithTag("Text")).setTextSize(
 				TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 16));
 
-		if(CommonInfo.showMode != 3 && isComposite && !isSimpleLayout)
+		if(CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && isComposite && !isSimpleLayout)
 		{
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) progressBar
 					.getLayoutParams();
@@ -1140,10 +1140,10 @@ public class TransactionDetail extends BaseFragment implements IObserver
 
 		viewTitle = (LinearLayout) layout_2
 				.findViewById(R.id.view_transaction_detail_title);
-		if(isSimpleLayout || (CommonInfo.showMode == 3 && arguments.getBoolean("Simple")))
+		if(isSimpleLayout || (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple")))
 		{
 			if(isSimpleLayout){
-				if(CommonInfo.showMode == 1
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW
 						&& getParentFragment() instanceof BestFiveFrame)
                     viewTitle.setLayoutParams(new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -1162,7 +1162,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 			viewTitle.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					(int) UICalculator.getRatioWidth(activity, 30)));
-		if(CommonInfo.showMode == 3)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			viewTitle.setBackgroundColor(Color.parseColor("#ff090A0B"));
 		titleTextViews = new DratetoTextView[mColumnName.length];
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -1243,16 +1243,16 @@ public class TransactionDetail extends BaseFragment implements IObserver
             }
             else
                 textView.setGravity(Gravity.CENTER);
-            if(CommonInfo.showMode == 3)
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			    textView.setTextColor(Color.parseColor("#ff777E81"));
 			else if(isOddLotView)
 				textView.setTextColor(0xffa3aeb2);
 			else
                 textView.setTextColor(Color.WHITE);
 
-            if(CommonInfo.showMode == 2 && isSimpleLayout)
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && isSimpleLayout)
                 textView.setTextSize((int) UICalculator.getRatioWidth(activity, 14));
-            else if(CommonInfo.showMode == 1 && isComposite && getParentFragment() instanceof BestFiveFrame)
+            else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && isComposite && getParentFragment() instanceof BestFiveFrame)
 				textView.setTextSize((int)UICalculator.getRatioWidth(activity, 14));
             else
 				textView.setTextSize((int) UICalculator.getRatioWidth(activity, TEXT_SIZE));
@@ -1269,9 +1269,9 @@ public class TransactionDetail extends BaseFragment implements IObserver
 		listview.setAdapter(mAdapter);
 		listview.setSelectionFromTop(mListviewPosition, mListviewY);
 
-		if(CommonInfo.showMode == 3)
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			listview.setDivider(activity.getApplication().getResources().getDrawable(R.drawable.bg_sepa_hori));
-		if((CommonInfo.showMode == 3 && arguments.getBoolean("Simple"))||isOddLotView)
+		if((CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && arguments.getBoolean("Simple"))||isOddLotView)
 		{
 			listview.setFocusable(false);
 			listview.setFocusableInTouchMode(false);
@@ -1308,7 +1308,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 			listview.setEnabled(false);
 		}
 
-		if(CommonInfo.showMode != 3 && isComposite && !isSimpleLayout)
+		if(CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW && isComposite && !isSimpleLayout)
 		{
 			RelativeLayout.LayoutParams rparams = (RelativeLayout.LayoutParams) layout_2
 					.findViewWithTag("ViewMain").getLayoutParams();
@@ -1323,7 +1323,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 		{
             // In mode 2, the bottom bar follows the current window status, with status 2 hiding
             // it, matching HANDLER_WINDOW_CHANGE.
-            if(CommonInfo.showMode == 2 && viewBottom != null)
+            if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && viewBottom != null)
 			{
                 if(AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS) == 2)
 					viewBottom.setVisibility(View.GONE);
@@ -1777,7 +1777,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 			}
 		}
 
-        if(CommonInfo.showMode == 2)
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW)
         {
         	if(isSimpleLayout)
         	{
@@ -2103,7 +2103,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 		@Override
 		public boolean onDoubleTap(MotionEvent e)
 		{
-			if (CommonInfo.showMode != 3)
+			if (CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
             {
                 String frame = arguments.getString("FRAME");
 
@@ -2221,10 +2221,10 @@ public class TransactionDetail extends BaseFragment implements IObserver
                 if (isOddLotView)
                     convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                             (int) UICalculator.getRatioWidth(activity, 28)));
-                else if(CommonInfo.showMode == 2 && isSimpleLayout)
+                else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && isSimpleLayout)
                     convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                             (int) UICalculator.getRatioWidth(activity, 24)));
-				else if(CommonInfo.showMode == 1 && isComposite && getParentFragment() instanceof BestFiveFrame)
+				else if(CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && isComposite && getParentFragment() instanceof BestFiveFrame)
 					convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 							(int) UICalculator.getRatioWidth(activity, 24)));
                 else if(isNewStockDetail){
@@ -2267,7 +2267,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 			tbContent.setTickData(tmp);
 			tbContent.setSTKItem(mItemData);
 			tbContent.setIsNewStockDetail(isNewStockDetail);
-			if(CommonInfo.showMode == 2 && isSimpleLayout)
+			if(CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW && isSimpleLayout)
             {
                 tbContent.setTextSize(UICalculator.getRatioWidth(activity, 14));
                 tbContent.setDateTextSize(UICalculator.getRatioWidth(activity, 13));
@@ -2335,7 +2335,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 			// Even and odd rows alternate between them.
 			if(drawable1 == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					drawable1 = new ColorDrawable(Color.parseColor("#111416"));
 				else
 					drawable1 = new ColorDrawable(Color.parseColor("#0E0E0E"));
@@ -2343,7 +2343,7 @@ public class TransactionDetail extends BaseFragment implements IObserver
 
 			if(drawable2 == null)
 			{
-				if(CommonInfo.showMode == 3)
+				if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 					drawable2 = new ColorDrawable(Color.parseColor("#111416"));
 				else
 					drawable2 = new ColorDrawable(Color.parseColor("#161616"));

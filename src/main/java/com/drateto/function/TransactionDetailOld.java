@@ -188,7 +188,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             getActionBar().hide();
         }
     }
@@ -270,7 +270,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
                 listCount = savedInstanceState.getInt("ListCount");
                 // Orientation and limit are restored only in mode 0, the only mode that saves
                 // them.
-                if (CommonInfo.showMode == 0) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                     landscapeMode = savedInstanceState.getBoolean("LandscapeMode");
                     limitcount = savedInstanceState.getInt("LimitCount");
                 }
@@ -289,7 +289,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
                 firstIndex = savedInstanceState.getInt("FirstIndex");
                 lastIndex = savedInstanceState.getInt("LastIndex");
                 listCount = savedInstanceState.getInt("ListCount");
-                if (CommonInfo.showMode == 0) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                     landscapeMode = savedInstanceState.getBoolean("LandscapeMode");
                     limitcount = savedInstanceState.getInt("LimitCount");
                 }
@@ -309,7 +309,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
         super.onCreateView(inflater, container, savedInstanceState);
 
         if (isComposite) {
-            if (CommonInfo.showMode == 2) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
                 mWindowState = AppInfo.info.getInt(AppInfoKey.WINDOWS_STATUS);
                 AppInfo.observer.registerObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
                 if (!isCompositeChild) {
@@ -363,7 +363,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
             mListviewPosition = 0;
             mListviewY = 0;
             // The progress overlay is shown at once, except in mode 0 outside the new stock detail.
-            if (CommonInfo.showMode != 0 || isNewStockDetail) {
+            if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION || isNewStockDetail) {
                 progressBar.setVisibility(View.VISIBLE);
             }
             mTransactionState = TRANSACTION_ALL;
@@ -424,7 +424,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
             viewPage.setVisibility(mTransactionState == TRANSACTION_ALL ? View.VISIBLE : View.INVISIBLE);
             updatePage();
         }
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             // In mode 0 with no limit, the not-supported overlay is stretched to fill the screen
             // and kept on top until a query hides it.
             if (limitcount == 0) {
@@ -456,7 +456,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
         initViewTitle();
         // Outside mode 0 the bottom bar is shown again for today, after the mode 0 handling above.
         if (isToday) {
-            if (CommonInfo.showMode != 0) {
+            if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION) {
                 viewBottom.setVisibility(View.VISIBLE);
             }
         }
@@ -624,7 +624,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
                                         PublishTelegram publishTelegram = PublishTelegram.getInstance();
                                         publishTelegram.register(publishTelegram.getServerName(mItemData.code, false), mItemData.code);
                                     }
-                                    if (isShowOldMode() || CommonInfo.showMode == 0) {
+                                    if (isShowOldMode() || CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                                         // Normal mode hands the data over through the handler,
                                         // then refreshes the title and first view after 500 ms.
                                         // Limited-count mode stores the data and only refreshes
@@ -1246,7 +1246,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (isComposite && CommonInfo.showMode == 2) {
+        if (isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_DOUBLE_WINDOW) {
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppInfo.observer.removeObserver(this, EnumSet.ObserverType.STOCK_PUSH);
             if (!isCompositeChild) {
@@ -1269,7 +1269,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
 
         // A composite screen in mode 0 tells its parent with request code 105 when it resumes
         // outside the new stock detail.
-        if (CommonInfo.showMode == 0 && isComposite && !isNewStockDetail) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && isComposite && !isNewStockDetail) {
             getParentFragment().onActivityResult(105, 0, null);
         }
 
@@ -1295,7 +1295,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
         outState.putInt("scrollYTop", scrollYTop);
         outState.putInt("scrollXPos", scrollXPos);
         // Orientation and limit are saved only in mode 0, to match the restore in onCreate.
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             outState.putBoolean("LandscapeMode", landscapeMode);
             outState.putInt("LimitCount", limitcount);
         }
@@ -1349,7 +1349,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
                     queryTick();
                     break;
                 case HANDLER_LISTVIEW_RESET:
-                    if (CommonInfo.showMode == 0) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
                         updateTitleCode();
                         updatePushFirstView();
                     }
@@ -1630,7 +1630,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
     public void pushStock(STKItem newStock, STKItem oldStock) {
         mItemData = newStock;
         // The first view is refreshed from pushes only in mode 0 without a limit.
-        if(CommonInfo.showMode == 0 && limitcount==0){
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && limitcount==0){
             handler.sendEmptyMessage(HANDLER_PUSH_DATA);
         }
         // Pushed ticks are merged only in realtime state on composite screens. The today paging
@@ -1666,7 +1666,7 @@ public class TransactionDetailOld extends BaseFragment implements IObserver {
     @Override
     public void refreshData() {
 
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             if (landscapeMode) {
                 functionHost.setBottomMenuEnable(false);
             } else {

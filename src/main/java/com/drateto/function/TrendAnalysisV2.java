@@ -178,7 +178,7 @@ public class TrendAnalysisV2 extends BaseFragment implements IObserver {
         super.onActivityCreated(savedInstanceState);
         /* ======================三個畫面(左下、右下、滿版) (滿版會跳轉成其他畫面)應該從子元件即下個堆疊返回上一層
         目前只在有分割的情況下做適配 */
-        if (isComposite && CommonInfo.showMode == 3) {
+        if (isComposite && CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             if (args.getBoolean("Medium")) {
                 Intent intent = new Intent();
                 intent.putExtra("FunctionCode", args.getString("FunctionCode"));
@@ -673,7 +673,7 @@ public class TrendAnalysisV2 extends BaseFragment implements IObserver {
             // In mode 3 a double tap is reported to the parent: request 100 with the area for
             // simple layouts, 101 otherwise. In other modes the frame name is broadcast so
             // observers can switch windows.
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 if (args.getBoolean("Simple")) {
                     getParentFragment().onActivityResult(100, args.getInt("Area"), null);
                 } else {

@@ -649,7 +649,7 @@ public class TypeQuoteListFrame extends BaseFragment {
             refreshPage();
         }
 
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             back = actionbar.findViewById(R.id.left);
             back.setBackgroundResource(R.drawable.btn_back_2);

@@ -332,7 +332,7 @@ public class TypeQuoteListFrameKind extends BaseFragment {
 		
 		// Show mode 3 uses the v2 action bar found by ids, with no right button; every other mode
 		// uses the v3 bar found by tags and hides its right button.
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			actionbar = inflater.inflate(R.layout.actionbar_normal_v2, containcontainerer, false);
 			back = (Button) actionbar.findViewById(R.id.left);
 			back.setBackgroundResource(R.drawable.btn_back_2);

@@ -419,7 +419,7 @@ public class TypeQuoteV3 extends BaseFragment implements IObserver
         functionCallback.setBottomMenuEnable(true);
 
         View view;
-        if (CommonInfo.showMode == 3)
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
         {
             view = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 

@@ -85,7 +85,7 @@ public class WarrantFilter extends BaseFragment
 
 		// Mode 3 uses the layout inflated from actionbar_normal_v2, so the ids looked up here must
 		// match that layout and not the simple one.
-		if (CommonInfo.showMode == 3)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			TextView txtTitle = (TextView) actionBar.findViewById(R.id.text);
 			Button btnBack = (Button) actionBar.findViewById(R.id.left);
@@ -191,7 +191,7 @@ public class WarrantFilter extends BaseFragment
 		// otherwise; after recreation it comes from the saved state.
 		if (savedInstanceState == null)
 		{
-			if (CommonInfo.showMode == 3)
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			{
 				titleText = messageProperties.getProperty("STOCK_INFO_TITLE");
 			}
@@ -209,7 +209,7 @@ public class WarrantFilter extends BaseFragment
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
-		if (CommonInfo.showMode == 3)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			actionBar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 		}

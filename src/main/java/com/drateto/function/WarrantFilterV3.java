@@ -84,7 +84,7 @@ public class WarrantFilterV3 extends BaseFragment
 		
 		getActionBar().setCustomView(actionBar);
 
-		if (CommonInfo.showMode == 3)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			TextView textTitle = (TextView) actionBar.findViewById(R.id.text);
 			Button buttonBack = (Button) actionBar.findViewById(R.id.left);
@@ -200,7 +200,7 @@ public class WarrantFilterV3 extends BaseFragment
 		// otherwise; after recreation it is read from the saved state.
 		if (savedInstanceState == null)
 		{
-			if (CommonInfo.showMode == 3)
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 			{
 				titleText = messageProperties.getProperty("STOCK_INFO_TITLE");
 			}
@@ -218,7 +218,7 @@ public class WarrantFilterV3 extends BaseFragment
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
-		if (CommonInfo.showMode == 3)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
 		{
 			actionBar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 		}

@@ -178,7 +178,7 @@ public class WarrantPopularRank extends BaseFragment
         {
             // In mode 3 the title comes from the message properties and the arguments are ignored;
             // otherwise the arguments must carry TAG_TITLE.
-            if (CommonInfo.showMode == 3)
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
             {
                 titleText = messageProperties.getProperty("STOCK_INFO_TITLE");
             }
@@ -201,7 +201,7 @@ public class WarrantPopularRank extends BaseFragment
 
         getCustomActionBar().setCustomView(actionBar);
 
-        if (CommonInfo.showMode == 3)
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
         {
             TextView actionbarTitle = (TextView) actionBar.findViewById(R.id.text);
             Button actionbarLeftButton = (Button) actionBar.findViewById(R.id.left);
@@ -254,7 +254,7 @@ public class WarrantPopularRank extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        if (CommonInfo.showMode == 3)
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
         {
             actionBar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
         }

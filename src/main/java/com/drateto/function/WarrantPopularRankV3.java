@@ -170,7 +170,7 @@ public class WarrantPopularRankV3 extends BaseFragment
         Button actionbarLeftButton;
         Button actionbarRightButton;
 
-        if (CommonInfo.showMode == 3)
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
         {
             actionbarTitle = (TextView) actionBar.findViewById(R.id.text);
             actionbarLeftButton = (Button) actionBar.findViewById(R.id.left);
@@ -241,7 +241,7 @@ public class WarrantPopularRankV3 extends BaseFragment
         {
             // messageProperties is loaded in onAttach, which runs before onCreate, so it is
             // already available here.
-            if (CommonInfo.showMode == 3)
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
             {
                 titleText = messageProperties.getProperty("STOCK_INFO_TITLE");
             }
@@ -261,7 +261,7 @@ public class WarrantPopularRankV3 extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        if (CommonInfo.showMode == 3)
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW)
         {
             actionBar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
         }

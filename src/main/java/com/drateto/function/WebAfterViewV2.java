@@ -326,7 +326,7 @@ public class WebAfterViewV2 extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		viewCreated = true;
 		super.onCreateView(inflater, container, savedInstanceState);
-		if(CommonInfo.showMode == 3) {
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 			this.actionbar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
 			this.backButton = (Button) actionbar.findViewById(R.id.left);
 			this.backButton.setBackgroundResource(R.drawable.btn_menu);

@@ -120,7 +120,7 @@ public class WebAfterViewV3 extends BaseWebAferView {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		if (CommonInfo.showMode == 0 && this.isComposite)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && this.isComposite)
 			actionBar().hide();
 	}
 
@@ -137,7 +137,7 @@ public class WebAfterViewV3 extends BaseWebAferView {
 		Button button = null;
 
 		View view = null;
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 
 			view = inflater.inflate(R.layout.actionbar_normal_v2, container,
 					false);
@@ -152,7 +152,7 @@ public class WebAfterViewV3 extends BaseWebAferView {
 			button.setText(properties.getProperty("BACK", ""));
 			button.setContentDescription("返回");
 
-			if (CommonInfo.showMode == 0) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
 
 				button.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
 			}

@@ -113,7 +113,7 @@ public class WebAfterViewV4 extends BaseWebAferView {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		if (CommonInfo.showMode == 0 && this.isComposite)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && this.isComposite)
 			actionBar().hide();
 	}
 
@@ -128,7 +128,7 @@ public class WebAfterViewV4 extends BaseWebAferView {
 		View button = null;
 
 		View view = null;
-		if (CommonInfo.showMode == 3) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 
 			view = inflater.inflate(R.layout.actionbar_normal_v2, container,
 					false);
@@ -149,7 +149,7 @@ public class WebAfterViewV4 extends BaseWebAferView {
 			title.setTextSize(UICalculator.getRatioWidth(
 					activity, 20));
 
-			if (CommonInfo.showMode == 0 && this.isComposite)
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && this.isComposite)
 				((ClassicalStockMainFragment) getParentFragment())
 						.changeWebTitle(functionName);
 			else

@@ -228,7 +228,7 @@ public class WidgetUpdateSetting extends BaseFragment{
         actionbar = inflater.inflate(R.layout.actionbar_normal, container, false);
         // Show mode 3 swaps in its own action bar layout; both layouts must provide the BtnLeft,
         // BtnRight and Text tags.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             actionbar = inflater.inflate(R.layout.actionbar_normal_v3,
                     container, false);
         }
