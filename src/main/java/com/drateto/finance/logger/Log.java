@@ -32,13 +32,12 @@ public class Log {
 		sb.append("Class:");
 		sb.append(obj.getClass().getName());
 		sb.append(">");
-		Class<?> cls = obj.getClass();
 		// print all of the fields
-		Class<?> cls2 = cls;
+		Class<?> cls = obj.getClass();
 		// Walks up to Object so that annotated fields declared in superclasses are included as
 		// well.
-		while (cls2 != null) {
-			Field[] fields = cls2.getDeclaredFields();
+		while (cls != null) {
+			Field[] fields = cls.getDeclaredFields();
 			for (Field f : fields) {
 				try {
 					if (f.isAnnotationPresent(AnnField.class)) {
@@ -53,7 +52,7 @@ public class Log {
 					ex.printStackTrace();
 				}
 			}
-			cls2 = cls2.getSuperclass();
+			cls = cls.getSuperclass();
 		}
 		sb.append("|>");
 		logManager.appendRecord(sb.toString());
