@@ -57,8 +57,7 @@ public class DataHolder {
                     Command command = NetworkManager.getInstance().D2Qqueue.get(String.valueOf(d2QInfo.sno));
                     TelegramData telegramData = new TelegramData();
                     telegramData.telegramID = d2QInfo.func;
-                    byte[] valueBytes = value;
-                    telegramData.json = TelegramUtility.readString(valueBytes);
+                    telegramData.json = TelegramUtility.readString(value);
                     // Any exception thrown by the command's callback is swallowed so the native
                     // callback always returns normally.
                     try{
