@@ -285,10 +285,10 @@ public class ServerIPListTable extends SQLiteTable {
 	
 	/**
 	 * <p>如果該PID、TYPE和IP不存在於此資料表裡面的話，則將其新增到資料表裡</p>
-	 * @param phServer 伺服器的資料
+	 * @param serverIP 伺服器的資料
 	 * @return 發生錯誤則回傳false, 否則回傳true
 	 */
-	public boolean insert(ServerIP phServer){
+	public boolean insert(ServerIP serverIP){
 		SQLiteDatabase db = null;
 		boolean isSuccess = true;
 		try {
@@ -300,23 +300,22 @@ public class ServerIPListTable extends SQLiteTable {
 		}
 		try {
 			// The transaction is marked successful only when a row is actually inserted. When the
-			// row already exists or phServer is null, endTransaction rolls back an empty
+			// row already exists or serverIP is null, endTransaction rolls back an empty
 			// transaction and true is still returned.
 			db.beginTransaction();
-			ServerIP record = phServer;
-			if(phServer != null){
+			if(serverIP != null){
 				String selection = COLUMN_PID + "=? AND "
 						+ COLUMN_SERVER_IP + "=? AND "
 						+ COLUMN_SERVER_TYPE + "=?";
-				String[] selectionArgs = { record.getpId(),
-						record.getIp(), record.getType() };
+				String[] selectionArgs = { serverIP.getpId(),
+						serverIP.getIp(), serverIP.getType() };
 				boolean isContain = hasRecord(db, selection, selectionArgs);
 				if(!isContain){
 					ContentValues values = new ContentValues();
-					values.put(COLUMN_PID, record.getpId());
-					values.put(COLUMN_SERVER_TYPE, record.getType());
+					values.put(COLUMN_PID, serverIP.getpId());
+					values.put(COLUMN_SERVER_TYPE, serverIP.getType());
 					values.put(COLUMN_SERVER_IP,
-							record.getIp());
+							serverIP.getIp());
 					// The insert result is ignored, so a failed insert that does not throw still
 					// returns true.
 					db.insert(TABLE_NAME, null,
