@@ -26,7 +26,7 @@ public class ToastUtility {
      * Builds a toast but never shows it; the caller must call show(). The context must be an
      * Activity whenever textSize is positive, because it is cast for UICalculator.
      */
-    public static Toast showIconToast(Context context, String text, int textSize, int textColorRes, int imgResId, int gravity, int toastDuration) {
+    public static Toast showIconToast(Context context, String text, int textSize, int textColor, int imgResId, int gravity, int toastDuration) {
         Toast toast = showNormalToast(context, text);
 
         // Any value at or below SHORT_TIME (0) gives the short duration; everything else,
@@ -59,10 +59,10 @@ public class ToastUtility {
             if (textSize > 0) {
                 textView.setText(text);
                 textView.setTextSize(UICalculator.getRatioWidth((Activity) context, textSize));
-                if (textColorRes != NO_SETTING) {
+                if (textColor != NO_SETTING) {
                     // The value is passed straight to setTextColor, so it must be a colour value,
                     // not a resource id.
-                    textView.setTextColor(textColorRes);
+                    textView.setTextColor(textColor);
                 }
                 else {
                     textView.setTextColor(Color.WHITE);
@@ -85,8 +85,8 @@ public class ToastUtility {
             if (textSize > 0) {
                 textView.setText(text);
                 textView.setTextSize(UICalculator.getRatioWidth((Activity) context, textSize));
-                if (textColorRes != NO_SETTING) {
-                    textView.setTextColor(textColorRes);
+                if (textColor != NO_SETTING) {
+                    textView.setTextColor(textColor);
                 }
                 else {
                     textView.setTextColor(Color.WHITE);
