@@ -652,14 +652,14 @@ public class NetworkManager {
             for (int i = 0; i < Network.serverNames.length; i++) {
                 if (status.serverName.equals(Network.serverNames[i])) {
                     int serverNo = Network.serverNo[i];
-                    if (status.status == 0) {
+                    if (status.status == NetworkStatus.CONNECTED) {
                         if ((disconnectServer & serverNo) > 0) {
                             disconnectServer = disconnectServer - serverNo;
                             if (disconnectServer < 0) {
                                 disconnectServer = 0;
                             }
                         }
-                    } else if (status.status == 1 && ((serverNo & 4) <= 0 || !disconnectTP)) {
+                    } else if (status.status == NetworkStatus.DISCONNECT && ((serverNo & 4) <= 0 || !disconnectTP)) {
                         if ((disconnectServer & serverNo) == 0) {
                             disconnectServer = disconnectServer + serverNo;
                         }
@@ -1421,7 +1421,7 @@ public class NetworkManager {
                 }
                 NetworkStatus status = new NetworkStatus();
                 status.serverName = socket.serverName;
-                status.status = 2;
+                status.status = NetworkStatus.CHECK_CONNECT;
                 notifyNetworkStatus(status);
             } else {
                 Hashtable<String, Command> cbt = socket.callbackTable;
@@ -1431,7 +1431,7 @@ public class NetworkManager {
                 socket.checkConnected = false;
                 NetworkStatus status = new NetworkStatus();
                 status.serverName = socket.serverName;
-                status.status = 1;
+                status.status = NetworkStatus.DISCONNECT;
                 notifyNetworkStatus(status);
 
             }
@@ -1463,7 +1463,7 @@ public class NetworkManager {
         connect(serverName);
         NetworkStatus status = new NetworkStatus();
         status.serverName = socket.serverName;
-        status.status = 3;
+        status.status = NetworkStatus.AUTO_RECONNECT;
         notifyNetworkStatus(status);
     }
 
@@ -1540,7 +1540,7 @@ public class NetworkManager {
             if (RD2Smart.getInstance().parseHandshake(pkg.content)) {
                 NetworkStatus status = new NetworkStatus();
                 status.serverName = serverName;
-                status.status = 0;
+                status.status = NetworkStatus.CONNECTED;
                 notifyNetworkStatus(status);
             }
         } else if ((msgID == 0x03EC || msgID == 0x03EE || msgID == 0x03F4 || msgID == 0x03FA || msgID == 0x03FC || msgID == 0x0400 || msgID == 0x0406 || msgID == 0x040F) || (msgID == 0x0410 || msgID == 0x0408 || msgID == 0x0409 || msgID == 0x040A || msgID == 0x040B || msgID == 0x040C)) {
@@ -1605,7 +1605,7 @@ public class NetworkManager {
                 socket.autoReconnectCount = 0;
                 NetworkStatus status = new NetworkStatus();
                 status.serverName = serverName;
-                status.status = 0;
+                status.status = NetworkStatus.CONNECTED;
                 notifyNetworkStatus(status);
             }
 
@@ -1827,7 +1827,7 @@ public class NetworkManager {
                         socket.autoReconnectCount = 0;
                         NetworkStatus status = new NetworkStatus();
                         status.serverName = serverName;
-                        status.status = 5;
+                        status.status = NetworkStatus.CHECK_AUTHORIZE;
                         notifyNetworkStatus(status);
                     }
                 }
@@ -1850,7 +1850,7 @@ public class NetworkManager {
             if (socket.isAuthorized) {
                 NetworkStatus status = new NetworkStatus();
                 status.serverName = serverName;
-                status.status = 0;
+                status.status = NetworkStatus.CONNECTED;
                 notifyNetworkStatus(status);
             }
         } else if (pkg.routeId == 4) {
