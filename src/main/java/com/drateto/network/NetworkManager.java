@@ -659,7 +659,7 @@ public class NetworkManager {
                                 disconnectServer = 0;
                             }
                         }
-                    } else if (status.status == NetworkStatus.DISCONNECT && ((serverNo & 4) <= 0 || !disconnectTP)) {
+                    } else if (status.status == NetworkStatus.DISCONNECT && ((serverNo & Network.TPQP) <= 0 || !disconnectTP)) {
                         if ((disconnectServer & serverNo) == 0) {
                             disconnectServer = disconnectServer + serverNo;
                         }
