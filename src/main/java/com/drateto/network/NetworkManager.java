@@ -1802,14 +1802,14 @@ public class NetworkManager {
             Logger.L(serverName + "," + serverType, TelegramUtility.readString(pkg.content), datatimeMargin);
         }
         DratetoSocket socket = getDratetoSocket(serverName);
-        if (pkg.routeId >= 32768) {
+        if (pkg.routeId >= TelegramUtility.RDX_ROUTE_SYS_INT) {
             byte[] data = pkg.content;
             if (data[0] == 3) {
-                TelegramUtility.setRDXSessionConnect(socket, pkg.routeId - 32768, false);
+                TelegramUtility.setRDXSessionConnect(socket, pkg.routeId - TelegramUtility.RDX_ROUTE_SYS_INT, false);
             } else if (data[0] == 6) {
                 int value = TelegramUtility.getShortFromBytes(data, 2);
                 if (value != 0) {
-                    TelegramUtility.setRDXSessionConnect(socket, pkg.routeId - 32768, false);
+                    TelegramUtility.setRDXSessionConnect(socket, pkg.routeId - TelegramUtility.RDX_ROUTE_SYS_INT, false);
                 }
             } else if (data[0] == 0x04) {
                 if ((data.length >= 20) && (data[1] == 0x74) && (data[2] == 0x03)) {
@@ -1832,7 +1832,7 @@ public class NetworkManager {
                     }
                 }
             }
-        } else if (pkg.routeId == 1) {
+        } else if (pkg.routeId == TelegramUtility.RDX_ROUTE_AUTH_INT) {
             String content = "";
             try {
                 content = new String(pkg.content);
@@ -1853,7 +1853,7 @@ public class NetworkManager {
                 status.status = NetworkStatus.CONNECTED;
                 notifyNetworkStatus(status);
             }
-        } else if (pkg.routeId == 4) {
+        } else if (pkg.routeId == TelegramUtility.RDX_ROUTE_D2Q_INT) {
             DratetoParser parser = new DratetoParser();
             TelegramData details = parser.getD2QData(pkg);
             String packageNoStr = Integer.toString(details.packageNo);
@@ -1869,7 +1869,7 @@ public class NetworkManager {
                     }
                 }
             }
-        } else if ((pkg.routeId == 2) || (pkg.routeId == 3)) {
+        } else if ((pkg.routeId == TelegramUtility.RDX_ROUTE_PUSH_MERGE_INT) || (pkg.routeId == TelegramUtility.RDX_ROUTE_PUSH_BATCH_INT)) {
             DratetoParser parser = new DratetoParser();
             TelegramData details = parser.getPushData(pkg);
             if ((details.telegramID != null) && (details.telegramID.equals("p") || details.telegramID.equals("b") || details.telegramID.equals("m") || details.telegramID.equals("q"))) {

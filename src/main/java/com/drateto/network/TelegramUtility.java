@@ -461,13 +461,13 @@ public class TelegramUtility {
     }
 
     public static void setRDXSessionConnect(DratetoSocket socket, int routeId, boolean isConnect) {
-        if (routeId == 1) {
+        if (routeId == RDX_ROUTE_AUTH_INT) {
             socket.isAuthSessionConnect = isConnect;
-        } else if (routeId == 4) {
+        } else if (routeId == RDX_ROUTE_D2Q_INT) {
             socket.isD2QSessionConnect = isConnect;
-        } else if (routeId == 2) {
+        } else if (routeId == RDX_ROUTE_PUSH_MERGE_INT) {
             socket.isPushMergeSessionConnect = isConnect;
-        } else if (routeId == 3) {
+        } else if (routeId == RDX_ROUTE_PUSH_BATCH_INT) {
             socket.isPushBatchSessionConnect = isConnect;
         }
     }
