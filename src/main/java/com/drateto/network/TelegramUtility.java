@@ -342,13 +342,13 @@ public class TelegramUtility {
     public static int getRDXServiceId(String routeName) {
         int routeId = 0;
         if (routeName.equals("RDX_AUTH_SERVICE")) {
-            routeId = 1;
+            routeId = RDX_ROUTE_AUTH_INT;
         } else if (routeName.equals("RDX_D2Q_SERVICE")) {
-            routeId = 4;
+            routeId = RDX_ROUTE_D2Q_INT;
         } else if (routeName.equals("RDX_PUSH_MERGE_SERVICE")) {
-            routeId = 2;
+            routeId = RDX_ROUTE_PUSH_MERGE_INT;
         } else if (routeName.equals("RDX_PUSH_BATCH_SERVICE")) {
-            routeId = 3;
+            routeId = RDX_ROUTE_PUSH_BATCH_INT;
         }
         return routeId;
     }
