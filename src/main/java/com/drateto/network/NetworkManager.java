@@ -607,8 +607,7 @@ public class NetworkManager {
 
     public final String readString(byte[] rawData, int index, int readSize) {
         try {
-            String tmp = new String(rawData, index, readSize, "UTF-8").trim();
-            return tmp;
+            return new String(rawData, index, readSize, "UTF-8").trim();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {
@@ -618,8 +617,7 @@ public class NetworkManager {
             }
 
         }
-        String tmp = "";
-        return tmp;
+        return "";
     }
 
     public void appendNetworkListener(String listenerName, INetworkListener networkListener) {
