@@ -3,6 +3,7 @@ package com.drateto.telegram.publish;
 import com.drateto.network.Command;
 import com.drateto.network.ICallback;
 import com.drateto.network.DratetoPackage;
+import com.drateto.network.Network;
 import com.drateto.network.NetworkManager;
 import com.drateto.variable.object.CommonInfo;
 import com.drateto.variable.utility.CommonUtility;
@@ -496,7 +497,7 @@ public class PublishTelegram {
 		// "", goes out as command 3 with one code per CRLF line.
 		if (codes == null) {
 			command.telegram = "$CLEAR$";
-			command.command = 1;
+			command.command = Network.C_S_REGDATA;
 
 		} else {
 			if (telegrams != null) {
@@ -509,7 +510,7 @@ public class PublishTelegram {
 			}
 
 			command.telegram = sb.toString();
-			command.command = 3;
+			command.command = Network.C_S_DEREGDATA;
 		}
 
 		command.telegramType = "STKEX";
@@ -660,7 +661,7 @@ public class PublishTelegram {
 			command.serverType = "PUSH_SERVER";
 			command.telegram = telegram;
 			command.telegramType = "MSG";
-			command.command = 1;
+			command.command = Network.C_S_REGDATA;
 
 			return NetworkManager.getInstance().write(command);
 		} else {
@@ -695,7 +696,7 @@ public class PublishTelegram {
 		command.priority = priority;
 		command.telegram = telegram;
 		command.telegramType = telegramType;
-		command.command = 100000;
+		command.command = Network.C_S_THIRDPARTY_GET;
 		command.callback = callback;
 
 		result = NetworkManager.getInstance().write(command);
@@ -762,7 +763,7 @@ public class PublishTelegram {
 		command.priority = Command.FRONT_RUN;
 		command.telegram = telegram;
 		command.telegramType = telegramType;
-		command.command = 100000;
+		command.command = Network.C_S_THIRDPARTY_GET;
 		command.byteCommand = byteCommand;
 		command.callback = callback;
 		// The check code comes from the telegram text, so the byteCommand payload does not affect
@@ -836,7 +837,7 @@ public class PublishTelegram {
 			command.serverName = serverName;
 			command.serverType = "PUSH_SERVER";
 			command.telegramType = "STKEX";
-			command.command = 1;
+			command.command = Network.C_S_REGDATA;
 
 			StringBuilder sb = new StringBuilder();
 
@@ -900,7 +901,7 @@ public class PublishTelegram {
 			command.telegram = telegram;
 			// The telegram type carries the sub-brokerage ID after "@"; a null ID becomes "@null".
 			command.telegramType = "@" + subBrokerageId;
-			command.command = 1;
+			command.command = Network.C_S_REGDATA;
 
 			return NetworkManager.getInstance().write(command);
 		} else {
