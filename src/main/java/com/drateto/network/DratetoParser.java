@@ -26,7 +26,7 @@ public class DratetoParser {
         msgData.gatewayCode = TelegramUtility.getIntegerFromBytes(rawData, 0);
         if (msgData.gatewayCode == 0) {
             byte[] data = null;
-            if (pkg.packageHeader[2] == 110100) {
+            if (pkg.packageHeader[2] == Network.S_C_THIRDPARTY_GETEX) {
                 // 不需解壓縮
                 data = TelegramUtility.readBytes(rawData, 8, rawData.length - 8);
             } else {

@@ -1567,7 +1567,7 @@ public class NetworkManager {
 
         DratetoSocket socket = getDratetoSocket(serverName);
 
-        if (header[2] == 1999) {
+        if (header[2] == Network.S_C_ECHO) {
             socket.hasReceiveEcho = true;
             if (data == null) {
                 return;
@@ -1623,10 +1623,10 @@ public class NetworkManager {
                 }
             }
         } else if (serverType.equals("PUSH_SERVER")) {
-            if ((header[2] == 101) || (header[2] == 103)) {
+            if ((header[2] == Network.S_C_REPREQ) || (header[2] == Network.S_C_DEREGDATA)) {
 
             } else {
-                if (header[2] == 107) {
+                if (header[2] == Network.S_C_PUSHDATA) {
                     if (data == null) {
                         Logger.L("push data is null");
                         return;
@@ -1742,9 +1742,9 @@ public class NetworkManager {
                 }
             }
         } else if (serverType.equals("TP_SERVER")) {
-            if ((header[2] == 101) || (header[2] == 103)) {
+            if ((header[2] == Network.S_C_REPREQ) || (header[2] == Network.S_C_DEREGDATA)) {
 
-            } else if (header[2] == 107) {
+            } else if (header[2] == Network.S_C_PUSHDATA) {
                 if (data == null || data.length < 19) {
                     Logger.L("push data is too short");
                     return;

@@ -149,7 +149,7 @@ public class TelegramUtility {
 
     public static byte[] getEchoCommandWrap(int jobID) {
         byte[] data = new byte[]{(byte) 48};
-        byte[] result = generateHeader(jobID, data.length + 0, 1999);
+        byte[] result = generateHeader(jobID, data.length + 0, Network.C_S_ECHO);
         byte[] target = new byte[(result.length + data.length)];
         System.arraycopy(result, 0, target, 0, result.length);
         System.arraycopy(data, 0, target, result.length, data.length);
@@ -233,11 +233,11 @@ public class TelegramUtility {
     }
 
     public static byte[] getPushEchoCommandWrap() {
-        return generateHeader(1, 0, 1999);
+        return generateHeader(1, 0, Network.C_S_ECHO);
     }
 
     public static byte[] getPushTPCommandWrap(String service, String telegram, int commandId) {
-        if (!(commandId == 1 || commandId == 3)) {
+        if (!(commandId == Network.C_S_REGDATA || commandId == Network.C_S_DEREGDATA)) {
             return null;
         }
         byte[] data = appendDataInfo(telegram);
