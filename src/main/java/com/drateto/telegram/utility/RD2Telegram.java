@@ -16,7 +16,7 @@ public class RD2Telegram {
     public static Command.RD2_REQ getCustomizeMatchRemoved(int[] customize_id, int page_no, int page_robserve) {
         // Request code 1017; every builder here sets the body after the code, so a packing failure
         // leaves the request with a null body instead of throwing.
-        Command.RD2_REQ lv_req = new Command.RD2_REQ(1017);
+        Command.RD2_REQ lv_req = new Command.RD2_REQ(RD2Smart.CUSTOMIZE_MATCH_REMOVED_REQ);
 
         byte[] body = null;
         try {
@@ -49,7 +49,7 @@ public class RD2Telegram {
     public static Command.RD2_REQ getGroupSelectedStrategy(ArrayList<int[]> strategy_id_arr_list) {
         // Each list entry is packed as a one-element array wrapping its int array, so one entry
         // {3,4} becomes [[3,4]].
-        Command.RD2_REQ lv_req = new Command.RD2_REQ(1019);
+        Command.RD2_REQ lv_req = new Command.RD2_REQ(RD2Smart.GROUP_SELECTED_STRATEGY_REQ);
 
         byte[] body = null;
         try {
@@ -84,7 +84,7 @@ public class RD2Telegram {
     public static Command.RD2_REQ getHandShake(String did, String account, String password) {
         // The handshake body comes from RD2Smart.Handshake, with device type fixed to "Android"
         // and "Phone".
-        Command.RD2_REQ lv_req = new Command.RD2_REQ(1025);
+        Command.RD2_REQ lv_req = new Command.RD2_REQ(RD2Smart.HANDSHAKE_REQ);
 
         // Note the constructor takes account before did, the reverse of this method's parameter
         // order.
@@ -100,7 +100,7 @@ public class RD2Telegram {
     public static Command.RD2_REQ getHistoryCustomizeMatchRemoved(int query_datetime, int[] customize_id, int page_no, int page_robserve) {
         // Same layout as 1017 with a query_datetime byte after the token, so the header count is
         // 5.
-        Command.RD2_REQ lv_req = new Command.RD2_REQ(1039);
+        Command.RD2_REQ lv_req = new Command.RD2_REQ(RD2Smart.HISTORY_CUSTOMIZE_MATCH_REMOVED_REQ);
 
         byte[] body = null;
         try {
@@ -131,7 +131,7 @@ public class RD2Telegram {
      */
     public static Command.RD2_REQ getHistoryNewSelectedCustomizeMatch(int query_datetime, int[] customize_id, int page_no, int page_robserve) {
         // Identical body layout to 1039; only the request code differs.
-        Command.RD2_REQ lv_req = new Command.RD2_REQ(1035);
+        Command.RD2_REQ lv_req = new Command.RD2_REQ(RD2Smart.HISTORY_NEW_SELECTED_CUSTOMIZE_MATCH_REQ);
 
         byte[] body = null;
         try {
@@ -161,7 +161,7 @@ public class RD2Telegram {
      */
     public static Command.RD2_REQ getHistoryStrategyMatch(int query_datetime, int strategy_id, char queue_order, int page_no, int page_robserve) {
         // Six fields: token, datetime byte, strategy id, order byte, page number, page size.
-        Command.RD2_REQ lv_req = new Command.RD2_REQ(1033);
+        Command.RD2_REQ lv_req = new Command.RD2_REQ(RD2Smart.HISTORY_STRATEGY_MATCH_REQ);
 
         byte[] body = null;
         try {
@@ -190,7 +190,7 @@ public class RD2Telegram {
      */
     public static Command.RD2_REQ getItemData(int item_id) {
         // item_id is packed as a short, so ids above 32767 wrap.
-        Command.RD2_REQ lv_req = new Command.RD2_REQ(1005);
+        Command.RD2_REQ lv_req = new Command.RD2_REQ(RD2Smart.GET_ITEM_DATA_REQ);
 
         byte[] body = null;
         try {
@@ -214,7 +214,7 @@ public class RD2Telegram {
      */
     public static Command.RD2_REQ getNewSelectedCustomizeMatch(int[] customize_id, int page_no, int page_robserve) {
         // Identical layout to 1017 and 1023; only the code differs.
-        Command.RD2_REQ lv_req = new Command.RD2_REQ(1031);
+        Command.RD2_REQ lv_req = new Command.RD2_REQ(RD2Smart.NEW_SELECTED_CUSTOMIZE_MATCH_REQ);
 
         byte[] body = null;
         try {
@@ -243,7 +243,7 @@ public class RD2Telegram {
      */
     public static Command.RD2_REQ getSelectedCustomizeMatch(int[] customize_id, int page_no, int page_robserve) {
         // Identical layout to 1017 and 1031; only the code differs.
-        Command.RD2_REQ lv_req = new Command.RD2_REQ(1023);
+        Command.RD2_REQ lv_req = new Command.RD2_REQ(RD2Smart.SELECTED_CUSTOMIZE_MATCH_REQ);
 
         byte[] body = null;
         try {
@@ -272,7 +272,7 @@ public class RD2Telegram {
      */
     public static Command.RD2_REQ getSelectedStrategyMatch(int[] strategy_id_arr) {
         // Two fields: token and a flat int array, unlike 1019 which wraps each array.
-        Command.RD2_REQ lv_req = new Command.RD2_REQ(1011);
+        Command.RD2_REQ lv_req = new Command.RD2_REQ(RD2Smart.SELECTED_STRATEGY_MATCH_REQ);
 
         byte[] body = null;
         try {
@@ -299,7 +299,7 @@ public class RD2Telegram {
      */
     public static Command.RD2_REQ getSettingFile() {
         // Sends only the token.
-        Command.RD2_REQ lv_req = new Command.RD2_REQ(1003);
+        Command.RD2_REQ lv_req = new Command.RD2_REQ(RD2Smart.GET_SETTING_FILE_REQ);
 
         byte[] body = onlyTokenToMessagePack();
         lv_req.body = body;
@@ -312,7 +312,7 @@ public class RD2Telegram {
      */
     public static Command.RD2_REQ getStrategyMatch(int strategy_id, char queue_order, int page_no, int page_robserve) {
         // Same as 1033 without the datetime byte, so the header count is 5.
-        Command.RD2_REQ lv_req = new Command.RD2_REQ(1029);
+        Command.RD2_REQ lv_req = new Command.RD2_REQ(RD2Smart.STRATEGY_MATCH_REQ);
 
         byte[] body = null;
         try {
