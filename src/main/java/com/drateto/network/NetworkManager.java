@@ -1517,7 +1517,7 @@ public class NetworkManager {
             socket.callbackTable.remove(key);
         }
 
-        if (msgID == 0x07CF) {
+        if (msgID == RD2Smart.GENERAL_ERROR_ACK) {
             if (command != null) {
                 TelegramData error = RD2Smart.getInstance().parseGeneralError(pkg.content);
                 if (error != null) {
@@ -1530,18 +1530,18 @@ public class NetworkManager {
                 }
 
             }
-        } else if (msgID == 0x07CD) {
+        } else if (msgID == RD2Smart.HEARTBEAT_ACK) {
             if (RD2Smart.getInstance().parseHeartbeat(pkg.content)) {
                 socket.hasReceiveEcho = true;
             }
-        } else if (msgID == 0x0402) {
+        } else if (msgID == RD2Smart.HANDSHAKE_ACK) {
             if (RD2Smart.getInstance().parseHandshake(pkg.content)) {
                 NetworkStatus status = new NetworkStatus();
                 status.serverName = serverName;
                 status.status = NetworkStatus.CONNECTED;
                 notifyNetworkStatus(status);
             }
-        } else if ((msgID == 0x03EC || msgID == 0x03EE || msgID == 0x03F4 || msgID == 0x03FA || msgID == 0x03FC || msgID == 0x0400 || msgID == 0x0406 || msgID == 0x040F) || (msgID == 0x0410 || msgID == 0x0408 || msgID == 0x0409 || msgID == 0x040A || msgID == 0x040B || msgID == 0x040C)) {
+        } else if ((msgID == RD2Smart.GET_SETTING_FILE_ACK || msgID == RD2Smart.GET_ITEM_DATA_ACK || msgID == RD2Smart.SELECTED_STRATEGY_MATCH_ACK || msgID == RD2Smart.CUSTOMIZE_MATCH_REMOVED_ACK || msgID == RD2Smart.GROUP_SELECTED_STRATEGY_ACK || msgID == RD2Smart.SELECTED_CUSTOMIZE_MATCH_ACK || msgID == RD2Smart.STRATEGY_MATCH_ACK || msgID == RD2Smart.HISTORY_CUSTOMIZE_MATCH_REMOVED_REQ) || (msgID == RD2Smart.HISTORY_CUSTOMIZE_MATCH_REMOVED_ACK || msgID == RD2Smart.NEW_SELECTED_CUSTOMIZE_MATCH_ACK || msgID == RD2Smart.HISTORY_STRATEGY_MATCH_REQ || msgID == RD2Smart.HISTORY_STRATEGY_MATCH_ACK || msgID == RD2Smart.HISTORY_NEW_SELECTED_CUSTOMIZE_MATCH_REQ || msgID == RD2Smart.HISTORY_NEW_SELECTED_CUSTOMIZE_MATCH_ACK)) {
             if (command != null) {
                 try {
                     TelegramData data = RD2Smart.getInstance().getTelegramData(pkg.rd2Header, pkg.content);
