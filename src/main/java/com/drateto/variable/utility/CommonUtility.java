@@ -79,7 +79,7 @@ public class CommonUtility {
 	
 	public static boolean CheckOldMenu(Context context)
 	{
-		return CommonInfo.showMode == 1;
+		return CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW;
 	}
 
 	public static boolean checkAlertStatus () {
@@ -2250,7 +2250,7 @@ public class CommonUtility {
 		if (value != null && value.equalsIgnoreCase("N"))
 			return false;
 		
-		return CommonInfo.showMode == 0;
+		return CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION;
 	}
 
 	/**

@@ -555,7 +555,7 @@ public class FinanceFormat {
     		return SkinUtility.getColor(SkinKey.ColorUp);
     	}
     	// Unchanged prices use Z06 only in showMode 3.
-    	if(CommonInfo.showMode == 3){
+    	if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW){
     		return SkinUtility.getColor(SkinKey.Z06);
     	}
     	return SkinUtility.getColor(SkinKey.ColorFlap);
