@@ -149,7 +149,7 @@ public class TelegramUtility {
 
     public static byte[] getEchoCommandWrap(int jobID) {
         byte[] data = new byte[]{(byte) 48};
-        byte[] result = generateHeader(jobID, data.length + 0, Network.C_S_ECHO);
+        byte[] result = generateHeader(jobID, data.length, Network.C_S_ECHO);
         byte[] target = new byte[(result.length + data.length)];
         System.arraycopy(result, 0, target, 0, result.length);
         System.arraycopy(data, 0, target, result.length, data.length);
