@@ -123,12 +123,12 @@ public class TelegramUtility {
         byte[] data;
         byte[] header;
         if (command.serverType.equals("TP_SERVER")) {
-            byte[] body_str1;
+            byte[] telegramBytes;
             if (command.byteCommand != null) {
-                body_str1 = readBytes(command.telegram);
-                data = new byte[(body_str1.length + command.byteCommand.length)];
-                System.arraycopy(body_str1, 0, data, 0, body_str1.length);
-                System.arraycopy(command.byteCommand, 0, data, body_str1.length, command.byteCommand.length);
+                telegramBytes = readBytes(command.telegram);
+                data = new byte[(telegramBytes.length + command.byteCommand.length)];
+                System.arraycopy(telegramBytes, 0, data, 0, telegramBytes.length);
+                System.arraycopy(command.byteCommand, 0, data, telegramBytes.length, command.byteCommand.length);
             } else {
                 data = readBytes((command.telegram + '\u0000'));
             }
