@@ -156,7 +156,7 @@ public class Utility {
 			public void run() {
 				// Always true by now, since a stored time with today's date has already returned.
 				if(!phoneTime.equals(lastLoginTime)){
-					ConnectivityManager connectionManager = (ConnectivityManager) context.getSystemService("connectivity");
+					ConnectivityManager connectionManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 					
 					String network = "null";
 					NetworkInfo info = connectionManager.getActiveNetworkInfo();																									
