@@ -607,7 +607,7 @@ public class CommonUtility {
 			if (configProperties == null)
 				configProperties = new Properties();
 			
-			if (CommonInfo.productType == 100002) {
+			if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
 				loadProperties(context, R.raw.config_cn, configProperties);
 			}
 			else {			
@@ -1183,7 +1183,7 @@ public class CommonUtility {
 			if (messageProperties == null)
 				messageProperties = new Properties();
 
-			if (CommonInfo.productType == 100002) {
+			if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
 				loadProperties(context, R.raw.message_cn, messageProperties);
 			}
 			else {
@@ -1234,7 +1234,7 @@ public class CommonUtility {
 			if (messageProperties == null)
 				messageProperties = new Properties();
 			 
-			if (CommonInfo.productType == 100002) {
+			if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
 				loadProperties(context, R.raw.message_cn, messageProperties);
 			}
 			else {
@@ -2106,7 +2106,7 @@ public class CommonUtility {
 			if (tradeConfigProperties == null)
 				tradeConfigProperties = new Properties();
 			
-			if (CommonInfo.productType == 100002) {
+			if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
 				loadProperties(context, R.raw.config_cn, tradeConfigProperties);
 			}
 			else {
