@@ -158,7 +158,7 @@ public class TwistedFate {
         login.device = DEVICE;
         login.hid = PhoneInfo.imei;
 
-        if (CommonInfo.productType == 100003) {
+        if (CommonInfo.productType == CommonInfo.VERSION_TELECOM) {
             login.uid = TeleCharge.getTeleUnique();
             login.type = "TELE";
         } else if (CommonInfo.isTrade) {
