@@ -529,15 +529,15 @@ public class CommonInfo {
 
 					for (; jsonKeys.hasNext();) {
 						String key = jsonKeys.next();
-						Object value1 = mJsonObject.get(key);
-						if (value1 instanceof Integer) {
-							modes.putInt(key, (Integer) value1);
-						} else if(value1 instanceof String){
-							modes.putString(key, (String) value1);
-						} else if (value1 instanceof Boolean) {
-							modes.putBoolean(key, (Boolean) value1);
-						} else if (value1 instanceof JSONArray) {
-							JSONArray jArray = (JSONArray) value1;
+						Object value = mJsonObject.get(key);
+						if (value instanceof Integer) {
+							modes.putInt(key, (Integer) value);
+						} else if(value instanceof String){
+							modes.putString(key, (String) value);
+						} else if (value instanceof Boolean) {
+							modes.putBoolean(key, (Boolean) value);
+						} else if (value instanceof JSONArray) {
+							JSONArray jArray = (JSONArray) value;
 							String[] tempJArray = new String[jArray.length()];
 							for (int j = 0; j < jArray.length(); j++) {
 								tempJArray[j] = jArray.getString(j);
