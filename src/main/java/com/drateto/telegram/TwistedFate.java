@@ -91,7 +91,7 @@ public class TwistedFate {
                     params.callback = null;
 
                     HttpData data =new DratetoHttp().send(params);
-                    if (data.code == 200) {
+                    if (data.code == HttpData.OK) {
                         callback.callback(data);
                         return;
                     } else {
@@ -128,7 +128,7 @@ public class TwistedFate {
                     params.callback = null;
 
                     HttpData data = new DratetoOkHttp().send(params);
-                    if (data.code == 200) {
+                    if (data.code == HttpData.OK) {
                         callback.callback(data);
                         return;
                     } else {
