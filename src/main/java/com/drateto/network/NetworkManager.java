@@ -209,7 +209,7 @@ public class NetworkManager {
 
     public int write(Command mCommand) {
         if (dratetoSocket == null) {
-            return 10001;
+            return Network.SOCKET_NOT_YET_INITIALIZED;
         }
         String funcId = getFuncId(mCommand.telegram);
         mCommand.funcId = TextUtils.isEmpty(funcId) ? "" : funcId;
@@ -220,7 +220,7 @@ public class NetworkManager {
                     String encrypted = XOR.encryp(cryKey, mCommand.telegram);
                     mCommand.telegram = new StringBuffer().append("%ETH").append(cryFun).append(cryKeyIndex).append(encrypted).toString();
                 } catch (Exception e) {
-                    return -5;
+                    return Network.ENCRYPTION_FAIL;
                 }
             }
             String serverName = checkServerName(funcId);
@@ -281,7 +281,7 @@ public class NetworkManager {
                     try {
                         tpWrap = TelegramUtility.getCommandWrap(mCommand, socket.connectTimeout);
                     } catch (Exception e) {
-                        return -1;
+                        return Network.ZIP_FAIL;
                     }
                     if (tpWrap != null) {
                         totalPacket += tpWrap.length;
@@ -291,7 +291,7 @@ public class NetworkManager {
                         socket.callbackTable.put(Integer.toString(mCommand.packageNo), mCommand);
                         return mCommand.packageNo;
                     } else {
-                        return -3;
+                        return Network.SOCKET_DISCONNECT;
                     }
                 }
             }
@@ -307,7 +307,7 @@ public class NetworkManager {
                         try {
                             tpWrap = TelegramUtility.getCommandWrap(mCommand, socket.connectTimeout);
                         } catch (Exception e) {
-                            return -1;
+                            return Network.ZIP_FAIL;
                         }
                         if (tpWrap != null) {
                             totalPacket += tpWrap.length;
@@ -317,7 +317,7 @@ public class NetworkManager {
                             socket.callbackTable.put(Integer.toString(mCommand.packageNo), mCommand);
                             return mCommand.packageNo;
                         } else {
-                            return -3;
+                            return Network.SOCKET_DISCONNECT;
                         }
                     } else if (mCommand.serverType.equals("PUSH_SERVER")) {
                         mCommand.packageNo = getPackageNo();
@@ -329,7 +329,7 @@ public class NetworkManager {
 
                             return mCommand.packageNo;
                         } else {
-                            return -3;
+                            return Network.SOCKET_DISCONNECT;
                         }
                     } else if (mCommand.serverType.equals("RD2_SMART_SERVER")) {
                         mCommand.packageNo = getPackageNo();
@@ -346,12 +346,12 @@ public class NetworkManager {
                             }
                             return mCommand.packageNo;
                         } else {
-                            return -3;
+                            return Network.SOCKET_DISCONNECT;
                         }
                     } else if (mCommand.serverType.equals("RDX_AUTH_SERVICE")) {
                         if (!socket.isAuthSessionConnect) {
                             if (writeSessionConnect(socket, mCommand.serverType) == false) {
-                                return -3;
+                                return Network.SOCKET_DISCONNECT;
                             }
                         }
                         mCommand.packageNo = getPackageNo();
@@ -363,15 +363,15 @@ public class NetworkManager {
                             mCommand.sendCommandTime = System.currentTimeMillis();
                             return mCommand.packageNo;
                         } else {
-                            return -3;
+                            return Network.SOCKET_DISCONNECT;
                         }
                     } else if (mCommand.serverType.equals("RDX_D2Q_SERVICE")) {
                         if (!socket.isAuthorized) {
-                            return -6;
+                            return Network.NOT_AUTHORIZED;
                         }
                         if (!socket.isD2QSessionConnect) {
                             if (writeSessionConnect(socket, mCommand.serverType) == false) {
-                                return -3;
+                                return Network.SOCKET_DISCONNECT;
                             }
                         }
                         mCommand.packageNo = getPackageNo();
@@ -386,23 +386,23 @@ public class NetworkManager {
                             }
                             return mCommand.packageNo;
                         } else {
-                            return -3;
+                            return Network.SOCKET_DISCONNECT;
                         }
                     } else if (mCommand.serverType.equals("RDX_PUSH_MERGE_SERVICE") || mCommand.serverType.equals("RDX_PUSH_BATCH_SERVICE")) {
                         boolean isBatch = mCommand.serverType.equals("RDX_PUSH_BATCH_SERVICE");
                         if (!socket.isAuthorized) {
-                            return -6;
+                            return Network.NOT_AUTHORIZED;
                         }
                         if (!isBatch) {
                             if (!socket.isPushMergeSessionConnect) {
                                 if (writeSessionConnect(socket, mCommand.serverType) == false) {
-                                    return -3;
+                                    return Network.SOCKET_DISCONNECT;
                                 }
                             }
                         } else {
                             if (!socket.isPushBatchSessionConnect) {
                                 if (writeSessionConnect(socket, mCommand.serverType) == false) {
-                                    return -3;
+                                    return Network.SOCKET_DISCONNECT;
                                 }
                             }
                         }
@@ -418,13 +418,13 @@ public class NetworkManager {
                             }
                             return mCommand.packageNo;
                         } else {
-                            return -3;
+                            return Network.SOCKET_DISCONNECT;
                         }
                     }
                 }
             }
         }
-        return -2;
+        return Network.NOT_FIND_SOCKET;
     }
 
     public int writeJni(Command mCommand) {
@@ -445,7 +445,7 @@ public class NetworkManager {
                 }
                 return mCommand.packageNo;
             } else {
-                return -3;
+                return Network.SOCKET_DISCONNECT;
             }
         } else if (mCommand.serverType.equals("RDX_PUSH_MERGE_SERVICE")) {
             if (DEBUG) {
@@ -462,11 +462,11 @@ public class NetworkManager {
                 }
                 return mCommand.packageNo;
             } else {
-                return -3;
+                return Network.SOCKET_DISCONNECT;
             }
         }
 
-        return -4;
+        return Network.NOT_FIND_SERVER_TYPE;
     }
 
     public boolean write(String funeID, String content, int type) {
@@ -1170,7 +1170,7 @@ public class NetworkManager {
             }
 
             if (serverIps == null) {
-                return 10002;
+                return Network.SOCKET_NO_IP;
             }
             DratetoSocket[] newSocket;
             if (dratetoSocket == null) {
@@ -1222,7 +1222,7 @@ public class NetworkManager {
                 socket.connect();
             }
         }
-        return 10003;
+        return Network.SOCKET_CONNECT;
     }
 
     public void updateServerIP(Hashtable<String, ArrayList<String>> serverList) {
