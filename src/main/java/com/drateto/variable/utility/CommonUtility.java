@@ -2877,7 +2877,7 @@ public class CommonUtility {
 		
 		if (!isModeThree) {
 			int cache = manager.getInt("ShowMode", CommonInfo.showMultiMode[0]);
-			if(cache != 3) {
+			if(cache != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
 				CommonInfo.showMode = manager.getInt("ShowMode", CommonInfo.showMultiMode[0]);
 				
 				for (int i=0; i<CommonInfo.showMultiMode.length; i++)
