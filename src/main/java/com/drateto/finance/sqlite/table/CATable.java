@@ -61,20 +61,20 @@ public class CATable extends SQLiteTable
 			");";
 
 
-	public CATable(SQLiteOpenHelper paramMultiSQLiteOpenHelper, String paramString, int paramInt)
+	public CATable(SQLiteOpenHelper helper, String tableName, int version)
 	{
-		super(paramMultiSQLiteOpenHelper, paramString, paramInt);
+		super(helper, tableName, version);
 	}
 
-	private void transferOldTableToNewTable(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2, int paramInt3)
+	private void transferOldTableToNewTable(SQLiteDatabase db, int oldVersion, int newVersion, int versionInt)
 	{
 		StringBuilder localObject;
-		if (paramInt3 == 0)
+		if (versionInt == 0)
 		{
-			// With paramInt3 of 0 the old rows are discarded and the table is rebuilt empty.
-			paramSQLiteDatabase.execSQL("DROP TABLE " + TABLE_NAME);
+			// With versionInt of 0 the old rows are discarded and the table is rebuilt empty.
+			db.execSQL("DROP TABLE " + TABLE_NAME);
 
-			onCreate(paramSQLiteDatabase);
+			onCreate(db);
 		}
 		else
 		{
@@ -88,9 +88,9 @@ public class CATable extends SQLiteTable
 			localObject.append(TABLE_NAME);
 			localObject.append(" RENAME TO ");
 			localObject.append(tmpTabelName);
-			paramSQLiteDatabase.execSQL(localObject.toString());
+			db.execSQL(localObject.toString());
 
-			onCreate(paramSQLiteDatabase);
+			onCreate(db);
 
 			localObject = new StringBuilder();
 			localObject.append("INSERT INTO ");
@@ -107,12 +107,12 @@ public class CATable extends SQLiteTable
 			localObject.append(" CA_PRIVATE_KEY , CA_TYPE ");			
 			localObject.append(" FROM ");
 			localObject.append(tmpTabelName);
-			paramSQLiteDatabase.execSQL(localObject.toString());
+			db.execSQL(localObject.toString());
 
 			localObject = new StringBuilder();
 			localObject.append("DROP TABLE ");
 			localObject.append(tmpTabelName);
-			paramSQLiteDatabase.execSQL(localObject.toString());
+			db.execSQL(localObject.toString());
 		}
 	}
 
@@ -120,7 +120,7 @@ public class CATable extends SQLiteTable
 	 * Blanks every CA field but keeps the PID/UID row itself. Text fields become empty strings and
 	 * the private key becomes NULL. Returns false when no row matches, or on any exception.
 	 */
-	public boolean ClearALL(String paramString1, String paramString2)
+	public boolean ClearALL(String pid, String uid)
 	{
 		SQLiteDatabase localSQLiteDatabase = null;
 		Cursor localCursor = null;
@@ -131,13 +131,13 @@ public class CATable extends SQLiteTable
 			localSQLiteDatabase = this.helper.getWritableDatabase();
 			// query returns null when there is no matching row, so a missing row is never updated
 			// here.
-			localCursor = query(localSQLiteDatabase, paramString1, paramString2);
+			localCursor = query(localSQLiteDatabase, pid, uid);
 
 			if (localCursor != null)
 			{
 				ContentValues localContentValues = new ContentValues();
-				localContentValues.put(COLUMN_PID, paramString1);
-				localContentValues.put(COLUMN_UID, paramString2);
+				localContentValues.put(COLUMN_PID, pid);
+				localContentValues.put(COLUMN_UID, uid);
 				localContentValues.put(COLUMN_CN, "");
 				localContentValues.put(COLUMN_PASSWORD, "");
 				localContentValues.put(COLUMN_EXPIRATION_DATE, "");
@@ -145,7 +145,7 @@ public class CATable extends SQLiteTable
 				localContentValues.putNull(COLUMN_PRIVATE_KEY);
 				localContentValues.put(COLUMN_TYPE, "");
 				
-				long ret = localSQLiteDatabase.update(TABLE_NAME, localContentValues, "PID = ? AND UID = ?", new String[] {paramString1, paramString2});
+				long ret = localSQLiteDatabase.update(TABLE_NAME, localContentValues, "PID = ? AND UID = ?", new String[] {pid, uid});
 				
 				bool = ret > 0;
 			}
@@ -297,15 +297,15 @@ public class CATable extends SQLiteTable
 	 * A count of -1 is taken to mean the table is absent, so it is created instead of converted.
 	 */
 	@Override
-	public boolean encryptedUpdate(SQLiteDatabase paramSQLiteDatabase)
+	public boolean encryptedUpdate(SQLiteDatabase db)
 	{
-		if (countRows(paramSQLiteDatabase, TABLE_NAME) != -1)
+		if (countRows(db, TABLE_NAME) != -1)
 		{
-			convertTableDataEncrypt(paramSQLiteDatabase);
+			convertTableDataEncrypt(db);
 		}
 		else
 		{
-			onCreate(paramSQLiteDatabase);
+			onCreate(db);
 		}
 
 		return true;
@@ -433,7 +433,7 @@ public class CATable extends SQLiteTable
 	}
 
 	@Override
-	public boolean onCreate(SQLiteDatabase paramSQLiteDatabase)
+	public boolean onCreate(SQLiteDatabase db)
 	{
 		boolean bool = true;		
 		
@@ -441,7 +441,7 @@ public class CATable extends SQLiteTable
 		
 		try
 		{
-			paramSQLiteDatabase.execSQL(CREATE_TABLE);
+			db.execSQL(CREATE_TABLE);
 		}
 		catch(Exception ex)
 		{
@@ -454,7 +454,7 @@ public class CATable extends SQLiteTable
 	}
 
 	@Override
-	public boolean onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion, int newVersion)
+	public boolean onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
 		boolean ret = true;
 		
@@ -466,7 +466,7 @@ public class CATable extends SQLiteTable
 		{
 			try
 			{
-		    	paramSQLiteDatabase.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_TYPE + " TEXT ;");
+		    	db.execSQL("ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + COLUMN_TYPE + " TEXT ;");
 			}
 			catch(Exception ex)
 			{
@@ -500,7 +500,7 @@ public class CATable extends SQLiteTable
 	 * Returns a cursor already moved to its first row, or null when nothing matches or the query
 	 * fails. The caller must close a non-null cursor.
 	 */
-	public Cursor query(SQLiteDatabase paramSQLiteDatabase, String paramString1, String paramString2)
+	public Cursor query(SQLiteDatabase db, String pid, String uid)
 	{
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables(TABLE_NAME);
@@ -509,8 +509,8 @@ public class CATable extends SQLiteTable
 
 		try
 		{
-			localCursor = builder.query(paramSQLiteDatabase, null, "PID = ? AND UID = ?", new String[] {
-				paramString1, paramString2
+			localCursor = builder.query(db, null, "PID = ? AND UID = ?", new String[] {
+				pid, uid
 			}, null, null, null);
 
 			if (localCursor != null)
@@ -538,13 +538,13 @@ public class CATable extends SQLiteTable
 	 * Same contract as query, over every row: positioned at the first row, or null when the table
 	 * is empty.
 	 */
-	public Cursor queryALL(SQLiteDatabase paramSQLiteDatabase)
+	public Cursor queryALL(SQLiteDatabase db)
 	{
 		Cursor localCursor = null;
 
 		try
 		{
-			localCursor = paramSQLiteDatabase.query(TABLE_NAME, null, null, null, null, null, null);
+			localCursor = db.query(TABLE_NAME, null, null, null, null, null, null);
 
 			if (localCursor != null)
 			{
@@ -571,7 +571,7 @@ public class CATable extends SQLiteTable
 	 * Rewrites only the private key and password of an existing (PID, UID) row. It never inserts,
 	 * so it returns false when no row matches.
 	 */
-	public boolean updatePwd(String paramString1, String paramString2, byte[] paramArrayOfByte, String paramString3)
+	public boolean updatePwd(String pid, String uid, byte[] privateKey, String password)
 	{
 		boolean bool = false;
 		SQLiteDatabase localSQLiteDatabase = null;
@@ -581,12 +581,12 @@ public class CATable extends SQLiteTable
 			localSQLiteDatabase = this.helper.getWritableDatabase();
 
 			ContentValues localContentValues = new ContentValues();
-			localContentValues.put(COLUMN_PID, paramString1);
-			localContentValues.put(COLUMN_UID, paramString2);
-			localContentValues.put(COLUMN_PRIVATE_KEY, paramArrayOfByte);
-			localContentValues.put(COLUMN_PASSWORD, paramString3);
+			localContentValues.put(COLUMN_PID, pid);
+			localContentValues.put(COLUMN_UID, uid);
+			localContentValues.put(COLUMN_PRIVATE_KEY, privateKey);
+			localContentValues.put(COLUMN_PASSWORD, password);
 			
-			long ret = localSQLiteDatabase.update(TABLE_NAME, localContentValues, "PID = ? AND UID = ?", new String[] {paramString1, paramString2});
+			long ret = localSQLiteDatabase.update(TABLE_NAME, localContentValues, "PID = ? AND UID = ?", new String[] {pid, uid});
 			bool = ret > 0;
 						
 			return bool;
