@@ -68,7 +68,7 @@ public class CATable extends SQLiteTable
 
 	private void transferOldTableToNewTable(SQLiteDatabase db, int oldVersion, int newVersion, int versionInt)
 	{
-		StringBuilder localObject;
+		StringBuilder sql;
 		if (versionInt == 0)
 		{
 			// With versionInt of 0 the old rows are discarded and the table is rebuilt empty.
@@ -83,36 +83,36 @@ public class CATable extends SQLiteTable
 			// The temp table is dropped only after its rows have been copied.
 			String tmpTabelName = "TMP" + "_" + TABLE_NAME;
 			
-			localObject = new StringBuilder();
-			localObject.append("ALTER TABLE ");
-			localObject.append(TABLE_NAME);
-			localObject.append(" RENAME TO ");
-			localObject.append(tmpTabelName);
-			db.execSQL(localObject.toString());
+			sql = new StringBuilder();
+			sql.append("ALTER TABLE ");
+			sql.append(TABLE_NAME);
+			sql.append(" RENAME TO ");
+			sql.append(tmpTabelName);
+			db.execSQL(sql.toString());
 
 			onCreate(db);
 
-			localObject = new StringBuilder();
-			localObject.append("INSERT INTO ");
-			localObject.append(TABLE_NAME);
-			localObject.append("(");
+			sql = new StringBuilder();
+			sql.append("INSERT INTO ");
+			sql.append(TABLE_NAME);
+			sql.append("(");
 			// The column lists are written out by name, so they must stay in step with
 			// CREATE_TABLE when columns change.
-			localObject.append(" PID , UID , CA_CN , CA_PASSWORD , CA_EXPIRATION_DATE , CA_SERIAL , CA_PRIVATE_KEY , CA_TYPE");
-			localObject.append(" ) ");
+			sql.append(" PID , UID , CA_CN , CA_PASSWORD , CA_EXPIRATION_DATE , CA_SERIAL , CA_PRIVATE_KEY , CA_TYPE");
+			sql.append(" ) ");
 
-			localObject.append(" SELECT ");
-			localObject.append(" PID , UID , CA_CN , CA_PASSWORD , ");
-			localObject.append(" CA_EXPIRATION_DATE , CA_SERIAL , ");
-			localObject.append(" CA_PRIVATE_KEY , CA_TYPE ");			
-			localObject.append(" FROM ");
-			localObject.append(tmpTabelName);
-			db.execSQL(localObject.toString());
+			sql.append(" SELECT ");
+			sql.append(" PID , UID , CA_CN , CA_PASSWORD , ");
+			sql.append(" CA_EXPIRATION_DATE , CA_SERIAL , ");
+			sql.append(" CA_PRIVATE_KEY , CA_TYPE ");			
+			sql.append(" FROM ");
+			sql.append(tmpTabelName);
+			db.execSQL(sql.toString());
 
-			localObject = new StringBuilder();
-			localObject.append("DROP TABLE ");
-			localObject.append(tmpTabelName);
-			db.execSQL(localObject.toString());
+			sql = new StringBuilder();
+			sql.append("DROP TABLE ");
+			sql.append(tmpTabelName);
+			db.execSQL(sql.toString());
 		}
 	}
 
@@ -122,32 +122,32 @@ public class CATable extends SQLiteTable
 	 */
 	public boolean ClearALL(String pid, String uid)
 	{
-		SQLiteDatabase localSQLiteDatabase = null;
-		Cursor localCursor = null;
-		boolean bool = false;
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
+		boolean isSuccess = false;
 
 		try
 		{
-			localSQLiteDatabase = this.helper.getWritableDatabase();
+			db = this.helper.getWritableDatabase();
 			// query returns null when there is no matching row, so a missing row is never updated
 			// here.
-			localCursor = query(localSQLiteDatabase, pid, uid);
+			cursor = query(db, pid, uid);
 
-			if (localCursor != null)
+			if (cursor != null)
 			{
-				ContentValues localContentValues = new ContentValues();
-				localContentValues.put(COLUMN_PID, pid);
-				localContentValues.put(COLUMN_UID, uid);
-				localContentValues.put(COLUMN_CN, "");
-				localContentValues.put(COLUMN_PASSWORD, "");
-				localContentValues.put(COLUMN_EXPIRATION_DATE, "");
-				localContentValues.put(COLUMN_SERIAL, "");
-				localContentValues.putNull(COLUMN_PRIVATE_KEY);
-				localContentValues.put(COLUMN_TYPE, "");
+				ContentValues values = new ContentValues();
+				values.put(COLUMN_PID, pid);
+				values.put(COLUMN_UID, uid);
+				values.put(COLUMN_CN, "");
+				values.put(COLUMN_PASSWORD, "");
+				values.put(COLUMN_EXPIRATION_DATE, "");
+				values.put(COLUMN_SERIAL, "");
+				values.putNull(COLUMN_PRIVATE_KEY);
+				values.put(COLUMN_TYPE, "");
 				
-				long ret = localSQLiteDatabase.update(TABLE_NAME, localContentValues, "PID = ? AND UID = ?", new String[] {pid, uid});
+				long ret = db.update(TABLE_NAME, values, "PID = ? AND UID = ?", new String[] {pid, uid});
 				
-				bool = ret > 0;
+				isSuccess = ret > 0;
 			}
 		}
 		catch(Exception ex)
@@ -156,14 +156,14 @@ public class CATable extends SQLiteTable
 		}
 		finally
 		{
-			if (localCursor != null)			
-				localCursor.close();
+			if (cursor != null)			
+				cursor.close();
 			
-			if (localSQLiteDatabase != null)			
-				localSQLiteDatabase.close();
+			if (db != null)			
+				db.close();
 		}
 
-		return bool;
+		return isSuccess;
 	}
 
 	/**
@@ -173,19 +173,19 @@ public class CATable extends SQLiteTable
 	 */
 	public ContentValues asContentValues(Object record)
 	{
-		ContentValues localContentValues = new ContentValues();
+		ContentValues values = new ContentValues();
 
 		if (record == null)
-			return localContentValues;
+			return values;
 
 		Map map = (Map)record;
 
 		ContentValues cv = new ContentValues();
-		Iterator localIterator = map.entrySet().iterator();
+		Iterator iterator = map.entrySet().iterator();
 
-		while (localIterator.hasNext())
+		while (iterator.hasNext())
 		{
-			Map.Entry  me = (Map.Entry) localIterator.next();
+			Map.Entry  me = (Map.Entry) iterator.next();
 
 			String key = (String) me.getKey();
 
@@ -253,12 +253,12 @@ public class CATable extends SQLiteTable
 
 	public void clear()
 	{
-		SQLiteDatabase localSQLiteDatabase = null;
+		SQLiteDatabase db = null;
 		
 		try
 		{
-			localSQLiteDatabase = this.helper.getWritableDatabase();
-			localSQLiteDatabase.delete(TABLE_NAME, null, null);
+			db = this.helper.getWritableDatabase();
+			db.delete(TABLE_NAME, null, null);
 		}
 		catch(Exception ex)
 		{
@@ -266,19 +266,19 @@ public class CATable extends SQLiteTable
 		}
 		finally
 		{
-			if (localSQLiteDatabase != null)
-				localSQLiteDatabase.close();
+			if (db != null)
+				db.close();
 		}
 	}
 
 	public void delete(String pid, String uid)
 	{
-		SQLiteDatabase localSQLiteDatabase = null;
+		SQLiteDatabase db = null;
 		
 		try
 		{
-			localSQLiteDatabase = this.helper.getWritableDatabase();
-			localSQLiteDatabase.delete(TABLE_NAME, "PID = ? AND UID = ?", new String[] {
+			db = this.helper.getWritableDatabase();
+			db.delete(TABLE_NAME, "PID = ? AND UID = ?", new String[] {
 				pid, uid
 			});
 		}
@@ -288,8 +288,8 @@ public class CATable extends SQLiteTable
 		}
 		finally
 		{
-			if (localSQLiteDatabase != null)
-				localSQLiteDatabase.close();
+			if (db != null)
+				db.close();
 		}
 	}
 
@@ -380,40 +380,40 @@ public class CATable extends SQLiteTable
 	 */
 	public boolean insert(String pid, String uid, String cn, String password, String expiration_date, String serial, byte[] private_key, String type)
 	{
-		SQLiteDatabase localSQLiteDatabase = null;
-		Cursor localCursor = null;
-		boolean bool = false;
+		SQLiteDatabase db = null;
+		Cursor cursor = null;
+		boolean isSuccess = false;
 
 		try
 		{
-			localSQLiteDatabase = this.helper.getWritableDatabase();
+			db = this.helper.getWritableDatabase();
 			
 			// Only used as an existence check, and it is closed in finally.
-			localCursor = query(localSQLiteDatabase, pid, uid);
+			cursor = query(db, pid, uid);
 
-			ContentValues localContentValues = new ContentValues();
-			localContentValues.put(COLUMN_PID, pid);
-			localContentValues.put(COLUMN_UID, uid);
-			localContentValues.put(COLUMN_CN, cn);
-			localContentValues.put(COLUMN_PASSWORD, password);
-			localContentValues.put(COLUMN_EXPIRATION_DATE, expiration_date);
-			localContentValues.put(COLUMN_SERIAL, serial);
-			localContentValues.put(COLUMN_PRIVATE_KEY, private_key);
-			localContentValues.put(COLUMN_TYPE, type);
+			ContentValues values = new ContentValues();
+			values.put(COLUMN_PID, pid);
+			values.put(COLUMN_UID, uid);
+			values.put(COLUMN_CN, cn);
+			values.put(COLUMN_PASSWORD, password);
+			values.put(COLUMN_EXPIRATION_DATE, expiration_date);
+			values.put(COLUMN_SERIAL, serial);
+			values.put(COLUMN_PRIVATE_KEY, private_key);
+			values.put(COLUMN_TYPE, type);
 			
 			long ret;
 			
-			if(localCursor == null)
+			if(cursor == null)
 			{
-				ret = localSQLiteDatabase.insert(TABLE_NAME, null, localContentValues);
+				ret = db.insert(TABLE_NAME, null, values);
 				
-				bool = ret >= 0;
+				isSuccess = ret >= 0;
 			}
 			else
 			{
-				long ret2 = localSQLiteDatabase.update(TABLE_NAME, localContentValues, "PID = ? AND UID = ?", new String[] {pid, uid});
+				long ret2 = db.update(TABLE_NAME, values, "PID = ? AND UID = ?", new String[] {pid, uid});
 								
-				bool = ret2 > 0;
+				isSuccess = ret2 > 0;
 			}
 		}
 		catch(Exception ex)
@@ -422,20 +422,20 @@ public class CATable extends SQLiteTable
 		}
 		finally
 		{
-			if (localCursor != null)
-				localCursor.close();
+			if (cursor != null)
+				cursor.close();
 			
-			if (localSQLiteDatabase != null)
-				localSQLiteDatabase.close();
+			if (db != null)
+				db.close();
 		}
 
-		return bool;
+		return isSuccess;
 	}
 
 	@Override
 	public boolean onCreate(SQLiteDatabase db)
 	{
-		boolean bool = true;		
+		boolean isSuccess = true;		
 		
 		Log.i(this.tableName, this.tableName + " TABLE " + TABLE_NAME + " onCreate");
 		
@@ -447,10 +447,10 @@ public class CATable extends SQLiteTable
 		{
 			Log.e(this.tableName, "CATable.onCreate exception", ex);
 			
-			bool = false;
+			isSuccess = false;
 		}
 
-		return bool;
+		return isSuccess;
 	}
 
 	@Override
@@ -505,23 +505,23 @@ public class CATable extends SQLiteTable
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables(TABLE_NAME);
 
-		Cursor localCursor = null;
+		Cursor cursor = null;
 
 		try
 		{
-			localCursor = builder.query(db, null, "PID = ? AND UID = ?", new String[] {
+			cursor = builder.query(db, null, "PID = ? AND UID = ?", new String[] {
 				pid, uid
 			}, null, null, null);
 
-			if (localCursor != null)
+			if (cursor != null)
 			{
-				if (localCursor.moveToFirst())
+				if (cursor.moveToFirst())
 				{
-					return localCursor;
+					return cursor;
 				}
 
-				if (localCursor != null)
-					localCursor.close();
+				if (cursor != null)
+					cursor.close();
 
 				return null;
 			}
@@ -540,21 +540,21 @@ public class CATable extends SQLiteTable
 	 */
 	public Cursor queryALL(SQLiteDatabase db)
 	{
-		Cursor localCursor = null;
+		Cursor cursor = null;
 
 		try
 		{
-			localCursor = db.query(TABLE_NAME, null, null, null, null, null, null);
+			cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
 
-			if (localCursor != null)
+			if (cursor != null)
 			{
-				if (localCursor.moveToFirst())
+				if (cursor.moveToFirst())
 				{
-					return localCursor;
+					return cursor;
 				}
 
-				if (localCursor != null)
-					localCursor.close();
+				if (cursor != null)
+					cursor.close();
 
 				return null;
 			}
@@ -573,23 +573,23 @@ public class CATable extends SQLiteTable
 	 */
 	public boolean updatePwd(String pid, String uid, byte[] privateKey, String password)
 	{
-		boolean bool = false;
-		SQLiteDatabase localSQLiteDatabase = null;
+		boolean isSuccess = false;
+		SQLiteDatabase db = null;
 
 		try
 		{
-			localSQLiteDatabase = this.helper.getWritableDatabase();
+			db = this.helper.getWritableDatabase();
 
-			ContentValues localContentValues = new ContentValues();
-			localContentValues.put(COLUMN_PID, pid);
-			localContentValues.put(COLUMN_UID, uid);
-			localContentValues.put(COLUMN_PRIVATE_KEY, privateKey);
-			localContentValues.put(COLUMN_PASSWORD, password);
+			ContentValues values = new ContentValues();
+			values.put(COLUMN_PID, pid);
+			values.put(COLUMN_UID, uid);
+			values.put(COLUMN_PRIVATE_KEY, privateKey);
+			values.put(COLUMN_PASSWORD, password);
 			
-			long ret = localSQLiteDatabase.update(TABLE_NAME, localContentValues, "PID = ? AND UID = ?", new String[] {pid, uid});
-			bool = ret > 0;
+			long ret = db.update(TABLE_NAME, values, "PID = ? AND UID = ?", new String[] {pid, uid});
+			isSuccess = ret > 0;
 						
-			return bool;
+			return isSuccess;
 		}
 		catch(Exception ex)
 		{
@@ -599,9 +599,9 @@ public class CATable extends SQLiteTable
 		}
 		finally
 		{
-			if (localSQLiteDatabase != null)
+			if (db != null)
 			{
-				localSQLiteDatabase.close();
+				db.close();
 			}
 		}
 	}	
