@@ -6,5 +6,5 @@ import androidx.fragment.app.Fragment;
  * Single hook that lets a host supply a fragment for a given event type.
  */
 public interface ICommon {
-    Fragment getCustomizeFragment(EnumSet.EventType paramEventType);
+    Fragment getCustomizeFragment(EnumSet.EventType eventType);
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 public interface IFragmentEvent {
     Fragment getFragment();
 
-    void setSTKItem(STKItem paramSTKItem);
+    void setSTKItem(STKItem item);
 
     void refreshData();
 

@@ -68,11 +68,11 @@ public interface IFunction {
 
     boolean isNotificationIntoAP(boolean isValid);
 
-    void setLoginView(LinearLayout paramLinearLayout, String paramString);
+    void setLoginView(LinearLayout linearLayout, String companyName);
 
     LinearLayout getButtonMenu();
 
-    void setUseCustomLeftMenu(boolean paramBoolean);
+    void setUseCustomLeftMenu(boolean useCustomLeftMenu);
 
     void getBottomLayout();
 
@@ -116,21 +116,21 @@ public interface IFunction {
 
     boolean isFirstMobileAuthorize();
 
-    void setFirstMobileAuthorize(boolean paramBoolean);
+    void setFirstMobileAuthorize(boolean isFirstMobileAuthorize);
 
     void initLeftMenu();
 
     void setLeftMenuAccount();
 
-    void setLeftMenuCode(String paramString);
+    void setLeftMenuCode(String topCode);
 
     void switchLeftMenu();
 
     View getSimpleSideDrawer();
 
-    String getDelStock(Context paramContext, String paramString);
+    String getDelStock(Context context, String paramString);
 
-    String getCustomStockDataV3(Context paramContext);
+    String getCustomStockDataV3(Context context);
 
     /** 顯示自選群組清單 (gid 為目前群組)；清單還不能顯示時回傳 false，呼叫端稍後再試 */
     boolean showCustomGroupList(Handler handler, String gid);
@@ -145,7 +145,7 @@ public interface IFunction {
 
     EnumSet.EventType getCustomFragmentEventType(String className);
 
-    void setBackData(int paramInt, Bundle bundle);
+    void setBackData(int newDataType, Bundle bundle);
 
     void loginPermission();
 
@@ -193,7 +193,7 @@ public interface IFunction {
 
     boolean checkInputWord(String oldStr, String newStr, String checkStr);
 
-    void setPushMessage(Activity paramActivity, String paramBundle);
+    void setPushMessage(Activity activity, String msg);
 
     View addShareView();
 

@@ -8,5 +8,5 @@ public interface ITradeNotification {
 	 * Receives trade results as Android Messages, so callers must read what and obj by the
 	 * sender's own conventions.
 	 */
-	void notification(Message paramMsg);
+	void notification(Message msg);
 }
