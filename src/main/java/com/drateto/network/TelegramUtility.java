@@ -84,38 +84,38 @@ public class TelegramUtility {
         if (msgBytes == null) {
             return null;
         }
-        byte[] dst1 = getBytesFromInteger(msgBytes.length);
+        byte[] lengthBytes = getBytesFromInteger(msgBytes.length);
         byte[] compressedMsgBytes = compress(msgBytes);
-        byte[] dst2 = getBytesFromInteger(compressedMsgBytes.length);
-        byte[] dst6 = null;
+        byte[] compressedLengthBytes = getBytesFromInteger(compressedMsgBytes.length);
+        byte[] typeBytes = null;
         if (type.equals("JAVA")) {
-            dst6 = new byte[]{(byte) 74, (byte) 65, (byte) 86, (byte) 65, (byte) 0};
+            typeBytes = new byte[]{(byte) 74, (byte) 65, (byte) 86, (byte) 65, (byte) 0};
         } else if (type.equals("STK")) {
-            dst6 = new byte[]{(byte) 83, (byte) 84, (byte) 75, (byte) 0};
+            typeBytes = new byte[]{(byte) 83, (byte) 84, (byte) 75, (byte) 0};
         } else if (type.equals("TDATA")) {
-            dst6 = new byte[]{(byte) 84, (byte) 68, (byte) 65, (byte) 84, (byte) 65, (byte) 0};
+            typeBytes = new byte[]{(byte) 84, (byte) 68, (byte) 65, (byte) 84, (byte) 65, (byte) 0};
         } else if (type.equals("MIT")) {
-            dst6 = new byte[]{(byte) 77, (byte) 73, (byte) 84, (byte) 0};
+            typeBytes = new byte[]{(byte) 77, (byte) 73, (byte) 84, (byte) 0};
         } else if (type.equals("UTIL")) {
-            dst6 = new byte[]{(byte) 85, (byte) 84, (byte) 73, (byte) 76, (byte) 0};
+            typeBytes = new byte[]{(byte) 85, (byte) 84, (byte) 73, (byte) 76, (byte) 0};
         } else if (type.equals("TOOL")) {
-            dst6 = new byte[]{(byte) 84, (byte) 79, (byte) 79, (byte) 76, (byte) 0};
+            typeBytes = new byte[]{(byte) 84, (byte) 79, (byte) 79, (byte) 76, (byte) 0};
         } else if (type.equals("AUTH")) {
-            dst6 = new byte[]{(byte) 65, (byte) 85, (byte) 84, (byte) 72, (byte) 0};
+            typeBytes = new byte[]{(byte) 65, (byte) 85, (byte) 84, (byte) 72, (byte) 0};
         } else if (type.equals("SYS")) {
-            dst6 = new byte[]{(byte) 83, (byte) 89, (byte) 83, (byte) 0};
+            typeBytes = new byte[]{(byte) 83, (byte) 89, (byte) 83, (byte) 0};
         } else if (type.equals("STK1")) {
-            dst6 = new byte[]{(byte) 83, (byte) 84, (byte) 75, (byte) 49, (byte) 0};
+            typeBytes = new byte[]{(byte) 83, (byte) 84, (byte) 75, (byte) 49, (byte) 0};
         }
-        byte[] content = new byte[((dst6.length + 11) + compressedMsgBytes.length)];
+        byte[] content = new byte[((typeBytes.length + 11) + compressedMsgBytes.length)];
 
         content[0] = (byte) status;
-        content[1] = getBytesFromInteger(dst6.length)[0];
-        System.arraycopy(dst1, 0, content, 2, 4);
-        System.arraycopy(dst2, 0, content, 6, 4);
+        content[1] = getBytesFromInteger(typeBytes.length)[0];
+        System.arraycopy(lengthBytes, 0, content, 2, 4);
+        System.arraycopy(compressedLengthBytes, 0, content, 6, 4);
         content[10] = (byte) 1;
-        System.arraycopy(dst6, 0, content, 11, dst6.length);
-        System.arraycopy(compressedMsgBytes, 0, content, dst6.length + 11, compressedMsgBytes.length);
+        System.arraycopy(typeBytes, 0, content, 11, typeBytes.length);
+        System.arraycopy(compressedMsgBytes, 0, content, typeBytes.length + 11, compressedMsgBytes.length);
         return content;
     }
 
@@ -544,19 +544,19 @@ public class TelegramUtility {
     }
 
     public static byte[] generate(byte[] body, String telegramType, int status) {
-        byte[] dst1 = getBytesFromInteger(body.length);
+        byte[] lengthBytes = getBytesFromInteger(body.length);
         byte[] compressedMsgBytes = compress(body);
-        byte[] dst2 = getBytesFromInteger(compressedMsgBytes.length);
-        byte[] dst6 = readBytes(telegramType);
-        byte[] byteData = new byte[(dst6.length + 1)];
-        System.arraycopy(dst6, 0, byteData, 0, dst6.length);
+        byte[] compressedLengthBytes = getBytesFromInteger(compressedMsgBytes.length);
+        byte[] typeBytes = readBytes(telegramType);
+        byte[] byteData = new byte[(typeBytes.length + 1)];
+        System.arraycopy(typeBytes, 0, byteData, 0, typeBytes.length);
 
         byte[] content = new byte[((byteData.length + 11) + compressedMsgBytes.length)];
 
         content[0] = (byte) status;
         content[1] = getBytesFromInteger(byteData.length)[0];
-        System.arraycopy(dst1, 0, content, 2, 4);
-        System.arraycopy(dst2, 0, content, 6, 4);
+        System.arraycopy(lengthBytes, 0, content, 2, 4);
+        System.arraycopy(compressedLengthBytes, 0, content, 6, 4);
         content[10] = (byte) 1;
         System.arraycopy(byteData, 0, content, 11, byteData.length);
         System.arraycopy(compressedMsgBytes, 0, content, byteData.length + 11, compressedMsgBytes.length);
