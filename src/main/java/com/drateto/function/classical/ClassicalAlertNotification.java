@@ -82,8 +82,8 @@ import org.w3c.dom.NodeList;
 public class ClassicalAlertNotification extends BaseFragment {
 	private final String TAG = "AlertNotification";
 	private final boolean DEBUG = false;
-	private final char x = 0x0002;
-	private final char y = 0x0003;
+	private final char fieldSeparator = 0x0002;
+	private final char recordSeparator = 0x0003;
 	private final int HANDLER_UPDATE_DATA = 0;
 	private final int HANDLER_PROGRESS_OFF = 1;
 	private final int HANDLER_PROGRESS_ON = 2;
@@ -1039,28 +1039,29 @@ public class ClassicalAlertNotification extends BaseFragment {
 				if (!mAlertData.isEmpty()) {
 					for (int i = 0; i < mAlertData.size(); i++) {
 						if (position != i) {
-							sb.append(x);
+							sb.append(fieldSeparator);
 							sb.append(mAlertData.get(i).getString("ConditionType"));
-							sb.append(x);
+							sb.append(fieldSeparator);
 							sb.append(mAlertData.get(i).getString("ConditionValue"));
-							sb.append(x);
+							sb.append(fieldSeparator);
 							sb.append(mAlertData.get(i).getString("ConditionCount"));
-							sb.append(x);
+							sb.append(fieldSeparator);
 							sb.append(mAlertData.get(i).getString("ConditionDate"));
-							sb.append(x);
-							sb.append(y);
+							sb.append(fieldSeparator);
+							sb.append(recordSeparator);
 						}
 					}
 				}
-				// A pending add that failed is not sent with the delete, so only y is added.
+				// A pending add that failed is not sent with the delete, so only recordSeparator is
+				// added.
 				tempktv = "";
 				sb.append(tempktv);
-				sb.append(y);
+				sb.append(recordSeparator);
 			} else {
 				if (!mAlertData.isEmpty()) {
 					for (int i = 0; i < mAlertData.size(); i++) {
 						if (position != i) {
-							sb.append(x);
+							sb.append(fieldSeparator);
 							// Uses the original index i, not a compacted one. Indices after the
 							// removed record keep a gap, for example 00, 02.
 							if (i < 10) {
@@ -1068,18 +1069,18 @@ public class ClassicalAlertNotification extends BaseFragment {
 								sb.append(mItemData.code);
 								sb.append(t);
 								sb.append(mAlertData.get(i).getString("ConditionType"));
-								sb.append(x);
+								sb.append(fieldSeparator);
 							} else {
 								String t = String.valueOf(i);
 								sb.append(mItemData.code);
 								sb.append(t);
 								sb.append(mAlertData.get(i).getString("ConditionType"));
-								sb.append(x);
+								sb.append(fieldSeparator);
 							}
 							sb.append(mAlertData.get(i).getString("ConditionType"));
-							sb.append(x);
+							sb.append(fieldSeparator);
 							sb.append(mAlertData.get(i).getString("ConditionValue"));
-							sb.append(y);
+							sb.append(recordSeparator);
 						}
 					}
 				}
@@ -1256,18 +1257,21 @@ public class ClassicalAlertNotification extends BaseFragment {
 							value = MathUtility.div(value, mItemData.specialTag.getString("I_E3"));
 						}
 						
-						// Builds one record of the condition list as x, code, x, value, x, count
-						// code, x; the trailing y is added when the full list is assembled. For
-						// example, code "0", value "25.5" and count code "3" give x0x25.5x3x.
-						tempktv = x + mSelectCode + x + value +
-								x + mCountCode[mSelectCount] + x;
-						// The text-alert layout is code, x, code, x, value, y. The caller puts the
-						// stock code and a two-digit index in front of it.
-						tempktvForTextMessage = mSelectCode+ x + mSelectCode + x +value + y;
+						// Builds one record of the condition list as fieldSeparator, code,
+						// fieldSeparator, value, fieldSeparator, count code, fieldSeparator; the
+						// trailing recordSeparator is added when the full list is assembled. For
+						// example, with fieldSeparator written as |, code "0", value "25.5" and
+						// count code "3" give |0|25.5|3|.
+						tempktv = fieldSeparator + mSelectCode + fieldSeparator + value +
+								fieldSeparator + mCountCode[mSelectCount] + fieldSeparator;
+						// The text-alert layout is code, fieldSeparator, code, fieldSeparator, value,
+						// recordSeparator. The caller puts the stock code and a two-digit index in
+						// front of it.
+						tempktvForTextMessage = mSelectCode+ fieldSeparator + mSelectCode + fieldSeparator +value + recordSeparator;
 					} else {
-						tempktv = x + mSelectCode + x + value
-								+ x + mCountCode[mSelectCount] + x;
-						tempktvForTextMessage = mSelectCode+ x + mSelectCode + x +value + y;
+						tempktv = fieldSeparator + mSelectCode + fieldSeparator + value
+								+ fieldSeparator + mCountCode[mSelectCount] + fieldSeparator;
+						tempktvForTextMessage = mSelectCode+ fieldSeparator + mSelectCode + fieldSeparator +value + recordSeparator;
 					}
 				} else {
 					String numerator = editConditionValueNumerator.getText().toString();
@@ -1301,15 +1305,15 @@ public class ClassicalAlertNotification extends BaseFragment {
 						if (mItemData.specialTag.containsKey("I_E3") && !mItemData.specialTag.getString("I_E3").equals("1")) {
 							tmp = MathUtility.div(String.valueOf(tmp) ,mItemData.specialTag.getString("I_E3"));
 						}
-						tempktv = x + mSelectCode + x + tmp
-								+ x + mCountCode[mSelectCount] + x;
-						tempktvForTextMessage = mSelectCode+ x + mSelectCode + x +tmp + y;
+						tempktv = fieldSeparator + mSelectCode + fieldSeparator + tmp
+								+ fieldSeparator + mCountCode[mSelectCount] + fieldSeparator;
+						tempktvForTextMessage = mSelectCode+ fieldSeparator + mSelectCode + fieldSeparator +tmp + recordSeparator;
 					} else {
 						// When cBuy is null in fraction mode, the value sent is fixed at "1" and
 						// the input is ignored.
-						tempktv = x + mSelectCode + x + "1"
-								+ x + mCountCode[mSelectCount] + x;
-						tempktvForTextMessage = mSelectCode + x + mSelectCode + x + "1"+  y;
+						tempktv = fieldSeparator + mSelectCode + fieldSeparator + "1"
+								+ fieldSeparator + mCountCode[mSelectCount] + fieldSeparator;
+						tempktvForTextMessage = mSelectCode + fieldSeparator + mSelectCode + fieldSeparator + "1"+  recordSeparator;
 					}
 				}
 			} else if (btnConditionValue.getVisibility() == View.VISIBLE) {
@@ -1318,13 +1322,13 @@ public class ClassicalAlertNotification extends BaseFragment {
 				// Only the time-pick branch stores ConditionValue in tempBunldektv. Other branches
 				// leave whatever value was stored earlier.
 				tempBunldektv.putString("ConditionValue", value);
-				tempktv = x + mSelectCode + x + value
-						+ x + mCountCode[mSelectCount] + x;
-				tempktvForTextMessage = mSelectCode+ x + mSelectCode + x +value + y;
+				tempktv = fieldSeparator + mSelectCode + fieldSeparator + value
+						+ fieldSeparator + mCountCode[mSelectCount] + fieldSeparator;
+				tempktvForTextMessage = mSelectCode+ fieldSeparator + mSelectCode + fieldSeparator +value + recordSeparator;
 			} else {
-				tempktv = x + mSelectCode + x + "1"
-						+ x + mCountCode[mSelectCount] + x;
-				tempktvForTextMessage = mSelectCode + x + mSelectCode + x + "1"+  y;
+				tempktv = fieldSeparator + mSelectCode + fieldSeparator + "1"
+						+ fieldSeparator + mCountCode[mSelectCount] + fieldSeparator;
+				tempktvForTextMessage = mSelectCode + fieldSeparator + mSelectCode + fieldSeparator + "1"+  recordSeparator;
 			}
 
 			// tempBunldektv records the condition being added. It is cleared only after a
@@ -1342,20 +1346,20 @@ public class ClassicalAlertNotification extends BaseFragment {
 
 				if (mAlertData != null && !mAlertData.isEmpty()) {
 					for (Bundle tempBundle : mAlertData) {
-						sb.append(x);
+						sb.append(fieldSeparator);
 						sb.append(tempBundle.getString("ConditionType"));
-						sb.append(x);
+						sb.append(fieldSeparator);
 						sb.append(tempBundle.getString("ConditionValue"));
-						sb.append(x);
+						sb.append(fieldSeparator);
 						sb.append(tempBundle.getString("ConditionCount"));
-						sb.append(x);
+						sb.append(fieldSeparator);
 						sb.append(tempBundle.getString("ConditionDate"));
-						sb.append(x);
-						sb.append(y);
+						sb.append(fieldSeparator);
+						sb.append(recordSeparator);
 					}
 				}
 				sb.append(tempktv);
-				sb.append(y);
+				sb.append(recordSeparator);
 
 			} else {
 				// In the text-alert layout each record is prefixed with the stock code and a
@@ -1364,7 +1368,7 @@ public class ClassicalAlertNotification extends BaseFragment {
 				int count = 0;
 				if (mAlertData != null && !mAlertData.isEmpty()) {
 					for (Bundle tempBundle : mAlertData) {
-						sb.append(x);
+						sb.append(fieldSeparator);
 						if (count < 10) {
 							String t = "0" + String.valueOf(count);
 							sb.append(mItemData.code);
@@ -1372,24 +1376,24 @@ public class ClassicalAlertNotification extends BaseFragment {
 							// Reads by count rather than by the loop variable. The two match
 							// because count advances once per loop.
 							sb.append(mAlertData.get(count).getString("ConditionType"));
-							sb.append(x);
+							sb.append(fieldSeparator);
 						} else {
 							String t = String.valueOf(count);
 							sb.append(mItemData.code);
 							sb.append(t);
 							sb.append(mAlertData.get(count).getString("ConditionType"));
-							sb.append(x);
+							sb.append(fieldSeparator);
 						}
 						sb.append(mAlertData.get(count).getString("ConditionType"));
-						sb.append(x);
+						sb.append(fieldSeparator);
 						sb.append(mAlertData.get(count).getString("ConditionValue"));
-						sb.append(y);
+						sb.append(recordSeparator);
 						count++;
 					}
 				}
 				// The new record takes the next index after the existing ones. For example, with
 				// three existing records it is written as code + "03".
-				sb.append(x);
+				sb.append(fieldSeparator);
 				if (count < 10) {
 					String t = "0" + String.valueOf(count);
 					sb.append(mItemData.code);
