@@ -1164,13 +1164,13 @@ public class ClassicalTechniqueDiagram extends BaseFragment implements IKBarView
 			for (int i = 0; i < td.length; i++) {
 				// The view's position is captured here, so its touch events report which indicator
 				// view was touched.
-				final int a = i;
+				final int viewIndex = i;
 				TDViewV2 tdView = new TDViewV2(activity, new ITDDiagramV1EventListener() {
 					
 					@Override
 					public void notifyTDViewTouchAction(MotionEvent event,
 							int infoAreaIndex) {
-						integrateAction(event, infoAreaIndex, a);
+						integrateAction(event, infoAreaIndex, viewIndex);
 						
 					}
 				});
@@ -1204,13 +1204,13 @@ public class ClassicalTechniqueDiagram extends BaseFragment implements IKBarView
 			}
 			
 			for (int i = 0; i < values.length; i++) {
-				final int a = i;
+				final int viewIndex = i;
 				TDViewV2 tdView = new TDViewV2(activity, new ITDDiagramV1EventListener() {
 					
 					@Override
 					public void notifyTDViewTouchAction(MotionEvent event,
 							int infoAreaIndex) {
-						integrateAction(event, infoAreaIndex, a);
+						integrateAction(event, infoAreaIndex, viewIndex);
 						
 					}
 				});
