@@ -410,9 +410,9 @@ public class SmartIndexFlagFragment extends BaseFragment {
                 // With nothing on the back stack, the page returns to the menu; otherwise it pops
                 // one entry.
                 if (SmartIndexFlagFragment.this.getFragmentManager().getBackStackEntryCount() == 0) {
-                    final Bundle b2 = new Bundle();
-                    b2.putBoolean("Back", false);
-                    SmartIndexFlagFragment.this.openFunction("Menu", b2);
+                    final Bundle bundle = new Bundle();
+                    bundle.putBoolean("Back", false);
+                    SmartIndexFlagFragment.this.openFunction("Menu", bundle);
                 } else {
                     SmartIndexFlagFragment.this.getFragmentManager().popBackStack();
                 }
@@ -870,15 +870,15 @@ public class SmartIndexFlagFragment extends BaseFragment {
 
                 // Outside add mode a click opens the condition editor with the selected tab's full
                 // list and the clicked position.
-                final Bundle b2 = new Bundle();
+                final Bundle bundle = new Bundle();
                 ArrayList<SmartFace> smartFaceArrayList = new ArrayList<>();
-                b2.putParcelableArrayList("SmartEditConditionList",datas.get(SelectIndex));
-                b2.putInt("SmartEditPosition",getLayoutPosition());
-                b2.putBoolean("SMART_SAVED_GROUP_BOL", false);
-                b2.putBoolean("SMART_OTHER_PAGE_ENTER", true);
-                b2.putBoolean("SMART_FROM_INDEX_ENTER", true);
-                b2.putBoolean("SMART_IS_SHOW_TOOLBAR", true);
-                openFunction("SmartGroupChangeFram", b2);
+                bundle.putParcelableArrayList("SmartEditConditionList",datas.get(SelectIndex));
+                bundle.putInt("SmartEditPosition",getLayoutPosition());
+                bundle.putBoolean("SMART_SAVED_GROUP_BOL", false);
+                bundle.putBoolean("SMART_OTHER_PAGE_ENTER", true);
+                bundle.putBoolean("SMART_FROM_INDEX_ENTER", true);
+                bundle.putBoolean("SMART_IS_SHOW_TOOLBAR", true);
+                openFunction("SmartGroupChangeFram", bundle);
             }
         }
     }
