@@ -794,9 +794,8 @@ public class NativeMonthlyIncomeStatement extends NativeAfterBaseFragment{
                         } else {
                             icon.setImageResource(R.drawable.b_btn_swchart_small_n);
                         }
-                        // Message 0 is HANDLER_UPDATE_LAYOUT, which reapplies chart visibility for
-                        // the new mode.
-                        handler.sendEmptyMessage(0);
+                        // The layout update reapplies chart visibility for the new mode.
+                        handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
                     }
                 });
             }
@@ -881,7 +880,7 @@ public class NativeMonthlyIncomeStatement extends NativeAfterBaseFragment{
 
                 // Every touch event, including moves, posts a full layout update so that the list
                 // highlight follows the chart.
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
                 return incomeChartView.onTouchEvent(event);
             }
         });
@@ -902,7 +901,7 @@ public class NativeMonthlyIncomeStatement extends NativeAfterBaseFragment{
                     // in the list and popup.
                     indexSelectYear = selectBar;
                 }
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
                 return yearlyChartView.onTouchEvent(event);
             }
         });

@@ -155,19 +155,18 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
                     if (select_index != 0) {
                         handler.sendEmptyMessage(HANDLER_PERFORM_CLICK);
                     } else {
-                        // Message 0 is HANDLER_UPDATE_LAYOUT.
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
                     }
                 } else {
                     ToastUtility.showMessage(context, telegramData.message);// 顯示Server回傳原因
                     Message msg = handler.obtainMessage();
-                    msg.what = 0;
+                    msg.what = HANDLER_UPDATE_LAYOUT;
                     handler.sendMessage(msg);
                 }
             } else {
                 ToastUtility.showMessage(context, telegramData.message);
                 Message msg = handler.obtainMessage();
-                msg.what = 0;
+                msg.what = HANDLER_UPDATE_LAYOUT;
                 handler.sendMessage(msg);
 
             }
@@ -182,7 +181,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
                                     .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
             Message msg = handler.obtainMessage();
-            msg.what = 0;
+            msg.what = HANDLER_UPDATE_LAYOUT;
             handler.sendMessage(msg);
         }
     };
@@ -226,7 +225,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
                 if (select_index != 0) {
                     handler.sendEmptyMessage(HANDLER_PERFORM_CLICK);
                 } else {
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
                 }
             } else {
                 // On failure every cached code is cleared, so the next tab click starts again from
@@ -239,7 +238,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
                 functionNoData = true;
                 ToastUtility.showMessage(context, telegramData.message);// 顯示Server回傳原因
                 Message msg = handler.obtainMessage();
-                msg.what = 0;
+                msg.what = HANDLER_UPDATE_LAYOUT;
                 handler.sendMessage(msg);
 
             }
@@ -648,7 +647,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
                     mWarrantsadapter.notifyDataSetChanged();
                     // If warrants are still being queried, the layout update comes from the
                     // query's callback instead.
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
                 }
 
             }
@@ -678,7 +677,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
                 if (mFeatureCode == null) {
                     if (mWarrants != null && list != null) {
                         isSelectTypeNoData = true;
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
                     } else if (CommonInfo.isRDX()) {
                         sendRDXWarrantTel();
                     } else {
@@ -688,7 +687,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
                     // "0" means this stock has no futures.
                     if (mFeatureCode.equals("0")) {
                         isSelectTypeNoData = true;
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
                     } else if (select_index == 1 && mFutureSTK != null){
                         //if no change ,load old data
                     } else if (CommonInfo.isRDX()) {
@@ -704,7 +703,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
                     mFeatruresdapter.setContent(mFutureSTK);
                     mFeatruresdapter.notifyDataSetChanged();
                 }
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
             }
         });
 
@@ -733,11 +732,11 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
                 if (optCode == null) {
                     if (mWarrants != null && list != null) {
                         isSelectTypeNoData = true;
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
                     } else {
                         // The layout is refreshed right away, and the warrant query runs because
                         // it supplies the option code.
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
                         if (CommonInfo.isRDX()) {
                             sendRDXWarrantTel();
                         } else {
@@ -747,7 +746,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
                 } else {
                     if (optCode.equals("0")) {
                         isSelectTypeNoData = true;
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
                     } else if (select_index == 2 && mOption != null){
                         //if no change ,load old data
                     } else if (CommonInfo.isRDX()) {
@@ -762,9 +761,9 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
                 if (mOption != null) {
                     mOptionsadapter.setContent(mOption);
                     mOptionsadapter.notifyDataSetChanged();
-                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
                 }
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
             }
         });
 
@@ -1053,7 +1052,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
                         }
 
                         mOptionsadapter.setContent(mOption);
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
 
                     }
                 } else {
@@ -1106,7 +1105,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
                                 }
 
                                 mOptionsadapter.setContent(mOption);
-                                handler.sendEmptyMessage(0);
+                                handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
 
                             }
                         } else {
@@ -1378,7 +1377,7 @@ public class NativeReleateProduct extends NativeAfterBaseFragment {
                                                         messageProperties
                                                                 .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                                         Message msg = handler.obtainMessage();
-                                        msg.what = 0;
+                                        msg.what = HANDLER_UPDATE_LAYOUT;
                                         handler.sendMessage(msg);
                                     }
                                 });

@@ -138,8 +138,8 @@ public class NativeSpNewChip extends NativeAfterBaseFragment {
     };
 
     /**
-     * HANDLER_UPDATE_LAYOUT is 0, so the sendEmptyMessage(0) calls in the click listeners also go
-     * through this branch and redraw the whole screen from chipJsonData.
+     * The click listeners also send HANDLER_UPDATE_LAYOUT, so they go through this branch and
+     * redraw the whole screen from chipJsonData.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -311,9 +311,8 @@ public class NativeSpNewChip extends NativeAfterBaseFragment {
                         } else {
                             icon.setImageResource(R.drawable.b_btn_swlist_small_n);
                         }
-                        // Message 0 is HANDLER_UPDATE_LAYOUT. The redraw applies isShowChart to
-                        // circleLayout's visibility.
-                        handler.sendEmptyMessage(0);
+                        // The redraw applies isShowChart to circleLayout's visibility.
+                        handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
                     }
                 });
             }
@@ -524,7 +523,7 @@ public class NativeSpNewChip extends NativeAfterBaseFragment {
                         // The chart selection follows the list. The redraw and
                         // notifyDataSetChanged then repaint both the chart and the row highlight.
                         circleView.setSelectItem(position);
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
                         adapter.notifyDataSetChanged();
                     }
                 });

@@ -181,8 +181,8 @@ public class NativeSpNewLoan extends NativeAfterBaseFragment {
                 }
 
                 Message msg = handler.obtainMessage();
-                // The value 0 is HANDLER_UPDATE_LAYOUT, the same message the RDX callback posts.
-                msg.what = 0;
+                // The RDX callback posts the same message.
+                msg.what = HANDLER_UPDATE_LAYOUT;
                 handler.sendMessage(msg);
             } else {
                 // On failure the old data is cleared here as well as in the adapter, so the chart
@@ -193,7 +193,7 @@ public class NativeSpNewLoan extends NativeAfterBaseFragment {
                 ToastUtility.showMessage(activity, telegramData.message);
 
                 Message msg = handler.obtainMessage();
-                msg.what = 0;
+                msg.what = HANDLER_UPDATE_LAYOUT;
                 handler.sendMessage(msg);
             }
         }
@@ -203,7 +203,7 @@ public class NativeSpNewLoan extends NativeAfterBaseFragment {
             ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 
             Message msg = handler.obtainMessage();
-            msg.what = 0;
+            msg.what = HANDLER_UPDATE_LAYOUT;
             handler.sendMessage(msg);
         }
     };

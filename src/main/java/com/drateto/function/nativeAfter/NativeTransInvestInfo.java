@@ -307,15 +307,16 @@ public class NativeTransInvestInfo extends NativeAfterBaseFragment {
 				}
 				mInvestInfo = ParserTelegram.parserSpNewInvest(telegramData.json);
 				adapter.setContent(mInvestInfo);
-				// Success and failure both post message 0. handleMessage decides between the list
-				// and the no-data text from mInvestInfo alone, so it must be set before posting.
-				handler.sendEmptyMessage(0);
+				// Success and failure both post HANDLER_UPDATE_LAYOUT. handleMessage decides between
+				// the list and the no-data text from mInvestInfo alone, so it must be set before
+				// posting.
+				handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
 			} else {
 				mInvestInfo = null;
 				adapter.setContent(mInvestInfo);
 				ToastUtility.showMessage(activity, telegramData.message);
 				Message msg = handler.obtainMessage();
-				msg.what = 0;
+				msg.what = HANDLER_UPDATE_LAYOUT;
 				handler.sendMessage(msg);
 			}
 		}
@@ -325,7 +326,7 @@ public class NativeTransInvestInfo extends NativeAfterBaseFragment {
 			progressHelper.dismissProgressDialog();
 			ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = handler.obtainMessage();
-			msg.what = 0;
+			msg.what = HANDLER_UPDATE_LAYOUT;
 			handler.sendMessage(msg);
 		}
 	};
@@ -351,7 +352,7 @@ public class NativeTransInvestInfo extends NativeAfterBaseFragment {
 				}
 				mInvestInfo = ParserTelegram.parserSpNewInvest(STKItemUtility.readString(telegramData.content));
 				adapter.setContent(mInvestInfo);
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(HANDLER_UPDATE_LAYOUT);
 			} else {
 				// Clearing the data here makes the update message show the no-data text instead of
 				// stale rows.
@@ -359,7 +360,7 @@ public class NativeTransInvestInfo extends NativeAfterBaseFragment {
 				adapter.setContent(mInvestInfo);
 				ToastUtility.showMessage(activity, telegramData.message);
 				Message msg = handler.obtainMessage();
-				msg.what = 0;
+				msg.what = HANDLER_UPDATE_LAYOUT;
 				handler.sendMessage(msg);
 			}
 		}
@@ -369,7 +370,7 @@ public class NativeTransInvestInfo extends NativeAfterBaseFragment {
 			progressHelper.dismissProgressDialog();
 			ToastUtility.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = handler.obtainMessage();
-			msg.what = 0;
+			msg.what = HANDLER_UPDATE_LAYOUT;
 			handler.sendMessage(msg);
 		}
 	};
