@@ -878,8 +878,8 @@ public class FinanceDiagramImpl extends BaseFinanceImpl {
 						queryEnable = false;
 					}
 					Bundle data = msg.getData();
-					// Event 6 asks the host to load the group at PagePosition.
-					financeEvent.doEvent(6, data, null);
+					// ACTION_GROUP_CHANGE asks the host to load the group at PagePosition.
+					financeEvent.doEvent(FinanceEventImpl.ACTION_GROUP_CHANGE, data, null);
 					break;
 
 				case DELAY_QUERY:

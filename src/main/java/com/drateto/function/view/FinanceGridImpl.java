@@ -305,8 +305,9 @@ public class FinanceGridImpl extends BaseFinanceImpl {
     }
 
     /**
-     * onPageSelected can fire while the pager is still settling. In that case the query (event 6)
-     * is postponed until the scroll state returns to idle, so one swipe sends one request.
+     * onPageSelected can fire while the pager is still settling. In that case the query
+     * (ACTION_GROUP_CHANGE) is postponed until the scroll state returns to idle, so one swipe sends
+     * one request.
      */
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
@@ -329,7 +330,7 @@ public class FinanceGridImpl extends BaseFinanceImpl {
                     ResetY = false;
                     Bundle bundle = new Bundle();
                     bundle.putInt("PagePosition", viewPager.getCurrentItem());
-                    financeEvent.doEvent(6, bundle, null);
+                    financeEvent.doEvent(FinanceEventImpl.ACTION_GROUP_CHANGE, bundle, null);
                 }
             }
         }
@@ -357,7 +358,7 @@ public class FinanceGridImpl extends BaseFinanceImpl {
                     }
                     Bundle bundle = new Bundle();
                     bundle.putInt("PagePosition", position);
-                    financeEvent.doEvent(6, bundle, null);
+                    financeEvent.doEvent(FinanceEventImpl.ACTION_GROUP_CHANGE, bundle, null);
                 }
             }
         }
@@ -1077,7 +1078,7 @@ public class FinanceGridImpl extends BaseFinanceImpl {
                 // Reports the stock index, not the adapter position, by subtracting the ad row
                 // when ads are on.
                 bundle.putInt("ItemPosition", googleAdEnabled ? getLayoutPosition() - 1 : getLayoutPosition());
-                financeEvent.doEvent(2, bundle, null);
+                financeEvent.doEvent(FinanceEventImpl.ACTION_ITEM_CLICK, bundle, null);
             }
         }
 
@@ -1089,7 +1090,7 @@ public class FinanceGridImpl extends BaseFinanceImpl {
                 get_position();
                 Bundle bundle = new Bundle();
                 bundle.putInt("ItemPosition", googleAdEnabled ? getLayoutPosition() - 1 : getLayoutPosition());
-                financeEvent.doEvent(3, bundle, stockVoice);
+                financeEvent.doEvent(FinanceEventImpl.ACTION_ITEM_LONG_CLICK, bundle, stockVoice);
                 return true;
             }
             return false;

@@ -112,11 +112,11 @@ public class FinanceListImpl extends BaseFinanceImpl {
             } else {
                 FinanceListImpl.this.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            // Event 1 fires once, after the first layout pass, because the listener removes itself
-            // first.
+            // ACTION_LAYOUT_COMPLETE fires once, after the first layout pass, because the listener
+            // removes itself first.
             FinanceEventImpl financeEventImpl = FinanceListImpl.this.financeEvent;
             if (financeEventImpl != null) {
-                financeEventImpl.doEvent(1, null, null);
+                financeEventImpl.doEvent(FinanceEventImpl.ACTION_LAYOUT_COMPLETE, null, null);
             }
         }
     };
@@ -602,8 +602,8 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 if (!FinanceListImpl.this.enablePullDown) {
                     return;
                 }
-                // Event 8 asks for the data to be reloaded. onCloseHeader ends the refreshing
-                // state.
+                // ACTION_QUERY_STOCK asks for the data to be reloaded. onCloseHeader ends the
+                // refreshing state.
                 FinanceListImpl.this.isRefreshing = true;
                 RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) FinanceListImpl.this.header.getLayoutParams();
                 layoutParams3.height = height;
@@ -612,7 +612,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 ((TextView) FinanceListImpl.this.header.findViewById(R.id.finance_list_maamger_header_text)).setText(text);
                 FinanceEventImpl financeEventImpl = FinanceListImpl.this.financeEvent;
                 if (financeEventImpl != null) {
-                    financeEventImpl.doEvent(8, null, null);
+                    financeEventImpl.doEvent(FinanceEventImpl.ACTION_QUERY_STOCK, null, null);
                 }
             }
 
@@ -784,8 +784,8 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 @Override
                 public void onClick(View view) {
                     // The count cycles 1 -> 2 -> 0 -> 1. setTitleStatus draws a down arrow for 1,
-                    // an up arrow for 2 and no arrow for 0. The same count is sent with event 7 as
-                    // the sort state.
+                    // an up arrow for 2 and no arrow for 0. The same count is sent with ACTION_SORT
+                    // as the sort state.
                     FinanceListImpl.this.titleTapCount++;
                     if (FinanceListImpl.this.titleTapCount > 2) {
                         FinanceListImpl.this.titleTapCount = 0;
@@ -795,7 +795,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                         Bundle bundle = new Bundle();
                         bundle.putInt("TitleTapCount", FinanceListImpl.this.titleTapCount);
                         bundle.putString("TitleSortTag", view.getTag().toString());
-                        FinanceListImpl.this.financeEvent.doEvent(7, bundle, null);
+                        FinanceListImpl.this.financeEvent.doEvent(FinanceEventImpl.ACTION_SORT, bundle, null);
                     }
                 }
             });
@@ -1302,8 +1302,8 @@ public class FinanceListImpl extends BaseFinanceImpl {
     }
 
     /**
-     * Forwards a long press as event 3, with the data index (ad offset removed) and the view to
-     * anchor on.
+     * Forwards a long press as ACTION_ITEM_LONG_CLICK, with the data index (ad offset removed) and
+     * the view to anchor on.
      */
     class OnSTKLongClickListener implements View.OnLongClickListener {
         private String gsn = "";
@@ -1320,7 +1320,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
             if (FinanceListImpl.this.financeEvent != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("ItemPosition", FinanceListImpl.this.googleAdEnabled ? groupPosition - 1 : groupPosition);
-                FinanceListImpl.this.financeEvent.doEvent(3, bundle, anchorView);
+                FinanceListImpl.this.financeEvent.doEvent(FinanceEventImpl.ACTION_ITEM_LONG_CLICK, bundle, anchorView);
                 return true;
             }
             return false;
@@ -1498,7 +1498,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                         Bundle bundle2 = new Bundle();
                         bundle2.putInt("ItemPosition", FinanceListImpl.this.googleAdEnabled ? groupPosition - 1 : groupPosition);
                         bundle2.putInt("AlertPosition", childPosition);
-                        FinanceListImpl.this.financeEvent.doEvent(5, bundle2, null);
+                        FinanceListImpl.this.financeEvent.doEvent(FinanceEventImpl.ACTION_DELETE_ALERT_CLICK, bundle2, null);
                     }
                 }
             });
@@ -1512,7 +1512,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                         Bundle bundle2 = new Bundle();
                         bundle2.putInt("ItemPosition", FinanceListImpl.this.googleAdEnabled ? groupPosition - 1 : groupPosition);
                         bundle2.putInt("AlertPosition", childPosition);
-                        FinanceListImpl.this.financeEvent.doEvent(4, bundle2, null);
+                        FinanceListImpl.this.financeEvent.doEvent(FinanceEventImpl.ACTION_ALERT_CLICK, bundle2, null);
                     }
                 }
             });
@@ -1744,13 +1744,13 @@ public class FinanceListImpl extends BaseFinanceImpl {
                                 FinanceListImpl.this.isItemClicked = true;
                                 return;
                             }
-                            // Items in market "05" open the item (event 2). All others go to the
-                            // order screen, with odd-lot type 17 for odd lists.
+                            // Items in market "05" open the item (ACTION_ITEM_CLICK). All others go to
+                            // the order screen, with odd-lot type 17 for odd lists.
                             if (item.marketType != null && !item.marketType.isEmpty() && "05".equals(item.marketType)) {
                                 if (FinanceListImpl.this.financeEvent != null) {
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("ItemPosition", FinanceListImpl.this.googleAdEnabled ? groupPosition - 1 : groupPosition);
-                                    FinanceListImpl.this.financeEvent.doEvent(2, bundle, null);
+                                    FinanceListImpl.this.financeEvent.doEvent(FinanceEventImpl.ACTION_ITEM_CLICK, bundle, null);
                                 }
                             } else {
                                 int orderType = !FinanceListImpl.this.isOddFinanceList() ? 0 : 17;
@@ -1816,7 +1816,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                         if (FinanceListImpl.this.financeEvent != null) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("ItemPosition", FinanceListImpl.this.googleAdEnabled ? groupPosition - 1 : groupPosition);
-                            FinanceListImpl.this.financeEvent.doEvent(2, bundle, null);
+                            FinanceListImpl.this.financeEvent.doEvent(FinanceEventImpl.ACTION_ITEM_CLICK, bundle, null);
                         }
                     }
                     FinanceListImpl.this.expandableListView.setIsTouchName(FinanceListImpl.this.isTouchName);
