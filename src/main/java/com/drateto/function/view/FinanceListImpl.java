@@ -125,11 +125,11 @@ public class FinanceListImpl extends BaseFinanceImpl {
         public boolean handleMessage(Message message) {
             boolean pullDownEnabled = false;
             switch (message.what) {
-                case 1:
+                case HANDLER_ANIMATION:
                     ViewDataHolder viewDataHolder = (ViewDataHolder) message.obj;
                     viewDataHolder.rightData.invalidate();
                     return true;
-                case 2:
+                case HANDLER_CHANGE_DELAY_HINT:
                     boolean hasDelayItem = ((Boolean) message.obj).booleanValue();
                     // A delayed item turns pull-down on, but this message never turns it off
                     // again. refreshView and switchDelay can turn it off.
@@ -344,7 +344,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                     viewDataHolder.error.setVisibility(View.GONE);
                     if (CommonInfo.isDelayItem(storedItem) && this.customList) {
                         if (!storedItem.isDelayTagShown && viewDataHolder.delayBubble.getAnimation() == null) {
-                            FinanceListUtility.doHKUSDelayAnimation(storedItem, viewDataHolder.delayBubble, CommonUtility.getMessageProperties(this.activity).getProperty("DELAY_TEXT", ""), 3000);
+                            FinanceListUtility.doHKUSDelayAnimation(storedItem, viewDataHolder.delayBubble, CommonUtility.getMessageProperties(this.activity).getProperty("DELAY_TEXT", ""), FADE_OUT_MILLISECONDS);
                         }
                     } else {
                         viewDataHolder.delayBubble.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
             if (((Integer) viewDataHolder.delayBubble.getTag()).intValue() == i) {
                 if (CommonInfo.isDelayItem(storedItem) && this.customList) {
                     if (!storedItem.isDelayTagShown && viewDataHolder.delayBubble.getAnimation() == null) {
-                        FinanceListUtility.doHKUSDelayAnimation(storedItem, viewDataHolder.delayBubble, CommonUtility.getMessageProperties(this.activity).getProperty("DELAY_TEXT", "延遲"), 3000);
+                        FinanceListUtility.doHKUSDelayAnimation(storedItem, viewDataHolder.delayBubble, CommonUtility.getMessageProperties(this.activity).getProperty("DELAY_TEXT", "延遲"), FADE_OUT_MILLISECONDS);
                     }
                 } else {
                     viewDataHolder.delayBubble.setVisibility(View.GONE);
@@ -365,13 +365,13 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 // FinanceTextView can step through its 1500 ms push animation. This only happens
                 // when calPushAnimationRange saw a changed column.
                 this.animationTime = 0;
-                while (this.isUpdatePushData && this.animationTime < 1500) {
+                while (this.isUpdatePushData && this.animationTime < TOTAL_ANIMATION_TIME) {
                     viewDataHolder.rightData.setStkItem(this.stockData.get(this.googleAdEnabled ? i - 1 : i));
                     Message obtain = Message.obtain();
-                    obtain.what = 1;
+                    obtain.what = HANDLER_ANIMATION;
                     obtain.obj = viewDataHolder;
                     this.handler.sendMessageDelayed(obtain, this.animationTime);
-                    this.animationTime += 250;
+                    this.animationTime += ANIMATION_RANGE_TIME;
                 }
                 // The flag is cleared so the next update does not animate unless it changes a
                 // value itself.
@@ -413,11 +413,11 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 if (FinanceListImpl.this.isTouchName) {
                     FinanceListImpl.this.descriptionArrow.setVisibility(View.VISIBLE);
                     FinanceListImpl.this.nameArrow.setVisibility(View.GONE);
-                    FinanceListImpl.this.scrollerCompatLeftMenu.startScroll((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, -((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f)), 0, 1500);
+                    FinanceListImpl.this.scrollerCompatLeftMenu.startScroll((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, -((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f)), 0, LEFT_MENU_SCROLL_TIME);
                 } else {
                     FinanceListImpl.this.descriptionArrow.setVisibility(View.GONE);
                     FinanceListImpl.this.nameArrow.setVisibility(View.VISIBLE);
-                    FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, 1500);
+                    FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, LEFT_MENU_SCROLL_TIME);
                 }
                 FinanceListImpl.this.expandableListView.setIsTouchName(FinanceListImpl.this.isTouchName);
                 if (PhoneInfo.sdkVersionCode >= 17) {
@@ -444,11 +444,11 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 if (FinanceListImpl.this.isTouchName) {
                     FinanceListImpl.this.descriptionArrow.setVisibility(View.VISIBLE);
                     FinanceListImpl.this.nameArrow.setVisibility(View.GONE);
-                    FinanceListImpl.this.scrollerCompatLeftMenu.startScroll((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, -((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f)), 0, 1500);
+                    FinanceListImpl.this.scrollerCompatLeftMenu.startScroll((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, -((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f)), 0, LEFT_MENU_SCROLL_TIME);
                 } else {
                     FinanceListImpl.this.descriptionArrow.setVisibility(View.GONE);
                     FinanceListImpl.this.nameArrow.setVisibility(View.VISIBLE);
-                    FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, 1500);
+                    FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, LEFT_MENU_SCROLL_TIME);
                 }
                 FinanceListImpl.this.expandableListView.setIsTouchName(FinanceListImpl.this.isTouchName);
                 if (PhoneInfo.sdkVersionCode >= 17) {
@@ -467,11 +467,11 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 if (FinanceListImpl.this.isTouchName) {
                     FinanceListImpl.this.descriptionArrow.setVisibility(View.VISIBLE);
                     FinanceListImpl.this.nameArrow.setVisibility(View.GONE);
-                    FinanceListImpl.this.scrollerCompatLeftMenu.startScroll((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, -((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f)), 0, 1500);
+                    FinanceListImpl.this.scrollerCompatLeftMenu.startScroll((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, -((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f)), 0, LEFT_MENU_SCROLL_TIME);
                 } else {
                     FinanceListImpl.this.descriptionArrow.setVisibility(View.GONE);
                     FinanceListImpl.this.nameArrow.setVisibility(View.VISIBLE);
-                    FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, 1500);
+                    FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, LEFT_MENU_SCROLL_TIME);
                 }
                 FinanceListImpl.this.expandableListView.setIsTouchName(FinanceListImpl.this.isTouchName);
                 if (PhoneInfo.sdkVersionCode >= 17) {
@@ -524,7 +524,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 FinanceListImpl.this.isTouchName = !FinanceListImpl.this.isTouchName;
                 FinanceListImpl.this.descriptionArrow.setVisibility(View.GONE);
                 FinanceListImpl.this.nameArrow.setVisibility(View.VISIBLE);
-                FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, 1500);
+                FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, LEFT_MENU_SCROLL_TIME);
                 if (PhoneInfo.sdkVersionCode >= 17) {
                     FinanceListImpl.this.expandableListView.invalidateViews();
                 }
@@ -555,11 +555,11 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 if (FinanceListImpl.this.isTouchName) {
                     FinanceListImpl.this.descriptionArrow.setVisibility(View.VISIBLE);
                     FinanceListImpl.this.nameArrow.setVisibility(View.GONE);
-                    FinanceListImpl.this.scrollerCompatLeftMenu.startScroll((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, -((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f)), 0, 1500);
+                    FinanceListImpl.this.scrollerCompatLeftMenu.startScroll((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, -((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f)), 0, LEFT_MENU_SCROLL_TIME);
                 } else {
                     FinanceListImpl.this.descriptionArrow.setVisibility(View.GONE);
                     FinanceListImpl.this.nameArrow.setVisibility(View.VISIBLE);
-                    FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, 1500);
+                    FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, LEFT_MENU_SCROLL_TIME);
                 }
                 FinanceListImpl.this.expandableListView.setIsTouchName(FinanceListImpl.this.isTouchName);
                 if (PhoneInfo.sdkVersionCode >= 17) {
@@ -1290,7 +1290,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
             this.isTouchName = !this.isTouchName;
             this.descriptionArrow.setVisibility(View.GONE);
             this.nameArrow.setVisibility(View.VISIBLE);
-            this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(this.activity) * 3.0f) / 4.0f), 0, 1500);
+            this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(this.activity) * 3.0f) / 4.0f), 0, LEFT_MENU_SCROLL_TIME);
             if (PhoneInfo.sdkVersionCode >= 17) {
                 this.expandableListView.invalidateViews();
             }
@@ -1671,7 +1671,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 viewDataHolder.rightData.setColumnWidth(FinanceListImpl.this.mColumnWidth);
                 viewDataHolder.rightData.setStkCode(FinanceListImpl.this.originalPositionList);
                 viewDataHolder.rightData.setColumnKey(FinanceListImpl.this.isOddFinanceList() ? FinanceListImpl.this.getConvertedOddLotColumnKeyArray() : FinanceListImpl.this.mColumnName);
-                viewDataHolder.rightData.setTotalAnimationTime(1500);
+                viewDataHolder.rightData.setTotalAnimationTime(TOTAL_ANIMATION_TIME);
                 viewDataHolder.rightData.setAnimationLineHeight(2);
                 LinearLayout.LayoutParams layoutParams11 = (LinearLayout.LayoutParams) financeDataLayout.getLayoutParams();
                 if (FinanceListImpl.this.specialMode) {
@@ -1732,7 +1732,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                             FinanceListImpl.this.isTouchName = !FinanceListImpl.this.isTouchName;
                             FinanceListImpl.this.descriptionArrow.setVisibility(View.GONE);
                             FinanceListImpl.this.nameArrow.setVisibility(View.VISIBLE);
-                            FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, 1500);
+                            FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, LEFT_MENU_SCROLL_TIME);
                             if (PhoneInfo.sdkVersionCode >= 17) {
                                 FinanceListImpl.this.expandableListView.invalidateViews();
                             }
@@ -1771,11 +1771,11 @@ public class FinanceListImpl extends BaseFinanceImpl {
                         if (FinanceListImpl.this.isTouchName) {
                             FinanceListImpl.this.descriptionArrow.setVisibility(View.VISIBLE);
                             FinanceListImpl.this.nameArrow.setVisibility(View.GONE);
-                            FinanceListImpl.this.scrollerCompatLeftMenu.startScroll((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, -((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f)), 0, 1500);
+                            FinanceListImpl.this.scrollerCompatLeftMenu.startScroll((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, -((int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f)), 0, LEFT_MENU_SCROLL_TIME);
                         } else {
                             FinanceListImpl.this.descriptionArrow.setVisibility(View.GONE);
                             FinanceListImpl.this.nameArrow.setVisibility(View.VISIBLE);
-                            FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, 1500);
+                            FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, LEFT_MENU_SCROLL_TIME);
                         }
                         FinanceListImpl.this.expandableListView.setIsTouchName(FinanceListImpl.this.isTouchName);
                         if (PhoneInfo.sdkVersionCode >= 17) {
@@ -1799,7 +1799,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                         FinanceListImpl.this.isTouchName = !FinanceListImpl.this.isTouchName;
                         FinanceListImpl.this.descriptionArrow.setVisibility(View.GONE);
                         FinanceListImpl.this.nameArrow.setVisibility(View.VISIBLE);
-                        FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, 1500);
+                        FinanceListImpl.this.scrollerCompatLeftMenu.startScroll(0, 0, (int) ((UICalculator.getWidth(FinanceListImpl.this.activity) * 3.0f) / 4.0f), 0, LEFT_MENU_SCROLL_TIME);
                         if (PhoneInfo.sdkVersionCode >= 17) {
                             FinanceListImpl.this.expandableListView.invalidateViews();
                         }
@@ -1940,7 +1940,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 }
                 if (CommonInfo.isDelayItem(item) && FinanceListImpl.this.customList) {
                     if (!item.isDelayTagShown && holder.delayBubble.getAnimation() == null) {
-                        FinanceListUtility.doHKUSDelayAnimation(item, holder.delayBubble, CommonUtility.getMessageProperties(FinanceListImpl.this.activity).getProperty("DELAY_TEXT", ""), 3000);
+                        FinanceListUtility.doHKUSDelayAnimation(item, holder.delayBubble, CommonUtility.getMessageProperties(FinanceListImpl.this.activity).getProperty("DELAY_TEXT", ""), FADE_OUT_MILLISECONDS);
                     }
                 } else {
                     holder.delayBubble.setVisibility(View.GONE);
@@ -2048,7 +2048,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
             }
             this.stockData = copies;
             Handler handler = this.handler;
-            handler.sendMessage(handler.obtainMessage(2, Boolean.valueOf(hasDelayItem)));
+            handler.sendMessage(handler.obtainMessage(HANDLER_CHANGE_DELAY_HINT, Boolean.valueOf(hasDelayItem)));
         } else {
             this.stockData = null;
         }
