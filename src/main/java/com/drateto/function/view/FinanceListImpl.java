@@ -2047,8 +2047,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 }
             }
             this.stockData = copies;
-            Handler handler = this.handler;
-            handler.sendMessage(handler.obtainMessage(HANDLER_CHANGE_DELAY_HINT, Boolean.valueOf(hasDelayItem)));
+            this.handler.sendMessage(this.handler.obtainMessage(HANDLER_CHANGE_DELAY_HINT, Boolean.valueOf(hasDelayItem)));
         } else {
             this.stockData = null;
         }
