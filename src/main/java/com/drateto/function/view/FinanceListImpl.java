@@ -290,8 +290,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
             if (((Integer) viewDataHolder.description.getTag()).intValue() == i && productStatus != null) {
                 viewDataHolder.description.setText(Utility.getDescriptionText(storedItem, CommonUtility.getMessageProperties(this.activity), isOddFinanceList()));
                 TextView textView = viewDataHolder.description;
-                Activity activity = this.activity;
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, activity.getResources().getInteger(R.integer.list_two_line_font_size)));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_two_line_font_size)));
                 viewDataHolder.description.invalidate();
             }
             if (this.flashingItemNameSetting && isPush) {
@@ -334,8 +333,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                     TextView textView2 = viewDataHolder.error;
                     String errorText = storedItem.error;
                     int width = ((int) UICalculator.getWidth(this.activity)) * 3;
-                    Activity activity2 = this.activity;
-                    UICalculator.setAutoText(textView2, errorText, width / 4, UICalculator.getRatioWidth(activity2, activity2.getResources().getInteger(R.integer.list_font_size)));
+                    UICalculator.setAutoText(textView2, errorText, width / 4, UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_font_size)));
                     viewDataHolder.error.setVisibility(View.VISIBLE);
                 } else {
                     viewDataHolder.rightData.setVisibility(View.VISIBLE);
@@ -401,10 +399,8 @@ public class FinanceListImpl extends BaseFinanceImpl {
         this.descriptionArrow = (ImageView) this.rootView.findViewById(R.id.title_column_description_arrow);
         this.descriptionArrow.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.descriptionArrow.getLayoutParams();
-        Activity activity = this.activity;
-        layoutParams.width = ((int) UICalculator.getRatioWidth(activity, activity.getResources().getInteger(R.integer.list_title_height))) / 3;
-        Activity activity2 = this.activity;
-        layoutParams.height = ((int) UICalculator.getRatioWidth(activity2, activity2.getResources().getInteger(R.integer.list_title_height))) / 3;
+        layoutParams.width = ((int) UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_title_height))) / 3;
+        layoutParams.height = ((int) UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_title_height))) / 3;
         this.titleDescription = (TextView) this.rootView.findViewById(R.id.title_column_description);
         this.titleDescription.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -433,10 +429,8 @@ public class FinanceListImpl extends BaseFinanceImpl {
         this.titleName = (TextView) this.rootView.findViewById(R.id.title_column_name);
         this.nameArrow.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.nameArrow.getLayoutParams();
-        Activity activity3 = this.activity;
-        layoutParams2.width = ((int) UICalculator.getRatioWidth(activity3, activity3.getResources().getInteger(R.integer.list_title_height))) / 3;
-        Activity activity4 = this.activity;
-        layoutParams2.height = ((int) UICalculator.getRatioWidth(activity4, activity4.getResources().getInteger(R.integer.list_title_height))) / 3;
+        layoutParams2.width = ((int) UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_title_height))) / 3;
+        layoutParams2.height = ((int) UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_title_height))) / 3;
         this.rootView.findViewById(R.id.title_column_code).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -545,8 +539,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                         FinanceListImpl.this.expandableListView.getChildAt(i).findViewById(R.id.right_data).invalidate();
                     }
                 }
-                FinanceListImpl financeListImpl = FinanceListImpl.this;
-                financeListImpl.scrollXPos = financeListImpl.scrollerCompat.getFinalX();
+                FinanceListImpl.this.scrollXPos = FinanceListImpl.this.scrollerCompat.getFinalX();
             }
 
             @Override
@@ -632,8 +625,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                             }
                         }
                         FinanceListImpl.this.titleRight.scrollTo(FinanceListImpl.this.scrollerMaxColumn * FinanceListImpl.this.mColumnWidth, 0);
-                        FinanceListImpl financeListImpl = FinanceListImpl.this;
-                        financeListImpl.scrollXPos = financeListImpl.scrollerMaxColumn * FinanceListImpl.this.mColumnWidth;
+                        FinanceListImpl.this.scrollXPos = FinanceListImpl.this.scrollerMaxColumn * FinanceListImpl.this.mColumnWidth;
                         FinanceListImpl.this.isScrollTo = true;
                     } else {
                         for (int i3 = 0; i3 < FinanceListImpl.this.expandableListView.getChildCount(); i3++) {
@@ -642,8 +634,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                             }
                         }
                         FinanceListImpl.this.titleRight.scrollBy(i, 0);
-                        FinanceListImpl financeListImpl2 = FinanceListImpl.this;
-                        financeListImpl2.scrollXPos = financeListImpl2.scrollXPos + i;
+                        FinanceListImpl.this.scrollXPos = FinanceListImpl.this.scrollXPos + i;
                         FinanceListImpl.this.isScrollTo = false;
                     }
                 } else {
@@ -692,8 +683,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 // The top row position is saved only when scrolling stops. Its pixel offset is
                 // saved on every state change.
                 if (scrollState == 0) {
-                    FinanceListImpl financeListImpl = FinanceListImpl.this;
-                    financeListImpl.scrollYPos = financeListImpl.expandableListView.getFirstVisiblePosition();
+                    FinanceListImpl.this.scrollYPos = FinanceListImpl.this.expandableListView.getFirstVisiblePosition();
                 }
                 if (FinanceListImpl.this.expandableListView != null) {
                     View childAt = FinanceListImpl.this.expandableListView.getChildAt(0);
@@ -746,18 +736,15 @@ public class FinanceListImpl extends BaseFinanceImpl {
         TextView textView = this.titleName;
         String property = CommonUtility.getMessageProperties(this.activity).getProperty("STKITEM_PRODUCT", "商品");
         int columnWidth = this.mColumnWidth;
-        Activity activity = this.activity;
-        UICalculator.setAutoText(textView, property, columnWidth, UICalculator.getRatioWidth(activity, activity.getResources().getInteger(R.integer.list_font_size)), Color.WHITE);
+        UICalculator.setAutoText(textView, property, columnWidth, UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_font_size)), Color.WHITE);
         ((LinearLayout.LayoutParams) this.rootView.findViewById(R.id.title_column_description_layout).getLayoutParams()).width = this.mColumnWidth * 2;
         ((TextView) this.rootView.findViewById(R.id.title_column_description)).setText(CommonUtility.getMessageProperties(this.activity).getProperty("DESCRIPTION", "說明"));
         TextView textView2 = (TextView) this.rootView.findViewById(R.id.title_column_description);
-        Activity activity2 = this.activity;
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity2, activity2.getResources().getInteger(R.integer.list_font_size)));
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_font_size)));
         ((LinearLayout.LayoutParams) this.rootView.findViewById(R.id.title_column_code).getLayoutParams()).width = this.mColumnWidth;
         ((TextView) this.rootView.findViewById(R.id.title_column_code)).setText(CommonUtility.getMessageProperties(this.activity).getProperty("STKITEM_CODE", "股號"));
         TextView textView3 = (TextView) this.rootView.findViewById(R.id.title_column_code);
-        Activity activity3 = this.activity;
-        textView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity3, activity3.getResources().getInteger(R.integer.list_font_size)));
+        textView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_font_size)));
         int titleHeight = this.titleRight.getLayoutParams().height;
         for (int i = 0; i < this.mColumnName.length; i++) {
             TextView textView4 = new TextView(this.activity);
@@ -766,16 +753,14 @@ public class FinanceListImpl extends BaseFinanceImpl {
             if (this.mColumnName[i].equals("RECOMMEND_NOTE")) {
                 String property2 = CommonUtility.getMessageProperties(this.activity).getProperty(this.mColumnName[i], "");
                 int noteWidth = this.mColumnWidth * 3;
-                Activity activity4 = this.activity;
-                UICalculator.setAutoText(textView4, property2, noteWidth, UICalculator.getRatioWidth(activity4, activity4.getResources().getInteger(R.integer.list_font_size)));
+                UICalculator.setAutoText(textView4, property2, noteWidth, UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_font_size)));
                 textView4.setLayoutParams(new LinearLayout.LayoutParams(this.mColumnWidth * 3, titleHeight));
             } else {
                 float fontSize = this.activity.getResources().getInteger(R.integer.list_font_size);
-                Activity activity5 = this.activity;
                 if (isOddFinanceList()) {
                     fontSize -= 4.0f;
                 }
-                UICalculator.setAutoText(textView4, CommonUtility.getMessageProperties(this.activity).getProperty(this.mColumnName[i], ""), this.mColumnWidth, UICalculator.getRatioWidth(activity5, (int) fontSize));
+                UICalculator.setAutoText(textView4, CommonUtility.getMessageProperties(this.activity).getProperty(this.mColumnName[i], ""), this.mColumnWidth, UICalculator.getRatioWidth(this.activity, (int) fontSize));
                 textView4.setLayoutParams(new LinearLayout.LayoutParams(this.mColumnWidth, titleHeight));
             }
             textView4.setTag(this.mColumnName[i]);
@@ -1438,43 +1423,34 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 viewAlertHolder.alertName = (DratetoTextView) view.findViewById(R.id.text_alert_name);
                 viewAlertHolder.alertName.setGravity(Gravity.CENTER);
                 DratetoTextView dratetoTextView = viewAlertHolder.alertName;
-                Activity activity = FinanceListImpl.this.activity;
-                dratetoTextView.setTextSize(UICalculator.getRatioWidth(activity, activity.getResources().getInteger(R.integer.list_font_size)));
+                dratetoTextView.setTextSize(UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
                 viewAlertHolder.alertName.setTextColor(-8383872);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewAlertHolder.alertName.getLayoutParams();
                 double d = FinanceListImpl.this.mColumnWidth * 1.25d;
-                Activity activity2 = FinanceListImpl.this.activity;
-                layoutParams.width = (int) (d - UICalculator.getRatioWidth(activity2, activity2.getResources().getInteger(R.integer.list_Alert_Pic_size)));
-                Activity activity3 = FinanceListImpl.this.activity;
-                layoutParams.height = (int) UICalculator.getRatioWidth(activity3, activity3.getResources().getInteger(R.integer.list_data_height2));
+                layoutParams.width = (int) (d - UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_Alert_Pic_size)));
+                layoutParams.height = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2));
                 viewAlertHolder.alertName.setLayoutParams(layoutParams);
                 RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) view.findViewById(R.id.ic_alert_delete).getLayoutParams();
-                Activity activity4 = FinanceListImpl.this.activity;
-                layoutParams2.width = (int) UICalculator.getRatioWidth(activity4, activity4.getResources().getInteger(R.integer.list_Alert_Pic_size));
-                Activity activity5 = FinanceListImpl.this.activity;
-                layoutParams2.height = (int) UICalculator.getRatioWidth(activity5, activity5.getResources().getInteger(R.integer.list_Alert_Pic_size));
+                layoutParams2.width = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_Alert_Pic_size));
+                layoutParams2.height = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_Alert_Pic_size));
                 view.findViewById(R.id.ic_alert_delete).setLayoutParams(layoutParams2);
                 viewAlertHolder.alertStatus = (DratetoTextView) view.findViewById(R.id.text_alert_status);
                 viewAlertHolder.alertStatus.setGravity(Gravity.LEFT);
                 DratetoTextView dratetoTextView2 = viewAlertHolder.alertStatus;
-                Activity activity6 = FinanceListImpl.this.activity;
-                dratetoTextView2.setTextSize(UICalculator.getRatioWidth(activity6, activity6.getResources().getInteger(R.integer.list_font_size)));
+                dratetoTextView2.setTextSize(UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
                 viewAlertHolder.alertStatus.setTextColor(SkinUtility.getColor(SkinKey.Z16));
                 LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) viewAlertHolder.alertStatus.getLayoutParams();
                 layoutParams3.width = (int) (FinanceListImpl.this.mColumnWidth * 2.75d);
-                Activity activity7 = FinanceListImpl.this.activity;
-                layoutParams3.height = (int) UICalculator.getRatioWidth(activity7, activity7.getResources().getInteger(R.integer.list_data_height2));
+                layoutParams3.height = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2));
                 viewAlertHolder.alertStatus.setLayoutParams(layoutParams3);
                 viewAlertHolder.alertDate = (DratetoTextView) view.findViewById(R.id.text_alert_date);
                 viewAlertHolder.alertDate.setGravity(Gravity.LEFT);
                 DratetoTextView dratetoTextView3 = viewAlertHolder.alertDate;
-                Activity activity8 = FinanceListImpl.this.activity;
-                dratetoTextView3.setTextSize(UICalculator.getRatioWidth(activity8, activity8.getResources().getInteger(R.integer.list_font_size)));
+                dratetoTextView3.setTextSize(UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
                 viewAlertHolder.alertDate.setTextColor(SkinUtility.getColor(SkinKey.Z16));
                 LinearLayout.LayoutParams layoutParams4 = (LinearLayout.LayoutParams) viewAlertHolder.alertStatus.getLayoutParams();
                 layoutParams4.width = (int) (FinanceListImpl.this.mColumnWidth * 2.75d);
-                Activity activity9 = FinanceListImpl.this.activity;
-                layoutParams4.height = (int) UICalculator.getRatioWidth(activity9, activity9.getResources().getInteger(R.integer.list_data_height2));
+                layoutParams4.height = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2));
                 viewAlertHolder.alertDate.setLayoutParams(layoutParams4);
                 AbsListView.LayoutParams layoutParams5 = new AbsListView.LayoutParams((int) UICalculator.getWidth(FinanceListImpl.this.activity), (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2)));
                 view.setLayoutParams(layoutParams5);
@@ -1568,8 +1544,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 view = FinanceListImpl.this.activity.getLayoutInflater().inflate(R.layout.list_item_v2, viewGroup, false);
                 view.setContentDescription("Column" + groupPosition);
                 AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) view.getLayoutParams();
-                Activity activity = FinanceListImpl.this.activity;
-                layoutParams.height = (int) UICalculator.getRatioWidth(activity, activity.getResources().getInteger(R.integer.list_data_height2));
+                layoutParams.height = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2));
                 view.setBackgroundResource(android.R.drawable.list_selector_background);
                 final FinanceRowLayout financeRowLayout = (FinanceRowLayout) view.findViewById(R.id.finance_list_item_row_layout);
                 financeRowLayout.setScroller(FinanceListImpl.this.scrollerCompatLeftMenu);
@@ -1581,15 +1556,13 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 viewDataHolder = new ViewDataHolder();
                 viewDataHolder.description = (TextView) view.findViewById(R.id.finance_list_item_description);
                 TextView textView = viewDataHolder.description;
-                Activity activity2 = FinanceListImpl.this.activity;
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity2, activity2.getResources().getInteger(R.integer.list_two_line_font_size)));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_two_line_font_size)));
                 viewDataHolder.description.setPadding((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 5), 0, (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 5), 0);
                 viewDataHolder.code = (DratetoTextView) view.findViewById(R.id.finance_list_item_code);
                 viewDataHolder.code.setStkItemKey("CODE");
                 viewDataHolder.code.setGravity(Gravity.CENTER);
                 DratetoTextView dratetoTextView = viewDataHolder.code;
-                Activity activity3 = FinanceListImpl.this.activity;
-                dratetoTextView.setTextSize(UICalculator.getRatioWidth(activity3, activity3.getResources().getInteger(R.integer.list_font_size)));
+                dratetoTextView.setTextSize(UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
                 viewDataHolder.code.setTextMargin((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 10));
                 viewDataHolder.beforeMatch = (LinearLayout) view.findViewById(R.id.view_before_match);
                 viewDataHolder.kBar = (KBar) view.findViewById(R.id.view_kbar);
@@ -1599,8 +1572,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 viewDataHolder.name.setStkItemKey("NAME", "Portfolio");
                 viewDataHolder.name.setGravity(Gravity.CENTER);
                 DratetoTextView dratetoTextView2 = viewDataHolder.name;
-                Activity activity4 = FinanceListImpl.this.activity;
-                dratetoTextView2.setTextSize(UICalculator.getRatioWidth(activity4, activity4.getResources().getInteger(R.integer.list_font_size)));
+                dratetoTextView2.setTextSize(UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
                 viewDataHolder.nameSub1 = (TextView) view.findViewById(R.id.text_name_sub_1);
                 viewDataHolder.nameSub2 = (TextView) view.findViewById(R.id.text_name_sub_2);
                 viewDataHolder.horn = (ImageView) view.findViewById(R.id.image_horn);
@@ -1642,18 +1614,15 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 RelativeLayout.LayoutParams layoutParams7 = (RelativeLayout.LayoutParams) viewDataHolder.name.getLayoutParams();
                 viewDataHolder.name.setContentDescription("NameColumn" + groupPosition);
                 layoutParams7.width = FinanceListImpl.this.mColumnWidth - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12));
-                Activity activity5 = FinanceListImpl.this.activity;
-                layoutParams7.height = ((int) UICalculator.getRatioWidth(activity5, activity5.getResources().getInteger(R.integer.list_data_height2))) - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 3));
+                layoutParams7.height = ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2))) - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 3));
                 viewDataHolder.name.setLayoutParams(layoutParams7);
                 RelativeLayout.LayoutParams layoutParams8 = (RelativeLayout.LayoutParams) view.findViewById(R.id.view_name).getLayoutParams();
                 layoutParams8.width = FinanceListImpl.this.mColumnWidth - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12));
-                Activity activity6 = FinanceListImpl.this.activity;
-                layoutParams8.height = ((int) UICalculator.getRatioWidth(activity6, activity6.getResources().getInteger(R.integer.list_data_height2))) - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 3));
+                layoutParams8.height = ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2))) - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 3));
                 view.findViewById(R.id.view_name).setLayoutParams(layoutParams8);
                 RelativeLayout.LayoutParams layoutParams9 = (RelativeLayout.LayoutParams) view.findViewById(R.id.text_name_sub_layout).getLayoutParams();
                 layoutParams9.width = FinanceListImpl.this.mColumnWidth - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12));
-                Activity activity7 = FinanceListImpl.this.activity;
-                layoutParams9.height = ((int) UICalculator.getRatioWidth(activity7, activity7.getResources().getInteger(R.integer.list_data_height2))) - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 3));
+                layoutParams9.height = ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2))) - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 3));
                 view.findViewById(R.id.text_name_sub_layout).setLayoutParams(layoutParams9);
                 RelativeLayout.LayoutParams layoutParams10 = (RelativeLayout.LayoutParams) viewDataHolder.inOutBar.getLayoutParams();
                 layoutParams10.width = FinanceListImpl.this.mColumnWidth - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12));
@@ -1688,8 +1657,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 viewDataHolder.delayBubble = (TextView) view.findViewById(R.id.text_delay_bubble);
                 RelativeLayout.LayoutParams layoutParams13 = (RelativeLayout.LayoutParams) viewDataHolder.delayBubble.getLayoutParams();
                 layoutParams13.width = (FinanceListImpl.this.mColumnWidth * 3) / 4;
-                Activity activity8 = FinanceListImpl.this.activity;
-                layoutParams13.height = ((int) UICalculator.getRatioWidth(activity8, activity8.getResources().getInteger(R.integer.list_data_height2))) * 3;
+                layoutParams13.height = ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2))) * 3;
                 layoutParams13.height /= 4;
                 // The delay bubble sits 3.25 column widths from the left, inside the data area.
                 layoutParams13.leftMargin = (FinanceListImpl.this.mColumnWidth * 3) + (FinanceListImpl.this.mColumnWidth / 4);
@@ -1883,37 +1851,19 @@ public class FinanceListImpl extends BaseFinanceImpl {
             holder.name.invalidate();
             view.findViewById(R.id.left_name_bar).setVisibility(View.VISIBLE);
             if (CommonInfo.isNewLaw) {
-                FinanceListImpl financeListImpl = FinanceListImpl.this;
-                Activity activity9 = financeListImpl.activity;
-                KBar kBar = holder.kBar;
-                LinearLayout linearLayout = holder.beforeMatch;
-                DratetoTextView dratetoTextView3 = holder.name;
-                TextView textView2 = holder.nameSub1;
-                FinanceListUtility.setProductState(activity9, item, kBar, linearLayout, dratetoTextView3, textView2, textView2, holder.productState2, financeListImpl.isOddFinanceList());
+                FinanceListUtility.setProductState(FinanceListImpl.this.activity, item, holder.kBar, holder.beforeMatch, holder.name, holder.nameSub1, holder.nameSub1, holder.productState2, FinanceListImpl.this.isOddFinanceList());
             } else {
-                FinanceListImpl financeListImpl2 = FinanceListImpl.this;
-                FinanceListUtility.setupKBar_BeforeMatch(financeListImpl2.activity, item, holder.kBar, holder.beforeMatch, financeListImpl2.isOddFinanceList());
-                FinanceListImpl financeListImpl3 = FinanceListImpl.this;
-                Activity activity10 = financeListImpl3.activity;
-                DratetoTextView dratetoTextView4 = holder.name;
-                TextView textView3 = holder.nameSub1;
-                TextView textView4 = holder.nameSub1;
-                ImageView imageView = holder.productState1;
-                ImageView imageView2 = holder.productState2;
-                boolean tagSetting = financeListImpl3.onStockDescriptionTagSetting;
-                FinanceListImpl financeListImpl4 = FinanceListImpl.this;
-                FinanceListUtility.setProductStateIcon(activity10, item, dratetoTextView4, textView3, textView4, imageView, imageView2, tagSetting, financeListImpl4.isOddFinanceList());
+                FinanceListUtility.setupKBar_BeforeMatch(FinanceListImpl.this.activity, item, holder.kBar, holder.beforeMatch, FinanceListImpl.this.isOddFinanceList());
+                FinanceListUtility.setProductStateIcon(FinanceListImpl.this.activity, item, holder.name, holder.nameSub1, holder.nameSub1, holder.productState1, holder.productState2, FinanceListImpl.this.onStockDescriptionTagSetting, FinanceListImpl.this.isOddFinanceList());
             }
             // The left bar is hidden when neither the K bar nor the before-match view is shown.
             if (holder.kBar.getVisibility() == View.GONE && holder.beforeMatch.getVisibility() == View.GONE) {
                 view.findViewById(R.id.left_name_bar).setVisibility(View.GONE);
             }
             if (!FinanceListImpl.this.isOddFinanceList()) {
-                FinanceListImpl financeListImpl5 = FinanceListImpl.this;
-                FinanceListUtility.setupInOutBar(financeListImpl5.activity, holder.inOutBar, item, financeListImpl5.isOddFinanceList());
+                FinanceListUtility.setupInOutBar(FinanceListImpl.this.activity, holder.inOutBar, item, FinanceListImpl.this.isOddFinanceList());
                 if (!FinanceListImpl.this.isOddFinanceList() && CommonInfo.isOpenSoundPlay && FinanceListImpl.this.customList) {
-                    FinanceListImpl financeListImpl6 = FinanceListImpl.this;
-                    if (TTSManager.isExistItem(financeListImpl6.activity, financeListImpl6.gid, item.code)) {
+                    if (TTSManager.isExistItem(FinanceListImpl.this.activity, FinanceListImpl.this.gid, item.code)) {
                         holder.horn.setVisibility(View.VISIBLE);
                         holder.horn.setImageResource(CommonInfo.isSoundPlayOn ? R.drawable.ic_voice_on : R.drawable.ic_voice_off);
                     } else {
@@ -1928,8 +1878,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
             if (item.productStatus != null) {
                 holder.description.setText(Utility.getDescriptionText(item, CommonUtility.getMessageProperties(FinanceListImpl.this.activity), FinanceListImpl.this.isOddFinanceList()));
                 TextView textView5 = holder.description;
-                Activity activity11 = FinanceListImpl.this.activity;
-                textView5.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity11, activity11.getResources().getInteger(R.integer.list_two_line_font_size)));
+                textView5.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_two_line_font_size)));
                 holder.description.invalidate();
             }
             if (item != null && item.error == null) {
@@ -1951,8 +1900,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 TextView textView6 = holder.error;
                 String errorText = item.error;
                 int width = ((int) UICalculator.getWidth(FinanceListImpl.this.activity)) * 3;
-                Activity activity12 = FinanceListImpl.this.activity;
-                UICalculator.setAutoText(textView6, errorText, width / 4, UICalculator.getRatioWidth(activity12, activity12.getResources().getInteger(R.integer.list_font_size)));
+                UICalculator.setAutoText(textView6, errorText, width / 4, UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
                 holder.error.setVisibility(View.VISIBLE);
             }
             // Marks the delay bubble as played, so it is not played again on rebind.
