@@ -289,8 +289,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
             // group i. Otherwise the view already shows another stock.
             if (((Integer) viewDataHolder.description.getTag()).intValue() == i && productStatus != null) {
                 viewDataHolder.description.setText(Utility.getDescriptionText(storedItem, CommonUtility.getMessageProperties(this.activity), isOddFinanceList()));
-                TextView textView = viewDataHolder.description;
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_two_line_font_size)));
+                viewDataHolder.description.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_two_line_font_size)));
                 viewDataHolder.description.invalidate();
             }
             if (this.flashingItemNameSetting && isPush) {
@@ -1422,8 +1421,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 viewAlertHolder = new ViewAlertHolder();
                 viewAlertHolder.alertName = (DratetoTextView) view.findViewById(R.id.text_alert_name);
                 viewAlertHolder.alertName.setGravity(Gravity.CENTER);
-                DratetoTextView dratetoTextView = viewAlertHolder.alertName;
-                dratetoTextView.setTextSize(UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
+                viewAlertHolder.alertName.setTextSize(UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
                 viewAlertHolder.alertName.setTextColor(-8383872);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewAlertHolder.alertName.getLayoutParams();
                 double d = FinanceListImpl.this.mColumnWidth * 1.25d;
@@ -1436,8 +1434,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 view.findViewById(R.id.ic_alert_delete).setLayoutParams(layoutParams2);
                 viewAlertHolder.alertStatus = (DratetoTextView) view.findViewById(R.id.text_alert_status);
                 viewAlertHolder.alertStatus.setGravity(Gravity.LEFT);
-                DratetoTextView dratetoTextView2 = viewAlertHolder.alertStatus;
-                dratetoTextView2.setTextSize(UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
+                viewAlertHolder.alertStatus.setTextSize(UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
                 viewAlertHolder.alertStatus.setTextColor(SkinUtility.getColor(SkinKey.Z16));
                 LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) viewAlertHolder.alertStatus.getLayoutParams();
                 layoutParams3.width = (int) (FinanceListImpl.this.mColumnWidth * 2.75d);
@@ -1445,8 +1442,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 viewAlertHolder.alertStatus.setLayoutParams(layoutParams3);
                 viewAlertHolder.alertDate = (DratetoTextView) view.findViewById(R.id.text_alert_date);
                 viewAlertHolder.alertDate.setGravity(Gravity.LEFT);
-                DratetoTextView dratetoTextView3 = viewAlertHolder.alertDate;
-                dratetoTextView3.setTextSize(UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
+                viewAlertHolder.alertDate.setTextSize(UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
                 viewAlertHolder.alertDate.setTextColor(SkinUtility.getColor(SkinKey.Z16));
                 LinearLayout.LayoutParams layoutParams4 = (LinearLayout.LayoutParams) viewAlertHolder.alertStatus.getLayoutParams();
                 layoutParams4.width = (int) (FinanceListImpl.this.mColumnWidth * 2.75d);
@@ -1555,14 +1551,12 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 view.getLayoutParams().height = financeRowLayout.getLayoutParams().height;
                 viewDataHolder = new ViewDataHolder();
                 viewDataHolder.description = (TextView) view.findViewById(R.id.finance_list_item_description);
-                TextView textView = viewDataHolder.description;
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_two_line_font_size)));
+                viewDataHolder.description.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_two_line_font_size)));
                 viewDataHolder.description.setPadding((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 5), 0, (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 5), 0);
                 viewDataHolder.code = (DratetoTextView) view.findViewById(R.id.finance_list_item_code);
                 viewDataHolder.code.setStkItemKey("CODE");
                 viewDataHolder.code.setGravity(Gravity.CENTER);
-                DratetoTextView dratetoTextView = viewDataHolder.code;
-                dratetoTextView.setTextSize(UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
+                viewDataHolder.code.setTextSize(UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
                 viewDataHolder.code.setTextMargin((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 10));
                 viewDataHolder.beforeMatch = (LinearLayout) view.findViewById(R.id.view_before_match);
                 viewDataHolder.kBar = (KBar) view.findViewById(R.id.view_kbar);
@@ -1571,8 +1565,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 viewDataHolder.name = (DratetoTextView) view.findViewById(R.id.text_name);
                 viewDataHolder.name.setStkItemKey("NAME", "Portfolio");
                 viewDataHolder.name.setGravity(Gravity.CENTER);
-                DratetoTextView dratetoTextView2 = viewDataHolder.name;
-                dratetoTextView2.setTextSize(UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
+                viewDataHolder.name.setTextSize(UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
                 viewDataHolder.nameSub1 = (TextView) view.findViewById(R.id.text_name_sub_1);
                 viewDataHolder.nameSub2 = (TextView) view.findViewById(R.id.text_name_sub_2);
                 viewDataHolder.horn = (ImageView) view.findViewById(R.id.image_horn);
@@ -1877,8 +1870,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
             holder.code.invalidate();
             if (item.productStatus != null) {
                 holder.description.setText(Utility.getDescriptionText(item, CommonUtility.getMessageProperties(FinanceListImpl.this.activity), FinanceListImpl.this.isOddFinanceList()));
-                TextView textView5 = holder.description;
-                textView5.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_two_line_font_size)));
+                holder.description.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_two_line_font_size)));
                 holder.description.invalidate();
             }
             if (item != null && item.error == null) {
