@@ -407,7 +407,7 @@ public class BaseCommonSearchViewV2 extends View {
 
             @Override
             public void onClick(View view) {
-                if (currentTopTab != 0) {
+                if (currentTopTab != SEARCH) {
 
                     // Dropping all pending messages first keeps a late reply or delayed step from
                     // the previous tab from being applied after the switch. The later messages
@@ -416,7 +416,7 @@ public class BaseCommonSearchViewV2 extends View {
                     dismissProgressBar();
                     handler.sendEmptyMessage(HANDLER_RESET_ALL_SCROLLVIEW_STATUS);
                     Utility.hiddenKeyboard(activity, view);
-                    currentTopTab = 0;
+                    currentTopTab = SEARCH;
                     handler.sendEmptyMessage(HANDLER_RESET_SEARCH);
                     handler.sendEmptyMessage(HANDLER_CHANGE_TOP_TAB);
                 }
@@ -432,12 +432,12 @@ public class BaseCommonSearchViewV2 extends View {
 
             @Override
             public void onClick(View view) {
-                if (currentTopTab != 1) {
+                if (currentTopTab != CUSTOM) {
                     handler.removeCallbacksAndMessages(null);
                     dismissProgressBar();
                     handler.sendEmptyMessage(HANDLER_RESET_ALL_SCROLLVIEW_STATUS);
                     Utility.hiddenKeyboard(activity, view);
-                    currentTopTab = 1;
+                    currentTopTab = CUSTOM;
                     handler.sendEmptyMessage(HANDLER_CHANGE_TOP_TAB);
                 }
             }
@@ -452,12 +452,12 @@ public class BaseCommonSearchViewV2 extends View {
 
             @Override
             public void onClick(View view) {
-                if (currentTopTab != 2) {
+                if (currentTopTab != TYPE) {
                     handler.removeCallbacksAndMessages(null);
                     dismissProgressBar();
                     handler.sendEmptyMessage(HANDLER_RESET_ALL_SCROLLVIEW_STATUS);
                     Utility.hiddenKeyboard(activity, view);
-                    currentTopTab = 2;
+                    currentTopTab = TYPE;
                     handler.sendEmptyMessage(HANDLER_CHANGE_TOP_TAB);
                 }
             }
@@ -471,12 +471,12 @@ public class BaseCommonSearchViewV2 extends View {
 
             @Override
             public void onClick(View view) {
-                if (currentTopTab != 3) {
+                if (currentTopTab != RECORD) {
                     handler.removeCallbacksAndMessages(null);
                     dismissProgressBar();
                     handler.sendEmptyMessage(HANDLER_RESET_ALL_SCROLLVIEW_STATUS);
                     Utility.hiddenKeyboard(activity, view);
-                    currentTopTab = 3;
+                    currentTopTab = RECORD;
                     handler.sendEmptyMessage(HANDLER_CHANGE_TOP_TAB);
 
                     // History rows are fetched only the first time this tab is opened, while the
@@ -507,27 +507,27 @@ public class BaseCommonSearchViewV2 extends View {
      * the list.
      */
     private void changeContentStatus() {
-        if (currentTopTab == 0) {
+        if (currentTopTab == SEARCH) {
             search_content.setVisibility(View.VISIBLE);
             custom_content.setVisibility(View.GONE);
             record_content.setVisibility(View.GONE);
             type_content.setVisibility(View.GONE);
             handler.sendEmptyMessage(HANDLER_SET_ADAPTER);
 
-        } else if (currentTopTab == 1) {
+        } else if (currentTopTab == CUSTOM) {
             search_content.setVisibility(View.GONE);
             custom_content.setVisibility(View.VISIBLE);
             record_content.setVisibility(View.GONE);
             type_content.setVisibility(View.GONE);
             queryCustomStock();
 
-        } else if (currentTopTab == 2) {
+        } else if (currentTopTab == TYPE) {
             search_content.setVisibility(View.GONE);
             custom_content.setVisibility(View.GONE);
             record_content.setVisibility(View.GONE);
             type_content.setVisibility(View.VISIBLE);
 
-        } else if (currentTopTab == 3) {
+        } else if (currentTopTab == RECORD) {
             search_content.setVisibility(View.GONE);
             custom_content.setVisibility(View.GONE);
             record_content.setVisibility(View.VISIBLE);
@@ -552,7 +552,7 @@ public class BaseCommonSearchViewV2 extends View {
      */
     private void resetSearch() {
         currentSearchSecondTab = 0;
-        currentSearchThirdTab = 0;
+        currentSearchThirdTab = TAB_LEFT;
 
         telgram_tag_m = "1";
         telgram_tag_tab = "A";
@@ -638,7 +638,7 @@ public class BaseCommonSearchViewV2 extends View {
      * third-level search tab to the left one.
      */
     private void changeSecondTab() {
-        if (currentTopTab == 0) {
+        if (currentTopTab == SEARCH) {
             for (int i = 0, len = tabSearchSecondNames.length; i < len; i++) {
                 View searchScrollView = scrollview_layout_search.findViewWithTag("tab_" + i);
                 ((TextView) searchScrollView.findViewById(R.id.text)).setTextColor(SkinUtility.getColor(SkinKey.A04));
@@ -650,7 +650,7 @@ public class BaseCommonSearchViewV2 extends View {
             ((TextView) selectTab.findViewById(R.id.underline)).setVisibility(View.VISIBLE);
             searchItemAdapter.setContentData(null, true);
             searchItemAdapter.notifyDataSetChanged();
-        } else if (currentTopTab == 1) {
+        } else if (currentTopTab == CUSTOM) {
             for (int i = 0, len = tabCustomSecondNames.length; i < len; i++) {
                 View scrollviewText = scrollview_layout_custom.findViewWithTag("tab_" + i);
                 ((TextView) scrollviewText.findViewById(R.id.text)).setTextColor(SkinUtility.getColor(SkinKey.A04));
@@ -667,7 +667,7 @@ public class BaseCommonSearchViewV2 extends View {
             customItemAdapter.setStkItemArray(null);
             customItemAdapter.notifyDataSetChanged();
             queryCustomStock();
-        } else if (currentTopTab == 2) {
+        } else if (currentTopTab == TYPE) {
             for (int i = 0, len = tabTypeSecondNames.length; i < len; i++) {
                 View scrollviewText = scrollview_layout_type.findViewWithTag("tab_" + i);
                 ((TextView) scrollviewText.findViewById(R.id.text)).setTextColor(SkinUtility.getColor(SkinKey.A04));
@@ -688,7 +688,7 @@ public class BaseCommonSearchViewV2 extends View {
             handler.sendEmptyMessageDelayed(HANDLER_TYPE_CONTENT_DELAY, DISMISS_PROGRESS_BAR_DELAY);
 
         }
-        currentSearchThirdTab = 0;
+        currentSearchThirdTab = TAB_LEFT;
         changeSearchThirdTab();
     }
 
@@ -712,7 +712,7 @@ public class BaseCommonSearchViewV2 extends View {
         tabSearchThirdRight.setTextColor(SkinUtility.getColor(SkinKey.A04));
         tabSearchThirdRight.setText(tabSearchContentNames[currentSearchSecondTab][1]);
 
-        if (currentSearchThirdTab == 0) {
+        if (currentSearchThirdTab == TAB_LEFT) {
             tabSearchThirdLeft.setBackgroundResource(R.drawable.tab_common_search_view_v2_pressed);
             tabSearchThirdLeft.setTextColor(SkinUtility.getColor(SkinKey.Z06));
 
@@ -1286,7 +1286,7 @@ public class BaseCommonSearchViewV2 extends View {
                 // and quote arrays for tabs 1 and 3. Quote replies are applied only to the tab
                 // that requested them.
                 case HANDLER_SET_ADAPTER:
-                    if (currentTopTab == 0) {
+                    if (currentTopTab == SEARCH) {
                         SpPdasn2sid2 data = null;
 
                         try {
@@ -1315,23 +1315,23 @@ public class BaseCommonSearchViewV2 extends View {
                             }
                         }
 
-                    } else if (currentTopTab == 1 && msg.arg1 == CUSTOM && msg.obj instanceof STKItemArray) {
+                    } else if (currentTopTab == CUSTOM && msg.arg1 == CUSTOM && msg.obj instanceof STKItemArray) {
                         STKItemArray array = (STKItemArray) msg.obj;
                         customItemAdapter.setStkItemArray(array.list);
                         customItemAdapter.notifyDataSetChanged();
-                    } else if (currentTopTab == 3 && msg.arg1 == RECORD && msg.obj instanceof STKItemArray) {
+                    } else if (currentTopTab == RECORD && msg.arg1 == RECORD && msg.obj instanceof STKItemArray) {
                         STKItemArray array = (STKItemArray) msg.obj;
                         recordItemAdapter.setStkItemArray(array.list);
                         recordItemAdapter.notifyDataSetChanged();
                     }
                     return true;
                 case HANDLER_LISTVIEW_RESET:
-                    if (currentTopTab == 0) {
+                    if (currentTopTab == SEARCH) {
                         searchListview.setAdapter(searchItemAdapter);
                         searchListview.setSelectionFromTop(0, 0);
-                    } else if (currentTopTab == 1) {
+                    } else if (currentTopTab == CUSTOM) {
                         customListView.setSelectionFromTop(0, 0);
-                    } else if (currentTopTab == 3) {
+                    } else if (currentTopTab == RECORD) {
                         recordListView.setSelectionFromTop(0, 0);
                     }
                     return true;

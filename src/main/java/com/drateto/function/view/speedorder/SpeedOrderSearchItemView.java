@@ -766,7 +766,7 @@ public class SpeedOrderSearchItemView extends View {
     }
 
     private void resetSearch() {
-        currentSearchThirdTab = 0;
+        currentSearchThirdTab = TAB_LEFT;
         // Unlike onCreate, which uses "A", the market resets to "1". Either value is replaced by
         // setTelgram_value before sending.
         telgram_tag_m = "1";

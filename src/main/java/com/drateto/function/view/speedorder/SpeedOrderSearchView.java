@@ -218,7 +218,7 @@ public class SpeedOrderSearchView extends View {
 
         }
         // A new second-level tab always starts again at its first third-level tab.
-        currentSearchThirdTab = 0;
+        currentSearchThirdTab = TAB_LEFT;
     }
 
     private void changeTab(int index) {
@@ -475,7 +475,7 @@ public class SpeedOrderSearchView extends View {
      */
     private void resetSearch() {
         currentSearchSecondTab = 0;
-        currentSearchThirdTab = 0;
+        currentSearchThirdTab = TAB_LEFT;
 
         telgram_tag_m = "1";
         telgram_tag_tab = "A";

@@ -200,7 +200,7 @@ public class BaseSearchItemViewV3 extends View {
 					// page 1 replaces the adapter's whole content. A null data here falls through
 					// to a null dereference, because the cast above only guards a wrong type.
 					if (Integer.parseInt(telgram_tag_page) >= 2) {
-						if (currentSearchThirdTab == 0) {
+						if (currentSearchThirdTab == TAB_LEFT) {
 							searchItemAdapter.setContentItemData(data.dataArray,
 									true);
 						} else {
@@ -211,7 +211,7 @@ public class BaseSearchItemViewV3 extends View {
 
 						searchItemAdapter.notifyDataSetChanged();
 					} else {
-						if (currentSearchThirdTab == 0) {
+						if (currentSearchThirdTab == TAB_LEFT) {
 							searchItemAdapter.setContentData(data, true);
 						} else {
 							searchItemAdapter.setContentData(data, false);
@@ -397,7 +397,7 @@ public class BaseSearchItemViewV3 extends View {
 		tabSearchThirdRight
 				.setText(tabSearchContentNames[currentSearchSecondTab][1]);
 
-		if (currentSearchThirdTab == 0) {
+		if (currentSearchThirdTab == TAB_LEFT) {
 			tabSearchThirdLeft
 					.setBackgroundResource(R.drawable.tab_common_search_view_v2_pressed);
 			tabSearchThirdLeft.setTextColor(SkinUtility.getColor(SkinKey.Z06));
@@ -1076,7 +1076,7 @@ public class BaseSearchItemViewV3 extends View {
 	}
 
 	private void resetSearch() {
-		currentSearchThirdTab = 0;
+		currentSearchThirdTab = TAB_LEFT;
 		// Resetting to m "1" and page "1" restores the tab-switch conditions in
 		// HANDLER_SET_ADAPTER to their first-search state.
 		telgram_tag_m = "1";
@@ -1193,7 +1193,7 @@ public class BaseSearchItemViewV3 extends View {
 										SpPdasn2sid2 spPdasn2sid2 = ParserTelegram
 												.parseAAfind(data.json);
 										if(spPdasn2sid2!=null){
-										if(currentSearchThirdTab== 0){
+										if(currentSearchThirdTab== TAB_LEFT){
 											// total_count follows whichever third tab is current.
 											// parseInt throws if the server returns a null or
 											// non-numeric count.
@@ -1258,7 +1258,7 @@ public class BaseSearchItemViewV3 extends View {
 														isTabA);
 										if(spPdasn2sid2!=null){
 										
-										if(currentSearchThirdTab== 0){
+										if(currentSearchThirdTab== TAB_LEFT){
 											total_count = Integer.parseInt(spPdasn2sid2.leftTabCount);
 										}else{
 											total_count = Integer.parseInt(spPdasn2sid2.rightTabCount);

@@ -213,7 +213,7 @@ public class BaseSearchViewV3 extends View {
 			((TextView) tab.findViewById(R.id.underline))
 					.setVisibility(View.VISIBLE);
 		}
-		currentSearchThirdTab = 0;
+		currentSearchThirdTab = TAB_LEFT;
 	}
 
 	private void changeTab(int index) {
@@ -513,7 +513,7 @@ public class BaseSearchViewV3 extends View {
 	private void resetSearch() {		
 		// 變數調整到預設
 		currentSearchSecondTab = 0;
-		currentSearchThirdTab = 0;
+		currentSearchThirdTab = TAB_LEFT;
 		telgram_tag_m = "1";
 		telgram_tag_tab = "A";
 		telgram_tag_page = "1";
