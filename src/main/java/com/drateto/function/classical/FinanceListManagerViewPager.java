@@ -1089,7 +1089,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                             {
                                 if (!item.isDelayTagShown && holder.delayBubbleView.getAnimation() == null)
                                 {
-                                    FinanceListUtility.doHKUSDelayAnimation(item, holder.delayBubbleView, messageProperties.getProperty("DELAY_TEXT", ""), 3000);
+                                    FinanceListUtility.doHKUSDelayAnimation(item, holder.delayBubbleView, messageProperties.getProperty("DELAY_TEXT", ""), FADE_OUT_MILLISECONDS);
                                 }
                             }
                             else
@@ -1114,7 +1114,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                         {
                             if (!item.isDelayTagShown && holder.delayBubbleView.getAnimation() == null)
                             {
-                                FinanceListUtility.doHKUSDelayAnimation(item, holder.delayBubbleView, getMessageProperties(context).getProperty("DELAY_TEXT", "延遲"), 3000);
+                                FinanceListUtility.doHKUSDelayAnimation(item, holder.delayBubbleView, getMessageProperties(context).getProperty("DELAY_TEXT", "延遲"), FADE_OUT_MILLISECONDS);
                             }
                         }
                         else
@@ -3976,7 +3976,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                     // The delay animation runs at most once per item, and only for the page
                     // currently shown, because isDelayTagShown is set below after binding.
                     if(!item.isDelayTagShown && holder.delayBubbleView.getAnimation() == null && pageIndex == classicalFinanceInterface.getCurrentpage()){
-                        FinanceListUtility.doHKUSDelayAnimation(item, holder.delayBubbleView, this.outerPager().getMessageProperties(activity).getProperty("DELAY_TEXT", ""), 3000);
+                        FinanceListUtility.doHKUSDelayAnimation(item, holder.delayBubbleView, this.outerPager().getMessageProperties(activity).getProperty("DELAY_TEXT", ""), FADE_OUT_MILLISECONDS);
                     }
                 }else{
                     holder.delayBubbleView.setVisibility(View.GONE);
@@ -4146,9 +4146,9 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
 				String [] data = { item.name, gstks, gid};
 
 				Message msg = new Message();
-				// Message 102 carries {name, new list, gid} in obj and the request's gsn in the
-				// data bundle.
-				msg.what = 102;
+				// DELETE_THIS_ITEM carries {name, new list, gid} in obj and the request's gsn in
+				// the data bundle.
+				msg.what = DELETE_THIS_ITEM;
 				msg.obj = data;
 
 				Bundle bundle = new Bundle();
