@@ -422,8 +422,7 @@ public class SmartCrossDayAlreadyDel extends BaseFragment
                 if (haveOtherPrice) {
                     if (SmartInfo.strategyTable != null) {
                         // 取uid
-                        String uid1 = allUid;
-                        SmartSettingObj obj = SmartInfo.strategyTable.get(uid1);
+                        SmartSettingObj obj = SmartInfo.strategyTable.get(allUid);
                         if (obj != null) {
                             // isClick switches every row between the range column and the
                             // otherPrice value column; the header shows the strategy's label while
