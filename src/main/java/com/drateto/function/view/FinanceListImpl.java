@@ -199,20 +199,20 @@ public class FinanceListImpl extends BaseFinanceImpl {
      */
     private void calPushAnimationRange(ViewDataHolder viewDataHolder, STKItem pushItem, STKItem storedItem) {
         boolean hasPartialColumn;
-        double d = this.scrollXPos / this.mColumnWidth;
-        if (d == ((int) d)) {
+        double scrolledColumns = this.scrollXPos / this.mColumnWidth;
+        if (scrolledColumns == ((int) scrolledColumns)) {
             hasPartialColumn = false;
         } else {
             hasPartialColumn = true;
         }
         if (hasPartialColumn) {
-            double d2 = this.scrollXPos / this.mColumnWidth;
-            this.limitUpdateRangeStart = d2;
-            this.limitUpdateRangeEnd = 2.0d + d2;
+            double columnStart = this.scrollXPos / this.mColumnWidth;
+            this.limitUpdateRangeStart = columnStart;
+            this.limitUpdateRangeEnd = 2.0d + columnStart;
         } else {
-            double d3 = this.scrollXPos / this.mColumnWidth;
-            this.limitUpdateRangeStart = d3;
-            this.limitUpdateRangeEnd = 3.0d + d3;
+            double columnStart = this.scrollXPos / this.mColumnWidth;
+            this.limitUpdateRangeStart = columnStart;
+            this.limitUpdateRangeEnd = 3.0d + columnStart;
         }
         int i = 0;
         while (true) {
