@@ -224,8 +224,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 // Set for every changed column, even one outside the visible range, so
                 // handleQueryData still schedules the repaints.
                 this.isUpdatePushData = true;
-                double d4 = i;
-                if (d4 >= this.limitUpdateRangeStart && d4 <= this.limitUpdateRangeEnd) {
+                if (i >= this.limitUpdateRangeStart && i <= this.limitUpdateRangeEnd) {
                     // Items of type "ZZ" never animate their BUY and SELL columns.
                     if (storedItem.type != null && storedItem.type.equals("ZZ")) {
                         if (!this.mColumnName[i].equals("BUY") && !this.mColumnName[i].equals("SELL")) {
