@@ -1538,8 +1538,8 @@ public class FinanceListImpl extends BaseFinanceImpl {
             if (view == null || (view instanceof AdView)) {
                 view = FinanceListImpl.this.activity.getLayoutInflater().inflate(R.layout.list_item_v2, viewGroup, false);
                 view.setContentDescription("Column" + groupPosition);
-                AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) view.getLayoutParams();
-                layoutParams.height = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2));
+                AbsListView.LayoutParams rowParams = (AbsListView.LayoutParams) view.getLayoutParams();
+                rowParams.height = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2));
                 view.setBackgroundResource(android.R.drawable.list_selector_background);
                 final FinanceRowLayout financeRowLayout = (FinanceRowLayout) view.findViewById(R.id.finance_list_item_row_layout);
                 financeRowLayout.setScroller(FinanceListImpl.this.scrollerCompatLeftMenu);
@@ -1570,27 +1570,27 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 viewDataHolder.horn = (ImageView) view.findViewById(R.id.image_horn);
                 viewDataHolder.productState1 = (ImageView) view.findViewById(R.id.image_product_states_1);
                 viewDataHolder.productState2 = (ImageView) view.findViewById(R.id.image_product_states_2);
-                LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) viewDataHolder.description.getLayoutParams();
-                layoutParams2.width = FinanceListImpl.this.mColumnWidth * 2;
-                viewDataHolder.description.setLayoutParams(layoutParams2);
-                LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) viewDataHolder.code.getLayoutParams();
-                layoutParams3.width = FinanceListImpl.this.mColumnWidth;
-                viewDataHolder.code.setLayoutParams(layoutParams3);
-                RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) viewDataHolder.horn.getLayoutParams();
-                layoutParams4.width = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12);
-                layoutParams4.height = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12);
-                viewDataHolder.horn.setLayoutParams(layoutParams4);
+                LinearLayout.LayoutParams descriptionParams = (LinearLayout.LayoutParams) viewDataHolder.description.getLayoutParams();
+                descriptionParams.width = FinanceListImpl.this.mColumnWidth * 2;
+                viewDataHolder.description.setLayoutParams(descriptionParams);
+                LinearLayout.LayoutParams codeParams = (LinearLayout.LayoutParams) viewDataHolder.code.getLayoutParams();
+                codeParams.width = FinanceListImpl.this.mColumnWidth;
+                viewDataHolder.code.setLayoutParams(codeParams);
+                RelativeLayout.LayoutParams hornParams = (RelativeLayout.LayoutParams) viewDataHolder.horn.getLayoutParams();
+                hornParams.width = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12);
+                hornParams.height = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12);
+                viewDataHolder.horn.setLayoutParams(hornParams);
                 if (FinanceListImpl.this.isOddFinanceList()) {
                     viewDataHolder.horn.setVisibility(View.INVISIBLE);
                 }
-                RelativeLayout.LayoutParams layoutParams5 = (RelativeLayout.LayoutParams) viewDataHolder.productState1.getLayoutParams();
-                layoutParams5.width = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12);
-                layoutParams5.height = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12);
-                viewDataHolder.productState1.setLayoutParams(layoutParams5);
-                RelativeLayout.LayoutParams layoutParams6 = (RelativeLayout.LayoutParams) viewDataHolder.productState2.getLayoutParams();
-                layoutParams6.width = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12);
-                layoutParams6.height = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12);
-                viewDataHolder.productState2.setLayoutParams(layoutParams6);
+                RelativeLayout.LayoutParams productState1Params = (RelativeLayout.LayoutParams) viewDataHolder.productState1.getLayoutParams();
+                productState1Params.width = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12);
+                productState1Params.height = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12);
+                viewDataHolder.productState1.setLayoutParams(productState1Params);
+                RelativeLayout.LayoutParams productState2Params = (RelativeLayout.LayoutParams) viewDataHolder.productState2.getLayoutParams();
+                productState2Params.width = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12);
+                productState2Params.height = (int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12);
+                viewDataHolder.productState2.setLayoutParams(productState2Params);
                 if (FinanceListImpl.this.isOddFinanceList() && !CommonInfo.enableOddLotDayTrading) {
                     viewDataHolder.productState2.setVisibility(View.INVISIBLE);
                 }
@@ -1603,22 +1603,22 @@ public class FinanceListImpl extends BaseFinanceImpl {
                     viewDataHolder.productState1.setVisibility(View.VISIBLE);
                     viewDataHolder.productState2.setVisibility(View.VISIBLE);
                 }
-                RelativeLayout.LayoutParams layoutParams7 = (RelativeLayout.LayoutParams) viewDataHolder.name.getLayoutParams();
+                RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams) viewDataHolder.name.getLayoutParams();
                 viewDataHolder.name.setContentDescription("NameColumn" + groupPosition);
-                layoutParams7.width = FinanceListImpl.this.mColumnWidth - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12));
-                layoutParams7.height = ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2))) - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 3));
-                viewDataHolder.name.setLayoutParams(layoutParams7);
-                RelativeLayout.LayoutParams layoutParams8 = (RelativeLayout.LayoutParams) view.findViewById(R.id.view_name).getLayoutParams();
-                layoutParams8.width = FinanceListImpl.this.mColumnWidth - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12));
-                layoutParams8.height = ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2))) - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 3));
-                view.findViewById(R.id.view_name).setLayoutParams(layoutParams8);
-                RelativeLayout.LayoutParams layoutParams9 = (RelativeLayout.LayoutParams) view.findViewById(R.id.text_name_sub_layout).getLayoutParams();
-                layoutParams9.width = FinanceListImpl.this.mColumnWidth - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12));
-                layoutParams9.height = ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2))) - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 3));
-                view.findViewById(R.id.text_name_sub_layout).setLayoutParams(layoutParams9);
-                RelativeLayout.LayoutParams layoutParams10 = (RelativeLayout.LayoutParams) viewDataHolder.inOutBar.getLayoutParams();
-                layoutParams10.width = FinanceListImpl.this.mColumnWidth - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12));
-                viewDataHolder.inOutBar.setLayoutParams(layoutParams10);
+                nameParams.width = FinanceListImpl.this.mColumnWidth - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12));
+                nameParams.height = ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2))) - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 3));
+                viewDataHolder.name.setLayoutParams(nameParams);
+                RelativeLayout.LayoutParams nameViewParams = (RelativeLayout.LayoutParams) view.findViewById(R.id.view_name).getLayoutParams();
+                nameViewParams.width = FinanceListImpl.this.mColumnWidth - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12));
+                nameViewParams.height = ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2))) - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 3));
+                view.findViewById(R.id.view_name).setLayoutParams(nameViewParams);
+                RelativeLayout.LayoutParams nameSubLayoutParams = (RelativeLayout.LayoutParams) view.findViewById(R.id.text_name_sub_layout).getLayoutParams();
+                nameSubLayoutParams.width = FinanceListImpl.this.mColumnWidth - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12));
+                nameSubLayoutParams.height = ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2))) - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 3));
+                view.findViewById(R.id.text_name_sub_layout).setLayoutParams(nameSubLayoutParams);
+                RelativeLayout.LayoutParams inOutBarParams = (RelativeLayout.LayoutParams) viewDataHolder.inOutBar.getLayoutParams();
+                inOutBarParams.width = FinanceListImpl.this.mColumnWidth - ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, 12));
+                viewDataHolder.inOutBar.setLayoutParams(inOutBarParams);
                 if (FinanceListImpl.this.isOddFinanceList()) {
                     viewDataHolder.inOutBar.setVisibility(View.INVISIBLE);
                 }
@@ -1634,30 +1634,30 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 viewDataHolder.rightData.setColumnKey(FinanceListImpl.this.isOddFinanceList() ? FinanceListImpl.this.getConvertedOddLotColumnKeyArray() : FinanceListImpl.this.mColumnName);
                 viewDataHolder.rightData.setTotalAnimationTime(TOTAL_ANIMATION_TIME);
                 viewDataHolder.rightData.setAnimationLineHeight(2);
-                LinearLayout.LayoutParams layoutParams11 = (LinearLayout.LayoutParams) financeDataLayout.getLayoutParams();
+                LinearLayout.LayoutParams dataLayoutParams = (LinearLayout.LayoutParams) financeDataLayout.getLayoutParams();
                 if (FinanceListImpl.this.specialMode) {
                     // In special mode the data strip is three columns wider (minus 1 px), so the
                     // last column can still scroll fully into view.
-                    layoutParams11.width = (FinanceListImpl.this.mColumnWidth * FinanceListImpl.this.mColumnName.length) - 1 + (FinanceListImpl.this.mColumnWidth * 3);
+                    dataLayoutParams.width = (FinanceListImpl.this.mColumnWidth * FinanceListImpl.this.mColumnName.length) - 1 + (FinanceListImpl.this.mColumnWidth * 3);
                 } else {
-                    layoutParams11.width = FinanceListImpl.this.mColumnWidth * FinanceListImpl.this.mColumnName.length;
+                    dataLayoutParams.width = FinanceListImpl.this.mColumnWidth * FinanceListImpl.this.mColumnName.length;
                 }
-                financeDataLayout.setLayoutParams(layoutParams11);
-                LinearLayout.LayoutParams layoutParams12 = (LinearLayout.LayoutParams) view.findViewById(R.id.left_name).getLayoutParams();
-                layoutParams12.width = FinanceListImpl.this.mColumnWidth;
-                view.findViewById(R.id.left_name).setLayoutParams(layoutParams12);
+                financeDataLayout.setLayoutParams(dataLayoutParams);
+                LinearLayout.LayoutParams leftNameParams = (LinearLayout.LayoutParams) view.findViewById(R.id.left_name).getLayoutParams();
+                leftNameParams.width = FinanceListImpl.this.mColumnWidth;
+                view.findViewById(R.id.left_name).setLayoutParams(leftNameParams);
                 viewDataHolder.delayBubble = (TextView) view.findViewById(R.id.text_delay_bubble);
-                RelativeLayout.LayoutParams layoutParams13 = (RelativeLayout.LayoutParams) viewDataHolder.delayBubble.getLayoutParams();
-                layoutParams13.width = (FinanceListImpl.this.mColumnWidth * 3) / 4;
-                layoutParams13.height = ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2))) * 3;
-                layoutParams13.height /= 4;
+                RelativeLayout.LayoutParams delayBubbleParams = (RelativeLayout.LayoutParams) viewDataHolder.delayBubble.getLayoutParams();
+                delayBubbleParams.width = (FinanceListImpl.this.mColumnWidth * 3) / 4;
+                delayBubbleParams.height = ((int) UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_data_height2))) * 3;
+                delayBubbleParams.height /= 4;
                 // The delay bubble sits 3.25 column widths from the left, inside the data area.
-                layoutParams13.leftMargin = (FinanceListImpl.this.mColumnWidth * 3) + (FinanceListImpl.this.mColumnWidth / 4);
-                viewDataHolder.delayBubble.setLayoutParams(layoutParams13);
+                delayBubbleParams.leftMargin = (FinanceListImpl.this.mColumnWidth * 3) + (FinanceListImpl.this.mColumnWidth / 4);
+                viewDataHolder.delayBubble.setLayoutParams(delayBubbleParams);
                 viewDataHolder.error = (TextView) view.findViewById(R.id.text_error);
-                LinearLayout.LayoutParams layoutParams14 = (LinearLayout.LayoutParams) viewDataHolder.error.getLayoutParams();
-                layoutParams14.width = FinanceListImpl.this.mColumnWidth * 3;
-                viewDataHolder.error.setLayoutParams(layoutParams14);
+                LinearLayout.LayoutParams errorParams = (LinearLayout.LayoutParams) viewDataHolder.error.getLayoutParams();
+                errorParams.width = FinanceListImpl.this.mColumnWidth * 3;
+                viewDataHolder.error.setLayoutParams(errorParams);
                 viewDataHolder.leftNameBar = view.findViewById(R.id.left_name_bar);
                 view.setTag(viewDataHolder);
             } else {
