@@ -1345,7 +1345,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
         private ArrayList<STKItem> customAdapterItemData;
 
         @Override
-        public long getChildId(int i, int i2) {
+        public long getChildId(int groupPosition, int childPosition) {
             return 0L;
         }
 
@@ -1360,14 +1360,14 @@ public class FinanceListImpl extends BaseFinanceImpl {
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i2) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 
         @Override
-        public int getChildrenCount(int i) {
+        public int getChildrenCount(int groupPosition) {
             if (FinanceListImpl.this.googleAdEnabled) {
-                if (i == 0) {
+                if (groupPosition == 0) {
                     return 0;
                 }
                 // Each stock group's children are the alert bundles stored under its code. The ad
@@ -1375,39 +1375,39 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 if (FinanceListImpl.this.alertData == null) {
                     return 0;
                 }
-                ArrayList<Bundle> parcelableArrayList = FinanceListImpl.this.alertData.getParcelableArrayList(FinanceListImpl.this.stockData.get(i - 1).code);
-                if (parcelableArrayList != null) {
-                    return parcelableArrayList.size();
+                ArrayList<Bundle> alerts = FinanceListImpl.this.alertData.getParcelableArrayList(FinanceListImpl.this.stockData.get(groupPosition - 1).code);
+                if (alerts != null) {
+                    return alerts.size();
                 }
                 return 0;
             }
             if (FinanceListImpl.this.alertData == null) {
                 return 0;
             }
-            ArrayList<Bundle> parcelableArrayList2 = FinanceListImpl.this.alertData.getParcelableArrayList(FinanceListImpl.this.stockData.get(i).code);
-            if (parcelableArrayList2 != null) {
-                return parcelableArrayList2.size();
+            ArrayList<Bundle> alerts = FinanceListImpl.this.alertData.getParcelableArrayList(FinanceListImpl.this.stockData.get(groupPosition).code);
+            if (alerts != null) {
+                return alerts.size();
             }
             return 0;
         }
 
         @Override
-        public Object getChild(int i, int i2) {
+        public Object getChild(int groupPosition, int childPosition) {
             if (FinanceListImpl.this.googleAdEnabled) {
-                if (i == 0) {
+                if (groupPosition == 0) {
                     return 0;
                 }
                 if (FinanceListImpl.this.alertData == null) {
                     return 0;
                 }
-                ArrayList<Bundle> parcelableArrayList = FinanceListImpl.this.alertData.getParcelableArrayList(FinanceListImpl.this.stockData.get(i - 1).code);
-                return parcelableArrayList != null ? parcelableArrayList.get(i2) : null;
+                ArrayList<Bundle> alerts = FinanceListImpl.this.alertData.getParcelableArrayList(FinanceListImpl.this.stockData.get(groupPosition - 1).code);
+                return alerts != null ? alerts.get(childPosition) : null;
             }
             if (FinanceListImpl.this.alertData == null) {
                 return 0;
             }
-            ArrayList<Bundle> parcelableArrayList2 = FinanceListImpl.this.alertData.getParcelableArrayList(FinanceListImpl.this.stockData.get(i).code);
-            return parcelableArrayList2 != null ? parcelableArrayList2.get(i2) : null;
+            ArrayList<Bundle> alerts = FinanceListImpl.this.alertData.getParcelableArrayList(FinanceListImpl.this.stockData.get(groupPosition).code);
+            return alerts != null ? alerts.get(childPosition) : null;
         }
 
         @Override
@@ -1492,17 +1492,17 @@ public class FinanceListImpl extends BaseFinanceImpl {
         }
 
         @Override
-        public Object getGroup(int i) {
+        public Object getGroup(int groupPosition) {
             if (FinanceListImpl.this.stockData == null) {
                 return new STKItem();
             }
             // With ads enabled, group 0 is the ad banner and stock groups are shifted by one.
             if (FinanceListImpl.this.googleAdEnabled) {
-                // Group i with ads maps to stockData[i - 1]. getGroupCount adds the one extra
-                // group.
-                return FinanceListImpl.this.stockData.get(i - 1);
+                // With ads, groupPosition maps to stockData[groupPosition - 1]. getGroupCount adds
+                // the one extra group.
+                return FinanceListImpl.this.stockData.get(groupPosition - 1);
             }
-            return FinanceListImpl.this.stockData.get(i);
+            return FinanceListImpl.this.stockData.get(groupPosition);
         }
 
         @Override
