@@ -328,10 +328,10 @@ public class FinanceListImpl extends BaseFinanceImpl {
                 if (storedItem.error != null) {
                     viewDataHolder.rightData.setVisibility(View.GONE);
                     viewDataHolder.delayBubble.setVisibility(View.GONE);
-                    TextView textView2 = viewDataHolder.error;
+                    TextView errorView = viewDataHolder.error;
                     String errorText = storedItem.error;
                     int width = ((int) UICalculator.getWidth(this.activity)) * 3;
-                    UICalculator.setAutoText(textView2, errorText, width / 4, UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_font_size)));
+                    UICalculator.setAutoText(errorView, errorText, width / 4, UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_font_size)));
                     viewDataHolder.error.setVisibility(View.VISIBLE);
                 } else {
                     viewDataHolder.rightData.setVisibility(View.VISIBLE);
@@ -737,33 +737,33 @@ public class FinanceListImpl extends BaseFinanceImpl {
         UICalculator.setAutoText(textView, property, columnWidth, UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_font_size)), Color.WHITE);
         ((LinearLayout.LayoutParams) this.rootView.findViewById(R.id.title_column_description_layout).getLayoutParams()).width = this.mColumnWidth * 2;
         ((TextView) this.rootView.findViewById(R.id.title_column_description)).setText(CommonUtility.getMessageProperties(this.activity).getProperty("DESCRIPTION", "說明"));
-        TextView textView2 = (TextView) this.rootView.findViewById(R.id.title_column_description);
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_font_size)));
+        TextView descriptionTitle = (TextView) this.rootView.findViewById(R.id.title_column_description);
+        descriptionTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_font_size)));
         ((LinearLayout.LayoutParams) this.rootView.findViewById(R.id.title_column_code).getLayoutParams()).width = this.mColumnWidth;
         ((TextView) this.rootView.findViewById(R.id.title_column_code)).setText(CommonUtility.getMessageProperties(this.activity).getProperty("STKITEM_CODE", "股號"));
-        TextView textView3 = (TextView) this.rootView.findViewById(R.id.title_column_code);
-        textView3.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_font_size)));
+        TextView codeTitle = (TextView) this.rootView.findViewById(R.id.title_column_code);
+        codeTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_font_size)));
         int titleHeight = this.titleRight.getLayoutParams().height;
         for (int i = 0; i < this.mColumnName.length; i++) {
-            TextView textView4 = new TextView(this.activity);
-            textView4.setTextColor(Color.WHITE);
-            textView4.setGravity(Gravity.CENTER);
+            TextView columnTitle = new TextView(this.activity);
+            columnTitle.setTextColor(Color.WHITE);
+            columnTitle.setGravity(Gravity.CENTER);
             if (this.mColumnName[i].equals("RECOMMEND_NOTE")) {
                 String property2 = CommonUtility.getMessageProperties(this.activity).getProperty(this.mColumnName[i], "");
                 int noteWidth = this.mColumnWidth * 3;
-                UICalculator.setAutoText(textView4, property2, noteWidth, UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_font_size)));
-                textView4.setLayoutParams(new LinearLayout.LayoutParams(this.mColumnWidth * 3, titleHeight));
+                UICalculator.setAutoText(columnTitle, property2, noteWidth, UICalculator.getRatioWidth(this.activity, this.activity.getResources().getInteger(R.integer.list_font_size)));
+                columnTitle.setLayoutParams(new LinearLayout.LayoutParams(this.mColumnWidth * 3, titleHeight));
             } else {
                 float fontSize = this.activity.getResources().getInteger(R.integer.list_font_size);
                 if (isOddFinanceList()) {
                     fontSize -= 4.0f;
                 }
-                UICalculator.setAutoText(textView4, CommonUtility.getMessageProperties(this.activity).getProperty(this.mColumnName[i], ""), this.mColumnWidth, UICalculator.getRatioWidth(this.activity, (int) fontSize));
-                textView4.setLayoutParams(new LinearLayout.LayoutParams(this.mColumnWidth, titleHeight));
+                UICalculator.setAutoText(columnTitle, CommonUtility.getMessageProperties(this.activity).getProperty(this.mColumnName[i], ""), this.mColumnWidth, UICalculator.getRatioWidth(this.activity, (int) fontSize));
+                columnTitle.setLayoutParams(new LinearLayout.LayoutParams(this.mColumnWidth, titleHeight));
             }
-            textView4.setTag(this.mColumnName[i]);
-            textView4.setCompoundDrawables(null, null, null, null);
-            textView4.setOnClickListener(new View.OnClickListener() {
+            columnTitle.setTag(this.mColumnName[i]);
+            columnTitle.setCompoundDrawables(null, null, null, null);
+            columnTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The count cycles 1 -> 2 -> 0 -> 1. setTitleStatus draws a down arrow for 1,
@@ -782,7 +782,7 @@ public class FinanceListImpl extends BaseFinanceImpl {
                     }
                 }
             });
-            this.titleRight.addView(textView4);
+            this.titleRight.addView(columnTitle);
         }
     }
 
@@ -1888,10 +1888,10 @@ public class FinanceListImpl extends BaseFinanceImpl {
             } else {
                 view.findViewById(R.id.right_data_textview).setVisibility(View.GONE);
                 holder.delayBubble.setVisibility(View.GONE);
-                TextView textView6 = holder.error;
+                TextView errorView = holder.error;
                 String errorText = item.error;
                 int width = ((int) UICalculator.getWidth(FinanceListImpl.this.activity)) * 3;
-                UICalculator.setAutoText(textView6, errorText, width / 4, UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
+                UICalculator.setAutoText(errorView, errorText, width / 4, UICalculator.getRatioWidth(FinanceListImpl.this.activity, FinanceListImpl.this.activity.getResources().getInteger(R.integer.list_font_size)));
                 holder.error.setVisibility(View.VISIBLE);
             }
             // Marks the delay bubble as played, so it is not played again on rebind.
