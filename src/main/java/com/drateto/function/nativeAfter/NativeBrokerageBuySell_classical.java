@@ -71,19 +71,19 @@ public class NativeBrokerageBuySell_classical extends NativeBrokerageBuySell {
 			bundle1.putString("FunctionType",
 					"EventManager");
 
-			Bundle bundle2 = new Bundle();
-			bundle2.putString("stkID",
+			Bundle config = new Bundle();
+			config.putString("stkID",
 					stockId);
-			bundle2.putParcelable("stkItem",
+			config.putParcelable("stkItem",
 					stockItem);
 			// isSeeMore true with NewStockDetail false opens the full, standalone list rather than
 			// this compact form.
-			bundle2.putBoolean("isSeeMore", true);
-			bundle2.putBoolean("NewStockDetail", false);
-			bundle2.putBoolean("back", true);
-			bundle2.putString("fun_id", fun_id);
+			config.putBoolean("isSeeMore", true);
+			config.putBoolean("NewStockDetail", false);
+			config.putBoolean("back", true);
+			config.putString("fun_id", fun_id);
 
-			bundle1.putBundle("Config", bundle2);
+			bundle1.putBundle("Config", config);
 
 			functionCallback.doFunctionEvent(bundle1);
 		}

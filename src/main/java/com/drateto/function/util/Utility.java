@@ -172,28 +172,28 @@ public class Utility {
             bundle.putString("FunctionType", "EventManager");
             bundle.putString("FunctionEvent",
                     "StockDetail");
-            Bundle bundle2 = new Bundle();
-            bundle2.putBoolean("isOddFinanceList", intent
+            Bundle config = new Bundle();
+            config.putBoolean("isOddFinanceList", intent
                     .getBoolean("isOddFinanceList", false));
-            bundle2.putParcelableArrayList("ItemSet",
+            config.putParcelableArrayList("ItemSet",
                     mData);
-            bundle2.putInt("ItemPosition", itemPosition);
+            config.putInt("ItemPosition", itemPosition);
 
-            bundle.putBundle("Config", bundle2);
+            bundle.putBundle("Config", config);
             onSelectedListener.doFunctionEvent(bundle);
         } else if (itemFunction.equals("TECHNIQUE")) {// K線圖
             Bundle bundle = new Bundle();
             bundle.putString("FunctionType", "EventManager");
             bundle.putString("FunctionEvent",
                     "StockDetail");
-            Bundle bundle2 = new Bundle();
+            Bundle config = new Bundle();
 
-            bundle2.putParcelableArrayList("ItemSet",
+            config.putParcelableArrayList("ItemSet",
                     mData);
-            bundle2.putInt("ItemPosition", itemPosition);
+            config.putInt("ItemPosition", itemPosition);
             // 長按看技術圖時，顯示單一個股即可
-            bundle2.putBoolean("isLongClickTechDiagram", true);
-            bundle.putBundle("Config", bundle2);
+            config.putBoolean("isLongClickTechDiagram", true);
+            bundle.putBundle("Config", config);
             onSelectedListener.doFunctionEvent(bundle);
         } else if (itemFunction.equals("ALERT_SETTING")) {// 警示設定
             // Overseas items need OPEN_OSF_ALERT=Y to reach the alert screen; other items always
@@ -221,10 +221,10 @@ public class Utility {
             bundle.putString("FunctionType", "EventManager");
             bundle.putString("FunctionEvent",
                     "AlertNotification");
-            Bundle bundle2 = new Bundle();
+            Bundle config = new Bundle();
 
-            bundle2.putParcelable("stkItem", aStkItem);
-            bundle.putBundle("Config", bundle2);
+            config.putParcelable("stkItem", aStkItem);
+            bundle.putBundle("Config", config);
             onSelectedListener.doFunctionEvent(bundle);
         } else if (itemFunction.equals("VOCAL_SETTING")) {//語音設定
             // Tapping toggles speech for the item. Adding is refused once the stored count reaches
@@ -381,29 +381,29 @@ public class Utility {
                         // twice.
                         TradeImpl.accInfo.setURL_ORDER_TYPE("");
                         Bundle bundle = new Bundle();
-                        Bundle bundle2 = new Bundle();
+                        Bundle config = new Bundle();
                         bundle.putString("FunctionType",
                                 "EventManager");
                         bundle.putString("FunctionEvent",
                                 "SO_Order");
 
-                        bundle2.putStringArray("SODATA",
+                        config.putStringArray("SODATA",
                                 strOrderData);
-                        bundle.putBundle("Config", bundle2);
+                        bundle.putBundle("Config", config);
                         onSelectedListener.doFunctionEvent(bundle);
                     } else if (TradeImpl.accInfo.getURL_ORDER_TYPE()
                             .equals("FO")) {
                         TradeImpl.accInfo.setURL_ORDER_TYPE("");
                         Bundle bundle = new Bundle();
-                        Bundle bundle2 = new Bundle();
+                        Bundle config = new Bundle();
                         bundle.putString("FunctionType",
                                 "EventManager");
                         bundle.putString("FunctionEvent",
                                 "FO_Order_Option");
 
-                        bundle2.putStringArray("FODATA",
+                        config.putStringArray("FODATA",
                                 strOrderData);
-                        bundle.putBundle("Config", bundle2);
+                        bundle.putBundle("Config", config);
                         onSelectedListener.doFunctionEvent(bundle);
                     }
 
