@@ -332,18 +332,18 @@ public class PushMessageV2 {
                         .setSubText(Utility.getTIME(data.getString("DATE")))
                         .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
 
-                Intent intent2 = new Intent(context, NotificationCancelReceiver.class);
-                Bundle bundle2 = new Bundle();
-                bundle2.putAll(data);
+                Intent cancelIntent = new Intent(context, NotificationCancelReceiver.class);
+                Bundle cancelExtras = new Bundle();
+                cancelExtras.putAll(data);
 
-                bundle2.putString("EventType", "CancelAlertData");
+                cancelExtras.putString("EventType", "CancelAlertData");
 
-                intent2.putExtras(bundle2);
-                intent2.setAction("ACTION_FROM_MTK");
+                cancelIntent.putExtras(cancelExtras);
+                cancelIntent.setAction("ACTION_FROM_MTK");
                 // Same request code as the content intent, but a broadcast to
                 // NotificationCancelReceiver, so dismissing this notification can be told apart
                 // from tapping it.
-                PendingIntent pending_intent = PendingIntent.getBroadcast(context, lastNotificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pending_intent = PendingIntent.getBroadcast(context, lastNotificationId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 mBuilder.setDeleteIntent(pending_intent);
 
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_alert_v2);
@@ -412,15 +412,15 @@ public class PushMessageV2 {
                     .setContentIntent(pendingIntent).setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
 
-            Intent intent2 = new Intent(context, NotificationCancelReceiver.class);
-            Bundle bundle2 = new Bundle();
-            bundle2.putAll(data);
+            Intent cancelIntent = new Intent(context, NotificationCancelReceiver.class);
+            Bundle cancelExtras = new Bundle();
+            cancelExtras.putAll(data);
 
-            bundle2.putString("EventType", "CancelAlertData");
+            cancelExtras.putString("EventType", "CancelAlertData");
 
-            intent2.putExtras(bundle2);
-            intent2.setAction("ACTION_FROM_MTK");
-            PendingIntent pending_intent = PendingIntent.getBroadcast(context, lastNotificationId, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            cancelIntent.putExtras(cancelExtras);
+            cancelIntent.setAction("ACTION_FROM_MTK");
+            PendingIntent pending_intent = PendingIntent.getBroadcast(context, lastNotificationId, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setDeleteIntent(pending_intent);
 
             // The custom RemoteViews layout is applied only below API 29; from API 29 on the
