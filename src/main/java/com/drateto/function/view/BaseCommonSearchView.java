@@ -1849,7 +1849,7 @@ public abstract class BaseCommonSearchView extends View {
 					|| (function_id == FUNCTION_CATEGORY && cachedLayerLists[2].getLayerCount() == 3)
 					|| isStartWithSTK || (function_id == FUNCTION_CUSTOM && CUSTOM_LAYER == 2)) {
 
-				LinearLayout view0 = new LinearLayout(activity);
+				LinearLayout rowLayout = new LinearLayout(activity);
 				FrameLayout frame = new FrameLayout(activity);
 
 				// An empty result list shows a single centered "not found" row.
@@ -1868,9 +1868,9 @@ public abstract class BaseCommonSearchView extends View {
 					para.gravity = Gravity.CENTER;
 					int edge = (int) UICalculator.getRatioWidth(activity, 5);
 					para.setMargins(edge, edge, edge, edge);
-					view0.addView(text, para);
-					view0.setGravity(Gravity.CENTER_VERTICAL);
-					frame.addView(view0);
+					rowLayout.addView(text, para);
+					rowLayout.setGravity(Gravity.CENTER_VERTICAL);
+					frame.addView(rowLayout);
 					AbsListView.LayoutParams pa = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(
 							activity, 48));
 					frame.setLayoutParams(pa);
@@ -1890,9 +1890,9 @@ public abstract class BaseCommonSearchView extends View {
 					para.gravity = Gravity.CENTER;
 					int edge = (int) UICalculator.getRatioWidth(activity, 5);
 					para.setMargins(edge, edge, edge, edge);
-					view0.addView(text, para);
-					view0.setGravity(Gravity.CENTER_VERTICAL);
-					frame.addView(view0);
+					rowLayout.addView(text, para);
+					rowLayout.setGravity(Gravity.CENTER_VERTICAL);
+					frame.addView(rowLayout);
 					AbsListView.LayoutParams pa = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(
 							activity, 48));
 					frame.setLayoutParams(pa);
@@ -1912,9 +1912,9 @@ public abstract class BaseCommonSearchView extends View {
 					para.gravity = Gravity.CENTER;
 					int edge = (int) UICalculator.getRatioWidth(activity, 5);
 					para.setMargins(edge, edge, edge, edge);
-					view0.addView(text, para);
-					view0.setGravity(Gravity.CENTER_VERTICAL);
-					frame.addView(view0);
+					rowLayout.addView(text, para);
+					rowLayout.setGravity(Gravity.CENTER_VERTICAL);
+					frame.addView(rowLayout);
 					AbsListView.LayoutParams pa = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(
 							activity, 48));
 					frame.setLayoutParams(pa);
@@ -1951,10 +1951,10 @@ public abstract class BaseCommonSearchView extends View {
 						params2.leftMargin = (int) UICalculator.getRatioWidth(activity, 10);
 						params2.rightMargin = (int) UICalculator.getRatioWidth(activity, 10);
 
-						view0.addView(textCode, params);
-						view0.addView(textName, params2);
-						view0.setGravity(Gravity.CENTER_VERTICAL);
-						frame.addView(view0);
+						rowLayout.addView(textCode, params);
+						rowLayout.addView(textName, params2);
+						rowLayout.setGravity(Gravity.CENTER_VERTICAL);
+						frame.addView(rowLayout);
 						AbsListView.LayoutParams paa = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) UICalculator.getRatioWidth(activity,
 								48));
 						frame.setLayoutParams(paa);
