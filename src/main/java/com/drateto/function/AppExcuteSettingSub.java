@@ -77,7 +77,7 @@ public class AppExcuteSettingSub extends BaseFragment
 			// Product type 100002 reads its market list from properties; every other product takes
 			// it from Utility.getMarketMenuInfo, where index 0 holds the codes and index 1 the
 			// names.
-			if(CommonInfo.productType == 100002)
+			if(CommonInfo.productType == CommonInfo.VERSION_CHINA)
 			{
 				marketCode = configProps.getProperty("CN_Code", "").split(",");
 				marketName = configProps.getProperty("CN_Name", "").split(",");

@@ -93,7 +93,7 @@ public abstract class BaseIndexQuoteFrame extends BaseFragment
                 // Product type 100002 skips the prefix parsing and sends the raw market type to
                 // the finance list, so entries for that product need no "RD_"/"RG_"/"FF_"/"JB_"
                 // prefix.
-                if (CommonInfo.productType == 100002) {
+                if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
                     Bundle bundle = new Bundle();
                     bundle.putString("FunctionType", "EventManager");
                     bundle.putString("FunctionEvent", "FinanceListManager");

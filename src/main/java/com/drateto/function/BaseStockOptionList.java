@@ -1744,7 +1744,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 			{
 				// Trading needs trade mode. For product type 100003 it also needs a telecom login.
 				// Otherwise the order prompt dialog is shown instead.
-				if (CommonInfo.isTrade && (CommonInfo.productType != 100003 || CommonInfo.isLoginInTelecom))
+				if (CommonInfo.isTrade && (CommonInfo.productType != CommonInfo.VERSION_TELECOM || CommonInfo.isLoginInTelecom))
 				{
 					int result = PublishTelegram.getInstance().send(
 							"S",
@@ -1816,7 +1816,7 @@ public abstract class BaseStockOptionList extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				if (CommonInfo.isTrade && (CommonInfo.productType != 100003 || CommonInfo.isLoginInTelecom))
+				if (CommonInfo.isTrade && (CommonInfo.productType != CommonInfo.VERSION_TELECOM || CommonInfo.isLoginInTelecom))
 				{
 					int result = PublishTelegram.getInstance().send(
 							"S",

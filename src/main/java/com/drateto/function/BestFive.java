@@ -388,7 +388,7 @@ public class BestFive extends BaseFragment implements IObserver {
             rootView.setBackgroundResource(0);
             rootView.setBackgroundColor(Color.BLACK);
             bestFiveView.setTextSize(UICalculator.getRatioWidth(activity, 20));
-            bestFiveView.setShowTradeTip((CommonInfo.productType == 100001) ? true : false);
+            bestFiveView.setShowTradeTip((CommonInfo.productType == CommonInfo.VERSION_SECURITIES) ? true : false);
         }
         else {
             bestFiveView.setTextSize(UICalculator.getRatioWidth(activity, 20));

@@ -376,7 +376,7 @@ public class BestFiveFrameView extends RelativeLayout {
 				
 				// For this product type, the height below the bar is split 9:15. For example, with
 				// a height of 1000 and a scale of 2, 930 becomes 348 and 581.
-				if (CommonInfo.productType==100015) {
+				if (CommonInfo.productType==CommonInfo.VERSION_ANDROID_TV) {
 					
 					viewInOutBar.measure(widthMeasureSpec, 
 							MeasureSpec.makeMeasureSpec((int) (35 * this.scale), MeasureSpec.AT_MOST));

@@ -4909,7 +4909,7 @@ public class FinanceListManagerSimpleV3 extends BaseFragment {
 			if (((STKItem) dataAdapter.getGroup(groupPosition)).marketType != null)
 				confFile = Utility.getAlertConfFile(activity, ((STKItem) dataAdapter.getGroup(groupPosition)).marketType);
 
-			if (confFile != null && CommonInfo.productType != 100003) {
+			if (confFile != null && CommonInfo.productType != CommonInfo.VERSION_TELECOM) {
 				dataHolder.alertButton.setVisibility(View.VISIBLE);
 			} else {
 				dataHolder.alertButton.setVisibility(View.GONE);

@@ -5103,7 +5103,7 @@ public class FinanceListManagerV3 extends BaseFragment implements ICloudGroupAss
 				alertFilePath = Utility.getAlertConfFile(activity, ((STKItem) dataAdapter.getGroup(groupPosition)).marketType);
 
 			// Product type 100003 never shows the alert button, whatever the alert file holds.
-			if (alertFilePath != null && CommonInfo.productType != 100003) {
+			if (alertFilePath != null && CommonInfo.productType != CommonInfo.VERSION_TELECOM) {
 				viewHolder.alertButton.setVisibility(View.VISIBLE);
 				
 			} else {

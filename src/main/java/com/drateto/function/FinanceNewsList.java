@@ -419,7 +419,7 @@ public class FinanceNewsList extends NewsList
 		{
 			// For product type 100002, the category goes into a different argument slot of the
 			// news request than for other products.
-			if (CommonInfo.productType == 100002)
+			if (CommonInfo.productType == CommonInfo.VERSION_CHINA)
 			{
 				strTel = FunctionTelegram.getInstance().getNews(CommonInfo.prodID, "NEWS", "", type[2], "100");
 			}

@@ -997,7 +997,7 @@ public class Menu extends BaseFragment {
 
         // The menu cache is prepared for every trade product except MTK and except product type
         // 100003.
-        if(!TradeImpl.accInfo.getTPProdID().equals("MTK") && CommonInfo.productType != 100003) {
+        if(!TradeImpl.accInfo.getTPProdID().equals("MTK") && CommonInfo.productType != CommonInfo.VERSION_TELECOM) {
             TradeImpl.other.doMenuCache(activity);
         }
 
@@ -1099,7 +1099,7 @@ public class Menu extends BaseFragment {
         exitButton.setVisibility(View.VISIBLE);
         exitButton.setText("離開");
 
-        if (CommonInfo.productType == 100002) {
+        if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
             exitButton.setBackgroundResource(R.drawable.btn_actionbar_exit_cn);
         } else {
             exitButton.setBackgroundResource(R.drawable.btn_actionbar_exit);
@@ -1157,7 +1157,7 @@ public class Menu extends BaseFragment {
                     if (appExecuteCode.equals("MENU_I2") || appExecuteCode.equals("C_MENU_5")) {
                         subCode = sm.getString("APP_EXCUTE_SUB_CODE_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, null);
                         if (subCode != null) {
-                            if (CommonInfo.productType == 100002) {
+                            if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
                                 String categoryCodeStr = CommonUtility.getConfigProperties(activity).getProperty("CN_Code", "");
                                 String[] categoryCodes = categoryCodeStr.split(",");
                                 CommonUtility.getConfigProperties(activity).getProperty("CN_Name", "").split(",");
@@ -1185,7 +1185,7 @@ public class Menu extends BaseFragment {
                     } else if (appExecuteCode.equals("C_MENU_3")) {
                         subCode = sm.getString("APP_EXCUTE_SUB_CODE_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, null);
                         if (subCode != null) {
-                            if (CommonInfo.productType == 100002) {
+                            if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
                                 String categoryCodeStr = CommonUtility.getConfigProperties(activity).getProperty("HOT_Code", "");
                                 String[] categoryCodes = categoryCodeStr.split(",");
                                 CommonUtility.getConfigProperties(activity).getProperty("HOT_Name", "").split(",");

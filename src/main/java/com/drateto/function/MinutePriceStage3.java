@@ -322,7 +322,7 @@ public class MinutePriceStage3 extends BaseFragment implements IObserver
             }
             if (stkItem.marketType != null && (
                     stkItem.marketType.equals("05") ||
-                    (stkItem.marketType.equals("09") && CommonInfo.productType != 100002) ||
+                    (stkItem.marketType.equals("09") && CommonInfo.productType != CommonInfo.VERSION_CHINA) ||
                     stkItem.marketType.equals("11") || stkItem.marketType.equals("12") ||
                     stkItem.marketType.equals("13"))) {
                 if (stkItem.marketType.equals("05")) {

@@ -144,7 +144,7 @@ public class MobileAuthorizeSetting extends BaseFragment {
         layout_2 = inflater.inflate(R.layout.fragment_mobile_authorize_setting, container, false);
         layout_2.setBackgroundColor(SkinUtility.getColor(SkinKey.Z05));
         // Product 100015 uses its own settings background and, further down, gets no bottom menu.
-        if (CommonInfo.productType == 100015) {
+        if (CommonInfo.productType == CommonInfo.VERSION_ANDROID_TV) {
             View root = layout_2.findViewById(R.id.mobile_authorize_setting_root);
             root.setBackgroundResource(R.drawable.tv_system_setting_bg);
         }
@@ -175,7 +175,7 @@ public class MobileAuthorizeSetting extends BaseFragment {
                 CustomStockUtilityV2.clearCustomData();
                 // Product 100001 skips the re-login, so the page stays open after the delete and
                 // shows the unbound state.
-                if (CommonInfo.productType != 100001){
+                if (CommonInfo.productType != CommonInfo.VERSION_SECURITIES){
                     doDratetoLogin();
                 } else {
                     UICalculator.setAutoText(mobile_authorize_phone_number, getMessageProperties(mActivity).getProperty("AUTHORIZE_MOBILE_NOT_SYNC", ""), (int)(UICalculator.getWidth(mActivity)/2f), UICalculator.getRatioWidth(mActivity, 18));
@@ -237,7 +237,7 @@ public class MobileAuthorizeSetting extends BaseFragment {
         descriptionContent.setTextColor(Color.WHITE);
 
 
-        if(CommonInfo.productType != 100015) {
+        if(CommonInfo.productType != CommonInfo.VERSION_ANDROID_TV) {
             ShowBottomMenu(true);
         }
         return layout_2;

@@ -287,7 +287,7 @@ public class NewsFrame extends BaseFragment {
 	}
 	@Override
 	public String getShortCutCode() {
-		if(CommonInfo.productType==100002){
+		if(CommonInfo.productType==CommonInfo.VERSION_CHINA){
 			// For product type 100002 the shortcut code depends on NewsKey; a missing key does not
 			// match CHARATERISTIC.
 			if ("CHARATERISTIC".equalsIgnoreCase(configArgs.getString("NewsKey"))) {

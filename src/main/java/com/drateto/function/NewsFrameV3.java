@@ -146,7 +146,7 @@ public class NewsFrameV3 extends BaseFragment {
 		final int requestTab = tabIndex;
 		// Product type 100002 puts the tab code in the fourth argument of getNews and the others
 		// put it in the third, so the same tab ID selects a different query field per product.
-		String telegram = CommonInfo.productType == 100002 ? FunctionTelegram
+		String telegram = CommonInfo.productType == CommonInfo.VERSION_CHINA ? FunctionTelegram
 				.getInstance().getNews(CommonInfo.prodID, "NEWS", "", tabId[2],
 						"100") : FunctionTelegram.getInstance().getNews(
 				CommonInfo.prodID, "NEWS", tabId[2], "", "100");
@@ -237,7 +237,7 @@ public class NewsFrameV3 extends BaseFragment {
 
 	@Override
 	public String getShortCutCode() {
-		if (CommonInfo.productType == 100002) {
+		if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
 			// For product 100002 the code depends on "NewsKey"; a missing key does not match
 			// CHARATERISTIC.
 			if ("CHARATERISTIC".equalsIgnoreCase(arguments.getString("NewsKey"))) {

@@ -935,7 +935,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 
 							// Layout differences by marketType and type apply only to this product
 							// type. Other products always give area 3 the fixed 192-unit height.
-							if (CommonInfo.productType == 100002) {
+							if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
 								if (originalItem != null && originalItem.marketType != null) {
 									if ((originalItem.marketType.equals("07") || originalItem.marketType
 											.equals("08")) && originalItem.type != null
@@ -1452,7 +1452,7 @@ public class StockDetailFrameV3 extends BaseFragment {
 		textMore.setTextSize(TypedValue.COMPLEX_UNIT_PX, UICalculator.getRatioWidth(activity, 14));
 		textMore.setBackgroundColor(SkinUtility.getColor(SkinKey.Z07));
 		textMore.setText(messageProperties.getProperty("MORE"));
-		if (CommonInfo.productType == 100002) {
+		if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
 			textMore.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -750,7 +750,7 @@ public class StockNewsList extends NewsList implements IObserver
 
 		// This product type asks for news for any market and passes SubClass, with an empty string
 		// when it is absent. Other products check the market first.
-		if (CommonInfo.productType == 100002)
+		if (CommonInfo.productType == CommonInfo.VERSION_CHINA)
 		{
 			viewNotSupport.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);

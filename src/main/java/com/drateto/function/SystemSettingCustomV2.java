@@ -597,7 +597,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                         public void onClick(View v) {
                                             // Product type 100002 records the click and only shows
                                             // a toast, with no download.
-                                            if (CommonInfo.productType == 100002) {
+                                            if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
                                                 recordPreference("SYSTEM_SETTING_V2_SYSTEM_INFO_TITLE");
                                                 ToastUtility.showMessage(context, "本功能尚未實作");
                                             } else {
@@ -960,7 +960,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                             // the rule-confirm screen with Back disabled.
                             CustomStockUtilityV3.updateAndSaveData(context, "00000000000000", null, null);
 
-                            if (CommonInfo.productType != 100001) {
+                            if (CommonInfo.productType != CommonInfo.VERSION_SECURITIES) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("functionName", messageProperties.getProperty("PRECAUTION", ""));
                                 bundle.putBoolean("Back", false);
@@ -1036,7 +1036,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                     // Only product type 100002 with a non-empty entry saves. Every
                                     // other case, including an empty field, shows the
                                     // verify-number toast.
-                                    if (CommonInfo.productType == 100002 && ((DratetoEditText) view.findViewById(R.id.editText)).getText().length() != 0) {
+                                    if (CommonInfo.productType == CommonInfo.VERSION_CHINA && ((DratetoEditText) view.findViewById(R.id.editText)).getText().length() != 0) {
 
                                         // The button tag "i,j" locates the label of this row in
                                         // layout_2, so the new number is shown without a rebuild.
@@ -1090,7 +1090,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    if (CommonInfo.productType == 100002 && ((DratetoEditText) view.findViewById(R.id.editText)).getText().length() != 0) {
+                                    if (CommonInfo.productType == CommonInfo.VERSION_CHINA && ((DratetoEditText) view.findViewById(R.id.editText)).getText().length() != 0) {
                                         int preSubTagTitle = Integer.parseInt(b.getTag().toString().split(",")[0]);
                                         int preSubTagSubTitle = Integer.parseInt(b.getTag().toString().split(",")[1]);
 
@@ -1641,7 +1641,7 @@ public class SystemSettingCustomV2 extends BaseFragment {
                 }
             } else {
                 // Product type 100002 reads the _CN title and sub-title properties instead.
-                if (CommonInfo.productType == 100002) {
+                if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
                     ALL_TITLE = configProperties.getProperty("SYSTEM_SETTING_V2_TITLE_CN").split(",");
                     String[] tmpSubTitle = configProperties.getProperty("SYSTEM_SETTING_V2_SUBTITLE_CN").split("@");
                     ALL_SUB_TITLE = new String[ALL_TITLE.length][tmpSubTitle.length];

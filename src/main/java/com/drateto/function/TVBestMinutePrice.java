@@ -1259,7 +1259,7 @@ public class TVBestMinutePrice extends BaseFragment implements IObserver {
             if (!(stockItem.type == null) && stockItem.type.equals("ZZ")) {
                 setNotSupportView("05");
             } else if (stockItem.marketType == null
-                    || !(stockItem.marketType.equals("05") || stockItem.marketType.equals("09") && CommonInfo.productType != 100002 || stockItem.marketType.equals("11")
+                    || !(stockItem.marketType.equals("05") || stockItem.marketType.equals("09") && CommonInfo.productType != CommonInfo.VERSION_CHINA || stockItem.marketType.equals("11")
                     || stockItem.marketType.equals("12") || stockItem.marketType.equals("13"))) {
                 if (this.isCompositeMode) {
                     parseStockFields();

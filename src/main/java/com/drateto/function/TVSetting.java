@@ -115,7 +115,7 @@ public class TVSetting extends BaseFragment {
                 CustomStockUtilityV3.updateAndSaveData(activity, "00000000000000", null, null);
                 // Product 100001 stays on this screen after the delete. Every other product type
                 // goes on to the TVRuleConfirm event, with no back navigation.
-                if (CommonInfo.productType != 100001) {
+                if (CommonInfo.productType != CommonInfo.VERSION_SECURITIES) {
                     Bundle returnData = new Bundle();
                     String message = messageProperties.getProperty("PRECAUTION", "");
                     returnData.putString("functionName", message);
@@ -185,7 +185,7 @@ public class TVSetting extends BaseFragment {
 
         // Product 100015 does not show the bottom menu, but the focus listeners below are still
         // registered.
-        if (CommonInfo.productType != 100015) {
+        if (CommonInfo.productType != CommonInfo.VERSION_ANDROID_TV) {
             ShowBottomMenu(true);
         }
         // Menu slot 1 gives focus to the delete button for right, left or focus events.

@@ -99,7 +99,7 @@ public class TVStockNewsList extends TVNewsList {
         String type = mItemData.type == null ? "" : mItemData.type;
 
         PublishTelegram ptg = PublishTelegram.getInstance();
-        if (CommonInfo.productType == 100002) {
+        if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
             progressBar.setVisibility(View.VISIBLE);
             String subClass = arguments.getString("SubClass");
             int result = ptg.send("S", FunctionTelegram.getInstance().getStockNews("STK", code, subClass != null ? subClass : ""), new ICallback() {

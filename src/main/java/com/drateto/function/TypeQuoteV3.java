@@ -626,7 +626,7 @@ public class TypeQuoteV3 extends BaseFragment implements IObserver
         // productType 100002 picks a C_MENU code by TypeKey. In that branch
         // args.getString("TypeKey") is called without a containsKey check, so the key must be
         // present.
-        if (CommonInfo.productType == 100002)
+        if (CommonInfo.productType == CommonInfo.VERSION_CHINA)
         {
             if (args.getString("TypeKey").equalsIgnoreCase("CNMarket"))
             {

@@ -431,7 +431,7 @@ public class DratetoExpandableListViewDialog extends DratetoDialog
                 });
                 // The bordered style and right margin apply only in trade mode, and for product
                 // type 100003 only after login through that route.
-                if (CommonInfo.isTrade && (CommonInfo.productType != 100003 || CommonInfo.isLoginInTelecom))
+                if (CommonInfo.isTrade && (CommonInfo.productType != CommonInfo.VERSION_TELECOM || CommonInfo.isLoginInTelecom))
                 {
                     syncButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_sync_border));
                     ((ViewGroup.MarginLayoutParams) syncButton.getLayoutParams()).setMargins(0, 0, 15, 0);

@@ -729,7 +729,7 @@ public class ClassicalAlertNotification extends BaseFragment {
 
 		// showMode 0 with the action bar visible means the page was opened from a tab. The page
 		// then draws its own title bar and manages observers itself in onDestroyView.
-		if ((actionBar().isShowing()) && CommonInfo.showMode == 0) { //如果之前狀態TAB
+		if ((actionBar().isShowing()) && CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) { //如果之前狀態TAB
 			this.isFromStockMainFrag = false; //判斷是從TAB進入，不是從個股主選單來的
 			actionBar().hide();
 
@@ -826,7 +826,7 @@ public class ClassicalAlertNotification extends BaseFragment {
 
 		super.onDestroyView();
 		// The action bar hidden on entry is shown again, except when embedded in a composite page.
-		if (CommonInfo.showMode == 0 && !actionBar().isShowing()) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && !actionBar().isShowing()) {
 			if(!isComposite)
 			actionBar().show();
 		}
@@ -883,7 +883,7 @@ public class ClassicalAlertNotification extends BaseFragment {
 		} else {
 			queryStock();
 		}
-		if (CommonInfo.showMode == 0 && isComposite && !isNewStockDetail) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && isComposite && !isNewStockDetail) {
 			getParentFragment().onActivityResult(105, 0, null);
 		}
 	}

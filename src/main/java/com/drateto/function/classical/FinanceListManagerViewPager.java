@@ -2438,7 +2438,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
             View rightBtn;
             // The right-button view is a plain Button in show mode 3 and a DratetoActionBarButton
             // otherwise. The casts further down depend on this split.
-            if (CommonInfo.showMode == 3) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                 title = inflater.inflate(R.layout.actionbar_normal_v3, container, false);
                 titleName = (TextView) title.findViewWithTag("Text");
                 rightBtn = title.findViewWithTag("BtnRight");
@@ -2449,7 +2449,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
             }
             if (isMyStockList) {
                 titleName.setText(TradeImpl.accInfo.getMessage("BACK_LIST_TITLE"));
-                if (CommonInfo.showMode == 3) {
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                     rightBtn.setVisibility(View.GONE);
                 } else {
                     rightBtn.setVisibility(View.INVISIBLE);
@@ -2549,7 +2549,7 @@ public class FinanceListManagerViewPager extends BaseFragment implements Classic
                                     }
                                 }, 100);
                     }
-                    if (CommonInfo.showMode == 3) {
+                    if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         titleName.setTextAppearance(activity,
                                 R.style.custom_title_list_name);
                     } else {

@@ -224,8 +224,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
         // For these three product types the bar shows one button fewer than the code list. Slot 4
         // takes code 5, so code 4 is skipped. Example: codes A,B,C,D,E,F give buttons A,B,C,D,F.
-        if ((CommonInfo.productType == 100002 ||
-                CommonInfo.productType == 100003 || CommonInfo.productType == 100004)) {
+        if ((CommonInfo.productType == CommonInfo.VERSION_CHINA ||
+                CommonInfo.productType == CommonInfo.VERSION_TELECOM || CommonInfo.productType == CommonInfo.VERSION_MTK)) {
             isChannel = true;
         }
 
@@ -293,7 +293,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
         // Telecom product 100003 gets the trade list only after a telecom login. Other products
         // only need CommonInfo.isTrade.
-        if (CommonInfo.isTrade && !(CommonInfo.productType == 100003 && !CommonInfo.isLoginInTelecom)) {
+        if (CommonInfo.isTrade && !(CommonInfo.productType == CommonInfo.VERSION_TELECOM && !CommonInfo.isLoginInTelecom)) {
             code = CommonUtility.getConfigProperties(BaseActivity.this).getProperty("BUTTON_CODE_V1_DEFAULT_TRADE").split(",");
             name = CommonUtility.getConfigProperties(BaseActivity.this).getProperty("BUTTON_NAME_V1_DEFAULT_TRADE").split(",");
         } else {
@@ -998,8 +998,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
                 boolean isChannel = false;
                 final ImageView buttonImage = (ImageView) BottomMenu.getChildAt(i);
                 final String code;
-                if ((CommonInfo.productType == 100002 ||
-                        CommonInfo.productType == 100003 || CommonInfo.productType == 100004)
+                if ((CommonInfo.productType == CommonInfo.VERSION_CHINA ||
+                        CommonInfo.productType == CommonInfo.VERSION_TELECOM || CommonInfo.productType == CommonInfo.VERSION_MTK)
                         && i == 4) {
                     isChannel = true;
 
@@ -1067,7 +1067,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
     public void setBottomMenuEnable(boolean isShow) {
         // Show mode 3 uses the V2 cell toolbar, and the classic bar is hidden. Other modes anchor
         // the content above the classic bar and hide the V2 toolbar.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) findViewById(R.id.content_frame).getLayoutParams();
             rlp.addRule(RelativeLayout.ABOVE, R.id.short_cut_title);
             findViewById(R.id.content_frame).setLayoutParams(rlp);

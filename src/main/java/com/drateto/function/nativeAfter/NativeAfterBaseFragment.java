@@ -92,7 +92,7 @@ public class NativeAfterBaseFragment extends BaseFragment {
 
 		// The action bar is hidden only when showMode is 0 and the fragment is embedded in the new
 		// stock detail screen.
-		if (CommonInfo.showMode == 0 && newStockDetail) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && newStockDetail) {
 			getFragmentActionBar().hide();
 		}
 

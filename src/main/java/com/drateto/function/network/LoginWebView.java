@@ -42,7 +42,7 @@ public class LoginWebView extends BaseFragment {
 
         // In show mode 3 the v3 action bar replaces the normal one; both layouts must hold views
         // tagged BtnLeft, BtnRight and Text.
-        if(CommonInfo.showMode == 3) {
+        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             customLayout = layoutInflater.inflate( R.layout.actionbar_normal_v3, container, false );
         }
 

@@ -77,7 +77,7 @@ public class TechniqueDiagramSetup implements View.OnTouchListener, View.OnClick
 		
 		// showMode 0 hides the bar-type panel. The bar rows below only get labels and listeners
 		// when it is shown.
-		if (CommonInfo.showMode == 0){
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
 			pnlChartBarType.setVisibility(View.GONE);
 		}
 
@@ -175,7 +175,7 @@ public class TechniqueDiagramSetup implements View.OnTouchListener, View.OnClick
 		TextView subChartIndexTitle5 = (TextView) contentView.findViewById(R.id.sub_chart_index_title5);
 		subChartIndexTitle5.setText(messageProperties.getProperty("ORDER"));
 
-		if (CommonInfo.showMode != 0){
+		if (CommonInfo.showMode != CommonInfo.SHOW_MODE_OLD_VERSION){
 			TextView txtLineKBar = (TextView) contentView.findViewById(R.id.text_line_kbar);
 			txtLineKBar.setText(messageProperties.getProperty("SETTING_KBAR"));
 			txtLineKBar.setOnClickListener(this);

@@ -496,7 +496,7 @@ public class CustomStockUtilityV3 {
 	}
 	
 	public static boolean isEditMtkGroupName(Context context){
-		return (context.getResources().getBoolean(R.bool.IsOpenEditGroupName) || CommonInfo.productType == 100003)
+		return (context.getResources().getBoolean(R.bool.IsOpenEditGroupName) || CommonInfo.productType == CommonInfo.VERSION_TELECOM)
 				&&!isGroupNameEmpty(context);
 	}
 

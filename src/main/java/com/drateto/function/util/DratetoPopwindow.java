@@ -166,7 +166,7 @@ public class DratetoPopwindow extends PopupWindow {
         temp.setFocusable(true);
         temp.setOutsideTouchable(false);
         commonAddCustom = null;
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             commonAddCustom = new CommonAddCustomViewV4(activity, function, bundle, item).getView();
         } else {
             commonAddCustom = new CommonAddCustomViewV2(activity, function, bundle, item).getView();
@@ -368,7 +368,7 @@ public class DratetoPopwindow extends PopupWindow {
                 } else {
                     // Product type 100003 without a telecom login runs menu action BUTTOM_B51
                     // instead of placing an order.
-                    if (CommonInfo.productType == 100003 && !CommonInfo.isLoginInTelecom) {
+                    if (CommonInfo.productType == CommonInfo.VERSION_TELECOM && !CommonInfo.isLoginInTelecom) {
                         MainUtility.doMenuAction(activity, "BUTTOM_B51", null, function, null);
                     } else {
                         // At least one account counted by getTotalAccountListSize(0) is required;
@@ -487,7 +487,7 @@ public class DratetoPopwindow extends PopupWindow {
                             });
                     mDialog.show();
                 } else {
-                    if (CommonInfo.productType == 100003 && !CommonInfo.isLoginInTelecom) {
+                    if (CommonInfo.productType == CommonInfo.VERSION_TELECOM && !CommonInfo.isLoginInTelecom) {
                         MainUtility.doMenuAction(activity, "BUTTOM_B51", null, function, null);
                     } else {
                         if (TradeImpl.account.getTotalAccountListSize(0) > 0) {
@@ -958,14 +958,14 @@ public class DratetoPopwindow extends PopupWindow {
         final View view = new CommonOddMenuView(activity, stock, function, bundle,false).getView();
         // showMode 3 uses a full-width bottom sheet that slides in; other modes use an inset,
         // centred dialog.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             temp.setWidth((int) (UICalculator.getWidth(activity)));
         } else {
             temp.setWidth((int) (UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 20)));
         }
         temp.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         temp.setContentView(view);
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             temp.setAnimationStyle(R.style.phone_Animation_Dialog_BottomIn300);
             temp.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         } else {
@@ -1018,7 +1018,7 @@ public class DratetoPopwindow extends PopupWindow {
         temp.setFocusable(true);
         temp.setOutsideTouchable(false);
         commonAddCustom = null;
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             commonAddCustom = new CommonAddCustomViewV4(activity, function, bundle, item).getView();
         } else {
             commonAddCustom = new CommonAddCustomViewV2(activity, function, bundle, item).getView();
@@ -1143,7 +1143,7 @@ public class DratetoPopwindow extends PopupWindow {
                 if (bundle.getBoolean("isSmart")) {
                     // Alert menus need alert support and a product type other than 100003. The
                     // smart branch has no delayed variant.
-                    if (isAlert && CommonInfo.productType != 100003)
+                    if (isAlert && CommonInfo.productType != CommonInfo.VERSION_TELECOM)
                         commonMenuCodes = CommonUtility.getConfigProperties(activity)
                                 .getProperty("SMART_FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_CODE",
                                         "").split(",");
@@ -1152,7 +1152,7 @@ public class DratetoPopwindow extends PopupWindow {
                                 .getProperty("SMART_FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_NO_ALERM_CODE",
                                         "").split(",");
                 } else {
-                    if (isAlert && CommonInfo.productType != 100003) {
+                    if (isAlert && CommonInfo.productType != CommonInfo.VERSION_TELECOM) {
                         if (isDelay)
                             commonMenuCodes = CommonUtility.getConfigProperties(activity)
                                     .getProperty("FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_CODE_DELAY",
@@ -1174,7 +1174,7 @@ public class DratetoPopwindow extends PopupWindow {
                 }
             }
         } else {
-            if (isAlert && CommonInfo.productType != 100003) {
+            if (isAlert && CommonInfo.productType != CommonInfo.VERSION_TELECOM) {
                 if (isDelay)
                     commonMenuCodes = CommonUtility.getConfigProperties(activity)
                             .getProperty("FINANCE_LIST_MANAGER_LONG_CLICK_MENU_CODE_DELAY",
@@ -1222,21 +1222,21 @@ public class DratetoPopwindow extends PopupWindow {
 
         commonMenu = null;
         // The V3 view is used in mode 3 and does not receive isMyStockList.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             commonMenu = new CommonMenuViewV3(activity, item, function, bundle).getView();
         } else {
             commonMenu = new CommonMenuViewV2(activity, item, function, bundle, isMyStockList).getView();
         }
         // Mode 3 is a full-width bottom sheet; other modes are inset by a ratio margin and
         // centred.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             temp.setWidth((int) (UICalculator.getWidth(activity)));
         } else {
             temp.setWidth((int) (UICalculator.getWidth(activity) - UICalculator.getRatioWidth(activity, 20)));
         }
         temp.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         temp.setContentView(commonMenu);
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             temp.setAnimationStyle(R.style.phone_Animation_Dialog_BottomIn300);
             temp.showAtLocation(commonMenu, Gravity.BOTTOM, 0, 0);
         } else {

@@ -143,7 +143,7 @@ public class EventUtility {
 
                 // In showMode 3, the list mode saved in preferences decides which of the three V3
                 // list screens opens.
-                if (CommonInfo.showMode == 3) {//一頁式，要依照之前halo設定的顯示來顯示
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {//一頁式，要依照之前halo設定的顯示來顯示
                     SharePreferenceManager spManager = new SharePreferenceManager(activity);
                     spManager.loadPreference();
 
@@ -289,7 +289,7 @@ public class EventUtility {
                 // In showMode 3, InternationalFrame opens the finance list screen chosen by the
                 // saved mode, exactly as FinanceListManager does. It does not open the
                 // INTERNATIONAL screen.
-                if (CommonInfo.showMode == 3) {//一頁式，要依照之前halo設定的顯示來顯示
+                if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {//一頁式，要依照之前halo設定的顯示來顯示
                     SharePreferenceManager spManager = new SharePreferenceManager(activity);
                     spManager.loadPreference();
 

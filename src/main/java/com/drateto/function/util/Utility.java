@@ -1007,7 +1007,7 @@ public class Utility {
         String regId = null;
         // For product type 100003, the Firebase token is skipped unless prodID is "CHT"; the
         // stored FcmRegId is used instead when one exists.
-        if(CommonInfo.productType == 100003 && !CommonInfo.prodID.equals("CHT")){
+        if(CommonInfo.productType == CommonInfo.VERSION_TELECOM && !CommonInfo.prodID.equals("CHT")){
             regId = null;
         }else{
             regId = FirebaseInstanceId.getInstance().getToken();
@@ -1198,7 +1198,7 @@ public class Utility {
         } else if (strTmp.startsWith("STK_")) {// 自選商品  (個股資訊的子頁面)
             normalResource = R.drawable.btn_menu_after_stock_information_normal;
         } else if (strTmp.equals("MENU_I1")) {// 大盤指數(個股資訊的子頁面)
-            if (CommonInfo.productType == 100002) {
+            if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
                 normalResource = R.drawable.btn_menu_hk_normal;
             } else {
                 normalResource = R.drawable.btn_menu_index_quote_normal;
@@ -1267,7 +1267,7 @@ public class Utility {
         } else if (strTmp.startsWith("STK_")) {// 自選商品  (個股資訊的子頁面)
             pressedResource = R.drawable.btn_menu_after_stock_information_pressed;
         } else if (strTmp.equals("MENU_I1")) {// 大盤指數(個股資訊的子頁面)
-            if (CommonInfo.productType == 100002) {
+            if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
                 pressedResource = R.drawable.btn_menu_hk_pressed;
             } else {
                 pressedResource = R.drawable.btn_menu_index_quote_pressed;
@@ -1336,7 +1336,7 @@ public class Utility {
         } else if (strTmp.startsWith("STK_")) {// 自選商品  (個股資訊的子頁面)
             Resource = R.drawable.btn_menu_after_stock_information;
         } else if (strTmp.equals("MENU_I1")) {// 大盤指數(個股資訊的子頁面)
-            if (CommonInfo.productType == 100002) {
+            if (CommonInfo.productType == CommonInfo.VERSION_CHINA) {
                 Resource = R.drawable.btn_menu_hk;
             } else {
                 Resource = R.drawable.btn_menu_index_quote;
@@ -2527,16 +2527,16 @@ public class Utility {
         // Others open Menu unless a custom first view is used, and on first entry may set showMode
         // or open the default function.
         CommonInfo.setStatus(3);
-        if (CommonInfo.productType == 100015) {
+        if (CommonInfo.productType == CommonInfo.VERSION_ANDROID_TV) {
             setNewFragment(aActivity, "TVMainMenu", new Bundle());
-        } else if (CommonInfo.productType == 100016) {
+        } else if (CommonInfo.productType == CommonInfo.VERSION_NEW_EASY) {
             setNewFragment(aActivity, "NewEasyMenu", new Bundle());
         } else {
             if (!TradeImpl.login.getCustomFirstLoginView()) {
                 setNewFragment(aActivity, "Menu", new Bundle());
             }
 
-            if (TradeImpl.login.isLogin() || CommonInfo.productType == 100004) {
+            if (TradeImpl.login.isLogin() || CommonInfo.productType == CommonInfo.VERSION_MTK) {
                 if (spManager.getBoolean(SharePreferenceKey.IS_FIRST_INTO_APP_COME_TO_SYSTEM_SETTING,
                         Boolean.parseBoolean(config.getProperty("SYSTEM_SETTING_IS_FIRST_GO_TO", "false")))) {
                     if (aActivity.getResources().getString(R.string.develop_show_mode)
@@ -3750,7 +3750,7 @@ public class Utility {
         CustomStockUtilityV2.updateDb(context, CommonInfo.prodID, CommonInfo.uniqueID, stks, null);
         CustomStockUtilityV2.initData(context);
 
-        if (!context.getResources().getBoolean(R.bool.IsOpenEditGroupName) && CommonInfo.productType != 100003)
+        if (!context.getResources().getBoolean(R.bool.IsOpenEditGroupName) && CommonInfo.productType != CommonInfo.VERSION_TELECOM)
             CustomStockUtilityV2.syncCustomListGroupName(context);
 
         Logger.debug("updateToPhoneDatabase [FINISH]");

@@ -90,7 +90,7 @@ public abstract class BaseCommonMenuView extends View {
 				if (config.getBoolean("isSmart")) {
 					// Product type 100003 always gets the no-alert lists, even when alerts are
 					// supported.
-					if (isAlertSupport && CommonInfo.productType != 100003) {
+					if (isAlertSupport && CommonInfo.productType != CommonInfo.VERSION_TELECOM) {
 						menuNames = configProperties.getProperty("SMART_FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU", "").split(",");
 						menuCodes = configProperties.getProperty("SMART_FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_CODE", "").split(",");
 					} else {
@@ -98,7 +98,7 @@ public abstract class BaseCommonMenuView extends View {
 						menuCodes = configProperties.getProperty("SMART_FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_NO_ALERM_CODE", "").split(",");
 					}
 				} else {
-					if (isAlertSupport && CommonInfo.productType != 100003) {
+					if (isAlertSupport && CommonInfo.productType != CommonInfo.VERSION_TELECOM) {
 						if (isDelayQuote) {
 							menuNames = configProperties.getProperty("FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_DELAY", "").split(",");
 							menuCodes = configProperties.getProperty("FINANCE_LIST_MANAGER_LONG_CLICK_CUSTOM_MENU_CODE_DELAY", "").split(",");
@@ -118,7 +118,7 @@ public abstract class BaseCommonMenuView extends View {
 				}
 			}
 		} else {
-			if (isAlertSupport && CommonInfo.productType != 100003) {
+			if (isAlertSupport && CommonInfo.productType != CommonInfo.VERSION_TELECOM) {
 				if (isDelayQuote) {
 					menuNames = configProperties.getProperty("FINANCE_LIST_MANAGER_LONG_CLICK_MENU_DELAY", "").split(",");
 					menuCodes = configProperties.getProperty("FINANCE_LIST_MANAGER_LONG_CLICK_MENU_CODE_DELAY", "").split(",");

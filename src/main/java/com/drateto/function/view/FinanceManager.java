@@ -29,7 +29,7 @@ public class FinanceManager
         // Saved modes are brought in line with the global finance_mode setting, and the corrected
         // value is written back. Grid becomes diagram under finance_mode 4, except for product
         // type 100003. Diagram falls back to list under finance_mode 3.
-        if(tempMode==MODE_GRID && CommonInfo.productType!=100003
+        if(tempMode==MODE_GRID && CommonInfo.productType!=CommonInfo.VERSION_TELECOM
                 && CommonInfo.finance_mode==4)
         {
             tempMode = MODE_DAIGRAM;

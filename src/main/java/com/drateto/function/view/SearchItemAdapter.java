@@ -271,7 +271,7 @@ public class SearchItemAdapter extends BaseAdapter {
                     item.name = ((SpPdasn2sid2Detail) getItem(position)).name;
 
                     /* 將市場別放到STKItem中 */
-                    if (!searchData.marketType.equals("") && CommonInfo.showMode != 3) {
+                    if (!searchData.marketType.equals("") && CommonInfo.showMode != CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
                         /* 國內 */
                         item.marketType = searchData.marketType;
                     } else {

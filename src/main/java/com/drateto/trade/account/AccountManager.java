@@ -92,7 +92,7 @@ public class AccountManager extends BaseFragment implements ITPView {
         titleTextView.setText(messageProperties.getProperty("ACCOUNT_MANAGER", "帳號管理"));
         Button back = (Button) (rootView.findViewWithTag("BtnLeft"));
         back.setText(messageProperties.getProperty("BACK", "返回"));
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             back.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
         }
         back.setOnClickListener(new OnClickListener() {

@@ -213,7 +213,7 @@ public class Accounts extends BaseFragment implements ITPLoginCallBack, TabHost.
 				PhoneInfo.imei,
 				"G:" + CommonInfo.getUserAgent(),
 				accInfo.getTPUniqueID(),
-				CommonInfo.productType == 100001);
+				CommonInfo.productType == CommonInfo.VERSION_SECURITIES);
 
 		AddTradeMode = accInfo.isAccount_TradeMenu();
 	}
@@ -244,7 +244,7 @@ public class Accounts extends BaseFragment implements ITPLoginCallBack, TabHost.
 		}
 
 		((Button) actionBar.findViewWithTag("BtnLeft")).setText(messageProperties.getProperty("BACK", "返回"));
-		if(CommonInfo.showMode==0)
+		if(CommonInfo.showMode==CommonInfo.SHOW_MODE_OLD_VERSION)
 			((Button) actionBar.findViewWithTag("BtnLeft")).setBackgroundResource(R.drawable.phn_btn_selector_transparent);
 
 
@@ -256,7 +256,7 @@ public class Accounts extends BaseFragment implements ITPLoginCallBack, TabHost.
 		});
 
 		((Button) actionBar.findViewWithTag("BtnRight")).setText(messageProperties.getProperty("ACCOUNT_MANAGER", "帳戶管理"));
-		if(CommonInfo.showMode==0)
+		if(CommonInfo.showMode==CommonInfo.SHOW_MODE_OLD_VERSION)
 			((Button) actionBar.findViewWithTag("BtnRight")).setBackgroundResource(R.drawable.phn_btn_selector_transparent);
 		actionBar.findViewWithTag("BtnRight").setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -283,7 +283,7 @@ public class Accounts extends BaseFragment implements ITPLoginCallBack, TabHost.
 
 		// The account-manager button is hidden for funcId 100057. It is also hidden when the CA
 		// key input mode is 4, unless productType is 100003.
-		if( ( 4 == accInfo.getCA_GENKEY_INPUT_MODE() && CommonInfo.productType != 100003 ) || funcId == 100057) {
+		if( ( 4 == accInfo.getCA_GENKEY_INPUT_MODE() && CommonInfo.productType != CommonInfo.VERSION_TELECOM ) || funcId == 100057) {
 			 ((Button) actionBar.findViewWithTag("BtnRight")).setVisibility(View.INVISIBLE);
 		}
 

@@ -153,7 +153,7 @@ public class AccountsUsingOneListView extends BaseFragment implements ITPLoginCa
 				PhoneInfo.imei, 
 				"G:" + CommonInfo.getUserAgent(),
 				accInfo.getTPUniqueID(),
-				CommonInfo.productType == 100001
+				CommonInfo.productType == CommonInfo.VERSION_SECURITIES
 		);
 
 		AddTradeMode = accInfo.isAccount_TradeMenu();
@@ -315,7 +315,7 @@ public class AccountsUsingOneListView extends BaseFragment implements ITPLoginCa
 			return;
 		}
 
-		if(4 == accInfo.getCA_GENKEY_INPUT_MODE() && CommonInfo.productType != 100003){
+		if(4 == accInfo.getCA_GENKEY_INPUT_MODE() && CommonInfo.productType != CommonInfo.VERSION_TELECOM){
 			thirBarButton.setVisibility(View.INVISIBLE);
 		}
 
@@ -748,7 +748,7 @@ public class AccountsUsingOneListView extends BaseFragment implements ITPLoginCa
 
 		((Button)view.findViewWithTag("BtnLeft")).setText(messageProperties.getProperty("BACK", "返回"));
 
-		if(CommonInfo.showMode == 0){
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
 			view.findViewWithTag("BtnLeft").setBackgroundResource(R.drawable.phn_btn_selector_transparent);
 		}
 		view.findViewWithTag("BtnLeft").setOnClickListener(new View.OnClickListener() {
@@ -763,7 +763,7 @@ public class AccountsUsingOneListView extends BaseFragment implements ITPLoginCa
 				messageProperties.getProperty("ACCOUNT_MANAGER", "帳戶管理")
 				);
 
-		if(CommonInfo.showMode == 0){
+		if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION){
 			view.findViewWithTag("BtnRight").setBackgroundResource(R.drawable.phn_btn_selector_transparent);
 		}
 		view.findViewWithTag("BtnRight").setOnClickListener(new View.OnClickListener() {
@@ -794,7 +794,7 @@ public class AccountsUsingOneListView extends BaseFragment implements ITPLoginCa
 
 		// Same rule as in checkAccountManageButtonVisible. Input mode 4 hides the button except
 		// for productType 100003.
-		if(4 == accInfo.getCA_GENKEY_INPUT_MODE() && CommonInfo.productType != 100003){
+		if(4 == accInfo.getCA_GENKEY_INPUT_MODE() && CommonInfo.productType != CommonInfo.VERSION_TELECOM){
 			View rightBarButton = view.findViewWithTag("BtnRight");
 			rightBarButton.setVisibility(View.INVISIBLE);
 		}

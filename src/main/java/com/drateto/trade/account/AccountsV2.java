@@ -288,7 +288,7 @@ public class AccountsV2 extends BaseFragment
                 PhoneInfo.imei,
                 "G:" + CommonInfo.getUserAgent(),
                 accountConfig.getTPUniqueID(),
-                CommonInfo.productType == 100001
+                CommonInfo.productType == CommonInfo.VERSION_SECURITIES
         );
         AddOrderList = true;
     }

@@ -295,7 +295,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
         accountVariable = new AccountVariable(
                 accInfo.getTPProdID(), accInfo.getTPProdID(), CommonInfo.getSN(),
                 CommonInfo.margin, PhoneInfo.imei,
-                "G:" + CommonInfo.getUserAgent(), accInfo.getTPUniqueID(), CommonInfo.productType == 100001);
+                "G:" + CommonInfo.getUserAgent(), accInfo.getTPUniqueID(), CommonInfo.productType == CommonInfo.VERSION_SECURITIES);
         accountVariable.setHKType(CommonInfo.HKType);
         accountVariable.setCNType(CommonInfo.CNType);
         accountVariable.setUSType(CommonInfo.USType);
@@ -1793,7 +1793,7 @@ public class AccountsV2UsingOneListView extends BaseFragment implements ITPLogin
             accountManagerButton.setVisibility(View.INVISIBLE);
 
         } else if (accInfo.getCA_GENKEY_INPUT_MODE() == 4 &&
-                CommonInfo.productType != 100003) {
+                CommonInfo.productType != CommonInfo.VERSION_TELECOM) {
             accountManagerButton.setVisibility(View.INVISIBLE);
         }
     }

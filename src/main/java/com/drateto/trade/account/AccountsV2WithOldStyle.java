@@ -172,7 +172,7 @@ public class AccountsV2WithOldStyle extends BaseFragment implements ITPLoginCall
                 PhoneInfo.imei,
                 "G:" + CommonInfo.getUserAgent(),
                 accInfo.getTPUniqueID(),
-                CommonInfo.productType == 100001);
+                CommonInfo.productType == CommonInfo.VERSION_SECURITIES);
 
         AddOrderList = accInfo.isAccount_TradeMenu();
     }

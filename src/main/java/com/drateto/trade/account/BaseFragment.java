@@ -424,7 +424,7 @@ public class BaseFragment extends Fragment implements ITradeFragmentEvent {
 	public ImageView TendyButton;
 
 	public boolean isShowOldMode() {
-		if (CommonInfo.showMode == 1)
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW)
 			return true;
 		else
 			return false;
@@ -495,7 +495,7 @@ public class BaseFragment extends Fragment implements ITradeFragmentEvent {
 	 */
 	public void setBottomMenu() {
 		boolean isSettingBottomMenu = false;
-		if (CommonInfo.showMode == 1) {
+		if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW) {
 			isSettingBottomMenu = true;
 		}
 

@@ -1051,7 +1051,7 @@ public class ExecOrderHelper {
         }else{
             // Error feedback is shown only when productType equals 100001. In every other case an
             // unsupported item just makes the method return false with no message.
-            if(CommonInfo.productType == 100001){
+            if(CommonInfo.productType == CommonInfo.VERSION_SECURITIES){
                 String errorMsg = "";
                 if (stkItem != null
                         && (stkItem.error == null || stkItem.error.trim().equals(""))

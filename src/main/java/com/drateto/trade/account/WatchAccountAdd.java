@@ -151,7 +151,7 @@ public class WatchAccountAdd extends BaseFragment{
         ((TextView) actionBar.findViewWithTag("Text")).setText(funcString);
 
         ((Button) actionBar.findViewWithTag("BtnLeft")).setText(messageProperties.getProperty("CANCEL", "取消"));
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             actionBar.findViewWithTag("BtnLeft").setBackgroundResource(R.drawable.phn_btn_selector_transparent);
         }
         actionBar.findViewWithTag("BtnLeft").setOnClickListener(new View.OnClickListener() {

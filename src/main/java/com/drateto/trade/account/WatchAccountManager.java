@@ -161,7 +161,7 @@ public class WatchAccountManager extends BaseFragment {
 
         ((Button) convertView.findViewWithTag("BtnLeft"))
                 .setText(messageProperties.getProperty("BACK", "返回"));
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             convertView.findViewWithTag("BtnLeft")
                     .setBackgroundResource(R.drawable.phn_btn_selector_transparent);
         }

@@ -922,7 +922,7 @@ public class AccountDetailHelper implements AccountDialog.AccountDialogListener,
                         AccountVariable accountVariable = new AccountVariable(acc.getTPProdID()
                                 , acc.getTPProdID(), CommonInfo.getSN(), CommonInfo.margin
                                 , PhoneInfo.imei, "G:" + CommonInfo.getUserAgent()
-                                , acc.getTPUniqueID(), CommonInfo.productType == 100001);
+                                , acc.getTPUniqueID(), CommonInfo.productType == CommonInfo.VERSION_SECURITIES);
                         PassArguments arguments = new PassArguments(((AccountsObject) tpTelegramData.tp), accountVariable, parameter);
 
                         Bundle bundle = new Bundle();

@@ -101,7 +101,7 @@ public class CAHelper implements ICAHelper {
                     // The last flag is true only when CommonInfo.productType is 100001.
                     AccountVariable var = new AccountVariable(c.getTPProdID(), c.getTPProdID(),
                             CommonInfo.getSN(), CommonInfo.margin, PhoneInfo.imei,
-                            ("G:" + CommonInfo.getUserAgent()), c.getTPUniqueID(), CommonInfo.productType == 100001);
+                            ("G:" + CommonInfo.getUserAgent()), c.getTPUniqueID(), CommonInfo.productType == CommonInfo.VERSION_SECURITIES);
                     PassArguments pa = new PassArguments((AccountsObject) inTe.tp, var, null);
 
                     accountBundle = new Bundle();

@@ -201,7 +201,7 @@ public class FingerTouchAccount extends BaseFragment {
 
         // Mode 3 uses the v2 action bar with a back drawable; other modes use the simple bar with
         // a text back button and skin colours.
-        if (CommonInfo.showMode == 3) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_MULTIPLE_WINDOW) {
             actionBar = inflater.inflate(R.layout.actionbar_normal_v2, container, false);
             Button backButton = (Button) actionBar.findViewById(R.id.left);
             backButton.setBackgroundResource(R.drawable.btn_back_2);

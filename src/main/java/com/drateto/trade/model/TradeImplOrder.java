@@ -187,7 +187,7 @@ public class TradeImplOrder extends BaseImplOrder{
 														PhoneInfo.imei,
 														"G:"+CommonInfo.getUserAgent(),
 														ACCInfo.getInstance().getTPUniqueID(),
-														CommonInfo.productType == 100001);
+														CommonInfo.productType == CommonInfo.VERSION_SECURITIES);
 												
 												String fcom = commandCode+"="+command;
 												

@@ -4569,7 +4569,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
         // The quick buttons show for the KGI product outside product type 100003, or when the
         // account turns them on.
         if (
-                (accInfo.getTPProdID().equals("KGI") && CommonInfo.productType != 100003)
+                (accInfo.getTPProdID().equals("KGI") && CommonInfo.productType != CommonInfo.VERSION_TELECOM)
                 || accInfo.isSTOCK_ORDER_BUTTONS()
                 ) {
             orderView.findViewById(R.id.funcBTNLayout).setVisibility(View.VISIBLE);

@@ -119,7 +119,7 @@ public class PriceDetailViewAdapter extends RecyclerView.Adapter<PriceDetailView
         } else {
             // Placeholder rows from setDefaultTick hold "--", so in show mode 0 they get the Z06
             // color instead of A18.
-            if (CommonInfo.showMode == 0 && (mTransactionData.tick.get(position)[3].equals("--"))) {
+            if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && (mTransactionData.tick.get(position)[3].equals("--"))) {
                 tv_volume.setTextColor(SkinUtility.getColor(SkinKey.Z06));
             } else {
                 tv_volume.setTextColor(SkinUtility.getColor(SkinKey.A18));

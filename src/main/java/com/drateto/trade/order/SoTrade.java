@@ -3672,7 +3672,7 @@ private void setupLoanInfoTextOnClickListener(
 		// The account shortcut buttons appear only for product ID "KGI" and when productType is
 		// not 100003.
 		if (accInfo.getTPProdID().equals("KGI")
-				&& CommonInfo.productType != 100003) {
+				&& CommonInfo.productType != CommonInfo.VERSION_TELECOM) {
 			orderView.findViewById(R.id.funcBTNLayout).setVisibility(View.VISIBLE);
 			((Button)orderView.findViewById(R.id.Btn_Account_entrust)).setOnClickListener(new View.OnClickListener() {
 				

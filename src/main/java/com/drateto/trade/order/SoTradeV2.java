@@ -5093,7 +5093,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
     protected void showStockOrderBtn() {
         // The quick buttons show for KGI outside product type 100003, or when the account enables
         // STOCK_ORDER_BUTTONS.
-        if (!(accInfo.getTPProdID().equals("KGI") && (CommonInfo.productType != 100003)) && !accInfo.isSTOCK_ORDER_BUTTONS()) {
+        if (!(accInfo.getTPProdID().equals("KGI") && (CommonInfo.productType != CommonInfo.VERSION_TELECOM)) && !accInfo.isSTOCK_ORDER_BUTTONS()) {
             return;
         }
 

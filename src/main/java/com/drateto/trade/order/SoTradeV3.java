@@ -4311,7 +4311,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 		super.onCreateView(inflater, container, savedInstanceState);
 		// The shortcut buttons for entrust, deal and modify lists appear for the "KGI" product,
 		// except product type 100003, or whenever the account enables stock order buttons.
-		if ((accInfo.getTPProdID().equals("KGI") && CommonInfo.productType != 100003) || accInfo.isSTOCK_ORDER_BUTTONS()) {
+		if ((accInfo.getTPProdID().equals("KGI") && CommonInfo.productType != CommonInfo.VERSION_TELECOM) || accInfo.isSTOCK_ORDER_BUTTONS()) {
 			orderView.findViewById(R.id.funcBTNLayout).setVisibility(View.VISIBLE);
 			orderView.findViewById(R.id.Btn_Account_entrust).setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -115,7 +115,7 @@ public class TradeUtility {
             String[][] tempTI = aco.getAccountsFuncList("TILIST");
             // Product type 100003 never gets the TILIST entries; TLIST entries are always added
             // when present.
-            if(tempTI != null && CommonInfo.productType != 100003) {
+            if(tempTI != null && CommonInfo.productType != CommonInfo.VERSION_TELECOM) {
                 for (int i = 0; i < tempTI.length; i++) {
                     result.add(tempTI[i][0]);
                 }
@@ -522,10 +522,10 @@ public class TradeUtility {
 		}
 		// Any of trade types 09, 11, 12 or 13 enables the GO entry, except under product type
 		// 100003.
-		if((tradeList.contains("09") || tradeList.contains("11") || tradeList.contains("12") ||tradeList.contains("13")) && CommonInfo.productType != 100003){
+		if((tradeList.contains("09") || tradeList.contains("11") || tradeList.contains("12") ||tradeList.contains("13")) && CommonInfo.productType != CommonInfo.VERSION_TELECOM){
 		    list.add(CommonUtility.getMessageProperties(context).getProperty("GO_ORDER", "複委託下單"));
 		}
-		if(CommonInfo.productType != 100003 && tradeList.contains("10")){
+		if(CommonInfo.productType != CommonInfo.VERSION_TELECOM && tradeList.contains("10")){
 			list.add(CommonUtility.getMessageProperties(context).getProperty("OVERSEAS_FUTURES_NAME") + "下單");
 			// The overseas option entry needs both the V2 order screen and MENU_I204 in the
 			// MENU_Code config. A missing MENU_Code throws here.
@@ -814,7 +814,7 @@ public class TradeUtility {
 
 	public static String[] obtainAndSetupOrderMenu(Context context) {
 		ArrayList<String> list = null;
-		boolean isTelecom = (CommonInfo.productType == 100003
+		boolean isTelecom = (CommonInfo.productType == CommonInfo.VERSION_TELECOM
             && !CommonInfo.isLoginInTelecom);
 		// isTelecom is only true when not logged into telecom, so this simplifies to isTrade. When
 		// isTrade is false, only the non-order phone entries are added.
@@ -1282,7 +1282,7 @@ public class TradeUtility {
 												PhoneInfo.imei, 
 												"G:" + CommonInfo.getUserAgent(), 
 												ACCInfo.getInstance().getTPUniqueID(), 
-												(CommonInfo.productType == 100001));
+												(CommonInfo.productType == CommonInfo.VERSION_SECURITIES));
 
 										param.telegramCmd = commands;
 										param.pageTitle = pageTitle;

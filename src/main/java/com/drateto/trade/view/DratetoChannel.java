@@ -187,7 +187,7 @@ public class DratetoChannel extends BaseFragment {
 
         // showMode 0 uses a transparent back button background; other modes keep the layout's
         // default.
-        if (CommonInfo.showMode == 0) {
+        if (CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION) {
             mBtnL.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
         }
         mBtnL.setOnClickListener(new View.OnClickListener() {

@@ -93,7 +93,7 @@ public class FingerTouch extends BaseFragment
         // Product types 100015 and 100016 go to their own main menus and skip the system-setting
         // check below.
         CommonInfo.setStatus(3);
-        if (CommonInfo.productType == 100015) {
+        if (CommonInfo.productType == CommonInfo.VERSION_ANDROID_TV) {
             Bundle intent = new Bundle();
             intent.putString("FunctionType", "EventManager");
             intent.putString("FunctionEvent", "TVMainMenu");
@@ -101,7 +101,7 @@ public class FingerTouch extends BaseFragment
             config.putBoolean("Back", false);
             intent.putBundle("Config", config);
             function.doFunctionEvent(intent);
-        } else if (CommonInfo.productType == 100016) {
+        } else if (CommonInfo.productType == CommonInfo.VERSION_NEW_EASY) {
             Bundle intent = new Bundle();
             intent.putString("FunctionType", "EventManager");
             intent.putString("FunctionEvent", "NewEasyMenu");
@@ -122,7 +122,7 @@ public class FingerTouch extends BaseFragment
                 function.doFunctionEvent(intent);
             }
 
-            if (TradeImpl.login.isLogin() || CommonInfo.productType == 100004) {
+            if (TradeImpl.login.isLogin() || CommonInfo.productType == CommonInfo.VERSION_MTK) {
             	SharePreferenceManager sp = new SharePreferenceManager(activity);
                 sp.loadPreference();
                 // The first-visit flag is cleared right after reading, so settings are shown at

@@ -195,7 +195,7 @@ public class ElecVoteMainV3 extends BaseElecVote implements ConnectionRSListener
 		public int getCount() {
 			// In showMode 1 with isNewOneMode the row count comes from code, otherwise from name.
 			// Either way getItem and getView index both arrays, so they must be equally long.
-			if (CommonInfo.showMode == 1 && CommonInfo.isNewOneMode) {
+			if (CommonInfo.showMode == CommonInfo.SHOW_MODE_SINGLE_WINDOW && CommonInfo.isNewOneMode) {
 				return (code != null) ? code.length : 0;
 			} else {
 				return (name != null) ? name.length : 0;

@@ -188,7 +188,7 @@ public class PriceDetailView extends LinearLayout implements IGoPrice {
                         dratetoTextViews[i][COLUMN_VOLUME].setTextColor(Color.RED);
 
                     } else {
-                        if(CommonInfo.showMode == 0 && tickArray.get(i)[3].equals("--")){
+                        if(CommonInfo.showMode == CommonInfo.SHOW_MODE_OLD_VERSION && tickArray.get(i)[3].equals("--")){
                             dratetoTextViews[i][COLUMN_VOLUME].setTextColor(SkinUtility.getColor(SkinKey.Z06));
                         } else {
                             dratetoTextViews[i][COLUMN_VOLUME].setTextColor(SkinUtility.getColor(SkinKey.A18));

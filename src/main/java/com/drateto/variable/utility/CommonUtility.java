@@ -2711,11 +2711,11 @@ public class CommonUtility {
 		else {
 			CommonInfo.showMultiMode = new int[1];
 			if (CommonInfo.developShowMode.equals("0")) {
-				CommonInfo.showMode = 0;
+				CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
 				CommonInfo.showMultiMode[0] = CommonInfo.showMode;
 			}
 			else if (CommonInfo.developShowMode.equals("1") || CommonInfo.developShowMode.equals("N1")) {
-				CommonInfo.showMode = 1;
+				CommonInfo.showMode = CommonInfo.SHOW_MODE_SINGLE_WINDOW;
 				CommonInfo.showMultiMode[0] = CommonInfo.showMode;
 				if (CommonInfo.developShowMode.equals("N1"))
 					CommonInfo.isNewOneMode = true;
@@ -2723,11 +2723,11 @@ public class CommonUtility {
 					CommonInfo.isNewOneMode = false;
 			}
 			else if (CommonInfo.developShowMode.equals("2")) {
-				CommonInfo.showMode = 2;
+				CommonInfo.showMode = CommonInfo.SHOW_MODE_DOUBLE_WINDOW;
 				CommonInfo.showMultiMode[0] = CommonInfo.showMode;
 			}
 			else if (CommonInfo.developShowMode.equals("3")) {
-				CommonInfo.showMode = 3;
+				CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
 				CommonInfo.showMultiMode[0] = CommonInfo.showMode;
 			}
 			
@@ -3654,11 +3654,11 @@ public class CommonUtility {
 			{
 				CommonInfo.showMultiMode = new int[1];
 				if (configProperties.getProperty("SYSTEM_SETTING_SWITCH_MODE").equals("0")) {
-					CommonInfo.showMode = 0;
+					CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
 					CommonInfo.showMultiMode[0] = CommonInfo.showMode;
 				}
 				else if (configProperties.getProperty("SYSTEM_SETTING_SWITCH_MODE").equals("1") || configProperties.getProperty("SYSTEM_SETTING_SWITCH_MODE").equals("N1")) {
-					CommonInfo.showMode = 1;
+					CommonInfo.showMode = CommonInfo.SHOW_MODE_SINGLE_WINDOW;
 					CommonInfo.showMultiMode[0] = CommonInfo.showMode;
 					if (configProperties.getProperty("SYSTEM_SETTING_SWITCH_MODE").equals("N1"))
 						CommonInfo.isNewOneMode = true;
@@ -3666,11 +3666,11 @@ public class CommonUtility {
 						CommonInfo.isNewOneMode = false;
 				}
 				else if (configProperties.getProperty("SYSTEM_SETTING_SWITCH_MODE").equals("2")) {
-					CommonInfo.showMode = 2;
+					CommonInfo.showMode = CommonInfo.SHOW_MODE_DOUBLE_WINDOW;
 					CommonInfo.showMultiMode[0] = CommonInfo.showMode;
 				}
 				else if (configProperties.getProperty("SYSTEM_SETTING_SWITCH_MODE").equals("3")) {
-					CommonInfo.showMode = 3;
+					CommonInfo.showMode = CommonInfo.SHOW_MODE_MULTIPLE_WINDOW;
 					CommonInfo.showMultiMode[0] = CommonInfo.showMode;
 				}
 
@@ -3681,7 +3681,7 @@ public class CommonUtility {
 		}
 		else {
 			CommonInfo.showMultiMode = new int[1];
-			CommonInfo.showMode = 1;
+			CommonInfo.showMode = CommonInfo.SHOW_MODE_SINGLE_WINDOW;
 			CommonInfo.showMultiMode[0] = CommonInfo.showMode;
 
 			SharePreferenceManager manager = new SharePreferenceManager(context);

@@ -4381,7 +4381,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 
 		// The KGI account shortcut buttons are shown only when productType is not 100003.
 		if (accInfo.getTPProdID().equals("KGI")
-				&& CommonInfo.productType != 100003) {
+				&& CommonInfo.productType != CommonInfo.VERSION_TELECOM) {
 			orderView.findViewById(R.id.funcBTNLayout).setVisibility(
 					View.VISIBLE);
 			((Button) orderView.findViewById(R.id.Btn_Account_entrust))
