@@ -1385,13 +1385,13 @@ public class EoTrade extends BaseTrade implements ICallback
         // before StoreID is cleared.
         if (!spareText4.equals("")) {
             SelectID = spareText4;
-            stk_handler.sendEmptyMessage(5);
+            stk_handler.sendEmptyMessage(HANDLE_GET_STK);
             return;
         }
         // StoreID is consumed once here, so the next parse will not reapply the stored month.
         if (!StoreID.equals("")) {
             StoreID = "";
-            stk_handler.sendEmptyMessage(5);
+            stk_handler.sendEmptyMessage(HANDLE_GET_STK);
         }
     }
 
@@ -2489,7 +2489,7 @@ public class EoTrade extends BaseTrade implements ICallback
 				}
 			}
 			EItemList.ITEMLIST = itemList;
-			stk_handler.sendEmptyMessage(3);
+			stk_handler.sendEmptyMessage(HANDLE_PARSE_ITEMLIST);
 		} else if (EItemList == null) {
 			showAlert(ACCInfo.getMessage("EO_ITEM_NO"));
 		}
@@ -2968,8 +2968,8 @@ public class EoTrade extends BaseTrade implements ICallback
 			SelectID = ITEMID = EItemList.ITEMID[index];
 			//通知 stk_handler 商品類別
 			Message msg = new Message();
-			// Message code 4 carries the selected item's type to stk_handler.
-			msg.what = 4;
+			// HANDLE_GET_RANGE carries the selected item's type to stk_handler.
+			msg.what = HANDLE_GET_RANGE;
 			msg.obj = EItemList.ITEMTYPE[index];
 			stk_handler.sendMessage(msg);
 		}
@@ -3580,7 +3580,7 @@ public class EoTrade extends BaseTrade implements ICallback
             }
 
             INIT_STATE = 2;
-            init_handler.sendEmptyMessage(2);
+            init_handler.sendEmptyMessage(HANDLE_INIT_VIEW);
         } else if (tpdata.funcID.equals("GETFILE") && INIT_STATE == 1) {
             Bundle bundle = ParserTelegram.parseFile(data.content);
             if (bundle == null) {
@@ -3595,7 +3595,7 @@ public class EoTrade extends BaseTrade implements ICallback
                 MODE |= 0x00000002;
                 parseFileData(data);
             }
-            init_handler.sendEmptyMessage(2);
+            init_handler.sendEmptyMessage(HANDLE_INIT_VIEW);
         } else if (tpdata.funcID.equals("GETFILE") && INIT_STATE == 2) {
             Bundle bundle = ParserTelegram.parseFile(data.content);
             if (bundle == null) {
@@ -3622,10 +3622,10 @@ public class EoTrade extends BaseTrade implements ICallback
             if (stockItem == null || stockItem.error == null || stockItem.error.equals("")) {
                 if (stockItem != null) {
                     TransSTKDATA(stockItem);
-                    stk_handler.sendEmptyMessage(6);
+                    stk_handler.sendEmptyMessage(HANDLE_UPDATE_ITEM_DATA);
                     // Message 7 is posted one second after message 6, so the two handler steps
                     // always run in that order.
-                    stk_handler.sendEmptyMessageDelayed(7, 1000);
+                    stk_handler.sendEmptyMessageDelayed(HANDLE_ORDER_PUSH, 1000);
                 } else {
                     showProgressDialog(activity.getResources().getString(R.string.no_find_product));
                 }
@@ -3640,7 +3640,7 @@ public class EoTrade extends BaseTrade implements ICallback
                 if (spareFlag0) {
                     if (spareNames[8] != null && !spareNames[8].equals("")) {
                         OptionSelectIdCode = spareNames[8];
-                        stk_handler.sendEmptyMessage(10);
+                        stk_handler.sendEmptyMessage(HANDLE_GET_STK_OPTION);
                     }
                 }
                 // A saved option ID from restored state is used once and then cleared, so later
@@ -3649,7 +3649,7 @@ public class EoTrade extends BaseTrade implements ICallback
                 if (!saveOptionID.equals("")) {
                     OptionSelectIdCode = saveOptionID;
                     saveOptionID = "";
-                    stk_handler.sendEmptyMessage(10);
+                    stk_handler.sendEmptyMessage(HANDLE_GET_STK_OPTION);
                 }
             }
         } else if (tpdata.funcID.equals("W1701")) {
@@ -3668,7 +3668,7 @@ public class EoTrade extends BaseTrade implements ICallback
             // After a W1701 reply, either message 9 is posted or only the flags are cleared,
             // depending on clearDataAfterOrder.
             if (clearDataAfterOrder()) {
-                stk_handler.sendEmptyMessage(9);
+                stk_handler.sendEmptyMessage(HANDLE_CLEAR_DATA);
             } else {
                 clearflag();
             }
@@ -3931,7 +3931,7 @@ public class EoTrade extends BaseTrade implements ICallback
 		// When spareFlag1 is set, initialisation is held back until onNetworkStatusChanged2 sees
 		// the matching server connect.
 		if(!spareFlag1){
-			init_handler.sendEmptyMessage(0);
+			init_handler.sendEmptyMessage(HANDLE_INIT_OVERSEAS_FUTURE_DATA);
 		}
 		return orderView;
 	}
@@ -3997,7 +3997,7 @@ public class EoTrade extends BaseTrade implements ICallback
 		STKItem current = this.stockItem;
 		if (current != null && current.code.equals(item.code)) {
 			STKItemUtility.updateItem(this.stockItem, item);
-			stk_handler.sendEmptyMessage(8);
+			stk_handler.sendEmptyMessage(HANDLE_GET_PUSH);
 		}
 	}
 
@@ -4036,7 +4036,7 @@ public class EoTrade extends BaseTrade implements ICallback
 			if(status.serverName.equals(pTelegram.getServerName(spareText4, true))){
 				if(spareFlag1){
 					spareFlag1 = false;
-					init_handler.sendEmptyMessage(0);
+					init_handler.sendEmptyMessage(HANDLE_INIT_OVERSEAS_FUTURE_DATA);
 					// Restores the month chosen before the reconnect when the saved mode is
 					// futures. The text is set on the UI thread because this callback may arrive
 					// off it.
