@@ -288,10 +288,10 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
                         showAlert(ACCInfo.getMessage("FO_DONE"));
                     }
                 }
-                // After an order reply, the form is either cleared completely (message 9 is
-                // HANDLE_CLEAR_DATA) or only the sending flags are reset.
+                // After an order reply, the form is either cleared completely
+                // (HANDLE_CLEAR_DATA) or only the sending flags are reset.
                 if (clearDataAfterOrder()) {
-                    stk_handler.sendEmptyMessage(9);
+                    stk_handler.sendEmptyMessage(HANDLE_CLEAR_DATA);
                 } else {
 
                     clearflag();
@@ -307,7 +307,7 @@ public class FoTradeOption extends FuturesOptionsBaseTrade implements
             // 停止progressdialog
             stopProgressDialog();
             if (clearDataAfterOrder()) {
-                stk_handler.sendEmptyMessage(9);
+                stk_handler.sendEmptyMessage(HANDLE_CLEAR_DATA);
             } else {
 
                 clearflag();
