@@ -3034,8 +3034,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 			}
 		}
 		
-		// 1 is HANDLE_GET_STK.
-		stk_handler.sendEmptyMessage(1);
+		stk_handler.sendEmptyMessage(HANDLE_GET_STK);
 	}
 	
 	/**
