@@ -151,7 +151,7 @@ public class FuturesSpeedOrder extends SpeedOrderFragment {
                     // and errMsg are shown, for example "(E01)message".
                     if (item.isSuccess()) {
                         if (dataResult.equals("F3083")) {
-                            handler.sendMessage(handler.obtainMessage(1, item));
+                            handler.sendMessage(handler.obtainMessage(HOTKEY_STOCK, item));
                         } else if (dataResult.equals("F3087")) {
                             handler.sendMessage(handler.obtainMessage(2, item));
                         } else if (dataResult.equals("F3184")) {
