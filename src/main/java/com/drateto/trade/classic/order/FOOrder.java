@@ -146,8 +146,8 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 	private static final int DEFAULT = -1;
 
 	/**
-	 * Message codes 3 to 13 share one number space with CALLBACK (0), so a new code must not reuse
-	 * any of these values.
+	 * Message codes of handler. They share one number space with CALLBACK (0), PUSH (1) and
+	 * PUSH2 (2), so a new code must not reuse any of these values.
 	 */
 	private static final int FUT_DATA = 3;
 	private static final int FODEF_SETUP = 4;
@@ -164,7 +164,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 	private static final int CLEAR_ORDER_PUSH = 13;
 
 	/**
-	 * PUSH and PUSH2 tell the first order leg apart from the second leg of a two-leg order.
+	 * PUSH applies a pushed quote and flashes the prices; PUSH2, sent 1.5 s later, clears the flash.
 	 */
 	private static final int PUSH2 = 2;
 	private static final int PUSH = 1;
@@ -2614,9 +2614,9 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                     showProgressDialog("取得商品資料中...");
                     break;
                 case 1:
-                    // Message 1 does not act right away. It posts message 10 to the shared handler
+                    // Message 1 does not act right away. It posts STOP_PROGRESS to the shared handler
                     // after a 1.5 second delay.
-                    handler.sendEmptyMessageDelayed(10, 1500);
+                    handler.sendEmptyMessageDelayed(STOP_PROGRESS, 1500);
                     break;
             }
         }
@@ -2626,7 +2626,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
     private View.OnClickListener listenr_cancel = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            handler.sendEmptyMessage(13);
+            handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
             // The five-price value is cleared before going back, so it does not carry over into
             // the next order screen.
             TPParameters.getInstance().setFivePrice("");
@@ -3384,7 +3384,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 0:
+                case CALLBACK:
                     if(stk.length>0) {
                         if(!stk[0].buy.equals("0"))
                             TV_B_PRICE.setText(stk[0].buy);
@@ -3479,17 +3479,17 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                             }
                         }
                     }
-                    // Subscription to pushed quotes goes through message 12, which skips empty
+                    // Subscription to pushed quotes goes through HANDLE_ORDER_PUSH, which skips empty
                     // codes.
                     if(stk[0].code != null){//訂閱推播
                         Message msg_t3 = new Message();
-                        msg_t3.what = 12;
+                        msg_t3.what = HANDLE_ORDER_PUSH;
                         msg_t3.obj = stk[0].code;
                         handler.sendMessage(msg_t3);
                     }
 
-                    // The progress dialog is closed 1.5 s later by message 10 rather than at once.
-                    handler.sendEmptyMessageDelayed(10,1500);//1.5s後關閉progress dialog
+                    // The progress dialog is closed 1.5 s later by STOP_PROGRESS rather than at once.
+                    handler.sendEmptyMessageDelayed(STOP_PROGRESS,1500);//1.5s後關閉progress dialog
                     cancelflag = true;
                     settingUpData(false);
                     //買賣權
@@ -3498,23 +3498,23 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                         // the futures list; other products go through the popular-investor checks
                         // below instead.
                         if(accInfo.getTPProdID().equals("CSC") && stk[0].marketType.equals("03")){
-                            handler.sendEmptyMessage(3);
+                            handler.sendEmptyMessage(FUT_DATA);
                         } else {
                             if (accInfo.isFO_POPULAR()) {//大眾投資人
                                 // The popular-investor limit tables are requested only once per
                                 // kind. When the table for this market is already loaded, message
                                 // 8 checks the limit straight away.
                                 if (stk[0].marketType.equals("03") && POPULAR_FDATA == null)//期貨
-                                    this.sendEmptyMessage(6);
+                                    this.sendEmptyMessage(POPULAR_LIST_F);
                                 else if (stk[0].marketType.equals("04") && POPULAR_ODATA == null)//選擇權
-                                    this.sendEmptyMessage(7);
+                                    this.sendEmptyMessage(POPULAR_LIST_O);
                                 else
-                                    this.sendEmptyMessage(8);
+                                    this.sendEmptyMessage(POPULAR_LIMIT);
                             }
                         }
                     }
                     break;
-                case 1:
+                case PUSH:
                     // Pushed updates can arrive before any quote is loaded, so this returns
                     // without touching the views.
                     if(stk==null)
@@ -3534,7 +3534,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                     else
                         TV_N_PRICE.setText("--");
                     TV_N_PRICE.postInvalidate();
-                    // The prices flash with a solid background. Message 2, sent 1.5 s later, sets
+                    // The prices flash with a solid background. PUSH2, sent 1.5 s later, sets
                     // the same colour with zero alpha to clear it.
                     TV_B_PRICE.setBackgroundColor(0xffcccc99);
                     TV_B_PRICE.postInvalidate();
@@ -3542,26 +3542,26 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                     TV_S_PRICE.postInvalidate();
                     TV_N_PRICE.setBackgroundColor(0xffcccc99);
                     TV_N_PRICE.postInvalidate();
-                    handler.sendEmptyMessageDelayed(2,1500);
+                    handler.sendEmptyMessageDelayed(PUSH2,1500);
                     break;
-                case 4:
+                case FODEF_SETUP:
                     setdef();
                     break;
-                case 5:
-                    handler.sendEmptyMessageDelayed(10,1500);
+                case NO_ITEM:
+                    handler.sendEmptyMessageDelayed(STOP_PROGRESS,1500);
                     NoItem_Alert();
                     break;
-                case 2:
+                case PUSH2:
                     TV_B_PRICE.setBackgroundColor(0x00cccc99);
                     TV_B_PRICE.postInvalidate();
                     TV_S_PRICE.setBackgroundColor(0x00cccc99);
                     TV_S_PRICE.postInvalidate();
                     TV_N_PRICE.setBackgroundColor(0x00cccc99);
                     TV_N_PRICE.postInvalidate();
-                    handler.sendEmptyMessageDelayed(10,1500);
+                    handler.sendEmptyMessageDelayed(STOP_PROGRESS,1500);
                     settingUpData(false);
                     break;
-                case 3:
+                case FUT_DATA:
                     // The futures list is requested only while FODATA is still null, so repeated
                     // messages do not send it twice.
                     if(FODATA==null)
@@ -3571,7 +3571,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                         PublishTelegram.getInstance().send("S",template,FOOrder.this);
                     }
                     break;
-                case 6://popular 期貨
+                case POPULAR_LIST_F://popular 期貨
                     if (POPULAR_FDATA == null) {
                         isPOPU = true;
                         // While isPOPU is set, the reply to this request is the popular-investor
@@ -3580,37 +3580,37 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                         PublishTelegram.getInstance().send("S", template, FOOrder.this);
                     }
                     break;
-                case 7://popular 選擇權
+                case POPULAR_LIST_O://popular 選擇權
                     if (POPULAR_ODATA == null) {
                         isPOPU = true;
                         String template = FunctionTelegram.getInstance().getFile("POPU_O","00000000000000","","");
                         PublishTelegram.getInstance().send("S", template, FOOrder.this);
                     }
                     break;
-                case 8:
+                case POPULAR_LIMIT:
                     CheckPopuLimit();
                     break;
-                case 9:
+                case CLEAR_DATA:
                     // Input fields are cleared only for overseas orders whose order box asks for
                     // it. clearflag runs either way.
                     if(isOSS && oss.getClearStatu())
                         ClearViewData();
                     clearflag();
                     break;
-                case 10:
+                case STOP_PROGRESS:
                     stopProgressDialog();
                     break;
-                case 11:
+                case SHOW_HTML_DIALOG:
                     String url = (String)msg.obj;
                     AccountDetailHelper.showHtmlDialog((IFunction) activity, url);
                     break;
-                case 12:
+                case HANDLE_ORDER_PUSH:
                     String code = (String) msg.obj;
                     if(!TextUtils.isEmpty(code)){
                         PushStock(code);
                     }
                     break;
-                case 13:
+                case CLEAR_ORDER_PUSH:
                     // The fragment stops observing the network, but only if it is still
                     // registered.
                     if (NetworkManager.getInstance().hasObserver(FOOrder.this)) {
@@ -4861,12 +4861,12 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 			FO_TI.setVol("");
 
 			showProgressDialog(ACCInfo.getMessage("ORDER_PROCESSING"));
-			// A positive return from send means the telegram left. Message 13 then goes to the
+			// A positive return from send means the telegram left. CLEAR_ORDER_PUSH then goes to the
 			// handler, and the progress dialog stays up until it is handled. Otherwise the dialog
 			// is closed here.
 			if (PublishTelegram.getInstance().send("p", "TP_SERVER",
 					a.getTPProdID(), telegram, this) > 0) {
-				handler.sendEmptyMessage(13);
+				handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
 			} else
 				stopProgressDialog();
 
@@ -6197,10 +6197,10 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 
 	/** 委託完或者其它通知完，回復初始畫面 */
 	private void resetScreen() {
-		// With KEEP_ORDER the screen stays open and message 9 is sent to the handler; otherwise
+		// With KEEP_ORDER the screen stays open and CLEAR_DATA is sent to the handler; otherwise
 		// the page is closed.
 		if ( accInfo.isKEEP_ORDER() ) {
-			handler.sendEmptyMessage(9);
+			handler.sendEmptyMessage(CLEAR_DATA);
 		} else {
 			activity.onBackPressed();
 		}
@@ -6426,10 +6426,10 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 			showProgressDialog("取得商品資料中...");
 			FO_Product = fo_products_code[FO_PRODUCTS.getSelectedItemPosition()];
 			FO_PriMonth = fo_f_list[0];
-			// A spread needs two contract months. With one or none, message 5 is posted and no
+			// A spread needs two contract months. With one or none, NO_ITEM is posted and no
 			// push is sent.
 			if (fo_f_list.length <= 1) {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(NO_ITEM);
 				return;
 			}
 			// 第二次月份
@@ -6802,9 +6802,9 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 		TPTelegramData ttd=null;
 		TPParse parse=new TPParse();
 		ttd = parse.parseTelegram(activity, data);
-		// Message 10 is queued 1.5 s after every reply, including replies with gateway or server
+		// STOP_PROGRESS is queued 1.5 s after every reply, including replies with gateway or server
 		// errors, before any of the branches below run.
-		handler.sendEmptyMessageDelayed(10,1500);
+		handler.sendEmptyMessageDelayed(STOP_PROGRESS,1500);
 		if(ttd.gatewayCode==0)
 		{
 			if(ttd.peterCode==0){
@@ -6838,7 +6838,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 						m.setData(t);
 						stk_handler.sendMessage(m);
 					}else if (isFODEF){
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(FODEF_SETUP);
 					}
 				}	
 				else if(ttd.funcID.startsWith("GETFILE") && accInfo.isFO_POPULAR() && isPOPU){
@@ -6867,7 +6867,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 						}
 					}
 					
-					handler.sendEmptyMessage(8);
+					handler.sendEmptyMessage(POPULAR_LIMIT);
 				}
 				else if(ttd.funcID.toUpperCase(Locale.US).startsWith("GETFILE") && accInfo.getTPProdID().equals("CSC") && stk!=null && stk[0].marketType.equals("03")){
 					FODATA = IOUtility.readString(ttd.data).split("\r\n");
@@ -6921,7 +6921,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 						m.setData(t);
 						stk_handler.sendMessage(m);
 					}else if (isFODEF){
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(FODEF_SETUP);
 					}
 					
 				}
@@ -6929,18 +6929,18 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 				{
 					STKItemArray sia = ParserTelegram.parseSTK(ParserTelegram.ParserType.QUERY, CommonUtility.copyByteArray(data.content));
 					// An empty or null result and an item that carries an error are handled
-					// differently. Only the error case sends message 13; the "not found" case only
+					// differently. Only the error case sends CLEAR_ORDER_PUSH; the "not found" case only
 					// shows an alert.
 					if(sia!=null && sia.list.size()>0){
 						if(sia.list.get(0).error==null){
 							stk = sia.list.toArray(new STKItem[sia.list.size()]);
 
-							handler.sendEmptyMessage(0);
+							handler.sendEmptyMessage(CALLBACK);
 							cancelflag = true;
 						}
 						else{
 							showSimpleAlertDialog(sia.list.get(0).error);
-							handler.sendEmptyMessage(13);
+							handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
 						}
 					}
 					else{
@@ -6958,7 +6958,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 						showSimpleAlertDialog(tp.getMSG());
 						resetScreen();
 					}else if (!TextUtils.isEmpty(tp.getHTML())) {
-						handler.sendMessage(handler.obtainMessage(11, tp.getHTML()));
+						handler.sendMessage(handler.obtainMessage(SHOW_HTML_DIALOG, tp.getHTML()));
 					    resetScreen();
 					} 
 					else{
@@ -7147,7 +7147,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 		
 		switch (keyCode){
 			case KeyEvent.KEYCODE_BACK:
-				handler.sendEmptyMessage(13);
+				handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
 				activity.onBackPressed();
 				return true;
 		}
@@ -7165,7 +7165,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 		STKItem[] cur = stk;
 		if(tmp!= null && cur != null &&(tmp[0].code.equals(cur[0].code))){	
 			STKItemUtility.updateItem(cur[0], tmp[0]);			
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(PUSH);
 			
 		}
 	}
@@ -7524,13 +7524,13 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                     ((TextView) SubFOView.findViewById(R.id.TV_MONEY2)).setHint(fo_o_price_code.get(key2)[posp]);
                 }
 
-                // The combined option order asks the handler for message 7 while POPULAR_ODATA has
-                // not been loaded and 8 once it has; it sends no symbol message itself.
+                // The combined option order asks the handler for POPULAR_LIST_O while POPULAR_ODATA has
+                // not been loaded and POPULAR_LIMIT once it has; it sends no symbol message itself.
                 if (accInfo.isFO_POPULAR()) {
                     if (POPULAR_ODATA == null) {
-                        handler.sendEmptyMessage(7);
+                        handler.sendEmptyMessage(POPULAR_LIST_O);
                     } else {
-                        handler.sendEmptyMessage(8);
+                        handler.sendEmptyMessage(POPULAR_LIMIT);
                     }
                 }
             }
