@@ -2163,7 +2163,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                 }
                 if (clearDataAfterSwitchItem())
                 {
-                    messageHandler.sendEmptyMessage(6);
+                    messageHandler.sendEmptyMessage(HANDLE_CLEAR_DATA);
                 }
 				return false;
 			}
@@ -2902,7 +2902,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 
 	protected void resetAfterOrder(){
 		if(clearDataAfterOrder()){
-			messageHandler.sendEmptyMessage(6);
+			messageHandler.sendEmptyMessage(HANDLE_CLEAR_DATA);
 		}else{
 			clearflag();
 		}
@@ -3195,7 +3195,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 								if (loanData_fstSell == null) {
 									TPQuery3007("0", "3");
 								} else { 
-									messageHandler.sendEmptyMessage(8);
+									messageHandler.sendEmptyMessage(HANDLE_GET_LOAN_FSTSELL);
 								}
 							} else {
 								if (TV_Loan != null && TV_Loan.getVisibility() == View.VISIBLE) {
@@ -3454,7 +3454,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                             // the reply goes to loanData_fstSell only, and the break skips the
                             // shared loanData path below.
                             loanData_fstSell = (Hashtable<String, String>) TPData.tp;
-                            messageHandler.sendEmptyMessage(8);
+                            messageHandler.sendEmptyMessage(HANDLE_GET_LOAN_FSTSELL);
                             break;
                         }
                     }
@@ -3463,7 +3463,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                     // to message 1 unless it is set again.
                     if (isDialogLoan) {
                         isDialogLoan = false;
-                        messageHandler.sendEmptyMessage(4);
+                        messageHandler.sendEmptyMessage(HANDLE_SHOW_LOAN);
                     } else {
                         messageHandler.sendEmptyMessage(1);
                     }
@@ -3491,8 +3491,8 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                         } else {
                             if (item.error.contains(messageProperties.getProperty("NO_PRODUCT", "無此商品"))) {
                                 Message msg = new Message();
-                                msg.what = 7;
-                                // Message 7 carries the code text the user typed, so the handler
+                                msg.what = HANDLE_SEARCH_ITEM;
+                                // HANDLE_SEARCH_ITEM carries the code text the user typed, so the handler
                                 // can refer to it.
                                 msg.obj = ET_ITEM_INPUT.getText().toString();
                                 messageHandler.sendMessage(msg);
@@ -3532,7 +3532,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                             break;
                         }
                         isShowMargin = isShowMargin();
-                        messageHandler.sendEmptyMessage(2);
+                        messageHandler.sendEmptyMessage(HANDLE_UPDATE_ITEM_DATA);
                         // A loan query is sent only for a non-emerging stock while the pay-loan or
                         // pay-ticket radio button is selected.
                         if (!isEmergingStock && (SO_SRG_TRADETYPE.getCheckedRadioButtonId() == R.id.RB_PayLoan || SO_SRG_TRADETYPE.getCheckedRadioButtonId() == R.id.RB_PayTicket)) {
@@ -3545,9 +3545,9 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                     // message, and the day-trade warning is checked only for the KGI product when
                     // margin is not shown.
                     if (isShowMargin && !isEmergingStock) {
-                        messageHandler.sendEmptyMessage(12);
+                        messageHandler.sendEmptyMessage(QUERY_W3007);
                     } else if (!isEmergingStock && show_stock_msg()) {
-                        messageHandler.sendEmptyMessage(12);
+                        messageHandler.sendEmptyMessage(QUERY_W3007);
                     } else if (!isShowMargin) {
                         if (accInfo.getTPProdID().equals("KGI")) {
                             checkDayTradeWarning();
@@ -3596,13 +3596,13 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                     break;
                 case "WARN":
                     TradeWarningTable = (Hashtable<String, String>) TPData.tp;
-                    messageHandler.sendEmptyMessage(14);
+                    messageHandler.sendEmptyMessage(SHOW_STOCKWARNING);
                     break;
                 case "W4001":
                     // WARN and W4001 replies both write TradeWarningTable, so whichever arrives
                     // later replaces the other.
                     TradeWarningTable = (Hashtable<String, String>) TPData.tp;
-                    messageHandler.sendEmptyMessage(10);
+                    messageHandler.sendEmptyMessage(HANDLE_GET_TRADEWARNING);
                     break;
                 default:
                     System.out.print("so Trade TPData.funcID" + " : " + TPData.funcID);
@@ -4361,13 +4361,13 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 						isClickedItemInput = false;
 					} else {
 						Message newMsg = new Message();
-						newMsg.what = 7;
+						newMsg.what = HANDLE_SEARCH_ITEM;
 						newMsg.obj = "";
 						messageHandler.sendMessage(newMsg);
 					}
 				} else {
 					Message newMsg = new Message();
-					newMsg.what = 7;
+					newMsg.what = HANDLE_SEARCH_ITEM;
 					newMsg.obj = "";
 					messageHandler.sendMessage(newMsg);
 				}
@@ -4606,9 +4606,9 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 
 	@Override
 	public void pushStockData(STKItem data) {
-		// Updates the shared item in place, then message 0 lets the handler redraw on its thread.
+		// Updates the shared item in place, then HANDLE_GET_PUSH lets the handler redraw on its thread.
 		STKItemUtility.updateItem(stockItem, data);
-		messageHandler.sendEmptyMessage(0);
+		messageHandler.sendEmptyMessage(HANDLE_GET_PUSH);
 	}
 
 	@Override
