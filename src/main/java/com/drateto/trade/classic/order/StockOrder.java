@@ -260,7 +260,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 		@Override
 		public void onClick(View arg0) {
 			// Mode 1 only queries when isQuery is set; TSS and MEGA always re-query, others reuse
-			// loanData via message 4.
+			// loanData via QUERY_LOAN.
 			if (param.getTrade3007() == 1 && isQuery) {
 				if (accInfo.getTPProdID().equals("TSS") || accInfo.getTPProdID().toUpperCase().equals("MEGA")) {
 					Query3007("0");
@@ -268,7 +268,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 					if (loanData == null) {
 						Query3007("0");
 					} else {
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(QUERY_LOAN);
 					}
 				}
 			} else if (param.getTrade3007() == 2) {
@@ -318,16 +318,16 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 					}
 				}
 				setEstimate();
-				if (show_stock_msg()) handler.sendEmptyMessage(1);
+				if (show_stock_msg()) handler.sendEmptyMessage(GET_LOAN);
 			} else if (checkedId == R.id.RB_PayLoan || checkedId == R.id.RB_PayTicket) {
 				if (getSelectedUser().getSelectSCUserDetailInfo().isAvailableLoan()) {
 					if (param.getTrade3007() == 1 && param.getType3007() != 2 && !isQuery) {
-						// Cached loanData is reused via message 1 except for MEGA, which always
+						// Cached loanData is reused via GET_LOAN except for MEGA, which always
 						// queries again.
 						if (loanData != null
 								&& (!accInfo.getTPProdID().toUpperCase().equals("MEGA")))
 						{
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(GET_LOAN);
 						} else {
 							Query3007("0");
 						}
@@ -338,7 +338,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 							Query3007("1");
 						} else {
 							isQuery = false;
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(GET_LOAN);
 						}
 					}
 					if (tv_daytrade != null) {
@@ -871,11 +871,11 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 
             switch (msg.what) {
 
-                case 0:
+                case GET_PUSH:
                     getPrice();
                     break;
 
-                case 1:
+                case GET_LOAN:
                     // While a query is in flight the loan data is not redrawn, so a newer query
                     // result is not overwritten by older data.
                     if (!isQuery)
@@ -883,63 +883,63 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 
                     break;
 
-                case 9:
+                case GET_LOAN_FSTSELL:
                     changeLoanData(true);
                     break;
 
-                case 4:
+                case QUERY_LOAN:
                     queryLoanData(false);
                     break;
 
-                case 10:
-                    // Code 10 queries 3007 only when loan is available and the 3007 type is 2.
-                    // Code 12 checks loan availability alone. If the data is already cached, both
-                    // paths post code 1 instead of querying again.
+                case GET_LOAN_SWITCH:
+                    // GET_LOAN_SWITCH queries 3007 only when loan is available and the 3007 type
+                    // is 2. GET_MARGIN_SWITCH checks loan availability alone. If the data is
+                    // already cached, both paths post GET_LOAN instead of querying again.
                     if (getSelectedUser().getSelectSCUserDetailInfo().isAvailableLoan()
                             && param.getType3007() == 2) {
                         // A null loanData means there has been no 3007 reply yet for this screen.
                         if (loanData == null) {
                             Query3007("0", "2");
                         } else {
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(GET_LOAN);
                         }
                     }
                     break;
 
-                case 12:
+                case GET_MARGIN_SWITCH:
                     if (getSelectedUser().getSelectSCUserDetailInfo().isAvailableLoan()) {
                         if (loanData == null) {
                             Query3007("0");
                         } else {
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(GET_LOAN);
                         }
                     }
 
                     break;
-                case 2:
+                case GET_VIEW:
                     // The flag is set before refreshView so that the refresh sees a date change.
                     isSettingDate = true;
                     refreshView();
                     break;
 
-                case 16:
+                case GET_DATA:
                     SetDataView();
                     break;
 
-                case 8:
+                case SWITCH_ITEM:
                     SwitchViewData();
                     break;
 
-                case 3:
+                case RESEND:
                     CheckDLG((AccountsObject) msg.obj);
                     break;
-                case 5:
+                case QUERY_ORDER:
                     JumpOrder();
                     break;
-                case 6:
+                case STOP_PROGRESS:
                     stopProgressDialog();
                     break;
-                case 7:
+                case CLEAR_DATA:
                     // In OSS mode clearing happens only when OrderBoxV2 asks for it. Otherwise the
                     // form is always cleared.
                     if (isOSS) {
@@ -951,28 +951,28 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                     }
 
                     break;
-                case 11:
+                case GET_TRADEWARNING:
                     showWarningText();
                     break;
-                case 13:
+                case SHOW_HTML_DIALOG:
                     String errorMessage = (String) msg.obj;
                     AccountDetailHelper.showHtmlDialog((IFunction) activity, errorMessage);
                     break;
-                case 14:
-                    // The observer is removed only if it is registered, so a repeated code 14 has
-                    // no effect.
+                case CLEAR_ORDER_PUSH:
+                    // The observer is removed only if it is registered, so a repeated
+                    // CLEAR_ORDER_PUSH has no effect.
                     if (NetworkManager.getInstance().hasObserver(StockOrder.this)) {
                         NetworkManager.getInstance().removeObserver(StockOrder.this);
                     }
                     break;
-                case 15:
+                case HANDLE_ORDER_PUSH:
                     final String symbol = (String) msg.obj;
                     // An empty symbol is ignored, so no push subscription starts without a stock.
                     if (!TextUtils.isEmpty(symbol)) {
                         PushStock(symbol);
                     }
                     break;
-                case 17:
+                case QUERY_W3007:
                     Query3007("0");
                     break;
                 case 18:
@@ -1155,13 +1155,13 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 							PublishTelegram.getInstance().send(
 									"p", "TP_SERVER",
 									accInfo.getTPProdID(), fun, StockOrder.this);
-							handler.sendEmptyMessage(14);
+							handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
 						}
 					}
 				}).setNegativeButton(str3, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface paramDialogInterface,
 							int paramInt) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(GET_VIEW);
 					}
 				}).show();
 	}
@@ -1539,7 +1539,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 			// result only closes the progress dialog and leaves the entered prices as they are.
 			if (PublishTelegram.getInstance().send("p", "TP_SERVER",
 					accInfo.getTPProdID(), strCMD, this) > 0) {
-				handler.sendEmptyMessage(14);
+				handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
 				// Under OSS, the server-side clear status decides whether prices are reset after
 				// sending. Without OSS they are always reset.
 				if (isOSS) {
@@ -3698,9 +3698,10 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
     }
 
     private void resetScreen() {
-        // Message 7 keeps the order screen open for another order. Otherwise the screen is left.
+        // With KEEP_ORDER the form is cleared (CLEAR_DATA) for another order. Otherwise the screen
+        // is left.
         if (this.accInfo.isKEEP_ORDER())
-            handler.sendEmptyMessage(7);
+            handler.sendEmptyMessage(CLEAR_DATA);
         else
             activity.onBackPressed();
     }
@@ -4033,11 +4034,11 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                     }
                     isW3007QuerySending = false;
                     // With type 3007 set to 3 and the sell day-trade box checked, the reply fills
-                    // loanData_fstSell instead of loanData and goes to message 9, so the estimate
-                    // fields below are left as they were.
+                    // loanData_fstSell instead of loanData and goes to GET_LOAN_FSTSELL, so the
+                    // estimate fields below are left as they were.
                     if( param.getType3007() == 3 && isSellDayTradeCheckBoxChecked()) {
                         loanData_fstSell = (Hashtable<String, String>) tpTelegramData.tp;
-                        handler.sendEmptyMessage(9);
+                        handler.sendEmptyMessage(GET_LOAN_FSTSELL);
                     }else{
                         loanData = (Hashtable<String, String>) tpTelegramData.tp;
                         if(accInfo.isEstimateCost) {
@@ -4076,9 +4077,9 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                             }
                         }
                         if (isQuery) {
-                            handler.sendEmptyMessage(4);
+                            handler.sendEmptyMessage(QUERY_LOAN);
                         } else {
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(GET_LOAN);
                         }
                     }
 				}else if(tpTelegramData.parse_funcID.equals("W4001")){
@@ -4095,7 +4096,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                         }
                     }
                     TradeWarningTable = (Hashtable<String, String>)tpTelegramData.tp;
-					handler.sendEmptyMessage(11);
+					handler.sendEmptyMessage(GET_TRADEWARNING);
 				}else if(tpTelegramData.parse_funcID.startsWith("W")){//下單回文
                     AccountsObject accountsObject = (AccountsObject) tpTelegramData.tp;
                     isOrdering = false;
@@ -4105,7 +4106,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                         // dialog, and the screen is not reset here.
                         if(isORDER){
                             OMSG = accountsObject.getMSG();
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(QUERY_ORDER);
                         }else{
                             showSimpleAlertDialog(accountsObject.getMSG());
                             resetScreen();
@@ -4113,9 +4114,9 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 
                     }else if(accountsObject.getDLG() != null){
                         DLG = accountsObject.getDLG();
-                        handler.sendMessage(handler.obtainMessage(3, accountsObject));
+                        handler.sendMessage(handler.obtainMessage(RESEND, accountsObject));
                     }else if(!TextUtils.isEmpty(accountsObject.getHTML())){
-                        handler.sendMessage(handler.obtainMessage(13, accountsObject.getHTML()));
+                        handler.sendMessage(handler.obtainMessage(SHOW_HTML_DIALOG, accountsObject.getHTML()));
                         resetScreen();
                     }else{
                         showSimpleAlertDialog(ACCInfo.getMessage("O_DONE"));
@@ -4152,15 +4153,16 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 
                                 if (param.getTradeList().contains(stk.marketType)) {
                                     Message message = new Message();
-                                    message.what = 15;
+                                    message.what = HANDLE_ORDER_PUSH;
                                     message.obj = stk.code;
                                     handler.sendMessage(message);
-                                    // Message 15 carrying the code is queued before 8 or 2, so it
-                                    // is handled first on the same handler.
+                                    // HANDLE_ORDER_PUSH carrying the code is queued before
+                                    // SWITCH_ITEM or GET_VIEW, so it is handled first on the
+                                    // same handler.
                                     if (CheckSwitch()) {
-                                        handler.sendEmptyMessage(8);
+                                        handler.sendEmptyMessage(SWITCH_ITEM);
                                     } else {
-                                        handler.sendEmptyMessage(2);
+                                        handler.sendEmptyMessage(GET_VIEW);
                                     }
                                 } else {
                                     showSimpleAlertDialog(ACCInfo.getMessage("O_STOCK_UNAVAILBLE"));
@@ -4174,16 +4176,16 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                                 }
 
                                 if (!isEmergingStock) {
-                                    handler.sendEmptyMessage(10);
+                                    handler.sendEmptyMessage(GET_LOAN_SWITCH);
                                 }
 
-                                // Emerging stocks get neither the margin message 12 nor the stock
-                                // message 17.
+                                // Emerging stocks get neither GET_MARGIN_SWITCH nor
+                                // QUERY_W3007.
                                 if (isShowMargin && !isEmergingStock) {
-                                    handler.sendEmptyMessage(12);
+                                    handler.sendEmptyMessage(GET_MARGIN_SWITCH);
                                 } else {
                                     if (!isEmergingStock && show_stock_msg()) {
-                                        handler.sendEmptyMessage(17);
+                                        handler.sendEmptyMessage(QUERY_W3007);
                                     }
                                 }
                             } else {
@@ -4217,7 +4219,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 		}
 		// Queued on every path that reaches the end, success or failure, but not on the check-code
 		// early returns.
-		handler.sendEmptyMessageDelayed(6, 1000);
+		handler.sendEmptyMessageDelayed(STOP_PROGRESS, 1000);
 	}
 
 	@Override
@@ -4459,7 +4461,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 							}
 							// The first-sell loan query runs only when getTrade3007() is 1 and
 							// getType3007() is 3. The first-sell data is fetched once; later
-							// checks reuse loanData_fstSell and only post message 9 to redraw it.
+							// checks reuse loanData_fstSell and only post GET_LOAN_FSTSELL to redraw it.
 							if (param.getTrade3007() == 1) {
 								if ((param.getType3007() == 3)) {
 									// isShown() keeps a check change on a hidden checkbox from
@@ -4470,7 +4472,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 										if (loanData_fstSell == null) {
 											Query3007("0", "3");
 										} else {
-											handler.sendEmptyMessage(9);
+											handler.sendEmptyMessage(GET_LOAN_FSTSELL);
 										}
 									} else {
 										if ((null != TV_LoanTime)
@@ -4728,11 +4730,11 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 					}
 				});
 
-		// A date set before the view existed is applied now through message 16, and the flag is
+		// A date set before the view existed is applied now through GET_DATA, and the flag is
 		// cleared so it runs only once per setting.
 		if (isSettingDate) {
 			isSettingDate = false;
-			handler.sendEmptyMessage(16);
+			handler.sendEmptyMessage(GET_DATA);
 		}
 
 		return orderView;
@@ -4740,10 +4742,10 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back posts message 14 before leaving the screen, then consumes the key so the parent
+		// Back posts CLEAR_ORDER_PUSH before leaving the screen, then consumes the key so the parent
 		// does not handle it a second time.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			handler.sendEmptyMessage(14);
+			handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
 			activity.onBackPressed();
 
 			return true;
@@ -4760,12 +4762,12 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 			byte[] paramArrayOfByte) {
 
 		// Only the first item of the push packet is looked at. A push for a different code is
-		// ignored; a match posts message 0 to refresh.
+		// ignored; a match posts GET_PUSH to refresh.
 		STKItem localSTKItem = ParserTelegram
 				.parseSTK(ParserTelegram.ParserType.PUSH, paramArrayOfByte).list.get(0);
 
 		if (this.stk.code.equals(localSTKItem.code)) {
-			this.handler.sendEmptyMessage(0);
+			this.handler.sendEmptyMessage(GET_PUSH);
 		}
 
 	}
