@@ -257,10 +257,9 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 	protected Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Message codes 1, 3 and 5 are matched as literals. 3 and 5 share their values with
-			// HANDLE_RESEND and HANDLE_QUERY_ORDER, and 1 has no named constant here, so a new
-			// constant must not reuse 1, 3 or 5 unless it means the same action. Duplicate case
-			// values will not compile.
+			// Message code 1 is matched as a literal. It has no named constant here, so a new
+			// constant must not reuse 1 unless it means the same action. Duplicate case values
+			// will not compile.
 			switch( msg.what ) {
 			case HANDLE_UPDATE_ITEM_DATA:
 				setSellDayTradeCheckVisible(false);
@@ -299,12 +298,12 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 			case HANDLE_SHOW_LOAN:
 				queryLoanData();
 				break;
-			case 3:
+			case HANDLE_RESEND:
 				// The sender must put an AccountsObject in msg.obj for this code, or the cast
 				// throws ClassCastException.
 				CheckDLG((AccountsObject)msg.obj);
 				break;
-			case 5:
+			case HANDLE_QUERY_ORDER:
 				// The sender must put a String in msg.obj for this code.
 				JumpOrder((String)msg.obj);
 				break;
@@ -3575,18 +3574,18 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                     AccountsObject ao = (AccountsObject) TPData.tp;
                     if (ao.getMSG() != null) {
                         // With forward query enabled, the server message goes to the handler as
-                        // message 5 instead of being shown here and resetting the form.
+                        // HANDLE_QUERY_ORDER instead of being shown here and resetting the form.
                         if (com.drateto.securities.object.Properties.getInstance().isStockOrderForwardQueryResult) {
-                            messageHandler.sendMessage(messageHandler.obtainMessage(5, ao.getMSG()));
+                            messageHandler.sendMessage(messageHandler.obtainMessage(HANDLE_QUERY_ORDER, ao.getMSG()));
                         } else {
                             showOrderSuccessMessage(ao, true);
                             resetAfterOrder();
                         }
                     } else if (ao.getDLG() != null) {
                         // The confirmation lines are kept in confirmMessages for the dialog that
-                        // message 3 triggers.
+                        // HANDLE_RESEND triggers.
                         confirmMessages = ao.getDLG();
-                        messageHandler.sendMessage(messageHandler.obtainMessage(3, ao));
+                        messageHandler.sendMessage(messageHandler.obtainMessage(HANDLE_RESEND, ao));
                     } else {
                         showOrderSuccessMessage(ao, false);
                         resetAfterOrder();
