@@ -1679,13 +1679,13 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 	}
 
 	private boolean checkSYVOL(String quantity) {
-		if (spareNames[1].equals("") || spareNames[2].equals("")) {
+		if (spareNames[DATA_DEFAULT_VOLUMN].equals("") || spareNames[DATA_UNIT].equals("")) {
 			return true;
 		}
 		// Maximum quantity is the first spare value divided by the second, in whole numbers;
 		// either being empty turns the check off.
-		int limitQuantity = Integer.parseInt(spareNames[1])
-				/ Integer.parseInt(spareNames[2]);
+		int limitQuantity = Integer.parseInt(spareNames[DATA_DEFAULT_VOLUMN])
+				/ Integer.parseInt(spareNames[DATA_UNIT]);
 		if (Integer.parseInt(quantity) > limitQuantity) {
 			showAlert("下單數量不可大於可沖銷量!");
 			return false;
@@ -3153,12 +3153,12 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 		if(NetworkManager.getInstance().hasObserver(telegramObserver)) {
 			NetworkManager.getInstance().removeObserver(telegramObserver);
 		}
-		ET_ITEM_INPUT.setText(spareNames[0]);
-		if(spareNames[4].equals("B")) {
+		ET_ITEM_INPUT.setText(spareNames[DATA_IDCODE]);
+		if(spareNames[DATA_TRANSACTION_TYPE].equals("B")) {
 			((RadioButton) orderView.findViewById(R.id.s_rb_buy)).setChecked(true);
 			SetupDefBS("1");
 		}
-		else if(spareNames[4].equals("S")) {
+		else if(spareNames[DATA_TRANSACTION_TYPE].equals("S")) {
 			((RadioButton) orderView.findViewById(R.id.s_rb_sell)).setChecked(true);
 			SetupDefBS("2");
 		}
@@ -3949,10 +3949,10 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
     public void doData() {
 
         if (spareNames != null) {
-            if(spareNames[1].equals("") || spareNames[2].equals("")){
-            	if(!spareNames[1].equals("") && spareNames[2].equals("")){
-                	quantityInput.setText(spareNames[1]);
-                }else if(spareNames[1].equals("")){
+            if(spareNames[DATA_DEFAULT_VOLUMN].equals("") || spareNames[DATA_UNIT].equals("")){
+            	if(!spareNames[DATA_DEFAULT_VOLUMN].equals("") && spareNames[DATA_UNIT].equals("")){
+                	quantityInput.setText(spareNames[DATA_DEFAULT_VOLUMN]);
+                }else if(spareNames[DATA_DEFAULT_VOLUMN].equals("")){
                 	if (orderSetupEnabled) {// 簡單下單設定集
                 		quantityInput.setText(orderBox.getStockDefaultVol());
                 	} else {
@@ -3964,15 +3964,15 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
             	// When both the volume and the unit size are given, a volume of at least one unit
             	// is converted to whole units (for example 2500 shares with a unit size of 1000
             	// gives 2); a smaller volume switches to share mode and keeps the raw share count.
-            	if (Integer.parseInt(spareNames[1]) >= Integer.parseInt(spareNames[2])) {
-            		quantityInput.setText(String.valueOf(Integer.parseInt(spareNames[1]) / Integer.parseInt(spareNames[2])));
+            	if (Integer.parseInt(spareNames[DATA_DEFAULT_VOLUMN]) >= Integer.parseInt(spareNames[DATA_UNIT])) {
+            		quantityInput.setText(String.valueOf(Integer.parseInt(spareNames[DATA_DEFAULT_VOLUMN]) / Integer.parseInt(spareNames[DATA_UNIT])));
                 } else {
                     ((RadioButton) orderView.findViewById(R.id.RB_Share)).setChecked(true);
-                    quantityInput.setText(spareNames[1]);
+                    quantityInput.setText(spareNames[DATA_DEFAULT_VOLUMN]);
                 }
                 // The carried-in volume is cleared after use so a later refresh does not apply it
                 // again.
-                spareNames[1] = "";
+                spareNames[DATA_DEFAULT_VOLUMN] = "";
             }
             
             if (isSY) {
@@ -3981,10 +3981,10 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                 orderView.findViewById(R.id.But_Change).setEnabled(false);
             }
 
-            if (spareNames.length > 3 && spareNames[3] != null && !isEmergingStock) {
+            if (spareNames.length > 3 && spareNames[DATA_PRODUCT_TYPE] != null && !isEmergingStock) {
                 // 3:資款，4:買賣，5:價格
 
-                switch (spareNames[3]) {
+                switch (spareNames[DATA_PRODUCT_TYPE]) {
                     case "C":
                         ((RadioButton) orderView.findViewById(R.id.RB_PayAll)).setChecked(true);
                         break;
@@ -4010,9 +4010,9 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                 // 當沖模式：停用現股及另一種信用類別
                 if(isSY){
                     orderView.findViewById(R.id.RB_PayAll).setEnabled(false);
-                    if(spareNames[3].equals("D")){
+                    if(spareNames[DATA_PRODUCT_TYPE].equals("D")){
                         orderView.findViewById(R.id.RB_PayTicket).setEnabled(false);
-                    }else if(spareNames[3].equals("G")){
+                    }else if(spareNames[DATA_PRODUCT_TYPE].equals("G")){
                         orderView.findViewById(R.id.RB_PayLoan).setEnabled(false);
                     }
 
@@ -4023,35 +4023,35 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 
             // This re-applies the carried-in trade type through the group; any value other than C
             // or D, including unknown codes, selects the short-sale button.
-            if (spareNames != null && spareNames.length > 3 && spareNames[3] != null && !spareNames[3].equals("")) {
-                if (spareNames[3].equals("C"))
+            if (spareNames != null && spareNames.length > 3 && spareNames[DATA_PRODUCT_TYPE] != null && !spareNames[DATA_PRODUCT_TYPE].equals("")) {
+                if (spareNames[DATA_PRODUCT_TYPE].equals("C"))
                     SO_SRG_TRADETYPE.check(R.id.RB_PayAll);
-                else if (spareNames[3].equals("D"))
+                else if (spareNames[DATA_PRODUCT_TYPE].equals("D"))
                     SO_SRG_TRADETYPE.check(R.id.RB_PayLoan);
                 else
                     SO_SRG_TRADETYPE.check(R.id.RB_PayTicket);
             }
 
-            if (spareNames.length > 4 && spareNames[4] != null) {// 買賣
-                if (spareNames[4].equals("B")) // B:買    S:賣
+            if (spareNames.length > 4 && spareNames[DATA_TRANSACTION_TYPE] != null) {// 買賣
+                if (spareNames[DATA_TRANSACTION_TYPE].equals("B")) // B:買    S:賣
                     ((RadioButton) orderView.findViewById(R.id.s_rb_buy)).setChecked(true);
-                else if (spareNames[4].equals("S"))
+                else if (spareNames[DATA_TRANSACTION_TYPE].equals("S"))
                     ((RadioButton) orderView.findViewById(R.id.s_rb_sell)).setChecked(true);
                 else
                     SetupDefBS("0");
 
                 // 當沖模式：只允許帶入的買賣方向
                 if(isSY){
-                    if(spareNames[4].equals("B")){
+                    if(spareNames[DATA_TRANSACTION_TYPE].equals("B")){
                         orderView.findViewById(R.id.s_rb_sell).setEnabled(false);
-                    }else if(spareNames[4].equals("S")){
+                    }else if(spareNames[DATA_TRANSACTION_TYPE].equals("S")){
                         orderView.findViewById(R.id.s_rb_buy).setEnabled(false);
                     }
                 }
 
                 // The carried-in direction is cleared after use so later refreshes leave the
                 // user's choice alone.
-                spareNames[4] = null;
+                spareNames[DATA_TRANSACTION_TYPE] = null;
             } else {
                 ((RadioGroup) orderView.findViewById(R.id.SO_SRG_BS)).clearCheck();
 
@@ -4060,17 +4060,17 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
             if (spareNames.length > 5) {
                 // When PNUM is enabled, a value longer than 10 characters at index 5 marks the
                 // rest of the array as PNUM data rather than a price.
-                if (accInfo.isPNUM() && spareNames[5].length() > 10) {
+                if (accInfo.isPNUM() && spareNames[DATA_PRODUCT_PRICE].length() > 10) {
                     PNUM = new String[spareNames.length - 5];
                     for (int i = 5; i < spareNames.length; i++)
                         PNUM[i - 5] = spareNames[i];
-                } else if ((spareNames[5].equals("") || spareNames[5].equals("--"))) {
+                } else if ((spareNames[DATA_PRODUCT_PRICE].equals("") || spareNames[DATA_PRODUCT_PRICE].equals("--"))) {
 
                 } else {
-                    priceInput.setText(spareNames[5]);
+                    priceInput.setText(spareNames[DATA_PRODUCT_PRICE]);
                     // The M1 tag marks the price as carried in rather than typed by the user.
                     priceInput.setTag("M1");
-                    spareNames[5] = "";
+                    spareNames[DATA_PRODUCT_PRICE] = "";
                 }
             }
         }
@@ -4450,12 +4450,12 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 
 		// Index 8 of spareNames picks the session: "0" normal, "1" odd lot, "2" after hours; any
 		// other non-empty value clears the choice.
-		if (spareNames != null && spareNames.length > 8 && !TextUtils.isEmpty(spareNames[8])) {
-			if (spareNames[8].equals("0")) {
+		if (spareNames != null && spareNames.length > 8 && !TextUtils.isEmpty(spareNames[DATA_MARKET_TYPE])) {
+			if (spareNames[DATA_MARKET_TYPE].equals("0")) {
 				((RadioButton) orderView.findViewById(R.id.RB_Normal)).setChecked(true);
-			} else if (spareNames[8].equals("1")) {
+			} else if (spareNames[DATA_MARKET_TYPE].equals("1")) {
 				((RadioButton) orderView.findViewById(R.id.RB_Share)).setChecked(true);
-			} else if (spareNames[8].equals("2")) {
+			} else if (spareNames[DATA_MARKET_TYPE].equals("2")) {
 				((RadioButton) orderView.findViewById(R.id.RB_After)).setChecked(true);
 			} else {
 				((RadioGroup) orderView.findViewById(R.id.SO_SRG_TYPE)).clearCheck();
@@ -4542,10 +4542,10 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 		((ImageButton) orderView.findViewById(R.id.IV_VOL_ADD)).setOnTouchListener(buttonListener);
 		((ImageButton) orderView.findViewById(R.id.IV_VOL_DEC)).setOnTouchListener(buttonListener);
 		SetupOSSData();
-		// An incoming stock code in spareNames[0] is looked up after the views and listeners above
+		// An incoming stock code in spareNames[DATA_IDCODE] is looked up after the views and listeners above
 		// exist, as the lookup fills them.
-		if (spareNames != null && !TextUtils.isEmpty(spareNames[0])) {
-			CheckStockData(spareNames[0]);			
+		if (spareNames != null && !TextUtils.isEmpty(spareNames[DATA_IDCODE])) {
+			CheckStockData(spareNames[DATA_IDCODE]);			
 		}
 		
 		setStockInputView();	
