@@ -1882,11 +1882,11 @@ public class SoTrade extends BaseTrade implements ICallback {
 
     private boolean checkSYVOL(String vol) {
         // The check is skipped when either spare field is empty.
-        if (spareNames[1].equals("") || spareNames[2].equals("")) {
+        if (spareNames[DATA_DEFAULT_VOLUMN].equals("") || spareNames[DATA_UNIT].equals("")) {
             return true;
         }
-        int cash = Integer.parseInt(spareNames[1]);
-        int price = Integer.parseInt(spareNames[2]);
+        int cash = Integer.parseInt(spareNames[DATA_DEFAULT_VOLUMN]);
+        int price = Integer.parseInt(spareNames[DATA_UNIT]);
         // The offsettable volume uses integer division, e.g. cash 10000 and price 300 give 33, and
         // a volume of 34 is refused.
         int canbuy = cash / price;
@@ -4011,24 +4011,24 @@ private void setupLoanInfoTextOnClickListener(
 			// Element 1 is a share count and element 2 the lot size. If the count holds at least
 			// one lot, integer division gives whole lots, so 2500 with 1000 gives 2. A smaller
 			// count switches to shares as is.
-			if (spareNames[1].equals("") == false
-					&& spareNames[2].equals("") == false) {// 零股
-				if (Integer.parseInt(spareNames[1]) >= Integer
-						.parseInt(spareNames[2])) {
+			if (spareNames[DATA_DEFAULT_VOLUMN].equals("") == false
+					&& spareNames[DATA_UNIT].equals("") == false) {// 零股
+				if (Integer.parseInt(spareNames[DATA_DEFAULT_VOLUMN]) >= Integer
+						.parseInt(spareNames[DATA_UNIT])) {
 					quantityInput.setText(String.valueOf(Integer
-							.parseInt(spareNames[1])
-							/ Integer.parseInt(spareNames[2])));
+							.parseInt(spareNames[DATA_DEFAULT_VOLUMN])
+							/ Integer.parseInt(spareNames[DATA_UNIT])));
 				} else {
 					((RadioButton) orderView.findViewById(R.id.RB_Share))
 							.setChecked(true);
-					quantityInput.setText(spareNames[1]);
+					quantityInput.setText(spareNames[DATA_DEFAULT_VOLUMN]);
 				}
 				// Cleared so the quantity is used only once, on the first call.
-				spareNames[1] = "";
-			} else if (spareNames[1].equals("") == false
-					&& spareNames[2].equals("") == true) {
-				quantityInput.setText(spareNames[1]);
-			} else if (spareNames[1].equals("") == true) {
+				spareNames[DATA_DEFAULT_VOLUMN] = "";
+			} else if (spareNames[DATA_DEFAULT_VOLUMN].equals("") == false
+					&& spareNames[DATA_UNIT].equals("") == true) {
+				quantityInput.setText(spareNames[DATA_DEFAULT_VOLUMN]);
+			} else if (spareNames[DATA_DEFAULT_VOLUMN].equals("") == true) {
 				if (orderSetupEnabled)
 					quantityInput.setText(orderBox.getStockDefaultVol());
 				else
@@ -4044,14 +4044,14 @@ private void setupLoanInfoTextOnClickListener(
 						.setEnabled(false);
 			}
 			// 交易類別(CASH,LOAN,TICKET)
-			if (spareNames.length > 3 && spareNames[3] != null && !isEmergingStock) {//興櫃
-				if (spareNames[3].equals("C")) {
+			if (spareNames.length > 3 && spareNames[DATA_PRODUCT_TYPE] != null && !isEmergingStock) {//興櫃
+				if (spareNames[DATA_PRODUCT_TYPE].equals("C")) {
 					((RadioButton) orderView.findViewById(R.id.RB_PayAll))
 							.setChecked(true);
-				} else if (spareNames[3].equals("D")) {
+				} else if (spareNames[DATA_PRODUCT_TYPE].equals("D")) {
 					((RadioButton) orderView.findViewById(R.id.RB_PayLoan))
 							.setChecked(true);
-				} else if (spareNames[3].equals("G")) {
+				} else if (spareNames[DATA_PRODUCT_TYPE].equals("G")) {
 					((RadioButton) orderView.findViewById(R.id.RB_PayTicket))
 							.setChecked(true);
 				} else {
@@ -4075,10 +4075,10 @@ private void setupLoanInfoTextOnClickListener(
 				if (isSY) {// 當沖交易(僅顯示現股交易)
 					((RadioButton) orderView.findViewById(R.id.RB_PayAll))
 							.setEnabled(false);
-					if (spareNames[3].equals("D")) {// 融資
+					if (spareNames[DATA_PRODUCT_TYPE].equals("D")) {// 融資
 						((RadioButton) orderView.findViewById(R.id.RB_PayTicket))
 								.setEnabled(false);
-					} else if (spareNames[3].equals("G")) {// 融券
+					} else if (spareNames[DATA_PRODUCT_TYPE].equals("G")) {// 融券
 						((RadioButton) orderView.findViewById(R.id.RB_PayLoan))
 								.setEnabled(false);
 					}
@@ -4089,22 +4089,22 @@ private void setupLoanInfoTextOnClickListener(
 			// This runs again after the block above and checks the group directly. Any code other
 			// than C or D, including unknown ones, picks short sale. It needs a non-null element
 			// 3, or equals throws.
-			if (spareNames.length > 3 && !spareNames[3].equals("")) {
-				if (spareNames[3].equals("C")) {
+			if (spareNames.length > 3 && !spareNames[DATA_PRODUCT_TYPE].equals("")) {
+				if (spareNames[DATA_PRODUCT_TYPE].equals("C")) {
 					SO_SRG_TRADETYPE.check(R.id.RB_PayAll);
-				} else if (spareNames[3].equals("D")) {
+				} else if (spareNames[DATA_PRODUCT_TYPE].equals("D")) {
 					SO_SRG_TRADETYPE.check(R.id.RB_PayLoan);
 				} else {
 					SO_SRG_TRADETYPE.check(R.id.RB_PayTicket);
 				}
 			}
 
-			if (spareNames.length > 4 && spareNames[4] != null) {
+			if (spareNames.length > 4 && spareNames[DATA_TRANSACTION_TYPE] != null) {
 
-				if (spareNames[4].equals("B")) {
+				if (spareNames[DATA_TRANSACTION_TYPE].equals("B")) {
 					((RadioButton) orderView.findViewById(R.id.s_rb_buy))
 							.setChecked(true);
-				} else if (spareNames[4].equals("S")) {
+				} else if (spareNames[DATA_TRANSACTION_TYPE].equals("S")) {
 					((RadioButton) orderView.findViewById(R.id.s_rb_sell))
 							.setChecked(true);
 				} else {
@@ -4112,16 +4112,16 @@ private void setupLoanInfoTextOnClickListener(
 				}
 
 				if (isSY) {// 當沖交易(僅顯示現股交易)
-					if (spareNames[4].equals("B")) {// 買進
+					if (spareNames[DATA_TRANSACTION_TYPE].equals("B")) {// 買進
 						((RadioButton) orderView.findViewById(R.id.s_rb_sell))
 								.setEnabled(false);
-					} else if (spareNames[4].equals("S")) {// 賣出
+					} else if (spareNames[DATA_TRANSACTION_TYPE].equals("S")) {// 賣出
 						((RadioButton) orderView.findViewById(R.id.s_rb_buy))
 								.setEnabled(false);
 					}
 				}
 
-				spareNames[4] = null;
+				spareNames[DATA_TRANSACTION_TYPE] = null;
 			} else {
 				((RadioGroup) orderView.findViewById(R.id.SO_SRG_BS))
 						.clearCheck();
@@ -4131,11 +4131,11 @@ private void setupLoanInfoTextOnClickListener(
 				// A price longer than 10 characters with PNUM on is treated as PNUM parts. Every
 				// element from index 5 on is copied, so with 8 elements PNUM gets 3.
 				if (!accInfo.isPNUM()
-						|| spareNames[5].length() <= 10) {
-					if (spareNames[5].equals("") == false) {
-						priceInput.setText(spareNames[5]);
+						|| spareNames[DATA_PRODUCT_PRICE].length() <= 10) {
+					if (spareNames[DATA_PRODUCT_PRICE].equals("") == false) {
+						priceInput.setText(spareNames[DATA_PRODUCT_PRICE]);
 						priceInput.setTag("M1");
-						spareNames[5] = "";
+						spareNames[DATA_PRODUCT_PRICE] = "";
 					}
 				} else {// 拆成各別的PNUM
 					PNUM = new String[spareNames.length - 5];
@@ -4500,7 +4500,7 @@ private void setupLoanInfoTextOnClickListener(
         // A spare-name list loads its first entry at once; the list is assumed to be non-empty
         // when present.
         if (spareNames != null) {
-            CheckStockData(spareNames[0]);
+            CheckStockData(spareNames[DATA_IDCODE]);
         }
         itemIdInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
