@@ -1536,14 +1536,14 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 			NetworkManager.getInstance().removeObserver(telegramObserver);
 		// Any row passed in must have at least 5 elements, because slots 0 and 4 are read
 		// directly.
-		stockInput.setText(spareNames[0]);
+		stockInput.setText(spareNames[DATA_IDCODE]);
 
 		// 買賣
-		if (spareNames[4].equals("B")) {
+		if (spareNames[DATA_TRANSACTION_TYPE].equals("B")) {
 			((RadioButton) orderView.findViewById(R.id.s_rb_buy))
 					.setChecked(true);
 			SetupDefBS("1");
-		} else if (spareNames[4].equals("S")) {
+		} else if (spareNames[DATA_TRANSACTION_TYPE].equals("S")) {
 			((RadioButton) orderView.findViewById(R.id.s_rb_sell))
 					.setChecked(true);
 			SetupDefBS("2");
@@ -2616,10 +2616,10 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
         // Without both spare values there is nothing to compare against, so the order passes. The
         // limit is integer division. For example, 5000 and 1000 give 5, so an order of 6 is
         // refused.
-        if (spareNames[1].equals("") || spareNames[2].equals("")) {
+        if (spareNames[DATA_DEFAULT_VOLUMN].equals("") || spareNames[DATA_UNIT].equals("")) {
             return true;
         }
-        int spareLimit = Integer.parseInt(spareNames[1]) / Integer.parseInt(spareNames[2]);
+        int spareLimit = Integer.parseInt(spareNames[DATA_DEFAULT_VOLUMN]) / Integer.parseInt(spareNames[DATA_UNIT]);
         if (Integer.parseInt(finance) > spareLimit) {
             showAlert("下單數量不可大於可沖銷量!");
             return false;
@@ -3138,14 +3138,14 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
     public void doData() {
         // 帶入預設委託資料
         if (spareNames != null) {
-            // spareNames[1] holds the quantity in shares and spareNames[2] the shares per lot. If
+            // spareNames[DATA_DEFAULT_VOLUMN] holds the quantity in shares and spareNames[DATA_UNIT] the shares per lot. If
             // both are present, whole lots are filled in when quantity ≥ lot size, for example
             // 3000/1000 gives 3. Otherwise the form switches to odd lot with the raw share count.
             // Index 1 is then cleared so the value is not applied again.
-            if (spareNames[1].equals("") || spareNames[2].equals("")) {
-                if (!spareNames[1].equals("") && spareNames[2].equals("")) {
-                    quantityInput.setText(spareNames[1]);
-                } else if (spareNames[1].equals("")) {
+            if (spareNames[DATA_DEFAULT_VOLUMN].equals("") || spareNames[DATA_UNIT].equals("")) {
+                if (!spareNames[DATA_DEFAULT_VOLUMN].equals("") && spareNames[DATA_UNIT].equals("")) {
+                    quantityInput.setText(spareNames[DATA_DEFAULT_VOLUMN]);
+                } else if (spareNames[DATA_DEFAULT_VOLUMN].equals("")) {
                     if (orderSetupEnabled) {
                         quantityInput.setText(orderBox
                                 .getStockDefaultVol());
@@ -3156,18 +3156,18 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             } else {
                 // Both values are parsed as int. Non-numeric text throws here, and a lot size of
                 // "0" divides by zero.
-                if (Integer.parseInt(spareNames[1]) >= Integer
-                        .parseInt(spareNames[2])) {
+                if (Integer.parseInt(spareNames[DATA_DEFAULT_VOLUMN]) >= Integer
+                        .parseInt(spareNames[DATA_UNIT])) {
                     quantityInput.setText(String.valueOf(Integer
-                            .parseInt(spareNames[1])
-                            / Integer.parseInt(spareNames[2])));
+                            .parseInt(spareNames[DATA_DEFAULT_VOLUMN])
+                            / Integer.parseInt(spareNames[DATA_UNIT])));
                 } else {
                     ((RadioButton) orderView
                             .findViewById(R.id.RB_Share))
                             .setChecked(true);
-                    quantityInput.setText(spareNames[1]);
+                    quantityInput.setText(spareNames[DATA_DEFAULT_VOLUMN]);
                 }
-                spareNames[1] = "";
+                spareNames[DATA_DEFAULT_VOLUMN] = "";
             }
             // SY mode is day trading. It locks the odd-lot and change buttons and, further down,
             // the opposite pay types and side, so the pre-filled order cannot be altered.
@@ -3178,12 +3178,12 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                 orderView.findViewById(R.id.But_Change)
                         .setEnabled(false);
             }
-            if (spareNames.length > 3 && spareNames[3] != null) {
+            if (spareNames.length > 3 && spareNames[DATA_PRODUCT_TYPE] != null) {
                 if (!allowAfterHours) {
                     // The codes are C (全部自備款, own funds), D (融資, margin) and G (融券, short). Any
                     // other value falls back to the order-setup default kind, or clears the
                     // choice.
-                    switch (spareNames[3]) {
+                    switch (spareNames[DATA_PRODUCT_TYPE]) {
                         case "C":
                             ((RadioButton) orderView
                                     .findViewById(R.id.RB_PayAll))
@@ -3222,13 +3222,13 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                             break;
                     }
                     if (isSY) {
-                        if (spareNames[3].equals("C")) {
+                        if (spareNames[DATA_PRODUCT_TYPE].equals("C")) {
                             orderView.findViewById(R.id.RB_PayTicket).setEnabled(false);
                             orderView.findViewById(R.id.RB_PayLoan).setEnabled(false);
-                        } else if (spareNames[3].equals("D")) {
+                        } else if (spareNames[DATA_PRODUCT_TYPE].equals("D")) {
                             orderView.findViewById(R.id.RB_PayTicket).setEnabled(false);
                             orderView.findViewById(R.id.RB_PayAll).setEnabled(false);
-                        } else if (spareNames[3].equals("G")) {
+                        } else if (spareNames[DATA_PRODUCT_TYPE].equals("G")) {
                             orderView.findViewById(R.id.RB_PayLoan).setEnabled(false);
                             orderView.findViewById(R.id.RB_PayAll).setEnabled(false);
                         }
@@ -3244,24 +3244,24 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             // This runs after the switch above, even in after-hours mode. Any non-empty code other
             // than C or D selects 融券.
             if (spareNames != null && spareNames.length > 3
-                    && spareNames[3] != null && !spareNames[3].equals("")) {
-                if (spareNames[3].equals("C"))
+                    && spareNames[DATA_PRODUCT_TYPE] != null && !spareNames[DATA_PRODUCT_TYPE].equals("")) {
+                if (spareNames[DATA_PRODUCT_TYPE].equals("C"))
                     payTypeGroup.check(R.id.RB_PayAll);
-                else if (spareNames[3].equals("D"))
+                else if (spareNames[DATA_PRODUCT_TYPE].equals("D"))
                     payTypeGroup.check(R.id.RB_PayLoan);
                 else
                     payTypeGroup.check(R.id.RB_PayTicket);
             }
 
-            if (spareNames.length > 4 && spareNames[4] != null) {
+            if (spareNames.length > 4 && spareNames[DATA_TRANSACTION_TYPE] != null) {
 
                 // B and S pick the side. Any other value falls back to SetupDefBS("0"), and a
                 // missing entry clears the side.
-                if (spareNames[4].equals("B")) {
+                if (spareNames[DATA_TRANSACTION_TYPE].equals("B")) {
                     ((RadioButton) orderView
                             .findViewById(R.id.s_rb_buy))
                             .setChecked(true);
-                } else if (spareNames[4].equals("S")) {
+                } else if (spareNames[DATA_TRANSACTION_TYPE].equals("S")) {
                     ((RadioButton) orderView
                             .findViewById(R.id.s_rb_sell))
                             .setChecked(true);
@@ -3269,9 +3269,9 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     SetupDefBS("0");
                 }
                 if (isSY) {
-                    if (spareNames[4].equals("B")) {
+                    if (spareNames[DATA_TRANSACTION_TYPE].equals("B")) {
                         orderView.findViewById(R.id.s_rb_sell).setEnabled(false);
-                    } else if (spareNames[4].equals("S")) {
+                    } else if (spareNames[DATA_TRANSACTION_TYPE].equals("S")) {
                         orderView.findViewById(R.id.s_rb_buy).setEnabled(false);
                     }
                 }
@@ -3282,29 +3282,29 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
             if (spareNames.length > 5) {
                 // With PNUM enabled, an index-5 value longer than 10 characters is not a price.
                 // That value and everything after it are kept in extraFields instead.
-                if(accInfo.isPNUM() && spareNames[5].length()>10){
+                if(accInfo.isPNUM() && spareNames[DATA_PRODUCT_PRICE].length()>10){
                     extraFields = new String[spareNames.length-5];
                     for(int i=5;i<spareNames.length;i++){
                         extraFields[i-5]=spareNames[i];
                     }
-                } else if (!spareNames[5].equals("") && !spareNames[5].equals("--")) {
+                } else if (!spareNames[DATA_PRODUCT_PRICE].equals("") && !spareNames[DATA_PRODUCT_PRICE].equals("--")) {
                     // #9 and #1 map to the limit-up and limit-down labels. 市價 maps to the
                     // market-price tag M, and any other text is a limit price tagged M1. "--" and
                     // empty values leave the price field untouched.
-                    if("#9".equals(spareNames[5])){
+                    if("#9".equals(spareNames[DATA_PRODUCT_PRICE])){
                         priceInput.setText("漲停價");
                         priceInput.setTag("#9");
-                    }else if ("#1".equals(spareNames[5])){
+                    }else if ("#1".equals(spareNames[DATA_PRODUCT_PRICE])){
                         priceInput.setText("跌停價");
                         priceInput.setTag("#1");
-                    }else if("市價".equals(spareNames[5])){
+                    }else if("市價".equals(spareNames[DATA_PRODUCT_PRICE])){
                         priceInput.setText("市價");
                         priceInput.setTag("M");
                     }else{
-                        priceInput.setText(spareNames[5]);
+                        priceInput.setText(spareNames[DATA_PRODUCT_PRICE]);
                         priceInput.setTag("M1");
                     }
-                    spareNames[5] = "";
+                    spareNames[DATA_PRODUCT_PRICE] = "";
                 }
             }
             // The cursor is moved to the end of the quantity so further typing appends to it.
@@ -4251,14 +4251,14 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 		// Slot 8 of the passed order data picks the trade type: "0" normal, "1" share, "2" after
 		// hours. Any other non-empty value clears the choice.
 		if (spareNames != null && spareNames.length > 8
-				&& !TextUtils.isEmpty(spareNames[8])) {
-			if (spareNames[8].equals("0")) {
+				&& !TextUtils.isEmpty(spareNames[DATA_MARKET_TYPE])) {
+			if (spareNames[DATA_MARKET_TYPE].equals("0")) {
 				((RadioButton) orderView
 						.findViewById(R.id.RB_Normal)).setChecked(true);
-			} else if (spareNames[8].equals("1")) {
+			} else if (spareNames[DATA_MARKET_TYPE].equals("1")) {
 				((RadioButton) orderView
 						.findViewById(R.id.RB_Share)).setChecked(true);
-			} else if (spareNames[8].equals("2")) {
+			} else if (spareNames[DATA_MARKET_TYPE].equals("2")) {
 				((RadioButton) orderView
 						.findViewById(R.id.RB_After)).setChecked(true);
 			} else {
@@ -4374,7 +4374,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
 		SetupOSSData();
 		// Passed order data starts a lookup of its first entry, the stock code.
 		if (spareNames != null) {
-			CheckStockData(spareNames[0]);
+			CheckStockData(spareNames[DATA_IDCODE]);
 		}
 
 		setStockInputView();
