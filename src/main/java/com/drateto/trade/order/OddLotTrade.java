@@ -1575,17 +1575,17 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
             onAfterSend();
             stockItem = null;
             spareNames = data.clone();
-            if (spareNames != null && !TextUtils.isEmpty(spareNames[0]))
-                CheckStockData(spareNames[0].replaceAll(".OD" , ""));
+            if (spareNames != null && !TextUtils.isEmpty(spareNames[DATA_IDCODE]))
+                CheckStockData(spareNames[DATA_IDCODE].replaceAll(".OD" , ""));
 
             // The row is expected to hold at least 5 fields. Index 1 is the quantity and index 4
             // is the side.
-            quantityInput.setText(spareNames[1]);
+            quantityInput.setText(spareNames[DATA_DEFAULT_VOLUMN]);
 
-            if (spareNames[4].equals("B")) {
+            if (spareNames[DATA_TRANSACTION_TYPE].equals("B")) {
                 ((RadioButton) orderView.findViewById(R.id.s_rb_buy)).setChecked(true);
                 SetupDefBS("1");
-            } else if (spareNames[4].equals("S")) {
+            } else if (spareNames[DATA_TRANSACTION_TYPE].equals("S")) {
                 ((RadioButton) orderView.findViewById(R.id.s_rb_sell)).setChecked(true);
                 SetupDefBS("2");
             } else {
@@ -1618,11 +1618,11 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
                 NetworkManager.getInstance().removeObserver(telegramObserver);
 
 
-            stockCodeInput.setText(spareNames[0]);
-            if (spareNames[4].equals("B")) {
+            stockCodeInput.setText(spareNames[DATA_IDCODE]);
+            if (spareNames[DATA_TRANSACTION_TYPE].equals("B")) {
                 ((RadioButton) orderView.findViewById(R.id.s_rb_buy)).setChecked(true);
                 SetupDefBS("1");
-            } else if (spareNames[4].equals("S")) {
+            } else if (spareNames[DATA_TRANSACTION_TYPE].equals("S")) {
                 ((RadioButton) orderView.findViewById(R.id.s_rb_sell)).setChecked(true);
                 SetupDefBS("2");
             } else {
@@ -2777,11 +2777,11 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 
 	protected boolean checkSYVOL(String quantity) {
 		int mrtvz;
-		if (spareNames[1].equals("") || spareNames[2].equals("")) {
+		if (spareNames[DATA_DEFAULT_VOLUMN].equals("") || spareNames[DATA_UNIT].equals("")) {
 		} else {
-			// The offsettable volume is spareNames[1] divided by spareNames[2] with integer
+			// The offsettable volume is spareNames[DATA_DEFAULT_VOLUMN] divided by spareNames[DATA_UNIT] with integer
 			// division, e.g. 2500 / 1000 = 2; empty values skip the check.
-			mrtvz = Integer.parseInt(spareNames[1]) / Integer.parseInt(spareNames[2]);
+			mrtvz = Integer.parseInt(spareNames[DATA_DEFAULT_VOLUMN]) / Integer.parseInt(spareNames[DATA_UNIT]);
 			if (Integer.parseInt(quantity) > mrtvz) {
 				showAlert("下單數量不可大於可沖銷量!");
 				return false;
@@ -3150,20 +3150,20 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
     public void doData()
     {
         if (this.spareNames != null) {
-            if ((!this.spareNames[1].equals("")) && (!this.spareNames[2].equals(""))) {
+            if ((!this.spareNames[DATA_DEFAULT_VOLUMN].equals("")) && (!this.spareNames[DATA_UNIT].equals(""))) {
                 // A volume of at least one lot is shown as whole lots, so 2500 with a lot size of
                 // 1000 gives 2. A smaller volume switches to intraday odd lot and is shown as it
                 // is.
-                if (Integer.parseInt(this.spareNames[1]) >= Integer.parseInt(this.spareNames[2])) {
-                    this.quantityInput.setText(String.valueOf(Integer.parseInt(this.spareNames[1]) / Integer.parseInt(this.spareNames[2])));
+                if (Integer.parseInt(this.spareNames[DATA_DEFAULT_VOLUMN]) >= Integer.parseInt(this.spareNames[DATA_UNIT])) {
+                    this.quantityInput.setText(String.valueOf(Integer.parseInt(this.spareNames[DATA_DEFAULT_VOLUMN]) / Integer.parseInt(this.spareNames[DATA_UNIT])));
                 } else {
                     ((RadioButton)this.orderView.findViewById(R.id.RB_Intraday_Odd_lot)).setChecked(true);
-                    this.quantityInput.setText(this.spareNames[1]);
+                    this.quantityInput.setText(this.spareNames[DATA_DEFAULT_VOLUMN]);
                 }
-                this.spareNames[1] = "";
-            } else if ((!this.spareNames[1].equals("")) && (this.spareNames[2].equals(""))) {
-                this.quantityInput.setText(this.spareNames[1]);
-            } else if (this.spareNames[1].equals("")) {
+                this.spareNames[DATA_DEFAULT_VOLUMN] = "";
+            } else if ((!this.spareNames[DATA_DEFAULT_VOLUMN].equals("")) && (this.spareNames[DATA_UNIT].equals(""))) {
+                this.quantityInput.setText(this.spareNames[DATA_DEFAULT_VOLUMN]);
+            } else if (this.spareNames[DATA_DEFAULT_VOLUMN].equals("")) {
                 // With no volume passed, the default is the configured zero-volume default, or 1.
                 if (this.orderSetupEnabled)
                     this.quantityInput.setText(orderBox.getStockZeroDefaultVol());
@@ -3172,19 +3172,19 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
                 }
             }
 
-            if ((this.spareNames.length > 4) && (this.spareNames[4] != null)) {
-                if (this.spareNames[4].equals("B")) {
+            if ((this.spareNames.length > 4) && (this.spareNames[DATA_TRANSACTION_TYPE] != null)) {
+                if (this.spareNames[DATA_TRANSACTION_TYPE].equals("B")) {
                     ((RadioButton)this.orderView.findViewById(R.id.s_rb_buy)).setChecked(true);
-                } else if (this.spareNames[4].equals("S")) {
+                } else if (this.spareNames[DATA_TRANSACTION_TYPE].equals("S")) {
                     ((RadioButton)this.orderView.findViewById(R.id.s_rb_sell)).setChecked(true);
                 } else {
                     SetupDefBS("0");
                 }
 
                 // In SY mode the side passed in is fixed by disabling the opposite button.
-                if ((this.isSY) && (this.spareNames[4].equals("B")))
+                if ((this.isSY) && (this.spareNames[DATA_TRANSACTION_TYPE].equals("B")))
                     this.orderView.findViewById(R.id.s_rb_sell).setEnabled(false);
-                else if ((this.isSY) && (this.spareNames[4].equals("S")))
+                else if ((this.isSY) && (this.spareNames[DATA_TRANSACTION_TYPE].equals("S")))
                     this.orderView.findViewById(R.id.s_rb_buy).setEnabled(false);
             }
             else {
@@ -3194,26 +3194,26 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
             if (this.spareNames.length > 5) {
                 // For PNUM accounts, a long value at index 5 marks extra items rather than a
                 // price. Everything from index 5 on is kept in extraItems.
-                if ((this.accInfo.isPNUM()) && (this.spareNames[5].length() > 10)) {
+                if ((this.accInfo.isPNUM()) && (this.spareNames[DATA_PRODUCT_PRICE].length() > 10)) {
                     this.extraItems = new String[this.spareNames.length - 5];
                     for (int i = 5; i < this.spareNames.length; i++)
                         this.extraItems[(i - 5)] = this.spareNames[i];
                 }
-                else if ((!this.spareNames[5].equals("")) && (!this.spareNames[5].equals("--"))) {
+                else if ((!this.spareNames[DATA_PRODUCT_PRICE].equals("")) && (!this.spareNames[DATA_PRODUCT_PRICE].equals("--"))) {
                     // "#9" and "#1" are the limit-up and limit-down flags. Their label is shown
                     // and the flag is kept as the tag. Any other value is treated as a typed
                     // price.
-                    if ("#9".equals(this.spareNames[5])) {
+                    if ("#9".equals(this.spareNames[DATA_PRODUCT_PRICE])) {
                         this.priceInput.setText("漲停價");
                         this.priceInput.setTag("#9");
-                    } else if ("#1".equals(this.spareNames[5])) {
+                    } else if ("#1".equals(this.spareNames[DATA_PRODUCT_PRICE])) {
                         this.priceInput.setText("跌停價");
                         this.priceInput.setTag("#1");
                     } else {
-                        this.priceInput.setText(this.spareNames[5]);
+                        this.priceInput.setText(this.spareNames[DATA_PRODUCT_PRICE]);
                         this.priceInput.setTag("M1");
                     }
-                    this.spareNames[5] = "";
+                    this.spareNames[DATA_PRODUCT_PRICE] = "";
                 }
             }
 
@@ -3919,10 +3919,10 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 
         SetupOSSData();
 
-        if (spareNames != null && !TextUtils.isEmpty(spareNames[0])) {
+        if (spareNames != null && !TextUtils.isEmpty(spareNames[DATA_IDCODE])) {
             // Strips the odd-lot suffix before the lookup. The pattern is a regular expression, so
             // the dot matches any character before OD.
-            CheckStockData(spareNames[0].replaceAll(".OD", ""));
+            CheckStockData(spareNames[DATA_IDCODE].replaceAll(".OD", ""));
         } else if (accInfo.isSTOCK_ORDER_BUTTONS() && !TextUtils.isEmpty(spareText)) {
             CheckStockData(spareText);
         }
