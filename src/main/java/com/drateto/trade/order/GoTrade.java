@@ -2445,10 +2445,10 @@ public class GoTrade extends BaseTrade implements ICallback
 			setupYCloseView(GItem, (ViewGroup) orderView);
 			((TextView) orderView.findViewById(R.id.TV_UNIT_INTERVAL)).setText(GItem.TRADEUNIT);
 
-			// Without a preset volume in spareNames[2], the volume is one lot. For HK with a
+			// Without a preset volume in spareNames[DATA_VOL], the volume is one lot. For HK with a
 			// default-volume setting it becomes lot × default, for example 100 × 3 = 300. A preset
 			// volume is used once and then cleared.
-			if (spareNames == null || spareNames.length <= 2 || spareNames[2].equals(""))
+			if (spareNames == null || spareNames.length <= 2 || spareNames[DATA_VOL].equals(""))
 			{
 				try
 				{
@@ -2482,8 +2482,8 @@ public class GoTrade extends BaseTrade implements ICallback
 			}
 			else
 			{
-				quantityInput.setText(spareNames[2]);
-				spareNames[2] = "";
+				quantityInput.setText(spareNames[DATA_VOL]);
+				spareNames[DATA_VOL] = "";
 			}
 
 			setInputEditorPrice();
@@ -2670,10 +2670,10 @@ public class GoTrade extends BaseTrade implements ICallback
 			}
 
 			// 讓外面可以改變預設自動帶入價格的值，帶入一次後即清除
-			if (spareNames != null && spareNames.length > 7 && !spareNames[7].equals(""))
+			if (spareNames != null && spareNames.length > 7 && !spareNames[DATA_PRICE].equals(""))
 			{
-				priceInput.setText(spareNames[7]);
-				spareNames[7] = "";
+				priceInput.setText(spareNames[DATA_PRICE]);
+				spareNames[DATA_PRICE] = "";
 			}
 			else
 			{
@@ -3699,17 +3699,17 @@ public class GoTrade extends BaseTrade implements ICallback
 
 	/**
 	 * Applies preset order data in the order market, code, volume, side, account and currency,
-	 * clearing the fields that must not be reused. spareNames[1] is assumed present by the final
+	 * clearing the fields that must not be reused. spareNames[DATA_STOCKID] is assumed present by the final
 	 * lookup.
 	 */
 	public void doData()
 	{
 		for (int i = 0; i < tpParameters.getMARK().length; i++)
 		{
-			if (tpParameters.getMARK()[i].equals(spareNames[0]))
+			if (tpParameters.getMARK()[i].equals(spareNames[DATA_MARKET_ID]))
 			{
 				marketSpinner.setSelection(i, true);
-				MARKET = spareNames[0];
+				MARKET = spareNames[DATA_MARKET_ID];
 				if (go.getCustomizeThreeShowMode() == 1)
 				{
 					initCurrShow(i);
@@ -3720,9 +3720,9 @@ public class GoTrade extends BaseTrade implements ICallback
 		// 確認股票代號
 		if (length > 1)
 		{
-			if (spareNames[1] != null)
+			if (spareNames[DATA_STOCKID] != null)
 			{
-				idCode = spareNames[1];
+				idCode = spareNames[DATA_STOCKID];
 			}
 			else
 			{
@@ -3732,9 +3732,9 @@ public class GoTrade extends BaseTrade implements ICallback
 		// 股數
 		if (length > 2)
 		{
-			if (!TextUtils.isEmpty(spareNames[2]))
+			if (!TextUtils.isEmpty(spareNames[DATA_VOL]))
 			{
-				quantityInput.setText(spareNames[2]);
+				quantityInput.setText(spareNames[DATA_VOL]);
 			}
 		}
 		// 買賣別
@@ -3744,7 +3744,7 @@ public class GoTrade extends BaseTrade implements ICallback
 			{
 				// For CAP, a buy preset with exactly four fields also reloads the saved currency
 				// choice in checkMARKLIST.
-				if (length == 4 && spareNames[3].equals("B"))
+				if (length == 4 && spareNames[DATA_BS].equals("B"))
 				{
 					SaveCurr = true;
 				}
@@ -3753,17 +3753,17 @@ public class GoTrade extends BaseTrade implements ICallback
 					SaveCurr = false;
 				}
 			}
-			if (TextUtils.isEmpty(spareNames[3]))
+			if (TextUtils.isEmpty(spareNames[DATA_BS]))
 			{
 				SetupDefBS("0");
 			}
 			else
 			{
-				if (spareNames[3].equals("B"))
+				if (spareNames[DATA_BS].equals("B"))
 				{
 					((RadioButton) orderView.findViewById(R.id.g_rb_buy)).setChecked(true);
 				}
-				else if (spareNames[3].equals("S"))
+				else if (spareNames[DATA_BS].equals("S"))
 				{
 					((RadioButton) orderView.findViewById(R.id.g_rb_sell)).setChecked(true);
 				}
@@ -3773,18 +3773,18 @@ public class GoTrade extends BaseTrade implements ICallback
 				}
 			}
 			// 對於賣出不允許選擇 幣別
-			if (go.getCustomizeThreeShowMode() == 2 && spareNames[3].equals("S"))
+			if (go.getCustomizeThreeShowMode() == 2 && spareNames[DATA_BS].equals("S"))
 				SP_CURR_ESTIMATED.setEnabled(false);
-			spareNames[3] = "";
+			spareNames[DATA_BS] = "";
 		}
 		// 專戶別
 		if (length > 4)
 		{
-			if (tpParameters.getCURRACC_SHOW() != null && spareNames[4].length() > 0)
+			if (tpParameters.getCURRACC_SHOW() != null && spareNames[DATA_CURRACC].length() > 0)
 			{
-				SetCURRACC_StoreData(spareNames[4]);
+				SetCURRACC_StoreData(spareNames[DATA_CURRACC]);
 			}
-			spareNames[4] = "";
+			spareNames[DATA_CURRACC] = "";
 		}
 		// 幣別狀態
 		if (length > 5)
@@ -3792,9 +3792,9 @@ public class GoTrade extends BaseTrade implements ICallback
 			// 要判斷當前外掛幣別的模式
 			if (go.getCurrencySelectMode() == 0 && spareNames.length > 5)
 			{
-				if (spareNames[5] != null)
+				if (spareNames[DATA_CURR] != null)
 				{
-					if (spareNames[5].equals("MUT"))
+					if (spareNames[DATA_CURR].equals("MUT"))
 					{
 						((RadioButton) orderView.findViewById(R.id.RB_CURRENCY_MUT)).setChecked(true);
 					}
@@ -3806,8 +3806,8 @@ public class GoTrade extends BaseTrade implements ICallback
 			}
 		}
 		// 商品
-		itemIdInput.setText(spareNames[1]);
-		CheckStockData(spareNames[1]);
+		itemIdInput.setText(spareNames[DATA_STOCKID]);
+		CheckStockData(spareNames[DATA_STOCKID]);
 		spareFlag0 = false;
 	}
 
