@@ -373,7 +373,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 		if (spareFlag0)
 		{
 			// 外部帶入多價月資料
-			if (!spareNames[3].equals(""))
+			if (!spareNames[DATA_DATE2].equals(""))
 			{
 				signedPriceMode = true;
 				((RadioGroup) orderView.findViewById(R.id.SRG_MODE)).check(R.id.RB_MULT);
@@ -386,7 +386,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 				for (int i = 0; i < rb_otradelist.length; i++)
 				{
 					RadioButton button = rb_otradelist[i];
-					if (fo.isTrade2ButtonShow(i) && button.getTag().equals(spareNames[0]))
+					if (fo.isTrade2ButtonShow(i) && button.getTag().equals(spareNames[DATA_OTRADE]))
 					{
 						button.setChecked(true);
 						isFind = true;
@@ -454,19 +454,19 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 	public void doData()
 	{
 		spareFlag0 = false;
-		if (!spareNames[10].equals(""))
+		if (!spareNames[DATA_VOL].equals(""))
 		{
-			quantityInput.setText(spareNames[10]);
+			quantityInput.setText(spareNames[DATA_VOL]);
 		}
 
-		if (!spareNames[6].equals(""))
+		if (!spareNames[DATA_BS].equals(""))
 		{
-			if (spareNames[6].equals("B"))
+			if (spareNames[DATA_BS].equals("B"))
 			{
 				((RadioButton) orderView.findViewById(R.id.f_rb_buy)).setChecked(true);
 				orderView.setBackgroundColor(getResources().getColor(backgroundBuyColor));
 			}
-			else if (spareNames[6].equals("S"))
+			else if (spareNames[DATA_BS].equals("S"))
 			{
 				((RadioButton) orderView.findViewById(R.id.f_rb_sell)).setChecked(true);
 				orderView.setBackgroundColor(getResources().getColor(backgroundSellColor));
@@ -474,21 +474,21 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 		}
 		else
 		{
-			if (spareNames[6].equals(""))
+			if (spareNames[DATA_BS].equals(""))
 			{
 				RG_BS.clearCheck();
 			}
 
 		}
 		
-		if (!spareNames[7].equals(""))
+		if (!spareNames[DATA_BS2].equals(""))
 		{
-			if (spareNames[7].equals("B"))
+			if (spareNames[DATA_BS2].equals("B"))
 			{
 				((RadioButton) orderView.findViewById(R.id.f_rb_buy2)).setChecked(true);
 				orderView.setBackgroundColor(getResources().getColor(backgroundBuyColor));
 			}
-			else if (spareNames[7].equals("S"))
+			else if (spareNames[DATA_BS2].equals("S"))
 			{
 				((RadioButton) orderView.findViewById(R.id.f_rb_sell2)).setChecked(true);
 				orderView.setBackgroundColor(getResources().getColor(backgroundSellColor));
@@ -496,7 +496,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 		}
 		else
 		{
-			if (spareNames[6].equals("") && spareNames[7].equals(""))
+			if (spareNames[DATA_BS].equals("") && spareNames[DATA_BS2].equals(""))
 			{
 				RG_BS2.clearCheck();
 			}
@@ -1275,7 +1275,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 			// from config lists that must have the same number of entries.
 			for (int i = 0; i < fo_products.length; i++)
 			{
-				if (spareNames[1].equals(fo_products_code[i]))
+				if (spareNames[DATA_STOCKID].equals(fo_products_code[i]))
 				{
 					isFind = true;
 					gt = i;
@@ -1500,7 +1500,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 		public void onCheckedChanged(RadioGroup group, int checkedId)
 		{
 			// 無多價月資料時不可切換
-			if ((spareNames != null && (spareNames[3].equals(""))) || (fo_f_list2 == null))
+			if ((spareNames != null && (spareNames[DATA_DATE2].equals(""))) || (fo_f_list2 == null))
 			{
 				group.check(OriginalCheckedID);
 				return;
@@ -1943,18 +1943,18 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 					
 					if(spareFlag0)
 					{
-						if(!spareNames[3].equals("")) 
+						if(!spareNames[DATA_DATE2].equals("")) 
 						{
 							
 							for (int i = 0; i < fo_f_list2.size(); i++)
 							{
-								if(spareNames[2].equals( fo_f_list2.get(i).date) && spareNames[3].equals( fo_f_list2.get(i).date2))
+								if(spareNames[DATA_DATE].equals( fo_f_list2.get(i).date) && spareNames[DATA_DATE2].equals( fo_f_list2.get(i).date2))
 								{
 									signedPriceMode = true;
 									// The matched month fields are blanked so a later mode switch
 									// or rebuild does not match the external months a second time.
-									spareNames[2] = "";
-									spareNames[3] = "";
+									spareNames[DATA_DATE] = "";
+									spareNames[DATA_DATE2] = "";
 									position = i;
 									break;
 									
@@ -1963,14 +1963,14 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 						}
 						else
 						{
-							if(!spareNames[2].equals(""))
+							if(!spareNames[DATA_DATE].equals(""))
 							{
 								for (int i = 0; i < fo_f_list.size(); i++)
 								{
-									if(spareNames[2].equals( fo_f_list.get(i).date))
+									if(spareNames[DATA_DATE].equals( fo_f_list.get(i).date))
 									{
 										signedPriceMode = false;
-										spareNames[2] = "";
+										spareNames[DATA_DATE] = "";
 										position = i;
 										break;
 									}
@@ -2019,7 +2019,7 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 				mSelectItem.bsstr = "B";
 				if (spareFlag0)
 				{
-					mSelectItem.bsstr = spareNames[6];
+					mSelectItem.bsstr = spareNames[DATA_BS];
 				}
 			}
 			else if (signedPriceMode == true)
@@ -2045,8 +2045,8 @@ public class FoTradeFuture extends FuturesOptionsBaseTrade implements ICallback
 				mSelectItem2.bsstr = "B";
 				if (spareFlag0)
 				{
-					mSelectItem.bsstr = spareNames[6];
-					mSelectItem2.bsstr = spareNames[7];
+					mSelectItem.bsstr = spareNames[DATA_BS];
+					mSelectItem2.bsstr = spareNames[DATA_BS2];
 				}
 			}
 
