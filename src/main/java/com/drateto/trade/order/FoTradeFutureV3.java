@@ -541,14 +541,14 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
         spareFlag0 = false;
         if (spareNames == null)
             return;
-        if (!TextUtils.isEmpty(spareNames[10]))
-            quantityInput.setText(spareNames[10]);
-        if (!TextUtils.isEmpty(spareNames[6])) {
-            if (spareNames[6].equals("B")) {
+        if (!TextUtils.isEmpty(spareNames[DATA_VOL]))
+            quantityInput.setText(spareNames[DATA_VOL]);
+        if (!TextUtils.isEmpty(spareNames[DATA_BS])) {
+            if (spareNames[DATA_BS].equals("B")) {
                 ((RadioButton) orderView.findViewById(R.id.f_rb_buy)).setChecked(true);
 
                 orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuyColor));
-            } else if (spareNames[6].equals("S")) {
+            } else if (spareNames[DATA_BS].equals("S")) {
                 ((RadioButton) orderView.findViewById(R.id.f_rb_sell)).setChecked(true);
 
                 orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSellColor));
@@ -556,7 +556,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
         } else {
             // This is reached only when index 6 is empty. The listener is detached while clearing,
             // so rg_BS does not recolour the view as if the user had cleared the side.
-            if (spareNames[6].equals("")) {
+            if (spareNames[DATA_BS].equals("")) {
                 RG_BS.setOnCheckedChangeListener(null);
                 RG_BS.clearCheck();
                 RG_BS.setOnCheckedChangeListener(rg_BS);
@@ -568,15 +568,15 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
         }
 
         // 複式
-        if (!TextUtils.isEmpty(spareNames[7])) {
+        if (!TextUtils.isEmpty(spareNames[DATA_BS2])) {
             signedPriceMode = true;
             ((RadioGroup) orderView.findViewById(R.id.SRG_MODE)).check(R.id.RB_MULT);
 
-            if (spareNames[7].equals("B")) {
+            if (spareNames[DATA_BS2].equals("B")) {
                 ((RadioButton) orderView.findViewById(R.id.f_rb_buy2)).setChecked(true);
                 orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundBuyColor));
 
-            } else if (spareNames[7].equals("S")) {
+            } else if (spareNames[DATA_BS2].equals("S")) {
                 ((RadioButton) orderView.findViewById(R.id.f_rb_sell2)).setChecked(true);
                 orderView.setBackgroundColor(getResources().getColor(BaseTrade.backgroundSellColor));
 
@@ -585,7 +585,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
         } else {
             // This is reached only when index 7 is empty, so index 6 is tested again here. The
             // second leg's side is cleared only when neither leg has a preset.
-            if (spareNames[6].equals("") && spareNames[7].equals("")) {
+            if (spareNames[DATA_BS].equals("") && spareNames[DATA_BS2].equals("")) {
 
                 RG_BS2.setOnCheckedChangeListener(null);
                 RG_BS2.clearCheck();
@@ -603,7 +603,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
     }
 
     /**
-     * When a preset is pending, the product index i is replaced by the position of spareNames[1]
+     * When a preset is pending, the product index i is replaced by the position of spareNames[DATA_STOCKID]
      * in the product codes. An unknown code drops the preset and alerts the user instead of
      * querying.
      */
@@ -611,7 +611,7 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
         if (spareFlag0) {
             boolean found = false;
             for (int j = 0; j < fo_products.length; j++) {
-                if (spareNames[1].equals(fo_products_code[j])) {
+                if (spareNames[DATA_STOCKID].equals(fo_products_code[j])) {
                     i = j;
                     found = true;
                     break;
@@ -841,23 +841,23 @@ public class FoTradeFutureV3 extends FuturesOptionsBaseTrade implements ICallbac
                         // setDefaultItem reports the preset as invalid instead of quietly picking
                         // the first month.
                         def_idx = -1;
-                        if (!spareNames[3].equals("")) {
+                        if (!spareNames[DATA_DATE2].equals("")) {
                             for (int i = 0; i < fo_f_list2.size(); i++) {
-                                if (spareNames[2].equals(fo_f_list2.get(i).date)
-                                        && (spareNames[3].equals(fo_f_list2.get(i).date2))) {
+                                if (spareNames[DATA_DATE].equals(fo_f_list2.get(i).date)
+                                        && (spareNames[DATA_DATE2].equals(fo_f_list2.get(i).date2))) {
                                     signedPriceMode = true;
                                     def_idx = i;
-                                    spareNames[2] = "";
-                                    spareNames[3] = "";
+                                    spareNames[DATA_DATE] = "";
+                                    spareNames[DATA_DATE2] = "";
                                     break;
                                 }
                             }
-                        } else if (!spareNames[2].equals("")) {
+                        } else if (!spareNames[DATA_DATE].equals("")) {
                             for (int i = 0; i < fo_f_list.size(); i++) {
-                                if (spareNames[2].equals(fo_f_list.get(i).date)) {
+                                if (spareNames[DATA_DATE].equals(fo_f_list.get(i).date)) {
                                     signedPriceMode = false;
                                     def_idx = i;
-                                    spareNames[2] = "";
+                                    spareNames[DATA_DATE] = "";
                                     break;
                                 }
                             }
