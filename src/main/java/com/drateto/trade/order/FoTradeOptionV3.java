@@ -2989,7 +2989,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 			// index 3. Example: strike "95.5" gives "00955".
 			if (!spareNames[DATA_STPRICE].equals("")) {
 				StringBuilder idcode = new StringBuilder();
-				idcode.append(tradeUtility.ReplaceOption(spareNames[DATA_STOCKID], spareNames[2]));
+				idcode.append(tradeUtility.ReplaceOption(spareNames[DATA_STOCKID], spareNames[DATA_DATE]));
 				
 				StringBuilder price = new StringBuilder(spareNames[DATA_STPRICE]);
 				if (price.indexOf(".") != -1) {
@@ -3011,7 +3011,7 @@ public class FoTradeOptionV3 extends FuturesOptionsBaseTrade implements ICallbac
 			}
 			if (!spareNames[DATA_STPRICE2].equals("")) {
 				StringBuilder idcode = new StringBuilder();
-				idcode.append(tradeUtility.ReplaceOption(spareNames[DATA_STOCKID],spareNames[3]));
+				idcode.append(tradeUtility.ReplaceOption(spareNames[DATA_STOCKID],spareNames[DATA_DATE2]));
 				
 				StringBuilder price = new StringBuilder(spareNames[DATA_STPRICE2]);
 				if (price.indexOf(".") != -1) {
