@@ -892,11 +892,11 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 		spareFlag0 = true;
 		spareFlag5 = true;
 
-		quantityInput.setText(spareNames[10]);
+		quantityInput.setText(spareNames[DATA_VOL]);
 		if (NetworkManager.getInstance().hasObserver(telegramObserver)) {
 			NetworkManager.getInstance().removeObserver(telegramObserver);
 		}
-		if (!spareNames[3].equals("")) {
+		if (!spareNames[DATA_DATE2].equals("")) {
 			// 有第二個月份 則為組合商品
 			multiMode = true;
 			((RadioGroup) orderView.findViewById(R.id.o_rg_mode))
@@ -1568,10 +1568,10 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 	public void doData() {
 		spareFlag0 = false;
 		if ((multiMode)) {
-			dateView1.setText(spareNames[2]);
-			stPriceView1.setText(spareNames[4]);
-			if (!spareNames[8].equals("")) {
-				if (spareNames[8].equals("C")) {
+			dateView1.setText(spareNames[DATA_DATE]);
+			stPriceView1.setText(spareNames[DATA_STPRICE]);
+			if (!spareNames[DATA_CAPU].equals("")) {
+				if (spareNames[DATA_CAPU].equals("C")) {
 					cpView1.setText(getString(R.string.option_text_call));
 					cpView1.setTag("C");
 					cpView1.setTextColor(activity.getResources()
@@ -1583,13 +1583,13 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 							.getColor(backgroundSellColor));
 				}
 			}
-			if (!spareNames[6].equals("")) {
-				if (spareNames[6].equals("B")) {
+			if (!spareNames[DATA_BS].equals("")) {
+				if (spareNames[DATA_BS].equals("B")) {
 					bsView1.setText(activity.getResources().getString(
 							R.string.option_text_buy));
 					bsView1.setTextColor(activity.getResources().getColor(backgroundBuyColor));
 					orderView.setBackgroundColor(activity.getResources().getColor(backgroundBuyColor));
-				} else if (spareNames[6].equals("S")) {
+				} else if (spareNames[DATA_BS].equals("S")) {
 					bsView1.setText(activity.getResources().getString(
 							R.string.option_text_sell));
 					bsView1.setTextColor(activity.getResources()
@@ -1598,14 +1598,14 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 				}
 			}
 
-			if(!spareNames[10].equals("")){
-				quantityInput.setText(spareNames[10]);
+			if(!spareNames[DATA_VOL].equals("")){
+				quantityInput.setText(spareNames[DATA_VOL]);
 			}
 			
-			dateView2.setText(spareNames[3]);
-			stPriceView2.setText(spareNames[5]);
-			if (!spareNames[9].equals("")) {
-				if (spareNames[9].equals("C")) {
+			dateView2.setText(spareNames[DATA_DATE2]);
+			stPriceView2.setText(spareNames[DATA_STPRICE2]);
+			if (!spareNames[DATA_CAPU2].equals("")) {
+				if (spareNames[DATA_CAPU2].equals("C")) {
 					cpView2.setText(getString(R.string.option_text_call));
 					cpView2.setTag("C");
 					cpView2.setTextColor(activity.getResources()
@@ -1617,13 +1617,13 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 							.getColor(backgroundSellColor));
 				}
 			}
-			if (!spareNames[7].equals("")) {
-				if (spareNames[7].equals("B")) {
+			if (!spareNames[DATA_BS2].equals("")) {
+				if (spareNames[DATA_BS2].equals("B")) {
 					bsView2.setText(activity.getResources().getString(
 							R.string.option_text_buy));
 					bsView2.setTextColor(activity.getResources().getColor(backgroundBuyColor));
 					orderView.setBackgroundColor(activity.getResources().getColor(backgroundBuyColor));
-				} else if (spareNames[7].equals("S")) {
+				} else if (spareNames[DATA_BS2].equals("S")) {
 					bsView2.setText(activity.getResources().getString(
 							R.string.option_text_sell));
 					bsView2.setTextColor(activity.getResources()
@@ -1631,23 +1631,23 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 					orderView.setBackgroundColor(activity.getResources().getColor(backgroundSellColor));
 				}
 			}
-			if ((spareNames.length >= 12) && !TextUtils.isEmpty(spareNames[11])) {
-				ploy = spareNames[11];
+			if ((spareNames.length >= 12) && !TextUtils.isEmpty(spareNames[DATA_PLOY])) {
+				ploy = spareNames[DATA_PLOY];
 			}
 		} else {
 
-			dateView.setText(spareNames[2]);
-			priceView2.setText(spareNames[4]);
+			dateView.setText(spareNames[DATA_DATE]);
+			priceView2.setText(spareNames[DATA_STPRICE]);
 
-			if (spareNames[2].equals("")) {
+			if (spareNames[DATA_DATE].equals("")) {
 				dateView.setText("--");
 			}
-			if (spareNames[4].equals("")) {
+			if (spareNames[DATA_STPRICE].equals("")) {
 				priceView2.setText("--");
 			}
 
-			if (!spareNames[8].equals("")) {
-				if (spareNames[8].equals("C")) {
+			if (!spareNames[DATA_CAPU].equals("")) {
+				if (spareNames[DATA_CAPU].equals("C")) {
 					cpView.setText(getString(R.string.option_text_call));
 					cpView.setTag("C");
 					cpView.setTextColor(activity.getResources()
@@ -1659,14 +1659,14 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 							.getColor(backgroundSellColor));
 				}
 			}
-			if (!spareNames[6].equals("")) {
-				if (spareNames[6].equals("B")) {
+			if (!spareNames[DATA_BS].equals("")) {
+				if (spareNames[DATA_BS].equals("B")) {
 					((RadioButton) orderView.findViewById(R.id.rb_buy))
 							.setChecked(true);
 					if (priceSeekBar != null) {
 						priceSeekBar.setBackGroundDrawable(1, backgroundBuyColor);
 					}
-				} else if (spareNames[6].equals("S")) {
+				} else if (spareNames[DATA_BS].equals("S")) {
 					((RadioButton) orderView.findViewById(R.id.rb_sell))
 							.setChecked(true);
 					if (priceSeekBar != null) {
@@ -1681,15 +1681,15 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 				}
 				SetupDefBS("0");
 			}
-			if(!spareNames[10].equals("")){
-				quantityInput.setText(spareNames[10]);
+			if(!spareNames[DATA_VOL].equals("")){
+				quantityInput.setText(spareNames[DATA_VOL]);
 			}
 			
 		}
 
-		if (!TextUtils.isEmpty(spareNames[0])
-				&& !spareNames[0].equals("null")) {
-			String oTrade = spareNames[0];
+		if (!TextUtils.isEmpty(spareNames[DATA_OTRADE])
+				&& !spareNames[DATA_OTRADE].equals("null")) {
+			String oTrade = spareNames[DATA_OTRADE];
 			boolean findFlag = false;
 
 			// Only visible trade-type buttons whose tag equals the incoming value are checked;
@@ -1720,10 +1720,10 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 		if (!TextUtils.isEmpty(targetIdCode)) {
 			idCode1 = targetIdCode;
 		} else {
-			if (!spareNames[4].equals("")) {
+			if (!spareNames[DATA_STPRICE].equals("")) {
 				StringBuilder sb = new StringBuilder();
-				sb.append(tradeUtility.ReplaceOption(spareNames[1], spareNames[2]));
-				StringBuilder sb2 = new StringBuilder(spareNames[4]);
+				sb.append(tradeUtility.ReplaceOption(spareNames[DATA_STOCKID], spareNames[DATA_DATE]));
+				StringBuilder sb2 = new StringBuilder(spareNames[DATA_STPRICE]);
 				if (sb2.indexOf(".") != -1) {
 					// The strike's decimal point is removed and the digits are left-padded to
 					// five, e.g. "125.5" becomes "01255" and "9800" becomes "09800".
@@ -1734,20 +1734,20 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 					sb2.insert(0, "0");
 				}
 				sb.append(sb2.toString());
-				// spareNames[2] is read as yyyyMM-style text: characters 4..6 give the month that
+				// spareNames[DATA_DATE] is read as yyyyMM-style text: characters 4..6 give the month that
 				// getOptionDate maps with the call/put flag, and character 3 is the last digit of
 				// the year.
-				sb.append(TradeUtility.getOptionDate(spareNames[2]
-						.substring(4, 6), spareNames[8].equals("C")));
-				sb.append(spareNames[2].substring(3, 4));
+				sb.append(TradeUtility.getOptionDate(spareNames[DATA_DATE]
+						.substring(4, 6), spareNames[DATA_CAPU].equals("C")));
+				sb.append(spareNames[DATA_DATE].substring(3, 4));
 				if (sb.length() > 0)
 					idCode1 = sb.toString();
 			}
 
-			if (!spareNames[5].equals("")) {
+			if (!spareNames[DATA_STPRICE2].equals("")) {
 				StringBuilder sb = new StringBuilder();
-				sb.append(tradeUtility.ReplaceOption(spareNames[1], spareNames[3]));
-				StringBuilder sb2 = new StringBuilder(spareNames[5]);
+				sb.append(tradeUtility.ReplaceOption(spareNames[DATA_STOCKID], spareNames[DATA_DATE2]));
+				StringBuilder sb2 = new StringBuilder(spareNames[DATA_STPRICE2]);
 				if (sb2.indexOf(".") != -1) {
 					int pIndex = sb2.indexOf(".");
 					sb2.delete(pIndex, pIndex + 1);
@@ -1756,9 +1756,9 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 					sb2.insert(0, "0");
 				}
 				sb.append(sb2.toString());
-				sb.append(TradeUtility.getOptionDate(spareNames[3]
-						.substring(4, 6), spareNames[9].equals("C")));
-				sb.append(spareNames[3].substring(3, 4));
+				sb.append(TradeUtility.getOptionDate(spareNames[DATA_DATE2]
+						.substring(4, 6), spareNames[DATA_CAPU2].equals("C")));
+				sb.append(spareNames[DATA_DATE2].substring(3, 4));
 				if (sb.length() > 0)
 					idCode2 = sb.toString();
 			}
@@ -1842,12 +1842,12 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 
 	protected void getOptionFile(int optValue) {
 		// When this page was opened with order data (spareFlag0), the option index comes from
-		// matching spareNames[1] against optionCodes; an unmatched code drops that order data and
+		// matching spareNames[DATA_STOCKID] against optionCodes; an unmatched code drops that order data and
 		// alerts instead of loading a default product.
 		if (spareFlag0) {
 			boolean found = false;
 			for (int i = 0; i < optionNames.length; i++) {
-				if (spareNames[1].equals(optionCodes[i])) {
+				if (spareNames[DATA_STOCKID].equals(optionCodes[i])) {
 					optValue = i;
 					found = true;
 					break;
@@ -2217,7 +2217,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 			setItemTextView();
 
 			if (spareFlag0) {
-				if (!spareNames[3].equals("")) {
+				if (!spareNames[DATA_DATE2].equals("")) {
 					multiMode = true;
 					((RadioGroup) orderView.findViewById(R.id.o_rg_mode)).check(R.id.o_rb_mult);
 				}
