@@ -585,7 +585,7 @@ public class EoTrade extends BaseTrade implements ICallback
                                 }
 								else if (spareNames.length >= 6)
                                 {
-									ET_PRICE.setText(spareNames[5]);
+									ET_PRICE.setText(spareNames[DATA_PRICE]);
                                 }
                             
 							
@@ -1755,7 +1755,7 @@ public class EoTrade extends BaseTrade implements ICallback
 
     /**
      * Builds a new EItem from a quote row. The order price comes from the defaults only when order
-     * setup is enabled and a current stockItem exists. A non-empty spareNames[5] overrides the
+     * setup is enabled and a current stockItem exists. A non-empty spareNames[DATA_PRICE] overrides the
      * price once and then clears spareNames.
      */
     private void TransSTKDATA(STKItem stkitem) {
@@ -1785,8 +1785,8 @@ public class EoTrade extends BaseTrade implements ICallback
             EItem.PRICE = stkitem.deal;
         }
 
-        if (spareNames != null && spareNames.length > 5 && !TextUtils.isEmpty(spareNames[5])) {
-            EItem.PRICE = spareNames[5];
+        if (spareNames != null && spareNames.length > 5 && !TextUtils.isEmpty(spareNames[DATA_PRICE])) {
+            EItem.PRICE = spareNames[DATA_PRICE];
             spareNames = null;
         }
 
@@ -2506,63 +2506,63 @@ public class EoTrade extends BaseTrade implements ICallback
 		// Option mode applies only when at least seven fields are present and index 6 (strike) is
 		// non-empty; otherwise this branch treats index 2 as a month code. Index 7 is also read
 		// below, so option input needs at least eight fields.
-		if (spareNames.length < 7 || TextUtils.isEmpty(spareNames[6])) {
-			if (spareNames[2] != null && !spareNames[2].equals("")) {
-				if (!spareNames[2].equals("")) {
+		if (spareNames.length < 7 || TextUtils.isEmpty(spareNames[DATA_STPRICE])) {
+			if (spareNames[DATA_DATE] != null && !spareNames[DATA_DATE].equals("")) {
+				if (!spareNames[DATA_DATE].equals("")) {
 					// A 3-character month is split as first char for the month via getFutureDate
 					// and chars 1..2 for the year via getEOYear, e.g. "F25" gives getEOYear("25")
 					// followed by getFutureDate("F").
-					if (spareNames[2].length() == 3) {
-						String tmpDate = tradeUtility.getEOYear(spareNames[2].substring(1, 3)) + tradeUtility.getFutureDate(spareNames[2].substring(0, 1));
+					if (spareNames[DATA_DATE].length() == 3) {
+						String tmpDate = tradeUtility.getEOYear(spareNames[DATA_DATE].substring(1, 3)) + tradeUtility.getFutureDate(spareNames[DATA_DATE].substring(0, 1));
 						TV_MONTH.setText(tmpDate);
 						// Blanking consumed spareNames entries keeps a later initData or
 						// initMarket pass from applying the same preset twice.
-						spareNames[2] = "";
+						spareNames[DATA_DATE] = "";
 						Trans_StoreID(tmpDate);
-						ITEMID = spareNames[1];
-					} else if (spareNames[2].length() == 6) {
-						Trans_StoreID(spareNames[2]);
-						TV_MONTH.setText(spareNames[2]);
-						ITEMID = spareNames[1];
-						spareNames[1] = "";
-						spareNames[2] = "";
+						ITEMID = spareNames[DATA_ESTOCKID];
+					} else if (spareNames[DATA_DATE].length() == 6) {
+						Trans_StoreID(spareNames[DATA_DATE]);
+						TV_MONTH.setText(spareNames[DATA_DATE]);
+						ITEMID = spareNames[DATA_ESTOCKID];
+						spareNames[DATA_ESTOCKID] = "";
+						spareNames[DATA_DATE] = "";
 					} else {
-						TV_MONTH.setText(spareNames[2]);
-						spareNames[2] = "";
+						TV_MONTH.setText(spareNames[DATA_DATE]);
+						spareNames[DATA_DATE] = "";
 					}
 				}
 			} else {
-				if (spareNames[1].contains(".")) {
-					TV_DATE.setText(TransDate(spareNames[1]));
+				if (spareNames[DATA_ESTOCKID].contains(".")) {
+					TV_DATE.setText(TransDate(spareNames[DATA_ESTOCKID]));
 				}
 			}
 
-			if (!spareNames[3].equals("")) {
-				quantityInput.setText(spareNames[3]);
+			if (!spareNames[DATA_VOL].equals("")) {
+				quantityInput.setText(spareNames[DATA_VOL]);
 			}
 
 			setDefaultBSMode();
-		} else if (spareNames.length >= 7 && !TextUtils.isEmpty(spareNames[5])) {
-			ITEMID = spareNames[1];
-			if (spareNames[2] != null) {
-				TV_DATE.setText(spareNames[2]);
-				spareNames[2] = spareNames[2].replace("/", "");
-				TV_DATE.setTag(spareNames[2]);
+		} else if (spareNames.length >= 7 && !TextUtils.isEmpty(spareNames[DATA_PRICE])) {
+			ITEMID = spareNames[DATA_ESTOCKID];
+			if (spareNames[DATA_DATE] != null) {
+				TV_DATE.setText(spareNames[DATA_DATE]);
+				spareNames[DATA_DATE] = spareNames[DATA_DATE].replace("/", "");
+				TV_DATE.setTag(spareNames[DATA_DATE]);
 			}
-			if (spareNames[6] != null) {
+			if (spareNames[DATA_STPRICE] != null) {
 				// Passing the strike through BigDecimal normalises the text, e.g. "0150" becomes
 				// "150"; a non-numeric value throws NumberFormatException here.
-				String stPrice = new BigDecimal(spareNames[6]).toString();
+				String stPrice = new BigDecimal(spareNames[DATA_STPRICE]).toString();
 				TV_STPRICE.setText(stPrice);
 			}
 
-			if (spareNames[4] != null && spareNames[4].equals("B")) {
+			if (spareNames[DATA_BS] != null && spareNames[DATA_BS].equals("B")) {
 				BS = "B";
 				TV_BS.setText("買", BufferType.EDITABLE);
 				TV_BS.setTag("B");
 				TV_BS.getEditableText().setSpan(new ForegroundColorSpan(Color.RED), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				orderView.setBackgroundColor(getResources().getColor(backgroundBuyColor));
-			} else if (spareNames[4] != null && spareNames[4].equals("S")) {
+			} else if (spareNames[DATA_BS] != null && spareNames[DATA_BS].equals("S")) {
 				BS = "S";
 				TV_BS.setText("賣", BufferType.EDITABLE);
 				TV_BS.setTag("S");
@@ -2575,23 +2575,23 @@ public class EoTrade extends BaseTrade implements ICallback
 
 			// "B"/"C" both mean Call and "S"/"P" both mean Put; any other value leaves TV_CP
 			// unchanged.
-			if (spareNames[7] != null && (spareNames[7].equals("B") || spareNames[7].equals("C"))) {
+			if (spareNames[DATA_CALLPUT] != null && (spareNames[DATA_CALLPUT].equals("B") || spareNames[DATA_CALLPUT].equals("C"))) {
 				TV_CP.setText("Call", BufferType.EDITABLE);
 				TV_CP.setTag("C");
 				// The span ends at 4 and 3 to match the lengths of "Call" and "Put"; changing the
 				// label text needs these ends changed too.
 				TV_CP.getEditableText().setSpan(new ForegroundColorSpan(Color.RED), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			} else if (spareNames[7] != null && (spareNames[7].equals("S") || spareNames[7].equals("P"))) {
+			} else if (spareNames[DATA_CALLPUT] != null && (spareNames[DATA_CALLPUT].equals("S") || spareNames[DATA_CALLPUT].equals("P"))) {
 				TV_CP.setText("Put", BufferType.EDITABLE);
 				TV_CP.setTag("P");
 				TV_CP.getEditableText().setSpan(new ForegroundColorSpan(Color.rgb(0, 170, 0)), 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			}
 
-			ET_PRICE.setText(spareNames[5]);
+			ET_PRICE.setText(spareNames[DATA_PRICE]);
 
-			if (!spareNames[3].equals("")) {
-				quantityInput.setText(spareNames[3]);
+			if (!spareNames[DATA_VOL].equals("")) {
+				quantityInput.setText(spareNames[DATA_VOL]);
 			}
 		}
 
@@ -2750,11 +2750,11 @@ public class EoTrade extends BaseTrade implements ICallback
 
 		// A preset market ID from spareNames selects the matching catalog entry and is then
 		// blanked; when nothing matches, the first market is used.
-		if (spareNames != null && spareNames[0] != null && !spareNames[0].equals("")) {
+		if (spareNames != null && spareNames[DATA_EMARKID] != null && !spareNames[DATA_EMARKID].equals("")) {
 			for (int i = 0; i < emarket_key_list.length; i++) {
-				if (emarket_key_list[i].equals(spareNames[0])) {
+				if (emarket_key_list[i].equals(spareNames[DATA_EMARKID])) {
 					selectMarket = i;
-					spareNames[0] = "";
+					spareNames[DATA_EMARKID] = "";
 					break;
 				}
 			}
@@ -2944,13 +2944,13 @@ public class EoTrade extends BaseTrade implements ICallback
 		if (EItemList != null && EItemList.count>0) {
 			item_list = EItemList.ITEMLIST.split(";");
 			if(spareNames!=null){
-				if(!spareNames[1].equals("")){
-					// The passed-in item is used only once; clearing spareNames[1] stops it from
+				if(!spareNames[DATA_ESTOCKID].equals("")){
+					// The passed-in item is used only once; clearing spareNames[DATA_ESTOCKID] stops it from
 					// overriding later user choices.
 					for(int i=0; i<EItemList.ITEMID.length; i++){
-						if(EItemList.ITEMID[i].equals(spareNames[1])){
+						if(EItemList.ITEMID[i].equals(spareNames[DATA_ESTOCKID])){
 							selectItem=i;
-							spareNames[1]="";
+							spareNames[DATA_ESTOCKID]="";
 							break;
 						}
 					}
@@ -3164,17 +3164,17 @@ public class EoTrade extends BaseTrade implements ICallback
 
 
 	private void setDefaultBSMode(){
-		// A side passed in through spareNames[4] is applied once and then cleared; without one,
+		// A side passed in through spareNames[DATA_BS] is applied once and then cleared; without one,
 		// the default side setup is used.
-		if(!TextUtils.isEmpty(spareNames[4])){
-			if(spareNames[4].equals("B")){
+		if(!TextUtils.isEmpty(spareNames[DATA_BS])){
+			if(spareNames[DATA_BS].equals("B")){
 				BS = "B";
 				TV_BS.setText("買進");
 				TV_BS.setTextColor(Color.RED);
 				TV_DATE.setTextColor(Color.RED);
 				orderView.setBackgroundColor(getResources().getColor(backgroundBuyColor));
 				RG_BS.check(R.id.eo_rb_buy);
-			}else if(spareNames[4].equals("S")){
+			}else if(spareNames[DATA_BS].equals("S")){
 				BS = "S";
 				TV_BS.setText("賣出");
 				TV_BS.setTextColor(Color.GREEN);
@@ -3188,7 +3188,7 @@ public class EoTrade extends BaseTrade implements ICallback
 				TV_DATE.setTextColor(Color.BLACK);
 				orderView.setBackgroundColor(getResources().getColor(backgroundNoneColor));
 			}
-			spareNames[4]="";
+			spareNames[DATA_BS]="";
 		}else{
 			SetupDefBS("0");
 		}
@@ -3638,13 +3638,13 @@ public class EoTrade extends BaseTrade implements ICallback
                 ToastUtility.showMessage(activity, data.message);
             } else {
                 if (spareFlag0) {
-                    if (spareNames[8] != null && !spareNames[8].equals("")) {
-                        OptionSelectIdCode = spareNames[8];
+                    if (spareNames[DATA_IDCODE] != null && !spareNames[DATA_IDCODE].equals("")) {
+                        OptionSelectIdCode = spareNames[DATA_IDCODE];
                         stk_handler.sendEmptyMessage(HANDLE_GET_STK_OPTION);
                     }
                 }
                 // A saved option ID from restored state is used once and then cleared, so later
-                // GETOPTEX replies do not select it again. If spareNames[8] is also set, message
+                // GETOPTEX replies do not select it again. If spareNames[DATA_IDCODE] is also set, message
                 // 10 is posted twice and the saved ID replaces the spareNames value.
                 if (!saveOptionID.equals("")) {
                     OptionSelectIdCode = saveOptionID;
