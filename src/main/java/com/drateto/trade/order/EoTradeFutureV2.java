@@ -202,31 +202,31 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 		
 		// A 3-character date is a month letter followed by two year digits. It is converted to
 		// yyyyMM for display and monthCode.
-		if (!spareNames[2].equals("") && spareNames[2].length() == 3) {
-			String year = tradeUtility.getEOYear(spareNames[2].substring(1, 3));
-			String month = tradeUtility.getFutureDate(spareNames[2].substring(0, 1));
+		if (!spareNames[DATA_DATE].equals("") && spareNames[DATA_DATE].length() == 3) {
+			String year = tradeUtility.getEOYear(spareNames[DATA_DATE].substring(1, 3));
+			String month = tradeUtility.getFutureDate(spareNames[DATA_DATE].substring(0, 1));
 			String dueMonth = year + month;
 			monthView.setText(dueMonth);
-			spareNames[2] = "";
+			spareNames[DATA_DATE] = "";
 			Trans_StoreID(dueMonth);
-			itemId = spareNames[1];
+			itemId = spareNames[DATA_ESTOCKID];
 		}
-		else if (spareNames[2].length() == 6) {
-			Trans_StoreID(spareNames[2]);
-			monthView.setText(spareNames[2]);
-			itemId = spareNames[1];
-			spareNames[1] = "";
-			spareNames[2] = "";
+		else if (spareNames[DATA_DATE].length() == 6) {
+			Trans_StoreID(spareNames[DATA_DATE]);
+			monthView.setText(spareNames[DATA_DATE]);
+			itemId = spareNames[DATA_ESTOCKID];
+			spareNames[DATA_ESTOCKID] = "";
+			spareNames[DATA_DATE] = "";
 		}
 		else {
-			monthView.setText(spareNames[2]);
-			spareNames[2] = "";
+			monthView.setText(spareNames[DATA_DATE]);
+			spareNames[DATA_DATE] = "";
 		}
 		
-		if (!spareNames[4].equals("")) {
-			if (spareNames[4].equals("B"))
+		if (!spareNames[DATA_BS].equals("")) {
+			if (spareNames[DATA_BS].equals("B"))
 				bsGroup.check(R.id.eo_rb_buy);
-			else if (spareNames[4].equals("S"))
+			else if (spareNames[DATA_BS].equals("S"))
 				bsGroup.check(R.id.eo_rb_sell);
 		}
 		else {
@@ -579,8 +579,8 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 			currentItem.PRICE = stockItem.deal;
 		
 		// 帶入預設值
-		if (spareNames != null && spareNames.length > 5 && spareNames[5] != null && !spareNames[5].equals("")) {
-			currentItem.PRICE = spareNames[5];
+		if (spareNames != null && spareNames.length > 5 && spareNames[DATA_PRICE] != null && !spareNames[DATA_PRICE].equals("")) {
+			currentItem.PRICE = spareNames[DATA_PRICE];
 			spareNames = null;
 		}
 		
@@ -1968,11 +1968,11 @@ public class EoTradeFutureV2 extends BaseTrade implements ICallback
 		marketNames = catalogHelper.getCatalogNameList();
 		String[] catalogIds = catalogHelper.getCatalogIdList();
 		
-		if (spareNames != null && spareNames[0] != null && !spareNames[0].equals("")) {
+		if (spareNames != null && spareNames[DATA_EMARKID] != null && !spareNames[DATA_EMARKID].equals("")) {
 			for (int i = 0; i < catalogIds.length; i++) {
-				if (catalogIds[i].equals(spareNames[0])) {
+				if (catalogIds[i].equals(spareNames[DATA_EMARKID])) {
 					marketIndex = i;
-					spareNames[0] = "";
+					spareNames[DATA_EMARKID] = "";
 					break;
 				}
 			}
