@@ -2345,10 +2345,10 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
                     SetupDefBS(accInfo.getBSMODE());
                 }
             } else {
-                if (stockItem == null && TextUtils.isEmpty(spareNames[3])) {
+                if (stockItem == null && TextUtils.isEmpty(spareNames[DATA_BS])) {
                     SetupDefBS(accInfo.getBSMODE());
                 } else {
-                    SetupDefBS(TextUtils.equals(spareNames[3], "B") ? "1" : "2");
+                    SetupDefBS(TextUtils.equals(spareNames[DATA_BS], "B") ? "1" : "2");
                 }
             }
         } else {
@@ -2748,9 +2748,9 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
      */
     public void doData() {
         for (int i = 0; i < tpParameters.getMARK().length; i++) {
-            if (tpParameters.getMARK()[i].equals(spareNames[0])) {
+            if (tpParameters.getMARK()[i].equals(spareNames[DATA_MARKET_ID])) {
                 marketSpinner.setText(market_list[i]);
-                MARKET = spareNames[0];
+                MARKET = spareNames[DATA_MARKET_ID];
                 AccountDialog.GO_MARKET_INDEX = i;
                 marketIndex = i;
             }
@@ -2788,14 +2788,14 @@ public class GoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
             } else {
                 if (spareNames[DATA_BS].equals("B")) {
                     ((RadioButton) orderView.findViewById(R.id.g_rb_buy)).setChecked(true);
-                } else if (spareNames[3].equals("S")) {
+                } else if (spareNames[DATA_BS].equals("S")) {
                     ((RadioButton) orderView.findViewById(R.id.g_rb_sell)).setChecked(true);
                 } else {
                     SetupDefBS("0");
                 }
             }
 
-            if (go.getCustomizeThreeShowMode() == 2 && spareNames[3].equals("S")) {
+            if (go.getCustomizeThreeShowMode() == 2 && spareNames[DATA_BS].equals("S")) {
                 SP_CURR_ESTIMATED.setEnabled(false);
             }
             spareNames[DATA_BS] = "";
