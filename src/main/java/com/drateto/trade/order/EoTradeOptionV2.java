@@ -1705,11 +1705,11 @@ public class EoTradeOptionV2 extends BaseTrade implements ICallback
 		// A preset price from spareNames overrides the default price once. spareNames is then set
 		// to null, so later quotes ignore all preset data, unless a preset position type is still
 		// pending; then only the price is cleared so UpdateItemData can apply it.
-		if(spareNames != null && spareNames.length > 5 && spareNames[5] != null && !spareNames[5].equals(""))
+		if(spareNames != null && spareNames.length > 5 && spareNames[DATA_PRICE] != null && !spareNames[DATA_PRICE].equals(""))
 		{
-			eoItem.PRICE = spareNames[5];
+			eoItem.PRICE = spareNames[DATA_PRICE];
 			if(spareNames.length > EOTRADE && !TextUtils.isEmpty(spareNames[EOTRADE]))
-				spareNames[5] = "";
+				spareNames[DATA_PRICE] = "";
 			else
 				spareNames = null;
 		}
