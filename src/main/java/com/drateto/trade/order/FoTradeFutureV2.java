@@ -928,7 +928,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
         if (spareFlag0) {
             // A non-empty second date in the carried-in data means the order is a spread, so
             // spread mode is switched on before the mode listener is attached.
-            if (!spareNames[3].equals("")) {
+            if (!spareNames[DATA_DATE2].equals("")) {
                 isMult = true;
                 modeGroup.check(R.id.RB_MULT);
                 priceInput.setInputType(InputType.TYPE_CLASS_NUMBER
@@ -978,7 +978,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
         if (!this.spareFlag0) {
             return;
         }
-        if (!this.spareNames[3].equals("")) {
+        if (!this.spareNames[DATA_DATE2].equals("")) {
             this.isMult = true;
             this.modeGroup.check(R.id.RB_MULT);
             this.priceInput.setInputType(InputType.TYPE_CLASS_NUMBER |
@@ -1432,7 +1432,7 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
             firstSelectItem.date = monthItems.get(index).date;
             firstSelectItem.bsstr = bsMode;
             if (spareFlag0) {
-                firstSelectItem.bsstr = spareNames[6];
+                firstSelectItem.bsstr = spareNames[DATA_BS];
             }
         } else if (spreadItems != null && spreadItems.size() != 0) {
             secondSelectItem = new SelectItem();
@@ -1453,8 +1453,8 @@ public class FoTradeFutureV2 extends FuturesOptionsBaseTrade implements ICallbac
             secondSelectItem.index = 1;
             secondSelectItem.bsstr = bsMode;
             if (spareFlag0) {
-                firstSelectItem.bsstr = spareNames[6];
-                secondSelectItem.bsstr = spareNames[7];
+                firstSelectItem.bsstr = spareNames[DATA_BS];
+                secondSelectItem.bsstr = spareNames[DATA_BS2];
             } else if (secondSelectItem.bsstr != null && !secondSelectItem.bsstr.equals("")) {
                 if (bsMode.equals("B")) {
                     firstSelectItem.bsstr = "S";
