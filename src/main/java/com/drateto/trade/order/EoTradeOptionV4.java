@@ -386,8 +386,8 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
         }
         // A prefilled price at index 5 replaces the default once and is then dropped by clearing
         // spareNames. That also turns off every later prefill step.
-        if (spareNames != null && spareNames.length > 5 && spareNames[5] != null && !spareNames[5].equals("")) {
-            eoItem2.PRICE = spareNames[5];
+        if (spareNames != null && spareNames.length > 5 && spareNames[DATA_PRICE] != null && !spareNames[DATA_PRICE].equals("")) {
+            eoItem2.PRICE = spareNames[DATA_PRICE];
             spareNames = null;
         }
 
@@ -1132,8 +1132,8 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                     // When opened with prefilled order data, index 8 holds the full option code,
                     // which is queried directly instead of waiting for a manual date choice.
                     if (spareFlag0 && spareNames != null) {
-                        if (spareNames[8] != null && !spareNames[8].equals("")) {
-                            OptionSelectIdCode = spareNames[8];
+                        if (spareNames[DATA_IDCODE] != null && !spareNames[DATA_IDCODE].equals("")) {
+                            OptionSelectIdCode = spareNames[DATA_IDCODE];
                             stk_handler.sendEmptyMessage(HANDLE_GET_STK_OPTION);
                         }
 
@@ -1237,7 +1237,7 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                     if (item_list != null) {
                         priceInput.setText("");
                         if (spareNames != null && spareNames.length >= 6) {
-                            priceInput.setText(spareNames[5]);
+                            priceInput.setText(spareNames[DATA_PRICE]);
                         }
                         // 名稱中含有[]時, 去除[]後的字串
                         String itemName = item_list[position];
@@ -1601,11 +1601,11 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
         if (spareNames != null) {
             // A prefilled market id selects the matching catalog index once and is then blanked,
             // so later calls keep the user's choice.
-            if (spareNames[0] != null && !spareNames[0].equals(""))
+            if (spareNames[DATA_EMARK_ID] != null && !spareNames[DATA_EMARK_ID].equals(""))
                 for (int i = 0; i < eoid.length; i++) {
-                    if (eoid[i].equals(spareNames[0])) {
+                    if (eoid[i].equals(spareNames[DATA_EMARK_ID])) {
                         selectMarket = i;
-                        spareNames[0] = "";
+                        spareNames[DATA_EMARK_ID] = "";
                         break;
                     }
                 }
@@ -1632,7 +1632,7 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
 
             // Prefill needs at least nine fields, indexed by the DATA_* constants.
             if (spareNames.length >= 9) {
-                ITEM_ID = spareNames[1];
+                ITEM_ID = spareNames[DATA_ESTOCKID];
                 if (spareNames[DATA_DATE] != null) {
                     TV_DATE.setText(spareNames[DATA_DATE]);
                     spareNames[DATA_DATE] = spareNames[DATA_DATE].replace("/", "");
@@ -1747,11 +1747,11 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
 
             // The prefilled item id picks the list index once; initData then applies the rest of
             // the prefill.
-            if (spareNames != null && !spareNames[1].equals("")) {
+            if (spareNames != null && !spareNames[DATA_ESTOCKID].equals("")) {
                 for (int i = 0; i < EItemList.ITEMID.length; i++) {
-                    if (EItemList.ITEMID[i].equals(spareNames[1])) {
+                    if (EItemList.ITEMID[i].equals(spareNames[DATA_ESTOCKID])) {
                         selectItem = i;
-                        spareNames[1] = "";
+                        spareNames[DATA_ESTOCKID] = "";
                         break;
                     }
                 }
@@ -2001,7 +2001,7 @@ public class EoTradeOptionV4 extends EoTradeOptionV2 implements ICallback {
                     String[] showTrd = tpParameters.getEOOTRADE_SHOW();
                     // Index 9 holds the open/close code; it is mapped back to its label and then
                     // to its position in the shown list. A code with no label gives position -1.
-                    int index = setupAdapter(showTrd).getPosition(findMapKeyByValue(eotrdTrd, spareNames[DATA_IDCODE + 1]));
+                    int index = setupAdapter(showTrd).getPosition(findMapKeyByValue(eotrdTrd, spareNames[EOTRADE]));
                     setOtradeRadioButton();
                     RG_OTRADE.setSelection(index);
                     spareNames[EOTRADE] = "";
