@@ -375,12 +375,12 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback, IStockEditText, C
 
         // Index 8 of the carried order data picks the trade type: "0" normal, "1" odd lot, "2"
         // after hours, anything else leaves none checked.
-        if (spareNames != null && spareNames.length > 8 && !TextUtils.isEmpty(spareNames[8])) {
-            if (spareNames[8].equals("0")) {
+        if (spareNames != null && spareNames.length > 8 && !TextUtils.isEmpty(spareNames[DATA_MARKET_TYPE])) {
+            if (spareNames[DATA_MARKET_TYPE].equals("0")) {
                 ((RadioButton) orderView.findViewById(R.id.RB_Normal)).setChecked(true);
-            } else if (spareNames[8].equals("1")) {
+            } else if (spareNames[DATA_MARKET_TYPE].equals("1")) {
                 ((RadioButton) orderView.findViewById(R.id.RB_Share)).setChecked(true);
-            } else if (spareNames[8].equals("2")) {
+            } else if (spareNames[DATA_MARKET_TYPE].equals("2")) {
                 ((RadioButton) orderView.findViewById(R.id.RB_After)).setChecked(true);
             } else {
                 ((RadioGroup) orderView.findViewById(R.id.SO_SRG_TYPE)).clearCheck();
@@ -470,8 +470,8 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback, IStockEditText, C
 
         // Carried order data takes priority over text saved from the stock order buttons when
         // picking the code to look up.
-        if (spareNames != null && !TextUtils.isEmpty(spareNames[0])) {
-            CheckStockData(spareNames[0]);
+        if (spareNames != null && !TextUtils.isEmpty(spareNames[DATA_IDCODE])) {
+            CheckStockData(spareNames[DATA_IDCODE]);
         } else if (accInfo.isSTOCK_ORDER_BUTTONS() && !TextUtils.isEmpty(spareText)) {
             CheckStockData(spareText);
         }
@@ -1024,14 +1024,14 @@ public class SoTradeV4 extends SoTradeV2 implements ICallback, IStockEditText, C
             NetworkManager.getInstance().removeObserver(telegramObserver);
         }
 
-        stockInput.setText(spareNames[0]);
+        stockInput.setText(spareNames[DATA_IDCODE]);
 
         // The side is set both on the radio button and through SetupDefBS so the background colour
         // matches.
-        if (spareNames[4].equals("B")) {
+        if (spareNames[DATA_TRANSACTION_TYPE].equals("B")) {
             ((RadioButton) orderView.findViewById(R.id.s_rb_buy)).setChecked(true);
             SetupDefBS("1");
-        } else if (spareNames[4].equals("S")) {
+        } else if (spareNames[DATA_TRANSACTION_TYPE].equals("S")) {
             ((RadioButton) orderView.findViewById(R.id.s_rb_sell)).setChecked(true);
             SetupDefBS("2");
         } else {
