@@ -1708,8 +1708,8 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                 etPrice.setText(stk.deal);
         }
         // Buy/sell defaults are only set here when no data was passed, or when data was passed
-        // without a stock. Otherwise the side comes from data[4] further down. getDefaultBS is
-        // 1-based, hence the -1.
+        // without a stock. Otherwise the side comes from data[TRANSACTION_TYPE] further down.
+        // getDefaultBS is 1-based, hence the -1.
         if( isOSS ) {
             if( data == null ) {
                 if( oss.isEnable(0) )
@@ -1800,23 +1800,23 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
             // ET_UNIT gets the whole lots by integer division, so 2500 shares with a lot of 1000
             // shows 2. Otherwise the odd-lot radio is checked and the raw share count is shown.
             // Both values must parse as integers, and a zero lot size would throw.
-            if( !data[1].equals("") && !data[2].equals("") ) {
+            if( !data[DEFAULT_VOLUMN].equals("") && !data[UNIT].equals("") ) {
 
-                if( Integer.parseInt(data[1]) >= Integer.parseInt(data[2]) )
-                    ((EditText) orderView.findViewById(R.id.ET_UNIT)).setText( String.valueOf( Integer.parseInt( data[1] ) / Integer.parseInt( data[2] ) ) );
+                if( Integer.parseInt(data[DEFAULT_VOLUMN]) >= Integer.parseInt(data[UNIT]) )
+                    ((EditText) orderView.findViewById(R.id.ET_UNIT)).setText( String.valueOf( Integer.parseInt( data[DEFAULT_VOLUMN] ) / Integer.parseInt( data[UNIT] ) ) );
                 else {
 
                     ((RadioButton)orderView.findViewById( R.id.RB_Share )).setChecked(true);
-                    ((EditText) orderView.findViewById(R.id.ET_UNIT)).setText( data[1] );
+                    ((EditText) orderView.findViewById(R.id.ET_UNIT)).setText( data[DEFAULT_VOLUMN] );
                 }
 
                 // The quantity is cleared after its first use, so a later rebuild of this view
                 // does not refill ET_UNIT from the same data.
-                syvolQuantity = data[1];
-                data[1] = "";
+                syvolQuantity = data[DEFAULT_VOLUMN];
+                data[DEFAULT_VOLUMN] = "";
             }
-            else if( !data[1].equals("") && data[2].equals("") ) {
-                ((EditText) orderView.findViewById(R.id.ET_UNIT)).setText( data[1] );
+            else if( !data[DEFAULT_VOLUMN].equals("") && data[UNIT].equals("") ) {
+                ((EditText) orderView.findViewById(R.id.ET_UNIT)).setText( data[DEFAULT_VOLUMN] );
             }
 
             // In $SY mode the title changes, odd-lot and the change button are disabled, and below
@@ -1832,13 +1832,13 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                 TextView tv1 = (TextView) orderView.findViewById(R.id.TV_StockTitle);
                 tv1.setText( accInfo.getSecuritiesName()+"交易功能" );
             }
-            if( data.length > 3 && data[3] != null ) {
-                if( data[3] != null && !isEmergingStock ) {
-                    if (data[3].equals("C"))
+            if( data.length > 3 && data[PRODUCT_TYPE] != null ) {
+                if( data[PRODUCT_TYPE] != null && !isEmergingStock ) {
+                    if (data[PRODUCT_TYPE].equals("C"))
                         ((RadioButton) orderView.findViewById(R.id.RB_PayAll)).setChecked(true);
-                    else if (data[3].equals("D"))
+                    else if (data[PRODUCT_TYPE].equals("D"))
                         ((RadioButton) orderView.findViewById(R.id.RB_PayLoan)).setChecked(true);
-                    else if (data[3].equals("G"))
+                    else if (data[PRODUCT_TYPE].equals("G"))
                         ((RadioButton) orderView.findViewById(R.id.RB_PayTicket)).setChecked(true);
                     else
                         ((RadioGroup) orderView.findViewById(R.id.RadioGroup03)).clearCheck();
@@ -1847,10 +1847,10 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                     // the other is disabled, so the user can only keep the passed one.
                     if( OPTYPE.equals("$SY") ){
                         ((RadioButton) orderView.findViewById(R.id.RB_PayAll)).setEnabled(false);
-                        if( data[3].equals("D") ) {
+                        if( data[PRODUCT_TYPE].equals("D") ) {
                             ((RadioButton)orderView.findViewById( R.id.RB_PayTicket )).setEnabled(false);
                         }
-                        else if( data[3].equals("G") ) {
+                        else if( data[PRODUCT_TYPE].equals("G") ) {
                             ((RadioButton)orderView.findViewById( R.id.RB_PayLoan )).setEnabled(false);
                         }
                     }
@@ -1867,7 +1867,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 
             FragmentManager fragmentManager = this.getFragmentManager();
             // When the top back-stack entry is named "Accounts", the OSS data is applied a second
-            // time, after the payment choice was set from data[3].
+            // time, after the payment choice was set from data[PRODUCT_TYPE].
             if ( fragmentManager.getBackStackEntryCount() >= 2 ) {
                 FragmentManager.BackStackEntry  backStackEntryAt = fragmentManager.getBackStackEntryAt( fragmentManager.getBackStackEntryCount() - 1 );
                 String tag = backStackEntryAt.getName();
@@ -1876,10 +1876,10 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                 }
             }
 
-            if( data.length > 4 && data[4] != null ) {
-                if( data[4].equals("B") )
+            if( data.length > 4 && data[TRANSACTION_TYPE] != null ) {
+                if( data[TRANSACTION_TYPE].equals("B") )
                     ((RadioButton)orderView.findViewById( R.id.RB_BUY )).setChecked(true);
-                else if( data[4].equals("S") )
+                else if( data[TRANSACTION_TYPE].equals("S") )
                     ((RadioButton)orderView.findViewById( R.id.RB_SELL )).setChecked(true);
                 else
                 {
@@ -1888,14 +1888,14 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                 // In $SY mode the opposite side is disabled. Any value other than "B" locks BUY,
                 // even one that fell back to the default above.
                 if( OPTYPE.equals("$SY") ) {
-                    if( data[4].equals("B") )
+                    if( data[TRANSACTION_TYPE].equals("B") )
                         ((RadioButton) orderView.findViewById( R.id.RB_SELL )).setEnabled(false);
                     else
                         ((RadioButton) orderView.findViewById( R.id.RB_BUY )).setEnabled(false);
                 }
                 // The buy/sell slot is nulled once applied, so only the first rebuild after new
                 // data forces the side.
-                data[4] = null;
+                data[TRANSACTION_TYPE] = null;
             }
             else {
                 ((RadioGroup) orderView.findViewById(R.id.RadioGroup01)).clearCheck();
@@ -1905,17 +1905,17 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                 // When PNUM mode is on and slot 5 is longer than 10 characters, every entry from
                 // index 5 onward is kept as the P0–P9 set instead of a price. With data of length
                 // 8, PNUM gets three entries.
-                if( accInfo.isPNUM() && data[5].length() > 10 ) {
+                if( accInfo.isPNUM() && data[PRODUCT_PRICE].length() > 10 ) {
                     PNUM = new String[data.length - 5];
                     for (int i = 5; i < data.length; i++)
                         PNUM[i - 5] = data[i];
                 }
                 else {
-                    if( !data[5].equals("") ) {
-                        ((EditText) orderView.findViewById(R.id.ET_Price)).setText( data[5] );
+                    if( !data[PRODUCT_PRICE].equals("") ) {
+                        ((EditText) orderView.findViewById(R.id.ET_Price)).setText( data[PRODUCT_PRICE] );
                         // The price slot is cleared after filling ET_Price, so a rebuild keeps the
                         // user's edit rather than restoring the passed price.
-                        data[5] = "";
+                        data[PRODUCT_PRICE] = "";
                     }
                 }
             }
@@ -2712,10 +2712,10 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 
     private boolean checkSYVOL(String syvol)
     {
-        String qty = data[1].equals("") ? syvolQuantity : data[1];
-        if ((!qty.equals("")) && (!data[2].equals("")))
+        String qty = data[DEFAULT_VOLUMN].equals("") ? syvolQuantity : data[DEFAULT_VOLUMN];
+        if ((!qty.equals("")) && (!data[UNIT].equals("")))
         {
-            int maxSYVOL = Integer.parseInt(qty) / Integer.parseInt(data[2]);
+            int maxSYVOL = Integer.parseInt(qty) / Integer.parseInt(data[UNIT]);
 
             if (Integer.parseInt(syvol) > maxSYVOL) {
                 showSimpleAlertDialog("下單數量不可大於可沖銷量!");
@@ -4347,7 +4347,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                         openInputDialog();
                     }
                 }else{
-                    getStockData(data[0]);
+                    getStockData(data[IDCODE]);
                 }
             }else{
                 showSimpleAlertDialog(ACCInfo.getMessage("O_UNAVAILBLE"));
