@@ -462,31 +462,31 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 						FO_STRATEGY.setAdapter(adapter_double);
 						FO_STRATEGY.setOnItemSelectedListener(listenr_strategy);
 						FO_STRATEGY.setEnabled(true);
-						// data[11] holds a 1-based strategy number. This branch always subtracts
+						// data[STRATEGY] holds a 1-based strategy number. This branch always subtracts
 						// one. It is cleared after use so the preset selection is applied only
 						// once.
 						if (accInfo.getTPProdID().equals("ESUN")) {
-							if(data!=null&&data.length>11&&data[11]!=null){
+							if(data!=null&&data.length>11&&data[STRATEGY]!=null){
 								if (FO_STRATEGY != null) {
-									if (!data[11].equals("")){
-										FO_STRATEGY.setSelection(Integer.parseInt(data[11]) - 1);
-										data[11] = "";
+									if (!data[STRATEGY].equals("")){
+										FO_STRATEGY.setSelection(Integer.parseInt(data[STRATEGY]) - 1);
+										data[STRATEGY] = "";
 									}
 								}
 							}
 						}
 						else {
 							if (data != null && data.length > 11){
-								if (data != null && data[11] != null) {
+								if (data != null && data[STRATEGY] != null) {
 									if (FO_STRATEGY != null) {
-										if (!data[11].equals("")) {
-											int i = Integer.parseInt(data[11]);
+										if (!data[STRATEGY].equals("")) {
+											int i = Integer.parseInt(data[STRATEGY]);
 											// without a "自訂" entry at the top the list index is one lower
 											if (!FO_STRATEGY.getItemAtPosition(0).toString().contains("自訂")) {
-												i = Integer.parseInt(data[11]) - 1;
+												i = Integer.parseInt(data[STRATEGY]) - 1;
 											}
 											FO_STRATEGY.setSelection(i);
-											data[11] = "";
+											data[STRATEGY] = "";
 										}
 									}
 								}
@@ -2814,14 +2814,14 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                     // "WW" or "NN".
                     if(TRANSdata.length == 2){      //  期貨單商品
                         if(data != null){
-                            // data[6] holds the side of the first leg. A value other than "B", "S"
+                            // data[BS] holds the side of the first leg. A value other than "B", "S"
                             // or "" leaves the label and background as they were.
-                            if(data[6].equals("B")){
+                            if(data[BS].equals("B")){
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setText("買", TextView.BufferType.EDITABLE);
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setHint("B");
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).getEditableText().setSpan(new ForegroundColorSpan(Color.RED), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 SV_FO.setBackgroundColor(0xfffee2e3);
-                            }else if(data[6].equals("S")){
+                            }else if(data[BS].equals("S")){
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setText("賣", TextView.BufferType.EDITABLE);
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setHint("S");
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).getEditableText().setSpan(new ForegroundColorSpan(0xff00aa00), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2831,7 +2831,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                                     SV_FO.setBackgroundColor(0xff6ad2ff);
                                 else
                                     SV_FO.setBackgroundColor(0xffe3ffd2);
-                            }else if(data[6].equals("")){
+                            }else if(data[BS].equals("")){
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setText("--", TextView.BufferType.EDITABLE);
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setHint("");
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).getEditableText().setSpan(new ForegroundColorSpan(0xff000000), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2876,14 +2876,14 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                             ///***>各商品回傳尾段值相異***///
                             Object[] keyvalue;
                             // This is a reverse lookup: it finds the key whose mapped value equals
-                            // data[0]. If nothing matches, find stays "", and the spinner keeps
+                            // data[OTRADE]. If nothing matches, find stays "", and the spinner keeps
                             // its selection unless one of its items is literally "".
                             keyvalue = TPParameters.getInstance().getF1OTRADE().keySet().toArray();
                             String find="";
                             for(int i=0;i<keyvalue.length;i++){
                                 // A key mapped to null would throw here, because equals() is
                                 // called on the map value.
-                                if(TPParameters.getInstance().getF1OTRADE().get(keyvalue[i].toString()).equals(data[0])){
+                                if(TPParameters.getInstance().getF1OTRADE().get(keyvalue[i].toString()).equals(data[OTRADE])){
                                     find = keyvalue[i].toString();
                                     break;
                                 }
@@ -2898,10 +2898,10 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                             }
                             ///***>各商品回傳尾段值相異***///
 
-                            String defVolume = data[10];
+                            String defVolume = data[VOL];
                             FragmentManager fragMgr = getFragmentManager();
                             // The top back-stack entry is examined only when there are at least
-                            // two entries. With fewer, the volume from data[10] is kept.
+                            // two entries. With fewer, the volume from data[VOL] is kept.
                             if (fragMgr.getBackStackEntryCount() >= 2) {
                                 // The name of the most recent back-stack entry decides whether the
                                 // volume preference from the account settings applies.
@@ -2932,30 +2932,30 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                     }else if(TRANSdata.length == 3){       // 複式單商品
 
                         if(data != null){
-                            if(data[6].equals("B")){
+                            if(data[BS].equals("B")){
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setText("買", TextView.BufferType.EDITABLE);
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setHint("B");
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).getEditableText().setSpan(new ForegroundColorSpan(Color.RED), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            }else if(data[6].equals("S")){
+                            }else if(data[BS].equals("S")){
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setText("賣", TextView.BufferType.EDITABLE);
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setHint("S");
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).getEditableText().setSpan(new ForegroundColorSpan(0xff00aa00), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            }else if(data[6].equals("")){
+                            }else if(data[BS].equals("")){
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setText("--", TextView.BufferType.EDITABLE);
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setHint("");
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).getEditableText().setSpan(new ForegroundColorSpan(0xff000000), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 SV_FO.setBackgroundColor(0xffffffff);
                             }
 
-                            // data[7] holds the side of the second leg. Its colour is applied
+                            // data[BS2] holds the side of the second leg. Its colour is applied
                             // after leg 1, so in a combination order the background always shows
                             // leg 2's side.
-                            if(data[7].equals("B")){
+                            if(data[BS2].equals("B")){
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS2)).setText("買", TextView.BufferType.EDITABLE);
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS2)).setHint("B");
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS2)).getEditableText().setSpan(new ForegroundColorSpan(Color.RED), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 SV_FO.setBackgroundColor(0xfffee2e3);
-                            }else if(data[7].equals("S")){
+                            }else if(data[BS2].equals("S")){
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS2)).setText("賣", TextView.BufferType.EDITABLE);
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS2)).setHint("S");
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS2)).getEditableText().setSpan(new ForegroundColorSpan(0xff00aa00), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2963,7 +2963,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                                     SV_FO.setBackgroundColor(0xff6ad2ff);
                                 else
                                     SV_FO.setBackgroundColor(0xffe3ffd2);
-                            }else if(data[7].equals("")){
+                            }else if(data[BS2].equals("")){
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS2)).setText("--", TextView.BufferType.EDITABLE);
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS2)).setHint("");
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS2)).getEditableText().setSpan(new ForegroundColorSpan(0xff000000), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2980,12 +2980,12 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                                 // The last five characters hold the two months of the combination.
                                 // For example, "...08/09" gives "08/09", which splits into "08"
                                 // and "09".
-                                String yymm=data[1].substring(data[1].length()-5,data[1].length());
+                                String yymm=data[STOCKID].substring(data[STOCKID].length()-5,data[STOCKID].length());
                                 // In MODE 1, names longer than 10 characters are parsed by
                                 // stripping "MTX" instead. The result must still contain a "/", or
                                 // the [1] index below throws.
-                                if(MODE==1 && data[1].length()>10)
-                                    yymm = data[1].replace("MTX", "");
+                                if(MODE==1 && data[STOCKID].length()>10)
+                                    yymm = data[STOCKID].replace("MTX", "");
                                 String month1=yymm.split("/")[0];
                                 String month2=yymm.split("/")[1];
                                 for(int i=0;i<fo_f_list.length;i++) {
@@ -3010,7 +3010,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                             keyvalue = TPParameters.getInstance().getF2OTRADE().keySet().toArray();
                             String find="";
                             for(int i=0;i<keyvalue.length;i++){
-                                if(TPParameters.getInstance().getF2OTRADE().get(keyvalue[i].toString()).equals(data[0])){
+                                if(TPParameters.getInstance().getF2OTRADE().get(keyvalue[i].toString()).equals(data[OTRADE])){
                                     find = keyvalue[i].toString();
                                     break;
                                 }
@@ -3023,7 +3023,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                             }
                             ///***>各商品回傳尾段值相異***///
 
-                            String defVolume = data[10];
+                            String defVolume = data[VOL];
                             FragmentManager fragMgr = getFragmentManager();
                             // This applies the same back-stack rule for the default volume as the
                             // single-future branch.
@@ -3053,12 +3053,12 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                         }
                     }else if(TRANSdata.length == 4){ //選擇權單商品
                         if(data != null){
-                            if(data[6].equals("B")) {
+                            if(data[BS].equals("B")) {
                                 ((TextView) SubFOView.findViewById(R.id.TV_BS1)).setText("買", TextView.BufferType.EDITABLE);
                                 ((TextView) SubFOView.findViewById(R.id.TV_BS1)).setHint("B");
                                 ((TextView) SubFOView.findViewById(R.id.TV_BS1)).getEditableText().setSpan(new ForegroundColorSpan(Color.RED), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 SV_FO.setBackgroundColor(0xfffee2e3);
-                            }else if(data[6].equals("S")){
+                            }else if(data[BS].equals("S")){
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setText("賣", TextView.BufferType.EDITABLE);
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setHint("S");
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).getEditableText().setSpan(new ForegroundColorSpan(0xff00aa00), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -3066,7 +3066,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                                     SV_FO.setBackgroundColor(0xff6ad2ff);
                                 else
                                     SV_FO.setBackgroundColor(0xffe3ffd2);
-                            }else if(data[6].equals("")){
+                            }else if(data[BS].equals("")){
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setText("--", TextView.BufferType.EDITABLE);
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setHint("");
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).getEditableText().setSpan(new ForegroundColorSpan(0xff000000), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -3092,13 +3092,13 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                             ((TextView)SubFOView.findViewById(R.id.TV_DATE1)).setText(tu.getFutureYear(TRANSdata[3]) + "/" + yyyyMM[1]);
                             ((TextView)SubFOView.findViewById(R.id.TV_DATE1)).setHint(tu.getFutureYear(TRANSdata[3]) + yyyyMM[1]);
 
-                            // When data[4] is empty, the raw price from TRANSdata[1] is shown
+                            // When data[STPRICE] is empty, the raw price from TRANSdata[1] is shown
                             // after BigDecimal normalisation. This throws if the value is not
                             // numeric.
-                            if (data[4].equals("")) {
+                            if (data[STPRICE].equals("")) {
                                 ((TextView)SubFOView.findViewById(R.id.TV_MONEY1)).setText(new BigDecimal(TRANSdata[1]).toString());
                             } else {
-                                ((TextView)SubFOView.findViewById(R.id.TV_MONEY1)).setText(data[4]);
+                                ((TextView)SubFOView.findViewById(R.id.TV_MONEY1)).setText(data[STPRICE]);
                             }
 
                             ((TextView)SubFOView.findViewById(R.id.TV_MONEY1)).setHint(TRANSdata[1]);
@@ -3132,7 +3132,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                             keyvalue = TPParameters.getInstance().getO1OTRADE().keySet().toArray();
                             String find="";
                             for(int i=0;i<keyvalue.length;i++){
-                                if(TPParameters.getInstance().getO1OTRADE().get(keyvalue[i].toString()).equals(data[0])){
+                                if(TPParameters.getInstance().getO1OTRADE().get(keyvalue[i].toString()).equals(data[OTRADE])){
                                     find = keyvalue[i].toString();
                                     break;
                                 }
@@ -3145,7 +3145,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                             }
                             ///***>各商品回傳尾段值相異***///
 
-                            String defVolume = data[10];
+                            String defVolume = data[VOL];
                             FragmentManager fragMgr = getFragmentManager();
                             if (fragMgr.getBackStackEntryCount() >= 2) {
                                 String tag = fragMgr.getBackStackEntryAt(fragMgr.getBackStackEntryCount() - 1).getName();
@@ -3204,7 +3204,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                         // In this branch, any side other than "B" is treated as a sell. There is
                         // no neutral case as in the other layouts.
                         if(data != null){
-                            if(data[6].equals("B")){
+                            if(data[BS].equals("B")){
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setText("買", TextView.BufferType.EDITABLE);
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).setHint("B");
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS1)).getEditableText().setSpan(new ForegroundColorSpan(Color.RED), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -3220,7 +3220,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                                     SV_FO.setBackgroundColor(0xffe3ffd2);
                             }
 
-                            if(data[7].equals("B")){
+                            if(data[BS2].equals("B")){
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS2)).setText("買", TextView.BufferType.EDITABLE);
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS2)).setHint("B");
                                 ((TextView)SubFOView.findViewById(R.id.TV_BS2)).getEditableText().setSpan(new ForegroundColorSpan(Color.RED), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -3239,9 +3239,9 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                             //過濾yyyyMM
                             String[] yyyyMM = tu.revOptionDate(TRANSdata[2], TRANSdata[0]);
 
-                            // Call or Put comes from data[8] and data[9] here, not from the
+                            // Call or Put comes from data[CAPU] and data[CAPU2] here, not from the
                             // revOptionDate marker. yyyyMM is used only for the month.
-                            if(data[8].equals("C")){ //Call
+                            if(data[CAPU].equals("C")){ //Call
 
                                 ((TextView)SubFOView.findViewById(R.id.TV_CP1)).setText("Call", TextView.BufferType.EDITABLE);
                                 ((TextView)SubFOView.findViewById(R.id.TV_CP1)).setHint("C");
@@ -3257,7 +3257,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                             //過濾yyyyMM
                             String[] yyyyMM2 = tu.revOptionDate(TRANSdata[6], TRANSdata[4]);
 
-                            if(data[9].equals("C")){ //Call
+                            if(data[CAPU2].equals("C")){ //Call
 
                                 ((TextView)SubFOView.findViewById(R.id.TV_CP2)).setText("Call", TextView.BufferType.EDITABLE);
                                 ((TextView)SubFOView.findViewById(R.id.TV_CP2)).setHint("C");
@@ -3277,10 +3277,10 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                             ((TextView)SubFOView.findViewById(R.id.TV_DATE2)).setText(tu.getFutureYear(TRANSdata[7]) + "/" + yyyyMM2[1]);
                             ((TextView)SubFOView.findViewById(R.id.TV_DATE2)).setHint(tu.getFutureYear(TRANSdata[7]) + yyyyMM2[1]);
 
-                            ((TextView)SubFOView.findViewById(R.id.TV_MONEY1)).setText(data[4]);
+                            ((TextView)SubFOView.findViewById(R.id.TV_MONEY1)).setText(data[STPRICE]);
                             ((TextView)SubFOView.findViewById(R.id.TV_MONEY1)).setHint(TRANSdata[1]);
 
-                            ((TextView)SubFOView.findViewById(R.id.TV_MONEY2)).setText(data[5]);
+                            ((TextView)SubFOView.findViewById(R.id.TV_MONEY2)).setText(data[STPRICE2]);
                             ((TextView)SubFOView.findViewById(R.id.TV_MONEY2)).setHint(TRANSdata[5]);
 
                             ///***>各商品回傳尾段值相異***///
@@ -3290,7 +3290,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                             keyvalue = TPParameters.getInstance().getO1OTRADE().keySet().toArray();
                             String find="";
                             for(int i=0;i<keyvalue.length;i++){
-                                if(TPParameters.getInstance().getO1OTRADE().get(keyvalue[i].toString()).equals(data[0])){
+                                if(TPParameters.getInstance().getO1OTRADE().get(keyvalue[i].toString()).equals(data[OTRADE])){
                                     find = keyvalue[i].toString();
                                     break;
                                 }
@@ -3307,7 +3307,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
                             // The price field is set to a single space rather than left empty, so
                             // any earlier price is cleared.
                             FO_ED_PRICE.setText(sb, TextView.BufferType.EDITABLE);
-                            String defVolume = data[10];
+                            String defVolume = data[VOL];
                             FragmentManager fragMgr = getFragmentManager();
                             if (fragMgr.getBackStackEntryCount() >= 2) {
                                 String tag = fragMgr.getBackStackEntryAt(fragMgr.getBackStackEntryCount() - 1).getName();
@@ -6265,7 +6265,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 
 		if (data != null) {
 			if (!isAccounts) {
-				Target_idCode = data[1];
+				Target_idCode = data[STOCKID];
 				// A ten-character id is treated as an option. An id with no "/" is a single
 				// future, and otherwise it is a futures spread.
 				if (Target_idCode.length() == 10) { //選擇權
@@ -6293,22 +6293,22 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 					FO_ORDERKIND.setSelection(1);
 				}
 			} else {
-				// Rebuilds the target id from account-order fields: data[1] is the commodity,
-				// data[2]/data[3] the leg months, data[4]/data[5] the leg strikes. An empty
-				// data[4] means a futures order, and an empty data[3] or data[5] means a single
-				// leg.
+				// Rebuilds the target id from account-order fields: data[STOCKID] is the commodity,
+				// data[DATE]/data[DATE2] the leg months, data[STPRICE]/data[STPRICE2] the leg
+				// strikes. An empty data[STPRICE] means a futures order, and an empty data[DATE2] or
+				// data[STPRICE2] means a single leg.
 				StringBuffer tmp = new StringBuffer();
-				if (data[4].equals("")) {
-					if (data[3].equals("")) {
+				if (data[STPRICE].equals("")) {
+					if (data[DATE2].equals("")) {
 						FO_ORDERKIND.setSelection(0);
-						tmp.append(data[1]);
+						tmp.append(data[STOCKID]);
 						if(accInfo.isFuture_Short()){
-							tmp.append(tu.ReplaceFuture(data[2]));
+							tmp.append(tu.ReplaceFuture(data[DATE]));
 						}else{
-							// Month digits 4..6 of data[2] become a month code and character 3 is
-							// appended after it. Both the substring and parseInt throw if data[2]
+							// Month digits 4..6 of data[DATE] become a month code and character 3 is
+							// appended after it. Both the substring and parseInt throw if data[DATE]
 							// is shorter or non-numeric there.
-							tmp.append(tu.revFutureDate(Integer.parseInt(data[2].substring(4, 6))) + data[2].substring(3, 4));
+							tmp.append(tu.revFutureDate(Integer.parseInt(data[DATE].substring(4, 6))) + data[DATE].substring(3, 4));
 						}
 
 					} else {
@@ -6316,29 +6316,29 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 						// When "W" appears in either leg month, that spread is built with
 						// ReplaceFuture on both legs, each prefixed with the commodity and joined
 						// by "/".
-						if(accInfo.isFuture_Short() && (data[2].contains("W")||data[3].contains("W"))){
-							tmp.append(data[1]);
-							tmp.append(tu.ReplaceFuture(data[2]));
+						if(accInfo.isFuture_Short() && (data[DATE].contains("W")||data[DATE2].contains("W"))){
+							tmp.append(data[STOCKID]);
+							tmp.append(tu.ReplaceFuture(data[DATE]));
 							tmp.append("/");
-							tmp.append(data[1]);
-							tmp.append(tu.ReplaceFuture(data[3]));
+							tmp.append(data[STOCKID]);
+							tmp.append(tu.ReplaceFuture(data[DATE2]));
 						}else {
-							tmp.append(data[1]);
-							tmp.append(tu.revFutureDate(Integer.parseInt(data[2].substring(4, 6))) + data[2].substring(3, 4));
+							tmp.append(data[STOCKID]);
+							tmp.append(tu.revFutureDate(Integer.parseInt(data[DATE].substring(4, 6))) + data[DATE].substring(3, 4));
 							tmp.append("/");
-							tmp.append(tu.revFutureDate(Integer.parseInt(data[3].substring(4, 6))) + data[3].substring(3, 4));
+							tmp.append(tu.revFutureDate(Integer.parseInt(data[DATE2].substring(4, 6))) + data[DATE2].substring(3, 4));
 						}
 					}
 				} else {
-					if (data[5].equals("")) {
+					if (data[STPRICE2].equals("")) {
 						if (FOflag == 0) {
 							FO_ORDERKIND.setSelection(2);
 						} else {
 							FO_ORDERKIND.setSelection(1);
 						}
-						tmp.append(tu.ReplaceOption(data[1] , data[2]));
+						tmp.append(tu.ReplaceOption(data[STOCKID] , data[DATE]));
 						//去掉小數點並補零至五位
-						StringBuffer xx = new StringBuffer(data[4]);
+						StringBuffer xx = new StringBuffer(data[STPRICE]);
 						if(xx.indexOf(".") != -1){
 							int xPoint = xx.indexOf(".");
 							xx.delete(xPoint, xPoint+1);
@@ -6347,16 +6347,16 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 							xx.insert(0, "0");
 						}
 						tmp.append(xx.toString());
-						// The month-code letter depends on call or put, so data[8] ("C" or
-						// anything else) must be set for option orders. data[2] must be at least
+						// The month-code letter depends on call or put, so data[CAPU] ("C" or
+						// anything else) must be set for option orders. data[DATE] must be at least
 						// six characters long or substring throws.
-						tmp.append(TradeUtility.getOptionDate(data[2].substring(4, 6) , data[8].equals("C")));
-						tmp.append(data[2].substring(3, 4));
+						tmp.append(TradeUtility.getOptionDate(data[DATE].substring(4, 6) , data[CAPU].equals("C")));
+						tmp.append(data[DATE].substring(3, 4));
 					} else {
 						FO_ORDERKIND.setSelection(3);
-						tmp.append(tu.ReplaceOption(data[1] , data[2]));
+						tmp.append(tu.ReplaceOption(data[STOCKID] , data[DATE]));
 						//去掉小數點並補零至五位
-						StringBuffer xx = new StringBuffer(data[4]);
+						StringBuffer xx = new StringBuffer(data[STPRICE]);
 						if(xx.indexOf(".") != -1){
 							int xPoint = xx.indexOf(".");
 							xx.delete(xPoint, xPoint+1);
@@ -6365,12 +6365,12 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 							xx.insert(0, "0");
 						}
 						tmp.append(xx.toString());
-						tmp.append(TradeUtility.getOptionDate(data[2].substring(4, 6), data[8].equals("C")));
-						tmp.append(data[2].substring(3, 4));
+						tmp.append(TradeUtility.getOptionDate(data[DATE].substring(4, 6), data[CAPU].equals("C")));
+						tmp.append(data[DATE].substring(3, 4));
 						tmp.append(",");
-						tmp.append(tu.ReplaceOption(data[1] , data[3]));
+						tmp.append(tu.ReplaceOption(data[STOCKID] , data[DATE2]));
 						//去掉小數點並補零至五位
-						xx = new StringBuffer(data[5]);
+						xx = new StringBuffer(data[STPRICE2]);
 						if(xx.indexOf(".") != -1){
 							int xPoint = xx.indexOf(".");
 							xx.delete(xPoint, xPoint+1);
@@ -6379,10 +6379,10 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 							xx.insert(0, "0");
 						}
 						tmp.append(xx.toString());
-						// The second leg uses data[9] for its call/put flag and data[3] for its
+						// The second leg uses data[CAPU2] for its call/put flag and data[DATE2] for its
 						// month, mirroring the first leg.
-						tmp.append(TradeUtility.getOptionDate(data[3].substring(4, 6), data[9].equals("C")));
-						tmp.append(data[3].substring(3, 4));
+						tmp.append(TradeUtility.getOptionDate(data[DATE2].substring(4, 6), data[CAPU2].equals("C")));
+						tmp.append(data[DATE2].substring(3, 4));
 					}
 				}
 				// Target_idCode is overwritten only when a code was built. All branches above
