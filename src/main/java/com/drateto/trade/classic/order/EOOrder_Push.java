@@ -1167,18 +1167,18 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                 case 0:
                     initial();
                     break;
-                case 3:
+                case GET_PUSH:
                     if (!SelectID.equals("")) {
                         isClearOrderParams = false;
                         // 獲取期貨報價資訊
                         function.showProgressDialog();
                         // This only sends when a product has been chosen; with an empty SelectID
-                        // no quote is requested. The progress dialog is closed later by message
-                        // 15.
+                        // no quote is requested. The progress dialog is closed later by
+                        // STOP_PROGRESS.
                         PublishTelegram.getInstance().send("E", FunctionTelegram.getInstance().getEOSTK(SelectID), EOOrder_Push.this);
                     }
                     break;
-                case 1:
+                case EMPTY_SID:
                     showToast(ACCInfo.getMessage("O_STKID_W"));
                     break;
                 case 2:
@@ -1203,16 +1203,16 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                     });
                     break;
 
-                case 5:
+                case EMPTY_TPWD:
                     showToast(ACCInfo.getMessage("O_TPPWD_W"));
                     break;
-                case 6:
+                case ERR_CAPWD:
                     showToast(ACCInfo.getMessage("O_CAPWD_W"));
                     break;
-                case 15:
+                case STOP_PROGRESS:
                     function.dismissProgressDialog();
                     break;
-                case 7:
+                case PUSH:
                     if(stk!=null) {
                         // A price string of exactly "0" counts as having no quote and shows "--".
                         // Any other value is formatted with cBuy.
@@ -1239,7 +1239,7 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                         TV_PRICE_DEAL.postInvalidate();
 
                         // This opaque background (alpha 0xFF) flashes the three quote fields after
-                        // a push update. Message 8 clears it after 1500 ms.
+                        // a push update. PUSH2 clears it after 1500 ms.
                         TV_PRICE_BUY.setBackgroundColor(0xFFCCCC99);
                         TV_PRICE_BUY.postInvalidate();
                         TV_PRICE_SELL.setBackgroundColor(0xFFCCCC99);
@@ -1247,14 +1247,14 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                         TV_PRICE_DEAL.setBackgroundColor(0xFFCCCC99);
                         TV_PRICE_DEAL.postInvalidate();
 
-                        // Message 8 takes down the flash and also closes the progress dialog
-                        // through message 15.
-                        this.sendEmptyMessageDelayed(8, 1500);
+                        // PUSH2 takes down the flash and also closes the progress dialog
+                        // through STOP_PROGRESS.
+                        this.sendEmptyMessageDelayed(PUSH2, 1500);
                     }
                     break;
-                case 8:
+                case PUSH2:
                     // 0xCCCC99 has a zero alpha byte, so this sets a fully transparent background.
-                    // That undoes the 0xFFCCCC99 flash set by message 7.
+                    // That undoes the 0xFFCCCC99 flash set by PUSH.
                     TV_PRICE_BUY.setBackgroundColor(0xCCCC99);
                     TV_PRICE_BUY.postInvalidate();
                     TV_PRICE_SELL.setBackgroundColor(0xCCCC99);
@@ -1262,7 +1262,7 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                     TV_PRICE_DEAL.setBackgroundColor(0xCCCC99);
                     TV_PRICE_DEAL.postInvalidate();
                     setupBestTenData(false);
-                    this.sendEmptyMessage(15);
+                    this.sendEmptyMessage(STOP_PROGRESS);
                     break;
                 case 9://期貨商品項目選單
                     if(EItemList!=null) {
@@ -1296,9 +1296,9 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                             }
                         });
                     }
-                    // Message 15 is sent even when EItemList is null, so the progress dialog
+                    // STOP_PROGRESS is sent even when EItemList is null, so the progress dialog
                     // always closes.
-                    this.sendEmptyMessage(15);
+                    this.sendEmptyMessage(STOP_PROGRESS);
                     break;
                 case 10:
                     //用來填入抓到的即時資料
@@ -1344,20 +1344,20 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                         }
                     }
                     // stk[0] is read here without the length check used above, so an empty stk
-                    // array would throw. Message 16 subscribes to pushes for this code, and
-                    // alarmSuspended is cleared at that point.
+                    // array would throw. HANDLE_ORDER_PUSH subscribes to pushes for this code,
+                    // and alarmSuspended is cleared at that point.
                     if(stk!=null&&stk[0].code!=null) {
                         Message msgSend = new Message();
-                        msgSend.what = 16;
+                        msgSend.what = HANDLE_ORDER_PUSH;
                         msgSend.obj = stk[0].code;
                         handler.sendMessage(msgSend);
                         alarmSuspended = false;
                     }
 
                     setupBestTenData(false);
-                    this.sendEmptyMessage(15);
+                    this.sendEmptyMessage(STOP_PROGRESS);
                     break;
-                case 11:
+                case ITEM_CLEAR:
                     // When the price field shows the market-order text "市價", it is left as is so
                     // the market-price mode survives the reset.
                     if (ETPRICE != null && !ETPRICE.getText().toString().equals("市價")) {
@@ -1370,18 +1370,18 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                     // by the price click handlers.
                     OrderEOView.setBackgroundColor(0xFFFFFFFF);
                     clearOrderParameter();
-                    this.sendEmptyMessage(15);
+                    this.sendEmptyMessage(STOP_PROGRESS);
                     break;
                 case 12:
                     getCommonView();
-                    this.sendEmptyMessage(15);
+                    this.sendEmptyMessage(STOP_PROGRESS);
                     break;
-                case 14:
+                case SHOW_HTML_DIALOG:
                     String msgConfirmstr = (String) msg.obj;
                     AccountDetailHelper.showHtmlDialog((IFunction) activity, msgConfirmstr);
-                    this.sendEmptyMessage(15);
+                    this.sendEmptyMessage(STOP_PROGRESS);
                     break;
-                case 16:
+                case HANDLE_ORDER_PUSH:
                     String code = (String) msg.obj;
                     // An empty or null code skips the push subscription.
                     if(!TextUtils.isEmpty(code)){
@@ -1389,9 +1389,9 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                     }
 
                     break;
-                case 17:
-                    // Unregistering is guarded by hasObserver, so sending message 17 more than
-                    // once is harmless.
+                case CLEAR_ORDER_PUSH:
+                    // Unregistering is guarded by hasObserver, so sending CLEAR_ORDER_PUSH more
+                    // than once is harmless.
                     if(NetworkManager.getInstance().hasObserver(EOOrder_Push.this)){
                         NetworkManager.getInstance().removeObserver(EOOrder_Push.this);
                     }
@@ -1853,7 +1853,7 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
 
 			if (!StoreID.equals("")) {
 				StoreID = "";
-				handler.sendEmptyMessage(3);
+				handler.sendEmptyMessage(GET_PUSH);
 			}
 		}
 	}
@@ -1900,7 +1900,7 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
 			PublishTelegram.getInstance().send("p", "TP_SERVER", accInfo.getTPProdID(), telegram, this);
 
 			ti.setVol("");
-			handler.sendEmptyMessage(17);
+			handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
 			function.showProgressDialog();
 			if(isOSS && oss.isEnable(4)) {
 				if(oss.getClearStatu())
@@ -2743,7 +2743,7 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
     // clean ui
     private void cleanView(int futures) {
         if (stk != null) {
-            handler.sendEmptyMessage(17);
+            handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
             alarmSuspended = true;
         }
 
@@ -3835,8 +3835,9 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
-        // Message 17 is posted before going back, the same step taken when a quote query fails.
-        handler.sendEmptyMessage(17);
+        // CLEAR_ORDER_PUSH is posted before going back, the same step taken when a quote query
+        // fails.
+        handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
         activity.onBackPressed();
         return true;
     }
@@ -3861,9 +3862,9 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
 
     @Override
     protected void onNetworkChanged(NetworkStatus status) {
-        // Status 0 posts message 3. Other network statuses are ignored here.
+        // Status 0 posts GET_PUSH. Other network statuses are ignored here.
         if (status.status == 0) {
-            handler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(GET_PUSH);
         }
     }
 
@@ -4084,7 +4085,7 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                             handler.sendEmptyMessage(10);
                         } else {// 沒有資料的時候會顯示訊息
                             showSimpleAlertDialog(stkArray.list.get(0).error);
-                            handler.sendEmptyMessage(17);
+                            handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
                             alarmSuspended = true;
                         }
                     } else {
@@ -4112,21 +4113,21 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                         if (!TextUtils.isEmpty(obj.getHTML())) {
 
                             handler.sendMessage(handler.obtainMessage(
-                                    14, obj.getHTML()));
-                            handler.sendEmptyMessage(11);
+                                    SHOW_HTML_DIALOG, obj.getHTML()));
+                            handler.sendEmptyMessage(ITEM_CLEAR);
                         } else {
                             showSimpleAlertDialog(ACCInfo
                                     .getMessage("O_DONE"));
                         }
                     }
-                    // When the order box is in use with option 4 enabled, message 11 is sent only
+                    // When the order box is in use with option 4 enabled, ITEM_CLEAR is sent only
                     // if its clear status is set. In every other case it is always sent.
                     if(isOSS && oss.isEnable(4)){
                         if(oss.getClearStatu()){
-                            handler.sendEmptyMessage(11);
+                            handler.sendEmptyMessage(ITEM_CLEAR);
                         }
                     }else{
-                        handler.sendEmptyMessage(11);
+                        handler.sendEmptyMessage(ITEM_CLEAR);
                     }
                 }
             } else {
@@ -4134,12 +4135,12 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                 // posts messages 2 and 11 in that order.
                 showSimpleAlertDialog(data.message);
                 handler.sendEmptyMessage(2);
-                handler.sendEmptyMessage(11);
+                handler.sendEmptyMessage(ITEM_CLEAR);
                 isOrdering = false;
                 isComfirm = false;
             }
         } else {
-            handler.sendEmptyMessage(11);
+            handler.sendEmptyMessage(ITEM_CLEAR);
             showSimpleAlertDialog(data.message);
             activity.onBackPressed();
         }
@@ -4212,7 +4213,7 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
         // dropped.
         if (stk[0].code.equals(item[0].code)) {
             STKItemUtility.updateItem(stk[0], item[0]);
-            handler.sendEmptyMessage(7);
+            handler.sendEmptyMessage(PUSH);
         }
     }
 }
