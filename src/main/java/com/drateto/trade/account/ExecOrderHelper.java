@@ -473,28 +473,28 @@ public class ExecOrderHelper {
         }
     }
 
-    public String[] getEOOrderStr(String str01, String str02, String str03,
-                                  String str04, String str05, String str06, String str07,
-                                  String str08, String str09) {
+    public String[] getEOOrderStr(String marketId, String stockId, String date,
+                                  String vol, String bs, String price, String strikePrice,
+                                  String callPut, String idCode) {
         // Futures drop the strike and call/put fields even if the caller passes them.
-        if (str09.contains(".IF")) {
-            return (new String[]{str01, str02, str03, str04, str05,
-                    str06, "", "", str09});
+        if (idCode.contains(".IF")) {
+            return (new String[]{marketId, stockId, date, vol, bs,
+                    price, "", "", idCode});
         }
-        return (new String[]{str01, str02, str03, str04, str05,
-                str06, str07, str08, str09});
+        return (new String[]{marketId, stockId, date, vol, bs,
+                price, strikePrice, callPut, idCode});
     }
 
     /**
      * Builds the fields in FO_ index order, from FO_OTRADE to FO_STRATEGY, 12 fields in all to
      * match FO_MAXSTR.
      */
-    public String[] getFOOrderStr(String str01, String str02, String str03,
-                                  String str04, String str05, String str06, String str07,
-                                  String str08, String str09, String str10, String str11,
-                                  String str12) {
-        return (new String[]{str01, str02, str03, str04, str05,
-                str06, str07, str08, str09, str10, str11, str12});
+    public String[] getFOOrderStr(String otrade, String stockId, String date,
+                                  String date2, String stPrice, String stPrice2, String bs,
+                                  String bs2, String cp, String cp2, String vol,
+                                  String strategy) {
+        return (new String[]{otrade, stockId, date, date2, stPrice,
+                stPrice2, bs, bs2, cp, cp2, vol, strategy});
     }
 
     public String getGOMarketID(String orderPad) {
@@ -507,8 +507,8 @@ public class ExecOrderHelper {
      * Fills the GO_ fields. The trading id code is only filled when specialTag has a non-empty
      * "I_1". The currency account and currency fields are always left empty.
      */
-    public String[] getGOOrderStr(STKItem stkItem, String str03,
-                                  String str04, String str06) {
+    public String[] getGOOrderStr(STKItem stkItem, String vol,
+                                  String bs, String price) {
         String markCode = getGOMarketID(stkItem.marketType);
         Bundle mapBundle = stkItem.specialTag;
         String idCode = "";
@@ -519,21 +519,21 @@ public class ExecOrderHelper {
             }
         }
 
-        return getGOOrderStr(markCode, idCode, str03, str04,
-                "", "", stkItem.code, str06);
+        return getGOOrderStr(markCode, idCode, vol, bs,
+                "", "", stkItem.code, price);
     }
 
-    public String[] getGOOrderStr(String str01, String str02, String str03,
-                                  String str04, String str05, String str06, String str07,
-                                  String str08) {
-        return (new String[]{str01, str02, str03, str04, str05,
-                str06, str07, str08});
+    public String[] getGOOrderStr(String marketId, String stockId, String vol,
+                                  String bs, String currAcc, String curr, String mtkIdCode,
+                                  String price) {
+        return (new String[]{marketId, stockId, vol, bs, currAcc,
+                curr, mtkIdCode, price});
     }
 
-    public String[] getSTKOrderStr(String stockCode, String str02, String str03,
-                                   String str04, String str05, String str06) {
-        return (new String[]{stockCode, str02, str03, str04,
-                str05, str06});
+    public String[] getSTKOrderStr(String stockCode, String defaultVolume, String unit,
+                                   String productType, String bs, String price) {
+        return (new String[]{stockCode, defaultVolume, unit, productType,
+                bs, price});
     }
 
     /**
