@@ -1560,7 +1560,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 			showProgressDialog("下單流程未完整處理,請重新確認下單條件...");
 		}
 	}
-    private ImageView i1;
+    private ImageView dayTradeIcon;
     private void SetDataView() {
         show_tv_daytrade = false;
         tv_daytrade = (TextView)orderView.findViewById(R.id.TV_DATTRADE);
@@ -1583,11 +1583,11 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
             if((Long.valueOf(stk.productStatus) & 0x80) > 0 ) {
                 if( (Long.valueOf(stk.productStatus) & 0x200) > 0 )
                 {
-                    i1 = (ImageView)orderView.findViewById( R.id.bsinst );
-                    if( i1 != null )
+                    dayTradeIcon = (ImageView)orderView.findViewById( R.id.bsinst );
+                    if( dayTradeIcon != null )
                     {
                         int id = activity.getResources().getIdentifier( activity.getPackageName() + ":drawable/" + accInfo.getDayTradeFirstSellPic(), null, null );
-                        i1.setImageResource(id);
+                        dayTradeIcon.setImageResource(id);
                     }
                     if( accInfo.getDayTradeAnotherTextFlag() )
                     {
@@ -1607,11 +1607,11 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                 else
                 {
 
-                    i1 = (ImageView)orderView.findViewById( R.id.binst );
-                    if( i1 != null )
+                    dayTradeIcon = (ImageView)orderView.findViewById( R.id.binst );
+                    if( dayTradeIcon != null )
                     {
                         int id = activity.getResources().getIdentifier( activity.getPackageName() + ":drawable/" + accInfo.getDayTradePic(), null, null );
-                        i1.setImageResource(id);
+                        dayTradeIcon.setImageResource(id);
                     }
                     if( accInfo.getDayTradeAnotherTextFlag() )
                     {
@@ -1626,29 +1626,29 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
                         }
                     }
                 }
-                if( i1 != null )
-                    i1.setVisibility(View.VISIBLE);
+                if( dayTradeIcon != null )
+                    dayTradeIcon.setVisibility(View.VISIBLE);
             }
             else {
                 // Without 0x80 the icon is still loaded by the same 0x200 rule, but it is hidden
                 // below. The ImageView field ends up pointing at the matching view either way.
                 if( (Long.valueOf(stk.productStatus) & 0x200) > 0 ) {
-                    i1 = (ImageView)orderView.findViewById( R.id.bsinst );
-                    if( i1 != null )
+                    dayTradeIcon = (ImageView)orderView.findViewById( R.id.bsinst );
+                    if( dayTradeIcon != null )
                     {
                         int id = activity.getResources().getIdentifier( activity.getPackageName() + ":drawable/" + accInfo.getDayTradeFirstSellPic(), null, null );
-                        i1.setImageResource(id);
+                        dayTradeIcon.setImageResource(id);
                     }
                 }else {
-                    i1 = (ImageView)orderView.findViewById( R.id.binst );
-                    if( i1 != null )
+                    dayTradeIcon = (ImageView)orderView.findViewById( R.id.binst );
+                    if( dayTradeIcon != null )
                     {
                         int id = activity.getResources().getIdentifier( activity.getPackageName() + ":drawable/" + accInfo.getDayTradePic(), null, null );
-                        i1.setImageResource(id);
+                        dayTradeIcon.setImageResource(id);
                     }
                 }
-                if( i1 != null )
-                    i1.setVisibility(View.GONE);
+                if( dayTradeIcon != null )
+                    dayTradeIcon.setVisibility(View.GONE);
             }
         }
 
