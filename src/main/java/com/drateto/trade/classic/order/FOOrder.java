@@ -4163,7 +4163,6 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 
 		builder.show();
 	}
-	private ACCInfo a;
 
 	/**
 	 * Shows the expandable selection list in a dialog and copies the chosen legs into the order
@@ -4300,7 +4299,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 																	Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 													// Under the "PLS" product ID, the second side gets a
 													// blue background instead of the usual green.
-													if (a
+													if (accInfo
 															.getTPProdID()
 															.equals("PLS"))
 														SV_FO.setBackgroundColor(0xff6ad2ff);
@@ -4476,7 +4475,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 																	bsdata[0]
 																			.length(),
 																	Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-													if (a
+													if (accInfo
 															.getTPProdID()
 															.equals("PLS"))
 														SV_FO.setBackgroundColor(0xff6ad2ff);
@@ -4638,7 +4637,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 																	selectdata[0]
 																			.length(),
 																	Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-													if (a
+													if (accInfo
 															.getTPProdID()
 															.equals("PLS"))
 														SV_FO.setBackgroundColor(0xff6ad2ff);
@@ -4731,7 +4730,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 																	bsdata[0]
 																			.length(),
 																	Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-													if (a
+													if (accInfo
 															.getTPProdID()
 															.equals("PLS"))
 														SV_FO.setBackgroundColor(0xff6ad2ff);
@@ -4857,7 +4856,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 		if (isComfirm && !FO_TI.getVol().equals("")) {
 			String telegram = TPTelegram.doFOTradeNew(selectedUser, FO_TI,
 					CommonInfo.getSN(), PhoneInfo.imei, CommonInfo.margin,
-					a.getTPProdID());
+					accInfo.getTPProdID());
 			FO_TI.setVol("");
 
 			showProgressDialog(ACCInfo.getMessage("ORDER_PROCESSING"));
@@ -4865,7 +4864,7 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 			// handler, and the progress dialog stays up until it is handled. Otherwise the dialog
 			// is closed here.
 			if (PublishTelegram.getInstance().send("p", "TP_SERVER",
-					a.getTPProdID(), telegram, this) > 0) {
+					accInfo.getTPProdID(), telegram, this) > 0) {
 				handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
 			} else
 				stopProgressDialog();
@@ -7016,7 +7015,6 @@ public class FOOrder extends BaseFragment implements ICallback, IObserver, Order
 		super.onCreate(savedInstanceState);
 		group = UserGroup.getInstance();
 		accInfo = ACCInfo.getInstance();
-		a = accInfo;
 		TPLib = TPLibAdapter.getInstance(activity);
         tu = TradeUtility.getInstance();
 		String limit = ACCInfo.getMessage("LIMIT_PRICE");
