@@ -1132,18 +1132,18 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 		// DLG[0] is expected as "message:yesLabel,yesCmd;noLabel,noCmd". For example,
 		// "Continue?:Yes,A1;No,B2" gives the title text "Continue?", the buttons "Yes" and "No",
 		// YMSG "A1" and NMSG "B2". A missing ':' , ';' or ',' raises an index exception here.
-		String[] arrayOfString0 = DLG[0].split(":");
-		String str1 = arrayOfString0[0];
-		String[] arrayOfString1 = arrayOfString0[1].split(";");
-		String[] arrayOfString2 = arrayOfString1[0].split(",");
-		String str2 = arrayOfString2[0];
-		YMSG = arrayOfString2[1];
-		String[] arrayOfString3 = arrayOfString1[1].split(",");
-		String str3 = arrayOfString3[0];
-		NMSG = arrayOfString3[1];
+		String[] messageAndChoices = DLG[0].split(":");
+		String message = messageAndChoices[0];
+		String[] choices = messageAndChoices[1].split(";");
+		String[] yesChoice = choices[0].split(",");
+		String yesLabel = yesChoice[0];
+		YMSG = yesChoice[1];
+		String[] noChoice = choices[1].split(",");
+		String noLabel = noChoice[0];
+		NMSG = noChoice[1];
 		new AlertDialog.Builder(this.activity).setTitle("確認訊息")
-				.setMessage(str1)
-				.setPositiveButton(str2, new DialogInterface.OnClickListener() {
+				.setMessage(message)
+				.setPositiveButton(yesLabel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface paramDialogInterface,
 							int paramInt) {
 						// The command is sent only if the account object maps YMSG to a function.
@@ -1158,7 +1158,7 @@ public class StockOrder extends BaseFragment implements ICallback, IObserver {
 							handler.sendEmptyMessage(CLEAR_ORDER_PUSH);
 						}
 					}
-				}).setNegativeButton(str3, new DialogInterface.OnClickListener() {
+				}).setNegativeButton(noLabel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface paramDialogInterface,
 							int paramInt) {
 						handler.sendEmptyMessage(GET_VIEW);
