@@ -2776,13 +2776,14 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 	}
 
 	protected boolean checkSYVOL(String quantity) {
-		int mrtvz;
+		int offsettableVolume;
 		if (spareNames[DATA_DEFAULT_VOLUMN].equals("") || spareNames[DATA_UNIT].equals("")) {
 		} else {
-			// The offsettable volume is spareNames[DATA_DEFAULT_VOLUMN] divided by spareNames[DATA_UNIT] with integer
-			// division, e.g. 2500 / 1000 = 2; empty values skip the check.
-			mrtvz = Integer.parseInt(spareNames[DATA_DEFAULT_VOLUMN]) / Integer.parseInt(spareNames[DATA_UNIT]);
-			if (Integer.parseInt(quantity) > mrtvz) {
+			// The offsettable volume is spareNames[DATA_DEFAULT_VOLUMN] divided by
+			// spareNames[DATA_UNIT] with integer division, e.g. 2500 / 1000 = 2; empty values skip
+			// the check.
+			offsettableVolume = Integer.parseInt(spareNames[DATA_DEFAULT_VOLUMN]) / Integer.parseInt(spareNames[DATA_UNIT]);
+			if (Integer.parseInt(quantity) > offsettableVolume) {
 				showAlert("下單數量不可大於可沖銷量!");
 				return false;
 			}
