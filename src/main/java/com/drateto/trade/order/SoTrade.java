@@ -1885,11 +1885,11 @@ public class SoTrade extends BaseTrade implements ICallback {
         if (spareNames[DATA_DEFAULT_VOLUMN].equals("") || spareNames[DATA_UNIT].equals("")) {
             return true;
         }
-        int cash = Integer.parseInt(spareNames[DATA_DEFAULT_VOLUMN]);
-        int price = Integer.parseInt(spareNames[DATA_UNIT]);
-        // The offsettable volume uses integer division, e.g. cash 10000 and price 300 give 33, and
+        int carriedVolume = Integer.parseInt(spareNames[DATA_DEFAULT_VOLUMN]);
+        int unit = Integer.parseInt(spareNames[DATA_UNIT]);
+        // The offsettable volume uses integer division, e.g. 10000 and a unit of 300 give 33, and
         // a volume of 34 is refused.
-        int canbuy = cash / price;
+        int canbuy = carriedVolume / unit;
         if (Integer.parseInt(vol) > canbuy) {
             showAlert("下單數量不可大於可沖銷量!");
             return false;
