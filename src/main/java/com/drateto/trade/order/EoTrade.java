@@ -2945,8 +2945,8 @@ public class EoTrade extends BaseTrade implements ICallback
 			item_list = EItemList.ITEMLIST.split(";");
 			if(spareNames!=null){
 				if(!spareNames[DATA_ESTOCKID].equals("")){
-					// The passed-in item is used only once; clearing spareNames[DATA_ESTOCKID] stops it from
-					// overriding later user choices.
+					// The passed-in item is used only once; clearing spareNames[DATA_ESTOCKID]
+					// stops it from overriding later user choices.
 					for(int i=0; i<EItemList.ITEMID.length; i++){
 						if(EItemList.ITEMID[i].equals(spareNames[DATA_ESTOCKID])){
 							selectItem=i;
@@ -3164,8 +3164,8 @@ public class EoTrade extends BaseTrade implements ICallback
 
 
 	private void setDefaultBSMode(){
-		// A side passed in through spareNames[DATA_BS] is applied once and then cleared; without one,
-		// the default side setup is used.
+		// A side passed in through spareNames[DATA_BS] is applied once and then cleared;
+		// without one, the default side setup is used.
 		if(!TextUtils.isEmpty(spareNames[DATA_BS])){
 			if(spareNames[DATA_BS].equals("B")){
 				BS = "B";
@@ -3559,9 +3559,9 @@ public class EoTrade extends BaseTrade implements ICallback
         TPTelegramData tpdata = TPParse.parseTelegram(activity, data);
 
         // INIT_STATE sequences the GETFILE replies: state 0 sets bit 0x1 of MODE, states 1 and 2
-        // set bit 0x2, and every branch leaves INIT_STATE at 2. Only states 0 and 1 post message 2
-        // to init_handler, so a reply arriving in state 2 parses the file without starting another
-        // step.
+        // set bit 0x2, and every branch leaves INIT_STATE at 2. Only states 0 and 1 post
+        // HANDLE_INIT_VIEW to init_handler, so a reply arriving in state 2 parses the file without
+        // starting another step.
         if (tpdata.funcID.equals("GETFILE") && INIT_STATE == 0) {
             Bundle bundle = ParserTelegram.parseFile(data.content);
             // A null parse result only stops the progress dialog and returns early, leaving
@@ -3572,7 +3572,7 @@ public class EoTrade extends BaseTrade implements ICallback
                 return;
             }
             // A STATUS byte of 2 skips parseFileData and leaves MODE unchanged, but INIT_STATE
-            // still moves to 2 and message 2 is still posted, so initialization goes on without
+            // still moves to 2 and HANDLE_INIT_VIEW is still posted, so initialization goes on without
             // that file's data.
             if (bundle.getByte("STATUS") != 2) {
                 MODE |= 0x00000001;
@@ -3623,8 +3623,8 @@ public class EoTrade extends BaseTrade implements ICallback
                 if (stockItem != null) {
                     TransSTKDATA(stockItem);
                     stk_handler.sendEmptyMessage(HANDLE_UPDATE_ITEM_DATA);
-                    // Message 7 is posted one second after message 6, so the two handler steps
-                    // always run in that order.
+                    // HANDLE_ORDER_PUSH is posted one second after HANDLE_UPDATE_ITEM_DATA, so the
+                    // two handler steps always run in that order.
                     stk_handler.sendEmptyMessageDelayed(HANDLE_ORDER_PUSH, 1000);
                 } else {
                     showProgressDialog(activity.getResources().getString(R.string.no_find_product));
@@ -3644,8 +3644,9 @@ public class EoTrade extends BaseTrade implements ICallback
                     }
                 }
                 // A saved option ID from restored state is used once and then cleared, so later
-                // GETOPTEX replies do not select it again. If spareNames[DATA_IDCODE] is also set, message
-                // 10 is posted twice and the saved ID replaces the spareNames value.
+                // GETOPTEX replies do not select it again. If spareNames[DATA_IDCODE] is also set,
+                // HANDLE_GET_STK_OPTION is posted twice and the saved ID replaces the spareNames
+                // value.
                 if (!saveOptionID.equals("")) {
                     OptionSelectIdCode = saveOptionID;
                     saveOptionID = "";
@@ -3665,7 +3666,7 @@ public class EoTrade extends BaseTrade implements ICallback
                 }
             }
 
-            // After a W1701 reply, either message 9 is posted or only the flags are cleared,
+            // After a W1701 reply, either HANDLE_CLEAR_DATA is posted or only the flags are cleared,
             // depending on clearDataAfterOrder.
             if (clearDataAfterOrder()) {
                 stk_handler.sendEmptyMessage(HANDLE_CLEAR_DATA);

@@ -1734,9 +1734,9 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 					sb2.insert(0, "0");
 				}
 				sb.append(sb2.toString());
-				// spareNames[DATA_DATE] is read as yyyyMM-style text: characters 4..6 give the month that
-				// getOptionDate maps with the call/put flag, and character 3 is the last digit of
-				// the year.
+				// spareNames[DATA_DATE] is read as yyyyMM-style text: characters 4..6 give the
+				// month that getOptionDate maps with the call/put flag, and character 3 is the last
+				// digit of the year.
 				sb.append(TradeUtility.getOptionDate(spareNames[DATA_DATE]
 						.substring(4, 6), spareNames[DATA_CAPU].equals("C")));
 				sb.append(spareNames[DATA_DATE].substring(3, 4));
@@ -1842,8 +1842,8 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 
 	protected void getOptionFile(int optValue) {
 		// When this page was opened with order data (spareFlag0), the option index comes from
-		// matching spareNames[DATA_STOCKID] against optionCodes; an unmatched code drops that order data and
-		// alerts instead of loading a default product.
+		// matching spareNames[DATA_STOCKID] against optionCodes; an unmatched code drops that
+		// order data and alerts instead of loading a default product.
 		if (spareFlag0) {
 			boolean found = false;
 			for (int i = 0; i < optionNames.length; i++) {

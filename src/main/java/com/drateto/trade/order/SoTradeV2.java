@@ -3138,10 +3138,11 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
     public void doData() {
         // 帶入預設委託資料
         if (spareNames != null) {
-            // spareNames[DATA_DEFAULT_VOLUMN] holds the quantity in shares and spareNames[DATA_UNIT] the shares per lot. If
-            // both are present, whole lots are filled in when quantity ≥ lot size, for example
-            // 3000/1000 gives 3. Otherwise the form switches to odd lot with the raw share count.
-            // Index 1 is then cleared so the value is not applied again.
+            // spareNames[DATA_DEFAULT_VOLUMN] holds the quantity in shares and
+            // spareNames[DATA_UNIT] the shares per lot. If both are present, whole lots are filled
+            // in when quantity ≥ lot size, for example 3000/1000 gives 3. Otherwise the form
+            // switches to odd lot with the raw share count. The quantity slot is then cleared so
+            // the value is not applied again.
             if (spareNames[DATA_DEFAULT_VOLUMN].equals("") || spareNames[DATA_UNIT].equals("")) {
                 if (!spareNames[DATA_DEFAULT_VOLUMN].equals("") && spareNames[DATA_UNIT].equals("")) {
                     quantityInput.setText(spareNames[DATA_DEFAULT_VOLUMN]);

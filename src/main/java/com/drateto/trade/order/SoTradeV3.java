@@ -3186,7 +3186,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 					isLimitUpClicked = isChecked;
 					
 					// Only in 3007 type 3 mode does checking first-sell query the loan data, and
-					// only the first time; cached data is shown again through message 8.
+					// only the first time; cached data is shown again through HANDLE_GET_LOAN_FSTSELL.
 					if (tpParameters.getTrade3007() == 1) {
 						if (tpParameters.getType3007() == 3){
 							// 查詢 借券訊息
@@ -4351,7 +4351,7 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 			public void onClick(View v) {
 				isInput = true;
 				// A code that fails the 1 to 6 length check, or a tap when a stock is already
-				// shown and the box was not touched, posts message 7 with an empty text instead of
+				// shown and the box was not touched, posts HANDLE_SEARCH_ITEM with an empty text instead of
 				// a lookup.
 				if (isClickedItemInput
 						|| (!isClickedItemInput && stockItem == null)) {
@@ -4542,8 +4542,8 @@ public class SoTradeV3 extends BaseTrade implements ICallback, IStockEditText {
 		((ImageButton) orderView.findViewById(R.id.IV_VOL_ADD)).setOnTouchListener(buttonListener);
 		((ImageButton) orderView.findViewById(R.id.IV_VOL_DEC)).setOnTouchListener(buttonListener);
 		SetupOSSData();
-		// An incoming stock code in spareNames[DATA_IDCODE] is looked up after the views and listeners above
-		// exist, as the lookup fills them.
+		// An incoming stock code in spareNames[DATA_IDCODE] is looked up after the views and
+		// listeners above exist, as the lookup fills them.
 		if (spareNames != null && !TextUtils.isEmpty(spareNames[DATA_IDCODE])) {
 			CheckStockData(spareNames[DATA_IDCODE]);			
 		}

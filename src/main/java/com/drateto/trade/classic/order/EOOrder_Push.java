@@ -4132,7 +4132,7 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
                 }
             } else {
                 // A TP-level failure shows the server message and resets the order flags. It also
-                // posts messages 2 and 11 in that order.
+                // posts message 2 and ITEM_CLEAR in that order.
                 showSimpleAlertDialog(data.message);
                 handler.sendEmptyMessage(2);
                 handler.sendEmptyMessage(ITEM_CLEAR);
