@@ -267,7 +267,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     SoTradeV2.this.CheckDLG((AccountsObject) msg.obj);
                 } else if (msg.what == 5) {
                     SoTradeV2.this.JumpOrder((String) msg.obj);
-                } else if (msg.what == 16) {
+                } else if (msg.what == SHOW_HTML_DIALOG) {
                     AccountDetailHelper.showHtmlDialog(SoTradeV2.this.functionHost, (String) msg.obj);
                 } else if (msg.what == 6) {
                     SoTradeV2.this.ClearViewData();
@@ -298,15 +298,15 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     SoTradeV2.this.ShowStockAlert();
                 } else if (msg.what == 8) {
                     SoTradeV2.this.changeLoanData(true);
-                } else if (msg.what == 14) {
+                } else if (msg.what == SHOW_STOCKWARNING) {
                     SoTradeV2.this.ShowStockWarningMessage();
-                } else if (msg.what == 15) {
+                } else if (msg.what == SHOW_CHECKCODE_ERROR) {
                     TPUtil.ShowCheckCodeErrorDialog(SoTradeV2.this.activity);
                 } else if (msg.what == 18) {
                     TradeInfo info = (TradeInfo) msg.obj;
                     View view = SoTradeV2.this.getHeaderView();
                     SoTradeV2.this.onTradeInfoResult(info, view);
-                } else if (msg.what == 17) {
+                } else if (msg.what == DO_W1000) {
                     SoTradeV2.this.onDataReceived(msg.obj);
                 }
             }
@@ -2261,7 +2261,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         accInfo.ServerCHKCODE = "";
                         stopProgressDialog();
                         clearflag();
-                        messageHandler.sendEmptyMessage(15);
+                        messageHandler.sendEmptyMessage(SHOW_CHECKCODE_ERROR);
                         return;
                     }
                     loanInfo = (Hashtable) TPData.tp;
@@ -2370,7 +2370,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     if (TPData.tp != null) {
                         Message msg17 = new Message();
                         msg17.obj = (TPData.tp);
-                        msg17.what = 17;
+                        msg17.what = DO_W1000;
                         messageHandler.sendMessage(msg17);
                     }
                     break;
@@ -2380,7 +2380,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         marginQueryPending = false;
                         stopProgressDialog();
                         clearflag();
-                        messageHandler.sendEmptyMessage(15);
+                        messageHandler.sendEmptyMessage(SHOW_CHECKCODE_ERROR);
                         return;
                     }
                     marginQueryPending = false;
@@ -2450,7 +2450,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         this.confirmMessages = orderInfo.getDLG();
                         messageHandler.sendMessage(messageHandler.obtainMessage(3, orderInfo));
                     } else if (!TextUtils.isEmpty(orderInfo.getHTML())) {
-                        messageHandler.sendMessage(messageHandler.obtainMessage(16, orderInfo.getHTML()));
+                        messageHandler.sendMessage(messageHandler.obtainMessage(SHOW_HTML_DIALOG, orderInfo.getHTML()));
                         clearAfterOrder();
                     } else {
                         showOrderSuccessMessage(orderInfo, false);
@@ -2465,11 +2465,11 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                         accInfo.ServerCHKCODE = "";
                         stopProgressDialog();
                         clearflag();
-                        messageHandler.sendEmptyMessage(15);
+                        messageHandler.sendEmptyMessage(SHOW_CHECKCODE_ERROR);
                         return;
                     }
                     loanInfo = (Hashtable) TPData.tp;
-                    messageHandler.sendEmptyMessage(14);
+                    messageHandler.sendEmptyMessage(SHOW_STOCKWARNING);
                     break;
                 default:
                     System.out.print("so Trade TPData.funcID : " + TPData.funcID);
