@@ -246,7 +246,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
             else if (msg.what == 5) {
                 JumpOrder((String) msg.obj);
             }
-            else if (msg.what == 16) {
+            else if (msg.what == SHOW_HTML_DIALOG) {
                 String x = (String) msg.obj;
                 AccountDetailHelper.showHtmlDialog(functionHost, x);
             }
@@ -2142,7 +2142,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 					if (parsedData.tp != null) {
 						Message message = new Message();
 						message.obj = parsedData.tp;
-						message.what = 17;
+						message.what = DO_W1000;
 						messageHandler.sendMessage(message);
 					}
 					break;
@@ -2162,7 +2162,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 						confirmMessages = ((AccountsObject) parsedData.tp).getDLG();
 						messageHandler.sendMessage(messageHandler.obtainMessage(3, parsedData.tp));
 					} else if(!TextUtils.isEmpty(_AccountsObject.getHTML())) {
-						messageHandler.sendMessage(messageHandler.obtainMessage(16, _AccountsObject.getHTML()));
+						messageHandler.sendMessage(messageHandler.obtainMessage(SHOW_HTML_DIALOG, _AccountsObject.getHTML()));
 						onOrderCleared();
 					} else { // ERROR
 						showOrderSuccessMessage(_AccountsObject, false);
@@ -2183,11 +2183,11 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 						accInfo.ServerCHKCODE = "";
 						stopProgressDialog();
 						clearflag();
-						messageHandler.sendEmptyMessage(15);
+						messageHandler.sendEmptyMessage(SHOW_CHECKCODE_ERROR);
 						return;
 					}
 					lastPriceTable = (Hashtable<String, String>) parsedData.tp;
-					messageHandler.sendEmptyMessage(14);
+					messageHandler.sendEmptyMessage(SHOW_STOCKWARNING);
 					break;
 				case "W4001":
 					final String _tpChkCode2 = parsedData.checkCode;
@@ -2195,7 +2195,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 						accInfo.ServerCHKCODE = "";
 						stopProgressDialog();
 						clearflag();
-						messageHandler.sendEmptyMessage(15);
+						messageHandler.sendEmptyMessage(SHOW_CHECKCODE_ERROR);
 						return;
 					}
 					lastPriceTable = (Hashtable<String, String>) parsedData.tp;
@@ -2210,7 +2210,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 						loanQueryInProgress = false;
 						stopProgressDialog();
 						clearflag();
-						messageHandler.sendEmptyMessage(15);
+						messageHandler.sendEmptyMessage(SHOW_CHECKCODE_ERROR);
 						return;
 					}
 					loanQueryInProgress = false;
