@@ -393,37 +393,37 @@ public class TelegramUtility {
         int minute = Integer.parseInt(date.substring(10, 12));
         int sec = Integer.parseInt(date.substring(12, 14));
         Calendar cc = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-        cc.set(1, year);
+        cc.set(Calendar.YEAR, year);
         if (mon == 1) {
-            cc.set(2, 0);
+            cc.set(Calendar.MONTH, Calendar.JANUARY);
         } else if (mon == 2) {
-            cc.set(2, 1);
+            cc.set(Calendar.MONTH, Calendar.FEBRUARY);
         } else if (mon == 3) {
-            cc.set(2, 2);
+            cc.set(Calendar.MONTH, Calendar.MARCH);
         } else if (mon == 4) {
-            cc.set(2, 3);
+            cc.set(Calendar.MONTH, Calendar.APRIL);
         } else if (mon == 5) {
-            cc.set(2, 4);
+            cc.set(Calendar.MONTH, Calendar.MAY);
         } else if (mon == 6) {
-            cc.set(2, 5);
+            cc.set(Calendar.MONTH, Calendar.JUNE);
         } else if (mon == 7) {
-            cc.set(2, 6);
+            cc.set(Calendar.MONTH, Calendar.JULY);
         } else if (mon == 8) {
-            cc.set(2, 7);
+            cc.set(Calendar.MONTH, Calendar.AUGUST);
         } else if (mon == 9) {
-            cc.set(2, 8);
+            cc.set(Calendar.MONTH, Calendar.SEPTEMBER);
         } else if (mon == 10) {
-            cc.set(2, 9);
+            cc.set(Calendar.MONTH, Calendar.OCTOBER);
         } else if (mon == 11) {
-            cc.set(2, 10);
+            cc.set(Calendar.MONTH, Calendar.NOVEMBER);
         } else if (mon == 12) {
-            cc.set(2, 11);
+            cc.set(Calendar.MONTH, Calendar.DECEMBER);
         }
-        cc.set(5, day);
-        cc.set(11, hour);
-        cc.set(12, minute);
-        cc.set(13, sec);
-        cc.set(14, 0);
+        cc.set(Calendar.DAY_OF_MONTH, day);
+        cc.set(Calendar.HOUR_OF_DAY, hour);
+        cc.set(Calendar.MINUTE, minute);
+        cc.set(Calendar.SECOND, sec);
+        cc.set(Calendar.MILLISECOND, 0);
         return cc.getTime().getTime();
     }
 

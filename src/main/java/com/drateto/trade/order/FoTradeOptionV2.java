@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Spanned;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -3729,7 +3730,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 			StringBuffer sb = new StringBuffer("市價");
 			priceInput.setText(sb, TextView.BufferType.EDITABLE);
 			// 33 is SPAN_EXCLUSIVE_INCLUSIVE, so text typed at the end keeps the white colour.
-			priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, sb.length(), 33);
+			priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			priceInput.setEnabled(false);
 			priceInput.setInputType(InputType.TYPE_NULL);
 			priceInput.postInvalidate();
@@ -3739,7 +3740,7 @@ public class FoTradeOptionV2 extends FuturesOptionsBaseTrade implements ICallbac
 			priceType = 2;
 			StringBuffer sb = new StringBuffer("範圍市價");
 			priceInput.setText(sb, TextView.BufferType.EDITABLE);
-			priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, sb.length(), 33);
+			priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			priceInput.setEnabled(false);
 			priceInput.setInputType(InputType.TYPE_NULL);
 			priceInput.postInvalidate();

@@ -3,6 +3,7 @@ package com.drateto.trade.order;
 import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -564,9 +565,9 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     // gives -1 and setSpan throws. Only the first occurrence is styled. Flag 33 is
                     // SPAN_EXCLUSIVE_INCLUSIVE.
                     if (!TextUtils.isEmpty(fontColor))
-                        ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#" + fontColor)), orignalString.indexOf(newString), (orignalString.indexOf(newString) + String.valueOf(newString).length()), 33);
+                        ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#" + fontColor)), orignalString.indexOf(newString), (orignalString.indexOf(newString) + String.valueOf(newString).length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if (!TextUtils.isEmpty(bgColor))
-                        ssb.setSpan(new BackgroundColorSpan(Color.parseColor("#" + bgColor)), orignalString.indexOf(newString), (orignalString.indexOf(newString) + String.valueOf(newString).length()), 33);
+                        ssb.setSpan(new BackgroundColorSpan(Color.parseColor("#" + bgColor)), orignalString.indexOf(newString), (orignalString.indexOf(newString) + String.valueOf(newString).length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     StyleSpan type = null;
                     if (isBold && isItalic)
                         type = new StyleSpan(Typeface.BOLD_ITALIC);
@@ -575,7 +576,7 @@ public class SoTradeV2 extends BaseTrade implements ICallback, IStockEditText {
                     else if (isItalic)
                         type = new StyleSpan(Typeface.ITALIC);
                     if (type != null)
-                        ssb.setSpan(type, orignalString.indexOf(newString), (orignalString.indexOf(newString) + String.valueOf(newString).length()), 33);
+                        ssb.setSpan(type, orignalString.indexOf(newString), (orignalString.indexOf(newString) + String.valueOf(newString).length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Spanned;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -609,7 +610,7 @@ public class FOOrder_Touch extends BaseFragment implements ICallback, IObserver
 			PRICE = MARKET;
 			sb = new StringBuffer("市價");
 			FO_ED_PRICE.setText(sb, TextView.BufferType.EDITABLE);
-			FO_ED_PRICE.getEditableText().setSpan(new ForegroundColorSpan(0xFFFF00FF), 0, sb.length(), 33);
+			FO_ED_PRICE.getEditableText().setSpan(new ForegroundColorSpan(0xFFFF00FF), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			FO_ED_PRICE.setEnabled(false);
 			FO_ED_PRICE.setInputType(InputType.TYPE_NULL);
 			FO_ED_PRICE.postInvalidate();
@@ -630,7 +631,7 @@ public class FOOrder_Touch extends BaseFragment implements ICallback, IObserver
 			PRICE = RANGE;
 			sb = new StringBuffer("範圍市價");
 			FO_ED_PRICE.setText(sb, TextView.BufferType.EDITABLE);
-			FO_ED_PRICE.getEditableText().setSpan(new ForegroundColorSpan(0xFFFF00FF), 0, sb.length(), 33);
+			FO_ED_PRICE.getEditableText().setSpan(new ForegroundColorSpan(0xFFFF00FF), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			FO_ED_PRICE.setEnabled(false);
 			FO_ED_PRICE.setInputType(InputType.TYPE_NULL);
 			FO_ED_PRICE.postInvalidate();

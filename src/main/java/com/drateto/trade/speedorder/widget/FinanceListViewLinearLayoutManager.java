@@ -68,11 +68,10 @@ public class FinanceListViewLinearLayoutManager extends LinearLayoutManager {
             }
         }
 
-        // 1073741824 is MeasureSpec.EXACTLY; an exact parent size overrides the summed content
-        // size on that axis.
-        if (widthMode == 1073741824)
+        // An exact parent size overrides the summed content size on that axis.
+        if (widthMode == View.MeasureSpec.EXACTLY)
             width = sizeWidth;
-        if (heightMode == 1073741824)
+        if (heightMode == View.MeasureSpec.EXACTLY)
             height = sizeHeight;
         setMeasuredDimension(width, height);
     }
