@@ -11,13 +11,12 @@ import java.util.TimeZone;
 public class DateUtility
 {
 	/**
-	 * Field 2 is Calendar.MONTH, so this returns the current time plus the given number of months;
-	 * a negative value goes back.
+	 * Returns the current time plus the given number of months; a negative value goes back.
 	 */
 	public static Date after(int months)
 	{
 	    Calendar calendar = Calendar.getInstance();
-	    calendar.add(2, months);
+	    calendar.add(Calendar.MONTH, months);
 	    return calendar.getTime();
 	}
 
@@ -101,16 +100,16 @@ public class DateUtility
         }
         Calendar startCal = Calendar.getInstance();
         startCal.setTime(start);
-        int startYear = startCal.get(1);
-        int startMonth = startCal.get(2);
+        int startYear = startCal.get(Calendar.YEAR);
+        int startMonth = startCal.get(Calendar.MONTH);
         // Field 6 is DAY_OF_YEAR, so the day difference is computed from day-of-year plus 365 per
         // year.
-        int startDay = startCal.get(6);
+        int startDay = startCal.get(Calendar.DAY_OF_YEAR);
         Calendar endCal = Calendar.getInstance();
         endCal.setTime(end);
-        int endYear = endCal.get(1);
-        int endMonth = endCal.get(2);
-        int endDay = endCal.get(6);
+        int endYear = endCal.get(Calendar.YEAR);
+        int endMonth = endCal.get(Calendar.MONTH);
+        int endDay = endCal.get(Calendar.DAY_OF_YEAR);
         int interval;
         if (!cTrim(unit).equals("Y")) {
             if (!cTrim(unit).equals("y")) {
@@ -198,9 +197,9 @@ public class DateUtility
             if (beforeEnd) {
                 // A time before the wrapped end belongs to the next day, so it is moved forward
                 // with the end (field 5 is DATE).
-                timeCal.add(5, 1);
+                timeCal.add(Calendar.DAY_OF_MONTH, 1);
             }
-            endCal.add(5, 1);
+            endCal.add(Calendar.DAY_OF_MONTH, 1);
         }
         boolean inRange = ((timeCal.compareTo(startCal) < 0) || (timeCal.compareTo(endCal) >= 0)) ? false : true;
         return inRange;
@@ -225,29 +224,29 @@ public class DateUtility
     	StringBuffer buffer = new StringBuffer();
         Calendar today = getToday(serviceGap);
         buffer.delete(0, buffer.length());
-        buffer.append(today.get(1)); // year
-        if ((today.get(2) + 1) < 10) { // month
+        buffer.append(today.get(Calendar.YEAR)); // year
+        if ((today.get(Calendar.MONTH) + 1) < 10) { // month
             buffer.append("0");
         }
-        buffer.append(Integer.toString(today.get(2) + 1));
-        if (today.get(5) < 10) { // date
+        buffer.append(Integer.toString(today.get(Calendar.MONTH) + 1));
+        if (today.get(Calendar.DAY_OF_MONTH) < 10) { // date
             buffer.append("0");
         }
-        buffer.append(Integer.toString(today.get(5)));
-        if (today.get(11) < 10) { // hour
+        buffer.append(Integer.toString(today.get(Calendar.DAY_OF_MONTH)));
+        if (today.get(Calendar.HOUR_OF_DAY) < 10) { // hour
             buffer.append("0");
         }
-        buffer.append(today.get(11));
-        if (today.get(12) < 10) { // minute
+        buffer.append(today.get(Calendar.HOUR_OF_DAY));
+        if (today.get(Calendar.MINUTE) < 10) { // minute
             buffer.append("0");
         }
-        buffer.append(today.get(12));
-        if (today.get(13) < 10) { // second
+        buffer.append(today.get(Calendar.MINUTE));
+        if (today.get(Calendar.SECOND) < 10) { // second
             buffer.append("0");
         }
-        buffer.append(today.get(13));
+        buffer.append(today.get(Calendar.SECOND));
         if (withMillis) {
-            int millis = today.get(14);
+            int millis = today.get(Calendar.MILLISECOND);
             if (millis < 10) {
                 buffer.append("00");
             } else {
