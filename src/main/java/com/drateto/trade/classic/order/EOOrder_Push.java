@@ -2483,7 +2483,7 @@ public class EOOrder_Push extends BaseFragment implements ICallback, IObserver {
      */
     private boolean checkPad() {
         Display screenDisplay = ((WindowManager) activity
-                .getSystemService("window")).getDefaultDisplay();
+                .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
 
         screenDisplay.getMetrics(dm);
