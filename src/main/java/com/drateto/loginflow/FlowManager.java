@@ -44,7 +44,6 @@ import com.drateto.loginflow.chtlite.network.Recognize;
 import com.drateto.loginflow.chtlite.object.ChtLiteApiObject;
 import com.drateto.loginflow.chtlite.object.ChtLiteUtility;
 import com.drateto.loginflow.object.GSGroup;
-import com.drateto.loginflow.object.GSobject;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -35,7 +35,6 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountMenuHelper;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.JSONCollection;
-import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.phone.login.ITPLoginCallBack;
 import com.drateto.securities.tpparser.TPTelegramData;

@@ -21,7 +21,6 @@ import com.drateto.securities.object.OrderBoxV2;
 import com.drateto.securities.object.StrategyInfo;
 import com.drateto.securities.object.TickInfo;
 import com.drateto.securities.object.TradeInfo;
-import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.phone.login.TPLoginCallback;
