@@ -732,8 +732,8 @@ public class BaseMinutePrice extends BaseFragment implements IObserver {
                             FunctionTelegram.getInstance().getDealVol(code,
                                     stock.marketType, sortType), queryDealVol);
                 }
-                // A negative package number means the send failed. The toast shows b0's text for
-                // that code.
+                // A negative package number means the send failed. The toast shows getErrorMessage's
+                // text for that code.
                 if (dealVolPackageNo < 0) {
                     ToastUtility.showMessage(ownerActivity,
                             getErrorMessage(dealVolPackageNo));

@@ -268,8 +268,8 @@ public class MobileAuthorizeChangeNumber extends BaseFragment {
                                 ownerActivity, phoneNumber), "AUTH", CPNOSMSCallBack,
                         Command.FRONT_RUN);
 
-                  // A negative result means the request was not published. b0 turns that code into
-                  // the toast text.
+                  // A negative result means the request was not published. getErrorMessage turns that
+                  // code into the toast text.
                   if (sendResult < 0) {
                     ToastUtility.showMessage(ownerActivity, getErrorMessage(sendResult));
                     ownerFunction.dismissProgressDialog();

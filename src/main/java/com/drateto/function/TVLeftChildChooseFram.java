@@ -1016,8 +1016,8 @@ public class TVLeftChildChooseFram extends BaseFragment {
                             ownerFunction.dismissProgressDialog();
                         }
                     });
-            // A negative return means the request was never sent; b0 turns the code into a message
-            // and no callback will arrive.
+            // A negative return means the request was never sent; getErrorMessage turns the code into
+            // a message and no callback will arrive.
             if (send < 0) {
                 ToastUtility.showMessage(ownerActivity, getErrorMessage(send));
                 ownerFunction.dismissProgressDialog();
