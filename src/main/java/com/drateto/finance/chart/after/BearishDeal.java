@@ -112,10 +112,10 @@ public void measureValueScale(Layout adviceLayout, Layout volumeLayout, TimeScal
         int end = Math.min(size - 1, timeScale.indexStart
             + adviceLayout.width / timeScale.unitWidth + 1);
 
-        valueScale.max = value[start][LINE_DEAL];
+        valueScale.max = Math.abs(value[start][LINE_DEAL]);
         for (int i = start + 1; i <= end; i ++ ) {
-          if (valueScale.max < value[i][LINE_DEAL]) {
-            valueScale.max = value[i][LINE_DEAL];
+          if (valueScale.max < Math.abs(value[i][LINE_DEAL])) {
+            valueScale.max = Math.abs(value[i][LINE_DEAL]);
           }
         }
         // 上下刻度以最大值對稱

@@ -157,13 +157,13 @@ public class BullishDeal extends TechFormula {
                 // Capped at size-2 so the seed row stays in range when the view starts past the
                 // end, and at 0 so a single row reads row 0.
                 currentIndex = Math.max(0, Math.min(size - 2, min)); // 位置在陣列中的
-                valueScale.max = value[currentIndex][0];
+                valueScale.max = Math.abs(value[currentIndex][0]);
                 for (int i = scale.indexStart + 1; i <= max; i++) {
-                    if (valueScale.max < value[i][0])
-                        valueScale.max = value[i][0];
+                    if (valueScale.max < Math.abs(value[i][0]))
+                        valueScale.max = Math.abs(value[i][0]);
                 }
                 // The range is symmetric around zero, so the mid bars grow both ways from a centre
-                // baseline. When every value is negative, max ends up below min.
+                // baseline.
                 valueScale.min = valueScale.max * -1;
             }
         } catch (Exception ex) {

@@ -7,6 +7,7 @@ import com.drateto.finance.chart.Layout;
 import com.drateto.finance.chart.TimeScale;
 import com.drateto.finance.chart.ValueScale;
 import com.drateto.finance.chart.data.AfterData;
+import com.drateto.finance.chart.formula.TechFormula;
 import com.drateto.finance.chart.tools.ChartMessageUtility;
 import com.drateto.variable.object.STKItem;
 
@@ -55,19 +56,8 @@ public class AfterMarketTest {
 
     @Test
     public void aSingleDayScalesToItsOwnValue() {
-        AfterData one = new AfterData(Frequency.Day, "2330", 1);
-        one.add(20240102L, new String[] {"20240102", "1500"});
-        DayTradingAmount amount = new DayTradingAmount();
-        amount.onDataInit(one);
-        Layout layout = new Layout();
-        layout.width = 300;
-        TimeScale ts = new TimeScale();
-        ts.unitWidth = 6;
-        ValueScale scale = new ValueScale();
-
         // 只有一天的資料時，刻度依該日的量，而非 0..1
-        amount.measureValueScale(layout, layout, ts, scale);
-        assertEquals(1500, scale.max, 0);
+        assertEquals(1500, scaleOf(new DayTradingAmount(), "1500").max, 0);
     }
 
     @Test
@@ -84,5 +74,30 @@ public class AfterMarketTest {
         assertEquals("當沖量:1500張", amount.getAdvValue(0, ts));
         ts.select = 1;
         assertEquals("當沖量:0張", amount.getAdvValue(0, ts));
+    }
+
+    private static ValueScale scaleOf(TechFormula layer, String... values) {
+        AfterData days = new AfterData(Frequency.Day, "2330", 1);
+        for (int i = 0; i < values.length; i++) {
+            days.add(20240102L + i, new String[] {String.valueOf(20240102L + i), values[i]});
+        }
+        layer.onDataInit(days);
+        Layout layout = new Layout();
+        layout.width = 300;
+        TimeScale ts = new TimeScale();
+        ts.unitWidth = 6;
+        ValueScale scale = new ValueScale();
+        layer.measureValueScale(layout, layout, ts, scale);
+        return scale;
+    }
+
+    @Test
+    public void netSellingBarsFitTheScale() {
+        for (TechFormula layer : new TechFormula[] {new BearishDeal(), new BullishDeal()}) {
+            // 全為賣超、且賣超大於其他日時，刻度依絕對值最大者上下對稱，上限在下限之上
+            ValueScale scale = scaleOf(layer, "-100", "-300");
+            assertEquals(300, scale.max, 0);
+            assertEquals(-300, scale.min, 0);
+        }
     }
 }
