@@ -51,8 +51,8 @@ public class FinanceDatabaseCache {
 			return result;
 		}
 		
-		// Locks on the list object itself; remove and updateCustomListCache swap in a new list, so
-		// a thread locking the old one runs concurrently with one locking the new.
+		// Locks on the list object itself; updateCustomListCache swaps in a new list, so a thread
+		// locking the old one runs concurrently with one locking the new.
 		synchronized (FinanceDatabaseCache.customListCache) {
 			for (DataCrypt data : FinanceDatabaseCache.customListCache) {
 				CustomListGroupRecordV2 dataItem = (CustomListGroupRecordV2) data;
@@ -163,7 +163,8 @@ public class FinanceDatabaseCache {
 				}
 			}
 
-			FinanceDatabaseCache.customListCache = tempMap;
+			FinanceDatabaseCache.customListCache.clear();
+			FinanceDatabaseCache.customListCache.addAll(tempMap);
 		}
 	}
 	
@@ -376,7 +377,8 @@ public class FinanceDatabaseCache {
 				}
 			}
 			
-			FinanceDatabaseCache.customListCache = tempMap;
+			FinanceDatabaseCache.customListCache.clear();
+			FinanceDatabaseCache.customListCache.addAll(tempMap);
 		}
 	}
 }
