@@ -176,8 +176,8 @@ public class MyDrateto extends TradeMainActivity implements ITradeDrateto,IActiv
             if (ca.ca_cn.equals(""))
                 ca.ca_cn = userInfo.getID();
         }
-        // The same fixed password is used again in caUpdate and fixCHCA; changing it here alone
-        // would stop those from opening the key.
+        // The same fixed password is used again in caUpdate and in CHCAOrder's delivery of the
+        // certificate data; changing it here alone would stop those from opening the key.
         ca.ca_passwd = "1234";
 
         // generateCSR
@@ -254,8 +254,8 @@ public class MyDrateto extends TradeMainActivity implements ITradeDrateto,IActiv
 
     @Override
     public String fixCHCA(Context context, CaInfo ca, String pin) {
-        Chtcalib chtCA = new Chtcalib(pin, "1234");
-        if (chtCA.login("1234")) {
+        Chtcalib chtCA = new Chtcalib(pin, ca.ca_passwd);
+        if (chtCA.login(ca.ca_passwd)) {
             try {
                 Certificate certificate = Certificate.getInstance(com.drateto.finance.sqlite.util.Base64.decode(ca.ca_cert));
                 X509Certificate x509 = chtCA.getCertificate();

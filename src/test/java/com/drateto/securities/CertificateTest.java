@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.changingtec.jpki.android.CGUtils;
+import com.dorteren.MyDrateto;
+import com.drateto.securities.certificate.CaInfo;
 import com.twca.crypto.twcalib;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.spongycastle.asn1.x500.X500Name;
@@ -164,6 +167,21 @@ public class CertificateTest {
 				new JceCMSContentEncryptorBuilder(CMSAlgorithm.DES_EDE3_CBC).setProvider(P7Utility.bcProvider).build())
 				.getEncoded();
 		assertEquals("ORDER=1", new String(P7Utility.decryptData(key, p7)));
+	}
+
+	/** 中華電信憑證：以登入密碼匯入的憑證 (密碼與憑證一起存著)，補齊起始日、主旨與發行者 */
+	@Test
+	public void chtFixOpensTheStoredPfxWithItsStoredPassword() throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(1024);
+		KeyPair pair = gen.generateKeyPair();
+		String pfx = Chtcalib.generatePFX(pair, "5678");
+		CaInfo ca = CaInfo.createInstance(RuntimeEnvironment.getApplication(), "DCN", "A123456789", "CHCA");
+		ca.ca_passwd = "5678";
+		ca.ca_pfx = pfx.getBytes();
+		ca.ca_cert = new String(Base64.encode(selfSigned(pair, "CN=A123456789").getEncoded()));
+		assertEquals("OK", Robolectric.buildActivity(MyDrateto.class).get().fixCHCA(RuntimeEnvironment.getApplication(), ca, pfx));
+		assertFalse(ca.ca_sdate.equals(""));
 	}
 
 	private static X509Certificate selfSigned(KeyPair pair, String dn) throws Exception {
