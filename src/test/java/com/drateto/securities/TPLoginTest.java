@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Bundle;
+import android.os.Parcel;
 
+import com.drateto.finance.sqlite.util.IOUtility;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.TPTelegram;
 import com.drateto.securities.object.UserDetailInfo;
@@ -180,5 +183,29 @@ public class TPLoginTest {
 		String cipher = acc.xorEncrypt("A123456789");
 		assertNotEquals("A123456789", cipher);
 		assertEquals("A123456789", acc.xorDecrypt(cipher));
+	}
+
+	/** 輸入的密碼留在記憶體供登入使用，但不寫入保存的狀態：Bundle、JSON 與 Parcel 都不帶它 */
+	@Test
+	public void typedPasswordIsLeftOutOfTheSavedState() {
+		UserGroup group = UserGroup.getInstance();
+		group.setUserKeyInID("A123456789");
+		group.setUserKeyInPW("1234");
+		String hex = IOUtility.bytesToHex(IOUtility.readBytes("1234"));
+
+		Bundle bundle = group.createBundle();
+		for (String key : bundle.keySet()) {
+			assertFalse(key, String.valueOf(bundle.get(key)).contains(hex));
+		}
+		assertFalse(group.createJson(new Bundle()).toString().contains(hex));
+		Parcel parcel = Parcel.obtain();
+		group.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		UserGroup copy = UserGroup.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		assertEquals("A123456789", copy.getUserKeyInID());
+		assertEquals("", copy.getUserKeyInPW());
+
+		assertEquals("1234", group.getUserKeyInPW());
 	}
 }

@@ -52,7 +52,7 @@ public class UserGroup implements Serializable, Parcelable {
     private UserInfo userInfo;
     private AccountsObject ACO;
     private String userID;
-    private String userPW;
+    private transient String userPW;
     private String userPWDType;
     private int accountTYPE;
     private boolean isAccountLoginMode;
@@ -208,7 +208,6 @@ public class UserGroup implements Serializable, Parcelable {
             bundle.putBundle("ACO", ACO.createBundle());
         }
         bundle.putString("userID", userID);
-        bundle.putString("userPW", userPW);
         bundle.putString("userPWDType", userPWDType);
         bundle.putInt("accountTYPE", accountTYPE);
         bundle.putString("MKEY", MKEY);
@@ -228,7 +227,8 @@ public class UserGroup implements Serializable, Parcelable {
     public JSONObject createJson(final Bundle outState) {
         JSONObject json = new JSONObject();
         // Fields are read with reflection from the singleton instance, not from this, and failures
-        // are ignored field by field. The objects that do not convert to JSON are saved in a
+        // are ignored field by field. Transient fields, such as the typed-in password, are left
+        // out. The objects that do not convert to JSON are saved in a
         // separate Bundle inside outState under the class's simple name. restoreJson reads them
         // from the same place.
         Field[] fields = UserGroup.class.getDeclaredFields();
@@ -237,6 +237,9 @@ public class UserGroup implements Serializable, Parcelable {
             try {
                 String name = f.getName();
                 Class<?> typ = f.getType();
+                if (Modifier.isTransient(f.getModifiers())) {
+                    continue;
+                }
                 if (Modifier.isStatic(f.getModifiers())) {
                     Object obj = f.get(null);
                     JsonUtility.createJson(obj, typ, json, name);
@@ -1283,7 +1286,6 @@ public class UserGroup implements Serializable, Parcelable {
             ACO.restoreData(savedInstanceState.getBundle("ACO"));
         }
         userID = savedInstanceState.getString("userID");
-        userPW = savedInstanceState.getString("userPW");
         userPWDType = savedInstanceState.getString("userPWDType");
         accountTYPE = savedInstanceState.getInt("accountTYPE");
         MKEY = savedInstanceState.getString("MKEY");
@@ -1752,7 +1754,6 @@ public class UserGroup implements Serializable, Parcelable {
         ParcelHelper.writeMap(parcel, i, querySelectData);
         parcel.writeParcelable(ACO, i);
         parcel.writeString(userID);
-        parcel.writeString(userPW);
         parcel.writeString(userPWDType);
         parcel.writeInt(accountTYPE);
         parcel.writeString(MKEY);
@@ -1782,7 +1783,6 @@ public class UserGroup implements Serializable, Parcelable {
         querySelectData = ParcelHelper.readHashtable(parcel, String.class, String.class);
         ACO = parcel.readParcelable(AccountsObject.class.getClassLoader());
         userID = parcel.readString();
-        userPW = parcel.readString();
         userPWDType = parcel.readString();
         accountTYPE = parcel.readInt();
         MKEY = parcel.readString();
