@@ -243,9 +243,20 @@ public class Guba_Login extends BaseFragment {
         		Log.d(TAG , "XXXXXXXXXXXXXXX callback  httpData.data "+httpData.data);
         		String user_info_token = mtk_n + "\n"+ mtk_p + "\n"+ httpData.header[0][1];
         		
-        		SharePreferenceManager sharePreferenceManager = new SharePreferenceManager(activity);
-        		sharePreferenceManager.loadPreference();
-                sharePreferenceManager.putString(SHAREPERFERENCES_NPT, user_info_token);
+        		String message = "";
+        		try {
+        			message = new JSONObject(content).optString("message");
+        		} catch (JSONException e) {
+        			e.printStackTrace();
+        		}
+        		//錯誤 (如帳號或密碼錯誤)
+        		if(!"".equals(message)){
+        			exception(0, message);
+        		}else{
+        			SharePreferenceManager sharePreferenceManager = new SharePreferenceManager(activity);
+        			sharePreferenceManager.loadPreference();
+        			sharePreferenceManager.putString(SHAREPERFERENCES_NPT, user_info_token);
+        		}
         	}
         }  
               

@@ -363,6 +363,24 @@ public class ModesScreensTest {
         }
     }
 
+    /** 股吧登入密碼錯誤：主機回錯誤訊息，顯示登入失敗，偏好設定不存帳密 */
+    @Test
+    public void gubaLoginWithAWrongPasswordStoresNothing() throws Exception {
+        StandInServer guba = gubaServer();
+        try {
+            Fragment login = open("Gubalogin", new Bundle());
+            ((EditText) login.getView().findViewById(R.id.edit_name)).setText("A123456789");
+            ((EditText) login.getView().findViewById(R.id.edit_pw)).setText("9999");
+            login.getView().findViewById(R.id.btn_login).performClick();
+            assertTrue("login " + guba.received, await(() -> "登入失敗".equals(ShadowToast.getTextOfLatestToast())));
+            SharePreferenceManager pm = new SharePreferenceManager(activity);
+            pm.loadPreference();
+            assertEquals("", pm.getString("GUBA_id_pw_token", ""));
+        } finally {
+            guba.stop();
+        }
+    }
+
     /** 如登入後：連上選股主機 (ws)，等主網路監聽送出的身份認證取得 token */
     private void connectSmart() throws Exception {
         // 登入後才有的使用者代號與版本 (身份認證帶上)
