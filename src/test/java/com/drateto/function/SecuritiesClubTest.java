@@ -3,9 +3,17 @@ package com.drateto.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
+import com.drateto.securities.object.UserGroup;
+import com.drateto.variable.utility.CommonUtility;
+
 import org.junit.Test;
+
+import java.net.URLEncoder;
+import java.util.Properties;
 
 /**
  * 證券會員專區的營業據點：分公司檔 (SEC_MAP.txt) 由啟動時的檔案下載自替身主機取得。
@@ -43,5 +51,29 @@ public class SecuritiesClubTest extends SignedInScreens {
         tap(find(decor, "台股新訊"));
         android.webkit.WebView page = find(activity.getCurrentFragment().getView(), android.webkit.WebView.class);
         assertTrue(String.valueOf(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()), until(() -> String.valueOf(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()).contains("/secnews"), 30000));
+        gameLinkCarriesTheLoginValuesAsTheyAre();
+    }
+
+    /** 證券新訊的遊戲連結 (網址含 wtsgame) 以瀏覽器開啟，網址帶登入者的身分證、登入碼與總帳號：瀏覽器讀回的與登入所得的相同 */
+    private void gameLinkCarriesTheLoginValuesAsTheyAre() throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Properties config = CommonUtility.getConfigProperties(activity);
+        config.setProperty("SEC_AREA_2_Code", "http://127.0.0.1:" + server.port("http") + "/wtsgame/index.html");
+        config.setProperty("SEC_AREA_2_Name", "投資遊戲");
+        // 這類連結的券商給的登入碼：「登入碼_總帳號」，URL 編碼存放
+        UserGroup.getInstance().getMapUserInfo().setKEY(URLEncoder.encode("Kq7+Zt/w==_3", "UTF-8"));
+        menu("SECURITIES_CLUB", "證券會員專區");
+        tap(find(decor, "證券新訊"));
+        assertTrue(texts(decor), until(() -> find(decor, "投資遊戲") != null, 30000));
+        tap(find(decor, "投資遊戲"));
+        Intent browser;
+        do browser = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity(); // 瀏覽器的開啟 (略過之前的)
+        while (browser != null && !Intent.ACTION_VIEW.equals(browser.getAction()));
+        assertTrue("browser opened", browser != null);
+        Uri url = browser.getData();
+        assertEquals(url.toString(), "/wtsgame/index.html", url.getPath());
+        assertEquals(url.toString(), "A123456789", url.getQueryParameter("R_NationalID"));
+        assertEquals(url.toString(), "Kq7+Zt/w==", url.getQueryParameter("R_LOGIN_TRAN_CODE"));
+        assertEquals(url.toString(), "3", url.getQueryParameter("R_TOTAL_ACCOUNT"));
     }
 }

@@ -44,6 +44,7 @@ import com.drateto.variable.utility.UICalculator;
 import com.drateto.widget.utility.DialogUtility;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -164,9 +165,9 @@ public abstract class SecuritiesClub extends BaseFragment implements OnItemClick
         }
         StringBuffer bf = new StringBuffer();
         bf.append(URL).append("?");
-        bf.append("R_NationalID=").append(ID).append("&");
-        bf.append("R_LOGIN_TRAN_CODE=").append(KEY).append("&");
-        bf.append("R_TOTAL_ACCOUNT=").append(TOTALACC);
+        bf.append("R_NationalID=").append(URLEncoder.encode(ID)).append("&");
+        bf.append("R_LOGIN_TRAN_CODE=").append(URLEncoder.encode(KEY)).append("&");
+        bf.append("R_TOTAL_ACCOUNT=").append(URLEncoder.encode(TOTALACC));
         return bf.toString();
     }
 
