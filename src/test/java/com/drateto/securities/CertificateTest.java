@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 
 import com.changingtec.jpki.android.CGUtils;
 import com.dorteren.MyDrateto;
 import com.drateto.securities.certificate.CaInfo;
+import com.drateto.securities.model.IWebViewAuction;
+import com.drateto.securities.widget.DratetoWebViewAuction;
 import com.twca.crypto.twcalib;
 
 import org.junit.Test;
@@ -44,7 +50,10 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import tw.com.norvato.CryptoUtil;
 import tw.com.norvato.P12PrivateKey;
@@ -210,5 +219,33 @@ public class CertificateTest {
 			catch (IOException gone) {
 			}
 		}
+	}
+
+	/** 集合競價網頁的憑證與簽章：起始網站 (競價網站) 的網頁所請的轉給畫面；網頁上的連結到了別的網站，那裡的網頁所請的不轉 */
+	@Test
+	public void auctionPageGetsSignaturesOnlyOnTheStartSite() {
+		final List<String> asked = new ArrayList<>();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DratetoWebViewAuction web = new DratetoWebViewAuction(activity);
+		activity.setContentView(web);
+		web.iWebViewAuction = new IWebViewAuction() {
+			public void doDownload(String result) {}
+			public void loadSignP7(String signP7, String aCValue) { asked.add(aCValue + ":" + signP7); }
+			public void loadResetKey(String command) {}
+			public void loadSelectSigner(String command) { asked.add(command); }
+			public void loadJavaFunction(String functionPrameter) {}
+		};
+		web.loadUrl("https://scas.twse.com.tw/SCAS/Account/Login?Brkid=9800&ID=A123456789");
+		DratetoWebViewAuction.mobile bridge = (DratetoWebViewAuction.mobile) shadowOf(web).getJavascriptInterface("mobile");
+		bridge.SelectSignerEx("", "", "", "", "", "", "", "", "certShown");
+		bridge.SignPkcs7("BID=1", "", "signed");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("certShown", "signed:BID=1"), asked);
+		// 網頁上的連結開了別的網站的網頁，它也呼叫同樣的函式
+		shadowOf(web).pushEntryToHistory("https://www.example.com/news");
+		bridge.SelectSignerEx("", "", "", "", "", "", "", "", "certShown");
+		bridge.SignPkcs7("BID=2", "", "signed");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("certShown", "signed:BID=1"), asked);
 	}
 }

@@ -3,6 +3,7 @@ package com.drateto.securities.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -25,6 +26,11 @@ import com.drateto.securities.utility.CertificateUtility;
 public class DratetoWebViewAuction extends WebView {
 
     public IWebViewAuction iWebViewAuction;
+
+    /**
+     * 起始網頁 (競價網站) 的主機：憑證與簽章只給它的網頁
+     */
+    private String startHost;
 
     @SuppressLint({ "SetJavaScriptEnabled", "AddJavascriptInterface" })
     public DratetoWebViewAuction(Context context) {
@@ -103,6 +109,22 @@ public class DratetoWebViewAuction extends WebView {
         });
     }
 
+    @Override
+    public void loadUrl(String url) {
+        if (startHost == null && !url.startsWith("javascript:")) {
+            startHost = Uri.parse(url).getHost();
+        }
+        super.loadUrl(url);
+    }
+
+    /**
+     * 目前的網頁是否在起始網頁的主機上 (UI thread 呼叫)
+     */
+    private boolean isStartHost() {
+        String url = getUrl();
+        return startHost != null && url != null && startHost.equals(Uri.parse(url).getHost());
+    }
+
     public class mobile {
         @JavascriptInterface
         public void GetVersion(String funcName) {
@@ -119,14 +141,29 @@ public class DratetoWebViewAuction extends WebView {
 
         @JavascriptInterface
         public void SelectSignerEx(String selectFormUrl, String e_serial, String e_issuerdn,
-                                   String e_subjectdn, String type_select, String only_cn, String e_country, String e_state, String funcName) {
-            iWebViewAuction.loadSelectSigner(funcName);
+                                   String e_subjectdn, String type_select, String only_cn, String e_country, String e_state, final String funcName) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (isStartHost()) {
+                        iWebViewAuction.loadSelectSigner(funcName);
+                    }
+                }
+            });
             return;
         }
 
         @JavascriptInterface
-        public void SignPkcs7(String orig, String success_mes, String funcName) {
-            iWebViewAuction.loadSignP7(orig, funcName);
+        public void SignPkcs7(final String orig, String success_mes, final String funcName) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    //--只替起始網站的網頁簽章
+                    if (isStartHost()) {
+                        iWebViewAuction.loadSignP7(orig, funcName);
+                    }
+                }
+            });
             return;
         }
     }
