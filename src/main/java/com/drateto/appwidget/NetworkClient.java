@@ -19,6 +19,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,6 +47,9 @@ public class NetworkClient {
 	public static final int PROTOCOL_EXCEPTION = 6; //協定例外
 
 	public static final int JSON_EXCEPTION = 7; //JSON解析有問題
+
+	/** Connect and read timeout, as long as WidgetDataControler waits for a request. */
+	private static final int TIMEOUT = 1000 * 15;
 
 	public final String ENCODING = "utf-8";
 
@@ -94,6 +98,8 @@ public class NetworkClient {
 		try {
 			// A new client per call, so no connection is reused between requests.
 			httpClient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), TIMEOUT);
 			response = httpClient.execute(httpGet);
 			WidgetHelper.Log("requestImage result code == "
 					+ response.getStatusLine().getStatusCode());
@@ -142,6 +148,8 @@ public class NetworkClient {
 			// unzip, because the server may ignore this header.
 			httpGet.addHeader("Accept-Encoding", "gzip");
 			httpClient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), TIMEOUT);
 			response = httpClient.execute(httpGet);
 
 			WidgetHelper.Log("requestJSON result code == "
@@ -204,6 +212,8 @@ public class NetworkClient {
 		try {
 			httpGet.addHeader("Accept-Encoding", "gzip");
 			httpClient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), TIMEOUT);
 			response = httpClient.execute(httpGet);
 
 			WidgetHelper.Log("requestNewsData result code == "
@@ -256,6 +266,8 @@ public class NetworkClient {
 		httpGet = new HttpGet(url);
 		try {
 			httpClient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), TIMEOUT);
 			response = httpClient.execute(httpGet);
 			WidgetHelper.Log("requestPersonalMessage result code == "
 					+ response.getStatusLine().getStatusCode());
@@ -294,6 +306,8 @@ public class NetworkClient {
 		httpGet = new HttpGet(url);
 		try {
 			httpClient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), TIMEOUT);
 			response = httpClient.execute(httpGet);
 			WidgetHelper.Log("requestPersonalMessage result code == "
 					+ response.getStatusLine().getStatusCode());
@@ -332,6 +346,8 @@ public class NetworkClient {
 		httpGet = new HttpGet(url);
 		try {
 			httpClient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpClient.getParams(), TIMEOUT);
 			response = httpClient.execute(httpGet);
 			WidgetHelper.Log("requestPersonalMessage result code == "
 					+ response.getStatusLine().getStatusCode());

@@ -24,6 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class StkQuoteProviderTest {
 
@@ -87,5 +94,21 @@ public class StkQuoteProviderTest {
         Config.reloadWidget(app);
         String url = DratetoAppWidgetTelegram.buildStockInfoAllString(app, "Internet", new String[]{"2330"}, WidgetSTKData.FIELDS);
         assertTrue(url, url.startsWith(app.getString(R.string.appwidget_quote_host) + "SpStks_mtk?"));
+    }
+
+    /** 報價主機接了連線卻一直不回：要求在逾時後回來，結果是讀取逾時，不會卡住更新。 */
+    @Test
+    public void quoteRequestToAServerThatNeverAnswersEndsInATimeout() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/SpStks_mtk?sid=2330";
+            ExecutorService exec = Executors.newSingleThreadExecutor();
+            try {
+                Future<JSONObject> reply = exec.submit(() -> NetworkClient.getInstance().requestJSON(url));
+                assertNull(reply.get(30, TimeUnit.SECONDS));
+                assertEquals(NetworkClient.SOCKET_TIMEOUT, NetworkClient.getInstance().receiveStatusCode);
+            } finally {
+                exec.shutdownNow();
+            }
+        }
     }
 }
