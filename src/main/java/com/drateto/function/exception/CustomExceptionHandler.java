@@ -37,7 +37,7 @@ public class CustomExceptionHandler {
 
     private static final String TAG = "CustomExceptionHandler";
 
-    private static final String fixURL = "http://crash-report.example/exception";
+    private static final String fixURL = "https://crash-report.example/exception";
 
     private static final String fixPath = "/" + CommonInfo.prodID + "Exception";
 
