@@ -41,7 +41,7 @@ public class CustomExceptionHandlerV2 {
 
     private static final String TAG = "CustomExceptionHandler";
 
-    private static final String fixURL = "http://crash-report.example/exception";
+    private static final String fixURL = "https://crash-report.example/exception";
 
     /** 需要送交的客戶伺服器位址 */
     private static String URL = null;
