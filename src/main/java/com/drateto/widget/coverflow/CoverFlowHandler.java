@@ -50,7 +50,7 @@ public class CoverFlowHandler
     public static final int MSG_BACK = 4;
 
     private String bannerFileName = "home_banner.xml";
-    private String cbs_url = "http://www.banner.example/mobile/custom/meta.xml";
+    private String cbs_url = "https://www.banner.example/mobile/custom/meta.xml";
 
     private Context context;
     private EventListener listener;
