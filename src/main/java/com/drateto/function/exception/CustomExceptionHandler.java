@@ -92,7 +92,7 @@ public class CustomExceptionHandler {
                 }
                 if (dirFile == null) {
                     G.FILES_PATH = context.getFilesDir()
-                            .getAbsolutePath();
+                            .getAbsolutePath() + fixPath;
                 } else {
                     G.FILES_PATH = dirFile.getParent() + "/"
                             + dirFile.getName() + fixPath;
