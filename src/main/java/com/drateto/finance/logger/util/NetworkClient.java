@@ -20,6 +20,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,6 +43,9 @@ public class NetworkClient {
 	public static final int PARSE_EXCEPTION = 5;
 	public static final int PROTOCOL_EXCEPTION = 6;
 	public static final int JSON_EXCEPTION = 7;
+
+	/** Connect and read timeout, the same as the widgets' client uses. */
+	private static final int TIMEOUT = 1000 * 15;
 	/**
 	 * Responses read through a reader in requestJSON and requestNewsData are decoded as Big5
 	 * whatever charset the server declares.
@@ -89,6 +93,8 @@ public class NetworkClient {
 			// A new client per call, so no connection or cookie state carries over between
 			// requests.
 			HttpClient httpclient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), TIMEOUT);
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			LoggerHelper.Log("requestImage result code == "
@@ -146,6 +152,8 @@ public class NetworkClient {
 			// 建立連線
 			httpRequest.addHeader("Accept-Encoding", "gzip");
 			HttpClient httpclient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), TIMEOUT);
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			LoggerHelper.Log("requestJSON result code == "
@@ -223,6 +231,8 @@ public class NetworkClient {
 			// 建立連線
 			httpRequest.addHeader("Accept-Encoding", "gzip");
 			HttpClient httpclient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), TIMEOUT);
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			LoggerHelper.Log("requestNewsData result code == "
@@ -292,6 +302,8 @@ public class NetworkClient {
 
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), TIMEOUT);
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			LoggerHelper.Log("requestPersonalMessage result code == "
@@ -339,6 +351,8 @@ public class NetworkClient {
 
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), TIMEOUT);
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			LoggerHelper.Log("requestPersonalMessage result code == "
@@ -385,6 +399,8 @@ public class NetworkClient {
 
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), TIMEOUT);
+			HttpConnectionParams.setSoTimeout(httpclient.getParams(), TIMEOUT);
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			LoggerHelper.Log("requestPersonalMessage result code == "
