@@ -51,6 +51,14 @@ public class NetworkClient {
 	/** Connect and read timeout, as long as WidgetDataControler waits for a request. */
 	private static final int TIMEOUT = 1000 * 15;
 
+	/** A new client whose connect and read waits end after TIMEOUT. */
+	private static DefaultHttpClient newClient() {
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT);
+		HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT);
+		return client;
+	}
+
 	public final String ENCODING = "utf-8";
 
 	public final String AUTH_PRODUCT = "YOUR_AUTH_PRODUCT";
@@ -97,9 +105,7 @@ public class NetworkClient {
 		httpGet = new HttpGet(url);
 		try {
 			// A new client per call, so no connection is reused between requests.
-			httpClient = new DefaultHttpClient();
-			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TIMEOUT);
-			HttpConnectionParams.setSoTimeout(httpClient.getParams(), TIMEOUT);
+			httpClient = newClient();
 			response = httpClient.execute(httpGet);
 			WidgetHelper.Log("requestImage result code == "
 					+ response.getStatusLine().getStatusCode());
@@ -147,9 +153,7 @@ public class NetworkClient {
 			// Asks for a compressed body; the Content-Encoding check below decides whether to
 			// unzip, because the server may ignore this header.
 			httpGet.addHeader("Accept-Encoding", "gzip");
-			httpClient = new DefaultHttpClient();
-			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TIMEOUT);
-			HttpConnectionParams.setSoTimeout(httpClient.getParams(), TIMEOUT);
+			httpClient = newClient();
 			response = httpClient.execute(httpGet);
 
 			WidgetHelper.Log("requestJSON result code == "
@@ -211,9 +215,7 @@ public class NetworkClient {
 		httpGet = new HttpGet(url);
 		try {
 			httpGet.addHeader("Accept-Encoding", "gzip");
-			httpClient = new DefaultHttpClient();
-			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TIMEOUT);
-			HttpConnectionParams.setSoTimeout(httpClient.getParams(), TIMEOUT);
+			httpClient = newClient();
 			response = httpClient.execute(httpGet);
 
 			WidgetHelper.Log("requestNewsData result code == "
@@ -265,9 +267,7 @@ public class NetworkClient {
 		HttpResponse response;
 		httpGet = new HttpGet(url);
 		try {
-			httpClient = new DefaultHttpClient();
-			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TIMEOUT);
-			HttpConnectionParams.setSoTimeout(httpClient.getParams(), TIMEOUT);
+			httpClient = newClient();
 			response = httpClient.execute(httpGet);
 			WidgetHelper.Log("requestPersonalMessage result code == "
 					+ response.getStatusLine().getStatusCode());
@@ -305,9 +305,7 @@ public class NetworkClient {
 		HttpResponse response;
 		httpGet = new HttpGet(url);
 		try {
-			httpClient = new DefaultHttpClient();
-			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TIMEOUT);
-			HttpConnectionParams.setSoTimeout(httpClient.getParams(), TIMEOUT);
+			httpClient = newClient();
 			response = httpClient.execute(httpGet);
 			WidgetHelper.Log("requestPersonalMessage result code == "
 					+ response.getStatusLine().getStatusCode());
@@ -345,9 +343,7 @@ public class NetworkClient {
 		HttpResponse response;
 		httpGet = new HttpGet(url);
 		try {
-			httpClient = new DefaultHttpClient();
-			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), TIMEOUT);
-			HttpConnectionParams.setSoTimeout(httpClient.getParams(), TIMEOUT);
+			httpClient = newClient();
 			response = httpClient.execute(httpGet);
 			WidgetHelper.Log("requestPersonalMessage result code == "
 					+ response.getStatusLine().getStatusCode());

@@ -46,6 +46,14 @@ public class NetworkClient {
 
 	/** Connect and read timeout, the same as the widgets' client uses. */
 	private static final int TIMEOUT = 1000 * 15;
+
+	/** A new client whose connect and read waits end after TIMEOUT. */
+	private static DefaultHttpClient newClient() {
+		DefaultHttpClient client = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT);
+		HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT);
+		return client;
+	}
 	/**
 	 * Responses read through a reader in requestJSON and requestNewsData are decoded as Big5
 	 * whatever charset the server declares.
@@ -92,9 +100,7 @@ public class NetworkClient {
 		try {
 			// A new client per call, so no connection or cookie state carries over between
 			// requests.
-			HttpClient httpclient = new DefaultHttpClient();
-			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), TIMEOUT);
-			HttpConnectionParams.setSoTimeout(httpclient.getParams(), TIMEOUT);
+			HttpClient httpclient = newClient();
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			LoggerHelper.Log("requestImage result code == "
@@ -151,9 +157,7 @@ public class NetworkClient {
 		try {
 			// 建立連線
 			httpRequest.addHeader("Accept-Encoding", "gzip");
-			HttpClient httpclient = new DefaultHttpClient();
-			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), TIMEOUT);
-			HttpConnectionParams.setSoTimeout(httpclient.getParams(), TIMEOUT);
+			HttpClient httpclient = newClient();
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			LoggerHelper.Log("requestJSON result code == "
@@ -230,9 +234,7 @@ public class NetworkClient {
 		try {
 			// 建立連線
 			httpRequest.addHeader("Accept-Encoding", "gzip");
-			HttpClient httpclient = new DefaultHttpClient();
-			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), TIMEOUT);
-			HttpConnectionParams.setSoTimeout(httpclient.getParams(), TIMEOUT);
+			HttpClient httpclient = newClient();
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			LoggerHelper.Log("requestNewsData result code == "
@@ -301,9 +303,7 @@ public class NetworkClient {
 		String result = null;
 
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
-			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), TIMEOUT);
-			HttpConnectionParams.setSoTimeout(httpclient.getParams(), TIMEOUT);
+			HttpClient httpclient = newClient();
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			LoggerHelper.Log("requestPersonalMessage result code == "
@@ -350,9 +350,7 @@ public class NetworkClient {
 		String result = null;
 
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
-			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), TIMEOUT);
-			HttpConnectionParams.setSoTimeout(httpclient.getParams(), TIMEOUT);
+			HttpClient httpclient = newClient();
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			LoggerHelper.Log("requestPersonalMessage result code == "
@@ -398,9 +396,7 @@ public class NetworkClient {
 		String result = null;
 
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
-			HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), TIMEOUT);
-			HttpConnectionParams.setSoTimeout(httpclient.getParams(), TIMEOUT);
+			HttpClient httpclient = newClient();
 			// 取得HttpResponse
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			LoggerHelper.Log("requestPersonalMessage result code == "
