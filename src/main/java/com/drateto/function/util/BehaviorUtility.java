@@ -712,8 +712,6 @@ public class BehaviorUtility {
 						try {
 							String sendData = "pid=" + mContext.getString(R.string.app_pid) + "&org=" + ORG + "&uid=" + autoSaltedID() + "&log=";
 
-							sendData += URLEncoder.encode(array.toString(), "UTF-8");
-							
 							JSONObject object = new JSONObject();
 							object.put("time", getCurrentUTCTime());
 							object.put("session_b", 1);
@@ -723,6 +721,7 @@ public class BehaviorUtility {
                             object.put("ip", PhoneInfo.clientIp != null? PhoneInfo.clientIp : "NO");
 
                             array.put(object);
+							sendData += URLEncoder.encode(array.toString(), "UTF-8");
 							beginMsg = sendData;
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();

@@ -1,0 +1,82 @@
+package com.drateto.function.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.drateto.function.object.AppInfo;
+import com.drateto.function.object.keyset.AppInfoKey;
+import com.drateto.loginflow.TeleCharge;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Behaviour logging: the session start is posted to the behaviour server (BEHAVIOR_URL) as
+ * pid, org, uid and the URL-encoded log array.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BehaviorUtilityTest {
+
+    private HttpServer server;
+
+    @After
+    public void tearDown() {
+        AppInfo.info.remove(AppInfoKey.BEHAVIOR_FUNCTION_ENABLE);
+        AppInfo.info.remove(AppInfoKey.BEHAVIOR_URL);
+        if (server != null) server.stop(0);
+    }
+
+    /** 開始連線：送出的 log 帶時間、session_b、裝置資訊與 IP */
+    @Test
+    public void sessionStartPostsItsBeginObject() throws Exception {
+        final LinkedBlockingQueue<String> posts = new LinkedBlockingQueue<>();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/i/log", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                byte[] b = new byte[4096];
+                for (int n; (n = in.read(b)) > 0; ) body.write(b, 0, n);
+            }
+            posts.add(body.toString("UTF-8"));
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("OK".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        server.start();
+
+        Application app = RuntimeEnvironment.getApplication();
+        TeleCharge.setCharge(0);
+        BehaviorUtility behavior = new BehaviorUtility();
+        behavior.init(app);
+        AppInfo.info.putBoolean(AppInfoKey.BEHAVIOR_FUNCTION_ENABLE, true);
+        AppInfo.info.putString(AppInfoKey.BEHAVIOR_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/i/log");
+        behavior.sendBegin();
+
+        String post = posts.poll(30, TimeUnit.SECONDS);
+        assertNotNull("posted", post);
+        assertTrue(post, post.startsWith("pid=0001&org=GPHONE&uid="));
+        JSONArray log = new JSONArray(URLDecoder.decode(post.substring(post.indexOf("&log=") + 5), "UTF-8"));
+        assertEquals(post, 1, log.length());
+        JSONObject begin = log.getJSONObject(0);
+        assertEquals(1, begin.getInt("session_b"));
+        assertTrue(begin.getInt("time") > 0);
+        assertTrue(begin.has("metrics") && begin.has("ip"));
+    }
+}
