@@ -1339,10 +1339,10 @@ public class CustomStockUtilityV2 {
 			}
 		}
 
-		// The literal 12 is compared against the count of letter-coded groups. Below 12 the parsed
+		// Unless every configured securities code was found as a letter-coded group, the parsed
 		// mGroups is discarded and replaced by the bare configured codes, so in that case no
 		// stocks are carried into the output.
-		if (count < 12) {
+		if (count < defaultGroup.length) {
 			customList = properties.getProperty("NEW_SECURITIES_CUSTOM_LIST_CODE", "A,B,C,D,E");
 			mGroups = customList.split(",");
 		}
