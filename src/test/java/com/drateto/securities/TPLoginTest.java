@@ -19,6 +19,7 @@ import com.drateto.securities.tpparser.TPParser;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.tpparser.W7003;
 import com.drateto.securities.tpparser.W7008;
+import com.drateto.securities.tpparser.W7014;
 import com.drateto.securities.tpparser.W9901;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.securities.utility.TPUtil;
@@ -141,6 +142,22 @@ public class TPLoginTest {
 		new W7008().parse(app, fail, "|>0CHK9|>1N|>2密碼錯誤");
 		assertFalse(fail.isW7008Success);
 		assertEquals("密碼錯誤", fail.tp);
+	}
+
+	/** 接收方式回覆 (W7014)：首列的檢查碼與 token 歸結果，其後每列一組聯絡方式 (以身分證或帳號查詢皆同) */
+	@Test
+	public void otpContactAnswerKeepsTheCheckCodeAndTokenOfItsFirstRow() {
+		for (W7014.QueryType type : W7014.QueryType.values()) {
+			W7014.queryType = type;
+			TPTelegramData data = new TPTelegramData();
+			new W7014().parse(app, data, "|>0CHK5|>6TK1\r\n|>1001|>21234567|>3S|>40912345678|>5a@b.tw|>7S");
+			W7014.W7014Result result = (W7014.W7014Result) data.tp;
+			assertEquals("CHK5", data.checkCode);
+			assertEquals("TK1", result.token);
+			assertEquals(1, result.otpMediaInfoArrayList.size());
+			assertEquals("0912345678", result.getOtpMediaInfo(0).phoneNumber.get(0));
+		}
+		W7014.queryType = W7014.QueryType.personalId;
 	}
 
 	/** 分公司帳號回覆 (W9901)：只有檢查碼列、沒有帳號列時，檢查碼存入 ACCInfo，帳號清單為空 */

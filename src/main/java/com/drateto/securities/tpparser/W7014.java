@@ -180,8 +180,6 @@ public class W7014 extends BaseTPParser {
 
         //取出 base data 與 Media Info.
         for (int i = 0; i < at.length; i++) {
-            // The first line may already have had its "|>" stripped by parseTelegram, so its base
-            // data would then go to setupMediaInfo instead.
             if ( at[i].startsWith("|>0") || at[i].startsWith("|>6")) {
                 setupBaseData(at[i], result);
                 continue;
@@ -309,10 +307,10 @@ public class W7014 extends BaseTPParser {
         W7014Result  w7014Result=null;
         if ((rcvmsg != null) && (rcvmsg.length() > 0)) {
             String at[] = rcvmsg.split("\r\n");
-            // This strips only the first two characters, assumed to be the leading "|>", so the
-            // first line's tag digit now starts the string.
+            // Anything before the first line's first "|>" is dropped; the "|>" itself stays, so
+            // the first line's tags are recognised like those of the other lines.
             if(at[0].contains("|>")){
-                at[0] = at[0].substring(2).trim();
+                at[0] = at[0].substring(at[0].indexOf("|>")).trim();
             }
 
             w7014Result = new W7014Result();
