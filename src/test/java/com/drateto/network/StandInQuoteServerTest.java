@@ -113,6 +113,12 @@ public class StandInQuoteServerTest {
         assertTrue(server.received.get(server.received.size() - 1).startsWith("S|GETSTK|FUN=GETSTK;S=2330,2317,;"));
     }
 
+    /** 熱門排行查詢：類別與顯示筆數是兩個參數 */
+    @Test
+    public void hotRankingRequestCarriesTypeAndCount() {
+        assertEquals("ABhot?type=01&dispcnts=20", FunctionTelegram.getInstance().getABhot("01", "20"));
+    }
+
     /** 個股明細與技術線圖：GETTICK 的明細列與 GETCHART 的 K 棒由 PeterParser 填入物件 */
     @Test
     public void ticksAndDailyBarsOfAStock() throws Exception {

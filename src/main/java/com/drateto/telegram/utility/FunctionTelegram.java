@@ -125,7 +125,7 @@ public class FunctionTelegram {
         builder.append("");
         builder.append("ABhot?type=");
         builder.append(type);
-        builder.append("dispcnts=");
+        builder.append("&dispcnts=");
         builder.append(dispcnts);
 
         return builder.toString();
