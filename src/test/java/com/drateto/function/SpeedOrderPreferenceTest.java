@@ -9,6 +9,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.drateto.trade.speedorder.model.PreferenceObject;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,6 +54,9 @@ public class SpeedOrderPreferenceTest extends SignedInScreens {
         press("確定要儲存閃電下單設定嗎？", "確定");
         confirm("超過最大範圍 1~100");
         assertEquals("SpeedOrderPreference", activity.getCurrentFragment().getClass().getSimpleName());
+        // 以整數存的單次口數再讀設定時仍是整數
+        new PreferenceObject(activity).setIntegerPreference(PreferenceObject.FUTURES_ORDER_SINGLE_TAP, 2);
+        assertEquals(2, new PreferenceObject(activity).futuresOrderSingleTapVolumes);
     }
 
     /** 動作列的更多 → 設定 */

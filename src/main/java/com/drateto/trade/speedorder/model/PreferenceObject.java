@@ -231,8 +231,7 @@ public class PreferenceObject {
     }
 
     /**
-     * The value is stored as a string while loadPreferences reads these keys with getInt, so the
-     * two paths store different types under the same key.
+     * The value is stored as an int, as loadPreferences reads these keys with getInt.
      */
     public void setIntegerPreference(String key, int value) {
         if (key.equals(FUTURES_ORDER_SINGLE_TAP)) {
@@ -245,7 +244,7 @@ public class PreferenceObject {
             stockOrderSingleTapVolumes = value;
         }
 
-        savePreference(key, String.valueOf(value), String.class.getName());
+        savePreference(key, value, Integer.class.getName());
 
     }
 
