@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.drateto.trade.speedorder.model.SpeedOrderInfoView;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -227,6 +229,10 @@ public class SpeedOrderByUseTest extends SignedInScreens {
         assertEquals("委　1", ask.getText().toString());
         com.drateto.function.LaidOut.onScreen(bid);
         com.drateto.function.LaidOut.onScreen(ask);
+        View info = bid; // 底端區域：委託中 2 口，成交 0 口
+        while (!(info instanceof SpeedOrderInfoView)) info = (View) info.getParent();
+        assertEquals(2, ((SpeedOrderInfoView) info).getCurrentOrderVol(SpeedOrderInfoView.BSMode.BID));
+        assertEquals(0, ((SpeedOrderInfoView) info).getCurrentDealVol(SpeedOrderInfoView.BSMode.BID));
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && find(d.getWindow().getDecorView(), "確定") != null) find(d.getWindow().getDecorView(), "確定").performClick();
     }
 

@@ -100,11 +100,11 @@ public class SpeedOrderBottomInfoView extends LinearLayout implements SpeedOrder
     }
 
     /**
-     * 目前單一委託量
+     * 目前單一成交量
      */
     @Override
     public int getCurrentDealVol(BSMode vBSMode) {
-        int volume = (vBSMode == BSMode.BID) ? bidOrderVolume : askOrderVolume;
+        int volume = (vBSMode == BSMode.BID) ? bidDealVolume : askDealVolume;
         return volume;
     }
 
