@@ -1809,9 +1809,8 @@ public class DetailQuote extends BaseFragment implements IObserver {
     }
 
     /**
-     * Puts "--" on the view found by each key's tag and clears its background before the next item
-     * is shown. The lookup only finds what already carries the tag, and the result is cast to
-     * DratetoTextView.
+     * Puts "--" on the value (child 1) of the cell found by each key's tag and clears the cell's
+     * background before the next item is shown. The lookup only finds what already carries the tag.
      */
     private void setDefaultVal() {
 
@@ -1822,7 +1821,7 @@ public class DetailQuote extends BaseFragment implements IObserver {
             for (int j = 0; j < columnCount; j++) {
 
                 if (mainLayout.findViewWithTag(infoValue[i][j]) != null) {
-                    DratetoTextView dratetoTextView = (DratetoTextView) mainLayout.findViewWithTag(infoValue[i][j]);
+                    DratetoTextView dratetoTextView = (DratetoTextView) ((ViewGroup) mainLayout.findViewWithTag(infoValue[i][j])).getChildAt(1);
                     dratetoTextView.setText("--");
                     dratetoTextView.setTextSize(UICalculator.getRatioWidth(activity, TEXT_SIZE));
                     dratetoTextView.setTextColor(Color.WHITE);

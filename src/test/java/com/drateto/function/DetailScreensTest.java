@@ -165,6 +165,12 @@ public class DetailScreensTest {
         boolean quoted = until(() -> shown(find(f, DetailQuote.class)).contains("638"));
         assertTrue(server.received.toString(), server.received.toString().contains("GETSTK"));
         assertTrue(shown(find(f, DetailQuote.class)), quoted);
+        // 換股訊息 (格子已建好)：先把各格的值清成 --，再依商品重建，頁面照常顯示
+        java.lang.reflect.Field handler = DetailQuote.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        ((android.os.Handler) handler.get(find(f, DetailQuote.class))).sendEmptyMessage(5);
+        idle();
+        assertTrue(shown(find(f, DetailQuote.class)), shown(find(f, DetailQuote.class)).contains("638"));
     }
 
     /** 技術線圖向替身要 K 棒 (GETCHART)，主圖畫出資料 */
