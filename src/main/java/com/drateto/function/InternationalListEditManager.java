@@ -386,11 +386,11 @@ public class InternationalListEditManager extends BaseFragment {
 
             mOrignalItemName = arguments.getStringArray("OrignalInternationalName");
             mShowlItemName = arguments.getStringArray("ShowInternationalName");
-
-            // mShowSet is only created when there is no saved state; onCreateView calls clear() on
-            // it, so it has to exist before the view is built.
-            mShowSet = new Bundle();
         }
+
+        // mShowSet is created on every start, restored or not; onCreateView calls clear() on it,
+        // so it has to exist before the view is built.
+        mShowSet = new Bundle();
     }
 
     @Override

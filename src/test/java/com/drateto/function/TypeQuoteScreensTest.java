@@ -236,6 +236,27 @@ public class TypeQuoteScreensTest {
         assertTrue(server.received.toString(), server.received.toString().contains("catid=0501"));
     }
 
+    /** 國際清單編輯被回收後帶著存下的狀態重建：照常列出各項，原本顯示的 (XEUD) 勾選、其餘不勾 */
+    @Test
+    public void internationalListEditIsRebuiltFromSavedState() throws Exception {
+        Bundle config = new Bundle();
+        config.putStringArray("OrignalInternationalName", new String[]{"XEUD", "GBPD"});
+        config.putStringArray("ShowInternationalName", new String[]{"XEUD"});
+        config.putString("InternationalGroupCode", "0501");
+        activity.openFunction("InternationalListEditManager", config);
+        InternationalListEditManager edit = await(InternationalListEditManager.class);
+        androidx.fragment.app.FragmentManager fm = edit.getParentFragmentManager();
+        InternationalListEditManager rebuilt = new InternationalListEditManager();
+        rebuilt.setArguments(edit.getArguments());
+        rebuilt.setInitialSavedState(fm.saveFragmentInstanceState(edit));
+        fm.beginTransaction().replace(edit.getId(), rebuilt).commitNow();
+        ListView list = rebuilt.getView().findViewWithTag("ListviewDrag");
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
+        assertTrue(((android.widget.CompoundButton) first.findViewWithTag("ImageDelete")).isChecked());
+        assertTrue(!((android.widget.CompoundButton) second.findViewWithTag("ImageDelete")).isChecked());
+    }
+
     /** 美股、港股、陸股選單：美股的交易所是第二層選單，港股、陸股點市場開啟其清單 */
     @Test
     public void usHkAndCnMenusOpenTheirMarketLists() throws Exception {
