@@ -399,8 +399,8 @@ public class NewStockDetail_StockInfo extends BaseFragment {
     }
 
     /**
-     * A new item rebuilds the tab list, as warrant and normal items use different tabs, and
-     * reloads content only once the view exists.
+     * Once the view exists, a new item rebuilds the tab list, as warrant and normal items use
+     * different tabs, and reloads content; before that onCreateView builds the tabs for it.
      */
     @Override
     public void setSTKItem(STKItem mitem) {
@@ -408,8 +408,8 @@ public class NewStockDetail_StockInfo extends BaseFragment {
         stkItem = mitem;
 
         idCode = mitem.code;
-        setTitleMenuAndBtns();
         if (getView() != null) {
+            setTitleMenuAndBtns();
             updateLayout();
             setcurrentView(currentSelect);
         }

@@ -274,6 +274,23 @@ public class StockInfoSectionTest {
         return row;
     }
 
+    /** 盤後資訊區只建到 onCreate、還沒有畫面時收到換股：收下新商品，不去動還沒建的頁籤 */
+    @Test
+    public void sectionTakesANewItemBeforeItsViewExists() {
+        STKItem stock = stock("2330", "德瑞電"), next = stock("2317", "鴻德精密");
+        stock.marketType = next.marketType = "01";
+        stock.type = next.type = "01";
+        Bundle args = new Bundle();
+        args.putParcelable("stkItem", stock);
+        args.putString("stkID", stock.code);
+        NewStockDetail_StockInfo info = new NewStockDetail_StockInfo();
+        info.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(info, "info")
+                .setMaxLifecycle(info, androidx.lifecycle.Lifecycle.State.CREATED).commitNow();
+        info.setSTKItem(next);
+        assertTrue(info.isAdded() && info.getView() == null);
+    }
+
     /** 一頁式個股頁把區塊一開成分頁 (StockDetailFrameV3Page)；換到下一檔時，分頁換上新的零股頁並顯示新商品的行情 */
     @Test
     public void areaPagerSwapsInTheNextStocksPage() throws Exception {
