@@ -302,9 +302,8 @@ public class TVStockNewsList extends TVNewsList {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActionBar().hide();
         layout = super.onCreateView(inflater, container, savedInstanceState);
-        // mItemData is read here before the null check below, so a null item fails at this line.
-        titleName = mItemData.name + "新聞";
         if (mItemData != null) {
+            titleName = mItemData.name + "新聞";
             setTitleName(titleName);
         }
         return layout;

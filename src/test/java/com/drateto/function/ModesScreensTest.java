@@ -192,6 +192,12 @@ public class ModesScreensTest {
         assertTrue(open("TVStocksNews", stock()) instanceof TVStockNewsList);
     }
 
+    /** 電視版個股新聞沒帶商品開啟：照常開出清單頁 (沒有商品就不查新聞) */
+    @Test
+    public void tvStockNewsWithoutAStockOpens() {
+        assertTrue(open("TVStocksNews", new Bundle()) instanceof TVStockNewsList);
+    }
+
     /** 電視版個股新聞內容頁 TVStockNewaDetail：該股只有一則新聞 (替身主機 2330 一則) 時，上一則與下一則鈕都不可按 */
     @Test
     public void tvStockNewsDetailOfTheOnlyItemHasNoNextPage() throws Exception {
