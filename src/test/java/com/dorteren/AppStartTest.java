@@ -185,6 +185,35 @@ public class AppStartTest {
         }
     }
 
+    /** 交易主機的檔案 (COM 的 ACCOUNTS.css) 寫不進去 (該處是資料夾) 時不記下版本：下次取檔時再抓，檔案寫入後才記下版本 */
+    @Test
+    public void aFileThatFailedToWriteIsFetchedAgain() throws Exception {
+        server = start(state.getRoot());
+        File css = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ACCOUNTS.css");
+        assertTrue(css.mkdirs());
+        controller = Robolectric.buildActivity(MyDrateto.class).setup();
+        MyDrateto activity = controller.get();
+        signInToMenu(activity);
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && !server.received.toString().contains("FUN=GETFILE;ACCOUNTS.css;")) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        SharePreferenceManager sp = new SharePreferenceManager(activity);
+        assertEquals("", sp.getString("DATE_ACCOUNTS.css", ""));
+
+        assertTrue(css.delete());
+        com.drateto.variable.object.trade.TradeImpl.other.getTPTemplate(activity);
+        end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && !(css.isFile() && !sp.getString("DATE_ACCOUNTS.css", "").isEmpty())) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("fetched again", css.isFile());
+        assertTrue("version kept", !sp.getString("DATE_ACCOUNTS.css", "").isEmpty());
+    }
+
     private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

@@ -342,9 +342,8 @@ public class TradeImplOther extends BaseImplOther{
                                         TradeImpl.account.initActiveMessageWebView(activity);
                                     }
                                 }else{
-                                    // The new stamp is stored before the download starts. It is
-                                    // written again after a successful unzip.
-                                    TradeUtility.getSharedPreferences(tpActivity).putString("DATE_"+fields[2], fields[0]);
+                                    // The new stamp is stored only once the file is written (a zip
+                                    // once it is unzipped), so a failed download is fetched again.
                                     if(fields.length > 2){
                                         String msg = FunctionTelegram.getInstance().getFile(fields[2], "00000000000000"
                                                 , "COM", "", ACCInfo.getInstance().getTPProdID());
@@ -394,18 +393,19 @@ public class TradeImplOther extends BaseImplOther{
                                                                         }
                                                                         CommonUtility.unzip(path, tpActivity.getFilesDir().getPath()+"/"+newPath+"/", Certs.ZP_FILE_PASSWD);
                                                                         new File(path).delete();
+                                                                        TradeUtility.getSharedPreferences(activity).putString("DATE_"+fields[2], fields[0]);
 
                                                                     } catch (Exception e) {
                                                                         e.printStackTrace();
                                                                     }
-                                                                    // This runs after the try block, so the stamp is
-                                                                    // stored and Certs.build runs even when extraction
-                                                                    // failed.
-                                                                    TradeUtility.getSharedPreferences(activity).putString("DATE_"+fields[2], fields[0]);
+                                                                    // This runs after the try block, so Certs.build runs
+                                                                    // even when extraction failed.
                                                                     Certs.build(tpActivity);
                                                                 }
                                                             });
                                                             thread.start();
+                                                        }else{
+                                                            TradeUtility.getSharedPreferences(tpActivity).putString("DATE_"+fields[2], fields[0]);
                                                         }
 
                                                     } catch (Exception e) {
