@@ -2065,7 +2065,7 @@ public class OddLotTrade extends BaseTrade implements ICallback, IStockEditText,
 							// stockItem-guarded work.
 							stockItem = null;
 						} else {
-							showToast(stockItem.error);
+							showToast(errorData.error);
 						}
 						stopProgressDialog();
 					}
