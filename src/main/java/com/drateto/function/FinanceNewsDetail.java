@@ -272,10 +272,10 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
             btnPageUp.setOnClickListener(pageUpListener);
             btnPageDown.setOnClickListener(pageDownListener);
 
-            // Only one of the two buttons is disabled. When the list has a single item, index 0
-            // disables page up and page down stays enabled.
+            // The first item disables page up and the last disables page down; a single item
+            // disables both.
             if (currentIndex == 0) btnPageUp.setEnabled(false);
-            else if (currentIndex == titleContent.length - 1) btnPageDown.setEnabled(false);
+            if (currentIndex == titleContent.length - 1) btnPageDown.setEnabled(false);
 
             DratetoTextView btnRight = (DratetoActionBarButton) customTitleView.findViewById(R.id.actionbar_zoom_right);
             DratetoTextView btnLeft = (DratetoActionBarButton) customTitleView.findViewById(R.id.actionbar_zoom_left);

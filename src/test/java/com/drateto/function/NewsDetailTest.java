@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /** 市場新聞內文頁 */
 public class NewsDetailTest extends SignedInScreens {
-    /** 市場新聞：台股新聞的清單標題列並排可見；第一則的內文網頁帶新聞樣式 (news_content.css) 與內容；標題列的返回、上頁/下頁、A-/A+ 並排可見 */
+    /** 市場新聞：台股新聞的清單標題列並排可見；第一則的內文網頁帶新聞樣式 (news_content.css) 與內容；標題列的返回、上頁/下頁、A-/A+ 並排可見；只有一則的產業新聞點下頁仍停在該則 */
     @Test
     public void newsDetailShowsTheStoryWithItsStyleAndTheWholeActionBar() throws Exception {
         Fragment news = menu("MENU_I7", "市場新聞");
@@ -34,5 +34,15 @@ public class NewsDetailTest extends SignedInScreens {
             assertTrue(id + " shown", b.isShown() && b.getWidth() > 0 && b.getLeft() >= back.getRight());
         }
         screenshot("news-detail");
+        // 只有一則的產業新聞：內文頁手指點下頁，仍停在這一則
+        news = menu("MENU_I7", "市場新聞");
+        list = tap(find(news.getView(), "產業新聞"));
+        final androidx.recyclerview.widget.RecyclerView only = list.getView().findViewById(R.id.Recyclerview);
+        assertTrue(until(() -> only.getAdapter().getItemCount() == 1 && only.getChildCount() > 0, 30000));
+        ((com.drateto.widget.DratetoRecyclerView) only).getOnItemClickListener().onItemClick(only.getChildAt(0), 0);
+        assertTrue(until(() -> (detail[0] = activity.getCurrentFragment()) instanceof FinanceNewsDetail
+                && html(detail[0].getView()).contains("同步成長"), 30000));
+        LaidOut.fingerTap(activity.findViewById(R.id.actionbar_page_right));
+        assertTrue(until(() -> activity.getCurrentFragment() == detail[0] && html(detail[0].getView()).contains("壽險與銀行獲利同步成長。"), 5000));
     }
 }
