@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.drateto.securities.object.TickType;
 import com.drateto.securities.tpparser.WT0002;
+import com.drateto.securities.utility.TradeHelper;
 import com.drateto.securities.utility.TickInfoUtil;
 import com.drateto.trade.speedorder.helper.SpeedOrderHelper;
 import com.drateto.trade.speedorder.model.Price;
@@ -62,6 +63,16 @@ public class SpeedOrderLadderTest {
         assertEquals("10", contract.orderPrice);
         assertEquals("1000", contract.delegateOnlyVolume);
         assertEquals("14.65", new WT0002().parseContract("|>L14.6500").orderPrice);
+    }
+
+    /** 閃電下單的回報價格 (3085 與主動回報)：小數尾的 0 去掉，整數與旗標價 (市價 M、漲停 #9) 照原樣 */
+    @Test
+    public void reportPriceDropsTrailingDecimalZeros() {
+        assertEquals("1000", TradeHelper.trimTailZero("1000.00"));
+        assertEquals("14.65", TradeHelper.trimTailZero("14.6500"));
+        assertEquals("1000", TradeHelper.trimTailZero("1000"));
+        assertEquals("M", TradeHelper.trimTailZero("M"));
+        assertEquals("#9", TradeHelper.trimTailZero("#9"));
     }
 
     @Test

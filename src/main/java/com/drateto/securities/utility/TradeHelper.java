@@ -799,9 +799,9 @@ public class TradeHelper {
             return s;
         }
 
-        // isDigitsOnly is false for any string containing ".", so every decimal string is returned
-        // unchanged here and the stripping below runs only for plain digit strings.
-        if (!TextUtils.isDigitsOnly(s)) {
+        // Strings other than digits with one decimal point, such as flag prices "M" or "#9", are
+        // returned unchanged here, so parseDouble below never sees them.
+        if (!TextUtils.isDigitsOnly(s.replaceFirst("\\.", ""))) {
             return s;
         }
 
