@@ -62,7 +62,7 @@ public class RawDataObj
 	// 選擇權預約IOC
 	final public static int SO_IOC = 98; 
 	// 選擇權預約FOK
-	final public static int SO_FOK = 98;
+	final public static int SO_FOK = 99;
 	// 通用市場
 	final public static String S_MARKET_NORMAL = "S_MARKET_NORMAL"; 
 	// 盤後定盤
