@@ -241,7 +241,9 @@ public class STVFrameMenu extends BaseFragment {
 					adapter.setNewsList(newsData);
 					adapter.notifyDataSetInvalidated();
 					newsList.invalidate();
-					// Starts the 5-second auto-scroll chain once the new list is in the adapter.
+					// Starts the 5-second auto-scroll chain once the new list is in the adapter,
+					// in place of the chain an earlier load started.
+					handler.removeMessages(SCROLL_NEXT);
 					handler.sendEmptyMessageDelayed(SCROLL_NEXT, 5000);
 					return true;
 

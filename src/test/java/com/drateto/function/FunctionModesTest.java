@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,6 +68,7 @@ public class FunctionModesTest {
     public TemporaryFolder state = new TemporaryFolder();
     private StandInServer server;
     private final NetworkManager nm = NetworkManager.getInstance();
+    private ActivityController<MyDrateto> controller;
     private MyDrateto activity;
 
     @Before
@@ -88,7 +90,8 @@ public class FunctionModesTest {
         assertTrue("quote server connected", connected.await(30, TimeUnit.SECONDS));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         com.drateto.loginflow.ServerListOff.use();
-        activity = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        controller = Robolectric.buildActivity(MyDrateto.class).setup();
+        activity = controller.get();
         // 登入 (DratetoLogin) 存下的自選群組名稱
         com.drateto.variable.utility.DBUtility.saveData(activity, "LIST_NAME_" + com.drateto.variable.object.CommonInfo.prodID + "_" + com.drateto.variable.object.CommonInfo.uniqueID, "1:自選群組一,2:自選群組二");
         idle();
@@ -353,6 +356,21 @@ public class FunctionModesTest {
         assertTrue(first.getName(), first.getName().endsWith("12/12 10:15"));
         assertEquals("聯德科新晶片出貨", first.getValue());
         assertEquals("台股開盤前瞻：電子權值股續強", ((NameValuePair) ticker.getAdapter().getItem(2)).getValue());
+    }
+
+    /** 電視版主選單的新聞跑馬燈：離開再回到畫面 (onResume 重新載入) 後，選取列仍是每 5 秒往下移一則 */
+    @Test
+    public void tvMainMenuTickerStepsOneRowPerFiveSecondsAfterAReload() throws Exception {
+        Fragment menu = open("TVMainMenu", new Bundle());
+        final ListView ticker = menu.getView().findViewById(R.id.new_main_listview);
+        assertTrue("news " + server.received, await(() -> ticker.getAdapter() != null && ticker.getAdapter().getCount() == 3));
+        final Object loaded = ticker.getAdapter().getItem(0);
+        controller.pause().resume();
+        assertTrue("reload " + server.received, await(() -> ticker.getAdapter().getItem(0) != loaded));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        int before = ticker.getSelectedItemPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals((before + 1) % 3, ticker.getSelectedItemPosition());
     }
 
     /** 電視版主選單中欄自選 TVChooseSelfFrame：登入存下的目前群組與自選股，以 GETSTK 查替身主機的行情，依群組順序列出 */
