@@ -449,12 +449,13 @@ public class FinanceNewsDetail extends BaseFragment implements UrlWebViewClient.
             // API 19 and up can run the script with evaluateJavascript; older releases only accept
             // a "javascript:" URL, so the same call is sent that way instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                // evaluateJavascript runs the text as it is, so the JSON goes unescaped.
+                String replaceString = initialNewsObject.toString();
+                webView.evaluateJavascript("execjs(" + replaceString + ")", null);
+            } else {
                 // The JSON text is escaped on "%" first, so a "%" in the body reaches the page
                 // script as a literal percent sign rather than being read as the start of a URL
                 // escape.
-                String replaceString = initialNewsObject.toString().replace("%", "%25");
-                webView.evaluateJavascript("execjs(" + replaceString + ")", null);
-            } else {
                 String replaceString = initialNewsObject.toString().replace("%", "%25");
                 webView.loadUrl("javascript: execjs(" + replaceString + ")");
             }

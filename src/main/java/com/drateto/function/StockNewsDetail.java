@@ -419,9 +419,9 @@ public class StockNewsDetail extends BaseFragment implements IObserver, UrlWebVi
             initialJsonObject();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                // The same '%' to '%25' replacement runs in both branches, so the page script gets
-                // identical text whichever API level delivers it.
-                final String url2 = "execjs(" + initialNewsObject.toString().replace("%", "%25") + ")";
+                // evaluateJavascript runs the text as it is, so the JSON goes unescaped and the page
+                // script gets the same text as through the decoded URL below.
+                final String url2 = "execjs(" + initialNewsObject.toString() + ")";
                 webView.evaluateJavascript(url2, null);
             } else {
                 // Below KITKAT the JSON is run through a javascript: URL. loadUrl treats it as a
