@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /** 市場新聞內文頁 */
 public class NewsDetailTest extends SignedInScreens {
-    /** 市場新聞：台股新聞的清單標題列並排可見；第一則的內文網頁帶新聞樣式 (news_content.css) 與內容；標題列的返回、上頁/下頁、A-/A+ 並排可見；只有一則的產業新聞點下頁仍停在該則 */
+    /** 市場新聞：台股新聞的清單標題列並排可見；第一則的內文網頁帶新聞樣式 (news_content.css) 與內容；標題列的返回、上頁/下頁、A-/A+ 並排可見；只有一則的產業新聞點下頁仍停在該則；一頁式下內文頁的標題列畫出清單的標題 */
     @Test
     public void newsDetailShowsTheStoryWithItsStyleAndTheWholeActionBar() throws Exception {
         Fragment news = menu("MENU_I7", "市場新聞");
@@ -44,5 +44,18 @@ public class NewsDetailTest extends SignedInScreens {
                 && html(detail[0].getView()).contains("同步成長"), 30000));
         LaidOut.fingerTap(activity.findViewById(R.id.actionbar_page_right));
         assertTrue(until(() -> activity.getCurrentFragment() == detail[0] && html(detail[0].getView()).contains("壽險與銀行獲利同步成長。"), 5000));
+        // 系統設定的顯示模式改選一頁式：再開台股新聞第一則，內文頁開得了，標題列的返回鍵右邊畫出清單的標題
+        chooseShowMode("一頁式模式");
+        activity.onBackPressed();
+        final View tabs = menu("MENU_I7", "市場新聞").getView();
+        assertTrue(until(() -> find(tabs, "聯德科新晶片出貨") != null, 30000));
+        tap(find(tabs, "聯德科新晶片出貨"));
+        assertTrue(until(() -> activity.getCurrentFragment() instanceof FinanceNewsDetail && activity.getCurrentFragment().isResumed(), 30000));
+        View oneBar = activity.getSupportActionBar().getCustomView();
+        android.widget.TextView name = oneBar.findViewById(R.id.text);
+        assertTrue(String.valueOf(name.getText()), "台股新聞".contentEquals(name.getText()));
+        LaidOut.onScreen(name);
+        assertTrue(LaidOut.at(name) + " " + LaidOut.at(oneBar.findViewById(R.id.BtnLeft)), LaidOut.at(name).left >= LaidOut.at(oneBar.findViewById(R.id.BtnLeft)).right);
+        screenshot("news-detail-one-page");
     }
 }
