@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /** 市場新聞內文頁 */
 public class NewsDetailTest extends SignedInScreens {
-    /** 市場新聞：台股新聞的清單標題列並排可見；第一則的內文網頁帶新聞樣式 (news_content.css) 與內容；標題列的返回、上頁/下頁、A-/A+ 並排可見；只有一則的產業新聞點下頁仍停在該則；一頁式下內文頁的標題列畫出清單的標題 */
+    /** 市場新聞：台股新聞的清單標題列並排可見；第一則的內文網頁帶新聞樣式 (news_content.css) 與內容；標題列的返回、上頁/下頁、A-/A+ 並排可見；只有一則的產業新聞點下頁仍停在該則；一頁式下內文頁的標題列畫出清單的標題，內文照原字交給網頁 */
     @Test
     public void newsDetailShowsTheStoryWithItsStyleAndTheWholeActionBar() throws Exception {
         Fragment news = menu("MENU_I7", "市場新聞");
@@ -57,5 +57,10 @@ public class NewsDetailTest extends SignedInScreens {
         LaidOut.onScreen(name);
         assertTrue(LaidOut.at(name) + " " + LaidOut.at(oneBar.findViewById(R.id.BtnLeft)), LaidOut.at(name).left >= LaidOut.at(oneBar.findViewById(R.id.BtnLeft)).right);
         screenshot("news-detail-one-page");
+        // 一頁式的內文網頁載好後，交給網頁的內文照原字 (百分比不成 %25)
+        android.webkit.WebView page = activity.getCurrentFragment().getView().findViewById(R.id.stage3_webview);
+        org.robolectric.Shadows.shadowOf(page).getWebViewClient().onPageFinished(page, "file:///news_content.htm");
+        String js = org.robolectric.Shadows.shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("良率95%。"));
     }
 }
