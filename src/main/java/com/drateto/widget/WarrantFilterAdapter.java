@@ -253,7 +253,7 @@ public class WarrantFilterAdapter extends BaseAdapter{
 	 */
 	public void setSelectedValue(int type, int selectedIndex) {
 		mSelectedIndex[type] = selectedIndex;
-		// Invalidated rather than changed, so the list rebuilds all rows after each pick.
-		notifyDataSetInvalidated();
+		// Changed, not invalidated, so the list rebuilds its rows and keeps the selected row.
+		notifyDataSetChanged();
 	}
 }

@@ -199,7 +199,7 @@ public class WarrantFilterAdapterV3 extends BaseAdapter{
 	}
 
 	public int[] getSelectedValuesIndex() {
-		// Exposes the internal array; edits through it bypass notifyDataSetInvalidated.
+		// Exposes the internal array; edits through it bypass notifyDataSetChanged.
 		return mSelectedIndex;
 	}
 	
@@ -258,7 +258,7 @@ public class WarrantFilterAdapterV3 extends BaseAdapter{
 	 */
 	public void setSelectedValue(int type, int selectedIndex) {
 		mSelectedIndex[type] = selectedIndex;
-		// Forces a full rebuild of all rows.
-		notifyDataSetInvalidated();
+		// Changed, not invalidated, so the list rebuilds its rows and keeps the selected row.
+		notifyDataSetChanged();
 	}
 }

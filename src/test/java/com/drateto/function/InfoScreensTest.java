@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -281,6 +282,32 @@ public class InfoScreensTest {
         assertEquals("發行券商", conditions.getAdapter().getItem(0));
         View row = conditions.getAdapter().getView(0, null, conditions);
         assertEquals("不限", ((TextView) row.findViewById(R.id.listitem4_textv02)).getText().toString());
+    }
+
+    /** 權證篩選：以方向鍵移到第三個條件、按確認，在對話框選一個值；反白仍在該列，該列顯示所選的值 */
+    @Test
+    public void warrantFilterKeepsTheKeyedRowAfterAPick() {
+        Fragment shown = open("WarrantFilter", null);
+        ListView conditions = shown.getView().findViewById(R.id.warrant_filter_list);
+        conditions.requestFocus();
+        idle();
+        press(conditions, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(conditions, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(2, conditions.getSelectedItemPosition());
+        press(conditions, KeyEvent.KEYCODE_DPAD_CENTER);
+        ListView values = firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertNotNull(values);
+        String picked = String.valueOf(values.getAdapter().getItem(1));
+        values.performItemClick(values.getChildAt(1), 1, 1);
+        idle();
+        assertEquals(2, conditions.getSelectedItemPosition());
+        assertEquals(picked, ((TextView) conditions.getSelectedView().findViewById(R.id.listitem4_textv02)).getText().toString());
+    }
+
+    private void press(View view, int key) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        idle();
     }
 
     private static ListView firstList(View view) {
