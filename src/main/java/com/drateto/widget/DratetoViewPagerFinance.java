@@ -140,6 +140,9 @@ public class DratetoViewPagerFinance extends ViewPager {
                         // until setIsOpenLeftMenu(false) is called.
                         isOpenLeftMenu = true;
                         pagerInterface.onOpenLeftMenu();
+                        // The pager still gets the finger-up, so the drag the moves started ends
+                        // and the page settles.
+                        super.onTouchEvent(ev);
                         return true;
                     }
                     return super.onTouchEvent(ev);

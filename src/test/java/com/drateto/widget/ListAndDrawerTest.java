@@ -3,19 +3,27 @@ package com.drateto.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+
+import androidx.viewpager.widget.PagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,5 +107,71 @@ public class ListAndDrawerTest {
 
         assertEquals("[0>1, 1>2, drop 0>2]", steps.toString());
         assertFalse(list.isDragging());
+    }
+
+    /** 分頁清單：在第二頁從左緣往右滑到開啟左側選單，放開後頁面回到整頁，不停在半途。 */
+    @Test
+    public void edgeSwipeThatOpensTheMenuLetsThePageSettle() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DratetoViewPagerFinance pager = new DratetoViewPagerFinance(activity);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 3;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(activity);
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(pager, new FrameLayout.LayoutParams(400, 800));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(1, false);
+        pager.setColumnNameWidth(300);
+        final int[] opened = {0};
+        pager.setLeftMenuListener(new DratetoViewPagerFinance.PagerInterface() {
+            @Override
+            public void onOpenLeftMenu() {
+                opened[0]++;
+            }
+
+            @Override
+            public void onCloseLeftMenu() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(400, pager.getScrollX());
+
+        long start = SystemClock.uptimeMillis();
+        float[] xs = {10, 60, 110, 160};
+        pager.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, xs[0], 100, 0));
+        for (int i = 1; i < xs.length; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(start, start + 300 * i, MotionEvent.ACTION_MOVE, xs[i], 100, 0));
+        }
+        assertTrue(pager.getScrollX() < 400);
+        pager.dispatchTouchEvent(MotionEvent.obtain(start, start + 300 * xs.length, MotionEvent.ACTION_UP, xs[xs.length - 1], 100, 0));
+        assertEquals(1, opened[0]);
+
+        Canvas frame = new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 200 && pager.getScrollX() % 400 != 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(frame);
+        }
+        assertEquals(0, pager.getScrollX() % 400);
     }
 }
