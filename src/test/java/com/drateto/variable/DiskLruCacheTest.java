@@ -37,6 +37,20 @@ public class DiskLruCacheTest {
         assertNull(DiskCacheUtility.loadDataFromCache(reopened, "2330_D"));
     }
 
+    /** 空的資料也存得進快取，讀回空陣列；之後同一筆照常可再存 */
+    @Test
+    public void emptyDataIsSavedAndKeyStaysWritable() throws Exception {
+        DiskLruCache cache = DiskCacheUtility.getDiskLruCache(context, "TechniqueDiagram");
+        DiskCacheUtility.saveDataToCache(cache, "2317_D", new byte[0]);
+        assertArrayEquals(new byte[0], DiskCacheUtility.loadDataFromCache(cache, "2317_D"));
+        byte[] data = "{\"stk\":\"2317\"}".getBytes(StandardCharsets.UTF_8);
+        DiskCacheUtility.saveDataToCache(cache, "2317_D", data);
+        assertArrayEquals(data, DiskCacheUtility.loadDataFromCache(cache, "2317_D"));
+
+        DiskCacheUtility.saveInstantDataToCache(context, "Instant", "2317", new byte[0]);
+        assertArrayEquals(new byte[0], DiskCacheUtility.loadDataFromCache(DiskCacheUtility.getDiskLruCache(context, "Instant"), "2317"));
+    }
+
     /** 超過上限時先丟最久沒用的；換版時整個清空 */
     @Test
     public void evictsLeastRecentlyUsedAndClearsOnNewVersion() throws Exception {

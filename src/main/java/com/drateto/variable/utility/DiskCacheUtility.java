@@ -220,11 +220,10 @@ public class DiskCacheUtility
             if (editor != null)
             {
                 OutputStream outputStream = editor.newOutputStream(0);
-                // Buffer size is min(length, 1024); an empty array gives size 0, which
-                // BufferedOutputStream rejects, and the IOException catch does not handle that.
-                // The buffered stream is never flushed before commit, so bytes still held in its
-                // buffer are not guaranteed to reach the file.
-                new BufferedOutputStream(outputStream, jsonStringForCache.length < defaultBufferSize ? jsonStringForCache.length : defaultBufferSize).write(jsonStringForCache);
+                // Buffer size is min(length, 1024), or 1024 for an empty array, which
+                // BufferedOutputStream would reject as size 0. A non-empty write is never shorter
+                // than the buffer, so it goes straight to the file and nothing is left unflushed.
+                new BufferedOutputStream(outputStream, jsonStringForCache.length > 0 && jsonStringForCache.length < defaultBufferSize ? jsonStringForCache.length : defaultBufferSize).write(jsonStringForCache);
                 editor.commit();
             }
         }
@@ -246,7 +245,7 @@ public class DiskCacheUtility
             if (editor != null)
             {
                 OutputStream outputStream = editor.newOutputStream(0);
-                new BufferedOutputStream(outputStream, jsonStringForCache.length < defaultBufferSize ? jsonStringForCache.length : defaultBufferSize).write(jsonStringForCache);
+                new BufferedOutputStream(outputStream, jsonStringForCache.length > 0 && jsonStringForCache.length < defaultBufferSize ? jsonStringForCache.length : defaultBufferSize).write(jsonStringForCache);
                 editor.commit();
                 l_mCache.flush();
             }
