@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.drateto.finance.sqlite.module.DataCrypt;
+import com.drateto.finance.sqlite.record.CustomListGroupRecordV2;
 import com.drateto.finance.sqlite.util.CryptUtil;
 import com.drateto.finance.sqlite.util.PhoneDatabaseUtil;
 import com.drateto.jni.RunMain;
 import com.drateto.util.StorageInfo;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** drateto.sqlite 的 MAP 表與 TelMapAccountTable：建立、寫入、讀回，明碼與加密兩種。 */
+/** drateto.sqlite 的 MAP 表與 TelMapAccountTable：建立、寫入、讀回，明碼與加密兩種；drateto.financedb 的自選股表。 */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDatabaseTest {
 
@@ -91,5 +95,34 @@ public class LocalDatabaseTest {
         // 第二次不再轉換(否則會加密兩次而讀不回來)
         PhoneDatabaseUtil.checkDelayTransferEncrypt(context, true);
         assertArrayEquals(value, PhoneDatabaseUtil.loadDataFromSQLlite(context, "old"));
+    }
+
+    /** 同步一筆已存在的自選股只換掉那一筆，同一帳號其他群組與個股都還在 */
+    @Test
+    public void syncingAnExistingWatchListStockKeepsTheRestOfTheList() {
+        FinanceDatabase database = new FinanceDatabase(context);
+        assertTrue(database.saveOrUpdateCustomListV2(stock("G1", "2330", "台積電")));
+        assertTrue(database.saveOrUpdateCustomListV2(stock("G1", "2317", "鴻海")));
+        assertTrue(database.saveOrUpdateCustomListV2(stock("G2", "2330", "台積電")));
+
+        assertTrue(database.syncCustomListV2(stock("G1", "2330", "台積電新")));
+
+        ArrayList<String> rows = new ArrayList<>();
+        for (DataCrypt row : database.findCustomListByProductAndUserIdV2("0001", "A123456789")) {
+            CustomListGroupRecordV2 record = (CustomListGroupRecordV2) row;
+            rows.add(record.getGroupId() + " " + record.getStkCode() + " " + record.getStkName());
+        }
+        Collections.sort(rows);
+        assertEquals(Arrays.asList("G1 2317 鴻海", "G1 2330 台積電新", "G2 2330 台積電"), rows);
+    }
+
+    private static CustomListGroupRecordV2 stock(String groupId, String code, String name) {
+        CustomListGroupRecordV2 record = new CustomListGroupRecordV2();
+        record.setProductId("0001");
+        record.setUserId("A123456789");
+        record.setGroupId(groupId);
+        record.setStkCode(code);
+        record.setStkName(name);
+        return record;
     }
 }

@@ -465,10 +465,10 @@ public class CustomlistTableV2 extends SQLiteTable {
     }
 
     /**
-     * When no row has the four-column key, the record is simply inserted. When one does, every row
-     * for the product and user is deleted first, across all groups and stocks, and then only this
-     * record is inserted. The delete and insert run outside a transaction, so a failed insert
-     * leaves those rows already removed.
+     * When no row has the four-column key, the record is simply inserted. When one does, the rows
+     * with that key are deleted first and then this record is inserted; other groups and stocks
+     * stay. The delete and insert run outside a transaction, so a failed insert leaves those rows
+     * already removed.
      */
     public boolean deleteBeforeInsert(CustomListGroupRecordV2 dataCrypt) {
         boolean result = false;
@@ -501,8 +501,11 @@ public class CustomlistTableV2 extends SQLiteTable {
                 }
             } else {
                 String whereClause = COLUMN_PRODUCT_ID + " = ? AND " +
-                        COLUMN_USER_ID + " = ? ";
-                String[] whereArgs = new String[]{dataCrypt.getProductId(), dataCrypt.getUserId()};
+                        COLUMN_USER_ID + " = ? AND " +
+                        COLUMN_GROUP_ID + " = ? AND " +
+                        COLUMN_STK_CODE + " = ?";
+                String[] whereArgs = new String[]{dataCrypt.getProductId(), dataCrypt.getUserId(),
+                        dataCrypt.getGroupId(), dataCrypt.getStkCode()};
 
                 db.delete(TABLE_NAME, whereClause, whereArgs);
 
