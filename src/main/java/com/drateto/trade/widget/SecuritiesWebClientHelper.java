@@ -81,6 +81,17 @@ public class SecuritiesWebClientHelper {
                                         }
                                         dialog.dismiss();
                                     }
+                                },
+                                new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
+                                        /** back or a touch outside answers as NO */
+                                        synchronized (waitLock) {
+                                            allowSkipCertificateCheck = false;
+                                            waitingAnswer = false;
+                                            waitLock.notifyAll();
+                                        }
+                                    }
                                 }
                         ).show();
                     } else {
