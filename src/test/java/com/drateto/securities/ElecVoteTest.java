@@ -1,12 +1,21 @@
 package com.drateto.securities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.drateto.securities.vote.requestdata.TDCC001;
 import com.drateto.securities.vote.responsedata.TDCC002Data;
 import com.drateto.securities.vote.responsedata.TDCC003Data;
 import com.drateto.securities.vote.tel.BaseRSTel;
+import com.drateto.securities.vote.util.BrowseIssueData;
 import com.drateto.securities.vote.util.FullForm;
 import com.drateto.securities.vote.util.MakeReauestData;
 import com.drateto.securities.vote.util.WeightFormat;
@@ -17,7 +26,9 @@ import java.util.TimeZone;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElecVoteTest {
@@ -93,5 +104,28 @@ public class ElecVoteTest {
 		assertEquals("abc", WeightFormat.getNewFormat("abc"));
 		assertEquals("ＡＢ　１２", FullForm.getFullFormWord("AB 12"));
 		assertEquals("王小明", FullForm.getFullFormWord("王小明"));
+	}
+
+	/** 議事資料的網頁取不到 (主機沒有回應)：進度框關閉，顯示連線失敗的提示 */
+	@Test
+	public void issuePageFetchFailureIsShown() throws Exception {
+		BrowseIssueData.setUrl("http://127.0.0.1:1/server-java/t57sb01");
+		BrowseIssueData.setTitle("議事手冊");
+		BrowseIssueData.setIsTWSEOrPdf(true);
+		try {
+			Robolectric.buildActivity(BrowseIssueData.class).setup();
+			Dialog shown = null;
+			long end = System.currentTimeMillis() + 30000;
+			while (System.currentTimeMillis() < end && ((shown = ShadowDialog.getLatestDialog()) == null || shown instanceof ProgressDialog || !shown.isShowing())) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+			assertTrue("failure shown", shown != null && !(shown instanceof ProgressDialog) && shown.isShowing());
+			assertEquals("連線失敗，請稍後再試", ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				assertFalse("progress still shown", d instanceof ProgressDialog && d.isShowing());
+		} finally {
+			BrowseIssueData.setIsTWSEOrPdf(false);
+		}
 	}
 }

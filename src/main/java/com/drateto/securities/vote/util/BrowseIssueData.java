@@ -350,6 +350,12 @@ public class BrowseIssueData extends CustomActionBarActivity {
 					dialog.dismiss();
 				} catch (Exception e) {
 					e.getMessage();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							onRSFail("連線失敗，請稍後再試");
+						}
+					});
 				}
 			}
 		}).start();
