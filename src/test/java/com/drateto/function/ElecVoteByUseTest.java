@@ -41,7 +41,7 @@ import java.util.List;
  * 在投票查詢列出這次投票；再開德瑞電的股東會看議事資料，在董事選舉中把權數平均分配給三位候選人，
  * 送出後在已投票的查詢看到各候選人得到的權數；最後在鴻德精密沒有候選人名單的董事選舉 (非候選人提名制) 填寫
  * 兩位被選舉人 (一位填身分證字號、一位填股東戶號，漏填時得到提示)，送出後在已投票的查詢列出所填的人
- * (一個 JVM 只登入一次，故接在同一測試中)。
+ * (一個 JVM 只登入一次，故接在同一測試中)；其監察人選舉也由股東填寫，填錯股東戶號的戶名時得到提示。
  */
 public class ElecVoteByUseTest extends SignedInScreens {
 
@@ -184,7 +184,7 @@ public class ElecVoteByUseTest extends SignedInScreens {
         screenshot("vote-election-record");
     }
 
-    /** 鴻德精密的股東會：議案贊成，董事選舉 (非候選人提名制) 的兩列填寫被選舉人並送出，再到已投票的查詢看所填的人與權數 */
+    /** 鴻德精密的股東會：議案贊成，董事選舉 (非候選人提名制) 的兩列與監察人選舉的一列填寫被選舉人並送出，再到已投票的查詢看所填的人與權數 */
     private void electTyped(View decor, ListView meetings) throws Exception {
         check(meetings, "2317");
         tap(decor.findViewById(R.id.tv_vote_no));
@@ -210,14 +210,31 @@ public class ElecVoteByUseTest extends SignedInScreens {
         confirm("請輸入身分證字號或股東戶號。");
         type(rows.get(1), R.id.et_candidate_account_no, "0035791");
 
-        // 下一步 (TDCC008 查股東戶號的戶名) → 確認頁列出所填的兩人 → 確認投票：替身照所填的記下
+        // 下一步 (TDCC008 查股東戶號的戶名) → 監察人選舉 (非候選人提名制)：應選 1 席一列空白的填寫列，1,500 股 × 1 席
+        find(decor, "下一步").performClick();
+        assertTrue(until(() -> texts(decor).contains("|本次應選監察人1席|可投權數|1,500|"), 30000) || fail(dialogText() + texts(decor)));
+        ViewGroup supervisors = decor.findViewById(R.id.layout_detail_vote_matters_context);
+        View supervisor = null;
+        for (int i = 0; i < supervisors.getChildCount(); i++) if (supervisors.getChildAt(i).findViewById(R.id.et_candidate_name) != null) supervisor = supervisors.getChildAt(i);
+        type(supervisor, R.id.et_candidate_votes, "1500");
+        type(supervisor, R.id.et_candidate_account_no, "0035791");
+        type(supervisor, R.id.et_candidate_name, "李美玲");
+        // 下一步 (TDCC008)：股東戶號 0035791 的戶名是李美華，App 列出填錯的戶名；取消後改正再下一步
+        find(decor, "下一步").performClick();
+        assertTrue(until(() -> dialogText().contains("下列戶名有誤：0035791,李美玲"), 30000) || fail(dialogText() + texts(decor)));
+        find(dialog(), "取消").performClick();
+        type(supervisor, R.id.et_candidate_name, "李美華");
+
+        // 下一步 → 確認頁列出所填的三人 → 確認投票：替身照所填的記下
         find(decor, "下一步").performClick();
         assertTrue(until(() -> decor.findViewById(R.id.layout_vote_confirm_ok) != null && decor.findViewById(R.id.layout_vote_confirm_ok).isShown(), 30000) || fail(dialogText() + texts(decor)));
-        assertTrue(texts(decor), texts(decor).contains("|董事||D12047****|王大明||2,000|") && texts(decor).contains("|董事|0035791||李美華||1,000|"));
+        assertTrue(texts(decor), texts(decor).contains("|董事||D12047****|王大明||2,000|") && texts(decor).contains("|董事|0035791||李美華||1,000|")
+                && texts(decor).contains("|0035791||李美華||1,500|"));
         decor.findViewById(R.id.layout_vote_confirm_ok).performClick();
-        assertTrue(until(() -> dialogText().contains("投票成功：贊成 1 案、反對 0 案、棄權 0 案；選舉投給 2 位候選人共 3000 權"), 30000) || fail(dialogText() + texts(decor)));
+        assertTrue(until(() -> dialogText().contains("投票成功：贊成 1 案、反對 0 案、棄權 0 案；選舉投給 3 位候選人共 4500 權"), 30000) || fail(dialogText() + texts(decor)));
         String stored = Files.readAllLines(new File(state.getRoot(), "votes.txt").toPath()).get(2);
-        assertTrue(stored, stored.contains(";C198765432;2317;") && stored.endsWith(";V;1=A;DIRECTOR/D/N//D120473585/王大明/=2000,DIRECTOR/D/N/0035791//李美華/=1000"));
+        assertTrue(stored, stored.contains(";C198765432;2317;") && stored.contains(";V;1=A;DIRECTOR/D/N//D120473585/王大明/=2000,DIRECTOR/D/N/0035791//李美華/=1000,SUPERVISOR/")
+                && stored.endsWith("/0035791//李美華/=1500"));
 
         // 繼續投票清單：沒有未投票的股東會，App 提示後回查詢頁 → 改查「已投票」→ 勾選鴻德精密 → 查詢：列出所填的兩人與權數
         find(dialog(), "繼續投票清單").performClick();

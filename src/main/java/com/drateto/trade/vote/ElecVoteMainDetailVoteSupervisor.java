@@ -263,6 +263,8 @@ public class ElecVoteMainDetailVoteSupervisor extends BaseElecVote implements On
 		String weight = "0";
 		ArrayList<CandidateItem> candidateItemArrayList = new ArrayList<>();
 		JSONArray array = new JSONArray();
+		arrayCandidateACCOUNT = new ArrayList<CandidateItem>();
+		arrayCandidateID = new ArrayList<CandidateItem>();
 		if (fn_Code.equals("S")) {
 			for (int i = 0; i < Array_Supervisor.size(); i++) {
 				EditText inputWeightedVotes = Array_Supervisor.get(i).weightedVotesEdit;
@@ -296,6 +298,12 @@ public class ElecVoteMainDetailVoteSupervisor extends BaseElecVote implements On
 					// The total is summed from the field text, which equals the value saved into
 					// the item just before.
 					weight = MathUtility.add(weight, getViewText(Array_Supervisor.get(i).weightedVotesEdit, "0"));
+					// A nominee with an account number is checked by account, one with only an ID by ID.
+					if (!item.getACCOUNT_NO().equals("")) {
+						arrayCandidateACCOUNT.add(item);
+					} else if (!item.getID_NO().equals("")) {
+						arrayCandidateID.add(item);
+					}
 				}
 			}
 		}
