@@ -502,9 +502,9 @@ public class NativeCommonCenterUpDnBarChart extends View {
                 items = responseObject.getJSONObject("root").getJSONArray("item");
 
                 this.colors = colors;
-                // seriesCount is 1, yet values has only one row while rows 1 and 2 are also
-                // written; the colors array must hold at least seriesCount entries.
-                this.seriesCount = 1;
+                // Fields b, c and d are the three series; the colors array must hold at least
+                // seriesCount entries.
+                this.seriesCount = 3;
                 recordLength = (items.length() > 12) ? 12 : items.length();
                 this.itemCount = recordLength;
                 values 		= new int[seriesCount][itemCount];

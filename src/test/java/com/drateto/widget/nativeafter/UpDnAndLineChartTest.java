@@ -1,0 +1,50 @@
+package com.drateto.widget.nativeafter;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * 盤後的置中上下長條圖與折線圖：setData 讀 root.item 後畫出各序列
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UpDnAndLineChartTest {
+    private static final int GREEN = 0xFF00C000, RED = 0xFFE00000, BLUE = 0xFF0000E0;
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static int count(Bitmap bitmap, int color) {
+        int found = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == color) found++;
+            }
+        }
+        return found;
+    }
+
+    /** 一天的 b、c、d 三欄各畫一段：正值往上疊、負值往下 */
+    @Test
+    public void eachDayStacksItsThreeFields() throws Exception {
+        NativeCommonCenterUpDnBarChart chart = new NativeCommonCenterUpDnBarChart(context);
+        chart.initLayout();
+        chart.setData(new JSONObject("{\"root\":{\"item\":[{\"a\":\"11401/02\",\"b\":\"1,200\",\"c\":\"-300\",\"d\":\"500\"}]}}"),
+                new int[] {GREEN, RED, BLUE});
+
+        Bitmap bitmap = Bitmap.createBitmap(chart.chartWidth, chart.chartHeight, Bitmap.Config.ARGB_8888);
+        chart.onDraw(new Canvas(bitmap));
+        assertTrue("b", count(bitmap, GREEN) > 20);
+        assertTrue("c", count(bitmap, RED) > 20);
+        assertTrue("d", count(bitmap, BLUE) > 20);
+    }
+}
