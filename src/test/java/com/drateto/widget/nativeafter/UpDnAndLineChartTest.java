@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.DisplayMetrics;
+
+import com.drateto.widget.nativeafter.old.NativeCommonLineChart;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,5 +49,23 @@ public class UpDnAndLineChartTest {
         assertTrue("b", count(bitmap, GREEN) > 20);
         assertTrue("c", count(bitmap, RED) > 20);
         assertTrue("d", count(bitmap, BLUE) > 20);
+    }
+
+    /** 左右兩軸都給資料時，右軸的 f、h、j 三條線也以其顏色畫出 */
+    @Test
+    public void rightAxisDrawsItsThreeLines() throws Exception {
+        NativeCommonLineChart chart = new NativeCommonLineChart(context);
+        int gray = 0xFF808080;
+        chart.setData(new JSONObject("{\"root\":{\"item\":["
+                        + "{\"a\":\"11401/03\",\"f\":\"1,200\",\"h\":\"800\",\"j\":\"300\"},"
+                        + "{\"a\":\"11401/02\",\"f\":\"1,000\",\"h\":\"900\",\"j\":\"100\"}]}}"),
+                new int[] {gray, gray, gray}, new int[] {GREEN, RED, BLUE});
+
+        DisplayMetrics screen = context.getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
+        chart.onDraw(new Canvas(bitmap));
+        assertTrue("f", count(bitmap, GREEN) > 20);
+        assertTrue("h", count(bitmap, RED) > 20);
+        assertTrue("j", count(bitmap, BLUE) > 20);
     }
 }

@@ -390,9 +390,10 @@ public class NativeCommonLineChart extends View{
 			rightColors = color;
 			rightDecimal = false;
 
-			rightSeriesCount = 1;
+			rightSeriesCount = 3;
 			// Sized by the itemCount from the last setData call.
 			rightValues = new float[rightSeriesCount][itemCount];
+			rightValid = new boolean[rightSeriesCount][itemCount];
 			// Items are stored in reverse order.
 			for(int j = 0; j < itemCount; j++){
 				rightValues[0][itemCount - 1 - j] = Float.parseFloat(itemArray.getJSONObject(j).getString("f").replace(",", ""));
