@@ -396,9 +396,9 @@ public class NativeCommonLineChart extends View{
 			rightValid = new boolean[rightSeriesCount][itemCount];
 			// Items are stored in reverse order.
 			for(int j = 0; j < itemCount; j++){
-				rightValues[0][itemCount - 1 - j] = Float.parseFloat(itemArray.getJSONObject(j).getString("f").replace(",", ""));
-				rightValues[1][itemCount - 1 - j] = Float.parseFloat(itemArray.getJSONObject(j).getString("h").replace(",", ""));
-				rightValues[2][itemCount - 1 - j] = Float.parseFloat(itemArray.getJSONObject(j).getString("j").replace(",", ""));
+				rightValues[0][itemCount - 1 - j] = Float.parseFloat(itemArray.getJSONObject(j).getString("f").length() > 0 ? itemArray.getJSONObject(j).getString("f").replace(",", "") : "0");
+				rightValues[1][itemCount - 1 - j] = Float.parseFloat(itemArray.getJSONObject(j).getString("h").length() > 0 ? itemArray.getJSONObject(j).getString("h").replace(",", "") : "0");
+				rightValues[2][itemCount - 1 - j] = Float.parseFloat(itemArray.getJSONObject(j).getString("j").length() > 0 ? itemArray.getJSONObject(j).getString("j").replace(",", "") : "0");
 
 				rightValid[0][itemCount - 1 - j] = itemArray.getJSONObject(j).optString("f").length() > 0;
 				rightValid[1][itemCount - 1 - j] = itemArray.getJSONObject(j).optString("h").length() > 0;
@@ -449,12 +449,12 @@ public class NativeCommonLineChart extends View{
 			labels = new String[itemCount];
 			// Items are stored in reverse order.
 			for(int j = 0; j < itemCount; j++){
-				leftValues[0][itemCount - 1 - j] = Float.parseFloat(itemArray.getJSONObject(j).getString("f").replace(",", ""));
-				leftValues[1][itemCount - 1 - j] = Float.parseFloat(itemArray.getJSONObject(j).getString("h").replace(",", ""));
-				leftValues[2][itemCount - 1 - j] = Float.parseFloat(itemArray.getJSONObject(j).getString("j").replace(",", ""));
+				leftValues[0][itemCount - 1 - j] = Float.parseFloat(itemArray.getJSONObject(j).getString("f").length() > 0 ? itemArray.getJSONObject(j).getString("f").replace(",", "") : "0");
+				leftValues[1][itemCount - 1 - j] = Float.parseFloat(itemArray.getJSONObject(j).getString("h").length() > 0 ? itemArray.getJSONObject(j).getString("h").replace(",", "") : "0");
+				leftValues[2][itemCount - 1 - j] = Float.parseFloat(itemArray.getJSONObject(j).getString("j").length() > 0 ? itemArray.getJSONObject(j).getString("j").replace(",", "") : "0");
 
-				// A field counts as present only if its string is non-empty. getString above
-				// already throws if the key is absent.
+				// A field counts as present only if its string is non-empty; a blank one is stored
+				// as 0 above. getString above already throws if the key is absent.
 				leftValid[0][itemCount - 1 - j] = itemArray.getJSONObject(j).optString("f").length() > 0;
 				leftValid[1][itemCount - 1 - j] = itemArray.getJSONObject(j).optString("h").length() > 0;
 				leftValid[2][itemCount - 1 - j] = itemArray.getJSONObject(j).optString("j").length() > 0;
