@@ -69,20 +69,19 @@ public class UpDnAndLineChartTest {
         assertTrue("j", count(bitmap, BLUE) > 20);
     }
 
-    /** 最新一天的 h 欄空白 (尚未公布)：其他欄與前一天照常畫出 */
+    /** 只有一天且其 f 欄空白：h、j 兩欄的點仍畫出 */
     @Test
-    public void aBlankFieldLeavesTheOtherLines() throws Exception {
+    public void aBlankFirstFieldKeepsTheOtherPoints() throws Exception {
         NativeCommonLineChart chart = new NativeCommonLineChart(context);
         int gray = 0xFF808080;
         chart.setData(new JSONObject("{\"root\":{\"item\":["
-                        + "{\"a\":\"11401/03\",\"f\":\"1,200\",\"h\":\"\",\"j\":\"300\"},"
-                        + "{\"a\":\"11401/02\",\"f\":\"1,000\",\"h\":\"900\",\"j\":\"100\"}]}}"),
+                        + "{\"a\":\"11401/02\",\"f\":\"\",\"h\":\"900\",\"j\":\"100\"}]}}"),
                 new int[] {gray, gray, gray}, new int[] {GREEN, RED, BLUE});
 
         DisplayMetrics screen = context.getResources().getDisplayMetrics();
         Bitmap bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
         chart.onDraw(new Canvas(bitmap));
-        assertTrue("f", count(bitmap, GREEN) > 20);
+        assertTrue("h", count(bitmap, RED) > 20);
         assertTrue("j", count(bitmap, BLUE) > 20);
     }
 }

@@ -126,7 +126,7 @@ public class NativeCommonLineChart extends View{
 			float nowY = getYAxis(leftValues[i][0]);
 			float preY = getYAxis(leftValues[i][0]);
 
-			if(leftValid[0][0])
+			if(leftValid[i][0])
 				canvas.drawCircle(columnX[0] + itemWidth /2, nowY, 4, drawPaint);
 			// A point is drawn only where its value was present. A segment is drawn only when the
 			// previous column was also present, so a gap breaks the line. preY advances only on
@@ -158,7 +158,7 @@ public class NativeCommonLineChart extends View{
 				float nowY = getRightYAxis(rightValues[i][0]);
 				float preY = getRightYAxis(rightValues[i][0]);
 
-				if(rightValid[0][0])
+				if(rightValid[i][0])
 					canvas.drawCircle(columnX[0] + itemWidth /2, nowY, 4, drawPaint);
 
 				for(int j=1; j<rightValues[i].length; j++){
