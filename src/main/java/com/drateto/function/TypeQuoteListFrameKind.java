@@ -329,6 +329,7 @@ public class TypeQuoteListFrameKind extends BaseFragment {
 		layout = inflater.inflate(R.layout.fragment_menu_common, containcontainerer, false);
         Utility.hiddenKeyboard(hostActivity, layout);
 		btnPageLayout = (LinearLayout) layout.findViewById(R.id.btnPageLayout);
+		down = (LinearLayout) layout.findViewById(R.id.down);
 		
 		// Show mode 3 uses the v2 action bar found by ids, with no right button; every other mode
 		// uses the v3 bar found by tags and hides its right button.

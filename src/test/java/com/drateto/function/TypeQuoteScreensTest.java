@@ -225,6 +225,40 @@ public class TypeQuoteScreensTest {
         assertTrue(server.received.toString().contains("GETRANGE;OTC"));
     }
 
+    /** 下單選商品 (IsTrade)：報價主機收下範圍查詢卻一直不回，逾時後清單處寫出逾時的訊息 */
+    @Test
+    public void typeQuoteKindShowsTheTimeoutMessageWhenTheServerNeverAnswers() throws Exception {
+        CommonInfo.useRDX = false;
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            // 報價主機 (S) 改連一個接了連線卻不回話的主機，讀取逾時 1 秒
+            nm.removeSocket("S");
+            nm.removeServerIP("S");
+            nm.addServerIP("S", "127.0.0.1:" + silent.getLocalPort());
+            nm.connect("S", "QUERY_SERVER");
+            long up = System.currentTimeMillis() + 30000;
+            while (!nm.getDratetoSocket("S").isConnected && System.currentTimeMillis() < up) Thread.sleep(50);
+            assertTrue("S connected", nm.getDratetoSocket("S").isConnected);
+            nm.setReadTimeout("S", 1000);
+            Bundle config = new Bundle();
+            config.putString("MarketType", "OTC");
+            config.putString("FunctionName", "上櫃股票");
+            config.putBoolean("IsTrade", true);
+            activity.openFunction("TypeQuoteListFrameKind", config);
+            TypeQuoteListFrameKind kind = await(TypeQuoteListFrameKind.class);
+            android.widget.TextView message = null;
+            long end = System.currentTimeMillis() + 30000;
+            while (message == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                for (android.widget.TextView t : all(kind.getView(), android.widget.TextView.class, new ArrayList<android.widget.TextView>())) {
+                    if ("與伺服器交換資料逾時!".equals(t.getText().toString()) && t.isShown() && t.getHeight() > 0) message = t;
+                }
+                Thread.sleep(50);
+            }
+            assertTrue("no timeout message", message != null);
+            LaidOut.onScreen(message);
+        }
+    }
+
     /** 國際資訊 (一頁式)：依設定的國際分類列出頁籤，第一個分類 (0501) 的行情來自替身主機 */
     @Test
     public void internationalOpensTheFirstInternationalGroupWithServerQuotes() throws Exception {
