@@ -1045,8 +1045,10 @@ public class TVLeftChildChooseFram extends BaseFragment {
             switch (msg.what) {
                 case HANDLER_RIGHT_MENU_REFRESH:
                     if (popupWindow != null) {
-                        // The window is first shown centred over layout_2 and then resized to a
-                        // quarter of the screen width with a height that wraps its content.
+                        // The window is shown centred over layout_2 with a height that wraps its
+                        // content (it was built 0 high, and update ignores a negative height), and
+                        // then resized to a quarter of the screen width.
+                        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                         popupWindow.showAtLocation(layout_2, Gravity.CENTER, 0, 0);
                         popupWindow.update((int) UICalculator.getWidth(ownerActivity) / 4, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
