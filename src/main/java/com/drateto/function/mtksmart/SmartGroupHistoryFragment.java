@@ -395,6 +395,8 @@ public class SmartGroupHistoryFragment extends BaseFragment{
 
     //更新一堆資訊
     private void doCustomCallback(WSStrategyCustom wsStrategyCustom, int page,Boolean isDelete){
+        // A reply the parser could not decode (null) leaves the page as it is.
+        if (wsStrategyCustom == null) return;
         StringBuilder stockId  = new StringBuilder();
 
         // In the removed (isDelete) mode, matchCount and removeNumber are left unchanged, so the
@@ -1408,6 +1410,8 @@ public class SmartGroupHistoryFragment extends BaseFragment{
             @Override
             public void callback(TelegramData telegramData) {
                 WSHistoryStrategyMatch worksheet = RD2Parser.parseHistoryStrategyMatch(telegramData.content);
+                // A reply the parser could not decode (null) leaves the page as it is.
+                if (worksheet == null) return;
                 StringBuffer stockId = new StringBuffer();
                 fieldSb = new ArrayList<float[]>();
                 if(worksheet != null){
@@ -1421,7 +1425,6 @@ public class SmartGroupHistoryFragment extends BaseFragment{
                     }
                 }
 
-                // worksheet is not null-checked here, unlike the date block above.
                 if(worksheet.matchList != null){
 
                     totalPage = worksheet.maxPages;
