@@ -453,6 +453,31 @@ public class ModesScreensTest {
         assertTrue("history " + server.received, await(() -> asked("WS|1033|") || asked("WS|1035|")));
     }
 
+    /** 歷史選股 (自訂群組頁的「已交割/已刪除」)：群組的兩個策略沒有共同符合的股票 (1035 回覆沒有清單)，頁面寫出符合 0 檔、汰除全部的檔數 */
+    @Test
+    public void smartHistoryOfAGroupWithoutCommonMatchesShowsItsCounts() throws Exception {
+        connectSmart();
+        SmartFace group = new SmartFace();
+        group.gid = 1;
+        group.grouptitle = "半導體與金融";
+        group.uniqueId = "101101101,102101102"; // 類股半導體、類股金融保險
+        Bundle config = new Bundle();
+        config.putParcelable("SmartItem", group);
+        config.putBoolean("SMART_OTHER_PAGE_ENTER", false);
+        config.putBoolean("isOnChangeGroup", false);
+        final Fragment history = open("SmartGroupHistoryFragment", config);
+        assertTrue(history instanceof com.drateto.function.mtksmart.SmartGroupHistoryFragment);
+        int stocks = 0;
+        for (String line : java.nio.file.Files.readAllLines(new File("stubs/server/data/stocks.txt").toPath())) {
+            if (!line.startsWith("#") && !line.trim().isEmpty()) stocks++;
+        }
+        final String all = Integer.toString(stocks);
+        final TextView removed = history.getView().findViewById(R.id.count_of_delete_stocks);
+        assertTrue("removed " + removed.getText() + " " + server.received, await(() -> asked("WS|1035|") && all.contentEquals(removed.getText())));
+        LaidOut.onScreen(removed);
+        assertEquals("0", ((TextView) history.getView().findViewById(R.id.count_of_stocks)).getText().toString());
+    }
+
     /** 選股精靈的其他代碼：群組編輯、新增群組、跨日已汰除 (1017 列出不符合該策略的股票)、歷史選股 各自開啟 */
     @Test
     public void smartCodesOpenTheirScreens() throws Exception {

@@ -560,8 +560,9 @@ public class SmartGroupHistoryFragment extends BaseFragment{
                 nowPage = 0;
                 totalPage = wsStrategyCustom.maxPages;
                 updateTime = wsStrategyCustom.updateTime;
-                // Unlike the other branches, updateDate is not null-checked here.
-                updateDate = wsStrategyCustom.updateDate.length() >= 8 ? wsStrategyCustom.updateDate.substring(4, 6) + "/" + wsStrategyCustom.updateDate.substring(6, 8) : wsStrategyCustom.updateDate;
+                // The history replies carry no update date, so updateDate is kept when none came.
+                if (wsStrategyCustom.updateDate != null)
+                    updateDate = wsStrategyCustom.updateDate.length() >= 8 ? wsStrategyCustom.updateDate.substring(4, 6) + "/" + wsStrategyCustom.updateDate.substring(6, 8) : wsStrategyCustom.updateDate;
                 removeNumber = wsStrategyCustom.removeNums;
                 matchCount  = wsStrategyCustom.totalNums;
                 if(mData != null){
