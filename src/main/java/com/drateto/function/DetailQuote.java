@@ -2752,10 +2752,10 @@ public class DetailQuote extends BaseFragment implements IObserver {
     @Override
     public void pushStock(STKItem oriStock, STKItem newStock) {
         // This sets the ready flag directly, so a push that arrives before the callback's first
-        // full build still gets drawn. Only the message is sent; the payload is read from
-        // mItemData and not from the arguments.
+        // full build still gets drawn. The message carries oriStock, the whole updated item, which
+        // the handler takes as mItemData outside composite mode.
         isUpdateReady = true;
-        handler.sendEmptyMessage(HANDLER_PUSH_STOCK_DATA);
+        handler.obtainMessage(HANDLER_PUSH_STOCK_DATA, oriStock).sendToTarget();
     }
 
     @Override

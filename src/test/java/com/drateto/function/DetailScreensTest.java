@@ -145,6 +145,19 @@ public class DetailScreensTest {
         return b.toString();
     }
 
+    /** v 畫出的字，依畫的次序，以 | 隔開 */
+    private static String drawn(View v) {
+        final StringBuilder out = new StringBuilder("|");
+        v.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                out.append(text).append('|');
+                super.drawText(text, x, y, paint);
+            }
+        });
+        return out.toString();
+    }
+
     /** 單視窗個股頁：等 GETSTK 的回覆 (商品名稱) 到了，再點選標題為 title 的分頁 */
     private void select(final Fragment f, String title) throws Exception {
         assertTrue(shown(f), until(() -> shown(f).contains("德瑞電")));
@@ -171,6 +184,35 @@ public class DetailScreensTest {
         ((android.os.Handler) handler.get(find(f, DetailQuote.class))).sendEmptyMessage(5);
         idle();
         assertTrue(shown(find(f, DetailQuote.class)), shown(find(f, DetailQuote.class)).contains("638"));
+    }
+
+    /** 詳細報價單獨開啟 (不在組合頁裡)：主頁轉來的推播帶著成交價變了的商品，成交那一格的底線閃一下 */
+    @Test
+    public void standaloneDetailQuoteFlashesThePushedDeal() throws Exception {
+        CommonInfo.showMode = CommonInfo.SHOW_MODE_OLD_VERSION;
+        final Fragment f = open("StockDetail", "2330");
+        assertTrue(shown(find(f, DetailQuote.class)), until(() -> shown(find(f, DetailQuote.class)).contains("638")));
+        // 替身回覆的德瑞電 (個股頁的詳細報價收下的那一檔) 交給單獨開啟的詳細報價
+        java.lang.reflect.Field item = DetailQuote.class.getDeclaredField("mItemData");
+        item.setAccessible(true);
+        STKItem quoted = (STKItem) item.get(find(f, DetailQuote.class));
+        Bundle args = new Bundle();
+        args.putParcelable("stkItem", quoted);
+        final DetailQuote alone = new DetailQuote();
+        alone.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, alone, "alone").commitNow();
+        idle();
+        final ViewGroup deal = alone.getView().findViewWithTag("DEAL");
+        assertTrue(drawn(deal), drawn(deal).contains("|成交|") && deal.getChildAt(2).getVisibility() != View.VISIBLE);
+        // 推播：成交 637 (漲停 638 之下)
+        STKItem pushed = new STKItem();
+        com.drateto.variable.utility.STKItemUtility.copyItem(pushed, quoted);
+        pushed.deal = "637";
+        STKItem change = new STKItem();
+        change.code = quoted.code;
+        change.deal = "637";
+        alone.pushStock(pushed, change);
+        assertTrue(until(() -> deal.getChildAt(2).getVisibility() == View.VISIBLE));
     }
 
     /** 技術線圖向替身要 K 棒 (GETCHART)，主圖畫出資料 */
