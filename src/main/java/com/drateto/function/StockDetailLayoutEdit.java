@@ -35,6 +35,8 @@ import com.drateto.widget.gridview.OtherGridView;
 import com.drateto.widget.utility.DialogUtility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class StockDetailLayoutEdit extends BaseFragment {
     private final String TAG = StockDetailLayoutEdit.class.getSimpleName();
@@ -106,8 +108,27 @@ public class StockDetailLayoutEdit extends BaseFragment {
                         getFragmentManager().popBackStack();
                     }
                     return true;
+                case HANDLER_UPDATE_ADAPTER:
+                    // 恢復預設: each region's list is filled again from the default keys that
+                    // recoveryDefault read, as onCreateView first filled it, and its grid redrawn.
+                    String[][] regionItems = {regionOneItem, regionTwoItem, regionThreeItem, regionFourItem};
+                    List<ArrayList<ChannelItem>> regionLists = Arrays.asList(regionOneList, regionTwoList, regionThreeList, regionFourList);
+                    for (int r = 0; r < regionItems.length; r++) {
+                        regionLists.get(r).clear();
+                        for (int i = 0; i < regionItems[r].length; i++) {
+                            ChannelItem item = new ChannelItem();
+                            item.id = i;
+                            item.name = messageProps.getProperty(regionItems[r][i]);
+                            regionLists.get(r).add(item);
+                        }
+                    }
+                    regionOneAdapter.notifyDataSetChanged();
+                    regionTwoAdapter.notifyDataSetChanged();
+                    regionThreeAdapter.notifyDataSetChanged();
+                    regionFourAdapter.notifyDataSetChanged();
+                    return true;
             }
-            // Any other what value, including HANDLER_UPDATE_ADAPTER, returns false here.
+            // Any other what value returns false here.
             return false;
         }
 

@@ -221,14 +221,25 @@ public class OnePageMenusByUseTest extends ShowModeUse {
     }
 
     /**
-     * 個股頁面配置按回復預設、確定後按返回鍵：跳出是否儲存的提示，畫面仍是個股頁面配置；按提示的取消只退回新版設定
+     * 個股頁面配置把走勢圖移到區塊二，按回復預設、確定後走勢圖回到區塊一；再按返回鍵：跳出是否儲存的提示，畫面仍是個股頁面配置；按提示的取消只退回新版設定
      */
     private void layoutEditBackAsksToSave(Fragment settings) throws Exception {
         tapWord(settings.getView(), "個股頁面配置");
         assertTrue(until(() -> activity.getCurrentFragment() instanceof StockDetailLayoutEdit && activity.getCurrentFragment().isResumed(), 30000) || fail(state()));
         final Fragment edit = activity.getCurrentFragment();
+        // 區塊一的走勢圖點到區塊二；回復預設、確定後它回到區塊一
+        final android.widget.GridView one = edit.getView().findViewById(R.id.region_1_drag_grid), two = edit.getView().findViewById(R.id.region_2_drag_grid);
+        tap(find(one, "走勢圖"));
+        assertTrue(until(() -> {
+            frames(100);
+            return find(one, "走勢圖") == null && find(two, "走勢圖") != null;
+        }, 30000) || fail(texts(edit.getView())));
         LaidOut.fingerTap(find(edit.getView(), "回復預設"));
         tapWord(dialog(v -> find(v, "確定要回復預設配置嗎？") != null).getWindow().getDecorView(), "確定");
+        assertTrue(until(() -> {
+            frames(100);
+            return find(one, "走勢圖") != null && find(two, "走勢圖") == null;
+        }, 30000) || fail(texts(edit.getView())));
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         android.app.Dialog ask = dialog(v -> find(v, "儲存") != null);
