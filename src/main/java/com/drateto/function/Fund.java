@@ -179,10 +179,15 @@ public class Fund extends BaseFragment implements IObserver {
     private ICallback queryTW = new ICallback() {
 
         @Override
-        public void callback(TelegramData arg0) {
+        public void callback(final TelegramData arg0) {
             // Both codes must be zero for the reply to count as a success; any other pair shows
             // the server message as a toast and leaves the current adapter content unchanged.
             if (arg0.gatewayCode == 0 && arg0.peterCode == 0) {
+                // The reply arrives off the main thread; the content is set and the adapter
+                // notified together on the UI thread, so the list never lays out in between.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
 
                 // The reply goes to whichever tab is selected when it arrives, not when it was
                 // requested, so a tab switch in between files the data under the new tab.
@@ -199,9 +204,9 @@ public class Fund extends BaseFragment implements IObserver {
                     itemTypeAdapter.setContent(spJs3sMnTrendType);
                 }
 
-                // The notify runs through the handler because this callback may arrive off the
-                // main thread, and adapters must only be refreshed on the UI thread.
-                handler.sendEmptyMessage(UPDATE_DATA);
+                handlerCallback.handleMessage(handler.obtainMessage(UPDATE_DATA));
+                    }
+                });
             } else {
                 ToastUtility.showMessage(activity, arg0.message);
             }
