@@ -125,9 +125,15 @@ public class BehaviorUtility {
 					}
 					
 					if(DEBUG) Logger.L(TAG, "準備發送 讀取內容:\n");
-					getQueueList();
+					// 取出清單並換新，送出期間新增的事件留到下一次
+					JSONArray events;
+					synchronized (BehaviorUtility.this) {
+						getQueueList();
+						events = eventsLogArray;
+						eventsLogArray = new JSONArray();
+					}
 					
-					if(eventsLogArray == null || eventsLogArray.length() <= 0){
+					if(events == null || events.length() <= 0){
 						if(DEBUG) Logger.L(TAG, "無資料 不送內容:");
 						handlerRunning = true;
 						continue;
@@ -143,7 +149,7 @@ public class BehaviorUtility {
 						put.put(object);
 						
 						JSONObject object1 = new JSONObject();
-						object1.put("events", eventsLogArray);
+						object1.put("events", events);
 						put.put(object1);
 						
 						if(DEBUG) Logger.L(TAG, "物件 =  " + put.toString());
@@ -160,8 +166,6 @@ public class BehaviorUtility {
 					}
 					
 					String result = excutePost(AppInfo.info.getString(AppInfoKey.BEHAVIOR_URL, serverURL), sendData);
-					
-					eventsLogArray = new JSONArray();
 
 					if(DEBUG) Logger.L(TAG, "SEND_BEHAVIOR發送\n" + sendData + "\nSEND_BEHAVIOR回傳\n" + result);
 					
