@@ -244,6 +244,27 @@ public class InfoMenusTest {
         assertTrue(add != menu && add.isShowing());
     }
 
+    /** 搜尋的自選分頁：存下的群組名稱少於群組時，沒存名稱的群組用預設名稱 (自訂 + 群組名末字) */
+    @Test
+    public void searchCustomTabNamesAGroupWithoutAStoredName() throws Exception {
+        DBUtility.saveData(activity, "LIST_NAME_" + CommonInfo.prodID + "_" + CommonInfo.uniqueID, "1:自訂群組1,2:自訂群組2");
+        com.drateto.function.util.CustomStockUtilityV3.getCustomStockData(activity)
+                .setCustomGroupName("name1:" + java.net.URLEncoder.encode("我的水泥", "UTF-8") + "@", false);
+        PopupWindow search = DratetoPopwindow.getCommonSearch(activity, activity, new Bundle(), null);
+        idle();
+        View custom = search.getContentView().findViewById(R.id.tab_custom);
+        android.graphics.Rect at = LaidOut.at(custom);
+        assertTrue("自選 tab " + at, at.width() > 0 && at.height() > 0);
+        long now = android.os.SystemClock.uptimeMillis();
+        custom.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+        custom.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+        idle();
+        List<String> tabs = new ArrayList<>();
+        for (TextView t : LaidOut.cells(search.getContentView().findViewById(R.id.custom_contentv3).findViewById(R.id.tabs))) tabs.add(t.getText().toString());
+        assertTrue(tabs.toString(), tabs.contains("我的水泥") && tabs.contains("自訂2"));
+        search.dismiss();
+    }
+
     /** 系統設定：連線方式一列顯示所存的電信業者 (charge 2 = 遠傳) */
     @Test
     public void systemSettingShowsTheStoredChargeType() throws Exception {

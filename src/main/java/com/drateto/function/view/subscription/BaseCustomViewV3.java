@@ -148,13 +148,13 @@ public class BaseCustomViewV3 extends View {
 				if(activity.getResources().getBoolean(R.bool.IsOpenEditGroupName)){
 					if(CustomStockUtilityV3.isEditMtkGroupName(activity)){
 						String cName =  CustomStockUtilityV3.getCustomStockData(activity).getCustomGroupName(false);
-						// The stored name string is '@'-separated and read by group index i; each
-						// entry holds a URL-encoded name after the first ':'.
-						cName = cName.split("@")[i];
-						int location = cName.indexOf(":");
 						String DefaultgName = CUSTOM_GROUP.substring(0,2)+tabCustomSecondNames[i].substring(tabCustomSecondNames[i].length()-1,tabCustomSecondNames[i].length());
 						String gName = DefaultgName;
 						try {
+							// The stored name string is '@'-separated and read by group index i; each
+							// entry holds a URL-encoded name after the first ':'.
+							cName = cName.split("@")[i];
+							int location = cName.indexOf(":");
 							// If decoding or indexing fails, the default name computed above is
 							// kept.
 							gName =  URLDecoder.decode(cName.substring(location+1,cName.length()), "UTF-8");
