@@ -244,6 +244,25 @@ public class InfoMenusTest {
         assertTrue(add != menu && add.isShowing());
     }
 
+    /** 自選清單開的長按選單 (isStock 為 true)：列一般選單，不列「刪除自選」 */
+    @Test
+    public void stockListMenuLeavesOutTheCustomDelete() throws Exception {
+        STKItem stock = new STKItem();
+        stock.code = "2330";
+        stock.name = "台積電";
+        stock.marketType = "02";
+        Bundle config = new Bundle();
+        config.putBoolean("Custom", true);
+        PopupWindow menu = DratetoPopwindow.getCommonMenu(activity, stock, activity, config, true);
+        ListView rows = menu.getContentView().findViewById(R.id.listview);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            shown.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.text)).getText().toString());
+        }
+        assertTrue(shown.toString(), shown.contains("個股明細") && !shown.contains("刪除自選"));
+        menu.dismiss();
+    }
+
     /** 搜尋的自選分頁：存下的群組名稱少於群組時，沒存名稱的群組用預設名稱 (自訂 + 群組名末字) */
     @Test
     public void searchCustomTabNamesAGroupWithoutAStoredName() throws Exception {

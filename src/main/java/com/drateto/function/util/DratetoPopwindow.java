@@ -1110,10 +1110,10 @@ public class DratetoPopwindow extends PopupWindow {
     }
 
     /**
-     * Sets isMyStockList, then builds the menu from the bundle.
+     * Puts isStock into the bundle, then builds the menu from the bundle.
      */
     public static PopupWindow getCommonMenu(Activity activity, STKItem item, IFunction function, Bundle bundle, boolean isStock) {
-        isMyStockList = isStock;
+        bundle.putBoolean("isStock", isStock);
         return getCommonMenu(activity, item, function, bundle);
     }
 
