@@ -74,10 +74,10 @@ public class DaigramAlertHolder extends RecyclerView.ViewHolder
         alertDateparams.height = (int) UICalculator.getRatioWidth(activity, activity.getResources().getInteger(R.integer.list_data_height2));
         alertDateText.setLayoutParams(alertDateparams);
 
-        // The row height uses list_data_height2, the same value each text line is given.
+        // The row is two text lines high, list_data_height2 for each line.
         itemView.setLayoutParams(new AbsListView.LayoutParams(
                 (int) UICalculator.getWidth(activity),
-                (int) UICalculator.getRatioWidth(activity, activity.getResources().getInteger(R.integer.list_data_height2))));
+                (int) UICalculator.getRatioWidth(activity, activity.getResources().getInteger(R.integer.list_data_height2)) * 2));
 
         itemView.setTag(this);
 
