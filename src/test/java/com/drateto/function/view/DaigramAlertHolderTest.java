@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -70,10 +68,7 @@ public class DaigramAlertHolderTest {
                         && s.top >= at.top && s.bottom <= d.top && d.bottom <= at.bottom);
 
         // 點日期那一行：執行警示的動作，不是刪除
-        long now = SystemClock.uptimeMillis();
-        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, d.exactCenterX(), d.exactCenterY(), 0));
-        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, d.exactCenterX(), d.exactCenterY(), 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        LaidOut.fingerTap(date);
         assertEquals("action 2330", clicked.toString());
     }
 }
