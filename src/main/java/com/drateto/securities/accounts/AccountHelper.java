@@ -338,7 +338,7 @@ public class AccountHelper {
 			} else {
 				type = "NO_ACCOUNT";
 			}
-		} else if (queryType.equals("11") || queryType.equals("12") || queryType.equals("13") || queryType.equals("14")) {
+		} else if (queryType.equals("11") || queryType.equals("12") || queryType.equals("13") || queryType.equals("14") || queryType.equals("15")) {
 			// 期貨
 			String[] gcAccount = userGroup.getUserAccount(UserGroup.GO);
 			if (null != gcAccount) {
