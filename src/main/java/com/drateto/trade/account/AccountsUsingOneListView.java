@@ -1361,6 +1361,18 @@ public class AccountsUsingOneListView extends BaseFragment implements ITPLoginCa
 			case SHOW_MESSAGE:
 				showSimpleAlertDialog((String)msg.obj);
 				break;
+
+			case SHOW_URL:
+				// The W3333 reply's URL opens in the trade web page, titled as the request.
+				Bundle urlConfig = new Bundle();
+				urlConfig.putString("FunctionType", "EventManager");
+				urlConfig.putString("FunctionEvent", "ShowTradeWebUrl");
+				Bundle urlData = new Bundle();
+				urlData.putString("webviewtitle", currentParameter.pageTitle);
+				urlData.putString("webviewrul", ((AccountsObject)msg.obj).getURL());
+				urlConfig.putBundle("Config", urlData);
+				function.doFunctionEvent(urlConfig);
+				break;
 			    
 			case ALERT_DIALOG_MSG:
 				AlertMsgObj alertMsgObj = (AlertMsgObj)msg.obj;

@@ -215,6 +215,17 @@ public class AccountsV2 extends BaseFragment
                     showSimpleAlertDialog((String) msg.obj);
                     break;
                 }
+                case SHOW_URL: {
+                    final Bundle args = new Bundle();
+                    args.putString("FunctionType", "EventManager");
+                    args.putString("FunctionEvent", "ShowTradeWebUrl");
+                    final Bundle b = new Bundle();
+                    b.putString("webviewtitle", pageParameter.pageTitle);
+                    b.putString("webviewrul", ((AccountsObject) msg.obj).getURL());
+                    args.putBundle("Config", b);
+                    function.doFunctionEvent(args);
+                    break;
+                }
                 case ALERT_DIALOG_MSG: {
                     AlertMsgObj obj = (AlertMsgObj) msg.obj;
                     if (obj != null) {

@@ -770,7 +770,7 @@ public class AccountsV2WithOldStyle extends BaseFragment implements ITPLoginCall
                     }
                 }
 
-                // W3333 replies end here. The SHOW_URL message they post is handled as a no-op in
+                // W3333 replies end here. The SHOW_URL message they post opens the reply's URL in
                 // the handler.
                 if (tpTelegramData.parse_funcID.startsWith("W3333")) {
                     function.dismissProgressDialog();
@@ -1230,6 +1230,14 @@ public class AccountsV2WithOldStyle extends BaseFragment implements ITPLoginCall
                     showSimpleAlertDialog((String) msg.obj);
                     break;
                 case SHOW_URL:
+                    Bundle urlBundle = new Bundle();
+                    urlBundle.putString("FunctionType", "EventManager");
+                    urlBundle.putString("FunctionEvent", "ShowTradeWebUrl");
+                    Bundle urlConfig = new Bundle();
+                    urlConfig.putString("webviewtitle", detailParameter.pageTitle);
+                    urlConfig.putString("webviewrul", ((AccountsObject) msg.obj).getURL());
+                    urlBundle.putBundle("Config", urlConfig);
+                    function.doFunctionEvent(urlBundle);
                     break;
                 case ALERT_DIALOG_MSG:
                     AlertMsgObj obj = (AlertMsgObj) msg.obj;
