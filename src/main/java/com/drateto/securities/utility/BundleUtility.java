@@ -416,9 +416,7 @@ public class BundleUtility {
 				} else if (v instanceof Integer) {
 					b.putInt(k, (Integer)v);
 				} else if (v instanceof Long) {
-					// Long values are stored with putFloat, so they come back as Float, and large
-					// values lose precision.
-					b.putFloat(k, ((Long) v).longValue());
+					b.putLong(k, (Long)v);
 				} else if (v instanceof Byte) {
 					b.putByte(k, (Byte)v);
 				} else if (v instanceof Boolean) {
@@ -444,8 +442,7 @@ public class BundleUtility {
 		if (b!=null && b.size()>0) {
 			Set<String> bundleKeys = b.keySet();
 			for (String k : bundleKeys) {
-				// c.cast throws ClassCastException if a stored value is not of type c, for example
-				// a Long that was stored as a Float.
+				// c.cast throws ClassCastException if a stored value is not of type c.
 				map.put(k, c.cast(b.get(k)));
 			}
 		}
