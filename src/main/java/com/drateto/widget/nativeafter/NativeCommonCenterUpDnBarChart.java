@@ -282,9 +282,9 @@ public class NativeCommonCenterUpDnBarChart extends View {
     }
 
     /**
-     * Maps a touch x to a slot index and returns it in reversed order, because setData stores
-     * items back to front. Returns -1 when there are no labels, or when the touch misses and
-     * nothing was selected before.
+     * Maps a touch x to a slot index, keeps that slot as the selection drawn by drawBackground,
+     * and returns it in reversed order, because setData stores items back to front. Returns -1
+     * when there are no labels, or when the touch misses and nothing was selected before.
      */
     public int checkSelectItem(MotionEvent event)
     {
@@ -300,9 +300,7 @@ public class NativeCommonCenterUpDnBarChart extends View {
         // left.
         selectedItem = (int)(up_leftMargin / (barWidth + barGap));
 
-        // A touch left of the first bar or past the last item keeps the previous selection. That
-        // previous value is reflected again through itemCount - realIndex - 1 before it is
-        // returned.
+        // A touch left of the first bar or past the last item keeps the previous selected slot.
         if(up_leftMargin <= 0 || selectedItem > itemCount - 1)
         {
             if(realIndex == -1)
@@ -311,15 +309,11 @@ public class NativeCommonCenterUpDnBarChart extends View {
             }
             else
             {
-                selectedItem = itemCount - realIndex - 1;
+                selectedItem = realIndex;
             }
         }
-        else
-        {
-            selectedItem = itemCount - selectedItem - 1;
-        }
 
-        return selectedItem;
+        return itemCount - selectedItem - 1;
     }
 
     protected void drawLabels(Canvas canvas)

@@ -1,11 +1,13 @@
 package com.drateto.widget.nativeafter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 
 import com.drateto.widget.nativeafter.old.NativeCommonLineChart;
 
@@ -84,4 +86,49 @@ public class UpDnAndLineChartTest {
         assertTrue("h", count(bitmap, RED) > 20);
         assertTrue("j", count(bitmap, BLUE) > 20);
     }
+
+    private static final int SLOT = 0xFF171B1D, PICKED = 0xFF283338;
+
+    /** 第 2 列像素上看得見的欄底 (一般或選取色)，由左至右，各為 {起, 迄} */
+    private static java.util.List<int[]> slots(Bitmap bitmap) {
+        java.util.List<int[]> found = new java.util.ArrayList<>();
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            int c = bitmap.getPixel(x, 2);
+            if (c != SLOT && c != PICKED) continue;
+            if (!found.isEmpty() && found.get(found.size() - 1)[1] == x - 1) found.get(found.size() - 1)[1] = x;
+            else found.add(new int[] {x, x});
+        }
+        return found;
+    }
+
+    private static MotionEvent tapAt(int[] slot) {
+        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (slot[0] + slot[1]) / 2f, 2, 0);
+    }
+
+    /** 三天的長條圖：點最左欄 (最舊一天) 後該欄亮起；再點最後一天右邊的空欄，仍是同一欄亮、同一天 */
+    @Test
+    public void aTappedBarStaysTheLitSlot() throws Exception {
+        NativeCommonCenterUpDnBarChart chart = new NativeCommonCenterUpDnBarChart(context);
+        chart.initLayout();
+        chart.setData(new JSONObject("{\"root\":{\"item\":["
+                        + "{\"a\":\"11401/03\",\"b\":\"300\",\"c\":\"200\",\"d\":\"100\"},"
+                        + "{\"a\":\"11401/02\",\"b\":\"200\",\"c\":\"100\",\"d\":\"100\"},"
+                        + "{\"a\":\"11401/01\",\"b\":\"100\",\"c\":\"100\",\"d\":\"50\"}]}}"),
+                new int[] {GREEN, RED, BLUE});
+        Bitmap bitmap = Bitmap.createBitmap(chart.chartWidth, chart.chartHeight, Bitmap.Config.ARGB_8888);
+        chart.onDraw(new Canvas(bitmap));
+        java.util.List<int[]> slots = slots(bitmap);
+        assertEquals(12, slots.size());
+
+        assertEquals("item 11401/01", 2, chart.checkSelectItem(tapAt(slots.get(0))));
+        chart.onDraw(new Canvas(bitmap));
+        assertEquals(PICKED, bitmap.getPixel((slots.get(0)[0] + slots.get(0)[1]) / 2, 2));
+        assertEquals(SLOT, bitmap.getPixel((slots.get(2)[0] + slots.get(2)[1]) / 2, 2));
+
+        assertEquals("item 11401/01", 2, chart.checkSelectItem(tapAt(slots.get(10))));
+        chart.onDraw(new Canvas(bitmap));
+        assertEquals(PICKED, bitmap.getPixel((slots.get(0)[0] + slots.get(0)[1]) / 2, 2));
+        assertEquals(SLOT, bitmap.getPixel((slots.get(2)[0] + slots.get(2)[1]) / 2, 2));
+    }
+
 }
