@@ -131,4 +131,31 @@ public class UpDnAndLineChartTest {
         assertEquals(SLOT, bitmap.getPixel((slots.get(2)[0] + slots.get(2)[1]) / 2, 2));
     }
 
+    /** 三天的折線圖：點最左欄 (最舊一天) 後該欄亮起；再點最後一天右邊的空欄，仍是同一欄亮、同一天 */
+    @Test
+    public void aTappedColumnStaysTheLitColumn() throws Exception {
+        NativeCommonLineChart chart = new NativeCommonLineChart(context);
+        int gray = 0xFF808080;
+        chart.setData(new JSONObject("{\"root\":{\"item\":["
+                        + "{\"a\":\"11401/03\",\"f\":\"1,200\",\"h\":\"800\",\"j\":\"300\"},"
+                        + "{\"a\":\"11401/02\",\"f\":\"1,000\",\"h\":\"900\",\"j\":\"100\"},"
+                        + "{\"a\":\"11401/01\",\"f\":\"1,100\",\"h\":\"700\",\"j\":\"200\"}]}}"),
+                new int[] {GREEN, RED, BLUE}, new int[] {gray, gray, gray});
+        DisplayMetrics screen = context.getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
+        chart.onDraw(new Canvas(bitmap));
+        java.util.List<int[]> slots = slots(bitmap);
+        assertEquals(12, slots.size());
+
+        assertEquals("item 11401/01", 2, chart.checkSelectItem(tapAt(slots.get(0))));
+        chart.onDraw(new Canvas(bitmap));
+        assertEquals(PICKED, bitmap.getPixel((slots.get(0)[0] + slots.get(0)[1]) / 2, 2));
+        assertEquals(SLOT, bitmap.getPixel((slots.get(2)[0] + slots.get(2)[1]) / 2, 2));
+
+        assertEquals("item 11401/01", 2, chart.checkSelectItem(tapAt(slots.get(10))));
+        chart.onDraw(new Canvas(bitmap));
+        assertEquals(PICKED, bitmap.getPixel((slots.get(0)[0] + slots.get(0)[1]) / 2, 2));
+        assertEquals(SLOT, bitmap.getPixel((slots.get(2)[0] + slots.get(2)[1]) / 2, 2));
+    }
+
 }

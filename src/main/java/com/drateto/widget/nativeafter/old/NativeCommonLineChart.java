@@ -335,27 +335,25 @@ public class NativeCommonLineChart extends View{
 		}
 	}
 	/**
-	 * Maps a touch x to a column, then reverses it with itemCount so the result indexes the
-	 * newest-first item order.
+	 * Maps a touch x to a column, keeps that column as the selection drawn by drawBackground, and
+	 * returns it reversed with itemCount so the result indexes the newest-first item order.
 	 */
 	public int checkSelectItem(MotionEvent event) {
 		if (leftValues == null) return -1;
 		float x = event.getX() - columnX[0];
 		int pre_click = selectedIndex;
 		selectedIndex = (int)(x / (itemWidth + columnSpacing));
-		// A touch left of the first column or past the last item keeps a prior selection, passing it
-		// through the same reversal. With no prior selection, it returns -1.
+		// A touch left of the first column or past the last item keeps a prior selected column,
+		// returned through the same reversal. With no prior selection, it returns -1.
 		if (x <= 0 || selectedIndex > itemCount - 1) {
 			if (pre_click == -1) {
 				return selectedIndex = pre_click;
 			}
 			else {
-				selectedIndex = itemCount - pre_click - 1;
+				selectedIndex = pre_click;
 			}
-		} else {
-			selectedIndex = itemCount - selectedIndex - 1;
 		}
-		return selectedIndex;
+		return itemCount - selectedIndex - 1;
 	}
 	public int getSelectItem() {
 		return selectedIndex;
