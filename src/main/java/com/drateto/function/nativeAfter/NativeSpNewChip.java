@@ -507,7 +507,7 @@ public class NativeSpNewChip extends NativeAfterBaseFragment {
             try {
                 // A missing field shows "-" instead of throwing.
                 if (null != chipItems && null != chipItems.getJSONObject(position)) {
-                    holder.itemName.setText(Html.fromHtml(color_colume1[position] + " " + chipItems.getJSONObject(position).optString("a", "-")));
+                    holder.itemName.setText(Html.fromHtml(color_colume1[position % color_colume1.length] + " " + chipItems.getJSONObject(position).optString("a", "-")));
                     // Each value column gets a third of the screen width minus 10 px. For example,
                     // a 1080 px screen gives 350 px.
                     UICalculator.setAutoText(holder.itemHold, chipItems.getJSONObject(position).optString("b", "-"), (int) UICalculator.getWidth(activity) / 3 - 10, text_size);

@@ -119,8 +119,7 @@ public class NativeCommonCircleView extends View {
 
         BlurMaskFilter blurMaskFilter = new BlurMaskFilter(2, BlurMaskFilter.Blur.INNER);
 
-        // Only 8 colours exist, so setData must pass no more than 8 values, or the slice draw runs
-        // past arrPaintArc.
+        // Only 8 colours exist; a ninth or later slice takes them again from the first.
         arrPaintArc = new Paint[color_colume.length];
         for(int i = 0; i<color_colume.length; i++)
         {
@@ -250,7 +249,7 @@ public class NativeCommonCircleView extends View {
                 // 12.5% gives 45.0.
                 float sweep = Math.round(100 * (arrPer[i] / 100 * 360)) / 100f;
 
-                canvas.drawArc(rect, S, sweep, true, arrPaintArc[i]);
+                canvas.drawArc(rect, S, sweep, true, arrPaintArc[i % arrPaintArc.length]);
                 // The selected slice is outlined in white, inset 1.2 degrees at each end so the
                 // black separators still show.
                 if(i==select_item)

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
+import com.drateto.variable.utility.UICalculator;
 import com.drateto.widget.nativeafter.old.NativeCommonLineChart;
 
 import org.json.JSONObject;
@@ -158,4 +159,23 @@ public class UpDnAndLineChartTest {
         assertEquals(SLOT, bitmap.getPixel((slots.get(2)[0] + slots.get(2)[1]) / 2, 2));
     }
 
+    /** 籌碼圓餅圖分給九個持有人各 10%：第九塊也畫出 (八色輪用，第九塊用第一色) */
+    @Test
+    public void nineHoldersEachGetASlice() {
+        NativeCommonCircleView circle = new NativeCommonCircleView(context);
+        String[] shares = new String[9];
+        java.util.Arrays.fill(shares, "10.00%");
+        circle.setData(shares);
+        DisplayMetrics screen = context.getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
+        circle.onDraw(new Canvas(bitmap));
+
+        // 圓心在 (寬/2, 高/2)，高為螢幕高的三分之一減兩個 14 單位的邊；第九塊由 12 點鐘起 288 度至 324 度
+        int height = (int) UICalculator.getHeight(context) / 3 - (int) UICalculator.getRatioWidth(context, 14) * 2;
+        float r = height * 4 / 10 + UICalculator.getRatioWidth(context, 14) / 3f;
+        double angle = Math.toRadians(270 + 306);
+        int x = (int) (UICalculator.getWidth(context) / 2 + 0.8 * r * Math.cos(angle));
+        int y = (int) (height / 2 + 0.8 * r * Math.sin(angle));
+        assertEquals(Integer.toHexString(bitmap.getPixel(x, y)), 0xFFFFAF00, bitmap.getPixel(x, y));
+    }
 }
