@@ -478,9 +478,9 @@ public class NCData implements Parcelable {
             minPriceText = BigDecimal.valueOf(minPrice).toPlainString();
         }
 
-        // The deal price is also compared as a volume, parsed as float as in appendRDXPushData.
-        if (Float.parseFloat(updateData[2]) > maxVolume) {
-            maxVolume = Float.parseFloat(updateData[2]);
+        // The volume stored at this point (always 0 here) is compared, as in appendRDXPushData.
+        if (index > -1 && index < volume.size() && volume.get(index) > maxVolume) {
+            maxVolume = volume.get(index);
             maxVolumeText = BigDecimal.valueOf(maxVolume).toPlainString();
         }
     }
