@@ -1617,4 +1617,14 @@ public class STVFrameMenu extends BaseFragment {
 		if (NetworkManager.getInstance().isConnect("S"))
 			queryNewsData();
 	}
+
+	/**
+	 * Ends the ticker's scroll chain with the views it moves; the next load after the view is
+	 * built again starts it anew.
+	 */
+	@Override
+	public void onDestroyView() {
+		handler.removeMessages(SCROLL_NEXT);
+		super.onDestroyView();
+	}
 }

@@ -373,6 +373,20 @@ public class FunctionModesTest {
         assertEquals((before + 1) % 3, ticker.getSelectedItemPosition());
     }
 
+    /** 電視版主選單的新聞跑馬燈：離開畫面 (畫面釋放) 後，跑馬燈每 5 秒一步的訊息不再排下去 */
+    @Test
+    public void tvMainMenuTickerStopsWhenTheScreenIsGone() throws Exception {
+        Fragment menu = open("TVMainMenu", new Bundle());
+        final ListView ticker = menu.getView().findViewById(R.id.new_main_listview);
+        assertTrue("news " + server.received, await(() -> ticker.getAdapter() != null && ticker.getAdapter().getCount() == 3));
+        android.os.Handler handler = org.robolectric.util.ReflectionHelpers.getField(menu, "handler");
+        int scrollNext = org.robolectric.util.ReflectionHelpers.<Integer>getField(menu, "SCROLL_NEXT");
+        assertTrue(handler.hasMessages(scrollNext));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertTrue(!handler.hasMessages(scrollNext));
+    }
+
     /** 電視版主選單中欄自選 TVChooseSelfFrame：登入存下的目前群組與自選股，以 GETSTK 查替身主機的行情，依群組順序列出 */
     @Test
     public void tvSelfChooseListsTheSignedInGroupWithQuotes() throws Exception {
