@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.drateto.securities.vote.requestdata.TDCC001;
@@ -124,6 +125,34 @@ public class ElecVoteTest {
 			assertEquals("連線失敗，請稍後再試", ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
 			for (Dialog d : ShadowDialog.getShownDialogs())
 				assertFalse("progress still shown", d instanceof ProgressDialog && d.isShowing());
+		} finally {
+			BrowseIssueData.setIsTWSEOrPdf(false);
+		}
+	}
+
+	/** 議事資料頁經 HTMLOUT 送回：有表單的頁下載 doc；同一頁在下載後再送回、或送回沒有表單的頁，程式不崩潰，仍停在 doc 的下載 */
+	@Test
+	public void issuePageSentBackAfterDocOrWithoutForm() throws Exception {
+		BrowseIssueData.setUrl("http://127.0.0.1:1/server-java/t57sb01");
+		BrowseIssueData.setTitle("議事手冊");
+		BrowseIssueData.setIsTWSEOrPdf(true);
+		try {
+			BrowseIssueData browse = Robolectric.buildActivity(BrowseIssueData.class).setup().get();
+			WebView web = browse.findViewById(R.id.wv_issue_data);
+			BrowseIssueData.LoadListener bridge = (BrowseIssueData.LoadListener) shadowOf(web).getJavascriptInterface("HTMLOUT");
+			String page = "<html><head><title>議事手冊</title></head><body><form action='/server-java/t57sb01' method='post'>"
+					+ "<input type='hidden' name='step' value='9'><input type='hidden' name='kind' value='F'>"
+					+ "<input type='hidden' name='co_id' value='2330'><input type='hidden' name='filename' value='2025_2330_20250603F04.doc'>"
+					+ "</form></body></html>";
+			String doc = "http://doc.twse.com.tw/server-java/t57sb01?step=9&kind=F&co_id=2330&filename=2025_2330_20250603F04.doc";
+			bridge.processHTML(page);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(doc, shadowOf(web).getLastLoadedUrl());
+
+			bridge.processHTML(page);
+			bridge.processHTML("<html><head><title>議事手冊</title></head><body><center>查無資料</center></body></html>");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(doc, shadowOf(web).getLastLoadedUrl());
 		} finally {
 			BrowseIssueData.setIsTWSEOrPdf(false);
 		}

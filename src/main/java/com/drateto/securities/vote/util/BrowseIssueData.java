@@ -293,7 +293,7 @@ public class BrowseIssueData extends CustomActionBarActivity {
     		}else{
     			Document doc = Jsoup.parse(html);
         		Element form = doc.select("form").first();
-        		if(form.getAllElements().size()>0 && !isTWSUrlDoc){
+        		if(form != null && form.getAllElements().size()>0 && !isTWSUrlDoc){
         			isTWSUrlDoc = true;
         			browselessueUrl = "http://doc.twse.com.tw/server-java/t57sb01?step="+form.getElementsByAttributeValue("name", "step").attr("value")
         					+"&kind="+form.getElementsByAttributeValue("name", "kind").attr("value")
@@ -303,7 +303,7 @@ public class BrowseIssueData extends CustomActionBarActivity {
         			doDownLoad(true);
         		}else{
         			Element elemt = doc.select("GENERATOR").first();
-        			if (elemt.getAllElements().size() > 0){
+        			if (elemt != null && elemt.getAllElements().size() > 0 && form != null && !form.getElementsByAttribute("center").isEmpty()){
         				Element addImg = form.getElementsByAttribute("center").get(0);
                     	String strAddImg = addImg.toString();
         			}
