@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.drateto.finance.sqlite.util.SharePreferenceManager;
 import com.drateto.variable.object.CommonInfo;
+import com.drateto.variable.object.SharePreferenceKey;
 import com.drateto.variable.utility.CommonUtility;
 
 import java.util.Properties;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 設定檔與訊息檔經 CommonUtility 由 raw 資源載入，程式讀到的是檔案裡的值。 */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +42,25 @@ public class PropertiesLoadTest {
         assertTrue(CommonInfo.isNewLaw);
         // 伺服器位址指向本機
         assertTrue(config.getProperty("VersionUpdateUrl").startsWith("http://127.0.0.1:"));
+    }
+
+    /** 手錶存下的訊息文字，在設定尚未載入時經帶 pid 的訊息檔載入：進訊息 */
+    @Test
+    public void wearMessageTextLoadsThroughPidMessages() {
+        Context context = RuntimeEnvironment.getApplication();
+        CommonInfo.prodID = context.getString(com.dorteren.R.string.app_pid);
+        SharePreferenceManager manager = new SharePreferenceManager(context);
+        manager.loadPreference();
+        manager.putStringCallBack(SharePreferenceKey.WEAR_MSG_TEXT, "WEAR_HELLO=手錶已連線\r\nWEAR_BYE=手錶已中斷");
+        ReflectionHelpers.setStaticField(CommonUtility.class, "messageProperties", null);
+        ReflectionHelpers.setStaticField(CommonUtility.class, "configProperties", null);
+        try {
+            Properties message = CommonUtility.getMessageProperties(context, CommonInfo.prodID);
+            assertEquals("返回", message.getProperty("BACK"));
+            assertEquals("手錶已連線", message.getProperty("WEAR_HELLO"));
+            assertEquals("手錶已中斷", message.getProperty("WEAR_BYE"));
+        } finally {
+            manager.remove(SharePreferenceKey.WEAR_MSG_TEXT);
+        }
     }
 }

@@ -1270,7 +1270,18 @@ public class CommonUtility {
                 }
 	        }
 
-			loadWearInfoFile(context);
+			SharePreferenceManager manager = new SharePreferenceManager(context);
+			manager.loadPreference();
+
+			if(manager.contains(SharePreferenceKey.WEAR_MSG_TEXT)){
+				String tmp[] = manager.getString(SharePreferenceKey.WEAR_MSG_TEXT, "").split("\r\n");
+				for (int i=0; i<tmp.length; i++)
+				{
+					String value[] = tmp[i].split("=");
+					if (value.length == 2)
+						messageProperties.setProperty(value[0], value[1]);
+				}
+			}
 		}
 		
 		return messageProperties;
