@@ -3,6 +3,7 @@ package com.drateto.variable;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -67,6 +68,19 @@ public class DiskLruCacheTest {
 
         DiskLruCache newVersion = DiskLruCache.open(dir, 2, 1, 10);
         assertNull(newVersion.get("a"));
+    }
+
+    /** 技術分析圖每次開啟都由快取讀資料：讀過的項目不留下開著的檔案 */
+    @Test
+    public void loadingLeavesNoFileOpen() throws Exception {
+        DiskLruCache cache = DiskCacheUtility.getDiskLruCache(context, "TechniqueDiagram");
+        DiskCacheUtility.saveDataToCache(cache, "2454_D", "{\"stk\":\"2454\"}".getBytes(StandardCharsets.UTF_8));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 200; i++) {
+            assertNotNull(DiskCacheUtility.loadDataFromCache(cache, "2454_D"));
+        }
+        int left = new File("/proc/self/fd").list().length - open;
+        assertTrue(left + " files left open", left < 50);
     }
 
     private static void put(DiskLruCache cache, String key, String value) throws Exception {

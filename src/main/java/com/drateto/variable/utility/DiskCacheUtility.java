@@ -189,6 +189,7 @@ public class DiskCacheUtility
             if (snapshot != null)
             {
                 byte[] data = IOUtils.toByteArray(snapshot.getInputStream(0));
+                snapshot.close();
                 if (DEBUG)
                 {
                     Log.d(TAG, "讀取" + diffDirOrFileName + "成功");
