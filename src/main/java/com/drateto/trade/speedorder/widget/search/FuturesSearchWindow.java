@@ -148,7 +148,8 @@ public class FuturesSearchWindow extends Dialog implements ICallback {
     btnSelect.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if(searchResultListener != null) {
+        // Before the first range reply there are no contracts yet, and the tap does nothing.
+        if(searchResultListener != null && contracts != null) {
           // All three indices must be valid here; stkItem stays null if no quote matches the
           // contract id.
           String productCode = categorySubCodeList.get(categoryIndex).get(productIndex);
