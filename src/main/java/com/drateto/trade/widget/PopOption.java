@@ -354,6 +354,7 @@ public class PopOption implements View.OnClickListener {
 
         mPriceGroup = (SyncScrollListView) view
                 .findViewById(Price_ID);
+        listView = mPriceGroup;
         mPriceGroup.setSelector(R.drawable.option_selector);
         mPriceAdapter = new PriceGroupAdapter(activity);
         mPriceGroup.setAdapter(mPriceAdapter);
@@ -2254,7 +2255,7 @@ public class PopOption implements View.OnClickListener {
      * @param listener 項目點選監聽
      */
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-        // listView is never assigned in this class, so this needs it set first.
+        // listView is the price column, the list whose rows are plain items.
         listView.setOnItemClickListener(listener);
     }
 
