@@ -512,8 +512,8 @@ public class OnTouchListenerImp1 implements View.OnTouchListener {
 								public void run() {
 									if (clickCount == 1) {
 										clickCount = 0;
-										// Uses a copy of the UP event. sendEvent subtracts the
-										// view's window position, so these coordinates differ from
+										// Uses a copy of the UP event. sendEvent measures it from
+										// the view's screen position, so these coordinates match
 										// those given to onPress and onDoubleClick.
 										sendEvent(v, EVENT_CLICK, upEvent);
 									}
@@ -690,12 +690,12 @@ public class OnTouchListenerImp1 implements View.OnTouchListener {
 	 */
 	public void sendEvent(View v, int what, MotionEvent event) {
 		int[] location = new int[2];
-		v.getLocationInWindow(location);
+		v.getLocationOnScreen(location);
 
-		// Converts to content coordinates relative to the view's window position and the view's
+		// Converts to content coordinates relative to the view's screen position and the view's
 		// scroll.
-		int x = (int) (event.getX() - location[0] + v.getScrollX());
-		int y = (int) (event.getY() - location[1] + v.getScrollY());
+		int x = (int) (event.getRawX() - location[0] + v.getScrollX());
+		int y = (int) (event.getRawY() - location[1] + v.getScrollY());
 		if (what == EVENT_CLICK) {
 			listener.onClick(v, x, y);
 		}

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import com.drateto.finance.chart.R;
+import com.drateto.function.LaidOut;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,5 +63,35 @@ public class ChartWidgetTest {
         // 關閉時選第二個
         group.setChecked(false);
         assertEquals(1, group.getSelectedItemPosition());
+    }
+
+    /** 圖不在視窗左上角 (左邊另有一格)：手指點圖，點選事件收到的是圖內被點的位置，與按下時的相同 */
+    @Test
+    public void tapOnAChartBesideAnotherViewClicksWhereThePressWas() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout row = new LinearLayout(activity);
+        row.addView(new View(activity), new LinearLayout.LayoutParams(120, 200));
+        View chart = new View(activity);
+        row.addView(chart, new LinearLayout.LayoutParams(160, 200));
+        activity.setContentView(row);
+        final float[] pressed = new float[2], clicked = {Float.NaN, Float.NaN};
+        chart.setOnTouchListener(new OnTouchListenerImp1(activity, new OnTouchListenerImp1.OnTouchEventListener() {
+            public boolean onClick(View v, float x, float y) { clicked[0] = x; clicked[1] = y; return true; }
+            public boolean onDoubleClick(View v, float x, float y) { return false; }
+            public boolean onDrag(View v, float x1, float y1, float x2, float y2) { return false; }
+            public boolean onFling(View v, float velocityX, float velocityY) { return false; }
+            public boolean onFinish(View v) { return false; }
+            public boolean onLongPress(View v, float x, float y) { return false; }
+            public boolean onPress(View v, float x, float y) { pressed[0] = x; pressed[1] = y; return true; }
+            public boolean onZoomIn(View v) { return false; }
+            public boolean onZoomIn(View v, float fleXY, int zoom) { return false; }
+            public boolean onZoomOut(View v) { return false; }
+            public boolean onZoomOut(View v, float fleXY, int zoom) { return false; }
+        }));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        LaidOut.fingerTap(chart);
+        assertEquals(80, pressed[0], 1);
+        assertEquals(pressed[0], clicked[0], 1);
+        assertEquals(pressed[1], clicked[1], 1);
     }
 }
