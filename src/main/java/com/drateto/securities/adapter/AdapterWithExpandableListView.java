@@ -148,11 +148,14 @@ public class AdapterWithExpandableListView extends BaseAdapter {
 			}
 		});
 
-		// A child click dismisses the dialog but returns false, so default child handling still
-		// happens.
+		// A child click runs this section's child listener, if any, with the child position and
+		// dismisses the dialog, but returns false, so default child handling still happens.
 		holder.listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+				if (childrenListener.get(headers.get(position)) != null) {
+					childrenListener.get(headers.get(position)).doSpcificAction(childPosition);
+				}
 				if (dialog != null) {
 					dialog.dismiss();
 				}
